@@ -1,0 +1,26 @@
+package adapter.factory
+
+import androidx.recyclerview.widget.RecyclerView
+import app.resources2.FastAdapter
+import app.resources2.IItem
+import app.resources2.ListItem
+import java.util.LinkedHashMap
+
+object FactoryRegistry {
+    private val factories = LinkedHashMap<Class<out IItem<out ListItem<out RecyclerView.ViewHolder>>>, ItemFactory<*>>()
+    /**
+     * Factories are keyed by item class, so a second factory for the same class replaces the
+     * first.
+     */
+    fun register(factory: ItemFactory<*>) {
+        factories[factory.getItemClass()] = factory
+    }
+
+    fun createItemFor(
+        fastAdapter: FastAdapter<out ListItem<out RecyclerView.ViewHolder>>,
+        clazz: Class<out IItem<out ListItem<out RecyclerView.ViewHolder>>>
+    ): IItem<out ListItem<out RecyclerView.ViewHolder>>? {
+        // Returns null when no factory is registered for clazz.
+        return factories[clazz]?.createItem(fastAdapter)
+    }
+}

@@ -1,0 +1,58 @@
+package app.adapters
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.glide.bitmap.GlideImageLoader
+import app.resources.IdResources
+import app.resources.LayoutRes
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.Miniature
+import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
+
+class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem(miniature) {
+    override val type: Int
+        get() = MiniatureGridItem::class.hashCode()
+
+    override fun u(view: View): MiniatureGridHolder {
+        // The cell is made square once per created holder. For example, 240 gives 240×240 px, and
+        // later size changes reach only new holders.
+        val width = CookieProvider.getInstance().getThumbnailSize()
+        view.layoutParams = RecyclerView.LayoutParams(width, width)
+        return MiniatureGridHolder(view)
+    }
+
+    override fun t(): Int = LayoutRes.miniatureGridItem
+
+    class MiniatureGridHolder(view: View) : ml.b_2.c_2<MiniatureGridItem>(view) {
+        private val imageView: ImageView = view.findViewById<ImageView>(IdResources.miniatureImage)
+        private val selectionView: View = view.findViewById<View>(IdResources.selectionOverlay)
+        private val multiSelectionView: View = view.findViewById<View>(IdResources.multiSelectionOverlay)
+        private val lockView: View = view.findViewById<View>(IdResources.lockIcon)
+
+        override fun d(item: MiniatureGridItem, payloads: List<Any>) {
+            if (payloads.isEmpty()) {
+                val model = item.miniature.model
+                if (model != null) {
+                    // Only a full bind reloads the image. A null model skips loading.
+                    GlideImageLoader.loadWithContext(model, imageView.context.applicationContext, imageView)
+                }
+            }
+
+            selectionView.visibility = if (item.g()) View.VISIBLE else View.GONE
+            val pm = AppCore.packManager
+            // The lock state is read again on every bind, including payload-only updates.
+            lockView.visibility = if (pm.isPackLocked(item.miniature.packId)) View.VISIBLE else View.GONE
+
+            // Each matching payload toggles the overlay instead of setting it. Two copies cancel
+            // out, and a full bind leaves the overlay as it was.
+            for (obj in payloads) {
+                if (obj == "MULTI_SELECTION_PAYLOAD") {
+                    multiSelectionView.visibility = if (multiSelectionView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                }
+            }
+        }
+
+        override fun g(item: MiniatureGridItem) { }
+    }
+}

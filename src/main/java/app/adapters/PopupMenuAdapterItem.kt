@@ -1,0 +1,46 @@
+package app.adapters
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.items.AbstractItem
+import app.resources.IdResources
+import app.resources.LayoutRes
+import app.resources2.FastAdapter
+import com.ixlevia.telmelix.data.PopupMenuItem
+
+class PopupMenuAdapterItem(private val item: PopupMenuItem) : AbstractItem<PopupMenuAdapterItem.PopupMenuViewHolder>() {
+    override fun getLayoutRes(): Int = LayoutRes.item_popup_menu
+
+    override fun getViewHolder(v: View) = PopupMenuViewHolder(v)
+
+    /**
+     * Identity comes from the menu item's id. setIdentifier does nothing, so this cannot be
+     * overridden.
+     */
+    override fun getIdentifier(): Long = item.id.toLong()
+
+    override fun setIdentifier(value: Long) {}
+
+    /**
+     * All popup menu entries share one view type, so their holders are recycled among one another.
+     */
+    override fun getType(): Int = IdResources.popup_menu_item
+
+    class PopupMenuViewHolder(view: View) : FastAdapter.ItemViewHolder<PopupMenuAdapterItem>(view) {
+        private val iconView: ImageView = view.findViewById(IdResources.image)
+        private val titleView: TextView = view.findViewById(IdResources.text)
+
+        /**
+         * Payloads are ignored. Every bind sets both icon and text from the item.
+         */
+        override fun bindView(item: PopupMenuAdapterItem, payloads: List<Any?>) {
+            iconView.setImageResource(item.item.drawableRes)
+            titleView.setText(item.item.textRes)
+        }
+
+        override fun unbindView(item: PopupMenuAdapterItem) {
+            //no op
+        }
+    }
+}

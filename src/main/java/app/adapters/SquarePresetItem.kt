@@ -1,0 +1,49 @@
+package app.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.glide.bitmap.ShimmerPlaceholder
+import app.ui.binding.CardItemBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlevia.telmelix.core.AppCore
+
+class SquarePresetItem(
+    val presetName: String
+) : ol.a_2<CardItemBinding>() {
+    companion object {
+        /**
+         * This is read once, when the companion is first initialised, and every instance shares
+         * it. Later URL changes are not picked up.
+         */
+        private val presetsDirectory: String = AppCore.apiClient.getPresetsUrl(false)
+        private val imageOptions: RequestOptions = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.b)
+            .priority(Priority.LOW)
+            .d0(ShimmerPlaceholder.createDrawable())
+            .dontAnimate()
+    }
+
+    override val type: Int
+        get() = SquarePresetItem::class.hashCode()
+
+    override fun w(inflater: LayoutInflater, parent: ViewGroup?): CardItemBinding {
+        return CardItemBinding.inflate(inflater, parent, false)
+    }
+
+    override fun v(binding: CardItemBinding, payloads: List<Any>) {
+        // The title is written only when names are shown. Otherwise the view's existing text is
+        // left untouched.
+        if (!AppCore.appConfig.hidePresetNames) {
+            binding.titleText.text = presetName
+        }
+        // presetsDirectory must end with a separator. For "rose", this loads
+        // "<presetsDirectory>square_rose.jpg".
+        Glide.with(binding.imageView)
+            .load("${presetsDirectory}square_$presetName.jpg")
+            .apply(imageOptions)
+            .into(binding.imageView)
+    }
+}

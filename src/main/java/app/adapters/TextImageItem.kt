@@ -1,0 +1,52 @@
+package app.adapters
+
+import android.view.View
+import androidx.core.view.isVisible
+import app.highlight.HighlightManager2
+import app.resources.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.TextWrapCache
+import com.ixlevia.telmelix.visual.components.ImageTextView
+
+class TextImageItem(
+    val id: Int,
+    private val textRes: Int,
+    private val drawableRes: Int,
+    private val isLocked: Boolean = false,
+) : rl.a_2<TextImageItem.TextImageViewHolder>() {
+
+    /**
+     * All TextImageItems share one type value, taken from the text_image_view id.
+     */
+    override val type get() = R.id.text_image_view
+    override fun t(): Int = R.layout.item_text_image
+
+    override fun c(): Long = id.toLong()
+
+    override fun m(value: Long) {}
+
+    override fun u(v: View) = TextImageViewHolder(v)
+
+    class TextImageViewHolder(view: View) : ml.b_2.c_2<TextImageItem>(view) {
+        val imageTextView = view.findViewById<ImageTextView>(R.id.image)
+        val overlay: View = view.findViewById(R.id.highlighted_view)
+        val lockIcon: View = view.findViewById(R.id.lock)
+
+        override fun d(item: TextImageItem, payloads: List<Any>) {
+            imageTextView.setImageResource(item.drawableRes)
+            // The highlight is keyed by the ml.b_2 class simple name together with this item's id.
+            HighlightManager2.getInstance().bindHighlight(overlay, ml.b_2::class.java.simpleName, item.id)
+            imageTextView.textView.run {
+                // The wrapped text is computed only when it is not cached yet
+                text = TextWrapCache.getCachedString(item.textRes) {
+                    TextWrapCache.wrapTextToWidth(this, item.textRes)
+                }
+            }
+            // The lock icon needs both the item's isLocked flag and lock being enabled in the pack
+            // manager.
+            lockIcon.isVisible = item.isLocked && AppCore.packManager.isLockEnabled()
+        }
+
+        override fun g(item: TextImageItem) {}
+    }
+}

@@ -1,0 +1,74 @@
+package app.adapters
+
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.R
+import com.ixlevia.telmelix.core.AppCore
+
+class TintedIconItem(
+    private val id: Int,
+    private val imageResId: Int,
+    private val backgroundResId: Int = 0,
+) : rl.a_2<TintedIconItem.TintedIconViewHolder>() {
+
+    private var selected = false
+
+    override val type get() = id
+    override fun t(): Int = R.layout.item_tinted_icon
+
+    /**
+     * The default width is item_size. The secondary constructor overwrites it after the primary
+     * initializers run.
+     */
+    private var width = AppCore.appContext.resources.getDimensionPixelSize(R.dimen.item_size)
+    /**
+     * tintColor holds a color resource id, not a color value. It is resolved through ContextCompat
+     * only when a holder is built.
+     */
+    var tintColor = R.color.gray_out
+
+    constructor(id: Int, imageResId: Int, backgroundResId: Int = 0, customWidth: Int) : this(id, imageResId, backgroundResId) {
+        this.width = customWidth
+    }
+
+    override fun c(): Long = id.toLong()
+
+    override fun m(value: Long) {}
+
+    override fun k(): Boolean = selected
+
+    override fun p(value: Boolean) {
+        selected = value
+    }
+
+    override fun u(v: View): TintedIconViewHolder {
+        // The height is always item_size; only the width varies.
+        v.layoutParams = RecyclerView.LayoutParams(width, v.resources.getDimensionPixelSize(R.dimen.item_size))
+        // tintColor is read at holder creation, so later changes do not reach holders already
+        // built.
+        return TintedIconViewHolder(v, tintColor)
+    }
+
+    class TintedIconViewHolder(view: View, tintColor: Int) : ml.b_2.c_2<TintedIconItem>(view) {
+        val imageView: ImageView = view.findViewById(R.id.image_view)
+        private val tintList = ContextCompat.getColorStateList(imageView.context, tintColor)
+
+        init {
+            // The icon is fixed at default_icon_size on both sides, whatever the cell width.
+            imageView.layoutParams.width = imageView.resources.getDimensionPixelSize(R.dimen.default_icon_size)
+            imageView.layoutParams.height = imageView.resources.getDimensionPixelSize(R.dimen.default_icon_size)
+        }
+
+        override fun d(item: TintedIconItem, payloads: List<Any>) {
+            imageView.setImageResource(item.imageResId)
+            ImageViewCompat.setImageTintList(imageView, tintList)
+            // 0 removes the background.
+            itemView.setBackgroundResource(item.backgroundResId)
+        }
+
+        override fun g(item: TintedIconItem) {}
+    }
+}

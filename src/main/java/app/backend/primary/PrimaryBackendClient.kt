@@ -1,0 +1,50 @@
+package app.backend.primary
+
+import com.ixlevia.lib.backend.api.auth.AuthDataManager
+import com.ixlevia.lib.backend.api.auth.AuthService
+import com.ixlevia.lib.backend.api.auth.BackendAuthInterceptor
+import com.ixlevia.lib.backend.utils.RetrofitFactory
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import primaryapi.PrimaryBackendApi
+
+internal class PrimaryBackendClient(
+    baseUrl: String,
+    authDataManager: AuthDataManager,
+    authService: AuthService,
+) {
+    /**
+     * The default lazy is synchronized, so concurrent first calls still build the service only
+     * once.
+     */
+    private val lazyService = lazy { createService(baseUrl, authDataManager, authService) }
+
+    fun getService(): PrimaryBackendApi {
+        return lazyService.value
+    }
+
+    companion object {
+        private fun createService(
+            baseUrl: String,
+            authDataManager: AuthDataManager,
+            authService: AuthService,
+        ): PrimaryBackendApi {
+            // baseUrl "X" becomes "X/v1/". A baseUrl that already ends in a slash would give
+            // "X//v1/".
+            return RetrofitFactory.create("$baseUrl/v1/") {
+                configureClient(authDataManager, authService, this)
+            }.create(PrimaryBackendApi::class.java)
+        }
+
+        private fun configureClient(
+            authDataManager: AuthDataManager,
+            authService: AuthService,
+            builder: OkHttpClient.Builder,
+        ) {
+            // 30 s and 60 s client timeouts, then the auth interceptor
+            builder.e(30, TimeUnit.SECONDS)
+            builder.N(60, TimeUnit.SECONDS)
+            builder.a(BackendAuthInterceptor(authDataManager, authService))
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ixlevia.telmelix.visual.components.BeforeAfterLayout;
+import com.ixlevia.telmelix.visual.components.BottomBar;
+
+import app.ui.binding.ContainerBinding;
+import app.ui.binding.RecyclerPanelBinding;
+import app.ui.binding.TwoPanelBinding;
+import s4.a_2;
+
+public final class BeforeAfterBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @Nullable
+  public final ContainerBinding panelTop;
+
+  @Nullable
+  public final TwoPanelBinding panelMiddle;
+
+  @NonNull
+  public final BeforeAfterLayout beforeAfterView;
+
+  @NonNull
+  public final BottomBar bottomBar;
+
+  @NonNull
+  public final RecyclerPanelBinding panelBottom;
+
+  @NonNull
+  public final ConstraintLayout contentLayout;
+
+  private BeforeAfterBinding(@NonNull ConstraintLayout rootView,
+      @Nullable ContainerBinding panelTop, @Nullable TwoPanelBinding panelMiddle,
+      @NonNull BeforeAfterLayout beforeAfterView, @NonNull BottomBar bottomBar,
+      @NonNull RecyclerPanelBinding panelBottom, @NonNull ConstraintLayout contentLayout) {
+    this.rootView = rootView;
+    this.panelTop = panelTop;
+    this.panelMiddle = panelMiddle;
+    this.beforeAfterView = beforeAfterView;
+    this.bottomBar = bottomBar;
+    this.panelBottom = panelBottom;
+    this.contentLayout = contentLayout;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * With no parent, the root gets no parent-derived layout params and is not attached anywhere.
+   */
+  @NonNull
+  public static BeforeAfterBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * The parent only shapes layout params unless attachToParent is true, and in that case it must
+   * not be null.
+   */
+  @NonNull
+  public static BeforeAfterBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558460, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Optional panels are bound first. An exception from their nested bind therefore surfaces before
+   * any required view is checked.
+   */
+  @NonNull
+  public static BeforeAfterBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      // The top and middle panels may be absent from the layout
+      View panelTopView = s4.b_2.a(rootView, 2131362139);
+      ContainerBinding panelTop;
+      // A panel that is present is bound by its own class, which can throw if that panel lacks its
+      // own required children. A panel that is absent just leaves the field null.
+      if (panelTopView != null) {
+        panelTop = ContainerBinding.bind(panelTopView);
+      } else {
+        panelTop = null;
+      }
+
+      View panelMiddleView = s4.b_2.a(rootView, 2131362140);
+      TwoPanelBinding panelMiddle;
+      if (panelMiddleView != null) {
+        panelMiddle = TwoPanelBinding.bind(panelMiddleView);
+      } else {
+        panelMiddle = null;
+      }
+
+      BeforeAfterLayout beforeAfterView = (BeforeAfterLayout) s4.b_2.a(rootView, 2131362156);
+      if (beforeAfterView == null) {
+        id = 2131362156;
+        break missingId;
+      }
+
+      BottomBar bottomBar = (BottomBar) s4.b_2.a(rootView, 2131362179);
+      if (bottomBar == null) {
+        id = 2131362179;
+        break missingId;
+      }
+
+      // Unlike the two panels above, this one is required. Its absence ends binding before the
+      // nested bind runs.
+      View panelBottomView = s4.b_2.a(rootView, 2131363501);
+      if (panelBottomView == null) {
+        id = 2131363501;
+        break missingId;
+      }
+      RecyclerPanelBinding panelBottom = RecyclerPanelBinding.bind(panelBottomView);
+
+      // contentLayout is the root itself, so it and getRoot() return the same object.
+      ConstraintLayout contentLayout = (ConstraintLayout) rootView;
+
+      return new BeforeAfterBinding((ConstraintLayout) rootView, panelTop, panelMiddle,
+          beforeAfterView, bottomBar, panelBottom, contentLayout);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,106 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.components.BorderedTransparentBackgroundView;
+
+/**
+ * This binding has no inflate methods, so bind must receive a root already inflated from the
+ * matching layout. footerLayout and frameLayout are both FrameLayouts but come from different IDs.
+ */
+public final class BorderedButtonBinding implements ViewBinding {
+  private final ConstraintLayout rootView;
+
+  public final BorderedTransparentBackgroundView borderedBackground;
+
+  public final AppCompatButton button;
+
+  public final FrameLayout footerLayout;
+
+  public final FrameLayout frameLayout;
+
+  public final AppCompatImageView imageView;
+
+  public final RecyclerView recyclerView;
+
+  private BorderedButtonBinding(ConstraintLayout rootView,
+      BorderedTransparentBackgroundView borderedBackground,
+      AppCompatButton button, FrameLayout footerLayout,
+      AppCompatImageView imageView, RecyclerView recyclerView,
+      FrameLayout frameLayout) {
+    this.rootView = rootView;
+    this.borderedBackground = borderedBackground;
+    this.button = button;
+    this.footerLayout = footerLayout;
+    this.imageView = imageView;
+    this.recyclerView = recyclerView;
+    this.frameLayout = frameLayout;
+  }
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Every lookup is required. The order decides which ID the exception reports when several views
+   * are missing.
+   */
+  public static BorderedButtonBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = 2131362384;
+      BorderedTransparentBackgroundView borderedBackground = ViewBindings.findChildViewById(rootView, id);
+      if (borderedBackground == null) {
+        break missingId;
+      }
+
+      id = 2131362885;
+      AppCompatButton button = ViewBindings.findChildViewById(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      id = 2131362886;
+      FrameLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (footerLayout == null) {
+        break missingId;
+      }
+
+      // The generic lookup casts to the type declared on this line. A view of another class under
+      // this ID throws ClassCastException.
+      id = 2131363149;
+      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      id = 2131363692;
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
+      if (frameLayout == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the root is not a ConstraintLayout.
+      return new BorderedButtonBinding((ConstraintLayout) rootView, borderedBackground, button,
+          footerLayout, imageView, recyclerView, frameLayout);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,107 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.components.BottomBar;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binding class.
+ */
+public final class BottomBarLayoutBinding implements a_2 {
+    @NonNull
+    private final ConstraintLayout root;
+
+    @NonNull
+    public final BottomBar bottomBar;
+
+    @Nullable
+    public final Barrier barrier;
+
+    @Nullable
+    public final Guideline guideline;
+
+    @NonNull
+    public final FrameLayout contentFrame;
+
+    @NonNull
+    public final RecyclerView recyclerView;
+
+    @NonNull
+    public final FrameLayout footerFrame;
+
+    private BottomBarLayoutBinding(@NonNull ConstraintLayout root, @NonNull BottomBar bottomBar,
+            @Nullable Barrier barrier, @Nullable Guideline guideline,
+            @NonNull FrameLayout contentFrame, @NonNull RecyclerView recyclerView,
+            @NonNull FrameLayout footerFrame) {
+        this.root = root;
+        this.bottomBar = bottomBar;
+        this.barrier = barrier;
+        this.guideline = guideline;
+        this.contentFrame = contentFrame;
+        this.recyclerView = recyclerView;
+        this.footerFrame = footerFrame;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return root;
+    }
+
+    /**
+     * bottomBar, contentFrame, recyclerView and footerFrame are required. barrier and guideline
+     * may be absent and stay null.
+     */
+    @NonNull
+    public static BottomBarLayoutBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131362179;
+            BottomBar bottomBar = (BottomBar) b_2.a(rootView, id);
+            if (bottomBar == null) {
+                break missingId;
+            }
+
+            // These two IDs are passed directly rather than through id, so they can never become
+            // the ID in the error. A missing barrier or guideline is allowed.
+            Barrier barrier = (Barrier) b_2.a(rootView, 2131362202);
+
+            Guideline guideline = (Guideline) b_2.a(rootView, 2131362500);
+
+            id = 2131362865;
+            FrameLayout contentFrame = (FrameLayout) b_2.a(rootView, id);
+            if (contentFrame == null) {
+                break missingId;
+            }
+
+            id = R.id.recycler_view;
+            RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+            if (recyclerView == null) {
+                break missingId;
+            }
+
+            id = 2131363692;
+            FrameLayout footerFrame = (FrameLayout) b_2.a(rootView, id);
+            if (footerFrame == null) {
+                break missingId;
+            }
+
+            // rootView must be a ConstraintLayout, or this cast throws ClassCastException.
+            return new BottomBarLayoutBinding((ConstraintLayout) rootView, bottomBar, barrier, guideline, contentFrame,
+                    recyclerView, footerFrame);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,232 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.ironsource.sdk.mediation.R;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binds a form layout with seven checkboxes, a text input and an apply button. All sixteen views
+ * are required.
+ */
+public final class CheckboxFormBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final AppBarLayout appBar;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox1;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox2;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox3;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox4;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox5;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox6;
+
+  @NonNull
+  public final LinearLayout optionsLayout;
+
+  @NonNull
+  public final AppCompatCheckBox checkBox7;
+
+  @NonNull
+  public final TextView descriptionText;
+
+  @NonNull
+  public final AppCompatEditText inputText;
+
+  @NonNull
+  public final AppCompatTextView hintText;
+
+  @NonNull
+  public final ScrollView scrollView;
+
+  @NonNull
+  public final AppCompatButton applyButton;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  private CheckboxFormBinding(@NonNull ConstraintLayout rootView, @NonNull AppBarLayout appBar,
+      @NonNull AppCompatCheckBox checkBox1, @NonNull AppCompatCheckBox checkBox2,
+      @NonNull AppCompatCheckBox checkBox3, @NonNull AppCompatCheckBox checkBox4,
+      @NonNull AppCompatCheckBox checkBox5, @NonNull AppCompatCheckBox checkBox6,
+      @NonNull LinearLayout optionsLayout, @NonNull AppCompatCheckBox checkBox7,
+      @NonNull TextView descriptionText, @NonNull AppCompatEditText inputText,
+      @NonNull AppCompatTextView hintText, @NonNull ScrollView scrollView,
+      @NonNull AppCompatButton applyButton, @NonNull Toolbar toolbar) {
+    this.rootView = rootView;
+    this.appBar = appBar;
+    this.checkBox1 = checkBox1;
+    this.checkBox2 = checkBox2;
+    this.checkBox3 = checkBox3;
+    this.checkBox4 = checkBox4;
+    this.checkBox5 = checkBox5;
+    this.checkBox6 = checkBox6;
+    this.optionsLayout = optionsLayout;
+    this.checkBox7 = checkBox7;
+    this.descriptionText = descriptionText;
+    this.inputText = inputText;
+    this.hintText = hintText;
+    this.scrollView = scrollView;
+    this.applyButton = applyButton;
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CheckboxFormBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first required view that is missing.
+    int id;
+    // Checks run in declaration order, so only the first missing id is reported even when several
+    // views are absent.
+    missingId: {
+      AppBarLayout appBar;
+      id = 2131362078;
+      appBar = (AppBarLayout) b_2.a(rootView, id);
+      if (appBar == null) {
+        break missingId;
+      }
+
+      AppCompatCheckBox checkBox1;
+      id = 2131362405;
+      // The cast assumes the view found is an AppCompatCheckBox. Any other type throws
+      // ClassCastException.
+      checkBox1 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox1 == null) {
+        break missingId;
+      }
+
+      AppCompatCheckBox checkBox2;
+      id = 2131362406;
+      checkBox2 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox2 == null) {
+        break missingId;
+      }
+
+      AppCompatCheckBox checkBox3;
+      id = 2131362407;
+      checkBox3 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox3 == null) {
+        break missingId;
+      }
+
+      AppCompatCheckBox checkBox4;
+      id = 2131362408;
+      checkBox4 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox4 == null) {
+        break missingId;
+      }
+
+      AppCompatCheckBox checkBox5;
+      id = 2131362409;
+      checkBox5 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox5 == null) {
+        break missingId;
+      }
+
+      AppCompatCheckBox checkBox6;
+      id = 2131362410;
+      checkBox6 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox6 == null) {
+        break missingId;
+      }
+
+      LinearLayout optionsLayout;
+      id = 2131362443;
+      optionsLayout = (LinearLayout) b_2.a(rootView, id);
+      if (optionsLayout == null) {
+        break missingId;
+      }
+
+      // checkBox7 is checked after optionsLayout, so when both are missing the error names the
+      // layout.
+      AppCompatCheckBox checkBox7;
+      id = 2131362444;
+      checkBox7 = (AppCompatCheckBox) b_2.a(rootView, id);
+      if (checkBox7 == null) {
+        break missingId;
+      }
+
+      TextView descriptionText;
+      id = R.id.description;
+      descriptionText = (TextView) b_2.a(rootView, id);
+      if (descriptionText == null) {
+        break missingId;
+      }
+
+      AppCompatEditText inputText;
+      id = 2131362646;
+      inputText = (AppCompatEditText) b_2.a(rootView, id);
+      if (inputText == null) {
+        break missingId;
+      }
+
+      AppCompatTextView hintText;
+      id = 2131362650;
+      hintText = (AppCompatTextView) b_2.a(rootView, id);
+      if (hintText == null) {
+        break missingId;
+      }
+
+      ScrollView scrollView;
+      id = 2131363816;
+      scrollView = (ScrollView) b_2.a(rootView, id);
+      if (scrollView == null) {
+        break missingId;
+      }
+
+      AppCompatButton applyButton;
+      id = 2131364030;
+      applyButton = (AppCompatButton) b_2.a(rootView, id);
+      if (applyButton == null) {
+        break missingId;
+      }
+
+      Toolbar toolbar;
+      id = R.id.toolbar;
+      toolbar = (Toolbar) b_2.a(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      // Argument order must match the constructor's parameter order. Seven arguments share the
+      // type AppCompatCheckBox, so swapping two would still compile.
+      return new CheckboxFormBinding((ConstraintLayout) rootView, appBar, checkBox1, checkBox2,
+          checkBox3, checkBox4, checkBox5, checkBox6, optionsLayout, checkBox7, descriptionText,
+          inputText, hintText, scrollView, applyButton, toolbar);
+    }
+    // Reached only by a break, with id holding the id of the missing view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,83 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+
+import s4.a_2;
+
+public final class DualImageBinding implements a_2 {
+  @NonNull
+  private final RoundedFrameLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView firstImage;
+
+  @NonNull
+  public final AppCompatImageView secondImage;
+
+  @NonNull
+  public final RoundedFrameLayout container;
+
+  private DualImageBinding(@NonNull RoundedFrameLayout rootView,
+      @NonNull AppCompatImageView firstImage, @NonNull AppCompatImageView secondImage,
+      @NonNull RoundedFrameLayout container) {
+    this.rootView = rootView;
+    this.firstImage = firstImage;
+    this.secondImage = secondImage;
+    this.container = container;
+  }
+
+  @Override
+  @NonNull
+  public RoundedFrameLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * A null parent with attachToParent true throws NullPointerException at addView.
+   */
+  @NonNull
+  public static DualImageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558907, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Only the two images are looked up, and the first missing one is the ID reported.
+   */
+  @NonNull
+  public static DualImageBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      AppCompatImageView firstImage = (AppCompatImageView) s4.b_2.a(rootView, 2131362987);
+      if (firstImage == null) {
+        id = 2131362987;
+        break missingId;
+      }
+
+      AppCompatImageView secondImage = (AppCompatImageView) s4.b_2.a(rootView, 2131363140);
+      if (secondImage == null) {
+        id = 2131363140;
+        break missingId;
+      }
+
+      // container is the root itself, so it and getRoot() return the same object.
+      RoundedFrameLayout container = (RoundedFrameLayout) rootView;
+
+      return new DualImageBinding((RoundedFrameLayout) rootView, firstImage, secondImage, container);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,167 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.components.BottomBar;
+
+import app.ui.binding.ContainerBinding;
+import app.ui.binding.RecyclerPanelBinding;
+import app.ui.binding.TwoPanelBinding;
+
+/**
+ * Same panel layout as EditorBinding2, but the view under the photo id is a plain ImageView, and
+ * there is no barrier, color picker, figures layout, grid or guideline.
+ */
+public final class EditorBottomBarBinding3 implements s4.a_2 {
+  @NonNull
+  private final ConstraintLayout root;
+
+  @Nullable
+  public final ContainerBinding panelTop;
+
+  @Nullable
+  public final TwoPanelBinding panelBottom;
+
+  @NonNull
+  public final BottomBar bottomBar;
+
+  @NonNull
+  public final ConstraintLayout container;
+
+  @NonNull
+  public final View divider;
+
+  @NonNull
+  public final ImageView previewImage;
+
+  @NonNull
+  public final RecyclerPanelBinding contentPanel;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final RelativeLayout overlayPanel;
+
+  @NonNull
+  public final ConstraintLayout rootLayout;
+
+  private EditorBottomBarBinding3(@NonNull ConstraintLayout root,
+      @Nullable ContainerBinding panelTop, @Nullable TwoPanelBinding panelBottom,
+      @NonNull BottomBar bottomBar, @NonNull ConstraintLayout container, @NonNull View divider,
+      @NonNull ImageView previewImage, @NonNull RecyclerPanelBinding contentPanel,
+      @NonNull RecyclerView recyclerView, @NonNull RelativeLayout overlayPanel,
+      @NonNull ConstraintLayout rootLayout) {
+    this.root = root;
+    this.panelTop = panelTop;
+    this.panelBottom = panelBottom;
+    this.bottomBar = bottomBar;
+    this.container = container;
+    this.divider = divider;
+    this.previewImage = previewImage;
+    this.contentPanel = contentPanel;
+    this.recyclerView = recyclerView;
+    this.overlayPanel = overlayPanel;
+    this.rootLayout = rootLayout;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return root;
+  }
+
+  @NonNull
+  public static EditorBottomBarBinding3 inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static EditorBottomBarBinding3 inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558508, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static EditorBottomBarBinding3 bind(@NonNull View rootView) {
+    // A missing required view breaks out of the block with its id.
+    int id;
+    // id tracks the last required lookup, so the thrown message names the missing view.
+    missingId: {
+      // Optional panels: a null here is not an error, and id is left unchanged.
+      View panelTop = s4.b_2.a(rootView, 2131362139);
+      ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
+      View panelBottom = s4.b_2.a(rootView, 2131362140);
+      TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
+      id = 2131362179;
+      BottomBar bottomBar = (BottomBar) s4.b_2.a(rootView, id);
+      if (bottomBar == null) {
+        break missingId;
+      }
+
+      id = 2131362527;
+      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, id);
+      if (container == null) {
+        break missingId;
+      }
+
+      id = 2131362865;
+      View divider = s4.b_2.a(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = 2131363149;
+      // The cast throws ClassCastException if the layout puts another view type under this id.
+      ImageView previewImage = (ImageView) s4.b_2.a(rootView, id);
+      if (previewImage == null) {
+        break missingId;
+      }
+
+      id = 2131363501;
+      View panelContent = s4.b_2.a(rootView, id);
+      RecyclerPanelBinding binding_panelContent;
+      if (panelContent != null) {
+        binding_panelContent = RecyclerPanelBinding.bind(panelContent);
+      } else {
+        break missingId;
+      }
+
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      id = 2131363692;
+      RelativeLayout overlayPanel = (RelativeLayout) s4.b_2.a(rootView, id);
+      if (overlayPanel == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout. rootLayout and root refer to the same view.
+      ConstraintLayout rootLayout = (ConstraintLayout) rootView;
+
+      return new EditorBottomBarBinding3((ConstraintLayout) rootView, binding_panelTop,
+          binding_panelBottom, bottomBar, container, divider, previewImage, binding_panelContent,
+          recyclerView, overlayPanel, rootLayout);
+    }
+    // Only reached by a break, with id still set to the failing lookup.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,192 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.binding.ContainerBinding;
+import app.ui.binding.RecyclerPanelBinding;
+import app.ui.binding.TwoPanelBinding;
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.EditorAutoTuneComponent;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binding class.
+ */
+public final class EditorPanelBinding implements a_2 {
+    @NonNull
+    private final ConstraintLayout root;
+
+    @Nullable
+    public final ContainerBinding topPanel;
+
+    @Nullable
+    public final TwoPanelBinding bottomPanel;
+
+    @NonNull
+    public final BottomBar bottomBar;
+
+    @NonNull
+    public final ConstraintLayout contentLayout;
+
+    @NonNull
+    public final FrameLayout previewContainer;
+
+    @NonNull
+    public final EditorAutoTuneComponent autoTuneComponent;
+
+    @NonNull
+    public final RecyclerPanelBinding toolsPanel;
+
+    @NonNull
+    public final RecyclerView recyclerView;
+
+    @NonNull
+    public final RelativeLayout overlayLayout;
+
+    @NonNull
+    public final ConstraintLayout containerLayout;
+
+    private EditorPanelBinding(@NonNull ConstraintLayout root, @Nullable ContainerBinding topPanel,
+            @Nullable TwoPanelBinding bottomPanel, @NonNull BottomBar bottomBar,
+            @NonNull ConstraintLayout contentLayout, @NonNull FrameLayout previewContainer,
+            @NonNull EditorAutoTuneComponent autoTuneComponent, @NonNull RecyclerPanelBinding toolsPanel,
+            @NonNull RecyclerView recyclerView, @NonNull RelativeLayout overlayLayout,
+            @NonNull ConstraintLayout containerLayout) {
+        this.root = root;
+        this.topPanel = topPanel;
+        this.bottomPanel = bottomPanel;
+        this.bottomBar = bottomBar;
+        this.contentLayout = contentLayout;
+        this.previewContainer = previewContainer;
+        this.autoTuneComponent = autoTuneComponent;
+        this.toolsPanel = toolsPanel;
+        this.recyclerView = recyclerView;
+        this.overlayLayout = overlayLayout;
+        this.containerLayout = containerLayout;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return root;
+    }
+
+    /**
+     * Attaches only after inflating with false, so the returned binding wraps the inflated view.
+     * attachToParent true with a null parent throws at addView.
+     */
+    @NonNull
+    public static EditorPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(2131558439, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static EditorPanelBinding inflate(@NonNull LayoutInflater inflater) {
+        // With no parent, layout params from the parent are not applied and the view is left
+        // detached.
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Same ordered lookup as the other bindings. topPanel and bottomPanel are optional: they may
+     * be absent and are left null, so a caller must null-check them. Every later view is required.
+     */
+    @NonNull
+    public static EditorPanelBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            // A null result here does not break, and the next assignment overwrites id. A missing
+            // optional panel is therefore never reported.
+            id = 2131362139;
+            View topPanel = b_2.a(rootView, id);
+            ContainerBinding topPanelBinding;
+            if (topPanel != null) {
+                // The nested bind can throw for views missing inside the panel, even though the
+                // panel itself is optional.
+                topPanelBinding = ContainerBinding.bind(topPanel);
+            } else {
+                topPanelBinding = null;
+            }
+
+            id = 2131362140;
+            View bottomPanel = b_2.a(rootView, id);
+            TwoPanelBinding bottomPanelBinding;
+            if (bottomPanel != null) {
+                bottomPanelBinding = TwoPanelBinding.bind(bottomPanel);
+            } else {
+                bottomPanelBinding = null;
+            }
+
+            id = 2131362179;
+            BottomBar bottomBar = (BottomBar) b_2.a(rootView, id);
+            if (bottomBar == null) {
+                break missingId;
+            }
+
+            id = 2131362527;
+            ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+            if (contentLayout == null) {
+                break missingId;
+            }
+
+            id = 2131362865;
+            FrameLayout previewContainer = (FrameLayout) b_2.a(rootView, id);
+            if (previewContainer == null) {
+                break missingId;
+            }
+
+            id = 2131363149;
+            EditorAutoTuneComponent autoTuneComponent = (EditorAutoTuneComponent) b_2.a(rootView, id);
+            if (autoTuneComponent == null) {
+                break missingId;
+            }
+
+            // toolsPanel is required. It is checked for null before RecyclerPanelBinding.bind,
+            // because that bind takes a non-null root.
+            id = 2131363501;
+            View toolsPanel = b_2.a(rootView, id);
+            if (toolsPanel == null) {
+                break missingId;
+            }
+            RecyclerPanelBinding toolsPanelBinding = RecyclerPanelBinding.bind(toolsPanel);
+
+            id = R.id.recycler_view;
+            RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+            if (recyclerView == null) {
+                break missingId;
+            }
+
+            id = 2131363692;
+            RelativeLayout overlayLayout = (RelativeLayout) b_2.a(rootView, id);
+            if (overlayLayout == null) {
+                break missingId;
+            }
+
+            // containerLayout is the same object as root. Both fields expose the outer
+            // ConstraintLayout under different names.
+            ConstraintLayout containerLayout = (ConstraintLayout) rootView;
+
+            return new EditorPanelBinding((ConstraintLayout) rootView, topPanelBinding, bottomPanelBinding, bottomBar,
+                    contentLayout, previewContainer, autoTuneComponent, toolsPanelBinding, recyclerView, overlayLayout,
+                    containerLayout);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

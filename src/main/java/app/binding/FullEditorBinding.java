@@ -1,0 +1,156 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.RadialBlurView;
+
+import includes.BottomControlsBinding;
+import app.ui.binding.ContainerBinding;
+import app.ui.binding.TwoPanelBinding;
+
+/**
+ * Binding for the editor screen. topBar and toolbar may be null. Every other field is non-null
+ * after bind.
+ */
+public final class FullEditorBinding implements ViewBinding {
+
+  private final ConstraintLayout rootView;
+
+  public final ContainerBinding topBar;
+
+  public final TwoPanelBinding toolbar;
+
+  public final BottomBar bottomBar;
+
+  public final ConstraintLayout contentLayout;
+
+  public final View dividerView;
+
+  public final RadialBlurView blurView;
+
+  public final BottomControlsBinding bottomControls;
+
+  public final FrameLayout frameContent;
+
+  public final ConstraintLayout overlayLayout;
+
+  private FullEditorBinding(ConstraintLayout rootView, ContainerBinding topBar,
+      TwoPanelBinding toolbar, BottomBar bottomBar,
+      ConstraintLayout contentLayout, View dividerView,
+      RadialBlurView blurView, BottomControlsBinding bottomControls,
+      FrameLayout frameContent, ConstraintLayout overlayLayout) {
+    this.rootView = rootView;
+    this.topBar = topBar;
+    this.toolbar = toolbar;
+    this.bottomBar = bottomBar;
+    this.contentLayout = contentLayout;
+    this.dividerView = dividerView;
+    this.blurView = blurView;
+    this.bottomControls = bottomControls;
+    this.frameContent = frameContent;
+    this.overlayLayout = overlayLayout;
+  }
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  public static FullEditorBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static FullEditorBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558496, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Only views from the bottom bar onward can trigger the missing-view error. Nested bind calls
+   * can still throw on their own.
+   */
+  public static FullEditorBinding bind(View view) {
+    int id;
+    missingId: {
+      // Top bar and toolbar are optional in this layout.
+      id = 2131362139;
+      View topBar = ViewBindings.findChildViewById(view, id);
+      ContainerBinding binding_topBar;
+      if (topBar == null) {
+        binding_topBar = null;
+      } else {
+        binding_topBar = ContainerBinding.bind(topBar);
+      }
+
+      id = 2131362140;
+      View toolbar = ViewBindings.findChildViewById(view, id);
+      TwoPanelBinding binding_toolbar;
+      if (toolbar == null) {
+        binding_toolbar = null;
+      } else {
+        binding_toolbar = TwoPanelBinding.bind(toolbar);
+      }
+
+      id = 2131362179;
+      BottomBar bottomBar = ViewBindings.findChildViewById(view, id);
+      if (bottomBar == null) {
+        break missingId;
+      }
+
+      id = 2131362527;
+      // Whatever view has this id must be a ConstraintLayout. Another type fails with
+      // ClassCastException at this assignment.
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(view, id);
+      if (contentLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362865;
+      View dividerView = ViewBindings.findChildViewById(view, id);
+      if (dividerView == null) {
+        break missingId;
+      }
+
+      id = 2131363149;
+      RadialBlurView blurView = ViewBindings.findChildViewById(view, id);
+      if (blurView == null) {
+        break missingId;
+      }
+
+      id = 2131363501;
+      View bottomControls = ViewBindings.findChildViewById(view, id);
+      if (bottomControls == null) {
+        break missingId;
+      }
+      // BottomControlsBinding.bind can throw for ids missing inside the included layout.
+      BottomControlsBinding binding_bottomControls = BottomControlsBinding.bind(bottomControls);
+
+      id = 2131363502;
+      FrameLayout frameContent = ViewBindings.findChildViewById(view, id);
+      if (frameContent == null) {
+        break missingId;
+      }
+
+      // overlayLayout is the root itself, the same object as rootView.
+      ConstraintLayout overlayLayout = (ConstraintLayout) view;
+
+      return new FullEditorBinding((ConstraintLayout) view, binding_topBar, binding_toolbar,
+          bottomBar, contentLayout, dividerView, blurView, binding_bottomControls, frameContent,
+          overlayLayout);
+    }
+    String missingId = view.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

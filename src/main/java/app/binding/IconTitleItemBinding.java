@@ -1,0 +1,107 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.layouts.RoundedLinearLayout;
+
+import s4.a_2;
+
+public final class IconTitleItemBinding implements a_2 {
+  @NonNull
+  private final RoundedLinearLayout rootView;
+
+  @NonNull
+  public final ConstraintLayout container;
+
+  @NonNull
+  public final ShapeableImageView avatarImage;
+
+  @NonNull
+  public final AppCompatImageView iconView;
+
+  @NonNull
+  public final TextView titleView;
+
+  private IconTitleItemBinding(@NonNull RoundedLinearLayout rootView,
+      @NonNull ConstraintLayout container, @NonNull ShapeableImageView avatarImage,
+      @NonNull AppCompatImageView iconView, @NonNull TextView titleView) {
+    this.rootView = rootView;
+    this.container = container;
+    this.avatarImage = avatarImage;
+    this.iconView = iconView;
+    this.titleView = titleView;
+  }
+
+  @Override
+  @NonNull
+  public RoundedLinearLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Same attach rule as the other bindings: a null parent with attachToParent true throws
+   * NullPointerException at addView.
+   */
+  @NonNull
+  public static IconTitleItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558968, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Lookups mix numeric IDs with named ones from the imported R class. The order below decides
+   * which missing ID the exception reports.
+   */
+  @NonNull
+  public static IconTitleItemBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      // This container is a child found by ID and is a different object from the root, although
+      // both are layouts.
+      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, 2131362133);
+      if (container == null) {
+        id = 2131362133;
+        break missingId;
+      }
+
+      ShapeableImageView avatarImage = (ShapeableImageView) s4.b_2.a(rootView, 2131362143);
+      if (avatarImage == null) {
+        id = 2131362143;
+        break missingId;
+      }
+
+      AppCompatImageView iconView = (AppCompatImageView) s4.b_2.a(rootView, R.id_2.icon_view);
+      if (iconView == null) {
+        id = R.id_2.icon_view;
+        break missingId;
+      }
+
+      TextView titleView = (TextView) s4.b_2.a(rootView, R.id_2.title_view);
+      if (titleView == null) {
+        id = R.id_2.title_view;
+        break missingId;
+      }
+
+      // The root must be a RoundedLinearLayout, or this cast throws ClassCastException after all
+      // lookups succeed.
+      return new IconTitleItemBinding((RoundedLinearLayout) rootView, container, avatarImage,
+          iconView, titleView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

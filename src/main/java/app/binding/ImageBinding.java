@@ -1,0 +1,66 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binds a single required image inside a RoundedFrameLayout root.
+ */
+public final class ImageBinding implements a_2 {
+  @NonNull
+  private final RoundedFrameLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView image;
+
+  private ImageBinding(@NonNull RoundedFrameLayout rootView, @NonNull AppCompatImageView image) {
+    this.rootView = rootView;
+    this.image = image;
+  }
+
+  @Override
+  @NonNull
+  public RoundedFrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    // The view is added after inflating so that bind receives the layout root. A true
+    // attachToParent requires a non-null parent.
+    View root = inflater.inflate(2131559168, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ImageBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first required view that is missing.
+    int id;
+    missingId: {
+      AppCompatImageView image;
+      id = 2131362987;
+      image = (AppCompatImageView) b_2.a(rootView, id);
+      if (image == null) {
+        break missingId;
+      }
+
+      return new ImageBinding((RoundedFrameLayout) rootView, image);
+    }
+    // Reached only when the image view is missing.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,81 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binding class.
+ */
+public final class ImageButtonTextBinding implements a_2 {
+    @NonNull
+    private final LinearLayoutCompat root;
+
+    @NonNull
+    public final ImageButton imageButton;
+
+    @NonNull
+    public final TextView textView;
+
+    private ImageButtonTextBinding(@NonNull LinearLayoutCompat root, @NonNull ImageButton imageButton,
+            @NonNull TextView textView) {
+        this.root = root;
+        this.imageButton = imageButton;
+        this.textView = textView;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayoutCompat getRoot() {
+        return root;
+    }
+
+    /**
+     * Inflates detached, then adds to parent only when asked. A true attachToParent with a null
+     * parent throws at addView.
+     */
+    @NonNull
+    public static ImageButtonTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(2131558878, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * imageButton is checked first, so when both are missing its ID is the one named in the
+     * exception.
+     */
+    @NonNull
+    public static ImageButtonTextBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131362512;
+            ImageButton imageButton = (ImageButton) b_2.a(rootView, id);
+            if (imageButton == null) {
+                break missingId;
+            }
+
+            id = 2131363080;
+            TextView textView = (TextView) b_2.a(rootView, id);
+            if (textView == null) {
+                break missingId;
+            }
+
+            // rootView must be a LinearLayoutCompat, or this cast throws ClassCastException.
+            return new ImageButtonTextBinding((LinearLayoutCompat) rootView, imageButton, textView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

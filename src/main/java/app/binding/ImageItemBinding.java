@@ -1,0 +1,89 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+
+import s4.a_2;
+
+public final class ImageItemBinding implements a_2 {
+  @NonNull
+  private final RoundedFrameLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView firstImage;
+
+  @NonNull
+  public final AppCompatImageView secondImage;
+
+  @NonNull
+  public final View overlay;
+
+  private ImageItemBinding(@NonNull RoundedFrameLayout rootView,
+      @NonNull AppCompatImageView firstImage, @NonNull AppCompatImageView secondImage,
+      @NonNull View overlay) {
+    this.rootView = rootView;
+    this.firstImage = firstImage;
+    this.secondImage = secondImage;
+    this.overlay = overlay;
+  }
+
+  @Override
+  @NonNull
+  public RoundedFrameLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Passes false to inflate so the parent only shapes layout params, then adds the view itself.
+   * attachToParent true requires a non-null parent.
+   */
+  @NonNull
+  public static ImageItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558906, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Checks the children in the order below and reports only the first missing ID.
+   */
+  @NonNull
+  public static ImageItemBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      AppCompatImageView firstImage = (AppCompatImageView) s4.b_2.a(rootView, 2131362987);
+      if (firstImage == null) {
+        id = 2131362987;
+        break missingId;
+      }
+
+      AppCompatImageView secondImage = (AppCompatImageView) s4.b_2.a(rootView, 2131363708);
+      if (secondImage == null) {
+        id = 2131363708;
+        break missingId;
+      }
+
+      // Kept as a plain View with no cast, so any view type under this ID is accepted.
+      View overlay = s4.b_2.a(rootView, 2131363854);
+      if (overlay == null) {
+        id = 2131363854;
+        break missingId;
+      }
+
+      // The root must be a RoundedFrameLayout. This cast runs only after every child was found.
+      return new ImageItemBinding((RoundedFrameLayout) rootView, firstImage, secondImage, overlay);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

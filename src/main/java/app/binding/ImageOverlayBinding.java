@@ -1,0 +1,70 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binding class.
+ */
+public final class ImageOverlayBinding implements a_2 {
+    @NonNull
+    private final RoundedConstraintLayout root;
+
+    @NonNull
+    public final AppCompatImageView imageView;
+
+    private ImageOverlayBinding(@NonNull RoundedConstraintLayout root, @NonNull AppCompatImageView imageView) {
+        this.root = root;
+        this.imageView = imageView;
+    }
+
+    @Override
+    @NonNull
+    public RoundedConstraintLayout getRoot() {
+        return root;
+    }
+
+    /**
+     * Inflates detached, then adds to parent only when asked. A true attachToParent with a null
+     * parent throws at addView.
+     */
+    @NonNull
+    public static ImageOverlayBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(2131558928, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * The single required child is imageView. Its absence throws a NullPointerException that names
+     * its resource.
+     */
+    @NonNull
+    public static ImageOverlayBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131362987;
+            AppCompatImageView imageView = (AppCompatImageView) b_2.a(rootView, id);
+            if (imageView == null) {
+                break missingId;
+            }
+
+            // rootView must be a RoundedConstraintLayout, or this cast throws ClassCastException.
+            return new ImageOverlayBinding((RoundedConstraintLayout) rootView, imageView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

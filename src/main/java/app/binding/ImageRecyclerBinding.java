@@ -1,0 +1,107 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binds an already inflated layout with five required children. Each field's declared type is the
+ * one the cast in bind requires; for example, imageView is a Guideline.
+ */
+public final class ImageRecyclerBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView frameLayout;
+
+  @NonNull
+  public final RoundedFrameLayout guideline;
+
+  @NonNull
+  public final Guideline imageView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final TextView titleView;
+
+  /**
+   * The three leading view parameters have distinct types, so a swapped argument among them fails
+   * to compile.
+   */
+  private ImageRecyclerBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AppCompatImageView frameLayout, @NonNull RoundedFrameLayout guideline,
+      @NonNull Guideline imageView, @NonNull RecyclerView recyclerView,
+      @NonNull TextView titleView) {
+    this.rootView = rootView;
+    this.frameLayout = frameLayout;
+    this.guideline = guideline;
+    this.imageView = imageView;
+    this.recyclerView = recyclerView;
+    this.titleView = titleView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ImageRecyclerBinding bind(@NonNull View rootView) {
+    // id holds the ID looked up last, so a missing view can be named in the exception.
+    int id;
+    missingId: {
+      View view = rootView;
+      id = 2131362127;
+      AppCompatImageView frame_layout = (AppCompatImageView) b_2.a(view, id);
+      if (frame_layout == null) {
+        break missingId;
+      }
+
+      id = 2131362716;
+      RoundedFrameLayout guideline = (RoundedFrameLayout) b_2.a(view, id);
+      if (guideline == null) {
+        break missingId;
+      }
+
+      id = 2131362957;
+      // The cast must match the view's actual class, or it throws ClassCastException rather than
+      // the missing-view exception.
+      Guideline image_view = (Guideline) b_2.a(view, id);
+      if (image_view == null) {
+        break missingId;
+      }
+
+      id = R.id.recycler_view;
+      RecyclerView recycler_view = (RecyclerView) b_2.a(view, id);
+      if (recycler_view == null) {
+        break missingId;
+      }
+
+      // title_view is looked up last, so it is reported only when every earlier view was found.
+      id = R.id.title_view;
+      TextView title_view = (TextView) b_2.a(view, id);
+      if (title_view == null) {
+        break missingId;
+      }
+
+      return new ImageRecyclerBinding((ConstraintLayout) rootView, frame_layout, guideline,
+          image_view, recycler_view, title_view);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,118 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Holds five required child views. Only the three-argument inflate exists, so callers always pass
+ * a parent and an attach flag.
+ */
+public final class InfoItemBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ConstraintLayout layout;
+
+  @NonNull
+  public final AppCompatImageView imageOne;
+
+  @NonNull
+  public final AppCompatImageView imageTwo;
+
+  @NonNull
+  public final ImageView imageView;
+
+  @NonNull
+  public final TextView textView;
+
+  /**
+   * textView is the third parameter but is assigned last. imageOne and imageTwo share a type, so
+   * swapping them compiles and binds the wrong image.
+   */
+  private InfoItemBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout layout,
+      @NonNull TextView textView, @NonNull AppCompatImageView imageOne,
+      @NonNull AppCompatImageView imageTwo, @NonNull ImageView imageView) {
+    this.rootView = rootView;
+    this.layout = layout;
+    this.imageOne = imageOne;
+    this.imageTwo = imageTwo;
+    this.imageView = imageView;
+    this.textView = textView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflating without attaching keeps the parent's layout params on the root. The later addView
+   * needs a non-null parent when attachToParent is true.
+   */
+  @NonNull
+  public static InfoItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558821, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static InfoItemBinding bind(@NonNull View rootView) {
+    // id holds the ID looked up last, so a missing view can be named in the exception.
+    int id;
+    missingId: {
+      View view = rootView;
+      // Lookups follow ascending ID order, and the first missing one is named in the exception.
+      id = 2131362521;
+      ConstraintLayout layout = (ConstraintLayout) b_2.a(view, id);
+      if (layout == null) {
+        break missingId;
+      }
+
+      id = 2131362568;
+      TextView text_view = (TextView) b_2.a(view, id);
+      if (text_view == null) {
+        break missingId;
+      }
+
+      id = 2131362987;
+      AppCompatImageView image_one = (AppCompatImageView) b_2.a(view, id);
+      if (image_one == null) {
+        break missingId;
+      }
+
+      id = 2131363139;
+      AppCompatImageView image_two = (AppCompatImageView) b_2.a(view, id);
+      if (image_two == null) {
+        break missingId;
+      }
+
+      id = 2131363448;
+      ImageView image_view = (ImageView) b_2.a(view, id);
+      if (image_view == null) {
+        break missingId;
+      }
+
+      return new InfoItemBinding((ConstraintLayout) rootView, layout, text_view, image_one,
+          image_two, image_view);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,90 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ironsource.sdk.mediation.R;
+
+import s4.a_2;
+
+public final class RecyclerFragmentBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final FragmentContainerView fragmentContainer;
+
+  @NonNull
+  public final RecyclerView secondRecyclerView;
+
+  @NonNull
+  public final AppCompatTextView titleView;
+
+  private RecyclerFragmentBinding(@NonNull ConstraintLayout rootView,
+      @NonNull RecyclerView recyclerView, @NonNull FragmentContainerView fragmentContainer,
+      @NonNull RecyclerView secondRecyclerView, @NonNull AppCompatTextView titleView) {
+    this.rootView = rootView;
+    this.recyclerView = recyclerView;
+    this.fragmentContainer = fragmentContainer;
+    this.secondRecyclerView = secondRecyclerView;
+    this.titleView = titleView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Two RecyclerViews are bound under different IDs. recyclerView uses a numeric ID and
+   * secondRecyclerView uses the named recycler_view ID, so swapping them would silently mix up the
+   * lists.
+   */
+  @NonNull
+  public static RecyclerFragmentBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, 2131361904);
+      if (recyclerView == null) {
+        id = 2131361904;
+        break missingId;
+      }
+
+      // The fragment container is only referenced here, and nothing is placed into it during
+      // binding.
+      FragmentContainerView fragmentContainer =
+          (FragmentContainerView) s4.b_2.a(rootView, 2131362862);
+      if (fragmentContainer == null) {
+        id = 2131362862;
+        break missingId;
+      }
+
+      RecyclerView secondRecyclerView = (RecyclerView) s4.b_2.a(rootView, R.id_2.recycler_view);
+      if (secondRecyclerView == null) {
+        id = R.id_2.recycler_view;
+        break missingId;
+      }
+
+      AppCompatTextView titleView = (AppCompatTextView) s4.b_2.a(rootView, R.id_2.title_view);
+      if (titleView == null) {
+        id = R.id_2.title_view;
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, and the cast runs after all four lookups succeed.
+      return new RecyclerFragmentBinding((ConstraintLayout) rootView, recyclerView,
+          fragmentContainer, secondRecyclerView, titleView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,74 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+
+/**
+ * Typed holder for a RoundedFrameLayout root with an image child and a divider child, both
+ * required.
+ */
+public final class RoundedImageBinding3 implements ViewBinding {
+  private final RoundedFrameLayout root;
+
+  public final AppCompatImageView image;
+
+  public final View divider;
+
+  private RoundedImageBinding3(RoundedFrameLayout root, AppCompatImageView image, View divider) {
+    this.root = root;
+    this.image = image;
+    this.divider = divider;
+  }
+
+  @Override
+  public RoundedFrameLayout getRoot() {
+    return root;
+  }
+
+  /**
+   * With no parent, the root's layout_ attributes give no LayoutParams until the view is added to
+   * a container.
+   */
+  public static RoundedImageBinding3 inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static RoundedImageBinding3 inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558839, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static RoundedImageBinding3 bind(View rootView) {
+    int id;
+    missingId: {
+      id = 2131362987;
+      AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
+      if (image == null) {
+        break missingId;
+      }
+
+      id = 2131363850;
+      View divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      // rootView itself must be a RoundedFrameLayout; otherwise the cast throws
+      // ClassCastException.
+      return new RoundedImageBinding3((RoundedFrameLayout) rootView, image, divider);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

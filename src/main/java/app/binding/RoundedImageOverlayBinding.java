@@ -1,0 +1,76 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+
+/**
+ * Uses the same two ids as the first and third images of RoundedImagesBinding, but the overlay is
+ * typed only as View.
+ */
+public final class RoundedImageOverlayBinding implements s4.a_2 {
+  @NonNull
+  private final RoundedFrameLayout root;
+
+  @NonNull
+  public final AppCompatImageView image;
+
+  @NonNull
+  public final View overlay;
+
+  private RoundedImageOverlayBinding(@NonNull RoundedFrameLayout root,
+      @NonNull AppCompatImageView image, @NonNull View overlay) {
+    this.root = root;
+    this.image = image;
+    this.overlay = overlay;
+  }
+
+  @Override
+  @NonNull
+  public RoundedFrameLayout getRoot() {
+    return root;
+  }
+
+  @NonNull
+  public static RoundedImageOverlayBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is added by hand only when attachToParent is true, and that needs a non-null
+    // parent.
+    View root = inflater.inflate(2131558909, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static RoundedImageOverlayBinding bind(@NonNull View rootView) {
+    // A missing required view breaks out of the block with its id.
+    int id;
+    missingId: {
+      id = 2131362987;
+      AppCompatImageView image = (AppCompatImageView) s4.b_2.a(rootView, id);
+      if (image == null) {
+        break missingId;
+      }
+
+      id = 2131363850;
+      // Typed as View, so any view type under this id passes.
+      View overlay = s4.b_2.a(rootView, id);
+      if (overlay == null) {
+        break missingId;
+      }
+
+      // The root must be a RoundedFrameLayout, or the cast throws.
+      return new RoundedImageOverlayBinding((RoundedFrameLayout) rootView, image, overlay);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

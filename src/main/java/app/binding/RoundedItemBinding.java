@@ -1,0 +1,80 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binds a rounded item whose image and label are both required.
+ */
+public final class RoundedItemBinding implements a_2 {
+  @NonNull
+  private final RoundedConstraintLayout rootView;
+
+  @NonNull
+  public final ShapeableImageView imageView;
+
+  @NonNull
+  public final AppCompatTextView textView;
+
+  private RoundedItemBinding(@NonNull RoundedConstraintLayout rootView,
+      @NonNull ShapeableImageView imageView, @NonNull AppCompatTextView textView) {
+    this.rootView = rootView;
+    this.imageView = imageView;
+    this.textView = textView;
+  }
+
+  @Override
+  @NonNull
+  public RoundedConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static RoundedItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558925, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * imageView is checked first, so when both views are missing only its ID is reported.
+   */
+  @NonNull
+  public static RoundedItemBinding bind(@NonNull View rootView) {
+    // id holds the ID looked up last, so a missing view can be named in the exception.
+    int id;
+    missingId: {
+      View view = rootView;
+      id = 2131362143;
+      ShapeableImageView imageView = (ShapeableImageView) b_2.a(view, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = 2131363418;
+      AppCompatTextView textView = (AppCompatTextView) b_2.a(view, id);
+      if (textView == null) {
+        break missingId;
+      }
+
+      // The root must be a RoundedConstraintLayout; any other root throws ClassCastException here,
+      // after both lookups have passed.
+      return new RoundedItemBinding((RoundedConstraintLayout) rootView, imageView, textView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,215 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binding class.
+ */
+public final class ScrollDetailBinding implements a_2 {
+    @NonNull
+    private final ScrollView root;
+
+    @NonNull
+    public final RoundedConstraintLayout contentLayout;
+
+    @NonNull
+    public final TextView titleView;
+
+    @NonNull
+    public final TextView subtitleView;
+
+    @NonNull
+    public final RoundedFrameLayout imageFrame;
+
+    @NonNull
+    public final AppCompatTextView labelView;
+
+    @NonNull
+    public final TextView descriptionView;
+
+    @NonNull
+    public final ImageView iconView;
+
+    @NonNull
+    public final AppCompatButton actionButton;
+
+    @NonNull
+    public final View dividerView;
+
+    @NonNull
+    public final TextView valueView;
+
+    @NonNull
+    public final AppCompatImageView badgeView;
+
+    @NonNull
+    public final RoundedConstraintLayout footerLayout;
+
+    @NonNull
+    public final ProgressBar progressBar;
+
+    @NonNull
+    public final TextView leftLabel;
+
+    @NonNull
+    public final TextView rightLabel;
+
+    private ScrollDetailBinding(@NonNull ScrollView root, @NonNull RoundedConstraintLayout contentLayout,
+            @NonNull TextView titleView, @NonNull TextView subtitleView,
+            @NonNull RoundedFrameLayout imageFrame, @NonNull AppCompatTextView labelView,
+            @NonNull TextView descriptionView, @NonNull ImageView iconView,
+            @NonNull AppCompatButton actionButton, @NonNull View dividerView, @NonNull TextView valueView,
+            @NonNull AppCompatImageView badgeView, @NonNull RoundedConstraintLayout footerLayout,
+            @NonNull ProgressBar progressBar, @NonNull TextView leftLabel, @NonNull TextView rightLabel) {
+        this.root = root;
+        this.contentLayout = contentLayout;
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+        this.imageFrame = imageFrame;
+        this.labelView = labelView;
+        this.descriptionView = descriptionView;
+        this.iconView = iconView;
+        this.actionButton = actionButton;
+        this.dividerView = dividerView;
+        this.valueView = valueView;
+        this.badgeView = badgeView;
+        this.footerLayout = footerLayout;
+        this.progressBar = progressBar;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
+    }
+
+    @Override
+    @NonNull
+    public ScrollView getRoot() {
+        return root;
+    }
+
+    /**
+     * No inflate method is provided here, so callers must supply an already inflated view. Its
+     * root must be a ScrollView, or the cast in the return throws ClassCastException.
+     */
+    @NonNull
+    public static ScrollDetailBinding bind(@NonNull View rootView) {
+        int id;
+        // Sixteen required views are checked in this fixed order. Only the first null is reported,
+        // because id keeps that lookup's ID when the block is left. Reordering these steps changes
+        // which ID appears in the error when several views are missing.
+        missingId: {
+            id = 2131362371;
+            RoundedConstraintLayout contentLayout = (RoundedConstraintLayout) b_2.a(rootView, id);
+            if (contentLayout == null) {
+                break missingId;
+            }
+
+            id = 2131362372;
+            TextView titleView = (TextView) b_2.a(rootView, id);
+            if (titleView == null) {
+                break missingId;
+            }
+
+            id = 2131362373;
+            TextView subtitleView = (TextView) b_2.a(rootView, id);
+            if (subtitleView == null) {
+                break missingId;
+            }
+
+            id = 2131362467;
+            RoundedFrameLayout imageFrame = (RoundedFrameLayout) b_2.a(rootView, id);
+            if (imageFrame == null) {
+                break missingId;
+            }
+
+            id = 2131362545;
+            AppCompatTextView labelView = (AppCompatTextView) b_2.a(rootView, id);
+            if (labelView == null) {
+                break missingId;
+            }
+
+            id = R.id.description;
+            TextView descriptionView = (TextView) b_2.a(rootView, id);
+            if (descriptionView == null) {
+                break missingId;
+            }
+
+            id = 2131362931;
+            ImageView iconView = (ImageView) b_2.a(rootView, id);
+            if (iconView == null) {
+                break missingId;
+            }
+
+            id = 2131363620;
+            AppCompatButton actionButton = (AppCompatButton) b_2.a(rootView, id);
+            if (actionButton == null) {
+                break missingId;
+            }
+
+            // dividerView is kept as a plain View, so any view type with this ID is accepted. The
+            // other lookups cast to a concrete type and throw ClassCastException on a mismatch.
+            id = 2131363857;
+            View dividerView = b_2.a(rootView, id);
+            if (dividerView == null) {
+                break missingId;
+            }
+
+            id = 2131364206;
+            TextView valueView = (TextView) b_2.a(rootView, id);
+            if (valueView == null) {
+                break missingId;
+            }
+
+            id = 2131364358;
+            AppCompatImageView badgeView = (AppCompatImageView) b_2.a(rootView, id);
+            if (badgeView == null) {
+                break missingId;
+            }
+
+            id = 2131364378;
+            RoundedConstraintLayout footerLayout = (RoundedConstraintLayout) b_2.a(rootView, id);
+            if (footerLayout == null) {
+                break missingId;
+            }
+
+            id = 2131364379;
+            ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+            if (progressBar == null) {
+                break missingId;
+            }
+
+            id = 2131364380;
+            TextView leftLabel = (TextView) b_2.a(rootView, id);
+            if (leftLabel == null) {
+                break missingId;
+            }
+
+            id = 2131364381;
+            TextView rightLabel = (TextView) b_2.a(rootView, id);
+            if (rightLabel == null) {
+                break missingId;
+            }
+
+            return new ScrollDetailBinding((ScrollView) rootView, contentLayout, titleView, subtitleView, imageFrame,
+                    labelView, descriptionView, iconView, actionButton, dividerView, valueView, badgeView,
+                    footerLayout, progressBar, leftLabel, rightLabel);
+        }
+        // getResourceName throws Resources.NotFoundException if id is not a known resource, so an
+        // unknown ID replaces the NullPointerException with that error.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

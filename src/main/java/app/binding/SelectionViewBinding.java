@@ -1,0 +1,66 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.EditorSelectionView;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binds the two required views of a selection layout. There is no inflate here, so bind takes a
+ * root that is already inflated.
+ */
+public final class SelectionViewBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final BottomBar bottomBar;
+
+  @NonNull
+  public final EditorSelectionView selectionView;
+
+  private SelectionViewBinding(@NonNull ConstraintLayout rootView, @NonNull BottomBar bottomBar,
+      @NonNull EditorSelectionView selectionView) {
+    this.rootView = rootView;
+    this.bottomBar = bottomBar;
+    this.selectionView = selectionView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SelectionViewBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first required view that is missing.
+    int id;
+    // id tracks the lookup in progress, so the exception below names the missing view.
+    missingId: {
+      BottomBar bottomBar;
+      id = 2131362179;
+      bottomBar = (BottomBar) b_2.a(rootView, id);
+      if (bottomBar == null) {
+        break missingId;
+      }
+
+      EditorSelectionView selectionView;
+      id = 2131363554;
+      selectionView = (EditorSelectionView) b_2.a(rootView, id);
+      if (selectionView == null) {
+        break missingId;
+      }
+
+      // rootView must be a ConstraintLayout, or this cast throws ClassCastException.
+      return new SelectionViewBinding((ConstraintLayout) rootView, bottomBar, selectionView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

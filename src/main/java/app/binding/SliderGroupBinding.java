@@ -1,0 +1,224 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.constraintlayout.widget.Group;
+
+import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
+
+import s4.a_2;
+
+/**
+ * Holds typed references to the children of one layout. Every field is final and non-null once
+ * bind returns, so callers need no null checks on them.
+ */
+public final class SliderGroupBinding implements a_2 {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final Group groupFirst;
+
+  @NonNull
+  public final Group groupSecond;
+
+  @NonNull
+  public final Group groupThird;
+
+  @NonNull
+  public final EnhancedSlider firstSlider;
+
+  @NonNull
+  public final TextView firstLabel;
+
+  @NonNull
+  public final EnhancedSlider secondSlider;
+
+  @NonNull
+  public final TextView secondLabel;
+
+  @NonNull
+  public final EnhancedSlider thirdSlider;
+
+  @NonNull
+  public final TextView thirdLabel;
+
+  @NonNull
+  public final AppCompatButton actionButton;
+
+  @NonNull
+  public final EnhancedSlider fourthSlider;
+
+  @NonNull
+  public final TextView fourthLabel;
+
+  @NonNull
+  public final TextView valueLabelOne;
+
+  @NonNull
+  public final TextView valueLabelTwo;
+
+  @NonNull
+  public final TextView valueLabelThree;
+
+  @NonNull
+  public final TextView valueLabelFour;
+
+  private SliderGroupBinding(@NonNull FrameLayout rootView, @NonNull Group groupFirst,
+      @NonNull Group groupSecond, @NonNull Group groupThird, @NonNull EnhancedSlider firstSlider,
+      @NonNull TextView firstLabel, @NonNull EnhancedSlider secondSlider,
+      @NonNull TextView secondLabel, @NonNull EnhancedSlider thirdSlider,
+      @NonNull TextView thirdLabel, @NonNull AppCompatButton actionButton,
+      @NonNull EnhancedSlider fourthSlider, @NonNull TextView fourthLabel,
+      @NonNull TextView valueLabelOne, @NonNull TextView valueLabelTwo,
+      @NonNull TextView valueLabelThree, @NonNull TextView valueLabelFour) {
+    this.rootView = rootView;
+    this.groupFirst = groupFirst;
+    this.groupSecond = groupSecond;
+    this.groupThird = groupThird;
+    this.firstSlider = firstSlider;
+    this.firstLabel = firstLabel;
+    this.secondSlider = secondSlider;
+    this.secondLabel = secondLabel;
+    this.thirdSlider = thirdSlider;
+    this.thirdLabel = thirdLabel;
+    this.actionButton = actionButton;
+    this.fourthSlider = fourthSlider;
+    this.fourthLabel = fourthLabel;
+    this.valueLabelOne = valueLabelOne;
+    this.valueLabelTwo = valueLabelTwo;
+    this.valueLabelThree = valueLabelThree;
+    this.valueLabelFour = valueLabelFour;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Looks up every required child in field order and stops at the first one missing. Only that ID
+   * is reported and later ones are not checked. A child that exists but has the wrong type fails
+   * on its cast with ClassCastException instead.
+   */
+  @NonNull
+  public static SliderGroupBinding bind(@NonNull View rootView) {
+    int id;
+    // Each failed lookup records its ID and breaks out of this block, so the code after the block
+    // runs only on failure.
+    missingId: {
+      // A null result counts as missing. The ID stored in id below must match the one looked up,
+      // or the message names the wrong view.
+      Group groupFirst = (Group) s4.b_2.a(rootView, 2131362911);
+      if (groupFirst == null) {
+        id = 2131362911;
+        break missingId;
+      }
+
+      Group groupSecond = (Group) s4.b_2.a(rootView, 2131362912);
+      if (groupSecond == null) {
+        id = 2131362912;
+        break missingId;
+      }
+
+      Group groupThird = (Group) s4.b_2.a(rootView, 2131362913);
+      if (groupThird == null) {
+        id = 2131362913;
+        break missingId;
+      }
+
+      EnhancedSlider firstSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131362916);
+      if (firstSlider == null) {
+        id = 2131362916;
+        break missingId;
+      }
+
+      TextView firstLabel = (TextView) s4.b_2.a(rootView, 2131362917);
+      if (firstLabel == null) {
+        id = 2131362917;
+        break missingId;
+      }
+
+      EnhancedSlider secondSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131362980);
+      if (secondSlider == null) {
+        id = 2131362980;
+        break missingId;
+      }
+
+      TextView secondLabel = (TextView) s4.b_2.a(rootView, 2131362981);
+      if (secondLabel == null) {
+        id = 2131362981;
+        break missingId;
+      }
+
+      EnhancedSlider thirdSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131363002);
+      if (thirdSlider == null) {
+        id = 2131363002;
+        break missingId;
+      }
+
+      TextView thirdLabel = (TextView) s4.b_2.a(rootView, 2131363003);
+      if (thirdLabel == null) {
+        id = 2131363003;
+        break missingId;
+      }
+
+      AppCompatButton actionButton = (AppCompatButton) s4.b_2.a(rootView, 2131363697);
+      if (actionButton == null) {
+        id = 2131363697;
+        break missingId;
+      }
+
+      EnhancedSlider fourthSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131363831);
+      if (fourthSlider == null) {
+        id = 2131363831;
+        break missingId;
+      }
+
+      TextView fourthLabel = (TextView) s4.b_2.a(rootView, 2131363832);
+      if (fourthLabel == null) {
+        id = 2131363832;
+        break missingId;
+      }
+
+      TextView valueLabelOne = (TextView) s4.b_2.a(rootView, 2131364189);
+      if (valueLabelOne == null) {
+        id = 2131364189;
+        break missingId;
+      }
+
+      TextView valueLabelTwo = (TextView) s4.b_2.a(rootView, 2131364192);
+      if (valueLabelTwo == null) {
+        id = 2131364192;
+        break missingId;
+      }
+
+      TextView valueLabelThree = (TextView) s4.b_2.a(rootView, 2131364193);
+      if (valueLabelThree == null) {
+        id = 2131364193;
+        break missingId;
+      }
+
+      TextView valueLabelFour = (TextView) s4.b_2.a(rootView, 2131364200);
+      if (valueLabelFour == null) {
+        id = 2131364200;
+        break missingId;
+      }
+
+      // The root cast runs only after every child was found, so a root that is not a FrameLayout
+      // throws ClassCastException only in that case.
+      return new SliderGroupBinding((FrameLayout) rootView, groupFirst, groupSecond, groupThird,
+          firstSlider, firstLabel, secondSlider, secondLabel, thirdSlider, thirdLabel, actionButton,
+          fourthSlider, fourthLabel, valueLabelOne, valueLabelTwo, valueLabelThree, valueLabelFour);
+    }
+    // Resources.getResourceName throws Resources.NotFoundException for an ID these resources do
+    // not know, and that replaces the message built below.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

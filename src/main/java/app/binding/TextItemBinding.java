@@ -1,0 +1,124 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * innerLayout and the root refer to the same ConstraintLayout object. Changes made through either
+ * field affect both.
+ */
+public final class TextItemBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final AppCompatTextView titleText;
+
+  @NonNull
+  public final LinearLayout linearContainer;
+
+  @NonNull
+  public final AppCompatTextView subtitleText;
+
+  @NonNull
+  public final ConstraintLayout innerLayout;
+
+  @NonNull
+  public final AppCompatTextView valueText;
+
+  @NonNull
+  public final View dividerView;
+
+  private TextItemBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AppCompatTextView titleText, @NonNull LinearLayout linearContainer,
+      @NonNull AppCompatTextView subtitleText, @NonNull ConstraintLayout innerLayout,
+      @NonNull AppCompatTextView valueText, @NonNull View dividerView) {
+    this.rootView = rootView;
+    this.titleText = titleText;
+    this.linearContainer = linearContainer;
+    this.subtitleText = subtitleText;
+    this.innerLayout = innerLayout;
+    this.valueText = valueText;
+    this.dividerView = dividerView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates with attach set to false so bind receives the new root rather than parent. With
+   * attachToParent true, parent must be non-null or addView throws NullPointerException.
+   */
+  @NonNull
+  public static TextItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131558954, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Five lookups can fail with the missing-view error. innerLayout cannot, because it is rootView
+   * itself.
+   */
+  @NonNull
+  public static TextItemBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = 2131362596;
+      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131363093;
+      LinearLayout linearContainer = ViewBindings.findChildViewById(rootView, id);
+      if (linearContainer == null) {
+        break missingId;
+      }
+
+      id = 2131363616;
+      AppCompatTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      // The root view itself.
+      ConstraintLayout innerLayout = (ConstraintLayout) rootView;
+
+      // The root cast for innerLayout runs before this lookup. With a root that is not a
+      // ConstraintLayout, bind throws ClassCastException here even if valueText or dividerView is
+      // also missing.
+      id = 2131364237;
+      AppCompatTextView valueText = ViewBindings.findChildViewById(rootView, id);
+      if (valueText == null) {
+        break missingId;
+      }
+
+      id = 2131364357;
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
+      if (dividerView == null) {
+        break missingId;
+      }
+
+      return new TextItemBinding((ConstraintLayout) rootView, titleText, linearContainer,
+          subtitleText, innerLayout, valueText, dividerView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

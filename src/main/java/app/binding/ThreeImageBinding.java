@@ -1,0 +1,91 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * The root is a RoundedFrameLayout, not a ConstraintLayout, so getRoot returns that type.
+ */
+public final class ThreeImageBinding implements a_2 {
+  @NonNull
+  private final RoundedFrameLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView imageOne;
+
+  @NonNull
+  public final AppCompatImageView imageTwo;
+
+  @NonNull
+  public final AppCompatImageView imageThree;
+
+  private ThreeImageBinding(@NonNull RoundedFrameLayout rootView,
+      @NonNull AppCompatImageView imageOne, @NonNull AppCompatImageView imageTwo,
+      @NonNull AppCompatImageView imageThree) {
+    this.rootView = rootView;
+    this.imageOne = imageOne;
+    this.imageTwo = imageTwo;
+    this.imageThree = imageThree;
+  }
+
+  @Override
+  @NonNull
+  public RoundedFrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ThreeImageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated without attaching, so the returned view is the layout root. The parent supplies
+    // only layout params unless attachToParent adds the view.
+    View root = inflater.inflate(2131558908, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ThreeImageBinding bind(@NonNull View rootView) {
+    // Breaks out with the id of the first required view that is missing.
+    int id;
+    // Three required images are checked in order, and only the first missing one is reported.
+    missingId: {
+      AppCompatImageView imageOne;
+      id = 2131362987;
+      imageOne = (AppCompatImageView) b_2.a(rootView, id);
+      if (imageOne == null) {
+        break missingId;
+      }
+
+      AppCompatImageView imageTwo;
+      id = 2131362993;
+      imageTwo = (AppCompatImageView) b_2.a(rootView, id);
+      if (imageTwo == null) {
+        break missingId;
+      }
+
+      AppCompatImageView imageThree;
+      id = 2131363850;
+      imageThree = (AppCompatImageView) b_2.a(rootView, id);
+      if (imageThree == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the root is not a RoundedFrameLayout.
+      return new ThreeImageBinding((RoundedFrameLayout) rootView, imageOne, imageTwo, imageThree);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,82 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ironsource.sdk.mediation.R;
+import s4.a_2;
+import s4.b_2;
+
+/**
+ * Binds an already inflated layout whose image, list and title are all required.
+ */
+public final class TitledRecyclerBinding implements a_2 {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView imageView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final AppCompatTextView titleView;
+
+  private TitledRecyclerBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AppCompatImageView imageView, @NonNull RecyclerView recyclerView,
+      @NonNull AppCompatTextView titleView) {
+    this.rootView = rootView;
+    this.imageView = imageView;
+    this.recyclerView = recyclerView;
+    this.titleView = titleView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Only the image ID is a literal; the other two come from a generated R class. The first missing
+   * view in lookup order is the one reported.
+   */
+  @NonNull
+  public static TitledRecyclerBinding bind(@NonNull View rootView) {
+    // id holds the ID looked up last, so a missing view can be named in the exception.
+    int id;
+    missingId: {
+      View view = rootView;
+      id = 2131362467;
+      AppCompatImageView imageView = (AppCompatImageView) b_2.a(view, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = R.id.recycler_view;
+      RecyclerView recycler_view = (RecyclerView) b_2.a(view, id);
+      if (recycler_view == null) {
+        break missingId;
+      }
+
+      id = R.id.title_view;
+      AppCompatTextView title_view = (AppCompatTextView) b_2.a(view, id);
+      if (title_view == null) {
+        break missingId;
+      }
+
+      // The root is cast last, so a root that is not a ConstraintLayout fails here with
+      // ClassCastException.
+      return new TitledRecyclerBinding((ConstraintLayout) rootView, imageView, recycler_view,
+          title_view);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,26 @@
+package app.config
+
+import com.ixlevia.telmelix.utils.config.AppRemoteConfig
+import com.ixlevia.telmelix.utils.config.FeatureState
+
+class OperationConfigResolver(private val config: AppRemoteConfig) {
+    /**
+     * Returns the same feature states as InstrumentConfigResolver, keyed by numeric operation id
+     * instead of name. Any other id returns null.
+     */
+    fun findOperationConfig(operationId: Int): FeatureState? {
+        return when (operationId) {
+            132 -> config.skinBeautyState()
+            127 -> config.colorizeState()
+            122 -> config.welnevelState()
+            134 -> config.stickersGenerationState()
+            124 -> config.cartoonToolState()
+            125 -> config.facialRecognitionState()
+            123 -> config.enhanceToolState()
+            135 -> config.textToImageState()
+            116 -> config.removeObjectState()
+            128 -> config.uncropToolState()
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.items
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.bumptech.glide.Priority
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.visual.viewmodel.CartoonStyleWithMark
+import com.ixlevia.telmelix.visual.viewmodel.Gender
+import app.binding.PresetCardBinding
+import imaging.PresetOverlayTarget
+import app.glide.bitmap.ShimmerPlaceholder
+import ui.presets.ViewVisibilityTracker
+
+class CartoonStyleItem(
+    private val requestManager: RequestManager,
+    private val viewsGroupAnimator: ViewVisibilityTracker?,
+    val styleWithMark: CartoonStyleWithMark,
+    private val gender: Gender
+) : ol.a_2<PresetCardBinding>() {
+
+    /**
+     * RGB_565 decodes at two bytes per pixel instead of four, which halves memory for these
+     * previews.
+     */
+    private val requestOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.d)
+        .priority(Priority.LOW)
+        .format(DecodeFormat.PREFER_RGB_565)
+        .placeholder(ShimmerPlaceholder.createDrawable())
+        .dontAnimate()
+
+    /**
+     * The image view is added to the tracker here and removed in y, so each add has a matching
+     * remove.
+     */
+    override fun t(binding: PresetCardBinding) {
+        super.t(binding)
+        viewsGroupAnimator?.addView(binding.imageView)
+    }
+
+    override fun v(binding: PresetCardBinding, payloads: List<Any>) {
+        val styleId = styleWithMark.style.id
+
+        // The image is requested only on full binds. A payload bind refreshes just the mark.
+        if (payloads.isEmpty()) {
+            requestManager
+                .load(buildUrl(styleId, gender))
+                .apply(requestOptions)
+                .into(PresetOverlayTarget(binding.imageView))
+        }
+
+        binding.markView.visibility = if (styleWithMark.isMarked) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+
+        // Debug mode
+        if (AppCore.isDebugEnabled()) {
+            binding.debugText.apply {
+                visibility = View.VISIBLE
+                text = styleId.toString()
+            }
+        }
+    }
+
+    override fun y(binding: PresetCardBinding) {
+        super.y(binding)
+        viewsGroupAnimator?.removeView(binding.imageView)
+    }
+
+    override fun w(inflater: LayoutInflater, parent: ViewGroup?): PresetCardBinding {
+        return PresetCardBinding.inflate(inflater, parent, false)
+    }
+
+    override val type: Int
+        get() = 0
+
+    companion object CartoonUrlFactory {
+        /**
+         * The URL is the base path, then the gender value, then the style id. For example, style
+         * 12 ends in "/12.jpg".
+         */
+        private fun buildUrl(styleId: Int, gender: Gender): String {
+            return "${"http://cdn.photoapp.example/cartoon/2/"}${gender.value}/$styleId.jpg"
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.items
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import app.binding.SelectionImageBinding
+import app.glide.bitmap.ShimmerPlaceholder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.MediaStoreSignature
+import com.ixlevia.telmelix.utils.gallery.GalleryVideo
+
+class GalleryVideoItem(
+    private val requestManager: RequestManager,
+    val galleryVideo: GalleryVideo
+) : ol.a_2<SelectionImageBinding>() {
+
+    override fun getType(): Int = GalleryVideoItem::class.hashCode()
+
+    /**
+     * With no disk cache, thumbnails come from the source or from memory. autoClone makes the
+     * signature call return a copy, so these shared options stay unchanged.
+     */
+    private val requestOptions = RequestOptions()
+        .f()
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .autoClone()
+        .placeholder(ShimmerPlaceholder.drawable)
+
+    override fun w(inflater: LayoutInflater, parent: ViewGroup): SelectionImageBinding =
+        SelectionImageBinding.inflate(inflater, parent, false)
+
+    override fun v(
+        binding: SelectionImageBinding,
+        payloads: List<Any>,
+    ) {
+        super.v(binding, payloads)
+        if (payloads.isEmpty()) {
+            // Orientation is fixed at 0, so the cache key varies only with the video's
+            // modification date.
+            val signature = MediaStoreSignature(
+                "mime_type",
+                galleryVideo.dateModified,
+                0
+            )
+            requestManager.load(galleryVideo.uri)
+                .apply(requestOptions.signature(signature))
+                .into(binding.imageView)
+        }
+        // The mark shows only when k() is true and the row is selected.
+        binding.markView.isVisible = k() && binding.root.isSelected
+    }
+}

@@ -1,0 +1,36 @@
+package app.items
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.view.isGone
+import app.binding.RoundedImageBinding3
+import app.glide.bitmap.GlideImageLoader
+import app.model.MiniatureModel
+import bindingitems.BindingItem
+
+class NoneModelItem(
+    private val model: MiniatureModel?
+) : BindingItem<RoundedImageBinding3>() {
+    override val type: Int
+        get() = NoneModelItem::class.hashCode()
+
+    // The identifier always follows the model, assignments are ignored
+    override var identifier: Long
+        get() = model?.id ?: -1L
+        set(value) {}
+
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
+        RoundedImageBinding3.inflate(inflater)
+
+    override fun bindView(binding: RoundedImageBinding3, payloads: List<Any>) {
+        when {
+            // Id -1 clears the image on every bind. A null model loads nothing, yet its identifier
+            // still reads -1.
+            model?.id == -1L -> binding.imageView.setImageResource(0)
+            payloads.isEmpty() -> model?.let {
+                GlideImageLoader.loadWithView(it, binding.imageView)
+            }
+        }
+        binding.selectionOverlay.isGone = !isSelected
+    }
+}

@@ -1,0 +1,35 @@
+package app.items
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.binding.ThreeImageBinding
+import app.glide.bitmap.GlideImageLoader
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.Miniature
+
+class PipEffectItem(miniature: Miniature, private val isPipEffectCustomizable: Boolean)
+    : MiniatureItem<Miniature, ThreeImageBinding>(miniature) {
+    private val viewType = PipEffectItem::class.hashCode()
+
+    val isPipCustomizable: Boolean
+        get() = isPipEffectCustomizable
+
+    override fun bindView(binding: ThreeImageBinding, payloads: List<Any>) {
+        // A non-empty payload list marks a partial rebind, so the image is not reloaded. Lock and
+        // overlay state are refreshed on every bind.
+        if (payloads.isEmpty())
+            miniature.model?.let { GlideImageLoader.loadWithView(it, binding.imageView) }
+        binding.imageViewLock.visibility = if (AppCore.packManager.isPackLocked(miniature.packId)) View.VISIBLE else View.GONE
+        // Resource 0 clears the background, so non-customizable effects show no settings icon.
+        binding.selectionOverlay.setBackgroundResource(if (isPipEffectCustomizable) R.drawable.ic_settings_with_bg else 0)
+        binding.selectionOverlay.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
+    }
+
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): ThreeImageBinding {
+        return ThreeImageBinding.inflate(inflater, parent, false)
+    }
+    override val type: Int
+        get() = viewType
+}

@@ -1,0 +1,52 @@
+package app.items
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import app.binding.RoundedSelectionBinding
+import app.glide.bitmap.ShimmerPlaceholder
+import app.project.Project
+import j6.d_2
+import ol.a_2
+
+class ProjectVideoItem(private val requestManager: RequestManager, val project: Project) :
+    a_2<RoundedSelectionBinding>() {
+
+    override val type: Int
+        get() = ProjectVideoItem::class.hashCode()
+
+    /**
+     * Options are built once per item and reused on each bind.
+     */
+    private val placeholderOptions = RequestOptions()
+        .f()
+        .diskCacheStrategy(DiskCacheStrategy.b)
+        .d()
+        .placeholder(ShimmerPlaceholder.createDrawable())
+
+    override fun v(binding: RoundedSelectionBinding, payloads: List<Any>) {
+        super.v(binding, payloads)
+
+        requestManager
+            .load(project.uri)
+            .apply(
+                placeholderOptions.j0(
+                    d_2("mime_type", project.dateModified, 0)
+                )
+            )
+            .into(binding.image)
+        // Set on every bind, so a reused view hides the icon for projects without video.
+        binding.videoIcon.isVisible = project.containsVideo
+        // The mark needs both k() and a selected root view. If either is false, the mark is
+        // hidden.
+        binding.markView.isVisible = k() && binding.root.isSelected
+    }
+
+    override fun w(inflater: LayoutInflater, parent: ViewGroup?): RoundedSelectionBinding {
+        return RoundedSelectionBinding.inflate(inflater, parent, false)
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.items
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.annotation.ColorInt
+import app.binding.QuestionnaireCardBinding
+import ol.a_2
+
+class TextItem(
+    val id: Any,
+    private val text: String,
+    private val iconResId: Int = -1,
+    @ColorInt private val iconTintColor: Int = Color.TRANSPARENT
+) : a_2<QuestionnaireCardBinding>() {
+
+    override val type: Int
+        get() = 0
+
+    override fun v(binding: QuestionnaireCardBinding, payloads: List<Any>) {
+        binding.root.title = text
+        binding.root.setIcon(iconResId, iconTintColor)
+    }
+
+    override fun w(inflater: LayoutInflater, parent: ViewGroup?): QuestionnaireCardBinding {
+        return QuestionnaireCardBinding.inflate(inflater, parent, false)
+    }
+}

@@ -1,0 +1,71 @@
+package app.items
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import com.bumptech.glide.Priority
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.config.welnevel.WelneVelStyle
+import app.binding.PresetItemBinding
+import app.glide.bitmap.ShimmerPlaceholder
+import app.glide.bitmap.i_2
+import ol.a_2
+import ui.presets.ViewVisibilityTracker
+
+class WelneVelItem(
+    private val requestManager: RequestManager,
+    private val viewsGroupAnimator: ViewVisibilityTracker?,
+    val style: WelneVelStyle
+) : a_2<PresetItemBinding>() {
+
+    private val requestOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.d)
+        .priority(Priority.LOW)
+        .format(DecodeFormat.PREFER_RGB_565)
+        .placeholder(ShimmerPlaceholder.createDrawable())
+        .dontAnimate()
+
+    override val type: Int
+        get() = 0
+
+    override fun t(binding: PresetItemBinding) {
+        super.t(binding)
+        // Paired with the removal in y, so each view added to the tracker is taken out again.
+        viewsGroupAnimator?.addView(binding.imageView)
+    }
+
+    override fun v(binding: PresetItemBinding, payloads: List<Any>) {
+        // Non-empty payloads mean a partial update, so the image is not loaded again.
+        if (payloads.isEmpty()) {
+            requestManager.load(buildUrl(style.id))
+                .apply(requestOptions)
+                .A0(i_2(binding.imageView))
+        }
+
+        // Debug text is shown only when debug mode is enabled.
+        if (AppCore.isDebugEnabled()) {
+            binding.debugText.isVisible = true
+            binding.debugText.text = style.id.toString()
+        }
+    }
+
+    override fun w(inflater: LayoutInflater, parent: ViewGroup?) =
+        PresetItemBinding.inflate(inflater, parent, false)
+
+    override fun y(binding: PresetItemBinding) {
+        super.y(binding)
+        viewsGroupAnimator?.removeView(binding.imageView)
+    }
+
+    companion object WelneVelUrls {
+
+        private fun buildUrl(id: Int): String {
+            // For id 12 this gives ".../welnevel/3/12.jpg".
+            return "http://cdn.example/welnevel/3/$id.jpg"
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Equal only to another MiniatureModelMu carrying the same id.
+ */
+class MiniatureModelMu(id: Int) : MiniatureModel(id)

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Equal only to another MiniatureModelPhi carrying the same id.
+ */
+class MiniatureModelPhi(id: Int) : MiniatureModel(id)

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Equal only to another MiniatureModelPi carrying the same id.
+ */
+class MiniatureModelPi(id: Int) : MiniatureModel(id)

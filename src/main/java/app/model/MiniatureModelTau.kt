@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Equal only to another MiniatureModelTau carrying the same id.
+ */
+class MiniatureModelTau(id: Int) : MiniatureModel(id)

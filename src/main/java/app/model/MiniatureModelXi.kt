@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Equal only to another MiniatureModelXi carrying the same id.
+ */
+class MiniatureModelXi(id: Int) : MiniatureModel(id)

@@ -1,0 +1,17 @@
+/*
+ * Category of type backgrounds, which carries Banner packs; packs starts as an empty list.
+ */
+package app.obvelio.config
+
+import com.ixlevia.telmelix.utils.config.Banner
+import serialization.KeyAlias
+
+class ObveLioCategoryPacks : ObveLioCategory() {
+
+    @KeyAlias("packs")
+    val packs: List<Banner> = ArrayList()
+
+    override fun toString(): String {
+        return "ObveLioCategoryPacks(${super.toString()}, packs=$packs, more=$more)"
+    }
+}

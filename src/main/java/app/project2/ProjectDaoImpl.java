@@ -1,0 +1,326 @@
+package app.project2;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import m4.k_2;
+
+/**
+ * Room-style DAO for the projects table. Uris are stored as text through UriConverter.
+ */
+@SuppressWarnings("unchecked")
+public final class ProjectDaoImpl implements ProjectDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<Project> __insertionAdapterOfProject;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUri;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByName;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+  /**
+   * One converter instance per DAO, used both to format Uris for binding and to parse them back
+   * from rows.
+   */
+  private final UriConverter __uriConverter = new UriConverter();
+
+  public ProjectDaoImpl(@NonNull final RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfProject = new EntityInsertionAdapter<Project>(__db) {
+      @Override
+      @NonNull
+      protected String e() {
+        // OR REPLACE means a row clashing on a unique key is replaced rather than rejected, so
+        // insert also serves as an overwrite.
+        return "INSERT OR REPLACE INTO `projects` (`project_uri`,`preview_uri`,`name`,`date_modified`,`contains_video`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      protected void i(@NonNull final k_2 statement, final Project entity) {
+        final String _tmp;
+        // The converter may return null, so the null and non-null cases are bound through
+        // different calls.
+        _tmp = __uriConverter.format(entity.getProjectUri());
+        if (_tmp == null) {
+          statement.Q0(1);
+        } else {
+          statement.r0(1, _tmp);
+        }
+        final String _tmp_1;
+        _tmp_1 = __uriConverter.format(entity.getPreviewUri());
+        if (_tmp_1 == null) {
+          statement.Q0(2);
+        } else {
+          statement.r0(2, _tmp_1);
+        }
+        statement.r0(3, entity.getProjectName());
+        statement.A0(4, entity.getDateModified());
+        final int _tmp_2;
+        // The boolean is stored as 1 or 0. When reading, any nonzero value is taken as true.
+        _tmp_2 = (entity.isContainsVideo() ? 1 : 0);
+        statement.A0(5, _tmp_2);
+      }
+    };
+    // The shared statements are reused across calls. Each method takes one at the start and hands
+    // it back in an outer finally, even if execution throws.
+    this.__preparedStmtOfDeleteByUri = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String e() {
+        final String _query = "DELETE FROM projects WHERE project_uri = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteByName = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String e() {
+        final String _query = "DELETE FROM projects WHERE name = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String e() {
+        final String _query = "DELETE FROM projects";
+        return _query;
+      }
+    };
+  }
+
+  @NonNull
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void insert(final Project project) {
+    __db.d();
+    __db.e();
+    try {
+      __insertionAdapterOfProject.k(project);
+      __db.C();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public void replaceAll(final List<Project> projects) {
+    __db.e();
+    try {
+      // Runs the interface's default implementation inside one transaction
+      ProjectDao.DefaultImpls.replaceAll(this, projects);
+      __db.C();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public void insertAll(final List<Project> projects) {
+    __db.d();
+    __db.e();
+    try {
+      __insertionAdapterOfProject.j(projects);
+      __db.C();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public int findId(final String name) {
+    __db.d();
+    final k_2 _stmt = __preparedStmtOfDeleteByName.b();
+    int _argIndex = 1;
+    _stmt.r0(_argIndex, name);
+    try {
+      __db.e();
+      try {
+        final int _result = _stmt.u();
+        __db.C();
+        return _result;
+      } finally {
+        __db.i();
+      }
+    } finally {
+      __preparedStmtOfDeleteByName.h(_stmt);
+    }
+  }
+
+  @Override
+  public int clear() {
+    __db.d();
+    // No WHERE clause, so every row in projects is removed.
+    final k_2 _stmt = __preparedStmtOfDeleteAll.b();
+    try {
+      __db.e();
+      try {
+        final int _result = _stmt.u();
+        __db.C();
+        return _result;
+      } finally {
+        __db.i();
+      }
+    } finally {
+      __preparedStmtOfDeleteAll.h(_stmt);
+    }
+  }
+
+  @Override
+  public int count() {
+    final String _sql = "SELECT COUNT(*) FROM projects";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    __db.d();
+    final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+    try {
+      // An empty cursor yields 0 instead of throwing.
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int remove(final Uri uri) {
+    __db.d();
+    final k_2 _stmt = __preparedStmtOfDeleteByUri.b();
+    int _argIndex = 1;
+    final String _tmp;
+    _tmp = __uriConverter.format(uri);
+    if (_tmp == null) {
+      _stmt.Q0(_argIndex);
+    } else {
+      _stmt.r0(_argIndex, _tmp);
+    }
+    try {
+      __db.e();
+      try {
+        final int _result = _stmt.u();
+        __db.C();
+        return _result;
+      } finally {
+        __db.i();
+      }
+    } finally {
+      __preparedStmtOfDeleteByUri.h(_stmt);
+    }
+  }
+
+  @Nullable
+  @Override
+  public Uri findUri(final String name) {
+    // If several rows share the name, only the first row returned is used. No match returns null.
+    final String _sql = "SELECT project_uri FROM projects WHERE name = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    int _argIndex = 1;
+    _statement.r0(_argIndex, name);
+    __db.d();
+    final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+    try {
+      final Uri _result;
+      if (_cursor.moveToFirst()) {
+        final String _tmp;
+        if (_cursor.isNull(0)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getString(0);
+        }
+        // A NULL column is passed to parse as null, not skipped.
+        _result = __uriConverter.parse(_tmp);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public LiveData<List<Project>> getAll() {
+    // Newest projects come first.
+    final String _sql = "SELECT * FROM projects ORDER BY date_modified DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    // The cursor is closed after each call, but the statement is kept until finalize because the
+    // Callable may run again for later results.
+    return __db.m().e(new String[]{"projects"}, false, new Callable<List<Project>>() {
+      @Override
+      @NonNull
+      public List<Project> call() throws Exception {
+        final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfProjectUri = l4.a_2.e(_cursor, "project_uri");
+          final int _cursorIndexOfPreviewUri = l4.a_2.e(_cursor, "preview_uri");
+          final int _cursorIndexOfProjectName = l4.a_2.e(_cursor, "name");
+          final int _cursorIndexOfDateModified = l4.a_2.e(_cursor, "date_modified");
+          final int _cursorIndexOfContainsVideo = l4.a_2.e(_cursor, "contains_video");
+          final List<Project> _result = new ArrayList<Project>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Project _item;
+            final Uri _tmpProjectUri;
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfProjectUri)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getString(_cursorIndexOfProjectUri);
+            }
+            _tmpProjectUri = __uriConverter.parse(_tmp);
+            if (_tmpProjectUri == null) {
+              // project_uri is required. If parse gives null for any row, the whole load throws
+              // instead of returning a partial list.
+              throw new IllegalStateException("Expected NON-NULL 'android.net.Uri', but it was NULL.");
+            }
+            final Uri _tmpPreviewUri;
+            final String _tmp_1;
+            if (_cursor.isNull(_cursorIndexOfPreviewUri)) {
+              _tmp_1 = null;
+            } else {
+              _tmp_1 = _cursor.getString(_cursorIndexOfPreviewUri);
+            }
+            // The preview Uri may stay null. Project takes it as given.
+            _tmpPreviewUri = __uriConverter.parse(_tmp_1);
+            final String _tmpProjectName;
+            _tmpProjectName = _cursor.getString(_cursorIndexOfProjectName);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final boolean _tmpContainsVideo;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfContainsVideo);
+            // Matches the 1/0 encoding used on insert.
+            _tmpContainsVideo = _tmp_2 != 0;
+            _item = new Project(_tmpProjectUri,_tmpPreviewUri,_tmpProjectName,_tmpDateModified,_tmpContainsVideo);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+}

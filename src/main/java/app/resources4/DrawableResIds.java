@@ -1,0 +1,19 @@
+/*
+ * Holds four drawable resource ids as public constants, each assigned once in the static
+ * initializer.
+ */
+package app.resources4;
+
+public final class DrawableResIds {
+    public static final int drawableFirst;
+    public static final int drawableSecond;
+    public static final int drawableThird;
+    public static final int drawableFourth;
+
+    static {
+        drawableFirst = 2131231702;
+        drawableSecond = 2131231966;
+        drawableThird = 2131231967;
+        drawableFourth = 2131232172;
+    }
+}

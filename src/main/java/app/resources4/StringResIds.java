@@ -1,0 +1,16 @@
+/*
+ * Holds three string resource ids as constants assigned in the static initializer.
+ */
+package app.resources4;
+
+public final class StringResIds {
+    public static final int stringFirst;
+    public static final int stringSecond;
+    public static final int stringThird;
+
+    static {
+        stringFirst = 2131689485;
+        stringSecond = 2131689493;
+        stringThird = 2131689494;
+    }
+}

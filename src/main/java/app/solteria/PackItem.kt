@@ -1,0 +1,48 @@
+package app.solteria
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import app.adapter.binding.BindingItem
+import app.binding.PackItemBinding
+import app.glide.bitmap.ShimmerPlaceholder
+import app.items.PresetThumbnailItem
+import app.model.PreviewModel
+import com.bumptech.glide.Glide
+import com.zalnenor.android.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.ResourceUtils
+
+class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
+    override fun bind(binding: PackItemBinding, payloads: List<Any>) {
+        val packManager = AppCore.packManager
+        val pack = packManager.getPack(packId)
+        binding.title.text = packManager.getPackDescription(packId)
+        // Installed packs get a fixed background colour; others use the theme's colorPrimary.
+        binding.root.setBackgroundColor(
+            if (pack.isInstalled) {
+                ContextCompat.getColor(
+                    binding.root.context,
+                    com.zalnenor.android.R.color.pack_item_installed_background_color
+                )
+            } else {
+                ResourceUtils.getThemeColor(binding.root.context, R.attr.colorPrimary)
+            }
+        )
+        // A shimmer placeholder shows until the preview loads. The model pairs the id string with
+        // the pack URL.
+        Glide.with(binding.thumbnail)
+            .load(PreviewModel(packId.toString(), AppCore.apiClient.getPackUrl(pack)))
+            .d0(ShimmerPlaceholder.createDrawable())
+            .into(binding.thumbnail)
+    }
+
+    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): PackItemBinding {
+        return PackItemBinding.inflate(inflater, parent, false)
+    }
+
+    override fun getType(): Int {
+        // Reports the view type of PresetThumbnailItem, not its own class.
+        return PresetThumbnailItem::class.hashCode()
+    }
+}

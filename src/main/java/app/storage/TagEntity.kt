@@ -1,0 +1,9 @@
+package app.storage
+
+/**
+ * Entity representing a tag.
+ */
+data class TagEntity(
+        val tag: String,
+        val modified: Long
+)

@@ -1,0 +1,6 @@
+package app.text
+
+/**
+ * Returns an empty string.
+ */
+fun String.Companion.emptyString(): String = ""

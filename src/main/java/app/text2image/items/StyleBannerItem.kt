@@ -1,0 +1,61 @@
+package app.text2image.items
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import app.adapter.BindingItem
+import app.glide.bitmap.ShimmerPlaceholder
+import app.layout.binding.RoundedImageItemBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlevia.text2image.data.remote.Text2ImageStylesRepository
+import com.ixlevia.text2image.remoteconfig.Text2ImageStyle
+
+class StyleBannerItem(
+    val style: Text2ImageStyle?
+) :
+    BindingItem<RoundedImageItemBinding>() {
+    private val placeholderRequest = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.b)
+        .k()
+        .placeholder(ShimmerPlaceholder.createDrawable())
+
+    override fun getType(): Int {
+        return 0
+    }
+
+    override fun bind(
+        binding: RoundedImageItemBinding,
+        payloads: List<Any?>
+    ) {
+        // The root's selected state mirrors isSelected() on every bind.
+        binding.root.isSelected = isSelected()
+        // A null style is the no-style entry: text only, with no banner or title.
+        if (style != null) {
+            binding.bannerView.isVisible = true
+            binding.noStyleText.isVisible = false
+            binding.titleView.isVisible = true
+            binding.titleView.text = style.name
+            // The banner location comes from Text2ImageStylesRepository.buildUrl rather than from
+            // the style id directly.
+            Glide.with(binding.bannerView)
+                .load(Text2ImageStylesRepository.buildUrl(style))
+                .apply(placeholderRequest)
+                .into(binding.bannerView)
+        } else {
+            // All three visibilities are set in both branches so a recycled holder shows no
+            // leftover banner or title.
+            binding.bannerView.isVisible = false
+            binding.noStyleText.isVisible = true
+            binding.titleView.isVisible = false
+        }
+    }
+
+    override fun onCreateViewHolder(
+        inflater: LayoutInflater,
+        parent: ViewGroup
+    ): RoundedImageItemBinding {
+        return RoundedImageItemBinding.inflate(inflater, parent, false)
+    }
+}

@@ -1,0 +1,72 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.woxthebox.draglistview.DragListView;
+
+import app.resources.IdResources;
+import app.resources.LayoutRes;
+
+public final class DragListBinding implements ViewBinding {
+  private final ConstraintLayout root;
+
+  public final View placeholder;
+
+  public final RecyclerView list;
+
+  public final DragListView dragList;
+
+  private DragListBinding(ConstraintLayout root, View placeholder, RecyclerView list, DragListView dragList) {
+    this.root = root;
+    this.placeholder = placeholder;
+    this.list = list;
+    this.dragList = dragList;
+  }
+
+  /**
+   * parent only supplies layout params during inflation. The view is attached separately when
+   * attachToParent is true, so parent must then be non-null.
+   */
+  public static DragListBinding inflate(LayoutInflater inflater, ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(LayoutRes.dragList, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * placeholder, list and dragList are required in that order, and placeholder may be any view
+   * type. id holds the last ID tried, so the exception names the first one missing.
+   */
+  public static DragListBinding bind(View view) {
+    int id = IdResources.placeholder;
+    View placeholder = ViewBindings.findChildViewById(view, id);
+    if (placeholder != null) {
+      id = IdResources.list;
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, id);
+      if (list != null) {
+        id = IdResources.dragList;
+        DragListView dragList = (DragListView) ViewBindings.findChildViewById(view, id);
+        if (dragList != null) {
+          return new DragListBinding((ConstraintLayout) view, placeholder, list, dragList);
+        }
+      }
+    }
+    String resourceName = view.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+  }
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return root;
+  }
+}

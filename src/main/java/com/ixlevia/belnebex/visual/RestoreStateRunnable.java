@@ -1,0 +1,18 @@
+package com.ixlevia.belnebex.visual;
+
+/**
+ * Wraps restoring the editor state so it can run later as a Runnable.
+ */
+final class RestoreStateRunnable implements Runnable {
+
+    final BelnebexEditorActivity editor;
+
+    RestoreStateRunnable(BelnebexEditorActivity editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public final void run() {
+        BelnebexEditorActivity.restoreEditorState(editor);
+    }
+}

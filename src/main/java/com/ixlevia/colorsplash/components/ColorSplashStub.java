@@ -1,0 +1,7 @@
+/*
+ * Declares an empty final class that has no members.
+ */
+package com.ixlevia.colorsplash.components;
+
+public final class ColorSplashStub {
+}

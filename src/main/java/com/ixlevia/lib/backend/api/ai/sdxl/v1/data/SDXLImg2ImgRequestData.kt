@@ -1,0 +1,21 @@
+package com.ixlevia.lib.backend.api.ai.sdxl.v1.data
+
+import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
+import com.squareup.moshi.Json
+
+/**
+ * SDXL image-to-image body; only prompt is required, every other field defaults to null, so
+ * callers name just the fields they need.
+ */
+data class SDXLImg2ImgRequestData(
+    @Json(name = "prompt") val prompt: String,
+    @Json(name = "negative_prompt") val negativePrompt: String? = null,
+    @Json(name = "allow_prompts_modification") val allowPromptsModification: Boolean? = null,
+    @Json(name = "seed") val seed: Long? = null,
+    @Json(name = "steps") val steps: Int? = null,
+    @Json(name = "cfg_scale") val cfgScale: Float? = null,
+    @Json(name = "samples") val samples: Int? = null,
+    @Json(name = "batch_count") val batchCount: Int? = null,
+    @Json(name = "image_strength") val imageStrength: Float? = null,
+    @Json(name = "artifact_format") val artifactFormat: ArtifactFormat? = null,
+)

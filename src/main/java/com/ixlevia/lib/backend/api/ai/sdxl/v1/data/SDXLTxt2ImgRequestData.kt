@@ -1,0 +1,22 @@
+package com.ixlevia.lib.backend.api.ai.sdxl.v1.data
+
+import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
+import com.squareup.moshi.Json
+
+/**
+ * SDXL text-to-image body, like the SDXL image-to-image one but with width and height in place of
+ * image_strength. Only prompt lacks a default.
+ */
+data class SDXLTxt2ImgRequestData(
+    @Json(name = "prompt") val prompt: String,
+    @Json(name = "negative_prompt") val negativePrompt: String? = null,
+    @Json(name = "allow_prompts_modification") val allowPromptsModification: Boolean? = null,
+    @Json(name = "seed") val seed: Long? = null,
+    @Json(name = "steps") val steps: Int? = null,
+    @Json(name = "cfg_scale") val cfgScale: Float? = null,
+    @Json(name = "samples") val samples: Int? = null,
+    @Json(name = "batch_count") val batchCount: Int? = null,
+    @Json(name = "width") val width: Int? = null,
+    @Json(name = "height") val height: Int? = null,
+    @Json(name = "artifact_format") val artifactFormat: ArtifactFormat? = null
+)

@@ -1,0 +1,54 @@
+package com.ixlevia.posters.history
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.ixlevia.posters.data.cookie.BaseTextCookie
+import com.ixlevia.posters.data.style.StyleItem
+
+class TextHistoryItem : BaseStyleHistoryItem {
+    val cookie: BaseTextCookie
+
+    constructor(event: String, styleItem: StyleItem, isSelected: Boolean, cookie: BaseTextCookie) : super(event, styleItem, isSelected) {
+        this.cookie = cookie
+    }
+
+    /**
+     * Read order must mirror writeToParcel: base fields, then the cookie. The !! throws if the
+     * parcel holds a null cookie.
+     */
+    constructor(parcel: Parcel) : super(parcel) {
+        cookie = parcel.readParcelable(BaseTextCookie::class.java.classLoader)!!
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Requires the exact same class, so subclasses never compare equal.
+        if (javaClass != other?.javaClass) return false
+        other as TextHistoryItem
+        if (cookie != other.cookie) return false
+        return super.equals(other)
+    }
+
+    override fun hashCode(): Int {
+        // Combines base and cookie hashes so equal items always share a hash code.
+        return super.hashCode() * 31 + cookie.hashCode()
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeParcelable(cookie, flags)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<TextHistoryItem> = object : Parcelable.Creator<TextHistoryItem> {
+            override fun createFromParcel(parcel: Parcel): TextHistoryItem {
+                return TextHistoryItem(parcel)
+            }
+
+            override fun newArray(size: Int): Array<TextHistoryItem?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

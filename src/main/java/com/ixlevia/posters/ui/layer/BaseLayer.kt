@@ -1,0 +1,208 @@
+package com.ixlevia.posters.ui.layer
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.RectF
+import android.view.MotionEvent
+import com.google.gson.JsonElement
+import com.ixlevia.clipstudio.data.Interval
+import com.ixlevia.posters.data.style.StyleItem
+import com.ixlevia.posters.history.BaseStyleHistoryItem
+import com.ixlevia.posters.ui.animation.Animation
+import cookie.LayerCookie
+import java.util.UUID
+
+/**
+ * Base for all poster layers. Subclasses draw themselves and convert their state to and from
+ * cookies and history items.
+ */
+@Suppress("TooManyFunctions", "LongParameterList")
+abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
+        val context: Context,
+        var styleItem: T,
+        val width: Int,
+        val height: Int
+) {
+
+    private val rect = Rect()
+
+    open var isHidden: Boolean = false
+
+    open var isSelected: Boolean = false
+
+    open var interval: Interval? = null
+
+    var isTouchable: Boolean = styleItem.isTouchable
+
+    /**
+     * A page index of -1 means the style item belongs to no page.
+     */
+    val offPage: Boolean
+        get() = styleItem.pageIndex == -1
+
+    open var isBusy: Boolean = false
+
+    open var isInterceptingTouch: Boolean = false
+
+    open var isLocked: Boolean = false
+
+    var isModified: Boolean = false
+
+    var isActive: Boolean = false
+
+    var isHighlighted: Boolean = false
+
+    var isDirty: Boolean = false
+
+    var uuid: UUID = UUID.randomUUID()
+
+    protected var bounds: RectF = RectF()
+
+    open var animation: Animation? = null
+
+    var previewBitmap: Bitmap? = null
+        private set
+
+    var cachedBitmap: Bitmap? = null
+
+    open val animationDuration: Int
+        get() = animation?.duration ?: 0
+
+    /**
+     * An SVG element whose sticker id is still -1.
+     */
+    val isUnplacedSticker: Boolean
+        get() = this is SvgLayerElement && styleItem.stickerId == -1
+
+    /**
+     * Overlay, background and fill layers can never be removed. A photo layer can be removed only
+     * while it holds a photo.
+     */
+    val isRemovable: Boolean
+        get() = this !is OverlayLayer && this !is BackgroundLayer && this !is FillLayer &&
+                (this !is PhotoLayer || hasPhoto)
+
+    open fun exportCustomState2Json(savePath: Boolean, isForEditor: Boolean = false): JsonElement? = null
+
+    open val touchLocationBounds: RectF
+        get() = contentBounds
+
+    val isInTextEdit: Boolean
+        get() = this is FillLayer && isColorFill
+
+    open fun handleTouch(event: MotionEvent): Boolean = false
+
+    open fun handleTouchUp(event: MotionEvent): Boolean = false
+
+    open fun dispatchTouch(event: MotionEvent): Boolean = handleTouch(event)
+
+    abstract fun draw(canvas: Canvas)
+
+    open fun drawExtras(canvas: Canvas) { }
+
+    abstract fun getCookie(withLastOffset: Boolean = false): E
+
+    abstract fun createHistoryItem(event: String): BaseStyleHistoryItem
+
+    open fun applyCookie(cookie: Any) { }
+
+    open fun applyHistoryItem(item: BaseStyleHistoryItem?) { }
+
+    open fun restoreHistory(item: BaseStyleHistoryItem) {
+        applyHistoryItem(item)
+    }
+
+    /**
+     * When a history item has a parent, the parent's state is restored instead of the item's own.
+     */
+    open fun applyHistoryState(historyItem: BaseStyleHistoryItem) {
+        applyHistoryItem(historyItem.parent ?: historyItem)
+    }
+
+    open fun release() { }
+
+    open val contentBounds: RectF
+        get() = bounds
+
+    open val clipBounds: RectF
+        get() = bounds
+
+    open val renderBounds: RectF
+        get() = contentBounds
+
+    open fun containsTouch(event: MotionEvent): Boolean = bounds.contains(event.x, event.y)
+
+    open fun setLayerIndex(index: Int) {
+        styleItem.layerIndex = index
+    }
+
+    fun updatePreviewBitmap(previewWidth: Int, previewHeight: Int) {
+        previewBitmap = createBitmap(previewWidth, previewHeight)
+
+        // For text layers, cachedBitmap is a render made with the text alpha at 0. At first setup
+        // the alpha is already 0, so the preview is reused rather than drawn twice.
+        if (this is PosterTextLayer) {
+            val isInitTime = textComponent.alpha == 0f
+            if (isInitTime) {
+                cachedBitmap = previewBitmap
+            } else {
+                val alpha = textComponent.getCurrentAlpha()
+                textComponent.setAlpha(0f, true)
+
+                cachedBitmap = createBitmap(previewWidth, previewHeight)
+
+                // Puts back the alpha saved before the transparent render.
+                textComponent.setAlpha(alpha, true)
+            }
+        }
+    }
+
+    open fun onMove(dx: Float, dy: Float) { }
+
+    /**
+     * Draws the layer into a bitmap which is enlarged by the parts of the render bounds
+     * lying outside of [width] x [height].
+     */
+    protected open fun createBitmap(width: Int, height: Int): Bitmap {
+        val renderBounds = renderBounds
+        val bitmapWidth = width.toFloat()
+        val bitmapHeight = height.toFloat()
+
+        // Grows the bitmap by whatever sticks out on each side. For example, width 100 with render
+        // bounds -10..120 gives 100 + 10 + 20 = 130. The size is truncated by toInt().
+        val newWidth = bitmapWidth - (if (renderBounds.left < 0f) renderBounds.left else 0f) +
+                (if (renderBounds.right > bitmapWidth) renderBounds.right - bitmapWidth else 0f)
+        val newHeight = bitmapHeight - (if (renderBounds.top < 0f) renderBounds.top else 0f) +
+                (if (renderBounds.bottom > bitmapHeight) renderBounds.bottom - bitmapHeight else 0f)
+
+        val bitmap = Bitmap.createBitmap(newWidth.toInt(), newHeight.toInt(), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+
+        // Hidden and selected are cleared so draw() renders the content without selection extras.
+        // Both are restored afterwards.
+        val hiddenFlag = isHidden
+        val selectedFlag = isSelected
+
+        isHidden = false
+        isSelected = false
+
+        canvas.save()
+
+        // Shifts content that lies left of or above the origin into the enlarged bitmap.
+        if (renderBounds.left < 0f) canvas.translate(-renderBounds.left, 0f)
+        if (renderBounds.top < 0f) canvas.translate(0f, -renderBounds.top)
+
+        draw(canvas)
+
+        canvas.restore()
+
+        isHidden = hiddenFlag
+        isSelected = selectedFlag
+
+        return bitmap
+    }
+
+    companion object
+}

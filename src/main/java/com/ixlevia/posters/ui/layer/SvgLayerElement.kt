@@ -1,0 +1,707 @@
+package com.ixlevia.posters.ui.layer
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.RectF
+import android.view.MotionEvent
+
+import app.brush.BrushLayer
+import app.overlay.EffectTransformUtils
+import app.overlay.TouchOverlayController
+
+import com.google.gson.JsonObject
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.Clipart
+import com.ixlevia.telmelix.data.EditableImage
+import com.ixlevia.telmelix.data.MultiClipart
+import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.telmelix.data.cookies.CookieBundle
+import com.ixlevia.telmelix.data.cookies.SvgCookies
+import com.ixlevia.telmelix.utils.BlendModeParser
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.FileTypeUtils
+import com.ixlevia.telmelix.utils.StickersStore
+import com.ixlevia.posters.data.style.StyleFile
+import com.ixlevia.posters.history.BaseStyleHistoryItem
+import com.ixlevia.posters.history.ElementHistoryItem
+import com.ixlevia.posters.ui.animation.Animation
+import com.ixlevia.posters.ui.animation.AnimationRenderer
+import com.ixlevia.posters.utils.AnimationJsonHelper
+import com.ixlevia.posters.utils.ColorUtils
+import logging.Logger2
+import svg.SvgDocument
+import svg.SvgLoader
+
+import kotlin.math.min
+
+class SvgLayerElement(
+    context: Context,
+    styleItem: StyleFile,
+    width: Int,
+    height: Int,
+    private val pageWidth: Int,
+    private val pageHeight: Int,
+    private val changeBigElementSize: Boolean = false,
+) : BaseLayer<StyleFile, SvgCookies>(context, styleItem, width, height) {
+
+    private val renderer: TouchOverlayController
+    private var boundsLocked = false
+    private var moveStarted = false
+    private var isLocked = false
+    private var isTouchEnabled = false
+    private var forceUpdate = false
+    private var bitmap: Bitmap? = null
+    private var isVisible = false
+
+    init {
+        renderer = TouchOverlayController(context)
+        val animation = styleItem.animation
+        if (animation != null) {
+            setAnimation(Animation(animation))
+        }
+        try {
+            loadStickerState()
+        } catch (e: Exception) {
+            Logger2.logException(e)
+        }
+    }
+
+    private fun applyBitmapCookie(clipart: Clipart?) {
+        val bundle = CookieBundle(style.stickerId, style.path + style.name, style.uri)
+
+        if (clipart != null) {
+            if (clipart is MultiClipart) {
+                // Each file of a MultiClipart becomes its own entry, with a blend mode parsed from
+                // its file name.
+                for (path in clipart.getFileNames()) {
+                    val bitmap = EditableImage.loadBitmapWithListener(
+                        style.path + path, style.uri,
+                        null,
+                        StickersStore.getKeyForStickerId(clipart.getId())
+                    )
+                    bundle.add(CookieBundle.Entry(bitmap, BlendModeParser.parseMode(path)))
+                }
+            } else {
+                val bitmap = EditableImage.loadBitmapWithListener(
+                    style.path + style.name, style.uri,
+                    null,
+                    StickersStore.getKeyForStickerId(clipart.getId())
+                )
+                bundle.add(CookieBundle.Entry(bitmap, BlendModeParser.parseMode(style.name)))
+            }
+        } else {
+            FileIOTools.openStream(context, style.path + style.name, style.uri)?.use { inputStream ->
+                val bitmap = BitmapFactory.decodeStream(inputStream)
+                bundle.add(CookieBundle.Entry("", bitmap, BlendModeParser.parseMode(style.name)))
+            }
+        }
+
+        val knots = bundle.getBitmapWithModeList()
+        // The renderer is configured only when at least one bitmap entry was added.
+        if (!knots.isEmpty()) {
+            val cookies = CookieBuilder.fromStyle(
+                style, width, height,
+                pageWidth, pageHeight
+            )
+            bundle.svgCookies = cookies
+            if (clipart is MultiClipart) {
+                cookies.setFileNames(clipart.getFileNames())
+                bundle.svgCookies.setFileRootPath(style.path)
+            }
+
+            bundle.x = bundle.svgCookies.x
+            bundle.y = bundle.svgCookies.y
+
+            renderer.setCookiesFull(
+                bundle,
+                StickersStore.isUserStickerId(style.stickerId),
+                changeBigElementSize
+            )
+
+            renderer.setStickerHidden(StickersStore.isStickerHidden(style.stickerId))
+        }
+    }
+
+    private fun applySvgCookie(clipart: Clipart?) {
+        var svgDocument: SvgDocument? = null
+        // Clipart with a positive resource id is read from resources. Everything else is opened
+        // from path + name or the uri.
+        if (clipart != null && clipart.getResId() > 0) {
+            svgDocument = SvgLoader.fromResource(context.getResources(), clipart.getResId())
+        } else {
+            val fis = FileIOTools.openStream(context, style.path + style.name, style.uri)
+            svgDocument = fis?.use { `is` -> SvgLoader.fromStream(`is`) }
+        }
+        if (svgDocument != null) {
+            val bundle = CookieBundle(style.stickerId, style.path + style.name, style.uri)
+            bundle.svg = svgDocument
+            if (clipart != null && clipart.getResId() > 0) {
+                bundle.resId = clipart.getResId()
+            }
+            bundle.svgCookies = CookieBuilder.fromStyle(
+                style,
+                width, height,
+                pageWidth, pageHeight
+            )
+            bundle.x = bundle.svgCookies.x
+            bundle.y = bundle.svgCookies.y
+
+            // A colour is derived only for SVGs that come from a file or uri, when the style gave
+            // no colour.
+            if (clipart == null && svgDocument.isColorable() &&
+                bundle.svgCookies.newColor == 0
+            ) {
+                // The last black drawing item gives the color, otherwise the last item
+                var layer: BrushLayer? = null
+                val layers = svgDocument.getRoot().getDrawingItems()
+                for (bl in layers) {
+                    if (bl.getPaint().color == Color.BLACK) {
+                        layer = bl
+                    }
+                }
+                if (layer == null) {
+                    // last() throws on an empty item list. During init that exception is caught
+                    // and logged.
+                    layer = layers.last()
+                }
+                // The stored colour is made opaque and its original alpha moves to the alpha
+                // field. For example, 0x80000000 becomes newColor 0xFF000000 with alpha 128.
+                bundle.svgCookies.newColor = ColorUtils.withAlpha(
+                    layer.getPaint().color, 255
+                )
+                bundle.svgCookies.alpha = Color.alpha(layer.getPaint().color)
+            }
+
+            renderer.setCookiesNoReset(
+                bundle,
+                StickersStore.isUserStickerId(style.stickerId),
+                changeBigElementSize
+            )
+
+            renderer.setStickerHidden(StickersStore.isStickerHidden(style.stickerId))
+        } else {
+            Logger2.logError(
+                NullPointerException("LayerElement: can't open svg"),
+                "stickerId %s", style.stickerId.toString()
+            )
+        }
+    }
+
+    override fun isSelected(): Boolean {
+        return isVisible
+    }
+
+    override fun isEditable(): Boolean {
+        return isTouchEnabled
+    }
+
+    override fun containsTouch(event: MotionEvent): Boolean {
+        // Touch is reported as outside only for an editable layer that is not touchable.
+        return if (!isTouchable && isEditable()) {
+            false
+        } else {
+            renderer.touchesContent(event)
+        }
+    }
+
+    override fun handleTouchUp(event: MotionEvent): Boolean {
+        return renderer.touchesOutline(event)
+    }
+
+    override fun isInterceptingTouch(): Boolean {
+        return isLocked
+    }
+
+    override fun handleTouch(event: MotionEvent): Boolean {
+        renderer.setActive(if (isEditable()) isActive else true)
+
+        // While locked, only non-move events reach the renderer, so the sticker cannot be dragged.
+        if (isInterceptingTouch()) {
+            if (event.action != MotionEvent.ACTION_MOVE) {
+                renderer.dispatchTouch(event)
+            }
+        } else {
+            if (isEditable()) {
+                if (isActive) {
+                    if (event.action == MotionEvent.ACTION_DOWN) {
+                        // Auto-fit is armed on DOWN only when the layer is selected and the touch
+                        // hits the outline.
+                        renderer.setAutoFit(isSelected() && renderer.touchesOutline(event))
+                    } else if (event.action == MotionEvent.ACTION_MOVE) {
+                        moveStarted = isSelected()
+                    }
+
+                    // Events go to the renderer only if forced, or if they hit content, are
+                    // auto-fitting, or continue a move. This keeps touches elsewhere from moving
+                    // the sticker.
+                    if (forceUpdate || (renderer.touchesContent(event) || renderer.isAutoFit() || moveStarted)) {
+                        renderer.dispatchTouch(event)
+                    }
+                    // UP and CANCEL clear the move and auto-fit state, so the next gesture starts
+                    // fresh.
+                    if ((event.action == MotionEvent.ACTION_UP) || event.action == MotionEvent.ACTION_CANCEL) {
+                        moveStarted = false
+                        renderer.setAutoFit(false)
+                    }
+                }
+            } else {
+                renderer.dispatchTouch(event)
+            }
+        }
+        renderer.setActive(isActive)
+
+        return isActive
+    }
+
+    override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
+        if (item is ElementHistoryItem) {
+            // Only history items for this style's uuid are applied.
+            if (item.style.uuid == style.uuid) {
+                applyCookie(item.cookie)
+
+                // If the renderer lost its cookies, the sticker is reloaded from the style before
+                // notifying.
+                if (renderer.getCookies() == null) {
+                    loadStickerState()
+                }
+                renderer.notifyChange()
+            }
+        }
+    }
+
+    override fun applyCookie(cookie: Any) {
+        // Any cookie that is not an SvgCookies throws here.
+        val cookies: SvgCookies = cookie as SvgCookies
+        val anim = cookies.animation?.let { Animation(it) }
+        setAnimation(anim)
+        setInterval(cookies.interval)
+        // The saved state is a new SvgCookies built from the incoming cookies, set before they are
+        // applied.
+        renderer.getCookies().savedCookies = SvgCookies(cookies)
+        renderer.apply(cookies)
+    }
+
+    override fun setSelected(value: Boolean) {
+        isVisible = value
+        // Deselecting switches off a gesture that is still running.
+        if (!value && renderer.isGestureActive) {
+            renderer.setGestureEnabled(false)
+        }
+    }
+
+    override fun release() {
+        renderer.removeShadow()
+        bitmap = null
+    }
+
+    override fun draw(canvas: Canvas) {
+        val animation = animation
+        // For a hidden layer with an animation, the static sticker is drawn once progress reaches
+        // 1 for a single animation. A progress of -1 draws nothing, and any other progress draws
+        // an animated frame.
+        if (isHidden && animation != null && animation.isAnimationExist) {
+            if (animation.progress == 1f && !animation.isSupportMultiAnimation) {
+                renderer.draw(canvas, 0, 0, isSelected(), false, isBusy, hasVideoRange)
+            } else if (animation.progress != -1f) {
+                AnimationRenderer.drawAnimated(
+                    animation,
+                    canvas,
+                    getRenderBounds(),
+                    getPreviewBitmap(),
+                    onDraw = { frameCanvas -> renderer.drawFrame(frameCanvas, 0, 0, isSelected(), false) }
+                )
+            }
+        } else {
+            renderer.draw(canvas, 0, 0, isSelected(), false, isBusy, hasVideoRange)
+        }
+    }
+
+    override fun setEditable(value: Boolean) {
+        isTouchEnabled = value
+        renderer.gridVisible = value
+    }
+
+    override fun drawExtras(canvas: Canvas) {
+        if (isSelected()) {
+            renderer.drawRotated(canvas)
+        }
+    }
+
+    override fun setInterceptingTouch(value: Boolean) {
+        isLocked = value
+        // The outline is hidden while touch is intercepted.
+        renderer.setOutlineEnabled(!value)
+    }
+
+    override fun onMove(f: Float, f1: Float) {
+        renderer.moveBy(f, f1)
+    }
+
+    override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
+        val json = JsonObject()
+        val cookies = renderer.toCookies()
+        val origScaleX = cookies.scaleX
+        val origScaleY = cookies.scaleY
+        // The rect is measured at unit scale so that x1..y2 describe the unscaled box. The real
+        // scales are written separately, and only when they differ from 1.
+        cookies.scaleX = 1.0f
+        cookies.scaleY = 1.0f
+
+        // Dividing by the same min ratio that fromStyle used turns parent pixels back into page
+        // units. For example, left 100 at ratio 0.5 exports x1 = 200.
+        val ratio = min(width.toFloat() / pageWidth, height.toFloat() / pageHeight)
+        val rect = EffectTransformUtils.calculateRect(
+            cookies,
+            width,
+            height,
+            cookies.x,
+            cookies.y
+        )
+
+        json.addProperty("x1", rect.left / ratio)
+        json.addProperty("y1", rect.top / ratio)
+        json.addProperty("x2", rect.right / ratio)
+        json.addProperty("y2", rect.bottom / ratio)
+
+        if (origScaleX != 1.0f) {
+            json.addProperty("scaleX", origScaleX)
+        }
+
+        if (origScaleY != 1.0f) {
+            json.addProperty("scaleY", origScaleY)
+        }
+
+        json.addProperty("angle", cookies.angle)
+        json.addProperty("file", style.name)
+        // Paths starting with "biz_style_v9_" are exported empty unless savePath is set.
+        json.addProperty("path", if (style.path.startsWith("biz_style_v9_") && !savePath) "" else style.path)
+
+        if (style.stickerId != -1) {
+            json.addProperty("stickerId", style.stickerId)
+        }
+
+        json.addProperty("layerIndex", style.layerIndex)
+        json.addProperty("typeName", style.typeName)
+
+        // Colour, alpha and border are exported only for colourable SVG content, never for
+        // bitmaps. "#%X" writes the Int as unsigned hex, so 0xFFFF0000 becomes "#FFFF0000".
+        if (!cookies.isImage && renderer.getCookies().svg != null && renderer.getCookies().svg.isColorable()) {
+            val color = String.format("#%X", cookies.newColor)
+            json.addProperty("color", color)
+            json.addProperty("alpha", cookies.alpha)
+
+            val borderColor = String.format("#%X", cookies.borderColor)
+            json.addProperty("borderColor", borderColor)
+            json.addProperty("borderSize", cookies.borderSize)
+        }
+
+        json.addProperty("flipH", cookies.isFlipHorizontal)
+        json.addProperty("flipV", cookies.isFlipVertical)
+        json.addProperty("isTouchable", isTouchable)
+        json.addProperty("stretch", style.stretch)
+
+        val normalShadowSize = EffectTransformUtils.normalizeShadowSize(renderer.getShadowSize())
+        // Shadow fields are written only when the normalised size is non-zero.
+        if (normalShadowSize != 0) {
+            json.addProperty("shadowX", renderer.getShadowXRatio())
+            json.addProperty("shadowY", renderer.getShadowYRatio())
+            json.addProperty("shadowColor", renderer.getShadowColor())
+            json.addProperty("shadowAlpha", renderer.getShadowAlpha())
+            json.addProperty("shadowSize", normalShadowSize)
+        }
+
+        json.addProperty("textureId", cookies.textureId)
+
+        animation?.let {
+            json.add("animation", AnimationJsonHelper.getGson().toJsonTree(animation))
+        }
+
+        // The uuid is written only for editor exports.
+        if (isForEditor) {
+            json.addProperty("uuid", style.uuid.toString())
+        }
+        json.addProperty("textureTranslateX", cookies.textureTranslateX)
+        json.addProperty("textureTranslateY", cookies.textureTranslateY)
+        json.addProperty("textureScaleX", cookies.textureScaleX)
+        json.addProperty("textureScaleY", cookies.textureScaleY)
+
+        return json
+    }
+
+    fun getRenderer(): TouchOverlayController {
+        return renderer
+    }
+
+    override fun createCookie(withLastOffset: Boolean): SvgCookies {
+        val cookies = renderer.toCookies() as SvgCookies
+        cookies.styleUniqueId = style.uuid
+        cookies.animation = animation
+        cookies.interval = interval
+        return cookies
+    }
+
+    fun loadStickerState() {
+        // Bounds must be set before the cookies are built, because the renderer lays them out
+        // against these bounds.
+        renderer.setBounds(Rect(0, 0, width, height))
+        renderer.setAdjustScale(false)
+        renderer.gridVisible = isEditable()
+        var clipart = StickersStore.getInstance().getClipart(style.stickerId)
+        // SVG handling is chosen for four cases: a resource clipart with no file name, a ".svg"
+        // name, a uri whose extension is svg, or a MultiClipart that is not an image. Everything
+        // else is loaded as a bitmap.
+        if ((style.name.isEmpty() && clipart != null && clipart.getResId() > 0) ||
+            style.name.endsWith(".svg") ||
+            (style.uri.isNotEmpty() && "svg".equals(FileTypeUtils.getExtension(context, PhotoPath.create("", style.uri)), ignoreCase = true)) ||
+            (clipart is MultiClipart && !clipart.isImage)) {
+            applySvgCookie(clipart)
+        } else {
+            applyBitmapCookie(clipart)
+        }
+
+        // The shadow values are always copied to the renderer, but the shadow itself is built only
+        // for a non-zero size.
+        renderer.setShadowSize(EffectTransformUtils.denormalizeShadowSize(style.shadowSize))
+        renderer.setShadowColor(style.shadowColor)
+        renderer.setShadowAlpha(style.shadowAlpha)
+        renderer.setShadowXRatio(style.shadowX)
+        renderer.setShadowYRatio(style.shadowY)
+        if (style.shadowSize != 0) {
+            renderer.createShadow()
+        }
+        if (style.textureId != -1) {
+            renderer.setTextureId(style.textureId, true)
+        }
+        // When the style box is degenerate or missing, the sticker is centred instead of placed.
+        if (style.x1 >= style.x2 || style.y1 >= style.y2) {
+            renderer.centerHorizontally()
+            renderer.centerVertically()
+        }
+    }
+
+    fun isForceUpdate(): Boolean {
+        return forceUpdate
+    }
+
+    override fun createHistoryItem(event: String): BaseStyleHistoryItem {
+        return ElementHistoryItem(event, style.clone(), isSelected(), createCookie())
+    }
+
+    fun setForceUpdate(forceUpdate: Boolean) {
+        this.forceUpdate = forceUpdate
+    }
+
+    override fun getClipBounds(): RectF {
+        return renderer.transform.toRectF()
+    }
+
+    fun setBoundsLocked(boundsLocked: Boolean) {
+        this.boundsLocked = boundsLocked
+    }
+
+    override fun getContentBounds(): RectF {
+        return renderer.getContentStickerRect()
+    }
+
+    override fun getRenderBounds(): RectF {
+        var render = renderer.getBounds()
+        val shadowShift = renderer.computeShadowOffset(RectF(render))
+        // The bounds grow on the side the shadow falls. For example, a shift of (-10, 5) moves
+        // left out by 10 and bottom out by 5.
+        if (shadowShift.first > 0) render.right += shadowShift.first
+        else render.left += shadowShift.first
+
+        if (shadowShift.second > 0) render.bottom += shadowShift.second
+        else render.top += shadowShift.second
+
+        return render
+    }
+
+    companion object CookieBuilder {
+
+        fun fromStyle(
+            style: StyleFile, parentWidth: Int, parentHeight: Int,
+            pageWidth: Int, pageHeight: Int
+        ): SvgCookies {
+            // Style coordinates are in page units and are mapped to the parent by the smaller of
+            // the two ratios. For example, a 540x960 parent on a 1080x1920 page gives 0.5.
+            val widthRatio = parentWidth.toFloat() / pageWidth
+            val heightRatio = parentHeight.toFloat() / pageHeight
+
+            val ratio = min(widthRatio, heightRatio)
+            val cookies = SvgCookies(style.stickerId)
+
+            cookies.setFilePath(style.path + style.name)
+            cookies.isImage =
+                (!style.name.isEmpty() && !style.name.endsWith(".svg"))
+                    || (style.uri.isNotEmpty() && !"svg".equals(FileTypeUtils.getExtension(
+                    AppCore.appContext, PhotoPath.create("", style.uri)
+                ), ignoreCase = true))
+
+            cookies.setFlipHorizontal(style.flipH)
+            cookies.setFlipVertical(style.flipV)
+            cookies.setTextureId(style.textureId)
+
+            if (!style.color.isEmpty()) {
+                cookies.setNewColor(ColorUtils.parseColor(style.color))
+            }
+
+            if (style.alpha != -1) {
+                cookies.setAlpha(style.alpha)
+            }
+
+            if (!style.borderColor.isEmpty()) {
+                val borderSize = if (style.borderSize == -1) 0 else style.borderSize
+                cookies.setBorder(ColorUtils.parseColor(style.borderColor), borderSize)
+            }
+
+            val bounds: RectF
+            // A style with no sticker id and all-zero coordinates fills the whole parent.
+            if (style.stickerId == -1 && style.x1 == 0.0f && style.y1 == 0.0f
+                && style.x1 == style.x2 && style.y1 == style.y2
+            ) {
+                bounds = RectF(
+                    0f,
+                    0f,
+                    parentWidth.toFloat(),
+                    parentHeight.toFloat()
+                )
+            } else if (style.stretch == 1) {
+                bounds = RectF(
+                    0f,
+                    style.y1 * ratio,
+                    parentWidth.toFloat(),
+                    style.y2 * ratio
+                )
+            } else if (style.stretch == 2) {
+                bounds = RectF(
+                    style.x1 * ratio,
+                    0f,
+                    style.x2 * ratio,
+                    parentHeight.toFloat()
+                )
+            } else if (style.stretch == 3) {
+                bounds = RectF(
+                    0f,
+                    0f,
+                    parentWidth.toFloat(),
+                    parentHeight.toFloat()
+                )
+            } else {
+                bounds = RectF(
+                    style.x1 * ratio, style.y1 * ratio,
+                    style.x2 * ratio, style.y2 * ratio
+                )
+            }
+
+
+            if (style.shadowSize != 0) {
+                cookies.setShadowXRatio(style.shadowX)
+                cookies.setShadowYRatio(style.shadowY)
+                cookies.setShadowSize(EffectTransformUtils.denormalizeShadowSize(style.shadowSize))
+                cookies.setShadowAlpha(style.shadowAlpha)
+                cookies.setShadowColor(style.shadowColor)
+                cookies.setHasShadow(true)
+            }
+
+            if (!bounds.isEmpty) {
+                cookies.angle = style.angle
+                // x and y hold the box size as a fraction of the parent. For example, a 300 px
+                // wide box in a 1000 px parent gives x = 0.3.
+                cookies.x = bounds.width() / parentWidth
+                cookies.y = bounds.height() / parentHeight
+
+                // With a style scale of 1 this works out to 1, because parentWidth * x equals the
+                // box width. That keeps fitWidth and the offset correction active. Any other style
+                // scale is kept as given, and both steps are skipped.
+                cookies.scaleX = if (style.scaleX == 1.0f) bounds.width() / (parentWidth * cookies.x)
+                else style.scaleX
+
+                cookies.scaleY = if (style.scaleY == 1.0f) bounds.height() / (parentHeight * cookies.y)
+                else style.scaleY
+
+                // fitWidth must run before applyOffsets, because the offset correction measures
+                // the rect at the final scale.
+                fitWidth(
+                    cookies, bounds.width(), parentWidth,
+                    parentHeight
+                )
+                applyOffsets(
+                    cookies, bounds.left, bounds.top,
+                    parentWidth, parentHeight
+                )
+            } else {
+                // An empty box gets zero size and Float.MIN_VALUE offsets, which is the smallest
+                // positive float and not a negative one.
+                cookies.x = 0f
+                cookies.y = 0f
+                cookies.setDiff(2f)
+                cookies.leftOffset = Float.MIN_VALUE
+                cookies.topOffset = Float.MIN_VALUE
+                Logger2.log("Wrong svg bounds " + style.name + ": " + bounds)
+            }
+            cookies.textureTranslateX = style.textureTranslateX
+            cookies.textureTranslateY = style.textureTranslateY
+            cookies.textureScaleX = style.textureScaleX
+            cookies.textureScaleY = style.textureScaleY
+
+            return cookies
+        }
+
+        fun applyOffsets(
+            cookies: SvgCookies, x1: Float, y1: Float,
+            pageWidth: Int, pageHeight: Int
+        ) {
+            cookies.leftOffset = x1 / pageWidth
+            cookies.topOffset = y1 / pageHeight
+            if (cookies.scaleX == 1.0f && cookies.scaleY == 1.0f) {
+                val r = EffectTransformUtils.calculateRect(
+                    cookies,
+                    pageWidth, pageHeight,
+                    cookies.x, cookies.y
+                )
+                cookies.leftOffset -= (r.left - x1) / pageWidth
+                cookies.topOffset -= (r.top - y1) / pageHeight
+            }
+        }
+
+        fun fitWidth(
+            cookies: SvgCookies, fillW: Float, pageWidth: Int,
+            pageHeight: Int
+        ) {
+            // Runs only at unit scale. Both scales change together in steps of 0.001 until the
+            // computed width crosses fillW. Growing stops at or just above fillW; shrinking stops
+            // at or just below it.
+            if (cookies.scaleX == 1.0f && cookies.scaleY == 1.0f) {
+                var rect = EffectTransformUtils.calculateRect(
+                    cookies, pageWidth, pageHeight,
+                    cookies.x, cookies.y
+                )
+                if (rect.width() < fillW) {
+                    while (rect.width() < fillW) {
+                        cookies.scaleX += 0.001f
+                        cookies.scaleY += 0.001f
+                        rect = EffectTransformUtils.calculateRect(
+                            cookies,
+                            pageWidth, pageHeight,
+                            cookies.x, cookies.y
+                        )
+                    }
+                } else if (rect.width() > fillW) {
+                    while (rect.width() > fillW) {
+                        cookies.scaleX -= 0.001f
+                        cookies.scaleY -= 0.001f
+                        rect = EffectTransformUtils.calculateRect(
+                            cookies, pageWidth, pageHeight,
+                            cookies.x, cookies.y
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

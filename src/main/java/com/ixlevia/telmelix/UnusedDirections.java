@@ -1,0 +1,7 @@
+package com.ixlevia.telmelix;
+
+/**
+ * This class has no members and cannot be subclassed.
+ */
+public final class UnusedDirections {
+}

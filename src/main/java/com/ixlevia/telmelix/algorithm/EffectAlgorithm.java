@@ -1,0 +1,96 @@
+/*
+ * Runs one native pixel filter, chosen by algorithm id and a float attribute array, through
+ * NDKBridge and reports sourcePixels to the listener. With copyInput set, a result buffer of the
+ * same length is allocated if none is present and passed along with the flag. A native return
+ * value of 1 becomes an OutOfMemoryError. Failures go to onError, or are rethrown when there is no
+ * listener, so a caller that runs it directly, as the sharpen fallback does, sees the error.
+ */
+package com.ixlevia.telmelix.algorithm;
+
+import com.ixlevia.telmelix.core.AppCore;
+import logging.Logger2;
+
+public class EffectAlgorithm extends ImagePixelTask {
+
+	protected int algorithmId;
+	protected float[] attributes;
+	protected boolean copyInput;
+    protected NDKBridge ndkBridge;
+	/**
+	 * Whether to log is decided once per instance, from the app config.
+	 */
+	protected boolean logEnabled = !AppCore.getAppConfig().disableLogs;
+
+	public EffectAlgorithm(int[] sourcePixels, PixelTaskListener listener, int width, int height, int algorithmID) {
+		this(sourcePixels, listener, width, height, algorithmID, null);
+	}
+
+	public EffectAlgorithm(int[] sourcePixels, PixelTaskListener listener, int width, int height, int algorithmID, float[] attrs) {
+		this(sourcePixels, listener, width, height, algorithmID, attrs, false);
+	}
+
+	public EffectAlgorithm(int[] sourcePixels, PixelTaskListener listener, int width, int height, int algorithmID, float[] attrs, boolean copyInput) {
+		super(sourcePixels, listener, width, height);
+
+		this.algorithmId = algorithmID;
+		this.attributes = attrs;
+		this.copyInput = copyInput;
+	}
+
+    public void setBridge(NDKBridge bridge) {
+        this.ndkBridge = bridge;
+    }
+
+	@Override
+	public void run() throws OutOfMemoryError {
+		try {
+			if (logEnabled) {
+				Logger2.debug("::::Start NDKAlgorithm, ID: %s, w: %s, h: %s", algorithmId, width, height);
+
+				if (attributes == null) {
+					Logger2.debug("::::run NDKAlgorithm, attrs is null");
+				} else {
+					StringBuilder attr = new StringBuilder();
+					for (float f : attributes) {
+						attr.append(f).append(' ');
+					}
+					Logger2.debug("::::run NDKAlgorithm, attrs: %s", attr);
+				}
+			}
+
+            if (copyInput && resultPixels == null) {
+                resultPixels = new int[sourcePixels.length];
+            }
+
+            // A bridge passed to setBridge is used as given; otherwise one is created on the first
+            // run.
+            if (ndkBridge == null) {
+                ndkBridge = new NDKBridge();
+            }
+
+            int result = ndkBridge.applyPixelFilter(sourcePixels, resultPixels, width, height, algorithmId, attributes, true, copyInput);
+			// A native return value of 1 is reported as OutOfMemoryError, so it follows the same
+			// error path as a real one.
+			if (result == 1) {
+				throw new OutOfMemoryError();
+			}
+
+			if (logEnabled) {
+				Logger2.debug("::::done NDKAlgorithm %s", algorithmId);
+			}
+
+			if (listener != null) {
+				listener.onPixelsReady(sourcePixels, width, height);
+			}
+		} catch (Throwable t) {
+			Logger2.logWarning(t, "::::NDK algorithm error:");
+
+			// With no listener the failure is rethrown instead of being dropped.
+			if (listener != null) {
+				listener.onError(t);
+			} else {
+				throw t;
+			}
+		}
+	}
+}

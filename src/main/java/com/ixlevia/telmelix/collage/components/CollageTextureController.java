@@ -1,0 +1,701 @@
+package com.ixlevia.telmelix.collage.components;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.collage.views.DraggableLayout;
+import com.ixlevia.telmelix.core.AppSession;
+import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.ContentItem;
+import com.ixlevia.telmelix.data.Pack;
+import com.ixlevia.telmelix.data.Texture;
+import com.ixlevia.telmelix.utils.FramesStore;
+import com.ixlevia.telmelix.utils.ItemTypes;
+import com.ixlevia.telmelix.utils.PackTypeUtils;
+import com.ixlevia.telmelix.utils.PackUtils;
+import com.ixlevia.telmelix.utils.RecyclerViewUtils;
+import com.ixlevia.telmelix.visual.activities.BaseActivity;
+import com.ixlevia.telmelix.visual.adapter.MiniaturesAdapter;
+import com.ixlevia.telmelix.visual.components.AddOnView;
+import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
+import com.ixlevia.telmelix.visual.components.GradientSelector;
+
+import java.util.Vector;
+
+/**
+ * Drives one RecyclerView through several lists. textureAdapter holds the top level (groups,
+ * textures or frame groups) and secondaryAdapter holds the opened group or category. colorAdapter
+ * and gradientAdapter hold colors and gradients. contentType is NONE at the top level and names
+ * the opened list otherwise.
+ */
+public final class CollageTextureController implements com.ixlevia.telmelix.visual.components.AddOnElementListener, GradientSelector.Listener {
+    private int selectedId;
+    public boolean gradientActive;
+    private int textureId;
+    private int frameId;
+    private Listener listener;
+    private BaseActivity activity;
+    private int itemSize;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter lastAdapter;
+    private MiniaturesAdapter textureAdapter;
+    private com.ixlevia.telmelix.visual.colors.ColorGradientAdapter colorAdapter;
+    private DraggableLayout draggableLayout;
+    private RelativeLayout container;
+    private int spanCount;
+    private boolean pending;
+    private com.ixlevia.telmelix.billing.PurchaseManager purchaseManager;
+
+    public static interface Listener {
+        public abstract void onTextureSelected(int textureId, boolean fromEnd);
+
+        public abstract void onTextureApplied();
+    }
+
+    private enum ContentType {
+        NONE, 
+        TEXTURE, 
+        FRAME, 
+        FAVORITE, 
+        GRADIENT;
+
+        private ContentType() { }
+    }
+
+    private String prefKey;
+
+    /**
+     * textureId and frameId are loaded from settings under useFor and useFor + "FRAME". frameKey
+     * is assigned first so the second key can be built.
+     */
+    public CollageTextureController(BaseActivity activity, DraggableLayout draggableLayout, String useFor, int spanCount, Listener listener) {
+        frameKey = "FRAME";
+        textureMode = false;
+        this.selectedId = -1;
+        this.gradientActive = false;
+        this.contentType = ContentType.NONE;
+        this.prefKey = "COLLAGE_BELNEBEX_TEXTURE_ID2";
+        this.activity = activity;
+        this.listener = listener;
+        prefKey = useFor;
+        purchaseManager = com.ixlevia.telmelix.billing.PurchaseManager.getInstance((Activity) activity);
+        int[] size = PSApplication.getScreenSize(activity);
+        textureId = PSApplication.getInstance().getSettings().getInt(prefKey, 0);
+        frameId = PSApplication.getInstance().getSettings().getInt(prefKey + frameKey, 0);
+        this.draggableLayout = draggableLayout;
+        container = ((RelativeLayout) activity.findViewById(R.id.textures_container));
+        // In landscape the caller's span count and the app-wide item size are used as they are.
+        if (PSApplication.isLandscape()) {
+            this.spanCount = spanCount;
+            itemSize = PSApplication.getItemSize();
+        } else {
+            // Items per row come from screen width over the nominal item size. For example, 1080 /
+            // 200 = 5.4 gives span 5, and floor(1080 / 5.4) = 200 px per item.
+            float itemsPerRow = (float) size[0] / activity.getResources().getDimensionPixelSize(2131165551);
+            this.spanCount = (int) itemsPerRow;
+            this.itemSize = (int) Math.floor(size[0] / itemsPerRow);
+            int newItemSize = this.itemSize;
+            int newSpanCount = this.spanCount;
+            if (PSApplication.isLandscape()) {
+                int halfWidth = size[0] / 2;
+                double tmp = (float) halfWidth / this.itemSize;
+                double floor = Math.floor(tmp);
+                if (tmp - floor > 0.5D) newSpanCount = (int) Math.ceil(tmp);
+                newItemSize = halfWidth / newSpanCount;
+            }
+            this.itemSize = newItemSize;
+            this.spanCount = newSpanCount;
+        }
+        recyclerView = ((RecyclerView) activity.findViewById(R.id.list));
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        // Remembered so updateLayoutParams can put back the adapter the list had before this
+        // controller changed it.
+        lastAdapter = recyclerView.getAdapter();
+        selector = new GradientSelector(activity, this);
+    }
+
+    public final void resetContentType() {
+        contentType = ContentType.NONE;
+    }
+
+    public final void hideTextureMenu() {
+        contentType = ContentType.NONE;
+        recyclerView.getVisibility();
+        updateLayoutParams();
+    }
+
+    /**
+     * Runs when the stored texture id is neither an existing gradient nor a known texture. Both
+     * ids are then reset to -1, the list selection is cleared and the reset is persisted.
+     */
+    public final void validateSelection() {
+        int tid = textureId;
+        boolean flag = false;
+        if (PackUtils.isGradient(tid) && PackUtils.getInstance().getGradient(tid) != null
+                || ItemTypes.getInstance().getTexture(tid) != null) {
+            flag = true;
+        }
+        if (!flag) {
+            frameId = -1;
+            textureId = -1;
+            updateAdapterItem(-1);
+            PSApplication.getInstance().getSettings().putString(prefKey, String.valueOf(textureId));
+            PSApplication.getInstance().getSettings().putString(prefKey + frameKey, String.valueOf(frameId));
+        }
+    }
+
+    /**
+     * Commits the previewed selectedId to the canvas, the list and textureId, and ends the pending
+     * state.
+     */
+    public final void applySelection() {
+        draggableLayout.setBackgroundTexture(selectedId);
+        if (textureAdapter != null) {
+            textureAdapter.setSelection(selectedId);
+        }
+        textureId = selectedId;
+        pending = false;
+    }
+
+    /**
+     * Returns false only when a locked pack blocks continuing and the purchase dialog has been
+     * shown. Any negative textureId means nothing is chosen, so it proceeds at once.
+     */
+    public final boolean canProceed() {
+        if (textureId < 0) {
+            return true;
+        }
+        // The background is committed before the lock check, so this also happens when the dialog
+        // blocks.
+        draggableLayout.commitBackground();
+        // Only ids below 100001000 are checked against a pack. Higher ids and pack 0 go straight
+        // to onTextureApplied.
+        if (textureId < 100001000 && ItemTypes.getInstance().getTexture(textureId).getPackId() != 0) {
+            int packId = ItemTypes.getInstance().getTexture(textureId).getPackId();
+            Pack pack = AppSession.getPackageStore().getPack(packId);
+            if (pack != null && pack.isLocked()) {
+                AppSession.getStoreHelper().showPurchaseDialog(activity, AppSession.getStoreHelper().createPurchaseRequest(activity, packId), packId);
+                return false;
+            }
+            listener.onTextureApplied();
+            return true;
+        } else {
+            listener.onTextureApplied();
+            return true;
+        }
+    }
+
+    public final void selectTexture(int textureId) {
+        draggableLayout.setBackgroundTexture(textureId);
+    }
+
+    public final boolean isPending() {
+        return pending;
+    }
+
+    public final void clearPending() {
+        pending = false;
+    }
+
+    public final int getSelectedId() {
+        return selectedId;
+    }
+
+    public final void setSelectedId(int selectedId) {
+        this.selectedId = selectedId;
+    }
+
+    public final int getTexturePosition() {
+        return GradientSelector.getPosition(textureId);
+    }
+
+    public final int getFrameId() {
+        return frameId;
+    }
+
+    /**
+     * A texture and a frame exclude each other, so setting one clears the other to -1.
+     */
+    public final void setTextureId(int texture) {
+        textureId = texture;
+        frameId = -1;
+    }
+
+    public final void setFrameId(int frame) {
+        this.frameId = frame;
+        this.textureId = -1;
+        selectedId = -1;
+    }
+
+    public final void updateTextureAdapter() {
+        textureAdapter.setSelection(selectedId);
+    }
+
+    public final boolean isListHidden() {
+        return recyclerView.getVisibility() == View.GONE;
+    }
+
+    /**
+     * While a group, favorites or frame category is open, the selection goes to secondaryAdapter.
+     * Every path that sets those content types creates it first.
+     */
+    public final void updateAdapterItem(int itemId) {
+        if (contentType == ContentType.TEXTURE || contentType == ContentType.FAVORITE || contentType == ContentType.FRAME)
+            secondaryAdapter.setSelection(itemId);
+        else if (textureAdapter != null) {
+            textureAdapter.setSelection(itemId);
+        }
+    }
+
+    /**
+     * Reuses textureAdapter only if it already holds type 12, otherwise builds a new one.
+     */
+    public final void showTextures(boolean revert) {
+        Vector<ContentItem> textures = ItemTypes.getInstance().getItems(true, false);
+        if ((textureAdapter != null) && (textureAdapter.hasContentType(12))) {
+            textureAdapter.setItems(textures);
+        } else {
+            textureAdapter = new MiniaturesAdapter(activity, textures, 12, itemSize);
+        }
+        resizeContainer();
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        recyclerView.setVisibility(View.VISIBLE);
+        textureAdapter.setSelection(textureId);
+        recyclerView.setAdapter(textureAdapter);
+        textureMode = false;
+        // With revert, a plain texture that belongs to a group reopens that group.
+        // showTextureAdapter runs before scrollToItem so the scroll targets the opened list.
+        if ((revert) && (ItemTypes.getInstance().getTexture(textureId) != null)) {
+            if ((!ItemTypes.isCustomTexture(textureId)) && (!ItemTypes.isGroupedTexture(textureId))) {
+                boolean showAddOn = ItemTypes.getInstance().isInGroup(textureId);
+                if (showAddOn) {
+                    showTextureAdapter(ItemTypes.getInstance().getGroupId(textureId), false);
+                }
+            }
+        }
+        scrollToItem(textureId);
+    }
+
+    /**
+     * Passing useAll always builds a fresh type-2 adapter instead of refilling the current one.
+     */
+    public final void showTextureGroups(boolean useAll, boolean revert) {
+        Vector<ContentItem> groups = ItemTypes.getInstance().getItems(false, true);
+        // When texture 100002000 exists it is always placed first.
+        Texture emptyTexture = ItemTypes.getInstance().getTexture(100002000);
+        if (emptyTexture != null) {
+            groups.add(0, emptyTexture);
+        }
+        MiniaturesAdapter adapter;
+        if ((!useAll) && (textureAdapter != null) && (textureAdapter.getContentType() == 2)) {
+            adapter = textureAdapter;
+            adapter.setItems(groups);
+        } else {
+            textureAdapter = new MiniaturesAdapter(activity, groups, 2, itemSize);
+        }
+        textureAdapter.setSelection(textureId);
+        resizeContainer();
+        textureAdapter.setSelection(textureId);
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        recyclerView.setVisibility(View.VISIBLE);
+        recyclerView.setAdapter(textureAdapter);
+        // The favorites entry appears only when at least one favorite exists.
+        if (!ItemTypes.getInstance().getFavorites().isEmpty())
+            textureAdapter.showFavoritesItem();
+        textureMode = true;
+        // Here revert reopens the group only for custom or grouped textures, the opposite of
+        // showTextures.
+        if ((revert) && (ItemTypes.getInstance().getTexture(textureId) != null) && (ItemTypes.isCustomTexture(textureId) || ItemTypes.isGroupedTexture(textureId))) {
+            boolean showAddOn = ItemTypes.getInstance().isInGroup(textureId);
+            if (showAddOn) {
+                showTextureAdapter(ItemTypes.getInstance().getGroupId(textureId), false);
+            }
+        }
+        scrollToItem(textureId);
+    }
+
+    /**
+     * The frames counterpart of showTextures. On revert, a frame that is not single reopens its
+     * category.
+     */
+    public final void showFrames(boolean revert) {
+        contentType = ContentType.NONE;
+        Vector<ContentItem> groups = FramesStore.getInstance().getFrameGroups();
+        if ((textureAdapter != null) && (textureAdapter.getContentType() == 11)) {
+            MiniaturesAdapter adapter = textureAdapter;
+            adapter.setItems(groups);
+        } else {
+            textureAdapter = new MiniaturesAdapter(activity, groups, 11, itemSize, 4);
+        }
+        textureAdapter.setSelection(frameId);
+        resizeContainer();
+        textureAdapter.setSelection(frameId);
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        recyclerView.setVisibility(0);
+        recyclerView.setAdapter(textureAdapter);
+        textureMode = false;
+        if ((revert) && (FramesStore.getInstance().getFrame(frameId) != null)) {
+            boolean showAddOn = FramesStore.getInstance().isSingleFrame(frameId);
+            if (!showAddOn) {
+                showFrameCategory(FramesStore.getCategoryId(frameId));
+            }
+        }
+        scrollToItem(frameId);
+    }
+
+    /**
+     * releaseColorAdapter may drop the adapter, so the null check then rebuilds it with the
+     * current colors and gradient groups.
+     */
+    public final void showColors(boolean revert) {
+        contentType = ContentType.NONE;
+        releaseColorAdapter();
+        gradientActive = false;
+        if (colorAdapter == null) {
+            colorAdapter = new com.ixlevia.telmelix.visual.colors.ColorGradientAdapter(activity, PackUtils.getInstance().getColors(), PackUtils.getInstance().getGradientGroups(), itemSize);
+        }
+        colorAdapter.setSelection(textureId);
+        recyclerView.setAdapter(colorAdapter);
+        // On revert a selected gradient reopens its pack, but only when the pack id is positive.
+        // That sets contentType to GRADIENT, so the later scroll uses gradientAdapter.
+        if ((revert) && (PackUtils.isGradient(textureId))) {
+            int gradientsPackId = PackUtils.getInstance().getGradientPackId(textureId);
+            if (gradientsPackId > 0) {
+                showGradients(gradientsPackId);
+            }
+        }
+        resizeContainer();
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        recyclerView.setVisibility(View.VISIBLE);
+        textureMode = false;
+        scrollToItem(textureId);
+    }
+
+    public final void releaseColorAdapter() {
+        if (!GradientSelector.isValid(colorAdapter))
+            colorAdapter = null;
+    }
+
+    public final void notifyGradient() {
+        if (contentType == ContentType.GRADIENT) {
+            gradientAdapter.setSelection(textureId);
+        } else
+            colorAdapter.setSelection(textureId);
+    }
+
+    /**
+     * A new adapter is built on every call, so its selection always starts from the current
+     * textureId.
+     */
+    public final void showGradients(int gradientsPackId) {
+        contentType = ContentType.GRADIENT;
+        gradientActive = true;
+        gradientAdapter = new com.ixlevia.telmelix.visual.colors.ColorGradientAdapter(activity, PackUtils.getInstance().getGradients(gradientsPackId), itemSize, (byte) 0);
+        gradientAdapter.setSelection(textureId);
+        resizeContainer();
+        recyclerView.setAdapter(gradientAdapter);
+        textureMode = false;
+    }
+
+    public final void hideList() {
+        if (recyclerView.getVisibility() == View.VISIBLE) recyclerView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Collapses the panel to one row (portrait) or column (landscape) of fixed size and a linear
+     * layout, and restores the adapter captured in the constructor.
+     */
+    public final void updateLayoutParams() {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        if (PSApplication.isLandscape()) {
+            lp.width = activity.getResources().getDimensionPixelSize(2131165548);
+            recyclerView.getLayoutParams().width = lp.width;
+        } else {
+            lp.height = activity.getResources().getDimensionPixelSize(2131165547);
+            recyclerView.getLayoutParams().height = lp.height;
+        }
+        container.setLayoutParams(lp);
+        RecyclerViewUtils.setLinearLayout(recyclerView);
+        if (lastAdapter != null)
+            recyclerView.setAdapter(lastAdapter);
+    }
+
+    public final MiniaturesAdapter getCurrentAdapter() {
+        if ((recyclerView.getAdapter() instanceof MiniaturesAdapter))
+            return textureAdapter;
+        return null;
+    }
+
+    /**
+     * The panel fits cols items across its short side. For example, itemSize 200 on a phone gives
+     * 3 × 200 = 600 px, and 800 px on a tablet.
+     */
+    public final void resizeContainer() {
+        int cols;
+        if (PSApplication.isTablet()) {
+            cols = 4;
+        } else {
+            cols = 3;
+        }
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        if (PSApplication.isLandscape()) {
+            lp.width = (itemSize * cols);
+            recyclerView.getLayoutParams().width = lp.width;
+        } else {
+            lp.height = (itemSize * cols);
+            recyclerView.getLayoutParams().height = lp.height;
+        }
+        container.setLayoutParams(lp);
+    }
+
+    /**
+     * The adapter is chosen by the list's adapter class and contentType: NONE means the top-level
+     * list, anything else the opened one. When neither matches, nothing happens.
+     */
+    public final void scrollToItem(int itemId) {
+        if ((recyclerView.getAdapter() instanceof MiniaturesAdapter)) {
+            if ((textureAdapter != null) && (contentType == ContentType.NONE)) {
+                textureAdapter.setSelection(itemId);
+                recyclerView.scrollToPosition(textureAdapter.getPosition(itemId));
+            } else if ((secondaryAdapter != null) && (contentType != ContentType.NONE)) {
+                secondaryAdapter.setSelection(itemId);
+                recyclerView.scrollToPosition(secondaryAdapter.getPosition(itemId));
+            }
+        } else if ((recyclerView.getAdapter() instanceof com.ixlevia.telmelix.visual.colors.ColorGradientAdapter)) {
+            if ((colorAdapter != null) && (contentType == ContentType.NONE)) {
+                colorAdapter.setSelection(itemId);
+                recyclerView.scrollToPosition(colorAdapter.getPosition(itemId));
+            } else if ((gradientAdapter != null) && (contentType != ContentType.NONE)) {
+                gradientAdapter.setSelection(itemId);
+                recyclerView.scrollToPosition(gradientAdapter.getPosition(itemId));
+            }
+        }
+    }
+
+    public final int getCurrentPosition() {
+        if ((textureAdapter != null) && (contentType == ContentType.NONE))
+            return textureAdapter.getSelectedPosition();
+        if ((secondaryAdapter != null) && (contentType != ContentType.NONE))
+            return secondaryAdapter.getSelectedPosition();
+        // 0 is returned when no matching adapter exists.
+        return 0;
+    }
+
+    @Override
+    public final void onItemAdded(AddOnView item) {
+        purchaseManager.purchase(item);
+    }
+
+    @Override
+    public final void onItemRemoved(AddOnView item) {
+    }
+
+    /**
+     * An installed pack opens its textures. Otherwise progress is shown and its purchase starts.
+     */
+    public final void onElementClicked(CustomAddOnElementView view) {
+        int packId = view.getPack().getId();
+        if (AppSession.getPackageStore().isPackInstalled(packId)) {
+            showTextureAdapter(packId, false);
+        } else {
+            view.showProgress();
+            onItemAdded(view);
+        }
+    }
+
+    public final void selectTextureById(int textureId) {
+        showTextureAdapter(textureId, false);
+    }
+
+    /**
+     * isUserPack lists favorites and ignores groupId. It sets contentType to TEXTURE, which
+     * showFavoritesList then overrides with FAVORITE.
+     */
+    private void showTextureAdapter(int groupId, boolean isUserPack) {
+        Vector<ContentItem> textures = isUserPack ? ItemTypes.getInstance().getFavorites() : ItemTypes.getInstance().getGroupTextures(groupId);
+        if ((secondaryAdapter != null) && (secondaryAdapter.hasContentType(12))) {
+            secondaryAdapter.setItems(textures);
+        } else {
+            secondaryAdapter = new MiniaturesAdapter(activity, textures, 12, itemSize, 1);
+        }
+        secondaryAdapter.setSelection(textureId);
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        recyclerView.setAdapter(secondaryAdapter);
+        contentType = ContentType.TEXTURE;
+        textureMode = false;
+    }
+
+    public final void showFrameCategory(int groupId) {
+        showFrameList(FramesStore.getInstance().getCategoryFrames(groupId));
+    }
+
+    public final void showRecentFrames() {
+        showFrameList(FramesStore.getInstance().getRecentFrames());
+    }
+
+    private void showFrameList(Vector<ContentItem> frames) {
+        if ((secondaryAdapter != null) && (secondaryAdapter.hasContentType(11))) {
+            MiniaturesAdapter adapter = secondaryAdapter;
+            adapter.setItems(frames);
+        } else {
+            secondaryAdapter = new MiniaturesAdapter(activity, frames, 11, itemSize, 1);
+        }
+        secondaryAdapter.setSelection(frameId);
+        RecyclerViewUtils.setGridLayout(recyclerView, spanCount);
+        recyclerView.setAdapter(secondaryAdapter);
+        contentType = ContentType.FRAME;
+        textureMode = false;
+    }
+
+    /**
+     * contentType is reset first so the follow-up scroll targets textureAdapter. Only types 2 and
+     * 12 are redrawn, and any other type leaves the list as it is.
+     */
+    public final void restoreContent(boolean revert) {
+        contentType = ContentType.NONE;
+        if (textureAdapter != null) {
+            int type = textureAdapter.getContentType();
+            switch (type) {
+                case 2: 
+                    showTextureGroups(false, revert);
+                    break;
+                case 12: 
+                    showTextures(revert);
+            }
+        }
+    }
+
+    /**
+     * Returns true when an opened level was closed back to its parent list. It returns false at
+     * the top level, leaving back handling to the caller.
+     */
+    public final boolean handleBackPress() {
+        if ((contentType == ContentType.TEXTURE) || (contentType == ContentType.FAVORITE)) {
+            restoreContent(false);
+            return true;
+        }
+        if (contentType == ContentType.FRAME) {
+            showFrames(false);
+            return true;
+        }
+        if (contentType == ContentType.GRADIENT) {
+            showColors(false);
+            return true;
+        }
+        return false;
+    }
+
+    public final void clearTextureSelection() {
+        textureAdapter.showFavoritesItem();
+    }
+
+    public final boolean hasSelection() {
+        return (textureAdapter != null) && (textureAdapter.isFavoritesItemShown());
+    }
+
+    public final void showFavoritesList() {
+        showTextureAdapter(-1, true);
+        contentType = ContentType.FAVORITE;
+    }
+
+    public final boolean isFavoriteMode() {
+        return contentType == ContentType.FAVORITE;
+    }
+
+    private com.ixlevia.telmelix.visual.colors.ColorGradientAdapter gradientAdapter;
+    private MiniaturesAdapter secondaryAdapter;
+    private ContentType contentType;
+    private final String frameKey;
+    private GradientSelector selector;
+    private boolean textureMode;
+
+    public final boolean isTextureMode() {
+        return textureMode;
+    }
+
+    /**
+     * Ids without a known pack are ignored. Packs that are neither frames nor textures also do
+     * nothing.
+     */
+    public final void selectItem(int itemId) {
+        if (!AppSession.getPackageStore().hasPack(itemId))
+            return;
+        if (PackTypeUtils.isFramesPack(itemId)) {
+            showFrameCategory(itemId);
+        } else if (PackTypeUtils.isTexturesPack(itemId)) {
+            showTextureAdapter(itemId, false);
+        }
+    }
+
+    public final GradientSelector getSelector() {
+        return selector;
+    }
+
+    public final boolean isSelectedInSelector(int itemId) {
+        return selector.onItemClick(itemId, gradientAdapter);
+    }
+
+    @Override
+    public final void onOpenStore() {
+        showGradients(1000);
+        listener.onTextureSelected(textureId, false);
+    }
+
+    /**
+     * The color list is rebuilt when it has no custom gradients. textureId is cleared before
+     * showGradients so the new list starts unselected, then its last item is chosen.
+     */
+    @Override
+    public final void onSwipeNext(int oldSelected) {
+        if (colorAdapter != null && !colorAdapter.hasCustomGradients()) {
+            colorAdapter = null;
+            showColors(false);
+        }
+
+        textureId = -1;
+        showGradients(1000);
+        int selectedPosition = gradientAdapter.getItemCount() - 1;
+        textureId = (int) gradientAdapter.getItemId(selectedPosition);
+        listener.onTextureSelected(textureId, true);
+        notifyGradient();
+    }
+
+    @Override
+    public final void onSwipePrevious(int oldSelected) {
+        // Without custom gradients this falls back to the color list at its default item.
+        int size = PackUtils.getInstance().getCustomGradientCount();
+        if (size <= 0) {
+            colorAdapter = null;
+            showColors(false);
+            int selectedPosition = colorAdapter.getDefaultPosition();
+            textureId = (int) colorAdapter.getItemId(selectedPosition);
+            listener.onTextureSelected(textureId, false);
+            colorAdapter.setSelection(textureId);
+        } else {
+            textureId = -1;
+            // The position is read before showGradients replaces the adapter. It then steps back
+            // one unless it is 1: 4 becomes 3, and 1 stays 1.
+            int selectedPosition = gradientAdapter.getSelectedPosition();
+            showGradients(1000);
+            if (selectedPosition != 1) {
+                selectedPosition--;
+            }
+            textureId = (int) gradientAdapter.getItemId(selectedPosition);
+            notifyGradient();
+            listener.onTextureSelected(textureId, false);
+        }
+    }
+
+    @Override
+    public final void onReload() {
+        showGradients(1000);
+    }
+
+    public final void notifyAdapterChanged() {
+        if (textureAdapter != null)
+            textureAdapter.setNeedsUpdate(true);
+    }
+}

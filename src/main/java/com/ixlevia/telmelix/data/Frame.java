@@ -1,0 +1,402 @@
+/*
+ * Describes a frame by id, pack and path, with variant-id arrays for general, portrait and
+ * landscape use. It also carries labels, descriptions, behavior flags, sort order, index, offsets,
+ * alpha, an optional border and child frames. getIds, getPortraitIds and getLandscapeIds choose
+ * which array applies, with fallbacks that depend on the scalable and rotatable flags. The
+ * favorite flag is stored in preferences under "FAVORITE:frame:" plus the id. There is no equals
+ * or hashCode, so frames compare by identity.
+ */
+package com.ixlevia.telmelix.data;
+
+import model.FrameMiniatureModel;
+import app.model.MiniatureModel;
+
+import com.ixlevia.telmelix.core.PSApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The class stores information about the frame
+ */
+public class Frame implements Miniature {
+	/**
+	 * Any of the three id arrays may be null; the getters below decide which one is used.
+	 */
+	private int[] ids;
+	private int[] landscapeIds;
+	private int[] portraitIds;
+	private String path;
+	private String[] labels;
+    private String[] descriptions;
+	private int id;
+	private int packId;
+    private Border border;
+    private boolean rotatable;
+    private boolean scalable;
+    private boolean mirrored;
+    private int sortOrder;
+    /**
+     * The index stays -1 until setIndex is called, and a new frame starts enabled.
+     */
+    private int index = -1;
+    private boolean enabled = true;
+    private int[] frameOffsets;
+    /**
+     * The list stays null until the first addChild call creates it.
+     */
+    private List<Frame> children;
+    private int alpha;
+    private final MiniatureModel model;
+
+    /**
+     * Builds a frame described only by offsets and alpha. All id arrays are null, so getIds
+     * returns null and sort order is -1.
+     */
+    public Frame(int id, int packId, String path, int index, int[] frameOffsets, int alpha) {
+        this(id, packId, path, null, null, false, -1, frameOffsets, alpha, null, null);
+    }
+
+    /**
+     * With portrait array P and landscape array L, P goes into the general ids slot and rotatable
+     * becomes true when L is present. So getIds returns P and getLandscapeIds returns L, while
+     * getPortraitIds returns P only once the frame is marked scalable.
+     */
+    public Frame(int id, int packId, String path, int[] portraitIds, int[] landscapeIds, int index, int alpha) {
+        this(id, packId, path, portraitIds, null, landscapeIds != null, index, null, 0, landscapeIds, null);
+    }
+
+    public Frame(int id, int packId, String path, int[] ids, String[] labels) {
+        this(id, packId, path, ids, labels, false);
+    }
+
+    public Frame(int id, int packId, String path, int[] ids, String[] labels, int sortOrder) {
+        this(id, packId, path, ids, labels, false, sortOrder, null, 0, null, null);
+    }
+
+    public Frame(int id, int packId, String path, int[] ids, String[] labels, boolean rotatable) {
+        this(id, packId, path, ids, labels, rotatable,  -1, null, 0, null, null);
+    }
+
+    public Frame(int id, int packId, String path, int[] ids, String[] labels, boolean rotatable, int sortOrder) {
+        this(id, packId, path, ids, labels, rotatable, sortOrder, null, 0, null, null);
+    }
+
+    /**
+     * Main constructor
+     */
+    public Frame(int id, int packId, String path, int[] ids, String[] labels, boolean rotatable, int sortOrder, int[] frameOffsets,
+                 int avgAlpha, int[] landscapeIds, int[] portraitIds) {
+        this.id = id;
+        this.packId = packId;
+        this.path = path;
+        this.ids = ids;
+        this.landscapeIds = landscapeIds;
+        this.portraitIds = portraitIds;
+        this.labels = labels;
+        this.rotatable = rotatable;
+        // Every constructor path starts mirrored as true, scalable as false and border as null.
+        this.mirrored = true;
+        this.sortOrder = sortOrder;
+        this.frameOffsets = frameOffsets;
+        this.alpha = avgAlpha;
+        model = new FrameMiniatureModel(id);
+    }
+
+    /**
+     * Mark this frame as favorite
+     */
+    public void addToFavorite() {
+        PSApplication.getAppCore().getPreferences().setValue("FAVORITE:frame:"+id, "1");
+    }
+
+    /**
+     * Border settings count only when enabled is true; hasBorder checks this flag, not the
+     * thickness.
+     */
+    public static class Border {
+        public boolean enabled;
+        public int thickness;
+    }
+
+    /**
+     * Set border settings
+     *
+     * @param border Border settings
+     */
+    public void setBorder(Border border) {
+        this.border = border;
+    }
+
+    /**
+     * Set enabled state
+     *
+     * @param enabled Enabled state
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Set sort order of the frame
+     *
+     * @param sortOrder Sort order of the frame
+     */
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    /**
+     * Set index of the frame
+     *
+     * @param index Index of the frame
+     */
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /**
+     * Set is frame scalable
+     *
+     * @param scalable true if frame is scalable
+     */
+    public void setScalable(boolean scalable) {
+        this.scalable = scalable;
+    }
+
+    /**
+     * Set is frame mirrored
+     *
+     * @param mirrored true if frame is mirrored
+     */
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
+    }
+
+    /**
+     * Set is frame rotatable
+     *
+     * @param rotatable true if frame is rotatable
+     */
+    public void setRotatable(boolean rotatable) {
+        this.rotatable = rotatable;
+    }
+
+    /**
+     * Set labels for frame variants
+     */
+    public void setLabels(String[] labels) {
+        this.labels = labels;
+    }
+
+    /**
+     * Set alpha of the frame
+     */
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    /**
+     * Get offsets of the frame
+     */
+    public int[] getFrameOffsets() {
+        return frameOffsets;
+    }
+
+    /**
+     * Get alpha of the frame
+     */
+    public int getAlpha() {
+        return alpha;
+    }
+
+    /**
+     * Get child frames list
+     *
+     * @return List of child frames
+     */
+    public List<Frame> getChildren() {
+        return children;
+    }
+
+    /**
+     * Get labels defined for frame variants
+     */
+    public String[] getLabels() {
+        return labels;
+    }
+
+    public String[] getDescriptions() {
+        return descriptions;
+    }
+
+    /* (non-Javadoc)
+     * @see com.ixlevia.telmelix.data.Miniature#getId()
+     */
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    /* (non-Javadoc)
+     * @see com.ixlevia.telmelix.data.Miniature#getPackId()
+     */
+    @Override
+    public int getPackId() {
+        return packId;
+    }
+
+    /* (non-Javadoc)
+     * @see com.ixlevia.telmelix.data.Miniature#getModel()
+     */
+    @Override
+    public MiniatureModel getModel() {
+        return model;
+    }
+
+    /**
+     * Get IDs of the frame, falling back to portrait IDs, then to landscape IDs.
+     */
+    public int[] getIds() {
+        // Falls back in a fixed order: general ids, then portrait, then landscape. It returns null
+        // only when all three are null.
+        if (ids != null) {
+            return ids;
+        }
+
+        if ((portraitIds) != null) {
+            return portraitIds;
+        }
+
+        return landscapeIds;
+    }
+
+    /**
+     * Get portrait IDs, falling back to IDs if frame is scalable
+     */
+    public int[] getPortraitIds() {
+        // A scalable frame with no portrait array reuses the general ids, which may themselves be
+        // null.
+        return scalable && portraitIds == null? ids : portraitIds;
+    }
+
+    /* (non-Javadoc)
+     * @see com.ixlevia.telmelix.data.Miniature#isFavorite()
+     */
+    @Override
+    public boolean isFavorite() {
+        return PSApplication.getAppCore().getPreferences().checkValue("FAVORITE:frame:"+id, "0");
+    }
+
+    /**
+     * Get landscape IDs, falling back to IDs if frame is rotatable
+     */
+    public int[] getLandscapeIds() {
+        // For example, a rotatable frame with landscapeIds null returns ids here. A non-rotatable
+        // one returns landscapeIds even when that is null.
+        return rotatable && landscapeIds == null? ids : landscapeIds;
+    }
+
+    /**
+     * Get sort order of the frame.
+     *
+     * @return sort order of the frame
+     */
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    /**
+     * Get index of the frame.
+     *
+     * @return index of the frame
+     */
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * Get is frame scalable.
+     *
+     * @return true if scalable
+     */
+    public boolean isScalable() {
+        return scalable;
+    }
+
+    /**
+     * Get is frame mirrored.
+     *
+     * @return true if mirrored
+     */
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    /**
+     * Get is frame rotatable.
+     *
+     * @return true if rotatable
+     */
+    public boolean isRotatable() {
+        return rotatable;
+    }
+
+    /**
+     * Get is frame has child frames.
+     *
+     * @return true if has child frames
+     */
+    public boolean hasChildren() {
+        // Returns false both before any child is added and for an empty list.
+        return children != null && !children.isEmpty();
+    }
+
+    /**
+     * Get enabled state.
+     *
+     * @return true if enabled
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Get is frame has border.
+     *
+     * @return true if has border
+     */
+    public boolean hasBorder() {
+        return border != null && border.enabled;
+    }
+
+    /* (non-Javadoc)
+     * @see com.ixlevia.telmelix.data.Miniature#removeFromFavorite()
+     */
+    @Override
+    public void removeFromFavorite() {
+        PSApplication.getAppCore().getPreferences().setValue("FAVORITE:frame:"+id, "0");
+    }
+
+    /**
+     * Add  frame to children list
+     *
+     * @param child child frame
+     */
+    public void addChild(Frame child) {
+        // Creates the list lazily. Duplicate or null children are not filtered out.
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+
+        children.add(child);
+    }
+
+    public void setDescriptions(String[] descriptions) {
+        this.descriptions = descriptions;
+    }
+
+    public void setPackId(int packId) {
+        this.packId = packId;
+    }
+}

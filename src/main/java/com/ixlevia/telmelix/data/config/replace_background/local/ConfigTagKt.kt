@@ -1,0 +1,9 @@
+package com.ixlevia.telmelix.data.config.replace_background.local
+
+import tags.TagSource
+
+/**
+ * Copies the source's name and description into a new ConfigTag.
+ */
+fun TagSource.toConfigTag(): ObveLioLocalTag.ConfigTag =
+    ObveLioLocalTag.ConfigTag(this.getName(), this.getDesc())

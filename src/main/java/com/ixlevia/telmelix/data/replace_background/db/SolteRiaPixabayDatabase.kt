@@ -1,0 +1,37 @@
+package com.ixlevia.telmelix.data.replace_background.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import dao.PixabayCategoryDao
+import dao.PixabayImageDao
+
+abstract class SolteRiaPixabayDatabase : RoomDatabase() {
+    abstract fun getPixabayImageDao(): PixabayImageDao
+    abstract fun getPixabayCategoryDao(): PixabayCategoryDao
+
+    companion object {
+        /**
+         * Volatile so a database stored under the lock is seen by threads that read it without
+         * locking.
+         */
+        @Volatile
+        private var instance: SolteRiaPixabayDatabase? = null
+
+        /**
+         * Caches the database built for the "replace-background-pixabay.db" file; the application
+         * context keeps the cached instance from holding a caller's Activity.
+         */
+        fun getDatabase(context: Context): SolteRiaPixabayDatabase {
+            return instance ?: synchronized(this) {
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    SolteRiaPixabayDatabase::class.java,
+                    "replace-background-pixabay.db"
+                ).build()
+                this.instance = instance
+                instance
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * An empty final class with no fields or methods.
+ */
+package com.ixlevia.telmelix.main;
+
+public final class LayoutDefaults {
+}

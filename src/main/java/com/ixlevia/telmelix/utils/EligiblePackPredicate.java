@@ -1,0 +1,31 @@
+/*
+ * Predicate over pack items that accepts exactly those ListUtils.isEligiblePack accepts; and,
+ * negate and or forward to the static helpers in Predicate$_CC.
+ */
+package com.ixlevia.telmelix.utils;
+
+import com.ixlevia.telmelix.data.PackItem;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+public final class EligiblePackPredicate implements Predicate {
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // The cast throws ClassCastException for any argument that is not a PackItem.
+        return ListUtils.isEligiblePack((PackItem) obj);
+    }
+}

@@ -1,0 +1,214 @@
+/*
+ * Builds the list of main-menu entries for a numbered section, each entry a MainMenuItem made from
+ * an IdResources id, a ResourceIds2 value and a ResourceIds value. getMenuItems points the shared
+ * items field at a fresh ArrayList, then calls one private helper that appends a fixed run of
+ * entries. Some entries depend on a boolean argument or on flags read from AppCore.getAppConfig().
+ * The helpers only append and never create the list, so they rely on getMenuItems assigning it
+ * first. The order of the returned list is exactly the order of the add calls.
+ */
+package com.ixlevia.telmelix.utils;
+
+import app.resources.IdResources;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.CoreState;
+import com.ixlevia.telmelix.data.MainMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainMenuProviderBase implements MainMenuProvider {
+    /**
+     * Rebuilt by every getMenuItems call. A list returned earlier is not changed by later calls,
+     * because the field is pointed at a new ArrayList rather than cleared.
+     */
+    private List<MainMenuItem> items;
+
+    /**
+     * Used for section 7: always exactly four entries, with no conditions.
+     */
+    private void addBaseItems() {
+        items.add(new MainMenuItem(IdResources.M1, ResourceIds2.resId2132017760, ResourceIds.resourceLowerK0));
+        items.add(new MainMenuItem(IdResources.J5, ResourceIds2.resId2132018553, ResourceIds.resourceLowerV1));
+        items.add(new MainMenuItem(IdResources.L1, ResourceIds2.resId2132017762, ResourceIds.resourceLowerM1));
+        items.add(new MainMenuItem(IdResources.t4, ResourceIds2.resId2132018616, ResourceIds.resourceUpperJ0));
+    }
+
+    /**
+     * Used for section 5: two entries, the same h3 and I0 entries that open and close
+     * addOptionalItems.
+     */
+    private void addShortItems() {
+        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+        items.add(new MainMenuItem(IdResources.I0, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
+    }
+
+    /**
+     * Used for sections 6 and 101: ten unconditional entries. They match the first ten of
+     * addExtendedItems, except that the seventh and eighth carry ids Y2 and Z2 instead of H5 and
+     * I5, with the same other two arguments.
+     */
+    private void addPhotoItems() {
+        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.resId2132018121, ResourceIds.resourceUpperW0));
+        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.resId2132018681, ResourceIds.resourceUpperX0));
+        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.resId2132019178, ResourceIds.resourceUpperY0));
+        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.resId2132017689, ResourceIds.resourceUpperV0));
+        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.resId2132017291, ResourceIds.resourceLowerP));
+        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.resId2132017290, ResourceIds.resourceLowerO));
+        items.add(new MainMenuItem(IdResources.Y2, ResourceIds2.resId2132017905, ResourceIds.resourceLowerD0));
+        items.add(new MainMenuItem(IdResources.Z2, ResourceIds2.resId2132017906, ResourceIds.resourceLowerE0));
+        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.resId2132017306, ResourceIds.resourceUpperP0));
+        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.resId2132017304, ResourceIds.resourceUpperO0));
+    }
+
+    /**
+     * Used for section 3 (isPNG true) and section 4 (false), giving five or four entries.
+     */
+    private void addOptionalItems(boolean isPNG) {
+        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+
+        // Only this entry depends on the flag. It is inserted second, so with isPNG false the o3
+        // entry moves up to second place.
+        if (isPNG) {
+            items.add(new MainMenuItem(IdResources.s5, ResourceIds2.resId2132017881, ResourceIds.resourceUpperZ));
+        }
+        items.add(new MainMenuItem(IdResources.o3, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
+
+        items.add(new MainMenuItem(IdResources.p3, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
+        items.add(new MainMenuItem(IdResources.I0, ResourceIds2.resId2132019083, ResourceIds.resourceUpperT0));
+    }
+
+    /**
+     * Used for section 1: seventeen fixed entries plus one conditional t5 entry at the head, so
+     * the list has 17 or 18 items.
+     */
+    private void addFullItems() {
+        CoreState appConfig = AppCore.getAppConfig();
+        // The t5 entry is added, as the first item, only when the CoreState flags b, m and c are
+        // all false; if any of them is true the list starts with H1. The config is read at call
+        // time, so each getMenuItems call reflects the current flag values.
+        if (!appConfig.b && !appConfig.m && !appConfig.c) {
+            items.add(new MainMenuItem(IdResources.t5, ResourceIds2.resId2132018115, ResourceIds.resourceUpperH1));
+        }
+
+        items.add(new MainMenuItem(IdResources.H1, ResourceIds2.resId2132019067, ResourceIds.resourceLowerH1));
+        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+
+        items.add(new MainMenuItem(IdResources.x3, ResourceIds2.resId2132019084, ResourceIds.resourceLowerX1));
+        items.add(new MainMenuItem(IdResources.S1, ResourceIds2.resId2132017910, ResourceIds.resourceLowerF0));
+        items.add(new MainMenuItem(IdResources.J5, ResourceIds2.resId2132018553, ResourceIds.resourceLowerV1));
+        items.add(new MainMenuItem(IdResources.C5, ResourceIds2.resId2132019088, ResourceIds.resourceLowerY1));
+        items.add(new MainMenuItem(IdResources.s5, ResourceIds2.resId2132017881, ResourceIds.resourceLowerQ1));
+        items.add(new MainMenuItem(IdResources.r5, ResourceIds2.resId2132019063, ResourceIds.resourceUpperC));
+        items.add(new MainMenuItem(IdResources.u5, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
+        items.add(new MainMenuItem(IdResources.B5, ResourceIds2.resId2132019083, ResourceIds.resourceLowerW1));
+
+        items.add(new MainMenuItem(IdResources.q5, ResourceIds2.resId2132019062, ResourceIds.resourceLowerN1));
+        items.add(new MainMenuItem(IdResources.x5, ResourceIds2.resId2132018222, ResourceIds.resourceUpperA0));
+        items.add(new MainMenuItem(IdResources.w5, ResourceIds2.resId2132019074, ResourceIds.resourceLowerP0));
+        items.add(new MainMenuItem(IdResources.v5, ResourceIds2.resId2132019073, ResourceIds.resourceLowerN0));
+        items.add(new MainMenuItem(IdResources.z5, ResourceIds2.resId2132019068, ResourceIds.resourceLowerS1));
+        items.add(new MainMenuItem(IdResources.A5, ResourceIds2.resId2132018634, ResourceIds.resourceUpperO));
+        items.add(new MainMenuItem(IdResources.y5, ResourceIds2.resId2132019077, ResourceIds.resourceUpperD0));
+    }
+
+    /**
+     * Used for section 2: the same layout as addFullItems with the J5, C5, s5, r5, B5 and q5
+     * entries left out, giving 11 or 12 items.
+     */
+    private void addReducedItems() {
+        CoreState appConfig = AppCore.getAppConfig();
+
+        // Same flag test as in addFullItems; the two copies must change together if the rule
+        // changes.
+        if (!appConfig.b && !appConfig.m && !appConfig.c) {
+            items.add(new MainMenuItem(IdResources.t5, ResourceIds2.resId2132018115, ResourceIds.resourceUpperH1));
+        }
+        items.add(new MainMenuItem(IdResources.H1, ResourceIds2.resId2132019067, ResourceIds.resourceLowerH1));
+        items.add(new MainMenuItem(IdResources.h3, ResourceIds2.resId2132018535, ResourceIds.resourceUpperA1));
+
+        items.add(new MainMenuItem(IdResources.x3, ResourceIds2.resId2132019084, ResourceIds.resourceLowerX1));
+        items.add(new MainMenuItem(IdResources.S1, ResourceIds2.resId2132017910, ResourceIds.resourceLowerF0));
+        items.add(new MainMenuItem(IdResources.u5, ResourceIds2.resId2132019070, ResourceIds.resourceLowerH0));
+
+        items.add(new MainMenuItem(IdResources.x5, ResourceIds2.resId2132018222, ResourceIds.resourceUpperA0));
+        items.add(new MainMenuItem(IdResources.w5, ResourceIds2.resId2132019074, ResourceIds.resourceLowerP0));
+        items.add(new MainMenuItem(IdResources.v5, ResourceIds2.resId2132019073, ResourceIds.resourceLowerN0));
+        items.add(new MainMenuItem(IdResources.z5, ResourceIds2.resId2132019068, ResourceIds.resourceLowerS1));
+        items.add(new MainMenuItem(IdResources.A5, ResourceIds2.resId2132018634, ResourceIds.resourceUpperO));
+        items.add(new MainMenuItem(IdResources.y5, ResourceIds2.resId2132019077, ResourceIds.resourceUpperD0));
+    }
+
+    /**
+     * Used for sections 8 and 9: ten fixed entries, then three more only when isPng is true, so 10
+     * or 13 items.
+     */
+    private void addExtendedItems(boolean isPng) {
+        items.add(new MainMenuItem(IdResources.l3, ResourceIds2.resId2132018121, ResourceIds.resourceUpperW0));
+        items.add(new MainMenuItem(IdResources.m3, ResourceIds2.resId2132018681, ResourceIds.resourceUpperX0));
+        items.add(new MainMenuItem(IdResources.n3, ResourceIds2.resId2132019178, ResourceIds.resourceUpperY0));
+        items.add(new MainMenuItem(IdResources.k3, ResourceIds2.resId2132017689, ResourceIds.resourceUpperV0));
+        items.add(new MainMenuItem(IdResources.L2, ResourceIds2.resId2132017291, ResourceIds.resourceLowerP));
+        items.add(new MainMenuItem(IdResources.K2, ResourceIds2.resId2132017290, ResourceIds.resourceLowerO));
+        items.add(new MainMenuItem(IdResources.H5, ResourceIds2.resId2132017905, ResourceIds.resourceLowerD0));
+        items.add(new MainMenuItem(IdResources.I5, ResourceIds2.resId2132017906, ResourceIds.resourceLowerE0));
+        items.add(new MainMenuItem(IdResources.y3, ResourceIds2.resId2132017306, ResourceIds.resourceUpperP0));
+        items.add(new MainMenuItem(IdResources.q3, ResourceIds2.resId2132017304, ResourceIds.resourceUpperO0));
+
+        // The three extra entries come last, after q3, so the ten shared entries keep their
+        // positions either way.
+        if (isPng) {
+            items.add(new MainMenuItem(IdResources.i5, ResourceIds2.resId2132017912, ResourceIds.resourceLowerK1));
+            items.add(new MainMenuItem(IdResources.h5, ResourceIds2.resId2132017911, ResourceIds.resourceLowerJ1));
+            items.add(new MainMenuItem(IdResources.j5, ResourceIds2.resId2132017913, ResourceIds.resourceLowerL1));
+        }
+
+    }
+
+    /**
+     * Returns a newly built list for the section. A section that matches no case yields an empty
+     * list, not null. Section 9 gives 13 items and section 8 gives 10. Sections 6 and 101 give
+     * identical lists.
+     */
+    @Override
+    public List<MainMenuItem> getMenuItems(int section) {
+        // Must come before the switch, since every helper appends to this field.
+        items = new ArrayList<>();
+        switch (section) {
+            case 101:
+                addPhotoItems();
+                break;
+            case 1:
+                addFullItems();
+                break;
+            case 2:
+                addReducedItems();
+                break;
+            case 3:
+                addOptionalItems(true);
+                break;
+            case 4:
+                addOptionalItems(false);
+                break;
+            case 5:
+                addShortItems();
+                break;
+            case 6:
+                addPhotoItems();
+                break;
+            case 7:
+                addBaseItems();
+                break;
+            // Case 8 has no body and falls through, so both values share one call and the flag
+            // comes from comparing section with 9.
+            case 8:
+            case 9:
+                addExtendedItems(section == 9);
+                break;
+        }
+
+        return items;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Function that maps a ListUtils.SortItem through ListUtils.resolveSortItem, using the
+ * BasePackManager given to the constructor on every call.
+ */
+package com.ixlevia.telmelix.utils;
+
+import com.ixlevia.telmelix.utils.packs.BasePackManager;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+public final class PackFunction implements Function {
+    public final BasePackManager pack;
+
+    public PackFunction(BasePackManager basePackManager) {
+        this.pack = basePackManager;
+    }
+
+    @Override
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // The cast throws ClassCastException for arguments that are not a SortItem.
+        return ListUtils.resolveSortItem(pack, (ListUtils.SortItem) obj);
+    }
+
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

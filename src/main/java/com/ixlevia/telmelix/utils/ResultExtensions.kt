@@ -1,0 +1,15 @@
+package com.ixlevia.telmelix.utils
+
+/**
+ * Process the result using the provided callbacks.
+ */
+fun <T> ResultWrapper<T>.fold(
+    onSuccess: (T) -> Unit,
+    onError: (reason: ErrorReason, throwable: Throwable?, extras: Map<String, String>) -> Unit
+) {
+    // Exactly one of the two callbacks runs.
+    when (this) {
+        is ResultWrapper.Success -> onSuccess(value)
+        is ResultWrapper.Error -> onError(reason, throwable, extras)
+    }
+}

@@ -1,0 +1,41 @@
+@file:JvmName("ConfigUtils")
+
+package com.ixlevia.telmelix.utils.config
+
+import com.ixlevia.telmelix.core.AppCore
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.actor
+
+val configActor by lazy {
+    // CONFLATED keeps only the latest pending event, so several tag events sent during one load
+    // lead to a single later reload.
+    GlobalScope.actor<ConfigEvent>(Dispatchers.IO, Channel.CONFLATED) {
+        for (event in channel) {
+            when (event) {
+                is TagsConfigEvent -> {
+                    val callback = AppCore.getTagsConfigLoader()
+                    // Awaiting here makes the actor finish one load before it takes the next
+                    // event.
+                    awaitCallback(callback)
+                }
+            }
+        }
+    }
+}
+
+// Suspends until the loader reports that it has finished.
+suspend fun awaitCallback(callback: ConfigLoader<*>) {
+    suspendCoroutine { continuation ->
+        callback.load(object : BaseConfigLoader.OnLoadListener {
+            override fun onComplete() {
+                // A continuation can be resumed only once, so onComplete must fire exactly once
+                // per load.
+                continuation.resume(Unit)
+            }
+        })
+    }
+}

@@ -1,0 +1,117 @@
+package com.ixlevia.telmelix.utils.config
+
+import androidx.work.impl.model.RU.nCJxXLqHOAjFNn
+import com.google.gson.GsonBuilder
+import com.google.gson.k_2
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.MusicPackage
+import com.ixlevia.telmelix.utils.ContentManager
+import com.ixlevia.telmelix.utils.UpdateUtils
+import logging.Logger2
+import android.content.Context
+import android.content.SharedPreferences
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.InputStream
+import java.util.Locale
+
+object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
+    GsonBuilder().d(
+            MusicPackage::class.java,
+            MusicPackage.DeSerializer()
+        ).create()
+) {
+
+    private val preferences: SharedPreferences by lazy {
+        AppCore.getAppContext().getSharedPreferences("MUSIC_CONFIG_PREFS", Context.MODE_PRIVATE)
+    }
+
+    // Stores the time of the last config check
+    private fun updateLastCheckTime(config: MusicConfig) {
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_MUSIC_CONFIG", System.currentTimeMillis())
+    }
+
+    /**
+     * Checks whether the locale has changed since the last config check.
+     * If so, resets the stored music config version and updates the stored locale.
+     * Returns true if a force update is required.
+     */
+    private fun checkLocaleChanged(): Boolean {
+        val lastLocale = AppCore.getPreferences().getString("LAST_MUSIC_CONFIG_LOCALE")
+        return if (lastLocale.isEmpty() || (lastLocale.isNotEmpty() && lastLocale != Locale.getDefault().language)) {
+            AppCore.getPreferences().putString("MUSIC_CONFIG_VERSION", nCJxXLqHOAjFNn.jnVaQ)
+            AppCore.getPreferences().putString("LAST_MUSIC_CONFIG_LOCALE", Locale.getDefault().language)
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun getFileName(): String = "tracks.json"
+
+    override fun getUrl(): String {
+        val locale = AppCore.getPreferences().getString("LAST_MUSIC_CONFIG_LOCALE")
+        return "https://rconfig.example/music/index.php?branch=${AppCore.getThemeKey()}&locale=$locale"
+    }
+
+    override fun applyConfig(config: MusicConfig) {
+        AppCore.getPreferences().putInt("MUSIC_CONFIG_VERSION", config.version)
+    }
+
+    override fun onConfigDownloaded() {
+        updateLastCheckTime(config)
+        ContentManager.refreshContent()
+    }
+
+    override fun parseConfig(obj: k_2): MusicConfig =
+        MusicConfig(gson, obj)
+
+    override fun getClient(): okhttp3.z_2? = null
+
+    override fun onConfigLoaded() {
+        ContentManager.refreshContent()
+    }
+
+    override fun openConfigStream(fromAssets: Boolean): InputStream? {
+        var fileInputStream: InputStream? = null
+        val context = AppCore.getAppContext()
+        val configString = preferences.getString("MUSIC_CONFIG_JSON", "") ?: ""
+        try {
+            if (fromAssets || configString.isEmpty()) {
+                fileInputStream = context.assets.open("tracks.json")
+            } else {
+                fileInputStream = ByteArrayInputStream(configString.toByteArray())
+            }
+        } catch (e: Exception) {
+            if (configString.isNotEmpty()) preferences.edit().putString("MUSIC_CONFIG_JSON", "").apply()
+            Logger2.logError(e, "Unable to load config from file:")
+        }
+        return fileInputStream
+    }
+
+    override fun saveConfig(config: RemoteConfig?) {
+        try {
+            preferences.edit().putString("MUSIC_CONFIG_JSON", gson.x(config!!.json)).apply()
+        } catch (e: Exception) {
+            Logger2.logError(e, "Unable to save config")
+        }
+    }
+
+    override fun checkForUpdates(callback: ConfigCallbacks.Callback?) {
+        val settings = AppCore.getPreferences()
+        val lastCheckTime = settings.getLong("LAST_TIME_CHECK_MUSIC_CONFIG")
+        val interval = settings.getLong("UPDATE_CONFIG_INTERVAL")
+        if (checkLocaleChanged() || UpdateUtils.isIntervalExpired(lastCheckTime, interval)) {
+            super.checkForUpdates(callback)
+        }
+    }
+
+    override fun clearCache() {
+        val context = AppCore.getAppContext()
+        val file = File(context.filesDir, "tracks.json")
+        if (file.exists()) {
+            file.delete()
+            AppCore.getPreferences().putInt("LAST_TIME_CHECK_MUSIC_CONFIG", 0)
+        }
+    }
+}

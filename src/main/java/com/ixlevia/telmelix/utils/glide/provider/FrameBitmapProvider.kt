@@ -1,0 +1,72 @@
+package com.ixlevia.telmelix.utils.glide.provider
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+
+import app.effects.FrameIdTable
+import models.FrameMiniatureModel
+
+import com.ixlevia.telmelix.utils.DefaultFrameBuilder
+import com.ixlevia.telmelix.utils.EmptyFrameBuilder
+import com.ixlevia.telmelix.utils.FrameBuilder
+import com.ixlevia.telmelix.utils.NarrowFrameBuilder
+import com.ixlevia.telmelix.utils.PatternFrameBuilder
+import com.ixlevia.telmelix.utils.SvgFrameBuilder
+
+/**
+ * Holds one lazily created builder per frame family. Each builder is made on first use and reused
+ * afterwards.
+ */
+class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
+
+    private val narrowBuilder by lazy { createNarrowBuilder() }
+    private val primaryBuilder by lazy { createPrimaryBuilder() }
+    private val defaultBuilder by lazy { createDefaultBuilder() }
+    private val patternBuilder by lazy { createPatternBuilder() }
+    private val svgBuilder by lazy { createSvgBuilder() }
+    private val frameBuilder by lazy { createFrameBuilder() }
+
+    /**
+     * Builders are shared by every caller of this instance, so builds run one at a time.
+     */
+    @Synchronized
+    private fun loadBitmap(id: Int) = when {
+        // Branch order decides the builder: an id matching several checks goes to the first one.
+        FrameIdTable.getInstance().isEmptyFrame(id) -> primaryBuilder.build(id)
+        FrameIdTable.getInstance().isNarrowFrame(id) -> narrowBuilder.build(id)
+         FrameIdTable.isDefaultFrame(id) || FrameIdTable.isDefaultFrameVariant(id) -> defaultBuilder.build(id)
+        FrameIdTable.isPatternFrame(id) -> patternBuilder.build(id)
+        FrameIdTable.isSvgFrame(id) -> svgBuilder.build(id)
+        else -> frameBuilder.build(id)
+    }
+
+    fun drawFrame(bmp: Bitmap, id: Int) {
+        val canvas = Canvas(bmp)
+        val texture = loadBitmap(id)
+        // Stretches the texture to the target independently per axis, e.g. a 200x200 texture drawn
+        // into 100x50 scales by 0.5 and 0.25.
+        canvas.scale(bmp.width.toFloat() / texture.width, bmp.height.toFloat() / texture.height)
+        canvas.drawBitmap(texture, 0f, 0f, Paint())
+        canvas.scale(1f, 1f)
+    }
+
+    /**
+     * Returns the raw texture at the builder's own size, unscaled.
+     */
+    override fun provide(model: FrameMiniatureModel) = loadBitmap(model.id)
+
+    companion object {
+        private val instance = FrameBitmapProvider()
+
+        @JvmStatic
+        fun getInstance() = instance
+
+        private fun createPrimaryBuilder() = EmptyFrameBuilder()
+        private fun createPatternBuilder() = PatternFrameBuilder()
+        private fun createNarrowBuilder() = NarrowFrameBuilder()
+        private fun createDefaultBuilder() = DefaultFrameBuilder()
+        private fun createSvgBuilder() = SvgFrameBuilder()
+        private fun createFrameBuilder() = FrameBuilder()
+    }
+}

@@ -1,0 +1,1231 @@
+package com.ixlevia.telmelix.utils.packs;
+
+import android.content.res.Resources;
+import android.net.Uri;
+
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PackCategory;
+import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.utils.FileIOTools;
+import com.ixlevia.telmelix.utils.PackNameFormatter;
+import com.ixlevia.telmelix.utils.config.ConfigSnapshot;
+
+import res.Strings;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Abstract registry of packs, indexed by content type with sku and type lookup caches on top.
+ * Subclasses supply loading, persistence and store data.
+ */
+public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSource {
+
+    public interface PackListener {
+        void onChanged();
+    }
+
+    /**
+     * Once this is set, addListener notifies straight away instead of waiting for the next
+     * notifyListeners call.
+     */
+    protected final AtomicBoolean ready = new AtomicBoolean();
+
+    /**
+     * One subject per content type. It is created on the first subscribeToType call for that type,
+     * and addPack pushes every later pack of that type into it.
+     */
+    private final Map<Integer, tt.b_2<P>> packSubjects = new HashMap<>();
+
+    /**
+     * Insertion order decides notification order, and registering the same listener twice keeps
+     * one entry. All access synchronizes on this set.
+     */
+    protected final Set<PackListener> listeners = new LinkedHashSet<>();
+
+    protected final Set<Integer> selectedIds = new HashSet<>();
+
+    /**
+     * Sorts in descending order, so [3, 10, 7] becomes [10, 7, 3].
+     */
+    protected final Comparator<Integer> idComparator = (i1, i2) -> i2 - i1;
+
+    /**
+     * Content type -> (pack id -> pack). Only addPack fills it, so a pack is reachable only after
+     * addPack.
+     */
+    protected Map<Integer, ConcurrentHashMap<Integer, P>> packsByType = new ConcurrentHashMap<>();
+
+    /**
+     * Sku -> pack id. A later pack with the same sku replaces the mapping.
+     */
+    protected Map<String, Integer> idsByName = new ConcurrentHashMap<>();
+
+    /**
+     * Cache of pack id -> content type. addPack, findTypeById and updatePackType fill it, and
+     * getPack trusts it before scanning.
+     */
+    protected Map<Integer, Integer> typeById = new ConcurrentHashMap<>();
+
+    /**
+     * Skus of locked packs whose sku does not contain "sub". Lite builds never add to this set.
+     */
+    protected Set<String> defaultNames = new CopyOnWriteArraySet<>();
+
+    protected Set<String> extraNames = new CopyOnWriteArraySet<>();
+
+    /**
+     * Skus containing "sub". Lite builds never add to this set.
+     */
+    protected Set<String> subscriptionNames = new CopyOnWriteArraySet<>();
+
+    protected Set<Integer> activeIds = new CopyOnWriteArraySet<>();
+
+    /**
+     * Guarded by its own lock in addOrderedIds, which keeps it free of duplicates and sorted with
+     * idComparator.
+     */
+    protected final List<Integer> orderedIds = new ArrayList<>();
+    /**
+     * May hold duplicates. Nothing here sorts or dedupes it.
+     */
+    protected final List<Integer> pendingIds = new ArrayList<>();
+
+    /**
+     * Returns null here, so callers must handle null unless a subclass overrides this.
+     */
+    public Collection<P> getPackCollection(int type) {
+        return null;
+    }
+
+    public abstract String[] getPackPreviewNames(int packId);
+
+    public abstract Uri getPackPreviewUri(int packId);
+
+    public abstract String getPackFileName(int packId);
+
+    public abstract boolean isPackAvailableInStore(int id);
+
+    public abstract boolean isPackDataLoaded();
+
+    public abstract int[] getTypeIds();
+
+    public abstract String[] getTypeNames(Resources res);
+
+    public abstract String getTypeName(int type);
+
+    public abstract void onPacksLoaded(List<P> packs);
+
+    public abstract void onPacksRemoved(List<P> packs);
+
+    public abstract void refresh();
+
+    public abstract P createPack(int id, String title, String sku);
+    public abstract P createPackWithVersion(int id, String title, String sku, int version);
+    public abstract void savePack(P pack);
+
+    public abstract List<P> loadPacks(int type);
+
+    public boolean hasChanges(List<P> packs) {
+        return false;
+    }
+
+    public abstract Vector<Integer> getPackIdsWithFlag(int[] ids, boolean withFlag);
+
+    protected void onLoaded() {
+
+    }
+
+    public void onReset() {
+
+    }
+
+    public void removeListener(PackListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Checks the cache first. On a miss it scans every type map and caches the first type holding
+     * the id. Ids found nowhere give 14 and are not cached.
+     */
+    public int findTypeById(int id) {
+        Integer type = typeById.get(id);
+        if (type != null) {
+            return type;
+        }
+
+        for (Integer key : packsByType.keySet()) {
+            // check if pack exists in current section
+            Map<Integer, P> set = packsByType.get(key);
+            if (set != null && set.containsKey(id) && set.containsKey(id)) {
+                typeById.put(id, key);
+                return key;
+            }
+        }
+        return 14;
+    }
+
+    /**
+     * Only types 4, 5, 7 and 8 have a title; every other type gives an empty string.
+     */
+    public String getContentTypeTitle(Resources res, int type) {
+        switch (type) {
+            case 4:
+                return res.getString(Strings.selfie);
+            case 5:
+                return res.getString(Strings.type_title_5);
+            case 7:
+                return res.getString(Strings.memes);
+            case 8:
+                return res.getString(Strings.type_title_8);
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Returns a fresh list that callers may modify. Order follows map iteration, not pack id, and
+     * an unknown type gives an empty list.
+     */
+    public synchronized List<P> getPacksOfType(int type) {
+        List<P> list = new ArrayList<>();
+        Map<Integer, P> set = packsByType.get(type);
+        if (set != null) {
+            list.addAll(set.values());
+        }
+        return list;
+    }
+
+    /**
+     * Null is ignored. Installed state and download progress are cleared, the locked flag keeps
+     * its value, and the pack is persisted.
+     */
+    public void resetPack(P pack) {
+        if (pack != null) {
+            pack.setInstalled(false);
+            pack.setLocked(pack.isLocked());
+            pack.setDownloadProgress(0);
+            savePack(pack);
+        }
+    }
+
+    /**
+     * Order follows map iteration. An unknown type gives an empty array, never null.
+     */
+    public int[] getPackIds(int type) {
+        Map<Integer, P> set = packsByType.get(type);
+        if (set != null) {
+            int[] result = new int[set.size()];
+            int index = 0;
+            for (Integer id : set.keySet())
+                result[index++] = id;
+
+            return result;
+        }
+        return new int[0];
+    }
+
+    /**
+     * Several ids share a title (44/238, 51/84, 73/102, 86/129, 101/106, 14/112). Some titles are
+     * built from a string resource plus a suffix, e.g. 76 gives the light_leaks text followed by "
+     * 2016". Unknown ids fall back to the decimal id, so 999 gives "999".
+     */
+    public String getPackTitle(int packId) {
+        Resources res = AppCore.getAppContext().getResources();
+        switch (packId) {
+            case -101:
+                return res.getString(Strings.pack_title_m101);
+            case -100:
+                return res.getString(Strings.pack_title_m100);
+            case -99:
+                return res.getString(Strings.pack_title_m99);
+            case 12:
+                return res.getString(Strings.split_tone_texture);
+            case 14:
+                return res.getString(Strings.fx_effects);
+            case 15:
+                return res.getString(Strings.bokeh_png);
+            case 16:
+                return res.getString(Strings.light_leaks);
+            case 20:
+                return res.getString(Strings.pack_title_20);
+            case 21:
+                return res.getString(Strings.miscellaneous);
+            case 22:
+                return res.getString(Strings.menu_caption_frame);
+            case 25:
+                return res.getString(Strings.booth);
+            case 26:
+                return res.getString(Strings.funny_stickers);
+            case 27:
+                return res.getString(Strings.fashion);
+            case 28:
+                return res.getString(Strings.exposition);
+            case 29:
+                return res.getString(Strings.beautiful_photos);
+            case 30:
+                return res.getString(Strings.luminous_frames);
+            case 31:
+                return res.getString(Strings.contrast_frames);
+            case 35:
+                return res.getString(Strings.photo_frames);
+            case 37:
+                return res.getString(Strings.memes);
+            case 40:
+                return res.getString(Strings.booth2);
+            case 41:
+                return res.getString(Strings.pack_title_41);
+            case 43:
+                return res.getString(Strings.pack_title_43);
+            case 44:
+            case 238:
+                return res.getString(Strings.old_frames2);
+            case 45:
+                return res.getString(Strings.paper_collages);
+            case 46:
+                return res.getString(Strings.new_year_frames_pack2);
+            case 47:
+                return res.getString(Strings.new_year_frames_pack);
+            case 49:
+                return res.getString(Strings.christmas);
+            case 50:
+                return res.getString(Strings.light_leaks_pack1);
+            case 51:
+            case 84:
+                return res.getString(Strings.retro_frames);
+            case 55:
+                return res.getString(Strings.good_morning_frames);
+            case 57:
+                return res.getString(Strings.frames_halloween);
+            case 58:
+                return res.getString(Strings.modern_borders);
+            case 60:
+                return res.getString(Strings.multi_colour);
+            case 61:
+                return res.getString(Strings.bright_colors_frames);
+            case 69:
+                return res.getString(Strings.filters_halloween);
+            case 70:
+                return res.getString(Strings.sepia_frames);
+            case 71:
+                return res.getString(Strings.color_splash);
+            case 73:
+            case 102:
+                return res.getString(Strings.frames_pack);
+            case 76:
+                return String.format("%s 2016", res.getString(Strings.light_leaks));
+            case 78:
+                return res.getString(Strings.backgrounds);
+            case 79:
+                return res.getString(Strings.pack_title_79);
+            case 80:
+                return res.getString(Strings.frameset);
+            case 81:
+                return res.getString(Strings.borders_2018);
+            case 83:
+                return res.getString(Strings.oldschool2019);
+            case 86:
+            case 129:
+                return res.getString(Strings.borders);
+            case 87:
+                return res.getString(Strings.pack_title_87);
+            case 88:
+                return res.getString(Strings.patterns);
+            case 89:
+                return res.getString(Strings.miscellaneous_id89);
+            case 90:
+                return res.getString(Strings.patterns2);
+            case 92:
+                return res.getString(Strings.coloring_book);
+            case 93:
+                return res.getString(Strings.pack_title_93);
+            case 94:
+                return res.getString(Strings.pack_title_94);
+            case 96:
+                return res.getString(Strings.pack_title_96);
+            case 99:
+                return res.getString(Strings.pack_title_99);
+            case 101:
+            case 106:
+                return res.getString(Strings.self_portrait);
+            case 105:
+                return PackNameFormatter.format(res.getString(Strings.exotic_frames_pack_2018));
+            case 107:
+                return res.getString(Strings.memes_2018);
+            case 108:
+                return res.getString(Strings.artists_about_life);
+            case 109:
+                return res.getString(Strings.halftones);
+            case 110:
+                return res.getString(Strings.color_splash2019);
+            case 112:
+                return res.getString(Strings.fx_effects);
+            case 114:
+                return res.getString(Strings.crate);
+            case 115:
+                return String.format("%s 2", res.getString(Strings.borders_2018));
+            case 122:
+                return res.getString(Strings.hi_tech_art);
+            case 123:
+                return String.format("%s - 2", res.getString(Strings.christmas));
+            case 125:
+                return String.format("%s - 2017", PackNameFormatter.format(res.getString(Strings.oldschool2019)));
+            case 126:
+                return res.getString(Strings.textures2019);
+            case 131:
+                return String.format("2018 %s", res.getString(Strings.selfie));
+            case 132:
+                return String.format("%s %s", res.getString(Strings.old), res.getString(Strings.photos));
+            case 133:
+                return res.getString(Strings.memes2019);
+            case 157:
+                return String.format("%s 2", res.getString(Strings.backgrounds));
+            case 158:
+                return String.format("%s 2018-1", res.getString(Strings.light_leaks));
+            case 160:
+                return String.format("%s %s", res.getString(Strings.patterns), res.getString(Strings.selfie));
+            case 161:
+                return res.getString(Strings.pack_title_161);
+            case 162:
+                return String.format("%s %s", PackNameFormatter.format(res.getString(Strings.wisdom)), res.getString(Strings.photos));
+            case 166:
+                return res.getString(Strings.artists_about_life_2018);
+            case 181:
+                return res.getString(Strings.christmas2018);
+            case 183:
+                return res.getString(Strings.memphis);
+            case 184:
+                return res.getString(Strings.geometry);
+            case 189:
+                return res.getString(Strings.room_decor);
+            case 190:
+                return res.getString(Strings.graphic2019);
+            case 191:
+                return res.getString(Strings.funny_frames);
+            case 192:
+                return res.getString(Strings.abstraction);
+            case 193:
+                return res.getString(Strings.frames_2019);
+            case 198:
+                return String.format("%s 3", res.getString(Strings.blend_modes));
+            case 200:
+                return String.format("%s 11", res.getString(Strings.light_leaks));
+            case 204:
+                return res.getString(Strings.inspiration_2019);
+            case 205:
+                return res.getString(Strings.soft_backgrounds_2019);
+            case 206:
+                return res.getString(Strings.new_year_frames_pack2);
+            case 207:
+                return res.getString(Strings.surrealism);
+            case 208:
+                return res.getString(Strings.futurism);
+            case 217:
+                return String.format("%s %s - 2", res.getString(Strings.old), res.getString(Strings.photos));
+            case 218:
+                return res.getString(Strings.childhood_2019);
+            case 219:
+                return res.getString(Strings.postcards_2019);
+            case 220:
+                return res.getString(Strings.sketch_2019);
+            case 221:
+                return res.getString(Strings.story_photos);
+            case 222:
+                return String.format("%s 2019", res.getString(Strings.borders));
+            case 229:
+                return res.getString(Strings.pack_title_229);
+            case 234:
+                return res.getString(Strings.comics);
+            case 235:
+                return res.getString(Strings.dreams);
+            case 236:
+                return res.getString(Strings.beautiful_space);
+            case 239:
+                return res.getString(Strings.enhanced_full_hd_frame_text);
+            case 244:
+                return res.getString(Strings.brush_picture);
+            case 245:
+                return res.getString(Strings.blend_modes);
+            case 246:
+                return res.getString(Strings.pack_title_246);
+            case 247:
+                return String.format("%s - 2", res.getString(Strings.blend_modes));
+            case 248:
+                return res.getString(Strings.inkscapes);
+            case 249:
+                return res.getString(Strings.animation);
+            case 250:
+                return res.getString(Strings.booth);
+            case 251:
+                return String.format("%s - 1", res.getString(Strings.borders_2018));
+            case 252:
+                return String.format("%s - 2", res.getString(Strings.borders_2018));
+            case 253:
+                return String.format("%s - 3", res.getString(Strings.borders_2018));
+            case 254:
+                return res.getString(Strings.postcards_2019);
+            case 255:
+                return res.getString(Strings.purity);
+            case 256:
+                return res.getString(Strings.artists_about_life_2018);
+            case 257:
+                return String.format("%s 2", res.getString(Strings.glamour));
+            case 258:
+                return String.format("%s 1", res.getString(Strings.glamour));
+            case 259:
+                return res.getString(Strings.watercolor);
+            case 260:
+                return String.format("%s - 2", res.getString(Strings.pack_title_246));
+            case 261:
+                return res.getString(Strings.borders);
+            case 262:
+                return res.getString(Strings.easter);
+            case 263:
+                return res.getString(Strings.crime);
+            case 264:
+                return res.getString(Strings.painting3);
+            case 265:
+                return res.getString(Strings.grunge);
+            case 267:
+                return String.format("%s - 2", res.getString(Strings.halftones));
+            case 270:
+                return String.format("%s - 14", res.getString(Strings.light_leaks));
+            case 281:
+                return String.format("%s - 15", res.getString(Strings.light_leaks));
+            case 282:
+                return res.getString(Strings.pack_title_282);
+            case 290:
+                return res.getString(Strings.silk_paint_2020);
+            case 291:
+                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.pack_title_291));
+            case 299:
+                return String.format("%s 2020 - 1", res.getString(Strings.selfie));
+            case 300:
+                return String.format("%s 2020 - 2", res.getString(Strings.selfie));
+            case 305:
+                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.old));
+            case 307:
+                return String.format("%s - 2020", res.getString(Strings.interior));
+            case 308:
+                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.well_being));
+            case 312:
+                return String.format("%s - 2020", res.getString(Strings.patterns2));
+            case 315:
+                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.painting3));
+            case 316:
+                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.composition));
+            case 317:
+                return String.format("%s - 2", res.getString(Strings.crime));
+            case 318:
+                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.art));
+            case 319:
+                return String.format("%s - %s", res.getString(Strings.music), res.getString(Strings.selfie));
+            case 320:
+                return String.format("%s - 1", res.getString(Strings.animals));
+            case 321:
+                return String.format("%s - 2", res.getString(Strings.animals));
+            case 322:
+                return String.format("%s - 3", res.getString(Strings.animals));
+            case 324:
+                return res.getString(Strings.fashion2020);
+            case 326:
+                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.masks));
+            case 327:
+                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.wisdom));
+            case 330:
+                return String.format("%s - 16", res.getString(Strings.light_leaks));
+            case 331:
+                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.coronavirus));
+            case 332:
+                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.sport));
+            case 347:
+                return res.getString(Strings.abstract2020);
+            case 349:
+                return res.getString(Strings.beauty2020);
+            case 350:
+                return res.getString(Strings.borders2020);
+            case 351:
+                return res.getString(Strings.bright_colors_frames2);
+            case 352:
+                return res.getString(Strings.carnival2020);
+            case 353:
+                return String.format("%s 3", res.getString(Strings.backgrounds));
+            case 354:
+                return res.getString(Strings.crayon);
+            case 356:
+                return res.getString(Strings.full_hd_for_frames);
+            case 358:
+                return String.format("%s - 2", res.getString(Strings.pack_title_43));
+            case 359:
+                return res.getString(Strings.photos);
+            case 364:
+                return res.getString(Strings.street2020);
+            case 365:
+                return String.format("%s 2020", res.getString(Strings.borders_2018));
+            case 367:
+                return res.getString(Strings.vintage_frames2);
+            case 368:
+                return String.format("One-Line %s", res.getString(Strings.pack_title_368));
+            case 369:
+                return String.format("One-Line %s", res.getString(Strings.backgrounds));
+            case 370:
+                return String.format("One-Line %s", res.getString(Strings.stickers));
+            case 371:
+                return String.format("One-Line %s", res.getString(Strings.sport));
+            case 378:
+                return String.format("%s - 2021 - 1", PackNameFormatter.format(res.getString(Strings.selfie)));
+            case 379:
+                return String.format("%s - 2021 - 2", PackNameFormatter.format(res.getString(Strings.selfie)));
+            case 380:
+                return String.format("%s 2020", res.getString(Strings.borders));
+            case 381:
+                return String.format("%s 2021", res.getString(Strings.booth));
+            case 383:
+                return String.format("%s - %s", res.getString(Strings.logos), res.getString(Strings.selfie));
+            case 387:
+                return res.getString(Strings.doodles2021);
+            case 388:
+                return res.getString(Strings.fauna2021);
+            case 390:
+                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.photoshoot2021));
+            case 392:
+                return res.getString(Strings.ramadan2021);
+            default:
+                return String.valueOf(packId);
+        }
+    }
+
+    /**
+     * The flag is written to each pack's locked state, then every pack is persisted through
+     * updatePacks.
+     */
+    public void setPacksEnabled(List<P> packs, boolean enabled) {
+        for (P p : packs) {
+            p.setLocked(enabled);
+        }
+        updatePacks(packs);
+    }
+
+    /**
+     * Every collection type except 14, 0 and 8, in the order CollectionType.getAllTypes() yields
+     * them.
+     */
+    public List<Integer> getAvailableIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (int type : CollectionType.getAllTypes())
+            if (type != 14 && type != 0 && type != 8)
+                ids.add(type);
+        return ids;
+    }
+
+    /**
+     * Later subscribers to the same type share the subject created by the first call.
+     */
+    public void subscribeToType(int type, jt.g_2<P> subscriber) {
+        tt.b_2<P> subject = packSubjects.get(type);
+        if (subject == null) {
+            subject = tt.a_2.p();
+            packSubjects.put(type, subject);
+        }
+        subject.subscribe(subscriber);
+    }
+
+    /**
+     * Works on a snapshot from getPacksOfType, so later additions do not show up. Null entries are
+     * skipped.
+     */
+    public List<P> getPurchasedPacks(int type) {
+        List<P> purchasedPacks = new ArrayList<>();
+        for (P pack : getPacksOfType(type)) {
+            if (pack != null && pack.isInstalled()) {
+                purchasedPacks.add(pack);
+            }
+        }
+        return purchasedPacks;
+    }
+
+    /**
+     * A null comparator leaves the list in map iteration order.
+     */
+    public List<P> getNotPurchasedPacks(int type, Comparator<P> comparator) {
+        List<P> notPurchasedPacks = new ArrayList<>();
+        for (P pack : getPacksOfType(type)) {
+            if (pack != null && !pack.isInstalled()) {
+                notPurchasedPacks.add(pack);
+            }
+        }
+        if (comparator != null) {
+            Collections.sort(notPurchasedPacks, comparator);
+        }
+        return notPurchasedPacks;
+    }
+
+
+    /**
+     * A cached type limits the search to that type's map. Without a cached type every map is
+     * scanned, but the hit is not written back to typeById, unlike findTypeById. Returns null when
+     * no map holds the id.
+     */
+    public synchronized P getPack(int id) {
+        Integer type = typeById.get(id);
+        if (type == null) {
+            for (Integer key : packsByType.keySet()) {
+                Map<Integer, P> set = packsByType.get(key);
+                if (set != null && set.containsKey(id)) {
+                    return set.get(id);
+                }
+            }
+        }
+        else {
+            Map<Integer, P> set = packsByType.get(type);
+            if (set != null) {
+                return set.get(id);
+            }
+        }
+        return null;
+    }
+
+    public Vector<P> getPacksFromIds(List<Integer> ids) {
+        return getSortedPacksFromIds(ids, null);
+    }
+
+    /**
+     * A null list gives an empty vector. Ids with no pack are dropped silently, so the result can
+     * be shorter than the input.
+     */
+    public Vector<P> getSortedPacksFromIds(List<Integer> ids, Comparator<P> comparator) {
+        Vector<P> result = new Vector<>();
+        if (ids == null) {
+            return result;
+        }
+        for (int id : ids) {
+            P p = getPack(id);
+            if (p != null) {
+                result.addElement(p);
+            }
+        }
+        if (comparator != null) {
+            Collections.sort(result, comparator);
+        }
+        return result;
+    }
+
+
+    public Vector<P> getPacksFromArray(int[] ids) {
+        return getSortedPacksFromArray(ids, null);
+    }
+
+    /**
+     * ids must not be null, since the loop reads it directly. Unknown ids are dropped as in the
+     * list variant.
+     */
+    public Vector<P> getSortedPacksFromArray(int[] ids, Comparator<P> comparator) {
+        Vector<P> result = new Vector<>();
+        for (int id : ids) {
+            P p = getPack(id);
+            if (p != null) {
+                result.addElement(p);
+            }
+        }
+        if (comparator != null) {
+            Collections.sort(result, comparator);
+        }
+        return result;
+    }
+
+    /**
+     * The name is the sku that addPack stored in idsByName.
+     */
+    public P getPackByName(String name) {
+        Integer id = idsByName.get(name);
+        if (id != null) {
+            return getPack(id);
+        }
+        return null;
+    }
+
+    public String getTitle(Resources res, int type) {
+        int id = getTitleResId(type);
+        return res.getString(id);
+    }
+    /**
+     * The argument is used as a key into typeById. A missing key, or a value other than 4, 5, 7 or
+     * 8, gives unknown_pack.
+     */
+    public int getTitleResId(int type) {
+        Integer id = typeById.get(type);
+        if (id != null) {
+            switch (id) {
+                case 4:
+                    return Strings.holidays;
+                case 5:
+                    return Strings.emoji;
+                case 7:
+                    return Strings.sticker;
+                case 8:
+                    return Strings.effects;
+                default:
+                    return Strings.unknown_pack;
+            }
+        }
+        return Strings.unknown_pack;
+    }
+
+
+    public boolean isOfferAvailable(int id) {
+        return false;
+    }
+
+    /**
+     * An empty or null name is filled with getPackTitle and kept on the pack in memory; it is not
+     * saved here. Unknown ids still get a title.
+     */
+    public String getPackDescription(int id) {
+        P pack = getPack(id);
+        if (pack != null) {
+            if (pack.getName() == null || pack.getName().isEmpty()) {
+                pack.setName(getPackTitle(id));
+            }
+            return pack.getName();
+        }
+        return getPackTitle(id);
+    }
+
+    /**
+     * The id must belong to a registered pack, because resolvePackPath reads from the pack without
+     * a null check.
+     */
+    public String getPackPath(int id) {
+        P p = getPack(id);
+        return resolvePackPath(p);
+    }
+
+    /**
+     * Lookup order: the stored description, the pack directory under internal data, the one under
+     * external files, then the bare data dir. An exception from the internal lookup is logged and
+     * the external lookup still runs. A non-null result always ends with a separator, e.g.
+     * "dir/abc" becomes "dir/abc/".
+     */
+    public String resolvePackPath(P p) {
+        String result = p.getDescription();
+        if (result == null || result.isEmpty()) {
+            try {
+                result = findPackDirectory(FileIOTools.getInternalDataDir(AppCore.getAppContext()), p);
+            } catch (Exception e) {
+                dx.a_2.q(e);
+            }
+            if (result == null || result.isEmpty()){
+                result = findPackDirectory(FileIOTools.getExternalFilesDir(AppCore.getAppContext()), p);
+            }
+            if (result == null || result.isEmpty()){
+                result = FileIOTools.getDataDirSafe(AppCore.getAppContext());
+            }
+        }
+        if (result != null && !result.endsWith(File.separator)) {
+            result += File.separator;
+        }
+        return result;
+    }
+
+    /**
+     * The directory counts only if it exists, is readable, and its first listed entry exists and
+     * is readable, so an empty directory is rejected. With base "files" and sku "abc" the result
+     * is "files/abc/" plus separators. The path is saved into the pack's description only when it
+     * differs, which avoids a write on every lookup. Any exception is logged and gives null.
+     */
+    private String findPackDirectory(String suffix, P p) {
+        try {
+            String temp = suffix + File.separator + p.getSku() + File.separator;
+            File tempDir = new File(temp);
+            if (tempDir.exists() && tempDir.canRead()) {
+                File[] subFiles = tempDir.listFiles();
+                if (subFiles != null && subFiles.length > 0 && subFiles[0].exists() && subFiles[0].canRead()) {
+                    // Comparing first skips a savePack call when the path is already stored.
+                    if (!temp.equals(p.getDescription())) {
+                        p.setDescription(temp);
+                        savePack(p);
+                    }
+                    return temp;
+                }
+            }
+        } catch (Exception e) {
+            dx.a_2.q(e);
+        }
+        return null;
+    }
+
+    public Vector<String> getDefaultNames() {
+        return new Vector<>(defaultNames);
+    }
+
+
+    /**
+     * Lite builds unlock every pack before indexing, which is why they record no default or
+     * subscription names. Adding a pack whose id and type already exist replaces the earlier
+     * instance.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public synchronized void addPack(P pack) {
+        if (AppCore.isLiteBuild()) {
+            pack.setLocked(false);
+        }
+
+        // All three indexes are written inside this synchronized method, so readers synchronized
+        // on this instance never see a pack in one index but not another.
+        ConcurrentHashMap<Integer, P> set = packsByType.get(pack.getContentType());
+        if (set == null) {
+            set = new ConcurrentHashMap<>();
+            packsByType.put(pack.getContentType(), set);
+        }
+        set.put(pack.getPackId(), pack);
+        idsByName.put(pack.getSku(), pack.getPackId());
+        typeById.put(pack.getPackId(), pack.getContentType());
+        if (!AppCore.isLiteBuild()) {
+            // The "sub" check runs before the locked check, so a locked subscription pack lands
+            // only in subscriptionNames. Any sku containing "sub" matches, wherever it occurs.
+            if (pack.getSku().contains("sub")) {
+                subscriptionNames.add(pack.getSku());
+            } else if (pack.isLocked()) {
+                defaultNames.add(pack.getSku());
+            }
+        }
+        // Subscribers are told only after every index is updated, so they can already look the
+        // pack up by id or sku.
+        notifySubscribers(pack);
+    }
+
+    private void notifySubscribers(P p) {
+        tt.b_2<P> subject = packSubjects.get(p.getContentType());
+        if (subject != null) {
+            subject.onNext(p);
+        }
+    }
+
+    public Vector<String> getSubscriptionNames() {
+        return new Vector<>(subscriptionNames);
+    }
+
+    /**
+     * Each pack goes through addPack, which takes the lock per pack, so other threads can see a
+     * partly added batch.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public <C extends P> void addPacks(List<C> packs) {
+        for (P pack : packs) {
+            addPack(pack);
+        }
+    }
+
+    /**
+     * @return null if pack doesn't exists
+     */
+    public String getPackKey(int id) {
+        P pack = getPack(id);
+        if (pack == null) {
+            dx.a_2.i(new NullPointerException("Pack doesn't exists"), "packId %s", id);
+        }
+        return pack != null ? pack.getVideoId() : null;
+    }
+
+    public void addPendingIds(List<Integer> ids) {
+        pendingIds.addAll(ids);
+    }
+
+    /**
+     * Copies the list in its current descending order. Later changes to orderedIds do not affect
+     * the returned array.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public int[] getOrderedIdsArray() {
+        int l = orderedIds.size();
+        int[] result = new int[l];
+        for (int i = 0; i < l; i++) {
+            result[i] = orderedIds.get(i);
+        }
+        return result;
+    }
+
+    /**
+     * Listeners are one-shot: notifyListeners removes all of them after calling them. If loading
+     * is already done, the new listener fires at once and is removed again. Holding the set's lock
+     * keeps this from interleaving with a concurrent notification.
+     */
+    public void addListener(PackListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+            if (ready.get()) {
+                notifyListeners();
+            }
+        }
+    }
+
+
+    /**
+     * Type 13 returns the live orderedIds list rather than a copy, so callers must not modify it.
+     * Other types give a new list in map order, holding only ids also present in orderedIds.
+     */
+    public List<Integer> getInstalledIds(int type) {
+        if (type == 13) {
+            return orderedIds;
+        }
+        else {
+            List<Integer> result = new ArrayList<>();
+            List<P> packs = getPacksOfType(type);
+            for (P p : packs) {
+                if (orderedIds.contains(p.getPackId())) {
+                    result.add(p.getPackId());
+                }
+            }
+            return result;
+        }
+    }
+
+    public void addExtraName(String name) {
+        extraNames.add(name);
+    }
+
+    public void markSelected(int id) {
+        selectedIds.add(id);
+    }
+
+    public boolean isSelected(int id) {
+        return selectedIds.contains(id);
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void notifyIdsUpdated(Integer... ids) {
+
+    }
+
+    public boolean isReady() {
+        return ready.get();
+    }
+
+    /**
+     * Ids already present are skipped and the whole list is re-sorted in descending order, e.g.
+     * [9, 4] plus [4, 6] gives [9, 6, 4].
+     */
+    public void addOrderedIds(List<Integer> ids) {
+        synchronized (orderedIds) {
+            for (int id : ids) {
+                if (!orderedIds.contains(id)) {
+                    orderedIds.add(id);
+                }
+            }
+            Collections.sort(orderedIds, idComparator);
+        }
+    }
+
+    public boolean isActive(int id) {
+        return activeIds.contains(id);
+    }
+
+    public int[] getDependentIds(int packId) {
+        return new int[0];
+    }
+
+    public boolean isPurchasedPack(int id) {
+        P pack = getPack(id);
+        return pack != null && pack.isInstalled();
+    }
+
+    public boolean isDefaultPack(int id) {
+        P pack = getPack(id);
+        return pack != null && pack.isLocked();
+    }
+
+
+    public void clearSelected() {
+        selectedIds.clear();
+    }
+
+    /**
+     * An id with a cached type is never re-mapped; the result only reports whether the cached type
+     * equals the requested one. Otherwise the type is cached only if that type's map holds the id.
+     */
+    public boolean updatePackType(int id, int type) {
+        Integer currentType = typeById.get(id);
+        if (currentType != null) {
+            return currentType == type;
+        }
+        else {
+            Map<Integer, P> set = packsByType.get(type);
+            if (set != null && set.containsKey(id)) {
+                typeById.put(id, type);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isPackHidden(int packId) {
+        return false;
+    }
+
+    public boolean hasNoPurchasedPacks(int type) {
+        for (P p : getPacksOfType(type)) {
+            if (p != null && p.isInstalled()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isDefaultName(String name) {
+        return defaultNames.contains(name);
+    }
+
+    public void updatePacks(List<P> packs) {
+        for (P p : packs) {
+            savePack(p);
+        }
+    }
+
+    public boolean isExtraName(String name) {
+        return extraNames.contains(name);
+    }
+
+    /**
+     * -1 returns the live pendingIds list. Other types keep pendingIds order, including
+     * duplicates, filtered to ids present in that type.
+     */
+    public List<Integer> getPendingIdsForType(int type) {
+        if (type == -1) {
+            return pendingIds;
+        }
+        List<Integer> result = new ArrayList<>();
+        List<P> currentState = getPacksOfType(type);
+        for (Integer id : pendingIds) {
+            for (P p : currentState) {
+                if (id == p.getPackId()) {
+                    result.add(id);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public boolean isSubscriptionName(String name) {
+        return subscriptionNames.contains(name);
+    }
+
+    public boolean isPacksFree() {
+        return false;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public Vector<P> getActivePacks() {
+        Vector<P> result = new Vector<>();
+        for (int id : activeIds) {
+            P p = getPack(id);
+            if (p == null) {
+                continue;
+            }
+            result.addElement(p);
+        }
+        return result;
+    }
+
+    public synchronized List<P> getAllPacks() {
+        Vector<P> result = new Vector<>();
+        for (Integer key : packsByType.keySet()) {
+            Map<Integer, P> set = packsByType.get(key);
+            if (set != null) {
+                result.addAll(set.values());
+            }
+        }
+        return result;
+    }
+
+    public synchronized List<Integer> getAllIds() {
+        Vector<Integer> result = new Vector<>();
+        for (Integer key : packsByType.keySet()) {
+            Map<Integer, P> set = packsByType.get(key);
+            if (set != null) {
+                result.addAll(set.keySet());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Each listener is called once, in registration order, and then all are removed, so a listener
+     * must register again to hear about the next change. onChanged must not add or remove
+     * listeners, because the set is being iterated while that runs.
+     */
+    @SuppressWarnings("WeakerAccess")
+    protected void notifyListeners() {
+        synchronized (listeners) {
+            // Notify listeners
+            for (PackListener listener : listeners) {
+                listener.onChanged();
+            }
+            // Clear list
+            listeners.clear();
+        }
+    }
+
+    /**
+     * Only packs that are installed or external count, and only if their id is also in activeIds.
+     * Order follows the type maps, not activeIds.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public synchronized Vector<Integer> getActiveIds() {
+        Vector<Integer> result = new Vector<>();
+        for (Integer key : packsByType.keySet()) {
+            Map<Integer, P> set = packsByType.get(key);
+            if (set != null) {
+                for (P p : set.values()) {
+                    if (!p.isExternal() && !p.isInstalled()) {
+                        continue;
+                    }
+                    if (activeIds.contains(p.getPackId())) {
+                        result.add(p.getPackId());
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Counts active packs that are installed. Active ids with no registered pack are already
+     * dropped by getActivePacks.
+     */
+    public int countPurchased() {
+        int result = 0;
+        Vector<P> activePacks = getActivePacks();
+        for (int i = 0; i < activePacks.size(); i++) {
+            P p = activePacks.elementAt(i);
+            if (p.isInstalled()){
+                result++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Assumes the packs config returns a ConfigSnapshot; any other type makes this cast throw.
+     */
+    public List<PackCategory> getStoreItems() {
+        ConfigSnapshot snapshot = (ConfigSnapshot) AppCore.getPacksConfig().getConfig(false);
+        return snapshot.getCategories();
+    }
+}

@@ -1,0 +1,245 @@
+package com.ixlevia.telmelix.utils.packs.marketing.visual.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.ContentPackage
+import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAddOnsOptions
+import com.ixlevia.telmelix.visual.components.PackContentDialog
+import com.ixlevia.telmelix.visual.components.PackContentItem
+import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
+import com.ixlevia.posters.R
+import util.Logger2
+import util.StringRes
+import adapters.PackContentListener
+import adapters.PackEventAdapter2
+
+/**
+ * Lists every pack from the pack store for selection, keeps the ticked ids across recreation and
+ * filters the grid by the search query.
+ */
+class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQueryTextListener {
+    private lateinit var progressBar: ProgressBar
+    private lateinit var noResultsView: TextView
+    private var adapter: PackEventAdapter2? = null
+    /**
+     * Ticked pack ids mapped to true; filled from saved state before the adapter is built, then
+     * handed to the adapter.
+     */
+    private val selectedPacks = LinkedHashMap<Int, Boolean>()
+    private var packs: List<ContentPackage<*>>? = null
+    private var packEventId: Long = -1
+
+    private inner class BackPressCallback : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            // The callback turns itself off on the first press and is never turned back on, so a
+            // later back press is not handled here.
+            if (isEnabled) {
+                isEnabled = false
+            }
+            adapter?.let {
+                // With nothing ticked, back just closes the step; otherwise the user picks between
+                // adding the selection and dropping it.
+                if (it.getSelectedPacks()
+                        .isEmpty()
+                ) {
+                    reloadPacksInternal()
+                } else {
+                    // Ask whether the selected packs should be added before leaving
+                    AlertDialog
+                        .Builder(requireContext())
+                        .setMessage(StringRes.resolve(StringRes.addPacksLabel()) + "?")
+                        .l(StringRes.resolve(StringRes.confirmLabel())) { _, _ ->
+                            performRemoveSelected()
+                        }
+                        .h(StringRes.resolve(StringRes.discardLabel())
+                        ) { _, _ -> reloadPacksInternal() }
+                        .create()
+                        .show()
+                }
+            }
+        }
+    }
+
+    private fun updateTitle() {
+        viewModel.setTitle(
+            StringRes.resolve(StringRes.listOfPacksTitle())
+        )
+    }
+
+    private fun registerBackCallback() {
+        // Tied to the view lifecycle, so the callback is removed with the view; each new view adds
+        // its own.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback())
+    }
+
+    // perform when the user confirms cancellation of actions or continue click
+    private fun performRemoveSelected() {
+        // The selection is handed over before reloadPacksInternal closes the step and resets the
+        // search state.
+        adapter?.let {
+            eventViewModel.addPacks(it.getSelectedPacks())
+        }
+        reloadPacksInternal()
+    }
+
+    /**
+     * Closes this step and resets packsViewModel, so the next visit does not start from the old
+     * query or results.
+     */
+    private fun reloadPacksInternal() {
+        viewModel.closeStep()
+        packsViewModel.reset()
+    }
+
+    private fun setupAdapter(savedInstanceState: Bundle?) {
+        // Runs only on recreation. Ids come from the array written in onSaveInstanceState; a
+        // missing array leaves the selection empty.
+        savedInstanceState?.let {
+            selectedPacks.clear()
+            it.getIntArray("BUNDLE_KEY_SELECTED_PACKS_LIST")?.toTypedArray()?.forEach { id ->
+                selectedPacks[id] = true
+            }
+
+        }
+        // Read once here; this full list is what the grid shows whenever the query is empty.
+        packs = AppCore.getPackStore().getPacks()
+        adapter = PackEventAdapter2(
+            requireContext(), packs!!, selectedPacks,
+            PackEventAddOnsOptions.MODE_SELECT,
+            object : PackContentListener {
+                override fun onPackClick(item: PackContentItem, packBtnType: Int, zipPack: ContentPackage<*>) {
+                    // Only button type 0 opens the content dialog; other button types do nothing
+                    // here.
+                    if (packBtnType == 0) {
+                        PSPackContentDialog.newInstance(
+                            item,
+                            PackContentDialog.PackContentDialogContinueAction.OFFER_TO_CLOSE
+                        )
+                            .show(parentFragmentManager, "PackContentDialog")
+                    }
+                }
+            })
+        adapter!!.initialize()
+    }
+
+    private fun observeViewModel() {
+        eventViewModel.packsAdded().observe(viewLifecycleOwner) { addedPacks ->
+            Logger2.log("liveDataPackEventPacksListAdded -> addedPacks (empty: ${addedPacks.isEmpty()}) received")
+            // An empty list is only logged and never reaches the adapter.
+            if (addedPacks.isNotEmpty()) {
+                adapter?.onPacksAdded(addedPacks)
+            }
+        }
+        packsViewModel.setActive(true)
+        packsViewModel.searchResults().observe(viewLifecycleOwner) { item ->
+            adapter?.setItems(if (packsViewModel.getQuery().isEmpty()) packs else item)
+            noResultsView.visibility = if (packsViewModel.getQuery().isNotEmpty() && item.isEmpty())
+                View.VISIBLE else View.GONE
+        }
+
+        packsViewModel.loading().observe(viewLifecycleOwner) {
+            progressBar.visibility = if (it) View.VISIBLE else View.GONE
+            // One view doubles as loading text and "no packs found"; whether it is shown is
+            // decided by the search observer.
+            noResultsView.setText(if (it) R.string.loading else com.ixlevia.posters.R.string.no_packs_found)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            packEventId = it.getLong("ARG_PACK_EVENT_ID", -1)
+        }
+        setupAdapter(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The views these observers touch are assigned further down. LiveData delivers only once
+        // the view lifecycle is started, which happens after this method returns.
+        observeViewModel()
+        registerBackCallback()
+        updateTitle()
+        val view = inflater.inflate(
+            com.ixlevia.posters.R.layout.fragment_pack_event_list_of_packs,
+            container,
+            false
+        )
+        view.findViewById<TextView>(R.id.title).apply {
+            text = StringRes.resolve(StringRes.listOfPacksHeader())
+        }
+
+        view.findViewById<SearchView>(R.id.search_view).apply {
+            // The kept query is restored before the listener is set, so restoring it does not
+            // start a new search.
+            packsViewModel.getQuery()?.let {
+                if (it.isNotEmpty())
+                    setQuery(it, false)
+            }
+            setOnQueryTextListener(this@PackEventListOfPacksFragment)
+        }
+
+        view.findViewById<RecyclerView>(R.id.recycler_view).apply {
+            // Column count comes from resources, so it can differ between configurations.
+            val spanCount = resources.getInteger(R.integer.grid_elements_span_count)
+            layoutManager = GridLayoutManager(requireContext(), spanCount)
+            adapter = this@PackEventListOfPacksFragment.adapter
+        }
+        progressBar = view.findViewById(R.id.progress_bar)
+        noResultsView = view.findViewById(R.id.no_results)
+
+        view.findViewById<AppCompatButton>(R.id.buttonContinue).apply {
+            text = StringRes.resolve(StringRes.addPacksLabel())
+            setOnClickListener { performRemoveSelected() }
+        }
+
+        return view
+    }
+
+    /**
+     * Returning false leaves the submit to SearchView's default handling.
+     */
+    override fun onQueryTextSubmit(query: String) = false
+
+    override fun onQueryTextChange(newText: String): Boolean {
+        // Searches on every text change; results arrive through the searchResults observer.
+        packsViewModel.search(newText)
+        return false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.apply {
+            // With no adapter a null array is saved, and restoring then leaves the selection
+            // empty.
+            putIntArray("BUNDLE_KEY_SELECTED_PACKS_LIST", adapter?.let { it.getSelectedPacks().toIntArray() })
+        }
+    }
+
+    companion object {
+        /**
+         * The event id goes into arguments so it survives recreation; onCreate falls back to -1
+         * when it is absent.
+         */
+        fun newInstance(packEventId: Long): PackEventListOfPacksFragment {
+            val fragment = PackEventListOfPacksFragment()
+            val bundle = Bundle()
+            bundle.putLong("ARG_PACK_EVENT_ID", packEventId)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.ixlevia.telmelix.utils.packs.marketing.visual.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import adapters.PackEventListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAdapter
+import app.marketing.PackEventStrings
+import app.glide.bitmap.ShimmerPlaceholder
+
+class PackEventPackFragment : PackEventBaseFragment() {
+
+    private var adapter: PackEventAdapter? = null
+    private var listView: ListView? = null
+    private var imageView: AppCompatImageView? = null
+    private var requestManager: RequestManager? = null
+    private var requestOptions: RequestOptions? = null
+
+    private fun setupAdapter(savedInstanceState: Bundle?) {
+        val eventEventListener = object : PackEventListener {
+            override fun onDeleteClick(id: Long, name: String) {
+                AlertDialog
+                    .Builder(requireContext())
+                    .setTitle(PackEventStrings.getString(PackEventStrings.deleteTitle))
+                    .setMessage(PackEventStrings.getString(PackEventStrings.deleteEventMessage) + " $name")
+                    .setPositiveButton(PackEventStrings.getString(PackEventStrings.yes)) { _, _ ->
+                        viewModel().deleteEvent(id = id)
+                    }
+                    .setNegativeButton(PackEventStrings.getString(PackEventStrings.cancel)) { _, _ -> }
+                    .create()
+                    .show()
+            }
+
+            override fun onEditClick(id: Long) {
+                host().openEventEditor(id)
+            }
+        }
+
+        adapter =
+            PackEventAdapter(
+                context = requireContext(),
+                events = viewModel().getPackEvents(),
+                listener = eventEventListener,
+                optionsType = PackEventAdapter.ElementOptionsType.REMOVE_EDIT
+            )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Glide requests are tied to this fragment's lifecycle. The options are built once and
+        // reused for the preview image.
+        requestManager = Glide.with(this)
+        requestOptions = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.b)
+            .priority(Priority.LOW)
+            .f()
+            .d0(ShimmerPlaceholder.createDrawable())
+
+        setupAdapter(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        observePacks()
+        updatePackTitle()
+        val view = inflater.inflate(R.layout.fragment_pack_event_pack, container, false)
+
+        // The header is filled only when a current pack exists. Otherwise those views keep their
+        // layout text and imageView stays null.
+        viewModel().getCurrentPack()?.let { pack ->
+            view.findViewById<TextView>(R.id.id_text_view_id).text =
+                PackEventStrings.getString(PackEventStrings.packNameLabel)
+
+            view.findViewById<TextView>(R.id.pack_name_text_view).text = pack.name
+            view.findViewById<TextView>(R.id.pack_id_text_view).text =
+                PackEventStrings.getString(PackEventStrings.packIdLabel)
+
+            view.findViewById<TextView>(R.id.pack_id_text_view_id).text =
+                pack.packId.toString()
+
+            view.findViewById<AppCompatImageView>(R.id.im_pack_list_icon).apply {
+                requestManager!!.load(AppCore.packManager.getPackPreviewUri(pack.packId))
+                    .apply(requestOptions!!)
+                    .into(this)
+                // Kept so onDestroy can cancel the preview request on this view.
+                imageView = this
+            }
+        }
+
+        view.findViewById<TextView>(R.id.pack_screen_text_view).text =
+            PackEventStrings.getString(PackEventStrings.eventListLabel)
+
+        // This id comes from a library's R class rather than the app's, so the layout must use
+        // that exact id.
+        listView = view.findViewById(com.ironsource.sdk.mediation.R.id.listView)
+        listView?.adapter = adapter
+
+        view.findViewById<AppCompatButton>(R.id.add_event_btn).apply {
+            text = PackEventStrings.getString(PackEventStrings.addEvent)
+            setOnClickListener { onAddClicked(it) }
+        }
+
+        return view
+    }
+
+    private fun observePacks() {
+        // The emitted value is ignored; the full list is read again from the view model on every
+        // change.
+        viewModel().getLiveDataPackEvents().observe(viewLifecycleOwner) { pack ->
+            adapter?.setEvents(
+                events = viewModel().getPackEvents()
+            )
+        }
+    }
+
+    private fun onAddClicked(v: View?) {
+        host().openPackSelector(1)
+    }
+
+    private fun updatePackTitle() {
+        viewModel().getCurrentPack()?.let { pack ->
+            host().setTitle(
+                title = "${PackEventStrings.getString(PackEventStrings.packEventsTitle)} \"${pack.name}\""
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Clears the preview request when the fragment is destroyed, not when only its view is.
+        imageView?.let { view ->
+            requestManager?.let { manager ->
+                manager.clear(view)
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.ixlevia.telmelix.utils.project
+
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.AppOperationsManager
+import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
+import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.config.arttext.ArtTextStylesRemoteConfigLoader
+import com.ixlevia.videoeffects.remoteconfig.VideoEffectsRemoteConfigLoader
+import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import logging.Logger2
+import app.operations.PhotoOperations
+
+class LoadProjectTask(
+    private val sessionInfo: PhotoOperations,
+) {
+    /**
+     * The body runs again for each collector, on Dispatchers.IO because of flowOn.
+     */
+    fun start(): Flow<ProjectStatus> = flow {
+        AppCore.preferences.setString("LAST_SAVED_PROJECT_PATH", "")
+
+        (AppCore.operationsManager as AppOperationsManager).wrapVideoEffectCookies(sessionInfo.operationPairs)
+
+        if (isNetworkAvailableOrNothingToInstall()) {
+            // Loading fails when the session holds no photo or the session info is rejected.
+            if (PhotoHolderManager.getInstance().getSession(true).getPhoto() == null || !ProjectHelper.isSessionValid(sessionInfo)) {
+                emit(ProjectStatus.FailedStatus)
+            } else {
+                // This path is cleared only when loading succeeds.
+                AppCore.preferences.setString("LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE", "")
+                emit(ProjectStatus.SuccessfulStatus)
+            }
+        } else {
+            emit(ProjectStatus.NetworkUnavailableStatus)
+        }
+    }.flowOn(Dispatchers.IO)
+
+    private suspend fun isNetworkAvailableOrNothingToInstall(): Boolean {
+        val operationsManager = AppCore.operationsManager as AppOperationsManager
+        val packManager = AppCore.packManager
+        val operations = sessionInfo.operationPairs.map { it.operation }
+        var operationIds = operationsManager.resolveOperationIds(operations)
+        // An id of -1 marks an operation whose pack is unknown, so the packs config is refreshed
+        // and the ids are resolved again.
+        if (operationIds.contains(-1)) {
+            Logger2.instance.log("project contains unknown pack ids")
+            val packsConfig = AppCore.packsConfig
+            Logger2.instance.log("trying to update packs config")
+            packsConfig.requestUpdate()
+            packsConfig.awaitLoading()
+            operationIds = operationsManager.resolveOperationIds(operations)
+            if (operationIds.contains(-1)) {
+                Logger2.instance.log(bWHNUvW.NHMHoVpLSS)
+                // Ids still unresolved after the refresh have their cookie ids replaced, then
+                // everything is resolved once more, so the check below uses the final ids.
+                operationsManager.replaceMissingCookieIds(operations)
+                operationIds = operationsManager.resolveOperationIds(operations)
+            } else {
+                Logger2.instance.log("packs config update successful")
+            }
+        }
+
+        // packs that are not fully installed yet
+        val packs = operationIds.filter { !packManager.isInstalled(it) || !packManager.isComplete(it)}
+        // Network is checked only when some pack is missing or incomplete, so an offline device
+        // with everything installed still returns true.
+        if (packs.isNotEmpty()) {
+            if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+                return false
+            }
+            // coroutineScope returns only after both loaders finish; a failure in one cancels the
+            // other and is rethrown here.
+            coroutineScope {
+                val deferredList = mutableListOf<Deferred<Unit>>()
+
+                if (packs.any { TelmeLixPackCatalog.isPosterPack(it) }) {
+                    val artTextRemoteConfigLoader = ArtTextStylesRemoteConfigLoader.getInstance()
+                    if (artTextRemoteConfigLoader.isConfigValid()) {
+                        deferredList.add(
+                            async(Dispatchers.IO) {
+                                Logger2.instance.log("Loading ArtTextRemoteConfig")
+                                artTextRemoteConfigLoader.load(false)
+                                artTextRemoteConfigLoader.awaitLoading()
+                            }
+                        )
+                    }
+                }
+
+                if (packs.any { TelmeLixPackCatalog.isVideoEffectPack(it) }) {
+                    val videoRemoteConfigLoader = VideoEffectsRemoteConfigLoader.getInstance()
+                    if (videoRemoteConfigLoader.canLoad()) {
+                       deferredList.add(
+                           async(Dispatchers.IO) {
+                               Logger2.instance.log("Loading VideoEffectsRemoteConfig")
+                               videoRemoteConfigLoader.load(false)
+                               videoRemoteConfigLoader.awaitLoading()
+                           }
+                       )
+                    }
+                }
+                // With an empty list this returns at once.
+                deferredList.awaitAll()
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,1040 @@
+package com.ixlevia.telmelix.visual;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.algorithm.BlendDefaults;
+import com.ixlevia.telmelix.billing.base.BillingManager;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.BlendAlgorithmCookie;
+import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.data.Texture;
+import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
+import com.ixlevia.telmelix.utils.BlendPorterDuff;
+import com.ixlevia.telmelix.utils.FileIOTools;
+import com.ixlevia.telmelix.utils.BlendModes;
+import com.ixlevia.telmelix.utils.PhotoInfoUtils;
+import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.BitmapUtils;
+import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.ActivityLauncher;
+import com.ixlevia.telmelix.utils.BitmapUtils2;
+import com.ixlevia.telmelix.utils.glide.provider.BlendPreviewProvider;
+import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
+import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
+import com.ixlevia.telmelix.visual.components.EditorBlendComponent;
+import com.ixlevia.telmelix.visual.components.ActionCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import billing.BillingHelper;
+
+import favorites.FavoriteItem;
+
+import intro.IntroListener;
+
+import loader.LoadOptions;
+
+public class EditorBlendActivity2 extends EditorBaseMaskActivity {
+    private static final int REQUEST_PICK_IMAGE = 123;
+    private static final int REQUEST_MORE_TEXTURES = 1200;
+
+    private BlendAlgorithmCookie blendCookie;
+
+    private boolean pendingBitmapLoad;
+    private Future<Bitmap> bitmapFuture;
+    private PhotoPath photoPath;
+    private boolean flipH;
+    private boolean flipV;
+    private boolean fromPreset;
+    private EditorBlendComponent blendComponent;
+    private BrushAdapter blendAdapter;
+
+    private void saveBlendOperation() {
+        final EditorSession session = PSApplication.getEditorSession();
+        final Bitmap resultBitmap = blendComponent.getResultBitmap();
+        final Operation blendOperation = new Operation(29, blendComponent.getCookie());
+        session.setPhoto(resultBitmap, null);
+
+        // A position of -1 appends a new operation of type 29; any other value replaces the
+        // operation at that index.
+        if (operationPosition == -1) {
+            AppCore.getOperationsManager().add(blendOperation, resultBitmap);
+        } else {
+            AppCore.getOperationsManager().set(operationPosition, blendOperation, resultBitmap);
+        }
+
+        setResult(RESULT_OK);
+        // The component is released only after its result bitmap has been handed to the session
+        // and the operations manager.
+        blendComponent.release();
+        trackOperationApplied(blendOperation.getName());
+        progressDialog.dismiss();
+        finish();
+    }
+
+    @Override
+    protected void applyAndSave() {
+        progressDialog.show();
+        Executors.newSingleThreadExecutor().execute(this::saveBlendOperation);
+    }
+
+    @Override
+    public boolean onItemClick(RecyclerView.Adapter adapter, View view, int position, long id) {
+        // The parent class gets the first chance at the click; this method always reports the
+        // click as handled.
+        if (super.onItemClick(adapter, view, position, id)) {
+            return true;
+        }
+
+        int id2 = (int) id;
+        if (currentMode == 0) {
+            if (id2 == R.id.add_texture) {
+                openImagePicker();
+            } else if (id2 == R.id.addon_install) {
+                installAddon((CustomAddOnElementView) view);
+            } else if (id2 == R.id.add_on_get_more) {
+                openAddonsScreen(REQUEST_MORE_TEXTURES);
+            } else if (id2 == R.id.addon_installed) {
+                CustomAddOnElementView packView = (CustomAddOnElementView) view;
+
+                AppCore.getPackManager().selectPack(packView.getPack().getId());
+
+                openAddon(packView);
+
+                updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
+            } else if (id2 == R.id.back_button) {
+                onBackPressed();
+            } else if (adapter instanceof BrushAdapter) {
+                selectTexture((BrushAdapter) adapter, id2);
+            }
+        } else if (currentMode == 2) {
+            onBlendModeSelected(id2);
+
+            // The extra custom mask button appears only when custom masks are allowed, the chosen
+            // mask is custom and at least one custom text mask exists.
+            boolean addAdditional = allowCustomMasks && SelectionUtils.isCustomMask(id2)
+                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+            setCustomMaskButtonVisible(addAdditional);
+        }
+        return true;
+    }
+
+    @Override
+    protected void disableBlendHelp() {
+        // Storing "0" keeps the help from being shown again.
+        isHelpActive = false;
+
+        AppCore.getSettings().setValue("SHOW_BLEND_HELP", "0");
+
+        selectModeButton(R.id.mode_base);
+
+        switchMode(0, selectedTextureId);
+        // For presets, modes were already enabled in onCreate.
+        if (!fromPreset) {
+            setModesEnabled(selectedTextureId != -1);
+            updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
+        }
+    }
+
+    private void showFirstHelp() {
+        selectModeButton(R.id.mode_base);
+        helpView = MaterialIntroView.n0(
+                this,
+                findViewById(R.id.mode_base),
+                R.string.blend_screen_help_1,
+                new IntroListener() {
+                    @Override
+                    public void onNext() {
+                        showSecondHelp();
+                    }
+
+                    @Override
+                    public void onClose() {
+                        disableBlendHelp();
+                    }
+                }
+        );
+    }
+
+    private void showSecondHelp() {
+        selectModeButton(R.id.mode_blend);
+        helpView = MaterialIntroView.n0(
+                this,
+                findViewById(R.id.mode_blend),
+                R.string.blend_screen_help_2,
+                new IntroListener() {
+                    @Override
+                    public void onNext() {
+                        showMaskHelp();
+                    }
+
+                    @Override
+                    public void onClose() {
+                        disableBlendHelp();
+                    }
+                }
+        );
+    }
+
+    @Override
+    protected boolean loadOperationAt(int index) {
+        Operation operation = AppCore.getOperationsManager().get(index);
+
+        // Only operations of type 29 are restored; anything else starts with the default opacity
+        // for the current blend mode.
+        if (operation != null && operation.getType() == 29) {
+            operationPosition = index;
+            return restoreFromOperation(operation);
+        }
+
+        opacityProgress = BlendDefaults.getOpacity(blendModeIndex);
+        return false;
+    }
+
+    @Override
+    protected BaseLayersPhotoView.Mode getDefaultViewMode() {
+        return BaseLayersPhotoView.Mode.MODE_TRANSFORM_FOREGROUND;
+    }
+
+    @Override
+    protected void initBilling() {
+        billingManager = BillingHelper.create(this);
+        billingManager.init(new BillingManager.SetupCallback() {
+            @Override
+            public void onSetupSucceeded() {
+                billingManager.queryPurchases(new BillingManager.BillingListener() {
+                    @Override
+                    public void onPurchasesUpdated(List<String> skuList, boolean isPurchased) {
+                        // After a purchase, every pack item is rebound so that lock state is
+                        // redrawn. Setup and query failures are ignored.
+                        if (isPurchased) {
+                            if (packAdapter != null) {
+                                packAdapter.notifyItemRangeChanged(0, packAdapter.getItemCount());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onPurchasesFailed() {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onSetupFailed() {
+
+            }
+        });
+    }
+
+    @Override
+    public void onPhotoLoaded() {
+        super.onPhotoLoaded();
+        BlendPreviewProvider.getInstance().refresh();
+
+        if (pendingBitmapLoad) {
+            pendingBitmapLoad = false;
+            Bitmap preparedBitmap = getPendingBitmap();
+            if (preparedBitmap != null) {
+                // While a restored cookie is pending, restoreMaskState is false, so the path-based
+                // mode and opacity do not overwrite the values taken from the cookie.
+                applyPhotoToLayer(photoPath, preparedBitmap, blendCookie == null, false);
+            } else {
+                // If the background render failed or was never started, the texture is rendered
+                // again here on the calling thread.
+                loadPhoto(photoPath, blendCookie == null, false);
+            }
+
+            if (blendCookie != null) {
+                MaskAlgorithmCookie cookie = blendCookie.getMaskCookie();
+                blendComponent.setMaskTransform(cookie.getScale(), cookie.getOffsetX(), cookie.getOffsetY(),
+                        cookie.isFlipHorizontal(), cookie.isFlipVertical());
+                blendComponent.setFilterLayerTransform(
+                        blendCookie.getScale(),
+                        blendCookie.getOffsetX(),
+                        blendCookie.getOffsetY(),
+                        blendCookie.getAngle(),
+                        blendCookie.isFlipH(),
+                        blendCookie.isFlipV()
+                );
+
+                blendCookie = null;
+            }
+
+            blendComponent.invalidate();
+        }
+    }
+
+    @Override
+    protected void switchMode(int currentTool, int textureId) {
+        if (currentTool == 1) {
+            // The texture or pack adapter is remembered before the list is switched to blend
+            // items. This has to happen before super.switchMode, while currentMode still holds the
+            // old mode.
+            if (currentMode == 0 && recyclerView.getAdapter() instanceof BrushAdapter) {
+                previousAdapter = (BrushAdapter) recyclerView.getAdapter();
+            }
+            photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
+            selectModeButton(R.id.mode_blend);
+            recyclerView.setAdapter(blendAdapter);
+            blendAdapter.setSelection(textureId);
+        }
+
+        super.switchMode(currentTool, textureId);
+
+        if (currentTool == 0) {
+            updateConfigBar(textureId != -1, textureId != -1, canEditTexture());
+        } else if (currentTool != 4) {
+            boolean addAdditional = allowCustomMasks && SelectionUtils.isCustomMask(textureId)
+                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+            setCustomMaskButtonVisible(addAdditional);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_PICK_IMAGE) {
+                if (data != null && data.getData() != null) {
+                    PhotoPath path = TextureManager.createPhotoPath(this, data.getData());
+
+                    // Unreadable picks are rejected before anything is registered as a custom
+                    // texture.
+                    if (!EditorSession.isValid(path, getContentResolver())) {
+                        Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+
+                    if (!TextUtils.isEmpty(path.getUri())) {
+                        FileIOTools.grantUriReadPermission(this, Uri.parse(path.getUri()));
+                    }
+
+                    photoPath = path;
+                    // The picked image becomes a custom texture, is marked used and is recorded as
+                    // the last added one. photoPath is set first, so reloadCurrentPhoto renders
+                    // this image.
+                    selectedTextureId = TextureManager.getInstance().addCustomTexture(path);
+                    TextureManager.getInstance().getTexture(selectedTextureId).markUsed();
+                    TextureManager.setLastAdded(selectedTextureId);
+
+                    refreshTextureList();
+                    switchMode(0, selectedTextureId);
+
+                    reloadCurrentPhoto();
+                    updateConfigBar(true, true, true);
+                } else {
+                    PSApplication.getInstance().logEvent("Can't open file", new String[]{"reason", "data is null", "where", "blender"});
+                    Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
+                }
+            } else if (requestCode == REQUEST_MORE_TEXTURES) {
+                // Texture ids may have changed after visiting the add-ons screen, so the selection
+                // is remapped first.
+                refreshTextureIndex();
+                if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
+                    // A missing pack id reads as 0.
+                    int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
+
+                    if (PackIdUtils.isTexturePack(packId)) {
+                        if (AppCore.getPackManager().isInstalled(packId)) {
+                            openPack(packId);
+                            updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves an open pack, then closes active help, then any submenu. Only after
+        // that does it ask to discard changes or leave.
+        if (isPackOpened) {
+            refreshTextureList();
+            updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
+        } else if (isHelpActive) {
+            if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
+                // helpView.Z() runs only while the help view is visible.
+                helpView.Z();
+            }
+        } else {
+            if (!closeSubMenu()) {
+                if (blendComponent.hasChanges()) {
+                    showDialog(1);
+                } else {
+                    super.onBackPressed();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // In base mode, the flip buttons flip the texture layer in the switch below and are not
+        // passed to the parent. In other modes only the parent handles them, because the cases
+        // below check for mode 0.
+        final boolean isFlipButton = v.getId() == R.id.menu_flip_vertical || v.getId() == R.id.menu_flip_horizontal;
+
+        if (isFlipButton) {
+            if (currentMode != 0) {
+                super.onClick(v);
+            }
+        } else {
+            super.onClick(v);
+        }
+
+        switch (v.getId()) {
+            case R.id.bottom_bar_apply_button:
+                if (isMaskEditing) {
+                    finishMaskEditing();
+                } else {
+                    if (blendComponent.hasChanges()) {
+                        ActionCallback.Listener callback = new ActionCallback.Listener() {
+                                    @Override
+                                    public void onReady() {
+                                        applyAndSave();
+                                    }
+                                };
+                        // Saving waits until access to the selected texture's pack is confirmed.
+                        AppCore.getPackAccessChecker().check(this,
+                                TextureManager.getInstance().getTexture(selectedTextureId).getPackId(),
+                                selectedTextureId, callback);
+                    } else {
+                        // Without changes, the activity closes without setting a result.
+                        finish();
+                    }
+                }
+                break;
+            case R.id.bottom_bar_menu:
+                if (currentMode == 0) {
+                    showPopupMenu(this, v, selectedTextureId, this::resetBlend);
+                }
+                break;
+            case R.id.menu_flip_horizontal:
+                if (currentMode == 0) {
+                    flipH = !flipH;
+                    blendComponent.setFilterLayerFlipH(flipH);
+                }
+                break;
+            case R.id.menu_flip_vertical:
+                if (currentMode == 0) {
+                    flipV = !flipV;
+                    blendComponent.setFilterLayerFlipV(flipV);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.editor_blend_activity2);
+
+        setupTitle(R.string.blend);
+
+        photoView = findViewById(R.id.mainImage);
+        photoView.setCheckUndoRedoStateListener(this);
+        photoView.setOnLoadListener(this);
+
+        blendComponent = (EditorBlendComponent) photoView;
+        blendComponent.setOnForegroundTouchUpListener(this::refreshConfigBar);
+
+        bottomBar = findViewById(R.id.configuration_component_layout);
+        pageLayout = findViewById(R.id.page_relative);
+        changeButton = findViewById(R.id.change_button);
+        modesLayout = findViewById(R.id.modes_layout);
+
+        blendAdapter = new BrushAdapter(this, BlendModes.getInstance().getItems(), 7, itemSize);
+
+        setupModes(availableModes);
+
+        initRecyclerView();
+
+        refreshTextureList();
+
+        currentCategoryId = R.id.mode_base;
+
+        // An empty bundle is treated as a fresh start.
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+            trackOperationOpened(Operation.getNameByType(29));
+
+            selectModeButton(currentCategoryId);
+
+            if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
+                if (!AppCore.getOperationsManager().isEmpty()) {
+                    fromPreset = true;
+                    List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAll());
+                    // The last stored operation is taken as the preset to edit, and the manager is
+                    // then cleared, so the edited preset is not kept as an existing operation.
+                    restoreFromOperation(operations.get(operations.size() - 1));
+
+                    AppCore.getOperationsManager().clear();
+                    setModesEnabled(true);
+                }
+            } else if (!loadOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1))) {
+                switchMode(currentMode, -1);
+
+                int packToSelect = getIntent().getIntExtra("SELECTED_PACK_ID", -1);
+                if (packToSelect != -1) {
+                    openPack(packToSelect);
+                }
+
+                updateConfigBar(false, false, false);
+
+                scrollToSelected();
+            }
+        } else {
+            blendComponent.setModified(isModified);
+
+            currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
+
+            blendCookie = (BlendAlgorithmCookie) savedInstanceState.getSerializable("MASK_COOKIE");
+            if (blendCookie != null) {
+                selectedTextureId = blendCookie.getTextureId();
+
+                blendComponent.setUndoHistory(blendCookie.getMaskCookie().getUndoHistory());
+                blendComponent.setRedoHistory(blendCookie.getMaskCookie().getRedoHistory());
+                blendComponent.applyHistory();
+            }
+
+            updatePhotoPath();
+
+            // The id to reselect depends on the mode: mode 2 uses the mask, mode 1 the blend mode
+            // index, and any other mode the texture.
+            int id = currentMode == 2 ? maskId : currentMode == 1 ? blendModeIndex : selectedTextureId;
+
+            selectModeButton(currentCategoryId);
+
+            if (id != -1) {
+                setModesEnabled(true);
+                updateConfigBar(true, currentMode == 0, currentMode == 0);
+            } else {
+                updateConfigBar(false, false, currentMode == 0);
+            }
+
+            switchMode(currentMode, id);
+
+            // onPhotoLoaded sees this flag once the base photo is ready and reloads the texture
+            // layer.
+            pendingBitmapLoad = true;
+        }
+
+        showHelpIfNeeded();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        blendAdapter.release();
+        BlendPreviewProvider.getInstance().release();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        updateAdapterCategory();
+
+        if (selectedTextureId != -1) {
+            // A texture that is no longer available is dropped, together with its path, so the
+            // screen falls back to a state with nothing selected.
+            if (blendComponent.hasChanges() && !TextureManager.isAvailable(selectedTextureId)) {
+                selectedTextureId = -1;
+
+                photoPath = null;
+                // Posting defers clearing the layer until after onResume returns, on the view's
+                // message queue.
+                blendComponent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setModesEnabled(false);
+                        clearFilterLayer();
+                    }
+                });
+
+                switchMode(currentMode, -1);
+                updateConfigBar(false, false, false);
+            }
+        }
+    }
+
+    @Override
+    public boolean isPackSuitable(int packId) {
+        return PackIdUtils.isSupportedByBlend(packId);
+    }
+
+    @Override
+    public void openPack(int packId) {
+        Vector<FavoriteItem> packItems = TextureManager.getInstance().getPackItems(packId);
+        isPackOpened = true;
+
+        if (packAdapter == null) {
+            packAdapter = new BrushAdapter(this, packItems, 2, itemSize, 1);
+        } else {
+            packAdapter.setItems(packItems);
+        }
+
+        packAdapter.setSelection(selectedTextureId);
+        recyclerView.setAdapter(packAdapter);
+        scrollToSelected();
+    }
+
+    @Override
+    protected Bundle getStateBundle() {
+        // The redo history is copied into the mask cookie before serializing, because onCreate
+        // restores both histories from this cookie.
+        BlendAlgorithmCookie cookie = (BlendAlgorithmCookie) blendComponent.getCookie();
+        cookie.getMaskCookie().setRedoHistory(blendComponent.getRedoHistory());
+
+        Bundle data = new Bundle();
+        data.putSerializable("MASK_COOKIE", cookie);
+
+        return data;
+    }
+
+    public void onPackInstalled(int packId) {
+        updateAdapterCategory();
+
+        if (PackIdUtils.isTexturePack(packId)) {
+            if (AppCore.getPackManager().isInstalled(packId)) {
+                openPack(packId);
+                updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
+            }
+        }
+    }
+
+    private void openImagePicker() {
+        pickImage(REQUEST_PICK_IMAGE);
+    }
+
+    private void resetBlend() {
+        blendComponent.reset();
+        refreshTextureIndex();
+        refreshTextureList();
+        updateConfigBar(true, true, canEditTexture());
+    }
+
+    /**
+     * Choosing an item sets the mask id and clears inversion, while mirroring is kept.
+     */
+    private void onBlendModeSelected(int modeId) {
+        maskId = modeId;
+        maskInverted = false;
+        blendComponent.setMask(maskId, maskMirrored, false);
+        blendComponent.invalidateMask();
+        maskAdapter.setSelection(maskId);
+    }
+
+    private void onTextureSelected(int texId, BrushAdapter ba) {
+        selectedTextureId = texId;
+        ba.setSelection(texId);
+        updateConfigBar(true, true, canEditTexture());
+
+        if (updatePhotoPath()) {
+            reloadCurrentPhoto();
+        }
+    }
+
+    private void selectTexture(BrushAdapter ba, int texId) {
+        Texture texture = TextureManager.getInstance().getTexture(texId);
+        // A texture that is not found is checked against pack id 0.
+        int packId = texture != null ? texture.getPackId() : 0;
+
+        ActionCallback.Listener callback = new ActionCallback.Listener() {
+            @Override
+            public void onReady() {
+                onTextureSelected(texId, ba);
+            }
+        };
+
+        AppCore.getPackAccessChecker().check(this, packId, texId, callback);
+    }
+
+    private void showPopupMenu(Context context, View anchor, int textureId, TextureManager.OnRemoveListener removeAllListener) {
+        // Delete is offered only for a custom texture that still exists and only outside a pack.
+        // Remove all is offered only when custom textures were recorded, and reset only when the
+        // layer is transformed.
+        boolean remove = ((TextureManager.isCustom(textureId))) && TextureManager.getInstance().getTexture(textureId) != null;
+
+        PopupMenu popupMenu = new PopupMenu(context, anchor);
+        Menu menu = popupMenu.getMenu();
+        popupMenu.getMenuInflater().inflate(R.menu.blend, popupMenu.getMenu());
+
+        menu.findItem(R.id.remove_all).setVisible(!isPackOpened && AppCore.getSettings().getInt("HAS_CUSTOM_TEXTURES") > 0);
+        menu.findItem(R.id.delete).setVisible(!isPackOpened && remove);
+        menu.findItem(R.id.reset).setVisible(selectedTextureId != -1 && blendComponent.isTransformed());
+
+        popupMenu.setOnMenuItemClickListener(item -> onPopupMenuItem(context, removeAllListener, textureId, item));
+        popupMenu.show();
+    }
+
+    private boolean onPopupMenuItem(Context context, TextureManager.OnRemoveListener removeAllListener, int textureId, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.angle_zero:
+                blendComponent.setFilterLayerAngle(0);
+                break;
+            case R.id.angle_straight:
+                blendComponent.setFilterLayerAngle(90);
+                break;
+            case R.id.angle_straight_negative:
+                blendComponent.setFilterLayerAngle(-90);
+                break;
+            case R.id.align_horizontal:
+                blendComponent.alignHorizontal();
+                break;
+            case R.id.align_vertical:
+                blendComponent.alignVertical();
+                break;
+            case R.id.reset:
+                blendComponent.reset();
+                updateConfigBar(true, true, canEditTexture());
+                break;
+            case R.id.remove_all:
+                TextureManager.removeAllCustom(context, removeAllListener);
+                break;
+            case R.id.delete:
+                TextureManager.removeTexture(context, textureId, removeAllListener);
+            default:
+                break;
+        }
+
+        // Returning false from every item is the value handed back to PopupMenu.
+        return false;
+    }
+
+    private void updateAdapterCategory() {
+        if (textureAdapter == null) {
+            return;
+        }
+
+        textureAdapter.setCategory(currentCategory);
+    }
+
+    private void refreshConfigBar() {
+        updateConfigBar(true, true, canEditTexture());
+    }
+
+    private Bitmap renderCurrentBitmap() throws Exception {
+        return renderBitmap(photoPath);
+    }
+
+    public Bitmap renderBitmap(PhotoPath photoPath) {
+        final int w, h;
+        Bitmap originalBitmap = PSApplication.getPhoto(false).getBitmap();
+        w = originalBitmap.getWidth();
+        h = originalBitmap.getHeight();
+
+        Texture texture = TextureManager.getInstance().getTexture(selectedTextureId);
+        LoadOptions request = null;
+        if (texture != null) {
+            request = TextureManager.getInstance().getLoadOptions(texture.getId());
+        }
+
+        // The texture is decoded to match the longest side of the current photo; a 4000x3000 photo
+        // gives 4000.
+        Bitmap sourceBitmap = BitmapUtils.decodeBitmap(photoPath, request, Math.max(w, h));
+        // Returns null when decoding fails, and loadPhoto then leaves the layer unchanged.
+        if (sourceBitmap == null) {
+            return null;
+        }
+
+        Bitmap result = BitmapUtils2.rotate(sourceBitmap, PhotoInfoUtils.getRotation(photoPath));
+        BlendPreviewProvider.getInstance().setTexture(photoPath, request);
+        return result;
+    }
+
+    private void refreshTextureIndex() {
+        int oldId = selectedTextureId;
+        if (oldId != -1) {
+            // Ids can be remapped when textures change. A changed id is reselected through the
+            // pack access check.
+            int newIndex = TextureManager.getActualId(oldId);
+            selectedTextureId = newIndex;
+
+            if (newIndex != oldId) {
+                selectTexture(textureAdapter, newIndex);
+            }
+        }
+    }
+
+    // The texture path names the blend mode, followed by a two-digit opacity value
+    private void parseBlendModeFromPath() {
+        String path = photoPath.getPath();
+        if (path == null) {
+            return;
+        }
+
+        int blendNameEndIndex;
+
+        // The first name found wins, so a path holding several of these words takes the earliest
+        // branch. A path with none of them leaves mode and opacity untouched.
+        if (path.contains("add")) {
+            blendModeIndex = 1;
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.ADD);
+            blendNameEndIndex = path.indexOf("add") + 3 + 1;
+        } else if (path.contains("multiply")) {
+            blendModeIndex = 2;
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.MULTIPLY);
+            blendNameEndIndex = path.indexOf("multiply") + 8 + 1;
+        } else if (path.contains("screen")) {
+            blendModeIndex = 3;
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.SCREEN);
+            blendNameEndIndex = path.indexOf("screen") + 6 + 1;
+        } else if (path.contains("overlay")) {
+            blendModeIndex = 4;
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.OVERLAY);
+            blendNameEndIndex = path.indexOf("overlay") + 7 + 1;
+        } else if (path.contains("darken")) {
+            blendModeIndex = 5;
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.DARKEN);
+            blendNameEndIndex = path.indexOf("darken") + 6 + 1;
+        } else if (path.contains("lighten")) {
+            blendModeIndex = 6;
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.LIGHTEN);
+            blendNameEndIndex = path.indexOf("lighten") + 7 + 1;
+        } else {
+            return;
+        }
+
+        try {
+            // Worked example: in ".../multiply_75...", the index skips "multiply" plus one
+            // separator character, so "75" is parsed and opacityProgress becomes 75 - 50 = 25. If
+            // the two characters are not digits, the draw mode set above stays and opacity is left
+            // unchanged.
+            opacityProgress = Integer.parseInt(path.substring(blendNameEndIndex, blendNameEndIndex + 2)) - 50;
+            updateConfigBar(true, true, false);
+        } catch (NumberFormatException e) {
+            // ignore
+        }
+    }
+
+    private boolean restoreFromOperation(Operation op) {
+        blendCookie = (BlendAlgorithmCookie) op.getCookie();
+
+        MaskAlgorithmCookie maskCookie = blendCookie.getMaskCookie();
+
+        blendModeIndex = blendCookie.getBlendMode();
+        // opacityProgress is kept as progress minus 50. applyPhotoToLayer adds the 50 back, so a
+        // progress of 75 is stored as 25.
+        opacityProgress = valueToProgress(blendCookie.getOpacity()) - 50;
+        maskId = maskCookie.getMaskId();
+        maskInverted = maskCookie.isInverted();
+        maskMirrored = maskCookie.isMirrored();
+        maskFlipHorizontal = maskCookie.isFlipHorizontal();
+        maskFlipVertical = maskCookie.isFlipVertical();
+
+        flipH = blendCookie.isFlipH();
+        flipV = blendCookie.isFlipV();
+
+        selectedTextureId = blendCookie.getTextureId();
+        // If the saved texture is no longer available, the first default texture is used instead.
+        if (!TextureManager.isAvailable(selectedTextureId)) {
+            selectedTextureId = TextureManager.getDefaultIds()[0];
+        }
+
+        updatePhotoPath();
+
+        switchMode(currentMode, selectedTextureId);
+        if (TextureManager.getInstance().getTexture(selectedTextureId) != null) {
+            currentPackId = TextureManager.getInstance().getPackId(selectedTextureId);
+            // Textures that belong to a pack open that pack's list so the selection is visible.
+            if (!TextureManager.isPackless(selectedTextureId)) {
+                openPack(currentPackId);
+            }
+
+            updateConfigBar(true, true, canEditTexture());
+        }
+
+        blendComponent.initMask(maskId, maskMirrored, maskInverted);
+        blendComponent.setUndoHistory(maskCookie.getUndoHistory());
+        blendComponent.applyHistory();
+
+        // The stored index is used as an ordinal of BlendPorterDuff.Mode, so reordering that enum
+        // changes which mode a saved operation restores. Index 0 leaves the current draw mode as
+        // it is.
+        if (blendModeIndex > 0) {
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[blendModeIndex]);
+        }
+
+        blendComponent.setOpacity(blendCookie.getOpacity());
+
+        // The texture is rendered in the background, and onPhotoLoaded collects the result through
+        // getPendingBitmap.
+        pendingBitmapLoad = true;
+        bitmapFuture = Executors.newSingleThreadExecutor().submit(this::renderCurrentBitmap);
+
+        return true;
+    }
+
+    private void showHelpIfNeeded() {
+        isHelpActive = AppCore.getSettings().getBoolean("SHOW_BLEND_HELP");
+        if (isHelpActive) {
+            setModesEnabled(true);
+            showFirstHelp();
+        }
+    }
+
+    private void reloadCurrentPhoto() {
+        loadPhoto(photoPath, true, true);
+    }
+
+    private void loadPhoto(PhotoPath photoPath, boolean restoreMaskState, boolean repaint) {
+        Bitmap bitmap = renderBitmap(photoPath);
+        if (bitmap == null) {
+            return;
+        }
+
+        applyPhotoToLayer(photoPath, bitmap, restoreMaskState, repaint);
+    }
+
+    private void applyPhotoToLayer(PhotoPath photoPath, Bitmap bitmap, boolean restoreMaskState, boolean repaint) {
+        if (photoPath == null) {
+            return;
+        }
+
+        setModesEnabled(true);
+        // scrollBar is only assigned when updateConfigBar builds an enabled bar, so the bar is
+        // built here at most until one exists.
+        if (scrollBar == null) {
+            updateConfigBar(true, true, canEditTexture());
+        }
+
+        // Mode and opacity are read from the texture path only for ids below this bound, and only
+        // when no saved state is being restored.
+        if (restoreMaskState && selectedTextureId < 100001000) {
+            parseBlendModeFromPath();
+        }
+
+        blendAdapter.refreshPreviews();
+
+        blendComponent.setTextureId(selectedTextureId);
+        blendComponent.setFilterLayerPhotoPath(photoPath);
+        blendComponent.setFilterLayerPixels(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight(), true, false);
+
+        blendComponent.updateOpacity(progressToValue(opacityProgress + 50), false);
+
+        // The pixels have already been copied into the layer, and the bitmap is recycled, so
+        // callers must not use it after this call.
+        bitmap.recycle();
+
+        if (repaint) {
+            blendComponent.invalidate();
+        }
+    }
+
+    private void pickImage(int requestCode) {
+        ActivityLauncher.pickImage(this, requestCode, false);
+    }
+
+    private boolean updatePhotoPath() {
+        // Returns true only when a path exists and differs from the current one. A missing path
+        // keeps the old one.
+        PhotoPath path = TextureManager.getInstance().getPhotoPath(selectedTextureId);
+
+        if (path != null) {
+            if (path.equals(photoPath)) {
+                return false;
+            } else {
+                photoPath = path;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Rebuilds the bottom bar from scratch in this order: optional clear button, optional
+     * transparency button, then the opacity scroll bar or a filler, and finally the apply button.
+     */
+    private void updateConfigBar(boolean enabled, boolean showTransparency, boolean showClear) {
+        bottomBar.removeAllViews();
+
+        if (showClear) {
+            bottomBar.addClearButton();
+        }
+
+        if (showTransparency) {
+            bottomBar.addTransparencyButton();
+        }
+
+        if (enabled) {
+            scrollBar = bottomBar.addScrollBar(0, R.id.scroll_bar_blend_operation, opacityProgress);
+        } else {
+            bottomBar.addFiller();
+        }
+
+        bottomBar.addApplyButton();
+    }
+
+    private void refreshTextureList() {
+        isPackOpened = false;
+
+        Vector<FavoriteItem> startItems = TextureManager.getInstance().getStartItems(false, true);
+
+        if (textureAdapter == null) {
+            textureAdapter = new BrushAdapter(this, startItems, 2, itemSize);
+        } else {
+            textureAdapter.setItems(startItems);
+        }
+
+        recyclerView.setAdapter(textureAdapter);
+
+        if (selectedTextureId != -1) {
+            textureAdapter.setSelection(selectedTextureId);
+            scrollToSelected();
+        }
+    }
+
+    private Bitmap getPendingBitmap() {
+        if (bitmapFuture == null) {
+            return null;
+        }
+
+        try {
+            // This blocks until the render submitted in restoreFromOperation finishes. Any failure
+            // yields null, and the future is dropped in every case, so it is consumed at most
+            // once.
+            return bitmapFuture.get();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            bitmapFuture = null;
+        }
+    }
+
+    /**
+     * The texture can be edited only when one is selected and the base mode is active.
+     */
+    private boolean canEditTexture() {
+        return selectedTextureId != -1 && currentMode == 0;
+    }
+}

@@ -1,0 +1,1562 @@
+package com.ixlevia.telmelix.visual;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.billing.base.BillingManager;
+import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.Filter;
+import com.ixlevia.telmelix.data.MCBrush;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
+import com.ixlevia.telmelix.utils.AnalyticsSettings;
+import com.ixlevia.telmelix.utils.DateUtils;
+import com.ixlevia.telmelix.utils.EffectsManager;
+import com.ixlevia.telmelix.utils.FilterManager;
+import com.ixlevia.telmelix.utils.ImageCacheUtils;
+import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.ScrollBarCallback;
+import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
+import com.ixlevia.telmelix.visual.components.ActionCallback;
+import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
+import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
+import com.ixlevia.telmelix.visual.components.CustomScrollBar;
+import com.ixlevia.telmelix.visual.components.EditorFilterEffectsComponent;
+import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Executors;
+
+import prefs.PreferenceStore;
+
+import purchases.PurchaseManager;
+
+import billing.BillingHelper;
+
+import content.ContentPackAlert;
+import content.FavoriteItem;
+import content.FilterCategory;
+
+import listeners.SliderListener;
+
+import intro.IntroListener;
+
+public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity implements
+    ScrollBarCallback.Listener, SliderListener {
+  private EditorFilterEffectsComponent effectsComponent;
+  private boolean rotated;
+  private boolean flipHorizontal;
+  private boolean flipVertical;
+  private boolean settingsOpen;
+  private boolean mostPopularHelpShown;
+  private int mode = 0; // 0 - filter 1 - effects
+  private int categoryId = -1;
+  private Parcelable recyclerState;
+
+  private FavoriteItem currentFilter;
+
+  private CategoryAdapter categoryAdapter;
+
+  // Filter settings
+  private View settingsPanel;
+  private int settingsIndex = 0;
+  /**
+   * Indexed by settingsIndex: 0 is lvl, 1 is opacity, 2 is contrast and 3 is brightness. The
+   * defaults must match resetFilterSettings.
+   */
+  private final int[] settingValues = new int[]{0, 50, 0, 0};
+  private View lvlButton;
+  private View opacityButton;
+  private View brightnessButton;
+  private View contrastButton;
+
+  private boolean sliderDragging = false;
+  private MaskAlgorithmCookie maskCookie;
+
+  /**
+   * A null list of popular ids leaves the current adapter and state unchanged.
+   */
+  private void loadFilterList() {
+    List<Integer> filtersIds = FilterManager.getInstance().getPopularFilterIds();
+    if (filtersIds != null) {
+      isDisplayingPack = false;
+      Vector<FavoriteItem> items = new Vector<>();
+      for (int id : filtersIds) {
+        items.add(new Filter(id, "", 0));
+      }
+
+      if (brushAdapter == null) {
+        brushAdapter = new BrushAdapter(this, items, 8, itemSize, 3);
+        brushAdapter.setShowSettingsItem(true);
+      } else {
+        brushAdapter.setItems(items);
+      }
+      brushAdapter.setSelection(selectedId);
+      recyclerView.setAdapter(brushAdapter);
+      updateEmptyState();
+      updateBottomBar(selectedId != -1);
+    }
+  }
+
+  /**
+   * Builds the float array the renderer reads; restoreOperation decodes the same layouts, so both
+   * must change together. A simple filter gets [value, value / 2 + 25]: a value of 50 gives [50,
+   * 50] and 0 gives [0, 25]. Any other filter gets [lvl, flip bits, opacity, contrast,
+   * brightness]. An effect gets [value, flip bits].
+   */
+  private float[] getEffectAttrs(int effectId) {
+    float[] attrs;
+    if (mode == 0) {
+      if (FilterManager.isSimpleFilter(effectId)) {
+        attrs = new float[2];
+        attrs[0] = currentValue;
+        attrs[1] = currentValue / 2f + 25.0f;
+      } else {
+        // Filter flip bits: 2 is horizontal flip and 4 is rotation. Each bit is set only when the
+        // filter supports it, so a toggled state has no effect on filters without that support.
+        int flipMode = 0;
+        if (flipHorizontal && FilterManager.isFlipSupported(effectId)) {
+          flipMode |= 2;
+        }
+        if (rotated && FilterManager.isRotateSupported(effectId)) {
+          flipMode |= 4;
+        }
+        attrs = new float[5];
+        attrs[0] = settingValues[0];
+        attrs[1] = flipMode;
+        attrs[2] = settingValues[1];
+        attrs[3] = settingValues[2];
+        attrs[4] = settingValues[3];
+      }
+    } else {
+      // Effects use a different bit layout from filters: 1 is horizontal and 2 is vertical. Both
+      // flips apply without any support check.
+      int flipMode = 0;
+      if (flipVertical) {
+        flipMode |= 2;
+      }
+      if (flipHorizontal) {
+        flipMode |= 1;
+      }
+      attrs = new float[]{currentValue, flipMode};
+    }
+
+    return attrs;
+  }
+
+  /**
+   * Filter mode only. The last two mode buttons are hidden and the weight sum drops from 4 to 2 so
+   * the remaining buttons fill the row. showModeButtons reverses this.
+   */
+  private void hideModeButtons() {
+    if (mode != 0) {
+      return;
+    }
+    final LinearLayout layout = (LinearLayout) modesLayout;
+    layout.setWeightSum(2f);
+    final View view = layout.getChildAt(layout.getChildCount() - 1);
+    final View view1 = layout.getChildAt(layout.getChildCount() - 2);
+    view.setVisibility(View.GONE);
+    view1.setVisibility(View.GONE);
+  }
+
+  /**
+   * Only tablets and landscape change the container height back. Portrait phones keep the height
+   * set by openSettingsPanel.
+   */
+  private void closeSettingsPanel() {
+    if (isTablet) {
+      setContainerHeight(scaleLarge * itemSize);
+    }
+    else if (PSApplication.isLandscape()) {
+      setContainerHeight(scaleSmall * itemSize);
+    }
+    settingsOpen = false;
+    setBottomBarVisible(true);
+    settingsPanel.setVisibility(View.GONE);
+    setSeekBarEnabled(true);
+
+    updateBottomBar(true);
+  }
+
+  /**
+   * Adapter type 8 is for filters and 9 for effects. Only filters show the settings item.
+   */
+  private void updateFilterAdapter(Vector<FavoriteItem> filters) {
+    if (packAdapter == null) {
+      int type = (mode == 0 ? 8 : 9);
+      packAdapter = new BrushAdapter(this, filters, type, itemSize, 1);
+      packAdapter.setShowSettingsItem(mode == 0);
+    } else {
+      packAdapter.setItems(filters);
+    }
+    ContentPack pack = AppCore.getPackManager().getPack(packId);
+    // A locked pack can be browsed but not adjusted, so the slider and settings bar are switched
+    // off.
+    if (pack != null && pack.isLocked()) {
+      setSeekBarEnabled(false);
+      hideSettingsBar();
+      packAdapter.setLockedPackId(packId);
+    }
+  }
+
+  /**
+   * Runs after applyFilter completes. Effects reset to the midpoint of 50, simple filters to 0,
+   * and settings filters show opacity at index 1.
+   */
+  private void restoreSliderValue(boolean isDifferentFilterSelected) {
+    if (scrollBar != null && isDifferentFilterSelected) {
+      if (mode == 1) {
+        currentValue = 50;
+        updateValueDisplay(currentValue);
+      } else if (FilterManager.isSimpleFilter(selectedId)) {
+        currentValue = 0;
+      } else {
+        settingsIndex = 1;
+        savedLvl = settingValues[1];
+        currentValue = savedLvl;
+      }
+      scrollBar.setValueByIndex(currentValue);
+    }
+  }
+
+  /**
+   * Runs on the executor thread started by applyAndFinish.
+   */
+  private void applyOperation() {
+    // Apply filter
+    effectsComponent.setAttrs(getEffectAttrs(selectedId));
+
+    // Save session
+    final EditorSession session = PSApplication.getSession();
+    MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) effectsComponent.getCookie();
+    // Type 0 is a filter operation and 13 is an effect operation. restoreOperationByPosition
+    // accepts only these two.
+    Operation op = new Operation((mode == 0 ? 0 : 13), cookie);
+    Bitmap operationImage = effectsComponent.getResultBitmap();
+    // The cookie records the session photo before session.setBitmap replaces it with the result.
+    cookie.setPhotoResult(session.getPhoto(), operationImage);
+    session.setBitmap(operationImage, null);
+
+    // A position of -1 means a new operation, which is appended. Otherwise the operation being
+    // edited is replaced at its position.
+    if (operationPosition == -1) {
+      AppCore.getOperationsManager().add(op, operationImage);
+    } else {
+      AppCore.getOperationsManager().set(operationPosition, op, operationImage);
+    }
+
+    setResult(Activity.RESULT_OK);
+    finishWithOperation(op.getName());
+    progressDialog.dismiss();
+    finish();
+  }
+
+  /**
+   * A null item means "remove all favorites" from the popup menu. Otherwise only that item is
+   * unfavorited.
+   */
+  private void refreshAfterFavoriteChange(FavoriteItem removedItem) {
+    if (removedItem != null) {
+      removedItem.removeFavorite();
+    }
+
+    if (mode == 0) {
+      if (removedItem == null) {
+        FilterManager.getInstance().removeAllFavorites();
+      }
+
+      categoryAdapter.onFavoritesRemoved();
+      if (brushAdapter != null) {
+        brushAdapter.onFavoritesRemoved();
+      }
+
+      boolean isFavoritesEmpty = FilterManager.getInstance().getFavorites().isEmpty();
+
+      // When the favorites category is open and becomes empty, the view falls back to the category
+      // list rather than showing an empty pack.
+      if (categoryId == R.id.category_favorite && isDisplayingPack) {
+        if (isFavoritesEmpty) {
+          isDisplayingPack = false;
+          showFilterList();
+          updateBottomBar(true);
+        } else {
+          showCategoryFilters(FilterManager.getInstance().getCategoryFilters(R.id.category_favorite));
+          updateBottomBarWithPackState(selectedId != -1, true);
+        }
+      }
+    } else {
+      if (removedItem == null) {
+        EffectsManager.getInstance().removeAllFavorites();
+      }
+
+      if (EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
+        if (brushAdapter != null) {
+          brushAdapter.onFavoritesRemoved();
+          if (!isPackContentShown) {
+            updateEmptyState();
+          }
+        }
+        if (isPackContentShown && packId == R.id.category_favorite) {
+          isPackContentShown = false;
+          showFilterList();
+        } else {
+          updateBottomBar(true);
+        }
+      } else {
+        if (isPackContentShown && packId == R.id.category_favorite) {
+          showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+          updateBottomBarWithPackState(true, true);
+        }
+      }
+    }
+  }
+
+  /**
+   * editMode 2 is brush selection for the mask. Ids 0 and 1 erase and higher ids draw, and the
+   * filter selection is left untouched.
+   */
+  private void onAdapterItemSelected(BrushAdapter adapter, int id) {
+    if (editMode == 2) {
+      brushIndex = id;
+      brushSoft = false;
+      adapter.setSelection(id);
+      effectsComponent.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
+      effectsComponent.setBrush(brushIndex, brushSize, brushSoft);
+      effectsComponent.updateMask();
+      effectsComponent.invalidate();
+
+      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(id) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      return;
+    }
+
+    // Re-tapping the selected item does nothing, so its settings are not reset.
+    if (selectedId == id) {
+      return;
+    }
+
+    clearBrushPreview();
+    selectedId = id;
+    effectsComponent.setModified(true);
+
+    if (isPackContentShown) {
+      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : packId == R.id.category_favorite);
+    } else {
+      updateBottomBar(true);
+    }
+
+    // The filter and its settings are reset before the preview so the new item starts from
+    // defaults rather than the previous item's values.
+    effectsComponent.resetFilter();
+    resetFilterSettings();
+    adapter.setSelection(selectedId);
+
+    // Filters start at 0. Effects keep the current value, which restoreSliderValue sets to 50 when
+    // the item changes.
+    if (mode == 0) {
+      currentValue = 0;
+    }
+
+    applyFilterPreview(selectedId, true, false);
+    setBottomBarVisible(true);
+    refreshEffectHistory();
+    showModeButtons();
+
+    boolean isFavorite = false;
+    if (mode == 0) {
+      Filter filter = FilterManager.getInstance().getFilter(selectedId);
+      if (filter != null) {
+        isFavorite = filter.isFavorite();
+        settingValues[1] = filter.getOpacity();
+      }
+    } else if (mode == 1) {
+      if (EffectsManager.getInstance().hasEffect(selectedId)) {
+        isFavorite = EffectsManager.getInstance().getEffect(selectedId).isFavorite();
+      }
+    }
+    setFavoriteButtonSelected(isFavorite);
+
+    if (mode == 1) {
+      updateValueDisplay(currentValue);
+    }
+  }
+
+  private void selectBrightness() {
+    settingsIndex = 3;
+    scrollBar.setValueByIndex(settingValues[3]);
+    lvlButton.setSelected(false);
+    opacityButton.setSelected(false);
+    brightnessButton.setSelected(true);
+    contrastButton.setSelected(false);
+  }
+
+  private void selectContrast() {
+    settingsIndex = 2;
+    scrollBar.setValueByIndex(settingValues[2]);
+    lvlButton.setSelected(false);
+    opacityButton.setSelected(false);
+    brightnessButton.setSelected(false);
+    contrastButton.setSelected(true);
+  }
+
+  private void selectLvl() {
+    settingsIndex = 0;
+    scrollBar.setValueByIndex(settingValues[0]);
+    lvlButton.setSelected(true);
+    opacityButton.setSelected(false);
+    brightnessButton.setSelected(false);
+    contrastButton.setSelected(false);
+  }
+
+  private void selectOpacity() {
+    settingsIndex = 1;
+    scrollBar.setValueByIndex(settingValues[1]);
+    lvlButton.setSelected(false);
+    opacityButton.setSelected(true);
+    brightnessButton.setSelected(false);
+    contrastButton.setSelected(false);
+  }
+
+  private void openContentStore() {
+    Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
+    intent.putExtra("ARG_CONTENT_TYPE", 1);
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissContentDialog());
+    intent.putExtra("tab", 1700);
+    intent.putExtra("tab_alternative", 700);
+    startActivityForResult(intent, 400);
+  }
+
+  private void restoreOperation(Operation operation) {
+    effectsComponent.setModified(true);
+    maskCookie = (MaskAlgorithmCookie) operation.getCookie();
+    selectedId = maskCookie.getAlgorithmId();
+    brushIndex = maskCookie.getMaskId();
+    brushSize = maskCookie.getBrushSize();
+    brushSoft = maskCookie.isBrushSoft();
+    if (operation.getType() == 0) {
+      // Filter attrs come in two lengths: 2 for a simple filter and 5 for a filter with settings.
+      // Bits 2 and 4 of attrs[1] are read back as horizontal flip and rotation, matching
+      // getEffectAttrs.
+      float[] attrs = (float[]) maskCookie.getAttrs();
+      if (attrs.length == 2) {
+        currentValue = (int) attrs[0];
+      } else {
+        settingValues[0] = (int) attrs[0];
+        settingValues[1] = (int) attrs[2];
+        settingValues[2] = (int) attrs[3];
+        settingValues[3] = (int) attrs[4];
+      }
+      int mask = (int) attrs[1];
+      flipHorizontal = (mask & 2) == 2;
+      rotated = (mask & 4) == 4;
+    } else {
+      float[] attrs = (float[]) maskCookie.getAttrs();
+      currentValue = (int) attrs[0];
+
+      // The effect mask uses bit 1 for horizontal and bit 2 for vertical, which differs from the
+      // filter layout above.
+      int mask = (int) attrs[1];
+      flipHorizontal = (mask & 1) == 1;
+      flipVertical = (mask & 2) == 2;
+
+      updateValueDisplay(currentValue);
+    }
+    effectsComponent.initBrush(brushIndex, brushSize, brushSoft);
+    effectsComponent.setUndoHistory(maskCookie.getUndoHistory());
+    effectsComponent.updateUndoRedoState();
+  }
+
+  private void removeFromFavorites(FavoriteItem currentEffect) {
+    refreshAfterFavoriteChange(currentEffect);
+    findViewById(R.id.bottom_bar_favorite_button).setSelected(false);
+
+    Toast.makeText(PSApplication.getInstance().getApplicationContext(), R.string.item_removed_favorites, Toast.LENGTH_SHORT).show();
+  }
+
+  /**
+   * A selected item can vanish while the activity is paused, for example when its pack is removed,
+   * so the selection is dropped. In filter mode the bottom bar stays visible for the category
+   * list.
+   */
+  private void validateCurrentFilter() {
+    if (selectedId == -1) {
+      return;
+    }
+    if (mode == 0) {
+      currentFilter = FilterManager.getInstance().getFilter(selectedId);
+    } else {
+      currentFilter = EffectsManager.getInstance().getEffect(selectedId);
+    }
+    if (currentFilter == null) {
+      selectedId = -1;
+      setBottomBarVisible(mode == 0);
+      clearCurrentSelection();
+      updateBottomBar(false);
+    }
+  }
+
+  private void resetFilterSettings() {
+    settingValues[0] = 0;
+    settingValues[1] = 50;
+    settingValues[2] = 0;
+    settingValues[3] = 0;
+  }
+
+  /**
+   * The saved position is applied once and then cleared, so later adapter swaps do not jump back
+   * to it.
+   */
+  private void restoreRecyclerState() {
+    if (recyclerState != null && recyclerView != null) {
+      if (recyclerView.getLayoutManager() != null) {
+        recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
+        recyclerState = null;
+      }
+    }
+  }
+
+  private void saveRecyclerState() {
+    if (recyclerView != null) {
+      if (recyclerView.getLayoutManager() != null) {
+        recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
+      }
+    }
+  }
+
+  private void setFavoriteButtonSelected(boolean isSelected) {
+    ImageView button = findViewById(R.id.bottom_bar_favorite_button);
+    if (button != null) {
+      button.setSelected(isSelected);
+    }
+  }
+
+  /**
+   * Effects only. The suggestion appears at most once per day while the preference is on. A true
+   * result means back was consumed by the alert.
+   */
+  private boolean showEffectsAdviceIfNeeded() {
+    if (mode == 1) {
+      PreferenceStore preferences = PSApplication.getInstance().getPreferences();
+      if (preferences.getBoolean("SHOW_EFFECTS_ADVICE_ALERT") && DateUtils.isDayPassed(preferences.getLong("SHOW_EFFECTS_ADVICE_ALERT_TIME"))) {
+        final int packId = AppCore.getPackManager().findPackToSuggest(1);
+        if (packId != -1) {
+          // The time is stored before the alert is shown, so it counts even if the user leaves
+          // without answering.
+          preferences.setLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
+          final ContentPack pack = AppCore.getPackManager().getPack(packId);
+          alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
+            @Override
+            public void onCheckedChanged(boolean isChecked) {
+              PSApplication.getInstance().getPreferences().setBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
+            }
+
+            // Dismissing finishes the activity unless a download was started from the alert, so
+            // back still closes the screen after the suggestion.
+            @Override
+            public void onDismiss(AlertDialogHandle handle) {
+              final boolean AlertPending = alertPending;
+              alertPending = false;
+              alertHandle = null;
+
+              if (!AlertPending) {
+                finish();
+              }
+            }
+
+            @Override
+            public void onDownload(AlertDialogHandle handle) {
+              alertPending = true;
+              alertHandle = handle;
+            }
+          });
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private void showModeButtons() {
+    if (mode != 0) {
+      return;
+    }
+    final LinearLayout layout = (LinearLayout) modesLayout;
+    layout.setWeightSum(4.0f);
+    final View view = layout.getChildAt(layout.getChildCount() - 1);
+    final View view1 = layout.getChildAt(layout.getChildCount() - 2);
+    view.setVisibility(View.VISIBLE);
+    view1.setVisibility(View.VISIBLE);
+  }
+
+  /**
+   * The list container is shrunk to one row and the main slider is disabled while the settings
+   * panel is open.
+   */
+  private void openSettingsPanel() {
+    setContainerHeight(itemSize);
+    settingsOpen = true;
+    setBottomBarVisible(false);
+    settingsPanel.setVisibility(View.VISIBLE);
+    setSeekBarEnabled(false);
+
+    showResetBottomBar();
+    selectOpacity();
+  }
+
+  private void showFavoritePopup(View v) {
+    final PopupMenu popupMenu = new PopupMenu(this, v);
+    final MenuInflater inflater = popupMenu.getMenuInflater();
+    inflater.inflate(R.menu.remove_favorites, popupMenu.getMenu());
+    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        refreshAfterFavoriteChange(null);
+        return false;
+      }
+    });
+    popupMenu.show();
+  }
+
+  private void addToFavorites() {
+    boolean needUpdate = false;
+    if (mode == 0) {
+      FilterManager.getInstance().addFavorite(selectedId);
+      categoryAdapter.onFavoriteAdded();
+      needUpdate = categoryId == R.id.category_favorite && isDisplayingPack;
+      if (needUpdate) {
+        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(R.id.category_favorite));
+      }
+    } else if (mode == 1) {
+      // Evaluated before the effect is added, from whether the favorites list is the one currently
+      // displayed.
+      needUpdate = (packId == R.id.category_favorite && isPackContentShown);
+      EffectsManager.getInstance().addFavorite(selectedId);
+      if (brushAdapter != null) {
+        brushAdapter.onFavoriteAdded();
+        if (!isPackContentShown) {
+          updateEmptyState();
+        }
+      }
+      if (needUpdate) {
+        showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+      }
+    }
+    // The bar is rebuilt only if it lacks the favorites menu button, so that button appears after
+    // the first favorite is added.
+    if (needUpdate && findViewById(R.id.bottom_bar_menu) == null) {
+      updateBottomBarWithPackState(selectedId != -1, true);
+    }
+    ((ImageView) findViewById(R.id.bottom_bar_favorite_button)).setSelected(true);
+    Toast.makeText(PSApplication.getInstance().getApplicationContext(), R.string.item_added_favorites, Toast.LENGTH_SHORT).show();
+  }
+
+  private void applyFilterPreview(int effectId, boolean saveBase, boolean fastPreview) {
+    FavoriteItem effect;
+    if (mode == 0) {
+      effect = FilterManager.getInstance().getFilter(effectId);
+    } else {
+      effect = EffectsManager.getInstance().getEffect(effectId);
+    }
+
+    // Indicates that another item is selected
+    final boolean isDifferentChildItemSelected = (currentFilter != null && currentFilter != effect);
+    currentFilter = effect;
+    // With an unknown id, currentFilter stays null and nothing is rendered. onApplyRequested then
+    // finishes without saving.
+    if (effect == null) {
+      return;
+    }
+    float[] attrs = getEffectAttrs(effectId);
+    // Fast preview is used while the slider moves. The full apply path runs the completion
+    // callback and can keep a base image when saveBase is true.
+    if (fastPreview) {
+      effectsComponent.previewFilter(effectId, attrs);
+    } else {
+      effectsComponent.applyFilter(effectId, attrs, mode, saveBase, () -> restoreSliderValue(isDifferentChildItemSelected));
+    }
+  }
+
+  private void showMostPopularHelp() {
+    if (mode != 0) {
+      return;
+    }
+    mostPopularHelpShown = AppCore.getSettings().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
+    if (mostPopularHelpShown) {
+      selectMode(R.id.mode_most_popular);
+      introView = MaterialIntroView.n0(this,
+          findViewById(R.id.mode_most_popular),
+          R.string.most_popular_filters,
+          new IntroListener() {
+        @Override
+        public void onUserClicked() {
+          onMaskHelpClosed();
+        }
+
+        @Override
+        public void onClose() {
+          onMaskHelpClosed();
+        }
+      });
+    }
+  }
+
+  private void applyAndFinish() {
+    progressDialog.show();
+    Executors.newSingleThreadExecutor().execute(this::applyOperation);
+  }
+
+  private void updateBottomBar(boolean isEnabled) {
+    updateBottomBarWithPackState(isEnabled, false);
+  }
+
+  /**
+   * Rebuilds the whole bar from scratch. For a settings filter this also forces settingsIndex to 1
+   * and loads opacity into savedLvl. An id with no matching item clears selectedId.
+   */
+  private void updateBottomBarWithPackState(boolean isEnabled, boolean packSelected) {
+    bottomBar.removeAllViews();
+    boolean isFavorite = false;
+    final int operationType;
+    boolean hasItemsForDelete = false;
+    boolean flip = false;
+    boolean rotate = false;
+    int settingsBar = 0;
+    int distance = 0;
+    if (mode == 1) {
+      distance = currentValue;
+      settingsBar = R.id.scroll_bar_base_operation;
+      operationType = 13;
+      hasItemsForDelete = !EffectsManager.getInstance().getFavoriteEffects().isEmpty();
+    }
+    else {
+      hasItemsForDelete = !FilterManager.getInstance().getFavorites().isEmpty();
+      rotate = FilterManager.isRotateSupported(selectedId);
+      flip = FilterManager.isFlipSupported(selectedId);
+      if (FilterManager.isSimpleFilter(selectedId)) {
+        distance = currentValue;
+        operationType = 0;
+        settingsBar = R.id.scroll_bar_base_operation;
+      }
+      else {
+        settingsIndex = 1;
+        savedLvl = settingValues[1];
+        distance = savedLvl;
+        operationType = 0;
+        settingsBar = R.id.filter_settings;
+      }
+    }
+
+    // The menu that removes all favorites appears only inside the favorites list and only when
+    // there is something to remove.
+    if (packSelected && hasItemsForDelete) {
+      bottomBar.addMenuButton();
+    }
+
+    // Add to Favorite button
+    if (effectsComponent != null) {
+      if (selectedId != -1) {
+        FavoriteItem filter = null;
+        if (mode == 0) {
+          filter = FilterManager.getInstance().getFilter(selectedId);
+        } else if (mode == 1) {
+          filter = EffectsManager.getInstance().getEffect(selectedId);
+        }
+
+        if (filter != null) {
+          isFavorite = filter.isFavorite();
+        } else {
+          selectedId = -1;
+        }
+        bottomBar.addFavoriteButton(selectedId != -1 && isFavorite);
+      }
+    }
+    if (rotate) {
+      bottomBar.addRotateButton();
+    }
+
+    if (flip) {
+      bottomBar.addFlipHorizontalButton();
+    }
+
+    if (isEnabled) {
+      // Flip buttons are shown for effects only in the base mode.
+      if (mode == 1 && currentModeId == R.id.mode_base) {
+        bottomBar.addFlipButtons();
+      }
+
+      // scrollBar is replaced here and set to null when the bar is disabled. Code that reads it
+      // afterwards sees that state.
+      scrollBar = bottomBar.addScrollBar(operationType, settingsBar, distance);
+    } else {
+      scrollBar = null;
+      bottomBar.addFiller();
+    }
+
+    bottomBar.addApplyButton();
+  }
+
+  private void showResetBottomBar() {
+    bottomBar.removeAllViews();
+    bottomBar.addButton(R.id.reset);
+
+    // Settings slider
+    scrollBar = bottomBar.addScrollBar(0, R.id.filter_settings, settingValues[settingsIndex]);
+    bottomBar.addApplyButton();
+  }
+
+  private void showFilterList() {
+    setSeekBarEnabled(true);
+    if (mode == 1) {
+      isDisplayingPack = false;
+
+      if (brushAdapter == null) {
+        brushAdapter = new BrushAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, itemSize);
+      }
+      brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
+      recyclerView.setAdapter(brushAdapter);
+      brushAdapter.setSelection(selectedId);
+      restoreRecyclerState();
+      updateBottomBarWithPackState(selectedId != -1, false);
+      updateEmptyState();
+    } else {
+      isDisplayingPack = false;
+      categoryAdapter.setSelection(categoryId);
+      recyclerView.setAdapter(categoryAdapter);
+      restoreRecyclerState();
+      updateBottomBarWithPackState(selectedId != -1, false);
+    }
+  }
+
+  @Override
+  public boolean onItemClick(RecyclerView.Adapter adapter, View view, int position, long id) {
+    if (super.onItemClick(adapter, view, position, id)) {
+      return true;
+    }
+
+    int resId = (int) id;
+    // Categories backed by a pack that is not installed start a download instead of opening. Pack
+    // id 0 means the category needs no pack.
+    if (adapter instanceof CategoryAdapter) {
+      categoryId = view.getId();
+      FilterCategory cat = FilterManager.getInstance().getCategory(categoryId);
+      if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
+        requestPackDownload(new PackDownloadAction(cat.getPackId()));
+      }
+      else {
+        categoryAdapter.setSelection(categoryId);
+        saveRecyclerState();
+        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+        if (categoryId == R.id.category_favorite) {
+          updateBottomBarWithPackState(selectedId != -1, true);
+        }
+      }
+    } else if (resId == R.id.add_on_get_more) {
+      openContentStore();
+    } else if (resId == R.id.addon_install) {
+      requestPackDownload((CustomAddOnElementView) view);
+    } else if (resId == R.id.addon_installed) {
+      CustomAddOnElementView addOnElement = (CustomAddOnElementView) view;
+      AppCore.getPackManager().markAsSeen(addOnElement.getPack().getId());
+      saveRecyclerState();
+      onAddOnInstalled(addOnElement);
+    } else if (resId == R.id.back_button) {
+      isPackContentShown = false;
+      showFilterList();
+    } else if (resId == R.id.more_favorite) {
+      if (mode == 1) {
+        saveRecyclerState();
+        packId = R.id.category_favorite;
+        showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+        updateBottomBarWithPackState(selectedId != -1, true);
+      } else {
+        categoryId = R.id.category_favorite;
+        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+        updateBottomBarWithPackState(selectedId != -1, true);
+      }
+    } else if (adapter instanceof BrushAdapter) {
+      // Items tagged TRUE are the settings entry rather than a filter. It opens the panel only in
+      // editMode 0 or 3.
+      if (view.getTag(R.id.custom_tag) == Boolean.TRUE) {
+        if (editMode == 0 || editMode == 3) {
+          openSettingsPanel();
+        }
+      } else {
+        onAdapterItemSelected((BrushAdapter) adapter, view.getId());
+      }
+    }
+    return true;
+  }
+
+  @Override
+  protected void onMaskHelpClosed() {
+    if (mostPopularHelpShown) {
+      mostPopularHelpShown = false;
+      // The help flag is cleared by storing "0". Closing the mask help also returns to mode 0 with
+      // the current selection.
+      AppCore.getSettings().putString("SHOW_MOST_POPULAR_FILTERS_HELP", "0");
+    } else {
+      isIntroShowing = false;
+      AppCore.getSettings().putString("SHOW_MASK_HELP", "0");
+      onModeChanged(0, selectedId);
+    }
+    selectMode(R.id.mode_base);
+  }
+
+  @Override
+  protected boolean restoreOperationByPosition(int position) {
+    Operation op = AppCore.getOperationsManager().get(position);
+    if (op != null && (op.getType() == 0 || op.getType() == 13)) {
+      operationPosition = position;
+      restoreOperation(op);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void onRangeChanged(float minValue, float maxValue) {
+    // The slider reports raw values and the scroll bar index is offset by 50, so a value of 75
+    // becomes index 25 and 50 becomes 0.
+    scrollBar.setValueByIndex((int) minValue - 50);
+  }
+
+  @Override
+  protected void prepareAdapterForMode(BrushAdapter adapter) {
+    if (mode == 1 && !PSApplication.isPremium()) {
+      adapter.refreshAddOnItems();
+    }
+  }
+
+  /**
+   * A missing item means nothing was applied, so the activity just finishes. Premium packs go
+   * through the access check, which applies only via the callback.
+   */
+  @Override
+  protected void onApplyRequested() {
+    if (currentFilter == null) {
+      finish();
+      return;
+    }
+
+    if (AppCore.getPackManager().isPremiumPack(currentFilter.getPackId())) {
+      // Analytics
+      AnalyticsSettings.trackPaidItem(mode == 0 ? 0 : 13, selectedId);
+
+      ActionCallback.Callback callback = () -> applyAndFinish();
+      AppCore.getAccessManager().checkAccess(this, currentFilter.getPackId(), currentFilter.getId(), callback);
+    } else {
+      applyAndFinish();
+    }
+  }
+
+  @Override
+  protected void initBillingListener() {
+    billingHelper = BillingHelper.create(this);
+    billingHelper.addListener(new BillingManager.BillingListener() {
+      @Override
+      public void onPurchasesUpdated(List<String> purchases, boolean isSubs) {
+        // Purchases can arrive after the activity is gone. Otherwise every item is rebound so it
+        // reflects the new purchase state.
+        if (AppCore.isActivityDestroyed(EditorFiltersEffectsActivity.this)) {
+          return;
+        }
+
+        if (brushAdapter != null) {
+          brushAdapter.notifyItemRangeChanged(0, brushAdapter.getItemCount());
+        }
+
+        if (packAdapter != null) {
+          packAdapter.notifyItemRangeChanged(0, packAdapter.getItemCount());
+        }
+      }
+
+      @Override
+      public void onSetupFinished() {}
+    });
+  }
+
+  @Override
+  public void onSliderStopped(float value) {
+    // Same 50 offset as onRangeChanged. Clearing sliderDragging re-enables previews in
+    // onScrollBarChanged.
+    scrollBar.setValueByIndex((int) value - 50);
+    sliderDragging = false;
+  }
+
+  /**
+   * Re-renders the restored selection. The mask transform from the cookie is applied once and then
+   * dropped.
+   */
+  @Override
+  public void onReturnFromEditor() {
+    super.onReturnFromEditor();
+    if (operationPosition != -1 || selectedId != -1) {
+      applyFilterPreview(selectedId, false, false);
+      if (brushIndex > 0) {
+        brushSelector.setSelection(brushIndex);
+      }
+
+      if (maskCookie != null) {
+        effectsComponent.restoreMaskTransform(maskCookie.getMaskScale(), maskCookie.getMaskOffsetX(), maskCookie.getMaskOffsetY(), maskCookie.isMaskFlipH(), maskCookie.isMaskFlipV());
+        maskCookie = null;
+      }
+      refreshEffectHistory();
+    }
+  }
+
+  @Override
+  protected void prepareAdapterForEditing(BrushAdapter adapter) {
+    if (mode == 1 && !PSApplication.isPremium() && !isTablet) {
+      adapter.setShowAddOnItem(true);
+    }
+  }
+
+  @Override
+  protected void onModeChanged(int mode, int brushIndex) {
+    // Mode 3 is the most-popular list. It is handled fully here and never reaches the base class.
+    if (mode == 3) {
+      this.editMode = mode;
+
+      cancelMaskEdit();
+      loadFilterList();
+      photoView.setMode(getMaskMode());
+
+      selectMode(R.id.mode_most_popular);
+      return;
+    }
+
+    super.onModeChanged(mode, brushIndex);
+    // In mode 0 the list returns to the category or pack that was open before the mask was edited.
+    if (mode == 0) {
+      if (this.mode == 0 && categoryId != -1) {
+        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+        updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
+      } else if (this.mode == 1 && isDisplayingPack) {
+        if (packId == R.id.category_favorite && EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
+          showFilterList();
+        } else {
+          if (packId == R.id.category_favorite) {
+            showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+          } else {
+            showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
+          }
+        }
+        updateBottomBarWithPackState(selectedId != -1, (packId == R.id.category_favorite && isPackContentShown));
+      } else {
+        showFilterList();
+      }
+    } else if (mode == 2) {
+      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(brushIndex) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+    }
+  }
+
+  /**
+   * Only effects update live from this callback. Filters are previewed through onScrollBarChanged.
+   */
+  @Override
+  public void onScrollBarMoved(CustomScrollBar scrollBar) {
+    if (mode != 0) {
+      currentValue = scrollBar.getProgress();
+      updateValueDisplay(currentValue);
+      effectsComponent.setAttrs(getEffectAttrs(selectedId));
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Request code 400 matches openContentStore. Only an installed effect pack is opened on
+    // return.
+    if (resultCode == Activity.RESULT_OK && requestCode == 400) {
+      if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
+        int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
+        if (PackIdUtils.isEffectPack(packId) && AppCore.getPackManager().isInstalled(packId)) {
+          onPackInstalled(packId);
+        }
+      }
+    }
+  }
+
+  /**
+   * Back first dismisses the intro, then any open panel, then the settings panel, then a pack
+   * list, which returns to the main list. Unsaved changes raise dialog 1, and an effects pack
+   * suggestion may take the place of closing.
+   */
+  @Override
+  public void onBackPressed() {
+    if (isIntroShowing) {
+      if (introView != null && introView.getVisibility() == View.VISIBLE) {
+        introView.Z();
+      }
+    } else if (!closeOpenedPanel()) {
+      if (settingsOpen) {
+        closeSettingsPanel();
+      } else {
+        if (isPackContentShown) {
+          if (mode == 1 || mode == 0) {
+            isPackContentShown = false;
+            showFilterList();
+            return;
+          }
+        }
+
+        if (effectsComponent.hasChanges()) {
+          showDialog(1);
+        } else if (!showEffectsAdviceIfNeeded()) {
+          super.onBackPressed();
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    // In editMode 0 the flip buttons flip the filter or effect, not the mask, so the base class
+    // does not see them there. In editMode 3 both the base class and this method act.
+    boolean flip = v.getId() == R.id.menu_flip_vertical || v.getId() == R.id.menu_flip_horizontal;
+    if (flip) {
+      if (editMode != 0) {
+        super.onClick(v);
+      }
+    } else {
+      super.onClick(v);
+    }
+    switch (v.getId()) {
+      case R.id.menu_rotate_right:
+        rotated = !rotated;
+        applyFilterPreview(selectedId, false, false);
+        break;
+
+      case R.id.menu_flip_horizontal:
+        if (editMode == 3 || editMode == 0) {
+          flipHorizontal = !flipHorizontal;
+          applyFilterPreview(selectedId, false, false);
+        }
+        break;
+
+      case R.id.menu_flip_vertical:
+        if (editMode == 3 || editMode == 0) {
+          flipVertical = !flipVertical;
+          applyFilterPreview(selectedId, false, false);
+        }
+        break;
+
+      case R.id.mode_most_popular:
+        onModeChanged(3, selectedId);
+        break;
+
+      case R.id.reset:
+        resetFilterSettings();
+        scrollBar.setValueByIndex(settingValues[settingsIndex]);
+        applyFilterPreview(selectedId, false, false);
+        break;
+
+      case R.id.bottom_bar_apply_button:
+        // While editing a mask the apply button only leaves mask editing; editMode 4 is excluded.
+        // An open settings panel is closed next. Only after that is the operation applied.
+        if (maskMode && editMode != 4) {
+          cancelMaskEdit();
+        } else if (settingsOpen) {
+          closeSettingsPanel();
+        } else {
+          // With nothing changed, the activity finishes without adding an operation.
+          if (effectsComponent.hasChanges()) {
+            onApplyRequested();
+          } else {
+            finish();
+          }
+        }
+        break;
+
+      case R.id.filter_lvl:
+        selectLvl();
+        break;
+
+      case R.id.filter_opacity:
+        selectOpacity();
+        break;
+
+      case R.id.filter_brightness:
+        selectBrightness();
+        break;
+
+      case R.id.filter_contrast:
+        selectContrast();
+        break;
+
+      case R.id.bottom_bar_favorite_button:
+        // The favorite state is read from the manager rather than the button, so the toggle
+        // follows stored data.
+        boolean isFavorite = false;
+        if (mode == 0) {
+          isFavorite = FilterManager.getInstance().hasFilter(selectedId) && FilterManager.getInstance().getFilter(selectedId).isFavorite();
+        } else if (mode == 1) {
+          isFavorite = EffectsManager.getInstance().hasEffect(selectedId) && EffectsManager.getInstance().getEffect(selectedId).isFavorite();
+        }
+
+        if (currentFilter != null) {
+          if (isFavorite) {
+            removeFromFavorites(currentFilter);
+          } else {
+            addToFavorites();
+          }
+        }
+        break;
+
+      case R.id.bottom_bar_menu:
+        if (editMode == 0 && !maskMode) {
+          showFavoritePopup(v);
+        }
+        break;
+
+      default:
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.editor_filters_activity);
+
+    // Mask component
+    photoView = findViewById(R.id.mainImage);
+    photoView.setCheckUndoRedoStateListener(this);
+    photoView.setOnLoadListener(this);
+    effectsComponent = (EditorFilterEffectsComponent) photoView;
+    effectsComponent.setAnimationListener(this);
+    changeButton = findViewById(R.id.change_button);
+
+    initViews();
+
+    // Other views
+    pageLayout = findViewById(R.id.page_relative);
+    modesLayout = findViewById(R.id.modes_layout);
+    bottomBar = findViewById(R.id.configuration_component_layout);
+    settingsPanel = findViewById(R.id.filter_settings_panel);
+    lvlButton = findViewById(R.id.filter_lvl);
+    opacityButton = findViewById(R.id.filter_opacity);
+    brightnessButton = findViewById(R.id.filter_brightness);
+    contrastButton = findViewById(R.id.filter_contrast);
+    View mostPopular = findViewById(R.id.mode_most_popular);
+
+    // Setup widgets
+    setupFooter(footerMode);
+    setupBottomBar();
+
+    // Data intent to show
+    boolean selectType = false;
+    // TYPE selects filters (0) or effects (1), either from the intent or after recreation from the
+    // saved state.
+    if (savedInstanceState == null) {
+      mode = getIntent().getIntExtra("TYPE", 0);
+    } else {
+      mode = savedInstanceState.getInt("TYPE");
+    }
+
+    setupTitle((mode == 0 ? R.string.filters : R.string.effects));
+    if (mode == 0) {
+      mostPopular.setVisibility(View.VISIBLE);
+      categoryAdapter = new CategoryAdapter(this, itemSize);
+
+      setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
+      selectMode(R.id.mode_base);
+      selectType = true;
+    } else if (mode == 1) {
+      setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
+    }
+
+    selectMode(currentModeId);
+
+    if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+      setSeekBarEnabled(true);
+      // Add operation
+      Intent intent = getIntent();
+      currentValue = (mode == 1 ? 50 : 0);
+      if (mode == 0) {
+        brushIndex = 1;
+      }
+      if (mode == 1) {
+        if (!getIntent().hasExtra("OPERATION_POSITION")) {
+          AnalyticsSettings.trackOperationStart(13);
+        }
+        addOperation(Operation.getOperationName(13));
+        // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
+        packId = intent.getIntExtra("SELECTED_PACK_ID", -1);
+      } else {
+        if (!getIntent().hasExtra("OPERATION_POSITION")) {
+          AnalyticsSettings.trackOperationStart(0);
+        }
+        addOperation(Operation.getOperationName(0));
+        categoryId = intent.getIntExtra("SELECTED_PACK_ID", -1);
+      }
+
+      // A preset edit takes the last operation and removes it from the manager, so applying adds
+      // it back instead of duplicating it. The list is copied before the last element is read.
+      if (savedInstanceState == null && intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
+        if (!AppCore.getOperationsManager().isEmpty()) {
+          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAll());
+          restoreOperation(operations.get(operations.size() - 1));
+          AppCore.getOperationsManager().removeLast();
+        }
+      } else {
+        restoreOperationByPosition(intent.getIntExtra("OPERATION_POSITION", -1));
+      }
+      if (selectedId != -1) {
+        if (mode == 1) {
+          packId = EffectsManager.getInstance().getPackId(selectedId);
+          // An effect from a pack that is neither built in nor installed is dropped from the
+          // selection.
+          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(packId);
+          selectedId = (packAvailable ? selectedId : -1);
+
+          if (selectedId != -1) {
+            effectsComponent.setModified(true);
+          }
+
+          if (packId != 0 && AppCore.getPackManager().isInstalled(packId)) {
+            onPackInstalled(packId);
+            updateBottomBar(true);
+          } else {
+            showFilterList();
+          }
+        } else {
+          categoryId = FilterManager.getInstance().getCategoryId(selectedId);
+          packId = FilterManager.getInstance().getPackId(selectedId);
+          if (categoryId == -1) {
+            showFilterList();
+          } else {
+            categoryAdapter.setSelection(categoryId);
+            showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+            updateBottomBar(true);
+          }
+        }
+      } else {
+        if (packId != -1) {
+          if (mode == 1) {
+            onPackInstalled(packId);
+            updateBottomBar(selectedId != -1);
+          } else {
+            categoryAdapter.setSelection(categoryId);
+            showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+            updateBottomBar(selectedId != -1);
+          }
+        } else {
+          setBottomBarVisible(selectType);
+          showFilterList();
+        }
+      }
+
+    } else {
+      final int[] values = savedInstanceState.getIntArray("FILTER_SETTING_VALUES");
+      if (values != null) {
+        // At most four values are copied, matching the settingValues length.
+        System.arraycopy(values, 0, settingValues, 0, settingValues.length);
+      }
+
+      effectsComponent.setModified(modified);
+
+      flipVertical = savedInstanceState.getBoolean("IS_FLIP_VERTICAL", false);
+      flipHorizontal = savedInstanceState.getBoolean("IS_FLIP_HORIZONTAL", false);
+      isDisplayingPack = savedInstanceState.getBoolean("IS_DISPLAYING_PACK");
+      isPackContentShown = savedInstanceState.getBoolean("IS_PACK_CONTENT_SHOWING");
+      selectedId = savedInstanceState.getInt("ITEM_ID");
+      packId = savedInstanceState.getInt("PACK_ID");
+      categoryId = savedInstanceState.getInt("FILTER_CATEGORY_ID");
+      currentModeId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
+
+      if (mode == 0) {
+        currentFilter = FilterManager.getInstance().getFilter(selectedId);
+      } else {
+        currentFilter = EffectsManager.getInstance().getEffect(selectedId);
+      }
+
+      if (currentFilter == null) {
+        selectedId = -1;
+        setBottomBarVisible(mode == 0);
+      }
+
+      // editMode 2 needs the brush index. Other modes re-enter with the selected item id.
+      if (editMode != 0) {
+        if (editMode == 2) {
+          onModeChanged(editMode, brushIndex);
+        } else if (editMode == 3) {
+          onModeChanged(editMode, selectedId);
+        }
+      } else {
+        onModeChanged(editMode, selectedId);
+      }
+
+      // buildSaveState stored the redo history in the cookie, so both stacks come back here.
+      maskCookie = (MaskAlgorithmCookie) savedInstanceState.getSerializable("MASK_COOKIE");
+      if (maskCookie != null) {
+        effectsComponent.setUndoHistory(maskCookie.getUndoHistory());
+        effectsComponent.setRedoHistory(maskCookie.getRedoHistory());
+        effectsComponent.updateUndoRedoState();
+      }
+    }
+
+    if (selectedId == -1) {
+      hideModeButtons();
+      showMostPopularHelp();
+    } else {
+      setBottomBarVisible(true);
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The image cache and the component's resources are released with the activity.
+    ImageCacheUtils.clear();
+    if (effectsComponent != null) {
+      effectsComponent.release();
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    validateCurrentFilter();
+    if (brushAdapter != null) {
+      brushAdapter.refresh(isTablet);
+    }
+  }
+
+  @Override
+  public void onScrollBarChanged(CustomScrollBar scrollBar) {
+    // Filter previews are skipped while a drag is in progress, between onSeekStarted and
+    // onSliderStopped. The effects path in onScrollBarMoved is not gated this way.
+    if (sliderDragging) {
+      return;
+    }
+    if (mode == 0) {
+      if (scrollBar.getId() == R.id.scroll_bar_base_operation) {
+        currentValue = scrollBar.getProgress();
+        applyFilterPreview(selectedId, false, true);
+      } else if (scrollBar.getId() == R.id.filter_settings) {
+        // savedLvl mirrors the opacity slot only. The other settings are written to the array
+        // alone.
+        if (settingsIndex == 1) {
+          savedLvl = scrollBar.getProgress();
+        }
+        settingValues[settingsIndex] = scrollBar.getProgress();
+        applyFilterPreview(selectedId, false, true);
+      } else if (scrollBar.getId() == R.id.scroll_bar_blend_operation) {
+        // The blend bar writes opacity into both settingValues[1] and savedLvl, so both stay in
+        // step.
+        savedLvl = settingValues[1] = scrollBar.getProgress();
+        applyFilterPreview(selectedId, false, true);
+      }
+    } else if (mode == 1) {
+      currentValue = scrollBar.getProgress();
+      updateValueDisplay(currentValue);
+      effectsComponent.setAttrs(getEffectAttrs(selectedId));
+    }
+  }
+
+  @Override
+  public void onSeekStarted() {
+    sliderDragging = true;
+  }
+
+  @Override
+  public void onEditorReady() {}
+
+  /**
+   * Only effect pack ids count as available on this screen.
+   */
+  @Override
+  public boolean isPackAvailable(int packId) {
+    return PackIdUtils.isEffectPack(packId);
+  }
+
+  /**
+   * The pack id decides whether the effect list or the filter list is shown.
+   */
+  @Override
+  public void onPackInstalled(int packId) {
+    super.onPackInstalled(packId);
+
+    if (PackIdUtils.isEffectPack(packId)) {
+      showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
+    } else if (PackIdUtils.isFilterPack(packId)) {
+      showCategoryFilters(FilterManager.getInstance().getPackFilters(packId));
+    }
+  }
+
+  @Override
+  public void onAddOnInstalled(CustomAddOnElementView view) {
+    // The pack id is set before delegating so the rest of the flow sees the newly installed pack.
+    packId = view.getPack().getId();
+    super.onAddOnInstalled(view);
+  }
+
+  /**
+   * Both flags are set because this list counts as pack content for back handling and for
+   * favorites refresh.
+   */
+  public void showCategoryFilters(Vector<FavoriteItem> vector) {
+    isPackContentShown = true;
+    isDisplayingPack = true;
+    updateFilterAdapter(vector);
+    packAdapter.setSelection(selectedId);
+    recyclerView.setAdapter(packAdapter);
+    updateEmptyState();
+  }
+
+  @Override
+  protected Bundle buildSaveState() {
+    final Bundle outState = new Bundle();
+    outState.putInt("TYPE", mode);
+    outState.putInt("FILTER_CATEGORY_ID", categoryId);
+    outState.putInt("PACK_ID", packId);
+    outState.putBoolean("IS_DISPLAYING_PACK", isDisplayingPack);
+    outState.putBoolean("IS_PACK_CONTENT_SHOWING", isPackContentShown);
+    outState.putIntArray("FILTER_SETTING_VALUES", settingValues);
+    outState.putBoolean("IS_FLIP_VERTICAL", flipVertical);
+    outState.putBoolean("IS_FLIP_HORIZONTAL", flipHorizontal);
+
+    MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) effectsComponent.getCookie();
+    // The redo stack is placed in the cookie before it is serialized so it survives recreation.
+    cookie.setRedoHistory(effectsComponent.getRedoHistory());
+    outState.putSerializable("MASK_COOKIE", cookie);
+
+    return outState;
+  }
+
+  @Override
+  public void onPackDownloaded(int packId) {
+    if (brushAdapter != null) {
+      brushAdapter.refresh(isTablet);
+    }
+
+    // Only effect or filter packs that are actually installed are opened. Other downloads just
+    // refresh the adapter.
+    if ((PackIdUtils.isEffectPack(packId) || PackIdUtils.isFilterPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+      onPackInstalled(packId);
+    }
+  }
+}

@@ -1,0 +1,64 @@
+package com.ixlevia.telmelix.visual;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.visual.activities.BaseActivity;
+import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.TestView;
+
+/**
+ * Minimal editor screen: shows the current photo in a TestView, and its one bottom-bar button
+ * reloads that photo.
+ */
+public class EditorTestActivity2 extends
+        BaseActivity implements View.OnClickListener, TestView.TouchListener {
+
+    private BottomBar bottomBar;
+    private TestView testView;
+       
+    @Override
+    public void onClick(View v) {     
+        switch (v.getId()) {
+            case R.id.button_reset_to_original: {
+                try {
+                    // The view is reset before the photo is decoded again. If decoding throws, the
+                    // error is swallowed and the view stays in its reset state.
+                    testView.reset();
+                    testView.setImageBitmap(PSApplication.getInstance().decodeBitmap(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri()));
+                } catch (Exception err) {                    
+                }               
+                break;
+            }       
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_editor_test);
+        
+        ResourceUtils.setupActivity(this);
+                      
+        bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
+                 
+        // The bar is cleared first, so the single button whose id onClick handles is the only
+        // control shown.
+        bottomBar.removeAllViews();
+        bottomBar.addRotateRightButton(R.id.button_reset_to_original);        
+        testView = (TestView) findViewById(R.id.test_view);
+                
+        try {
+            // A decode failure is ignored and leaves the view without an image.
+            testView.setImageBitmap(PSApplication.getInstance().decodeBitmap(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri()));                    
+        } catch (Exception err) {            
+        }
+    }
+    
+    @Override
+    public void onTouchPoint(float x, float y) {
+    }
+}

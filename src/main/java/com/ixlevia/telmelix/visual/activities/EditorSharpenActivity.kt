@@ -1,0 +1,436 @@
+package com.ixlevia.telmelix.visual.activities
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.addCallback
+import androidx.activity.viewModels
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.MCBrush
+import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
+import com.ixlevia.telmelix.databinding.ActivitySharpenBinding
+import com.ixlevia.telmelix.utils.MCBrushStore
+import com.ixlevia.telmelix.utils.MaskSettings
+import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.TapToReviewHelp
+import com.ixlevia.telmelix.utils.extensions.DefaultValueLiveData
+import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
+import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
+import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
+import com.ixlevia.telmelix.visual.fragment.MaskSettingsFragment
+import com.ixlevia.telmelix.visual.fragment.SharpenOptionsFragment
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
+import com.ixlevia.telmelix.visual.viewmodel.EditorSharpenMode
+import com.ixlevia.telmelix.visual.viewmodel.EditorSharpenState
+import com.ixlevia.telmelix.visual.viewmodel.EditorSharpenViewModel
+import com.ixlevia.telmelix.visual.viewmodel.EditorSharpenViewModelFactory
+import com.ixlevia.posters.utils.ColorUtils
+import java.util.Vector
+
+class EditorSharpenActivity : BaseActivity(),
+    BaseLayersPhotoView.LoadListener,
+    FragmentManager.OnBackStackChangedListener {
+
+    private val binding by ViewBindingProperty(this, ActivitySharpenBinding::inflate)
+
+    private val viewModel: EditorSharpenViewModel by viewModels { createViewModelFactory() }
+
+    private fun createViewModelFactory(): ViewModelProvider.Factory {
+        return EditorSharpenViewModelFactory(this)
+    }
+
+    private fun onStateChanged(state: EditorSharpenState) {
+        applyState(state)
+    }
+
+    private fun onPrimaryValueChanged(value: Float) {
+        applySharpenValues(primary = value)
+    }
+
+    private fun onSecondaryValueChanged(value: Float) {
+        applySharpenValues(secondary = value)
+    }
+
+    private fun onTertiaryValueChanged(value: Float) {
+        applySharpenValues(tertiary = value)
+    }
+
+    private fun onMaskSettingsChanged(settings: MaskSettings) {
+        applyMaskSettings(settings)
+    }
+
+    private fun onBrushIdChanged(brushId: Int) {
+        binding.mainImage.apply {
+            // The new brush takes over the view's current brush mode, so switching brushes keeps
+            // the chosen mode.
+            val brush = MCBrushStore.getInstance().getBrushById(brushId).apply {
+                if (hasBrush()) mode = brushMode
+            }
+            defaultBrush = brush
+        }
+    }
+
+    private fun onBrushModeChanged(mode: MCBrush.Mode) {
+        binding.mainImage.brushMode = mode
+    }
+
+    private fun onBrushOpacityChanged(opacityProgress: Float) {
+        // The progress is shifted by 50 before conversion, so a progress of 0 converts as 50 and
+        // 50 converts as 100.
+        val opacity = ColorUtils.floatProgressToAlpha(opacityProgress + 50)
+        binding.mainImage.maskAlpha = opacity
+    }
+
+    private fun onModeChanged(mode: EditorSharpenMode) {
+        applyMode(mode)
+    }
+
+    private fun applyMode(mode: EditorSharpenMode) {
+        when (mode) {
+            EditorSharpenMode.MASK -> showMaskSettingsFragment(false)
+            EditorSharpenMode.TEXT_MASK -> showMaskSettingsFragment(true)
+            EditorSharpenMode.EDIT -> showMaskCorrectionFragment()
+            EditorSharpenMode.SHARPEN -> showSharpenOptions()
+        }
+    }
+
+    private fun applyMaskSettings(settings: MaskSettings) {
+        binding.mainImage.apply {
+            // A different mask id rebuilds the static mask with the new inversion already applied.
+            // With the same id, only the inversion is updated, and only when it differs from the
+            // view's current one.
+            val maskAlgorithmWasChanged = staticMaskId != settings.maskId
+            val shouldClearHistory = isMaskInverted() != settings.isMaskInverted
+            if (maskAlgorithmWasChanged) {
+                updateStaticMask(settings.maskId, false, settings.isMaskInverted)
+            } else {
+                if (shouldClearHistory) setMaskInverted(settings.isMaskInverted)
+            }
+            setMaskFlipH(settings.isFlipHorizontally)
+            setMaskFlipV(settings.isFlipVertically)
+
+            // The rebuilt mask is refreshed only after the flips are set, so it is drawn with the
+            // new orientation.
+            if (maskAlgorithmWasChanged) {
+                refreshMask()
+            }
+
+            invalidate()
+        }
+    }
+
+    /**
+     * Each parameter defaults to the view model's current value, so each observer changes one
+     * value and keeps the other two.
+     */
+    private fun applySharpenValues(
+        primary: Float = viewModel.sharpenValues().primaryValue(),
+        secondary: Float = viewModel.sharpenValues().secondaryValue(),
+        tertiary: Float = viewModel.sharpenValues().tertiaryValue(),
+    ) {
+        binding.mainImage.apply {
+            isModified = true
+            // Operation id 101 is the same id used for the open and save log events.
+            applyOperationParams(101, floatArrayOf(primary, secondary, tertiary))
+        }
+
+        TapToReviewHelp.showTapToReviewHelp(this@EditorSharpenActivity)
+
+        // The apply button is looked up by id after every change and enabled only while the values
+        // can be applied. Nothing happens if the bar has no such button.
+        binding.bottomBar.filterChildren { it.isApplyButton() }.firstOrNull()?.isEnabled =
+            viewModel.sharpenValues().canApply()
+    }
+
+    private fun View.isApplyButton(): Boolean {
+        return id == R.id.action_done
+    }
+
+    private fun applyState(state: EditorSharpenState) {
+        when (state) {
+            EditorSharpenState.IDLE -> hideProgress()
+            EditorSharpenState.WORKING -> showProgress()
+            EditorSharpenState.FINISH_CHANGE_SAVED -> saveAndFinish()
+            EditorSharpenState.FINISH_NOTHING_TO_SAVE -> finish()
+        }
+    }
+
+    private fun setOptionsContainerVisible(visible: Boolean) {
+        // In landscape the options sit beside the image, so the end margin changes. In portrait
+        // they sit below it, so the bottom margin changes. A hidden container leaves a
+        // small-button-sized margin instead of none.
+        val paddingSmall = if (AppCore.isLandscape()) {
+            resources.getDimensionPixelSize(R.dimen.button_width_small)
+        } else {
+            resources.getDimensionPixelSize(R.dimen.button_height_small)
+        }
+
+        ConstraintSet().apply {
+            clone(binding.contentLayout)
+            setMargin(
+                binding.mainImage.id,
+                if (AppCore.isLandscape()) ConstraintSet.END else ConstraintSet.BOTTOM,
+                if (visible) 0 else paddingSmall,
+            )
+            applyTo(binding.contentLayout)
+        }
+
+        binding.optionsFragmentContainer.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    private fun saveAndFinish() {
+        logSaveEvent(Operation.name(101))
+        hideProgress()
+        setResult(RESULT_OK)
+        finish()
+    }
+
+    private fun initViews() {
+        supportFragmentManager.addOnBackStackChangedListener(this)
+        binding.mainImage.setOnLoadListener(this)
+
+        // A cookie restores both the view model's mask settings and the view. Missing undo or redo
+        // histories become empty vectors.
+        viewModel.cookie()?.let { cookie ->
+            viewModel.maskSettings().restore(
+                maskId = cookie.maskId,
+                isFlipHorizontally = cookie.isFlipH,
+                isFlipVertically = cookie.isFlipV,
+                isMaskInverted = cookie.isMaskInverted,
+                brushUndoHistory = cookie.undoHistory,
+            )
+
+            binding.mainImage.apply {
+                setStaticMaskParams(cookie.maskId, true, cookie.isMaskInverted)
+                setMaskFlipH(cookie.isFlipH)
+                setMaskFlipV(cookie.isFlipV)
+                setUndoHistory(cookie.undoHistory ?: Vector())
+                setRedoHistory(cookie.redoHistory ?: Vector())
+                markDirty()
+            }
+        }
+
+        binding.mainImage.invalidate()
+
+        binding.bottomBar.apply {
+            addResetButton(::onFirstBottomAction)
+            addFlexibleSpacer(View.generateViewId())
+            addUndoButton(::onSecondBottomAction)
+            addRedoButton(::onThirdBottomAction)
+            addClearButton(::onFourthBottomAction)
+            addFlexibleSpacer(View.generateViewId())
+            addApplyButton(::onSaveMaskClick)
+        }
+    }
+
+    private fun onFirstBottomAction(view: View) {
+        viewModel.reset()
+    }
+
+    private fun onSecondBottomAction(view: View) {
+        viewModel.undo()
+    }
+
+    private fun onThirdBottomAction(view: View) {
+        viewModel.redo()
+    }
+
+    private fun onFourthBottomAction(view: View) {
+        viewModel.clear()
+    }
+
+    private fun onSaveMaskClick(view: View) {
+        viewModel.saveMask(
+            cookie = binding.mainImage.cookie as MaskAlgorithmCookie,
+        )
+    }
+
+    private fun showMaskCorrectionFragment() {
+        val tag = MaskCorrectionSettingsFragment::class.java.simpleName
+        val fragmentManager = supportFragmentManager
+        val fragment = fragmentManager.findFragmentByTag(tag)
+            ?: MaskCorrectionSettingsFragment.newInstance()
+
+        fragmentManager.beginTransaction().apply {
+            replace(binding.fragmentLayout.id, fragment, tag)
+            addToBackStack(tag)
+            commit()
+        }
+
+        // Mask fragments go on the back stack and hide the options container until the stack is
+        // empty again.
+        setOptionsContainerVisible(false)
+    }
+
+    private fun showMaskSettingsFragment(stroke: Boolean) {
+        // The stroke flag is part of the tag, so MASK and TEXT_MASK each reuse their own fragment
+        // instance.
+        val tag = MaskSettingsFragment::class.java.simpleName + stroke
+        val fragmentManager = supportFragmentManager
+        val fragment = fragmentManager.findFragmentByTag(tag) as MaskSettingsFragment?
+            ?: MaskSettingsFragment.newInstance(stroke, true)
+
+        fragmentManager.beginTransaction().apply {
+            replace(binding.fragmentLayout.id, fragment, tag)
+            addToBackStack("javaClass")
+            commit()
+        }
+
+        setOptionsContainerVisible(false)
+    }
+
+    private fun showDiscardDialog() {
+        SimpleDialogFragment.builder()
+            .message(R.string.mask_action_apply)
+            .negativeText(R.string.no)
+            .positiveText(R.string.save_all)
+            .neutralText(R.string.cancel)
+            .build()
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                override fun onNegativeClick() {
+                    // Mask settings are discarded only when operationPosition is -1, and the
+                    // activity finishes either way.
+                    if (operationPosition == -1) {
+                        viewModel.maskSettings().discard()
+                    }
+                    finish()
+                }
+
+                override fun onPositiveClick() {
+                    viewModel.saveMask(
+                        cookie = binding.mainImage.cookie as MaskAlgorithmCookie,
+                    )
+                }
+            })
+            .show(this)
+    }
+
+    private fun showSharpenOptions() {
+        val tag = SharpenOptionsFragment::class.java.simpleName
+
+        val fragmentManager = supportFragmentManager
+        val fragment = fragmentManager.findFragmentByTag(tag) ?: SharpenOptionsFragment()
+
+        fragmentManager.beginTransaction().apply {
+            // Sharpen options replace the options container without a back stack entry, so back
+            // never pops them.
+            replace(binding.optionsFragmentContainer.id, fragment, tag)
+            commit()
+        }
+    }
+
+    private fun registerBackCallback() {
+        onBackPressedDispatcher.addCallback(this) {
+            handleBack()
+        }
+    }
+
+    private fun observeBackStack() {
+        // Once the last mask fragment is popped, the options container is shown again.
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0) {
+                setOptionsContainerVisible(true)
+            }
+        }
+    }
+
+    private fun handleBack() {
+        // Back pops an open mask fragment first. Only at the sharpen screen are unsaved changes
+        // checked before leaving.
+        if (supportFragmentManager.backStackEntryCount != 0) {
+            supportFragmentManager.popBackStack()
+        } else {
+            val hasChanges = viewModel.hasChanges(binding.mainImage.cookie)
+            if (hasChanges) {
+                showDiscardDialog()
+            } else {
+                finish()
+            }
+        }
+    }
+
+    private fun observeViewModel() {
+        viewModel.modeLive().observe(this) { mode ->
+            onModeChanged(mode)
+        }
+
+        viewModel.stateLive().observe(this) { state ->
+            onStateChanged(state)
+        }
+
+        viewModel.sharpenValues().primaryLive().observe(this) { value ->
+            onPrimaryValueChanged(value)
+        }
+
+        viewModel.sharpenValues().secondaryLive().observe(this) { value ->
+            onSecondaryValueChanged(value)
+        }
+
+        viewModel.sharpenValues().tertiaryLive().observe(this) { value ->
+            onTertiaryValueChanged(value)
+        }
+
+        // The initial value depends on whether a cookie was restored.
+        val initialValues = if (viewModel.cookie() != null) 1 else 0
+        val maskSettingsLive = DefaultValueLiveData(
+            source = viewModel.maskSettings().settingsLive(),
+            initialValue = initialValues,
+        )
+        maskSettingsLive.observe(this) { settings ->
+            onMaskSettingsChanged(settings)
+        }
+
+        viewModel.maskSettings().brushIdLive().observe(this) { brushId ->
+            onBrushIdChanged(brushId)
+        }
+
+        viewModel.maskSettings().brushModeLive().observe(this) { mode ->
+            onBrushModeChanged(mode)
+        }
+
+        viewModel.maskSettings().brushOpacityLive().observe(this) { opacityProgress ->
+            onBrushOpacityChanged(opacityProgress)
+        }
+    }
+
+    override fun onBackStackChanged() {
+        // An empty back stack always returns the editor to SHARPEN mode.
+        if (supportFragmentManager.backStackEntryCount == 0) {
+            viewModel.setMode(EditorSharpenMode.SHARPEN)
+        }
+    }
+
+    /**
+     * Observers are attached only after the image has loaded, so every value they apply reaches a
+     * loaded view.
+     */
+    override fun onLoaded() {
+        observeViewModel()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ResourceUtils.applyTheme(this)
+        setTitleText(binding.toolbarLayout.toolbar, R.string.mask_mode)
+        registerBackCallback()
+        // The operation is loaded and the open event logged only on first creation. After
+        // recreation the view model from viewModels() still holds that state.
+        if (savedInstanceState == null) {
+            logOpenEvent(Operation.name(101))
+            viewModel.loadOperation(operationPosition)
+        }
+        initViews()
+
+        observeBackStack()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The image view's resources are released after the base class has finished destroying.
+        binding.mainImage.release()
+    }
+}

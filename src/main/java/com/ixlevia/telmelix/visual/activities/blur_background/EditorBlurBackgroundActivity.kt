@@ -1,0 +1,274 @@
+package com.ixlevia.telmelix.visual.activities.blur_background
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.activity.addCallback
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import billing.BillingManagerFactory
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.billing.base.BillingManager
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.databinding.ActivityEditorBlurBackgroundBinding
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper
+import com.ixlevia.telmelix.utils.ActivityUtils
+import com.ixlevia.telmelix.utils.ConsumableValue
+import com.ixlevia.telmelix.utils.ErrorReason
+import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader
+import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
+import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
+import com.ixlevia.telmelix.visual.activities.ai.AbsAIBaseActivity
+import com.ixlevia.telmelix.visual.components.AppToast
+import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
+import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
+import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundState
+import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModel
+import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModelFactory
+import com.ixlevia.telmelix.visual.viewmodel.blur_background.Outcome
+import kotlinx.coroutines.launch
+
+class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
+    private val binding by ViewBindingProperty(this, ActivityEditorBlurBackgroundBinding::inflate)
+    private val viewModel: BlurBackgroundViewModel by viewModels { BlurBackgroundViewModelFactory(this) }
+
+    override fun setupViews() = Unit
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Only on first creation: after recreation the ViewModel from viewModels() survives and
+        // already holds the bitmap, so rebuilding it would discard the current state.
+        if (savedInstanceState == null) {
+            viewModel.buildOriginalBitmap(operationPosition)
+        }
+        registerBackCallback()
+    }
+
+    private fun registerBackCallback() {
+        onBackPressedDispatcher.addCallback(this) {
+            confirmExit()
+        }
+    }
+
+    private fun confirmExit() {
+        // Back presses and the Up arrow both end here; the dialog appears only when
+        // hasCookieChanges() is true.
+        if (viewModel.hasCookieChanges()) {
+            showExitConfirmDialog()
+        } else {
+            finish()
+        }
+    }
+
+    fun getOperationType(): Int = 129
+    override fun getTitleText(): String = Operation.name(getOperationType())
+
+
+    override fun setContentLayout(operationPosition: Int) {
+        viewModel.reloadOperation(operationPosition)
+    }
+
+    override fun setupListeners() {
+        viewModel.maskSettingsViewModel.events.observe(this) { handleMaskSettingsEvent(it) }
+
+        // LiveData replays its last value to each new observer, so an event is passed on only when
+        // consume() returns true for it.
+        FilteredLiveData(viewModel.uiEventStream, ::canConsume)
+            .observe(this) { handleUiEvent(it) }
+
+        viewModel.stateStream.observe(this, { state ->
+            handleState(state)
+        })
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        // Routes Up through the back dispatcher so it gets the same exit confirmation.
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    override fun createContentDialog(): ProgressDialogFragment {
+        // Back and outside taps cannot dismiss the progress dialog; cancelling goes through the
+        // action below.
+        return super.createContentDialog().apply {
+            setCancelable(false)
+            setCancelAction {
+                // Cancel drops mask edits not yet applied and, on the first run, leaves without
+                // saving.
+                if (viewModel.maskSettingsViewModel.hasUnappliedChanges()) {
+                    viewModel.maskSettingsViewModel.discardChanges()
+                }
+                if (viewModel.isApplyCookiesToPhotoFirstRun) {
+                    viewModel.finishNothingToSave()
+                }
+            }
+        }
+    }
+
+    private fun handleMaskSettingsEvent(event: MaskSettingsViewModel.Event) {
+        when (event) {
+            is MaskSettingsViewModel.Event.Loading -> {
+                showProgress()
+            }
+
+            is MaskSettingsViewModel.Event.Error -> {
+                hideProgress()
+                when (event.reason) {
+                    ErrorReason.CONNECTION_ERROR -> {
+                        AppToast.show(this, R.string.connection_error, AppToast.Duration.LONG)
+                    }
+
+                    ErrorReason.API_OBSOLETE_AND_GONE -> {
+                        ActivityUtils.showApiObsoleteDialog(this)
+                    }
+
+                    // A cancelled request shows no error; it only drops the enhanced segmentation.
+                    ErrorReason.CANCELLED -> {
+                        viewModel.removeEnhancedSegmentation()
+                    }
+
+                    else -> {
+                        // A missing cause falls back to a bare Exception so a report can still be
+                        // built.
+                        showErrorDialog(event.cause ?: Exception(), event.details)
+                    }
+                }
+            }
+
+            is MaskSettingsViewModel.Event.Apply -> {
+                // applyMask runs to completion before onApplied() and hideProgress(), so the
+                // progress stays up for the whole apply; the coroutine is cancelled with the
+                // activity's lifecycle.
+                lifecycleScope.launch {
+                    viewModel.applyMask(event.maskPixels, event.width, event.height, event.path)
+                    viewModel.maskSettingsViewModel.onApplied()
+                    hideProgress()
+                }
+            }
+
+            MaskSettingsViewModel.Event.Idle -> Unit
+        }
+    }
+    private fun canConsume(event: ConsumableValue<*>): Boolean = event.consume()
+
+
+    private fun handleUiEvent(event: ConsumableValue<*>) {
+        // This cast throws if the stream carries anything but an Outcome; null means there is
+        // nothing to handle.
+        val content: Outcome? = event.contentIfNotHandled as Outcome?
+        when (content) {
+            Outcome.Failure.ConnectionError -> {
+                showConnectionError()
+            }
+            Outcome.Failure.ApiObsoleteAndGone -> {
+                ActivityUtils.showApiObsoleteDialog(this)
+            }
+            is Outcome.Failure.UnexpectedError -> {
+                showErrorDialog(content.cause, content.details)
+            }
+            null -> Unit
+        }
+    }
+
+    private fun handleState(state: BlurBackgroundState?) {
+        when (state) {
+            BlurBackgroundState.IN_PROGRESS -> showProgress()
+            BlurBackgroundState.IDLE -> hideProgress()
+
+            BlurBackgroundState.FINISH_NOTHING_TO_SAVE -> {
+                // вернуться как есть, без сохранения
+                viewModel.onReset()
+                hideProgress()
+                finish()
+            }
+
+            BlurBackgroundState.FINISH_CHANGE_SAVED -> {
+                // Same type as getOperationType(); keep the two in step.
+                val opName = Operation.name(129)
+                logSaveEvent(opName)
+                // RESULT_OK tells the caller a change was saved.
+                setResult(Activity.RESULT_OK)
+                hideProgress()
+                finish()
+            }
+            else -> Unit
+        }
+    }
+
+
+    private fun showErrorDialog(e: Throwable, details: Map<String, String>) {
+        // For details {a=1, b=2} the report reads "<exception>", then "\n a = 1\nb = 2".
+        val report = buildString {
+            append(e.toString())
+            append("\n ")
+            append(details.entries.joinToString("\n") { "${it.key} = ${it.value}" })
+        }
+        SimpleDialogFragment.newBuilder()
+            .setTitle(R.string.error)
+            .setMessage(R.string.unknown_error_text)
+            .setPositiveButton(R.string.send_report)
+            .setNegativeButton(R.string.cancel)
+            .build()
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                override fun onPositiveClick() {
+                    ActivityNavigationHelper.sendReport(this@EditorBlurBackgroundActivity, report)
+                }
+            })
+            .show(this)
+    }
+
+    private fun showConnectionError() {
+        SimpleDialogFragment.newBuilder()
+            .setTitle(R.string.error)
+            .setMessage(R.string.connection_error)
+            .setPositiveButton(R.string.ok)
+            .build()
+            .show(this)
+    }
+
+    private fun showExitConfirmDialog() {
+        SimpleDialogFragment.newBuilder()
+            .setTitle(R.string.attention)
+            .setMessage(R.string.cookies_exit_confirm_message)
+            .setPositiveButton(R.string.apply)
+            .setNegativeButton(R.string.cancel)
+            .build()
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                override fun onNegativeClick() {
+                    // a new operation has no saved mask to fall back to
+                    if (operationPosition == -1) {
+                        viewModel.maskSettingsViewModel.resetMask()
+                    }
+                    viewModel.finishNothingToSave()
+                }
+
+                override fun onPositiveClick() {
+                    viewModel.save()
+                }
+            })
+            .show(this)
+    }
+
+
+    override fun startBillingManager() {
+        val manager = BillingManagerFactory.create(this).apply {
+            setSetupListener(object : BillingManager.SetupListener {
+                override fun onSetupComplete() {
+                    // The remote config is refreshed only when the mask has changes.
+                    if (viewModel.maskSettingsViewModel.hasChanges()) {
+                        (AppCore.templates as AppRemoteConfigLoader).apply {
+                            // The last check time is reset before fetchIfDue is called.
+                            resetLastCheckTime()
+                            fetchIfDue(null)
+                        }
+                    }
+                }
+                // A failed billing setup is ignored here.
+                override fun onSetupFailed() = Unit
+            })
+        }
+        billingManager = manager
+    }
+}

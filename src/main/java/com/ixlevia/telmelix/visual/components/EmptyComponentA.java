@@ -1,0 +1,6 @@
+/*
+ * Declares an empty final class with no fields or methods.
+ */
+package com.ixlevia.telmelix.visual.components;
+
+public final class EmptyComponentA {}

@@ -1,0 +1,82 @@
+/*
+ * Base dialog fragment for pack content. It holds the pack item and three flags (in progress,
+ * dismissible, close on back), which the shown code only stores. Showing and dismissing catch
+ * their failures so they don't propagate to the caller.
+ */
+package com.ixlevia.telmelix.visual.components;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import logging.Logger2;
+
+public abstract class PackContentDialog extends DialogFragment implements View.OnKeyListener {
+	public enum PackContentDialogContinueAction {
+		DISMISS,
+		GALLERY, 
+		RECOMMENDED,
+		OFFER_TO_CLOSE,
+		CHECKBOX 
+	}
+	
+	protected PackListItem packContent;
+	
+	protected boolean inProgress;
+	protected boolean dismissible = true;
+	protected boolean closeOnBack = true;
+
+	public PackContentDialog() {
+	}
+
+	@Override
+	public void dismiss() {
+		try {
+			// An IllegalStateException from dismissing, such as one after state is saved, is
+			// logged instead of thrown.
+			super.dismiss();
+		}
+		catch (IllegalStateException e) {
+			Logger2.logException(e);
+		}
+	}
+		
+	public void setDismissible(boolean dismissible) {
+		this.dismissible = dismissible;
+	}
+	public void disableCloseOnBack() {
+		this.closeOnBack = false;
+	}
+	
+	public PackListItem getContent() {
+		return packContent;
+	}
+	
+	public void setCheckboxState(boolean checked) {
+	}
+	
+	public void setInProgress(boolean b) {
+		inProgress = b;
+	}
+	
+	public PackContentDialog showIn(Activity a) {
+		try {
+			// The activity must be an AppCompatActivity. Any failure, including a failed cast, is
+			// dropped silently, and this dialog is still returned for chaining.
+			show(((AppCompatActivity) a).getSupportFragmentManager(), "PackContentDialog");
+		} catch (Exception e) {
+			
+		}
+		return this;
+	}
+
+	public interface DialogListener {
+		void onContinueAction(Activity a, int packId);
+		void onCancelAction(Activity a, int packId);
+	}
+	
+	public PackContentDialog(int contentLayoutId) {
+		super(contentLayoutId);
+	}
+}

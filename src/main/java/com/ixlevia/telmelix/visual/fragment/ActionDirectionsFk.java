@@ -1,0 +1,16 @@
+/*
+ * Returns argument-free navigation directions for the action_to_third id, a new
+ * ActionOnlyNavDirections on each call.
+ */
+package com.ixlevia.telmelix.visual.fragment;
+
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import com.ixlevia.telmelix.R;
+
+public class ActionDirectionsFk {
+    public static NavDirections toAction() {
+        return new ActionOnlyNavDirections(R.id.action_to_third);
+    }
+}

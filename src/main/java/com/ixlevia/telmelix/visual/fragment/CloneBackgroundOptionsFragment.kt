@@ -1,0 +1,1511 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import adapterext.containsItem
+import adapterext.findPosition
+import adapterext.updateItems
+import app.adapters.AbstractMiniatureAdapterItem
+import app.adapters.AddonAdapterItem
+import app.adapters.ContentTypeItem
+import adapteritems.GradientItem
+import adapteritems.GradientPackItem
+import app.adapters.IconItem
+import app.adapters.MiniatureItem
+import app.adapters.ModelImageItem
+import app.adapters.TintedIconItem
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcelable
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.doOnLayout
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DefaultItemAnimator
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.ixlevia.cloningstamp.visual.components.EditorCloneAreaView
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.GradientTexture
+import com.ixlevia.telmelix.data.Miniature
+import com.ixlevia.telmelix.data.Pack
+import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.telmelix.utils.ContentRepository
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.GradientManager
+import com.ixlevia.telmelix.utils.LayoutUtils
+import com.ixlevia.telmelix.utils.ListUtils
+import com.ixlevia.telmelix.utils.PhotoPickerLauncher
+import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.TextureRepository
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
+import com.ixlevia.telmelix.utils.config.AppRemoteConfig
+import com.ixlevia.telmelix.utils.extensions.createAddOnsArguments
+import com.ixlevia.telmelix.visual.AddOnsTabHelper
+import com.ixlevia.telmelix.visual.Text2ImageActivity
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
+import com.ixlevia.telmelix.visual.components.AppToast
+import com.ixlevia.telmelix.visual.components.ColorChangeHost
+import com.ixlevia.telmelix.visual.components.ColorPaletteView
+import com.ixlevia.telmelix.visual.components.ColorPickerController
+import com.ixlevia.telmelix.visual.components.ColorPickerLayout
+import com.ixlevia.telmelix.visual.components.ColorPickerPanel
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.telmelix.visual.components.PackContentDialog
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest
+import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
+import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
+import com.ixlevia.pixabay.ImageItem
+import com.ixlevia.pixabay.PixabayGalleryFragment
+import com.ixlevia.pixabay.PxbEvent
+import com.ixlevia.pixabay.PxbListener
+import com.ixlevia.posters.utils.ColorUtils
+import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
+import ui.geometry.DownloadEvent
+import holders.DownloadListenerHolder
+import imageload.ImageRequestOptions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.parcelize.Parcelize
+import listeners.CloseListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
+import listeners.EditorCallbacks
+import listeners.OptionsCallback
+import com.ixlevia.telmelix.visual.components.PackActionListener
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import timber.log.Timber
+
+/**
+ * Options panel for the clone-area background. It offers a plain color, textures and custom
+ * pictures, gradients and Pixabay images. Changes go live through currentState, and savedState is
+ * what a back press restores.
+ */
+class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>(),
+    PackActionListener, ColorEventListener, ColorPickerCallback, OptionsCallback,
+    ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener, PxbListener {
+
+    /**
+     * Pack id of the gradient list on screen, with 0 for the top level. The gradient dialog result
+     * checks it against 1000 to decide between adding an item in place and reloading that pack.
+     */
+    private var contentKind = 0
+    private var getColorPicker: ColorPickerLayout? = null
+    private lateinit var pixabayFragmentContainer: FrameLayout
+    private lateinit var categoryColor: View
+    private lateinit var categoryTexture: View
+    private lateinit var categoryBrowse: View
+    private lateinit var categoryGradient: View
+    private lateinit var categoryPixabay: View
+    private lateinit var recyclerViewContainer: ViewGroup
+    private lateinit var categoriesContainer: ViewGroup
+    private var primaryActionView: View? = null
+    private var favoriteToggleView: View? = null
+    private var packContentDialog: PackContentDialog? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var callbacks: EditorCallbacks? = null
+    private var navigationListener: CloseListener? = null
+    private var pixabayLoading = false
+    /**
+     * 0 is the top-level list and -100 is the favorites list. Any other value is the id of the
+     * open pack.
+     */
+    private var currentPackId = 0
+    /**
+     * True only while a pack download dialog opened by openPack is showing. onDownloadEvent then
+     * dismisses it and opens the finished pack.
+     */
+    private var packDownloadPending = false
+    /**
+     * Kept in step with the view on every change. It becomes the new savedState only in
+     * applyAndClose.
+     */
+    private var currentState = State()
+    /**
+     * Restored by onBackPressed when the panel is left without applying. Both states survive
+     * recreation through onSaveInstanceState.
+     */
+    private var savedState = State()
+
+    private val itemsBrowse = ItemAdapter<AddonAdapterItem>()
+    private val packItems = ItemAdapter<GenericItem>()
+    private val textureItems = ItemAdapter<GenericItem>()
+    /**
+     * Order matters: header items, then add-on packs, then textures. Positions and selection ids
+     * are looked up across all three.
+     */
+    private val combinedAdapter: FastAdapter<GenericItem> =
+        FastAdapter.with(listOf(packItems, itemsBrowse, textureItems)).apply {
+            setHasStableIds(false)
+        }
+    private val gradientItems = ItemAdapter<GenericItem>()
+    private val gradientAdapter: FastAdapter<GenericItem> = FastAdapter.with(gradientItems)
+
+    private val dialogHelper: PackContentHelper by lazy {
+        PackContentHelper.create(activity)
+    }
+
+    private val colorPickerController: ColorPickerController by lazy {
+        // Reads `view as ViewGroup`, so the first access must come after onCreateView. Touched
+        // earlier, the cast fails on a null view.
+        ColorPickerController(activity, getPickerLayoutParams(), this, view as ViewGroup, false).apply {
+            setBackgroundColor(
+                ResourceUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
+            )
+            setColorChangeListener(this@CloneBackgroundOptionsFragment)
+        }
+    }
+
+    /**
+     * Activity result launchers must be registered before the fragment is created, hence field
+     * initializers rather than onViewCreated.
+     */
+    private val photoLoader = PhotoPickerLauncher(
+        this,
+        ImagePickRequest(this, 101) { uris -> handlePickedUris(uris) },
+        false
+    )
+
+    private val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        handleActivityResult(result.data)
+    }
+
+    /**
+     * Re-applies the palette's current selection to the picker and the view. Used when a custom or
+     * picked color is discarded, so the background goes back to the palette choice.
+     */
+    private fun applySelectedColor() {
+        val selectedColor = colorPickerController.getColorPalette().selectedColor
+        colorPickerController.getColorPalette().selectedColor = selectedColor
+        colorPickerController.refresh()
+        applyColor(selectedColor)
+    }
+
+    /**
+     * A null miniature is ignored. State, view and bottom bar are only changed inside the
+     * checkPack callback, so nothing happens unless checkPack calls it.
+     */
+    private fun selectTexture(miniature: Miniature?, showAddButton: Boolean = false) {
+        if (miniature == null) {
+            return
+        }
+        val id = miniature.id
+        AppCore.getPackChecker().checkPack(getBaseActivity(), miniature.packId, id) {
+            onChangeStarted()
+            currentState = currentState.copy(textureId = id)
+            getTextureView()?.setTextureById(id)
+            setupBottomBar(showAddButton)
+            onChangeFinished()
+        }
+    }
+
+    /**
+     * Handles the return from the add-ons browser. A purchased pack reported in
+     * LAST_DOWNLOADED_PACK_ID, with offer type 5 or 7 available, is opened directly. Otherwise the
+     * lists are rebuilt so new downloads show up.
+     */
+    private fun handleActivityResult(data: Intent?) {
+        data?.extras?.let { extras ->
+            val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
+            val packManager = AppCore.getPackManager()
+            if (packId > 0 && packManager.isPurchasedPack(packId) &&
+                (packManager.isOfferAvailable(packId, 5) || packManager.isOfferAvailable(packId, 7))
+            ) {
+                loadPack(packId)
+            } else {
+                refreshBrowseItems()
+                refreshTextureItems()
+            }
+        }
+
+        val textureView = getTextureView() ?: return
+        // A color background has no texture id to remap.
+        if (textureView.textureId == -1) {
+            return
+        }
+        // If the current id is not already in local form, the matching local texture is selected
+        // instead. When toLocalId gives -1, the first default texture is used.
+        val textureId = TextureRepository.toLocalId(currentState.textureId)
+        if (currentState.textureId != textureId) {
+            val texture = if (textureId == -1) {
+                TextureRepository.getInstance().getDefault(true, false).first()
+            } else {
+                TextureRepository.getInstance().getTexture(textureId)
+            }
+            selectTexture(texture)
+            combinedAdapter.getSelectExtension().selectByIdentifier(texture.id.toLong(), false, false)
+        }
+    }
+
+    /**
+     * The browse tab uses content type 7 and every other tab uses 5. refreshBrowseItems,
+     * refreshTextureItems, loadPack and onDownloadEvent use the same rule.
+     */
+    private fun openAddOnsBrowser() {
+        val contentType = if (categoryBrowse.isSelected) 7 else 5
+        val intent = Intent(requireContext(), AddOnsSwipeyTabsActivity::class.java)
+            .putExtras(createAddOnsArguments(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
+            .putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", true)
+        galleryLauncher.launch(intent)
+    }
+
+    private fun showTexturesTab() {
+        pixabayFragmentContainer.visibility = View.GONE
+        recyclerViewContainer.visibility = View.VISIBLE
+        setTabSelection(R.id.category_browse)
+        val textureId = currentState.textureId
+        // Only custom textures are re-applied here. Other kinds belong to other tabs and would
+        // replace the background just by switching tabs.
+        if (textureId != -1 && TextureRepository.isCustomId(textureId)) {
+            applyTextureWhenLaidOut(textureId)
+        }
+        colorPickerController.setVisible(false)
+
+        // Opens the pack of the current custom texture when it is purchased, so the selection is
+        // visible. Otherwise the top-level list is shown.
+        val packId = TextureRepository.getInstance().getTexture(textureId)?.packId ?: 0
+        if (packId > 0 && TextureRepository.isCustomId(textureId) &&
+            AppCore.getPackManager().isPurchasedPack(packId)
+        ) {
+            loadPack(packId)
+        } else {
+            loadPack(0)
+        }
+    }
+
+    private fun showColorTab() {
+        pixabayFragmentContainer.visibility = View.GONE
+        getRecyclerView().visibility = View.GONE
+        recyclerViewContainer.visibility = View.VISIBLE
+        setTabSelection(R.id.category_color)
+        // While a texture is active the palette shows its first color with the selection cleared.
+        // That way no color looks applied.
+        if (currentState.textureId == -1) {
+            showColorPalette(currentState.color)
+        } else {
+            showColorPalette(ColorPaletteView.COLORS[0])
+            colorPickerController.getColorPalette().clearSelection()
+        }
+        setupDefaultBottomBar()
+    }
+
+    private fun showGradientTab() {
+        pixabayFragmentContainer.visibility = View.GONE
+        recyclerViewContainer.visibility = View.VISIBLE
+        colorPickerController.setVisible(false)
+        setTabSelection(R.id.category_gradient)
+        // A remote (Pixabay) id is treated as no gradient, so nothing in the gradient list is
+        // selected.
+        val textureId = if (TextureRepository.isRemoteId(currentState.textureId)) {
+            -1
+        } else {
+            currentState.textureId
+        }
+        // Re-applied only when the gradient differs from the one set on entry.
+        if (textureId != -1 && savedState.textureId != textureId && GradientManager.isGradient(textureId)) {
+            applyTextureWhenLaidOut(textureId)
+        }
+        // A gradient inside a pack opens that pack's list. Otherwise the top-level gradient list
+        // is shown.
+        showGradients(GradientManager.getInstance().getPackIdByGradientId(textureId), textureId)
+        setupBottomBar(true)
+    }
+
+    private fun showPixabayTab() {
+        pixabayFragmentContainer.visibility = View.VISIBLE
+        getRecyclerView().visibility = View.GONE
+        recyclerViewContainer.visibility = View.VISIBLE
+        colorPickerController.setVisible(false)
+        val textureId = currentState.textureId
+        if (textureId != -1 && TextureRepository.isTextureAvailable(textureId)) {
+            applyTextureWhenLaidOut(textureId)
+        }
+        val pixabayFragment = findPixabayFragment()
+        val pixabayImageId = TextureRepository.toPixabayImageId(textureId)
+        // The gallery fragment is added once under the "PixabayGalleryFragment" tag. Later visits
+        // only move its selection to the current image.
+        if (pixabayFragment == null) {
+            val tags = ContentRepository.getInstance().getTags().associate { it.id to it.title }
+            val fragment = PixabayGalleryFragment.newInstance(
+                "YOUR_PIXABAY_API_KEY",
+                tags,
+                getSpanCount(),
+                R.drawable.ic_back_button,
+                R.drawable.pic_empty,
+                R.drawable.ic_apply,
+                2131100725,
+                pixabayImageId,
+                AppCore.getSelectedLanguage()
+            )
+            childFragmentManager.beginTransaction()
+                .add(R.id.pixabay_fragment_container, fragment, "PixabayGalleryFragment")
+                .commit()
+            setupPixabayBottomBar()
+        } else {
+            pixabayFragment.selectImage(pixabayImageId)
+            setupPixabayBottomBar()
+        }
+        setTabSelection(R.id.category_pixabay)
+        // The tab affects the list size, so it is recomputed after switching.
+        updateRecyclerWidth()
+    }
+
+    private fun showPatternsTab() {
+        pixabayFragmentContainer.visibility = View.GONE
+        recyclerViewContainer.visibility = View.VISIBLE
+        colorPickerController.setVisible(false)
+        setTabSelection(R.id.category_texture)
+        val textureId = currentState.textureId
+        if (textureId != -1 && TextureRepository.isTextureAvailable(textureId)) {
+            applyTextureWhenLaidOut(textureId)
+        }
+        val packId = TextureRepository.getInstance().getTexture(textureId)?.packId ?: 0
+        // Custom textures are excluded here because they belong to the browse tab.
+        if (packId > 0 && !TextureRepository.isCustomId(textureId) &&
+            AppCore.getPackManager().isPurchasedPack(packId)
+        ) {
+            loadPack(packId)
+        } else {
+            loadPack(0)
+        }
+    }
+
+    private fun findPixabayFragment(): PixabayGalleryFragment? {
+        return if (isAdded) {
+            childFragmentManager.findFragmentByTag("PixabayGalleryFragment") as? PixabayGalleryFragment
+        } else {
+            null
+        }
+    }
+
+    private fun refreshBrowseItems() {
+        val contentType = if (categoryBrowse.isSelected) 7 else 5
+        itemsBrowse.updateItems(buildAddonItems(contentType))
+    }
+
+    /**
+     * Keeps the lists in step with the favorite set. Removing the last favorite while viewing
+     * favorites (-100) falls back to the top level. On the top level (0) the header is rebuilt so
+     * the favorites item appears or disappears.
+     */
+    private fun toggleFavorite() {
+        val texture = TextureRepository.getInstance().getTexture(currentState.textureId)
+        val isFavorite: Boolean
+        if (texture.isFavorite) {
+            texture.removeFromFavorite()
+            isFavorite = false
+            if (!TextureRepository.getInstance().hasFavorite()) {
+                if (currentPackId == -100) {
+                    loadPack(0)
+                } else if (currentPackId == 0) {
+                    packItems.set(buildBrowseItems(7))
+                }
+            } else if (currentPackId == -100) {
+                loadPack(-100)
+            }
+            AppToast.show(getBottomBar(), R.string.removed_from_favorite, duration = AppToast.Duration.SHORT)
+        } else {
+            texture.addToFavorite()
+            if (currentPackId == -100) {
+                loadPack(currentPackId)
+            } else if (currentPackId == 0) {
+                packItems.set(buildBrowseItems(7))
+            }
+            AppToast.show(getBottomBar(), R.string.added_to_favorite, duration = AppToast.Duration.SHORT)
+            isFavorite = true
+        }
+        favoriteToggleView?.isSelected = isFavorite
+        AppToast.show(
+            getBottomBar(),
+            if (isFavorite) R.string.added_to_favorite else R.string.removed_from_favorite,
+            duration = AppToast.Duration.SHORT
+        )
+    }
+
+    private fun refreshTextureItems() {
+        val contentType = if (categoryBrowse.isSelected) 7 else 5
+        packItems.updateItems(buildBrowseItems(contentType))
+    }
+
+    private fun handlePickedUris(uris: List<Uri>) {
+        if (uris.isNotEmpty()) {
+            onAddPictureResult(uris.first())
+        }
+    }
+
+    /**
+     * A favorites list with no favorites left falls back to the top level before reloading.
+     */
+    private fun reloadCurrentPack() {
+        if (currentPackId == -100 && !TextureRepository.getInstance().hasFavorite()) {
+            currentPackId = 0
+        }
+        loadPack(currentPackId)
+    }
+
+    private fun setTabSelection(categoryId: Int) {
+        categoryColor.isSelected = categoryId == R.id.category_color
+        categoryTexture.isSelected = categoryId == R.id.category_texture
+        categoryBrowse.isSelected = categoryId == R.id.category_browse
+        categoryGradient.isSelected = categoryId == R.id.category_gradient
+        categoryPixabay.isSelected = categoryId == R.id.category_pixabay
+    }
+
+    /**
+     * Action codes from the gradient dialogs work as follows. 0 adds a gradient and 1 updates one.
+     * 2 removes one, selecting the next id or falling back to gradient 100001230. 3 opens the
+     * editor for the id. Any other value, including the default -1, is ignored.
+     */
+    private fun registerGradientResultListener() {
+        childFragmentManager.setFragmentResultListener("REQUEST_KEY_GRADIENT_DIALOG", this) { _, result ->
+            val id = result.getInt("RESULT_KEY_GRADIENT_ID")
+            when (result.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
+                0 -> {
+                    GradientListHelper.clearSelection(gradientAdapter)
+                    val texture = GradientManager.getInstance().getGradientTexture(id)
+                    selectTexture(texture, true)
+                    if (contentKind == 1000) {
+                        GradientListHelper.addItem(
+                            GradientItem(texture!!, getMiniatureSize()),
+                            gradientItems,
+                            gradientAdapter,
+                            getRecyclerView()
+                        )
+                    } else {
+                        showGradients(1000, id)
+                    }
+                }
+                1 -> {
+                    GradientListHelper.updateItem(id, gradientAdapter)
+                    selectTexture(GradientManager.getInstance().getGradientTexture(id), true)
+                }
+                2 -> {
+                    val nextId = GradientListHelper.removeItem(id, gradientItems, gradientAdapter, getRecyclerView())
+                    // The next gradient is used only if it is valid and custom gradients remain.
+                    // Otherwise selection moves to a fixed gradient on the top-level list.
+                    if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
+                        selectTexture(GradientManager.getInstance().getGradientTexture(nextId), true)
+                    } else {
+                        selectTexture(GradientManager.getInstance().getGradientTexture(100001230), true)
+                        showGradients(0, 100001230)
+                    }
+                }
+                3 -> GradientDialogEdit.show(childFragmentManager, id)
+            }
+        }
+    }
+
+    /**
+     * Lists at most three not-installed packs, sorted by the configured order, followed by all
+     * installed packs in their original order. For example, 5 not installed and 2 installed give 3
+     * + 2 = 5 items. getPacks returning null throws here.
+     */
+    private fun buildAddonItems(contentType: Int): List<AddonAdapterItem> {
+        val packManager = AppCore.getPackManager()
+        val packs = packManager.getPacks(contentType)!!
+        val installedPacks = packs.filter { it.isInstalled }
+        val notInstalledPacks = packs.filter { !it.isInstalled }
+        val sortedPacks = ListUtils.sortByOrder(notInstalledPacks, packManager.getPackOrder(contentType))
+        val items = mutableListOf<AddonAdapterItem>()
+        // Not-installed packs come before installed ones. onDownloadEvent relies on this when it
+        // inserts new packs.
+        items.addAll(sortedPacks.take(3).map { AddonAdapterItem(it) })
+        if (installedPacks.isNotEmpty()) {
+            items.addAll(packs.asSequence().filter { it.isInstalled }.map { AddonAdapterItem(it) })
+        }
+        return items
+    }
+
+    /**
+     * The gallery selection moves at once. The bitmap is stored off the main thread, and the
+     * progress set up by loadPixabayImage is hidden whether or not the fragment is still added.
+     */
+    private fun saveAndShowBitmap(bitmap: Bitmap, imageTag: String, id: Int) {
+        findPixabayFragment()?.selectImage(id)
+        lifecycleScope.launch {
+            val textureId = withContext(Dispatchers.IO) {
+                TextureRepository.getInstance().addPixabayTexture(bitmap, id)
+            }
+            getBaseActivity()?.hideProgress()
+            // After the IO step the fragment may be gone. View and bar are then left untouched.
+            if (!isAdded) {
+                return@launch
+            }
+            getTextureView()?.let {
+                it.setBgColor(-16777216)
+                it.setTextureById(textureId)
+                // State changes only if the view exists, so state and view never disagree.
+                currentState = currentState.copy(textureId = textureId, pixabayTag = imageTag)
+            }
+            setupBottomBar()
+        }
+    }
+
+    private fun selectItemById(adapter: FastAdapter<GenericItem>, id: Long) {
+        adapter.getSelectExtension().selectByIdentifier(id)
+    }
+
+    private fun setFavoriteSelected(selected: Boolean) {
+        favoriteToggleView?.isSelected = selected
+    }
+
+    private fun setFavoriteVisible(visible: Boolean) {
+        favoriteToggleView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * -100 lists favorites. 0 lists texture 100001999, if present, followed by the defaults. Any
+     * other id lists that pack's textures.
+     */
+    private fun buildTextureItems(packId: Int): List<MiniatureItem> {
+        val items = mutableListOf<MiniatureItem>()
+        when (packId) {
+            -100 -> {
+                items.addAll(TextureRepository.getInstance().getFavorite().map { MiniatureItem(it, false) })
+            }
+            0 -> {
+                TextureRepository.getInstance().getTexture(100001999)?.let {
+                    items.add(MiniatureItem(it, false))
+                }
+                items.addAll(TextureRepository.getInstance().getDefault(false, true).map { MiniatureItem(it, false) })
+            }
+            else -> {
+                items.addAll(
+                    TextureRepository.getInstance().getTexturesByPackId(packId).map { MiniatureItem(it, false) }
+                )
+            }
+        }
+        return items
+    }
+
+    /**
+     * Shows a gradient list and selects the current gradient in it. On the top level, a gradient
+     * that belongs to a pack is represented by its pack item, so the pack id is selected.
+     */
+    private fun showGradients(packId: Int, textureId: Int) {
+        contentKind = packId
+        gradientItems.set(buildGradientItems(packId))
+        getRecyclerView().adapter = gradientAdapter
+        var selectedId = textureId
+        if (packId == 0) {
+            val gradientPackId = GradientManager.getInstance().getPackIdByGradientId(textureId)
+            if (gradientPackId > 0) {
+                selectedId = gradientPackId
+            }
+        }
+        gradientAdapter.getSelectExtension().selectByIdentifier(selectedId.toLong(), false, false)
+        getRecyclerView().scrollToPosition(gradientItems.getAdapterPosition(selectedId.toLong()))
+        getRecyclerView().visibility = View.VISIBLE
+    }
+
+    /**
+     * Always starts with the add-ons item. The browse item appears only for content type 7. The
+     * favorites item appears only on the browse tab with at least one favorite.
+     */
+    private fun buildBrowseItems(contentType: Int): MutableList<GenericItem> {
+        val items = mutableListOf<GenericItem>(ContentTypeItem(ContentItemIds.addOnsItemId(), contentType))
+        if (contentType == 7) {
+            items.add(
+                IconItem(
+                    ContentItemIds.browseItemId(),
+                    R.drawable.ic_browse,
+                    2132017422,
+                    R.drawable.default_item_background
+                )
+            )
+        }
+        if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorite()) {
+            items.add(
+                IconItem(
+                    ContentItemIds.favoriteItemId(),
+                    R.drawable.ic_favorite,
+                    2132017862,
+                    R.drawable.default_item_background
+                )
+            )
+        }
+        return items
+    }
+
+    private fun setPrimaryEnabled(enabled: Boolean) {
+        primaryActionView?.isEnabled = enabled
+    }
+
+    /**
+     * Top level: pack items, then all gradients. Inside a pack: a back item, then that pack's
+     * gradients. onBackPressed detects the back item by R.id.back_item.
+     */
+    private fun buildGradientItems(packId: Int): List<GenericItem> {
+        val items = mutableListOf<GenericItem>()
+        if (packId == 0) {
+            items.addAll(GradientManager.getInstance().getPacks().map {
+                GradientPackItem(GradientTexture(it, null), getMiniatureSize())
+            })
+            items.addAll(GradientManager.getInstance().getAll().map { GradientItem(it, getMiniatureSize()) })
+        } else {
+            val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
+            backItem.setTintColor(2131100724)
+            items.add(backItem)
+            items.addAll(GradientManager.getInstance().getPack(packId).map { GradientItem(it, getMiniatureSize()) })
+        }
+        return items
+    }
+
+    private fun setPrimaryVisible(visible: Boolean) {
+        primaryActionView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    private fun buildPackTextureItems(packId: Int): List<ModelImageItem> {
+        val items = mutableListOf<ModelImageItem>()
+        if (packId == 0) {
+            items.addAll(TextureRepository.getInstance().getDefault(true, false).map { ModelImageItem(it) })
+        } else {
+            items.addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map { ModelImageItem(it) })
+        }
+        return items
+    }
+
+    /**
+     * doOnLayout runs at once if the view is already laid out with no layout pending. Otherwise it
+     * waits for the next layout, so the texture is sized correctly.
+     */
+    private fun applyTextureWhenLaidOut(textureId: Int) {
+        val textureView = getTextureView() ?: return
+        textureView.doOnLayout { textureView.setTextureById(textureId) }
+    }
+
+    private fun bindCategoryViews(view: View) {
+        categoryPixabay = view.findViewById(R.id.category_pixabay)
+        categoryPixabay.setOnClickListener(this)
+        AppCore.getTooltipHelper().attach(categoryPixabay, R.id.category_pixabay)
+        categoryColor = view.findViewById(R.id.category_color)
+        categoryColor.setOnClickListener(this)
+        AppCore.getTooltipHelper().attach(categoryColor, R.id.category_color)
+        categoryBrowse = view.findViewById(R.id.category_browse)
+        categoryBrowse.setOnClickListener(this)
+        AppCore.getTooltipHelper().attach(categoryBrowse, R.id.category_browse)
+        categoryTexture = view.findViewById(R.id.category_texture)
+        categoryTexture.setOnClickListener(this)
+        AppCore.getTooltipHelper().attach(categoryTexture, R.id.category_texture)
+        categoryGradient = view.findViewById(R.id.category_gradient)
+        categoryGradient.setOnClickListener(this)
+        AppCore.getTooltipHelper().attach(categoryGradient, R.id.category_gradient)
+    }
+
+    /**
+     * Opens the pack in place only if it is purchased and its content is loaded, and then marks it
+     * viewed. Otherwise a download dialog is shown, and the two callbacks keep packDownloadPending
+     * and packContentDialog current.
+     */
+    private fun openPack(pack: Pack<*>) {
+        val packManager = AppCore.getPackManager()
+        val packId = pack.id
+        if (packManager.isPurchasedPack(packId) && packManager.isPackContentLoaded(packId)) {
+            packManager.markPackAsViewed(packId)
+            loadPack(packId)
+        } else {
+            dialogHelper.showPackDialog(PackDownloadRequest(packId, 1), 0, object : PackContentHelper.Callback {
+                override fun onDialogDismissed(dialog: PackContentDialog?) {
+                    packDownloadPending = false
+                    packContentDialog = null
+                }
+
+                override fun onDialogShown(dialog: PackContentDialog) {
+                    packDownloadPending = true
+                    packContentDialog = dialog
+                }
+            })
+        }
+    }
+
+    private fun setupGradientAdapter() {
+        val selectExtension = gradientAdapter.getSelectExtension()
+        selectExtension.isSelectable = true
+        selectExtension.multiSelect = false
+        // A click on the already selected gradient opens its dialog instead of applying it again
+        gradientAdapter.onPreClickListener = { _, _, item, _ ->
+            if (item is GradientItem && item.isSelected) {
+                val id = item.miniature.id
+                if (GradientManager.isCustomGradientId(id)) {
+                    GradientDialogOptions.show(childFragmentManager, id)
+                } else {
+                    GradientDialogEdit.show(childFragmentManager, id)
+                }
+                true
+            } else {
+                false
+            }
+        }
+        // Returning false lets the select extension mark the clicked item.
+        gradientAdapter.onClickListener = { _, _, item, _ ->
+            when (item) {
+                is TintedIconItem -> showGradients(0, currentState.textureId)
+                is GradientItem -> selectTexture(
+                    GradientManager.getInstance().getGradientTexture(item.miniature.id),
+                    true
+                )
+                is GradientPackItem -> showGradients(item.miniature.id, currentState.textureId)
+            }
+            false
+        }
+    }
+
+    /**
+     * The list's cross size follows orientation: width in landscape, height in portrait. The
+     * layout params object is changed in place.
+     */
+    private fun updateRecyclerWidth() {
+        val layoutParams = recyclerViewContainer.layoutParams
+        if (AppCore.isLandscape()) {
+            layoutParams.width = getRecyclerSize()
+        } else {
+            layoutParams.height = getRecyclerSize()
+        }
+    }
+
+    private fun setupDefaultBottomBar() {
+        val bar = getBottomBar()
+        bar.removeAllViews()
+        bar.addColorPickerButton()
+        bar.addCustomColorButton()
+        // The scroll bar shows alphaToProgress(alpha) - 50. onProgressChanged adds 50 back, so the
+        // two offsets must stay equal.
+        bar.addScrollBar(0, 2131363805, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
+        bar.addApplyButton()
+    }
+
+    private fun setupPixabayBottomBar() {
+        val bar = getBottomBar()
+        bar.removeAllViews()
+        val flipResId = bar.resources.getDimensionPixelSize(R.dimen.medium_padding)
+        val iconSize = bar.resources.getDimensionPixelSize(R.dimen.bottom_bar_switcher_icon_size)
+        if (hasPixabayBackStack()) {
+            if (currentState.textureId != -1) {
+                bar.addFlipButtons()
+            }
+            bar.addScrollBar(0, 2131363806, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
+        } else {
+            bar.addFixedSpace(0, flipResId)
+            bar.addFlexibleSpace(View.generateViewId())
+            bar.addImage(R.id.pixabay_logo, R.drawable.pixabay_logo, iconSize, flipResId)
+            bar.addFlexibleSpace(View.generateViewId())
+        }
+        bar.addApplyButton()
+    }
+
+    private fun configureRecyclerView() {
+        LayoutUtils.setup(getRecyclerView(), getSpanCount(), resources.getDimensionPixelSize(R.dimen.pack_item_padding))
+        (getRecyclerView().itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
+    }
+
+    /**
+     * The flip buttons only apply to textures, so they are hidden for a color. When emptyMode is
+     * true an add button opens the new-gradient editor.
+     */
+    private fun setupBottomBar(emptyMode: Boolean = false) {
+        val bar = getBottomBar()
+        bar.removeAllViews()
+        primaryActionView = bar.addMenuButton()
+        favoriteToggleView = bar.addFavoriteButton(false)
+        if (currentState.textureId != -1) {
+            bar.addFlipButtons()
+        }
+        if (emptyMode) {
+            bar.addAddButton { onGradientAddClick(it) }
+        }
+        bar.addScrollBar(0, 2131363805, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
+        bar.addApplyButton()
+        // The menu button appears only on the browse tab outside a pack. It is enabled only while
+        // the HAS_CUSTOM_TEXTURES preference is above 0.
+        setPrimaryVisible(categoryBrowse.isSelected && !isInsidePack())
+        setPrimaryEnabled(AppCore.getPrefs().getInt("HAS_CUSTOM_TEXTURES") > 0)
+        // Favorites apply only to custom textures on the browse tab.
+        setFavoriteVisible(categoryBrowse.isSelected && TextureRepository.isCustomId(currentState.textureId))
+        setFavoriteSelected(isFavoriteTexture(currentState.textureId))
+    }
+
+    private fun setupCombinedAdapter() {
+        val selectExtension = combinedAdapter.getSelectExtension()
+        selectExtension.isSelectable = true
+        selectExtension.multiSelect = false
+        // A click on the already selected texture applies it and closes the options
+        combinedAdapter.onPreClickListener = { _, _, item, _ ->
+            if (item.isSelected && (item is ModelImageItem || item is MiniatureItem)) {
+                applyAndClose()
+                true
+            } else {
+                false
+            }
+        }
+        combinedAdapter.onClickListener = { _, _, item, position ->
+            when (item) {
+                is ContentTypeItem -> {
+                    // The item is redrawn only if its state changed, and the add-ons browser opens
+                    // either way.
+                    if (ContentTypeItem.refreshState(item)) {
+                        combinedAdapter.notifyItemChanged(position)
+                    }
+                    openAddOnsBrowser()
+                }
+                is IconItem -> {
+                    val id = item.identifier.toInt()
+                    if (id == ContentItemIds.browseItemId()) {
+                        photoLoader.open()
+                    } else if (id == ContentItemIds.favoriteItemId()) {
+                        loadPack(-100)
+                    }
+                }
+                is TintedIconItem -> loadPack(0)
+                is AddonAdapterItem -> {
+                    // Pack items are selected by hand before opening. openPack may only show a
+                    // dialog, and the tapped pack should stay marked.
+                    combinedAdapter.getSelectExtension().select(item)
+                    openPack(item.pack)
+                }
+                is AbstractMiniatureAdapterItem -> {
+                    selectTexture(TextureRepository.getInstance().getTexture(item.miniature.id))
+                }
+            }
+            false
+        }
+    }
+
+    private fun onGradientAddClick(view: View) {
+        GradientDialogEdit.show(childFragmentManager, -1)
+    }
+
+    private fun setupColorPickerBottomBar() {
+        getBottomBar().removeAllViews()
+        getBottomBar().addBackButton()
+        getBottomBar().addSpace()
+        getBottomBar().addApplyButton()
+    }
+
+    private fun showColorPalette(color: Int) {
+        val palette = colorPickerController.getColorPalette()
+        palette.setColorListener(this)
+        palette.selectedColor = color
+        colorPickerController.setVisible(true)
+        colorPickerController.show()
+        onChangeStarted()
+    }
+
+    /**
+     * Inside a pack the header becomes a single back item and the add-on list is cleared.
+     * isInsidePack and onDownloadEvent depend on that. The browse tab lists miniatures and other
+     * tabs list model images.
+     */
+    private fun loadPack(packId: Int) {
+        currentPackId = packId
+        if (packId == 0) {
+            val contentType = if (categoryBrowse.isSelected) 7 else 5
+            packItems.set(buildBrowseItems(contentType))
+            itemsBrowse.set(buildAddonItems(contentType))
+        } else {
+            val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
+            backItem.setTintColor(2131100724)
+            packItems.set(listOf(backItem))
+            itemsBrowse.clear()
+        }
+        textureItems.set(if (categoryBrowse.isSelected) buildTextureItems(packId) else buildPackTextureItems(packId))
+        getRecyclerView().adapter = combinedAdapter
+
+        // At the top level old selections are cleared first. If the current texture belongs to a
+        // pack, that pack's item is selected instead of the texture, or -1 when the pack is not
+        // listed.
+        val selectedId: Long = if (packId == 0) {
+            val selectExtension = combinedAdapter.getSelectExtension()
+            selectExtension.deselect(selectExtension.selections.toMutableSet())
+            val texturePackId = currentPackIndex
+            if (texturePackId > 0) {
+                itemsBrowse.itemList.items.firstOrNull { it.pack.id == texturePackId }?.identifier ?: -1L
+            } else {
+                currentState.textureId.toLong()
+            }
+        } else {
+            currentState.textureId.toLong()
+        }
+
+        selectItemById(combinedAdapter, selectedId)
+        getRecyclerView().scrollToPosition(combinedAdapter.getPosition(selectedId))
+        getRecyclerView().visibility = View.VISIBLE
+        setupBottomBar()
+    }
+
+    /**
+     * Hides the panel and turns off lamp mode and the draw controls while the picker is open.
+     * applyAndClose and onBackPressed switch them back on, with lamp mode taken from
+     * ARG_IS_3D_EFFECT_ACTIVITY.
+     */
+    private fun showColorPicker() {
+        categoriesContainer.visibility = View.GONE
+        recyclerViewContainer.visibility = View.GONE
+        colorPickerController.onPickerStarted()
+        getColorPicker?.setListener(this)
+        getColorPicker?.show()
+        getTextureView()?.apply {
+            setLampMode(false)
+            setDrawControls(false)
+            invalidate()
+        }
+        setupColorPickerBottomBar()
+        onChangeStarted()
+    }
+
+    private fun setupFromState() {
+        when {
+            currentState.textureId == -1 -> showColorTab()
+            TextureRepository.isRemoteId(currentState.textureId) -> showPixabayTab()
+            TextureRepository.isCustomId(currentState.textureId) -> showTexturesTab()
+            GradientManager.isGradient(currentState.textureId) -> showGradientTab()
+            else -> showPatternsTab()
+        }
+        updateRecyclerWidth()
+    }
+
+    private val currentPackIndex: Int
+        get() = TextureRepository.getInstance().getPackIdByTextureId(currentState.textureId)
+
+    /**
+     * True only while loadPack has put the back item into packItems, which happens for any
+     * non-zero pack.
+     */
+    private fun isInsidePack(): Boolean {
+        return packItems.containsItem(R.id.back_item.toLong())
+    }
+
+    private fun hasPixabayBackStack(): Boolean {
+        val fragment = findPixabayFragment()
+        return fragment != null && fragment.childFragmentManager.backStackEntryCount > 0
+    }
+
+    /**
+     * Remote ids are never reported as favorites, even when the custom-id check would match.
+     */
+    private fun isFavoriteTexture(textureId: Int): Boolean {
+        if (!TextureRepository.isRemoteId(textureId) && TextureRepository.isCustomId(textureId)) {
+            val texture = TextureRepository.getInstance().getTexture(textureId)
+            if (texture != null && texture.isFavorite) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * pixabayLoading blocks a second load while one is running. All three target callbacks reset
+     * it.
+     */
+    private fun loadPixabayImage(imageItem: ImageItem, imageTag: String) {
+        if (pixabayLoading) {
+            return
+        }
+        pixabayLoading = true
+        getBaseActivity()?.showProgress()
+        Glide.with(this)
+            .asBitmap()
+            .load(imageItem.imageUrl)
+            .apply(ImageRequestOptions.create())
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                    saveAndShowBitmap(bitmap, imageTag, imageItem.id)
+                    pixabayLoading = false
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    pixabayLoading = false
+                    getBaseActivity()?.hideProgress()
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    pixabayLoading = false
+                    getBaseActivity()?.hideProgress()
+                    if (!isAdded) {
+                        return
+                    }
+                    // The offline dialog appears only when no network is available. Other failures
+                    // only hide the progress.
+                    if (!ResourceUtils.isNetworkAvailable(requireContext())) {
+                        SimpleDialogFragment.builder()
+                            .setTitle(2132017611)
+                            .setMessage(2132017564)
+                            .build()
+                            .show(requireActivity())
+                    }
+                }
+            })
+    }
+
+    /**
+     * The progress dialog is shown before the coroutine starts. It is dismissed only after the
+     * texture is added and the list reloaded.
+     */
+    private fun onAddPictureResult(uri: Uri) {
+        getProgressDialog().show(requireActivity())
+        getWorkScope().launch(Dispatchers.Main.immediate) {
+            val photoPath = withContext(Dispatchers.IO) {
+                PhotoPath.create(requireContext(), uri)
+            }
+            // Read permission is granted only when the picked path has a uri.
+            if (!TextUtils.isEmpty(photoPath.uri)) {
+                FileIOTools.grantUriReadPermission(requireContext(), Uri.parse(photoPath.uri))
+            }
+            val textureId = TextureRepository.getInstance().addCustomTexture(photoPath)
+            TextureRepository.setLastAddedTextureId(textureId)
+            // The alpha is copied from the view. getTextureView() returning null throws here.
+            currentState = currentState.copy(textureId = textureId, cloneAlpha = getTextureView()!!.cloneAlpha)
+            applyTextureWhenLaidOut(textureId)
+            reloadCurrentPack()
+            getProgressDialog().dismiss()
+        }
+    }
+
+    /**
+     * Applies in layers. An open picker is closed, or else an open palette is confirmed. Only then
+     * is the state committed to savedState and the panel left: through the parent fragment, the
+     * close listener, or a back press, in that order.
+     */
+    private fun applyAndClose() {
+        if (getColorPicker?.isActive()!!) {
+            getTextureView()?.apply {
+                setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
+                setDrawControls(true)
+            }
+            colorPickerController.hide()
+            getColorPicker?.close(true)
+            setupDefaultBottomBar()
+        } else if (colorPickerController.isShowing()) {
+            colorPickerController.confirm()
+            colorPickerController.refresh()
+            setupDefaultBottomBar()
+        } else {
+            pixabayFragmentContainer.visibility = View.GONE
+            savedState = currentState.copy()
+            if (parentFragment != null) {
+                finishFragment()
+            } else if (navigationListener != null) {
+                navigationListener!!.onClose()
+            } else {
+                activity?.onBackPressed()
+            }
+        }
+    }
+
+    /**
+     * If the current texture was among those removed, the first default id replaces it before the
+     * list reloads.
+     */
+    private fun onTexturesRemoved() {
+        if (TextureRepository.isTextureMissing(currentState.textureId)) {
+            currentState = currentState.copy(textureId = TextureRepository.getDefaultTextureIds()[0])
+            applyTextureWhenLaidOut(currentState.textureId)
+        }
+        reloadCurrentPack()
+    }
+
+    override fun onColorChanged(id: Int, color: Int) {
+        colorPickerController.setCustomColorListener(this)
+        colorPickerController.setColor(id, color)
+    }
+
+    /**
+     * On first creation both states are taken from the view. After restoration only the texture id
+     * is re-synced, if the view changed it meanwhile. onViewCreated restores the parceled states
+     * before calling this.
+     */
+    override fun initState() {
+        val textureView = activity?.findViewById<EditorCloneAreaView>(2131362463)
+        if (textureView != null) {
+            if (!isStateRestored()) {
+                savedState = savedState.copy(
+                    color = textureView.bgColor,
+                    textureId = textureView.textureId,
+                    cloneAlpha = textureView.cloneAlpha
+                )
+                currentState = savedState.copy()
+            } else if (textureView.textureId != savedState.textureId) {
+                savedState = savedState.copy(textureId = textureView.textureId)
+                currentState = savedState.copy()
+            }
+        }
+        setComponent(textureView)
+    }
+
+    override fun onCustomColorSelected(color: Int) {
+        colorPickerController.setCustomColor(color)
+        applyColor(color)
+    }
+
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        onChangeStarted()
+        super.onStartTrackingTouch(scrollBar)
+    }
+
+    override fun onEvent(event: PxbEvent) {
+        if (event.throwable != null) {
+            Timber.e(event.throwable!!)
+        } else {
+            val remoteConfig = AppCore.getRemoteConfig().getConfig(false) as AppRemoteConfig
+            if (remoteConfig.isPixabayEventsLoggingEnabled) {
+                AppCore.logEventPairs(event.typeName, event.params)
+            }
+        }
+        Timber.d("event $event")
+    }
+
+    override fun onAddCustomColor() {
+        categoriesContainer.visibility = View.GONE
+        colorPickerController.setCustomColorListener(this)
+        colorPickerController.showCustomColorPicker()
+    }
+
+    override fun onPixabayFragmentOpened() {
+        setupPixabayBottomBar()
+    }
+
+    override fun onPixabayFragmentClosed() {
+        setupPixabayBottomBar()
+    }
+
+    override fun onColorSelected(color: Int) {
+        applyColor(color)
+    }
+
+    override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
+        categoriesContainer.visibility = View.VISIBLE
+        colorPickerController.setCustomColorListener(null)
+        if (!isColorApplied) {
+            applySelectedColor()
+        }
+    }
+
+    override fun onMenuItemClick(view: View, itemId: Long) {
+        when (itemId.toInt()) {
+            2131363700 -> removeTexture(currentState.textureId) { onTexturesRemoved() }
+            2131363701 -> removeAllTextures { onTexturesRemoved() }
+        }
+    }
+
+    /**
+     * Outside the picker and the palette, each color is its own change: the previous one is
+     * finished and a new one started. Inside them the change stays open until they close.
+     */
+    override fun applyColor(color: Int) {
+        if (!colorPickerController.isShowing() && !getColorPicker?.isActive()!!) {
+            onChangeFinished()
+            onChangeStarted()
+        }
+        getTextureView()?.let {
+            // A color clears the texture (-1) and resets the alpha to 255.
+            currentState = currentState.copy(color = color, textureId = -1, cloneAlpha = 255)
+            it.setBgColor(color)
+            if (!colorPickerController.isShowing() && !getColorPicker?.isActive()!!) {
+                setupDefaultBottomBar()
+                onChangeFinished()
+            }
+        }
+    }
+
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
+        onChangeFinished()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is EditorCallbacks) {
+            callbacks = context
+        }
+        if (context is CloseListener) {
+            navigationListener = context
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    /**
+     * Returns false when the press was handled inside the panel. Returns true only after restoring
+     * savedState, when the panel should close. The Pixabay fragment is asked first, and if it
+     * returns false this returns false with nothing else changed.
+     */
+    override fun onBackPressed(): Boolean {
+        if (pixabayFragmentContainer.visibility == View.VISIBLE) {
+            val fragment = findPixabayFragment()
+            if (fragment != null && !fragment.onBackPressed()) {
+                return false
+            }
+        }
+        if (getColorPicker?.isActive()!!) {
+            getTextureView()?.apply {
+                setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
+                setDrawControls(true)
+                invalidate()
+            }
+            colorPickerController.hide()
+            getColorPicker?.close(false)
+            setupDefaultBottomBar()
+        } else if (colorPickerController.isShowing()) {
+            colorPickerController.dismiss()
+            setupDefaultBottomBar()
+        } else if (packItems.getAdapterPosition(R.id.back_item.toLong()) != -1) {
+            loadPack(0)
+        } else if (gradientItems.getAdapterPosition(R.id.back_item.toLong()) != -1) {
+            showGradients(0, currentState.textureId)
+        } else {
+            // Restore the background that was set before the options were opened
+            if (savedState != currentState) {
+                getTextureView()?.let {
+                    if (savedState.textureId != -1) {
+                        // A remote saved id is stored in local form before it is applied.
+                        savedState = savedState.copy(textureId = TextureRepository.toLocalId(savedState.textureId))
+                        it.setTextureById(savedState.textureId)
+                    } else {
+                        it.setBgColor(savedState.color)
+                    }
+                }
+            }
+            currentState = savedState.copy()
+            return true
+        }
+        return false
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            2131362180 -> onAddCustomColor()
+            2131362182 -> applyAndClose()
+            2131362192 -> showColorPicker()
+            2131362196 -> activity?.onBackPressed()
+            2131362205 -> toggleFavorite()
+            2131362218 -> showRemoveMenu(currentState.textureId)
+            R.id.pixabay_logo -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com")))
+            R.id.category_browse -> showTexturesTab()
+            R.id.category_color -> showColorTab()
+            R.id.category_gradient -> showGradientTab()
+            R.id.category_pixabay -> showPixabayTab()
+            R.id.category_texture -> showPatternsTab()
+            2131363300 -> getTextureView()?.flipTextureHorizontally()
+            2131363301 -> getTextureView()?.flipTextureVertically()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val sourceScreenName = arguments?.getString(Text2ImageActivity.getSourceScreenNameKey()) ?: "unknown"
+        photoLoader.setSourceScreenName(sourceScreenName)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_additional_texture_options, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        EventBus.getDefault().unregister(this)
+        DownloadListenerHolder.getInstance().setListener(null)
+        getRecyclerView().adapter = null
+        callbacks = null
+        navigationListener = null
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadEvent(event: DownloadEvent) {
+        // An empty add-on list means a pack is open or no pack list is on screen, so download
+        // events are ignored.
+        if (itemsBrowse.itemList.isEmpty) {
+            return
+        }
+        val packId = event.packId
+        val pack = AppCore.getPackManager().getPack(packId)
+        // Only events for the content type of the selected tab are handled. Any other tab returns.
+        val contentType = when {
+            categoryTexture.isSelected -> 5
+            categoryBrowse.isSelected -> 7
+            else -> return
+        }
+        if (pack.type != contentType) {
+            return
+        }
+        val position = itemsBrowse.findPosition { it.pack.id == packId }
+        if (position == -1) {
+            // New packs go before the first installed one
+            val installedIndex = itemsBrowse.itemList.items.indexOfFirst { it.pack.isInstalled }
+            val insertPosition = if (installedIndex == -1) itemsBrowse.adapterItemCount else installedIndex
+            itemsBrowse.add(insertPosition, AddonAdapterItem(pack!!))
+        } else {
+            combinedAdapter.notifyAdapterItemChanged(position, event)
+        }
+        // For action 3, a pending dialog is dismissed and its pack opened if installed. Otherwise
+        // a purchased pack only refreshes the top-level list.
+        if (event.action == 3) {
+            if (packDownloadPending) {
+                packContentDialog?.let {
+                    it.dismiss()
+                    packContentDialog = null
+                }
+                packDownloadPending = false
+                if (pack.isInstalled) {
+                    loadPack(packId)
+                }
+            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !isInsidePack()) {
+                refreshBrowseItems()
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("OLD_STATE_KEY", savedState)
+        outState.putParcelable("NEW_STATE_KEY", currentState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            setStateRestored(true)
+            // Both keys are always written by onSaveInstanceState. A missing one throws here.
+            savedState = savedInstanceState.getParcelable<State>("OLD_STATE_KEY")!!
+            currentState = savedInstanceState.getParcelable<State>("NEW_STATE_KEY")!!
+        }
+
+        bindCategoryViews(view)
+
+        val remoteConfig = AppCore.getRemoteConfig().getConfig(false) as AppRemoteConfig
+        categoryPixabay.visibility = if (!remoteConfig.isPixabayEnabled) View.GONE else View.VISIBLE
+
+        getColorPicker = activity?.findViewById(R.id.layout_color_picker)
+        categoriesContainer = view.findViewById(R.id.categories)
+        recyclerViewContainer = view.findViewById(R.id.pack_content_recycler)
+        pixabayFragmentContainer = view.findViewById(R.id.pixabay_fragment_container)
+
+        // initState must follow the restore above. Adapters must be set up before setupFromState
+        // loads a list into them.
+        initState()
+        setupCombinedAdapter()
+        setupGradientAdapter()
+        registerGradientResultListener()
+        configureRecyclerView()
+        setupFromState()
+    }
+
+    /**
+     * A picked color is kept as a finished change. A cancelled pick falls back to the palette
+     * selection.
+     */
+    override fun onColorPickerHidden(isColorApplied: Boolean) {
+        categoriesContainer.visibility = View.VISIBLE
+        recyclerViewContainer.visibility = View.VISIBLE
+        colorPickerController.setVisible(true)
+        updateRecyclerWidth()
+        if (isColorApplied) {
+            colorPickerController.setPickedColor(getColorPicker!!.color)
+            colorPickerController.refresh()
+            onChangeFinished()
+        } else {
+            applySelectedColor()
+        }
+    }
+
+    /**
+     * A second click on the current image applies it and closes the panel.
+     */
+    override fun onImageSelect(imageTag: String, imageItem: ImageItem) {
+        // Early-return for already-selected images.
+        if (currentState.textureId == TextureRepository.toRemoteId(imageItem.id)) {
+            applyAndClose()
+            return
+        }
+
+        // Try the cached image first; on failure it is loaded again with progress shown
+        Glide.with(this)
+            .asBitmap()
+            .load(imageItem.imageUrl)
+            .onlyRetrieveFromCache(true)
+            .apply(ImageRequestOptions.create())
+            .listener(object : RequestListener<Bitmap> {
+                override fun onLoadFailed(
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Bitmap>?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    viewLifecycleOwner.lifecycleScope.launch {
+                        loadPixabayImage(imageItem, imageTag)
+                    }
+                    // Returning true tells Glide the callback handled it.
+                    return true
+                }
+
+                override fun onResourceReady(
+                    resource: Bitmap?,
+                    model: Any?,
+                    target: Target<Bitmap>?,
+                    dataSource: DataSource?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    saveAndShowBitmap(resource!!, imageTag, imageItem.id)
+                    return true
+                }
+            })
+            .submit()
+    }
+
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
+        super.onProgressChanged(scrollBar)
+        // Inverse of the "- 50" used when the scroll bars are built.
+        val cloneAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
+        currentState = currentState.copy(cloneAlpha = cloneAlpha)
+        getTextureView()?.setCloneAlpha(cloneAlpha)
+    }
+
+    companion object {
+
+        /**
+         * Both values travel in the arguments. onCreate and the lamp-mode restore read them back.
+         */
+        @JvmStatic
+        fun create(is3dEffectActivity: Boolean, sourceScreenName: String): CloneBackgroundOptionsFragment {
+            return CloneBackgroundOptionsFragment().apply {
+                arguments = Bundle().apply {
+                    putBoolean("ARG_IS_3D_EFFECT_ACTIVITY", is3dEffectActivity)
+                    putString(Text2ImageActivity.getSourceScreenNameKey(), sourceScreenName)
+                }
+            }
+        }
+
+        /**
+         * textureId -1 means a plain color background. setupFromState, showColorTab and the bottom
+         * bars all treat -1 that way. Any other id picks the tab by its kind: remote, custom,
+         * gradient, else pattern.
+         */
+        @Parcelize
+        private data class State(
+            val color: Int = -1,
+            val textureId: Int = -1,
+            val pixabayTag: String = "",
+            val cloneAlpha: Int = 0
+        ) : Parcelable
+    }
+}

@@ -1,0 +1,1211 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.AbstractMiniatureAdapterItem
+import app.adapters.AddonAdapterItem
+import app.adapters.ContentTypeItem
+import app.adapters.IconItem
+import app.adapters.MiniatureItem
+import adapters.MiniaturePreviewItem
+import app.adapters.ModelImageItem
+import app.adapters.ResourceImageItem
+import app.adapters.TintedIconItem
+import callbacks.ColorActionListener
+import callbacks.ColorEventListener
+import callbacks.ColorPickerCallback
+import callbacks.FragmentCallback
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.GradientTexture
+import com.ixlevia.telmelix.data.PackItem
+import com.ixlevia.telmelix.data.cookies.SvgCookies
+import com.ixlevia.telmelix.utils.GradientManager
+import com.ixlevia.telmelix.utils.ListUtils
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.TextureRepository
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
+import com.ixlevia.telmelix.visual.components.ColorChangeHost
+import com.ixlevia.telmelix.visual.components.ColorPaletteView
+import com.ixlevia.telmelix.visual.components.ColorPickerController
+import com.ixlevia.telmelix.visual.components.ColorPickerLayout
+import com.ixlevia.telmelix.visual.components.ColorPickerPanel
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.telmelix.visual.components.PackContentDialog
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer
+import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
+import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
+import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.posters.utils.ColorUtils
+import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
+import dialogs.PackDialogHelper
+import app.overlay.TouchOverlayController
+import ui.geometry.DownloadEvent
+import extensions.containsItemWithId
+import extensions.getAdapterPositionById
+import extensions.indexOfFirstItem
+import extensions.updateItems
+import holders.GradientListenerHolder
+import holders.TextureListenerHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import resources.R
+
+class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayController>(), FragmentCallback,
+    ColorActionListener, ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
+    ColorPickerPanel.ColorPickerListener {
+
+    /**
+     * The element reverts to originalState on back. currentState collects edits, and a textureId
+     * of -1 in it means a solid color with no texture.
+     */
+    private val originalState: SvgCookies = SvgCookies(0)
+    private val currentState: SvgCookies = SvgCookies(0)
+    private var packDialogShown = false
+    private val gradientSection = ItemAdapter<AddonAdapterItem>()
+    private val packsSection = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val texturesSection = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    /**
+     * One adapter spans three sections in this order: header or back button, pack tiles, textures.
+     * Selection therefore spans all three.
+     */
+    private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
+        FastAdapter.with<IItem<out RecyclerView.ViewHolder>, ItemAdapter<out IItem<out RecyclerView.ViewHolder>>>(
+            listOf(packsSection, gradientSection, texturesSection)
+        ).apply { setHasStableIds(false) }
+    /**
+     * Gradient lists use their own adapter, and the recycler swaps between the two adapters.
+     */
+    private val gradientItemsSection = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val gradientAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(gradientItemsSection)
+    private var currentPackId = 0
+    private var colorPicker: ColorPickerLayout? = null
+    private var scrollBarContainer: ScrollBarContainer? = null
+    private var confirmButton: View? = null
+    private lateinit var categoryColor: View
+    private lateinit var categoryTexture: View
+    private lateinit var categoryBrowse: View
+    private lateinit var categoryGradient: View
+    private lateinit var recyclerViewContainer: ViewGroup
+    private lateinit var categoriesContainer: ViewGroup
+    private var packContentDialog: PackContentDialog? = null
+
+    private val packDialogHelper: PackDialogHelper by lazy { PackDialogHelper.create(activity) }
+
+    /**
+     * Lazy because it casts the fragment's view, so it must first be touched after onCreateView.
+     * restoreCategoryState in onViewCreated is the earliest use.
+     */
+    private val colorPickerSheet: ColorPickerController by lazy {
+        ColorPickerController(activity, getColorPickerLayoutParams(), this, view as ViewGroup, false).apply {
+            setPanelColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
+            setColorListener(this@ElementFillOptionsFragment)
+        }
+    }
+
+    private val galleryPicker =
+        ImagePickRequest(
+            host = this,
+            requestCode = REQUEST_GALLERY,
+            onResolved = ::onPicturesPicked
+        )
+
+    companion object {
+        private const val REQUEST_GALLERY = 114
+
+        fun newInstance(): ElementFillOptionsFragment {
+            return ElementFillOptionsFragment()
+        }
+
+    }
+
+    private fun registerGradientResultListener() {
+        childFragmentManager.setFragmentResultListener(
+            "REQUEST_KEY_GRADIENT_DIALOG",
+            this
+        ) { _, bundle ->
+            val id = bundle.getInt("RESULT_KEY_GRADIENT_ID")
+            // Action codes from the gradient dialog: 0 adds a gradient, 1 refreshes an edited one,
+            // 2 removes one and 3 opens the editor. A missing id reads as 0.
+            when (bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
+                0 -> {
+                    PackContentHelper.deselectAll(gradientAdapter)
+                    val gradient = GradientManager.getInstance().getGradientTexture(id)
+                    // When pack 1000 is already listed, the new item is inserted in place.
+                    // Otherwise that pack is opened with the new id selected.
+                    if (currentPackId == 1000) {
+                        PackContentHelper.addGradient(
+                            ModelImageItem(gradient, getMiniatureSize()),
+                            gradientItemsSection,
+                            gradientAdapter,
+                            getRecyclerView()
+                        )
+                    } else {
+                        showTextureListForPack(1000, id)
+                    }
+                    applyTextureById(id)
+                }
+                1 -> {
+                    PackContentHelper.refreshGradient(id, gradientAdapter)
+                    // The intermediate id is applied first, so the surface switches away from the
+                    // edited gradient and back to it rather than receiving the same id twice in a
+                    // row.
+                    applyTextureById(100001230)
+                    applyTextureById(id)
+                }
+                2 -> {
+                    val nextId = PackContentHelper.removeGradient(id, gradientItemsSection, gradientAdapter, getRecyclerView())
+                    // Removal falls back to the root list and to 100001230 when no next id was
+                    // returned or no custom gradient remains.
+                    if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
+                        applyTextureById(nextId)
+                    } else {
+                        showTextureListForPack(0, 100001230)
+                        applyTextureById(100001230)
+                    }
+                }
+                3 -> {
+                    GradientDialogEdit.show(childFragmentManager, id)
+                }
+            }
+        }
+    }
+
+    private fun setupGradientList() {
+        gradientAdapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
+        }
+        // A click on an already selected gradient opens its dialog instead of selecting it again
+        gradientAdapter.onPreClickListener = { _, _, item, _ ->
+            if (item is ModelImageItem && item.isSelected) {
+                val id = item.getModel().getId()
+                if (GradientManager.isCustomGradient(id)) {
+                    GradientDialogOptions.show(childFragmentManager, id)
+                } else {
+                    GradientDialogEdit.show(childFragmentManager, id)
+                }
+                true
+            } else {
+                false
+            }
+        }
+        gradientAdapter.onClickListener = { _, _, item, _ ->
+            when (item) {
+                is TintedIconItem -> {
+                    showTextureListForPack(0, currentState.textureId)
+                }
+
+                is ModelImageItem -> {
+                    applyTextureById(item.getModel().getId())
+                }
+
+                is ResourceImageItem -> {
+                    // Open the gradient pack
+                    showTextureListForPack(item.getModel().getId(), currentState.textureId)
+                }
+            }
+
+            false
+        }
+    }
+
+    private fun setupTextureList() {
+        mainAdapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
+        }
+        mainAdapter.onPreClickListener = { _, _, item, _ ->
+            if ((item is MiniatureItem || item is MiniaturePreviewItem) && (item as AbstractMiniatureAdapterItem).isSelected) {
+                val isSpecial = isSpecialTexture(item.identifier.toInt())
+                if (isSpecial) {
+                    hideBottomBar()
+                    setEditMode(true)
+                } else {
+                    onApplyClicked()
+                }
+                true
+            } else {
+                false
+            }
+        }
+        mainAdapter.onClickListener = { _, _, item, position ->
+            when (item) {
+                is ContentTypeItem -> {
+                    if (ContentTypeItem.toggle(item)) {
+                        mainAdapter.notifyItemChanged(position)
+                    }
+                    // The argument depends on the category: 1200 for browse and 300 otherwise.
+                    baseActivity?.showAddOns(if (categoryBrowse.isSelected) 1200 else 300)
+                }
+
+                is IconItem -> {
+                    if (item.identifier.toInt() == GeneratedIdPair.getGalleryItemId()) galleryPicker.launch()
+                }
+
+                is TintedIconItem -> {
+                    showPackContent(0, currentState.textureId)
+                }
+
+                is AddonAdapterItem -> {
+                    // The tile is selected at once, before the download check, so it stays marked
+                    // while its dialog is open.
+                    mainAdapter.getSelectExtension().select(item)
+                    ensurePackDownloaded(item.getModel())
+                }
+
+                is AbstractMiniatureAdapterItem -> {
+                    val id = item.getModel().getId()
+                    val texture = TextureRepository.getInstance().getTextureById(id)
+                    // The texture is applied only after its pack is unlocked.
+                    AppCore.getOrCreateVisualView().runIfUnlocked(baseActivity, texture.getPackId(), id) {
+                        onTextureRetry(id)
+                    }
+                }
+            }
+
+            false
+        }
+    }
+
+    private fun bindCategoryButtons(view: View) {
+        categoryColor = view.findViewById(R.id.category_color)
+        categoryColor.setOnClickListener(this)
+        AppCore.getBillingHelper().markView(categoryColor, R.id.category_color)
+        categoryBrowse = view.findViewById(R.id.category_browse)
+        categoryBrowse.setOnClickListener(this)
+        AppCore.getBillingHelper().markView(categoryBrowse, R.id.category_browse)
+        categoryTexture = view.findViewById(R.id.category_texture)
+        categoryTexture.setOnClickListener(this)
+        AppCore.getBillingHelper().markView(categoryTexture, R.id.category_texture)
+        categoryGradient = view.findViewById(R.id.category_gradient)
+        categoryGradient.setOnClickListener(this)
+        AppCore.getBillingHelper().markView(categoryGradient, R.id.category_gradient)
+    }
+
+    /**
+     * Exactly one category ends up selected. Other code reads isSelected to pick the content type,
+     * so this runs before the lists are built.
+     */
+    private fun updateCategorySelection(checkedId: Int) {
+        categoryColor.isSelected = (checkedId == R.id.category_color)
+        categoryTexture.isSelected = (checkedId == R.id.category_texture)
+        categoryBrowse.isSelected = (checkedId == R.id.category_browse)
+        categoryGradient.isSelected = (checkedId == R.id.category_gradient)
+    }
+
+    private fun updateRecyclerSize() {
+        val lp = recyclerViewContainer.layoutParams
+        // The list grows across the screen's short side: width in landscape, height in portrait.
+        if (AppCore.isLandscape()) {
+            lp.width = dimenLarge
+        } else {
+            lp.height = dimenLarge
+        }
+    }
+
+    private fun updateBottomBar(animation: Boolean, title: Int, alpha: Int) {
+        bottomBar.removeAllViews()
+        bottomBar.addColorPickerButton()
+        bottomBar.addCustomColorButton()
+        // Without animation there is no alpha bar, so scrollBarContainer is cleared and a spacer
+        // takes the bar's place.
+        if (animation) {
+            scrollBarContainer = bottomBar.addScrollBar(25, title, alpha)
+        } else {
+            scrollBarContainer = null
+            bottomBar.addSpace()
+        }
+        bottomBar.addApplyButton()
+    }
+
+    private fun showBottomBar(
+        animation: Boolean,
+        title: Int,
+        alpha: Int,
+        hasGradientStyle: Boolean = false
+    ) {
+        bottomBar.apply {
+            removeAllViews()
+            if (hasGradientStyle) {
+                // The create button is added only for gradients.
+                addCreateButton { openGradientEditor() }
+            }
+            // The menu button is kept as confirmButton, and setApplyVisible and setApplyEnabled
+            // act on it. They must run after this assignment.
+            confirmButton = addMenuButton()
+
+            if (animation) {
+                scrollBarContainer = addScrollBar(25, title, alpha)
+            } else {
+                scrollBarContainer = null
+                addSpace()
+            }
+
+            addApplyButton()
+        }
+        // Visible only at the browse root with a texture selected. Enabled only while the
+        // preference HAS_CUSTOM_TEXTURES is above 0.
+        setApplyVisible(categoryBrowse.isSelected && !isNoneItemSelected())
+        setApplyEnabled(AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0)
+    }
+
+    private fun showTextureListForPack(pack: Int, selectedId: Int) {
+        currentPackId = pack
+        gradientItemsSection.set(buildTextureItems(pack))
+        getRecyclerView().setAdapter(gradientAdapter)
+
+        var selectedItemId = selectedId.toLong()
+        // At the root, gradients are shown by their pack tile, so the pack id replaces the
+        // gradient id when one exists.
+        if (pack == 0) {
+            val packId = GradientManager.getInstance().getPackId(selectedId)
+            if (packId > 0) {
+                selectedItemId = packId.toLong()
+            }
+        }
+
+        gradientAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
+        getRecyclerView().scrollToPosition(gradientItemsSection.getAdapterPosition(selectedItemId))
+        getRecyclerView().visibility = View.VISIBLE
+    }
+
+    private fun showPackContent(pack: Int, selectedId: Int) {
+        if (pack == 0) {
+            // Content type 7 is used in the browse category and 5 in the texture category. Only
+            // browse gets the gallery entry.
+            val contentType = if (categoryBrowse.isSelected) 7 else 5
+
+            val headerItems = mutableListOf<IItem<out RecyclerView.ViewHolder>>(
+                ContentTypeItem(GeneratedIdPair.getContentTypeItemId(), contentType)
+            )
+            if (contentType == 7) {
+                headerItems.add(
+                    IconItem(
+                        GeneratedIdPair.getGalleryItemId(),
+                        R.drawable.ic_gallery,
+                        R.string.browse,
+                        R.drawable.bg_item_selector
+                    )
+                )
+            }
+            packsSection.set(headerItems)
+            gradientSection.set(buildPackItems(contentType))
+        } else {
+            // Inside a pack the header is just a back button and the pack tiles are removed.
+            // isNoneItemSelected and onDownloadEvent rely on this layout.
+            packsSection.set(
+                listOf(
+                    TintedIconItem(
+                        R.id.back_button,
+                        R.drawable.ic_back,
+                    )
+                )
+            )
+            gradientSection.clear()
+        }
+
+        val texturesItems = if (categoryBrowse.isSelected) {
+            buildPackTextureItems(pack)
+        } else {
+            buildGradientItems(pack)
+        }
+
+        texturesSection.set(texturesItems)
+
+        getRecyclerView().setAdapter(mainAdapter)
+
+        // At the root the pack holding the current texture is selected instead of the texture, or
+        // nothing (-1) when no tile matches. Old selections are cleared first because they may sit
+        // in any section.
+        val selectedItemId = if (pack == 0) {
+            val selectExtension = mainAdapter.getSelectExtension()
+            selectExtension.deselect(selectExtension.selections.toMutableSet())
+
+            // Select the pack that holds the current texture
+            val packId = TextureRepository.getInstance().getPackId(selectedId)
+            if (packId > 0) {
+                gradientSection.itemList.items.firstOrNull {
+                    it.getModel().getPackId() == packId
+                }?.identifier ?: -1L
+            } else {
+                selectedId.toLong()
+            }
+        } else selectedId.toLong()
+
+        mainAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
+        getRecyclerView().scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
+
+        getRecyclerView().visibility = View.VISIBLE
+        // The alpha bar is shown only when a texture id is set.
+        showBottomBar(selectedId != -1, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+    }
+
+    private fun copyCookies(cookies: SvgCookies) {
+        // The id is assigned explicitly in addition to copy().
+        originalState.id = cookies.id
+        currentState.id = cookies.id
+        originalState.copy(cookies)
+        currentState.copy(cookies)
+    }
+
+    private fun isSpecialTexture(textureId: Int): Boolean {
+        return TextureRepository.isCustomId(textureId) || TextureRepository.isSourceId(textureId) || TextureRepository.isInPackRange(textureId)
+    }
+
+    private fun isNoneItemSelected(): Boolean =
+        packsSection.containsItemWithId(R.id.back_button.toLong())
+
+    private fun openGradientEditor() {
+        GradientDialogEdit.show(childFragmentManager, -1)
+    }
+
+    private fun onApplyClicked() {
+        val surface = getSurface() ?: return
+
+        // The branches are checked in this order, so an open picker or sheet is confirmed before
+        // texture edits. Only the last branch commits, and it copies just textureId and alpha into
+        // originalState.
+        when {
+            colorPicker?.isRgbMode!! -> {
+                surface.setColorPickMode(false)
+                colorPickerSheet.restorePalette()
+                colorPicker?.close(true)
+                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+            }
+
+            colorPickerSheet.isColorSheetOpened() -> {
+                colorPickerSheet.acceptColorSheet()
+                colorPickerSheet.updatePalette()
+                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+            }
+
+            surface.isTextureEditMode() -> {
+                setEditMode(false)
+                currentState.textureScaleX = surface.getTextureScaleX()
+                currentState.textureScaleY = surface.getTextureScaleY()
+                currentState.textureTranslateX = surface.getTextureTranslateX()
+                currentState.textureTranslateY = surface.getTextureTranslateY()
+            }
+
+            else -> {
+                colorPickerSheet.setPaletteVisible(false)
+                originalState.textureId = currentState.textureId
+                originalState.alpha = currentState.alpha
+                closeFragment()
+            }
+        }
+    }
+
+    /**
+     * Picking a color drops any texture and marks the state as color-only with -1.
+     */
+    override fun onColorSelected(color: Int) {
+        if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
+            onChangeFinished()
+            hideBottomBar()
+        }
+        // With neither the color sheet nor the RGB picker open, the alpha bar is rebuilt from the
+        // surface's current fill alpha.
+        getSurface()?.apply {
+            if (currentState.textureId > 0) {
+                clearTexture()
+                currentState.textureId = -1
+            }
+
+            currentState.newColor = color
+
+            setColor(color)
+
+            if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
+                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
+
+                onChangeFinished()
+            }
+        }
+    }
+
+    private fun selectDefaultTexture() {
+        // After removal a custom texture id may no longer exist, so the first default texture
+        // replaces it.
+        if (TextureRepository.isCustomId(currentState.textureId)) {
+            currentState.textureId = TextureRepository.getDefaultTextureIds()[0]
+        }
+        selectBrowseCategory()
+    }
+
+    private fun showColorPalette(color: Int) {
+        val palette = colorPickerSheet.getColorPalette()
+        palette.setColorListener(this)
+        palette.selectedColor = color
+        colorPickerSheet.setPaletteVisible(true)
+        colorPickerSheet.showPalette()
+        hideBottomBar()
+    }
+
+    private fun applySolidColor() {
+        val c = colorPickerSheet.getColorPalette().selectedColor
+        colorPickerSheet.getColorPalette().selectedColor = c
+        colorPickerSheet.updatePalette()
+        onColorSelected(c)
+    }
+
+    private fun applyTextureById(textureId: Int) {
+        hideBottomBar()
+        currentState.textureId = textureId
+        getSurface()?.setTexture(textureId, currentState)
+        showBottomBar(true, R.id.scroll_bar_gradient_alpha, ColorUtils.alphaToProgress(currentState.alpha), true)
+        onChangeFinished()
+    }
+
+    override fun onMenuItemSelected(
+        dialog: View,
+        param: Long
+    ) {
+        when (param.toInt()) {
+            // After removal the state falls back to a default texture if needed and the browse
+            // category is shown again.
+            R.id.menu_remove -> removeTexture(currentState.textureId) { selectDefaultTexture() }
+            R.id.menu_remove_all -> removeAllTextures { selectDefaultTexture() }
+        }
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.category_color -> selectColorCategory()
+            R.id.category_texture -> selectTextureCategory()
+            R.id.category_browse -> selectBrowseCategory()
+            R.id.category_gradient -> selectGradientCategory()
+            R.id.bottom_bar_color_picker -> showColorPicker()
+            R.id.bottom_bar_apply_button -> onApplyClicked()
+            R.id.bottom_bar_back -> activity?.onBackPressed()
+            R.id.bottom_bar_add_color -> onOpenColorSheet()
+            R.id.bottom_bar_menu -> showTextureMenu(currentState.textureId)
+        }
+    }
+
+    private fun onPicturesPicked(uriList: List<Uri>) {
+        if (uriList.isNotEmpty()) {
+            onPickPictureResult(uriList.first())
+        }
+    }
+
+    private fun onPickPictureResult(uri: Uri) {
+        getProgressDialog().show(requireActivity())
+        // The path is resolved on the IO dispatcher, and the id lookup and UI updates run back on
+        // the main thread. The job is tied to the view's lifecycle.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
+            val path = withContext(Dispatchers.IO) {
+                TextureRepository.resolvePath(requireContext(), uri)
+            }
+            val newId: Int = TextureRepository.getInstance().findOrAddPath(path)
+            TextureRepository.touchLastUsed(newId)
+            currentState.textureId = newId
+            selectBrowseCategory()
+            getProgressDialog().dismiss()
+        }
+    }
+
+    private fun selectBrowseCategory() {
+        updateCategorySelection(R.id.category_browse)
+        val textureId = currentState.textureId
+
+        getSurface()?.apply {
+            // The texture is reapplied only when it differs from the one the element started with.
+            if (textureId != -1 && originalState.textureId != textureId) {
+                setTexture(textureId, currentState)
+            }
+        }
+
+        colorPickerSheet.setPaletteVisible(false)
+        val packId = TextureRepository.getInstance().getPackId(textureId)
+        val isInPackRange = isSpecialTexture(textureId)
+
+        // Browse opens a pack directly only for special textures from an installed pack.
+        // selectTextureCategory uses the opposite test, so each texture belongs to one of the two
+        // categories.
+        if (packId > 0 && isInPackRange && AppCore.getPackManager().isPackInstalled(packId)) {
+            showPackContent(packId, textureId)
+        } else {
+            showPackContent(0, textureId)
+        }
+    }
+
+    private fun selectColorCategory() {
+        updateCategorySelection(R.id.category_color)
+
+        getRecyclerView().visibility = View.GONE
+
+        // An existing solid color is reselected in the palette. Otherwise the first palette color
+        // is shown with no selection and no alpha bar.
+        if (currentState.textureId == -1 && currentState.newColor != 0) {
+            showColorPalette(currentState.newColor)
+            updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+        } else {
+            showColorPalette(ColorPaletteView.COLORS[0])
+            colorPickerSheet.getColorPalette().clearSelection()
+            // The color category hides the list but keeps the palette and bottom bar.
+            updateBottomBar(false, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+        }
+    }
+
+    private fun selectGradientCategory(
+    ) {
+        updateCategorySelection(R.id.category_gradient)
+        val textureId = currentState.textureId
+
+        // Unlike browse and texture, this category reapplies any set texture, even the original
+        // one.
+        getSurface()?.apply {
+            if (textureId != -1) {
+                setTexture(textureId, currentState)
+            }
+        }
+
+        colorPickerSheet.setPaletteVisible(false)
+
+        showTextureListForPack(
+            GradientManager.getInstance().getPackId(textureId),
+            textureId
+        )
+        showBottomBar(
+            textureId != -1, R.id.scroll_bar_gradient_alpha, ColorUtils.alphaToProgress(currentState.alpha), true
+        )
+    }
+
+    private fun selectTextureCategory() {
+        updateCategorySelection(R.id.category_texture)
+        val textureId = currentState.textureId
+
+        getSurface()?.apply {
+            if (textureId != -1 && originalState.textureId != textureId) {
+                setTexture(textureId, currentState)
+            }
+        }
+
+        colorPickerSheet.setPaletteVisible(false)
+        val id = TextureRepository.getInstance().getPackId(textureId)
+
+        val isInPackRange = isSpecialTexture(textureId)
+
+        if (id > 0 && !isInPackRange && AppCore.getPackManager().isPackInstalled(id)) {
+            showPackContent(id, textureId)
+        } else {
+            showPackContent(0, textureId)
+        }
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Saved states must be restored before restoreCategoryState, which reads
+        // currentState.textureId.
+        if (savedInstanceState != null) {
+            setRestoringState(true)
+            originalState.copy(savedInstanceState.getParcelable<SvgCookies>("OLD_STATE_KEY"))
+            currentState.copy(savedInstanceState.getParcelable<SvgCookies>("NEW_STATE_KEY"))
+        }
+
+        bindCategoryButtons(view)
+        colorPicker = activity?.findViewById(R.id.color_picker_layout)
+        categoriesContainer = view.findViewById(R.id.categories_container)
+        recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
+
+        RecyclerUtils.configure(getRecyclerView(), getListSpacing())
+        setupTextureList()
+        setupGradientList()
+        registerGradientResultListener()
+
+        // The list adapters and listeners are set up before this, because the category selection
+        // fills and selects list items.
+        restoreCategoryState()
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            awaitInit()
+            scheduleLayoutCallback(view)
+        }
+    }
+
+    private fun scheduleLayoutCallback(view: View) {
+        // If the view still waits for layout, the callback runs once on the next layout pass. The
+        // listener removes itself on the first call.
+        if (!view.isLaidOut || view.isLayoutRequested) {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    v: View,
+                    l: Int,
+                    t: Int,
+                    r: Int,
+                    b: Int,
+                    oldL: Int,
+                    oldT: Int,
+                    oldR: Int,
+                    oldB: Int
+                ) {
+                    v.removeOnLayoutChangeListener(this)
+                    onFragmentLaidOut(this@ElementFillOptionsFragment)
+                }
+            })
+        } else {
+            onFragmentLaidOut(this)
+        }
+    }
+
+    private fun ensurePackDownloaded(pack: PackItem<*>) {
+        val pm = AppCore.getPackManager()
+        val id = pack.getPackId()
+        // A pack opens only if it is both installed and complete. Otherwise the download dialog is
+        // tracked so a finished download can close it.
+        if (pm.isPackInstalled(id) && pm.isPackComplete(id)) {
+            pm.registerPackUsage(id)
+            showPackContent(id, currentState.textureId)
+        } else {
+            packDialogHelper.showPackDialog(
+                PackDownloadRequest(pack, 2),
+                0,
+                object : PackDialogHelper.Callback {
+                    override fun onDialogDismissed(dialog: PackContentDialog) {
+                        packDialogShown = false
+                        packContentDialog = null
+                    }
+
+                    override fun onDialogShown(dialog: PackContentDialog) {
+                        packDialogShown = true
+                        packContentDialog = dialog
+                    }
+                }
+            )
+        }
+    }
+
+    private fun restoreCategoryState() {
+        // The first match wins: no texture means color, then gradient, then special texture, else
+        // regular texture.
+        if (currentState.textureId == -1) {
+            selectColorCategory()
+        } else if (GradientManager.isGradient(currentState.textureId)) {
+            selectGradientCategory()
+        } else if (isSpecialTexture(currentState.textureId)) {
+            selectBrowseCategory()
+        } else {
+            selectTextureCategory()
+        }
+        updateRecyclerSize()
+    }
+
+    /**
+     * Picking a color from the image hides the lists and bottom bar. The picker reports back
+     * through this fragment.
+     */
+    private fun showColorPicker() {
+        categoriesContainer.visibility = View.GONE
+        recyclerViewContainer.visibility = View.GONE
+        getSurface()?.setColorPickMode(true)
+        colorPickerSheet.hidePalette()
+        colorPicker?.setListener(this)
+        colorPicker?.show()
+        clearBottomBar()
+        hideBottomBar()
+    }
+
+    /**
+     * Each press closes only the innermost layer: RGB picker, then color sheet, then edit mode,
+     * then an open pack, and finally reverts to originalState. Only that last step returns true. A
+     * missing surface also returns false.
+     */
+    override fun onBackPressed(): Boolean {
+        getSurface()?.apply {
+            when {
+                colorPicker?.isRgbMode!! -> {
+                    setColorPickMode(false)
+                    colorPickerSheet.restorePalette()
+                    colorPicker?.close(false)
+                    updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+                }
+
+                colorPickerSheet.isColorSheetOpened() -> {
+                    colorPickerSheet.cancelColorSheet()
+                    updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+                }
+
+                // Cancelling edit mode puts back the transform from originalState before the
+                // texture is set again.
+                isTextureEditMode() -> {
+                    setEditMode(false)
+                    setTextureScaleX(originalState.textureScaleX)
+                    setTextureScaleY(originalState.textureScaleY)
+                    setTextureTranslateX(originalState.textureTranslateX)
+                    setTextureTranslateY(originalState.textureTranslateY)
+                    setTexture(currentState.textureId, getCookie())
+                }
+                packsSection.getAdapterPosition(R.id.back_button.toLong()) != -1 -> {
+                    showPackContent(0, currentState.textureId)
+                }
+                gradientItemsSection.getAdapterPosition(R.id.back_button.toLong()) != -1 -> {
+                    showTextureListForPack(0, currentState.textureId)
+                }
+
+                else -> {
+                    colorPickerSheet.setPaletteVisible(false)
+                    applyCookie(originalState, true)
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * Edit mode hides the categories and lists. Leaving it rebuilds the texture bar.
+     */
+    private fun setEditMode(editMode: Boolean) {
+        getSurface()?.setTextureEditMode(editMode)
+        categoriesContainer.visibility = if (editMode) View.GONE else View.VISIBLE
+        recyclerViewContainer.visibility = if (editMode) View.GONE else View.VISIBLE
+
+        if (editMode) {
+            clearBottomBar()
+        } else {
+            showBottomBar(currentState.textureId != -1, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha)
+            )
+        }
+    }
+
+    private fun clearBottomBar() {
+        // The scroll bar is removed here, so its container reference is dropped too.
+        scrollBarContainer = null
+        bottomBar.apply {
+            removeAllViews()
+            addEditModeButton()
+            addSpace()
+            addApplyButton()
+        }
+    }
+
+    override fun onColorPicked(color: Int, position: Int) {
+        colorPickerSheet.setCustomColorListener(this)
+        colorPickerSheet.selectColor(color, position)
+    }
+
+    override fun onCustomColorChanged(color: Int) {
+        colorPickerSheet.setCustomColor(color)
+        onColorSelected(color)
+    }
+
+    /**
+     * The bottom bar is hidden before the base class handles the touch.
+     */
+    override fun onStartTrackingTouch(bar: CustomScrollBar) {
+        hideBottomBar()
+        super.onStartTrackingTouch(bar)
+    }
+
+    /**
+     * The change is reported only after the base class has handled the release.
+     */
+    override fun onStopTrackingTouch(bar: CustomScrollBar) {
+        super.onStopTrackingTouch(bar)
+        onChangeFinished()
+    }
+
+    /**
+     * Both states are refreshed from the surface's cookie. Nothing changes without a surface or
+     * cookie.
+     */
+    fun syncCookies() {
+        getSurface()?.let {
+            it.getCookie()?.let { cookies ->
+                copyCookies(cookies)
+            }
+        }
+    }
+
+    override fun onProgressChanged(bar: CustomScrollBar) {
+        // The bar progress is offset by 50 before conversion to alpha. The value is stored only
+        // when a surface exists.
+        val alpha = ColorUtils.progressToAlpha(bar.getProgress() + 50)
+        val surface = getSurface()
+
+        if (surface != null) {
+            surface.setFillAlpha(alpha)
+            currentState.alpha = alpha
+        }
+    }
+
+    /**
+     * The categories stay hidden until onColorSheetClosed.
+     */
+    override fun onOpenColorSheet() {
+        categoriesContainer.visibility = View.GONE
+        colorPickerSheet.setCustomColorListener(this)
+        colorPickerSheet.openColorSheet()
+    }
+
+    override fun onPaletteColorSelected(color: Int) {
+        onColorSelected(color)
+    }
+
+    override fun onColorPickerClosed(pickerMode: Boolean) {
+        categoriesContainer.visibility = View.VISIBLE
+
+        recyclerViewContainer.visibility = View.VISIBLE
+
+        colorPickerSheet.setPaletteVisible(true)
+        getSurface()?.setColorPickMode(false)
+        updateRecyclerSize()
+        // In picker mode the sampled color is added as a custom color. Otherwise the palette's
+        // selected color is applied.
+        if (pickerMode) {
+            colorPickerSheet.addCustomColor(colorPicker!!.color)
+            colorPickerSheet.updatePalette()
+            onChangeFinished()
+        } else {
+            applySolidColor()
+        }
+    }
+
+    override fun onColorSheetClosed(colorPicker: Boolean) {
+        categoriesContainer.visibility = View.VISIBLE
+        colorPickerSheet.setCustomColorListener(null)
+        // Closing the sheet without the picker applies the palette's selected color.
+        if (!colorPicker) {
+            applySolidColor()
+        }
+    }
+
+    /**
+     * The previous element is finalized through onApplyClicked before the new one is taken.
+     */
+    override fun onSelectedElementChanged() {
+        getSurface()?.let {
+            it.resetState()
+            it.setActive(false)
+            onApplyClicked()
+        }
+
+        val surface: TouchOverlayController? = (getElementProvider()?.getSelectedElement() as? TouchOverlayController)
+
+        // The new element's cookie seeds both states. A shadow alpha of 0 is raised to 255 on the
+        // element and in currentState.
+        surface?.let {
+            val cookies: SvgCookies = it.getCookie()
+            copyCookies(cookies)
+            if (it.getShadowAlpha() == 0) {
+                currentState.shadowAlpha = 255
+                it.setShadowAlpha(255)
+            }
+        }
+        setSurface(surface)
+    }
+
+    override fun onPackInstalled(packId: Int) {
+        val pm = AppCore.getPackManager()
+        // Texture packs of type 5 or 7 open directly. Other installs only refresh the tiles.
+        if (pm.isPackInstalled(packId) && (pm.isPackOfType(packId, 7) || pm.isPackOfType(packId, 5))) {
+            showPackContent(packId, currentState.textureId)
+        } else {
+            refreshCurrentList()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onActivityResult(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        val id = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
+        val pm = AppCore.getPackManager()
+
+        // A missing extra counts as 0, so only a real texture-type pack is opened. Anything else
+        // just refreshes the tiles.
+        if (id > 0 && pm.isPackInstalled(id) && (pm.isPackOfType(id, 5) || pm.isPackOfType(id, 7))) {
+            showPackContent(id, currentState.textureId)
+        } else {
+            refreshCurrentList()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_element_fill_options, container, false)
+    }
+
+    /**
+     * Listener holders are cleared and the adapter detached so nothing refers back to this view
+     * after it is gone.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        TextureListenerHolder.getInstance().setListener(null)
+        GradientListenerHolder.getInstance().setListener(null)
+        getRecyclerView().setAdapter(null)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // These keys must match the ones read in onViewCreated.
+        outState.putParcelable("OLD_STATE_KEY", originalState)
+        outState.putParcelable("NEW_STATE_KEY", currentState)
+    }
+
+    private fun refreshCurrentList() {
+        val contentType = if (categoryBrowse.isSelected) 7 else 5
+        gradientSection.updateItems(buildPackItems(contentType))
+    }
+
+    private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
+        val packManager = AppCore.getPackManager()
+        val packs = packManager.getPacksByContentType(contentType)
+        val installedPacks = packs.filter { it.isInstalled() }
+        val otherPacks = packs.filter { !it.isInstalled() }
+        val sortedPacks = ListUtils.sortByOrder(otherPacks, packManager.getPackOrder(contentType))
+        val items = mutableListOf<AddonAdapterItem>()
+        // Up to three packs that are not installed come first, then all installed ones
+        items.addAll(sortedPacks.take(3).map { AddonAdapterItem(it) })
+        if (installedPacks.isNotEmpty()) {
+            items.addAll(
+                packs.asSequence()
+                    .filter { it.isInstalled() }
+                    .map { AddonAdapterItem(it) }
+            )
+        }
+        return items
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadEvent(event: DownloadEvent) {
+        // Events are ignored while the pack list is empty, which is the case inside a pack.
+        if (gradientSection.itemList.isEmpty) return
+
+        val packId = event.getPackId()
+        val pack = AppCore.getPackManager().getPack(packId)
+
+        // Determine category
+        val contentType = when {
+            // Only texture and browse categories show pack tiles. Other categories skip the event.
+            categoryTexture.isSelected -> 5
+            categoryBrowse.isSelected -> 7
+            else -> return
+        }
+        if (pack.getContentType() != contentType) return
+
+        val pos = gradientSection.indexOfFirstItem { item ->
+            isGradientWithId(packId, item)
+        }
+        // An unknown pack is inserted just before the first installed tile, or appended when none
+        // is installed. That keeps uninstalled tiles ahead of installed ones.
+        if (pos == RecyclerView.NO_POSITION) {
+            // Insert before the first installed pack, or at the end
+            val insertionIndex = gradientSection.itemList.items
+                .indexOfFirst { it.getModel().isInstalled() }
+                .let { if (it == -1) gradientSection.adapterItemCount else it }
+
+            gradientSection.add(insertionIndex, AddonAdapterItem(pack))
+        } else {
+            mainAdapter.notifyAdapterItemChanged(pos, event)
+        }
+
+        // On event type 3 an open download dialog is closed and the pack opened if installed.
+        // Otherwise the tiles are refreshed, but only at the root.
+        if (event.getEventType() == 3) {
+            if (packDialogShown) {
+                packContentDialog?.dismiss()
+                packContentDialog = null
+                packDialogShown = false
+                if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
+            } else if (AppCore.getPackManager().isPackInstalled(packId)) {
+                if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
+                    refreshCurrentList()
+                }
+            }
+        }
+    }
+
+    private fun isGradientWithId(id: Int, item: AddonAdapterItem): Boolean {
+        return item.getModel().getPackId() == id
+    }
+
+    private fun setApplyVisible(value: Boolean) {
+        confirmButton?.visibility = if (value) View.VISIBLE else View.GONE
+    }
+
+    private fun setApplyEnabled(enabled: Boolean) {
+        confirmButton?.isEnabled = enabled
+    }
+
+    private fun buildGradientItems(packId: Int): List<MiniaturePreviewItem> {
+        // Pack 0 means the default textures. The miniature items used here appear in the texture
+        // category.
+        val textures = if (packId == 0) {
+            TextureRepository.getInstance().getDefault(true, false)
+        } else {
+            TextureRepository.getInstance().getTexturesByPackId(packId)
+        }
+        return textures.map { MiniaturePreviewItem(it) }
+    }
+
+    private fun buildPackTextureItems(packId: Int): List<MiniatureItem> {
+        // Pack 0 means the default textures. These items appear in the browse category.
+        val textures = if (packId == 0) {
+            TextureRepository.getInstance().getDefault(false, true)
+        } else {
+            TextureRepository.getInstance().getTexturesByPackId(packId)
+        }
+        return textures.map { MiniatureItem(it, true) }
+    }
+
+    private fun buildTextureItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
+        if (packId == 0) {
+            // The root list shows pack tiles followed by every gradient. A pack list shows a back
+            // button followed by that pack's gradients.
+            items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, getMiniatureSize()) })
+        } else {
+            items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
+            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, getMiniatureSize()) })
+        }
+        return items
+    }
+
+    /**
+     * Like applyTextureById, but with the texture alpha bar and no create button.
+     */
+    private fun onTextureRetry(id: Int) {
+        hideBottomBar()
+        currentState.textureId = id
+        getSurface()?.setTexture(id, currentState)
+        showBottomBar(true, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))
+        onChangeFinished()
+    }
+
+}

@@ -1,0 +1,549 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import app.adapters.TextImageItem
+import app.adapters.TintedIconItem
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.cookies.SvgCookies
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.visual.components.ColorChangeHost
+import com.ixlevia.telmelix.visual.components.ColorPaletteView
+import com.ixlevia.telmelix.visual.components.ColorPickerController
+import com.ixlevia.telmelix.visual.components.ColorPickerLayout
+import com.ixlevia.telmelix.visual.components.ColorPickerPanel
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.posters.utils.ColorUtils
+import hj.c_2
+import kotlinx.coroutines.launch
+import listeners.BottomBarCallback
+import listeners.ColorActionListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
+import listeners.ShadowListener
+import listeners.TextEditCallback
+import app.resources2.b_2
+import app.resources2.k_2
+import nl.a_2
+import app.overlay.TouchOverlayController
+import app.resources.DimenRes
+import app.resources.IdResources
+import app.resources.LayoutRes
+import app.resources.ResourceIds
+import app.resources.ResourceIds2
+
+class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ColorActionListener, ColorEventListener,
+    ColorPickerCallback, ShadowListener, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
+
+    private var parentCallback: TextEditCallback? = null
+    private var activityCallback: BottomBarCallback? = null
+    private var colorPickerLayout: ColorPickerLayout? = null
+    private lateinit var recyclerViewContainer: View
+
+    /**
+     * Built on first access. createPanel casts the fragment's view to ViewGroup, so first access
+     * must come after onCreateView has returned a view.
+     */
+    private val panel: ColorPickerController by lazy { createPanel(this) }
+
+    /**
+     * originalCookies holds the values to roll back to on back press; glowCookies holds the
+     * working values being edited.
+     */
+    private val originalCookies = SvgCookies(0)
+    private val glowCookies = SvgCookies(0)
+    private val itemsSubject = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val adapter: b_2<k_2<out RecyclerView.ViewHolder>> = b_2.B.i(itemsSubject)
+
+    override fun onColorSelected(color: Int) {
+        panel.previewColor(color)
+        onColorPreview(color)
+    }
+
+    override fun onPickerDismissed() {
+        with(panel) {
+            setListener(this@ElementGlowOptionsFragment)
+            dismiss()
+        }
+    }
+
+    override fun onGlowColorChanged(color: Int) {
+        applyColor(color)
+    }
+
+    override fun onPickerClosed(confirmed: Boolean) {
+        panel.setListener(null)
+        if (!confirmed) noop()
+    }
+
+    override fun onPanelScrolled(x: Int, y: Int) {
+        panel.setListener(this)
+        panel.scrollTo(x, y)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Each callback is kept only if the host implements that interface; both are cleared in
+        // onDestroyView.
+        if (context is TextEditCallback) parentCallback = context
+        if (context is BottomBarCallback) activityCallback = context
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        parentCallback = null
+        activityCallback = null
+    }
+
+    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
+        val ctrl = touchOverlay() ?: return
+        when (scrollBar.id) {
+            ViewIds.firstViewId -> {
+                // The bar's progress is shifted by 50 before conversion, so the stored alpha
+                // depends on the shifted value, not the raw progress.
+                glowCookies.glowAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
+                ctrl.setGlowAlpha(glowCookies.glowAlpha)
+            }
+
+            ViewIds.secondViewId -> {
+                // Maps progress to a size offset by 0.5. For example, progress 0 gives 0.5, 50
+                // gives 1.0, and 100 gives 1.5.
+                glowCookies.glowSize = (scrollBar.progress + 50) / 100f
+                ctrl.setGlowSize(glowCookies.glowSize)
+            }
+        }
+    }
+
+    override fun saveCookies() {
+        copyCookiesFromElement()
+    }
+
+    override fun onColorPickerApplied(applied: Boolean) {
+        panel.setVisible(true)
+        // Show controls again
+        touchOverlay()?.setHideControls(false)
+        if (applied) {
+            // Needs colorPickerLayout to be present, because the !! throws if the activity has no
+            // picker layout.
+            panel.setColor(colorPickerLayout!!.color)
+            panel.hide()
+            refreshBottomBar()
+        } else {
+            noop()
+        }
+    }
+
+    override fun onColorPreview(color: Int) {
+        glowCookies.glowColor = color
+        applyColor(color)
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            IdResources.applyButton -> {
+                // The checks run from the innermost open state outward: first the picker inside
+                // the panel, then the activity picker layout, and only then a full confirm.
+                if (panel.isPickerOpen) {
+                    panel.confirm()
+                    panel.hide()
+                    showAlphaBottomBar()
+                } else if (isColorPickerVisible()) {
+                    showColorPickerMode(true)
+                } else {
+                    confirmChanges()
+                }
+            }
+
+            IdResources.colorPickerButton -> {
+                onPickerDismissed()
+            }
+
+            IdResources.cancelButton -> {
+                handleBackAction()
+            }
+
+            IdResources.pipetteButton -> {
+                openGlowSettings()
+            }
+        }
+    }
+
+    private fun openGlowSettings() {
+        recyclerViewContainer.visibility = View.GONE
+        // Hide controls while editing
+        touchOverlay()?.setHideControls(true)
+        panel.open(); colorPickerLayout?.setListener(this); colorPickerLayout?.show()
+        showDefaultBottomBar()
+        clearBottomBar()
+    }
+
+    private fun showColorPickerMode(animate: Boolean) {
+        recyclerViewContainer.visibility = View.VISIBLE
+        panel.prepare()
+        colorPickerLayout?.setMode(animate)
+        showAlphaBottomBar()
+    }
+
+    override fun onScrollStarted(scrollBar: CustomScrollBar) {
+        clearBottomBar()
+        // The bottom bar is cleared before the base handling starts the scroll, and refreshed only
+        // after the base handling stops it.
+        super.onScrollStarted(scrollBar)
+    }
+
+    override fun onScrollStopped(scrollBar: CustomScrollBar) {
+        super.onScrollStopped(scrollBar)
+        refreshBottomBar()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(LayoutRes.glowOptionsLayout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Looked up in the activity, not this view, so it may be null. isColorPickerVisible treats
+        // null as hidden, but applyColor does not.
+        colorPickerLayout = requireActivity().findViewById<ColorPickerLayout>(IdResources.colorPickerLayout)
+        recyclerViewContainer = view.findViewById(IdResources.recyclerViewContainer)
+        setupItemClicks()
+        setupRecyclerView()
+        updateAdapterSelection()
+
+        // Tied to the view lifecycle, so the job is cancelled if the view is destroyed before
+        // loading finishes.
+        viewLifecycleOwner.lifecycleScope.launch {
+            awaitLoaded()
+            applyGlowToElement()
+            // The bottom bar is refreshed only on a fresh creation, not when state is being
+            // restored.
+            if (savedInstanceState == null) {
+                refreshBottomBar()
+            }
+        }
+    }
+
+    private fun createPanel(p: ElementGlowOptionsFragment): ColorPickerController {
+        return ColorPickerController(
+            p.activity,
+            p.layoutParams(),
+            p,
+            p.view as ViewGroup,
+            false
+        ).also { panel ->
+            panel.attachHost(p)
+            panel.setVisible(false)
+        }
+    }
+
+    private fun noop() {}
+
+    /**
+     * Returns false when it only closed a nested picker or panel and the fragment stays. Returns
+     * true after restoring the original glow.
+     */
+    override fun onBackPressed(): Boolean {
+        if (panel.isPickerOpen) {
+            panel.cancel()
+            showAlphaBottomBar()
+            // Reapplies the working color, because glowCookies.glowColor already holds the last
+            // previewed color.
+            touchOverlay()?.let { overlay ->
+                overlay.setGlowColor(glowCookies.glowColor)
+            }
+            return false
+        }
+
+        if (isColorPickerVisible()) {
+            showColorPickerMode(false)
+            return false
+        }
+
+        if (panel.isPanelOpen) {
+            touchOverlay()?.resetDragOffset()
+            panel.setVisible(false)
+            updateAdapterSelection()
+            return false
+        }
+
+        // Restore original glow settings
+        touchOverlay()?.let { overlay ->
+            overlay.setGlowColor(originalCookies.glowColor)
+            // Restores all three original values, so changes to alpha and size since the last
+            // confirm are discarded.
+            overlay.setGlowAlpha(originalCookies.glowAlpha)
+            overlay.setGlowSize(originalCookies.glowSize)
+        }
+        return true
+    }
+
+    private fun applyGlowToElement() {
+        touchOverlay()?.let { overlay ->
+            var color = glowCookies.glowColor
+            // A color of 0 is treated as unset. The first main palette color is used instead and
+            // written back so glowCookies stays consistent.
+            if (color == 0) {
+                color = ColorPaletteView.mainPaletteValues[0]
+                glowCookies.glowColor = color
+            }
+
+            var size = glowCookies.glowSize
+            // Covers both an unset size and the reset value -1 from resetGlow.
+            if (size <= 0f) {
+                size = 0.5f
+                glowCookies.glowSize = size
+            }
+
+            var alpha = glowCookies.glowAlpha
+            if (alpha <= 0) {
+                // 127 is about half of the 0..255 alpha range.
+                alpha = 127
+                glowCookies.glowAlpha = alpha
+            }
+
+            overlay.setGlowColor(color)
+            overlay.setGlowAlpha(alpha)
+            overlay.setGlowSize(size)
+            showSizeControls()
+        }
+    }
+
+    private fun isColorPickerVisible(): Boolean {
+        return colorPickerLayout?.isPickerVisible ?: false
+    }
+
+    private fun confirmChanges(closeFragment: Boolean = true) {
+        // Save current glow values to both cookies
+        touchOverlay()?.let { overlay ->
+            glowCookies.glowColor = overlay.getGlowColor()
+            glowCookies.glowAlpha = overlay.getGlowAlpha()
+            // Copying into originalCookies makes the confirmed color and alpha the new rollback
+            // point.
+            originalCookies.glowColor = overlay.getGlowColor()
+            originalCookies.glowAlpha = overlay.getGlowAlpha()
+            overlay.resetDragOffset()
+        }
+
+        if (panel.isPanelOpen) {
+            panel.setVisible(false)
+            updateAdapterSelection()
+        } else {
+            // Size becomes the rollback value only on this branch, when no panel is open.
+            originalCookies.glowSize = glowCookies.glowSize
+            refreshBottomBar()
+            // Only close fragment if requested
+            if (closeFragment) {
+                requireActivity().onBackPressed()
+            }
+        }
+    }
+
+    override fun loadElementCookies() {
+        // overlay is null when the selected component is not a TouchOverlayController.
+        // setTouchOverlay still receives that null.
+        val overlay = componentProvider()?.getSelectedComponent() as? TouchOverlayController
+        if (overlay != null) {
+            val cookies = overlay.toCookies()
+            originalCookies.setId(cookies.getId())
+            glowCookies.setId(cookies.getId())
+
+            // Both copies start from the same element state, so a back press with no edits
+            // restores exactly what was loaded.
+            originalCookies.copy(cookies)
+            glowCookies.copy(cookies)
+        }
+        setTouchOverlay(overlay)
+    }
+
+    private fun copyCookiesFromElement() {
+        touchOverlay()?.let { overlay ->
+            val cookies: SvgCookies = overlay.toCookies()
+            originalCookies.copy(cookies)
+            glowCookies.copy(cookies)
+        }
+    }
+
+    private fun resetGlow() {
+        // Only size and alpha decide whether the reset is reapplied. A differing color alone does
+        // not trigger applyCookies.
+        val changed = glowCookies.glowSize != -1f || glowCookies.glowAlpha != 0
+        // -1 size and 0 alpha/color are the unset values that applyGlowToElement later replaces
+        // with defaults.
+        glowCookies.glowSize = -1f
+        glowCookies.glowAlpha = 0
+        glowCookies.glowColor = 0
+        originalCookies.glowSize = -1f
+        originalCookies.glowAlpha = 0
+        originalCookies.glowColor = 0
+        if (changed) {
+            clearBottomBar()
+            touchOverlay()?.applyCookies(glowCookies, true)
+            refreshBottomBar()
+        }
+    }
+
+    private fun updateAdapterSelection() {
+        val selectExtension = c_2.a(adapter)
+        selectExtension.r(ViewIds.firstViewId)
+        selectExtension.E(ViewIds.secondViewId, true, false)
+    }
+
+    private fun setupRecyclerView() {
+        RecyclerUtils.addSpacing(recyclerView(), resources.getDimensionPixelSize(DimenRes.itemSpacing))
+        recyclerView().adapter = adapter
+    }
+
+    private fun setupItemClicks() {
+        itemsSubject.B(createItems())
+        val selectExtension = c_2.a(adapter)
+        selectExtension.L(true)
+        selectExtension.H(false)
+        adapter.C0 { _, _, item, _ ->
+            when (item) {
+                is TintedIconItem -> requireActivity().onBackPressed()
+                is TextImageItem -> {
+                    when (item.c().toInt()) {
+                        ViewIds.firstViewId -> showColorPicker()
+                        ViewIds.secondViewId -> showSizeControls()
+                    }
+                }
+            }
+            false
+        }
+    }
+
+    private fun showColorPicker() {
+        recyclerViewContainer.visibility = View.GONE
+        // Ensure alpha starts > 0 if previous state was zero
+        if (glowCookies.glowAlpha <= 0) {
+            // Must run before showAlphaBottomBar, which builds its bar from glowAlpha.
+            glowCookies.glowAlpha = 127
+        }
+        openColorPicker(glowCookies.glowColor)
+        showAlphaBottomBar()
+        applyWhenLaidOut(view)
+    }
+
+    private fun openColorPicker(color: Int) {
+        clearBottomBar()
+        val palette = panel.paletteView()
+        palette.addColorListener(this@ElementGlowOptionsFragment)
+        palette.setSelectedColor(color)
+        panel.setVisible(true)
+        panel.show()
+    }
+
+    private fun showSizeControls() {
+        recyclerViewContainer.visibility = View.VISIBLE
+        showSizeBottomBar()
+    }
+
+    private fun handleBackAction() {
+        if (isColorPickerVisible()) {
+            // Show controls when returning from picker to main glow menu
+            touchOverlay()?.setHideControls(false)
+            showColorPickerMode(false)
+            showAlphaBottomBar()
+        } else if (panel.isPanelOpen) {
+            panel.setVisible(false)
+            updateAdapterSelection()
+        } else {
+            resetGlow()
+            requireActivity().onBackPressed()
+        }
+    }
+
+    private fun createItems(): List<k_2<out RecyclerView.ViewHolder>> {
+        return mutableListOf<k_2<out RecyclerView.ViewHolder>>().apply {
+            // TintedIconItem is the back entry. Clicking it forwards to the activity's back press.
+            add(TintedIconItem(IdResources.backButton, ResourceIds.backIcon, size = resources.getDimensionPixelSize(DimenRes.itemSize)))
+            add(TextImageItem(ViewIds.firstViewId, ResourceIds2.colorLabel, ResourceIds.colorIcon))
+            add(TextImageItem(ViewIds.secondViewId, ResourceIds2.sizeLabel, ResourceIds.sizeIcon))
+        }
+    }
+
+    private fun applyColor(color: Int) {
+        // Computed before the color is set. The bar is touched only when neither the panel picker
+        // nor the activity picker is showing.
+        val shouldUpdateBottomBar = !panel.isPickerOpen && !colorPickerLayout!!.isPickerVisible
+        if (shouldUpdateBottomBar) {
+            refreshBottomBar()
+            clearBottomBar()
+        }
+
+        touchOverlay()?.setGlowColor(color)
+
+        // Checked again after setting the color, with the same condition as above.
+        if (!panel.isPickerOpen && !colorPickerLayout!!.isPickerVisible) {
+            refreshBottomBar()
+        }
+    }
+
+    private fun applyWhenLaidOut(v: View?) {
+        val view = v ?: return
+        // If layout has not happened yet or a new layout is pending, the adjustment is deferred to
+        // the next layout pass.
+        if (!view.isLaidOut || view.isLayoutRequested) {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    v: View,
+                    left: Int,
+                    top: Int,
+                    right: Int,
+                    bottom: Int,
+                    oldLeft: Int,
+                    oldTop: Int,
+                    oldRight: Int,
+                    oldBottom: Int
+                ) {
+                    // Removed first so the adjustment runs once, not on every later layout.
+                    v.removeOnLayoutChangeListener(this)
+                    if (panel.isPanelOpen || panel.isPickerOpen) {
+                        adjustForOptionsFragment(this@ElementGlowOptionsFragment)
+                    } else {
+                        // In landscape the overlay offset is reset on X, otherwise on Y.
+                        if (AppCore.isLandscape()) touchOverlay()?.setDragOffsetX(0) else touchOverlay()?.setDragOffsetY(0)
+                    }
+                }
+            })
+        } else if (panel.isPanelOpen || panel.isPickerOpen) {
+            adjustForOptionsFragment(this)
+        } else {
+            if (AppCore.isLandscape()) touchOverlay()?.setDragOffsetX(0) else touchOverlay()?.setDragOffsetY(0)
+        }
+    }
+
+    private fun showDefaultBottomBar() {
+        bottomBar().removeAllViews()
+        bottomBar().addSpacer()
+        bottomBar().addGap()
+        bottomBar().addEndSpacer()
+    }
+
+    private fun showAlphaBottomBar() {
+        bottomBar().removeAllViews()
+        bottomBar().addSpacer()
+        bottomBar().addSeparator()
+        bottomBar().addDivider()
+        val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
+        bottomBar().addScrollBar(25, ViewIds.firstViewId, progress)
+        bottomBar().addEndSpacer()
+    }
+
+    private fun showSizeBottomBar() {
+        bottomBar().removeAllViews()
+        bottomBar().addSpacer()
+        val progress = (glowCookies.glowSize * 100).toInt()
+        bottomBar().addScrollBar(25, ViewIds.secondViewId, progress)
+        bottomBar().addEndSpacer()
+    }
+
+    companion object {
+        fun newInstance(): ElementGlowOptionsFragment = ElementGlowOptionsFragment()
+    }
+}

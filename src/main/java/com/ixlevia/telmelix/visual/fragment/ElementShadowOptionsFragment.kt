@@ -1,0 +1,289 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.TextImageItem
+import app.adapters.TintedIconItem
+import app.listeners.ShadowListener
+import app.overlay.EffectTransformUtils
+import app.overlay.TouchOverlayController
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.data.cookies.SvgCookies
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.posters.utils.ColorUtils
+import hj.c_2
+import kotlinx.coroutines.launch
+import app.resources2.b_2
+import app.resources2.k_2
+import nl.a_2
+
+class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ShadowListener {
+
+    private val originalCookies = SvgCookies(0)
+    private val workingCookies = SvgCookies(0)
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        return inflater.inflate(R.layout.fragment_element_shadow_options, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The overlay is touched only after the view is ready. endPreview runs only on a fresh
+            // start, not on restore.
+            awaitViewReady()
+            overlay()?.let { ov ->
+                ov.setGestureEnabled(true)
+                ov.createShadow()
+                // The size slider is shown first because a shadow was just created on the overlay.
+                setupShadowSizeOption()
+                ov.notifyChange()
+            }
+            if (savedInstanceState == null) endPreview()
+        }
+        setupOptionsList()
+    }
+
+    override fun onPrepareEditor() {
+        copyCookiesFromEditor()
+    }
+
+    override fun loadEditorCookies() {
+        overlay()?.apply {
+            resetDragOffset()
+            setGestureEnabled(false)
+            applyShadow(close = false)
+        }
+
+        setOverlay(
+            (fragmentHost()?.editorTarget() as? TouchOverlayController)?.apply {
+                val shadowCookies = toCookies()
+                workingCookies.id = shadowCookies.id
+                originalCookies.id = shadowCookies.id
+                originalCookies.copy(shadowCookies)
+                workingCookies.copy(shadowCookies)
+                // A fully transparent shadow starts at full opacity
+                if (getShadowAlpha() == 0) {
+                    setShadowAlpha(255.also { workingCookies.shadowAlpha = it })
+                }
+            }
+        )
+    }
+
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        // Preview starts before the base handler and ends after it, so the base handling always
+        // runs inside an open preview.
+        beginPreview()
+        super.onStartTrackingTouch(scrollBar)
+    }
+
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
+        endPreview()
+    }
+
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
+        overlay()?.let { ov ->
+            when (scrollBar.id) {
+                BorderViewIds.shadowSizeId() -> {
+                    workingCookies.shadowSize = EffectTransformUtils.displayToSize(scrollBar.progress)
+                    ov.setShadowSize(workingCookies.shadowSize)
+                    ov.notifyChange()
+                }
+
+                BorderViewIds.shadowAlphaId() -> {
+                    // The +50 here undoes the -50 in setupShadowAlphaOption, so a bar value maps
+                    // back to the alpha it was built from. Change both offsets together or the
+                    // slider will jump on first touch.
+                    workingCookies.shadowAlpha = ColorUtils.floatProgressToAlpha(scrollBar.progressFloat + 50)
+                    ov.setShadowAlpha(workingCookies.shadowAlpha)
+                    ov.notifyChange()
+                }
+            }
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        // Back restores the snapshot taken when the overlay was loaded or last applied. If that
+        // snapshot had no shadow, the created one is removed.
+        overlay()?.let { ov ->
+            if (originalCookies.hasShadow) {
+                ov.setShadowSize(originalCookies.shadowSize)
+                ov.setShadowAlpha(originalCookies.shadowAlpha)
+                ov.setShadowXRatio(originalCookies.shadowXRatio)
+                ov.setShadowYRatio(originalCookies.shadowYRatio)
+                ov.updateShadowHandle()
+                ov.notifyChange()
+            } else {
+                ov.clearShadow()
+            }
+        }
+
+        setEditorOptionsEnabled()
+        return true
+    }
+
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.cancel_button -> {
+                // resetShadow sets originalCookies.hasShadow to false first, so the back press
+                // then clears the shadow rather than restoring it.
+                resetShadow()
+                requireActivity().onBackPressed()
+            }
+            R.id.apply_button -> applyShadow()
+        }
+    }
+
+    private fun setupShadowSizeOption() {
+        val progress = EffectTransformUtils.sizeToDisplay(workingCookies.shadowSize)
+        setupBottomBarOption(BorderViewIds.shadowSizeId(), progress)
+    }
+
+    private fun setupShadowAlphaOption() {
+        val progress = ColorUtils.alphaToProgressFloat(workingCookies.shadowAlpha) - 50
+        setupBottomBarOption(BorderViewIds.shadowAlphaId(), progress)
+    }
+
+    private fun setEditorOptionsEnabled() {
+        overlay()?.setGestureEnabled(false);
+    }
+
+    private fun createOptionItems(): List<k_2<out RecyclerView.ViewHolder>> {
+        return listOf(
+            TintedIconItem(R.id.back_button, R.drawable.ic_back, size = resources.getDimensionPixelSize(R.dimen.options_button_width)),
+            TextImageItem(BorderViewIds.shadowSizeId(), R.string.size, R.drawable.ic_shadow_size),
+            TextImageItem(BorderViewIds.shadowAlphaId(), R.string.opacity, R.drawable.ic_opacity)
+        )
+    }
+
+    private fun setupBottomBarOption(id: Int, progress: Float) {
+        bottomBar().apply {
+            // Only one slider is shown at a time; switching options replaces the previous one.
+            removeAllViews()
+            addFlexibleSpacer()
+            addScrollBarContainer(0, id, progress)
+            addTrailingSpacer()
+        }
+    }
+
+    /**
+     * Writes the overlay's current values into both snapshots. The back press that follows then
+     * restores the just-applied shadow instead of the state from before editing.
+     */
+    private fun applyShadow(close: Boolean = true) {
+        overlay()?.let { ov ->
+            workingCookies.apply {
+                hasShadow = true
+                shadowAlpha = ov.getShadowAlpha()
+                shadowSize = ov.getShadowSize()
+                shadowXRatio = ov.getShadowXRatio()
+                shadowYRatio = ov.getShadowYRatio()
+            }.also {
+                originalCookies.apply {
+                    hasShadow = true
+                    shadowAlpha = ov.getShadowAlpha()
+                    shadowSize = ov.getShadowSize()
+                    shadowXRatio = ov.getShadowXRatio()
+                    shadowYRatio = ov.getShadowYRatio()
+                }
+            }
+        }
+
+        setEditorOptionsEnabled()
+        endPreview()
+
+        // With close = false, loadEditorCookies commits the shadow of the overlay it is leaving
+        // without closing the screen.
+        if (close) requireActivity().onBackPressed()
+    }
+
+    private fun copyCookiesFromEditor() {
+        overlay()?.toCookies()?.let {
+            originalCookies.copy(it)
+            workingCookies.copy(it)
+        }
+    }
+
+    private fun resetShadow() {
+        // Values still at their defaults need no preview pass; only clearing the shadow is needed.
+        val hasChanges = workingCookies.run {
+            shadowSize != SvgCookies.SHADOW_SIZE_DEFAULT ||
+                    shadowAlpha != 255 ||
+                    shadowXRatio != 0f || shadowYRatio != 0f
+        }
+
+        workingCookies.run {
+            shadowSize = SvgCookies.SHADOW_SIZE_DEFAULT
+            hasShadow = false
+        }
+
+        originalCookies.run {
+            shadowSize = SvgCookies.SHADOW_SIZE_DEFAULT
+            hasShadow = false
+        }
+
+        if (hasChanges) {
+            beginPreview()
+            // The shadow is cleared first, and the reset cookies are then applied inside the
+            // begin/end preview pair.
+            overlay()?.let {
+                it.clearShadow()
+                it.apply(workingCookies)
+                it.notifyChange()
+            }
+            endPreview()
+        } else {
+            overlay()?.let {
+                it.clearShadow()
+                it.notifyChange()
+            }
+        }
+
+        setEditorOptionsEnabled()
+    }
+
+    private fun setupOptionsList() {
+        RecyclerUtils.addSpacing(recyclerView(), resources.getDimensionPixelSize(R.dimen.options_spacing))
+
+        val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>().apply {
+            B(createOptionItems())
+        }
+
+        val fastAdapter = b_2.i(itemAdapter)
+
+        val helper = c_2.a(fastAdapter)
+        helper.L(true)
+        helper.H(false)
+        helper.E(BorderViewIds.shadowSizeId().toLong(), true, false)
+
+        fastAdapter.C0 { _, _, item, _ ->
+            if (item is TintedIconItem) {
+                requireActivity().onBackPressed()
+            } else if (item is TextImageItem) {
+                when (item.c().toInt()) {
+                    BorderViewIds.shadowSizeId() -> setupShadowSizeOption()
+                    BorderViewIds.shadowAlphaId() -> setupShadowAlphaOption()
+                }
+            }
+            // Returning false leaves the click unconsumed.
+            false
+        }
+
+        recyclerView().adapter = fastAdapter
+    }
+
+    companion object {
+        fun newInstance(): ElementShadowOptionsFragment = ElementShadowOptionsFragment()
+    }
+}

@@ -1,0 +1,370 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.TextImageItem
+import app.adapters.TintedIconItem
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.collage.views.DraggableLayout
+import com.ixlevia.telmelix.collage.views.ImageDraggableView
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.MainMenuItem
+import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.utils.extensions.scrollIntoView
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import hj.c_2
+import listeners.BackPressHandler
+import listeners.ImageOptionsCallbacks
+import app.resources2.b_2
+import app.resources2.k_2
+import nl.a_2
+
+/**
+ * Options menu for the selected image in a DraggableLayout. Opacity is edited in place with a
+ * bottom-bar scroll bar ("apply mode"); the other tools open child fragments in
+ * tools_subcontainer.
+ */
+class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
+
+    private lateinit var recyclerViewContainer: ViewGroup
+
+    private var startedFrom = 0
+    private var callbacks: ImageOptionsCallbacks? = null
+    private var imageView: ImageDraggableView? = null
+
+    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = b_2.i<k_2<out RecyclerView.ViewHolder>>(itemList)
+
+    /**
+     * True while the opacity scroll bar replaces the normal bottom bar. Only leaveApplyMode clears
+     * it.
+     */
+    private var isApplyMode = false
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // A missing or non-Int argument falls back to 2, the same default newInstance uses.
+        startedFrom = arguments?.get("ARG_STARTED_FROM") as? Int ?: 2
+        recyclerViewContainer = view.findViewById(R.id.picker_container)
+
+        // Must run after startedFrom is read, because buildMenuItems filters on it.
+        refreshTarget()
+
+        setupItemClickListener()
+        setupRecyclerView()
+        resetBottomBar()
+    }
+
+    override fun refreshTarget() {
+        setTargetView(getViewProvider()?.getEditorView() as? DraggableLayout)
+        imageView = getTargetView()?.findSelectedView(ImageDraggableView::class.java)
+        itemList.B(buildMenuItems())
+    }
+
+    private fun setRecyclerVisible(visible: Boolean) {
+        recyclerViewContainer.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+
+    private fun resetViewAlpha() {
+        imageView?.viewAlpha = 255
+    }
+
+
+    private fun setupItemClickListener() {
+        fastAdapter.C0 { _, _, item, _ ->
+            when (item) {
+                is TintedIconItem -> requireActivity().onBackPressed()
+                is TextImageItem -> onItemSelected(item)
+            }
+            false
+        }
+    }
+
+    private fun setupRecyclerView() {
+        RecyclerUtils.setup(getRecyclerView(), resources.getDimensionPixelSize(2131166165))
+        getRecyclerView().adapter = fastAdapter
+        getRecyclerView().itemAnimator = null
+    }
+
+    private fun resetBottomBar() {
+        getBottomBar().removeAllViews()
+        getBottomBar().addSpace()
+        getBottomBar().addApplyButton()
+    }
+
+    private fun onItemSelected(item: k_2<*>) {
+        // Any tap in opacity mode leaves that mode first. Tapping opacity again only closes the
+        // bar and does not reopen it.
+        if (isApplyMode) {
+            leaveApplyMode()
+            if (item.c().toInt() == R.id.btn_opacity) {
+                return
+            }
+        }
+
+        when (item.c().toInt()) {
+            R.id.btn_ratio -> showTemplateOptions()
+            R.id.btn_border -> showBorderOptions()
+            R.id.btn_position -> showImagePositioningOptions()
+            R.id.btn_opacity -> {
+                val fastAdapter = c_2.a(fastAdapter)
+                fastAdapter.K(true)
+                fastAdapter.L(true)
+                item.p(true)
+                fastAdapter.E(item.c(), false, false)
+                enterApplyMode()
+            }
+
+            R.id.btn_zoom -> callbacks?.onZoomClick()
+            R.id.btn_shadow -> showShadowOptions()
+            R.id.filter_advanced_picker_button -> {
+                callbacks?.onAdvancedPickerClick()
+                // The menu is rebuilt after the callback because picker availability decides which
+                // buttons are listed.
+                itemList.B(buildMenuItems())
+                scrollIntoView(getRecyclerView(), itemList.f())
+            }
+
+            R.id.filter_cookie_picker_button -> {
+                callbacks?.onCookiePickerClick()
+                itemList.B(buildMenuItems())
+                scrollIntoView(getRecyclerView(), itemList.f())
+            }
+
+            R.id.flip_btn -> callbacks?.onFlipClick()
+            2131362332 -> callbacks?.onExtraClick()
+            2131362190 -> {
+                callbacks?.onToggleClick()
+                itemList.B(buildMenuItems())
+            }
+        }
+    }
+
+    private fun showTemplateOptions() {
+        val imageView = imageView ?: return
+        FragmentTransactions.replaceFragmentNow(
+            childFragmentManager,
+            R.id.tools_subcontainer,
+            ApplyTemplateFragment.FACTORY.newInstance(imageView.templateId, false),
+            "ImageTemplateOptionsFragment"
+        )
+    }
+
+    private fun enterApplyMode() {
+        isApplyMode = true
+        val imageView = imageView ?: return
+        // The 50 subtracted here is added back in onProgressChanged, so the bar's value
+        // round-trips to the same alpha.
+        val progress = ImageDraggableView.toProgress(imageView.viewAlpha) - 50
+        setupOpacityBar(progress)
+    }
+
+    private fun setupOpacityBar(progress: Int) {
+        getBottomBar().removeAllViews()
+        getBottomBar().addCancelButton()
+        getBottomBar().addScrollBar(0, 0, progress)
+        getBottomBar().addApplyButton()
+    }
+
+    /**
+     * Restores the plain space-plus-apply bottom bar that resetBottomBar builds.
+     */
+    private fun leaveApplyMode() {
+        val fastAdapter = c_2.a(fastAdapter)
+        fastAdapter.K(false)
+        fastAdapter.L(false)
+        fastAdapter.t(fastAdapter.v())
+        isApplyMode = false
+        resetBottomBar()
+    }
+
+    private fun showShadowOptions() {
+        setRecyclerVisible(false)
+        FragmentTransactions.replaceFragmentNow(
+            childFragmentManager,
+            R.id.tools_subcontainer,
+            ImageShadowOptionsFragment.newInstance(),
+            "ImageShadowOptionsFragment"
+        )
+    }
+
+    private fun showImagePositioningOptions() {
+        parentFragmentManager.findFragmentByTag("ImagePositioningOptionsFragment")
+            ?: run {
+                childFragmentManager.beginTransaction()
+                    .replace(R.id.tools_subcontainer, ImagePositioningOptionsFragment.newInstance(), "ImagePositioningOptionsFragment")
+                    .commitAllowingStateLoss()
+            }
+    }
+
+    fun showBorderOptions() {
+        setRecyclerVisible(false)
+        FragmentTransactions.replaceFragmentNow(
+            childFragmentManager,
+            R.id.tools_subcontainer,
+            ImageBorderOptionsFragment.newInstance(),
+            "ImageBorderOptionsFragment"
+        )
+    }
+
+    /**
+     * Starts from storage menu 12. Items matched by isExcludedForPip are dropped when startedFrom
+     * is 2. A picker button is dropped only when callbacks report it disabled; with no callbacks
+     * attached, both stay.
+     */
+    private fun buildMenuItems(): List<k_2<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<k_2<out RecyclerView.ViewHolder>>()
+
+        val menuRes = AppCore.getStorage().create(12)
+
+        if (startedFrom == 2) {
+            menuRes.removeAll { isExcludedForPip(it) }
+        }
+
+        callbacks?.isCookiePickerEnabled()?.let { if (!it) menuRes.removeAll { item -> isExcludedByUpgrade(item) } }
+        if (callbacks?.isAdvancedPickerEnabled() == false) {
+            menuRes.removeAll { item -> isExcludedByFaceDetection(item) }
+        }
+
+        // The back item is always first, and its click goes to the activity's back press.
+        items.add(TintedIconItem(R.id.btn_back_menu, R.drawable.ic_back_button, horizontalPadding = resources.getDimensionPixelSize(R.dimen.default_button_padding)))
+        items += menuRes.map { TextImageItem(it.titleRes, it.iconRes, it.groupId) }
+
+        return items
+    }
+
+    private fun isExcludedForPip(item: MainMenuItem): Boolean {
+        val excludedTitles = listOf(R.id.btn_zoom, 2131363327)
+        return item.titleRes in excludedTitles
+    }
+
+    private fun isExcludedByUpgrade(item: MainMenuItem): Boolean {
+        return item.titleRes == R.id.filter_cookie_picker_button
+    }
+
+    private fun isExcludedByFaceDetection(item: MainMenuItem): Boolean {
+        return item.titleRes == R.id.filter_advanced_picker_button
+    }
+
+    /**
+     * False means the press was handled here; true lets the caller continue. A BackPressHandler
+     * child is asked first. The picker list returns only when no back-stack entries remain. Apply
+     * mode is left only when no such child is showing.
+     */
+    override fun onBackPressed(): Boolean {
+        val fragment = childFragmentManager.findFragmentById(R.id.tools_subcontainer)
+
+        if (fragment != null && fragment is BackPressHandler) {
+            val shouldRemove = fragment.onBackPressed()
+            if (shouldRemove) {
+                FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
+                if (childFragmentManager.backStackEntryCount < 1) {
+                    setRecyclerVisible(true)
+                }
+            }
+            return false
+        }
+
+        if (isApplyMode) {
+            leaveApplyMode()
+            return false
+        }
+
+        return true
+    }
+
+    override fun hideOverlays() {
+        val fragmentById = childFragmentManager.findFragmentById(R.id.tools_subcontainer)
+        (fragmentById as? BaseOptionsFragment)?.hideOverlays()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        childFragmentManager.findFragmentById(R.id.tools_subcontainer)?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * Cancel sets alpha back to 255 before leaving opacity mode. Outside that mode it does
+     * nothing.
+     */
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.btn_cancel -> {
+                if (isApplyMode) {
+                    resetViewAlpha()
+                    leaveApplyMode()
+                }
+            }
+            R.id.btn_apply -> onApply()
+        }
+    }
+
+    /**
+     * Opacity is already written live while dragging, so apply only leaves the mode. Otherwise it
+     * closes the current tool child and shows the list again once the back stack is empty.
+     */
+    override fun onApply() {
+        if (isApplyMode) {
+            leaveApplyMode()
+        } else {
+            childFragmentManager.findFragmentById(R.id.tools_subcontainer)?.let {
+                FragmentTransactions.removeFragmentNow(childFragmentManager, it)
+                if (childFragmentManager.backStackEntryCount < 1) {
+                    setRecyclerVisible(true)
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes alpha on every progress step, which is why cancel has to reset it.
+     */
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
+        scrollBar.apply {
+            val alpha = ImageDraggableView.toBorderSize(progress + 50)
+
+            val imageView = this@ImageOptionsFragment.imageView ?: return
+            imageView.viewAlpha = alpha
+        }
+    }
+
+
+    /**
+     * callbacks is set only when the host implements ImageOptionsCallbacks. After onDestroyView
+     * nulls it, every callbacks?. call is a no-op.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is ImageOptionsCallbacks) {
+            callbacks = context
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        callbacks = null
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_image_options, container, false)
+    }
+
+    companion object {
+
+        /**
+         * The default of 2 also turns on the isExcludedForPip filter in buildMenuItems.
+         */
+        fun newInstance(startedFrom: Int = 2) = ImageOptionsFragment().apply {
+            val bundle = Bundle()
+            bundle.putInt("ARG_STARTED_FROM", startedFrom)
+            arguments = bundle
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.TextImageItem
+import app.adapters.TintedIconItem
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.collage.views.DraggableLayout
+import com.ixlevia.telmelix.collage.views.ImageDraggableView
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.posters.utils.ColorUtils
+import hj.c_2
+import listeners.EditorCallbacks
+import app.resources2.b_2
+import app.resources2.k_2
+import nl.a_2
+
+/**
+ * Edits the selected image's shadow blur and opacity. The lamp stays shown while this is open, and
+ * host tools stay disabled until the view is destroyed.
+ */
+class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
+
+    private var callbacks: EditorCallbacks? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Resets the lamp on any previous target before switching. It also disables host tools,
+        // which relies on onAttach having set callbacks.
+        refreshTarget()
+
+        getTargetView()?.apply {
+            refreshLamp()
+            lampMode = true
+            isLampVisible = true
+        }
+
+        setupRecyclerView()
+    }
+
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is EditorCallbacks) {
+            callbacks = context
+        }
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Tools must be re-enabled before callbacks is nulled on the next line; otherwise the host
+        // keeps them disabled.
+        callbacks?.setToolsEnabled(true)
+        callbacks = null
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.btn_apply -> {
+                getTargetView()?.refreshLamp()
+                activity?.onBackPressed()
+            }
+            // Cancel clears lampMode before refreshing, while apply keeps it. Both then leave
+            // through the activity's back press.
+            R.id.btn_cancel -> {
+                getTargetView()?.lampMode = false
+                getTargetView()?.refreshLamp()
+                activity?.onBackPressed()
+            }
+        }
+    }
+
+    /**
+     * Returning true asks the parent to remove this fragment once the lamp is hidden.
+     */
+    override fun onBackPressed(): Boolean {
+        getTargetView()?.apply {
+            resetLamp()
+            isLampVisible = false
+            invalidate()
+        }
+        return true
+    }
+
+    /**
+     * beginChange runs before super and endChange after super, so one drag is bracketed as one
+     * change.
+     */
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        beginChange()
+        super.onStartTrackingTouch(scrollBar)
+    }
+
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
+        endChange()
+    }
+
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
+        getTargetView()?.apply {
+            when (scrollBar.id) {
+                ShadowViewIds.blurId -> {
+                    setShadowSize(scrollBar.progress.toFloat())
+                    updateShadow()
+                    invalidate()
+                }
+                ShadowViewIds.opacityId -> {
+                    // Adding 50 undoes the offset subtracted in showOpacityOptions.
+                    setShadowAlpha(ColorUtils.progressToAlpha(scrollBar.progress + 50))
+                    invalidate()
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_shadow_options, container, false)
+    }
+
+    override fun hideOverlays() {
+        getTargetView()?.run {
+            resetLamp()
+            isLampVisible = false
+            invalidate()
+        }
+    }
+
+    private fun setupRecyclerView() {
+
+        val items = buildShadowMenuItems()
+
+        val recyclerView = getRecyclerView()
+        RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
+
+        val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
+        itemList.B(items)
+
+        val fastAdapter = b_2.i<k_2<out RecyclerView.ViewHolder>>(itemList)
+
+        fastAdapter.C0 { _, _, item, _ ->
+            when (item) {
+                is TintedIconItem -> requireActivity().onBackPressed()
+                is TextImageItem -> {
+                    when (item.c().toInt()) {
+                        ShadowViewIds.blurId -> showBlurOptions()
+                        ShadowViewIds.opacityId -> showOpacityOptions()
+                    }
+                }
+            }
+            false
+        }
+
+        val fastAdapter2 = c_2.a(fastAdapter)
+        fastAdapter2.L(true)
+        fastAdapter2.H(false)
+        fastAdapter2.E(ShadowViewIds.blurId.toLong(), true, false)
+
+        recyclerView.adapter = fastAdapter
+    }
+
+    private fun buildShadowMenuItems(): List<k_2<out RecyclerView.ViewHolder>> {
+        return listOf(
+            TintedIconItem(R.id.btn_back_menu, R.drawable.ic_back_button, horizontalPadding = resources.getDimensionPixelSize(R.dimen.default_button_padding)),
+            TextImageItem(ShadowViewIds.blurId, R.string.blur, R.drawable.ic_blur),
+            TextImageItem(ShadowViewIds.opacityId, R.string.opacity, R.drawable.ic_opacity)
+        )
+    }
+
+    override fun refreshTarget() {
+        val imageShadow = getTargetView()
+
+        imageShadow?.apply {
+            resetLamp()
+            isLampVisible = false
+            invalidate()
+        }
+
+        setTargetView((getViewProvider()?.getEditorView() as? DraggableLayout)?.findSelectedView(ImageDraggableView::class.java))
+        callbacks?.setToolsEnabled(false)
+    }
+
+    private fun setupScrollBar(id: Int, progress: Float) {
+        getBottomBar().removeAllViews()
+        getBottomBar().addCancelButton()
+        getBottomBar().addScrollBarContainer(0, id, progress)
+        getBottomBar().addApplyButton()
+    }
+
+    private fun showBlurOptions() {
+        // Without a target, the blur bar starts at 0 and the opacity bar starts at the progress
+        // for alpha 0, minus 50.
+        val currentShadowSize = getTargetView()?.shadowSize ?: 0f
+        setupScrollBar(ShadowViewIds.blurId, currentShadowSize)
+    }
+
+    private fun showOpacityOptions() {
+        val shadowAlpha = getTargetView()?.shadowAlpha ?: 0
+        val progress = ColorUtils.alphaToProgressFloat(shadowAlpha) - 50
+        setupScrollBar(ShadowViewIds.opacityId, progress)
+    }
+
+    companion object {
+        fun newInstance() = ImageShadowOptionsFragment()
+    }
+}

@@ -1,0 +1,238 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.net.toUri
+import co.mobiwise.materialintro.view.MaterialIntroView
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PIPEffectCookies
+import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.telmelix.data.EditorSession
+import com.ixlevia.telmelix.utils.BitmapLoader
+import com.ixlevia.telmelix.utils.EffectsManager
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.MultiplePhotosContract
+import com.ixlevia.telmelix.utils.SessionManager
+import com.ixlevia.telmelix.utils.SinglePhotoContract
+import com.ixlevia.telmelix.utils.ActivityLauncher
+import com.ixlevia.telmelix.visual.components.BottomBar
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.telmelix.visual.components.LoadingDialog
+import com.ixlevia.telmelix.visual.components.PosterLayout
+import com.ixlevia.telmelix.visual.PresetHistoryFragment
+import androidx.fragment.app.Fragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import listeners.PosterAreaClickListener
+import intro.IntroListener
+
+class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickListener, PosterAreaClickListener {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(presetName: String): PresetFragmentPip {
+            val fragment = PresetFragmentPip()
+            // The key must match the one read in onCreate.
+            fragment.arguments = Bundle().apply { putString("ARG_PRESET_NAME", presetName) }
+            return fragment
+        }
+    }
+
+    private lateinit var photoView: PosterLayout
+    private lateinit var bottomBar: BottomBar
+
+    private var helpVisible = false
+    private var replacePhotoIndex = 0
+    private var presetName = ""
+
+    private val pendingPhotos = mutableListOf<PhotoPath>()
+    private val progressDialog by lazy { LoadingDialog() }
+    private val scope = MainScope()
+
+    private val singlePhotoLauncher = registerForActivityResult(SinglePhotoContract()) { uri ->
+        uri?.let { replacePhotos(listOf(ActivityLauncher.toPhotoPath(requireContext(), it))) }
+    }
+
+    private val multiplePhotosLauncher = registerForActivityResult(MultiplePhotosContract()) {
+        if (it.isNotEmpty()) {
+            replacePhotos(it.map { uri -> ActivityLauncher.toPhotoPath(requireContext(), uri) })
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A missing or non-string argument leaves the name empty.
+        presetName = arguments?.get("ARG_PRESET_NAME") as? String ?: ""
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val session = SessionManager.getInstance().session
+
+        bottomBar = view.findViewById(R.id.bottom_bar)
+        photoView = view.findViewById(R.id.photo_view)
+        photoView.setOnPosterAreaClickListener(this)
+
+        // Deferred to the view's message queue, so restoring runs after onViewCreated returns
+        // rather than inside it.
+        photoView.post { restoreState(session, savedInstanceState) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Read back in restoreState before pending photos are replayed, so they start at the same
+        // area.
+        outState.putInt("REPLACE_PHOTO_INDEX", replacePhotoIndex)
+    }
+
+    override fun onClick(v: View) {
+        if (v.id == R.id.bottom_bar_apply_button) {
+            applyPipChanges()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels any running photo replacement so it stops touching the view after the view is
+        // gone.
+        scope.cancel()
+    }
+
+    override fun onPosterAreaSelected(index: Int) {
+        replacePhotoIndex = index
+        // With more than one area the user may pick several photos to fill areas in turn.
+        if (photoView.areasCount > 1) {
+            multiplePhotosLauncher.launch(null)
+        } else {
+            singlePhotoLauncher.launch(null)
+        }
+    }
+
+    fun onBlurProgressChanged(scrollBar: CustomScrollBar) {
+        photoView.setBlurProgress(scrollBar.progress)
+    }
+
+    private fun showHelpIfNeeded() {
+        helpVisible = AppCore.getPreferences().getBoolean("SHOW_DOUBLE_PIP_PRESET_HELP")
+        if (helpVisible) {
+            showHelpIntro()
+        }
+    }
+
+    // Operation type 14 is the PIP effect
+    private fun findPipOperation(): Operation? =
+        AppCore.getSessionState().operations.firstOrNull { it.type == 14 }
+
+    private fun applyPipChanges() {
+        // Cookies are read before the areas are locked or unlocked.
+        val cookies = photoView.cookies
+        if (photoView.isLocked) {
+            photoView.unlockAreas()
+        } else {
+            photoView.lockAreas()
+        }
+
+        val operation = findPipOperation()
+        // With no PIP operation in the session nothing is stored, but the session is still saved.
+        operation?.cookies = cookies
+
+        val session = SessionManager.getInstance().session
+        session.save(AppCore.getSessionState().path, null)
+
+        // Commits even if state was already saved, so this replacement may be dropped on
+        // recreation.
+        requireActivity().supportFragmentManager.beginTransaction()
+            .replace(
+                R.id.fragment_layout,
+                PresetHistoryFragment.newInstance(presetName),
+                "HistoryFragment"
+            )
+            .commitAllowingStateLoss()
+    }
+
+    private fun disableHelp() {
+        helpVisible = false
+        AppCore.getPreferences().setBoolean("SHOW_DOUBLE_PIP_PRESET_HELP", false)
+    }
+
+    private fun restoreState(session: EditorSession, savedInstanceState: Bundle?) {
+        photoView.setBitmap(BitmapLoader.decode(session.source))
+        applyOperation(findPipOperation())
+
+        if (pendingPhotos.isNotEmpty() && savedInstanceState != null) {
+            // Must be set before replacePhotos, which reads it as the starting area.
+            replacePhotoIndex = savedInstanceState.getInt("REPLACE_PHOTO_INDEX")
+            replacePhotos(pendingPhotos)?.invokeOnCompletion { pendingPhotos.clear() }
+        }
+
+        showHelpIfNeeded()
+    }
+
+    private fun applyOperation(operation: Operation?) {
+        operation?.let {
+            // Throws if the stored cookies are not PIPEffectCookies.
+            val cookies = operation.cookies as PIPEffectCookies
+            photoView.setBlurLevel(cookies.blurLevel)
+            photoView.applyCookies(cookies, null, true)
+            updateBottomBar(cookies.blurLevel)
+        }
+    }
+
+    private fun updateBottomBar(blurLevel: Int) {
+        if (EffectsManager.getInstance().isPipEffect(photoView.cookies.effectId)) {
+            bottomBar.showPipButton(0, 0, blurLevel)
+        } else {
+            bottomBar.hidePipButton()
+        }
+        bottomBar.updateLayout()
+    }
+
+    private fun replacePhotos(photos: List<PhotoPath>): Job? {
+        return if (photoView.needsPhotoReplace()) {
+            progressDialog.show(requireActivity())
+            scope.launch(Dispatchers.Default) {
+                // Works on a local copy, so replacePhotoIndex itself is left unchanged.
+                var index = replacePhotoIndex
+                val areasCount = photoView.areasCount
+
+                // Photos beyond the number of areas are ignored.
+                photos.take(areasCount).forEach { photo ->
+                    if (EditorSession.canRead(photo, requireContext().contentResolver)) {
+                        FileIOTools.grantUriReadPermission(requireContext(), photo.uri.toUri())
+                        photoView.setPhotoAt(index, photo)
+                        // Wraps around, e.g. with 3 areas and a start of 2 the photos fill areas
+                        // 2, 0, 1; unreadable photos are skipped without using an area.
+                        index = (index + 1) % areasCount
+                    }
+                }
+
+                photoView.postInvalidate()
+                progressDialog.dismiss()
+            }
+        } else {
+            // The photos are kept so restoreState can apply them later.
+            pendingPhotos.clear()
+            pendingPhotos.addAll(photos)
+            null
+        }
+    }
+
+    private fun showHelpIntro() {
+        MaterialIntroView.n0(
+            requireActivity(),
+            null,
+            R.string.double_pip_help,
+            object : IntroListener {
+                // Both finishing and closing turn the help off, so it shows only until first
+                // dismissed.
+                override fun onComplete() = disableHelp()
+                override fun onClose() = disableHelp()
+            })
+    }
+
+}

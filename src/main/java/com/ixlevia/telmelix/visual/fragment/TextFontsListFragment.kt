@@ -1,0 +1,1244 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import adapters.findPosition
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlevia.lib.R
+import com.ixlevia.lib.databinding.TextFontsListFragmentBinding
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.CustomFont
+import com.ixlevia.telmelix.data.PackItem
+import com.ixlevia.telmelix.data.TextCookie
+import com.ixlevia.telmelix.utils.AndroidVersionUtils
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.FontPackIds
+import com.ixlevia.telmelix.utils.ListUtils
+import com.ixlevia.telmelix.utils.PermissionUtils
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.utils.activity_result_api.FilePickerRequest
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
+import com.ixlevia.telmelix.visual.activities.BaseActivity
+import com.ixlevia.telmelix.visual.components.AppToast
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
+import com.ixlevia.telmelix.visual.components.PackContentDialog
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
+import com.ixlevia.posters.history.BaseHistoryItem
+import download.PackDownloadHelper
+import ui.geometry.DownloadEvent
+import events.DownloadFullAddonEvent
+import highlight.Highlighter
+import app.history.HistoryStack
+import app.adapters.AddonAdapterItem
+import app.adapters.FontItem
+import app.adapters.IconItem
+import app.adapters.ResourceAdapterItem
+import app.adapters.SizedSpacerItem
+import app.adapters.TintedIconItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.BackPressHandler
+import listeners.CloseListener
+import listeners.CookieProvider
+import listeners.FragmentHost
+import listeners.HistoryProvider
+import listeners.SizeListener
+import listeners.SuspendableHost
+import listeners.TextPresetListener
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import viewbinding.viewBinding
+import java.io.File
+
+private const val ARG_PACK_ID = "ARG_PACK_ID"
+private const val ARG_MOVE_TEXT_ON_LAYOUT_CHANGE = "ARG_MOVE_TEXT_ON_LAYOUT_CHANGE"
+private const val ARG_SHOW_ONLY_FONTS_PACKS_IN_ADD_ONS = "ARG_SHOW_ONLY_FONTS_PACKS_IN_ADD_ONS"
+private const val ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED = "ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED"
+/**
+ * Preferences key for the last font chosen in selectFont.
+ */
+private const val TEXT_EDITOR_FONT_ID = "TEXT_EDITOR_FONT_ID"
+
+/**
+ * Lets the user pick a font for the selected text component. oldState and newState are parceled in
+ * onSaveInstanceState and read back in onViewCreated. The EventBus registration lives from
+ * onViewCreated to onDestroyView. Most list builders use currentComponent!!, so they must not run
+ * before a component has been resolved.
+ */
+class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.OnClickListener, BackPressHandler,
+    CloseListener, TextPresetListener {
+    private val binding by viewBinding { TextFontsListFragmentBinding.bind(it) }
+
+    private var currentPackId = 0
+    private var currentComponent: EditorTextComponent? = null
+    private var savedLayoutState: Parcelable? = null
+
+    // callbacks
+    private var textListener: TextPresetListener? = null
+    private var editorCallback: OnFontSelectedListener? = null
+    private var activityCallback: FragmentHost? = null
+    private var fragmentCallback: CookieProvider? = null
+    private var historyCallback: HistoryProvider<BaseHistoryItem>? = null
+    private var historyListener: HistoryStack.HistoryItemListener<BaseHistoryItem>? = null
+    var layoutListener: SizeListener? = null
+
+    /**
+     * Set only when the cookies came from a saved bundle, so that textComponentSelectedResume does
+     * not overwrite them with the component's current cookie.
+     */
+    private var stateRestored = false
+    /**
+     * newState.fontId follows every selectFont call and is the font the pages below treat as
+     * current.
+     */
+    private val oldState = TextCookie()
+    private val newState = TextCookie()
+
+    // pack (font families) list data
+    private val packItems = nl.a_2<AddonAdapterItem>()
+
+    // custom fonts and favorite fonts items
+    private val headerItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+
+    // fonts of the current pack
+    private val fontItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val fontsAdapter = ml.b_2.g(listOf(headerItems, packItems, fontItems))
+
+    // custom fonts list data
+    private val addFontItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val customFontItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val customFontsAdapter = ml.b_2.g(listOf(addFontItems, customFontItems))
+
+    private var packContentDialog: PackContentDialog? = null
+    private var waitingForDownload = false
+
+    /**
+     * Registered in a property initializer because the Activity Result API requires registration
+     * before the fragment reaches STARTED.
+     */
+    private val addonsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        launchOpenAddonsCoroutine(it)
+    }
+
+    private val pickFontLauncher = FilePickerRequest(this, 99, true, true) { uriList: List<Uri> ->
+        onPickFontResultCallback(uriList)
+    }
+
+    /**
+     * The "COMMON" history item from the host. Without a HistoryProvider it is null, and no
+     * history is recorded.
+     */
+    private val oldPosition
+        get() = historyCallback?.getHistoryItem("COMMON")
+
+    private fun applyCommonHistoryItem() {
+        oldPosition?.let {
+            historyListener?.afterChange(it)
+        }
+    }
+
+    private fun pushCommonHistoryItem() {
+        oldPosition?.let {
+            historyListener?.beforeChange(it)
+        }
+    }
+
+    /**
+     * Opening add-ons hides the highlight and marks content key 8 as seen, so updateButtons keeps
+     * it hidden until new content arrives.
+     */
+    private fun openAddonsForFonts() {
+        val intent = Intent(requireContext(), AddOnsSwipeyTabsActivity::class.java)
+            .putExtras(createAddOnsExtras(8) { mapFontPackWidth(it) })
+            .putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", true)
+    
+        if (requireArguments().getBoolean(ARG_SHOW_ONLY_FONTS_PACKS_IN_ADD_ONS, false)) {
+            intent.putExtra("CONTENT_TYPE_FOR_SHOWING", intArrayOf(8))
+        }
+    
+        addonsLauncher.launch(intent)
+        binding.highlightView.isVisible = false
+    
+        Highlighter.markAsSeen(Highlighter.getContentKey(8))
+    }
+
+    private fun launchOpenAddonsCoroutine(result: ActivityResult) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            resumeOpenAddons(result.resultCode, result.data)
+        }
+    }
+    
+    private fun mapFontPackWidth(it: Int) = 500
+    
+    /**
+     * From Oreo on, fonts are added from the content URIs. Older versions need a real file path.
+     */
+    private fun launchAddCustomFontCoroutine(result: List<Uri>) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            if (AndroidVersionUtils.isOreoOrHigher()) {
+                onAddCustomFontResult(result)
+            } else {
+                onAddCustomFontResultPreOreo(result)
+            }
+        }
+    }
+
+    private fun onPickFontResultCallback(it: List<Uri>) {
+        // An empty pick is ignored.
+        if (it.isEmpty()) return
+        launchAddCustomFontCoroutine(it)
+    }
+
+    /**
+     * When the host is not a SuspendableHost, nothing is awaited and the currently selected
+     * component is used at once.
+     */
+    private suspend fun resumeNewComponentSelected() {
+        (requireActivity() as? SuspendableHost)?.awaitSelectedComponent()
+        textComponentSelectedResume()
+    }
+
+    /**
+     * Takes over the selected text component. The previous component is made movable again, and
+     * the new one is pinned and prepared for editing. Its own TextPresetListener is kept in
+     * textListener so onDestroyView can hand it back.
+     */
+    fun textComponentSelectedResume() {
+        currentComponent?.setMovable(true)
+        val instance = activityCallback?.getSelectedComponent() as? EditorTextComponent
+        instance?.let { component ->
+            if (!stateRestored) {
+                val state = component.getCookie()
+                oldState.copy(state)
+                newState.copy(state)
+                stateRestored = false
+            }
+            textListener = component.getTextPresetListener()
+            component.setTextPresetListener(this)
+        }
+        currentComponent = instance
+        instance?.apply {
+            setMovable(false)
+            prepareForEditing()
+            val font: CustomFont?
+            if (AppCore.getEditorCore().hasFont(getFontId())) {
+                font = AppCore.getEditorCore().getFont(getFontId())
+            } else {
+                // An unknown font id is replaced on the component itself with the default font, so
+                // the component and the list agree.
+                font = AppCore.getEditorCore().getDefaultFont()
+                setFont(font.getTypeface(), font.id)
+            }
+            // show the corresponding pack
+            if (font != null) {
+                if (AppCore.getEditorCore().isCustomFont(font.id)) {
+                    showCustomFontsList()
+                } else {
+                    showFontsPack(AppCore.getEditorCore().getPackId(font.id))
+                }
+            }
+        }
+    }
+
+    private fun restoreScrollPosition() {
+        if (savedLayoutState != null) {
+            binding.fontStories.layoutManager?.onRestoreInstanceState(savedLayoutState)
+            savedLayoutState = null
+        }
+    }
+
+    /**
+     * Picks the page to show after returning from add-ons. On RESULT_OK the order is: a newly
+     * installed type 8 pack, then the installed pack of the current font, then the custom fonts
+     * page, then the current page if it is favorites (-17) or its pack is still installed, and
+     * otherwise the overview (0). Any other result code skips only the first step.
+     */
+    private suspend fun resumeOpenAddons(resultCode: Int, data: Intent?) {
+        // restore component, if null
+        if (currentComponent == null) resumeNewComponentSelected()
+        // The current font may no longer resolve after the add-ons screen. It is replaced with the
+        // default font before its pack id is looked up.
+        ensureCurrentFontSelected()
+        // id of the pack of the current font
+        val fontIdAddOnPackId = AppCore.getEditorCore().getPackId(newState.fontId)
+        val packManager = AppCore.getPackManager()
+        // Only positive ids are checked as installed packs, so 0, -17 and the custom fonts id
+        // never count as downloaded.
+        val downloaded = fontIdAddOnPackId > 0 && packManager.isPackInstalled(fontIdAddOnPackId)
+        when (resultCode) {
+            Activity.RESULT_OK -> {
+                // If the result carries no intent or extras, the method returns without rebuilding
+                // any page. A missing key reads as 0, which is not a new pack.
+                val dataPackId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: return
+                val newFontPack = dataPackId > 0 // loaded a new font pack
+                        && packManager.isPackOfType(dataPackId, 8)
+                        && packManager.isPackInstalled(dataPackId)
+                when {
+                    newFontPack -> showFontsPack(dataPackId)
+                    downloaded && dataPackId != -1 -> showFontsPack(fontIdAddOnPackId)
+                    currentPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> showCustomFontsList()
+        
+                    else -> {
+                        // Favorites (-17) is not an installed pack, so it is kept without asking
+                        // the pack manager.
+                        if (currentPackId == -17 || packManager.isPackInstalled(currentPackId)) {
+                            showFontsPack(currentPackId)
+                        } else {
+                            showFontsPack(0)
+                        }
+                    }
+                }
+            }
+    
+            else -> when {
+                downloaded -> showFontsPack(fontIdAddOnPackId)
+                currentPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> showCustomFontsList()
+                currentPackId == -17 -> showFontsPack(currentPackId)
+                packManager.isPackInstalled(currentPackId) -> showFontsPack(currentPackId)
+                else -> showFontsPack(0)
+            }
+        }
+    }
+
+    private fun saveScrollPosition() {
+        savedLayoutState = binding.fontStories.layoutManager?.onSaveInstanceState()
+    }
+
+    private fun setClickListeners() {
+        with(binding) {
+            downloadFonts.setOnClickListener(this@TextFontsListFragment)
+            customFont.setOnClickListener(this@TextFontsListFragment)
+            favorite.setOnClickListener(this@TextFontsListFragment)
+            apply.setOnClickListener(this@TextFontsListFragment)
+            remove.setOnClickListener(this@TextFontsListFragment)
+        }
+    }
+
+    private fun setFavoriteSelected(isFavorite: Boolean) {
+        binding.favorite.isSelected = isFavorite
+    }
+
+    /**
+     * Runs only when the argument was set, and never for the default, favorites (-17) or custom
+     * fonts ids.
+     */
+    private fun markViewedFontPacks() {
+        if (requireArguments().getBoolean(ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED, false)) {
+            if (currentPackId != FontPackIds.DEFAULT_FONTS_PACK_ID && currentPackId != -17 && currentPackId != FontPackIds.CUSTOM_FONTS_PACK_ID) {
+                AppCore.getPackManager().markPackChecked(currentPackId)
+            }
+        }
+    }
+
+    private fun setupPacksList() {
+        hj.c_2.a(fontsAdapter).run {
+            L(true)
+            H(false)
+        }
+        fontsAdapter.E0 { _, _, item, position ->
+            handleDownloadedFontClick(item, position)
+        }
+        fontsAdapter.C0 { _, _, item, position ->
+            handlePackItemClick(item, position)
+        }
+    }
+
+    /**
+     * Falls back to the default font when newState points to a font that no longer resolves.
+     */
+    private fun ensureCurrentFontSelected() {
+        val isDeleted = AppCore.getEditorCore().getFont(newState.fontId) == null
+        if (isDeleted) {
+            selectFont(AppCore.getEditorCore().getDefaultFontId())
+        }
+    }
+
+    /**
+     * In portrait the column count is screen width divided by item size plus the large gap. For
+     * example, 1080 px / (150 + 30) gives 6 columns, and integer division drops any remainder.
+     * Landscape uses the resource value.
+     */
+    private fun setupFontsRecycler() {
+        val spanCount: Int
+        if (AppCore.isLandscape()) {
+            spanCount = resources.getInteger(R.integer.fonts_grid_columns)
+        } else {
+            val width = resources.displayMetrics.widthPixels
+            spanCount =
+                width / (resources.getDimensionPixelSize(R.dimen.font_item_size) + AppCore.getDimenLarge())
+        }
+        binding.fontStories.run {
+            layoutManager = GridLayoutManager(context, spanCount).apply {
+                O2(true)
+                // The full-row span applies only off the overview page. On page 0 every item,
+                // spacers included, takes one cell.
+                spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                    override fun getSpanSize(position: Int): Int {
+                        // the pack download item takes the whole row
+                        return if (currentPackId != 0 && fontsAdapter.V(position) is SizedSpacerItem) spanCount else 1
+                    }
+                }
+            }
+            addItemDecoration(RecyclerUtils.createSpacingDecoration(resources.getDimensionPixelSize(R.dimen.font_items_spacing)).apply { setIncludeEdge(false) })
+            itemAnimator = null
+            if (!AppCore.isLandscape()) {
+                // In portrait the list is a third of the screen height, so 2400 px gives 800 px.
+                layoutParams.height = resources.displayMetrics.heightPixels / 3
+            }
+        }
+    }
+
+    private fun setTooltips() {
+        val accessibilityHelper = AppCore.getAccessibilityHelper()
+        binding.run {
+            accessibilityHelper.setTooltip(downloadFonts, R.id.download_fonts_tooltip)
+            accessibilityHelper.setTooltip(customFont, R.id.custom_font)
+            accessibilityHelper.setTooltip(favorite, R.id.favorite_tooltip)
+            accessibilityHelper.setTooltip(apply, R.id.apply_tooltip)
+            accessibilityHelper.setTooltip(remove, R.id.remove_tooltip)
+        }
+    }
+
+    private fun setupCustomFontsList() {
+        customFontsAdapter.apply {
+            hj.c_2.a(this).run {
+                L(true)
+                H(false)
+            }
+            customFontsAdapter.D0 { v, _, item, position ->
+                handleCustomFontSelect(v, item, position)
+            }
+            customFontsAdapter.E0 { v, _, item, position ->
+                handleCustomFontLongClick(v, item, position)
+            }
+            customFontsAdapter.C0 { v, _, item, position ->
+                handleCustomFontsListClick(v, item, position)
+            }
+        }
+    }
+
+    private fun handleCustomFontSelect(v: View?, item: ml.k_2<*>, position: Int): Boolean {
+        if (item !is FontItem) return false
+        val selection = hj.c_2.a(customFontsAdapter)
+        if (selection.v().isEmpty() && !selection.u()) {
+            selectOnlyFont(selection, item.c())
+        } else if (selection.v().size == 1) {
+            if (selection.v().first().c() == item.c()) {
+                if (selection.u()) {
+                    applySelection(selection, setOf(item.c()))
+                } else {
+                    selectOnlyFont(selection, item.c())
+                }
+            } else if (!selection.u()) {
+                selectOnlyFont(selection, item.c())
+            } else {
+                selection.D(position)
+            }
+        } else if (selection.u()) {
+            if (item.g()) {
+                selection.p(position)
+            } else {
+                selection.D(position)
+            }
+        }
+        return true
+    }
+
+    private fun handleCustomFontsListClick(v: View?, item: ml.k_2<*>, position: Int): Boolean {
+        when (item) {
+            is TintedIconItem -> {
+                // Leave the multi selection or go back to the fonts list
+                val selection = hj.c_2.a(customFontsAdapter)
+                if (selection.u()) {
+                    applySelection(selection, selection.v().map { it.c() }.toSet())
+                } else {
+                    showFontsPack(0)
+                }
+            }
+            is FontItem -> {
+                selectFont(item.getFont().id)
+            }
+        }
+        return false
+    }
+
+    /**
+     * -17 lists favorites, 0 lists the base fonts, and any other id lists that pack. When the
+     * component has font restrictions, the restricted font list is passed to every query;
+     * otherwise an empty list is passed.
+     */
+    private fun buildFontItems(packId: Int): List<ml.k_2<out RecyclerView.ViewHolder>> {
+        val itemList = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>()
+        val fileFonts = if (currentComponent!!.hasFontRestrictions()) {
+            AppCore.getEditorCore().getRestrictedFonts()
+        } else {
+            emptyList()
+        }
+        val fonts = when (packId) {
+            // favorite fonts
+            -17 -> {
+                // The scroll position is saved before leaving for another page. Going back to 0
+                // restores it, and the layout manager applies it on its next layout, after the new
+                // items are set.
+                saveScrollPosition()
+                AppCore.getEditorCore().getFavoriteFonts(fileFonts)
+            }
+            0 -> {
+                restoreScrollPosition()
+                AppCore.getEditorCore().getPackFonts(0, fileFonts)
+            }
+            else -> {
+                saveScrollPosition()
+                AppCore.getEditorCore().getPackFonts(packId, fileFonts)
+            }
+        }
+        val text = currentComponent!!.getText()
+        fonts.forEach { itemList.add(FontItem(it, text)) }
+        val pack = AppCore.getPackManager().getPack(packId)
+        // A partial pack gets one trailing SizedSpacerItem. The span lookup in setupFontsRecycler
+        // stretches it across the row.
+        if (pack != null && pack.isPartial()) {
+            itemList.add(SizedSpacerItem(packId))
+        }
+        return itemList
+    }
+
+    /**
+     * The custom fonts entry opens the file picker while no custom fonts exist yet; otherwise it
+     * opens their page. A spacer row starts a download of the current pack unless one is already
+     * running, and onPackDownloadStarted runs only if startDownload accepted it.
+     */
+    private fun handlePackItemClick(item: ml.k_2<*>, position: Int): Boolean {
+        when (item) {
+            is TintedIconItem -> {
+                // Back to the fonts list
+                showFontsPack(0)
+            }
+            is IconItem -> {
+                // Open favorites from all fonts
+                showFontsPack(-17)
+            }
+            is ResourceAdapterItem -> {
+                val files = AppCore.getEditorCore().getFonts(FontPackIds.CUSTOM_FONTS_PACK_ID)
+                if (files.isEmpty()) {
+                    launchPickFontCoroutine()
+                } else {
+                    showCustomFontsList()
+                }
+            }
+            is AddonAdapterItem -> {
+                // Open the font pack content
+                val packItem = item.getPack()
+                hj.c_2.a(fontsAdapter).q(item)
+                openPackContent(packItem)
+            }
+            is FontItem -> {
+                // Selects font of the pack
+                selectFont(item.getFont().id)
+            }
+            is SizedSpacerItem -> {
+                if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
+                    (activity as? BaseActivity)?.run {
+                        if (getPackDownloader().startDownload(PackDownloadRequest(currentPackId))) {
+                            onPackDownloadStarted()
+                        }
+                    }
+                }
+                val part = currentComponent!!
+                val idx = part.getFontId().toLong()
+                tl.c_2.a(fontsAdapter).w(idx, false, false)
+            }
+        }
+        return false
+    }
+
+    private fun buildAddFontItems(): List<ml.k_2<out RecyclerView.ViewHolder>> {
+        return mutableListOf(TintedIconItem(R.id.back_item, R.drawable.ic_back))
+    }
+
+    private fun handleDownloadedFontClick(item: ml.k_2<*>, position: Int): Boolean {
+        val itemRemoved = when (item) {
+            is FontItem -> {
+                markViewedFontPacks()
+                if (item.g()) {
+                    close()
+                    return true
+                }
+                false
+            }
+            else -> false
+        }
+        return itemRemoved
+    }
+
+    /**
+     * The custom fonts entry always comes first. The favorites entry is added only while at least
+     * one favorite exists.
+     */
+    private fun buildHeaderItems(): List<ml.k_2<out RecyclerView.ViewHolder>> {
+        val result = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>()
+
+        result.add(ResourceAdapterItem(R.id.custom_fonts_item, R.drawable.ic_custom_fonts, R.string.custom_fonts))
+        if (AppCore.getEditorCore().hasFavoriteFonts()) {
+            result.add(IconItem(R.id.favorite, R.drawable.ic_favorite, R.string.favorites, R.drawable.favorite_item_background))
+        }
+        return result
+    }
+    
+    /**
+     * Storage permission is requested first only on API 28 and below and only when it is missing.
+     */
+    private fun launchPickFontCoroutine() {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !PermissionUtils.hasStoragePermission()) {
+            pickFontLauncher.requestPermissionsAndLaunch()
+        } else {
+            pickFontLauncher.launch()
+        }
+    }
+
+    private fun handleCustomFontLongClick(
+        v: View?,
+        item: ml.k_2<*>,
+        position: Int
+    ): Boolean {
+        var consumed = false
+        val fontItem = item as? FontItem ?: return consumed
+        val selection = hj.c_2.a(customFontsAdapter)
+        if (selection.u()) {
+            if (fontItem.g()) {
+                if (selection.v().size == 1) {
+                    applySelection(selection, setOf(fontItem.c()))
+                } else {
+                    selection.p(position)
+                }
+            } else {
+                selection.D(position)
+            }
+        } else {
+            if (!fontItem.g()) return consumed
+            close()
+        }
+        consumed = true
+        return consumed
+    }
+    
+    /**
+     * currentPackId is updated before the items are built because the span lookup reads it during
+     * layout. Page 0 shows the header and pack rows. Every other page shows only the back item and
+     * clears the pack rows.
+     */
+    private fun showFontsPack(packId: Int) {
+        if (binding.fontStories.adapter != fontsAdapter) {
+            binding.fontStories.adapter = fontsAdapter
+        }
+        currentPackId = packId
+        when (packId) {
+            0 -> {
+                headerItems.B(buildHeaderItems())
+                packItems.B(buildPackItems())
+            }
+            else -> {
+                headerItems.B(buildAddFontItems())
+                packItems.o()
+            }
+        }
+        fontItems.B(buildFontItems(packId))
+    
+        val id = newState.fontId.toLong()
+        // On the overview the selected id is that of the pack row holding the current font, or the
+        // custom fonts entry for custom fonts, or -1 when neither row exists. On the other pages
+        // it is the current font id itself.
+        val selectedId = if (packId == 0) {
+            val selection = hj.c_2.a(fontsAdapter)
+            selection.t(selection.v())
+            // Find the pack of the current font
+            AppCore.getEditorCore().getPackId(newState.fontId).let { fontPackId ->
+                when {
+                    // Identifier of the fonts pack item
+                    fontPackId > 0 -> packItems.u().h().firstOrNull { it.getPack().getId() == fontPackId }?.c() ?: -1L
+        
+                    // Fonts from the files
+                    fontPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> {
+                        headerItems.u().h().firstOrNull {
+                            val textId = it.c().toInt()
+                            textId == R.id.custom_fonts_item
+                        }?.c() ?: -1L
+                    }
+        
+                    // Default fonts
+                    else -> id
+                }
+            }
+        } else id
+    
+        // Select the item with the selectedId
+        hj.c_2.a(fontsAdapter).E(selectedId, false, false)
+        val font = AppCore.getEditorCore().getFont(selectedId.toInt())
+        setFavoriteSelected(font?.isFavorite ?: false)
+    }
+    
+    /**
+     * Needs a non-null currentComponent. It ends by returning the buttons to normal mode.
+     */
+    private fun applySelection(selection: hj.a_2<ml.k_2<out RecyclerView.ViewHolder>>, ids: Set<Long>) {
+        selection.s(ids)
+        selection.I(false)
+        val components = currentComponent!!
+        val idx = components.getFontId().toLong()
+        selection.D(customFontsAdapter.e0(idx))
+        updateButtons(false)
+    }
+
+    /**
+     * Each selected font is taken out of favorites before it is deleted. If the component's font
+     * was among them, it falls back to the default font. When no custom fonts remain, the overview
+     * is shown.
+     */
+    private fun removeSelectedFonts() {
+        val selection = hj.c_2.a(customFontsAdapter)
+        selection.I(false)
+        selection.v().forEach {
+            val fontId = it.c().toInt()
+            AppCore.getEditorCore().getFont(fontId).removeFromFavorite()
+            AppCore.getEditorCore().removeFont(fontId)
+        }
+        selection.k()
+        currentComponent?.let { item ->
+            if (AppCore.getEditorCore().getFont(item.getFontId()) == null) {
+                // There is no such custom font anymore
+                selectFont(AppCore.getEditorCore().getDefaultFont().id)
+            }
+        }
+        if (!AppCore.getEditorCore().hasCustomFonts()) {
+            // The last custom font was deleted, move to fonts list
+            showFontsPack(0)
+        }
+    }
+
+    /**
+     * The dismiss listener runs whether or not removal was confirmed. The positive button removes
+     * the fonts and then resets the buttons.
+     */
+    private fun showFontDownloadDialog() {
+        SimpleDialogFragment.newBuilder()
+            .setTitle(R.string.remove_fonts_title)
+            .setMessage(R.string.remove_fonts_message)
+            .setPositiveButton(R.string.remove)
+            .setNegativeButton(R.string.cancel)
+            .build()
+            .setOnDismissListener(this::onDialogDismissed)
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
+                override fun onPositiveClick() {
+                    removeSelectedFonts()
+                    updateButtons(false)
+                }
+            })
+            .show(requireActivity())
+    }
+
+    /**
+     * A pack that is installed and available is marked opened and shown. Otherwise the content
+     * dialog opens, and waitingForDownload stays true while it is visible so onPackDownloaded can
+     * close it.
+     */
+    private fun openPackContent(item: PackItem<*>) {
+        val packId = item.getId()
+        val packManager = AppCore.getPackManager()
+        when {
+            packManager.isPackInstalled(packId) && packManager.isPackAvailable(packId) -> {
+                packManager.markPackOpened(packId)
+                showFontsPack(packId)
+            }
+            else -> (activity as? BaseActivity)?.run {
+                getPackDownloader()?.showPackContentDialog(
+                    PackDownloadRequest(item, 2), 0,
+                    object : PackDownloadHelper.DialogListener() {
+                        override fun onDialogShown(packDownloadListFragment: PackContentDialog) {
+                            waitingForDownload = true
+                            packContentDialog = packDownloadListFragment
+                        }
+                        override fun onDialogClosed(packDownloadListFragment: PackContentDialog) {
+                            waitingForDownload = false
+                            packContentDialog = null
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    private fun onDialogDismissed(@Suppress("UNUSED_PARAMETER") dialog: DialogInterface?) {
+        val selection = hj.c_2.a(customFontsAdapter)
+        applySelection(selection, selection.v().map { it.c() }.toSet())
+    }
+
+    /**
+     * Needs a non-null currentComponent. It always swaps in the custom fonts adapter and selects
+     * the component's font.
+     */
+    private fun showCustomFontsList() {
+        binding.fontStories.adapter = customFontsAdapter
+        currentPackId = FontPackIds.CUSTOM_FONTS_PACK_ID
+        addFontItems.B(buildAddFontItems())
+        customFontItems.B(buildFontItems(currentPackId))
+        val components = currentComponent!!
+        val idx = components.getFontId()
+        // Select the current font
+        hj.c_2.a(customFontsAdapter).E(idx.toLong(), false, false)
+        val font = AppCore.getEditorCore().getFont(idx)
+        setFavoriteSelected(font?.isFavorite ?: false)
+    }
+
+    /**
+     * Ends by switching the buttons to selection mode.
+     */
+    private fun selectOnlyFont(selection: hj.a_2<ml.k_2<out RecyclerView.ViewHolder>>, id: Long) {
+        val components = currentComponent!!
+        val idx = components.getFontId().toLong()
+        selection.p(customFontsAdapter.e0(idx))
+        selection.I(true)
+        selection.D(customFontsAdapter.e0(id))
+        updateButtons(true)
+    }
+
+    /**
+     * At most three not-installed packs are listed, in the pack manager's order, followed by every
+     * installed pack in getPacks order. For example, 5 not installed and 2 installed give 3 + 2 =
+     * 5 rows.
+     */
+    private fun buildPackItems(): List<AddonAdapterItem> {
+        val manager = AppCore.getPackManager()
+        val availableFontsPacks = manager.getPacks(8)
+        val downloadedFontsPacks = availableFontsPacks.filter { it.isInstalled() }
+        val notDownloadedFontsPacks = availableFontsPacks.filterNot { it.isInstalled() }
+        val otherPacks = ListUtils.sortByOrder(
+            notDownloadedFontsPacks,
+            manager.getPacksOrder(8)
+        )
+        val packItems = mutableListOf<AddonAdapterItem>()
+        packItems.addAll(otherPacks.take(3).map { AddonAdapterItem(it) })
+        if (downloadedFontsPacks.isNotEmpty()) {
+            packItems.addAll(
+                availableFontsPacks
+                    .asSequence()
+                    .filter { it.isInstalled() }
+                    .map { AddonAdapterItem(it) }
+            )
+        }
+        return packItems
+    }
+
+    /**
+     * On a first creation the text may be moved up once the view is laid out. On recreation the
+     * saved cookies are restored instead.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null) {
+            // A missing argument counts as false, although newInstance writes true by default.
+            val moveTextUp = arguments?.get(ARG_MOVE_TEXT_ON_LAYOUT_CHANGE) as? Boolean ?: false
+            if (moveTextUp) {
+                if (view.isLaidOut && !view.isLayoutRequested) {
+                    TextComponentMover.moveTextUp(this, getComponent(), false)
+                } else {
+                    view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, leftWas: Int, topWas: Int, rightWas: Int, bottomWas: Int) {
+                            // The listener removes itself so the move happens only once.
+                            v.removeOnLayoutChangeListener(this)
+                            TextComponentMover.moveTextUp(this@TextFontsListFragment, getComponent(), false)
+                        }
+                    })
+                }
+            }
+        } else {
+            stateRestored = true
+            oldState.copy(savedInstanceState.getParcelable<TextCookie>("OLD_STATE_KEY"))
+            newState.copy(savedInstanceState.getParcelable<TextCookie>("NEW_STATE_KEY"))
+        }
+
+        setClickListeners()
+        setupPacksList()
+        setupCustomFontsList()
+        setupFontsRecycler()
+        updateLayoutOffsets()
+        setTooltips()
+        // Must stay paired with the unregister call in onDestroyView, because EventBus throws when
+        // the same subscriber registers twice.
+        EventBus.getDefault().register(this)
+        binding.highlightView.isVisible = Highlighter.hasNew(8)
+
+        // Launched after the recycler and adapters are set up, because resolving the component
+        // shows a page right away.
+        viewLifecycleOwner.lifecycleScope.launch {
+            resumeNewComponentSelected()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is FragmentHost) {
+            activityCallback = context
+        }
+        if (context is CookieProvider) {
+            fragmentCallback = context
+        }
+        if (context is OnFontSelectedListener) {
+            editorCallback = context
+        }
+        if (context is HistoryProvider<*>) {
+            @Suppress("UNCHECKED_CAST")
+            historyCallback = context as HistoryProvider<BaseHistoryItem>
+        }
+        if (context is HistoryStack.HistoryItemListener<*>) {
+            @Suppress("UNCHECKED_CAST")
+            historyListener = context as HistoryStack.HistoryItemListener<BaseHistoryItem>
+        }
+    }
+
+    /**
+     * Resets the host offsets, unpins the component and restores the preset listener it had before
+     * this fragment took it.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        layoutListener?.setOffsets(0, 0)
+        layoutListener = null
+        editorCallback = null
+        currentComponent?.let {
+            it.setMovable(true)
+            it.setTextPresetListener(textListener)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("OLD_STATE_KEY", oldState)
+        outState.putParcelable("NEW_STATE_KEY", newState)
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.download_fonts -> openAddonsForFonts()
+            R.id.custom_font -> launchPickFontCoroutine()
+            R.id.favorite -> toggleFavorite(currentComponent!!.getFontId())
+            R.id.apply -> close()
+            R.id.remove -> showFontDownloadDialog()
+        }
+    }
+
+    override fun onScaleChanged(scale: Float, previousScale: Float) {
+        newState.setScaleFactor(scale)
+    }
+
+    /**
+     * Editing is finished first. A parent fragment that is a CloseListener takes precedence over
+     * the activity.
+     */
+    override fun close() {
+        currentComponent?.finishEditing()
+        if (!dismissToParentFragment()) {
+            (activity as? CloseListener)?.close()
+        }
+    }
+
+    /**
+     * Returns true only from the overview page, after finishing editing. The custom fonts page and
+     * pack pages navigate inside the fragment and return false.
+     */
+    override fun onBackPressed(): Boolean {
+        if (currentPackId == FontPackIds.CUSTOM_FONTS_PACK_ID) {
+            val selection = hj.c_2.a(customFontsAdapter)
+            if (selection.u()) {
+                applySelection(selection, selection.v().map { it.c() }.toSet())
+            } else {
+                showFontsPack(0)
+            }
+            return false
+        }
+        if (currentPackId == 0) {
+            currentComponent?.finishEditing()
+            return true
+        }
+        showFontsPack(0)
+        return false
+    }
+
+    fun noop() {
+    }
+
+    /**
+     * Runs on the main thread because it changes adapter lists. When no pack rows are shown, event
+     * types 3 and 4 only notify the host, and the list is left alone.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadEvent(event: DownloadEvent) {
+        val packId = event.getPackId()
+        if (packItems.u().isEmpty()) {
+            when (event.getEventType()) {
+                3 -> notifyHostFontsChanged()
+                4 -> notifyHostFontsChanged()
+            }
+            return
+        }
+        // Once pack rows exist, events for packs that are not type 8 are dropped.
+        if (!AppCore.getPackManager().isPackOfType(packId, 8)) {
+            return
+        }
+        when (event.getEventType()) {
+            2 -> onPackDownloadUpdated(event)
+            3 -> onPackDownloaded(event)
+            4 -> notifyHostFontsChanged()
+        }
+    }
+
+    /**
+     * Only the pack page currently on screen is rebuilt.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDownloadFullAddonEvent(event: DownloadFullAddonEvent) {
+        if (currentPackId != event.getPackId()) {
+            return
+        }
+        showFontsPack(event.getPackId())
+    }
+
+    /**
+     * A pack not yet listed is added only if it has content type 8. It is inserted before the
+     * first installed pack, so [A, B, C(installed)] gets it at index 2. A listed pack has its row
+     * updated with the event instead.
+     */
+    private fun onPackDownloadUpdated(event: DownloadEvent) {
+        val packId = event.getPackId()
+        val position = packItems.findPosition {
+            it.getPack().getId() == packId
+        }
+        if (position == RecyclerView.NO_POSITION) {
+            val newPackItem = AppCore.getPackManager().getPack(packId)
+            if (newPackItem.getContentType() != 8) {
+                return
+            }
+            // new packs are placed before the installed ones
+            val index = packItems.u()
+                .h()
+                .indexOfFirst { it.getPack().isInstalled() }
+                .let { if (it == -1) packItems.f() else it }
+            packItems.j(index, AddonAdapterItem(newPackItem))
+            return
+        }
+        fontsAdapter.p0(position, event)
+    }
+
+    /**
+     * The row is updated first. If a content dialog opened by openPackContent is waiting, it is
+     * dismissed and the pack is opened, but only when the pack is installed and of type 8.
+     * Otherwise, an installed pack causes the pack rows to be rebuilt. The host is notified in
+     * every case.
+     */
+    private fun onPackDownloaded(event: DownloadEvent) {
+        onPackDownloadUpdated(event)
+        val packId = event.getPackId()
+        when {
+            waitingForDownload -> {
+                packContentDialog?.dismiss()
+                packContentDialog = null
+                waitingForDownload = false
+                val newPackItem = AppCore.getPackManager().getPack(packId)
+                if (newPackItem.isInstalled() && newPackItem.getContentType() == 8) {
+                    showFontsPack(packId)
+                }
+            }
+            AppCore.getPackManager().isPackInstalled(packId) -> {
+                packItems.B(buildPackItems())
+            }
+        }
+        notifyHostFontsChanged()
+    }
+
+    /**
+     * Returns true only when a parent fragment exists and is a CloseListener.
+     */
+    private fun dismissToParentFragment(): Boolean {
+        parentFragment?.let {
+            return if (it is CloseListener) {
+                it.close()
+                true
+            } else {
+                false
+            }
+        }
+    
+        return false
+    }
+    
+    /**
+     * An unknown id does nothing. On the overview the header is rebuilt so the favorites entry
+     * appears or disappears. The favorites page is rebuilt, and it falls back to the overview once
+     * the last favorite is removed.
+     */
+    private fun toggleFavorite(id: Int) {
+        AppCore.getEditorCore().getFont(id)?.let { font ->
+            if (!font.isFavorite) {
+                font.addToFavorite()
+                if (AppCore.getEditorCore().hasFavoriteFonts() && currentPackId == 0) {
+                    headerItems.B(buildHeaderItems())
+                } else if (currentPackId == -17) {
+                    showFontsPack(currentPackId)
+                }
+                setFavoriteSelected(true)
+                AppToast.show(binding.showFrontPackControl, R.string.font_added_to_favorites, duration = AppToast.Duration.SHORT)
+            } else {
+                font.removeFromFavorite()
+                setFavoriteSelected(false)
+                AppToast.show(binding.showFrontPackControl, R.string.font_removed_from_favorites, duration = AppToast.Duration.SHORT)
+                if (!AppCore.getEditorCore().hasFavoriteFonts()) {
+                    if (currentPackId == -17) {
+                        showFontsPack(0)
+                    } else if (currentPackId == 0) {
+                        headerItems.B(buildHeaderItems())
+                    }
+                } else if (currentPackId == -17) {
+                    showFontsPack(currentPackId)
+                }
+            }
+        }
+    }
+
+    fun getComponent() = currentComponent
+
+    /**
+     * An unknown id returns before the history push, so beforeChange and afterChange are always
+     * called in pairs around the font change.
+     */
+    private fun selectFont(fontId: Int) {
+        val font = AppCore.getEditorCore().getFont(fontId) ?: return
+        pushCommonHistoryItem()
+        currentComponent?.setFont(font.getTypeface(), fontId)
+        editorCallback?.onFontSelected(fontId)
+        setFavoriteSelected(font.isFavorite)
+        // Stored as a string under TEXT_EDITOR_FONT_ID.
+        AppCore.getPreferences().setString(TEXT_EDITOR_FONT_ID, fontId.toString())
+        newState.fontId = fontId
+        applyCommonHistoryItem()
+    }
+
+    /**
+     * Selection mode hides the normal controls with isInvisible, so they keep their space, and
+     * shows the remove button. The highlight shows only outside selection mode and only while
+     * there is new type 8 content.
+     */
+    private fun updateButtons(selectionMode: Boolean) {
+        binding.apply {
+            downloadFonts.isInvisible = selectionMode
+            highlightView.isVisible = !selectionMode && Highlighter.hasNew(8)
+            customFont.isInvisible = selectionMode
+            favorite.isInvisible = selectionMode
+            apply.isInvisible = selectionMode
+            remove.isVisible = selectionMode
+        }
+    }
+
+    private fun notifyHostFontsChanged() {
+        (activity as? BaseActivity)?.refreshPacksState()
+    }
+
+    /**
+     * In landscape the offset is horizontal and equals the panel width. In portrait it is
+     * vertical, so a panel 800 px tall gives setOffsets(0, 800). Before the first layout, a
+     * one-shot listener defers the measurement.
+     */
+    private fun updateLayoutOffsets() {
+        val view = requireView()
+        if (view.isLaidOut && !view.isLayoutRequested) {
+            val size = if (AppCore.isLandscape()) binding.fontConstr.width else binding.fontConstr.height
+            layoutListener?.setOffsets(if (AppCore.isLandscape()) size else 0, if (AppCore.isLandscape()) 0 else size)
+        } else {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, leftWas: Int, topWas: Int, rightWas: Int, bottomWas: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    val size = if (AppCore.isLandscape()) binding.fontConstr.width else binding.fontConstr.height
+                    layoutListener?.setOffsets(if (AppCore.isLandscape()) size else 0, if (AppCore.isLandscape()) 0 else size)
+                }
+            })
+        }
+    }
+
+    /**
+     * The persistable URI permission is taken so the font URI stays readable later. Fonts are
+     * added on the IO dispatcher, failures yield null and are skipped, and only the last added
+     * font is selected.
+     */
+    private suspend fun onAddCustomFontResult(result: List<Uri>) {
+        val customFonts = result.mapNotNull { uri ->
+            FileIOTools.takePersistableUriPermission(requireContext(), uri)
+            withContext(Dispatchers.IO) { AppCore.getEditorCore().addCustomFont(uri) }
+        }
+        customFonts.lastOrNull()?.let { customFont -> selectAddedFont(customFont) }
+    }
+
+    /**
+     * Only paths ending exactly in ".ttf" or ".otf" that exist as files are added.
+     */
+    private suspend fun onAddCustomFontResultPreOreo(result: List<Uri>) {
+        val customFonts = result.mapNotNull { uri ->
+            val path = FileIOTools.getRealPath(uri)
+            if (path != null && (path.endsWith(".ttf") || path.endsWith(".otf"))) {
+                val file = File(path)
+                withContext(Dispatchers.IO) {
+                    if (file.exists()) AppCore.getEditorCore().addCustomFont(file.absolutePath) else null
+                }
+            } else null
+        }
+        customFonts.lastOrNull()?.let { customFont ->
+            selectAddedFont(customFont)
+        }
+    }
+
+    private fun selectAddedFont(customFont: CustomFont) {
+        currentComponent?.let {
+            // A locked font on the component keeps the added font from being selected, and the
+            // page does not change.
+            if (!it.isFontLocked()) {
+                selectFont(customFont.id)
+                showCustomFontsList()
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(
+            packId: Int = 0,
+            moveTextUpOnLayoutChange: Boolean = true,
+            showOnlyFontPacksInAddons: Boolean = false,
+            markViewedFontPacksAsChecked: Boolean = false
+        ): TextFontsListFragment {
+            return TextFontsListFragment().apply {
+                arguments = Bundle().apply {
+                    putInt(ARG_PACK_ID, packId)
+                    putBoolean(ARG_MOVE_TEXT_ON_LAYOUT_CHANGE, moveTextUpOnLayoutChange)
+                    putBoolean(ARG_SHOW_ONLY_FONTS_PACKS_IN_ADD_ONS, showOnlyFontPacksInAddons)
+                    putBoolean(ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED, markViewedFontPacksAsChecked)
+                }
+            }
+        }
+    }
+}

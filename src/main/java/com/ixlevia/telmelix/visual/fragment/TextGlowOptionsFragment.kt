@@ -1,0 +1,506 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlevia.telmelix.data.TextCookie
+import com.ixlevia.telmelix.utils.RecyclerUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.visual.components.ColorChangeHost
+import com.ixlevia.telmelix.visual.components.ColorPaletteView
+import com.ixlevia.telmelix.visual.components.ColorPickerController
+import com.ixlevia.telmelix.visual.components.ColorPickerLayout
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
+import app.adapters.TextImageItem
+import app.adapters.TintedIconItem
+import kotlinx.coroutines.launch
+import listeners.ColorActionListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
+import listeners.FragmentCallback
+import app.resources.ColorRes
+import app.resources.DimenRes
+import app.resources.IdResources
+import app.resources.LayoutRes
+import app.resources.ResourceIds
+import app.resources.ResourceIds2
+
+class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
+    ColorActionListener, ColorEventListener, ColorPickerCallback,
+    FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPaletteView.ColorPickerListener {
+
+    private val oldState = TextCookie()
+    private val newState = TextCookie()
+    private var isMaskMode = false
+
+    private var colorPickerLayout: ColorPickerLayout? = null
+    private lateinit var recyclerViewContainer: View
+
+    private val colorPickerController: ColorPickerController by lazy {
+        createColorPickerController()
+    }
+
+    private val itemAdapterSource = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+
+    private val adapter =
+        ml.b_2.B.i(itemAdapterSource)
+
+    /**
+     * Only fields that are zero or negative are replaced with defaults. Restored or existing glow
+     * values are kept.
+     */
+    private fun applyDefaultGlow(): Unit = with(getComponent() ?: return) {
+        if (newState.glowSizeProgress <= 0f) {
+            newState.glowSizeProgress = DEFAULT_GLOW_SIZE
+            setGlowSize(DEFAULT_GLOW_SIZE.toInt())
+        }
+        if (newState.glowAlpha <= 0) {
+            newState.glowAlpha = DEFAULT_GLOW_ALPHA
+            setGlowAlpha(DEFAULT_GLOW_ALPHA)
+        }
+        if (newState.glowColor == 0) {
+            val newGlowColor = DEFAULT_GLOW_COLOR
+            setGlowColor(newGlowColor)
+            // The colour kept in newState is the one the component reports after the call, not the
+            // constant.
+            newState.glowColor = getGlowColor()
+        }
+    }
+
+    private fun onApplyClicked() {
+        // The order matters: the picker overlay is closed first, then custom colour editing is
+        // confirmed, and only then does Apply leave the colour panel or close the fragment.
+        if (colorPickerLayout?.isActive()!!) {
+            getComponent()?.setColorPickerMode(false)
+            colorPickerController.restoreAfterColorPicker()
+            colorPickerLayout?.close(true)
+            updateFullBottomBar()
+        } else if (colorPickerController.isCustomColorEditing()) {
+            colorPickerController.confirmCustomColor()
+            colorPickerController.refreshPalette()
+            updateFullBottomBar()
+        } else {
+            getComponent()?.refresh()
+            if (colorPickerController.isPanelVisible()) {
+                // Leaving the colour panel copies only alpha and colour into the old snapshot.
+                // Size is copied only when the fragment itself is closed.
+                oldState.glowAlpha = newState.glowAlpha
+                oldState.glowColor = newState.glowColor
+                recyclerViewContainer.visibility = View.VISIBLE
+                colorPickerController.setPanelVisible(false)
+                showOptions()
+            } else {
+                oldState.glowSizeProgress = newState.glowSizeProgress
+                closeFragment()
+            }
+        }
+    }
+
+    private fun onCancelClicked() {
+        if (colorPickerLayout?.isActive()!!) {
+            getComponent()?.setColorPickerMode(false)
+            colorPickerController.restoreAfterColorPicker()
+            colorPickerLayout?.close(false)
+            updateFullBottomBar()
+        } else {
+            // The panel is hidden before the glow is cleared and the back action runs.
+            colorPickerController.setPanelVisible(false)
+            resetGlow()
+            requireActivity().onBackPressed()
+        }
+    }
+
+    private fun resetGlow() {
+        // An all-zero state records no change, so cancelling when no glow was ever set leaves no
+        // empty step behind.
+        val isGlowPresent = !(newState.glowSizeProgress == 0f && newState.glowAlpha == 0 && newState.glowColor == 0)
+        if (isGlowPresent) startChange()
+        getComponent()?.apply {
+            setGlowSize(0)
+            setGlowAlpha(0)
+            setGlowColor(0)
+        }
+        if (isGlowPresent) commitChange()
+    }
+
+    private fun showOptions() {
+        hj.c_2.a(adapter).apply {
+            // The selected id must match the item created for the current mode in createItems.
+            r(if (isMaskMode) GlowOptionIds.alpha() else GlowOptionIds.color())
+            E(GlowOptionIds.size(), true, false)
+        }
+    }
+
+    private fun setItemSpacing() {
+        val itemSpacing = resources.getDimensionPixelSize(DimenRes.itemSpacing)
+        RecyclerUtils.setup(getRecyclerView(), itemSpacing)
+    }
+
+    private fun setupRecyclerView() {
+        itemAdapterSource.B(createItems())
+        hj.c_2.a(adapter).apply {
+            L(true)
+            H(false)
+        }
+        adapter.C0 { v, adapterItem, item, position ->
+            onItemClick(v, adapterItem, item, position)
+        }
+        getRecyclerView().adapter = adapter
+    }
+
+    private fun onItemClick(v: View?, adapter: ml.c_2<*>, item: ml.k_2<*>, position: Int): Boolean {
+        if (item is TintedIconItem) {
+            requireActivity().onBackPressed()
+        } else if (item is TextImageItem) {
+            // Only the option items are handled here. The back item is matched by type, not by id.
+            when (item.c().toInt()) {
+                GlowOptionIds.alpha() -> updateAlphaBottomBar()
+                GlowOptionIds.color() -> onColorOptionSelected()
+                GlowOptionIds.size() -> onSizeOptionSelected()
+            }
+        }
+        return false
+    }
+
+    private fun onColorOptionSelected() {
+        recyclerViewContainer.visibility = View.GONE
+        showColorPicker(newState.glowColor)
+        updateFullBottomBar()
+    }
+
+    /**
+     * The change opened here stays open until a colour change or the picker closing commits it.
+     */
+    private fun showColorPicker(color: Int) {
+        waitForLayout()
+        startChange()
+
+        val colorPickerPanel = colorPickerController.getColorPanel()
+        colorPickerPanel.setColorChangeListener(this)
+        colorPickerPanel.setSelectedColor(color)
+
+        colorPickerController.setPanelVisible(true)
+        colorPickerController.showPanel()
+    }
+
+    private fun showCustomColorPicker() {
+        recyclerViewContainer.visibility = View.GONE
+
+        getComponent()?.setColorPickerMode(true)
+
+        colorPickerController.prepareForColorPicker()
+        colorPickerLayout?.apply {
+            setListener(this@TextGlowOptionsFragment)
+            show()
+        }
+        updateColorBottomBar()
+    }
+
+    private fun onSizeOptionSelected() {
+        updateSizeBottomBar()
+    }
+
+    private fun createColorPickerController(): ColorPickerController {
+        return ColorPickerController(activity, getColorPanelLayoutParams(), this, view as ViewGroup, false).apply {
+            setPanelBackgroundColor(ResourceUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
+            setColorListener(this@TextGlowOptionsFragment)
+        }
+    }
+
+    private fun createItems(): List<ml.k_2<out RecyclerView.ViewHolder>> {
+        return listOf(
+            TintedIconItem(
+                itemId = IdResources.backButton,
+                imageResId = ResourceIds.backArrow,
+                imageSizePx = resources.getDimensionPixelSize(DimenRes.backIconSize)
+            ),
+            if (isMaskMode) {
+                TextImageItem(
+                    itemId = GlowOptionIds.alpha(),
+                    textResId = ResourceIds2.opacity,
+                    imageResId = ResourceIds.opacityIcon
+                )
+            } else {
+                TextImageItem(
+                    itemId = GlowOptionIds.color(),
+                    textResId = ResourceIds2.color,
+                    imageResId = ResourceIds.colorIcon
+                )
+            },
+            TextImageItem(
+                itemId = GlowOptionIds.size(),
+                textResId = ResourceIds2.size,
+                imageResId = ResourceIds.sizeIcon
+            )
+        )
+    }
+
+    // Adjusts the options fragment right away or once this view has been laid out
+    private fun waitForLayout() {
+        val view = view ?: return
+        if (view.isLaidOut && !view.isLayoutRequested) {
+            adjustTextOptionsFragment()
+        } else {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    // The listener removes itself, so the adjustment runs once, on the first
+                    // layout pass after it is added.
+                    view.removeOnLayoutChangeListener(this)
+                    adjustTextOptionsFragment()
+                }
+            })
+        }
+    }
+
+    private fun updateFullBottomBar() {
+        getBottomBar().apply {
+            removeAllViews()
+            addCancelButton()
+            addColorPickerButton()
+            addColorDialogButton()
+            val alphaProgress = newState.glowAlpha
+            addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
+            addApplyButton()
+        }
+    }
+
+    private fun updateAlphaBottomBar() {
+        getBottomBar().apply {
+            removeAllViews()
+            addCancelButton()
+            val alphaProgress = newState.glowAlpha
+            addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
+            addApplyButton()
+        }
+    }
+
+    private fun updateSizeBottomBar() {
+        getBottomBar().apply {
+            removeAllViews()
+            addCancelButton()
+            val sizeProgress = newState.glowSizeProgress.toInt()
+            addScrollBar(50, GlowOptionIds.size(), sizeProgress)
+            addApplyButton()
+        }
+    }
+
+    private fun updateColorBottomBar() {
+        getBottomBar().apply {
+            removeAllViews()
+            addCancelButton()
+            addSpace()
+            addApplyButton()
+        }
+    }
+
+    override fun onShowColorDialog(x: Int, y: Int) {
+        colorPickerController.setColorDialogListener(this)
+        colorPickerController.showColorDialogAt(x, y)
+    }
+
+    override fun setupComponent() {
+        // On a fresh start both snapshots are taken from the selected component's cookie. After a
+        // restore they keep the values read from the saved bundle.
+        val textComponent = (getComponentProvider()?.getSelectedComponent() as? EditorTextComponent)?.also {
+            if (!isStateRestored()) {
+                val textCookie = it.getCookie()
+                oldState.copy(textCookie)
+                newState.copy(textCookie)
+                setStateRestored(false)
+            }
+        }
+        setComponent(textComponent)
+    }
+
+    override fun onColorPicked(color: Int) {
+        colorPickerController.setPickedColor(color)
+        onColorChanged(color)
+    }
+
+    /**
+     * Dragging starts a change here and stopping commits it, so one drag is recorded as one
+     * change.
+     */
+    override fun onScrollBarStartTracking(scrollBar: CustomScrollBar) {
+        startChange()
+        super.onScrollBarStartTracking(scrollBar)
+    }
+
+    /**
+     * True is returned only when no picker, custom editing or colour panel had to be closed first.
+     */
+    override fun onBackPressed(): Boolean {
+        if (colorPickerLayout?.isActive()!!) {
+            getComponent()?.setColorPickerMode(false)
+            colorPickerController.restoreAfterColorPicker()
+            colorPickerLayout?.close(false)
+            updateFullBottomBar()
+        } else if (colorPickerController.isCustomColorEditing()) {
+            colorPickerController.cancelCustomColor()
+            updateFullBottomBar()
+        } else {
+            getComponent()?.refresh()
+            if (colorPickerController.isPanelVisible()) {
+                recyclerViewContainer.visibility = View.VISIBLE
+                colorPickerController.setPanelVisible(false)
+                showOptions()
+            } else {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            IdResources.applyButton -> onApplyClicked()
+            IdResources.cancelButton -> onCancelClicked()
+            IdResources.colorDialogButton -> onColorDialogClick()
+            IdResources.colorPickerButton -> showCustomColorPicker()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(LayoutRes.textGlowOptions, container, false)
+        val layoutParams = view.layoutParams
+        // The view takes the height of the container's parent, or fills its parent when the
+        // container or its parent is missing.
+        layoutParams.height = (container?.parent as? ViewGroup)?.height ?: ViewGroup.LayoutParams.MATCH_PARENT
+        return view
+    }
+
+    // The stored value is the scroll bar progress shifted by 50
+    override fun onScrollBarProgressChanged(scrollBar: CustomScrollBar): Unit = with(scrollBar) {
+        // Bar position 35 stores 85, the default alpha. Bar position 0 stores 50, the default
+        // size.
+        val progress = this.progress + 50
+        when (this.id) {
+            GlowOptionIds.size() -> {
+                newState.glowSizeProgress = progress.toFloat()
+                getComponent()?.setGlowSize(progress)
+            }
+            GlowOptionIds.alpha() -> {
+                newState.glowAlpha = progress
+                getComponent()?.setGlowAlpha(progress)
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        // These keys must match the ones read back in onViewCreated.
+        outState.putParcelable("OLD_STATE_KEY", oldState)
+        outState.putParcelable("NEW_STATE_KEY", newState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Mask mode shows an opacity option in place of the colour option, in both the item list
+        // and the default selection.
+        isMaskMode = requireActivity().intent.getBooleanExtra("IS_MASK_MODE", false)
+
+        if (savedInstanceState != null) {
+            setStateRestored(true)
+            oldState.copy(savedInstanceState.getParcelable<TextCookie>("OLD_STATE_KEY"))
+            newState.copy(savedInstanceState.getParcelable<TextCookie>("NEW_STATE_KEY"))
+        }
+
+        colorPickerLayout = requireActivity().findViewById(IdResources.colorPickerLayout)
+
+        recyclerViewContainer = view.findViewById(IdResources.recyclerViewContainer)
+
+        // Defaults are applied once the base fragment has finished its setup
+        viewLifecycleOwner.lifecycleScope.launch {
+            awaitComponent()
+            applyDefaultGlow()
+            if (savedInstanceState == null) {
+                commitChange()
+            }
+        }
+
+        setItemSpacing()
+        setupRecyclerView()
+        showOptions()
+    }
+
+    override fun onColorPickerClosed(applyAll: Boolean) {
+        recyclerViewContainer.visibility = View.VISIBLE
+        colorPickerController.setPanelVisible(true)
+        getComponent()?.setColorPickerMode(false)
+        if (applyAll) {
+            // Confirming the picker stores its colour as a custom palette entry and commits the
+            // change left open while it was active.
+            colorPickerController.addCustomColor(colorPickerLayout!!.getColor())
+            colorPickerController.refreshPalette()
+            commitChange()
+        } else {
+            // Dismissing the picker reapplies the colour currently selected in the panel.
+            onColorChanged(colorPickerController.getColorPanel().getSelectedColor())
+        }
+    }
+
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
+    }
+
+    /**
+     * Outside the custom colour editor and the picker overlay, each colour change becomes its own
+     * step: the open change is committed and a new one started before the colour is written, then
+     * committed again after. While either is active the change stays open until the picker or
+     * editor closes.
+     */
+    override fun onColorChanged(color: Int) {
+        if (!colorPickerController.isCustomColorEditing() && !colorPickerLayout?.isActive()!!) {
+            commitChange()
+            startChange()
+        }
+
+        newState.glowColor = color
+        getComponent()?.setGlowColor(color)
+
+        if (!colorPickerController.isCustomColorEditing()) {
+            if (!colorPickerLayout?.isActive()!!) {
+                commitChange()
+            }
+        }
+    }
+
+    override fun onScrollBarStopTracking(scrollBar: CustomScrollBar) {
+        super.onScrollBarStopTracking(scrollBar)
+        commitChange()
+    }
+
+    override fun onColorDialogClick() {
+        colorPickerController.setColorDialogListener(this)
+        colorPickerController.showColorDialog()
+    }
+
+    override fun onColorDialogClosed(selected: Boolean) {
+        colorPickerController.setColorDialogListener(null)
+        // A dialog closed without a choice reapplies the panel's selected colour.
+        if (!selected) {
+            onColorChanged(colorPickerController.getColorPanel().selectedColor)
+        }
+    }
+
+    companion object {
+        /**
+         * Size 50 corresponds to scroll bar position 0 after the 50 shift.
+         */
+        private const val DEFAULT_GLOW_SIZE = 50f
+        private const val DEFAULT_GLOW_ALPHA = 85
+        /**
+         * This is opaque black as an ARGB int. It must be nonzero, since a zero colour counts as
+         * "no glow colour" in applyDefaultGlow.
+         */
+        private const val DEFAULT_GLOW_COLOR = -0x1000000
+
+        fun newInstance() = TextGlowOptionsFragment()
+    }
+}

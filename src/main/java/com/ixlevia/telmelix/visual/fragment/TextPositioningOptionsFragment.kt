@@ -1,0 +1,275 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.TextImageItem
+import app.adapters.TintedIconItem
+import app.resources.R
+import app.shift.ShiftListener
+import app.shift.createShiftOffset
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.LayoutUtils
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
+import com.ixlevia.posters.ui.listener.shift.ShiftTouchProcessor
+import com.ixlevia.posters.utils.shift.ShiftDirection
+import kotlinx.coroutines.launch
+import app.resources2.b_2
+import app.resources2.k_2
+import nl.a_2
+
+class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), ShiftListener {
+
+    private val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = b_2.i(itemAdapter)
+
+    override fun onInitView() {
+        setComponent(getComponentContainer()?.getSelectedComponent() as? EditorTextComponent)
+        // Positioning mode stays on until back is pressed or editing is finished.
+        getComponent()?.setPositioningMode(true)
+    }
+
+    private fun setupAdapter() {
+        val shiftTouchProcessor = ShiftTouchProcessor(viewLifecycleOwner.lifecycleScope, this)
+
+        itemAdapter.B(buildItems())
+
+        fastAdapter.F0 { view, motionEvent, _, item, _ ->
+            val viewId = item.c().toInt()
+            val isDirectionId = viewId == R.id.move_up ||
+                viewId == R.id.move_down ||
+                viewId == R.id.move_right ||
+                viewId == R.id.move_left
+
+            // Only the four move items are passed to the shift processor; other touches are
+            // ignored here.
+            if (isDirectionId) {
+                val direction = directionForViewId(viewId)
+                shiftTouchProcessor.onTouch(view, motionEvent, direction)
+            }
+
+            false
+        }
+
+        fastAdapter.C0 {_, _, item, _ ->
+            when (item) {
+                is TintedIconItem -> requireActivity().onBackPressed()
+                is TextImageItem -> handleMenuAction(item.itemId)
+            }
+            false
+        }
+
+        getRecyclerView().setAdapter(fastAdapter)
+    }
+
+    private fun buildItems(): List<k_2<out RecyclerView.ViewHolder>> {
+        // Menu type 9 is used only when extra options exist and are unlocked; otherwise type 8 is
+        // used.
+        val menuType = if (getComponent()!!.hasExtraOptions() && !getComponent()!!.isExtraOptionsLocked()) 9 else 8
+
+        val items = mutableListOf<k_2<out RecyclerView.ViewHolder>>()
+
+        // The back icon comes first, and a click on any TintedIconItem goes back.
+        items.add(
+            TintedIconItem(
+                R.id.header_title,
+                R.drawable.ic_back,
+                itemSize = resources.getDimensionPixelSize(R.dimen.submenu_item_size)
+            )
+        )
+
+        val currentItems = AppCore.getStorage().getMainMenuItems(menuType).map {
+            TextImageItem(
+                itemId = it.titleRes,
+                iconRes = it.iconRes,
+                groupId = it.groupId,
+            )
+        }
+        items.addAll(currentItems)
+
+        return items
+    }
+
+    private fun handleMenuAction(id: Int) {
+        when {
+            id == R.id.flip_horizontally -> {
+                // Each edit is wrapped in beginChange() and saveState() so it is recorded as a
+                // single change.
+                beginChange()
+                getComponent()?.flipHorizontal()
+                saveState()
+            }
+            id == R.id.flip_vertically -> {
+                beginChange()
+                getComponent()?.flipVertical()
+                saveState()
+            }
+            id == R.id.bold_button -> {
+                beginChange()
+                getComponent()?.setBold(!getComponent()!!.isBold())
+                saveState()
+            }
+            id == R.id.italic_button -> {
+                beginChange()
+                getComponent()?.setItalic(!getComponent()!!.isItalic())
+                saveState()
+            }
+            id == R.id.reset_all_button -> {
+                resetOptions()
+            }
+            id == R.id.center_text -> {
+                centerText()
+            }
+            // Alignment codes passed here are right 0, left 1 and center 2.
+            id == R.id.alignment_right -> {
+                beginChange()
+                getComponent()?.setAlignment(0)
+                saveState()
+            }
+            id == R.id.alignment_center -> {
+                beginChange()
+                getComponent()?.setAlignment(2)
+                saveState()
+            }
+            id == R.id.alignment_left -> {
+                beginChange()
+                getComponent()?.setAlignment(1)
+                saveState()
+            }
+        }
+    }
+
+    private fun resetOptions() {
+        beginChange()
+        getComponent()?.reset()
+        saveState()
+    }
+
+    private fun centerText() {
+        beginChange()
+        getComponent()?.moveToCenter()
+        saveState()
+    }
+
+    /**
+     * Handle shift event. See [shift]
+     */
+    override fun onShiftGesture(direction: ShiftDirection, distanceInDp: Float) {
+        // shift() reads the stored flag itself rather than relying on the passed value.
+        shift(direction, distanceInDp, isFirstTimeEvent)
+    }
+
+    /**
+     * Shift text on distanceInDp in direction shiftDirection. See [ShiftDirection], [ShiftListener]
+     */
+    override fun shift(shiftDirection: ShiftDirection, distanceInDp: Float, firstTimeEvent: Boolean) {
+        if (getComponent() == null) {
+            return
+        }
+        // Captured before the flag is cleared, so the component still sees true for the first
+        // shift and false for every later one.
+        val newFirstTimeEvent = isFirstTimeEvent
+        if (isFirstTimeEvent) {
+            isFirstTimeEvent = false
+            // Only the first shift opens a change, so a whole run of shifts is recorded as one
+            // step.
+            beginChange()
+        }
+        val component = getComponent()
+        if (component is ShiftListener) {
+            component.shift(shiftDirection, distanceInDp, newFirstTimeEvent)
+        } else if (component != null) {
+            val scale = createShiftOffset()
+            val scaleFactor = scale.x
+            val shiftOffset = scale.y
+            // The unit offset for the direction is scaled by the gesture distance in dp.
+            val updatedShiftOffset = shiftDirection.shiftOffset(scaleFactor, shiftOffset).multiply(distanceInDp)
+            // Launched in the view's lifecycle scope, so a pending move is cancelled when the view
+            // is destroyed.
+            viewLifecycleOwner.lifecycleScope.launch {
+                component.moveBy(updatedShiftOffset, newFirstTimeEvent)
+            }
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        getComponent()?.apply {
+            setPositioningMode(false)
+            exitEditMode()
+        }
+        // Back is always reported as handled here.
+        return true
+    }
+
+    override fun onClick(v: View) {
+        if (v.id == R.id.cancel_btn) {
+            finishEditing()
+        }
+    }
+
+    private fun setupBottomBar() {
+        getBottomBar().addSpace()
+        getBottomBar().addCancelButton()
+    }
+
+    private fun finishEditing() {
+        getComponent()?.setPositioningMode(false)
+
+        close()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_guide_option, container, false)
+    }
+
+    /**
+     * Kept in the arguments bundle so the flag survives fragment recreation; it reads true until
+     * the first shift of this fragment clears it.
+     */
+    private var isFirstTimeEvent: Boolean
+        get() = requireArguments().getBoolean(KEY_FIRST_TIME_EVENT, true)
+        set(isFirstTimeEvent) = requireArguments().putBoolean(KEY_FIRST_TIME_EVENT, isFirstTimeEvent)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The adapter is built only after awaitReady(), because buildItems() dereferences the
+        // component with !!.
+        viewLifecycleOwner.lifecycleScope.launch {
+            awaitReady()
+            // The initial state is saved only on a fresh start, so recreation does not record a
+            // duplicate state.
+            if (savedInstanceState == null) {
+                saveState()
+            }
+            setupAdapter()
+        }
+        LayoutUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.editor_fragment_options_height))
+        setupBottomBar()
+    }
+
+    companion object {
+        private const val KEY_FIRST_TIME_EVENT = "KEY_FIRST_TIME_EVENT"
+
+        fun newInstance(): TextPositioningOptionsFragment {
+            // The arguments must be set here, because the first-shift flag reads and writes them
+            // through requireArguments(), which throws when none are set.
+            val args = Bundle()
+            val fragment = TextPositioningOptionsFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private fun directionForViewId(viewId: Int): ShiftDirection {
+        return when (viewId) {
+            R.id.move_left -> ShiftDirection.LEFT
+            R.id.move_right -> ShiftDirection.RIGHT
+            R.id.move_up -> ShiftDirection.UP
+            R.id.move_down -> ShiftDirection.DOWN
+            else -> ShiftDirection.NONE
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.ixlevia.telmelix.visual.fragment.object_removal
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.databinding.FragmentLanriVelResultsListBinding
+import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
+import itemadapter.ItemList
+import app.resources2.ListItem
+import listadapter.RecyclerAdapter
+import app.items.LanriVelPreviewItem
+import app.items.LanriVelResultItem
+import selection.selectionHelper
+import viewbinding.viewBinding
+
+class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_results_list) {
+    val binding by viewBinding(FragmentLanriVelResultsListBinding::bind)
+    /**
+     * Scoped to the activity so the results screen reads the same index and selectedIndex written
+     * here.
+     */
+    val viewModel by activityViewModels<EditorLanriVelViewModel>()
+    private val items = ItemList<ListItem<out RecyclerView.ViewHolder>>()
+    private val adapter = RecyclerAdapter.of(listOf(items))
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        setupBottomBar()
+        observeViewModel()
+        setupRecyclerView()
+    }
+
+    private fun setupRecyclerView() {
+        with(adapter.selectionHelper()) {
+            singleSelection = true
+            // Items are refreshed explicitly through refreshItem after setting isSelected, so
+            // selection itself does not update them.
+            selectWithItemUpdate = false
+            selectOnLongClick = false
+        }
+        binding.recyclerView.layoutManager = LinearLayoutManager(
+            requireActivity(),
+            viewModel.listOrientation,
+            false
+        )
+        binding.recyclerView.adapter = adapter
+    }
+
+    private fun setupBottomBar() {
+        with(binding.bottomBar) {
+            addBackButton { onBackClicked(it) }
+            addSpace()
+            addApplyButton { onConfirmClicked(it) }
+        }
+    }
+
+    private fun onBackClicked(view: View) {
+        val navController = Navigation.findNavController(requireActivity(), R.id.container)
+        navController.Y()
+    }
+
+    private fun onConfirmClicked(view: View) {
+        viewModel.applyResult()
+    }
+
+    private fun observeViewModel() {
+        viewModel.currentIndexLiveData.observe(viewLifecycleOwner, ::onCurrentIndexChanged)
+        viewModel.previewResultsLiveData.observe(viewLifecycleOwner, ::onPreviewResultsChanged)
+    }
+
+    private fun onCurrentIndexChanged(index: Int?) {
+        with(binding.bottomBar) {
+            // Only -1 hides the bottom bar; other values keep it visible.
+            visibility = if (index == -1) View.GONE else View.VISIBLE
+        }
+        val previewResults = viewModel.previewResults.previewResults
+        // A null index throws here; negative indexes select nothing.
+        index!!.takeIf { it >= 0 }?.let {
+            // List positions count from the end of the preview results
+            val size = previewResults.lastIndex
+            val adjustedIndex = size - it
+            items.adapterItems.getOrNull(adjustedIndex)?.let {
+                it.isSelected = true
+                it.selectedIndex = viewModel.previewResults.get(index).selectedIndex
+                adapter.refreshItem(adjustedIndex)
+            }
+        }
+    }
+
+    private fun onPreviewResultsChanged(previewResults: EditorLanriVelViewModel.PreviewResults) {
+        val newItems = previewResults.previewResults.mapIndexed { index, mappedResults ->
+            val leftPreview = mappedResults.previewResults.firstOrNull()?.filePath
+            val rightPreview = mappedResults.previewResults.lastOrNull()?.filePath
+            val imageAreaFraction = viewModel.imageAreaFraction
+            // Only the first result (index 0) is shown disabled.
+            val isEnabled = index != previewResults.previewResults.indices.first
+            val onItemClickListener = ::onPreviewSelectionChanged
+            val onAlternateChangedListener = ::onAlternateSelectionChanged
+            // Below a full-image area fraction, items offer an alternate choice; otherwise a plain
+            // preview click is used.
+            if (imageAreaFraction < 1f) {
+                LanriVelResultItem(
+                    index,
+                    leftPreview,
+                    rightPreview,
+                    isEnabled,
+                    onAlternateClickListener = onAlternateChangedListener,
+                )
+            } else {
+                LanriVelPreviewItem(
+                    index,
+                    leftPreview,
+                    rightPreview,
+                    isEnabled,
+                    onItemClickListener = onItemClickListener,
+                )
+            }
+        }
+        // Replacing the items drops any selection, so the current selection is reapplied after the
+        // new list is set.
+        items.set(newItems.toList())
+        val index = viewModel.currentIndex
+        if (index >= 0) {
+            val size = previewResults.previewResults.lastIndex
+            // Worked example: with 4 results, lastIndex is 3, so result 1 maps to list position 2.
+            // An out-of-range position is skipped by getOrNull.
+            val adjustedIndex = size - index
+            items.adapterItems.getOrNull(adjustedIndex)?.let {
+                it.isSelected = true
+                it.selectedIndex = viewModel.previewResults.get(index).selectedIndex
+                adapter.refreshItem(adjustedIndex)
+            }
+        }
+    }
+
+    private fun onPreviewSelectionChanged(index: Int, value: Int) {
+        viewModel.selectResult(index)
+        // The chosen value is stored on the selected result before navigating, so the next screen
+        // sees it.
+        viewModel.previewResults.get(index).selectedIndex = value
+        navigateToNextScreen()
+    }
+
+    private fun onAlternateSelectionChanged(index: Int, value: Int) {
+        viewModel.selectResult(index)
+        viewModel.previewResults.get(index).selectedIndex = value
+        navigateToNextScreen()
+    }
+
+    private fun navigateToNextScreen() {
+        val direction = LanriVelResultsListFragmentDirections.actionResultsListFragmentToResultsFragment()
+        val navController = Navigation.findNavController(requireActivity(), R.id.container)
+        navController.navigate(direction)
+    }
+
+    companion object
+}

@@ -1,0 +1,122 @@
+package com.ixlevia.telmelix.visual.fragment.replace_background
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import app.packs.BasePackManager
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.ListItem
+import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCategory
+import com.ixlevia.telmelix.lazyUnsynchronized
+import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.visual.components.PackActionListener
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest
+import com.ixlevia.telmelix.visual.components.PackListItem
+import com.ixlevia.telmelix.visual.components.PackContentDialog
+import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
+import com.ixlevia.telmelix.visual.fragments.AddOnsSwipeyTabsFragment
+import callbacks.ContentSelectionCallback
+
+/**
+ * Lists add-on packs for a background category. Packs that aren't downloaded open a download
+ * dialog, and downloaded ones open their content screen.
+ */
+class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background_more_addons),
+    PackActionListener,
+    ContentSelectionCallback {
+
+    /**
+     * Lazy because attaching needs the activity, which exists only once the fragment is attached.
+     */
+    private val contentManager by lazyUnsynchronized { BasePackManager.attach(requireActivity()) }
+    private val navArgs by navArgs<SolteRiaMoreAddonsFragmentArgs>()
+
+    override fun onContentSelected(item: PackListItem) {
+        contentManager.onContentSelected(item)
+    }
+
+    override fun onContentUpdated(item: PackListItem) {
+        contentManager.onContentUpdated(item)
+    }
+
+    /**
+     * Fragments of any other type are ignored.
+     */
+    private fun attachTabCallbacks(fragment: Fragment) {
+        (fragment as? AddOnsSwipeyTabsFragment)?.let { addOnsFragment ->
+            addOnsFragment.setAddOnsDirectAction(this)
+
+            // Установка обработчика кликов
+            addOnsFragment.setAddOnsListener { item -> onItemClicked(item) }
+        }
+    }
+
+    private fun onItemClicked(item: ListItem) {
+        // Items that aren't packs are ignored.
+        if (item is ListItem.PackItem) {
+            if (!item.pack.isDownloaded) {
+                // Контент не скачан -> показываем диалог загрузки
+                showPackDialog(item.pack.id)
+            } else {
+                // Контент уже скачан -> открываем экран пакета
+                openMoreScreen(item.pack.id)
+            }
+        }
+    }
+
+    private fun updateTitle() {
+        (requireActivity() as? AppCompatActivity)?.supportActionBar?.title =
+            navArgs.category.title.getText(requireContext())
+    }
+
+    private fun showPackDialog(packId: Int) {
+        val req = PackDownloadRequest(packId)
+        val dialog = PSPackContentDialog.newInstance(
+            req,
+            PackContentDialog.PackContentDialogContinueAction.DISMISS,
+            0,
+            null
+        )
+        // Commits even after the state is saved, so a tap during teardown doesn't throw. The
+        // dialog may then be lost.
+        childFragmentManager.beginTransaction()
+            .setReorderingAllowed(true)
+            .add(dialog, "PackContentDialog")
+            .commitAllowingStateLoss()
+    }
+
+    override fun openMoreScreen(id: Int) {
+        // Unavailable packs do nothing.
+        if (AppCore.getPackManager().isPackAvailable(id)) {
+            // Переходим на экран с контентом пакета
+            val action = SolteRiaMoreAddonsFragmentDirections
+                .toMoreScreen(navArgs.category, id)
+            findNavController().navigate(action)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        updateTitle()
+        if (savedInstanceState == null) {
+            // Textures use a different content type code from every other category.
+            val type = if (navArgs.category is ObveLioLocalCategory.Textures) {
+                300
+            } else {
+                1200
+            }
+
+            childFragmentManager.beginTransaction()
+                .replace(R.id.container, AddOnsSwipeyTabsFragment.newInstance(type, false))
+                .commit()
+        }
+        // Registered on every view creation, outside the saved-state check, so a tabs fragment
+        // restored after recreation also gets its callbacks.
+        FragmentTransactions.addFragmentAttachedListener(childFragmentManager) { fragment -> attachTabCallbacks(fragment) }
+    }
+}

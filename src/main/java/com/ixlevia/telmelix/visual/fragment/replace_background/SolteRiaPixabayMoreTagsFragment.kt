@@ -1,0 +1,110 @@
+package com.ixlevia.telmelix.visual.fragment.replace_background
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayoutManager
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalTag
+import com.ixlevia.telmelix.databinding.FragmentSolteRiaPixabayTagBinding
+import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
+import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
+import app.decor.StartSpacingDecoration
+import app.resources2.b_2
+import app.resources2.c_2
+import app.resources2.k_2
+import nl.a_2
+import app.solteria.ObveLioTagItem
+import app.solteria.ResourceTextItem
+import viewbinding.viewBinding
+
+class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_background_pixabay_tag) {
+    private val binding by viewBinding(FragmentSolteRiaPixabayTagBinding::bind)
+    /**
+     * Scoped to the activity, so this fragment shares the tag list with other fragments of the
+     * same activity.
+     */
+    private val viewModel: SolteRiaViewModel by activityViewModels {
+        SolteRiaViewModelFactory(requireActivity())
+    }
+
+    private val adapter = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val fastAdapter: b_2<k_2<out RecyclerView.ViewHolder>> = b_2.i(adapter)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupActionBar()
+        setupClickListener()
+        setupRecyclerView()
+        observeTags()
+    }
+
+    private fun observeTags() {
+        // Observing with the view lifecycle drops the observer when the view is destroyed, so a
+        // stale view is never updated; a recreated view gets the latest tag list again.
+        viewModel.pixabayViewModel.tagsLiveData.observe(viewLifecycleOwner) { tags ->
+            // The recent tag gets its own item type; every other tag is shown as a tag item
+            adapter.B(tags.map { tag ->
+                when (tag) {
+                    is ObveLioLocalTag.RecentTag -> ResourceTextItem()
+                    else -> ObveLioTagItem(tag)
+                }
+            })
+        }
+    }
+
+    private fun setupActionBar() {
+        (requireActivity() as? AppCompatActivity)?.supportActionBar?.v(R.string.replace_background_more_tags)
+    }
+
+    private fun setupRecyclerView() {
+        // The same pixel offset is used as start spacing for every tag chip.
+        val offset = resources.getDimensionPixelSize(R.dimen.space_between_big)
+        binding.recyclerView.apply {
+            layoutManager = FlexboxLayoutManager(context).apply {
+                O2(0)
+                Q2(0)
+            }
+            // With no item animator, replacing the whole list shows no change animations.
+            itemAnimator = null
+            addItemDecoration(StartSpacingDecoration(offset))
+            adapter = fastAdapter
+        }
+    }
+
+    private fun setupClickListener() {
+        fastAdapter.C0 { view, adapterItem, item, position ->
+            onTagClick(view, adapterItem, item, position)
+        }
+    }
+
+    private fun onTagClick(
+        view: View?,
+        adapterItem: c_2<*>,
+        item: k_2<*>,
+        position: Int
+    ): Boolean {
+        // Items of neither type are ignored and fall through to the same return value.
+        when (item) {
+            is ResourceTextItem -> {
+                findNavController().navigate(
+                    SolteRiaPixabayMoreTagsFragmentDirections.toRecentTag()
+                )
+            }
+
+            is ObveLioTagItem -> {
+                // The clicked tag is passed as the navigation argument of the tag screen.
+                findNavController().navigate(
+                    SolteRiaPixabayMoreTagsFragmentDirections.toPixabayTag(item.tag)
+                )
+            }
+        }
+
+        return false
+    }
+}

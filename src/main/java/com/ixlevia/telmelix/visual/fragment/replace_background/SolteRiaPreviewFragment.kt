@@ -1,0 +1,421 @@
+package com.ixlevia.telmelix.visual.fragment.replace_background
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.ixlevia.ai.segmentation.Segmentation
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.awaitLaidOut
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.ProgressState
+import com.ixlevia.telmelix.data.cookies.SegmentationTask
+import com.ixlevia.telmelix.databinding.FragmentSolteRiaPreviewBinding
+import com.ixlevia.telmelix.lazyUnsynchronized
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper
+import com.ixlevia.telmelix.utils.ActivityUtils
+import com.ixlevia.telmelix.utils.ErrorReason
+import com.ixlevia.telmelix.utils.MaskStateComparable
+import com.ixlevia.telmelix.utils.addFragmentAttachedListener
+import com.ixlevia.telmelix.utils.addSpacing
+import com.ixlevia.telmelix.utils.toSerializable
+import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
+import com.ixlevia.telmelix.utils.extensions.bindFloatLiveDataWithCallback
+import com.ixlevia.telmelix.utils.extensions.setSliderValueRange
+import com.ixlevia.telmelix.visual.components.AppToast
+import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider
+import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
+import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel.RemoteSegmentationState
+import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaState
+import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
+import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import app.adapters.TextImageItem
+import java.util.Locale
+import kotlinx.coroutines.launch
+
+class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_preview) {
+    /**
+     * Null when the activity does not implement MaskStateComparable, so the pause and resume
+     * forwarding below is then skipped.
+     */
+    private val hostCallbacks: MaskStateComparable? by lazyUnsynchronized {
+        requireActivity() as? MaskStateComparable
+    }
+
+    private val binding by viewBinding(FragmentSolteRiaPreviewBinding::bind)
+
+    private val viewModel: SolteRiaViewModel by activityViewModels()
+
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
+
+    override fun onPause() {
+        super.onPause()
+        hostCallbacks?.onHostPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        
+        hostCallbacks?.onHostResume()
+        (requireActivity() as AppCompatActivity).supportActionBar?.title = getString(R.string.background)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        setupMenuProvider()
+        setupMainView()
+        setupSliders()
+        setupRecyclerView()
+        setupMenuItemClicks()
+        observeViewModel()
+        observeMaskSettingsState()
+        attachDialogListeners()
+    }
+
+    private fun setupMenuProvider() {
+        // The provider is bound to the view lifecycle with RESUMED, so the apply item appears only
+        // while this fragment is resumed and is removed when its view is destroyed.
+        requireActivity().addMenuProvider(object : MenuProvider {
+            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+                menuInflater.inflate(R.menu.apply_menu, menu)
+            }
+
+            override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+                return when (menuItem.itemId) {
+                    R.id.action_apply -> {
+                        applyCookiesToView()
+                        true
+                    }
+
+                    else -> false
+                }
+            }
+        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
+    }
+
+    /**
+     * Order matters: the view's current transform is written into tmpCookies2 first, so the saved
+     * cookies include the latest pan and zoom. Throws if tmpCookies2 is null.
+     */
+    private fun applyCookiesToView() {
+        binding.solteRiaView.fillCookies(viewModel.tmpCookies2!!)
+        viewModel.setCookies(viewModel.tmpCookies2!!)
+        viewModel.save()
+    }
+
+    private fun setupMainView() {
+        binding.solteRiaView.setAspectRatio(viewModel.segmentationRatio)
+        
+        // Keeps tmpCookies2 in sync with every user transform of the view.
+        binding.solteRiaView.setOnTransformChangedListener {
+            binding.solteRiaView.fillCookies(viewModel.tmpCookies2!!)
+        }
+
+        // The transparent layer is clipped to the background rect after each layout, because the
+        // rect depends on the view size.
+        binding.solteRiaView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            binding.transparentBackgroundView.clipBounds = binding.solteRiaView.backgroundRect
+        }
+
+        // A value above -1 marks radial blur as in use, so the screen starts in progress.
+        if (viewModel.tmpCookies2!!.radialBlurAngle > -1f) {
+            viewModel.setState(SolteRiaState.IN_PROGRESS)
+        }
+    }
+
+    private fun setupSliders() {
+        // Blur takes precedence, so at most one slider is added.
+        if (viewModel.tmpCookies2!!.blurLevel > -1f) {
+            setupBlurSlider(binding.bottomBar.addLayout(R.layout.seek_bar_layout) as EnhancedSlider)
+        } else if (viewModel.tmpCookies2!!.radialBlurAngle > -1f) {
+            setupRadialSlider(binding.bottomBar.addLayout(R.layout.seek_bar_layout) as EnhancedSlider)
+        }
+    }
+
+    private fun setupBlurSlider(slider: EnhancedSlider) {
+        setSliderValueRange(slider, 0f, 1f, 0.01f)
+
+        // Slider values run from 0 to 1 and are shown as percent, so 0.37 is labelled "37".
+        // Locale.US keeps the digits ASCII.
+        slider.setLabelFormatter { value -> "%d".format(Locale.US, (value * 100).toInt()) }
+
+        slider.bindFloatLiveDataWithCallback(
+            owner = viewLifecycleOwner,
+            liveData = viewModel.blurLevelStream,
+        )
+    }
+
+    private fun setupRadialSlider(slider: EnhancedSlider) {
+        setSliderValueRange(slider, 0f, 1f, 0.01f)
+
+        slider.setLabelFormatter { value -> "%d".format(Locale.US, (value * 100).toInt()) }
+
+        slider.bindFloatLiveDataWithCallback(
+            owner = viewLifecycleOwner,
+            liveData = viewModel.radialBlurAngleStream,
+        )
+    }
+
+    private fun setupRecyclerView() {
+        binding.recyclerView.apply {
+            addSpacing(resources.getDimensionPixelSize(R.dimen.telmelix_small_margin))
+            adapter = fastAdapter
+            itemAnimator = null
+        }
+    }
+
+    private fun setupMenuItemClicks() {
+        fastAdapter.onClickListener = { _, _, item, _ ->
+            when (item.identifier.toInt()) {
+                R.id.edit -> findNavController().navigate(ObveLioFragmentDirections.toEditMask())
+                
+                R.id.remote_edge_detection -> {
+                    // Checked in order: start at once if allowed; otherwise offer credits if any
+                    // exist; otherwise show the premium dialog.
+                    when {
+                        viewModel.maskSettingsViewModel.isRemoteAllowed() -> {
+                            viewModel.maskSettingsViewModel.startRemote()
+                        }
+
+                        viewModel.maskSettingsViewModel.hasCredits() -> {
+                            showCreditsDialog()
+                        }
+
+                        else -> {
+                            showRemoteComputationDialog()
+                        }
+                    }
+                }
+            }
+            false
+        }
+    }
+
+    private fun observeViewModel() {
+        // Null bitmaps are filtered out. The view must be laid out before applyCookies because the
+        // cookies are mapped onto its size.
+        FilteredLiveData(viewModel.foregroundBitmapStream) { it != null }.observe(viewLifecycleOwner) { bitmap ->
+            binding.solteRiaView.setForeground(bitmap)
+            viewLifecycleOwner.lifecycleScope.launch {
+                binding.solteRiaView.awaitLaidOut()
+                binding.solteRiaView.applyCookies(viewModel.tmpCookies2!!)
+                binding.solteRiaView.invalidate()
+            }
+        }
+
+        viewModel.tmpCookiesLiveData.observe(viewLifecycleOwner) { cookies ->
+            if (viewModel.tmpCookies2?.areaRect != cookies?.areaRect) {
+                viewModel.tmpCookies2?.areaRect = cookies?.areaRect?.toSerializable()
+
+                viewLifecycleOwner.lifecycleScope.launch {
+                    binding.solteRiaView.awaitLaidOut()
+                    binding.solteRiaView.applyCookies(viewModel.tmpCookies2!!)
+                    binding.solteRiaView.invalidate()
+                }
+            }
+        }
+
+        FilteredLiveData(viewModel.blurResultStream) { it != null }.observe(viewLifecycleOwner) { bitmap ->
+            binding.solteRiaView.setBackgroundTexture(-1, bitmap)
+        }
+
+        // -1 and below mean the effect is unused, so those values are not applied.
+        FilteredLiveData(viewModel.blurLevelStream) { it > -1f }.observe(viewLifecycleOwner) { level ->
+            viewModel.applyBlurLevel(level)
+        }
+
+        FilteredLiveData(viewModel.radialBlurAngleStream) { it > -1f }.observe(viewLifecycleOwner) { angle ->
+            viewModel.applyRadialBlurAngle(angle)
+        }
+
+        // This second observer rebuilds the menu on every emission, not only on areaRect changes.
+        viewModel.tmpCookiesLiveData.observe(viewLifecycleOwner) {
+            refreshMenuState()
+        }
+    }
+
+    private fun observeMaskSettingsState() {
+        val maskSettingsViewModel = viewModel.maskSettingsViewModel
+        val lifecycleOwner = viewLifecycleOwner
+        maskSettingsViewModel.stateLiveData.observe(lifecycleOwner) { state ->
+            when (state) {
+                // Each handled state is reset so LiveData does not deliver the same state again to
+                // a later observer, such as after the view is recreated.
+                RemoteSegmentationState.StateInProgress -> {
+                    viewModel.setState(SolteRiaState.IN_PROGRESS)
+                    maskSettingsViewModel.resetState()
+                }
+
+                is RemoteSegmentationState.StateError -> {
+                    // Both the overall state and the apply progress return to IDLE so any progress
+                    // UI stops, whatever the error reason.
+                    viewModel.setState(SolteRiaState.IDLE)
+                    viewModel.setApplyProgressState(ProgressState.IDLE)
+
+                    when (state.reason) {
+                        ErrorReason.API_OBSOLETE_AND_GONE -> {
+                            ActivityUtils.handleObsoleteApi(requireActivity())
+                        }
+
+                        // A cancelled request shows no message.
+                        ErrorReason.CANCELLED -> {
+                            
+                        }
+
+                        ErrorReason.CONNECTION_ERROR -> {
+                            AppToast.show(requireContext(), R.string.connection_problem, AppToast.Duration.LONG)
+                        }
+
+                        else -> {
+                            // Each detail becomes one "key = value" line, for example code=500
+                            // gives "code = 500". The text goes only into the report; the dialog
+                            // shows a fixed message.
+                            val details = state.details.entries.joinToString("\n") { (key, value) ->
+                                "$key = $value"
+                            }
+                            showErrorDialog("$state\n$details")
+                        }
+                    }
+                    
+                    maskSettingsViewModel.resetState()
+                }
+
+                is RemoteSegmentationState.StateRemoteResult -> {
+                    
+                    // The flag is stored before the result is processed. The states go back to
+                    // IDLE and the menu is rebuilt only after onRemoteSegmentationFinished
+                    // returns, so refreshMenuState sees the updated history.
+                    viewLifecycleOwner.lifecycleScope.launch {
+                        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_USED", true)
+                        viewModel.onRemoteSegmentationFinished(state.maskPixels, state.width, state.height, state.resultId)
+                        maskSettingsViewModel.resetState()
+                        viewModel.setState(SolteRiaState.IDLE)
+                        viewModel.setApplyProgressState(ProgressState.IDLE)
+                        refreshMenuState()
+                    }
+                }
+
+                else -> Unit
+            }
+        }
+    }
+
+    private fun attachDialogListeners() {
+        // This runs each time a child fragment attaches, including a dialog restored by the
+        // fragment manager, so the watch-ad callback is wired again after recreation.
+        childFragmentManager.addFragmentAttachedListener { fragment ->
+            (fragment as? RemoteComputationPremiumFeatureDialog)?.onWatchAd {
+                onRewardedSegmentationWatched()
+            }
+        }
+    }
+
+    private fun showErrorDialog(message: String) {
+        SimpleDialogFragment.newBuilder()
+            .setTitle(R.string.error)
+            .setMessage(R.string.remote_something_went_wrong_message)
+            .setPositiveButton(R.string.report)
+            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .build()
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                override fun onPositiveClick() {
+                    ActivityNavigationHelper.sendReport(requireActivity(), message)
+                }
+            })
+            .show(requireActivity())
+    }
+
+    private fun refreshMenuState() {
+        val adapter = itemAdapter
+
+        // Throws if currentCookies is null.
+        val existingEnhancedTask = viewModel.currentCookies!!.history.any { h ->
+            (h as? SegmentationTask)?.isEnhanced == true
+        }
+
+        val wasUsed = viewModel.maskSettingsViewModel.isRemoteSegmentationUsed()
+
+        // The remote segmentation item is offered only while no enhanced task is in the history
+        val menu = buildMenuItems(!existingEnhancedTask && wasUsed)
+
+        // Replaces the whole list, so items never accumulate across refreshes.
+        adapter.set(menu)
+    }
+
+    private fun showRemoteComputationDialog() {
+        RemoteComputationPremiumFeatureDialog.create(
+            R.string.remote_edge_detection,
+            "segmentation",
+            R.drawable.banner_remote_segmentation,
+            uiVariant = if (viewModel.maskSettingsViewModel.canWatchAd()) {
+                RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(R.string.mask_settings_watch_ad_button)
+            } else {
+                RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(viewModel.maskSettingsViewModel.remainingCredits())
+            }
+        ).showIn(childFragmentManager).onDismissed { resumeRemoteSegmentation() }
+    }
+
+    private fun resumeRemoteSegmentation() {
+        // The dismissal callback can arrive after this fragment is detached. Touching the view
+        // model or UI then must be avoided.
+        if (!isAdded) return
+        if (viewModel.maskSettingsViewModel.isRemoteAllowed()) {
+            viewModel.maskSettingsViewModel.startRemote()
+        }
+    }
+
+    private fun onRewardedSegmentationWatched() {
+        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
+        AppCore.getPreferences().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.rewardedSegmentationCount())
+        resumeRemoteSegmentation()
+    }
+
+    private fun showCreditsDialog() {
+        // The value is 0 when nothing has been stored yet.
+        val credits = AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", 0)
+        RemoteComputationPremiumFeatureDialog.create(
+            R.string.remote_edge_detection,
+            bannerResId = R.drawable.banner_remote_segmentation,
+            uiVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(credits)
+        ).showWith(requireActivity())
+            .onPurchase { viewModel.maskSettingsViewModel.startRemote() }
+            .onDismissed { resumeRemoteSegmentation() }
+    }
+
+    private fun buildMenuItems(addRemoteSegmentationMenuItem: Boolean) = buildList<IItem<out RecyclerView.ViewHolder>> {
+        // Edit is always the first item.
+        add(
+            TextImageItem(
+                R.id.edit,
+                R.string.mask_action_edit_menu,
+                R.drawable.ic_edit_new
+            )
+        )
+        
+        if (addRemoteSegmentationMenuItem) {
+            add(
+                TextImageItem(
+                    R.id.remote_edge_detection,
+                    R.string.remote_edge_detection,
+                    R.drawable.ic_segmentation,
+                    showRedDot = AppCore.getPackManager().isRemoteAvailable &&
+                            AppCore.getPreferences().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
+                )
+            )
+        }
+        
+    }
+}

@@ -1,0 +1,6 @@
+package listeners
+
+interface TrimAreaListener {
+    fun onShow()
+    fun onHide()
+}

@@ -1,0 +1,10 @@
+/*
+ * Adds a mutable animation to a layer cookie for timeline layers.
+ */
+package timeline
+
+import com.ixlevia.posters.ui.animation.Animation
+
+interface AnimatedCookie : LayerCookie {
+    var animation: Animation
+}

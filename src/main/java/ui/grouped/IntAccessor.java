@@ -1,0 +1,10 @@
+package ui.grouped;
+
+/**
+ * Read and write access to a single int value.
+ */
+public interface IntAccessor {
+    int getValue();
+
+    void setValue(int value);
+}

@@ -1,0 +1,16 @@
+package usage
+
+import serialization.KeyAlias
+
+/**
+ * Сведения об использовании операции
+ *
+ * @property operationType тип операции (числовое значение)
+ * @property usageCount количество использований операции
+ */
+public data class OperationUsage(
+    @KeyAlias("type")
+    public val operationType: Int,
+    @KeyAlias("count")
+    public val usageCount: Int,
+)
