@@ -255,7 +255,8 @@ def fullcompile(target, repo, version):
             dest = os.path.join(src, os.path.relpath(os.path.join(folder, f), gen))
             os.makedirs(os.path.dirname(dest), exist_ok=True)
             shutil.copyfile(os.path.join(folder, f), dest)
-    classpath = open(os.path.join(target, 'classpath.txt')).read().strip()
+    # the classes that the build made stand in for files that fail only for want of others
+    classpath = open(os.path.join(target, 'classpath.txt')).read().strip() + ':' + os.path.join(target, 'classes')
     # K2 can stop on trees full of errors; 1.9 still lists them.
     errors, _, _ = compile_tree(src, os.path.join(target, 'full-compile'), classpath, repo, version, '1.9')
     report = os.path.join(target, 'full-compile-report.txt')
@@ -263,9 +264,11 @@ def fullcompile(target, repo, version):
     with open(report, 'w') as f:
         f.write(f'{total} errors in {len(errors)} files\n\n')
         for path in sorted(errors):
-            f.write(f'== {os.path.relpath(path, src)} ({len(errors[path])})\n')
+            rel = os.path.relpath(path, src)
+            rel = next((os.path.join(b, rel) for b in ('src/main/java', 'stubs') if os.path.exists(os.path.join(ROOT, b, rel))), rel)
+            f.write(f'== {rel} ({len(errors[path])})\n')
             for line in errors[path]:
-                f.write('  ' + line.replace(src + '/', '') + '\n')
+                f.write('  ' + re.sub(r'^\S*' + re.escape(src) + '/', '', line) + '\n')
     print(f'{total} errors in {len(errors)} files: {report}')
 
 
