@@ -43,8 +43,7 @@ import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.AddOnsListElement;
 import com.ixlevia.telmelix.visual.components.PackActionListener;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,10 +222,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * list.
      */
     public List<Pack> getPacks() {
-        return (List) Collection$_EL.stream(differ.a())
+        return (List) differ.a().stream()
                              .filter(new PackItemPredicate())
                              .map(new PackItemUnwrapper())
-                             .collect(j$.util.stream.Collectors.toList());
+                             .collect(java.util.stream.Collectors.toList());
     }
 
     /**
@@ -371,7 +370,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
     public void setPacks(List<Pack> packs) {
         // Each Pack is mapped to a ListItem by PackItemMapper. The new list holds no ad item, so
         // an existing ad is put back by updateItems when its check passes.
-        updateItems(differ.a(), (List) Collection$_EL.stream(packs).map(new PackItemMapper()).collect(j$.util.stream.Collectors.toList()));
+        updateItems(differ.a(), (List) packs.stream().map(new PackItemMapper()).collect(java.util.stream.Collectors.toList()));
     }
 
     @Override

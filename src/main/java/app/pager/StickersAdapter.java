@@ -34,8 +34,7 @@ import com.ixlevia.telmelix.utils.CookieDiffCallback;
 import com.ixlevia.telmelix.utils.PackItemMapper;
 import com.ixlevia.telmelix.visual.components.PackActionListener;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -276,7 +275,7 @@ public class StickersAdapter extends ExpandableItemAdapter<StickersAdapter.Group
 
         // PackItemMapper converts the items into the nested adapter's list type; the raw List cast
         // bridges the generic types.
-        adapter.setItemList((List) Collection$_EL.stream(group.photos).map(new PackItemMapper()).collect(Collectors.toList()));
+        adapter.setItemList((List) group.photos.stream().map(new PackItemMapper()).collect(Collectors.toList()));
         // Only groups flagged as recently added show the stored payload through showAd.
         if (group.recentlyAdded) {
             adapter.showAd(payload);

@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.data.cookies.MaskSource;
 import com.ixlevia.telmelix.utils.SerializableRectF;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.ArrayList;

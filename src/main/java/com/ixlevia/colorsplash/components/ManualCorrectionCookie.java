@@ -7,7 +7,7 @@ package com.ixlevia.colorsplash.components;
 
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.Vector;

@@ -68,8 +68,7 @@ import logging.ErrorLogger;
 
 import lists.ItemList;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -597,7 +596,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             List<Banner> list = content.getBanners();
-            bannerList.setItems(Collection$_EL.stream(list).map(new BannerItemMapper()).collect(Collectors.toList()));
+            bannerList.setItems(list.stream().map(new BannerItemMapper()).collect(Collectors.toList()));
             // A non-empty value starting with a digit is read as a collection id. The whole string
             // must then be digits, or Integer.parseInt throws NumberFormatException. Any other
             // non-empty value leaves moreView and its tags as they were.
@@ -689,7 +688,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             moreView.setVisibility(content.hasMore() ? View.VISIBLE : View.GONE);
             // A null or empty banner list leaves videoList holding whatever was set before.
             if (content.getBanners() != null && !content.getBanners().isEmpty()) {
-                videoList.setItems(Collection$_EL.stream(content.getBanners()).map(new VideoItemMapper()).collect(Collectors.toList()));
+                videoList.setItems(content.getBanners().stream().map(new VideoItemMapper()).collect(Collectors.toList()));
             }
         }
 

@@ -5,7 +5,6 @@
  */
 package com.ixlevia.telmelix.utils;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -24,11 +23,11 @@ public final /* synthetic */ class IntMapper implements Function {
 
     @Override // java.util.function.Function
     public /* synthetic */ Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 
     @Override // java.util.function.Function
     public /* synthetic */ Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 }

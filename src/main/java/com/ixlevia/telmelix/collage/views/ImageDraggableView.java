@@ -49,7 +49,7 @@ import com.ixlevia.posters.utils.shift.ShiftOffset;
 
 import gh.BorderDrawable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.ArrayList;
