@@ -101,7 +101,7 @@ public class HttpRequest {
      * the connection is cast to HttpsURLConnection.
      */
     public HttpResponse execute() throws IOException {
-        CrashlyticsWorkers.d();
+        CrashlyticsWorkers.checkNotMainThread();
         InputStream inputStream = null;
         HttpsURLConnection httpsURLConnection = null;
         String str = null;

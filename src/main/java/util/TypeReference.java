@@ -1,6 +1,6 @@
 package util;
 
-import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.GsonTypes;
 
 import java.util.Objects;
 
@@ -23,7 +23,7 @@ public class TypeReference<T> {
     protected TypeReference() {
         Type captureSuperclassType = captureSuperclassType();
         this.type = captureSuperclassType;
-        this.rawType = (Class<? super T>) $Gson$Types.getRawType(captureSuperclassType);
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(captureSuperclassType);
         // The type never changes after construction, so its hash is computed once and hashCode
         // just returns it.
         this.cachedHash = captureSuperclassType.hashCode();
@@ -31,9 +31,9 @@ public class TypeReference<T> {
 
     private TypeReference(Type type) {
         Objects.requireNonNull(type);
-        Type canonical = $Gson$Types.b(type);
+        Type canonical = GsonTypes.canonicalize(type);
         this.type = canonical;
-        this.rawType = (Class<? super T>) $Gson$Types.getRawType(canonical);
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(canonical);
         this.cachedHash = canonical.hashCode();
     }
 
@@ -52,7 +52,7 @@ public class TypeReference<T> {
             // Only a direct subclass qualifies. A deeper subclass has a different parameterized
             // parent and falls through to the exception below.
             if (parameterizedType.getRawType() == TypeReference.class) {
-                return $Gson$Types.b(parameterizedType.getActualTypeArguments()[0]);
+                return GsonTypes.canonicalize(parameterizedType.getActualTypeArguments()[0]);
             }
         } else if (genericSuperclass == TypeReference.class) {
             throw new IllegalStateException("TypeToken must be created with a type argument: new TypeToken<...>() {}; When using code shrinkers (ProGuard, R8, ...) make sure that generic signatures are preserved.");
@@ -69,7 +69,7 @@ public class TypeReference<T> {
     }
 
     public final boolean equals(Object o) {
-        return (o instanceof TypeReference) && $Gson$Types.equals(this.type, ((TypeReference) o).type);
+        return (o instanceof TypeReference) && GsonTypes.equals(this.type, ((TypeReference) o).type);
     }
 
     public final int hashCode() {
@@ -77,6 +77,6 @@ public class TypeReference<T> {
     }
 
     public final String toString() {
-        return $Gson$Types.typeToString(this.type);
+        return GsonTypes.typeToString(this.type);
     }
 }

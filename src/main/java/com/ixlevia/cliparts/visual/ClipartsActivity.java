@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.crashlytics.android.d;
+import com.crashlytics.android.Crashlytics;
 import com.ixlevia.cliparts.data.Clipart;
 import com.ixlevia.cliparts.utils.ClipartManager;
 import com.ixlevia.telmelix.algorithm.StickerDrawer;
@@ -121,18 +121,18 @@ public class ClipartsActivity extends Activity implements View.OnClickListener, 
                         stickerView.setSelectedColor(stickerColor);
                     }
                     catch (Exception e) {
-                        d.a("sticker_id", stickerId);
+                        Crashlytics.setInt("sticker_id", stickerId);
                         if (clipart != null) {
                             if (clipart.getResourceId() != 0) {
-                                d.a("sticker_path", String.valueOf(clipart.getResourceId()));
+                                Crashlytics.setString("sticker_path", String.valueOf(clipart.getResourceId()));
                             }
                             else {
-                                d.a("sticker_path", clipart.getPath());
+                                Crashlytics.setString("sticker_path", clipart.getPath());
                             }
-                            d.a(e);
+                            Crashlytics.logException(e);
                         }
                         else {
-                            d.a(new Exception("Adding sticker, clipart is null"));
+                            Crashlytics.logException(new Exception("Adding sticker, clipart is null"));
                         }
                     }
                     updateBottomBar(true);

@@ -8,7 +8,8 @@ package com.ixlevia.telmelix.utils;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
-import com.vdurmont.emoji.d_2;
+import com.vdurmont.emoji.EmojiCandidates;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.HashSet;
 import java.util.List;
@@ -23,14 +24,14 @@ public class TextFitter {
             builder.append("...");
             // Every index from c() up to but excluding d() of each returned range is marked as
             // covered, and each range's c() is recorded as its start.
-            List<d_2.c_2> emojisPositions = d_2.d(text);
+            List<EmojiParser.UnicodeCandidate> emojisPositions = EmojiCandidates.find(text);
             Set<Integer> usedIndexes = new HashSet<>();
             Set<Integer> usedStartIndexes = new HashSet<>();
-            for (d_2.c_2 emojiPos : emojisPositions) {
-                for (int i = emojiPos.c(); i < emojiPos.d(); i++) {
+            for (EmojiParser.UnicodeCandidate emojiPos : emojisPositions) {
+                for (int i = emojiPos.getEmojiStartIndex(); i < emojiPos.getFitzpatrickEndIndex(); i++) {
                     usedIndexes.add(i);
                 }
-                usedStartIndexes.add(emojiPos.c());
+                usedStartIndexes.add(emojiPos.getEmojiStartIndex());
             }
             // Each pass removes the last remaining text character before "...", so "Hello" gives
             // "Hell...", "Hel..." and so on down to "H...". If no candidate fits, the untouched

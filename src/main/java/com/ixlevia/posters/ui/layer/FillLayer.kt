@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.toSerializable
 import com.ixlevia.posters.data.cookie.ColorCookie
@@ -368,7 +368,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
         return FillHistoryItem(event, styleItem.cloneStyle(), isSelected, cookie)
     }
 
-    override fun exportState(savePath: Boolean, isForEditor: Boolean): k_2 {
+    override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
         // Coordinates are divided by this factor to convert them to page units. For example, width
         // 540 and pageWidth 1080 give 0.5, so a left of 100 is exported as 200.
         val factor = width.toFloat() / pageWidth

@@ -13,7 +13,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.dynamiclinks.ktx.shortLinkAsync
 import com.google.firebase.dynamiclinks.ktx.socialMetaTagParameters
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.Package
@@ -133,15 +133,15 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     Firebase.dynamicLinks
       .shortLinkAsync(ShortDynamicLink.Suffix.SHORT) {
-        b(
+        link = (
           Uri.parse(
             "https://promo.vendor.example/adcampaign/?link=http://telmelix.vendor.example/packs?id=${pack.packId}"
               + "&apn=com.vendor.telmelix"
           )
         )
         socialMetaTagParameters {
-          d("TelmeLix")
-          b(PackNameFormatter.format(pack.name))
+          title = "TelmeLix"
+          description = PackNameFormatter.format(pack.name)
           imageUrl = Uri.parse(AppCore.apiClient.getPackImageUrl(pack))
         }
       }
@@ -226,7 +226,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     val subject = context.getString(R.string.app_name)
     // A null pack name leaves a body of a single space followed by the link.
-    val body = (pack.name ?: "") + " " + shortLink.c()
+    val body = (pack.name ?: "") + " " + shortLink.shortLink
     val intent = Intent(Intent.ACTION_SEND)
     intent.type = "text/plain"
     intent.putExtra(Intent.EXTRA_SUBJECT, subject)

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads, play-services-ads), whose API of this
+ * shape no registry serves. It loads no ad: every load reports "no fill" through the callback that
+ * the caller registers.
+ */
+package com.google.android.gms.ads;
+
+/** Base load callback: each event does nothing unless the subclass overrides it. */
+public abstract class AdLoadCallback<T> {
+    public void onAdLoaded(T ad) {
+        // no action by default
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+        // no action by default
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the IAB Open Measurement SDK (com.iab.omid.library.addapptr), which no registry
+ * serves. Sessions and events are kept in memory; nothing is measured or sent.
+ */
+package com.iab.omid.library.addapptr.adsession;
+
+public final class AdEvents {
+    private final AdSession session;
+    private boolean loaded;
+    private int impressions;
+
+    private AdEvents(AdSession session) {
+        this.session = session;
+    }
+
+    public static AdEvents createAdEvents(AdSession session) {
+        if (session == null) {
+            throw new IllegalArgumentException("Ad session is null");
+        }
+        return new AdEvents(session);
+    }
+
+    public void loaded() {
+        if (!session.isStarted()) {
+            throw new IllegalStateException("AdSession is not started");
+        }
+        loaded = true;
+    }
+
+    public void impressionOccurred() {
+        if (!session.isStarted()) {
+            throw new IllegalStateException("AdSession is not started");
+        }
+        impressions++;
+    }
+}
