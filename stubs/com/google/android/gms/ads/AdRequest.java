@@ -21,18 +21,6 @@ public class AdRequest {
         this.networkExtras = builder.networkExtras;
     }
 
-    public String getRequestAgent() {
-        return requestAgent;
-    }
-
-    public String getAdString() {
-        return adString;
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
-    }
-
     public static class Builder {
         private String requestAgent;
         private String adString;

@@ -17,14 +17,6 @@ public class RequestConfiguration {
         this.maxAdContentRating = maxAdContentRating;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
-    public String getMaxAdContentRating() {
-        return maxAdContentRating;
-    }
-
     public static class Builder {
         private final List<String> testDeviceIds = new ArrayList<>();
         private String maxAdContentRating;

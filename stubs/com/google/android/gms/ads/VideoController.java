@@ -20,8 +20,4 @@ public final class VideoController {
     public void play() {
         playing = hasVideo;
     }
-
-    public boolean isPlaying() {
-        return playing;
-    }
 }

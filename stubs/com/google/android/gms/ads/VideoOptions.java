@@ -12,10 +12,6 @@ public final class VideoOptions {
         this.customControlsRequested = customControlsRequested;
     }
 
-    public boolean getCustomControlsRequested() {
-        return customControlsRequested;
-    }
-
     public static final class Builder {
         private boolean customControlsRequested;
 

@@ -21,18 +21,6 @@ public final class NativeAdOptions {
         this.videoOptions = builder.videoOptions;
     }
 
-    public int getAdChoicesPlacement() {
-        return adChoicesPlacement;
-    }
-
-    public int getMediaAspectRatio() {
-        return mediaAspectRatio;
-    }
-
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
-    }
-
     public static final class Builder {
         private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
         private int mediaAspectRatio;

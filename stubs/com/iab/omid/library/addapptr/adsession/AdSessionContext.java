@@ -26,12 +26,4 @@ public final class AdSessionContext {
         }
         return new AdSessionContext(partner, webView, contentUrl, customReferenceData);
     }
-
-    public Partner getPartner() {
-        return partner;
-    }
-
-    public WebView getWebView() {
-        return webView;
-    }
 }
