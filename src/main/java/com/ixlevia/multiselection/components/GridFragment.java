@@ -2,7 +2,7 @@ package com.ixlevia.multiselection.components;
 
 import android.annotation.TargetApi;
 import android.os.Build;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;

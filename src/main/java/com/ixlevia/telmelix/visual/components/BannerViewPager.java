@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.visual.components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 
 import com.ixlevia.telmelix.R;

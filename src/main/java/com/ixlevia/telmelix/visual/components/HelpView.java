@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
-import android.support.constraint.Guideline;
+import androidx.constraintlayout.widget.Guideline;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;

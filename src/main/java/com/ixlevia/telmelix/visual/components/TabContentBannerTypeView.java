@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
