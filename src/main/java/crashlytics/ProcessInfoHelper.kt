@@ -17,14 +17,14 @@ object ProcessInfoHelper {
         pid: Int = 0,
         importance: Int = 0,
         isDefaultProcess: Boolean = false,
-    ): CrashlyticsReport.e_2.d_2.a_2.c_2 =
-        CrashlyticsReport.e_2.d_2.a_2.c_2
-            .a()
-            .e(processName)
-            .d(pid)
-            .c(importance)
-            .b(isDefaultProcess)
-            .a()
+    ): CrashlyticsReport.Session.Event.Application.ProcessDetails =
+        CrashlyticsReport.Session.Event.Application.ProcessDetails
+            .builder()
+            .setProcessName(processName)
+            .setPid(pid)
+            .setImportance(importance)
+            .setDefaultProcess(isDefaultProcess)
+            .build()
 
     /**
      * Below API 28 no platform call is used here, so the name is an empty string.
@@ -41,9 +41,9 @@ object ProcessInfoHelper {
         processName: String,
         pid: Int,
         importance: Int,
-    ): CrashlyticsReport.e_2.d_2.a_2.c_2 = buildProcessInfo(processName, pid, importance)
+    ): CrashlyticsReport.Session.Event.Application.ProcessDetails = buildProcessInfo(processName, pid, importance)
 
-    fun getAppProcesses(context: Context): List<CrashlyticsReport.e_2.d_2.a_2.c_2> {
+    fun getAppProcesses(context: Context): List<CrashlyticsReport.Session.Event.Application.ProcessDetails> {
         val packageName = context.applicationInfo.processName
         val uid = context.applicationInfo.uid
         // With no ActivityManager or a null process list, the result is an empty list, not an
@@ -55,13 +55,13 @@ object ProcessInfoHelper {
             .filterNotNull()
             .filter { it.uid == uid }
             .map { proc ->
-                CrashlyticsReport.e_2.d_2.a_2.c_2
-                    .a()
-                    .e(proc.processName)
-                    .d(proc.pid)
-                    .c(proc.importance)
-                    .b(proc.processName == packageName)
-                    .a()
+                CrashlyticsReport.Session.Event.Application.ProcessDetails
+                    .builder()
+                    .setProcessName(proc.processName)
+                    .setPid(proc.pid)
+                    .setImportance(proc.importance)
+                    .setDefaultProcess(proc.processName == packageName)
+                    .build()
             }
     }
 
@@ -69,10 +69,10 @@ object ProcessInfoHelper {
      * If no listed process matches Process.myPid(), for example when the list is empty, an entry
      * is built instead. That entry has importance 0 and is not marked default.
      */
-    fun findCurrentProcess(context: Context): CrashlyticsReport.e_2.d_2.a_2.c_2 {
+    fun findCurrentProcess(context: Context): CrashlyticsReport.Session.Event.Application.ProcessDetails {
         val pid = Process.myPid()
         return (
-            getAppProcesses(context).find { it.c() == pid }
+            getAppProcesses(context).find { it.pid == pid }
                 ?: buildProcessInfo(getCurrentProcessName(), pid)
         )
     }
