@@ -30,7 +30,6 @@ public class BlurAlgorithm extends EffectAlgorithm {
         // The incoming strength is a slider position in 0..1 that picks an entry of mapped. Only
         // the mapped value is used from here on.
         this.strength = lookupStrength(strength, mapped);
-        this.keepCopy = copy;
         Logger2.d("::::FBA, output: %s", this.strength);
     }
 
@@ -211,7 +210,7 @@ public class BlurAlgorithm extends EffectAlgorithm {
     public void run() {
         // resultPixels keeps the unblurred input, because the blur overwrites sourcePixels. The
         // buffer is reused while its length still matches.
-        if (keepCopy) {
+        if (writeToResult) {
             if (resultPixels == null || resultPixels.length != sourcePixels.length) {
                 resultPixels = new int[sourcePixels.length];
             }

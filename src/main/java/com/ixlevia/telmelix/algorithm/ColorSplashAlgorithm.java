@@ -27,7 +27,7 @@ public class ColorSplashAlgorithm extends ImagePixelTask {
             NDKBridge nativeColorSplash = new NDKBridge();
             // The encoder is chosen from the filter id.
             nativeColorSplash.setEncoder(AlgorithmIdFactory.createEncoder(filterId));
-            algorithm.setNativeBridge(nativeColorSplash);
+            algorithm.setBridge(nativeColorSplash);
 
 
             // second pass: splash

@@ -12,10 +12,10 @@ import logging.Logger2;
 
 public class EffectAlgorithm extends ImagePixelTask {
 
-	protected int algorithmId;
-	protected float[] attributes;
-	protected boolean copyInput;
-    protected NDKBridge ndkBridge;
+	protected int filterId;
+	protected float[] attrs;
+	protected boolean writeToResult;
+    protected NDKBridge nativeBridge;
 	/**
 	 * Whether to log is decided once per instance, from the app config.
 	 */
@@ -32,43 +32,43 @@ public class EffectAlgorithm extends ImagePixelTask {
 	public EffectAlgorithm(int[] sourcePixels, PixelTaskListener listener, int width, int height, int algorithmID, float[] attrs, boolean copyInput) {
 		super(sourcePixels, listener, width, height);
 
-		this.algorithmId = algorithmID;
-		this.attributes = attrs;
-		this.copyInput = copyInput;
+		this.filterId = algorithmID;
+		this.attrs = attrs;
+		this.writeToResult = copyInput;
 	}
 
     public void setBridge(NDKBridge bridge) {
-        this.ndkBridge = bridge;
+        this.nativeBridge = bridge;
     }
 
 	@Override
 	public void run() throws OutOfMemoryError {
 		try {
 			if (logEnabled) {
-				Logger2.debug("::::Start NDKAlgorithm, ID: %s, w: %s, h: %s", algorithmId, width, height);
+				Logger2.debug("::::Start NDKAlgorithm, ID: %s, w: %s, h: %s", filterId, width, height);
 
-				if (attributes == null) {
+				if (attrs == null) {
 					Logger2.debug("::::run NDKAlgorithm, attrs is null");
 				} else {
 					StringBuilder attr = new StringBuilder();
-					for (float f : attributes) {
+					for (float f : attrs) {
 						attr.append(f).append(' ');
 					}
 					Logger2.debug("::::run NDKAlgorithm, attrs: %s", attr);
 				}
 			}
 
-            if (copyInput && resultPixels == null) {
+            if (writeToResult && resultPixels == null) {
                 resultPixels = new int[sourcePixels.length];
             }
 
             // A bridge passed to setBridge is used as given; otherwise one is created on the first
             // run.
-            if (ndkBridge == null) {
-                ndkBridge = new NDKBridge();
+            if (nativeBridge == null) {
+                nativeBridge = new NDKBridge();
             }
 
-            int result = ndkBridge.applyPixelFilter(sourcePixels, resultPixels, width, height, algorithmId, attributes, true, copyInput);
+            int result = nativeBridge.applyPixelFilter(sourcePixels, resultPixels, width, height, filterId, attrs, true, writeToResult);
 			// A native return value of 1 is reported as OutOfMemoryError, so it follows the same
 			// error path as a real one.
 			if (result == 1) {
@@ -76,7 +76,7 @@ public class EffectAlgorithm extends ImagePixelTask {
 			}
 
 			if (logEnabled) {
-				Logger2.debug("::::done NDKAlgorithm %s", algorithmId);
+				Logger2.debug("::::done NDKAlgorithm %s", filterId);
 			}
 
 			if (listener != null) {

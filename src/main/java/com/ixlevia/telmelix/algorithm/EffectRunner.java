@@ -132,7 +132,7 @@ public class EffectRunner extends ImagePixelTask implements PixelTaskListener {
                 }
                 if (ndkBridge != null) {
                     ndkBridge.setEncoder(EffectStore.getPackKey(cookie.getAlgorithmId()));
-                    effectAlgorithm.attachNdkBridge(ndkBridge);
+                    effectAlgorithm.setBridge(ndkBridge);
                 }
                 // Runs on the calling thread; it returns when the effect is done.
                 new MaskedImageAlgorithm(effectAlgorithm, cookie).run();

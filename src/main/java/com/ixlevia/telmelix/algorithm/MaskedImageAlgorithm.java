@@ -27,7 +27,7 @@ public class MaskedImageAlgorithm extends ImagePixelTask {
         // reporting, and only this wrapper reports, once the mask step is done.
         source.listener = null;
         if (source instanceof EffectAlgorithm) {
-            ((EffectAlgorithm) source).needToApplyMask = needsMask();
+            ((EffectAlgorithm) source).writeToResult = needsMask();
         }
     }
     
@@ -50,7 +50,7 @@ public class MaskedImageAlgorithm extends ImagePixelTask {
         // Mask ids above 1 load a cached mask at w x h. Inversion is left to the native call only
         // when there is no brush history.
         if (maskId > 1) {
-            result = MaskBitmapCache.getInstance().getMask(maskId, w, h, true);
+            result = MaskBitmapCache.getInstance().getMaskBitmap(maskId, w, h, true);
             int maskPixels[] = new int[w * h];
             boolean inverseMask = mColorSplashHistory.size() == 0 && cookie.isMaskInverted();
             new NDKBridge().setJPEGMaskToAlphaMask(result, maskPixels, w, h, inverseMask);

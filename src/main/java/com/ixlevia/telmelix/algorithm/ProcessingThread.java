@@ -83,7 +83,7 @@ public class ProcessingThread<T> implements Runnable {
                     if (pack != null) {
                         final NDKBridge bridge = new NDKBridge();
                         bridge.setEncoder(pack);
-                        ((EffectAlgorithm) task).setNdkBridge(bridge);
+                        ((EffectAlgorithm) task).setBridge(bridge);
                     }
 
                     if (this.params != null) {

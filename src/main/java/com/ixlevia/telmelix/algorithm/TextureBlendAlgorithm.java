@@ -46,7 +46,7 @@ public class TextureBlendAlgorithm extends ImagePixelTask {
         Bitmap mask;
 
         if (maskId > 1) {
-            Bitmap jpegMask = MaskBitmapCache.getInstance().getMask(maskId, width, height, true);
+            Bitmap jpegMask = MaskBitmapCache.getInstance().getMaskBitmap(maskId, width, height, true);
             int[] rawPixels = new int[width * height];
             // The inversion flag reaches the native conversion only when the undo history is
             // empty.

@@ -25,16 +25,15 @@ public class ToneCurveFilter extends EffectAlgorithm {
 	ToneCurveFilter(int[] array, PixelTaskListener listener, int width, int height, int[][] adjustments, boolean keepOriginal) {
 		super(array, listener, width, height, -1, null, keepOriginal);
 		this.adjustments = adjustments;
-        this.keepOriginal = keepOriginal;
 	}
 
 	@Override
 	public void run() {
-        // The snapshot is taken before any effect touches pixels, and only while originalPixels is
-        // null. A second run keeps the first, unfiltered copy.
-        if (keepOriginal && originalPixels == null) {
-            originalPixels = new int[pixels.length];
-            System.arraycopy(pixels, 0, originalPixels, 0, pixels.length);
+        // The snapshot is taken into resultPixels before any effect touches the pixels, and only
+        // while resultPixels is null. A second run keeps the first, unfiltered copy.
+        if (writeToResult && resultPixels == null) {
+            resultPixels = new int[sourcePixels.length];
+            System.arraycopy(sourcePixels, 0, resultPixels, 0, sourcePixels.length);
         }
 
         // There is one row per effect index 0..8, each holding {red, green, blue, luminance}.
@@ -51,13 +50,13 @@ public class ToneCurveFilter extends EffectAlgorithm {
 			if (redAdjustment != 0 || greenAdjustment != 0 || blueAdjustment != 0 || luminanceAdjustment != 0) {
 				// Passing true always routes through buildLegacyCurves. buildCurves is not reached
 				// from run.
-				buildLuts (pixels, true, i, redAdjustment, greenAdjustment, blueAdjustment, luminanceAdjustment);	
+				buildLuts (sourcePixels, true, i, redAdjustment, greenAdjustment, blueAdjustment, luminanceAdjustment);	
 			}
 		}
 
         // The listener is optional. It receives the same array that was filtered in place, with
         // the dimensions given at construction.
-        if (listener != null) listener.onPixelsReady(pixels, width, height);
+        if (listener != null) listener.onPixelsReady(sourcePixels, width, height);
 	}
 
 	/**
@@ -356,9 +355,9 @@ public class ToneCurveFilter extends EffectAlgorithm {
         	    if(greenAdjustment != 0) {
         		   	coeff = greenFactor;
         		   	if(greenAdjustment > 0) {
-        				PixelColorFilters.softenGreen(coeff, colors);
+        				PixelColorFilters.tintGreenDown(coeff, colors);
         		   	} else {
-        			    PixelColorFilters.deepenGreen(-coeff, colors);
+        			    PixelColorFilters.tintGreenUp(-coeff, colors);
         		   	}
         	    }
 
@@ -381,7 +380,7 @@ public class ToneCurveFilter extends EffectAlgorithm {
         				
         				// This green filter runs on colors on top of any green-branch filter
         				// above, so the two strengths compound.
-        				PixelColorFilters.softenGreen(coeff, colors);
+        				PixelColorFilters.tintGreenDown(coeff, colors);
         			} else {
         				coeff = -coeff;
         				c = new double[] { 1.1082726217569925, -0.6460670892573787, 0.025841777228243885, -0.00040042533847810865, 2.6827107130896715e-06, -4.658865588413926e-09, -3.179643958359876e-11, 1.6372841095231336e-13, -2.2008936800578261e-16 };
@@ -390,7 +389,7 @@ public class ToneCurveFilter extends EffectAlgorithm {
         				c = new double[] { -1.7282117895049147, -0.10145572248864648, 0.016106906756383915, -0.0005103614084888722, 7.4463868856098774e-06, -5.9242103204749415e-08, 2.6526295937380057e-10, -6.27490887250047e-13, 6.09300681607277e-16 };
         				fillPolynomialLut(9, coeff, c, mapB);
         				
-        				PixelColorFilters.deepenGreen(coeff, colors);
+        				PixelColorFilters.tintGreenUp(coeff, colors);
         			}
         	    }
                 applyCurves(mapR, mapG, mapB, colors);
@@ -845,9 +844,9 @@ public class ToneCurveFilter extends EffectAlgorithm {
 
 			    if(greenAdjustment != 0) {
 			    	if(greenAdjustment > 0) {
-			    		ColorEffects.dimGreen(greenFactor, colors);
+			    		ColorEffects.reduceGreenByRed(greenFactor, colors);
 			    	} else {
-			    		ColorEffects.brightenGreen(-greenFactor, colors);
+			    		ColorEffects.boostGreenByRed(-greenFactor, colors);
 			    	}
 			    }
 
@@ -866,13 +865,13 @@ public class ToneCurveFilter extends EffectAlgorithm {
 			    	if(luminanceAdjustment > 0) {
 						c = new double[] { 1.9802929515053398, -0.8333541384157511, 0.03542884264536835, -0.0006213179862972421, 5.429419192060294e-06, -2.433486346533588e-08, 4.942828372023432e-11, -1.5748299340927072e-14, -5.573480085120427e-17 };
 						// These fills replace any mapR or mapB built by the red or blue branch.
-						// dimGreen then runs on colors after any green-branch filter.
+						// reduceGreenByRed then runs on colors after any green-branch filter.
 						fillPolynomialLut(9, luminanceFactor, c, mapR);
 						
 						c = new double[] { -1.4760797024868435, -0.09261149123862551, 0.014421404532573942, -0.00045235113574609463, 6.53993580375264e-06, -5.16532475172194e-08, 2.3006078618452317e-10, -5.421915066029071e-13, 5.250399763420427e-16 };
 						fillPolynomialLut(9, luminanceFactor, c, mapB);
 					
-						ColorEffects.dimGreen(luminanceFactor, colors);
+						ColorEffects.reduceGreenByRed(luminanceFactor, colors);
 					} else {
 						luminanceFactor = -luminanceFactor;
 						c = new double[] { 1.9802929515053398, -0.8333541384157511, 0.03542884264536835, -0.0006213179862972421, 5.429419192060294e-06, -2.433486346533588e-08, 4.942828372023432e-11, -1.5748299340927072e-14, -5.573480085120427e-17 };
@@ -881,7 +880,7 @@ public class ToneCurveFilter extends EffectAlgorithm {
 						c = new double[] { -1.4760797024868435, -0.09261149123862551, 0.014421404532573942, -0.00045235113574609463, 6.53993580375264e-06, -5.16532475172194e-08, 2.3006078618452317e-10, -5.421915066029071e-13, 5.250399763420427e-16 };
 						fillPolynomialLut(9, luminanceFactor, c, mapB);						
 						
-						ColorEffects.brightenGreen(luminanceFactor, colors);
+						ColorEffects.boostGreenByRed(luminanceFactor, colors);
 					}
 			    }
 			    applyCurves(mapR, mapG, mapB, colors);
@@ -909,9 +908,9 @@ public class ToneCurveFilter extends EffectAlgorithm {
 
 			    if(greenAdjustment != 0) {
 			    	if(greenAdjustment > 0) {
-			    		ColorEffects.softenGreen(greenFactor, colors);
+			    		ColorEffects.subtractWarmTint(greenFactor, colors);
 			    	} else {
-			    		ColorEffects.deepenGreen(-greenFactor, colors);
+			    		ColorEffects.addWarmTint(-greenFactor, colors);
 			    	}
 			    }
 
@@ -930,13 +929,13 @@ public class ToneCurveFilter extends EffectAlgorithm {
 			    	if(luminanceAdjustment > 0) {
 						c = new double[] { 1.9802929515053398, -0.8333541384157511, 0.03542884264536835, -0.0006213179862972421, 5.429419192060294e-06, -2.433486346533588e-08, 4.942828372023432e-11, -1.5748299340927072e-14, -5.573480085120427e-17 };
 						// These fills replace the red and blue curves from the branches above.
-						// softenGreen compounds with any green-branch filter.
+						// subtractWarmTint compounds with any green-branch filter.
 						fillPolynomialLut(9, luminanceFactor, c, mapR);
 						
 						c = new double[] { -1.4760797024868435, -0.09261149123862551, 0.014421404532573942, -0.00045235113574609463, 6.53993580375264e-06, -5.16532475172194e-08, 2.3006078618452317e-10, -5.421915066029071e-13, 5.250399763420427e-16 };
 						fillPolynomialLut(9, luminanceFactor, c, mapB);
 					
-						ColorEffects.softenGreen(luminanceFactor, colors);
+						ColorEffects.subtractWarmTint(luminanceFactor, colors);
 					} else {
 						luminanceFactor = -luminanceFactor;
 						c = new double[] { 1.1082726217569925, -0.6460670892573787, 0.025841777228243885, -0.00040042533847810865, 2.6827107130896715e-06, -4.658865588413926e-09, -3.179643958359876e-11, 1.6372841095231336e-13, -2.2008936800578261e-16 };
@@ -945,7 +944,7 @@ public class ToneCurveFilter extends EffectAlgorithm {
 						c = new double[] { -1.7282117895049147, -0.10145572248864648, 0.016106906756383915, -0.0005103614084888722, 7.4463868856098774e-06, -5.9242103204749415e-08, 2.6526295937380057e-10, -6.27490887250047e-13, 6.09300681607277e-16 };
 						fillPolynomialLut(9, luminanceFactor, c, mapB);						
 						
-						ColorEffects.deepenGreen(luminanceFactor, colors);
+						ColorEffects.addWarmTint(luminanceFactor, colors);
 					}
 			    }
 			    applyCurves(mapR, mapG, mapB, colors);
@@ -960,30 +959,30 @@ public class ToneCurveFilter extends EffectAlgorithm {
 			    }
 					
 			    if(redAdjustment != 0) {
-			    	if(redAdjustment > 0) ColorEffects.redCurveDown(redFactor, colors);
-					else ColorEffects.redCurveUp(-redFactor, colors);
+			    	if(redAdjustment > 0) ColorEffects.applyInverseRedCurve(redFactor, colors);
+					else ColorEffects.applyRedCurve(-redFactor, colors);
 			    }
 
 			    if(greenAdjustment != 0) {
-			    	if(greenAdjustment > 0) ColorEffects.greenCurveDown(greenFactor, colors);
-					else ColorEffects.greenCurveUp(-greenFactor, colors);
+			    	if(greenAdjustment > 0) ColorEffects.reduceGreenCurve(greenFactor, colors);
+					else ColorEffects.boostGreenCurve(-greenFactor, colors);
 			    }
 
 			    if(blueAdjustment != 0) {
-			    	if(blueAdjustment > 0) ColorEffects.blueCurveDown(blueFactor, colors);
-					else ColorEffects.blueCurveUp(-blueFactor, colors);
+			    	if(blueAdjustment > 0) ColorEffects.reduceBlueCurve(blueFactor, colors);
+					else ColorEffects.boostBlueCurve(-blueFactor, colors);
 			    }
 					
 			    if(luminanceAdjustment != 0) {
 			    	if(luminanceAdjustment > 0) {
-						ColorEffects.redCurveDown(luminanceFactor, colors);
-						ColorEffects.greenCurveDown(luminanceFactor, colors);
-						ColorEffects.blueCurveDown(luminanceFactor, colors);
+						ColorEffects.applyInverseRedCurve(luminanceFactor, colors);
+						ColorEffects.reduceGreenCurve(luminanceFactor, colors);
+						ColorEffects.reduceBlueCurve(luminanceFactor, colors);
 					} else {
 						luminanceFactor = -luminanceFactor;
-		    			ColorEffects.redCurveUp(luminanceFactor, colors);
-		    			ColorEffects.greenCurveUp(luminanceFactor, colors);
-		    			ColorEffects.blueCurveUp(luminanceFactor, colors);
+		    			ColorEffects.applyRedCurve(luminanceFactor, colors);
+		    			ColorEffects.boostGreenCurve(luminanceFactor, colors);
+		    			ColorEffects.boostBlueCurve(luminanceFactor, colors);
 					}
 			    }
 				// No applyCurves call follows. The maps cleared above go unused, and pixels are
