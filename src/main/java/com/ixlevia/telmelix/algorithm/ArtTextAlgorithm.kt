@@ -19,19 +19,19 @@ class ArtTextAlgorithm(
 ) : ImagePixelTask(argb, listener, width, height) {
 
     /**
-     * The drawing is composed over argb1 and written back into that same array. On failure the
+     * The drawing is composed over sourcePixels and written back into that same array. On failure the
      * listener gets onError and no pixels.
      */
     override fun run() {
         try {
             val resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            resultBitmap.setPixels(argb1, 0, width, 0, 0, width, height)
+            resultBitmap.setPixels(sourcePixels, 0, width, 0, 0, width, height)
 
             val canvas = Canvas(resultBitmap)
             drawArtText(canvas)
 
-            resultBitmap.getPixels(argb1, 0, width, 0, 0, width, height)
-            listener?.onPixelsReady(argb1, width, height)
+            resultBitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height)
+            listener?.onPixelsReady(sourcePixels, width, height)
         } catch (e: Throwable) {
             listener?.onError(e)
         }

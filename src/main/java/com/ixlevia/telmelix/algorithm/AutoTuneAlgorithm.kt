@@ -5,23 +5,23 @@ import collections.ImageAdjuster
 
 class AutoTuneAlgorithm(argb: IntArray, width: Int, height: Int, private val autoTuneCookies: AutoTuneCookies, private val copyOriginal: Boolean, listener: PixelTaskListener?) : ImagePixelTask(argb, listener, width, height) {
     override fun run() {
-        // With copyOriginal, the untouched pixels are kept once, before argb1 is changed in place.
+        // With copyOriginal, the untouched pixels are kept once, before sourcePixels is changed in place.
         if (resultPixels == null && copyOriginal) {
-            resultPixels = argb1.copyOf()
+            resultPixels = sourcePixels.copyOf()
         }
 
         try {
             // Lighting runs before brightness and contrast. Each step is skipped when empty or
             // disabled.
             if (!autoTuneCookies.isLightingEmptyOrDisabled) {
-                ImageAdjuster.adjustLighting(argb1, width, height, autoTuneCookies.lightning.highlights, autoTuneCookies.lightning.middleTones, autoTuneCookies.lightning.shadows, false)
+                ImageAdjuster.adjustLighting(sourcePixels, width, height, autoTuneCookies.lightning.highlights, autoTuneCookies.lightning.middleTones, autoTuneCookies.lightning.shadows, false)
             }
 
             if (!autoTuneCookies.isBrightnessContrastEmptyOrDisabled) {
-                ImageAdjuster.adjustBrightnessContrast(argb1, width, height, autoTuneCookies.brightnessContrast.brightness, autoTuneCookies.brightnessContrast.contrast)
+                ImageAdjuster.adjustBrightnessContrast(sourcePixels, width, height, autoTuneCookies.brightnessContrast.brightness, autoTuneCookies.brightnessContrast.contrast)
             }
 
-            listener?.onPixelsReady(argb1, width, height)
+            listener?.onPixelsReady(sourcePixels, width, height)
         } catch (e: Exception) {
             listener?.onError(e)
         }

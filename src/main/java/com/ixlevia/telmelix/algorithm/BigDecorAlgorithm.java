@@ -25,8 +25,8 @@ class BigDecorAlgorithm extends ImagePixelTask {
     @Override
     public void run() {
         try {
-            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            b.setPixels(sourcePixels, 0, w, 0, 0, w, h);
+            Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            b.setPixels(sourcePixels, 0, width, 0, 0, width, height);
             if (b.getWidth() > b.getHeight()) {
                 // The offset is a fraction of the short edge. For 1600x1000 with offset 0.3 the
                 // crop starts at x = 300. The offset must keep the crop inside the width (at most

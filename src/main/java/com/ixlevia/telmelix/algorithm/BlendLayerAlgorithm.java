@@ -315,7 +315,7 @@ public class BlendLayerAlgorithm extends ImagePixelTask {
             final int filterId = -15;
 
             EffectAlgorithm task = new EffectAlgorithm(sourcePixels, null, width, height, filterId, attrs);
-            task.setLayerPixels(resultPixels);
+            task.setResultPixels(resultPixels);
             // Runs inline with no listener. This task's listener is notified only after it
             // returns.
             task.run();

@@ -23,8 +23,7 @@ public class FloatArrayMaskAlgorithm extends EffectAlgorithm {
         // can read it.
         super(sourcePixels, listener, width, height, -13, null, copyInput);
 
-        this.copyInput = copyInput;
-        this.attributes = attributes;
+        this.attrs = attributes;
     }
 
     /**
@@ -32,7 +31,7 @@ public class FloatArrayMaskAlgorithm extends EffectAlgorithm {
      * copy buffer allocated in run is the one used.
      */
     private void runNdkFallback() {
-        EffectAlgorithm effectAlgorithm = new EffectAlgorithm(sourcePixels, null, width, height, -13, attributes, copyInput);
+        EffectAlgorithm effectAlgorithm = new EffectAlgorithm(sourcePixels, null, width, height, -13, attrs, writeToResult);
         effectAlgorithm.setResultPixels(resultPixels);
         effectAlgorithm.run();
     }
@@ -41,16 +40,16 @@ public class FloatArrayMaskAlgorithm extends EffectAlgorithm {
     public void run() {
         try {
             // Using Vulkan
-            if (copyInput && resultPixels == null) {
+            if (writeToResult && resultPixels == null) {
                 resultPixels = new int[sourcePixels.length];
             }
 
             if (FeatureFlags.isVulkanAllowed()) {
                 try {
                     if (PMLib.isVulkanEnable(AppCore.getPMLibHandle())) {
-                        if (copyInput) {
+                        if (writeToResult) {
                             // The Vulkan output overwrites sourcePixels, so the original is copied
-                            // into resultPixels first when copyInput is set.
+                            // into resultPixels first when writeToResult is set.
                             System.arraycopy(sourcePixels, 0, resultPixels, 0, sourcePixels.length);
                         }
 
@@ -67,9 +66,9 @@ public class FloatArrayMaskAlgorithm extends EffectAlgorithm {
                         }
                         // Each attribute is mapped by (a + 50) / 100: 0 gives 0.5 and 50 gives
                         // 1.0.
-                        float radius = (this.attributes[0] + 50) / 100f;
-                        float threshold = (this.attributes[1] + 50) / 100f;
-                        float amount = (this.attributes[2] + 50) / 100f;
+                        float radius = (this.attrs[0] + 50) / 100f;
+                        float threshold = (this.attrs[1] + 50) / 100f;
+                        float amount = (this.attrs[2] + 50) / 100f;
 
                         PMLib.sharpen(AppCore.getPMLibHandle(), radius, threshold, amount);
                     } else {

@@ -30,7 +30,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
      * the tint and the second after it.
      */
     private void applyLayeredEffect(boolean onForeground, boolean newForeground) {
-        EffectAlgorithm baseEffect = new EffectAlgorithm(sourcePixels, null, width, height, effectId);
+        EffectAlgorithm baseEffect = new EffectAlgorithm(sourcePixels, null, width, height, filterId);
         baseEffect.setParams(params);
         baseEffect.run();
         copyToResult(sourcePixels);
@@ -39,7 +39,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
         bridge.cutForegroundBWMask(sourceBitmap, foregroundMask, sourcePixels);
 
         if (onForeground) {
-            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, new float[] {1.0f});
+            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, filterId, new float[] {1.0f});
             algorithm.setParams(params);
             algorithm.run();
         }
@@ -47,7 +47,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
         applyColorTint();
 
         if (newForeground) {
-            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, new float[] {2.0f});
+            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, filterId, new float[] {2.0f});
             algorithm.setParams(params);
             algorithm.run();
         }
@@ -60,7 +60,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
     }
 
     private void applyColorTint() {
-        EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, new float[] {-1.0f});
+        EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, filterId, new float[] {-1.0f});
         // The tint writes into resultPixels.
         algorithm.setResultPixels(resultPixels);
         algorithm.run();
@@ -138,7 +138,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
 
             // The copy is taken before any pass touches sourcePixels and becomes the result at the
             // end.
-            if (keepOriginal) {
+            if (writeToResult) {
                 pixels = new int[sourcePixels.length];
                 System.arraycopy(sourcePixels, 0, pixels, 0, sourcePixels.length);
             }
@@ -153,7 +153,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
             }
 
             if (foregroundMask != null) {
-                switch (effectId) {
+                switch (filterId) {
                     case 2866:
                         fillBackgroundPalette(false);
                         break;
@@ -193,7 +193,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
                         break;
                 }
 
-                if (keepOriginal) {
+                if (writeToResult) {
                     resultPixels = pixels;
                 }
 

@@ -14,10 +14,4 @@ public class ImageAlgorithm extends EffectAlgorithm {
     public void process() {
         run();
     }
-
-    /** Drops the native bridge too, after the pixel buffers are released. */
-    public void dispose() {
-        release();
-        nativeBridge = null;
-    }
 }

@@ -10,7 +10,7 @@ import com.ixlevia.telmelix.visual.components.SimpleMirrorTemplate;
 import com.ixlevia.telmelix.visual.components.SimpleMirrorTemplate.FlipInfo;
 
 /**
- * Composes the mirror layout into a new bitmap, then copies it back into srcPixels. The listener
+ * Composes the mirror layout into a new bitmap, then copies it back into sourcePixels. The listener
  * therefore receives the same array the task was built with, now overwritten.
  */
 public class MirrorBitmapTask extends ImagePixelTask {
@@ -75,7 +75,7 @@ public class MirrorBitmapTask extends ImagePixelTask {
 					matrix.postTranslate(mirrorOffsetX, mirrorOffsetY);
 				}
 				canvas.setMatrix(matrix);
-				canvas.drawBitmap(srcPixels, 0, width, 0, 0, width, height,
+				canvas.drawBitmap(sourcePixels, 0, width, 0, 0, width, height,
 						true, p);
 				canvas.restore();
 				// The compound assignment narrows to int at each step. Width 100 with 3 portions
@@ -103,15 +103,15 @@ public class MirrorBitmapTask extends ImagePixelTask {
 					matrix.postTranslate(mirrorOffsetX, mirrorOffsetY);
 				}
 				canvas.setMatrix(matrix);
-				canvas.drawBitmap(srcPixels, 0, width, 0, 0, width, height,
+				canvas.drawBitmap(sourcePixels, 0, width, 0, 0, width, height,
 						true, p);
 				canvas.restore();
 				nextTop += portionHeight;
 			}
 		}
-		bitmap.getPixels(srcPixels, 0, width, 0, 0, width, height);
+		bitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
 		if (listener != null) {
-			listener.onPixelsReady(srcPixels, width, height);
+			listener.onPixelsReady(sourcePixels, width, height);
 		}
 	}
 

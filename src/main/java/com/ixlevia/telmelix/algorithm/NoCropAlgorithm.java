@@ -210,9 +210,9 @@ public class NoCropAlgorithm extends ImagePixelTask {
             // A side of -1 means no layout is stored yet. The default square is the long edge and
             // the image keeps its natural size.
             if (cookies.getSide() == -1) {
-                cookies.setSide(Math.max(w, h));
-                cookies.setImageSide(Math.max(w, h));
-                float ratio = (float) w / h;
+                cookies.setSide(Math.max(width, height));
+                cookies.setImageSide(Math.max(width, height));
+                float ratio = (float) width / height;
                 double maxError = PSApplication.getContext().getResources().getDimensionPixelSize(R.dimen.frame_line_weight) / 2 + PSApplication.getContext().getResources().getDimensionPixelSize(R.dimen.frame_padding);
 
                 float tx, ty;
@@ -227,11 +227,11 @@ public class NoCropAlgorithm extends ImagePixelTask {
                     tx = -(int) maxError;
                     // The offset is half the spare height: 1600x1200 gives 200 before maxError is
                     // subtracted. An odd difference rounds down.
-                    ty = (w - h) / 2 - (int) maxError;
+                    ty = (width - height) / 2 - (int) maxError;
                 }
                 // portrait
                 else {
-                    tx = (h - w) / 2 - (int) maxError;
+                    tx = (height - width) / 2 - (int) maxError;
                     ty = -(int) maxError;
                 }
 
@@ -240,7 +240,7 @@ public class NoCropAlgorithm extends ImagePixelTask {
                 float[] initialImageMatrixValues = new float[]{1, 0, tx, 0, 1, ty, 0, 0, 1};
                 cookies.setImageMatrixValues(initialImageMatrixValues);
             }
-            Bitmap bitmap = Bitmap.createBitmap(sourcePixels, w, h, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(sourcePixels, width, height, Bitmap.Config.ARGB_8888);
 
             Bitmap result = renderNoCrop(cookies, bitmap, null);
 

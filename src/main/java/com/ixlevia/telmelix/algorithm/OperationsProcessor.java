@@ -35,7 +35,7 @@ public class OperationsProcessor implements ProgressCallback {
 
     private final AlgorithmProvider session;
 
-    private ImageAlgorithm currentAlgorithm;
+    private ImagePixelTask currentAlgorithm;
     private OutputResolution outputResolution = OutputResolution.NORMAL;
     private ResultListener listener;
     private int currentIndex;
@@ -320,9 +320,8 @@ public class OperationsProcessor implements ProgressCallback {
                 }
                 EditorSession s = SessionManager.getInstance().getEditorSession();
 
-                int[] pixels = currentAlgorithm.pixels;
+                int[] pixels = currentAlgorithm.getSourcePixels();
                 currentAlgorithm.release();
-                currentAlgorithm.dispose();
                 currentAlgorithm = null;
 
                 int w = s.getWidth();
@@ -404,7 +403,7 @@ public class OperationsProcessor implements ProgressCallback {
         session.onAlgorithmFinished(currentAlgorithm, pixels, currentOperation, s);
 
         if (currentAlgorithm != null) {
-            currentAlgorithm.dispose();
+            currentAlgorithm.release();
             currentAlgorithm = null;
         }
 
@@ -427,8 +426,8 @@ public class OperationsProcessor implements ProgressCallback {
      * If creating or starting the algorithm throws, onFinished is called right away with the
      * unchanged pixels. The operation is skipped, and the chain continues on the calling thread.
      */
-    public ImageAlgorithm startOperation(Operation operation, int[] pixels, ProgressCallback callback, int w, int h, boolean isPreviewMode) {
-        ImageAlgorithm algorithm = null;
+    public ImagePixelTask startOperation(Operation operation, int[] pixels, ProgressCallback callback, int w, int h, boolean isPreviewMode) {
+        ImagePixelTask algorithm = null;
         try {
             algorithm = session.createAlgorithm(operation, pixels, callback, w, h, isPreviewMode);
             algorithm.start();

@@ -21,10 +21,10 @@ class ScaleAlgorithm extends ImagePixelTask {
     public void run() {
         try {
             // Sizes truncate toward zero: 1000 * 0.333 gives 333.
-            int newWidth = (int) (w * scaleX);
-            int newHeight = (int) (h * scaleY);
+            int newWidth = (int) (width * scaleX);
+            int newHeight = (int) (height * scaleY);
 
-            Bitmap b = Bitmap.createBitmap(sourcePixels, w, h, Bitmap.Config.ARGB_8888);
+            Bitmap b = Bitmap.createBitmap(sourcePixels, width, height, Bitmap.Config.ARGB_8888);
             b = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
 
             // A large enough buffer is reused and can be longer than newWidth*newHeight. Receivers

@@ -24,12 +24,12 @@ class SlopeAlgorithm extends ImagePixelTask {
             int[] originalPixels = sourcePixels;
             // This is a separate output buffer with one int per source pixel.
             resultPixels = new int[originalPixels.length];
-            EffectAlgorithm effectAlgorithm = new EffectAlgorithm(originalPixels, null, w, h, -24, new float[]{type, angle, axis});
+            EffectAlgorithm effectAlgorithm = new EffectAlgorithm(originalPixels, null, width, height, -24, new float[]{type, angle, axis});
             effectAlgorithm.setResultPixels(resultPixels);
             effectAlgorithm.run();
 
             if (listener != null) {
-                listener.onPixelsReady(sourcePixels, w, h);
+                listener.onPixelsReady(sourcePixels, width, height);
             }
         } catch (Throwable t) {
             if (listener != null) {

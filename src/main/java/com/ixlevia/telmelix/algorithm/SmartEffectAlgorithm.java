@@ -138,7 +138,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
             final PhotoPath photoPath = PhotoPath.create(SmartEffectStore.getSharedInstance().getPackFilePath(PSApplication.getContext(), effectId), null);
             PackKey key = SmartEffectStore.getKey5(effectId);
             return BitmapLoader.loadBitmap(
-                    photoPath, 0, w, miniatureBitmap, key);
+                    photoPath, 0, width, miniatureBitmap, key);
         }
         return null;
     }
@@ -146,8 +146,8 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
     private void processMasks() throws Throwable {
         // Effects accumulate on this copy. It goes back into sourcePixels only after every effect
         // has been drawn.
-        Bitmap resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        resultBitmap.setPixels(sourcePixels, 0, w, 0, 0, w, h);
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        resultBitmap.setPixels(sourcePixels, 0, width, 0, 0, width, height);
         Matrix m = new Matrix();
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         // DST_IN multiplies the miniature's alpha by the mask's alpha.
@@ -166,7 +166,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
                 // transparent.
                 miniatureBitmap.setHasAlpha(true);
 
-                CookieBundle cBundle = buildLayerCookie(svgCookies, miniatureBitmap, w, h, miniatureBitmap.getWidth(), miniatureBitmap.getHeight());
+                CookieBundle cBundle = buildLayerCookie(svgCookies, miniatureBitmap, width, height, miniatureBitmap.getWidth(), miniatureBitmap.getHeight());
 
                 Canvas maskCanvas = new Canvas(miniatureBitmap);
                 MaskAlgorithmCookie maskAlgorithmCookie = svgCookies.getMaskAlgorithmCookie();
@@ -192,19 +192,19 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
                         // Проверяем, содержит ли история SegmentationTask
                         if (SegmentationAlgorithm.containsSegmentationTask(undoHistory) && maskAlgorithmCookie.getSegmentationCookies() != null) {
                             photoRect = new RectF();
-                            EffectTransformUtils.computePhotoRect(cBundle, w, h, photoRect);
+                            EffectTransformUtils.computePhotoRect(cBundle, width, height, photoRect);
 
                             // Преобразуем относительную фотографию в реальные координаты исходного изображения
                             SegmentationCookies segmentationCookie = maskAlgorithmCookie.getSegmentationCookies();
                             relativePhotoRect = new RectF(segmentationCookie.getRelativePhotoRect());
-                            relativePhotoRect.left *= w;
-                            relativePhotoRect.top *= h;
-                            relativePhotoRect.right *= w;
-                            relativePhotoRect.bottom *= h;
+                            relativePhotoRect.left *= width;
+                            relativePhotoRect.top *= height;
+                            relativePhotoRect.right *= width;
+                            relativePhotoRect.bottom *= height;
 
                             // Example with w = h = 1000: a rect from 0.25 to 0.75 becomes
                             // 250..750. scaleRelative is 0.5, so the rect becomes 500..1500.
-                            float scaleRelative = Math.min(relativePhotoRect.width() / w, relativePhotoRect.height() / h);
+                            float scaleRelative = Math.min(relativePhotoRect.width() / width, relativePhotoRect.height() / height);
                             relativePhotoRect.left /= scaleRelative;
                             relativePhotoRect.top /= scaleRelative;
                             relativePhotoRect.right /= scaleRelative;
@@ -216,7 +216,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
 								segmentationCookie.getRelativeTopLayerTop(),
 								segmentationCookie.getRelativeTopLayerScaleX(),
 								segmentationCookie.getRelativeTopLayerScaleY(),
-								cBundle.widthRatio, cBundle.heightRatio, w, h,
+								cBundle.widthRatio, cBundle.heightRatio, width, height,
 								relativeTopLayerRect);
 
                             // Обратная трансформация: mask bitmap превью → реальные пиксели сегментации
@@ -226,7 +226,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
                             // Добавляем сдвиг на (-relativePhotoRect.left, -relativePhotoRect.top)
                             inverse.preTranslate(-relativePhotoRect.left, -relativePhotoRect.top);
 
-                            MaskRenderer.renderHistoryToMask(sourcePixels, w, h, inverse, relativePhotoRect, maskBitmap, undoHistory, null, true, true, true, false);
+                            MaskRenderer.renderHistoryToMask(sourcePixels, width, height, inverse, relativePhotoRect, maskBitmap, undoHistory, null, true, true, true, false);
                         } else {
                             // Маска применяется напрямую к мини-битмапу
                             MaskRenderer.renderHistory(maskBitmap, undoHistory, null, true, true, true, false);
@@ -256,7 +256,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
             }
 
             // sourcePixels must hold at least w*h ints.
-            resultBitmap.getPixels(sourcePixels, 0, w, 0, 0, w, h);
+            resultBitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
 
         } finally {
             // This also runs after an exception, so the working bitmaps are released before the
@@ -273,7 +273,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
             // processMasks copies into sourcePixels as its last step before cleanup.
             processMasks();
             if (listener != null) {
-                listener.onPixelsReady(sourcePixels, w, h);
+                listener.onPixelsReady(sourcePixels, width, height);
             }
         } catch (Throwable e) {
             Logger2.log(e);

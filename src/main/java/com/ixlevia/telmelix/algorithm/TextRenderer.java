@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.components.PathTextLayout;
 import com.ixlevia.telmelix.visual.components.TextLayoutBase;
 import com.ixlevia.telmelix.visual.components.TextPathDetails;
 import com.ixlevia.posters.utils.LayoutUtils;
-import com.vdurmont.emoji.d_2;
+import com.vdurmont.emoji.EmojiParser;
 
 import gradient.GradientInfo;
 import gradient.GradientRenderer;
@@ -718,18 +718,18 @@ public class TextRenderer extends ImagePixelTask {
 
     private SpannableString buildSpannedText() {
         SpannableString spannedText = new SpannableString(text.subSequence(0, text.length()));
-        final List<d_2.c_2> emojiRanges = d_2.d(spannedText.toString());
+        final List<EmojiParser.UnicodeCandidate> emojiRanges = EmojiRanges.of(spannedText.toString());
 
         // In vertical text every character is its own line, so charColors is keyed by line count.
         // Emoji ranges are tracked so the whole range gets one black span.
         if (vertical) {
             Set<Integer> startIndexes = new HashSet<>();
             Set<Integer> endIndexes = new HashSet<>();
-            for (d_2.c_2 emojiRange : emojiRanges) {
-                for (int i = emojiRange.c(); i < emojiRange.d() - 1; i++) {
+            for (EmojiParser.UnicodeCandidate emojiRange : emojiRanges) {
+                for (int i = emojiRange.getEmojiStartIndex(); i < emojiRange.getFitzpatrickEndIndex() - 1; i++) {
                     startIndexes.add(i);
                 }
-                endIndexes.add(emojiRange.d() - 1);
+                endIndexes.add(emojiRange.getFitzpatrickEndIndex() - 1);
             }
             char[] textArray = text.toCharArray();
             int lineCount = 0;
@@ -767,8 +767,8 @@ public class TextRenderer extends ImagePixelTask {
             }
 
             if (!emojiRanges.isEmpty()) {
-                for (d_2.c_2 range : emojiRanges) {
-                    spannedText.setSpan(new ForegroundColorSpan(Color.BLACK), range.c(), range.d(), 0);
+                for (EmojiParser.UnicodeCandidate range : emojiRanges) {
+                    spannedText.setSpan(new ForegroundColorSpan(Color.BLACK), range.getEmojiStartIndex(), range.getFitzpatrickEndIndex(), 0);
                 }
             }
         }
@@ -858,7 +858,7 @@ public class TextRenderer extends ImagePixelTask {
     /**
      * Draws the layout thickened and blurred in the glow color, shifted by the border width. The
      * shift is undone at the end. The glow is drawn once directly, and again through
-     * drawLayoutScaled when d_2.a(...) is non-empty.
+     * drawLayoutScaled when EmojiParser.extractEmojis(...) is non-empty.
      */
     public static void drawGlow(Canvas canvas, PathTextLayout textLayout, float glowSizePercent,
                                  int glowAlpha, int glowColor, float borderSize, Bitmap cacheBitmap, Canvas cacheCanvas, boolean convertToPath) {
@@ -882,7 +882,7 @@ public class TextRenderer extends ImagePixelTask {
         glowLayout.autoFit = false;
         glowLayout.setMaxWidth(Math.round(borderSize));
         glowLayout.draw(canvas);
-        if (!d_2.a(textLayout.getText().toString()).isEmpty()) {
+        if (!EmojiParser.extractEmojis(textLayout.getText().toString()).isEmpty()) {
             drawLayoutScaled(canvas, glowLayout, cacheBitmap, cacheCanvas, convertToPath);
         }
         canvas.translate(-borderSize, -borderSize);
@@ -1168,7 +1168,7 @@ public class TextRenderer extends ImagePixelTask {
      * are changed during the fill and restored before returning.
      */
     private void drawWithFill(Canvas canvas, TextLayoutBase textLayout, StaticLayout borderLayout, int borderSize, boolean drawShadow) {
-        boolean hasEmoji = !d_2.a(textLayout.getText().toString()).isEmpty();
+        boolean hasEmoji = !EmojiParser.extractEmojis(textLayout.getText().toString()).isEmpty();
         StaticLayout bordersForEmoji = null;
         if (hasEmoji) {
             bordersForEmoji = createBorderLayout(textLayout);
@@ -1318,12 +1318,12 @@ public class TextRenderer extends ImagePixelTask {
      */
     public static void drawLayerWithEffects(Canvas canvas, StaticLayout textLayout, StaticLayout borderLayout, int borderSize, boolean flatFill, Bitmap cacheTextBitmap, Canvas cacheTextCanvas, boolean isScale, boolean isForegroundShader) {
         String text = textLayout.getText().toString();
-        boolean hasEmoji = !d_2.a(text).isEmpty();
+        boolean hasEmoji = !EmojiParser.extractEmojis(text).isEmpty();
         final Paint textPaint = textLayout.getPaint();
         final int oldColour = textPaint.getColor();
         int alpha = textPaint.getAlpha();
         textLayout.draw(canvas);
-        // The extra pass runs with paint alpha 0, and only when d_2.a(...) is non-empty and the
+        // The extra pass runs with paint alpha 0, and only when EmojiParser.extractEmojis(...) is non-empty and the
         // caller passed true.
         if (hasEmoji && isForegroundShader) {
             textPaint.setAlpha(0);
@@ -1429,5 +1429,12 @@ public class TextRenderer extends ImagePixelTask {
             textLayout.draw(canvas);
         }
         paint.setXfermode(oldXferMode);
+    }
+
+    /** The emoji library keeps the positions of the emojis it finds to its subclasses. */
+    private static final class EmojiRanges extends EmojiParser {
+        static List<EmojiParser.UnicodeCandidate> of(String text) {
+            return getUnicodeCandidates(text);
+        }
     }
 }
