@@ -302,7 +302,7 @@ public class SvgCookies implements Parcelable, Serializable {
         this.glowSize = in.readFloat();
         // The application's class loader lets the Uri be rebuilt when the default loader cannot
         // find it.
-        this.uri = in.readParcelable(PSApplication.p().getClassLoader());
+        this.uri = in.readParcelable(PSApplication.getInstance().getClassLoader());
         this.glowColor = in.readInt();
         this.png = in.readByte() == 1;
         this.decor = in.readByte() == 1;

@@ -5,7 +5,7 @@ package com.ixlevia.telmelix.algorithm;
  *
  *
  */
-public abstract class ImagePixelTask implements Runnable{
+public abstract class ImagePixelTask implements Algorithm {
 
     public ImagePixelTask(PixelTaskListener listener) {
         // Pixels stay null and both dimensions are zero.
