@@ -4,7 +4,7 @@ package com.ixlevia.telmelix.algorithm
  * Ignores every callback. Override only the ones needed.
  */
 open class NoOpAlgorithmListener : PixelTaskListener {
-    override fun onError(e: Throwable?) {}
+    override fun onError(e: Throwable) {}
     override fun onPixelsReady(pixels: IntArray?, width: Int, height: Int) {
     }
 

@@ -41,7 +41,7 @@ public class ProcessingThread<T> implements Runnable {
 
     private void process(T input) {
         try {
-            final EditableImage ei = PSApplication.v();
+            final EditableImage ei = PSApplication.getEditableImage();
             ImagePixelTask task;
             // pixels was sized in the constructor, so the image must not have grown since then.
             int w = source != null ? source.getWidth4() : ei.getBitmap().getWidth();
@@ -113,7 +113,7 @@ public class ProcessingThread<T> implements Runnable {
         this.algorithm = algorithm;
         this.source = source;
         this.algorithmId = algorithmId;
-        EditableImage ei = PSApplication.v();
+        EditableImage ei = PSApplication.getEditableImage();
         // The buffer size is fixed here from the dimensions at construction time.
         if (source != null) pixels = new int[source.getWidth4()*source.getHeight4()];
         else pixels = new int[ei.getBitmap().getWidth()*ei.getBitmap().getHeight()];
