@@ -12,7 +12,7 @@ import logging.Logger2;
 
 public class EffectAlgorithm extends ImagePixelTask {
 
-	protected int filterId;
+	protected int effectId;
 	protected float[] attrs;
 	protected boolean writeToResult;
     protected NDKBridge nativeBridge;
@@ -32,7 +32,7 @@ public class EffectAlgorithm extends ImagePixelTask {
 	public EffectAlgorithm(int[] sourcePixels, PixelTaskListener listener, int width, int height, int algorithmID, float[] attrs, boolean copyInput) {
 		super(sourcePixels, listener, width, height);
 
-		this.filterId = algorithmID;
+		this.effectId = algorithmID;
 		this.attrs = attrs;
 		this.writeToResult = copyInput;
 	}
@@ -45,7 +45,7 @@ public class EffectAlgorithm extends ImagePixelTask {
 	public void run() throws OutOfMemoryError {
 		try {
 			if (logEnabled) {
-				Logger2.debug("::::Start NDKAlgorithm, ID: %s, w: %s, h: %s", filterId, width, height);
+				Logger2.debug("::::Start NDKAlgorithm, ID: %s, w: %s, h: %s", effectId, width, height);
 
 				if (attrs == null) {
 					Logger2.debug("::::run NDKAlgorithm, attrs is null");
@@ -68,7 +68,7 @@ public class EffectAlgorithm extends ImagePixelTask {
                 nativeBridge = new NDKBridge();
             }
 
-            int result = nativeBridge.applyPixelFilter(sourcePixels, resultPixels, width, height, filterId, attrs, true, writeToResult);
+            int result = nativeBridge.applyPixelFilter(sourcePixels, resultPixels, width, height, effectId, attrs, true, writeToResult);
 			// A native return value of 1 is reported as OutOfMemoryError, so it follows the same
 			// error path as a real one.
 			if (result == 1) {
@@ -76,7 +76,7 @@ public class EffectAlgorithm extends ImagePixelTask {
 			}
 
 			if (logEnabled) {
-				Logger2.debug("::::done NDKAlgorithm %s", filterId);
+				Logger2.debug("::::done NDKAlgorithm %s", effectId);
 			}
 
 			if (listener != null) {

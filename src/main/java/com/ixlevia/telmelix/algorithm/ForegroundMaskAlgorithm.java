@@ -30,7 +30,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
      * the tint and the second after it.
      */
     private void applyLayeredEffect(boolean onForeground, boolean newForeground) {
-        EffectAlgorithm baseEffect = new EffectAlgorithm(sourcePixels, null, width, height, filterId);
+        EffectAlgorithm baseEffect = new EffectAlgorithm(sourcePixels, null, width, height, effectId);
         baseEffect.setParams(params);
         baseEffect.run();
         copyToResult(sourcePixels);
@@ -39,7 +39,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
         bridge.cutForegroundBWMask(sourceBitmap, foregroundMask, sourcePixels);
 
         if (onForeground) {
-            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, filterId, new float[] {1.0f});
+            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, new float[] {1.0f});
             algorithm.setParams(params);
             algorithm.run();
         }
@@ -47,7 +47,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
         applyColorTint();
 
         if (newForeground) {
-            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, filterId, new float[] {2.0f});
+            EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, new float[] {2.0f});
             algorithm.setParams(params);
             algorithm.run();
         }
@@ -60,7 +60,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
     }
 
     private void applyColorTint() {
-        EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, filterId, new float[] {-1.0f});
+        EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, new float[] {-1.0f});
         // The tint writes into resultPixels.
         algorithm.setResultPixels(resultPixels);
         algorithm.run();
@@ -153,7 +153,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
             }
 
             if (foregroundMask != null) {
-                switch (filterId) {
+                switch (effectId) {
                     case 2866:
                         fillBackgroundPalette(false);
                         break;

@@ -15,8 +15,8 @@ import app.effects.PipEffectStore;
  */
 public class UniversalEffectAlgorithm extends EffectAlgorithm {
 
-    public UniversalEffectAlgorithm(int[] source, PixelTaskListener listener, int w, int h, int filterId, float[] attrs) {
-        super(source, listener, w, h, filterId, attrs, true);
+    public UniversalEffectAlgorithm(int[] source, PixelTaskListener listener, int w, int h, int effectId, float[] attrs) {
+        super(source, listener, w, h, effectId, attrs, true);
     }
 
     @Override
@@ -24,10 +24,10 @@ public class UniversalEffectAlgorithm extends EffectAlgorithm {
         int packId;
         // Effects known to the pip store take their pack id from it; all others come from
         // EffectStore.
-        if (PipEffectStore.getSharedInstance().getEffect(filterId) != null) {
-            packId = PipEffectStore.getSharedInstance().findPackIdForItem(filterId);
+        if (PipEffectStore.getSharedInstance().getEffect(effectId) != null) {
+            packId = PipEffectStore.getSharedInstance().findPackIdForItem(effectId);
         } else {
-            packId = EffectStore.getInstance().getPackId(filterId);
+            packId = EffectStore.getInstance().getPackId(effectId);
         }
         final PackItem packItem = AppCore.getPackManager().getPack(packId);
 
@@ -38,8 +38,8 @@ public class UniversalEffectAlgorithm extends EffectAlgorithm {
             final String packPath = "fs:/" + packItem.getSku() + "/";
             final int startId = packItem.getStartId();
 
-            // The effect index within the pack is 1-based: startId 100 and filterId 102 give 3.
-            UniversalEffectLayerData[] layerData = UniversalEffectsLayersParser.parse(packPath, piDescriptor.layers, filterId - startId + 1, width, height);
+            // The effect index within the pack is 1-based: startId 100 and effectId 102 give 3.
+            UniversalEffectLayerData[] layerData = UniversalEffectsLayersParser.parse(packPath, piDescriptor.layers, effectId - startId + 1, width, height);
 
             if (nativeBridge == null) {
                 nativeBridge = new NDKBridge();
