@@ -44,4 +44,13 @@ class AlgorithmFactory : AbstractAlgorithmFactory() {
         }
         return algorithm
     }
+
+    companion object {
+        /**
+         * The filter that the filter screens start by id, reading the values as its attributes.
+         */
+        @JvmStatic
+        fun create(pixels: IntArray?, listener: PixelTaskListener?, width: Int, height: Int, filterId: Int, values: FloatArray?): LevelsFilter =
+            LevelsFilter(pixels, listener, width, height, filterId, values)
+    }
 }
