@@ -138,7 +138,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
 
             // The copy is taken before any pass touches sourcePixels and becomes the result at the
             // end.
-            if (keepOriginal) {
+            if (writeToResult) {
                 pixels = new int[sourcePixels.length];
                 System.arraycopy(sourcePixels, 0, pixels, 0, sourcePixels.length);
             }
@@ -193,7 +193,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
                         break;
                 }
 
-                if (keepOriginal) {
+                if (writeToResult) {
                     resultPixels = pixels;
                 }
 

@@ -1431,4 +1431,5 @@ public class TextRenderer extends ImagePixelTask {
         }
         paint.setXfermode(oldXferMode);
     }
+
 }
