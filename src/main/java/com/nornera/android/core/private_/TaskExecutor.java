@@ -2,7 +2,11 @@ package com.nornera.android.core.private_;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import com.nornera.android.core.log.LogUtils;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -11,6 +15,8 @@ import java.util.concurrent.Executors;
  */
 public final class TaskExecutor
 {
+    private static final String TAG = LogUtils.getTag(TaskExecutor.class);
+
     private static TaskExecutor instance;
 
     private final ExecutorService background = Executors.newCachedThreadPool();
@@ -40,6 +46,78 @@ public final class TaskExecutor
     public void post(Runnable runnable)
     {
         mainHandler.post(runnable);
+    }
+
+    /**
+     * Starts a task built step by step: the queue it runs on, the task, and what handles its errors.
+     */
+    public static TaskBuilder create()
+    {
+        return new TaskBuilder();
+    }
+
+    public static final class TaskBuilder
+    {
+        private Executor queue = ExecutionQueues.background();
+        private Task task;
+        private ErrorHandler errorHandler;
+
+        public TaskBuilder withQueue(Executor queue)
+        {
+            this.queue = queue;
+            return this;
+        }
+
+        public TaskBuilder withTask(Task task)
+        {
+            this.task = task;
+            return this;
+        }
+
+        public TaskBuilder onError(ErrorHandler errorHandler)
+        {
+            this.errorHandler = errorHandler;
+            return this;
+        }
+
+        /**
+         * Runs the task on its queue; a throw goes to the error handler, and one from the handler
+         * is logged.
+         */
+        public void execute()
+        {
+            final Task task = this.task;
+            final ErrorHandler errorHandler = this.errorHandler;
+            queue.execute(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        task.run();
+                    }
+                    catch (Throwable t)
+                    {
+                        try
+                        {
+                            if (errorHandler != null)
+                            {
+                                errorHandler.onError(t);
+                            }
+                            else
+                            {
+                                Log.w(TAG, "Task failed: " + RequestException.describe(t));
+                            }
+                        }
+                        catch (Throwable handlerError)
+                        {
+                            Log.w(TAG, "Error handler failed: " + RequestException.describe(handlerError));
+                        }
+                    }
+                }
+            });
+        }
     }
 
     public final class BackgroundTask

@@ -1,0 +1,6 @@
+package app.rtb.util
+
+/**
+ * The RTB code's other name for [LoggingTagProvider].
+ */
+typealias LogTag = LoggingTagProvider
