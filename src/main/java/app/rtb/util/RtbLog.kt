@@ -14,6 +14,15 @@ internal object RtbLog {
         return "${getTag()}: $message"
     }
 
+    @JvmName("formatTagMessage")
+    fun formatMessage(tag: LoggingTagProvider, message: String): String = tag.formatMessage(message)
+
+    fun buildMessage(tag: LoggingTagProvider, message: String): String = tag.formatMessage(message)
+
+    fun log(type: Int, text: String) = logChunked(type, text)
+
+    fun logException(type: Int, text: String, e: Throwable) = logWithStack(type, text, e)
+
     fun logChunked(type: Int, text: String) {
         var mutatedText = text
         // Loop to log our String in chunks

@@ -1,6 +1,6 @@
 package com.zalnenor.android.min;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ViewabilityTracker {
 

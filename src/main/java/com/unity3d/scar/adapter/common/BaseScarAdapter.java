@@ -9,7 +9,7 @@ import ads.AdInstance;
 import loading.AdLoader2;
 import loading.InitListener;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 
