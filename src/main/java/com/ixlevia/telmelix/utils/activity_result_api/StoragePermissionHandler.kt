@@ -50,7 +50,7 @@ class StoragePermissionHandler : DefaultLifecycleObserver {
     var requestPending = false
 
     constructor(activity: AppCompatActivity, identifier: Int, callback: () -> Unit) :
-            this(activity, identifier, PermissionUtils.getStoragePermissions(), callback)
+            this(activity, identifier, PermissionUtils.StoragePermissions(PermissionUtils.getStoragePermissions()), callback)
 
     constructor(
         activity: AppCompatActivity,
@@ -67,7 +67,7 @@ class StoragePermissionHandler : DefaultLifecycleObserver {
     }
 
     constructor(fragment: Fragment, identifier: Int, callback: () -> Unit) :
-            this(fragment, identifier, PermissionUtils.getStoragePermissions(), callback)
+            this(fragment, identifier, PermissionUtils.StoragePermissions(PermissionUtils.getStoragePermissions()), callback)
 
     constructor(
         fragment: Fragment,

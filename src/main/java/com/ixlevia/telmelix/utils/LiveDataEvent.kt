@@ -1,0 +1,21 @@
+package com.ixlevia.telmelix.utils
+
+/**
+ * A value posted through LiveData that is meant to be handled once: [getContentIfNotHandled]
+ * hands it out the first time only, [peekContent] reads it without consuming it.
+ */
+class LiveDataEvent<out T>(private val content: T) {
+    var hasBeenHandled = false
+        private set
+
+    fun getContentIfNotHandled(): T? {
+        return if (hasBeenHandled) {
+            null
+        } else {
+            hasBeenHandled = true
+            content
+        }
+    }
+
+    fun peekContent(): T = content
+}
