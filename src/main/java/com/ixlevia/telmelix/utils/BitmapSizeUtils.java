@@ -21,7 +21,7 @@ public class BitmapSizeUtils {
     static int getFileHeight(String file, PackKey key) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        EditableImage.loadBitmapWithListener(file, (FileIOTools.OnProgressListener)null, options, key);
+        EditableImage.loadBitmapWithListener(file, (String) null, options, key);
         return options.outHeight;
     }
 
@@ -32,7 +32,7 @@ public class BitmapSizeUtils {
         int[] dimensions = new int[2];
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        EditableImage.loadBitmapWithListener(file, (FileIOTools.OnProgressListener)null, options, key);
+        EditableImage.loadBitmapWithListener(file, (String) null, options, key);
         dimensions[0] = options.outWidth;
         dimensions[1] = options.outHeight;
         return dimensions;
@@ -41,7 +41,7 @@ public class BitmapSizeUtils {
     static int getFileWidth(String file, PackKey key) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        EditableImage.loadBitmapWithListener(file, (FileIOTools.OnProgressListener)null, options, key);
+        EditableImage.loadBitmapWithListener(file, (String) null, options, key);
         return options.outWidth;
     }
 
