@@ -99,3 +99,48 @@ fun FragmentManager.removeFragmentNow(fragment: Fragment) {
             .commitNowAllowingStateLoss()
     }
 }
+
+/**
+ * The same transactions for callers that pass the manager as the first argument.
+ */
+object FragmentTransactions {
+    @JvmStatic
+    @JvmOverloads
+    fun replaceFragmentNow(
+        fragmentManager: FragmentManager,
+        containerId: Int,
+        fragment: Fragment,
+        tag: String? = fragment.javaClass.canonicalName
+    ) = fragmentManager.replaceFragmentNow(containerId, fragment, tag)
+
+    /**
+     * Adds [fragment] to [containerId] on top of what is there; commit() is asynchronous, as in
+     * replaceFragmentWithBackStack.
+     */
+    @JvmStatic
+    fun addFragment(fragmentManager: FragmentManager, containerId: Int, fragment: Fragment, tag: String?) {
+        fragmentManager.beginTransaction()
+            .add(containerId, fragment, tag)
+            .commit()
+    }
+
+    @JvmStatic
+    fun removeFragment(fragmentManager: FragmentManager, fragment: Fragment) =
+        fragmentManager.removeFragment(fragment)
+
+    @JvmStatic
+    fun removeFragmentNow(fragmentManager: FragmentManager, fragment: Fragment) =
+        fragmentManager.removeFragmentNow(fragment)
+
+    @JvmStatic
+    fun addFragmentAttachedListener(fragmentManager: FragmentManager, onAttached: (Fragment) -> Unit) =
+        fragmentManager.addFragmentAttachedListener(onAttached)
+
+    @JvmStatic
+    fun doOnFragmentAttached(fragmentManager: FragmentManager, onAttached: (Fragment) -> Unit) =
+        fragmentManager.addFragmentAttachedListener(onAttached)
+
+    @JvmStatic
+    fun addFragmentDestroyedListener(fragmentManager: FragmentManager, onDestroyed: (FragmentManager, Fragment) -> Unit) =
+        fragmentManager.addFragmentDestroyedListener(onDestroyed)
+}

@@ -8,7 +8,7 @@ package com.ixlevia.telmelix.utils;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
-import com.vdurmont.emoji.d_2;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.HashSet;
 import java.util.List;
@@ -21,16 +21,16 @@ public class TextFitter {
         if (textWidth > labelWidth) {
             StringBuilder builder = new StringBuilder(text);
             builder.append("...");
-            // Every index from c() up to but excluding d() of each returned range is marked as
-            // covered, and each range's c() is recorded as its start.
-            List<d_2.c_2> emojisPositions = d_2.d(text);
+            // Every index from the emoji start up to but excluding its end (skin tone included) is marked as
+            // covered, and each emoji start is recorded.
+            List<EmojiParser.UnicodeCandidate> emojisPositions = EmojiCandidates.find(text);
             Set<Integer> usedIndexes = new HashSet<>();
             Set<Integer> usedStartIndexes = new HashSet<>();
-            for (d_2.c_2 emojiPos : emojisPositions) {
-                for (int i = emojiPos.c(); i < emojiPos.d(); i++) {
+            for (EmojiParser.UnicodeCandidate emojiPos : emojisPositions) {
+                for (int i = emojiPos.getEmojiStartIndex(); i < emojiPos.getFitzpatrickEndIndex(); i++) {
                     usedIndexes.add(i);
                 }
-                usedStartIndexes.add(emojiPos.c());
+                usedStartIndexes.add(emojiPos.getEmojiStartIndex());
             }
             // Each pass removes the last remaining text character before "...", so "Hello" gives
             // "Hell...", "Hel..." and so on down to "H...". If no candidate fits, the untouched
@@ -71,5 +71,12 @@ public class TextFitter {
             }
         }
         return text;
+    }
+
+    /** EmojiParser lists the emoji ranges of a text only to its subclasses. */
+    private static final class EmojiCandidates extends EmojiParser {
+        static List<EmojiParser.UnicodeCandidate> find(String text) {
+            return getUnicodeCandidates(text);
+        }
     }
 }

@@ -34,9 +34,9 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
         val screen = activity.javaClass.simpleName
         // A non-null saved state means the activity is being recreated, not created fresh.
         if (savedInstanceState != null) {
-            Timber.k("screen_recreated $screen")
+            Timber.i("screen_recreated $screen")
         } else {
-            Timber.k("screen_created $screen")
+            Timber.i("screen_created $screen")
         }
 
         if (activity is AppCompatActivity) {
@@ -49,7 +49,7 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
 
     override fun onActivityDestroyed(activity: Activity) {
         val screen = activity.javaClass.simpleName
-        Timber.k("screen_destroyed $screen")
+        Timber.i("screen_destroyed $screen")
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -58,12 +58,12 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
 
     override fun onActivityResumed(activity: Activity) {
         val screen = activity.javaClass.simpleName
-        Timber.k("screen_resumed $screen")
+        Timber.i("screen_resumed $screen")
     }
 
     override fun onActivityPaused(activity: Activity) {
         val screen = activity.javaClass.simpleName
-        Timber.k("screen_paused $screen")
+        Timber.i("screen_paused $screen")
     }
 
     override fun onActivityStopped(activity: Activity) {

@@ -9,15 +9,15 @@ import timber.log.Timber
  */
 class ComponentCallbacksLogger : ComponentCallbacks2 {
     override fun onConfigurationChanged(newConfig: Configuration) {
-        Timber.a("onConfigurationChanged, newConfig %s", newConfig.toString())
+        Timber.d("onConfigurationChanged, newConfig %s", newConfig.toString())
     }
 
     override fun onLowMemory() {
-        Timber.t("onLowMemory")
+        Timber.w("onLowMemory")
     }
 
     @Suppress("DEPRECATION")
     override fun onTrimMemory(level: Int) {
-        Timber.t("onTrimMemory, level %s", level)
+        Timber.w("onTrimMemory, level %s", level)
     }
 }

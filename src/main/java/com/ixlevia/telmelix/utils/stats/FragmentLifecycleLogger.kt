@@ -20,7 +20,7 @@ internal class FragmentLifecycleLogger : FragmentManager.FragmentLifecycleCallba
         if (fragment is SupportRequestManagerFragment || fragment is NavHostFragment) return
 
         val fragmentName = fragment.javaClass.simpleName
-        Timber.k("fragment_created $fragmentName")
+        Timber.i("fragment_created $fragmentName")
     }
 
     override fun onFragmentDestroyed(fm: FragmentManager, fragment: Fragment) {
@@ -29,6 +29,6 @@ internal class FragmentLifecycleLogger : FragmentManager.FragmentLifecycleCallba
         if (fragment is SupportRequestManagerFragment || fragment is NavHostFragment) return
 
         val fragmentName = fragment.javaClass.simpleName
-        Timber.k("fragment_destroyed $fragmentName")
+        Timber.i("fragment_destroyed $fragmentName")
     }
 }
