@@ -13,8 +13,8 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.ads.AdState;
@@ -187,7 +187,7 @@ public final class ActivityHelper {
         requestAdOfType(activity, 0, callback);
     }
 
-    public static void bindLifecycleView(Context context, v_2 lifecycle, View view) {
+    public static void bindLifecycleView(Context context, LifecycleOwner lifecycle, View view) {
         if (instance.adsManager != null && isAdsAllowed()) {
             instance.adsManager.onAdAttached(context, lifecycle, view);
         }
@@ -255,7 +255,7 @@ public final class ActivityHelper {
     /**
      * Returns null, not an empty state holder, when no controller is present.
      */
-    public static b0_2<AdState> getAdState() {
+    public static LiveData<AdState> getAdState() {
         return instance.adsManager == null ? null : instance.adsManager.getAdState();
     }
 

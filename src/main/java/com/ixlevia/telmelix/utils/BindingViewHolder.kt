@@ -2,11 +2,12 @@ package com.ixlevia.telmelix.utils
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import eu.n_2
+import androidx.viewbinding.ViewBinding
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
-abstract class BindingViewHolder<Binding : s4.a_2>(
-        private val bindingFactory: n_2<LayoutInflater, ViewGroup?, Boolean, Binding>
-    ) : ol.a_2<Binding>() {
+abstract class BindingViewHolder<Binding : ViewBinding>(
+        private val bindingFactory: (LayoutInflater, ViewGroup?, Boolean) -> Binding
+    ) : AbstractBindingItem<Binding>() {
     /**
      * Every subclass reports view type 0.
      */
@@ -15,14 +16,14 @@ abstract class BindingViewHolder<Binding : s4.a_2>(
 
     abstract fun bindItem(binding: Binding, payloads: List<Any>)
 
-    override fun v(binding: Binding, payloads: List<Any>) {
+    override fun bindView(binding: Binding, payloads: List<Any>) {
         bindItem(binding, payloads)
     }
 
     /**
      * Inflates without attaching; the list attaches the view itself.
      */
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): Binding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): Binding {
         return bindingFactory(inflater, parent, false)
     }
 

@@ -26,8 +26,7 @@ import app.effects.FrameIdTable;
 import app.effects.PipEffectStore;
 import app.effects.SmartEffectStore;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -218,7 +217,7 @@ public class CollectionTabs extends StickerPackHelper {
                     List<GallaTec> banners = ((ConfigTabContentLong) tabContent).getBanners();
                     for (GallaTec gallaTec : banners) {
                         if (gallaTec.containsCollectionPacks() && id == gallaTec.getCollectionId()) {
-                            return (List) Collection$_EL.stream(AppCore.getPackManager().getPacksFromIds(gallaTec.getPacks()))
+                            return (List) (AppCore.getPackManager().getPacksFromIds(gallaTec.getPacks())).stream()
                                     .map(new PackItemMapper())
                                     .collect(Collectors.toList());
                         }
@@ -229,8 +228,8 @@ public class CollectionTabs extends StickerPackHelper {
                     // Only the first character of "more" is checked, so a value such as "18a"
                     // makes parseInt throw NumberFormatException.
                     if (!TextUtils.isEmpty(more) && Character.isDigit(more.charAt(0)) && id == Integer.parseInt(content.getMore())) {
-                        return (List) Collection$_EL.stream(AppCore.getPackManager().getPacksFromIds((List) Collection$_EL.stream(content.getBanners())
-                                .map(new BannerPacksMapper()).collect(Collectors.toList())))
+                        return (List) (AppCore.getPackManager().getPacksFromIds((List) (content.getBanners()).stream()
+                                .map(new BannerPacksMapper()).collect(Collectors.toList()))).stream()
                                 .map(new PackItemMapper()).collect(Collectors.toList());
                     }
                 }

@@ -7,8 +7,7 @@ import com.ixlevia.telmelix.data.PackItem;
 
 import app.prefs2.PreferenceStore;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -113,7 +112,7 @@ public class ContentMigrateHelper implements Runnable {
         toDir.mkdir();
       }
 
-      List<PackItem> newContentList = Collection$_EL.stream(AppCore.getPackManager().getAllPacks()).filter(new TextRenderer()).collect(Collectors.toList());
+      List<PackItem> newContentList = (AppCore.getPackManager().getAllPacks()).stream().filter(new TextRenderer()).collect(Collectors.toList());
 
       for (PackItem contentFolder : newContentList) {
         listener.onItemStarted(contentFolder.getPackId());

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import logging.Logger2;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ public class DiskLruCache {
      * Access order puts the least recently used key first in iteration; the wrapper locks single
      * calls only, so compound steps lock on lruMap.
      */
-    private final Map<String, String> lruMap = DesugarCollections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
+    private final Map<String, String> lruMap = Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
     private static final int maxEntryCount = 500;
 
     private static final FilenameFilter cacheFileFilter = (dir, filename) -> DiskLruCache.isCacheFile(dir, filename);

@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 import data.fonts.FontDbHelper;
 import logging.Logger2;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;

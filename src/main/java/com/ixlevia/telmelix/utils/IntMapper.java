@@ -1,11 +1,10 @@
 /*
  * Adapts ShapeDataWrapper.mapValue to java.util.function.Function by casting each input to Integer
- * and passing it on. compose and andThen delegate to the helper implementations in Function$_CC,
+ * and passing it on. compose and andThen delegate to the interface defaults,
  * so chaining works like the interface's standard defaults.
  */
 package com.ixlevia.telmelix.utils;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -24,11 +23,11 @@ public final /* synthetic */ class IntMapper implements Function {
 
     @Override // java.util.function.Function
     public /* synthetic */ Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 
     @Override // java.util.function.Function
     public /* synthetic */ Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 }

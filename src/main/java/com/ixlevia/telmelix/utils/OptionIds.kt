@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.utils
 
 import com.ixlevia.telmelix.data.EditableImage
-import app.math.a_2
+import kotlin.math.roundToInt
 import kotlin.math.max
 
 fun EditableImage.fitToMaxSide(maxSide: Int = 2000): Pair<Int, Int> {
@@ -11,8 +11,8 @@ fun EditableImage.fitToMaxSide(maxSide: Int = 2000): Pair<Int, Int> {
     val scale = maxCurrentSide.toFloat() / maxSide
 
     // Clearing the lowest bit keeps both sides even, e.g. 1501 becomes 1500.
-    var newWidth = a_2.c(bitmapWidth / scale) and 1.inv()
-    var newHeight = a_2.c(bitmapHeight / scale) and 1.inv()
+    var newWidth = (bitmapWidth / scale).roundToInt() and 1.inv()
+    var newHeight = (bitmapHeight / scale).roundToInt() and 1.inv()
 
     // overlaps origin dimension -> return origin dimension
     if (newWidth > originalWidth || newHeight > originalHeight) {

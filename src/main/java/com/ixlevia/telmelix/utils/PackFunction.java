@@ -6,7 +6,6 @@ package com.ixlevia.telmelix.utils;
 
 import com.ixlevia.telmelix.utils.packs.BasePackManager;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -19,7 +18,7 @@ public final class PackFunction implements Function {
 
     @Override
     public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     @Override
@@ -29,6 +28,6 @@ public final class PackFunction implements Function {
     }
 
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.annotation.OptIn
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.cache.SimpleCache
-import f2.b_2
-import h2.j_2
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.NoOpCacheEvictor
 import java.io.File
 
 @OptIn(UnstableApi::class)
@@ -22,8 +22,8 @@ object PackageVideoCache {
         return cache ?: synchronized(lock) {
             cache ?: SimpleCache(
                 File(FileIOTools.getCacheDir(context), "packageVideoPreviewCache"),
-                j_2(),
-                b_2(context)
+                NoOpCacheEvictor(),
+                StandaloneDatabaseProvider(context)
             ).also { cache = it }
         }
     }

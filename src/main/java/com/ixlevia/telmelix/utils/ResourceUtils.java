@@ -41,7 +41,7 @@ import android.webkit.MimeTypeMap;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.cookies.CloneableCookie;
@@ -103,7 +103,7 @@ public class ResourceUtils {
     }
     
     // the file is read through a pack stream when a key is given, otherwise as plain text
-    public static k_2 readJson(String path, PackKey key) throws Exception {
+    public static JsonObject readJson(String path, PackKey key) throws Exception {
         // Declared before the try so the finally block can reach whichever streams were created
         // before any exception.
         InputStream is = null;
@@ -121,9 +121,9 @@ public class ResourceUtils {
             j = new JsonStreamReader(r);
 
             Gson gson = new GsonBuilder().create();
-            // Gson parses the whole UTF-8 text into a k_2 instance; open, decode and parse errors
+            // Gson parses the whole UTF-8 text into a JsonObject instance; open, decode and parse errors
             // propagate as the declared Exception after the finally block has run.
-            return gson.fromJson(r, k_2.class);
+            return gson.fromJson(r, JsonObject.class);
         } finally {
             FileIOTools.close(is);
             FileIOTools.close(r);

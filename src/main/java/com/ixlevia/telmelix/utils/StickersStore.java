@@ -27,7 +27,7 @@ import json.KeyAlias;
 
 import resources.R;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.Serializable;

@@ -19,8 +19,7 @@ import com.ixlevia.telmelix.utils.packs.PackFilesDescriptor;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,8 +152,8 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     }
 
     private void reloadCategoryPacks() {
-        updatePacks((List<PackItem>) Collection$_EL
-                .stream(getActivePacks())
+        updatePacks((List<PackItem>) (getActivePacks())
+                .stream()
                 .filter(new TextRenderer())
                 .map(new PackMapper())
                 .collect(Collectors.toCollection(ArrayList::new)));
@@ -306,8 +305,8 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         if (PSApplication.getInstance().getSettings().getBoolean("DB_WAS_INSTALLED3")) {
             PSApplication.getInstance().getSettings().setBoolean("DB_WAS_INSTALLED3", false);
             if (AppCore.getDataSource().hasPacks()) {
-                updatePacks((List<PackItem>) Collection$_EL
-                        .stream(activeIds)
+                updatePacks((List<PackItem>) activeIds
+                        .stream()
                         .map(new IdToPackMapper(this))
                         .filter(new NonNullPackFilter())
                         .map(new PackItemMapper())
@@ -865,12 +864,12 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         if (packs.isEmpty()) {
             return;
         }
-        List<PackItem> withoutProductType = (List<PackItem>) Collection$_EL
-                .stream(packs)
+        List<PackItem> withoutProductType = (List<PackItem>) packs
+                .stream()
                 .filter(new ProductTypeMissingFilter(this))
                 .collect(Collectors.toCollection(ArrayList::new));
-        List<PackItem> withProductType = (List<PackItem>) Collection$_EL
-                .stream(packs)
+        List<PackItem> withProductType = (List<PackItem>) packs
+                .stream()
                 .filter(new ProductTypePresentFilter(this))
                 .collect(Collectors.toCollection(ArrayList::new));
         if (withProductType.isEmpty()) {

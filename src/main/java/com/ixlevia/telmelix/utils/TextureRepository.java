@@ -30,7 +30,7 @@ import app.resources.ResourceIds2;
 import tracking.ActionTracker2;
 import logging.Logger2;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.InputStream;

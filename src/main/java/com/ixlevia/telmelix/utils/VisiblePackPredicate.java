@@ -1,26 +1,25 @@
 /*
  * Predicate over pack items that accepts exactly those ListUtils.isVisiblePack accepts; and,
- * negate and or forward to the static helpers in Predicate$_CC.
+ * negate and or forward to the interface defaults.
  */
 package com.ixlevia.telmelix.utils;
 
 import com.ixlevia.telmelix.data.PackItem;
 
-import j$.util.function.Predicate$_CC;
 
 import java.util.function.Predicate;
 
 public final class VisiblePackPredicate implements Predicate {
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override

@@ -10,7 +10,7 @@ package com.ixlevia.telmelix.utils.config;
 
 import com.google.android.play.core.install.aI.kFKwPkVL;
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.ixlevia.telmelix.core.AppCore;
 import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class AppRemoteConfig extends BaseConfig {
 
-    AppRemoteConfig(final Gson gson, final k_2 json) {
+    AppRemoteConfig(final Gson gson, final JsonObject json) {
         super(gson, json);
     }
 

@@ -5,7 +5,7 @@ import android.os.Build
 import com.google.android.material.chip.OD.TleliUhig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
@@ -268,7 +268,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
 
     override fun getConfigFileName(): String = "remote_config.json"
 
-    override fun parseConfig(jsonObject: k_2): AppRemoteConfig = AppRemoteConfig(gson, jsonObject)
+    override fun parseConfig(jsonObject: JsonObject): AppRemoteConfig = AppRemoteConfig(gson, jsonObject)
 
     companion object {
         private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.utils.ColorUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

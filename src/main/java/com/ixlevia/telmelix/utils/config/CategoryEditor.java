@@ -3,16 +3,16 @@ package com.ixlevia.telmelix.utils.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CategoryEditor extends Category implements Parcelable {
 
-	@c_2("titleIdName")
+	@SerializedName("titleIdName")
 	private final String titleIdName;
 
-	@c_2("title")
+	@SerializedName("title")
 	private final String title;
 
 	/**
@@ -20,13 +20,13 @@ public class CategoryEditor extends Category implements Parcelable {
 	 */
 	private int index;
 
-	@c_2("instruments")
+	@SerializedName("instruments")
 	private final List<String> instruments;
 
-	@c_2("presets")
+	@SerializedName("presets")
 	private final List<String> presets;
 
-	@c_2("presetsSKU")
+	@SerializedName("presetsSKU")
 	private final String presetsSKU;
 
 	public List<String> getInstruments() {

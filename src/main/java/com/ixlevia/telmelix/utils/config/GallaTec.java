@@ -6,7 +6,7 @@
  */
 package com.ixlevia.telmelix.utils.config;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

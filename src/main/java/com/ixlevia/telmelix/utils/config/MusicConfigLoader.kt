@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.utils.config
 
 import androidx.work.impl.model.RU.nCJxXLqHOAjFNn
 import com.google.gson.GsonBuilder
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MusicPackage
 import com.ixlevia.telmelix.utils.ContentManager
@@ -63,7 +63,7 @@ object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
         ContentManager.refreshContent()
     }
 
-    override fun parseConfig(obj: k_2): MusicConfig =
+    override fun parseConfig(obj: JsonObject): MusicConfig =
         MusicConfig(gson, obj)
 
     override fun getClient(): okhttp3.z_2? = null

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Tag;
 import com.ixlevia.telmelix.utils.ContentRepository;
@@ -136,7 +136,7 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
     }
 
     @Override
-    public TagsConfig createConfig(k_2 json) {
+    public TagsConfig createConfig(JsonObject json) {
         return new TagsConfig(gson, json);
     }
 

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.utils.glide.provider.SmartEffectBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.MaskStateBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.ZetaBitmapProvider;
 
-import f6.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import app.glide.bitmap.BitmapModelLoaderFactory;
 import app.glide.bitmap.CachedBitmapLoaderFactory;
@@ -53,7 +53,7 @@ import app.model.MiniatureModelTheta;
 import app.model.MiniatureModelPhi;
 import app.model.MiniatureModelZeta;
 
-public class MyGlideModule extends a_2 {
+public class MyGlideModule extends AppGlideModule {
 
     @Override
     public void a(Context context, Glide glide, Registry registry) {

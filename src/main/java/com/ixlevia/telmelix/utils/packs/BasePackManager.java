@@ -12,7 +12,7 @@ import com.ixlevia.telmelix.utils.config.ConfigSnapshot;
 
 import res.Strings;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.FeatureState
 import com.uxcam.UXCam
 import com.uxcam.datamodel.UXConfig
-import kotlinx.coroutines.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger2
 
@@ -25,7 +25,7 @@ class UXCamProviderImpl : UXCamProvider {
     private var started = false
 
     override fun start() {
-        ProcessLifecycleOwner.get().lifecycleScope.launch(b1_2.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             startUXCam()
         }
     }
@@ -33,7 +33,7 @@ class UXCamProviderImpl : UXCamProvider {
     override fun allowShortBreak(allow: Boolean) {
         // Requests made before the start coroutine has set started are dropped, not queued.
         if (!started) return
-        ProcessLifecycleOwner.get().lifecycleScope.launch(b1_2.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             applyShortBreak(allow)
         }
     }

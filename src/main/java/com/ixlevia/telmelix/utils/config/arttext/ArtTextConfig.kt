@@ -1,11 +1,11 @@
 package com.ixlevia.telmelix.utils.config.arttext
 
 import com.google.gson.Gson
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 import com.ixlevia.telmelix.utils.PackagesStore
 import com.ixlevia.telmelix.utils.config.RemoteConfig
 
-class ArtTextConfig(gson: Gson, jsonObject: k_2) : RemoteConfig(gson, jsonObject) {
+class ArtTextConfig(gson: Gson, jsonObject: JsonObject) : RemoteConfig(gson, jsonObject) {
 
     fun getEnabledStyleIds(): IntArray {
         val list = getList("") ?: emptyList()

@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.utils.config.arttext
 
 import app.serialization.GsonProvider
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.PackagesStore
 import com.ixlevia.telmelix.utils.UpdateUtils
@@ -36,7 +36,7 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
         }
     }
 
-    override fun parseConfig(jsonObject: k_2): ArtTextConfig =
+    override fun parseConfig(jsonObject: JsonObject): ArtTextConfig =
         ArtTextConfig(gson, jsonObject)
 
     fun isConfigValid(): Boolean = config.isValid()

@@ -6,21 +6,21 @@ import android.text.TextUtils;
 import com.ixlevia.telmelix.utils.config.Banner;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 
-import fc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ConfigTabContentVideoTutorial extends ConfigTabContent {
-    @c_2("more")
+    @SerializedName("more")
     private String more;
 
-    @c_2("banners")
+    @SerializedName("banners")
     private List<Banner> banners;
 
-    @c_2("title")
+    @SerializedName("title")
     private String title;
 
-    @c_2("titleIdName")
+    @SerializedName("titleIdName")
     private String titleIdName;
 
     private int titleResId = -1;

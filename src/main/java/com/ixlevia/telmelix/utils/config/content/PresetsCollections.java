@@ -2,18 +2,18 @@ package com.ixlevia.telmelix.utils.config.content;
 
 import com.ixlevia.telmelix.utils.config.PresetsCollection;
 
-import fc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class PresetsCollections extends ConfigTabContent {
 
-    @c_2("titleIdName")
+    @SerializedName("titleIdName")
     private String titleIdName;
 
     private int titleResId;
 
-    @c_2("presets_collection")
+    @SerializedName("presets_collection")
     private List<PresetsCollection> presetCollectionsList;
 
     @Override
