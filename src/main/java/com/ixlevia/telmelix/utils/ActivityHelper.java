@@ -230,7 +230,7 @@ public final class ActivityHelper {
         }
     }
 
-    public static void recycleAdViewHolder(RecyclerView.d0_2 adHolder) {
+    public static void recycleAdViewHolder(RecyclerView.ViewHolder adHolder) {
         if (instance.adsManager == null) {
             return;
         }

@@ -220,7 +220,7 @@ public class StickersStore implements StickerIdProvider {
     }
 
     private String resolveDisplayName(String path, String uri) {
-        return !TextUtils.isEmpty(uri) ? MediaUriUtils.getDisplayName(Uri.parse(uri)) : FileIOTools.extractFileName(path);
+        return !TextUtils.isEmpty(uri) ? FileUtils.getDisplayName(Uri.parse(uri)) : FileIOTools.extractFileName(path);
     }
 
 
@@ -667,11 +667,11 @@ public class StickersStore implements StickerIdProvider {
         Context context = AppCore.getAppContext();
         // The sticker is kept if either its file exists or its URI still resolves. Otherwise its
         // preference entry is dropped.
-        if (!TextUtils.isEmpty(path) && new File(path).exists() || contentUri != null && MediaUriUtils.uriExists(context, contentUri)) {
+        if (!TextUtils.isEmpty(path) && new File(path).exists() || contentUri != null && FileUtils.uriExists(context, contentUri)) {
             // Document URIs are replaced by the resolved URI, which is written back to preferences
             // so the lookup is not repeated.
             if (contentUri != null && DocumentsContract.isDocumentUri(context, contentUri)) {
-                Uri realUri = MediaUriUtils.resolveDocumentUri(context, contentUri);
+                Uri realUri = FileUtils.resolveDocumentUri(context, contentUri);
                 if (realUri != contentUri) {
                     uri = realUri.toString();
                     sticker.setUri(uri);
@@ -887,7 +887,7 @@ public class StickersStore implements StickerIdProvider {
                 String path = clipart.getPath();
                 String uri = clipart.getUri();
                 if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                    if (TextUtils.isEmpty(uri) || !MediaUriUtils.uriExists(AppCore.getAppContext(), Uri.parse(uri))) {
+                    if (TextUtils.isEmpty(uri) || !FileUtils.uriExists(AppCore.getAppContext(), Uri.parse(uri))) {
                         store.deleteCustomSticker(stickerId);
                         return false;
                     }
@@ -924,13 +924,13 @@ public class StickersStore implements StickerIdProvider {
         } catch (Exception e) {
             Logger2.warning(e);
         }
-        PhotoPath photoPath = MediaUriUtils.createPhotoPath(context, uri);
+        PhotoPath photoPath = FileUtils.createPhotoPath(context, uri);
         // With no file path, an existing sticker for the same URI is reused. Only a new URI is
         // copied into users_remote_stickers.
         if (photoPath.getPath() == null || photoPath.getPath().isEmpty()) {
             Clipart clipart = getInstance().findExisting(null, uri.toString(), null);
             if (clipart == null) {
-                String dir = MediaUriUtils.copyUriToDir(context, uri, "users_remote_stickers");
+                String dir = FileUtils.copyUriToDir(context, uri, "users_remote_stickers");
                 photoPath = PhotoPath.create(dir, uri.toString());
             } else {
                 photoPath = PhotoPath.create(clipart.getPath(), clipart.getUri());

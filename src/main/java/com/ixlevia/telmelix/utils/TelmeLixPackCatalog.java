@@ -35,6 +35,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import qg.TagItem;
+import timber.log.Timber;
 
 /**
  * This catalog assigns pack classes by id range. Art collage categories are 10000 to 19999,
@@ -987,7 +988,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      * NullPointerException when it is unboxed for the comparison.
      */
     public void addLastTimeUsed(List<Integer> idsList) {
-        dx.a_2.d("addToLastTimeUsedList: %s", idsList.toString());
+        Timber.d("addToLastTimeUsedList: %s", idsList.toString());
         for (Integer id : idsList) {
             if (id > 0 && !lastTimeUsedIds.contains(id)) {
                 lastTimeUsedIds.add(id);
@@ -1207,11 +1208,11 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      */
     @Override
     public boolean isPackAvailableInStore(int packId) {
-        dx.a_2.d("::::isPackAvailableToUse...");
+        Timber.d("::::isPackAvailableToUse...");
         PackItem pack = getPack(packId);
         String dir = null;
         if (pack == null) {
-            dx.a_2.i(new NullPointerException(ColorizeStringConstants.NPE_MESSAGE), "::::Pack doesn't exists: packId %s", packId);
+            Timber.e(new NullPointerException(ColorizeStringConstants.NPE_MESSAGE), "::::Pack doesn't exists: packId %s", packId);
             return false;
         }
         try {
@@ -1248,12 +1249,12 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
                 }
             }
         } catch (Exception ex) {
-            dx.a_2.i(ex, "::::Error:  data_dir %s, save_on_sdcard %s, " +
+            Timber.e(ex, "::::Error:  data_dir %s, save_on_sdcard %s, " +
                     "packId %s, installed %s", FileIOTools.getDataDirSafe(AppCore.getAppContext()), AppCore.getPreferences().getInt("SAVE_ON_SDCARD2"), packId, pack.isInstalled());
             pack.setInstalled(false);
             return false;
         }
-        dx.a_2.d("::::YES");
+        Timber.d("::::YES");
         return true;
     }
 

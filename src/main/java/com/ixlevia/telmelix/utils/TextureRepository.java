@@ -624,11 +624,11 @@ public class TextureRepository {
      * the content is copied into the user textures.
      */
     public static PhotoPath resolvePath(Context context, Uri uri) {
-        PhotoPath texturePhotoPath = MediaUriUtils.createPhotoPath(context, uri);
+        PhotoPath texturePhotoPath = FileUtils.createPhotoPath(context, uri);
         if (texturePhotoPath.getPath() == null || texturePhotoPath.getPath().isEmpty()) {
             int textureId = TextureRepository.getInstance().findIdByUri(uri);
             if (textureId == -1) {
-                String savedPath = MediaUriUtils.copyToUserTextures(context, uri);
+                String savedPath = FileUtils.copyToUserTextures(context, uri);
                 texturePhotoPath = PhotoPath.create(savedPath, uri.toString());
             } else {
                 texturePhotoPath = TextureRepository.getInstance().getPhotoPathOf(textureId);

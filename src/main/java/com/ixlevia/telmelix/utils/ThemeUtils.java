@@ -6,8 +6,6 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -124,10 +122,7 @@ public final class ThemeUtils {
     // ---- network
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) return false;
-        NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isOnline(Context context) {

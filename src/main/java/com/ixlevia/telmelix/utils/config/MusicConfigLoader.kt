@@ -66,7 +66,7 @@ object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
     override fun parseConfig(obj: JsonObject): MusicConfig =
         MusicConfig(gson, obj)
 
-    override fun getClient(): okhttp3.z_2? = null
+    override fun getClient(): okhttp3.OkHttpClient? = null
 
     override fun onConfigLoaded() {
         ContentManager.refreshContent()

@@ -189,7 +189,7 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
     }
 
     @Override
-    public okhttp3.z_2 createMediaInfo() {
+    public okhttp3.OkHttpClient createMediaInfo() {
         return null;
     }
 

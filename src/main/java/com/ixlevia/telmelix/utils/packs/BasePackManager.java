@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import timber.log.Timber;
 
 /**
  * Abstract registry of packs, indexed by content type with sku and type lookup caches on top.
@@ -828,7 +829,7 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
             try {
                 result = findPackDirectory(FileIOTools.getInternalDataDir(AppCore.getAppContext()), p);
             } catch (Exception e) {
-                dx.a_2.q(e);
+                Timber.e(e);
             }
             if (result == null || result.isEmpty()){
                 result = findPackDirectory(FileIOTools.getExternalFilesDir(AppCore.getAppContext()), p);
@@ -865,7 +866,7 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
                 }
             }
         } catch (Exception e) {
-            dx.a_2.q(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -938,7 +939,7 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
     public String getPackKey(int id) {
         P pack = getPack(id);
         if (pack == null) {
-            dx.a_2.i(new NullPointerException("Pack doesn't exists"), "packId %s", id);
+            Timber.e(new NullPointerException("Pack doesn't exists"), "packId %s", id);
         }
         return pack != null ? pack.getVideoId() : null;
     }

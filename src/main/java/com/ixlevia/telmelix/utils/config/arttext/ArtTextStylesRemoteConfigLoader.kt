@@ -58,7 +58,7 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
         }
     }
 
-    override fun getClient(): okhttp3.z_2? {
+    override fun getClient(): okhttp3.OkHttpClient? {
         return null
     }
 
