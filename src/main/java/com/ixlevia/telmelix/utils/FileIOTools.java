@@ -17,6 +17,7 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PhotoPath;
 
 import java.io.Closeable;
 import java.io.File;
@@ -359,6 +360,18 @@ public class FileIOTools {
         return null;
     }
 
+    public static InputStream openStream(Context context, PhotoPath photoPath) {
+        return photoPath == null ? null : openStream(context, photoPath.getPath(), photoPath.getUri());
+    }
+
+    /** A new file in the save folder (dir when given), named name or a new name; no uri yet. */
+    public static PhotoPath createMediaFile(String dir, String name, String extension) {
+        File folder = new File(dir != null ? dir : getDefaultSavePath());
+        if (!folder.exists()) folder.mkdirs();
+        File file = new File(folder, (name != null ? name : getNewFileName()) + extension);
+        return PhotoPath.create(file.getAbsolutePath(), "");
+    }
+
     public static ExifInterface getExifForReading(String path, String uri) {
         try {
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
@@ -421,6 +434,29 @@ public class FileIOTools {
 
     public static String save2file(Bitmap bitmap, File dir, String fileName) {
         return save2file(bitmap, dir.getAbsolutePath(), fileName);
+    }
+
+    /** A JPEG in dir (the cache folder when null). */
+    public static PhotoPath save2file(Bitmap bitmap, String dir) {
+        return save2file(bitmap, dir, false);
+    }
+
+    /** A new file in dir (the cache folder when null): PNG when withAlpha keeps transparency, else JPEG. */
+    public static PhotoPath save2file(Bitmap bitmap, String dir, boolean withAlpha) {
+        return save2file(bitmap, dir, getNewFileName(), null, withAlpha);
+    }
+
+    /**
+     * Writes bitmap as dir/baseName.extension; a null extension is ".png" with withAlpha, else
+     * ".jpg". Throws when the file cannot be written.
+     */
+    public static PhotoPath save2file(Bitmap bitmap, String dir, String baseName, String extension, boolean withAlpha) {
+        String ext = extension != null ? extension : (withAlpha ? ".png" : ".jpg");
+        String path = save2file(bitmap, dir, baseName + ext);
+        if (path == null) {
+            throw new IllegalStateException("Cannot write " + baseName + ext);
+        }
+        return PhotoPath.create(path);
     }
 
     /** A PNG (keeps transparency) in the temp folder, or in dir when given. */
@@ -506,6 +542,26 @@ public class FileIOTools {
     public static void copy(Uri src, String dstPath) throws IOException {
         try (InputStream in = AppCore.getAppContext().getContentResolver().openInputStream(src); OutputStream out = new FileOutputStream(dstPath)) {
             if (in == null) throw new IOException("Cannot open " + src);
+            copy(in, out);
+        }
+    }
+
+    public static void copy(PhotoPath src, String dstPath) throws IOException {
+        try (InputStream in = openStream(AppCore.getAppContext(), src); OutputStream out = new FileOutputStream(dstPath)) {
+            if (in == null) throw new IOException("Cannot open " + src.getPath());
+            copy(in, out);
+        }
+    }
+
+    /** Into dst's uri when it has one, else into its file. */
+    public static void copy(PhotoPath src, PhotoPath dst) throws IOException {
+        if (TextUtils.isEmpty(dst.getUri())) {
+            copy(src, dst.getPath());
+            return;
+        }
+        Uri dstUri = Uri.parse(dst.getUri());
+        try (InputStream in = openStream(AppCore.getAppContext(), src); OutputStream out = AppCore.getAppContext().getContentResolver().openOutputStream(dstUri)) {
+            if (in == null || out == null) throw new IOException("Cannot copy " + src.getPath() + " to " + dstUri);
             copy(in, out);
         }
     }
