@@ -1,11 +1,14 @@
 package com.ixlevia.telmelix.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -15,7 +18,9 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PhotoPath;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -132,6 +137,24 @@ public final class ThemeUtils {
     /** A missing config entry is worth a reload only when the config can be fetched. */
     public static boolean shouldCheckConfig(Context context) {
         return isNetworkAvailable(context);
+    }
+
+    // ---- picked photos
+
+    /** The photos a picker returned: every item of a multiple pick, or its single uri; empty when none. */
+    public static List<PhotoPath> getPhotoPaths(Context context, Intent data) {
+        List<PhotoPath> paths = new ArrayList<>();
+        if (data == null) return paths;
+        ClipData clipData = data.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                Uri uri = clipData.getItemAt(i).getUri();
+                if (uri != null) paths.add(PhotoPath.create("", uri.toString()));
+            }
+        } else if (data.getData() != null) {
+            paths.add(PhotoPath.create("", data.getData().toString()));
+        }
+        return paths;
     }
 
     // ---- small conversions
