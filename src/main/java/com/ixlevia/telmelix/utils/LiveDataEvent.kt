@@ -17,5 +17,10 @@ class LiveDataEvent<out T>(private val content: T) {
         }
     }
 
+    /** The same as [getContentIfNotHandled], for callers that read it as a property. */
+    val contentIfNotHandled: T?
+        @JvmName("takeContentIfNotHandled")
+        get() = getContentIfNotHandled()
+
     fun peekContent(): T = content
 }
