@@ -1,6 +1,6 @@
 /*
  * Predicate over pack items that accepts exactly those ListUtils.isEligiblePack accepts; and,
- * negate and or forward to the static helpers in Predicate$_CC.
+ * negate and or forward to the interface defaults.
  */
 package com.ixlevia.telmelix.utils;
 

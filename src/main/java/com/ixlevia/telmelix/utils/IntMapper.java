@@ -1,6 +1,6 @@
 /*
  * Adapts ShapeDataWrapper.mapValue to java.util.function.Function by casting each input to Integer
- * and passing it on. compose and andThen delegate to the helper implementations in Function$_CC,
+ * and passing it on. compose and andThen delegate to the interface defaults,
  * so chaining works like the interface's standard defaults.
  */
 package com.ixlevia.telmelix.utils;

@@ -22,8 +22,8 @@ public class TextFitter {
         if (textWidth > labelWidth) {
             StringBuilder builder = new StringBuilder(text);
             builder.append("...");
-            // Every index from c() up to but excluding d() of each returned range is marked as
-            // covered, and each range's c() is recorded as its start.
+            // Every index from the emoji start up to but excluding its end (skin tone included) is marked as
+            // covered, and each emoji start is recorded.
             List<EmojiParser.UnicodeCandidate> emojisPositions = EmojiCandidates.find(text);
             Set<Integer> usedIndexes = new HashSet<>();
             Set<Integer> usedStartIndexes = new HashSet<>();
@@ -72,5 +72,12 @@ public class TextFitter {
             }
         }
         return text;
+    }
+
+    /** EmojiParser lists the emoji ranges of a text only to its subclasses. */
+    private static final class EmojiCandidates extends EmojiParser {
+        static List<EmojiParser.UnicodeCandidate> find(String text) {
+            return getUnicodeCandidates(text);
+        }
     }
 }
