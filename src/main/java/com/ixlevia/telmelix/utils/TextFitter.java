@@ -74,10 +74,4 @@ public class TextFitter {
         return text;
     }
 
-    /** EmojiParser lists the emoji ranges of a text only to its subclasses. */
-    private static final class EmojiCandidates extends EmojiParser {
-        static List<EmojiParser.UnicodeCandidate> find(String text) {
-            return getUnicodeCandidates(text);
-        }
-    }
 }
