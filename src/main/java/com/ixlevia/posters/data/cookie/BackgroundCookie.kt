@@ -48,7 +48,7 @@ class BackgroundCookie(
         parcel.readFloat(),
         parcel.readFloat(),
         parcel.readFloat(),
-        BooleanParcelHelper.readBoolean(parcel),
+        BooleanParcelHelper.read(parcel),
         parcel.readLong(),
         parcel.readLong()
     )
@@ -68,7 +68,7 @@ class BackgroundCookie(
         parcel.writeFloat(shaderOffsetY)
         parcel.writeFloat(ratio)
         parcel.writeFloat(photoSideRatio)
-        BooleanParcelHelper.writeBoolean(parcel, video)
+        BooleanParcelHelper.write(parcel, video)
         parcel.writeLong(videoStart)
         parcel.writeLong(videoEnd)
     }

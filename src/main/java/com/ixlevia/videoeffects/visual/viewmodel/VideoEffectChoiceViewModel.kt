@@ -93,7 +93,7 @@ class VideoEffectChoiceViewModel(
                     categoriesDataState = if (value.getCategories().isNotEmpty()) {
                         DataLoadState.Success(value)
                     } else {
-                        DataLoadState.Error()
+                        DataLoadState.Failure()
                     }
                 }
         }
