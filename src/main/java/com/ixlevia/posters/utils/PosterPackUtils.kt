@@ -27,7 +27,7 @@ object PosterPackUtils {
             return null
         }
         val style = p.getDescriptor() as Style
-        val pixel = NDKBridge().getKey(style.getKeyName())
+        val pixel = NDKBridge().getKey(style.keyName)
 
         return PackKey(pixel.toByteArray())
     }

@@ -44,7 +44,7 @@ open class Animation : KParcelable, Serializable {
             // Zero means unset. The first read copies the effect's duration into the field, so a
             // later change of type keeps the old duration until duration is set back to 0.
             if (field == 0) {
-                field = effect.duration
+                field = effect.getDuration()
             }
             return field
         }
@@ -104,13 +104,13 @@ open class Animation : KParcelable, Serializable {
      * Animation enter duration
      */
     var startDuration = 0
-        get() = if (field == 0) startAnimationType.effect.duration else field
+        get() = if (field == 0) startAnimationType.effect.getDuration() else field
 
     /**
      * Animation exit duration
      */
     var endDuration = 0
-        get() = if (field == 0) endAnimationType.effect.duration else field
+        get() = if (field == 0) endAnimationType.effect.getDuration() else field
 
     /**
      * Current type animation part

@@ -163,7 +163,7 @@ class GifStyleLayer
         json.addProperty("isTouchable", isTouchable)
         json.addProperty("durationMultiplier", cookie.getDurationMultiplier())
         if (animation != null) {
-            val animationElement = AnimationJsonHelper.instance().toJsonTree(animation)
+            val animationElement = AnimationJsonHelper.getGson().toJsonTree(animation)
             json.add("animation", animationElement)
         }
         // The uuid is written only for the editor.

@@ -100,7 +100,7 @@ class LayerGif(
     override fun getBounds() = component.getBounds()
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
-        return GifHistoryItem(event, getStyleItem().duplicate(), isSelected(), getCookie())
+        return GifHistoryItem(event, getStyleItem().clone(), isSelected(), getCookie())
     }
 
     override fun toJson(savePath: Boolean, isForEditor: Boolean): JsonObject {

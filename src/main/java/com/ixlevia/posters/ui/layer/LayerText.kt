@@ -314,7 +314,7 @@ class LayerText<C : BaseTextCookie> (
         // The snapshot takes createCopy() of the style item rather than the live one.
         return TextHistoryItem(
             event,
-            getStyleItem().createCopy(),
+            getStyleItem().clone(),
             isSelected(), getCookie()
         )
     }

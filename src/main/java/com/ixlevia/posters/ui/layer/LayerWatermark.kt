@@ -89,7 +89,7 @@ class LayerWatermark(
     override fun getBounds() = watermarkView?.let { RectF(0f, 0f, it.width, it.height) } ?: getDefaultBounds()
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
-        return WatermarkHistoryItem(event, getStyleItem().duplicate(), isSelected(), getCookie())
+        return WatermarkHistoryItem(event, getStyleItem().clone(), isSelected(), getCookie())
     }
 
     /**

@@ -140,7 +140,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
         json.addProperty("borderSize", shape.borderSize / width)
         json.addProperty("cornerRadius", shape.cornerRadius)
         getAnimation()?.let {
-            json.add("animation", AnimationJsonHelper.getInstance().toJson(it))
+            json.add("animation", AnimationJsonHelper.getGson().toJsonTree(it))
         }
         json.addProperty("layerIndex", styleItem.layerIndex)
         if (isForEditor) {

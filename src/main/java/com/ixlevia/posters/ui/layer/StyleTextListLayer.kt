@@ -288,7 +288,7 @@ class StyleTextListLayer(
         result.addProperty("drawBorder", renderer.showBackground)
         result.addProperty("drawDots", renderer.twoColumns)
         if (this.animation != null) {
-            result.add("animation", AnimationJsonHelper.instance.exportState(this.animation))
+            result.add("animation", AnimationJsonHelper.getGson().toJsonTree(this.animation))
         }
         result.addProperty("layerIndex", this.styleItem.layerIndex)
         result.addProperty("pageIndex", this.styleItem.pageIndex)

@@ -124,7 +124,7 @@ class WatermarkLayer(
         jsonObject.addProperty("layerIndex", styleItem.layerIndex)
         jsonObject.addProperty("isTouchable", isTouchable)
         jsonObject.add("animation",
-                AnimationJsonHelper.gson().toJsonTree(animation))
+                AnimationJsonHelper.getGson().toJsonTree(animation))
 
         // The uuid is written only for editor exports.
         if (isForEditor) {

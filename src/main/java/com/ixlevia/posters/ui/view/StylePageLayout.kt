@@ -278,7 +278,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         abs(event.getHistoricalY(0) - event.getHistoricalY(event.historySize - 1)) >= 2)
     }
 
-    private fun onRestoreStyleBackground(state: LayerState, layerWidth: Int, layerHeight: Int) {
+    private fun restoreStyleBackground(state: LayerState, layerWidth: Int, layerHeight: Int) {
         // styleItem must match the restore method chosen; a mismatched type throws
         // ClassCastException.
         val background = state.styleItem as StyleBackground
@@ -302,7 +302,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
     }
 
-    private fun onRestoreStyleFile(state: LayerState, layerWidth: Int, layerHeight: Int) {
+    private fun restoreStyleFile(state: LayerState, layerWidth: Int, layerHeight: Int) {
         val styleFile = state.styleItem as StyleFile
         // This branches on the enum ordinal, so reordering the type enum changes which layer class
         // is built. Ordinals 0, 1 and 5 give a photo layer, 3 a fill, 4 a GIF, and any other value
@@ -803,7 +803,7 @@ open class StylePageLayout @JvmOverloads constructor(
     private fun createStyleText(defaultPageIndex: Int = 0, styleBgColor: Int = -1): StyleText {
         val lastLayer = layers.lastOrNull()
         val selectedText = getPreviousTextLayer()?.let {
-            val st = AnimationJsonHelper.getInstance().fromJson(
+            val st = AnimationJsonHelper.getGson().fromJson(
                 it.exportState(false, false),
                 StyleText::class.java
             )
@@ -2446,9 +2446,9 @@ open class StylePageLayout @JvmOverloads constructor(
         return StylePage(
             id = checkNotNull(stylePage).id,
             background = layers.firstOrNull { it.styleItem is StyleBackground }?.styleItem as? StyleBackground,
-            elements = layers.filter { it.styleItem is StyleFile }.map { it.styleItem as StyleFile },
+            files = layers.filter { it.styleItem is StyleFile }.mapTo(ArrayList()) { it.styleItem as StyleFile },
             watermark = layers.firstOrNull { it.styleItem is StyleWatermark }?.styleItem as? StyleWatermark,
-            texts = layers.filter { it.styleItem is StyleText }.map { it.styleItem as StyleText },
+            strings = layers.filter { it.styleItem is StyleText }.map { it.styleItem as StyleText },
             width = checkNotNull(stylePage).width,
             height = checkNotNull(stylePage).height
         )
