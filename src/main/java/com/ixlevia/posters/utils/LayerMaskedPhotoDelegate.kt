@@ -748,9 +748,9 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                     // Clear the resources on frame change
                     if (frame != lastFrame) {
                         // Frees the shared frame buffer whenever the segment changes.
-                        AnimationRenderer.frameBitmap?.let {
+                        AnimationRenderer.getCachedBitmap()?.let {
                             HackBitmapFactory.free(it)
-                            AnimationRenderer.frameBitmap = null
+                            AnimationRenderer.setCachedBitmap(null)
                         }
                     }
 

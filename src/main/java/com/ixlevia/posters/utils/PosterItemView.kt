@@ -488,7 +488,7 @@ class PosterItemView(
             if (animation.type !== AnimationType.NONE) {
                 if (animation.progress != 1f) {
                     if (animation.progress != -1f) {
-                        AnimationRenderer.draw(
+                        AnimationRenderer.render(
                             animation, animation.progress, canvas, getBounds()
                         ) { tmp: Canvas ->
                             drawCallback(

@@ -69,10 +69,10 @@ enum class AnimationType {
      */
     val effect
         get() = when (this) {
-            MOVE -> BannerCallback
-            FADE_IN -> MaskStateComparable
-            SCALE_IN -> ColumnsPagerAdapter
-            BLIND -> ExtraUserAgents
+            MOVE -> MoveInAnimation
+            FADE_IN -> FadeInAnimation
+            SCALE_IN -> ScaleInAnimation
+            BLIND -> BlindsInAnimation
             MOVE_TO_LEFT -> SlideLeftAnimation
             MOVE_TO_RIGHT -> SlideRightAnimation
             MOVE_TO_TOP -> SlideUpAnimation
@@ -95,7 +95,7 @@ enum class AnimationType {
             DISAPPEAR_BY_LINES -> BlindsAnimation
             TEXT_MOVE_UP_BY_LINES -> TextRevealAnimation
             TEXT_MOVE_DOWN_BY_LINES -> LineByLineTextAnimation
-            else -> ContainerWrapperView
+            else -> NoAnimation
         }
 
     fun getDisplayName(context: Context) = effect.getTitle(context)

@@ -112,7 +112,7 @@ class GifStyleLayer
         }
         // The shared bitmap is cleared to transparent before this frame is drawn into it; a
         // missing or recycled bitmap is skipped.
-        var bitmap = AnimationRenderer.getBitmap()
+        var bitmap = AnimationRenderer.getCachedBitmap()
         if (bitmap != null && !bitmap.isRecycled) {
             bitmap.eraseColor(Color.TRANSPARENT)
             val tempCanvas = Canvas(bitmap)

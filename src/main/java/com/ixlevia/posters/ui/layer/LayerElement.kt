@@ -198,11 +198,11 @@ class LayerElement(
                     return
                 }
 
-                AnimationRenderer.drawAnimated(
+                AnimationRenderer.draw(
                     animation!!,
                     canvas,
                     contentRect(),
-                    animationParams
+                    previewBitmap
                 ) { component.drawContent(it, 0, 0, isSelected(), false) }
             } else {
                 stickerComponent.draw(canvas, 0, 0, isSelected(), false, drawOffsetX, drawOffsetY)

@@ -151,7 +151,7 @@ class LayerGif(
         if (animation.progress != 0f) component.updateFrame()
 
         // Render the current frame into the shared animation bitmap
-        val bitmap = AnimationRenderer.bitmap
+        val bitmap = AnimationRenderer.getCachedBitmap()
         // The shared bitmap may be null or recycled. It is cleared to transparent so earlier
         // frames do not show through.
         if (bitmap != null && !bitmap.isRecycled) {
@@ -159,10 +159,10 @@ class LayerGif(
             component.drawContent(Canvas(bitmap), isSelected(), false)
         }
 
-        AnimationRenderer.drawAnimation(
+        AnimationRenderer.render(
             animation, animation.progress,
             canvas, getBounds(),
-            drawAnimatedContent = { component.drawContent(it, false, isPreviewMode()) }
+            customRenderer = { component.drawContent(it, false, isPreviewMode()) }
         )
     }
 

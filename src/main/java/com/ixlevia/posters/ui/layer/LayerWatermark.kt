@@ -138,10 +138,10 @@ class LayerWatermark(
         }
         if (animation.progress == -1f) return
 
-        AnimationRenderer.drawAnimation(
+        AnimationRenderer.render(
             animation, animation.progress,
             canvas, getBounds(),
-            drawAnimatedContent = { watermarkView?.draw(it) }
+            customRenderer = { watermarkView?.draw(it) }
         )
     }
 

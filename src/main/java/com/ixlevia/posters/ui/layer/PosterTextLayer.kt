@@ -245,7 +245,7 @@ class PosterTextLayer<C : BaseTextCookie>(
             }
             drawTextComponent(canvas)
             // After rendering, component drawing is switched back on, undoing drawTextComponent.
-            AnimationRenderer.render(
+            AnimationRenderer.draw(
                 animation!!,
                 canvas,
                 bounds,

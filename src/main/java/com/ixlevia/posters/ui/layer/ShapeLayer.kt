@@ -50,7 +50,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
                 if (animation.progress == -1f) {
                     return
                 }
-                AnimationRenderer.draw(animation, canvas, shape.bounds, getPreviewBitmap()) { shape.draw(it) }
+                AnimationRenderer.draw(animation, canvas, shape.bounds, previewBitmap) { shape.draw(it) }
             } else {
                 shape.drawWithFlags(canvas, isSelected(), isOutsideClip, hasVideoRange())
             }

@@ -307,12 +307,12 @@ class SvgLayerElement(
             if (animation.progress == 1f && !animation.isSupportMultiAnimation) {
                 renderer.draw(canvas, 0, 0, isSelected(), false, isBusy, hasVideoRange)
             } else if (animation.progress != -1f) {
-                AnimationRenderer.drawAnimated(
+                AnimationRenderer.draw(
                     animation,
                     canvas,
                     getRenderBounds(),
-                    getPreviewBitmap(),
-                    onDraw = { frameCanvas -> renderer.drawFrame(frameCanvas, 0, 0, isSelected(), false) }
+                    previewBitmap,
+                    customRenderer = { frameCanvas -> renderer.drawFrame(frameCanvas, 0, 0, isSelected(), false) }
                 )
             }
         } else {

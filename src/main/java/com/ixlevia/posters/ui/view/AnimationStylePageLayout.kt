@@ -237,7 +237,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
             layers.takeIf { topIndex < layers.size }?.subList(topIndex + 1, layers.size)?.let {
                 upperLayers.flatten(it, canvas.width, canvas.height)
             }
-            AnimationRenderer.setCallback(null)
+            AnimationRenderer.setCachedBitmap(null)
             lastTopIndex = topIndex
         }
         // Drawing lower, then the live layer, then upper keeps the original stacking order.
