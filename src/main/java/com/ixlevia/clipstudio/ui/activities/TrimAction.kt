@@ -6,15 +6,14 @@ import com.ixlevia.clipstudio.coreclip.models.ClipItem
 import com.ixlevia.clipstudio.coreclip.models.ClipVideoItem
 import com.ixlevia.clipstudio.data.TrimVideoCookie
 import com.ixlevia.clipstudio.operations.VideoOperation
-import trim.TrimBehavior
 
 /**
- * Each action wraps one TrimBehavior. onTrim returns true when it has finished the activity with
+ * Each action wraps one TrimBehavior. handle returns true when it has finished the activity with
  * RESULT_OK, and false when it only sets a result and leaves the activity open.
  */
 sealed class TrimAction private constructor(val behavior: TrimBehavior) {
     object CancelAction : TrimAction(object : TrimBehavior {
-        override fun onTrim(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
+        override fun handle(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
             val resultIntent = Intent()
             ClipItem.putToIntent(resultIntent, item)
             // The item goes back unchanged under RESULT_CANCELED. finish() is not called here, so
@@ -25,7 +24,7 @@ sealed class TrimAction private constructor(val behavior: TrimBehavior) {
     })
 
     object ApplyTrimAction : TrimAction(object : TrimBehavior {
-        override fun onTrim(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
+        override fun handle(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
             // Only the cookie (item id plus the 0..1 range) goes into the result. The item gets no
             // operation and is not put into the intent.
             val cookie = TrimVideoCookie(item.id, rangeLeft, rangeRight)
@@ -39,7 +38,7 @@ sealed class TrimAction private constructor(val behavior: TrimBehavior) {
     })
 
     object ApplyTrimIfChangedAction : TrimAction(object : TrimBehavior {
-        override fun onTrim(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
+        override fun handle(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
             // Do not trim video if player progress markers were not changed
             if (rangeLeft != 0f || rangeRight != 1f) {
                 val cookie = TrimVideoCookie(item.id, rangeLeft, rangeRight)
@@ -57,7 +56,7 @@ sealed class TrimAction private constructor(val behavior: TrimBehavior) {
     })
 
     object SaveTrimAction : TrimAction(object : TrimBehavior {
-        override fun onTrim(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
+        override fun handle(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
             // Unlike ApplyTrimIfChangedAction, this adds the trim operation even for the full 0..1
             // range.
             val cookie = TrimVideoCookie(item.id, rangeLeft, rangeRight)

@@ -28,7 +28,7 @@ import com.ixlevia.posters.history.ElementHistoryItem
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.utils.AnimationJsonHelper
-import com.ixlevia.posters.utils.ColorHelper
+import com.ixlevia.posters.utils.ColorUtils
 import svg.SvgDocument
 import svg.SvgParser
 import logging.AppLogger
@@ -388,7 +388,7 @@ class LayerElement(
                 val drawingHistoryItems = svgDocument.drawingHistory.drawingItems
                 val historyItem = drawingHistoryItems.lastOrNull { it.paint.color == Color.BLACK }
                     ?: drawingHistoryItems.last()
-                cookies.newColor = ColorHelper.withAlpha(historyItem.paint.color, 255)
+                cookies.newColor = ColorUtils.withAlpha(historyItem.paint.color, 255)
                 cookies.alpha = Color.alpha(historyItem.paint.color)
             }
             stickerComponent.loadSvg(builder, StickersStore.isFrameSticker(styleItem.stickerId), changeBigElementSize)
@@ -487,7 +487,7 @@ class LayerElement(
                 textureId = styleItem.textureId
 
                 if (styleItem.color.isNotEmpty()) {
-                    newColor = ColorHelper.parseColor(styleItem.color)
+                    newColor = ColorUtils.parseColorSafe(styleItem.color)
                 }
 
                 // An alpha of -1 leaves the default alpha in place.
@@ -498,7 +498,7 @@ class LayerElement(
                 if (styleItem.borderColor.isNotEmpty()) {
                     // A border size of -1 is stored as 0.
                     val size = if (styleItem.borderSize == -1) 0 else styleItem.borderSize
-                    setBorder(ColorHelper.parseColor(styleItem.borderColor), size)
+                    setBorder(ColorUtils.parseColorSafe(styleItem.borderColor), size)
                 }
 
                 // A sticker with no id and all-zero coordinates fills the whole parent. Stretch 1

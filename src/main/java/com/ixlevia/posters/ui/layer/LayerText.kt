@@ -30,7 +30,7 @@ import com.ixlevia.posters.history.TextHistoryItem
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.utils.AnimationJsonHelper
-import com.ixlevia.posters.utils.ColorHelper
+import com.ixlevia.posters.utils.ColorUtils
 import com.ixlevia.posters.utils.LayoutLineHelper
 import logging.AppLogger
 import kotlin.math.abs
@@ -544,7 +544,7 @@ class LayerText<C : BaseTextCookie> (
                 }
             }
 
-            val textColorInt = ColorHelper.parseColor(styleText.color)
+            val textColorInt = ColorUtils.parseColorSafe(styleText.color)
             // An alpha of 0xFF means "take the alpha from the parsed color"; any other value
             // overrides it.
             val textAlpha = if (styleText.colorAlpha == 0xFF) Color.alpha(textColorInt) else styleText.colorAlpha
@@ -694,7 +694,7 @@ class LayerText<C : BaseTextCookie> (
                 }
             }
 
-            val textColorInt = ColorHelper.parseColor(styleText.color)
+            val textColorInt = ColorUtils.parseColorSafe(styleText.color)
 
             val cookie = com.ixlevia.telmelix.data.TextCookie(
                 textPaint.textSize / height,
