@@ -2,6 +2,7 @@ package com.ixlevia.posters.data.cookie
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.ixlevia.posters.data.style.ShapeType
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.KParcelable
 import cookies.AnimatedCookie
@@ -12,7 +13,7 @@ import java.util.UUID
  * fraction of the canvas width, so the cookie fits any page size.
  */
 data class ShapeCookie(
-    val shapeType: Int,
+    val shapeType: ShapeType,
     val x1: Float,
     val y1: Float,
     val x2: Float,
@@ -29,7 +30,7 @@ data class ShapeCookie(
 ) : KParcelable, AnimatedCookie {
 
     constructor(p: Parcel) : this(
-        p.readInt(),
+        ShapeType.entries[p.readInt()],
         p.readFloat(),
         p.readFloat(),
         p.readFloat(),
@@ -46,7 +47,7 @@ data class ShapeCookie(
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(shapeType)
+        dest.writeInt(shapeType.ordinal)
         dest.writeFloat(x1)
         dest.writeFloat(y1)
         dest.writeFloat(x2)

@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
 import com.ixlevia.telmelix.visual.components.CustomEditText
 import com.ixlevia.posters.ui.fragment.CreateTextListColumnFragment
-import com.ixlevia.posters.utils.ReadyTimeoutCallback
+import com.ixlevia.posters.utils.applyToolbarTheme
 import com.ixlevia.posters.utils.ScheduleDays
 import com.ixlevia.posters.utils.TextCell
 import com.ixlevia.posters.utils.TextColumn
@@ -285,7 +285,7 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         val toolbar = binding.toolbar
-        ReadyTimeoutCallback.applyToolbarStyle(toolbar)
+        toolbar.applyToolbarTheme()
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)

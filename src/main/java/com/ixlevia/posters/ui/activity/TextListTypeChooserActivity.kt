@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import binding.ActivityTextListTypeChooserBinding
 import com.ixlevia.posters.utils.TextListType
-import com.ixlevia.posters.utils.attachReadyTimeoutCallback
+import com.ixlevia.posters.utils.applyToolbarTheme
 import app.resources.ResourceIds
 import resources.TextResourceIds
 import ui.textlist.TextTypeAdapter
@@ -32,12 +32,12 @@ class TextListTypeChooserActivity : AppCompatActivity(), TextTypeAdapter.TextTyp
 
     private fun setUpToolbar() {
         setSupportActionBar(binding.toolbar)
-        binding.toolbar.attachReadyTimeoutCallback()
+        binding.toolbar.applyToolbarTheme()
         supportActionBar?.apply {
-            m(true)
-            n(true)
-            r(ResourceIds.text_templates)
-            v(TextResourceIds.select_text_template)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(ResourceIds.text_templates)
+            setSubtitle(TextResourceIds.select_text_template)
         }
     }
 

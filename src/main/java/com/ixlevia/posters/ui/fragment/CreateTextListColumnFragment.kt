@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
 import com.ixlevia.telmelix.visual.components.CustomEditText
 import com.ixlevia.posters.utils.TextCell
 import com.ixlevia.posters.utils.TextColumn
-import com.ixlevia.posters.utils.TextListDefaults
+import com.ixlevia.posters.utils.ScheduleDays
 import com.ixlevia.posters.utils.TextListType
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -128,7 +128,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
                                             binding.dragList.recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(
                                                 this
                                             )
-                                            staticAdapter!!.setTexts(TextListDefaults.scheduleItems())
+                                            staticAdapter!!.setTexts(ScheduleDays.instance.names())
                                         }
 
                                     }
