@@ -50,7 +50,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
                 if (animation.progress == -1f) {
                     return
                 }
-                AnimationRenderer.draw(animation, canvas, shape.bounds, getPreviewBitmap()) { shape.draw(it) }
+                AnimationRenderer.draw(animation, canvas, shape.bounds, previewBitmap) { shape.draw(it) }
             } else {
                 shape.drawWithFlags(canvas, isSelected(), isOutsideClip, hasVideoRange())
             }
@@ -140,7 +140,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
         json.addProperty("borderSize", shape.borderSize / width)
         json.addProperty("cornerRadius", shape.cornerRadius)
         getAnimation()?.let {
-            json.add("animation", AnimationJsonHelper.getInstance().toJson(it))
+            json.add("animation", AnimationJsonHelper.getGson().toJsonTree(it))
         }
         json.addProperty("layerIndex", styleItem.layerIndex)
         if (isForEditor) {
