@@ -46,7 +46,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.CookieHolder;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PackItem;
-import com.ixlevia.telmelix.data.StickerOperationCookie;
+import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.history.OperationsManager;
 import com.ixlevia.telmelix.utils.PSFileProvider;

@@ -14,7 +14,7 @@ import com.ixlevia.lib.backend.api.auth.AuthDataManager;
 import com.ixlevia.telmelix.algorithm.AlgorithmEngine;
 import com.ixlevia.telmelix.billing.google.GoogleBillingFactory;
 import com.ixlevia.telmelix.data.PackItem;
-import com.ixlevia.telmelix.net.AlphaMapper;
+import com.ixlevia.telmelix.net.UrlProvider;
 import com.ixlevia.telmelix.net.PackUrlResolver;
 import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.utils.StickersStore;
@@ -58,7 +58,7 @@ import datasource.MaskCookieCloneable;
 import datasource.SceneStore;
 import helpers.AccessibilityHelper;
 import logging.Logger2;
-import payments.ScarError;
+import app.billing.BillingClientFactory;
 import app.prefs2.BasePreferences;
 import app.prefs2.PreferenceProvider;
 import app.prefs2.PreferenceStore;
@@ -389,11 +389,11 @@ public class AppCore {
     }
 
     private AccessibilityHelper billingHelper;
-    private ScarError downloader;
+    private BillingClientFactory downloader;
     private SessionStore analytics;
     private ActivityCallbacks menuManager;
     private EditorCore editorCore;
-    private AlphaMapper httpClient;
+    private UrlProvider httpClient;
     private TagsConfigLoader tagsConfig;
     private AnalyticsTracker statsTracker;
     private AuthDataManager consent;
@@ -438,7 +438,7 @@ public class AppCore {
     private void initialize(
             MaskCookieCloneable dataSource,
             BasePackManager packManager,
-            ScarError downloader,
+            BillingClientFactory downloader,
             AnalyticsTracker statsTracker,
             SessionStore analytics,
             PhotoManager photoManager,
@@ -448,7 +448,7 @@ public class AppCore {
             BitmapCache bitmapCache,
             EditorCore editorCore,
             ConfigCallbacks<?> templates,
-            AlphaMapper httpClient,
+            UrlProvider httpClient,
             PackUrlResolver apiClient,
             StickersConfig stickersConfig,
             TextureSource textureSource,
@@ -543,7 +543,7 @@ public class AppCore {
             AppCore app,
             MaskCookieCloneable dataSource,
             BasePackManager packManager,
-            ScarError downloader,
+            BillingClientFactory downloader,
             AnalyticsTracker statsTracker,
             SessionStore analytics,
             PhotoManager photoManager,
@@ -553,7 +553,7 @@ public class AppCore {
             BitmapCache bitmapCache,
             EditorCore editorCore,
             ConfigCallbacks templates,
-            AlphaMapper httpClient,
+            UrlProvider httpClient,
             PackUrlResolver apiClient,
             StickersConfig stickersConfig,
             TextureSource textureSource,
@@ -588,7 +588,7 @@ public class AppCore {
         private PreferenceProvider provider;
         private MaskCookieCloneable dataSource;
         private BasePackManager packManager;
-        private ScarError downloader;
+        private BillingClientFactory downloader;
         private AnalyticsTracker statsTracker;
         private SessionStore analytics;
         private PhotoManager photoManager;
@@ -598,7 +598,7 @@ public class AppCore {
         private BitmapCache bitmapCache;
         private EditorCore editorCore;
         private ConfigCallbacks<?> templates;
-        private AlphaMapper httpClient;
+        private UrlProvider httpClient;
         private PackUrlResolver apiClient;
         private StickersConfig stickersConfig;
         private TextureSource textureSource;
@@ -689,7 +689,7 @@ public class AppCore {
             return this;
         }
 
-        public Builder setHttpClient(AlphaMapper httpClient) {
+        public Builder setHttpClient(UrlProvider httpClient) {
             this.httpClient = httpClient;
             return this;
         }
@@ -714,7 +714,7 @@ public class AppCore {
             return this;
         }
 
-        public Builder setDownloader(ScarError downloader) {
+        public Builder setDownloader(BillingClientFactory downloader) {
             this.downloader = downloader;
             return this;
         }
@@ -780,7 +780,7 @@ public class AppCore {
         }
     }
 
-    public static ScarError getDownloader() {
+    public static BillingClientFactory getDownloader() {
         return instance.downloader;
     }
 
@@ -808,7 +808,7 @@ public class AppCore {
         return instance.algorithms;
     }
 
-    public static AlphaMapper getHttpClient() {
+    public static UrlProvider getHttpClient() {
         return instance.httpClient;
     }
 

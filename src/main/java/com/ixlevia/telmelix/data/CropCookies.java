@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.data.cookies.CloneableCookie;
 import com.ixlevia.telmelix.utils.SerializablePointF;
 import com.ixlevia.telmelix.utils.SerializableRectF;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.data;
 
 import com.ixlevia.telmelix.visual.components.SimpleMirrorTemplate;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

@@ -5,7 +5,7 @@ import com.ixlevia.telmelix.data.cookies.BaseCookie;
 import com.ixlevia.telmelix.data.cookies.CloneableCookie;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -14,7 +14,7 @@ import com.google.gson.JsonSerializer;
 import com.ixlevia.telmelix.data.cookies.CloneableCookie;
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

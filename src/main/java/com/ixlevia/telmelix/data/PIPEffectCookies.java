@@ -18,7 +18,7 @@ import app.effects.FrameIdTable;
 import app.effects.PipEffectStore;
 import logging.Logger2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.ArrayList;

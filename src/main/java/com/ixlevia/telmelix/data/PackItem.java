@@ -2,6 +2,8 @@ package com.ixlevia.telmelix.data;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.ixlevia.telmelix.core.AppCore;
 
 import java.util.ArrayList;
@@ -12,57 +14,57 @@ import java.util.List;
  * size, count, status and purchase state.
  */
 public abstract class PackItem<D> {
-    @fc.a_2
-    @fc.c_2("packId")
+    @Expose
+    @SerializedName("packId")
     protected int packId;
 
-    @fc.a_2
-    @fc.c_2("startId")
+    @Expose
+    @SerializedName("startId")
     protected int startId;
 
-    @fc.a_2
-    @fc.c_2("endId")
+    @Expose
+    @SerializedName("endId")
     protected int endId;
 
-    @fc.a_2
-    @fc.c_2("videoId")
+    @Expose
+    @SerializedName("videoId")
     protected String videoId;
 
-    @fc.a_2
-    @fc.c_2("isColored")
+    @Expose
+    @SerializedName("isColored")
     protected boolean colored;
 
-    @fc.a_2
-    @fc.c_2("isReplaceColor")
+    @Expose
+    @SerializedName("isReplaceColor")
     protected boolean replaceColor;
 
-    @fc.a_2
-    @fc.c_2("previewBgColor")
+    @Expose
+    @SerializedName("previewBgColor")
     protected int previewBgColor;
 
     protected String name;
     protected String description;
-    @fc.a_2
-    @fc.c_2("sku")
+    @Expose
+    @SerializedName("sku")
     protected String sku;
-    @fc.a_2
-    @fc.c_2("contentType")
+    @Expose
+    @SerializedName("contentType")
     protected int contentType;
-    @fc.a_2
-    @fc.c_2("locked")
+    @Expose
+    @SerializedName("locked")
     protected boolean locked;
     protected String previewPath;
 
-    @fc.a_2
-    @fc.c_2("isInstalled")
+    @Expose
+    @SerializedName("isInstalled")
     protected boolean installed;
 
-    @fc.a_2
-    @fc.c_2("categoryIdList")
+    @Expose
+    @SerializedName("categoryIdList")
     protected List<Integer> categoryIdList;
 
-    @fc.a_2
-    @fc.c_2("stickerLocales")
+    @Expose
+    @SerializedName("stickerLocales")
     protected List<String> stickerLocales;
 
     /**

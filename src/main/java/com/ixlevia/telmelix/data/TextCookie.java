@@ -31,7 +31,7 @@ import com.ixlevia.posters.utils.ColorUtils;
 import app.serialization.PreviewGsonHolder;
 import cookies.Cookie;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

@@ -204,7 +204,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             pack: PackItem<*>,
             presetName: String,
         ): List<String> {
-            val rawServers = AppCore.httpClient.getServerUrls(pack)
+            val rawServers = AppCore.httpClient.getUrls(pack)
             val baseUrl = pack.url
 
             // Путь и расширение, добавляемые к каждому серверу

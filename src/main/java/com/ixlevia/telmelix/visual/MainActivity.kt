@@ -1,17 +1,170 @@
 package com.ixlevia.telmelix.visual
 
+import android.content.Intent
+import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
+import com.ixlevia.belnebex.visual.BelnebexChooserActivity
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.collage.CollageActivity
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.Tag
+import com.ixlevia.telmelix.main.GalleryActivity
+import com.ixlevia.telmelix.push.PushAction
 import com.ixlevia.telmelix.utils.ContentMigrateHelper
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
+import com.ixlevia.telmelix.visual.activities.TagPackagesActivity
+import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
+import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment
+import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
+import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
 import app.operations.PhotoOperations
 
-class MainActivity : ComponentActivity() {
+class MainActivity : AppCompatActivity() {
+    private val viewModel: MainMenuViewModel by ViewModelLazy(
+        MainMenuViewModel::class,
+        ViewModelStoreProvider2(this),
+        DefaultViewModelFactory(this),
+        CreationExtrasProvider3(null, this)
+    )
+
+    /**
+     * Camera output of the last Camera action; the editor hub opens it when the camera returns.
+     */
+    private var cameraUri: android.net.Uri? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        PSApplication.setupActivity(this)
+        setContentView(R.layout.activity_main)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, StartScreenHomeFragment())
+                .commit()
+            offerPreviousSession()
+            startContentMigrationIfNeeded()
+            handlePushIntent(intent)
+        }
+        viewModel.actions.observe(this, Observer2(::onMainMenuAction))
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handlePushIntent(intent)
+    }
+
+    /**
+     * A tapped push (AppMessagingService, PushActionBroadcastReceiver, DebugActivity) carries its
+     * action under PUSH_ACTION; it runs once, here.
+     */
+    private fun handlePushIntent(intent: Intent?) {
+        val action = intent?.getParcelableExtra<PushAction>("PUSH_ACTION") ?: return
+        intent.removeExtra("PUSH_ACTION")
+        action.process(this)
+    }
+
+    private fun onMainMenuAction(action: MainMenuAction) {
+        when (action) {
+            is MainMenuAction.Browse -> startActivity(Intent(this, GalleryActivity::class.java).apply {
+                if (action.packId != -1) putExtra("SELECTED_PACK_ID", action.packId)
+            })
+            is MainMenuAction.Camera -> cameraUri = PSApplication.getInstance().startCamera(this)
+            is MainMenuAction.AddOns -> startActivity(Intent(this, AddOnsSwipeyTabsActivity::class.java).apply {
+                putExtra("show_actions", true)
+            })
+            is MainMenuAction.EmptyLayer -> EmptyLayerDialogFragment()
+                .show(supportFragmentManager, EmptyLayerDialogFragment::class.java.simpleName)
+            MainMenuAction.CollageOptions -> AlertDialog.Builder(this)
+                .setItems(arrayOf(getString(R.string.collages), getString(R.string.frames))) { _, which ->
+                    viewModel.sendAction(if (which == 0) MainMenuAction.Collage else MainMenuAction.Belnebex)
+                }
+                .show()
+            MainMenuAction.Collage -> startActivity(Intent(this, CollageActivity::class.java))
+            MainMenuAction.Belnebex -> startActivity(Intent(this, BelnebexChooserActivity::class.java))
+            else -> Unit
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = cameraUri
+        if (requestCode == 100 && resultCode == RESULT_OK && uri != null) {
+            cameraUri = null
+            startActivity(Intent(this, MainMenuActivity::class.java).apply {
+                putExtra("FILE_PATH", uri.path)
+                putExtra("INTENT_ACTIVITY_CLASS_NAME", MainActivity::class.java.simpleName)
+            })
+        }
+    }
+
+    /**
+     * Tag selection from a push (PushAction.OpenTag) opens the packs of that tag.
+     */
+    fun onTagSelected(tag: Tag, packId: Int?) {
+        startActivity(Intent(this, TagPackagesActivity::class.java).apply {
+            putExtra("TAG", tag.id)
+            putExtra("TITLE", tag.name)
+            packId?.let { putExtra("PACK_ID", it) }
+        })
+    }
+
+    /**
+     * A session left by the last run is offered back: restoring selects its photo and opens the
+     * editor hub with its operations, declining discards it.
+     */
+    private fun offerPreviousSession() {
+        val session = launchRestorePreviousSession() ?: return
+        if (!session.hasPhotoPath()) {
+            awaitPreviousSessionRestoreCompletedIsSuccessful()
+            return
+        }
+        AlertDialog.Builder(this)
+            .setMessage(R.string.restore_session_message)
+            .setPositiveButton(R.string.restore) { _, _ ->
+                val photoPath = session.originalPhotoPath!!
+                AppCore.getPreferences().putString("SELECTED_PATH", photoPath.path)
+                AppCore.getPreferences().putString("SELECTED_URI", photoPath.uri)
+                AppCore.getPreferences().putBoolean("RESTORE_OPERATIONS", true)
+                startActivity(Intent(this, MainMenuActivity::class.java).apply {
+                    putExtra("INTENT_ACTIVITY_CLASS_NAME", MainActivity::class.java.simpleName)
+                })
+            }
+            .setNegativeButton(R.string.discard) { _, _ -> awaitPreviousSessionRestoreCompletedIsSuccessful() }
+            .show()
+    }
+
+    /**
+     * Content left on a removed SD card is copied back to device memory behind a progress dialog.
+     */
+    private fun startContentMigrationIfNeeded() {
+        val helper = ContentMigrateHelper.getInstance()
+        helper.initSdCardFlag()
+        if (!helper.canMigrateToDeviceMemory()) return
+        val view = layoutInflater.inflate(R.layout.dialog_content_migration, null)
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(R.string.content_migration_title)
+            .setView(view)
+            .setCancelable(false)
+            .show()
+        helper.startMigration(
+            MigrationProgressListener(
+                dialog,
+                this,
+                view.findViewById(R.id.migration_item),
+                view.findViewById(R.id.migration_progress),
+                view.findViewById(R.id.migration_percent)
+            )
+        )
+    }
+
     /**
      * Reports content migration progress in a dialog.
      */
@@ -31,7 +184,8 @@ class MainActivity : ComponentActivity() {
 
         override fun onComplete(success: Boolean) {
             // The dialog is closed whether or not the migration succeeded.
-            dialog.dismiss()
+            activity.runOnUiThread { dialog.dismiss() }
+            if (success) ContentMigrateHelper.getInstance().completeDeviceMigration()
         }
 
         override fun onItemStarted(index: Int) {
@@ -91,6 +245,14 @@ class MainActivity : ComponentActivity() {
             ?: activity.defaultViewModelCreationExtras
     }
 
+    companion object {
+        /**
+         * The newer start screen has no gallery tab, so a preset chosen from it never returns to
+         * one.
+         */
+        @JvmStatic
+        fun isGalleryTabSelected(): Boolean = false
+    }
 }
 
 class Observer2<T>(

@@ -3,7 +3,7 @@ package com.ixlevia.telmelix.billing.base
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import billing.PurchaseParams
+import app.billing.PurchaseParams
 import com.ixlevia.telmelix.billing.base.BillingManager.BillingEventHandler
 import com.ixlevia.telmelix.billing.base.BillingManager.BillingListener
 import com.ixlevia.telmelix.billing.base.BillingManager.Purchase
@@ -112,7 +112,7 @@ class IapBillingManager(private val iapClient: AbstractIapClient) : BillingManag
             // after a launch; they may override state and purchasedSku, but testId is written
             // after them.
             pendingParams?.let { params ->
-                f.putAll(params.extras)
+                f.putAll(params.eventParams)
                 pendingParams = null
             }
             f["testId"] = testId.toString()

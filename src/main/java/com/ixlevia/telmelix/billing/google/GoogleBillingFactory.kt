@@ -1,10 +1,10 @@
 package com.ixlevia.telmelix.billing.google
 
 import androidx.appcompat.app.AppCompatActivity
-import billing.BillingFactory
+import app.billing.BillingClientFactory
 import com.ixlevia.telmelix.billing.base.AbstractIapClient
 
-class GoogleBillingFactory : BillingFactory {
+class GoogleBillingFactory : BillingClientFactory {
   /**
    * Each call builds a new client bound to the given activity.
    */

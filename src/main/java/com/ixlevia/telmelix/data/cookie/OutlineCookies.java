@@ -1,6 +1,6 @@
 package com.ixlevia.telmelix.data.cookie;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class OutlineCookies extends SolteRiaCookies {
     private final float width;

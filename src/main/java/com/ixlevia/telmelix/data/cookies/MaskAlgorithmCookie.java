@@ -23,8 +23,8 @@ import logging.Logger2;
 import palette.ColorPalette;
 import util.TypeReference;
 
-import j$.util.Base64;
-import j$.util.Objects;
+import java.util.Base64;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

@@ -1,4 +1,4 @@
-package com.ixlevia.telmelix.data;
+package com.ixlevia.telmelix.data.cookies;
 
 import com.ixlevia.svgrender.SvgCookies;
 

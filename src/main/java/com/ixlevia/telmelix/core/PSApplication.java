@@ -1,0 +1,498 @@
+package com.ixlevia.telmelix.core;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+
+import androidx.core.content.ContextCompat;
+
+import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl;
+import com.ixlevia.telmelix.data.EditableImage;
+import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.data.PhotoPathSlot;
+import com.ixlevia.telmelix.data.preset.Preset;
+import com.ixlevia.telmelix.net.PreviewUrlProvider;
+import com.ixlevia.telmelix.net.PsUrlProvider;
+import com.ixlevia.telmelix.utils.AppOperationsManager;
+import com.ixlevia.telmelix.utils.CrashReportHandler;
+import com.ixlevia.telmelix.utils.DefaultAppConfig;
+import com.ixlevia.telmelix.utils.FileUtils;
+import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
+import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader;
+import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
+
+import java.io.File;
+
+import app.operations.FileSessionStore;
+import app.prefs2.BasePreferences;
+import app.prefs2.PreferenceStore;
+
+/**
+ * The process's Application: builds AppCore with the managers it holds, registers the activity
+ * trackers, and gives the screens static access to the context, the screen's size class and the
+ * photo being edited (held by PhotoHolderManager).
+ */
+public class PSApplication extends Application {
+    private static final String PREFS_NAME = "telmelix_prefs";
+
+    private static PSApplication instance;
+
+    private AppCore appCore;
+    private Activity currentActivity;
+    private PhotoPathSlot photoPathSlot;
+    private PhotoPath selectedPhotoPath;
+    private PhotoPath savedPhotoPath;
+    private Preset preset;
+    private boolean presetApplied;
+    private static boolean externalEdit;
+
+    public static PSApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        AppConfig appConfig = new AppConfig();
+        boolean debuggable = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        appConfig.releaseBuild = !debuggable;
+        appConfig.debug = debuggable;
+        appConfig.isDebug = debuggable;
+        appConfig.debugMode = debuggable;
+
+        appCore = new AppCore.Builder(this, PREFS_NAME, getPackageName(), debuggable ? "debug" : "release", "main",
+                getVersionName(), new BasePreferences(), appConfig)
+                .setDebugBuild(debuggable)
+                .setAppVersion(getVersionCode())
+                .setPackManager(new TelmeLixPackCatalog())
+                .setTemplates(new AppRemoteConfigLoader())
+                .setOperations(new AppOperationsManager())
+                .setAlgorithms(new AlgorithmFactoryImpl(!debuggable))
+                .setAnalytics(new FileSessionStore())
+                .setApiClient(new PreviewUrlProvider())
+                .setHttpClient(new PsUrlProvider())
+                .setTextureSource(new DefaultAppConfig())
+                .build();
+
+        registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
+        registerActivityLifecycleCallbacks(new MaskCacheActivityTracker());
+        AppCore.loadAsync(null);
+    }
+
+    private String getVersionName() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.versionName != null ? info.versionName : "";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    private int getVersionCode() {
+        try {
+            return (int) getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static AppCore getAppCore() {
+        return instance.appCore;
+    }
+
+    // Context
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static PSApplication r() {
+        return instance;
+    }
+
+    public static PSApplication p() {
+        return instance;
+    }
+
+    public static int getResourceId(String name, String type) {
+        return instance.getResources().getIdentifier(name, type, instance.getPackageName());
+    }
+
+    // Preferences
+
+    public PreferenceStore getSettings() {
+        return AppCore.getPreferences();
+    }
+
+    public PreferenceStore getPreferences() {
+        return AppCore.getPreferences();
+    }
+
+    public PreferenceStore getPreferenceStore() {
+        return AppCore.getPreferences();
+    }
+
+    public com.ixlevia.telmelix.utils.ActivityCallbacks getViewDataManager() {
+        return AppCore.getViewDataManager();
+    }
+
+    // Events: parameters hold alternating keys and values
+
+    public void logEvent(String id, String[] parameters) {
+        AppCore.logEventPairs(id, parameters);
+    }
+
+    public void trackEvent(String id, String[] parameters) {
+        AppCore.logEventPairs(id, parameters);
+    }
+
+    public void trackEventWithParams(String id, String[] parameters) {
+        AppCore.logEventPairs(id, parameters);
+    }
+
+    // Screen
+
+    public static boolean isLandscape() {
+        return AppCore.isLandscape();
+    }
+
+    public static boolean isPortrait() {
+        return !AppCore.isLandscape();
+    }
+
+    public static boolean isTablet() {
+        return AppCore.isLargeScreen();
+    }
+
+    public static boolean isLargeScreen() {
+        return AppCore.isLargeScreen();
+    }
+
+    public static boolean isTabletLayout() {
+        return AppCore.isTabletLayout();
+    }
+
+    public static boolean isWideLayout() {
+        return AppCore.isTabletLayout();
+    }
+
+    private static int screenSizeClass() {
+        return instance.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    public static boolean isExtraLargeScreen() {
+        return screenSizeClass() == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+
+    public static boolean isXLargeScreen() {
+        return isExtraLargeScreen();
+    }
+
+    public static boolean isLargeTablet() {
+        return isExtraLargeScreen() && isLandscape();
+    }
+
+    public static boolean isMediumScreen() {
+        return screenSizeClass() == Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isCompactLayout() {
+        return screenSizeClass() <= Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    public static boolean isCompactMode() {
+        return isCompactLayout();
+    }
+
+    /**
+     * {width, height} in pixels of the application's display metrics.
+     */
+    public static int[] getScreenSize() {
+        DisplayMetrics dm = instance.getResources().getDisplayMetrics();
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
+    public static int[] getScreenSize(Activity activity) {
+        return activity != null ? AppCore.getDisplaySize(activity) : getScreenSize();
+    }
+
+    public static int getScreenWidth() {
+        return getScreenSize()[0];
+    }
+
+    public static int getSmallDimen() {
+        return AppCore.getDimenSmall();
+    }
+
+    public static int getItemSize() {
+        return AppCore.getDimenLarge();
+    }
+
+    // Activities
+
+    /**
+     * Remembers the activity and puts a crash handler on it that restarts the program's start
+     * screen (MainActivity).
+     */
+    public static void setupActivity(Activity activity) {
+        instance.currentActivity = activity;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(activity, null));
+    }
+
+    public static void initActivity(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public void registerActivity(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public void attachActivity(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return AppCore.isActivityGone(activity);
+    }
+
+    public static boolean isDestroyed(Activity activity) {
+        return AppCore.isActivityGone(activity);
+    }
+
+    // The photo being edited
+
+    /**
+     * The session photo, reloaded first when its bitmap was recycled.
+     */
+    public static EditableImage getEditableImage() {
+        return PhotoHolderManager.getInstance().obtainSession(true);
+    }
+
+    public static EditableImage v() {
+        return getEditableImage();
+    }
+
+    public static EditableImage getImage(boolean refresh) {
+        return PhotoHolderManager.getInstance().obtainSession(refresh);
+    }
+
+    public static EditableImage getPreviewSession(boolean refresh) {
+        return PhotoHolderManager.getInstance().obtainSession(refresh);
+    }
+
+    public static EditableImage getEditorSession() {
+        return getEditableImage();
+    }
+
+    public static EditableImage getSession() {
+        return getEditableImage();
+    }
+
+    public static EditableImage getCurrentImage() {
+        return getEditableImage();
+    }
+
+    public static EditableImage getCurrentPhoto() {
+        return getEditableImage();
+    }
+
+    public static EditableImage getPhoto() {
+        return getEditableImage();
+    }
+
+    public static EditableImage reloadEditableImage(boolean applyRotation) {
+        PhotoHolderManager.getInstance().load(applyRotation);
+        return PhotoHolderManager.getSession();
+    }
+
+    public static boolean hasPhoto() {
+        EditableImage session = PhotoHolderManager.getSession();
+        return !PhotoPath.isEmpty(PhotoPath.create(session.getPath(), session.getUri()));
+    }
+
+    public String getPhotoPath() {
+        return PhotoHolderManager.getSession().getPath();
+    }
+
+    public String getPhotoUri() {
+        return PhotoHolderManager.getSession().getUri();
+    }
+
+    public static PhotoPathSlot getPhotoPathSlot() {
+        return instance.photoPathSlot;
+    }
+
+    public void setPhotoPathSlot(PhotoPathSlot slot) {
+        photoPathSlot = slot;
+    }
+
+    public void setSelectedPhotoPath(PhotoPath path) {
+        selectedPhotoPath = path;
+    }
+
+    public void setSavedPhotoPath(PhotoPath path) {
+        savedPhotoPath = path;
+    }
+
+    public static void setExternalEdit(boolean external) {
+        externalEdit = external;
+    }
+
+    public Preset getPreset() {
+        return preset;
+    }
+
+    public void setPreset(Preset preset) {
+        this.preset = preset;
+    }
+
+    public void setPresetApplied(boolean applied) {
+        presetApplied = applied;
+    }
+
+    public void clearPreset() {
+        preset = null;
+        presetApplied = false;
+    }
+
+    // Files and permissions
+
+    public String getPathFromUri(Uri uri) {
+        return FileUtils.getPathFromUri(uri);
+    }
+
+    public String getFilePath(Uri uri) {
+        return FileUtils.getPathFromUri(uri);
+    }
+
+    public static boolean removeFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static boolean hasStoragePermission() {
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return ContextCompat.checkSelfPermission(instance, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isJellyBeanOrHigher() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+
+    public static boolean hasJellyBeanMr1() {
+        return Build.VERSION.SDK_INT >= 17;
+    }
+
+    public static boolean isApi17OrHigher() {
+        return Build.VERSION.SDK_INT >= 17;
+    }
+
+    public static boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null || cm.getActiveNetwork() == null) {
+            return false;
+        }
+        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // Outside screens
+
+    /**
+     * Opens the URL in a browser; false when no app handles it.
+     */
+    public static boolean openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean openLink(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static void openMarketPage(Context context) {
+        if (!openUrl(context, "market://details?id=" + context.getPackageName())) {
+            openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+        }
+    }
+
+    public static void rateApp(Context context) {
+        openMarketPage(context);
+    }
+
+    /**
+     * Starts the system picker for images; the result comes back to the activity with requestCode.
+     */
+    public static void openGallery(Activity activity, int requestCode, boolean multiple) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
+        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
+
+    public static void startGallery(Activity activity, int requestCode, boolean multiple) {
+        openGallery(activity, requestCode, multiple);
+    }
+
+    /**
+     * Starts the camera app writing to a new file in the app's pictures folder, and returns that
+     * file's URI (null when no camera app is there).
+     */
+    public Uri startCamera(Activity activity) {
+        File dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        File file = new File(dir != null ? dir : activity.getFilesDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+        Uri uri = Uri.fromFile(file);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        try {
+            activity.startActivityForResult(intent, 100);
+            return uri;
+        } catch (ActivityNotFoundException e) {
+            return null;
+        }
+    }
+
+    public Uri startCameraCapture(Activity activity) {
+        return startCamera(activity);
+    }
+
+    public Uri openCamera(Activity activity) {
+        return startCamera(activity);
+    }
+}
