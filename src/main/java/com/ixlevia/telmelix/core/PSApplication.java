@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl;
 import com.ixlevia.telmelix.data.EditableImage;
@@ -471,15 +472,16 @@ public class PSApplication extends Application {
     }
 
     /**
-     * Starts the camera app writing to a new file in the app's pictures folder, and returns that
-     * file's URI (null when no camera app is there).
+     * Starts the camera app writing to a new file in the app's pictures folder, shared through the
+     * app's file provider, and returns that file's URI (null when no camera app is there).
      */
     public Uri startCamera(Activity activity) {
         File dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
         File file = new File(dir != null ? dir : activity.getFilesDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(activity, "com.ixlevia.telmelix.provider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             activity.startActivityForResult(intent, 100);
             return uri;

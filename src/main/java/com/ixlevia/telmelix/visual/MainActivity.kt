@@ -15,6 +15,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.collage.CollageActivity
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.main.GalleryActivity
 import com.ixlevia.telmelix.push.PushAction
@@ -99,7 +100,7 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 100 && resultCode == RESULT_OK && uri != null) {
             cameraUri = null
             startActivity(Intent(this, MainMenuActivity::class.java).apply {
-                putExtra("FILE_PATH", uri.path)
+                putExtra("FILE_URI", uri.toString())
                 putExtra("INTENT_ACTIVITY_CLASS_NAME", MainActivity::class.java.simpleName)
             })
         }
@@ -201,7 +202,7 @@ class MainActivity : AppCompatActivity() {
 
             private fun setItemLabel(label: TextView, index: Int) {
                 // The pack name gets a " : " prefix, so a pack named "Retro" shows " : Retro".
-                label.text = String.format(" : %s", AppCore.packManager.getPack(index).getName())
+                label.text = String.format(" : %s", AppCore.getPackManager<PackItem<*>, Any>().getPack(index).getName())
             }
         }
     }
@@ -210,12 +211,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun awaitPreviousSessionRestoreCompletedIsSuccessful() {
         // Discards the stored previous session.
-        AppCore.localizer.remove()
+        AppCore.getLocalizer().remove()
     }
 
     private fun launchRestorePreviousSession(): PhotoOperations? {
         // Null means there is no saved session to restore.
-        return if (AppCore.localizer.hasSavedSession()) AppCore.localizer.loadSavedSession() else null
+        return if (AppCore.getLocalizer().hasSavedSession()) AppCore.getLocalizer().loadSavedSession() else null
     }
 
     class DefaultViewModelFactory(

@@ -2,16 +2,16 @@ package com.ixlevia.telmelix.data.cookie
 
 import android.os.Parcel
 import android.os.Parcelable
-import fc.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class GroupTransform(
-    @c_2(value = "x", alternate = ["a"]) var x: Float = 0f,
-    @c_2(value = "y", alternate = ["b"]) var y: Float = 0f,
-    @c_2(value = "pivotX", alternate = ["c"]) var pivotX: Float = 0f,
-    @c_2(value = "pivotY", alternate = ["d"]) var pivotY: Float = 0f,
-    @c_2(value = "scale", alternate = ["e"]) var scale: Float = 1f,
-    @c_2(value = "rotation", alternate = ["f"]) var rotation: Float = 0f
+    @SerializedName(value = "x", alternate = ["a"]) var x: Float = 0f,
+    @SerializedName(value = "y", alternate = ["b"]) var y: Float = 0f,
+    @SerializedName(value = "pivotX", alternate = ["c"]) var pivotX: Float = 0f,
+    @SerializedName(value = "pivotY", alternate = ["d"]) var pivotY: Float = 0f,
+    @SerializedName(value = "scale", alternate = ["e"]) var scale: Float = 1f,
+    @SerializedName(value = "rotation", alternate = ["f"]) var rotation: Float = 0f
 ) : Parcelable, Serializable {
     /**
      * Reads the six floats in the order writeToParcel writes them, so the two must change
