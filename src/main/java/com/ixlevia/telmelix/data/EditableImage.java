@@ -38,6 +38,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import timber.log.Timber;
+
 /**
  * Holds the working bitmap of one photo with its source path or uri, orientation, logical size and
  * edit operations. It also receives the face-detection results for that bitmap.
@@ -141,7 +143,7 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
             BitmapFactory.decodeStream(stream, null, options);
             result = (options.outWidth > 0 && options.outHeight > 0);
         } catch (Exception e) {
-            dx.a_2.q(e);
+            Timber.e(e);
         } finally {
             FileIOTools.close(stream);
             FileIOTools.close(parcelFileDescriptor);
@@ -629,7 +631,7 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
             }
             level = summ / weight;
         } catch (Exception e) {
-            dx.a_2.r(e, "::::Error detecting level:");
+            Timber.e(e, "::::Error detecting level:");
         }
     }
 

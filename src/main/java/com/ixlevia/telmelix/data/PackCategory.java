@@ -1,14 +1,17 @@
 package com.ixlevia.telmelix.data;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Read-only: the id and title have getters but no setters.
  */
 public class PackCategory {
-    @fc.a_2
-    @fc.c_2("id")
+    @Expose
+    @SerializedName("id")
     private int id;
-    @fc.a_2
-    @fc.c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
     public int getId() {

@@ -3,9 +3,9 @@ package com.ixlevia.telmelix.net
 import com.ixlevia.ai.colorize.constants.ColorizeStringConstants
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.FileIOTools
-import dx.a_2
+import timber.log.Timber
 import ui.geometry.PresetDownloadEvent
-import hw.c_2
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.IOException
 import java.util.Vector
@@ -44,7 +44,7 @@ class PresetDownloader {
         }
 
         if (calls.isNotEmpty()) {
-            a_2.a("canceling preset download %s", name)
+            Timber.d("canceling preset download %s", name)
         }
 
         // Marked before the calls are cancelled, so a failing call is read as a cancellation and
@@ -61,7 +61,7 @@ class PresetDownloader {
     fun downloadAsync(name: String) {
         if (queue.contains(name)) return
 
-        a_2.a(ColorizeStringConstants.LOG_FORMAT, name)
+        Timber.d(ColorizeStringConstants.LOG_FORMAT, name)
         queue.add(name)
 
         executor.execute(PresetDownloadTask(client, name))
@@ -87,7 +87,7 @@ class PresetDownloader {
 
         override fun run() {
             try {
-                a_2.a("::::preset download start: %s", presetName)
+                Timber.d("::::preset download start: %s", presetName)
 
                 val request = buildRequest(buildUrl(presetName))
 
@@ -148,7 +148,7 @@ class PresetDownloader {
         }
 
         private fun saveResponse(response: Response) {
-            a_2.a("::::preset download finished: $presetName")
+            Timber.d("::::preset download finished: $presetName")
 
             val filesDir = File(FileIOTools.getDataDir(AppCore.getAppContext()), "presets")
             filesDir.mkdirs()
@@ -176,13 +176,13 @@ class PresetDownloader {
         }
 
         private fun onCanceled() {
-            a_2.a("preset download canceled %s", presetName)
+            Timber.d("preset download canceled %s", presetName)
             // Posted even when skipNotification is set.
             notifyCanceled()
         }
 
         private fun onIoError(e: IOException) {
-            a_2.v(e, "::::preset download failed: %s", presetName)
+            Timber.e(e, "::::preset download failed: %s", presetName)
             if (skipNotification) return
 
             val errorCode = errorCode(e)
@@ -194,7 +194,7 @@ class PresetDownloader {
         }
 
         private fun onException(e: Exception) {
-            a_2.v(e, "::::preset download failed: %s", presetName)
+            Timber.e(e, "::::preset download failed: %s", presetName)
             if (skipNotification) return
 
             notifyError(-1, e.message)
@@ -223,19 +223,19 @@ class PresetDownloader {
             call.isCanceled() || presetName in cancelled
 
         private fun notifyError(errorCode: Int, errorMessage: String?) {
-            c_2.c().l(
+            EventBus.getDefault().post(
                 PresetDownloadEvent(presetName, 4, errorCode, errorMessage)
             )
         }
 
         private fun notifyFinished() {
-            c_2.c().l(
+            EventBus.getDefault().post(
                 PresetDownloadEvent(presetName, 3, -1, null)
             )
         }
 
         private fun notifyCanceled() {
-            c_2.c().l(
+            EventBus.getDefault().post(
                 PresetDownloadEvent(presetName, 5, -1, null)
             )
         }

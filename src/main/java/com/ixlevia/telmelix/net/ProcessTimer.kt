@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.net
 
 import java.util.concurrent.ConcurrentHashMap
-import dx.a_2
+import timber.log.Timber
 
 /**
  * Times named processes in wall-clock milliseconds, so a system clock change during a run shifts
@@ -41,7 +41,7 @@ class ProcessTimer {
     }
 
     private fun log(message: String) {
-        a_2.y("DownloadTimeMeasurer").a(message)
+        Timber.tag("DownloadTimeMeasurer").d(message)
     }
 
     private companion object

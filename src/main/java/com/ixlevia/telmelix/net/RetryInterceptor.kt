@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.net
 
 import java.io.IOException
 import java.net.UnknownHostException
-import dx.a_2
+import timber.log.Timber
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -19,12 +19,12 @@ class RetryInterceptor : Interceptor {
         try {
             response = chain.proceed(request)
         } catch (e: UnknownHostException) {
-            a_2.a(e.message)
+            Timber.d(e.message)
         }
 
         while (response == null && attempts > 0) {
             Thread.sleep(5000)
-            a_2.a("Retrying request after delay: ${request.url}")
+            Timber.d("Retrying request after delay: ${request.url}")
             attempts--
             try {
                 response = chain.proceed(request)

@@ -4,12 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.telmelix.data.cookies.CloneableCookie
 import com.ixlevia.telmelix.utils.config.cartoon.CartoonToolStyle
-import fc.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CartoonToolCookies(
-    @c_2("style") val style: CartoonToolStyle,
-    @c_2("photoRatio") var originalPhotoRatio: Float
+    @SerializedName("style") val style: CartoonToolStyle,
+    @SerializedName("photoRatio") var originalPhotoRatio: Float
 ) : Serializable, Parcelable, CloneableCookie {
     /**
      * A data-class copy is shallow: the clone gets its own ratio field but shares the same style

@@ -4,12 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.telmelix.data.cookies.CloneableCookie
 import com.ixlevia.telmelix.utils.config.facial_recognition.FacialRecognitionStyle
-import fc.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class FacialRecognitionCookies(
-    @c_2("style") val style: FacialRecognitionStyle,
-    @c_2("photoRatio") var originalPhotoRatio: Float
+    @SerializedName("style") val style: FacialRecognitionStyle,
+    @SerializedName("photoRatio") var originalPhotoRatio: Float
 ) : Serializable, Parcelable, CloneableCookie {
     /**
      * A data-class copy is shallow: the clone shares the style object with this one.

@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.telmelix.data.cookies.CloneableCookie
 import com.ixlevia.telmelix.utils.config.welnevel.WelneVelStyle
-import fc.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class WelneVelCookies(
-    @c_2("style") val style: WelneVelStyle
+    @SerializedName("style") val style: WelneVelStyle
 ) : Serializable, Parcelable, CloneableCookie {
     /**
      * A shallow copy, so the clone refers to the same style object.

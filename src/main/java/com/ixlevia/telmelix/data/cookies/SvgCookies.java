@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
 import com.ixlevia.clipstudio.data.Interval;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
@@ -69,7 +70,7 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
      * The same boolean may be found under either of two JSON names; see readParamsFromJSON for
      * which one wins when both appear.
      */
-    @fc.c_2(alternate = "isPng", value = "isImage")
+    @SerializedName(alternate = "isPng", value = "isImage")
     public boolean isImage;
     public boolean isDecor;
 
