@@ -91,6 +91,7 @@ public class PSApplication extends Application {
                 .setTextureSource(new DefaultAppConfig())
                 .build();
 
+        AppCore.initEmoji();
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
         registerActivityLifecycleCallbacks(new MaskCacheActivityTracker());
         AppCore.loadAsync(null);
