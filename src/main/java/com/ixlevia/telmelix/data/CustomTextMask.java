@@ -5,7 +5,7 @@
 package com.ixlevia.telmelix.data;
 
 import app.model.MiniatureModel;
-import model.TextMaskMiniatureModel;
+import app.model.MiniatureModelEta;
 
 public class CustomTextMask implements Miniature {
 	private int id;
@@ -14,7 +14,7 @@ public class CustomTextMask implements Miniature {
 
     public CustomTextMask(int id) {
         this.id = id;
-        model = new TextMaskMiniatureModel(id);
+        model = new MiniatureModelEta(id);
     }
 
     /**

@@ -4,7 +4,7 @@
  */
 package com.ixlevia.telmelix.data;
 
-import model.FigureMiniatureModel;
+import app.model.MiniatureModelIota;
 import app.model.MiniatureModel;
 
 import com.ixlevia.telmelix.visual.components.FigureViewComponent;
@@ -17,7 +17,7 @@ public class Figure implements Miniature {
     public Figure(int id, FigureViewComponent.FigureType type) {
         this.id = id;
         this.type = type;
-        this.model = new FigureMiniatureModel(id);
+        this.model = new MiniatureModelIota(id);
     }
 
     public FigureViewComponent.FigureType getType() {

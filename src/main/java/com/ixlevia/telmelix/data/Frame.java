@@ -8,7 +8,7 @@
  */
 package com.ixlevia.telmelix.data;
 
-import model.FrameMiniatureModel;
+import app.model.MiniatureModelKappa;
 import app.model.MiniatureModel;
 
 import com.ixlevia.telmelix.core.PSApplication;
@@ -100,7 +100,7 @@ public class Frame implements Miniature {
         this.sortOrder = sortOrder;
         this.frameOffsets = frameOffsets;
         this.alpha = avgAlpha;
-        model = new FrameMiniatureModel(id);
+        model = new MiniatureModelKappa(id);
     }
 
     /**

@@ -7,7 +7,7 @@
 package com.ixlevia.telmelix.data;
 
 import app.gradient2.GradientInfo;
-import model.GradientTextureMiniatureModel;
+import app.model.MiniatureModelLambda;
 import app.model.MiniatureModel;
 
 public class GradientTexture implements Miniature {
@@ -27,7 +27,7 @@ public class GradientTexture implements Miniature {
 		this.packId = packId;
         this.gradient = gradient;
         this.setName(name);
-		this.model = new GradientTextureMiniatureModel(id);
+		this.model = new MiniatureModelLambda(id);
     }
 	
 	public GradientInfo getGradient() {
