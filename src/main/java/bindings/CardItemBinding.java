@@ -1,5 +1,6 @@
 package bindings;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,6 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import itemres.ItemIds;
-import itemres.ItemLayouts;
 
 /**
  * View binding for the card item layout. All four child views are required.
@@ -56,7 +55,7 @@ public final class CardItemBinding implements ViewBinding {
     // The root is inflated unattached so that its layout params come from the parent, then added
     // by hand if asked. Passing attachToParent true with a null parent throws
     // NullPointerException.
-    View root = inflater.inflate(ItemLayouts.cardItem, parent, false);
+    View root = inflater.inflate(R.layout.card_item_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,25 +70,25 @@ public final class CardItemBinding implements ViewBinding {
   public static CardItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ItemIds.firstImage;
+      id = R.id.first_image;
       AppCompatImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
-      id = ItemIds.secondImage;
+      id = R.id.second_image;
       AppCompatImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
-      id = ItemIds.thirdImage;
+      id = R.id.third_image;
       AppCompatImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;
       }
 
-      id = ItemIds.cardTitle;
+      id = R.id.card_title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

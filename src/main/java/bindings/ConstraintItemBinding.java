@@ -1,5 +1,6 @@
 package bindings;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
-import itemres.ItemIds;
-import itemres.ItemLayouts;
 
 /**
  * View binding for the constraint item layout. The image, overlay and title views are all
@@ -53,7 +52,7 @@ public final class ConstraintItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is inflated unattached so that its layout params come from the parent. Passing
     // attachToParent true with a null parent throws NullPointerException.
-    View root = inflater.inflate(ItemLayouts.constraintItem, parent, false);
+    View root = inflater.inflate(R.layout.constraint_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,19 +63,19 @@ public final class ConstraintItemBinding implements ViewBinding {
   public static ConstraintItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ItemIds.image;
+      id = R.id.image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ItemIds.overlay;
+      id = R.id.overlay;
       View overlayView = ViewBindings.findChildViewById(rootView, id);
       if (overlayView == null) {
         break missingId;
       }
 
-      id = ItemIds.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -1,5 +1,6 @@
 package bindings;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,6 @@ import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.visual.components.HighlightView;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
-import itemres.ItemIds;
-import itemres.ItemLayouts;
 
 /**
  * View binding for the highlight item layout. The image, highlight, overlay and title views are
@@ -59,7 +58,7 @@ public final class HighlightItemBinding implements ViewBinding {
     // The root is inflated unattached so that its layout params come from the parent, then added
     // by hand if asked. Passing attachToParent true with a null parent throws
     // NullPointerException.
-    View root = inflater.inflate(ItemLayouts.highlightItem, parent, false);
+    View root = inflater.inflate(R.layout.highlight_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,25 +69,25 @@ public final class HighlightItemBinding implements ViewBinding {
   public static HighlightItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ItemIds.image;
+      id = R.id.image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ItemIds.highlight;
+      id = R.id.highlight;
       HighlightView highlightView = ViewBindings.findChildViewById(rootView, id);
       if (highlightView == null) {
         break missingId;
       }
 
-      id = ItemIds.overlay;
+      id = R.id.overlay;
       View overlayView = ViewBindings.findChildViewById(rootView, id);
       if (overlayView == null) {
         break missingId;
       }
 
-      id = ItemIds.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

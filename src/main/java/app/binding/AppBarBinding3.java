@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import app.ui.binding.ContainerBinding;
  * The root is kept as a plain View, so bind accepts any root type. Five fields may be null: the
  * app bar, the top panel, both guidelines and the coordinator.
  */
-public final class AppBarBinding3 implements s4.a_2 {
+public final class AppBarBinding3 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final View root;
 
@@ -94,10 +95,10 @@ public final class AppBarBinding3 implements s4.a_2 {
     int id;
     missingId: {
       // Optional and looked up with a literal id, so a null neither breaks nor changes id.
-      AppBarLayout appBar = (AppBarLayout) s4.b_2.a(rootView, 2131362088);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, 2131362088);
 
       id = 2131362133;
-      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -105,7 +106,7 @@ public final class AppBarBinding3 implements s4.a_2 {
       // id is set although this panel is optional. No break follows, and the next required lookup
       // overwrites it.
       id = 2131362139;
-      View panelTop = s4.b_2.a(rootView, id);
+      View panelTop = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding binding_panelTop;
       if (panelTop != null) {
         binding_panelTop = ContainerBinding.bind(panelTop);
@@ -114,45 +115,45 @@ public final class AppBarBinding3 implements s4.a_2 {
       }
 
       // Optional, like the end guideline and the coordinator below. A null is kept as is.
-      Guideline guidelineStart = (Guideline) s4.b_2.a(rootView, 2131362421);
+      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, 2131362421);
 
       id = 2131362452;
-      TextView titleText = (TextView) s4.b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      CoordinatorLayout coordinator = (CoordinatorLayout) s4.b_2.a(rootView, 2131362534);
+      CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, 2131362534);
 
       id = 2131362865;
       // The cast throws ClassCastException if the layout uses another view type for this id.
-      FragmentContainerView fragmentContainer = (FragmentContainerView) s4.b_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      Guideline guidelineEnd = (Guideline) s4.b_2.a(rootView, 2131362918);
+      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, 2131362918);
 
       id = 2131363600;
-      ShapeableImageView imageFirst = (ShapeableImageView) s4.b_2.a(rootView, id);
+      ShapeableImageView imageFirst = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageFirst == null) {
         break missingId;
       }
 
       id = 2131363601;
-      ShapeableImageView imageSecond = (ShapeableImageView) s4.b_2.a(rootView, id);
+      ShapeableImageView imageSecond = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSecond == null) {
         break missingId;
       }
 
       id = 2131364114;
-      AppCompatTextView labelFirst = (AppCompatTextView) s4.b_2.a(rootView, id);
+      AppCompatTextView labelFirst = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFirst == null) {
         break missingId;
       }
 
       id = 2131364122;
-      AppCompatTextView labelSecond = (AppCompatTextView) s4.b_2.a(rootView, id);
+      AppCompatTextView labelSecond = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSecond == null) {
         break missingId;
       }

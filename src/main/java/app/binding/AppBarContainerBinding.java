@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ironsource.sdk.mediation.R;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 
@@ -21,7 +21,7 @@ import app.ui.binding.TwoPanelBinding;
  * Holds the required app bar, toolbar and fragment container, plus two optional includes that stay
  * null when absent.
  */
-public final class AppBarContainerBinding implements a_2 {
+public final class AppBarContainerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -85,13 +85,13 @@ public final class AppBarContainerBinding implements a_2 {
       View view = rootView;
       // A missing app bar ends the block before the optional includes are examined.
       id = 2131362088;
-      AppBarLayout app_bar = (AppBarLayout) b_2.a(view, id);
+      AppBarLayout app_bar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
       if (app_bar == null) {
         break missingId;
       }
 
       id = 2131362139;
-      View container_include = b_2.a(view, id);
+      View container_include = ViewBindings.findChildViewById(view, id);
       ContainerBinding binding_container_include;
       // An absent include is tolerated and its binding is left null. The id set for it is
       // overwritten by the next lookup, so it is never reported.
@@ -103,7 +103,7 @@ public final class AppBarContainerBinding implements a_2 {
 
       view = rootView;
       id = 2131362140;
-      View include_two_panel = b_2.a(view, id);
+      View include_two_panel = ViewBindings.findChildViewById(view, id);
       TwoPanelBinding binding_include_two_panel;
       if (include_two_panel != null) {
         binding_include_two_panel = TwoPanelBinding.bind(include_two_panel);
@@ -113,14 +113,14 @@ public final class AppBarContainerBinding implements a_2 {
 
       view = rootView;
       id = 2131362865;
-      FragmentContainerView fragment_container = (FragmentContainerView) b_2.a(view, id);
+      FragmentContainerView fragment_container = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
       if (fragment_container == null) {
         break missingId;
       }
 
       // The toolbar ID comes from a generated R class rather than a literal.
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(view, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,10 @@ import com.ixlevia.telmelix.visual.components.BeforeAfterLayout;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class BeforeAfterBinding implements a_2 {
+public final class BeforeAfterBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -88,7 +88,7 @@ public final class BeforeAfterBinding implements a_2 {
     int id;
     missingId: {
       // The top and middle panels may be absent from the layout
-      View panelTopView = s4.b_2.a(rootView, 2131362139);
+      View panelTopView = ViewBindings.findChildViewById(rootView, 2131362139);
       ContainerBinding panelTop;
       // A panel that is present is bound by its own class, which can throw if that panel lacks its
       // own required children. A panel that is absent just leaves the field null.
@@ -98,7 +98,7 @@ public final class BeforeAfterBinding implements a_2 {
         panelTop = null;
       }
 
-      View panelMiddleView = s4.b_2.a(rootView, 2131362140);
+      View panelMiddleView = ViewBindings.findChildViewById(rootView, 2131362140);
       TwoPanelBinding panelMiddle;
       if (panelMiddleView != null) {
         panelMiddle = TwoPanelBinding.bind(panelMiddleView);
@@ -106,13 +106,13 @@ public final class BeforeAfterBinding implements a_2 {
         panelMiddle = null;
       }
 
-      BeforeAfterLayout beforeAfterView = (BeforeAfterLayout) s4.b_2.a(rootView, 2131362156);
+      BeforeAfterLayout beforeAfterView = (BeforeAfterLayout) ViewBindings.findChildViewById(rootView, 2131362156);
       if (beforeAfterView == null) {
         id = 2131362156;
         break missingId;
       }
 
-      BottomBar bottomBar = (BottomBar) s4.b_2.a(rootView, 2131362179);
+      BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, 2131362179);
       if (bottomBar == null) {
         id = 2131362179;
         break missingId;
@@ -120,7 +120,7 @@ public final class BeforeAfterBinding implements a_2 {
 
       // Unlike the two panels above, this one is required. Its absence ends binding before the
       // nested bind runs.
-      View panelBottomView = s4.b_2.a(rootView, 2131363501);
+      View panelBottomView = ViewBindings.findChildViewById(rootView, 2131363501);
       if (panelBottomView == null) {
         id = 2131363501;
         break missingId;

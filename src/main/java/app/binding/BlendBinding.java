@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 import com.ironsource.sdk.mediation.R;

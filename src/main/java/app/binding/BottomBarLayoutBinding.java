@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class.
  */
-public final class BottomBarLayoutBinding implements a_2 {
+public final class BottomBarLayoutBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -68,31 +68,31 @@ public final class BottomBarLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = 2131362179;
-            BottomBar bottomBar = (BottomBar) b_2.a(rootView, id);
+            BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
 
             // These two IDs are passed directly rather than through id, so they can never become
             // the ID in the error. A missing barrier or guideline is allowed.
-            Barrier barrier = (Barrier) b_2.a(rootView, 2131362202);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, 2131362202);
 
-            Guideline guideline = (Guideline) b_2.a(rootView, 2131362500);
+            Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, 2131362500);
 
             id = 2131362865;
-            FrameLayout contentFrame = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = 2131363692;
-            FrameLayout footerFrame = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout footerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerFrame == null) {
                 break missingId;
             }

@@ -15,14 +15,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the fourteen required views of the button panel under a ScrollView root; every field is
  * non-null once bind returns.
  */
-public final class ButtonPanelBinding implements a_2 {
+public final class ButtonPanelBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -134,85 +134,85 @@ public final class ButtonPanelBinding implements a_2 {
       id = 2131362357;
       // Each cast throws ClassCastException if a view with this ID exists but has another type;
       // this happens before the null check.
-      AppCompatButton button_one = (AppCompatButton) b_2.a(view, id);
+      AppCompatButton button_one = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_one == null) {
         break missingId;
       }
 
       id = 2131362358;
-      AppCompatButton button_two = (AppCompatButton) b_2.a(view, id);
+      AppCompatButton button_two = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_two == null) {
         break missingId;
       }
 
       id = 2131362359;
-      ProgressBar image_one = (ProgressBar) b_2.a(view, id);
+      ProgressBar image_one = (ProgressBar) ViewBindings.findChildViewById(view, id);
       if (image_one == null) {
         break missingId;
       }
 
       id = 2131362360;
-      AppCompatButton button_three = (AppCompatButton) b_2.a(view, id);
+      AppCompatButton button_three = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_three == null) {
         break missingId;
       }
 
       id = 2131362361;
-      ConstraintLayout frame_layout = (ConstraintLayout) b_2.a(view, id);
+      ConstraintLayout frame_layout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (frame_layout == null) {
         break missingId;
       }
 
       id = 2131362362;
-      AppCompatButton button_four = (AppCompatButton) b_2.a(view, id);
+      AppCompatButton button_four = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_four == null) {
         break missingId;
       }
 
       id = 2131362363;
-      AppCompatButton button_five = (AppCompatButton) b_2.a(view, id);
+      AppCompatButton button_five = (AppCompatButton) ViewBindings.findChildViewById(view, id);
       if (button_five == null) {
         break missingId;
       }
 
       id = 2131362364;
-      AppCompatTextView text_one = (AppCompatTextView) b_2.a(view, id);
+      AppCompatTextView text_one = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (text_one == null) {
         break missingId;
       }
 
       id = 2131362365;
-      AppCompatImageView image_view = (AppCompatImageView) b_2.a(view, id);
+      AppCompatImageView image_view = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (image_view == null) {
         break missingId;
       }
 
       id = 2131362366;
-      ImageButton layout_three = (ImageButton) b_2.a(view, id);
+      ImageButton layout_three = (ImageButton) ViewBindings.findChildViewById(view, id);
       if (layout_three == null) {
         break missingId;
       }
 
       id = 2131362367;
-      ConstraintLayout layout_one = (ConstraintLayout) b_2.a(view, id);
+      ConstraintLayout layout_one = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (layout_one == null) {
         break missingId;
       }
 
       id = 2131362368;
-      RoundedFrameLayout image_button = (RoundedFrameLayout) b_2.a(view, id);
+      RoundedFrameLayout image_button = (RoundedFrameLayout) ViewBindings.findChildViewById(view, id);
       if (image_button == null) {
         break missingId;
       }
 
       id = 2131362369;
-      AppCompatTextView text_view = (AppCompatTextView) b_2.a(view, id);
+      AppCompatTextView text_view = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (text_view == null) {
         break missingId;
       }
 
       id = 2131362370;
-      ConstraintLayout layout_two = (ConstraintLayout) b_2.a(view, id);
+      ConstraintLayout layout_two = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (layout_two == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ironsource.sdk.mediation.R;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a form layout with seven checkboxes, a text input and an apply button. All sixteen views
  * are required.
  */
-public final class CheckboxFormBinding implements a_2 {
+public final class CheckboxFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -112,7 +112,7 @@ public final class CheckboxFormBinding implements a_2 {
     missingId: {
       AppBarLayout appBar;
       id = 2131362078;
-      appBar = (AppBarLayout) b_2.a(rootView, id);
+      appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -121,49 +121,49 @@ public final class CheckboxFormBinding implements a_2 {
       id = 2131362405;
       // The cast assumes the view found is an AppCompatCheckBox. Any other type throws
       // ClassCastException.
-      checkBox1 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox1 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox1 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox2;
       id = 2131362406;
-      checkBox2 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox2 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox2 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox3;
       id = 2131362407;
-      checkBox3 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox3 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox3 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox4;
       id = 2131362408;
-      checkBox4 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox4 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox4 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox5;
       id = 2131362409;
-      checkBox5 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox5 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox5 == null) {
         break missingId;
       }
 
       AppCompatCheckBox checkBox6;
       id = 2131362410;
-      checkBox6 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox6 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox6 == null) {
         break missingId;
       }
 
       LinearLayout optionsLayout;
       id = 2131362443;
-      optionsLayout = (LinearLayout) b_2.a(rootView, id);
+      optionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionsLayout == null) {
         break missingId;
       }
@@ -172,49 +172,49 @@ public final class CheckboxFormBinding implements a_2 {
       // layout.
       AppCompatCheckBox checkBox7;
       id = 2131362444;
-      checkBox7 = (AppCompatCheckBox) b_2.a(rootView, id);
+      checkBox7 = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox7 == null) {
         break missingId;
       }
 
       TextView descriptionText;
       id = R.id.description;
-      descriptionText = (TextView) b_2.a(rootView, id);
+      descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       AppCompatEditText inputText;
       id = 2131362646;
-      inputText = (AppCompatEditText) b_2.a(rootView, id);
+      inputText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputText == null) {
         break missingId;
       }
 
       AppCompatTextView hintText;
       id = 2131362650;
-      hintText = (AppCompatTextView) b_2.a(rootView, id);
+      hintText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       ScrollView scrollView;
       id = 2131363816;
-      scrollView = (ScrollView) b_2.a(rootView, id);
+      scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       AppCompatButton applyButton;
       id = 2131364030;
-      applyButton = (AppCompatButton) b_2.a(rootView, id);
+      applyButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (applyButton == null) {
         break missingId;
       }
 
       Toolbar toolbar;
       id = R.id.toolbar;
-      toolbar = (Toolbar) b_2.a(rootView, id);
+      toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

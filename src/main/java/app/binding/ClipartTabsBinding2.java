@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -11,7 +12,7 @@ import com.ixlevia.telmelix.visual.components.ClipartSwipeyTabs;
 /**
  * Both the tabs and the pager are required. The root must be a LinearLayout.
  */
-public final class ClipartTabsBinding2 implements s4.a_2 {
+public final class ClipartTabsBinding2 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -41,13 +42,13 @@ public final class ClipartTabsBinding2 implements s4.a_2 {
     missingId: {
       id = 2131364042;
       // id is set before each lookup, so a missing view is reported by its own resource name.
-      ClipartSwipeyTabs tabs = (ClipartSwipeyTabs) s4.b_2.a(rootView, id);
+      ClipartSwipeyTabs tabs = (ClipartSwipeyTabs) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
       id = 2131364360;
-      ViewPager2 pager = (ViewPager2) s4.b_2.a(rootView, id);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }

@@ -16,7 +16,6 @@ import com.ixlevia.telmelix.visual.components.EditorBasePhotoView;
 import com.ixlevia.telmelix.visual.components.HistogramView;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**

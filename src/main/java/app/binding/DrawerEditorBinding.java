@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.PhotoViewWithVideoLayer;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 
@@ -22,7 +22,7 @@ import app.ui.binding.TwoPanelBinding;
  * Binds the drawer editor. The root DrawerLayout is also exposed as drawerLayout, and the nested
  * bindings imageGroup and wrapper are required, unlike container and twoPanel.
  */
-public final class DrawerEditorBinding implements a_2 {
+public final class DrawerEditorBinding implements ViewBinding {
   @NonNull
   private final DrawerLayout rootView;
 
@@ -105,7 +105,7 @@ public final class DrawerEditorBinding implements a_2 {
     missingId: {
       View view = rootView;
       id = 2131362139;
-      View container_include = b_2.a(view, id);
+      View container_include = ViewBindings.findChildViewById(view, id);
       ContainerBinding binding_container_include;
       if (container_include != null) {
         binding_container_include = ContainerBinding.bind(container_include);
@@ -115,7 +115,7 @@ public final class DrawerEditorBinding implements a_2 {
 
       view = rootView;
       id = 2131362140;
-      View include_two_panel = b_2.a(view, id);
+      View include_two_panel = ViewBindings.findChildViewById(view, id);
       TwoPanelBinding binding_include_two_panel;
       if (include_two_panel != null) {
         binding_include_two_panel = TwoPanelBinding.bind(include_two_panel);
@@ -127,7 +127,7 @@ public final class DrawerEditorBinding implements a_2 {
       id = 2131362179;
       // The same ID value names bottom_bar in EditorLayoutBinding. IDs are shared across layouts,
       // so only this layout decides that the view here is an include.
-      View image_group = b_2.a(view, id);
+      View image_group = ViewBindings.findChildViewById(view, id);
       if (image_group == null) {
         break missingId;
       }
@@ -139,25 +139,25 @@ public final class DrawerEditorBinding implements a_2 {
       DrawerLayout drawerLayout = (DrawerLayout) view;
 
       id = 2131363149;
-      PhotoViewWithVideoLayer photo_layer = (PhotoViewWithVideoLayer) b_2.a(view, id);
+      PhotoViewWithVideoLayer photo_layer = (PhotoViewWithVideoLayer) ViewBindings.findChildViewById(view, id);
       if (photo_layer == null) {
         break missingId;
       }
 
       id = 2131363441;
-      NavigationView image_view = (NavigationView) b_2.a(view, id);
+      NavigationView image_view = (NavigationView) ViewBindings.findChildViewById(view, id);
       if (image_view == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView frame_layout = (RecyclerView) b_2.a(view, id);
+      RecyclerView frame_layout = (RecyclerView) ViewBindings.findChildViewById(view, id);
       if (frame_layout == null) {
         break missingId;
       }
 
       id = 2131363920;
-      ImageButton guideline = (ImageButton) b_2.a(view, id);
+      ImageButton guideline = (ImageButton) ViewBindings.findChildViewById(view, id);
       if (guideline == null) {
         break missingId;
       }
@@ -165,7 +165,7 @@ public final class DrawerEditorBinding implements a_2 {
       id = 2131364231;
       // This include is required; a missing wrapper reports this ID instead of yielding a null
       // binding.
-      View wrapper = b_2.a(view, id);
+      View wrapper = ViewBindings.findChildViewById(view, id);
       if (wrapper == null) {
         break missingId;
       }

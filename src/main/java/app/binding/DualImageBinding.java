@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class DualImageBinding implements a_2 {
+public final class DualImageBinding implements ViewBinding {
   @NonNull
   private final RoundedFrameLayout rootView;
 
@@ -60,13 +61,13 @@ public final class DualImageBinding implements a_2 {
   public static DualImageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      AppCompatImageView firstImage = (AppCompatImageView) s4.b_2.a(rootView, 2131362987);
+      AppCompatImageView firstImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131362987);
       if (firstImage == null) {
         id = 2131362987;
         break missingId;
       }
 
-      AppCompatImageView secondImage = (AppCompatImageView) s4.b_2.a(rootView, 2131363140);
+      AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131363140);
       if (secondImage == null) {
         id = 2131363140;
         break missingId;

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +21,13 @@ import com.ixlevia.telmelix.visual.components.FiguresLayout;
 import com.ixlevia.telmelix.visual.components.GridPainter;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**
  * Holds the views of one inflated layout. Every non-null field is checked by bind before
  * construction; the two nested panel bindings stay null when their views are absent.
  */
-public final class EditorBinding2 implements s4.a_2 {
+public final class EditorBinding2 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -144,61 +144,61 @@ public final class EditorBinding2 implements s4.a_2 {
     missingId: {
       // Optional panels use literal ids and leave id alone. A null here is allowed and leaves the
       // nested binding null instead of failing.
-      View panelTop = s4.b_2.a(rootView, 2131362139);
+      View panelTop = ViewBindings.findChildViewById(rootView, 2131362139);
       ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
-      View panelBottom = s4.b_2.a(rootView, 2131362140);
+      View panelBottom = ViewBindings.findChildViewById(rootView, 2131362140);
       TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
       id = 2131362145;
       // The cast throws ClassCastException if the layout declares another type under this id.
-      Barrier barrier = (Barrier) s4.b_2.a(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = 2131362178;
-      BottomBar bottomBar = (BottomBar) s4.b_2.a(rootView, id);
+      BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       id = 2131362499;
-      ColorPickerLayout colorPicker = (ColorPickerLayout) s4.b_2.a(rootView, id);
+      ColorPickerLayout colorPicker = (ColorPickerLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorPicker == null) {
         break missingId;
       }
 
       id = 2131362527;
-      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131362791;
-      FiguresLayout figuresLayout = (FiguresLayout) s4.b_2.a(rootView, id);
+      FiguresLayout figuresLayout = (FiguresLayout) ViewBindings.findChildViewById(rootView, id);
       if (figuresLayout == null) {
         break missingId;
       }
 
       id = 2131362865;
-      View divider = s4.b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131362904;
-      GridPainter gridPainter = (GridPainter) s4.b_2.a(rootView, id);
+      GridPainter gridPainter = (GridPainter) ViewBindings.findChildViewById(rootView, id);
       if (gridPainter == null) {
         break missingId;
       }
 
       id = 2131362918;
-      Guideline guideline = (Guideline) s4.b_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = 2131363149;
-      EditorBasePhotoView photoView = (EditorBasePhotoView) s4.b_2.a(rootView, id);
+      EditorBasePhotoView photoView = (EditorBasePhotoView) ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
@@ -206,7 +206,7 @@ public final class EditorBinding2 implements s4.a_2 {
       // The content panel is required. Its nested binding is created only after its root view is
       // found.
       id = 2131363501;
-      View panelContent = s4.b_2.a(rootView, id);
+      View panelContent = ViewBindings.findChildViewById(rootView, id);
       RecyclerPanelBinding binding_panelContent;
       if (panelContent != null) {
         binding_panelContent = RecyclerPanelBinding.bind(panelContent);
@@ -215,13 +215,13 @@ public final class EditorBinding2 implements s4.a_2 {
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131363692;
-      RelativeLayout overlayPanel = (RelativeLayout) s4.b_2.a(rootView, id);
+      RelativeLayout overlayPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayPanel == null) {
         break missingId;
       }

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
 
-import app.ui.binding.RecyclerPanelBinding;
 
 /**
  * Binding for an editor bottom area: the bar, a selection view, and an included recycler panel

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +16,13 @@ import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**
  * Same panel layout as EditorBinding2, but the view under the photo id is a plain ImageView, and
  * there is no barrier, color picker, figures layout, grid or guideline.
  */
-public final class EditorBottomBarBinding3 implements s4.a_2 {
+public final class EditorBottomBarBinding3 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -103,37 +103,37 @@ public final class EditorBottomBarBinding3 implements s4.a_2 {
     // id tracks the last required lookup, so the thrown message names the missing view.
     missingId: {
       // Optional panels: a null here is not an error, and id is left unchanged.
-      View panelTop = s4.b_2.a(rootView, 2131362139);
+      View panelTop = ViewBindings.findChildViewById(rootView, 2131362139);
       ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
-      View panelBottom = s4.b_2.a(rootView, 2131362140);
+      View panelBottom = ViewBindings.findChildViewById(rootView, 2131362140);
       TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
       id = 2131362179;
-      BottomBar bottomBar = (BottomBar) s4.b_2.a(rootView, id);
+      BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       id = 2131362527;
-      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131362865;
-      View divider = s4.b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131363149;
       // The cast throws ClassCastException if the layout puts another view type under this id.
-      ImageView previewImage = (ImageView) s4.b_2.a(rootView, id);
+      ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
       }
 
       id = 2131363501;
-      View panelContent = s4.b_2.a(rootView, id);
+      View panelContent = ViewBindings.findChildViewById(rootView, id);
       RecyclerPanelBinding binding_panelContent;
       if (panelContent != null) {
         binding_panelContent = RecyclerPanelBinding.bind(panelContent);
@@ -142,13 +142,13 @@ public final class EditorBottomBarBinding3 implements s4.a_2 {
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = 2131363692;
-      RelativeLayout overlayPanel = (RelativeLayout) s4.b_2.a(rootView, id);
+      RelativeLayout overlayPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayPanel == null) {
         break missingId;
       }

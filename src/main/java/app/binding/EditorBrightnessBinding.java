@@ -22,7 +22,6 @@ import com.ixlevia.telmelix.visual.components.BrightnessContrastComponent;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**

@@ -17,7 +17,6 @@ import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
 import com.ixlevia.telmelix.visual.components.EditorFramesView;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;

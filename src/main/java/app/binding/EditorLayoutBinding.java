@@ -11,17 +11,16 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorLightningComponent;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**
  * Holds the views of one inflated editor layout. Required fields are non-null after bind;
  * container and twoPanel stay null when their include is absent.
  */
-public final class EditorLayoutBinding implements a_2 {
+public final class EditorLayoutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -108,7 +107,7 @@ public final class EditorLayoutBinding implements a_2 {
       id = 2131362139;
       // A null result is allowed here; the include is optional, so this id is never the one
       // reported.
-      View container_include = b_2.a(view, id);
+      View container_include = ViewBindings.findChildViewById(view, id);
       ContainerBinding binding_container_include;
       if (container_include != null) {
         binding_container_include = ContainerBinding.bind(container_include);
@@ -118,7 +117,7 @@ public final class EditorLayoutBinding implements a_2 {
 
       view = rootView;
       id = 2131362140;
-      View include_two_panel = b_2.a(view, id);
+      View include_two_panel = ViewBindings.findChildViewById(view, id);
       TwoPanelBinding binding_include_two_panel;
       if (include_two_panel != null) {
         binding_include_two_panel = TwoPanelBinding.bind(include_two_panel);
@@ -128,25 +127,25 @@ public final class EditorLayoutBinding implements a_2 {
 
       view = rootView;
       id = 2131362179;
-      BottomBar bottom_bar = (BottomBar) b_2.a(view, id);
+      BottomBar bottom_bar = (BottomBar) ViewBindings.findChildViewById(view, id);
       if (bottom_bar == null) {
         break missingId;
       }
 
       id = 2131362527;
-      ConstraintLayout editor_layout = (ConstraintLayout) b_2.a(view, id);
+      ConstraintLayout editor_layout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (editor_layout == null) {
         break missingId;
       }
 
       id = 2131362865;
-      FragmentContainerView fragment_container = (FragmentContainerView) b_2.a(view, id);
+      FragmentContainerView fragment_container = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
       if (fragment_container == null) {
         break missingId;
       }
 
       id = 2131363149;
-      EditorLightningComponent lightning_component = (EditorLightningComponent) b_2.a(view, id);
+      EditorLightningComponent lightning_component = (EditorLightningComponent) ViewBindings.findChildViewById(view, id);
       if (lightning_component == null) {
         break missingId;
       }
@@ -154,14 +153,14 @@ public final class EditorLayoutBinding implements a_2 {
       id = 2131363501;
       // The recycler panel is an include, so once its root is found it is bound through its own
       // binding.
-      View recycler_panel = b_2.a(view, id);
+      View recycler_panel = ViewBindings.findChildViewById(view, id);
       if (recycler_panel == null) {
         break missingId;
       }
       RecyclerPanelBinding binding_recycler_panel = RecyclerPanelBinding.bind(recycler_panel);
 
       id = 2131363863;
-      FragmentContainerView bottom_fragment_container = (FragmentContainerView) b_2.a(view, id);
+      FragmentContainerView bottom_fragment_container = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
       if (bottom_fragment_container == null) {
         break missingId;
       }

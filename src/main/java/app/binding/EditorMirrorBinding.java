@@ -16,7 +16,6 @@ import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorMirrorView;
 
-import app.ui.binding.RecyclerPanelBinding;
 
 /**
  * Binding for the mirror editor. The root is typed as a plain View, so any root type is accepted.

@@ -12,18 +12,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorAutoTuneComponent;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class.
  */
-public final class EditorPanelBinding implements a_2 {
+public final class EditorPanelBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -114,7 +113,7 @@ public final class EditorPanelBinding implements a_2 {
             // A null result here does not break, and the next assignment overwrites id. A missing
             // optional panel is therefore never reported.
             id = 2131362139;
-            View topPanel = b_2.a(rootView, id);
+            View topPanel = ViewBindings.findChildViewById(rootView, id);
             ContainerBinding topPanelBinding;
             if (topPanel != null) {
                 // The nested bind can throw for views missing inside the panel, even though the
@@ -125,7 +124,7 @@ public final class EditorPanelBinding implements a_2 {
             }
 
             id = 2131362140;
-            View bottomPanel = b_2.a(rootView, id);
+            View bottomPanel = ViewBindings.findChildViewById(rootView, id);
             TwoPanelBinding bottomPanelBinding;
             if (bottomPanel != null) {
                 bottomPanelBinding = TwoPanelBinding.bind(bottomPanel);
@@ -134,25 +133,25 @@ public final class EditorPanelBinding implements a_2 {
             }
 
             id = 2131362179;
-            BottomBar bottomBar = (BottomBar) b_2.a(rootView, id);
+            BottomBar bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
 
             id = 2131362527;
-            ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131362865;
-            FrameLayout previewContainer = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout previewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (previewContainer == null) {
                 break missingId;
             }
 
             id = 2131363149;
-            EditorAutoTuneComponent autoTuneComponent = (EditorAutoTuneComponent) b_2.a(rootView, id);
+            EditorAutoTuneComponent autoTuneComponent = (EditorAutoTuneComponent) ViewBindings.findChildViewById(rootView, id);
             if (autoTuneComponent == null) {
                 break missingId;
             }
@@ -160,20 +159,20 @@ public final class EditorPanelBinding implements a_2 {
             // toolsPanel is required. It is checked for null before RecyclerPanelBinding.bind,
             // because that bind takes a non-null root.
             id = 2131363501;
-            View toolsPanel = b_2.a(rootView, id);
+            View toolsPanel = ViewBindings.findChildViewById(rootView, id);
             if (toolsPanel == null) {
                 break missingId;
             }
             RecyclerPanelBinding toolsPanelBinding = RecyclerPanelBinding.bind(toolsPanel);
 
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = 2131363692;
-            RelativeLayout overlayLayout = (RelativeLayout) b_2.a(rootView, id);
+            RelativeLayout overlayLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (overlayLayout == null) {
                 break missingId;
             }

@@ -20,7 +20,6 @@ import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
 import com.ixlevia.telmelix.visual.components.WatermarkTextView;
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**

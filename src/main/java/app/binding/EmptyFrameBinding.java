@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class EmptyFrameBinding implements a_2 {
+public final class EmptyFrameBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,13 @@ import androidx.constraintlayout.widget.Guideline;
 import com.ixlevia.telmelix.visual.components.EditorFilterComponent;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**
  * Both guidelines and the two nested panels may be null. The container, both frames, the filter
  * component and the content panel are required.
  */
-public final class FilterEditorBinding implements s4.a_2 {
+public final class FilterEditorBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -103,41 +103,41 @@ public final class FilterEditorBinding implements s4.a_2 {
     missingId: {
       // Optional panels use literal ids. A null leaves the nested binding null and does not change
       // id.
-      View panelTop = s4.b_2.a(rootView, 2131362139);
+      View panelTop = ViewBindings.findChildViewById(rootView, 2131362139);
       ContainerBinding binding_panelTop = panelTop == null ? null : ContainerBinding.bind(panelTop);
-      View panelBottom = s4.b_2.a(rootView, 2131362140);
+      View panelBottom = ViewBindings.findChildViewById(rootView, 2131362140);
       TwoPanelBinding binding_panelBottom = panelBottom == null ? null : TwoPanelBinding.bind(panelBottom);
       id = 2131362527;
-      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131362804;
-      FrameLayout frameLeft = (FrameLayout) s4.b_2.a(rootView, id);
+      FrameLayout frameLeft = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLeft == null) {
         break missingId;
       }
 
       id = 2131362865;
-      FrameLayout frameRight = (FrameLayout) s4.b_2.a(rootView, id);
+      FrameLayout frameRight = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameRight == null) {
         break missingId;
       }
 
       // Both guidelines are optional and may be null. Neither lookup touches id.
-      Guideline guidelineStart = (Guideline) s4.b_2.a(rootView, 2131362924);
-      Guideline guidelineEnd = (Guideline) s4.b_2.a(rootView, 2131362927);
+      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, 2131362924);
+      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, 2131362927);
 
       id = 2131363149;
       // The cast throws ClassCastException if another type sits under this id.
-      EditorFilterComponent filterComponent = (EditorFilterComponent) s4.b_2.a(rootView, id);
+      EditorFilterComponent filterComponent = (EditorFilterComponent) ViewBindings.findChildViewById(rootView, id);
       if (filterComponent == null) {
         break missingId;
       }
 
       id = 2131363501;
-      View panelContent = s4.b_2.a(rootView, id);
+      View panelContent = ViewBindings.findChildViewById(rootView, id);
       RecyclerPanelBinding binding_panelContent;
       if (panelContent != null) {
         binding_panelContent = RecyclerPanelBinding.bind(panelContent);

@@ -10,14 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class.
  */
-public final class FragmentHostBinding implements a_2 {
+public final class FragmentHostBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -78,7 +77,7 @@ public final class FragmentHostBinding implements a_2 {
         int id;
         missingId: {
             id = 2131362139;
-            View topPanel = b_2.a(rootView, id);
+            View topPanel = ViewBindings.findChildViewById(rootView, id);
             if (topPanel == null) {
                 break missingId;
             }
@@ -87,13 +86,13 @@ public final class FragmentHostBinding implements a_2 {
             ContainerBinding topPanelBinding = ContainerBinding.bind(topPanel);
 
             id = 2131363431;
-            FragmentContainerView fragmentContainer = (FragmentContainerView) b_2.a(rootView, id);
+            FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
 
             id = 2131363501;
-            View toolsPanel = b_2.a(rootView, id);
+            View toolsPanel = ViewBindings.findChildViewById(rootView, id);
             if (toolsPanel == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ironsource.sdk.mediation.R;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a toolbar layout that hosts fragments in a FragmentContainerView. The two included panels
  * are optional.
  */
-public final class FragmentToolbarBinding implements a_2 {
+public final class FragmentToolbarBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -87,14 +87,14 @@ public final class FragmentToolbarBinding implements a_2 {
     missingId: {
       AppBarLayout appBar;
       id = 2131362078;
-      appBar = (AppBarLayout) b_2.a(rootView, id);
+      appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       View includedPanel;
       id = 2131362139;
-      includedPanel = b_2.a(rootView, id);
+      includedPanel = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding includedPanel_;
       // A missing include is allowed. The lookup records null rather than breaking out, and the
       // next required lookup resets id.
@@ -106,7 +106,7 @@ public final class FragmentToolbarBinding implements a_2 {
       }
       View includedControls;
       id = 2131362140;
-      includedControls = b_2.a(rootView, id);
+      includedControls = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding includedControls_;
       if (includedControls == null) {
         includedControls_ = null;
@@ -116,14 +116,14 @@ public final class FragmentToolbarBinding implements a_2 {
       }
       FragmentContainerView fragmentContainer;
       id = 2131362862;
-      fragmentContainer = (FragmentContainerView) b_2.a(rootView, id);
+      fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       Toolbar toolbar;
       id = R.id.toolbar;
-      toolbar = (Toolbar) b_2.a(rootView, id);
+      toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import io.presage.R;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class FramedTextBinding implements a_2 {
+public final class FramedTextBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -49,9 +50,9 @@ public final class FramedTextBinding implements a_2 {
   @NonNull
   public static FramedTextBinding bind(@NonNull View rootView) {
     // If the text child is absent, binding fails at once with its resource name in the message.
-    AppCompatTextView label = (AppCompatTextView) s4.b_2.a(rootView, R.id_2.text);
+    AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.text);
     if (label == null) {
-      int id = R.id_2.text;
+      int id = R.id.text;
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate method, so the caller supplies an already inflated root, which must be a
  * ConstraintLayout.
  */
-public final class GridBottomBarBinding implements a_2 {
+public final class GridBottomBarBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,13 +59,13 @@ public final class GridBottomBarBinding implements a_2 {
     missingId: {
       View view = rootView;
       id = 2131362179;
-      BottomBar bottom_bar = (BottomBar) b_2.a(view, id);
+      BottomBar bottom_bar = (BottomBar) ViewBindings.findChildViewById(view, id);
       if (bottom_bar == null) {
         break missingId;
       }
 
       id = 2131362865;
-      FrameLayout frame_one = (FrameLayout) b_2.a(view, id);
+      FrameLayout frame_one = (FrameLayout) ViewBindings.findChildViewById(view, id);
       if (frame_one == null) {
         break missingId;
       }
@@ -73,13 +73,13 @@ public final class GridBottomBarBinding implements a_2 {
       // This ID comes from a generated R class rather than a literal, but it is checked the same
       // way.
       id = R.id.recycler_view;
-      RecyclerView recycler_view = (RecyclerView) b_2.a(view, id);
+      RecyclerView recycler_view = (RecyclerView) ViewBindings.findChildViewById(view, id);
       if (recycler_view == null) {
         break missingId;
       }
 
       id = 2131363692;
-      FrameLayout frame_two = (FrameLayout) b_2.a(view, id);
+      FrameLayout frame_two = (FrameLayout) ViewBindings.findChildViewById(view, id);
       if (frame_two == null) {
         break missingId;
       }

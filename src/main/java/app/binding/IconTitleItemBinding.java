@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedLinearLayout;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class IconTitleItemBinding implements a_2 {
+public final class IconTitleItemBinding implements ViewBinding {
   @NonNull
   private final RoundedLinearLayout rootView;
 
@@ -72,27 +73,27 @@ public final class IconTitleItemBinding implements a_2 {
     missingId: {
       // This container is a child found by ID and is a different object from the root, although
       // both are layouts.
-      ConstraintLayout container = (ConstraintLayout) s4.b_2.a(rootView, 2131362133);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362133);
       if (container == null) {
         id = 2131362133;
         break missingId;
       }
 
-      ShapeableImageView avatarImage = (ShapeableImageView) s4.b_2.a(rootView, 2131362143);
+      ShapeableImageView avatarImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, 2131362143);
       if (avatarImage == null) {
         id = 2131362143;
         break missingId;
       }
 
-      AppCompatImageView iconView = (AppCompatImageView) s4.b_2.a(rootView, R.id_2.icon_view);
+      AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.icon_view);
       if (iconView == null) {
-        id = R.id_2.icon_view;
+        id = R.id.icon_view;
         break missingId;
       }
 
-      TextView titleView = (TextView) s4.b_2.a(rootView, R.id_2.title_view);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_view);
       if (titleView == null) {
-        id = R.id_2.title_view;
+        id = R.id.title_view;
         break missingId;
       }
 

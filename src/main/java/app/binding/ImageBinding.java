@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a single required image inside a RoundedFrameLayout root.
  */
-public final class ImageBinding implements a_2 {
+public final class ImageBinding implements ViewBinding {
   @NonNull
   private final RoundedFrameLayout rootView;
 
@@ -52,7 +52,7 @@ public final class ImageBinding implements a_2 {
     missingId: {
       AppCompatImageView image;
       id = 2131362987;
-      image = (AppCompatImageView) b_2.a(rootView, id);
+      image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

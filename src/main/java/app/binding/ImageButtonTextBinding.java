@@ -9,13 +9,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class.
  */
-public final class ImageButtonTextBinding implements a_2 {
+public final class ImageButtonTextBinding implements ViewBinding {
     @NonNull
     private final LinearLayoutCompat root;
 
@@ -61,13 +61,13 @@ public final class ImageButtonTextBinding implements a_2 {
         int id;
         missingId: {
             id = 2131362512;
-            ImageButton imageButton = (ImageButton) b_2.a(rootView, id);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (imageButton == null) {
                 break missingId;
             }
 
             id = 2131363080;
-            TextView textView = (TextView) b_2.a(rootView, id);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class ImageCaptionBinding implements a_2 {
+public final class ImageCaptionBinding implements ViewBinding {
   @NonNull
   private final RoundedFrameLayout rootView;
 
@@ -62,20 +63,20 @@ public final class ImageCaptionBinding implements a_2 {
   public static ImageCaptionBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      AppCompatImageView imageView = (AppCompatImageView) s4.b_2.a(rootView, 2131362987);
+      AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131362987);
       if (imageView == null) {
         id = 2131362987;
         break missingId;
       }
 
       // Kept as a plain View with no cast, so any view type under this ID is accepted.
-      View dividerView = s4.b_2.a(rootView, 2131363850);
+      View dividerView = ViewBindings.findChildViewById(rootView, 2131363850);
       if (dividerView == null) {
         id = 2131363850;
         break missingId;
       }
 
-      TextView textView = (TextView) s4.b_2.a(rootView, 2131364155);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131364155);
       if (textView == null) {
         id = 2131364155;
         break missingId;

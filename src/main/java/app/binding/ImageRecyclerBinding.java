@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated layout with five required children. Each field's declared type is the
  * one the cast in bind requires; for example, imageView is a Guideline.
  */
-public final class ImageRecyclerBinding implements a_2 {
+public final class ImageRecyclerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ImageRecyclerBinding implements a_2 {
     missingId: {
       View view = rootView;
       id = 2131362127;
-      AppCompatImageView frame_layout = (AppCompatImageView) b_2.a(view, id);
+      AppCompatImageView frame_layout = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (frame_layout == null) {
         break missingId;
       }
 
       id = 2131362716;
-      RoundedFrameLayout guideline = (RoundedFrameLayout) b_2.a(view, id);
+      RoundedFrameLayout guideline = (RoundedFrameLayout) ViewBindings.findChildViewById(view, id);
       if (guideline == null) {
         break missingId;
       }
@@ -80,20 +80,20 @@ public final class ImageRecyclerBinding implements a_2 {
       id = 2131362957;
       // The cast must match the view's actual class, or it throws ClassCastException rather than
       // the missing-view exception.
-      Guideline image_view = (Guideline) b_2.a(view, id);
+      Guideline image_view = (Guideline) ViewBindings.findChildViewById(view, id);
       if (image_view == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recycler_view = (RecyclerView) b_2.a(view, id);
+      RecyclerView recycler_view = (RecyclerView) ViewBindings.findChildViewById(view, id);
       if (recycler_view == null) {
         break missingId;
       }
 
       // title_view is looked up last, so it is reported only when every earlier view was found.
       id = R.id.title_view;
-      TextView title_view = (TextView) b_2.a(view, id);
+      TextView title_view = (TextView) ViewBindings.findChildViewById(view, id);
       if (title_view == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds five required child views. Only the three-argument inflate exists, so callers always pass
  * a parent and an attach flag.
  */
-public final class InfoItemBinding implements a_2 {
+public final class InfoItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -80,31 +80,31 @@ public final class InfoItemBinding implements a_2 {
       View view = rootView;
       // Lookups follow ascending ID order, and the first missing one is named in the exception.
       id = 2131362521;
-      ConstraintLayout layout = (ConstraintLayout) b_2.a(view, id);
+      ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
       if (layout == null) {
         break missingId;
       }
 
       id = 2131362568;
-      TextView text_view = (TextView) b_2.a(view, id);
+      TextView text_view = (TextView) ViewBindings.findChildViewById(view, id);
       if (text_view == null) {
         break missingId;
       }
 
       id = 2131362987;
-      AppCompatImageView image_one = (AppCompatImageView) b_2.a(view, id);
+      AppCompatImageView image_one = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (image_one == null) {
         break missingId;
       }
 
       id = 2131363139;
-      AppCompatImageView image_two = (AppCompatImageView) b_2.a(view, id);
+      AppCompatImageView image_two = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (image_two == null) {
         break missingId;
       }
 
       id = 2131363448;
-      ImageView image_view = (ImageView) b_2.a(view, id);
+      ImageView image_view = (ImageView) ViewBindings.findChildViewById(view, id);
       if (image_view == null) {
         break missingId;
       }

@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixlevia.telmelix.main.view.InstrumentWithBannerView;
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Wraps a single root view and has no child lookups.
  */
-public final class InstrumentBinding implements a_2 {
+public final class InstrumentBinding implements ViewBinding {
   @NonNull
   private final InstrumentWithBannerView rootView;
 

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -9,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class LabeledRecyclerBinding implements a_2 {
+public final class LabeledRecyclerBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -42,15 +43,15 @@ public final class LabeledRecyclerBinding implements a_2 {
   public static LabeledRecyclerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      TextView titleView = (TextView) s4.b_2.a(rootView, 2131363454);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, 2131363454);
       if (titleView == null) {
         id = 2131363454;
         break missingId;
       }
 
-      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, R.id_2.recycler_view);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_view);
       if (recyclerView == null) {
-        id = R.id_2.recycler_view;
+        id = R.id.recycler_view;
         break missingId;
       }
 

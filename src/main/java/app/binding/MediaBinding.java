@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds both a PhotoView and a PlayerView. Every view except the stub is required.
  */
-public final class MediaBinding implements a_2 {
+public final class MediaBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -91,35 +91,35 @@ public final class MediaBinding implements a_2 {
     missingId: {
       BottomBar bottomBar;
       id = 2131362179;
-      bottomBar = (BottomBar) b_2.a(rootView, id);
+      bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       FrameLayout frameLayout;
       id = 2131362807;
-      frameLayout = (FrameLayout) b_2.a(rootView, id);
+      frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       PhotoView photoView;
       id = 2131363559;
-      photoView = (PhotoView) b_2.a(rootView, id);
+      photoView = (PhotoView) ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
       PlayerView playerView;
       id = 2131363585;
-      playerView = (PlayerView) b_2.a(rootView, id);
+      playerView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       RecyclerView recyclerView;
       id = R.id.recycler_view;
-      recyclerView = (RecyclerView) b_2.a(rootView, id);
+      recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -127,7 +127,7 @@ public final class MediaBinding implements a_2 {
       ViewStub stubView;
       id = 2131364015;
       // No null check: the stub is optional and never fails the bind.
-      stubView = (ViewStub) b_2.a(rootView, id);
+      stubView = (ViewStub) ViewBindings.findChildViewById(rootView, id);
 
       // The cast requires a ConstraintLayout root.
       return new MediaBinding((ConstraintLayout) rootView, bottomBar, frameLayout, photoView,

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.ironsource.sdk.mediation.R;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class PagerTabsBinding implements a_2 {
+public final class PagerTabsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -82,19 +83,19 @@ public final class PagerTabsBinding implements a_2 {
   public static PagerTabsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      Button firstButton = (Button) s4.b_2.a(rootView, 2131362318);
+      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, 2131362318);
       if (firstButton == null) {
         id = 2131362318;
         break missingId;
       }
 
-      Button secondButton = (Button) s4.b_2.a(rootView, 2131362347);
+      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, 2131362347);
       if (secondButton == null) {
         id = 2131362347;
         break missingId;
       }
 
-      LinearLayoutCompat tabsLayout = (LinearLayoutCompat) s4.b_2.a(rootView, 2131362353);
+      LinearLayoutCompat tabsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362353);
       if (tabsLayout == null) {
         id = 2131362353;
         break missingId;
@@ -102,13 +103,13 @@ public final class PagerTabsBinding implements a_2 {
 
       // This ID comes from the imported R class while the others are numeric literals. Both forms
       // must resolve inside this layout for binding to succeed.
-      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, R.id_2.recycler_view);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_view);
       if (recyclerView == null) {
-        id = R.id_2.recycler_view;
+        id = R.id.recycler_view;
         break missingId;
       }
 
-      ViewPager2 pager = (ViewPager2) s4.b_2.a(rootView, 2131364360);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, 2131364360);
       if (pager == null) {
         id = 2131364360;
         break missingId;

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.PercentProgressBar;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a toolbar, a progress bar and a list. There is no inflate method, so
  * the view must already be inflated and then passed to bind.
  */
-public final class ProgressToolbarBinding implements a_2 {
+public final class ProgressToolbarBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -113,21 +113,21 @@ public final class ProgressToolbarBinding implements a_2 {
     missingId: {
       AppBarLayout appBar;
       id = 2131362088;
-      appBar = (AppBarLayout) b_2.a(rootView, id);
+      appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       CheckBox checkBox;
       id = 2131362444;
-      checkBox = (CheckBox) b_2.a(rootView, id);
+      checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       TextView titleText;
       id = 2131362452;
-      titleText = (TextView) b_2.a(rootView, id);
+      titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -135,67 +135,67 @@ public final class ProgressToolbarBinding implements a_2 {
       FrameLayout firstFrame;
       id = 2131362516;
       // No null check: a missing frame is stored as null instead of failing the bind.
-      firstFrame = (FrameLayout) b_2.a(rootView, id);
+      firstFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 
       CoordinatorLayout coordinator;
       id = 2131362534;
-      coordinator = (CoordinatorLayout) b_2.a(rootView, id);
+      coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinator == null) {
         break missingId;
       }
 
       FrameLayout secondFrame;
       id = 2131362862;
-      secondFrame = (FrameLayout) b_2.a(rootView, id);
+      secondFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondFrame == null) {
         break missingId;
       }
 
       ConstraintLayout contentLayout;
       id = 2131362930;
-      contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+      contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       AppCompatButton actionButton;
       id = 2131363008;
-      actionButton = (AppCompatButton) b_2.a(rootView, id);
+      actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       View divider;
       id = 2131363507;
-      divider = b_2.a(rootView, id);
+      divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       TextView subtitleText;
       id = 2131363517;
-      subtitleText = (TextView) b_2.a(rootView, id);
+      subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       PercentProgressBar progressBar;
       id = R.id.progress_bar;
-      progressBar = (PercentProgressBar) b_2.a(rootView, id);
+      progressBar = (PercentProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       RecyclerView recyclerView;
       id = R.id.recycler_view;
-      recyclerView = (RecyclerView) b_2.a(rootView, id);
+      recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       Toolbar toolbar;
       id = R.id.toolbar;
-      toolbar = (Toolbar) b_2.a(rootView, id);
+      toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a FrameLayout root that holds a single required RecyclerView.
  */
-public final class RecyclerBinding implements a_2 {
+public final class RecyclerBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -42,7 +42,7 @@ public final class RecyclerBinding implements a_2 {
     missingId: {
       View view = rootView;
       id = R.id.recycler_view;
-      RecyclerView recycler_view = (RecyclerView) b_2.a(view, id);
+      RecyclerView recycler_view = (RecyclerView) ViewBindings.findChildViewById(view, id);
       if (recycler_view == null) {
         break missingId;
       }

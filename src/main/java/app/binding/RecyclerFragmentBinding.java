@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -10,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class RecyclerFragmentBinding implements a_2 {
+public final class RecyclerFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -53,7 +54,7 @@ public final class RecyclerFragmentBinding implements a_2 {
   public static RecyclerFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, 2131361904);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131361904);
       if (recyclerView == null) {
         id = 2131361904;
         break missingId;
@@ -62,21 +63,21 @@ public final class RecyclerFragmentBinding implements a_2 {
       // The fragment container is only referenced here, and nothing is placed into it during
       // binding.
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) s4.b_2.a(rootView, 2131362862);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, 2131362862);
       if (fragmentContainer == null) {
         id = 2131362862;
         break missingId;
       }
 
-      RecyclerView secondRecyclerView = (RecyclerView) s4.b_2.a(rootView, R.id_2.recycler_view);
+      RecyclerView secondRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_view);
       if (secondRecyclerView == null) {
-        id = R.id_2.recycler_view;
+        id = R.id.recycler_view;
         break missingId;
       }
 
-      AppCompatTextView titleView = (AppCompatTextView) s4.b_2.a(rootView, R.id_2.title_view);
+      AppCompatTextView titleView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title_view);
       if (titleView == null) {
-        id = R.id_2.title_view;
+        id = R.id.title_view;
         break missingId;
       }
 

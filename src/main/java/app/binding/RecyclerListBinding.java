@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -8,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class RecyclerListBinding implements a_2 {
+public final class RecyclerListBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -34,9 +35,9 @@ public final class RecyclerListBinding implements a_2 {
    */
   @NonNull
   public static RecyclerListBinding bind(@NonNull View rootView) {
-    RecyclerView recyclerView = (RecyclerView) s4.b_2.a(rootView, R.id_2.recycler_view);
+    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_view);
     if (recyclerView == null) {
-      int id = R.id_2.recycler_view;
+      int id = R.id.recycler_view;
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 /**
  * Same ids as RoundedImageOverlayBinding. The footer is typed only as View.
  */
-public final class RoundedImageFooterBinding implements s4.a_2 {
+public final class RoundedImageFooterBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RoundedFrameLayout root;
 
@@ -54,14 +55,14 @@ public final class RoundedImageFooterBinding implements s4.a_2 {
     int id;
     missingId: {
       id = 2131362987;
-      AppCompatImageView image = (AppCompatImageView) s4.b_2.a(rootView, id);
+      AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = 2131363850;
       // Any view type under this id passes, since no cast is applied.
-      View footer = s4.b_2.a(rootView, id);
+      View footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
  * Uses the same two ids as the first and third images of RoundedImagesBinding, but the overlay is
  * typed only as View.
  */
-public final class RoundedImageOverlayBinding implements s4.a_2 {
+public final class RoundedImageOverlayBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RoundedFrameLayout root;
 
@@ -55,14 +56,14 @@ public final class RoundedImageOverlayBinding implements s4.a_2 {
     int id;
     missingId: {
       id = 2131362987;
-      AppCompatImageView image = (AppCompatImageView) s4.b_2.a(rootView, id);
+      AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = 2131363850;
       // Typed as View, so any view type under this id passes.
-      View overlay = s4.b_2.a(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 /**
  * All three images are required. The root must be a RoundedFrameLayout.
  */
-public final class RoundedImagesBinding implements s4.a_2 {
+public final class RoundedImagesBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RoundedFrameLayout root;
 
@@ -59,19 +60,19 @@ public final class RoundedImagesBinding implements s4.a_2 {
     // id always holds the last required id tried, which is the one the exception reports.
     missingId: {
       id = 2131362987;
-      AppCompatImageView imageFirst = (AppCompatImageView) s4.b_2.a(rootView, id);
+      AppCompatImageView imageFirst = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageFirst == null) {
         break missingId;
       }
 
       id = 2131362993;
-      AppCompatImageView imageSecond = (AppCompatImageView) s4.b_2.a(rootView, id);
+      AppCompatImageView imageSecond = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSecond == null) {
         break missingId;
       }
 
       id = 2131363850;
-      AppCompatImageView imageThird = (AppCompatImageView) s4.b_2.a(rootView, id);
+      AppCompatImageView imageThird = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThird == null) {
         break missingId;
       }

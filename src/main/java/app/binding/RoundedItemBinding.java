@@ -10,13 +10,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a rounded item whose image and label are both required.
  */
-public final class RoundedItemBinding implements a_2 {
+public final class RoundedItemBinding implements ViewBinding {
   @NonNull
   private final RoundedConstraintLayout rootView;
 
@@ -59,13 +59,13 @@ public final class RoundedItemBinding implements a_2 {
     missingId: {
       View view = rootView;
       id = 2131362143;
-      ShapeableImageView imageView = (ShapeableImageView) b_2.a(view, id);
+      ShapeableImageView imageView = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131363418;
-      AppCompatTextView textView = (AppCompatTextView) b_2.a(view, id);
+      AppCompatTextView textView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (textView == null) {
         break missingId;
       }

@@ -14,13 +14,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class.
  */
-public final class ScrollDetailBinding implements a_2 {
+public final class ScrollDetailBinding implements ViewBinding {
     @NonNull
     private final ScrollView root;
 
@@ -112,49 +112,49 @@ public final class ScrollDetailBinding implements a_2 {
         // which ID appears in the error when several views are missing.
         missingId: {
             id = 2131362371;
-            RoundedConstraintLayout contentLayout = (RoundedConstraintLayout) b_2.a(rootView, id);
+            RoundedConstraintLayout contentLayout = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131362372;
-            TextView titleView = (TextView) b_2.a(rootView, id);
+            TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = 2131362373;
-            TextView subtitleView = (TextView) b_2.a(rootView, id);
+            TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = 2131362467;
-            RoundedFrameLayout imageFrame = (RoundedFrameLayout) b_2.a(rootView, id);
+            RoundedFrameLayout imageFrame = (RoundedFrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (imageFrame == null) {
                 break missingId;
             }
 
             id = 2131362545;
-            AppCompatTextView labelView = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView labelView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
             id = R.id.description;
-            TextView descriptionView = (TextView) b_2.a(rootView, id);
+            TextView descriptionView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (descriptionView == null) {
                 break missingId;
             }
 
             id = 2131362931;
-            ImageView iconView = (ImageView) b_2.a(rootView, id);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = 2131363620;
-            AppCompatButton actionButton = (AppCompatButton) b_2.a(rootView, id);
+            AppCompatButton actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
@@ -162,43 +162,43 @@ public final class ScrollDetailBinding implements a_2 {
             // dividerView is kept as a plain View, so any view type with this ID is accepted. The
             // other lookups cast to a concrete type and throw ClassCastException on a mismatch.
             id = 2131363857;
-            View dividerView = b_2.a(rootView, id);
+            View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
             }
 
             id = 2131364206;
-            TextView valueView = (TextView) b_2.a(rootView, id);
+            TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueView == null) {
                 break missingId;
             }
 
             id = 2131364358;
-            AppCompatImageView badgeView = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView badgeView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (badgeView == null) {
                 break missingId;
             }
 
             id = 2131364378;
-            RoundedConstraintLayout footerLayout = (RoundedConstraintLayout) b_2.a(rootView, id);
+            RoundedConstraintLayout footerLayout = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = 2131364379;
-            ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = 2131364380;
-            TextView leftLabel = (TextView) b_2.a(rootView, id);
+            TextView leftLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (leftLabel == null) {
                 break missingId;
             }
 
             id = 2131364381;
-            TextView rightLabel = (TextView) b_2.a(rootView, id);
+            TextView rightLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (rightLabel == null) {
                 break missingId;
             }

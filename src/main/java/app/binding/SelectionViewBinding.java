@@ -7,14 +7,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the two required views of a selection layout. There is no inflate here, so bind takes a
  * root that is already inflated.
  */
-public final class SelectionViewBinding implements a_2 {
+public final class SelectionViewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -45,14 +45,14 @@ public final class SelectionViewBinding implements a_2 {
     missingId: {
       BottomBar bottomBar;
       id = 2131362179;
-      bottomBar = (BottomBar) b_2.a(rootView, id);
+      bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       EditorSelectionView selectionView;
       id = 2131363554;
-      selectionView = (EditorSelectionView) b_2.a(rootView, id);
+      selectionView = (EditorSelectionView) ViewBindings.findChildViewById(rootView, id);
       if (selectionView == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -10,13 +11,13 @@ import androidx.constraintlayout.widget.Group;
 
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
-import s4.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds typed references to the children of one layout. Every field is final and non-null once
  * bind returns, so callers need no null checks on them.
  */
-public final class SliderGroupBinding implements a_2 {
+public final class SliderGroupBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -114,97 +115,97 @@ public final class SliderGroupBinding implements a_2 {
     missingId: {
       // A null result counts as missing. The ID stored in id below must match the one looked up,
       // or the message names the wrong view.
-      Group groupFirst = (Group) s4.b_2.a(rootView, 2131362911);
+      Group groupFirst = (Group) ViewBindings.findChildViewById(rootView, 2131362911);
       if (groupFirst == null) {
         id = 2131362911;
         break missingId;
       }
 
-      Group groupSecond = (Group) s4.b_2.a(rootView, 2131362912);
+      Group groupSecond = (Group) ViewBindings.findChildViewById(rootView, 2131362912);
       if (groupSecond == null) {
         id = 2131362912;
         break missingId;
       }
 
-      Group groupThird = (Group) s4.b_2.a(rootView, 2131362913);
+      Group groupThird = (Group) ViewBindings.findChildViewById(rootView, 2131362913);
       if (groupThird == null) {
         id = 2131362913;
         break missingId;
       }
 
-      EnhancedSlider firstSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131362916);
+      EnhancedSlider firstSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131362916);
       if (firstSlider == null) {
         id = 2131362916;
         break missingId;
       }
 
-      TextView firstLabel = (TextView) s4.b_2.a(rootView, 2131362917);
+      TextView firstLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131362917);
       if (firstLabel == null) {
         id = 2131362917;
         break missingId;
       }
 
-      EnhancedSlider secondSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131362980);
+      EnhancedSlider secondSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131362980);
       if (secondSlider == null) {
         id = 2131362980;
         break missingId;
       }
 
-      TextView secondLabel = (TextView) s4.b_2.a(rootView, 2131362981);
+      TextView secondLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131362981);
       if (secondLabel == null) {
         id = 2131362981;
         break missingId;
       }
 
-      EnhancedSlider thirdSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131363002);
+      EnhancedSlider thirdSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131363002);
       if (thirdSlider == null) {
         id = 2131363002;
         break missingId;
       }
 
-      TextView thirdLabel = (TextView) s4.b_2.a(rootView, 2131363003);
+      TextView thirdLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131363003);
       if (thirdLabel == null) {
         id = 2131363003;
         break missingId;
       }
 
-      AppCompatButton actionButton = (AppCompatButton) s4.b_2.a(rootView, 2131363697);
+      AppCompatButton actionButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, 2131363697);
       if (actionButton == null) {
         id = 2131363697;
         break missingId;
       }
 
-      EnhancedSlider fourthSlider = (EnhancedSlider) s4.b_2.a(rootView, 2131363831);
+      EnhancedSlider fourthSlider = (EnhancedSlider) ViewBindings.findChildViewById(rootView, 2131363831);
       if (fourthSlider == null) {
         id = 2131363831;
         break missingId;
       }
 
-      TextView fourthLabel = (TextView) s4.b_2.a(rootView, 2131363832);
+      TextView fourthLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131363832);
       if (fourthLabel == null) {
         id = 2131363832;
         break missingId;
       }
 
-      TextView valueLabelOne = (TextView) s4.b_2.a(rootView, 2131364189);
+      TextView valueLabelOne = (TextView) ViewBindings.findChildViewById(rootView, 2131364189);
       if (valueLabelOne == null) {
         id = 2131364189;
         break missingId;
       }
 
-      TextView valueLabelTwo = (TextView) s4.b_2.a(rootView, 2131364192);
+      TextView valueLabelTwo = (TextView) ViewBindings.findChildViewById(rootView, 2131364192);
       if (valueLabelTwo == null) {
         id = 2131364192;
         break missingId;
       }
 
-      TextView valueLabelThree = (TextView) s4.b_2.a(rootView, 2131364193);
+      TextView valueLabelThree = (TextView) ViewBindings.findChildViewById(rootView, 2131364193);
       if (valueLabelThree == null) {
         id = 2131364193;
         break missingId;
       }
 
-      TextView valueLabelFour = (TextView) s4.b_2.a(rootView, 2131364200);
+      TextView valueLabelFour = (TextView) ViewBindings.findChildViewById(rootView, 2131364200);
       if (valueLabelFour == null) {
         id = 2131364200;
         break missingId;

@@ -9,13 +9,13 @@ import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding class.
  */
-public final class SliderPanelBinding implements a_2 {
+public final class SliderPanelBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout root;
 
@@ -85,60 +85,60 @@ public final class SliderPanelBinding implements a_2 {
             // flowLayout is not null-checked and may stay null, so callers must guard it. The next
             // assignment overwrites id, so a missing Flow never appears in the error message.
             id = 2131362830;
-            Flow flowLayout = (Flow) b_2.a(rootView, id);
+            Flow flowLayout = (Flow) ViewBindings.findChildViewById(rootView, id);
 
             // The first missing slider or label from here on is named in the thrown
             // NullPointerException, because id holds that lookup's ID when the block breaks.
             id = 2131363910;
-            EnhancedSlider sliderOne = (EnhancedSlider) b_2.a(rootView, id);
+            EnhancedSlider sliderOne = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
             if (sliderOne == null) {
                 break missingId;
             }
 
             id = 2131363915;
-            EnhancedSlider sliderTwo = (EnhancedSlider) b_2.a(rootView, id);
+            EnhancedSlider sliderTwo = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
             if (sliderTwo == null) {
                 break missingId;
             }
 
             id = 2131363917;
-            EnhancedSlider sliderThree = (EnhancedSlider) b_2.a(rootView, id);
+            EnhancedSlider sliderThree = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
             if (sliderThree == null) {
                 break missingId;
             }
 
             id = 2131364191;
-            TextView labelOne = (TextView) b_2.a(rootView, id);
+            TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
             id = 2131364199;
-            TextView labelTwo = (TextView) b_2.a(rootView, id);
+            TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
 
             id = 2131364203;
-            TextView labelThree = (TextView) b_2.a(rootView, id);
+            TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelThree == null) {
                 break missingId;
             }
 
             id = 2131364308;
-            TextView labelFour = (TextView) b_2.a(rootView, id);
+            TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelFour == null) {
                 break missingId;
             }
 
             id = 2131364314;
-            TextView labelFive = (TextView) b_2.a(rootView, id);
+            TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelFive == null) {
                 break missingId;
             }
 
             id = 2131364316;
-            TextView labelSix = (TextView) b_2.a(rootView, id);
+            TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelSix == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,7 @@ import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
  * Has no inflate method, so the caller passes an already inflated view whose root must be a
  * ConstraintLayout. All nine child fields are required.
  */
-public final class SliderPanelBinding4 implements s4.a_2 {
+public final class SliderPanelBinding4 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -77,55 +78,55 @@ public final class SliderPanelBinding4 implements s4.a_2 {
     missingId: {
       id = 2131362168;
       // The cast throws ClassCastException if the layout declares a different class under this id.
-      EnhancedSlider sliderFirst = (EnhancedSlider) s4.b_2.a(rootView, id);
+      EnhancedSlider sliderFirst = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
       if (sliderFirst == null) {
         break missingId;
       }
 
       id = 2131362897;
-      EnhancedSlider sliderSecond = (EnhancedSlider) s4.b_2.a(rootView, id);
+      EnhancedSlider sliderSecond = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
       if (sliderSecond == null) {
         break missingId;
       }
 
       id = 2131363695;
-      EnhancedSlider sliderThird = (EnhancedSlider) s4.b_2.a(rootView, id);
+      EnhancedSlider sliderThird = (EnhancedSlider) ViewBindings.findChildViewById(rootView, id);
       if (sliderThird == null) {
         break missingId;
       }
 
       id = 2131364182;
-      TextView labelOne = (TextView) s4.b_2.a(rootView, id);
+      TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = 2131364188;
-      TextView labelTwo = (TextView) s4.b_2.a(rootView, id);
+      TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = 2131364198;
-      TextView labelThree = (TextView) s4.b_2.a(rootView, id);
+      TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
       id = 2131364301;
-      TextView labelFour = (TextView) s4.b_2.a(rootView, id);
+      TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
       id = 2131364306;
-      TextView labelFive = (TextView) s4.b_2.a(rootView, id);
+      TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
       id = 2131364313;
-      TextView labelSix = (TextView) s4.b_2.a(rootView, id);
+      TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;
       }

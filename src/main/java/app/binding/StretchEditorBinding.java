@@ -11,19 +11,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.ContainerBinding;
-import app.ui.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 import com.ironsource.sdk.mediation.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.StretchView;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one inflated layout. Every non-null field is checked once
  * in bind, so callers need no later null checks on them.
  */
-public final class StretchEditorBinding implements a_2 {
+public final class StretchEditorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -116,7 +115,7 @@ public final class StretchEditorBinding implements a_2 {
     missingId: {
       View header;
       id = 2131362139;
-      header = b_2.a(rootView, id);
+      header = ViewBindings.findChildViewById(rootView, id);
       ContainerBinding header_;
       // Optional include: a missing view is stored as null and never breaks out.
       if (header == null) {
@@ -127,7 +126,7 @@ public final class StretchEditorBinding implements a_2 {
       }
       View footer;
       id = 2131362140;
-      footer = b_2.a(rootView, id);
+      footer = ViewBindings.findChildViewById(rootView, id);
       TwoPanelBinding footer_;
       if (footer == null) {
         footer_ = null;
@@ -137,35 +136,35 @@ public final class StretchEditorBinding implements a_2 {
       }
       BottomBar bottomBar;
       id = 2131362179;
-      bottomBar = (BottomBar) b_2.a(rootView, id);
+      bottomBar = (BottomBar) ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       ConstraintLayout contentLayout;
       id = 2131362527;
-      contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+      contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       View divider;
       id = 2131362865;
-      divider = b_2.a(rootView, id);
+      divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       StretchView stretchView;
       id = 2131363149;
-      stretchView = (StretchView) b_2.a(rootView, id);
+      stretchView = (StretchView) ViewBindings.findChildViewById(rootView, id);
       if (stretchView == null) {
         break missingId;
       }
 
       View listHeader;
       id = 2131363501;
-      listHeader = b_2.a(rootView, id);
+      listHeader = ViewBindings.findChildViewById(rootView, id);
       if (listHeader == null) {
         break missingId;
       }
@@ -173,14 +172,14 @@ public final class StretchEditorBinding implements a_2 {
 
       RecyclerView recyclerView;
       id = R.id.recycler_view;
-      recyclerView = (RecyclerView) b_2.a(rootView, id);
+      recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       RelativeLayout container;
       id = 2131363692;
-      container = (RelativeLayout) b_2.a(rootView, id);
+      container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }

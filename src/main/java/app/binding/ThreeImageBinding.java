@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a RoundedFrameLayout, not a ConstraintLayout, so getRoot returns that type.
  */
-public final class ThreeImageBinding implements a_2 {
+public final class ThreeImageBinding implements ViewBinding {
   @NonNull
   private final RoundedFrameLayout rootView;
 
@@ -63,21 +63,21 @@ public final class ThreeImageBinding implements a_2 {
     missingId: {
       AppCompatImageView imageOne;
       id = 2131362987;
-      imageOne = (AppCompatImageView) b_2.a(rootView, id);
+      imageOne = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       AppCompatImageView imageTwo;
       id = 2131362993;
-      imageTwo = (AppCompatImageView) b_2.a(rootView, id);
+      imageTwo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       AppCompatImageView imageThree;
       id = 2131363850;
-      imageThree = (AppCompatImageView) b_2.a(rootView, id);
+      imageThree = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThree == null) {
         break missingId;
       }

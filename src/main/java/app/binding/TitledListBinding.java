@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.presage.R;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout holding a title and a list. Both views are required.
  */
-public final class TitledListBinding implements a_2 {
+public final class TitledListBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -60,14 +60,14 @@ public final class TitledListBinding implements a_2 {
     missingId: {
       RecyclerView recyclerView;
       id = 2131363945;
-      recyclerView = (RecyclerView) b_2.a(rootView, id);
+      recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       AppCompatTextView titleText;
       id = R.id.title;
-      titleText = (AppCompatTextView) b_2.a(rootView, id);
+      titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.sdk.mediation.R;
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an already inflated layout whose image, list and title are all required.
  */
-public final class TitledRecyclerBinding implements a_2 {
+public final class TitledRecyclerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -54,19 +54,19 @@ public final class TitledRecyclerBinding implements a_2 {
     missingId: {
       View view = rootView;
       id = 2131362467;
-      AppCompatImageView imageView = (AppCompatImageView) b_2.a(view, id);
+      AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recycler_view = (RecyclerView) b_2.a(view, id);
+      RecyclerView recycler_view = (RecyclerView) ViewBindings.findChildViewById(view, id);
       if (recycler_view == null) {
         break missingId;
       }
 
       id = R.id.title_view;
-      AppCompatTextView title_view = (AppCompatTextView) b_2.a(view, id);
+      AppCompatTextView title_view = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
       if (title_view == null) {
         break missingId;
       }

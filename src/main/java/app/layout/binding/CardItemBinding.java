@@ -1,5 +1,6 @@
 package app.layout.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,8 @@ import androidx.cardview.widget.CardView;
 
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
-import s4.ViewBinding;
-import s4.ViewBindings;
-import uk.LayoutResources;
-import uk.ResourceIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // ViewBinding разметки с корнем RoundedFrameLayout
 public final class CardItemBinding implements ViewBinding {
@@ -53,7 +52,7 @@ public final class CardItemBinding implements ViewBinding {
    */
   @NonNull
   public static CardItemBinding bind(@NonNull View rootView) {
-    int cardId = ResourceIds.cardView;
+    int cardId = R.id.card_view;
     CardView cardView = ViewBindings.findChildViewById(rootView, cardId);
     if (cardView == null) {
       throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(cardId));
@@ -61,13 +60,13 @@ public final class CardItemBinding implements ViewBinding {
 
     // The image field reads the imageView id. Renaming the field does not change which id is
     // looked up.
-    int imageId = ResourceIds.imageView;
+    int imageId = R.id.image_view;
     ImageView image = ViewBindings.findChildViewById(rootView, imageId);
     if (image == null) {
       throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(imageId));
     }
 
-    int titleId = ResourceIds.title;
+    int titleId = R.id.title;
     TextView title = ViewBindings.findChildViewById(rootView, titleId);
     if (title == null) {
       throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(titleId));
@@ -88,7 +87,7 @@ public final class CardItemBinding implements ViewBinding {
       boolean attachToRoot) {
     // Inflated unattached so the returned view is the layout root itself. Attaching is done by
     // hand just below.
-    View root = inflater.inflate(LayoutResources.cardItem, parent, false);
+    View root = inflater.inflate(R.layout.card_item_panel, parent, false);
     if (attachToRoot) {
       parent.addView(root);
     }

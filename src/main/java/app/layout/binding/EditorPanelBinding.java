@@ -1,5 +1,6 @@
 package app.layout.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -18,9 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
-import s4.ViewBinding;
-import s4.ViewBindings;
-import uk.ResourceIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // ViewBinding разметки с корнем ConstraintLayout
 public final class EditorPanelBinding implements ViewBinding {
@@ -216,51 +216,51 @@ public final class EditorPanelBinding implements ViewBinding {
    */
   @NonNull
   public static EditorPanelBinding bind(@NonNull View rootView) {
-    Barrier barrierStart = ViewBindings.findChildViewById(rootView, ResourceIds.barrierStart);
-    Barrier barrierEnd = ViewBindings.findChildViewById(rootView, ResourceIds.barrierEnd);
-    Barrier barrierTop = ViewBindings.findChildViewById(rootView, ResourceIds.barrierTop);
-    Barrier barrierBottom = ViewBindings.findChildViewById(rootView, ResourceIds.barrierBottom);
+    Barrier barrierStart = ViewBindings.findChildViewById(rootView, R.id.barrier_start);
+    Barrier barrierEnd = ViewBindings.findChildViewById(rootView, R.id.barrier_end);
+    Barrier barrierTop = ViewBindings.findChildViewById(rootView, R.id.barrier_top);
+    Barrier barrierBottom = ViewBindings.findChildViewById(rootView, R.id.barrier_bottom);
     // The apply button is stored under the generic button id. Its field name has no effect on the
     // lookup.
-    AppCompatButton applyButton = ViewBindings.findChildViewById(rootView, ResourceIds.button);
+    AppCompatButton applyButton = ViewBindings.findChildViewById(rootView, R.id.button);
     if (applyButton == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.button));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.button));
     }
-    AppCompatCheckBox checkBox = ViewBindings.findChildViewById(rootView, ResourceIds.checkBox);
+    AppCompatCheckBox checkBox = ViewBindings.findChildViewById(rootView, R.id.check_box);
     if (checkBox == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.checkBox));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.check_box));
     }
-    Group group = ViewBindings.findChildViewById(rootView, ResourceIds.group);
+    Group group = ViewBindings.findChildViewById(rootView, R.id.group);
     if (group == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.group));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.group));
     }
-    AppCompatEditText inputField = ViewBindings.findChildViewById(rootView, ResourceIds.inputField);
+    AppCompatEditText inputField = ViewBindings.findChildViewById(rootView, R.id.input_field);
     if (inputField == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.inputField));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.input_field));
     }
-    AppCompatEditText secondInputField = ViewBindings.findChildViewById(rootView, ResourceIds.secondInputField);
+    AppCompatEditText secondInputField = ViewBindings.findChildViewById(rootView, R.id.second_input_field);
     if (secondInputField == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.secondInputField));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.second_input_field));
     }
-    Guideline startGuideline = ViewBindings.findChildViewById(rootView, ResourceIds.startGuideline);
-    Guideline endGuideline = ViewBindings.findChildViewById(rootView, ResourceIds.endGuideline);
+    Guideline startGuideline = ViewBindings.findChildViewById(rootView, R.id.start_guideline);
+    Guideline endGuideline = ViewBindings.findChildViewById(rootView, R.id.end_guideline);
 
-    AppCompatImageView iconFirst = ViewBindings.findChildViewById(rootView, ResourceIds.iconFirst);
+    AppCompatImageView iconFirst = ViewBindings.findChildViewById(rootView, R.id.icon_first);
     if (iconFirst == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconFirst));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_first));
     }
-    AppCompatImageView iconSecond = ViewBindings.findChildViewById(rootView, ResourceIds.iconSecond);
+    AppCompatImageView iconSecond = ViewBindings.findChildViewById(rootView, R.id.icon_second);
     if (iconSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconSecond));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_second));
     }
-    AppCompatImageView iconThird = ViewBindings.findChildViewById(rootView, ResourceIds.iconThird);
-    AppCompatImageView iconFourth = ViewBindings.findChildViewById(rootView, ResourceIds.iconFourth);
+    AppCompatImageView iconThird = ViewBindings.findChildViewById(rootView, R.id.icon_third);
+    AppCompatImageView iconFourth = ViewBindings.findChildViewById(rootView, R.id.icon_fourth);
     if (iconFourth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconFourth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_fourth));
     }
-    AppCompatImageView iconFifth = ViewBindings.findChildViewById(rootView, ResourceIds.iconFifth);
+    AppCompatImageView iconFifth = ViewBindings.findChildViewById(rootView, R.id.icon_fifth);
     if (iconFifth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconFifth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_fifth));
     }
 
     // The root is cast here, in the middle of the lookups. A root that is not a ConstraintLayout
@@ -269,73 +269,73 @@ public final class EditorPanelBinding implements ViewBinding {
     ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
     // All six recyclers are required, and each failure names its own id.
-    RecyclerView recyclerFirst = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerFirst);
+    RecyclerView recyclerFirst = ViewBindings.findChildViewById(rootView, R.id.recycler_first);
     if (recyclerFirst == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerFirst));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_first));
     }
-    RecyclerView recyclerSecond = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerSecond);
+    RecyclerView recyclerSecond = ViewBindings.findChildViewById(rootView, R.id.recycler_second);
     if (recyclerSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerSecond));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_second));
     }
-    RecyclerView recyclerThird = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerThird);
+    RecyclerView recyclerThird = ViewBindings.findChildViewById(rootView, R.id.recycler_third);
     if (recyclerThird == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerThird));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_third));
     }
-    RecyclerView recyclerFourth = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerFourth);
+    RecyclerView recyclerFourth = ViewBindings.findChildViewById(rootView, R.id.recycler_fourth);
     if (recyclerFourth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerFourth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_fourth));
     }
-    RecyclerView recyclerFifth = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerFifth);
+    RecyclerView recyclerFifth = ViewBindings.findChildViewById(rootView, R.id.recycler_fifth);
     if (recyclerFifth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerFifth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_fifth));
     }
-    RecyclerView recyclerSixth = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerSixth);
+    RecyclerView recyclerSixth = ViewBindings.findChildViewById(rootView, R.id.recycler_sixth);
     if (recyclerSixth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerSixth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_sixth));
     }
 
     // The scroll bar is required. It is a CustomScrollBar, distinct from the scrollView looked up
     // next.
-    CustomScrollBar scrollBar = ViewBindings.findChildViewById(rootView, ResourceIds.scrollBar);
+    CustomScrollBar scrollBar = ViewBindings.findChildViewById(rootView, R.id.scroll_bar);
     if (scrollBar == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.scrollBar));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.scroll_bar));
     }
 
-    ScrollView scrollView = ViewBindings.findChildViewById(rootView, ResourceIds.scrollView);
+    ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
 
     // The two captions are declared as AppCompatTextView, while the numbered texts are plain
     // TextView. Keep these types in step with the layout when editing it.
-    AppCompatTextView captionPrimary = ViewBindings.findChildViewById(rootView, ResourceIds.captionPrimary);
+    AppCompatTextView captionPrimary = ViewBindings.findChildViewById(rootView, R.id.caption_primary);
     if (captionPrimary == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.captionPrimary));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.caption_primary));
     }
-    TextView textFirst = ViewBindings.findChildViewById(rootView, ResourceIds.textFirst);
+    TextView textFirst = ViewBindings.findChildViewById(rootView, R.id.text_first);
     if (textFirst == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textFirst));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_first));
     }
-    TextView textSecond = ViewBindings.findChildViewById(rootView, ResourceIds.textSecond);
+    TextView textSecond = ViewBindings.findChildViewById(rootView, R.id.text_second);
     if (textSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textSecond));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_second));
     }
-    AppCompatTextView captionSecondary = ViewBindings.findChildViewById(rootView, ResourceIds.captionSecondary);
+    AppCompatTextView captionSecondary = ViewBindings.findChildViewById(rootView, R.id.caption_secondary);
     if (captionSecondary == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.captionSecondary));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.caption_secondary));
     }
-    TextView textThird = ViewBindings.findChildViewById(rootView, ResourceIds.textThird);
+    TextView textThird = ViewBindings.findChildViewById(rootView, R.id.text_third);
     if (textThird == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textThird));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_third));
     }
-    TextView textFourth = ViewBindings.findChildViewById(rootView, ResourceIds.textFourth);
+    TextView textFourth = ViewBindings.findChildViewById(rootView, R.id.text_fourth);
     if (textFourth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textFourth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_fourth));
     }
-    TextView textFifth = ViewBindings.findChildViewById(rootView, ResourceIds.textFifth);
+    TextView textFifth = ViewBindings.findChildViewById(rootView, R.id.text_fifth);
     if (textFifth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textFifth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_fifth));
     }
-    TextView textSixth = ViewBindings.findChildViewById(rootView, ResourceIds.textSixth);
+    TextView textSixth = ViewBindings.findChildViewById(rootView, R.id.text_sixth);
     if (textSixth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textSixth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_sixth));
     }
 
     // The arguments are positional. root and contentLayout receive the same view.

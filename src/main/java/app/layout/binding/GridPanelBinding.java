@@ -1,5 +1,6 @@
 package app.layout.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -7,9 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import s4.ViewBinding;
-import s4.ViewBindings;
-import uk.ResourceIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // ViewBinding разметки с корнем ConstraintLayout
 public final class GridPanelBinding implements ViewBinding {
@@ -47,7 +47,7 @@ public final class GridPanelBinding implements ViewBinding {
    */
   @NonNull
   public static GridPanelBinding bind(@NonNull View rootView) {
-    int frameId = ResourceIds.frameLayout;
+    int frameId = R.id.frame_layout;
     FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, frameId);
     if (frameLayout == null) {
       throw new NullPointerException("Missing required view with ID: " +
@@ -56,14 +56,14 @@ public final class GridPanelBinding implements ViewBinding {
 
     // The field names and ids differ: recyclerFirst reads recyclerMain and recyclerSecond reads
     // recyclerSecondary.
-    int rv1Id = ResourceIds.recyclerMain;
+    int rv1Id = R.id.recycler_main;
     RecyclerView recyclerFirst = ViewBindings.findChildViewById(rootView, rv1Id);
     if (recyclerFirst == null) {
       throw new NullPointerException("Missing required view with ID: " +
               rootView.getResources().getResourceName(rv1Id));
     }
 
-    int rv2Id = ResourceIds.recyclerSecondary;
+    int rv2Id = R.id.recycler_secondary;
     RecyclerView recyclerSecond = ViewBindings.findChildViewById(rootView, rv2Id);
     if (recyclerSecond == null) {
       throw new NullPointerException("Missing required view with ID: " +

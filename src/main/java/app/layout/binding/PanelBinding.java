@@ -1,5 +1,6 @@
 package app.layout.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
-import s4.ViewBinding;
-import s4.ViewBindings;
-import uk.ResourceIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // ViewBinding разметки с корнем ConstraintLayout
 public final class PanelBinding implements ViewBinding {
@@ -131,86 +131,86 @@ public final class PanelBinding implements ViewBinding {
    */
   @NonNull
   public static PanelBinding bind(@NonNull View rootView) {
-    Barrier barrier = ViewBindings.findChildViewById(rootView, ResourceIds.barrier);
-    AppCompatButton button = ViewBindings.findChildViewById(rootView, ResourceIds.button);
+    Barrier barrier = ViewBindings.findChildViewById(rootView, R.id.barrier);
+    AppCompatButton button = ViewBindings.findChildViewById(rootView, R.id.button);
     if (button == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.button));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.button));
     }
-    AppCompatEditText inputField = ViewBindings.findChildViewById(rootView, ResourceIds.inputField);
+    AppCompatEditText inputField = ViewBindings.findChildViewById(rootView, R.id.input_field);
     if (inputField == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.inputField));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.input_field));
     }
-    AppCompatEditText secondInputField = ViewBindings.findChildViewById(rootView, ResourceIds.secondInputField);
+    AppCompatEditText secondInputField = ViewBindings.findChildViewById(rootView, R.id.second_input_field);
     if (secondInputField == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.secondInputField));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.second_input_field));
     }
-    Guideline guideline = ViewBindings.findChildViewById(rootView, ResourceIds.guideline);
+    Guideline guideline = ViewBindings.findChildViewById(rootView, R.id.guideline);
 
-    ImageView iconView = ViewBindings.findChildViewById(rootView, ResourceIds.iconView);
+    ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view);
     if (iconView == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconView));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_view));
     }
 
     // scrollBar reads the customScrollBar id, while scrollBarSecond further down reads the
     // scrollBar id. An error naming scrollBar therefore concerns scrollBarSecond.
-    CustomScrollBar scrollBar = ViewBindings.findChildViewById(rootView, ResourceIds.customScrollBar);
+    CustomScrollBar scrollBar = ViewBindings.findChildViewById(rootView, R.id.custom_scroll_bar);
     if (scrollBar == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.customScrollBar));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.custom_scroll_bar));
     }
 
-    TextView textFirst = ViewBindings.findChildViewById(rootView, ResourceIds.textLabel);
+    TextView textFirst = ViewBindings.findChildViewById(rootView, R.id.text_label);
     if (textFirst == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textLabel));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_label));
     }
 
-    AppCompatImageView iconFirst = ViewBindings.findChildViewById(rootView, ResourceIds.iconFirst);
+    AppCompatImageView iconFirst = ViewBindings.findChildViewById(rootView, R.id.icon_first);
     if (iconFirst == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconFirst));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_first));
     }
-    AppCompatImageView iconSecond = ViewBindings.findChildViewById(rootView, ResourceIds.iconSecond);
+    AppCompatImageView iconSecond = ViewBindings.findChildViewById(rootView, R.id.icon_second);
     if (iconSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconSecond));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_second));
     }
     // From here the names shift. iconThird reads the iconFourth id and iconFourth reads iconFifth,
     // and no iconThird id is looked up at all.
-    AppCompatImageView iconThird = ViewBindings.findChildViewById(rootView, ResourceIds.iconFourth);
+    AppCompatImageView iconThird = ViewBindings.findChildViewById(rootView, R.id.icon_fourth);
     if (iconThird == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconFourth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_fourth));
     }
-    AppCompatImageView iconFourth = ViewBindings.findChildViewById(rootView, ResourceIds.iconFifth);
+    AppCompatImageView iconFourth = ViewBindings.findChildViewById(rootView, R.id.icon_fifth);
     if (iconFourth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.iconFifth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.icon_fifth));
     }
 
     // recyclerFirst and recyclerSecond read the recyclerFourth and recyclerFifth ids,
     // respectively.
-    RecyclerView recyclerFirst = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerFourth);
+    RecyclerView recyclerFirst = ViewBindings.findChildViewById(rootView, R.id.recycler_fourth);
     if (recyclerFirst == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerFourth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_fourth));
     }
 
-    RecyclerView recyclerSecond = ViewBindings.findChildViewById(rootView, ResourceIds.recyclerFifth);
+    RecyclerView recyclerSecond = ViewBindings.findChildViewById(rootView, R.id.recycler_fifth);
     if (recyclerSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.recyclerFifth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.recycler_fifth));
     }
 
-    CustomScrollBar scrollBarSecond = ViewBindings.findChildViewById(rootView, ResourceIds.scrollBar);
+    CustomScrollBar scrollBarSecond = ViewBindings.findChildViewById(rootView, R.id.scroll_bar);
     if (scrollBarSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.scrollBar));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.scroll_bar));
     }
 
-    TextView textSecond = ViewBindings.findChildViewById(rootView, ResourceIds.textSecond);
+    TextView textSecond = ViewBindings.findChildViewById(rootView, R.id.text_second);
     if (textSecond == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textSecond));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_second));
     }
-    TextView textThird = ViewBindings.findChildViewById(rootView, ResourceIds.textThird);
+    TextView textThird = ViewBindings.findChildViewById(rootView, R.id.text_third);
     if (textThird == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textThird));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_third));
     }
     // textFourth reads the textSixth id. An error about textSixth refers to this field.
-    TextView textFourth = ViewBindings.findChildViewById(rootView, ResourceIds.textSixth);
+    TextView textFourth = ViewBindings.findChildViewById(rootView, R.id.text_sixth);
     if (textFourth == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(ResourceIds.textSixth));
+      throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.text_sixth));
     }
 
     // The arguments are positional and must follow the constructor's order.

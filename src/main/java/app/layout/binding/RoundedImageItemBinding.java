@@ -1,5 +1,6 @@
 package app.layout.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,8 @@ import androidx.annotation.Nullable;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
-import s4.ViewBinding;
-import s4.ViewBindings;
-import uk.LayoutResources;
-import uk.ResourceIds;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 // ViewBinding разметки с корнем RoundedConstraintLayout
 public final class RoundedImageItemBinding implements ViewBinding {
@@ -53,21 +52,21 @@ public final class RoundedImageItemBinding implements ViewBinding {
    */
   @NonNull
   public static RoundedImageItemBinding bind(@NonNull View rootView) {
-    int imageId = ResourceIds.image;
+    int imageId = R.id.image;
     ShapeableImageView image = ViewBindings.findChildViewById(rootView, imageId);
     if (image == null) {
       throw new NullPointerException(
               "Missing required view with ID: " + rootView.getResources().getResourceName(imageId));
     }
 
-    int titleId = ResourceIds.title;
+    int titleId = R.id.title;
     TextView title = ViewBindings.findChildViewById(rootView, titleId);
     if (title == null) {
       throw new NullPointerException(
               "Missing required view with ID: " + rootView.getResources().getResourceName(titleId));
     }
 
-    int subtitleId = ResourceIds.subtitle;
+    int subtitleId = R.id.subtitle;
     TextView subtitle = ViewBindings.findChildViewById(rootView, subtitleId);
     if (subtitle == null) {
       throw new NullPointerException(
@@ -89,7 +88,7 @@ public final class RoundedImageItemBinding implements ViewBinding {
       boolean attachToRoot) {
     // Inflating with attachToRoot false makes inflate return the layout's own root instead of
     // parent, which bind needs. Passing parent still lets it supply layout params.
-    View root = inflater.inflate(LayoutResources.roundedImageItem, parent, false);
+    View root = inflater.inflate(R.layout.rounded_image_item_panel, parent, false);
     if (attachToRoot) {
       parent.addView(root);
     }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resources.IdResources;
-import app.resources.LayoutRes;
 
 /**
  * Binds a CardView item holding an image and a title text.
@@ -45,7 +45,7 @@ public final class CardItemBinding implements ViewBinding {
       @NonNull ViewGroup parent, boolean attachToParent) {
     // Attaching is manual and optional. The parent only lends layout params unless attachToParent
     // is true.
-    View root = inflater.inflate(LayoutRes.card_item, parent, false);
+    View root = inflater.inflate(R.layout.card_item_ui, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.viewbinding.ViewBindings;
 import com.woxthebox.draglistview.DragListView;
 
 import app.resources.IdResources;
-import app.resources.LayoutRes;
 
 public final class DragListBinding implements ViewBinding {
   private final ConstraintLayout root;
@@ -36,7 +36,7 @@ public final class DragListBinding implements ViewBinding {
    */
   public static DragListBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.dragList, parent, false);
+    View root = inflater.inflate(R.layout.drag_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

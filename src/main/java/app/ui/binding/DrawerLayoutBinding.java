@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixlevia.telmelix.visual.components.ClipartSwipeyTabs;
 
 import app.resources.IdResources;
-import app.resources.LayoutRes;
 
 /**
  * The root DrawerLayout is exposed twice, through getRoot() and as drawer; content and toolbar are
@@ -101,7 +101,7 @@ public final class DrawerLayoutBinding implements ViewBinding {
    * separately, so parent must be non-null when attachToParent is true.
    */
   public static DrawerLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.layout, parent, false);
+    View root = inflater.inflate(R.layout.drawer_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

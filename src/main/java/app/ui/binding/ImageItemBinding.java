@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import com.ixlevia.telmelix.visual.components.ImageTextView;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 import app.resources.IdResources;
-import app.resources.LayoutRes;
 
 /**
  * The root is a RoundedFrameLayout. bind fails with ClassCastException for any other root type.
@@ -51,7 +51,7 @@ public final class ImageItemBinding implements ViewBinding {
       @NonNull ViewGroup parent, boolean attachToParent) {
     // The parent always supplies layout params but receives the root only when attachToParent is
     // true. Binding then runs on the inflated root either way.
-    View root = inflater.inflate(LayoutRes.image_item, parent, false);
+    View root = inflater.inflate(R.layout.image_item_ui, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resources.IdResources;
-import app.resources.LayoutRes;
 
 public final class ItemImageTextBinding implements ViewBinding {
   private final FrameLayout root;
@@ -65,7 +65,7 @@ public final class ItemImageTextBinding implements ViewBinding {
    */
   public static ItemImageTextBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.item, parent, false);
+    View root = inflater.inflate(R.layout.item_image_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resources.IdResources;
-import app.resources.LayoutRes;
 
 /**
  * Binds a row of a separator view and a label. Both are required.
@@ -45,7 +45,7 @@ public final class LabelRowBinding implements ViewBinding {
     // The parent is passed only so it can supply layout params; the root is attached below only
     // when asked. Binding runs after attaching, so a missing view still throws after the root was
     // added.
-    View root = inflater.inflate(LayoutRes.label_row, parent, false);
+    View root = inflater.inflate(R.layout.label_row, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -36,7 +36,7 @@ import com.ixlevia.pixabay.ViewIds
 import com.ixlevia.pixabay.databinding.FragmentAddTagBinding
 import com.ixlevia.pixabay.viewmodel.ImageViewModel
 import res.ThemeUtils
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import pixabay.adapter.PixabayImageAdapter
 import util.TV.StringConstants
 import java.util.Locale

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.tests.DebugActivity
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import databinding.FragmentAboutBinding
 import java.util.Calendar
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class AboutFragment : DialogFragment(2131558679) {
     private val binding by viewBinding { FragmentAboutBinding.bind(it) }

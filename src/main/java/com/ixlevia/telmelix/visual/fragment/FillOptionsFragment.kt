@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.databinding.FragmentViewPagerBinding
 import com.ixlevia.telmelix.visual.adapter.FillOptionsPagerAdapter
 import com.ixlevia.telmelix.visual.adapter.FillOptionsTab
 import f.ThemeUtils
-import ht.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 import wh.BackPressHandler
 import wh.BackPressListener

@@ -33,7 +33,7 @@ import listeners.IntCallback
 import listeners.ScrollBarValueChangeListener
 import app.model.MiniatureModelLambda
 import tracker.EffectTracker
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bottom_bar), View.OnClickListener,
     ScrollBarValueChangeListener, BackPressHandler {

@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.utils.extensions.applyRangeDefinition
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
 import com.ixlevia.telmelix.utils.extensions.signedToString
 import com.ixlevia.telmelix.visual.viewmodel.OptionsHSLViewModel
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class HSLOptionsFragment : Fragment(R.layout.fragment_hsl_options) {
     val binding by viewBinding(FragmentHslOptionsBinding::bind)

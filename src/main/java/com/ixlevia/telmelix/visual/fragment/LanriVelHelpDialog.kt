@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.databinding.DialogLanriVelHelpBinding
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class LanriVelHelpDialog: DialogFragment(R.layout.dialog_object_removal_help) {
     private val binding by viewBinding(DialogLanriVelHelpBinding::bind)

@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import app.decoration.GridSpacingDecoration
 import app.items.PackBannerItem
 import kotlinx.coroutines.launch
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class MorePacksFragment : Fragment(R.layout.fragment_more_packs) {
 

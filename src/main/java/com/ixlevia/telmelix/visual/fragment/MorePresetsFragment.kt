@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.databinding.FragmentMorePresetsBinding
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.viewmodel.PresetNameViewModel
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class MorePresetsFragment : Fragment(R.layout.fragment_more_presets) {
 

@@ -49,7 +49,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import app.adapters.AnimationItem
 import app.decoration.SpacingItemDecoration
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import timeline.Cookie
 import listeners.CustomScrollBarListener
 import listeners.OnProgressChangeListener

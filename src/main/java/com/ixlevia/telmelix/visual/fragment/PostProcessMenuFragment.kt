@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.viewmodel.ApplyResult
 import com.ixlevia.telmelix.visual.viewmodel.PostProcessViewModel
 import itemlists.ItemList
-import viewbindings.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
 

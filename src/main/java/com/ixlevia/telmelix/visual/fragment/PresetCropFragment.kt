@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.visual.components.ZoomController
 import com.ixlevia.telmelix.visual.components.SelectionTouchListener
 
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

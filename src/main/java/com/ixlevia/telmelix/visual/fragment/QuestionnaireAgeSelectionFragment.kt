@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pager.DebouncedClickListener
-import bindings.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.databinding.FragmentQuestionnaireAgeBinding
 import com.ixlevia.telmelix.utils.config.recommendations.UsersAge

@@ -19,7 +19,7 @@ import com.ixlevia.belnebex.visual.BelnebexChooserActivity
 import app.decor.EdgeSpacingDecoration
 import app.items.TextItem
 import app.pager.DebouncedClickListener
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class QuestionnaireCollageFragment : Fragment(R.layout.fragment_questionnaire_collage) {
 

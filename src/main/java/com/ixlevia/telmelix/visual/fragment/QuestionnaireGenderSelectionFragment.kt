@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import app.decor.EdgeSpacingDecoration
 import app.items.TextItem
 import app.pager.DebouncedClickListener
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class QuestionnaireGenderSelectionFragment : Fragment(R.layout.fragment_questionnaire_gender) {
 

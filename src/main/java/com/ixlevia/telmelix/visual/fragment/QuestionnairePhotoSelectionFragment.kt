@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import app.handoff.BitmapHandoff
 import app.model.PresetUriModel
 import tracking.EffectTracker
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionnaire_photo_selection) {
 

@@ -47,7 +47,7 @@ import items.TitledInstrumentListItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.presets.PresetOverlayHighlighter
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendations_list) {
     private val binding by viewBinding(FragmentRecommendationsListBinding::bind)

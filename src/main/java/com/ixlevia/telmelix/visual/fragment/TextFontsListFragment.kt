@@ -66,7 +66,7 @@ import listeners.TextPresetListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import java.io.File
 
 private const val ARG_PACK_ID = "ARG_PACK_ID"

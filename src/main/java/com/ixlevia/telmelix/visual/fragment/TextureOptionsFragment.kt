@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.visual.components.ContentListBuilder
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ItemsAdapterDelegate
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
-import ht.FragmentViewBindingFactory
+import viewbinding.FragmentViewBindingFactory
 import hi.EffectTracker
 import hw.EventBusProvider
 import app.model.StickerVar

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.databinding.FragmentTunePresetResultBinding
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.OperationsViewModel
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
-import ht.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 
 /**

@@ -24,7 +24,7 @@ import listeners.PackEventListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.packs.BasePackManager
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 

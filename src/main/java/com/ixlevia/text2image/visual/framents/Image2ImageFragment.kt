@@ -12,7 +12,7 @@ import app.layout.binding.Image2ImageFragmentBinding
 import com.ixlevia.text2image.utils.Image2ImageAlgorithm
 import com.ixlevia.text2image.visual.viewmodels.Image2ImageViewModel
 
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 import resources.LayoutResources
 

@@ -37,7 +37,7 @@ import com.ixlevia.text2image.visual.viewmodels.Image2ImageViewModel
 import app.decoration.GridSpacingDecoration
 import app.glide.bitmap.ShimmerPlaceholder
 import app.textprompt.Result2
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment) {
     /**

@@ -49,7 +49,7 @@ import app.resources4.LayoutResources
 import app.resources4.ResourceIds
 import resources.StringResources
 import retrofit2.HttpException
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class RemixFragment : Fragment(LayoutResources.remixFragment) {
     /**

@@ -55,7 +55,7 @@ import app.resources4.ResourceIds
 import app.resources4.StringResIds
 import retrofit2.HttpException
 import selection.SelectionHelper
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class Text2ImageResultFragment :
     Fragment(LayoutResources.resultFragment) {

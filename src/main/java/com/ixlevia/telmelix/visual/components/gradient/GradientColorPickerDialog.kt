@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.visual.components.ColorPickerController
 import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class GradientColorPickerDialog : DialogFragment(R.layout.gradient_color_picker_dialog), ColorActionListener,
     ColorEventListener, ColorPickerCallback {

@@ -29,7 +29,7 @@ import gradients.GradientStop
 import listeners.CustomScrollBarListener
 import listeners.FragmentCallbackC
 import pager.PackToItemMapper
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
     private val binding by viewBinding(GradientDialogEditBinding::bind)

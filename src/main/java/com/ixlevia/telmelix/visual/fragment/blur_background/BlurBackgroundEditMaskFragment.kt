@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModel
 import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModelFactory
 import listeners.MaskHistoryOwner
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import java.util.Vector
 
 class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_background_edit_mask), MaskHistoryOwner {

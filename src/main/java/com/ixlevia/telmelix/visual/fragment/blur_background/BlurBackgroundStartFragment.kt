@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import ui.items.OrientationItem
 import app.items.ToolItem
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) {
 

@@ -16,7 +16,7 @@ import listadapter.RecyclerAdapter
 import app.items.LanriVelPreviewItem
 import app.items.LanriVelResultItem
 import selection.selectionHelper
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_results_list) {
     val binding by viewBinding(FragmentLanriVelResultsListBinding::bind)

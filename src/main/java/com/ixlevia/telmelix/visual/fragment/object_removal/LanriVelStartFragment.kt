@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
 import java.util.Vector
-import viewbinding.viewBinding
+import viewbinding.FragmentViewBindingFactory.viewBinding
 
 /**
  * Object-removal editor screen: hosts the mask view, a mask-settings child fragment and the

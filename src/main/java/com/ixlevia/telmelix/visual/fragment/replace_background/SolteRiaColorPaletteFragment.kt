@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class SolteRiaColorPaletteFragment :
     Fragment(R.layout.fragment_replace_background_color_palette),

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
 import callbacks.MaskHistoryHost
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import java.util.Vector
 
 /**

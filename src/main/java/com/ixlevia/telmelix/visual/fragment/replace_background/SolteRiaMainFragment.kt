@@ -72,7 +72,7 @@ import kotlinx.coroutines.launch
 import app.items.PresetThumbnailItem
 import selection.ContentSelectionCallback
 import trim.TrimAreaListener
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import ui.presets.PresetOverlayHighlighter
 import ui.presets.ViewVisibilityTracker
 

@@ -20,7 +20,7 @@ import app.resources2.k_2
 import nl.a_2
 import app.solteria.ObveLioTagItem
 import app.solteria.ResourceTextItem
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_background_pixabay_tag) {
     private val binding by viewBinding(FragmentSolteRiaPixabayTagBinding::bind)

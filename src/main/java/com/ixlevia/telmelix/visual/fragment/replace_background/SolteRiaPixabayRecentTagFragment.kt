@@ -23,7 +23,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.decoration.GridSpacingDecoration
 import app.solteria.ImagePreviewItem
 import kotlinx.coroutines.launch
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_background_pixabay_tag) {
     private val bindingDelegate = viewBinding(FragmentSolteRiaPixabayTagBinding::bind)

@@ -44,7 +44,7 @@ import app.decoration.GridSpacingDecoration
 import app.resources2.FastAdapter
 import kotlinx.coroutines.launch
 import app.solteria.ImagePreviewItem
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Implements OnQueryTextListener itself, so every SearchView text change is written straight into

@@ -12,7 +12,7 @@ import databinding.FragmentStartScreenAddOnsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Start screen tab whose content list and ads both come from the addOnsTab section of the remote

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resources2.b_2
 import nl.a_2
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragment_start_screen_home) {
     private val binding by viewBinding(FragmentStartScreenHomeBinding::bind)

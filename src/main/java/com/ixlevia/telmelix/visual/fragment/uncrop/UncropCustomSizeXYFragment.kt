@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.SpinnerWithOpenListener
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropViewModel
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlin.text.Regex
 
 class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custom_size_x_y) {

@@ -28,7 +28,7 @@ import com.mikepenz.fastadapter.ISelectionListener
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import app.ratio.RatioSizeItem
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUtils.CropDialogListener {
 

@@ -1,0 +1,82 @@
+package app.layout.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
+
+public final class UpscaleResultItemBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView resultImage;
+
+  @NonNull
+  public final ImageView placeholder;
+
+  @NonNull
+  public final View selectorView;
+
+  private UpscaleResultItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView resultImage, @NonNull ImageView placeholder, @NonNull View selectorView) {
+    this.rootView = rootView;
+    this.resultImage = resultImage;
+    this.placeholder = placeholder;
+    this.selectorView = selectorView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static UpscaleResultItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static UpscaleResultItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.upscale_result_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static UpscaleResultItemBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.result_image;
+      ImageView resultImage = ViewBindings.findChildViewById(rootView, id);
+      if (resultImage == null) {
+        break missingId;
+      }
+
+      id = R.id.placeholder;
+      ImageView placeholder = ViewBindings.findChildViewById(rootView, id);
+      if (placeholder == null) {
+        break missingId;
+      }
+
+      id = R.id.selector_view;
+      View selectorView = ViewBindings.findChildViewById(rootView, id);
+      if (selectorView == null) {
+        break missingId;
+      }
+
+      return new UpscaleResultItemBinding((ConstraintLayout) rootView, resultImage, placeholder, selectorView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
