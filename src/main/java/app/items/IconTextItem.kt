@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.binding.BindingItem
-import app.databinding.RoundedImageTextBinding
+import app.binding.RoundedImageTextBinding2 as RoundedImageTextBinding
 
 class IconTextItem(private val text: String, @DrawableRes private val drawableResId: Int) : BindingItem<RoundedImageTextBinding>() {
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedImageTextBinding {

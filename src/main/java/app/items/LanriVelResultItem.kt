@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.binding.BindingItem
-import app.databinding.RoundedCardItemBinding
+import app.binding.RoundedCardItemBinding2 as RoundedCardItemBinding
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.PhotoHolderManager

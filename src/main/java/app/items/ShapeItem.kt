@@ -3,7 +3,7 @@ package app.items
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.binding.BindingItem
-import app.databinding.RoundedImageBinding
+import app.binding.RoundedImageBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.model.MiniatureModel
 import com.bumptech.glide.Glide

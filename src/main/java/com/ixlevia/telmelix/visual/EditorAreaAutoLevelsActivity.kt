@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.data.AAutoLevelsCookies
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.ZoomState
-import com.ixlevia.telmelix.databinding.ActivityAreaAutoLevelsBinding
+import app.binding.EditorBottomBarBinding as ActivityAreaAutoLevelsBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.data.cookie.AutoTuneCookies
-import com.ixlevia.telmelix.databinding.ActivityAutoTuneToolBinding
+import app.binding.EditorPanelBinding as ActivityAutoTuneToolBinding
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ErrorReason

@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Frame
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PIPEffectCookies
-import com.ixlevia.telmelix.databinding.ActivityPipEffectsBinding
+import app.binding.PosterEditorBinding as ActivityPipEffectsBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.IntArrayPool
 import com.ixlevia.telmelix.utils.MediaUriUtils

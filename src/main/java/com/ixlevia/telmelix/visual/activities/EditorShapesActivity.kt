@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
-import com.ixlevia.telmelix.databinding.ActivityShapesBinding
+import app.binding.ColorPickerPanelBinding as ActivityShapesBinding
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.ActivityViewBindingDelegate

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.SlopeCookie
-import com.ixlevia.telmelix.databinding.ActivitySlopeBinding
+import app.binding.EditorBottomBarBinding3 as ActivitySlopeBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.ColorUtils
 import com.ixlevia.telmelix.utils.LayoutUtils

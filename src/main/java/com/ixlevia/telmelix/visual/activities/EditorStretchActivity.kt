@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.Operation
-import com.ixlevia.telmelix.databinding.ActivityStretchBinding
+import app.binding.StretchEditorBinding as ActivityStretchBinding
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty

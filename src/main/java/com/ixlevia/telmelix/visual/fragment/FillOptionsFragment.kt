@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitNextFrame
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.databinding.FragmentViewPagerBinding
+import app.binding.TabPagerBinding as FragmentViewPagerBinding
 import com.ixlevia.telmelix.visual.adapter.FillOptionsPagerAdapter
 import com.ixlevia.telmelix.visual.adapter.FillOptionsTab
 import f.ThemeUtils

@@ -16,7 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.pager.GradientStopAdapter
 import com.ixlevia.lib.R
-import com.ixlevia.lib.databinding.GradientColorsFragmentBinding
+import app.ui.binding.RecyclerScreenBinding as GradientColorsFragmentBinding
 import com.ixlevia.telmelix.visual.components.gradient.GradientColorPickerDialog
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogsViewModel
 import app.gradient2.GradientStop

@@ -9,7 +9,7 @@ import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.databinding.FragmentHslOptionsBinding
+import app.binding.AdjustmentsPanelBinding as FragmentHslOptionsBinding
 import com.ixlevia.telmelix.utils.extensions.applyRangeDefinition
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
 import com.ixlevia.telmelix.utils.extensions.signedToString

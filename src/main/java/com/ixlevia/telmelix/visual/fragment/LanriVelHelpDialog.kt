@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.databinding.DialogLanriVelHelpBinding
+import app.binding.MessageDialogBinding as DialogLanriVelHelpBinding
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class LanriVelHelpDialog: DialogFragment(R.layout.dialog_object_removal_help) {

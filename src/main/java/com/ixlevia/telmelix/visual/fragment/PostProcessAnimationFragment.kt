@@ -31,7 +31,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixlevia.lib.databinding.FragmentPostProcessAnimationBinding
+import app.ui.binding.BottomBarRecyclerBinding as FragmentPostProcessAnimationBinding
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.TextCookie

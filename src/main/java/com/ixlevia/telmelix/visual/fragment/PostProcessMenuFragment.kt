@@ -16,7 +16,7 @@ import app.adapters.TextImageItem
 import app.decoration.SpacingItemDecoration
 import app.resources2.ItemListAdapter
 import app.resources2.ListItem
-import com.ixlevia.lib.databinding.FragmentPostProcessMenuBinding
+import app.ui.binding.BottomBarRecyclerBinding as FragmentPostProcessMenuBinding
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import com.ixlevia.lib.R
-import com.ixlevia.lib.databinding.GradientColorPickerDialogBinding
+import app.ui.binding.ButtonBarBinding as GradientColorPickerDialogBinding
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
 import com.ixlevia.telmelix.visual.components.ColorPickerController

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.cookie.BlurBackgroundCookies
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
-import com.ixlevia.telmelix.databinding.FragmentSolteRiaEditMaskBinding
+import app.binding.EditorCloneBinding as FragmentSolteRiaEditMaskBinding
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.toArrayList
 import com.ixlevia.telmelix.utils.toVector

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
-import com.ixlevia.telmelix.databinding.FragmentBlurBackgroundStartBinding
+import app.binding.BlurBackgroundBinding as FragmentBlurBackgroundStartBinding
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData

@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.databinding.FragmentLanriVelResultPreviewBinding
+import app.binding.BeforeAfterBottomBinding as FragmentLanriVelResultPreviewBinding
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import callbacks.EditorCallback
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MCBrush
-import com.ixlevia.telmelix.databinding.FragmentLanriVelStartBinding
+import app.binding.LanriVelBinding as FragmentLanriVelStartBinding
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData

@@ -9,7 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.MCBrush
-import com.ixlevia.telmelix.databinding.FragmentSolteRiaEditMaskBinding
+import app.binding.EditorCloneBinding as FragmentSolteRiaEditMaskBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.MaskStateComparable

@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
-import com.ixlevia.telmelix.databinding.FragmentSolteRiaPreviewBinding
+import app.binding.SolteRiaBinding2 as FragmentSolteRiaPreviewBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ActivityUtils
