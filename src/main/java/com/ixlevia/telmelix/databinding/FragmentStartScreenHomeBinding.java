@@ -1,0 +1,72 @@
+package com.ixlevia.telmelix.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.ixlevia.telmelix.R;
+
+public final class FragmentStartScreenHomeBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final RecyclerView buttonsRecyclerView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  private FragmentStartScreenHomeBinding(@NonNull ConstraintLayout rootView, @NonNull RecyclerView buttonsRecyclerView, @NonNull RecyclerView recyclerView) {
+    this.rootView = rootView;
+    this.buttonsRecyclerView = buttonsRecyclerView;
+    this.recyclerView = recyclerView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentStartScreenHomeBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentStartScreenHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_start_screen_home, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentStartScreenHomeBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.buttons_recycler_view;
+      RecyclerView buttonsRecyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (buttonsRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      return new FragmentStartScreenHomeBinding((ConstraintLayout) rootView, buttonsRecyclerView, recyclerView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
