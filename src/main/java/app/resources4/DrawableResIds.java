@@ -10,10 +10,21 @@ public final class DrawableResIds {
     public static final int drawableThird;
     public static final int drawableFourth;
 
+    // The names the screens read: the back arrow, the recent-prompts toggle when the list is
+    // open and when it is closed, and the loading animation.
+    public static final int icBack;
+    public static final int collapseIcon;
+    public static final int expandIcon;
+    public static final int loadingAnimation;
+
     static {
         drawableFirst = 2131231702;
         drawableSecond = 2131231966;
         drawableThird = 2131231967;
         drawableFourth = 2131232172;
+        icBack = drawableFirst;
+        collapseIcon = drawableSecond;
+        expandIcon = drawableThird;
+        loadingAnimation = drawableFourth;
     }
 }

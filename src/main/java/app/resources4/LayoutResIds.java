@@ -1,12 +1,15 @@
 /*
- * Holds one layout resource id, set in a static initializer.
+ * Holds one theme attribute id (the divider colour of the result lists), set in a static
+ * initializer.
  */
 package app.resources4;
+
+import com.ixlevia.telmelix.R;
 
 public final class LayoutResIds {
     public static final int activityLayout;
 
     static {
-        activityLayout = 2130968940;
+        activityLayout = R.attr.resultDividerColor;
     }
 }
