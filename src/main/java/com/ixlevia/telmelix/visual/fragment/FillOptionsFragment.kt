@@ -12,11 +12,11 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitNextFrame
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.databinding.FragmentViewPagerBinding
+import app.binding.TabPagerBinding as FragmentViewPagerBinding
 import com.ixlevia.telmelix.visual.adapter.FillOptionsPagerAdapter
 import com.ixlevia.telmelix.visual.adapter.FillOptionsTab
 import f.ThemeUtils
-import ht.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 import wh.BackPressHandler
 import wh.BackPressListener

@@ -9,12 +9,12 @@ import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.databinding.FragmentHslOptionsBinding
+import app.binding.AdjustmentsPanelBinding as FragmentHslOptionsBinding
 import com.ixlevia.telmelix.utils.extensions.applyRangeDefinition
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
 import com.ixlevia.telmelix.utils.extensions.signedToString
 import com.ixlevia.telmelix.visual.viewmodel.OptionsHSLViewModel
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class HSLOptionsFragment : Fragment(R.layout.fragment_hsl_options) {
     val binding by viewBinding(FragmentHslOptionsBinding::bind)

@@ -31,7 +31,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixlevia.lib.databinding.FragmentPostProcessAnimationBinding
+import app.ui.binding.BottomBarRecyclerBinding as FragmentPostProcessAnimationBinding
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.TextCookie
@@ -49,7 +49,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import app.adapters.AnimationItem
 import app.decoration.SpacingItemDecoration
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import timeline.Cookie
 import listeners.CustomScrollBarListener
 import listeners.OnProgressChangeListener

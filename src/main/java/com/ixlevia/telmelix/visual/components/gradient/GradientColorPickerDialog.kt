@@ -9,14 +9,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import com.ixlevia.lib.R
-import com.ixlevia.lib.databinding.GradientColorPickerDialogBinding
+import app.ui.binding.ButtonBarBinding as GradientColorPickerDialogBinding
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
 import com.ixlevia.telmelix.visual.components.ColorPickerController
 import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class GradientColorPickerDialog : DialogFragment(R.layout.gradient_color_picker_dialog), ColorActionListener,
     ColorEventListener, ColorPickerCallback {

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.cookie.BlurBackgroundCookies
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
-import com.ixlevia.telmelix.databinding.FragmentSolteRiaEditMaskBinding
+import app.binding.EditorCloneBinding as FragmentSolteRiaEditMaskBinding
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.toArrayList
 import com.ixlevia.telmelix.utils.toVector
@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModel
 import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModelFactory
 import listeners.MaskHistoryOwner
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import java.util.Vector
 
 class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_background_edit_mask), MaskHistoryOwner {

@@ -8,13 +8,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.databinding.FragmentLanriVelResultPreviewBinding
+import app.binding.BeforeAfterBottomBinding as FragmentLanriVelResultPreviewBinding
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_result_preview) {
 

@@ -9,7 +9,7 @@ import callbacks.EditorCallback
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MCBrush
-import com.ixlevia.telmelix.databinding.FragmentLanriVelStartBinding
+import app.binding.LanriVelBinding as FragmentLanriVelStartBinding
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
 import java.util.Vector
-import viewbinding.viewBinding
+import viewbinding.FragmentViewBindingFactory.viewBinding
 
 /**
  * Object-removal editor screen: hosts the mask view, a mask-settings child fragment and the
