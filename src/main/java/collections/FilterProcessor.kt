@@ -7,7 +7,7 @@ package collections
 import com.ixlevia.telmelix.algorithm.NoOpAlgorithmListener
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import logging.Logger
+import logging.Logger2 as Logger
 
 object FilterProcessor {
     private val events = Channel<Any>(capacity = 3, onBufferOverflow = BufferOverflow.DROP_OLDEST)
@@ -23,7 +23,7 @@ object FilterProcessor {
         // with the filter id and attributes.
         val listener = object : NoOpAlgorithmListener() {
             override fun onError(e: Throwable) {
-                Logger.f(e, "Apply filter error: filterId $filterId, attrs $attrs")
+                Logger.error(e, "Apply filter error: filterId $filterId, attrs $attrs")
             }
         }
 

@@ -9,7 +9,7 @@ package collections
 import com.ixlevia.telmelix.algorithm.NoOpAlgorithmListener
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import logging.Logger
+import logging.Logger2 as Logger
 
 object ImageAdjuster {
     private val events =
@@ -30,7 +30,7 @@ object ImageAdjuster {
     ) {
         val listener = object : NoOpAlgorithmListener() {
             override fun onError(e: Throwable) {
-                Logger.f(e, "Apply fine tune error: algorithmId $algorithmId, attrs $attrs")
+                Logger.error(e, "Apply fine tune error: algorithmId $algorithmId, attrs $attrs")
             }
         }
 

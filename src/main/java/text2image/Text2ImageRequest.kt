@@ -5,7 +5,7 @@
  */
 package text2image
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 class Text2ImageRequest(
     textPromptList: List<TextPrompt>,

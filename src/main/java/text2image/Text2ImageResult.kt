@@ -5,7 +5,7 @@
 package text2image
 
 import com.ixlevia.ai.colorize.constants.ColorizeStringConstants
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 class Text2ImageResult {
 

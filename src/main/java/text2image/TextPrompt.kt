@@ -4,7 +4,7 @@
  */
 package text2image
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 class TextPrompt(
     @KeyAlias("text")

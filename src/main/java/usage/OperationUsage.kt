@@ -1,6 +1,6 @@
 package usage
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 /**
  * Сведения об использовании операции

@@ -1,6 +1,6 @@
 package vance
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 /**
  * equals, hashCode and toString read the lateinit strings, so each one throws

@@ -1,6 +1,6 @@
 package vance
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 /**
  * Equality is by value: two jobs are equal when job, jobName and the nested config all compare

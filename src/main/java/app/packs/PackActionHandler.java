@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 import download.DownloadProgressListener;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Concrete pack manager that turns list clicks into downloads, store pages or content dialogs.
@@ -372,7 +372,7 @@ public class PackActionHandler extends BasePackManager {
      */
     @Override
     public PackContentDialog showPackContentDialog(final PackListItem item, final int isCounted, final boolean showDeleteDialog, final boolean isReplace, final boolean showContinueButton, final PackContentCallback callback) {
-        Logger.debug("::::Select pack ID: %s", item.getPack().getPackId());
+        Logger2.debug("::::Select pack ID: %s", item.getPack().getPackId());
         Activity activity = getActivity();
         if (activity == null) {
             return null;

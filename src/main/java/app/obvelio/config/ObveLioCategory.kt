@@ -4,7 +4,7 @@
  */
 package app.obvelio.config
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 sealed class ObveLioCategory {
 

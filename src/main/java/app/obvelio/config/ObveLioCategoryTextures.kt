@@ -5,7 +5,7 @@
 package app.obvelio.config
 
 import com.ixlevia.telmelix.utils.config.Banner
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 class ObveLioCategoryTextures : ObveLioCategory() {
 

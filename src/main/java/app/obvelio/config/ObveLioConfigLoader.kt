@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.config.BaseConfigLoader
 import com.ixlevia.telmelix.utils.config.ConfigCallbacks
 import app.analytics.SolteRiaAnalyticsCategory
 import app.analytics.SolteRiaAnalyticsCategoryItemUsage
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.Locale
 import okhttp3.MediaType.Companion.a
 import okhttp3.RequestBody

@@ -2,7 +2,7 @@ package com.ixlevia.posters.utils
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 class TextCell(
     @KeyAlias("text") var text: String,

@@ -3,7 +3,7 @@ package com.ixlevia.posters.utils
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import java.util.UUID
 
 class TextColumn(

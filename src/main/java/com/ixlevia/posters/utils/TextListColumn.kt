@@ -13,7 +13,7 @@ import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.ixlevia.posters.data.style.StyleText
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import java.lang.reflect.Type
 import java.util.UUID
 

@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.utils.FeatureFlags;
 import com.ixlevia.telmelix.utils.packs.PackInfo;
 import app.effects.EffectStore;
 import app.effects.PipEffectStore;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * A runner for the effects algorithm. PIP effects are run directly; for other effects
@@ -138,7 +138,7 @@ public class EffectRunner extends ImagePixelTask implements PixelTaskListener {
                 new MaskedImageAlgorithm(effectAlgorithm, cookie).run();
             }
         } catch (Throwable e) {
-            Logger.error(e, "::::Effects algorithm error: ");
+            Logger2.error(e, "::::Effects algorithm error: ");
             if (listener != null) {
                 listener.onError(e);
             }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import com.ixlevia.telmelix.data.cookie.OutlineCookies;
 import com.ixlevia.telmelix.utils.BitmapUtils;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Draws the background, then an outline grown around the mask, then the transformed source image
@@ -27,7 +27,7 @@ public class OutlineAlgorithm extends SolteRiaAlgorithm {
         try {
             renderToPixels();
         } catch (Throwable e) {
-            Logger.debug("::::Some error in Outline Algorithm: %s", e.getMessage());
+            Logger2.debug("::::Some error in Outline Algorithm: %s", e.getMessage());
             if (callback != null) {
                 callback.onError(e);
             }

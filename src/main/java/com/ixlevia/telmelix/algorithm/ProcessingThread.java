@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.utils.UiConstants;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 
 import collections.AlgorithmIdFactory;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Worker that starts its own thread on construction and runs until stop(). It processes the newest
@@ -97,7 +97,7 @@ public class ProcessingThread<T> implements Runnable {
             // call overwrites.
             algorithm.onResult(task.getSourcePixels(), w, h);
         } catch (Error e) {
-            Logger.logException(e, "::::Error in process algorithm: ");
+            Logger2.logException(e, "::::Error in process algorithm: ");
         }
     }
 

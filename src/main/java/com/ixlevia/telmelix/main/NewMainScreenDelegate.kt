@@ -50,7 +50,7 @@ import ads.AdsLoader
 import billing.PurchaseManager
 import holders.BaseViewHolder
 import tags.TagItem
-import events.DownloadEvent
+import ui.geometry.DownloadEvent
 import intro.IntroListener
 import decoration.SpacingItemDecoration
 import kotlinx.coroutines.Deferred

@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Miniature;
 import com.ixlevia.telmelix.data.SvgBubble;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,11 +48,11 @@ public class BubbleRepository {
             // getIdentifier returns 0 for a missing resource, and the bubble is still added with
             // that 0.
             if (resId == 0) {
-                Logger.logError(new Resources.NotFoundException(), "addTemplatePack0, bubbleId %s, resId %s, res %s", bubbleId, resIndex, bubbleResName);
+                Logger2.logError(new Resources.NotFoundException(), "addTemplatePack0, bubbleId %s, resId %s, res %s", bubbleId, resIndex, bubbleResName);
             }
 
             if (maskId == 0) {
-                Logger.logError(new Resources.NotFoundException(), "addTemplatePack0, bubbleId %s, maskId %s, mask %s", bubbleId, resIndex, maskResName);
+                Logger2.logError(new Resources.NotFoundException(), "addTemplatePack0, bubbleId %s, maskId %s, mask %s", bubbleId, resIndex, maskResName);
             }
             addBubble(new SvgBubble(bubbleId, 0, resId, maskId));
         }

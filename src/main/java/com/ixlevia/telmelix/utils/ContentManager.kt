@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.data.MusicPackage
 import com.ixlevia.telmelix.utils.config.MusicConfig
 import com.ixlevia.telmelix.utils.config.MusicConfigLoader
 import com.ixlevia.telmelix.utils.packs.BasePackManager
-import dx.Logger2
+import logging.Logger2
 import java.io.File
 import java.util.Vector
 import app.db.MusicPackageDao

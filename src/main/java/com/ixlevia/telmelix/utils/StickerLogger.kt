@@ -7,7 +7,7 @@ package com.ixlevia.telmelix.utils
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.cookies.SvgCookies
-import dx.Logger2
+import logging.Logger2
 
 object StickerLogger {
     @JvmStatic

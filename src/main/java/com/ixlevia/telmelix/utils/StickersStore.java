@@ -23,7 +23,7 @@ import com.ixlevia.posters.utils.AnimationJsonHelper;
 
 import logging.Logger2;
 
-import json.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 import resources.R;
 
@@ -758,16 +758,16 @@ public class StickersStore implements StickerIdProvider {
          * These aliases are the JSON keys of stored entries. Renaming them stops existing
          * preferences from parsing.
          */
-        @KeyAlias("path")
+        @SerializedName("path")
         private final String path;
 
-        @KeyAlias("uri")
+        @SerializedName("uri")
         private String uri;
 
-        @KeyAlias("displayName")
+        @SerializedName("displayName")
         private String displayName;
 
-        @KeyAlias("creationTime")
+        @SerializedName("creationTime")
         private final long creationTime;
 
         public StickerPrefsData(String path, String uri, String displayName, long creationTime) {

@@ -55,8 +55,8 @@ import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import com.ixlevia.telmelix.visual.components.PackDownloadAction
 import dialogs.DialogCallbacks
-import events.DownloadEvent
-import events.PresetDownloadEvent
+import ui.geometry.DownloadEvent
+import ui.geometry.PresetDownloadEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope

@@ -63,7 +63,7 @@ import download.DownloadManager;
 
 import eventbus.EventRegistry;
 
-import events.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import events.DownloadResult;
 
 import handlers.DelayedHandler;

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 import billing.BillingHelper;
 import clipart.ClipartStore;
 import dispatch.EventDispatcher;
-import download.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import events.PackStateEvent;
 import intro.IntroListener;
 import render.StickerRenderer;

@@ -66,7 +66,7 @@ import colors.ColorChangeListener;
 import colors.ColorPickListener;
 import colors.ColorSelectionListener;
 import dialogs.DialogManager;
-import events.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import models.ContentPackAlert;
 import models.FavoriteItem;
 import prefs.PreferenceStore;

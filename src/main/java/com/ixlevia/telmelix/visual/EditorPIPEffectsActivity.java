@@ -67,7 +67,7 @@ import billing.BillingHelper;
 import miniatures.ContentPackAlert;
 import miniatures.FavoriteItem;
 
-import events.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import events.DownloadResult;
 
 import intro.IntroListener;

@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.visual.components.EditorRotateView;
 import java.util.Collection;
 import java.util.Vector;
 
-import logging.Logger;
+import logging.Logger2;
 import tasks.ImageRotateTask;
 
 public class EditorRotateActivity extends EditorBaseActivity implements Animation.AnimationListener {
@@ -216,7 +216,7 @@ public class EditorRotateActivity extends EditorBaseActivity implements Animatio
   @Override
   public void onAnimationEnd(Animation animation) {
     isIdle = true;
-    Logger.debug("ImageMatrix %s", rotateView.getImageMatrix().toShortString());
+    Logger2.debug("ImageMatrix %s", rotateView.getImageMatrix().toShortString());
   }
 
   @Override

@@ -59,7 +59,7 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 
 import billing.BillingHelper;
-import events.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import items.FavoriteItem;
 import listeners.ColorChangeListener;
 import listeners.ColorPickListener;

@@ -11,14 +11,14 @@ import android.os.Parcel;
 import com.ixlevia.clipstudio.data.ClipImageEditCookie;
 import com.ixlevia.clipstudio.data.Interval;
 
-import serialization.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class ClipImageItem extends ClipItem {
-	@KeyAlias("interval")
+	@SerializedName("interval")
 	private Interval interval;
-	@KeyAlias("editHistory")
+	@SerializedName("editHistory")
 	private ClipImageEditCookie editHistory;
-	@KeyAlias("clipRatio")
+	@SerializedName("clipRatio")
 	private float clipRatio;
 
 	protected ClipImageItem(Parcel in) {

@@ -17,46 +17,46 @@ import android.os.Parcelable;
 import com.ixlevia.clipstudio.data.Interval;
 import com.ixlevia.telmelix.data.PhotoPath;
 
-import serialization.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class ClipItem implements Parcelable {
 
     public static final String KEY_CLIP_ITEM = "key.clipitem";
 
-    @KeyAlias(alternate = "c", value = "id")
+    @SerializedName(alternate = "c", value = "id")
     protected int id;
 
-    @KeyAlias(alternate = "e", value = "clipId")
+    @SerializedName(alternate = "e", value = "clipId")
     protected int clipId = -1;
 
-    @KeyAlias(alternate = "f", value = "clipSpecial")
+    @SerializedName(alternate = "f", value = "clipSpecial")
     protected ClipSpecial clipSpecial = ClipSpecial.NONE;
 
-    @KeyAlias(alternate = "h", value = "clipType")
+    @SerializedName(alternate = "h", value = "clipType")
     protected ClipType clipType;
 
-    @KeyAlias(alternate = "p", value = "uri")
+    @SerializedName(alternate = "p", value = "uri")
     protected Uri uri;
 
-    @KeyAlias(alternate = "v", value = "path")
+    @SerializedName(alternate = "v", value = "path")
     protected String path;
 
-    @KeyAlias(alternate = "w", value = "width")
+    @SerializedName(alternate = "w", value = "width")
     protected int width;
 
-    @KeyAlias(alternate = "x", value = "height")
+    @SerializedName(alternate = "x", value = "height")
     protected int height;
 
-    @KeyAlias(alternate = "y", value = "duration")
+    @SerializedName(alternate = "y", value = "duration")
     protected long duration;
 
-    @KeyAlias(alternate = "z", value = "orientation")
+    @SerializedName(alternate = "z", value = "orientation")
     protected int orientation;
 
-    @KeyAlias(alternate = "U", value = "isInProgress")
+    @SerializedName(alternate = "U", value = "isInProgress")
     private boolean isInProgress = false;
 
-    @KeyAlias(alternate = "V", value = "outputPath")
+    @SerializedName(alternate = "V", value = "outputPath")
     private String outputPath;
 
     public ClipItem() { }

@@ -15,22 +15,22 @@ import com.ixlevia.clipstudio.operations.VideoOperation;
 
 import logging.Logger2;
 
-import serialization.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class ClipVideoItem extends ClipItem {
 
-	@KeyAlias(alternate = "X", value = "operations")
+	@SerializedName(alternate = "X", value = "operations")
 	private ArrayList<VideoOperation> operations = new ArrayList<>();
-	@KeyAlias(alternate = "Y", value = "interval")
+	@SerializedName(alternate = "Y", value = "interval")
 	private Interval interval;
-	@KeyAlias(alternate = "Z", value = "tmpPath")
+	@SerializedName(alternate = "Z", value = "tmpPath")
 	private String tmpPath = null;
 	/**
 	 * Starts at 100 and is carried through parcels unchanged.
 	 */
-	@KeyAlias(alternate = "a0", value = "volume")
+	@SerializedName(alternate = "a0", value = "volume")
 	private int volume = 100;
 
 	protected ClipVideoItem(Parcel in) {

@@ -18,7 +18,7 @@ import com.ixlevia.posters.utils.BooleanParcelHelper
 import com.ixlevia.posters.utils.MediaUriChecker
 import com.ixlevia.posters.utils.ParcelableUtils
 import com.otaliastudios.transcoder.common.GmC.LigWmJ
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import logging.Logger2
 import java.io.IOException
 import java.lang.reflect.Type

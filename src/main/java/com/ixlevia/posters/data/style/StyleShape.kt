@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.ixlevia.posters.ui.animation.Animation
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import java.lang.reflect.Type
 import java.util.UUID
 

@@ -24,7 +24,7 @@ import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.ParcelableUtils
 import app.text2image.items.Rf.nCICsQci
 import app.resources.DimenRes
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import java.lang.reflect.Type
 import java.util.UUID
 

@@ -13,7 +13,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.TextListColumn
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import java.lang.reflect.Type
 import java.util.UUID
 

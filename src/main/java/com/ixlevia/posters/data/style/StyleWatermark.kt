@@ -11,7 +11,7 @@ import com.google.gson.JsonSerializer
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.ParcelableUtils
 import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
-import fc.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 import java.lang.reflect.Type
 import java.util.UUID
 

@@ -31,7 +31,7 @@ import com.ixlevia.posters.utils.AnimationJsonHelper
 import com.ixlevia.posters.utils.ColorHelper
 import svg.SvgDocument
 import svg.SvgParser
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import kotlin.math.min
 
 class LayerElement(

@@ -32,7 +32,7 @@ import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.utils.AnimationJsonHelper
 import com.ixlevia.posters.utils.ColorHelper
 import com.ixlevia.posters.utils.LayoutLineHelper
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import kotlin.math.abs
 import kotlin.math.min
 

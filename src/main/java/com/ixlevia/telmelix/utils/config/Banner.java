@@ -19,7 +19,7 @@ import j$.util.Objects;
 
 import java.io.Serializable;
 
-import serialization.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class Banner implements Serializable {
 
@@ -27,19 +27,19 @@ public class Banner implements Serializable {
      * The alias key differs from the field name here: this field is tied to "collection", and
      * GallaTec hides it with its own field under "collectionId".
      */
-    @KeyAlias("collection")
+    @SerializedName("collection")
     private final int collectionId;
 
-    @KeyAlias("pack")
+    @SerializedName("pack")
     private int packId;
 
-    @KeyAlias("cornerTextId")
+    @SerializedName("cornerTextId")
     private final String cornerTextId;
 
-    @KeyAlias("cornerText")
+    @SerializedName("cornerText")
     private final String cornerText;
 
-    @KeyAlias("title")
+    @SerializedName("title")
     private final String title;
 
     /**
@@ -48,31 +48,31 @@ public class Banner implements Serializable {
      */
     public int titleResId = -1;
 
-    @KeyAlias("titleIdName")
+    @SerializedName("titleIdName")
     private final String titleIdName;
 
     /**
      * Tied to the "bannerUrl" key rather than a key matching the field name.
      */
-    @KeyAlias("bannerUrl")
+    @SerializedName("bannerUrl")
     private final String imageUrl;
 
-    @KeyAlias("id")
+    @SerializedName("id")
     private final String id;
 
-    @KeyAlias("instrument")
+    @SerializedName("instrument")
     private final String instrument;
 
-    @KeyAlias("instrumentCategoryId")
+    @SerializedName("instrumentCategoryId")
     private final Integer instrumentCategoryId;
 
-    @KeyAlias("instrumentCategorySku")
+    @SerializedName("instrumentCategorySku")
     private final String instrumentCategorySku;
 
-    @KeyAlias("titleBackgroundColor")
+    @SerializedName("titleBackgroundColor")
     private final String titleBgColor;
 
-    @KeyAlias("appPackageName")
+    @SerializedName("appPackageName")
     private final String packageName;
 
     /**
@@ -89,7 +89,7 @@ public class Banner implements Serializable {
     /**
      * Read as a flag: only the value 1 makes usePackTitle() return true.
      */
-    @KeyAlias("usePackTitle")
+    @SerializedName("usePackTitle")
     private final int usePackTitle;
 
     /**

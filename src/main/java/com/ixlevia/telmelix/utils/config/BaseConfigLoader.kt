@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.utils.config.ConfigCallbacks.Callback
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File

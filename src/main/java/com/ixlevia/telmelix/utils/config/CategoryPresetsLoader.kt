@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.net.PresetsResult
 import com.ixlevia.telmelix.net.await
 import com.ixlevia.telmelix.utils.DateUtils
 import com.ixlevia.telmelix.utils.GsonFactory
-import logging.Logger
+import logging.Logger2 as Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

@@ -10,20 +10,20 @@ import j$.util.Objects;
 
 import java.util.List;
 
-import serialization.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class GallaTec extends Banner {
 
-    @KeyAlias("packs")
+    @SerializedName("packs")
     private final List<Integer> packs;
 
-    @KeyAlias("collectionName")
+    @SerializedName("collectionName")
     private final String collectionName;
 
-    @KeyAlias("collectionSku")
+    @SerializedName("collectionSku")
     private final String collectionSku;
 
-    @KeyAlias("collectionId")
+    @SerializedName("collectionId")
     private final int collectionId;
 
     public GallaTec(final GallaTec other) {

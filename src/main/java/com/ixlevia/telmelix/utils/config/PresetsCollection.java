@@ -12,10 +12,10 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import serialization.KeyAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class PresetsCollection implements Parcelable {
-    @KeyAlias("titleIdName")
+    @SerializedName("titleIdName")
     private String titleIdName;
 
     /**
@@ -24,10 +24,10 @@ public class PresetsCollection implements Parcelable {
      */
     private int position;
 
-    @KeyAlias("presets")
+    @SerializedName("presets")
     private List<String> presets;
 
-    @KeyAlias("presetsSKU")
+    @SerializedName("presetsSKU")
     private final String presetsSku;
 
     /**

@@ -8,7 +8,7 @@ import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.utils.ContentSource
 import com.ixlevia.telmelix.utils.PackageObserver
 import com.ixlevia.telmelix.utils.config.CategoriesConfig
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import packs.PackageDescriptor
 import packs.PackageStore
 

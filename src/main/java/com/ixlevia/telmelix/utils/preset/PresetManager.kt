@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.utils.packs.PackageDescriptor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import app.serialization.BasicGsonHolder
 import java.io.File
 import java.util.Vector

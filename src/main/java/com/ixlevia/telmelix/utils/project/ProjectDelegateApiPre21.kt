@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.utils.StringUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.project.db.ProjectsDatabase
 import db.ExtraPhotoItem
-import logging.Logger
+import logging.Logger2 as Logger
 import projects.ProjectEntity
 import session.SessionInfo
 import session.SessionSerializer

@@ -60,7 +60,7 @@ import com.ixlevia.telmelix.visual.components.PackListItem;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 
-import dx.Logger2;
+import logging.Logger2;
 
 import app.pager.BaseRecyclerAdapter;
 import app.pager.ItemListAdapter;

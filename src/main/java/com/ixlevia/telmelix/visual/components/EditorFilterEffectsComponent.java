@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.utils.ProgressAnimator;
 import java.util.Vector;
 
 import encoders.Encoder;
-import logging.Logger;
+import logging.Logger2;
 import processing.PreviewScheduler;
 import processing.ResultListener;
 
@@ -181,7 +181,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     } else {
       // Non-realtime filters need the buffer kept from a previous result.
       if (buffer == null) {
-        Logger.log("Skipping rtExecutor.process, buffer2 is null");
+        Logger2.log("Skipping rtExecutor.process, buffer2 is null");
         return;
       }
       if (processor == null) {

@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModel
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModelFactory
 import packs.ContentRegistry
 import packs.DownloadManager
-import events.DownloadEvent
+import ui.geometry.DownloadEvent
 import decoration.SpacingItemDecoration
 import billing.PurchaseManager
 import org.greenrobot.eventbus.EventBus

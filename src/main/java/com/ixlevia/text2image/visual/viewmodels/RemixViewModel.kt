@@ -15,7 +15,7 @@ import com.ixlevia.text2image.domain.model.Image2ImageInput
 import com.ixlevia.text2image.domain.model.Text2ImageRepository
 import com.ixlevia.text2image.utils.Cancellable
 import com.ixlevia.text2image.utils.TranslationUtil
-import dx.Logger2
+import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

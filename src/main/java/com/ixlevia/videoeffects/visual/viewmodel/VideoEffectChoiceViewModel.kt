@@ -15,7 +15,7 @@ import com.ixlevia.videoeffects.data.DataLoadState
 import com.ixlevia.videoeffects.data.VideoEffectPackage
 import com.ixlevia.videoeffects.data.repository.VideoEffectsRepository
 import com.ixlevia.videoeffects.remoteconfig.VideoEffectCategories
-import events.DownloadEvent
+import ui.geometry.DownloadEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

@@ -29,7 +29,7 @@ import com.ixlevia.belnebex.utils.AspectRatio;
 import geometry.PathTransform;
 import listeners.AreaClickListener;
 import app.frames.layout.ChangeListener;
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -269,7 +269,7 @@ public class FrameRenderer {
                 canvas.drawColor(backgroundColor, PorterDuff.Mode.DST_OVER);
             }
         } catch (OutOfMemoryError e) {
-            Logger.log(e, "oom drawBackground");
+            Logger2.log(e, "oom drawBackground");
             photoBitmap = null;
             // Only out-of-memory leaves this method; it is rethrown with the same message after
             // the loaded photo reference is dropped. Any other exception is swallowed, and the

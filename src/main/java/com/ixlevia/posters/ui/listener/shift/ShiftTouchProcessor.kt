@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import shift.ShiftListener
 
 class ShiftTouchProcessor(

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.ixlevia.telmelix.utils.ResourceUtils
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 class ConfigPresetCategory {
     @KeyAlias("title")

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.ixlevia.ai.changefacial.data.ServiceChoice
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 import java.io.Serializable
 

@@ -3,7 +3,7 @@ package com.ixlevia.telmelix.utils.config.welnevel
 import android.os.Parcel
 import android.os.Parcelable
 
-import serialization.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 import java.io.Serializable
 

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 import viewbinding.viewBinding
 
 class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_result_preview) {

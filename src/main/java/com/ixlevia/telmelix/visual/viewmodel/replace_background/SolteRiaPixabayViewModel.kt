@@ -23,7 +23,7 @@ import com.ixlevia.pixabay.toImageItem
 import com.ixlevia.pixabay.toLargeImageItem
 import app.storage.TagEntity
 import api.PixabayApi
-import logging.Logger
+import logging.Logger2 as Logger
 import dao.RecentImageDao
 import dao.TagDao
 import retrofit2.HttpException

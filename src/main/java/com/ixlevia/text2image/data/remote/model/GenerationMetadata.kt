@@ -1,6 +1,6 @@
 package com.ixlevia.text2image.data.remote.model
 
-import json.KeyAlias
+import com.google.gson.annotations.SerializedName as KeyAlias
 
 /**
  * service and executionTime are required; performance and both modified prompts may be null.

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import logging.AppLogger;
+import logging.Logger2;
 import lombok.SneakyThrows;
 import presets.PresetArchive;
 
@@ -172,7 +172,7 @@ public class PresetsMappingData {
                 loadDefault();
             }
         } catch (Exception e) {
-            AppLogger.e("----- EXCEPTION: %s", e.getMessage());
+            Logger2.e("----- EXCEPTION: %s", e.getMessage());
             return;
         }
 
@@ -189,9 +189,9 @@ public class PresetsMappingData {
      */
     @SneakyThrows
     public void save() {
-        AppLogger.d("-----::::============= path: %s", getFilesPath());
+        Logger2.d("-----::::============= path: %s", getFilesPath());
         String savePath = getSavePath();
-        AppLogger.d("-----::::============= savePath: %s", savePath);
+        Logger2.d("-----::::============= savePath: %s", savePath);
 
         File saveFolder = new File(savePath);
         if (!saveFolder.exists()) {
