@@ -3,7 +3,7 @@
  */
 package interaction
 
-import androidx.compose.ui.geometry.Offset
+import ui.geometry.Offset
 
 class PressStart(
     public val pressPosition: Offset

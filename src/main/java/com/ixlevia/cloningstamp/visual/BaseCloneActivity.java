@@ -39,7 +39,7 @@ import bh.BillingManagerFactory;
 import java.io.File;
 import java.util.Vector;
 
-import wh.CloseListener;
+import listeners.CloseListener;
 import wh.EditorCallback;
 import wh.FragmentCallbackC;
 

@@ -103,12 +103,12 @@ import app.resources2.FastAdapter
 import app.resources2.IItem
 import nl.ItemAdapter
 import app.listeners.SelectionChangeListener
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BottomBarCallback
-import wh.CloseListener
-import wh.ColorActionListener
+import listeners.CloseListener
+import listeners.ColorActionListener
 import wh.ContentSelectionCallback
-import wh.EditorCallbacks
+import listeners.EditorCallbacks
 import wh.ElementActionListener
 import wh.FragmentHost
 import wh.HistoryChangeListener

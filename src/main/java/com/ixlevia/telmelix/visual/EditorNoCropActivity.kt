@@ -32,8 +32,8 @@ import com.ixlevia.belnebex.utils.AspectRatio
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import callbacks.BackPressHandler
-import callbacks.CloseListener
+import listeners.BackPressHandler
+import listeners.CloseListener
 import callbacks.OptionsCallbacks
 import billing.BillingManagerFactory
 

@@ -55,8 +55,8 @@ import org.json.JSONArray
 import java.io.File
 import java.io.Serializable
 import java.util.Vector
-import callbacks.BackPressHandler
-import callbacks.CloseListener
+import listeners.BackPressHandler
+import listeners.CloseListener
 import callbacks.FragmentHost
 import callbacks.TextEditCallback
 import callbacks.UserAgentSource

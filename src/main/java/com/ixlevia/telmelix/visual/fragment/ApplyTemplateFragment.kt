@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import selection.getSelectExtension
 import itemadapter.ItemList
-import callbacks.EditorCallbacks
+import listeners.EditorCallbacks
 
 /**
  * Edits the mask template of the selected ImageDraggableView, or of every image view when

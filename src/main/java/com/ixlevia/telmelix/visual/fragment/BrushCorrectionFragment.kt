@@ -17,7 +17,7 @@ import app.items.BrushMiniatureAltItem
 import app.items.BrushMiniatureItem
 import app.adapters.TintedIconItem
 import app.resources2.ListItem
-import callbacks.CloseListener
+import listeners.CloseListener
 
 class BrushCorrectionFragment : MaskCorrectionSettingsFragment() {
     private var listener: CloseListener? = null

@@ -19,12 +19,12 @@ import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import resources.R
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
-import wh.ColorActionListener
-import wh.ColorEventListener
-import wh.ColorPickerCallback
+import listeners.ColorActionListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
 import wh.CustomScrollBarListener
 import wh.FragmentCallbackC
 import wh.IntCallback

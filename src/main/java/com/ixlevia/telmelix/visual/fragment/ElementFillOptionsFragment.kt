@@ -18,9 +18,9 @@ import adapters.MiniaturePreviewItem
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
-import callbacks.ColorActionListener
-import callbacks.ColorEventListener
-import callbacks.ColorPickerCallback
+import listeners.ColorActionListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.GradientTexture

@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.visual.adapter.FillOptionsTab
 import f.ThemeUtils
 import ht.viewBinding
 import kotlinx.coroutines.launch
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
 import wh.ContentSelectionCallback

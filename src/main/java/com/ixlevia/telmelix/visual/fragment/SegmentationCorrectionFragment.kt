@@ -6,7 +6,7 @@ import android.view.View
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.replaceFragmentWithBackStack
 import com.ixlevia.telmelix.visual.components.BottomBar
-import callbacks.CloseListener
+import listeners.CloseListener
 
 class SegmentationCorrectionFragment : MaskCorrectionSettingsFragment() {
     private var listener: CloseListener? = null

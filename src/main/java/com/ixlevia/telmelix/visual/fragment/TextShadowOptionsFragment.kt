@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ColorActionListener
-import callbacks.ColorEventListener
-import callbacks.ColorPickerCallback
+import listeners.ColorActionListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.RecyclerUtils

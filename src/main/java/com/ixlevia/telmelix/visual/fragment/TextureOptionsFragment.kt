@@ -48,7 +48,7 @@ import app.resources2.AdapterItem
 import app.resources2.ListItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
 import wh.ContentSelectionCallback

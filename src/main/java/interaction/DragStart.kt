@@ -1,0 +1,6 @@
+/*
+ * Interaction starting a drag; DragStop and DragCancel link to it.
+ */
+package interaction
+
+class DragStart : Interaction
