@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.algorithm.PixelTaskListener;
 import com.ixlevia.telmelix.backgroundbuilder.GradientEnum;
 
-import gradient.GradientRenderer;
+import app.gradient2.GradientRenderer;
 
 /**
  * Renders one of ten fixed gradients chosen by effect id. A plain EffectAlgorithm runs with a

@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.algorithm.PixelTaskListener;
 import com.ixlevia.telmelix.backgroundbuilder.GradientEnum;
 
-import gradient.GradientRenderer;
+import app.gradient2.GradientRenderer;
 
 /**
  * Follows the same flow as GradientBackgroundTask, but builds overlay gradients with

@@ -1,6 +1,6 @@
 package crashlytics
 
-import events.Subscriber
+import app.reactive.Subscriber
 import metadata.UserMetadata
 
 /**

@@ -20,7 +20,7 @@ import container.AdContainerView
 import logging.SdkLogger
 import omid.FriendlyObstructionListener
 import ui.ButtonFactory
-import util.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import util.DisplayUtils
 import js.AdWebView
 import kotlin.math.ceil

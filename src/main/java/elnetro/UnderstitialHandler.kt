@@ -11,7 +11,7 @@ import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import ads.manager.view.AdViewManager
-import viewutil.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import viewutil.DisplayUtils
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel

@@ -20,13 +20,13 @@ import java.util.Map;
 
 import logging.Logger2;
 
-import model.CategoryInfo;
+import app.entries.CategoryInfo;
 
 import strings.names.ApplicationNames;
 
 import ui.CategoryIds;
 import ui.IconIds;
-import ui.StringIds;
+import app.resources3.StringIds;
 
 public class FilterCategories {
     /**

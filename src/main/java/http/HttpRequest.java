@@ -1,6 +1,6 @@
 package http;
 
-import crashlytics.AppLogger;
+import com.ixlevia.telmelix.utils.AppLogger;
 
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
 

@@ -18,7 +18,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import bt.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import bt.DisplayUtils
 
 import com.iab.omid.library.yoc.Omid

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceManager
 import display.DisplayUtils
 import ads.manager.view.AdViewManager
 import sdk.LocationData
-import sdk.SdkConfig
+import app.rtb.SdkConfig
 import sdk.UrlHandler
 
 /**

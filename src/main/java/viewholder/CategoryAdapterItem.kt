@@ -7,7 +7,7 @@ import app.highlight.HighlightManager2
 import categorylist.CategoryList
 import com.ixlevia.telmelix.core.AppCore
 import items.BindingItem
-import categories.CategoryInfo
+import app.entries.CategoryInfo
 import bindings.HighlightItemBinding
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import items.BindingItem
-import categories.CategoryInfo
+import app.entries.CategoryInfo
 import bindings.ConstraintItemBinding
 
 class CategorySelectionItem(val category: CategoryInfo) : BindingItem<ConstraintItemBinding>() {

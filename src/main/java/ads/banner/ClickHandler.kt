@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.URLUtil
-import mraid.MraidListener
+import app.mraid.MraidListener
 import app.rtb.util.RtbLog
 
 internal class ClickHandler(

@@ -51,9 +51,9 @@ import com.ixlevia.telmelix.visual.scatterbrush.BitmapBrushManager;
 
 import filters.FilterCategories;
 
-import tracking.ActionTracker2;
-import tracking.EffectTracker;
-import tracking.FilterTracker;
+import app.cache.ActionTracker2;
+import app.cache.EffectTracker;
+import app.cache.FilterTracker;
 
 import java.util.ArrayList;
 import java.util.Collection;

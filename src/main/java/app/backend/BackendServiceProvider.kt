@@ -1,6 +1,6 @@
 package app.backend
 
-import backendapi.BackendService
+import imagegen.BackendService
 import com.ixlevia.lib.backend.api.auth.AuthDataManager
 import com.ixlevia.lib.backend.api.auth.AuthService
 import com.ixlevia.lib.backend.api.auth.BackendAuthInterceptor

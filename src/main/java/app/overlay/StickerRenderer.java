@@ -47,8 +47,8 @@ import svg.SvgLoader;
 
 import logging.Logger2;
 
-import gradient.GradientInfo;
-import gradient.GradientRenderer;
+import app.gradient2.GradientInfo;
+import app.gradient2.GradientRenderer;
 
 public class StickerRenderer {
 

@@ -15,9 +15,9 @@ import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.components.texturetransform.TextureTransformer;
-import animation.Animator2;
-import gradient.GradientInfo;
-import gradient.GradientRenderer;
+import app.texture.Animator2;
+import app.gradient2.GradientInfo;
+import app.gradient2.GradientRenderer;
 
 /**
  * Keeps the cookie and its editor in step with either a gradient texture (textureId) or a bitmap

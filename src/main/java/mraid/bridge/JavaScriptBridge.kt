@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
 
 import ads.manager.view.AdViewManager
 
-import display.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import display.DisplayUtils
 import display.PlacementLayout
 
@@ -40,7 +40,7 @@ import closebutton.CloseButtonController
 
 import features.FeatureSupport
 
-import orientation.OrientationUtils
+import com.ixlevia.telmelix.utils.OrientationUtils
 
 import annotations.DeprecatedMarker
 

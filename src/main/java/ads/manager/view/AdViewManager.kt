@@ -44,7 +44,7 @@ import container.AdContainerCallback
 import container.AdContainerView
 import device.DeviceStateReceiver
 import device.MediaVolumeHelper
-import display.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import display.DisplayUtils
 import elnetro.GridScrollListener
 import elnetro.ListScrollListener
@@ -70,7 +70,7 @@ import scroll.ScrollableContainer
 import template.TemplateFiller
 import app.quanorel.tracker.ActionTrackerImpl
 import util.NumberParser
-import util.SdkConfig
+import app.rtb.SdkConfig
 import util.UuidGenerator
 import validation.AuidValidator
 import js.AdWebChromeClient

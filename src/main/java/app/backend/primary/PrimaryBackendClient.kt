@@ -6,7 +6,7 @@ import com.ixlevia.lib.backend.api.auth.BackendAuthInterceptor
 import com.ixlevia.lib.backend.utils.RetrofitFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import primaryapi.PrimaryBackendApi
+import generation.PrimaryBackendApi
 
 internal class PrimaryBackendClient(
     baseUrl: String,

@@ -14,8 +14,8 @@ import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 import s4.ViewBinding;
 import s4.ViewBindings;
-import uk.LayoutResources;
-import uk.ResourceIds;
+import app.resources.LayoutResources;
+import app.resources.ResourceIds;
 
 // ViewBinding разметки с корнем RoundedFrameLayout
 public final class CardItemBinding implements ViewBinding {

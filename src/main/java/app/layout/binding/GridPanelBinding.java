@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import s4.ViewBinding;
 import s4.ViewBindings;
-import uk.ResourceIds;
+import app.resources.ResourceIds;
 
 // ViewBinding разметки с корнем ConstraintLayout
 public final class GridPanelBinding implements ViewBinding {

@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
 import s4.ViewBinding;
 import s4.ViewBindings;
-import uk.ResourceIds;
+import app.resources.ResourceIds;
 
 // ViewBinding разметки с корнем ConstraintLayout
 public final class PanelBinding implements ViewBinding {

@@ -13,8 +13,8 @@ import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
 import s4.ViewBinding;
 import s4.ViewBindings;
-import uk.LayoutResources;
-import uk.ResourceIds;
+import app.resources.LayoutResources;
+import app.resources.ResourceIds;
 
 // ViewBinding разметки с корнем RoundedConstraintLayout
 public final class RoundedImageItemBinding implements ViewBinding {

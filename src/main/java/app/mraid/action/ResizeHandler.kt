@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
-import layout.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
 import com.zendelia.visx.sdk.mraid.properties.MraidProperties

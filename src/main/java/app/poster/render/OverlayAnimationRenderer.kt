@@ -21,8 +21,8 @@ import com.ixlevia.telmelix.visual.components.TextComponent
 import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.ui.layer.PosterTextLayer
 import events.EventBusProvider
-import layers.AnimatedCookie
-import layers.Cookie
+import timeline.AnimatedCookie
+import timeline.Cookie
 import layers.LayerCookie
 import app.overlay.EffectTransformUtils
 import app.overlay.StickerRenderer

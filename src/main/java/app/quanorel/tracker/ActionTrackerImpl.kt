@@ -2,7 +2,7 @@ package app.quanorel.tracker
 
 import android.util.Log
 
-import bt.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 
 import com.zendelia.visx.sdk.VisxAdManager
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
@@ -22,7 +22,7 @@ import org.json.JSONObject
 import ps.ParsedAd
 import qs.ResponseParser
 import zs.NumberParser
-import zs.SdkConfig
+import app.rtb.SdkConfig
 import qs.InterstitialAdHolder
 import ms.VisxLogger
 

@@ -23,7 +23,7 @@ import com.melnoto.sdk.model.LoadFailure
 import loader.AdLoader
 import loader.PackToItemMapper
 
-import adview.AppCore
+import com.ixlevia.telmelix.core.AppCore
 import ads.banner.BannerView
 
 import util.Dimensions

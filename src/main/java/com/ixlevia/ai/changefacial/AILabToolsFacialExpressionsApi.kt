@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.net.await
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.NetworkUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
-import imaging.BitmapUtils
+import com.ixlevia.telmelix.utils.BitmapUtils
 import logging.Logger2
 import java.io.IOException
 import java.util.concurrent.CancellationException

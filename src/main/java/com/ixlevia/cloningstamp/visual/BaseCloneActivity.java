@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ce.TrimAreaListener;
+import listeners.TrimAreaListener;
 
 import com.ixlevia.cloningstamp.components.CloneCookie;
 import com.ixlevia.cloningstamp.visual.components.EditorCloneAreaView;
@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel;
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModelFactory;
 import com.ixlevia.posters.utils.ColorUtils;
 
-import bh.BillingManagerFactory;
+import app.billing.BillingManagerFactory;
 
 import java.io.File;
 import java.util.Vector;

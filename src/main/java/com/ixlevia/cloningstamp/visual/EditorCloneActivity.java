@@ -41,7 +41,7 @@ import app.adapters.TextImageItem;
 import app.resources2.AdapterItem;
 import app.resources2.ItemsAdapter;
 import nl.ItemList;
-import rl.ListItem;
+import com.ixlevia.telmelix.data.ListItem;
 import wh.EditorCallback;
 import app.prefs2.PreferenceStore;
 

@@ -45,8 +45,8 @@ import com.ixlevia.telmelix.visual.components.TextPathDetails;
 import com.ixlevia.posters.utils.LayoutUtils;
 import com.vdurmont.emoji.d_2;
 
-import gradient.GradientInfo;
-import gradient.GradientRenderer;
+import app.gradient2.GradientInfo;
+import app.gradient2.GradientRenderer;
 import logging.Logger2;
 import svg.SvgDocument;
 import svg.SvgLoader;

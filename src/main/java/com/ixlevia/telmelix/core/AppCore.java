@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
 import auth.AuthRegistry;
 import datasource.MaskCookieCloneable;
 import datasource.SceneStore;
-import helpers.AccessibilityHelper;
+import app.ui.tooltip.AccessibilityHelper;
 import logging.Logger2;
 import payments.ScarError;
 import app.prefs2.BasePreferences;

@@ -29,7 +29,7 @@ import com.ixlevia.posters.ui.layer.BaseTextComponent;
 import com.ixlevia.posters.utils.ColorUtils;
 
 import app.serialization.PreviewGsonHolder;
-import cookies.Cookie;
+import timeline.Cookie;
 
 import j$.util.Objects;
 

@@ -10,7 +10,7 @@ import com.ixlevia.telmelix.data.GradientTexture;
 import com.ixlevia.telmelix.data.Miniature;
 import com.ixlevia.telmelix.db.gradient.GradientDatabase;
 
-import effects.EffectTracker;
+import app.cache.EffectTracker;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -20,9 +20,9 @@ import java.util.Vector;
 
 import app.gradient.GradientEntity;
 
-import gradient.GradientSettings;
-import gradient.GradientRenderer;
-import gradient.GradientStop;
+import app.gradient2.GradientSettings;
+import app.gradient2.GradientRenderer;
+import app.gradient2.GradientStop;
 
 /**
  * Singleton registry of built-in gradients (ids 100001100–100001299) and custom gradients

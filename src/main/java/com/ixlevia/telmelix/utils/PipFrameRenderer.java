@@ -22,8 +22,8 @@ import com.ixlevia.telmelix.data.PhotoPath;
 
 import app.effects.FrameIdTable;
 
-import gradient.GradientInfo;
-import gradient.GradientRenderer;
+import app.gradient2.GradientInfo;
+import app.gradient2.GradientRenderer;
 
 /**
  * Pixel task that puts a frame around the image. A frame id picks a frame builder, while frame

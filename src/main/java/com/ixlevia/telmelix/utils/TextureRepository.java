@@ -27,7 +27,7 @@ import model.DefaultMiniatureModel;
 import app.model.MiniatureModel;
 import app.prefs2.PreferenceStore;
 import app.resources.ResourceIds2;
-import tracking.ActionTracker2;
+import app.cache.ActionTracker2;
 import logging.Logger2;
 
 import j$.util.concurrent.ConcurrentHashMap;

@@ -8,7 +8,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Vignette;
 
 import app.prefs2.PreferenceStore;
-import tracking.EffectTracker;
+import app.cache.EffectTracker;
 
 import java.util.Comparator;
 import java.util.HashMap;

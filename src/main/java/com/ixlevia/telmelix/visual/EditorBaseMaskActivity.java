@@ -53,8 +53,8 @@ import com.ixlevia.telmelix.visual.components.MCBrushDialog;
 
 import com.ixlevia.telmelix.visual.adapters.SelectableAdapter;
 
-import decoration.GridSpacingDecoration;
-import decoration.LinearSpacingDecoration;
+import app.decor.GridSpacingDecoration;
+import app.decor.LinearSpacingDecoration;
 import decoration.SpacingDecoration;
 
 import dialogs.DialogCallbacks;

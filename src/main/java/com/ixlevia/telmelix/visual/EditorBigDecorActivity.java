@@ -39,7 +39,7 @@ import dispatch.EventDispatcher;
 import ui.geometry.DownloadEvent;
 import events.PackStateEvent;
 import intro.IntroListener;
-import render.StickerRenderer;
+import app.overlay.StickerRenderer;
 
 public class EditorBigDecorActivity extends EditorBaseActivity {
 

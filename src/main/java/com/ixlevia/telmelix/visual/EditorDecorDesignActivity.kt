@@ -22,7 +22,7 @@ import androidx.core.view.doOnLayout
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import bh.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 
-import prefs.PreferenceStore;
+import app.prefs2.PreferenceStore;
 
 import purchases.PurchaseManager;
 

@@ -69,8 +69,8 @@ import dialogs.DialogManager;
 import ui.geometry.DownloadEvent;
 import models.ContentPackAlert;
 import models.FavoriteItem;
-import prefs.PreferenceStore;
-import purchases.BillingManagerFactory;
+import app.prefs2.PreferenceStore;
+import app.billing.BillingManagerFactory;
 
 public class EditorFramesActivity extends EditorBaseActivity implements ColorPickListener, TextureSelectorController.Callback, BorderSettingsView.Listener, ColorSelectionListener, TextureSettingsView.Listener {
   private static final String FRAME_INNER_TEXTURE_ID = "FRAME_INNER_TEXTURE_ID";

@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 import listeners.BackPressHandler
 import listeners.CloseListener
 import callbacks.OptionsCallbacks
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 
 private const val IMAGE_DRAGGABLE_VIEW_DATA = "ADDED_PHOTO"
 private const val BLUR_MODE_KEY = "BLUR_MODE"

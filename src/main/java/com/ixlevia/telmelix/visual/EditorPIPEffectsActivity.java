@@ -58,7 +58,7 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import preferences.PreferenceStore;
+import app.prefs2.PreferenceStore;
 
 import purchase.PurchaseManager;
 

@@ -84,7 +84,7 @@ import collections.SegmentationAlgorithm;
 
 import intro.IntroListener;
 
-import tracking.EffectTracker;
+import app.cache.EffectTracker;
 
 import selection.AdapterHelper;
 import selection.ListConfigurator;
@@ -94,7 +94,7 @@ import itemadapter.ItemList;
 import abstractitems.AbstractItem;
 
 import billing.BillingCallbacks;
-import billing.BillingManagerFactory;
+import app.billing.BillingManagerFactory;
 
 import listeners.FragmentCallbackC;
 import listeners.ScrollBarListener;

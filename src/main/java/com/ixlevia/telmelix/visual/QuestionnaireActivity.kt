@@ -8,7 +8,7 @@ import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import kotlinx.coroutines.launch
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 
 class QuestionnaireActivity : BaseActivity() {
 

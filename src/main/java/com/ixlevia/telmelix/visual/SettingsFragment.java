@@ -35,7 +35,7 @@ import com.ixlevia.telmelix.visual.components.GridPainter;
 import com.ixlevia.telmelix.visual.components.SaveDialog;
 
 import dialogs.AppDialog;
-import settings.PreferenceStore;
+import app.prefs2.PreferenceStore;
 
 /**
  * Preference screen whose change listeners write each value to the PreferenceStore themselves.

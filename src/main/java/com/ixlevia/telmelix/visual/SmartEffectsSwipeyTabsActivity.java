@@ -30,7 +30,7 @@ import com.ixlevia.telmelix.visual.fragments.BaseAddOnsFragment;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import listeners.PackActionListener;
+import com.ixlevia.telmelix.visual.components.PackActionListener;
 
 /**
  * Pack browser for smart effects. It finishes with RESULT_OK and an "ITEMS" integer list when

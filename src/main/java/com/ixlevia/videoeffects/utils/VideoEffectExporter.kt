@@ -18,7 +18,7 @@ import com.ixlevia.posters.utils.VideoMetadata
 import com.ixlevia.videoeffects.data.VideoEffectPackage
 import com.ixlevia.videoeffects.data.cookie.VideoEffectCookie
 import com.otaliastudios.transcoder.common.TrackType
-import cookies.Cookie
+import timeline.Cookie
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Future

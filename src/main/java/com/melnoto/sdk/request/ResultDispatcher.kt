@@ -2,7 +2,7 @@ package com.melnoto.sdk.request
 
 import com.melnoto.sdk.errors.AdLoadError
 import loadresult.LoadFailure
-import loadresult.LoadResult
+import com.tappx.ads.LoadResult
 import loadresult.LoadSuccess
 import adrequest.AdCallbackHolder
 

@@ -44,7 +44,7 @@ import app.frames.layout.LayoutFactory;
 
 import app.obdevo.ObdevoGestureListener;
 
-import listeners.AreaClickListener;
+import app.ui.listener.AreaClickListener;
 
 import logging.Logger2;
 

@@ -17,7 +17,7 @@ import com.ixlevia.clipstudio.coreclip.models.ClipVideoItem;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
 import logging.Logger2;
 import preview.MultiItemPreviewPlayer;
-import playback.PlaybackListener;
+import preview.PlaybackListener;
 import preview.PreviewPlayer;
 import preview.SingleFramePlayer;
 

@@ -7,7 +7,7 @@ import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.KParcelable
 import com.ixlevia.posters.utils.ParcelableUtils
 import java.util.UUID
-import cookies.AnimatedCookie
+import timeline.AnimatedCookie
 
 /**
  * equals and hashCode ignore duration, uuid and withLastOffset. path and uri default to empty

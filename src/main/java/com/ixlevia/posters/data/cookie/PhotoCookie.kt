@@ -2,7 +2,7 @@ package com.ixlevia.posters.data.cookie
 
 import android.os.Parcel
 import android.os.Parcelable
-import animated.AnimatedCookie
+import timeline.AnimatedCookie
 import com.ixlevia.telmelix.utils.SerializableRectF
 import com.ixlevia.posters.ui.animation.Animation
 import java.io.Serializable

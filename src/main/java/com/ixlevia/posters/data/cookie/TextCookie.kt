@@ -2,7 +2,7 @@ package com.ixlevia.posters.data.cookie
 
 import android.os.Parcel
 import android.os.Parcelable
-import animation.AnimatedCookie
+import timeline.AnimatedCookie
 import com.ixlevia.clipstudio.data.Interval
 import com.ixlevia.telmelix.data.cookies.CloneableCookie
 import com.ixlevia.posters.ui.animation.Animation

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.telmelix.data.cookies.CloneableCookie
 import com.ixlevia.posters.ui.animation.Animation
-import cookies.AnimatedCookie
+import timeline.AnimatedCookie
 import java.util.UUID
 
 /**

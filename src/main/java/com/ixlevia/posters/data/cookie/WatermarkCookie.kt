@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.KParcelable
-import cookies.AnimatedCookie
+import timeline.AnimatedCookie
 import java.util.UUID
 
 /**

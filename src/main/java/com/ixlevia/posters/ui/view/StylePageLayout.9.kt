@@ -36,7 +36,7 @@ import com.ixlevia.posters.utils.AlignType
 import com.ixlevia.posters.utils.AttachingDetector
 import com.ixlevia.posters.utils.PosterPackUtils
 import com.ixlevia.posters.utils.StylePageLayoutState
-import cookies.AnimatedCookie
+import timeline.AnimatedCookie
 import cookies.LayerCookie
 import events.ReloadStylePageEvent
 import java.util.Collections

@@ -3,7 +3,7 @@ package com.ixlevia.telmelix.billing.base
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import billing.PurchaseParams
+import app.billing.PurchaseParams
 import com.ixlevia.telmelix.billing.base.BillingManager.BillingEventHandler
 import com.ixlevia.telmelix.billing.base.BillingManager.BillingListener
 import com.ixlevia.telmelix.billing.base.BillingManager.Purchase

@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.UUID;
 
-import cookie.Cookie;
+import timeline.Cookie;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -31,7 +31,7 @@ import app.glide.bitmap.CachedBitmapLoaderFactory;
 import app.glide.bitmap.PresetPreviewLoaderFactory;
 
 import effect.EffectConfig;
-import effect.EffectTracker;
+import app.cache.EffectTracker;
 
 import model.ColumnsPagerAdapter;
 import app.model.MiniatureModelAlpha;

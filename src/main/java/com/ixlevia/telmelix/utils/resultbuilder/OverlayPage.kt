@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.posters.data.cookie.TextCookie
-import cookie.Cookie
+import timeline.Cookie
 
 /**
  * A page can have multiple cookies.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.g_2
-import cache.EffectTracker
+import app.cache.EffectTracker
 import clipart.ClipartRepository
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.bumptech.glide.Glide

@@ -10,7 +10,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import callbacks.ContentSelectionCallback
 import callbacks.FragmentCallbackC
 import com.ixlevia.telmelix.R

@@ -12,7 +12,7 @@ import androidx.activity.viewModels
 import androidx.core.view.doOnLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import callbacks.SegmentationListener
 import com.ironsource.sdk.mediation.R as MediationR
 import com.ixlevia.ai.segmentation.Segmentation

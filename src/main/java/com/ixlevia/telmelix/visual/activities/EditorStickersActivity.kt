@@ -15,7 +15,7 @@ import app.resources.DimenRes
 import app.resources.IdResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds2
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.ads.BaseAdController
 import com.ixlevia.telmelix.algorithm.SvgRenderAlgorithm
 import com.ixlevia.telmelix.core.AppCore
@@ -44,7 +44,7 @@ import com.ixlevia.telmelix.visual.components.StickersView
 import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
-import effects.EffectTracker
+import app.cache.EffectTracker
 import kotlin.jvm.internal.wx.LegbAD
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope

@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
 import app.packs.BasePackManager
 import bh.BillingAware
-import bh.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragments.AddOnsSearchFragment
 import app.resources.R
 import wh.ContentSelectionCallback
-import wh.PackEventListener
+import app.addons.PackEventListener
 
 open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, SearchView.OnQueryTextListener,
     PackActionListener, PackContentDialog.DialogListener, BasePackManager.PackStateListener,

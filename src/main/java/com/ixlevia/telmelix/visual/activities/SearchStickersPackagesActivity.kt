@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragments.StickersFragment
-import listeners.PackActionListener
+import com.ixlevia.telmelix.visual.components.PackActionListener
 import app.packs.BasePackManager
 import app.resources.IdResources
 

@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.PackEventListener
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragment.SettingsFragment
-import effects.EffectTracker
+import app.cache.EffectTracker
 
 class SettingsActivity : AppCompatActivity(), PackEventListener {
     val binding by ViewBindingProperty(this, ActivitySettingsBinding::inflate)

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.packs.BasePackManager;
 
 import bh.BillingAware;
-import bh.BillingManagerFactory;
+import app.billing.BillingManagerFactory;
 
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.AppCore;
@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import vt.t_2;
 
 import wh.ContentSelectionCallback;
-import wh.PackEventListener;
+import app.addons.PackEventListener;
 
 public class TagPackagesActivity extends AppCompatActivity implements PackActionListener, PackEventListener,
         ContentSelectionCallback, BillingAware, BasePackManager.PackStateListener, PackContentDialog.DialogListener,

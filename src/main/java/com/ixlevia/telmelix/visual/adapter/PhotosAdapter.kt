@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.utils.config.BannerCategory
 import db.AdItem
 import db.BannerItem
 import db.ExtraPhotoItem
-import db.ListItem
+import com.ixlevia.telmelix.data.ListItem
 import db.PhotoItem
 import db.SettingsItem
 import handler.DelayedHandler

@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.awaitLayout
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.belnebex.utils.BelnebexUtils
 import com.ixlevia.posters.ui.listener.OnSelectionChangedListener
-import listener.ActionListener
+import com.ixlevia.telmelix.utils.ActionListener
 
 import java.util.concurrent.CopyOnWriteArraySet
 

@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 
 import bus.EventBusProvider;
 import ui.geometry.DownloadEvent;
-import listeners.PackEventListener;
+import app.addons.PackEventListener;
 
 import java.util.Vector;
 

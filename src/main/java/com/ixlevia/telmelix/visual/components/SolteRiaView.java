@@ -50,7 +50,7 @@ import com.ixlevia.telmelix.utils.SerializableRectF;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ViewLayoutCallbacks;
 
-import callbacks.TrimAreaListener;
+import listeners.TrimAreaListener;
 
 import collections.SegmentationAlgorithm;
 

@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.FrameAlgorithm;
 import com.ixlevia.telmelix.utils.contentstore.FramesStore;
 
-import algorithms.AlgorithmFactory;
+import com.ixlevia.telmelix.algorithm.AlgorithmFactory;
 
 /**
  * Preview for Wizard

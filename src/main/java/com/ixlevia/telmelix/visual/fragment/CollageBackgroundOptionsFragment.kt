@@ -77,8 +77,8 @@ import extensions.indexOfItem
 import extensions.updateItems
 import packs.BasePackManager
 import app.glide.bitmap.ShimmerPlaceholder
-import trackers.ActionTracker2
-import trackers.EffectTracker
+import app.cache.ActionTracker2
+import app.cache.EffectTracker
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -29,7 +29,7 @@ import wh.CustomScrollBarListener
 import wh.FragmentCallbackC
 import wh.IntCallback
 import wh.PreviewController
-import wh.ProgressListener
+import com.ixlevia.telmelix.visual.components.ProgressListener
 import wh.SizeListener
 
 /**

@@ -26,7 +26,7 @@ import wh.CustomScrollBarListener
 import wh.FillOptionsCallback
 import wh.IntCallback
 import wh.PreviewController
-import wh.ProgressListener
+import com.ixlevia.telmelix.visual.components.ProgressListener
 
 class FillOptionsFragment : Fragment(R.layout.fragment_view_pager),
   View.OnClickListener,

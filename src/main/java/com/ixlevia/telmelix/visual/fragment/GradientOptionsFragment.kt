@@ -32,7 +32,7 @@ import listeners.CustomScrollBarListener
 import listeners.IntCallback
 import listeners.ScrollBarValueChangeListener
 import app.model.MiniatureModelLambda
-import tracker.EffectTracker
+import app.cache.EffectTracker
 import viewbinding.viewBinding
 
 class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bottom_bar), View.OnClickListener,

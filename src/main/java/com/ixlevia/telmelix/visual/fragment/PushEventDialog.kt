@@ -23,7 +23,7 @@ import app.decoration.GridSpacingDecoration
 import dialogs.PackDialogHelper
 import ui.geometry.DownloadEvent
 import app.glide.bitmap.ShimmerPlaceholder
-import listeners.PackEventListener
+import app.addons.PackEventListener
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.visual.viewmodel.Recommendation
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import app.handoff.BitmapHandoff
 import app.model.PresetUriModel
-import tracking.EffectTracker
+import app.cache.EffectTracker
 import viewbinding.viewBinding
 
 class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionnaire_photo_selection) {

@@ -26,7 +26,7 @@ import app.resources2.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import effects.EffectTracker
+import app.cache.EffectTracker
 import kotlinx.coroutines.launch
 import listeners.BackPressHandler
 import listeners.CloseListener

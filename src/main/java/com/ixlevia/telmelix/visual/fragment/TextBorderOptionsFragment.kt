@@ -52,8 +52,8 @@ import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.FragmentCallbackC
-import managers.ActionTracker2
-import managers.EffectTracker
+import app.cache.ActionTracker2
+import app.cache.EffectTracker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import resources.R

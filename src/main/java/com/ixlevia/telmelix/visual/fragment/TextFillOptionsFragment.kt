@@ -56,7 +56,7 @@ import extensions.containsIdentifier
 import extensions.findPosition
 import extensions.setItemsIfChanged
 import history.ActionTracker
-import history.EffectTracker
+import app.cache.EffectTracker
 import intro.IntroCloseListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

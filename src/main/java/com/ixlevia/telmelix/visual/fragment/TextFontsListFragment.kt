@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.BackPressHandler
 import listeners.CloseListener
-import listeners.CookieProvider
+import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import listeners.FragmentHost
 import listeners.HistoryProvider
 import listeners.SizeListener

@@ -35,7 +35,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ItemsAdapterDelegate
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import ht.FragmentViewBindingFactory
-import hi.EffectTracker
+import app.cache.EffectTracker
 import hw.EventBusProvider
 import app.model.StickerVar
 import app.adapters.MiniaturePreviewItem

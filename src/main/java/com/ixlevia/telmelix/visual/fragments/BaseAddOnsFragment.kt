@@ -20,7 +20,7 @@ import ui.geometry.DownloadEvent
 import eventbus.EventBusProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.PackEventListener
+import app.addons.PackEventListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.packs.BasePackManager

@@ -26,8 +26,8 @@ import com.ixlevia.posters.ui.layer.BaseLayer
 import com.ixlevia.posters.ui.layer.LayerText
 import com.ixlevia.posters.ui.layer.SvgLayerElement
 import com.ixlevia.posters.ui.view.StylePageLayout
-import cookies.AnimatedCookie
-import cookies.Cookie
+import timeline.AnimatedCookie
+import timeline.Cookie
 import cookies.LayerCookie
 import listeners.TextDoubleClickListener
 import app.resources.ColorRes

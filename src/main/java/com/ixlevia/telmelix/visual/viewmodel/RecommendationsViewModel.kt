@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.extensions.setValueSafely
 import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.utils.preset.PresetManager
 import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
-import config.RecommendationsConfigLoader
+import recommendations.RecommendationsConfigLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
 import logging.Logger2
 import app.model.PresetUriModel
-import tracking.EffectTracker
+import app.cache.EffectTracker
 
 /**
  * Drives the recommendations screen. It holds the survey answers, the chosen category and the

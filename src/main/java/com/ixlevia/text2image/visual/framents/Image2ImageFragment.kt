@@ -14,7 +14,7 @@ import com.ixlevia.text2image.visual.viewmodels.Image2ImageViewModel
 
 import viewbinding.viewBinding
 
-import resources.LayoutResources
+import app.resources.LayoutResources
 
 class Image2ImageFragment : Fragment(LayoutResources.image2ImageFragment) {
     /**

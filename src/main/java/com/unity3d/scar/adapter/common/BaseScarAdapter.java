@@ -6,7 +6,7 @@ import android.content.Context;
 import com.unity3d.scar.adapter.common.scarads.UnityAdFormat;
 
 import ads.AdInstance;
-import loading.AdLoader2;
+import app.ads.AdLoader2;
 import loading.InitListener;
 
 import j$.util.concurrent.ConcurrentHashMap;

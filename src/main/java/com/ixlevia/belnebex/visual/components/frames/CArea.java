@@ -33,7 +33,7 @@ import com.ixlevia.belnebex.visual.components.ObdevoEditorView;
 
 import app.brush.BrushLayer;
 import app.brush.PathShape2;
-import listener.AreaClickListener;
+import app.ui.listener.AreaClickListener;
 import svg.SvgLoader;
 import app.obdevo.ObdevoGestureListener;
 import transform.PathTransform;

@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.belnebex.utils.AspectRatio;
 import geometry.PathTransform;
-import listeners.AreaClickListener;
+import app.ui.listener.AreaClickListener;
 import app.frames.layout.ChangeListener;
 import logging.Logger2;
 

@@ -10,7 +10,7 @@ import models.GradientMiniatureModel
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.GradientManager
 
-import gradients.GradientRenderer
+import app.gradient2.GradientRenderer
 
 class GradientBitmapProvider : BitmapProvider<GradientMiniatureModel> {
     /**

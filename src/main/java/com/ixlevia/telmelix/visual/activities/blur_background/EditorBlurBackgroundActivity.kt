@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import callbacks.ExpandTimeoutCallback
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore

@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.visual.activities.replace_background
 
 import android.os.Bundle
 import androidx.activity.viewModels
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewMode
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
 import com.ixlevia.text2image.visual.viewmodels.Text2ImageViewModel
 import app.model.SolteRiaPreviewModel
-import tracker.EffectTracker
+import app.cache.EffectTracker
 
 class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, EditingListener {
 

@@ -11,7 +11,7 @@ import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.core.AppCore

@@ -23,9 +23,9 @@ import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragment.GradientColorsFragment
-import gradients.GradientInfo
-import gradients.GradientRenderer
-import gradients.GradientStop
+import app.gradient2.GradientInfo
+import app.gradient2.GradientRenderer
+import app.gradient2.GradientStop
 import listeners.CustomScrollBarListener
 import listeners.FragmentCallbackC
 import pager.PackToItemMapper

@@ -16,8 +16,8 @@ import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
-import gradients.GradientRenderer
-import gradients.GradientStop
+import app.gradient2.GradientRenderer
+import app.gradient2.GradientStop
 import viewbinding.FragmentViewBindingFactory.viewBinding
 
 /**

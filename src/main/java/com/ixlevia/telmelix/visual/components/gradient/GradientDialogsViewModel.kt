@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.utils.ConsumableValue
 import com.ixlevia.telmelix.utils.GradientManager
-import gradients.GradientStop
+import app.gradient2.GradientStop
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tasks.PendingTask

@@ -71,7 +71,7 @@ import app.solteria.TextureItem
 import kotlinx.coroutines.launch
 import app.items.PresetThumbnailItem
 import selection.ContentSelectionCallback
-import trim.TrimAreaListener
+import listeners.TrimAreaListener
 import viewbinding.viewBinding
 import ui.presets.PresetOverlayHighlighter
 import ui.presets.ViewVisibilityTracker

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import animation.PresetOverlayAnimator
-import animation.ViewsGroupAnimator
+import com.ixlevia.telmelix.visual.animation.ViewsGroupAnimator
 import buttons.AddButtonItem
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.ixlevia.telmelix.R

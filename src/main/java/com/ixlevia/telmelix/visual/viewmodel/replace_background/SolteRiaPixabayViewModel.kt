@@ -24,7 +24,7 @@ import com.ixlevia.pixabay.toLargeImageItem
 import app.storage.TagEntity
 import api.PixabayApi
 import logging.Logger2 as Logger
-import dao.RecentImageDao
+import app.storage.RecentImageDao
 import dao.TagDao
 import retrofit2.HttpException
 import java.io.IOException

@@ -1,6 +1,6 @@
 package com.ixlevia.telmelix.data.config.replace_background.local
 
-import tags.TagSource
+import app.obvelio.config.TagSource
 
 /**
  * Copies the source's name and description into a new ConfigTag.

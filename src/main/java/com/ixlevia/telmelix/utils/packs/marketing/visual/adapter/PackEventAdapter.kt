@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.packs.marketing.model.PackEvent
-import listener.PackEventListener
+import app.addons.PackEventListener
 import app.marketing.PackEventLogger
 import app.marketing.PackEventStrings
 import java.text.SimpleDateFormat

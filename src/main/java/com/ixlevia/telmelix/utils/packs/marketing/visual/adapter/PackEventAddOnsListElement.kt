@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.visual.components.AddOnsListElement
-import listener.AddOnsListener
+import app.addons.AddOnsListener
 import app.marketing.PackEventLogger
 
 /**

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.RecyclerView
-import adapters.AddOnsListener
-import adapters.PackEventPacksAdapter
+import app.addons.AddOnsListener
+import app.addons.PackEventPacksAdapter
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem

@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackContentItem
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
 import packevents.PackEvent
-import utils.Logger2
+import logging.Logger2
 import utils.StringRes
 import adapters.PackContentListener
 import adapters.PackEventAdapter2

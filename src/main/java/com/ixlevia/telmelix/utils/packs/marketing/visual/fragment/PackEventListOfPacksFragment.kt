@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackContentItem
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
 import com.ixlevia.posters.R
-import util.Logger2
+import logging.Logger2
 import util.StringRes
 import adapters.PackContentListener
 import adapters.PackEventAdapter2
