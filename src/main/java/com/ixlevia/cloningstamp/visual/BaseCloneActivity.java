@@ -41,7 +41,7 @@ import java.util.Vector;
 
 import listeners.CloseListener;
 import wh.EditorCallback;
-import wh.FragmentCallbackC;
+import listeners.FragmentCallbackC;
 
 /**
  * Base screen for the clone stamp. It holds two views: layersPhotoView, where the mask is drawn,

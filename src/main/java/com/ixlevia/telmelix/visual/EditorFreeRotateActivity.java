@@ -23,9 +23,9 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.GridPainter;
 import com.ixlevia.telmelix.visual.components.RotatedBitmapView;
 
-import wh.CustomScrollBarListener;
-import wh.CustomScrollBarValueListener;
-import wh.FragmentCallbackC;
+import listeners.CustomScrollBarListener;
+import listeners.CustomScrollBarValueListener;
+import listeners.FragmentCallbackC;
 
 /**
  * Free rotation editor. It previews the angle on a copy of the image and saves it as an operation

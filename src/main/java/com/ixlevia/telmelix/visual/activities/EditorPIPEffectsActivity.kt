@@ -12,7 +12,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.billing.BillingManagerFactory
 import callbacks.ContentSelectionCallback
-import callbacks.FragmentCallbackC
+import listeners.FragmentCallbackC
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import callbacks.FragmentCallbackC
+import listeners.FragmentCallbackC
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.EffectAlgorithm
 import com.ixlevia.telmelix.core.AppCore

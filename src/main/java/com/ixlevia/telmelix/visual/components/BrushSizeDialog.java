@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 
-import callbacks.FragmentCallbackC;
+import listeners.FragmentCallbackC;
 
 /**
  * Edits size, blur and opacity of a brush with a live preview. The brush is stored only on the

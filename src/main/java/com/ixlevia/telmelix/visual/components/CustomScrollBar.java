@@ -32,9 +32,9 @@ import listeners.CustomScrollBarListener;
 import listeners.CustomScrollBarValueListener;
 import listeners.FragmentCallbackC;
 
-import label.LabelDrawable;
+import com.google.android.material.tooltip.TooltipDrawable;
 
-import animation.Interpolators;
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * Horizontal slider drawn on the canvas. The thumb position is kept in pixels in center, and
@@ -93,12 +93,12 @@ public class CustomScrollBar extends View {
 	/**
 	 * Лейбл, который отображает текущее значение
 	 */
-	private LabelDrawable thumb = null;
+	private TooltipDrawable thumb = null;
 	/**
 	 * Интерфейс для создания {@link #thumb}
 	 */
 	private interface DrawableProvider {
-		LabelDrawable create();
+		TooltipDrawable create();
 	}
 
 	public boolean notifyOnChange = true;
@@ -897,7 +897,7 @@ public class CustomScrollBar extends View {
 	 * Bounds start in this view's coordinates, centered on the thumb and directly above the view,
 	 * before being offset.
 	 */
-	private void positionThumb(LabelDrawable thumb, float valueFraction) {
+	private void positionThumb(TooltipDrawable thumb, float valueFraction) {
 		thumb.setText(formatValue(valueFraction));
 		final int offset = center - thumb.getIntrinsicWidth() / 2;
 		thumb.setBounds(offset, -thumb.getIntrinsicHeight(), thumb.getIntrinsicWidth() + offset, 0);
@@ -917,11 +917,11 @@ public class CustomScrollBar extends View {
 		return String.format((int)value == value ? "%.0f" : "%.2f", value);
 	}
 
-	private void attachThumb(LabelDrawable thumb) {
+	private void attachThumb(TooltipDrawable thumb) {
 		thumb.setRelativeToView(ViewUtils.getContentView(this));
 	}
 
-	private void detachThumb(LabelDrawable thumb) {
+	private void detachThumb(TooltipDrawable thumb) {
 		final ViewOverlayImpl overlay = ViewUtils.getContentViewOverlay(this);
 		if (overlay != null) {
 			overlay.b(thumb);
@@ -994,7 +994,7 @@ public class CustomScrollBar extends View {
 
 		ValueAnimator animator = ValueAnimator.ofFloat(to, defaultTo);
 		animator.setDuration(show ? 83 : 117);
-		animator.setInterpolator(show ? Interpolators.ENTER : Interpolators.EXIT);
+		animator.setInterpolator(show ? AnimationUtils.DECELERATE_INTERPOLATOR : AnimationUtils.FAST_OUT_LINEAR_IN_INTERPOLATOR);
 		animator.addUpdateListener(this::onAnimatorUpdate);
 		return animator;
 	}
@@ -1013,19 +1013,19 @@ public class CustomScrollBar extends View {
 		ViewCompat.f0(this);
 	}
 
-	private LabelDrawable createThumb(AttributeSet attrs) {
+	private TooltipDrawable createThumb(AttributeSet attrs) {
 		TypedArray a = ThemeEnforcement.obtainStyledAttributes(
 				getContext(),
 				attrs, ResStyleable.scroll_bar, ColorRes.scroll_bar_style,
 				HighlightStyles.scroll_bar_default_style);
 
-		final LabelDrawable thumb = createThumbDrawable(getContext(), a);
+		final TooltipDrawable thumb = createThumbDrawable(getContext(), a);
 		a.recycle();
 		return thumb;
 	}
 
-	private static LabelDrawable createThumbDrawable(Context context, TypedArray a) {
-		return LabelDrawable.createFromAttributes(
+	private static TooltipDrawable createThumbDrawable(Context context, TypedArray a) {
+		return TooltipDrawable.createFromAttributes(
 				context,null,0, a.getResourceId(ResStyleable.scroll_bar_label_style, HighlightStyles.scroll_bar_label_default_style));
 	}
 

@@ -25,8 +25,8 @@ import wh.CancelListener
 import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import wh.CustomScrollBarListener
-import wh.FragmentCallbackC
+import listeners.CustomScrollBarListener
+import listeners.FragmentCallbackC
 import wh.IntCallback
 import wh.PreviewController
 import com.ixlevia.telmelix.visual.components.ProgressListener

@@ -22,7 +22,7 @@ import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
 import wh.ContentSelectionCallback
-import wh.CustomScrollBarListener
+import listeners.CustomScrollBarListener
 import wh.FillOptionsCallback
 import wh.IntCallback
 import wh.PreviewController

@@ -52,8 +52,8 @@ import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
 import wh.ContentSelectionCallback
-import wh.CustomScrollBarListener
-import wh.FragmentCallbackC
+import listeners.CustomScrollBarListener
+import listeners.FragmentCallbackC
 import wh.IntCallback
 
 class TextureOptionsFragment : Fragment(2131558705),
