@@ -2,28 +2,29 @@ package ui.items
 
 import android.content.res.Configuration
 import android.view.View
-import app.resources2.b_2
-import rl.a_2
+import com.ixlevia.telmelix.R
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 
-class OrientationItem : a_2<OrientationItem.ViewHolder>() {
+class OrientationItem : AbstractItem<OrientationItem.ViewHolder>() {
     override val type = R.id.calculator_orientation_item_id
 
     private var selected: Boolean = false
 
-    override fun k(): Boolean = selected
+    override var isSelected: Boolean
+        get() = selected
+        set(value) {
+            selected = value
+        }
 
-    override fun p(value: Boolean) {
-        selected = value
-    }
+    override val layoutRes: Int = R.layout.filter_calculator_orientation_item
 
-    override fun t(): Int = R.layout.filter_calculator_orientation_item
-
-    override fun u(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
 
-    class ViewHolder(view: View) : b_2.c_2<OrientationItem>(view) {
-        override fun d(item: OrientationItem, payloads: List<Any>) {
+    class ViewHolder(view: View) : FastAdapter.ViewHolder<OrientationItem>(view) {
+        override fun bindView(item: OrientationItem, payloads: List<Any>) {
             val context = itemView.context
 
             // Some configurations report neither landscape nor portrait, so the shape of the
@@ -45,7 +46,7 @@ class OrientationItem : a_2<OrientationItem.ViewHolder>() {
             }
         }
 
-        override fun g(item: OrientationItem) {
+        override fun unbindView(item: OrientationItem) {
         }
     }
 }
