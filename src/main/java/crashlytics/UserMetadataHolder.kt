@@ -1,6 +1,6 @@
 package crashlytics
 
-import app.reactive.Subscriber
+import events.Subscriber
 import metadata.UserMetadata
 
 /**

@@ -2,7 +2,7 @@ package app.filters
 
 import android.opengl.EGL14
 import app.egl.EglContextWrapper
-import com.ixlevia.telmelix.data.Frame
+import frames.Frame
 import frames.Output
 import render.RenderState
 import render.StageRenderer

@@ -2,13 +2,13 @@ package recyclerview.decoration
 
 import android.graphics.Rect
 import android.view.View
-import androidx.core.view.d1_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 class SpacingItemDecoration(private val spacing: Int, private val firstLastItemSpacing: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val isRtl = d1_2.z(view.rootView) == View.LAYOUT_DIRECTION_RTL
+        val isRtl = ViewCompat.getLayoutDirection(view.rootView) == View.LAYOUT_DIRECTION_RTL
         val adapter = parent.adapter ?: return
         // A view with no adapter position (-1) falls to else, or to the last-item branch when the
         // adapter is empty.

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.utils.ProgressAnimator;
 
 import java.util.Vector;
 
-import encoding.Encoder;
+import encoders.Encoder;
 import logging.Logger2;
 import processing.PreviewScheduler;
 import processing.ResultListener;
