@@ -114,7 +114,7 @@ import wh.FragmentHost
 import wh.HistoryChangeListener
 import wh.LayerOrderListener
 import wh.OnLayoutReadyListener
-import wh.SuspendableHost
+import listeners.SuspendableHost
 import wh.TextEditorListener
 import wh.TextLayerCallback
 import wh.TextOptionsListener

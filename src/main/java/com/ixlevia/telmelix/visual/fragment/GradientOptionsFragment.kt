@@ -26,10 +26,10 @@ import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
 import items.ItemSelectionListener
 import app.resources2.ListItem
 import listeners.BackPressHandler
-import listeners.BackPressListener
-import listeners.CancelListener
+import wh.BackPressListener
+import wh.CancelListener
 import listeners.CustomScrollBarListener
-import listeners.IntCallback
+import wh.IntCallback
 import listeners.ScrollBarValueChangeListener
 import app.model.MiniatureModelLambda
 import app.cache.EffectTracker
