@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.utils.config.RemoteConfig
 import com.ixlevia.telmelix.utils.config.cartoon.CartoonToolStyle
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 class CartoonConfig(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
     /**

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.utils.config.RemoteConfig
 import com.ixlevia.telmelix.utils.config.recommendations.RecommendationsConfigCategory
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 class RecommendationsConfig(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
     fun getCategories(): List<RecommendationsConfigCategory> =

@@ -2,7 +2,7 @@ package util;
 
 import com.google.gson.internal.$Gson$Types;
 
-import java.util.Objects;
+import j$.util.Objects;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

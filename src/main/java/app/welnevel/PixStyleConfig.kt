@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.utils.config.RemoteConfig
 import com.ixlevia.telmelix.utils.config.welnevel.WelneVelStyle
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 class PixStyleConfig(
     gson: Gson,

@@ -7,7 +7,7 @@ package app.obvelio.config
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.utils.config.RemoteConfig
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 class ObveLioCategories(gson: Gson, jsonObject: JsonObject) : RemoteConfig(gson, jsonObject) {
 

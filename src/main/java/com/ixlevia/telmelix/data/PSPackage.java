@@ -22,7 +22,7 @@ import app.crypto.StringCipher;
 
 import logging.Logger2;
 
-import util.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class PSPackage extends PackItem<PackageInfo2> implements Parcelable {
             }
             
             if (jsonObject.has("categoryIdList")) {
-                pack.setCategoryIdList(context.deserialize(jsonObject.get("categoryIdList"), new TypeReference<List<Integer>>() {}.getType()));
+                pack.setCategoryIdList(context.deserialize(jsonObject.get("categoryIdList"), new TypeToken<List<Integer>>() {}.getType()));
             }
             
             if (jsonObject.has("isColored")) {
@@ -298,7 +298,7 @@ public class PSPackage extends PackItem<PackageInfo2> implements Parcelable {
             }
             
             if (jsonObject.has("stickerLocales")) {
-                pack.setStickerLocales(context.deserialize(jsonObject.get("stickerLocales"), new TypeReference<List<String>>() {}.getType()));
+                pack.setStickerLocales(context.deserialize(jsonObject.get("stickerLocales"), new TypeToken<List<String>>() {}.getType()));
             }
 
             if (jsonObject.has("videoId")) {

@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PSPackage
 import com.ixlevia.telmelix.utils.extensions.awaitPackUpdate
 import kotlinx.coroutines.delay
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Branches are checked in order and the first populated field wins, so openUrl outranks everything

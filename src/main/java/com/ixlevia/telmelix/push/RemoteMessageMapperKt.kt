@@ -4,7 +4,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ResourceUtils
 import app.serialization.GsonProvider
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 
 /**
  * Absent keys become "", packId 0 or a null eventPackIds, because toPushAction tests for emptiness

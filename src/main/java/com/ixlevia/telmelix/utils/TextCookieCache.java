@@ -9,7 +9,7 @@ import logging.Logger2;
 
 import json.JsonStreamReader;
 import app.serialization.PreviewGsonHolder;
-import util.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +194,7 @@ public class TextCookieCache {
                 inputStream = new FileInputStream(filePath);
                 reader = new InputStreamReader(inputStream);
                 List<TextCookie> list = PreviewGsonHolder.getGson().fromJson(
-                    new JsonStreamReader(reader), new TypeReference<List<TextCookie>>() {}.getType()
+                    new JsonStreamReader(reader), new TypeToken<List<TextCookie>>() {}.getType()
                 );
 
                 if (list != null) {

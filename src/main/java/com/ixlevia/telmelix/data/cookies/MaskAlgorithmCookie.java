@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.utils.PaletteExtractor;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import logging.Logger2;
 import palette.ColorPalette;
-import util.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import j$.util.Base64;
 import j$.util.Objects;
@@ -537,7 +537,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
                     Logger2.w(e);
                 }
             }
-            Vector<ColorSplashPath> undoHistory = context.deserialize(jsonObject.get("vector"), new TypeReference<Vector<ColorSplashPath>>(){}.getType());
+            Vector<ColorSplashPath> undoHistory = context.deserialize(jsonObject.get("vector"), new TypeToken<Vector<ColorSplashPath>>(){}.getType());
             int algorithmId = jsonObject.getAsJsonPrimitive("algorithmId").getAsInt();
             if (algorithmId == 27) {
                 float[] data = (float[]) attrs;
@@ -572,7 +572,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         @Override
         public JsonElement serialize(MaskAlgorithmCookie src, Type typeOfSrc, JsonSerializationContext context) {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.add("vector", context.serialize(src.undoHistory, new TypeReference<Vector<ColorSplashPath>>(){}.getType()));
+            jsonObject.add("vector", context.serialize(src.undoHistory, new TypeToken<Vector<ColorSplashPath>>(){}.getType()));
             jsonObject.add("algorithmId", new JsonPrimitive(src.algorithmId));
             jsonObject.add("maskId", new JsonPrimitive(src.maskId));
             jsonObject.add("class", src.attrs != null ? new JsonPrimitive(src.attrs.getClass().getName()) : null);

@@ -14,7 +14,7 @@ import com.google.gson.k_2;
 import com.ixlevia.telmelix.core.AppCore;
 import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW;
 
-import util.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +101,11 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     /**
-     * A TypeReference keeps the generic list type for deserialization; a missing key gives a new
+     * A TypeToken keeps the generic list type for deserialization; a missing key gives a new
      * empty list.
      */
     public List<Keyword> getKeywords() {
-        return getObjectOfTypeOrDefault("keywords", new TypeReference<List<Keyword>>(){}.getType(), new ArrayList<>());
+        return getObjectOfTypeOrDefault("keywords", new TypeToken<List<Keyword>>(){}.getType(), new ArrayList<>());
     }
 
     /**
@@ -119,7 +119,7 @@ public class AppRemoteConfig extends BaseConfig {
      * Cast to a raw Map over int keys mapped to string lists; no default is passed.
      */
     public Map<Integer, List<String>> getPresetsMapping() {
-        return (Map) getObjectOfType("presets_mapping", new TypeReference<Map<Integer, List<String>>>() {
+        return (Map) getObjectOfType("presets_mapping", new TypeToken<Map<Integer, List<String>>>() {
         }.getType());
     }
 
@@ -131,7 +131,7 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     public List<Keyword> getSearchRecommendations() {
-        return getObjectOfTypeOrDefault("search_recommendations", new TypeReference<List<Keyword>>(){}.getType(), new ArrayList<>());
+        return getObjectOfTypeOrDefault("search_recommendations", new TypeToken<List<Keyword>>(){}.getType(), new ArrayList<>());
     }
 
     /**
@@ -161,7 +161,7 @@ public class AppRemoteConfig extends BaseConfig {
      * key is absent.
      */
     public FeatureState getTranslation() {
-        return getObjectOfTypeOrDefault("translation", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("translation", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     /**
@@ -220,15 +220,15 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     public FeatureState getPwState() {
-        return getObjectOfTypeOrDefault("pw_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("pw_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getWelneVel() {
-        return getObjectOfTypeOrDefault("welnevel", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("welnevel", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getRemoveObjectState() {
-        return getObjectOfTypeOrDefault("remove_object_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("remove_object_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AppRemoteConfig extends BaseConfig {
     protected void onParsed() {}
 
     public FeatureState getSkinBeautyState() {
-        return getObjectOfTypeOrDefault("skin_beauty_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("skin_beauty_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     /**
@@ -262,11 +262,11 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     public FeatureState getSdState() {
-        return getObjectOfTypeOrDefault("sd_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("sd_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getStylesState() {
-        return getObjectOfTypeOrDefault("styles_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("styles_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     boolean isAllowSubscriptionTrial() {
@@ -274,11 +274,11 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     public FeatureState getSgState() {
-        return getObjectOfTypeOrDefault("sg_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("sg_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getCartoonTool() {
-        return getObjectOfTypeOrDefault("cartoon_tool", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("cartoon_tool", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     /**
@@ -289,15 +289,15 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     public FeatureState getClipDropStateV2() {
-        return getObjectOfTypeOrDefault("clip_drop_state_v2", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("clip_drop_state_v2", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getUncropToolState() {
-        return getObjectOfTypeOrDefault("uncrop_tool_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("uncrop_tool_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getColorizeState() {
-        return getObjectOfTypeOrDefault("colorize_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("colorize_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     /**
@@ -326,27 +326,27 @@ public class AppRemoteConfig extends BaseConfig {
     }
 
     public FeatureState getEnhanceTool() {
-        return getObjectOfTypeOrDefault("enhance_tool", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("enhance_tool", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getUxcamState() {
-        return getObjectOfTypeOrDefault("uxcam_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("uxcam_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getFacialExpressionsState() {
-        return getObjectOfTypeOrDefault("facial_expressions_state", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("facial_expressions_state", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getDeNoise() {
-        return getObjectOfTypeOrDefault("de_noise", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("de_noise", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getFCState() {
-        return getObjectOfTypeOrDefault("f_c", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("f_c", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     public FeatureState getAiSharpen() {
-        return getObjectOfTypeOrDefault("ai_sharpen", new TypeReference<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+        return getObjectOfTypeOrDefault("ai_sharpen", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
     }
 
     /**

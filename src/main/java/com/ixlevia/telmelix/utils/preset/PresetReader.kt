@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.OperationsManager.Pair
 import logging.Logger2
-import util.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
