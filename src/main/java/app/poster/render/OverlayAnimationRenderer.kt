@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.utils.resultbuilder.OverlayPage
 import com.ixlevia.telmelix.visual.components.TextComponent
 import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.ui.layer.PosterTextLayer
-import events.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import timeline.AnimatedCookie
 import timeline.Cookie
 import layers.LayerCookie
@@ -439,7 +439,7 @@ class OverlayAnimationRenderer(
 
             // Posted even when rendering fails, so listeners always learn that this renderer has
             // finished.
-            EventBusProvider.getDefault().post(this)
+            EventBus.getDefault().post(this)
         }
     }
 }

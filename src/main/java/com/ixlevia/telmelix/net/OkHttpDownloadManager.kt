@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.utils.PackageRemover
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.packs.PostDownloadAction
 import data.install.PackInstallerRegistry
-import eventbus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import logging.Logger2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -359,7 +359,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
                             })
 
                         if (isFree && !pack.isFree) {
-                            EventBusProvider.bus.post(DownloadFinishedEvent(packId))
+                            EventBus.getDefault().post(DownloadFinishedEvent(packId))
                         }
 
                         break
@@ -451,7 +451,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         )
 
         // Event types used here are 1 start, 2 progress, 3 finish and 4 error.
-        EventBusProvider.bus.post(DownloadEvent(4, packId, errorCode, error))
+        EventBus.getDefault().post(DownloadEvent(4, packId, errorCode, error))
     }
 
     /**
@@ -463,7 +463,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         extra: Any?,
     ) {
         // Отправляем только DownloadEvent для прогресса.
-        EventBusProvider.bus.post(DownloadEvent(2, packId, percent))
+        EventBus.getDefault().post(DownloadEvent(2, packId, percent))
     }
 
     fun onDownloadStarted(
@@ -471,7 +471,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         extra: Any?,
     ) {
         stats.startProcess(packId.toString())
-        EventBusProvider.bus.post(DownloadEvent(1, packId, 0))
+        EventBus.getDefault().post(DownloadEvent(1, packId, 0))
     }
 
     fun onDownloadFinished(
@@ -504,7 +504,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
                 sendCancelledEvent(packId, map)
             }
         }
-        EventBusProvider.bus.post(DownloadEvent(3, packId, 0))
+        EventBus.getDefault().post(DownloadEvent(3, packId, 0))
     }
 
     /**
@@ -616,7 +616,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
 
     private fun notifyPackChanged(packId: Int) {
         val packName = AppCore.packManager.getPackName(packId)
-        EventBusProvider.bus.post(FontDownloadEvent(packId, packName))
+        EventBus.getDefault().post(FontDownloadEvent(packId, packName))
     }
 
     private fun buildClient(networkInterceptor: Interceptor): OkHttpClient {

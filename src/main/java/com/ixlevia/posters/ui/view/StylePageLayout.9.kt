@@ -11,7 +11,7 @@ import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
@@ -329,7 +329,7 @@ open class StylePageLayout(context: Context) : View(context), Observer, Attachin
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (FeatureFlags.USE_EVENT_BUS) {
-            EventBusProvider.eventBus.register(this)
+            EventBus.getDefault().register(this)
         }
 
         // Rendering of this view is forced into a software layer.
@@ -342,7 +342,7 @@ open class StylePageLayout(context: Context) : View(context), Observer, Attachin
      */
     override fun onDetachedFromWindow() {
         if (FeatureFlags.USE_EVENT_BUS) {
-            EventBusProvider.eventBus.unregister(this)
+            EventBus.getDefault().unregister(this)
         }
 
         super.onDetachedFromWindow()

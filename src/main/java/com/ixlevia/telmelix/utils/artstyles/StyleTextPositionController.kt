@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.utils.artstyles
 
 import androidx.fragment.app.FragmentActivity
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.visual.fragment.CoordinatesEditDialogFragment
 import com.ixlevia.posters.history.BaseStyleHistoryItem
@@ -27,7 +27,7 @@ class StyleTextPositionController(
     init {
         // Handlers fire from construction until unregister() is called, so the owner must call it
         // when done.
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         // History is recorded only when the activity implements the listener; otherwise
         // historyListener stays null and edits go unrecorded.
         @Suppress("UNCHECKED_CAST")
@@ -47,10 +47,10 @@ class StyleTextPositionController(
         // The state may have no font_size entry; the size then defaults to 0.
         val fontSize = round(state.x("font_size")?.d() ?: 0f)
 
-        EventBusProvider.getDefault().post(TextBounds(x1, y1, x2, y2, fontSize))
+        EventBus.getDefault().post(TextBounds(x1, y1, x2, y2, fontSize))
     }
 
-    fun unregister(): Unit = EventBusProvider.getDefault().unregister(this)
+    fun unregister(): Unit = EventBus.getDefault().unregister(this)
 
     fun showPositionSettings() {
         val layer: BaseLayer = styleLayout.selected ?: return

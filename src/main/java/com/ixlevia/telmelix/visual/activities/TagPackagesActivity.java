@@ -67,7 +67,7 @@ import app.pager.ItemListAdapter;
 
 import app.resources.R;
 
-import hw.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.decoration.GridSpacingDecoration;
 
@@ -1021,12 +1021,12 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     protected void onStart() {
         super.onStart();
         // Download events are received only between onStart and onStop.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -29,7 +29,7 @@ import com.ixlevia.telmelix.data.ListItem;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import ui.geometry.DownloadEvent;
 import app.addons.PackEventListener;
 
@@ -105,7 +105,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered with the view and unregistered in onDestroyView, so each view lifetime has
         // exactly one registration.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(2131558714, null);
         return rootView;
     }
@@ -141,7 +141,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
         // The listener is not kept in the bundle, so the owner must call setListener again after
         // recreation.
         this.listener = null;
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // ============================================================================================

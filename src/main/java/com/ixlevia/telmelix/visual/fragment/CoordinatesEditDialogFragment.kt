@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.ixlevia.telmelix.R
-import events.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import text.layout.TextBounds
 import ui.geometry.FlipState
@@ -37,11 +37,11 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
     private var deltaY = 0f
 
     private fun postShowEvent(view: View?) {
-        EventBusProvider.getDefault().post(FlipState(true, false))
+        EventBus.getDefault().post(FlipState(true, false))
     }
 
     private fun postHideEvent(view: View?) {
-        EventBusProvider.getDefault().post(FlipState(false, true))
+        EventBus.getDefault().post(FlipState(false, true))
     }
 
     /**
@@ -90,7 +90,7 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
                 viewX3.setText((viewX3.text.toString().toFloat() + 1).toString())
                 // Reads the field back after the step, so subscribers get the new size.
                 val textSize = viewX3.text.toString().toFloat()
-                EventBusProvider.getDefault().post(TextSizeHolder(textSize))
+                EventBus.getDefault().post(TextSizeHolder(textSize))
             }
             R.id.y_up -> viewY1.setText((viewY1.text.toString().toFloat() + 1).toString())
             R.id.y_up2 -> viewY2.setText((viewY2.text.toString().toFloat() + 1).toString())
@@ -99,7 +99,7 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
             R.id.x_down3 -> {
                 viewX3.setText((viewX3.text.toString().toFloat() - 1).toString())
                 val textSize = viewX3.text.toString().toFloat()
-                EventBusProvider.getDefault().post(TextSizeHolder(textSize))
+                EventBus.getDefault().post(TextSizeHolder(textSize))
             }
             R.id.y_down -> viewY1.setText((viewY1.text.toString().toFloat() - 1).toString())
             R.id.y_down2 -> viewY2.setText((viewY2.text.toString().toFloat() - 1).toString())
@@ -109,7 +109,7 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
         try {
             val x = viewX1.text.toString().toFloat()
             val y = viewY1.text.toString().toFloat()
-            EventBusProvider.getDefault().post(Offset(x, y))
+            EventBus.getDefault().post(Offset(x, y))
         } catch (e: NumberFormatException) {
             Toast.makeText(context, "NumberFormatException $e", Toast.LENGTH_SHORT).show()
         }
@@ -173,13 +173,13 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
      * Unregisters before pausing so no event updates fields while the dialog is in the background.
      */
     override fun onPause() {
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.utils.packs.BasePackManager
 import com.ixlevia.telmelix.visual.components.AddOnsDirectAction
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.pager.ItemListAdapter
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import app.decoration.GridSpacingDecoration
 import dialogs.PackDialogHelper
 import ui.geometry.DownloadEvent
@@ -36,12 +36,12 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Events are received only while attached; onDetach unregisters.
-        EventBusProvider.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBusProvider.get().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

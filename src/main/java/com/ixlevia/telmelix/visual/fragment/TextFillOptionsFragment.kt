@@ -20,7 +20,7 @@ import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
 import addons.BasePackManager
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -150,7 +150,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             parentListener = context
         }
         // Registration lasts until onDestroyView.
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -173,7 +173,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         ActionTracker.getInstance().setListener(null)
         EffectTracker.getInstance().setListener(null)
         recyclerView.adapter = null

@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.visual.components.ItemsAdapterDelegate
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import ht.FragmentViewBindingFactory
 import app.cache.EffectTracker
-import hw.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import app.model.StickerVar
 import app.adapters.MiniaturePreviewItem
 import app.adapters.TintedIconItem
@@ -146,7 +146,7 @@ class TextureOptionsFragment : Fragment(2131558705),
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -399,7 +399,7 @@ class TextureOptionsFragment : Fragment(2131558705),
     override fun onDetach() {
         super.onDetach()
         EffectTracker.getInstance().remove(StickerVar::class.java)
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         selectionListener = null
         scrollBarListener = null
         cancelListener = null

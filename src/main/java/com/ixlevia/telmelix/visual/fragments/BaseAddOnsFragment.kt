@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.visual.components.AddOnsDirectAction
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.decoration.GridSpacingDecoration
 import ui.geometry.DownloadEvent
-import eventbus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.addons.PackEventListener
@@ -115,7 +115,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBusProvider.instance().register(this)
+        EventBus.getDefault().register(this)
         if (context is BasePackManager.PackStateListener) {
             hostListener = context
         }
@@ -123,7 +123,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 
     override fun onDetach() {
         super.onDetach()
-        EventBusProvider.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
         hostListener = null
     }
 

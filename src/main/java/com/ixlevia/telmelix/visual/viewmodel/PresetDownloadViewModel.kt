@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.setValueSafely
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import com.ixlevia.telmelix.utils.preset.PresetManager
-import eventbus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import ui.geometry.DownloadEvent
 import ui.geometry.PresetDownloadEvent
 import org.greenrobot.eventbus.Subscribe
@@ -44,8 +44,8 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
      */
     private fun postState(state: PresetDownloadState) {
         if ((state is PresetDownloadState.Ready || state is PresetDownloadState.PackageEvent || state is PresetDownloadState.None) &&
-            EventBusProvider.default.isRegistered(this)) {
-            EventBusProvider.default.unregister(this)
+            EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         presetState = LiveDataEvent(state)
     }
@@ -91,8 +91,8 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         AppCore.packManager.getPack(id).takeIf { (it == null) || it.isFree || !it.isInstalled }
 
     override fun onCleared() {
-        if (EventBusProvider.default.isRegistered(this)) {
-            EventBusProvider.default.unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -130,8 +130,8 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         }
 
         // The guard avoids a second register call, which EventBus rejects with an exception.
-        if (!EventBusProvider.default.isRegistered(this)) {
-            EventBusProvider.default.register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         PresetManager.instance.requestCancel(presetName)

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MultiImage
@@ -59,7 +59,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
 
         // Pairs with the register in attachActivityViewModel; download events stop reaching this
         // instance after release.
-        EventBusProvider.getEventBus().unregister(this@SlidesFragmentViewModel)
+        EventBus.getDefault().unregister(this@SlidesFragmentViewModel)
 
         // Only a successful result owns a processed image that needs releasing; Loading and
         // Failure hold nothing.
@@ -77,7 +77,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
         activityViewModel?.putPresetState(presetData.presetName, applyingResult.value!!)
 
         // Registers before loadPreset so download events caused by that call are not missed.
-        EventBusProvider.getEventBus().register(this@SlidesFragmentViewModel)
+        EventBus.getDefault().register(this@SlidesFragmentViewModel)
 
         loadPreset()
     }
