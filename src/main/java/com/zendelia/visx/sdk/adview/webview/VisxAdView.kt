@@ -14,7 +14,7 @@ import com.zendelia.visx.sdk.logger.VisxLogLevel
 import com.zendelia.visx.sdk.mraid.properties.MraidProperties
 import exposure.ExposureObservable
 import bridge.MraidBridge
-import logging.RemoteLogger
+import logging.VisxLogger as RemoteLogger
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 import display.DisplayUtils

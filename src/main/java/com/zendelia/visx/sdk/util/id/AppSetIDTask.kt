@@ -5,7 +5,7 @@ import com.google.android.gms.appset.AppSetIdInfo
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
 import com.zendelia.visx.sdk.util.JSONEnv
-import logging.RemoteLogger
+import logging.VisxLogger as RemoteLogger
 import messages.LogMessageBuilder
 import manager.VisxAdSDKManager
 
