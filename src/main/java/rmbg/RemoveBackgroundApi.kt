@@ -1,20 +1,20 @@
 package rmbg
 
 import com.ixlevia.lib.backend.api.ai.rmbg.v1.data.RmBGRequestData
-import cx.l_2
-import cx.o_2
-import cx.q_2
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import okhttp3.RequestBody
 import unnamed.BinaryArtifactsResponse
 
 internal interface RemoveBackgroundApi {
-    @l_2
-    @o_2("img2msk")
+    @Multipart
+    @POST("img2msk")
     suspend fun removeBackground(
-        @q_2(
+        @Part(
             "data"
         ) data: RmBGRequestData,
-        @q_2(
+        @Part(
             value = "image\"; filename=\"image"
         ) image: RequestBody
     ): Result<BinaryArtifactsResponse>

@@ -6,20 +6,20 @@ package api.inpaint
 
 import com.ixlevia.lib.backend.api.ai.objectremove.v1.data.ObjectRemoveInpaintRequestData
 
-import cx.l_2
-import cx.o_2
-import cx.q_2
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 
 import okhttp3.RequestBody
 
 import unnamed.BinaryArtifactsResponse
 
 interface ObjectRemoveApi {
-    @o_2("inpaint")
-    @l_2
+    @POST("inpaint")
+    @Multipart
     suspend fun inpaint(
-        @q_2("data") data: ObjectRemoveInpaintRequestData,
-        @q_2("init_image\"; filename=\"image") initImage: RequestBody,
-        @q_2("mask_image\"; filename=\"image") maskImage: RequestBody
+        @Part("data") data: ObjectRemoveInpaintRequestData,
+        @Part("init_image\"; filename=\"image") initImage: RequestBody,
+        @Part("mask_image\"; filename=\"image") maskImage: RequestBody
     ): Result<BinaryArtifactsResponse>
 }

@@ -2,23 +2,23 @@ package ui.textlist
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.ixlevia.posters.ui.fragment.CreateTextListColumnFragment
-import app.pool.e_2
+import app.pool.TabFragmentPair
 
 // behavior 1: only the current fragment is resumed
 class TextListPagerAdapter(
-    val fragments: List<e_2<@JvmSuppressWildcards TabLayout.Tab, @JvmSuppressWildcards CreateTextListColumnFragment>>,
+    val fragments: List<TabFragmentPair<@JvmSuppressWildcards TabLayout.Tab, @JvmSuppressWildcards CreateTextListColumnFragment>>,
     fm: FragmentManager
-) : n0_2(fm, 1) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     var currentFragment: CreateTextListColumnFragment? = null
         private set
 
     private var currentPosition = -1
 
-    override fun a(position: Int): CreateTextListColumnFragment = fragments[position].b
+    override fun getItem(position: Int): CreateTextListColumnFragment = fragments[position].fragment
 
     override fun getCount(): Int = fragments.size
 
