@@ -46,7 +46,7 @@ import dt.AudioVolumeHelper
 
 import ft.FriendlyObstructionListener
 
-import ms.VisxLogger
+import logging.VisxLogger
 
 import yr.LogMessageBuilder
 

@@ -26,7 +26,7 @@ import elnetro.CompanionHandler
 import elnetro.ReactiveScrollingHandler
 import elnetro.StickyAdHandler
 
-import logger.VisxLogger
+import logging.VisxLogger
 
 import app.mraid.action.ExpandHandler
 import app.mraid.action.ExternalLinkDialog

@@ -24,7 +24,7 @@ import qs.ResponseParser
 import zs.NumberParser
 import app.rtb.SdkConfig
 import qs.InterstitialAdHolder
-import ms.VisxLogger
+import logging.VisxLogger
 
 /**
  * Internal tracker for one AdViewManager. It handles the server response, applies the retry rules

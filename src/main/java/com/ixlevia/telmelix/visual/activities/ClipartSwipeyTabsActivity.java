@@ -19,7 +19,7 @@ import com.ixlevia.lib.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.constants.DownloadConstants;
 import com.ixlevia.telmelix.data.PackData;
-import com.ixlevia.telmelix.data.event.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import com.ixlevia.telmelix.utils.ActivityThemeHelper;
 import com.ixlevia.telmelix.utils.PurchaseHelper;
 import com.ixlevia.telmelix.utils.ResourceManager;

@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PackData;
 import com.ixlevia.telmelix.data.PackItem;
-import com.ixlevia.telmelix.data.event.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.LoadingImageBackground;
 import com.ixlevia.telmelix.utils.LinkOpener;
