@@ -18,7 +18,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import bt.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import bt.DisplayUtils
 
 import com.iab.omid.library.yoc.Omid
@@ -46,7 +46,7 @@ import dt.AudioVolumeHelper
 
 import ft.FriendlyObstructionListener
 
-import ms.VisxLogger
+import logging.VisxLogger
 
 import yr.LogMessageBuilder
 

@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
 
 import ads.manager.view.AdViewManager
 
-import display.AdLayoutHelper
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 import display.DisplayUtils
 import display.PlacementLayout
 
@@ -26,7 +26,7 @@ import elnetro.CompanionHandler
 import elnetro.ReactiveScrollingHandler
 import elnetro.StickyAdHandler
 
-import logger.VisxLogger
+import logging.VisxLogger
 
 import app.mraid.action.ExpandHandler
 import app.mraid.action.ExternalLinkDialog
@@ -40,7 +40,7 @@ import closebutton.CloseButtonController
 
 import features.FeatureSupport
 
-import orientation.OrientationUtils
+import com.ixlevia.telmelix.utils.OrientationUtils
 
 import annotations.DeprecatedMarker
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ce.TrimAreaListener;
+import listeners.TrimAreaListener;
 
 import com.ixlevia.cloningstamp.components.CloneCookie;
 import com.ixlevia.cloningstamp.visual.components.EditorCloneAreaView;
@@ -34,14 +34,14 @@ import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel;
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModelFactory;
 import com.ixlevia.posters.utils.ColorUtils;
 
-import bh.BillingManagerFactory;
+import app.billing.BillingManagerFactory;
 
 import java.io.File;
 import java.util.Vector;
 
-import wh.CloseListener;
+import listeners.CloseListener;
 import wh.EditorCallback;
-import wh.FragmentCallbackC;
+import listeners.FragmentCallbackC;
 
 /**
  * Base screen for the clone stamp. It holds two views: layersPhotoView, where the mask is drawn,

@@ -46,8 +46,8 @@ import com.ixlevia.posters.utils.LayoutUtils;
 import com.vdurmont.emoji.EmojiCandidates;
 import com.vdurmont.emoji.EmojiParser;
 
-import gradient.GradientInfo;
-import gradient.GradientRenderer;
+import app.gradient2.GradientInfo;
+import app.gradient2.GradientRenderer;
 import logging.Logger2;
 import svg.SvgDocument;
 import svg.SvgLoader;

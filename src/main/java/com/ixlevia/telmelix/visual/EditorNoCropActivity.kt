@@ -32,10 +32,10 @@ import com.ixlevia.belnebex.utils.AspectRatio
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import callbacks.BackPressHandler
-import callbacks.CloseListener
+import listeners.BackPressHandler
+import listeners.CloseListener
 import callbacks.OptionsCallbacks
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 
 private const val IMAGE_DRAGGABLE_VIEW_DATA = "ADDED_PHOTO"
 private const val BLUR_MODE_KEY = "BLUR_MODE"

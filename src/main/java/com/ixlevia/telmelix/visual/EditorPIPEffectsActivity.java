@@ -58,7 +58,7 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import preferences.PreferenceStore;
+import app.prefs2.PreferenceStore;
 
 import purchase.PurchaseManager;
 
@@ -67,7 +67,7 @@ import billing.BillingHelper;
 import miniatures.ContentPackAlert;
 import miniatures.FavoriteItem;
 
-import events.DownloadEvent;
+import ui.geometry.DownloadEvent;
 import events.DownloadResult;
 
 import intro.IntroListener;

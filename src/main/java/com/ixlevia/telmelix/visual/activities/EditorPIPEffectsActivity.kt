@@ -10,9 +10,9 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import billing.BillingManagerFactory
+import app.billing.BillingManagerFactory
 import callbacks.ContentSelectionCallback
-import callbacks.FragmentCallbackC
+import listeners.FragmentCallbackC
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.packs.BasePackManager;
 
 import bh.BillingAware;
-import bh.BillingManagerFactory;
+import app.billing.BillingManagerFactory;
 
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.AppCore;
@@ -60,14 +60,14 @@ import com.ixlevia.telmelix.visual.components.PackListItem;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 
-import dx.Logger2;
+import logging.Logger2;
 
 import app.pager.BaseRecyclerAdapter;
 import app.pager.ItemListAdapter;
 
 import app.resources.R;
 
-import hw.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.decoration.GridSpacingDecoration;
 
@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import vt.t_2;
 
 import wh.ContentSelectionCallback;
-import wh.PackEventListener;
+import app.addons.PackEventListener;
 
 public class TagPackagesActivity extends AppCompatActivity implements PackActionListener, PackEventListener,
         ContentSelectionCallback, BillingAware, BasePackManager.PackStateListener, PackContentDialog.DialogListener,
@@ -1021,12 +1021,12 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     protected void onStart() {
         super.onStart();
         // Download events are received only between onStart and onStop.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

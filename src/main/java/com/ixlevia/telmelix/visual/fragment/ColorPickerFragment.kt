@@ -19,17 +19,17 @@ import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import resources.R
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
-import wh.ColorActionListener
-import wh.ColorEventListener
-import wh.ColorPickerCallback
-import wh.CustomScrollBarListener
-import wh.FragmentCallbackC
+import listeners.ColorActionListener
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
+import listeners.CustomScrollBarListener
+import listeners.FragmentCallbackC
 import wh.IntCallback
 import wh.PreviewController
-import wh.ProgressListener
+import com.ixlevia.telmelix.visual.components.ProgressListener
 import wh.SizeListener
 
 /**

@@ -18,15 +18,15 @@ import com.ixlevia.telmelix.visual.adapter.FillOptionsTab
 import f.ThemeUtils
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
 import wh.ContentSelectionCallback
-import wh.CustomScrollBarListener
+import listeners.CustomScrollBarListener
 import wh.FillOptionsCallback
 import wh.IntCallback
 import wh.PreviewController
-import wh.ProgressListener
+import com.ixlevia.telmelix.visual.components.ProgressListener
 
 class FillOptionsFragment : Fragment(R.layout.fragment_view_pager),
   View.OnClickListener,

@@ -26,13 +26,13 @@ import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
 import items.ItemSelectionListener
 import app.resources2.ListItem
 import listeners.BackPressHandler
-import listeners.BackPressListener
-import listeners.CancelListener
+import wh.BackPressListener
+import wh.CancelListener
 import listeners.CustomScrollBarListener
-import listeners.IntCallback
+import wh.IntCallback
 import listeners.ScrollBarValueChangeListener
 import app.model.MiniatureModelLambda
-import tracker.EffectTracker
+import app.cache.EffectTracker
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bottom_bar), View.OnClickListener,

@@ -18,12 +18,12 @@ import com.ixlevia.telmelix.utils.packs.BasePackManager
 import com.ixlevia.telmelix.visual.components.AddOnsDirectAction
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.pager.ItemListAdapter
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import app.decoration.GridSpacingDecoration
 import dialogs.PackDialogHelper
 import ui.geometry.DownloadEvent
 import app.glide.bitmap.ShimmerPlaceholder
-import listeners.PackEventListener
+import app.addons.PackEventListener
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,12 +36,12 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Events are received only while attached; onDetach unregisters.
-        EventBusProvider.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBusProvider.get().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -35,8 +35,9 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ItemsAdapterDelegate
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import viewbinding.FragmentViewBindingFactory
-import hi.EffectTracker
+import app.cache.EffectTracker
 import hw.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import app.model.StickerVar
 import app.adapters.MiniaturePreviewItem
 import app.adapters.TintedIconItem
@@ -48,12 +49,12 @@ import app.resources2.AdapterItem
 import app.resources2.ListItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import wh.BackPressHandler
+import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
 import wh.ContentSelectionCallback
-import wh.CustomScrollBarListener
-import wh.FragmentCallbackC
+import listeners.CustomScrollBarListener
+import listeners.FragmentCallbackC
 import wh.IntCallback
 
 class TextureOptionsFragment : Fragment(2131558705),
@@ -146,7 +147,7 @@ class TextureOptionsFragment : Fragment(2131558705),
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -399,7 +400,7 @@ class TextureOptionsFragment : Fragment(2131558705),
     override fun onDetach() {
         super.onDetach()
         EffectTracker.getInstance().remove(StickerVar::class.java)
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         selectionListener = null
         scrollBarListener = null
         cancelListener = null

@@ -23,8 +23,8 @@ import com.ixlevia.pixabay.toImageItem
 import com.ixlevia.pixabay.toLargeImageItem
 import app.storage.TagEntity
 import api.PixabayApi
-import logging.Logger
-import dao.RecentImageDao
+import logging.Logger2 as Logger
+import app.storage.RecentImageDao
 import dao.TagDao
 import retrofit2.HttpException
 import java.io.IOException
