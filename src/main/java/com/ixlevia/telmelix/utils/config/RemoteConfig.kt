@@ -3,7 +3,7 @@ package com.ixlevia.telmelix.utils.config
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
-import util.TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * A remote config document (JSON object) with typed reads of its members. The loaders replace
@@ -23,7 +23,7 @@ open class RemoteConfig(protected val gson: Gson, json: JsonObject) {
     open fun isValid(): Boolean = source.entrySet().any { !it.value.isJsonNull }
 
     /** The member [key] read as [type], or null when it is missing or has another shape. */
-    fun <T> parseValue(key: String, type: TypeReference<T>): T? {
+    fun <T> parseValue(key: String, type: TypeToken<T>): T? {
         val element = source.get(key) ?: return null
         if (element.isJsonNull) return null
         return try {
@@ -35,11 +35,11 @@ open class RemoteConfig(protected val gson: Gson, json: JsonObject) {
         }
     }
 
-    fun <T> readValue(key: String, type: TypeReference<T>): T? = parseValue(key, type)
+    fun <T> readValue(key: String, type: TypeToken<T>): T? = parseValue(key, type)
 
-    fun <T> parse(key: String, type: TypeReference<T>): T? = parseValue(key, type)
+    fun <T> parse(key: String, type: TypeToken<T>): T? = parseValue(key, type)
 
-    fun <T> getTypedValue(key: String, type: TypeReference<T>): T? = parseValue(key, type)
+    fun <T> getTypedValue(key: String, type: TypeToken<T>): T? = parseValue(key, type)
 
     /** The numbers of the array [key]; an empty key reads the first array of the document. */
     fun getList(key: String): List<Int?>? {
