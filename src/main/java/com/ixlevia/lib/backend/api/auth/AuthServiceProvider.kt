@@ -15,7 +15,7 @@ class AuthServiceProvider(baseUrl: String) {
 
     private fun createAuthService(baseUrl: String) : AuthService {
         return RetrofitFactory.build("$baseUrl/jwt/") {
-            configureHttpClient(it)
+            configureHttpClient(this)
         }.create(AuthService::class.java)
     }
 
@@ -23,7 +23,7 @@ class AuthServiceProvider(baseUrl: String) {
      * Sets two ten-second timeouts on the client builder.
      */
     private fun configureHttpClient(builder: OkHttpClient.Builder) {
-        builder.e(10L, TimeUnit.SECONDS)
-        builder.N(10L, TimeUnit.SECONDS)
+        builder.connectTimeout(10L, TimeUnit.SECONDS)
+        builder.readTimeout(10L, TimeUnit.SECONDS)
     }
 }

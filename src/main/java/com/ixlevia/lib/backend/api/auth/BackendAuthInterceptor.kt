@@ -10,7 +10,7 @@ package com.ixlevia.lib.backend.api.auth
 
 import com.auth0.android.jwt.JWT
 import java.io.IOException
-import kotlinx.coroutines.flow.u
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -59,7 +59,7 @@ class BackendAuthInterceptor(
     }
 
     private fun Request.addAuthorizationHeader(accessToken: String)
-    = this.newBuilder().a("Authorization", "Bearer $accessToken").build()
+    = this.newBuilder().header("Authorization", "Bearer $accessToken").build()
 
     /**
      * Returns the token itself rather than a boolean, so callers can chain it with ?.let and ?:.
@@ -77,8 +77,8 @@ class BackendAuthInterceptor(
      * Both tokens must be present, and a null from either makes the caller fall back to login.
      */
     private suspend fun getStoredTokens(): TokensData? {
-        val accessToken = authDataManager.accessTokenFlow.u() ?: return null
-        val refreshToken = authDataManager.refreshTokenFlow.u() ?: return null
+        val accessToken = authDataManager.accessTokenFlow.first() ?: return null
+        val refreshToken = authDataManager.refreshTokenFlow.first() ?: return null
         return TokensData(accessToken, refreshToken)
     }
 
