@@ -13,7 +13,7 @@ internal fun SearchItem.toImageItem(
 )
 
 internal fun RecentImageEntity.toLargeImageItem(): ImageItem = ImageItem(
-    id = imageId,
+    id = id,
     previewUrl = previewUrl,
     imageUrl = previewUrl.replace("_150.", "_1280."),
     searchQuery = searchQuery,

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixlevia.telmelix.R;
+
 /**
  * Draws a bar along the bottom edge, plus a frame around the whole view while pressed. One Paint
  * serves both by switching its color and style.

@@ -52,7 +52,7 @@ abstract class PixabayDatabase : RoomDatabase() {
                 )
                 // Dropped only after its rows have been copied into recent_image_new.
                 database.execSQL("DROP TABLE `recent_image`")
-                database.execSQL(ColorizeStringConstants.MIGRATION_LAST_STATEMENT)
+                database.execSQL(ColorizeStringConstants.recentImageRenameSql)
             }
         }
 

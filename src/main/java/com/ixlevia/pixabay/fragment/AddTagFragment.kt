@@ -127,7 +127,7 @@ class AddTagFragment : Fragment(LayoutIds.fragmentAddTag), SearchView.OnQueryTex
         // The view model is first set here, after onViewCreated has read apiKey; click handlers
         // set up earlier touch it only once the user acts.
         viewModel = ViewModelProvider(this).get(ImageViewModel::class.java)
-        viewModel.requestData.setKey(apiKey)
+        viewModel.requestData.key = apiKey
         viewModel.searchResults.observe(viewLifecycleOwner, ::handleSearchResults)
         viewModel.loading.observe(viewLifecycleOwner, ::updateProgress)
         viewModel.hasResults.observe(viewLifecycleOwner, ::updateMenuEnabled)
