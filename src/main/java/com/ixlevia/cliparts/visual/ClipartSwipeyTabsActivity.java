@@ -328,7 +328,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
 
         @SuppressWarnings("UnnecessaryLocalVariable")
         @Override
-        public TextView createTabIndicator(final int position, ClipartSwipeyTabs root) {
+        public TextView createTabView(final int position, ClipartSwipeyTabs root) {
             TextView tabIndicator = (TextView) LayoutInflater.from(context).inflate(R.layout.cliparts_swipey_tab_indicator, root, false);
             final int packId = packs.get(position).getId();
             if (packId == -100) {
