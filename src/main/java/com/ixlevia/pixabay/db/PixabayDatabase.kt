@@ -18,8 +18,8 @@ import app.storage.TagDao
  */
 @Database(entities = [Tag::class, RecentImageEntity::class], version = 3, exportSchema = false)
 abstract class PixabayDatabase : RoomDatabase() {
-    abstract fun getImageDao(): TagDao
-    abstract fun getRecentImageDao(): RecentImageDao
+    abstract val imageDao: TagDao
+    abstract val recentImageDao: RecentImageDao
 
     companion object {
         /**

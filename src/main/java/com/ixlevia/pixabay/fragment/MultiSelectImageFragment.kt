@@ -22,11 +22,11 @@ class MultiSelectImageFragment : SelectImageFragment() {
      * come only from the shared view model.
      */
     override fun observeData() {
-        viewModelPixabay.getImages().observe(viewLifecycleOwner) { result ->
+        viewModelPixabay.images.observe(viewLifecycleOwner) { result ->
             adapter.setItems(selectedItems + result)
         }
 
-        viewModelPixabay.getSelectedPositionLiveData().observe(viewLifecycleOwner) { position ->
+        viewModelPixabay.selectedPositionLiveData.observe(viewLifecycleOwner) { position ->
             adapter.setSelectedImageId(position)
         }
     }

@@ -136,27 +136,27 @@ open class SelectImageFragment : Fragment(LayoutIds.fragment_select_image) {
     protected open fun observeData() {
         // The key must be set before search() at the end of this method.
         viewModel.requestData.key = viewModelPixabay.searchQuery
-        viewModel.getSearchResults().observe(viewLifecycleOwner) { result ->
+        viewModel.searchResults.observe(viewLifecycleOwner) { result ->
             adapter.setItems(selectedItems + result.second)
         }
-        viewModel.getLoading().observe(viewLifecycleOwner) { loading ->
+        viewModel.loading.observe(viewLifecycleOwner) { loading ->
             binding.progressBar.setVisibility(if (loading) View.VISIBLE else View.GONE)
         }
-        viewModel.getError().observe(viewLifecycleOwner) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             binding.errorView.errorText.setText(StringIds.search_error)
             // A null error hides the error view.
             binding.errorView.root.setVisibility(if (error != null) View.VISIBLE else View.GONE)
             if (error != null) {
-                viewModelPixabay.postEvent(PxbEvent(PxbEvent.EventType.PIXABAY_SEARCH_ERROR, error = error))
+                viewModelPixabay.postEvent(PxbEvent(PxbEvent.EventType.PIXABAY_SEARCH_ERROR, throwable = error))
             }
         }
         // Every emission shows the rate-limit error, whatever the value.
-        viewModel.getRateLimited().observe(viewLifecycleOwner) { rateLimited ->
+        viewModel.rateLimited.observe(viewLifecycleOwner) { rateLimited ->
             binding.errorView.errorText.setText(StringIds.rate_limit_error)
             binding.errorView.root.setVisibility(View.VISIBLE)
             viewModelPixabay.postEvent(PxbEvent(PxbEvent.EventType.PIXABAY_RATE_LIMIT))
         }
-        viewModelPixabay.getSelectedPositionLiveData().observe(viewLifecycleOwner) { position ->
+        viewModelPixabay.selectedPositionLiveData.observe(viewLifecycleOwner) { position ->
             adapter.setSelectedImageId(position)
         }
         // Runs on every activity creation, so a recreated fragment searches again.

@@ -6,6 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import app.storage.TagEntity
 import com.ixlevia.pixabay.ImageItem
 import com.ixlevia.pixabay.PxbEvent
 import com.ixlevia.pixabay.StringIds
@@ -23,7 +24,7 @@ class PixabayViewModel(application: Application) : AndroidViewModel(application)
     private val database = PixabayDatabase.getDatabase(application.applicationContext)
 
     private val imageDao = database.recentImageDao
-    private val tagDao = database.tagDao
+    private val tagDao = database.imageDao
 
     var searchQuery = ""
     var pageSize = 5
@@ -105,7 +106,7 @@ class PixabayViewModel(application: Application) : AndroidViewModel(application)
 
     fun deleteTag(tag: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            tagDao.delete(tag)
+            tagDao.delete(TagEntity(tag, 0L))
         }
     }
 }
