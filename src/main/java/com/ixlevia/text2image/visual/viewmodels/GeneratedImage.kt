@@ -1,13 +1,13 @@
 package com.ixlevia.text2image.visual.viewmodels
 
 /**
- * One image of a generation. A pending one has no [path] yet; each instance is its own slot, so
- * two pending images are never equal.
+ * One image of a generation: its preview address, the file it was saved to and the backend's id
+ * for it. A pending image (a placeholder shown while generating) has no [path] yet.
  */
-class GeneratedImage(
-    val id: String = "",
+data class GeneratedImage(
+    val preview: String = "",
     val path: String? = null,
-    val label: String? = null,
+    val id: String? = null,
 ) {
     /** Where the image can be loaded from, or null while it is pending. */
     fun getUrl(): String? = path

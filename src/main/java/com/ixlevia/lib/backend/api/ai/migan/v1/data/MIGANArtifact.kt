@@ -1,12 +1,12 @@
 package com.ixlevia.lib.backend.api.ai.migan.v1.data
 
-import artifact.Base64Artifact
+import artifact.AIArtifact
 import com.squareup.moshi.Json
 
 /**
- * Maps the JSON keys "mime" and "base64" onto Base64Artifact's properties.
+ * Maps the JSON keys "mime" and "base64" onto AIArtifact's properties.
  */
 data class MIGANArtifact(
     @Json(name = "mime") override val mimeType: String,
     @Json(name = "base64") override val base64: String
-) : Base64Artifact
+) : AIArtifact

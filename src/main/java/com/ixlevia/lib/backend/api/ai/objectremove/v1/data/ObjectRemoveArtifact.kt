@@ -1,7 +1,7 @@
 package com.ixlevia.lib.backend.api.ai.objectremove.v1.data
 
 import com.squareup.moshi.Json
-import aiartifact.AIArtifact
+import artifact.AIArtifact
 
 /**
  * Moshi maps the JSON keys "mime" and "base64" onto the AIArtifact properties.

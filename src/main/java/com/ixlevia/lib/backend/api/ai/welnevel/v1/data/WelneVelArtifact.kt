@@ -1,7 +1,7 @@
 package com.ixlevia.lib.backend.api.ai.welnevel.v1.data
 
 import com.squareup.moshi.Json
-import aiartifact.AIArtifact
+import artifact.AIArtifact
 import java.math.BigDecimal
 
 /**
