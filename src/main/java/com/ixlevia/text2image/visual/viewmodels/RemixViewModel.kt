@@ -125,7 +125,7 @@ class RemixViewModel : ViewModel() {
             if (this@RemixViewModel.negativePrompt.isNotEmpty()) {
                 repository.addRecentNegativePrompt(this@RemixViewModel.negativePrompt, negativePrompt)
             }
-            val input = Image2ImageInput(bitmap, null, fullPrompt, negativePrompt, strength, guidanceScale = guidanceScale, engine = engine)
+            val input = Image2ImageInput(bitmap, null, fullPrompt, negativePrompt, strength, cfgScale = guidanceScale, engine = engine)
             logStarted(engine = engine.name.lowercase())
             val result = image2ImageApi.generate(context, input)
             result.fold({ _, items, time ->
