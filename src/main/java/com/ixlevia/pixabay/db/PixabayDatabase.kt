@@ -18,8 +18,8 @@ import app.storage.TagDao
  */
 @Database(entities = [Tag::class, RecentImageEntity::class], version = 3, exportSchema = false)
 abstract class PixabayDatabase : RoomDatabase() {
-    abstract fun getImageDao(): TagDao
-    abstract fun getRecentImageDao(): RecentImageDao
+    abstract val imageDao: TagDao
+    abstract val recentImageDao: RecentImageDao
 
     companion object {
         /**
@@ -52,7 +52,7 @@ abstract class PixabayDatabase : RoomDatabase() {
                 )
                 // Dropped only after its rows have been copied into recent_image_new.
                 database.execSQL("DROP TABLE `recent_image`")
-                database.execSQL(ColorizeStringConstants.MIGRATION_LAST_STATEMENT)
+                database.execSQL(ColorizeStringConstants.recentImageRenameSql)
             }
         }
 
