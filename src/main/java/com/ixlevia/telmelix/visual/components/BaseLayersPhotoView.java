@@ -2486,7 +2486,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     }
 
     @Override
-    public boolean onRotation(RotationDetector detector) {
+    public boolean onRotate(RotationDetector detector) {
         filterTransform.angle -= detector.getRotationDelta();
         invalidate();
         if (rotationListener != null) {

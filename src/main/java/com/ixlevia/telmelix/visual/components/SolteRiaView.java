@@ -1263,7 +1263,7 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
     }
 
     @Override
-    public boolean onRotation(RotationDetector detector) {
+    public boolean onRotate(RotationDetector detector) {
         float d = detector.getAngle();
         rotation -= d;
         setRotateAngle(rotation);

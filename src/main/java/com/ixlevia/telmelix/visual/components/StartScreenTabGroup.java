@@ -21,13 +21,13 @@ public class StartScreenTabGroup extends LinearLayout {
 
     private TabCheckedListener internalListener = new TabCheckedListener() {
         @Override
-        public void onTabChecked(View view, boolean checked) {
+        public void onCheckedChanged(View view, boolean checked) {
             // Unchecked events are ignored. The outer listener is told even when selectTab returns
             // false.
             if (checked) {
                 selectTab(view.getId());
                 if (tabListener != null) {
-                    tabListener.onTabChecked(view, checked);
+                    tabListener.onCheckedChanged(view, checked);
                 }
             }
         }
@@ -100,7 +100,7 @@ public class StartScreenTabGroup extends LinearLayout {
                 // Only TabCheckable children report back to the group. Children added after
                 // inflation are not wired up.
                 if (child instanceof TabCheckable) {
-                    ((TabCheckable) child).setOnTabCheckedListener(internalListener);
+                    ((TabCheckable) child).setListener(internalListener);
                 }
             }
         }

@@ -54,6 +54,24 @@ public class TextLayoutBase extends StaticLayout {
     return rightInset;
   }
   
+  /**
+   * Width of the widest laid-out line.
+   */
+  public float getMaxLineWidth() {
+    float max = 0;
+    for (int i = 0; i < getLineCount(); i++) {
+      max = Math.max(max, getLineWidth(i));
+    }
+    return max;
+  }
+
+  /**
+   * Extra space added between lines, as given to the layout.
+   */
+  public float getLineSpacing() {
+    return getSpacingAdd();
+  }
+
   public float getTopInset() {
 	  return topInset;
   }

@@ -13,7 +13,7 @@ import androidx.core.graphics.withMatrix
 import com.zalnenor.android.R
 import com.ixlevia.telmelix.utils.ResourceUtils
 
-import math.roundFloatToInt
+import app.math.roundFloatToInt
 
 import kotlin.math.abs
 import kotlin.math.max

@@ -84,7 +84,7 @@ class PresetOverlayImageView : OverlayImageView {
     }
 
     private fun imageAndOverlayExists(): Boolean {
-        return image != null && overlayImage != null
+        return image != null && overlay != null
     }
 
     private fun maskNeedToBeUpdated(): Boolean {
