@@ -1,8 +1,16 @@
 package com.ixlevia.telmelix.visual.components;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.util.Observable;
 
 /**
@@ -215,77 +223,76 @@ public class ZoomState extends Observable implements Serializable {
 	}
 
 	// Gson adapter that writes and reads every field of the state; missing values default to zero or false.
-	public static class DeSerializer implements com.google.gson.j, com.google.gson.p {
+	public static class DeSerializer implements JsonDeserializer<ZoomState>, JsonSerializer<ZoomState> {
 		@Override
-		public final com.google.gson.k a(Object object, com.google.gson.o context) {
-			ZoomState src = (ZoomState) object;
-			com.google.gson.m result = new com.google.gson.m();
+		public final JsonElement serialize(ZoomState src, Type typeOfSrc, JsonSerializationContext context) {
+			JsonObject result = new JsonObject();
 			// Each key string here must match the one read back below. Renaming a field does not
 			// rename its key.
-			result.a("mZoom", new com.google.gson.n((Number) src.mZoom));
-			result.a("mPanX", new com.google.gson.n((Number) src.mPanX));
-			result.a("mPanY", new com.google.gson.n((Number) src.mPanY));
-			result.a("topLeftX", new com.google.gson.n((Number) src.topLeftX));
-			result.a("topLeftY", new com.google.gson.n((Number) src.topLeftY));
-			result.a("bottomRightX", new com.google.gson.n((Number) src.bottomRightX));
-			result.a("bottomRightY", new com.google.gson.n((Number) src.bottomRightY));
-			result.a("topLeftDefX", new com.google.gson.n((Number) src.topLeftDefX));
-			result.a("topLeftDefY", new com.google.gson.n((Number) src.topLeftDefY));
-			result.a("bottomRightDefX", new com.google.gson.n((Number) src.bottomRightDefX));
-			result.a("bottomRightDefY", new com.google.gson.n((Number) src.bottomRightDefY));
-			result.a("mIsDefault", new com.google.gson.n((Boolean) src.mIsDefault));
-			result.a("mainWidth", new com.google.gson.n((Boolean) src.mainWidth));
-			result.a("wParam", new com.google.gson.n((Number) src.wParam));
-			result.a("hParam", new com.google.gson.n((Number) src.hParam));
+			result.add("mZoom", new JsonPrimitive((Number) src.mZoom));
+			result.add("mPanX", new JsonPrimitive((Number) src.mPanX));
+			result.add("mPanY", new JsonPrimitive((Number) src.mPanY));
+			result.add("topLeftX", new JsonPrimitive((Number) src.topLeftX));
+			result.add("topLeftY", new JsonPrimitive((Number) src.topLeftY));
+			result.add("bottomRightX", new JsonPrimitive((Number) src.bottomRightX));
+			result.add("bottomRightY", new JsonPrimitive((Number) src.bottomRightY));
+			result.add("topLeftDefX", new JsonPrimitive((Number) src.topLeftDefX));
+			result.add("topLeftDefY", new JsonPrimitive((Number) src.topLeftDefY));
+			result.add("bottomRightDefX", new JsonPrimitive((Number) src.bottomRightDefX));
+			result.add("bottomRightDefY", new JsonPrimitive((Number) src.bottomRightDefY));
+			result.add("mIsDefault", new JsonPrimitive((Boolean) src.mIsDefault));
+			result.add("mainWidth", new JsonPrimitive((Boolean) src.mainWidth));
+			result.add("wParam", new JsonPrimitive((Number) src.wParam));
+			result.add("hParam", new JsonPrimitive((Number) src.hParam));
 			// The scales are stored under "w" and "h", the same names setAll uses for them.
-			result.a("w", new com.google.gson.n((Number) src.scaleX));
-			result.a("h", new com.google.gson.n((Number) src.scaleY));
-			result.a("offsetX", new com.google.gson.n((Number) src.offsetX));
-			result.a("offsetY", new com.google.gson.n((Number) src.offsetY));
+			result.add("w", new JsonPrimitive((Number) src.scaleX));
+			result.add("h", new JsonPrimitive((Number) src.scaleY));
+			result.add("offsetX", new JsonPrimitive((Number) src.offsetX));
+			result.add("offsetY", new JsonPrimitive((Number) src.offsetY));
 			return result;
 		}
 
 		@Override
-		public final Object a(com.google.gson.k json, com.google.gson.i context)
+		public final ZoomState deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 				throws JsonParseException {
 
-			com.google.gson.m result = json.h();
+			JsonObject result = json.getAsJsonObject();
 
 
-			com.google.gson.n e1 = result.c("mZoom");
-			com.google.gson.n e2 = result.c("mPanX");
-			com.google.gson.n e3 = result.c("mPanY");
-			com.google.gson.n e4 = result.c("topLeftX");
-			com.google.gson.n e5 = result.c("topLeftY");
-			com.google.gson.n e6 = result.c("bottomRightX");
-			com.google.gson.n e7 = result.c("bottomRightY");
-			com.google.gson.n e8 = result.c("topLeftDefX");
-			com.google.gson.n e9 = result.c("topLeftDefY");
-			com.google.gson.n e10 = result.c("bottomRightDefX");
-			com.google.gson.n e11 = result.c("bottomRightDefY");
-			com.google.gson.n e12 = result.c("mIsDefault");
-			com.google.gson.n e13 = result.c("mainWidth");
-			com.google.gson.n e14 = result.c("wParam");
-			com.google.gson.n e15 = result.c("hParam");
-			com.google.gson.n e16 = result.c("w");
-			com.google.gson.n e17 = result.c("h");
-			com.google.gson.n e18 = result.c("offsetX");
-			com.google.gson.n e19 = result.c("offsetY");
+			JsonPrimitive e1 = result.getAsJsonPrimitive("mZoom");
+			JsonPrimitive e2 = result.getAsJsonPrimitive("mPanX");
+			JsonPrimitive e3 = result.getAsJsonPrimitive("mPanY");
+			JsonPrimitive e4 = result.getAsJsonPrimitive("topLeftX");
+			JsonPrimitive e5 = result.getAsJsonPrimitive("topLeftY");
+			JsonPrimitive e6 = result.getAsJsonPrimitive("bottomRightX");
+			JsonPrimitive e7 = result.getAsJsonPrimitive("bottomRightY");
+			JsonPrimitive e8 = result.getAsJsonPrimitive("topLeftDefX");
+			JsonPrimitive e9 = result.getAsJsonPrimitive("topLeftDefY");
+			JsonPrimitive e10 = result.getAsJsonPrimitive("bottomRightDefX");
+			JsonPrimitive e11 = result.getAsJsonPrimitive("bottomRightDefY");
+			JsonPrimitive e12 = result.getAsJsonPrimitive("mIsDefault");
+			JsonPrimitive e13 = result.getAsJsonPrimitive("mainWidth");
+			JsonPrimitive e14 = result.getAsJsonPrimitive("wParam");
+			JsonPrimitive e15 = result.getAsJsonPrimitive("hParam");
+			JsonPrimitive e16 = result.getAsJsonPrimitive("w");
+			JsonPrimitive e17 = result.getAsJsonPrimitive("h");
+			JsonPrimitive e18 = result.getAsJsonPrimitive("offsetX");
+			JsonPrimitive e19 = result.getAsJsonPrimitive("offsetY");
 
 
 			ZoomState ret = new ZoomState();
 
 			// Values are read as doubles and narrowed to float. A missing "w" or "h" leaves that
 			// scale at zero, so the screen getters then return only the offset.
-			ret.setAll((e1 != null ? (float) e1.d() : 0), (e2 != null ? (float) e2.d() : 0)
-					, (e3 != null ? (float) e3.d() : 0),
-			           (e4 != null ? (float) e4.d() : 0), (e5 != null ? (float) e5.d() : 0),
-			           (e6 != null ? (float) e6.d() : 0), (e7 != null ? (float) e7.d() : 0),
-			           (e8 != null ? (float) e8.d() : 0), (e9 != null ? (float) e9.d() : 0),
-			           (e10 != null ? (float) e10.d() : 0), (e11 != null ? (float) e11.d() : 0),
-			           (e14 != null ? (float) e14.d() : 0), (e15 != null ? (float) e15.d() : 0), (e16 != null ? (float) e16
-							.d() : 0), (e17 != null ? (float) e17.d() : 0), (e18 != null ? (float) e18.d() : 0), (e19
-					!= null ? (float) e19.d() : 0), e12 != null && e12.g(), e13 != null && e13.g());
+			ret.setAll((e1 != null ? (float) e1.getAsDouble() : 0), (e2 != null ? (float) e2.getAsDouble() : 0)
+					, (e3 != null ? (float) e3.getAsDouble() : 0),
+			           (e4 != null ? (float) e4.getAsDouble() : 0), (e5 != null ? (float) e5.getAsDouble() : 0),
+			           (e6 != null ? (float) e6.getAsDouble() : 0), (e7 != null ? (float) e7.getAsDouble() : 0),
+			           (e8 != null ? (float) e8.getAsDouble() : 0), (e9 != null ? (float) e9.getAsDouble() : 0),
+			           (e10 != null ? (float) e10.getAsDouble() : 0), (e11 != null ? (float) e11.getAsDouble() : 0),
+			           (e14 != null ? (float) e14.getAsDouble() : 0), (e15 != null ? (float) e15.getAsDouble() : 0), (e16 != null ? (float) e16
+							.getAsDouble() : 0), (e17 != null ? (float) e17.getAsDouble() : 0), (e18 != null ? (float) e18.getAsDouble() : 0), (e19
+					!= null ? (float) e19.getAsDouble() : 0), e12 != null && e12.getAsBoolean(), e13 != null && e13.getAsBoolean());
 
 			return ret;
 		}
