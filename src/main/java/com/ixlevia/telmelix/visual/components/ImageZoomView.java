@@ -62,8 +62,8 @@ public class ImageZoomView extends View implements Observer {
         float panY = zoomState.getPanY();
         // Converts the zoom factors into view pixels per bitmap pixel. Example: zoom 1, inner
         // width 800, bitmap width 400 gives zoomX 2.
-        float zoomX = zoomState.getZoomX(targetAspectQuotient) * w / bitmapWidth;
-        float zoomY = zoomState.getZoomY(targetAspectQuotient) * h / bitmapHeight;
+        float zoomX = zoomState.getZoomIn(targetAspectQuotient) * w / bitmapWidth;
+        float zoomY = zoomState.getZoomOut(targetAspectQuotient) * h / bitmapHeight;
 
         RectF rectSrc = this.rectSrc;
         // Pan is the centre as a fraction of the bitmap. Example: panX 0.5, bitmap 400, w 800,
@@ -105,7 +105,7 @@ public class ImageZoomView extends View implements Observer {
         // ZoomState receives the visible image area after clipping, not the whole inner view.
         zoomState.setWH(rectDst.width(), rectDst.height());
         zoomState.setOffset(rectDst.left, rectDst.top);
-        zoomState.setDefPoints(rectDst.left, rectDst.top, rectDst.right, rectDst.bottom);
+        zoomState.setDefaultRect(rectDst.left, rectDst.top, rectDst.right, rectDst.bottom);
         
         // Compares the source and destination aspect ratios, oriented by the destination's longer
         // side. A value of 1 means equal scaling on both axes.

@@ -11,7 +11,7 @@ import java.util.Observer;
  */
 public class ZoomController implements Observer {
     private ZoomState zoomState;
-    private ColumnsPagerAdapter zoomSource;
+    private AspectQuotient zoomSource;
 
     public ZoomController(){
         zoomState = new ZoomState();
@@ -28,11 +28,11 @@ public class ZoomController implements Observer {
     public void clampPan() {
         // Pan is normalised so 0.5 is centred. Allowed range is 0.5 ± (zoom−1)/(2·zoom): zoom 2
         // gives 0.25..0.75, and zoom ≤ 1 pins it at 0.5.
-        float scale = zoomSource.getScale();
-        float panXMin = 0.5f - getMaxPan(zoomState.getZoomX(scale));
-        float panXMax = 0.5f + getMaxPan(zoomState.getZoomX(scale));
-        float panYMin = 0.5f - getMaxPan(zoomState.getZoomY(scale));
-        float panYMax = 0.5f + getMaxPan(zoomState.getZoomY(scale));
+        float scale = zoomSource.get();
+        float panXMin = 0.5f - getMaxPan(zoomState.getZoomIn(scale));
+        float panXMax = 0.5f + getMaxPan(zoomState.getZoomIn(scale));
+        float panYMin = 0.5f - getMaxPan(zoomState.getZoomOut(scale));
+        float panYMax = 0.5f + getMaxPan(zoomState.getZoomOut(scale));
 
         if (zoomState.getPanX() < panXMin) {
             zoomState.setPanX(panXMin);
@@ -58,11 +58,11 @@ public class ZoomController implements Observer {
     }
 
     public void pan(float dx, float dy) {
-        float scale = zoomSource.getScale();
+        float scale = zoomSource.get();
         // The delta is divided by zoom so panning slows when zoomed in: dx 0.1 at zoom 2 moves pan
         // by 0.05.
-        zoomState.setPanX(zoomState.getPanX() + dx / zoomState.getZoomX(scale));
-        zoomState.setPanY(zoomState.getPanY() + dy / zoomState.getZoomY(scale));
+        zoomState.setPanX(zoomState.getPanX() + dx / zoomState.getZoomIn(scale));
+        zoomState.setPanY(zoomState.getPanY() + dy / zoomState.getZoomOut(scale));
         clampPan();
         zoomState.notifyObservers();
     }
@@ -71,7 +71,7 @@ public class ZoomController implements Observer {
         return Math.max(0, (zoom - 1) / zoom * 0.5f);
     }
 
-    public void setZoomSource(ColumnsPagerAdapter view) {
+    public void setZoomSource(AspectQuotient view) {
         // Detach from the previous source so it stops driving this controller.
         if (zoomSource != null) {
             zoomSource.deleteObserver(this);
@@ -82,7 +82,7 @@ public class ZoomController implements Observer {
     }
 
     public void setViewPoints(float x1, float y1, float x2, float y2) {
-        zoomState.setPoints(x1, y1, x2, y2);
+        zoomState.setRect(x1, y1, x2, y2);
         zoomState.notifyObservers();
     }
 

@@ -158,6 +158,24 @@ public class ZoomState extends Observable implements Serializable {
 		setChanged();
 	}
 
+	/**
+	 * Size of the destination rectangle in screen pixels: stored points are fractions of it.
+	 */
+	public final void setWH(float w, float h) {
+		scaleX = w;
+		scaleY = h;
+		setChanged();
+	}
+
+	/**
+	 * Screen position of the destination rectangle's top-left corner.
+	 */
+	public final void setOffset(float x, float y) {
+		offsetX = x;
+		offsetY = y;
+		setChanged();
+	}
+
 	public final void setMainWidth(boolean b) {
 		mainWidth = b;
 	}
