@@ -20,10 +20,9 @@ import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.utils.StickersStore;
 import com.ixlevia.telmelix.utils.PhotoManager;
 import com.ixlevia.telmelix.utils.TextureSource;
-import com.ixlevia.telmelix.utils.BitmapCache;
 import com.ixlevia.telmelix.utils.config.PacksConfigLoader;
 import com.ixlevia.telmelix.utils.config.TagsConfigLoader;
-import com.ixlevia.telmelix.utils.config.ConfigData;
+import com.ixlevia.telmelix.utils.config.RemoteConfig;
 import com.ixlevia.telmelix.utils.config.MusicConfigLoader;
 import com.ixlevia.telmelix.utils.config.ConfigCallbacks;
 import com.ixlevia.telmelix.utils.EditorCore;
@@ -34,7 +33,7 @@ import com.ixlevia.telmelix.utils.UnlimitedRange;
 import com.ixlevia.telmelix.utils.NoOpActivityCallbacks;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.MainMenuProviderBase;
-import com.ixlevia.telmelix.utils.DefaultOperationsManager;
+import com.ixlevia.telmelix.utils.AppOperationsManager;
 import com.ixlevia.telmelix.utils.MainMenuProvider;
 import com.ixlevia.telmelix.utils.StickersConfig;
 import com.ixlevia.telmelix.utils.PermissionUtils;
@@ -67,6 +66,7 @@ import app.resources.DimenRes;
 import app.resources.HighlightStyles;
 import app.operations.AssetSessionStore;
 import app.operations.SessionStore;
+import app.cache.BitmapCache;
 
 /**
  * Static facade over one AppCore instance, set when the constructor runs. Nearly every static
@@ -644,7 +644,7 @@ public class AppCore {
             }
 
             if (operations == null) {
-                operations = new DefaultOperationsManager();
+                operations = new AppOperationsManager();
             }
 
             if (photoManager == null) {
@@ -749,7 +749,7 @@ public class AppCore {
             return this;
         }
 
-        public <T extends ConfigData> Builder setTemplates(ConfigCallbacks<T> templates) {
+        public <T extends RemoteConfig> Builder setTemplates(ConfigCallbacks<T> templates) {
             this.templates = templates;
             return this;
         }

@@ -15,6 +15,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.collage.CollageActivity
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.main.GalleryActivity
 import com.ixlevia.telmelix.push.PushAction
@@ -130,9 +131,9 @@ class MainActivity : AppCompatActivity() {
             .setMessage(R.string.restore_session_message)
             .setPositiveButton(R.string.restore) { _, _ ->
                 val photoPath = session.originalPhotoPath!!
-                AppCore.preferences.putString("SELECTED_PATH", photoPath.path)
-                AppCore.preferences.putString("SELECTED_URI", photoPath.uri)
-                AppCore.preferences.putBoolean("RESTORE_OPERATIONS", true)
+                AppCore.getPreferences().putString("SELECTED_PATH", photoPath.path)
+                AppCore.getPreferences().putString("SELECTED_URI", photoPath.uri)
+                AppCore.getPreferences().putBoolean("RESTORE_OPERATIONS", true)
                 startActivity(Intent(this, MainMenuActivity::class.java).apply {
                     putExtra("INTENT_ACTIVITY_CLASS_NAME", MainActivity::class.java.simpleName)
                 })
@@ -201,7 +202,7 @@ class MainActivity : AppCompatActivity() {
 
             private fun setItemLabel(label: TextView, index: Int) {
                 // The pack name gets a " : " prefix, so a pack named "Retro" shows " : Retro".
-                label.text = String.format(" : %s", AppCore.packManager.getPack(index).getName())
+                label.text = String.format(" : %s", AppCore.getPackManager<PackItem<Any>, Any>().getPack(index).getName())
             }
         }
     }
@@ -210,12 +211,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun awaitPreviousSessionRestoreCompletedIsSuccessful() {
         // Discards the stored previous session.
-        AppCore.localizer.remove()
+        AppCore.getLocalizer().remove()
     }
 
     private fun launchRestorePreviousSession(): PhotoOperations? {
         // Null means there is no saved session to restore.
-        return if (AppCore.localizer.hasSavedSession()) AppCore.localizer.loadSavedSession() else null
+        return if (AppCore.getLocalizer().hasSavedSession()) AppCore.getLocalizer().loadSavedSession() else null
     }
 
     class DefaultViewModelFactory(
