@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.text.PrecomputedTextCompat;
 
-import app.pool.TabFragmentPair;
+import androidx.core.util.Pair;
 
 import com.ixlevia.telmelix.data.MainMenuItem;
 import com.woxthebox.draglistview.DragItemAdapter;
@@ -24,17 +24,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainMenuAdapter extends DragItemAdapter<TabFragmentPair<Long, MainMenuItem>, MainMenuAdapter.MenuViewHolder>
+public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, MainMenuAdapter.MenuViewHolder>
   implements CompoundButton.OnCheckedChangeListener
 {
   private final OnItemsCheckedListener listener;
   private final Map<Integer, PrecomputedTextCompat> textCache = new HashMap<>();
-  private final ArrayList<TabFragmentPair<Long, MainMenuItem>> items = new ArrayList<>();
+  private final ArrayList<Pair<Long, MainMenuItem>> items = new ArrayList<>();
 
     public MainMenuAdapter(List<MainMenuItem> paramList, OnItemsCheckedListener paramOnItemsCheckedListener) {
         super(false);
         for (MainMenuItem localMainMenuItem : paramList) {
-            this.items.add(new TabFragmentPair(Long.valueOf(localMainMenuItem.getId()), localMainMenuItem));
+            this.items.add(new Pair(Long.valueOf(localMainMenuItem.getId()), localMainMenuItem));
         }
         this.listener = paramOnItemsCheckedListener;
         setHasStableIds(true);

@@ -2,7 +2,7 @@ package app.decor
 
 import android.graphics.Rect
 import android.view.View
-import androidx.core.view.d1_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 class EdgeSpacingDecoration(
@@ -17,7 +17,7 @@ class EdgeSpacingDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val isRtl = d1_2.z(view.rootView) == View.LAYOUT_DIRECTION_RTL
+        val isRtl = ViewCompat.getLayoutDirection(view.rootView) == View.LAYOUT_DIRECTION_RTL
         val adapter = parent.adapter ?: return
         val count = adapter.itemCount
         val position = parent.getChildAdapterPosition(view)

@@ -19,10 +19,10 @@ class GridSpacingDecoration(
         // Hard cast: this decoration throws ClassCastException unless the RecyclerView uses a
         // GridLayoutManager.
         val layoutManager = parent.layoutManager as GridLayoutManager
-        val spanCount = layoutManager.i3()
+        val spanCount = layoutManager.spanCount
         val lp = view.layoutParams as GridLayoutManager.LayoutParams
-        val column = lp.h()
-        val position = lp.c()
+        val column = lp.spanIndex
+        val position = lp.viewLayoutPosition
         val itemCount = parent.adapter?.itemCount ?: 0
 
         val isLastColumn = column == spanCount - 1

@@ -27,18 +27,18 @@ public class AssetSessionStore implements SessionStore {
 
     private Gson createGson(boolean withTextCookie) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.g();
-        gsonBuilder.d(Operation.class, new Operation.DeSerializer());
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        gsonBuilder.registerTypeAdapter(Operation.class, new Operation.DeSerializer());
         Class<DrawFigureBgHelper.ShapeType> enumBct = DrawFigureBgHelper.ShapeType.class;
-        gsonBuilder.d(enumBct, new GenericEnumAdapter<>(enumBct, "stName", DrawFigureBgHelper.ShapeType.NONE));
+        gsonBuilder.registerTypeAdapter(enumBct, new GenericEnumAdapter<>(enumBct, "stName", DrawFigureBgHelper.ShapeType.NONE));
         Class<DrawFigureBgHelper.DrawType> enumBct1 = DrawFigureBgHelper.DrawType.class;
-        gsonBuilder.d(enumBct1, new GenericEnumAdapter<>(enumBct1, "dtName", DrawFigureBgHelper.DrawType.COLOR));
-        gsonBuilder.d(MaskAlgorithmCookie.class, new MaskAlgorithmCookie.DeSerializer());
-        gsonBuilder.d(TextPathDetails.TextPathCookie.class, new TextPathDetails.TextPathDeSerializer());
-        gsonBuilder.d(Uri.class, new UriDeSerializer());
-        gsonBuilder.d(TextEditorMagicTemplate.MultiColorType.class, new TextEditorMagicTemplate.MultiColorTypeAdapter<>());
+        gsonBuilder.registerTypeAdapter(enumBct1, new GenericEnumAdapter<>(enumBct1, "dtName", DrawFigureBgHelper.DrawType.COLOR));
+        gsonBuilder.registerTypeAdapter(MaskAlgorithmCookie.class, new MaskAlgorithmCookie.DeSerializer());
+        gsonBuilder.registerTypeAdapter(TextPathDetails.TextPathCookie.class, new TextPathDetails.TextPathDeSerializer());
+        gsonBuilder.registerTypeAdapter(Uri.class, new UriDeSerializer());
+        gsonBuilder.registerTypeAdapter(TextEditorMagicTemplate.MultiColorType.class, new TextEditorMagicTemplate.MultiColorTypeAdapter<>());
         if (withTextCookie) {
-            gsonBuilder.d(TextCookie.class, new TextCookie.StyleSerializer());
+            gsonBuilder.registerTypeAdapter(TextCookie.class, new TextCookie.StyleSerializer());
         }
         return gsonBuilder.create();
     }

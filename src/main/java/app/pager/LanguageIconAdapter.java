@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.BindableViewHolder;
-import app.pool.TabFragmentPair;
+import androidx.core.util.Pair;
 import app.resources.R;
 
 import com.ixlevia.telmelix.core.AppCore;
@@ -33,7 +33,7 @@ public class LanguageIconAdapter
         extends RecyclerView.Adapter<LanguageIconAdapter.LanguageViewHolder>
         implements View.OnClickListener {
 
-    private List<TabFragmentPair<Integer, String>> languages;
+    private List<Pair<Integer, String>> languages;
     private LayoutInflater inflater;
 
     /**
@@ -66,7 +66,7 @@ public class LanguageIconAdapter
         String currentLocale = AppCore.getPreferences().getString("STICKER_LANG2");
         int index = 0;
 
-        for (TabFragmentPair<Integer, String> locale : languages) {
+        for (Pair<Integer, String> locale : languages) {
             if (currentLocale.equals(locale.second)) {
                 selectedPosition = index;
                 break;
@@ -86,7 +86,7 @@ public class LanguageIconAdapter
             int iconId = ResourceUtils.getResourceId(iconName, "drawable");
 
             if (iconId > 0) {
-                languages.add(new TabFragmentPair<>(iconId, locale));
+                languages.add(new Pair<>(iconId, locale));
             }
         }
     }
@@ -133,7 +133,7 @@ public class LanguageIconAdapter
         }
     }
 
-    class LanguageViewHolder extends BindableViewHolder<TabFragmentPair<Integer, String>> {
+    class LanguageViewHolder extends BindableViewHolder<Pair<Integer, String>> {
         ImageView iconView;
 
         LanguageViewHolder(View view) {
@@ -144,7 +144,7 @@ public class LanguageIconAdapter
         }
 
         @Override
-        public void bind(TabFragmentPair<Integer, String> item) {
+        public void bind(Pair<Integer, String> item) {
             // The position is stored as the tag and the locale under tag_data, both read when
             // handling clicks.
             int index = getAdapterPosition();

@@ -1,5 +1,7 @@
 package app.pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * A LIFO stack of reusable instances, capped at maxPoolSize and not thread-safe.
  */

@@ -21,16 +21,16 @@ object BasicGsonHolder {
      * instances consistent.
      */
     @JvmStatic
-    val gson: Gson = GsonBuilder().g()
-        .d(Operation::class.java, Operation.DeSerializer())
-        .d(DrawFigureBgHelper.ShapeType::class.java,
+    val gson: Gson = GsonBuilder().serializeSpecialFloatingPointValues()
+        .registerTypeAdapter(Operation::class.java, Operation.DeSerializer())
+        .registerTypeAdapter(DrawFigureBgHelper.ShapeType::class.java,
             GenericEnumAdapter(DrawFigureBgHelper.ShapeType::class.java, "stName", DrawFigureBgHelper.ShapeType.NONE))
-        .d(DrawFigureBgHelper.DrawType::class.java,
+        .registerTypeAdapter(DrawFigureBgHelper.DrawType::class.java,
             GenericEnumAdapter(DrawFigureBgHelper.DrawType::class.java, "dtName", DrawFigureBgHelper.DrawType.COLOR))
-        .d(TextPathDetails.TextPathCookie::class.java, TextPathDetails.TextPathDeSerializer())
-        .d(Uri::class.java, UriDeSerializer())
-        .d(TextEditorMagicTemplate.MultiColorType::class.java,
+        .registerTypeAdapter(TextPathDetails.TextPathCookie::class.java, TextPathDetails.TextPathDeSerializer())
+        .registerTypeAdapter(Uri::class.java, UriDeSerializer())
+        .registerTypeAdapter(TextEditorMagicTemplate.MultiColorType::class.java,
             TextEditorMagicTemplate.MultiColorTypeAdapter<TextEditorMagicTemplate.MultiColorType>())
-        .d(TextCookie::class.java, TextCookie.StyleSerializer())
+        .registerTypeAdapter(TextCookie::class.java, TextCookie.StyleSerializer())
         .create()
 }

@@ -37,36 +37,36 @@ import com.ixlevia.posters.ui.animation.PhotoAnimation
  */
 object FullGsonHolder {
     @JvmStatic
-    val gson: Gson = GsonBuilder().g()
-        .d(Operation::class.java, Operation.DeSerializer())
-        .d(MaskCookies::class.java, MaskCookies.DeSerializer())
-        .d(ZoomState::class.java, ZoomState.DeSerializer())
-        .d(DrawFigureBgHelper.ShapeType::class.java,
+    val gson: Gson = GsonBuilder().serializeSpecialFloatingPointValues()
+        .registerTypeAdapter(Operation::class.java, Operation.DeSerializer())
+        .registerTypeAdapter(MaskCookies::class.java, MaskCookies.DeSerializer())
+        .registerTypeAdapter(ZoomState::class.java, ZoomState.DeSerializer())
+        .registerTypeAdapter(DrawFigureBgHelper.ShapeType::class.java,
             GenericEnumAdapter(DrawFigureBgHelper.ShapeType::class.java, "stName", DrawFigureBgHelper.ShapeType.NONE))
-        .d(DrawFigureBgHelper.DrawType::class.java,
+        .registerTypeAdapter(DrawFigureBgHelper.DrawType::class.java,
             GenericEnumAdapter(DrawFigureBgHelper.DrawType::class.java, "dtName", DrawFigureBgHelper.DrawType.COLOR))
-        .d(MaskAlgorithmCookie::class.java, MaskAlgorithmCookie.DeSerializer())
-        .d(ColorSplashPath::class.java, ColorSplashPathDeSerializer())
-        .d(TextPathDetails.TextPathCookie::class.java, TextPathDetails.TextPathDeSerializer())
-        .d(Uri::class.java, UriDeSerializer())
-        .d(PaintPath.PathPoint::class.java, GsonInterfaceAdapter<PaintPath.PathPoint>())
-        .d(FigureViewComponent.FigureType::class.java,
+        .registerTypeAdapter(MaskAlgorithmCookie::class.java, MaskAlgorithmCookie.DeSerializer())
+        .registerTypeAdapter(ColorSplashPath::class.java, ColorSplashPathDeSerializer())
+        .registerTypeAdapter(TextPathDetails.TextPathCookie::class.java, TextPathDetails.TextPathDeSerializer())
+        .registerTypeAdapter(Uri::class.java, UriDeSerializer())
+        .registerTypeAdapter(PaintPath.PathPoint::class.java, GsonInterfaceAdapter<PaintPath.PathPoint>())
+        .registerTypeAdapter(FigureViewComponent.FigureType::class.java,
             GenericEnumAdapter(FigureViewComponent.FigureType::class.java, "ftName", FigureViewComponent.FigureType.LINE))
-        .d(TextEditorMagicTemplate.MultiColorType::class.java,
+        .registerTypeAdapter(TextEditorMagicTemplate.MultiColorType::class.java,
             TextEditorMagicTemplate.MultiColorTypeAdapter<TextEditorMagicTemplate.MultiColorType>())
-        .d(ArtTextCookies::class.java, ArtTextCookies.Companion.DeSerializer())
-        .d(ShapeCookie::class.java, ShapeCookie.DeSerializer())
-        .d(TextCookie::class.java, TextCookie.StyleSerializer())
-        .d(Style::class.java, Style.Companion.SD())
-        .d(StyleFile::class.java, StyleFile.Companion.SD())
-        .d(StyleText::class.java, StyleText.Companion.SD())
-        .d(StylePage::class.java, StylePage.Companion.SD())
-        .d(StyleWatermark::class.java, StyleWatermark.Companion.SD())
-        .d(StyleBackground::class.java, StyleBackground.Companion.SD())
-        .d(Animation::class.java, Animation.Companion.SD())
-        .d(PhotoAnimation::class.java, PhotoAnimation.Companion.SD())
-        .d(SaveParams::class.java, SaveParams.Companion.SD())
-        .d(FrameCookies::class.java, FrameCookies.FrameCookiesDeSerializer())
-        .d(SolteRiaCookies::class.java, SolteRiaCookies.Deserializer())
+        .registerTypeAdapter(ArtTextCookies::class.java, ArtTextCookies.Companion.DeSerializer())
+        .registerTypeAdapter(ShapeCookie::class.java, ShapeCookie.DeSerializer())
+        .registerTypeAdapter(TextCookie::class.java, TextCookie.StyleSerializer())
+        .registerTypeAdapter(Style::class.java, Style.Companion.SD())
+        .registerTypeAdapter(StyleFile::class.java, StyleFile.Companion.SD())
+        .registerTypeAdapter(StyleText::class.java, StyleText.Companion.SD())
+        .registerTypeAdapter(StylePage::class.java, StylePage.Companion.SD())
+        .registerTypeAdapter(StyleWatermark::class.java, StyleWatermark.Companion.SD())
+        .registerTypeAdapter(StyleBackground::class.java, StyleBackground.Companion.SD())
+        .registerTypeAdapter(Animation::class.java, Animation.Companion.SD())
+        .registerTypeAdapter(PhotoAnimation::class.java, PhotoAnimation.Companion.SD())
+        .registerTypeAdapter(SaveParams::class.java, SaveParams.Companion.SD())
+        .registerTypeAdapter(FrameCookies::class.java, FrameCookies.FrameCookiesDeSerializer())
+        .registerTypeAdapter(SolteRiaCookies::class.java, SolteRiaCookies.Deserializer())
         .create()
 }

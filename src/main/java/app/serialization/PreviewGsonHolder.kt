@@ -18,14 +18,14 @@ object PreviewGsonHolder {
      * PreviewGsonHolder can replace the instance, while callers elsewhere can only read it.
      */
     @JvmStatic
-    var gson: Gson = GsonBuilder().g()
-        .d(TextPathDetails.TextPathCookie::class.java, TextPathDetails.TextPathDeSerializer())
-        .d(DrawFigureBgHelper.ShapeType::class.java,
+    var gson: Gson = GsonBuilder().serializeSpecialFloatingPointValues()
+        .registerTypeAdapter(TextPathDetails.TextPathCookie::class.java, TextPathDetails.TextPathDeSerializer())
+        .registerTypeAdapter(DrawFigureBgHelper.ShapeType::class.java,
             GenericEnumAdapter(DrawFigureBgHelper.ShapeType::class.java, "stName", DrawFigureBgHelper.ShapeType.NONE))
-        .d(DrawFigureBgHelper.DrawType::class.java,
+        .registerTypeAdapter(DrawFigureBgHelper.DrawType::class.java,
             GenericEnumAdapter(DrawFigureBgHelper.DrawType::class.java, "dtName", DrawFigureBgHelper.DrawType.COLOR))
-        .d(Uri::class.java, UriDeSerializer())
-        .d(Animation::class.java, Animation.Companion.SD())
+        .registerTypeAdapter(Uri::class.java, UriDeSerializer())
+        .registerTypeAdapter(Animation::class.java, Animation.Companion.SD())
         .create()
         private set
 }

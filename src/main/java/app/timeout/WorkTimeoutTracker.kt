@@ -31,7 +31,7 @@ class WorkTimeoutTracker @JvmOverloads constructor(
 
     fun scheduleTimeout(token: StartStopToken) {
         val runnable = Runnable {
-            launcher.d(token, 3)
+            launcher.stopWorkWithReason(token, 3)
         }
         synchronized(lock) {
             // Scheduling the same token again replaces the stored runnable, so only the latest one

@@ -1,7 +1,7 @@
 package app.glide.bitmap
 
 import android.graphics.Bitmap
-import app.cache.KeyedCache
+import app.cache.ModelCache
 import app.model.MiniatureModel
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.ModelLoader
@@ -10,9 +10,9 @@ import com.ixlevia.telmelix.utils.glide.provider.BitmapProvider
 
 class BitmapModelLoader<Model: MiniatureModel>(
     private val provider: BitmapProvider<Model>,
-    modelCache: KeyedCache<in Model, Bitmap>?
+    modelCache: ModelCache<in Model, Bitmap>?
 ) : ModelLoader<Model, Bitmap> {
-    private val modelCache = modelCache as KeyedCache<Model, Bitmap>?
+    private val modelCache = modelCache as ModelCache<Model, Bitmap>?
 
     override fun buildLoadData(
         model: Model,

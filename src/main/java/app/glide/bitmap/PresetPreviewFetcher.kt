@@ -4,16 +4,16 @@ import android.graphics.Bitmap
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
-import app.cache.KeyedCache
+import app.cache.ModelCache
 import app.model.PresetUriModel
 import com.ixlevia.telmelix.utils.glide.provider.PresetPreviewProvider
 
 class PresetPreviewFetcher(
     private val provider: PresetPreviewProvider,
-    modelCache: KeyedCache<in PresetUriModel, Bitmap>?,
+    modelCache: ModelCache<in PresetUriModel, Bitmap>?,
     private val model: PresetUriModel
 ) : DataFetcher<Bitmap> {
-    private val modelCache = modelCache as KeyedCache<PresetUriModel, Bitmap>?
+    private val modelCache = modelCache as ModelCache<PresetUriModel, Bitmap>?
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
         try {

@@ -1,7 +1,7 @@
 package app.glide.bitmap
 
 import android.graphics.Bitmap
-import app.cache.KeyedCache
+import app.cache.ModelCache
 import app.model.PresetUriModel
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.ModelLoader
@@ -10,9 +10,9 @@ import com.ixlevia.telmelix.utils.glide.provider.PresetPreviewProvider
 
 class PresetPreviewModelLoader(
     private val provider: PresetPreviewProvider,
-    modelCache: KeyedCache<in PresetUriModel, Bitmap>?
+    modelCache: ModelCache<in PresetUriModel, Bitmap>?
 ) : ModelLoader<PresetUriModel, Bitmap> {
-    private val modelCache = modelCache as KeyedCache<PresetUriModel, Bitmap>?
+    private val modelCache = modelCache as ModelCache<PresetUriModel, Bitmap>?
 
     override fun buildLoadData(
         model: PresetUriModel,

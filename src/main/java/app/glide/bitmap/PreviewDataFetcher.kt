@@ -4,17 +4,17 @@ import android.graphics.Bitmap
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
-import app.cache.KeyedCache
+import app.cache.ModelCache
 import app.log.Logger
 import app.model.MiniatureModel
 import com.ixlevia.telmelix.utils.glide.provider.BitmapProvider
 
 class PreviewDataFetcher<Model: MiniatureModel>(
     private val provider: BitmapProvider<Model>,
-    modelCache: KeyedCache<in Model, Bitmap>?,
+    modelCache: ModelCache<in Model, Bitmap>?,
     private val model: Model
 ) : DataFetcher<Bitmap> {
-    private val modelCache = modelCache as KeyedCache<Model, Bitmap>?
+    private val modelCache = modelCache as ModelCache<Model, Bitmap>?
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
         try {

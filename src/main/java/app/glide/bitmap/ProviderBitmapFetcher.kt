@@ -1,7 +1,7 @@
 package app.glide.bitmap
 
 import android.graphics.Bitmap
-import cache.ModelCache
+import app.cache.ModelCache
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher

@@ -1,7 +1,7 @@
 package app.glide.bitmap
 
 import android.graphics.Bitmap
-import cache.ModelCache
+import app.cache.ModelCache
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.signature.ObjectKey
