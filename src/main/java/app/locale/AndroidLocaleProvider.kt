@@ -8,8 +8,6 @@ package app.locale
 
 import android.os.LocaleList
 import android.util.Log
-import androidx.compose.ui.text.platform.p_2
-import androidx.compose.ui.text.platform.q_2
 import java.util.Locale
 
 internal class AndroidLocaleProvider : LocaleProvider {
@@ -19,7 +17,7 @@ internal class AndroidLocaleProvider : LocaleProvider {
      */
     private var lastLocaleList: LocaleList? = null
     private var cachedLocales: LocaleListCompat? = null
-    private val lock: q_2 = p_2.a()
+    private val lock = Any()
 
     // The list is rebuilt only when the platform hands out a different default list instance.
     override fun getLocales(): LocaleListCompat {
