@@ -12,6 +12,7 @@ object HttpClientHolder {
 
     private fun createClient() = OkHttpClient()
 
+    @JvmName("obtainClient")
     private fun getClient(): OkHttpClient {
         return client
     }
