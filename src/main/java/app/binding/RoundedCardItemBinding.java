@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.ironsource.sdk.mediation.R;
-import com.ixlevia.telmelix.visual.components.SelectionImageView;
+import com.ixlevia.multiselection.components.SelectionImageView;
 import com.ixlevia.telmelix.visual.layouts.RoundedConstraintLayout;
 
 /**

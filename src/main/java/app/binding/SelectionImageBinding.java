@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.ixlevia.telmelix.visual.components.SelectionImageView;
+import com.ixlevia.multiselection.components.SelectionImageView;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**

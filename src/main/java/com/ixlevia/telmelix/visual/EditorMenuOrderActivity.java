@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.MainMenuAdapter;
-import app.pool.TabFragmentPair;
+import androidx.core.util.Pair;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.ixlevia.telmelix.R;
@@ -59,9 +59,9 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
      * get 0, 1 and 2.
      */
     private static class ItemOrderListener implements DragListView.DragListListener {
-        private final List<TabFragmentPair<Long, MainMenuItem>> items;
+        private final List<Pair<Long, MainMenuItem>> items;
 
-        ItemOrderListener(List<TabFragmentPair<Long, MainMenuItem>> items) {
+        ItemOrderListener(List<Pair<Long, MainMenuItem>> items) {
             this.items = items;
         }
 
@@ -73,7 +73,7 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
             // A drag dropped where it started changes nothing and skips renumbering.
             if (fromPosition != toPosition) {
                 int orderInCategory = 0;
-                for (TabFragmentPair<Long, MainMenuItem> orderedItem : items) {
+                for (Pair<Long, MainMenuItem> orderedItem : items) {
                     orderedItem.second.setOrderInCategory(orderInCategory);
                     orderInCategory++;
                 }
@@ -123,22 +123,22 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
     }
 
     private void createAdapters() {
-        List<TabFragmentPair<Long, MainMenuItem>> mainItems = MenuItemsRepository.getInstance().getMainItems();
+        List<Pair<Long, MainMenuItem>> mainItems = MenuItemsRepository.getInstance().getMainItems();
         mainAdapter = new MainMenuAdapter(mainItems, this);
 
-        List<TabFragmentPair<Long, MainMenuItem>> beautyItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.BEAUTY);
+        List<Pair<Long, MainMenuItem>> beautyItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.BEAUTY);
         beautyAdapter = new MainMenuAdapter(beautyItems, this);
 
-        List<TabFragmentPair<Long, MainMenuItem>> aiItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.AI_TOOLS);
+        List<Pair<Long, MainMenuItem>> aiItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.AI_TOOLS);
         aiAdapter = new MainMenuAdapter(aiItems, this);
 
-        List<TabFragmentPair<Long, MainMenuItem>> magicItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.MAGIC_TOOLS);
+        List<Pair<Long, MainMenuItem>> magicItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.MAGIC_TOOLS);
         magicAdapter = new MainMenuAdapter(magicItems, this);
 
-        List<TabFragmentPair<Long, MainMenuItem>> transformItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.TRANSFORM);
+        List<Pair<Long, MainMenuItem>> transformItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.TRANSFORM);
         transformAdapter = new MainMenuAdapter(transformItems, this);
 
-        List<TabFragmentPair<Long, MainMenuItem>> tuneItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.TUNE);
+        List<Pair<Long, MainMenuItem>> tuneItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.TUNE);
         tuneAdapter = new MainMenuAdapter(tuneItems, this);
     }
 

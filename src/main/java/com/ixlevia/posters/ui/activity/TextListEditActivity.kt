@@ -36,7 +36,7 @@ import app.resources.LayoutRes
 import app.resources.MenuIds
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
-import app.pool.TabFragmentPair
+import androidx.core.util.Pair
 import java.util.UUID
 
 class TextListEditActivity : AppCompatActivity(), TextInputListener {
@@ -116,7 +116,7 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
         val tab = binding.tabLayout.newTab()
 
         pagerAdapter.fragments.add(
-            TabFragmentPair(tab, CreateTextListColumnFragment.create(column, textListType, this))
+            Pair(tab, CreateTextListColumnFragment.create(column, textListType, this))
         )
         pagerAdapter.notifyDataSetChanged()
 

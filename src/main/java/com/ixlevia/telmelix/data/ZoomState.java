@@ -1,4 +1,4 @@
-package com.ixlevia.telmelix.visual.components;
+package com.ixlevia.telmelix.data;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
