@@ -8,7 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import androidx.core.graphics.createBitmap
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationEffect2
 import java.util.UUID
@@ -114,13 +114,13 @@ object BlindsAnimation : AnimationEffect2 {
         canvas.restore()
     }
 
-    override fun getDelay(): Int = 1800
+    fun getDelay(): Int = 1800
 
-    override fun getSteps(): Int = 100
+    fun getSteps(): Int = 100
 
     override fun getDuration(): Int = (getDelay() + getSteps()) / 2
 
-    override fun getTitle(context: Context) = context.getString(ResourceIds2.blindsAnimationTitle)
+    override fun getTitle(context: Context) = context.getString(R.string.blindsAnimationTitle)
 
     /**
      * Maps currentProgress onto the start..end slice; for example, start 0.5, end 1 and current

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 import com.ixlevia.posters.ui.animation.AnimationEffectDefaults
 
@@ -33,11 +33,11 @@ object FadeAnimation : AnimationEffect {
         paint: Paint
     ) = AnimationEffectDefaults.drawMask(this, mask, progress, canvas, contentRect, paint)
 
-    override fun getDelay(): Int = 1800
+    fun getDelay(): Int = 1800
 
-    override fun getSteps(): Int = 100
+    fun getSteps(): Int = 100
 
     override fun getDuration(): Int = (getDelay() + getSteps()) / 2
 
-    override fun getTitle(context: Context) = context.getString(ResourceIds2.fadeAnimationTitle)
+    override fun getTitle(context: Context) = context.getString(R.string.fadeAnimationTitle)
 }

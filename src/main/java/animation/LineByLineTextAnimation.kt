@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationEffect2
 import com.ixlevia.posters.ui.layer.BaseTextComponent
@@ -15,9 +15,9 @@ import java.util.UUID
 import kotlin.math.min
 
 object LineByLineTextAnimation : AnimationEffect2 {
-    override fun mainDuration() = 1800
+    fun mainDuration() = 1800
 
-    override fun label(context: Context) = context.getString(ResourceIds2.line_by_line)
+    override fun getTitle(context: Context) = context.getString(R.string.line_by_line)
 
     override fun drawFrame(
         animationBitmap: Bitmap,
@@ -55,7 +55,7 @@ object LineByLineTextAnimation : AnimationEffect2 {
     private var lineCanvases: MutableMap<UUID, Canvas> = mutableMapOf()
     private var fullBitmaps: MutableMap<UUID, Bitmap> = mutableMapOf()
 
-    override fun drawTextComponent(
+    override fun drawText(
         textComponent: EditorTextComponent,
         progress: Float,
         canvas: Canvas,
@@ -196,7 +196,7 @@ object LineByLineTextAnimation : AnimationEffect2 {
         canvas.restore()
     }
 
-    override fun tailDuration() = 100
+    fun tailDuration() = 100
 
     /**
      * Integer division: (1800 + 100) / 2 = 950.

@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object SlideDownAnimation : AnimationEffect {
-    override fun mainDuration() = 1800
+    fun mainDuration() = 1800
 
-    override fun label(context: Context) = context.getString(ResourceIds2.slide_down)
+    override fun getTitle(context: Context) = context.getString(R.string.slide_down)
 
     private val paint = Paint()
 
@@ -31,7 +31,7 @@ object SlideDownAnimation : AnimationEffect {
         canvas.restore()
     }
 
-    override fun tailDuration() = 100
+    fun tailDuration() = 100
 
     override fun getDuration() = (mainDuration() + tailDuration()) / 2
 }

@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object SlideRightAnimation : AnimationEffect {
-    override fun mainDuration() = 1800
+    fun mainDuration() = 1800
 
-    override fun label(context: Context) = context.getString(ResourceIds2.slide_right)
+    override fun getTitle(context: Context) = context.getString(R.string.slide_right)
 
     private val paint = Paint()
 
@@ -31,7 +31,7 @@ object SlideRightAnimation : AnimationEffect {
         canvas.restore()
     }
 
-    override fun tailDuration() = 100
+    fun tailDuration() = 100
 
     override fun getDuration() = (mainDuration() + tailDuration()) / 2
 }

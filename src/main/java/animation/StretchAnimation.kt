@@ -6,13 +6,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object StretchAnimation : AnimationEffect {
-    override fun mainDuration() = 1800
+    fun mainDuration() = 1800
 
-    override fun label(context: Context) = context.getString(ResourceIds2.stretch)
+    override fun getTitle(context: Context) = context.getString(R.string.stretch)
 
     private val targetRect = RectF()
 
@@ -72,7 +72,7 @@ object StretchAnimation : AnimationEffect {
         }
     }
 
-    override fun tailDuration() = 100
+    fun tailDuration() = 100
 
     override fun getDuration() = (mainDuration() + tailDuration()) / 2
 }

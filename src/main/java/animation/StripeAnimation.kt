@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object StripeAnimation : AnimationEffect {
@@ -48,11 +48,11 @@ object StripeAnimation : AnimationEffect {
         canvas.drawBitmap(mask, 0f, 0f, paint)
     }
 
-    override fun getDelay(): Int = 1800
+    fun getDelay(): Int = 1800
 
-    override fun getSteps(): Int = 100
+    fun getSteps(): Int = 100
 
     override fun getDuration(): Int = (getDelay() + getSteps()) / 2
 
-    override fun getTitle(context: Context) = context.getString(ResourceIds2.stripeAnimationTitle)
+    override fun getTitle(context: Context) = context.getString(R.string.stripeAnimationTitle)
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import app.math.roundFloatToInt
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationEffect2
 import java.util.UUID
@@ -70,14 +70,14 @@ object TypewriterAnimation : AnimationEffect2 {
         if (progress >= 1f) positionsByText.remove(textComponent.getUniqueId())
     }
 
-    override fun getDelay(): Int = 1800
+    fun getDelay(): Int = 1800
 
-    override fun getSteps(): Int = 100
+    fun getSteps(): Int = 100
 
     /**
      * (1800 + 100) / 2 = 950.
      */
     override fun getDuration(): Int = (getDelay() + getSteps()) / 2
 
-    override fun getTitle(context: Context) = context.getString(ResourceIds2.typewriterAnimationTitle)
+    override fun getTitle(context: Context) = context.getString(R.string.typewriterAnimationTitle)
 }

@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object ZoomOutAnimation : AnimationEffect {
-    override fun mainDuration() = 1800
+    fun mainDuration() = 1800
 
-    override fun label(context: Context) = context.getString(ResourceIds2.zoom_out)
+    override fun getTitle(context: Context) = context.getString(R.string.zoom_out)
 
     override fun drawFrame(
         animationBitmap: Bitmap,
@@ -30,7 +30,7 @@ object ZoomOutAnimation : AnimationEffect {
     }
 
 
-    override fun tailDuration() = 100
+    fun tailDuration() = 100
 
     override fun getDuration() = (mainDuration() + tailDuration()) / 2
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object FadeAnimation : AnimationEffect {
@@ -23,8 +23,8 @@ object FadeAnimation : AnimationEffect {
         canvas.drawBitmap(animationBitmap, 0f, 0f, paint ?: this.paint)
     }
 
-    override fun getFrameCount(): Int = 100
-    override fun getAnimationTime(): Int = 1800
+    fun getFrameCount(): Int = 100
+    fun getAnimationTime(): Int = 1800
     /**
      * (1800 + 100) / 2 gives 950.
      */

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object ScaleAnimation: AnimationEffect {
@@ -24,9 +24,8 @@ object ScaleAnimation: AnimationEffect {
         canvas.restore()
     }
 
-    override fun getLabel(context: Context): String =
-        context.getString(ResourceIds2.label_scaling)
+    override fun getTitle(context: Context): String =
+        context.getString(R.string.label_scaling)
 
-    override val maxDuration: Int
-        get() = 1800
+    override fun getDuration(): Int = 1800
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.resources.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object SlideFromTopAnimation : AnimationEffect {
@@ -31,7 +31,7 @@ object SlideFromTopAnimation : AnimationEffect {
         canvas.restore()
     }
 
-    override fun getFrameCount(): Int = 100
-    override fun getAnimationTime(): Int = 1800
+    fun getFrameCount(): Int = 100
+    fun getAnimationTime(): Int = 1800
     override fun getDuration(): Int = (getAnimationTime() + getFrameCount()) / 2
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object StretchAnimation: AnimationEffect {
@@ -53,9 +53,8 @@ object StretchAnimation: AnimationEffect {
         prog: Float
     ) = v0 + (v1 - v0) / (p1 - p0) * (prog - p0)
 
-    override fun getLabel(context: Context): String =
-        context.getString(ResourceIds2.label_stretch)
+    override fun getTitle(context: Context): String =
+        context.getString(R.string.label_stretch)
 
-    override val maxDuration: Int
-        get() = 1800
+    override fun getDuration(): Int = 1800
 }

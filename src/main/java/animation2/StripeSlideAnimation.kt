@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import app.resources.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
 
 object StripeSlideAnimation : AnimationEffect {
@@ -53,7 +53,7 @@ object StripeSlideAnimation : AnimationEffect {
         canvas.drawBitmap(mask, 0f, 0f, paint)
     }
 
-    override fun getFrameCount(): Int = 100
-    override fun getAnimationTime(): Int = 1800
+    fun getFrameCount(): Int = 100
+    fun getAnimationTime(): Int = 1800
     override fun getDuration(): Int = (getAnimationTime() + getFrameCount()) / 2
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
-import app.resources.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationEffect2
 import java.util.UUID
@@ -145,7 +145,7 @@ object TextBlindsAnimation : AnimationEffect2 {
         canvas.restore()
     }
 
-    override fun getFrameCount(): Int = 100
-    override fun getAnimationTime(): Int = 1800
+    fun getFrameCount(): Int = 100
+    fun getAnimationTime(): Int = 1800
     override fun getDuration(): Int = (getAnimationTime() + getFrameCount()) / 2
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationEffect2
 import com.ixlevia.posters.ui.layer.BaseTextComponent
@@ -43,7 +43,7 @@ object TextRevealAnimation: AnimationEffect2 {
         return if (prog >= stop) 1f else fraction
     }
 
-    override fun drawTextFrame(
+    override fun drawText(
         textComponent: EditorTextComponent,
         progress: Float,
         canvas: Canvas,
@@ -144,9 +144,8 @@ object TextRevealAnimation: AnimationEffect2 {
         canvas.restore()
     }
 
-    override val maxDuration: Int
-        get() = 1800
+    override fun getDuration(): Int = 1800
 
-    override fun getLabel(context: Context): String =
-        context.getString(ResourceIds2.label_text_reveal)
+    override fun getTitle(context: Context): String =
+        context.getString(R.string.label_text_reveal)
 }

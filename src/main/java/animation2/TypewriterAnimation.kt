@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import app.math.roundFloatToInt
-import app.resources.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationEffect2
 import java.util.UUID
@@ -89,7 +89,7 @@ object TypewriterAnimation : AnimationEffect2 {
         }
     }
 
-    override fun getFrameCount(): Int = 100
-    override fun getAnimationTime(): Int = 1800
+    fun getFrameCount(): Int = 100
+    fun getAnimationTime(): Int = 1800
     override fun getDuration(): Int = (getAnimationTime() + getFrameCount()) / 2
 }

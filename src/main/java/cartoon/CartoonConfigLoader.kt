@@ -38,7 +38,7 @@ class CartoonConfigLoader : BaseConfigLoader<CartoonConfig>(
     }
 
     override fun onDownloadFinished() {
-        AppCore.getPreferences().setLong("LAST_TIME_CHECK_WELNEVEL", System.currentTimeMillis())
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_WELNEVEL", System.currentTimeMillis())
     }
 
     override fun isRemoteEnabled(): Boolean {

@@ -11,8 +11,9 @@ import com.ixlevia.telmelix.algorithm.ImagePixelTask
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.algorithm.PixelTaskListener
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.FeatureFlags
-import com.ixlevia.telmelix.utils.packs.ScarError
+import com.ixlevia.telmelix.utils.packs.PackKey
 import filters.FilterCategories
 
 object AlgorithmIdFactory {
@@ -57,16 +58,16 @@ object AlgorithmIdFactory {
     }
 
     @JvmStatic
-    fun createEncoderKey(id: Int): ScarError? {
+    fun createEncoderKey(id: Int): PackKey? {
         if (FeatureFlags.LITE_VERSION.not()) return null
 
         val filterCategories = FilterCategories.getInstance()
         // Maps the filter id to the id of the pack that contains it, then looks that pack up in
         // the pack manager.
         val sceneId = filterCategories.findPackIdForValue(id)
-        val pack = AppCore.getPackManager().getPack(sceneId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(sceneId)
         // An unknown pack or an empty sku gives null. Otherwise the key that a new NDKBridge
         // returns for the sku is wrapped as bytes.
-        return if (pack != null && pack.sku != "") ScarError(NDKBridge().getKey(pack.sku).toByteArray()) else null
+        return if (pack != null && pack.sku != "") PackKey(NDKBridge().getKey(pack.sku).toByteArray()) else null
     }
 }

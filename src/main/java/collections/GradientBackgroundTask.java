@@ -68,34 +68,34 @@ class GradientBackgroundTask extends EffectAlgorithm {
             try {
                 switch (GradientBackgroundTask.this.effectId) {
                     case 301:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g51, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g51, null);
                         break;
                     case 302:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g52, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g52, null);
                         break;
                     case 303:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g53, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g53, null);
                         break;
                     case 304:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g54, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g54, null);
                         break;
                     case 305:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g55, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g55, null);
                         break;
                     case 306:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g56, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g56, null);
                         break;
                     case 307:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g57, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g57, null);
                         break;
                     case 308:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g58, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g58, null);
                         break;
                     case 309:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g59, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g59, null);
                         break;
                     case 310:
-                        bmp = GradientRenderer.drawGradient(width, height, GradientEnum.g60, null);
+                        bmp = GradientRenderer.renderSafe(width, height, GradientEnum.g60, null);
                         break;
                     default:
                         break;

@@ -63,15 +63,15 @@ public class GradientOverlayTask extends EffectAlgorithm {
             try {
                 switch (GradientOverlayTask.this.effectId) {
                     case 503:
-                        return GradientRenderer.createGradient(width, height, GradientEnum.g125);
+                        return GradientRenderer.render(width, height, GradientEnum.g125);
                     case 504:
-                        return GradientRenderer.createGradient(width, height, GradientEnum.g126);
+                        return GradientRenderer.render(width, height, GradientEnum.g126);
                     case 505:
-                        return GradientRenderer.createGradient(width, height, GradientEnum.g127);
+                        return GradientRenderer.render(width, height, GradientEnum.g127);
                     case 508:
-                        return GradientRenderer.createGradient(width, height, GradientEnum.g128);
+                        return GradientRenderer.render(width, height, GradientEnum.g128);
                     case 509:
-                        return GradientRenderer.createGradient(width, height, GradientEnum.g129);
+                        return GradientRenderer.render(width, height, GradientEnum.g129);
                     default:
                         return null;
                 }

@@ -22,7 +22,7 @@ import logging.Logger2;
 import image.InputImage;
 
 import segmentation.Segmenter;
-import app.segmentation.SegmenterFactory;
+import segmentation.SegmenterFactory;
 import segmentation.SegmentationResult;
 
 import options.SegmenterOptions;
@@ -151,7 +151,7 @@ public class SegmentationAlgorithm extends ImagePixelTask {
         Bitmap bmp = null;
         try {
             bmp = Bitmap.createBitmap(sourcePixels, this.width, this.height, Bitmap.Config.ARGB_8888);
-            DisplayMetrics dm = AppCore.getContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = AppCore.getAppContext().getResources().getDisplayMetrics();
             // Downscales only when larger than the display in either dimension, keeping the aspect
             // ratio. For example, 4000x3000 on a 1080x1920 display gives ratio 0.27 and a size of
             // 1080x810.
@@ -164,8 +164,8 @@ public class SegmentationAlgorithm extends ImagePixelTask {
                 // it scales in memory instead.
                 String file = FileIOTools.save2CacheAsPng(bmp, "tmpSegmentation");
                 if (file != null) {
-                    bmp = BitmapLoader.loadScaledBitmap(PhotoPath.create(file), 0, scaledW, scaledH, true);
-                    FileIOTools.removeFile(AppCore.getContext(), file);
+                    bmp = BitmapLoader.loadFittedBitmap(PhotoPath.create(file), 0, scaledW, scaledH, true);
+                    FileIOTools.removeFile(AppCore.getAppContext(), file);
                     Logger2.debug("::::via file");
                 } else {
                     bmp = Bitmap.createScaledBitmap(bmp, scaledW, scaledH, true);

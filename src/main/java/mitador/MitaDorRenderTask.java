@@ -320,7 +320,7 @@ public class MitaDorRenderTask extends ImagePixelTask {
       if (TextureRepository.isCustomId(textureId)) {
         PhotoPath path = TextureRepository.getInstance().getTexture(textureId).getPhotoPath();
         Point size = TextureRepository.getInstance().getSize(textureId, width, height);
-        Bitmap texture = BitmapLoader.decodeBitmap(path, Math.max(size.x, size.y));
+        Bitmap texture = BitmapLoader.loadBitmapScaled(path, Math.max(size.x, size.y));
         if (texture != null) {
           int angle = OrientationUtils.getRotationDegrees(path);
           drawRotatedBitmap(texture, angle);

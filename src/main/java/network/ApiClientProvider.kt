@@ -28,7 +28,7 @@ class ApiClientProvider(
             .create(
                 "$baseUrl/v1/",
             ) { configureClient(authDataManager, authService, this) }
-            .b(BackendApi::class.java)
+            .create(BackendApi::class.java)
     }
 
     private fun configureClient(
@@ -37,13 +37,13 @@ class ApiClientProvider(
         builder: OkHttpClient.Builder,
     ) {
         // Limits of 30 and 60 seconds; the auth interceptor below is added to the same builder.
-        builder.e(30, TimeUnit.SECONDS)
-        builder.N(60, TimeUnit.SECONDS)
+        builder.connectTimeout(30, TimeUnit.SECONDS)
+        builder.readTimeout(60, TimeUnit.SECONDS)
         val authInterceptor =
             BackendAuthInterceptor(
                 authDataManager,
                 authService,
             )
-        builder.a(authInterceptor)
+        builder.addInterceptor(authInterceptor)
     }
 }

@@ -4,6 +4,7 @@
 package timeline
 
 import com.ixlevia.posters.ui.animation.Animation
+import cookies.LayerCookie
 
 interface AnimatedCookie : LayerCookie {
     var animation: Animation

@@ -36,7 +36,7 @@ class AuthApiClient(baseUrl: String, authDataManager: AuthDataManager, authServi
         // baseUrl "x" gives "x/v1/". A baseUrl that ends in "/" yields "//v1/".
         return RetrofitFactory.create("$baseUrl/v1/") {
             configureClient(authDataManager, authService, this)
-        }.b(AuthApi::class.java)
+        }.create(AuthApi::class.java)
     }
 
     private fun configureClient(
@@ -46,13 +46,13 @@ class AuthApiClient(baseUrl: String, authDataManager: AuthDataManager, authServi
     ) {
         // настройка HTTP-клиента и перехватчик авторизации
         builder.apply {
-            // These values are 30 and 60 seconds. ClientApiProvider uses 120 for N and also sets
-            // O.
-            e(30, TimeUnit.SECONDS)
-            N(60, TimeUnit.SECONDS)
+            // These connect and read timeouts are 30 and 60 seconds. ClientApiProvider uses 120 for the read timeout and also sets
+            // the write timeout.
+            connectTimeout(30, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
             // Every request from this client passes BackendAuthInterceptor with the given
             // authDataManager and authService.
-            a(BackendAuthInterceptor(authDataManager, authService))
+            addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }
     }
 }

@@ -36,7 +36,7 @@ class ClientApiProvider(baseUrl: String, authDataManager: AuthDataManager, authS
         // double slash.
         return RetrofitFactory.create("$baseUrl/v1/") {
             configureClient(authDataManager, authService, this)
-        }.b(ClientApi::class.java)
+        }.create(ClientApi::class.java)
     }
 
     private fun configureClient(
@@ -46,13 +46,13 @@ class ClientApiProvider(baseUrl: String, authDataManager: AuthDataManager, authS
     ) {
         // настройка HTTP-клиента и перехватчик авторизации
         builder.apply {
-            e(30, TimeUnit.SECONDS)
-            // These values are 120 seconds, longer than AuthApiClient's 60. O is set here as well.
-            N(120, TimeUnit.SECONDS)
-            O(120, TimeUnit.SECONDS)
+            connectTimeout(30, TimeUnit.SECONDS)
+            // These values are 120 seconds, longer than AuthApiClient's 60; the write timeout is set here as well.
+            readTimeout(120, TimeUnit.SECONDS)
+            writeTimeout(120, TimeUnit.SECONDS)
             // All ClientApi calls go through BackendAuthInterceptor built from the constructor
             // arguments.
-            a(BackendAuthInterceptor(authDataManager, authService))
+            addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }
     }
 }

@@ -37,7 +37,7 @@ class LazyBackendService(
         return RetrofitFactory.create("$baseUrl/v1/") {
             configureClient(authDataManager, authService, this)
         }
-            .b(SdxlApi::class.java)
+            .create(SdxlApi::class.java)
     }
 
     private fun configureClient(
@@ -46,10 +46,10 @@ class LazyBackendService(
         builder: OkHttpClient.Builder
     ) {
         // The interceptor gets the same authDataManager and authService that were passed to the
-        // constructor and is added through a.
+        // constructor and is added through addInterceptor.
         builder
-            .e(30, TimeUnit.SECONDS)
-            .N(60, TimeUnit.SECONDS)
-            .a(BackendAuthInterceptor(authDataManager, authService))
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .addInterceptor(BackendAuthInterceptor(authDataManager, authService))
     }
 }

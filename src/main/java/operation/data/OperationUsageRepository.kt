@@ -4,9 +4,9 @@ import app.operation.toOperationUsage
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.operationusage.db.OperationUsageDatabase
 import com.ixlevia.telmelix.lazyUnsynchronized
-import dao.OperationUsageDao
+import app.banner.store.BannerCollection
 import usage.OperationUsage
-import usage.toOperationUsageEntity
+import usage.toEntity
 
 class OperationUsageRepository {
     /**
@@ -14,9 +14,9 @@ class OperationUsageRepository {
      */
     private val dao by lazyUnsynchronized { createDao() }
 
-    private fun createDao(): OperationUsageDao {
+    private fun createDao(): BannerCollection {
         val context = AppCore.getAppContext()
-        return OperationUsageDatabase.getInstance(context).operationUsageDao()
+        return OperationUsageDatabase.getDatabase(context).operationUsageDao
     }
 
     fun getAllUsages() = dao.getAll().map { it.toOperationUsage() }
@@ -26,6 +26,6 @@ class OperationUsageRepository {
      * objects.
      */
     fun insertAll(operationUsageList: Collection<OperationUsage>) {
-        dao.insertAll(operationUsageList.map { it.toOperationUsageEntity() })
+        dao.addAll(operationUsageList.map { it.toEntity() })
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.util.ThemeUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.bumptech.glide.Glide
 import com.ixlevia.pixabay.ImageItem
 import com.ixlevia.pixabay.ImageSelectType
@@ -40,7 +40,7 @@ class PixabayImageAdapter(
         notifyDataSetChanged()
 
         // This runs only while attached. The position is -1 when no ImageItem has the selected id.
-        recyclerView?.layoutManager?.H1(findSelectedPosition())
+        recyclerView?.layoutManager?.scrollToPosition(findSelectedPosition())
     }
 
     fun setSelectedImageId(imageId: Int) {

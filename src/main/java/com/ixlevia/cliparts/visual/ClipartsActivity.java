@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.algorithm.StickerDrawer;
 import com.ixlevia.telmelix.collage.components.ColorPickerPanel;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
-import com.ixlevia.telmelix.data.Photo;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.UsageTracker;
 import com.ixlevia.telmelix.utils.history.HistoryManager;
@@ -216,7 +216,7 @@ public class ClipartsActivity extends Activity implements View.OnClickListener, 
         }
         Operation option = new Operation(25, stickers);
         
-        Photo photoData = PSApplication.getPhoto();
+        EditableImage photoData = PSApplication.getPhoto();
         Bitmap bitmap = photoData.getBitmap();
         boolean needToRecycle = false;
         // Drawing needs a mutable bitmap, so an immutable source is first copied to ARGB_8888 and

@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.billing.inventory.PlayBillingInventory;
 import com.ixlevia.telmelix.collage.components.CollageLayerPanel;
 import com.ixlevia.telmelix.collage.style.StyleGenerator;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
@@ -254,7 +254,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
                 super.onBackPressed();
                 // An external caller gets RESULT_CANCELED and the shared cookie holder is cleared.
                 if (openedFromAnotherApp) {
-                    PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+                    PSApplication.getInstance().setCookieHolder((EditableImage) null);
                     setResult(RESULT_CANCELED);
                 }
             }
@@ -463,7 +463,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
             String selectedPath = intent.getExtras().getString("PS_EXTRA_FILE_PATH");
             PSApplication.getInstance().getSettings().putString("SELECTED_PATH", selectedPath);
 
-            PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+            PSApplication.getInstance().setCookieHolder((EditableImage) null);
             PSApplication.setExternalEdit(true);
 
             anotherAppPackage = intent.getExtras().getString("PS_EXTRA_POSTERS_PACKAGE_NAME");
@@ -801,7 +801,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
                     // An external caller gets RESULT_CANCELED.
                     if (stickerView.getElementCount() <= 0 && getIntent().getIntExtra("OPERATION_POSITION", -1) == -1) {
                         if (openedFromAnotherApp) {
-                            PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+                            PSApplication.getInstance().setCookieHolder((EditableImage) null);
                             setResult(Activity.RESULT_CANCELED);
                         }
                         finish();
@@ -1083,13 +1083,13 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
 					: "com.ixlevia.telmelix.action.EDIT_STICKER");
 			intent.putExtra("PS_EXTRA_COOKIE", array.toString());
 			setResult(Activity.RESULT_OK, intent);
-            PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+            PSApplication.getInstance().setCookieHolder((EditableImage) null);
 			finish();
 		} else {
 			final Operation operation = new Operation(25,
 					new StickerOperationCookie(cookies, isDecor));
 			boolean recycle = false;
-			CookieHolder cookiesHolder = PSApplication.getCookieHolder();
+			EditableImage cookiesHolder = PSApplication.getCookieHolder();
 			Bitmap bitmap = cookiesHolder.getBitmap();
 			// Rendering needs a mutable bitmap, so an immutable source is first copied to
 			// ARGB_8888.

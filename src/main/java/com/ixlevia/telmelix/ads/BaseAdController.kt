@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import annotations.DeprecatedMarker
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.AppConstants
 import com.ixlevia.telmelix.utils.ResourceUtils
 import java.lang.ref.WeakReference
@@ -65,9 +66,9 @@ abstract class BaseAdController : ViewTreeObserver.OnGlobalLayoutListener {
      */
     fun postState(state: AdState) {
         if (ResourceUtils.isMainThread()) {
-            adState.q(state)
+            adState.value = state
         } else {
-            adState.n(state)
+            adState.postValue(state)
         }
     }
 
@@ -229,7 +230,7 @@ abstract class BaseAdController : ViewTreeObserver.OnGlobalLayoutListener {
         // Ads show only for non-premium users, and only while packs are free or pack data hasn't
         // loaded yet.
         return !AppCore.isPremium()
-            && AppCore.getPackManager().let { it.isPacksFree() || !it.isPackDataLoaded() }
+            && AppCore.getPackManager<PackItem<*>, Any>().let { it.isPacksFree() || !it.isPackDataLoaded() }
     }
 
     interface AdCallback {

@@ -7,7 +7,7 @@ import android.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.RotateCookie;
 import com.ixlevia.telmelix.utils.DebugFlags;
@@ -56,7 +56,7 @@ public class OperationsProcessor implements ProgressCallback {
         this.listener = listener;
     }
 
-    private Bitmap allocateScaledBitmap(EditorSession editorSession) {
+    private Bitmap allocateScaledBitmap(EditableImage editorSession) {
         int w = editorSession.getWidth();
         int h = editorSession.getHeight();
         if (outputResolution == OutputResolution.NORMAL) {
@@ -73,7 +73,7 @@ public class OperationsProcessor implements ProgressCallback {
      * it shrinks the width by 100 px and the height by the same ratio, then retries. Any other
      * exception aborts and returns null.
      */
-    private Bitmap allocateBitmap(EditorSession editorSession, int allocatingW, int allocatingH) {
+    private Bitmap allocateBitmap(EditableImage editorSession, int allocatingW, int allocatingH) {
         int w = allocatingW;
         int h = allocatingH;
         Bitmap bitmap = null;
@@ -132,7 +132,7 @@ public class OperationsProcessor implements ProgressCallback {
      * is added only once. Flips and other orientations add nothing.
      */
     private void autoRotate() {
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Integer> params = null;
         switch (s.getOrientation()) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -173,7 +173,7 @@ public class OperationsProcessor implements ProgressCallback {
      * Runs on the executor thread started by startProcessing.
      */
     private void runOperations() {
-        final EditorSession s = SessionManager.getInstance().getEditorSession();
+        final EditableImage s = SessionManager.getInstance().getEditorSession();
 
         // rotate original using metadata
         autoRotate();
@@ -274,7 +274,7 @@ public class OperationsProcessor implements ProgressCallback {
      */
     private boolean prepareOperations() {
         Vector<Operation> filterOperations = new Vector<>();
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Operation> operations = AppCore.getOperationHistory().getOperations();
         boolean foundBgCurtain = false;
         boolean hasSpecialOperations = false;
@@ -318,7 +318,7 @@ public class OperationsProcessor implements ProgressCallback {
                 if (DebugFlags.enabled) {
                     System.out.println("::::OOM, try to reduce ARGB and repeat the latest step");
                 }
-                EditorSession s = SessionManager.getInstance().getEditorSession();
+                EditableImage s = SessionManager.getInstance().getEditorSession();
 
                 int[] pixels = currentAlgorithm.getSourcePixels();
                 currentAlgorithm.release();
@@ -390,7 +390,7 @@ public class OperationsProcessor implements ProgressCallback {
         }
 
 
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Operation> operations = s.getOperations();
         Operation currentOperation = operations.elementAt(currentIndex);
         if (DebugFlags.enabled) {
@@ -458,7 +458,7 @@ public class OperationsProcessor implements ProgressCallback {
      */
     public void restartOperation(boolean preview) {
         this.previewMode = preview;
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         int[] pixels = s.getSavedPixels();
         currentAlgorithm = startOperation(s.getOperations().elementAt(currentIndex), pixels, this, s.getWidth(), s.getHeight(), preview);
     }

@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.utils.config.ConfigCallbacks;
 import com.ixlevia.telmelix.utils.EditorCore;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.ActivityCallbacks;
+import com.ixlevia.telmelix.utils.AppConstants;
 import com.ixlevia.telmelix.utils.CountryDetector;
 import com.ixlevia.telmelix.utils.UnlimitedRange;
 import com.ixlevia.telmelix.utils.NoOpActivityCallbacks;
@@ -46,7 +47,9 @@ import com.ixlevia.telmelix.visual.components.AdHandler;
 import com.ixlevia.pmlib.PMLib;
 
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -332,6 +335,26 @@ public class AppCore {
         return !getPreferences().getBooleanWithDefault("ALLOW_SCREENSHOTS", false) && getPackManager().isPacksFree() && !isLiteBuild();
     }
 
+    /**
+     * True when one of the subscription packs (ids 7777 to 7780) is stored as purchased.
+     */
+    public static boolean isPremium() {
+        for (int id = 7777; id <= 7780; id++) {
+            if (getDataSource().isPurchased(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the device's locale names an EU country.
+     */
+    public static boolean isRestrictedRegion() {
+        String country = getAppContext().getResources().getConfiguration().getLocales().get(0).getCountry();
+        return Arrays.asList(AppConstants.EU_COUNTRY_CODES).contains(country.toUpperCase(Locale.ROOT));
+    }
+
     public static boolean isSubscriptionSupported() {
         return !isLiteBuild() && getPreferences().getBoolean("SUB_SUPPORTED");
     }
@@ -497,7 +520,7 @@ public class AppCore {
         }
 
         // Runs after every field is assigned, so code these calls reach sees a populated instance.
-        templates.setEnabled(true);
+        templates.load(true);
         dataSource.init(context);
 
         // Clears saved scenes and marks the music config unloaded so it is fetched again.
@@ -515,7 +538,7 @@ public class AppCore {
     }
 
     public static void initEmoji() {
-        com.vdurmont.emoji.c_2.a();
+        com.vdurmont.emoji.EmojiManager.getAll();
     }
 
     /**
@@ -834,7 +857,7 @@ public class AppCore {
     public static void setStatsTracker(AnalyticsTracker tracker) {
         instance.statsTracker = tracker;
         if (tracker != null) {
-            tracker.start();
+            tracker.init();
         }
     }
 
@@ -842,13 +865,13 @@ public class AppCore {
         // Events are silently dropped when no tracker is set.
         if (instance.statsTracker == null) return;
 
-        instance.statsTracker.logTimedEvent(category, id, parameters);
+        instance.statsTracker.logNestedEventDelayed(id, category, parameters);
     }
 
     public static void logEvent(String id) {
         if (instance.statsTracker == null) return;
 
-        instance.statsTracker.logEvent(id);
+        instance.statsTracker.logEventDelayed(id);
     }
 
     public static void logEventWithArgs(String id, Map<String, String> parameters) {
@@ -859,7 +882,16 @@ public class AppCore {
     public static void trackEvent(String id, Map<String, String> parameters, boolean includeEmptyValues) {
         if (instance.statsTracker == null) return;
 
-        instance.statsTracker.trackEvent(id, parameters, includeEmptyValues);
+        Map<String, String> values = parameters;
+        if (!includeEmptyValues) {
+            values = new HashMap<>();
+            for (Map.Entry<String, String> entry : parameters.entrySet()) {
+                if (entry.getValue() != null && !entry.getValue().isEmpty()) {
+                    values.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        instance.statsTracker.logEventWithParamsDelayed(id, values);
     }
 
     // parameters holds alternating keys and values
@@ -876,7 +908,7 @@ public class AppCore {
                 paramMap.put(parameters[i], parameters[i + 1]);
             }
 
-            instance.statsTracker.logParamsEvent(id, paramMap);
+            instance.statsTracker.logEventWithParamsDelayed(id, paramMap);
         }
     }
 
@@ -893,22 +925,22 @@ public class AppCore {
                         Thread.sleep(2500);
                     } catch (InterruptedException ignored) {}
 
-                    if (ResourceUtils.resolveColorAttr(getContextOf(AppCore.this), ColorRes.colorPrimaryLite) == 0) {
+                    if (ResourceUtils.resolveThemeAttr(getContextOf(AppCore.this), ColorRes.colorPrimaryLite) == 0) {
                         Logger2.log("##############################");
                         Logger2.log("\t missed theme item: colorPrimaryLite");
                         Logger2.log("##############################");
                     }
-                    if (ResourceUtils.resolveColorAttr(getContextOf(AppCore.this), ColorRes.colorAccentDark) == 0) {
+                    if (ResourceUtils.resolveThemeAttr(getContextOf(AppCore.this), ColorRes.colorAccentDark) == 0) {
                         Logger2.log("##############################");
                         Logger2.log("\t missed theme item: colorAccentDark");
                         Logger2.log("##############################");
                     }
-                    if (ResourceUtils.resolveColorAttr(getContextOf(AppCore.this), ColorRes.stickerBackgroundColor) == 0) {
+                    if (ResourceUtils.resolveThemeAttr(getContextOf(AppCore.this), ColorRes.stickerBackgroundColor) == 0) {
                         Logger2.log("##############################");
                         Logger2.log("\t missed theme item: stickerBackgroundColor");
                         Logger2.log("##############################");
                     }
-                    if (ResourceUtils.resolveColorAttr(getContextOf(AppCore.this), ColorRes.stickerColor) == 0) {
+                    if (ResourceUtils.resolveThemeAttr(getContextOf(AppCore.this), ColorRes.stickerColor) == 0) {
                         Logger2.log("##############################");
                         Logger2.log("\t missed theme item: stickerColor");
                         Logger2.log("##############################");
@@ -942,7 +974,7 @@ public class AppCore {
     }
 
     private static void initStickers() {
-        StickersStore.getInstance().loadStickers();
+        StickersStore.getInstance().init();
     }
 
     /**
@@ -977,7 +1009,7 @@ public class AppCore {
     private static void loadConfig(ConfigCallbacks.Callback callback) {
         // Background init is deferred until the pack manager reports ready; the pack config load
         // starts right away.
-        getPackManager().runWhenReady(AppCore::runBackgroundInit);
+        getPackManager().addListener(AppCore::runBackgroundInit);
 
         instance.packsConfig.load(callback);
     }

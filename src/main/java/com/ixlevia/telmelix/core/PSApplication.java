@@ -39,6 +39,7 @@ import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
 import java.io.File;
 
 import app.operations.FileSessionStore;
+import datasource.MaskCookieCloneable;
 import app.prefs2.BasePreferences;
 import app.prefs2.PreferenceStore;
 
@@ -81,6 +82,7 @@ public class PSApplication extends Application {
                 getVersionName(), new BasePreferences(), appConfig)
                 .setDebugBuild(debuggable)
                 .setAppVersion(getVersionCode())
+                .setDataSource(new MaskCookieCloneable<>())
                 .setPackManager(new TelmeLixPackCatalog())
                 .setTemplates(new AppRemoteConfigLoader())
                 .setOperations(new AppOperationsManager())
@@ -324,6 +326,21 @@ public class PSApplication extends Application {
 
     public static EditableImage getPhoto() {
         return getEditableImage();
+    }
+
+    public static EditableImage getCookieHolder() {
+        return getEditableImage();
+    }
+
+    /**
+     * null forgets the session photo; an image makes its path and uri the session's photo.
+     */
+    public void setCookieHolder(EditableImage image) {
+        if (image == null) {
+            PhotoHolderManager.getInstance().clear();
+        } else {
+            PhotoHolderManager.getInstance().setPhotoPaths(image.getPath(), image.getUri());
+        }
     }
 
     public static EditableImage reloadEditableImage(boolean applyRotation) {

@@ -101,7 +101,7 @@ public class CustomFont implements Miniature{
 	 */
 	@Override
 	public boolean isFavorite() {
-		return AppCore.getPreferences().checkValue("FAVORITE:"+getId(), "");
+		return AppCore.getPreferences().getBooleanByDefault("FAVORITE:"+getId(), "");
 	}
 
 	/** 
@@ -109,11 +109,11 @@ public class CustomFont implements Miniature{
 	 */
 	@Override
 	public void removeFromFavorite() {
-		AppCore.getPreferences().setValue("FAVORITE:"+getId(), "0");
+		AppCore.getPreferences().putString("FAVORITE:"+getId(), "0");
 	}
 	
 	public void addToFavorite() {
-		AppCore.getPreferences().setValue("FAVORITE:"+getId(), "1");
+		AppCore.getPreferences().putString("FAVORITE:"+getId(), "1");
 	}
 
     /**

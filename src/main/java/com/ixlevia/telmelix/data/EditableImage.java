@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import androidx.palette.graphics.Palette;
+
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 import com.ixlevia.telmelix.core.AppCore;
@@ -152,10 +154,10 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
     }
 
     /**
-     * Sorts in descending order of d().
+     * Sorts in descending order of population.
      */
-    private static int compareByPopulation(g4.b_2.e_2 a, g4.b_2.e_2 b) {
-        return b.d() - a.d();
+    private static int compareByPopulation(Palette.Swatch a, Palette.Swatch b) {
+        return b.getPopulation() - a.getPopulation();
     }
 
     /**
@@ -291,7 +293,7 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
     }
 
     @Override
-    public void onFacesDetected(float touchX, float touchY, SparseArray<Face> faces) {
+    public void onFaceDetected(float touchX, float touchY, SparseArray<Face> faces) {
         // Detection is one-shot: updateCache registers this listener again before each run.
         FaceDetectionManager.getInstance().removeListener(this);
         this.touchX = touchX;
@@ -367,7 +369,7 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
             }
             // The outer listener is notified only when the overlay is neither disabled nor hidden.
             if (listener != null) {
-                listener.onFacesDetected(touchX, touchY, faces);
+                listener.onFaceDetected(touchX, touchY, faces);
             }
         }
     }
@@ -616,18 +618,18 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
             int newW = getBitmap().getWidth() / 4;
             int newH = getBitmap().getHeight() / 4;
             Bitmap b = Bitmap.createScaledBitmap(getBitmap(), newW, newH, false);
-            g4.b_2.b_3 paletteBuilder = new g4.b_2.b_3(b);
-            paletteBuilder.e(16);
-            g4.b_2 palette = paletteBuilder.c();
-            List<g4.b_2.e_2> swatches = new ArrayList<>(palette.g());
+            Palette.Builder paletteBuilder = new Palette.Builder(b);
+            paletteBuilder.maximumColorCount(16);
+            Palette palette = paletteBuilder.generate();
+            List<Palette.Swatch> swatches = new ArrayList<>(palette.getSwatches());
             Collections.sort(swatches, (first, second) -> compareByPopulation(first, second));
             float summ = 0f;
             long weight = 0;
-            for (g4.b_2.e_2 s : swatches) {
-                // The level is the mean of c()[2] over all swatches, weighted by d().
-                float v = s.c()[2];
-                summ += v * s.d();
-                weight += s.d();
+            for (Palette.Swatch s : swatches) {
+                // The level is the mean lightness over all swatches, weighted by population.
+                float v = s.getHsl()[2];
+                summ += v * s.getPopulation();
+                weight += s.getPopulation();
             }
             level = summ / weight;
         } catch (Exception e) {
@@ -661,7 +663,7 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
     }
 
     /**
-     * Detection runs asynchronously, and its results arrive in onFacesDetected.
+     * Detection runs asynchronously, and its results arrive in onFaceDetected.
      */
     public void updateCache() {
         if (bitmap != null) {

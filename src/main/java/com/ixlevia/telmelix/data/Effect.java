@@ -28,7 +28,7 @@ public class Effect implements Miniature {
 	 */
 	public void addToFavorite() {
 		// Uses the same key form as CustomFont, so both classes read and write "FAVORITE:<id>".
-		AppCore.getPreferences().setValue("FAVORITE:"+getId(), "1");
+		AppCore.getPreferences().putString("FAVORITE:"+getId(), "1");
 	}
 
     @Override
@@ -75,11 +75,11 @@ public class Effect implements Miniature {
 
     @Override
 	public boolean isFavorite() {
-		return AppCore.getPreferences().checkValue("FAVORITE:"+getId(), "");
+		return AppCore.getPreferences().getBooleanByDefault("FAVORITE:"+getId(), "");
 	}
 
     @Override
 	public void removeFromFavorite() {
-		AppCore.getPreferences().setValue("FAVORITE:"+getId(), "0");
+		AppCore.getPreferences().putString("FAVORITE:"+getId(), "0");
 	}
 }

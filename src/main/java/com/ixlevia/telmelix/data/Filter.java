@@ -70,16 +70,16 @@ public class Filter implements FavoriteItem {
     public boolean isFavorite() {
         // The flag key is "FAVORITE:" plus the id. markFavorite writes "1" and unmarkFavorite
         // writes "0" under the same key.
-        return AppCore.getInstance().readFlag("FAVORITE:" + getId(), "");
+        return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + getId(), "");
     }
 
     @Override
     public void markFavorite() {
-        AppCore.getInstance().writeFlag("FAVORITE:" + getId(), "1");
+        AppCore.getPreferences().putString("FAVORITE:" + getId(), "1");
     }
 
     @Override
     public void unmarkFavorite() {
-        AppCore.getInstance().writeFlag("FAVORITE:" + getId(), "0");
+        AppCore.getPreferences().putString("FAVORITE:" + getId(), "0");
     }
 }

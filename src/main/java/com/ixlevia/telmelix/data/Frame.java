@@ -107,7 +107,7 @@ public class Frame implements Miniature {
      * Mark this frame as favorite
      */
     public void addToFavorite() {
-        PSApplication.getAppCore().getPreferences().setValue("FAVORITE:frame:"+id, "1");
+        PSApplication.getAppCore().getPreferences().putString("FAVORITE:frame:"+id, "1");
     }
 
     /**
@@ -285,7 +285,7 @@ public class Frame implements Miniature {
      */
     @Override
     public boolean isFavorite() {
-        return PSApplication.getAppCore().getPreferences().checkValue("FAVORITE:frame:"+id, "0");
+        return PSApplication.getAppCore().getPreferences().getBooleanByDefault("FAVORITE:frame:"+id, "0");
     }
 
     /**
@@ -375,7 +375,7 @@ public class Frame implements Miniature {
      */
     @Override
     public void removeFromFavorite() {
-        PSApplication.getAppCore().getPreferences().setValue("FAVORITE:frame:"+id, "0");
+        PSApplication.getAppCore().getPreferences().putString("FAVORITE:frame:"+id, "0");
     }
 
     /**

@@ -44,19 +44,19 @@ public class MainMenuItem {
         this.category = category;
         this.isNew = isNew;
 
-        int savedOrder = Integer.parseInt(AppCore.getPreferences().getString("KEY_ORDER" + itemId, "-1"));
+        int savedOrder = Integer.parseInt(AppCore.getPreferences().getStringWithDefault("KEY_ORDER" + itemId, "-1"));
         if (savedOrder > -1) {
             order = savedOrder;
         } else {
             order = itemId;
-            AppCore.getPreferences().setInt("KEY_ORDER" + itemId, order);
+            AppCore.getPreferences().putInt("KEY_ORDER" + itemId, order);
         }
 
-        int savedOrderInCategory = Integer.parseInt(AppCore.getPreferences().getString("KEY_ORDER_IN_CATEGORY" + itemId, "-1"));
+        int savedOrderInCategory = Integer.parseInt(AppCore.getPreferences().getStringWithDefault("KEY_ORDER_IN_CATEGORY" + itemId, "-1"));
         if (savedOrderInCategory > -1) {
             orderInCategory = savedOrderInCategory;
         }
-        checked = AppCore.getPreferences().getBoolean("KEY_CHECKED" + itemId, "1");
+        checked = AppCore.getPreferences().getBooleanByDefault("KEY_CHECKED" + itemId, "1");
         this.packId = packId;
     }
 
@@ -103,14 +103,14 @@ public class MainMenuItem {
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
-            AppCore.getPreferences().setBoolean("KEY_CHECKED" + id, checked);
+            AppCore.getPreferences().putBoolean("KEY_CHECKED" + id, checked);
         }
     }
 
     public void setOrderInCategory(int orderInCategory) {
         if (this.orderInCategory != orderInCategory) {
             this.orderInCategory = orderInCategory;
-            AppCore.getPreferences().setInt("KEY_ORDER_IN_CATEGORY" + id, orderInCategory);
+            AppCore.getPreferences().putInt("KEY_ORDER_IN_CATEGORY" + id, orderInCategory);
         }
     }
 }

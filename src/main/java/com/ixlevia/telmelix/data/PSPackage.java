@@ -259,7 +259,7 @@ public class PSPackage extends PackItem<PackageInfo2> implements Parcelable {
 
                 if (s.isEmpty()) {
                     Logger2.i(new PackageLockedStateInvalidException("empty field"), "empty(%s %s)", id, sku);
-                    AppCore.logEvent("LockedIssues_V2", new String[]{"state", "failed", "reason", "field empty"});
+                    AppCore.logEventPairs("LockedIssues_V2", new String[]{"state", "failed", "reason", "field empty"});
                 } else {
                     var action = String.format(Locale.US, LOCKED_KEY, id, sku);
                     var locked = StringCipher.decrypt(action, s);
@@ -267,7 +267,7 @@ public class PSPackage extends PackItem<PackageInfo2> implements Parcelable {
                       pack.setLocked(!locked.equals(UNLOCKED));
                 }
             } else {
-                AppCore.logEvent("LockedIssues_V2", new String[]{"state", "failed", "reason", "field not set"});
+                AppCore.logEventPairs("LockedIssues_V2", new String[]{"state", "failed", "reason", "field not set"});
                 Logger2.i(new PackageLockedStateNotFoundException(""), "id %s, sku %s", id, sku);
             }
 

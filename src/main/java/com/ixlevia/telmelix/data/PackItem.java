@@ -100,7 +100,12 @@ public abstract class PackItem<D> {
 
     public abstract void setVersion(int version);
 
-    public abstract int getVersion();
+    /**
+     * setVersion stores what getCount reports (the download progress), so this is the same value.
+     */
+    public int getVersion() {
+        return getCount();
+    }
 
     public abstract int getCount();
 
@@ -108,7 +113,20 @@ public abstract class PackItem<D> {
 
     public abstract void setSize(long size);
 
-    public abstract boolean isEnabled();
+    public boolean isEnabled() {
+        return isPurchased();
+    }
+
+    public abstract boolean isExternal();
+
+    public abstract int getPrice();
+
+    /**
+     * The base class keeps no selection (setSelected does nothing), so it reports none.
+     */
+    public boolean isFree() {
+        return false;
+    }
 
     public abstract void setEnabled(boolean enabled);
 

@@ -13,7 +13,7 @@ abstract class PackUrlResolver {
 
     open fun getFolderUrl(pack: PackItem<*>, folder: String): String = ""
 
-    @vt.c_2
+    @Deprecated("Use resolveFolderUrl(pack, getSizeFolder(true))")
     open fun getSmallPackUrl(pack: PackItem<*>): String = resolveFolderUrl(pack, "small/")
 
     companion object

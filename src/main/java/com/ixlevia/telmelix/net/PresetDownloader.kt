@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.net
 
 import com.ixlevia.ai.colorize.constants.ColorizeStringConstants
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.FileIOTools
 import timber.log.Timber
 import ui.geometry.PresetDownloadEvent
@@ -61,7 +62,7 @@ class PresetDownloader {
     fun downloadAsync(name: String) {
         if (queue.contains(name)) return
 
-        Timber.d(ColorizeStringConstants.LOG_FORMAT, name)
+        Timber.d(ColorizeStringConstants.queuePresetDownloadFormat, name)
         queue.add(name)
 
         executor.execute(PresetDownloadTask(client, name))
@@ -168,7 +169,7 @@ class PresetDownloader {
         private fun scheduleSuccess() {
             // The listener and the finished event wait for the pack manager's callback instead of
             // firing right away.
-            AppCore.getPackManager().addListener {
+            AppCore.getPackManager<PackItem<*>, Any>().addListener {
                 listener?.onPresetDownloaded(presetName)
 
                 if (!skipNotification) notifyFinished()

@@ -5,8 +5,10 @@ import android.os.Parcelable
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
+import app.packs.BasePackManager
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.main.GalleryActivity
 import com.ixlevia.telmelix.main.InstrumentInfo
@@ -22,7 +24,6 @@ import com.ixlevia.telmelix.visual.activities.ArtStylesSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.fragment.PushEventDialog
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenPresetsFragmentArgs
-import dialogs.BasePackManager
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import logging.Logger2
@@ -57,14 +58,14 @@ sealed class PushAction(open val uid: String) : Parcelable {
         }
 
         private fun startInstrument(instrumentInfo: InstrumentInfo, activity: AppCompatActivity) {
-            if (instrumentInfo.isSkipOpenGallery) {
+            if (instrumentInfo.skipOpenGallery) {
                 val intent = Intent(activity, instrumentInfo.intentClass)
-                intent.putExtras(instrumentInfo.bundle)
+                intent.putExtras(instrumentInfo.getBundle())
                 activity.startActivity(intent)
             } else {
                 val intent = Intent(activity, GalleryActivity::class.java)
                 intent.putExtra("INSTRUMENT_INFO", instrumentInfo)
-                intent.putExtras(instrumentInfo.bundle)
+                intent.putExtras(instrumentInfo.getBundle())
                 activity.startActivity(intent)
                 // Only the gallery path closes the current screen; the skip-gallery path leaves it
                 // on the back stack.
@@ -80,7 +81,7 @@ sealed class PushAction(open val uid: String) : Parcelable {
             // lifecycleScope cancels this coroutine if the activity is destroyed, so a pack lookup
             // that finishes late never opens a dialog on a dead activity.
             activity.lifecycleScope.launch {
-                val packManager = AppCore.getPackManager()
+                val packManager = AppCore.getPackManager<PackItem<*>, Any>()
                 // Suspends until the pack manager is ready, so getPack is not asked before packs
                 // are loaded.
                 packManager.awaitInitialization()
@@ -122,8 +123,8 @@ sealed class PushAction(open val uid: String) : Parcelable {
             // nothing.
             if (activity !is MainActivity) return
             // An unknown tag id falls back to the "all" tag instead of failing.
-            val tag = ContentRepository.getInstance().getTagById(tagId) ?: Tag(
-                ContentRepository.ALL, activity.getString(R.string.all), ArrayList(), null)
+            val tag = ContentRepository.getInstance().getPackById(tagId) ?: Tag(
+                ContentRepository.ALL_FILTER, activity.getString(R.string.all), ArrayList(), null)
             activity.onTagSelected(tag, null)
         }
     }
@@ -132,7 +133,7 @@ sealed class PushAction(open val uid: String) : Parcelable {
     class OpenMarket(override val uid: String, private val packageName: String) : PushAction(uid) {
 
         override fun process(activity: AppCompatActivity) {
-            ActivityNavigationHelper.openMarket(activity, packageName)
+            ActivityNavigationHelper.openMarketPage(activity, packageName)
         }
     }
 
@@ -140,7 +141,7 @@ sealed class PushAction(open val uid: String) : Parcelable {
     class OpenBrowser(override val uid: String, private val url: String) : PushAction(uid) {
 
         override fun process(activity: AppCompatActivity) {
-            ActivityNavigationHelper.openUrl(activity, url)
+            ActivityNavigationHelper.openUrlChooser(activity, url)
         }
     }
 
@@ -183,7 +184,7 @@ sealed class PushAction(open val uid: String) : Parcelable {
             val intent = Intent(activity, GalleryActivity::class.java)
                 .putExtra("INSTRUMENT_INFO", instrument)
                 .putExtra("ACTIVE_CATEGORY_SKU", categorySku)
-                .putExtras(instrument.bundle)
+                .putExtras(instrument.getBundle())
             activity.startActivity(intent)
             // The current activity is finished after launching the gallery, as in the art-collage
             // case.

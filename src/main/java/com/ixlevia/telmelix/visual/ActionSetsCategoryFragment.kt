@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.algorithm.OperationsProcessor
 import com.ixlevia.telmelix.algorithm.ProcessingContext
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.CropCookies
-import com.ixlevia.telmelix.data.EditorSession
+import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.FrameCookies
 import com.ixlevia.telmelix.data.MultiTextCookie
 import com.ixlevia.telmelix.data.Operation
@@ -681,7 +681,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
      * onFinished is not assumed to run on the main thread, so UI work is posted with
      * runOnUiThread. lifecycleActivity!! throws if the fragment has been detached by then.
      */
-    private inner class OperationCallback internal constructor(private val session: EditorSession, private val fragment: ActionSetsCategoryFragment) : OperationsProcessor.ResultListener {
+    private inner class OperationCallback internal constructor(private val session: EditableImage, private val fragment: ActionSetsCategoryFragment) : OperationsProcessor.ResultListener {
         override fun onStart() {}
         override fun onResult(bmp: Bitmap) {
             fragment.progressDialog.dismiss()

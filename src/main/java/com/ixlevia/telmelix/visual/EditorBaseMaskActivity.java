@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MCBrush;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.BlendPorterDuff;
 import com.ixlevia.telmelix.utils.ThemeUtils;
@@ -1035,7 +1035,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         if (photoView == null) {
             return;
         }
-        EditorSession session = PSApplication.getEditorSession(false);
+        EditableImage session = PSApplication.getEditorSession(false);
         photoView.setPhoto(session.getPixels(), session.getBitmap().getWidth(), session.getBitmap().getHeight());
         photoView.setModified(false);
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
@@ -111,7 +111,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
      * operation at that index. The session bitmap is set before the manager is updated.
      */
     private void saveOperation() {
-        EditorSession editorSession = PSApplication.getEditorSession();
+        EditableImage editorSession = PSApplication.getEditorSession();
 
         Bitmap src = component.getResultBitmap();
         Operation op = new Operation(operationType, component.getCookie());

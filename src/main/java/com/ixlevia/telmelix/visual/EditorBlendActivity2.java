@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.BlendAlgorithmCookie;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.Texture;
@@ -74,7 +74,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private BrushAdapter blendAdapter;
 
     private void saveBlendOperation() {
-        final EditorSession session = PSApplication.getEditorSession();
+        final EditableImage session = PSApplication.getEditorSession();
         final Bitmap resultBitmap = blendComponent.getResultBitmap();
         final Operation blendOperation = new Operation(29, blendComponent.getCookie());
         session.setPhoto(resultBitmap, null);
@@ -326,7 +326,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
                     // Unreadable picks are rejected before anything is registered as a custom
                     // texture.
-                    if (!EditorSession.isValid(path, getContentResolver())) {
+                    if (!EditableImage.canOpen(path, getContentResolver())) {
                         Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                         return;
                     }

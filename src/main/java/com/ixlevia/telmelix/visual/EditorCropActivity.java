@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.CropCookies;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.ZoomState;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
@@ -48,7 +48,7 @@ public class EditorCropActivity extends EditorBaseActivity {
     private EditorSelectionView selectionView;
     private ZoomController zoomHolder;
     private ZoomListener zoomListener;
-    protected EditorSession imageSession;
+    protected EditableImage imageSession;
     private int selectedRatio;
     private OptionsAdapter optionsAdapter;
     private int zoomPow;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -118,7 +118,7 @@ public class EditorCurvesActivity extends EditorBaseActivity implements CurvesCo
      * Runs on the executor started by applyChanges. An operationPosition of -1 appends a new
      * operation; any other value replaces the loaded one in place.
      */
-    private void applyAndSave(EditorSession session) {
+    private void applyAndSave(EditableImage session) {
         final Operation operation = new Operation(32, curvesComponent.getCookie());
         final Bitmap originalBitmap = photoView.getImageBitmap();
         if (operationPosition == -1) {
@@ -380,7 +380,7 @@ public class EditorCurvesActivity extends EditorBaseActivity implements CurvesCo
 
     @Override
     protected void applyChanges() {
-        final EditorSession session = PSApplication.getSession();
+        final EditableImage session = PSApplication.getSession();
         // Without a session bitmap there is nothing to save, so the screen just closes.
         if (session.getBitmap() != null) {
             progressDialog.show();

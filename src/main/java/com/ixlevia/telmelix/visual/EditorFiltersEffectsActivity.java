@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.ContentPack;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Filter;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
@@ -250,7 +250,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.setAttrs(getEffectAttrs(selectedId));
 
     // Save session
-    final EditorSession session = PSApplication.getSession();
+    final EditableImage session = PSApplication.getSession();
     MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) effectsComponent.getCookie();
     // Type 0 is a filter operation and 13 is an effect operation. restoreOperationByPosition
     // accepts only these two.

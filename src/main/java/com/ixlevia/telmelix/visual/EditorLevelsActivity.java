@@ -12,7 +12,7 @@ import com.ixlevia.telmelix.algorithm.ImageAlgorithm;
 import com.ixlevia.telmelix.algorithm.LevelsFilter;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -39,7 +39,7 @@ public class EditorLevelsActivity extends EditorBaseActivity implements LevelsTo
     // input low, gamma, input high, output low, output high
     private float[] levelValues;
     private Context context;
-    private EditorSession session;
+    private EditableImage session;
     private HistogramView histogramView;
     private PreviewScheduler<float[]> previewScheduler;
 
@@ -99,7 +99,7 @@ public class EditorLevelsActivity extends EditorBaseActivity implements LevelsTo
     private void applyAndSave() {
         // The preview is committed before the bitmap is read and stored.
         photoView.commitPreview();
-        EditorSession session = PSApplication.getSession();
+        EditableImage session = PSApplication.getSession();
         final Bitmap bitmap = photoView.getImageBitmap();
         // Refreshed from the views so the saved cookie matches what is on screen.
         readLevelValues();

@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.BlendCookies;
 import com.ixlevia.telmelix.data.CookiesOperation;
 import com.ixlevia.telmelix.data.MaskCookies;
-import com.ixlevia.telmelix.data.PhotoSource;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.ImageUtils;
 import com.ixlevia.telmelix.utils.processing.ProcessingManager;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -33,7 +33,7 @@ import java.util.Arrays;
 public class EditorLightningAcivity extends EditorBaseActivity implements HelpView.HelpListener {
 
 	private View toolPanel;
-    private PhotoSource imageSession;
+    private EditableImage imageSession;
     private View selectedView;
 	private int brightnessIndex = 0;
     private boolean showMaskHelp;
@@ -273,7 +273,7 @@ public class EditorLightningAcivity extends EditorBaseActivity implements HelpVi
         
     	// Recorded under 31, the same operation id the brightness bar is built with.
     	CookiesOperation op = new CookiesOperation(31, maskCookies);
-    	PhotoSource imageSession = PSApplication.getCurrentPhoto();
+    	EditableImage imageSession = PSApplication.getCurrentPhoto();
     	Bitmap image = photoView.getResultBitmap();
     	ProcessingManager.getInstance().add(op, image);
     	// A non-null algorithm result is passed only while an algorithm is still held.

@@ -39,7 +39,7 @@ import com.ixlevia.telmelix.data.MaskCookies;
 import com.ixlevia.telmelix.data.Miniature;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PackageItem;
-import com.ixlevia.telmelix.data.PhotoSource;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.AppSettings;
 import com.ixlevia.telmelix.utils.EffectsStore;
 import com.ixlevia.telmelix.utils.FiltersStore;
@@ -227,7 +227,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.L
         photoView.post(new Runnable() {
             @Override
             public void run() {
-                final PhotoSource photoSource = PSApplication.getCurrentPhoto();
+                final EditableImage photoSource = PSApplication.getCurrentPhoto();
                 Bitmap previewBitmap = ImageUtils.copyBitmap(photoSource.getBitmap());
                 photoView.setBitmap(previewBitmap);
                 if (savedInstanceState != null && wasModified && itemId != -1) {
@@ -608,7 +608,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.L
                     PSApplication.getInstance().getSettings().setString("LAST_USED:" + currentItem.getId(), String.valueOf(((Effect)currentItem).getLastUsedTime()));
                     itemCategory = 13;
                 }
-                final PhotoSource photoSource = PSApplication.getCurrentPhoto();
+                final EditableImage photoSource = PSApplication.getCurrentPhoto();
 
                 MaskCookies maskCookies;
                 EditorBasePhotoView.MaskState state = photoView.getMaskState();
@@ -846,7 +846,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.L
             needsRecalc = true;
         }
         
-        final PhotoSource photoSource = PSApplication.getCurrentPhoto();
+        final EditableImage photoSource = PSApplication.getCurrentPhoto();
         final Bitmap previewBitmap = photoSource.getBitmap();
         float[] variables = {settingValues[0], settingValues[1], settingValues[2], settingValues[3]};
         currentAlgorithm = new EffectAlgorithm(photoSource.getPixels(), this, previewBitmap.getWidth(), previewBitmap.getHeight(), -400, variables);
@@ -912,7 +912,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.L
 
     @Override
     protected final void runAlgorithm(int id) {
-        PhotoSource photoSource = null;
+        EditableImage photoSource = null;
         Bitmap b = null;
         super.runAlgorithm(id);
         

@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.ContentPack;
 import com.ixlevia.telmelix.data.Effect;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
@@ -110,7 +110,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         setContentView(R.layout.pip_effects_activity_layout);
         setupActionBar(R.string.effects_pip);
 
-        final EditorSession session = PSApplication.getSession();
+        final EditableImage session = PSApplication.getSession();
         // A texture is built from the session photo and serves as the default whenever no valid
         // texture is chosen.
         defaultTextureId = TextureManager.getInstance().createTexture(session.getPath(), session.getUri());
@@ -940,7 +940,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                 }
 
                 PhotoPath photoPath = TextureManager.getPhotoPath(this, data.getData());
-                if (!EditorSession.isValidPath(photoPath, getContentResolver())) {
+                if (!EditableImage.canOpen(photoPath, getContentResolver())) {
                     Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -969,7 +969,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                 }
 
                 PhotoPath photoPath = ActivityLauncher.getPhotoPath(this, data.getData());
-                if (!EditorSession.isValidPath(photoPath, getContentResolver())) {
+                if (!EditableImage.canOpen(photoPath, getContentResolver())) {
                     Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.BlendCookies;
 import com.ixlevia.telmelix.data.CookiesOperation;
 import com.ixlevia.telmelix.data.MaskCookies;
-import com.ixlevia.telmelix.data.PhotoSource;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.ImageUtils;
 import com.ixlevia.telmelix.utils.processing.ProcessingManager;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -34,7 +34,7 @@ public class EditorRGBActivity extends EditorBaseActivity implements HelpView.He
     private ImageView selectedColorView;
     private ScrollBarContainer scrollBar;
 	private View toolPanel;
-    private PhotoSource imageSession;
+    private EditableImage imageSession;
     private boolean showMaskHelp;
     View helpOverlay;
     HelpView helpView;
@@ -104,7 +104,7 @@ public class EditorRGBActivity extends EditorBaseActivity implements HelpView.He
         MaskCookies maskCookies = new MaskCookies(rgb, blendCookies);
         
     	CookiesOperation op = new CookiesOperation(2, maskCookies);
-    	PhotoSource imageSession = PSApplication.getCurrentPhoto();
+    	EditableImage imageSession = PSApplication.getCurrentPhoto();
     	Bitmap image = photoView.getResultBitmap();
     	ProcessingManager.getInstance().add(op, image);
     	imageSession.setBitmap(image, algorithm == null ? null : algorithm.getResult());

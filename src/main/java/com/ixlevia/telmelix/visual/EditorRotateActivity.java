@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.RotateCookie;
 import com.ixlevia.telmelix.utils.Flip3dAnimation;
@@ -290,7 +290,7 @@ public class EditorRotateActivity extends EditorBaseActivity implements Animatio
   @Override
   public void onImageProcessed(int[] data, int width, int height) {
     super.onImageProcessed(data, width, height);
-     EditorSession editorSession = SessionManager.getInstance().getSession();
+     EditableImage editorSession = SessionManager.getInstance().getSession();
 
     editorSession.setPixels(data, width, height);
     // Flip flags are written as angle == 180, matching the values loadOperation reads back.

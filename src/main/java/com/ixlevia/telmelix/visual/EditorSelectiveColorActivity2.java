@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.SelectiveColorCookies;
@@ -135,7 +135,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
      * check in loadOperation, or a saved result could not be reopened.
      */
     private void saveOperation() {
-        EditorSession session = PSApplication.getEditorSession();
+        EditableImage session = PSApplication.getEditorSession();
         Bitmap bitmap = editorComponent.getBitmap();
 
         Operation op = new Operation(20, editorComponent.getCookie());

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.algorithm.BlurTask;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.ShapeCookie;
@@ -483,7 +483,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     }
 
     private void applyShape(ShapeCookie shapeCookie) {
-        EditorSession libMask = PSApplication.getEditorSession();
+        EditableImage libMask = PSApplication.getEditorSession();
         Bitmap combinedBmp = shapesView.getCombinedLayersBmp();
         Operation operation = new Operation(27, shapeCookie);
         // -1 means a new shape operation is appended. Otherwise the operation opened for editing
@@ -1557,7 +1557,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             if (requestCode == 103) {
                 if (data != null) {
                     PhotoPath path = TextureManager.createPhotoPath(this, data.getData());
-                    if (!EditorSession.isFileAvailable(path, getContentResolver())) {
+                    if (!EditableImage.canOpen(path, getContentResolver())) {
                         Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     } else {
                         // Read permission is granted only for a content uri, since an empty uri

@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.LevelsFilter;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.SlopeCookie;
 import com.ixlevia.telmelix.utils.BitmapLoader;
@@ -56,7 +56,7 @@ public class EditorSlopeActivity extends BaseActivity implements ScrollBarListen
      * Runs the filter synchronously on the calling thread each time the bar moves.
      */
     private void updatePreview() {
-        EditorSession session = PSApplication.getPreviewSession(false);
+        EditableImage session = PSApplication.getPreviewSession(false);
         Bitmap previewBitmap = session.getBitmap();
         Bitmap myBitmap = BitmapLoader.load(previewBitmap);
         myBitmap.getPixels(pixels, 0, myBitmap.getWidth(), 0, 0, myBitmap.getWidth(), myBitmap.getHeight());
@@ -108,7 +108,7 @@ public class EditorSlopeActivity extends BaseActivity implements ScrollBarListen
     private void saveResult() {
         Bitmap src = ((BitmapDrawable) previewImage.getDrawable()).getBitmap();
 
-        final EditorSession session = PSApplication.getEditorSession();
+        final EditableImage session = PSApplication.getEditorSession();
         // Type 35 must match the check in loadOperation.
         Operation op = new Operation(35, new SlopeCookie(slopeType, direction, amount));
         session.saveBitmap(src, null);

@@ -10,7 +10,7 @@ import co.mobiwise.materialintro.view.MaterialIntroView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.StretchView;
@@ -55,7 +55,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
     }
 
     private void applyStretch() {
-        EditorSession session = PSApplication.getEditorSession();
+        EditableImage session = PSApplication.getEditorSession();
         Bitmap bitmap = stretchView.getResultBitmap();
 
         // The cookie is read back in restoreOperation as float[]{scaleX, scaleY}, so it must keep

@@ -39,7 +39,7 @@ import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.main.PhotosFragment;
 import com.ixlevia.telmelix.utils.ActivityHelper;
@@ -646,7 +646,7 @@ public class FinalActionsActivity extends AppCompatActivity
     if (photoPath != null) {
       // A non-empty session bitmap is shown directly. Glide loads from storage only when the
       // session is empty.
-      EditorSession session = SessionManager.getInstance().getSession(false);
+      EditableImage session = SessionManager.getInstance().getSession(false);
       if (session.isEmpty()) {
         loadPreviewImage();
       } else {

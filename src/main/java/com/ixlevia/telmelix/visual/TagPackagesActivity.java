@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.billing.inventory.BillingInventory;
 import com.ixlevia.telmelix.billing.inventory.BillingListener;
 import com.ixlevia.telmelix.billing.inventory.PlayBillingInventory;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.ActivityEventRegistry;
 import com.ixlevia.telmelix.utils.BroadcastActions;
@@ -201,13 +201,13 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
                 path = PSApplication.getInstance().getPathFromUri(data.getData());
             }
 
-            // Any previous CookieHolder and SELECTED_URI are cleared so nothing stale reaches
+            // Any previous EditableImage and SELECTED_URI are cleared so nothing stale reaches
             // MainMenuActivity. A URI is stored only when the path is not valid, and a null URI
             // then aborts with a toast.
-            PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+            PSApplication.getInstance().setCookieHolder((EditableImage) null);
 
             PSApplication.getInstance().getSettings().putString("SELECTED_URI", "");
-            if (!CookieHolder.isValidPath(path)) {
+            if (!EditableImage.canDecodeFile(path)) {
                 if (uri == null) {
                     Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_SHORT).show();
                     return;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
@@ -287,7 +287,7 @@ public class TextEditorActivity extends EditorBaseActivity
         final Bundle bundle = getIntent().getExtras();
         String path = bundle.getString("PS_EXTRA_FILE_PATH");
         PSApplication.getInstance().getSettings().putString("SELECTED_PATH", path);
-        PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+        PSApplication.getInstance().setCookieHolder((EditableImage) null);
         PSApplication.setExternalEdit(true);
 
         showKeyboard();

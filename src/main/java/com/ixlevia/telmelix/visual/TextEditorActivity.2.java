@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.data.PackInfo;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper.DrawType;
 import com.ixlevia.telmelix.utils.PSFileProvider;
 import com.ixlevia.telmelix.utils.PackagesStore;
@@ -625,7 +625,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
         intent.putExtra("PS_EXTRA_COOKIE", textCookie.makeJSON().toString());
         intent.putExtra("PS_EXTRA_IS_NEW", isCookieEmpty);
         setResult(RESULT_OK, intent);
-        PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+        PSApplication.getInstance().setCookieHolder((EditableImage) null);
         finish();
     }
 
@@ -640,7 +640,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
             textCookie.setHistory(cookieHistory.getHistory());
             // Empty text applies nothing, but the activity still finishes.
             if (textCookie.getText().length() != 0) {
-                CookieHolder photo = PSApplication.getCookieHolder();
+                EditableImage photo = PSApplication.getCookieHolder();
                 Operation o = new Operation(16, textCookie);
     
                 Bitmap b = textEditorView.getBitmap();

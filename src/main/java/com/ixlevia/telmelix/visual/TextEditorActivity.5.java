@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.components.CollageLayerPanel;
 import com.ixlevia.telmelix.collage.views.ColorPickerLayout;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.data.TextCookie;
@@ -532,7 +532,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
             // When launched for another app, the shared cookie holder is cleared and
             // RESULT_CANCELED is set so the caller sees a cancel.
             if (fromAnotherAppFlag) {
-                PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+                PSApplication.getInstance().setCookieHolder((EditableImage) null);
                 setResult(RESULT_CANCELED);
             }
             releaseResources();

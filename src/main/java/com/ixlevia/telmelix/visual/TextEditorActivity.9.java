@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.data.Package;
 import com.ixlevia.telmelix.data.PackInfo;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Cookie;
 import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
@@ -660,7 +660,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (fromAnotherAppFlag) {
-                    PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+                    PSApplication.getInstance().setCookieHolder((EditableImage) null);
                     setResult(RESULT_CANCELED);
                 }
                 finish();

@@ -11,7 +11,7 @@ import com.ixlevia.clipstudio.data.Interval
 import com.ixlevia.posters.data.style.StyleItem
 import com.ixlevia.posters.history.BaseStyleHistoryItem
 import com.ixlevia.posters.ui.animation.Animation
-import cookie.LayerCookie
+import cookies.LayerCookie
 import java.util.UUID
 
 /**

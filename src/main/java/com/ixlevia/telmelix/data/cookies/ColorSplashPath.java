@@ -103,6 +103,10 @@ public class ColorSplashPath implements CloneableCookie, Parcelable, Serializabl
         this.file = file;
     }
 
+    public void setFile(String file) {
+        this.file = file;
+    }
+
     public void setUriStr(String uriStr) {
         this.uriStr = uriStr;
     }

@@ -172,7 +172,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         offsetY = 0.0f;
 
         for (ColorSplashPath path : undoHistory) {
-            path.File(null);
+            path.setFile(null);
         }
     }
 

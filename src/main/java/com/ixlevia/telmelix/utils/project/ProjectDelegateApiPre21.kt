@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import android.os.Environment
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.data.EditorSession
+import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.ActivityLauncher
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -62,7 +62,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
                     // If the photo no longer exists at its recorded location, the copy kept in the
                     // project folder under getCustomFileName is used instead. If that copy is
                     // absent too, the path is built from a null file path.
-                    if (!EditorSession.isFileAvailable(fileOrUriInfo, AppCore.getContext().contentResolver)) {
+                    if (!EditableImage.canOpen(fileOrUriInfo, AppCore.getContext().contentResolver)) {
                         val customFile = customFiles[getCustomFileName(fileOrUriInfo)]
                         val path = PhotoPath.fromPathAndUri(customFile?.absolutePath, "")
                         sessionInfo = SessionInfo(path, sessionInfo!!.operations)

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.algorithm.LevelsFilter;
 import com.ixlevia.telmelix.algorithm.MaskAlgorithm;
 import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
@@ -226,7 +226,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
 
   public void startProcessing(int filterId, float[] values, int size, boolean needPreview, final ProcessingListener callback) {
     attrs = values;
-    EditorSession session = PSApplication.getEditorSession();
+    EditableImage session = PSApplication.getEditorSession();
     final Bitmap source = session.getBitmap();
 
     if (source == null) {

@@ -40,7 +40,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.BillingManager;
 import com.ixlevia.telmelix.collage.components.CollageLayerPanel;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.ImageSizeReader;
@@ -934,7 +934,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
               Toast.makeText(getActivity(), R.string.empty_layer_error, Toast.LENGTH_LONG).show();
             } else {
               waitDialog.dismiss();
-              PSApplication.getInstance().setCookieHolder((CookieHolder) null);
+              PSApplication.getInstance().setCookieHolder((EditableImage) null);
               PSApplication.getInstance().getSettings().setString("SELECTED_PATH", mediaFilePath);
               dismiss();
               startActivity(new Intent(getActivity(), MainMenuActivity.class));

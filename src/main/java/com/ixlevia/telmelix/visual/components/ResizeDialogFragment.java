@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import com.crashlytics.android.Crashlytics;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.ScrollBarLabels;
 import com.ixlevia.telmelix.utils.operations.OperationsManager;
@@ -92,7 +92,7 @@ public class ResizeDialogFragment extends DialogFragment implements OnProgressCh
         int viewHeight = getResources().getDimensionPixelSize(R.dimen.menu_height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
 
-        CookieHolder photo = PSApplication.getCookieHolder();
+        EditableImage photo = PSApplication.getCookieHolder();
         // In portrait the stored dimensions are swapped, so these fields hold the size as
         // displayed. Cookies stay in stored order (see applyResize).
         if (PSApplication.getCookieHolder().isPortrait()) {
@@ -333,7 +333,7 @@ public class ResizeDialogFragment extends DialogFragment implements OnProgressCh
      * nothing.
      */
     private boolean applyResize() {
-        CookieHolder photo = PSApplication.getCookieHolder();
+        EditableImage photo = PSApplication.getCookieHolder();
         String widthText = widthEditText.getText().toString();
         String heightText = heightEditText.getText().toString();
         boolean result = false;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.utils.ScreenConstants;
 
 import geometry.HandleLayout;
@@ -159,7 +159,7 @@ public class ZoomListener implements View.OnTouchListener, GestureDetector.OnGes
      * only from the constructor, so the orientation is fixed for the listener's lifetime.
      */
     private void checkOrientation() {
-        EditorSession session = PSApplication.getSession();
+        EditableImage session = PSApplication.getSession();
         if (session.getBitmap() != null) {
             landscape =  session.getBitmap().getWidth() > session.getBitmap().getHeight();
         }

@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PIPEffectCookies
 import com.ixlevia.telmelix.data.PhotoPath
-import com.ixlevia.telmelix.data.EditorSession
+import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.EffectsManager
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -160,7 +160,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
         AppCore.getPreferences().setBoolean("SHOW_DOUBLE_PIP_PRESET_HELP", false)
     }
 
-    private fun restoreState(session: EditorSession, savedInstanceState: Bundle?) {
+    private fun restoreState(session: EditableImage, savedInstanceState: Bundle?) {
         photoView.setBitmap(BitmapLoader.decode(session.source))
         applyOperation(findPipOperation())
 
@@ -202,7 +202,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
 
                 // Photos beyond the number of areas are ignored.
                 photos.take(areasCount).forEach { photo ->
-                    if (EditorSession.canRead(photo, requireContext().contentResolver)) {
+                    if (EditableImage.canOpen(photo, requireContext().contentResolver)) {
                         FileIOTools.grantUriReadPermission(requireContext(), photo.uri.toUri())
                         photoView.setPhotoAt(index, photo)
                         // Wraps around, e.g. with 3 areas and a start of 2 the photos fill areas

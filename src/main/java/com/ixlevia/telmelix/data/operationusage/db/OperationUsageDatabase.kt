@@ -3,11 +3,11 @@ package com.ixlevia.telmelix.data.operationusage.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.MaskCookieCloneable
+import app.banner.store.BannerCollection
 
 abstract class OperationUsageDatabase : RoomDatabase() {
 
-    abstract val operationUsageDao: MaskCookieCloneable
+    abstract val operationUsageDao: BannerCollection
 
     companion object {
 

@@ -3,12 +3,12 @@ package com.ixlevia.telmelix.data.replace_background.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.PixabayCategoryDao
-import dao.PixabayImageDao
+import app.storage.RecentImageDao
+import app.storage.TagDao
 
 abstract class SolteRiaPixabayDatabase : RoomDatabase() {
-    abstract fun getPixabayImageDao(): PixabayImageDao
-    abstract fun getPixabayCategoryDao(): PixabayCategoryDao
+    abstract fun getPixabayImageDao(): RecentImageDao
+    abstract fun getPixabayCategoryDao(): TagDao
 
     companion object {
         /**
