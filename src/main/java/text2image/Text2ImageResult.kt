@@ -48,10 +48,10 @@ class Text2ImageResult {
     }
 
     /**
-     * The finish reason comes after the seed, joined by ColorizeStringConstants.FIELD_SEPARATOR
-     * and without a label of its own.
+     * The finish reason comes after the seed, joined by ColorizeStringConstants.finishReasonSuffix
+     * (", finishReason=").
      */
     override fun toString(): String {
-        return "SAIText2ImageImage(base64=$base64, seed=$seed${ColorizeStringConstants.FIELD_SEPARATOR}$finishReason)"
+        return "SAIText2ImageImage(base64=$base64, seed=$seed${ColorizeStringConstants.finishReasonSuffix}$finishReason)"
     }
 }

@@ -6,4 +6,4 @@ import app.obvelio.config.TagSource
  * Copies the source's name and description into a new ConfigTag.
  */
 fun TagSource.toConfigTag(): ObveLioLocalTag.ConfigTag =
-    ObveLioLocalTag.ConfigTag(this.getName(), this.getDesc())
+    ObveLioLocalTag.ConfigTag(this.name, this.desc)
