@@ -1,7 +1,7 @@
 /*
  * Builds effect tasks for pixel arrays, with one special case. For algorithm id -30 the attribute
  * array is rebuilt so that entries given relative to the image become pixel values.
- * createFromMaskCookie unpacks a stored mask cookie into the same path. Both public builders are
+ * createAlgorithm with a mask cookie unpacks a stored mask cookie into the same path. Both public builders are
  * open, so subclasses can replace either.
  */
 package collections
@@ -56,7 +56,7 @@ open class AbstractAlgorithmFactory {
         }
     }
 
-    open fun createFromMaskCookie(
+    open fun createAlgorithm(
         argb: IntArray,
         argbWidth: Int,
         argbHeight: Int,

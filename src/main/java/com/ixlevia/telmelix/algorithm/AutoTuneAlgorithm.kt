@@ -13,11 +13,11 @@ class AutoTuneAlgorithm(argb: IntArray, width: Int, height: Int, private val aut
         try {
             // Lighting runs before brightness and contrast. Each step is skipped when empty or
             // disabled.
-            if (!autoTuneCookies.isLightingEmptyOrDisabled) {
-                ImageAdjuster.adjustLighting(sourcePixels, width, height, autoTuneCookies.lightning.highlights, autoTuneCookies.lightning.middleTones, autoTuneCookies.lightning.shadows, false)
+            if (!autoTuneCookies.isLightingEmptyOrDisabled()) {
+                ImageAdjuster.adjustColorBalance(sourcePixels, width, height, autoTuneCookies.lightning.highlights, autoTuneCookies.lightning.middleTones, autoTuneCookies.lightning.shadows, false)
             }
 
-            if (!autoTuneCookies.isBrightnessContrastEmptyOrDisabled) {
+            if (!autoTuneCookies.isBrightnessContrastEmptyOrDisabled()) {
                 ImageAdjuster.adjustBrightnessContrast(sourcePixels, width, height, autoTuneCookies.brightnessContrast.brightness, autoTuneCookies.brightnessContrast.contrast)
             }
 

@@ -3,7 +3,8 @@ package com.ixlevia.telmelix.algorithm
 import analytics.ApiEventLogger
 import android.graphics.Bitmap
 import artifacts.toBitmapOrNull
-import backend.ApiHolder
+import app.backend5.Backend
+import app.bitmaps.compressToJpeg
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.DualStyleGANInpaintRequestData
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.StyleType
 import com.ixlevia.telmelix.core.AppCore
@@ -12,12 +13,9 @@ import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.cookie.CartoonToolCookies
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
-import imaging.copyBitmap
-import imaging.toJpegBytes
 import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import tuples.PairUtils
 import java.io.File
 import java.util.UUID
 import kotlin.math.abs
@@ -44,7 +42,7 @@ class CartoonToolAlgorithm(
      * for this operation yet.
      */
     private fun findCachedFilePath(): String? {
-        val directory = AppCore.getLocalizer().directory
+        val directory = AppCore.getLocalizer().sessionDir
         val fileName = if (fromHistory) {
             String.format(
                 Operation.fileHistoryFormat(124),
@@ -86,7 +84,7 @@ class CartoonToolAlgorithm(
                 if (abs(cookies.originalPhotoRatio - originalRatio) < 0.01f) {
                     Logger2.log("Cached file is suitable")
                     // If loading fails, bitmap stays null and the style is requested again.
-                    bitmap = BitmapLoader.load(PhotoPath.create(cachedFilePath))
+                    bitmap = BitmapLoader.loadBitmap(PhotoPath.create(cachedFilePath))
                 }
             }
 
@@ -95,14 +93,14 @@ class CartoonToolAlgorithm(
                 // photo's ratio, e.g. 4000x3000 gives 1.333.
                 cookies.originalPhotoRatio = width.toFloat() / height
                 val eventParam = if (fromHistory) {
-                    PairUtils.pairOf("from history", "true")
+                    Pair("from history", "true")
                 } else {
-                    PairUtils.pairOf("final saving", "true")
+                    Pair("final saving", "true")
                 }
                 val startEventTime = System.currentTimeMillis()
                 analytics.sendEvent(
                     listOf(
-                        PairUtils.pairOf("state", "started"),
+                        Pair("state", "started"),
                         eventParam,
                     )
                 )
@@ -112,16 +110,15 @@ class CartoonToolAlgorithm(
                 val result = kotlinx.coroutines.runBlocking {
                     val style = cookies.style
                     // The photo is sent as JPEG at quality 95.
-                    val photoBytes = photoBitmap.toJpegBytes(95)
-                    val api = ApiHolder.instance
-                        .dualStyleGan()
-                        .v1()
-                        .inpainter()
+                    val photoBytes = photoBitmap.compressToJpeg(95)
+                    val api = Backend.getCurrent().aiService
+                        .dualStyleGan
+                        .api
                     val data = DualStyleGANInpaintRequestData(
                         styleType = StyleType.values().find { it.value == style.type }
                             ?: StyleType.CARTOON,
-                        styleIndex = style.index,
-                        structureWeight = style.structureWeight,
+                        index = style.index,
+                        structWeight = style.structureWeight,
                         colorWeight = style.colorWeight,
                     )
                     val requestBody = photoBytes.toRequestBody("image/jpeg".toMediaType())
@@ -135,8 +132,8 @@ class CartoonToolAlgorithm(
                     if (response.artifacts.isEmpty()) {
                         analytics.sendEvent(
                             listOf(
-                                PairUtils.pairOf("state", "finished"),
-                                PairUtils.pairOf("response", "empty"),
+                                Pair("state", "finished"),
+                                Pair("response", "empty"),
                                 eventParam,
                             ),
                             startEventTime,
@@ -146,14 +143,14 @@ class CartoonToolAlgorithm(
                     }
                     analytics.sendEvent(
                         listOf(
-                            PairUtils.pairOf("state", "finished"),
+                            Pair("state", "finished"),
                             eventParam,
                         ),
                         startEventTime,
                     )
                     // If the first artifact cannot be decoded, the !! throws and the outer catch
                     // reports it through onError.
-                    bitmap = response.artifacts.first().toBitmapOrNull()!!.copyBitmap()
+                    bitmap = response.artifacts.first().toBitmapOrNull()!!.copy(Bitmap.Config.ARGB_8888, true)
                     Logger2.log("Style applied successfully ${bitmap.width}x${bitmap.height}")
                 }
 
@@ -162,8 +159,8 @@ class CartoonToolAlgorithm(
                 result.exceptionOrNull()?.let { error ->
                     analytics.sendEvent(
                         listOf(
-                            PairUtils.pairOf("state", "error"),
-                            PairUtils.pairOf("reason", error.toString()),
+                            Pair("state", "error"),
+                            Pair("reason", error.toString()),
                             eventParam,
                         ),
                         startEventTime,

@@ -2,17 +2,18 @@ package com.ixlevia.telmelix.algorithm
 
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
-import api.AndroidApiFactory
-import artifact.toBitmap
+import app.backend5.Backend
+import app.bitmaps.compressToJpeg
+import artifacts.toBitmapOrNull
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
-import imaging.JpegCompressor
 import kotlinx.coroutines.runBlocking
 import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaType
@@ -45,7 +46,7 @@ class EnhanceToolAlgorithm(
 
         if (isFromHistory) {
             val historyFilePath = File(
-                AppCore.getLocalizer().getDirectory(),
+                AppCore.getLocalizer().getSessionDir(),
                 String.format(Operation.fileHistoryFormat(123), operationUUID)
             )
 
@@ -54,7 +55,7 @@ class EnhanceToolAlgorithm(
             }
         } else {
             val filePath = File(
-                AppCore.getLocalizer().getDirectory(),
+                AppCore.getLocalizer().getSessionDir(),
                 String.format(Operation.fileFormat(123), operationUUID)
             )
 
@@ -100,10 +101,10 @@ class EnhanceToolAlgorithm(
                 }
             }
 
-            val isLocked = AppCore.getPacksManager().isSubscriptionLocked()
+            val isLocked = AppCore.getPackManager<PackItem<Any>, Any>().isSubscriptionLocked()
             // The default is -1 when the key was never stored. Then neither the block below (== 0)
             // nor the decrement (> 0) applies.
-            val creditsLeft = AppCore.getPreferences().getInt(CREDITS_KEY, -1)
+            val creditsLeft = AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, -1)
             // Blocked only when the subscription is locked and credits are exactly 0. Both
             // "started" and "error" are sent so the event pair stays complete.
             if (isLocked && creditsLeft == 0) {
@@ -125,19 +126,19 @@ class EnhanceToolAlgorithm(
             runBlocking {
                 val photoBitmap = Bitmap.createBitmap(sourcePixels, width, height, Bitmap.Config.ARGB_8888)
                 // Quality 95 keeps upload size down with little visible loss before upscaling.
-                val byteArray = JpegCompressor.compress(photoBitmap, 95)
+                val byteArray = photoBitmap.compressToJpeg(95)
 
                 analytics.sendEvent(
                     listOf("state" to "started")
                 )
                 val startTime = System.currentTimeMillis()
 
-                val apiService = AndroidApiFactory.current().client.ai.upscaleMethods
+                val apiService = Backend.getCurrent().aiService.upscale.getService()
 
                 val upscaleRequest = UpscaleESRGANRequestData(UpscaleFactor.X2)
 
                 val requestBody = byteArray.toRequestBody("image/jpeg".toMediaType())
-                val upscaleResult = apiService.upscale(upscaleRequest, requestBody)
+                val upscaleResult = apiService.upscaleEsrgan(upscaleRequest, requestBody)
 
                 upscaleResult
                     .onSuccess { upscaledBitmap ->
@@ -150,7 +151,7 @@ class EnhanceToolAlgorithm(
                             startTime
                         )
 
-                        val bitmap = upscaledBitmap.artifacts.first().toBitmap()!!
+                        val bitmap = upscaledBitmap.artifacts.first().toBitmapOrNull()!!
                         Logger2.log("Upscaled successfully ${bitmap.width}x${bitmap.height}")
 
                         // The full result is kept only when both sides are at most 4000. Otherwise

@@ -42,7 +42,7 @@ class FacialRecognitionAlgorithm(
 
         if (isFromHistory) {
             val historyFilePath = File(
-                AppCore.getLocalizer().getDirectory(),
+                AppCore.getLocalizer().getSessionDir(),
                 String.format(Operation.fileHistoryFormat(125), operationUuid)
             )
 
@@ -51,7 +51,7 @@ class FacialRecognitionAlgorithm(
             }
         } else {
             val filePath = File(
-                AppCore.getLocalizer().getDirectory(),
+                AppCore.getLocalizer().getSessionDir(),
                 String.format(Operation.fileFormat(125), operationUuid)
             )
 
@@ -106,7 +106,7 @@ class FacialRecognitionAlgorithm(
                 // The style is applied to the session bitmap, not to sourcePixels.
                 val originalBitmap = PhotoHolderManager.getSession().bitmap
                 runBlocking {
-                    AILabToolsFacialExpressionsApi.process(originalBitmap!!, cookies.style.type.value).fold(
+                    AILabToolsFacialExpressionsApi.changeFacialExpressionsAsync(originalBitmap!!, cookies.style.type.value).fold(
                         { processed -> processedBitmap = processed },
                         { _, error, _ ->
                             analytics.sendEvent(

@@ -62,7 +62,7 @@ class LanriVelAlgorithm(
     }
 
     private fun findSavedResultPath(): String? {
-        val appDir = AppCore.getInstance().getFilesDirPath()
+        val appDir = AppCore.getLocalizer().getSessionDir()
         val namePattern = if (fromHistory) {
             Operation.fileHistoryFormat(116)
         } else {
@@ -89,7 +89,7 @@ class LanriVelAlgorithm(
                 // Infinity or NaN, which fails the test, so removal runs again.
                 val isImageSameSize = abs(sourceSize.x / sourceSize.y.toFloat() - width / height.toFloat()) < 0.01f
                 if (isImageSameSize) {
-                    val bitmap = BitmapLoader.loadBitmap(PhotoPath.create(imagePreviewPath), 0, width, height, true)
+                    val bitmap = BitmapLoader.loadFittedBitmap(PhotoPath.create(imagePreviewPath), 0, width, height, true)
 
                     // The saved result replaces sourcePixels, so removal is skipped entirely.
                     BitmapUtils.getBitmapPixels(bitmap, sourcePixels)
@@ -110,12 +110,12 @@ class LanriVelAlgorithm(
                 // Only enhanced mode falls back to the repository. A non-enhanced failure goes
                 // straight to onFailure.
                 if (!(cookie.resultsList[cookie.selectedPosition] as PreviewResultList).isEnhanced) {
-                    LanriVelManager.getRepository().removeObject(originalBitmap, maskBitmap)
+                    LanriVelManager.getIxleviaRepository().removeObjectsAsync(originalBitmap, maskBitmap)
                 } else {
                     val res = LanriVelManager.removeObject(originalBitmap, maskBitmap)
                     // Fall back to the regular repository when enhanced removal fails
                     if (res is ResultWrapper.Error) {
-                        LanriVelManager.getRepository().removeObject(originalBitmap, maskBitmap)
+                        LanriVelManager.getIxleviaRepository().removeObjectsAsync(originalBitmap, maskBitmap)
                     } else {
                         res
                     }
@@ -136,7 +136,7 @@ class LanriVelAlgorithm(
 
                     sourcePixels = BitmapUtils.getPixelArray(resultBitmap)
                     listener?.onPixelsReady(sourcePixels, width, height)
-                }, onFailure = { _, error, _ ->
+                }, onError = { _, error, _ ->
                     listener?.onError(error)
                 })
             }

@@ -9,7 +9,7 @@ import com.ixlevia.colorsplash.components.ManualCorrectionCookie;
 import com.ixlevia.colorsplash.components.ManualCorrectionPath;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
-import com.ixlevia.telmelix.data.cookies.HistoryItem;
+import com.ixlevia.colorsplash.components.HistoryItem;
 
 import java.util.Vector;
 

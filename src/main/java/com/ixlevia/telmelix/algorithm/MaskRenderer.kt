@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath
-import com.ixlevia.telmelix.data.cookies.HistoryItem
+import com.ixlevia.colorsplash.components.HistoryItem
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -177,7 +177,7 @@ object MaskRenderer {
                 // A one-point stroke is drawn as a dot; the path stays empty, so the drawPath
                 // below draws nothing.
                 if (length == 1) {
-                    c.drawCircle(cX, cY, brush.radius, brush.dotPaint)
+                    c.drawCircle(cX, cY, brush.radius.toFloat(), brush.dotPaint)
                 } else {
                     if (j == 0) {
                         path.moveTo(cX, cY)

@@ -62,7 +62,7 @@ class OperationProcessor : PixelTaskListener {
          */
         fun processPhoto(operation: Operation, photo: EditableImage): Result<EditableImage> = runCatching {
             Logger2.tree.debug("process %s, photo %s", operation.name(), photo)
-            val pixels = IntArray(photo.bitmap().width * photo.bitmap().height)
+            val pixels = IntArray(photo.bitmap.width * photo.bitmap.height)
             photo.getPixels(pixels)
 
             val listener = object : NoOpAlgorithmListener() {
@@ -74,7 +74,7 @@ class OperationProcessor : PixelTaskListener {
                     throw e
                 }
             }
-            val algorithm = AppCore.algorithms.createForCookies(photo, operation, pixels, listener, photo.width5, photo.height5, true)
+            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.width5, photo.height5, true)
             algorithm.run()
             algorithm.release()
 
@@ -149,7 +149,7 @@ class OperationProcessor : PixelTaskListener {
         var wasReduced = false
 
         // The 16 Mpx cap applies only when some operation supports local history.
-        val hasLocalHistoryOperation = photo.sortedOperationsList.any { it.supportLocalHistory() }
+        val hasLocalHistoryOperation = photo.operations.any { it.supportLocalHistory() }
         if (hasLocalHistoryOperation) {
             val (scaledWidth, scaledHeight) = scaleToMaxPixels(newTargetWidth, newTargetHeight)
             if (scaledWidth != targetWidth || scaledHeight != targetHeight) {
@@ -189,7 +189,7 @@ class OperationProcessor : PixelTaskListener {
                 val scale = (targetWidth - 100) / targetWidth.toFloat()
                 targetWidth = (targetWidth * scale).toInt()
                 targetHeight = (targetHeight * scale).toInt()
-            } while (bitmap == null && targetWidth > photo.bitmap().width)
+            } while (bitmap == null && targetWidth > photo.bitmap.width)
 
         } catch (e: Exception) {
             error = e.toString()
@@ -206,7 +206,7 @@ class OperationProcessor : PixelTaskListener {
             )
         } else {
             val args = mutableMapOf<String, String>()
-            val am = AppCore.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val am = AppCore.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             args["memoryClass"] = am.largeMemoryClass.toString()
             args["scale"] = (-1).toString()
             if (error != null) {
@@ -222,13 +222,13 @@ class OperationProcessor : PixelTaskListener {
         // Four bytes per ARGB pixel times a 3.6 headroom factor: 4000x3000 needs 172,800,000
         // bytes.
         val memoryNeeds: Int = (targetWidth * targetHeight * 4 * 3.6f).toInt()
-        val am = AppCore.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val am = AppCore.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryClass = am.largeMemoryClass
         // The memory class is in megabytes and is divided by the preference before converting to
         // bytes. A class of 512 with a preference of 2 allows 268,435,456 bytes, and a preference
         // of 0 throws ArithmeticException.
         val mayAllocate =
-            memoryClass / AppCore.preferences.getInt("ALLOCATE_MEMORY_K") * 1024 * 1024
+            memoryClass / AppCore.getPreferences().getInt("ALLOCATE_MEMORY_K") * 1024 * 1024
         Logger2.tree.debug("::::memoryClass: %s", memoryClass)
         Logger2.tree.debug("::::need: %s", memoryNeeds)
         Logger2.tree.debug("::::for w: %s and h: %s", targetWidth, targetHeight)
@@ -251,7 +251,7 @@ class OperationProcessor : PixelTaskListener {
 
     private fun logAvailableMemory() {
         val memInfo = ActivityManager.MemoryInfo()
-        val am = AppCore.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val am = AppCore.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         am.getMemoryInfo(memInfo)
         val availableMegs: Double = memInfo.availMem.toDouble() / (1024 * 1024)
         Logger2.tree.debug("::::available memory: %s", availableMegs)
@@ -298,7 +298,7 @@ class OperationProcessor : PixelTaskListener {
         listener?.let {
             it.onError(e, lastOp)
             // After an error, the current session preview is delivered as the result.
-            val currentBmp = PhotoHolderManager.getSession().bitmap()
+            val currentBmp = PhotoHolderManager.getSession().bitmap
             it.onResult(currentBmp)
         }
     }
@@ -344,14 +344,14 @@ class OperationProcessor : PixelTaskListener {
         var needToResize = outputResolution != OutputResolution.SMALL
         if (needToResize
             && !mustResize
-            && photo.width5 == photo.bitmap().width
-            && photo.height5 == photo.bitmap().height
+            && photo.width5 == photo.bitmap.width
+            && photo.height5 == photo.bitmap.height
             && !exportFromEditor
         ) {
             needToResize = false
         }
 
-        val operations = photo.sortedOperationsList
+        val operations = photo.operations
         if (operations.any { it.type() == 117 }) {
             // image-to-image operations are always processed at the output resolution
             needToResize = true
@@ -361,14 +361,14 @@ class OperationProcessor : PixelTaskListener {
 
         // With nothing to apply, the output is the re-decoded photo, or the preview if decoding
         // fails. Every operation is reported as skipped.
-        if (photo.sortedOperationsList.size == 0 && outputResolution != OutputResolution.SMALL) {
+        if (photo.operations.size == 0 && outputResolution != OutputResolution.SMALL) {
             provider.setLayers(initialOperations.map { OperationExecution(it, status = OperationStatus.SKIPPED) })
-            val bitmap = createOutputBitmap(photo) ?: photo.bitmap()
+            val bitmap = createOutputBitmap(photo) ?: photo.bitmap
             listener?.onResult(bitmap)
         } else if (needToResize) {
             val bitmap: Bitmap?
             val i2iIndex: Int
-            val iterator = photo.sortedOperationsList.listIterator(photo.sortedOperationsList.size)
+            val iterator = photo.operations.listIterator(photo.operations.size)
             var findedCookie = -1
 
             // find the latest image-to-image operation whose saved result is still readable
@@ -387,19 +387,19 @@ class OperationProcessor : PixelTaskListener {
             }
 
             if (findedCookie >= 0) {
-                val imagePath = (photo.sortedOperationsList[findedCookie].cookie() as Image2ImageCookie).let {
+                val imagePath = (photo.operations[findedCookie].cookie() as Image2ImageCookie).let {
                     it.savedImage?.path
                 }
-                val uri = (photo.sortedOperationsList[findedCookie].cookie() as Image2ImageCookie).let {
+                val uri = (photo.operations[findedCookie].cookie() as Image2ImageCookie).let {
                     it.savedImage?.uri
                 }
                 bitmap = BitmapUtils.loadBitmap(imagePath, uri)
-                photo.width = bitmap!!.width
-                photo.height = bitmap.height
+                photo.setWidth(bitmap!!.width)
+                photo.setHeight(bitmap.height)
 
                 // The saved image already includes every operation, so it is delivered as is and
                 // nothing is processed.
-                if (findedCookie == photo.sortedOperationsList.size - 1) {
+                if (findedCookie == photo.operations.size - 1) {
                     provider.setLayers(initialOperations.map { OperationExecution(it, status = OperationStatus.SKIPPED) })
                     listener?.onResult(bitmap)
                     return
@@ -412,7 +412,7 @@ class OperationProcessor : PixelTaskListener {
             } else {
                 i2iIndex = 0
                 operationIndex = i2iIndex
-                val firstOp = photo.sortedOperationsList.elementAt(i2iIndex)
+                val firstOp = photo.operations.elementAt(i2iIndex)
                 if (firstOp.type() == 7) {
                     // A type 7 first operation starts with no pixels and zero sizes, and
                     // processing returns without decoding a bitmap.
@@ -423,15 +423,15 @@ class OperationProcessor : PixelTaskListener {
 
                 if (bitmap == null) {
                     provider.setLayers(initialOperations.map { OperationExecution(it, status = OperationStatus.SKIPPED) })
-                    listener?.onResult(photo.bitmap())
+                    listener?.onResult(photo.bitmap)
                     return
                 }
 
-                photo.width = bitmap.width
-                photo.height = bitmap.height
+                photo.setWidth(bitmap.width)
+                photo.setHeight(bitmap.height)
             }
 
-            val curOp = photo.sortedOperationsList.elementAt(i2iIndex)
+            val curOp = photo.operations.elementAt(i2iIndex)
             HackBitmapFactory.hackBitmap(bitmap)
             val pixels = IntArrayPool2.obtain(bitmap.width * bitmap.height)
 
@@ -447,11 +447,11 @@ class OperationProcessor : PixelTaskListener {
 
                 Logger2.tree.debug("::::===================")
                 Logger2.tree.debug("::::start processing... List of operations: ")
-                for (operation in photo.sortedOperationsList) {
+                for (operation in photo.operations) {
                     Logger2.tree.debug("::::%s", operation)
                 }
 
-                if (!AppCore.appConfig.debug) {
+                if (!AppCore.getAppConfig().debug) {
                     logAvailableMemory()
                 }
 
@@ -461,19 +461,19 @@ class OperationProcessor : PixelTaskListener {
             } else {
                 provider.setLayers(initialOperations.map { OperationExecution(it, status = OperationStatus.SKIPPED) })
                 HackBitmapFactory.free(bitmap)
-                listener?.onResult(photo.bitmap())
+                listener?.onResult(photo.bitmap)
             }
         } else {
             // The preview already matches the requested output, so it is returned with every
             // operation skipped.
             provider.setLayers(initialOperations.map { OperationExecution(it, status = OperationStatus.SKIPPED) })
-            listener?.onResult(photo.bitmap())
+            listener?.onResult(photo.bitmap)
         }
     }
     override fun onError(e: Throwable) {
         Logger2.tree.error(e, "::::Algorithm ERROR: ")
         val photo = PhotoHolderManager.getSession()
-        val failedOperation = photo.sortedOperationsList.elementAt(operationIndex)
+        val failedOperation = photo.operations.elementAt(operationIndex)
         if (listener != null) {
             if (e is OutOfMemoryError) {
                 Logger2.tree.debug("::::OOM, try to reduce ARGB and repeat the latest step")
@@ -490,15 +490,15 @@ class OperationProcessor : PixelTaskListener {
 
                 // A retry happens only while the reduced image stays wider than the preview; below
                 // that the failure is final.
-                if (w1 > photo.bitmap().width) {
+                if (w1 > photo.bitmap.width) {
                     AppCore.logEventPairs("OOM_OperationProcessor", arrayOf("resize", "true"))
 
                     try {
                         // The source array is rescaled and reused, and the photo dimensions follow
                         // so that later steps read the new size.
                         RotateAlgorithm.scalePixels(argb, photo.width5, photo.height5, w1, h1)
-                        photo.width = w1
-                        photo.height = h1
+                        photo.setWidth(w1)
+                        photo.setHeight(h1)
                     } catch (e2: Throwable) {
                         Logger2.tree.warn(e2, "::::Error resize bitmap")
                         recordFailure(e, failedOperation)
@@ -530,7 +530,7 @@ class OperationProcessor : PixelTaskListener {
         }
 
         val photo = PhotoHolderManager.getSession()
-        val operations = photo.sortedOperationsList!!
+        val operations = photo.operations!!
         val curOp = operations.elementAt(operationIndex)
         Logger2.tree.debug("::::Operation stopped: %s", curOp)
         operationRecords[curOp.uuid] = operationRecords[curOp.uuid]!!.withEndTime(System.currentTimeMillis())
@@ -587,7 +587,7 @@ class OperationProcessor : PixelTaskListener {
             listener?.onOperationStarted(op)
             listener?.onOperationPrepared(op, pixels, w, h)
             algorithm = provider.createForOperation(op, pixels, listener2, w, h, fromHistory2)
-            algorithm.start2()
+            algorithm.start()
         } catch (e: Exception) {
             operationRecords[op.uuid] = operationRecords[op.uuid]!!.withError()
             Logger2.tree.warn(e, "::::Operations processor start error: ")
@@ -600,7 +600,7 @@ class OperationProcessor : PixelTaskListener {
     }
 
     fun runSavedOperations() {
-        val operations: List<Operation> = AppCore.operationsManager.listOfOperations
+        val operations: List<Operation> = AppCore.getOperationsManager().listOfOperations
         runOperations(operations)
     }
 
@@ -610,7 +610,7 @@ class OperationProcessor : PixelTaskListener {
 
     fun startProcessing(operations: List<Operation>, isExportMode: Boolean) {
         this.listener?.onStart()
-        com.bumptech.glide.b.d(AppCore.appContext).c()
+        com.bumptech.glide.Glide.get(AppCore.getAppContext()).clearMemory()
         // Each call creates a new single-thread executor. Processing leaves the caller's thread,
         // and later steps continue through the task callbacks.
         Executors.newSingleThreadExecutor().execute {
@@ -623,7 +623,7 @@ class OperationProcessor : PixelTaskListener {
         val photo = PhotoHolderManager.getSession()
         val pixels = photo.pixelsArray
         // This reruns the operation at the current index on the session's pixels.
-        val operation = photo.sortedOperationsList.elementAt(operationIndex)
+        val operation = photo.operations.elementAt(operationIndex)
         currentAlgorithm = startOperation(operation, pixels, this, photo.width5, photo.height5, fromHistory)
     }
 }

@@ -9,6 +9,13 @@ package com.ixlevia.telmelix.algorithm
 
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
+import app.backend5.Backend
+import app.bitmaps.compressToJpeg
+import artifacts.toBitmapOrNull
+import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
+import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.ixlevia.ai.retouch.AiLabRetouchApi
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
@@ -36,7 +43,7 @@ class RetouchAlgorithm(
      * regular template, chosen by isFromHistory and filled in with operationUuid.
      */
     private fun findCachedFilePath(): String? {
-        val directory: String = AppCore.localizer.filesDirectory
+        val directory: String = AppCore.getLocalizer().sessionDir
         val template = if (isFromHistory) {
             Operation.fileHistoryFormat(132)
         } else {
@@ -80,19 +87,19 @@ class RetouchAlgorithm(
             runBlocking {
                 val photo = PhotoHolderManager.getSession().bitmap
 
-                AiLabRetouchApi.retouchAsync(photo!!)
+                AiLabRetouchApi.process(photo!!)
                     .fold(
                         onSuccess = { result ->
                             bitmap = result
                         },
-                        onFailure = { _, error, response ->
+                        onError = { _, error, response ->
                             analytics.sendEvent(
                                 listOf(
                                     "state" to "error",
-                                    "reason" to error?.toString(),
+                                    "reason" to error.toString(),
                                     eventLabelPair
                                 ),
-                                startMillis = startMillis
+                                responseStartTime = startMillis
                             )
                             logger.log("Style failed to apply: $error")
                             listener?.onError(error ?: Exception())
@@ -128,4 +135,33 @@ class RetouchAlgorithm(
             listener?.onPixelsReady(pixels, width, height)
         }
     }
+}
+
+/**
+ * Sends a bitmap to the backend ESRGAN upscaler at a fixed x2 factor and returns the first
+ * artifact decoded as a bitmap. A failed request is passed through unchanged.
+ */
+internal suspend fun upscale(bitmap: Bitmap): Result<Bitmap> {
+    val jpeg = bitmap.compressToJpeg(95)
+
+    return Backend.getCurrent()
+        .aiService
+        .upscale
+        .getService()
+        .upscaleEsrgan(
+            data = UpscaleESRGANRequestData(UpscaleFactor.X2),
+            imageBody = jpeg.toRequestBody("image/jpeg".toMediaType()),
+        )
+        .let { result ->
+            if (result.isSuccess) {
+                // Only the first artifact is used. A successful response with no artifacts, or one
+                // that fails to decode, throws here instead of returning a failure.
+                val artifacts = result.getOrThrow().artifacts
+                Result.success(
+                    artifacts.first().toBitmapOrNull()!!
+                )
+            } else {
+                Result.failure(result.exceptionOrNull()!!)
+            }
+        }
 }

@@ -3,8 +3,10 @@ package com.ixlevia.telmelix.algorithm
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import androidx.core.graphics.scale
-import app.bitmap.toBitmapOrNull
-import backend.BackendProvider
+import app.backend5.Backend
+import app.bitmaps.compressToJpeg
+import app.bitmaps.scaleToMaxSide
+import artifacts.toBitmapOrNull
 import com.ixlevia.lib.backend.api.ai.welnevel.v1.data.WelneVelImg2ImgRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
@@ -15,8 +17,6 @@ import com.ixlevia.telmelix.data.cookie.WelneVelCookies
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.config.welnevel.WelneVelStyle
-import imaging.scaleDown
-import imaging.toJpegBytes
 import kotlinx.coroutines.runBlocking
 import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaType
@@ -61,7 +61,7 @@ class WelneVelAlgorithm(
                 // use the cached file only if its aspect ratio matches the original image
                 if (abs(ratio - originalRatio) < 0.01f) {
                     Logger2.log("Cached file is suitable")
-                    BitmapLoader.load(PhotoPath.create(cachedFile))
+                    BitmapLoader.loadBitmap(PhotoPath.create(cachedFile))
                 } else null
             } ?: run {
                 val inputType = if (fromHistory) "from history" to "true"
@@ -76,7 +76,7 @@ class WelneVelAlgorithm(
                 runBlocking {
                     // The image is capped at 2000 before upload. applyPrompt scales the reply back
                     // to that capped size, not to width x height.
-                    applyPrompt(photoBitmap.scaleDown(2000), cookies.style)
+                    applyPrompt(photoBitmap.scaleToMaxSide(2000), cookies.style)
                 }.fold(onSuccess = {
                     analytics.sendEvent(listOf("state" to "finished", inputType), start)
                     Logger2.log("Prompt applied successfully ${it.width}x${it.height}")
@@ -102,7 +102,7 @@ class WelneVelAlgorithm(
                         Logger2.log("Upscaled successfully ${it.width}x${it.height}")
                         val scaled = it.scale(width, height)
                         Logger2.log("Scaled successfully ${scaled.width}x${scaled.height}")
-                        BitmapUtils.getPixels(scaled, sourcePixels)
+                        BitmapUtils.getBitmapPixels(scaled, sourcePixels)
                         listener?.onPixelsReady(sourcePixels, width, height)
                     }, onFailure = {
                         analytics.sendEvent(listOf("state" to "error", "reason" to it.toString(), "upscale" to "true"), start)
@@ -114,7 +114,7 @@ class WelneVelAlgorithm(
                 Logger2.log("Skipping upscale")
                 // Scaling to width x height keeps getPixels within the width*height size of
                 // sourcePixels.
-                BitmapUtils.getPixels(sourceResult.scale(width, height), sourcePixels)
+                BitmapUtils.getBitmapPixels(sourceResult.scale(width, height), sourcePixels)
                 listener?.onPixelsReady(sourcePixels, width, height)
             }
         } catch (e: Exception) {
@@ -128,8 +128,8 @@ class WelneVelAlgorithm(
      * catch in run instead of returning a failure.
      */
     private suspend fun applyPrompt(source: Bitmap, style: WelneVelStyle): Result<Bitmap> {
-        val bytes = source.toJpegBytes(95)
-        return BackendProvider.instance.get().backend().welneVel().service().img2img(
+        val bytes = source.compressToJpeg(95)
+        return Backend.getCurrent().aiService.welnevel.api.img2img(
             WelneVelImg2ImgRequestData(
                 style.prompt,
                 style.seed,
@@ -146,8 +146,8 @@ class WelneVelAlgorithm(
     }
 
     private suspend fun upscale(source: Bitmap): Result<Bitmap> {
-        val bytes = source.toJpegBytes(95)
-        return BackendProvider.instance.get().backend().secondary().service().upscaleEsrgan(
+        val bytes = source.compressToJpeg(95)
+        return Backend.getCurrent().aiService.upscale.getService().upscaleEsrgan(
             UpscaleESRGANRequestData(UpscaleFactor.X2),
             bytes.toRequestBody("image/jpeg".toMediaType()),
         ).fold(onSuccess = {
@@ -163,12 +163,12 @@ class WelneVelAlgorithm(
      */
     private fun getCachedFilePath() = if (fromHistory) {
         File(
-            AppCore.localizer.cacheDirectory,
+            AppCore.getLocalizer().sessionDir,
             String.format(Operation.fileHistoryFormat(122), operationUuid),
         )
     } else {
         File(
-            AppCore.localizer.cacheDirectory,
+            AppCore.getLocalizer().sessionDir,
             String.format(Operation.fileFormat(122), operationUuid),
         )
     }.let {

@@ -11,7 +11,8 @@ package com.ixlevia.telmelix.algorithm.colorize
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.backend5.Backend
-import bitmap.toBitmapOrNull
+import app.bitmaps.compressToJpeg
+import artifacts.toBitmapOrNull
 import com.ixlevia.ai.colorize.AILabToolsColorizeApi
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
@@ -24,7 +25,6 @@ import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.fold
-import imaging.BitmapEncoder
 import logging.Logger2
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -64,7 +64,7 @@ class ColorizeAlgorithm(
             // history replay versus final save.
             val measureTag = if (fromHistory) "from history" to "true" else "final saving" to "true"
             val startTime = System.currentTimeMillis()
-            eventTracker.trackEvent(listOf("state" to "started", measureTag))
+            eventTracker.sendEvent(listOf("state" to "started", measureTag))
 
             val photoBitmap = PhotoHolderManager.getSession().getBitmap()
             runBlocking {
@@ -72,14 +72,14 @@ class ColorizeAlgorithm(
                 // the failure branch sends an analytics event.
                 AILabToolsColorizeApi.colorize(photoBitmap!!).fold(
                     onSuccess = { resultBitmap = it },
-                    onFailure = { errorReason, throwable, json ->
-                        eventTracker.trackEvent(
+                    onError = { errorReason, throwable, json ->
+                        eventTracker.sendEvent(
                             listOf(
                                 "state" to "error",
-                                "reason" to throwable?.toString(),
+                                "reason" to throwable.toString(),
                                 measureTag,
                             ),
-                            eventDuration = startTime
+                            responseStartTime = startTime
                         )
                         Logger2.debug("Style failed to apply: $throwable")
                         listener?.onError(throwable ?: Exception())
@@ -108,7 +108,7 @@ class ColorizeAlgorithm(
 
     private fun findCachedFilePath(): String? {
         var path: String? = null
-        val dir = AppCore.getLocalizer().getStorageDirPath()
+        val dir = AppCore.getLocalizer().getSessionDir()
         if (fromHistory) {
             // History replays read the history-named file, and the other path reads the regular
             // one. Both names are built from the same uuid.
@@ -131,8 +131,8 @@ class ColorizeAlgorithm(
 private suspend fun Bitmap.upscale(): Result<Bitmap> {
     // The bitmap is sent as quality-95 JPEG. The first returned artifact is decoded, and a failed
     // Result reaches getOrThrow in run().
-    val bytes = BitmapEncoder.compressToJpeg(this, 95)
-    return Backend.initializer.api().upscale().v1()
+    val bytes = compressToJpeg(95)
+    return Backend.getCurrent().aiService.upscale.getService()
         .upscaleEsrgan(
             UpscaleESRGANRequestData(UpscaleFactor.X2),
             bytes.toRequestBody("image/jpeg".toMediaTypeOrNull())

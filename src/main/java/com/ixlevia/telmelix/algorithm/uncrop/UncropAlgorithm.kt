@@ -34,7 +34,7 @@ class UncropAlgorithm(
 
     private fun findSavedFile(): File? {
         val format = if (isFromHistory) Operation.fileHistoryFormat(128) else Operation.fileFormat(128)
-        val file = File(AppCore.getLocalizer().getDirectory(), String.format(format, operationUuid))
+        val file = File(AppCore.getLocalizer().getSessionDir(), String.format(format, operationUuid))
         return if (file.exists()) file else null
     }
 

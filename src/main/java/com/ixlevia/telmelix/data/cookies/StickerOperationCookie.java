@@ -1,6 +1,5 @@
 package com.ixlevia.telmelix.data.cookies;
 
-import com.ixlevia.svgrender.SvgCookies;
 
 import java.io.Serializable;
 import java.util.Vector;
