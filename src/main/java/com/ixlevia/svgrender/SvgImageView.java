@@ -27,14 +27,13 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.utils.WatermarkFactory;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.ViewState;
+import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.content.ContentManager;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
 import com.ixlevia.belnebex.utils.GridPainter;
 import com.ixlevia.belnebex.utils.WatermarkPainter;
-import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGParseException;
-import com.larvalabs.svgandroid.SVGParser;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,6 +43,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+
+import svg.SvgDocument;
+import svg.SvgLoader;
 
 /**
  * Each element's placement lives in its cookies as fractions of the surface. A scale of 1 draws
@@ -59,7 +61,7 @@ public class SvgImageView extends ImageView {
     public void addClipart(Clipart clipart, int clipartId, SvgCookies cc, boolean isDecor)
             throws FileNotFoundException {
 
-        if (clipart.isPng()) {
+        if (clipart.isImage()) {
             // png
             if (clipart.getResId() != 0) {
                 // png resource!
@@ -83,7 +85,7 @@ public class SvgImageView extends ImageView {
 
     public void addSvgFromResource(int id, int rawResourceId, SvgCookies cc) throws SVGParseException {
 
-        SVG svg = SVGParser.getSVGFromResource(getResources(), rawResourceId);
+        SvgDocument svg = SvgLoader.load(getResources(), rawResourceId);
 
         SvgInfo si = new SvgInfo(id, rawResourceId);
         si.svg = svg;
@@ -153,8 +155,8 @@ public class SvgImageView extends ImageView {
                 si.cookies = new SvgCookies(si.id);
                 si.lastCookies = new SvgCookies(si.id);
 
-                si.cookies.isPng = true;
-                si.lastCookies.isPng = true;
+                si.cookies.isImage = true;
+                si.lastCookies.isImage = true;
 
                 si.cookies.isDecor = isDecor;
                 si.lastCookies.isDecor = isDecor;
@@ -187,7 +189,7 @@ public class SvgImageView extends ImageView {
 
     public void addSvgFile(int id, String filepath, SvgCookies cc) throws SVGParseException, FileNotFoundException {
 
-        SVG svg = SVGParser.getSVGFromInputStream(new FileInputStream(filepath));
+        SvgDocument svg = SvgLoader.fromStream(new FileInputStream(filepath));
 
         if (svg == null || svg.getPicture() == null) {
             throw new SVGParseException("Can not open file!");
@@ -252,7 +254,7 @@ public class SvgImageView extends ImageView {
             if (svgInfo.cookies != null) {
 
                 // draw PNG bitmap
-                if (svgInfo.cookies.isPng) {
+                if (svgInfo.cookies.isImage) {
                     drawSvgWithSelection(canvas, surfaceLeft + xOffset, surfaceTop + yOffset - baseOffsetY,
                             surfaceSize.x, surfaceSize.y, svgInfo, bitmapCache.get(svgInfo.id), i == svgInfos.size() - 1);
                 }
@@ -301,7 +303,7 @@ public class SvgImageView extends ImageView {
                 }
                 else {
 
-                    if (si.cookies.isPng) {
+                    if (si.cookies.isImage) {
                         // Must mirror the increment in addSvgInfo. A PNG element whose id has no
                         // count entry would fail here on unboxing null.
                         int pngCount = bitmapRefCounts.get(si.id);
@@ -337,8 +339,8 @@ public class SvgImageView extends ImageView {
             // the whole surface. The smaller side gets the same centering but a smaller span.
             si.cookies.setScaleX(si.relativeWidth + 1);
             si.cookies.setScaleY(si.relativeHeight + 1);
-            si.cookies.setOffsetX(0.25f);
-            si.cookies.setOffsetY(0.25f);
+            si.cookies.setLeftOffset(0.25f);
+            si.cookies.setTopOffset(0.25f);
 
             invalidate();
         }
@@ -366,12 +368,12 @@ public class SvgImageView extends ImageView {
                 // element has no cookies
             }
             else {
-                c.setResourceId(si.resId);
+                c.setResId(si.resId);
                 c.setFilePath(si.path);
                 c.setId(si.id);
 
-                c.setRelativeWidth(si.relativeWidth);
-                c.setRelativeHeight(si.relativeHeight);
+                c.setX(si.relativeWidth);
+                c.setY(si.relativeHeight);
 
                 v.add(c);
             }
@@ -393,12 +395,12 @@ public class SvgImageView extends ImageView {
     private void initSvgInfo(SvgInfo svgInfo) {
         updateSizeFromDrawable();
 
-        SVG svg = svgInfo.svg;
+        SvgDocument svg = svgInfo.svg;
         Picture picture = svg.getPicture();
 
-        if (svg.c()) {
-            svgInfo.pictureScaleX = picture.getWidth() / svg.d().width();
-            svgInfo.pictureScaleY = picture.getHeight() / svg.d().height();
+        if (svg.hasBounds()) {
+            svgInfo.pictureScaleX = picture.getWidth() / svg.getBounds().width();
+            svgInfo.pictureScaleY = picture.getHeight() / svg.getBounds().height();
         }
         else {
             svgInfo.pictureScaleX = 1;
@@ -437,10 +439,10 @@ public class SvgImageView extends ImageView {
             float baseOffsetY = (1.0f - svgInfo.relativeHeight) / 2 * surfaceSize.y;
 
             // offsets are stored normalized to the surface size
-            svgInfo.lastCookies.setOffsetX(baseOffsetX / surfaceSize.x);
-            svgInfo.lastCookies.setOffsetY(baseOffsetY / surfaceSize.y);
-            svgInfo.cookies.setOffsetX(baseOffsetX / surfaceSize.x);
-            svgInfo.cookies.setOffsetY(baseOffsetY / surfaceSize.y);
+            svgInfo.lastCookies.setLeftOffset(baseOffsetX / surfaceSize.x);
+            svgInfo.lastCookies.setTopOffset(baseOffsetY / surfaceSize.y);
+            svgInfo.cookies.setLeftOffset(baseOffsetX / surfaceSize.x);
+            svgInfo.cookies.setTopOffset(baseOffsetY / surfaceSize.y);
 
             // init svg info array
             svgInfos.add(svgInfo);
@@ -449,8 +451,8 @@ public class SvgImageView extends ImageView {
         }
         else {
 
-            svgInfo.lastCookies.setOffsetX(svgInfo.cookies.getOffsetX());
-            svgInfo.lastCookies.setOffsetY(svgInfo.cookies.getOffsetY());
+            svgInfo.lastCookies.setLeftOffset(svgInfo.cookies.getLeftOffset());
+            svgInfo.lastCookies.setTopOffset(svgInfo.cookies.getTopOffset());
 
             svgInfos.add(svgInfo);
 
@@ -541,10 +543,10 @@ public class SvgImageView extends ImageView {
         if (svgInfo.cookies == null)
             return;
 
-        svgInfo.cookies.replaceColor(oldColor, newColor);
+        svgInfo.cookies.setNewColor(newColor);
 
-        if (!svgInfo.cookies.isPng) {
-            svgInfos.get(elementIndex).svg.a(oldColor, newColor);
+        if (!svgInfo.cookies.isImage) {
+            svgInfos.get(elementIndex).svg.replaceColor(oldColor, newColor);
         }
 
         invalidate();
@@ -563,8 +565,8 @@ public class SvgImageView extends ImageView {
 
         svgInfo.cookies.setAlpha(alpha);
 
-        if (!svgInfo.cookies.isPng) {
-            svgInfo.svg.a(svgInfo.cookies);
+        if (!svgInfo.cookies.isImage) {
+            svgInfo.svg.applyCookies(svgInfo.cookies);
         }
 
         invalidate();
@@ -597,7 +599,7 @@ public class SvgImageView extends ImageView {
         if (svgInfo.cookies == null)
             return 0;
 
-        return svgInfo.cookies.getColor();
+        return svgInfo.cookies.getNewColor();
     }
 
     public void setAngle(float angle) {
@@ -638,10 +640,10 @@ public class SvgImageView extends ImageView {
 
         offs = offs / surfaceSize.y;
 
-        cc.setOffsetY(offs);
+        cc.setTopOffset(offs);
         // lastCookies is updated too; otherwise the next drag would add its delta to the old
         // offset and jump back.
-        lastData.setOffsetY(offs);
+        lastData.setTopOffset(offs);
 
         invalidate();
     }
@@ -666,8 +668,8 @@ public class SvgImageView extends ImageView {
 
         offs = offs / surfaceSize.x;
 
-        cc.setOffsetX(offs);
-        lastData.setOffsetX(offs);
+        cc.setLeftOffset(offs);
+        lastData.setLeftOffset(offs);
 
         invalidate();
     }
@@ -705,8 +707,8 @@ public class SvgImageView extends ImageView {
             throw new NullPointerException();
         }
 
-        SVG svg = SVGParser.getSVGFromResource(context.getResources(), resourceId);
-        svg.a(cookies);
+        SvgDocument svg = SvgLoader.load(context.getResources(), resourceId);
+        svg.applyCookies(cookies);
 
         drawSvg(canvas, svg, cookies);
     }
@@ -717,12 +719,12 @@ public class SvgImageView extends ImageView {
             throw new NullPointerException();
         }
 
-        SVG svg = SVGParser.getSVGFromInputStream(new FileInputStream(svgFilePath));
+        SvgDocument svg = SvgLoader.fromStream(new FileInputStream(svgFilePath));
         if (svg == null || svg.getPicture() == null) {
             throw new SVGParseException("Can not open file!");
         }
 
-        svg.a(cookies);
+        svg.applyCookies(cookies);
         drawSvg(canvas, svg, cookies);
     }
 
@@ -871,7 +873,7 @@ public class SvgImageView extends ImageView {
 
         // computeBounds swaps the axes for rotated elements, so the relative size is taken against
         // the swapped surface dimensions.
-        if (cookies.rotateRight || cookies.rotateLeft) {
+        if (cookies.isRotateRight || cookies.isRotateLeft) {
             svgInfo.relativeWidth = (float) bmpPng.getWidth() / mSurfSize.y;
             svgInfo.relativeHeight = (float) bmpPng.getHeight() / mSurfSize.x;
         }
@@ -892,7 +894,7 @@ public class SvgImageView extends ImageView {
      * only a null canvas is tolerated.
      */
     public static void drawSvg(Canvas canvas,
-                               SVG svg,
+                               SvgDocument svg,
                                SvgCookies cookies) {
         if (canvas == null) {
             return;
@@ -903,9 +905,9 @@ public class SvgImageView extends ImageView {
         svgInfo.cookies = cookies;
         Picture picture = svg.getPicture();
 
-        if (svg.c()) {
-            svgInfo.pictureScaleX = picture.getWidth() / svg.d().width();
-            svgInfo.pictureScaleY = picture.getHeight() / svg.d().height();
+        if (svg.hasBounds()) {
+            svgInfo.pictureScaleX = picture.getWidth() / svg.getBounds().width();
+            svgInfo.pictureScaleY = picture.getHeight() / svg.getBounds().height();
         }
         else {
             svgInfo.pictureScaleX = 1;
@@ -915,7 +917,7 @@ public class SvgImageView extends ImageView {
         Point mSurfSize = new Point(canvas.getWidth(), canvas.getHeight());
 
         // take into account rotation
-        if (cookies.rotateRight || cookies.rotateLeft) {
+        if (cookies.isRotateRight || cookies.isRotateLeft) {
             svgInfo.relativeWidth = (float) picture.getWidth() / mSurfSize.y;
             svgInfo.relativeHeight = (float) picture.getHeight() / mSurfSize.x;
         }
@@ -1347,8 +1349,8 @@ public class SvgImageView extends ImageView {
                 else {
                     // Commits the dragged position. Later drags and two-finger moves add their
                     // deltas to lastCookies.
-                    svgInfo.lastCookies.setOffsetX(svgInfo.cookies.getOffsetX());
-                    svgInfo.lastCookies.setOffsetY(svgInfo.cookies.getOffsetY());
+                    svgInfo.lastCookies.setLeftOffset(svgInfo.cookies.getLeftOffset());
+                    svgInfo.lastCookies.setTopOffset(svgInfo.cookies.getTopOffset());
                 }
 
                 downX = -1;
@@ -1428,7 +1430,7 @@ public class SvgImageView extends ImageView {
                         // prevX1/prevY1 -> lastX/lastY is the finger segment from the previous
                         // event. Adding the small turn per event makes the angle follow the
                         // fingers without storing a start angle.
-                        svgInfo.cookies.addAngle(dxAngle);
+                        svgInfo.cookies.incAngle(dxAngle);
 
                         // normalize scale factor for any pivot size
                         if (pinchStartLength != 0) {
@@ -1440,14 +1442,14 @@ public class SvgImageView extends ImageView {
                                 // It is not added to the current offsets, so it does not
                                 // accumulate per event.
                                 float pivotX = ((postX1 + postX2) / 2 - (pinchStartX1 + pinchStartX2) / 2) / surfaceSize.x;
-                                pivotX += svgInfo.lastCookies.getOffsetX();
+                                pivotX += svgInfo.lastCookies.getLeftOffset();
 
-                                svgInfo.cookies.setOffsetX(pivotX);
+                                svgInfo.cookies.setLeftOffset(pivotX);
 
                                 float pivotY = ((postY1 + postY2) / 2 - (pinchStartY1 + pinchStartY2) / 2) / surfaceSize.y;
-                                pivotY += svgInfo.lastCookies.getOffsetY();
+                                pivotY += svgInfo.lastCookies.getTopOffset();
 
-                                svgInfo.cookies.setOffsetY(pivotY);
+                                svgInfo.cookies.setTopOffset(pivotY);
                             }
 
                             // The square root damps the pinch: doubling the finger distance
@@ -1528,7 +1530,7 @@ public class SvgImageView extends ImageView {
                             // compute angle between pointers
                             float dxAngle = angleBetween(prevX1, prevY1, lastX, lastY, postX1, postY1, postX2, postY2);
 
-                            svgInfo.cookies.addAngle(dxAngle);
+                            svgInfo.cookies.incAngle(dxAngle);
                         }
 
                         prevX1 = postX1;
@@ -1614,14 +1616,14 @@ public class SvgImageView extends ImageView {
                         // The drag delta in pixels becomes a fraction of the surface. Example: 100
                         // px on a 1000 px surface adds 0.1 to the committed offset.
                         float translationX = (postX1 - downX) / surfaceSize.x;
-                        translationX += svgInfo.lastCookies.getOffsetX();
+                        translationX += svgInfo.lastCookies.getLeftOffset();
 
-                        svgInfo.cookies.setOffsetX(translationX);
+                        svgInfo.cookies.setLeftOffset(translationX);
 
                         float translationY = (postY1 - downY) / surfaceSize.y;
-                        translationY += svgInfo.lastCookies.getOffsetY();
+                        translationY += svgInfo.lastCookies.getTopOffset();
 
-                        svgInfo.cookies.setOffsetY(translationY);
+                        svgInfo.cookies.setTopOffset(translationY);
                     }
 
                     invalidate();
@@ -1660,15 +1662,15 @@ public class SvgImageView extends ImageView {
     private static RectF computeBounds(SvgCookies cc, int sw, int sh, float mx, float my) {
         RectF rect;
 
-        if (cc.rotateRight || cc.rotateLeft) {
+        if (cc.isRotateRight || cc.isRotateLeft) {
             // A rotateRight/rotateLeft element uses my across the width and mx across the height.
             // The spans are then swapped about the same center below. Here "left" and "right" hold
             // the top and bottom edges.
-            float xr = sw * cc.getScaleX() * my + sw * cc.getOffsetX();
-            float xl = sw * my - xr + 2 * sw * cc.getOffsetX();
+            float xr = sw * cc.getScaleX() * my + sw * cc.getLeftOffset();
+            float xl = sw * my - xr + 2 * sw * cc.getLeftOffset();
 
-            float yr = sh * cc.getScaleY() * mx + sh * cc.getOffsetY();
-            float yl = sh * mx - yr + 2 * sh * cc.getOffsetY();
+            float yr = sh * cc.getScaleY() * mx + sh * cc.getTopOffset();
+            float yl = sh * mx - yr + 2 * sh * cc.getTopOffset();
 
             // Example: sw 1000, sh 600, mx 0.5, my 0.25, scale 1, offsets 0.25 give xr 500, xl
             // 250, yr 450, yl 150. The result is (225, 175, 525, 425): 300 wide, 250 high,
@@ -1681,7 +1683,7 @@ public class SvgImageView extends ImageView {
 
             // rotateLeft mirrors the vertical position across the surface height and keeps the
             // height of xr - xl.
-            if (cc.rotateLeft) {
+            if (cc.isRotateLeft) {
                 left = sh - right;
                 right = left + Math.abs(xr - xl);
             }
@@ -1690,11 +1692,11 @@ public class SvgImageView extends ImageView {
         }
         // process normal case
         else {
-            float xr = sw * cc.getScaleX() * mx + sw * cc.getOffsetX();
-            float xl = sw * mx - xr + 2 * sw * cc.getOffsetX();
+            float xr = sw * cc.getScaleX() * mx + sw * cc.getLeftOffset();
+            float xl = sw * mx - xr + 2 * sw * cc.getLeftOffset();
 
-            float yr = sh * cc.getScaleY() * my + sh * cc.getOffsetY();
-            float yl = sh * my - yr + 2 * sh * cc.getOffsetY();
+            float yr = sh * cc.getScaleY() * my + sh * cc.getTopOffset();
+            float yl = sh * my - yr + 2 * sh * cc.getTopOffset();
 
             rect = new RectF(xl, yl, xr, yr);
         }
@@ -2021,8 +2023,8 @@ public class SvgImageView extends ImageView {
             return;
         }
 
-        if (!svgInfo.cookies.isPng) {
-            svgInfo.svg.b(color, width);
+        if (!svgInfo.cookies.isImage) {
+            svgInfo.svg.setBorder(color, width);
         }
 
         svgInfo.cookies.setBorder(color, width);
@@ -2049,8 +2051,8 @@ public class SvgImageView extends ImageView {
             return;
         }
 
-        if (!svgInfo.cookies.isPng) {
-            svgInfo.svg.c(alpha);
+        if (!svgInfo.cookies.isImage) {
+            svgInfo.svg.setAlpha(alpha);
         }
 
         svgInfo.cookies.setGlowAlpha(alpha);
@@ -2100,8 +2102,8 @@ public class SvgImageView extends ImageView {
             return;
         }
 
-        if (!svgInfo.cookies.isPng) {
-            svgInfo.svg.a(width);
+        if (!svgInfo.cookies.isImage) {
+            svgInfo.svg.setGlowSize(width);
         }
 
         svgInfo.cookies.setGlowSize(width);
@@ -2195,7 +2197,7 @@ public class SvgImageView extends ImageView {
             return isBitmap;
         }
 
-        return svgInfo.cookies.isPng;
+        return svgInfo.cookies.isImage;
     }
 
     /**
@@ -2229,7 +2231,7 @@ public class SvgImageView extends ImageView {
                     iter.remove();
 
                     // remove png bitmap only
-                    if (si.cookies.isPng) {
+                    if (si.cookies.isImage) {
                         if (index < bitmapCache.size()) {
                             bitmapCache.remove(si.id);
                             bitmapRefCounts.remove(si.id);
@@ -2261,8 +2263,8 @@ public class SvgImageView extends ImageView {
             return;
         }
 
-        if (!svgInfo.cookies.isPng) {
-            svgInfo.svg.d(shadowColor);
+        if (!svgInfo.cookies.isImage) {
+            svgInfo.svg.setGlowColor(shadowColor);
         }
 
         svgInfo.cookies.setGlowColor(shadowColor);

@@ -3,7 +3,9 @@ package com.ixlevia.svgrender;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.larvalabs.svgandroid.SVG;
+import com.ixlevia.telmelix.data.cookies.SvgCookies;
+
+import svg.SvgDocument;
 
 /**
  * One sticker placed in SvgImageView: where it comes from (a resource id or a file path), its
@@ -16,7 +18,7 @@ class SvgInfo {
     final int resId;
     final String path;
 
-    SVG svg;
+    SvgDocument svg;
     SvgCookies cookies;
     SvgCookies lastCookies;
 

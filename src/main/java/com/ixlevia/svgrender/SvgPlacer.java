@@ -25,10 +25,10 @@ public final class SvgPlacer {
         placed++;
         float offsetX = (1.0f - info.relativeWidth) / 2 + shift;
         float offsetY = (1.0f - info.relativeHeight) / 2 + shift;
-        info.cookies.setOffsetX(offsetX);
-        info.cookies.setOffsetY(offsetY);
-        info.lastCookies.setOffsetX(offsetX);
-        info.lastCookies.setOffsetY(offsetY);
+        info.cookies.setLeftOffset(offsetX);
+        info.cookies.setTopOffset(offsetY);
+        info.lastCookies.setLeftOffset(offsetX);
+        info.lastCookies.setTopOffset(offsetY);
         view.invalidate();
     }
 }

@@ -71,7 +71,7 @@ import com.ixlevia.belnebex.utils.ColorPickerCallback;
 import com.ixlevia.belnebex.utils.GridPainter;
 import com.ixlevia.belnebex.visual.components.ColorSelectListener;
 import com.ixlevia.belnebex.visual.components.frames.ChooseColorView;
-import com.ixlevia.svgrender.SvgCookies;
+import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.svgrender.SvgImageView;
 import com.ixlevia.svgrender.SvgPlacer;
 

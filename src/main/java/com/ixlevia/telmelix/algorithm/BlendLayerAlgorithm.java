@@ -133,7 +133,7 @@ public class BlendLayerAlgorithm extends ImagePixelTask {
      */
     public static int blendThumbnailId(int blendId) {
         String packed = String.format(Locale.US, "bm_%d", blendId - 1);
-        int id = ResourceUtils.getIdentifier(packed, "drawable");
+        int id = ResourceUtils.getResourceId(packed, "drawable");
         if (id <= 0) {
             id = R.drawable.bm_1;
         }
@@ -194,7 +194,7 @@ public class BlendLayerAlgorithm extends ImagePixelTask {
             if (!layerLoaded) {
                 Bitmap layer;
                 if (!hasLayerBitmap()) {
-                    layer = BitmapLoader.decodeToSize(layerPath, -1, width, height, false);
+                    layer = BitmapLoader.loadFittedBitmap(layerPath, -1, width, height, false);
                 } else {
                     layer = layerBitmap;
                 }
@@ -252,7 +252,7 @@ public class BlendLayerAlgorithm extends ImagePixelTask {
                 Bitmap mask;
                 if (!hasMaskBitmap()) {
                     // Mask id n is read from the drawable resource "bm_(n-1)".
-                    mask = BitmapLoader.decodeToSize(null, blendThumbnailId(maskId), w, h, maskFit);
+                    mask = BitmapLoader.loadFittedBitmap(null, blendThumbnailId(maskId), w, h, maskFit);
                     HackBitmapFactory.hackBitmap(mask);
                 } else {
                     mask = maskBitmap;

@@ -4,7 +4,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.FeatureFlags;
-import com.ixlevia.telmelix.utils.packs.PackInfo;
+import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 import app.effects.EffectStore;
 import app.effects.PipEffectStore;
 import logging.Logger2;
@@ -58,7 +58,7 @@ public class EffectRunner extends ImagePixelTask implements PixelTaskListener {
         }
 
         if (packId > 0) {
-            PackInfo info = (PackInfo) AppCore.getPackManager().getPack(packId).getInfo();
+            PackageDescriptor info = (PackageDescriptor) AppCore.getPackManager().getPack(packId).getItem();
             if (info.type != 0) {
                 algorithm = new UniversalEffectAlgorithm(pixels, listener, width, height, effectId, params);
             } else if (effectId >= 2866 && effectId <= 2885) {

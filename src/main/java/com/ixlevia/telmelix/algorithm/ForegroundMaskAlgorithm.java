@@ -82,7 +82,7 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
 
         BitmapUtils.setBitmapPixels(sourcePixels, foregroundMask);
 
-        Bitmap downscaled = BitmapLoader.downscaleBitmap(foregroundMask, 300);
+        Bitmap downscaled = BitmapLoader.scaleBitmap(foregroundMask, 300);
 
         BitmapUtils.setBitmapPixels(pixels, foregroundMask);
 

@@ -192,8 +192,8 @@ public class NDKBridge {
 
                     realName = packFullPath.substring(packFullPath.lastIndexOf(File.separator) + 1);
                     String packName = packFullPath.substring(fsStartIndex, fsEndIndex);
-                    PackItem pack = AppCore.getPackManager().findPackByName(packName);
-                    path = AppCore.getPackManager().getPackPath(pack) + File.separator + realName;
+                    PackItem pack = AppCore.getPackManager().getPackByName(packName);
+                    path = AppCore.getPackManager().getPackPath(pack.getPackId()) + File.separator + realName;
                 }
             } else {
                 res = c.getResources();
@@ -351,7 +351,7 @@ public class NDKBridge {
         		dataDir = ex.toString();
         	}
             Logger2.error(e, "::::Error: w %s, h %s, stretch %s, path %s, dir %s, save_on_sd_card %s", w, h, stretchToView, packFullPath, dataDir,
-                    AppCore.getPreferences().getValue("SAVE_ON_SDCARD2"));
+                    AppCore.getPreferences().getString("SAVE_ON_SDCARD2"));
         }
 
         return null;
@@ -374,9 +374,9 @@ public class NDKBridge {
 
         String realName = path.substring(path.lastIndexOf(File.separator) + 1);
         String packName = path.substring(fsStartIndex, fsEndIndex);
-        PackItem pack = AppCore.getPackManager().findPackByName(packName);
+        PackItem pack = AppCore.getPackManager().getPackByName(packName);
 
-        path = AppCore.getPackManager().getPackPath(pack) + File.separator + realName;
+        path = AppCore.getPackManager().getPackPath(pack.getPackId()) + File.separator + realName;
         // The SVG is rendered into a new bitmap of exactly width x height. Both must be positive,
         // or createBitmap throws.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

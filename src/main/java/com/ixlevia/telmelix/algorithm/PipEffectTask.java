@@ -199,9 +199,9 @@ public class PipEffectTask extends ImagePixelTask {
             Bitmap texture = null;
             if (customTexture) {
                 texturePhotoPath = t.getPhotoPath();
-                int[] bounds = BitmapLoader.getImageSize(texturePhotoPath, 0);
+                int[] bounds = BitmapLoader.getImageBounds(texturePhotoPath, 0);
                 side = Math.max(bounds[0], bounds[1]);
-                texture = BitmapLoader.decodeBitmap(texturePhotoPath, side);
+                texture = BitmapLoader.loadBitmapScaled(texturePhotoPath, side);
                 int orientation = OrientationUtils.getRotationDegrees(texturePhotoPath);
                 if (orientation != 0) {
                     texture = BitmapUtils.rotateBitmap(texture, orientation);
@@ -342,7 +342,7 @@ public class PipEffectTask extends ImagePixelTask {
             if (a.photoPath != null) {
                 // The photo is decoded at sideRatio times the longer image side, so 0.5 with
                 // 2000x1500 requests 1000.
-                photo = BitmapLoader.decodeBitmap(a.photoPath, (int) (a.sideRatio * Math.max(width, height)));
+                photo = BitmapLoader.loadBitmapScaled(a.photoPath, (int) (a.sideRatio * Math.max(width, height)));
                 //вытягиваем из фотки угол поворота
                 final int orientation = OrientationUtils.getRotationDegrees(a.photoPath);
                 photo = BitmapUtils.rotateBitmap(photo, orientation);
@@ -576,7 +576,7 @@ public class PipEffectTask extends ImagePixelTask {
             SvgDocument svgInfo = SvgLoader.load(AppCore.getAppContext(), path, null, maskId);
             if (svgInfo != null) {
                 int areaNumber = 0;
-                ShapeBrush shapeBrush = svgInfo.getShapeBrush();
+                ShapeBrush shapeBrush = svgInfo.getBrush();
                 for (BrushLayer l : shapeBrush.getLayers()) {
                     if (l.getShape() instanceof PathShape2) {
                         // Path layers beyond the area count are skipped, and areas beyond the path
@@ -624,7 +624,7 @@ public class PipEffectTask extends ImagePixelTask {
         if (svgInfo == null) {
             return PIPAreas;
         }
-        ShapeBrush shapeBrush = svgInfo.getShapeBrush();
+        ShapeBrush shapeBrush = svgInfo.getBrush();
         Map<Integer, StickerView> stickerViewMap = new LinkedHashMap<>();
         Map<Integer, MaskTransform> maskTransformMap = new LinkedHashMap<>();
 
@@ -730,7 +730,7 @@ public class PipEffectTask extends ImagePixelTask {
         for (int i = 0; i < pipCookies.getNumberOfLayers(); i++) {
             int[] size;
             if (isResId) {
-                size = BitmapLoader.getResourceImageSize(null, layerResIds.elementAt(i), width);
+                size = BitmapLoader.getFitBounds(null, layerResIds.elementAt(i), width);
             } else {
                 if (layerRegPaths == null) return null;
                 size = BitmapLoader.getLayerImageSize(PhotoPath.create(layerRegPaths.elementAt(0)),
@@ -853,7 +853,7 @@ public class PipEffectTask extends ImagePixelTask {
             return Collections.emptyMap();
         }
 
-        ShapeBrush shapeBrush = svgInfo.getShapeBrush();
+        ShapeBrush shapeBrush = svgInfo.getBrush();
         Map<Integer, MaskTransform> maskTransformMap = new LinkedHashMap<>();
 
         // The key is the number of PathShape2 layers seen so far, so a transform placed before

@@ -260,8 +260,8 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
      */
     private void drawCheckerboard(Canvas c) {
         Context context = AppCore.getAppContext();
-        int colorOne = ResourceUtils.resolveThemeColor(context, R.attr.colorOnBackground);
-        int colorTwo = ResourceUtils.resolveThemeColor(context, R.attr.colorPrimaryDark);
+        int colorOne = ResourceUtils.resolveThemeAttr(context, R.attr.colorOnBackground);
+        int colorTwo = ResourceUtils.resolveThemeAttr(context, R.attr.colorPrimaryDark);
 
         float checkSize = context.getResources().getDimension(R.dimen.checker_default_size);
         int rows = (int) (width / checkSize);

@@ -171,16 +171,16 @@ public class TextRenderer extends ImagePixelTask {
     private Bitmap createMaskBitmap(int width, int height) {
         Bitmap maskBitmap;
         int size = Math.min(width, height);
-        int maskId = TextMaskManager.getResourceId(this.maskId);
+        int maskId = TextMaskManager.getMaskResId(this.maskId);
         if (TextMaskManager.getInstance().getMask(this.maskId).isTiled()) {
             maskBitmap = null;
             // Tiles are scaled by image width over maskSide, e.g. 1000 / 500 = 2, so a 64 px tile
             // becomes 128.
             final float scale = width / (float) maskSide;
-            final int[] dimens = BitmapLoader.getImageSize(null, maskId);
+            final int[] dimens = BitmapLoader.getImageBounds(null, maskId);
             int scaledMaskWidth = (int) (dimens[0] * scale);
             int scaledMaskHeight = (int) (dimens[1] * scale);
-            final Bitmap maskPattern = BitmapLoader.decodeResource(null, maskId, scaledMaskWidth, scaledMaskHeight, false);
+            final Bitmap maskPattern = BitmapLoader.loadFittedBitmap(null, maskId, scaledMaskWidth, scaledMaskHeight, false);
             if (maskPattern != null) {
                 Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 maskBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -198,7 +198,7 @@ public class TextRenderer extends ImagePixelTask {
                 }
             }
         } else {
-            maskBitmap = BitmapLoader.decodeResource(null, maskId, size, size, false);
+            maskBitmap = BitmapLoader.loadFittedBitmap(null, maskId, size, size, false);
         }
         if (maskBitmap != null) {
             int[] maskPixels = new int[maskBitmap.getWidth() * maskBitmap.getHeight()];
@@ -619,7 +619,7 @@ public class TextRenderer extends ImagePixelTask {
         if (glowSizeProgress > 0) {
             // Offsets the glow by the same top offset that drawWithFill removes, so glow and text
             // line up.
-            canvas.translate(0, -extraSpacing - fitWidthLayout.getTopOffset());
+            canvas.translate(0, -extraSpacing - fitWidthLayout.getTopInset());
 
             float glowProgress = glowSizeProgress;
             int alpha = glowAlpha;
@@ -627,7 +627,7 @@ public class TextRenderer extends ImagePixelTask {
             boolean convertToPath = textPathCookie != null && textPathCookie.getTextPathId() != -1;
             drawGlow(canvas, fitWidthLayout, glowProgress, alpha, color, borderSizePx, cacheBitmap, cacheCanvas, convertToPath);
 
-            canvas.translate(0, extraSpacing + fitWidthLayout.getTopOffset());
+            canvas.translate(0, extraSpacing + fitWidthLayout.getTopInset());
         }
 
         if (shadowRadius != 0) {
@@ -991,7 +991,7 @@ public class TextRenderer extends ImagePixelTask {
     }
 
     private void applyBorderShader(StaticLayout fitWidthLayout, float maxLineWidthValue, float lineHeightScale) {
-        final GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(borderGradientId).getInfo();
+        final GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(borderGradientId).getGradient();
 
         if (textPathCookie != null && textPathCookie.getTextPathId() != -1) {
             borderShader = GradientRenderer.createLayoutShader(fitWidthLayout, gradientInfo.getDefaultAngle(), gradientInfo.getColors());
@@ -1001,7 +1001,7 @@ public class TextRenderer extends ImagePixelTask {
             // borderSize 0.05 and a 500 px line give 510 x 306 at ratio 0.6.
             int bitmapWidth = (int) (fontPx * 2 * borderSize + maxLineWidthValue);
             int bitmapHeight = (int) ((maxLineWidthValue + fontPx * 2 * borderSize) * lineHeightScale);
-            final Bitmap bitmap = GradientRenderer.createBitmap(bitmapWidth, bitmapHeight, gradientInfo, null);
+            final Bitmap bitmap = GradientRenderer.renderSafe(bitmapWidth, bitmapHeight, gradientInfo, null);
             if (bitmap != null) {
                 borderShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             }
@@ -1043,7 +1043,7 @@ public class TextRenderer extends ImagePixelTask {
     }
 
     private void applyFillGradient(float maxLineWidthValue, float layoutHeight, float lineHeightScale) {
-        final GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(gradientId).getInfo();
+        final GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(gradientId).getGradient();
         if (textPathCookie != null && textPathCookie.getTextPathId() != -1) {
             // Along a text path the gradient bitmap is the longest line wide and twice the layout
             // height tall.
@@ -1051,7 +1051,7 @@ public class TextRenderer extends ImagePixelTask {
             if (maxLineWidthValue > 0) {
                 float bitmapHeight = heightScale * maxLineWidthValue;
                 if (bitmapHeight > 0) {
-                    final Bitmap bitmap = GradientRenderer.createBitmap((int) maxLineWidthValue, (int) bitmapHeight, gradientInfo, null);
+                    final Bitmap bitmap = GradientRenderer.renderSafe((int) maxLineWidthValue, (int) bitmapHeight, gradientInfo, null);
                     if (bitmap != null) {
                         fillShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     }
@@ -1060,7 +1060,7 @@ public class TextRenderer extends ImagePixelTask {
         } else if (maxLineWidthValue > 0) {
             float bitmapHeight = lineHeightScale * maxLineWidthValue;
             if (bitmapHeight > 0) {
-                final Bitmap bitmap = GradientRenderer.createBitmap((int) maxLineWidthValue, (int) bitmapHeight, gradientInfo, null);
+                final Bitmap bitmap = GradientRenderer.renderSafe((int) maxLineWidthValue, (int) bitmapHeight, gradientInfo, null);
                 if (bitmap != null) {
                     fillShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 }
@@ -1175,7 +1175,7 @@ public class TextRenderer extends ImagePixelTask {
             bordersForEmoji = createBorderLayout(textLayout);
         }
         canvas.translate(borderSize, borderSize);
-        canvas.translate(0, -textLayout.getTopOffset());
+        canvas.translate(0, -textLayout.getTopInset());
         final TextPaint textPaint = textLayout.getPaint();
         int alpha = textPaint.getAlpha();
 
@@ -1310,7 +1310,7 @@ public class TextRenderer extends ImagePixelTask {
             textPaint.setShader(oldShader);
         }
         textPaint.setAlpha(alpha);
-        canvas.translate(0, textLayout.getTopOffset());
+        canvas.translate(0, textLayout.getTopInset());
     }
 
     /**

@@ -72,7 +72,7 @@ public class TextureBlendAlgorithm extends ImagePixelTask {
 
             Bitmap canvasBitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
             if (!canvasBitmap.isMutable()) {
-                canvasBitmap = BitmapUtils.makeMutable(canvasBitmap, true);
+                canvasBitmap = BitmapUtils.copyBitmapViaCacheFile(canvasBitmap, true);
             }
 
             Canvas canvas = new Canvas(canvasBitmap);
@@ -156,7 +156,7 @@ public class TextureBlendAlgorithm extends ImagePixelTask {
 
             Bitmap b1 = Bitmap.createBitmap(sourcePixels, width, height, Config.ARGB_8888);
             if (!b1.isMutable()) {
-                b1 = BitmapUtils.makeMutable(b1, true);
+                b1 = BitmapUtils.copyBitmapViaCacheFile(b1, true);
             }
 
             canvas = new Canvas(b1);

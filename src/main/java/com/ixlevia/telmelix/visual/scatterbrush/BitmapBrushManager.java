@@ -109,7 +109,7 @@ public class BitmapBrushManager implements PackBrushSource {
         packRanges.put(561, psBrush5Range);
 
         // Packs newer than the built-in ones carry their own id range
-        for (PackItem packItem : AppCore.getPackManager().getPacksByType(10)) {
+        for (PackItem packItem : AppCore.getPackManager().getPacksOfType(10)) {
             int packId = packItem.getPackId();
             // 561 is the last built-in pack id. loadBrushGroup uses the same threshold to send
             // packs to brushStore, so both have to change together.
@@ -353,7 +353,7 @@ public class BitmapBrushManager implements PackBrushSource {
             // For ids outside every range findPackId gives 0 or -1, and that value is passed on as
             // the pack id.
             int packId = BitmapBrushManager.getInstance().findPackId(brushId);
-            PackItem packItem = AppCore.getPackManager().getPackItem(packId);
+            PackItem packItem = AppCore.getPackManager().getPack(packId);
             if (packItem != null) {
                 NDKBridge bridge = new NDKBridge();
                 return new PackKey(bridge.getKey(packItem.getSku()).getBytes());
@@ -1285,7 +1285,7 @@ public class BitmapBrushManager implements PackBrushSource {
      * Integer.MIN_VALUE category. Any other category gives an empty list.
      */
     @Override
-    public List<Integer> getPackBrushIds(int category, int packContent) {
+    public List<Integer> getIndexList(int category, int packContent) {
         if (category == Integer.MIN_VALUE) {
             List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packContent);
             List<Integer> result = new ArrayList<>();
@@ -1387,7 +1387,7 @@ public class BitmapBrushManager implements PackBrushSource {
             // Any other id is resolved through its pack, which has to be a pack item with a start
             // id, and the file number counts from that start. With a start id of 410, brush 412
             // gives the pack's sku followed by /3.jpg.
-            PackItem item = AppCore.getPackManager().getPackItem(findPackId(brushId));
+            PackItem item = AppCore.getPackManager().getPack(findPackId(brushId));
             return AppCore.getApiClient().getBasePath() + item.getSku() + "/" + (brushId - item.getStartId() + 1) + ".jpg";
         }
 
