@@ -3,8 +3,9 @@
  */
 package timeline
 
+import com.ixlevia.posters.data.cookie.LayerCookie
 import com.ixlevia.posters.ui.animation.Animation
 
 interface AnimatedCookie : LayerCookie {
-    var animation: Animation
+    var animation: Animation?
 }

@@ -7,6 +7,6 @@ import com.ixlevia.clipstudio.data.Interval
 import java.util.UUID
 
 interface Cookie : AnimatedCookie {
-    var interval: Interval
+    var interval: Interval?
     val uniqueId: UUID
 }

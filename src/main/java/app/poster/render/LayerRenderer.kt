@@ -3,7 +3,7 @@ package app.poster.render
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
-import app.layer.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import app.overlay.StickerRenderer
 import com.ixlevia.telmelix.algorithm.TextCookieRenderer
 import com.ixlevia.telmelix.data.TextCookie

@@ -23,7 +23,7 @@ import com.ixlevia.posters.ui.layer.PosterTextLayer
 import org.greenrobot.eventbus.EventBus
 import timeline.AnimatedCookie
 import timeline.Cookie
-import layers.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import app.overlay.EffectTransformUtils
 import app.overlay.StickerRenderer
 import java.util.UUID

@@ -78,7 +78,7 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
     private suspend fun retouchAsync(photoBitmap: Bitmap): ResultWrapper<Bitmap> {
         analytics.sendEvent(mapOf("state" to "started"))
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.appContext)) {
+        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
             analytics.sendEvent(mapOf("state" to "error", "reason" to "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }
@@ -104,7 +104,7 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
                 analytics.sendEvent(mapOf("state" to "finished"), time)
                 // submit().get() blocks the calling thread until the download ends; a failed load
                 // lands in the catch as INTERNAL_ERROR.
-                val bitmap = Glide.with(AppCore.appContext).asBitmap()
+                val bitmap = Glide.with(AppCore.getAppContext()).asBitmap()
                     .load(retouchResponse.data.imageUrl)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
                     .submit()

@@ -9,21 +9,22 @@ import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.packs.PackKey
 import com.ixlevia.posters.data.style.Style
-import dx.a_2
+import com.ixlevia.telmelix.data.PackItem
+import timber.log.Timber
 
 object PosterPackUtils {
     fun getCurrentStylePack(): PackKey? {
-        val styleId = AppCore.preferences.getInt("CURRENT_STYLE_ID")
+        val styleId = AppCore.getPreferences().getInt("CURRENT_STYLE_ID")
         return getStylePack(styleId)
     }
 
     /**
-     * Returns null after reporting through a_2.a.f when the pack manager has no pack for this id.
+     * Returns null after reporting through Timber when the pack manager has no pack for this id.
      * A found pack's descriptor must be a Style, or the cast throws.
      */
     fun getStylePack(packId: Int): PackKey? {
-        val p = AppCore.packManager.getPack(packId) ?: run {
-            a_2.a.f(IllegalStateException("p must not be null"), "paclId %s", packId)
+        val p = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) ?: run {
+            Timber.e(IllegalStateException("p must not be null"), "paclId %s", packId)
             return null
         }
         val style = p.getDescriptor() as Style

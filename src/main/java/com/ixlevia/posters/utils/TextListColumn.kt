@@ -3,7 +3,7 @@ package com.ixlevia.posters.utils
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.common.moduleinstall.strings.bXFmc
+import com.google.android.gms.common.moduleinstall.strings.StringConstants
 import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -72,7 +72,7 @@ class TextListColumn(
     }
 
 
-    override fun toString() = bXFmc.hItlKgPZoX + "$textList, uuid=$uuid)"
+    override fun toString() = StringConstants.textListColumnPrefix + "$textList, uuid=$uuid)"
 
     companion object {
         @JvmField

@@ -13,7 +13,7 @@ object FavoriteVideoEffects {
      * The text after the prefix must parse as an Int, or loading throws.
      */
     private fun loadFavoriteIds(): MutableList<Int> =
-        AppCore.preferences.all
+        AppCore.getPreferences().all
             .asSequence()
             .filter { it.key.startsWith("FAVORITE_VIDEO_EFFECT:") }
             .filter { it.value == "1" }
@@ -28,7 +28,7 @@ object FavoriteVideoEffects {
      */
     fun addFavorite(id: Int) {
         favoriteIds.add(id)
-        AppCore.preferences.put("FAVORITE_VIDEO_EFFECT:$id", "1")
+        AppCore.getPreferences().putString("FAVORITE_VIDEO_EFFECT:$id", "1")
     }
 
     fun getFavorites(): List<Int> {
@@ -45,6 +45,6 @@ object FavoriteVideoEffects {
 
     fun removeFavorite(id: Int) {
         favoriteIds.remove(id)
-        AppCore.preferences.remove("FAVORITE_VIDEO_EFFECT:$id")
+        AppCore.getPreferences().remove("FAVORITE_VIDEO_EFFECT:$id")
     }
 }

@@ -39,7 +39,7 @@ class VideoEffectExporter(
     private val duration: Long,
     private val listener: ExportListener
 ) : Runnable {
-    private val outputDir = FileIOTools.getDataDirWithFreeSpaceCheck(AppCore.context)
+    private val outputDir = FileIOTools.getDataDirWithFreeSpaceCheck(AppCore.getAppContext())
     private val tempFiles = ArrayList<File>()
     /**
      * Layers without an animation count as 0. For example, layers of 1000 and 1500 ms give 2500.
@@ -149,7 +149,7 @@ class VideoEffectExporter(
 
     private fun deleteTempFiles() {
         tempFiles.forEach {
-            FileIOTools.removeFile(AppCore.context, it.path)
+            FileIOTools.removeFile(AppCore.getAppContext(), it.path)
         }
     }
 
@@ -224,7 +224,7 @@ class VideoEffectExporter(
             val videoFile = File(outputDir, FileIOTools.getNewFileName())
             videoFile.createNewFile()
 
-            val inputStream = FileIOTools.openStream(AppCore.context, path)
+            val inputStream = FileIOTools.openStream(AppCore.getAppContext(), path)
             FileIOTools.copy(
                 PackInputStream(inputStream, key),
                 FileOutputStream(videoFile)

@@ -7,7 +7,6 @@ import android.os.Parcelable
 import com.ixlevia.posters.utils.BooleanParcelHelper
 import com.ixlevia.posters.utils.KParcelable
 import com.ixlevia.posters.utils.ParcelableUtils
-import cookies.LayerCookie
 
 /**
  * Parcelable state of a background layer. equals and hashCode cover every field, so two cookies

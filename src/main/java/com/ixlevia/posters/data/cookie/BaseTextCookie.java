@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.UUID;
 
-import layer.LayerCookie;
 
 /** Base text layer cookie. */
 public abstract class BaseTextCookie implements Parcelable, Serializable, LayerCookie {

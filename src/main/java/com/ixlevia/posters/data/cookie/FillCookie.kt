@@ -6,7 +6,6 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.posters.utils.KParcelable
 import com.ixlevia.posters.utils.ParcelableUtils
 import java.io.Serializable
-import cookies.LayerCookie
 
 /**
  * Each public constructor sets exactly one cookie and records which one in fillType as a FillType

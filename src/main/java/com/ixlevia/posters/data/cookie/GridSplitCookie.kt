@@ -1,7 +1,6 @@
 package com.ixlevia.posters.data.cookie
 
 import com.ixlevia.telmelix.data.PhotoPath
-import cookies.LayerCookie
 
 /**
  * Value holder: its fields are private and are read only by equals, hashCode and toString.

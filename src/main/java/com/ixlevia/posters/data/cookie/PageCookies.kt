@@ -1,6 +1,5 @@
 package com.ixlevia.posters.data.cookie
 
-import cookies.LayerCookie
 
 /**
  * Page id and size default to 0 when only the layers are given.

@@ -121,8 +121,8 @@ data class PhotoCookie(
                 uri = parcel.readString()!!,
                 maskName = parcel.readString()!!,
                 simpleStyleId = parcel.readInt(),
-                srcRectF = SerializableRectF.CREATOR.createFromParcel(parcel),
-                dstRectF = SerializableRectF.CREATOR.createFromParcel(parcel),
+                srcRectF = SerializableRectF(SerializableRectF.CREATOR.createFromParcel(parcel)),
+                dstRectF = SerializableRectF(SerializableRectF.CREATOR.createFromParcel(parcel)),
                 scale = parcel.readFloat(),
                 photoSideRatio = parcel.readFloat(),
                 rotateAngle = parcel.readFloat(),
@@ -152,7 +152,7 @@ data class PhotoCookie(
                 slide = parcel.readInt(),
                 slidesCount = parcel.readInt(),
                 segmentationApplied = parcel.readInt() != 0,
-                firstPhotoSrcRect = SerializableRectF.CREATOR.createFromParcel(parcel),
+                firstPhotoSrcRect = SerializableRectF(SerializableRectF.CREATOR.createFromParcel(parcel)),
                 firstPhotoId = parcel.readString()
             )
         }

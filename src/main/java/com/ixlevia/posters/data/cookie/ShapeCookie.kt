@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.ixlevia.posters.data.style.ShapeType
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.KParcelable
-import cookies.AnimatedCookie
+import timeline.AnimatedCookie
 import java.util.UUID
 
 /**

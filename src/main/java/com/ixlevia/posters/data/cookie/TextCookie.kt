@@ -2,7 +2,7 @@ package com.ixlevia.posters.data.cookie
 
 import android.os.Parcel
 import android.os.Parcelable
-import timeline.AnimatedCookie
+import timeline.Cookie
 import com.ixlevia.clipstudio.data.Interval
 import com.ixlevia.telmelix.data.cookies.CloneableCookie
 import com.ixlevia.posters.ui.animation.Animation
@@ -47,10 +47,10 @@ open class TextCookie(
     var textRatio: Float = 0f,
     var maxLineWidthIndex: Int = -1,
     override var animation: Animation? = null,
-    var interval: Interval? = null,
+    override var interval: Interval? = null,
     var isTextForList: Boolean = false,
     var isTextCellSelected: Boolean = false,
-) : BaseTextCookie(text, textColor, textColorAlpha, angle, alignment, letterSpacing, lineSpacing), AnimatedCookie,
+) : BaseTextCookie(text, textColor, textColorAlpha, angle, alignment, letterSpacing, lineSpacing), Cookie,
     CloneableCookie {
 
     // Backed by the same value as uuid

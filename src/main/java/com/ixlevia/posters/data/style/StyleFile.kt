@@ -17,7 +17,7 @@ import com.ixlevia.posters.ui.animation.PhotoAnimation
 import com.ixlevia.posters.utils.BooleanParcelHelper
 import com.ixlevia.posters.utils.MediaUriChecker
 import com.ixlevia.posters.utils.ParcelableUtils
-import com.otaliastudios.transcoder.common.GmC.LigWmJ
+import com.otaliastudios.transcoder.common.constants.StringConstants
 import com.google.gson.annotations.SerializedName as KeyAlias
 import logging.Logger2
 import java.io.IOException
@@ -257,8 +257,8 @@ data class StyleFile(
         // Only FILL items count. The name and uri suffix checks run first; the uri is inspected as
         // media only when it is non-empty.
         return type == FileType.FILL
-                && (name.endsWith(LigWmJ.sseOdiYpVdngA) ||
-                uri.endsWith(LigWmJ.sseOdiYpVdngA) ||
+                && (name.endsWith(StringConstants.mp4Extension) ||
+                uri.endsWith(StringConstants.mp4Extension) ||
                 (uri.isNotEmpty() && MediaUriChecker.isVideo(Uri.parse(uri))))
     }
 

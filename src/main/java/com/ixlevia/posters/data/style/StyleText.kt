@@ -1,6 +1,6 @@
 package com.ixlevia.posters.data.style
 
-import a0.Ry.ZBvzpNp
+import app.rtb.constants.AppStrings
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Build
@@ -9,20 +9,20 @@ import android.os.Parcelable
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
-import com.google.android.gms.common.moduleinstall.strings.bXFmc
+import com.google.android.gms.common.moduleinstall.strings.StringConstants
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import com.ixlevia.ai.colorize.constants.scqaLx
+import com.ixlevia.ai.colorize.constants.ColorizeStringConstants
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.TextMeasurer
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.utils.ParcelableUtils
-import app.text2image.items.Rf.nCICsQci
+import app.constants.StringConstants as AppStringConstants
 import app.resources.DimenRes
 import com.google.gson.annotations.SerializedName as KeyAlias
 import java.lang.reflect.Type
@@ -348,7 +348,7 @@ data class StyleText(
 
     // pageIndex and uuid are not included.
     override fun toString(): String {
-        return "StyleText(text=$text, fontName=$fontName, fontId=$fontId, fontSize=$fontSize, x1=$x1, y1=$y1, x2=$x2, y2=$y2${ZBvzpNp.XASXadovRBB}$angle, color=$color, colorAlpha=$colorAlpha, path=$path, alignment=$alignment, shapeType=$shapeType, backgroundColor=$backgroundColor, backgroundColorAlpha=$backgroundColorAlpha, letterSpacing=$letterSpacing, lineSpacing=$lineSpacing, borderColor=$borderColor, borderColorAlpha=$borderColorAlpha, borderSize=$borderSize, shadowRadius=$shadowRadius, shadowAlpha=$shadowAlpha, shadowColor=$shadowColor, shadowAngle=$shadowAngle, shadowDistance=$shadowDistance, isTextWidthFixed=$isTextWidthFixed, lineCount=$lineCount, maxLineWidthIndex=$maxLineWidthIndex, animation=$animation, isTextForList=$isTextForList, isTextCellSelected=$isTextCellSelected, layerIndex=$layerIndex)"
+        return "StyleText(text=$text, fontName=$fontName, fontId=$fontId, fontSize=$fontSize, x1=$x1, y1=$y1, x2=$x2, y2=$y2${AppStrings.angleSeparator}$angle, color=$color, colorAlpha=$colorAlpha, path=$path, alignment=$alignment, shapeType=$shapeType, backgroundColor=$backgroundColor, backgroundColorAlpha=$backgroundColorAlpha, letterSpacing=$letterSpacing, lineSpacing=$lineSpacing, borderColor=$borderColor, borderColorAlpha=$borderColorAlpha, borderSize=$borderSize, shadowRadius=$shadowRadius, shadowAlpha=$shadowAlpha, shadowColor=$shadowColor, shadowAngle=$shadowAngle, shadowDistance=$shadowDistance, isTextWidthFixed=$isTextWidthFixed, lineCount=$lineCount, maxLineWidthIndex=$maxLineWidthIndex, animation=$animation, isTextForList=$isTextForList, isTextCellSelected=$isTextCellSelected, layerIndex=$layerIndex)"
     }
 
 
@@ -763,13 +763,13 @@ data class StyleText(
                 // The fontSize check compares against the auto-size sentinel exactly, with no
                 // tolerance.
                 if (src.fontSize != getAutoFontSize()) {
-                    jsonObject.addProperty(scqaLx.ymNOO, src.fontSize)
+                    jsonObject.addProperty(ColorizeStringConstants.fontSizeKey, src.fontSize)
                 }
                 if (src.x1 != 0f) {
                     jsonObject.addProperty("x1", src.x1)
                 }
                 if (src.y1 != 0f) {
-                    jsonObject.addProperty(bXFmc.LvlOiA, src.y1)
+                    jsonObject.addProperty(StringConstants.y1Key, src.y1)
                 }
                 if (src.x2 != 0f) {
                     jsonObject.addProperty("x2", src.x2)
@@ -831,7 +831,7 @@ data class StyleText(
                     jsonObject.addProperty("shadowAngle", src.shadowAngle)
                 }
                 if (src.shadowDistance != 0f) {
-                    jsonObject.addProperty(nCICsQci.NMXHxyUavz, src.shadowDistance)
+                    jsonObject.addProperty(AppStringConstants.SHADOW_DISTANCE_KEY, src.shadowDistance)
                 }
                 // These flags are always written, even when false. isTextForList and
                 // isTextCellSelected below are handled the same way.

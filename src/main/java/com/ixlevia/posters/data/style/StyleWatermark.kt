@@ -150,7 +150,7 @@ data class StyleWatermark(
                 val text = jsonObject["text"]?.asString as String?
                 val textAlpha = jsonObject["textAlpha"]?.asInt as Int?
                 val textColor = jsonObject["textColor"]?.asInt as Int?
-                val scale = jsonObject[FullscreenConstants.jsonKey]?.asFloat ?: 1f
+                val scale = jsonObject[FullscreenConstants.scaleKey]?.asFloat ?: 1f
                 val layerIndex = jsonObject["layerIndex"]?.asInt ?: Int.MAX_VALUE
                 val watermark = StyleWatermark(id, logo, fontName, text, textAlpha, textColor, scale, animation, layerIndex)
                 watermark.uuid = uuid

@@ -11,7 +11,7 @@ import com.ixlevia.clipstudio.data.Interval
 import com.ixlevia.posters.data.style.StyleItem
 import com.ixlevia.posters.history.BaseStyleHistoryItem
 import com.ixlevia.posters.ui.animation.Animation
-import cookie.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import java.util.UUID
 
 /**
@@ -77,12 +77,12 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
         get() = this is SvgLayerElement && styleItem.stickerId == -1
 
     /**
-     * Overlay, background and fill layers can never be removed. A photo layer can be removed only
+     * Watermark, background and fill layers can never be removed. A photo layer can be removed only
      * while it holds a photo.
      */
     val isRemovable: Boolean
-        get() = this !is OverlayLayer && this !is BackgroundLayer && this !is FillLayer &&
-                (this !is PhotoLayer || hasPhoto)
+        get() = this !is WatermarkLayer && this !is BackgroundLayer && this !is FillLayer &&
+                (this !is PhotoLayer || !isSourceEmpty())
 
     open fun exportCustomState2Json(savePath: Boolean, isForEditor: Boolean = false): JsonElement? = null
 
@@ -118,7 +118,7 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
      * When a history item has a parent, the parent's state is restored instead of the item's own.
      */
     open fun applyHistoryState(historyItem: BaseStyleHistoryItem) {
-        applyHistoryItem(historyItem.parent ?: historyItem)
+        applyHistoryItem(historyItem.parent as? BaseStyleHistoryItem ?: historyItem)
     }
 
     open fun release() { }

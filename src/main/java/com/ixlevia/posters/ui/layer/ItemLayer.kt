@@ -2,7 +2,7 @@ package com.ixlevia.posters.ui.layer
 
 import android.content.Context
 import com.ixlevia.posters.data.style.StyleItem
-import cookie.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 
 /**
  * Adds nothing to BaseLayer. It only fixes the constructor shape for item-backed layers.

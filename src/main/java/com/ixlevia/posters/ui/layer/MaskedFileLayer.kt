@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import com.ixlevia.posters.data.cookie.MaskSettings
 import com.ixlevia.posters.data.style.StyleFile
-import cookie.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import mask.MaskLoader
 import mask.SvgDocument
 

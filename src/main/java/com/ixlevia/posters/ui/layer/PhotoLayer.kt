@@ -103,9 +103,8 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         videoRenderEnabled = value
     }
 
-    fun isVideoLayer(): Boolean {
-        return styleItem.hasVideo()
-    }
+    val isVideoLayer: Boolean
+        get() = styleItem.hasVideo()
 
     fun isVideoRenderEnabled() = videoRenderEnabled
 
@@ -125,7 +124,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     fun isReady() = delegate.isReady
 
-    fun isFreePhoto() = delegate is ContainerWrapperView
+    val isFreePhoto get() = delegate is ContainerWrapperView
 
     override fun isSelected() = active
 
@@ -214,7 +213,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     override fun drawFrame(canvas: Canvas) {
         // The video-frame path needs both the render flag and a style item with video.
-        if (videoRenderEnabled && isVideoLayer()) {
+        if (videoRenderEnabled && isVideoLayer) {
             delegate.drawVideoFrame(canvas, isSelected(), isOutsideClip, !isEditable)
         } else {
             delegate.draw(canvas, isSelected(), isOutsideClip, hasVideoRange(), !isEditable)
@@ -339,7 +338,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         ).toSerializable()
         // Free photos use 1. Otherwise it is the larger scaled side over the larger layer side,
         // e.g. 1200x900 scaled on an 800x600 layer gives 1200/800 = 1.5.
-        val offsetScale = if (isFreePhoto()) {
+        val offsetScale = if (isFreePhoto) {
             1f
         } else {
             max(delegate.scaledWidth, delegate.scaledHeight) / max(width.toFloat(), height.toFloat())

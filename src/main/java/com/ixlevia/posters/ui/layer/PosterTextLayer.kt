@@ -296,7 +296,7 @@ class PosterTextLayer<C : BaseTextCookie>(
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
         val complexTextLayerJSON = JsonObject()
         val c = textComponent.cookie
-        var font = AppCore.instance.getCustomFont(textComponent.fontId) ?: AppCore.instance.defaultFont
+        var font = AppCore.getEditorCore().getCustomFont(textComponent.fontId) ?: AppCore.getEditorCore().defaultFont
         // fontId is written only for pack fonts (packId > 0); the name is always written.
         val standartFont = font.packId > 0
 
@@ -427,15 +427,15 @@ class PosterTextLayer<C : BaseTextCookie>(
             var font: CustomFont? = null
             // Failures here are swallowed; lookup then tries the font name, then the default font.
             try {
-                font = AppCore.instance.getCustomFont(fontId)
+                font = AppCore.getEditorCore().getCustomFont(fontId)
             } catch (e: Exception) {
                 // a failed lookup falls back to the font name below
             }
             if (font == null) {
-                fontId = AppCore.instance.getFontIdByName(styleText.fontName)
-                font = AppCore.instance.getCustomFont(fontId)
+                fontId = AppCore.getEditorCore().getFontId(styleText.fontName)
+                font = AppCore.getEditorCore().getCustomFont(fontId)
                 if (font == null) {
-                    font = AppCore.instance.defaultFont
+                    font = AppCore.getEditorCore().defaultFont
                 }
             }
             val typeface = if (font != null) font.typeface else Typeface.DEFAULT
@@ -649,12 +649,12 @@ class PosterTextLayer<C : BaseTextCookie>(
 
             // -1 means no id, so the font is looked up by name, with the default font as fallback.
             if (fontId == -1) {
-                fontId = AppCore.instance.getFontIdByName(styleText.fontName)
+                fontId = AppCore.getEditorCore().getFontId(styleText.fontName)
             }
 
-            var font = AppCore.instance.getCustomFont(fontId)
+            var font = AppCore.getEditorCore().getCustomFont(fontId)
             if (font == null) {
-                font = AppCore.instance.defaultFont
+                font = AppCore.getEditorCore().defaultFont
             }
 
             val typeface = if (font != null) font.typeface else Typeface.DEFAULT

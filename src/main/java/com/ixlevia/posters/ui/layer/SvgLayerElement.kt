@@ -539,7 +539,7 @@ class SvgLayerElement(
             cookies.isImage =
                 (!style.name.isEmpty() && !style.name.endsWith(".svg"))
                     || (style.uri.isNotEmpty() && !"svg".equals(FileTypeUtils.getExtension(
-                    AppCore.appContext, PhotoPath.create("", style.uri)
+                    AppCore.getAppContext(), PhotoPath.create("", style.uri)
                 ), ignoreCase = true))
 
             cookies.setFlipHorizontal(style.flipH)

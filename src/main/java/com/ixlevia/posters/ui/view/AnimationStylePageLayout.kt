@@ -23,7 +23,7 @@ import com.ixlevia.posters.ui.animation.PhotoAnimation
 import com.ixlevia.posters.ui.layer.BackgroundLayer
 import com.ixlevia.posters.ui.layer.BaseLayer
 import com.ixlevia.posters.ui.layer.LayerCompositor
-import com.ixlevia.posters.ui.layer.LayerGif
+import com.ixlevia.posters.ui.layer.GifStyleLayer
 import com.ixlevia.posters.ui.layer.PhotoLayer
 import com.ixlevia.posters.ui.layer.PosterTextLayer
 import com.ixlevia.posters.ui.layer.SvgLayerElement
@@ -126,7 +126,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
             layer is SvgLayerElement || (layer is PhotoLayer && layer.isFreePhoto)
         }
         val textAndGifLayers =
-            layers.filter { layer -> layer is LayerGif || layer is PosterTextLayer }.sortedWith(
+            layers.filter { layer -> layer is GifStyleLayer || layer is PosterTextLayer }.sortedWith(
                 TopComparator()
             )
         // Counting starts after all free and masked layers; for example, with 2 masked and 3 free
@@ -223,7 +223,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
         }.takeIf { it != -1 } ?: max(0, lastTopIndex)
         if (topIndex != lastTopIndex) {
             layers[topIndex].let { layer ->
-                if (layer is LayerGif) {
+                if (layer is GifStyleLayer) {
                     layer.renderer.setActive(true)
                 }
             }
@@ -244,7 +244,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
         lowerLayers.draw(canvas, fullDraw)
         if (layers.isNotEmpty()) {
             layers[topIndex].let { layer ->
-                if (layer is LayerGif) {
+                if (layer is GifStyleLayer) {
                     // A gif layer advances one frame on each draw while it is the animating layer.
                     layer.renderer.nextFrame()
                 }

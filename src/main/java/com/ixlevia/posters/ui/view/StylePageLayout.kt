@@ -92,7 +92,6 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.style.StyleItem
-import com.ixlevia.posters.ui.layer.LayerText
 import resources.R
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -118,8 +117,8 @@ import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.SoftKeyboardStateWatcher
 import com.ixlevia.telmelix.utils.packs.PackageInfo2
 import com.ixlevia.posters.ui.layer.ItemLayer
-import cookies.AnimatedCookie
-import cookies.LayerCookie
+import timeline.AnimatedCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import events.ReloadStylePageEvent
 import kotlinx.coroutines.cancel
 import org.greenrobot.eventbus.Subscribe
@@ -432,11 +431,11 @@ open class StylePageLayout @JvmOverloads constructor(
     private fun showAttachingDialog() {
         // The flag is written before the dialog is shown, so it is recorded even if the dialog is
         // closed. Attaching is enabled only through the positive button.
-        AppCore.preferences.putString("SHOW_ATTACHING_DIALOG", "0")
+        AppCore.getPreferences().putString("SHOW_ATTACHING_DIALOG", "0")
         AlertDialog.Builder(context)
             .e(R.string.layer_will_be_attached_dialog)
             .setPositiveButton(R.string.ok) { _, _ ->
-                AppCore.preferences.putBoolean("ALLOW_ATTACHING", true)
+                AppCore.getPreferences().putBoolean("ALLOW_ATTACHING", true)
             }
             .setNegativeButton(R.string.close) { dialog, _ ->
                 dialog.dismiss()
@@ -1292,7 +1291,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // the result is an empty rect. For a free photo, the rect is fitted around its current
         // photo rect. Otherwise the result depends on the mask and layer index.
         if (newLayer.getStyleItem().layerIndex == 1 && needScroll && !sameRatio) layerRC =
-            RectF() else if (newLayer.isFreePhoto()) {
+            RectF() else if (newLayer.isFreePhoto) {
             var maxPhotoRect: RectF? = newLayer.getPhotoRect()
             // An empty RectF (left >= right or top >= bottom) is treated as missing, so the
             // content bounds are used instead.
@@ -2392,9 +2391,9 @@ open class StylePageLayout @JvmOverloads constructor(
         touchableLayers.addAll(layers.reversed().asSequence().filter { isLayerEnabled(it) })
     }
 
-    fun addTextLayer(defaultPageIndex: Int, styleBgColor: Int, setSelected: Boolean): LayerText<BaseTextCookie> {
+    fun addTextLayer(defaultPageIndex: Int, styleBgColor: Int, setSelected: Boolean): PosterTextLayer<BaseTextCookie> {
         postRefreshLayers()
-        val textLayer = addLayer(createStyleText(defaultPageIndex, styleBgColor)) as LayerText<BaseTextCookie>
+        val textLayer = addLayer(createStyleText(defaultPageIndex, styleBgColor)) as PosterTextLayer<BaseTextCookie>
         if (setSelected) this.setSelectedLayer(textLayer, false, false)
         return textLayer
     }
@@ -2422,9 +2421,9 @@ open class StylePageLayout @JvmOverloads constructor(
         if (cookie is BaseTextCookie) {
             // An index inside the list reuses the existing layer. A higher index creates a new
             // text on the last layer's page, or page 0 when there are no layers.
-            val textLayer = if (index < layers.size) layers[index] as LayerText<*> else {
+            val textLayer = if (index < layers.size) layers[index] as PosterTextLayer<*> else {
                 val pageIndex = layers.lastOrNull()?.styleItem?.pageIndex ?: 0
-                addLayer(createStyleText(pageIndex)) as LayerText<*>
+                addLayer(createStyleText(pageIndex)) as PosterTextLayer<*>
             }
             textLayer.applyCookie(cookie)
         } else if (cookie is SvgCookies) {
@@ -2908,7 +2907,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     val stylePack: PackItem<PackageInfo2>
 
-        get() = AppCore.packManager.getPack(styleId)
+        get() = AppCore.getPackManager<PackItem<*>, Any>().getPack(styleId)
 
     /**
      * Excludes watermark, background, fill and non-free photo layers.
@@ -3214,16 +3213,16 @@ open class StylePageLayout @JvmOverloads constructor(
         val pageId = parcelable.pageId
         super.onRestoreInstanceState(parcelable.superState)
 
-        // State is kept in AppCore.fileStore, not in the parcel. The key must be built the same
+        // State is kept in AppCore.getFileStore(), not in the parcel. The key must be built the same
         // way as in onSaveInstanceState, from the page id and the host context's class name.
         val key = "StylePageLayout$pageId${context.javaClass.simpleName}"
 
-        val bundle = AppCore.fileStore.load(key) ?: return
+        val bundle = AppCore.getFileStore().load(key) ?: return
         val state = bundle.getParcelable<StylePageLayoutState>(key) ?: return
 
         // The entry is removed once read, so a second restore with the same key finds nothing and
         // returns early.
-        AppCore.fileStore.remove(key)
+        AppCore.getFileStore().remove(key)
 
         styleId = state.styleId
         stylePage = state.stylePage
@@ -3256,7 +3255,7 @@ open class StylePageLayout @JvmOverloads constructor(
         val bundle = Bundle().apply {
             putParcelable(key, buildLayoutState())
         }
-        AppCore.fileStore.save(key, bundle)
+        AppCore.getFileStore().save(key, bundle)
 
         return ViewState(super.onSaveInstanceState(), pageId)
     }
@@ -3317,8 +3316,8 @@ open class StylePageLayout @JvmOverloads constructor(
 
         paint = Paint(3).apply {
             style = Paint.Style.FILL
-            strokeWidth = AppCore.appContext.resources.getDimension(DimenRes.paintStrokeWidth)
-            color = ContextCompat.getColor(AppCore.appContext, ColorRes2.paintColor)
+            strokeWidth = AppCore.getAppContext().resources.getDimension(DimenRes.paintStrokeWidth)
+            color = ContextCompat.getColor(AppCore.getAppContext(), ColorRes2.paintColor)
         }
 
         // Attributes that are not set keep these defaults: not studio, fill colour -1, transforms
@@ -3559,7 +3558,7 @@ open class StylePageLayout @JvmOverloads constructor(
             // 0 means no layer supplied a pack, so the caller's colour is used.
             if (simpleIds == 0) return styleBgColor
 
-            val possibleStyle = AppCore.packManager.getPack(simpleIds).descriptor as Style
+            val possibleStyle = AppCore.getPackManager<PackItem<*>, Any>().getPack(simpleIds).descriptor as Style
             if (possibleStyle.colors.isEmpty()) {
                 styleBgColor
             } else if (Color.alpha(possibleStyle.colors[0]) != 0) {
@@ -3598,7 +3597,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         private fun isSelectableLayer(it: BaseLayer<*, *>): Boolean {
             // Non-free photo layers and background layers qualify. Free photos are excluded.
-            return it is PhotoLayer && !(it as PhotoLayer).isFreePhoto() || it is BackgroundLayer
+            return it is PhotoLayer && !(it as PhotoLayer).isFreePhoto || it is BackgroundLayer
         }
 
         // Photo layers with a hidden mask or no content are ordered first

@@ -52,7 +52,7 @@ import listeners.HistoryListener
 import org.json.JSONArray
 import org.json.JSONException
 import app.serialization.PreviewGsonHolder
-import style.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID

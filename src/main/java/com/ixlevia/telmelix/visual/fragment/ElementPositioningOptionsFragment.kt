@@ -22,7 +22,7 @@ import app.resources.IdResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds
 import shift.ShiftHelper
-import shift.ShiftListener
+import com.ixlevia.posters.utils.shift.ShiftListener
 import shift.ShiftManager
 import app.overlay.TouchOverlayController
 

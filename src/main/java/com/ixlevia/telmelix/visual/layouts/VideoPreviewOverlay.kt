@@ -23,12 +23,12 @@ import com.ixlevia.posters.data.style.FileType
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.data.style.StyleText
 import com.ixlevia.posters.ui.layer.BaseLayer
-import com.ixlevia.posters.ui.layer.LayerText
+import com.ixlevia.posters.ui.layer.PosterTextLayer
 import com.ixlevia.posters.ui.layer.SvgLayerElement
 import com.ixlevia.posters.ui.view.StylePageLayout
 import timeline.AnimatedCookie
 import timeline.Cookie
-import cookies.LayerCookie
+import com.ixlevia.posters.data.cookie.LayerCookie
 import listeners.TextDoubleClickListener
 import app.resources.ColorRes
 import java.io.File
@@ -144,7 +144,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                 }
                 baseLayer.animation?.type?.let {
                     if (it.isTextAnimation) {
-                        (baseLayer as? LayerText<*>)?.textComponent?.let { component ->
+                        (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
                             if (component is TextComponent) {
                                 component.resetTextAnimation()
                             }
@@ -182,7 +182,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
 
             baseLayer.animation?.type?.let {
                 if (it.isTextAnimation) {
-                    (baseLayer as? LayerText<*>)?.textComponent?.let { component ->
+                    (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
                         if (component is TextComponent) {
                             component.resetTextAnimation()
                         }
@@ -201,7 +201,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
             // afterwards; -1 stands in when there is none.
             val progress = it.animation?.progress ?: -1f
 
-            if (it is LayerText<*>) {
+            if (it is PosterTextLayer<*>) {
                 (it.textComponent as? TextComponent)?.setPageBounds(0, 0, stylePageWidth, stylePageHeight)
             }
             if (it is SvgLayerElement) {
@@ -296,7 +296,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                     layer.draw(layerCanvas!!)
 
                     when (layer) {
-                        is LayerText<*> -> {
+                        is PosterTextLayer<*> -> {
                             layer.drawMask(layerCanvas!!, maskBitmap, maskPaint)
                         }
                         else -> {
@@ -502,7 +502,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                         }
                         if (frame == lastFrame) {
                             if (animation.type.isTextAnimation) {
-                                (baseLayer as? LayerText<*>)?.textComponent?.let { component ->
+                                (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
                                     if (component is TextComponent) {
                                         component.resetTextAnimation()
                                     }
@@ -552,7 +552,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     }
 
     private fun isTouchableType(baseLayer: BaseLayer<*, *>): Boolean {
-        return if (baseLayer is LayerText<*>) {
+        return if (baseLayer is PosterTextLayer<*>) {
             touchEnabledLayerType == LayerType.TEXT
         } else {
             // Text layers take touch only in TEXT mode, SVG layers only in STICKER mode, and any
@@ -561,13 +561,13 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         }
     }
 
-    fun addTextLayer(): LayerText<BaseTextCookie> {
+    fun addTextLayer(): PosterTextLayer<BaseTextCookie> {
         prepareForNewLayer()
         return addLayer(
             createTextStyle(),
             stylePageWidth,
             stylePageHeight
-        ) as LayerText<BaseTextCookie>
+        ) as PosterTextLayer<BaseTextCookie>
     }
 
     fun addSvgLayer(cookie: SvgCookies, uniqueId: UUID): SvgLayerElement? {

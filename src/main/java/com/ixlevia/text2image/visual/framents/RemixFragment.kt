@@ -323,7 +323,7 @@ class RemixFragment : Fragment(LayoutResources.remixFragment) {
                         val t = content.throwable
                         if (t.message?.contains("invalid_prompts") == true) {
                             showErrorDialog(StringResources.invalidPrompts)
-                        } else if (!ResourceUtils.hasInternetConnection(AppCore.appContext)) {
+                        } else if (!ResourceUtils.hasInternetConnection(AppCore.getAppContext())) {
                             showErrorDialog(StringResources.noConnection)
                         } else if (t.message?.contains("timeout") == true) {
                             showErrorDialog(StringResources.timeout)

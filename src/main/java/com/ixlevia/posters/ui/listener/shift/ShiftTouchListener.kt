@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.ixlevia.posters.utils.shift.ShiftCallback
+import com.ixlevia.posters.utils.shift.ShiftListener
 import com.ixlevia.posters.utils.shift.ShiftDirection
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.Executors
@@ -24,12 +24,12 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import ur.a_2
+import timber.log.Timber
 
 internal class ShiftTouchListener(
     shiftDirection: ShiftDirection,
     val scope: CoroutineScope,
-    val shiftCallback: ShiftCallback
+    val shiftCallback: ShiftListener
 ) : View.OnTouchListener {
     private val keyRepeatDelay: Long = ViewConfiguration.getKeyRepeatDelay().toLong()
     private var touchDownTime: Long? = null
@@ -54,7 +54,7 @@ internal class ShiftTouchListener(
                     ?: 1f
             }
             .onEach { multiplier ->
-                a_2.w("ShiftTouchListener").a("ShiftEvent")
+                Timber.tag("ShiftTouchListener").d("ShiftEvent")
                 shiftCallback.onShift(shiftDirection, multiplier)
             }
             .flowOn(eventDispatcher)
@@ -108,7 +108,7 @@ internal class ShiftTouchListener(
     private fun eventsFlow(period: Duration, initialDelay: Duration = Duration.ZERO) = flow<Unit> {
         delay(initialDelay)
         while (currentCoroutineContext().isActive) {
-            a_2.w("ShiftTouchListener").a("eventsFlow lastAction: $lastAction")
+            Timber.tag("ShiftTouchListener").d("eventsFlow lastAction: $lastAction")
             if (pendingEvents.isNotEmpty()) {
                 // At most one queued event is emitted per poll, the newest one.
                 emit(pendingEvents.removeLast())

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger2 as Logger
-import shift.ShiftListener
+import com.ixlevia.posters.utils.shift.ShiftListener
 
 class ShiftTouchProcessor(
     private val scope: CoroutineScope,
