@@ -274,9 +274,9 @@ class PreviewAdapter(
                     }
 
                     if (resultWidth.lineCount > 1) {
-                        val maxLine = LayoutUtils.getLongestLineIndex(resultWidth)
+                        val maxLine = LayoutUtils.getMaxLineWidthIndex(resultWidth)
                         if (maxLine > -1) {
-                            val leftShift = LayoutUtils.getLineWidth(resultWidth, maxLine)
+                            val leftShift = resultWidth.getLineWidth(maxLine)
                             cookie.maxLineWidth = leftShift / cookie.bmpWidth
                         }
                     }

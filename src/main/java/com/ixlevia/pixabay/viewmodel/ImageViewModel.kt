@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import api.ImageRepository
+import com.ixlevia.pixabay.network.PixabayApi
 import app.storage.TagDao
 import app.storage.TagEntity
 import com.ixlevia.pixabay.PixabayBase
@@ -29,7 +29,7 @@ import java.util.Date
  */
 class ImageViewModel
     (application: Application) : AndroidViewModel(application) {
-    private val repository: ImageRepository
+    private val repository: PixabayApi
     private val database: PixabayDatabase
     private val tagDao: TagDao
 
@@ -80,7 +80,7 @@ class ImageViewModel
         .asLiveData()
 
     init {
-        repository = ImageRepository.create(application.baseContext)
+        repository = PixabayApi.getInstance(application.baseContext)
         database = PixabayDatabase.getDatabase(application.applicationContext)
 
         tagDao = database.imageDao

@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
-import com.ixlevia.colorsplash.components.ColorSplashPath;
+import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

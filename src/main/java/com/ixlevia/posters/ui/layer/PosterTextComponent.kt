@@ -255,7 +255,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         val isTextWidthFixed = struckThrough
         // Lets applyCookie rebuild the height from the width.
         val textRatio = staticLayout.width.toFloat() / staticLayout.height
-        val lineHeight = LayoutUtils.getLineHeight(staticLayout)
+        val lineHeight = LayoutUtils.getMaxLineWidthIndex(staticLayout)
         val isTextForList = reversed
         val isTextCellSelected = locked
 

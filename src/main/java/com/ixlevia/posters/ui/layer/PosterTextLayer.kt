@@ -543,7 +543,7 @@ class PosterTextLayer<C : BaseTextCookie>(
                 .setLineSpacing(0f, newLineSpacing)
                 .setIncludePad(false)
                 .build()
-            staticLayout = LayoutUtils.adjustLayout(staticLayout, lines)
+            staticLayout = LayoutUtils.applyLines(staticLayout, lines)
             var adjustedWidth = staticLayout.width
             if (text.isNotEmpty()) {
                 // narrow width if needed

@@ -25,7 +25,7 @@ import com.ixlevia.posters.data.style.StyleBackground
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.utils.PosterPackUtils
 import app.player.DecryptingDataSource
-import media.UriSpec
+import androidx.media3.datasource.DataSpec
 import java.io.File
 
 class VideoView @JvmOverloads constructor(
@@ -68,7 +68,7 @@ class VideoView @JvmOverloads constructor(
                 player?.isPlaying == true -> {
                     player.duration - player.currentPosition
                 }
-                player?.G() == Player.STATE_ENDED -> {
+                player?.playbackState == Player.STATE_ENDED -> {
                     0L
                 }
                 else -> {
@@ -90,7 +90,7 @@ class VideoView @JvmOverloads constructor(
                 // A simpleStyleId of zero keys on the current style pack, any other id on that
                 // style's pack.
                 val key = if (simpleStyleId == 0) PosterPackUtils.getCurrentStylePack() else PosterPackUtils.getStylePack(simpleStyleId)
-                DecryptingDataSource(UriSpec(uri), key)
+                DecryptingDataSource(DataSpec(uri), key)
             } else {
                 DefaultDataSource(context, true)
             }
@@ -102,21 +102,21 @@ class VideoView @JvmOverloads constructor(
     private fun createPlayer(): ExoPlayer {
         val builder = ExoPlayer.Builder(context)
         val renderersFactory = DefaultRenderersFactory(com.ixlevia.telmelix.core.AppCore.getAppContext())
-        renderersFactory.j()
-        renderersFactory.l(true)
+        renderersFactory.forceEnableMediaCodecAsynchronousQueueing()
+        renderersFactory.setEnableDecoderFallback(true)
         return builder.setRenderersFactory(renderersFactory).build().also {
-            it.u(this)
-            it.c0(this)
+            it.addListener(this)
+            it.setVideoTextureView(this)
         }
     }
 
     private fun playClip(photoPath: PhotoPath, simpleStyleId: Int, videoStart: Long, videoEnd: Long): Boolean {
         // Same path and clip length with a source already built reloads nothing; the result then
-        // only reports whether G() equals STATE_BUFFERING.
+        // only reports whether playbackState equals STATE_BUFFERING.
         if (this.photoPath == photoPath && duration == videoEnd - videoStart)  {
             val player = player
             if (player != null && mediaSource != null) {
-                return player.G() == Player.STATE_BUFFERING
+                return player.playbackState == Player.STATE_BUFFERING
             }
         }
 
@@ -146,7 +146,7 @@ class VideoView @JvmOverloads constructor(
                 // Each newly set source gets one fresh retry.
                 retryAllowed = true
 
-                it.i0(mediaSource)
+                it.setMediaSource(mediaSource)
                 it.prepare()
             }
 
@@ -169,7 +169,7 @@ class VideoView @JvmOverloads constructor(
 
                     mediaSource?.let {
                         player?.apply {
-                            i0(it)
+                            setMediaSource(it)
                             prepare()
                         }
                     }
@@ -198,7 +198,7 @@ class VideoView @JvmOverloads constructor(
     fun reset() {
         renderedFirstFrameListener = null
         player?.apply {
-            T()
+            stop()
             pause()
         }
     }
@@ -209,8 +209,8 @@ class VideoView @JvmOverloads constructor(
 
     fun seekToPosition(position: Int) {
         player?.apply {
-            d()
-            H(position)
+            play()
+            seekTo(position.toLong())
         }
     }
 

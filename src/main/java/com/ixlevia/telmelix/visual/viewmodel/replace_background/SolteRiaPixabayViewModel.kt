@@ -22,7 +22,7 @@ import com.ixlevia.pixabay.network.PixabayRequestDataOrientation
 import com.ixlevia.pixabay.toImageItem
 import com.ixlevia.pixabay.toLargeImageItem
 import app.storage.TagEntity
-import api.PixabayApi
+import com.ixlevia.pixabay.network.PixabayApi
 import logging.Logger2 as Logger
 import app.storage.RecentImageDao
 import dao.TagDao
