@@ -116,8 +116,8 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
             glideManager.load(new PreviewModel(
                     String.valueOf(pack.getPackId()),
                     AppCore.getPackManager().getPackPreviewUri(pack.getPackId()).toString()))
-            .apply(RequestOptions.s0())
-            .d0(ShimmerPlaceholder.createDrawable())
+            .apply(RequestOptions.centerCropTransform())
+            .placeholder(ShimmerPlaceholder.createDrawable())
             .into(iconView);
         }
         placeholderView.setVisibility(GONE);
@@ -156,7 +156,7 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
         iconView.setImageDrawable(null);
         placeholderView.setVisibility(VISIBLE);
         placeholderView.setImageResource(resId);
-        ImageViewCompat.setImageTintList(placeholderView, ColorStateList.valueOf(ResourceUtils.getAttrColor(getContext(), ColorRes.musicIconTint)));
+        ImageViewCompat.setImageTintList(placeholderView, ColorStateList.valueOf(ResourceUtils.resolveThemeAttr(getContext(), ColorRes.musicIconTint)));
         placeholderView.setScaleX(0.45f);
         placeholderView.setScaleY(0.45f);
         setDownloadingState(PacksSystemDownloader.getInstance().isDownloading(pack.getPackId()));
@@ -234,11 +234,11 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
         nameView.setSelected(installed);
 
         if (installed) {
-            bottomBar.setBackgroundColor(ResourceUtils.getAttrColor(getContext(), ColorRes.installedPackBackground));
+            bottomBar.setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), ColorRes.installedPackBackground));
             actionButton.setImageResource(ResourceIds.deleteIcon);
             ImageViewCompat.setImageTintList(actionButton, ContextCompat.getColorStateList(getContext(), ColorRes2.deleteIconTint));
         } else {
-            bottomBar.setBackgroundColor(ResourceUtils.getAttrColor(getContext(), ColorRes.packBackground));
+            bottomBar.setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), ColorRes.packBackground));
             actionButton.setImageResource(ResourceIds.downloadIcon);
         }
         progressView.setProgress(0);
@@ -352,7 +352,7 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
         bottomBar.setVisibility(View.INVISIBLE);
         highLightView = findViewById(IdResources.highlightView);
 
-        int cornerColor = ResourceUtils.getAttrColor(context, ColorRes.packBackground);
+        int cornerColor = ResourceUtils.resolveThemeAttr(context, ColorRes.packBackground);
         cornerView.setBackgroundColor(cornerColor);
         // Corner type is 1 for left-to-right locales and 0 otherwise. The corner uses the same
         // color as the card background.
@@ -447,9 +447,9 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
 
             ConstraintSet constraintSet = new ConstraintSet();
             ConstraintLayout constraintLayout = (ConstraintLayout) group;
-            constraintSet.p(constraintLayout);
-            constraintSet.V(iconView.getId(), dimensionRatio);
-            constraintSet.i(constraintLayout);
+            constraintSet.clone(constraintLayout);
+            constraintSet.setDimensionRatio(iconView.getId(), dimensionRatio);
+            constraintSet.applyTo(constraintLayout);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.visual.TagPackagesActivity;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
 
             HashMap<String, String> params = new HashMap<>();
             params.put("name", tag);
-            PSApplication.getEventTracker().trackEvent("Open tag", params);
+            AppCore.logEventWithArgs("Open tag", params);
 
             Intent intent = new Intent(getContext(), TagPackagesActivity.class);
             intent.putExtra("TAG_NAME", tag);

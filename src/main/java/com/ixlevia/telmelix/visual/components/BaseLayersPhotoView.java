@@ -156,7 +156,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     protected MCBrush defaultBrush;
 
     protected boolean modified;
-    private boolean initialized;
+    protected boolean initialized;
     private boolean scaled;
     private float brushRadius;
 
@@ -299,7 +299,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
 
         strokePath = new Path();
 
-        overlayColor = ResourceUtils.getColor(getContext(), com.zalnenor.android.R.attr.colorPrimaryDark);
+        overlayColor = ResourceUtils.resolveThemeAttr(getContext(), com.zalnenor.android.R.attr.colorPrimaryDark);
 
         rotationDetector = new RotationDetector(this);
 
@@ -530,7 +530,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
      * known. The load listener fires before history restore starts.
      */
     private void onLayoutReady() {
-        if (!androidx.core.view.d1_2.R(this)) return;
+        if (!androidx.core.view.ViewCompat.isLaidOut(this)) return;
         initialized = true;
         ensureDefaultBrush();
         reloadSourceBitmap();
@@ -646,13 +646,13 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         }
 
         Paint cell = new Paint(Paint.ANTI_ALIAS_FLAG);
-        cell.setColor(ResourceUtils.getColor(getContext(), 2130968940));
+        cell.setColor(ResourceUtils.resolveThemeAttr(getContext(), 2130968940));
 
         Rect rect = new Rect(0, 0, cellSize, cellSize);
 
         gridBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(gridBitmap);
-        canvas.drawColor(ResourceUtils.getColor(getContext(), com.zalnenor.android.R.attr.colorPrimaryDark));
+        canvas.drawColor(ResourceUtils.resolveThemeAttr(getContext(), com.zalnenor.android.R.attr.colorPrimaryDark));
         canvas.translate(remainingHorizontalSpace / 2f - cellSize, remainingVerticalSpace / 2f - cellSize);
         for (int j = 0; j < cellsCountY; j++) {
             // Alternates the starting cell of each row to form the checker pattern.
@@ -749,7 +749,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         return BitmapUtils2.getTempPixels(w, h);
     }
 
-    public void setFilterLayerPixels(int[] pixels, int width, int height) {
+    public void updateFilteredLayer(int[] pixels, int width, int height) {
         setFilterLayerPixels(pixels, width, height, false, true);
     }
 
@@ -891,7 +891,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         }
     }
 
-    protected void drawPathOnMask(ColorSplashPath propertiesHolder, Path path, Paint paint) {
+    protected void drawMaskPath(ColorSplashPath propertiesHolder, Path path, Paint paint) {
         maskBitmap.eraseColor(Color.TRANSPARENT);
         maskCanvas.drawPath(path, paint);
     }
@@ -1138,7 +1138,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
             }
         }
         if (points.size() > 1) {
-            drawPathOnMask(path, strokePath, brush.getPathPaint());
+            drawMaskPath(path, strokePath, brush.getPathPaint());
         }
         applyBrushStamp((initialLayer != null ? initialLayer : current), filterBitmap, left, top, right - left, bottom - top, 0, 0, path);
         Canvas mask = new Canvas(current);
@@ -1695,7 +1695,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
 
         historyManager.accumulateAndSave(currentPath);
 
-        if (ResourceUtils.isTablet()) {
+        if (PSApplication.isTablet()) {
             notifyHistoryChanged();
         } else if (!historyListeners.isEmpty()) {
             post(this::notifyHistoryChanged);
@@ -2018,12 +2018,12 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     }
 
     /**
-     * Stores a copy made by ResourceUtils.copyVector, while setRedoHistory keeps the caller's
+     * Stores a copy made by ResourceUtils.cloneCookiesVector, while setRedoHistory keeps the caller's
      * vector.
      */
     public void setUndoHistory(Vector<ColorSplashPath> undoHistory) {
         if (undoHistory != null) {
-            this.undoHistory = ResourceUtils.copyVector(undoHistory);
+            this.undoHistory = ResourceUtils.cloneCookiesVector(undoHistory);
         }
     }
 

@@ -21,12 +21,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import annotations.DeprecatedMarker
 import com.google.common.base.Function
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ResourceUtils
 import app.decoration.SpacingItemDecoration
 import listeners.CustomScrollBarListener
 import listeners.CustomScrollBarValueListener
-import listeners.OnValueChangeListener
+import listeners.FragmentCallbackC
 import app.resources.ColorRes
 import app.resources.ColorRes2
 import app.resources.DimenRes
@@ -55,7 +56,7 @@ open class BottomBar @JvmOverloads constructor(
      * These start as whatever the hosting context implements, set in initListeners. Controls copy
      * them when they are built, so later setter calls do not reach controls already added.
      */
-    private var valueChangeListener: OnValueChangeListener? = null
+    private var valueChangeListener: FragmentCallbackC? = null
     private var scrollBarValueListener: CustomScrollBarValueListener? = null
     private var scrollBarListener: CustomScrollBarListener? = null
     private var clickListener: OnClickListener? = null
@@ -125,7 +126,7 @@ open class BottomBar @JvmOverloads constructor(
 
     fun addLassoButton(l: OnClickListener?): View = addIconButton(IdResources.lasso_button, ResourceIds.ic_lasso, IdResources.lasso_button, l)
 
-    fun addBrushButton(l: OnClickListener?): View = addIconButton(IdResources.brush_button, ResourceIds.ic_brush, IdResources.brush_button, l)
+    fun addBrushButton(l: OnClickListener?): View = addIconButton(R.id.bottom_bar_brush, ResourceIds.ic_brush, IdResources.brush_button, l)
 
     fun addGridButton(l: OnClickListener?): View = addIconButton(IdResources.grid_button, ResourceIds.ic_grid, IdResources.grid_button, l)
 
@@ -158,70 +159,88 @@ open class BottomBar @JvmOverloads constructor(
      * The default is read when the method is called, so it uses the listener current at that
      * moment.
      */
+    @JvmOverloads
     fun addColorButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.color_button, ResourceIds.ic_color, IdResources.color_button, l)
 
     @JvmOverloads
-    fun addColorPickerButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.color_picker_button, ResourceIds.ic_color_picker, IdResources.color_picker_button, l)
+    fun addColorPickerButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_color_picker, ResourceIds.ic_color_picker, IdResources.color_picker_button, l)
 
     fun addMirrorButton(l: OnClickListener?): View = addIconButton(IdResources.mirror_button, ResourceIds.ic_mirror, IdResources.mirror_button, l)
 
-    fun addCrossButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.cross_button, ResourceIds.ic_cross, IdResources.cross_button, l)
+    @JvmOverloads
+    fun addCrossButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_cross_button, ResourceIds.ic_cross, IdResources.cross_button, l)
 
     /**
      * Shares the cross button's id and icon and differs only in tooltip. Id-based lookups and
      * setChildrenEnabledExcept treat it as the cross button.
      */
-    fun addClearButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.cross_button, ResourceIds.ic_cross, IdResources.clear_button, l)
+    @JvmOverloads
+    fun addClearButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_cross_button, ResourceIds.ic_cross, IdResources.clear_button, l)
 
     @JvmOverloads
-    fun addDeleteButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.delete_button, ResourceIds.ic_delete, IdResources.delete_button, l)
+    fun addDeleteButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_delete_button, ResourceIds.ic_delete, IdResources.delete_button, l)
 
+    @JvmOverloads
     fun addOpenFileButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.open_file_button, ResourceIds.ic_open_file, IdResources.open_file_button, l)
 
+    @JvmOverloads
     fun addKeyboardButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.keyboard_button, ResourceIds.ic_keyboard, IdResources.keyboard_button, l)
 
     @JvmOverloads
-    fun addCloneButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.clone_button, ResourceIds.ic_clone, IdResources.clone_button, l)
+    fun addCloneButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_clone_button, ResourceIds.ic_clone, IdResources.clone_button, l)
 
     @JvmOverloads
-    fun addZoomOutButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.zoom_out_button, ResourceIds.ic_zoom_out, IdResources.zoom_out_button, l)
+    fun addZoomOutButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_zoom_out, ResourceIds.ic_zoom_out, IdResources.zoom_out_button, l)
 
     @JvmOverloads
     fun addRedEyeButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.red_eye_button, ResourceIds.ic_red_eye, IdResources.red_eye_button, l)
 
+    @JvmOverloads
     fun addSaveButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.save_button, ResourceIds.ic_save, IdResources.save_button, l)
 
-    fun addMenuButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.menu_button, ResourceIds.ic_menu, IdResources.menu_button, l)
+    @JvmOverloads
+    fun addMenuButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_menu, ResourceIds.ic_menu, IdResources.menu_button, l)
 
     @JvmOverloads
     fun addApplyButton(l: OnClickListener? = clickListener): View = addApplyButton(ResourceIds.ic_apply, l)
 
+    @JvmOverloads
     fun addApplyButton(icoId: Int, l: OnClickListener? = clickListener): View =
-        addIconButton(IdResources.apply_button, icoId, IdResources.apply_button, l)
+        addIconButton(R.id.bottom_bar_apply_button, icoId, IdResources.apply_button, l)
+
+    @JvmOverloads
+    /** The empty-layer dialog's button that creates the layer. */
+    @JvmOverloads
+    fun addCreateButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_create, ResourceIds.ic_apply, R.id.bottom_bar_create, l)
 
     @JvmOverloads
     fun addBackButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.back_button, ResourceIds.ic_back, IdResources.back_button, l)
 
+    @JvmOverloads
     fun addFontButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.font_button, ResourceIds.ic_font, IdResources.font_button, l)
 
-    fun addFavoriteButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.favorite_button, ResourceIds.ic_favorite, IdResources.favorite_button, l)
+    @JvmOverloads
+    fun addFavoriteButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_favorite_button, ResourceIds.ic_favorite, IdResources.favorite_button, l)
 
     @JvmOverloads
-    fun addAddButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.add_button, ResourceIds.ic_add, IdResources.add_button, l)
+    fun addAddButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_add_button, ResourceIds.ic_add, IdResources.add_button, l)
 
     @JvmOverloads
-    fun addFlipVerticalButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.flip_vertical_button, ResourceIds.ic_flip_vertical, IdResources.flip_vertical_button, l)
+    fun addFlipVerticalButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_flip_vertical, ResourceIds.ic_flip_vertical, IdResources.flip_vertical_button, l)
 
     @JvmOverloads
-    fun addFlipHorizontalButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.flip_horizontal_button, ResourceIds.ic_flip_horizontal, IdResources.flip_horizontal_button, l)
+    fun addFlipHorizontalButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_flip_horizontal, ResourceIds.ic_flip_horizontal, IdResources.flip_horizontal_button, l)
 
+    @JvmOverloads
     fun addCameraButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.camera_button, ResourceIds.ic_camera, IdResources.camera_button, l)
 
-    fun addVerticalTextButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.vertical_text_button, ResourceIds.ic_vertical_text, IdResources.vertical_text_button, l)
+    @JvmOverloads
+    fun addVerticalTextButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_vertical_text, ResourceIds.ic_vertical_text, IdResources.vertical_text_button, l)
 
     @JvmOverloads
-    fun addZoomInButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.zoom_in_button, ResourceIds.ic_zoom_in, IdResources.zoom_in_button, l)
+    fun addZoomInButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_zoom_in, ResourceIds.ic_zoom_in, IdResources.zoom_in_button, l)
 
+    @JvmOverloads
     fun addTextRegisterButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.text_register_button, ResourceIds.ic_text_register, IdResources.text_register_button, l)
 
     @JvmOverloads
@@ -230,24 +249,28 @@ open class BottomBar @JvmOverloads constructor(
     /**
      * Uses the cross icon but has its own id, so it can be told apart from the cross button.
      */
+    @JvmOverloads
     fun addResetAndCloseButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.reset_and_close_button, ResourceIds.ic_cross, IdResources.reset_and_close_button, l)
 
-    fun addRedoButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.redo_button, ResourceIds.ic_redo, IdResources.redo_button, l)
+    @JvmOverloads
+    fun addRedoButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_redo, ResourceIds.ic_redo, IdResources.redo_button, l)
 
+    @JvmOverloads
     fun addRotateRightButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.rotate_right_button, ResourceIds.ic_rotate_right, IdResources.rotate_right_button, l)
 
-    fun addUndoButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.undo_button, ResourceIds.ic_undo, IdResources.undo_button, l)
+    @JvmOverloads
+    fun addUndoButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_undo, ResourceIds.ic_undo, IdResources.undo_button, l)
 
     @DeprecatedMarker
     @JvmOverloads
     fun addFavoritesButton(isFavorite: Boolean, l: OnClickListener? = clickListener): View =
-        addIconButton(IdResources.favorite_button, ResourceIds.ic_favorite, IdResources.favorite_button, l).apply {
+        addIconButton(R.id.bottom_bar_favorite_button, ResourceIds.ic_favorite, IdResources.favorite_button, l).apply {
             // The selected state lets the icon show whether the item is a favorite.
             isSelected = isFavorite
         }
 
     @DeprecatedMarker
-    fun addColorPickerButtonWithDefaultListener(): View = addIconButton(IdResources.color_picker_button, ResourceIds.ic_color_picker, IdResources.color_picker_button, clickListener)
+    fun addColorPickerButtonWithDefaultListener(): View = addIconButton(R.id.bottom_bar_color_picker, ResourceIds.ic_color_picker, IdResources.color_picker_button, clickListener)
 
     @DeprecatedMarker
     fun addButton() {
@@ -309,14 +332,14 @@ open class BottomBar @JvmOverloads constructor(
         val editText = CustomEditText(context).apply {
             id = IdResources.edit_text
             this.maxLines = maxLines
-            setTextColor(ResourceUtils.getColor(context, ColorRes.text_color))
+            setTextColor(ResourceUtils.resolveThemeAttr(context, ColorRes.text_color))
             setOnClickListener(clickListener)
             // Stops the full-screen extract editor in landscape, so the field stays inside the bar
             // while typing.
             imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
 
-            setHint(ResourceIds2.edit_text_hint)
-            setHintTextColor(ResourceUtils.getColor(context, ColorRes.hint_text_color))
+            setHint(R.string.edit_text_hint)
+            setHintTextColor(ResourceUtils.resolveThemeAttr(context, ColorRes.hint_text_color))
 
             isVerticalScrollBarEnabled = true
             // Removing the background drops the default underline and its padding.
@@ -491,7 +514,7 @@ open class BottomBar @JvmOverloads constructor(
 
     fun setDisabled(value: Boolean) {
         // The apply button always stays enabled, so the user can still confirm.
-        setChildrenEnabledExcept(value, IdResources.apply_button)
+        setChildrenEnabledExcept(value, R.id.bottom_bar_apply_button)
     }
 
     /**
@@ -510,7 +533,7 @@ open class BottomBar @JvmOverloads constructor(
         }
     }
 
-    fun setOnValueChangeListener(l: OnValueChangeListener?) {
+    fun setOnValueChangeListener(l: FragmentCallbackC?) {
         valueChangeListener = l
     }
 
@@ -616,11 +639,11 @@ open class BottomBar @JvmOverloads constructor(
         if (context is OnClickListener) clickListener = context as OnClickListener
         if (context is CustomScrollBarListener) setCustomScrollBarListener(context as CustomScrollBarListener)
         if (context is CustomScrollBarValueListener) setCustomScrollBarValueListener(context as CustomScrollBarValueListener)
-        if (context is OnValueChangeListener) setOnValueChangeListener(context as OnValueChangeListener)
+        if (context is FragmentCallbackC) setOnValueChangeListener(context as FragmentCallbackC)
     }
 
     private fun isNotApplyButton(view: View): Boolean {
-        return view.id != IdResources.apply_button
+        return view.id != R.id.bottom_bar_apply_button
     }
 
     fun isDisabled() = disabled

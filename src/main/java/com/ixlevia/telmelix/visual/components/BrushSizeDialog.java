@@ -132,9 +132,9 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getResources().getDimensionPixelSize(2131166414));
-        paint.setColor(ResourceUtils.resolveColor(getContext(), R.attr.colorAccent));
+        paint.setColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.colorAccent));
 
-        brushColor = ResourceUtils.resolveColor(getContext(), 2130968950);
+        brushColor = ResourceUtils.resolveThemeAttr(getContext(), 2130968950);
         previewSize = getResources().getDimensionPixelSize(2131165381);
         bitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);

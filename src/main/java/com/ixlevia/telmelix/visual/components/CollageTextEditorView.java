@@ -32,7 +32,7 @@ import java.util.Observer;
 
 import app.history.HistoryStack;
 
-import vt.t_2;
+import kotlin.Unit;
 
 import app.callbacks.TextEditorListener;
 
@@ -107,11 +107,11 @@ public class CollageTextEditorView extends View implements Observer, Component, 
 
     /**
      * Snap callback for frameRenderer: passes the offsets to component.onSizeChanged, the same
-     * call centerComponent uses, and returns t_2.a as the callback type requires.
+     * call centerComponent uses, and returns Unit as the callback type requires.
      */
-    private t_2 moveComponent(Float x, Float y) {
+    private Unit moveComponent(Float x, Float y) {
         component.onSizeChanged(x, y);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -283,7 +283,7 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
     private void initPalettes(Context context, int columns, int layout) {
         LayoutInflater.from(context).inflate(layout, this);
 
-        setBackgroundColor(ResourceUtils.resolveColor(context, app.resources.ColorRes.paletteBackground));
+        setBackgroundColor(ResourceUtils.resolveThemeAttr(context, app.resources.ColorRes.paletteBackground));
 
         mainTab = findViewById(app.resources.IdResources.mainTab);
         mainTab.setOnClickListener(this);
@@ -595,7 +595,7 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
 
         ImageView colorView = root.findViewById(app.resources.IdResources.colorPreview);
         colorView.setBackgroundColor(selectedColor);
-        ((ViewGroup) colorView.getParent()).setBackgroundColor(ResourceUtils.resolveColor(getContext(), app.resources.ColorRes.colorPreviewBackground));
+        ((ViewGroup) colorView.getParent()).setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), app.resources.ColorRes.colorPreviewBackground));
 
         Button deleteButton = root.findViewById(app.resources.IdResources.deleteButton);
         deleteButton.setOnClickListener(v -> onDeleteColorClicked(selectedPosition, v));

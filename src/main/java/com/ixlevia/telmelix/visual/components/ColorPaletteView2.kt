@@ -7,6 +7,11 @@ import android.graphics.drawable.ColorDrawable
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.decoration.GridSpacingDecoration
+import app.resources.DimenRes
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 
 /**
  * A grid of color swatches. Selection indexes refer to positions in colors, which match adapter
@@ -19,8 +24,8 @@ class ColorPaletteView2(
 ) : RecyclerView(context) {
 
     private val colors: MutableList<Int> = ArrayList()
-    private val itemList = nl.a_2<ml.k_2<out ViewHolder>>()
-    private val adapter = ml.b_2.B.i(itemList)
+    private val itemList = ItemAdapter<IItem<out ViewHolder>>()
+    private val adapter = FastAdapter.with(itemList)
 
     var paletteListener: PaletteListener? = null
     var lastColor = 0
@@ -32,14 +37,14 @@ class ColorPaletteView2(
 
     init {
         layoutManager = GridLayoutManager(context, columnCount)
-        addItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(he.d_2.I)))
-        hj.c_2.a(adapter).apply {
-            L(true)
-            H(false)
+        addItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(DimenRes.palette_item_spacing)))
+        adapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
         }
         // Reports the clicked adapter position, which is an index into colors.
-        adapter.C0 { _, _, _, position ->
-            paletteListener?.onColorSelected(position)
+        adapter.onClickListener = { _, _, _, position ->
+            paletteListener?.onElementClick(position)
             false
         }
 
@@ -53,13 +58,13 @@ class ColorPaletteView2(
     private fun highlightPosition(position: Int) {
         // -1 means no element, so it is ignored.
         if (position != -1) {
-            tl.c_2.a(adapter).v(position, false, false)
+            adapter.getSelectExtension().select(position, false, false)
         }
     }
 
     private fun unhighlightPosition(position: Int) {
         if (position != -1) {
-            tl.c_2.a(adapter).n(position)
+            adapter.getSelectExtension().deselect(position)
         }
     }
 
@@ -95,7 +100,7 @@ class ColorPaletteView2(
     }
 
     fun setColorList(list: List<Int>) {
-        val newList = ArrayList<ml.k_2<out ViewHolder>>()
+        val newList = ArrayList<IItem<out ViewHolder>>()
         colors.apply {
             clear()
             addAll(list)
@@ -110,7 +115,7 @@ class ColorPaletteView2(
             newList.add(item)
         }
 
-        itemList.a(newList)
+        itemList.set(newList)
     }
 
     fun setSelectedColor(color: Int) {

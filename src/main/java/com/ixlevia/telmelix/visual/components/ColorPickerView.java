@@ -144,7 +144,7 @@ public class ColorPickerView extends ConstraintLayout implements CustomEditText.
         // opened explicitly from clicks and focus changes.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setBackgroundColor(ResourceUtils.getAttributeColor(getContext(), ColorRes.picker_background));
+        setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), ColorRes.picker_background));
 
         // Waits for the first layout with a nonzero height, then runs once and makes the preview
         // square (width = height).

@@ -162,7 +162,7 @@ public class CustomAddOnElementView extends FrameLayout implements PackListItem 
         // pack's preview after the new one starts.
         clearPreview();
         requestManager.load(new PreviewModel(String.valueOf(this.packId), AppCore.getPackManager().getPackPreview(packId).toString()))
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).f().c0(ResourceIds.previewPlaceholder))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().placeholder(ResourceIds.previewPlaceholder))
                 .into(previewImage);
 
         // Hidden here. updateState() shows it again if the restored state is downloading.

@@ -13,17 +13,17 @@ import java.util.ArrayList;
  */
 public class CustomEditText extends EditText {
 
-    public interface BackPressedListener {
+    public interface OnEditTextBackPressedListener {
         void onBackPressed2();
     }
 
-    public interface PasteListener {
+    public interface OnPasteListener {
         void onPaste();
     }
 
-    private BackPressedListener backPressedListener;
+    private OnEditTextBackPressedListener backPressedListener;
 
-    private PasteListener pasteListener;
+    private OnPasteListener pasteListener;
 
     private ArrayList<TextWatcher> textWatchers = new ArrayList<>();
 
@@ -43,27 +43,27 @@ public class CustomEditText extends EditText {
     }
 
     private void attachContextListener() {
-        // The context is checked 50 ms later. A context that implements BackPressedListener then
+        // The context is checked 50 ms later. A context that implements OnEditTextBackPressedListener then
         // replaces any listener set before that.
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getContext() instanceof BackPressedListener) {
-                    attachBackListener(CustomEditText.this, (BackPressedListener) getContext());
+                if (getContext() instanceof OnEditTextBackPressedListener) {
+                    attachBackListener(CustomEditText.this, (OnEditTextBackPressedListener) getContext());
                 }
             }
         }, 50);
     }
 
-    static void attachBackListener(CustomEditText editText, BackPressedListener listener) {
+    static void attachBackListener(CustomEditText editText, OnEditTextBackPressedListener listener) {
         editText.setOnEditTextBackPressedListener(listener);
     }
 
-    public void setOnEditTextBackPressedListener(BackPressedListener listener) {
+    public void setOnEditTextBackPressedListener(OnEditTextBackPressedListener listener) {
         backPressedListener = listener;
     }
 
-    public void setOnPasteListener(PasteListener pasteListener) {
+    public void setOnPasteListener(OnPasteListener pasteListener) {
         this.pasteListener = pasteListener;
     }
 

@@ -133,7 +133,7 @@ public class CustomScrollBar extends View {
 		super(context, attrs);
 		// RTL is handled by flipping the whole view. Drawing and touch math stay left-to-right,
 		// because touch coordinates arrive in the view's local, unflipped space.
-		if ((rtl = ResourceUtils.isRtl())) {
+		if ((rtl = ResourceUtils.isRtlLayout())) {
 			setScaleX(-1);
 		}
 
@@ -147,9 +147,9 @@ public class CustomScrollBar extends View {
 		final TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(getContext(),
 				attrs, ResStyleable.scroll_bar, ColorRes.scroll_bar_style,
 				HighlightStyles.scroll_bar_default_style);
-		enabledColor = typedArray.getColor(ResStyleable.scroll_bar_active_color, ResourceUtils.getAttributeColor(context, ColorRes.track_active_color));
-		disabledColor = typedArray.getColor(ResStyleable.scroll_bar_disabled_color, ResourceUtils.getAttributeColor(context, ColorRes.track_inactive_color));
-		thumbColor = typedArray.getColor(ResStyleable.scroll_bar_thumb_color, ResourceUtils.getAttributeColor(context, ColorRes.track_inactive_color));
+		enabledColor = typedArray.getColor(ResStyleable.scroll_bar_active_color, ResourceUtils.resolveThemeAttr(context, ColorRes.track_active_color));
+		disabledColor = typedArray.getColor(ResStyleable.scroll_bar_disabled_color, ResourceUtils.resolveThemeAttr(context, ColorRes.track_inactive_color));
+		thumbColor = typedArray.getColor(ResStyleable.scroll_bar_thumb_color, ResourceUtils.resolveThemeAttr(context, ColorRes.track_inactive_color));
 		typedArray.recycle();
 
 		thumbSize = getResources().getDimensionPixelSize(DimenRes.scroll_bar_thumb_size);
@@ -902,9 +902,9 @@ public class CustomScrollBar extends View {
 		final int offset = center - thumb.getIntrinsicWidth() / 2;
 		thumb.setBounds(offset, -thumb.getIntrinsicHeight(), thumb.getIntrinsicWidth() + offset, 0);
 		Rect oldBounds = new Rect(thumb.getBounds());
-		DescendantOffsetUtils.c(ViewUtils.getContentView(this), this, oldBounds);
+		DescendantOffsetUtils.offsetDescendantRect(ViewUtils.getContentView(this), this, oldBounds);
 		thumb.setBounds(oldBounds);
-		ViewUtils.getContentViewOverlay(this).a(thumb);
+		ViewUtils.getContentViewOverlay(this).add(thumb);
 	}
 
 	private String formatValue(float value) {
@@ -924,7 +924,7 @@ public class CustomScrollBar extends View {
 	private void detachThumb(TooltipDrawable thumb) {
 		final ViewOverlayImpl overlay = ViewUtils.getContentViewOverlay(this);
 		if (overlay != null) {
-			overlay.b(thumb);
+			overlay.remove(thumb);
 			thumb.detachView(ViewUtils.getContentView(this));
 		}
 	}
@@ -932,7 +932,7 @@ public class CustomScrollBar extends View {
 	private void initThumb() {
 		if (thumb == null) {
 			thumb = drawableProvider.create();
-			if (ViewCompat.R(this)) {
+			if (ViewCompat.isLaidOut(this)) {
 				detachThumb(thumb);
 			}
 		}
@@ -976,7 +976,7 @@ public class CustomScrollBar extends View {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				ViewUtils.getContentViewOverlay(CustomScrollBar.this).b(thumb);
+				ViewUtils.getContentViewOverlay(CustomScrollBar.this).remove(thumb);
 			}
 		});
 		hideAnimator.start();
@@ -1010,7 +1010,7 @@ public class CustomScrollBar extends View {
 	private void onAnimatorUpdate(ValueAnimator animation) {
 		float value = (float) ((Float) animation.getAnimatedValue());
 		thumb.setRevealFraction(value);
-		ViewCompat.f0(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	private TooltipDrawable createThumb(AttributeSet attrs) {

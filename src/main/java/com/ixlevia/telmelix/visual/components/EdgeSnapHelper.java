@@ -21,7 +21,7 @@ public class EdgeSnapHelper extends m_2 {
 	/**
 	 * Read once per instance. A later direction change is not picked up.
 	 */
-	private final boolean isRtl = ResourceUtils.isRtl();
+	private final boolean isRtl = ResourceUtils.isRtlLayout();
 	
 	@NonNull
 	private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {

@@ -208,7 +208,7 @@ public class EditorBaseOperationsComponent extends MainOperationsPhotoView imple
             listener = (PixelTaskListener) getContext();
         }
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(ResourceUtils.getAttrColor(getContext(), R.attr.colorControlActivated));
+        strokePaint.setColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.colorControlActivated));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(getResources().getDimension(R.dimen.stroke_3));
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

@@ -94,7 +94,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
         colorPicker = new ColorChangeHost();
         imageMatrix = new Matrix();
         Resources res = getResources();
-        super.setBackgroundColor(ResourceUtils.getAttrColor(context, AttrRes.editor_background));
+        super.setBackgroundColor(ResourceUtils.resolveThemeAttr(context, AttrRes.editor_background));
         textBounds = new Rect();
 
         touchPoint.x = -1;

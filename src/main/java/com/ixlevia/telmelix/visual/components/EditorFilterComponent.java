@@ -51,14 +51,14 @@ public class EditorFilterComponent extends BaseFilterComponent {
 
   /**
    * The bitmap is kept by reference. A null bitmap throws at getWidth. fitFilterLayer must run
-   * before updateMatrix, because the matrix is built from the fitted filter transform.
+   * before updateFilterMatrices, because the matrix is built from the fitted filter transform.
    */
   public void setFilteredLayerBitmap(Bitmap bitmap) {
     filterBitmap = bitmap;
 
     fitFilterLayer(bitmap.getWidth(), bitmap.getHeight());
 
-    updateMatrix();
+    updateFilterMatrices();
     modified = true;
     invalidate();
   }

@@ -51,6 +51,12 @@ public class EditorSelectionView extends ImageZoomView {
 
     private int originalPixelsWidth;
     private int originalPixelsHeight;
+    /**
+     * How much the display bitmap's width:height differs from the original photo's, after the
+     * rounding of its downscaling; SelectionTouchListener multiplies a fixed ratio by it so the
+     * selection keeps that ratio in original pixels. 1 until both sizes are known.
+     */
+    float aspectFactor = 1f;
 
     private boolean drawEnabled = true;
     private boolean drawBlackout = true;
@@ -95,7 +101,7 @@ public class EditorSelectionView extends ImageZoomView {
         resizeIcon = ContextCompat.getDrawable(context, R.drawable.ic_resize_corner_shape);
         markerHalfSize = resizeIcon.getIntrinsicWidth() / 2;
 
-        setBackgroundColor(ResourceUtils.getAttributeColor(getContext(), com.zalnenor.android.R.attr.colorPrimaryDark));
+        setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), com.zalnenor.android.R.attr.colorPrimaryDark));
 
         minPoint = new PointF();
         maxPoint = new PointF();
@@ -251,18 +257,18 @@ public class EditorSelectionView extends ImageZoomView {
         // right or bottom edge is shifted back and keeps its size.
         if (square || resizeRequested) {
             if (displayBitmap.getWidth() > displayBitmap.getHeight()) {
-                returnRect.top = rectSrc.top + (zoomState.getPointY1() - rectDst.top) / scaleY;
-                returnRect.bottom = rectSrc.top + (zoomState.getPointY2() - rectDst.top) / scaleY;
-                returnRect.left = rectSrc.left + (zoomState.getPointX1() - rectDst.left) / scaleX;
+                returnRect.top = rectSrc.top + (zoomState.getScreenTopLeftY() - rectDst.top) / scaleY;
+                returnRect.bottom = rectSrc.top + (zoomState.getScreenBottomRightY() - rectDst.top) / scaleY;
+                returnRect.left = rectSrc.left + (zoomState.getScreenTopLeftX() - rectDst.left) / scaleX;
                 returnRect.right = returnRect.left + returnRect.height();
                 if (returnRect.right > displayBitmap.getWidth()) {
                     returnRect.left = displayBitmap.getWidth() - returnRect.width();
                     returnRect.right = displayBitmap.getWidth();
                 }
             } else {
-                returnRect.left = rectSrc.left + (zoomState.getPointX1() - rectDst.left) / scaleX;
-                returnRect.right = rectSrc.left + (zoomState.getPointX2() - rectDst.left) / scaleX;
-                returnRect.top = rectSrc.top + (zoomState.getPointY1() - rectDst.top) / scaleY;
+                returnRect.left = rectSrc.left + (zoomState.getScreenTopLeftX() - rectDst.left) / scaleX;
+                returnRect.right = rectSrc.left + (zoomState.getScreenBottomRightX() - rectDst.left) / scaleX;
+                returnRect.top = rectSrc.top + (zoomState.getScreenTopLeftY() - rectDst.top) / scaleY;
                 returnRect.bottom = returnRect.top + returnRect.width();
                 if (returnRect.bottom > displayBitmap.getHeight()) {
                     returnRect.top = displayBitmap.getHeight() - returnRect.height();
@@ -277,10 +283,10 @@ public class EditorSelectionView extends ImageZoomView {
                 returnRect.bottom = returnRect.top + value;
             }
         } else {
-            returnRect.left = rectSrc.left + (zoomState.getPointX1() - rectDst.left) / scaleX;
-            returnRect.right = rectSrc.left + (zoomState.getPointX2() - rectDst.left) / scaleX;
-            returnRect.top = rectSrc.top + (zoomState.getPointY1() - rectDst.top) / scaleY;
-            returnRect.bottom = rectSrc.top + (zoomState.getPointY2() - rectDst.top) / scaleY;
+            returnRect.left = rectSrc.left + (zoomState.getScreenTopLeftX() - rectDst.left) / scaleX;
+            returnRect.right = rectSrc.left + (zoomState.getScreenBottomRightX() - rectDst.left) / scaleX;
+            returnRect.top = rectSrc.top + (zoomState.getScreenTopLeftY() - rectDst.top) / scaleY;
+            returnRect.bottom = rectSrc.top + (zoomState.getScreenBottomRightY() - rectDst.top) / scaleY;
 
             // Overruns past the right or bottom edge are shifted back inside without changing the
             // selection size.
@@ -315,6 +321,14 @@ public class EditorSelectionView extends ImageZoomView {
     public void setOriginalPixels(int height, int width) {
         originalPixelsHeight = height;
         originalPixelsWidth = width;
+        updateAspectFactor();
+    }
+
+    private void updateAspectFactor() {
+        if (displayBitmap != null && originalPixelsWidth > 0 && originalPixelsHeight > 0) {
+            aspectFactor = ((float) displayBitmap.getWidth() / originalPixelsWidth)
+                    / ((float) displayBitmap.getHeight() / originalPixelsHeight);
+        }
     }
 
     /**
@@ -342,19 +356,19 @@ public class EditorSelectionView extends ImageZoomView {
         final float ry = displayBitmap.getHeight() / rectSrc.height();
         final float scaleX = rectDst.width() / (displayBitmap.getWidth() / rx);
         final float scaleY = rectDst.height() / (displayBitmap.getHeight() / ry);
-        float pointx1 = zoomState.getDefPointX1();
-        float pointy1 = zoomState.getDefPointY1();
+        float pointx1 = zoomState.getDefScreenTopLeftX();
+        float pointy1 = zoomState.getDefScreenTopLeftY();
 
         float pointx2 = rectDst.left + (pixelX - rectSrc.left < 0 ? pixelX : (pixelX - rectSrc.left)) * scaleX;
         float pointy2 = rectDst.top + (pixelY - rectSrc.top < 0 ? pixelY : (pixelY - rectSrc.top)) * scaleY;
 
         // When the new corner passes the default bound on one axis, that axis is clamped and the
         // other is derived from the y / x ratio.
-        if (pointx2 > zoomState.getDefPointX2()) {
-            pointx2 = zoomState.getDefPointX2();
+        if (pointx2 > zoomState.getDefScreenBottomRightX()) {
+            pointx2 = zoomState.getDefScreenBottomRightX();
             pointy2 = (pointx2 - pointx1) * (y / x);
-        } else if (pointy2 > zoomState.getDefPointY2()) {
-            pointy2 = zoomState.getDefPointY2();
+        } else if (pointy2 > zoomState.getDefScreenBottomRightY()) {
+            pointy2 = zoomState.getDefScreenBottomRightY();
             pointx2 = (pointy2 - pointy1) * (x / y);
         }
 
@@ -366,7 +380,7 @@ public class EditorSelectionView extends ImageZoomView {
             pointx2 = pointx1 + 50;
         }
 
-        zoomState.setPoints(pointx1, pointy1, pointx2, pointy2);
+        zoomState.setRect(pointx1, pointy1, pointx2, pointy2);
         zoomState.notifyObservers();
         invalidate();
     }
@@ -418,8 +432,8 @@ public class EditorSelectionView extends ImageZoomView {
             if (initRectRequested) {
                 applyInitRectSize();
                 initRectRequested = false;
-                zoomState.setPoints(rectDst.left, rectDst.top, rectDst.right, rectDst.bottom);
-                zoomState.setIsDefault(true);
+                zoomState.setRect(rectDst.left, rectDst.top, rectDst.right, rectDst.bottom);
+                zoomState.setDefault();
                 invalidate();
             }
             // Places a centred square whose side is the shorter side of rectDst, after applying
@@ -428,10 +442,10 @@ public class EditorSelectionView extends ImageZoomView {
                 applyInitRectSize();
                 resizeRequested = false;
                 if (displayBitmap.getWidth() > displayBitmap.getHeight()) {
-                    zoomState.setPoints(rectDst.left + rectDst.width() / 2 - rectDst.height() / 2, rectDst.top,
+                    zoomState.setRect(rectDst.left + rectDst.width() / 2 - rectDst.height() / 2, rectDst.top,
                             rectDst.left + rectDst.width() / 2 + rectDst.height() / 2, rectDst.bottom);
                 } else {
-                    zoomState.setPoints(rectDst.left, rectDst.top + rectDst.height() / 2 - rectDst.width() / 2,
+                    zoomState.setRect(rectDst.left, rectDst.top + rectDst.height() / 2 - rectDst.width() / 2,
                             rectDst.right, rectDst.top + rectDst.height() / 2 + rectDst.width() / 2);
                 }
                 invalidate();
@@ -440,11 +454,11 @@ public class EditorSelectionView extends ImageZoomView {
             // When needsUpdate is false, startPoint and endPoint keep their previous values
             // instead of following zoomState.
             if (needsUpdate) {
-                startPoint.x = (int) zoomState.getPointX1();
-                startPoint.y = (int) zoomState.getPointY1();
+                startPoint.x = (int) zoomState.getScreenTopLeftX();
+                startPoint.y = (int) zoomState.getScreenTopLeftY();
 
-                endPoint.x = (int) zoomState.getPointX2();
-                endPoint.y = (int) zoomState.getPointY2();
+                endPoint.x = (int) zoomState.getScreenBottomRightX();
+                endPoint.y = (int) zoomState.getScreenBottomRightY();
             }
 
             selectionRect.set(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
@@ -594,6 +608,7 @@ public class EditorSelectionView extends ImageZoomView {
         } else {
             super.setImage(bitmap);
         }
+        updateAspectFactor();
     }
 
     /**

@@ -48,13 +48,12 @@ public class EditorSmartEffectsComponent extends MainOperationsPhotoView {
         filterTransform.scale = 1.0f;
     }
 
-    @Override
     protected void applyScaleMode() {
         setMode(Mode.MODE_SCALE);
     }
 
     @Override
-    protected boolean initBuffers() {
+    protected boolean loadSourceBitmap() {
         prepareBitmaps(getWidth(), getHeight());
         return true;
     }
@@ -80,7 +79,7 @@ public class EditorSmartEffectsComponent extends MainOperationsPhotoView {
      * Draws the segmentation mask over the current mask and merges the result into the mask's alpha.
      */
     @Override
-    protected void applySegmentationMask(int[] segmentationMask) {
+    protected void setFilterLayerPixelsPlaceholder(int[] segmentationMask) {
         // The segmentation array is read at the photo's size, so it must hold at least width *
         // height ARGB values or createBitmap throws.
         Bitmap src = photoSource.getBitmap();
@@ -110,7 +109,6 @@ public class EditorSmartEffectsComponent extends MainOperationsPhotoView {
         new NDKBridge().mergeSegmentationMaskWithAlphaMask(null, staticMaskBitmap, alphaMask, true, null);
     }
 
-    @Override
     public Bitmap createPreviewBitmap() {
         // The preview is sized like sourceBitmap and stays fully transparent when either the
         // filter or the mask bitmap is missing.
@@ -124,7 +122,7 @@ public class EditorSmartEffectsComponent extends MainOperationsPhotoView {
             // the rest.
             canvas.translate(-filterTransform.offsetX, -filterTransform.offsetY);
             canvas.translate(maskTransform.offsetX, maskTransform.offsetY);
-            canvas.drawBitmap(staticMaskBitmap, maskMatrix, maskPaint);
+            canvas.drawBitmap(staticMaskBitmap, staticMaskMatrix, maskPaint);
             canvas.translate(-maskTransform.offsetX, -maskTransform.offsetY);
             canvas.restore();
         }
@@ -179,7 +177,6 @@ public class EditorSmartEffectsComponent extends MainOperationsPhotoView {
         this.segmentationMatrix.set(segmentationMatrix);
     }
 
-    @Override
     protected void setEraseMode() {
         setBrushMode(MCBrush.Mode.ERASE);
     }

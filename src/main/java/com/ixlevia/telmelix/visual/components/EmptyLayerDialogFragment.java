@@ -505,7 +505,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
     if (add_button) {
       bottomBar.addAddButton();
     }
-    bottomBar.addSpace();
+    bottomBar.addEmptyLayout();
     bottomBar.addCreateButton();
   }
 

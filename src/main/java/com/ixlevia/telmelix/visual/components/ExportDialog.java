@@ -269,7 +269,7 @@ public class ExportDialog extends DialogFragment {
 
         TextView titleView = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
         titleView.setText(title);
-        titleView.setTextColor(ResourceUtils.getAttributeColor(context, R.attr.colorWhite));
+        titleView.setTextColor(ResourceUtils.resolveThemeAttr(context, R.attr.colorWhite));
         builder.setCustomTitle(titleView);
     }
 

@@ -89,7 +89,7 @@ class ExternalStorageProposalDialog : DialogFragment() {
                 .add(this, "ProjectToExternalStorageProposalDialog")
                 .commitAllowingStateLoss()
         } catch (e: Exception) {
-            dx.a_2.a.u(e)
+            timber.log.Timber.e(e)
         }
     }
 

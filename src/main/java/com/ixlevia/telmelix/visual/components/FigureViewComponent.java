@@ -49,6 +49,8 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
     // Константы
     // ----------------------------
     private static final float MIN_FIGURE_SIZE = 10f;
+    /** Inner to outer radius of the five-pointed STAR figure. */
+    private static final float STAR_INNER_RATIO = 0.4f;
 
     // ----------------------------
     // Поля
@@ -1294,8 +1296,8 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
                     canvas.drawLine(startX, startY, endX, endY, borderPaint);
                 }
                 case THIN_ARROW -> {
-                    ShapeDrawer.drawArrow(canvas, glowPaint, startX, startY, endX, endY);
-                    ShapeDrawer.drawArrow(canvas, borderPaint, startX, startY, endX, endY);
+                    ShapeDrawer.drawArrowRight(canvas, glowPaint, startX, startY, endX, endY);
+                    ShapeDrawer.drawArrowRight(canvas, borderPaint, startX, startY, endX, endY);
                 }
                 case RHOMBUS -> {
                     // Рисуем ромб: заливка → свечение → обводка
@@ -1306,9 +1308,9 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
                 }
                 case TRIANGLE -> {
                     // Рисуем треугольник: заливка → свечение → обводка
-                    ShapeDrawer.drawTriangle(canvas, fillPaint, startX, startY, endX - startX, endY - startY);
-                    ShapeDrawer.drawTriangle(canvas, glowPaint, startX, startY, endX - startX, endY - startY);
-                    ShapeDrawer.drawTriangle(canvas, borderPaint, startX, startY, endX - startX, endY - startY);
+                    ShapeDrawer.drawTriangleDown(canvas, fillPaint, startX, startY, endX - startX, endY - startY);
+                    ShapeDrawer.drawTriangleDown(canvas, glowPaint, startX, startY, endX - startX, endY - startY);
+                    ShapeDrawer.drawTriangleDown(canvas, borderPaint, startX, startY, endX - startX, endY - startY);
                 }
                 case CIRCLE, OVAL -> {
                     // Рисуем эллипс или круг: заливка → свечение → обводка
@@ -1325,9 +1327,9 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
                 case STAR -> {
                     // The star's size comes from the horizontal extent only and is negative when
                     // end lies left of start.
-                    ShapeDrawer.drawStar(canvas, fillPaint, startX, startY, endX - startX);
-                    ShapeDrawer.drawStar(canvas, glowPaint, startX, startY, endX - startX);
-                    ShapeDrawer.drawStar(canvas, borderPaint, startX, startY, endX - startX);
+                    ShapeDrawer.drawStar(canvas, fillPaint, startX, startY, endX - startX, (endX - startX) * STAR_INNER_RATIO, 5);
+                    ShapeDrawer.drawStar(canvas, glowPaint, startX, startY, endX - startX, (endX - startX) * STAR_INNER_RATIO, 5);
+                    ShapeDrawer.drawStar(canvas, borderPaint, startX, startY, endX - startX, (endX - startX) * STAR_INNER_RATIO, 5);
                 }
             }
 

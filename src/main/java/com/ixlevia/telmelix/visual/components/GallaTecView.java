@@ -228,7 +228,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
         private Pair<Integer, Integer> computeSize() {
             final int paddingX = getResources().getDimensionPixelSize(R.dimen.recycler_view_decorator_space) * 2;
             int width = getResources().getDisplayMetrics().widthPixels - paddingX;
-            if (AppCore.isTablet()) {
+            if (AppCore.isTabletLayout()) {
                 width /= 2;
             }
             final int height = (int) (0.36203703f * width);
@@ -363,7 +363,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                 // The pro layout is used only for the pro package and only while the
                 // SHOW_PRO_DEAL2 value is positive.
                 if (!TextUtils.isEmpty(packageName) && packageName.equals("com.ixlevia.telmelix_pro")) {
-                    final int discount = AppCore.getSettings().getInt("SHOW_PRO_DEAL2");
+                    final int discount = AppCore.getPreferences().getInt("SHOW_PRO_DEAL2");
                     if (discount > 0) {
                         banner = R.layout.long_banner_pro;
                     }

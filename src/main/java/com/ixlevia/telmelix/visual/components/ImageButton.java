@@ -56,7 +56,7 @@ public class ImageButton extends ConstraintLayout {
             }
 
             // Without textColor, the theme's text color is used.
-            titleView.setTextColor(a.getColor(ResStyleable.ImageButton_textColor, ResourceUtils.resolveColor(getContext(), ColorRes.text_color)));
+            titleView.setTextColor(a.getColor(ResStyleable.ImageButton_textColor, ResourceUtils.resolveThemeAttr(getContext(), ColorRes.text_color)));
 
             // Defaults to a single line.
             titleView.setLines(a.getInteger(ResStyleable.ImageButton_lines, 1));

@@ -75,7 +75,7 @@ public class ImageReveal extends AppCompatImageView implements View.OnTouchListe
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(ResourceUtils.resolveColorAttribute(context, ColorRes.reveal_color));
+        paint.setColor(ResourceUtils.resolveThemeAttr(context, ColorRes.reveal_color));
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

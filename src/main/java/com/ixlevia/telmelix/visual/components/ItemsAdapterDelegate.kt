@@ -222,7 +222,7 @@ abstract class ItemsAdapterDelegate(
      */
     fun onPackDownloaded(event: DownloadEvent) {
         handlePackEvent(event)
-        if (AppCore.packManager.isPurchasedPack(event.packId)) {
+        if (AppCore.getPackManager().isPurchasedPack(event.packId)) {
             when {
                 !showingPackContent &&
                         baseActivity.supportFragmentManager.findFragmentByTag("PackContentDialog") == null -> showDefault()
@@ -236,7 +236,7 @@ abstract class ItemsAdapterDelegate(
     fun onPackAvailable(packId: Int) {
         // Does not leave pack content the user is already viewing.
         if (!showingPackContent) {
-            val packManager = AppCore.packManager
+            val packManager = AppCore.getPackManager()
             if (packManager.updatePackType(packId, contentType)
                 && packManager.isPurchasedPack(packId)
             ) {
@@ -246,7 +246,7 @@ abstract class ItemsAdapterDelegate(
     }
 
     fun hasPack(packId: Int): Boolean {
-        return AppCore.packManager.updatePackType(packId, contentType)
+        return AppCore.getPackManager().updatePackType(packId, contentType)
     }
 
     /**
@@ -314,7 +314,7 @@ abstract class ItemsAdapterDelegate(
         // wait for the rect job. Other packs are shown at once, with no saved list state because
         // the main list was never shown.
         if (this.packId > 0 || this.packId == -10001) {
-            val pack = AppCore.packManager.getPack(this.packId)
+            val pack = AppCore.getPackManager().getPack(this.packId)
             if (pack?.isFree == true) {
                 // The spacer item needs the content rectangle, so wait for it first
                 baseActivity.lifecycleScope.launch {
@@ -407,7 +407,7 @@ abstract class ItemsAdapterDelegate(
         }
         packContentItems.set(items)
         // The spacer is appended after the pack items and only for free packs.
-        if (AppCore.packManager.getPack(packId)?.isFree == true) {
+        if (AppCore.getPackManager().getPack(packId)?.isFree == true) {
             packContentItems.add(SpacerItem(packId, availableWidth))
         }
         reselectItem(packContentAdapter, selectedItemId.toLong())
@@ -445,7 +445,7 @@ abstract class ItemsAdapterDelegate(
 
             // Content is reloaded before the pack checks so the new pack's items are available.
             reloadContent()
-            val packManager = AppCore.packManager
+            val packManager = AppCore.getPackManager()
             val isPackOfType = packManager.updatePackType(lastPackId, contentType)
             val isPurchased = packManager.isPurchasedPack(lastPackId)
             if (isPackOfType && isPurchased
@@ -472,7 +472,7 @@ abstract class ItemsAdapterDelegate(
         // While pack content is shown the add-on list is not updated, so these events are dropped.
         if (showingPackContent) return
 
-        val packManager = AppCore.packManager
+        val packManager = AppCore.getPackManager()
         val packId = event.packId
 
         if (packManager.updatePackType(packId, contentType)) {

@@ -57,7 +57,7 @@ public class LevelsToolView extends View {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(getResources().getDimension(2131165681));
-        textPaint.setColor(ResourceUtils.getAttributeColor(getContext(), R.attr.colorAccent));
+        textPaint.setColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.colorAccent));
 
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setColor(getResources().getColor(2131100692));

@@ -109,19 +109,19 @@ public class MainOperationsPhotoView extends BaseLayersPhotoView {
 	}
 	
 	@Override
-	protected boolean needsInitialMask() {
+	protected boolean isStaticMaskSupported() {
 		return true;
 	}
 	
 	@Override
-	protected void applyStaticMask() {
+	protected void applyStroke() {
 		// Draws the pending stroke into the mask. The rect argument is null, and this override
 		// never reads it.
 		drawMaskLayers(staticMaskBitmap, staticMaskCanvas, null, strokePath, brush);
 	}
 	
 	@Override
-	protected void onMaskReady(int[] colors) {
+	protected void setFilterLayerPixelsPlaceholder(int[] colors) {
     	LayerTransform mt = maskTransform;
 		// Colors are merged in unflipped space: the mask is mirrored into resultBitmap, merged
 		// there, then mirrored back. Mirroring twice about the centre restores the original
@@ -153,7 +153,7 @@ public class MainOperationsPhotoView extends BaseLayersPhotoView {
 				
 		    	// get scale
 		    	float[] v = new float[9];
-		    	maskMatrix.getValues(v);
+		    	staticMaskMatrix.getValues(v);
 		    	// Absolute values are used because mirroring is applied separately by the canvas
 		    	// flip below.
 		    	float sX = Math.abs(v[Matrix.MSCALE_X]);

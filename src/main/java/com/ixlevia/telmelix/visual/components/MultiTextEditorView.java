@@ -83,7 +83,7 @@ public class MultiTextEditorView extends FrameLayout implements OnLayoutDoneList
         // This calls super because the overridden setBackgroundColor forwards to
         // views.get(currentIndex). Here the list is still empty and currentIndex is -1, so the
         // override would throw.
-        super.setBackgroundColor(ResourceUtils.getColor(getContext(), R.attr.editorBackgroundColor));
+        super.setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.editorBackgroundColor));
         // This is the bottom view. With the list still empty, the layout and history setup in
         // addTextView is skipped.
         addTextView(null, false);

@@ -111,7 +111,7 @@ class PipEffectView implements RotationDetector.RotationListener {
      * layers stay as clearLayers left them.
      */
     private void loadLayers() {
-        SvgDocument svg = SvgLoader.load(AppCore.getContext(), maskPath, null, useIds ? maskId : -1);
+        SvgDocument svg = SvgLoader.load(AppCore.getAppContext(), maskPath, null, useIds ? maskId : -1);
         if (svg == null) {
             return;
         }
@@ -639,7 +639,7 @@ class PipEffectView implements RotationDetector.RotationListener {
         	// The scale is clamped to 0.2–4.0 after multiplying. For example, 3.5 × 1.2 = 4.2
         	// becomes 4.0.
         	PipEffectView.setScaleOf(PipEffectView.this, Math.max(0.2f, Math.min(PipEffectView.getScaleOf(PipEffectView.this), 4.0f)));
-            dx.a_2.d("Scale factor : %s", PipEffectView.getScaleOf(PipEffectView.this));
+            timber.log.Timber.d("Scale factor : %s", PipEffectView.getScaleOf(PipEffectView.this));
             return true;
         }
     }

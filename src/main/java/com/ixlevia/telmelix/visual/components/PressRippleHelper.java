@@ -68,7 +68,7 @@ public class PressRippleHelper {
         clipRect = new RectF();
 
         ripplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        ripplePaint.setColor(ResourceUtils.getAttributeColor(view.getContext(), ColorRes.ripple_color));
+        ripplePaint.setColor(ResourceUtils.resolveThemeAttr(view.getContext(), ColorRes.ripple_color));
         ripplePaint.setMaskFilter(new BlurMaskFilter(view.getResources().getDimensionPixelSize(DimenRes.ripple_blur_radius), BlurMaskFilter.Blur.NORMAL));
 
         // The tap tolerance is three times the configured slop.

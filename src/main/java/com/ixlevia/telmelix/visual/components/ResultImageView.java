@@ -47,7 +47,7 @@ public class ResultImageView extends ImageView {
         setScaleType(ScaleType.MATRIX);
 			
 		final Resources res = getResources();
-		setBackgroundColor(ResourceUtils.getAttrColor(getContext(), R.attr.colorPrimaryDark));
+		setBackgroundColor(ResourceUtils.resolveThemeAttr(getContext(), R.attr.colorPrimaryDark));
 
 		@SuppressWarnings("unused")
 		BitmapFactory.Options opts = new BitmapFactory.Options();

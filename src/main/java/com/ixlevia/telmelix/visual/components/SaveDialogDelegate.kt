@@ -208,7 +208,7 @@ class SaveDialogDelegate(
     }
 
     override fun onSizeSelected(sizeIndex: Int) {
-        AppCore.preferences.putInt("OUTPUT_QUALITY", sizeIndex)
+        AppCore.getPreferences().putInt("OUTPUT_QUALITY", sizeIndex)
     }
 
     override fun onFormatSelected(format: Format) {
@@ -225,7 +225,7 @@ class SaveDialogDelegate(
     }
 
     override fun onShow() {
-        val exportDialogTitle = AppCore.preferences.getString("LAST_SAVED_PROJECT_PATH")
+        val exportDialogTitle = AppCore.getPreferences().getString("LAST_SAVED_PROJECT_PATH")
         val isProjectNotExists = exportDialogTitle.isNotEmpty()
         val formatIndex = saveDialog.arguments?.get("ARG_FORMAT_INDEX") as? Int ?: 0
         format = saveDialog.getFormat(formatIndex)
@@ -371,7 +371,7 @@ class SaveDialogDelegate(
                 }
             })
         } else {
-            val lastDirUriString = AppCore.preferences.getString("PROJECTS_ROOT_DIR_URI")
+            val lastDirUriString = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI")
             // Picking the current root again returns early, with no permission taken and no
             // projects moved.
             if (lastDirUriString == uri.toString()) return
@@ -385,7 +385,7 @@ class SaveDialogDelegate(
                 // The new root is stored before the old grant is released. The old persistable
                 // permission is only given up once the move has finished, and only when a previous
                 // root was saved.
-                AppCore.preferences.putString(
+                AppCore.getPreferences().putString(
                     "PROJECTS_ROOT_DIR_URI",
                     uri.toString(),
                 )
@@ -440,7 +440,7 @@ class SaveDialogDelegate(
             FileIOTools.takePersistableUriPermission(activity, uri)
             // Unlike applyProjectDirectory, this stores the root without moving projects or
             // releasing the old grant.
-            AppCore.preferences.putString("PROJECTS_ROOT_DIR_URI", uri.toString())
+            AppCore.getPreferences().putString("PROJECTS_ROOT_DIR_URI", uri.toString())
             val exportDialogTitle = activity.supportFragmentManager.findFragmentByTag(ExportDialog.TAG)
             if (exportDialogTitle is ExportDialog) {
                 exportDialogTitle.setDirName(uri.toString())
@@ -492,7 +492,7 @@ class SaveDialogDelegate(
         saveTarget = target
 
         // The stored codes are PNG 1 and JPG 0. Every other format, project or video, stores 3.
-        AppCore.preferences.putInt(
+        AppCore.getPreferences().putInt(
             "EDITOR_OUTPUT_FORMAT",
             when (selectedFormat) {
                 is PngFormat -> 1
@@ -507,18 +507,18 @@ class SaveDialogDelegate(
         } else {
             saveDialog.fileName.toString()
         }
-        val isProjectsEnabled = AppCore.preferences.getBoolean("SAVE_PROJECT_STATE")
+        val isProjectsEnabled = AppCore.getPreferences().getBoolean("SAVE_PROJECT_STATE")
         if (isProjectsEnabled) {
-            val projectsRootDirUri = AppCore.preferences.getString("PROJECTS_ROOT_DIR_URI")
+            val projectsRootDirUri = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI")
             if (projectsRootDirUri.isNullOrBlank() &&
-                AppCore.preferences.getBooleanWithDefault("SHOW_STORAGE_PROPOSAL", true)
+                AppCore.getPreferences().getBooleanWithDefault("SHOW_STORAGE_PROPOSAL", true)
             ) {
                 // showStorageProposal clears SHOW_STORAGE_PROPOSAL, so the proposal appears at
                 // most once. Later saves with a blank root carry on.
                 showStorageProposal()
                 return
             }
-            val prefProjectsRootDirUri = AppCore.preferences.getString("PROJECTS_ROOT_DIR_URI")
+            val prefProjectsRootDirUri = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI")
             // When a root is set but no projects are known, the user is asked to confirm the
             // project folder before saving.
             if (!ProjectHelper.hasProjects() && prefProjectsRootDirUri.isNotEmpty()) {
@@ -562,13 +562,13 @@ class SaveDialogDelegate(
         if (FeatureFlags.isScopedStorage() &&
             !checkRewritePermission(savePath.toString(), fileName)
         ) {
-            AppCore.preferences.putBoolean("SAVE_FIRST_RUN", false)
+            AppCore.getPreferences().putBoolean("SAVE_FIRST_RUN", false)
             return
         }
         activity.lifecycleScope.launch(coroutineScope) {
             startSaveProcess()
         }
-        AppCore.preferences.putBoolean("SAVE_FIRST_RUN", false)
+        AppCore.getPreferences().putBoolean("SAVE_FIRST_RUN", false)
     }
 
     private fun getDefaultSavePath(): String {
@@ -576,24 +576,24 @@ class SaveDialogDelegate(
             is Mp4Format -> {
                 // The default video folder is the public Movies directory plus the build flavor.
                 // It is written to preferences once.
-                var videoPath = AppCore.preferences.getString("SAVE_VIDEO_PATH")
+                var videoPath = AppCore.getPreferences().getString("SAVE_VIDEO_PATH")
                 if (videoPath.isEmpty()) {
                     videoPath = File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
                         AppCore.getBuildFlavor(),
                     ).absolutePath
-                    AppCore.preferences.putString("SAVE_VIDEO_PATH", videoPath)
+                    AppCore.getPreferences().putString("SAVE_VIDEO_PATH", videoPath)
                 }
 
                 // A stored SD card path takes priority over the internal path.
-                return AppCore.preferences.getString("SAVE_VIDEO_SD_CARD_PATH")
+                return AppCore.getPreferences().getString("SAVE_VIDEO_SD_CARD_PATH")
                     .takeIf { it.isNotEmpty() }
-                    ?: AppCore.preferences.getString("SAVE_VIDEO_PATH")
+                    ?: AppCore.getPreferences().getString("SAVE_VIDEO_PATH")
             }
 
-            else -> AppCore.preferences.getString("SAVE_FILE_SD_CARD_PATH")
+            else -> AppCore.getPreferences().getString("SAVE_FILE_SD_CARD_PATH")
                 .takeIf { it.isNotEmpty() }
-                ?: AppCore.preferences.getString("SAVE_FILE_PATH")
+                ?: AppCore.getPreferences().getString("SAVE_FILE_PATH")
         }
     }
 
@@ -699,7 +699,7 @@ class SaveDialogDelegate(
     private fun showStorageProposal() {
         val dialogFragment = ExternalStorageProposalDialog()
         dialogFragment.setListener(this)
-        AppCore.preferences.putBoolean("SHOW_STORAGE_PROPOSAL", false)
+        AppCore.getPreferences().putBoolean("SHOW_STORAGE_PROPOSAL", false)
         dialogFragment.showIn(activity)
     }
 
@@ -724,14 +724,14 @@ class SaveDialogDelegate(
     }
 
     suspend fun isProjectNotLastSavedAndExists(projectName: String): Boolean {
-        val prefLastSavedProjectPath = AppCore.preferences.getString("LAST_SAVED_PROJECT_PATH")
+        val prefLastSavedProjectPath = AppCore.getPreferences().getString("LAST_SAVED_PROJECT_PATH")
         // When rewriting, this returns false without a lookup.
         if (saveDialog.isRewriteChecked) return false
         val projectUri = getAssociatedProjectUri(projectName)
         // The match uses endsWith, so a last path ending in "bold" counts as matching "old". The
         // current last path is copied to the before-rewrite key before returning true.
         if (projectUri != null && !prefLastSavedProjectPath.endsWith(projectName)) {
-            AppCore.preferences.putString(
+            AppCore.getPreferences().putString(
                 "LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE",
                 prefLastSavedProjectPath,
             )
@@ -758,7 +758,7 @@ class SaveDialogDelegate(
         }
         saveDialog.setSizeVisible(true)
         saveDialog.setDurationVisible(true)
-        val prefLastSavedProjectPath = AppCore.preferences.getString("LAST_SAVED_PROJECT_PATH")
+        val prefLastSavedProjectPath = AppCore.getPreferences().getString("LAST_SAVED_PROJECT_PATH")
         val isProjectNotExists = prefLastSavedProjectPath.isNotEmpty()
         // Rewrite is offered only when the session has write access and a path, no last saved
         // project path is stored, and the format matches the one captured in onShow.
@@ -772,7 +772,7 @@ class SaveDialogDelegate(
     private fun setupForProjectFormat() {
         saveDialog.setSizeVisible(false)
         saveDialog.setDurationVisible(false)
-        val prefLastSavedProjectPath = AppCore.preferences.getString("LAST_SAVED_PROJECT_PATH")
+        val prefLastSavedProjectPath = AppCore.getPreferences().getString("LAST_SAVED_PROJECT_PATH")
         val isProjectExists = prefLastSavedProjectPath.isNotEmpty()
         saveDialog.setRewriteVisible(isProjectExists)
         // With a stored last project path, rewrite is preselected and the name and path fields are

@@ -133,10 +133,10 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         setZoomLevel(level);
         // Level 0 also recenters pan to (0.5, 0.5) and sets zoom 1 before applyTransform.
         if (level == 0) {
-            transformController.getSettings().setPanX(0.5f);
-            transformController.getSettings().setPanY(0.5f);
-            transformController.getSettings().setZoom(1.0f);
-            transformController.getSettings().notifyObservers();
+            transformController.getZoomState().setPanX(0.5f);
+            transformController.getZoomState().setPanY(0.5f);
+            transformController.getZoomState().setZoom(1.0f);
+            transformController.getZoomState().notifyObservers();
         }
         applyTransform();
     }
@@ -160,10 +160,10 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         // This runs even when zoomLevel was already 0, so calling zoomOut at level 0 still
         // recenters and redraws.
         if (zoomLevel == 0) {
-            transformController.getSettings().setPanX(0.5f);
-            transformController.getSettings().setPanY(0.5f);
-            transformController.getSettings().setZoom(1.0f);
-            transformController.getSettings().notifyObservers();
+            transformController.getZoomState().setPanX(0.5f);
+            transformController.getZoomState().setPanY(0.5f);
+            transformController.getZoomState().setZoom(1.0f);
+            transformController.getZoomState().notifyObservers();
             applyTransform();
         }
     }
@@ -187,21 +187,21 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
             // This moves the center to defX1 + fitWidthRatio × default width. Example: a default x
             // range of 100..900 with ratio 0.5 targets 500, so a selection centered at 300 shifts
             // by 200.
-            float dx = (transformController.getSettings().getDefPointX2() - transformController.getSettings().getDefPointX1()) * fitWidthRatio - (endPoint.x + startPoint.x) / 2 + transformController.getSettings().getDefPointX1();
-            float dy = (transformController.getSettings().getDefPointY2() - transformController.getSettings().getDefPointY1()) * fitHeightRatio - (endPoint.y + startPoint.y) / 2 + transformController.getSettings().getDefPointY1();
+            float dx = (transformController.getZoomState().getDefScreenBottomRightX() - transformController.getZoomState().getDefScreenTopLeftX()) * fitWidthRatio - (endPoint.x + startPoint.x) / 2 + transformController.getZoomState().getDefScreenTopLeftX();
+            float dy = (transformController.getZoomState().getDefScreenBottomRightY() - transformController.getZoomState().getDefScreenTopLeftY()) * fitHeightRatio - (endPoint.y + startPoint.y) / 2 + transformController.getZoomState().getDefScreenTopLeftY();
             
             // Only the side the shift moves toward is clamped. The selection stays within the
             // default rect unless it is wider than it.
-            if (endPoint.x + dx > transformController.getSettings().getDefPointX2()) {
-                dx = transformController.getSettings().getDefPointX2() - endPoint.x;
-            } else if (startPoint.x + dx < transformController.getSettings().getDefPointX1()) {
-                dx = transformController.getSettings().getDefPointX1() - startPoint.x;
+            if (endPoint.x + dx > transformController.getZoomState().getDefScreenBottomRightX()) {
+                dx = transformController.getZoomState().getDefScreenBottomRightX() - endPoint.x;
+            } else if (startPoint.x + dx < transformController.getZoomState().getDefScreenTopLeftX()) {
+                dx = transformController.getZoomState().getDefScreenTopLeftX() - startPoint.x;
             }
             
-            if (endPoint.y + dy > transformController.getSettings().getDefPointY2()) {
-                dy = transformController.getSettings().getDefPointY2() - endPoint.y;
-            } else if (startPoint.y + dy < transformController.getSettings().getDefPointY1()) {
-                dy = transformController.getSettings().getDefPointY1() - startPoint.y;
+            if (endPoint.y + dy > transformController.getZoomState().getDefScreenBottomRightY()) {
+                dy = transformController.getZoomState().getDefScreenBottomRightY() - endPoint.y;
+            } else if (startPoint.y + dy < transformController.getZoomState().getDefScreenTopLeftY()) {
+                dy = transformController.getZoomState().getDefScreenTopLeftY() - startPoint.y;
             }
             
             startPoint.x += dx;
@@ -210,7 +210,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
             endPoint.y += dy;
         }
         
-        transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+        transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
     public void resetSelection() {
@@ -240,7 +240,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
                 endPoint.y = rSrc.bottom;
             } else {
                 // Rebuilds the selection from the default points at the stored ratio.
-                setSourceSize(transformController.getSettings().getWparam(), transformController.getSettings().getHparam());
+                setSourceSize(transformController.getZoomState().getWParam(), transformController.getZoomState().getHParam());
             }
 
         }
@@ -259,7 +259,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
             startPoint.y += dy;
             endPoint.y += dy;
         }
-        transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+        transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
 
@@ -296,10 +296,10 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         changed = true;
         // This is a copy, so the pre-zoom bounds survive updateRectDst below.
         RectF oldSelectionRect = new RectF(selectionView.getRectDst());
-        startPoint.x = transformController.getSettings().getPointX1();
-        startPoint.y = transformController.getSettings().getPointY1();
-        endPoint.x = transformController.getSettings().getPointX2();
-        endPoint.y = transformController.getSettings().getPointY2();
+        startPoint.x = transformController.getZoomState().getScreenTopLeftX();
+        startPoint.y = transformController.getZoomState().getScreenTopLeftY();
+        endPoint.x = transformController.getZoomState().getScreenBottomRightX();
+        endPoint.y = transformController.getZoomState().getScreenBottomRightY();
 
         // Free selections are kept as offsets from the old rect's corner and then scaled by the
         // rect's growth, so they keep their relative position. An offset of 100 in a 500-wide rect
@@ -312,8 +312,8 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         }
 
         float newZoomFactor = (float) Math.pow(1.399999976158142, zoomLevel);
-        transformController.getSettings().setZoom(newZoomFactor);
-        transformController.getSettings().notifyObservers();
+        transformController.getZoomState().setZoom(newZoomFactor);
+        transformController.getZoomState().notifyObservers();
         selectionView.updateRectDst();
         RectF selectionRect = selectionView.getRectDst();
         if (aspectRatio == 0) {
@@ -346,7 +346,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
             }
             
         }
-        transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+        transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
     /**
@@ -417,17 +417,17 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
     }
 
     private void loadPoints() {
-        startPoint.x = transformController.getSettings().getPointX1();
-        startPoint.y = transformController.getSettings().getPointY1();
-        endPoint.x = transformController.getSettings().getPointX2();
-        endPoint.y = transformController.getSettings().getPointY2();
+        startPoint.x = transformController.getZoomState().getScreenTopLeftX();
+        startPoint.y = transformController.getZoomState().getScreenTopLeftY();
+        endPoint.x = transformController.getZoomState().getScreenBottomRightX();
+        endPoint.y = transformController.getZoomState().getScreenBottomRightY();
     }
 
     private void loadDefaultPoints() {
-        startPoint.x = transformController.getSettings().getDefPointX1();
-        startPoint.y = transformController.getSettings().getDefPointY1();
-        endPoint.x = transformController.getSettings().getDefPointX2();
-        endPoint.y = transformController.getSettings().getDefPointY2();
+        startPoint.x = transformController.getZoomState().getDefScreenTopLeftX();
+        startPoint.y = transformController.getZoomState().getDefScreenTopLeftY();
+        endPoint.x = transformController.getZoomState().getDefScreenBottomRightX();
+        endPoint.y = transformController.getZoomState().getDefScreenBottomRightY();
     }
 
     @Override
@@ -439,10 +439,10 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         // The controller's settings hold the selection, and the local points are reloaded from
         // them on every event. Changes made elsewhere between events are picked up, and anything
         // not passed to setSelection is replaced at the next event.
-        startPoint.x = transformController.getSettings().getPointX1();
-        startPoint.y = transformController.getSettings().getPointY1();
-        endPoint.x = transformController.getSettings().getPointX2();
-        endPoint.y = transformController.getSettings().getPointY2();
+        startPoint.x = transformController.getZoomState().getScreenTopLeftX();
+        startPoint.y = transformController.getZoomState().getScreenTopLeftY();
+        endPoint.x = transformController.getZoomState().getScreenBottomRightX();
+        endPoint.y = transformController.getZoomState().getScreenBottomRightY();
         
         // The size is captured before any change in this event. Single-finger moves keep it
         // constant.
@@ -747,7 +747,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
                         
                     }
                     
-                    transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+                    transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
                 } else if (dragMode == MODE_BOTTOM_RIGHT) {
                     // Resize selection area
                     changed = true;
@@ -984,7 +984,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         }
         selectionWidth = endPoint.x - startPoint.x;
         selectionHeight = endPoint.y - startPoint.y;
-        transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+        transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
     public void setChanged(boolean changed) {
@@ -1009,8 +1009,8 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
             startPoint.y = rectF.top;
             endPoint.x = rectF.right;
             endPoint.y = rectF.bottom;
-            transformController.getSettings().setWparam(0);
-            transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+            transformController.getZoomState().setWParam(0);
+            transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
      */
     public void clearAspectRatio() {
         resetAspect(false);
-        transformController.getSettings().setWparam(0);
+        transformController.getZoomState().setWParam(0);
     }
 
     /**
@@ -1029,8 +1029,8 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
      */
     public void setSelectionRect(float left, float top, float right, float bottom) {
         resetAspect(false);
-        transformController.getSettings().setWparam(-2.0f);
-        transformController.getSettings().setHparam(-2.0f);
+        transformController.getZoomState().setWParam(-2.0f);
+        transformController.getZoomState().setHParam(-2.0f);
         startPoint.x = left;
         startPoint.y = top;
         endPoint.x = right;
@@ -1048,7 +1048,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         if (endPoint.y > rectF.bottom) {
             endPoint.y = rectF.bottom;
         }
-        transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+        transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
     public void setZoomLevel(int zoomLevel) {
@@ -1072,8 +1072,8 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
      */
     public void applySourceSize(float wParam, float hParam, boolean setupRatio) {
         changed = true;
-        transformController.getSettings().setWparam(wParam);
-        transformController.getSettings().setHparam(hParam);
+        transformController.getZoomState().setWParam(wParam);
+        transformController.getZoomState().setHParam(hParam);
         // This starts from the default points, so the previous selection is discarded and the
         // ratio is fitted to the default rect.
         loadDefaultPoints();
@@ -1111,18 +1111,18 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
     private void enforceAspectRatio() {
         if (isLandscape) {
             endPoint.x = (endPoint.y - startPoint.y) / aspectRatio + startPoint.x;
-            if (endPoint.x > transformController.getSettings().getDefPointX2()) {
-                endPoint.x = transformController.getSettings().getDefPointX2();
+            if (endPoint.x > transformController.getZoomState().getDefScreenBottomRightX()) {
+                endPoint.x = transformController.getZoomState().getDefScreenBottomRightX();
                 endPoint.y = (endPoint.x - startPoint.x) * aspectRatio + startPoint.y;
             }
         } else {
             endPoint.y = (endPoint.x - startPoint.x) / aspectRatio + startPoint.y;
-            if (endPoint.y > transformController.getSettings().getDefPointY2()) {
-                endPoint.y = transformController.getSettings().getDefPointY2();
+            if (endPoint.y > transformController.getZoomState().getDefScreenBottomRightY()) {
+                endPoint.y = transformController.getZoomState().getDefScreenBottomRightY();
                 endPoint.x = (endPoint.y - startPoint.y) * aspectRatio + startPoint.x;
             }
         }
-        transformController.setSelection(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+        transformController.setViewPoints(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class SimpleDialog extends DialogFragment {
         if (resId > 0) {
             header.setImageResource(resId);
         } else {
-            Glide.with(getContext()).load(path).d().e().diskCacheStrategy(DiskCacheStrategy.NONE).into(header);
+            Glide.with(getContext()).load(path).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(header);
         }
         header.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
 

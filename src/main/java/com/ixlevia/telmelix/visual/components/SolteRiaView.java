@@ -1583,7 +1583,7 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
         needsRefresh = false;
         refreshCloneAsync();
 
-        if (!laidOut && androidx.core.view.d1_2.R(this)) {
+        if (!laidOut && androidx.core.view.ViewCompat.isLaidOut(this)) {
             // Center the view area on editor first start
             if (host != null) {
                 host.onEditorReady();

@@ -150,7 +150,7 @@ public class StickerView {
 			bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		}
 		
-		color = ResourceUtils.getAttributeColor(PSApplication.getContext(), com.zalnenor.android.R.attr.colorPrimaryDark);
+		color = ResourceUtils.resolveThemeAttr(PSApplication.getContext(), com.zalnenor.android.R.attr.colorPrimaryDark);
 	}
 	
 	private void updateTransform() {
@@ -240,7 +240,7 @@ public class StickerView {
 	}
 	
 	private boolean hasBitmap() {
-		return layer != null && layer.isReady();
+		return layer != null && layer.hasBitmap();
 	}
 	
 	public void resetPosition() {

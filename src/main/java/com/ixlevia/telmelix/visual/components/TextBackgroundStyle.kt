@@ -42,7 +42,7 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
      * Stored colors are forced to full alpha; opacity is kept separately in the matching alpha
      * properties.
      */
-    private var _bubbleColor = ColorUtils.withAlpha(AppCore.preferences.getInt("TEXT_EDITOR_BUBBLE_COLOR"), 255)
+    private var _bubbleColor = ColorUtils.withAlpha(AppCore.getPreferences().getInt("TEXT_EDITOR_BUBBLE_COLOR"), 255)
     var bubbleColor: Int
         get() = _bubbleColor
         set(value) {
@@ -70,7 +70,7 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
             }
         }
 
-    private var _bubbleBorderColor: Int = ColorUtils.withAlpha(AppCore.preferences.getInt("TEXT_EDITOR_BUBBLE_BORDER_COLOR"), 255)
+    private var _bubbleBorderColor: Int = ColorUtils.withAlpha(AppCore.getPreferences().getInt("TEXT_EDITOR_BUBBLE_BORDER_COLOR"), 255)
     var bubbleBorderColor: Int
         get() = _bubbleBorderColor
         set(value) {
@@ -96,7 +96,7 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
             }
         }
 
-    private var _bubbleGlowColor = ColorUtils.withAlpha(AppCore.preferences.getInt("TEXT_EDITOR_BUBBLE_GLOW_COLOR"), 255)
+    private var _bubbleGlowColor = ColorUtils.withAlpha(AppCore.getPreferences().getInt("TEXT_EDITOR_BUBBLE_GLOW_COLOR"), 255)
     var bubbleGlowColor: Int
         get() = _bubbleGlowColor
         set(value) {
@@ -204,8 +204,8 @@ class TextBackgroundStyle(private val textComponent: EditorTextComponent) {
                 svgCookies = newCookies
                 // bubbleSvg stays null if the loader returns null, which disables bubble drawing
                 // and hit testing.
-                bubbleSvg = SvgLoader.loadFromResource(AppCore.context.resources, bubble.resId)?.apply { applyCookies(newCookies) }
-                maskSvg = SvgLoader.loadFromResource(AppCore.context.resources, bubble.maskId)
+                bubbleSvg = SvgLoader.loadFromResource(AppCore.getAppContext().resources, bubble.resId)?.apply { applyCookies(newCookies) }
+                maskSvg = SvgLoader.loadFromResource(AppCore.getAppContext().resources, bubble.maskId)
             } catch (e: Resources.NotFoundException) {
                 Logger2.error(e, "initBubbleSvg, bubbleId %s, resId %s, maskId %s", bubble.id, bubble.resId, bubble.maskId)
                 bubbleSvg = null

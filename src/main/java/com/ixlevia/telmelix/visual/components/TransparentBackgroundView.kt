@@ -34,8 +34,8 @@ open class TransparentBackgroundView @JvmOverloads constructor(context: Context,
      */
     private var viewColumns = resources.getInteger(2131427427)
     private val cellSize = resources.getDimension(2131166656)
-    private val colorEven = ResourceUtils.getAttributeColor(context, 2130968940)
-    private val colorOdd = ResourceUtils.getAttributeColor(context, R.attr.colorPrimaryDark)
+    private val colorEven = ResourceUtils.resolveThemeAttr(context, 2130968940)
+    private val colorOdd = ResourceUtils.resolveThemeAttr(context, R.attr.colorPrimaryDark)
     private val cellPaint = Paint()
     private val gridBounds = RectF()
     private val displayMatrix = Matrix()

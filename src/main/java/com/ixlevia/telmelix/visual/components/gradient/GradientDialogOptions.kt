@@ -43,7 +43,7 @@ internal class GradientDialogOptions : DialogFragment(R.layout.gradient_options_
         binding.apply {
             toolbar.apply {
                 visibility = View.VISIBLE
-                title = AppCore.appContext.resources.getString(R.string.gradient_options)
+                title = AppCore.getAppContext().resources.getString(R.string.gradient_options)
             }
 
             // Set only by show(); requireArguments() throws if the dialog is created without
