@@ -569,7 +569,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     private void ensureDefaultBrush() {
         if (defaultBrush == null) {
             int brushId = MCBrushStore.getInstance().getDefaultBrushId();
-            setDefaultBrush(MCBrushStore.getInstance().getBrush(brushId));
+            setDefaultBrush(MCBrushStore.getInstance().getBrushById(brushId));
         }
     }
 
@@ -1964,7 +1964,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
             maskTransform.minScale = baseScale;
             maskTransform.scale = baseScale;
             maskTransform.maxScale = baseScale * 8;
-            Bitmap bitmap = MaskBitmapCache.getInstance().getBitmap(maskId, requestedWidth, requestedHeight, true);
+            Bitmap bitmap = MaskBitmapCache.getInstance().getMaskBitmap(maskId, requestedWidth, requestedHeight, true);
             if (bitmap != null) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -2101,9 +2101,9 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 requestedWidth = maskWidth;
                 requestedHeight = maskHeight;
             }
-            Bitmap result = BitmapLoader.load(uri, 0, requestedWidth, requestedHeight, true, current);
+            Bitmap result = BitmapLoader.loadFittedBitmapInto(uri, 0, requestedWidth, requestedHeight, true, current);
             if (result == null && current != null) {
-                result = BitmapLoader.loadFallback(uri, 0, requestedWidth, requestedHeight, true);
+                result = BitmapLoader.loadFittedBitmap(uri, 0, requestedWidth, requestedHeight, true);
             }
             return result;
         } catch (Exception e) {
@@ -2192,7 +2192,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
          */
         private boolean isSameAspect(PhotoPath uri) {
             boolean same = false;
-            int[] sizes = BitmapLoader.readSize(uri, 0);
+            int[] sizes = BitmapLoader.getImageBounds(uri, 0);
             if (sizes[0] != 0 && sizes[1] != 0) {
                 same = Math.abs((float) maskWidth / maskHeight - (float) sizes[0] / (float) sizes[1]) < 0.01f;
             }

@@ -162,7 +162,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
             // image.
             overlayRenderer.setOffset(centerX - imageWidth / 2.0f, centerY - imageHeight / 2.0f);
             overlayRenderer.setScale(scale);
-            overlayRenderer.setImageSize(bitmapWidth, bitmapHeight);
+            overlayRenderer.setSize(bitmapWidth, bitmapHeight);
             overlayRenderer.draw(canvas);
         }
     }
@@ -276,7 +276,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
         // If the current bitmap was recycled, this swaps in a stub before the overlay reads its
         // width.
         Bitmap b = getSafeBitmap();
-        overlayRenderer.setBitmapWidth(b.getWidth());
+        overlayRenderer.updateBitmap(b.getWidth());
     }
 
     public void setDrawingEnabled(boolean drawingEnabled) {
@@ -312,7 +312,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
     }
 
     public int getColor() {
-        return colorPicker.getColor();
+        return colorPicker.getPickedColor();
     }
 
     public Bitmap getCurrBitmap() {
@@ -395,8 +395,8 @@ public class EditorBasePhotoView extends AppCompatImageView {
     protected void onDetachedFromWindow() {
         watermarkBitmap = null;
         placeholderBitmap = null;
-        overlayRenderer.release();
-        colorPicker.release();
+        overlayRenderer.clear();
+        colorPicker.releaseBitmaps();
         savedPixels = null;
         removeOnLayoutChangeListener(layoutChangeListener);
         super.onDetachedFromWindow();
@@ -424,7 +424,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
 
         drawOverlay(canvas);
 
-        if (!colorPicker.isHidden()) {
+        if (colorPicker.getActive()) {
             colorPicker.draw(canvas);
         }
     }

@@ -93,7 +93,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   private DialogInterface progressDialog;
   private DownloadProgressReceiver downloadReceiver;
   private ImageView selectedCategoryIcon;
-  private WaitDialog waitDialog;
+  private DelayedDialog waitDialog;
   private CollageLayerPanel layerPanel;
   private AlertDialog alertDialog;
 
@@ -117,7 +117,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
     dialogView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layer_dialog, null);
-    waitDialog = new WaitDialog(getActivity());
+    waitDialog = new DelayedDialog(getActivity());
     waitDialog.setCancelable(false);
 
     purchaseManager = BillingManager.getInstance(getActivity());

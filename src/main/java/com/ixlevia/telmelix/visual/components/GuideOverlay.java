@@ -91,7 +91,7 @@ public class GuideOverlay {
                 paint.setTextSize(fontSize);
                 // 12 is the length of the watermark text and must match it.
                 paint.getTextBounds("Photo Studio", 0, 12, bounds);
-                bitmap = BitmapLoader.createBitmap(null, ResourceIds.watermarkLogo, bounds.height() + 4 * padding, null);
+                bitmap = BitmapLoader.loadScaledBitmapInto(null, ResourceIds.watermarkLogo, bounds.height() + 4 * padding, null);
             }
         }
     }

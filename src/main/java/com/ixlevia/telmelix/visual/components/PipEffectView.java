@@ -148,9 +148,9 @@ class PipEffectView implements RotationDetector.RotationListener {
         int size = Math.min(viewWidth, viewHeight);
         for (int i = 0; i < numberOfLayers; i++) {
             if (useIds) {
-                bitmap = BitmapLoader.decodeResource(null, layerResIds.get(i), size, null);
+                bitmap = BitmapLoader.loadScaledBitmapInto(null, layerResIds.get(i), size, null);
             } else {
-                bitmap = BitmapLoader.decodePhoto(PhotoPath.create(layerPaths.get(i)), 0, size, null, PipEffectStore.getKeyForEffect(cookies.getId()));
+                bitmap = BitmapLoader.loadScaledBitmapWithPack(PhotoPath.create(layerPaths.get(i)), 0, size, null, PipEffectStore.getKeyForEffect(cookies.getId()));
             }
             if (bitmap != null) {
                 srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -459,7 +459,7 @@ class PipEffectView implements RotationDetector.RotationListener {
     void replaceLayer(int index, PhotoPath path, int maxSize) {
         if (index >= 0 && index < layers.length) {
             StickerView layer = layers[index];
-            Bitmap b = BitmapLoader.decodeScaled(path, maxSize);
+            Bitmap b = BitmapLoader.decodeScaled(path, null, maxSize);
             // The decoded bitmap is rotated by the degrees reported for the path before it becomes
             // the layer image.
             int rotation = OrientationUtils.getRotationDegrees(path);
