@@ -137,7 +137,7 @@ class RecentPhotosActivity : AppCompatActivity() {
                     belnebexIntent.putExtra("IMAGE_PATH_LIST", paths)
                     // The template is chosen from the same list that is passed on, so it always
                     // matches the photos sent.
-                    belnebexIntent.putExtra("SELECTED_TEMPLATE", BelnebexUtils.selectTemplate(paths))
+                    belnebexIntent.putExtra("SELECTED_TEMPLATE", BelnebexUtils.findTemplateForImages(paths))
                     startActivity(belnebexIntent)
                 }
             }

@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun launchRestorePreviousSession(): PhotoOperations? {
         // Null means there is no saved session to restore.
-        return if (AppCore.getLocalizer().hasSavedSession()) AppCore.getLocalizer().loadSavedSession() else null
+        return if (AppCore.getLocalizer().hasSavedSession()) AppCore.getLocalizer().loadPreviousSession() else null
     }
 
     class DefaultViewModelFactory(

@@ -17,17 +17,17 @@ import app.items.StartScreenButtonItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.resources2.b_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragment_start_screen_home) {
     private val binding by viewBinding(FragmentStartScreenHomeBinding::bind)
-    private val startItems = a_2<StartScreenButtonItem>()
+    private val startItems = ItemAdapter<StartScreenButtonItem>()
 
-    private fun createAdapter(): b_2<StartScreenButtonItem> {
-        startItems.B(createStartItems())
-        val adapter = b_2.B.i(startItems)
+    private fun createAdapter(): FastAdapter<StartScreenButtonItem> {
+        startItems.set(createStartItems())
+        val adapter = FastAdapter.with(startItems)
         setItemClickListener(adapter)
         return adapter
     }
@@ -37,33 +37,33 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
         return listOf(
             StartScreenButtonItem(
                 id = R.id.main_menu_browse,
-                icon = R.drawable.ic_browse,
-                text = R.string.browse,
-                color = R.color.main_menu_browse
+                iconRes = R.drawable.ic_browse,
+                textRes = R.string.browse,
+                backgroundRes = R.color.main_menu_browse
             ),
             StartScreenButtonItem(
                 id = R.id.main_menu_collage,
-                icon = R.drawable.ic_collage,
-                text = R.string.collages,
-                color = R.color.main_menu_collage
+                iconRes = R.drawable.ic_collage,
+                textRes = R.string.collages,
+                backgroundRes = R.color.main_menu_collage
             ),
             StartScreenButtonItem(
                 id = R.id.main_menu_empty_layer,
-                icon = R.drawable.ic_empty_layer,
-                text = R.string.empty,
-                color = R.color.main_menu_empty_layer
+                iconRes = R.drawable.ic_empty_layer,
+                textRes = R.string.empty,
+                backgroundRes = R.color.main_menu_empty_layer
             ),
             StartScreenButtonItem(
                 id = R.id.main_menu_add_ons,
-                icon = R.drawable.ic_addons,
-                text = R.string.plugins,
-                color = R.color.main_menu_add_ons
+                iconRes = R.drawable.ic_addons,
+                textRes = R.string.plugins,
+                backgroundRes = R.color.main_menu_add_ons
             ),
             StartScreenButtonItem(
                 id = R.id.main_menu_camera,
-                icon = R.drawable.ic_camera,
-                text = R.string.camera,
-                color = R.color.main_menu_camera
+                iconRes = R.drawable.ic_camera,
+                textRes = R.string.camera,
+                backgroundRes = R.color.main_menu_camera
             )
         )
     }
@@ -72,7 +72,7 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
         val templates = AppCore.getTemplates() as AppRemoteConfigLoader
         // Bound to the view lifecycle owner, so the observer is removed with the view and added
         // again on the next onViewCreated.
-        templates.getConfigLiveData().observe(viewLifecycleOwner) {
+        templates.getLoadingState().observe(viewLifecycleOwner) {
             onRemoteConfigChanged(it)
         }
     }
@@ -85,15 +85,15 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
             // Before the first load, fetch runs on the current dispatcher. After that it runs on
             // the IO dispatcher. If the result is not an AppRemoteConfig, including null, the
             // coroutine ends and the tabs stay as they are.
-            val config = if (!templates.isLoaded) {
-                templates.fetch(false)
+            val config = if (templates.isOutdated()) {
+                templates.getConfig(false)
             } else {
                 withContext(Dispatchers.IO) {
-                    templates.fetch(false)
+                    templates.getConfig(false)
                 }
             } as? AppRemoteConfig ?: return@launch
 
-            updateTabs(config.content.getContentList())
+            updateTabs(config.getMainContent().getContentList())
         }
     }
 
@@ -107,15 +107,15 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
     private fun notifyInstrumentsGridChanged() {
         // Only instrument grid entries are redrawn. The loop index is used as the adapter
         // position, so content order must match item order.
-        for ((index, content) in getAdapter().getContent().withIndex()) {
+        for ((index, content) in getAdapter().getContents().withIndex()) {
             if (content is ConfigTabContentInstrumentsGrid) {
                 getAdapter().notifyItemChanged(index)
             }
         }
     }
 
-    private fun setItemClickListener(adapter: b_2<StartScreenButtonItem>) {
-        adapter.C0 { view, _, item, _ ->
+    private fun setItemClickListener(adapter: FastAdapter<StartScreenButtonItem>) {
+        adapter.onClickListener = { view, _, item, _ ->
             onItemClick(view, item)
             false
         }
@@ -129,7 +129,7 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
             setLastClickTime(System.currentTimeMillis())
             // An id not listed below sends no action, but the click time was already stored, so it
             // still blocks the next click within the timeout.
-            when (item.id.toInt()) {
+            when (item.identifier.toInt()) {
                 R.id.main_menu_add_ons -> getViewModel().sendAction(MainMenuViewModel.MainMenuAction.AddOns())
                 R.id.main_menu_browse -> getViewModel().sendAction(MainMenuViewModel.MainMenuAction.Browse())
                 R.id.main_menu_camera -> getViewModel().sendAction(MainMenuViewModel.MainMenuAction.Camera())
@@ -147,9 +147,9 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
             adapter = createAdapter()
             addItemDecoration(
                 EdgeSpacingDecoration(
-                    defaultStartEndSpacing = defaultHorizontalSpacing,
-                    firstLastSpacing = rightOuterSpacing,
-                    defaultTopSpacing = gridTopSpacing
+                    defaultSpacingStartEnd = defaultHorizontalSpacing,
+                    firstLastSpacingStartEnd = rightOuterSpacing,
+                    defaultSpacingTop = gridTopSpacing
                 )
             )
         }
@@ -160,15 +160,15 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
             val templates = AppCore.getTemplates()
             // Same fetch rule as for the tabs. A result of any other type leaves the ads
             // unchanged.
-            val config = if (!templates.isLoaded) {
-                templates.fetch(false)
+            val config = if (templates.isOutdated()) {
+                templates.getConfig(false)
             } else {
                 withContext(Dispatchers.IO) {
-                    templates.fetch(false)
+                    templates.getConfig(false)
                 }
             } as? AppRemoteConfig ?: return@launch
 
-            applyRemoteConfig(config.content)
+            applyRemoteConfig(config.getMainContent().getContentList())
         }
     }
 

@@ -1,0 +1,127 @@
+package com.ixlevia.telmelix.collage
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.ixlevia.telmelix.R
+import com.ixlevia.belnebex.utils.AspectRatio
+import com.ixlevia.telmelix.collage.views.ImageDraggableView
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.telmelix.utils.BitmapLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The collage screen: the photos given as IMAGE_PATH_LIST, or chosen here (at most 16), each a
+ * layer on the collage canvas that can be moved, scaled, reordered and duplicated.
+ */
+class CollageActivity : CollageBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        PSApplication.setupActivity(this)
+        setContentView(R.layout.activity_collage)
+        canvasLayout = findViewById(R.id.collage_canvas)
+        imageMenu = findViewById(R.id.image_menu)
+        val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST")
+        if (!paths.isNullOrEmpty()) {
+            addPhotos(paths)
+        } else if (savedInstanceState == null) {
+            PSApplication.openGallery(this, REQUEST_PICK_PHOTOS, true)
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_PICK_PHOTOS) return
+        if (resultCode != RESULT_OK || data == null) {
+            if (canvasLayout.childCount == 0) finish()
+            return
+        }
+        val uris = mutableListOf<Uri>()
+        data.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
+        if (uris.isEmpty()) data.data?.let(uris::add)
+        if (uris.size > MAX_PHOTOS) {
+            Toast.makeText(this, R.string.belnebex_photo_limitation, Toast.LENGTH_LONG).show()
+        }
+        addPhotos(uris.take(MAX_PHOTOS).map { PhotoPath.create("", it.toString()) })
+    }
+
+    private fun addPhotos(paths: List<PhotoPath>) {
+        lifecycleScope.launch {
+            val size = PSApplication.getScreenWidth() / 2
+            for (path in paths) {
+                val bitmap: Bitmap = withContext(Dispatchers.IO) { BitmapLoader.loadBitmapScaled(path, size) } ?: continue
+                addLayer(ImageDraggableView.ImageDraggableViewData().apply { imagePath = path }, bitmap)
+            }
+        }
+    }
+
+    private fun addLayer(data: ImageDraggableView.ImageDraggableViewData, bitmap: Bitmap) {
+        val view = ImageDraggableView(this, data)
+        view.setImagePath(data.imagePath)
+        view.setImageBitmap(bitmap)
+        canvasLayout.addView(view, canvasLayout.computeLayoutParams())
+        canvasLayout.selectView(view, true)
+        onCollageUpdated()
+    }
+
+    /** The background was touched: the selected layer lets go and the image menu hides. */
+    fun onBackgroundTouched() {
+        canvasLayout.deselectAll()
+        hideImageMenu()
+    }
+
+    /** The selected layer goes one place down in the drawing order. */
+    fun moveSelectedLayerDown() {
+        moveSelectedLayer(-1)
+    }
+
+    /** The selected layer goes one place up in the drawing order. */
+    fun moveSelectedLayerUp() {
+        moveSelectedLayer(1)
+    }
+
+    private fun moveSelectedLayer(step: Int) {
+        val view = canvasLayout.selectedView ?: return
+        val index = canvasLayout.indexOfChild(view)
+        val target = index + step
+        if (target < 0 || target >= canvasLayout.childCount) return
+        val params = view.layoutParams
+        canvasLayout.removeView(view)
+        canvasLayout.addView(view, target, params)
+        canvasLayout.selectView(view, true)
+        onCollageUpdated()
+    }
+
+    /** A copy of the selected photo layer is added on top. */
+    fun duplicateSelectedLayer() {
+        val view = canvasLayout.findSelectedView(ImageDraggableView::class.java) ?: return
+        val bitmap = view.bitmap ?: return
+        addLayer(view.toData(), bitmap)
+    }
+
+    companion object {
+        private const val REQUEST_PICK_PHOTOS = 2002
+        private const val MAX_PHOTOS = 16
+
+        /** The next collage starts at the 1:1 ratio again. */
+        @JvmStatic
+        fun resetState() {
+            AspectRatio.getInstance().setRatioId(0)
+        }
+
+        /** The screen state kept from the last collage is dropped. */
+        @JvmStatic
+        fun clearState() {
+            AppCore.getFileStore().remove(CollageActivity::class.java.simpleName)
+        }
+    }
+}
