@@ -60,13 +60,14 @@ import items.VideoTutorialItem;
 import app.items.GallaTecHolder;
 import app.pager.TagsAdapter;
 import app.adapters.BindableViewHolder;
-import app.resources2.AdapterItem;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 import app.binding.ImageBinding;
 import app.binding.TitledListBinding;
 
-import logging.ErrorLogger;
+import logging.Logger2;
 
-import lists.ItemList;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import java.util.stream.Collectors;
 
@@ -86,15 +87,15 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
      * Row identity is judged by type string alone, so two rows of the same type at the same spot
      * count as one item whose contents may have changed.
      */
-    private static final androidx.recyclerview.widget.h_2.f_2<ConfigTabContent> DIFF_CALLBACK = new androidx.recyclerview.widget.h_2.f_2<ConfigTabContent>() {
+    private static final androidx.recyclerview.widget.DiffUtil.ItemCallback<ConfigTabContent> DIFF_CALLBACK = new androidx.recyclerview.widget.DiffUtil.ItemCallback<ConfigTabContent>() {
         @Override
-        public boolean b(@NonNull ConfigTabContent oldItem,
+        public boolean areItemsTheSame(@NonNull ConfigTabContent oldItem,
                          @NonNull ConfigTabContent newItem) {
             return oldItem.getType().equals(newItem.getType());
         }
 
         @Override
-        public boolean a(@NonNull ConfigTabContent oldItem,
+        public boolean areContentsTheSame(@NonNull ConfigTabContent oldItem,
                          @NonNull ConfigTabContent newItem) {
             // Long-banner rows with equal banner lists that involve a subscription banner count as
             // unchanged only while the user is subscribed. When not subscribed, the row is
@@ -126,12 +127,12 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
      */
     private final SparseArray<Object> pendingPayloads = new SparseArray<>();
 
-    private final RecyclerView.t_2 recycledViewPool = new RecyclerView.t_2();
+    private final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
-    private final androidx.recyclerview.widget.d_2<ConfigTabContent> differ = new androidx.recyclerview.widget.d_2<>(this, DIFF_CALLBACK);
+    private final androidx.recyclerview.widget.AsyncListDiffer<ConfigTabContent> differ = new androidx.recyclerview.widget.AsyncListDiffer<>(this, DIFF_CALLBACK);
 
     public HomeContentAdapter() {
-        recycledViewPool.m(0, 30);
+        recycledViewPool.setMaxRecycledViews(0, 30);
     }
 
     /**
@@ -296,15 +297,15 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             // Submits the full contents, ad entries included, unlike setContents. Those ad rows
             // then bind pendingPayloads by position. An IndexOutOfBoundsException here is logged
             // and the update is dropped.
-            differ.e(contents, () -> postRunnableToRecycler(action));
+            differ.submitList(contents, () -> postRunnableToRecycler(action));
 
         } catch (IndexOutOfBoundsException e) {
-            ErrorLogger.logException(e);
+            Logger2.logException(e);
         }
     }
 
     public List<ConfigTabContent> getDisplayedContents() {
-        return differ.a();
+        return differ.getCurrentList();
     }
 
     public List<ConfigTabContent> getContents() {
@@ -322,7 +323,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             if (AppRemoteConfig.isRestrictedType(contents.get(i).getType())) {
                 // The state is captured here at call time, once per restricted entry, and replayed
                 // after that entry's update is posted.
-                Parcelable scrollState = recyclerView.getLayoutManager().m1();
+                Parcelable scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
                 // Copied into an effectively final local so the lambda can capture it.
                 int position = i;
                 saveScrollAndUpdate(extraInfo, i, () -> restoreScrollState(position, scrollState));
@@ -333,7 +334,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
 
     @Override
     public int getItemCount() {
-        return differ.a().size();
+        return differ.getCurrentList().size();
     }
 
     /**
@@ -348,7 +349,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
     public int getItemViewType(int position) {
         // A type string not listed below throws IllegalArgumentException, so every type that can
         // reach the rendered list must have a case here.
-        ConfigTabContent content = differ.a().get(position);
+        ConfigTabContent content = differ.getCurrentList().get(position);
         String type = content.getType();
         // not a compile-time constant, so it can't be a case label
         if (type.equals(TleliUhig.evmvRPvcwPdaN)) {
@@ -393,7 +394,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         if (holder.getItemViewType() == 5) {
             holder.bind(pendingPayloads.get(position));
         } else {
-            holder.bind(differ.a().get(position));
+            holder.bind(differ.getCurrentList().get(position));
         }
     }
 
@@ -404,7 +405,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            ConfigTabContent item = differ.a().get(position);
+            ConfigTabContent item = differ.getCurrentList().get(position);
             for (Object payload : payloads) {
                 holder.bindPayload(item, payload);
             }
@@ -450,7 +451,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
     public void removeHiddenContents() {
         boolean isSubscribed = AppCore.getPackManager().isSubscribed();
         boolean modified = false;
-        List<ConfigTabContent> newContents = new ArrayList<>(differ.a());
+        List<ConfigTabContent> newContents = new ArrayList<>(differ.getCurrentList());
         ListIterator<ConfigTabContent> iterator = newContents.listIterator();
         while (iterator.hasNext()) {
             ConfigTabContent content = iterator.next();
@@ -496,7 +497,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         for (int i = 0; i < getItemCount(); i++) {
             View child = recyclerView.getChildAt(i);
             if (child != null) {
-                RecyclerView.d0_2 holder = recyclerView.findContainingViewHolder(child);
+                RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(child);
                 // Only ad holders are handed to ActivityHelper for release.
                 if (holder != null && holder.getItemViewType() == 5) {
                     ActivityHelper.releaseViewHolder(holder);
@@ -507,7 +508,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         // over to a new attach.
         pendingPayloads.clear();
         adapters.clear();
-        recycledViewPool.c();
+        recycledViewPool.clear();
     }
 
     /**
@@ -529,14 +530,14 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         }
         // An equal list still gets a full change notification, so all rows rebind. The callback
         // then runs synchronously instead of after a diff.
-        if (contents.equals(differ.a())) {
+        if (contents.equals(differ.getCurrentList())) {
             notifyItemRangeChanged(0, contents.size());
             if (commitCallback != null) {
                 commitCallback.run();
             }
         } else {
             // The callback is passed through and may be null.
-            differ.e(contents, commitCallback);
+            differ.submitList(contents, commitCallback);
         }
     }
 
@@ -546,7 +547,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
     public static class BannersViewHolder extends BindableViewHolder<Object> implements View.OnClickListener {
         private final TextView titleView;
         private final View moreView;
-        private final ItemList<BannerItem> bannerList = new ItemList<>();
+        private final ItemAdapter<BannerItem> bannerList = new ItemAdapter<>();
 
         BannersViewHolder(View v) {
             super(v);
@@ -560,8 +561,8 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL, false));
             recyclerView.addItemDecoration(new EdgeSpacingDecoration(decorationSize, recyclerPadding, 0));
             recyclerView.setItemAnimator(null);
-            ml.b_2<BannerItem> adapter = ml.b_2.H0(bannerList);
-            adapter.C0((v1, adapter1, item, position) -> onBannerClicked(v1, adapter1, item, position));
+            FastAdapter<BannerItem> adapter = FastAdapter.with(bannerList);
+            adapter.setOnClickListener((v1, adapter1, item, position) -> onBannerClicked(v1, adapter1, item, position));
             recyclerView.setAdapter(adapter);
             new EdgeSnapHelper().attachTo(recyclerView);
         }
@@ -570,7 +571,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
          * Does nothing unless the context implements PackActionListener, even for app-page
          * banners. A banner with pack id 0 and no package name is ignored.
          */
-        private static Boolean onBannerClicked(View view, AdapterItem<BannerItem> adapter, BannerItem item, Integer position) {
+        private static Boolean onBannerClicked(View view, IAdapter<BannerItem> adapter, BannerItem item, Integer position) {
             Context context = view.getContext();
             if (context instanceof PackActionListener) {
                 Banner banner = item.getBanner();
@@ -596,7 +597,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             List<Banner> list = content.getBanners();
-            bannerList.setItems(list.stream().map(new BannerItemMapper()).collect(Collectors.toList()));
+            bannerList.set(list.stream().map(new BannerItemMapper()).collect(Collectors.toList()));
             // A non-empty value starting with a digit is read as a collection id. The whole string
             // must then be digits, or Integer.parseInt throws NumberFormatException. Any other
             // non-empty value leaves moreView and its tags as they were.
@@ -647,15 +648,15 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         RecyclerView recyclerView;
         TextView titleView;
         View moreView;
-        ItemList<VideoTutorialItem> videoList = new ItemList<>();
+        ItemAdapter<VideoTutorialItem> videoList = new ItemAdapter<>();
 
         VideoTutorialViewHolder(final View itemView) {
             super(itemView);
             int itemMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.main_list_item_height_margin);
             int listMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.main_list_item_margin);
 
-            ml.b_2<VideoTutorialItem> adapter = ml.b_2.H0(videoList);
-            adapter.C0((view, adapter1, item, position) -> onVideoClicked(itemView, view, adapter1, item, position));
+            FastAdapter<VideoTutorialItem> adapter = FastAdapter.with(videoList);
+            adapter.setOnClickListener((view, adapter1, item, position) -> onVideoClicked(itemView, view, adapter1, item, position));
 
             titleView = itemView.findViewById(com.ironsource.sdk.mediation.R.id.title_view);
             titleView.setOnClickListener(this);
@@ -672,7 +673,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         /**
          * Opens the video through the item's own context, not the clicked child's.
          */
-        private static Boolean onVideoClicked(View itemView, View view, AdapterItem<VideoTutorialItem> adapter, VideoTutorialItem item, Integer position) {
+        private static Boolean onVideoClicked(View itemView, View view, IAdapter<VideoTutorialItem> adapter, VideoTutorialItem item, Integer position) {
             String url = item.getWatchUrl();
             StatsReporter.logYoutubeLessonClick(url);
             ActivityNavigationHelper.openYoutubeVideo(itemView.getContext(), url);
@@ -688,7 +689,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             moreView.setVisibility(content.hasMore() ? View.VISIBLE : View.GONE);
             // A null or empty banner list leaves videoList holding whatever was set before.
             if (content.getBanners() != null && !content.getBanners().isEmpty()) {
-                videoList.setItems(content.getBanners().stream().map(new VideoItemMapper()).collect(Collectors.toList()));
+                videoList.set(content.getBanners().stream().map(new VideoItemMapper()).collect(Collectors.toList()));
             }
         }
 
@@ -754,8 +755,8 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
 
             // Each key of the network content becomes one icon, in key-set order. A fresh adapter
             // is made on every bind.
-            com.google.gson.k_2 networks = content.getContent();
-            binding.recyclerView.setAdapter(new SocialIconsAdapter(new ArrayList<>(networks.w().keySet())));
+            com.google.gson.JsonObject networks = content.getContent();
+            binding.recyclerView.setAdapter(new SocialIconsAdapter(new ArrayList<>(networks.asMap().keySet())));
         }
 
         private static class SocialIconsAdapter extends RecyclerView.Adapter<SocialIconViewHolder> {
@@ -827,7 +828,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             }
         }
 
-        private static class SocialIconViewHolder extends RecyclerView.d0_2 {
+        private static class SocialIconViewHolder extends RecyclerView.ViewHolder {
             private final ImageBinding binding;
 
             public SocialIconViewHolder(ImageBinding binding) {

@@ -14,10 +14,9 @@ import com.ixlevia.telmelix.visual.ArtStylesChooserActivity
 import com.ixlevia.telmelix.visual.Editor3DEffectActivity
 import com.ixlevia.telmelix.visual.EditorAreaAutoLevelsActivity
 import com.ixlevia.telmelix.visual.EditorAutoLevelsActivity
-import com.ixlevia.telmelix.visual.EditorBlendActivity
+import com.ixlevia.telmelix.visual.EditorBlendActivity2
 import com.ixlevia.telmelix.visual.EditorColorSplashActivity
-import com.ixlevia.telmelix.visual.EditorEffectsActivity
-import com.ixlevia.telmelix.visual.EditorFiltersActivity
+import com.ixlevia.telmelix.visual.EditorFiltersEffectsActivity
 import com.ixlevia.telmelix.visual.EditorLensBoostActivity
 import com.ixlevia.telmelix.visual.EditorMirrorActivity
 import com.ixlevia.telmelix.visual.EditorNoCropActivity
@@ -54,7 +53,7 @@ import com.ixlevia.telmelix.visual.activities.RetouchToolActivity
 import com.ixlevia.telmelix.visual.activities.StickersSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity
 import com.ixlevia.telmelix.visual.activities.blur_background.EditorBlurBackgroundActivity
-import com.ixlevia.telmelix.visual.activities.frames.EditorFramesActivity
+import com.ixlevia.telmelix.visual.EditorFramesActivity
 import com.ixlevia.telmelix.visual.activities.object_removal.EditorLanriVelActivity
 import com.ixlevia.telmelix.visual.activities.replace_background.SolteRiaActivity
 import com.ixlevia.telmelix.visual.activities.uncrop.EditorUncropActivity
@@ -462,9 +461,10 @@ class InstrumentInfo(
             InstrumentInfo(
                 R.id.effects,
                 name,
-                EditorEffectsActivity::class.java,
+                EditorFiltersEffectsActivity::class.java,
                 R.drawable.ic_effects,
                 R.string.effects,
+                bundle = bundleOf("TYPE" to 1),
                 operationId = 13
             )
 
@@ -584,7 +584,7 @@ class InstrumentInfo(
             InstrumentInfo(
                 R.id.blend,
                 name,
-                EditorBlendActivity::class.java,
+                EditorBlendActivity2::class.java,
                 R.drawable.ic_blend,
                 R.string.blend,
                 operationId = 29
@@ -858,8 +858,8 @@ class InstrumentInfo(
          * instead of the Int.MAX_VALUE default.
          */
         private fun createFilters(name: String): InstrumentInfo =
-            InstrumentInfo(R.id.filters, name, EditorFiltersActivity::class.java,
-                R.drawable.ic_filters, R.string.filters, operationId = 0)
+            InstrumentInfo(R.id.filters, name, EditorFiltersEffectsActivity::class.java,
+                R.drawable.ic_filters, R.string.filters, bundleOf("TYPE" to 0), operationId = 0)
 
         private fun createLens(name: String) : InstrumentInfo =
             InstrumentInfo(
