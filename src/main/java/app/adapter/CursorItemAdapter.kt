@@ -4,7 +4,7 @@ import android.database.Cursor
 import androidx.collection.LruCache
 import androidx.recyclerview.widget.RecyclerView
 import app.lists.ItemList
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import app.resources2.ListItem
 
 /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.CheckedTextView
 import app.highlight.HighlightManager2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.Format
 
 class FormatAdapter(context: Context, private val items: Array<Format>) : BaseAdapter() {

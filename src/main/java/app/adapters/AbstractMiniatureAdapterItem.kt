@@ -1,18 +1,19 @@
 package app.adapters
 
 import androidx.recyclerview.widget.RecyclerView
-import app.items.AbstractItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixlevia.telmelix.data.Miniature
 
 abstract class AbstractMiniatureAdapterItem<VH : RecyclerView.ViewHolder>(
     val miniature: Miniature
 ) : AbstractItem<VH>() {
 
-    override fun getIdentifier(): Long = miniature.id.toLong()
     /**
      * Identity always comes from miniature.id, so assigned identifiers are ignored.
      */
-    override fun setIdentifier(value: Long) {}
+    override var identifier: Long
+        get() = miniature.id.toLong()
+        set(value) {}
 
     /**
      * Equality requires the same concrete class, equal superclass state and an equal miniature.

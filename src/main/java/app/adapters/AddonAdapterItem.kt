@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.glide.bitmap.ShimmerPlaceholder
-import app.items.AbstractItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.model.PreviewModel
 import app.resources.ColorRes2
 import app.resources.IdResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds2
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -27,17 +27,17 @@ import ui.geometry.DownloadEvent
 class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.AddonViewHolder>() {
     private var selected = false
 
-    override fun getLayoutRes(): Int = LayoutRes.item_addon
+    override val layoutRes: Int get() = LayoutRes.item_addon
 
     override fun getViewHolder(v: View) = AddonViewHolder(v)
 
-    override fun getType(): Int = IdResources.addon_item
+    override val type: Int get() = IdResources.addon_item
 
-    override fun isSelected() = selected
-
-    override fun setSelected(selected: Boolean) {
-        this.selected = selected
-    }
+    override var isSelected: Boolean
+        get() = selected
+        set(value) {
+            selected = value
+        }
 
     override fun hashCode(): Int {
         return super.hashCode() * 31 + pack.hashCode()
@@ -53,7 +53,7 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
         return true
     }
 
-    class AddonViewHolder(view: View) : FastAdapter.ItemViewHolder<AddonAdapterItem>(view) {
+    class AddonViewHolder(view: View) : FastAdapter.ViewHolder<AddonAdapterItem>(view) {
         private val iconView: ImageView = view.findViewById(IdResources.image)
         private val stateIcon: ImageView = view.findViewById(IdResources.state_icon)
         private val checkIcon: ImageView = view.findViewById(IdResources.check_icon)
@@ -61,7 +61,7 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
         private val titleView: TextView = view.findViewById(IdResources.text)
         private val progressView: PackProgressView = view.findViewById(IdResources.progress_view)
 
-        override fun bindView(item: AddonAdapterItem, payloads: List<Any?>) {
+        override fun bindView(item: AddonAdapterItem, payloads: List<Any>) {
             val pack = item.pack
 
             // An empty payload list means a full bind: the preview is reloaded and the title
@@ -72,14 +72,14 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
                     .load(
                         PreviewModel(
                             pack.packId.toString(),
-                            AppCore.getPackManager().getPackPreview(pack.packId).toString()
+                            AppCore.getPackManager<PackItem<Any>, Any>().getPackPreview(pack.packId).toString()
                         )
                     )
                     .apply(
                         RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .f()
-                            .d0(ShimmerPlaceholder.createDrawable())
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .centerCrop()
+                            .placeholder(ShimmerPlaceholder.createDrawable())
                     )
                     .into(iconView)
 
@@ -88,7 +88,7 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
                 progressView.setProgress(0)
                 // Title precedence is the installed pack's name, then the loading text while a
                 // download runs, and otherwise the not-installed text.
-                titleView.text = if (pack.installed) pack.name else if (PacksSystemDownloader.getInstance()
+                titleView.text = if (pack.isInstalled) pack.name else if (PacksSystemDownloader.getInstance()
                         .isDownloading(pack.packId)
                 ) itemView.resources.getString(
                     ResourceIds2.loading
@@ -100,10 +100,10 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
                     when (it) {
                         is DownloadEvent -> {
                             // 2 reports download progress, 3 and 4 reset it
-                            when (it.eventType) {
+                            when (it.type) {
                                 3, 4 -> {
                                     progressView.setProgress(0)
-                                    titleView.text = if (pack.installed) pack.name else titleView.resources.getString(ResourceIds2.not_installed)
+                                    titleView.text = if (pack.isInstalled) pack.name else titleView.resources.getString(ResourceIds2.not_installed)
                                 }
                                 2 -> {
                                     progressView.setProgress(it.progress)
@@ -118,7 +118,7 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
 
             // Set or cleared on every bind, so a holder reused from an installed pack does not
             // keep its tint.
-            if (pack.installed) {
+            if (pack.isInstalled) {
                 val color = ContextCompat.getColor(progressView.context, ColorRes2.installed_pack)
                 progressView.background.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
             } else {
@@ -127,10 +127,10 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
 
             // These run after both full and partial binds, so lock, selection and check state stay
             // current after a progress update.
-            stateIcon.isVisible = pack.locked
+            stateIcon.isVisible = pack.isLocked
             // Follows the view's own selected state, not the item's selected flag.
             container.isVisible = itemView.isSelected
-            checkIcon.isVisible = AppCore.getPackManager().isPackChecked(pack.packId)
+            checkIcon.isVisible = AppCore.getPackManager<PackItem<Any>, Any>().isPackChecked(pack.packId)
         }
 
         override fun unbindView(item: AddonAdapterItem) {

@@ -11,7 +11,7 @@ import app.resources.DimenRes
 import app.resources.IdResources
 import app.resources.LayoutRes
 import com.ixlevia.telmelix.core.AppCore
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 
 /**

@@ -6,19 +6,20 @@ import app.resources.ResourceIds
 import app.resources.ResourceIds2
 
 /**
- * isShownNewIcon is computed once at construction, so a highlight that changes afterwards shows
- * only once setShowNewIcon is called.
+ * showNewIcon is computed once at construction, so a highlight that changes afterwards shows
+ * only once showNewIcon is set.
  */
 class ContentTypeItem(
     id: Int,
     private val contentType: Int
 ) : IconItem(
     id,
-    imageRes = ResourceIds.content_type_image,
-    textRes = ResourceIds2.content_type_item,
-    layoutRes = ResourceIds.content_type_layout,
-    isShownNewIcon = hasContent(contentType)
+    imageResId = ResourceIds.content_type_image,
+    textResId = ResourceIds2.content_type_item,
+    showNewIcon = hasContent(contentType)
 ) {
+    override val layoutRes: Int get() = ResourceIds.content_type_layout
+
     companion object ContentItemHelper {
         /**
          * Checks if a highlight exists for the given content type and is visible.
@@ -65,7 +66,7 @@ class ContentTypeItem(
 
 
             // Update UI
-            item.setShowNewIcon(false)
+            item.showNewIcon = false
 
             return true
         }

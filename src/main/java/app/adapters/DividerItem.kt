@@ -3,7 +3,7 @@ package app.adapters
 import android.view.View
 import app.resources.IdResources
 import app.resources.LayoutRes
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 
 class DividerItem : AbstractItem<DividerItem.DividerViewHolder>() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import app.resources.IdResources
 import app.resources.LayoutRes
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 
 class DrawableItem(private val drawable: Drawable) : AbstractItem<DrawableItem.DrawableViewHolder>() {

@@ -1,5 +1,7 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,7 +20,7 @@ open class IconItem(
     private val backgroundResId: Int = 0,
     var showNewIcon: Boolean = false,
     private val itemHeight: Int = 0,
-) : rl.a_2<IconItem.IconViewHolder>() {
+) : AbstractItem<IconItem.IconViewHolder>() {
 
     private var selected = false
 
@@ -26,22 +28,22 @@ open class IconItem(
      * Each distinct id yields a distinct type value.
      */
     override val type get() = id
-    override fun t(): Int = R.layout.item_icon
+    override val layoutRes: Int get() = R.layout.item_icon
 
     /**
      * The id, widened to Long, is fixed, because m() ignores any value passed to it.
      */
-    override fun c(): Long = id.toLong()
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
-    override fun m(value: Long) {}
+    override var isSelected: Boolean
+        get() = selected
+        set(value) {
+            selected = value
+        }
 
-    override fun k(): Boolean = selected
-
-    override fun p(value: Boolean) {
-        selected = value
-    }
-
-    override fun u(v: View): IconViewHolder {
+    override fun getViewHolder(v: View): IconViewHolder {
         val holder = IconViewHolder(v)
         val view = holder.itemView
         val params = view.layoutParams as RecyclerView.LayoutParams
@@ -51,7 +53,7 @@ open class IconItem(
         return holder
     }
 
-    class IconViewHolder(view: View) : ml.b_2.c_2<IconItem>(view) {
+    class IconViewHolder(view: View) : FastAdapter.ViewHolder<IconItem>(view) {
         val imageView: ImageView = view.findViewById(R.id.image_view)
         val titleView: TextView = view.findViewById(R.id.title_view)
         val newIconView: HighlightView = view.findViewById(R.id.new_icon)
@@ -60,7 +62,7 @@ open class IconItem(
          */
         private val tintList = ContextCompat.getColorStateList(imageView.context, R.color.icon_tint)
 
-        override fun d(item: IconItem, payloads: List<Any>) {
+        override fun bindView(item: IconItem, payloads: List<Any>) {
             imageView.setImageResource(item.imageResId)
             ImageViewCompat.setImageTintList(imageView, tintList)
             titleView.setText(item.textResId)
@@ -69,6 +71,6 @@ open class IconItem(
             newIconView.isVisible = item.showNewIcon
         }
 
-        override fun g(item: IconItem) {}
+        override fun unbindView(item: IconItem) {}
     }
 }

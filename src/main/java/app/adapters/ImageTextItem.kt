@@ -1,5 +1,7 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -11,8 +13,8 @@ class ImageTextItem(
     private val id: Int,
     @param:StringRes private val textRes: Int,
     @param:DrawableRes private val drawableRes: Int
-) : rl.a_2<ImageTextItem.ImageTextHolder>() {
-    override fun t(): Int = 2131558822
+) : AbstractItem<ImageTextItem.ImageTextHolder>() {
+    override val layoutRes: Int get() = 2131558822
 
     override val type: Int
         get() = 2131363023
@@ -20,11 +22,11 @@ class ImageTextItem(
     /**
      * This comes from the constructor id, and m ignores any value passed in.
      */
-    override fun c(): Long = id.toLong()
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
-    override fun m(value: Long) {}
-
-    class ImageTextHolder(view: View) : ml.b_2.c_2<ImageTextItem>(view) {
+    class ImageTextHolder(view: View) : FastAdapter.ViewHolder<ImageTextItem>(view) {
         /**
          * If the layout lacks this id, findViewById yields null, and the error shows up at the
          * first bind rather than here.
@@ -32,11 +34,11 @@ class ImageTextItem(
         private val imageTextView = view.findViewById<ImageTextView>(2131362986)
         private val selectionView = view.findViewById<View>(2131363850)
 
-        override fun d(item: ImageTextItem, payloads: List<Any>) {
+        override fun bindView(item: ImageTextItem, payloads: List<Any>) {
             imageTextView.setImageResource(item.drawableRes)
 
             // The view is visible exactly when g() is true.
-            selectionView.isVisible = if (item.g()) true else false
+            selectionView.isVisible = if (item.isSelected) true else false
 
             val textView = imageTextView.textView
             // Only textRes is passed to the cache lookup. The lambda measures against this
@@ -46,8 +48,8 @@ class ImageTextItem(
             }
         }
 
-        override fun g(item: ImageTextItem) { }
+        override fun unbindView(item: ImageTextItem) { }
     }
 
-    override fun u(view: View) = ImageTextHolder(view)
+    override fun getViewHolder(view: View) = ImageTextHolder(view)
 }

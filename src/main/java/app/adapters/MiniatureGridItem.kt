@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,14 +8,15 @@ import app.glide.bitmap.GlideImageLoader
 import app.resources.IdResources
 import app.resources.LayoutRes
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Miniature
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 
-class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem(miniature) {
+class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem<MiniatureGridItem.MiniatureGridHolder>(miniature) {
     override val type: Int
         get() = MiniatureGridItem::class.hashCode()
 
-    override fun u(view: View): MiniatureGridHolder {
+    override fun getViewHolder(view: View): MiniatureGridHolder {
         // The cell is made square once per created holder. For example, 240 gives 240×240 px, and
         // later size changes reach only new holders.
         val width = CookieProvider.getInstance().getThumbnailSize()
@@ -22,15 +24,15 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem(min
         return MiniatureGridHolder(view)
     }
 
-    override fun t(): Int = LayoutRes.miniatureGridItem
+    override val layoutRes: Int get() = LayoutRes.miniatureGridItem
 
-    class MiniatureGridHolder(view: View) : ml.b_2.c_2<MiniatureGridItem>(view) {
+    class MiniatureGridHolder(view: View) : FastAdapter.ViewHolder<MiniatureGridItem>(view) {
         private val imageView: ImageView = view.findViewById<ImageView>(IdResources.miniatureImage)
         private val selectionView: View = view.findViewById<View>(IdResources.selectionOverlay)
         private val multiSelectionView: View = view.findViewById<View>(IdResources.multiSelectionOverlay)
         private val lockView: View = view.findViewById<View>(IdResources.lockIcon)
 
-        override fun d(item: MiniatureGridItem, payloads: List<Any>) {
+        override fun bindView(item: MiniatureGridItem, payloads: List<Any>) {
             if (payloads.isEmpty()) {
                 val model = item.miniature.model
                 if (model != null) {
@@ -39,8 +41,8 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem(min
                 }
             }
 
-            selectionView.visibility = if (item.g()) View.VISIBLE else View.GONE
-            val pm = AppCore.packManager
+            selectionView.visibility = if (item.isSelected) View.VISIBLE else View.GONE
+            val pm = AppCore.getPackManager<PackItem<Any>, Any>()
             // The lock state is read again on every bind, including payload-only updates.
             lockView.visibility = if (pm.isPackLocked(item.miniature.packId)) View.VISIBLE else View.GONE
 
@@ -53,6 +55,6 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem(min
             }
         }
 
-        override fun g(item: MiniatureGridItem) { }
+        override fun unbindView(item: MiniatureGridItem) { }
     }
 }

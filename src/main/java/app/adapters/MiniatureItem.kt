@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import android.widget.ImageView
 import app.glide.bitmap.GlideImageLoader
@@ -14,19 +15,19 @@ import com.ixlevia.telmelix.data.Miniature
 class MiniatureItem(
     miniature: Miniature,
     private val drawSettingsOverlay: Boolean = false,
-) : AbstractMiniatureAdapterItem(miniature) {
+) : AbstractMiniatureAdapterItem<MiniatureItem.MiniatureHolder>(miniature) {
     override val type: Int
         get() = MiniatureItem::class.hashCode()
 
-    override fun u(view: View) = MiniatureHolder(view)
+    override fun getViewHolder(view: View) = MiniatureHolder(view)
 
-    override fun t(): Int = LayoutRes.miniatureItem
+    override val layoutRes: Int get() = LayoutRes.miniatureItem
 
-    class MiniatureHolder(view: View) : ml.b_2.c_2<MiniatureItem>(view) {
+    class MiniatureHolder(view: View) : FastAdapter.ViewHolder<MiniatureItem>(view) {
         private val imageView: ImageView = view.findViewById<ImageView>(IdResources.miniatureImage)
         private val overlayView: View = view.findViewById<View>(IdResources.selectionOverlay)
 
-        override fun d(item: MiniatureItem, payloads: List<Any>) {
+        override fun bindView(item: MiniatureItem, payloads: List<Any>) {
             // Only a full bind (no payloads) reloads the image. Payload updates refresh just the
             // overlay.
             if (payloads.isEmpty()) {
@@ -46,9 +47,9 @@ class MiniatureItem(
             }
             overlayView.setBackgroundResource(bgRes)
             // The overlay follows g() on every bind, including payload-only ones.
-            overlayView.visibility = if (item.g()) View.VISIBLE else View.GONE
+            overlayView.visibility = if (item.isSelected) View.VISIBLE else View.GONE
         }
 
-        override fun g(item: MiniatureItem) { }
+        override fun unbindView(item: MiniatureItem) { }
     }
 }

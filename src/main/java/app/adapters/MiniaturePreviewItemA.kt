@@ -6,7 +6,7 @@ import app.glide.bitmap.GlideImageLoader
 import app.resources.IdResources
 import app.resources.LayoutRes
 import com.ixlevia.telmelix.data.Miniature
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 
 class MiniaturePreviewItemA(miniature: Miniature) : AbstractMiniatureAdapterItem<MiniaturePreviewItemA.MiniaturePreviewViewHolderA>(miniature) {
 

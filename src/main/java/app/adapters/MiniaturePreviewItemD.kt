@@ -7,7 +7,7 @@ import app.resources.IdResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds
 import com.ixlevia.telmelix.data.Miniature
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 
 class MiniaturePreviewItemD(miniature: Miniature) : AbstractMiniatureAdapterItem<MiniaturePreviewItemD.MiniaturePreviewViewHolderD>(miniature) {
 

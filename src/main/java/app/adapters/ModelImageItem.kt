@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import android.widget.ImageView
 import androidx.core.view.isVisible
@@ -14,20 +15,20 @@ class ModelImageItem(
 ) : AbstractMiniatureAdapterItem<ModelImageItem.ModelImageViewHolder>(miniature) {
 
     override val type: Int get() = ModelImageItem::class.hashCode()
-    override fun t(): Int = R.layout.item_model_image
+    override val layoutRes: Int get() = R.layout.item_model_image
 
-    override fun u(v: View): ModelImageViewHolder {
+    override fun getViewHolder(v: View): ModelImageViewHolder {
         // Every cell is forced to an itemSize square, replacing the inflated layout params.
         v.layoutParams = RecyclerView.LayoutParams(itemSize, itemSize)
         return ModelImageViewHolder(v)
     }
 
-    class ModelImageViewHolder(view: View) : ml.b_2.c_2<ModelImageItem>(view) {
+    class ModelImageViewHolder(view: View) : FastAdapter.ViewHolder<ModelImageItem>(view) {
         val imageView: ImageView = view.findViewById(R.id.image_view)
         val checkIndicator: View = view.findViewById(R.id.check_marker)
         val overlay: View = view.findViewById(R.id.selected_view)
 
-        override fun d(item: ModelImageItem, payloads: List<Any>) {
+        override fun bindView(item: ModelImageItem, payloads: List<Any>) {
             // A payload rebind only refreshes the overlay. The image loads only on a full bind
             // that has a non-null model.
             if (payloads.isEmpty()) {
@@ -35,10 +36,10 @@ class ModelImageItem(
                     GlideImageLoader.loadWithView(it, imageView)
                 }
             }
-            overlay.isVisible = item.g()
+            overlay.isVisible = item.isSelected
         }
 
-        override fun g(item: ModelImageItem) {
+        override fun unbindView(item: ModelImageItem) {
         }
     }
 }

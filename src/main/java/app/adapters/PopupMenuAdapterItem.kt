@@ -3,10 +3,10 @@ package app.adapters
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.items.AbstractItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.resources.IdResources
 import app.resources.LayoutRes
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.ixlevia.telmelix.data.PopupMenuItem
 
 class PopupMenuAdapterItem(private val item: PopupMenuItem) : AbstractItem<PopupMenuAdapterItem.PopupMenuViewHolder>() {

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
-import app.items.AbstractItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.resources.IdResources
 import app.resources.LayoutRes
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 
 class ResourceAdapterItem(
     private val id: Int,
@@ -16,39 +16,38 @@ class ResourceAdapterItem(
 ) : AbstractItem<ResourceAdapterItem.ResourceViewHolder>() {
     private var selected = false
 
-    override fun getLayoutRes(): Int = LayoutRes.item_resource
+    override val layoutRes: Int get() = LayoutRes.item_resource
 
     override fun getViewHolder(v: View) = ResourceViewHolder(v)
-
-    override fun getIdentifier(): Long = id.toLong()
 
     /**
      * The identifier stays fixed to id, and assigned values are dropped.
      */
-    override fun setIdentifier(value: Long) {}
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
     /**
      * The view type equals id. RecyclerView reuses holders only within a view type, so items with
      * different ids never share recycled holders.
      */
-    override fun getType(): Int = id
+    override val type: Int get() = id
 
-    override fun setSelected(selected: Boolean) {
-        this.selected = selected
-    }
+    override var isSelected: Boolean
+        get() = selected
+        set(value) {
+            selected = value
+        }
 
-    override fun isSelected() = selected
-
-    class ResourceViewHolder(view: View) : FastAdapter.ItemViewHolder<ResourceAdapterItem>(view) {
+    class ResourceViewHolder(view: View) : FastAdapter.ViewHolder<ResourceAdapterItem>(view) {
         private val imageView: ImageView = view.findViewById(IdResources.image)
         private val textView: TextView = view.findViewById(IdResources.text)
         private val container: View = view.findViewById(IdResources.selection_frame)
 
-        override fun bindView(item: ResourceAdapterItem, payloads: List<Any?>) {
+        override fun bindView(item: ResourceAdapterItem, payloads: List<Any>) {
             imageView.setImageResource(item.imageResId)
             textView.setText(item.textResId)
-            // The frame follows isHighlighted(), not the flag stored by setSelected.
-            container.isVisible = item.isHighlighted()
+            container.isVisible = item.isSelected
         }
 
         override fun unbindView(item: ResourceAdapterItem) {

@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import android.widget.ImageView
 import androidx.core.view.isVisible
@@ -14,28 +15,28 @@ class ResourceImageItem(
 ) : AbstractMiniatureAdapterItem<ResourceImageItem.ResourceImageViewHolder>(miniature) {
 
     override val type: Int get() = ResourceImageItem::class.hashCode()
-    override fun t(): Int = R.layout.item_resource_image
+    override val layoutRes: Int get() = R.layout.item_resource_image
 
-    override fun u(v: View): ResourceImageViewHolder {
+    override fun getViewHolder(v: View): ResourceImageViewHolder {
         // Cells are fixed itemSize squares, overriding the inflated layout params.
         v.layoutParams = RecyclerView.LayoutParams(itemSize, itemSize)
         return ResourceImageViewHolder(v)
     }
 
-    class ResourceImageViewHolder(view: View) : ml.b_2.c_2<ResourceImageItem>(view) {
+    class ResourceImageViewHolder(view: View) : FastAdapter.ViewHolder<ResourceImageItem>(view) {
         val imageView: ImageView = view.findViewById(R.id.image_view)
         val checkIndicator: View = view.findViewById(R.id.check_marker)
 
-        override fun d(item: ResourceImageItem, payloads: List<Any>) {
+        override fun bindView(item: ResourceImageItem, payloads: List<Any>) {
             // A payload rebind updates only the check indicator. A full bind maps the miniature id
             // to a drawable through GradientManager.
             if (payloads.isEmpty()) {
                 imageView.setImageResource(GradientManager.getGradientTypeTitle(item.miniature.id))
             }
-            checkIndicator.isVisible = item.g()
+            checkIndicator.isVisible = item.isSelected
         }
 
-        override fun g(item: ResourceImageItem) {
+        override fun unbindView(item: ResourceImageItem) {
         }
     }
 }

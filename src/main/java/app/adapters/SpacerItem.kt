@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.IdResources
 import app.resources.LayoutRes
 import com.ixlevia.telmelix.core.AppCore
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 
 class SpacerItem(private val packId: Int, private val size: Int) : AbstractItem<SpacerItem.SpacerViewHolder>() {

@@ -1,10 +1,13 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import android.view.View
 import androidx.core.view.isVisible
 import app.highlight.HighlightManager2
 import app.resources.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.TextWrapCache
 import com.ixlevia.telmelix.visual.components.ImageTextView
 
@@ -13,29 +16,29 @@ class TextImageItem(
     private val textRes: Int,
     private val drawableRes: Int,
     private val isLocked: Boolean = false,
-) : rl.a_2<TextImageItem.TextImageViewHolder>() {
+) : AbstractItem<TextImageItem.TextImageViewHolder>() {
 
     /**
      * All TextImageItems share one type value, taken from the text_image_view id.
      */
     override val type get() = R.id.text_image_view
-    override fun t(): Int = R.layout.item_text_image
+    override val layoutRes: Int get() = R.layout.item_text_image
 
-    override fun c(): Long = id.toLong()
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
-    override fun m(value: Long) {}
+    override fun getViewHolder(v: View) = TextImageViewHolder(v)
 
-    override fun u(v: View) = TextImageViewHolder(v)
-
-    class TextImageViewHolder(view: View) : ml.b_2.c_2<TextImageItem>(view) {
+    class TextImageViewHolder(view: View) : FastAdapter.ViewHolder<TextImageItem>(view) {
         val imageTextView = view.findViewById<ImageTextView>(R.id.image)
         val overlay: View = view.findViewById(R.id.highlighted_view)
         val lockIcon: View = view.findViewById(R.id.lock)
 
-        override fun d(item: TextImageItem, payloads: List<Any>) {
+        override fun bindView(item: TextImageItem, payloads: List<Any>) {
             imageTextView.setImageResource(item.drawableRes)
             // The highlight is keyed by the ml.b_2 class simple name together with this item's id.
-            HighlightManager2.getInstance().bindHighlight(overlay, ml.b_2::class.java.simpleName, item.id)
+            HighlightManager2.getInstance().bindHighlight(overlay, FastAdapter::class.java.simpleName, item.id)
             imageTextView.textView.run {
                 // The wrapped text is computed only when it is not cached yet
                 text = TextWrapCache.getCachedString(item.textRes) {
@@ -44,9 +47,9 @@ class TextImageItem(
             }
             // The lock icon needs both the item's isLocked flag and lock being enabled in the pack
             // manager.
-            lockIcon.isVisible = item.isLocked && AppCore.packManager.isLockEnabled()
+            lockIcon.isVisible = item.isLocked && AppCore.getPackManager<PackItem<Any>, Any>().isLockEnabled()
         }
 
-        override fun g(item: TextImageItem) {}
+        override fun unbindView(item: TextImageItem) {}
     }
 }

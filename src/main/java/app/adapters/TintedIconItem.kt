@@ -1,5 +1,7 @@
 package app.adapters
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
@@ -12,18 +14,18 @@ class TintedIconItem(
     private val id: Int,
     private val imageResId: Int,
     private val backgroundResId: Int = 0,
-) : rl.a_2<TintedIconItem.TintedIconViewHolder>() {
+) : AbstractItem<TintedIconItem.TintedIconViewHolder>() {
 
     private var selected = false
 
     override val type get() = id
-    override fun t(): Int = R.layout.item_tinted_icon
+    override val layoutRes: Int get() = R.layout.item_tinted_icon
 
     /**
      * The default width is item_size. The secondary constructor overwrites it after the primary
      * initializers run.
      */
-    private var width = AppCore.appContext.resources.getDimensionPixelSize(R.dimen.item_size)
+    private var width = AppCore.getAppContext().resources.getDimensionPixelSize(R.dimen.item_size)
     /**
      * tintColor holds a color resource id, not a color value. It is resolved through ContextCompat
      * only when a holder is built.
@@ -34,17 +36,17 @@ class TintedIconItem(
         this.width = customWidth
     }
 
-    override fun c(): Long = id.toLong()
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
-    override fun m(value: Long) {}
+    override var isSelected: Boolean
+        get() = selected
+        set(value) {
+            selected = value
+        }
 
-    override fun k(): Boolean = selected
-
-    override fun p(value: Boolean) {
-        selected = value
-    }
-
-    override fun u(v: View): TintedIconViewHolder {
+    override fun getViewHolder(v: View): TintedIconViewHolder {
         // The height is always item_size; only the width varies.
         v.layoutParams = RecyclerView.LayoutParams(width, v.resources.getDimensionPixelSize(R.dimen.item_size))
         // tintColor is read at holder creation, so later changes do not reach holders already
@@ -52,7 +54,7 @@ class TintedIconItem(
         return TintedIconViewHolder(v, tintColor)
     }
 
-    class TintedIconViewHolder(view: View, tintColor: Int) : ml.b_2.c_2<TintedIconItem>(view) {
+    class TintedIconViewHolder(view: View, tintColor: Int) : FastAdapter.ViewHolder<TintedIconItem>(view) {
         val imageView: ImageView = view.findViewById(R.id.image_view)
         private val tintList = ContextCompat.getColorStateList(imageView.context, tintColor)
 
@@ -62,13 +64,13 @@ class TintedIconItem(
             imageView.layoutParams.height = imageView.resources.getDimensionPixelSize(R.dimen.default_icon_size)
         }
 
-        override fun d(item: TintedIconItem, payloads: List<Any>) {
+        override fun bindView(item: TintedIconItem, payloads: List<Any>) {
             imageView.setImageResource(item.imageResId)
             ImageViewCompat.setImageTintList(imageView, tintList)
             // 0 removes the background.
             itemView.setBackgroundResource(item.backgroundResId)
         }
 
-        override fun g(item: TintedIconItem) {}
+        override fun unbindView(item: TintedIconItem) {}
     }
 }

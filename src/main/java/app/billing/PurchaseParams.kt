@@ -5,6 +5,7 @@
 package app.billing
 
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 
 /**
  * Параметры, необходимые для обработки покупки
@@ -21,7 +22,7 @@ open class PurchaseParams(
     open val eventParams: Map<String, String>
         get() = mapOf(
             "sku" to if (lockedPackId != 0)
-                AppCore.getPackManager().getPack(lockedPackId).sku
+                AppCore.getPackManager<PackItem<Any>, Any>().getPack(lockedPackId).sku
             else sku,
             "itemId" to lockedItemId.toString()
         )

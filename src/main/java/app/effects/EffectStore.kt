@@ -38,7 +38,7 @@ class EffectStore : PackRepository<Effect>() {
             val desc = pack.item as PackageDescriptor
             desc.itemIds?.let { arr ->
                 effectIds.addAll(arr.toSet())
-            } ?: AppCore.packManager.onMissingPackContent(pack)
+            } ?: AppCore.getPackManager<PackItem<Any>, Any>().onMissingPackContent(pack)
         } else {
             effectIds.add(1002)
             effectIds.add(1003)
@@ -173,7 +173,7 @@ class EffectStore : PackRepository<Effect>() {
             if (FeatureFlags.LITE_VERSION) {
                 val effStore = getInstance()
                 val packId = effStore.getPackIdForItem(effectId)
-                val effectPack = AppCore.packManager.getPackItem(packId)
+                val effectPack = AppCore.getPackManager<PackItem<Any>, Any>().getPackItem(packId)
                 // An empty sku gives no key. Outside the lite version this always returns null.
                 if (effectPack != null && effectPack.sku != "") {
                     val key = NDKBridge().getKey(effectPack.sku)

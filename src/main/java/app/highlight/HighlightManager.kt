@@ -2,13 +2,14 @@ package app.highlight
 
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.FormatAdapter
-import app.pager.PagerPage
+import app.pager.MainMenuAdapter
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity
-import app.resources2.b_2
+import com.mikepenz.fastadapter.FastAdapter
 
 object HighlightManager {
     /**
@@ -24,7 +25,7 @@ object HighlightManager {
         // Insertion-ordered set, so each content type yields one menu highlight, in pack order.
         val articleHashSet = LinkedHashSet<Int>()
         val articlePackHighlightsList = ArrayList<Highlight>()
-        val packs = AppCore.packManager.getPacks(13)
+        val packs = AppCore.getPackManager<PackItem<Any>, Any>().getPacks(13)
         for (pack in packs) {
             val highlight = HighlightPackage(pack.packId)
             // Only visible pack highlights mark their content type.
@@ -35,7 +36,7 @@ object HighlightManager {
         }
         packHighlights[RecyclerView.Adapter::class.java.simpleName] = articlePackHighlightsList
         allHighlights.addAll(articlePackHighlightsList)
-        packHighlights[PagerPage::class.java.simpleName] =
+        packHighlights[MainMenuAdapter::class.java.simpleName] =
             ArrayList<Highlight>().apply {
                 articleHashSet.forEach { type ->
                     // menu item id for each content type
@@ -59,7 +60,7 @@ object HighlightManager {
                     }
                     add(highlight)
                 }
-                val remoteConfig = AppCore.templates.getConfig(false) as AppRemoteConfig
+                val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
                 if (remoteConfig.objectsFeature.isEnabled) {
                     add(Highlight(R.id.menu_objects))
                 }
@@ -78,7 +79,7 @@ object HighlightManager {
                 add(Highlight(R.id.menu_text))
             }.also {
                 // The same list object is stored under both keys.
-                packHighlights[b_2::class.java.simpleName] = it
+                packHighlights[FastAdapter::class.java.simpleName] = it
                 allHighlights.addAll(it)
             }
 
@@ -94,9 +95,9 @@ object HighlightManager {
         filteredTypes.forEach {
             HighlightManager2.getHighlightKey(it)?.let { key ->
                 val highlight = Highlight(
-                    icon = 0,
-                    elementId = key.hashCode(),
-                    packId = R.id.myDownloadsDestination
+                    0,
+                    key.hashCode(),
+                    R.id.myDownloadsDestination
                 )
                 if (reset) {
                     highlight.reset()
@@ -108,7 +109,7 @@ object HighlightManager {
         // add all highlights to the list
         allHighlights.addAll(singleHighlights.values)
 
-        if (AppCore.preferences.getBooleanOrDefault("CLEAR_HIGHLIGHTS", "1")) {
+        if (AppCore.getPreferences().getBooleanByDefault("CLEAR_HIGHLIGHTS", "1")) {
             HighlightManager2.setHighlightsEnabled(allHighlights, false)
             singleHighlights.clear()
             packHighlights.clear()
@@ -121,8 +122,8 @@ object HighlightManager {
         clearCategories()
         publishHighlights(reset)
         // One-shot flag, cleared before enabling so later calls skip this.
-        if (AppCore.preferences.getBoolean("RESET_HIGHLIGHTS5")) {
-            AppCore.preferences.setString("RESET_HIGHLIGHTS5", "0")
+        if (AppCore.getPreferences().getBoolean("RESET_HIGHLIGHTS5")) {
+            AppCore.getPreferences().putString("RESET_HIGHLIGHTS5", "0")
             HighlightManager2.getInstance().enableAllHighlights()
         }
     }

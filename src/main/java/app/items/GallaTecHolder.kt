@@ -10,7 +10,7 @@ import app.callbacks.BannerCallback
 import app.decor.EdgeSpacingDecoration
 import app.itemadapter.ItemList
 import app.resources2.AdapterItem
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentLong

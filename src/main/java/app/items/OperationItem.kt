@@ -3,7 +3,7 @@ package app.items
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.FileImageLoader

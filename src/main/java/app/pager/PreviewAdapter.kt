@@ -81,7 +81,7 @@ class PreviewAdapter(
     private fun createExecutor(): ThreadPoolExecutor =
         ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
 
-    override fun resolvePosition(id: Int): Int = id
+    override fun toAdapterPosition(id: Int): Int = id
 
     /**
      * Creates a copy of the text cookie at [position].
@@ -97,7 +97,7 @@ class PreviewAdapter(
     }
 
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
-        // Id and tag both carry the position, and `resolvePosition` returns the id unchanged.
+        // Id and tag both carry the position, and `toAdapterPosition` returns the id unchanged.
         holder.itemView.id = position
         holder.itemView.tag = position
         holder.itemView.setOnClickListener(this)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
-import com.zendelia.visx.sdk.util.strings.DnuiHICqfnLMP;
+import com.zendelia.visx.sdk.util.strings.UiStrings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class PreferenceStore {
         }
 
         if (initial.isEmpty()) {
-            valueCache.put("IS_PREFS_EMPTY", DnuiHICqfnLMP.ThUyDdqKgESip);
+            valueCache.put("IS_PREFS_EMPTY", UiStrings.OneValue);
         }
 
         // these keys are cached up front, falling back to their defaults

@@ -700,4 +700,69 @@ public final class ResourceIds2 {
       resId2132019073 = 2132019073;
       resId2132019272 = 2132019272;
    }
+
+   /**
+    * Named aliases of the entries above. The lower block of values (seven suffix groups: none, then
+    * 0 through 5) holds the names without a suffix word; the block above it (six groups) holds the
+    * "Low" names. Within each suffix group the values rise from A to Z.
+    */
+   public static final int strA2 = resId2132018052;
+   public static final int strA5 = resId2132019127;
+   public static final int strB = resId2132017198;
+   public static final int strB0 = resId2132017556;
+   public static final int strB3 = resId2132018521;
+   public static final int strB4 = resId2132018951;
+   public static final int strB5 = resId2132019134;
+   public static final int strC0 = resId2132017564;
+   public static final int strD = resId2132017205;
+   public static final int strE0 = resId2132017574;
+   public static final int strE3 = resId2132018535;
+   public static final int strF1 = resId2132017763;
+   public static final int strF2 = resId2132018102;
+   public static final int strG = resId2132017209;
+   public static final int strG0 = resId2132017576;
+   public static final int strG5 = resId2132019161;
+   public static final int strH3 = resId2132018557;
+   public static final int strI2 = resId2132018111;
+   public static final int strI3 = resId2132018559;
+   public static final int strJ0 = resId2132017589;
+   public static final int strL3 = resId2132018625;
+   public static final int strL3Low = resId2132018818;
+   public static final int strL5 = resId2132019202;
+   public static final int strM1 = resId2132017884;
+   public static final int strM3 = resId2132018634;
+   public static final int strM4 = resId2132018973;
+   public static final int strN = resId2132017298;
+   public static final int strN0 = resId2132017639;
+   public static final int strN1 = resId2132017900;
+   public static final int strO1 = resId2132017905;
+   public static final int strO2 = resId2132018196;
+   public static final int strP = resId2132017306;
+   public static final int strP1 = resId2132017906;
+   public static final int strP2 = resId2132018222;
+   public static final int strQ2 = resId2132018260;
+   public static final int strQ4 = resId2132019042;
+   public static final int strR = resId2132017338;
+   public static final int strR1 = resId2132017910;
+   public static final int strR2 = resId2132018263;
+   public static final int strS4 = resId2132019054;
+   public static final int strT3 = resId2132018657;
+   public static final int strU = resId2132017366;
+   public static final int strV2 = resId2132018271;
+   public static final int strW = resId2132017369;
+   public static final int strW4 = resId2132019067;
+   public static final int strX = resId2132017370;
+   public static final int strX4 = resId2132019068;
+   public static final int strX5 = resId2132019270;
+   public static final int strY3 = resId2132018687;
+   public static final int strY4 = resId2132019070;
+   public static final int strY5 = resId2132019271;
+   public static final int strZ3 = resId2132018688;
+   public static final int strZ4 = resId2132019073;
+   public static final int strZ5 = resId2132019272;
+
+   // Named strings that the code reads from this class; aapt makes their values.
+   public static final int content_type_item = R.string.content_type_item;
+   public static final int loading = R.string.loading;
+   public static final int not_installed = R.string.not_installed;
 }

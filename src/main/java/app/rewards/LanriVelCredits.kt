@@ -6,13 +6,14 @@
 package app.rewards
 
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 
 class LanriVelCredits(
     private val creditsSettingsKey: String,
     private val rewardedCountSettingsKey: String? = null,
 ) {
     fun hasRemaining(): Boolean {
-        if (!AppCore.getPackManager().isCreditLimitEnabled()) return true
+        if (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditLimitEnabled()) return true
 
         // A missing key reads as -1, so an unset counter counts as empty. When the credit limit is
         // disabled, hasRemaining always returns true and consume changes nothing.
@@ -25,7 +26,7 @@ class LanriVelCredits(
     }
 
     fun consume() {
-        if (!AppCore.getPackManager().isCreditLimitEnabled()) return
+        if (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditLimitEnabled()) return
 
         val freeCredits = AppCore.getPreferences().getIntWithDefault(
             creditsSettingsKey,

@@ -20,7 +20,7 @@ import app.binding.PresetItemBinding
 import app.diff.ItemsUpdater
 import app.items.PresetThumbnailItem
 import app.resources2.AdapterItem
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import app.resources2.ListItem
 import com.zalnenor.android.R
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCategory
