@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
-import com.ironsource.sdk.mediation.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import java.io.IOException
@@ -247,7 +247,7 @@ object ActivityUtils {
         }
         // Sets the activity window's soft input mode to always hidden. The keyboard is instead
         // requested explicitly in the show listener.
-        ActivityUtils2.getActivity(thisApply.context).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        ActivityUtils2.findActivity(thisApply.context).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         thisApply.show()
     }
 

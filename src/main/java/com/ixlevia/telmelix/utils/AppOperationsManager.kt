@@ -91,8 +91,8 @@ class AppOperationsManager : OperationsManager() {
 
     private fun resolveTextCookieResources(cookie: TextCookie) {
         val core = AppCore.getEditorCore()
-        if (core.packIdOfFont(cookie.fontId) == -1) {
-            cookie.fontId = core.defaultFontId
+        if (core.getPackIdForFont(cookie.fontId) == -1) {
+            cookie.fontId = core.fontCount
         }
 
         cookie.textureId = resolveTextureId(cookie.textureId)
@@ -137,7 +137,7 @@ class AppOperationsManager : OperationsManager() {
                 8 -> {
                     val fontManager = AppCore.getEditorCore()
                     ids += typeIds.map { fontId ->
-                        if (fontManager.isSystemFont(fontId)) 0 else fontManager.packIdOfFont(fontId)
+                        if (fontManager.getPackIdForFont(fontId) == FontManager.systemPackId) 0 else fontManager.getPackIdForFont(fontId)
                     }
                 }
                 9 -> ids += typeIds.map { ClipartRepository.getInstance().findPackIdFor(it) }
@@ -195,7 +195,7 @@ class AppOperationsManager : OperationsManager() {
                 8 -> {
                     val fontManager = AppCore.getEditorCore()
                     for (id in typeIds) {
-                        val packId = if (fontManager.isSystemFont(id)) 0 else fontManager.packIdOfFont(id)
+                        val packId = if (fontManager.getPackIdForFont(id) == FontManager.systemPackId) 0 else fontManager.getPackIdForFont(id)
                         result.getOrPut(packId) { mutableSetOf() }.add(id)
                     }
                 }
@@ -231,7 +231,7 @@ class AppOperationsManager : OperationsManager() {
     override fun getUsedItems(): List<Miniature> {
         val items = linkedSetOf<Miniature?>()
 
-        for ((type, typeIds) in collectOperationIds(getListOfOperations())) {
+        for ((type, typeIds) in collectOperationIds(getOperations())) {
             when (type) {
                 0 -> items += typeIds.map { FilterCategories.getInstance().getFilter(it) }
                 1 -> items += typeIds.map { EffectStore.getInstance().getItem(it) as Effect? }
@@ -239,7 +239,7 @@ class AppOperationsManager : OperationsManager() {
                 3 -> items += typeIds.map { FrameIdTable.getInstance().getItem(it) as Frame? }
                 4 -> items += typeIds.map { StickersStore.getInstance().getClipart(it) }
                 5 -> items += typeIds.map { TextureRepository.getInstance().getTexture(it) }
-                8 -> items += typeIds.map { AppCore.getEditorCore().getFont(it) }
+                8 -> items += typeIds.map { AppCore.getEditorCore().getFontById(it) }
                 9 -> items += typeIds.map { ClipartRepository.getInstance().getClipart(it) }
                 10 -> items += typeIds.map { BitmapBrushManager.getInstance().getBrush(it) }
                 11 -> items += typeIds.map { SmartEffectStore.getInstance().getItem(it) as SmartEffectMiniature? }
@@ -279,7 +279,7 @@ class AppOperationsManager : OperationsManager() {
 
         val result = mutableSetOf<Int>()
 
-        for ((type, typeIds) in collectOperationIds(getListOfOperations())) {
+        for ((type, typeIds) in collectOperationIds(getOperations())) {
             when (type) {
                 // An unresolvable item maps to 0, which the final filter drops.
                 0 -> result += typeIds.map { FilterCategories.getInstance().getFilter(it)?.packId ?: 0 }
@@ -291,7 +291,7 @@ class AppOperationsManager : OperationsManager() {
                 // These ids go through unchanged but must still be above 0 and belong to a default
                 // pack.
                 17, 21 -> result += typeIds
-                8 -> result += typeIds.map { AppCore.getEditorCore().getFont(it)?.packId ?: 0 }
+                8 -> result += typeIds.map { AppCore.getEditorCore().getFontById(it)?.packId ?: 0 }
                 9 -> result += typeIds.map { ClipartRepository.getInstance().getClipart(it)?.packId ?: 0 }
                 10 -> result += typeIds.map { BitmapBrushManager.getInstance().getBrush(it)?.packId ?: 0 }
                 11 -> result += typeIds.map { (SmartEffectStore.getInstance().getItem(it) as SmartEffectMiniature?)?.packId ?: 0 }
@@ -379,8 +379,8 @@ class AppOperationsManager : OperationsManager() {
                 38 -> {
                     val cookie = operation.cookie() as WatermarkCookies
                     val fontManager = AppCore.getEditorCore()
-                    if (fontManager.packIdOfFont(cookie.fontId) == -1) {
-                        cookie.fontId = fontManager.defaultFontId
+                    if (fontManager.getPackIdForFont(cookie.fontId) == -1) {
+                        cookie.fontId = fontManager.fontCount
                     }
                 }
                 1 -> {
@@ -652,14 +652,14 @@ class AppOperationsManager : OperationsManager() {
         val textureIds = linkedSetOf<Int>()
         val stickerIds = linkedSetOf<Int>()
 
-        for (operation in getListOfOperations()) {
+        for (operation in getOperations()) {
             when (operation.type()) {
                 38 -> {
                     val cookie = operation.cookie() as WatermarkCookies
                     if (cookie.fontUri != null) {
                         val font = findCustomFont(cookie.fontUri!!)
                         // If the font URI cannot be read, the default font is used.
-                        cookie.fontId = font?.id ?: AppCore.getEditorCore().defaultFontId
+                        cookie.fontId = font?.id ?: AppCore.getEditorCore().fontCount
                     }
                 }
                 1 -> {
@@ -772,7 +772,7 @@ class AppOperationsManager : OperationsManager() {
     private fun restoreTextCookieTextures(cookie: TextCookie, textureIds: MutableSet<Int>) {
         if (cookie.fontUri != null) {
             val font = findCustomFont(cookie.fontUri!!)
-            cookie.fontId = font?.id ?: AppCore.getEditorCore().defaultFontId
+            cookie.fontId = font?.id ?: AppCore.getEditorCore().fontCount
         }
 
         if (cookie.textureId != -1 && TextureRepository.isCustomId(cookie.textureId)) {
@@ -929,25 +929,25 @@ class AppOperationsManager : OperationsManager() {
         val name = UriUtils.getDisplayName(uri)
         // Without a display name, the default font id is used.
         val fontId = if (name == null) {
-            core.defaultFontId
+            core.fontCount
         } else {
-            core.idForName(name)
+            core.getFontIdByName(name)
         }
 
         val font: CustomFont?
-        if (core.isExternalFont(fontId)) {
+        if (core.isPackInstalled(fontId)) {
             font = if (StorageUtils.isScopedStorageAvailable()) {
-                AppCore.getEditorCore().loadFont(uri)
+                AppCore.getEditorCore().findFontByUri(uri)
             } else {
                 val path = UriUtils.getPathFromUri(uri)
                 if (path.isNullOrEmpty() || !File(path).exists()) {
                     null
                 } else {
-                    AppCore.getEditorCore().loadFontFromPath(path)
+                    AppCore.getEditorCore().findFontByName(path)
                 }
             }
         } else {
-            font = AppCore.getEditorCore().getFont(fontId)
+            font = AppCore.getEditorCore().getFontById(fontId)
         }
 
         return font

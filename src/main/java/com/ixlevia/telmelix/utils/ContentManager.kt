@@ -147,7 +147,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
             val packPath = if (pack.path.isNotEmpty())
                 pack.path
             else
-                "${FileIOTools.getDataDirSafe(AppCore.getContext())}/${pack.sku}"
+                "${FileIOTools.getDataDirSafe(AppCore.getAppContext())}/${pack.sku}"
 
             val packDir = File(packPath)
             if (!packDir.exists()) {
@@ -163,7 +163,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
             if (!file.canRead()) throw Exception("Can't read pack file")
         } catch (e: Exception) {
             Logger2.logError(e, "data_dir %s, save_on_sdcard %s, packId %s, installed %s",
-                FileIOTools.getDataDirSafe(AppCore.getContext()),
+                FileIOTools.getDataDirSafe(AppCore.getAppContext()),
                 AppCore.getPreferences().get("SAVE_ON_SDCARD2"),
                 packId, pack.isInstalled)
             pack.setDownloaded(false)

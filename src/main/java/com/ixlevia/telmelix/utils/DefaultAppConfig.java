@@ -8,39 +8,56 @@ package com.ixlevia.telmelix.utils;
 
 import android.content.Context;
 
+import com.ixlevia.telmelix.core.AppCore;
+
+import java.util.Locale;
+
 import app.strings.StringTable;
 
 public class DefaultAppConfig implements TextureSource {
-    @Override
     public boolean isPackHidden(int packId) {
         return false;
     }
 
     @Override
-    public boolean containsPack(int packId) {
+    public boolean contains(int packId) {
         // Both bounds are inclusive, so 235 and 281 are contained and 234 and 282 are not.
         return packId >= 235 && packId <= 281;
     }
 
     @Override
-    public int[] getCategoryIds() {
-        return new int[]{0};
+    public boolean isBuiltIn(int id) {
+        return contains(id);
     }
 
     @Override
+    public int getMaxId() {
+        return 281;
+    }
+
+    @Override
+    public int[] getDefaultIds() {
+        return new int[]{0};
+    }
+
     public int getDefaultPackId() {
         return 0;
     }
 
     @Override
-    public String buildPackageName(Context context) {
+    public String getResourcePattern(Context context) {
         // Appends StringTable.PACKAGE_SUFFIX to the context's own package name, so the result
         // differs between app builds with different package names.
         return context.getPackageName() + StringTable.PACKAGE_SUFFIX;
     }
 
-    @Override
     public int getPackCategory(int packId) {
         return 0;
+    }
+
+    @Override
+    public int getResourceId(int id) {
+        Context context = AppCore.getAppContext();
+        return context.getResources().getIdentifier(String.format(Locale.ENGLISH, getResourcePattern(context), id), null, null);
     }
 }

@@ -56,5 +56,5 @@ object MaskTextRenderer {
      * render.
      */
     private fun loadTypeface() =
-        (AppCore.getEditorCore().getCustomFont(15) ?: AppCore.getEditorCore().getDefaultFont()).getTypeface()
+        (AppCore.getEditorCore().getFontById(15) ?: AppCore.getEditorCore().getDefaultFont()).getTypeface()
 }

@@ -41,11 +41,11 @@ public class PackRemovalHandler extends PackRemovalListener {
                 final List<StyleText> strings = stylePage.getStrings();
                 if (strings != null) {
                     for (StyleText styleText : strings) {
-                        int fontId = textEditorCore.getFontId(styleText.getFontName());
-                        CustomFont font = textEditorCore.getFont(fontId);
+                        int fontId = textEditorCore.getFontIdByName(styleText.getFontName());
+                        CustomFont font = textEditorCore.getFontById(fontId);
                         int fontPackId = font != null ? font.getPackId() : -1;
                         if (fontPackId <= FontManager.PACK_ID_LIMIT) {
-                            textEditorCore.removeFont(fontId);
+                            textEditorCore.deleteFont(fontId);
                         }
                     }
                 }

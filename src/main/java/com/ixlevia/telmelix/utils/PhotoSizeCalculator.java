@@ -285,8 +285,7 @@ public class PhotoSizeCalculator {
                 Operation op = o.elementAt(i);
                 if (op.type() == 7 && i == operationLimit) {
                     // Render image before resizing
-                    Bitmap bitmap = AppCore.getOperationsManager().render(
-                            AppCore.getOperationsManager().getSource(false), i, null);
+                    Bitmap bitmap = AppCore.getOperationsManager().loadBitmap(i - 1);
                     op.setCookie(new int[]{width, height});
                     float scale;
 
@@ -334,7 +333,7 @@ public class PhotoSizeCalculator {
             // it lands after the operations being replayed.
             Operation op = new Operation(7, size);
             if (operationLimit == -1) {
-                AppCore.getOperationsManager().add(op, bitmap);
+                AppCore.getOperationsManager().addOperation(op, bitmap);
             } else {
                 AppCore.getOperationsManager().insert(operationLimit, op, bitmap);
             }

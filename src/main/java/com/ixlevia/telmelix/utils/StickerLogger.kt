@@ -17,7 +17,7 @@ object StickerLogger {
             "save_on_sd_card %s, filePath %s, uri %s, dataDir %s, id %s, isImage %s",
             AppCore.getPreferences().get("SAVE_ON_SDCARD2"),
             cookies.filePath, cookies.uri?.toString() ?: "",
-            FileIOTools.getDataDir(AppCore.getContext()),
+            FileIOTools.getDataDir(AppCore.getAppContext()),
             cookies.id,
             cookies.isImage
         )

@@ -61,7 +61,7 @@ public class StickersStore implements StickerIdProvider {
     private Comparator<Clipart> comparator                          = null;
     private final Map<Integer, Clipart> cliparts                    = new ConcurrentHashMap<>();
     private final Map<Integer, PackRange> packRanges                = new ConcurrentHashMap<>();
-    private StickerSource source = new DefaultStickerSource();
+    private StickersConfig source = new EmptyStickerSource();
     private final Map<Integer, Clipart> customCliparts              = new LinkedHashMap<>();
     private final Map<Integer, List<Integer>> packIdsByStickerId    = new HashMap<>();
 
@@ -360,7 +360,7 @@ public class StickersStore implements StickerIdProvider {
         return source.getPosition(packId);
     }
 
-    public void setSource(StickerSource source) {
+    public void setStickersConfig(StickersConfig source) {
         this.source = source;
     }
 
@@ -372,7 +372,7 @@ public class StickersStore implements StickerIdProvider {
      * Order matters. Pack ranges and cliparts must exist before assignPackIds rewrites pack ids.
      * Custom stickers are loaded before it as well.
      */
-    public void init() {
+    public void loadStickers() {
         ensureSource();
         for (Clipart sticker : source.getStickers()) {
             putClipart(sticker);

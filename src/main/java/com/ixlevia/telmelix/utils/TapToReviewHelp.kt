@@ -14,12 +14,12 @@ import com.ixlevia.telmelix.core.AppCore
 object TapToReviewHelp {
 
     private fun disableTapHelp() {
-        AppCore.preferences.setBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP", false)
+        AppCore.getPreferences().setBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP", false)
     }
 
     @JvmStatic
     fun showTapToReviewHelp(activity: androidx.activity.ComponentActivity) {
-        val shouldShowIt = AppCore.preferences.getBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP")
+        val shouldShowIt = AppCore.getPreferences().getBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP")
         if (!shouldShowIt) return
 
         // The flag is cleared before the intro is built, so the help shows at most once even if
@@ -40,7 +40,7 @@ object TapToReviewHelp {
      */
     @JvmStatic
     fun showTapToReviewHelpFor(fragment: androidx.fragment.app.Fragment) {
-        val shouldShowIt = AppCore.preferences.getBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP")
+        val shouldShowIt = AppCore.getPreferences().getBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP")
         if (!shouldShowIt) return
 
         disableTapHelp()

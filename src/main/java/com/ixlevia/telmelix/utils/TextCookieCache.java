@@ -49,7 +49,7 @@ public class TextCookieCache {
         cookiesById = new Hashtable<>();
         dataDir = FileIOTools.getDataDirSafe(AppCore.getAppContext());
         // Loading is asynchronous, so right after construction the map can still be empty.
-        AppCore.getEditorCore().execute(() -> loadAndFilter());
+        AppCore.getExecutor().execute(() -> loadAndFilter());
     }
 
     private void putById(TextCookie cookie) {
@@ -72,7 +72,7 @@ public class TextCookieCache {
     }
 
     private boolean isFontAvailable(int fontId) {
-        return AppCore.getEditorCore().hasFont(fontId);
+        return AppCore.getEditorCore().isFontAvailable(fontId);
     }
 
     private void removeByIds(ArrayList<Long> ids) {
@@ -244,7 +244,7 @@ public class TextCookieCache {
     public Vector<TextCookie> getCookies(boolean filter) {
         final Vector<TextCookie> cookies = new Vector<>();
 
-        List<Integer> fonts = AppCore.getEditorCore().getExcludedFontIds();
+        List<Integer> fonts = AppCore.getEditorCore().getFontIds();
 
         for (TextCookie tc : cookiesById.values()) {
             if (!filter || !fonts.contains(tc.getFontId())) {

@@ -30,8 +30,8 @@ object TextCookiePermissions {
         val originalFontId = cookie.fontId
         // An unknown font id falls back to the default font, and the cookie's id is rewritten to
         // match.
-        val font = AppCore.editorCore.getFont(originalFontId)
-            ?: AppCore.editorCore.getDefaultFont()
+        val font = AppCore.getEditorCore().getFontById(originalFontId)
+            ?: AppCore.getEditorCore().getDefaultFont()
 
         cookie.fontId = font.id
         // This URI is stored as is; no grant is made for it here.
@@ -41,7 +41,7 @@ object TextCookiePermissions {
             // Plain file paths are exposed through the file provider. Strings that are already
             // URIs are parsed directly.
             val uri = if (!font.isUriPath) {
-                PSFileProvider.getContentUri(context, AppCore.versionName, File(font.path))
+                PSFileProvider.getContentUri(context, AppCore.getVersionName(), File(font.path))
             } else {
                 Uri.parse(font.path)
             }
@@ -91,7 +91,7 @@ object TextCookiePermissions {
             }
         } else if (TextureRepository.isBelowUserRange(textureId)) {
             val texturePath = TextureRepository.getInstance().getTexturePath(textureId)
-            textureUri = PSFileProvider.getContentUri(context, AppCore.versionName, File(texturePath))
+            textureUri = PSFileProvider.getContentUri(context, AppCore.getVersionName(), File(texturePath))
             cookie.textureUri = textureUri
         }
 
@@ -131,7 +131,7 @@ object TextCookiePermissions {
             } else {
                 val texturePath = TextureRepository.getInstance().getTexturePath(backgroundTextureId)
                 if (!texturePath.isNullOrEmpty()) {
-                    backgroundTextureUri = PSFileProvider.getContentUri(context, AppCore.versionName, File(texturePath))
+                    backgroundTextureUri = PSFileProvider.getContentUri(context, AppCore.getVersionName(), File(texturePath))
                     cookie.backgroundUri = backgroundTextureUri
                 }
             }
@@ -165,7 +165,7 @@ object TextCookiePermissions {
             } else {
                 val texturePath = TextureRepository.getInstance().getTexturePath(borderTextureId)
                 if (!texturePath.isNullOrEmpty()) {
-                    borderTextureUri = PSFileProvider.getContentUri(context, AppCore.versionName, File(texturePath))
+                    borderTextureUri = PSFileProvider.getContentUri(context, AppCore.getVersionName(), File(texturePath))
                     cookie.textureBorderUri = borderTextureUri
                 }
             }

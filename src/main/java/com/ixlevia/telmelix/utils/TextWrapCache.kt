@@ -16,7 +16,7 @@ object TextWrapCache {
     /**
      * Computed once when the object is created and not recomputed afterwards.
      */
-    private val maxTextWidth: Int = AppCore.dimenSmall - AppCore.dimenLarge * 2
+    private val maxTextWidth: Int = AppCore.getDimenSmall() - AppCore.getDimenLarge() * 2
 
     @JvmStatic
     fun wrapTextToWidth(textView: AppCompatTextView, textResId: Int): String {

@@ -127,7 +127,7 @@ public class TextureRepository {
 
     private void ensureSource() {
         if (textureSource == null) {
-            textureSource = new DefaultTextureSource();
+            textureSource = new DefaultAppConfig();
         }
     }
 

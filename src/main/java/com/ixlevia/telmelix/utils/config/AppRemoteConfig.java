@@ -1,6 +1,6 @@
 /*
  * Gives typed read access to the app's remote configuration JSON, which is handed to the
- * BaseConfig parent along with a Gson instance. Each getter names one key and a fallback for when
+ * RemoteConfig parent along with a Gson instance. Each getter names one key and a fallback for when
  * the key is absent. The value kinds are on/off switches stored as the strings "1" or "0", ints
  * compared with 1, FeatureState objects defaulting to FeatureState.DEFAULT, lists defaulting to
  * empty, and numbers that fall back to values saved in preferences. The static type checks compare
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AppRemoteConfig extends BaseConfig {
+public class AppRemoteConfig extends RemoteConfig {
 
     AppRemoteConfig(final Gson gson, final JsonObject json) {
         super(gson, json);

@@ -93,7 +93,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     private fun onConfigReady() {
-        val preferences = AppCore.preferences
+        val preferences = AppCore.getPreferences()
         preferences.setInt("TEST_ID", config.getTestId())
 
         AppCore.features.applyRemoteConfig(config.getFeaturesConfig())
@@ -122,12 +122,12 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             buildPresetMap().forEach { (key, value) ->
                 presetsCategoryLoader.savePresetsCategory(key, value)
             }
-            AppCore.preferences.setBoolean("SAVE_PRESETS_CATEGORIES", false)
+            AppCore.getPreferences().setBoolean("SAVE_PRESETS_CATEGORIES", false)
         }
     }
 
     private fun saveCredits() {
-        val preferences = AppCore.preferences
+        val preferences = AppCore.getPreferences()
 
         val sdCredits = config.getSdCredits()
         // -1 is skipped, so the stored SD_CREDITS value is kept rather than overwritten.
@@ -185,7 +185,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     private fun updatePaidPacksState() {
-        val packManager = AppCore.packManager
+        val packManager = AppCore.getPackManager()
         if (!packManager.isProVersion()) return
 
         val packs = packManager.getPaidSkuListCopy()
@@ -194,7 +194,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
 
         // The second argument is the negation of FC_STATE, which saveConfigValues writes. Non-pro
         // users return early and are never updated here.
-        packManager.updatePaidPacks(packs, AppCore.preferences.getBoolean("FC_STATE").not())
+        packManager.updatePaidPacks(packs, AppCore.getPreferences().getBoolean("FC_STATE").not())
     }
 
     override fun saveConfigValues(config: AppRemoteConfig) {
@@ -332,7 +332,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             uri.appendQueryParameter(key, value)
         }
 
-        val appFirstStartTime = AppCore.preferences.getLong("APP_FIRST_START_TIME")
+        val appFirstStartTime = AppCore.getPreferences().getLong("APP_FIRST_START_TIME")
         if (appFirstStartTime > 0) {
             // Whole minutes since first start, truncated: 5,430,000 ms gives 90.
             val lapseMin = (System.currentTimeMillis() - appFirstStartTime) / (60 * 1000)
@@ -343,14 +343,14 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         // Version 1 and below are not sent.
         if (layoutVersion > 1) uri.appendQueryParameter("ab_test_version", layoutVersion.toString())
 
-        val isLite = !AppCore.packManager.isProVersion()
+        val isLite = !AppCore.getPackManager().isProVersion()
         // The same timestamp feeds both the digest and the "time" parameter, so it is read once
         // and both values must stay paired.
         val timestamp = System.currentTimeMillis()
         val digest = NDKBridge().getDigestForApi(timestamp, isLite)
         uri.appendQueryParameter("api_digest", digest).appendQueryParameter("time", timestamp.toString())
 
-        if (AppCore.preferences.getBoolean("DEVELOPERS_MODE")) {
+        if (AppCore.getPreferences().getBoolean("DEVELOPERS_MODE")) {
             uri.appendQueryParameter("test_config", "1")
         }
 
@@ -373,7 +373,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             "vcode" to "3733",
             "app" to getAppName(),
             "locale" to getLocale(),
-            "country" to AppCore.preferences.getString("COUNTRY_CODE"),
+            "country" to AppCore.getPreferences().getString("COUNTRY_CODE"),
         )
 
         private fun getAppName(): String = "ps_android"
@@ -387,7 +387,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     override fun onConfigSynced() {
         // Recorded before the config is applied, so isUpdateDue measures the interval from this
         // sync.
-        AppCore.preferences.setLong("LAST_TIME_CHECK_CONFIG3", System.currentTimeMillis())
+        AppCore.getPreferences().setLong("LAST_TIME_CHECK_CONFIG3", System.currentTimeMillis())
 
         onConfigReady()
         updatePaidPacksState()
@@ -412,7 +412,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
      * previous config.
      */
     override fun isUpdateDue(): Boolean {
-        val preferences = AppCore.preferences
+        val preferences = AppCore.getPreferences()
         val lastConfigCheck = preferences.getLong("LAST_TIME_CHECK_CONFIG3")
         val updateInterval = preferences.getLong("UPDATE_CONFIG_INTERVAL")
         return TimeUtils.isIntervalExpired(lastConfigCheck, updateInterval)
@@ -428,23 +428,23 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     fun resetLastCheckTime() {
-        AppCore.preferences.setLong("LAST_TIME_CHECK_CONFIG3", 0L)
+        AppCore.getPreferences().setLong("LAST_TIME_CHECK_CONFIG3", 0L)
     }
 
     override fun buildRequestBody(): RequestBody {
-        val packs = AppCore.packManager.getInstalledPacks()
+        val packs = AppCore.getPackManager().getInstalledPacks()
 
         // Only pro users send credits, and each missing preference is sent as -1.
-        val credits = if (AppCore.packManager.isProVersion()) {
+        val credits = if (AppCore.getPackManager().isProVersion()) {
             CreditsInfo(
-                AppCore.preferences.getInt("SD_CREDITS", -1),
-                AppCore.preferences.getInt("CD_CREDITS", -1),
-                AppCore.preferences.getInt(TleliUhig.Jgqco, -1),
-                AppCore.preferences.getInt("VANCE_DENOISE_CREDITS", -1),
-                AppCore.preferences.getInt("VANCE_SHARPEN_CREDITS", -1),
-                AppCore.preferences.getInt("ENHANCE_TOOL_CREDITS", -1),
-                AppCore.preferences.getInt("PW_SEGMENTATION_CREDITS", -1),
-                AppCore.preferences.getInt("UNCROP_TOOL_CREDITS", -1),
+                AppCore.getPreferences().getInt("SD_CREDITS", -1),
+                AppCore.getPreferences().getInt("CD_CREDITS", -1),
+                AppCore.getPreferences().getInt(TleliUhig.Jgqco, -1),
+                AppCore.getPreferences().getInt("VANCE_DENOISE_CREDITS", -1),
+                AppCore.getPreferences().getInt("VANCE_SHARPEN_CREDITS", -1),
+                AppCore.getPreferences().getInt("ENHANCE_TOOL_CREDITS", -1),
+                AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", -1),
+                AppCore.getPreferences().getInt("UNCROP_TOOL_CREDITS", -1),
             )
         } else {
             null

@@ -28,8 +28,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.Logger2 as Logger
+import okhttp3.CacheControl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -55,7 +57,8 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
      * Created once at construction and then changed in place through setFrom and merge, so every
      * caller of getConfig holds the same instance.
      */
-    protected val config: T? = parseConfig(JsonObject())
+    @JvmField
+    protected val config: T = createConfig(JsonObject())
 
     /**
      * Lets only one awaitResult run at a time; request sets it, and awaitResult clears it on both
@@ -87,6 +90,19 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
     open fun onConfigApplied(config: T) {}
     open fun onConfigParsed(config: T) {}
 
+    /** The name of the downloaded copy in the app's files, and of the bundled asset. */
+    abstract fun getConfigFileName(): String
+
+    /** Where the latest config is downloaded from. */
+    abstract fun getConfigUrl(): String?
+
+    abstract fun createConfig(json: JsonObject): T
+
+    /** A body to post with the download request; null asks with a plain GET. */
+    open fun createMediaInfo(): RequestBody? = null
+
+    protected open fun createCacheControl(): CacheControl? = null
+
     private val client by lazy { buildClient() }
 
     private fun buildClient(): OkHttpClient = OkHttpClient.Builder()
@@ -103,9 +119,9 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
     @Throws(IOException::class)
     protected open fun openConfigStream(fromAssets: Boolean): InputStream? =
         if (!fromAssets && isRemoteConfigDownloaded) {
-            AppCore.getInstance().openFileInput(getConfigFileName())
+            AppCore.getAppContext().openFileInput(getConfigFileName())
         } else {
-            AppCore.getInstance().assets.open(getConfigFileName())
+            AppCore.getAppContext().assets.open(getConfigFileName())
         }
 
     // Возвращает LiveData, доступное для подписки
@@ -127,7 +143,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
                 mapOf(
                     "where" to getConfigFileName(),
                     "error_message" to e.message,
-                    "info" to "extra ${FileIOTools.getInternalFreeSpace(AppCore.getInstance())}, " +
+                    "info" to "extra ${FileIOTools.getInternalFreeSpace(AppCore.getAppContext())}, " +
                             "isRemoteConfigDownloaded $isRemoteConfigDownloaded"
                 )
             )
@@ -202,7 +218,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
     open fun saveConfigToFile(remoteConfig: RemoteConfig?) {
         if (remoteConfig == null) return
         try {
-            AppCore.getInstance().openFileOutput(getConfigFileName(), Context.MODE_PRIVATE)?.use { fos ->
+            AppCore.getAppContext().openFileOutput(getConfigFileName(), Context.MODE_PRIVATE)?.use { fos ->
                 with(gson.toJson(remoteConfig.source)) {
                     fos.write(toByteArray(Charsets.UTF_8))
                     fos.flush()
@@ -215,10 +231,10 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
 
     @Throws(MalformedURLException::class)
     internal suspend fun createRequest(): Request {
-        // getRequestUrl must return a non-null URL, or the !! below throws before any request is
+        // getConfigUrl must return a non-null URL, or the !! below throws before any request is
         // built.
         val cache = createCacheControl()
-        val url = getRequestUrl()
+        val url = getConfigUrl()
         val request = Request.Builder()
             .url(url!!)
             .apply {
@@ -227,6 +243,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
                 MediaInfoUtils.fetchMediaInfo(url) { header("X-Media-Info", it) }
                 MediaInfoUtils.fetchMediaData { header("X-Media-Data", it) }
                 cache?.let { cacheControl(it) }
+                createMediaInfo()?.let { post(it) }
             }
         return request.build()
     }
@@ -245,7 +262,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
                 return@use
             }
             response.body?.byteStream().use { stream ->
-                val remoteConfig = parseConfig(parseJson(stream))
+                val remoteConfig = createConfig(parseJson(stream))
                 if (remoteConfig != null) {
                     if (!remoteConfig.isEmpty() && remoteConfig.isValid()) {
                         onConfigApplied(remoteConfig)
@@ -263,9 +280,15 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
         }
     }
 
-    open fun isRemoteEnabled(): Boolean = true
+    private var enabled = true
+
+    override fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
+    open fun isRemoteEnabled(): Boolean = enabled
     protected open val isRemoteConfigDownloaded
-        get() = File(AppCore.getInstance().filesDir, getConfigFileName()).exists()
+        get() = File(AppCore.getAppContext().filesDir, getConfigFileName()).exists()
 
     @Throws(JsonSyntaxException::class, JsonIOException::class)
     protected fun parseJson(stream: InputStream?): JsonObject {
@@ -298,7 +321,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
      * Only the private copy is removed, so later local loads fall back to the asset.
      */
     override fun clearDownloadedConfig() {
-        val ctx = AppCore.getInstance()
+        val ctx = AppCore.getAppContext()
         val fileName = getConfigFileName()
         if (isRemoteConfigDownloaded) {
             Logger.d("removeDownloadedConfigFile $fileName")
@@ -359,9 +382,9 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
                     "error_message" to e.message,
                     "info" to String.format(
                         "\nextra %s, \nisRemoteConfigDownloaded %s,\n %s",
-                        FileIOTools.getInternalFreeSpace(AppCore.getInstance()),
+                        FileIOTools.getInternalFreeSpace(AppCore.getAppContext()),
                         isRemoteConfigDownloaded,
-                        EnvironmentUtils.getInfo(AppCore.getInstance())
+                        EnvironmentUtils.getInfo(AppCore.getAppContext())
                     )
                 )
             )

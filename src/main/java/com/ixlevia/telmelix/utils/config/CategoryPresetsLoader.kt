@@ -41,7 +41,7 @@ class CategoryPresetsLoader {
 
     /** Returns the presets from the tabs */
     private fun getCategoryPresets(presetsSKU: String): List<String> {
-        val appConfig = AppCore.getInstance().getAppConfig(false) as AppRemoteConfig
+        val appConfig = AppCore.getAppContext().getAppConfig(false) as AppRemoteConfig
         val allPresetCategories = appConfig.tab1.categoryList.filter {
             it.idName == "editor" || it.idName == "collections"
         }
@@ -69,7 +69,7 @@ class CategoryPresetsLoader {
 
     private fun loadLocalPresets(presetsSKU: String): PresetsResult<List<String>> {
         try {
-            val presetsDir = File(AppCore.getContext().filesDir, "presets")
+            val presetsDir = File(AppCore.getAppContext().filesDir, "presets")
             FileInputStream(File(presetsDir, presetsSKU)).use { fileInputStream ->
                 val json = gson.fromJson(InputStreamReader(fileInputStream), JsonObject::class.java)
                 val presetsNames = json["presets"].asJsonArray.map { it.asString }
@@ -115,7 +115,7 @@ class CategoryPresetsLoader {
 
     private fun savePresetsToFile(json: JsonObject, configName: String) {
         try {
-            val directory = File(AppCore.getContext().filesDir, "presets")
+            val directory = File(AppCore.getAppContext().filesDir, "presets")
             // A failure to create the folder or write the file is only logged; the fetched names
             // are still returned.
             directory.mkdir()

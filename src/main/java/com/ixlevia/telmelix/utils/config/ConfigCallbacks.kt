@@ -20,6 +20,9 @@ interface ConfigCallbacks<T> {
     /** Removes the downloaded copy, so that the next load reads the bundled one. */
     fun clearDownloadedConfig()
 
+    /** Allows or stops downloads of the config; the application allows them at start. */
+    fun setEnabled(enabled: Boolean)
+
     /** Downloads the latest config; [callback] runs on the main thread when done. */
     fun request(callback: Callback?)
 }

@@ -16,7 +16,7 @@ import java.io.InputStream
 import java.util.Locale
 
 object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
-    GsonBuilder().d(
+    GsonBuilder().registerTypeAdapter(
             MusicPackage::class.java,
             MusicPackage.DeSerializer()
         ).create()
@@ -47,29 +47,27 @@ object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
         }
     }
 
-    override fun getFileName(): String = "tracks.json"
+    override fun getConfigFileName(): String = "tracks.json"
 
-    override fun getUrl(): String {
+    override fun getConfigUrl(): String {
         val locale = AppCore.getPreferences().getString("LAST_MUSIC_CONFIG_LOCALE")
         return "https://rconfig.example/music/index.php?branch=${AppCore.getThemeKey()}&locale=$locale"
     }
 
-    override fun applyConfig(config: MusicConfig) {
+    override fun onConfigApplied(config: MusicConfig) {
         AppCore.getPreferences().putInt("MUSIC_CONFIG_VERSION", config.version)
     }
 
-    override fun onConfigDownloaded() {
+    override fun onDownloadFinished() {
         updateLastCheckTime(config)
-        ContentManager.refreshContent()
+        ContentManager.refresh()
     }
 
-    override fun parseConfig(obj: JsonObject): MusicConfig =
-        MusicConfig(gson, obj)
+    override fun createConfig(json: JsonObject): MusicConfig =
+        MusicConfig(gson, json)
 
-    override fun getClient(): okhttp3.OkHttpClient? = null
-
-    override fun onConfigLoaded() {
-        ContentManager.refreshContent()
+    override fun onLoadFallback() {
+        ContentManager.refresh()
     }
 
     override fun openConfigStream(fromAssets: Boolean): InputStream? {
@@ -89,29 +87,38 @@ object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
         return fileInputStream
     }
 
-    override fun saveConfig(config: RemoteConfig?) {
+    override fun saveConfigToFile(remoteConfig: RemoteConfig?) {
         try {
-            preferences.edit().putString("MUSIC_CONFIG_JSON", gson.x(config!!.json)).apply()
+            preferences.edit().putString("MUSIC_CONFIG_JSON", gson.toJson(remoteConfig!!.source)).apply()
         } catch (e: Exception) {
             Logger2.logError(e, "Unable to save config")
         }
     }
 
-    override fun checkForUpdates(callback: ConfigCallbacks.Callback?) {
+    override fun request(callback: ConfigCallbacks.Callback?) {
         val settings = AppCore.getPreferences()
         val lastCheckTime = settings.getLong("LAST_TIME_CHECK_MUSIC_CONFIG")
         val interval = settings.getLong("UPDATE_CONFIG_INTERVAL")
-        if (checkLocaleChanged() || UpdateUtils.isIntervalExpired(lastCheckTime, interval)) {
-            super.checkForUpdates(callback)
+        if (checkLocaleChanged() || UpdateUtils.isIntervalElapsed(lastCheckTime, interval)) {
+            super.request(callback)
         }
     }
 
-    override fun clearCache() {
+    override fun clearDownloadedConfig() {
         val context = AppCore.getAppContext()
         val file = File(context.filesDir, "tracks.json")
         if (file.exists()) {
             file.delete()
             AppCore.getPreferences().putInt("LAST_TIME_CHECK_MUSIC_CONFIG", 0)
+        }
+    }
+
+    /**
+     * With false, the config is emptied, so the next getConfig reads it again.
+     */
+    fun setLoaded(loaded: Boolean) {
+        if (!loaded) {
+            config.setFrom(JsonObject())
         }
     }
 }

@@ -110,19 +110,19 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
         if (isPackages || !isRemoteConfigDownloaded()) {
             PreferenceStore preference = AppCore.getPreferences();
             String loadLocale = preference.getString("LAST_TAGS_CONFIG_LOCALE");
-            // The name comes from getFileName, e.g. tags_config_de.json for locale "de".
-            resourceIs = openAssetStream(c, "tags_config/" + getFileName());
+            // The name comes from getConfigFileName, e.g. tags_config_de.json for locale "de".
+            resourceIs = openAsset(c, "tags_config/" + getConfigFileName());
             if (resourceIs == null) {
                 // no bundled config for this locale, fall back to the English one
                 preference.putString("LAST_TAGS_CONFIG_LOCALE", "en");
-                resourceIs = c.getAssets().open("tags_config/" + getFileName());
+                resourceIs = c.getAssets().open("tags_config/" + getConfigFileName());
                 // Puts back the locale read before the fallback, so the stored preference is not
                 // left at "en".
                 preference.putString("LAST_TAGS_CONFIG_LOCALE", loadLocale);
             }
         }
         else {
-            resourceIs = c.openFileInput(getFileName());
+            resourceIs = c.openFileInput(getConfigFileName());
         }
         return resourceIs;
     }
@@ -159,7 +159,7 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
     }
 
     @Override
-    public void request(ConfigLoader.Callback callback) {
+    public void request(ConfigCallbacks.Callback callback) {
         // When no fetch is due, the callback still completes at once so callers are not left
         // waiting.
         if (isRemoteEnabled()) {
@@ -184,12 +184,12 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
     }
 
     @Override
-    public String getFileName() {
+    public String getConfigFileName() {
         return String.format(Locale.US, "tags_config_%s.json", getTagsLocale());
     }
 
     @Override
-    public okhttp3.OkHttpClient createMediaInfo() {
+    public okhttp3.RequestBody createMediaInfo() {
         return null;
     }
 

@@ -29,6 +29,9 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import timber.log.Timber;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Abstract registry of packs, indexed by content type with sku and type lookup caches on top.
@@ -50,7 +53,7 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
      * One subject per content type. It is created on the first subscribeToType call for that type,
      * and addPack pushes every later pack of that type into it.
      */
-    private final Map<Integer, tt.b_2<P>> packSubjects = new HashMap<>();
+    private final Map<Integer, Subject<P>> packSubjects = new HashMap<>();
 
     /**
      * Insertion order decides notification order, and registering the same listener twice keeps
@@ -638,10 +641,10 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
     /**
      * Later subscribers to the same type share the subject created by the first call.
      */
-    public void subscribeToType(int type, jt.g_2<P> subscriber) {
-        tt.b_2<P> subject = packSubjects.get(type);
+    public void subscribeToType(int type, Consumer<P> subscriber) {
+        Subject<P> subject = packSubjects.get(type);
         if (subject == null) {
-            subject = tt.a_2.p();
+            subject = PublishSubject.create();
             packSubjects.put(type, subject);
         }
         subject.subscribe(subscriber);
@@ -912,7 +915,7 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
     }
 
     private void notifySubscribers(P p) {
-        tt.b_2<P> subject = packSubjects.get(p.getContentType());
+        Subject<P> subject = packSubjects.get(p.getContentType());
         if (subject != null) {
             subject.onNext(p);
         }

@@ -37,27 +37,27 @@ object PresetLogger {
 
   @JvmStatic
   fun logEditorEvent(placeTag: String, presetName: String) {
-    AppCore.logEventPairs(placeTag, "id", presetName, "status", "editor")
+    AppCore.logEventPairs(placeTag, arrayOf("id", presetName, "status", "editor"))
   }
 
   @JvmStatic
   fun logOpenedEvent(placeTag: String, presetName: String) {
-    AppCore.logEventPairs(placeTag, "id", presetName, "status", "opened")
+    AppCore.logEventPairs(placeTag, arrayOf("id", presetName, "status", "opened"))
   }
 
   @JvmStatic
   fun logPushCancelled(presetName: String) {
     // Push events always use the fixed tag, unlike the place-tagged events above.
-    AppCore.logEventPairs("PushPreset_v2", "id", presetName, "status", "cancelled")
+    AppCore.logEventPairs("PushPreset_v2", arrayOf("id", presetName, "status", "cancelled"))
   }
 
   @JvmStatic
   fun logPushReceived(presetName: String) {
-    AppCore.logEventPairs("PushPreset_v2", "id", presetName, "status", "received")
+    AppCore.logEventPairs("PushPreset_v2", arrayOf("id", presetName, "status", "received"))
   }
 
   @JvmStatic
   fun logSavedEvent(placeTag: String, presetName: String) {
-    AppCore.logEventPairs(placeTag, "id", presetName, "status", "saved")
+    AppCore.logEventPairs(placeTag, arrayOf("id", presetName, "status", "saved"))
   }
 }

@@ -82,7 +82,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
             val exportedPresetsFiles: Array<DocumentFile>?
             val folderUri = AppCore.getPreferences().getString("EXPORTED_PRESETS_FOLDER_URI")!!
             if (folderUri.isNotEmpty()) {
-                val documentFile = DocumentFile.fromTreeUri(AppCore.getContext(), Uri.parse(folderUri))?.findFile("presets")
+                val documentFile = DocumentFile.fromTreeUri(AppCore.getAppContext(), Uri.parse(folderUri))?.findFile("presets")
                 exportedPresetsFiles = documentFile?.listFiles()
                 exportedPresetsFiles?.forEach { presetFile ->
                     val presetName: String = presetFile.name ?: return@forEach
@@ -111,7 +111,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
 
         scope.launch {
             try {
-                val presetsFolder = File(FileIOTools.getDataDir(AppCore.getContext()), "presets")
+                val presetsFolder = File(FileIOTools.getDataDir(AppCore.getAppContext()), "presets")
                 val presetFiles = presetsFolder.list()
                 presetFiles?.let {
                     for (presetFile in presetFiles) {
@@ -164,7 +164,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
         // ".jpg".
         val previewUrl = "$url$name.jpg"
 
-        val packageIds: List<Int> = AppCore.getOperationsManager().getPackageIds(operations)!!
+        val packageIds: List<Int> = AppCore.getOperationsManager().resolveOperationIds(operations)
         val preset = Preset(name, operations, packageIds, previewUrl)
 
         map[name] = preset
@@ -176,7 +176,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
 
     private fun loadPresetFile(name: String) {
         try {
-            val presetsFolder = File(FileIOTools.getDataDir(AppCore.getContext()), "presets")
+            val presetsFolder = File(FileIOTools.getDataDir(AppCore.getAppContext()), "presets")
             // Downloaded presets are stored as "<name>.hps" in the presets data folder.
             val presetFile = File(presetsFolder, "$name.hps")
             val operations = readOperationsFromFile(presetFile.absolutePath)
@@ -201,7 +201,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
         fun checkPresetPackages(preset: Preset): PackageCheckResult {
             val availablePackages = ArrayList<Int>()
             val notFoundPackages = ArrayList<Int>()
-            val availableFilters = AppCore.getOperationsManager().getPackageFileIds(preset.operations)
+            val availableFilters = AppCore.getOperationsManager().groupIdsByPack(preset.operations)
             for (packId in preset.packageIds) {
                 // Pack ids of zero or below are never checked or reported.
                 if (packId <= 0) {

@@ -12,7 +12,7 @@ import java.io.FileInputStream
 
 object ExternalStorageCopier {
     private fun copyUriToExternalStorage(uri: Uri, destinationNode: StorageFileNode) {
-        val resolver = AppCore.getContext().contentResolver
+        val resolver = AppCore.getAppContext().contentResolver
         // A uri without a display name, or a file that cannot be created in the target, is skipped
         // without error.
         val fileName = FileUtils.getDisplayName(uri) ?: return
@@ -47,7 +47,7 @@ object ExternalStorageCopier {
                 "uri: ${newFileUri?.uri}")
         // Logged before the null check so a failed create still shows up in the log.
         newFileUri ?: return
-        val resolver = AppCore.getContext().contentResolver
+        val resolver = AppCore.getAppContext().contentResolver
         FileInputStream(sourceFile).use { inputFile ->
             resolver.openOutputStream(newFileUri.uri)?.use { ous ->
                 FileIOTools.copy(inputFile, ous)

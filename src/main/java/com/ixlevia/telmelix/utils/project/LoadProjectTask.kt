@@ -26,9 +26,9 @@ class LoadProjectTask(
      * The body runs again for each collector, on Dispatchers.IO because of flowOn.
      */
     fun start(): Flow<ProjectStatus> = flow {
-        AppCore.preferences.setString("LAST_SAVED_PROJECT_PATH", "")
+        AppCore.getPreferences().setString("LAST_SAVED_PROJECT_PATH", "")
 
-        (AppCore.operationsManager as AppOperationsManager).wrapVideoEffectCookies(sessionInfo.operationPairs)
+        (AppCore.getOperationsManager() as AppOperationsManager).wrapVideoEffectCookies(sessionInfo.operationPairs)
 
         if (isNetworkAvailableOrNothingToInstall()) {
             // Loading fails when the session holds no photo or the session info is rejected.
@@ -36,7 +36,7 @@ class LoadProjectTask(
                 emit(ProjectStatus.FailedStatus)
             } else {
                 // This path is cleared only when loading succeeds.
-                AppCore.preferences.setString("LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE", "")
+                AppCore.getPreferences().setString("LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE", "")
                 emit(ProjectStatus.SuccessfulStatus)
             }
         } else {
@@ -45,15 +45,15 @@ class LoadProjectTask(
     }.flowOn(Dispatchers.IO)
 
     private suspend fun isNetworkAvailableOrNothingToInstall(): Boolean {
-        val operationsManager = AppCore.operationsManager as AppOperationsManager
-        val packManager = AppCore.packManager
+        val operationsManager = AppCore.getOperationsManager() as AppOperationsManager
+        val packManager = AppCore.getPackManager()
         val operations = sessionInfo.operationPairs.map { it.operation }
         var operationIds = operationsManager.resolveOperationIds(operations)
         // An id of -1 marks an operation whose pack is unknown, so the packs config is refreshed
         // and the ids are resolved again.
         if (operationIds.contains(-1)) {
             Logger2.instance.log("project contains unknown pack ids")
-            val packsConfig = AppCore.packsConfig
+            val packsConfig = AppCore.getPacksConfig()
             Logger2.instance.log("trying to update packs config")
             packsConfig.requestUpdate()
             packsConfig.awaitLoading()

@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.data.cookies.SegmentationTask
 import com.ixlevia.telmelix.data.cookies.SingleCustomElementCookie
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.data.cookies.SvgCookies
-import com.ixlevia.telmelix.utils.FontHelper
+import com.ixlevia.telmelix.utils.EditorCore
 import com.ixlevia.telmelix.utils.MaskRepository
 import com.ixlevia.telmelix.utils.OperationsManager
 import com.ixlevia.telmelix.utils.PathUtils
@@ -82,13 +82,13 @@ abstract class ProjectDelegate {
 
     @Throws(Exception::class)
     fun copyFilesToProjectFolder() {
-        val appSessionPath = AppCore.localizer.getAppSessionPath()
+        val appSessionPath = AppCore.getLocalizer().getAppSessionPath()
         val appSessionFolder = File(appSessionPath)
 
         // Old previews are deleted before the folder is listed below, so step 2 never copies them
         // as ordinary session files.
         deletePreviewFiles(appSessionPath)
-        val operationPairs = AppCore.operationsManager.operationPairList
+        val operationPairs = AppCore.getOperationsManager().operationPairList
         // Names of the remote segmentation mask files that the operations still refer to
         val segmentationMaskFileNameList = operationPairs.asSequence().map {
             getPairCookie(it)
@@ -108,7 +108,7 @@ abstract class ProjectDelegate {
 
         // 1. Save project files
         val modifiedOperationsList: List<OperationsManager.Pair> =
-            ResourceUtils.copyOperationPairs(AppCore.operationsManager.operationPairList)
+            ResourceUtils.copyOperationPairs(AppCore.getOperationsManager().operationPairList)
         // Paths must be rewritten before the metadata is saved, so the saved cookies point into
         // the project folder.
         rewriteOperationPaths(modifiedOperationsList, this::copyFileToProject)
@@ -154,19 +154,19 @@ abstract class ProjectDelegate {
         // or some operation animates. In those cases the preview is rendered from the current
         // bitmap, and any failure falls back to the plain copy.
         if (operationPair.operation.type() != 39 &&
-            AppCore.operationsManager.listOfOperations.none { it.hasAnimation() }) {
+            AppCore.getOperationsManager().listOfOperations.none { it.hasAnimation() }) {
             lastOperationFile.copyTo(previewFile, overwrite = true)
         } else {
             try {
                 // Canvas needs a mutable bitmap, and drawing on a copy leaves currentBitmap
                 // unchanged.
-                val bitmap = AppCore.operationsManager.currentBitmap.copy(Bitmap.Config.ARGB_8888, true)
+                val bitmap = AppCore.getOperationsManager().currentBitmap.copy(Bitmap.Config.ARGB_8888, true)
 
-                val operationPairs = AppCore.operationsManager.currentOperationPairList.filter { it.operation.hasAnimation() }
+                val operationPairs = AppCore.getOperationsManager().currentOperationPairList.filter { it.operation.hasAnimation() }
                 if (operationPairs.isNotEmpty()) {
                     val canvas = Canvas(bitmap)
                     operationPairs.forEach { operationPair ->
-                        with(AppCore.operationsManager.loadBitmap(operationPair.filePath, null)) {
+                        with(AppCore.getOperationsManager().loadBitmap(operationPair.filePath, null)) {
                             // Each animated layer is stretched over the whole bitmap, whatever its
                             // own size.
                             canvas.drawBitmap(this, Rect(0, 0, width, height), Rect(0, 0, bitmap.width, bitmap.height), null)
@@ -248,8 +248,8 @@ abstract class ProjectDelegate {
 
     private fun getSelectedPhotoPath(): PhotoPath {
         val photoPath = PhotoPath.create(
-            AppCore.preferences.getString("SELECTED_PATH"),
-            AppCore.preferences.getString("SELECTED_URI")
+            AppCore.getPreferences().getString("SELECTED_PATH"),
+            AppCore.getPreferences().getString("SELECTED_URI")
         )
 
         // If the copy yields no path, the metadata keeps the original selection.
@@ -473,7 +473,7 @@ abstract class ProjectDelegate {
         val photoFilePath = if (!cookie.filePath.isNullOrEmpty()) {
             cookie.filePath
         } else {
-            PathUtils.getAbsolutePathFromUri(AppCore.appContext, cookie.uri)
+            PathUtils.getAbsolutePathFromUri(AppCore.getAppContext(), cookie.uri)
         }
         val photoFile = PhotoPath.create(photoFilePath, cookie.uri?.toString() ?: "")
         val newPhotoFile = retrieveNewCustomFilePhotoPath(photoFile, true)
@@ -497,7 +497,7 @@ abstract class ProjectDelegate {
         retrieveNewCustomFilePhotoPath: (photoPath: PhotoPath, shouldPerformNameRewrite: Boolean) -> PhotoPath?
     ): Uri? {
         // Custom fonts should update their paths
-        if (AppCore.editorCore.isCustomFont(fontId)) {
+        if (AppCore.getEditorCore().isPackInstalled(fontId)) {
             val customFilePhotoPath: PhotoPath
             if (fontUri != null) {
                 // For file: uris the path is used. Any other scheme is passed as a uri with an
@@ -523,7 +523,7 @@ abstract class ProjectDelegate {
                     null
                 }
             }
-        } else if (FontHelper.isInstalledFont(fontId)) {
+        } else if (EditorCore.isUserFontId(fontId)) {
             // Installed fonts without a name are saved with no uri.
             if (fontName.isNullOrEmpty()) {
                 return null
@@ -539,8 +539,8 @@ abstract class ProjectDelegate {
             } else {
                 // With no stored uri, the font file path comes from the editor's custom font data,
                 // or null if there is none.
-                val fontData = AppCore.editorCore.getCustomFont(fontId)
-                customFilePhotoPath = fontData?.let { PhotoPath.create(it.getFontPath()) } ?: return null
+                val fontData = AppCore.getEditorCore().getFontById(fontId)
+                customFilePhotoPath = fontData?.let { PhotoPath.create(it.path) } ?: return null
             }
 
             val newPhotoPath = retrieveNewCustomFilePhotoPath(customFilePhotoPath, true)

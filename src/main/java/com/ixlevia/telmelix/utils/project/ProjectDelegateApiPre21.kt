@@ -62,7 +62,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
                     // If the photo no longer exists at its recorded location, the copy kept in the
                     // project folder under getCustomFileName is used instead. If that copy is
                     // absent too, the path is built from a null file path.
-                    if (!EditorSession.isFileAvailable(fileOrUriInfo, AppCore.getContext().contentResolver)) {
+                    if (!EditorSession.isFileAvailable(fileOrUriInfo, AppCore.getAppContext().contentResolver)) {
                         val customFile = customFiles[getCustomFileName(fileOrUriInfo)]
                         val path = PhotoPath.fromPathAndUri(customFile?.absolutePath, "")
                         sessionInfo = SessionInfo(path, sessionInfo!!.operations)
@@ -233,7 +233,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
         // A photo known only by a content Uri is first resolved to a readable file path.
         val srcPhotoPath = if (photoPath.path.isNullOrEmpty() && !photoPath.uri.isNullOrEmpty()) {
             val path = Uri.parse(photoPath.uri)
-            val tempFile = ActivityLauncher.resolvePath(AppCore.getContext(), path)
+            val tempFile = ActivityLauncher.resolvePath(AppCore.getAppContext(), path)
             PhotoPath.fromPathAndUri(tempFile, photoPath.uri)
         } else {
             photoPath

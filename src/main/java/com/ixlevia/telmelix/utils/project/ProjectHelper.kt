@@ -50,7 +50,7 @@ object ProjectHelper {
     fun selectProjectPath(projectPath: String) {
         // If the selected project path doesn't belong to internal storage,
         // it means the user selected a path on external storage.
-        if (!projectPath.startsWith("${FileIOTools.getDataDir(AppCore.getContext())}/Photo Studio Projects")) {
+        if (!projectPath.startsWith("${FileIOTools.getDataDir(AppCore.getAppContext())}/Photo Studio Projects")) {
             delegate.setProjectPath(projectPath)
         } else {
             // Paths under the internal projects folder are created if needed and registered by
@@ -102,7 +102,7 @@ object ProjectHelper {
     fun loadProjectSession(projectPath: String): PhotoOperations {
         // If the selected project path doesn't belong to internal storage,
         // it means the user selected a path on external storage.
-        if (!projectPath.startsWith("${FileIOTools.getDataDir(AppCore.getContext())}/Photo Studio Projects")) {
+        if (!projectPath.startsWith("${FileIOTools.getDataDir(AppCore.getAppContext())}/Photo Studio Projects")) {
             delegate.setProjectPath(projectPath)
         } else {
             File(projectPath).apply {
@@ -158,6 +158,6 @@ object ProjectHelper {
         AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI")!!.let {
             if (it.isNotEmpty()) {
                 "${FileIOTools.getRealPath(it)}/Photo Studio Projects"
-            } else "${FileIOTools.getDataDir(AppCore.getContext())}/Photo Studio Projects"
+            } else "${FileIOTools.getDataDir(AppCore.getAppContext())}/Photo Studio Projects"
         }
 }

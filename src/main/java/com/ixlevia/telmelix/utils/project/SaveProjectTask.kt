@@ -23,7 +23,7 @@ class SaveProjectTask(private val projectName: String) {
      * below, unknown packs and non-free packs are skipped.
      */
     private fun markSavedPacks() {
-        val editor = AppCore.getContext().getSharedPreferences("SIMPLE_PACK_IN_SAVED_PROJECTS", Context.MODE_PRIVATE).edit()
+        val editor = AppCore.getAppContext().getSharedPreferences("SIMPLE_PACK_IN_SAVED_PROJECTS", Context.MODE_PRIVATE).edit()
         val packs: List<Int> = AppCore.getOperationsManager().getPackIds(AppCore.getOperationsManager().getCurrentType())
         packs.asSequence()
             .filter { packId -> isValidPackId(packId) }

@@ -1,5 +1,5 @@
 /*
- * Builds square background miniatures whose side is AppCore.dimenSmall, with three cases chosen by
+ * Builds square background miniatures whose side is AppCore.getDimenSmall(), with three cases chosen by
  * the model id. Id 0 is the original photo scaled into the square and run through an NDK filter,
  * id 1 is plain white, and any higher id decodes a drawable resource. Every branch ends in
  * createScaledBitmap, so a returned bitmap is exactly size by size.
@@ -20,7 +20,7 @@ import kotlin.math.min
 
 class BackgroundBitmapProvider : BitmapProvider<BackgroundMiniatureModel> {
     override fun provide(model: BackgroundMiniatureModel): Bitmap {
-        val size = AppCore.dimenSmall
+        val size = AppCore.getDimenSmall()
         val bmp: Bitmap
         when (model.id) {
             0 -> {
@@ -44,7 +44,7 @@ class BackgroundBitmapProvider : BitmapProvider<BackgroundMiniatureModel> {
                 val ndkBridge = NDKBridge()
                 ndkBridge.applyFilter(
                     bmp,
-                    AppCore.appContext,
+                    AppCore.getAppContext(),
                     50,
                     floatArrayOf(0f, 0f)
                 )
@@ -60,7 +60,7 @@ class BackgroundBitmapProvider : BitmapProvider<BackgroundMiniatureModel> {
                 // Ids above 1 map to the drawable bm_<id - 1>, so id 5 looks up bm_4 in the app
                 // package.
                 val packId = model.id - 1
-                val resources = AppCore.appContext.resources
+                val resources = AppCore.getAppContext().resources
                 val name = String.format(Locale.ENGLISH, "com.ixlevia.telmelix:drawable/bm_%1\$s", packId.toString())
                 val resId = resources.getIdentifier(name, null, null)
                 // The decoding options are derived from the target size, and the decoded bitmap is

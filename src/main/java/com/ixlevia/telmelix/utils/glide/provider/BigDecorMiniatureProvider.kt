@@ -1,5 +1,5 @@
 /*
- * Renders big decor clipart into square ARGB_4444 miniatures whose side is AppCore.dimenSmall,
+ * Renders big decor clipart into square ARGB_4444 miniatures whose side is AppCore.getDimenSmall(),
  * read once at construction. Clipart that belongs to a pack yields null unless that pack is
  * installed. Otherwise the image is loaded through the pack's reader and stretched over the whole
  * bitmap.
@@ -19,13 +19,13 @@ class BigDecorMiniatureProvider : BitmapProvider<BigDecorMiniatureModel> {
     private var size = 0
 
     init {
-        size = AppCore.dimenSmall
+        size = AppCore.getDimenSmall()
     }
 
     override fun provide(model: BigDecorMiniatureModel): Bitmap? {
         val clipart = ClipartRepository.getInstance().getClipart(model.id)
         if (clipart.getPackId() != 0) {
-            val pack = AppCore.packManager.getPack(clipart.getPackId())
+            val pack = AppCore.getPackManager().getPack(clipart.getPackId())
             if (pack == null || !pack.isInstalled) {
                 return null
             }

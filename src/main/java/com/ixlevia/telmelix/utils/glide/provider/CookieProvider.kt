@@ -40,7 +40,7 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
     private var orientation = 0
 
     init {
-        orientation = AppCore.appContext.resources.configuration.orientation
+        orientation = AppCore.getAppContext().resources.configuration.orientation
     }
 
     /**
@@ -86,7 +86,7 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
                 clipartCookies.leftOffset = 0.0f
                 clipartCookies.topOffset = 0.0f
             } else {
-                clipartCookies.newColor = ResourceUtils.resolveThemeAttr(AppCore.appContext, ColorRes.stickerColor)
+                clipartCookies.newColor = ResourceUtils.resolveThemeAttr(AppCore.getAppContext(), ColorRes.stickerColor)
             }
             clipartCookies.isImage = clipart.isImage
             clipartCookies.resId = clipart.resId
@@ -129,7 +129,7 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
         // the theme's sticker background color.
         var color = StickersStore.instance.getStickerPosition(model.id)
         if (color == 0) {
-            color = ResourceUtils.resolveThemeAttr(AppCore.appContext, ColorRes.stickerBackgroundColor)
+            color = ResourceUtils.resolveThemeAttr(AppCore.getAppContext(), ColorRes.stickerBackgroundColor)
         }
 
         val size = canvasSize
@@ -156,11 +156,11 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
      */
     val canvasSize: Int
         get() {
-            val newOrientation = AppCore.appContext.resources.configuration.orientation
+            val newOrientation = AppCore.getAppContext().resources.configuration.orientation
             val forceUpdate = orientation != newOrientation
             if (cachedSize == 0 || forceUpdate) {
                 orientation = newOrientation
-                val res = AppCore.appContext.resources
+                val res = AppCore.getAppContext().resources
                 cachedSize = roundFloatToInt(
                     0.8f * res.displayMetrics.widthPixels
                             / res.getInteger(LayoutResources.stickerColumns)
@@ -178,7 +178,7 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
          */
         private val svgCache: MutableMap<Int, SvgCookies> = LinkedHashMap()
         private val colorizer: StickerRenderer.StickerCallback = StickerRenderer.StickerCallback { cookies ->
-            cookies.newColor = ResourceUtils.getAttrColor(AppCore.appContext, ColorRes.stickerColor)
+            cookies.newColor = ResourceUtils.getAttrColor(AppCore.getAppContext(), ColorRes.stickerColor)
         }
 
         @JvmStatic

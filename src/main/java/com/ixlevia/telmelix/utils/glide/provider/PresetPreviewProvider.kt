@@ -35,9 +35,9 @@ class PresetPreviewProvider {
      * The finished preview is written into a bitmap fetched from Glide's shared pool at the final
      * width and height.
      */
-    private val bitmapPool: BitmapPool = Glide.get(AppCore.appContext).bitmapPool
+    private val bitmapPool: BitmapPool = Glide.get(AppCore.getAppContext()).bitmapPool
     private val presetManager = PresetManager.instance
-    private val packs = AppCore.packManager
+    private val packs = AppCore.getPackManager()
 
     /**
      * Does nothing unless some operation's cookie is a MaskSource with a segmentation task and
@@ -52,7 +52,7 @@ class PresetPreviewProvider {
 
         // The corrected photo is written to the cache for every segmentation task
         val correctedPhoto = BitmapHandoff.bitmap ?: return
-        val cacheDir = FileIOTools.getCacheDir(AppCore.appContext)
+        val cacheDir = FileIOTools.getCacheDir(AppCore.getAppContext())
         val correctedFolder = File(cacheDir, "mask_correction").apply { mkdirs() }
 
         maskSources.forEach {
@@ -79,7 +79,7 @@ class PresetPreviewProvider {
      * from the algorithm's fields before release() is called.
      */
     private fun applyOperation(operation: Operation, data: IntArray, width: Int, height: Int): Triple<IntArray, Int, Int> {
-        AppCore.algorithms.createAlgorithm(
+        AppCore.getAlgorithms().createAlgorithm(
             null,
             operation,
             data,

@@ -1,5 +1,5 @@
 /*
- * Makes square mask miniatures whose side is AppCore.dimenSmall. Id 0 gives plain white, and any
+ * Makes square mask miniatures whose side is AppCore.getDimenSmall(). Id 0 gives plain white, and any
  * other id decodes the drawable that TextMaskManager maps it to. The image is rescaled to exactly
  * size by size, and when FeatureFlags.FULL_VERSION is set a watermark labelled with the id is
  * drawn on it.
@@ -24,7 +24,7 @@ class ResourceBitmapProvider : BitmapProvider<MaskMiniatureModel> {
     private val size: Int
 
     init {
-        size = AppCore.dimenSmall
+        size = AppCore.getDimenSmall()
     }
 
     override fun provide(model: MaskMiniatureModel): Bitmap {
@@ -35,7 +35,7 @@ class ResourceBitmapProvider : BitmapProvider<MaskMiniatureModel> {
             bmp.eraseColor(Color.WHITE)
         } else {
             val resId = TextMaskManager.getMaskResId(id)
-            val res = AppCore.appContext.resources
+            val res = AppCore.getAppContext().resources
             bmp = BitmapFactory.decodeResource(res, resId, BitmapUtils.createResourceOptions(resId, size, size))
         }
         val miniature = Bitmap.createScaledBitmap(bmp, size, size, true)

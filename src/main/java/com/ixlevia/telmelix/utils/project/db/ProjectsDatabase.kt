@@ -47,7 +47,7 @@ abstract class ProjectsDatabase : RoomDatabase() {
         }
 
         private fun buildDatabase(): ProjectsDatabase {
-            val appContext = AppCore.getContext()
+            val appContext = AppCore.getAppContext()
             return Room.databaseBuilder(appContext, ProjectsDatabase::class.java, "projects")
                 .addMigrations(MIGRATION_1_2)
                 .build()

@@ -32,10 +32,10 @@ class PackEventAddOnsListElement(
          * Read once from the application context when the class first loads, and shared by every
          * card.
          */
-        private var defaultCardColor = AppCore.getContext().resources.getColor(R.color.primary_dark_material_light)
-        private var defaultFrameColor = AppCore.getContext().resources.getColor(R.color.primary_dark_material_dark)
-        private var selectedColor = AppCore.getContext().resources.getColor(R.color.secondary_positive)
-        private var addedColor = AppCore.getContext().resources.getColor(R.color.green)
+        private var defaultCardColor = AppCore.getAppContext().resources.getColor(R.color.primary_dark_material_light)
+        private var defaultFrameColor = AppCore.getAppContext().resources.getColor(R.color.primary_dark_material_dark)
+        private var selectedColor = AppCore.getAppContext().resources.getColor(R.color.secondary_positive)
+        private var addedColor = AppCore.getAppContext().resources.getColor(R.color.green)
     }
 
     private val imageView: ImageView?

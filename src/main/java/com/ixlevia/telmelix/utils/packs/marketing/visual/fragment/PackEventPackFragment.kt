@@ -96,7 +96,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
                 pack.packId.toString()
 
             view.findViewById<AppCompatImageView>(R.id.im_pack_list_icon).apply {
-                requestManager!!.load(AppCore.packManager.getPackPreviewUri(pack.packId))
+                requestManager!!.load(AppCore.getPackManager().getPackPreviewUri(pack.packId))
                     .apply(requestOptions!!)
                     .into(this)
                 // Kept so onDestroy can cancel the preview request on this view.

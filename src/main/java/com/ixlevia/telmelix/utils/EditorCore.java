@@ -50,7 +50,7 @@ import java.util.Vector;
  * File fonts copied to the application storage get identifiers starting at 100000,
  * fonts opened from other locations get identifiers starting at 100000000.
  */
-public class FontHelper extends FontManager {
+public class EditorCore extends FontManager {
     /**
      * Lowest id for fonts copied into app storage; a thousand times it is the lowest id for fonts
      * opened from elsewhere, so the two ranges are [100000, 100000000) and [100000000, ...).
@@ -673,7 +673,7 @@ public class FontHelper extends FontManager {
             }
         }
 
-        List<PackItem> packItems = AppCore.getPackManager().getPacksByType(8);
+        List<PackItem> packItems = AppCore.getPackManager().getPacksOfType(8);
         storePackRanges(packItems);
         loadPurchasedPacks(packItems);
         subscribePackUpdates();
@@ -709,7 +709,7 @@ public class FontHelper extends FontManager {
             try {
                 int from = range[0];
                 int to = range[1];
-                TextCookieGroups.getInstance().removeByFontIdRange(from, to);
+                TextCookieCache.getInstance().removeByFontIdRange(from, to);
                 for (int id = from; id <= to; id++) {
                     fontsById.remove(id);
                 }
@@ -731,7 +731,7 @@ public class FontHelper extends FontManager {
         if (font != null) {
             if (font.getPackId() > FontManager.localPackId) {
                 fontsById.remove(fontId);
-            } else if (fontId >= FontHelper.MAX_FILE_FONT_ID) {
+            } else if (fontId >= EditorCore.MAX_FILE_FONT_ID) {
                 if (font.isFavorite()) {
                     if (fontCache.getUsageCount(font) > 1) {
                         fontCache.removeFont(font);
@@ -749,7 +749,7 @@ public class FontHelper extends FontManager {
                             FileIOTools.releasePersistableUriPermission(AppCore.getAppContext(), font.getUri());
                         }
 
-                        TextCookieGroups.getInstance().removeByFontIdRange(fontId, fontId);
+                        TextCookieCache.getInstance().removeByFontIdRange(fontId, fontId);
                         allFonts.remove(font);
                     } else {
                         fileFonts.remove(font);

@@ -1,0 +1,20 @@
+package com.ixlevia.telmelix.utils.config
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.ixlevia.telmelix.data.PackCategory
+
+/**
+ * The packs config: the store's categories and the order in which categories and sticker
+ * categories are shown.
+ */
+class ConfigSnapshot(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
+    fun getCategories(): List<PackCategory> =
+        parseValue("categories", object : TypeToken<List<PackCategory>>() {}) ?: emptyList()
+
+    /** Category ids in the order the store shows them; empty when the config gives none. */
+    fun getCategoryOrder(): List<Int> = getIntList("category_order")
+
+    fun getStickerCategoriesOrder(): List<Int> = getIntList("sticker_categories_order")
+}

@@ -1,0 +1,54 @@
+package com.ixlevia.telmelix.utils.config
+
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.FeatureFlags
+import java.util.Locale
+
+/**
+ * Loads the packs config (store categories and their order) from the downloaded copy or the
+ * bundled asset, and downloads it again on request. The language it was loaded for is kept in
+ * LAST_PACKS_CONFIG_LOCALE, which the tags config follows.
+ */
+class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(Gson()) {
+    private val packsUpdated = MutableLiveData<Boolean>()
+
+    /** True each time a newer config has been downloaded, so the store shows it. */
+    fun getPacksUpdated(): LiveData<Boolean> = packsUpdated
+
+    override fun getConfigFileName(): String = "packs_config.json"
+
+    override fun getConfigUrl(): String = Uri.parse("https://rconfig.example")
+        .buildUpon()
+        .appendPath(if (FeatureFlags.FULL_VERSION) "telmelix" else "telmelix_test")
+        .appendPath("packs.php")
+        .appendQueryParameter("locale", AppCore.getPreferences().getString("LAST_PACKS_CONFIG_LOCALE"))
+        .toString()
+
+    override fun createConfig(json: JsonObject): ConfigSnapshot = ConfigSnapshot(gson, json)
+
+    override fun onDownloadFinished() {
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_PACKS_CONFIG", System.currentTimeMillis())
+        packsUpdated.postValue(true)
+    }
+
+    /**
+     * Reads the local config for the current language; [callback] runs on the main thread when
+     * it is read.
+     */
+    @JvmOverloads
+    fun load(callback: ConfigCallbacks.Callback? = null) {
+        AppCore.getPreferences().putString("LAST_PACKS_CONFIG_LOCALE", Locale.getDefault().language.ifEmpty { "en" })
+        loadConfig(false, callback)
+    }
+
+    /** Forgets the downloaded copy and the config read, so the next load starts afresh. */
+    fun reset() {
+        clearDownloadedConfig()
+        config.setFrom(JsonObject())
+    }
+}
