@@ -12,7 +12,8 @@ import app.db.PackageTable;
 /**
  * The stored state of the packs on this device, kept in the ps_packages table (PackageTable),
  * whose lock state is stored encrypted. A pack counts as purchased only when its row decrypts to
- * unlocked. AppCore opens it at start (init); the pack catalog reads and writes it.
+ * unlocked. AppCore opens it at start (init), in the background; until it is open it holds no
+ * packs and nothing counts as purchased. The pack catalog reads and writes it.
  */
 public class MaskCookieCloneable<T extends PackItem> {
     private final PackageTable table = new PackageTable();
@@ -26,21 +27,24 @@ public class MaskCookieCloneable<T extends PackItem> {
     }
 
     public boolean hasPacks() {
-        return !table.loadAll().isEmpty();
+        return isOpen() && !table.loadAll().isEmpty();
     }
 
     public boolean isPurchased(int packId) {
-        return !table.isLocked(packId);
+        return isOpen() && !table.isLocked(packId);
     }
 
     @SuppressWarnings("unchecked")
     public T getPack(int packId) {
-        return (T) table.load(packId);
+        return isOpen() ? (T) table.load(packId) : null;
     }
 
     @SuppressWarnings("unchecked")
     public List<T> getPacks() {
         List<T> packs = new ArrayList<>();
+        if (!isOpen()) {
+            return packs;
+        }
         for (PackItem pack : table.loadAll()) {
             packs.add((T) pack);
         }

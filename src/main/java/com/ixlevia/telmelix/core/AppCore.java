@@ -30,7 +30,6 @@ import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.ActivityCallbacks;
 import com.ixlevia.telmelix.utils.AppConstants;
 import com.ixlevia.telmelix.utils.CountryDetector;
-import com.ixlevia.telmelix.utils.UnlimitedRange;
 import com.ixlevia.telmelix.utils.NoOpActivityCallbacks;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.MainMenuProviderBase;
@@ -520,7 +519,7 @@ public class AppCore {
         }
 
         // Runs after every field is assigned, so code these calls reach sees a populated instance.
-        templates.load(true);
+        templates.setEnabled(true);
         dataSource.init(context);
 
         // Clears saved scenes and marks the music config unloaded so it is fetched again.
@@ -671,7 +670,7 @@ public class AppCore {
             }
 
             if (photoManager == null) {
-                photoManager = new UnlimitedRange();
+                photoManager = new PhotoManager();
             }
 
             if (analytics == null) {
@@ -962,7 +961,7 @@ public class AppCore {
     }
 
     private static void flushOperations() {
-        AppCore.getEditorCore().flush();
+        AppCore.getEditorCore().refresh();
     }
 
     private static void initRemoteConfig() {
@@ -974,7 +973,7 @@ public class AppCore {
     }
 
     private static void initStickers() {
-        StickersStore.getInstance().init();
+        StickersStore.getInstance().loadStickers();
     }
 
     /**

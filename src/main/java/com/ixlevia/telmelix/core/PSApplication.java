@@ -29,6 +29,7 @@ import com.ixlevia.telmelix.net.PsUrlProvider;
 import com.ixlevia.telmelix.utils.AppOperationsManager;
 import com.ixlevia.telmelix.utils.CrashReportHandler;
 import com.ixlevia.telmelix.utils.DefaultAppConfig;
+import com.ixlevia.telmelix.utils.EditorCore;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
@@ -91,6 +92,7 @@ public class PSApplication extends Application {
                 .setApiClient(new PreviewUrlProvider())
                 .setHttpClient(new PsUrlProvider())
                 .setTextureSource(new DefaultAppConfig())
+                .setEditorCore(new EditorCore())
                 .build();
 
         AppCore.initEmoji();
