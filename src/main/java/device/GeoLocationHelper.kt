@@ -15,8 +15,7 @@ import app.rtb.util.RtbLog
  * Provides the last known device coordinates.
  */
 object GeoLocationHelper : LogTag {
-    override val tag: String
-        get() = "RTBGeoHelper"
+    override fun getTag(): String = "RTBGeoHelper"
     /**
      * This must be assigned before getLocation reaches the permission check, or the lateinit
      * access throws. Only SecurityException is caught.
@@ -45,7 +44,7 @@ object GeoLocationHelper : LogTag {
     fun getLocation(): Location? {
         // A location is read only when testMode is set; otherwise null is returned. latitude and
         // longitude each call this separately, so they may come from different fixes.
-        if (!SdkConfig.instance.testMode) {
+        if (!SdkConfig.testMode) {
             if (RtbLog.isLoggable(Log.VERBOSE)) {
                 RtbLog.log(Log.VERBOSE, RtbLog.formatMessage(this, "Geo tracking disabled."))
             }

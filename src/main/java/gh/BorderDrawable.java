@@ -198,8 +198,8 @@ public class BorderDrawable extends Drawable {
             clearTexture();
             int scaleSize = Math.min(size.x, size.y);
             Texture customTexture = TextureRepository.getInstance().getTexture(itemId);
-            PhotoPath filePath = customTexture.getPath();
-            photoBitmap = BitmapLoader.decodeScaled(filePath, scaleSize);
+            PhotoPath filePath = customTexture.getPhotoPath();
+            photoBitmap = BitmapLoader.loadBitmapScaled(filePath, scaleSize);
             if (photoBitmap == null) {
                 return;
             }

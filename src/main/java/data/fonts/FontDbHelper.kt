@@ -10,7 +10,7 @@ import android.net.Uri
 import com.ixlevia.telmelix.data.CustomFont
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.MediaUriUtils
-import dx.a_2
+import timber.log.Timber
 
 /**
  * Each font id has at most one row, and its "count" tracks how many times it was added. The row is
@@ -50,7 +50,7 @@ abstract class FontDbHelper(context: Context) :
                 stringBuilder.append(")")
                 db.execSQL(stringBuilder.toString())
             } catch (e: SQLException) {
-                a_2.a.u(e)
+                Timber.w(e)
             }
         }
     }
@@ -142,14 +142,14 @@ abstract class FontDbHelper(context: Context) :
                     } catch (e: Exception) {
                         // Rows that fail to load are removed after the scan.
                         invalidIds.add(fontId)
-                        a_2.a.u(e)
+                        Timber.w(e)
                     }
                 }
                 // Invalid rows are deleted on the same connection while the cursor is still open.
                 // An empty list does nothing, and SQL errors are logged rather than thrown.
                 deleteFonts(this, invalidIds)
             } catch (e: SQLException) {
-                a_2.a.u(e)
+                Timber.w(e)
             } finally {
                 cursor?.close()
             }
