@@ -1,5 +1,6 @@
 package ui
 
+import timber.log.Timber
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.SmartEffectCookies
@@ -24,7 +25,7 @@ class SmartEffectCorrector : OperationCorrector {
             // A missing miniature is logged and its cookie left unchanged; the remaining cookies
             // are still processed.
             if (sticker2 == null) {
-                dx.a_2.a.d("smart effect with id (%s) is null", id)
+                Timber.d("smart effect with id (%s) is null", id)
                 continue
             }
 

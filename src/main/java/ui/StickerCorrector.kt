@@ -1,5 +1,6 @@
 package ui
 
+import timber.log.Timber
 import android.content.Context
 import android.graphics.BitmapFactory
 import com.ixlevia.telmelix.core.AppCore
@@ -9,7 +10,7 @@ import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.telmelix.utils.packs.PackKey
-import kl.SvgLoader
+import svg.SvgLoader
 
 /**
  * Corrector for STICKER operations.
@@ -27,7 +28,7 @@ class StickerCorrector : OperationCorrector {
             val clipart = StickersStore.getInstance().getClipart(clipartId)
             // Missing clipart is logged and skipped; the other cookies still get corrected.
             if (clipart == null) {
-                dx.a_2.a.d("clipart with id (%s) is null", clipartId)
+                Timber.d("clipart with id (%s) is null", clipartId)
                 continue
             }
 

@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import kl.SvgDocument;
-import kl.SvgLoader;
+import svg.SvgDocument;
+import svg.SvgLoader;
 
 import sk.ShiftHelper;
 import sk.ShiftListener;

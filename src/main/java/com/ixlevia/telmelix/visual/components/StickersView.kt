@@ -47,7 +47,7 @@ import java.util.Observer
 import java.util.UUID
 import java.util.Vector
 
-import kl.SvgLoader
+import svg.SvgLoader
 
 import kotlin.math.min
 
