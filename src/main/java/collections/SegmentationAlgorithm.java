@@ -22,7 +22,7 @@ import logging.Logger2;
 import image.InputImage;
 
 import segmentation.Segmenter;
-import app.segmentation.SegmenterFactory;
+import segmentation.SegmenterFactory;
 import segmentation.SegmentationResult;
 
 import options.SegmenterOptions;

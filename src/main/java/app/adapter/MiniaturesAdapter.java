@@ -832,7 +832,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int positionOf(final int stickerId) {
+    public int toAdapterPosition(final int stickerId) {
         int i = 0;
         for (final Miniature item : items) {
             if (item.getId() == stickerId) return i;

@@ -1,7 +1,7 @@
 package app.api
 
-import app.apikey.KeyProvider
-import app.network.ApiKeyInterceptor
+import app.keys.KeyProvider
+import app.apikey.ApiKeyInterceptor
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -21,10 +21,10 @@ interface ApiConfig {
             // The key is read once, here, and handed to the interceptor. A key that changes later
             // only reaches clients built after the change.
             return OkHttpClient.Builder()
-                .e(120, TimeUnit.SECONDS)
-                .O(60, TimeUnit.SECONDS)
-                .N(120, TimeUnit.SECONDS)
-                .a(ApiKeyInterceptor(apiKeyProvider, apiConfig.getApiKey()))
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .addInterceptor(ApiKeyInterceptor(apiKeyProvider, apiConfig.getApiKey()))
                 .build()
         }
 

@@ -3,12 +3,12 @@
  */
 package app.apikey
 
-import apikey.ApiKeyProvider
+import app.keys.KeyProvider
 import okhttp3.Interceptor
 import okhttp3.Response
 
 public class ApiKeyInterceptor(
-    private val apiKeyProvider: ApiKeyProvider,
+    private val apiKeyProvider: KeyProvider,
     private val headerName: String
 ) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -16,7 +16,7 @@ public class ApiKeyInterceptor(
         // Read on every request, so a changed key applies to the next call; when it is null, the
         // request goes on without the header.
         val key = apiKeyProvider.getKey()
-        if (key != null) builder.a(headerName, key)
+        if (key != null) builder.header(headerName, key)
         return chain.proceed(builder.build())
     }
 }

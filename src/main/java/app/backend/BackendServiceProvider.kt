@@ -36,9 +36,9 @@ class BackendServiceProvider(baseUrl: String, authDataManager: AuthDataManager, 
         client: OkHttpClient.Builder
     ) {
         with(client) {
-            e(30, TimeUnit.SECONDS)
-            N(60, TimeUnit.SECONDS)
-            a(BackendAuthInterceptor(authDataManager, authService))
+            connectTimeout(30, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+            addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }
     }
 }

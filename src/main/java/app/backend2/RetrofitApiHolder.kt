@@ -19,8 +19,8 @@ class RetrofitApiHolder(
     private val apiLazy = lazy {
         // A baseUrl ending in "/" would produce a double slash before v1.
         val apiUrl = "$baseUrl/v1/"
-        RetrofitFactory.create(apiUrl) { okHttp ->
-            okHttp.apply {
+        RetrofitFactory.create(apiUrl) {
+            apply {
                 connectTimeout(30, TimeUnit.SECONDS)
                 readTimeout(60, TimeUnit.SECONDS)
                 addInterceptor(BackendAuthInterceptor(authDataManager, authService))

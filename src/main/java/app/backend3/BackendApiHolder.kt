@@ -42,9 +42,9 @@ class BackendApiHolder(
             authService: AuthService,
             builder: OkHttpClient.Builder
         ) {
-            builder.e(30L, TimeUnit.SECONDS)
-            builder.N(60L, TimeUnit.SECONDS)
-            builder.a(BackendAuthInterceptor(authDataManager, authService))
+            builder.connectTimeout(30L, TimeUnit.SECONDS)
+            builder.readTimeout(60L, TimeUnit.SECONDS)
+            builder.addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }
     }
 }

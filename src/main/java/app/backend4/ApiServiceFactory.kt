@@ -1,6 +1,6 @@
 /*
  * Builds the RemoveBackgroundApi Retrofit service once, on first use, from a base URL plus the v1
- * path. Its OkHttp client gets 30 and 60 second settings through e and N, and a
+ * path. Its OkHttp client gets 30 and 60 second connect and read timeouts, and a
  * BackendAuthInterceptor built from the auth data manager and auth service.
  */
 package app.backend4
@@ -36,7 +36,7 @@ class ApiServiceFactory(
             authService
         )
     }
-    val service by serviceLazy
+    internal val service by serviceLazy
 
     private fun createService(
         baseUrl: String,
@@ -59,9 +59,9 @@ class ApiServiceFactory(
         authService: AuthService,
         okHttpClient: OkHttpClient.Builder
     ) {
-        okHttpClient.e(30, TimeUnit.SECONDS)
-        okHttpClient.N(60, TimeUnit.SECONDS)
-        okHttpClient.a(
+        okHttpClient.connectTimeout(30, TimeUnit.SECONDS)
+        okHttpClient.readTimeout(60, TimeUnit.SECONDS)
+        okHttpClient.addInterceptor(
             BackendAuthInterceptor(
                 authDataManager,
                 authService

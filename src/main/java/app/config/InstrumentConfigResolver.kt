@@ -10,16 +10,16 @@ class InstrumentConfigResolver(private val config: AppRemoteConfig) {
      */
     fun findInstrumentConfig(instrumentName: String?): FeatureState? {
         return when (instrumentName) {
-            "skin_beauty" -> config.skinBeautyState()
-            "colorize" -> config.colorizeState()
-            "welnevel" -> config.welnevelState()
-            "stickers.generation" -> config.stickersGenerationState()
-            "cartoon_tool" -> config.cartoonToolState()
-            "facial_recognition" -> config.facialRecognitionState()
-            "enhance_tool" -> config.enhanceToolState()
-            "text_to_image" -> config.textToImageState()
-            "remove_object" -> config.removeObjectState()
-            "uncrop_tool" -> config.uncropToolState()
+            "skin_beauty" -> config.skinBeautyState
+            "colorize" -> config.colorizeState
+            "welnevel" -> config.welneVel
+            "stickers.generation" -> config.sgState
+            "cartoon_tool" -> config.cartoonTool
+            "facial_recognition" -> config.facialExpressionsState
+            "enhance_tool" -> config.enhanceTool
+            "text_to_image" -> config.sdState
+            "remove_object" -> config.removeObjectState
+            "uncrop_tool" -> config.uncropToolState
             else -> null
         }
     }

@@ -10,16 +10,16 @@ class OperationConfigResolver(private val config: AppRemoteConfig) {
      */
     fun findOperationConfig(operationId: Int): FeatureState? {
         return when (operationId) {
-            132 -> config.skinBeautyState()
-            127 -> config.colorizeState()
-            122 -> config.welnevelState()
-            134 -> config.stickersGenerationState()
-            124 -> config.cartoonToolState()
-            125 -> config.facialRecognitionState()
-            123 -> config.enhanceToolState()
-            135 -> config.textToImageState()
-            116 -> config.removeObjectState()
-            128 -> config.uncropToolState()
+            132 -> config.skinBeautyState
+            127 -> config.colorizeState
+            122 -> config.welneVel
+            134 -> config.sgState
+            124 -> config.cartoonTool
+            125 -> config.facialExpressionsState
+            123 -> config.enhanceTool
+            135 -> config.sdState
+            116 -> config.removeObjectState
+            128 -> config.uncropToolState
             else -> null
         }
     }

@@ -33,7 +33,7 @@ object StringCipher {
             val decryptedBytes = cipher.doFinal(ByteCodec.decode(data))
             return String(decryptedBytes)
         } catch (exception: Exception) {
-            AppCore.logEventPairs("LockedIssues_V2", "state", "failed", "reason", "decode exception")
+            AppCore.logEventPairs("LockedIssues_V2", arrayOf("state", "failed", "reason", "decode exception"))
             Logger2.e(PackageLockedStateDecodeException("$key / $data", exception))
         }
         return ""

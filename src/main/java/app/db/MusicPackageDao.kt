@@ -105,9 +105,9 @@ object MusicPackageDao : DatabaseTable<MusicPackage>() {
 
     override fun insert(pack: MusicPackage) {
         try {
-            val id = findId(pack.id)
+            val id = findId(pack.packId)
             val values = ContentValues()
-            values.put("pack_id", pack.id)
+            values.put("pack_id", pack.packId)
             values.put("url", pack.url)
             // The size column stores the package price.
             values.put("size", pack.price)

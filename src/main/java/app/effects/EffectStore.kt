@@ -96,8 +96,8 @@ class EffectStore : PackRepository<Effect>() {
             // these ids of pack 13 are also part of the default id list
             if (key == 13 && (itemId == 1084 || itemId == 1085 || itemId == 1079 || itemId == 1103)) continue
 
-            val beginId = value.start()
-            val endId = value.end()
+            val beginId = value.startId
+            val endId = value.endId
             if ((itemId in beginId..endId)) {
                 packId = key
                 break
@@ -124,9 +124,9 @@ class EffectStore : PackRepository<Effect>() {
         } else {
             val localPackId = packRanges[packId]
             if (localPackId == null) { //invalid pack id
-                reportInvalidPack(packId, AppCore.isDebug())
+                reportInvalidPack(packId, AppCore.isDebugEnabled())
             } else {
-                for (id in localPackId.start()..localPackId.end()) {
+                for (id in localPackId.startId..localPackId.endId) {
                     removeItem(id)
                 }
             }
@@ -145,15 +145,15 @@ class EffectStore : PackRepository<Effect>() {
         } else {
             val localPackId = packRanges[packId]
             if (localPackId == null) { // invalid pack id
-                reportInvalidPack(packId, AppCore.isDebug())
+                reportInvalidPack(packId, AppCore.isDebugEnabled())
                 return
             }
             // With the watermark shown, every id in the range gets pack id 0. Otherwise only the
             // first 4 added ids do and the rest keep packId. For a range 1001..1010 that means
             // 1001..1004 get 0 and 1005..1010 get packId.
-            val availableItemsCount = if (AppCore.shouldShowWatermark()) localPackId.end() - localPackId.start() + 1 else 4
+            val availableItemsCount = if (AppCore.shouldDrawWatermark()) localPackId.endId - localPackId.startId + 1 else 4
             var i = 0
-            for (id in localPackId.start()..localPackId.end()) {
+            for (id in localPackId.startId..localPackId.endId) {
                 // Skipped ids come before i++, so in pack 13 they don't use up any of the free
                 // slots.
                 if(packId == 13 && (id == 1084 || id == 1085 || id == 1079 || id == 1103)) continue

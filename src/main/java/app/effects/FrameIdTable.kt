@@ -25,9 +25,9 @@ import app.frames.FramePack292
 import app.frames.FramePack295
 import app.frames.FramePack302
 import app.frames.FramePack310
-import app.frames.FrameListOne
-import app.frames.FrameListThree
-import app.frames.FrameListTwo
+import app.frames.createFrameListOne
+import app.frames.createFrameListThree
+import app.frames.createFrameListTwo
 import app.frames.IndexedFrameCatalog
 import app.frames.LargeFrameCatalog
 import app.frames.PngFrameCatalog
@@ -512,9 +512,9 @@ class FrameIdTable : PackRepository<Frame>() {
                 // none is registered.
                 363 -> this.addItems(RangedFramesSetOne.buildFrames(super.packRanges[363]))
                 373 -> this.addItems(RangedFramesSetTwo.buildFrames(super.packRanges[373]))
-                374 -> this.addItems(FrameListOne.createFrames(super.packRanges[374]))
-                412 -> this.addItems(FrameListTwo.createFrames(super.packRanges[412]))
-                418 -> this.addItems(FrameListThree.createFrames(super.packRanges[418]))
+                374 -> this.addItems(createFrameListOne(super.packRanges[374]))
+                412 -> this.addItems(createFrameListTwo(super.packRanges[412]))
+                418 -> this.addItems(createFrameListThree(super.packRanges[418]))
                 424 -> this.addItems(FrameCatalogAlt.createFrames(super.packRanges[424]))
                 else -> {
                     // Nothing is added for an unknown pack, yet applyPackLimit still runs below.

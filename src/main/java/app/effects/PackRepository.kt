@@ -56,7 +56,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
             }
         } else {
             // Both ends are inclusive, so start 100 and end 104 cover five ids.
-            itemsById.filterKeys { it in range.start..range.end }.values.toList().sortedWith(itemComparator)
+            itemsById.filterKeys { it in range.startId..range.endId }.values.toList().sortedWith(itemComparator)
         }
     } ?: emptyList()
 
@@ -85,7 +85,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
     fun removeFavoritesInPack(packId: Int) {
         packRanges[packId]?.apply {
             // Ids in the range that have no loaded item are skipped.
-            for (id in start..end) {
+            for (id in startId..endId) {
                 itemsById[id]?.removeFromFavorite()
             }
         }

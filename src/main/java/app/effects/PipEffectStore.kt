@@ -14,7 +14,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
         // open with pack 0.
         val rng = ContentIdRange(1300, 1310)
         packRanges.put(62, rng)
-        items.addAll((rng.start..rng.end).map { PipEffect(it, 0) })
+        items.addAll((rng.startId..rng.endId).map { PipEffect(it, 0) })
         addItems(items)
         // Effect 900 lies outside every range, so findPackIdForItem returns 0 for it.
         addItem(PipEffect(900, 0))
@@ -39,8 +39,8 @@ class PipEffectStore : PackRepository<PipEffect>() {
                 return
             }
             // Either every item of the range is open or only the first four
-            val items = if (AppCore.shouldDrawWatermark()) range.end - range.start + 1 else 4
-            (range.start..range.end).forEachIndexed { index, id -> addItem(PipEffect(id, if (index < items) 0 else packId)) }
+            val items = if (AppCore.shouldDrawWatermark()) range.endId - range.startId + 1 else 4
+            (range.startId..range.endId).forEachIndexed { index, id -> addItem(PipEffect(id, if (index < items) 0 else packId)) }
         }
     }
 
@@ -57,7 +57,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
     fun findPackIdForItem(itemId: Int): Int {
         var result = 0
         packRanges.forEach { (key, value) ->
-            val isItemInPack = itemId >= value.start && itemId <= value.end
+            val isItemInPack = itemId >= value.startId && itemId <= value.endId
             if (isItemInPack) {
                 result = key
             }
@@ -78,7 +78,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
             }
             val range = packRanges[packId]
             if (range != null) {
-                val isItemInPack = pipId >= range.start && pipId <= range.end
+                val isItemInPack = pipId >= range.startId && pipId <= range.endId
                 if (isItemInPack) {
                     result = true
                     break

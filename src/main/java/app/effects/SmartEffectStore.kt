@@ -72,7 +72,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 val range = packRanges[packId] ?: return null
                 // File names follow range order. With a range starting at 500, id 503 takes
                 // names[3], and ids past the list give null.
-                val index = id - range.start
+                val index = id - range.startId
                 result = if (index < 0 || index >= names.size) null else names[index]
             }
         }
@@ -163,8 +163,8 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                     return
                 }
                 // Either every item of the range is open or only the first four
-                val items = if (AppCore.shouldDrawWatermark()) range.end - range.start + 1 else 4
-                (range.start..range.end).forEachIndexed {index, id -> val i = id - range.start; if (i < names.size) addItem(SmartEffectMiniature(id, if (index < items) 0 else packId, null, namePrefix + names[i]))}
+                val items = if (AppCore.shouldDrawWatermark()) range.endId - range.startId + 1 else 4
+                (range.startId..range.endId).forEachIndexed {index, id -> val i = id - range.startId; if (i < names.size) addItem(SmartEffectMiniature(id, if (index < items) 0 else packId, null, namePrefix + names[i]))}
             }
         } else {
             dx.a_2.a.f(IllegalStateException("bad names in smart store init"), "packId $packId")
@@ -177,7 +177,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
     fun findPackIdForItem(itemId: Int): Int {
         var result = 0
         packRanges.forEach { (key, value) ->
-            val isItemInPack = itemId >= value.start && itemId <= value.end
+            val isItemInPack = itemId >= value.startId && itemId <= value.endId
             if (isItemInPack) {
                 result = key
             }

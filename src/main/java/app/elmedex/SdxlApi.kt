@@ -2,10 +2,11 @@ package app.elmedex
 
 import com.ixlevia.lib.backend.api.ai.sdxl.v1.data.SDXLImg2ImgRequestData
 import com.ixlevia.lib.backend.api.ai.sdxl.v1.data.SDXLTxt2ImgRequestData
-import cx.l_2
-import cx.o_2
-import cx.q_2
-import okhttp3.z_2
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Body
+import okhttp3.RequestBody
 import unnamed.BinaryArtifactsResponse
 
 /**
@@ -21,8 +22,8 @@ interface SdxlApi {
      * @param data Request parameters
      * @return Result wrapping the response with the generated artifacts
      */
-    @o_2("txt2img")
-    suspend fun txt2img(@cx.a_2 data: SDXLTxt2ImgRequestData): Result<BinaryArtifactsResponse>
+    @POST("txt2img")
+    suspend fun txt2img(@Body data: SDXLTxt2ImgRequestData): Result<BinaryArtifactsResponse>
 
     /**
      * Generate an image from a text prompt and a source image (image-to-image).
@@ -31,10 +32,10 @@ interface SdxlApi {
      * @param initImage Source image as multipart body
      * @return Result wrapping the response with the generated artifacts
      */
-    @l_2
-    @o_2("img2img")
+    @Multipart
+    @POST("img2img")
     suspend fun img2img(
-        @q_2("data") data: SDXLImg2ImgRequestData,
-        @q_2("init_image\"; filename=\"image") initImage: z_2
+        @Part("data") data: SDXLImg2ImgRequestData,
+        @Part("init_image\"; filename=\"image") initImage: RequestBody
     ): Result<BinaryArtifactsResponse>
 }

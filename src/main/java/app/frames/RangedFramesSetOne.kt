@@ -14,10 +14,10 @@ object RangedFramesSetOne {
 
         val frames = mutableListOf<Frame>()
         // Ids run consecutively from the range start; each name carries the following id
-        var id = packageContentIdRange.firstId()
+        var id = packageContentIdRange.startId
 
         // id++ passes the current value and then increments it. Arguments are evaluated left to
-        // right, so the name template sees the new value. With firstId() 500 the result is id 500
+        // right, so the name template sees the new value. With startId 500 the result is id 500
         // and "rFrame#501", and id is then 501.
         frames.add(
                 Frame(id++, 0x016B, "rFrame#${id }", null,
@@ -132,8 +132,8 @@ object RangedFramesSetOne {
                         }
         )
 
-        // Ten ids are consumed, firstId() through firstId() + 9, and list index i holds id
-        // firstId() + i.
+        // Ten ids are consumed, startId through startId + 9, and list index i holds id
+        // startId + i.
         return frames
     }
 }

@@ -15,10 +15,10 @@ object RangedFramesSetTwo {
 
         val frames = mutableListOf<Frame>()
         // Ids run consecutively from the range start; each name carries the following id
-        var id = packageContentIdRange.firstId()
+        var id = packageContentIdRange.startId
 
         // As in the other ranged set, id++ passes the current value and then increments it. With
-        // firstId() 700 the result is id 700 and "rFrame#701".
+        // startId 700 the result is id 700 and "rFrame#701".
         frames.add(
                 Frame(id++, 0x0175, "rFrame#${id }", null,
                         arrayOf("01_01.png", "01_03.png", "01_02_d.png", "01_04.png", "01_05_d.png", "01_06.png"), true)
@@ -121,7 +121,7 @@ object RangedFramesSetTwo {
                         }
         )
 
-        // Ten ids are consumed, firstId() through firstId() + 9.
+        // Ten ids are consumed, startId through startId + 9.
         return frames
     }
 }

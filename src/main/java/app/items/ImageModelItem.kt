@@ -21,10 +21,10 @@ class ImageModelItem(private val model: MiniatureModel) : BindingItem<RoundedIma
      * These options are built once per item and reused on every bind.
      */
     private val requestOptions: RequestOptions = RequestOptions()
-        .d0(ShimmerPlaceholder.createDrawable())
-        .i()
-        .l0(true)
-        .diskCacheStrategy(DiskCacheStrategy.b)
+        .placeholder(ShimmerPlaceholder.createDrawable())
+        .centerCrop()
+        .skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
 
     override fun bindView(binding: RoundedImageBinding4, payloads: List<Any>) {
         val imageView = binding.image

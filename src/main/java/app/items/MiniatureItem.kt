@@ -1,8 +1,10 @@
 package app.items
 
+import androidx.viewbinding.ViewBinding
 import com.ixlevia.telmelix.data.Miniature
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
-abstract class MiniatureItem<M : Miniature, V : s4.a_2>(val miniature: M) : ol.a_2<V>() {
+abstract class MiniatureItem<M : Miniature, V : ViewBinding>(val miniature: M) : AbstractBindingItem<V>() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Only items of the exact same runtime class with equal miniatures are equal.
@@ -21,12 +23,9 @@ abstract class MiniatureItem<M : Miniature, V : s4.a_2>(val miniature: M) : ol.a
         return result
     }
 
-    override fun c(): Long {
-        // The identifier is the miniature id widened to Long.
-        return miniature.id.toLong()
-    }
-
-    // the identifier always comes from the miniature
-    override fun m(value: Long) {}
+    // The identifier is the miniature id widened to Long; it always comes from the miniature.
+    override var identifier: Long
+        get() = miniature.id.toLong()
+        set(value) {}
 
 }

@@ -6,17 +6,17 @@ import androidx.core.view.isGone
 import app.binding.RoundedImageBinding3
 import app.glide.bitmap.GlideImageLoader
 import app.model.MiniatureModel
-import bindingitems.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class NoneModelItem(
     private val model: MiniatureModel?
-) : BindingItem<RoundedImageBinding3>() {
+) : AbstractBindingItem<RoundedImageBinding3>() {
     override val type: Int
         get() = NoneModelItem::class.hashCode()
 
     // The identifier always follows the model, assignments are ignored
     override var identifier: Long
-        get() = model?.id ?: -1L
+        get() = model?.id?.toLong() ?: -1L
         set(value) {}
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
@@ -26,7 +26,7 @@ class NoneModelItem(
         when {
             // Id -1 clears the image on every bind. A null model loads nothing, yet its identifier
             // still reads -1.
-            model?.id == -1L -> binding.imageView.setImageResource(0)
+            model?.id == -1 -> binding.imageView.setImageResource(0)
             payloads.isEmpty() -> model?.let {
                 GlideImageLoader.loadWithView(it, binding.imageView)
             }

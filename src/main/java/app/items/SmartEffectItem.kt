@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.core.view.isVisible
 import app.adapters.AbstractMiniatureAdapterItem
 import app.glide.bitmap.GlideImageLoader
-import app.resources2.ItemListAdapter.ItemViewHolder
+import com.mikepenz.fastadapter.FastAdapter
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.CompositeId
 import com.ixlevia.telmelix.data.SmartEffectMiniature
@@ -28,7 +28,7 @@ class SmartEffectItem(miniature: SmartEffectMiniature, val compositeId: Composit
 
     override fun getViewHolder(v: View) = SmartEffectViewHolder(v)
 
-    class SmartEffectViewHolder(view: View) : ItemViewHolder<SmartEffectItem>(view) {
+    class SmartEffectViewHolder(view: View) : FastAdapter.ViewHolder<SmartEffectItem>(view) {
         private val imageView: ImageView = view.findViewById(R.id.image)
 
         private val selectionOverlay: View = view.findViewById(R.id.icon)

@@ -10,14 +10,14 @@ import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.ResultWrapper
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.FeatureState
-import credits.ObjectRemovalCredits
+import app.rewards.LanriVelCredits
 import defaults.ObjectRemovalDefaults
 
 object LanriVelManager {
     /**
      * Each call builds a new store object, but every provider gets the same two key names.
      */
-    private fun createCreditsStore() = ObjectRemovalCredits("CD_CREDITS", "CD_REWARDED_COUNT")
+    private fun createCreditsStore() = LanriVelCredits("CD_CREDITS", "CD_REWARDED_COUNT")
 
     private val clipDropRepository = LanriVelRepository(
         ClipDropLanriVelApi,
@@ -41,7 +41,7 @@ object LanriVelManager {
 
     private fun getRemoveObjectState(): FeatureState {
         // This throws ClassCastException if the config is not an AppRemoteConfig.
-        return (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).removeObjectState()
+        return (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).removeObjectState
     }
 
     fun isEnabled(): Boolean {
@@ -58,7 +58,7 @@ object LanriVelManager {
     fun getRewardCount(): Int {
         val state = getRemoveObjectState()
         // Returns 0 unless the feature is active and a provider is named.
-        return if (state.isActive() && state.getProvider().isNotEmpty()) getRemoveObjectState().getRewarded() else 0
+        return if (state.isActive() && state.provider.isNotEmpty()) getRemoveObjectState().rewarded else 0
     }
 
     fun getIxleviaRepository() = ixleviaRepository
@@ -67,23 +67,23 @@ object LanriVelManager {
      * Skips provider selection but still returns DISABLED_FEATURE rather than throwing.
      */
     suspend fun removeObjectIxlevia(photoBitmap: Bitmap, mask: Bitmap) = if (isEnabled()) {
-        ixleviaRepository.removeObject(photoBitmap, mask)
+        ixleviaRepository.removeObjectsAsync(photoBitmap, mask)
 
     } else
         ResultWrapper.Error(ErrorReason.DISABLED_FEATURE)
 
     suspend fun removeObject(photoBitmap: Bitmap, mask: Bitmap) = if (isEnabled()) {
-        val provider = getRemoveObjectState().getProvider()
+        val provider = getRemoveObjectState().provider
         // An empty or unrecognised provider falls through to the ixlevia repository.
         when (provider) {
             "clip_drop" -> {
-                clipDropRepository.removeObject(photoBitmap, mask)
+                clipDropRepository.removeObjectsAsync(photoBitmap, mask)
             }
             "ai_lab_tools" -> {
-                aiLabToolsRepository.removeObject(photoBitmap, mask)
+                aiLabToolsRepository.removeObjectsAsync(photoBitmap, mask)
             }
             else -> {
-                ixleviaRepository.removeObject(photoBitmap, mask)
+                ixleviaRepository.removeObjectsAsync(photoBitmap, mask)
             }
         }
     } else {

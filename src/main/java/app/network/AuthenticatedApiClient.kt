@@ -41,9 +41,9 @@ class AuthenticatedApiClient(
         // Called with the builder that RetrofitFactory passes to the lambda. The interceptor
         // shares the constructor's auth manager and service.
         builder.apply {
-            e(30, TimeUnit.SECONDS)
-            N(60, TimeUnit.SECONDS)
-            a(BackendAuthInterceptor(authDataManager, authService))
+            connectTimeout(30, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+            addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }
     }
 }

@@ -134,7 +134,7 @@ public class FileSessionStore implements SessionStore {
             String path = getOperationsFilePath();
             FileIOTools.removeFile(AppCore.getAppContext(), path);
             exportToFile(AppCore.getOperationsManager().getOperations(), path, false);
-            AppCore.getPreferences().setString("RESTORE_OPERATIONS", "1");
+            AppCore.getPreferences().putString("RESTORE_OPERATIONS", "1");
         } catch (Exception e) {
             Logger2.logException(e);
             e.printStackTrace();
@@ -237,12 +237,12 @@ public class FileSessionStore implements SessionStore {
             FileIOTools.removeFile(ctx, getOperationsFilePath());
             String prevSessionFile = AppCore.getPreferences().getString("PREV_SESSION_FILE_PATH");
             if (!TextUtils.isEmpty(prevSessionFile)) {
-                AppCore.getPreferences().setString("PREV_SESSION_FILE_PATH", "");
+                AppCore.getPreferences().putString("PREV_SESSION_FILE_PATH", "");
                 FileIOTools.removeFile(ctx, prevSessionFile);
             }
             String prevSessionCopy = AppCore.getPreferences().getString("PREV_SESSION_COPY_FILE_PATH");
             if (!TextUtils.isEmpty(prevSessionCopy)) {
-                AppCore.getPreferences().setString("PREV_SESSION_COPY_FILE_PATH", "");
+                AppCore.getPreferences().putString("PREV_SESSION_COPY_FILE_PATH", "");
                 FileIOTools.removeFile(ctx, prevSessionCopy);
             }
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class FileSessionStore implements SessionStore {
         if (AppCore.getOperationsManager().getOperations().size() > 1) {
             Executors.newSingleThreadExecutor().execute(this::rewriteOperations);
         } else {
-            AppCore.getPreferences().setString("RESTORE_OPERATIONS", "0");
+            AppCore.getPreferences().putString("RESTORE_OPERATIONS", "0");
         }
     }
 
@@ -375,8 +375,8 @@ public class FileSessionStore implements SessionStore {
 
     @Override
     public void remove() {
-        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_USED", false);
-        AppCore.getPreferences().setString("RESTORE_OPERATIONS", "0");
+        AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_USED", false);
+        AppCore.getPreferences().putString("RESTORE_OPERATIONS", "0");
         removePreviousSessionFiles();
         removeCacheFiles();
         removeSessionImages();

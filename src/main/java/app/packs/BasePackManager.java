@@ -3,6 +3,7 @@ package app.packs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ixlevia.telmelix.visual.components.PackActionListener;
@@ -15,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import download.DownloadProgressListener;
-import threading.DelayedExecutor;
 
 /**
  * Holds the single shared manager, the attached activity, the selected item and weak listener
@@ -30,7 +30,7 @@ public abstract class BasePackManager implements PackActionListener, DownloadPro
     protected static BasePackManager instance;
 
     protected Resources resources;
-    protected DelayedExecutor uiHandler;
+    protected Handler uiHandler;
 
     /**
      * Held weakly so the manager does not keep an activity alive.
@@ -57,7 +57,7 @@ public abstract class BasePackManager implements PackActionListener, DownloadPro
         instance = this;
         // Bound to the main looper. Subclasses post view updates through it from download
         // callbacks.
-        uiHandler = new DelayedExecutor(Looper.getMainLooper());
+        uiHandler = new Handler(Looper.getMainLooper());
         resources = context.getResources();
         stateListeners = new ArrayList<>();
         progressListeners = new ArrayList<>();

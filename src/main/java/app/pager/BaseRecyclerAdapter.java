@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,7 +97,7 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
 
     protected void applyTint(@NonNull ImageView imageView) {
         if (tintList == null) {
-            tintList = f.a_2.a(context, ColorRes2.selectionTint);
+            tintList = AppCompatResources.getColorStateList(context, ColorRes2.selectionTint);
         }
 
         ImageViewCompat.setImageTintList(imageView, tintList);

@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gradient2.GradientStop;
-import app.listeners.CustomScrollBarListener;
-import app.listeners.FragmentCallbackC;
+import listeners.CustomScrollBarListener;
+import listeners.FragmentCallbackC;
 import app.resources.R;
 
 import com.google.android.material.textfield.TextInputEditText;

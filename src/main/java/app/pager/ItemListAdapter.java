@@ -1,7 +1,7 @@
 /*
  * RecyclerView adapter for a mixed list of pack entries, default cards, banners, titles, a
  * no-search-results row and a native ad item, whose current list sits in differ and is read
- * through differ.a() by every lookup, count and bind. Every edit (setPacks, setItemList,
+ * through differ.getCurrentList() by every lookup, count and bind. Every edit (setPacks, setItemList,
  * insertItem, removeItemById, showAd) builds a fresh list and passes through updateItems, which
  * picks two or three columns from the first item and keeps an existing ad item near its old slot
  * before handing the list to differ. The item type picks the holder. Clicks on cards, banners and
@@ -21,7 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.adapters.BindableViewHolder;
 import app.highlight.HighlightManager2;
@@ -52,12 +53,13 @@ import java.util.Random;
 public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Object>> implements View.OnClickListener {
 
     /**
-     * Item comparison for differ: b matches items by getId() alone, and a reports two items as
-     * unchanged unless both are PackItems whose installed flags differ.
+     * Item comparison for differ: areItemsTheSame matches items by getId() alone, and
+     * areContentsTheSame reports two items as unchanged unless both are PackItems whose installed
+     * flags differ.
      */
-    private static final h_2.f_2<ListItem> diffCallback = new h_2.f_2<ListItem>() {
+    private static final DiffUtil.ItemCallback<ListItem> diffCallback = new DiffUtil.ItemCallback<ListItem>() {
         @Override
-        public boolean a(ListItem oldItem, ListItem newItem) {
+        public boolean areContentsTheSame(ListItem oldItem, ListItem newItem) {
             // for packs only the installed state is compared
             return !(oldItem instanceof ListItem.PackItem) || !(newItem instanceof ListItem.PackItem) ||
                     ((ListItem.PackItem) oldItem).getPack().isInstalled() == ((ListItem.PackItem) newItem).getPack().isInstalled();
@@ -66,7 +68,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         // Two items with the same id count as the same entry even when they are different
         // subtypes.
         @Override
-        public boolean b(ListItem oldItem, ListItem newItem) {
+        public boolean areItemsTheSame(ListItem oldItem, ListItem newItem) {
             return oldItem.getId() == newItem.getId();
         }
     };
@@ -82,7 +84,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * click.
      */
     private PackEventListener adClickListener;
-    private final androidx.recyclerview.widget.d_2<ListItem> differ;
+    private final AsyncListDiffer<ListItem> differ;
     /**
      * Set in updateItems from the first item's id; it selects three columns instead of two for ad
      * placement and for the default ad index in showAd.
@@ -106,7 +108,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
 
     public ItemListAdapter(PackActionListener directActionListener) {
         this.directActionListener = directActionListener;
-        differ = new androidx.recyclerview.widget.d_2<>(this, diffCallback);
+        differ = new AsyncListDiffer<>(this, diffCallback);
     }
 
     public static boolean isPackItem(ListItem item) {
@@ -193,7 +195,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
             }
         }
         // The only call that changes the shown list; every public editor reaches it through here.
-        differ.d(newItems);
+        differ.submitList(newItems);
     }
 
     public void setHighlightEnabled(boolean highlightEnabled) {
@@ -208,7 +210,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * Linear scan of the current list that returns the first index with a matching id, or -1.
      */
     public int indexOfId(int itemId) {
-        List<ListItem> items = differ.a();
+        List<ListItem> items = differ.getCurrentList();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId() == itemId) {
                 return i;
@@ -222,7 +224,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * list.
      */
     public List<Pack> getPacks() {
-        return (List) differ.a().stream()
+        return (List) differ.getCurrentList().stream()
                              .filter(new PackItemPredicate())
                              .map(new PackItemUnwrapper())
                              .collect(java.util.stream.Collectors.toList());
@@ -243,13 +245,13 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         if (adIndex == -1) {
             // default position
             int position = wideLayout ? 3 : 2;
-            if (position > differ.a().size()) {
-                position = differ.a().size();
+            if (position > differ.getCurrentList().size()) {
+                position = differ.getCurrentList().size();
             }
             // Stored before setItemList so later updateItems calls build a NativeAdItem with the
             // same data for their indexOf lookups.
             adData = data;
-            List<ListItem> items = new ArrayList<>(differ.a());
+            List<ListItem> items = new ArrayList<>(differ.getCurrentList());
             items.add(position, new ListItem.NativeAdItem(id, adData));
             setItemList(items);
         } else {
@@ -265,14 +267,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * copy then passes through the ad placement in updateItems.
      */
     public void insertItem(int adapterPos, ListItem item) {
-        List<ListItem> items = new ArrayList<>(differ.a());
+        List<ListItem> items = new ArrayList<>(differ.getCurrentList());
         items.add(adapterPos, item);
         setItemList(items);
     }
 
     @Override
     public void onBindViewHolder(BindableViewHolder<Object> holder, int position) {
-        ListItem item = differ.a().get(position);
+        ListItem item = differ.getCurrentList().get(position);
         int type = getItemViewType(position);
         // Ad rows bind adData, not the NativeAdItem at this position.
         if (type == 2) {
@@ -290,7 +292,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
             onBindViewHolder(holder, position);
         } else {
             int viewType = getItemViewType(position);
-            ListItem item = differ.a().get(position);
+            ListItem item = differ.getCurrentList().get(position);
             for (Object o : payloads) {
                 if (viewType == 1) {
                     // Pack holders redraw on PAYLOAD_REFRESH_PACK or accept a Pair of item id and
@@ -357,7 +359,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
     public void removeItemById(int packId) {
         int index = indexOfId(packId);
         if (index > -1) {
-            List<ListItem> items = new ArrayList<>(differ.a());
+            List<ListItem> items = new ArrayList<>(differ.getCurrentList());
             items.remove(index);
             setItemList(items);
         }
@@ -370,24 +372,24 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
     public void setPacks(List<Pack> packs) {
         // Each Pack is mapped to a ListItem by PackItemMapper. The new list holds no ad item, so
         // an existing ad is put back by updateItems when its check passes.
-        updateItems(differ.a(), (List) packs.stream().map(new PackItemMapper()).collect(java.util.stream.Collectors.toList()));
+        updateItems(differ.getCurrentList(), (List) packs.stream().map(new PackItemMapper()).collect(java.util.stream.Collectors.toList()));
     }
 
     @Override
     public int getItemCount() {
-        return differ.a().size();
+        return differ.getCurrentList().size();
     }
 
     public List<ListItem> getItemList() {
-        // Returns differ.a() as it is; edits should go through setItemList, which copies.
-        return differ.a();
+        // Returns differ.getCurrentList() as it is; edits should go through setItemList, which copies.
+        return differ.getCurrentList();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Any item not matched below is treated as a pack (type 1), and AddOnHolder.bind then
         // casts it to PackItem, so every such item must be a PackItem.
-        var item = differ.a().get(position);
+        var item = differ.getCurrentList().get(position);
         if (item instanceof ListItem.DefaultItem) {
             return 0;
         } else if(item instanceof ListItem.NativeAdItem) {
@@ -451,7 +453,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
 
     public void setItemList(List<ListItem> items) {
         // Copies the caller's list because updateItems inserts and removes the ad item in place.
-        updateItems(differ.a(), new ArrayList<>(items));
+        updateItems(differ.getCurrentList(), new ArrayList<>(items));
     }
 
     private class CardHolder extends BindableViewHolder<Object> {
@@ -544,9 +546,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
             int res = random.nextBoolean() ? ResourceIds.bannerImageFirst : ResourceIds.bannerImageSecond;
             Glide.
                 with(image).
-                s(res).
-                j(com.bumptech.glide.load.engine.h_2.b).
-            D0(image);
+                load(res).
+                diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).
+            into(image);
         }
     }
 

@@ -231,7 +231,7 @@ class PreviewAdapter(
                 var fontApplied = false
                 // The adapter's font is used only when it exists; otherwise the cookie keeps its
                 // own font.
-                if (fontId != -1 && AppCore.getInstance().getFont(fontId) != null) {
+                if (fontId != -1 && AppCore.getEditorCore().getFontById(fontId) != null) {
                     cookie.fontId = fontId
                     fontApplied = true
                 }
@@ -250,7 +250,7 @@ class PreviewAdapter(
                     val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         textSize = cookie.fontSize * cookie.bmpHeight
                     }
-                    val font = AppCore.getInstance().getFont(cookie.fontId)
+                    val font = AppCore.getEditorCore().getFontById(cookie.fontId)
                         ?: throw IllegalArgumentException("Font with id ${cookie.fontId} not found")
                     textPaint.typeface = font.typeface
                     textPaint.letterSpacing = cookie.letterSpacingMultiplier
@@ -360,7 +360,7 @@ class PreviewAdapter(
         val selectionMark: View = view.findViewById(R.id.selection_mark)
     }
 
-    override fun updateSelectionIndicator(holder: PreviewViewHolder, position: Int) {
+    override fun bindSelection(holder: PreviewViewHolder, position: Int) {
         holder.selectionMark.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
     }
 

@@ -1,6 +1,6 @@
 package app.remote
 
-import auth.KeyProvider
+import app.keys.KeyProvider
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.config.ApiKeyDecoder
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig

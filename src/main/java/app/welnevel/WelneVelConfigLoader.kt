@@ -22,7 +22,7 @@ class WelneVelConfigLoader : BaseConfigLoader<PixStyleConfig>(Gson()) {
     }
 
     override fun onDownloadFinished() {
-        AppCore.getPreferences().setLong(
+        AppCore.getPreferences().putLong(
             "LAST_TIME_CHECK_WELNEVEL",
             System.currentTimeMillis()
         )

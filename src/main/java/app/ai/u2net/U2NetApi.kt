@@ -6,9 +6,9 @@ package app.ai.u2net
 
 import com.ixlevia.lib.backend.api.ai.segment.v1.data.U2NETRequestData
 
-import cx.l_2
-import cx.o_2
-import cx.q_2
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 
 import okhttp3.RequestBody
 
@@ -16,7 +16,7 @@ import unnamed.BinaryArtifactsResponse
 
 interface U2NetApi {
     // The image part name carries a filename so the body is sent as a file upload.
-    @o_2("u2net")
-    @l_2
-    suspend fun runU2Net(@q_2("data") data: U2NETRequestData, @q_2("image\"; filename=\"image") image: RequestBody): Result<BinaryArtifactsResponse>
+    @POST("u2net")
+    @Multipart
+    suspend fun runU2Net(@Part("data") data: U2NETRequestData, @Part("image\"; filename=\"image") image: RequestBody): Result<BinaryArtifactsResponse>
 }

@@ -5,19 +5,19 @@
 package app.api.inpaint
 
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.DualStyleGANInpaintRequestData
-import cx.l_2
-import cx.o_2
-import cx.q_2
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import okhttp3.RequestBody
 import unnamed.BinaryArtifactsResponse
 
 interface DualStyleGanInpaintApi {
-    @l_2
-    @o_2("img2img")
+    @Multipart
+    @POST("img2img")
     suspend fun inpaint(
-        @q_2("data")
+        @Part("data")
         data: DualStyleGANInpaintRequestData,
-        @q_2("init_image\"; filename=\"image")
+        @Part("init_image\"; filename=\"image")
         initImage: RequestBody
     ): Result<BinaryArtifactsResponse?>
 }

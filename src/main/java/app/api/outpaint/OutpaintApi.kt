@@ -5,19 +5,19 @@
 package app.api.outpaint
 
 import com.ixlevia.lib.backend.api.ai.uncrop.v1.data.UncropRequestData
-import cx.l_2
-import cx.o_2
-import cx.q_2
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import okhttp3.RequestBody
 import unnamed.BinaryArtifactsResponse
 
 public interface OutpaintApi {
-    @l_2
-    @o_2("outpaint")
+    @Multipart
+    @POST("outpaint")
     public suspend fun outpaint(
-        @q_2("data")
+        @Part("data")
         data: UncropRequestData,
-        @q_2("image\"; filename=\"image")
+        @Part("image\"; filename=\"image")
         image: RequestBody
     ): Result<BinaryArtifactsResponse?>
 }

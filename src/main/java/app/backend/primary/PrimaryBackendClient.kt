@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import generation.PrimaryBackendApi
 
-internal class PrimaryBackendClient(
+class PrimaryBackendClient(
     baseUrl: String,
     authDataManager: AuthDataManager,
     authService: AuthService,
@@ -42,9 +42,9 @@ internal class PrimaryBackendClient(
             builder: OkHttpClient.Builder,
         ) {
             // 30 s and 60 s client timeouts, then the auth interceptor
-            builder.e(30, TimeUnit.SECONDS)
-            builder.N(60, TimeUnit.SECONDS)
-            builder.a(BackendAuthInterceptor(authDataManager, authService))
+            builder.connectTimeout(30, TimeUnit.SECONDS)
+            builder.readTimeout(60, TimeUnit.SECONDS)
+            builder.addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }
     }
 }

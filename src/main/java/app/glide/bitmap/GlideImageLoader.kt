@@ -26,9 +26,9 @@ object GlideImageLoader {
             .load(model)
             .apply(
                 RequestOptions()
-                    .i()
-                    .l0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
             )
             .into(view)
     }
@@ -74,10 +74,10 @@ object GlideImageLoader {
             .load(model)
             .apply(
                 RequestOptions()
-                    .i()
-                    .l0(true)
+                    .centerCrop()
+                    .skipMemoryCache(true)
                     .priority(Priority.IMMEDIATE)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
             )
             .into(view)
     }
