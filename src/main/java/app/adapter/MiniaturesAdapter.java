@@ -193,7 +193,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     final boolean extraFrames = (flags & 4) == 4;
                     // Flag 4 switches from pack type 3 to pack type 19, and from hasFrames to
                     // hasExtraFrames below.
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(extraFrames ? 19 : 3));
+                    addPackItems(AppCore.getPackManager().getPackIds(extraFrames ? 19 : 3));
                     if (!s) {
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                         boolean b = extraFrames
@@ -203,18 +203,18 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     }
                     break;
                 case 12:
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(5));
+                    addPackItems(AppCore.getPackManager().getPackIds(5));
                     if (!s) miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                     break;
                 case 9:
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(1));
+                    addPackItems(AppCore.getPackManager().getPackIds(1));
                     if (!s) {
                         if (EffectStore.getInstance().hasAnyEffects()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                     }
                     break;
                 case 10:
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(2));
+                    addPackItems(AppCore.getPackManager().getPackIds(2));
                     if (!s) {
                         if (PipEffectStore.getSharedInstance().hasAnyEffects()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
@@ -227,7 +227,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     }
                     break;
                 case 16:
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(10));
+                    addPackItems(AppCore.getPackManager().getPackIds(10));
                     if (!s) {
                         miniatures.add(0, new EmptyMiniature(R.id.original, 0));
                         // These indices match the ranks in ComparatorByOrder, so the sort keeps
@@ -240,14 +240,14 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     }
                     break;
                 case 18:
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(11));
+                    addPackItems(AppCore.getPackManager().getPackIds(11));
                     break;
                 case 6:
                     final EmptyMiniature action = new EmptyMiniature(R.id.text_mask_item);
                     miniatures.add(0, action);
                     break;
                 case 2:
-                    addPackItems(AppCore.getPackManager().getPackIdsByType(7));
+                    addPackItems(AppCore.getPackManager().getPackIds(7));
                     if (!s) {
                         final EmptyMiniature browseItem = new EmptyMiniature(R.id.more, 0);
                         miniatures.add(0, browseItem);
@@ -295,8 +295,8 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 notifyItemChanged(position, "SELECTION_PAYLOAD");
             }
         } else {
-            if (clickListener != null) {
-                clickListener.onItemClick(this, view, (Integer) view.getTag(), view.getId());
+            if (selectionListener != null) {
+                selectionListener.onMiniatureClick(this, view, (Integer) view.getTag(), view.getId());
             }
         }
 
@@ -454,11 +454,11 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 touchableImageViewHolder.itemView.setOnLongClickListener(this);
                 touchableImageViewHolder.itemView.setOnClickListener(this);
 
-                clearImage(touchableImageViewHolder.getImageView());
+                clearTint(touchableImageViewHolder.getImageView());
 
                 if (id == R.id.load_image) {
                     touchableImageViewHolder.getImageView().setImageResource(BadgeManager.getMoreIconRes());
-                    applyIconTint(touchableImageViewHolder.getImageView());
+                    applyTint(touchableImageViewHolder.getImageView());
                     final Activity activity = ActivityUtils2.findActivity(context);
 
                     if (activity != null) {
@@ -470,11 +470,11 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 } else if (id == R.id.camera) {
                     touchableImageViewHolder.getImageView().setImageResource(R.drawable.ic_back_button);
                     touchableImageViewHolder.getOverlay().setVisibility(View.GONE);
-                    applyIconTint(touchableImageViewHolder.getImageView());
+                    applyTint(touchableImageViewHolder.getImageView());
                 } else if (id == R.id.more) {
                     touchableImageViewHolder.getImageView().setImageResource(R.drawable.lib_ic_browse);
                     touchableImageViewHolder.getOverlay().setVisibility(View.GONE);
-                    applyIconTint(touchableImageViewHolder.getImageView());
+                    applyTint(touchableImageViewHolder.getImageView());
                 }
             } else {
                 // regular element items
@@ -513,7 +513,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
                 // Clears the image left by the recycled holder before the tile-specific drawing
                 // below.
-                clearImage(elementHolder.elementView);
+                clearTint(elementHolder.elementView);
 
                 if (id == R.id.text_mask_item) {
                     elementHolder.elementView.setScaleType(ScaleType.FIT_CENTER);
@@ -524,7 +524,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     elementHolder.elementView.setScaleType(ScaleType.CENTER);
                     elementHolder.elementView.setImageResource(R.drawable.lib_ic_add);
                     elementHolder.elementView.setBackgroundColor(Color.TRANSPARENT);
-                    applyIconTint(elementHolder.elementView);
+                    applyTint(elementHolder.elementView);
                     return;
                 } else if (id == R.id.original) {
                     elementHolder.elementView.setScaleType(ScaleType.FIT_CENTER);
@@ -571,7 +571,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                             String key = miniature.getPackId() + "_" + miniature.getId();
                             Glide.with(elementHolder.elementView)
                                     .load(new PreviewModel(key, BitmapBrushManager.getInstance().getBrushPath(id)))
-                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
+                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
                                             .f()
                                             .d0(ShimmerPlaceholder.createDrawable()))
                                     .into(elementHolder.elementView);
@@ -615,9 +615,9 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         // Callers must pass only type 0 holders, because of the cast below.
         final int id = items.get(position).getId();
         final ElementHolder elementHolder = (ElementHolder) holder;
-        // The single selected item (selectedId) is highlighted only outside multi-selection mode.
+        // The single selected item (selectedPosition) is highlighted only outside multi-selection mode.
         // The multi-selection frame below is handled separately.
-        if (id == selectedId && !selectionMode) {
+        if (id == selectedPosition && !selectionMode) {
             elementHolder.previewImage.setVisibility(View.VISIBLE);
             elementHolder.previewImage.setSelected(true);
 
@@ -658,7 +658,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
         // The lock icon on a custom gradient is drawn only on the selected one.
         if (listMode == 15 && GradientManager.isCustomGradientId(id)) {
-            elementHolder.elementView.showLockIcon = id == selectedId;
+            elementHolder.elementView.showLockIcon = id == selectedPosition;
             elementHolder.elementView.invalidate();
         }
     }
@@ -778,18 +778,18 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         final ArrayList<Miniature> exceedItems = new ArrayList<>();
 
         for (int packId : packIds) {
-            PackItem packItem = AppCore.getPackManager().getPackItem(packId);
+            PackItem packItem = AppCore.getPackManager().getPack(packId);
             if (packItem.isInstalled() && !packItem.isPurchased()) {
                 exceedItems.add(new EmptyMiniature(R.id.pack_upgrade_image_view, packItem.getPackId()));
             }
         }
 
-        final Vector<Integer> orderedIds = AppCore.getPackManager().getAvailablePackIds(packIds, false);
+        final Vector<Integer> orderedIds = AppCore.getPackManager().getPackIdsWithFlag(packIds, false);
         // When there are no available packs, every pack that is not installed is offered for
         // download.
         if (orderedIds.isEmpty()) {
             for (int packId : packIds) {
-                PackItem packItem = AppCore.getPackManager().getPackItem(packId);
+                PackItem packItem = AppCore.getPackManager().getPack(packId);
                 if (!packItem.isInstalled() && !exceedItems.contains(new EmptyMiniature(R.id.pack_download_image_view, packItem.getPackId()))) {
                     orderedIds.add(packId);
                 }
@@ -841,7 +841,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
         // When no item has this id, the search falls back to the first tile of the item's
         // installed pack.
-        final PackItem packItem = AppCore.getPackManager().getPackItem(getPackIdForItem(stickerId));
+        final PackItem packItem = AppCore.getPackManager().getPack(getPackIdForItem(stickerId));
         if (packItem != null && packItem.isInstalled()) {
             final int packId = packItem.getPackId();
             int k = 0;

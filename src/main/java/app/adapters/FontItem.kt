@@ -33,7 +33,7 @@ class FontItem(miniature: Miniature, private val textTemplate: String) :
             val font = item.miniature as CustomFont
             sampleText.text = item.textTemplate
             sampleText.typeface = font.typeface
-            fontName.text = AppCore.getEditorCore().getFontName(font)
+            fontName.text = AppCore.getEditorCore().formatFontId(font)
 
             checkMark.isVisible = item.isSelected
 

@@ -2,7 +2,7 @@ package app.decor
 
 import android.graphics.Rect
 import android.view.View
-import androidx.core.view.d1_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -24,12 +24,12 @@ class GridEdgeDecoration(
         val manager = parent.layoutManager as? GridLayoutManager ?: return
         // Direction is read from the root view, so the window's layout direction decides
         // mirroring.
-        val isRtl = d1_2.z(view.rootView) == View.LAYOUT_DIRECTION_RTL
+        val isRtl = ViewCompat.getLayoutDirection(view.rootView) == View.LAYOUT_DIRECTION_RTL
 
-        val spanCount = manager.i3()
-        val lookup = manager.m3()
+        val spanCount = manager.spanCount
+        val lookup = manager.spanSizeLookup
         val position = parent.getChildAdapterPosition(view)
-        val column = lookup.e(position, spanCount)
+        val column = lookup.getSpanIndex(position, spanCount)
 
         // In LTR the first column gets the edge spacing on the left, later columns get
         // spacingStartEnd, and the right side is 0 except on the last column.
@@ -43,12 +43,12 @@ class GridEdgeDecoration(
             isRtl -> if (column == 0) firstLastStartEndItemSpacing else spacingStartEnd
             else -> 0
         }
-        val top = if (lookup.d(position, spanCount) == 0)
+        val top = if (lookup.getSpanGroupIndex(position, spanCount) == 0)
             spacingTopBottom
         else
             0
-        // Integer division: 10 items in 3 spans gives 10 / 3 = 3, compared against lookup.d.
-        val bottom = if (lookup.d(position, spanCount) != adapter.itemCount / spanCount)
+        // Integer division: 10 items in 3 spans gives 10 / 3 = 3, compared against the span group index.
+        val bottom = if (lookup.getSpanGroupIndex(position, spanCount) != adapter.itemCount / spanCount)
             spacingTopBottom
         else
             0

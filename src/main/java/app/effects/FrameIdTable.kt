@@ -470,7 +470,7 @@ class FrameIdTable : PackRepository<Frame>() {
      * Pack id -100 returns the inherited favourite list instead of a pack's frames.
      */
     override fun getItemsForPack(packId: Int): List<Frame> =
-        if (packId == -100) this.favoriteItems else super.getItemsForPack(packId)
+        if (packId == -100) this.getFavoriteItems() else super.getItemsForPack(packId)
 
     /**
      * Packs above 424 come from store config. Packs up to 424 use a hard-coded catalog, and

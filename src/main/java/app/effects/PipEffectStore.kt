@@ -46,7 +46,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
 
     override fun getItemsForPack(packId: Int): List<PipEffect> {
         return if (packId == -100) {
-            this.favoriteItems
+            this.getFavoriteItems()
         } else super.getItemsForPack(packId)
     }
 

@@ -14,6 +14,7 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.packs.PackKey
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor
+import timber.log.Timber
 
 class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
     /**
@@ -40,7 +41,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 val options = BitmapUtils.createFileOptions(path, maxSize, maxSize)
                 EditableImage.loadBitmapWithListener(path, null, options, packKey)
             } catch (e: Exception) {
-                dx.a_2.a.u(e)
+                Timber.e(e)
                 null
             }
         }
@@ -135,7 +136,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
 
     override fun getItemsForPack(packId: Int): List<SmartEffectMiniature> {
         return if (packId == -100) {
-            this.favoriteItems
+            this.getFavoriteItems()
         } else super.getItemsForPack(packId)
     }
 
@@ -167,7 +168,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 (range.startId..range.endId).forEachIndexed {index, id -> val i = id - range.startId; if (i < names.size) addItem(SmartEffectMiniature(id, if (index < items) 0 else packId, null, namePrefix + names[i]))}
             }
         } else {
-            dx.a_2.a.f(IllegalStateException("bad names in smart store init"), "packId $packId")
+            Timber.e(IllegalStateException("bad names in smart store init"), "packId $packId")
         }
     }
 
@@ -207,7 +208,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 // Unlike getKey4, there is no frame table fallback and a key is built for any pack
                 // found.
                 val packId = instance.findPackIdForItem(effectId)
-                val packKeys = AppCore.getPackageManager().getPack(packId)
+                val packKeys = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
                 packKeys?.let {
                     val skey = NDKBridge().getKey(it.sku).toByteArray()
                     PackKey(skey)

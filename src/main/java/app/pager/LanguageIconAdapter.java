@@ -129,7 +129,7 @@ public class LanguageIconAdapter
         Integer position = (Integer) v.getTag();
 
         if (clickListener != null) {
-            clickListener.onItemClick(this, v, position, v.getId());
+            clickListener.onMiniatureClick(this, v, position, v.getId());
         }
     }
 

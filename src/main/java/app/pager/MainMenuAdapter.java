@@ -176,7 +176,7 @@ public class MainMenuAdapter extends BaseRecyclerAdapter<MainMenuAdapter.MainMen
         if (selectionListener != null) {
             // Falls back to position 0 when the view carries no tag.
             int position = v.getTag() == null ? 0 : (int) v.getTag();
-            selectionListener.onItemClick(this, v, position, v.getId());
+            selectionListener.onMiniatureClick(this, v, position, v.getId());
         }
     }
 

@@ -250,8 +250,8 @@ public class DefaultPreferences extends BasePreferences {
     }
 
     @Override
-    public List<Pair<String, String>> getFlagDefaults() {
-        List<Pair<String, String>> result = super.getFlagDefaults();
+    public List<Pair<String, String>> getOverrides() {
+        List<Pair<String, String>> result = super.getOverrides();
         result.add(Pair.create("SHOW_GDPR", "1"));
         return result;
     }

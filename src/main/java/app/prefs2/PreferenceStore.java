@@ -45,7 +45,7 @@ public class PreferenceStore {
         }
 
         // these keys are cached up front, falling back to their defaults
-        for (Pair<String, String> entry : config.getFlagDefaults()) {
+        for (Pair<String, String> entry : config.getOverrides()) {
             String val = prefs.getString(entry.first, null);
             valueCache.put(entry.first, val != null ? val : entry.second);
         }
