@@ -824,7 +824,7 @@ public class EditorCore extends FontManager {
                     // With a "paid" list, a font is locked when its file name is in it; locked
                     // fonts carry the pack id and free ones carry 0.
                     if (paidFonts != null) {
-                        isLocked = paidFonts.u(new JsonPrimitive(font));
+                        isLocked = paidFonts.contains(new JsonPrimitive(font));
                     } else {
                         // Post-decrement means the checks 4, 3, 2, 1, 0 are not below zero, and
                         // the sixth check sees -1.

@@ -5,11 +5,11 @@ package com.ixlevia.telmelix.utils
  */
 fun <T> ResultWrapper<T>.fold(
     onSuccess: (T) -> Unit,
-    onError: (reason: ErrorReason, throwable: Throwable?, extras: Map<String, String>) -> Unit
+    onFailure: (reason: ErrorReason, throwable: Throwable?, extras: Map<String, String>) -> Unit
 ) {
     // Exactly one of the two callbacks runs.
     when (this) {
         is ResultWrapper.Success -> onSuccess(value)
-        is ResultWrapper.Error -> onError(reason, throwable, extras)
+        is ResultWrapper.Error -> onFailure(reason, throwable, extras)
     }
 }

@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.core.AppCore
 object TapToReviewHelp {
 
     private fun disableTapHelp() {
-        AppCore.getPreferences().setBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP", false)
+        AppCore.getPreferences().putBoolean("SHOW_TAP_TO_REVIEW_CHANGES_HELP", false)
     }
 
     @JvmStatic

@@ -10,9 +10,9 @@ import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.utils.ConfigReadyHelper
-import com.ixlevia.telmelix.utils.KeywordsHelper
+import com.ixlevia.telmelix.utils.KeywordRepository
 import com.ixlevia.telmelix.utils.RuntimeTypeAdapterFactory
-import com.ixlevia.telmelix.utils.TimeUtils
+import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContent
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentAd
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentBanners
@@ -55,7 +55,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
 
     private fun buildPresetMap(): Map<String, List<String>> {
         val map = mutableMapOf<String, MutableList<String>>()
-        config.getMainContent().getContentList().forEach { content ->
+        config.getTab1().getContentList().forEach { content ->
             when (content) {
                 is ConfigTabContentEditor -> {
                     // Entries lacking a sku or a preset list are skipped. Entries that share a sku
@@ -81,20 +81,20 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     private fun applyTranslations() {
-        val translationFeature = config.getTranslationFeature()
-        if (!translationFeature.isEnabled()) {
+        val translationFeature = config.getTranslation()
+        if (!translationFeature.isActive()) {
             return
         }
 
-        val key = translationFeature.getKey()
-        val value = decodeValue(translationFeature.getEncodedValue())
+        val key = translationFeature.getKeyText()
+        val value = ApiKeyDecoder.decode(translationFeature.key)
         // A null decoded value is passed as an empty string.
         TranslationUtil.configure(key, value ?: "")
     }
 
     private fun onConfigReady() {
         val preferences = AppCore.getPreferences()
-        preferences.setInt("TEST_ID", config.getTestId())
+        preferences.putInt("TEST_ID", config.getTestId())
 
         AppCore.features.applyRemoteConfig(config.getFeaturesConfig())
 
@@ -103,8 +103,8 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         scope.launch {
             ConfigReadyHelper.execute()
         }
-        KeywordsHelper.setKeywords(config.getKeywords() ?: emptyList())
-        KeywordsHelper.setRelatedKeywords(config.getRelatedKeywords() ?: emptyList())
+        KeywordRepository.setKeywords(config.getKeywords() ?: emptyList())
+        KeywordRepository.setRecommendations(config.getSearchRecommendations() ?: emptyList())
 
         if (preferences.getBoolean("SAVE_PRESETS_CATEGORIES")) {
             savePresetsCategoriesIfNotExists()
@@ -122,65 +122,65 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             buildPresetMap().forEach { (key, value) ->
                 presetsCategoryLoader.savePresetsCategory(key, value)
             }
-            AppCore.getPreferences().setBoolean("SAVE_PRESETS_CATEGORIES", false)
+            AppCore.getPreferences().putBoolean("SAVE_PRESETS_CATEGORIES", false)
         }
     }
 
     private fun saveCredits() {
         val preferences = AppCore.getPreferences()
 
-        val sdCredits = config.getSdCredits()
+        val sdCredits = config.getSdState()
         // -1 is skipped, so the stored SD_CREDITS value is kept rather than overwritten.
-        if (sdCredits.isEnabled() && sdCredits.getCredits() != -1) {
-            preferences.setInt("SD_CREDITS", sdCredits.getCredits())
+        if (sdCredits.isActive() && sdCredits.credits != -1) {
+            preferences.putInt("SD_CREDITS", sdCredits.credits)
         }
 
-        val cdCredits = config.getCdCredits()
-        if (cdCredits.isEnabled()) {
+        val cdCredits = config.getClipDropStateV2()
+        if (cdCredits.isActive()) {
             // Negative values are clamped, so -5 is stored as 0.
-            preferences.setInt("CD_CREDITS", cdCredits.getCredits().coerceAtLeast(0))
-            preferences.setInt("CD_REWARDED", cdCredits.getRewarded().coerceAtLeast(0))
+            preferences.putInt("CD_CREDITS", cdCredits.credits.coerceAtLeast(0))
+            preferences.putInt("CD_REWARDED", cdCredits.rewarded.coerceAtLeast(0))
         }
 
-        val sgCredits = config.getSgCredits()
+        val sgCredits = config.getSgState()
         // The enabled flag is always written, but credits only when enabled, so credits stored
         // earlier remain after the feature is disabled.
-        preferences.setBoolean("SG_ENABLED", sgCredits.isEnabled())
-        if (sgCredits.isEnabled()) {
-            preferences.setInt("SG_CREDITS", sgCredits.getCredits().coerceAtLeast(0))
-            preferences.setInt("SG_REWARDED", sgCredits.getRewarded().coerceAtLeast(0))
+        preferences.putBoolean("SG_ENABLED", sgCredits.isActive())
+        if (sgCredits.isActive()) {
+            preferences.putInt("SG_CREDITS", sgCredits.credits.coerceAtLeast(0))
+            preferences.putInt("SG_REWARDED", sgCredits.rewarded.coerceAtLeast(0))
         }
 
-        val segmentationCredits = config.getSegmentationCredits()
-        preferences.setBoolean("PW_SEGMENTATION_ENABLED", segmentationCredits.isEnabled())
-        if (segmentationCredits.isEnabled()) {
-            preferences.setInt("PW_SEGMENTATION_CREDITS", segmentationCredits.getCredits().coerceAtLeast(0))
+        val segmentationCredits = config.getPwState()
+        preferences.putBoolean("PW_SEGMENTATION_ENABLED", segmentationCredits.isActive())
+        if (segmentationCredits.isActive()) {
+            preferences.putInt("PW_SEGMENTATION_CREDITS", segmentationCredits.credits.coerceAtLeast(0))
         }
 
-        val sharpenCredits = config.getVanceSharpenCredits()
-        if (sharpenCredits.isEnabled()) {
-            preferences.setInt("VANCE_SHARPEN_CREDITS", sharpenCredits.getCredits().coerceAtLeast(0))
-            preferences.setInt("VANCE_SHARPEN_REWARDED", sharpenCredits.getRewarded().coerceAtLeast(0))
+        val sharpenCredits = config.getAiSharpen()
+        if (sharpenCredits.isActive()) {
+            preferences.putInt("VANCE_SHARPEN_CREDITS", sharpenCredits.credits.coerceAtLeast(0))
+            preferences.putInt("VANCE_SHARPEN_REWARDED", sharpenCredits.rewarded.coerceAtLeast(0))
         }
 
-        val denoiseCredits = config.getVanceDenoiseCredits()
-        if (denoiseCredits.isEnabled()) {
-            preferences.setInt(VKXMtk.rBdemWtwr, denoiseCredits.getCredits().coerceAtLeast(0))
-            preferences.setInt("VANCE_DENOISE_REWARDED", denoiseCredits.getRewarded().coerceAtLeast(0))
+        val denoiseCredits = config.getDeNoise()
+        if (denoiseCredits.isActive()) {
+            preferences.putInt(VKXMtk.rBdemWtwr, denoiseCredits.credits.coerceAtLeast(0))
+            preferences.putInt("VANCE_DENOISE_REWARDED", denoiseCredits.rewarded.coerceAtLeast(0))
         }
 
         // Unlike the tools above, a negative count is skipped instead of clamped, so the previous
         // stored value stays.
-        config.getEnhanceToolCredits().takeIf { it.isEnabled() && it.getCredits() >= 0 }?.let {
-            preferences.setInt("ENHANCE_TOOL_CREDITS", it.getCredits())
+        config.getEnhanceTool().takeIf { it.isActive() && it.credits >= 0 }?.let {
+            preferences.putInt("ENHANCE_TOOL_CREDITS", it.credits)
         }
 
-        config.getFcToolCredits().takeIf { it.isEnabled() && it.getCredits() >= 0 }?.let {
-            preferences.setInt("FC_TOOL_CREDITS", it.getCredits())
+        config.getFacialExpressionsState().takeIf { it.isActive() && it.credits >= 0 }?.let {
+            preferences.putInt("FC_TOOL_CREDITS", it.credits)
         }
 
-        config.getUncropToolCredits().takeIf { it.isEnabled() && it.getCredits() >= 0 }?.let {
-            preferences.setInt("UNCROP_TOOL_CREDITS", it.getCredits())
+        config.getUncropToolState().takeIf { it.isActive() && it.credits >= 0 }?.let {
+            preferences.putInt("UNCROP_TOOL_CREDITS", it.credits)
         }
     }
 
@@ -192,83 +192,83 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             .mapNotNull { packManager.getPackBySku(it) }
             .toMutableList()
 
-        // The second argument is the negation of FC_STATE, which saveConfigValues writes. Non-pro
+        // The second argument is the negation of FC_STATE, which onConfigApplied writes. Non-pro
         // users return early and are never updated here.
         packManager.updatePaidPacks(packs, AppCore.getPreferences().getBoolean("FC_STATE").not())
     }
 
-    override fun saveConfigValues(config: AppRemoteConfig) {
+    override fun onConfigApplied(config: AppRemoteConfig) {
         with(PSApplication.getInstance().getPreferences()) {
-            setInt("SHOW_PRO_DEAL2", config.getShowProDeal())
-            setBoolean("ALLOW_MIGRATE_TO_DEVICE_MEMORY", config.isMigrateToDeviceMemoryAllowed())
-            setInt("FULL_SCREEN_BANNER_IS_VIDEO_PERCENT", config.getFullScreenBannerVideoPercent())
-            setInt("ALLOCATE_MEMORY_K", config.getAllocateMemoryK())
+            putInt("SHOW_PRO_DEAL2", config.getProDealPercent())
+            putBoolean("ALLOW_MIGRATE_TO_DEVICE_MEMORY", config.isAllowMigrateToDeviceMemory())
+            putInt("FULL_SCREEN_BANNER_IS_VIDEO_PERCENT", config.getFullScreenBannerIsVideoPercent())
+            putInt("ALLOCATE_MEMORY_K", config.getAllocateMemoryK())
 
-            val useAppodeal = config.getUseAppodeal()
-            setInt("USE_APPODEAL", useAppodeal)
+            val useAppodeal = config.getUseAppodealV2()
+            putInt("USE_APPODEAL", useAppodeal)
 
             val updateConfigInterval = config.getUpdateConfigInterval()
-            setLong("UPDATE_CONFIG_INTERVAL", updateConfigInterval)
+            putLong("UPDATE_CONFIG_INTERVAL", updateConfigInterval)
 
             val useGoogleIAP = config.isGoogleIapEnabled()
-            setBoolean("USE_GOOLE_IAP", useGoogleIAP)
+            putBoolean("USE_GOOLE_IAP", useGoogleIAP)
 
-            val isSubSupported = config.isSubscriptionSupported()
-            setBoolean("SUB_SUPPORTED", isSubSupported)
+            val isSubSupported = config.isSubSupport()
+            putBoolean("SUB_SUPPORTED", isSubSupported)
 
-            val isAnalyticsEnabled = config.isCustomAnalyticsEnabled()
-            setBoolean("CUSTOM_ANALYTICS_v2", isAnalyticsEnabled)
+            val isAnalyticsEnabled = config.isCustomAnalytics()
+            putBoolean("CUSTOM_ANALYTICS_v2", isAnalyticsEnabled)
 
-            val isLogOpenSave = config.isLogOpenSaveEnabled()
-            setBoolean("LOG_OPEN_SAVE", isLogOpenSave)
+            val isLogOpenSave = config.isLogOpenSaveV2()
+            putBoolean("LOG_OPEN_SAVE", isLogOpenSave)
 
             val drawWatermark = config.isDrawWatermark()
-            setBoolean("CONFIG_DRAW_WATERMARK", drawWatermark)
+            putBoolean("CONFIG_DRAW_WATERMARK", drawWatermark)
 
-            val isNativeAdsStatsEnabled = config.isNativeAdsStatsEnabled()
-            setBoolean("NATIVE_ADS_STATS", isNativeAdsStatsEnabled)
+            val isNativeAdsStatsEnabled = config.isNativeAdsStats()
+            putBoolean("NATIVE_ADS_STATS", isNativeAdsStatsEnabled)
 
-            val isSubscriptionTrailEnabled = config.isSubscriptionTrialAllowed()
-            setBoolean("ALLOW_SUBSCRIPTION_TRIAL", isSubscriptionTrailEnabled)
+            val isSubscriptionTrailEnabled = config.isAllowSubscriptionTrial()
+            putBoolean("ALLOW_SUBSCRIPTION_TRIAL", isSubscriptionTrailEnabled)
 
-            val isColorStatsEnabled = config.isColorStatsEnabled()
-            setBoolean("COLOR_STATS_ENABLED", isColorStatsEnabled)
+            val isColorStatsEnabled = config.isColorStats()
+            putBoolean("COLOR_STATS_ENABLED", isColorStatsEnabled)
 
             val banner = config.getOwnAdBanner()
             // A missing banner clears both keys to empty strings, so a banner dropped from the
             // config does not stay stored.
             banner?.let {
-                setString("OWN_AD_BANNER_URL", it.getUrl())
-                setString("OWN_AD_BANNER_PACKAGE", it.getPackageName())
+                putString("OWN_AD_BANNER_URL", it.getUrl())
+                putString("OWN_AD_BANNER_PACKAGE", it.getPackageName())
             } ?: run {
-                setString("OWN_AD_BANNER_URL", "")
-                setString("OWN_AD_BANNER_PACKAGE", "")
+                putString("OWN_AD_BANNER_URL", "")
+                putString("OWN_AD_BANNER_PACKAGE", "")
             }
 
             // A changed packs config version resets the three last-check timestamps to "0". These
             // are stored as strings, not longs.
             if (config.getPacksConfigVersion() != getInt("PACKS_CONFIG_VERSION")) {
-                setBoolean("CONFIG_VERSION_UPDATED", true)
-                setInt("PACKS_CONFIG_VERSION", config.getPacksConfigVersion())
+                putBoolean("CONFIG_VERSION_UPDATED", true)
+                putInt("PACKS_CONFIG_VERSION", config.getPacksConfigVersion())
 
-                setString("LAST_TIME_CHECK_PACKS_CONFIG", "0")
-                setString("LAST_TIME_CHECK_ART_COLLAGE_PACKS_CONFIG", "0")
-                setString("LAST_TIME_CHECK_REPLACE_BG", "0")
+                putString("LAST_TIME_CHECK_PACKS_CONFIG", "0")
+                putString("LAST_TIME_CHECK_ART_COLLAGE_PACKS_CONFIG", "0")
+                putString("LAST_TIME_CHECK_REPLACE_BG", "0")
             }
-            val featureControllCommands = config.getFeatureControl()
-            val enabled = featureControllCommands.isAvailable()
-            val mode = featureControllCommands.getEncodedMode()
+            val featureControllCommands = config.getFCState()
+            val enabled = featureControllCommands.isActive()
+            val mode = featureControllCommands.getKeyText()
             // True only when the feature is available and the decoded mode is exactly "enabled". A
             // null decode gives false.
-            setBoolean("FC_STATE", enabled && "enabled" == decodeValue(mode))
+            putBoolean("FC_STATE", enabled && "enabled" == ApiKeyDecoder.decode(mode))
 
-            setBoolean("AD_STATE", config.getAdState())
+            putBoolean("AD_STATE", config.isAdStateEnabled())
         }
     }
 
     override fun getConfigFileName(): String = "remote_config.json"
 
-    override fun parseConfig(jsonObject: JsonObject): AppRemoteConfig = AppRemoteConfig(gson, jsonObject)
+    override fun createConfig(json: JsonObject): AppRemoteConfig = AppRemoteConfig(gson, json)
 
     companion object {
         private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
@@ -278,52 +278,52 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             val gsonBuilder = GsonBuilder().registerTypeAdapterFactory(adapter)
                 .registerTypeAdapter(FeatureState::class.java, FeatureStateDeserializer())
                 .registerTypeAdapter(CreditsInfo::class.java, CreditsSerializer())
-                .g()
+                .setLenient()
             return gsonBuilder.create()
         }
 
         private fun createAdapterFactory(): RuntimeTypeAdapterFactory<ConfigTabContent> {
             // The "type" field in each JSON entry picks the ConfigTabContent subclass by the
             // labels registered below.
-            return RuntimeTypeAdapterFactory.g(
+            return RuntimeTypeAdapterFactory.of(
                 ConfigTabContent::class.java,
                 "type",
                 true, true
             )
-                .h(ConfigTabContentAd::class.java, "ad")
-                .h(ConfigTabContentTags::class.java, "tags")
-                .h(ConfigTabContentBig::class.java, "big")
-                .h(ConfigTabContentLong::class.java, "long")
-                .h(ConfigTabContentTitle::class.java, "title")
-                .h(ConfigTabContentPreview::class.java, "preview")
-                .h(ConfigTabContentBanners::class.java, "banners")
-                .h(ConfigTabContentPresets::class.java, "presets")
-                .h(
+                .registerSubtype(ConfigTabContentAd::class.java, "ad")
+                .registerSubtype(ConfigTabContentTags::class.java, "tags")
+                .registerSubtype(ConfigTabContentBig::class.java, "big")
+                .registerSubtype(ConfigTabContentLong::class.java, "long")
+                .registerSubtype(ConfigTabContentTitle::class.java, "title")
+                .registerSubtype(ConfigTabContentPreview::class.java, "preview")
+                .registerSubtype(ConfigTabContentBanners::class.java, "banners")
+                .registerSubtype(ConfigTabContentPresets::class.java, "presets")
+                .registerSubtype(
                     ConfigTabContentPresetCategory::class.java,
                     "preset_category"
                 )
-                .h(ConfigTabContentFollowUs::class.java, "social_networks")
-                .h(
+                .registerSubtype(ConfigTabContentFollowUs::class.java, "social_networks")
+                .registerSubtype(
                     ConfigTabContentVideoTutorial::class.java,
                     "videotutorial"
                 )
-                .h(
+                .registerSubtype(
                     ConfigTabContentInstrumentsGrid::class.java,
                     "instruments_grid"
                 )
-                .h(
+                .registerSubtype(
                     ConfigTabContentInstrumentListWithBanners::class.java,
                     "instrument_list_with_banners"
                 )
-                .h(
+                .registerSubtype(
                     ConfigTabContentInstrumentWithBanner::class.java,
                     "instrument_with_banner"
                 )
-                .h(ConfigTabContentSearch::class.java, "search")
+                .registerSubtype(ConfigTabContentSearch::class.java, "search")
         }
     }
 
-    override fun buildUrl(): String {
+    override fun getConfigUrl(): String {
         val uri = Uri.parse("https://config.example").buildUpon()
             .appendPath("telmelix")
             .appendPath("index.php")
@@ -384,10 +384,10 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         }
     }
 
-    override fun onConfigSynced() {
-        // Recorded before the config is applied, so isUpdateDue measures the interval from this
+    override fun onDownloadFinished() {
+        // Recorded before the config is applied, so isRemoteEnabled measures the interval from this
         // sync.
-        AppCore.getPreferences().setLong("LAST_TIME_CHECK_CONFIG3", System.currentTimeMillis())
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_CONFIG3", System.currentTimeMillis())
 
         onConfigReady()
         updatePaidPacksState()
@@ -397,54 +397,54 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     /**
-     * When no update is due, the callback gets onLoaded right away without a fetch.
+     * When no update is due, the callback completes right away without a fetch.
      */
-    override fun fetchIfDue(callback: ConfigLoader.Callback?) {
-        if (isUpdateDue()) {
-            super.fetchIfDue(callback)
+    override fun request(callback: ConfigCallbacks.Callback?) {
+        if (isRemoteEnabled()) {
+            super.request(callback)
         } else {
-            callback?.onLoaded()
+            callback?.onComplete()
         }
     }
 
     /**
-     * The interval comes from UPDATE_CONFIG_INTERVAL, which saveConfigValues stores from the
+     * The interval comes from UPDATE_CONFIG_INTERVAL, which onConfigApplied stores from the
      * previous config.
      */
-    override fun isUpdateDue(): Boolean {
+    override fun isRemoteEnabled(): Boolean {
         val preferences = AppCore.getPreferences()
         val lastConfigCheck = preferences.getLong("LAST_TIME_CHECK_CONFIG3")
         val updateInterval = preferences.getLong("UPDATE_CONFIG_INTERVAL")
-        return TimeUtils.isIntervalExpired(lastConfigCheck, updateInterval)
+        return UpdateUtils.isIntervalElapsed(lastConfigCheck, updateInterval)
     }
 
     /**
      * Applies the cached config as soon as loading starts. onConfigSynced calls onConfigReady
      * again, so every step in it must tolerate running twice per sync.
      */
-    override fun onLoadStarted() {
-        super.onLoadStarted()
+    override fun onLoadFallback() {
+        super.onLoadFallback()
         onConfigReady()
     }
 
     fun resetLastCheckTime() {
-        AppCore.getPreferences().setLong("LAST_TIME_CHECK_CONFIG3", 0L)
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_CONFIG3", 0L)
     }
 
-    override fun buildRequestBody(): RequestBody {
+    override fun createMediaInfo(): RequestBody {
         val packs = AppCore.getPackManager().getInstalledPacks()
 
         // Only pro users send credits, and each missing preference is sent as -1.
         val credits = if (AppCore.getPackManager().isProVersion()) {
             CreditsInfo(
-                AppCore.getPreferences().getInt("SD_CREDITS", -1),
-                AppCore.getPreferences().getInt("CD_CREDITS", -1),
-                AppCore.getPreferences().getInt(TleliUhig.Jgqco, -1),
-                AppCore.getPreferences().getInt("VANCE_DENOISE_CREDITS", -1),
-                AppCore.getPreferences().getInt("VANCE_SHARPEN_CREDITS", -1),
-                AppCore.getPreferences().getInt("ENHANCE_TOOL_CREDITS", -1),
-                AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", -1),
-                AppCore.getPreferences().getInt("UNCROP_TOOL_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault("SD_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault("CD_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault(TleliUhig.Jgqco, -1),
+                AppCore.getPreferences().getIntWithDefault("VANCE_DENOISE_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault("VANCE_SHARPEN_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault("ENHANCE_TOOL_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault("PW_SEGMENTATION_CREDITS", -1),
+                AppCore.getPreferences().getIntWithDefault("UNCROP_TOOL_CREDITS", -1),
             )
         } else {
             null

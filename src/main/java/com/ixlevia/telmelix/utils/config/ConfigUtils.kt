@@ -17,7 +17,7 @@ val configActor by lazy {
         for (event in channel) {
             when (event) {
                 is TagsConfigEvent -> {
-                    val callback = AppCore.getTagsConfigLoader()
+                    val callback = AppCore.getTagsConfig()
                     // Awaiting here makes the actor finish one load before it takes the next
                     // event.
                     awaitCallback(callback)
@@ -28,9 +28,9 @@ val configActor by lazy {
 }
 
 // Suspends until the loader reports that it has finished.
-suspend fun awaitCallback(callback: ConfigLoader<*>) {
+suspend fun awaitCallback(callback: BaseConfigLoader<*>) {
     suspendCoroutine { continuation ->
-        callback.load(object : BaseConfigLoader.OnLoadListener {
+        callback.loadConfig(true, object : ConfigCallbacks.Callback {
             override fun onComplete() {
                 // A continuation can be resumed only once, so onComplete must fire exactly once
                 // per load.

@@ -26,7 +26,7 @@ class LoadProjectTask(
      * The body runs again for each collector, on Dispatchers.IO because of flowOn.
      */
     fun start(): Flow<ProjectStatus> = flow {
-        AppCore.getPreferences().setString("LAST_SAVED_PROJECT_PATH", "")
+        AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH", "")
 
         (AppCore.getOperationsManager() as AppOperationsManager).wrapVideoEffectCookies(sessionInfo.operationPairs)
 
@@ -36,7 +36,7 @@ class LoadProjectTask(
                 emit(ProjectStatus.FailedStatus)
             } else {
                 // This path is cleared only when loading succeeds.
-                AppCore.getPreferences().setString("LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE", "")
+                AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE", "")
                 emit(ProjectStatus.SuccessfulStatus)
             }
         } else {

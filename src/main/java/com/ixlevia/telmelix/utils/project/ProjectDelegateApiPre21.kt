@@ -31,7 +31,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
         val stringRoot = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI")
         // Projects default to the external storage root when no directory has been chosen.
         if (stringRoot.isEmpty()) {
-            AppCore.getPreferences().setString(
+            AppCore.getPreferences().putString(
                 "PROJECTS_ROOT_DIR_URI",
                 Environment.getExternalStorageDirectory().absolutePath
             )

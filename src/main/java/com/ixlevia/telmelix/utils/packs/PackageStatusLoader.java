@@ -1,0 +1,75 @@
+package com.ixlevia.telmelix.utils.packs;
+
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PackItem;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import logging.Logger2;
+
+/**
+ * Reads an installed pack's pack.xml: a header line {@code <pack sku=".." size=".." id="..">}
+ * and one line per item with its {@code id}, {@code file} and {@code size} attributes.
+ */
+public class PackageStatusLoader {
+    private static final Pattern ID = Pattern.compile("\\bid=\"(-?\\d+)\"");
+    private static final Pattern FILE = Pattern.compile("\\bfile=\"([^\"]+)\"");
+    private static final Pattern SIZE = Pattern.compile("\\bsize=\"(\\d+)\"");
+
+    /**
+     * A pack that isn't installed, or whose pack.xml can't be read, gives a descriptor that is
+     * not valid and not ready.
+     */
+    public PackageDescriptor load(PackItem<?> pack) {
+        PackageDescriptor descriptor = new PackageDescriptor();
+        if (!pack.isInstalled()) {
+            return descriptor;
+        }
+        File packXml = new File(AppCore.getPackManager().getPackPath(pack.getPackId()), "pack.xml");
+        List<Integer> ids = new ArrayList<>();
+        List<String> files = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new FileReader(packXml))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.startsWith("<pack")) {
+                    descriptor.size = find(SIZE, line, 0);
+                } else if (!line.isEmpty() && !line.startsWith("</pack")) {
+                    Matcher file = FILE.matcher(line);
+                    if (file.find()) {
+                        ids.add(find(ID, line, ids.size()));
+                        files.add(file.group(1));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Logger2.logException(e);
+            return descriptor;
+        }
+        int[] itemIds = new int[ids.size()];
+        for (int i = 0; i < itemIds.length; i++) {
+            itemIds[i] = ids.get(i);
+        }
+        descriptor.ids = itemIds;
+        descriptor.itemIds = itemIds;
+        descriptor.textureIds = itemIds;
+        descriptor.filterIds = itemIds;
+        descriptor.fileIds = itemIds;
+        descriptor.contentIds = itemIds;
+        descriptor.fileNames = files.toArray(new String[0]);
+        descriptor.ready = true;
+        return descriptor;
+    }
+
+    private static int find(Pattern pattern, String line, int otherwise) {
+        Matcher matcher = pattern.matcher(line);
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : otherwise;
+    }
+}
