@@ -141,9 +141,9 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
       MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) operation.cookie();
       EffectRunner effectRunner = new EffectRunner(srcPixels, dstW, dstH, cookie, listener);
       algorithm = effectRunner;
-      // Only algorithms that need segmentation get it, looked up by this operation's UUID string.
+      // Only algorithms that need segmentation get a mask file, named after this operation's UUID.
       if (AlgorithmIdTable.needsSegmentation(cookie.getAlgorithmId())) {
-        effectRunner.setSegmentation(Segmentation.getByKey(operation.getUUID().toString()));
+        effectRunner.setOutputName(Segmentation.INSTANCE.remoteMaskFileName(operation.getUUID().toString()));
       }
     } else if (operation.type() == 14) {
       PIPEffectCookies cookie = (PIPEffectCookies) operation.cookie();
