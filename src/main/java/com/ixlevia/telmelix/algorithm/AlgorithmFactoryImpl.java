@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.algorithm;
 import android.graphics.RectF;
 
 import app.blur.BlurBackgroundTask;
+import collections.AlgorithmIdFactory;
 import mitador.MitaDorRenderTask;
 import com.ixlevia.ai.segmentation.Segmentation;
 import com.ixlevia.cloningstamp.components.CloneCookie;
@@ -53,7 +54,6 @@ import com.ixlevia.text2image.utils.Image2ImageAlgorithm;
 import com.ixlevia.videoeffects.data.cookie.VideoEffectCookie;
 import com.ixlevia.videoeffects.utils.VideoEffectRenderer;
 
-import effects.EffectAlgorithmFactory;
 import ids.AlgorithmIdTable;
 import app.effects.FrameIdTable;
 import logging.Logger2;
@@ -130,9 +130,9 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
       algorithm = new TemplateCropAlgorithm(srcPixels, listener, dstW, dstH, editableImage, cropCookie);
     } else if (operation.type() == 0) {
       MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) operation.cookie();
-      // Unlike the group above, type 0 builds the effect through EffectAlgorithmFactory from the
+      // Unlike the group above, type 0 builds the effect through AlgorithmIdFactory from the
       // cookie's algorithm id and attributes.
-      ImagePixelTask task = EffectAlgorithmFactory.create(srcPixels, dstW, dstH, cookie.getAlgorithmId(), cookie.getAttrs(), null, listener);
+      ImagePixelTask task = AlgorithmIdFactory.createAlgorithm(srcPixels, dstW, dstH, cookie.getAlgorithmId(), cookie.getAttrs(), null, listener);
       algorithm = new MaskedImageAlgorithm(task, cookie);
     } else if (operation.type() == 13) {
       // Cached segmentation masks are dropped before each run of this type, so a mask kept from

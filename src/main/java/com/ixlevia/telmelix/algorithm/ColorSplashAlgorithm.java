@@ -26,7 +26,7 @@ public class ColorSplashAlgorithm extends ImagePixelTask {
             EffectAlgorithm algorithm = new EffectAlgorithm(sourcePixels, listener, width, height, filterId, attrs, true);
             NDKBridge nativeColorSplash = new NDKBridge();
             // The encoder is chosen from the filter id.
-            nativeColorSplash.setEncoder(AlgorithmIdFactory.createEncoder(filterId));
+            nativeColorSplash.setEncoder(AlgorithmIdFactory.createEncoderKey(filterId));
             algorithm.setBridge(nativeColorSplash);
 
 

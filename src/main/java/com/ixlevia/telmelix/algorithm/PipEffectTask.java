@@ -260,7 +260,7 @@ public class PipEffectTask extends ImagePixelTask {
             filterOptions[2] = 0.0f;
             filterOptions[3] = 0.0f;
 
-            ImagePixelTask task = AlgorithmIdFactory.create(sourcePixels, width, height, filterId, filterOptions, null, null);
+            ImagePixelTask task = AlgorithmIdFactory.createAlgorithm(sourcePixels, width, height, filterId, filterOptions, null, null);
             task.run();
             sourcePixels = task.getSourcePixels();
             task.release();

@@ -79,7 +79,7 @@ public class ProcessingThread<T> implements Runnable {
                 } else {
                     task = new EffectAlgorithm(pixels, null, w, h, algorithmId, (float[]) input);
 
-                    final PackKey pack = AlgorithmIdFactory.findPackKey(algorithmId);
+                    final PackKey pack = AlgorithmIdFactory.createEncoderKey(algorithmId);
                     if (pack != null) {
                         final NDKBridge bridge = new NDKBridge();
                         bridge.setEncoder(pack);
