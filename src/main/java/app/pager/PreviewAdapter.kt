@@ -81,7 +81,7 @@ class PreviewAdapter(
     private fun createExecutor(): ThreadPoolExecutor =
         ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
 
-    override fun resolvePosition(id: Int): Int = id
+    override fun toAdapterPosition(id: Int): Int = id
 
     /**
      * Creates a copy of the text cookie at [position].
@@ -97,7 +97,7 @@ class PreviewAdapter(
     }
 
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
-        // Id and tag both carry the position, and `resolvePosition` returns the id unchanged.
+        // Id and tag both carry the position, and `toAdapterPosition` returns the id unchanged.
         holder.itemView.id = position
         holder.itemView.tag = position
         holder.itemView.setOnClickListener(this)
@@ -274,9 +274,9 @@ class PreviewAdapter(
                     }
 
                     if (resultWidth.lineCount > 1) {
-                        val maxLine = LayoutUtils.getLongestLineIndex(resultWidth)
+                        val maxLine = LayoutUtils.getMaxLineWidthIndex(resultWidth)
                         if (maxLine > -1) {
-                            val leftShift = LayoutUtils.getLineWidth(resultWidth, maxLine)
+                            val leftShift = resultWidth.getLineWidth(maxLine)
                             cookie.maxLineWidth = leftShift / cookie.bmpWidth
                         }
                     }
