@@ -33,7 +33,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.BroadcastActions;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.visual.AddOnsSwipeyTabsActivity;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -114,7 +114,7 @@ class AutoTuneToolActivity :
             // This fires on every back stack change, but the view model is told only when the last
             // fragment has closed.
             if (supportFragmentManager.backStackEntryCount == 0) {
-                viewModel.onFragmentsClosed()
+                viewModel.switchToDefault()
             }
         }
     }
@@ -142,10 +142,10 @@ class AutoTuneToolActivity :
     private fun confirmExit() {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(R.string.exit_warning_title)
-            .setMessage(R.string.discard_and_exit)
-            .setPositiveButton(R.string.keep_editing)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.exit_warning_title)
+            .setMessageId(R.string.discard_and_exit)
+            .setPositiveTextId(R.string.keep_editing)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 // Finishes without setting a result, so the edits are discarded.
@@ -187,10 +187,10 @@ class AutoTuneToolActivity :
     private fun showErrorDialog(message: String) {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.transfer_crash_message)
-            .setPositiveButton(R.string.send_report)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.transfer_crash_message)
+            .setPositiveTextId(R.string.send_report)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
@@ -206,7 +206,7 @@ class AutoTuneToolActivity :
     private fun restoreCookie() {
         binding.autoTuneComponent.setOnLoadListener(this)
 
-        val maskCookie = viewModel.getLastMaskCookie() ?: return
+        val maskCookie = viewModel.lastMaskCookie ?: return
         binding.autoTuneComponent.run {
             setStaticMaskParams(maskCookie.maskId, true, maskCookie.isMaskInverted)
             setMaskFlipH(maskCookie.isFlipH)
@@ -277,13 +277,13 @@ class AutoTuneToolActivity :
         progressStateStream.observe(this@AutoTuneToolActivity, ::handleProgressUpdate)
         editorModeStream.observe(this@AutoTuneToolActivity, ::handleEditorMode)
         editorStateStream.observe(this@AutoTuneToolActivity, ::handleEditorState)
-        val hasMask = if (getLastMaskCookie() != null) 1 else 0
-        val maskSettingsStream = DefaultValueLiveData(maskSettingsViewModel.maskSettingsStream, hasMask)
+        val hasMask = if (lastMaskCookie != null) 1 else 0
+        val maskSettingsStream = DefaultValueLiveData(maskSettingsViewModel.maskSettingsLiveData, hasMask)
         maskSettingsStream.observe(this@AutoTuneToolActivity, ::handleMaskSettings)
-        maskSettingsViewModel.strengthStream.observe(this@AutoTuneToolActivity, ::handleStrengthChange)
-        maskSettingsViewModel.brushIdStream.observe(this@AutoTuneToolActivity, ::handleBrushSizeChange)
-        maskSettingsViewModel.brushModeStream.observe(this@AutoTuneToolActivity, ::handleBrushModeChange)
-        maskSettingsViewModel.maskSettingsStream.observe(this@AutoTuneToolActivity, ::handleMaskSettingsUpdate)
+        maskSettingsViewModel.opacityLiveData.observe(this@AutoTuneToolActivity, ::handleStrengthChange)
+        maskSettingsViewModel.brushIdLiveData.observe(this@AutoTuneToolActivity, ::handleBrushSizeChange)
+        maskSettingsViewModel.brushModeLiveData.observe(this@AutoTuneToolActivity, ::handleBrushModeChange)
+        maskSettingsViewModel.maskSettingsLiveData.observe(this@AutoTuneToolActivity, ::handleMaskSettingsUpdate)
     }
 
     private fun handleStrengthChange(value: Float) {

@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.visual.components.ProgressDialogFragment;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -93,7 +94,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
                     String source = AppCore.getPackManager().isNotPremium() ? "false" : "true";
                     params.put("premium", source);
                 }
-                AppCore.logEvent("LogOpenSave", params);
+                AppCore.logEventWithArgs("LogOpenSave", params);
             }
         }
     }
@@ -116,14 +117,14 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
                      String source = AppCore.getPackManager().isNotPremium() ? "false" : "true";
                     params.put("premium", source);
                 }
-                AppCore.logEvent("LogOpenSave", params);
+                AppCore.logEventWithArgs("LogOpenSave", params);
             }
         }
     }
 
     protected void onDownloadFailed(DownloadEvent event) {
         if (contentDialog.isShowing()) {
-            dismissProgressDialog();
+            hideProgress();
         }
     }
 
@@ -192,7 +193,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
      * started screen.
      */
     protected void registerForEvents() {
-        hw.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -223,7 +224,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     }
 
     @Override
-    public void onPackSelected(PackListItem packListItem) {
+    public void onItemChanged(PackListItem packListItem) {
     }
 
     protected void setOperationTitle(int titleId) {
@@ -262,11 +263,11 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     protected void startBillingManager() {}
 
     protected void unregisterForEvents() {
-        hw.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onPackClicked(PackListItem packListItem) {
+    public void onItemSelected(PackListItem packListItem) {
         // The content dialog opens only for packs that are neither downloading nor installed, and
         // it starts the download as soon as it is shown.
         if (!packListItem.isDownloading() && !packListItem.getPack().isInstalled()) {
@@ -278,12 +279,12 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     }
 
     @Override
-    public void onContentSelectionRequested() {
-        contentDialog.showDialog(this);
+    public void showProgress() {
+        contentDialog.show(this);
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void hideProgress() {
         if (contentDialog != null) {
             contentDialog.dismiss();
         }
@@ -296,7 +297,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
         // super.
         if (billingManager != null) {
             if (billingManager.isReady()) {
-                billingManager.handleActivityResult(requestCode, resultCode, intent);
+                billingManager.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }
@@ -305,7 +306,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeHelper.apply(this);
+        ThemeHelper.applyThemeByUiMode(this);
 
         // -1 when the screen was not opened for a specific operation.
         operationPosition = getIntent().getIntExtra("OPERATION_POSITION", -1);
@@ -345,7 +346,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     protected void onDestroy() {
         // Dismiss before clearing the reference. Otherwise the fragment could not be reached
         // again.
-        dismissProgressDialog();
+        hideProgress();
         contentDialog = null;
 
         super.onDestroy();
@@ -387,7 +388,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
         // Only the "Fonts" category counts, compared without regard to case. The dialog is closed
         // before the hook runs.
         if ("Fonts".equalsIgnoreCase(event.getCategory())) {
-            dismissProgressDialog();
+            hideProgress();
             onFontsDownloaded(event.getFontId());
         }
     }
@@ -396,9 +397,9 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     protected void onPause() {
         // Helper teardown happens before super.onPause. onResume sets it up again after
         // super.onResume, in mirror order.
-        ActivityHelper.pause(this);
-        ActivityHelper.clear(this);
-        ActivityHelper.detach(this);
+        ActivityHelper.pauseAds(this);
+        ActivityHelper.bindActivity(this);
+        ActivityHelper.destroyAds(this);
         super.onPause();
     }
 
@@ -409,12 +410,12 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
         // Re-attached on every resume as well as in onCreate.
         packDialogManager = BasePackManager.attach(this);
 
-        ActivityHelper.resume(this);
-        ActivityHelper.attach(this);
+        ActivityHelper.resumeAds(this);
+        ActivityHelper.onActivityStart(this);
         // Refreshed only in non-lite builds and only once billing is ready.
         if (!AppCore.isLiteBuild() && billingManager != null) {
             if (billingManager.isReady()) {
-                billingManager.refresh();
+                billingManager.queryPurchases();
             }
         }
     }

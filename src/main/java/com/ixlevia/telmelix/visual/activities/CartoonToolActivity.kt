@@ -44,10 +44,10 @@ class CartoonToolActivity : BaseActivity() {
         // recreation the state is restored instead, so NavigateToResult is not sent a second time.
         if (savedInstanceState == null) {
             logOpenEvent(Operation.name(124))
-            viewModel.setup(operationPosition)
+            viewModel.initWithOperation(operationPosition)
             // A position other than -1 opens the tool straight on the result screen.
             if (operationPosition != -1) {
-                viewModel.sendEvent(CartoonToolViewEvent.NavigateToResult)
+                viewModel.sendUiEvent(CartoonToolViewEvent.NavigateToResult)
             }
         } else {
             viewModel.restore(operationPosition)
@@ -71,7 +71,7 @@ class CartoonToolActivity : BaseActivity() {
 
             override fun onMenuItemSelected(menuItem: MenuItem) = when (menuItem.itemId) {
                 android.R.id.home -> {
-                    viewModel.sendEvent(CartoonToolViewEvent.NavigateUp)
+                    viewModel.sendUiEvent(CartoonToolViewEvent.NavigateUp)
                     true
                 }
 
@@ -91,7 +91,7 @@ class CartoonToolActivity : BaseActivity() {
             // While enabled, the press is consumed even when this comparison fails, and then
             // nothing happens.
             if (currentDestination?.r() == navController.H().O()) {
-                viewModel.sendEvent(CartoonToolViewEvent.Finish)
+                viewModel.sendUiEvent(CartoonToolViewEvent.Finish)
             }
         }
     }
@@ -120,7 +120,7 @@ class CartoonToolActivity : BaseActivity() {
     }
 
     private fun observeProgress() {
-        viewModel.getProgressState().observe(this, ::onProgressChanged)
+        viewModel.progressStateLiveData.observe(this, ::onProgressChanged)
     }
 
     private fun onProgressChanged(progressState: ProgressState?) {
@@ -162,9 +162,9 @@ class CartoonToolActivity : BaseActivity() {
 
             CartoonToolViewEvent.ShowDialog -> {
                 SimpleDialogFragment.newBuilder()
-                    .setTitle(R.string.warning_alert_title)
+                    .setTitleId(R.string.warning_alert_title)
                     .setMessage(getString(R.string.cartoon_tool_result_text))
-                    .setPositiveButton(R.string.ok)
+                    .setPositiveTextId(R.string.ok)
                     .build()
                     .show(this)
             }
@@ -182,7 +182,7 @@ class CartoonToolActivity : BaseActivity() {
             }
 
             CartoonToolViewEvent.Finish -> {
-                viewModel.onClose()
+                viewModel.discardChanges()
                 finish()
             }
             CartoonToolViewEvent.FinishWithResult -> {
@@ -205,8 +205,8 @@ class CartoonToolActivity : BaseActivity() {
     private fun cancelProgressIfRunning() {
         // Dismissal caused by IDLE finds no running work, so cancelling applies only when the
         // dialog closes mid-processing.
-        if (viewModel.getProgressState().value == ProgressState.IN_PROGRESS) {
-            viewModel.cancelProcessing()
+        if (viewModel.progressStateLiveData.value == ProgressState.IN_PROGRESS) {
+            viewModel.cancelRunningJobs()
         }
     }
 
@@ -228,10 +228,10 @@ class CartoonToolActivity : BaseActivity() {
         val params = "$e\n $settings"
 
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.warning_alert_title)
-            .setMessage(R.string.cartoon_tool_error_message)
-            .setPositiveButton(R.string.send_text)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.warning_alert_title)
+            .setMessageId(R.string.cartoon_tool_error_message)
+            .setPositiveTextId(R.string.send_text)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
@@ -243,9 +243,9 @@ class CartoonToolActivity : BaseActivity() {
 
     private fun showMessageDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.warning_alert_title)
-            .setMessage(R.string.cartoon_tool_warning_alert)
-            .setPositiveButton(R.string.ok)
+            .setTitleId(R.string.warning_alert_title)
+            .setMessageId(R.string.cartoon_tool_warning_alert)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(this)
     }

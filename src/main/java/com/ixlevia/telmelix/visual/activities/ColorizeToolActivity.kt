@@ -59,7 +59,7 @@ class ColorizeToolActivity : BaseActivity() {
     private fun registerBackCallback() {
         // With changes pending, back asks before leaving. Otherwise it logs a discard and closes.
         onBackPressedDispatcher.addCallback(this) {
-            if (viewModel.run { hasChanges } != null) {
+            if (viewModel.currentResult != null) {
                 showDiscardDialog()
             } else {
                 logDiscardEvent()
@@ -105,9 +105,9 @@ class ColorizeToolActivity : BaseActivity() {
     private fun observeState() {
         viewModel.progressStateLiveData.observe(this) {
             if (it.inProgress) {
-                showProgressDialog()
+                showProgress()
             } else {
-                hideProgressDialog()
+                hideProgress()
             }
         }
     }
@@ -126,7 +126,7 @@ class ColorizeToolActivity : BaseActivity() {
                 it?.resultPath != null -> binding.beforeAfterLayout.setAfterImage(it.resultPath)
             }
             // Stopping progress here hides the progress dialog through observeState.
-            viewModel.setProgressState(ColorizeProgress.Stopped.instance)
+            viewModel.progressState = ColorizeProgress.Stopped
         }
 
         viewModel.eventLiveData.observe(this) { uiEvent ->
@@ -177,8 +177,8 @@ class ColorizeToolActivity : BaseActivity() {
     private fun setupImages() {
         binding.beforeAfterLayout.apply {
             setSeparatorVisible(true)
-            setBeforeImage(viewModel.originalPhoto.bitmap())
-            setAfterImage(viewModel.originalPhoto.bitmap())
+            setBeforeImage(viewModel.photoSession.bitmap)
+            setAfterImage(viewModel.photoSession.bitmap)
         }
     }
 
@@ -199,8 +199,8 @@ class ColorizeToolActivity : BaseActivity() {
         SimpleDialogFragment.newBuilder()
             .setTitle(2132017764)
             .setMessage(2132018903)
-            .setPositiveButton(2132019028)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setPositiveTextId(2132019028)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
@@ -214,8 +214,8 @@ class ColorizeToolActivity : BaseActivity() {
         SimpleDialogFragment.newBuilder()
             .setTitle(2132019216)
             .setMessage(2132017284)
-            .setPositiveButton(2132018723)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setPositiveTextId(2132018723)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 // Saving ends in a Completed event, which logs the apply and finishes with

@@ -190,8 +190,8 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun handleSaveState(state: EditorBigDecorSaveState) {
         when (state) {
-            EditorBigDecorSaveState.IDLE -> hideProgressDialog()
-            EditorBigDecorSaveState.WORKING -> showProgressDialog()
+            EditorBigDecorSaveState.IDLE -> hideProgress()
+            EditorBigDecorSaveState.WORKING -> showProgress()
             EditorBigDecorSaveState.FINISH_CHANGE_SAVED -> finishWithChanges()
             EditorBigDecorSaveState.FINISH_NOTHING_TO_SAVE -> finish()
         }
@@ -267,10 +267,10 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun showExitDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.save_changes_question)
-            .setMessage(R.string.msg_save_changes_question)
-            .setPositiveButton(R.string.save)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setTitleId(R.string.save_changes_question)
+            .setMessageId(R.string.msg_save_changes_question)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {
@@ -314,7 +314,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun finishWithChanges() {
         logSaveEvent(Operation.name(24))
-        hideProgressDialog()
+        hideProgress()
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -58,7 +58,7 @@ class EditorBlurActivity :
         // open event is not logged twice.
         if (savedInstanceState == null) {
             logOpenEvent(Operation.name(103))
-            viewModel.load(operationPosition)
+            viewModel.loadOperation(operationPosition)
         }
 
         setupListeners()
@@ -83,7 +83,7 @@ class EditorBlurActivity :
         viewModel.editorModeStream2.observe(this) { mode ->
             observeMode(mode)
         }
-        viewModel.optionsViewModel.levelStream.observe(this) { level ->
+        viewModel.optionsViewModel.blurStream.observe(this) { level ->
             onBlurLevelChanged(level)
         }
         viewModel.stateStream2.observe(this) { state ->
@@ -94,18 +94,18 @@ class EditorBlurActivity :
         }
         // With a restored cookie the mask is already applied, so the first emission is skipped
         DefaultValueLiveData(
-            viewModel.maskSettingsViewModel.maskSettingsStream,
-            if (viewModel.cookie != null) 1 else 0,
+            viewModel.maskSettingsViewModel.maskSettingsLiveData,
+            if (viewModel.localCookie != null) 1 else 0,
         ).observe(this) {
             observeMaskSettings(it)
         }
-        viewModel.maskSettingsViewModel.brushIdStream.observe(this) {
+        viewModel.maskSettingsViewModel.brushIdLiveData.observe(this) {
             observeBrushId(it)
         }
-        viewModel.maskSettingsViewModel.brushModeStream.observe(this) {
+        viewModel.maskSettingsViewModel.brushModeLiveData.observe(this) {
             observeBrushMode(it)
         }
-        viewModel.maskSettingsViewModel.sliderValueStream.observe(this) {
+        viewModel.maskSettingsViewModel.opacityLiveData.observe(this) {
             observeBlurSlider(it)
         }
     }
@@ -113,7 +113,7 @@ class EditorBlurActivity :
     private fun observeBlurSlider(strength: Float) {
         // Maps the mask slider to the blur level, e.g. -50 -> 0, 0 -> 0.5, 50 -> 1. It is the
         // inverse of the conversion in showMaskSettings.
-        viewModel.optionsViewModel.level = (strength + 50) / 100
+        viewModel.optionsViewModel.blur = (strength + 50) / 100
     }
 
     private fun observeBrushMode(mode: MCBrush.Mode) {
@@ -219,13 +219,13 @@ class EditorBlurActivity :
     }
 
     private fun setOptionsVisible(visible: Boolean) {
-        val height = if (AppCore.isTablet()) R.dimen.menu_width_tablet else R.dimen.editor_bottom_bar_height_phone
+        val height = if (AppCore.isTabletLayout()) R.dimen.menu_width_tablet else R.dimen.editor_bottom_bar_height_phone
 
         val set = ConstraintSet()
         set.clone(binding.rootLayout)
         // On tablets the END margin is set, on phones the BOTTOM margin. It is 0 while options are
         // visible and the menu dimension while they are hidden.
-        set.setMargin(binding.mainImage.id, if (AppCore.isTablet()) ConstraintSet.END else ConstraintSet.BOTTOM, if (visible) 0 else resources.getDimensionPixelSize(height))
+        set.setMargin(binding.mainImage.id, if (AppCore.isTabletLayout()) ConstraintSet.END else ConstraintSet.BOTTOM, if (visible) 0 else resources.getDimensionPixelSize(height))
         set.applyTo(binding.rootLayout)
 
         binding.optionsFragmentContainer.isVisible = visible
@@ -244,8 +244,8 @@ class EditorBlurActivity :
         binding.mainImage.invalidate()
         // A stored cookie rebuilds the mask settings, flips and undo/redo history so editing
         // continues from the saved state.
-        viewModel.cookie?.let {
-            viewModel.maskSettingsViewModel.restore(it.getMaskId(), it.isFlipH(), it.isFlipV(), it.isMaskInverted(), it.getUndoHistory())
+        viewModel.localCookie?.let {
+            viewModel.maskSettingsViewModel.setMaskState(it.getMaskId(), it.isFlipH(), it.isFlipV(), it.isMaskInverted(), it.getUndoHistory())
 
             binding.mainImage.restoreMask(it.getMaskId(), true, it.isMaskInverted())
             binding.mainImage.setMaskFlipH(it.isFlipH())
@@ -258,11 +258,11 @@ class EditorBlurActivity :
         }
 
         binding.bottomBar.apply {
-            addMenuButton { viewModel.onMenuClick() }
+            addMenuButton { viewModel.resetOptions() }
             addSpace(View.generateViewId())
-            addUndoButton { viewModel.onUndoClick() }
-            addRedoButton { viewModel.onRedoClick() }
-            addResetButton { viewModel.onResetClick() }
+            addUndoButton { viewModel.switchToEdit() }
+            addRedoButton { viewModel.switchToMask() }
+            addResetButton { viewModel.switchToTextMask() }
             addSpace(View.generateViewId())
             addApplyButton { onSaveMaskClick() }
         }
@@ -311,7 +311,7 @@ class EditorBlurActivity :
 
     private fun showMaskSettings(canEditMask: Boolean) {
         // Inverse of observeBlurSlider: level 0.5 -> slider 0, level 1 -> 50.
-        viewModel.maskSettingsViewModel.setSliderValue(viewModel.optionsViewModel.level * 100 - 50)
+        viewModel.maskSettingsViewModel.setOpacity(viewModel.optionsViewModel.blur * 100 - 50)
 
         // The tag includes canEditMask, so TEXT_MASK and MASK each get their own fragment
         // instance.
@@ -343,7 +343,7 @@ class EditorBlurActivity :
     override fun onBackStackChanged() {
         // An empty back stack means every mask fragment was popped, so the mode returns to BLUR.
         if (supportFragmentManager.backStackEntryCount == 0) {
-            viewModel.setMode(EditorBlurMode.BLUR)
+            viewModel.editorMode = EditorBlurMode.BLUR
         }
     }
 
@@ -377,23 +377,23 @@ class EditorBlurActivity :
     private fun showDiscardDialog() {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(R.string.confirmation)
-            .setMessage(R.string.unsaved_changes)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.confirmation)
+            .setMessageId(R.string.unsaved_changes)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setOnClickListener(
+            .setButtonListener(
                 object : SimpleDialogFragment.ButtonListener {
-                    override fun onNegativeButtonClick() {
+                    override fun onNegativeClick() {
                         // With no existing operation position, discarding also clears the stored
                         // mask settings.
                         if (operationPosition == -1) {
-                            viewModel.maskSettingsViewModel.clear()
+                            viewModel.maskSettingsViewModel.reset()
                         }
                         finish()
                     }
 
-                    override fun onPositiveButtonClick() {
+                    override fun onPositiveClick() {
                         viewModel.save(binding.mainImage.getCookie() as MaskAlgorithmCookie)
                     }
                 },

@@ -186,9 +186,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
                     // Square keeps the center already in the settings. The other types take the
                     // component's current center.
-                    brightnessViewModel.setSettings(
-                        brightnessViewModel.settings.copy(selectionType = type)
-                    )
+                    brightnessViewModel.settings = brightnessViewModel.settings.copy(selectionType = type)
                 }
                 2 -> {
                     val type = BrightnessContrastComponent.SelectionType.CIRCLE
@@ -197,13 +195,11 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                         brush.resetSelection()
                     }
 
-                    brightnessViewModel.setSettings(
-                        brightnessViewModel.settings.copy(
+                    brightnessViewModel.settings = brightnessViewModel.settings.copy(
                             selectionType = type,
                             centerPointX = brush.centerPoint.x,
                             centerPointY = brush.centerPoint.y
                         )
-                    )
                 }
                 3 -> {
                     val type = BrightnessContrastComponent.SelectionType.LINE
@@ -212,14 +208,12 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                         brush.resetSelection()
                     }
 
-                    brightnessViewModel.setSettings(
-                        brightnessViewModel.settings.copy(
+                    brightnessViewModel.settings = brightnessViewModel.settings.copy(
                             selectionType = type,
                             angleRadian = 0f,
                             centerPointX = brush.centerPoint.x,
                             centerPointY = brush.centerPoint.y
                         )
-                    )
 
                     c_2.a(fastAdapter).k()
                 }
@@ -230,14 +224,12 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                         brush.resetSelection()
                     }
 
-                    brightnessViewModel.setSettings(
-                        brightnessViewModel.settings.copy(
+                    brightnessViewModel.settings = brightnessViewModel.settings.copy(
                             selectionType = type,
                             angleRadian = PI.toFloat() / 2,
                             centerPointX = brush.centerPoint.x,
                             centerPointY = brush.centerPoint.y
                         )
-                    )
 
                     c_2.a(fastAdapter).k()
                 }
@@ -257,11 +249,9 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             // Both sliders cover -50..50 in steps of 1, and the value is stored as an Int.
             setSliderValueRange(-50f, 50f, 1f)
             setValueChangeListener { _, value, fromUser ->
-                brightnessViewModel.setSettings(
-                    brightnessViewModel.settings.copy(
+                brightnessViewModel.settings = brightnessViewModel.settings.copy(
                         brightness = value.toInt()
                     )
-                )
             }
 
             labelBehavior = 2
@@ -274,11 +264,9 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
         binding.contrastSlider.apply {
             setSliderValueRange(-50f, 50f, 1f)
             setValueChangeListener { _, value, fromUser ->
-                brightnessViewModel.setSettings(
-                    brightnessViewModel.settings.copy(
+                brightnessViewModel.settings = brightnessViewModel.settings.copy(
                         contrast = value.toInt()
                     )
-                )
             }
 
             labelBehavior = 2
@@ -402,12 +390,12 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
     }
 
     private fun observeViewModels() {
-        brightnessViewModel.settingsLiveData.distinctUntilChanged().observe(this, ::applySettings)
+        brightnessViewModel.getSettingsLiveData().distinctUntilChanged().observe(this, ::applySettings)
 
-        maskSettingsViewModel.brushSize.observe(this, ::applyBrushSize)
-        maskSettingsViewModel.brushMode.observe(this, ::applyBrushMode)
-        maskSettingsViewModel.maskSettings.observe(this, ::applyMaskSettingsFromModel)
-        maskSettingsViewModel.opacity.observe(this, ::applyOpacity)
+        maskSettingsViewModel.brushIdLiveData.observe(this, ::applyBrushSize)
+        maskSettingsViewModel.brushModeLiveData.observe(this, ::applyBrushMode)
+        maskSettingsViewModel.maskSettingsLiveData.observe(this, ::applyMaskSettingsFromModel)
+        maskSettingsViewModel.opacityLiveData.observe(this, ::applyOpacity)
     }
 
     private fun applySettings(settings: BrightnessContrastSettings) {
@@ -561,8 +549,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                 it[selectionType]
             }
 
-            brightnessViewModel.setSettings(
-                BrightnessContrastSettings(
+            brightnessViewModel.settings = BrightnessContrastSettings(
                     brightness = brightness,
                     contrast = contrast,
                     selectionType = component,
@@ -571,7 +558,6 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                     centerPointX = centerPointX,
                     centerPointY = centerPointY,
                 )
-            )
         } else {
             // In the other layout a single value at index 0 is brightness for type 3 or contrast
             // for type 4. The setting that is not stored starts at 0. This layout needs at least
@@ -603,8 +589,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                 it[selectionType]
             }
 
-            brightnessViewModel.setSettings(
-                BrightnessContrastSettings(
+            brightnessViewModel.settings = BrightnessContrastSettings(
                     brightness = brightness,
                     contrast = contrast,
                     selectionType = component,
@@ -613,7 +598,6 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                     centerPointY = centerPointY,
                     coefRadius2 = coefRadius2
                 )
-            )
         }
 
         val settings = maskSettingsViewModel
@@ -658,10 +642,10 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.changes)
-            .setMessage(R.string.save_alert)
-            .setPositiveText(R.string.save)
-            .setNegativeText(R.string.cancel)
+            .setTitleId(R.string.changes)
+            .setMessageId(R.string.save_alert)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
@@ -673,7 +657,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                     if (position == -1) {
                         // Mask settings are discarded only for a new operation. An existing one
                         // keeps its stored state.
-                        maskSettingsViewModel.discard()
+                        maskSettingsViewModel.reset()
                     }
                     finish()
                 }

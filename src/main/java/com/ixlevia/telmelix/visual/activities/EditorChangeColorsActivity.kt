@@ -58,17 +58,17 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         if (savedInstanceState == null) {
             // The opacity slider is offset by 50: applyOpacity and formatOpacity add 50 back, so a
             // progress of 50 is shown as "100".
-            maskSettingsViewModel.setOpacityProgress(50f)
+            maskSettingsViewModel.setOpacity(50f)
             logOpenEvent(Operation.name(2))
             // When editing a preset, the last recorded operation is loaded into the view and then
             // removed from the list.
             if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) &&
-                !AppCore.operationsManager.isEmpty()
+                !AppCore.getOperationsManager().isEmpty()
             ) {
-                val operations = AppCore.operationsManager.operations
+                val operations = AppCore.getOperationsManager().operations
                 val operation = operations[operations.size - 1]
                 restoreFromOperation(operation)
-                AppCore.operationsManager.removeLastOperation()
+                AppCore.getOperationsManager().removeLastOperation()
             } else {
                 restoreOperation(operationPosition)
             }
@@ -147,8 +147,8 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         SimpleDialogFragment.newBuilder()
             .setTitle(2132019216)
             .setMessage(2132017284)
-            .setPositiveButton(2132018723)
-            .setNegativeButton(R.string.cancel)
+            .setPositiveTextId(2132018723)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {
@@ -177,7 +177,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         // An open settings fragment is closed before any discard or finish logic runs.
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
-        } else if (changeColorsViewModel.hasChanges() && hasUnsavedChanges()) {
+        } else if (changeColorsViewModel.hasChanges && hasUnsavedChanges()) {
             showDiscardDialog()
         } else {
             finish()
@@ -185,7 +185,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
     }
 
     private fun handleClose() {
-        if (changeColorsViewModel.hasChanges() && hasUnsavedChanges()) {
+        if (changeColorsViewModel.hasChanges && hasUnsavedChanges()) {
             saveChanges()
         } else {
             finish()
@@ -198,7 +198,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
      */
     private fun hasUnsavedChanges(): Boolean {
         if (operationPosition == -1) return true
-        return !AppCore.operationsManager.getOperation(operationPosition).cookie()
+        return !AppCore.getOperationsManager().getOperation(operationPosition).cookie()
             .equals(binding.changeColorsComponent.cookie)
     }
 
@@ -233,7 +233,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
     private fun setSettingsVisible(visible: Boolean) {
         // The margin goes on the end edge in landscape and the bottom edge in portrait. It is zero
         // while the settings panel is visible.
-        val marginDp = if (AppCore.isLandscape) {
+        val marginDp = if (AppCore.isLandscape()) {
             resources.getDimensionPixelSize(R.dimen.margin_large)
         } else {
             resources.getDimensionPixelSize(R.dimen.margin_size)
@@ -243,7 +243,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             clone(binding.contentLayout)
             setMargin(
                 binding.changeColorsComponent.id,
-                if (AppCore.isLandscape) ConstraintSet.END else ConstraintSet.BOTTOM,
+                if (AppCore.isLandscape()) ConstraintSet.END else ConstraintSet.BOTTOM,
                 if (visible) 0 else marginDp
             )
             applyTo(binding.contentLayout)
@@ -254,7 +254,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
     private fun restoreOperation(operationPosition: Int) {
         // A missing operation leaves the screen at defaults, and so does an operation of any type
         // other than 2.
-        val operation = AppCore.operationsManager.getOperation(operationPosition) ?: return
+        val operation = AppCore.getOperationsManager().getOperation(operationPosition) ?: return
         if (operation.type() == 2) {
             restoreFromOperation(operation)
         }
@@ -275,13 +275,13 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         }
         // This inverts applyOpacity's +50 shift. For example, a stored maskOpacity of 255 gives
         // 255 / 255 * 100 - 50 = 50.
-        maskSettingsViewModel.setOpacityProgress(cookie.maskOpacity.toFloat() / 255f * 100f - 50)
+        maskSettingsViewModel.setOpacity(cookie.maskOpacity.toFloat() / 255f * 100f - 50)
         changeColorsViewModel.settings = changeColorsViewModel.settings.copy(
             colorSettings[0],
             colorSettings[1],
             colorSettings[2]
         )
-        maskSettingsViewModel.restoreSettings(
+        maskSettingsViewModel.setMaskState(
             cookie.maskId,
             cookie.isFlipH,
             cookie.isFlipV,
@@ -387,9 +387,9 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         // Position -1 appends a new operation. Any other position replaces the operation stored
         // there.
         if (operationPosition == -1) {
-            AppCore.operationsManager.addOperation(operation, bitmap)
+            AppCore.getOperationsManager().addOperation(operation, bitmap)
         } else {
-            AppCore.operationsManager.setOperation(operationPosition, operation, bitmap)
+            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap)
         }
     }
 

@@ -77,7 +77,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
     }
 
     private fun saveCurves() {
-        showProgressDialog()
+        showProgress()
 
         lifecycleScope.launch(Dispatchers.Default) {
             val operation = Operation(32, binding.curvesView.getCookie())
@@ -88,7 +88,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
             PhotoHolderManager.getInstance().getSession(false).updateBitmap(bitmap, null)
             // The save event is logged only for a new operation, not for a replaced one.
             if (operationPosition == -1) logSaveEvent(Operation.name(2))
-            dismissProgressDialog()
+            hideProgress()
             setResult(RESULT_OK)
             finish()
         }
@@ -129,8 +129,8 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
         SimpleDialogFragment.newBuilder()
             .setTitle(2132019216)
             .setMessage(2132017284)
-            .setPositiveButton(2132018723)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setPositiveTextId(2132018723)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {

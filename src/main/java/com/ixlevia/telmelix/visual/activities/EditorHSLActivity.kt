@@ -218,8 +218,8 @@ class EditorHSLActivity :
 
     private fun handleState(state: EditorHSLState) {
         when (state) {
-            EditorHSLState.IDLE -> hideProgressDialog()
-            EditorHSLState.WORKING -> showProgressDialog()
+            EditorHSLState.IDLE -> hideProgress()
+            EditorHSLState.WORKING -> showProgress()
             EditorHSLState.FINISH_CHANGE_SAVED -> finishWithSavedChanges()
             EditorHSLState.FINISH_NOTHING_TO_SAVE -> finish()
         }
@@ -227,7 +227,7 @@ class EditorHSLActivity :
 
     private fun finishWithSavedChanges() {
         logSaveEvent(Operation.name(133))
-        hideProgressDialog()
+        hideProgress()
         setResult(RESULT_OK)
         finish()
     }
@@ -424,12 +424,12 @@ class EditorHSLActivity :
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.discard_all_question)
-            .setMessage(R.string.discard_all_warning)
-            .setPositiveButton(R.string.cancel)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setTitleId(R.string.discard_all_question)
+            .setMessageId(R.string.discard_all_warning)
+            .setPositiveTextId(R.string.cancel)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setOnClickListener(object : SimpleDialogFragment.OnClickListener() {
+            .setButtonListener(object : SimpleDialogFragment.OnClickListener() {
                 override fun onNegativeClick() {
                     // Mask settings are reset on discard only for a new operation (position -1).
                     // When editing an existing one, they are left as they are.

@@ -47,7 +47,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
 
         registerBackPressCallback()
 
-        viewModel.setCurrentPosition(intent.getIntExtra("operation", 41))
+        viewModel.currentPosition = intent.getIntExtra("operation", 41)
         // Restoring or undoing runs only on a fresh start; after recreation the view model
         // returned by viewModels keeps the current state.
         if (savedInstanceState == null || savedInstanceState.isEmpty) {
@@ -71,7 +71,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
 
     override fun onBackStackChanged() {
         if (supportFragmentManager.backStackEntryCount == 0) {
-            viewModel.setEditorMode(EditorTemperatureMode.HST)
+            viewModel.editorMode = EditorTemperatureMode.HST
         }
     }
 
@@ -82,10 +82,10 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
 
     private fun observeViewModel() {
         viewModel.observeState().observe(this) { state -> applyEditorState(state) }
-        viewModel.editorModeLiveData.observe(this) { mode -> applyTemperatureMode(mode) }
-        viewModel.temperatureLiveData.observe(this) { temperature -> onHSTChanged(temperature) }
-        viewModel.changedLiveData.observe(this) { isChanged -> setControlsEnabled(isChanged) }
-        DefaultValueLiveData(viewModel.maskSettingsViewModel.settingsLiveData, viewModel.maskCookie != null)
+        viewModel.getEditorModeLiveData().observe(this) { mode -> applyTemperatureMode(mode) }
+        viewModel.getTemperatureLiveData().observe(this) { temperature -> onHSTChanged(temperature) }
+        viewModel.getChangedLiveData().observe(this) { isChanged -> setControlsEnabled(isChanged) }
+        DefaultValueLiveData(viewModel.maskSettingsViewModel.maskSettingsLiveData, if (viewModel.getMaskCookieValue() != null) 1 else 0)
             .observe(this) { settings -> applyMaskSettings(settings) }
         viewModel.maskSettingsViewModel.brushIdLiveData.observe(this) { brushId ->
             binding.operationsComponent.apply {
@@ -98,7 +98,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
                 setDefaultBrush(brush)
             }
         }
-        viewModel.maskSettingsViewModel.brushSizeLiveData.observe(this) { size ->
+        viewModel.maskSettingsViewModel.opacityLiveData.observe(this) { size ->
             binding.operationsComponent.maskAlpha = (size.toInt() + 50).toBrushSize()
         }
         viewModel.maskSettingsViewModel.brushModeLiveData.observe(this) { mode ->
@@ -215,7 +215,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
 
         // A mask cookie means an existing operation is reopened; its transform can only be applied
         // once the component reports it has loaded.
-        viewModel.maskCookie?.let { cookie ->
+        viewModel.getMaskCookieValue()?.let { cookie ->
             with(binding.operationsComponent) {
                 setOnLoadListener {
                     if (operationPosition != -1) {
@@ -282,10 +282,10 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.confirmation_title)
-            .setMessage(R.string.discard_changes_message)
-            .setPositiveButton(R.string.accept_button)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.confirmation_title)
+            .setMessageId(R.string.discard_changes_message)
+            .setPositiveTextId(R.string.accept_button)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .apply {
                 setButtonListener(object : SimpleDialogFragment.ButtonListener {

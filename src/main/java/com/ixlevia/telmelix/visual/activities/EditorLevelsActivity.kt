@@ -125,7 +125,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     }
 
     private fun saveLevels() {
-        showProgressDialog()
+        showProgress()
         lifecycleScope.launch(Dispatchers.Default) {
             binding.photoView.applyChanges()
             val bmp = binding.photoView.getImageBitmap()
@@ -141,7 +141,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
                 logSaveEvent(op.name())
             }
 
-            dismissProgressDialog()
+            hideProgress()
             setResult(RESULT_OK)
             finish()
         }
@@ -264,10 +264,10 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.save)
-            .setMessage(R.string.discard_message)
-            .setPositiveButton(R.string.ok)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.save)
+            .setMessageId(R.string.discard_message)
+            .setPositiveTextId(R.string.ok)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {

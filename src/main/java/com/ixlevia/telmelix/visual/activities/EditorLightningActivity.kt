@@ -59,16 +59,16 @@ class EditorLightningActivity : BaseActivity(),
         if (savedInstanceState == null) {
             // The slider value is stored with DEFAULT_MASK_ALPHA subtracted, and applyOpacity adds
             // it back. Passing 50 here gives floatProgressToAlpha(100).
-            maskSettingsViewModel.updateOpacity(DEFAULT_MASK_ALPHA.toFloat())
+            maskSettingsViewModel.setOpacity(DEFAULT_MASK_ALPHA.toFloat())
             logOpenEvent(Operation.name(31))
 
             // Editing a preset restores the last operation, then clears the manager. The preset is
             // edited from an empty operation list instead of the current session.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.operationsManager.isEmpty()) {
-                val ops = AppCore.operationsManager.operations
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
+                val ops = AppCore.getOperationsManager().operations
                 val op = ops[ops.size - 1]
                 restoreFromCookie(op)
-                AppCore.operationsManager.clear()
+                AppCore.getOperationsManager().clear()
             } else {
                 restoreOperation(operationPosition)
             }
@@ -105,7 +105,7 @@ class EditorLightningActivity : BaseActivity(),
     private fun isCookieChanged(): Boolean {
         // Position -1 means a new operation, which always counts as changed. Otherwise the stored
         // cookie is compared with the view's current one.
-        return if (operationPosition == -1) true else AppCore.operationsManager.getOperation(operationPosition)
+        return if (operationPosition == -1) true else AppCore.getOperationsManager().getOperation(operationPosition)
             .cookie() != binding.photoView.cookie
     }
 
@@ -138,7 +138,7 @@ class EditorLightningActivity : BaseActivity(),
 
     private fun observeViewModels() {
         // Called from onLoaded, so LiveData values reach the photo view only after it has loaded.
-        lightningViewModel.settingsLiveData3.observe(this) { applyLightningSettings(this, it) }
+        lightningViewModel.settingsLiveData.observe(this) { applyLightningSettings(this, it) }
         maskSettingsViewModel.opacityLiveData.observe(this) { applyOpacity(this, it) }
         maskSettingsViewModel.brushIdLiveData.observe(this) { applyBrushSize(this, it) }
         maskSettingsViewModel.brushModeLiveData.observe(this) { applyBrushMode(this, it) }
@@ -157,7 +157,7 @@ class EditorLightningActivity : BaseActivity(),
      * landscape and the bottom side in portrait.
      */
     private fun updateLayoutConstraints(isEditMode: Boolean) {
-        val bottomOffset = if (AppCore.isLandscape) {
+        val bottomOffset = if (AppCore.isLandscape()) {
             resources.getDimensionPixelSize(2131166158)
         } else {
             resources.getDimensionPixelSize(2131166157)
@@ -167,7 +167,7 @@ class EditorLightningActivity : BaseActivity(),
             clone(binding.rootLayout)
             setMargin(
                 binding.photoView.id,
-                if (AppCore.isLandscape) ConstraintSet.END else ConstraintSet.BOTTOM,
+                if (AppCore.isLandscape()) ConstraintSet.END else ConstraintSet.BOTTOM,
                 if (isEditMode) 0 else bottomOffset
             )
             applyTo(binding.rootLayout)
@@ -191,7 +191,7 @@ class EditorLightningActivity : BaseActivity(),
                 override fun onNegativeClick() {
                     // For a new operation, discarding also resets the mask settings state.
                     if (operationPosition == -1) {
-                        maskSettingsViewModel.resetState()
+                        maskSettingsViewModel.reset()
                     }
                     finish()
                 }
@@ -231,7 +231,7 @@ class EditorLightningActivity : BaseActivity(),
     private fun restoreOperation(position: Int) {
         // Restores only type-31 operations. Any other type, or no operation at that position,
         // leaves the defaults in place.
-        AppCore.operationsManager.getOperation(position)?.takeIf { it.type() == 31 }
+        AppCore.getOperationsManager().getOperation(position)?.takeIf { it.type() == 31 }
             ?.let(::restoreFromCookie)
     }
 
@@ -251,14 +251,14 @@ class EditorLightningActivity : BaseActivity(),
 
         // Converts the cookie's alpha back to slider units. For example, a stored alpha progress
         // of 80 becomes slider value 30, and applyOpacity(30) turns it back into progress 80.
-        maskSettingsViewModel.updateOpacity(ColorUtils.alphaToProgressFloat(cookie.maskOpacity) - DEFAULT_MASK_ALPHA)
+        maskSettingsViewModel.setOpacity(ColorUtils.alphaToProgressFloat(cookie.maskOpacity) - DEFAULT_MASK_ALPHA)
         lightningViewModel.settings = lightningViewModel.settings.copy(
             attrs[0].toInt(),
             attrs[1].toInt(),
             attrs[2].toInt()
         )
 
-        maskSettingsViewModel.restoreState(
+        maskSettingsViewModel.setMaskState(
             cookie.maskId,
             cookie.isFlipH,
             cookie.isFlipV,
@@ -272,9 +272,9 @@ class EditorLightningActivity : BaseActivity(),
      */
     private fun saveOperationToSession(operation: Operation, bitmap: Bitmap) {
         if (operationPosition == -1) {
-            AppCore.operationsManager.add(operation, bitmap)
+            AppCore.getOperationsManager().add(operation, bitmap)
         } else {
-            AppCore.operationsManager.set(operationPosition, operation, bitmap)
+            AppCore.getOperationsManager().set(operationPosition, operation, bitmap)
         }
     }
 
@@ -295,7 +295,7 @@ class EditorLightningActivity : BaseActivity(),
     }
 
     private fun saveResult() {
-        showProgressDialog()
+        showProgress()
         // Reading the cookie and result bitmap and updating the session run on
         // Dispatchers.Default, not the main thread.
         lifecycleScope.launch(Dispatchers.Default) {
@@ -322,7 +322,7 @@ class EditorLightningActivity : BaseActivity(),
                 logSaveEvent(Operation.name(31))
             }
 
-            dismissProgressDialog()
+            hideProgress()
             setResult(RESULT_OK)
             finish()
         }
@@ -362,14 +362,14 @@ class EditorLightningActivity : BaseActivity(),
         ) {
             // Unchanged settings erase the filter layer instead of applying their values. The
             // modified flag and the apply button follow the same flag.
-            if (settings.isChanged) {
+            if (settings.isChanged()) {
                 activity.binding.photoView.applyFilterValues(settings.toFloatArray())
                 TapToReviewHelp.showTapToReviewHelp(activity)
             } else {
                 activity.binding.photoView.eraseFilterLayer()
             }
-            activity.binding.photoView.setModified(settings.isChanged)
-            activity.binding.bottomBar.setDisabled(!settings.isChanged)
+            activity.binding.photoView.setModified(settings.isChanged())
+            activity.binding.bottomBar.setDisabled(!settings.isChanged())
         }
 
         private fun applyOpacity(activity: EditorLightningActivity, progress: Float) {

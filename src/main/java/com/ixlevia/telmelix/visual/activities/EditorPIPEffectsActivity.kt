@@ -74,13 +74,13 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         binding.posterLayout.decodeBitmapsInProgressLiveData.observe(this) {
             handleProcessingChange(it)
         }
-        pipViewModel.backgroundTextureIdLiveData.observe(this) { textureId ->
+        pipViewModel.backgroundTextureIdChanges.observe(this) { textureId ->
             handleBackgroundTextureChange(textureId)
         }
-        pipViewModel.backgroundTextureFlipHLiveData.observe(this) { isFlipOn ->
+        pipViewModel.backgroundTextureFlipHChanges.observe(this) { isFlipOn ->
             handleBackgroundFlipHorizontal(isFlipOn)
         }
-        pipViewModel.backgroundTextureFlipVLiveData.observe(this) { isFlipOn ->
+        pipViewModel.backgroundTextureFlipVChanges.observe(this) { isFlipOn ->
             handleBackgroundFlipVertical(isFlipOn)
         }
     }
@@ -118,22 +118,22 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun observeImageLiveData() {
-        pipViewModel.effectIdLiveData.observe(this) { effectId ->
+        pipViewModel.effectIdChanges.observe(this) { effectId ->
             handleFrameSelection(effectId)
         }
-        pipViewModel.imageFlipHLiveData.observe(this) { isFlipOn ->
+        pipViewModel.imageFlipHChanges.observe(this) { isFlipOn ->
             handleImageFlipHorizontal(isFlipOn)
         }
-        pipViewModel.imageFlipVLiveData.observe(this) { isFlipOn ->
+        pipViewModel.imageFlipVChanges.observe(this) { isFlipOn ->
             handleImageFlipVertical(isFlipOn)
         }
-        pipViewModel.isMainAreaActiveLiveData.observe(this) { isMainAreaActive ->
+        pipViewModel.mainAreaActiveChanges.observe(this) { isMainAreaActive ->
             handleMainAreaActive(isMainAreaActive)
         }
-        pipViewModel.isZoomModeLiveData.observe(this) { isZoomModeEnabled ->
+        pipViewModel.zoomModeChanges.observe(this) { isZoomModeEnabled ->
             handleZoomMode(isZoomModeEnabled)
         }
-        pipViewModel.createAdjustFrontImageSizeModeLiveData.observe(this) { isEnabled ->
+        pipViewModel.isAdjustFrontImageSizeModeLiveData.observe(this) { isEnabled ->
             handleApplyChanges(isEnabled)
         }
     }
@@ -179,7 +179,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun observeViewState() {
-        pipViewModel.stateLiveData.observe(this) { state ->
+        pipViewModel.stateChanges.observe(this) { state ->
             handleViewState(state)
         }
     }
@@ -359,13 +359,13 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         pipViewModel.isInitialized = false
         pipViewModel.isFrontImageMoveAllowed = cookies.isFrontImageMoveAllowed
         pipViewModel.isAdjustFrontImageSizeMode = cookies.isAdjustFrontImageSizeMode
-        pipViewModel.setOnlySquareFormat(cookies.onlySquareFormat())
+        pipViewModel.onlySquareFormat = cookies.onlySquareFormat()
         // Zoom mode is switched off on every effect change.
         pipViewModel.isZoomMode = false
-        pipViewModel.setImageFlipH(cookies.isFrontFlipH)
-        pipViewModel.setImageFlipV(cookies.isFrontFlipV)
-        pipViewModel.setBackgroundTextureFlipH(cookies.isBackFlipH)
-        pipViewModel.setBackgroundTextureFlipV(cookies.isBackFlipV)
+        pipViewModel.imageFlipH = cookies.isFrontFlipH
+        pipViewModel.imageFlipV = cookies.isFrontFlipV
+        pipViewModel.backgroundTextureFlipH = cookies.isBackFlipH
+        pipViewModel.backgroundTextureFlipV = cookies.isBackFlipV
     }
 
     private fun setPipFrame(frameId: Int) {
@@ -432,12 +432,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         }
 
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.attention)
-            .setMessage(R.string.save_changes_msg)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setTitleId(R.string.attention)
+            .setMessageId(R.string.save_changes_msg)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setOnClickListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {
                     finish()
                 }
@@ -519,7 +519,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 pipViewModel.lastOpenedPack = intent.getIntExtra("SELECTED_PACK_ID", -1)
 
                 // Add-ons are shown on start only when no pack id was passed in.
-                pipViewModel.isShowAddonsOnStart = pipViewModel.lastOpenedPack == -1
+                pipViewModel.showAddonsOnStart = pipViewModel.lastOpenedPack == -1
 
                 // When editing a preset, the last stored operation is parsed and the operations
                 // list is cleared.

@@ -191,11 +191,11 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
 
     private fun handleNavigationEvent(event: Int?) {
         when (event) {
-            1 -> hideProgressDialog()
-            2 -> showProgressDialog()
+            1 -> hideProgress()
+            2 -> showProgress()
             3 -> saveAndExit()
             4 -> {
-                hideProgressDialog()
+                hideProgress()
                 finish()
             }
         }
@@ -208,7 +208,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
             logSaveEvent(Operation.name(8))
             setResult(RESULT_OK)
         }
-        hideProgressDialog()
+        hideProgress()
         finish()
     }
 
@@ -250,10 +250,10 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
     override fun onBackPressed() {
         if (viewModel.hasChanges()) {
             SimpleDialogFragment.newBuilder()
-                .setTitle(R.string.discard)
-                .setMessage(R.string.discard_operations)
-                .setPositiveButton(R.string.yes)
-                .setNegativeButton(R.string.cancel)
+                .setTitleId(R.string.discard)
+                .setMessageId(R.string.discard_operations)
+                .setPositiveTextId(R.string.yes)
+                .setNegativeTextId(R.string.cancel)
                 .build()
                 .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                     override fun onNegativeClick() {

@@ -370,10 +370,10 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
         SimpleDialogFragment.newBuilder()
             .setTitleId(R.string.confirm_discard_title)
             .setMessageId(R.string.confirm_discard_descr)
-            .setPositiveBtnId(R.string.discard)
-            .setNegativeBtnId(R.string.cancel)
+            .setPositiveTextId(R.string.discard)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setOnClickListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {
                     if (operationPosition == -1) viewModel.maskSettingsViewModel.reset()
                     finish()

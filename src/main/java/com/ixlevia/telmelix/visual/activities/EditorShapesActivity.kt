@@ -288,8 +288,8 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun saveAndFinish() {
         // The last template and texture ids persist in settings under these keys.
-        AppCore.getSettings().setInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
-        AppCore.getSettings().setInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
+        AppCore.getPreferences().setInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
+        AppCore.getPreferences().setInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
         logSaveEvent(Operation.name(27))
         hideProgress()
         setResult(RESULT_OK)
@@ -308,10 +308,10 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun showExitConfirmation() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.exit_without_saving_dialog_title)
-            .setMessage(R.string.exit_without_saving_dialog_question)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.exit_without_saving_dialog_title)
+            .setMessageId(R.string.exit_without_saving_dialog_question)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {

@@ -128,9 +128,9 @@ class EditorSharpenActivity : BaseActivity(),
      * value and keeps the other two.
      */
     private fun applySharpenValues(
-        primary: Float = viewModel.sharpenValues().primaryValue(),
-        secondary: Float = viewModel.sharpenValues().secondaryValue(),
-        tertiary: Float = viewModel.sharpenValues().tertiaryValue(),
+        primary: Float = viewModel.optionsViewModel.radius,
+        secondary: Float = viewModel.optionsViewModel.amount,
+        tertiary: Float = viewModel.optionsViewModel.threshold,
     ) {
         binding.mainImage.apply {
             isModified = true
@@ -143,7 +143,7 @@ class EditorSharpenActivity : BaseActivity(),
         // The apply button is looked up by id after every change and enabled only while the values
         // can be applied. Nothing happens if the bar has no such button.
         binding.bottomBar.filterChildren { it.isApplyButton() }.firstOrNull()?.isEnabled =
-            viewModel.sharpenValues().canApply()
+            viewModel.optionsViewModel.isAtMinRadius()
     }
 
     private fun View.isApplyButton(): Boolean {
@@ -196,12 +196,12 @@ class EditorSharpenActivity : BaseActivity(),
         // A cookie restores both the view model's mask settings and the view. Missing undo or redo
         // histories become empty vectors.
         viewModel.cookie()?.let { cookie ->
-            viewModel.maskSettings().restore(
-                maskId = cookie.maskId,
-                isFlipHorizontally = cookie.isFlipH,
-                isFlipVertically = cookie.isFlipV,
-                isMaskInverted = cookie.isMaskInverted,
-                brushUndoHistory = cookie.undoHistory,
+            viewModel.maskSettingsViewModel.setMaskState(
+                cookie.maskId,
+                cookie.isFlipH,
+                cookie.isFlipV,
+                cookie.isMaskInverted,
+                cookie.undoHistory,
             )
 
             binding.mainImage.apply {
@@ -232,15 +232,15 @@ class EditorSharpenActivity : BaseActivity(),
     }
 
     private fun onSecondBottomAction(view: View) {
-        viewModel.undo()
+        viewModel.switchToEdit()
     }
 
     private fun onThirdBottomAction(view: View) {
-        viewModel.redo()
+        viewModel.switchToMask()
     }
 
     private fun onFourthBottomAction(view: View) {
-        viewModel.clear()
+        viewModel.switchToTextMask()
     }
 
     private fun onSaveMaskClick(view: View) {
@@ -284,10 +284,10 @@ class EditorSharpenActivity : BaseActivity(),
     }
 
     private fun showDiscardDialog() {
-        SimpleDialogFragment.builder()
-            .message(R.string.mask_action_apply)
-            .negativeText(R.string.no)
-            .positiveText(R.string.save_all)
+        SimpleDialogFragment.newBuilder()
+            .setMessageId(R.string.mask_action_apply)
+            .setNegativeTextId(R.string.no)
+            .setPositiveTextId(R.string.save_all)
             .neutralText(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
@@ -295,7 +295,7 @@ class EditorSharpenActivity : BaseActivity(),
                     // Mask settings are discarded only when operationPosition is -1, and the
                     // activity finishes either way.
                     if (operationPosition == -1) {
-                        viewModel.maskSettings().discard()
+                        viewModel.maskSettingsViewModel.reset()
                     }
                     finish()
                 }
@@ -362,37 +362,37 @@ class EditorSharpenActivity : BaseActivity(),
             onStateChanged(state)
         }
 
-        viewModel.sharpenValues().primaryLive().observe(this) { value ->
+        viewModel.optionsViewModel.radiusStream.observe(this) { value ->
             onPrimaryValueChanged(value)
         }
 
-        viewModel.sharpenValues().secondaryLive().observe(this) { value ->
+        viewModel.optionsViewModel.amountStream.observe(this) { value ->
             onSecondaryValueChanged(value)
         }
 
-        viewModel.sharpenValues().tertiaryLive().observe(this) { value ->
+        viewModel.optionsViewModel.thresholdStream.observe(this) { value ->
             onTertiaryValueChanged(value)
         }
 
         // The initial value depends on whether a cookie was restored.
         val initialValues = if (viewModel.cookie() != null) 1 else 0
         val maskSettingsLive = DefaultValueLiveData(
-            source = viewModel.maskSettings().settingsLive(),
+            source = viewModel.maskSettingsViewModel.maskSettingsLiveData,
             initialValue = initialValues,
         )
         maskSettingsLive.observe(this) { settings ->
             onMaskSettingsChanged(settings)
         }
 
-        viewModel.maskSettings().brushIdLive().observe(this) { brushId ->
+        viewModel.maskSettingsViewModel.brushIdLiveData.observe(this) { brushId ->
             onBrushIdChanged(brushId)
         }
 
-        viewModel.maskSettings().brushModeLive().observe(this) { mode ->
+        viewModel.maskSettingsViewModel.brushModeLiveData.observe(this) { mode ->
             onBrushModeChanged(mode)
         }
 
-        viewModel.maskSettings().brushOpacityLive().observe(this) { opacityProgress ->
+        viewModel.maskSettingsViewModel.opacityLiveData.observe(this) { opacityProgress ->
             onBrushOpacityChanged(opacityProgress)
         }
     }

@@ -208,10 +208,10 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
             super.onBackPressed()
         } else {
             SimpleDialogFragment.newBuilder()
-                .setTitle(R.string.confirmation)
-                .setMessage(R.string.save_changes)
-                .setPositiveButton(R.string.save)
-                .setNegativeButton(R.string.cancel)
+                .setTitleId(R.string.confirmation)
+                .setMessageId(R.string.save_changes)
+                .setPositiveTextId(R.string.save)
+                .setNegativeTextId(R.string.cancel)
                 .build().apply {
                     setButtonListener(object : SimpleDialogFragment.ButtonListener {
                         override fun onNegativeClick() {

@@ -206,10 +206,10 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onRewardWatched() {
-        AppCore.getSettings().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
+        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
         // The stored count feeds buildMenuItems. A count of 0 on the free version sets the last
         // flag of the remote segmentation item.
-        AppCore.getSettings().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
+        AppCore.getPreferences().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
         onSegmentationRewarded()
     }
 
@@ -318,7 +318,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Success -> {
-                    AppCore.getSettings().setBoolean("REMOTE_SEGMENTATION_USED", true)
+                    AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_USED", true)
                     lifecycleScope.launch {
                         withContext(Dispatchers.Main) {
                             binding.mainImage.applySegmentationResult(state.result, true, state.data)
@@ -361,7 +361,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             .setPositiveButton(2132018831)
             .setNegativeButton(MediationR.string.cancel)
             .build()
-            .setOnClickListener(object : MessageDialog.Listener {
+            .setButtonListener(object : MessageDialog.Listener {
                 override fun onPositiveClick() {
                     ShareUtils.sendFeedback(this@EditorSolteRiaActivity, message)
                 }
@@ -607,7 +607,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                         .setPositiveButton(2132018571)
                         .setNegativeButton(MediationR.string.cancel)
                         .build()
-                        .setOnClickListener(object : MessageDialog.Listener {
+                        .setButtonListener(object : MessageDialog.Listener {
                             override fun onNegativeClick() {
                                 // Changes are discarded in the view model only for a new
                                 // operation. For preset editing, mainImage is also reset before
@@ -755,7 +755,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                 MainMenuAdapterItem(
                     2131363228, 2132018483, R.drawable.ic_segmentation,
                     AppCore.getPackagesStore().isFreeVersion() &&
-                        AppCore.getSettings().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
+                        AppCore.getPreferences().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
                 )
             )
         }

@@ -143,8 +143,8 @@ class EditorStickersActivity : BaseActivity(),
             SimpleDialogFragment.newBuilder()
                 .setTitle(ResourceIds2.exitDialogTitle)
                 .setMessage(ResourceIds2.exitDialogMessage)
-                .setPositiveButton(ResourceIds2.exitDialogSave)
-                .setNegativeButton(ResourceIds2.exitDialogDiscard)
+                .setPositiveTextId(ResourceIds2.exitDialogSave)
+                .setNegativeTextId(ResourceIds2.exitDialogDiscard)
                 .build()
                 .setButtonListener(listener)
                 .show(this)
@@ -196,7 +196,7 @@ class EditorStickersActivity : BaseActivity(),
 
 
     private fun hasUnsavedChanges() =
-        operationPosition == -1 || AppCore.operationsManager.getOperation(operationPosition).cookie() != 
+        operationPosition == -1 || AppCore.getOperationsManager().getOperation(operationPosition).cookie() != 
             StickerOperationCookie(stickersView.getCookies(), false)
 
     private suspend fun loadPhoto(path: String?): EditableImage {
@@ -366,9 +366,9 @@ class EditorStickersActivity : BaseActivity(),
             lastAddedStickerId = stickersView.activeElement?.cookieId ?: defaultId
         }
         val categoryId = when {
-            AppCore.preferences.getBoolean(APP_PREF_LAST_IS_FAVORITE) ->
+            AppCore.getPreferences().getBoolean(APP_PREF_LAST_IS_FAVORITE) ->
                 if (FavoriteStickers.getInstance().isEmpty) {
-                    AppCore.preferences.setString(APP_PREF_LAST_IS_FAVORITE, "0")
+                    AppCore.getPreferences().setString(APP_PREF_LAST_IS_FAVORITE, "0")
                     0
                 } else {
                     -100
@@ -383,7 +383,7 @@ class EditorStickersActivity : BaseActivity(),
                 }
             else -> {
                 val packId = StickersStore.getInstance().findPackIdFor(lastAddedStickerId)
-                if (AppCore.packManager.isInstalled(packId)) {
+                if (AppCore.getPackManager().isInstalled(packId)) {
                     packId
                 } else {
                     defaultId
@@ -407,7 +407,7 @@ class EditorStickersActivity : BaseActivity(),
         intent.putExtra(LegbAD.qKbkvpdMCPsXnqF, EDITOR_STICKER)
         intent.putExtra(EXTRA_PACK_ID, stickerPackId)
         intent.putExtra(KEY_LAST_STICKER_ID, lastAddedStickerId)
-        intent.putExtra("tab", AppCore.preferences.getInt(APP_PREF_LAST_TAB, 700))
+        intent.putExtra("tab", AppCore.getPreferences().getInt(APP_PREF_LAST_TAB, 700))
         startActivityForResult(intent, EDITOR_STICKER)
     }
 
@@ -461,7 +461,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     private fun restoreOperation(operationPosition: Int) {
-        val operation = AppCore.operationsManager.getOperation(operationPosition)
+        val operation = AppCore.getOperationsManager().getOperation(operationPosition)
         
         if (operation != null && operation.type() == 25) {
             super.operationPosition = operationPosition
@@ -470,11 +470,11 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     private fun undoLastOperation() {
-        if (!AppCore.operationsManager.isEmpty()) {
-            val history = ArrayList(AppCore.operationsManager.getOperations())
+        if (!AppCore.getOperationsManager().isEmpty()) {
+            val history = ArrayList(AppCore.getOperationsManager().getOperations())
             val operation = history[history.size - 1]
             applyOperation(operation)
-            AppCore.operationsManager.removeLastOperation()
+            AppCore.getOperationsManager().removeLastOperation()
         }
     }
 
@@ -515,7 +515,7 @@ class EditorStickersActivity : BaseActivity(),
             val id = extras.getInt("id", -1)
             lastAddedStickerId = id
             val clipart = StickersStore.getInstance().getClipart(id) ?: return
-            AppCore.preferences.setInt(APP_PREF_LAST_STICKER_ID, id)
+            AppCore.getPreferences().setInt(APP_PREF_LAST_STICKER_ID, id)
             val cookies = CookieProvider.findCookies(id)?.let {
                 SvgCookies(id).apply {
                     copy(it)
@@ -571,7 +571,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     override fun onOptionsDismissed(changed: Boolean) {
-        AppCore.preferences.setInt(APP_PREF_STICKER_BORDER_SIZE, -50)
+        AppCore.getPreferences().setInt(APP_PREF_STICKER_BORDER_SIZE, -50)
         stickersView.cancelChanges()
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (stickersView.isEmpty()) {
@@ -597,11 +597,11 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     private fun save() {
-        if (!FeatureFlags.IS_DEBUG && !AppCore.preferences.getBoolean(APP_PREF_ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN)) {
+        if (!FeatureFlags.IS_DEBUG && !AppCore.getPreferences().getBoolean(APP_PREF_ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN)) {
             for (cookies in stickersView.getCookies()) {
                 val id = cookies.id
                 val packId = StickersStore.getInstance().getClipart(id).packId
-                if (packId > 0 && AppCore.packManager.isLocked(packId)) {
+                if (packId > 0 && AppCore.getPackManager().isLocked(packId)) {
                     AppCore.getOrCreateVisualView().requestPackAccess(this, packId, id) { save() }
                     return
                 }
@@ -622,7 +622,7 @@ class EditorStickersActivity : BaseActivity(),
         if (isOpenedFromAnotherApp) {
             saveAndReturnCookies()
         } else {
-            showProgressDialog()
+            showProgress()
             lifecycleScope.launch(Dispatchers.Default) {
                 doSave()
             }
@@ -645,9 +645,9 @@ class EditorStickersActivity : BaseActivity(),
             }
             session.setBitmap2(Bitmap.createBitmap(photo), null)
             if (operationPosition == -1) {
-                AppCore.operationsManager.addOperation(operation, photo)
+                AppCore.getOperationsManager().addOperation(operation, photo)
             } else {
-                AppCore.operationsManager.setOperation(operationPosition, operation, photo)
+                AppCore.getOperationsManager().setOperation(operationPosition, operation, photo)
             }
             logSaveEvent(operation.name())
         } else {
@@ -658,7 +658,7 @@ class EditorStickersActivity : BaseActivity(),
         intent.putExtra(EXTRA_PACK_ID, this.intent.getIntExtra(EXTRA_PACK_ID, 0))
         setResult(RESULT_OK, intent)
         
-        dismissProgressDialog()
+        hideProgress()
         finish()
     }
 

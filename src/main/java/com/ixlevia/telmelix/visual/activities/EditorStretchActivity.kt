@@ -245,10 +245,10 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
     private fun showCancelDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.warning)
-            .setMessage(R.string.discard_changes_summary)
-            .setPositiveButton(R.string.discard)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.warning)
+            .setMessageId(R.string.discard_changes_summary)
+            .setPositiveTextId(R.string.discard)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {

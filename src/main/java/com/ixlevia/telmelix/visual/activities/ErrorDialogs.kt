@@ -10,10 +10,10 @@ fun BaseActivity.showErrorDialog(throwable: Throwable, extras: Map<String, Strin
     val report = "$throwable\n $userInfo"
 
     SimpleDialogFragment.newBuilder()
-        .setTitle(R.string.error)
-        .setMessage(R.string.error_dialog_text)
-        .setPositiveButton(R.string.report)
-        .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+        .setTitleId(R.string.error)
+        .setMessageId(R.string.error_dialog_text)
+        .setPositiveTextId(R.string.report)
+        .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
         .build()
         .setButtonListener(object : SimpleDialogFragment.ButtonListener {
             override fun onPositiveClick() {
@@ -29,9 +29,9 @@ fun BaseActivity.showErrorDialog(throwable: Throwable, extras: Map<String, Strin
  */
 fun BaseActivity.showOkDialog() {
     SimpleDialogFragment.newBuilder()
-        .setTitle(R.string.error)
-        .setMessage(R.string.loading_error)
-        .setPositiveButton(com.ironsource.sdk.mediation.R.string.ok)
+        .setTitleId(R.string.error)
+        .setMessageId(R.string.loading_error)
+        .setPositiveTextId(com.ironsource.sdk.mediation.R.string.ok)
         .build()
         .show(this)
 }

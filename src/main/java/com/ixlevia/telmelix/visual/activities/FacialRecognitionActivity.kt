@@ -46,9 +46,9 @@ class FacialRecognitionActivity : BaseActivity() {
                 null -> return@observe
                 FacialExpressionState.Idle -> {
                     SimpleDialogFragment.newBuilder()
-                        .setTitle(R.string.warning)
+                        .setTitleId(R.string.warning)
                         .setMessage(getString(R.string.there_is_no_saved_image))
-                        .setPositiveButton(2132017564)
+                        .setPositiveTextId(2132017564)
                         .build()
                         .show(this)
                 }

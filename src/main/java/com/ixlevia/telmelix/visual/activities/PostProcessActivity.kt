@@ -109,11 +109,11 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
 
     private fun observePostProcessState() {
         val vm = viewModel
-        vm.layerSelectionEvent.observe(this) { oneShot ->
+        vm.uuidEvent.observe(this) { oneShot ->
             oneShot?.take()?.let { previewOverlay.selectLayer(it) }
         }
-        vm.playbackStateLiveData.observe(this) { handlePlaybackState(it) }
-        vm.operationsUpdateLiveData.observe(this) { ops ->
+        vm.previewCommands.observe(this) { handlePlaybackState(it) }
+        vm.operationListData.observe(this) { ops ->
             ops.forEach {
                 // Only types 16 and 25 are pushed to the overlay; every other operation type in
                 // the update is skipped.
@@ -122,7 +122,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 }
             }
         }
-        vm.applyResultLiveData.observe(this) { event ->
+        vm.editorActions.observe(this) { event ->
             when (event) {
                 is ApplyResult.Success -> saveOperationAndFinish()
                 is ApplyResult.Failure -> {
@@ -138,13 +138,13 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
 
                         // indexOfFirst gives -1 when no layer is selected or the selected UUID is
                         // not a text operation.
-                        val position = vm.textOperations.indexOfFirst { it.uuid == vm.selectedLayerUuid.value }
+                        val position = vm.textOperations.indexOfFirst { it.uuid == vm.editedOperationUuid.value }
                         intent.putExtra("SELECTED_TEXT_INDEX", position)
 
                         textEditorLauncher.launch(intent)
                     } else if (intent.getIntExtra("OPERATION_TYPE", -1) == 25) {
                         val intent = Intent(this, EditorStickersActivity::class.java)
-                        val cookies = vm.stickerOperations.map { it.cookie() as SvgCookies }
+                        val cookies = vm.svgOperations.map { it.cookie() as SvgCookies }
 
                         intent.putExtra("MULTI_STICKER_COOKIE", cookies.toTypedArray())
                         intent.putExtra("RETURN_RESULT_WITH_COOKIES", true)
@@ -154,7 +154,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                         stickerEditorLauncher.launch(intent)
                     }
                 }
-                is ApplyResult.Pending -> vm.applyPendingResult()
+                is ApplyResult.Pending -> vm.toggleAnimationPreview()
                 else -> Unit
             }
         }
@@ -209,7 +209,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 restoreMaskFromOperation(AppCore.getOperationsManager().getOperationCopyAt(operationPosition))
                 intent.putExtra("OPERATION_POSITION", operationPosition)
             } else {
-                maskViewModel.initMaskSettings(1, false, false, false, emptyList())
+                maskViewModel.setMaskState(1, false, false, false, emptyList())
                 intent.putExtras(getIntent().extras ?: Bundle())
             }
 
@@ -218,7 +218,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 25 -> stickerEditorLauncher.launch(intent)
             }
         } else {
-            val maskAlgorithmCookie = viewModel.maskAlgorithmCookie
+            val maskAlgorithmCookie = viewModel.maskCookies
             maskAlgorithmCookie?.let {
                 maskEditView.setUndoHistory(it.undoHistory)
                 maskEditView.setRedoHistory(it.redoHistory)
@@ -235,7 +235,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         // Back never finishes the activity directly. It posts Failure, which for types 18 and 25
         // reopens the matching editor with the current cookies so the user keeps editing.
         onBackPressedDispatcher.addCallback {
-            viewModel.postApplyResult(ApplyResult.Failure())
+            viewModel.postEditorAction(ApplyResult.Failure())
         }
     }
 
@@ -247,7 +247,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         // Save mask state
         val cookie = maskEditView.cookie as MaskAlgorithmCookie
         cookie.redoHistory = maskEditView.redoHistory
-        viewModel.maskAlgorithmCookie = cookie
+        viewModel.maskCookies = cookie
 
         super.onSaveInstanceState(outState)
     }
@@ -260,7 +260,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             else -> null
         }
         maskCookie?.let {
-            maskViewModel.initMaskSettings(
+            maskViewModel.setMaskState(
                 it.maskId,
                 it.isFlipH,
                 it.isFlipV,
@@ -273,7 +273,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             maskEditView.markDirty()
             // The ViewModel keeps the cookie so that onLoaded can apply its offset, scale and
             // flips once the mask view has a bitmap.
-            viewModel.maskAlgorithmCookie = it
+            viewModel.maskCookies = it
         }
     }
 
@@ -322,7 +322,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
     override fun onHistoryChanged(item: BaseLayer<*, *>, fromUser: Boolean) {
         val selectedLayer = previewOverlay.selected
         val currentLayerId = selectedLayer?.uuid
-        viewModel.setSelectedLayerId(currentLayerId)
+        viewModel.setEditedOperationUuid(currentLayerId)
         previewOverlay.setTouchEnabled(currentLayerId != null)
     }
 
@@ -333,11 +333,11 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
      */
     override fun onLoaded() {
         if (operationPosition != -1) {
-            viewModel.maskAlgorithmCookie?.let {
+            viewModel.maskCookies?.let {
                 maskEditView.setMaskTransform(it.offsetX, it.offsetY, it.scale, it.isFlipH, it.isFlipV)
                 applyMaskToOperations()
             }
-            viewModel.maskAlgorithmCookie = null
+            viewModel.maskCookies = null
         }
         observePostProcessState()
         observeMaskSettings()
@@ -494,7 +494,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                     previewOverlay.setLayerMask(it.uuid, cookieBitmap)
                 }
 
-                viewModel.stickerOperations.forEach {
+                viewModel.svgOperations.forEach {
                     previewOverlay.setLayerMask(it.uuid, cookieBitmap)
                 }
             }
@@ -517,7 +517,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 }
             }
             // The returned cookies replace all existing operations; they are not merged with them.
-            viewModel.clearOperations()
+            viewModel.reset()
             viewModel.setTextCookies(cookies)
             initPreviewWithCookies(cookies.toList())
         }
@@ -541,8 +541,8 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             return
         }
 
-        viewModel.clearOperations()
-        viewModel.setStickerCookies(cookies)
+        viewModel.reset()
+        viewModel.setSvgCookies(cookies)
         initPreviewWithCookies(cookies)
     }
 
@@ -570,7 +570,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             }
             25 -> {
                 val cookie = StickerOperationCookie(
-                    viewModel.stickerOperations.map { it.cookie() as SvgCookies }.toVector(),
+                    viewModel.svgOperations.map { it.cookie() as SvgCookies }.toVector(),
                     false
                 ).apply {
                     if (maskEditView.undoHistory.isNotEmpty()) {
@@ -637,8 +637,8 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             previewOverlay.prepareAnimation().also {
                 previewOverlay.setRunAnimation(true)
                 var elapsed = 0L
-                val total = viewModel.animationDuration
-                viewModel.setAnimationRunning(true)
+                val total = viewModel.totalAnimationDuration
+                viewModel.setAnimationEnabled(true)
                 playbackTimer = Timer().apply {
                     scheduleAtFixedRate(object : TimerTask() {
                         override fun run() {
@@ -647,7 +647,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                             elapsed += 16
                             if (elapsed >= total) {
                                 elapsed = total
-                                viewModel.postPlaybackState(PendingAction.Dismiss())
+                                viewModel.postPreviewCommand(PendingAction.Dismiss())
                             }
                             previewOverlay.setAnimationProgress(elapsed, elapsed.toFloat() / total)
                         }
@@ -658,7 +658,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             // Dismiss cancels the timer and releases the keep-screen-on flag set for playback.
             playbackTimer?.cancel()
             playbackTimer = null
-            viewModel.setAnimationRunning(false)
+            viewModel.setAnimationEnabled(false)
             keepScreenOn(false)
             previewOverlay.stopAnimation(false)
         }
@@ -687,7 +687,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 viewModel.updateOperation(it)
             }
         } else if (item is SvgCookies) {
-            viewModel.stickerOperations.find {
+            viewModel.svgOperations.find {
                 (it.cookie() as SvgCookies).uniqueId == item.uniqueId
             }?.let {
                 it.setCookie(item)

@@ -85,8 +85,8 @@ class ProjectsActivity : AppCompatActivity() {
         val photoPath = photoOperations.photoPath ?: return@withContext false
         // Stored before the load task runs, so these remain even if it later fails or is
         // cancelled.
-        AppCore.preferences.putString("SELECTED_PATH", photoPath.path)
-        AppCore.preferences.putString("SELECTED_URI", photoPath.uri)
+        AppCore.getPreferences().putString("SELECTED_PATH", photoPath.path)
+        AppCore.getPreferences().putString("SELECTED_URI", photoPath.uri)
 
         val activity = this@ProjectsActivity
 
@@ -95,8 +95,8 @@ class ProjectsActivity : AppCompatActivity() {
                 when (status) {
                     ProjectStatus.SuccessfulStatus -> {
                         // Written only on success, unlike the selected path and URI above.
-                        AppCore.preferences.putString("LAST_SAVED_PROJECT_PATH", projectPath)
-                        AppCore.preferences.putBoolean("RESTORE_OPERATIONS", true)
+                        AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH", projectPath)
+                        AppCore.getPreferences().putBoolean("RESTORE_OPERATIONS", true)
                         activity.startActivity(Intent(activity, MainMenuActivity::class.java).apply {
                             putExtra("INTENT_ACTIVITY_CLASS_NAME", ProjectsActivity::class.java.simpleName)
                         })
@@ -142,10 +142,10 @@ class ProjectsActivity : AppCompatActivity() {
 
     private fun showSelectDirectoryDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.projects_root_directory_notify_title)
-            .setMessage(R.string.projects_root_directory_notify_message)
-            .setPositiveButton(R.string.select)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.projects_root_directory_notify_title)
+            .setMessageId(R.string.projects_root_directory_notify_message)
+            .setPositiveTextId(R.string.select)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
@@ -157,8 +157,8 @@ class ProjectsActivity : AppCompatActivity() {
 
     private fun showOkDialog() {
         SimpleDialogFragment.newBuilder()
-            .setMessage(R.string.not_network_message)
-            .setNegativeButton(R.string.ok)
+            .setMessageId(R.string.not_network_message)
+            .setNegativeTextId(R.string.ok)
             .build()
             .show(this)
     }
@@ -174,7 +174,7 @@ class ProjectsActivity : AppCompatActivity() {
         setupToolbar()
 
         if (!ProjectHelper.hasProjects()) {
-            val rootUri = AppCore.preferences.getString("PROJECTS_ROOT_DIR_URI")
+            val rootUri = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI")
             // The directory dialog appears only when there are no projects and a root directory
             // URI is already stored.
             if (!rootUri.isNullOrEmpty()) {
@@ -182,7 +182,7 @@ class ProjectsActivity : AppCompatActivity() {
             }
         }
 
-        val preferences = AppCore.preferences
+        val preferences = AppCore.getPreferences()
         val showHelp = preferences.getBoolean("SHOW_START_SCREEN_PROJECTS_HELP")
         if (showHelp) {
             // The flag is only cleared here; nothing else reads it in this class.

@@ -102,7 +102,7 @@ class RetouchToolActivity : BaseActivity() {
 
     private fun onResultChanged(result: RetouchToolResult) {
         // An empty result must not replace the after image, which starts as the original bitmap.
-        if (isEmpty(result)) return
+        if (result.isEmpty()) return
         contentDialog.dismiss()
 
         if (result.bitmap != null) {
@@ -140,13 +140,13 @@ class RetouchToolActivity : BaseActivity() {
             is RetouchToolEvent.Error -> {
                 // A cancelled operation shows nothing because the user asked for it; unknown
                 // reasons get a generic dialog whose copy button holds the event and its params.
-                when (val reason = event.reason) {
+                when (val reason = event.errorReason) {
                     ErrorReason.CONNECTION_ERROR -> toastHelper.show(
                         R.string.connection_error
                     )
                     ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showUpdateAppDialog(this)
                     ErrorReason.CANCELLED -> {}
-                    else -> showErrorDialog("$event\n${event.params.map { (k, v) -> "$k = $v" }.joinToString("\n")}")
+                    else -> showErrorDialog("$event\n${event.extras.map { (k, v) -> "$k = $v" }.joinToString("\n")}")
                 }
             }
             is RetouchToolEvent.FinishSaveChanges -> {
@@ -170,8 +170,8 @@ class RetouchToolActivity : BaseActivity() {
             setSeparatorVisible(true)
             // Both sides start from the same original bitmap until a processed result replaces the
             // after image.
-            setBeforeImage(viewModel.getImage().bitmap())
-            setAfterImage(viewModel.getImage().bitmap())
+            setBeforeImage(viewModel.getImage().bitmap)
+            setAfterImage(viewModel.getImage().bitmap)
         }
 
     }

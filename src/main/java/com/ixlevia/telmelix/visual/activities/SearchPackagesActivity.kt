@@ -58,7 +58,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         // The pack id saved before the picker opened goes along with the picked image, so the
         // opened screen knows which pack it belongs to.
         val bundle = bundleOf("SELECTED_PACK_ID" to viewModel.getSelectedPackId())
-        AppCore.viewDataManager.openUri(this, uri, bundle)
+        AppCore.getViewDataManager().openUri(this, uri, bundle)
     }
 
     private val multiUriLauncher = ImagePickRequest(
@@ -216,7 +216,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         // Pack events therefore reach this activity only while it is resumed.
         packDialogManager = BasePackManager.attach(this)
         packDialogManager!!.addStateListener(this)
-        if (!AppCore.isLiteBuild && !AppCore.appConfig.billingDisabled) {
+        if (!AppCore.isLiteBuild() && !AppCore.getAppConfig().billingDisabled) {
             // Purchases are queried only if a billing manager already exists and is connected.
             // This line never creates one.
             _billingManager?.takeIf { it.isConnected }?.queryPurchases()

@@ -46,10 +46,10 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
             val pid = item.pack.packId
             val pack = item.pack
 
-            if (!pack.isInstalled || !AppCore.packManager.isPackAvailable(pack.packId)) {
+            if (!pack.isInstalled || !AppCore.getPackManager().isPackAvailable(pack.packId)) {
                 showPackContent(PackDownloadRequest(item.pack, 2))
             } else {
-                AppCore.packManager.removePack(pid)
+                AppCore.getPackManager().removePack(pid)
                 showItemChooser(pid)
             }
         }
@@ -84,8 +84,8 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
                 packContentDialog = null
                 pendingPackId = -1
                 val pid = g.pack.packId
-                if (AppCore.packManager.isPackAvailable(pid)) {
-                    AppCore.packManager.removePack(pid)
+                if (AppCore.getPackManager().isPackAvailable(pid)) {
+                    AppCore.getPackManager().removePack(pid)
                     showItemChooser(pid)
                 }
             }

@@ -683,19 +683,19 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             showSelectDialog();
         } else if (id == R.id.action_download_all) {
             if (!ResourceUtils.isNetworkConnected(this)) {
-                SimpleDialogFragment.builder()
-                        .setTitle(R.string.error)
-                        .setMessage(R.string.connection_error)
-                        .setNegativeButton(R.string.close)
+                SimpleDialogFragment.newBuilder()
+                        .setTitleId(R.string.error)
+                        .setMessageId(R.string.connection_error)
+                        .setNegativeTextId(R.string.close)
                         .build().show(this);
             } else {
-                SimpleDialogFragment.builder()
-                        .setTitle(R.string.download_all)
-                        .setMessage(R.string.download_all_message)
-                        .setPositiveButton(R.string.download_all)
-                        .setNegativeButton(R.string.cancel)
+                SimpleDialogFragment.newBuilder()
+                        .setTitleId(R.string.download_all)
+                        .setMessageId(R.string.download_all_message)
+                        .setPositiveTextId(R.string.download_all)
+                        .setNegativeTextId(R.string.cancel)
                         .build()
-                        .setListener(new SimpleDialogFragment.ButtonListener() {
+                        .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                             @Override
                             public void onPositiveClick() {
                                 // Installed or already-downloading packs are skipped, so pressing

@@ -45,7 +45,7 @@ import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.ImageSizeReader;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.visual.AddOnsSwipeyTabsActivity;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.adapters.MiniatureAdapter;
 import com.ixlevia.telmelix.visual.adapters.PackTextureAdapter;

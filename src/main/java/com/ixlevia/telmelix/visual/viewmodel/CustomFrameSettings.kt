@@ -34,7 +34,7 @@ data class CustomFrameSettings(
         // Reads each value from preferences. A -1 is treated as unset, replaced by its default and
         // written back, so later reads get the same value.
         fun loadSettings(id: Int): CustomFrameSettings {
-            val prefs = AppCore.preferences
+            val prefs = AppCore.getPreferences()
 
             var outerSizeProgress = prefs.getInt("FRAME_OUTER_SIZE_PROGRESS")
             if (outerSizeProgress == -1) {

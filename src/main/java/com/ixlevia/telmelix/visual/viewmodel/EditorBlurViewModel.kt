@@ -8,7 +8,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.viewModelScope
-import com.ixlevia.telmelix.unsynchronizedLazy
+import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.algorithm.AlgorithmFactory
 import com.ixlevia.telmelix.algorithm.MaskedImageAlgorithm
 import com.ixlevia.telmelix.algorithm.NoOpAlgorithmListener
@@ -50,14 +50,14 @@ class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private val photoRepository = PhotoRepository()
     private val operationRepository = OperationRepository()
-    private val editor: EditableImage by unsynchronizedLazy { photoRepository.editable }
-    private val previewBitmap: Bitmap by unsynchronizedLazy { photoRepository.previewBitmap }
+    private val editor: EditableImage by lazyUnsynchronized { photoRepository.editable }
+    private val previewBitmap: Bitmap by lazyUnsynchronized { photoRepository.previewBitmap }
 
     /**
      * Built lazily because optionsViewModel is lateinit and must be assigned before first access,
      * or this throws.
      */
-    val hasChanges: LiveData<Boolean> by unsynchronizedLazy {
+    val hasChanges: LiveData<Boolean> by lazyUnsynchronized {
         MediatorLiveData<Boolean>().apply {
             addSource(optionsViewModel.blurStream) {
                 postValue(it != optionsViewModel.defaultBlur)
@@ -71,16 +71,16 @@ class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
         // -1 means a new operation is appended; any other value overwrites the operation at that
         // position.
         if (operationPosition == -1) {
-            operationRepository.addOperation(103, algorithmCookie, origBitmap, maskSettingsViewModel.getMask())
+            operationRepository.addOperation(103, algorithmCookie, origBitmap, maskSettingsViewModel.maskSettings)
         } else {
-            operationRepository.replaceOperation(operationPosition, 103, algorithmCookie, origBitmap, maskSettingsViewModel.getMask())
+            operationRepository.replaceOperation(operationPosition, 103, algorithmCookie, origBitmap, maskSettingsViewModel.maskSettings)
         }
     }
 
     fun hasUnsavedChanges(undoHistory: Vector<ColorSplashPath>): Boolean {
         // Vector equality compares element by element, so an identical history counts as
         // unchanged.
-        return optionsViewModel.isChanged() || maskSettingsViewModel.isModified() || undoHistory != initialUndoHistory
+        return optionsViewModel.isChanged() || maskSettingsViewModel.hasChanges() || undoHistory != initialUndoHistory
     }
 
     fun switchToEdit() {
@@ -97,7 +97,7 @@ class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     fun resetOptions() {
         optionsViewModel.resetBlur()
-        maskSettingsViewModel.setMaskMode(1)
+        maskSettingsViewModel.setMaskId(1)
     }
 
     fun save(cookie: MaskAlgorithmCookie) {
@@ -144,7 +144,7 @@ class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
                         // the mask settings as they are.
                         maskSettingsViewModel.setMaskState(mac.maskId, mac.isFlipH, mac.isFlipV, mac.isMaskInverted, mac.undoHistory)
                         // Maps the blur into the mask's blur scale, e.g. a blur of 0.8 gives 30.
-                        maskSettingsViewModel.setBlurValue(optionsViewModel.blur * 100 - 50)
+                        maskSettingsViewModel.setOpacity(optionsViewModel.blur * 100 - 50)
                     }
                     // Becomes the baseline for hasUnsavedChanges, so reopening a saved operation
                     // without edits counts as unchanged.

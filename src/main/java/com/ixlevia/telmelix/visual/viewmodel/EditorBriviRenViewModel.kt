@@ -109,7 +109,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
      * IllegalArgumentException.
      */
     val briviRenConfig: FeatureState
-        get() = with(AppCore.templates.getConfig(false) as AppRemoteConfig) {
+        get() = with(AppCore.getTemplates().getConfig(false) as AppRemoteConfig) {
         when (operation.type()) {
             120 -> vanceSharpenState()
             121 -> vanceDeNoiseState()
@@ -159,7 +159,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
      * @return a file name where saved this [Bitmap]
      */
     private fun saveToCacheFile(bitmap: Bitmap): String {
-        val cacheFolder = FileIOTools.getCacheDir(AppCore.appContext)
+        val cacheFolder = FileIOTools.getCacheDir(AppCore.getAppContext())
         // nanoTime keeps names distinct across previews; a null result from save2file throws
         // NullPointerException through the !!.
         return FileIOTools.save2file(
@@ -175,13 +175,13 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
      * @return a file name where saved this [Bitmap]
      */
     private fun saveBitmap(bitmap: Bitmap, nameWithExt: String): String {
-        val folder = AppCore.localizer.getFolderPath()
+        val folder = AppCore.getLocalizer().getFolderPath()
         return FileIOTools.save2file(bitmap, folder, nameWithExt)!!
     }
 
     private fun decrementTrialCount() {
         // Nothing is spent unless the pack manager reports that credits are consumed.
-        if (!AppCore.packManager.shouldConsumeCredits()) {
+        if (!AppCore.getPackManager().shouldConsumeCredits()) {
             return
         }
         val creditsKey = RemoteFeatureDialogHelper.getCreditsSettingsKey(operation.type())
@@ -189,13 +189,13 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
         // Missing keys read as -1 and fail both > 0 checks, so nothing is written. Regular credits
         // are spent first and rewarded ones only when regular credits are 0 or less: credits 0
         // with rewarded 2 leaves rewarded at 1.
-        var creditsCount = AppCore.preferences.getIntWithDefault(creditsKey, -1)
-        var rewardedCreditsCount = AppCore.preferences.getIntWithDefault(rewardedCreditsKey, -1)
+        var creditsCount = AppCore.getPreferences().getIntWithDefault(creditsKey, -1)
+        var rewardedCreditsCount = AppCore.getPreferences().getIntWithDefault(rewardedCreditsKey, -1)
 
         if (creditsCount > 0) {
-            AppCore.preferences.putInt(creditsKey, --creditsCount)
+            AppCore.getPreferences().putInt(creditsKey, --creditsCount)
         } else if (rewardedCreditsCount > 0) {
-            AppCore.preferences.putInt(rewardedCreditsKey, --rewardedCreditsCount)
+            AppCore.getPreferences().putInt(rewardedCreditsKey, --rewardedCreditsCount)
         }
     }
 
@@ -319,7 +319,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun deleteFile(fileName: String) {
-        val folder = AppCore.localizer.getFolderPath()
+        val folder = AppCore.getLocalizer().getFolderPath()
         File(folder, fileName).delete()
     }
 

@@ -142,14 +142,14 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         // -1 means no existing operation is being edited, so a new one is inserted. Otherwise the
         // one at operationPosition is replaced.
         if (operationPosition == -1) {
-            operationRepository.insertOperation(currentPosition, cookie, bitmap, maskSettingsViewModel.maskLayer, false)
+            operationRepository.insertOperation(currentPosition, cookie, bitmap, maskSettingsViewModel.maskSettings, false)
         } else {
             operationRepository.replaceOperation(
                 operationPosition,
                 currentPosition,
                 cookie,
                 bitmap,
-                maskSettingsViewModel.maskLayer,
+                maskSettingsViewModel.maskSettings,
                 false,
             )
         }

@@ -12,8 +12,8 @@ import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.TextureManager
 import com.ixlevia.telmelix.utils.TextureProcessor
-import com.ixlevia.telmelix.utils.extensions.LiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.SavedStateDelegate
+import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
+import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateFieldDelegate
 
 class EmptyLayerDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
@@ -23,13 +23,13 @@ class EmptyLayerDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     var freeSize by SavedStateFieldDelegate(savedState, { false }, null)
 
-    val imageWidthStream by SavedStateDelegate(savedState, prefs.getInt("EMPTY_LAYER_WIDTH"), null)
+    val imageWidthStream by SavedStateLiveDataDelegate(savedState, prefs.getInt("EMPTY_LAYER_WIDTH"), null)
 
-    var imageWidth by LiveDataDelegate(imageWidthStream, false)
+    var imageWidth by MutableLiveDataDelegate(imageWidthStream, false)
 
-    val imageHeightStream by SavedStateDelegate(savedState, prefs.getInt("EMPTY_LAYER_HEIGHT"), null)
+    val imageHeightStream by SavedStateLiveDataDelegate(savedState, prefs.getInt("EMPTY_LAYER_HEIGHT"), null)
 
-    var imageHeight by LiveDataDelegate(imageHeightStream, false)
+    var imageHeight by MutableLiveDataDelegate(imageHeightStream, false)
 
     lateinit var optionsViewModel: OptionsViewModel
 

@@ -28,7 +28,7 @@ class EmptyLayerViewModel(savedState: SavedStateHandle) : ViewModel() {
     private val preferences = AppCore.getPreferences()
     val emptyLayerNames = SizeTemplates.getEmptyLayerNames()
 
-    var freeSize by SerializableValueDelegate(savedState) { false }
+    var freeSize by SerializableValueDelegate(savedState, { false }, null)
 
     val imageWidthStream: MutableLiveData<Int> by SavedStateLiveDataDelegate(
         savedState, preferences.getInt("EMPTY_LAYER_WIDTH")

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.FigureCookies
 import com.ixlevia.telmelix.data.PaintCookies
-import com.ixlevia.telmelix.utils.extensions.LiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.SavedStateDelegate
+import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
+import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateFieldDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateNullableFieldDelegate
 import com.ixlevia.telmelix.visual.components.FigureViewComponent
@@ -16,8 +16,8 @@ class FiguresViewModel(private val savedState: SavedStateHandle) : ViewModel() {
     /**
      * Defaults built from preferences are used only when saved state holds no settings.
      */
-    private val _settingsLiveData by SavedStateDelegate(savedState, createDefaultSettings(), null)
-    var settings: FigureSettings by LiveDataDelegate(_settingsLiveData, true)
+    private val _settingsLiveData by SavedStateLiveDataDelegate(savedState, createDefaultSettings(), null)
+    var settings: FigureSettings by MutableLiveDataDelegate(_settingsLiveData, true)
     var prevSettings by SavedStateNullableFieldDelegate<FigureSettings>(savedState, null, null)
     var paintCookies by SavedStateNullableFieldDelegate<PaintCookies>(savedState, null, null)
     var historyPosition by SavedStateFieldDelegate(savedState, { 0 }, null)

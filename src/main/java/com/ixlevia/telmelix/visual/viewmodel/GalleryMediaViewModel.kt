@@ -46,7 +46,7 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
         get() = cursorData
 
     /** Permission state at creation, used as the default value below */
-    private val initialPermissionGranted = PermissionUtils.hasUserSelectedMediaAccess(AppCore.getContext())
+    private val initialPermissionGranted = PermissionUtils.hasUserSelectedMediaAccess(AppCore.getAppContext())
 
     /** Whether user-selected media access is granted, kept in the saved state */
     var isUserSelectedPermissionGranted by SerializableValueDelegate(
@@ -58,7 +58,7 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
     fun updateUserSelectedPermission() {
         // Re-reads the grant so the next loadAlbums call sees it; because the value lives in the
         // SavedStateHandle, it survives process recreation.
-        isUserSelectedPermissionGranted = PermissionUtils.hasUserSelectedMediaAccess(AppCore.getContext())
+        isUserSelectedPermissionGranted = PermissionUtils.hasUserSelectedMediaAccess(AppCore.getAppContext())
     }
 
     /** Generic one-shot events for media selection and for refresh requests */
@@ -104,7 +104,7 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
     }
 
     init {
-        val context = AppCore.getContext()
+        val context = AppCore.getAppContext()
 
         // Passing true also reports changes to descendant URIs, such as single rows.
         context.contentResolver.registerContentObserver(
@@ -166,7 +166,7 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
             // Newest modification first.
             val sortOrder = "${MediaStore.Files.FileColumns.DATE_MODIFIED} DESC"
 
-            val newCursor = AppCore.getContext().contentResolver.query(uri, null, selection, selectionArgs, sortOrder)
+            val newCursor = AppCore.getAppContext().contentResolver.query(uri, null, selection, selectionArgs, sortOrder)
 
             if (newCursor != null) {
                 // If the job was cancelled, for example when viewModelScope ends, the fresh cursor
@@ -187,7 +187,7 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
     }
 
     override fun onCleared() {
-        val context = AppCore.getContext()
+        val context = AppCore.getAppContext()
 
         context.contentResolver.unregisterContentObserver(contentObserver)
         cursor?.close()

@@ -142,7 +142,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
         socialMetaTagParameters {
           title = "TelmeLix"
           description = PackNameFormatter.format(pack.name)
-          imageUrl = Uri.parse(AppCore.apiClient.getPackImageUrl(pack))
+          imageUrl = Uri.parse(AppCore.getApiClient().getPackImageUrl(pack))
         }
       }
       .addOnSuccessListener {
@@ -179,9 +179,9 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
   private fun runLoadPackData() {
     // Nothing is loaded until the pack manager is ready. Until then dialogUiState has no value.
-    AppCore.packManager.executeWhenReady {
+    AppCore.getPackManager().executeWhenReady {
       viewModelScope.launch {
-        pack = AppCore.packManager.getPackById(packId)
+        pack = AppCore.getPackManager().getPackById(packId)
 
         pack.videoId?.let {
           val thumbUrl = "https://img.youtube.com/vi/$it/hqdefault.jpg"
@@ -190,7 +190,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
         // The video is offered only on tablet layouts, although videoPreview is set whenever
         // videoId is present.
-        isVideoAvailable = AppCore.isTabletLayout && pack.videoId != null
+        isVideoAvailable = AppCore.isTabletLayout() && pack.videoId != null
         miniaturePreviewItems = buildMiniaturePreviewItems(pack)
 
         // This is the same rule as after download event type 3.
@@ -212,7 +212,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   ): List<PackPreviewData.MiniaturePreviewData> {
     // There are always eight URLs, and this code does not check that they exist. For sku "abc"
     // they run from base + "abc/1.jpg" to base + "abc/8.jpg".
-    val url = AppCore.apiClient.previewsBaseUrl + pack.sku + "/"
+    val url = AppCore.getApiClient().previewsBaseUrl + pack.sku + "/"
     val rangeIds = 1..8
 
     return ArrayList<String>().apply {
@@ -221,7 +221,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   }
 
   private fun shareLink(shortLink: ShortDynamicLink) {
-    val context = AppCore.appContext
+    val context = AppCore.getAppContext()
     val intentTitle = context.getString(R.string.share)
 
     val subject = context.getString(R.string.app_name)

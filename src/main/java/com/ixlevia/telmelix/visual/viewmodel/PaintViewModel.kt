@@ -3,7 +3,7 @@
  * figure cookies. All of it is mirrored into SavedStateHandle so it survives process recreation.
  * Brush settings live in one PaintSettings object; setters change it in place, write it back under
  * PAINT_SETTINGS, and publish the result of copy() through brushSettingsLiveData. Brush ids and
- * colors also go to AppCore.preferences, and the default getters read those values on every
+ * colors also go to AppCore.getPreferences(), and the default getters read those values on every
  * access.
  */
 package com.ixlevia.telmelix.visual.viewmodel
@@ -110,13 +110,13 @@ class PaintViewModel(private val savedState: SavedStateHandle) : ViewModel() {
      * setLineBrushColor and setBrushId.
      */
     val defaultBrushColor: Int
-        get() = AppCore.preferences.getInt("BRUSH_COLOR_1")
+        get() = AppCore.getPreferences().getInt("BRUSH_COLOR_1")
 
     val defaultBrushId: Int
-        get() = AppCore.preferences.getInt("BRUSH_ID")
+        get() = AppCore.getPreferences().getInt("BRUSH_ID")
 
     val bitmapBrushId: Int
-        get() = AppCore.preferences.getInt("BITMAP_BRUSH_ID")
+        get() = AppCore.getPreferences().getInt("BITMAP_BRUSH_ID")
 
     val brushAlphaProgress: Int
         get() {
@@ -180,7 +180,7 @@ class PaintViewModel(private val savedState: SavedStateHandle) : ViewModel() {
 
     fun setLineBrushColor(color: Int) {
         (getBrushSettings(paintSettings.brushId) as? LineBrushSettings)?.apply {
-            AppCore.preferences.putInt("BRUSH_COLOR_1", color)
+            AppCore.getPreferences().putInt("BRUSH_COLOR_1", color)
 
             brushColor = color
             savedState["PAINT_SETTINGS"] = paintSettings
@@ -195,9 +195,9 @@ class PaintViewModel(private val savedState: SavedStateHandle) : ViewModel() {
             if (brushId < 100) {
                 // For example, id 42 is stored under BRUSH_ID, while 100 or 150 goes to
                 // BITMAP_BRUSH_ID.
-                AppCore.preferences.putInt("BRUSH_ID", brushId)
+                AppCore.getPreferences().putInt("BRUSH_ID", brushId)
             } else {
-                AppCore.preferences.putInt("BITMAP_BRUSH_ID", brushId)
+                AppCore.getPreferences().putInt("BITMAP_BRUSH_ID", brushId)
             }
 
             paintSettings.brushId = brushId

@@ -33,7 +33,7 @@ class PhotoResultViewModel(
     private val _projectNameEvent = MutableLiveData<String?>()
     val projectNameEvent: LiveData<String?> = _projectNameEvent
 
-    private val preferences = AppCore.preferences
+    private val preferences = AppCore.getPreferences()
 
     /**
      * The photo path is kept in saved state; resolvePhotoPath clears the shared slot when it reads
@@ -51,7 +51,7 @@ class PhotoResultViewModel(
         // The mime type is checked once, when the view model is created
         val mimeType = FileUtils.getMimeType(PSApplication.getInstance(), photoPath)
         val isMp4 = mimeType?.contains("mp4") == true
-        SerializableValueDelegate(savedState) { isMp4 }
+        SerializableValueDelegate(savedState, { isMp4 }, null)
     }
 
     private val shareIntent: Intent by lazy {
@@ -71,11 +71,11 @@ class PhotoResultViewModel(
             .mapNotNull { SocialApp.fromPackageName(it.packageName) }
     }
 
-    private var wasShared: Boolean by SerializableValueDelegate(savedState) { false }
-    var isAdClosed: Boolean by SerializableValueDelegate(savedState) { false }
-    var isFromStartScreen: Boolean by SerializableValueDelegate(savedState) { false }
-    var isFromRecentScreen: Boolean by SerializableValueDelegate(savedState) { false }
-    var projectName: String by SerializableValueDelegate(savedState) { "" }
+    private var wasShared: Boolean by SerializableValueDelegate(savedState, { false }, null)
+    var isAdClosed: Boolean by SerializableValueDelegate(savedState, { false }, null)
+    var isFromStartScreen: Boolean by SerializableValueDelegate(savedState, { false }, null)
+    var isFromRecentScreen: Boolean by SerializableValueDelegate(savedState, { false }, null)
+    var projectName: String by SerializableValueDelegate(savedState, { "" }, null)
 
     var isShowExifHelp = preferences.getBoolean("SHOW_EXIF_HELP")
 
@@ -228,9 +228,9 @@ class PhotoResultViewModel(
     fun openMainMenu() {
         photoPath?.let {
             // These keys are the fallback that resolvePhotoPath reads when the slot is empty.
-            AppCore.preferences.putString("SELECTED_PATH", it.path)
-            AppCore.preferences.putString("SELECTED_URI", it.uri)
-            AppCore.preferences.putString("SESSION_LOCAL_PHOTO_PATH", "")
+            AppCore.getPreferences().putString("SELECTED_PATH", it.path)
+            AppCore.getPreferences().putString("SELECTED_URI", it.uri)
+            AppCore.getPreferences().putString("SESSION_LOCAL_PHOTO_PATH", "")
             val intent = Intent(PSApplication.getInstance(), MainMenuActivity::class.java).apply {
                 putExtra("FILE_PATH", it.path)
                 putExtra("FILE_URI", it.uri)

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.OneShotValue
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
-import com.ixlevia.posters.data.style.CookieWithInterval
+import timeline.Cookie
 import com.ixlevia.posters.ui.animation.Animation
 import java.util.UUID
 
@@ -133,7 +133,7 @@ class PostProcessViewModel(savedState: SavedStateHandle) : ViewModel() {
             .sortedBy { (it.cookie() as TextCookie).animation!!.order }
             .forEach {
                 val animation = (it.cookie() as TextCookie).animation!!
-                (it.cookie() as CookieWithInterval).interval = Interval(currentTime, totalDuration)
+                (it.cookie() as Cookie).interval = Interval(currentTime, totalDuration)
                 currentTime += animation.duration.toLong()
             }
 

@@ -20,9 +20,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
-    var presetPreviewUrl: String by SerializableValueDelegate(savedStateHandle) { "" }
-    var presetName: String by SerializableValueDelegate(savedStateHandle) { "" }
-    var fullPackageDownload: Boolean by SerializableValueDelegate(savedStateHandle) { false }
+    var presetPreviewUrl: String by SerializableValueDelegate(savedStateHandle, { "" }, null)
+    var presetName: String by SerializableValueDelegate(savedStateHandle, { "" }, null)
+    var fullPackageDownload: Boolean by SerializableValueDelegate(savedStateHandle, { false }, null)
 
     sealed interface PresetDownloadState {
         data object None : PresetDownloadState
@@ -33,7 +33,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
     }
 
     private val presetStateSource = MutableLiveData<LiveDataEvent<PresetDownloadState>>(LiveDataEvent(PresetDownloadState.None))
-    private var presetState: LiveDataEvent<PresetDownloadState> by MutableLiveDataDelegate(presetStateSource, forwardEquals = true)
+    private var presetState: LiveDataEvent<PresetDownloadState> by MutableLiveDataDelegate(presetStateSource, true)
 
     private val presetMutableLiveData = MutableLiveData<LiveDataEvent<Preset>>()
     val presetLiveData: LiveData<LiveDataEvent<Preset>> = presetMutableLiveData
@@ -57,7 +57,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.appContext)) {
+        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
             postState(PresetDownloadState.NoInternetConnection)
             return
         }
@@ -88,7 +88,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
      * null and is dropped by mapNotNull.
      */
     private fun findPackage(id: Int) =
-        AppCore.packManager.getPack(id).takeIf { (it == null) || it.isFree || !it.isInstalled }
+        AppCore.getPackManager().getPack(id).takeIf { (it == null) || it.isFree || !it.isInstalled }
 
     override fun onCleared() {
         if (EventBus.getDefault().isRegistered(this)) {
@@ -107,7 +107,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         val preset = presetManager.getPreset(presetName) ?: return
 
         preset.packageIds.asSequence()
-            .mapNotNull { AppCore.packManager.getPack(it) }
+            .mapNotNull { AppCore.getPackManager().getPack(it) }
             .filter { pack -> !pack.isInstalled }
             .forEach {
                 PacksSystemDownloader.getInstance().downloadPack(it)
@@ -124,7 +124,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.appContext)) {
+        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
             postState(PresetDownloadState.NoInternetConnection)
             return
         }

@@ -26,7 +26,7 @@ class RecentGalleryMediaViewModel(savedStateHandle: SavedStateHandle) : ViewMode
     private val mediaComparator = Comparator<MediaItem> { o1, o2 -> compareMedia(o1, o2) }
 
     // The default value is read once, when the view model is created
-    var isUserSelectedPermissionGranted: Boolean by PermissionUtils.isUserSelectedPermissionGranted(AppCore.appContext)
+    var isUserSelectedPermissionGranted: Boolean by PermissionUtils.isUserSelectedPermissionGranted(AppCore.getAppContext())
         .let { granted -> SerializableValueDelegate<Boolean>(savedStateHandle, { granted }, null) }
 
     /**
@@ -49,13 +49,13 @@ class RecentGalleryMediaViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     init {
         // true also reports changes to individual item URIs under this collection.
-        AppCore.appContext.contentResolver.registerContentObserver(
+        AppCore.getAppContext().contentResolver.registerContentObserver(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             true,
             imagesObserver
         )
 
-        AppCore.appContext.contentResolver.registerContentObserver(
+        AppCore.getAppContext().contentResolver.registerContentObserver(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             true,
             videoObserver
@@ -66,8 +66,8 @@ class RecentGalleryMediaViewModel(savedStateHandle: SavedStateHandle) : ViewMode
         super.onCleared()
 
         // Without unregistering, the resolver keeps these observers after the view model is gone.
-        AppCore.appContext.contentResolver.unregisterContentObserver(imagesObserver)
-        AppCore.appContext.contentResolver.unregisterContentObserver(videoObserver)
+        AppCore.getAppContext().contentResolver.unregisterContentObserver(imagesObserver)
+        AppCore.getAppContext().contentResolver.unregisterContentObserver(videoObserver)
     }
 
     private fun compareMedia(o1: MediaItem, o2: MediaItem): Int {
@@ -94,6 +94,6 @@ class RecentGalleryMediaViewModel(savedStateHandle: SavedStateHandle) : ViewMode
 
     fun refreshPermission() {
         // Writes through the delegate, so the value is kept in saved state.
-        isUserSelectedPermissionGranted = PermissionUtils.isUserSelectedPermissionGranted(AppCore.appContext)
+        isUserSelectedPermissionGranted = PermissionUtils.isUserSelectedPermissionGranted(AppCore.getAppContext())
     }
 }

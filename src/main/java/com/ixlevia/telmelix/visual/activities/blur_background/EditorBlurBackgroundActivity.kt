@@ -142,7 +142,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 // progress stays up for the whole apply; the coroutine is cancelled with the
                 // activity's lifecycle.
                 lifecycleScope.launch {
-                    viewModel.applyMask(event.maskPixels, event.width, event.height, event.path)
+                    viewModel.onRemoteSegmentationFinished(event.maskPixels, event.width, event.height, event.path)
                     viewModel.maskSettingsViewModel.onApplied()
                     hideProgress()
                 }
@@ -206,10 +206,10 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             append(details.entries.joinToString("\n") { "${it.key} = ${it.value}" })
         }
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.unknown_error_text)
-            .setPositiveButton(R.string.send_report)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.unknown_error_text)
+            .setPositiveTextId(R.string.send_report)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
@@ -221,25 +221,25 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
 
     private fun showConnectionError() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.connection_error)
-            .setPositiveButton(R.string.ok)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.connection_error)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(this)
     }
 
     private fun showExitConfirmDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.attention)
-            .setMessage(R.string.cookies_exit_confirm_message)
-            .setPositiveButton(R.string.apply)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.attention)
+            .setMessageId(R.string.cookies_exit_confirm_message)
+            .setPositiveTextId(R.string.apply)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {
                     // a new operation has no saved mask to fall back to
                     if (operationPosition == -1) {
-                        viewModel.maskSettingsViewModel.resetMask()
+                        viewModel.maskSettingsViewModel.reset()
                     }
                     viewModel.finishNothingToSave()
                 }
@@ -258,7 +258,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 override fun onSetupComplete() {
                     // The remote config is refreshed only when the mask has changes.
                     if (viewModel.maskSettingsViewModel.hasChanges()) {
-                        (AppCore.templates as AppRemoteConfigLoader).apply {
+                        (AppCore.getTemplates() as AppRemoteConfigLoader).apply {
                             // The last check time is reset before fetchIfDue is called.
                             resetLastCheckTime()
                             fetchIfDue(null)

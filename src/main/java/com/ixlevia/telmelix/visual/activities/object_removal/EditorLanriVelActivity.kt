@@ -50,7 +50,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
         return false
     }
 
-    private fun shouldShowHelp() = AppCore.preferences.getBoolean("SHOW_OBJECT_REMOVAL_HELP")
+    private fun shouldShowHelp() = AppCore.getPreferences().getBoolean("SHOW_OBJECT_REMOVAL_HELP")
 
     override fun startBillingManager() {
         billingManager = BillingManagerFactory.create(this)
@@ -70,8 +70,8 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
         // initial view model state
         if (savedInstanceState == null) {
             logOpenEvent(Operation.name(116))
-            maskSettingsViewModel.updateBrushMode(MCBrush.Mode.DRAW)
-            maskSettingsViewModel.updateBrushId(MCBrushStore.getInstance().getDefaultBrushId())
+            maskSettingsViewModel.setBrushMode(MCBrush.Mode.DRAW)
+            maskSettingsViewModel.setBrushId(MCBrushStore.getInstance().getDefaultBrushId())
             viewModel.init(operationPosition)
             // -1 skips navigation; any other position opens the place menu at once.
             if (operationPosition != -1) {
@@ -103,10 +103,10 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
      */
     private fun showErrorDialog(message: String) {
         val alertDialog = SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.remove_objects_unknown_error)
-            .setPositiveButton(R.string.report)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.remove_objects_unknown_error)
+            .setPositiveTextId(R.string.report)
+            .setNegativeTextId(R.string.cancel)
             .build()
 
         alertDialog.setButtonListener(object : SimpleDialogFragment.ButtonListener() {

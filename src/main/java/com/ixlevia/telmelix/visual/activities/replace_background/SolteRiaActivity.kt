@@ -52,19 +52,19 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
                     // Only the last recorded operation is applied to the preset; the emptiness
                     // check above keeps this index from being -1.
                     val cookies = operations[operations.size - 1]
-                    solteRiaViewModel.applyOperationCookies(cookies)
+                    solteRiaViewModel.applyOperation(cookies)
                     // Clearing runs after the cookies are applied, so the preset is not left in
                     // the shared manager once this screen has taken it.
                     AppCore.getOperationsManager().clear()
                 }
             } else {
-                solteRiaViewModel.selectOperation(operationPosition)
+                solteRiaViewModel.loadOperation(operationPosition)
             }
 
         } else {
             // On recreation the view model still holds the current cookies, so they are reapplied
             // to the photo. The open event is logged only on first creation.
-            solteRiaViewModel.applyCookiesToPhoto(solteRiaViewModel.currentCookies)
+            solteRiaViewModel.applyCookiesToPhoto(solteRiaViewModel.cookies)
         }
 
         observeViewModel()
@@ -138,8 +138,8 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         }
         stateStream.observe(this@SolteRiaActivity) { state ->
             when (state ?: return@observe) {
-                SolteRiaState.IDLE -> hideProgressDialog()
-                SolteRiaState.IN_PROGRESS -> showProgressDialog()
+                SolteRiaState.IDLE -> hideProgress()
+                SolteRiaState.IN_PROGRESS -> showProgress()
                 SolteRiaState.FINISH_CHANGE_SAVED -> saveAndFinish()
                 SolteRiaState.FINISH_NOTHING_TO_SAVE -> finish()
                 else -> Unit
@@ -159,7 +159,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         logSaveEvent(Operation.name(115))
         // The dialog is hidden before finishing so it does not stay shown while the activity
         // closes.
-        hideProgressDialog()
+        hideProgress()
         setResult(RESULT_OK)
         finish()
     }

@@ -105,7 +105,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                     val id = menuItem.itemId
                     if (id == android.R.id.home) {
-                        viewModel.postEvent(UncropOutcome.Completed)
+                        viewModel.postUiEvent(UncropOutcome.Completed)
                         return true
                     }
                     return false
@@ -128,10 +128,10 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
                 // Off the start destination this callback is disabled by the destination listener,
                 // so back falls through to the navigation back stack.
                 if (isStartDestination) {
-                    if (viewModel.hasChanges()) {
+                    if (viewModel.isRatioSelected()) {
                         showExitConfirmDialog()
                     } else {
-                        viewModel.postEvent(UncropOutcome.Loading)
+                        viewModel.postUiEvent(UncropOutcome.Loading)
                     }
                 }
             }
@@ -268,10 +268,10 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
     private fun showExitConfirmDialog() {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(R.string.exit_title)
-            .setMessage(R.string.editor_controller_save_message)
-            .setPositiveButton(R.string.save)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.exit_title)
+            .setMessageId(R.string.editor_controller_save_message)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(
                 object : SimpleDialogFragment.ButtonListener {

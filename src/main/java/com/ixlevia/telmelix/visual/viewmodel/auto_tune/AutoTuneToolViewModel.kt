@@ -82,7 +82,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
         if (operationPosition == -1) {
             // Open New Tool
-            maskSettingsViewModel.setMaskOpacityProgress(50f)
+            maskSettingsViewModel.setOpacity(50f)
             loadInitialSettings()
         } else {
             // Open From Operation
@@ -95,14 +95,14 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             if (cookie != null) {
                 // A mask id of -1 skips mask setup, leaving the mask settings untouched.
                 if (cookie.getMaskId() != -1) {
-                    maskSettingsViewModel.setupMask(
+                    maskSettingsViewModel.setMaskState(
                         cookie.getMaskId(),
                         cookie.isFlipH(),
                         cookie.isFlipV(),
                         cookie.isMaskInverted(),
                         cookie.getUndoHistory(),
                     )
-                    maskSettingsViewModel.setMaskOpacityProgress(ColorUtils.alphaToProgressFloat(cookie.getMaskOpacity()) - 50)
+                    maskSettingsViewModel.setOpacity(ColorUtils.alphaToProgressFloat(cookie.getMaskOpacity()) - 50)
                 }
                 // This throws if the stored attributes are not AutoTuneCookies.
                 val cookies = cookie.getAttrs() as AutoTuneCookies
@@ -116,7 +116,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     // Whether there are unsaved changes to the mask or the adjustments
     fun hasChanges(undoHistory: Vector<ColorSplashPath>): Boolean {
-        if (maskSettingsViewModel.hasMaskChanges()) {
+        if (maskSettingsViewModel.hasChanges()) {
             return true
         }
         // An empty undo history never counts as a change. Otherwise it is compared with the
@@ -168,7 +168,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             lightning = autoTuneCookies.lightning.copy(isEnabled = false),
             brightnessContrast = autoTuneCookies.brightnessContrast.copy(isEnabled = false)
         )
-        maskSettingsViewModel.setMaskMode(1)
+        maskSettingsViewModel.setMaskId(1)
     }
 
     fun save(cookie: MaskAlgorithmCookie) {
@@ -255,7 +255,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                 131,
                 cookie,
                 bitmap!!,
-                maskSettingsViewModel.getMaskOperationData(),
+                maskSettingsViewModel.maskSettings,
             )
         } else {
             operationRepository.replaceOperation(
@@ -263,7 +263,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                 131,
                 cookie,
                 bitmap!!,
-                maskSettingsViewModel.getMaskOperationData()
+                maskSettingsViewModel.maskSettings
             )
         }
     }

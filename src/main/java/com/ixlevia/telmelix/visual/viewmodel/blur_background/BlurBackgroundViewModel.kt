@@ -231,7 +231,7 @@ class BlurBackgroundViewModel(
     }
 
     fun resetMaskSettings() {
-        maskSettingsViewModel.resetSettings()
+        maskSettingsViewModel.reset()
     }
 
     /**
@@ -271,7 +271,7 @@ class BlurBackgroundViewModel(
         if (cookies != null) {
             // History is set up before the cookies setter starts a render that reads the mask
             // settings.
-            maskSettingsViewModel.setupHistory(1, false, false, false, cookies.history)
+            maskSettingsViewModel.setMaskState(1, false, false, false, cookies.history)
             // The working cookies come from cloneObject. operationCookies keeps the instance read
             // from the operation.
             this.cookies = cookies.cloneObject() as? BlurBackgroundCookies
@@ -354,9 +354,9 @@ class BlurBackgroundViewModel(
             }
             if (operationPosition == -1) {
                 // 129 is the same value as operationType.
-                operationRepository.addOperation(129, cookies!!, mainBitmap, maskSettingsViewModel.getMaskId())
+                operationRepository.addOperation(129, cookies!!, mainBitmap, maskSettingsViewModel.maskSettings)
             } else {
-                operationRepository.replaceOperation(operationPosition, 129, cookies!!, mainBitmap, maskSettingsViewModel.getMaskId())
+                operationRepository.replaceOperation(operationPosition, 129, cookies!!, mainBitmap, maskSettingsViewModel.maskSettings)
             }
             // The session bitmap is replaced so the editor shows the saved result.
             PhotoHolderManager.getInstance().getSession(false).setBitmap(mainBitmap, null)
@@ -381,7 +381,7 @@ class BlurBackgroundViewModel(
                     val file = task.file()
                     // A task without a stored mask gets a file name built from the mask id.
                     if (file == null || file.length == 0) {
-                        task.setMaskFileName(Segmentation.createMaskFileName(maskSettingsViewModel.getMaskId().toString()))
+                        task.setMaskFileName(Segmentation.createMaskFileName(maskSettingsViewModel.maskSettings.maskId.toString()))
                         val maskFile = createMaskFile()
                         File(maskFile.absolutePath)
                     }

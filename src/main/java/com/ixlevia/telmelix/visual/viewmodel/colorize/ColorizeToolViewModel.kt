@@ -61,9 +61,9 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
         private set
 
     private val mutableProgressState =
-        MutableLiveData<ColorizeToolProgressState>(ColorizeToolProgressState.NotInProgress())
-    val progressStateLiveData: LiveData<ColorizeToolProgressState> = mutableProgressState
-    var progressState: ColorizeToolProgressState by MutableLiveDataDelegate(progressStateLiveData, true)
+        MutableLiveData<ColorizeProgress>(ColorizeProgress.NotInProgress())
+    val progressStateLiveData: LiveData<ColorizeProgress> = mutableProgressState
+    var progressState: ColorizeProgress by MutableLiveDataDelegate(progressStateLiveData, true)
 
     val eventLiveData = MutableLiveData<LiveDataEvent<ColorizeStatus>>()
     private var uiEvent: LiveDataEvent<ColorizeStatus> by MutableLiveDataDelegate(eventLiveData, true)
@@ -83,7 +83,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private suspend fun clearCacheInternal(): Boolean {
         return withContext(Dispatchers.IO) {
-            val cacheDir = File(FileIOTools.getCacheDir(AppCore.getContext()), "colorize")
+            val cacheDir = File(FileIOTools.getCacheDir(AppCore.getAppContext()), "colorize")
             cacheDir.deleteRecursively()
         }
     }
@@ -148,7 +148,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             // originalBitmap is set by buildOriginalBitmap's job, so wait for it; otherwise a
             // fresh session would find it null and return with no result.
             originalBitmapJob?.join()
-            mutableProgressState.postValue(ColorizeToolProgressState.Started)
+            mutableProgressState.postValue(ColorizeProgress.Started)
 
             val savedBitmap = operationRepository.takeIf { position != -1 }?.getOperationBitmap(position)
             val savedResultPath = operationRepository.takeIf { position != -1 }?.getOperationFilePath(position)
@@ -168,10 +168,10 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                     // A null path from saveToCache becomes a failure through !!, reported as an
                     // internal error.
                     runCatching {
-                        saveToCache(AppCore.getContext(), response.value)!!
+                        saveToCache(AppCore.getAppContext(), response.value)!!
                     }.onFailure {
                         postEvent(ColorizeStatus.Error(ErrorReason.INTERNAL_ERROR, it, emptyMap()))
-                        mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+                        mutableProgressState.postValue(ColorizeProgress.Stopped)
                     }.onSuccess { resultPath ->
                         mutableResult.postValue(ColorizeResult(resultPath, response.value))
                     }
@@ -179,7 +179,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
                 is ResultWrapper.Error -> {
                     postEvent(ColorizeStatus.Error(response.reason, response.throwable, response.extras))
-                    mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+                    mutableProgressState.postValue(ColorizeProgress.Stopped)
                 }
             }
         }
@@ -218,7 +218,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     fun saveResult() {
         val result = resultData.value?.takeIf { it.resultPath.isNotBlank() } ?: return
-        mutableProgressState.postValue(ColorizeToolProgressState.Started)
+        mutableProgressState.postValue(ColorizeProgress.Started)
 
         // Any failure while saving reports an internal error and stops the progress state, so the
         // UI is not left in progress.
@@ -227,7 +227,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                 exception.printStackTrace()
             }
             postEvent(ColorizeStatus.Error(ErrorReason.INTERNAL_ERROR, exception, emptyMap()))
-            mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+            mutableProgressState.postValue(ColorizeProgress.Stopped)
         }) {
             val cookie = ColorizeCookie(System.currentTimeMillis())
 
@@ -248,7 +248,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             // The cache is cleared only after the result was loaded and saved, since resultPath
             // points into the same colorize cache directory.
             clearCacheInternal()
-            mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+            mutableProgressState.postValue(ColorizeProgress.Stopped)
             postEvent(ColorizeStatus.Completed)
         }
     }

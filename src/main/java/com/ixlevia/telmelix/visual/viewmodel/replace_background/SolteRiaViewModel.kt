@@ -30,14 +30,14 @@ import com.ixlevia.telmelix.data.cookies.SegmentationTask
 import com.ixlevia.telmelix.data.replace_background.db.SolteRiaAnalyticsDatabase
 import com.ixlevia.telmelix.data.repository.OperationRepository
 import com.ixlevia.telmelix.data.repository.PhotoRepository
-import com.ixlevia.telmelix.unsafeLazy
+import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.config.worker.ConfigWorkerLauncher
-import com.ixlevia.telmelix.utils.extensions.LiveDataDelegate
+import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
@@ -68,33 +68,33 @@ class SolteRiaViewModel(
     lateinit var pixabayViewModel: SolteRiaPixabayViewModel
     lateinit var maskSettingsViewModel: MaskSettingsViewModel
 
-    private val analyticsDatabase: SolteRiaAnalyticsDatabase by unsafeLazy {
-        SolteRiaAnalyticsDatabase.getInstance(AppCore.getContext())
+    private val analyticsDatabase: SolteRiaAnalyticsDatabase by lazyUnsynchronized {
+        SolteRiaAnalyticsDatabase.getInstance(AppCore.getAppContext())
     }
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
     val photoDataSource: EditableImage by
-        unsafeLazy { photoRepository.getPhotoDataSource() }
+        lazyUnsynchronized { photoRepository.getPhotoDataSource() }
     val originalBitmap: Bitmap by
-        unsafeLazy { photoRepository.getOriginalBitmap() }
+        lazyUnsynchronized { photoRepository.getOriginalBitmap() }
     val thumbnailBitmap: Bitmap by
-        unsafeLazy { BackgroundRemovalUtils.thumbnail(originalBitmap, 512) }
+        lazyUnsynchronized { BackgroundRemovalUtils.thumbnail(originalBitmap, 512) }
     val segmentationRatio: Float by
-        unsafeLazy { photoRepository.getSegmentationRatio() }
+        lazyUnsynchronized { photoRepository.getSegmentationRatio() }
 
     private val _categories = MutableLiveData<List<ObveLioLocalCategory>>(emptyList())
     val categoriesStream: LiveData<List<ObveLioLocalCategory>> = _categories
-    var categories by LiveDataDelegate(categoriesStream, true)
+    var categories by MutableLiveDataDelegate(categoriesStream, true)
     /**
      * -1 is the same value applyPreviewAction writes to clear the blur level.
      */
     val blurLevelStream: MutableLiveData<Float> by SavedStateLiveDataDelegate(savedState, -1.0f, null)
-    var blurLevel by LiveDataDelegate(blurLevelStream, true)
+    var blurLevel by MutableLiveDataDelegate(blurLevelStream, true)
     val radialBlurAngleStream: MutableLiveData<Float> by SavedStateLiveDataDelegate(savedState, -1.0f, null)
-    var radialBlurAngle by LiveDataDelegate(radialBlurAngleStream, true)
+    var radialBlurAngle by MutableLiveDataDelegate(radialBlurAngleStream, true)
     private val _blurResult = MutableLiveData<Bitmap>()
     val blurResultStream: LiveData<Bitmap> = _blurResult
-    private var blurResult by LiveDataDelegate(blurResultStream, true)
+    private var blurResult by MutableLiveDataDelegate(blurResultStream, true)
     /**
      * -1 means no existing operation is being edited.
      */
@@ -103,7 +103,7 @@ class SolteRiaViewModel(
 
     private val operationCookiesLiveData =
         savedState.getLiveData<SolteRiaCookies?>("OPERATION_COOKIES", null)
-    var operationCookies by LiveDataDelegate(operationCookiesLiveData, true)
+    var operationCookies by MutableLiveDataDelegate(operationCookiesLiveData, true)
     val tmpCookiesLiveData =
         savedState.getLiveData<SolteRiaCookies?>("CURRENT_COOKIES", null)
     var tmpCookiesHistory: ArrayList<ColorSplashPath> by
@@ -121,14 +121,14 @@ class SolteRiaViewModel(
     private val _applyProgress = MutableLiveData(ProgressState.IDLE)
     val applyProgress: LiveData<ProgressState>
         get() = _applyProgress
-    var applyCookiesProgressState by LiveDataDelegate(_applyProgress, true)
+    var applyCookiesProgressState by MutableLiveDataDelegate(_applyProgress, true)
     private val _state = MutableLiveData(SolteRiaState.IDLE)
     val stateStream: LiveData<SolteRiaState>
         get() = _state
-    var state by LiveDataDelegate(_state, true)
+    var state by MutableLiveDataDelegate(_state, true)
     private val _mainBitmap = MutableLiveData<Bitmap>()
     val mainBitmapStream: LiveData<Bitmap> = _mainBitmap
-    var mainBitmap by LiveDataDelegate(mainBitmapStream, true)
+    var mainBitmap by MutableLiveDataDelegate(mainBitmapStream, true)
     private val _smallForegroundMask = MutableLiveData<Bitmap>()
     val smallForegroundMaskStream: LiveData<Bitmap> = _smallForegroundMask
 
@@ -138,7 +138,7 @@ class SolteRiaViewModel(
     private var previewAction: SolteRiaPreviewAction<*>? by
         SerializableSavedStateDelegate(savedState, { null }, null)
     private val previewRenderer: ProcessingThread<FloatArray> by
-        unsafeLazy {
+        lazyUnsynchronized {
             ProcessingThread { pixels, w, h ->
                 blurResult = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
                 state = SolteRiaState.IDLE
@@ -266,7 +266,7 @@ class SolteRiaViewModel(
     }
 
     private fun createMaskFile(): File {
-        val dir = File(FileIOTools.getCacheDir(AppCore.getContext()), "mask_correction")
+        val dir = File(FileIOTools.getCacheDir(AppCore.getAppContext()), "mask_correction")
         dir.mkdirs()
         // Files are named by the current millisecond. A second mask in the same millisecond reuses
         // the same file, and the output stream overwrites it.
@@ -280,7 +280,7 @@ class SolteRiaViewModel(
             val bitmap = withContext(Dispatchers.IO) {
                 // submit().get() blocks, so it runs on IO. Any Glide failure throws and ends in
                 // Result.failure.
-                Glide.with(context).asBitmap().load(imageItem.largeImageURL).submit().get()
+                Glide.with(context).asBitmap().load(imageItem.imageUrl).submit().get()
             }
             saveAndApplyPixabayImage(imageItem, bitmap!!)
         } catch (e: Exception) {
@@ -296,7 +296,7 @@ class SolteRiaViewModel(
      */
     private fun setupFromCookies(restoredCookies: SolteRiaCookies?) {
         if (restoredCookies != null) {
-            maskSettingsViewModel.restoreHistory(1, false, false, false, restoredCookies.history)
+            maskSettingsViewModel.setMaskState(1, false, false, false, restoredCookies.history)
             // Goes through the cookies setter, which re-renders mainBitmap.
             cookies = restoredCookies.cloneObject()
             tmpCookies = restoredCookies.cloneObject()
@@ -345,7 +345,7 @@ class SolteRiaViewModel(
             BgAnalyticsEntry(name = content.toString(), category = category, count = 1)
         )
         BgConfigLoader.getInstance().onBackgroundApplied()
-        ConfigWorkerLauncher.start(AppCore.getContext())
+        ConfigWorkerLauncher.start(AppCore.getAppContext())
     }
 
     fun setForegroundBounds(value: Rect) {
@@ -389,7 +389,7 @@ class SolteRiaViewModel(
         pixabayViewModel.onItemSelected(imageItem)
         return try {
             val bitmap = withContext(Dispatchers.IO) {
-                Glide.with(context).asBitmap().load(imageItem.largeImageURL)
+                Glide.with(context).asBitmap().load(imageItem.imageUrl)
                     .onlyRetrieveFromCache(true).submit().get()
             }
             saveAndApplyPixabayImage(imageItem, bitmap!!)
@@ -583,11 +583,11 @@ class SolteRiaViewModel(
             // -1 appends a new operation; any other index replaces the existing one in place.
             if (operationIndex == -1) {
                 operationRepository.addOperation(
-                    115, cookies!!, mainBitmap, maskSettingsViewModel.getMaskParams(), isTransparent
+                    115, cookies!!, mainBitmap, maskSettingsViewModel.maskSettings, isTransparent
                 )
             } else {
                 operationRepository.replaceOperation(
-                    operationIndex, 115, cookies!!, mainBitmap, maskSettingsViewModel.getMaskParams(), isTransparent
+                    operationIndex, 115, cookies!!, mainBitmap, maskSettingsViewModel.maskSettings, isTransparent
                 )
             }
             // The shared photo is updated only after the operation is stored, and analytics are

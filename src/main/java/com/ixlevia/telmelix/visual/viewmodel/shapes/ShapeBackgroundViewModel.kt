@@ -35,7 +35,7 @@ class ShapeBackgroundViewModel(savedState: SavedStateHandle) : ViewModel() {
      * left unchanged.
      */
     fun resetColorSettings() {
-        color = AppCore.preferences.getInt("SHAPES_COLOR")
+        color = AppCore.getPreferences().getInt("SHAPES_COLOR")
         backgroundType = ShapeBackgroundType.COLOR
         blurProgress = defaultBlurProgress
         alphaLevel = defaultAlphaLevel

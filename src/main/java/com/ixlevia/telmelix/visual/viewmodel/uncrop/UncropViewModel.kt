@@ -22,8 +22,8 @@ import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.fold
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.NullableSavedStateDelegate
-import com.ixlevia.telmelix.utils.extensions.SavedStateDelegate
+import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
+import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.text2image.data.local.UncropRatio
 import credits.ObjectRemovalCredits
@@ -89,10 +89,10 @@ class UncropViewModel(
 
     val uiEventsLiveData: LiveData<LiveDataEvent<UncropOutcome>> = uiEventsStream
 
-    private val progressStateStream = MutableLiveData<UncropProgressState>(UncropProgressState.Idle)
+    private val progressStateStream = MutableLiveData<UncropState>(UncropState.Idle)
     private var progressState by MutableLiveDataDelegate(progressStateStream, true)
 
-    val progressStateLiveData: LiveData<UncropProgressState> = progressStateStream
+    val progressStateLiveData: LiveData<UncropState> = progressStateStream
 
     private val originalBitmapStream = MutableLiveData<Bitmap?>(null)
     var originalBitmap: Bitmap?
@@ -102,7 +102,7 @@ class UncropViewModel(
         }
 
     private var operationPosition = -1
-    var previousSelectedPosition by SavedStateDelegate(savedState, { -1 }, null)
+    var previousSelectedPosition by SerializableValueDelegate(savedState, { -1 }, null)
 
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
@@ -116,7 +116,7 @@ class UncropViewModel(
     private var results: ArrayList<UncropResult> by MutableLiveDataDelegate(_resultsStream, false)
 
     val resultsLiveData: LiveData<ArrayList<UncropResult>> = _resultsStream
-    var selectedResult: UncropResult? by NullableSavedStateDelegate(savedState, { null }, null)
+    var selectedResult: UncropResult? by SerializableSavedStateDelegate(savedState, { null }, null)
     val bitmapLiveData: LiveData<Bitmap?> = originalBitmapStream
 
     /**
@@ -128,16 +128,16 @@ class UncropViewModel(
         else operationRepository.getOperation(operationPosition)?.uuid ?: UUID.randomUUID()
     }
     private val creditsConfig = ObjectRemovalCredits(CREDITS_KEY, REWARDED_KEY)
-    private var maxImageSize by SavedStateDelegate(savedState, { -1 }, null)
+    private var maxImageSize by SerializableValueDelegate(savedState, { -1 }, null)
     private var bitmapJob: Job? = null
     private var uncropJob: Job? = null
 
-    var originalBitmapRatio by SavedStateDelegate(savedState, { UncropRatio.NONE }, null)
+    var originalBitmapRatio by SerializableValueDelegate(savedState, { UncropRatio.NONE }, null)
         private set
 
     fun buildOriginalBitmap(operationPosition: Int) {
         bitmapJob = viewModelScope.launch {
-            progressState = UncropProgressState.Processing
+            progressState = UncropState.Processing
             val aiServiceInputBitmapBuilder = AiServiceInputBitmapBuilder(operationPosition, maxImageSize)
             val bitmap = aiServiceInputBitmapBuilder.build()
             // Reduces the size to its smallest whole ratio, e.g. 1080x1350 gives a GCD of 270 and
@@ -147,18 +147,18 @@ class UncropViewModel(
             // NONE.
             originalBitmapRatio = UncropRatio.find(widthRatio, heightRatio, 0.05f) ?: UncropRatio.NONE
             originalBitmap = bitmap
-            progressState = UncropProgressState.Idle
+            progressState = UncropState.Idle
         }
     }
 
     fun cancelUncrop() {
         // The state is reset here because a cancelled job may never reach its own Idle update.
         uncropJob?.cancel()
-        progressState = UncropProgressState.Idle
+        progressState = UncropState.Idle
     }
 
     private suspend fun clearCacheInternal() = withContext(Dispatchers.IO) {
-        val cacheDir = File(FileIOTools.getCacheDir(AppCore.getContext()), "uncrop_tool")
+        val cacheDir = File(FileIOTools.getCacheDir(AppCore.getAppContext()), "uncrop_tool")
         cacheDir.deleteRecursively()
     }
 
@@ -249,7 +249,7 @@ class UncropViewModel(
             // Returns without any UI event when there is no input bitmap or no ratio has been
             // chosen.
             if (originalBitmap == null || dimensionRatio == UncropRatio.NONE) return@launch
-            progressState = UncropProgressState.ProcessingWithAd
+            progressState = UncropState.ProcessingWithAd
             val uncropRatioWrapper = UncropRatioWrapper.create(
                 dimensionRatio,
                 AppCore.getPreferences().getInt(KEY_IMAGE_WIDTH, 2000),
@@ -261,7 +261,7 @@ class UncropViewModel(
                 // A credit is consumed only after the service returns a bitmap; the failure branch
                 // leaves the credits untouched.
                 creditsConfig.consumeCredit()
-                val path = saveBitmapToCache(AppCore.getContext(), it)
+                val path = saveBitmapToCache(AppCore.getAppContext(), it)
                 results.add(
                     UncropResult(
                         uncropRatioWrapper,
@@ -273,10 +273,10 @@ class UncropViewModel(
                 )
                 results = results
                 postUiEvent(UncropOutcome.Dismissed)
-                progressState = UncropProgressState.Idle
+                progressState = UncropState.Idle
             }, { message, exception, tag ->
                 postUiEvent(UncropOutcome.Error(message, exception, tag))
-                progressState = UncropProgressState.Idle
+                progressState = UncropState.Idle
             })
         }
     }
@@ -290,7 +290,7 @@ class UncropViewModel(
             postUiEvent(UncropOutcome.Loading)
             return
         }
-        progressState = UncropProgressState.Processing
+        progressState = UncropState.Processing
         saveJob = viewModelScope.launch(Dispatchers.Default) {
             val originalBitmap = selectedResult.bitmap ?: BitmapUtils.loadScaledBitmap(
                 selectedResult.resultPath,
@@ -322,7 +322,7 @@ class UncropViewModel(
             // Notify UI
             postUiEvent(UncropOutcome.Cancelled)
 
-            progressState = UncropProgressState.Idle
+            progressState = UncropState.Idle
         }
     }
 

@@ -1,0 +1,8 @@
+package com.ixlevia.telmelix.visual.viewmodel
+
+/**
+ * Sharpen save progress: IDLE before saving, WORKING during, then one FINISH outcome.
+ */
+enum class EditorSharpenState {
+    IDLE, WORKING, FINISH_CHANGE_SAVED, FINISH_NOTHING_TO_SAVE
+}

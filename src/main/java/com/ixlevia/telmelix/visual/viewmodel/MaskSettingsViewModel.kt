@@ -1,0 +1,124 @@
+package com.ixlevia.telmelix.visual.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import com.ixlevia.telmelix.data.MCBrush
+import com.ixlevia.telmelix.data.cookies.ColorSplashPath
+import com.ixlevia.telmelix.utils.MCBrushStore
+import com.ixlevia.telmelix.utils.MaskSettings
+import java.util.UUID
+import java.util.Vector
+
+/**
+ * The mask side of a masked tool, shared by the tool's screen and its mask fragments: which mask
+ * (id, inversion, mirroring), the brush (preset id and draw/erase mode), the mask opacity on the
+ * -50..50 slider scale and the brush strokes drawn so far. Everything lives in saved state, so it
+ * survives recreation; [uuid] ties the saved operation to its mask files.
+ */
+class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewModel() {
+
+    val uuid: UUID = savedState.get<UUID>(KEY_UUID) ?: UUID.randomUUID().also { savedState[KEY_UUID] = it }
+
+    private val opacityStream: MutableLiveData<Float> = savedState.getLiveData(KEY_OPACITY, DEFAULT_OPACITY)
+    private val brushIdStream: MutableLiveData<Int> =
+        savedState.getLiveData(KEY_BRUSH_ID, MCBrushStore.getInstance().getDefaultBrushId())
+    private val brushModeStream: MutableLiveData<MCBrush.Mode> = savedState.getLiveData(KEY_BRUSH_MODE, MCBrush.Mode.DRAW)
+    private val maskSettingsStream: MutableLiveData<MaskSettings> =
+        savedState.getLiveData(KEY_MASK_SETTINGS, MaskSettings(DEFAULT_MASK_ID))
+
+    val opacityLiveData: LiveData<Float> = opacityStream
+    val brushIdLiveData: LiveData<Int> = brushIdStream
+    val brushModeLiveData: LiveData<MCBrush.Mode> = brushModeStream
+    val maskSettingsLiveData: LiveData<MaskSettings> = maskSettingsStream
+
+    /** Mask opacity on the -50..50 slider scale; 50 is fully opaque. */
+    val opacity: Float get() = opacityStream.value ?: DEFAULT_OPACITY
+    val brushId: Int get() = brushIdStream.value ?: MCBrushStore.getInstance().getDefaultBrushId()
+    val brushMode: MCBrush.Mode get() = brushModeStream.value ?: MCBrush.Mode.DRAW
+    val maskSettings: MaskSettings get() = maskSettingsStream.value ?: MaskSettings(DEFAULT_MASK_ID)
+
+    /** Brush strokes drawn on the mask, oldest first. */
+    val undoHistory: Vector<ColorSplashPath>
+        get() = savedState.get<Vector<ColorSplashPath>>(KEY_UNDO_HISTORY) ?: Vector<ColorSplashPath>().also {
+            savedState[KEY_UNDO_HISTORY] = it
+        }
+
+    /** The mask the tool started from; hasChanges compares against it. */
+    private var initialSettings: MaskSettings
+        get() = savedState.get<MaskSettings>(KEY_INITIAL_SETTINGS) ?: MaskSettings(DEFAULT_MASK_ID)
+        set(value) {
+            savedState[KEY_INITIAL_SETTINGS] = value
+        }
+
+    private var initialHistorySize: Int
+        get() = savedState.get<Int>(KEY_INITIAL_HISTORY_SIZE) ?: 0
+        set(value) {
+            savedState[KEY_INITIAL_HISTORY_SIZE] = value
+        }
+
+    fun setOpacity(value: Float) {
+        opacityStream.value = value
+    }
+
+    fun setBrushId(id: Int) {
+        brushIdStream.value = id
+    }
+
+    fun setBrushMode(mode: MCBrush.Mode) {
+        brushModeStream.value = mode
+    }
+
+    fun setMaskId(maskId: Int) {
+        maskSettingsStream.value = maskSettings.copy(maskId = maskId)
+    }
+
+    /**
+     * Restores the mask of a saved operation (its cookie's mask id, mirroring, inversion and
+     * strokes). What is restored becomes the state that hasChanges compares against.
+     */
+    fun setMaskState(
+        maskId: Int,
+        flipH: Boolean,
+        flipV: Boolean,
+        inverted: Boolean,
+        history: List<ColorSplashPath>?,
+    ) {
+        val settings = MaskSettings(maskId, inverted, flipH, flipV)
+        val strokes = Vector<ColorSplashPath>(history ?: emptyList())
+        savedState[KEY_UNDO_HISTORY] = strokes
+        initialSettings = settings
+        initialHistorySize = strokes.size
+        maskSettingsStream.value = settings
+    }
+
+    /** True when the mask or its strokes differ from what the tool started with. */
+    fun hasChanges(): Boolean = maskSettings != initialSettings || undoHistory.size != initialHistorySize
+
+    /**
+     * Back to the default mask: mask 1, not inverted or mirrored, no strokes, full opacity, the
+     * default brush in draw mode.
+     */
+    fun reset() {
+        savedState[KEY_UNDO_HISTORY] = Vector<ColorSplashPath>()
+        maskSettingsStream.value = MaskSettings(DEFAULT_MASK_ID)
+        opacityStream.value = DEFAULT_OPACITY
+        brushIdStream.value = MCBrushStore.getInstance().getDefaultBrushId()
+        brushModeStream.value = MCBrush.Mode.DRAW
+    }
+
+    companion object {
+        const val DEFAULT_MASK_ID = 1
+        const val DEFAULT_OPACITY = 50f
+
+        private const val KEY_UUID = "mask_uuid"
+        private const val KEY_OPACITY = "mask_opacity"
+        private const val KEY_BRUSH_ID = "mask_brush_id"
+        private const val KEY_BRUSH_MODE = "mask_brush_mode"
+        private const val KEY_MASK_SETTINGS = "mask_settings"
+        private const val KEY_UNDO_HISTORY = "mask_undo_history"
+        private const val KEY_INITIAL_SETTINGS = "mask_initial_settings"
+        private const val KEY_INITIAL_HISTORY_SIZE = "mask_initial_history_size"
+    }
+}
