@@ -523,13 +523,13 @@ class EditorCropActivity : BaseActivity() {
     }
 
     private fun showDiscardDialog() {
-        SimpleDialogFragment.newInstance()
-            .title(R.string.apply)
-            .message(R.string.discard_crop_changes)
-            .primaryButton(R.string.save)
-            .secondaryButton(com.ironsource.sdk.mediation.R.string.cancel)
+        SimpleDialogFragment.newBuilder()
+            .setTitleId(R.string.apply)
+            .setMessageId(R.string.discard_crop_changes)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .listener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
                 override fun onNegativeClick() {
                     finish()
                 }

@@ -163,7 +163,7 @@ class EditorRotateViewModel(private val savedState: SavedStateHandle) : ViewMode
                     if (operationPosition == -1) {
                         AppCore.getOperationsManager().addOperation(operation, editor.bitmap)
                     } else {
-                        AppCore.getOperationsManager().setOperation(operationPosition, operation, editor.bitmap)
+                        AppCore.getOperationsManager().replaceOperation(operationPosition, operation, editor.bitmap)
                     }
                     navigationEvent.postValue(3)
                 }
