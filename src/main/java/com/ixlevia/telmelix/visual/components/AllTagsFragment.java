@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.Tag;
 import com.ixlevia.telmelix.visual.TagPackagesActivity;
 
 import java.util.HashMap;
@@ -45,7 +46,8 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
     }
 
     @Override
-    public void onTagClick(String tag) {
+    public void onTagClick(Tag clickedTag, String keyword) {
+        String tag = clickedTag.getName();
         // Ignore clicks that follow the previous one too quickly
         if (System.currentTimeMillis() - lastClickTime >= 400) {
             // The timestamp moves only on accepted clicks. The 400 ms window is therefore measured

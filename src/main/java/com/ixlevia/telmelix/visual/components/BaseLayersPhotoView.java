@@ -2585,7 +2585,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
 
     private void notifyHistoryChanged() {
         for (HistoryListener listener : historyListeners) {
-            listener.onHistoryChanged();
+            listener.onHistoryUpdate();
         }
     }
 

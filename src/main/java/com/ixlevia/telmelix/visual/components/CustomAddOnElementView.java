@@ -161,7 +161,7 @@ public class CustomAddOnElementView extends FrameLayout implements PackListItem 
         // Cancels any pending Glide load first, so a reused view does not receive the previous
         // pack's preview after the new one starts.
         clearPreview();
-        requestManager.load(new PreviewModel(String.valueOf(this.packId), AppCore.getPackManager().getPackPreview(packId).toString()))
+        requestManager.load(new PreviewModel(String.valueOf(this.packId), AppCore.getPackManager().getPackPreviewUri(packId).toString()))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().placeholder(ResourceIds.previewPlaceholder))
                 .into(previewImage);
 
@@ -238,7 +238,7 @@ public class CustomAddOnElementView extends FrameLayout implements PackListItem 
             backgroundView.setBackgroundColor(backgroundColor);
         } else {
             progressView.setVisibility(View.INVISIBLE);
-            titleView.setText(AppCore.getPackManager().getPackName(packId));
+            titleView.setText(AppCore.getPackManager().getPackTitle(packId));
             // Cycles through the backgrounds, e.g. index 7 with 5 entries uses entry 2.
             backgroundView.setBackgroundResource(LoadingImageBackground.ALL[backgroundIndex % LoadingImageBackground.ALL.length].getDrawableId());
         }

@@ -18,7 +18,7 @@ public class PackDownloadRequest implements PackListItem {
 
 	public PackDownloadRequest(int packId, int options) {
 		// The pack is resolved by id through the shared pack manager at construction time.
-		pack = AppCore.getPackManager().getPackById(packId);
+		pack = AppCore.getPackManager().getPack(packId);
 		this.options = options;
 	}
 
@@ -47,7 +47,7 @@ public class PackDownloadRequest implements PackListItem {
 	}
 
 	@Override
-	public void setDownloadProgress(int progress) {
+	public void onProgress(int progress) {
 	}
 
 	@Override

@@ -32,11 +32,14 @@ import com.ixlevia.telmelix.utils.operations.OperationsManager;
 
 import java.util.Vector;
 
+import listeners.CustomScrollBarListener;
+import listeners.FragmentCallbackC;
+
 /**
  * Dialog for entering a target width and height, or picking a scale on the scroll bar, which
  * records a resize as an operation of type 7. The host activity must implement ResizeListener.
  */
-public class ResizeDialogFragment extends DialogFragment implements OnProgressChangeListener, CustomScrollBarListener {
+public class ResizeDialogFragment extends DialogFragment implements FragmentCallbackC, CustomScrollBarListener {
     public static final String TAG = ResizeDialogFragment.class.getSimpleName();
 
     public interface ResizeListener {

@@ -314,7 +314,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         float newZoomFactor = (float) Math.pow(1.399999976158142, zoomLevel);
         transformController.getZoomState().setZoom(newZoomFactor);
         transformController.getZoomState().notifyObservers();
-        selectionView.updateRectDst();
+        selectionView.updateMatrix();
         RectF selectionRect = selectionView.getRectDst();
         if (aspectRatio == 0) {
 
@@ -452,7 +452,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 selectionTouched = false;
-                selectionView.onTouchDown();
+                selectionView.enableUpdate();
                 int markerRadius = selectionView.getMarkerHalfSize();
                 // The end (bottom-right) marker is tested first. On a selection smaller than two
                 // marker half-sizes, it wins over the start marker.
@@ -466,12 +466,12 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
                     touchY > startPoint.y - markerRadius &&
                     touchY < startPoint.y + markerRadius) {
                     dragMode = MODE_TOP_LEFT;
-                } else if (!selectionView.isTwoMarkerMode() && touchX > startPoint.x - markerRadius &&
+                } else if (!selectionView.isCustomResizeIcon() && touchX > startPoint.x - markerRadius &&
                     touchX < startPoint.x + markerRadius &&
                     touchY > endPoint.y - markerRadius &&
                     touchY < endPoint.y + markerRadius) {
                     dragMode = MODE_BOTTOM_LEFT;
-                } else if (!selectionView.isTwoMarkerMode() && touchX > endPoint.x - markerRadius &&
+                } else if (!selectionView.isCustomResizeIcon() && touchX > endPoint.x - markerRadius &&
                     touchX < endPoint.x + markerRadius &&
                     touchY > startPoint.y - markerRadius &&
                     touchY < startPoint.y + markerRadius) {

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import app.resources.ResStyleable;
 import com.ixlevia.telmelix.data.Tag;
 
+import java.util.Locale;
+
 public class TagLayout extends RelativeLayout implements View.OnClickListener{
 
     private int tagColor;
@@ -51,5 +53,20 @@ public class TagLayout extends RelativeLayout implements View.OnClickListener{
 
     public void setTagClickListener(TagClickListener tagClickListener) {
         this.tagClickListener = tagClickListener;
+    }
+
+    /**
+     * Shows only the tag views whose tag name contains the filter, ignoring case; an empty or null
+     * filter shows them all. Children without a Tag are left as they are.
+     */
+    public void setFilter(String filter) {
+        String needle = filter == null ? "" : filter.trim().toLowerCase(Locale.ROOT);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getTag() instanceof Tag) {
+                String name = ((Tag) child.getTag()).getDisplayName().toLowerCase(Locale.ROOT);
+                child.setVisibility(needle.isEmpty() || name.contains(needle) ? View.VISIBLE : View.GONE);
+            }
+        }
     }
 }

@@ -131,7 +131,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
         ) {
             // A negative default angle is moved into 0..359 first, e.g. -90 becomes 270 and is
             // passed as -90.
-            var def = viewModel.getTextureById2(requireArguments().getInt("ARG_GRADIENT_ID", -1)).gradient.defaultAngle
+            var def = viewModel.getTextureById(requireArguments().getInt("ARG_GRADIENT_ID", -1)).gradient.defaultAngle
                 .let {
                     if (it < 0) {
                         it + 360

@@ -49,7 +49,7 @@ internal class GradientDialogOptions : DialogFragment(R.layout.gradient_options_
             // Set only by show(); requireArguments() throws if the dialog is created without
             // arguments.
             val gradientId = requireArguments().getInt("ARG_GRADIENT_ID")
-            val gradientTexture = GradientManager.getInstance().getTextureById(gradientId)
+            val gradientTexture = GradientManager.getInstance().getGradientTexture(gradientId)
             val gradientInfo = gradientTexture.info
 
             gradientPreview.applyGradientBackground(gradientInfo.defaultAngle.toFloat(), gradientInfo.colors)

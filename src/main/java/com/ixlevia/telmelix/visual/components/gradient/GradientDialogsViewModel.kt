@@ -30,7 +30,7 @@ internal class GradientDialogsViewModel: ViewModel() {
         // throw.
         viewModelScope.launch(Dispatchers.Default) {
             val id = GradientManager.getInstance()
-                .createCustomGradient(angle, colors, widthDivider, heightDivider, tileMode)
+                .createCustomGradient(angle.toDouble(), colors, widthDivider, heightDivider, tileMode)
 
             // Action 0 carries the id newly created by the manager.
             actionResults.postValue(ConsumableValue(GradientResult(0, id)))
@@ -47,7 +47,7 @@ internal class GradientDialogsViewModel: ViewModel() {
     ) {
         viewModelScope.launch(Dispatchers.Default) {
             GradientManager.getInstance()
-                .updateCustomGradient(id, angle, colors, widthDivider, heightDivider, tileMode)
+                .updateCustomGradient(id, angle.toDouble(), colors, widthDivider, heightDivider, tileMode)
 
             actionResults.postValue(ConsumableValue(GradientResult(1, id)))
         }
@@ -63,7 +63,7 @@ internal class GradientDialogsViewModel: ViewModel() {
     }
 
     fun getTextureById(id: Int): GradientTexture {
-        return GradientManager.getInstance().getTextureById(id)
+        return GradientManager.getInstance().getGradientTexture(id)
     }
 
     fun notifyCancelled() {
