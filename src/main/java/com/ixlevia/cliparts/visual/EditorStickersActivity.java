@@ -54,7 +54,7 @@ import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ActivityEventRegistry;
 import com.ixlevia.telmelix.utils.SettingsStore;
 import com.ixlevia.telmelix.utils.TimeUtils;
-import com.ixlevia.telmelix.visual.BaseActivity;
+import com.ixlevia.telmelix.visual.activities.BaseActivity;
 import com.ixlevia.telmelix.visual.adapters.StripAdapter;
 import com.ixlevia.telmelix.visual.adapters.ClipartAdapter;
 import com.ixlevia.telmelix.visual.components.BottomBar;

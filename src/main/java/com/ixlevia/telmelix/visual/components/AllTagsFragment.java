@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.visual.TagPackagesActivity;
+import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
 
 import java.util.HashMap;
 
