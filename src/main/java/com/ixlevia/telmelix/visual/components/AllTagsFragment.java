@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Tag;
-import com.ixlevia.telmelix.visual.TagPackagesActivity;
+import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
 
 import java.util.HashMap;
 
