@@ -29,7 +29,7 @@ class FilterPacks {
     )
 
     fun buildPacks(): List<PackItem<*>> {
-        val packManager = AppCore.packManager
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         return packNames.map {
             // For example, 314 becomes createPackWithVersion(314, "", "filters3", 0), which is
             // then flagged installed.

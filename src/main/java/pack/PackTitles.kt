@@ -11,10 +11,10 @@ import wf.R
 object PackTitles {
 
     /**
-     * Looks up strings through AppCore.appContext resources on every call.
+     * Looks up strings through AppCore.getAppContext() resources on every call.
      */
     @JvmStatic
-    fun getPackTitle(packId: Int): String = with(AppCore.appContext.resources) {
+    fun getPackTitle(packId: Int): String = with(AppCore.getAppContext().resources) {
         // Any id not listed, such as 999, gives an empty string rather than an error.
         when (packId) {
             155 -> getString(R.string.pack_155_name)

@@ -35,13 +35,13 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
     }
 
     override fun onDownloadFinished() {
-        AppCore.preferences.putLong("LAST_TIME_CHECK_RECOMMENDATIONS", System.currentTimeMillis())
+        AppCore.getPreferences().putLong("LAST_TIME_CHECK_RECOMMENDATIONS", System.currentTimeMillis())
     }
 
     override val configFileName: String get() = CONFIG_FILENAME
 
     override fun isRemoteEnabled(): Boolean {
-        val timeStamp: Long = AppCore.preferences.getLong("LAST_TIME_CHECK_RECOMMENDATIONS")
+        val timeStamp: Long = AppCore.getPreferences().getLong("LAST_TIME_CHECK_RECOMMENDATIONS")
         return config.needsRefresh() || UpdateUtils.isDayElapsed(timeStamp)
     }
 

@@ -7,7 +7,7 @@ import ed.KeyProvider
 
 object RemoteConfigKeyProvider : KeyProvider {
     override val key: String get() {
-        val config = AppCore.templates.getConfig(false) as AppRemoteConfig
+        val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         return ApiKeyDecoder.decode(config.facialExpressionsState.encodedKey())
     }
 }

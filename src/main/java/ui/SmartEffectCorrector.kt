@@ -15,7 +15,7 @@ import app.effects.SmartEffectStore
 class SmartEffectCorrector : OperationCorrector {
 
     override fun correct(operation: Operation, newWidth: Int, newHeight: Int) {
-        val context = AppCore.getContext()
+        val context = AppCore.getAppContext()
         val smartEffectCookies = operation.cookie() as SmartEffectCookies
 
         for (svgCookies in smartEffectCookies.svgCookies) {
@@ -30,7 +30,7 @@ class SmartEffectCorrector : OperationCorrector {
             }
 
             // The path must be set before scaleToCanvas, which loads the content from it.
-            svgCookies.filePath = SmartEffectStore.instance.getPackFilePath(AppCore.getContext(), id)
+            svgCookies.filePath = SmartEffectStore.instance.getPackFilePath(AppCore.getAppContext(), id)
             val key = SmartEffectStore.getPackKey(id)
             StickerCorrector.scaleToCanvas(context, svgCookies, key, newWidth, newHeight)
 

@@ -19,7 +19,7 @@ import svg.SvgLoader
 class StickerCorrector : OperationCorrector {
 
     override fun correct(operation: Operation, newWidth: Int, newHeight: Int) {
-        val context = AppCore.getContext()
+        val context = AppCore.getAppContext()
         val operationCookie = operation.cookie() as StickerOperationCookie
 
         for (svgCookies in operationCookie.svgCookies) {

@@ -18,7 +18,7 @@ class SquarePresetItem(
          * This is read once, when the companion is first initialised, and every instance shares
          * it. Later URL changes are not picked up.
          */
-        private val presetsDirectory: String = AppCore.apiClient.getPresetsUrl(false)
+        private val presetsDirectory: String = AppCore.getApiClient().getPresetsUrl(false)
         private val imageOptions: RequestOptions = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.b)
             .priority(Priority.LOW)
@@ -36,7 +36,7 @@ class SquarePresetItem(
     override fun v(binding: CardItemBinding, payloads: List<Any>) {
         // The title is written only when names are shown. Otherwise the view's existing text is
         // left untouched.
-        if (!AppCore.appConfig.hidePresetNames) {
+        if (!AppCore.getAppConfig().hidePresetNames) {
             binding.titleText.text = presetName
         }
         // presetsDirectory must end with a separator. For "rose", this loads

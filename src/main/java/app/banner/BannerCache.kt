@@ -45,7 +45,7 @@ object BannerCache {
      * Copy-on-write, so callbacks can be added or removed while a dispatch is iterating over them.
      */
     private val listeners = CopyOnWriteArrayList<ResourceCallback>()
-    private val appContext: Context = AppCore.appContext
+    private val appContext: Context = AppCore.getAppContext()
     @OptIn(UnstableApi::class)
     private val lazyCache = lazy(LazyThreadSafetyMode.NONE) { buildCache() }
     /**

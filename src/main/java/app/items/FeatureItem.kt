@@ -12,6 +12,7 @@ import bindingitems.BindingItem
 import bindingitems.BindingItemHolder
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.RemoteFeatureDialogHelper
 import com.ixlevia.telmelix.utils.TextWrapCache
 import com.ixlevia.telmelix.utils.config.FeatureState
@@ -61,7 +62,7 @@ class FeatureItem(
         binding.textView.isSelected = true
 
         // Outside a limited-time offer both badges are hidden, whatever the feature state.
-        if (AppCore.packManager.isLimitedTimeOffer) {
+        if (AppCore.getPackManager<PackItem<*>, Any>().isLimitedTimeOffer) {
             val creditsVisible: Boolean
             val lockVisible: Boolean
             val premiumEmptyVisible: Boolean
@@ -74,7 +75,7 @@ class FeatureItem(
                     val settingsKey = RemoteFeatureDialogHelper.getCreditsSettingsKey(operationId)
                     // No settings key yields -1, so neither badge shows. A pack id above 0 shows
                     // the free badge, and exactly 0 shows the lock.
-                    val creditsPackId = if (settingsKey != null) AppCore.preferences.getPackIdByKey(settingsKey) else -1
+                    val creditsPackId = if (settingsKey != null) AppCore.getPreferences().getPackIdByKey(settingsKey) else -1
                     creditsVisible = creditsPackId > 0
                     lockVisible = creditsPackId == 0
                     premiumEmptyVisible = false

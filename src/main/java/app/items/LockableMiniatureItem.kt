@@ -6,6 +6,7 @@ import androidx.core.view.isVisible
 import app.binding.RoundedImageBinding5
 import app.glide.bitmap.GlideImageLoader
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Miniature
 
 class LockableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, RoundedImageBinding5>(miniature) {
@@ -27,7 +28,7 @@ class LockableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, Rou
             }
         }
         // Lock state is read from the pack manager on each call rather than stored in the item.
-        binding.imageViewLock.isVisible = AppCore.packManager.isPackLocked(miniature.packId)
+        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(miniature.packId)
         binding.selectionOverlay.isVisible = binding.imageView.isSelected
     }
 }

@@ -53,10 +53,10 @@ class OperationItem(val operationPair: OperationsManager.Pair) : AbstractItem<Op
             downView.isEnabled = !isBottomOfGroup
 
             // All four action views are registered with their action ids on every bind.
-            AppCore.billingHelper.registerView(upView, R.id.operation_action_up)
-            AppCore.billingHelper.registerView(downView, R.id.operation_action_down)
-            AppCore.billingHelper.registerView(deleteView, R.id.operation_action_delete)
-            AppCore.billingHelper.registerView(optionsView, R.id.operation_action_options)
+            AppCore.getBillingHelper().registerView(upView, R.id.operation_action_up)
+            AppCore.getBillingHelper().registerView(downView, R.id.operation_action_down)
+            AppCore.getBillingHelper().registerView(deleteView, R.id.operation_action_delete)
+            AppCore.getBillingHelper().registerView(optionsView, R.id.operation_action_options)
         }
 
         override fun unbindView(item: OperationItem) {}

@@ -60,8 +60,8 @@ class OperationItem2(
             // Both overlays are hidden on every bind, so a reused view never keeps them showing.
             overlayFirst.visibility = View.GONE
             overlaySecond.visibility = View.GONE
-            AppCore.billingHelper.bindIcon(operationIcon, R.id.operation_icon_content)
-            AppCore.billingHelper.bindIcon(bgOperationIcon, R.id.bg_operation_icon_content)
+            AppCore.getBillingHelper().bindIcon(operationIcon, R.id.operation_icon_content)
+            AppCore.getBillingHelper().bindIcon(bgOperationIcon, R.id.bg_operation_icon_content)
         }
 
         override fun g(item: OperationItem2) { }

@@ -7,6 +7,7 @@ import app.binding.RoundedImagesBinding
 import app.glide.bitmap.GlideImageLoader
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Miniature
 
 class PackMiniatureItem(miniature: Miniature) :
@@ -29,7 +30,7 @@ class PackMiniatureItem(miniature: Miniature) :
         }
         // Lock state is read from the pack manager on each call, so a pack unlocked since the last
         // call shows no lock.
-        binding.imageViewLock.isVisible = AppCore.packManager.isPackLocked(miniature.packId)
+        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(miniature.packId)
         binding.selectionOverlay.isVisible = binding.root.isSelected
     }
 }

@@ -3,6 +3,7 @@ package app.items
 import android.view.View
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.TextWrapCache
 import com.ixlevia.telmelix.visual.components.ImageTextView
 import app.highlight.HighlightManager2
@@ -53,7 +54,7 @@ class ToolItem(
 
             // The lock shows only when the item is locked and the pack manager reports
             // availability.
-            lockView.visibility = if (item.locked && AppCore.packManager.isAvailable) View.VISIBLE else View.GONE
+            lockView.visibility = if (item.locked && AppCore.getPackManager<PackItem<*>, Any>().isAvailable) View.VISIBLE else View.GONE
 
             // The enabled state is copied on every bind, so a reused holder drops the previous
             // tool's state.

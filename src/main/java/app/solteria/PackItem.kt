@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 
 class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
     override fun bind(binding: PackItemBinding, payloads: List<Any>) {
-        val packManager = AppCore.packManager
+        val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         val pack = packManager.getPack(packId)
         binding.title.text = packManager.getPackDescription(packId)
         // Installed packs get a fixed background colour; others use the theme's colorPrimary.
@@ -32,7 +32,7 @@ class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
         // A shimmer placeholder shows until the preview loads. The model pairs the id string with
         // the pack URL.
         Glide.with(binding.thumbnail)
-            .load(PreviewModel(packId.toString(), AppCore.apiClient.getPackUrl(pack)))
+            .load(PreviewModel(packId.toString(), AppCore.getApiClient().getPackUrl(pack)))
             .d0(ShimmerPlaceholder.createDrawable())
             .into(binding.thumbnail)
     }

@@ -31,7 +31,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      * The database is opened on first access, which happens when a request body is built.
      */
     private val analyticsDatabase by lazyUnsynchronized {
-        val context = AppCore.appContext
+        val context = AppCore.getAppContext()
         SolteRiaAnalyticsDatabase.getDatabase(context)
     }
 
@@ -78,7 +78,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      * UpdateUtils.isDayElapsed.
      */
     fun resetLastCheckTime() {
-        with(AppCore.preferences) {
+        with(AppCore.getPreferences()) {
             setLong("LAST_TIME_CHECK_REPLACE_BG", 0L)
         }
     }
@@ -97,7 +97,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      * Records the time that isRemoteEnabled compares against on later requests.
      */
     override fun onDownloadFinished() {
-        with(AppCore.preferences) {
+        with(AppCore.getPreferences()) {
             setLong("LAST_TIME_CHECK_REPLACE_BG", System.currentTimeMillis())
         }
 
@@ -109,7 +109,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      * the stored time.
      */
     override fun isRemoteEnabled(): Boolean {
-        val time = AppCore.preferences.getLong("LAST_TIME_CHECK_REPLACE_BG")
+        val time = AppCore.getPreferences().getLong("LAST_TIME_CHECK_REPLACE_BG")
         return config.isOutdated() || UpdateUtils.isDayElapsed(time)
     }
 

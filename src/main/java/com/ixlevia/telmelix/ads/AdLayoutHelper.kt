@@ -21,7 +21,7 @@ object AdLayoutHelper {
     }
 
     private fun loadVerticalMarginPx(): Int {
-        return AppCore.appContext.resources.getDimensionPixelSize(R.dimen.ad_vertical_margin)
+        return AppCore.getAppContext().resources.getDimensionPixelSize(R.dimen.ad_vertical_margin)
     }
 
     // A layoutHeight of 0 means the banner wraps its content

@@ -120,7 +120,7 @@ class NativeAdPlaceholder @JvmOverloads constructor(
         val availableWidth = screenWidth - 2 * padding
         // Example: a 1080 px screen with a 24 px margin gives 1032 * 0.4125 = 425 px. A tablet
         // uses half the width, 516 * 0.4125 = 212 px.
-        return ((if (AppCore.isTablet()) availableWidth / 2 else availableWidth) * .4125f).toInt()
+        return ((if (AppCore.isLargeScreen()) availableWidth / 2 else availableWidth) * .4125f).toInt()
     }
 
     fun stopRefresh() {

@@ -112,9 +112,9 @@ public class OperationsProcessor implements ProgressCallback {
         int bpp = 4; // ARGB
         // Estimates 3.6 times the ARGB size. For example, 1800x1350 gives 34,992,000 bytes.
         int currentRequest = (int) (w * h * bpp * 3.6f);
-        ActivityManager am = (ActivityManager) AppCore.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) AppCore.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         int memoryClass = am.getLargeMemoryClass();
-        int settingsDivider = AppCore.getSettings().getInt("ALLOCATE_MEMORY_K");
+        int settingsDivider = AppCore.getPreferences().getInt("ALLOCATE_MEMORY_K");
         // The division truncates before converting to bytes, so 512/3 gives 170 MiB. A divisor of
         // 0 throws ArithmeticException, which allocateBitmap turns into a null result.
         int availableMemory = ((memoryClass / settingsDivider) * (1024 * 1024));
@@ -181,7 +181,7 @@ public class OperationsProcessor implements ProgressCallback {
         final boolean hasSpecialOperations = prepareOperations();
 
         if ((AppCore.getCurrentMode() != 1) && (AppCore.getCurrentMode() != 2)) {
-            AppCore.getSettings().putString("ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN", "0");
+            AppCore.getPreferences().putString("ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN", "0");
         }
 
         // With SMALL output, no operation runs here: the listener receives the session bitmap as
@@ -446,7 +446,7 @@ public class OperationsProcessor implements ProgressCallback {
         }
 
         // Glide's memory cache is cleared so the working bitmap allocation has more room.
-        Glide.get(AppCore.getContext()).clearMemory();
+        Glide.get(AppCore.getAppContext()).clearMemory();
 
         // Each call creates its own executor thread.
         Executors.newSingleThreadExecutor().execute(this::runOperations);

@@ -70,7 +70,7 @@ public class WhatsNewData implements Serializable {
         // Always true for entries built with a pack.
         isNeedToLoadPackBannerFromServer = true;
         // Without an explicit video the pack's own video is used
-        this.videoId = TextUtils.isEmpty(videoId) ? AppCore.getPackStore().getPackVideoId(packId) : videoId;
+        this.videoId = TextUtils.isEmpty(videoId) ? AppCore.getPackManager().getPackVideoId(packId) : videoId;
         collectionId = 0;
     }
 

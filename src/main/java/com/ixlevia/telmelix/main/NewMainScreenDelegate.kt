@@ -148,11 +148,11 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
      */
     private class ProjectsHelpListener : IntroListener {
         override fun onClose() {
-            AppCore.getSettings().setBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
+            AppCore.getPreferences().setBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
         }
 
         override fun onTargetClick() {
-            AppCore.getSettings().setBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
+            AppCore.getPreferences().setBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
         }
     }
 
@@ -203,7 +203,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
         inflatedView: View?,
         parent: ViewGroup?
     ) {
-        if (AppCore.isActivityDestroyed(delegate.activity) || parent == null) {
+        if (AppCore.isActivityGone(delegate.activity) || parent == null) {
             return
         }
         parent.addView(inflatedView)
@@ -375,7 +375,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
     private fun loadNativeAds(n: Int) {
         val callback = object : AdsLoader.Callback() {
             override fun onAdLoaded(content: Any) {
-                val saveStats = AppCore.getSettings().getBoolean("NATIVE_ADS_STATS")
+                val saveStats = AppCore.getPreferences().getBoolean("NATIVE_ADS_STATS")
                 if (saveStats) {
                     AppCore.trackEvent("NativeAd", arrayOf("result", "start_loaded"))
                 }
@@ -395,7 +395,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
             }
 
             override fun onAdFailedToLoad() {
-                if (AppCore.getSettings().getBoolean("NATIVE_ADS_STATS")) {
+                if (AppCore.getPreferences().getBoolean("NATIVE_ADS_STATS")) {
                     AppCore.trackEvent("NativeAd", arrayOf("result", "start_failed"))
                 }
             }
@@ -495,7 +495,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
      * destroyed.
      */
     private fun schedulePostRefresh(delegate: NewMainScreenDelegate) {
-        if (AppCore.isActivityDestroyed(delegate.activity)) {
+        if (AppCore.isActivityGone(delegate.activity)) {
             return
         }
         delegate.recyclerView.post {
@@ -549,8 +549,8 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
         super.onCreate(savedInstanceState)
         activity.setContentView(R.layout.main_new)
 
-        if (AppCore.getSettings().getBoolean("SHOW_START_SCREEN_PROJECTS_HELP")
-            && AppCore.getSettings().getString("PROJECTS_ROOT_DIR_URI").isNotEmpty()
+        if (AppCore.getPreferences().getBoolean("SHOW_START_SCREEN_PROJECTS_HELP")
+            && AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI").isNotEmpty()
         ) {
             loadProjectsRowsCount()
         }
@@ -608,8 +608,8 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
      * conditions. A null job counts as 0, so the help is not shown.
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        if (AppCore.getSettings().getBoolean("SHOW_START_SCREEN_PROJECTS_HELP")
-            && AppCore.getSettings().getString("PROJECTS_ROOT_DIR_URI").isNotEmpty()
+        if (AppCore.getPreferences().getBoolean("SHOW_START_SCREEN_PROJECTS_HELP")
+            && AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI").isNotEmpty()
         ) {
             activity.lifecycleScope.launch {
                 val count = projectsRowsCountJob?.await() ?: 0

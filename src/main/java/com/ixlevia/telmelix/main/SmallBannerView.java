@@ -149,7 +149,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
     int packId = item.getPackId();
     // A recycled view must not keep the previous pack's download flag.
     downloading = false;
-    pack = AppCore.getPackageStore().getPack(packId);
+    pack = AppCore.getPackManager().getPack(packId);
     packUrl = item.getUrl();
     if (showLock && pack != null && pack.isLocked()) {
       cornerView.setVisibility(VISIBLE);
@@ -183,7 +183,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
       // On success, the loaded preview is stored in BitmapCache through onResourceReady.
       if (useGlide) {
         Glide.with(getContext())
-            .q(AppCore.getPackageStore().getPreview(packId))
+            .q(AppCore.getPackManager().getPreview(packId))
             .apply(new RequestOptions().override(bannerWidth, bannerHeight).diskCacheStrategy(DiskCacheStrategy.a))
             .G0(this)
             .into(imageView);
@@ -201,7 +201,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
     }
     // With no item text and no resolvable resource, the pack's own name is shown.
     if (TextUtils.isEmpty(text)) { // if still no text show title of the pack
-      text = AppCore.getPackageStore().getPackName(packId);
+      text = AppCore.getPackManager().getPackName(packId);
     }
 
     nameView.setText(text);
@@ -240,7 +240,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
           imageView.setImageResource(0);
         }
       }
-    } else if (!AppCore.isActivityDestroyed(getContext())) {
+    } else if (!AppCore.isActivityGone(getContext())) {
       Glide.with(getContext()).clear(imageView);
     }
     hasCustomBitmap = false;

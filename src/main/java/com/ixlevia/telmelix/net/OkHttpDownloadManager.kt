@@ -204,7 +204,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             pack: PackItem<*>,
             presetName: String,
         ): List<String> {
-            val rawServers = AppCore.httpClient.getUrls(pack)
+            val rawServers = AppCore.getHttpClient().getUrls(pack)
             val baseUrl = pack.url
 
             // Путь и расширение, добавляемые к каждому серверу
@@ -237,12 +237,12 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             call: Call,
             response: Response,
         ) {
-            val pack = AppCore.packManager.getPack(packId)
+            val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
             // создаём директорию
             val dir =
                 FileIOTools.createDirectoryForPack(
-                    FileIOTools.getDataDirWithFreeSpaceCheck(AppCore.appContext),
+                    FileIOTools.getDataDirWithFreeSpaceCheck(AppCore.getAppContext()),
                     pack.sku,
                 )
             Logger2.log("Create directory for pack: $dir")
@@ -290,7 +290,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
                     } else {
                         // Отмечаем установку пака как успешную
                         if (installSuccessful) {
-                            AppCore.packManager.markInstalled(pack)
+                            AppCore.getPackManager<PackItem<*>, Any>().markInstalled(pack)
                         }
                     }
                 }
@@ -298,7 +298,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         }
 
         private fun handleUnexpectedError(e: Throwable) {
-            val extraInfo = FileIOTools.getExtraInfo(AppCore.appContext)
+            val extraInfo = FileIOTools.getExtraInfo(AppCore.getAppContext())
             val extra =
                 StringBuilder().append(e.toString()).append(extraInfo)
 
@@ -319,7 +319,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             val extra =
                 StringBuilder()
                     .append(e.toString())
-                    .append(FileIOTools.getExtraInfo(AppCore.appContext))
+                    .append(FileIOTools.getExtraInfo(AppCore.getAppContext()))
             extra.append("\nUrl: $url\n")
 
             handleDownloadError(packId, requestError, extra.toString(), e)
@@ -328,7 +328,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         fun run() {
             Logger2.log("Download task started $packId $presetName")
 
-            val pack = AppCore.packManager.getPack(packId)!!
+            val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)!!
             val urls = resolveUrls(pack, presetName)
 
             // Servers are tried in order. An IOException on any server but the last moves on
@@ -431,11 +431,11 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         stats.endProcess(packId.toString())
         sendErrorEvent(packId, errorCode, null)
         // A failed download resets the version to 0.
-        AppCore.packManager.getPack(packId).version = 0
+        AppCore.getPackManager<PackItem<*>, Any>().getPack(packId).version = 0
 
         val dataDir =
             try {
-                FileIOTools.getExternalDataDir(AppCore.appContext)
+                FileIOTools.getExternalDataDir(AppCore.getAppContext())
             } catch (e: Exception) {
                 e.toString()
             }
@@ -446,7 +446,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             error,
             packId,
             errorCode,
-            AppCore.preferences.getBoolean("SAVE_ON_SDCARD2"),
+            AppCore.getPreferences().getBoolean("SAVE_ON_SDCARD2"),
             dataDir,
         )
 
@@ -478,7 +478,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         packId: Int,
         events: Any?,
     ) {
-        val pack = AppCore.packManager.getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         val map = hashMapOf<String, String>()
             .apply { if (events is HashMap<*, *>) putAll(events as HashMap<String, String>) }
 
@@ -490,7 +490,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             map["download_time"] = stats.getDuration(packId.toString()).toString()
             map["ui_context"] = if (BadgeManager.isPremium()) "open" else "install"
 
-            val config = AppCore.templates.getRemoteConfig(false) as AppRemoteConfig
+            val config = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
             val tabConfig = config.tabConfig
             if (tabConfig != null) {
                 map["tabConfigId"] = "${tabConfig.id}"
@@ -615,7 +615,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
     }
 
     private fun notifyPackChanged(packId: Int) {
-        val packName = AppCore.packManager.getPackName(packId)
+        val packName = AppCore.getPackManager<PackItem<*>, Any>().getPackName(packId)
         EventBus.getDefault().post(FontDownloadEvent(packId, packName))
     }
 

@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.net
 
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.NavigationEvent
@@ -98,11 +99,11 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
         if (newPackXml.exists() && oldPackXml.exists()) {
             Logger2.tree.log("Merge pack.xml with pack_old.xml")
 
-            val pack = AppCore.packManager.getPack(packId)
+            val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
             var descriptorEncoder: PackKey? = null
             // A descriptor key is used only in the lite build, when updatePackType(..., 8) returns
             // false and the sku does not start with "gif".
-            if (FeatureFlags.LITE_VERSION && !AppCore.packManager.updatePackType(pack.packId, 8)) {
+            if (FeatureFlags.LITE_VERSION && !AppCore.getPackManager<PackItem<*>, Any>().updatePackType(pack.packId, 8)) {
                 if (!pack.sku.startsWith("gif")) {
                     Logger2.tree.log("PackageEncoder init with sku %s", pack.sku)
                     val key = NDKBridge().getKey(pack.sku)
@@ -170,7 +171,7 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
             val buffer = ByteArray(bufferSize)
             var count: Int
 
-            val packManager = AppCore.packManager
+            val packManager = AppCore.getPackManager<PackItem<*>, Any>()
             var encoder: PackKey? = null
             // Entries pass through PackKey(packId) when updatePackType(packId, 8) returns true or
             // the sku starts with "gif". One key instance runs across all entries in archive
@@ -217,7 +218,7 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
             mergeDescriptor(createdFile)
             return OperationResult.Empty
         } catch (e: Exception) {
-            if (AppCore.appConfig.isDebug) {
+            if (AppCore.getAppConfig().isDebug) {
                 NavigationEvent.logError("ZipPackParser unpack", e)
             }
             return OperationResult.Failure(e)

@@ -56,7 +56,7 @@ class AppMessagingService : FirebaseMessagingService() {
      * otherwise the message is shown as expandable big text.
      */
     private fun buildAndShowNotification(pushAction: PushAction, title: String, message: String, bmpIcon: Bitmap?) {
-        val context = AppCore.getContext()
+        val context = AppCore.getAppContext()
         // Without a notification manager nothing is posted.
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             ?: return

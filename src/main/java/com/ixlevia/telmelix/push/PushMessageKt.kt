@@ -4,6 +4,7 @@ package com.ixlevia.telmelix.push
 
 import com.google.gson.GsonBuilder
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PSPackage
 import com.ixlevia.telmelix.utils.extensions.awaitPackUpdate
 import kotlinx.coroutines.delay
@@ -44,7 +45,7 @@ suspend fun PushMessage.toPushAction(): PushAction? {
         }
 
         newPacks.isNotEmpty() -> {
-            val packManager = AppCore.packManager
+            val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
             delay(2000)
 
@@ -67,9 +68,9 @@ suspend fun PushMessage.toPushAction(): PushAction? {
                 val packIds = newlyAddedPacks.map { it.packId }
                 packManager.addOrderedIds(packIds)
                 packManager.addPacks(newlyAddedPacks)
-                AppCore.packsConfig.setPacks(newlyAddedPacks, packIds)
-                AppCore.preferences.putBoolean("CONFIG_VERSION_UPDATED", true)
-                AppCore.preferences.putBoolean("NEW_PACKS_RECEIVED", true)
+                AppCore.getPacksConfig().setPacks(newlyAddedPacks, packIds)
+                AppCore.getPreferences().putBoolean("CONFIG_VERSION_UPDATED", true)
+                AppCore.getPreferences().putBoolean("NEW_PACKS_RECEIVED", true)
                 return PushAction.OpenWhatsNew(uid)
             }
         }

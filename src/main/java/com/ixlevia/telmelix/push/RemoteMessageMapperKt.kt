@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken as TypeReference
 fun RemoteMessage.toPushMessage(): PushMessage {
     val uid = data["uid"] ?: ""
 
-    val res = AppCore.context.resources
+    val res = AppCore.getAppContext().resources
 
     // A title naming a string resource is shown localized. Otherwise the notification title is
     // used, then the raw data value.

@@ -60,7 +60,7 @@ public final class PSMainMenuContent implements MenuContent {
             }
         } else if (activityType == ActivityType.MAIN) {
             // Without categories the full menu is shown, otherwise only the selected category
-            if (!AppCore.getSettings().getBoolean("SHOW_MAIN_MENU_WITH_CATEGORIES")) {
+            if (!AppCore.getPreferences().getBoolean("SHOW_MAIN_MENU_WITH_CATEGORIES")) {
                 // The ArrayList made above is replaced by the provider's list, so later removals
                 // act on the list the provider returned.
                 items = MainMenuProvider.getInstance().getAllItems();

@@ -560,10 +560,10 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             return
         }
 
-        AppCore.operationsManager.setOperations(preset.operations)
-        val operations = ArrayList(AppCore.operationsManager.getOperations())
+        AppCore.getOperationsManager().setOperations(preset.operations)
+        val operations = ArrayList(AppCore.getOperationsManager().getOperations())
 
-        AppCore.operationsManager.setPresetMode(true)
+        AppCore.getOperationsManager().setPresetMode(true)
         PresetManager.saveOperations(operations)
 
         // In text-preset mode, the cookie of the first type-18 operation is returned to the
@@ -592,7 +592,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             val op = operations[0]
             openEditor(op)
         } else {
-            // Only the local copy shrinks; AppCore.operationsManager keeps the full list, and
+            // Only the local copy shrinks; AppCore.getOperationsManager() keeps the full list, and
             // onFinished relies on that.
             operations.removeAt(operations.size - 1)
             runOperationsProcessor(operations)
@@ -616,11 +616,11 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         if (category == -1) {
             // 2 columns on phones and 3 on tablets. Each item spans the full row until
             // loadActionSets replaces the lookup.
-            RecyclerViewUtils.setGridColumns(recyclerView, if (!AppCore.isTablet()) 2 else 3)
+            RecyclerViewUtils.setGridColumns(recyclerView, if (!AppCore.isLargeScreen()) 2 else 3)
             val lm = recyclerView.layoutManager as GridLayoutManager?
             lm!!.spanSizeLookup = SpanSizeLookup(lm)
         } else if (textPresets) {
-            val spanCount = if (AppCore.isTablet()) 3 else 2
+            val spanCount = if (AppCore.isLargeScreen()) 3 else 2
             val spacing = resources.getDimensionPixelSize(R.dimen.template_grid_spacing)
             RecyclerViewUtils.setGridDecoration(recyclerView, spanCount, spacing)
         } else {
@@ -693,7 +693,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             fragment.lifecycleActivity!!.runOnUiThread {
                 fragment.progressDialog.dismiss()
                 fragment.processing = false
-                val manager = AppCore.operationsManager
+                val manager = AppCore.getOperationsManager()
                 // After processing, the editor opens for the last operation held by the manager,
                 // which is the one dropped before processing.
                 if (manager.hasOperations() && !manager.isCompleted()) {
@@ -707,7 +707,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             // A null result leaves both the session bitmap and the manager unchanged.
             argb?.let {
                 val resultBitmap = Bitmap.createBitmap(it, session.width, session.height, Bitmap.Config.ARGB_8888)
-                AppCore.operationsManager.applyOperation(operation, resultBitmap)
+                AppCore.getOperationsManager().applyOperation(operation, resultBitmap)
                 session.updateBitmap(resultBitmap, null)
             }
         }

@@ -180,7 +180,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
     /** Shows the error as a Toast */
     static private void showErrorToast(Throwable throwable) {
-        Toast.makeText(AppCore.getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppCore.getAppContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -524,13 +524,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
                 // The type checks run in order and the first match wins. For an unmatched type,
                 // items stays null and the adapter keeps its old items.
-                if (AppCore.getPacksManager().isPackOfType(packId, 0)) {
+                if (AppCore.getPackManager().isPackOfType(packId, 0)) {
                     items = FilterManager.getInstance().getPackItems(packId);
-                } else if (AppCore.getPacksManager().isPackOfType(packId, 3)) {
+                } else if (AppCore.getPackManager().isPackOfType(packId, 3)) {
                     items = FrameManager.getInstance().getPackItems(packId);
-                } else if (AppCore.getPacksManager().isPackOfType(packId, 5) || AppCore.getPacksManager().isPackOfType(packId, 7)) {
+                } else if (AppCore.getPackManager().isPackOfType(packId, 5) || AppCore.getPackManager().isPackOfType(packId, 7)) {
                     items = TextureManager.getInstance().getPackItems(packId);
-                } else if (AppCore.getPacksManager().isPackOfType(packId, 1) || AppCore.getPacksManager().isPackOfType(packId, 2)) {
+                } else if (AppCore.getPackManager().isPackOfType(packId, 1) || AppCore.getPackManager().isPackOfType(packId, 2)) {
                     items = EffectsManager.getInstance().getPackItems(packId);
                 }
 
@@ -701,7 +701,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                             if (oldMaskId != maskId) {
                                 applyMask(maskId);
                             } else {
-                                boolean isEnabled = textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+                                boolean isEnabled = textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
                                 setMaskOpacityEnabled(isEnabled);
                             }
                         }
@@ -994,7 +994,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         setEditMode(editMode, maskId);
         maskAdapter.setSelected(maskId);
         // Opacity controls appear only once at least one custom text mask exists.
-        boolean isEnabled = AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+        boolean isEnabled = AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
         setMaskOpacityEnabled(isEnabled);
     }
 
@@ -1025,7 +1025,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         photoView.updateMask();
         photoView.invalidate();
         maskAdapter.setSelected(maskId);
-        setMaskOpacityEnabled(textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+        setMaskOpacityEnabled(textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
 
     /**
@@ -1210,7 +1210,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void checkMaskHelp() {
         // The intro is shown only while the stored setting is true. Closing it only clears the
         // in-memory flag.
-        showMaskHelp = AppCore.getSettings().getBoolean("SHOW_MASK_HELP");
+        showMaskHelp = AppCore.getPreferences().getBoolean("SHOW_MASK_HELP");
 
         if (showMaskHelp) {
             showMaskIntro();

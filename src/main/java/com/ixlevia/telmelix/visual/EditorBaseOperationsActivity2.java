@@ -224,7 +224,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
     protected void onHelpDismissed() {
         helpShown = false;
         switchMode(0, defaultMode);
-        AppCore.getSettings().setString("SHOW_MASK_HELP","0");
+        AppCore.getPreferences().setString("SHOW_MASK_HELP","0");
         selectModeButton(R.id.mode_base);
     }
 
@@ -335,7 +335,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
                 // Text mask controls are enabled only when masking is on, the brush is a custom
                 // text mask, and at least one custom text mask exists.
                 setTextMaskControlsEnabled(maskEnabled && SelectionUtils.isCustomTextMask(parameter)
-                        && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                        && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
     }
@@ -535,7 +535,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
             maskManager.refreshMask();
             maskManager.invalidate();
             setTextMaskControlsEnabled(maskEnabled && SelectionUtils.isCustomTextMask(brushId)
-                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                    && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
 
         // The click is reported as handled even when the adapter is not a BrushAdapter.

@@ -60,7 +60,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
     private boolean showHelp;
 
     private void showHelpIfNeeded() {
-        showHelp = AppCore.getSettings().getBoolean("SHOW_BIG_DECOR_HELP");
+        showHelp = AppCore.getPreferences().getBoolean("SHOW_BIG_DECOR_HELP");
         if (showHelp) {
             showHelp();
         }
@@ -80,8 +80,8 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         setupActionBar(R.string.big_decor);
 
         // A fixed pack id is used when the intent carries none.
-        selectedPack = AppCore.getPackageStore().getPack(getIntent().getIntExtra("SELECTED_PACK_ID", 103));
-        AppCore.getPackageStore().markPackOpened(selectedPack.getId());
+        selectedPack = AppCore.getPackManager().getPack(getIntent().getIntExtra("SELECTED_PACK_ID", 103));
+        AppCore.getPackManager().markPackOpened(selectedPack.getId());
 
         initEditor(savedInstanceState);
 
@@ -328,7 +328,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         int packId = clipart.getPackId();
         // Pack id 0 skips the lock check. Locked packs apply only through the unlock helper's
         // callback.
-        if (packId != 0 && AppCore.getPackageStore().isLocked(packId)) {
+        if (packId != 0 && AppCore.getPackManager().isLocked(packId)) {
             AppCore.getUnlockHelper().runIfUnlocked(EditorBigDecorActivity.this, clipart.getPackId(), clipart.getId(), () -> applyCookies(cookie));
         } else {
             processCookiesAsync(cookie);
@@ -348,7 +348,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
     private void disableHelp() {
         showHelp = false;
         // Storing "0" keeps the help from showing on later launches.
-        AppCore.getSettings().setValue("SHOW_BIG_DECOR_HELP", "0");
+        AppCore.getPreferences().setValue("SHOW_BIG_DECOR_HELP", "0");
     }
 
     private void loadCookie(Operation operation) {

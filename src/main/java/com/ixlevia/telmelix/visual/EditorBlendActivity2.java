@@ -137,7 +137,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             // The extra custom mask button appears only when custom masks are allowed, the chosen
             // mask is custom and at least one custom text mask exists.
             boolean addAdditional = allowCustomMasks && SelectionUtils.isCustomMask(id2)
-                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+                    && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
             setCustomMaskButtonVisible(addAdditional);
         }
         return true;
@@ -148,7 +148,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // Storing "0" keeps the help from being shown again.
         isHelpActive = false;
 
-        AppCore.getSettings().setValue("SHOW_BLEND_HELP", "0");
+        AppCore.getPreferences().setValue("SHOW_BLEND_HELP", "0");
 
         selectModeButton(R.id.mode_base);
 
@@ -311,7 +311,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             updateConfigBar(textureId != -1, textureId != -1, canEditTexture());
         } else if (currentTool != 4) {
             boolean addAdditional = allowCustomMasks && SelectionUtils.isCustomMask(textureId)
-                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+                    && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
             setCustomMaskButtonVisible(addAdditional);
         }
     }
@@ -689,7 +689,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         Menu menu = popupMenu.getMenu();
         popupMenu.getMenuInflater().inflate(R.menu.blend, popupMenu.getMenu());
 
-        menu.findItem(R.id.remove_all).setVisible(!isPackOpened && AppCore.getSettings().getInt("HAS_CUSTOM_TEXTURES") > 0);
+        menu.findItem(R.id.remove_all).setVisible(!isPackOpened && AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0);
         menu.findItem(R.id.delete).setVisible(!isPackOpened && remove);
         menu.findItem(R.id.reset).setVisible(selectedTextureId != -1 && blendComponent.isTransformed());
 
@@ -896,7 +896,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     private void showHelpIfNeeded() {
-        isHelpActive = AppCore.getSettings().getBoolean("SHOW_BLEND_HELP");
+        isHelpActive = AppCore.getPreferences().getBoolean("SHOW_BLEND_HELP");
         if (isHelpActive) {
             setModesEnabled(true);
             showFirstHelp();

@@ -38,6 +38,7 @@ import com.ixlevia.telmelix.collage.views.wasElementChanged
 import com.ixlevia.telmelix.collage.views.wasSelectionReset
 import com.ixlevia.telmelix.collage.views.wasTextChanged
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.Clipart
 import com.ixlevia.telmelix.data.MainMenuItem
@@ -258,7 +259,7 @@ class EditorDecorDesignActivity :
             lastCategoryId = -101
         } else {
             lastCategoryId = StickersStore.getInstance().getPackId(stickerId)
-            if (!AppCore.getPackageStore().isPackInstalled(lastCategoryId)) {
+            if (!AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(lastCategoryId)) {
                 lastCategoryId = -1
             }
         }
@@ -374,7 +375,7 @@ class EditorDecorDesignActivity :
     private fun findLockedClipart(): Clipart? {
         return draggableLayout.cookies.filterIsInstance<SvgCookies>().mapNotNull { svgCookie ->
             StickersStore.getInstance().getClipart(svgCookie.id)
-        }.firstOrNull { AppCore.getPackageStore().isPackLocked(it.packId) }
+        }.firstOrNull { AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(it.packId) }
     }
 
     /**
@@ -1079,8 +1080,8 @@ class EditorDecorDesignActivity :
         if (filesToRemove.isNotEmpty()) {
             thread(start = true) {
                 filesToRemove.forEach { filePath ->
-                    MediaUriUtils.removeFromMediaStore(AppCore.getContext(), filePath)
-                    FileIOTools.removeFile(AppCore.getContext(), filePath)
+                    MediaUriUtils.removeFromMediaStore(AppCore.getAppContext(), filePath)
+                    FileIOTools.removeFile(AppCore.getAppContext(), filePath)
                 }
                 filesToRemove.clear()
             }
@@ -1116,7 +1117,7 @@ class EditorDecorDesignActivity :
 
         for (frameId in frameIds) {
             val frame = FramesStore.getInstance().getFrame(frameId)
-            if (frame == null || frame.packId <= 0 || !AppCore.getPackageStore().isPackLocked(frame.packId)) {
+            if (frame == null || frame.packId <= 0 || !AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(frame.packId)) {
                 continue
             }
             AppCore.getUnlockHelper().showUnlockDialog(this, frame.packId, frame.id) { trySave() }
@@ -1219,7 +1220,7 @@ class EditorDecorDesignActivity :
         }
         draggableLayout.cookies.filterIsInstance<TextCookie>().forEach { cookie ->
             val font = AppCore.getFontsStore().getFont(cookie.fontId)
-            if (font != null && font.packId > 0 && AppCore.getPackageStore().isPackLocked(font.packId)) {
+            if (font != null && font.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(font.packId)) {
                 AppCore.getUnlockHelper().showUnlockDialog(this, font.packId, font.id) { trySave() }
                 return true
             }
@@ -1803,7 +1804,7 @@ class EditorDecorDesignActivity :
     override fun finish() {
         super.finish()
         historyStack.clear(false)
-        AppCore.getPackageStore().release()
+        AppCore.getPackManager<PackItem<*>, Any>().release()
     }
 
     /**

@@ -348,7 +348,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       effectsComponent.updateMask();
       effectsComponent.invalidate();
 
-      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(id) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
       return;
     }
 
@@ -702,7 +702,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode != 0) {
       return;
     }
-    mostPopularHelpShown = AppCore.getSettings().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
+    mostPopularHelpShown = AppCore.getPreferences().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
     if (mostPopularHelpShown) {
       selectMode(R.id.mode_most_popular);
       introView = MaterialIntroView.n0(this,
@@ -915,10 +915,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mostPopularHelpShown = false;
       // The help flag is cleared by storing "0". Closing the mask help also returns to mode 0 with
       // the current selection.
-      AppCore.getSettings().putString("SHOW_MOST_POPULAR_FILTERS_HELP", "0");
+      AppCore.getPreferences().putString("SHOW_MOST_POPULAR_FILTERS_HELP", "0");
     } else {
       isIntroShowing = false;
-      AppCore.getSettings().putString("SHOW_MASK_HELP", "0");
+      AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
       onModeChanged(0, selectedId);
     }
     selectMode(R.id.mode_base);
@@ -979,7 +979,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       public void onPurchasesUpdated(List<String> purchases, boolean isSubs) {
         // Purchases can arrive after the activity is gone. Otherwise every item is rebound so it
         // reflects the new purchase state.
-        if (AppCore.isActivityDestroyed(EditorFiltersEffectsActivity.this)) {
+        if (AppCore.isActivityGone(EditorFiltersEffectsActivity.this)) {
           return;
         }
 
@@ -1068,7 +1068,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showFilterList();
       }
     } else if (mode == 2) {
-      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(brushIndex) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(brushIndex) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
   }
 

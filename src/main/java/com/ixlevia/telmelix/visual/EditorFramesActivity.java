@@ -505,7 +505,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameManager.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-        if (!PackIdUtils.isBuiltInPack(currentPackId) && !AppCore.getPacksManager().isInstalled(currentPackId)) {
+        if (!PackIdUtils.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
           currentId = -1;
         }
       }
@@ -525,7 +525,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (currentId != -1) {
       currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-      if (!AppCore.getPacksManager().isInstalled(currentPackId)) {
+      if (!AppCore.getPackManager().isInstalled(currentPackId)) {
         currentId = -1;
       }
     }
@@ -881,7 +881,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   public void onAddOnInstalled(CustomAddOnElementView view) {
     currentPackId = view.getPack().getId();
 
-    if (AppCore.getPacksManager().isDownloaded(currentPackId)) {
+    if (AppCore.getPackManager().isDownloaded(currentPackId)) {
       if (borderEditMode) {
         sectionController.openPack(currentPackId);
         applyCurrentBorderSize();
@@ -896,7 +896,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onPackDownloaded(int id) {
-    if ((PackIdUtils.isFramesPack(id) || PackIdUtils.isTexturesPack(id)) && AppCore.getPacksManager().isInstalled(id)) {
+    if ((PackIdUtils.isFramesPack(id) || PackIdUtils.isTexturesPack(id)) && AppCore.getPackManager().isInstalled(id)) {
       openPack(id);
     } else {
       updateAddButtonState();
@@ -924,7 +924,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             // Purchase updates can arrive after the activity is gone, so they are dropped then.
             // Otherwise every visible row is rebound, either in the open texture pack or in the
             // frame and favourite lists.
-            if (changed && !AppCore.isActivityDestroyed(EditorFramesActivity.this)) {
+            if (changed && !AppCore.isActivityGone(EditorFramesActivity.this)) {
               if (sectionController.isPackOpened()) {
                 RecyclerView.Adapter adapter = sectionController.getAdapter();
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -984,7 +984,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       downloadAddOn((CustomAddOnElementView) v);
     } else if (viewId == R.id.addon_installed) {
       CustomAddOnElementView addOnElementView = (CustomAddOnElementView) v;
-      AppCore.getPacksManager().markAsSeen(addOnElementView.getPack().getId());
+      AppCore.getPackManager().markAsSeen(addOnElementView.getPack().getId());
       onAddOnInstalled(addOnElementView);
     } else if (viewId == R.id.back_button) {
       onBackPressed();
@@ -1161,7 +1161,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           || (requestCode == 1200)) && data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturesPack(packId)) && AppCore.getPacksManager().isInstalled(packId)) {
+        if ((PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturesPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
           if (PackIdUtils.isTexturesPack(packId) && !frameView.canApplyTexture()) {
             return;
           }
@@ -1281,11 +1281,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private boolean showAdviceAlert() {
     PreferenceStore pref = PSApplication.getInstance().getSettings();
     if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && DateUtils.isDayPassed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
-      int i = AppCore.getPacksManager().getPackToSuggest(3);
+      int i = AppCore.getPackManager().getPackToSuggest(3);
       if (i != -1) {
         pref.setLong("SHOW_FRAMES_ADVICE_ALERT_TIME", System.currentTimeMillis());
 
-        ContentPackAlert alert = new ContentPackAlert(AppCore.getPacksManager().getPack(i));
+        ContentPackAlert alert = new ContentPackAlert(AppCore.getPackManager().getPack(i));
         dialogHelper.showPackDialog(alert, R.string.additional_content, true, false, new DialogManager.AlertListener() {
           @Override
           public void onDontShowChanged(boolean checked) {
@@ -1722,7 +1722,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void applyChanges() {
     if (currentFrame != null) {
-      if (AppCore.getPacksManager().isPremium(currentFrame.getPackId())) {
+      if (AppCore.getPackManager().isPremium(currentFrame.getPackId())) {
         AnalyticsSettings.logPremiumContentUsed(FrameManager.isPipFrame(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
         AppCore.getPremiumChecker().checkAndRun(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
@@ -1754,7 +1754,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     setListAdapter(favoriteAdapter, currentId);
 
-    ContentPack pack = AppCore.getPacksManager().getPack(currentPackId);
+    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
     if (pack != null && pack.isDownloaded()) {
       setListControlsVisible(false);
       resetList();

@@ -175,7 +175,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
             // Shown only if text masks are supported, the mask is a text mask and
             // CUSTOM_TEXT_MASK_NUM is above 0.
             setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(maskId)
-                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                    && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
         return true;
     }
@@ -183,7 +183,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
     @Override
     protected void onMaskHelpClosed() {
         helpVisible = false;
-        AppCore.getSettings().setValue("SHOW_MASK_HELP", "0");
+        AppCore.getPreferences().setValue("SHOW_MASK_HELP", "0");
         selectModeButton(R.id.mode_base);
         switchMode(0, -1);
     }
@@ -263,7 +263,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
             menusLayout.setVisibility(View.GONE);
             if (newMode == 2) {
                 setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(mode)
-                        && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                        && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
     }

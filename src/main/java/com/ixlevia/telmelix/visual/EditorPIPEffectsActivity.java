@@ -175,7 +175,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // Restoration waits until the packages manager is ready and then until posterLayout has
         // been laid out. Templates and cookies need its size, so applying them directly in
         // onCreate would run too early.
-        AppCore.getPackagesManager().runWhenReady(() -> restoreStateAsync(savedInstanceState, nextCookies));
+        AppCore.getPackManager().runWhenReady(() -> restoreStateAsync(savedInstanceState, nextCookies));
     }
 
     private void restoreStateAsync(final Bundle savedInstanceState, final PIPEffectCookies nextCookies) {
@@ -424,7 +424,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     public void onPackInstalled(int pid) {
         // Effect, frame and texture packs that are now installed open their content. Any other
         // pack only refreshes the current list's state.
-        if ((PackIdUtils.isPipEffectsPack(pid) || PackIdUtils.isFramesPack(pid) || PackIdUtils.isTexturePack(pid)) && AppCore.getPackagesManager().isInstalled(pid)) {
+        if ((PackIdUtils.isPipEffectsPack(pid) || PackIdUtils.isFramesPack(pid) || PackIdUtils.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
             if (PackIdUtils.isTexturePack(pid) && !posterLayout.isLoaded()) {
                 return;
             }
@@ -747,7 +747,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
             secondaryAdapter.setEditable(true);
         }
 
-        ContentPack pack = AppCore.getPackagesManager().getPack(packId);
+        ContentPack pack = AppCore.getPackManager().getPack(packId);
         // Locked packs are shown with an install banner unless the list is favorites, whose items
         // may come from several packs.
         if (!favoriteCategory && pack != null && pack.isLocked()) {
@@ -925,13 +925,13 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // packages manager is ready, because installed content is inspected.
         if (requestCode == 200) {
             final Intent intent = data;
-            AppCore.getPackagesManager().runWhenReady(() -> handleActivityIntent(intent));
+            AppCore.getPackManager().runWhenReady(() -> handleActivityIntent(intent));
         } else if (requestCode == 1000) {
             final Intent intent = data;
-            AppCore.getPackagesManager().runWhenReady(() -> handleActivityIntent(intent));
+            AppCore.getPackManager().runWhenReady(() -> handleActivityIntent(intent));
         } else if (requestCode == 1200) {
             final Intent intent = data;
-            AppCore.getPackagesManager().runWhenReady(() -> handleActivityIntent(intent));
+            AppCore.getPackManager().runWhenReady(() -> handleActivityIntent(intent));
         } else {
             // Code 100 returns an image picked as a custom texture.
             if (requestCode == 100) {
@@ -1034,7 +1034,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Only paid packs go through the access check, and only they are tracked as applied.
         // Saving runs from the check's callback. With no frame or effect, packId stays 0.
-        if (AppCore.getPackagesManager().isPaidPack(packId)) {
+        if (AppCore.getPackManager().isPaidPack(packId)) {
             AnalyticsSettings.trackOperationApplied(14, selectedId);
             AppCore.getPackAccessHelper().checkItemAccess(this, packId, selectedId, () -> saveEffectAsync());
         } else {
@@ -1225,7 +1225,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // Only PIP packs get editable items.
         secondaryAdapter.setEditable(EffectsManager.isPipPack(packId));
 
-        final ContentPack pack = AppCore.getPackagesManager().getPack(packId);
+        final ContentPack pack = AppCore.getPackManager().getPack(packId);
         if (pack != null && pack.isLocked()) {
             setupAdapterState(false);
             showInstallBanner();
@@ -1242,7 +1242,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void checkDoublePipHelp() {
         // The flag is read from settings and cleared only by clearDoublePipHelp. Until then it
         // blocks back navigation.
-        doublePipHelpShown = AppCore.getSettings().getBoolean("SHOW_DOUBLE_PIP_HELP");
+        doublePipHelpShown = AppCore.getPreferences().getBoolean("SHOW_DOUBLE_PIP_HELP");
         if (doublePipHelpShown) {
             showDoublePipHelp();
         }
@@ -1264,18 +1264,18 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
     private void clearDoublePipHelp() {
         doublePipHelpShown = false;
-        AppCore.getSettings().setBoolean("SHOW_DOUBLE_PIP_HELP", false);
+        AppCore.getPreferences().setBoolean("SHOW_DOUBLE_PIP_HELP", false);
     }
 
     private boolean showAdviceAlert() {
         PreferenceStore pref = PSApplication.getInstance().getPreferences();
         if (pref.getBoolean("SHOW_PIP_EFFECTS_ADVICE_ALERT") && DateUtils.isDayPassed(pref.getLong("SHOW_PIP_EFFECTS_ADVICE_ALERT_TIME"))) {
-            int packIndex = AppCore.getPackagesManager().findAdvicePack(2);
+            int packIndex = AppCore.getPackManager().findAdvicePack(2);
             if (packIndex != -1) {
                 // The timestamp is written before the alert is shown, so the alert waits for the
                 // day check again even if it is dismissed at once.
                 pref.setLong("SHOW_PIP_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
-                dialogHelper.showPackAlert(new ContentPackAlert(AppCore.getPackagesManager().getPack(packIndex)),
+                dialogHelper.showPackAlert(new ContentPackAlert(AppCore.getPackManager().getPack(packIndex)),
                         R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
                     @Override
                     public void onShowAgainChanged(boolean b) {
@@ -1401,7 +1401,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // The pack is marked used before it opens, and the bottom bar reflects texture packs when
         // settings are open.
         final int packId = c.getPack().getId();
-        AppCore.getPackagesManager().markPackUsed(packId);
+        AppCore.getPackManager().markPackUsed(packId);
         openAddOnPack(c);
         if (settingsOpened) {
             updateBottomBarTexture(false);
@@ -1427,7 +1427,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
         if ((PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturePack(packId))) {
-            if (AppCore.getPackagesManager().isInstalled(packId)) {
+            if (AppCore.getPackManager().isInstalled(packId)) {
                 // Texture packs are not opened until the poster has loaded, as textures apply to
                 // its background. The same check is made in onPackInstalled.
                 if (PackIdUtils.isTexturePack(packId) && !posterLayout.isLoaded()) {
@@ -1448,7 +1448,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Only a finished download of the pack currently shown, and of type 2, refreshes the
         // secondary list and unlocks the adapter state.
-        if (result.getPackId() == packId && secondaryAdapter != null && AppCore.getPackagesManager().isPackOfType(packId, 2)) {
+        if (result.getPackId() == packId && secondaryAdapter != null && AppCore.getPackManager().isPackOfType(packId, 2)) {
             secondaryAdapter.setItems(EffectsManager.getInstance().getEffects(packId));
             setupAdapterState(true);
         }
@@ -1475,7 +1475,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                             return;
                         }
 
-                        if (!AppCore.isActivityDestroyed(EditorPIPEffectsActivity.this)) {
+                        if (!AppCore.isActivityGone(EditorPIPEffectsActivity.this)) {
                             if (adapter != null) {
                                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                             }

@@ -230,7 +230,7 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
             photoView.invalidate();
 
             setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(maskId)
-                    && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                    && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
         return true;
     }
@@ -238,7 +238,7 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
     @Override
     protected void onMaskHelpClosed() {
         helpVisible = false;
-        AppCore.getSettings().setValue("SHOW_MASK_HELP", "0");
+        AppCore.getPreferences().setValue("SHOW_MASK_HELP", "0");
         selectModeButton(R.id.mode_base);
         switchMode(0, -1);
     }
@@ -313,7 +313,7 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
             maskMenuLayout.setVisibility(View.VISIBLE);
             if (newMode == 2) {
                 setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(mode)
-                        && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                        && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
     }

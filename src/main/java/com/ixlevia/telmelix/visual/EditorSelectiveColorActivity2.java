@@ -273,7 +273,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             photoView.invalidateBrush();
             photoView.invalidate();
 
-            setMaskEnabled(maskEnabled && SelectionUtils.isSelectable(brushSize) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+            setMaskEnabled(maskEnabled && SelectionUtils.isSelectable(brushSize) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         } else if (adapter instanceof CategoryAdapter2 || adapter instanceof ChannelAdapter) {
             int groupId = (int) id;
             selectChannel(groupId);
@@ -285,7 +285,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     @Override
     protected void resetMaskMode() {
         helpMode = false;
-        AppCore.getSettings().setString("SHOW_MASK_HELP", "0");
+        AppCore.getPreferences().setString("SHOW_MASK_HELP", "0");
         selectModeButton(R.id.mode_base);
         setMode(0, -1);
     }
@@ -354,7 +354,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             selectiveColorsLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             if (mode == 2) {
-                setMaskEnabled(maskEnabled && SelectionUtils.isSelectable(id) && AppCore.getSettings().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                setMaskEnabled(maskEnabled && SelectionUtils.isSelectable(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
     }

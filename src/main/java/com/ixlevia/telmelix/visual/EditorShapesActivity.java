@@ -1035,7 +1035,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         // A texture from a locked pack falls back to a solid colour, and the reset id is written
         // back so that the next start does not reselect it.
-        if (textureId != -1 && TextureManager.getInstance().getTexture(textureId) != null && AppCore.getPackagesManager().isPackLocked(TextureManager.getInstance().getTexture(textureId).getPackId())) {
+        if (textureId != -1 && TextureManager.getInstance().getTexture(textureId) != null && AppCore.getPackManager().isPackLocked(TextureManager.getInstance().getTexture(textureId).getPackId())) {
             textureId = -1;
             PSApplication.getInstance().getSettings().setString("SHAPES_TEXTURE_ID", String.valueOf(textureId));
         } else if (TextureManager.isUserTexture(textureId) && TextureManager.getInstance().getTexture(textureId) == null) {
@@ -1498,7 +1498,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             }
         } else if (view.getId() == R.id.addon_installed) {
             final CustomAddOnElementView customAddOnElementView = (CustomAddOnElementView) view;
-            AppCore.getPackagesManager().markPackViewed(customAddOnElementView.getPack().getId());
+            AppCore.getPackManager().markPackViewed(customAddOnElementView.getPack().getId());
             returningFromDownload = true;
             openInstalledPack(customAddOnElementView);
             updateBottomBar(1, false);
@@ -1587,7 +1587,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             } else if (requestCode == 300 || requestCode == 1200) {
                 if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-                    if (PackIdUtils.isTexturePack(packId) && AppCore.getPackagesManager().isPackInstalled(packId)) {
+                    if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
                         if (PackIdUtils.isBrowseTexturePack(packId)) {
                             loadBrowseTextures(true);
                         }
@@ -1648,7 +1648,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void onPackInstalled(int position) {
         // The installed position is used as the pack id.
         int packId = position;
-        if (PackIdUtils.isTexturePack(packId) && AppCore.getPackagesManager().isPackInstalled(packId)) {
+        if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
             showPackContent(packId);
         } else {
             refreshAdapterSelection();

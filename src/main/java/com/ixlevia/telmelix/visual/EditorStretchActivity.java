@@ -27,7 +27,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
     private void showHelp() {
         // The flag stays true until the overlay is completed or closed. markHelpShown then stores
         // "0" so the help is not shown again.
-        helpShown = AppCore.getSettings().getBoolean("SHOW_STRETCH_HELP");
+        helpShown = AppCore.getPreferences().getBoolean("SHOW_STRETCH_HELP");
         if (helpShown) {
             helpView = MaterialIntroView.m0(this, null, R.drawable.stretch_screen_help, R.string.stretch_help, new IntroListener() {
                 @Override
@@ -77,7 +77,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
 
     private void markHelpShown() {
         helpShown = false;
-        AppCore.getSettings().setValue("SHOW_STRETCH_HELP", "0");
+        AppCore.getPreferences().setValue("SHOW_STRETCH_HELP", "0");
     }
 
     private void restoreOperation(int position) {

@@ -45,7 +45,7 @@ class PhotoLibraryActivity : BaseActivity(), PixabayListener {
     private var selectedImage: ImageItem? = null
 
     private fun setupPixabayGallery() {
-        val columns = if (AppCore.isTablet()) {
+        val columns = if (AppCore.isLargeScreen()) {
             5
         } else {
             // Fit as many miniatures as the screen width allows

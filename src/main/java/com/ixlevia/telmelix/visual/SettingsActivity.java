@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity
     // the resource cache are cleared so themed resources reload.
     boolean wasChanged = initialThemeIndex != AppCore.getPreferences().getInt("CURRENT_THEME_INDEX");
     if (wasChanged) {
-      Glide.d(AppCore.getContext()).c();
+      Glide.d(AppCore.getAppContext()).c();
       ResourceCache.getInstance().clear(null);
     }
     Intent data = new Intent();

@@ -354,15 +354,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
    * An SD card path, when set, takes priority over the primary save path in the summary.
    */
   public void updateSaveFilePathSummary() {
-    if (!TextUtils.isEmpty(AppCore.getPreferenceStore().getString("SAVE_FILE_SD_CARD_PATH"))) {
-      savePathPreference.B0(FileIOTools.getRealPath(AppCore.getPreferenceStore().getString("SAVE_FILE_SD_CARD_PATH")));
+    if (!TextUtils.isEmpty(AppCore.getPreferences().getString("SAVE_FILE_SD_CARD_PATH"))) {
+      savePathPreference.B0(FileIOTools.getRealPath(AppCore.getPreferences().getString("SAVE_FILE_SD_CARD_PATH")));
     } else {
-      savePathPreference.B0(FileIOTools.getRealPath(AppCore.getPreferenceStore().getString("SAVE_FILE_PATH")));
+      savePathPreference.B0(FileIOTools.getRealPath(AppCore.getPreferences().getString("SAVE_FILE_PATH")));
     }
   }
 
   public void updateProjectsPathSummary() {
-    String rootUri = AppCore.getPreferenceStore().getString("PROJECTS_ROOT_DIR_URI");
+    String rootUri = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI");
     if (!TextUtils.isEmpty(rootUri)) {
       projectsPathPreference.B0(FileIOTools.getRealPath(rootUri));
     } else {
@@ -394,10 +394,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // An SD card pick only replaces the SD path, and SAVE_FILE_PATH keeps its old value. A non-SD
     // pick clears the SD path, so the summary falls back to SAVE_FILE_PATH.
     if (StorageUriUtils.isSdCardUri(uri)) {
-      AppCore.getPreferenceStore().putString("SAVE_FILE_SD_CARD_PATH", uri.toString());
+      AppCore.getPreferences().putString("SAVE_FILE_SD_CARD_PATH", uri.toString());
     } else {
-      AppCore.getPreferenceStore().putString("SAVE_FILE_PATH", uri.toString());
-      AppCore.getPreferenceStore().putString("SAVE_FILE_SD_CARD_PATH", "");
+      AppCore.getPreferences().putString("SAVE_FILE_PATH", uri.toString());
+      AppCore.getPreferences().putString("SAVE_FILE_SD_CARD_PATH", "");
     }
     updateSaveFilePathSummary();
   }
@@ -416,7 +416,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       return;
     }
 
-    String lastRootUri = AppCore.getPreferenceStore().getString("PROJECTS_ROOT_DIR_URI");
+    String lastRootUri = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI");
     // Picking the current root again returns here. Without this check, the release below would
     // drop the grant the stored root still needs.
     if (lastRootUri.equals(uri.toString())) return;
@@ -430,7 +430,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     FileIOTools.takePersistableUriPermission(requireContext(), uri);
 
     // The new root is stored before migration and reload run.
-    AppCore.getPreferenceStore().putString("PROJECTS_ROOT_DIR_URI", uri.toString());
+    AppCore.getPreferences().putString("PROJECTS_ROOT_DIR_URI", uri.toString());
     updateProjectsPathSummary();
 
     if (ProjectHelper.isMigrationNeeded()) {

@@ -8,6 +8,7 @@ import android.os.Looper
 import com.ixlevia.clipstudio.data.Interval
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -209,7 +210,7 @@ class VideoEffectExporter(
             .b(outputPath)
         val frameRate: Int
         if (cookie != null) {
-            val videoEffectPackage = AppCore.packManager.getPackage(cookie.videoId) as VideoEffectPackage
+            val videoEffectPackage = AppCore.getPackManager<PackItem<*>, Any>().getPackage(cookie.videoId) as VideoEffectPackage
 
             val path: PhotoPath = PhotoPath.create(videoEffectPackage.sourcePath)
             // Only non-full builds read the pack with a key. The full version passes null.

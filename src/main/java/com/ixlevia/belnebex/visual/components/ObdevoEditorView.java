@@ -283,8 +283,8 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         // Ratio id -3 takes the stored custom size instead, defaulting to 2000 on each side. For
         // example, 3000x2000 becomes 1.5x1 and 2000x2000 becomes 1x1.
         if (AspectRatio.getInstance().getRatioId() == -3) {
-            imageWidth = AppCore.getSettings().getFloat("PF_CUSTOM_IMAGE_WIDTH", 2000.0F);
-            float customHeight = AppCore.getSettings().getFloat("PF_CUSTOM_IMAGE_HEIGHT", 2000.0F);
+            imageWidth = AppCore.getPreferences().getFloat("PF_CUSTOM_IMAGE_WIDTH", 2000.0F);
+            float customHeight = AppCore.getPreferences().getFloat("PF_CUSTOM_IMAGE_HEIGHT", 2000.0F);
             imageHeight = customHeight;
             float customWidth = imageWidth;
             // normalize the custom size so that its smaller side is 1

@@ -450,7 +450,7 @@ class PosterTextLayer<C : BaseTextCookie>(
                 if (FeatureFlags.FULL_VERSION) {
                     val rectCopy = RectF(styleTextBounds)
                     Handler(Looper.getMainLooper()).post {
-                        val context: Context = AppCore.getContext()
+                        val context: Context = AppCore.getAppContext()
                         AppToast.show(
                             context,
                             "Wrong text bounds " + styleText.text + ": " + rectCopy,

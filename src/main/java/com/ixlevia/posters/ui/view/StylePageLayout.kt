@@ -614,8 +614,8 @@ open class StylePageLayout @JvmOverloads constructor(
                         // rects, even for a non-attachable layer or inside
                         // AnimationStylePageLayout. The isAttachingAllowed branch needs all four
                         // conditions.
-                        if (AppCore.getSettings().getBoolean("SHOW_ATTACHING_DIALOG") ||
-                            AppCore.getSettings().getBoolean("ALLOW_ATTACHING") ||
+                        if (AppCore.getPreferences().getBoolean("SHOW_ATTACHING_DIALOG") ||
+                            AppCore.getPreferences().getBoolean("ALLOW_ATTACHING") ||
                             isAttachingAllowed && this !is AnimationStylePageLayout && !layer.handleTouchUp(
                                 event
                             ) && layer.isAttachable
@@ -835,7 +835,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     this.pageHeight
                 )
             } else {
-                val pack = AppCore.getPackageStore().getPack(styleId)
+                val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(styleId)
                 // A missing pack is reported and still yields a blank text using styleBgColor.
                 // This path casts context to Activity and throws ClassCastException for any other
                 // context.
@@ -843,7 +843,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     Timber.e(
                         IllegalStateException("pack must not be null"),
                         "styleId %s, isStoreInitialized %s, intentStyleId %s",
-                        styleId, AppCore.getPackageStore().isStoreInitialized,
+                        styleId, AppCore.getPackManager<PackItem<*>, Any>().isStoreInitialized,
                         (context as Activity).intent?.getIntExtra("PACKAGE_ID", 0)
                     )
 

@@ -45,29 +45,29 @@ class CollageEditPhotoDelegate(
         val session =
             PhotoHolderManager.getInstance().getSession(false)
 
-        AppCore.preferences.putString(
+        AppCore.getPreferences().putString(
             "PREV_SESSION_FILE_PATH",
             sessionFilePath
         )
 
-        AppCore.preferences.putString(
+        AppCore.getPreferences().putString(
             "PREV_SELECTED_PATH",
             session.path
         )
-        AppCore.preferences.putString("PREV_SELECTED_URI", session.uri)
-        AppCore.preferences.putString(
+        AppCore.getPreferences().putString("PREV_SELECTED_URI", session.uri)
+        AppCore.getPreferences().putString(
             "SELECTED_PATH",
             path.path
         )
-        AppCore.preferences.putString("SELECTED_URI", path.uri)
-        AppCore.preferences.putString("SESSION_LOCAL_PHOTO_PATH", "")
+        AppCore.getPreferences().putString("SELECTED_URI", path.uri)
+        AppCore.getPreferences().putString("SESSION_LOCAL_PHOTO_PATH", "")
         PhotoHolderManager.getInstance().clear()
     }
 
     private fun removePendingFiles() {
         pendingFiles.forEach {
             if (it != null) {
-                FileIOTools.removeFile(AppCore.getContext(), it)
+                FileIOTools.removeFile(AppCore.getAppContext(), it)
             }
         }
         pendingFiles.clear()
@@ -116,9 +116,9 @@ class CollageEditPhotoDelegate(
     }
 
     private fun applySelectedImage(path: PhotoPath) {
-        AppCore.preferences.putString("SELECTED_PATH", path.path)
-        AppCore.preferences.putString("SELECTED_URI", path.uri)
-        AppCore.preferences.putString("SESSION_LOCAL_PHOTO_PATH", "")
+        AppCore.getPreferences().putString("SELECTED_PATH", path.path)
+        AppCore.getPreferences().putString("SELECTED_URI", path.uri)
+        AppCore.getPreferences().putString("SESSION_LOCAL_PHOTO_PATH", "")
         PhotoHolderManager.getInstance().clear()
         PSApplication.getInstance().setSelectedPhotoPath(path)
         AppCore.setBannerHeight(2)

@@ -4,7 +4,7 @@
  * fall back to tags and categories for a second "similar" list. buildKeywordIndex gathers terms
  * from tags, keywords and recommendations, attaches packs by substring and category match, merges
  * in each source's own pack ids, then maps every term and synonym to its id set. Both read the
- * shared AppCore.packManager, ContentRepository and KeywordRepository singletons and keep no state
+ * shared AppCore.getPackManager<PackItem<*>, Any>(), ContentRepository and KeywordRepository singletons and keep no state
  * of their own.
  */
 package com.ixlevia.telmelix.data.repository
@@ -25,7 +25,7 @@ class PackRepository {
      */
     fun search(query: String, contentType: Int): SearchResult {
         val queryString = query.trim()
-        val packManager = AppCore.packManager
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         // 14 selects packs of all content types
         val packs = if (contentType == 14) {
@@ -84,13 +84,13 @@ class PackRepository {
             val similarPacksSet = (tagPacks + categoryPacks).toMutableSet()
             similarPacksSet.removeAll(packs1)
             similarPacksSet.removeAll(packs2)
-            similarPacks = ListUtils.sortPacks(similarPacksSet, AppCore.packManager.typeIds)
+            similarPacks = ListUtils.sortPacks(similarPacksSet, AppCore.getPackManager<PackItem<*>, Any>().typeIds)
         }
 
         // Example: query "Nature" with keyword "nature" listing packs 5 and 7, where pack 7 is
         // named "nature": packs1={7}, packs2={5,7}, so the match list holds both packs once and no
         // tag or category search runs.
-        val matchPacks = ListUtils.sortPacks((packs1 + packs2).toMutableList(), AppCore.packManager.typeIds)
+        val matchPacks = ListUtils.sortPacks((packs1 + packs2).toMutableList(), AppCore.getPackManager<PackItem<*>, Any>().typeIds)
 
         return SearchResult(matchPacks, similarPacks)
     }
@@ -104,7 +104,7 @@ class PackRepository {
         val indexBuilder = mutableListOf<Pair<String, MutableList<Int>>>()
         val indexBuilderTemp = mutableMapOf<String, LocalKeyword>()
 
-        val packManager = AppCore.packManager
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         val tags = ContentRepository.instance.tags
         val keywords = mutableListOf<String>()

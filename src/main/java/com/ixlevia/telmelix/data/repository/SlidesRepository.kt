@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.serialization.GsonProvider
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.net.Result2
 import com.ixlevia.telmelix.utils.AppOperationsManager
@@ -42,7 +43,7 @@ object SlidesRepository {
     }
 
     private suspend fun loadPresetData(): List<PresetData> = withContext(Dispatchers.IO) {
-        val remoteConfig = AppCore.templates.getRemoteConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
         remoteConfig.contentHolder.contentList
             .asFlow()
             .filterIsInstance<ConfigTabContentEditor>()
@@ -81,7 +82,7 @@ object SlidesRepository {
     fun clearUnusedInstalledSimplePackages(keepPackagesForPreset: Preset?) {
         // Runs detached on IO, so this returns before any pack is removed.
         GlobalScope.launch(Dispatchers.IO) {
-            val installedSimplePacks = (AppCore.packManager as PackagesStore)
+            val installedSimplePacks = (AppCore.getPackManager<PackItem<*>, Any>() as PackagesStore)
                 .getAllCanInstall()
                 .filter { it.isInstalled && it.isFree }
 
@@ -120,9 +121,9 @@ object SlidesRepository {
      * free packs lacking files. Installed packs that are not free are never added.
      */
     fun getRequiredPackageIds(preset: Preset): List<Int> = mutableListOf<Int>().apply {
-        val operationsByPackId = (AppCore.operationsManager as AppOperationsManager).groupIdsByPack(preset.operations)
+        val operationsByPackId = (AppCore.getOperationsManager() as AppOperationsManager).groupIdsByPack(preset.operations)
         preset.packageIds.forEach { packId ->
-            val pack = AppCore.packManager.getPack(packId)
+            val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
             if (pack == null || !pack.isInstalled) {
                 add(packId)
                 return@forEach
@@ -141,7 +142,7 @@ object SlidesRepository {
     }
 
     private fun downloadPresetPack(packId: Int, presetName: String) {
-        val pack = AppCore.packManager.getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         // Packs already queued are skipped, so repeated preloads do not queue them again.
         if (!PacksSystemDownloader.getInstance().isPackQueued(pack.packId)) {
             Logger2.debug("downloadPresetPack %s for preset %s", packId, presetName)

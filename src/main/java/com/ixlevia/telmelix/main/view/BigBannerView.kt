@@ -59,7 +59,7 @@ class BigBannerView @JvmOverloads constructor(
         // banner URL; the return skips the URL branch.
         pack?.let {
             val cacheKey = it.packId.toString()
-            val packUrl = AppCore.apiClient.resolvePackUrl(it)
+            val packUrl = AppCore.getApiClient().resolvePackUrl(it)
             Glide.with(this)
                 .load(PreviewModel(cacheKey, packUrl))
                 .d0(ShimmerPlaceholder.createDrawable())
@@ -84,14 +84,14 @@ class BigBannerView @JvmOverloads constructor(
     }
 
     private fun setIcon(big: ConfigTabContentBig) {
-        val category = AppCore.packManager.getPackCategory(big.pack)
+        val category = AppCore.getPackManager<PackItem<*>, Any>().getPackCategory(big.pack)
         iconView.setImageResource(PackStoreDialog.getCategoryIcon(category))
     }
 
     private fun setName(big: ConfigTabContentBig) {
         // The name is set only when a pack resolved; otherwise nameView keeps its previous text.
         pack?.let {
-            val appName = AppCore.packManager.getPackName(big.pack)
+            val appName = AppCore.getPackManager<PackItem<*>, Any>().getPackName(big.pack)
             nameView.text = appName
         }
     }
@@ -109,7 +109,7 @@ class BigBannerView @JvmOverloads constructor(
         }
 
         // The pack must be resolved first because setName, setBanner and onClick all read it.
-        pack = AppCore.packManager.getPack(contentBig.pack)
+        pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(contentBig.pack)
         appPackageName = contentBig.appPackageName
         setTitle(contentBig)
         setIcon(contentBig)

@@ -64,7 +64,7 @@ class InstrumentListWithBannersView @JvmOverloads constructor(
                         // Category-based instruments receive their category through the stored
                         // ACTIVE_TAB_ID preference; a null id leaves the earlier value in place.
                         banner.instrumentCategoryId?.let { id ->
-                            AppCore.preferences.putInt("ACTIVE_TAB_ID", id.toInt())
+                            AppCore.getPreferences().putInt("ACTIVE_TAB_ID", id.toInt())
                         }
                     }
 
@@ -92,7 +92,7 @@ class InstrumentListWithBannersView @JvmOverloads constructor(
         setTitle(category)
 
         // One resolver serves every item of this setup call.
-        val resolver = InstrumentConfigResolver(AppCore.templates.getConfig(false) as AppRemoteConfig)
+        val resolver = InstrumentConfigResolver(AppCore.getTemplates().getConfig(false) as AppRemoteConfig)
 
         // One item per banner, kept in config order.
         val items = category.instruments.map { banner ->

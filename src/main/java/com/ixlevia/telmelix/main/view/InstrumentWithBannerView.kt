@@ -12,6 +12,7 @@ import app.instrument.InstrumentListener
 import com.bumptech.glide.Glide
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.RemoteFeatureDialogHelper
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -60,7 +61,7 @@ class InstrumentWithBannerView @JvmOverloads constructor(
                 // These instruments read their start category from the ACTIVE_TAB_ID preference; a
                 // null id leaves the stored value unchanged.
                 content.instrumentCategoryId?.let {
-                    AppCore.preferences.putInt("ACTIVE_TAB_ID", it.toInt())
+                    AppCore.getPreferences().putInt("ACTIVE_TAB_ID", it.toInt())
                 }
             }
 
@@ -98,12 +99,12 @@ class InstrumentWithBannerView @JvmOverloads constructor(
         instrumentTitleView.text = content.getInstrumentTitle(bannerImage.context)
             ?: bannerImage.context.getString(config.stringId)
 
-        if (AppCore.packManager.shouldShowLocks()) {
+        if (AppCore.getPackManager<PackItem<*>, Any>().shouldShowLocks()) {
             var showCredits = false
             var needed = false
             var showLock = false
 
-            val featureState = InstrumentConfigResolver(AppCore.templates.getConfig(false) as AppRemoteConfig)
+            val featureState = InstrumentConfigResolver(AppCore.getTemplates().getConfig(false) as AppRemoteConfig)
                 .findInstrumentConfig(config.name)
 
             // An instrument without remote config shows neither badge nor lock.

@@ -63,7 +63,7 @@ class CategoryPresetsLoader {
      */
     private fun isUpdateNeeded(category: PresetCategory): Boolean {
         // The key is the prefix plus the sku, e.g. "LAST_TIME_CHECK_PRESET_CATEGORY_" + "abc".
-        val lastCheckTime = AppCore.getSettings().getLong(category.lastUpdateKey)
+        val lastCheckTime = AppCore.getPreferences().getLong(category.lastUpdateKey)
         return DateUtils.isUpdateNeeded(lastCheckTime)
     }
 
@@ -158,7 +158,7 @@ class CategoryPresetsLoader {
         if (presetsResult is PresetsResult.Success) {
             // The check time is stored only on success, so a failed request is retried on the next
             // call.
-            AppCore.getSettings().putLong(presetCategory.lastUpdateKey, System.currentTimeMillis())
+            AppCore.getPreferences().putLong(presetCategory.lastUpdateKey, System.currentTimeMillis())
 
             // Move the received presets to the end of the list without duplicates
             presetCategory.list.removeAll(presetsResult.value)

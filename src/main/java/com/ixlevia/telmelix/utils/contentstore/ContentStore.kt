@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.utils.contentstore
 import android.content.Context
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ContentItem
 import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.utils.ContentSource
@@ -13,7 +14,7 @@ import packs.PackageDescriptor
 import packs.PackageStore
 
 abstract class ContentStore<T : ContentItem> : ContentSource {
-    protected val packageStore: PackageStore<ContentPackage<*>, Any> = AppCore.getPackageStore()
+    protected val packageStore: PackageStore<ContentPackage<*>, Any> = AppCore.getPackManager<PackItem<*>, Any>()
     protected val favoriteItems = mutableSetOf<T>()
     protected val itemMap = hashMapOf<Int, T>()
     protected val categoryMap = hashMapOf<Int, MutableList<Int>>()
@@ -170,14 +171,14 @@ abstract class ContentStore<T : ContentItem> : ContentSource {
         val range = packRanges[packId] ?: return emptyList()
 
         // Throws if the store no longer has a pack that still has a stored range.
-        val pack = AppCore.getPackageStore().getPackage(packId)!!
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPackage(packId)!!
         if (pack.hasDescriptor()) {
             val descriptor = pack.getDescriptor() as PackageDescriptor
             // Descriptor item ids take precedence over the id range and keep the descriptor's
             // order; ids missing from itemMap are dropped. With no item ids, the pack is saved and
             // an empty list returned.
             return descriptor.itemIds?.mapNotNull { itemMap[it] } ?: emptyList<T>().also {
-                AppCore.getPackageStore().savePackage(pack)
+                AppCore.getPackManager<PackItem<*>, Any>().savePackage(pack)
             }
         }
 

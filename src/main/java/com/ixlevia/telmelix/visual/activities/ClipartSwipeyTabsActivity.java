@@ -300,7 +300,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             } else if (packId == -99) {
                 tabView.setText(R.string.my_organiser_tab);
             } else {
-                tabView.setText(AppCore.getPackageStore().getPackName(packId));
+                tabView.setText(AppCore.getPackManager().getPackName(packId));
             }
             
             tabView.setTextSize(20);
@@ -321,11 +321,11 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             // store packs.
             final boolean isPremium = PurchaseHelper.getInstance().isPremium();
             if (!isPremium) {
-                packs.add(AppCore.getPackageStore().createPack(-100, "", ""));
+                packs.add(AppCore.getPackManager().createPack(-100, "", ""));
             }
 
-            packs.add(AppCore.getPackageStore().createPack(-99, "", ""));
-            packs.addAll(AppCore.getPackageStore().getPacks());
+            packs.add(AppCore.getPackManager().createPack(-99, "", ""));
+            packs.addAll(AppCore.getPackManager().getPacks());
 
             // keep the special tabs and the packs that are installed and not downloading
             for (Iterator<PackData> iterator = packs.iterator(); iterator.hasNext();) {

@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Frame
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PIPEffectCookies
@@ -219,7 +220,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private suspend fun parseOperation(operation: Operation): PIPEffectCookies {
-        val packageStore = AppCore.getPackageStore()
+        val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture, effect and frame lookups below depend on the package store, so it is awaited
         // first.
         packageStore.await()
@@ -401,7 +402,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             poster.blurLevel = pipViewModel.blurProgress
             lifecycleScope.launch {
                 poster.awaitLaidOut()
-                AppCore.getPackageStore().await()
+                AppCore.getPackManager<PackItem<*>, Any>().await()
                 observeAllState()
             }
         }

@@ -20,6 +20,7 @@ import com.ixlevia.cloningstamp.components.CloneCookie
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPath
@@ -155,7 +156,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                 AppCore.trackEvent(
                     "SegmentationStarted",
                     "premium",
-                    (!(AppCore.getPackagesStore() as PackagesStore).isFreeVersion()).toString()
+                    (!(AppCore.getPackManager<PackItem<*>, Any>() as PackagesStore).isFreeVersion()).toString()
                 )
             }
             maskSettingsViewModel.startSegmentation()
@@ -754,7 +755,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             add(
                 MainMenuAdapterItem(
                     2131363228, 2132018483, R.drawable.ic_segmentation,
-                    AppCore.getPackagesStore().isFreeVersion() &&
+                    AppCore.getPackManager<PackItem<*>, Any>().isFreeVersion() &&
                         AppCore.getPreferences().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
                 )
             )

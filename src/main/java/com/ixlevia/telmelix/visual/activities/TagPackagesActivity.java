@@ -210,7 +210,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         for (PackItem pack : visiblePacks) {
             // Only visible packs count. A pack that is currently downloading is treated as not
             // missing.
-            if (!AppCore.getPackageStore().isInstalled(pack.getPackId()) && !PacksSystemDownloader.getInstance().isDownloading(pack.getPackId())) {
+            if (!AppCore.getPackManager().isInstalled(pack.getPackId()) && !PacksSystemDownloader.getInstance().isDownloading(pack.getPackId())) {
                 return true;
             }
         }
@@ -222,14 +222,14 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
      * type are dropped.
      */
     private void loadPacks(List<Integer> packIdList) {
-        packIdList = ListUtils.sortIds(packIdList, AppCore.getPackageStore().getSortOrder(), false);
+        packIdList = ListUtils.sortIds(packIdList, AppCore.getPackManager().getSortOrder(), false);
 
         allPacks.clear();
-        allPacks.addAll(AppCore.getPackageStore().getPacks(packIdList));
+        allPacks.addAll(AppCore.getPackManager().getPacks(packIdList));
 
         if (packSource != null) {
             Iterator<PackItem> it = allPacks.iterator();
-            List<PackItem> packs = AppCore.getPackageStore().getPacksByType(packSource.getContentType());
+            List<PackItem> packs = AppCore.getPackManager().getPacksByType(packSource.getContentType());
             while (it.hasNext()) {
                 PackItem item = it.next();
                 if (!packs.contains(item)) {
@@ -273,13 +273,13 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         hasUninstalledPacks = hasUninstalledPacks();
 
-        final String[] items = AppCore.getPackageStore().getContentTypeNames(getResources());
+        final String[] items = AppCore.getPackManager().getContentTypeNames(getResources());
 
         // Both arrays are sized from the content type names and start all checked, so the whole
         // list is shown at first.
         selectAllStates = new boolean[items.length];
         itemChecked = new boolean[items.length];
-        packIds = AppCore.getPackageStore().getContentTypes();
+        packIds = AppCore.getPackManager().getContentTypes();
         Arrays.fill(selectAllStates, true);
         Arrays.fill(itemChecked, true);
 
@@ -341,7 +341,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         List<PackItem> packItems = new ArrayList<>();
 
         for (int val : positions) {
-            List<PackItem> items = AppCore.getPackageStore().getPacksByType(val);
+            List<PackItem> items = AppCore.getPackManager().getPacksByType(val);
             if (items.size() == 0) {
                 continue;
             }
@@ -355,7 +355,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             recyclerView.scrollToPosition(0);
         }
 
-        packItems = ListUtils.sortPacks(packItems, AppCore.getPackageStore().getSortOrder());
+        packItems = ListUtils.sortPacks(packItems, AppCore.getPackManager().getSortOrder());
 
         visiblePacks.clear();
         visiblePacks.addAll(packItems);
@@ -425,11 +425,11 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             public void onPurchasesUpdated(List<String> skuList, boolean success) {
                 // Updates that arrive without an adapter, or while the activity is finishing, are
                 // ignored.
-                if (adapter == null || AppCore.isActivityFinishing(TagPackagesActivity.this)) {
+                if (adapter == null || AppCore.isActivityGone(TagPackagesActivity.this)) {
                     return;
                 }
                 for (String sku : skuList) {
-                    PackItem pack = AppCore.getPackageStore().findBySku(sku);
+                    PackItem pack = AppCore.getPackManager().findBySku(sku);
                     if (pack == null) {
                         continue;
                     }
@@ -451,7 +451,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     private void setupDialogList(ListView list) {
         Map<Integer, Integer> mapPacks = countPacksByType();
-        final String[] items = AppCore.getPackageStore().getContentTypeNames(getResources());
+        final String[] items = AppCore.getPackManager().getContentTypeNames(getResources());
 
         // Each list row i is labelled with the count for a fixed content type: rows 0 to 4 use
         // types 1 to 5, row 5 uses type 7, row 6 uses type 10 and row 7 uses type 11. Types 6, 8
@@ -702,7 +702,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                                 // this again does not queue duplicates.
                                 for (PackItem visiblePack : visiblePacks) {
                                     int packId = visiblePack.getPackId();
-                                    if (!AppCore.getPackageStore().isInstalled(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
+                                    if (!AppCore.getPackManager().isInstalled(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
                                         packContentManager.onInstallRequested(new PackDownloadRequest(packId, 2));
                                     }
                                 }
@@ -826,7 +826,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         boolean showContinue = showContinueActions;
         // Packs of type 5 never get continue actions, and their dialog never closes itself on a
         // successful download.
-        if (AppCore.getPackageStore().isPackOfType(result.getPack().getPackId(), 5)) {
+        if (AppCore.getPackManager().isPackOfType(result.getPack().getPackId(), 5)) {
             showContinue = false;
         }
         packContentDialog = packContentManager.showPackContentDialog(result, 0, false, showContinue, showContinue, new BasePackManager.PackContentCallbackAdapter() {
@@ -943,7 +943,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         setupRecyclerView();
 
         // Content is filled only once the package store is ready, possibly after onCreate returns.
-        AppCore.getPackageStore().runWhenReady(() -> setupContent(tag));
+        AppCore.getPackManager().runWhenReady(() -> setupContent(tag));
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         // Purchases are refreshed only for non-pro builds with billing enabled, and only once the
         // lazily created manager is ready.
-        if (!AppCore.isProVersion() && !AppCore.getAppConfig().billingDisabled) {
+        if (!AppCore.isPremium() && !AppCore.getAppConfig().billingDisabled) {
             if ((billingManager != null) && billingManager.isReady()) {
                 billingManager.refreshPurchases();
             }
@@ -1059,7 +1059,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         // Installed packs open straight into the stickers view when the screen serves a pack
         // source.
-        if (packSource != null && AppCore.getPackageStore().isInstalled(packId)) {
+        if (packSource != null && AppCore.getPackManager().isInstalled(packId)) {
             StickerPackHelper.getInstance().showStickersFragment(this, packSource, packId);
         }
     }

@@ -95,7 +95,7 @@ class WhatsNewAdapter(private val context: Context, private val items: List<What
             youtubeIcon.visibility = if (TextUtils.isEmpty(item.youtubeUrl)) GONE else VISIBLE
 
             if (item.descriptionRes > 0) {
-                if (AppCore.isTablet() && description.maxLines != 3) {
+                if (AppCore.isLargeScreen() && description.maxLines != 3) {
                     description.maxLines = 3
                 }
                 description.setText(item.descriptionRes)

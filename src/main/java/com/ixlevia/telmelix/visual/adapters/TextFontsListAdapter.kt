@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ixlevia.lib.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.CustomFont
 import com.ixlevia.telmelix.utils.BitmapCache
 import com.ixlevia.telmelix.utils.FontPackIds
@@ -54,7 +55,7 @@ class TextFontsListAdapter(
     init {
         // An explicit font id wins; 0 means none was given, and the last font stored in settings
         // is used.
-        selectedId = if (initialFontId != 0) initialFontId else AppCore.getSettings().getInt("TEXT_EDITOR_FONT_ID")
+        selectedId = if (initialFontId != 0) initialFontId else AppCore.getPreferences().getInt("TEXT_EDITOR_FONT_ID")
     }
 
 
@@ -80,12 +81,12 @@ class TextFontsListAdapter(
     }
 
     private fun addInstalledPacks(items: MutableList<CustomFont>) {
-        val packages = AppCore.getPackageStore().getPackagesByType(CONTENT_TYPE_FONTS)
+        val packages = AppCore.getPackManager<PackItem<*>, Any>().getPackagesByType(CONTENT_TYPE_FONTS)
         // This is based on every font package, installed or not, while only installed ones get a
         // tile below.
         hasPackages = packages.isNotEmpty()
 
-        AppCore.getPackageStore().getPacks(CONTENT_TYPE_FONTS).forEach {
+        AppCore.getPackManager<PackItem<*>, Any>().getPacks(CONTENT_TYPE_FONTS).forEach {
             if (it != null && it.isInstalled) {
                 // Each pack is inserted at index 0, so installed packs end up in reverse order of
                 // getPacks. Items added later in addSpecialItems go in front of them.
@@ -287,7 +288,7 @@ class TextFontsListAdapter(
 
     fun submitItems(items: MutableList<CustomFont>, runnable: Runnable? = null) {
         addSpecialItems(items)
-        if (AppCore.getPackageStore().getPack(packageId)?.isLocked == true) {
+        if (AppCore.getPackManager<PackItem<*>, Any>().getPack(packageId)?.isLocked == true) {
             // A locked pack gets a download tile appended after all of its fonts.
             items.add(CustomFont(null, R.id.download_full_addon, packageId))
         }
@@ -336,7 +337,7 @@ class TextFontsListAdapter(
             // Navigation and pack tiles are not fonts, so their view ids are not stored as the
             // last used font.
             if (id != R.id.back_button && id != R.id.addon_installed && id != R.id.download_full_addon) {
-                AppCore.getSettings().putString("TEXT_EDITOR_FONT_ID", id.toString())
+                AppCore.getPreferences().putString("TEXT_EDITOR_FONT_ID", id.toString())
             }
             super.onClick(v)
         } else {
@@ -409,7 +410,7 @@ class TextFontsListAdapter(
 
             selectorView.setBackgroundResource(R.drawable.bg_selector)
             selectorView.isSelected = id == selectedId || packId == selectedPackId
-            lockView.visibility = if (packId != 0 && AppCore.getPackageStore().isPackLocked(packId)) View.VISIBLE else View.GONE
+            lockView.visibility = if (packId != 0 && AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(packId)) View.VISIBLE else View.GONE
             showName(item, this)
             // Mark state is kept by font id in markedIds, so recycled views pick it up again on
             // bind.
@@ -491,7 +492,7 @@ class TextFontsListAdapter(
             } else {
                 imageView.scaleType = ImageView.ScaleType.CENTER
                 glide
-                    .load(AppCore.getPackageStore().getPackImagePath(item.packId))
+                    .load(AppCore.getPackManager<PackItem<*>, Any>().getPackImagePath(item.packId))
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.LOW).placeholder(R.drawable.pic_empty))
                     .listener(this)

@@ -335,7 +335,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                 textView.setVisibility(View.VISIBLE);
 
                 if (item.banner.isPackBanner() && item.banner.getPackId() != 0) {
-                    textView.setText(AppCore.getPackageStore().getPackageTitle(item.banner.getPackId()));
+                    textView.setText(AppCore.getPackManager().getPackageTitle(item.banner.getPackId()));
                 } else {
                     if (item.textResId > 0) {
                         textView.setText(item.textResId);
@@ -459,7 +459,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                     // Hidden when the advertised package is already installed, or when it is the
                     // subscription banner and no subscription is available.
                     final boolean hideBasedOnInstalledPackage = !TextUtils.isEmpty(b.getPackageName()) && PSApplication.isPackageInstalled(getContext(), b.getPackageName());
-                    final boolean hideBasedOnUserSubscription = TextUtils.equals(b.getPackageName(), "com.ixlevia.telmelix.subscription") && !AppCore.getPackageStore().isSubscriptionAvailable();
+                    final boolean hideBasedOnUserSubscription = TextUtils.equals(b.getPackageName(), "com.ixlevia.telmelix.subscription") && !AppCore.getPackManager().isSubscriptionAvailable();
                     if (hideBasedOnInstalledPackage || hideBasedOnUserSubscription) {
                         continue;
                     }

@@ -224,7 +224,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
         // is not installed and it is not downloading now. An empty id list gives false.
         boolean hasDownloadable = false;
         for (int packId : packIds) {
-            PackItem pack = AppCore.getPackStore().getPack(packId);
+            PackItem pack = AppCore.getPackManager().getPack(packId);
             if (pack != null &&
                 packId != 2131363421 &&
                 packId != 0 &&
@@ -243,7 +243,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
         // Vacuously true for an empty id list.
         boolean allInstalled = true;
         for (int packId : packIds) {
-            if (!AppCore.getPackStore().isPackInstalled(packId)) {
+            if (!AppCore.getPackManager().isPackInstalled(packId)) {
                 allInstalled = false;
                 break;
             }
@@ -260,7 +260,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
 
         boolean downloadStarted = false;
         for (int packId : packIds) {
-            PackItem pack = AppCore.getPackStore().getPack(packId);
+            PackItem pack = AppCore.getPackManager().getPack(packId);
             if (pack != null && !pack.isInstalled() && pack.getId() != 2131363421) {
                 // startDownload runs before the OR, so every uninstalled pack is attempted even
                 // after an earlier one has started.
@@ -291,7 +291,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
             CustomAddOnElementView item = (CustomAddOnElementView) view;
             int packId = item.getPack().getId();
             // Only a pack that is not yet downloaded is reset and queued for install again.
-            if (!AppCore.getPackStore().isPackDownloaded(packId)) {
+            if (!AppCore.getPackManager().isPackDownloaded(packId)) {
                 item.resetState();
                 downloadManager.onInstallClick(item);
                 updateMenuState();
@@ -494,7 +494,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
             dismiss();
             return;
         }
-        Vector<PackItem> packs = AppCore.getPackStore().getPacks(packIds);
+        Vector<PackItem> packs = AppCore.getPackManager().getPacks(packIds);
         adapter = new ItemListAdapter(new PackActionListener() {
             @Override
             public void onPackClick(PackListItem item) {

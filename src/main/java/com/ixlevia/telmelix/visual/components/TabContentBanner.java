@@ -113,7 +113,7 @@ public class TabContentBanner extends CardView implements View.OnClickListener, 
         // Cleared before updateProgress so the download flag is read again from
         // PackDownloadManager instead of being carried over from the previous pack.
         setDownloading(false);
-        pack = AppCore.getPackStore().getPack(packId);
+        pack = AppCore.getPackManager().getPack(packId);
         clickUrl = info.getUrl();
 
         // Remembered so releaseIcon knows whether the icon is a local bitmap owned by this view or
@@ -133,7 +133,7 @@ public class TabContentBanner extends CardView implements View.OnClickListener, 
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
                     .into(iconView);
         } else {
-            Bitmap bm = AppCore.getPackStore().getPackIcon(packId);
+            Bitmap bm = AppCore.getPackManager().getPackIcon(packId);
             bm = BitmapUtils.scale(bm, iconWidth, iconHeight);
             iconView.setImageBitmap(bm);
         }
@@ -152,7 +152,7 @@ public class TabContentBanner extends CardView implements View.OnClickListener, 
         }
 
         if (TextUtils.isEmpty(title)) {
-            title = AppCore.getPackStore().getPackName(packId);
+            title = AppCore.getPackManager().getPackName(packId);
         }
         titleView.setText(title);
 

@@ -92,7 +92,7 @@ public class TabContentBigBanner extends RelativeLayout implements View.OnClickL
         }
 
         int packId = info.getPackId();
-        pack = AppCore.getPackStore().getPack(packId);
+        pack = AppCore.getPackManager().getPack(packId);
         url = info.getUrl();
         // Read straight from the manager, unlike the card banner, which clears the flag before
         // updateProgress.
@@ -110,10 +110,10 @@ public class TabContentBigBanner extends RelativeLayout implements View.OnClickL
             // placeholder while the remote image loads; the info title is used only when there is
             // no pack.
             if (pack != null) {
-                titleView.setText(AppCore.getPackStore().getPackName(packId));
-                builder.load(AppCore.getUrlProvider().getImageUrl(pack))
+                titleView.setText(AppCore.getPackManager().getPackName(packId));
+                builder.load(AppCore.getApiClient().getImageUrl(pack))
                         .apply(options.a(BitmapLoader.createDrawable(getContext(),
-                                AppCore.getPackStore().getPackIcon(pack.getId()))))
+                                AppCore.getPackManager().getPackIcon(pack.getId()))))
                         .into(iconView);
             } else {
                 // With no pack and no image URL, neither the title nor the image is updated, so

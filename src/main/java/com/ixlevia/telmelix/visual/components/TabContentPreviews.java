@@ -85,7 +85,7 @@ public class TabContentPreviews extends RelativeLayout implements View.OnClickLi
         recyclerView.setVisibility(GONE);
         recyclerView.setItemViewCacheSize(3);
         int packId = info.getPackId();
-        pack = AppCore.getPackStore().getPack(packId);
+        pack = AppCore.getPackManager().getPack(packId);
         url = info.getUrl();
         downloading = PackDownloadManager.getInstance().isDownloading(packId);
 
@@ -95,7 +95,7 @@ public class TabContentPreviews extends RelativeLayout implements View.OnClickLi
         if (info.hasPreviews()) {
             items.addAll(info.getPreviews());
         } else {
-            String prefixPath = AppCore.getUrlProvider().getBaseUrl() + pack.getDirName() + "/";
+            String prefixPath = AppCore.getApiClient().getBaseUrl() + pack.getDirName() + "/";
             for (int i = 1; i <= 8; i++) {
                 items.add(prefixPath + i + ".jpg");
             }

@@ -106,7 +106,7 @@ public class TabContentSmallBanner extends ConstraintLayout implements View.OnCl
         int packId = info.getPackId();
         // Cleared so updateProgress reads the download state again from the manager.
         setDownloading(false);
-        pack = AppCore.getPackStore().getPack(packId);
+        pack = AppCore.getPackManager().getPack(packId);
         clickUrl = info.getUrl();
 
         // Remembered so releaseIcon knows whether the icon is a local bitmap owned here or a Glide
@@ -126,7 +126,7 @@ public class TabContentSmallBanner extends ConstraintLayout implements View.OnCl
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
                     .into(iconView);
         } else {
-            Bitmap bm = AppCore.getPackStore().getPackIcon(packId);
+            Bitmap bm = AppCore.getPackManager().getPackIcon(packId);
             bm = BitmapUtils.scale(bm, iconWidth, iconHeight);
             iconView.setImageBitmap(bm);
         }
@@ -144,7 +144,7 @@ public class TabContentSmallBanner extends ConstraintLayout implements View.OnCl
         }
 
         if (TextUtils.isEmpty(title)) {
-            title = AppCore.getPackStore().getPackName(packId);
+            title = AppCore.getPackManager().getPackName(packId);
         }
         titleView.setText(title);
 

@@ -66,7 +66,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
                 resources.getInteger(R.integer.start_screen_columns_count_portrait)
             }
             return when {
-                AppCore.isTablet() -> base + 1
+                AppCore.isLargeScreen() -> base + 1
                 AppCore.isLargeTablet() -> base + 2
                 else -> base
             }

@@ -840,7 +840,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         // The menu button appears only on the browse tab outside a pack. It is enabled only while
         // the HAS_CUSTOM_TEXTURES preference is above 0.
         setPrimaryVisible(categoryBrowse.isSelected && !isInsidePack())
-        setPrimaryEnabled(AppCore.getPrefs().getInt("HAS_CUSTOM_TEXTURES") > 0)
+        setPrimaryEnabled(AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0)
         // Favorites apply only to custom textures on the browse tab.
         setFavoriteVisible(categoryBrowse.isSelected && TextureRepository.isCustomId(currentState.textureId))
         setFavoriteSelected(isFavoriteTexture(currentState.textureId))

@@ -113,7 +113,7 @@ class ElementOptionsFragment :
      * dropped. Flip and move entries stay.
      */
     private fun buildMenuItems(): List<IItem<out RecyclerView.ViewHolder>> {
-        val items = AppCore.storage.create(itemType)
+        val items = AppCore.getStorage().create(itemType)
         if (disableTransformMenuItems) {
             val idsToRemove = listOf(
                 R.id.menu_center_vertical,

@@ -79,7 +79,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             )
         )
 
-        items.addAll(AppCore.storage.create(101).map { item ->
+        items.addAll(AppCore.getStorage().create(101).map { item ->
             TextImageItem(item.titleRes, item.iconRes, item.groupId)
         })
 

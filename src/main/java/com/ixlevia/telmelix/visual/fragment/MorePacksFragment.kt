@@ -15,6 +15,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.recommendations.RecommendationCategory
 import com.ixlevia.telmelix.databinding.FragmentMorePacksBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
@@ -48,7 +49,7 @@ class MorePacksFragment : Fragment(R.layout.fragment_more_packs) {
     setupRecycler()
     // Fill the list only once the pack store has finished loading
     viewLifecycleOwner.lifecycleScope.launch {
-      AppCore.getPackageStore().awaitLoaded()
+      AppCore.getPackManager<PackItem<*>, Any>().awaitLoaded()
       loadExpressPacks()
     }
   }

@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.ConsumableValue
@@ -96,20 +97,20 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
     }
 
     private fun openBigDecorPack() {
-        AppCore.packManager.runWhenInitialized {
+        AppCore.getPackManager<PackItem<*>, Any>().runWhenInitialized {
             launchBigDecorEditor()
         }
     }
 
     private fun launchBigDecorEditor() {
-        val bigDecorPack = AppCore.packManager.getPack(103)
+        val bigDecorPack = AppCore.getPackManager<PackItem<*>, Any>().getPack(103)
         // A missing pack is logged with the manager's init state and whether the config lists it.
         // After that, nothing opens.
         if (bigDecorPack == null) {
-            val config = AppCore.packsConfig.getConfig(false)
+            val config = AppCore.getPacksConfig().getConfig(false)
           Logger2.error(Exception("Big decor package not found"),
                         "packId %s, isPackageStoreInitialized %s, isPackageInConfig %s",
-                        103, AppCore.packManager.isInitialized(), config.newPacks.any { it.packId == 103 })
+                        103, AppCore.getPackManager<PackItem<*>, Any>().isInitialized(), config.newPacks.any { it.packId == 103 })
 
             return
         }
@@ -143,7 +144,7 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
         // The big decor editor needs an installed pack. Otherwise this defers to openBigDecorPack,
         // which waits for the pack manager and may show pack details instead.
         if(instrumentInfo.intentClass == EditorBigDecorActivity::class.java) {
-            val decorPack = AppCore.packManager.getPack(packId)
+            val decorPack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
             if (decorPack == null || !decorPack.isInstalled) {
                 openBigDecorPack()
                 return
@@ -193,7 +194,7 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
     }
 
     private fun openInstrumentForPack(packId: Int) {
-        val contentType = AppCore.packManager.getContentType(packId)
+        val contentType = AppCore.getPackManager<PackItem<*>, Any>().getContentType(packId)
         val instrumentInfo = getInstrumentForContentType(contentType)
         // Content types without an instrument map to null and are ignored.
         if (instrumentInfo != null) {

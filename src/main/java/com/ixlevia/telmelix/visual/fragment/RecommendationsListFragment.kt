@@ -312,8 +312,8 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
     private fun showHelp() {
         // The help tip shows once. The flag is cleared before the delayed launch, so it won't show
         // again even if the view is destroyed during the delay.
-        if (AppCore.preferences.getBoolean(RecommendationsListFragment.Companion.KEY_HELP, true)) {
-            AppCore.preferences.setBoolean(RecommendationsListFragment.Companion.KEY_HELP, false)
+        if (AppCore.getPreferences().getBoolean(RecommendationsListFragment.Companion.KEY_HELP, true)) {
+            AppCore.getPreferences().setBoolean(RecommendationsListFragment.Companion.KEY_HELP, false)
             // Runs in the view's lifecycle scope, so the pending tip is cancelled if the view goes
             // away before the delay ends.
             viewLifecycleOwner.lifecycleScope.launch {
@@ -337,7 +337,7 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The dialog style must be set in onCreate, before the dialog is built.
-        setStyle(STYLE_NO_TITLE, AppCore.themeId)
+        setStyle(STYLE_NO_TITLE, AppCore.getThemeId())
     }
 
     override fun onPause() {

@@ -485,7 +485,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         ImageCache.getInstance().clear()
         GlobalScope.launch(Dispatchers.IO) {
             launch {
-                PackageVideoCache.clearCache(AppCore.getContext())
+                PackageVideoCache.clearCache(AppCore.getAppContext())
             }
             launch {
                 Glide.get(PSApplication.getInstance()).clearDiskCache()

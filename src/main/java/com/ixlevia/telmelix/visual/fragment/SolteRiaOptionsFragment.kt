@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.utils.AddImageHandler
@@ -384,7 +385,7 @@ class SolteRiaOptionsFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: PackDownloadEvent) {
-        val pack = AppCore.getPackageStore().getPack(event.getPackId())
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(event.getPackId())
         val contentType =
             if (categoryTexture.isSelected) {
                 CONTENT_TYPE_TEXTURE
@@ -667,7 +668,7 @@ class SolteRiaOptionsFragment :
 
         val texture = TextureUtils.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
-        if (packId > 0 && !TextureUtils.isCustomTexture(textureId) && AppCore.getPackageStore().isPackInstalled(packId)) {
+        if (packId > 0 && !TextureUtils.isCustomTexture(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
             setupRecyclerView(packId, textureId)
         } else {
             setupRecyclerView(DEFAULT_ID, textureId)
@@ -711,7 +712,7 @@ class SolteRiaOptionsFragment :
         val texture = TextureUtils.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
 
-        if (packId > 0 && TextureUtils.isCustomTexture(textureId) && AppCore.getPackageStore().isPackInstalled(packId)) {
+        if (packId > 0 && TextureUtils.isCustomTexture(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
             setupRecyclerView(packId, textureId)
         } else {
             setupRecyclerView(DEFAULT_ID, textureId)
@@ -818,7 +819,7 @@ class SolteRiaOptionsFragment :
      * installed pack. For example, 5 downloadable and 2 installed packs give 3 + 2 = 5 items.
      */
     private fun createPackItemList(contentType: Int): List<ContentPackageItem> {
-        val packageStore = AppCore.getPackageStore()
+        val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         val packages = packageStore.getPacksByType(contentType)
 
         val installedPacks = packages.filter { it.isInstalled }
@@ -950,7 +951,7 @@ class SolteRiaOptionsFragment :
      * the pack.
      */
     private fun onPackSelected(pack: ContentPackage<*>) {
-        val packageStore = AppCore.getPackageStore()
+        val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         val packId = pack.id
         if (packageStore.isPackInstalled(packId) && packageStore.isPackUnlocked(packId)) {
             packageStore.markPackUsed(packId)
@@ -1001,7 +1002,7 @@ class SolteRiaOptionsFragment :
 
         contentAdapter.B(if (categoryBrowse.isSelected) createTextureItemsForPack(packId) else createBrowseItems(packId))
 
-        val pack = AppCore.getPackageStore().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         if (pack != null && pack.isLocked) {
             contentAdapter.l(UnlockPackDialogItem(packId, calculateRecyclerSpace()))
         }
@@ -1100,7 +1101,7 @@ class SolteRiaOptionsFragment :
         setOptionsVisibility(
             categoryBrowse.isSelected && !isBackItemVisible(),
         )
-        setFavoriteEnabled(AppCore.getSettings().getInt("HAS_CUSTOM_TEXTURES") > 0)
+        setFavoriteEnabled(AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0)
 
         setFavoriteVisible(
             categoryBrowse.isSelected &&
@@ -1287,7 +1288,7 @@ class SolteRiaOptionsFragment :
             return
         }
 
-        val pack = AppCore.getPackageStore().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         val contentType =
             if (categoryTexture.isSelected) {
                 CONTENT_TYPE_TEXTURE
@@ -1322,7 +1323,7 @@ class SolteRiaOptionsFragment :
         val extras = intent?.extras
         if (extras != null) {
             val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
-            val packageStore = AppCore.getPackageStore()
+            val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
             if (packId > 0 &&
                 packageStore.isPackInstalled(packId) &&
                 (packageStore.isPackOfType(packId, CONTENT_TYPE_TEXTURE) || packageStore.isPackOfType(packId, CONTENT_TYPE_BROWSE))

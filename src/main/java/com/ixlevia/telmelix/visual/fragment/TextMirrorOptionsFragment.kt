@@ -80,7 +80,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     }
 
     private fun showHelpIfNeeded() {
-        showHelp = AppCore.preferences.getBoolean("SHOW_MIRROR_HELP")
+        showHelp = AppCore.getPreferences().getBoolean("SHOW_MIRROR_HELP")
         if (showHelp) {
             introView = MaterialIntroView.g0(activity, null, Drawables.mirror_help,
                 Strings.mirror_help, object : d {
@@ -271,7 +271,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun disableHelp() {
         showHelp = false
         // This writes "0" so that later getBoolean reads of this key see help as off.
-        AppCore.preferences.setValue("SHOW_MIRROR_HELP", "0")
+        AppCore.getPreferences().setValue("SHOW_MIRROR_HELP", "0")
     }
 
     companion object {

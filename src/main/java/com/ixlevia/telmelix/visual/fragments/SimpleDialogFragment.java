@@ -337,7 +337,7 @@ public class SimpleDialogFragment extends DialogFragment {
   public void onDismiss(@NonNull DialogInterface dialog) {
     super.onDismiss(dialog);
     // The callback is skipped while the activity is finishing.
-    if (dismissListener != null && !AppCore.isActivityFinishing(requireActivity())) {
+    if (dismissListener != null && !AppCore.isActivityGone(requireActivity())) {
       dismissListener.onDismiss(dialog);
     }
   }

@@ -471,8 +471,8 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             val newLanguage = view.getTag(R.id.language_tag) as String
             // The grid reloads only when the tapped language differs from the stored STICKER_LANG2
             // value, so tapping the current language just moves the highlight.
-            if (newLanguage != AppCore.preferences.getString("STICKER_LANG2")) {
-                AppCore.preferences.putString("STICKER_LANG2", newLanguage)
+            if (newLanguage != AppCore.getPreferences().getString("STICKER_LANG2")) {
+                AppCore.getPreferences().putString("STICKER_LANG2", newLanguage)
                 stickersAdapter.B(loadStickerItems())
                 // Restores the full-row span rule and the spacer, which onDownloadEventFinished
                 // may have replaced with SingleSpanLookup.
@@ -510,7 +510,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
 
     private fun getStickerLanguage(): String {
         val languages = AppCore.getPackManager().getPack(packId).stickerLocales
-        val storedLanguage = AppCore.preferences.getString("STICKER_LANG2")
+        val storedLanguage = AppCore.getPreferences().getString("STICKER_LANG2")
 
         // A stored language is kept only if the pack still offers it; for example, a stored "de"
         // for a pack with ["en", "ru"] falls through to the lookups below.
@@ -520,7 +520,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // Continuing that example, a device language of "ru" yields "ru", while "fr" falls back to
         // "en"; the result is stored so later calls return it directly.
         val newLanguage = if (systemLanguage in languages) systemLanguage else "en"
-        AppCore.preferences.putString("STICKER_LANG2", newLanguage)
+        AppCore.getPreferences().putString("STICKER_LANG2", newLanguage)
         return newLanguage
     }
 

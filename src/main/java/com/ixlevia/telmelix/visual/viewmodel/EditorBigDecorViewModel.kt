@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.algorithm.SvgRenderAlgorithm
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.BigDecor
 import com.ixlevia.telmelix.data.BigDecorCookie
 import com.ixlevia.telmelix.data.cookies.SvgCookies
@@ -148,7 +149,7 @@ class EditorBigDecorViewModel(savedState: SavedStateHandle) : ViewModel() {
     fun updatePackId(packId: Int) {
         viewModelScope.launch {
             // Wait until the package store is ready before reading the big decors
-            val packageStore = AppCore.getPackageStore()
+            val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
             packageStore.awaitReady()
             bigDecorList = ClipartRepository.getInstance().getBigDecors()
         }

@@ -39,7 +39,7 @@ class SAIText2ImageApi(private val apiKey: String) : Text2ImageApi {
         }
 
         // is it too early for another request?
-        val lastApiRequest = AppCore.getPrefs().getLong("LAST_SD_API_REQUEST", 0L)
+        val lastApiRequest = AppCore.getPreferences().getLong("LAST_SD_API_REQUEST", 0L)
         // A stored value of 0 means no earlier request. Otherwise calls less than 2000 ms apart
         // are refused: last 10_000, now 11_500 gives 1500 < 2000, so it fails.
         if (lastApiRequest != 0L && System.currentTimeMillis() - lastApiRequest < 2000L) {
@@ -48,7 +48,7 @@ class SAIText2ImageApi(private val apiKey: String) : Text2ImageApi {
 
         // The timestamp is written before the call, so a request that later fails or throws still
         // counts toward the 2 s gap.
-        AppCore.getPrefs().putLong("LAST_SD_API_REQUEST", System.currentTimeMillis())
+        AppCore.getPreferences().putLong("LAST_SD_API_REQUEST", System.currentTimeMillis())
 
         // Errors from engine mapping, the network call, JSON parsing or image decoding all end up
         // as a Failure here instead of propagating.

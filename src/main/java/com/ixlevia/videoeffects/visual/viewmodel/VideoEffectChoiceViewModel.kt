@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import categories.CategoryIds
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Pack
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.extensions.LiveDataDelegate
@@ -105,7 +106,7 @@ class VideoEffectChoiceViewModel(
 
     fun onPackSelected(packId: Int, forceOpenEditor: Boolean) {
         // packId must refer to a VideoEffectPackage, otherwise this cast throws.
-        val pack = AppCore.getPackageStore().getPack(packId) as VideoEffectPackage
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) as VideoEffectPackage
 
         if (pack.isInstalled() || forceOpenEditor) {
             postEvent(UiEvent.OpenEditor(pack))
@@ -159,7 +160,7 @@ class VideoEffectChoiceViewModel(
     }
 
     private fun onDownloadReady(event: DownloadEvent) {
-        val pack = AppCore.getPackageStore().getPack(event.getPackId())
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(event.getPackId())
         // Only packs of type 21 reset progress or open the editor. Downloads of other pack types
         // are ignored here.
         if (pack.getType() != 21) return

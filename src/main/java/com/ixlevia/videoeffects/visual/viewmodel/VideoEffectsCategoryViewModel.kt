@@ -31,7 +31,7 @@ class VideoEffectsCategoryViewModel : ViewModel() {
     )
 
     private val repository = VideoEffectsRepository
-    private val packRepository: PackUrlResolver = AppCore.apiClient
+    private val packRepository: PackUrlResolver = AppCore.getApiClient()
 
     val dataStateLiveData: LiveData<Result2<List<VideoEffectListData>>> = MutableLiveData()
     private var dataState: Result2<List<VideoEffectListData>> by MutableLiveDataDelegate(dataStateLiveData, false)
@@ -67,11 +67,11 @@ class VideoEffectsCategoryViewModel : ViewModel() {
     fun loadPacksByIds(idList: List<Int>) {
         // Runs synchronously with no Loading state; the !! throws if getPackByIds returns null,
         // and an empty result is still Success.
-        dataState = Result2.Success(AppCore.packManager.getPackByIds(idList)!!.toList().toEffectListData())
+        dataState = Result2.Success(AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(idList)!!.toList().toEffectListData())
     }
 
     fun loadAllEffects() {
-        dataState = Result2.Success(AppCore.packManager.getPackByIds(FavoriteVideoEffects.instance.favorites).toList().toEffectListData())
+        dataState = Result2.Success(AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(FavoriteVideoEffects.instance.favorites).toList().toEffectListData())
     }
 
     /**

@@ -47,7 +47,7 @@ public class CustomFrameView extends ImageView {
         if (!FrameManager.isFreeFrame(frame.getId())) {
             ContentPack pack = AppCore.getPackManager().getPack(2);
             if (frameId > 3 && pack.isPaid()) {
-                this.frame.setLocked(!AppCore.isPremiumUser());
+                this.frame.setLocked(!AppCore.isPremium());
             }
         }
         invalidate();

@@ -156,7 +156,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         // rows and pack lookups never run against an uninitialized store; until then the list
         // stays empty.
         viewLifecycleOwner.lifecycleScope.launch {
-            AppCore.getPackageStore().awaitInitialization()
+            AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().awaitInitialization()
             observeViewModel()
         }
     }
@@ -429,7 +429,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         // -1 means no pack; a pack that is not installed is also ignored without feedback.
         if (packId == -1) return
 
-        val pack = AppCore.getPackageStore().getPack(packId)
+        val pack = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().getPack(packId)
         if (pack.isInstalled.not()) return
 
         // Content type 5 opens the Textures category and 7 the Backgrounds category. first()
@@ -722,7 +722,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
      * pack opens the download/content dialog.
      */
     private fun selectPackItem(packId: Int) {
-        if (AppCore.getPackageStore().isPurchasedPack(packId)) {
+        if (AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().isPurchasedPack(packId)) {
             openMoreScreen(packId)
         } else {
             showPackContentDialog(packId)

@@ -27,6 +27,7 @@ import buttons.AddButtonItem
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCategory
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.data.preset.Preset
@@ -503,7 +504,7 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
             // Observation, and so the first item list, starts only after the package store has
             // finished initialising. If the view is destroyed before then, the coroutine is
             // cancelled and nothing is observed.
-            AppCore.getPackageStore().awaitInitialization()
+            AppCore.getPackManager<PackItem<*>, Any>().awaitInitialization()
             observeViewModel()
         }
     }

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCategory
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.config.ApiKeyDecoder
@@ -65,7 +66,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val sdFeature = remoteConfig.sdFeature
         val apiKey = ApiKeyDecoder.decode(sdFeature.keyText)
-        val sdParams = Text2ImageActivity.Dependencies(AppCore.getPackageStore(), AppCore.getSettings())
+        val sdParams = Text2ImageActivity.Dependencies(AppCore.getPackManager<PackItem<*>, Any>(), AppCore.getPreferences())
         // Engines named in the remote config, or all engines when none of them is known
         val sdEngines = remoteConfig.sdEngineNames?.mapNotNull { engine ->
             SDEngine.entries.find { it.name.equals(engine, ignoreCase = true) }
@@ -274,9 +275,9 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
 
         // With free packs, a positive stored credit count is shown first; with zero credits the
         // no-credits dialog appears only when ads cannot earn credits, otherwise nothing is shown.
-        if (AppCore.getPackageStore().isPacksFree) {
+        if (AppCore.getPackManager<PackItem<*>, Any>().isPacksFree) {
             // An unset "SD_CREDITS" value counts as zero credits.
-            val credits = AppCore.getSettings().getIntWithDefault("SD_CREDITS", 0)
+            val credits = AppCore.getPreferences().getIntWithDefault("SD_CREDITS", 0)
             if (credits > 0) {
                 showCreditsDialog(credits)
             } else if (!canWatchAdForCredits()) {

@@ -14,7 +14,7 @@ import java.text.DecimalFormat
 import jn.mN.WNnL
 
 class SubscriptionDialogViewModel : ViewModel() {
-    private val database = BillingDatabase.getInstance(AppCore.getContext())
+    private val database = BillingDatabase.getInstance(AppCore.getAppContext())
 
     val loading = MutableLiveData<Boolean?>(null)
     val monthDetails = database.skuDetailsDao().getSkuDetails("vipsubscription_month_2").map { it.toDetailsItem() }

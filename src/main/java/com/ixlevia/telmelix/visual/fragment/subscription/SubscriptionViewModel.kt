@@ -17,7 +17,7 @@ import pricing.getTitleResId
 import pricing.normalizePrice
 
 class SubscriptionViewModel : ViewModel() {
-    private val billingDatabase = BillingDatabase.getInstance(AppCore.getContext())
+    private val billingDatabase = BillingDatabase.getInstance(AppCore.getAppContext())
     private val dao = billingDatabase.skuDetailsDao
     /**
      * The SKU list is fixed when the ViewModel is created. Transformations.map runs mapSkuDetails

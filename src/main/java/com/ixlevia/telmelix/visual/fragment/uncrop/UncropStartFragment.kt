@@ -112,8 +112,8 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
             // The tag check keeps repeated taps from stacking a second size dialog.
             if (childFragmentManager.findFragmentByTag("UncropCustomSizeXYFragment") == null) {
                 val dialog = UncropCustomSizeXYFragment.newInstance(
-                    AppCore.getSettings().getInt("UNCROP_CUSTOM_IMAGE_WIDTH", 2000),
-                    AppCore.getSettings().getInt("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
+                    AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_WIDTH", 2000),
+                    AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
                 )
                 dialog.show(childFragmentManager, "UncropCustomSizeXYFragment")
             }
@@ -203,8 +203,8 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
             binding.canvas.visibility = if (ratio == UncropRatio.NONE) View.INVISIBLE else View.VISIBLE
             // Custom ratios take the saved pixel size rather than ratioW and ratioH.
             if (ratio.isCustom) {
-                val width = AppCore.getSettings().getInt("UNCROP_CUSTOM_IMAGE_WIDTH", 2000)
-                val height = AppCore.getSettings().getInt("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
+                val width = AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_WIDTH", 2000)
+                val height = AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
                 val canvasParams = binding.canvas.layoutParams as ConstraintLayout.LayoutParams
                 canvasParams.dimensionRatio = "$width:$height"
             } else {
@@ -232,8 +232,8 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
     // CropDialogListener implementation
     override fun onCustomSizeChanged(width: Int, height: Int) {
         // Persisted first so later custom-ratio updates and the size dialog read the new values.
-        AppCore.getSettings().setInt("UNCROP_CUSTOM_IMAGE_WIDTH", width)
-        AppCore.getSettings().setInt("UNCROP_CUSTOM_IMAGE_HEIGHT", height)
+        AppCore.getPreferences().setInt("UNCROP_CUSTOM_IMAGE_WIDTH", width)
+        AppCore.getPreferences().setInt("UNCROP_CUSTOM_IMAGE_HEIGHT", height)
 
         // Update canvas aspect ratio
         val canvasParams = binding.canvas.layoutParams as ConstraintLayout.LayoutParams

@@ -19,6 +19,7 @@ import com.ixlevia.cloningstamp.components.CloneCookie
 import com.ixlevia.telmelix.algorithm.ProcessingThread
 import com.ixlevia.telmelix.algorithm.SolteRiaAlgorithm
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPath
@@ -322,7 +323,7 @@ class SolteRiaViewModel(
             }
             is SolteRiaPreviewAction.ApplyTexture -> {
                 if (action.packId != 0) {
-                    category = if (AppCore.getPackageStore().getPackType(action.packId) == 7) "backgrounds" else "textures"
+                    category = if (AppCore.getPackManager<PackItem<*>, Any>().getPackType(action.packId) == 7) "backgrounds" else "textures"
                     content = action.packId
                 } else {
                     category = if (GradientManager.isGradient(action.content)) "gradients" else "files"

@@ -14,6 +14,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAddOnsOptions
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -221,13 +222,13 @@ class PackEventFragment : PackEventBaseFragment() {
         packs = when {
             packIds != null -> {
                 Logger2.log("PackEventFragment load packs from bundle")
-                AppCore.getPackageStore().getPackagesByIds(packIds)
+                AppCore.getPackManager<PackItem<*>, Any>().getPackagesByIds(packIds)
             }
             else -> {
                 Logger2.log("PackEventFragment load packs from store or create new list of one pack")
                 when (mode) {
                     MODE_EDIT_EVENT -> {
-                        AppCore.getPackageStore().getPackagesByIdList(packEvent?.getPackIds()?.toMutableList())
+                        AppCore.getPackManager<PackItem<*>, Any>().getPackagesByIdList(packEvent?.getPackIds()?.toMutableList())
                     }
                     else -> {
                         // In add mode the list starts with the view model's current pack, if there
@@ -284,7 +285,7 @@ class PackEventFragment : PackEventBaseFragment() {
                     // The adapter receives a new list rather than its existing one with items
                     // added.
                     updatedPacks.addAll(adapter.packages)
-                    updatedPacks.addAll(AppCore.getPackageStore().getPackagesByIds(packIds.toIntArray()))
+                    updatedPacks.addAll(AppCore.getPackManager<PackItem<*>, Any>().getPackagesByIds(packIds.toIntArray()))
                     adapter.setPackages(updatedPacks)
                     adapter.notifyDataSetChanged()
                 }

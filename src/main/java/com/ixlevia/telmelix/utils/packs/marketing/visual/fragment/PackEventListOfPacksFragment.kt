@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAddOnsOptions
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -113,7 +114,7 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
 
         }
         // Read once here; this full list is what the grid shows whenever the query is empty.
-        packs = AppCore.getPackStore().getPacks()
+        packs = AppCore.getPackManager<PackItem<*>, Any>().getPacks()
         adapter = PackEventAdapter2(
             requireContext(), packs!!, selectedPacks,
             PackEventAddOnsOptions.MODE_SELECT,

@@ -70,7 +70,7 @@ public class PresetsMappingData {
     }
 
     private InputStream openUri(@NonNull Uri uri) throws IOException {
-        return AppCore.getContext().getContentResolver().openInputStream(uri);
+        return AppCore.getAppContext().getContentResolver().openInputStream(uri);
     }
 
     @NonNull
@@ -85,7 +85,7 @@ public class PresetsMappingData {
         String basePath = getBasePath();
         // Inserts a slash only when the base path lacks a leading one, so exactly one separator
         // follows the files dir.
-        return AppCore.getContext().getFilesDir() + (!basePath.startsWith("/") ? "/" + basePath : basePath);
+        return AppCore.getAppContext().getFilesDir() + (!basePath.startsWith("/") ? "/" + basePath : basePath);
     }
 
     private void loadDefault() {
