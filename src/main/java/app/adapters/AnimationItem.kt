@@ -11,11 +11,12 @@ import app.resources.ResourceIds
 import app.ui.binding.ImageItemBinding
 import com.ixlevia.telmelix.utils.AnimationResourceMapper
 import com.ixlevia.posters.ui.animation.AnimationType
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class AnimationItem(
     val animationType: AnimationType,
     private val orientation: Int
-) : ol.a_2<ImageItemBinding>() {
+) : AbstractBindingItem<ImageItemBinding>() {
     /**
      * Every AnimationItem instance returns the same value, taken from the class, so all of them
      * share one view type.
@@ -27,14 +28,14 @@ class AnimationItem(
      * This comes from the enum ordinal, so reordering the AnimationType constants changes the
      * value each item returns.
      */
-    override fun c(): Long = animationType.ordinal.toLong()
-
     /**
-     * The value passed in is ignored, so c() always follows animationType.
+     * An assigned value is ignored, so the identifier always follows animationType.
      */
-    override fun m(value: Long) {}
+    override var identifier: Long
+        get() = animationType.ordinal.toLong()
+        set(value) {}
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding {
         val binding = ImageItemBinding.inflate(inflater, parent, false)
 
         // This falls back to 0 when no parent or display metrics can be reached. The horizontal
@@ -68,7 +69,7 @@ class AnimationItem(
         return binding
     }
 
-    override fun v(binding: ImageItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: ImageItemBinding, payloads: List<Any>) {
         binding.captionView.textView.text = animationType.getDisplayName(binding.captionView.context)
 
         binding.captionView.imageView.apply {

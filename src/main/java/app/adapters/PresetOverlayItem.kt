@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ixlevia.telmelix.core.AppCore
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import ui.presets.ViewVisibilityTracker
 
 class PresetOverlayItem(
@@ -32,11 +33,11 @@ class PresetOverlayItem(
     fixedWidth: Int = MATCH_PARENT,
     fixedHeight: Int = WRAP_CONTENT,
     private val viewsGroupAnimator: ViewVisibilityTracker? = null
-) : ol.a_2<PresetItemBinding4>(), OnAttachStateChangeListener {
+) : AbstractBindingItem<PresetItemBinding4>(), OnAttachStateChangeListener {
     private val itemWidth = fixedWidth
     private val itemHeight = fixedHeight
 
-    private val glideOptions: RequestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
+    private val glideOptions: RequestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
         .l0(true)
         .priority(Priority.LOW)
         .d0(ShimmerPlaceholder.createDrawable())
@@ -51,7 +52,7 @@ class PresetOverlayItem(
      */
     private val listeners = mutableMapOf<PresetItemBinding4, OverlayLoadListener>()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): PresetItemBinding4 {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PresetItemBinding4 {
         val binding = PresetItemBinding4.inflate(inflater, parent, false)
         // The cast holds only when parent is a RecyclerView, because inflating with a parent gives
         // the root that parent's layout params.
@@ -68,7 +69,7 @@ class PresetOverlayItem(
         return binding
     }
 
-    override fun v(binding: PresetItemBinding4, payloads: List<Any>) {
+    override fun bindView(binding: PresetItemBinding4, payloads: List<Any>) {
         // The progress bar is shown on every bind, and only onResourceReady hides it.
         binding.progressBar.visibility = View.VISIBLE
 

@@ -19,13 +19,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ixlevia.telmelix.core.AppCore
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import ui.presets.ViewVisibilityTracker
 
 class PresetThumbItem(
     val presetName: String,
     private val imageWidth: Int,
     private val viewsGroupAnimator: ViewVisibilityTracker?,
-) : ol.a_2<PresetItemBinding2>(), OnAttachStateChangeListener {
+) : AbstractBindingItem<PresetItemBinding2>(), OnAttachStateChangeListener {
     override val type: Int
         get() = 0
 
@@ -40,7 +41,7 @@ class PresetThumbItem(
         .d0(ShimmerPlaceholder.createDrawable())
         .dontAnimate()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): PresetItemBinding2 {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PresetItemBinding2 {
         val binding = PresetItemBinding2.inflate(inflater, parent, false)
         // Attach and detach events of the overlay image are forwarded to viewsGroupAnimator when
         // it is present.
@@ -49,7 +50,7 @@ class PresetThumbItem(
         return binding
     }
 
-    override fun v(binding: PresetItemBinding2, payloads: List<Any>) {
+    override fun bindView(binding: PresetItemBinding2, payloads: List<Any>) {
         // The URL is rebuilt on every bind. For "rose" it is "<presets URL>rose.jpg", so the base
         // must end with a separator.
         val presetUrl = "${AppCore.apiClient.getPresetsUrl(false)}$presetName.jpg"

@@ -9,10 +9,11 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.core.AppCore
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class SquarePresetItem(
     val presetName: String
-) : ol.a_2<CardItemBinding>() {
+) : AbstractBindingItem<CardItemBinding>() {
     companion object {
         /**
          * This is read once, when the companion is first initialised, and every instance shares
@@ -20,7 +21,7 @@ class SquarePresetItem(
          */
         private val presetsDirectory: String = AppCore.apiClient.getPresetsUrl(false)
         private val imageOptions: RequestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .priority(Priority.LOW)
             .d0(ShimmerPlaceholder.createDrawable())
             .dontAnimate()
@@ -29,11 +30,11 @@ class SquarePresetItem(
     override val type: Int
         get() = SquarePresetItem::class.hashCode()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): CardItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): CardItemBinding {
         return CardItemBinding.inflate(inflater, parent, false)
     }
 
-    override fun v(binding: CardItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: CardItemBinding, payloads: List<Any>) {
         // The title is written only when names are shown. Otherwise the view's existing text is
         // left untouched.
         if (!AppCore.appConfig.hidePresetNames) {

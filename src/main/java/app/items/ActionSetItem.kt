@@ -5,20 +5,20 @@ import android.widget.ImageView
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.data.ActionSetV3
 import app.resources2.b_2
-import rl.a_2
+import com.mikepenz.fastadapter.items.AbstractItem
 
 class ActionSetItem(
     val actionSet: ActionSetV3
-) : a_2<ActionSetItem.ActionSetViewHolder>() {
+) : AbstractItem<ActionSetItem.ActionSetViewHolder>() {
 
     override val type: Int
         get() = ActionSetItem::class.hashCode()
 
-    override fun t(): Int {
+    override val layoutRes: Int get() {
         return R.layout.layout_action_set_item
     }
 
-    override fun u(v: View): ActionSetViewHolder {
+    override fun getViewHolder(v: View): ActionSetViewHolder {
         return ActionSetViewHolder(v)
     }
 
@@ -26,7 +26,7 @@ class ActionSetItem(
         private val lastIconView: ImageView = view.findViewById(R.id.last_icon)
         private val secondaryIconView: ImageView = view.findViewById(R.id.icon_2)
 
-        override fun d(item: ActionSetItem, payloads: List<Any>) {
+        override fun bindView(item: ActionSetItem, payloads: List<Any>) {
             // Only the last icon is bound here. The secondary icon is reached through
             // getSecondaryIconView.
             lastIconView.setImageBitmap(item.actionSet.lastIcon)
@@ -35,7 +35,7 @@ class ActionSetItem(
         /**
          * Nothing is released when the holder is unbound.
          */
-        override fun g(item: ActionSetItem) {
+        override fun unbindView(item: ActionSetItem) {
         }
 
         fun getSecondaryIconView(): View = secondaryIconView

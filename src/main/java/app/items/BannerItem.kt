@@ -7,22 +7,23 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.config.Banner
 import com.ixlevia.telmelix.visual.PackStoreDialog
 import app.binding.IconItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.model.PreviewModel
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class BannerItem @JvmOverloads constructor(
     val banner: Banner,
     private val bannerMatchConstraint: Boolean = false
-) : a_2<IconItemBinding>() {
+) : AbstractBindingItem<IconItemBinding>() {
 
     override val type: Int
         get() = BannerItem::class.hashCode()
 
-    override fun v(binding: IconItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: IconItemBinding, payloads: List<Any>) {
         // The layoutParams are assigned back rather than only changed, so the view requests a new
         // layout.
         binding.root.layoutParams = binding.root.layoutParams.apply {
@@ -38,7 +39,7 @@ class BannerItem @JvmOverloads constructor(
         }
 
         val packId = banner.packId
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<Any>, Any>()
         val pack = packManager.getPack(packId)
         val type = packManager.findTypeById(packId)
 
@@ -53,7 +54,7 @@ class BannerItem @JvmOverloads constructor(
         if (!imageUrl.isNullOrEmpty()) {
             val glideOptions = RequestOptions()
                 .placeholder(ShimmerPlaceholder.createDrawable())
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
             Glide.with(binding.bannerView)
                 .load(imageUrl)
@@ -68,7 +69,7 @@ class BannerItem @JvmOverloads constructor(
     }
 
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): IconItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): IconItemBinding {
         return IconItemBinding.inflate(inflater, parent, false)
     }
 

@@ -9,11 +9,11 @@ import app.glide.bitmap.GlideImageLoader
 
 class BrushMiniatureAltItem(miniature: MCBrush) : MiniatureItem<MCBrush, OverlayItemBinding>(miniature) {
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): OverlayItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): OverlayItemBinding {
         return OverlayItemBinding.inflate(inflater, parent, false)
     }
 
-    override fun v(binding: OverlayItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: OverlayItemBinding, payloads: List<Any>) {
         // Payload binds skip the reload, so only a full bind starts an image request. A null model
         // leaves the view untouched.
         if (payloads.isEmpty()) {

@@ -9,11 +9,11 @@ import app.glide.bitmap.GlideImageLoader
 
 class BrushMiniatureItem(miniature: MCBrush) : MiniatureItem<MCBrush, FrameImageBinding>(miniature) {
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): FrameImageBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): FrameImageBinding {
         return FrameImageBinding.inflate(inflater, parent, false)
     }
 
-    override fun v(binding: FrameImageBinding, payloads: List<Any>) {
+    override fun bindView(binding: FrameImageBinding, payloads: List<Any>) {
         // Payload binds skip the reload, so only a full bind starts an image request. A null model
         // leaves the view untouched.
         if (payloads.isEmpty()) {

@@ -15,14 +15,16 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.viewmodel.CartoonToolResult
 import app.glide.bitmap.ShimmerPlaceholder
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * Thumbnail of one cartoon result. A maxHeight of zero or less means no height cap.
  */
 class CartoonResultItem(val result: CartoonToolResult, val wrapContent: Boolean, val maxHeight: Int) :
-    rl.a_2<CartoonResultItem.CartoonResultViewHolder>() {
+    AbstractItem<CartoonResultItem.CartoonResultViewHolder>() {
 
-    override fun t(): Int = R.layout.item_cartoon_result
+    override val layoutRes: Int get() = R.layout.item_cartoon_result
 
     override val type: Int
         get() = 0
@@ -30,17 +32,16 @@ class CartoonResultItem(val result: CartoonToolResult, val wrapContent: Boolean,
     /**
      * The stable id comes from the result id.
      */
-    override fun c(): Long = result.id.toLong()
-
     // The identifier is derived from the result and is never reassigned
-    override fun m(value: Long) {
-    }
+    override var identifier: Long
+        get() = result.id.toLong()
+        set(value) {}
 
-    override fun u(v: View): CartoonResultViewHolder {
+    override fun getViewHolder(v: View): CartoonResultViewHolder {
         return CartoonResultViewHolder(v)
     }
 
-    class CartoonResultViewHolder(view: View) : ml.b_2.c_2<CartoonResultItem>(view) {
+    class CartoonResultViewHolder(view: View) : FastAdapter.ViewHolder<CartoonResultItem>(view) {
 
         private val container: ConstraintLayout = view.findViewById(R.id.container)
         private val thumbnail: ImageView = view.findViewById(R.id.thumbnail)
@@ -52,12 +53,12 @@ class CartoonResultItem(val result: CartoonToolResult, val wrapContent: Boolean,
          * carrying over. One placeholder drawable serves all loads in this holder.
          */
         private val requestOptions: RequestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .placeholder(ShimmerPlaceholder.createDrawable())
             .priority(Priority.LOW)
             .autoClone()
 
-        override fun d(item: CartoonResultItem, payloads: List<Any>) {
+        override fun bindView(item: CartoonResultItem, payloads: List<Any>) {
             // Layout params are replaced only when wrapContent is set. Otherwise those from the
             // layout file stay.
             if (item.wrapContent) {
@@ -87,7 +88,7 @@ class CartoonResultItem(val result: CartoonToolResult, val wrapContent: Boolean,
             }
         }
 
-        override fun g(item: CartoonResultItem) {
+        override fun unbindView(item: CartoonResultItem) {
         }
 
         /**

@@ -12,6 +12,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.viewmodel.CartoonStyleWithMark
 import com.ixlevia.telmelix.visual.viewmodel.Gender
 import app.binding.PresetCardBinding
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import imaging.PresetOverlayTarget
 import app.glide.bitmap.ShimmerPlaceholder
 import ui.presets.ViewVisibilityTracker
@@ -21,7 +22,7 @@ class CartoonStyleItem(
     private val viewsGroupAnimator: ViewVisibilityTracker?,
     val styleWithMark: CartoonStyleWithMark,
     private val gender: Gender
-) : ol.a_2<PresetCardBinding>() {
+) : AbstractBindingItem<PresetCardBinding>() {
 
     /**
      * RGB_565 decodes at two bytes per pixel instead of four, which halves memory for these
@@ -43,7 +44,7 @@ class CartoonStyleItem(
         viewsGroupAnimator?.addView(binding.imageView)
     }
 
-    override fun v(binding: PresetCardBinding, payloads: List<Any>) {
+    override fun bindView(binding: PresetCardBinding, payloads: List<Any>) {
         val styleId = styleWithMark.style.id
 
         // The image is requested only on full binds. A payload bind refreshes just the mark.
@@ -74,7 +75,7 @@ class CartoonStyleItem(
         viewsGroupAnimator?.removeView(binding.imageView)
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): PresetCardBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PresetCardBinding {
         return PresetCardBinding.inflate(inflater, parent, false)
     }
 

@@ -17,6 +17,9 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.viewmodel.facial_expresiions.FacialRecognitionResult
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
+import timber.log.Timber
 
 /**
  * A maxHeight of zero or less applies no height limit to the image.
@@ -24,22 +27,21 @@ import com.ixlevia.telmelix.visual.viewmodel.facial_expresiions.FacialRecognitio
 class FacialResultItem(
     val result: FacialRecognitionResult,
     val maxHeight: Int,
-) : rl.a_2<FacialResultItem.FacialResultHolder>() {
+) : AbstractItem<FacialResultItem.FacialResultHolder>() {
 
     override fun getType(): Int = 0
 
-    override fun t(): Int = R.layout.item_result_simple
+    override val layoutRes: Int get() = R.layout.item_result_simple
 
-    override fun c(): Long = result.id
+    override var identifier: Long
+        get() = result.id
+        set(value) {}
 
-    override fun m(value: Long) {
-    }
-
-    override fun u(v: View): FacialResultHolder {
+    override fun getViewHolder(v: View): FacialResultHolder {
         return FacialResultHolder(v)
     }
 
-    class FacialResultHolder(view: View) : ml.b_2.c_2<FacialResultItem>(view) {
+    class FacialResultHolder(view: View) : FastAdapter.ViewHolder<FacialResultItem>(view) {
 
         private val imageView: ImageView = view.findViewById(R.id.image)
         private val imageContainer: ConstraintLayout = view.findViewById(R.id.layout)
@@ -73,7 +75,7 @@ class FacialResultItem(
          * An in-memory bitmap takes precedence over resultPath. With neither, or with an empty
          * path, nothing is loaded. The overlay is updated on every call, whatever the payloads.
          */
-        override fun d(item: FacialResultItem, payloads: List<Any>) {
+        override fun bindView(item: FacialResultItem, payloads: List<Any>) {
             val directBitmap = item.result.bitmap
             if (directBitmap != null) {
                 applySize(item, directBitmap.width, directBitmap.height)
@@ -107,7 +109,7 @@ class FacialResultItem(
                         ): Boolean {
                             // The failure is logged under a fixed tag. Returning false leaves the
                             // normal failure handling to Glide.
-                            dx.a_2.a.y("facial_expressions_result_item").b(e)
+                            Timber.tag("facial_expressions_result_item").e(e)
                             return false
                         }
                     })
@@ -117,7 +119,7 @@ class FacialResultItem(
             selectionOverlay.isVisible = itemView.isSelected
         }
 
-        override fun g(item: FacialResultItem) {
+        override fun unbindView(item: FacialResultItem) {
         }
     }
 }

@@ -11,11 +11,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.ixlevia.telmelix.utils.gallery.GalleryPhoto
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class GalleryPhotoItem(
     private val requestManager: RequestManager,
     val galleryPhoto: GalleryPhoto
-) : ol.a_2<SelectionItemBinding>() {
+) : AbstractBindingItem<SelectionItemBinding>() {
 
     /**
      * Starts as the photo's id. m replaces it, and c returns the latest value.
@@ -24,10 +25,11 @@ class GalleryPhotoItem(
 
     override fun getType(): Int = GalleryPhotoItem::class.hashCode()
 
-    override fun c(): Long = photoId
-    override fun m(value: Long) {
-        photoId = value
-    }
+    override var identifier: Long
+        get() = photoId
+        set(value) {
+            photoId = value
+        }
 
     /**
      * These options are shared by every call. Because of autoClone, the signature call below
@@ -41,7 +43,7 @@ class GalleryPhotoItem(
         .f()
         .autoClone()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): SelectionItemBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): SelectionItemBinding =
         SelectionItemBinding.inflate(inflater, parent, false)
 
     override fun v(

@@ -10,10 +10,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.ixlevia.telmelix.utils.gallery.GalleryPhoto
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class GalleryPhotoSimpleItem(
     private val galleryPhoto: GalleryPhoto
-) : ol.a_2<ImageItemBinding>() {
+) : AbstractBindingItem<ImageItemBinding>() {
 
     /**
      * IMMEDIATE priority puts these loads ahead of lower-priority requests. Nothing is written to
@@ -28,7 +29,7 @@ class GalleryPhotoSimpleItem(
 
     override fun getType(): Int = GalleryPhotoSimpleItem::class.hashCode()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): ImageItemBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding =
         ImageItemBinding.inflate(inflater, parent, false)
 
     override fun v(

@@ -10,11 +10,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.ixlevia.telmelix.utils.gallery.GalleryVideo
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class GalleryVideoItem(
     private val requestManager: RequestManager,
     val galleryVideo: GalleryVideo
-) : ol.a_2<SelectionImageBinding>() {
+) : AbstractBindingItem<SelectionImageBinding>() {
 
     override fun getType(): Int = GalleryVideoItem::class.hashCode()
 
@@ -28,7 +29,7 @@ class GalleryVideoItem(
         .autoClone()
         .placeholder(ShimmerPlaceholder.drawable)
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): SelectionImageBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): SelectionImageBinding =
         SelectionImageBinding.inflate(inflater, parent, false)
 
     override fun v(

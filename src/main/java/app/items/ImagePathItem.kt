@@ -6,24 +6,25 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import app.binding.ImageCardBinding
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 /**
  * Card showing the image at the given path.
  */
-class ImagePathItem(private val path: String) : ol.a_2<ImageCardBinding>() {
+class ImagePathItem(private val path: String) : AbstractBindingItem<ImageCardBinding>() {
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): ImageCardBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageCardBinding {
         return ImageCardBinding.inflate(inflater, parent, false)
     }
 
-    override fun v(binding: ImageCardBinding, payloads: List<Any>) {
+    override fun bindView(binding: ImageCardBinding, payloads: List<Any>) {
         super.v(binding, payloads)
 
         // Loads on every bind, payload or not. Animation is off so repeated binds do not fade the
         // image in again.
         Glide.with(binding.imageView)
             .load(path)
-            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).dontAnimate())
+            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).dontAnimate())
             .into(binding.imageView)
     }
 

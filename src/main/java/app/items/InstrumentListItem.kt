@@ -5,24 +5,24 @@ import android.view.ViewGroup
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentInstrumentListWithBanners
 import app.binding.InstrumentListBinding
 import app.instrument.InstrumentListener
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class InstrumentListItem(
     private val content: ConfigTabContentInstrumentListWithBanners,
     private val onInstrumentWithBannerClickListener: InstrumentListener,
-) : a_2<InstrumentListBinding>() {
+) : AbstractBindingItem<InstrumentListBinding>() {
 
     override val type: Int
         get() = InstrumentListItem::class.hashCode()
 
-    override fun v(binding: InstrumentListBinding, payloads: List<Any>) {
+    override fun bindView(binding: InstrumentListBinding, payloads: List<Any>) {
         // Content and listener are set again on every bind, with or without payloads, so a reused
         // view takes this item's data.
         binding.root.setup(content)
         binding.root.setOnInstrumentWithBannerClickListener(onInstrumentWithBannerClickListener)
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): InstrumentListBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): InstrumentListBinding {
         return InstrumentListBinding.inflate(inflater, parent, false)
     }
 

@@ -5,24 +5,24 @@ import android.view.ViewGroup
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentInstrumentWithBanner
 import app.binding.InstrumentWithBannerBinding
 import app.instrument.InstrumentListener
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class InstrumentWithBannerItem(
     private val content: ConfigTabContentInstrumentWithBanner,
     private val onInstrumentWithBannerClickListener: InstrumentListener,
-) : a_2<InstrumentWithBannerBinding>() {
+) : AbstractBindingItem<InstrumentWithBannerBinding>() {
 
     override val type: Int
         get() = InstrumentWithBannerItem::class.hashCode()
 
-    override fun v(binding: InstrumentWithBannerBinding, payloads: List<Any>) {
+    override fun bindView(binding: InstrumentWithBannerBinding, payloads: List<Any>) {
         // Content and listener are set again on every bind, with or without payloads, so a reused
         // view takes this item's data.
         binding.root.setup(content)
         binding.root.setOnInstrumentWithBannerClickListener(onInstrumentWithBannerClickListener)
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): InstrumentWithBannerBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): InstrumentWithBannerBinding {
         return InstrumentWithBannerBinding.inflate(inflater, parent, false)
     }
 

@@ -12,7 +12,7 @@ class LockableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, Rou
 
     override fun getType(): Int = LockableMiniatureItem::class.hashCode()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): RoundedImageBinding5 {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding5 {
         return RoundedImageBinding5.inflate(inflater, parent, false)
     }
 
@@ -20,7 +20,7 @@ class LockableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, Rou
      * Only an empty payload list reloads the image, and a null model loads nothing. Lock and
      * selection state are recomputed on every call.
      */
-    override fun v(binding: RoundedImageBinding5, payloads: List<Any>) {
+    override fun bindView(binding: RoundedImageBinding5, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let {
                 GlideImageLoader.loadWithView(it, binding.imageView)

@@ -7,6 +7,7 @@ import app.binding.DualImageBinding
 import app.glide.bitmap.GlideImageLoader
 import app.model.MiniatureModelXi
 import com.bumptech.glide.RequestManager
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 /**
  * locked is fixed at construction, so showing a different lock state needs a new item.
@@ -15,18 +16,17 @@ class LockedModelItem(
     private val requestManager: RequestManager,
     val model: MiniatureModelXi,
     private val locked: Boolean
-) : ol.a_2<DualImageBinding>() {
+) : AbstractBindingItem<DualImageBinding>() {
     /**
      * Every instance shares one type value, taken from the class object's hash.
      */
     override fun getType(): Int = LockedModelItem::class.hashCode()
 
-    override fun c(): Long = model.id
+    override var identifier: Long
+        get() = model.id
+        set(value) {}
 
-    override fun m(value: Long) {
-    }
-
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): DualImageBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): DualImageBinding =
         DualImageBinding.inflate(inflater, parent, false)
 
     override fun v(

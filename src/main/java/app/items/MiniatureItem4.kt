@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.data.Miniature
 class MiniatureItem4(miniature: Miniature) : MiniatureItem<Miniature, RoundedImagePairBinding5>(miniature) {
     override fun getType(): Int = R.id.miniature_item_4
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): RoundedImagePairBinding5 {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagePairBinding5 {
         return RoundedImagePairBinding5.inflate(inflater, parent, false)
     }
 
@@ -19,7 +19,7 @@ class MiniatureItem4(miniature: Miniature) : MiniatureItem<Miniature, RoundedIma
      * A non-empty payload list keeps the loaded image, and only the selection overlay is updated.
      * A null model loads nothing.
      */
-    override fun v(binding: RoundedImagePairBinding5, payloads: List<Any>) {
+    override fun bindView(binding: RoundedImagePairBinding5, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let {
                 GlideImageLoader.loadWithView(it, binding.imageView)

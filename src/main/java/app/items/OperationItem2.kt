@@ -9,19 +9,19 @@ import com.ixlevia.telmelix.utils.GlideImageLoader
 import com.ixlevia.telmelix.utils.OperationNameTranslator
 import com.ixlevia.telmelix.utils.OperationsManager
 import app.resources2.b_2
-import rl.a_2
+import com.mikepenz.fastadapter.items.AbstractItem
 
 class OperationItem2(
     private val operationPair: OperationsManager.Pair,
     private val bgOperationPair: OperationsManager.Pair,
-) : a_2<OperationItem2.ViewHolder>() {
+) : AbstractItem<OperationItem2.ViewHolder>() {
     /**
      * Every OperationItem2 reports the same type value, taken from the class's hash code.
      */
     override fun getType() = OperationItem2::class.hashCode()
-    override fun t() = R.layout.item_operation
+    override val layoutRes: Int get() = R.layout.item_operation
 
-    override fun u(v: View) = ViewHolder(v)
+    override fun getViewHolder(v: View) = ViewHolder(v)
 
     override fun equals(other: Any?): Boolean {
         // Beyond the base check, equality compares only operationPair; bgOperationPair plays no
@@ -43,7 +43,7 @@ class OperationItem2(
         private val operationIcon = itemView.findViewById<View>(R.id.operation_icon)
         private val bgOperationIcon = itemView.findViewById<View>(R.id.bg_operation_icon)
 
-        override fun d(item: OperationItem2, payloads: List<Any>) {
+        override fun bindView(item: OperationItem2, payloads: List<Any>) {
             GlideImageLoader.loadImageWithCallback(
                 bgImage,
                 item.bgOperationPair.filePath,
@@ -64,7 +64,7 @@ class OperationItem2(
             AppCore.billingHelper.bindIcon(bgOperationIcon, R.id.bg_operation_icon_content)
         }
 
-        override fun g(item: OperationItem2) { }
+        override fun unbindView(item: OperationItem2) { }
 
         /**
          * Returns the two billing icon views, operation icon first.

@@ -10,11 +10,11 @@ import app.glide.bitmap.GlideImageLoader
 class OperationMiniatureItem(miniature: MCOperationMiniature) :
     MiniatureItem<MCOperationMiniature, TitledOverlayBinding>(miniature) {
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): TitledOverlayBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledOverlayBinding {
         return TitledOverlayBinding.inflate(inflater, parent, false)
     }
 
-    override fun v(binding: TitledOverlayBinding, payloads: List<Any>) {
+    override fun bindView(binding: TitledOverlayBinding, payloads: List<Any>) {
         // Tag and label update on every bind, including payload binds. The image loads only on a
         // full bind.
         binding.imageView.tag = miniature.value

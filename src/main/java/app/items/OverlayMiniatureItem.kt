@@ -10,11 +10,11 @@ import app.glide.bitmap.GlideImageLoader
 
 class OverlayMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, RoundedImagePairBinding>(miniature) {
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagePairBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagePairBinding {
         return RoundedImagePairBinding.inflate(inflater, parent, false)
     }
 
-    override fun v(binding: RoundedImagePairBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedImagePairBinding, payloads: List<Any>) {
         // Payload binds skip the reload, so only a full bind starts an image request. A null model
         // leaves the view untouched.
         if (payloads.isEmpty()) {

@@ -14,14 +14,14 @@ class PackMiniatureItem(miniature: Miniature) :
 
     override fun getType(): Int = R.id.pack_miniature_item
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): RoundedImagesBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagesBinding =
         RoundedImagesBinding.inflate(inflater, parent, false)
 
     /**
      * Only an empty payload list reloads the image, and a null model loads nothing. Lock and
      * selection state are recomputed on every call.
      */
-    override fun v(binding: RoundedImagesBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedImagesBinding, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let {
                 GlideImageLoader.loadWithView(it, binding.imageView)

@@ -9,11 +9,11 @@ import com.bumptech.glide.request.RequestOptions
 import app.binding.RoundedSelectionBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.project.Project
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import j6.d_2
-import ol.a_2
 
 class ProjectVideoItem(private val requestManager: RequestManager, val project: Project) :
-    a_2<RoundedSelectionBinding>() {
+    AbstractBindingItem<RoundedSelectionBinding>() {
 
     override val type: Int
         get() = ProjectVideoItem::class.hashCode()
@@ -23,11 +23,11 @@ class ProjectVideoItem(private val requestManager: RequestManager, val project: 
      */
     private val placeholderOptions = RequestOptions()
         .f()
-        .diskCacheStrategy(DiskCacheStrategy.b)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
         .d()
         .placeholder(ShimmerPlaceholder.createDrawable())
 
-    override fun v(binding: RoundedSelectionBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedSelectionBinding, payloads: List<Any>) {
         super.v(binding, payloads)
 
         requestManager
@@ -45,7 +45,7 @@ class ProjectVideoItem(private val requestManager: RequestManager, val project: 
         binding.markView.isVisible = k() && binding.root.isSelected
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): RoundedSelectionBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedSelectionBinding {
         return RoundedSelectionBinding.inflate(inflater, parent, false)
     }
 

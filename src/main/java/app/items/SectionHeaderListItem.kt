@@ -9,6 +9,10 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EdgeSnapHelper
 import app.binding.TitledItemBinding
 import app.decor.EdgeSpacingDecoration
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 /**
  * Horizontal strip of tools under a title. The title and the more button share one click listener.
@@ -17,13 +21,13 @@ class SectionHeaderListItem(
     content: List<Int>,
     private val onItemClick: (Int) -> Unit,
     private val onTitleOrMoreClick: View.OnClickListener?
-) : ol.a_2<TitledItemBinding>() {
+) : AbstractBindingItem<TitledItemBinding>() {
 
     /**
      * Only the ids are stored. Models are built from them on each bind.
      */
     private val items = content
-    private val itemAdapter = nl.a_2<ToolItemModel>()
+    private val itemAdapter = ItemAdapter<ToolItemModel>()
 
     private fun setupRecyclerView(binding: TitledItemBinding) {
         binding.recyclerView.apply {
@@ -38,8 +42,8 @@ class SectionHeaderListItem(
     }
 
     private fun setupAdapter(binding: TitledItemBinding) {
-        val adapter = ml.b_2.B.i(itemAdapter).apply {
-            C0(this@SectionHeaderListItem::onItemSelected)
+        val adapter = FastAdapter.with(itemAdapter).apply {
+            onClickListener = this@SectionHeaderListItem::onItemSelected
         }
         binding.recyclerView.adapter = adapter
     }
@@ -49,7 +53,7 @@ class SectionHeaderListItem(
      */
     private fun onItemSelected(
         view: View?,
-        adapter: ml.c_2<*>,
+        adapter: IAdapter<ToolItemModel>,
         item: ToolItemModel,
         position: Int
     ): Boolean {
@@ -57,7 +61,7 @@ class SectionHeaderListItem(
         return false
     }
 
-    override fun v(binding: TitledItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: TitledItemBinding, payloads: List<Any>) {
         super.v(binding, payloads)
         // Title and more button are set visible on every bind, so a reused binding never keeps
         // them hidden.
@@ -71,7 +75,7 @@ class SectionHeaderListItem(
      * Listeners, decoration and layout manager are set once here. Doing this on bind would stack
      * another spacing decoration each time.
      */
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): TitledItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledItemBinding {
         return TitledItemBinding.inflate(inflater, parent, false).apply {
             titleView.setOnClickListener(onTitleOrMoreClick)
             moreBtn.setOnClickListener(onTitleOrMoreClick)

@@ -5,24 +5,24 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import app.binding.QuestionnaireCardBinding
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class TextItem(
     val id: Any,
     private val text: String,
     private val iconResId: Int = -1,
     @ColorInt private val iconTintColor: Int = Color.TRANSPARENT
-) : a_2<QuestionnaireCardBinding>() {
+) : AbstractBindingItem<QuestionnaireCardBinding>() {
 
     override val type: Int
         get() = 0
 
-    override fun v(binding: QuestionnaireCardBinding, payloads: List<Any>) {
+    override fun bindView(binding: QuestionnaireCardBinding, payloads: List<Any>) {
         binding.root.title = text
         binding.root.setIcon(iconResId, iconTintColor)
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): QuestionnaireCardBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): QuestionnaireCardBinding {
         return QuestionnaireCardBinding.inflate(inflater, parent, false)
     }
 }

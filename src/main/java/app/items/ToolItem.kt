@@ -6,6 +6,8 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.TextWrapCache
 import com.ixlevia.telmelix.visual.components.ImageTextView
 import app.highlight.HighlightManager2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * Tool button with an icon, a wrapped label, a highlight marker and an optional lock.
@@ -15,9 +17,9 @@ class ToolItem(
     private val textRes: Int,
     private val drawableRes: Int,
     private val locked: Boolean
-) : rl.a_2<ToolItem.ToolViewHolder>() {
+) : AbstractItem<ToolItem.ToolViewHolder>() {
 
-    override fun t(): Int = R.layout.image_text_vertical_item
+    override val layoutRes: Int get() = R.layout.image_text_vertical_item
 
     override val type: Int
         get() = R.id.item_tool
@@ -25,25 +27,24 @@ class ToolItem(
     /**
      * The stable id is the tool id, so two tools with equal ids count as the same row.
      */
-    override fun c(): Long = id.toLong()
-
     // The identifier is derived from the id and is never reassigned
-    override fun m(value: Long) {
-    }
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
-    override fun u(v: View): ToolViewHolder {
+    override fun getViewHolder(v: View): ToolViewHolder {
         return ToolViewHolder(v)
     }
 
-    class ToolViewHolder(view: View) : ml.b_2.c_2<ToolItem>(view) {
+    class ToolViewHolder(view: View) : FastAdapter.ViewHolder<ToolItem>(view) {
 
         private val image: ImageTextView = view.findViewById(R.id.image)
         private val highlightView: View = view.findViewById(R.id.highlight_image)
         private val lockView: View = view.findViewById(R.id.lock_image)
 
-        override fun d(item: ToolItem, payloads: List<Any>) {
+        override fun bindView(item: ToolItem, payloads: List<Any>) {
             image.setImageResource(item.drawableRes)
-            HighlightManager2.getInstance().bindHighlight(highlightView, ml.b_2::class.java.simpleName, item.id)
+            HighlightManager2.getInstance().bindHighlight(highlightView, FastAdapter::class.java.simpleName, item.id)
             val textView = image.textView
             // The wrapped label is looked up by resource id. It is computed from this view's width
             // only when no entry exists.
@@ -61,7 +62,7 @@ class ToolItem(
             itemView.isEnabled = item.isEnabled
         }
 
-        override fun g(item: ToolItem) {
+        override fun unbindView(item: ToolItem) {
         }
     }
 }

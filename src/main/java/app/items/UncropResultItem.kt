@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropResult
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 /**
  * wrapContent turns on orientation-dependent layout params. A maxHeight of zero or less means no
@@ -23,7 +24,7 @@ class UncropResultItem(
     val uncropResult: UncropResult,
     private val wrapContent: Boolean,
     private val maxHeight: Int,
-) : ol.a_2<ShapedImageBinding>() {
+) : AbstractBindingItem<ShapedImageBinding>() {
 
     private val requestOptions = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -73,7 +74,7 @@ class UncropResultItem(
         }
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): ShapedImageBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ShapedImageBinding =
         ShapedImageBinding.inflate(inflater, parent, false)
 
     /**
@@ -81,7 +82,7 @@ class UncropResultItem(
      * arrives, even while the placeholder shows. Payloads are ignored, so every call rebinds
      * everything.
      */
-    override fun v(binding: ShapedImageBinding, payloads: List<Any>) {
+    override fun bindView(binding: ShapedImageBinding, payloads: List<Any>) {
         if (wrapContent) {
             applyLayoutParams(binding)
         }

@@ -13,20 +13,20 @@ import com.ixlevia.telmelix.utils.OperationsManager
 import com.ixlevia.telmelix.visual.components.PhotoViewWithVideoLayer
 import app.glide.bitmap.ShimmerPlaceholder
 import app.resources2.b_2
-import rl.a_2
+import com.mikepenz.fastadapter.items.AbstractItem
 
-class VideoEffectItem(private val operationPair: OperationsManager.Pair) : a_2<VideoEffectItem.VideoEffectViewHolder>() {
+class VideoEffectItem(private val operationPair: OperationsManager.Pair) : AbstractItem<VideoEffectItem.VideoEffectViewHolder>() {
     /**
      * Every instance reports the same type, taken from the class's hash code.
      */
     override val type: Int
         get() = VideoEffectItem::class.hashCode()
 
-    override fun t(): Int {
+    override val layoutRes: Int get() {
         return R.layout.layout_video_effect_item
     }
 
-    override fun u(v: View): VideoEffectViewHolder {
+    override fun getViewHolder(v: View): VideoEffectViewHolder {
         return VideoEffectViewHolder(v)
     }
 
@@ -41,9 +41,9 @@ class VideoEffectItem(private val operationPair: OperationsManager.Pair) : a_2<V
          */
         private val glideOptions = RequestOptions()
             .placeholder(ShimmerPlaceholder.createDrawable())
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
 
-        override fun d(item: VideoEffectItem, payloads: List<Any>) {
+        override fun bindView(item: VideoEffectItem, payloads: List<Any>) {
             val operationPair = item.operationPair
             descriptionView.text = OperationNameTranslator
                 .translatedName(itemView.resources, operationPair.operation.type())
@@ -68,7 +68,7 @@ class VideoEffectItem(private val operationPair: OperationsManager.Pair) : a_2<V
             AppCore.getBillingHelper().attach(secondActionView, R.id.action_2)
         }
 
-        override fun g(item: VideoEffectItem) {}
+        override fun unbindView(item: VideoEffectItem) {}
 
         val clickableViews: List<View>
             get() = listOf(firstActionView, secondActionView)

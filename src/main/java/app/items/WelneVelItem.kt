@@ -13,14 +13,14 @@ import com.ixlevia.telmelix.utils.config.welnevel.WelneVelStyle
 import app.binding.PresetItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.glide.bitmap.i_2
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import ui.presets.ViewVisibilityTracker
 
 class WelneVelItem(
     private val requestManager: RequestManager,
     private val viewsGroupAnimator: ViewVisibilityTracker?,
     val style: WelneVelStyle
-) : a_2<PresetItemBinding>() {
+) : AbstractBindingItem<PresetItemBinding>() {
 
     private val requestOptions = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.d)
@@ -38,7 +38,7 @@ class WelneVelItem(
         viewsGroupAnimator?.addView(binding.imageView)
     }
 
-    override fun v(binding: PresetItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: PresetItemBinding, payloads: List<Any>) {
         // Non-empty payloads mean a partial update, so the image is not loaded again.
         if (payloads.isEmpty()) {
             requestManager.load(buildUrl(style.id))
@@ -53,7 +53,7 @@ class WelneVelItem(
         }
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?) =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         PresetItemBinding.inflate(inflater, parent, false)
 
     override fun y(binding: PresetItemBinding) {

@@ -44,7 +44,7 @@ public class FileSessionStore implements SessionStore {
 
     private void copyHistoryFiles(PhotoOperations photoOperations) {
         String dir = getSessionDir();
-        List<OperationsManager.Pair> pairs = photoOperations.getOperationPairs();
+        List<OperationsManager.Pair> pairs = photoOperations.getOperationPairList();
         for (OperationsManager.Pair pair : pairs) {
             Operation operation = pair.getOperation();
             if (operation.supportLocalHistory()) {
@@ -133,7 +133,7 @@ public class FileSessionStore implements SessionStore {
         try {
             String path = getOperationsFilePath();
             FileIOTools.removeFile(AppCore.getAppContext(), path);
-            exportToFile(AppCore.getOperationsManager().getOperations(), path, false);
+            exportToFile(AppCore.getOperationsManager().getOperationPairs(), path, false);
             AppCore.getPreferences().putString("RESTORE_OPERATIONS", "1");
         } catch (Exception e) {
             Logger2.logException(e);
@@ -258,7 +258,7 @@ public class FileSessionStore implements SessionStore {
     @Override
     public Vector<OperationsManager.Pair> loadSession(String file) {
         try {
-            return loadSessionFile(file).getOperationPairs();
+            return loadSessionFile(file).getOperationPairList();
         } catch (Exception e) {
             Logger2.logException(e);
         }
@@ -272,9 +272,9 @@ public class FileSessionStore implements SessionStore {
             String prevSessionPath = AppCore.getPreferences().getString("PREV_SESSION_FILE_PATH");
             String path = TextUtils.isEmpty(prevSessionPath) ? getOperationsFilePath() : prevSessionPath;
             res = loadSessionFile(path);
-            for (OperationsManager.Pair p : res.getOperationPairs()) {
+            for (OperationsManager.Pair p : res.getOperationPairList()) {
                 if (p.getOperation() == null) {
-                    Logger2.i(new Exception("Restore failed, operation is null"), "operationsSize %s", res.getOperationPairs().size());
+                    Logger2.i(new Exception("Restore failed, operation is null"), "operationsSize %s", res.getOperationPairList().size());
                     return null;
                 }
             }
@@ -301,7 +301,7 @@ public class FileSessionStore implements SessionStore {
         InputStream is = null;
         try {
             is = AppCore.getAppContext().getContentResolver().openInputStream(uri);
-            return readSession(is, GsonProvider.getGson()).getOperationPairs();
+            return readSession(is, GsonProvider.getGson()).getOperationPairList();
         } catch (Exception e) {
             Logger2.logException(e);
         } finally {
@@ -361,7 +361,7 @@ public class FileSessionStore implements SessionStore {
         try {
             Vector<OperationsManager.Pair> operations = new Vector<>(exportedOperations.size());
             for (Operation op : exportedOperations) {
-                operations.addElement(OperationsManager.Pair.pair(op));
+                operations.addElement(OperationsManager.Pair.pair(op, null));
             }
             exportToFile(operations, file, shouldExport);
         } catch (Exception e) {

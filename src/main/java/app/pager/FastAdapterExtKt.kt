@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.decoration.StickyHeaderDecoration
+import com.mikepenz.fastadapter.FastAdapter
 
 /**
  * Only the first matching hook type is attached, checked in this order. Setting a listener

@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.RatioSizeBinding
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import java.text.DecimalFormat
 
 class RatioSizeItem(
     val ratioWidth: Float = 1f,
     val ratioHeight: Float = 1f,
     private val size: PointF = PointF(1024f, 1024f)
-): a_2<RatioSizeBinding>()  {
+): AbstractBindingItem<RatioSizeBinding>()  {
 
     /**
      * Both sides negative marks the placeholder entries (-1 gives "W:H", -2 gives "X:Y") rather
@@ -29,12 +29,12 @@ class RatioSizeItem(
 
     override val type: Int
         get() = 0
-    override fun v(binding: RatioSizeBinding, payloads: List<Any>) {
+    override fun bindView(binding: RatioSizeBinding, payloads: List<Any>) {
         binding.noStyleText.visibility = View.VISIBLE
         binding.noStyleText.text = formatRatio()
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): RatioSizeBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RatioSizeBinding {
         return RatioSizeBinding.inflate(inflater, parent, false)
     }
 
