@@ -36,11 +36,11 @@ class CartoonStyleItem(
         .dontAnimate()
 
     /**
-     * The image view is added to the tracker here and removed in y, so each add has a matching
-     * remove.
+     * The image view is added to the tracker here and removed in detachFromWindow, so each add has
+     * a matching remove.
      */
-    override fun t(binding: PresetCardBinding) {
-        super.t(binding)
+    override fun attachToWindow(binding: PresetCardBinding) {
+        super.attachToWindow(binding)
         viewsGroupAnimator?.addView(binding.imageView)
     }
 
@@ -70,8 +70,8 @@ class CartoonStyleItem(
         }
     }
 
-    override fun y(binding: PresetCardBinding) {
-        super.y(binding)
+    override fun detachFromWindow(binding: PresetCardBinding) {
+        super.detachFromWindow(binding)
         viewsGroupAnimator?.removeView(binding.imageView)
     }
 

@@ -50,7 +50,7 @@ class GalleryPhotoItem(
         binding: SelectionItemBinding,
         payloads: List<Any>,
     ) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
         if (payloads.isEmpty()) {
             // The key changes when the file's modification date or orientation changes, so an
             // edited photo is not served from a stale memory entry.

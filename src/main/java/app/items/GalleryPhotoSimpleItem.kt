@@ -36,7 +36,7 @@ class GalleryPhotoSimpleItem(
         binding: ImageItemBinding,
         payloads: List<Any>,
     ) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
         if (payloads.isEmpty()) {
             // Keyed on modification date and orientation, so a changed file is not shown from a
             // stale memory entry.

@@ -36,7 +36,7 @@ class GalleryVideoItem(
         binding: SelectionImageBinding,
         payloads: List<Any>,
     ) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
         if (payloads.isEmpty()) {
             // Orientation is fixed at 0, so the cache key varies only with the video's
             // modification date.

@@ -18,7 +18,7 @@ class ImagePathItem(private val path: String) : AbstractBindingItem<ImageCardBin
     }
 
     override fun bindView(binding: ImageCardBinding, payloads: List<Any>) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
 
         // Loads on every bind, payload or not. Animation is off so repeated binds do not fade the
         // image in again.

@@ -33,7 +33,7 @@ class LockedModelItem(
         binding: DualImageBinding,
         payloads: List<Any>,
     ) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
         // A non-empty payload list keeps the current image and refreshes only the lock view.
         if (payloads.isEmpty()) {
             GlideImageLoader.loadImmediate(

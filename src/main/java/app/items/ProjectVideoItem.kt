@@ -28,7 +28,7 @@ class ProjectVideoItem(private val requestManager: RequestManager, val project: 
         .placeholder(ShimmerPlaceholder.createDrawable())
 
     override fun bindView(binding: RoundedSelectionBinding, payloads: List<Any>) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
 
         requestManager
             .load(project.uri)

@@ -62,7 +62,7 @@ class SectionHeaderListItem(
     }
 
     override fun bindView(binding: TitledItemBinding, payloads: List<Any>) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
         // Title and more button are set visible on every bind, so a reused binding never keeps
         // them hidden.
         binding.titleView.setText(R.string.customize_panel)

@@ -32,9 +32,10 @@ class WelneVelItem(
     override val type: Int
         get() = 0
 
-    override fun t(binding: PresetItemBinding) {
-        super.t(binding)
-        // Paired with the removal in y, so each view added to the tracker is taken out again.
+    override fun attachToWindow(binding: PresetItemBinding) {
+        super.attachToWindow(binding)
+        // Paired with the removal in detachFromWindow, so each view added to the tracker is taken
+        // out again.
         viewsGroupAnimator?.addView(binding.imageView)
     }
 
@@ -56,8 +57,8 @@ class WelneVelItem(
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         PresetItemBinding.inflate(inflater, parent, false)
 
-    override fun y(binding: PresetItemBinding) {
-        super.y(binding)
+    override fun detachFromWindow(binding: PresetItemBinding) {
+        super.detachFromWindow(binding)
         viewsGroupAnimator?.removeView(binding.imageView)
     }
 

@@ -410,7 +410,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         // Only a LinearLayoutManager, subclasses included, gets the call below.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             var manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            manager.M2(true);
+            manager.setRecycleChildrenOnDetach(true);
         }
     }
 

@@ -765,4 +765,5 @@ public final class ResourceIds2 {
    public static final int content_type_item = R.string.content_type_item;
    public static final int loading = R.string.loading;
    public static final int not_installed = R.string.not_installed;
+   public static final int versionFormat = R.string.version_format;
 }

@@ -100,7 +100,7 @@ object ThumbnailCache {
             if (cachedBitmap == null) {
                 synchronized(this) {
                     cachedBitmap = createThumbnail(
-                        PhotoHolderManager.getInstance().getPhoto().getBitmap(),
+                        PhotoHolderManager.getInstance().getSession2().getBitmap(),
                         AppCore.getDimenSmall()
                     )
                 }
