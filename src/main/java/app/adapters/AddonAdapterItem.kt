@@ -72,7 +72,7 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
                     .load(
                         PreviewModel(
                             pack.packId.toString(),
-                            AppCore.getPackManager<PackItem<Any>, Any>().getPackPreview(pack.packId).toString()
+                            AppCore.getPackManager<PackItem<Any>, Any>().getPackPreviewUri(pack.packId).toString()
                         )
                     )
                     .apply(
@@ -130,7 +130,7 @@ class AddonAdapterItem(val pack: PackItem<*>) : AbstractItem<AddonAdapterItem.Ad
             stateIcon.isVisible = pack.isLocked
             // Follows the view's own selected state, not the item's selected flag.
             container.isVisible = itemView.isSelected
-            checkIcon.isVisible = AppCore.getPackManager<PackItem<Any>, Any>().isPackChecked(pack.packId)
+            checkIcon.isVisible = AppCore.getPackManager<PackItem<Any>, Any>().isSelected(pack.packId)
         }
 
         override fun unbindView(item: AddonAdapterItem) {

@@ -25,7 +25,7 @@ object HighlightManager {
         // Insertion-ordered set, so each content type yields one menu highlight, in pack order.
         val articleHashSet = LinkedHashSet<Int>()
         val articlePackHighlightsList = ArrayList<Highlight>()
-        val packs = AppCore.getPackManager<PackItem<Any>, Any>().getPacks(13)
+        val packs = AppCore.getPackManager<PackItem<Any>, Any>().getPacksOfType(13)
         for (pack in packs) {
             val highlight = HighlightPackage(pack.packId)
             // Only visible pack highlights mark their content type.

@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.BindableViewHolder
 import app.callbacks.BannerCallback
 import app.decor.EdgeSpacingDecoration
-import app.itemadapter.ItemList
-import app.resources2.AdapterItem
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentLong
 import com.ixlevia.telmelix.visual.components.EdgeSnapHelper
 
@@ -21,7 +22,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
         private fun onTitleClick(holder: GallaTecHolder, view: View?) {
             // Title and expand clicks open the first banner that contains collection packs; if no
             // banner does, the click does nothing.
-            val packBannerItem = holder.adapter.items.list.find {
+            val packBannerItem = holder.adapter.adapterItems.find {
                 it.getBanner().containsCollectionPacks()
             }
             if (packBannerItem != null) {
@@ -32,7 +33,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
         private fun onBannerSelected(
             holder: GallaTecHolder,
             view: View?,
-            adapterItem: AdapterItem<GallaTecItem>,
+            adapterItem: IAdapter<GallaTecItem>,
             item: GallaTecItem,
             position: Int,
         ): Boolean {
@@ -43,7 +44,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
 
     private val titleView = view.findViewById<TextView>(R.id.title_view)
     private val expandView = view.findViewById<View>(2131363366)
-    private val adapter = ItemList<GallaTecItem>()
+    private val adapter = ItemAdapter<GallaTecItem>()
     /**
      * The listener is the hosting context when it implements BannerCallback; otherwise it is null
      * and clicks go nowhere.
@@ -59,7 +60,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
 
     private fun setupRecycler(view: View) {
         val fastAdapter = FastAdapter.with(adapter)
-        fastAdapter.setOnClickListener { view, item, listItem, position ->
+        fastAdapter.onClickListener = { view, item, listItem, position ->
             onBannerSelected(this, view, item, listItem, position)
         }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).apply {
@@ -95,7 +96,7 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
 
         // Unless packs are free, banners for the subscription package are removed before items are
         // built.
-        val banners = if (AppCore.getPackManager().isPacksFree()) {
+        val banners = if (AppCore.getPackManager<PackItem<Any>, Any>().isPacksFree()) {
             content.banners
         } else {
             content.banners.filter { it.packageName != "com.ixlevia.telmelix.subscription" }
@@ -104,6 +105,6 @@ class GallaTecHolder(view: View) : BindableViewHolder<Any>(view) {
         // A single banner in portrait stretches; for example two banners, or one banner in
         // landscape, keep fixed widths.
         val matchConstraint = banners.size == 1 && AppCore.isLandscape().not()
-        adapter.setItems(banners.map { GallaTecItem(it, matchConstraint) })
+        adapter.set(banners.map { GallaTecItem(it, matchConstraint) })
     }
 }

@@ -7,22 +7,23 @@ import android.webkit.URLUtil
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.TitledImageBinding
-import app.bindingitem.BindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.config.GallaTec
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 /**
  * A banner item with a visible title
  */
 class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstraint: Boolean) :
-        BindingItem<TitledImageBinding>() {
+        AbstractBindingItem<TitledImageBinding>() {
 
     fun getBanner() = banner
 
-    override fun getType() = this::class.hashCode()
+    override val type: Int get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         TitledImageBinding.inflate(inflater, parent, false)
@@ -61,7 +62,7 @@ class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstrai
     private fun getTitle(res: Resources): String? {
         val title = when {
             banner.usePackTitle() && banner.packId != 0 ->
-                AppCore.getPackManager().getPackDescription(banner.packId)
+                AppCore.getPackManager<PackItem<Any>, Any>().getPackDescription(banner.packId)
             !banner.cornerTextId.isNullOrEmpty() ->
                 ResourceUtils.getResourceId(banner.cornerTextId, "string").takeIf { it != 0 }
                     ?.let(res::getString)
@@ -79,5 +80,5 @@ class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstrai
     }
 
     private fun isRemoteUrl(): Boolean =
-        with(URLUtil) { isHttpsUrl(banner.imageUrl) || isHttpUrl(banner.imageUrl) }
+        URLUtil.isHttpsUrl(banner.imageUrl) || URLUtil.isHttpUrl(banner.imageUrl)
 }
