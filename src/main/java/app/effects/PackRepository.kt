@@ -29,7 +29,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
     // Диапазоны ID для пака
     protected val packRanges = hashMapOf<Int, ContentIdRange>()
 
-    protected val packStore: BasePackManager<PackItem<*>, *> = AppCore.getPackageStore()
+    protected val packStore: BasePackManager<PackItem<*>, *> = AppCore.getPackManager<PackItem<*>, Any>()
 
     protected val itemComparator = compareBy<T> { it.id }
     protected val idComparator = compareBy<Int> { it }
@@ -43,7 +43,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
      * @return pack items or empty list if pack doesn't exist
      */
     open fun getItemsForPack(packId: Int): List<T> = packRanges[packId]?.let { range ->
-        val pack = AppCore.getPackageStore().getPack(packId)
+        val pack = packStore.getPack(packId)
 
         // Free packs list their item ids explicitly. Their order is kept, and ids with no loaded
         // item are dropped.
@@ -51,7 +51,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
             val free = pack.item as PackageDescriptor
             // A null id list resets the pack in the store and yields an empty list.
             free.contentIds?.mapNotNull { itemsById[it] }?.toList() ?: run {
-                AppCore.getPackageStore().resetPack(pack)
+                packStore.resetPack(pack)
                 emptyList()
             }
         } else {
