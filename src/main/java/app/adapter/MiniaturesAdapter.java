@@ -572,8 +572,8 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                             Glide.with(elementHolder.elementView)
                                     .load(new PreviewModel(key, BitmapBrushManager.getInstance().getBrushPath(id)))
                                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
-                                            .f()
-                                            .d0(ShimmerPlaceholder.createDrawable()))
+                                            .centerCrop()
+                                            .placeholder(ShimmerPlaceholder.createDrawable()))
                                     .into(elementHolder.elementView);
                         }
                     } else if (listMode == 19) {
@@ -871,9 +871,8 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         return false;
     }
 
-    @Override
     public void onDetach() {
-        super.onDetach();
+        clearSelectionListener();
 
         // lastElement throws on an empty Vector, hence the check.
         if (!items.isEmpty()) {
