@@ -43,13 +43,13 @@ internal class GradientDialogOptions : DialogFragment(R.layout.gradient_options_
         binding.apply {
             toolbar.apply {
                 visibility = View.VISIBLE
-                title = AppCore.appContext.resources.getString(R.string.gradient_options)
+                title = AppCore.getAppContext().resources.getString(R.string.gradient_options)
             }
 
             // Set only by show(); requireArguments() throws if the dialog is created without
             // arguments.
             val gradientId = requireArguments().getInt("ARG_GRADIENT_ID")
-            val gradientTexture = GradientManager.getInstance().getTextureById(gradientId)
+            val gradientTexture = GradientManager.getInstance().getGradientTexture(gradientId)
             val gradientInfo = gradientTexture.info
 
             gradientPreview.applyGradientBackground(gradientInfo.defaultAngle.toFloat(), gradientInfo.colors)
