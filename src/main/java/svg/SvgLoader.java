@@ -160,8 +160,16 @@ public final class SvgLoader {
                 }
                 event = parser.next();
             }
-            if (viewBox == null) {
+            if (viewBox == null && width > 0 && height > 0) {
                 viewBox = new RectF(0, 0, width, height);
+            } else if (viewBox == null) {
+                // Without a size the document is as large as its shapes reach.
+                viewBox = new RectF();
+                RectF shape = new RectF();
+                for (BrushLayer layer : brush.getLayers()) {
+                    ((PathShape2) layer.getShape()).getPath().computeBounds(shape, true);
+                    viewBox.union(shape);
+                }
             }
             // Shapes are kept in view box units, moved so the view box starts at 0, 0.
             if (viewBox.left != 0 || viewBox.top != 0) {
