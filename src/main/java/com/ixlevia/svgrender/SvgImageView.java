@@ -1907,6 +1907,34 @@ public class SvgImageView extends ImageView {
         invalidate();
     }
 
+    /** Mirrors the top element left to right. */
+    public void flipHorizontal() {
+        if (svgInfos.isEmpty() || svgInfos.get(svgInfos.size() - 1).cookies == null) {
+            return;
+        }
+        svgInfos.get(svgInfos.size() - 1).cookies.flipHorizontal();
+        modified = true;
+        invalidate();
+    }
+
+    /** Mirrors the top element upside down. */
+    public void flipVertical() {
+        if (svgInfos.isEmpty() || svgInfos.get(svgInfos.size() - 1).cookies == null) {
+            return;
+        }
+        svgInfos.get(svgInfos.size() - 1).cookies.flipVertical();
+        modified = true;
+        invalidate();
+    }
+
+    /** The border colour of the top element; 0 without elements. */
+    public int getBorderColorValue() {
+        if (svgInfos.isEmpty() || svgInfos.get(svgInfos.size() - 1).cookies == null) {
+            return 0;
+        }
+        return svgInfos.get(svgInfos.size() - 1).cookies.getBorderColor();
+    }
+
     /**
      * View coordinates of the top element's bottom edge. Needs at least one element; an empty list
      * throws.
@@ -2278,6 +2306,11 @@ public class SvgImageView extends ImageView {
 
     public void hideColorPicker() {
         colorPicker.hide();
+        invalidate();
+    }
+
+    public void enableColorPicker() {
+        colorPicker.show();
         invalidate();
     }
 
