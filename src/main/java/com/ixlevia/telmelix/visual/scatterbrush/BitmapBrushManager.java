@@ -364,7 +364,7 @@ public class BitmapBrushManager implements PackBrushSource {
     /**
      * The first brush stored under an id stays, and a later brush with the same id is dropped
      * rather than swapped in. To load a pack again with fresh objects, clear its range with
-     * removePackBrushes first.
+     * removeBrushGroup first.
      */
     private void addBrush(BitmapBrush brush) {
         if (!brushes.containsKey(brush.getId())) {
@@ -1500,7 +1500,7 @@ public class BitmapBrushManager implements PackBrushSource {
      * Removes every id in the pack's range, whichever pack id the brush itself carries. For 154
      * this also drops 140–145, which were built with pack 0. An unknown pack id does nothing.
      */
-    public void removePackBrushes(int packId) {
+    public void removeBrushGroup(int packId) {
         int[] range = packRanges.get(packId);
         if (range == null) {
             return;
