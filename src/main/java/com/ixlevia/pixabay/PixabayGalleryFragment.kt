@@ -21,13 +21,14 @@ import com.google.android.material.chip.Chip
 import com.ixlevia.pixabay.fragment.MultiSelectImageFragment
 import com.ixlevia.pixabay.fragment.SelectImageFragment
 import com.ixlevia.pixabay.viewmodel.PixabayViewModel
+import com.ixlevia.telmelix.R
 import databinding.PixabayGalleryBinding
 
 class PixabayGalleryFragment : Fragment() {
 
     private var _binding: PixabayGalleryBinding? = null
     private lateinit var viewModelPixabay: PixabayViewModel
-    private var listener: PixabayGalleryListener? = null
+    private var listener: PxbListener? = null
     /**
      * Valid only between onCreateView and onDestroyView.
      */
@@ -225,7 +226,7 @@ class PixabayGalleryFragment : Fragment() {
     fun selectImage(position: Int) {
         // Calls made before onViewCreated has created the view model are ignored.
         if (::viewModelPixabay.isInitialized) {
-            viewModelPixabay.setSelectedPosition(position)
+            viewModelPixabay.selectedPosition = position
         }
     }
 
@@ -261,8 +262,8 @@ class PixabayGalleryFragment : Fragment() {
         // A listener already set is kept. A parent fragment is preferred over the host activity.
         if (listener == null) {
             listener = when {
-                parentFragment is PixabayGalleryListener -> parentFragment as PixabayGalleryListener
-                context is PixabayGalleryListener -> context
+                parentFragment is PxbListener -> parentFragment as PxbListener
+                context is PxbListener -> context
                 else -> null
             }
         }
@@ -328,14 +329,14 @@ class PixabayGalleryFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModelPixabay = ViewModelProvider(this)[PixabayViewModel::class.java]
 
-        viewModelPixabay.setSearchQuery(getApiKey())
-        viewModelPixabay.setPageSize(requireArguments().getInt("ARG_COLUMN_COUNT", 5))
+        viewModelPixabay.searchQuery = getApiKey()
+        viewModelPixabay.pageSize = requireArguments().getInt("ARG_COLUMN_COUNT", 5)
         // as? gives null when the tags are absent or of another type.
         viewModelPixabay.setTags(requireArguments().getSerializable("ARG_TAGS") as? HashMap<String, String>)
         val selectedImageId = requireArguments().getInt("ARG_SELECTED_IMAGE_ID", -1)
         // Only positive ids select an image, so 0 acts like the -1 default.
         if (selectedImageId > 0) {
-            viewModelPixabay.setSelectedPosition(selectedImageId)
+            viewModelPixabay.selectedPosition = selectedImageId
             showRecentImages()
         }
         // The -1 default applies when newInstance was given no backgroundColor, since the key is

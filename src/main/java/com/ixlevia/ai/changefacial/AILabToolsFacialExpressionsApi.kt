@@ -45,7 +45,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
 
         // Checked before the bitmap is encoded, so an offline call does no encoding work and sends
         // no request.
-        if (!NetworkUtils.isNetworkAvailable(AppCore.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppCore.getAppContext())) {
             analytics.sendEvent(mapOf("state" pairTo "error", "reason" pairTo "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }

@@ -88,6 +88,12 @@ class PixabayViewModel(application: Application) : AndroidViewModel(application)
         selectedImage.value = model.searchQuery to model
     }
 
+    fun addRecentImage(model: ImageItem) {
+        viewModelScope.launch(Dispatchers.IO) {
+            imageDao.insert(model.toRecentImage())
+        }
+    }
+
     fun postEvent(event: PxbEvent) {
         events.value = event
     }

@@ -21,7 +21,7 @@ object BitmapCache {
         } else {
             val photoPath = PhotoPath.create(null, uri)
             val bitmap = BitmapLoader.loadBitmap(photoPath)
-            val exifParams = OrientationUtils.getImageInfo(photoPath)!!
+            val exifParams = OrientationUtils.getRotationInfo(photoPath)!!
             cache[uri] = CacheEntry(
                 bitmap,
                 exifParams,

@@ -74,3 +74,9 @@ object ColorUtils {
         return 0xFF000000.toInt() or argb
     }
 }
+
+/** A percent (0..100) as an alpha (0..255), as [ColorUtils.progressToAlpha] gives it. */
+fun Int.toAlpha(): Int = ColorUtils.progressToAlpha(this)
+
+/** An alpha as the progress of an alpha bar, whose value is read back with a +50 offset. */
+fun Int.toProgress(): Int = ColorUtils.alphaToProgress(this) - 50

@@ -29,7 +29,7 @@ object LayerFactory {
         val component = PosterTextComponent(context, width, height, pageWidth, pageHeight, listener)
         val layer = PosterTextLayer(context, component, styleText, width, height, pageWidth, pageHeight)
         component.applyCookie(PosterTextLayer.createTextCookie(styleText, width, height, pageWidth, pageHeight), true)
-        layer.editable = editable
+        layer.isEditable = editable
         return layer
     }
 }

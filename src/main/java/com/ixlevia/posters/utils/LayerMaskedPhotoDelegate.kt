@@ -520,11 +520,11 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
         // && binds tighter than ||, so a pack key is used for any JPEG, for any style with a
         // nonzero styleId outside debug builds, or for MP4 paths only in the ads build. Otherwise
         // the path decodes with no pack.
-        val packKey = if (StylePackUtils.isJpegImageFile(path) || styleId != 0 && !AppCore.isDebugEnabled() || StylePackUtils.isMp4ImageFile(path) && AppConstants.ADS_VERSION) {
+        val packKey = if (PosterPackUtils.isJpegImageFile(path) || styleId != 0 && !AppCore.isDebugEnabled() || PosterPackUtils.isMp4ImageFile(path) && AppConstants.ADS_VERSION) {
             if (styleId == 0) {
-                StylePackUtils.currentStylePack
+                PosterPackUtils.getCurrentStylePack()
             } else {
-                StylePackUtils.getStylePack(styleId)
+                PosterPackUtils.getStylePack(styleId)
             }
         } else {
             null

@@ -131,13 +131,13 @@ object PhotoSizeUtils {
     @Throws(IOException::class)
     fun isVideoUri(uri: Uri): Boolean {
         var isVideo: Boolean
-        val type = AppCore.getContext().contentResolver.getType(uri)
+        val type = AppCore.getAppContext().contentResolver.getType(uri)
         if (type != null && type.contains("video")) {
             isVideo = true
         } else {
             val retriever = MediaMetadataRetriever()
             try {
-                retriever.setDataSource(AppCore.getContext(), uri)
+                retriever.setDataSource(AppCore.getAppContext(), uri)
                 val hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)
                 isVideo = hasVideo == "yes" || hasVideo == "true"
             } catch (ex: Exception) {
@@ -169,11 +169,11 @@ object PhotoSizeUtils {
                     } catch (ex: Exception) {
                         val photoFile = PathResolver.resolveFile(photoPath.path)
                         photoFile?.let {
-                            retriever.setDataSource(AppCore.getContext(), Uri.parse(it.uri.toString()))
+                            retriever.setDataSource(AppCore.getAppContext(), Uri.parse(it.uri.toString()))
                         }
                     }
                 } else {
-                    retriever.setDataSource(AppCore.getContext(), Uri.parse(photoPath.uri))
+                    retriever.setDataSource(AppCore.getAppContext(), Uri.parse(photoPath.uri))
                 }
             }
 

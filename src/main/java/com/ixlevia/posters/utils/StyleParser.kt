@@ -89,7 +89,7 @@ object StyleParser {
                     // The file's uri is used only when it has no name, so a named file is always
                     // opened by path.
                     val uri = if (file.name.isEmpty()) file.uri else ""
-                    FileIOTools.openStream(AppCore.getContext(), path, uri)?.use { input ->
+                    FileIOTools.openStream(AppCore.getAppContext(), path, uri)?.use { input ->
                         val options = BitmapFactory.Options()
                         // Bounds-only decoding reads the dimensions without allocating pixels; if
                         // decoding fails, BitmapFactory leaves outWidth and outHeight at -1 and
@@ -107,7 +107,7 @@ object StyleParser {
             } else {
                 // get size from svg file
                 val name = (if (file.maskName.length > 0) file.maskName else file.name)
-                val context = AppCore.getContext()
+                val context = AppCore.getAppContext()
                 val svg = MaskLoader.load(context, file.path + name)
                 // If the vector file cannot be loaded, the canvas size is left unchanged.
                 if(svg != null) {
@@ -142,7 +142,7 @@ object StyleParser {
             }
             Logger2.d("::::Parse pack style, path: $path")
 
-            val context = AppCore.getContext()
+            val context = AppCore.getAppContext()
             // Paths containing the app's package name are opened directly; any other location is
             // looked up through PathResolver, descriptor.json is found as a child with the
             // application/json type and opened through the content resolver. If either lookup

@@ -66,7 +66,7 @@ class Image2ImageAlgorithm(
 
         // Blocks the task's thread until both network calls have finished.
         runBlocking {
-            when (val result2 = image2ImageApi.getImageList(AppCore.getContext(), image2ImageInput)) {
+            when (val result2 = image2ImageApi.getImageList(AppCore.getAppContext(), image2ImageInput)) {
                 is Result2.Success -> {
                     // samples = 1, so only the first returned image is used.
                     var outputBitmap = BitmapUtils.loadBitmap(result2.data.first().uri, null)
@@ -87,7 +87,7 @@ class Image2ImageAlgorithm(
 
                             // The previous result file is deleted first, so each cookie keeps only
                             // its latest saved image.
-                            FileIOTools.removeFile(AppCore.getContext(), cookie.savedImage?.path)
+                            FileIOTools.removeFile(AppCore.getAppContext(), cookie.savedImage?.path)
                             val resultPath = FileIOTools.save2AppFilesFolder(outputBitmap, "image2image_${System.currentTimeMillis()}.jpeg")
                             cookie.savedImage = PhotoPath.create(resultPath)
                             listener?.onPixelsReady(sourcePixels, width, height)

@@ -29,7 +29,7 @@ class BackgroundLayer(context: Context,
         component.applyStyleBackground(styleItem)
     }
 
-    override fun getCookie(withLastOffset: Boolean): BackgroundCookie {
+    override fun createCookie(withLastOffset: Boolean): BackgroundCookie {
         val rect: RectF = RectF(component.destRect)
 
         // A non-empty image rect takes precedence over the destination rect.
@@ -90,7 +90,7 @@ class BackgroundLayer(context: Context,
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         // Only items recorded for this same background, matched by uuid, are applied.
-        if (item is BackgroundHistoryItem && item.style.uuid == styleItem.uuid) {
+        if (item is BackgroundHistoryItem && item.styleItem.uuid == styleItem.uuid) {
             applyCookie(item.cookie)
         }
     }
@@ -117,7 +117,7 @@ class BackgroundLayer(context: Context,
         false
     }
 
-    override fun exportCustomState2Json(savePath: Boolean, isForEditor: Boolean): JsonObject {
+    override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
         val imageRect: RectF = RectF(component.destRect)
 
         if (!component.imageRect.isEmpty) {

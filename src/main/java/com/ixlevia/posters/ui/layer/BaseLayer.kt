@@ -48,6 +48,21 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
 
     open var isLocked: Boolean = false
 
+    open var isEditable: Boolean = false
+
+    var isPressed: Boolean = false
+
+    /**
+     * Set while a touch is on one of the layer's handles; the layer is then drawn and touched alone.
+     */
+    var isClipped: Boolean = false
+
+    /**
+     * A layer with an interval is shown only for that part of the page's video.
+     */
+    val hasVideoRange: Boolean
+        get() = interval != null
+
     var isModified: Boolean = false
 
     var isActive: Boolean = false
@@ -84,9 +99,9 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
         get() = this !is WatermarkLayer && this !is BackgroundLayer && this !is FillLayer &&
                 (this !is PhotoLayer || !isSourceEmpty())
 
-    open fun exportCustomState2Json(savePath: Boolean, isForEditor: Boolean = false): JsonElement? = null
+    open fun exportState(savePath: Boolean, isForEditor: Boolean = false): JsonElement? = null
 
-    open val touchLocationBounds: RectF
+    open val touchBounds: RectF
         get() = contentBounds
 
     val isInTextEdit: Boolean
@@ -102,7 +117,9 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
 
     open fun drawExtras(canvas: Canvas) { }
 
-    abstract fun getCookie(withLastOffset: Boolean = false): E
+    abstract fun createCookie(withLastOffset: Boolean = false): E
+
+    fun getCookie(withLastOffset: Boolean = false): E = createCookie(withLastOffset)
 
     abstract fun createHistoryItem(event: String): BaseStyleHistoryItem
 
@@ -132,6 +149,9 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
     open val renderBounds: RectF
         get() = contentBounds
 
+    open val innerBounds: RectF
+        get() = contentBounds
+
     open fun containsTouch(event: MotionEvent): Boolean = bounds.contains(event.x, event.y)
 
     open fun setLayerIndex(index: Int) {
@@ -144,17 +164,17 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
         // For text layers, cachedBitmap is a render made with the text alpha at 0. At first setup
         // the alpha is already 0, so the preview is reused rather than drawn twice.
         if (this is PosterTextLayer) {
-            val isInitTime = textComponent.alpha == 0f
+            val isInitTime = textComponent.leading == 0f
             if (isInitTime) {
                 cachedBitmap = previewBitmap
             } else {
-                val alpha = textComponent.getCurrentAlpha()
-                textComponent.setAlpha(0f, true)
+                val alpha = textComponent.leading
+                textComponent.applyAlpha(0f, true)
 
                 cachedBitmap = createBitmap(previewWidth, previewHeight)
 
                 // Puts back the alpha saved before the transparent render.
-                textComponent.setAlpha(alpha, true)
+                textComponent.applyAlpha(alpha, true)
             }
         }
     }

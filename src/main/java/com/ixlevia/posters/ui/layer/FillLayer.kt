@@ -248,7 +248,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
     }
 
     override fun applyHistoryItem(historyItem: BaseStyleHistoryItem?) {
-        if (historyItem is FillHistoryItem && historyItem.style.uuid == styleItem.uuid) {
+        if (historyItem is FillHistoryItem && historyItem.styleItem.uuid == styleItem.uuid) {
             // The removing flag is set only while this cookie is applied, so a REMOVE undo reloads
             // the photo even when the uri is unchanged. It is cleared right after.
             removing = historyItem.isType("REMOVE")

@@ -34,12 +34,10 @@ class GifStyleLayer
                 styleItem.getAngle(), styleItem.getDurationMultiplier(), width, height)
         val animation = styleItem.getAnimation()
         if (animation != null) {
-            setAnimation(Animation(animation))
+            animation = Animation(animation)
         }
     }
 
-    override val isSelected: Boolean
-        get() = editing
 
 
     override fun containsTouch(event: MotionEvent): Boolean {
@@ -50,14 +48,11 @@ class GifStyleLayer
         return renderer.isOnHandle(event)
     }
 
-    override fun isInterceptingTouch(): Boolean {
-        return locked
-    }
 
     override fun handleTouch(event: MotionEvent): Boolean {
         // While locked, ACTION_MOVE never reaches the renderer, so the layer can't be dragged;
         // other events still do.
-        return if (isInterceptingTouch()) {
+        return if (isInterceptingTouch) {
             event.action != MotionEvent.ACTION_MOVE && renderer.onTouchEvent(event) && isPressed
         } else {
             renderer.onTouchEvent(event) && isPressed
@@ -81,14 +76,16 @@ class GifStyleLayer
             Animation(animation)
         } else null
         // A cookie without an animation clears the current one.
-        setAnimation(anim)
+        animation = anim
         renderer.applyCookie(cookie)
     }
 
-    override fun setSelected(value: Boolean) {
-        editing = value
-        renderer.setTimeLoop(value)
-    }
+    override var isSelected: Boolean
+        get() = editing
+        set(value) {
+            editing = value
+            renderer.setTimeLoop(value)
+        }
 
     override fun release() {
         super.release()
@@ -96,12 +93,12 @@ class GifStyleLayer
     }
 
     override fun draw(canvas: Canvas) {
-        val animation = getAnimation()
+        val animation = this.animation
         // Drawn directly when the layer isn't hidden, has no animation or type NONE, or has
         // finished (progress 1); progress -1 draws nothing; any other progress goes through the
         // animation renderer.
         if (!isHidden || animation == null || animation.type === AnimationType.NONE || animation.progress == 1f) {
-            renderer.draw(canvas, isSelected, isBusy, hasVideoRange())
+            renderer.draw(canvas, isSelected, isBusy, hasVideoRange)
             return
         } else if (animation.progress == -1f) {
             return
@@ -119,14 +116,18 @@ class GifStyleLayer
             renderer.draw(tempCanvas, isSelected, false)
         }
         AnimationRenderer.render(
-            animation, animation.progress, canvas, getContentBounds()
+            animation, animation.progress, canvas, contentBounds
         ) { tempCanvas -> renderer.draw(tempCanvas, false, isBusy) }
     }
 
-    override fun setInterceptingTouch(value: Boolean) {
-        locked = value
-        renderer.setShowGuides(!value)
-    }
+    override var isInterceptingTouch: Boolean
+        get() {
+            return locked
+        }
+        set(value) {
+            locked = value
+            renderer.setShowGuides(!value)
+        }
 
     override fun onMove(dx: Float, dy: Float) {
         renderer.moveBy(dx, dy)
@@ -184,13 +185,15 @@ class GifStyleLayer
         return GifHistoryItem(event, styleItem.clone(), isSelected, createCookie())
     }
 
-    override fun getClipBounds(): RectF {
-        return renderer.transform.toRectF()
-    }
+    override val clipBounds: RectF
+        get() {
+            return renderer.transform.toRectF()
+        }
 
-    override fun getContentBounds(): RectF {
-        return renderer.boundsRect
-    }
+    override val contentBounds: RectF
+        get() {
+            return renderer.boundsRect
+        }
 
     companion object
 }

@@ -476,7 +476,7 @@ class LayerElement(
                     (styleItem.file.isNotEmpty() && !styleItem.file.endsWith(".svg")) ||
                         (
                             styleItem.uri.isNotEmpty() && !"svg".contains(
-                                FileUtils.getExtension(AppCore.getContext(), PhotoPath.create("", styleItem.uri)),
+                                FileUtils.getExtension(AppCore.getAppContext(), PhotoPath.create("", styleItem.uri)),
                                 ignoreCase = true
                             )
                             )

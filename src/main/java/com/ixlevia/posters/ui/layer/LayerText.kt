@@ -367,7 +367,7 @@ class LayerText<C : BaseTextCookie> (
                     // has already reset textBoundsRect to 0..100.
                     val rectCopy = RectF(textBoundsRect)
                     Handler(Looper.getMainLooper()).post {
-                        AppToast.show(AppCore.getContext(), "Wrong text bounds ${styleText.text}: $rectCopy", duration = AppToast.Duration.LONG)
+                        AppToast.show(AppCore.getAppContext(), "Wrong text bounds ${styleText.text}: $rectCopy", duration = AppToast.Duration.LONG)
                     }
                 }
                 AppLogger.Companion.warn("Wrong text bounds ${styleText.text}: $textBoundsRect")

@@ -46,7 +46,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
             LayerMaskedPhotoDelegate(context, width, height, pageWidth)
         }
 
-        styleItem.animation?.let { setAnimation(it) }
+        styleItem.animation?.let { animation = it }
         rebuildDelegate()
     }
 
@@ -57,7 +57,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         get() = delegate.simpleStyleId
         set(value) {delegate.simpleStyleId = value}
 
-    override fun getLayerId(): Int = delegate.layerId
+    fun getLayerId(): Int = delegate.layerId
 
     fun isSourceEmpty() = styleItem.name.isEmpty() && styleItem.uri.isEmpty()
 
@@ -126,16 +126,14 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     val isFreePhoto get() = delegate is ContainerWrapperView
 
-    override fun isSelected() = active
-
-    override fun setHidden(value: Boolean) {
-        hidden = value
-        delegate.setHidden(value)
-    }
-
     fun getOpacity() = delegate.angle
 
-    override fun isHidden() = hidden
+    override var isHidden: Boolean
+        get() = hidden
+        set(value) {
+            hidden = value
+            delegate.setHidden(value)
+        }
 
     fun getTintColor() = if (delegate is ContainerWrapperView) delegate.alpha else 0
 
@@ -161,8 +159,6 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         (delegate as? ContainerWrapperView)?.align(rectF, alignType)
     }
 
-    override fun isInterceptingTouch() = interceptingTouch
-
     fun getTintAlpha() = if (delegate is ContainerWrapperView) delegate.color else 0
 
     fun getTintSize() = if (delegate is ContainerWrapperView) delegate.shadowSize else 0
@@ -173,50 +169,56 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     fun isFrameVisible() = if (delegate is ContainerWrapperView) delegate.cropController.isVisible else false
 
-    override fun getContentBounds(): RectF = delegate.contentRect
+    override val contentBounds: RectF
+        get() = delegate.contentRect
 
-    override fun getInnerBounds(): RectF = if (delegate is ContainerWrapperView) delegate.innerBounds else RectF()
+    override val innerBounds: RectF
+        get() = if (delegate is ContainerWrapperView) delegate.innerBounds else RectF()
 
     fun getPhotoBitmap() = delegate.previewBitmap
 
     fun getOverlayBitmap() = delegate.overlayBitmap
 
     fun getCenter(): PointF {
-        val rect = getContentBounds()
+        val rect = contentBounds
         return PointF(rect.centerX(), rect.centerY())
     }
 
-    override fun setSelected(value: Boolean) {
-        active = value
-        // Deselecting a layer with a visible frame turns the frame off.
-        if (!value && isFrameVisible()) {
-            setShadowEnabled(false)
+    override var isSelected: Boolean
+        get() = active
+        set(value) {
+            active = value
+            // Deselecting a layer with a visible frame turns the frame off.
+            if (!value && isFrameVisible()) {
+                setShadowEnabled(false)
+            }
         }
-    }
 
-    override fun getAnimation(): Animation? = delegate.animation
+    override var animation: Animation?
+        get() = delegate.animation
+        set(value) {
+            delegate.animation = value
+        }
 
-    override fun setAnimation(value: Animation?) {
-        delegate.animation = value
-    }
-
-    override fun setInterceptingTouch(value: Boolean) {
-        interceptingTouch = value
-        // While the layer intercepts touches, the delegate's own touch handling is disabled.
-        delegate.isTouchable = !value
-    }
+    override var isInterceptingTouch: Boolean
+        get() = interceptingTouch
+        set(value) {
+            interceptingTouch = value
+            // While the layer intercepts touches, the delegate's own touch handling is disabled.
+            delegate.isTouchable = !value
+        }
 
     fun rebuildDelegate() {
         delegate.reset()
         delegate.bind(styleItem, canvasWidth, canvasHeight)
     }
 
-    override fun drawFrame(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         // The video-frame path needs both the render flag and a style item with video.
         if (videoRenderEnabled && isVideoLayer) {
-            delegate.drawVideoFrame(canvas, isSelected(), isOutsideClip, !isEditable)
+            delegate.drawVideoFrame(canvas, isSelected, isClipped, !isEditable)
         } else {
-            delegate.draw(canvas, isSelected(), isOutsideClip, hasVideoRange(), !isEditable)
+            delegate.draw(canvas, isSelected, isClipped, hasVideoRange, !isEditable)
         }
     }
 
@@ -243,14 +245,14 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
                 return true
             }
         } else {
-            if (isInterceptingTouch()) {
+            if (isInterceptingTouch) {
                 // handled here, but the event is not reported as consumed
                 if (event.action != MotionEvent.ACTION_MOVE) {
                     if (delegate.handleTouch(event)) {
                         isPressed
                     }
                 }
-            } else if (!isHidden()) {
+            } else if (!isHidden) {
                 if (delegate.handleTouch(event)) {
                     if (isPressed) return true
                 }
@@ -271,10 +273,10 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         delegate.setPixels(array)
     }
 
-    override fun applyHistoryItem(item: BaseStyleHistoryItem) {
+    override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is PhotoHistoryItem) {
             // History items for other layers are matched by uuid and ignored.
-            if (item.style.uuid == styleItem.uuid) {
+            if (item.styleItem.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
             }
         }
@@ -323,7 +325,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
     override fun createCookie(withLastOffset: Boolean): PhotoCookie {
         // Both rects are stored as fractions of the layer size, e.g. an inner left of 200 on width
         // 800 becomes 0.25.
-        val contentRect = getContentBounds()
+        val contentRect = contentBounds
         val photoRect = RectF(
                 delegate.innerBounds.left / width,
                 delegate.innerBounds.top / height,
@@ -358,7 +360,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
                 styleItem.layerIndex,
                 styleItem.type == FileType.FREE_PHOTO,
                 styleItem.uuid,
-                getAnimation(),
+                animation,
                 styleItem.type == FileType.MASKED_VIDEO,
                 styleItem.videoStart,
                 styleItem.videoEnd,
@@ -383,7 +385,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
         // The style is cloned so later edits do not change this snapshot.
-        return PhotoHistoryItem(event, styleItem.clone(), isSelected(), createCookie())
+        return PhotoHistoryItem(event, styleItem.clone(), isSelected, createCookie())
     }
 
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
@@ -423,7 +425,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
                 .setLayerIndex(styleItem.layerIndex)
                 .setSimpleStyleId(delegate.simpleStyleId)
                 .setTouchable(isTouchable)
-                .setAnimation(getAnimation())
+                .setAnimation(animation)
                 .setVideoRange(styleItem.videoStart, styleItem.videoEnd, styleItem.repeatVideo)
                 .setPhotoAdjustments(styleItem.photoAdjustments)
                 .setTextureId(styleItem.textureId)

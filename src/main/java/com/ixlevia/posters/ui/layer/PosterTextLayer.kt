@@ -165,7 +165,7 @@ class PosterTextLayer<C : BaseTextCookie>(
      * The bitmap grows to hold render bounds that spill past the layer. For example, width 500
      * with left -20 and right 530 gives 500 + 20 + 30 = 550.
      */
-    override fun renderBitmap(width: Int, height: Int): Bitmap {
+    override fun createBitmap(width: Int, height: Int): Bitmap {
         val bounds: RectF = renderBounds
         var extendedWidth = width.toFloat()
         if (bounds.left < 0) {
@@ -233,7 +233,7 @@ class PosterTextLayer<C : BaseTextCookie>(
             }
             val bounds = renderBounds
             canvas.save()
-            // This shifts by the negative offset, the opposite direction to renderBitmap's
+            // This shifts by the negative offset, the opposite direction to createBitmap's
             // translate. AnimationEffect2 effects get no shift.
             if (animation!!.effect !is AnimationEffect2) {
                 if (bounds.left < 0) {
@@ -450,7 +450,7 @@ class PosterTextLayer<C : BaseTextCookie>(
                 if (FeatureFlags.FULL_VERSION) {
                     val rectCopy = RectF(styleTextBounds)
                     Handler(Looper.getMainLooper()).post {
-                        val context: Context = AppCore.getContext()
+                        val context: Context = AppCore.getAppContext()
                         AppToast.show(
                             context,
                             "Wrong text bounds " + styleText.text + ": " + rectCopy,

@@ -20,30 +20,32 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
 
     init {
         uuid = styleItem.uuid
-        styleItem.animation?.let { setAnimation(Animation(it)) }
+        styleItem.animation?.let { animation = Animation(it) }
     }
 
-    override fun getContentBounds(): RectF = shape.bounds
+    override val contentBounds: RectF
+        get() = shape.bounds
 
-    override fun getInnerBounds(): RectF = shape.innerBounds
+    override val innerBounds: RectF
+        get() = shape.innerBounds
 
-    override fun isSelected() = active
+    override var isSelected: Boolean
+        get() = active
+        set(value) {
+            active = value
+            // Handle visibility always follows selection.
+            shape.setControlsVisible(value)
+        }
 
-    override fun setSelected(value: Boolean) {
-        active = value
-        // Handle visibility always follows selection.
-        shape.setControlsVisible(value)
-    }
-
-    override fun drawFrame(canvas: Canvas) {
-        val animation = getAnimation()
+    override fun draw(canvas: Canvas) {
+        val animation = this.animation
         // Animation affects drawing only while the layer is hidden. A finished single animation
         // (progress 1) draws statically, and progress -1 draws nothing.
-        if (isHidden() && animation != null) {
+        if (isHidden && animation != null) {
             if (animation.isAnimationExist) {
                 if (!animation.isSupportMultiAnimation) {
                     if (animation.progress == 1f) {
-                        shape.drawWithFlags(canvas, isSelected(), isOutsideClip, hasVideoRange())
+                        shape.drawWithFlags(canvas, isSelected, isClipped, hasVideoRange)
                         return
                     }
                 }
@@ -52,10 +54,10 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
                 }
                 AnimationRenderer.draw(animation, canvas, shape.bounds, previewBitmap) { shape.draw(it) }
             } else {
-                shape.drawWithFlags(canvas, isSelected(), isOutsideClip, hasVideoRange())
+                shape.drawWithFlags(canvas, isSelected, isClipped, hasVideoRange)
             }
         } else {
-            shape.drawWithFlags(canvas, isSelected(), isOutsideClip, hasVideoRange())
+            shape.drawWithFlags(canvas, isSelected, isClipped, hasVideoRange)
         }
     }
 
@@ -77,7 +79,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
      * counts only when the shape handled it while the layer is pressed.
      */
     override fun handleTouch(event: MotionEvent): Boolean {
-        if (isInterceptingTouch()) {
+        if (isInterceptingTouch) {
             // handled here, but the event is not reported as consumed
             if (event.action != MotionEvent.ACTION_MOVE) {
                 if (shape.onTouchEvent(event)) {
@@ -92,13 +94,13 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
         return false
     }
 
-    override fun applyHistoryItem(item: BaseStyleHistoryItem) {
+    override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is ShapeHistoryItem) {
-            if (item.style.uuid == styleItem.uuid) {
+            if (item.styleItem.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
                 // The animation is restored separately because applyCookie forwards only to the
                 // shape.
-                setAnimation(item.cookie.animation)
+                animation = item.cookie.animation
             }
         }
     }
@@ -114,11 +116,11 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
         val cookie = shape.toCookie()
         // The uuid and animation come from the layer and overwrite whatever toCookie set.
         cookie.uuid = uuid
-        cookie.animation = getAnimation()
+        cookie.animation = animation
         return cookie
     }
 
-    override fun createHistoryItem(event: String) = ShapeHistoryItem(event, styleItem.clone(), isSelected(), createCookie())
+    override fun createHistoryItem(event: String) = ShapeHistoryItem(event, styleItem.clone(), isSelected, createCookie())
 
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
         val json = JsonObject()
@@ -139,7 +141,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
         // The border is normalised by width only, e.g. 8 px on width 800 gives 0.01.
         json.addProperty("borderSize", shape.borderSize / width)
         json.addProperty("cornerRadius", shape.cornerRadius)
-        getAnimation()?.let {
+        animation?.let {
             json.add("animation", AnimationJsonHelper.getGson().toJsonTree(it))
         }
         json.addProperty("layerIndex", styleItem.layerIndex)

@@ -112,9 +112,6 @@ class StyleTextListLayer(
         return rows
     }
 
-    override val isSelected: Boolean
-        get() = editorMode
-
     override fun containsTouch(event: MotionEvent): Boolean {
         return renderer.isInsideBounds(event)
     }
@@ -127,7 +124,7 @@ class StyleTextListLayer(
         var touched = false
         // While intercepting, a non-move touch may still select this layer, but the method reports
         // false.
-        if (isInterceptingTouch()) {
+        if (isInterceptingTouch) {
             if (event.action != MotionEvent.ACTION_MOVE && renderer.onTouch(event)) {
                 select()
             }
@@ -154,7 +151,7 @@ class StyleTextListLayer(
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is TextListHistoryItem) {
             // Items for other layers are ignored.
-            if (item.style.uuid == styleItem.uuid) {
+            if (item.styleItem.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
                 renderer.notifyChanged(forceUpdate = true)
             }
@@ -193,10 +190,12 @@ class StyleTextListLayer(
         updateColumnRows(cookie.drawDots)
     }
 
-    override fun setSelected(value: Boolean) {
-        editorMode = value
-        renderer.setShowGuides(value)
-    }
+    override var isSelected: Boolean
+        get() = editorMode
+        set(value) {
+            editorMode = value
+            renderer.setShowGuides(value)
+        }
 
     override fun draw(canvas: Canvas) {
         if (!this.isAnimationMode || animation == null || !animation!!.isAnimationExist) {

@@ -61,7 +61,7 @@ class SvgLayerElement(
         renderer = TouchOverlayController(context)
         val animation = styleItem.animation
         if (animation != null) {
-            setAnimation(Animation(animation))
+            animation = Animation(animation)
         }
         try {
             loadStickerState()
@@ -71,7 +71,7 @@ class SvgLayerElement(
     }
 
     private fun applyBitmapCookie(clipart: Clipart?) {
-        val bundle = CookieBundle(style.stickerId, style.path + style.name, style.uri)
+        val bundle = CookieBundle(styleItem.stickerId, styleItem.path + styleItem.name, styleItem.uri)
 
         if (clipart != null) {
             if (clipart is MultiClipart) {
@@ -79,7 +79,7 @@ class SvgLayerElement(
                 // its file name.
                 for (path in clipart.getFileNames()) {
                     val bitmap = EditableImage.loadBitmapWithListener(
-                        style.path + path, style.uri,
+                        styleItem.path + path, styleItem.uri,
                         null,
                         StickersStore.getKeyForStickerId(clipart.getId())
                     )
@@ -87,16 +87,16 @@ class SvgLayerElement(
                 }
             } else {
                 val bitmap = EditableImage.loadBitmapWithListener(
-                    style.path + style.name, style.uri,
+                    styleItem.path + styleItem.name, styleItem.uri,
                     null,
                     StickersStore.getKeyForStickerId(clipart.getId())
                 )
-                bundle.add(CookieBundle.Entry(bitmap, BlendModeParser.parseMode(style.name)))
+                bundle.add(CookieBundle.Entry(bitmap, BlendModeParser.parseMode(styleItem.name)))
             }
         } else {
-            FileIOTools.openStream(context, style.path + style.name, style.uri)?.use { inputStream ->
+            FileIOTools.openStream(context, styleItem.path + styleItem.name, styleItem.uri)?.use { inputStream ->
                 val bitmap = BitmapFactory.decodeStream(inputStream)
-                bundle.add(CookieBundle.Entry("", bitmap, BlendModeParser.parseMode(style.name)))
+                bundle.add(CookieBundle.Entry("", bitmap, BlendModeParser.parseMode(styleItem.name)))
             }
         }
 
@@ -104,13 +104,13 @@ class SvgLayerElement(
         // The renderer is configured only when at least one bitmap entry was added.
         if (!knots.isEmpty()) {
             val cookies = CookieBuilder.fromStyle(
-                style, width, height,
+                styleItem, width, height,
                 pageWidth, pageHeight
             )
             bundle.svgCookies = cookies
             if (clipart is MultiClipart) {
                 cookies.setFileNames(clipart.getFileNames())
-                bundle.svgCookies.setFileRootPath(style.path)
+                bundle.svgCookies.setFileRootPath(styleItem.path)
             }
 
             bundle.x = bundle.svgCookies.x
@@ -118,11 +118,11 @@ class SvgLayerElement(
 
             renderer.setCookiesFull(
                 bundle,
-                StickersStore.isUserStickerId(style.stickerId),
+                StickersStore.isUserStickerId(styleItem.stickerId),
                 changeBigElementSize
             )
 
-            renderer.setStickerHidden(StickersStore.isStickerHidden(style.stickerId))
+            renderer.setStickerHidden(StickersStore.isStickerHidden(styleItem.stickerId))
         }
     }
 
@@ -133,24 +133,24 @@ class SvgLayerElement(
         if (clipart != null && clipart.getResId() > 0) {
             svgDocument = SvgLoader.fromResource(context.getResources(), clipart.getResId())
         } else {
-            val fis = FileIOTools.openStream(context, style.path + style.name, style.uri)
+            val fis = FileIOTools.openStream(context, styleItem.path + styleItem.name, styleItem.uri)
             svgDocument = fis?.use { `is` -> SvgLoader.fromStream(`is`) }
         }
         if (svgDocument != null) {
-            val bundle = CookieBundle(style.stickerId, style.path + style.name, style.uri)
+            val bundle = CookieBundle(styleItem.stickerId, styleItem.path + styleItem.name, styleItem.uri)
             bundle.svg = svgDocument
             if (clipart != null && clipart.getResId() > 0) {
                 bundle.resId = clipart.getResId()
             }
             bundle.svgCookies = CookieBuilder.fromStyle(
-                style,
+                styleItem,
                 width, height,
                 pageWidth, pageHeight
             )
             bundle.x = bundle.svgCookies.x
             bundle.y = bundle.svgCookies.y
 
-            // A colour is derived only for SVGs that come from a file or uri, when the style gave
+            // A colour is derived only for SVGs that come from a file or uri, when the styleItem gave
             // no colour.
             if (clipart == null && svgDocument.isColorable() &&
                 bundle.svgCookies.newColor == 0
@@ -178,30 +178,24 @@ class SvgLayerElement(
 
             renderer.setCookiesNoReset(
                 bundle,
-                StickersStore.isUserStickerId(style.stickerId),
+                StickersStore.isUserStickerId(styleItem.stickerId),
                 changeBigElementSize
             )
 
-            renderer.setStickerHidden(StickersStore.isStickerHidden(style.stickerId))
+            renderer.setStickerHidden(StickersStore.isStickerHidden(styleItem.stickerId))
         } else {
             Logger2.logError(
                 NullPointerException("LayerElement: can't open svg"),
-                "stickerId %s", style.stickerId.toString()
+                "stickerId %s", styleItem.stickerId.toString()
             )
         }
     }
 
-    override fun isSelected(): Boolean {
-        return isVisible
-    }
 
-    override fun isEditable(): Boolean {
-        return isTouchEnabled
-    }
 
     override fun containsTouch(event: MotionEvent): Boolean {
         // Touch is reported as outside only for an editable layer that is not touchable.
-        return if (!isTouchable && isEditable()) {
+        return if (!isTouchable && isEditable) {
             false
         } else {
             renderer.touchesContent(event)
@@ -212,27 +206,24 @@ class SvgLayerElement(
         return renderer.touchesOutline(event)
     }
 
-    override fun isInterceptingTouch(): Boolean {
-        return isLocked
-    }
 
     override fun handleTouch(event: MotionEvent): Boolean {
-        renderer.setActive(if (isEditable()) isActive else true)
+        renderer.setActive(if (isEditable) isActive else true)
 
         // While locked, only non-move events reach the renderer, so the sticker cannot be dragged.
-        if (isInterceptingTouch()) {
+        if (isInterceptingTouch) {
             if (event.action != MotionEvent.ACTION_MOVE) {
                 renderer.dispatchTouch(event)
             }
         } else {
-            if (isEditable()) {
+            if (isEditable) {
                 if (isActive) {
                     if (event.action == MotionEvent.ACTION_DOWN) {
                         // Auto-fit is armed on DOWN only when the layer is selected and the touch
                         // hits the outline.
-                        renderer.setAutoFit(isSelected() && renderer.touchesOutline(event))
+                        renderer.setAutoFit(isSelected && renderer.touchesOutline(event))
                     } else if (event.action == MotionEvent.ACTION_MOVE) {
-                        moveStarted = isSelected()
+                        moveStarted = isSelected
                     }
 
                     // Events go to the renderer only if forced, or if they hit content, are
@@ -259,11 +250,11 @@ class SvgLayerElement(
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is ElementHistoryItem) {
-            // Only history items for this style's uuid are applied.
-            if (item.style.uuid == style.uuid) {
+            // Only history items for this styleItem's uuid are applied.
+            if (item.style.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
 
-                // If the renderer lost its cookies, the sticker is reloaded from the style before
+                // If the renderer lost its cookies, the sticker is reloaded from the styleItem before
                 // notifying.
                 if (renderer.getCookies() == null) {
                     loadStickerState()
@@ -277,7 +268,7 @@ class SvgLayerElement(
         // Any cookie that is not an SvgCookies throws here.
         val cookies: SvgCookies = cookie as SvgCookies
         val anim = cookies.animation?.let { Animation(it) }
-        setAnimation(anim)
+        animation = anim
         setInterval(cookies.interval)
         // The saved state is a new SvgCookies built from the incoming cookies, set before they are
         // applied.
@@ -285,13 +276,17 @@ class SvgLayerElement(
         renderer.apply(cookies)
     }
 
-    override fun setSelected(value: Boolean) {
-        isVisible = value
-        // Deselecting switches off a gesture that is still running.
-        if (!value && renderer.isGestureActive) {
-            renderer.setGestureEnabled(false)
+    override var isSelected: Boolean
+        get() {
+            return isVisible
         }
-    }
+        set(value) {
+            isVisible = value
+            // Deselecting switches off a gesture that is still running.
+            if (!value && renderer.isGestureActive) {
+                renderer.setGestureEnabled(false)
+            }
+        }
 
     override fun release() {
         renderer.removeShadow()
@@ -299,43 +294,51 @@ class SvgLayerElement(
     }
 
     override fun draw(canvas: Canvas) {
-        val animation = animation
+        val animation = this.animation
         // For a hidden layer with an animation, the static sticker is drawn once progress reaches
         // 1 for a single animation. A progress of -1 draws nothing, and any other progress draws
         // an animated frame.
         if (isHidden && animation != null && animation.isAnimationExist) {
             if (animation.progress == 1f && !animation.isSupportMultiAnimation) {
-                renderer.draw(canvas, 0, 0, isSelected(), false, isBusy, hasVideoRange)
+                renderer.draw(canvas, 0, 0, isSelected, false, isBusy, hasVideoRange)
             } else if (animation.progress != -1f) {
                 AnimationRenderer.draw(
                     animation,
                     canvas,
-                    getRenderBounds(),
+                    renderBounds,
                     previewBitmap,
-                    customRenderer = { frameCanvas -> renderer.drawFrame(frameCanvas, 0, 0, isSelected(), false) }
+                    customRenderer = { frameCanvas -> renderer.drawFrame(frameCanvas, 0, 0, isSelected, false) }
                 )
             }
         } else {
-            renderer.draw(canvas, 0, 0, isSelected(), false, isBusy, hasVideoRange)
+            renderer.draw(canvas, 0, 0, isSelected, false, isBusy, hasVideoRange)
         }
     }
 
-    override fun setEditable(value: Boolean) {
-        isTouchEnabled = value
-        renderer.gridVisible = value
-    }
+    override var isEditable: Boolean
+        get() {
+            return isTouchEnabled
+        }
+        set(value) {
+            isTouchEnabled = value
+            renderer.gridVisible = value
+        }
 
     override fun drawExtras(canvas: Canvas) {
-        if (isSelected()) {
+        if (isSelected) {
             renderer.drawRotated(canvas)
         }
     }
 
-    override fun setInterceptingTouch(value: Boolean) {
-        isLocked = value
-        // The outline is hidden while touch is intercepted.
-        renderer.setOutlineEnabled(!value)
-    }
+    override var isInterceptingTouch: Boolean
+        get() {
+            return isLocked
+        }
+        set(value) {
+            isLocked = value
+            // The outline is hidden while touch is intercepted.
+            renderer.setOutlineEnabled(!value)
+        }
 
     override fun onMove(f: Float, f1: Float) {
         renderer.moveBy(f, f1)
@@ -376,16 +379,16 @@ class SvgLayerElement(
         }
 
         json.addProperty("angle", cookies.angle)
-        json.addProperty("file", style.name)
+        json.addProperty("file", styleItem.name)
         // Paths starting with "biz_style_v9_" are exported empty unless savePath is set.
-        json.addProperty("path", if (style.path.startsWith("biz_style_v9_") && !savePath) "" else style.path)
+        json.addProperty("path", if (styleItem.path.startsWith("biz_style_v9_") && !savePath) "" else styleItem.path)
 
-        if (style.stickerId != -1) {
-            json.addProperty("stickerId", style.stickerId)
+        if (styleItem.stickerId != -1) {
+            json.addProperty("stickerId", styleItem.stickerId)
         }
 
-        json.addProperty("layerIndex", style.layerIndex)
-        json.addProperty("typeName", style.typeName)
+        json.addProperty("layerIndex", styleItem.layerIndex)
+        json.addProperty("typeName", styleItem.typeName)
 
         // Colour, alpha and border are exported only for colourable SVG content, never for
         // bitmaps. "#%X" writes the Int as unsigned hex, so 0xFFFF0000 becomes "#FFFF0000".
@@ -402,7 +405,7 @@ class SvgLayerElement(
         json.addProperty("flipH", cookies.isFlipHorizontal)
         json.addProperty("flipV", cookies.isFlipVertical)
         json.addProperty("isTouchable", isTouchable)
-        json.addProperty("stretch", style.stretch)
+        json.addProperty("stretch", styleItem.stretch)
 
         val normalShadowSize = EffectTransformUtils.normalizeShadowSize(renderer.getShadowSize())
         // Shadow fields are written only when the normalised size is non-zero.
@@ -422,7 +425,7 @@ class SvgLayerElement(
 
         // The uuid is written only for editor exports.
         if (isForEditor) {
-            json.addProperty("uuid", style.uuid.toString())
+            json.addProperty("uuid", styleItem.uuid.toString())
         }
         json.addProperty("textureTranslateX", cookies.textureTranslateX)
         json.addProperty("textureTranslateY", cookies.textureTranslateY)
@@ -438,7 +441,7 @@ class SvgLayerElement(
 
     override fun createCookie(withLastOffset: Boolean): SvgCookies {
         val cookies = renderer.toCookies() as SvgCookies
-        cookies.styleUniqueId = style.uuid
+        cookies.styleUniqueId = styleItem.uuid
         cookies.animation = animation
         cookies.interval = interval
         return cookies
@@ -449,14 +452,14 @@ class SvgLayerElement(
         // against these bounds.
         renderer.setBounds(Rect(0, 0, width, height))
         renderer.setAdjustScale(false)
-        renderer.gridVisible = isEditable()
-        var clipart = StickersStore.getInstance().getClipart(style.stickerId)
+        renderer.gridVisible = isEditable
+        var clipart = StickersStore.getInstance().getClipart(styleItem.stickerId)
         // SVG handling is chosen for four cases: a resource clipart with no file name, a ".svg"
         // name, a uri whose extension is svg, or a MultiClipart that is not an image. Everything
         // else is loaded as a bitmap.
-        if ((style.name.isEmpty() && clipart != null && clipart.getResId() > 0) ||
-            style.name.endsWith(".svg") ||
-            (style.uri.isNotEmpty() && "svg".equals(FileTypeUtils.getExtension(context, PhotoPath.create("", style.uri)), ignoreCase = true)) ||
+        if ((styleItem.name.isEmpty() && clipart != null && clipart.getResId() > 0) ||
+            styleItem.name.endsWith(".svg") ||
+            (styleItem.uri.isNotEmpty() && "svg".equals(FileTypeUtils.getExtension(context, PhotoPath.create("", styleItem.uri)), ignoreCase = true)) ||
             (clipart is MultiClipart && !clipart.isImage)) {
             applySvgCookie(clipart)
         } else {
@@ -465,19 +468,19 @@ class SvgLayerElement(
 
         // The shadow values are always copied to the renderer, but the shadow itself is built only
         // for a non-zero size.
-        renderer.setShadowSize(EffectTransformUtils.denormalizeShadowSize(style.shadowSize))
-        renderer.setShadowColor(style.shadowColor)
-        renderer.setShadowAlpha(style.shadowAlpha)
-        renderer.setShadowXRatio(style.shadowX)
-        renderer.setShadowYRatio(style.shadowY)
-        if (style.shadowSize != 0) {
+        renderer.setShadowSize(EffectTransformUtils.denormalizeShadowSize(styleItem.shadowSize))
+        renderer.setShadowColor(styleItem.shadowColor)
+        renderer.setShadowAlpha(styleItem.shadowAlpha)
+        renderer.setShadowXRatio(styleItem.shadowX)
+        renderer.setShadowYRatio(styleItem.shadowY)
+        if (styleItem.shadowSize != 0) {
             renderer.createShadow()
         }
-        if (style.textureId != -1) {
-            renderer.setTextureId(style.textureId, true)
+        if (styleItem.textureId != -1) {
+            renderer.setTextureId(styleItem.textureId, true)
         }
-        // When the style box is degenerate or missing, the sticker is centred instead of placed.
-        if (style.x1 >= style.x2 || style.y1 >= style.y2) {
+        // When the styleItem box is degenerate or missing, the sticker is centred instead of placed.
+        if (styleItem.x1 >= styleItem.x2 || styleItem.y1 >= styleItem.y2) {
             renderer.centerHorizontally()
             renderer.centerVertically()
         }
@@ -488,43 +491,46 @@ class SvgLayerElement(
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
-        return ElementHistoryItem(event, style.clone(), isSelected(), createCookie())
+        return ElementHistoryItem(event, styleItem.clone(), isSelected, createCookie())
     }
 
     fun setForceUpdate(forceUpdate: Boolean) {
         this.forceUpdate = forceUpdate
     }
 
-    override fun getClipBounds(): RectF {
-        return renderer.transform.toRectF()
-    }
+    override val clipBounds: RectF
+        get() {
+            return renderer.transform.toRectF()
+        }
 
     fun setBoundsLocked(boundsLocked: Boolean) {
         this.boundsLocked = boundsLocked
     }
 
-    override fun getContentBounds(): RectF {
-        return renderer.getContentStickerRect()
-    }
+    override val contentBounds: RectF
+        get() {
+            return renderer.getContentStickerRect()
+        }
 
-    override fun getRenderBounds(): RectF {
-        var render = renderer.getBounds()
-        val shadowShift = renderer.computeShadowOffset(RectF(render))
-        // The bounds grow on the side the shadow falls. For example, a shift of (-10, 5) moves
-        // left out by 10 and bottom out by 5.
-        if (shadowShift.first > 0) render.right += shadowShift.first
-        else render.left += shadowShift.first
+    override val renderBounds: RectF
+        get() {
+            var render = renderer.getBounds()
+            val shadowShift = renderer.computeShadowOffset(RectF(render))
+            // The bounds grow on the side the shadow falls. For example, a shift of (-10, 5) moves
+            // left out by 10 and bottom out by 5.
+            if (shadowShift.first > 0) render.right += shadowShift.first
+            else render.left += shadowShift.first
 
-        if (shadowShift.second > 0) render.bottom += shadowShift.second
-        else render.top += shadowShift.second
+            if (shadowShift.second > 0) render.bottom += shadowShift.second
+            else render.top += shadowShift.second
 
-        return render
-    }
+            return render
+        }
 
     companion object CookieBuilder {
 
         fun fromStyle(
-            style: StyleFile, parentWidth: Int, parentHeight: Int,
+            styleItem: StyleFile, parentWidth: Int, parentHeight: Int,
             pageWidth: Int, pageHeight: Int
         ): SvgCookies {
             // Style coordinates are in page units and are mapped to the parent by the smaller of
@@ -533,36 +539,36 @@ class SvgLayerElement(
             val heightRatio = parentHeight.toFloat() / pageHeight
 
             val ratio = min(widthRatio, heightRatio)
-            val cookies = SvgCookies(style.stickerId)
+            val cookies = SvgCookies(styleItem.stickerId)
 
-            cookies.setFilePath(style.path + style.name)
+            cookies.setFilePath(styleItem.path + styleItem.name)
             cookies.isImage =
-                (!style.name.isEmpty() && !style.name.endsWith(".svg"))
-                    || (style.uri.isNotEmpty() && !"svg".equals(FileTypeUtils.getExtension(
-                    AppCore.getAppContext(), PhotoPath.create("", style.uri)
+                (!styleItem.name.isEmpty() && !styleItem.name.endsWith(".svg"))
+                    || (styleItem.uri.isNotEmpty() && !"svg".equals(FileTypeUtils.getExtension(
+                    AppCore.getAppContext(), PhotoPath.create("", styleItem.uri)
                 ), ignoreCase = true))
 
-            cookies.setFlipHorizontal(style.flipH)
-            cookies.setFlipVertical(style.flipV)
-            cookies.setTextureId(style.textureId)
+            cookies.setFlipHorizontal(styleItem.flipH)
+            cookies.setFlipVertical(styleItem.flipV)
+            cookies.setTextureId(styleItem.textureId)
 
-            if (!style.color.isEmpty()) {
-                cookies.setNewColor(ColorUtils.parseColor(style.color))
+            if (!styleItem.color.isEmpty()) {
+                cookies.setNewColor(ColorUtils.parseColor(styleItem.color))
             }
 
-            if (style.alpha != -1) {
-                cookies.setAlpha(style.alpha)
+            if (styleItem.alpha != -1) {
+                cookies.setAlpha(styleItem.alpha)
             }
 
-            if (!style.borderColor.isEmpty()) {
-                val borderSize = if (style.borderSize == -1) 0 else style.borderSize
-                cookies.setBorder(ColorUtils.parseColor(style.borderColor), borderSize)
+            if (!styleItem.borderColor.isEmpty()) {
+                val borderSize = if (styleItem.borderSize == -1) 0 else styleItem.borderSize
+                cookies.setBorder(ColorUtils.parseColor(styleItem.borderColor), borderSize)
             }
 
             val bounds: RectF
-            // A style with no sticker id and all-zero coordinates fills the whole parent.
-            if (style.stickerId == -1 && style.x1 == 0.0f && style.y1 == 0.0f
-                && style.x1 == style.x2 && style.y1 == style.y2
+            // A styleItem with no sticker id and all-zero coordinates fills the whole parent.
+            if (styleItem.stickerId == -1 && styleItem.x1 == 0.0f && styleItem.y1 == 0.0f
+                && styleItem.x1 == styleItem.x2 && styleItem.y1 == styleItem.y2
             ) {
                 bounds = RectF(
                     0f,
@@ -570,21 +576,21 @@ class SvgLayerElement(
                     parentWidth.toFloat(),
                     parentHeight.toFloat()
                 )
-            } else if (style.stretch == 1) {
+            } else if (styleItem.stretch == 1) {
                 bounds = RectF(
                     0f,
-                    style.y1 * ratio,
+                    styleItem.y1 * ratio,
                     parentWidth.toFloat(),
-                    style.y2 * ratio
+                    styleItem.y2 * ratio
                 )
-            } else if (style.stretch == 2) {
+            } else if (styleItem.stretch == 2) {
                 bounds = RectF(
-                    style.x1 * ratio,
+                    styleItem.x1 * ratio,
                     0f,
-                    style.x2 * ratio,
+                    styleItem.x2 * ratio,
                     parentHeight.toFloat()
                 )
-            } else if (style.stretch == 3) {
+            } else if (styleItem.stretch == 3) {
                 bounds = RectF(
                     0f,
                     0f,
@@ -593,36 +599,36 @@ class SvgLayerElement(
                 )
             } else {
                 bounds = RectF(
-                    style.x1 * ratio, style.y1 * ratio,
-                    style.x2 * ratio, style.y2 * ratio
+                    styleItem.x1 * ratio, styleItem.y1 * ratio,
+                    styleItem.x2 * ratio, styleItem.y2 * ratio
                 )
             }
 
 
-            if (style.shadowSize != 0) {
-                cookies.setShadowXRatio(style.shadowX)
-                cookies.setShadowYRatio(style.shadowY)
-                cookies.setShadowSize(EffectTransformUtils.denormalizeShadowSize(style.shadowSize))
-                cookies.setShadowAlpha(style.shadowAlpha)
-                cookies.setShadowColor(style.shadowColor)
+            if (styleItem.shadowSize != 0) {
+                cookies.setShadowXRatio(styleItem.shadowX)
+                cookies.setShadowYRatio(styleItem.shadowY)
+                cookies.setShadowSize(EffectTransformUtils.denormalizeShadowSize(styleItem.shadowSize))
+                cookies.setShadowAlpha(styleItem.shadowAlpha)
+                cookies.setShadowColor(styleItem.shadowColor)
                 cookies.setHasShadow(true)
             }
 
             if (!bounds.isEmpty) {
-                cookies.angle = style.angle
+                cookies.angle = styleItem.angle
                 // x and y hold the box size as a fraction of the parent. For example, a 300 px
                 // wide box in a 1000 px parent gives x = 0.3.
                 cookies.x = bounds.width() / parentWidth
                 cookies.y = bounds.height() / parentHeight
 
-                // With a style scale of 1 this works out to 1, because parentWidth * x equals the
-                // box width. That keeps fitWidth and the offset correction active. Any other style
+                // With a styleItem scale of 1 this works out to 1, because parentWidth * x equals the
+                // box width. That keeps fitWidth and the offset correction active. Any other styleItem
                 // scale is kept as given, and both steps are skipped.
-                cookies.scaleX = if (style.scaleX == 1.0f) bounds.width() / (parentWidth * cookies.x)
-                else style.scaleX
+                cookies.scaleX = if (styleItem.scaleX == 1.0f) bounds.width() / (parentWidth * cookies.x)
+                else styleItem.scaleX
 
-                cookies.scaleY = if (style.scaleY == 1.0f) bounds.height() / (parentHeight * cookies.y)
-                else style.scaleY
+                cookies.scaleY = if (styleItem.scaleY == 1.0f) bounds.height() / (parentHeight * cookies.y)
+                else styleItem.scaleY
 
                 // fitWidth must run before applyOffsets, because the offset correction measures
                 // the rect at the final scale.
@@ -642,12 +648,12 @@ class SvgLayerElement(
                 cookies.setDiff(2f)
                 cookies.leftOffset = Float.MIN_VALUE
                 cookies.topOffset = Float.MIN_VALUE
-                Logger2.log("Wrong svg bounds " + style.name + ": " + bounds)
+                Logger2.log("Wrong svg bounds " + styleItem.name + ": " + bounds)
             }
-            cookies.textureTranslateX = style.textureTranslateX
-            cookies.textureTranslateY = style.textureTranslateY
-            cookies.textureScaleX = style.textureScaleX
-            cookies.textureScaleY = style.textureScaleY
+            cookies.textureTranslateX = styleItem.textureTranslateX
+            cookies.textureTranslateY = styleItem.textureTranslateY
+            cookies.textureScaleX = styleItem.textureScaleX
+            cookies.textureScaleY = styleItem.textureScaleY
 
             return cookies
         }

@@ -80,7 +80,7 @@ class WatermarkLayer(
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is WatermarkHistoryItem) {
             // History items for other watermark layers are ignored.
-            if (item.style.uuid == styleItem.uuid) {
+            if (item.styleItem.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
             }
         }
@@ -106,7 +106,7 @@ class WatermarkLayer(
             // Progress -1 draws nothing at all for this frame.
             if (animation!!.progress == -1f) return
             AnimationRenderer.render(
-                    animation!!, animation!!.progress, canvas, getContentBounds()
+                    animation!!, animation!!.progress, canvas, contentBounds
             ) { c -> textLayer?.draw(c) }
         } else {
             textLayer?.draw(canvas)
@@ -138,14 +138,15 @@ class WatermarkLayer(
             return colorSettings
         }
 
-    override fun getContentBounds(): RectF {
-        // Bounds follow the rendered text size, falling back to the layer bounds when there is no
-        // renderer.
-        textLayer?.let {
-            return RectF(0f, 0f, it.width, it.height)
+    override val contentBounds: RectF
+        get() {
+            // Bounds follow the rendered text size, falling back to the layer bounds when there is no
+            // renderer.
+            textLayer?.let {
+                return RectF(0f, 0f, it.width, it.height)
+            }
+            return bounds
         }
-        return bounds
-    }
 
     override fun createCookie(withLastOffset: Boolean): WatermarkCookie {
         return WatermarkCookie(

@@ -80,7 +80,6 @@ import app.listeners.HistoryListener
 import app.listeners.LayerEventHandler
 import app.listeners.MaskParamsProvider
 import com.ixlevia.posters.ui.layer.TextComponent
-import com.ixlevia.posters.utils.VideoUtils
 import java.util.ArrayList
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.posters.data.style.FileType
@@ -1063,7 +1062,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     iLayer.createHistoryItem("REPLACE"),
                     RatioHistoryItem(
                         "RATIO",
-                        iLayer.getStyleItem(),
+                        iLayer.styleItem,
                         measuredWidth.toFloat() / measuredHeight
                     )
                 )
@@ -1074,16 +1073,16 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         // pageOffset is set to the same value as simpleStyleId.
         iLayer.pageOffset = simpleStyleId
-        iLayer.getStyleItem().path = if (path == null) "" else path
-        iLayer.getStyleItem().simpleStyleId = simpleStyleId
+        iLayer.styleItem.path = if (path == null) "" else path
+        iLayer.styleItem.simpleStyleId = simpleStyleId
         // Only a simpleStyleId of 0 registers the path or uri as a texture. Any other id clears
         // the texture and gradient ids to -1.
         if (simpleStyleId == 0) {
             val textureId = TextureRepository.getInstance().findOrAddTexture(path, uri?.toString())
-            iLayer.getStyleItem().textureId = textureId
+            iLayer.styleItem.textureId = textureId
         } else {
-            iLayer.getStyleItem().textureId = -1
-            iLayer.getStyleItem().gradientId = -1
+            iLayer.styleItem.textureId = -1
+            iLayer.styleItem.gradientId = -1
         }
         iLayer.refreshComponent()
         if (!isSameRatio && changeRatio) {
@@ -1098,7 +1097,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     iLayer.createHistoryItem("REPLACE"),
                     RatioHistoryItem(
                         "RATIO",
-                        iLayer.getStyleItem(),
+                        iLayer.styleItem,
                         photoSize.get(0)
                             .toFloat() / photoSize.get(1)
                     )
@@ -1143,7 +1142,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     iLayer.createHistoryItem("REPLACE"),
                     RatioHistoryItem(
                         "RATIO",
-                        iLayer.getStyleItem(),
+                        iLayer.styleItem,
                         measuredWidth.toFloat() / measuredHeight
                     )
                 )
@@ -1155,11 +1154,11 @@ open class StylePageLayout @JvmOverloads constructor(
         iLayer.pageOffset = simpleStyleId
         // Video replacement always clears the texture id and stores the trim range on the style
         // item.
-        iLayer.getStyleItem().textureId = -1
-        iLayer.getStyleItem().path = if (path == null) "" else path
-        iLayer.getStyleItem().simpleStyleId = simpleStyleId
-        iLayer.getStyleItem().videoStart = start
-        iLayer.getStyleItem().videoEnd = end
+        iLayer.styleItem.textureId = -1
+        iLayer.styleItem.path = if (path == null) "" else path
+        iLayer.styleItem.simpleStyleId = simpleStyleId
+        iLayer.styleItem.videoStart = start
+        iLayer.styleItem.videoEnd = end
         iLayer.refreshComponent()
         if (needHistory) {
             if (!isSame && changeRatio) {
@@ -1167,7 +1166,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     iLayer.createHistoryItem("REPLACE"),
                     RatioHistoryItem(
                         "RATIO",
-                        iLayer.getStyleItem(),
+                        iLayer.styleItem,
                         photoSize[0].toFloat() / photoSize[1]
                     )
                 )
@@ -1213,7 +1212,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         iLayer.createHistoryItem("REPLACE"),
                         RatioHistoryItem(
                             "RATIO",
-                            iLayer.getStyleItem(),
+                            iLayer.styleItem,
                             measuredWidth.toFloat() / measuredHeight
                         )
                     )
@@ -1225,7 +1224,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         // The style id is set before the style item is replaced.
         iLayer.setSimpleStyleId(simpleStyleId)
-        val file = iLayer.getStyleItem()
+        val file = iLayer.styleItem
         // The new StyleFile keeps the mask name, type, layer index, page index and uuid. Path and
         // uri are taken from the arguments, with null stored as an empty string.
         iLayer.setStyleItem(
@@ -1235,7 +1234,7 @@ open class StylePageLayout @JvmOverloads constructor(
             )
         )
         // The previous color and fill color are cleared before initFill rebuilds the fill.
-        iLayer.getStyleItem().setColor("")
+        iLayer.styleItem.setColor("")
         iLayer.setFillColor(null)
         iLayer.initFill()
         if (needHistory) {
@@ -1248,7 +1247,7 @@ open class StylePageLayout @JvmOverloads constructor(
                             iLayer.createHistoryItem("REPLACE"),
                             RatioHistoryItem(
                                 "RATIO",
-                                iLayer.getStyleItem(),
+                                iLayer.styleItem,
                                 photoSize.get(0).toFloat() / photoSize.get(1)
                             )
                         )
@@ -1290,13 +1289,13 @@ open class StylePageLayout @JvmOverloads constructor(
         // Three outcomes. For layer index 1 with a watermark layer present and a mismatched ratio,
         // the result is an empty rect. For a free photo, the rect is fitted around its current
         // photo rect. Otherwise the result depends on the mask and layer index.
-        if (newLayer.getStyleItem().layerIndex == 1 && needScroll && !sameRatio) layerRC =
+        if (newLayer.styleItem.layerIndex == 1 && needScroll && !sameRatio) layerRC =
             RectF() else if (newLayer.isFreePhoto) {
             var maxPhotoRect: RectF? = newLayer.getPhotoRect()
             // An empty RectF (left >= right or top >= bottom) is treated as missing, so the
             // content bounds are used instead.
             if (maxPhotoRect.isEmpty()) maxPhotoRect = null
-            if (maxPhotoRect == null) maxPhotoRect = newLayer.getContentBounds()
+            if (maxPhotoRect == null) maxPhotoRect = newLayer.contentBounds
             val initialLayerRatio: Float = maxPhotoRect.width() / maxPhotoRect.height()
             val pageLayerRatio = 1 / emptyLayer
             // The rect's width/height is compared with the photo's height/width. When they match
@@ -1327,7 +1326,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
         } else {
             layerRC =
-                if (newLayer.getStyleItem().maskName.isEmpty() && newLayer.getStyleItem().layerIndex > 1) {
+                if (newLayer.styleItem.maskName.isEmpty() && newLayer.styleItem.layerIndex > 1) {
                     val photoWidth = photoSize[0] * pageScale
                     val photoHeight = photoSize[1] * pageScale
                     layerRC = RectF(0f, 0f, photoWidth, photoHeight)
@@ -1373,7 +1372,7 @@ open class StylePageLayout @JvmOverloads constructor(
                             iLayer.createHistoryItem("REPLACE"),
                             RatioHistoryItem(
                                 "RATIO",
-                                iLayer.getStyleItem(),
+                                iLayer.styleItem,
                                 measuredWidth.toFloat() / measuredHeight
                             )
                         )
@@ -1384,7 +1383,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
         }
         iLayer.setSimpleStyleId(simpleStyleId)
-        val file = iLayer.getStyleItem()
+        val file = iLayer.styleItem
         iLayer.setStyleItem(
             StyleFile(
                 "", file.maskName, if (path == null) "" else path,
@@ -1392,10 +1391,10 @@ open class StylePageLayout @JvmOverloads constructor(
                 file.type, 0, file.layerIndex, file.pageIndex, file.uuid
             )
         )
-        iLayer.getStyleItem().videoStart = start
-        iLayer.getStyleItem().videoEnd = end
+        iLayer.styleItem.videoStart = start
+        iLayer.styleItem.videoEnd = end
         // The repeat flag is stored before initFill so the rebuilt fill sees it.
-        iLayer.getStyleItem().setRepeatVideo(repeat)
+        iLayer.styleItem.setRepeatVideo(repeat)
         iLayer.initFill()
         if (needHistory) {
             if (changeRatio) {
@@ -1406,7 +1405,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         Pair(
                             iLayer.createHistoryItem("REPLACE"),
                             RatioHistoryItem(
-                                "RATIO", iLayer.getStyleItem(),
+                                "RATIO", iLayer.styleItem,
                                 photoSize[0].toFloat() / photoSize[1]
                             )
                         )
@@ -1435,7 +1434,7 @@ open class StylePageLayout @JvmOverloads constructor(
             if (simpleStyleId == 0) PosterPackUtils.getDefaultPackKey() else PosterPackUtils.getPackKey(simpleStyleId)
         } else null
         // If no retriever can be created, the duration is 0.
-        val retriever = VideoUtils.createRetriever(photoPath, packKey) ?: return 0L
+        val retriever = PhotoSizeUtils.createRetriever(photoPath, packKey) ?: return 0L
         val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
         // The retriever is released before returning. A missing duration entry yields 0.
         retriever.release()
@@ -1684,7 +1683,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // layer is ever in the list.
         if (allLayersLocked) {
             for (layer in layerBuffer) {
-                layer.setInterceptingTouch(true)
+                layer.isInterceptingTouch = true
             }
         }
 
@@ -1879,7 +1878,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         height,
                         pageWidth
                     )
-                backgroundLayer.setEditable(this.editable)
+                backgroundLayer.isEditable = this.editable
                 backgroundLayer.component.addObserver(this)
                 layerBuffer.add(backgroundLayer)
 
@@ -1941,7 +1940,7 @@ open class StylePageLayout @JvmOverloads constructor(
                                         pageWidth,
                                         pageHeight
                                     )
-                                layer.setEditable(this.editable)
+                                layer.isEditable = this.editable
                                 layer.addObserver(this)
                                 // Crop Mask Global
                                 matrix.reset()
@@ -1975,7 +1974,7 @@ open class StylePageLayout @JvmOverloads constructor(
                                 pageWidth,
                                 pageHeight
                             )
-                        layer.setEditable(this.editable)
+                        layer.isEditable = this.editable
                         layer.addObserver(this)
                         layerBuffer.add(layer)
                         // Photo background replace
@@ -2008,7 +2007,7 @@ open class StylePageLayout @JvmOverloads constructor(
                                 srcWidth = pageWidth,
                                 srcHeight = pageHeight
                             )
-                        svgLayerElement.setEditable(this.editable)
+                        svgLayerElement.isEditable = this.editable
                         // An invalid SVG is dropped. It is not added, not observed and not
                         // reported to the listener.
                         if (svgLayerElement.renderer.isValid) {
@@ -2025,7 +2024,7 @@ open class StylePageLayout @JvmOverloads constructor(
                             FileType.FILL -> FillLayer(context, file.clone(), width, height, pageWidth)
 
                             FileType.GIF -> GifStyleLayer(context, file.clone(), width, height, pageWidth).apply {
-                                setEditable(this@StylePageLayout.editable)
+                                isEditable = this@StylePageLayout.editable
                                 renderer.addObserver(this@StylePageLayout)
                                 // GIF layers without an index get a high one, in file order
                                 if (styleItem.layerIndex == 0) {
@@ -2105,9 +2104,9 @@ open class StylePageLayout @JvmOverloads constructor(
                         pageWidth,
                         pageHeight
                     )
-                watermarkLayer.setEditable(this.editable)
+                watermarkLayer.isEditable = this.editable
                 // The watermark starts selected, so the deferred selection below can pick it.
-                watermarkLayer.setSelected(true)
+                watermarkLayer.isSelected = true
                 watermarkLayer.colorController.addObserver(this)
                 layerBuffer.add(watermarkLayer)
 
@@ -2132,7 +2131,7 @@ open class StylePageLayout @JvmOverloads constructor(
                                 srcWidth = pageWidth,
                                 srcHeight = pageHeight
                             )
-                        logoLayer.setEditable(this.editable)
+                        logoLayer.isEditable = this.editable
                         // The logo's bounds cannot be changed.
                         logoLayer.isBoundsLocked = true
 
@@ -2150,7 +2149,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
             // When everything is locked, each new layer intercepts touches.
             if (allLayersLocked) {
-                layerBuffer.forEach { it.setInterceptingTouch(true) }
+                layerBuffer.forEach { it.isInterceptingTouch = true }
             }
 
             // A single addAll publishes the whole set at once, so readers never see a half-built
@@ -2258,7 +2257,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         if (layer != null) {
             // New layers take the page's current editable state.
-            layer.editable = hasChanges
+            layer.isEditable = hasChanges
             layers.add(layer)
 
             // The order is rebuilt before the listeners run, so they see the layer in its final
@@ -2965,7 +2964,7 @@ open class StylePageLayout @JvmOverloads constructor(
     open fun collectLayerDrawables(withoutAnimation: Boolean): List<LayerCookie> {
         val cookies = mutableListOf<LayerCookie>()
         for (layer in layers) {
-            val state = layer.exportState()
+            val state = layer.getCookie()
             if (state == null) continue
 
             if (withoutAnimation && state is AnimatedCookie) {

@@ -61,7 +61,7 @@ import com.ixlevia.telmelix.visual.fragments.DialogBuilder
 import com.ixlevia.belnebex.utils.BelnebexUtils
 import com.ixlevia.pixabay.ImageItem
 import com.ixlevia.pixabay.PixabayGalleryFragment
-import com.ixlevia.pixabay.PixabayGalleryListener
+import com.ixlevia.pixabay.PxbListener
 import com.ixlevia.pixabay.PxbEvent
 import events.PackDownloadEvent
 import imageloading.ImageOptions
@@ -88,7 +88,7 @@ class SolteRiaOptionsFragment :
     PackContentListener,
     ColorPickerPanel.Listener,
     ColorSelectionView.Listener,
-    PixabayGalleryListener {
+    PxbListener {
     private val purchaseManagerLazy = lazy { PurchaseManager.getInstance(activity) }
 
     /**

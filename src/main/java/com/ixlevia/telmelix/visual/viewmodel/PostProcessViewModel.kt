@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.OneShotValue
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
-import com.ixlevia.posters.data.style.CookieWithInterval
+import timeline.Cookie as CookieWithInterval
 import com.ixlevia.posters.ui.animation.Animation
 import java.util.UUID
 

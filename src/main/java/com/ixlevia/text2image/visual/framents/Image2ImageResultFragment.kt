@@ -120,7 +120,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
         FilteredLiveData(viewModel.errorsLiveData) { it.hasValue() }.observe(viewLifecycleOwner) {
             val error = it.getValue()
             when {
-                !ResourceUtils.isNetworkConnected(AppCore.getContext()) -> {
+                !ResourceUtils.isNetworkConnected(AppCore.getAppContext()) -> {
                     showErrorDialog(ContainerWrapperView.errorNoConnection)
                 }
                 error.message?.contains("invalid_prompts") == true -> {
