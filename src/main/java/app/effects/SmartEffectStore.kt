@@ -14,6 +14,7 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.packs.PackKey
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor
+import timber.log.Timber
 
 class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
     /**
@@ -40,7 +41,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 val options = BitmapUtils.createFileOptions(path, maxSize, maxSize)
                 EditableImage.loadBitmapWithListener(path, null, options, packKey)
             } catch (e: Exception) {
-                dx.a_2.a.u(e)
+                Timber.e(e)
                 null
             }
         }
@@ -72,7 +73,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 val range = packRanges[packId] ?: return null
                 // File names follow range order. With a range starting at 500, id 503 takes
                 // names[3], and ids past the list give null.
-                val index = id - range.start
+                val index = id - range.startId
                 result = if (index < 0 || index >= names.size) null else names[index]
             }
         }
@@ -135,7 +136,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
 
     override fun getItemsForPack(packId: Int): List<SmartEffectMiniature> {
         return if (packId == -100) {
-            this.favoriteItems
+            this.getFavoriteItems()
         } else super.getItemsForPack(packId)
     }
 
@@ -163,11 +164,11 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                     return
                 }
                 // Either every item of the range is open or only the first four
-                val items = if (AppCore.shouldDrawWatermark()) range.end - range.start + 1 else 4
-                (range.start..range.end).forEachIndexed {index, id -> val i = id - range.start; if (i < names.size) addItem(SmartEffectMiniature(id, if (index < items) 0 else packId, null, namePrefix + names[i]))}
+                val items = if (AppCore.shouldDrawWatermark()) range.endId - range.startId + 1 else 4
+                (range.startId..range.endId).forEachIndexed {index, id -> val i = id - range.startId; if (i < names.size) addItem(SmartEffectMiniature(id, if (index < items) 0 else packId, null, namePrefix + names[i]))}
             }
         } else {
-            dx.a_2.a.f(IllegalStateException("bad names in smart store init"), "packId $packId")
+            Timber.e(IllegalStateException("bad names in smart store init"), "packId $packId")
         }
     }
 
@@ -177,7 +178,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
     fun findPackIdForItem(itemId: Int): Int {
         var result = 0
         packRanges.forEach { (key, value) ->
-            val isItemInPack = itemId >= value.start && itemId <= value.end
+            val isItemInPack = itemId >= value.startId && itemId <= value.endId
             if (isItemInPack) {
                 result = key
             }
@@ -207,7 +208,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                 // Unlike getKey4, there is no frame table fallback and a key is built for any pack
                 // found.
                 val packId = instance.findPackIdForItem(effectId)
-                val packKeys = AppCore.getPackageManager().getPack(packId)
+                val packKeys = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
                 packKeys?.let {
                     val skey = NDKBridge().getKey(it.sku).toByteArray()
                     PackKey(skey)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
-import com.zendelia.visx.sdk.util.strings.DnuiHICqfnLMP;
+import com.zendelia.visx.sdk.util.strings.UiStrings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,11 +41,11 @@ public class PreferenceStore {
         }
 
         if (initial.isEmpty()) {
-            valueCache.put("IS_PREFS_EMPTY", DnuiHICqfnLMP.ThUyDdqKgESip);
+            valueCache.put("IS_PREFS_EMPTY", UiStrings.OneValue);
         }
 
         // these keys are cached up front, falling back to their defaults
-        for (Pair<String, String> entry : config.getFlagDefaults()) {
+        for (Pair<String, String> entry : config.getOverrides()) {
             String val = prefs.getString(entry.first, null);
             valueCache.put(entry.first, val != null ? val : entry.second);
         }

@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.visual.TagPackagesActivity;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.Tag;
+import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
 
 import java.util.HashMap;
 
@@ -45,7 +46,8 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
     }
 
     @Override
-    public void onTagClick(String tag) {
+    public void onTagClick(Tag clickedTag, String keyword) {
+        String tag = clickedTag.getName();
         // Ignore clicks that follow the previous one too quickly
         if (System.currentTimeMillis() - lastClickTime >= 400) {
             // The timestamp moves only on accepted clicks. The 400 ms window is therefore measured
@@ -54,7 +56,7 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
 
             HashMap<String, String> params = new HashMap<>();
             params.put("name", tag);
-            PSApplication.getEventTracker().trackEvent("Open tag", params);
+            AppCore.logEventWithArgs("Open tag", params);
 
             Intent intent = new Intent(getContext(), TagPackagesActivity.class);
             intent.putExtra("TAG_NAME", tag);
