@@ -47,7 +47,7 @@ class AutoTuneToolActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.toolsPanel.toolbar, R.string.auto_tune)
 
         // This runs only on first creation. viewModels keeps the view model across recreation, so

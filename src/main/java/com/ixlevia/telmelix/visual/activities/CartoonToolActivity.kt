@@ -38,7 +38,7 @@ class CartoonToolActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cartoon_tool)
-        ResourceUtils.setupWindow(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         // The open event is logged and the view model set up only on first creation. After
         // recreation the state is restored instead, so NavigateToResult is not sent a second time.

@@ -26,7 +26,7 @@ class ColorizeToolActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         // The image width limit is twice the shorter screen side, e.g. 1080x2400 gives 2160.
         val minSide = minOf(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)

@@ -39,9 +39,9 @@ import com.ixlevia.posters.utils.ColorUtils
 import app.adapters.TextImageItem
 import kotlinx.coroutines.b1_2
 import kotlinx.coroutines.launch
-import app.resources2.b_2
-import nl.a_2
-import tl.c_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlin.math.PI
 
 class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.LoadListener {
@@ -50,8 +50,8 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
     private val maskSettingsViewModel by viewModels<MaskSettingsViewModel>()
     private val brightnessViewModel by viewModels<BrightnessContrastViewModel>()
 
-    private val itemAdapter = a_2<TextImageItem>()
-    private val fastAdapter = b_2.B.i(itemAdapter)
+    private val itemAdapter = ItemAdapter<TextImageItem>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     private var maskCookie: MaskAlgorithmCookie? = null
 
@@ -167,9 +167,9 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
     }
 
     private fun setupSelectionList() {
-        itemAdapter.B(createSelectionItems())
+        itemAdapter.set(createSelectionItems())
 
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = onClick@{ _, _, item, _ ->
             val brush = binding.brightnessComponent
 
             // These ids match createSelectionItems. Items 3 and 4 both use LINE and differ only in
@@ -215,7 +215,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                             centerPointY = brush.centerPoint.y
                         )
 
-                    c_2.a(fastAdapter).k()
+                    fastAdapter.getSelectExtension().deselect()
                 }
                 4 -> {
                     val type = BrightnessContrastComponent.SelectionType.LINE
@@ -231,16 +231,16 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                             centerPointY = brush.centerPoint.y
                         )
 
-                    c_2.a(fastAdapter).k()
+                    fastAdapter.getSelectExtension().deselect()
                 }
             }
 
-            return@C0 false
+            return@onClick false
         }
 
-        c_2.a(fastAdapter).apply {
-            B(false)
-            x(false)
+        fastAdapter.getSelectExtension().apply {
+            isSelectable = false
+            multiSelect = false
         }
     }
 

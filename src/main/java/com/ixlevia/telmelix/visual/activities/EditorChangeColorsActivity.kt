@@ -47,7 +47,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.title, R.string.change_colors)
         registerBackHandler()
         setLoadListener()

@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -45,10 +49,10 @@ class EditorCropActivity : BaseActivity() {
     private val viewModel: EditorCropViewModel by viewModels()
     private val binding by ViewBindingProperty(this, ActivityCropBinding::inflate)
 
-    private lateinit var ratiosAdapter: ml.b_2<IconTextItem>
-    private lateinit var ratiosItems: nl.a_2<IconTextItem>
-    private lateinit var templatesAdapter: ml.b_2<ml.k_2<out RecyclerView.ViewHolder>>
-    private lateinit var templatesItems: nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>
+    private lateinit var ratiosAdapter: FastAdapter<IconTextItem>
+    private lateinit var ratiosItems: ItemAdapter<IconTextItem>
+    private lateinit var templatesAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>
+    private lateinit var templatesItems: ItemAdapter<IItem<out RecyclerView.ViewHolder>>
 
     private lateinit var zoomListener: SelectionTouchListener
     private lateinit var zoomControl: ZoomController
@@ -215,20 +219,20 @@ class EditorCropActivity : BaseActivity() {
     }
 
     private fun setupRecyclerViews() {
-        ratiosItems = nl.a_2()
-        ratiosAdapter = ml.b_2.i(ratiosItems)
+        ratiosItems = ItemAdapter()
+        ratiosAdapter = FastAdapter.with(ratiosItems)
 
-        templatesItems = nl.a_2()
-        templatesAdapter = ml.b_2.i(templatesItems)
+        templatesItems = ItemAdapter()
+        templatesAdapter = FastAdapter.with(templatesItems)
 
-        tl.c_2.a(ratiosAdapter).apply {
-            x(false)
-            B(true)
+        ratiosAdapter.getSelectExtension().apply {
+            multiSelect = false
+            isSelectable = true
         }
 
-        tl.c_2.a(templatesAdapter).apply {
-            x(false)
-            B(true)
+        templatesAdapter.getSelectExtension().apply {
+            multiSelect = false
+            isSelectable = true
         }
 
         with(binding.recyclerView) {
@@ -299,24 +303,24 @@ class EditorCropActivity : BaseActivity() {
         // Uses the adapter position of ratio id -2. The flag passed is true only once segmentation
         // has produced non-empty bounds.
         with(viewModel.ratioIds.indexOf(-2)) {
-            ratiosAdapter.V(this)?.r(!viewModel.cropRect.isEmpty)
-            ratiosAdapter.q0(this)
+            ratiosAdapter.getItem(this)?.isEnabled = !viewModel.cropRect.isEmpty
+            ratiosAdapter.notifyAdapterItemChanged(this)
         }
     }
 
     private fun fillRatiosItems() {
-        ratiosItems.o()
-        ratiosItems.k(viewModel.ratioIds.map { IconTextItem(AspectRatio.getRatioText(it), getRatioIcon(it)) })
+        ratiosItems.clear()
+        ratiosItems.add(viewModel.ratioIds.map { IconTextItem(AspectRatio.getRatioText(it), getRatioIcon(it)) })
     }
 
     private fun fillTemplatesItems() {
-        templatesItems.o()
-        templatesItems.l(
+        templatesItems.clear()
+        templatesItems.add(
             IconItem(R.id.action_item, R.drawable.ic_back_button).apply {
                 tintResId = R.color.neutrals_fill_primary
             }
         )
-        templatesItems.k(
+        templatesItems.add(
             viewModel.templateIds.map { iconRes -> ImageModelItem(MiniatureModelZeta(iconRes)) }
         )
     }
@@ -371,10 +375,10 @@ class EditorCropActivity : BaseActivity() {
         // position is the templateIds index plus one. For example, template index 0 sits at
         // position 1. An unknown template gives indexOf -1, which maps to position 0.
         val adapterIndex = viewModel.templateIds.indexOf(index) + 1
-        val selectExtension = hj.c_2.a(templatesAdapter)
+        val selectExtension = templatesAdapter.getSelectExtension()
 
-        if (!selectExtension.w().contains(adapterIndex)) {
-            selectExtension.D(adapterIndex)
+        if (!selectExtension.selections.contains(adapterIndex)) {
+            selectExtension.select(adapterIndex)
             if (viewModel.mode == EditorCropMode.TEMPLATES) {
                 binding.recyclerView.scrollIntoView(adapterIndex)
             }
@@ -388,11 +392,11 @@ class EditorCropActivity : BaseActivity() {
         // While the ratios are still in their initial state, a segmentation pick is applied
         // without scrolling and without ending that initial state.
         val silent = ratiosInitial && id == -2
-        val selectExtension = tl.c_2.a(ratiosAdapter)
+        val selectExtension = ratiosAdapter.getSelectExtension()
 
-        if (!selectExtension.r().contains(adapterIndex)) {
-            if (silent) selectExtension.k()
-            selectExtension.v(adapterIndex)
+        if (!selectExtension.selections.contains(adapterIndex)) {
+            if (silent) selectExtension.deselect()
+            selectExtension.select(adapterIndex)
             // the initial segmentation selection keeps the first-selection state
             if (silent) return
             if (!ratiosInitial || id != 0) {
@@ -498,7 +502,7 @@ class EditorCropActivity : BaseActivity() {
     }
 
     private fun setupAdapterClicks() {
-        ratiosAdapter.C0 { _, _, _, position ->
+        ratiosAdapter.onClickListener = { _, _, _, position ->
             viewModel.ratioIndex = viewModel.ratioIds[position]
             // Picking custom size stores the id like any ratio and also opens the size dialog.
             if (viewModel.ratioIndex == -3) {
@@ -507,7 +511,7 @@ class EditorCropActivity : BaseActivity() {
             false
         }
 
-        templatesAdapter.E0 { _, _, _, position ->
+        templatesAdapter.onPreClickListener = { _, _, _, position ->
             if (position == 0) {
                 onBackPressed()
                 true
@@ -516,7 +520,7 @@ class EditorCropActivity : BaseActivity() {
             }
         }
 
-        templatesAdapter.C0 { _, _, _, position ->
+        templatesAdapter.onClickListener = { _, _, _, position ->
             viewModel.templateIndex = viewModel.templateIds[position - 1]
             false
         }

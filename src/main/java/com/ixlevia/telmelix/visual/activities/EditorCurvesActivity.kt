@@ -270,7 +270,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.configureWindow(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         with(binding.recyclerPanel) {
             setTitleText(title, R.string.curves)

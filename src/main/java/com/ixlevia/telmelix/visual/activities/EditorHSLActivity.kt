@@ -52,7 +52,7 @@ class EditorHSLActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyWindowSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setTitleText(binding.panel.toolbar, R.string.editor_hsl)
         setupBackHandler()

@@ -53,7 +53,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setTitleText(binding.footer.toolbar, R.string.levels)
 

@@ -47,7 +47,7 @@ class EditorLightningActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.toolbarLayout.toolbar, 2132018148)
 
         setupBackPressHandler()

@@ -497,7 +497,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.toolbar, R.string.pip_effect)
 
         val editableImage = PhotoHolderManager.getInstance().getCurrentSession()

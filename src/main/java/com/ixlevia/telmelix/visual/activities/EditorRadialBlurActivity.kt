@@ -41,7 +41,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.bottomControls.toolbar, 2132018606)
         setupBackPressHandler()
 

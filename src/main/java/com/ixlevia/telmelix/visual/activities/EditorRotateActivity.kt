@@ -20,9 +20,8 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorRotateViewModel
 import app.adapters.TextImageItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.resources2.RecyclerAdapter
-import nl.ItemAdapterApi
-import nl.ItemList
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * This class is responsible for rotating the photo on screen.
@@ -213,23 +212,23 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
     }
 
     private fun setupToolsList() {
-        val itemAdapter: ItemAdapterApi<TextImageItem> = ItemList()
-        val adapter = RecyclerAdapter.wrap(itemAdapter)
+        val itemAdapter = ItemAdapter<TextImageItem>()
+        val adapter = FastAdapter.with(itemAdapter)
         val rv = binding.recyclerView
         RecyclerUtils.setupHorizontalList(
             rv,
             rv.resources.getDimensionPixelSize(R.dimen.editors_list_item_width)
         )
         rv.adapter = adapter
-        itemAdapter.addItems(
+        itemAdapter.add(
             TextImageItem(1, R.string.rot_right, R.drawable.ic_rotate_right),
             TextImageItem(2, R.string.rot_left, R.drawable.ic_rotate_left),
             TextImageItem(3, R.string.flip_horizontal, R.drawable.ic_flip_horizontally),
             TextImageItem(4, R.string.flip_vertical, R.drawable.ic_flip_vertically)
         )
         // Item identifiers 1 to 4 are the operation codes handled in onToolItemClick.
-        adapter.setOnItemClickListener { v, _, item: TextImageItem, position ->
-            onToolItemClick(v, item.getIdentifier().toInt(), position)
+        adapter.onClickListener = { v, _, item: TextImageItem, position ->
+            onToolItemClick(v, item.identifier.toInt(), position)
         }
     }
 
@@ -279,7 +278,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyWindowSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.listItemBinding.toolbar, R.string.rotation)
         setupBottomBar()
         setupToolsList()

@@ -61,7 +61,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyWindowSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.includeBottom.toolbar, R.string.selective_color)
         registerBackCallback()
         // Only on first launch. After recreation the ViewModel keeps its state, so loading again

@@ -86,7 +86,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activityStickers)
-        ResourceUtils.setup(this)
+        ResourceUtils.applyScreenOrientation(this)
         setOperationTitle(ResourceIds2.stickersTitle)
         ActivityHelper.prepare(this)
         registerBackHandler()

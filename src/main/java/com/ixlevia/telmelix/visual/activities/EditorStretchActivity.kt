@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.lifecycle.lifecycleScope
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.components.StretchView
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import intro.MaterialIntroListener
-import itemadapter.ItemAdapterApi
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.adapters.TextImageItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setTitleText(binding.listHeader.toolbar, R.string.stretch)
 
@@ -149,8 +149,8 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupTransformList() {
-        val itemAdapter = ItemAdapterApi<TextImageItem>()
-        val fastAdapter = FastAdapter.create(itemAdapter)
+        val itemAdapter = ItemAdapter<TextImageItem>()
+        val fastAdapter = FastAdapter.with(itemAdapter)
 
         binding.recyclerView.let {
             LayoutUtils.setupRecyclerView(
@@ -193,7 +193,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
             )
         )
 
-        fastAdapter.setOnItemClickListener { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             onTransformItemClick(item, binding.stretchView)
         }
     }

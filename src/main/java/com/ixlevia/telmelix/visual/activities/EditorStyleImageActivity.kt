@@ -27,7 +27,7 @@ class EditorStyleImageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ThemeHelper.applyTheme(this)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, while the observer is registered each time.

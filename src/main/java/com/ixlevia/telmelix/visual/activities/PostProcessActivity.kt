@@ -164,7 +164,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_post_process)
         ThemeHelper.applyTheme(this)
-        ResourceUtils.applyScreenSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         rootLayout = findViewById(R.id.root)
         previewOverlay = findViewById(R.id.video_overlay)

@@ -33,7 +33,7 @@ class RetouchToolActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setup(this)
+        ResourceUtils.applyScreenOrientation(this)
         setOperationTitle(R.string.retouch_tool)
 
         observeProgress()

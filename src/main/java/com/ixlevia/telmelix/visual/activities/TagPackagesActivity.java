@@ -910,7 +910,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_tag_packages);
-        ResourceUtils.setupWindow(this);
+        ResourceUtils.applyScreenOrientation(this);
         // The menu provider is tied to the RESUMED state, so menu callbacks happen only while the
         // activity is resumed.
         addMenuProvider(this, this, Lifecycle.State.RESUMED);

@@ -43,10 +43,10 @@ abstract class AbsAIBaseActivity : BaseActivity() {
             // setSupportActionBar has just installed the toolbar, so the action bar is not null
             // here.
             supportActionBar!!.apply {
-                o(true)
-                m(true)
-                n(true)
-                r(R.drawable.ic_back_button)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setDisplayShowTitleEnabled(true)
+                setHomeAsUpIndicator(R.drawable.ic_back_button)
             }
         }
     }
@@ -57,7 +57,7 @@ abstract class AbsAIBaseActivity : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyToActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         // Skipped when restoring from saved state, so the open event is logged only on the first
         // creation.
         if (savedInstanceState == null) {

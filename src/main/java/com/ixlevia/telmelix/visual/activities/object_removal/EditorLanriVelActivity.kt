@@ -62,7 +62,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.toolsPanel.toolbar, R.string.smart_objects_removal)
 
         setupPlaceholder()
