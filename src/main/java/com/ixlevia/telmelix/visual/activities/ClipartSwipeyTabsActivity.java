@@ -135,7 +135,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             setResult(RESULT_OK, i);
         }
 
-        AppCore.getPreferences().setString("CLIPART_LAST_TAB_ID", String.valueOf(viewPager.getCurrentItem()));
+        AppCore.getPreferences().putString("CLIPART_LAST_TAB_ID", String.valueOf(viewPager.getCurrentItem()));
 
         super.finish();
     }

@@ -138,13 +138,13 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun handleUiEvent(status: ColorizeStatus) {
         when (status) {
-            ColorizeStatus.Loading.instance -> {
+            ColorizeStatus.Loading -> {
                 dx.a_2.a.a("uncrop_tool Finish: $status")
                 logDiscardEvent()
                 finish()
             }
 
-            ColorizeStatus.Completed.instance -> {
+            ColorizeStatus.Completed -> {
                 dx.a_2.a.a("uncrop_tool FinishSaveChanges: $status")
                 logApplyEvent(Operation.name(127))
                 logSaveEvent()

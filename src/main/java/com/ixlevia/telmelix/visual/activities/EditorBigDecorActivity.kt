@@ -96,7 +96,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EffectTracker.getInstance().release(BigDecorMiniatureModel::class.java)
+        EffectTracker.obtain().clearForClass(BigDecorMiniatureModel::class.java)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -255,11 +255,11 @@ class EditorBigDecorActivity : BaseActivity() {
         if (AppCore.getPreferences().getBoolean("SHOW_BIG_DECOR_HELP")) {
             introView = MaterialIntroView.h0(this, findViewById(R.id.help_button), R.string.help_background_move, object : IntroViewListener {
                 override fun onClick() {
-                    AppCore.getPreferences().setString("SHOW_BIG_DECOR_HELP", "0")
+                    AppCore.getPreferences().putString("SHOW_BIG_DECOR_HELP", "0")
                 }
 
                 override fun onClose() {
-                    AppCore.getPreferences().setString("SHOW_BIG_DECOR_HELP", "0")
+                    AppCore.getPreferences().putString("SHOW_BIG_DECOR_HELP", "0")
                 }
             })
         }

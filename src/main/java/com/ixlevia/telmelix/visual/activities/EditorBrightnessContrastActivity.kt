@@ -679,7 +679,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
             applyOperation(operation, resultBitmap)
 
-            val session = PhotoHolderManager.getInstance().getSession(false)
+            val session = PhotoHolderManager.getInstance().obtainSession(false)
             // The session's colorsStat is copied onto the cookie before setBitmap2 runs.
             cookie.colorsStat = session.colorsStat
             session.setBitmap2(resultBitmap, null)

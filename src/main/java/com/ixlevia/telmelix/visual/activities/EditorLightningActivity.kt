@@ -307,7 +307,7 @@ class EditorLightningActivity : BaseActivity(),
                 saveOperationToSession(this, bitmap)
             }
 
-            PhotoHolderManager.getInstance().getSession(false).apply {
+            PhotoHolderManager.getInstance().obtainSession(false).apply {
                 // The session's color statistics are copied into the cookie before the session
                 // bitmap is replaced.
                 cookie.setColorsStat(colorsStat)

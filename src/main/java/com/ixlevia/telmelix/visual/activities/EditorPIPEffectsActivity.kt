@@ -255,12 +255,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackId(frame.id)
             frame.id
         } else {
-            var effect = PipEffectStore.getInstance().findEffect(cookies.id)
+            var effect = PipEffectStore.instance.findEffect(cookies.id)
             if (effect == null) {
-                val effects = PipEffectStore.getInstance().getEffects()
+                val effects = PipEffectStore.instance.getEffects()
                 effect = effects.first()
             }
-            pipViewModel.lastOpenedPack = PipEffectStore.getInstance().getPackId(effect.id)
+            pipViewModel.lastOpenedPack = PipEffectStore.instance.getPackId(effect.id)
             effect.id
         }
         pipViewModel.effectId = effectId
@@ -300,7 +300,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
                 var op = Operation(14, cookies)
                 storeOperation(op, resultBitmap)
-                PhotoHolderManager.getInstance().getSession(false).updateBitmap(resultBitmap, null)
+                PhotoHolderManager.getInstance().obtainSession(false).updateBitmap(resultBitmap, null)
                 logSaveEvent(op.name())
                 hideProgress()
                 setResult(Activity.RESULT_OK)

@@ -288,8 +288,8 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun saveAndFinish() {
         // The last template and texture ids persist in settings under these keys.
-        AppCore.getPreferences().setInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
-        AppCore.getPreferences().setInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
+        AppCore.getPreferences().putInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
+        AppCore.getPreferences().putInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
         logSaveEvent(Operation.name(27))
         hideProgress()
         setResult(RESULT_OK)

@@ -206,10 +206,10 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onRewardWatched() {
-        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
+        AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
         // The stored count feeds buildMenuItems. A count of 0 on the free version sets the last
         // flag of the remote segmentation item.
-        AppCore.getPreferences().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
+        AppCore.getPreferences().putInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
         onSegmentationRewarded()
     }
 
@@ -318,7 +318,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Success -> {
-                    AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_USED", true)
+                    AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_USED", true)
                     lifecycleScope.launch {
                         withContext(Dispatchers.Main) {
                             binding.mainImage.applySegmentationResult(state.result, true, state.data)

@@ -368,7 +368,7 @@ class EditorStickersActivity : BaseActivity(),
         val categoryId = when {
             AppCore.getPreferences().getBoolean(APP_PREF_LAST_IS_FAVORITE) ->
                 if (FavoriteStickers.getInstance().isEmpty) {
-                    AppCore.getPreferences().setString(APP_PREF_LAST_IS_FAVORITE, "0")
+                    AppCore.getPreferences().putString(APP_PREF_LAST_IS_FAVORITE, "0")
                     0
                 } else {
                     -100
@@ -515,7 +515,7 @@ class EditorStickersActivity : BaseActivity(),
             val id = extras.getInt("id", -1)
             lastAddedStickerId = id
             val clipart = StickersStore.getInstance().getClipart(id) ?: return
-            AppCore.getPreferences().setInt(APP_PREF_LAST_STICKER_ID, id)
+            AppCore.getPreferences().putInt(APP_PREF_LAST_STICKER_ID, id)
             val cookies = CookieProvider.findCookies(id)?.let {
                 SvgCookies(id).apply {
                     copy(it)
@@ -571,7 +571,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     override fun onOptionsDismissed(changed: Boolean) {
-        AppCore.getPreferences().setInt(APP_PREF_STICKER_BORDER_SIZE, -50)
+        AppCore.getPreferences().putInt(APP_PREF_STICKER_BORDER_SIZE, -50)
         stickersView.cancelChanges()
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (stickersView.isEmpty()) {
@@ -633,7 +633,7 @@ class EditorStickersActivity : BaseActivity(),
         val cookies = stickersView.getCookies()
         val operation = Operation(25, StickerOperationCookie(cookies, false))
         
-        val session = PhotoHolderManager.getInstance().getSession(true)
+        val session = PhotoHolderManager.getInstance().obtainSession(true)
         var photo = session.bitmap
         if (photo != null) {
             if (!photo.isMutable) {
@@ -725,7 +725,7 @@ class EditorStickersActivity : BaseActivity(),
 
     override fun finish() {
         super.finish()
-        EffectTracker.getInstance().clear(MiniatureModelPi::class.java)
+        EffectTracker.obtain().clearForClass(MiniatureModelPi::class.java)
     }
 
     override fun onDestroy() {
@@ -742,7 +742,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun onResume() {
         super.onResume()
         stickersView.addOnLayoutChangeListener(this)
-        if (PhotoHolderManager.getInstance().getSession(false).isModified()) {
+        if (PhotoHolderManager.getInstance().obtainSession(false).isModified()) {
             lifecycleScope.launch {
                 setViewBitmap()
             }

@@ -101,7 +101,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun storeHelpShown(helpShown: Boolean) {
-        AppCore.getPreferences().setBoolean(SHOW_STRESH_HELP, helpShown)
+        AppCore.getPreferences().putBoolean(SHOW_STRESH_HELP, helpShown)
     }
 
     private fun hasChanges(): Boolean {

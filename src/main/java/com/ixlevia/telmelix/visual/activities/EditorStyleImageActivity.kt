@@ -96,7 +96,7 @@ class EditorStyleImageActivity : BaseActivity() {
             )
         }
 
-        PhotoHolderManager.instance.session2.setBitmap2(previewBitmap, null)
+        PhotoHolderManager.getInstance().session2.setBitmap2(previewBitmap, null)
         setResult(RESULT_OK)
         logSaveEvent(Operation.name(117))
         finish()

@@ -485,7 +485,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
 
                 val cookieBitmap = MaskedImageAlgorithm.createScaledMask(
                     cookie,
-                    PhotoHolderManager.getInstance().getSession(true),
+                    PhotoHolderManager.getInstance().obtainSession(true),
                     previewOverlay.width,
                     previewOverlay.height
                 )
@@ -595,7 +595,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
 
     private suspend fun setImageBitmap() {
         val photo = withContext(Dispatchers.IO) {
-            PhotoHolderManager.getInstance().getSession(true).bitmap
+            PhotoHolderManager.getInstance().obtainSession(true).bitmap
         }
 
         previewOverlay.setPhotoBitmap(photo)
@@ -611,7 +611,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         val highRes = previewOverlay.createLayersBitmap(true)
         if (!hasAnimation) {
             try {
-                val vecBmp = PhotoHolderManager.getInstance().getSession(true).bitmap
+                val vecBmp = PhotoHolderManager.getInstance().obtainSession(true).bitmap
                 val result = vecBmp.copy(Bitmap.Config.ARGB_8888, true)
                 Canvas(result).drawBitmap(
                     highRes, null, Rect(0, 0, result.width, result.height), null

@@ -91,8 +91,8 @@ class SlidesActivity : AppCompatActivity() {
         // Any change of path, including to or from null, sends the pager back to page 0. Reopening
         // the same photo keeps the stored page.
         if (lastShown != currentPath) {
-            AppCore.getPreferences().setString("SLIDES_LAST_PHOTO", currentPath)
-            AppCore.getPreferences().setInt("SLIDES_LAST_PAGE", 0)
+            AppCore.getPreferences().putString("SLIDES_LAST_PHOTO", currentPath)
+            AppCore.getPreferences().putInt("SLIDES_LAST_PAGE", 0)
         }
     }
 

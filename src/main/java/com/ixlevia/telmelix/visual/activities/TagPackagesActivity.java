@@ -788,7 +788,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         // category was picked. Otherwise no result is set here.
         if (CollectionType.isCategorySelection(packSource)) {
             if (selectedCategoryId != -1) {
-                AppCore.getPreferences().setBoolean("IS_LAST_CATEGORY_FAVORITE", false);
+                AppCore.getPreferences().putBoolean("IS_LAST_CATEGORY_FAVORITE", false);
                 Intent intent = new Intent();
                 intent.putExtra("id", Integer.valueOf(selectedCategoryId));
                 intent.putExtra("command", 2002);

@@ -55,10 +55,10 @@ class TextEditorActivity : BaseActivity() {
     private suspend fun loadPhoto(path: String): EditableImage {
         // The stored URI is emptied and the path stored before the holder is cleared and a new
         // session requested.
-        AppCore.getPreferences().setString("SELECTED_URI", "")
-        AppCore.getPreferences().setString("SELECTED_PATH", path)
+        AppCore.getPreferences().putString("SELECTED_URI", "")
+        AppCore.getPreferences().putString("SELECTED_PATH", path)
         PhotoHolderManager.getInstance().clear()
-        return PhotoHolderManager.getInstance().getSession(true)
+        return PhotoHolderManager.getInstance().obtainSession(true)
     }
 
     private fun processAndApplyOnPhoto(textCookie: MultiTextCookie) {

@@ -48,7 +48,7 @@ class TextEditorRouter(
             // The adapter passed here must be a PreviewAdapter, otherwise the cast throws.
             val previewAdapter = adapter as PreviewAdapter
             previewAdapter.setSelection(id.toInt())
-            AppCore.getPreferences().setInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", position)
+            AppCore.getPreferences().putInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", position)
             val textCookie = previewAdapter.getCookieCopy(position)
             finishWithCookie(textCookie)
             return false

@@ -461,7 +461,7 @@ class CartoonToolActivityViewModel(
      * recursive delete succeeded.
      */
     private suspend fun clearCacheInternal(): Boolean = withContext(Dispatchers.IO) {
-        File(FileIOTools.getCacheDir(AppCore.getInstance()), "cartoon_tool").deleteRecursively()
+        File(FileIOTools.getCacheDir(AppCore.getAppContext()), "cartoon_tool").deleteRecursively()
     }
 
     private fun deleteCacheFile(fileName: String) {

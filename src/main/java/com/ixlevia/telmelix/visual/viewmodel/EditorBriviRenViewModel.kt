@@ -175,7 +175,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
      * @return a file name where saved this [Bitmap]
      */
     private fun saveBitmap(bitmap: Bitmap, nameWithExt: String): String {
-        val folder = AppCore.getLocalizer().getFolderPath()
+        val folder = AppCore.getLocalizer().getSessionDir()
         return FileIOTools.save2file(bitmap, folder, nameWithExt)!!
     }
 
@@ -319,7 +319,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun deleteFile(fileName: String) {
-        val folder = AppCore.getLocalizer().getFolderPath()
+        val folder = AppCore.getLocalizer().getSessionDir()
         File(folder, fileName).delete()
     }
 

@@ -133,7 +133,7 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private fun saveBitmap(pixels: IntArray, w: Int, h: Int, cookie: MaskAlgorithmCookie) {
         val bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
-        val holder = PhotoHolderManager.getInstance().getSession(false)
+        val holder = PhotoHolderManager.getInstance().obtainSession(false)
         // Captures the holder's current bitmap before setBitmap2 swaps in the result.
         cookie.colorsStat = holder.bitmap
 

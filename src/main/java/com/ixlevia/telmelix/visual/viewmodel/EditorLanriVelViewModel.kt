@@ -324,7 +324,7 @@ class EditorLanriVelViewModel(
      * is ignored, so a missing file raises no error.
      */
     private fun deleteFileByName(name: String) {
-        val directoryPath = AppCore.getLocalizer().getFilesPath()
+        val directoryPath = AppCore.getLocalizer().getSessionDir()
         val file = File(directoryPath, name)
         file.delete()
     }
@@ -505,7 +505,7 @@ class EditorLanriVelViewModel(
      * exception is caught and the history file is not replaced.
      */
     private fun backupResultFiles() {
-        val directoryPath = AppCore.getLocalizer().getFilesPath()
+        val directoryPath = AppCore.getLocalizer().getSessionDir()
         val primary =
             File(directoryPath, String.format(Operation.fileFormat(116), operationUuid))
         val backup =

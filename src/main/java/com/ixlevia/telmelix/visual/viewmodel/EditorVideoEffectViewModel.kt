@@ -52,7 +52,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
 
     val photoStream: LiveData<Bitmap> = liveData {
         // Works on a clone so the preview never shares the session bitmap.
-        val bitmap = BitmapUtils2.cloneMainImage(PhotoHolderManager.instance.session2.bitmap)
+        val bitmap = BitmapUtils2.cloneMainImage(PhotoHolderManager.getInstance().session2.bitmap)
         emit(bitmap)
     }
 
@@ -181,7 +181,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
 
             val operation = Operation(39, cookie)
 
-            val session = PhotoHolderManager.instance.session2
+            val session = PhotoHolderManager.getInstance().session2
             // Without a caller bitmap, a mutable ARGB_8888 copy is used, so dimming never writes
             // into the session bitmap itself.
             val result = bitmap ?: session.bitmap.copy(Bitmap.Config.ARGB_8888, true)
@@ -238,7 +238,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
     private fun applyDimmingEffect(bitmap: Bitmap, value: Float) {
         // Pixels come from the session image and the dimmed result is written into bitmap, so both
         // must have the same width and height.
-        val pixels = PhotoHolderManager.instance.session2.pixelsArray
+        val pixels = PhotoHolderManager.getInstance().session2.pixelsArray
         EffectAlgorithm(pixels, null, bitmap.width, bitmap.height, -888, floatArrayOf(value)).run()
 
         BitmapUtils.setBitmapPixels(pixels, bitmap)

@@ -120,7 +120,7 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
         get() = if (isModeFrames) {
             FrameIdTable.getInstance().getById(effectId)?.packId ?: 0
         } else {
-            PipEffectStore.getInstance().getById(effectId)?.packId ?: 0
+            PipEffectStore.instance.getById(effectId)?.packId ?: 0
         }
 
     val isCurrentPackAvailable: Boolean

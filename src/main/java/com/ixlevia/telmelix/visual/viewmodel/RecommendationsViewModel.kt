@@ -429,7 +429,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
                 + NonCancellable
     ) {
         // Tracked preset URIs are cleared before any pack is removed.
-        EffectTracker.getInstance().clear(PresetUriModel::class.java)
+        EffectTracker.obtain().clearForClass(PresetUriModel::class.java)
 
         val packagesStore = AppCore.getPackManager() as PackagesStore
         val appliedPresets = appliedPresetList.mapNotNull { presetManager.getPreset(it) }
@@ -499,7 +499,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         }
 
         if (usersSex != UsersSex.SKIP) {
-            AppCore.getPreferences().setString(
+            AppCore.getPreferences().putString(
                 "USERS_SEX",
                 usersSex.value
             )
@@ -519,7 +519,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
             return
         }
 
-        AppCore.getPreferences().setString(
+        AppCore.getPreferences().putString(
             "USERS_SEX",
             usersSex.value
         )
@@ -544,7 +544,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
             return
         }
 
-        AppCore.getPreferences().setString(
+        AppCore.getPreferences().putString(
             "USERS_AGE",
             usersAge.value
         )

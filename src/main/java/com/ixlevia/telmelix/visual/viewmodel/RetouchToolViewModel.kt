@@ -148,7 +148,7 @@ class RetouchToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                 } else {
                     operationRepository.replaceOperation(position, 132, RetouchToolCookies(), listBitmap, sessionUuid)
                 }
-                val workDir = AppCore.getLocalizer().getWorkingDir()
+                val workDir = AppCore.getLocalizer().getSessionDir()
                 FileIOTools.save2file(bitmap, workDir, String.format(Operation.fileHistoryFormat(132), sessionUuid))
                 if (position == -1) {
                     FileIOTools.save2file(bitmap, workDir, String.format(Operation.fileFormat(132), sessionUuid))
@@ -168,7 +168,7 @@ class RetouchToolViewModel(savedState: SavedStateHandle) : ViewModel() {
         processJob?.cancel()
         viewModelScope.launch(Dispatchers.IO) {
             if (position == -1) {
-                val workDir = AppCore.getLocalizer().getWorkingDir()
+                val workDir = AppCore.getLocalizer().getSessionDir()
                 File(workDir, String.format(Operation.fileFormat(132), sessionUuid)).delete()
                 File(workDir, String.format(Operation.fileHistoryFormat(132), sessionUuid)).delete()
             }

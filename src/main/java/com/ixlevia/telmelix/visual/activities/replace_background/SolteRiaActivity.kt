@@ -109,7 +109,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         super.finish()
         // The preview model is dropped from the tracker on every finish path, both saved and
         // nothing to save.
-        EffectTracker.instance.remove(SolteRiaPreviewModel::class.java)
+        EffectTracker.obtain().clearForClass(SolteRiaPreviewModel::class.java)
     }
 
     override fun startBillingManager() {

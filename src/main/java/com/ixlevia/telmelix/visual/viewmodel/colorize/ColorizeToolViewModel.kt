@@ -89,7 +89,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun deleteCacheFile(name: String) {
-        val workDir = AppCore.getLocalizer().getWorkingDir()
+        val workDir = AppCore.getLocalizer().getSessionDir()
         val file = File(workDir, name)
         file.delete()
     }
@@ -186,7 +186,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun moveToHistory() {
-        val workDir = AppCore.getLocalizer().getWorkingDir()
+        val workDir = AppCore.getLocalizer().getSessionDir()
         val file = File(workDir, String.format(Operation.fileFormat(127), sessionUuid))
         val copy = File(workDir, String.format(Operation.fileHistoryFormat(127), sessionUuid))
         // Copy failures, such as a missing main file, are ignored so the discard still clears the
@@ -198,7 +198,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun saveHistoryBitmap(bitmap: Bitmap) {
-        val workDir = AppCore.getLocalizer().getWorkingDir()
+        val workDir = AppCore.getLocalizer().getSessionDir()
         // The history file is always written. The main file is written only for a new operation
         // (position -1).
         FileIOTools.save2file(bitmap, workDir, String.format(Operation.fileHistoryFormat(127), sessionUuid))!!

@@ -179,7 +179,7 @@ class UncropViewModel(
     }
 
     private fun deleteCacheFile(fileName: String) {
-        val cacheDir = AppCore.getLocalizer().getDirectoryPath()
+        val cacheDir = AppCore.getLocalizer().getSessionDir()
         File(cacheDir, fileName).delete()
     }
 
@@ -335,7 +335,7 @@ class UncropViewModel(
     }
 
     private fun saveBitmapToFile(bitmap: Bitmap, fileName: String): String {
-        val cacheDir = AppCore.getLocalizer().getDirectoryPath()
+        val cacheDir = AppCore.getLocalizer().getSessionDir()
         // Throws if the file cannot be written.
         return FileIOTools.save2file(bitmap, cacheDir, fileName)!!
     }
