@@ -1,5 +1,10 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -38,8 +43,8 @@ class AutoTuneToolActivity :
     BaseActivity(),
     BaseLayersPhotoView.LoadListener {
 
-    private val itemList = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val adapter = ml.b_2.B.i(itemList)
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val adapter = FastAdapter.with(itemList)
 
     private val binding by ViewBindingProperty(this, ActivityAutoTuneToolBinding::inflate)
 
@@ -220,7 +225,7 @@ class AutoTuneToolActivity :
     }
 
     private fun setupAdapter() {
-        itemList.B(
+        itemList.set(
             listOf(
                 ImageTextItem(
                     lightItemId,
@@ -235,11 +240,11 @@ class AutoTuneToolActivity :
             )
         )
 
-        val selectExtension = hj.c_2.a(adapter)
-        selectExtension.H(true)
-        selectExtension.L(true)
-        selectExtension.I(true)
-        adapter.C0(::onItemClick)
+        val selectExtension = adapter.getSelectExtension()
+        selectExtension.multiSelect = true
+        selectExtension.allowDeselection = true
+        selectExtension.isSelectable = true
+        adapter.onClickListener = ::onItemClick
         binding.recyclerView.adapter = adapter
     }
 
@@ -254,15 +259,15 @@ class AutoTuneToolActivity :
 
     private fun onItemClick(
         v: View?,
-        source: ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>,
-        item: ml.k_2<out RecyclerView.ViewHolder>,
+        source: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        item: IItem<out RecyclerView.ViewHolder>,
         pos: Int
     ): Boolean {
         // The item id comes back as a Long and is narrowed to match the Int ids from
         // generateViewId.
-        when (item.c().toInt()) {
-            lightItemId -> viewModel.updateLightningEnabled(item.g())
-            brightnessItemId -> viewModel.updateBrightnessContrastEnabled(item.g())
+        when (item.identifier.toInt()) {
+            lightItemId -> viewModel.updateLightningEnabled(item.isSelected)
+            brightnessItemId -> viewModel.updateBrightnessContrastEnabled(item.isSelected)
         }
 
         return false
@@ -428,11 +433,11 @@ class AutoTuneToolActivity :
 
     // Selects or deselects the list entry at the given adapter position
     private fun setToolEnabled(enabled: Boolean, position: Int) {
-        val selectionAdapter = tl.c_2.a(adapter)
+        val selectionAdapter = adapter.getSelectExtension()
 
         when {
-            enabled -> selectionAdapter.v(position)
-            else -> selectionAdapter.n(position)
+            enabled -> selectionAdapter.select(position)
+            else -> selectionAdapter.deselect(position)
         }
     }
 

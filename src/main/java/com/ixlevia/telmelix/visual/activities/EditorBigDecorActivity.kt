@@ -1,5 +1,8 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
@@ -9,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.cache.EffectTracker
 import clipart.ClipartRepository
 import co.mobiwise.materialintro.view.MaterialIntroView
@@ -68,8 +71,8 @@ class EditorBigDecorActivity : BaseActivity() {
         }
     }
 
-    private val itemsSubject = nl.a_2<DecorItem>()
-    private val adapter = ml.b_2.i(itemsSubject)
+    private val itemsSubject = ItemAdapter<DecorItem>()
+    private val adapter = FastAdapter.with(itemsSubject)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,7 +147,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun onDecorSelected(item: DecorItem): Boolean {
         viewModel.applyBigDecor(item.bigDecor.id)
-        RecyclerViewScroller.scrollToPosition(binding.recyclerView, adapter.e0(item.c()))
+        RecyclerViewScroller.scrollToPosition(binding.recyclerView, adapter.getPosition(item.identifier))
         // A newly chosen decor starts unrotated, at the default scale and position.
         binding.svgView.apply {
             angle = 0f
@@ -166,8 +169,8 @@ class EditorBigDecorActivity : BaseActivity() {
     }
 
     private fun bindDecorList(list: List<BigDecor>) {
-        itemsSubject.o()
-        itemsSubject.k(mutableListOf<DecorItem>().apply {
+        itemsSubject.clear()
+        itemsSubject.add(mutableListOf<DecorItem>().apply {
             list.forEachIndexed { index, bigDecor ->
                 add(DecorItem(bigDecor, getPreviewUrl(index)))
             }
@@ -329,14 +332,14 @@ class EditorBigDecorActivity : BaseActivity() {
     }
 
     private fun setupRecycler() {
-        tl.c_2.a(adapter).apply {
-            x(false)
-            B(true)
+        adapter.getSelectExtension().apply {
+            multiSelect = false
+            isSelectable = true
         }
-        adapter.C0 { _, _, item: DecorItem, _ -> onDecorSelected(item) }
+        adapter.onClickListener = { _, _, item: DecorItem, _ -> onDecorSelected(item) }
         binding.recyclerView.apply {
             setHasFixedSize(true)
-            (itemAnimator as g_2?)?.U(false)
+            (itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
             adapter = this@EditorBigDecorActivity.adapter
         }
     }
@@ -345,8 +348,8 @@ class EditorBigDecorActivity : BaseActivity() {
         // The id must be in bigDecorList: indexOfFirst gives -1 otherwise, and indexing the list
         // with it throws.
         val index = viewModel.bigDecorList.indexOfFirst { it.id == id }
-        if (!tl.c_2.a(adapter).r().contains(index)) {
-            tl.c_2.a(adapter).v(index)
+        if (!adapter.getSelectExtension().selections.contains(index)) {
+            adapter.getSelectExtension().select(index)
         }
         binding.recyclerView.scrollToPosition(index)
         viewModel.cookie?.let {

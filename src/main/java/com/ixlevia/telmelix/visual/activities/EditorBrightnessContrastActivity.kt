@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.visual.viewmodel.BrightnessContrastViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
 import com.ixlevia.posters.utils.ColorUtils
 import app.adapters.TextImageItem
-import kotlinx.coroutines.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -669,7 +669,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
         prepareSave()
         // The operation is stored before the session bitmap is replaced. The result is set to
         // RESULT_OK only after both steps.
-        lifecycleScope.launch(b1_2.a()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val brightness = binding.brightnessComponent
             val cookie = brightness.getCookie()
             val resultBitmap = brightness.getResultBitmap()

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
 import app.packs.BasePackManager
-import bh.BillingAware
+import billing.BillingAware
 import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragments.AddOnsSearchFragment
 import app.resources.R
-import wh.ContentSelectionCallback
+import callbacks.ContentSelectionCallback
 import app.addons.PackEventListener
 
 open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, SearchView.OnQueryTextListener,

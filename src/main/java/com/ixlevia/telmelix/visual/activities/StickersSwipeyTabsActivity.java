@@ -34,14 +34,14 @@ import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import app.resources2.c_2;
-import app.resources2.k_2;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItem;
 
 import app.packs.BasePackManager;
 import resources.R;
 import svg.SvgLoader;
 
-import vt.t_2;
+import kotlin.Unit;
 
 import callbacks.ListItemClickListener;
 
@@ -172,8 +172,8 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
      * The stickers fragment's click goes through here. finish then returns the id together with
      * packId.
      */
-    private Boolean onEditorStickerSelected(View itemView, c_2 adapter, k_2 listItem, Integer position) {
-        stickerId = (int) listItem.c();
+    private Boolean onEditorStickerSelected(View itemView, IAdapter adapter, IItem listItem, Integer position) {
+        stickerId = (int) listItem.getIdentifier();
         if ((!isStickerCreateCommand() && !isStickerSelectCommand()) || openStickersEditor) {
             openStickerEditor();
         }
@@ -233,7 +233,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         startActivity(intent);
     }
 
-    private t_2 onPacksPicked(List<Uri> uris) {
+    private Unit onPacksPicked(List<Uri> uris) {
         // Only the first picked uri is used. An empty list does nothing.
         if (!uris.isEmpty()) {
             processPickedUriAsync(uris.get(0));

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.packs.BasePackManager;
 
-import bh.BillingAware;
+import billing.BillingAware;
 import app.billing.BillingManagerFactory;
 
 import com.ixlevia.telmelix.billing.base.BillingManager;
@@ -85,9 +85,9 @@ import ui.geometry.DownloadEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import vt.t_2;
+import kotlin.Unit;
 
-import wh.ContentSelectionCallback;
+import callbacks.ContentSelectionCallback;
 import app.addons.PackEventListener;
 
 public class TagPackagesActivity extends AppCompatActivity implements PackActionListener, PackEventListener,
@@ -250,7 +250,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         loadPacks(packIdList);
     }
 
-    private t_2 onFilesPicked(List<Uri> uris) {
+    private Unit onFilesPicked(List<Uri> uris) {
         // Only the first picked file is imported, and an empty pick does nothing.
         if (!uris.isEmpty()) {
             importFromUri(uris.get(0));
@@ -258,7 +258,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         return null;
     }
 
-    private t_2 onFilePicked(Uri uri) {
+    private Unit onFilePicked(Uri uri) {
         importFromUri(uri);
         return null;
     }

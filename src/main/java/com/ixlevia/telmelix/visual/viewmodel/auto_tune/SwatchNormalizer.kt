@@ -1,23 +1,23 @@
 package com.ixlevia.telmelix.visual.viewmodel.auto_tune
 
 import android.graphics.Color
-import g4.b_2
+import androidx.palette.graphics.Palette
 
 internal class SwatchNormalizer {
     /**
      * Channels are scaled to 0..1, e.g. 255 becomes 1.0 and 51 becomes 0.2.
      */
-    fun createNormalizedSwatches(swatches: List<b_2.e_2>, targetSize: Int): List<NormalizedSwatch> {
+    fun createNormalizedSwatches(swatches: List<Palette.Swatch>, targetSize: Int): List<NormalizedSwatch> {
         val result = mutableListOf<NormalizedSwatch>()
         // Each weight is d() divided by this sum, so the weights of real swatches add up to 1.
-        val totalPopulation = swatches.sumOf { it.d() }
+        val totalPopulation = swatches.sumOf { it.population }
         swatches.forEach {
             result.add(
                 NormalizedSwatch(
-                    Color.red(it.e()) / 255f,
-                    Color.green(it.e()) / 255f,
-                    Color.blue(it.e()) / 255f,
-                    it.d() / totalPopulation.toFloat()
+                    Color.red(it.rgb) / 255f,
+                    Color.green(it.rgb) / 255f,
+                    Color.blue(it.rgb) / 255f,
+                    it.population / totalPopulation.toFloat()
                 )
             )
         }
