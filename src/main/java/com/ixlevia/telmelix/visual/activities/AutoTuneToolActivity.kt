@@ -152,7 +152,7 @@ class AutoTuneToolActivity :
             .setPositiveTextId(R.string.keep_editing)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 // Finishes without setting a result, so the edits are discarded.
                 override fun onNegativeClick() {
                     finish()
@@ -197,7 +197,7 @@ class AutoTuneToolActivity :
             .setPositiveTextId(R.string.send_report)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendErrorReport(
                         this@AutoTuneToolActivity,

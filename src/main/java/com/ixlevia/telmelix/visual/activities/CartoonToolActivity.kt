@@ -233,7 +233,7 @@ class CartoonToolActivity : BaseActivity() {
             .setPositiveTextId(R.string.send_text)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendFeedback(this@CartoonToolActivity, params)
                 }

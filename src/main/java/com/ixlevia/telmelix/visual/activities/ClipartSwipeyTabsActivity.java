@@ -53,7 +53,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
 
         // Starts as the last used sticker id, so finish() returns it unless back or another path
         // resets it to -1.
-        currentId = AppCore.getPreferences().getInt("LAST_STICKER_ID", 0);
+        currentId = AppCore.getPreferences().getIntWithDefault("LAST_STICKER_ID", 0);
 
         viewPager = (CustomViewPager) findViewById(R.id.view_pager);
         tabsView = (ClipartSwipeyTabs) findViewById(R.id.swipey_tabs);
@@ -199,7 +199,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             selected = adapter.indexOfPack(downloadedPackId);
         }
 
-        int last = AppCore.getPreferences().getInt("CLIPART_LAST_TAB_ID", 0);
+        int last = AppCore.getPreferences().getIntWithDefault("CLIPART_LAST_TAB_ID", 0);
 
         // Falls back to the saved tab index, then to 0 when that index is outside the current pack
         // list, for example after packs were removed.

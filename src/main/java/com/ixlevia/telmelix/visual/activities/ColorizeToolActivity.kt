@@ -197,12 +197,12 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun showErrorDialog(message: String) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132017764)
-            .setMessage(2132018903)
+            .setTitleId(2132017764)
+            .setMessageId(2132018903)
             .setPositiveTextId(2132019028)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendReport(this@ColorizeToolActivity, message)
                 }
@@ -212,12 +212,12 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveTextId(2132018723)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 // Saving ends in a Completed event, which logs the apply and finishes with
                 // RESULT_OK.
                 override fun onPositiveClick() = viewModel.saveResult()

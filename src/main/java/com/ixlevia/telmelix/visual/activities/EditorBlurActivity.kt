@@ -383,7 +383,7 @@ class EditorBlurActivity :
             .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(
-                object : SimpleDialogFragment.ButtonListener {
+                object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
                         // With no existing operation position, discarding also clears the stored
                         // mask settings.

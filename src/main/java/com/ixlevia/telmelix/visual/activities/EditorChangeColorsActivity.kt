@@ -145,12 +145,12 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveTextId(2132018723)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // For a new operation the mask settings are reset before leaving. An existing
                     // operation keeps them.

@@ -127,12 +127,12 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveTextId(2132018723)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

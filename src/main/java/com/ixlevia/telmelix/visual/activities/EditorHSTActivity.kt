@@ -288,7 +288,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
             .setNegativeTextId(R.string.cancel)
             .build()
             .apply {
-                setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onPositiveClick() {
                         // Accepting saves the current mask cookie; finishing then follows from the
                         // resulting view model state.

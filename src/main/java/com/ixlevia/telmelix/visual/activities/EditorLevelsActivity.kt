@@ -269,7 +269,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
             .setPositiveTextId(R.string.ok)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

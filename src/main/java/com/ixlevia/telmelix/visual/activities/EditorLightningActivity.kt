@@ -183,7 +183,7 @@ class EditorLightningActivity : BaseActivity(),
             setPositiveButton(2132018723)
             setNegativeButton(R.string.cancel)
         }.build().apply {
-            setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     saveResult()
                 }

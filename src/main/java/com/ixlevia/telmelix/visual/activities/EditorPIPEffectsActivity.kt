@@ -437,7 +437,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             .setPositiveTextId(R.string.yes)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

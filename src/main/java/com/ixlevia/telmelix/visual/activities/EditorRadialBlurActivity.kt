@@ -277,12 +277,12 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveBtn(2132018723)
             .setNegativeBtn(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() = viewModel.save(binding.mainImage.makeResultBitmap(), binding.mainImage.cookie)
 
                 override fun onNegativeClick() {

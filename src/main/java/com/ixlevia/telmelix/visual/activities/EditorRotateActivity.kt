@@ -254,7 +254,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
                 .setPositiveTextId(R.string.yes)
                 .setNegativeTextId(R.string.cancel)
                 .build()
-                .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
                         finish()
                     }

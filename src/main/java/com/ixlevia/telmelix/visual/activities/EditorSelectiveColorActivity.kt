@@ -373,7 +373,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
             .setPositiveTextId(R.string.discard)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     if (operationPosition == -1) viewModel.maskSettingsViewModel.reset()
                     finish()

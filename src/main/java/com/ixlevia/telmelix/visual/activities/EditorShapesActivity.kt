@@ -313,7 +313,7 @@ class EditorShapesActivity : BaseActivity() {
             .setPositiveTextId(R.string.yes)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     saveShape()
                 }

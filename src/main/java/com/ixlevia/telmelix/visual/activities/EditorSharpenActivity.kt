@@ -290,7 +290,7 @@ class EditorSharpenActivity : BaseActivity(),
             .setPositiveTextId(R.string.save_all)
             .neutralText(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // Mask settings are discarded only when operationPosition is -1, and the
                     // activity finishes either way.

@@ -213,7 +213,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
                 .setPositiveTextId(R.string.save)
                 .setNegativeTextId(R.string.cancel)
                 .build().apply {
-                    setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                    setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                         override fun onNegativeClick() {
                             finish()
                         }

@@ -755,7 +755,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                 MainMenuAdapterItem(
                     2131363228, 2132018483, R.drawable.ic_segmentation,
                     AppCore.getPackagesStore().isFreeVersion() &&
-                        AppCore.getPreferences().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
+                        AppCore.getPreferences().getIntWithDefault("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
                 )
             )
         }

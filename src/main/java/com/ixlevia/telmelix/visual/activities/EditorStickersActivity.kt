@@ -136,7 +136,7 @@ class EditorStickersActivity : BaseActivity(),
         if (!stickersView.hasChanges() || !hasUnsavedChanges()) {
             finish()
         } else {
-            val listener = object : SimpleDialogFragment.ButtonListener {
+            val listener = object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() { save() }
                 override fun onNegativeClick() { finish() }
             }
@@ -407,7 +407,7 @@ class EditorStickersActivity : BaseActivity(),
         intent.putExtra(LegbAD.qKbkvpdMCPsXnqF, EDITOR_STICKER)
         intent.putExtra(EXTRA_PACK_ID, stickerPackId)
         intent.putExtra(KEY_LAST_STICKER_ID, lastAddedStickerId)
-        intent.putExtra("tab", AppCore.getPreferences().getInt(APP_PREF_LAST_TAB, 700))
+        intent.putExtra("tab", AppCore.getPreferences().getIntWithDefault(APP_PREF_LAST_TAB, 700))
         startActivityForResult(intent, EDITOR_STICKER)
     }
 

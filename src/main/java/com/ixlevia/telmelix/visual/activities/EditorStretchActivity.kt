@@ -250,7 +250,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
             .setPositiveTextId(R.string.discard)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

@@ -15,7 +15,7 @@ fun BaseActivity.showErrorDialog(throwable: Throwable, extras: Map<String, Strin
         .setPositiveTextId(R.string.report)
         .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
         .build()
-        .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+        .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
             override fun onPositiveClick() {
                 // The report is sent only on the positive button; cancel just closes the dialog.
                 ActivityNavigationHelper.sendReport(this@showErrorDialog, report)

@@ -147,7 +147,7 @@ class ProjectsActivity : AppCompatActivity() {
             .setPositiveTextId(R.string.select)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     projectsFragment.rootDirLauncher?.a(null)
                 }

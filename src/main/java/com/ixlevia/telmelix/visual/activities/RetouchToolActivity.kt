@@ -196,7 +196,7 @@ class RetouchToolActivity : BaseActivity() {
             setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
             build()
         }
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     // The dialog shows a generic message, so the full error text is reachable only
                     // through this copy.
@@ -213,7 +213,7 @@ class RetouchToolActivity : BaseActivity() {
             setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
             build()
         }
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     // The screen does not close here; it closes when the FinishSaveChanges event
                     // arrives.

@@ -69,7 +69,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
                 .stateIn(this)
                 .collect { result ->
                     result.fold(onSuccess = {
-                        val categories = if (UpdateUtils.isFirstStart(AppCore.getPreferences().getLong("APP_FIRST_START_TIME", 0L))) {
+                        val categories = if (UpdateUtils.isFirstStart(AppCore.getPreferences().getLongWithDefault("APP_FIRST_START_TIME", 0L))) {
                             it.categories
                         } else {
                             // The "what's new" tab is kept only on first start and dropped on
@@ -98,7 +98,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
                 .collect { result ->
                     result.fold(onSuccess = {
                         val categories = if (UpdateUtils.isFirstStart(
-                                AppCore.getPreferences().getLong("APP_FIRST_START_TIME", 0L)
+                                AppCore.getPreferences().getLongWithDefault("APP_FIRST_START_TIME", 0L)
                             )
                         ) {
                             it.categories
@@ -189,7 +189,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
     // Without an explicit category, the "what's new" tab opens once after its first style changes, otherwise "all"
     private fun findInitialPosition(categories: List<ArtCollageCategory>, initialCategory: Int) : Int {
         return if (initialCategory == -1) {
-            val lastWhatsNew = AppCore.getPreferences().getInt("ARTCOLLAGE_LAST_WHATS_NEW_ID", 0)
+            val lastWhatsNew = AppCore.getPreferences().getIntWithDefault("ARTCOLLAGE_LAST_WHATS_NEW_ID", 0)
             // 0 is used when the "what's new" tab is absent. For example, with 0 stored and a
             // first style of 512, the values differ, so 512 is stored and that tab opens. On the
             // next call they match, so "all" opens.

@@ -74,7 +74,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         get() = 1
 
     val isTapHelpShown: Boolean
-        get() = AppCore.getPreferences().getBoolean("SLIDES_SHOW_TAP_HELP", true)
+        get() = AppCore.getPreferences().getBooleanWithDefault("SLIDES_SHOW_TAP_HELP", true)
 
     private val currentPreset: SlidesRepository.PresetData
         get() = presets[selectedPosition]

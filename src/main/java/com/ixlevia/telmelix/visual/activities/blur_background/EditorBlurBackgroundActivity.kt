@@ -211,7 +211,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             .setPositiveTextId(R.string.send_report)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendReport(this@EditorBlurBackgroundActivity, report)
                 }
@@ -235,7 +235,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             .setPositiveTextId(R.string.apply)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // a new operation has no saved mask to fall back to
                     if (operationPosition == -1) {

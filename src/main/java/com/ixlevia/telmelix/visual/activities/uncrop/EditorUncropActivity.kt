@@ -274,7 +274,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
             .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(
-                object : SimpleDialogFragment.ButtonListener {
+                object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
                         // Discarding finishes without setting a result, unlike the Cancelled
                         // outcome, which returns RESULT_OK.

@@ -237,8 +237,8 @@ class UncropViewModel(
         // one of the two stored counters is positive.
         return skyOptionsConfigProvider.getUncropConfig().isActive &&
                 (!AppCore.getPackManager().isCreditsRequired() ||
-                        AppCore.getPreferences().getInt(CREDITS_KEY, 0) > 0 ||
-                        AppCore.getPreferences().getInt(REWARDED_KEY, 0) > 0)
+                        AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, 0) > 0 ||
+                        AppCore.getPreferences().getIntWithDefault(REWARDED_KEY, 0) > 0)
     }
 
     fun performUncrop() {
@@ -252,8 +252,8 @@ class UncropViewModel(
             progressState = UncropState.ProcessingWithAd
             val uncropRatioWrapper = UncropRatioWrapper.create(
                 dimensionRatio,
-                AppCore.getPreferences().getInt(KEY_IMAGE_WIDTH, 2000),
-                AppCore.getPreferences().getInt(KEY_IMAGE_HEIGHT, 2000)
+                AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_WIDTH, 2000),
+                AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_HEIGHT, 2000)
             )
             val originalBitmap = originalBitmap!!
             val result = IxleviaUncropApi.uncrop(uncropRatioWrapper, originalBitmap)
@@ -302,8 +302,8 @@ class UncropViewModel(
             val resultBitmap = originalBitmap!!.scaleToMaxSize(maxOf(editableImage.bitmap.width, editableImage.bitmap.height))
 
             editableImage.setBitmap2(resultBitmap, null)
-            val width = AppCore.getPreferences().getInt(KEY_IMAGE_WIDTH, 2000)
-            val height = AppCore.getPreferences().getInt(KEY_IMAGE_HEIGHT, 2000)
+            val width = AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_WIDTH, 2000)
+            val height = AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_HEIGHT, 2000)
             val cookies =
                 UncropCookies(dimensionRatio.ratioW, dimensionRatio.ratioH, width, height, dimensionRatio.isCustom)
             val fileName = Operation.fileHistoryFormat(128).format(operationUuid)
