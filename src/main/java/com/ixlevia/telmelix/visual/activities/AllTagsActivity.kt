@@ -30,7 +30,7 @@ class AllTagsActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         ColorUtils.setupColors(this)
 
         setSupportActionBar(binding.toolbar)

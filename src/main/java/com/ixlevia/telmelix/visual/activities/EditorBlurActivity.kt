@@ -75,7 +75,7 @@ class EditorBlurActivity :
      * Observers attach only once the image has loaded, so no mode, level or mask emission reaches
      * the view before it can apply it.
      */
-    override fun onLoad() {
+    override fun onLoaded() {
         observeViewModel()
     }
 

@@ -371,7 +371,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             storeOperation(operation, bitmap)
             // The edited bitmap becomes the session's current bitmap before the activity finishes
             // with RESULT_OK.
-            PhotoHolderManager.getInstance().obtainSession(false).setBitmap(bitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(bitmap, null)
             binding.changeColorsComponent.clearRedoHistory()
             // The save event is logged only for new operations, not for edits.
             if (operationPosition == -1) {

@@ -74,7 +74,7 @@ class EditorCropActivity : BaseActivity() {
     }
 
     private val cropSizeListener = object : ActivityUtils.CropDialogListener {
-        override fun onSizeSelected(outX: Int, outY: Int) {
+        override fun applySize(outX: Int, outY: Int) {
             // Only an actual size change moves the selection. It is then placed around detected
             // faces if any exist, otherwise centred.
             if (outX != viewModel.cropWidth || outY != viewModel.cropHeight) {

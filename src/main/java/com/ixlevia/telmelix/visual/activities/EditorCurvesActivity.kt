@@ -85,7 +85,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
             val bitmap = binding.mainImage.imageBitmap!!
             saveOperation(operation, bitmap)
             // The session bitmap is updated so later screens see the curves result.
-            PhotoHolderManager.getInstance().obtainSession(false).updateBitmap(bitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(bitmap, null)
             // The save event is logged only for a new operation, not for a replaced one.
             if (operationPosition == -1) logSaveEvent(Operation.name(2))
             hideProgress()

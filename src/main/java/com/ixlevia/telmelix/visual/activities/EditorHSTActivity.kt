@@ -28,13 +28,13 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorHSTState
 import com.ixlevia.telmelix.visual.viewmodel.EditorHSTViewModel
 import com.ixlevia.telmelix.visual.viewmodel.EditorHSTViewModelFactory
 import com.ixlevia.telmelix.visual.viewmodel.EditorTemperatureMode
-import listeners.ScrollBarListener
+import listeners.FragmentCallbackC
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
-class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener, ScrollBarListener {
+class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener, FragmentCallbackC {
     private val binding: ActivityHstBinding by ViewBindingProperty(this, ActivityHstBinding::inflate)
     private val viewModel: EditorHSTViewModel by viewModels { EditorHSTViewModelFactory(this) }
     private var hstJob: Job? = null
@@ -67,7 +67,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         registerBackStackListener()
     }
 
-    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {}
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {}
 
     override fun onBackStackChanged() {
         if (supportFragmentManager.backStackEntryCount == 0) {

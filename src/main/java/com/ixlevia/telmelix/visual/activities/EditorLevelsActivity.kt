@@ -134,7 +134,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
             val op = Operation(36, levels)
             saveOperation(op, bmp!!)
 
-            PhotoHolderManager.getInstance().session2.setBitmap(bmp, null)
+            PhotoHolderManager.getInstance().session2.setBitmap2(bmp, null)
 
             // The save event is logged only for newly added operations.
             if (operationPosition == -1) {

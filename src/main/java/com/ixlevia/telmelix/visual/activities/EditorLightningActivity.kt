@@ -117,7 +117,7 @@ class EditorLightningActivity : BaseActivity(),
         }
     }
 
-    override fun onScrollBarCreated(scrollBar: CustomScrollBar) {}
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {}
 
     private fun setupPhotoViewListener() {
         binding.photoView.setOnLoadListener(this)

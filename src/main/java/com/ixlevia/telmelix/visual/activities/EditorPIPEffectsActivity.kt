@@ -300,7 +300,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
                 var op = Operation(14, cookies)
                 storeOperation(op, resultBitmap)
-                PhotoHolderManager.getInstance().obtainSession(false).updateBitmap(resultBitmap, null)
+                PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(resultBitmap, null)
                 logSaveEvent(op.name())
                 hideProgress()
                 setResult(Activity.RESULT_OK)
@@ -599,7 +599,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         pickMediaHandler.openMedia()
     }
 
-    override fun onBlurScrolled(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         pipViewModel.blurProgress = scrollBar.progress
         binding.posterLayout.startBlurTask(pipViewModel.blurProgress)
     }

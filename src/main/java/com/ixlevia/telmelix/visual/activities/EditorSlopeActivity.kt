@@ -149,11 +149,11 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
             val image = PSApplication.getEditableImage()
             val op = Operation(35, SlopeCookie(type, axis, angle))
 
-            image.setBitmap(bitmap, null)
+            image.setBitmap2(bitmap, null)
             if (operationPosition == -1) {
                 AppCore.getOperationsManager().addOperation(op, bitmap)
             } else {
-                AppCore.getOperationsManager().updateOperation(operationPosition, op, bitmap)
+                AppCore.getOperationsManager().replaceOperation(operationPosition, op, bitmap)
             }
 
             logSaveEvent(op.name())
@@ -285,7 +285,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
      * Progress runs from -50 to 50 and maps to an angle of 0 to 60 degrees; the sign picks the
      * axis. For example, -25 gives angle 30 on axis 2, and 0 gives angle 0 on axis 1.
      */
-    override fun onScrollBarProgressChanged(sender: CustomScrollBar) {
+    override fun onProgressChanged(sender: CustomScrollBar) {
         val progress = sender.progress
         angle = (abs(progress) * 60f / 50f)
         axis = if (progress >= 0) 1 else 2

@@ -165,30 +165,30 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
         @DrawableRes val squeezeIcon = R.drawable.ic_transform_squeeze_vertical
 
         itemAdapter.add(
-            arrayOf(
+            listOf(
                 TextImageItem(
                     1,
-                    text = R.string.stretch,
+                    textRes = R.string.stretch,
 
-                    image = stretchIcon
+                    drawableRes = stretchIcon
                 ),
                 TextImageItem(
                     2,
-                    text = R.string.squeeze,
+                    textRes = R.string.squeeze,
 
-                    image = squeezeIcon
+                    drawableRes = squeezeIcon
                 ),
                 TextImageItem(
                     3,
-                    text = R.string.stretch,
+                    textRes = R.string.stretch,
 
-                    image = R.drawable.ic_transform_stretch_horizontal
+                    drawableRes = R.drawable.ic_transform_stretch_horizontal
                 ),
                 TextImageItem(
                     4,
-                    text = R.string.squeeze,
+                    textRes = R.string.squeeze,
 
-                    image = R.drawable.ic_transform_squeeze_horizontal
+                    drawableRes = R.drawable.ic_transform_squeeze_horizontal
                 )
             )
         )

@@ -26,7 +26,7 @@ class EditorStyleImageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         ResourceUtils.applyScreenOrientation(this)
 
         // The fragment is added only on first creation. After recreation the fragment manager

@@ -163,7 +163,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_post_process)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         ResourceUtils.applyScreenOrientation(this)
 
         rootLayout = findViewById(R.id.root)
@@ -616,7 +616,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 Canvas(result).drawBitmap(
                     highRes, null, Rect(0, 0, result.width, result.height), null
                 )
-                PhotoHolderManager.getInstance().currentPhoto.setBitmap(result, null)
+                PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(result, null)
                 return result
             } catch (_: Throwable) {
                 return highRes

@@ -165,7 +165,7 @@ class ProjectsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         setContentView(R.layout.activity_projects)
 
         ColorUtils.applyWindowColors(this)

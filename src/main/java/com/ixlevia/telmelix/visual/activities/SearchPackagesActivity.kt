@@ -176,7 +176,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
     // --- Activity lifecycle ---
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         setContentView(R.layout.activity_search_add_ons)
         // Both flags stay false when the intent has no extras.
         intent.extras?.let {

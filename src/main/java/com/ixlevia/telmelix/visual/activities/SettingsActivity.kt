@@ -44,7 +44,7 @@ class SettingsActivity : AppCompatActivity(), PackEventListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         ResourceUtils.applyLocale(this)
         setSupportActionBar(binding.toolbar)
         // The dialog is created once and cannot be cancelled.

@@ -908,7 +908,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyThemeByUiMode(this);
         setContentView(R.layout.activity_tag_packages);
         ResourceUtils.applyScreenOrientation(this);
         // The menu provider is tied to the RESUMED state, so menu callbacks happen only while the

@@ -298,7 +298,7 @@ class CartoonToolActivityViewModel(
             // photo.
             val resultBitmap = bitmap!!.scaleToMaxSide(maxOf(sessionBitmap.width, sessionBitmap.height))
 
-            session.setBitmap(resultBitmap, null)
+            session.setBitmap2(resultBitmap, null)
 
             val historyFormat = Operation.fileHistoryFormat(124)
 

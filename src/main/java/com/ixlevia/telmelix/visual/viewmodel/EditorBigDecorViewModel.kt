@@ -110,7 +110,7 @@ class EditorBigDecorViewModel(savedState: SavedStateHandle) : ViewModel() {
             } else {
                 operationRepository.replaceOperation(operationPosition, 24, cookie, targetBitmap)
             }
-            PhotoHolderManager.getInstance().session2.setBitmap(targetBitmap, null)
+            PhotoHolderManager.getInstance().session2.setBitmap2(targetBitmap, null)
             saveState = EditorBigDecorSaveState.FINISH_CHANGE_SAVED
         }
     }

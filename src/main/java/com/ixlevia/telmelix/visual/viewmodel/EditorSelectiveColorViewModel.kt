@@ -207,7 +207,7 @@ class EditorSelectiveColorViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             val bitmap = makeResultBitmap()
 
-            photo.setBitmap(bitmap, null)
+            photo.setBitmap2(bitmap, null)
 
             // -1 means this edit is a new operation to append; otherwise the stored one at that
             // position is replaced.

@@ -281,7 +281,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
                     photoData.bitmap.height,
                     true
                 )
-                photoData.setBitmap(previewBitmap, null)
+                photoData.setBitmap2(previewBitmap, null)
                 val fileHistoryName = String.format(Operation.fileHistoryFormat(123), uuid)
                 // The history file is always rewritten; it is what initWithOperation reloads when
                 // the operation is reopened.

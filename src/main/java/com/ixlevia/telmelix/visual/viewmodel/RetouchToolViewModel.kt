@@ -141,7 +141,7 @@ class RetouchToolViewModel(savedState: SavedStateHandle) : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             runCatching {
                 val bitmap = (result.bitmap ?: BitmapUtils.loadBitmap(result.filePath, null))!!
-                photoSession.setBitmap(bitmap, null)
+                photoSession.setBitmap2(bitmap, null)
                 val listBitmap = BitmapLoader.scaleBitmap(bitmap, imageMaxWidth)!!
                 if (position == -1) {
                     operationRepository.addOperation(132, RetouchToolCookies(), listBitmap, sessionUuid)

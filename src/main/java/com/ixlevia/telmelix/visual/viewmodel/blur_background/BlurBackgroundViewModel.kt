@@ -359,7 +359,7 @@ class BlurBackgroundViewModel(
                 operationRepository.replaceOperation(operationPosition, 129, cookies!!, mainBitmap, maskSettingsViewModel.maskSettings)
             }
             // The session bitmap is replaced so the editor shows the saved result.
-            PhotoHolderManager.getInstance().obtainSession(false).setBitmap(mainBitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(mainBitmap, null)
             state = BlurBackgroundState.FINISH_CHANGE_SAVED
         }
     }

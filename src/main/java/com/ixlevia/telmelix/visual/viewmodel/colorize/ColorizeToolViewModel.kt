@@ -234,7 +234,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             val resultBitmap = (result.bitmap ?: BitmapUtils.loadBitmap(result.resultPath, null))!!
             val mainBitmap = resultBitmap.resize(max(resultBitmap.width, resultBitmap.height))
 
-            photoSession.setBitmap(mainBitmap, null)
+            photoSession.setBitmap2(mainBitmap, null)
 
             // The operation list stores a copy scaled to imageMaxWidth, while the history file
             // keeps the full result.

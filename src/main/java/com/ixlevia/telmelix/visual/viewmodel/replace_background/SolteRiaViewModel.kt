@@ -592,7 +592,7 @@ class SolteRiaViewModel(
             }
             // The shared photo is updated only after the operation is stored, and analytics are
             // written after that.
-            PhotoHolderManager.getInstance().getPhoto(false).setBitmap(mainBitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(mainBitmap, null)
             saveAnalytics()
             state = SolteRiaState.FINISH_CHANGE_SAVED
         }
