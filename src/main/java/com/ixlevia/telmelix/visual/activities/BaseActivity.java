@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
 
     protected void onDownloadFailed(DownloadEvent event) {
         if (contentDialog.isShowing()) {
-            hideProgress();
+            dismissProgressDialog();
         }
     }
 
@@ -278,13 +278,12 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
         }
     }
 
-    @Override
     public void showProgress() {
         contentDialog.show(this);
     }
 
     @Override
-    public void hideProgress() {
+    public void dismissProgressDialog() {
         if (contentDialog != null) {
             contentDialog.dismiss();
         }
@@ -346,7 +345,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     protected void onDestroy() {
         // Dismiss before clearing the reference. Otherwise the fragment could not be reached
         // again.
-        hideProgress();
+        dismissProgressDialog();
         contentDialog = null;
 
         super.onDestroy();
@@ -388,7 +387,7 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
         // Only the "Fonts" category counts, compared without regard to case. The dialog is closed
         // before the hook runs.
         if ("Fonts".equalsIgnoreCase(event.getCategory())) {
-            hideProgress();
+            dismissProgressDialog();
             onFontsDownloaded(event.getFontId());
         }
     }

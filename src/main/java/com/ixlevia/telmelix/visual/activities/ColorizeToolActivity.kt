@@ -107,7 +107,7 @@ class ColorizeToolActivity : BaseActivity() {
             if (it.inProgress) {
                 showProgress()
             } else {
-                hideProgress()
+                dismissProgressDialog()
             }
         }
     }

@@ -193,7 +193,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun handleSaveState(state: EditorBigDecorSaveState) {
         when (state) {
-            EditorBigDecorSaveState.IDLE -> hideProgress()
+            EditorBigDecorSaveState.IDLE -> dismissProgressDialog()
             EditorBigDecorSaveState.WORKING -> showProgress()
             EditorBigDecorSaveState.FINISH_CHANGE_SAVED -> finishWithChanges()
             EditorBigDecorSaveState.FINISH_NOTHING_TO_SAVE -> finish()
@@ -317,7 +317,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun finishWithChanges() {
         logSaveEvent(Operation.name(24))
-        hideProgress()
+        dismissProgressDialog()
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -214,7 +214,7 @@ class EditorBlurActivity :
             EditorBlurState.WORKING -> showProgress()
             EditorBlurState.FINISH_NOTHING_TO_SAVE -> finish()
             EditorBlurState.FINISH_CHANGE_SAVED -> finishWithResult()
-            EditorBlurState.IDLE -> hideProgress()
+            EditorBlurState.IDLE -> dismissProgressDialog()
         }
     }
 
@@ -233,7 +233,7 @@ class EditorBlurActivity :
 
     private fun finishWithResult() {
         logSaveEvent(Operation.name(103))
-        hideProgress()
+        dismissProgressDialog()
         setResult(Activity.RESULT_OK)
         finish()
     }

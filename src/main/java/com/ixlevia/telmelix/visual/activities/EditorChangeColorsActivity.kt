@@ -377,7 +377,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             if (operationPosition == -1) {
                 logSaveEvent(Operation.name(2))
             }
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }

@@ -254,8 +254,8 @@ class EditorCropActivity : BaseActivity() {
             // cropRect is left as it was and only the progress indicator is hidden.
             Segmentation.startLocalMLSegmentationBounds().fold({ data ->
                 viewModel.cropRect.set(data[0].toFloat(), data[1].toFloat(), data[2].toFloat(), data[3].toFloat())
-                hideProgress()
-            }, { _, _, _ -> hideProgress() })
+                dismissProgressDialog()
+            }, { _, _, _ -> dismissProgressDialog() })
 
             updateRatiosSelection()
         }
@@ -473,14 +473,14 @@ class EditorCropActivity : BaseActivity() {
 
     private fun finishWithChange() {
         logSaveEvent(Operation.name(9))
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }
 
     private fun handleSaveState(state: EditorCropSaveState) {
         when (state) {
-            EditorCropSaveState.IDLE -> hideProgress()
+            EditorCropSaveState.IDLE -> dismissProgressDialog()
             EditorCropSaveState.WORKING -> showProgress()
             EditorCropSaveState.FINISH_CHANGE_SAVED -> finishWithChange()
             EditorCropSaveState.FINISH_NOTHING_TO_SAVE -> finish()

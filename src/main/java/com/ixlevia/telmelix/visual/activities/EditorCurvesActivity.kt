@@ -88,7 +88,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
             PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(bitmap, null)
             // The save event is logged only for a new operation, not for a replaced one.
             if (operationPosition == -1) logSaveEvent(Operation.name(2))
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }

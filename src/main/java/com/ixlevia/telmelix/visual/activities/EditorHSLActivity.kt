@@ -218,7 +218,7 @@ class EditorHSLActivity :
 
     private fun handleState(state: EditorHSLState) {
         when (state) {
-            EditorHSLState.IDLE -> hideProgress()
+            EditorHSLState.IDLE -> dismissProgressDialog()
             EditorHSLState.WORKING -> showProgress()
             EditorHSLState.FINISH_CHANGE_SAVED -> finishWithSavedChanges()
             EditorHSLState.FINISH_NOTHING_TO_SAVE -> finish()
@@ -227,7 +227,7 @@ class EditorHSLActivity :
 
     private fun finishWithSavedChanges() {
         logSaveEvent(Operation.name(133))
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }

@@ -173,14 +173,14 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         val operationName = Operation.name(41)
         logSaveEvent(operationName)
 
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }
 
     private fun applyEditorState(state: EditorHSTState) {
         when (state) {
-            EditorHSTState.IDLE -> hideProgress()
+            EditorHSTState.IDLE -> dismissProgressDialog()
             EditorHSTState.WORKING -> showProgress()
             // Only a saved change logs the save and returns RESULT_OK; finishing with nothing to
             // save sets no result.

@@ -141,7 +141,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
                 logSaveEvent(op.name())
             }
 
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }

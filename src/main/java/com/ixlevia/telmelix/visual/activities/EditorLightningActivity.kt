@@ -322,7 +322,7 @@ class EditorLightningActivity : BaseActivity(),
                 logSaveEvent(Operation.name(31))
             }
 
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }

@@ -86,7 +86,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun handleProcessingChange(isProcessing: Boolean) {
-        if (isProcessing) showProgress() else hideProgress()
+        if (isProcessing) showProgress() else dismissProgressDialog()
     }
 
     private fun handleBackgroundTextureChange(textureId: Int?) {
@@ -186,7 +186,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     private fun handleViewState(state: PipEffectsViewModelState?) {
         when (state) {
-            PipEffectsViewModelState.IDLE -> hideProgress()
+            PipEffectsViewModelState.IDLE -> dismissProgressDialog()
             PipEffectsViewModelState.WORKING -> showProgress()
             PipEffectsViewModelState.SAVE -> save()
             PipEffectsViewModelState.SHOW_PURCHASE_DIALOG -> showPurchaseDialog()
@@ -213,7 +213,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 // replacePhotoIndex was set in onOpacityChanged before the picker opened.
                 binding.posterLayout.setAreaPhoto(pipViewModel.replacePhotoIndex, photoPath)
                 binding.posterLayout.postInvalidate()
-                hideProgress()
+                dismissProgressDialog()
             }
         }
     }
@@ -302,7 +302,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 storeOperation(op, resultBitmap)
                 PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(resultBitmap, null)
                 logSaveEvent(op.name())
-                hideProgress()
+                dismissProgressDialog()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -569,7 +569,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     override fun onDownloadEventFinished(event: FontDownloadEvent) {
-        hideProgress()
+        dismissProgressDialog()
     }
 
     override fun onFragmentSelection(viewType: Int) {

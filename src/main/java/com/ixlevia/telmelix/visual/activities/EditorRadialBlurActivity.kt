@@ -144,7 +144,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun applyState(state: EditorRadialBlurState) {
         when (state) {
-            EditorRadialBlurState.IDLE -> hideProgress()
+            EditorRadialBlurState.IDLE -> dismissProgressDialog()
             EditorRadialBlurState.WORKING -> showProgress()
             EditorRadialBlurState.FINISH_CHANGE_SAVED -> finishWithResult()
             EditorRadialBlurState.FINISH_NOTHING_TO_SAVE -> finish()
@@ -153,7 +153,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun finishWithResult() {
         logSaveEvent(Operation.name(126))
-        hideProgress()
+        dismissProgressDialog()
         setResult(Activity.RESULT_OK)
         finish()
     }

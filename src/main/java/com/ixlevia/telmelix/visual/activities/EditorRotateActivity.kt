@@ -190,11 +190,11 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
 
     private fun handleNavigationEvent(event: Int?) {
         when (event) {
-            1 -> hideProgress()
+            1 -> dismissProgressDialog()
             2 -> showProgress()
             3 -> saveAndExit()
             4 -> {
-                hideProgress()
+                dismissProgressDialog()
                 finish()
             }
         }
@@ -207,7 +207,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
             logSaveEvent(Operation.name(8))
             setResult(RESULT_OK)
         }
-        hideProgress()
+        dismissProgressDialog()
         finish()
     }
 

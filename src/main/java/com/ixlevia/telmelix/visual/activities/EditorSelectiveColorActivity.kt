@@ -237,11 +237,11 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
 
     private fun onStateChanged(state: BaseEditorViewModel.BaseEditorState) {
         when (state) {
-            is BaseEditorViewModel.BaseEditorState.Error -> hideProgress()
-            BaseEditorViewModel.BaseEditorState.Idle -> hideProgress()
+            is BaseEditorViewModel.BaseEditorState.Error -> dismissProgressDialog()
+            BaseEditorViewModel.BaseEditorState.Idle -> dismissProgressDialog()
             BaseEditorViewModel.BaseEditorState.SaveInProgress -> showProgress()
             BaseEditorViewModel.BaseEditorState.SuccessSaved -> {
-                hideProgress()
+                dismissProgressDialog()
                 onSaved()
             }
         }

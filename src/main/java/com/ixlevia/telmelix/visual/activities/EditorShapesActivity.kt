@@ -277,7 +277,7 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun handleSaveState(saveState: EditorShapesSaveState) {
         when (saveState) {
-            EditorShapesSaveState.IDLE -> hideProgress()
+            EditorShapesSaveState.IDLE -> dismissProgressDialog()
             EditorShapesSaveState.WORKING -> showProgress()
             // Only this branch stores the chosen ids and returns RESULT_OK; FINISH_NOTHING_TO_SAVE
             // finishes without setting a result.
@@ -291,7 +291,7 @@ class EditorShapesActivity : BaseActivity() {
         AppCore.getPreferences().putInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
         AppCore.getPreferences().putInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
         logSaveEvent(Operation.name(27))
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }

@@ -152,7 +152,7 @@ class EditorSharpenActivity : BaseActivity(),
 
     private fun applyState(state: EditorSharpenState) {
         when (state) {
-            EditorSharpenState.IDLE -> hideProgress()
+            EditorSharpenState.IDLE -> dismissProgressDialog()
             EditorSharpenState.WORKING -> showProgress()
             EditorSharpenState.FINISH_CHANGE_SAVED -> saveAndFinish()
             EditorSharpenState.FINISH_NOTHING_TO_SAVE -> finish()
@@ -184,7 +184,7 @@ class EditorSharpenActivity : BaseActivity(),
 
     private fun saveAndFinish() {
         logSaveEvent(Operation.name(101))
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }

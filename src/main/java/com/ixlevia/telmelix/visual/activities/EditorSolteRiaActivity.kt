@@ -128,7 +128,7 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onTrimAreaReady() {
-        hideProgress()
+        dismissProgressDialog()
         // Starts the background replacement only once per reset, because the flag is cleared
         // before the call.
         if (segmentationResumePending) {
@@ -303,7 +303,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Error -> {
-                    hideProgress()
+                    dismissProgressDialog()
                     when (state.reason) {
                         ErrorReason.CONNECTION_ERROR -> messageHelper.showMessage(2132017531)
                         ErrorReason.API_OBSOLETE_AND_GONE -> UpdateUtils.showUpdateDialog(this)
@@ -330,7 +330,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                         binding.viewSolteRia.setAlphaMask(false, binding.mainImage.getAlphaMask())
                         updateMenuItems()
 
-                        hideProgress()
+                        dismissProgressDialog()
                         updateApplyButtonState()
                     }
                     maskSettingsViewModel.resetRemoteSegmentationState()
@@ -666,7 +666,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             // not used after finish.
             binding.mainImage.release()
 
-            hideProgress()
+            dismissProgressDialog()
 
             setResult(Activity.RESULT_OK)
             finish()

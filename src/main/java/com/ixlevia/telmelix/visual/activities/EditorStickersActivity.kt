@@ -658,7 +658,7 @@ class EditorStickersActivity : BaseActivity(),
         intent.putExtra(EXTRA_PACK_ID, this.intent.getIntExtra(EXTRA_PACK_ID, 0))
         setResult(RESULT_OK, intent)
         
-        hideProgress()
+        dismissProgressDialog()
         finish()
     }
 

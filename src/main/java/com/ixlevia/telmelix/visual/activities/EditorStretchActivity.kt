@@ -236,7 +236,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
             logSaveEvent(cookie.name())
 
-            hideProgress()
+            dismissProgressDialog()
 
             setResult(Activity.RESULT_OK)
             finish()

@@ -67,15 +67,15 @@ class SettingsActivity : AppCompatActivity(), PackEventListener {
         }
     }
 
-    override fun showProgress() {
-        // Posting shows the dialog on the UI thread. hideProgress and updateProgress run on the
+    override fun onProjectRetrieveStart() {
+        // Posting shows the dialog on the UI thread. dismissProgressDialog and updateProgress run on the
         // caller's thread.
         binding.fragmentContainer.post {
             progressDialog?.showIn(this)
         }
     }
 
-    override fun hideProgress() {
+    override fun dismissProgressDialog() {
         progressDialog?.dismiss()
     }
 

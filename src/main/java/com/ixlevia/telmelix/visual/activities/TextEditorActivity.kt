@@ -83,7 +83,7 @@ class TextEditorActivity : BaseActivity() {
             }
         }
         // Runs on every path, so progress is always hidden before finishing.
-        hideProgress()
+        dismissProgressDialog()
         finish()
     }
 

@@ -114,7 +114,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             }
 
             is MaskSettingsViewModel.Event.Error -> {
-                hideProgress()
+                dismissProgressDialog()
                 when (event.reason) {
                     ErrorReason.CONNECTION_ERROR -> {
                         AppToast.show(this, R.string.connection_error, AppToast.Duration.LONG)
@@ -138,13 +138,13 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             }
 
             is MaskSettingsViewModel.Event.Apply -> {
-                // applyMask runs to completion before onApplied() and hideProgress(), so the
+                // applyMask runs to completion before onApplied() and dismissProgressDialog(), so the
                 // progress stays up for the whole apply; the coroutine is cancelled with the
                 // activity's lifecycle.
                 lifecycleScope.launch {
                     viewModel.onRemoteSegmentationFinished(event.maskPixels, event.width, event.height, event.path)
                     viewModel.maskSettingsViewModel.onApplied()
-                    hideProgress()
+                    dismissProgressDialog()
                 }
             }
 
@@ -175,12 +175,12 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
     private fun handleState(state: BlurBackgroundState?) {
         when (state) {
             BlurBackgroundState.IN_PROGRESS -> showProgress()
-            BlurBackgroundState.IDLE -> hideProgress()
+            BlurBackgroundState.IDLE -> dismissProgressDialog()
 
             BlurBackgroundState.FINISH_NOTHING_TO_SAVE -> {
                 // вернуться как есть, без сохранения
                 viewModel.onReset()
-                hideProgress()
+                dismissProgressDialog()
                 finish()
             }
 
@@ -190,7 +190,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 logSaveEvent(opName)
                 // RESULT_OK tells the caller a change was saved.
                 setResult(Activity.RESULT_OK)
-                hideProgress()
+                dismissProgressDialog()
                 finish()
             }
             else -> Unit

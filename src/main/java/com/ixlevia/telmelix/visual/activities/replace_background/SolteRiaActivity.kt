@@ -138,7 +138,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         }
         stateStream.observe(this@SolteRiaActivity) { state ->
             when (state ?: return@observe) {
-                SolteRiaState.IDLE -> hideProgress()
+                SolteRiaState.IDLE -> dismissProgressDialog()
                 SolteRiaState.IN_PROGRESS -> showProgress()
                 SolteRiaState.FINISH_CHANGE_SAVED -> saveAndFinish()
                 SolteRiaState.FINISH_NOTHING_TO_SAVE -> finish()
@@ -159,7 +159,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         logSaveEvent(Operation.name(115))
         // The dialog is hidden before finishing so it does not stay shown while the activity
         // closes.
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }
