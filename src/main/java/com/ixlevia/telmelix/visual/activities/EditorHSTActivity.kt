@@ -28,13 +28,13 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorHSTState
 import com.ixlevia.telmelix.visual.viewmodel.EditorHSTViewModel
 import com.ixlevia.telmelix.visual.viewmodel.EditorHSTViewModelFactory
 import com.ixlevia.telmelix.visual.viewmodel.EditorTemperatureMode
-import listeners.ScrollBarListener
+import listeners.FragmentCallbackC
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
-class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener, ScrollBarListener {
+class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener, FragmentCallbackC {
     private val binding: ActivityHstBinding by ViewBindingProperty(this, ActivityHstBinding::inflate)
     private val viewModel: EditorHSTViewModel by viewModels { EditorHSTViewModelFactory(this) }
     private var hstJob: Job? = null
@@ -67,7 +67,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         registerBackStackListener()
     }
 
-    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {}
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {}
 
     override fun onBackStackChanged() {
         if (supportFragmentManager.backStackEntryCount == 0) {
@@ -173,14 +173,14 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         val operationName = Operation.name(41)
         logSaveEvent(operationName)
 
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }
 
     private fun applyEditorState(state: EditorHSTState) {
         when (state) {
-            EditorHSTState.IDLE -> hideProgress()
+            EditorHSTState.IDLE -> dismissProgressDialog()
             EditorHSTState.WORKING -> showProgress()
             // Only a saved change logs the save and returns RESULT_OK; finishing with nothing to
             // save sets no result.
@@ -288,7 +288,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
             .setNegativeTextId(R.string.cancel)
             .build()
             .apply {
-                setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onPositiveClick() {
                         // Accepting saves the current mask cookie; finishing then follows from the
                         // resulting view model state.

@@ -53,7 +53,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setTitleText(binding.footer.toolbar, R.string.levels)
 
@@ -134,14 +134,14 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
             val op = Operation(36, levels)
             saveOperation(op, bmp!!)
 
-            PhotoHolderManager.getInstance().session2.setBitmap(bmp, null)
+            PhotoHolderManager.getInstance().session2.setBitmap2(bmp, null)
 
             // The save event is logged only for newly added operations.
             if (operationPosition == -1) {
                 logSaveEvent(op.name())
             }
 
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }
@@ -269,7 +269,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
             .setPositiveTextId(R.string.ok)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

@@ -20,7 +20,6 @@ import com.ixlevia.cloningstamp.components.CloneCookie
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPath
@@ -129,7 +128,7 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onTrimAreaReady() {
-        hideProgress()
+        dismissProgressDialog()
         // Starts the background replacement only once per reset, because the flag is cleared
         // before the call.
         if (segmentationResumePending) {
@@ -156,7 +155,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                 AppCore.trackEvent(
                     "SegmentationStarted",
                     "premium",
-                    (!(AppCore.getPackManager<PackItem<*>, Any>() as PackagesStore).isFreeVersion()).toString()
+                    (!(AppCore.getPackagesStore() as PackagesStore).isFreeVersion()).toString()
                 )
             }
             maskSettingsViewModel.startSegmentation()
@@ -207,10 +206,10 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onRewardWatched() {
-        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
+        AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
         // The stored count feeds buildMenuItems. A count of 0 on the free version sets the last
         // flag of the remote segmentation item.
-        AppCore.getPreferences().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
+        AppCore.getPreferences().putInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
         onSegmentationRewarded()
     }
 
@@ -304,7 +303,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Error -> {
-                    hideProgress()
+                    dismissProgressDialog()
                     when (state.reason) {
                         ErrorReason.CONNECTION_ERROR -> messageHelper.showMessage(2132017531)
                         ErrorReason.API_OBSOLETE_AND_GONE -> UpdateUtils.showUpdateDialog(this)
@@ -319,7 +318,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Success -> {
-                    AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_USED", true)
+                    AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_USED", true)
                     lifecycleScope.launch {
                         withContext(Dispatchers.Main) {
                             binding.mainImage.applySegmentationResult(state.result, true, state.data)
@@ -331,7 +330,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                         binding.viewSolteRia.setAlphaMask(false, binding.mainImage.getAlphaMask())
                         updateMenuItems()
 
-                        hideProgress()
+                        dismissProgressDialog()
                         updateApplyButtonState()
                     }
                     maskSettingsViewModel.resetRemoteSegmentationState()
@@ -667,7 +666,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             // not used after finish.
             binding.mainImage.release()
 
-            hideProgress()
+            dismissProgressDialog()
 
             setResult(Activity.RESULT_OK)
             finish()
@@ -755,8 +754,8 @@ class EditorSolteRiaActivity : BaseActivity(),
             add(
                 MainMenuAdapterItem(
                     2131363228, 2132018483, R.drawable.ic_segmentation,
-                    AppCore.getPackManager<PackItem<*>, Any>().isFreeVersion() &&
-                        AppCore.getPreferences().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
+                    AppCore.getPackagesStore().isFreeVersion() &&
+                        AppCore.getPreferences().getIntWithDefault("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
                 )
             )
         }

@@ -163,8 +163,8 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_post_process)
-        ThemeHelper.applyTheme(this)
-        ResourceUtils.applyScreenSettings(this)
+        ThemeHelper.applyThemeByUiMode(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         rootLayout = findViewById(R.id.root)
         previewOverlay = findViewById(R.id.video_overlay)
@@ -485,7 +485,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
 
                 val cookieBitmap = MaskedImageAlgorithm.createScaledMask(
                     cookie,
-                    PhotoHolderManager.getInstance().getSession(true),
+                    PhotoHolderManager.getInstance().obtainSession(true),
                     previewOverlay.width,
                     previewOverlay.height
                 )
@@ -595,7 +595,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
 
     private suspend fun setImageBitmap() {
         val photo = withContext(Dispatchers.IO) {
-            PhotoHolderManager.getInstance().getSession(true).bitmap
+            PhotoHolderManager.getInstance().obtainSession(true).bitmap
         }
 
         previewOverlay.setPhotoBitmap(photo)
@@ -611,12 +611,12 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         val highRes = previewOverlay.createLayersBitmap(true)
         if (!hasAnimation) {
             try {
-                val vecBmp = PhotoHolderManager.getInstance().getSession(true).bitmap
+                val vecBmp = PhotoHolderManager.getInstance().obtainSession(true).bitmap
                 val result = vecBmp.copy(Bitmap.Config.ARGB_8888, true)
                 Canvas(result).drawBitmap(
                     highRes, null, Rect(0, 0, result.width, result.height), null
                 )
-                PhotoHolderManager.getInstance().currentPhoto.setBitmap(result, null)
+                PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(result, null)
                 return result
             } catch (_: Throwable) {
                 return highRes

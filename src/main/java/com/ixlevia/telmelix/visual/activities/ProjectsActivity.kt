@@ -147,7 +147,7 @@ class ProjectsActivity : AppCompatActivity() {
             .setPositiveTextId(R.string.select)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     projectsFragment.rootDirLauncher?.a(null)
                 }
@@ -165,7 +165,7 @@ class ProjectsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         setContentView(R.layout.activity_projects)
 
         ColorUtils.applyWindowColors(this)
