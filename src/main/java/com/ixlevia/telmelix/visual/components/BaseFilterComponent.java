@@ -15,9 +15,17 @@ public abstract class BaseFilterComponent extends BaseLayersPhotoView {
 
     public BaseFilterComponent(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initialize();
     }
 
     public BaseFilterComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initialize();
+    }
+
+    /**
+     * Runs at the end of construction for a subclass's own set-up; there is none by default.
+     */
+    protected void initialize() {
     }
 }

@@ -208,7 +208,6 @@ open class BottomBar @JvmOverloads constructor(
     fun addApplyButton(icoId: Int, l: OnClickListener? = clickListener): View =
         addIconButton(R.id.bottom_bar_apply_button, icoId, IdResources.apply_button, l)
 
-    @JvmOverloads
     /** The empty-layer dialog's button that creates the layer. */
     @JvmOverloads
     fun addCreateButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_create, ResourceIds.ic_apply, R.id.bottom_bar_create, l)

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.ixlevia.telmelix.utils.ResourceUtils;
 
@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils;
  * Snaps items so that one item's leading edge lines up with the start edge, which is the right
  * edge in RTL.
  */
-public class EdgeSnapHelper extends m_2 {
+public class EdgeSnapHelper extends LinearSnapHelper {
 	private OrientationHelper verticalHelper;
 	private OrientationHelper horizontalHelper;
 	/**
@@ -27,7 +27,7 @@ public class EdgeSnapHelper extends m_2 {
 	private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
 		// Cached on first use and kept even if a different layout manager is passed later.
 		if (horizontalHelper == null) {
-			horizontalHelper = OrientationHelper.a(layoutManager);
+			horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
 		}
 		
 		return horizontalHelper;
@@ -36,7 +36,7 @@ public class EdgeSnapHelper extends m_2 {
 	@NonNull
 	private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
 		if (verticalHelper == null) {
-			verticalHelper = OrientationHelper.c(layoutManager);
+			verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
 		}
 		
 		return verticalHelper;
@@ -44,21 +44,21 @@ public class EdgeSnapHelper extends m_2 {
 	
 	private int distanceToStart(@NonNull View targetView, @NonNull OrientationHelper helper) {
 		if (isRtl) {
-			return helper.d(targetView) - helper.i();
+			return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
 		} else {
-			return helper.g(targetView) - helper.m();
+			return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
 		}
 	}
 	
 	@NonNull
 	@Override
-	public int[] c(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+	public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
 		// An axis the manager doesn't match stays 0, so there is no snap along it.
 		int[] ret = new int[2];
-		if (layoutManager.x()) {
+		if (layoutManager.canScrollHorizontally()) {
 			ret[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
 		}
-		if (layoutManager.y()) {
+		if (layoutManager.canScrollVertically()) {
 			ret[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
 		}
 		return ret;
@@ -67,41 +67,41 @@ public class EdgeSnapHelper extends m_2 {
 	@Nullable
 	private View findStartView(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull OrientationHelper helper) {
 		if (layoutManager instanceof LinearLayoutManager) {
-			int firstChild = ((LinearLayoutManager) layoutManager).j2();
-			boolean isLastItem = ((LinearLayoutManager) layoutManager).k2() == layoutManager.g() - 1;
+			int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+			boolean isLastItem = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 			// Returns null, meaning no snap target, when the index is -1 or the last item is
 			// already reached.
 			if (firstChild == -1 || isLastItem) {
 				return null;
 			}
-			View child = layoutManager.P(firstChild);
+			View child = layoutManager.findViewByPosition(firstChild);
 			int distance;
 			if (isRtl) {
-				distance = helper.h() - helper.g(child);
+				distance = helper.getEnd() - helper.getDecoratedStart(child);
 			} else {
-				distance = helper.d(child);
+				distance = helper.getDecoratedEnd(child);
 			}
 			// snap to the first child if at least half of it is visible, else to the next one
-			if (distance >= helper.e(child) / 2 && distance > 0) {
+			if (distance >= helper.getDecoratedMeasurement(child) / 2 && distance > 0) {
 				return child;
 			} else {
-				return layoutManager.P(firstChild + 1);
+				return layoutManager.findViewByPosition(firstChild + 1);
 			}
 		}
 		
-		return super.h(layoutManager);
+		return super.findSnapView(layoutManager);
 	}
 	
 	@Override
-	public View h(@NonNull RecyclerView.LayoutManager layoutManager) {
+	public View findSnapView(@NonNull RecyclerView.LayoutManager layoutManager) {
 		if (layoutManager instanceof LinearLayoutManager) {
-			if (layoutManager.x()) {
+			if (layoutManager.canScrollHorizontally()) {
 				return findStartView(layoutManager, getHorizontalHelper(layoutManager));
 			} else {
 				return findStartView(layoutManager, getVerticalHelper(layoutManager));
 			}
 		} else {
-			return super.h(layoutManager);
+			return super.findSnapView(layoutManager);
 		}
 	}
 }

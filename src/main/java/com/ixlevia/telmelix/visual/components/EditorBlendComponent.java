@@ -264,9 +264,9 @@ public class EditorBlendComponent extends MainOperationsPhotoView implements Pix
     }
 
     @Override
-    public void updateMatrix() {
+    public void updateFilterMatrices() {
         if (filterBitmap != null && !filterBitmap.isRecycled()) {
-            super.updateMatrix();
+            super.updateFilterMatrices();
             transformMatrix.reset();
             transformMatrix.postScale(filterTransform.scale, filterTransform.scale);
             transformMatrix.postTranslate(filterTransform.offsetX + paddingX, filterTransform.offsetY + paddingY);

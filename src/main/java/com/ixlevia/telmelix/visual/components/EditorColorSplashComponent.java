@@ -11,7 +11,7 @@ import java.util.Vector;
 public class EditorColorSplashComponent extends BaseFilterComponent {
 
   @Override
-  protected void onSourceLoaded() {
+  protected void initialize() {
     setMode(Mode.MODE_EDIT_MASK);
   }
 

@@ -27,12 +27,12 @@ import logging.Logger2;
 public class MainOperationsPhotoView extends BaseLayersPhotoView {
 	public MainOperationsPhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(); 
+		initialize(); 
 	}
 
 	public MainOperationsPhotoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initView();
+		initialize();
 	}
 
 	@Override 
@@ -104,7 +104,10 @@ public class MainOperationsPhotoView extends BaseLayersPhotoView {
 		return staticMaskCanvas;
 	}
 	
-	protected void initView() {
+	/**
+	 * Runs at the end of construction; subclasses with their own set-up (and starting mode) override it.
+	 */
+	protected void initialize() {
 		setMode(Mode.MODE_SCALE);
 	}
 	
