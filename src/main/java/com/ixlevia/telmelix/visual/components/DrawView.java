@@ -536,7 +536,7 @@ public class DrawView extends View {
         HackBitmapFactory.free(brushBitmap);
         // The current session's bitmap is not freed here; only a photo that differs from it is
         // released.
-        if (photoBitmap != PhotoHolderManager.getInstance().getSession(false).getBitmap()) {
+        if (photoBitmap != PhotoHolderManager.getInstance().obtainSession(false).getBitmap()) {
             HackBitmapFactory.free(photoBitmap);
         }
     }
@@ -858,7 +858,7 @@ public class DrawView extends View {
     public void setPhoto(Bitmap bitmap) {
         // The same rule as on detach: the session's bitmap is never freed when the photo is
         // replaced.
-        if (photoBitmap != PhotoHolderManager.getInstance().getSession(false).getBitmap()) {
+        if (photoBitmap != PhotoHolderManager.getInstance().obtainSession(false).getBitmap()) {
             HackBitmapFactory.free(photoBitmap);
         }
         photoBitmap = bitmap;

@@ -213,19 +213,19 @@ public class EditorBlendComponent extends MainOperationsPhotoView implements Pix
                         float ratio = newDist / currentDist;
                         float newScale = (float) Math.sqrt(ratio) * initialScale;
                         zoomAt(filterTransform, newScale, filterBitmap.getWidth(), filterBitmap.getHeight());
-                        updateMatrix();
+                        updateFilterMatrices();
                         invalidate();
                         return true;
                     } else if (rotating) {
                         // The angle swept between the centre-to-start ray and the
                         // centre-to-current ray is subtracted from the angle held at down.
-                        float get2FingersRotation = rotationDetector.calculateRotation(contentBounds.centerX(), contentBounds.centerY(), touchStartX, touchStartY, contentBounds.centerX(), contentBounds.centerY(), event.getX(), event.getY());
+                        float get2FingersRotation = rotationDetector.angleBetweenLines(contentBounds.centerX(), contentBounds.centerY(), touchStartX, touchStartY, contentBounds.centerX(), contentBounds.centerY(), event.getX(), event.getY());
                         float newAngle = initialRotation - get2FingersRotation;
                         filterTransform.angle = newAngle;
                         if (rotationListener != null) {
                             rotationListener.onRotationChanged(newAngle);
                         }
-                        updateMatrix();
+                        updateFilterMatrices();
                         invalidate();
                         return true;
                     }

@@ -524,7 +524,7 @@ class PipEffectView implements RotationDetector.RotationListener {
     }
 
     void fitToScreen() {
-        EditableImage image = PhotoHolderManager.getInstance().getImage(false);
+        EditableImage image = PhotoHolderManager.getInstance().obtainSession(false);
         setCanvasSize(image.getWidth(), image.getHeight());
     }
 

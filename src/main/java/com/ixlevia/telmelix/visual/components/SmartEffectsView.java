@@ -1026,7 +1026,7 @@ public class SmartEffectsView extends AppCompatImageView {
 
             MaskAlgorithmCookie maskAlgorithmCookie = effectBundle.cookies.getMaskAlgorithmCookie();
             Vector<ColorSplashPath> paths = maskAlgorithmCookie.getUndoHistory();
-            Bitmap bitmap = PhotoHolderManager.getInstance().getSession(false).getBitmap();
+            Bitmap bitmap = PhotoHolderManager.getInstance().obtainSession(false).getBitmap();
 
             // The layer bitmap is painted in place, so it has to be mutable. Otherwise the Canvas
             // constructor throws and the catch below logs it.

@@ -470,7 +470,7 @@ public class StickerView {
 		if (layer == null || layer.bitmap == null) {
 			return;
 		}
-		Bitmap b = PhotoHolderManager.getInstance().getSession(false).getBitmap();
+		Bitmap b = PhotoHolderManager.getInstance().obtainSession(false).getBitmap();
 		// The session bitmap is not dropped here. Only another bitmap reference is cleared.
 		if (b != layer.bitmap) {
 			layer.bitmap = null;
