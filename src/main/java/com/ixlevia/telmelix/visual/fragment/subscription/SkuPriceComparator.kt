@@ -7,6 +7,6 @@ import java.util.Comparator
 class SkuPriceComparator : Comparator<SkuDetails?> {
     override fun compare(sku1: SkuDetails?, sku2: SkuDetails?): Int {
         // Both arguments must be non-null, or this throws NullPointerException.
-        return compareValues(sku1!!.priceAMicros, sku2!!.priceAMicros)
+        return compareValues(sku1!!.priceMicros, sku2!!.priceMicros)
     }
 }
