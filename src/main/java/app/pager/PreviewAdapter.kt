@@ -81,7 +81,7 @@ class PreviewAdapter(
     private fun createExecutor(): ThreadPoolExecutor =
         ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
 
-    override fun resolvePosition(id: Int): Int = id
+    override fun toAdapterPosition(id: Int): Int = id
 
     /**
      * Creates a copy of the text cookie at [position].
@@ -97,7 +97,7 @@ class PreviewAdapter(
     }
 
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
-        // Id and tag both carry the position, and `resolvePosition` returns the id unchanged.
+        // Id and tag both carry the position, and `toAdapterPosition` returns the id unchanged.
         holder.itemView.id = position
         holder.itemView.tag = position
         holder.itemView.setOnClickListener(this)
@@ -231,7 +231,7 @@ class PreviewAdapter(
                 var fontApplied = false
                 // The adapter's font is used only when it exists; otherwise the cookie keeps its
                 // own font.
-                if (fontId != -1 && AppCore.getInstance().getFont(fontId) != null) {
+                if (fontId != -1 && AppCore.getEditorCore().getFontById(fontId) != null) {
                     cookie.fontId = fontId
                     fontApplied = true
                 }
@@ -250,7 +250,7 @@ class PreviewAdapter(
                     val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         textSize = cookie.fontSize * cookie.bmpHeight
                     }
-                    val font = AppCore.getInstance().getFont(cookie.fontId)
+                    val font = AppCore.getEditorCore().getFontById(cookie.fontId)
                         ?: throw IllegalArgumentException("Font with id ${cookie.fontId} not found")
                     textPaint.typeface = font.typeface
                     textPaint.letterSpacing = cookie.letterSpacingMultiplier
@@ -274,9 +274,9 @@ class PreviewAdapter(
                     }
 
                     if (resultWidth.lineCount > 1) {
-                        val maxLine = LayoutUtils.getLongestLineIndex(resultWidth)
+                        val maxLine = LayoutUtils.getMaxLineWidthIndex(resultWidth)
                         if (maxLine > -1) {
-                            val leftShift = LayoutUtils.getLineWidth(resultWidth, maxLine)
+                            val leftShift = resultWidth.getLineWidth(maxLine)
                             cookie.maxLineWidth = leftShift / cookie.bmpWidth
                         }
                     }
@@ -360,7 +360,7 @@ class PreviewAdapter(
         val selectionMark: View = view.findViewById(R.id.selection_mark)
     }
 
-    override fun updateSelectionIndicator(holder: PreviewViewHolder, position: Int) {
+    override fun bindSelection(holder: PreviewViewHolder, position: Int) {
         holder.selectionMark.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
     }
 

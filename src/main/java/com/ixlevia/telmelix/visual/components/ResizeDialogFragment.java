@@ -25,18 +25,21 @@ import android.widget.LinearLayout;
 import com.crashlytics.android.Crashlytics;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.CookieHolder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.ScrollBarLabels;
 import com.ixlevia.telmelix.utils.operations.OperationsManager;
 
 import java.util.Vector;
 
+import listeners.CustomScrollBarListener;
+import listeners.FragmentCallbackC;
+
 /**
  * Dialog for entering a target width and height, or picking a scale on the scroll bar, which
  * records a resize as an operation of type 7. The host activity must implement ResizeListener.
  */
-public class ResizeDialogFragment extends DialogFragment implements OnProgressChangeListener, CustomScrollBarListener {
+public class ResizeDialogFragment extends DialogFragment implements FragmentCallbackC, CustomScrollBarListener {
     public static final String TAG = ResizeDialogFragment.class.getSimpleName();
 
     public interface ResizeListener {
@@ -92,7 +95,7 @@ public class ResizeDialogFragment extends DialogFragment implements OnProgressCh
         int viewHeight = getResources().getDimensionPixelSize(R.dimen.menu_height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
 
-        CookieHolder photo = PSApplication.getCookieHolder();
+        EditableImage photo = PSApplication.getCookieHolder();
         // In portrait the stored dimensions are swapped, so these fields hold the size as
         // displayed. Cookies stay in stored order (see applyResize).
         if (PSApplication.getCookieHolder().isPortrait()) {
@@ -333,7 +336,7 @@ public class ResizeDialogFragment extends DialogFragment implements OnProgressCh
      * nothing.
      */
     private boolean applyResize() {
-        CookieHolder photo = PSApplication.getCookieHolder();
+        EditableImage photo = PSApplication.getCookieHolder();
         String widthText = widthEditText.getText().toString();
         String heightText = heightEditText.getText().toString();
         boolean result = false;
