@@ -93,7 +93,7 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
                 }
             } as? AppRemoteConfig ?: return@launch
 
-            updateTabs(config.getMainContent().getContentList())
+            updateTabs(config.getTab1().getContentList())
         }
     }
 
@@ -168,7 +168,7 @@ class StartScreenHomeFragment : BaseCategoriesStartScreenFragment(R.layout.fragm
                 }
             } as? AppRemoteConfig ?: return@launch
 
-            applyRemoteConfig(config.getMainContent().getContentList())
+            applyRemoteConfig(config.getTab1().getContentList())
         }
     }
 
