@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import billing.BillingHelper;
-import billing.RecyclerItemClickListener;
+import billing.BillingAware;
 import dialogs.MessageDialog;
 import intro.IntroListener;
 
@@ -70,7 +70,7 @@ import intro.IntroListener;
  * result behind goes through exitFlow().
  */
 public class FinalActionsActivity extends AppCompatActivity
-        implements View.OnClickListener, OnItemClickListener, RecyclerItemClickListener {
+        implements View.OnClickListener, OnItemClickListener, BillingAware {
   private PhotoPath photoPath;
   private boolean fromRecentScreen;
   private View adView;

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 
-import billing.RecyclerItemClickListener
+import billing.BillingAware
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -107,8 +107,8 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
         // A pack the content manager can't find ends the purchase silently.
         val pack = AppCore.getContentManager().getPack(packId) ?: return
         val activity = requireActivity()
-        // Without a RecyclerItemClickListener activity, nothing happens and no progress is shown.
-        if (activity is RecyclerItemClickListener) {
+        // Without a BillingAware activity, nothing happens and no progress is shown.
+        if (activity is BillingAware) {
             progressDialog.show(activity)
             val billingManager = activity.billingManager
             billingManager.setup(object : BillingManager.SetupCallback {
@@ -226,9 +226,9 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
 
     private fun openProDialog() {
         val activity = requireActivity()
-        if (activity is RecyclerItemClickListener) {
+        if (activity is BillingAware) {
             AppCore.getActionCallback()
-                .execute(lifecycleActivity, lifecycleActivity as RecyclerItemClickListener?, packId, (arguments?.get("ARGUMENT_ITEM_ID") as? Int ?: -1), listener)
+                .execute(lifecycleActivity, lifecycleActivity as BillingAware?, packId, (arguments?.get("ARGUMENT_ITEM_ID") as? Int ?: -1), listener)
         }
     }
 
