@@ -69,7 +69,8 @@ class PipEffectStore : PackRepository<PipEffect>() {
     fun isEffectAvailable(pipId: Int): Boolean {
         var result = false
         // The built-in pack 62 is checked along with the installed ones
-        val ids = AppCore.getPackageManager().getItemIdsForPack(2).copyOf(AppCore.getPackageManager().let { 0 } + 0)
+        val installed = AppCore.getPackManager<PackItem<Any>, Any>().getInstalledIds(2)
+        val ids = installed.toIntArray().copyOf(installed.size + 1)
         ids[ids.size - 1] = 62
         for (packId in ids) {
             // These packs are skipped even when their range holds pipId.
@@ -100,7 +101,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
                 if (packId <= 0 && FrameIdTable.isFrameId(effectId)) {
                     packId = FrameIdTable.getFrameTable().getPackIdForFrame(effectId)
                 }
-                val packKeys = AppCore.getPackageManager().getPack(packId)
+                val packKeys = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
                 packKeys?.takeIf { it.sku != "" }
                     ?.let {
                         val skey = NDKBridge().getKey(it.sku).toByteArray()
@@ -125,11 +126,11 @@ class PipEffectStore : PackRepository<PipEffect>() {
      * Only installed packs of type 2 are searched. Returns the first whose range holds id, else 0.
      */
     fun findConfiguredPackId(id: Int): Int {
-            AppCore.getPackageManager().getItemIdsForPack(2).forEach {
+            AppCore.getPackManager<PackItem<Any>, Any>().getInstalledIds(2).forEach {
                 packId ->
             val packDescriptor = packRanges[packId]
         if (packDescriptor != null) {
-            val isItemInPack = id in packDescriptor.start..packDescriptor.end
+            val isItemInPack = id in packDescriptor.startId..packDescriptor.endId
             if (isItemInPack) {
                 return packId
             }
@@ -144,7 +145,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
             reportInvalidPack(packId, AppCore.isDebugEnabled())
             return
         }
-        for (i in packDescriptor.start..packDescriptor.end) {
+        for (i in packDescriptor.startId..packDescriptor.endId) {
             removeItem(i)
         }
     }

@@ -193,7 +193,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
             reportInvalidPack(packId, AppCore.isDebugEnabled())
             return
         }
-        for (i in packDescriptor.start..packDescriptor.end) {
+        for (i in packDescriptor.startId..packDescriptor.endId) {
             removeItem(i)
         }
     }
