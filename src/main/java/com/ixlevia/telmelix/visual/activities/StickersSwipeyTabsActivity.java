@@ -38,7 +38,7 @@ import app.resources2.c_2;
 import app.resources2.k_2;
 
 import app.packs.BasePackManager;
-import resources.R;
+import com.ixlevia.telmelix.R;
 import svg.SvgLoader;
 
 import vt.t_2;

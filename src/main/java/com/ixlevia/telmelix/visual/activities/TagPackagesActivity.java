@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.packs.BasePackManager;
 
-import bh.BillingAware;
+import billing.BillingAware;
 import app.billing.BillingManagerFactory;
 
 import com.ixlevia.telmelix.billing.base.BillingManager;

@@ -8,7 +8,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import res.R
+import com.ixlevia.telmelix.R
 
 /**
  * Default implementation of the [a_2] as a [RelativeLayout] holding the inflated feedback button layout
