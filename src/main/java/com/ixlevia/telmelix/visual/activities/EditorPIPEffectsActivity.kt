@@ -87,7 +87,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun handleProcessingChange(isProcessing: Boolean) {
-        if (isProcessing) showProgress() else hideProgress()
+        if (isProcessing) showProgress() else dismissProgressDialog()
     }
 
     private fun handleBackgroundTextureChange(textureId: Int?) {
@@ -187,7 +187,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     private fun handleViewState(state: PipEffectsViewModelState?) {
         when (state) {
-            PipEffectsViewModelState.IDLE -> hideProgress()
+            PipEffectsViewModelState.IDLE -> dismissProgressDialog()
             PipEffectsViewModelState.WORKING -> showProgress()
             PipEffectsViewModelState.SAVE -> save()
             PipEffectsViewModelState.SHOW_PURCHASE_DIALOG -> showPurchaseDialog()
@@ -214,7 +214,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 // replacePhotoIndex was set in onOpacityChanged before the picker opened.
                 binding.posterLayout.setAreaPhoto(pipViewModel.replacePhotoIndex, photoPath)
                 binding.posterLayout.postInvalidate()
-                hideProgress()
+                dismissProgressDialog()
             }
         }
     }
@@ -256,12 +256,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackId(frame.id)
             frame.id
         } else {
-            var effect = PipEffectStore.getInstance().findEffect(cookies.id)
+            var effect = PipEffectStore.instance.findEffect(cookies.id)
             if (effect == null) {
-                val effects = PipEffectStore.getInstance().getEffects()
+                val effects = PipEffectStore.instance.getEffects()
                 effect = effects.first()
             }
-            pipViewModel.lastOpenedPack = PipEffectStore.getInstance().getPackId(effect.id)
+            pipViewModel.lastOpenedPack = PipEffectStore.instance.getPackId(effect.id)
             effect.id
         }
         pipViewModel.effectId = effectId
@@ -301,9 +301,9 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
                 var op = Operation(14, cookies)
                 storeOperation(op, resultBitmap)
-                PhotoHolderManager.getInstance().getSession(false).updateBitmap(resultBitmap, null)
+                PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(resultBitmap, null)
                 logSaveEvent(op.name())
-                hideProgress()
+                dismissProgressDialog()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -438,7 +438,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             .setPositiveTextId(R.string.yes)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }
@@ -498,7 +498,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.toolbar, R.string.pip_effect)
 
         val editableImage = PhotoHolderManager.getInstance().getCurrentSession()
@@ -570,7 +570,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     override fun onDownloadEventFinished(event: FontDownloadEvent) {
-        hideProgress()
+        dismissProgressDialog()
     }
 
     override fun onFragmentSelection(viewType: Int) {
@@ -600,7 +600,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         pickMediaHandler.openMedia()
     }
 
-    override fun onBlurScrolled(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         pipViewModel.blurProgress = scrollBar.progress
         binding.posterLayout.startBlurTask(pipViewModel.blurProgress)
     }

@@ -85,9 +85,9 @@ import ui.geometry.DownloadEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import vt.t_2;
+import kotlin.Unit;
 
-import wh.ContentSelectionCallback;
+import callbacks.ContentSelectionCallback;
 import app.addons.PackEventListener;
 
 public class TagPackagesActivity extends AppCompatActivity implements PackActionListener, PackEventListener,
@@ -250,7 +250,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         loadPacks(packIdList);
     }
 
-    private t_2 onFilesPicked(List<Uri> uris) {
+    private Unit onFilesPicked(List<Uri> uris) {
         // Only the first picked file is imported, and an empty pick does nothing.
         if (!uris.isEmpty()) {
             importFromUri(uris.get(0));
@@ -258,7 +258,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         return null;
     }
 
-    private t_2 onFilePicked(Uri uri) {
+    private Unit onFilePicked(Uri uri) {
         importFromUri(uri);
         return null;
     }
@@ -788,7 +788,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         // category was picked. Otherwise no result is set here.
         if (CollectionType.isCategorySelection(packSource)) {
             if (selectedCategoryId != -1) {
-                AppCore.getPreferences().setBoolean("IS_LAST_CATEGORY_FAVORITE", false);
+                AppCore.getPreferences().putBoolean("IS_LAST_CATEGORY_FAVORITE", false);
                 Intent intent = new Intent();
                 intent.putExtra("id", Integer.valueOf(selectedCategoryId));
                 intent.putExtra("command", 2002);
@@ -908,9 +908,9 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyThemeByUiMode(this);
         setContentView(R.layout.activity_tag_packages);
-        ResourceUtils.setupWindow(this);
+        ResourceUtils.applyScreenOrientation(this);
         // The menu provider is tied to the RESUMED state, so menu callbacks happen only while the
         // activity is resumed.
         addMenuProvider(this, this, Lifecycle.State.RESUMED);
