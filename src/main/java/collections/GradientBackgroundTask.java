@@ -26,19 +26,19 @@ class GradientBackgroundTask extends EffectAlgorithm {
 
         // The input is copied before the inner algorithm runs over the same array. The copy
         // becomes resultPixels, while the listener still receives sourcePixels.
-        if (keepPreviousPixels) {
+        if (writeToResult) {
             tempPrevArgb = new int[sourcePixels.length];
             System.arraycopy(sourcePixels, 0, tempPrevArgb, 0, sourcePixels.length);
         }
 
         GradientBitmapLoader gradientBitmapLoader = new GradientBitmapLoader();
         // The null listener keeps the inner run silent, so only this task reports, once.
-        EffectAlgorithm effectAlgorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, options);
+        EffectAlgorithm effectAlgorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, attrs);
         // Routes the inner algorithm's bitmap requests to the gradient renderer.
-        effectAlgorithm.setNdkBridge(gradientBitmapLoader);
+        effectAlgorithm.setBridge(gradientBitmapLoader);
         effectAlgorithm.run();
 
-        if (keepPreviousPixels) {
+        if (writeToResult) {
             resultPixels = tempPrevArgb;
         }
 

@@ -22,18 +22,18 @@ public class GradientOverlayTask extends EffectAlgorithm {
     private void applyOverlay() {
         int[] tempPrevArgb = null;
 
-        if (keepPreviousPixels) {
+        if (writeToResult) {
             tempPrevArgb = new int[sourcePixels.length];
             System.arraycopy(sourcePixels, 0, tempPrevArgb, 0, sourcePixels.length);
         }
 
         OverlayBitmapLoader overlayBitmapLoader = new OverlayBitmapLoader();
         // The null listener keeps the inner run silent. This task reports once, after it finishes.
-        EffectAlgorithm effectAlgorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, options);
-        effectAlgorithm.setNdkBridge(overlayBitmapLoader);
+        EffectAlgorithm effectAlgorithm = new EffectAlgorithm(sourcePixels, null, width, height, effectId, attrs);
+        effectAlgorithm.setBridge(overlayBitmapLoader);
         effectAlgorithm.run();
 
-        if (keepPreviousPixels) {
+        if (writeToResult) {
             resultPixels = tempPrevArgb;
         }
 
