@@ -1,5 +1,6 @@
 package ui
 
+import timber.log.Timber
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.SmartEffectCookies
@@ -14,7 +15,7 @@ import app.effects.SmartEffectStore
 class SmartEffectCorrector : OperationCorrector {
 
     override fun correct(operation: Operation, newWidth: Int, newHeight: Int) {
-        val context = AppCore.getContext()
+        val context = AppCore.getAppContext()
         val smartEffectCookies = operation.cookie() as SmartEffectCookies
 
         for (svgCookies in smartEffectCookies.svgCookies) {
@@ -24,12 +25,12 @@ class SmartEffectCorrector : OperationCorrector {
             // A missing miniature is logged and its cookie left unchanged; the remaining cookies
             // are still processed.
             if (sticker2 == null) {
-                dx.a_2.a.d("smart effect with id (%s) is null", id)
+                Timber.d("smart effect with id (%s) is null", id)
                 continue
             }
 
             // The path must be set before scaleToCanvas, which loads the content from it.
-            svgCookies.filePath = SmartEffectStore.instance.getPackFilePath(AppCore.getContext(), id)
+            svgCookies.filePath = SmartEffectStore.instance.getPackFilePath(AppCore.getAppContext(), id)
             val key = SmartEffectStore.getPackKey(id)
             StickerCorrector.scaleToCanvas(context, svgCookies, key, newWidth, newHeight)
 

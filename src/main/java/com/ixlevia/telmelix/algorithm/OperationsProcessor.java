@@ -7,7 +7,7 @@ import android.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.RotateCookie;
 import com.ixlevia.telmelix.utils.DebugFlags;
@@ -56,7 +56,7 @@ public class OperationsProcessor implements ProgressCallback {
         this.listener = listener;
     }
 
-    private Bitmap allocateScaledBitmap(EditorSession editorSession) {
+    private Bitmap allocateScaledBitmap(EditableImage editorSession) {
         int w = editorSession.getWidth();
         int h = editorSession.getHeight();
         if (outputResolution == OutputResolution.NORMAL) {
@@ -73,7 +73,7 @@ public class OperationsProcessor implements ProgressCallback {
      * it shrinks the width by 100 px and the height by the same ratio, then retries. Any other
      * exception aborts and returns null.
      */
-    private Bitmap allocateBitmap(EditorSession editorSession, int allocatingW, int allocatingH) {
+    private Bitmap allocateBitmap(EditableImage editorSession, int allocatingW, int allocatingH) {
         int w = allocatingW;
         int h = allocatingH;
         Bitmap bitmap = null;
@@ -112,9 +112,9 @@ public class OperationsProcessor implements ProgressCallback {
         int bpp = 4; // ARGB
         // Estimates 3.6 times the ARGB size. For example, 1800x1350 gives 34,992,000 bytes.
         int currentRequest = (int) (w * h * bpp * 3.6f);
-        ActivityManager am = (ActivityManager) AppCore.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) AppCore.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         int memoryClass = am.getLargeMemoryClass();
-        int settingsDivider = AppCore.getSettings().getInt("ALLOCATE_MEMORY_K");
+        int settingsDivider = AppCore.getPreferences().getInt("ALLOCATE_MEMORY_K");
         // The division truncates before converting to bytes, so 512/3 gives 170 MiB. A divisor of
         // 0 throws ArithmeticException, which allocateBitmap turns into a null result.
         int availableMemory = ((memoryClass / settingsDivider) * (1024 * 1024));
@@ -132,7 +132,7 @@ public class OperationsProcessor implements ProgressCallback {
      * is added only once. Flips and other orientations add nothing.
      */
     private void autoRotate() {
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Integer> params = null;
         switch (s.getOrientation()) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -173,7 +173,7 @@ public class OperationsProcessor implements ProgressCallback {
      * Runs on the executor thread started by startProcessing.
      */
     private void runOperations() {
-        final EditorSession s = SessionManager.getInstance().getEditorSession();
+        final EditableImage s = SessionManager.getInstance().getEditorSession();
 
         // rotate original using metadata
         autoRotate();
@@ -181,7 +181,7 @@ public class OperationsProcessor implements ProgressCallback {
         final boolean hasSpecialOperations = prepareOperations();
 
         if ((AppCore.getCurrentMode() != 1) && (AppCore.getCurrentMode() != 2)) {
-            AppCore.getSettings().putString("ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN", "0");
+            AppCore.getPreferences().putString("ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN", "0");
         }
 
         // With SMALL output, no operation runs here: the listener receives the session bitmap as
@@ -274,7 +274,7 @@ public class OperationsProcessor implements ProgressCallback {
      */
     private boolean prepareOperations() {
         Vector<Operation> filterOperations = new Vector<>();
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Operation> operations = AppCore.getOperationHistory().getOperations();
         boolean foundBgCurtain = false;
         boolean hasSpecialOperations = false;
@@ -318,7 +318,7 @@ public class OperationsProcessor implements ProgressCallback {
                 if (DebugFlags.enabled) {
                     System.out.println("::::OOM, try to reduce ARGB and repeat the latest step");
                 }
-                EditorSession s = SessionManager.getInstance().getEditorSession();
+                EditableImage s = SessionManager.getInstance().getEditorSession();
 
                 int[] pixels = currentAlgorithm.getSourcePixels();
                 currentAlgorithm.release();
@@ -390,7 +390,7 @@ public class OperationsProcessor implements ProgressCallback {
         }
 
 
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Operation> operations = s.getOperations();
         Operation currentOperation = operations.elementAt(currentIndex);
         if (DebugFlags.enabled) {
@@ -446,7 +446,7 @@ public class OperationsProcessor implements ProgressCallback {
         }
 
         // Glide's memory cache is cleared so the working bitmap allocation has more room.
-        Glide.get(AppCore.getContext()).clearMemory();
+        Glide.get(AppCore.getAppContext()).clearMemory();
 
         // Each call creates its own executor thread.
         Executors.newSingleThreadExecutor().execute(this::runOperations);
@@ -458,7 +458,7 @@ public class OperationsProcessor implements ProgressCallback {
      */
     public void restartOperation(boolean preview) {
         this.previewMode = preview;
-        EditorSession s = SessionManager.getInstance().getEditorSession();
+        EditableImage s = SessionManager.getInstance().getEditorSession();
         int[] pixels = s.getSavedPixels();
         currentAlgorithm = startOperation(s.getOperations().elementAt(currentIndex), pixels, this, s.getWidth(), s.getHeight(), preview);
     }

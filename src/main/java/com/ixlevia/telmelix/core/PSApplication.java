@@ -29,6 +29,7 @@ import com.ixlevia.telmelix.net.PsUrlProvider;
 import com.ixlevia.telmelix.utils.AppOperationsManager;
 import com.ixlevia.telmelix.utils.CrashReportHandler;
 import com.ixlevia.telmelix.utils.DefaultAppConfig;
+import com.ixlevia.telmelix.utils.EditorCore;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
@@ -39,6 +40,7 @@ import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
 import java.io.File;
 
 import app.operations.FileSessionStore;
+import datasource.MaskCookieCloneable;
 import app.prefs2.BasePreferences;
 import app.prefs2.PreferenceStore;
 
@@ -81,6 +83,7 @@ public class PSApplication extends Application {
                 getVersionName(), new BasePreferences(), appConfig)
                 .setDebugBuild(debuggable)
                 .setAppVersion(getVersionCode())
+                .setDataSource(new MaskCookieCloneable<>())
                 .setPackManager(new TelmeLixPackCatalog())
                 .setTemplates(new AppRemoteConfigLoader())
                 .setOperations(new AppOperationsManager())
@@ -89,6 +92,7 @@ public class PSApplication extends Application {
                 .setApiClient(new PreviewUrlProvider())
                 .setHttpClient(new PsUrlProvider())
                 .setTextureSource(new DefaultAppConfig())
+                .setEditorCore(new EditorCore())
                 .build();
 
         AppCore.initEmoji();
@@ -324,6 +328,21 @@ public class PSApplication extends Application {
 
     public static EditableImage getPhoto() {
         return getEditableImage();
+    }
+
+    public static EditableImage getCookieHolder() {
+        return getEditableImage();
+    }
+
+    /**
+     * null forgets the session photo; an image makes its path and uri the session's photo.
+     */
+    public void setCookieHolder(EditableImage image) {
+        if (image == null) {
+            PhotoHolderManager.getInstance().clear();
+        } else {
+            PhotoHolderManager.getInstance().setPhotoPaths(image.getPath(), image.getUri());
+        }
     }
 
     public static EditableImage reloadEditableImage(boolean applyRotation) {

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.algorithm.BlurTask;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.ShapeCookie;
@@ -483,7 +483,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     }
 
     private void applyShape(ShapeCookie shapeCookie) {
-        EditorSession libMask = PSApplication.getEditorSession();
+        EditableImage libMask = PSApplication.getEditorSession();
         Bitmap combinedBmp = shapesView.getCombinedLayersBmp();
         Operation operation = new Operation(27, shapeCookie);
         // -1 means a new shape operation is appended. Otherwise the operation opened for editing
@@ -1035,7 +1035,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         // A texture from a locked pack falls back to a solid colour, and the reset id is written
         // back so that the next start does not reselect it.
-        if (textureId != -1 && TextureManager.getInstance().getTexture(textureId) != null && AppCore.getPackagesManager().isPackLocked(TextureManager.getInstance().getTexture(textureId).getPackId())) {
+        if (textureId != -1 && TextureManager.getInstance().getTexture(textureId) != null && AppCore.getPackManager().isPackLocked(TextureManager.getInstance().getTexture(textureId).getPackId())) {
             textureId = -1;
             PSApplication.getInstance().getSettings().setString("SHAPES_TEXTURE_ID", String.valueOf(textureId));
         } else if (TextureManager.isUserTexture(textureId) && TextureManager.getInstance().getTexture(textureId) == null) {
@@ -1498,7 +1498,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             }
         } else if (view.getId() == R.id.addon_installed) {
             final CustomAddOnElementView customAddOnElementView = (CustomAddOnElementView) view;
-            AppCore.getPackagesManager().markPackViewed(customAddOnElementView.getPack().getId());
+            AppCore.getPackManager().markPackViewed(customAddOnElementView.getPack().getId());
             returningFromDownload = true;
             openInstalledPack(customAddOnElementView);
             updateBottomBar(1, false);
@@ -1557,7 +1557,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             if (requestCode == 103) {
                 if (data != null) {
                     PhotoPath path = TextureManager.createPhotoPath(this, data.getData());
-                    if (!EditorSession.isFileAvailable(path, getContentResolver())) {
+                    if (!EditableImage.canOpen(path, getContentResolver())) {
                         Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     } else {
                         // Read permission is granted only for a content uri, since an empty uri
@@ -1587,7 +1587,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             } else if (requestCode == 300 || requestCode == 1200) {
                 if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-                    if (PackIdUtils.isTexturePack(packId) && AppCore.getPackagesManager().isPackInstalled(packId)) {
+                    if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
                         if (PackIdUtils.isBrowseTexturePack(packId)) {
                             loadBrowseTextures(true);
                         }
@@ -1648,7 +1648,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void onPackInstalled(int position) {
         // The installed position is used as the pack id.
         int packId = position;
-        if (PackIdUtils.isTexturePack(packId) && AppCore.getPackagesManager().isPackInstalled(packId)) {
+        if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
             showPackContent(packId);
         } else {
             refreshAdapterSelection();

@@ -10,7 +10,7 @@ import co.mobiwise.materialintro.view.MaterialIntroView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.EditorSession;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.StretchView;
@@ -27,7 +27,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
     private void showHelp() {
         // The flag stays true until the overlay is completed or closed. markHelpShown then stores
         // "0" so the help is not shown again.
-        helpShown = AppCore.getSettings().getBoolean("SHOW_STRETCH_HELP");
+        helpShown = AppCore.getPreferences().getBoolean("SHOW_STRETCH_HELP");
         if (helpShown) {
             helpView = MaterialIntroView.m0(this, null, R.drawable.stretch_screen_help, R.string.stretch_help, new IntroListener() {
                 @Override
@@ -55,7 +55,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
     }
 
     private void applyStretch() {
-        EditorSession session = PSApplication.getEditorSession();
+        EditableImage session = PSApplication.getEditorSession();
         Bitmap bitmap = stretchView.getResultBitmap();
 
         // The cookie is read back in restoreOperation as float[]{scaleX, scaleY}, so it must keep
@@ -77,7 +77,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
 
     private void markHelpShown() {
         helpShown = false;
-        AppCore.getSettings().setValue("SHOW_STRETCH_HELP", "0");
+        AppCore.getPreferences().setValue("SHOW_STRETCH_HELP", "0");
     }
 
     private void restoreOperation(int position) {

@@ -1,5 +1,10 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -38,8 +43,8 @@ class AutoTuneToolActivity :
     BaseActivity(),
     BaseLayersPhotoView.LoadListener {
 
-    private val itemList = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val adapter = ml.b_2.B.i(itemList)
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val adapter = FastAdapter.with(itemList)
 
     private val binding by ViewBindingProperty(this, ActivityAutoTuneToolBinding::inflate)
 
@@ -47,7 +52,7 @@ class AutoTuneToolActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.toolsPanel.toolbar, R.string.auto_tune)
 
         // This runs only on first creation. viewModels keeps the view model across recreation, so
@@ -114,7 +119,7 @@ class AutoTuneToolActivity :
             // This fires on every back stack change, but the view model is told only when the last
             // fragment has closed.
             if (supportFragmentManager.backStackEntryCount == 0) {
-                viewModel.onFragmentsClosed()
+                viewModel.switchToDefault()
             }
         }
     }
@@ -142,12 +147,12 @@ class AutoTuneToolActivity :
     private fun confirmExit() {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(R.string.exit_warning_title)
-            .setMessage(R.string.discard_and_exit)
-            .setPositiveButton(R.string.keep_editing)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.exit_warning_title)
+            .setMessageId(R.string.discard_and_exit)
+            .setPositiveTextId(R.string.keep_editing)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 // Finishes without setting a result, so the edits are discarded.
                 override fun onNegativeClick() {
                     finish()
@@ -187,12 +192,12 @@ class AutoTuneToolActivity :
     private fun showErrorDialog(message: String) {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.transfer_crash_message)
-            .setPositiveButton(R.string.send_report)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.transfer_crash_message)
+            .setPositiveTextId(R.string.send_report)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendErrorReport(
                         this@AutoTuneToolActivity,
@@ -206,7 +211,7 @@ class AutoTuneToolActivity :
     private fun restoreCookie() {
         binding.autoTuneComponent.setOnLoadListener(this)
 
-        val maskCookie = viewModel.getLastMaskCookie() ?: return
+        val maskCookie = viewModel.lastMaskCookie ?: return
         binding.autoTuneComponent.run {
             setStaticMaskParams(maskCookie.maskId, true, maskCookie.isMaskInverted)
             setMaskFlipH(maskCookie.isFlipH)
@@ -220,7 +225,7 @@ class AutoTuneToolActivity :
     }
 
     private fun setupAdapter() {
-        itemList.B(
+        itemList.set(
             listOf(
                 ImageTextItem(
                     lightItemId,
@@ -235,11 +240,11 @@ class AutoTuneToolActivity :
             )
         )
 
-        val selectExtension = hj.c_2.a(adapter)
-        selectExtension.H(true)
-        selectExtension.L(true)
-        selectExtension.I(true)
-        adapter.C0(::onItemClick)
+        val selectExtension = adapter.getSelectExtension()
+        selectExtension.multiSelect = true
+        selectExtension.allowDeselection = true
+        selectExtension.isSelectable = true
+        adapter.onClickListener = ::onItemClick
         binding.recyclerView.adapter = adapter
     }
 
@@ -254,15 +259,15 @@ class AutoTuneToolActivity :
 
     private fun onItemClick(
         v: View?,
-        source: ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>,
-        item: ml.k_2<out RecyclerView.ViewHolder>,
+        source: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        item: IItem<out RecyclerView.ViewHolder>,
         pos: Int
     ): Boolean {
         // The item id comes back as a Long and is narrowed to match the Int ids from
         // generateViewId.
-        when (item.c().toInt()) {
-            lightItemId -> viewModel.updateLightningEnabled(item.g())
-            brightnessItemId -> viewModel.updateBrightnessContrastEnabled(item.g())
+        when (item.identifier.toInt()) {
+            lightItemId -> viewModel.updateLightningEnabled(item.isSelected)
+            brightnessItemId -> viewModel.updateBrightnessContrastEnabled(item.isSelected)
         }
 
         return false
@@ -277,13 +282,13 @@ class AutoTuneToolActivity :
         progressStateStream.observe(this@AutoTuneToolActivity, ::handleProgressUpdate)
         editorModeStream.observe(this@AutoTuneToolActivity, ::handleEditorMode)
         editorStateStream.observe(this@AutoTuneToolActivity, ::handleEditorState)
-        val hasMask = if (getLastMaskCookie() != null) 1 else 0
-        val maskSettingsStream = DefaultValueLiveData(maskSettingsViewModel.maskSettingsStream, hasMask)
+        val hasMask = if (lastMaskCookie != null) 1 else 0
+        val maskSettingsStream = DefaultValueLiveData(maskSettingsViewModel.maskSettingsLiveData, hasMask)
         maskSettingsStream.observe(this@AutoTuneToolActivity, ::handleMaskSettings)
-        maskSettingsViewModel.strengthStream.observe(this@AutoTuneToolActivity, ::handleStrengthChange)
-        maskSettingsViewModel.brushIdStream.observe(this@AutoTuneToolActivity, ::handleBrushSizeChange)
-        maskSettingsViewModel.brushModeStream.observe(this@AutoTuneToolActivity, ::handleBrushModeChange)
-        maskSettingsViewModel.maskSettingsStream.observe(this@AutoTuneToolActivity, ::handleMaskSettingsUpdate)
+        maskSettingsViewModel.opacityLiveData.observe(this@AutoTuneToolActivity, ::handleStrengthChange)
+        maskSettingsViewModel.brushIdLiveData.observe(this@AutoTuneToolActivity, ::handleBrushSizeChange)
+        maskSettingsViewModel.brushModeLiveData.observe(this@AutoTuneToolActivity, ::handleBrushModeChange)
+        maskSettingsViewModel.maskSettingsLiveData.observe(this@AutoTuneToolActivity, ::handleMaskSettingsUpdate)
     }
 
     private fun handleStrengthChange(value: Float) {
@@ -428,11 +433,11 @@ class AutoTuneToolActivity :
 
     // Selects or deselects the list entry at the given adapter position
     private fun setToolEnabled(enabled: Boolean, position: Int) {
-        val selectionAdapter = tl.c_2.a(adapter)
+        val selectionAdapter = adapter.getSelectExtension()
 
         when {
-            enabled -> selectionAdapter.v(position)
-            else -> selectionAdapter.n(position)
+            enabled -> selectionAdapter.select(position)
+            else -> selectionAdapter.deselect(position)
         }
     }
 

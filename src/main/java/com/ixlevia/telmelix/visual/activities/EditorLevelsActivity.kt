@@ -53,7 +53,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setTitleText(binding.footer.toolbar, R.string.levels)
 
@@ -125,7 +125,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     }
 
     private fun saveLevels() {
-        showProgressDialog()
+        showProgress()
         lifecycleScope.launch(Dispatchers.Default) {
             binding.photoView.applyChanges()
             val bmp = binding.photoView.getImageBitmap()
@@ -134,7 +134,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
             val op = Operation(36, levels)
             saveOperation(op, bmp!!)
 
-            PhotoHolderManager.getInstance().session2.setBitmap(bmp, null)
+            PhotoHolderManager.getInstance().session2.setBitmap2(bmp, null)
 
             // The save event is logged only for newly added operations.
             if (operationPosition == -1) {
@@ -264,12 +264,12 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.save)
-            .setMessage(R.string.discard_message)
-            .setPositiveButton(R.string.ok)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.save)
+            .setMessageId(R.string.discard_message)
+            .setPositiveTextId(R.string.ok)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Frame
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PIPEffectCookies
@@ -74,19 +75,19 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         binding.posterLayout.decodeBitmapsInProgressLiveData.observe(this) {
             handleProcessingChange(it)
         }
-        pipViewModel.backgroundTextureIdLiveData.observe(this) { textureId ->
+        pipViewModel.backgroundTextureIdChanges.observe(this) { textureId ->
             handleBackgroundTextureChange(textureId)
         }
-        pipViewModel.backgroundTextureFlipHLiveData.observe(this) { isFlipOn ->
+        pipViewModel.backgroundTextureFlipHChanges.observe(this) { isFlipOn ->
             handleBackgroundFlipHorizontal(isFlipOn)
         }
-        pipViewModel.backgroundTextureFlipVLiveData.observe(this) { isFlipOn ->
+        pipViewModel.backgroundTextureFlipVChanges.observe(this) { isFlipOn ->
             handleBackgroundFlipVertical(isFlipOn)
         }
     }
 
     private fun handleProcessingChange(isProcessing: Boolean) {
-        if (isProcessing) showProgress() else hideProgress()
+        if (isProcessing) showProgress() else dismissProgressDialog()
     }
 
     private fun handleBackgroundTextureChange(textureId: Int?) {
@@ -118,22 +119,22 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun observeImageLiveData() {
-        pipViewModel.effectIdLiveData.observe(this) { effectId ->
+        pipViewModel.effectIdChanges.observe(this) { effectId ->
             handleFrameSelection(effectId)
         }
-        pipViewModel.imageFlipHLiveData.observe(this) { isFlipOn ->
+        pipViewModel.imageFlipHChanges.observe(this) { isFlipOn ->
             handleImageFlipHorizontal(isFlipOn)
         }
-        pipViewModel.imageFlipVLiveData.observe(this) { isFlipOn ->
+        pipViewModel.imageFlipVChanges.observe(this) { isFlipOn ->
             handleImageFlipVertical(isFlipOn)
         }
-        pipViewModel.isMainAreaActiveLiveData.observe(this) { isMainAreaActive ->
+        pipViewModel.mainAreaActiveChanges.observe(this) { isMainAreaActive ->
             handleMainAreaActive(isMainAreaActive)
         }
-        pipViewModel.isZoomModeLiveData.observe(this) { isZoomModeEnabled ->
+        pipViewModel.zoomModeChanges.observe(this) { isZoomModeEnabled ->
             handleZoomMode(isZoomModeEnabled)
         }
-        pipViewModel.createAdjustFrontImageSizeModeLiveData.observe(this) { isEnabled ->
+        pipViewModel.isAdjustFrontImageSizeModeLiveData.observe(this) { isEnabled ->
             handleApplyChanges(isEnabled)
         }
     }
@@ -179,14 +180,14 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun observeViewState() {
-        pipViewModel.stateLiveData.observe(this) { state ->
+        pipViewModel.stateChanges.observe(this) { state ->
             handleViewState(state)
         }
     }
 
     private fun handleViewState(state: PipEffectsViewModelState?) {
         when (state) {
-            PipEffectsViewModelState.IDLE -> hideProgress()
+            PipEffectsViewModelState.IDLE -> dismissProgressDialog()
             PipEffectsViewModelState.WORKING -> showProgress()
             PipEffectsViewModelState.SAVE -> save()
             PipEffectsViewModelState.SHOW_PURCHASE_DIALOG -> showPurchaseDialog()
@@ -213,13 +214,13 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 // replacePhotoIndex was set in onOpacityChanged before the picker opened.
                 binding.posterLayout.setAreaPhoto(pipViewModel.replacePhotoIndex, photoPath)
                 binding.posterLayout.postInvalidate()
-                hideProgress()
+                dismissProgressDialog()
             }
         }
     }
 
     private suspend fun parseOperation(operation: Operation): PIPEffectCookies {
-        val packageStore = AppCore.getPackageStore()
+        val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture, effect and frame lookups below depend on the package store, so it is awaited
         // first.
         packageStore.await()
@@ -255,12 +256,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackId(frame.id)
             frame.id
         } else {
-            var effect = PipEffectStore.getInstance().findEffect(cookies.id)
+            var effect = PipEffectStore.instance.findEffect(cookies.id)
             if (effect == null) {
-                val effects = PipEffectStore.getInstance().getEffects()
+                val effects = PipEffectStore.instance.getEffects()
                 effect = effects.first()
             }
-            pipViewModel.lastOpenedPack = PipEffectStore.getInstance().getPackId(effect.id)
+            pipViewModel.lastOpenedPack = PipEffectStore.instance.getPackId(effect.id)
             effect.id
         }
         pipViewModel.effectId = effectId
@@ -300,9 +301,9 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
                 var op = Operation(14, cookies)
                 storeOperation(op, resultBitmap)
-                PhotoHolderManager.getInstance().getSession(false).updateBitmap(resultBitmap, null)
+                PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(resultBitmap, null)
                 logSaveEvent(op.name())
-                hideProgress()
+                dismissProgressDialog()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -359,13 +360,13 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         pipViewModel.isInitialized = false
         pipViewModel.isFrontImageMoveAllowed = cookies.isFrontImageMoveAllowed
         pipViewModel.isAdjustFrontImageSizeMode = cookies.isAdjustFrontImageSizeMode
-        pipViewModel.setOnlySquareFormat(cookies.onlySquareFormat())
+        pipViewModel.onlySquareFormat = cookies.onlySquareFormat()
         // Zoom mode is switched off on every effect change.
         pipViewModel.isZoomMode = false
-        pipViewModel.setImageFlipH(cookies.isFrontFlipH)
-        pipViewModel.setImageFlipV(cookies.isFrontFlipV)
-        pipViewModel.setBackgroundTextureFlipH(cookies.isBackFlipH)
-        pipViewModel.setBackgroundTextureFlipV(cookies.isBackFlipV)
+        pipViewModel.imageFlipH = cookies.isFrontFlipH
+        pipViewModel.imageFlipV = cookies.isFrontFlipV
+        pipViewModel.backgroundTextureFlipH = cookies.isBackFlipH
+        pipViewModel.backgroundTextureFlipV = cookies.isBackFlipV
     }
 
     private fun setPipFrame(frameId: Int) {
@@ -401,7 +402,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             poster.blurLevel = pipViewModel.blurProgress
             lifecycleScope.launch {
                 poster.awaitLaidOut()
-                AppCore.getPackageStore().await()
+                AppCore.getPackManager<PackItem<*>, Any>().await()
                 observeAllState()
             }
         }
@@ -432,12 +433,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         }
 
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.attention)
-            .setMessage(R.string.save_changes_msg)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setTitleId(R.string.attention)
+            .setMessageId(R.string.save_changes_msg)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setOnClickListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }
@@ -497,7 +498,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.toolbar, R.string.pip_effect)
 
         val editableImage = PhotoHolderManager.getInstance().getCurrentSession()
@@ -519,7 +520,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 pipViewModel.lastOpenedPack = intent.getIntExtra("SELECTED_PACK_ID", -1)
 
                 // Add-ons are shown on start only when no pack id was passed in.
-                pipViewModel.isShowAddonsOnStart = pipViewModel.lastOpenedPack == -1
+                pipViewModel.showAddonsOnStart = pipViewModel.lastOpenedPack == -1
 
                 // When editing a preset, the last stored operation is parsed and the operations
                 // list is cleared.
@@ -569,7 +570,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     override fun onDownloadEventFinished(event: FontDownloadEvent) {
-        hideProgress()
+        dismissProgressDialog()
     }
 
     override fun onFragmentSelection(viewType: Int) {
@@ -599,7 +600,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         pickMediaHandler.openMedia()
     }
 
-    override fun onBlurScrolled(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         pipViewModel.blurProgress = scrollBar.progress
         binding.posterLayout.startBlurTask(pipViewModel.blurProgress)
     }

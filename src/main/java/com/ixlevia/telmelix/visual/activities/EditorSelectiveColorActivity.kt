@@ -61,7 +61,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyWindowSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.includeBottom.toolbar, R.string.selective_color)
         registerBackCallback()
         // Only on first launch. After recreation the ViewModel keeps its state, so loading again
@@ -237,11 +237,11 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
 
     private fun onStateChanged(state: BaseEditorViewModel.BaseEditorState) {
         when (state) {
-            is BaseEditorViewModel.BaseEditorState.Error -> hideProgress()
-            BaseEditorViewModel.BaseEditorState.Idle -> hideProgress()
+            is BaseEditorViewModel.BaseEditorState.Error -> dismissProgressDialog()
+            BaseEditorViewModel.BaseEditorState.Idle -> dismissProgressDialog()
             BaseEditorViewModel.BaseEditorState.SaveInProgress -> showProgress()
             BaseEditorViewModel.BaseEditorState.SuccessSaved -> {
-                hideProgress()
+                dismissProgressDialog()
                 onSaved()
             }
         }
@@ -370,10 +370,10 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
         SimpleDialogFragment.newBuilder()
             .setTitleId(R.string.confirm_discard_title)
             .setMessageId(R.string.confirm_discard_descr)
-            .setPositiveBtnId(R.string.discard)
-            .setNegativeBtnId(R.string.cancel)
+            .setPositiveTextId(R.string.discard)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setOnClickListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     if (operationPosition == -1) viewModel.maskSettingsViewModel.reset()
                     finish()

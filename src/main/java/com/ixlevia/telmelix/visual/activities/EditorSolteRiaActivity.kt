@@ -128,7 +128,7 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onTrimAreaReady() {
-        hideProgress()
+        dismissProgressDialog()
         // Starts the background replacement only once per reset, because the flag is cleared
         // before the call.
         if (segmentationResumePending) {
@@ -206,10 +206,10 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun onRewardWatched() {
-        AppCore.getSettings().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
+        AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
         // The stored count feeds buildMenuItems. A count of 0 on the free version sets the last
         // flag of the remote segmentation item.
-        AppCore.getSettings().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
+        AppCore.getPreferences().putInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.getRewardedCount())
         onSegmentationRewarded()
     }
 
@@ -303,7 +303,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Error -> {
-                    hideProgress()
+                    dismissProgressDialog()
                     when (state.reason) {
                         ErrorReason.CONNECTION_ERROR -> messageHelper.showMessage(2132017531)
                         ErrorReason.API_OBSOLETE_AND_GONE -> UpdateUtils.showUpdateDialog(this)
@@ -318,7 +318,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     maskSettingsViewModel.resetRemoteSegmentationState()
                 }
                 is SegmentationState.Success -> {
-                    AppCore.getSettings().setBoolean("REMOTE_SEGMENTATION_USED", true)
+                    AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_USED", true)
                     lifecycleScope.launch {
                         withContext(Dispatchers.Main) {
                             binding.mainImage.applySegmentationResult(state.result, true, state.data)
@@ -330,7 +330,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                         binding.viewSolteRia.setAlphaMask(false, binding.mainImage.getAlphaMask())
                         updateMenuItems()
 
-                        hideProgress()
+                        dismissProgressDialog()
                         updateApplyButtonState()
                     }
                     maskSettingsViewModel.resetRemoteSegmentationState()
@@ -361,7 +361,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             .setPositiveButton(2132018831)
             .setNegativeButton(MediationR.string.cancel)
             .build()
-            .setOnClickListener(object : MessageDialog.Listener {
+            .setButtonListener(object : MessageDialog.Listener {
                 override fun onPositiveClick() {
                     ShareUtils.sendFeedback(this@EditorSolteRiaActivity, message)
                 }
@@ -607,7 +607,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                         .setPositiveButton(2132018571)
                         .setNegativeButton(MediationR.string.cancel)
                         .build()
-                        .setOnClickListener(object : MessageDialog.Listener {
+                        .setButtonListener(object : MessageDialog.Listener {
                             override fun onNegativeClick() {
                                 // Changes are discarded in the view model only for a new
                                 // operation. For preset editing, mainImage is also reset before
@@ -666,7 +666,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             // not used after finish.
             binding.mainImage.release()
 
-            hideProgress()
+            dismissProgressDialog()
 
             setResult(Activity.RESULT_OK)
             finish()
@@ -755,7 +755,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                 MainMenuAdapterItem(
                     2131363228, 2132018483, R.drawable.ic_segmentation,
                     AppCore.getPackagesStore().isFreeVersion() &&
-                        AppCore.getSettings().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
+                        AppCore.getPreferences().getIntWithDefault("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
                 )
             )
         }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.lifecycle.lifecycleScope
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.components.StretchView
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import intro.MaterialIntroListener
-import itemadapter.ItemAdapterApi
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.adapters.TextImageItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setTitleText(binding.listHeader.toolbar, R.string.stretch)
 
@@ -101,7 +101,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun storeHelpShown(helpShown: Boolean) {
-        AppCore.getPreferences().setBoolean(SHOW_STRESH_HELP, helpShown)
+        AppCore.getPreferences().putBoolean(SHOW_STRESH_HELP, helpShown)
     }
 
     private fun hasChanges(): Boolean {
@@ -149,8 +149,8 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupTransformList() {
-        val itemAdapter = ItemAdapterApi<TextImageItem>()
-        val fastAdapter = FastAdapter.create(itemAdapter)
+        val itemAdapter = ItemAdapter<TextImageItem>()
+        val fastAdapter = FastAdapter.with(itemAdapter)
 
         binding.recyclerView.let {
             LayoutUtils.setupRecyclerView(
@@ -165,35 +165,35 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
         @DrawableRes val squeezeIcon = R.drawable.ic_transform_squeeze_vertical
 
         itemAdapter.add(
-            arrayOf(
+            listOf(
                 TextImageItem(
                     1,
-                    text = R.string.stretch,
+                    textRes = R.string.stretch,
 
-                    image = stretchIcon
+                    drawableRes = stretchIcon
                 ),
                 TextImageItem(
                     2,
-                    text = R.string.squeeze,
+                    textRes = R.string.squeeze,
 
-                    image = squeezeIcon
+                    drawableRes = squeezeIcon
                 ),
                 TextImageItem(
                     3,
-                    text = R.string.stretch,
+                    textRes = R.string.stretch,
 
-                    image = R.drawable.ic_transform_stretch_horizontal
+                    drawableRes = R.drawable.ic_transform_stretch_horizontal
                 ),
                 TextImageItem(
                     4,
-                    text = R.string.squeeze,
+                    textRes = R.string.squeeze,
 
-                    image = R.drawable.ic_transform_squeeze_horizontal
+                    drawableRes = R.drawable.ic_transform_squeeze_horizontal
                 )
             )
         )
 
-        fastAdapter.setOnItemClickListener { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             onTransformItemClick(item, binding.stretchView)
         }
     }
@@ -236,7 +236,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
             logSaveEvent(cookie.name())
 
-            hideProgress()
+            dismissProgressDialog()
 
             setResult(Activity.RESULT_OK)
             finish()
@@ -245,12 +245,12 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
     private fun showCancelDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.warning)
-            .setMessage(R.string.discard_changes_summary)
-            .setPositiveButton(R.string.discard)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.warning)
+            .setMessageId(R.string.discard_changes_summary)
+            .setPositiveTextId(R.string.discard)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }

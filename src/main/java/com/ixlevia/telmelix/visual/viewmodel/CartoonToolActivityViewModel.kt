@@ -298,7 +298,7 @@ class CartoonToolActivityViewModel(
             // photo.
             val resultBitmap = bitmap!!.scaleToMaxSide(maxOf(sessionBitmap.width, sessionBitmap.height))
 
-            session.setBitmap(resultBitmap, null)
+            session.setBitmap2(resultBitmap, null)
 
             val historyFormat = Operation.fileHistoryFormat(124)
 
@@ -461,7 +461,7 @@ class CartoonToolActivityViewModel(
      * recursive delete succeeded.
      */
     private suspend fun clearCacheInternal(): Boolean = withContext(Dispatchers.IO) {
-        File(FileIOTools.getCacheDir(AppCore.getInstance()), "cartoon_tool").deleteRecursively()
+        File(FileIOTools.getCacheDir(AppCore.getAppContext()), "cartoon_tool").deleteRecursively()
     }
 
     private fun deleteCacheFile(fileName: String) {

@@ -133,7 +133,7 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private fun saveBitmap(pixels: IntArray, w: Int, h: Int, cookie: MaskAlgorithmCookie) {
         val bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
-        val holder = PhotoHolderManager.getInstance().getSession(false)
+        val holder = PhotoHolderManager.getInstance().obtainSession(false)
         // Captures the holder's current bitmap before setBitmap2 swaps in the result.
         cookie.colorsStat = holder.bitmap
 
@@ -142,14 +142,14 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         // -1 means no existing operation is being edited, so a new one is inserted. Otherwise the
         // one at operationPosition is replaced.
         if (operationPosition == -1) {
-            operationRepository.insertOperation(currentPosition, cookie, bitmap, maskSettingsViewModel.maskLayer, false)
+            operationRepository.insertOperation(currentPosition, cookie, bitmap, maskSettingsViewModel.maskSettings, false)
         } else {
             operationRepository.replaceOperation(
                 operationPosition,
                 currentPosition,
                 cookie,
                 bitmap,
-                maskSettingsViewModel.maskLayer,
+                maskSettingsViewModel.maskSettings,
                 false,
             )
         }

@@ -114,7 +114,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             }
 
             is MaskSettingsViewModel.Event.Error -> {
-                hideProgress()
+                dismissProgressDialog()
                 when (event.reason) {
                     ErrorReason.CONNECTION_ERROR -> {
                         AppToast.show(this, R.string.connection_error, AppToast.Duration.LONG)
@@ -138,13 +138,13 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             }
 
             is MaskSettingsViewModel.Event.Apply -> {
-                // applyMask runs to completion before onApplied() and hideProgress(), so the
+                // applyMask runs to completion before onApplied() and dismissProgressDialog(), so the
                 // progress stays up for the whole apply; the coroutine is cancelled with the
                 // activity's lifecycle.
                 lifecycleScope.launch {
-                    viewModel.applyMask(event.maskPixels, event.width, event.height, event.path)
+                    viewModel.onRemoteSegmentationFinished(event.maskPixels, event.width, event.height, event.path)
                     viewModel.maskSettingsViewModel.onApplied()
-                    hideProgress()
+                    dismissProgressDialog()
                 }
             }
 
@@ -175,12 +175,12 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
     private fun handleState(state: BlurBackgroundState?) {
         when (state) {
             BlurBackgroundState.IN_PROGRESS -> showProgress()
-            BlurBackgroundState.IDLE -> hideProgress()
+            BlurBackgroundState.IDLE -> dismissProgressDialog()
 
             BlurBackgroundState.FINISH_NOTHING_TO_SAVE -> {
                 // вернуться как есть, без сохранения
                 viewModel.onReset()
-                hideProgress()
+                dismissProgressDialog()
                 finish()
             }
 
@@ -190,7 +190,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 logSaveEvent(opName)
                 // RESULT_OK tells the caller a change was saved.
                 setResult(Activity.RESULT_OK)
-                hideProgress()
+                dismissProgressDialog()
                 finish()
             }
             else -> Unit
@@ -206,12 +206,12 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             append(details.entries.joinToString("\n") { "${it.key} = ${it.value}" })
         }
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.unknown_error_text)
-            .setPositiveButton(R.string.send_report)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.unknown_error_text)
+            .setPositiveTextId(R.string.send_report)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendReport(this@EditorBlurBackgroundActivity, report)
                 }
@@ -221,25 +221,25 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
 
     private fun showConnectionError() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.connection_error)
-            .setPositiveButton(R.string.ok)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.connection_error)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(this)
     }
 
     private fun showExitConfirmDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.attention)
-            .setMessage(R.string.cookies_exit_confirm_message)
-            .setPositiveButton(R.string.apply)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.attention)
+            .setMessageId(R.string.cookies_exit_confirm_message)
+            .setPositiveTextId(R.string.apply)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // a new operation has no saved mask to fall back to
                     if (operationPosition == -1) {
-                        viewModel.maskSettingsViewModel.resetMask()
+                        viewModel.maskSettingsViewModel.reset()
                     }
                     viewModel.finishNothingToSave()
                 }
@@ -258,7 +258,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 override fun onSetupComplete() {
                     // The remote config is refreshed only when the mask has changes.
                     if (viewModel.maskSettingsViewModel.hasChanges()) {
-                        (AppCore.templates as AppRemoteConfigLoader).apply {
+                        (AppCore.getTemplates() as AppRemoteConfigLoader).apply {
                             // The last check time is reset before fetchIfDue is called.
                             resetLastCheckTime()
                             fetchIfDue(null)

@@ -61,9 +61,9 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
         private set
 
     private val mutableProgressState =
-        MutableLiveData<ColorizeToolProgressState>(ColorizeToolProgressState.NotInProgress())
-    val progressStateLiveData: LiveData<ColorizeToolProgressState> = mutableProgressState
-    var progressState: ColorizeToolProgressState by MutableLiveDataDelegate(progressStateLiveData, true)
+        MutableLiveData<ColorizeProgress>(ColorizeProgress.NotInProgress())
+    val progressStateLiveData: LiveData<ColorizeProgress> = mutableProgressState
+    var progressState: ColorizeProgress by MutableLiveDataDelegate(progressStateLiveData, true)
 
     val eventLiveData = MutableLiveData<LiveDataEvent<ColorizeStatus>>()
     private var uiEvent: LiveDataEvent<ColorizeStatus> by MutableLiveDataDelegate(eventLiveData, true)
@@ -83,13 +83,13 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private suspend fun clearCacheInternal(): Boolean {
         return withContext(Dispatchers.IO) {
-            val cacheDir = File(FileIOTools.getCacheDir(AppCore.getContext()), "colorize")
+            val cacheDir = File(FileIOTools.getCacheDir(AppCore.getAppContext()), "colorize")
             cacheDir.deleteRecursively()
         }
     }
 
     private fun deleteCacheFile(name: String) {
-        val workDir = AppCore.getLocalizer().getWorkingDir()
+        val workDir = AppCore.getLocalizer().getSessionDir()
         val file = File(workDir, name)
         file.delete()
     }
@@ -148,7 +148,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             // originalBitmap is set by buildOriginalBitmap's job, so wait for it; otherwise a
             // fresh session would find it null and return with no result.
             originalBitmapJob?.join()
-            mutableProgressState.postValue(ColorizeToolProgressState.Started)
+            mutableProgressState.postValue(ColorizeProgress.Started)
 
             val savedBitmap = operationRepository.takeIf { position != -1 }?.getOperationBitmap(position)
             val savedResultPath = operationRepository.takeIf { position != -1 }?.getOperationFilePath(position)
@@ -168,10 +168,10 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                     // A null path from saveToCache becomes a failure through !!, reported as an
                     // internal error.
                     runCatching {
-                        saveToCache(AppCore.getContext(), response.value)!!
+                        saveToCache(AppCore.getAppContext(), response.value)!!
                     }.onFailure {
                         postEvent(ColorizeStatus.Error(ErrorReason.INTERNAL_ERROR, it, emptyMap()))
-                        mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+                        mutableProgressState.postValue(ColorizeProgress.Stopped)
                     }.onSuccess { resultPath ->
                         mutableResult.postValue(ColorizeResult(resultPath, response.value))
                     }
@@ -179,14 +179,14 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
                 is ResultWrapper.Error -> {
                     postEvent(ColorizeStatus.Error(response.reason, response.throwable, response.extras))
-                    mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+                    mutableProgressState.postValue(ColorizeProgress.Stopped)
                 }
             }
         }
     }
 
     private fun moveToHistory() {
-        val workDir = AppCore.getLocalizer().getWorkingDir()
+        val workDir = AppCore.getLocalizer().getSessionDir()
         val file = File(workDir, String.format(Operation.fileFormat(127), sessionUuid))
         val copy = File(workDir, String.format(Operation.fileHistoryFormat(127), sessionUuid))
         // Copy failures, such as a missing main file, are ignored so the discard still clears the
@@ -198,7 +198,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun saveHistoryBitmap(bitmap: Bitmap) {
-        val workDir = AppCore.getLocalizer().getWorkingDir()
+        val workDir = AppCore.getLocalizer().getSessionDir()
         // The history file is always written. The main file is written only for a new operation
         // (position -1).
         FileIOTools.save2file(bitmap, workDir, String.format(Operation.fileHistoryFormat(127), sessionUuid))!!
@@ -218,7 +218,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     fun saveResult() {
         val result = resultData.value?.takeIf { it.resultPath.isNotBlank() } ?: return
-        mutableProgressState.postValue(ColorizeToolProgressState.Started)
+        mutableProgressState.postValue(ColorizeProgress.Started)
 
         // Any failure while saving reports an internal error and stops the progress state, so the
         // UI is not left in progress.
@@ -227,14 +227,14 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                 exception.printStackTrace()
             }
             postEvent(ColorizeStatus.Error(ErrorReason.INTERNAL_ERROR, exception, emptyMap()))
-            mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+            mutableProgressState.postValue(ColorizeProgress.Stopped)
         }) {
             val cookie = ColorizeCookie(System.currentTimeMillis())
 
             val resultBitmap = (result.bitmap ?: BitmapUtils.loadBitmap(result.resultPath, null))!!
             val mainBitmap = resultBitmap.resize(max(resultBitmap.width, resultBitmap.height))
 
-            photoSession.setBitmap(mainBitmap, null)
+            photoSession.setBitmap2(mainBitmap, null)
 
             // The operation list stores a copy scaled to imageMaxWidth, while the history file
             // keeps the full result.
@@ -248,7 +248,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             // The cache is cleared only after the result was loaded and saved, since resultPath
             // points into the same colorize cache directory.
             clearCacheInternal()
-            mutableProgressState.postValue(ColorizeToolProgressState.Stopped)
+            mutableProgressState.postValue(ColorizeProgress.Stopped)
             postEvent(ColorizeStatus.Completed)
         }
     }
