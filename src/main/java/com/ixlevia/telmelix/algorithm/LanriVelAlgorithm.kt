@@ -136,7 +136,7 @@ class LanriVelAlgorithm(
 
                     sourcePixels = BitmapUtils.getPixelArray(resultBitmap)
                     listener?.onPixelsReady(sourcePixels, width, height)
-                }, onError = { _, error, _ ->
+                }, onFailure = { _, error, _ ->
                     listener?.onError(error)
                 })
             }

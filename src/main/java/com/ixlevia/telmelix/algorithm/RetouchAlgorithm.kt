@@ -92,7 +92,7 @@ class RetouchAlgorithm(
                         onSuccess = { result ->
                             bitmap = result
                         },
-                        onError = { _, error, response ->
+                        onFailure = { _, error, response ->
                             analytics.sendEvent(
                                 listOf(
                                     "state" to "error",

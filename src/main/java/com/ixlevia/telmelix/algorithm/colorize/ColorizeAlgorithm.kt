@@ -72,7 +72,7 @@ class ColorizeAlgorithm(
                 // the failure branch sends an analytics event.
                 AILabToolsColorizeApi.colorize(photoBitmap!!).fold(
                     onSuccess = { resultBitmap = it },
-                    onError = { errorReason, throwable, json ->
+                    onFailure = { errorReason, throwable, json ->
                         eventTracker.sendEvent(
                             listOf(
                                 "state" to "error",
