@@ -108,13 +108,13 @@ public class NoCropAlgorithm extends ImagePixelTask {
                 if (textureId != -1) {
                     key = TextureRepository.getInstance().getPackKey(textureId);
                 }
-                int[] bounds = BitmapLoader.getImageSize(cookies.getBgImagePath(), 0, key);
+                int[] bounds = BitmapLoader.getImageBoundsWithPack(cookies.getBgImagePath(), 0, key);
                 // The requested size is the side times the long-to-short edge ratio. A 3000x2000
                 // source on a 2000 side gives k = 1.5 and size 3000.
                 float bitmapRatio = (float) bounds[0] / bounds[1];
                 float k = Math.max(bitmapRatio, 1 / bitmapRatio);
                 int size = (int) (k * maxSize);
-                Bitmap bgBitmap = BitmapLoader.loadScaledBitmap(cookies.getBgImagePath(), key, size);
+                Bitmap bgBitmap = BitmapLoader.decodeScaled(cookies.getBgImagePath(), key, size);
                 // EXIF rotation is applied before the stored matrix, so the matrix acts on the
                 // upright image.
                 int bgImageRotation = ExifUtils.getRotationDegrees(cookies.getBgImagePath());

@@ -19,6 +19,7 @@ import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.Texture;
 import com.ixlevia.telmelix.utils.BitmapLoader;
+import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.OrientationUtils;
@@ -215,8 +216,8 @@ public class PipEffectTask extends ImagePixelTask {
                 texturePhotoPath = TextureRepository.getInstance().getPhotoPathOf(textureId);
                 if (texturePhotoPath != null) {
                     int strictSide = side;
-                    String key = TextureRepository.getInstance().getPackKey(textureId);
-                    texture = BitmapLoader.decodePackBitmap(texturePhotoPath, key, strictSide);
+                    PackKey key = TextureRepository.getInstance().getPackKey(textureId);
+                    texture = BitmapLoader.decodeScaled(texturePhotoPath, key, strictSide);
                 }
             }
 

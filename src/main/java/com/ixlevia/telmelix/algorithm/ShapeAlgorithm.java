@@ -214,7 +214,7 @@ public class ShapeAlgorithm extends ImagePixelTask {
         }
         if (bitmap != null) {
             // texture is non-null here, because bitmap is only assigned when texture was found.
-            int rotation = OrientationUtils.getRotationDegrees(texture.getPath());
+            int rotation = OrientationUtils.getRotationDegrees(texture.getPhotoPath());
             if (rotation != 0) {
                 bitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
             }

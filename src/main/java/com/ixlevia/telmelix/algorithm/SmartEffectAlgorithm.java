@@ -137,7 +137,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
         if (miniature != null) {
             final PhotoPath photoPath = PhotoPath.create(SmartEffectStore.getSharedInstance().getPackFilePath(PSApplication.getContext(), effectId), null);
             PackKey key = SmartEffectStore.getKey5(effectId);
-            return BitmapLoader.loadBitmap(
+            return BitmapLoader.loadScaledBitmapWithPack(
                     photoPath, 0, width, miniatureBitmap, key);
         }
         return null;

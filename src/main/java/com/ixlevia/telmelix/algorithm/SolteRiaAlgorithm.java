@@ -318,7 +318,7 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
         Point size = TextureRepository.getInstance().getSize(textureId, width, height);
         int sz = Math.max(size.x, size.y);
 
-        Bitmap sticker = BitmapLoader.loadPhotoBitmap(path, TextureRepository.getInstance().getPackKey(textureId), sz);
+        Bitmap sticker = BitmapLoader.decodeScaled(path, TextureRepository.getInstance().getPackKey(textureId), sz);
 
         if (sticker == null) {
             return null;

@@ -343,7 +343,7 @@ public class TextRenderer extends ImagePixelTask {
      */
     public void drawText(Canvas canvas) {
         if (typeface == null) {
-            CustomFont font = AppCore.getEditorCore().getFont(fontId);
+            CustomFont font = AppCore.getEditorCore().getFontById(fontId);
             if (font == null) {
                 font = AppCore.getEditorCore().getDefaultFont();
             }
@@ -1032,7 +1032,7 @@ public class TextRenderer extends ImagePixelTask {
         Bitmap resultBitmap = bitmap;
         // Custom textures are rotated to match the orientation stored for their file.
         if (TextureRepository.isCustomId(textureId)) {
-            int rotation = OrientationUtils.getRotationDegrees(TextureRepository.getInstance().getTexture(textureId).getPath());
+            int rotation = OrientationUtils.getRotationDegrees(TextureRepository.getInstance().getTexture(textureId).getPhotoPath());
             resultBitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
         }
         if (resultBitmap != null) {
