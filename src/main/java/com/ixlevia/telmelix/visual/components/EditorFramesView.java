@@ -229,7 +229,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         // bitmap's size. This keeps the cookies independent of resolution, and restorePipCookies
         // and applyPipCookies undo it.
         float minDimen = Math.min(getWidth(), getHeight());
-        StickerView view = currentController.getStickerViews()[0];
+        StickerView view = currentController.getLayers()[0];
         if (view != null) {
             Rect rct = view.getSrcRect();
             pipCookies.addPIPArea(
@@ -345,7 +345,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             imageHolder = new ImageLayer(null, PSApplication.getEditableImage().getBitmap(), null);
         }
         currentController = templateController;
-        templateController.setup(pipCookies, getWidth(), getHeight(), getWidth(), getHeight(), false, true);
+        templateController.loadCookiesWithFlags(pipCookies, getWidth(), getHeight(), getWidth(), getHeight(), false, true);
         templateController.setInteractive(false);
         // A face center of 0 on either axis counts as "no face", so the template falls back to
         // default centering.
@@ -354,12 +354,12 @@ public class EditorFramesView extends EditorBasePhotoView {
         } else {
             templateController.centerDefault();
         }
-        templateController.setImageLayer(imageHolder);
-        templateController.setZoom(1.0f);
-        templateController.setFrontOffsetX(0.0f);
-        templateController.setFrontOffsetY(0.0f);
-        templateController.setDeltaX(0.0f);
-        templateController.setDeltaY(0.0f);
+        templateController.applyLayerData(imageHolder);
+        templateController.setLayersZoom(1.0f);
+        templateController.setPanX(0.0f);
+        templateController.setPanY(0.0f);
+        templateController.setBaseX(0.0f);
+        templateController.setBaseY(0.0f);
         templateController.refresh();
         // The state after setup becomes the baseline for isPipTransformChanged and
         // isPipSrcRectChanged.
@@ -387,12 +387,12 @@ public class EditorFramesView extends EditorBasePhotoView {
             userFrameController.deselectPip();
         }
         currentController.centerDefault();
-        currentController.setImageLayer(imageHolder);
-        currentController.setZoom(1.0f);
-        currentController.setFrontOffsetX(0.0f);
-        currentController.setFrontOffsetY(0.0f);
-        currentController.setDeltaX(0.0f);
-        currentController.setDeltaY(0.0f);
+        currentController.applyLayerData(imageHolder);
+        currentController.setLayersZoom(1.0f);
+        currentController.setPanX(0.0f);
+        currentController.setPanY(0.0f);
+        currentController.setBaseX(0.0f);
+        currentController.setBaseY(0.0f);
         currentController.refresh();
         defaultState.save(currentController);
     }
@@ -427,7 +427,7 @@ public class EditorFramesView extends EditorBasePhotoView {
      */
     public void releaseResources() {
         if (templateController != null) {
-            templateController.release();
+            templateController.clearLayers();
         }
         if (userFrameController != null) {
             userFrameController.release();
@@ -818,12 +818,12 @@ public class EditorFramesView extends EditorBasePhotoView {
         // Offsets are stored as fractions of the smaller bounds side, so they are multiplied back
         // for the new bounds.
         float minDimen = Math.min(currentController.getBounds().width(), currentController.getBounds().height());
-        currentController.setFrontOffsetX(cookies.getFrontImageOffsetX() * minDimen);
-        currentController.setFrontOffsetY(cookies.getFrontImageOffsetY() * minDimen);
-        currentController.setDeltaX(0.0f);
-        currentController.setDeltaY(0.0f);
-        currentController.translate(0.0f, 0.0f);
-        StickerView sticker = currentController.getStickerViews()[0];
+        currentController.setPanX(cookies.getFrontImageOffsetX() * minDimen);
+        currentController.setPanY(cookies.getFrontImageOffsetY() * minDimen);
+        currentController.setBaseX(0.0f);
+        currentController.setBaseY(0.0f);
+        currentController.setTranslation(0.0f, 0.0f);
+        StickerView sticker = currentController.getLayers()[0];
         if (sticker != null) {
             PIPEffectCookies.PIPArea pipArea = cookies.getPIPAreas().elementAt(0);
             sticker.setOffsetX(pipArea.offsetX * minDimen);
@@ -875,7 +875,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             Bitmap pipBmp = imageHolder.bitmap;
             float minDimen = Math.min(currentController.getBounds().width(), currentController.getBounds().height());
 
-            StickerView sticker = currentController.getStickerViews()[0];
+            StickerView sticker = currentController.getLayers()[0];
             Vector<PIPEffectCookies.PIPArea> pipAreas = pipCookies.getPIPAreas();
 
             if (sticker != null && pipAreas != null && pipAreas.size() > 0) {
@@ -892,10 +892,10 @@ public class EditorFramesView extends EditorBasePhotoView {
                 sticker.setScale(pipArea.scale);
             }
 
-            currentController.setFrontOffsetX(pipCookies.getFrontImageOffsetX() * minDimen);
-            currentController.setFrontOffsetY(pipCookies.getFrontImageOffsetY() * minDimen);
-            currentController.setPipScale(pipCookies.getPIPScale());
-            currentController.setAngle(pipCookies.getAngle());
+            currentController.setPanX(pipCookies.getFrontImageOffsetX() * minDimen);
+            currentController.setPanY(pipCookies.getFrontImageOffsetY() * minDimen);
+            currentController.setScale(pipCookies.getPIPScale());
+            currentController.setRotation(pipCookies.getAngle());
 
             postInvalidate();
             // The restored state becomes the baseline for isPipChangedSinceHistory.
@@ -936,11 +936,11 @@ public class EditorFramesView extends EditorBasePhotoView {
             // This is the reverse of the multiplication in restorePipCookies: a 30 px offset on a
             // 600 px short side is stored as 0.05.
             float minDimen = Math.min(currentController.getBounds().width(), currentController.getBounds().height());
-            pipCookies.setFrontImageOffsetX(currentController.getFrontOffsetX() / minDimen);
-            pipCookies.setFrontImageOffsetY(currentController.getFrontOffsetY() / minDimen);
+            pipCookies.setFrontImageOffsetX(currentController.getPanX() / minDimen);
+            pipCookies.setFrontImageOffsetY(currentController.getPanY() / minDimen);
             StickerView sticker = updatePipArea();
-            pipCookies.setPIPScale(currentController.getPipScale());
-            pipCookies.setAngle(currentController.getAngle());
+            pipCookies.setPIPScale(currentController.getScale());
+            pipCookies.setAngle(currentController.getRotation());
             pipCookies.setSmallBmpWidth(getImageBitmap().getWidth());
             pipCookies.setSvgWidth(sticker.getSvgWidth());
             pipCookies.setSvgHeight(sticker.getSvgHeight());
@@ -982,24 +982,24 @@ public class EditorFramesView extends EditorBasePhotoView {
         public FrameState(String label) { this.label = label; }
 
         public void save(PipEffectView controller) {
-            fsPosterTemplateOffsetX = controller.getFrontOffsetX();
-            fsPosterTemplateOffsetY = controller.getFrontOffsetY();
-            fsPosterTemplatePIPScale = controller.getPipScale();
-            fsPosterTemplateAngle = controller.getAngle();
-            fsSrcRect = controller.getStickerViews()[0].getSrcRect();
+            fsPosterTemplateOffsetX = controller.getPanX();
+            fsPosterTemplateOffsetY = controller.getPanY();
+            fsPosterTemplatePIPScale = controller.getScale();
+            fsPosterTemplateAngle = controller.getRotation();
+            fsSrcRect = controller.getLayers()[0].getSrcRect();
         }
 
         public boolean isTransformChanged(PipEffectView controller) {
             // The comparison is exact with no tolerance, so any float difference, even 0.0 against
             // -0.0, counts as a change.
-            return Float.compare(fsPosterTemplateOffsetX, controller.getFrontOffsetX()) != 0
-                    || Float.compare(fsPosterTemplateOffsetY, controller.getFrontOffsetY()) != 0
-                    || Float.compare(fsPosterTemplatePIPScale, controller.getPipScale()) != 0
-                    || Float.compare(fsPosterTemplateAngle, controller.getAngle()) != 0;
+            return Float.compare(fsPosterTemplateOffsetX, controller.getPanX()) != 0
+                    || Float.compare(fsPosterTemplateOffsetY, controller.getPanY()) != 0
+                    || Float.compare(fsPosterTemplatePIPScale, controller.getScale()) != 0
+                    || Float.compare(fsPosterTemplateAngle, controller.getRotation()) != 0;
         }
 
         public boolean isSrcRectChanged(PipEffectView controller) {
-            return !controller.getStickerViews()[0].hasSrcRect(fsSrcRect);
+            return !controller.getLayers()[0].hasSrcRect(fsSrcRect);
         }
 
         public boolean isChanged(PipEffectView controller) {

@@ -280,19 +280,19 @@ public class PosterLayout extends AbsoluteLayout {
         backgroundController.setFlipVertical(backgroundFlipVertically);
 
         imageFlipHorizontally = cookies.isFrontFlipH();
-        posterController.setFlipHorizontal(imageFlipHorizontally);
+        posterController.setLayersEnabled(imageFlipHorizontally);
         imageFlipVertically = cookies.isFrontFlipV();
-        posterController.setFlipVertical(imageFlipVertically);
+        posterController.setLayersVisible(imageFlipVertically);
 
         //restore pip effect parameters
-        posterController.setOffsetX(cookies.getFrontImageOffsetX() * siz);
-        posterController.setOffsetY(cookies.getFrontImageOffsetY() * siz);
+        posterController.setPanX(cookies.getFrontImageOffsetX() * siz);
+        posterController.setPanY(cookies.getFrontImageOffsetY() * siz);
 
-        posterController.setAngle(cookies.getAngle());
+        posterController.setRotation(cookies.getAngle());
         posterController.setScale(cookies.getPIPScale());
 
         if (frontImageMoveAllowed) {
-            posterController.setPosition(posterController.getOffsetX(), posterController.getOffsetY());
+            posterController.setLayerPosition(posterController.getPanX(), posterController.getPanY());
         }
 
         postInvalidate();
@@ -477,13 +477,13 @@ public class PosterLayout extends AbsoluteLayout {
         // fractions of it, so they survive resizing.
         float siz = Math.min(backgroundController.getDrawRect().width(), backgroundController.getDrawRect().height());
 
-        cookies.setFrontImageOffsetX(posterController.getOffsetX() / siz);
-        cookies.setFrontImageOffsetY(posterController.getOffsetY() / siz);
+        cookies.setFrontImageOffsetX(posterController.getPanX() / siz);
+        cookies.setFrontImageOffsetY(posterController.getPanY() / siz);
 
         //remove old area photo
         cookies.getPIPAreas().clear();
         //save new area photo
-        areaViews = posterController.getAreas();
+        areaViews = posterController.getLayers();
         for (StickerView sticker : areaViews) {
             if (sticker == null) {
                 continue;
@@ -528,11 +528,11 @@ public class PosterLayout extends AbsoluteLayout {
             offsetX = cookies.getFrontImageOffsetX() * siz;
             offsetY = cookies.getFrontImageOffsetY() * siz;
 
-            posterController.setOffsetX(offsetX);
-            posterController.setOffsetY(offsetY);
-            posterController.setTranslateX(0);
-            posterController.setTranslateY(0);
-            posterController.setTranslate(0, 0);
+            posterController.setPanX(offsetX);
+            posterController.setPanY(offsetY);
+            posterController.setBaseX(0);
+            posterController.setBaseY(0);
+            posterController.setTranslation(0, 0);
 
             for (int i = 0; i < areaViews.length; i++) {
                 final StickerView sticker = areaViews[i];
@@ -554,7 +554,7 @@ public class PosterLayout extends AbsoluteLayout {
 
         cookies.setBlurLevel(blurLevel);
         cookies.setPIPScale(posterController.getScale());
-        cookies.setAngle(posterController.getAngle());
+        cookies.setAngle(posterController.getRotation());
         cookies.setScale(backgroundController.getScale());
         cookies.setOffsetX(backgroundController.getOffsetX());
         cookies.setOffsetY(backgroundController.getOffsetY());
@@ -664,7 +664,7 @@ public class PosterLayout extends AbsoluteLayout {
 
             backgroundController.draw(canvas);
             // Areas are drawn over the background, and the front image is drawn last.
-            posterController.drawAreas(backgroundController.getLayer().bitmap, canvas);
+            posterController.drawBitmapLayers(backgroundController.getLayer().bitmap, canvas);
             posterController.draw(canvas);
         }
         return b;
@@ -679,7 +679,7 @@ public class PosterLayout extends AbsoluteLayout {
 
     public void setAreaPhoto(int areaIndex, PhotoPath photoPath) {
         int siz = (int) Math.min(backgroundController.getDrawRect().width(), backgroundController.getDrawRect().height());
-        posterController.setAreaPhoto(areaIndex, photoPath, siz);
+        posterController.replaceLayer(areaIndex, photoPath, siz);
     }
 
     public void applyTemplate(int effectId, List<PhotoPath> photoPaths) {
@@ -752,14 +752,14 @@ public class PosterLayout extends AbsoluteLayout {
         int h = sourceBitmap.getHeight();
 
         if (frontImageMoveAllowed) {
-            posterController.setupMovable(cookies, w, h, getWidth(), getHeight(), true);
+            posterController.loadCookies(cookies, w, h, getWidth(), getHeight(), true);
         } else {
             // With a shared image, the front image is laid out at view size, and the output takes
             // the size of the first front bitmap.
             if (hasSharedImage) {
-                posterController.setup(cookies, getWidth(), getHeight(), getWidth(), getHeight(), false, hasSharedImage);
+                posterController.loadCookiesWithFlags(cookies, getWidth(), getHeight(), getWidth(), getHeight(), false, hasSharedImage);
             } else {
-                posterController.setup(cookies, w, h, getWidth(), getHeight(), false, hasSharedImage);
+                posterController.loadCookiesWithFlags(cookies, w, h, getWidth(), getHeight(), false, hasSharedImage);
             }
             Bitmap b1 = !posterController.getFrontBitmaps().isEmpty() ? (Bitmap) posterController.getFrontBitmaps().get(0) : null;
             if (hasSharedImage && b1 != null) {
@@ -776,7 +776,7 @@ public class PosterLayout extends AbsoluteLayout {
         // Areas are created only when the background layer holds a valid bitmap.
         if (backgroundImage != null && backgroundImage.isValid()) {
             posterController.createAreas();
-            areaViews = posterController.getAreas();
+            areaViews = posterController.getLayers();
 
             // Photos are assigned only for a fresh template or a reset. Otherwise refreshLayout
             // restores them from the cookies.
@@ -803,14 +803,14 @@ public class PosterLayout extends AbsoluteLayout {
                         }
                     }
                 } else {
-                    posterController.setAreasLayer(backgroundImage);
+                    posterController.applyLayerData(backgroundImage);
                 }
             }
         }
         frameMode = cookies.isModeFrames();
 
-        posterController.setTranslateX(0);
-        posterController.setTranslateY(0);
+        posterController.setBaseX(0);
+        posterController.setBaseY(0);
         posterController.updateMatrix();
 
         if (refreshLayout && !resetOffsets) {
@@ -819,16 +819,16 @@ public class PosterLayout extends AbsoluteLayout {
             // refreshPending stays true until refreshLayout ends with no queued tasks.
             getHandler().postDelayed(this::runRefreshAsync, 200L);
         } else if (!frontImageMoveAllowed && hasSharedImage) {
-            posterController.setOffsetX(0);
-            posterController.setOffsetY(0);
-            posterController.setPosition(0, 0);
+            posterController.setPanX(0);
+            posterController.setPanY(0);
+            posterController.setLayerPosition(0, 0);
             postInvalidate();
             if (pendingTasks.isEmpty()) {
                 decodeInProgress.postValue(false);
             }
         } else {
             // Also the path taken after a reset. The front image is placed at its current offsets.
-            posterController.setPosition(posterController.getOffsetX(), posterController.getOffsetY());
+            posterController.setLayerPosition(posterController.getPanX(), posterController.getPanY());
             postInvalidate();
             if (pendingTasks.isEmpty()) {
                 decodeInProgress.postValue(false);
@@ -871,7 +871,7 @@ public class PosterLayout extends AbsoluteLayout {
         if (posterController == null) {
             return new ArrayList<>();
         }
-        return posterController.getAreaPhotoPaths();
+        return posterController.getLayerPhotoPaths();
     }
 
     public int getAreasCount() {
@@ -1001,7 +1001,7 @@ public class PosterLayout extends AbsoluteLayout {
 
         // Without a controller, the previously stored area views are used.
         if (posterController != null) {
-            areaViews = posterController.getAreas();
+            areaViews = posterController.getLayers();
         }
 
         for (int i = 0; i < areaViews.length; i++) {
@@ -1056,7 +1056,7 @@ public class PosterLayout extends AbsoluteLayout {
         } else if (backgroundController != null) {
             backgroundController.draw(canvas);
             if (posterController != null) {
-                posterController.drawAreas(backgroundController.getLayer().bitmap, canvas);
+                posterController.drawBitmapLayers(backgroundController.getLayer().bitmap, canvas);
                 posterController.draw(canvas);
             }
             if (guideOverlay.isVisible()) {
@@ -1204,19 +1204,19 @@ public class PosterLayout extends AbsoluteLayout {
                     // The layout is rebuilt for the new texture size. Translations are zeroed, and
                     // the flip fields are reapplied afterwards.
                     frontImageMoveAllowed = cookies.isFrontImageMoveAllowed();
-                    posterController.setup(cookies, w, h, getWidth(), getHeight(), frontImageMoveAllowed, cookies.isAdjustFrontImageSizeMode());
+                    posterController.loadCookiesWithFlags(cookies, w, h, getWidth(), getHeight(), frontImageMoveAllowed, cookies.isAdjustFrontImageSizeMode());
 
                     posterController.createAreas();
-                    posterController.setAreasLayer(backgroundImage);
+                    posterController.applyLayerData(backgroundImage);
 
                     backgroundController.resize(w, h, getWidth(), getHeight(), false);
                     backgroundController.setLayer(new ImageLayer(null, b, null));
 
-                    posterController.setPosition(posterController.getOffsetX(), posterController.getOffsetY());
-                    posterController.setTranslateX(0);
-                    posterController.setTranslateY(0);
+                    posterController.setLayerPosition(posterController.getPanX(), posterController.getPanY());
+                    posterController.setBaseX(0);
+                    posterController.setBaseY(0);
 
-                    posterController.setTranslate(0, 0);
+                    posterController.setTranslation(0, 0);
                     for (StickerView s : areaViews) {
                         if (s != null) {
                             s.setTranslateX(0);
@@ -1227,8 +1227,8 @@ public class PosterLayout extends AbsoluteLayout {
 
                     backgroundController.setFlipHorizontal(backgroundFlipHorizontally);
                     backgroundController.setFlipVertical(backgroundFlipVertically);
-                    posterController.setFlipHorizontal(imageFlipHorizontally);
-                    posterController.setFlipVertical(imageFlipVertically);
+                    posterController.setLayersEnabled(imageFlipHorizontally);
+                    posterController.setLayersVisible(imageFlipVertically);
                 }
             }
             postInvalidate();
@@ -1238,7 +1238,7 @@ public class PosterLayout extends AbsoluteLayout {
     public void setImageFlipHorizontally(boolean flipped) {
         imageFlipHorizontally = flipped;
         if (posterController != null) {
-            posterController.setFlipHorizontal(flipped);
+            posterController.setLayersEnabled(flipped);
         }
         invalidate();
     }
@@ -1246,7 +1246,7 @@ public class PosterLayout extends AbsoluteLayout {
     public void setImageFlipVertically(boolean flipped) {
         imageFlipVertically = flipped;
         if (posterController != null) {
-            posterController.setFlipVertical(flipped);
+            posterController.setLayersVisible(flipped);
         }
         invalidate();
     }
@@ -1261,7 +1261,7 @@ public class PosterLayout extends AbsoluteLayout {
 
     public void releaseResources() {
         if (posterController != null) {
-            posterController.release();
+            posterController.clearLayers();
         }
 
         guideOverlay.release();
