@@ -10,10 +10,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.ixlevia.telmelix.utils.gallery.GalleryPhoto
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class GalleryPhotoSimpleItem(
     private val galleryPhoto: GalleryPhoto
-) : ol.a_2<ImageItemBinding>() {
+) : AbstractBindingItem<ImageItemBinding>() {
 
     /**
      * IMMEDIATE priority puts these loads ahead of lower-priority requests. Nothing is written to
@@ -28,14 +29,14 @@ class GalleryPhotoSimpleItem(
 
     override fun getType(): Int = GalleryPhotoSimpleItem::class.hashCode()
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): ImageItemBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding =
         ImageItemBinding.inflate(inflater, parent, false)
 
     override fun v(
         binding: ImageItemBinding,
         payloads: List<Any>,
     ) {
-        super.v(binding, payloads)
+        super.bindView(binding, payloads)
         if (payloads.isEmpty()) {
             // Keyed on modification date and orientation, so a changed file is not shown from a
             // stale memory entry.

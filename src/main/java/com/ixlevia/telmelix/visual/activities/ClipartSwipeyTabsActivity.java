@@ -53,7 +53,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
 
         // Starts as the last used sticker id, so finish() returns it unless back or another path
         // resets it to -1.
-        currentId = AppCore.getPreferences().getInt("LAST_STICKER_ID", 0);
+        currentId = AppCore.getPreferences().getIntWithDefault("LAST_STICKER_ID", 0);
 
         viewPager = (CustomViewPager) findViewById(R.id.view_pager);
         tabsView = (ClipartSwipeyTabs) findViewById(R.id.swipey_tabs);
@@ -135,7 +135,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             setResult(RESULT_OK, i);
         }
 
-        AppCore.getPreferences().setString("CLIPART_LAST_TAB_ID", String.valueOf(viewPager.getCurrentItem()));
+        AppCore.getPreferences().putString("CLIPART_LAST_TAB_ID", String.valueOf(viewPager.getCurrentItem()));
 
         super.finish();
     }
@@ -199,7 +199,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             selected = adapter.indexOfPack(downloadedPackId);
         }
 
-        int last = AppCore.getPreferences().getInt("CLIPART_LAST_TAB_ID", 0);
+        int last = AppCore.getPreferences().getIntWithDefault("CLIPART_LAST_TAB_ID", 0);
 
         // Falls back to the saved tab index, then to 0 when that index is outside the current pack
         // list, for example after packs were removed.
@@ -300,7 +300,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             } else if (packId == -99) {
                 tabView.setText(R.string.my_organiser_tab);
             } else {
-                tabView.setText(AppCore.getPackageStore().getPackName(packId));
+                tabView.setText(AppCore.getPackManager().getPackName(packId));
             }
             
             tabView.setTextSize(20);
@@ -321,11 +321,11 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             // store packs.
             final boolean isPremium = PurchaseHelper.getInstance().isPremium();
             if (!isPremium) {
-                packs.add(AppCore.getPackageStore().createPack(-100, "", ""));
+                packs.add(AppCore.getPackManager().createPack(-100, "", ""));
             }
 
-            packs.add(AppCore.getPackageStore().createPack(-99, "", ""));
-            packs.addAll(AppCore.getPackageStore().getPacks());
+            packs.add(AppCore.getPackManager().createPack(-99, "", ""));
+            packs.addAll(AppCore.getPackManager().getPacks());
 
             // keep the special tabs and the packs that are installed and not downloading
             for (Iterator<PackData> iterator = packs.iterator(); iterator.hasNext();) {

@@ -75,7 +75,7 @@ class EditorBlurActivity :
      * Observers attach only once the image has loaded, so no mode, level or mask emission reaches
      * the view before it can apply it.
      */
-    override fun onLoad() {
+    override fun onLoaded() {
         observeViewModel()
     }
 
@@ -214,7 +214,7 @@ class EditorBlurActivity :
             EditorBlurState.WORKING -> showProgress()
             EditorBlurState.FINISH_NOTHING_TO_SAVE -> finish()
             EditorBlurState.FINISH_CHANGE_SAVED -> finishWithResult()
-            EditorBlurState.IDLE -> hideProgress()
+            EditorBlurState.IDLE -> dismissProgressDialog()
         }
     }
 
@@ -233,7 +233,7 @@ class EditorBlurActivity :
 
     private fun finishWithResult() {
         logSaveEvent(Operation.name(103))
-        hideProgress()
+        dismissProgressDialog()
         setResult(Activity.RESULT_OK)
         finish()
     }
@@ -383,7 +383,7 @@ class EditorBlurActivity :
             .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(
-                object : SimpleDialogFragment.ButtonListener {
+                object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
                         // With no existing operation position, discarding also clears the stored
                         // mask settings.
