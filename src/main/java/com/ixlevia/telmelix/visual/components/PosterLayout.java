@@ -842,8 +842,8 @@ public class PosterLayout extends AbsoluteLayout {
         // Drawn after the children so the frame and guide appear over the draggable view.
         if (frameMode && draggableView != null) {
             draggableView.drawFrame(canvas);
-            if (guideOverlay.isVisible()) {
-                guideOverlay.setPosition(matrixValues[2], matrixValues[5]);
+            if (guideOverlay.isEnabled()) {
+                guideOverlay.setOffset(matrixValues[2], matrixValues[5]);
                 int guideWidth  = (int) (sourceBitmap.getWidth()  * matrixValues[0]);
                 int guideHeight = (int) (sourceBitmap.getHeight() * matrixValues[4]);
                 guideOverlay.setSize(guideWidth, guideHeight);
@@ -862,7 +862,7 @@ public class PosterLayout extends AbsoluteLayout {
         // sourceBitmap holds the background, and backgroundImage is what areas show by default.
         backgroundImage = new ImageLayer(null, PSApplication.getPhoto().getBitmap(), null);
         if (!frameMode) {
-            guideOverlay.setViewWidth(getWidth());
+            guideOverlay.updateBitmap(getWidth());
         }
         postInvalidate();
     }
@@ -1059,18 +1059,18 @@ public class PosterLayout extends AbsoluteLayout {
                 posterController.drawBitmapLayers(backgroundController.getLayer().bitmap, canvas);
                 posterController.draw(canvas);
             }
-            if (guideOverlay.isVisible()) {
+            if (guideOverlay.isEnabled()) {
                 RectF bgRect = backgroundController.getDrawRect();
                 int guideWidth  = (int) bgRect.width();
                 int guideHeight = (int) bgRect.height();
-                guideOverlay.setPosition(bgRect.left, bgRect.top);
+                guideOverlay.setOffset(bgRect.left, bgRect.top);
                 guideOverlay.setSize(guideWidth, guideHeight);
                 guideOverlay.draw(canvas);
             }
         } else {
             canvas.drawBitmap(sourceBitmap, imageMatrix, paint);
-            if (guideOverlay.isVisible()) {
-                guideOverlay.setPosition(matrixValues[2], matrixValues[5]);
+            if (guideOverlay.isEnabled()) {
+                guideOverlay.setOffset(matrixValues[2], matrixValues[5]);
                 int guideWidth  = (int) (sourceBitmap.getWidth()  * matrixValues[0]);
                 int guideHeight = (int) (sourceBitmap.getHeight() * matrixValues[4]);
                 guideOverlay.setSize(guideWidth, guideHeight);
@@ -1264,7 +1264,7 @@ public class PosterLayout extends AbsoluteLayout {
             posterController.clearLayers();
         }
 
-        guideOverlay.release();
+        guideOverlay.clear();
 
         releaseBlurTask();
         pendingTasks.clear();
