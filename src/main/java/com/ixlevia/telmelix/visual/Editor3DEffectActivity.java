@@ -22,7 +22,7 @@ import com.ixlevia.posters.utils.ColorUtils;
 
 import java.util.concurrent.Executors;
 
-import app.resources2.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 import adapter.IAdapter;
 import itemadapter.ItemList;
 import items.AbstractItem;

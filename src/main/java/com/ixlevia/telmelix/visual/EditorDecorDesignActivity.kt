@@ -99,9 +99,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.highlight.HighlightManager
 import app.history.HistoryStack
-import app.resources2.FastAdapter
-import app.resources2.IItem
-import nl.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.listeners.SelectionChangeListener
 import listeners.BackPressHandler
 import wh.BottomBarCallback

@@ -76,7 +76,7 @@ import app.decoration.SpacingItemDecoration;
 import app.adapters.TintedIconItem;
 
 import app.resources2.AdapterItem;
-import app.resources2.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import diff.FastAdapterDiffUtil;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.InstrumentConfigResolver
 import app.instrument.InstrumentListener
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.main.InstrumentInfo

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TintedIconItem
 import app.items.NoneModelItem
 import app.model.MiniatureModelZeta
-import app.resources2.FastAdapter
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
@@ -30,7 +30,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     private var draggableView: ImageDraggableView? = null
     private var templateId = 0
     private var applyTemplateToAll = false
-    private val itemAdapter = ItemList<ListItem<out RecyclerView.ViewHolder?>>()
+    private val itemAdapter = ItemList<IItem<out RecyclerView.ViewHolder?>>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
     private var listener: EditorCallbacks? = null
 
@@ -149,8 +149,8 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
      * The list order is the back button, then the -1 "none" entry, then every shape from
      * ShapeRepository group 0.
      */
-    private fun createItems(): List<ListItem<out RecyclerView.ViewHolder>> {
-        val result = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+    private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val result = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         result.add(TintedIconItem(R.id.back_button, R.drawable.ic_back_button))
         result.add(NoneModelItem(MiniatureModelZeta(-1)))
         result.addAll(ShapeRepository.getInstance().getAll(0).map {
@@ -170,7 +170,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
      * Only a NoneModelItem that is already selected applies the template. Every other tap returns
      * false.
      */
-    private fun handleItemClick(v: View?, item: ListItem<*>, i: Int): Boolean {
+    private fun handleItemClick(v: View?, item: IItem<*>, i: Int): Boolean {
         when (item) {
             is NoneModelItem -> {
                 // Clicking the already selected template applies it
@@ -185,7 +185,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
         return false
     }
 
-    private fun handleItemLongClick(v: View?, item: ListItem<*>, position: Int): Boolean {
+    private fun handleItemLongClick(v: View?, item: IItem<*>, position: Int): Boolean {
         when (item) {
             is TintedIconItem -> {
                 onApply()

@@ -18,8 +18,8 @@ import com.ixlevia.telmelix.data.PopupMenuItem
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
 import com.smartadserver.android.library.exception.constants.TagConstants
-import app.resources2.FastAdapter
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 import itemadapters.ItemList
 import kotlinx.coroutines.launch
 import app.adapters.PopupMenuAdapterItem
@@ -32,8 +32,8 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
     private var anchorId: Int = 0
     private var menuController: SoftKeyboardWatcher? = null
 
-    private val itemList = ItemList<ListItem<out RecyclerView.ViewHolder>>()
-    private val adapter: FastAdapter<ListItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemList)
+    private val itemList = ItemList<IItem<out RecyclerView.ViewHolder>>()
+    private val adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemList)
 
     private val visibleRect = Rect()
 
@@ -63,7 +63,7 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
         return ctx as Activity?
     }
 
-    private fun createAdapter(): FastAdapter<ListItem<out RecyclerView.ViewHolder>> {
+    private fun createAdapter(): FastAdapter<IItem<out RecyclerView.ViewHolder>> {
         // Missing arguments give an empty menu rather than a crash.
         val items = arguments?.getParcelableArrayList<PopupMenuItem>("ARG_ITEMS") ?: arrayListOf()
         val adapterItems = items.map { PopupMenuAdapterItem(it) }

@@ -75,7 +75,7 @@ import com.ixlevia.pixabay.PixabayGalleryFragment
 import com.ixlevia.pixabay.PxbEvent
 import com.ixlevia.pixabay.PxbListener
 import com.ixlevia.posters.utils.ColorUtils
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension

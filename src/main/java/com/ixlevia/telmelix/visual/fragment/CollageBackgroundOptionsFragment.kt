@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -107,16 +111,16 @@ class CollageBackgroundOptionsFragment :
     ColorPickerLayoutController.Listener,
     PxbListener {
 
-    private val packItems = nl.a_2<AddonAdapterItem>()
-    private val categoryItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val textureItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val packItems = ItemAdapter<AddonAdapterItem>()
+    private val categoryItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val textureItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     /**
      * One adapter over three lists, in this order: categories, packs, textures. A position in it
      * counts the items of every earlier list first.
      */
-    private val combinedAdapter = ml.b_2.g(listOf(categoryItems, packItems, textureItems)).apply { setHasStableIds(false) }
-    private val gradientItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val gradientAdapter = ml.b_2.i(gradientItems)
+    private val combinedAdapter = FastAdapter.g(listOf(categoryItems, packItems, textureItems)).apply { setHasStableIds(false) }
+    private val gradientItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val gradientAdapter = FastAdapter.with(gradientItems)
 
     private var isImageLoading: Boolean = false
 
@@ -353,8 +357,8 @@ class CollageBackgroundOptionsFragment :
         }
     }
 
-    private fun scrollAdapterTo(adapter: ml.b_2<ml.k_2<out RecyclerView.ViewHolder>>, id: Long) {
-        hj.c_2.a(adapter).G(id)
+    private fun scrollAdapterTo(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, id: Long) {
+        adapter.getSelectExtension().G(id)
     }
 
     /**
@@ -381,7 +385,7 @@ class CollageBackgroundOptionsFragment :
             if (!TextureRepository.getInstance().hasFavorites()) {
                 when (currentPackId) {
                     -100 -> loadPack(0)
-                    0 -> categoryItems.B(buildCategoryItems(7))
+                    0 -> categoryItems.set(buildCategoryItems(7))
                 }
             } else if (currentPackId == -100) {
                 loadPack(-100)
@@ -390,7 +394,7 @@ class CollageBackgroundOptionsFragment :
             texture.addToFavorite()
             when (currentPackId) {
                 -100 -> loadPack(currentPackId)
-                0 -> categoryItems.B(buildCategoryItems(7))
+                0 -> categoryItems.set(buildCategoryItems(7))
             }
             isFavorite = true
         }
@@ -475,7 +479,7 @@ class CollageBackgroundOptionsFragment :
      */
     private fun setupGradientPicker(defaultGradientType: Int, defaultGradientId: Int) {
         gradientPackId = defaultGradientType
-        gradientItems.B(buildPackItems(defaultGradientType))
+        gradientItems.set(buildPackItems(defaultGradientType))
         recyclerView.adapter = gradientAdapter
         var gradientId = defaultGradientId
         if (defaultGradientType == 0) {
@@ -485,15 +489,15 @@ class CollageBackgroundOptionsFragment :
             }
         }
         val identifier = gradientId.toLong()
-        hj.c_2.a(gradientAdapter).E(identifier, false, false)
+        gradientAdapter.getSelectExtension().E(identifier, false, false)
         recyclerView.scrollToPosition(gradientItems.c(identifier))
         recyclerView.isVisible = true
     }
 
     private fun setupGradientAdapter() {
-        val selectExtension = hj.c_2.a(gradientAdapter)
-        selectExtension.L(true)
-        selectExtension.H(false)
+        val selectExtension = gradientAdapter.getSelectExtension()
+        selectExtension.isSelectable = true
+        selectExtension.multiSelect = false
         gradientAdapter.E0 { _, _, item, _ ->
             if (item is ModelImageItem && item.g()) {
                 val id = item.miniature.id
@@ -507,7 +511,7 @@ class CollageBackgroundOptionsFragment :
                 false
             }
         }
-        gradientAdapter.C0 { _, _, item, _ ->
+        gradientAdapter.onClickListener = { _, _, item, _ ->
             if (item is TintedIconItem) {
                 setupGradientPicker(0, currentState.textureId)
             } else if (item is ModelImageItem) {
@@ -519,10 +523,9 @@ class CollageBackgroundOptionsFragment :
     }
 
     private fun setupTextureAdapter() {
-        val selectExtension = hj.c_2.a(combinedAdapter)
-        selectExtension.L(true)
-        selectExtension.H(false)
-
+        val selectExtension = combinedAdapter.getSelectExtension()
+        selectExtension.isSelectable = true
+        selectExtension.multiSelect = false
         combinedAdapter.E0 { _, _, item, _ ->
             if (item.g() && (item is MiniaturePreviewItem || item is MiniatureItem)) {
                 confirmSelection()
@@ -530,7 +533,7 @@ class CollageBackgroundOptionsFragment :
             } else false
         }
 
-        combinedAdapter.C0 { _, _, item, position ->
+        combinedAdapter.onClickListener = { _, _, item, position ->
             if (item is ContentTypeItem) {
                 if (ContentTypeItem.refreshItem(item)) combinedAdapter.notifyItemChanged(position)
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
@@ -541,7 +544,7 @@ class CollageBackgroundOptionsFragment :
             } else if (item is TintedIconItem) {
                 loadPack(0)
             } else if (item is AddonAdapterItem) {
-                hj.c_2.a(combinedAdapter).q(item)
+                combinedAdapter.getSelectExtension().q(item)
                 onPackSelected(item.pack)
             } else if (item is MiniatureBaseItem) {
                 onNewTextureSelected(TextureRepository.getInstance().getTexture(item.miniature.id))
@@ -789,8 +792,8 @@ class CollageBackgroundOptionsFragment :
      * The content-type item is always first. The browse icon appears only for type 7. The
      * favorites icon appears only in the browse category and only while favorites exist.
      */
-    private fun buildCategoryItems(contentType: Int): List<ml.k_2<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>(
+    private fun buildCategoryItems(contentType: Int): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>(
             ContentTypeItem(ToolbarItemIds.contentTypeId(), contentType)
         )
         if (contentType == 7) {
@@ -1069,17 +1072,17 @@ class CollageBackgroundOptionsFragment :
 
         if (packId == 0) {
             val contentType = if (categoryBrowse.isSelected) 7 else 5
-            categoryItems.B(buildCategoryItems(contentType))
-            packItems.B(loadPackItems(contentType))
+            categoryItems.set(buildCategoryItems(contentType))
+            packItems.set(loadPackItems(contentType))
         } else {
-            categoryItems.B(listOf(TintedIconItem(2131362122, R.drawable.ic_back_button)))
+            categoryItems.set(listOf(TintedIconItem(2131362122, R.drawable.ic_back_button)))
             packItems.o()
         }
 
         // The browse category lists MiniatureItem rows from buildTextureList, and the texture
         // category lists preview rows from buildTextureItems. The same packId means different sets
         // in each.
-        textureItems.B(if (categoryBrowse.isSelected) buildTextureList(packId) else buildTextureItems(packId))
+        textureItems.set(if (categoryBrowse.isSelected) buildTextureList(packId) else buildTextureItems(packId))
 
         recyclerView.adapter = combinedAdapter
 
@@ -1088,7 +1091,7 @@ class CollageBackgroundOptionsFragment :
         // the identifier is -1. Inside a pack the texture id is used directly, so texture ids and
         // pack tile identifiers share one id space in the combined list.
         val selectedIdentifier: Long = if (packId == 0) {
-            val selectExtension = hj.c_2.a(combinedAdapter)
+            val selectExtension = combinedAdapter.getSelectExtension()
             selectExtension.t(selectExtension.v())
 
             val packIdAtTexture = getPackIdForTexture()
@@ -1366,8 +1369,8 @@ class CollageBackgroundOptionsFragment :
      * 0 lists the pack tiles followed by every gradient. Any other id lists the back item followed
      * by that pack's gradients.
      */
-    private fun buildPackItems(packId: Int): List<ml.k_2<out RecyclerView.ViewHolder>> {
-        val items = ArrayList<ml.k_2<out RecyclerView.ViewHolder>>()
+    private fun buildPackItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = ArrayList<IItem<out RecyclerView.ViewHolder>>()
         if (packId == 0) {
             items.addAll(GradientManager.getInstance().getPacks().map {
                 val texture = GradientTexture(it, null)
@@ -1613,7 +1616,7 @@ class CollageBackgroundOptionsFragment :
         // the selection and the favorite mark follow it, unless the layout has no texture (-1).
         if (layout != null && layout.textureId != -1 && currentState.textureId != layout.textureId) {
             currentState = currentState.copy(textureId = layout.textureId)
-            hj.c_2.a(combinedAdapter).E(layout.textureId.toLong(), false, false)
+            combinedAdapter.getSelectExtension().E(layout.textureId.toLong(), false, false)
             addFavoritesButton?.isSelected = TextureRepository.getInstance().getTexture(layout.textureId)?.isFavorite ?: false
         }
     }

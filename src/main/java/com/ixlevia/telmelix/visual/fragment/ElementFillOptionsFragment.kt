@@ -45,7 +45,7 @@ import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
 import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
 import com.ixlevia.posters.utils.ColorUtils
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension

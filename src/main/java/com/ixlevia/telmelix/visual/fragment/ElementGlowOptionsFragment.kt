@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.visual.components.ColorPickerLayout
 import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.posters.utils.ColorUtils
-import hj.c_2
+import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlinx.coroutines.launch
 import listeners.BottomBarCallback
 import listeners.ColorActionListener
@@ -27,9 +27,9 @@ import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.ShadowListener
 import listeners.TextEditCallback
-import app.resources2.b_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.overlay.TouchOverlayController
 import app.resources.DimenRes
 import app.resources.IdResources
@@ -57,8 +57,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     private val originalCookies = SvgCookies(0)
     private val glowCookies = SvgCookies(0)
-    private val itemsSubject = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val adapter: b_2<k_2<out RecyclerView.ViewHolder>> = b_2.B.i(itemsSubject)
+    private val itemsSubject = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemsSubject)
 
     override fun onColorSelected(color: Int) {
         panel.previewColor(color)
@@ -388,9 +388,9 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun updateAdapterSelection() {
-        val selectExtension = c_2.a(adapter)
+        val selectExtension = adapter.getSelectExtension()
         selectExtension.r(ViewIds.firstViewId)
-        selectExtension.E(ViewIds.secondViewId, true, false)
+        selectExtension.selectByIdentifier(ViewIds.secondViewId, true, false)
     }
 
     private fun setupRecyclerView() {
@@ -399,11 +399,11 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun setupItemClicks() {
-        itemsSubject.B(createItems())
-        val selectExtension = c_2.a(adapter)
-        selectExtension.L(true)
-        selectExtension.H(false)
-        adapter.C0 { _, _, item, _ ->
+        itemsSubject.set(createItems())
+        val selectExtension = adapter.getSelectExtension()
+        selectExtension.isSelectable = true
+        selectExtension.multiSelect = false
+        adapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> {
@@ -458,8 +458,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
     }
 
-    private fun createItems(): List<k_2<out RecyclerView.ViewHolder>> {
-        return mutableListOf<k_2<out RecyclerView.ViewHolder>>().apply {
+    private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        return mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
             // TintedIconItem is the back entry. Clicking it forwards to the activity's back press.
             add(TintedIconItem(IdResources.backButton, ResourceIds.backIcon, size = resources.getDimensionPixelSize(DimenRes.itemSize)))
             add(TextImageItem(ViewIds.firstViewId, ResourceIds2.colorLabel, ResourceIds.colorIcon))

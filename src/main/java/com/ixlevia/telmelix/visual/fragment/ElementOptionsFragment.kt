@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import com.ixlevia.posters.ui.listener.shift.ShiftTouchProcessor
 import com.ixlevia.posters.utils.ColorUtils
 import com.ixlevia.posters.utils.shift.ShiftDirection
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter

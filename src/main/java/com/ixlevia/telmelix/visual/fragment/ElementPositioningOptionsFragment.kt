@@ -14,9 +14,9 @@ import com.ixlevia.posters.ui.listener.shift.ShiftTouchProcessor
 import com.ixlevia.posters.utils.shift.ShiftDirection
 import com.ixlevia.posters.utils.shift.ShiftOffset
 import kotlinx.coroutines.launch
-import app.resources2.b_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.resources.DimenRes
 import app.resources.IdResources
 import app.resources.LayoutRes
@@ -40,8 +40,8 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         }
     }
 
-    private val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b_2.B.i(itemAdapter)
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,8 +68,8 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         resetBottomBar()
     }
 
-    private fun buildItems(): List<k_2<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<k_2<out RecyclerView.ViewHolder>>()
+    private fun buildItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         items.add(
             TintedIconItem(
@@ -90,7 +90,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         val shiftTouchProcessor = ShiftTouchProcessor(viewLifecycleOwner.lifecycleScope, this)
 
         // The back icon comes first, followed by the items from storage.
-        itemAdapter.B(buildItems())
+        itemAdapter.set(buildItems())
 
         // Attach touch listener to shift items
         fastAdapter.F0 { v, motionEvent, _, item, _ ->
@@ -105,7 +105,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         }
 
         // Handle clicks
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             if (item is TintedIconItem) {
                 requireActivity().onBackPressed()
             } else if (item is TextImageItem) {

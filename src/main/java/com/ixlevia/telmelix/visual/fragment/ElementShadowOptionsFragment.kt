@@ -16,11 +16,11 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.posters.utils.ColorUtils
-import hj.c_2
+import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlinx.coroutines.launch
-import app.resources2.b_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ShadowListener {
 
@@ -159,7 +159,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         overlay()?.setGestureEnabled(false);
     }
 
-    private fun createOptionItems(): List<k_2<out RecyclerView.ViewHolder>> {
+    private fun createOptionItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
             TintedIconItem(R.id.back_button, R.drawable.ic_back, size = resources.getDimensionPixelSize(R.dimen.options_button_width)),
             TextImageItem(BorderViewIds.shadowSizeId(), R.string.size, R.drawable.ic_shadow_size),
@@ -256,18 +256,18 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     private fun setupOptionsList() {
         RecyclerUtils.addSpacing(recyclerView(), resources.getDimensionPixelSize(R.dimen.options_spacing))
 
-        val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>().apply {
+        val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>().apply {
             B(createOptionItems())
         }
 
-        val fastAdapter = b_2.i(itemAdapter)
+        val fastAdapter = FastAdapter.with(itemAdapter)
 
-        val helper = c_2.a(fastAdapter)
-        helper.L(true)
-        helper.H(false)
-        helper.E(BorderViewIds.shadowSizeId().toLong(), true, false)
+        val helper = fastAdapter.getSelectExtension()
+        helper.isSelectable = true
+        helper.multiSelect = false
+        helper.selectByIdentifier(BorderViewIds.shadowSizeId().toLong(), true, false)
 
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             if (item is TintedIconItem) {
                 requireActivity().onBackPressed()
             } else if (item is TextImageItem) {

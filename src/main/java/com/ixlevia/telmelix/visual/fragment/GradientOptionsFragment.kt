@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
 import items.ItemSelectionListener
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
 import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
@@ -222,15 +222,15 @@ class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bo
 
     class GradientItemsDelegate(private val fragment: GradientOptionsFragment,
         activity: FragmentActivity, recyclerView: RecyclerView,
-        selectionListener: ItemSelectionListener<ListItem<out RecyclerView.ViewHolder>>
+        selectionListener: ItemSelectionListener<IItem<out RecyclerView.ViewHolder>>
     ) : ItemsAdapterDelegate(activity as BaseActivity, recyclerView, 22, null, selectionListener) {
         private var lastContentId = 0
 
         override fun reloadContent() {}
 
-        override fun createItemList(contentType: Int, packId: Int): List<ListItem<out RecyclerView.ViewHolder>> {
+        override fun createItemList(contentType: Int, packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
             val itemSize = fragment.resources.getDimensionPixelSize(R.dimen.filter_preview_size)
-            val list = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+            val list = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
             // A back tile leads the list only inside a pack.
             if (packId > 0) {
                 list.add(TintedIconItem(R.id.menu_item_back, R.drawable.ic_back_button))
@@ -252,8 +252,8 @@ class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bo
         }
     }
 
-    inner class SelectionListener : ItemSelectionListener<ListItem<out RecyclerView.ViewHolder>> {
-        override fun onItemSelectionChanged(item: ListItem<out RecyclerView.ViewHolder>, selected: Boolean) {
+    inner class SelectionListener : ItemSelectionListener<IItem<out RecyclerView.ViewHolder>> {
+        override fun onItemSelectionChanged(item: IItem<out RecyclerView.ViewHolder>, selected: Boolean) {
             // The back tile and non-selectable items open no dialog.
             if (item !is ModelImageItem || !item.isSelectable) return
 

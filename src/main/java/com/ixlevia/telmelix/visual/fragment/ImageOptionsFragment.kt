@@ -18,12 +18,12 @@ import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
-import hj.c_2
+import com.mikepenz.fastadapter.select.getSelectExtension
 import listeners.BackPressHandler
 import listeners.ImageOptionsCallbacks
-import app.resources2.b_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Options menu for the selected image in a DraggableLayout. Opacity is edited in place with a
@@ -38,8 +38,8 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     private var callbacks: ImageOptionsCallbacks? = null
     private var imageView: ImageDraggableView? = null
 
-    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b_2.i<k_2<out RecyclerView.ViewHolder>>(itemList)
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(itemList)
 
     /**
      * True while the opacity scroll bar replaces the normal bottom bar. Only leaveApplyMode clears
@@ -65,7 +65,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     override fun refreshTarget() {
         setTargetView(getViewProvider()?.getEditorView() as? DraggableLayout)
         imageView = getTargetView()?.findSelectedView(ImageDraggableView::class.java)
-        itemList.B(buildMenuItems())
+        itemList.set(buildMenuItems())
     }
 
     private fun setRecyclerVisible(visible: Boolean) {
@@ -79,7 +79,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
 
 
     private fun setupItemClickListener() {
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> onItemSelected(item)
@@ -100,7 +100,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
         getBottomBar().addApplyButton()
     }
 
-    private fun onItemSelected(item: k_2<*>) {
+    private fun onItemSelected(item: IItem<*>) {
         // Any tap in opacity mode leaves that mode first. Tapping opacity again only closes the
         // bar and does not reopen it.
         if (isApplyMode) {
@@ -115,11 +115,11 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
             R.id.btn_border -> showBorderOptions()
             R.id.btn_position -> showImagePositioningOptions()
             R.id.btn_opacity -> {
-                val fastAdapter = c_2.a(fastAdapter)
+                val fastAdapter = fastAdapter.getSelectExtension()
                 fastAdapter.K(true)
-                fastAdapter.L(true)
+                fastAdapter.isSelectable = true
                 item.p(true)
-                fastAdapter.E(item.c(), false, false)
+                fastAdapter.selectByIdentifier(item.c(), false, false)
                 enterApplyMode()
             }
 
@@ -129,13 +129,13 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
                 callbacks?.onAdvancedPickerClick()
                 // The menu is rebuilt after the callback because picker availability decides which
                 // buttons are listed.
-                itemList.B(buildMenuItems())
+                itemList.set(buildMenuItems())
                 scrollIntoView(getRecyclerView(), itemList.f())
             }
 
             R.id.filter_cookie_picker_button -> {
                 callbacks?.onCookiePickerClick()
-                itemList.B(buildMenuItems())
+                itemList.set(buildMenuItems())
                 scrollIntoView(getRecyclerView(), itemList.f())
             }
 
@@ -143,7 +143,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
             2131362332 -> callbacks?.onExtraClick()
             2131362190 -> {
                 callbacks?.onToggleClick()
-                itemList.B(buildMenuItems())
+                itemList.set(buildMenuItems())
             }
         }
     }
@@ -178,9 +178,9 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
      * Restores the plain space-plus-apply bottom bar that resetBottomBar builds.
      */
     private fun leaveApplyMode() {
-        val fastAdapter = c_2.a(fastAdapter)
+        val fastAdapter = fastAdapter.getSelectExtension()
         fastAdapter.K(false)
-        fastAdapter.L(false)
+        fastAdapter.isSelectable = false
         fastAdapter.t(fastAdapter.v())
         isApplyMode = false
         resetBottomBar()
@@ -220,8 +220,8 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
      * is 2. A picker button is dropped only when callbacks report it disabled; with no callbacks
      * attached, both stay.
      */
-    private fun buildMenuItems(): List<k_2<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<k_2<out RecyclerView.ViewHolder>>()
+    private fun buildMenuItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         val menuRes = AppCore.getStorage().create(12)
 

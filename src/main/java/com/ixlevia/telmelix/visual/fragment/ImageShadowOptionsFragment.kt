@@ -14,11 +14,11 @@ import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.posters.utils.ColorUtils
-import hj.c_2
+import com.mikepenz.fastadapter.select.getSelectExtension
 import listeners.EditorCallbacks
-import app.resources2.b_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Edits the selected image's shadow blur and opacity. The lamp stays shown while this is open, and
@@ -139,12 +139,12 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         val recyclerView = getRecyclerView()
         RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
 
-        val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
-        itemList.B(items)
+        val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+        itemList.set(items)
 
-        val fastAdapter = b_2.i<k_2<out RecyclerView.ViewHolder>>(itemList)
+        val fastAdapter = FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(itemList)
 
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> {
@@ -157,15 +157,15 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
             false
         }
 
-        val fastAdapter2 = c_2.a(fastAdapter)
-        fastAdapter2.L(true)
-        fastAdapter2.H(false)
-        fastAdapter2.E(ShadowViewIds.blurId.toLong(), true, false)
+        val fastAdapter2 = fastAdapter.getSelectExtension()
+        fastAdapter2.isSelectable = true
+        fastAdapter2.multiSelect = false
+        fastAdapter2.selectByIdentifier(ShadowViewIds.blurId.toLong(), true, false)
 
         recyclerView.adapter = fastAdapter
     }
 
-    private fun buildShadowMenuItems(): List<k_2<out RecyclerView.ViewHolder>> {
+    private fun buildShadowMenuItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
             TintedIconItem(R.id.btn_back_menu, R.drawable.ic_back_button, horizontalPadding = resources.getDimensionPixelSize(R.dimen.default_button_padding)),
             TextImageItem(ShadowViewIds.blurId, R.string.blur, R.drawable.ic_blur),

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.select.getSelectExtension
 import app.adapters.TintedIconItem
 import android.content.Context
 import android.os.Bundle
@@ -12,10 +13,10 @@ import com.ixlevia.telmelix.collage.utils.CollageLayoutRegistry
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.utils.LayoutUtils
 import app.items.ZeroIdModelItem
-import app.resources2.b_2
-import app.resources2.c_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Layout templates picker.
@@ -28,8 +29,8 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
     private var listener: LayoutTemplateListener? = null
     private var bottomButton: View? = null
 
-    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b_2.B.i(itemList)
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemList)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -100,7 +101,7 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
     /** Clears the selection and notifies the host that no template is selected. */
     fun resetToDefault() {
         // The old id must be deselected before it is overwritten with 0.
-        hj.c_2.a(fastAdapter).r(selectedTemplateId)
+        fastAdapter.getSelectExtension().r(selectedTemplateId)
         selectedTemplateId = 0
         savedTemplateId = 0
         // Position 0 holds the back item.
@@ -110,14 +111,14 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
     }
 
     private fun setupAdapterItems() {
-        itemList.B(buildTemplateItems())
+        itemList.set(buildTemplateItems())
 
-        fastAdapter.C0 { v, adapter, item, pos -> handleTemplateClick(v, adapter, item, pos) }
+        fastAdapter.onClickListener = { v, adapter, item, pos -> handleTemplateClick(v, adapter, item, pos) }
 
-        val helper = hj.c_2.a(fastAdapter)
-        helper.L(true)
-        helper.H(false)
-        helper.E(selectedTemplateId, false, false)
+        val helper = fastAdapter.getSelectExtension()
+        helper.isSelectable = true
+        helper.multiSelect = false
+        helper.selectByIdentifier(selectedTemplateId, false, false)
     }
 
     private fun setupRecyclerView() {
@@ -135,8 +136,8 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
         updateBottomButton()
     }
 
-    private fun buildTemplateItems(): List<k_2<out RecyclerView.ViewHolder>> {
-        val list = ArrayList<k_2<out RecyclerView.ViewHolder>>()
+    private fun buildTemplateItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val list = ArrayList<IItem<out RecyclerView.ViewHolder>>()
         // The back item commits the current selection through dismissWithResult instead of
         // reverting it.
         list += TintedIconItem(R.id.cancelButton, R.drawable.ic_back_button)
@@ -148,8 +149,8 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
 
     private fun handleTemplateClick(
         view: View?,
-        adapter: c_2<k_2<out RecyclerView.ViewHolder>>,
-        item: k_2<out RecyclerView.ViewHolder>,
+        adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        item: IItem<out RecyclerView.ViewHolder>,
         pos: Int
     ): Boolean {
         when (item) {

@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -38,8 +40,8 @@ class MorePacksFragment : Fragment(R.layout.fragment_more_packs) {
    */
   private val columnCount by lazyUnsynchronized { resolveColumnCount() }
 
-  private val packItems = nl.a_2<PackBannerItem>()
-  private val packAdapter = ml.b_2.i(packItems)
+  private val packItems = ItemAdapter<PackBannerItem>()
+  private val packAdapter = FastAdapter.with(packItems)
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -98,8 +100,8 @@ class MorePacksFragment : Fragment(R.layout.fragment_more_packs) {
     // Only the express-creativity category fills the grid; for any other category, or none, the
     // list stays empty and no click handler is set.
     val category = viewModel.category as? RecommendationCategory.ExpressCreativity ?: return
-    packItems.B(category.allPacks.map { PackBannerItem(it, isPremium = true) })
-    packAdapter.C0 { _, _, item, _ ->
+    packItems.set(category.allPacks.map { PackBannerItem(it, isPremium = true) })
+    packAdapter.onClickListener = { _, _, item, _ ->
       openPackDetails(item.packId)
       false
     }

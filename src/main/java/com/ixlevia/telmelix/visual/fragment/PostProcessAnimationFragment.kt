@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.viewmodel.PendingAction
 import com.ixlevia.telmelix.visual.viewmodel.PostProcessViewModel
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.ui.animation.AnimationType
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension

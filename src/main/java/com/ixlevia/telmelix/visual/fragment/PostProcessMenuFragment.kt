@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TextImageItem
 import app.decoration.SpacingItemDecoration
 import app.resources2.ItemListAdapter
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
 import app.ui.binding.BottomBarRecyclerBinding as FragmentPostProcessMenuBinding
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -37,7 +37,7 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
 
     private val viewModel: PostProcessViewModel by activityViewModels()
 
-    private val itemAdapter = ItemList<ListItem<out RecyclerView.ViewHolder>>()
+    private val itemAdapter = ItemList<IItem<out RecyclerView.ViewHolder>>()
     private val fastAdapter = ItemListAdapter.of(itemAdapter)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -172,8 +172,8 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
         playButton?.isEnabled = operations.any{ it.hasAnimation() }
     }
 
-    private fun createMenuItems(): List<ListItem<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+    private fun createMenuItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         if (!isSegmentationAvailable()) {
             items.add(TextImageItem(R.id.menu_segmentation, R.string.mask_button_segmentation, R.drawable.ic_segmentation))

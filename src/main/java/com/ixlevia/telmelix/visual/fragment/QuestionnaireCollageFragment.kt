@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import adapters.ItemList
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.collage.CollageActivity

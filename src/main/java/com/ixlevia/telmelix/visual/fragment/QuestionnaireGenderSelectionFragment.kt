@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import adapters.ItemList
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.databinding.FragmentQuestionnaireGenderBinding

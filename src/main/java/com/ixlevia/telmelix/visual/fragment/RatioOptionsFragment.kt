@@ -143,7 +143,7 @@ class RatioOptionsFragment : BaseLayoutFragment<Any>() {
 
         // A RatioItem whose g() is true applies immediately and consumes the event. Every other
         // item passes through.
-        adapter.C0 { _, _, item, _ ->
+        adapter.onClickListener = { _, _, item, _ ->
             if (item is RatioItem && item.g()) {
                 onApply()
                 true

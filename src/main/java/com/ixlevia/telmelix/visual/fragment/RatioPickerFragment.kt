@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.select.getSelectExtension
 import adapterutils.getPositionByIdentifier
 import android.content.Context
 import android.os.Bundle
@@ -19,10 +20,10 @@ import com.ixlevia.belnebex.utils.AspectRatio
 import app.items.IconItem
 import app.items.TextItem2
 import listeners.RatioChangeListener
-import app.resources2.b_2
-import app.resources2.c_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Picker for the aspect ratio.
@@ -41,8 +42,8 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
 
     private var listener: RatioChangeListener? = null
 
-    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b_2.B.i(itemList)
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemList)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -137,17 +138,17 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
     }
 
     private fun setupAdapter() {
-        itemList.B(buildRatioItems())
+        itemList.set(buildRatioItems())
 
         // handleFreeRatioClick commits at once and returns true only for the free ratio.
         // handleRatioItemClick handles every item and returns false.
         fastAdapter.E0 { v, adapter, item, pos -> handleFreeRatioClick(v, adapter, item, pos) }
-        fastAdapter.C0 { v, adapter, item, pos -> handleRatioItemClick(v, adapter, item, pos) }
+        fastAdapter.onClickListener = { v, adapter, item, pos -> handleRatioItemClick(v, adapter, item, pos) }
 
-        val helper = hj.c_2.a(fastAdapter)
-        helper.L(true)
-        helper.H(false)
-        helper.E(selectedRatioId, true, false)
+        val helper = fastAdapter.getSelectExtension()
+        helper.isSelectable = true
+        helper.multiSelect = false
+        helper.selectByIdentifier(selectedRatioId, true, false)
     }
 
     private fun setupRecyclerView() {
@@ -164,14 +165,14 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
         addCancelButton()
     }
 
-    private fun buildRatioItems(): List<k_2<out RecyclerView.ViewHolder>> {
+    private fun buildRatioItems(): List<IItem<out RecyclerView.ViewHolder>> {
         val args = arguments
         // When the arguments are missing, both flags default to false, which hides the free and
         // custom items.
         val appendFree = (args?.get(ARG_SHOW_FREE_RATIO) as? Boolean) ?: false
         val appendCustom = (args?.get(ARG_SHOW_CUSTOM_RATIO) as? Boolean) ?: false
 
-        val list = ArrayList<k_2<out RecyclerView.ViewHolder>>()
+        val list = ArrayList<IItem<out RecyclerView.ViewHolder>>()
         // The leading back item carries R.id.cancelButton. Clicking it only goes back, which
         // reverts uncommitted changes.
         list += IconItem(R.id.cancelButton, R.drawable.ic_back_button)
@@ -190,8 +191,8 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
 
     private fun handleFreeRatioClick(
         view: View?,
-        adapter: c_2<k_2<out RecyclerView.ViewHolder>>,
-        item: k_2<out RecyclerView.ViewHolder>,
+        adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        item: IItem<out RecyclerView.ViewHolder>,
         pos: Int
     ): Boolean {
         return when (item) {
@@ -207,8 +208,8 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
 
     private fun handleRatioItemClick(
         view: View?,
-        adapter: c_2<k_2<out RecyclerView.ViewHolder>>,
-        item: k_2<out RecyclerView.ViewHolder>,
+        adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        item: IItem<out RecyclerView.ViewHolder>,
         pos: Int
     ): Boolean {
         when (item) {
@@ -283,9 +284,9 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
                 // Deselects the picked item, reselects the committed one, and puts the committed
                 // id back on the singleton.
                 override fun onCancel() {
-                    val helper = hj.c_2.a(fastAdapter)
+                    val helper = fastAdapter.getSelectExtension()
                     helper.r(selectedRatioId)
-                    helper.E(savedRatioId, false, false)
+                    helper.selectByIdentifier(savedRatioId, false, false)
 
                     selectedRatioId = savedRatioId
 

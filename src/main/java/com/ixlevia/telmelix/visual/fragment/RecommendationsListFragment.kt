@@ -32,7 +32,7 @@ import com.ixlevia.telmelix.utils.config.content.ConfigTabContentInstrumentsGrid
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.decor.LinearSpacingDecoration

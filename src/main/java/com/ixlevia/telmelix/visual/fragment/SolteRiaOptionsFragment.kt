@@ -546,7 +546,7 @@ class SolteRiaOptionsFragment :
             H(false)
         }
 
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             // A click on the already selected item applies the choice
             if (item.g() && (item is TextureItem || item is TextureMiniatureItem || item is GradientMiniatureItem)) {
                 if (!GradientUtils.isCustomGradient(item.c().toInt())) {

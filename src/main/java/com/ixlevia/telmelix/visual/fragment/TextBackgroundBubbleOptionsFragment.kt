@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,8 +29,8 @@ import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.FragmentCallbackC
-import app.resources2.b_2
-import app.resources2.k_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 
 class TextBackgroundBubbleOptionsFragment :
     BaseOptionsFragment2<EditorTextComponent>(),
@@ -46,8 +48,8 @@ class TextBackgroundBubbleOptionsFragment :
     // 6: main bar, 7: bubble color, 8: border, 9: glow
     private var currentMode = 6
     private lateinit var recyclerViewContainer: View
-    private val itemAdapter = nl.a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b_2.B.i(itemAdapter)
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     private var colorPickerLayout: ColorPickerLayout? = null
     /**
@@ -73,13 +75,13 @@ class TextBackgroundBubbleOptionsFragment :
     /**
      * Built anew on each read, so every swap into the adapter gets fresh items.
      */
-    private val glowItems: List<k_2<out RecyclerView.ViewHolder>> get() = listOf(
+    private val glowItems: List<IItem<out RecyclerView.ViewHolder>> get() = listOf(
         TintedIconItem(R.id.back_button, R.drawable.ic_back),
         TextImageItem(TextOptionItemIds.textPenColorItemId(), R.string.color, R.drawable.ic_pen_color),
         TextImageItem(TextOptionItemIds.textPenNoneItemId(), R.string.none, R.drawable.ic_text_style_none)
     )
 
-    private val bubbleItems: List<k_2<out RecyclerView.ViewHolder>> get() = listOf(
+    private val bubbleItems: List<IItem<out RecyclerView.ViewHolder>> get() = listOf(
         TintedIconItem(R.id.back_button, R.drawable.ic_back, width = resources.getDimensionPixelSize(
             R.dimen.text_style_selection_size)),
         TextImageItem(TextOptionItemIds.textBubbleColorItemId(), R.string.color, R.drawable.ic_pen_color),
@@ -212,7 +214,7 @@ class TextBackgroundBubbleOptionsFragment :
                         // Mode 9 has two sub-screens. If the color item is selected, the
                         // glow-color palette is open, and applying returns to the glow size bar.
                         // Otherwise the size bar is showing, and applying returns to the main bar.
-                        val isGlowColorSelected = hj.c_2.a(fastAdapter).v()
+                        val isGlowColorSelected = fastAdapter.getSelectExtension().v()
                             .firstOrNull { it.c() == TextOptionItemIds.textPenColorItemId().toLong() } != null
                         if (isGlowColorSelected) {
                             optionsView?.commitChanges()
@@ -264,7 +266,7 @@ class TextBackgroundBubbleOptionsFragment :
         }
     }
 
-    private fun onItemClick(item: k_2<*>): Boolean {
+    private fun onItemClick(item: IItem<*>): Boolean {
         when (item) {
             is TintedIconItem -> requireActivity().onBackPressed()
             is TextImageItem -> {
@@ -420,14 +422,14 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     private fun setupAdapter() {
-        itemAdapter.B(bubbleItems)
+        itemAdapter.set(bubbleItems)
 
-        hj.c_2.a(fastAdapter).apply {
-            L(true)
-            H(false)
+        fastAdapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
         }
 
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             onItemClick(item)
         }
 
@@ -529,18 +531,18 @@ class TextBackgroundBubbleOptionsFragment :
             this.glowColor = color
         }
 
-        itemAdapter.B(glowItems)
+        itemAdapter.set(glowItems)
 
-        hj.c_2.a(fastAdapter).apply {
+        fastAdapter.getSelectExtension().apply {
             l()
-            E(TextOptionItemIds.textPenNoneItemId().toLong(), true, false)
+            selectByIdentifier(TextOptionItemIds.textPenNoneItemId().toLong(), true, false)
         }
     }
 
     private fun hideGlowOptions() {
-        hj.c_2.a(fastAdapter).apply {
+        fastAdapter.getSelectExtension().apply {
             l()
-            E(TextOptionItemIds.textPenNoneItemId().toLong(), false, false)
+            selectByIdentifier(TextOptionItemIds.textPenNoneItemId().toLong(), false, false)
         }
 
         showGlowSizeBar()
@@ -574,7 +576,7 @@ class TextBackgroundBubbleOptionsFragment :
      * closed, and the flip tools return.
      */
     private fun returnToMain() {
-        hj.c_2.a(fastAdapter).l()
+        fastAdapter.getSelectExtension().l()
 
         currentMode = 6
         recyclerViewContainer.visibility = View.VISIBLE
@@ -584,9 +586,9 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     private fun restoreGlowColor() {
-        hj.c_2.a(fastAdapter).apply {
+        fastAdapter.getSelectExtension().apply {
             l()
-            E(TextOptionItemIds.textPenNoneItemId().toLong(), false, false)
+            selectByIdentifier(TextOptionItemIds.textPenNoneItemId().toLong(), false, false)
         }
 
         recyclerViewContainer.visibility = View.VISIBLE
@@ -599,7 +601,7 @@ class TextBackgroundBubbleOptionsFragment :
      * The glow item list is swapped back for the bubble items before the main bar is shown.
      */
     private fun restoreGlowSize() {
-        itemAdapter.B(bubbleItems)
+        itemAdapter.set(bubbleItems)
         recyclerViewContainer.visibility = View.VISIBLE
         currentMode = 6
 
@@ -725,7 +727,7 @@ class TextBackgroundBubbleOptionsFragment :
                 // Same split as Apply: the glow color and alpha are reverted on the color
                 // sub-screen, and only the glow size is reverted on the size sub-screen.
                 9 -> {
-                    val isGlowColorSelected = hj.c_2.a(fastAdapter).v()
+                    val isGlowColorSelected = fastAdapter.getSelectExtension().v()
                         .any { it.c() == TextOptionItemIds.textPenColorItemId().toLong() }
                     if (isGlowColorSelected) {
                         optionsView?.commitChanges()

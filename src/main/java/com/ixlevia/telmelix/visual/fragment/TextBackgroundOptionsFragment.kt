@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.utils.removeFragmentNow
 import com.ixlevia.telmelix.utils.replaceFragmentNow
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension

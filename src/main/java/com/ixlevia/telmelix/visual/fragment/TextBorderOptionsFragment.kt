@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import adapters.containsIdentifier
 import adapters.findPosition
 import adapters.setItemsIfChanged
@@ -85,16 +89,16 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private val oldCookie = TextCookie()
     private val newCookie = TextCookie()
 
-    private val packItemsAdapter = nl.a_2<AddonAdapterItem>()
-    private val topItemsAdapter = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val textureItemsAdapter = nl.a_2<MiniaturePreviewItemE>()
-    private val mainAdapter: ml.b_2<ml.k_2<out RecyclerView.ViewHolder>> =
-        ml.b_2.g(listOf(topItemsAdapter, packItemsAdapter, textureItemsAdapter)).apply { setHasStableIds(false) }
-    private val gradientItemsAdapter = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val gradientAdapter: ml.b_2<ml.k_2<out RecyclerView.ViewHolder>> = ml.b_2.i(gradientItemsAdapter)
+    private val packItemsAdapter = ItemAdapter<AddonAdapterItem>()
+    private val topItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val textureItemsAdapter = ItemAdapter<MiniaturePreviewItemE>()
+    private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
+        FastAdapter.g(listOf(topItemsAdapter, packItemsAdapter, textureItemsAdapter)).apply { setHasStableIds(false) }
+    private val gradientItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val gradientAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(gradientItemsAdapter)
     private var categoryPackId = 0
-    private val categoryItemsAdapter = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val categoryAdapter: ml.b_2<ml.k_2<out RecyclerView.ViewHolder>> = ml.b_2.i(categoryItemsAdapter)
+    private val categoryItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val categoryAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(categoryItemsAdapter)
     private lateinit var categoryColorView: View
     private lateinit var categoryTextureView: View
     private lateinit var categoryGradientView: View
@@ -112,8 +116,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private val packDownloadHelper: PackDownloadHelper by lazy { PackDownloadHelper.create(activity) }
 
-    private fun selectById(adapter: ml.b_2<ml.k_2<out RecyclerView.ViewHolder>>, identifier: Long) {
-        hj.c_2.a(adapter).G(identifier)
+    private fun selectById(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, identifier: Long) {
+        adapter.getSelectExtension().G(identifier)
     }
 
     private fun resetRecyclerConstraints() {
@@ -212,9 +216,9 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun setupMainAdapter() {
-        hj.c_2.a(mainAdapter).apply {
-            L(true)
-            H(false)
+        mainAdapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
         }
 
         // A click on the already selected texture applies it
@@ -227,7 +231,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
 
-        mainAdapter.C0 { _, _, item, position ->
+        mainAdapter.onClickListener = { _, _, item, position ->
             when (item) {
                 is ContentTypeItem -> {
                     // The already selected content-type item is redrawn before the add-ons tab
@@ -241,7 +245,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is TintedIconItem -> showPackItems(0)
                 is AddonAdapterItem -> {
-                    hj.c_2.a(mainAdapter).q(item)
+                    mainAdapter.getSelectExtension().q(item)
                     selectOrDownloadPack(item.pack)
                 }
                 is MiniaturePreviewItemE -> {
@@ -269,7 +273,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun setupGradientAdapter() {
-        hj.c_2.a(gradientAdapter).run {
+        gradientAdapter.getSelectExtension().run {
             L(true)
             H(false)
         }
@@ -291,7 +295,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
 
-        gradientAdapter.C0 { _, _, item, _ ->
+        gradientAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> showGradientList(0, newCookie.borderGradientId)
                 is ModelImageItem -> applyGradientBorder(item.model.id)
@@ -355,7 +359,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun buildCategoryItems() {
-        val items = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>()
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         items.add(
             TintedIconItem(
                 R.id.back_button,
@@ -365,14 +369,14 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         )
         items.add(TextImageItem(borderFillItemId(), R.string.border_fill, R.drawable.ic_border_fill))
         items.add(TextImageItem(borderSizeItemId(), R.string.border_size, R.drawable.ic_border_size))
-        categoryItemsAdapter.B(items)
-        hj.c_2.a(categoryAdapter).apply {
-            L(true)
-            H(false)
+        categoryItemsAdapter.set(items)
+        categoryAdapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
             // The border size item starts selected.
-            E(borderSizeItemId().toLong(), true, false)
+            selectByIdentifier(borderSizeItemId().toLong(), true, false)
         }
-        categoryAdapter.C0 { _, _, item, _ ->
+        categoryAdapter.onClickListener = { _, _, item, _ ->
             when (item.c().toInt()) {
                 R.id.back_button -> requireActivity().onBackPressed()
                 borderFillItemId() -> showCategories()
@@ -682,11 +686,11 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         addLinearSpacing()
         recyclerView.visibility = View.VISIBLE
         recyclerView.adapter = categoryAdapter
-        val helper = hj.c_2.a(categoryAdapter)
+        val helper = categoryAdapter.getSelectExtension()
         // The fill item is deselected and the size item selected, matching the initial state from
         // buildCategoryItems.
         helper.r(borderFillItemId().toLong())
-        helper.E(borderSizeItemId().toLong(), true, false)
+        helper.selectByIdentifier(borderSizeItemId().toLong(), true, false)
         colorPickerHelper.setControlsEnabled(false)
         categoriesContainer.visibility = View.GONE
         resetRecyclerSize()
@@ -749,8 +753,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         updateBottomBar(false)
     }
 
-    private fun buildGradientItems(packId: Int): List<ml.k_2<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>()
+    private fun buildGradientItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         if (packId == 0) {
             items.addAll(
                 GradientManager.getInstance().getPacks().map { gradientPackId ->
@@ -851,16 +855,16 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showPackItems(packId: Int) {
         addGridSpacing()
         if (packId == 0) {
-            topItemsAdapter.B(listOf(ContentTypeItem(addOnsItemId(), 5)))
-            packItemsAdapter.B(buildPackItems())
+            topItemsAdapter.set(listOf(ContentTypeItem(addOnsItemId(), 5)))
+            packItemsAdapter.set(buildPackItems())
         } else {
-            topItemsAdapter.B(listOf(TintedIconItem(R.id.back_button, R.drawable.ic_back_button)))
+            topItemsAdapter.set(listOf(TintedIconItem(R.id.back_button, R.drawable.ic_back_button)))
             packItemsAdapter.o()
         }
-        textureItemsAdapter.B(buildTextureItems(packId))
+        textureItemsAdapter.set(buildTextureItems(packId))
         recyclerView.adapter = mainAdapter
         val selectedId: Long = if (packId == 0) {
-            val selectExtension = hj.c_2.a(mainAdapter)
+            val selectExtension = mainAdapter.getSelectExtension()
             selectExtension.t(selectExtension.v())
             val texturePackId = currentTexturePackId()
             // At the top level a pack item is selected when the current texture belongs to a pack.
@@ -886,7 +890,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // Kept so the gradient dialog result knows which pack list is on screen.
         categoryPackId = packId
         addGridSpacing()
-        gradientItemsAdapter.B(buildGradientItems(packId))
+        gradientItemsAdapter.set(buildGradientItems(packId))
         recyclerView.adapter = gradientAdapter
         var selectedId = gradientId
         if (packId == 0) {
@@ -898,7 +902,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
         val identifier = selectedId.toLong()
-        hj.c_2.a(gradientAdapter).E(identifier, false, false)
+        gradientAdapter.getSelectExtension().E(identifier, false, false)
         recyclerView.scrollToPosition(gradientItemsAdapter.c(identifier))
         recyclerView.visibility = View.VISIBLE
     }

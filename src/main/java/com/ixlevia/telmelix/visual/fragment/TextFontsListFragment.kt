@@ -1,5 +1,10 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.SelectExtension
+import com.mikepenz.fastadapter.select.getSelectExtension
 import adapters.findPosition
 import android.app.Activity
 import android.content.Context
@@ -114,19 +119,19 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private val newState = TextCookie()
 
     // pack (font families) list data
-    private val packItems = nl.a_2<AddonAdapterItem>()
+    private val packItems = ItemAdapter<AddonAdapterItem>()
 
     // custom fonts and favorite fonts items
-    private val headerItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val headerItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
 
     // fonts of the current pack
-    private val fontItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val fontsAdapter = ml.b_2.g(listOf(headerItems, packItems, fontItems))
+    private val fontItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fontsAdapter = FastAdapter.g(listOf(headerItems, packItems, fontItems))
 
     // custom fonts list data
-    private val addFontItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val customFontItems = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
-    private val customFontsAdapter = ml.b_2.g(listOf(addFontItems, customFontItems))
+    private val addFontItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val customFontItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val customFontsAdapter = FastAdapter.g(listOf(addFontItems, customFontItems))
 
     private var packContentDialog: PackContentDialog? = null
     private var waitingForDownload = false
@@ -350,14 +355,14 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     }
 
     private fun setupPacksList() {
-        hj.c_2.a(fontsAdapter).run {
+        fontsAdapter.getSelectExtension().run {
             L(true)
             H(false)
         }
         fontsAdapter.E0 { _, _, item, position ->
             handleDownloadedFontClick(item, position)
         }
-        fontsAdapter.C0 { _, _, item, position ->
+        fontsAdapter.onClickListener = { _, _, item, position ->
             handlePackItemClick(item, position)
         }
     }
@@ -420,7 +425,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
 
     private fun setupCustomFontsList() {
         customFontsAdapter.apply {
-            hj.c_2.a(this).run {
+            this.getSelectExtension().run {
                 L(true)
                 H(false)
             }
@@ -430,15 +435,15 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             customFontsAdapter.E0 { v, _, item, position ->
                 handleCustomFontLongClick(v, item, position)
             }
-            customFontsAdapter.C0 { v, _, item, position ->
+            customFontsAdapter.onClickListener = { v, _, item, position ->
                 handleCustomFontsListClick(v, item, position)
             }
         }
     }
 
-    private fun handleCustomFontSelect(v: View?, item: ml.k_2<*>, position: Int): Boolean {
+    private fun handleCustomFontSelect(v: View?, item: IItem<*>, position: Int): Boolean {
         if (item !is FontItem) return false
-        val selection = hj.c_2.a(customFontsAdapter)
+        val selection = customFontsAdapter.getSelectExtension()
         if (selection.v().isEmpty() && !selection.u()) {
             selectOnlyFont(selection, item.c())
         } else if (selection.v().size == 1) {
@@ -463,11 +468,11 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         return true
     }
 
-    private fun handleCustomFontsListClick(v: View?, item: ml.k_2<*>, position: Int): Boolean {
+    private fun handleCustomFontsListClick(v: View?, item: IItem<*>, position: Int): Boolean {
         when (item) {
             is TintedIconItem -> {
                 // Leave the multi selection or go back to the fonts list
-                val selection = hj.c_2.a(customFontsAdapter)
+                val selection = customFontsAdapter.getSelectExtension()
                 if (selection.u()) {
                     applySelection(selection, selection.v().map { it.c() }.toSet())
                 } else {
@@ -486,8 +491,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * component has font restrictions, the restricted font list is passed to every query;
      * otherwise an empty list is passed.
      */
-    private fun buildFontItems(packId: Int): List<ml.k_2<out RecyclerView.ViewHolder>> {
-        val itemList = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>()
+    private fun buildFontItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
+        val itemList = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         val fileFonts = if (currentComponent!!.hasFontRestrictions()) {
             AppCore.getEditorCore().getRestrictedFonts()
         } else {
@@ -527,7 +532,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * opens their page. A spacer row starts a download of the current pack unless one is already
      * running, and onPackDownloadStarted runs only if startDownload accepted it.
      */
-    private fun handlePackItemClick(item: ml.k_2<*>, position: Int): Boolean {
+    private fun handlePackItemClick(item: IItem<*>, position: Int): Boolean {
         when (item) {
             is TintedIconItem -> {
                 // Back to the fonts list
@@ -548,7 +553,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             is AddonAdapterItem -> {
                 // Open the font pack content
                 val packItem = item.getPack()
-                hj.c_2.a(fontsAdapter).q(item)
+                fontsAdapter.getSelectExtension().q(item)
                 openPackContent(packItem)
             }
             is FontItem -> {
@@ -571,11 +576,11 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         return false
     }
 
-    private fun buildAddFontItems(): List<ml.k_2<out RecyclerView.ViewHolder>> {
+    private fun buildAddFontItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return mutableListOf(TintedIconItem(R.id.back_item, R.drawable.ic_back))
     }
 
-    private fun handleDownloadedFontClick(item: ml.k_2<*>, position: Int): Boolean {
+    private fun handleDownloadedFontClick(item: IItem<*>, position: Int): Boolean {
         val itemRemoved = when (item) {
             is FontItem -> {
                 markViewedFontPacks()
@@ -594,8 +599,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * The custom fonts entry always comes first. The favorites entry is added only while at least
      * one favorite exists.
      */
-    private fun buildHeaderItems(): List<ml.k_2<out RecyclerView.ViewHolder>> {
-        val result = mutableListOf<ml.k_2<out RecyclerView.ViewHolder>>()
+    private fun buildHeaderItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val result = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         result.add(ResourceAdapterItem(R.id.custom_fonts_item, R.drawable.ic_custom_fonts, R.string.custom_fonts))
         if (AppCore.getEditorCore().hasFavoriteFonts()) {
@@ -617,12 +622,12 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
 
     private fun handleCustomFontLongClick(
         v: View?,
-        item: ml.k_2<*>,
+        item: IItem<*>,
         position: Int
     ): Boolean {
         var consumed = false
         val fontItem = item as? FontItem ?: return consumed
-        val selection = hj.c_2.a(customFontsAdapter)
+        val selection = customFontsAdapter.getSelectExtension()
         if (selection.u()) {
             if (fontItem.g()) {
                 if (selection.v().size == 1) {
@@ -653,22 +658,22 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         currentPackId = packId
         when (packId) {
             0 -> {
-                headerItems.B(buildHeaderItems())
-                packItems.B(buildPackItems())
+                headerItems.set(buildHeaderItems())
+                packItems.set(buildPackItems())
             }
             else -> {
-                headerItems.B(buildAddFontItems())
+                headerItems.set(buildAddFontItems())
                 packItems.o()
             }
         }
-        fontItems.B(buildFontItems(packId))
+        fontItems.set(buildFontItems(packId))
     
         val id = newState.fontId.toLong()
         // On the overview the selected id is that of the pack row holding the current font, or the
         // custom fonts entry for custom fonts, or -1 when neither row exists. On the other pages
         // it is the current font id itself.
         val selectedId = if (packId == 0) {
-            val selection = hj.c_2.a(fontsAdapter)
+            val selection = fontsAdapter.getSelectExtension()
             selection.t(selection.v())
             // Find the pack of the current font
             AppCore.getEditorCore().getPackId(newState.fontId).let { fontPackId ->
@@ -691,7 +696,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         } else id
     
         // Select the item with the selectedId
-        hj.c_2.a(fontsAdapter).E(selectedId, false, false)
+        fontsAdapter.getSelectExtension().E(selectedId, false, false)
         val font = AppCore.getEditorCore().getFont(selectedId.toInt())
         setFavoriteSelected(font?.isFavorite ?: false)
     }
@@ -699,7 +704,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     /**
      * Needs a non-null currentComponent. It ends by returning the buttons to normal mode.
      */
-    private fun applySelection(selection: hj.a_2<ml.k_2<out RecyclerView.ViewHolder>>, ids: Set<Long>) {
+    private fun applySelection(selection: SelectExtension<IItem<out RecyclerView.ViewHolder>>, ids: Set<Long>) {
         selection.s(ids)
         selection.I(false)
         val components = currentComponent!!
@@ -714,7 +719,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * is shown.
      */
     private fun removeSelectedFonts() {
-        val selection = hj.c_2.a(customFontsAdapter)
+        val selection = customFontsAdapter.getSelectExtension()
         selection.I(false)
         selection.v().forEach {
             val fontId = it.c().toInt()
@@ -787,7 +792,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     }
 
     private fun onDialogDismissed(@Suppress("UNUSED_PARAMETER") dialog: DialogInterface?) {
-        val selection = hj.c_2.a(customFontsAdapter)
+        val selection = customFontsAdapter.getSelectExtension()
         applySelection(selection, selection.v().map { it.c() }.toSet())
     }
 
@@ -798,12 +803,12 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun showCustomFontsList() {
         binding.fontStories.adapter = customFontsAdapter
         currentPackId = FontPackIds.CUSTOM_FONTS_PACK_ID
-        addFontItems.B(buildAddFontItems())
-        customFontItems.B(buildFontItems(currentPackId))
+        addFontItems.set(buildAddFontItems())
+        customFontItems.set(buildFontItems(currentPackId))
         val components = currentComponent!!
         val idx = components.getFontId()
         // Select the current font
-        hj.c_2.a(customFontsAdapter).E(idx.toLong(), false, false)
+        customFontsAdapter.getSelectExtension().E(idx.toLong(), false, false)
         val font = AppCore.getEditorCore().getFont(idx)
         setFavoriteSelected(font?.isFavorite ?: false)
     }
@@ -811,7 +816,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     /**
      * Ends by switching the buttons to selection mode.
      */
-    private fun selectOnlyFont(selection: hj.a_2<ml.k_2<out RecyclerView.ViewHolder>>, id: Long) {
+    private fun selectOnlyFont(selection: SelectExtension<IItem<out RecyclerView.ViewHolder>>, id: Long) {
         val components = currentComponent!!
         val idx = components.getFontId().toLong()
         selection.p(customFontsAdapter.e0(idx))
@@ -967,7 +972,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     override fun onBackPressed(): Boolean {
         if (currentPackId == FontPackIds.CUSTOM_FONTS_PACK_ID) {
-            val selection = hj.c_2.a(customFontsAdapter)
+            val selection = customFontsAdapter.getSelectExtension()
             if (selection.u()) {
                 applySelection(selection, selection.v().map { it.c() }.toSet())
             } else {
@@ -1068,7 +1073,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 }
             }
             AppCore.getPackManager().isPackInstalled(packId) -> {
-                packItems.B(buildPackItems())
+                packItems.set(buildPackItems())
             }
         }
         notifyHostFontsChanged()
@@ -1100,7 +1105,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             if (!font.isFavorite) {
                 font.addToFavorite()
                 if (AppCore.getEditorCore().hasFavoriteFonts() && currentPackId == 0) {
-                    headerItems.B(buildHeaderItems())
+                    headerItems.set(buildHeaderItems())
                 } else if (currentPackId == -17) {
                     showFontsPack(currentPackId)
                 }
@@ -1114,7 +1119,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                     if (currentPackId == -17) {
                         showFontsPack(0)
                     } else if (currentPackId == 0) {
-                        headerItems.B(buildHeaderItems())
+                        headerItems.set(buildHeaderItems())
                     }
                 } else if (currentPackId == -17) {
                     showFontsPack(currentPackId)

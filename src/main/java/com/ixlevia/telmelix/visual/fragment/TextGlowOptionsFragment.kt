@@ -1,5 +1,10 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -44,10 +49,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         createColorPickerController()
     }
 
-    private val itemAdapterSource = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val itemAdapterSource = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
 
     private val adapter =
-        ml.b_2.B.i(itemAdapterSource)
+        FastAdapter.with(itemAdapterSource)
 
     /**
      * Only fields that are zero or negative are replaced with defaults. Restored or existing glow
@@ -128,10 +133,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun showOptions() {
-        hj.c_2.a(adapter).apply {
+        adapter.getSelectExtension().apply {
             // The selected id must match the item created for the current mode in createItems.
             r(if (isMaskMode) GlowOptionIds.alpha() else GlowOptionIds.color())
-            E(GlowOptionIds.size(), true, false)
+            selectByIdentifier(GlowOptionIds.size(), true, false)
         }
     }
 
@@ -141,18 +146,18 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun setupRecyclerView() {
-        itemAdapterSource.B(createItems())
-        hj.c_2.a(adapter).apply {
-            L(true)
-            H(false)
+        itemAdapterSource.set(createItems())
+        adapter.getSelectExtension().apply {
+            isSelectable = true
+            multiSelect = false
         }
-        adapter.C0 { v, adapterItem, item, position ->
+        adapter.onClickListener = { v, adapterItem, item, position ->
             onItemClick(v, adapterItem, item, position)
         }
         getRecyclerView().adapter = adapter
     }
 
-    private fun onItemClick(v: View?, adapter: ml.c_2<*>, item: ml.k_2<*>, position: Int): Boolean {
+    private fun onItemClick(v: View?, adapter: IAdapter<*>, item: IItem<*>, position: Int): Boolean {
         if (item is TintedIconItem) {
             requireActivity().onBackPressed()
         } else if (item is TextImageItem) {
@@ -211,7 +216,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    private fun createItems(): List<ml.k_2<out RecyclerView.ViewHolder>> {
+    private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
             TintedIconItem(
                 itemId = IdResources.backButton,

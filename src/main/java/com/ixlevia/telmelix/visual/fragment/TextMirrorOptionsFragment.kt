@@ -59,7 +59,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun setupAdapter() {
         itemList.B(createItems())
-        fastAdapter.C0 { v, _, i, _ -> onItemClick(v, i) }
+        fastAdapter.onClickListener = { v, _, i, _ -> onItemClick(v, i) }
         val helper = c.a(fastAdapter)
         helper.L(true)
         helper.H(false)

@@ -45,7 +45,7 @@ import com.ixlevia.telmelix.visual.components.TextStylesDialog
 import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
 import com.ixlevia.posters.ui.layer.BaseTextComponent
 import com.ixlevia.posters.ui.layer.TextLayer
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension

@@ -14,17 +14,17 @@ import app.resources.IdResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
-import app.resources2.FastAdapter
-import app.resources2.IItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.TextPathManager
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
-import hj.c_2
+import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlinx.coroutines.launch
 import app.constants2.CXthdxAUAz
-import nl.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Handles editing of text alongside a path: selection of a path, fine alignment,
@@ -185,15 +185,14 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     }
 
     private fun setupRecycler() {
-        itemList.B(buildPathList())
+        itemList.set(buildPathList())
         
-        val selectExt = c_2.a(fastAdapter)
-        selectExt.L(true)
-        selectExt.H(false)
-
+        val selectExt = fastAdapter.getSelectExtension()
+        selectExt.isSelectable = true
+        selectExt.multiSelect = false
         // With no path attached this is -1, and no thumbnail matches it.
         val selectedId = editedCookie.textPathCookie?.textPathId ?: -1
-        selectExt.E(selectedId, true, false)
+        selectExt.selectByIdentifier(selectedId, true, false)
 
         fastAdapter.E0 { _, _, item, _ ->
             if (item is MiniaturePreviewItemD && item.g()) {
@@ -204,7 +203,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             }
         }
 
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
 
             when (item) {
 
@@ -316,18 +315,18 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun enterPathSelectionMode() {
         onEnterSubOptions()
         pathSelectionMode = true
-        itemList.B(buildOptionList())
+        itemList.set(buildOptionList())
         // The text-size option starts preselected.
-        c_2.a(fastAdapter).E(TextPathOptionIds.textSizeId(), true, false)
+        fastAdapter.getSelectExtension().E(TextPathOptionIds.textSizeId(), true, false)
     }
 
     private fun exitPathSelectionMode() {
         pathSelectionMode = false
-        itemList.B(buildPathList())
+        itemList.set(buildPathList())
         resetBottomBar()
         // The current path is reselected in the rebuilt list. When no path is attached the id is
         // -1.
-        c_2.a(fastAdapter).E(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
+        fastAdapter.getSelectExtension().E(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
         onExitSubOptions()
     }
 

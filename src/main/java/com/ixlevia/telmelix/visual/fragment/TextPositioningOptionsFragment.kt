@@ -17,14 +17,14 @@ import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.listener.shift.ShiftTouchProcessor
 import com.ixlevia.posters.utils.shift.ShiftDirection
 import kotlinx.coroutines.launch
-import app.resources2.b_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), ShiftListener {
 
-    private val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b_2.i(itemAdapter)
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     override fun onInitView() {
         setComponent(getComponentContainer()?.getSelectedComponent() as? EditorTextComponent)
@@ -35,7 +35,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     private fun setupAdapter() {
         val shiftTouchProcessor = ShiftTouchProcessor(viewLifecycleOwner.lifecycleScope, this)
 
-        itemAdapter.B(buildItems())
+        itemAdapter.set(buildItems())
 
         fastAdapter.F0 { view, motionEvent, _, item, _ ->
             val viewId = item.c().toInt()
@@ -54,7 +54,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
             false
         }
 
-        fastAdapter.C0 {_, _, item, _ ->
+        fastAdapter.onClickListener = {_, _, item, _ ->
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> handleMenuAction(item.itemId)
@@ -65,12 +65,12 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
         getRecyclerView().setAdapter(fastAdapter)
     }
 
-    private fun buildItems(): List<k_2<out RecyclerView.ViewHolder>> {
+    private fun buildItems(): List<IItem<out RecyclerView.ViewHolder>> {
         // Menu type 9 is used only when extra options exist and are unlocked; otherwise type 8 is
         // used.
         val menuType = if (getComponent()!!.hasExtraOptions() && !getComponent()!!.isExtraOptionsLocked()) 9 else 8
 
-        val items = mutableListOf<k_2<out RecyclerView.ViewHolder>>()
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         // The back icon comes first, and a click on any TintedIconItem goes back.
         items.add(

@@ -1,8 +1,8 @@
 package com.ixlevia.telmelix.visual.fragment
 
-import app.resources2.AdapterItem
+import com.mikepenz.fastadapter.IAdapter
 import adapter.ItemsAdapter
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -50,7 +50,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      */
     private val colorPicker: ColorPickerController by lazy { createColorPicker(this) }
 
-    private val itemAdapter = ItemList<ListItem<out RecyclerView.ViewHolder>>()
+    private val itemAdapter = ItemList<IItem<out RecyclerView.ViewHolder>>()
     private val fastAdapter = ItemsAdapter.with(itemAdapter)
 
     private fun onApplyClick() {
@@ -105,8 +105,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun onItemClicked(
         view: View?,
-        adapterItem: AdapterItem<out ListItem<*>>,
-        item: ListItem<*>,
+        adapterItem: IAdapter<out IItem<*>>,
+        item: IItem<*>,
         position: Int
     ): Boolean {
         when (item) {
@@ -169,7 +169,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         showRadiusSlider()
     }
 
-    private fun createItems(): List<ListItem<out RecyclerView.ViewHolder>> = listOf(
+    private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> = listOf(
         TintedIconItem(
             R.id.back_button,
             R.drawable.ic_back,

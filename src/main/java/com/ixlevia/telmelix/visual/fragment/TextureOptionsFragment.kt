@@ -45,8 +45,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.geometry.DownloadEvent
-import app.resources2.AdapterItem
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import listeners.BackPressHandler
@@ -464,8 +464,8 @@ class TextureOptionsFragment : Fragment(2131558705),
     class ItemClickHandler(private val fragment: TextureOptionsFragment) : eu.ItemClickListener {
         override fun invoke(
             v: View?,
-            adapter: AdapterItem<ListItem<out RecyclerView.ViewHolder>>,
-            item: ListItem<out RecyclerView.ViewHolder>,
+            adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+            item: IItem<out RecyclerView.ViewHolder>,
             position: Int
         ): Boolean {
             when (item.identifier.toInt()) {
@@ -496,8 +496,8 @@ class TextureOptionsFragment : Fragment(2131558705),
          * Pack ids above zero, and -100, open a sub-list that starts with a back item. Pack 0 and
          * -1 get no back item.
          */
-        override fun createItemList(contentType: Int, packId: Int): List<ListItem<out RecyclerView.ViewHolder>> {
-            val itemList = ArrayList<ListItem<out RecyclerView.ViewHolder>>()
+        override fun createItemList(contentType: Int, packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
+            val itemList = ArrayList<IItem<out RecyclerView.ViewHolder>>()
             val isSubtitle = packId > 0 || packId == -100
 
             if (isSubtitle) {

@@ -11,6 +11,10 @@
  */
 package com.ixlevia.telmelix.visual.fragments
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.IAdapter
 import app.adapters.MiniatureGridItem
 import app.adapters.SizedSpacerItem
 import android.content.Context
@@ -74,14 +78,14 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
      * Holds the sticker miniatures rebuilt by loadStickerItems, and it is the first adapter inside
      * fastAdapter.
      */
-    private val stickersAdapter = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val stickersAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     /**
      * Holds at most the one SizedSpacerItem set by setupSpanSizeLookup, so it always sits after
      * every sticker in fastAdapter.
      */
-    private val packsAdapter = nl.a_2<ml.k_2<out RecyclerView.ViewHolder>>()
+    private val packsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
 
-    private val fastAdapter = ml.b_2.B.g(listOf(stickersAdapter, packsAdapter))
+    private val fastAdapter = FastAdapter.B.g(listOf(stickersAdapter, packsAdapter))
     private val progressDialog = ProgressDialogFragment()
 
     private var showCreateButton: Boolean = false
@@ -90,9 +94,9 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
      * Called from the item handler in setupSelection for each MiniatureGridItem, after the spacer
      * check.
      */
-    private var itemClickListener: ((View, ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>, ml.k_2<out RecyclerView.ViewHolder>, Int) -> Boolean)? = null
+    private var itemClickListener: ((View, IAdapter<IItem<out RecyclerView.ViewHolder>>, IItem<out RecyclerView.ViewHolder>, Int) -> Boolean)? = null
 
-    fun setItemClickListener(listener: ((View, ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>, ml.k_2<out RecyclerView.ViewHolder>, Int) -> Boolean)?) {
+    fun setItemClickListener(listener: ((View, IAdapter<IItem<out RecyclerView.ViewHolder>>, IItem<out RecyclerView.ViewHolder>, Int) -> Boolean)?) {
         itemClickListener = listener
     }
 
@@ -195,15 +199,14 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     }
 
     private fun setupSelection() {
-        stickersAdapter.B(loadStickerItems())
-        val adapterHelper = hj.c_2.a(fastAdapter)
-        adapterHelper.L(true)
-        adapterHelper.H(false)
-
+        stickersAdapter.set(loadStickerItems())
+        val adapterHelper = fastAdapter.getSelectExtension()
+        adapterHelper.isSelectable = true
+        adapterHelper.multiSelect = false
         // Returns true only for a MiniatureGridItem tapped in the -101 collection; any other tap
         // returns false.
-        val onClickListener = { _: View, _: ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>,
-                                 item: ml.k_2<out RecyclerView.ViewHolder>, _: Int ->
+        val onClickListener = { _: View, _: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+                                 item: IItem<out RecyclerView.ViewHolder>, _: Int ->
             var isSelected = false
             if (item is MiniatureGridItem && packId == -101) {
                 // With v() empty and u() false, the tap goes to selectItem; with exactly one entry
@@ -223,8 +226,8 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             isSelected
         }
 
-        val onLongClickListener = { _: View, _: ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>,
-                                    item: ml.k_2<out RecyclerView.ViewHolder>, _: Int ->
+        val onLongClickListener = { _: View, _: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+                                    item: IItem<out RecyclerView.ViewHolder>, _: Int ->
             var isSelected = false
             if (item is MiniatureGridItem && packId == -101) {
                 // Long presses act only when u() is true. For an item whose g() is true,
@@ -245,8 +248,8 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
 
         val onTouchListener = {
                 view: View,
-                adapter: ml.c_2<ml.k_2<out RecyclerView.ViewHolder>>,
-                item: ml.k_2<out RecyclerView.ViewHolder>, position: Int ->
+                adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+                item: IItem<out RecyclerView.ViewHolder>, position: Int ->
             if (item is SizedSpacerItem) {
                 // For the spacer, the pack's id is checked against PacksSystemDownloader so that a
                 // second tap during a download does nothing.
@@ -298,7 +301,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         if (event.packId == packId) {
             // Replaces the full-row span rule, so every cell in the reloaded grid takes one span.
             gridLayoutManager.spanSizeLookup = SingleSpanLookup()
-            stickersAdapter.B(loadStickerItems())
+            stickersAdapter.set(loadStickerItems())
             packsAdapter.o()
             // Uses dismissAllowingStateLoss so the dismissal does not throw if the event arrives
             // after the activity has saved its state.
@@ -345,7 +348,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
 
         // Re-evaluated each time selectItem, clearSelection or removeSelectedStickers invalidates
         // the menu.
-        val isSelectionMode = hj.c_2.a(fastAdapter).u()
+        val isSelectionMode = fastAdapter.getSelectExtension().u()
         menu.findItem(R.id.hidden_action)?.isVisible = false
         // The create action appears only on the -101 collection, only while u() is false, and only
         // when the caller allowed it; on -101, remove_selected is shown exactly when
@@ -391,7 +394,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     }
 
     private fun removeSelectedStickers() {
-        val adapterHelper = hj.c_2.a(fastAdapter)
+        val adapterHelper = fastAdapter.getSelectExtension()
         for (item in adapterHelper.v()) {
             // Each item id from v() is narrowed to an Int and used as a custom sticker id.
             StickersStore.getInstance().deleteCustomSticker(item.c().toInt())
@@ -402,13 +405,13 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             stickersEmptyListener?.onStickersEmpty() ?: run { activity?.onBackPressed() }
         } else {
             // While custom stickers remain, the grid is rebuilt and the menu is refreshed.
-            stickersAdapter.B(loadStickerItems())
+            stickersAdapter.set(loadStickerItems())
             activity?.invalidateOptionsMenu()
         }
     }
 
     private fun onDeleteDialogDismissed(dialog: DialogInterface) {
-        clearSelection(hj.c_2.a(fastAdapter))
+        clearSelection(fastAdapter.getSelectExtension())
     }
 
     private fun setupSpanSizeLookup() {
@@ -424,7 +427,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         }
         // Calling this again, as onAdapterItemClick does, hands packsAdapter a one-item list once
         // more.
-        packsAdapter.B(listOf(SizedSpacerItem(packId)))
+        packsAdapter.set(listOf(SizedSpacerItem(packId)))
     }
 
     private fun loadStickerItems(): List<MiniatureGridItem> {
@@ -449,7 +452,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // Acts only on the key-up of back; the key-down returns false. A back press while u() is
         // true only clears the selection, and a second press leaves the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-            val adapterHelper = hj.c_2.a(fastAdapter)
+            val adapterHelper = fastAdapter.getSelectExtension()
             if (adapterHelper.u()) {
                 clearSelection(adapterHelper)
             } else activity?.onBackPressed()
@@ -473,7 +476,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             // value, so tapping the current language just moves the highlight.
             if (newLanguage != AppCore.preferences.getString("STICKER_LANG2")) {
                 AppCore.preferences.putString("STICKER_LANG2", newLanguage)
-                stickersAdapter.B(loadStickerItems())
+                stickersAdapter.set(loadStickerItems())
                 // Restores the full-row span rule and the spacer, which onDownloadEventFinished
                 // may have replaced with SingleSpanLookup.
                 if (stickerPack!!.isFree) setupSpanSizeLookup()
@@ -489,7 +492,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         }
     }
 
-    private fun clearSelection(adapterHelper: hj.a_2<ml.k_2<out RecyclerView.ViewHolder>>) {
+    private fun clearSelection(adapterHelper: SelectExtension<IItem<out RecyclerView.ViewHolder>>) {
         // Passes the current v() to t, calls I(false), then refreshes the menu; requireActivity
         // throws when detached, hence the isAdded guard.
         adapterHelper.t(adapterHelper.v())
@@ -498,7 +501,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     }
 
     private fun selectItem(
-        adapterHelper: hj.a_2<ml.k_2<out RecyclerView.ViewHolder>>,
+        adapterHelper: SelectExtension<IItem<out RecyclerView.ViewHolder>>,
         itemId: Long
     ) {
         // Calls I(true) before D and invalidates the menu, which then shows the remove action

@@ -1,5 +1,8 @@
 package com.ixlevia.telmelix.visual.fragment.blur_background
 
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -39,12 +42,12 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     private val binding by viewBinding(FragmentBlurBackgroundStartBinding::bind)
     private val viewModel by activityViewModels<BlurBackgroundViewModel>()
 
-    private val mainItems = nl.a_2<ToolItem>()
-    private val extraItems = nl.a_2<OrientationItem>()
-    private val secondaryItems = nl.a_2<ToolItem>()
+    private val mainItems = ItemAdapter<ToolItem>()
+    private val extraItems = ItemAdapter<OrientationItem>()
+    private val secondaryItems = ItemAdapter<ToolItem>()
 
     private val adapter =
-        ml.b_2.B.g(listOf(mainItems, extraItems, secondaryItems))
+        FastAdapter.B.g(listOf(mainItems, extraItems, secondaryItems))
 
     private fun setupMainView() = with(binding.blurBackground) {
         setDrawControls(false)
@@ -105,7 +108,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     }
 
     private fun setupMenuSelection() {
-        adapter.C0 { _, _, item, _ ->
+        adapter.onClickListener = { _, _, item, _ ->
             if (item is ToolItem) {
                 when (item.id) {
                     R.id.tool_purchase -> {
@@ -145,11 +148,11 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
             true
         }
 
-        hj.c_2.a(adapter).apply {
-            L(true)
+        adapter.getSelectExtension().apply {
+            isSelectable = true
             I(false)
             J(false)
-            H(false)
+            multiSelect = false
         }
     }
 
@@ -169,16 +172,16 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
     private fun loadMenuItems() {
         // Add main menu items
-        mainItems.B(viewModel.mainMenuItems.map {
+        mainItems.set(viewModel.mainMenuItems.map {
             ToolItem(it.id, it.titleRes, it.iconRes, it.groupId).apply {
                 p(false)
             }
         })
 
-        extraItems.B(viewModel.blurMenuItems.map { OrientationItem() })
+        extraItems.set(viewModel.blurMenuItems.map { OrientationItem() })
 
         // Add secondary menu items
-        secondaryItems.B(viewModel.secondaryMenuItems.map {
+        secondaryItems.set(viewModel.secondaryMenuItems.map {
             ToolItem(it.id, it.titleRes, it.iconRes, it.groupId).apply {
                 p(true)
             }

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.databinding.FragmentLanriVelResultsListBinding
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import itemadapter.ItemList
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
 import listadapter.RecyclerAdapter
 import app.items.LanriVelPreviewItem
 import app.items.LanriVelResultItem
@@ -25,7 +25,7 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
      * here.
      */
     val viewModel by activityViewModels<EditorLanriVelViewModel>()
-    private val items = ItemList<ListItem<out RecyclerView.ViewHolder>>()
+    private val items = ItemList<IItem<out RecyclerView.ViewHolder>>()
     private val adapter = RecyclerAdapter.of(listOf(items))
 
     override fun onViewCreated(

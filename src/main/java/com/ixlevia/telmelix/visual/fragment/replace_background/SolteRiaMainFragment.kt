@@ -54,7 +54,7 @@ import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaPreviewA
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaState
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter

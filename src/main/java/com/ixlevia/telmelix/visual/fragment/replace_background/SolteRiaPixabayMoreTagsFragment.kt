@@ -14,10 +14,10 @@ import com.ixlevia.telmelix.databinding.FragmentSolteRiaPixabayTagBinding
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
 import app.decor.StartSpacingDecoration
-import app.resources2.b_2
-import app.resources2.c_2
-import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.solteria.ObveLioTagItem
 import app.solteria.ResourceTextItem
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -32,8 +32,8 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
         SolteRiaViewModelFactory(requireActivity())
     }
 
-    private val adapter = a_2<k_2<out RecyclerView.ViewHolder>>()
-    private val fastAdapter: b_2<k_2<out RecyclerView.ViewHolder>> = b_2.i(adapter)
+    private val adapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(adapter)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,7 +49,7 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
         // stale view is never updated; a recreated view gets the latest tag list again.
         viewModel.pixabayViewModel.tagsLiveData.observe(viewLifecycleOwner) { tags ->
             // The recent tag gets its own item type; every other tag is shown as a tag item
-            adapter.B(tags.map { tag ->
+            adapter.set(tags.map { tag ->
                 when (tag) {
                     is ObveLioLocalTag.RecentTag -> ResourceTextItem()
                     else -> ObveLioTagItem(tag)
@@ -78,15 +78,15 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
     }
 
     private fun setupClickListener() {
-        fastAdapter.C0 { view, adapterItem, item, position ->
+        fastAdapter.onClickListener = { view, adapterItem, item, position ->
             onTagClick(view, adapterItem, item, position)
         }
     }
 
     private fun onTagClick(
         view: View?,
-        adapterItem: c_2<*>,
-        item: k_2<*>,
+        adapterItem: IAdapter<*>,
+        item: IItem<*>,
         position: Int
     ): Boolean {
         // Items of neither type are ignored and fall through to the same return value.

@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
 import com.ixlevia.pixabay.ImageItem
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.decoration.GridSpacingDecoration
 import app.solteria.ImagePreviewItem

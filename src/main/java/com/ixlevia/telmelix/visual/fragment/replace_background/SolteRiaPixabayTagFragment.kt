@@ -41,7 +41,7 @@ import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewMode
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
 import com.ixlevia.pixabay.ImageItem
 import app.decoration.GridSpacingDecoration
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import kotlinx.coroutines.launch
 import app.solteria.ImagePreviewItem
 import by.kirich1409.viewbindingdelegate.viewBinding

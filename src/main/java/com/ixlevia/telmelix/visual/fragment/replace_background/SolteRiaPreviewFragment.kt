@@ -39,7 +39,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel.RemoteSegmentationState
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaState
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.adapters.TextImageItem

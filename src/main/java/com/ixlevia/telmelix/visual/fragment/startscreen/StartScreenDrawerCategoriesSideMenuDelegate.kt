@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.DrawerCategoriesMenuDelegate
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
 import app.diff.ItemsUpdater
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -26,10 +26,10 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
     drawerLayout: DrawerLayout,
     navigationView: NavigationView,
     allowItemSelection: Boolean = false,
-    onMenuClick: (ListItem<out RecyclerView.ViewHolder>, Int) -> Unit
+    onMenuClick: (IItem<out RecyclerView.ViewHolder>, Int) -> Unit
 ) : DrawerCategoriesMenuDelegate(lifecycleOwner, drawerLayout, navigationView, allowItemSelection, onMenuClick) {
 
-    private fun buildMainItems(addPremiumItem: Boolean): List<ListItem<out RecyclerView.ViewHolder>> {
+    private fun buildMainItems(addPremiumItem: Boolean): List<IItem<out RecyclerView.ViewHolder>> {
         return buildList {
             add(ActionItem(MainMenuAction.WhatsNew, R.drawable.ic_whats_new, R.string.main_menu_new_features_label))
             add(ActionItem(MainMenuAction.AddOns(true), R.drawable.ic_addons, R.string.addons))
@@ -47,7 +47,7 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
         }
     }
 
-    private fun buildSupportItems(): List<ListItem<out RecyclerView.ViewHolder>> {
+    private fun buildSupportItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return buildList {
             add(ActionItem(MainMenuAction.Tutorials(true), R.drawable.ic_video_tutorials, R.string.video_tutorials))
             add(ActionItem(MainMenuAction.FAQ, R.drawable.ic_faq, R.string.faq))
@@ -56,7 +56,7 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
         }
     }
 
-    private fun buildSettingsItems(): List<ListItem<out RecyclerView.ViewHolder>> {
+    private fun buildSettingsItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return buildList {
             add(ActionItem(MainMenuAction.Settings2, R.drawable.ic_settings, com.ironsource.sdk.mediation.R.string.settings))
             add(ActionItem(MainMenuAction.About, R.drawable.ic_about, R.string.about))
@@ -71,7 +71,7 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
      * group separated by a spacer.
      */
     override fun rebuildMenu(titleCollection: Collection<String>) {
-        val updatedItems = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+        val updatedItems = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         // With no titles, neither the title block nor its trailing spacer is added, so the menu
         // starts with the main items.

@@ -12,7 +12,7 @@ import com.ixlevia.telmelix.databinding.FragmentUncropResultBinding
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropResult
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropViewModel
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import app.decoration.SpacingItemDecoration

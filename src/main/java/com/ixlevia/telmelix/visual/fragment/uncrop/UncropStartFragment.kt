@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.visual.viewmodel.uncrop.UI
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropViewModel
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.text2image.data.local.UncropRatio
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.ISelectionListener
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
