@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentInstrumentListWithBanners
-import adapters.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import recyclerview.decoration.SpacingItemDecoration
 
 /**
@@ -28,7 +28,7 @@ class InstrumentListWithBannersView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs) {
 
     var onInstrumentWithBannerClickListener: InstrumentListener? = null
-    private val adapter = ItemList<TagItem>()
+    private val adapter = ItemAdapter<TagItem>()
     private val titleView: AppCompatTextView
     private val recyclerView: RecyclerView
 
