@@ -26,7 +26,7 @@ class ColorizeToolActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         // The image width limit is twice the shorter screen side, e.g. 1080x2400 gives 2160.
         val minSide = minOf(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
@@ -107,7 +107,7 @@ class ColorizeToolActivity : BaseActivity() {
             if (it.inProgress) {
                 showProgress()
             } else {
-                hideProgress()
+                dismissProgressDialog()
             }
         }
     }
@@ -138,13 +138,13 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun handleUiEvent(status: ColorizeStatus) {
         when (status) {
-            ColorizeStatus.Loading.instance -> {
+            ColorizeStatus.Loading -> {
                 dx.a_2.a.a("uncrop_tool Finish: $status")
                 logDiscardEvent()
                 finish()
             }
 
-            ColorizeStatus.Completed.instance -> {
+            ColorizeStatus.Completed -> {
                 dx.a_2.a.a("uncrop_tool FinishSaveChanges: $status")
                 logApplyEvent(Operation.name(127))
                 logSaveEvent()
@@ -197,12 +197,12 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun showErrorDialog(message: String) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132017764)
-            .setMessage(2132018903)
+            .setTitleId(2132017764)
+            .setMessageId(2132018903)
             .setPositiveTextId(2132019028)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     ActivityNavigationHelper.sendReport(this@ColorizeToolActivity, message)
                 }
@@ -212,12 +212,12 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveTextId(2132018723)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 // Saving ends in a Completed event, which logs the apply and finishes with
                 // RESULT_OK.
                 override fun onPositiveClick() = viewModel.saveResult()

@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Frame
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PIPEffectCookies
@@ -86,7 +87,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun handleProcessingChange(isProcessing: Boolean) {
-        if (isProcessing) showProgress() else hideProgress()
+        if (isProcessing) showProgress() else dismissProgressDialog()
     }
 
     private fun handleBackgroundTextureChange(textureId: Int?) {
@@ -186,7 +187,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     private fun handleViewState(state: PipEffectsViewModelState?) {
         when (state) {
-            PipEffectsViewModelState.IDLE -> hideProgress()
+            PipEffectsViewModelState.IDLE -> dismissProgressDialog()
             PipEffectsViewModelState.WORKING -> showProgress()
             PipEffectsViewModelState.SAVE -> save()
             PipEffectsViewModelState.SHOW_PURCHASE_DIALOG -> showPurchaseDialog()
@@ -213,13 +214,13 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 // replacePhotoIndex was set in onOpacityChanged before the picker opened.
                 binding.posterLayout.setAreaPhoto(pipViewModel.replacePhotoIndex, photoPath)
                 binding.posterLayout.postInvalidate()
-                hideProgress()
+                dismissProgressDialog()
             }
         }
     }
 
     private suspend fun parseOperation(operation: Operation): PIPEffectCookies {
-        val packageStore = AppCore.getPackageStore()
+        val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture, effect and frame lookups below depend on the package store, so it is awaited
         // first.
         packageStore.await()
@@ -255,12 +256,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackId(frame.id)
             frame.id
         } else {
-            var effect = PipEffectStore.getInstance().findEffect(cookies.id)
+            var effect = PipEffectStore.instance.findEffect(cookies.id)
             if (effect == null) {
-                val effects = PipEffectStore.getInstance().getEffects()
+                val effects = PipEffectStore.instance.getEffects()
                 effect = effects.first()
             }
-            pipViewModel.lastOpenedPack = PipEffectStore.getInstance().getPackId(effect.id)
+            pipViewModel.lastOpenedPack = PipEffectStore.instance.getPackId(effect.id)
             effect.id
         }
         pipViewModel.effectId = effectId
@@ -300,9 +301,9 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
                 var op = Operation(14, cookies)
                 storeOperation(op, resultBitmap)
-                PhotoHolderManager.getInstance().getSession(false).updateBitmap(resultBitmap, null)
+                PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(resultBitmap, null)
                 logSaveEvent(op.name())
-                hideProgress()
+                dismissProgressDialog()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -401,7 +402,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             poster.blurLevel = pipViewModel.blurProgress
             lifecycleScope.launch {
                 poster.awaitLaidOut()
-                AppCore.getPackageStore().await()
+                AppCore.getPackManager<PackItem<*>, Any>().await()
                 observeAllState()
             }
         }
@@ -437,7 +438,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             .setPositiveTextId(R.string.yes)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }
@@ -497,7 +498,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.toolbar, R.string.pip_effect)
 
         val editableImage = PhotoHolderManager.getInstance().getCurrentSession()
@@ -569,7 +570,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     override fun onDownloadEventFinished(event: FontDownloadEvent) {
-        hideProgress()
+        dismissProgressDialog()
     }
 
     override fun onFragmentSelection(viewType: Int) {
@@ -599,7 +600,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         pickMediaHandler.openMedia()
     }
 
-    override fun onBlurScrolled(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         pipViewModel.blurProgress = scrollBar.progress
         binding.posterLayout.startBlurTask(pipViewModel.blurProgress)
     }

@@ -41,7 +41,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ResourceUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.bottomControls.toolbar, 2132018606)
         setupBackPressHandler()
 
@@ -144,7 +144,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun applyState(state: EditorRadialBlurState) {
         when (state) {
-            EditorRadialBlurState.IDLE -> hideProgress()
+            EditorRadialBlurState.IDLE -> dismissProgressDialog()
             EditorRadialBlurState.WORKING -> showProgress()
             EditorRadialBlurState.FINISH_CHANGE_SAVED -> finishWithResult()
             EditorRadialBlurState.FINISH_NOTHING_TO_SAVE -> finish()
@@ -153,7 +153,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun finishWithResult() {
         logSaveEvent(Operation.name(126))
-        hideProgress()
+        dismissProgressDialog()
         setResult(Activity.RESULT_OK)
         finish()
     }
@@ -277,12 +277,12 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveBtn(2132018723)
             .setNegativeBtn(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() = viewModel.save(binding.mainImage.makeResultBitmap(), binding.mainImage.cookie)
 
                 override fun onNegativeClick() {

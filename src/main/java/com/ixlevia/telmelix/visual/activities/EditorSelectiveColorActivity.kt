@@ -61,7 +61,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyWindowSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.includeBottom.toolbar, R.string.selective_color)
         registerBackCallback()
         // Only on first launch. After recreation the ViewModel keeps its state, so loading again
@@ -237,11 +237,11 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
 
     private fun onStateChanged(state: BaseEditorViewModel.BaseEditorState) {
         when (state) {
-            is BaseEditorViewModel.BaseEditorState.Error -> hideProgress()
-            BaseEditorViewModel.BaseEditorState.Idle -> hideProgress()
+            is BaseEditorViewModel.BaseEditorState.Error -> dismissProgressDialog()
+            BaseEditorViewModel.BaseEditorState.Idle -> dismissProgressDialog()
             BaseEditorViewModel.BaseEditorState.SaveInProgress -> showProgress()
             BaseEditorViewModel.BaseEditorState.SuccessSaved -> {
-                hideProgress()
+                dismissProgressDialog()
                 onSaved()
             }
         }
@@ -373,7 +373,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
             .setPositiveTextId(R.string.discard)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     if (operationPosition == -1) viewModel.maskSettingsViewModel.reset()
                     finish()

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
 import app.packs.BasePackManager
-import bh.BillingAware
+import billing.BillingAware
 import app.billing.BillingManagerFactory
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragments.AddOnsSearchFragment
 import app.resources.R
-import wh.ContentSelectionCallback
+import callbacks.ContentSelectionCallback
 import app.addons.PackEventListener
 
 open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, SearchView.OnQueryTextListener,
@@ -176,7 +176,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
     // --- Activity lifecycle ---
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyThemeByUiMode(this)
         setContentView(R.layout.activity_search_add_ons)
         // Both flags stay false when the intent has no extras.
         intent.extras?.let {
