@@ -20,7 +20,6 @@ import com.ixlevia.telmelix.data.repository.PhotoRepository
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +27,7 @@ import java.util.Vector
 
 class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
     // Default values are evaluated once, at construction time
-    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableSavedStateDelegate(
+    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableValueDelegate(
         savedState, Vector<ColorSplashPath>().let { history -> { history } }, null
     )
     val stateStream: MutableLiveData<EditorBlurState> by SavedStateLiveDataDelegate(savedState, EditorBlurState.IDLE, null)
@@ -111,7 +110,7 @@ class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
             // pixel work stays off the main thread.
             viewModelScope.launch(Dispatchers.Default) {
                 val algorithm = AlgorithmFactory().createAlgorithm(
-                    editor.sbytes(), editor.bitmap.width, editor.bitmap.height,
+                    editor.pixelsArray, editor.bitmap.width, editor.bitmap.height,
                     cookie, object : NoOpAlgorithmListener() {
                         override fun onPixelsReady(pixels: IntArray?, w: Int, h: Int) {
                             // The listener must deliver non-null pixels here; a null array throws.

@@ -23,7 +23,6 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +35,7 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private var maskCookie: MaskAlgorithmCookie? = null
 
-    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableSavedStateDelegate(
+    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableValueDelegate(
         savedState,
         { Vector<ColorSplashPath>() },
         null,
@@ -99,13 +98,13 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         val mediatorLiveData = MediatorLiveData<FloatArray>()
         // Seeded with a clone so that updateChannel never writes into the shared defaults array.
         mediatorLiveData.value = defaults.clone()
-        mediatorLiveData.addSource(optionsViewModel.temperatureInputValue) { temperature ->
+        mediatorLiveData.addSource(optionsViewModel.temperatureStream) { temperature ->
             updateChannel(mediatorLiveData, 0, temperature)
         }
-        mediatorLiveData.addSource(optionsViewModel.hueInputValue) { hue ->
+        mediatorLiveData.addSource(optionsViewModel.hueStream) { hue ->
             updateChannel(mediatorLiveData, 1, hue)
         }
-        mediatorLiveData.addSource(optionsViewModel.saturationInputValue) { saturation ->
+        mediatorLiveData.addSource(optionsViewModel.saturationStream) { saturation ->
             updateChannel(mediatorLiveData, 2, saturation)
         }
         return mediatorLiveData.distinctUntilChanged()
@@ -274,13 +273,13 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         // once the pixels are ready and stored.
         viewModelScope.launch(Dispatchers.Default) {
             val imageProcessingTask = AlgorithmFactory().createAlgorithm(
-                photoSession.sbytes(),
+                photoSession.pixelsArray,
                 photoSession.bitmap.width,
                 photoSession.bitmap.height,
                 cookie,
                 object : NoOpAlgorithmListener() {
-                    override fun onPixelsReady(pixels: IntArray, w: Int, h: Int) {
-                        saveBitmap(pixels, w, h, cookie)
+                    override fun onPixelsReady(pixels: IntArray?, w: Int, h: Int) {
+                        saveBitmap(pixels!!, w, h, cookie)
                         state = EditorHSTState.FINISH_CHANGE_SAVED
                     }
                 },

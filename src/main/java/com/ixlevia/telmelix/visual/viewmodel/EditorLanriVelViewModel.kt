@@ -522,7 +522,7 @@ class EditorLanriVelViewModel(
      */
     private fun saveResultBitmap(resultBitmap: Bitmap) {
         val localizer = AppCore.getLocalizer()
-        val directoryPath = localizer.getFilesPath()
+        val directoryPath = localizer.getSessionDir()
         val fileNameBackup = String.format(Operation.fileHistoryFormat(116), operationUuid)
         FileIOTools.save2file(resultBitmap, directoryPath, fileNameBackup)!!
         if (operationPosition == -1) {

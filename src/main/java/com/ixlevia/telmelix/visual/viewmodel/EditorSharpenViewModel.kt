@@ -17,7 +17,6 @@ import com.ixlevia.telmelix.data.repository.PhotoRepository
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +30,7 @@ import java.util.Vector
  */
 class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
 
-    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableSavedStateDelegate(
+    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableValueDelegate(
         savedState, Vector<ColorSplashPath>().let { history -> { history } }, null
     )
     private val stateStream: MutableLiveData<EditorSharpenState> by SavedStateLiveDataDelegate(savedState, EditorSharpenState.IDLE, null)
@@ -115,7 +114,7 @@ class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
         state = EditorSharpenState.WORKING
         viewModelScope.launch(Dispatchers.Default) {
             val algorithm = AlgorithmFactory().createAlgorithm(
-                editor.sbytes(), editor.bitmap.width, editor.bitmap.height,
+                editor.pixelsArray, editor.bitmap.width, editor.bitmap.height,
                 cookie, object : NoOpAlgorithmListener() {
                     override fun onPixelsReady(pixels: IntArray?, w: Int, h: Int) {
                         applySharpen(pixels!!, w, h, cookie)
