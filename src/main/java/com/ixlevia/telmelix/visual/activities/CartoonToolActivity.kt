@@ -97,17 +97,17 @@ class CartoonToolActivity : BaseActivity() {
     }
 
     private fun setupNavigation() {
-        navHostFragment?.n0()
-            ?.r(::onDestinationChanged)
+        navHostFragment?.navController
+            ?.addOnDestinationChangedListener(::onDestinationChanged)
     }
 
     private fun onDestinationChanged(controller: NavController, destination: NavDestination, args: Bundle?) {
-        val isMainDestination = destination.r() == controller.H().O()
+        val isMainDestination = destination.id == controller.graph.startDestinationId
         backCallback?.isEnabled = isMainDestination
 
         supportActionBar!!.apply {
-            w(destination.s())
-            m(destination.r() == R.id.resultFragment)
+            setTitle(destination.label)
+            setDisplayShowHomeEnabled(destination.id == R.id.resultFragment)
         }
     }
 
@@ -216,8 +216,8 @@ class CartoonToolActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         supportActionBar!!.apply {
-            o(true)
-            r(R.drawable.ic_back_button)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_back_button)
         }
     }
 

@@ -481,7 +481,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     override fun startBillingManager() {
-        billingManager = BillingManagerFactory.create(this)
+        billingManager = BillingManagerFactory.createBillingManager(this)
         billingManager.setup(object : BillingManager.SetupListener {
             override fun onSetupFinished() {
                 billingManager.addPurchaseListener(object : BillingManager.BillingListener {

@@ -99,7 +99,7 @@ class EditorSolteRiaActivity : BaseActivity(),
     }
 
     override fun setupBillingManager() {
-        val manager = BillingManagerFactory.create(this)
+        val manager = BillingManagerFactory.createBillingManager(this)
         manager.addListener(object : BillingManager.Listener {
             override fun onConnected() {
                 // The remote config is reloaded on connect only when the view model asks for it.

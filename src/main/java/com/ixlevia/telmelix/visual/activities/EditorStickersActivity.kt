@@ -720,7 +720,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     override fun startBillingManager() {
-        billingManager = BillingManagerFactory.create(this)
+        billingManager = BillingManagerFactory.createBillingManager(this)
     }
 
     override fun finish() {

@@ -78,7 +78,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
     }
 
     private fun initBillingManager() {
-        val manager = BillingManagerFactory.create(this)
+        val manager = BillingManagerFactory.createBillingManager(this)
         _billingManager = manager
         manager!!.addListener(object : BillingManager.BillingListener {
             override fun onBillingReady() = Unit

@@ -419,7 +419,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     private void initBilling() {
-        billingManager = BillingManagerFactory.create(this);
+        billingManager = BillingManagerFactory.createBillingManager(this);
         billingManager.setListener(new BillingManager.BillingListener() {
             @Override
             public void onPurchasesUpdated(List<String> skuList, boolean success) {

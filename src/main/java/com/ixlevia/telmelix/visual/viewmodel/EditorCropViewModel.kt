@@ -129,7 +129,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
         if (operation == null || operation.type() != 9) return
         val cookie = operation.cookie() as CropCookies
         operationPosition = position
-        cookie.state?.let { zoomValues = it.copy(); savedState[KEY_ZOOM_STATE] = zoomValues }
+        cookie.zoomState?.let { zoomValues = it.copy(); savedState[KEY_ZOOM_STATE] = zoomValues }
         zoomStream.value = cookie.pow
         angleLive.value = cookie.angle
         savedState[KEY_ASPECT] = cookie.ratio

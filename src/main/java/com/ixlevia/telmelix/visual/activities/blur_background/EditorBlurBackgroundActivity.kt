@@ -253,7 +253,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
 
 
     override fun startBillingManager() {
-        val manager = BillingManagerFactory.create(this).apply {
+        val manager = BillingManagerFactory.createBillingManager(this).apply {
             setSetupListener(object : BillingManager.SetupListener {
                 override fun onSetupComplete() {
                     // The remote config is refreshed only when the mask has changes.

@@ -53,7 +53,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
     private fun shouldShowHelp() = AppCore.getPreferences().getBoolean("SHOW_OBJECT_REMOVAL_HELP")
 
     override fun startBillingManager() {
-        billingManager = BillingManagerFactory.create(this)
+        billingManager = BillingManagerFactory.createBillingManager(this)
     }
 
     /**

@@ -113,7 +113,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
     }
 
     override fun startBillingManager() {
-        val bm = BillingManagerFactory.create(this)
+        val bm = BillingManagerFactory.createBillingManager(this)
         bm.setListener(object : BillingManager.SetupListener {
 
             override fun onSetupFinished() {
@@ -180,10 +180,10 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.apply {
-            o(true)
-            m(true)
-            n(true)
-            r(R.drawable.ic_back_button)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_back_button)
         }
     }
 }

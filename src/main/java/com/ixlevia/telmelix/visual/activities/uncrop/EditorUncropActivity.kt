@@ -45,7 +45,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
     }
 
     override fun startBillingManager() {
-        billingManager = BillingManagerFactory.create(this)
+        billingManager = BillingManagerFactory.createBillingManager(this)
     }
 
     override fun onProcessing() {
@@ -91,8 +91,8 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.apply {
-            o(true)
-            r(R.drawable.ic_back_button)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_back_button)
         }
     }
 
@@ -147,8 +147,8 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
             backPressedCallback?.isEnabled = isStartDestination
 
             supportActionBar!!.apply {
-                w(destination.label)
-                m(destination.id == R.id.uncropPreviewFragment)
+                setTitle(destination.label)
+                setDisplayShowHomeEnabled(destination.id == R.id.uncropPreviewFragment)
             }
         }
     }
