@@ -12,6 +12,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.viewmodel.CartoonStyleWithMark
 import com.ixlevia.telmelix.visual.viewmodel.Gender
 import app.binding.PresetCardBinding
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import imaging.PresetOverlayTarget
 import app.glide.bitmap.ShimmerPlaceholder
 import ui.presets.ViewVisibilityTracker
@@ -21,7 +22,7 @@ class CartoonStyleItem(
     private val viewsGroupAnimator: ViewVisibilityTracker?,
     val styleWithMark: CartoonStyleWithMark,
     private val gender: Gender
-) : ol.a_2<PresetCardBinding>() {
+) : AbstractBindingItem<PresetCardBinding>() {
 
     /**
      * RGB_565 decodes at two bytes per pixel instead of four, which halves memory for these
@@ -35,15 +36,15 @@ class CartoonStyleItem(
         .dontAnimate()
 
     /**
-     * The image view is added to the tracker here and removed in y, so each add has a matching
-     * remove.
+     * The image view is added to the tracker here and removed in detachFromWindow, so each add has
+     * a matching remove.
      */
-    override fun t(binding: PresetCardBinding) {
-        super.t(binding)
+    override fun attachToWindow(binding: PresetCardBinding) {
+        super.attachToWindow(binding)
         viewsGroupAnimator?.addView(binding.imageView)
     }
 
-    override fun v(binding: PresetCardBinding, payloads: List<Any>) {
+    override fun bindView(binding: PresetCardBinding, payloads: List<Any>) {
         val styleId = styleWithMark.style.id
 
         // The image is requested only on full binds. A payload bind refreshes just the mark.
@@ -69,12 +70,12 @@ class CartoonStyleItem(
         }
     }
 
-    override fun y(binding: PresetCardBinding) {
-        super.y(binding)
+    override fun detachFromWindow(binding: PresetCardBinding) {
+        super.detachFromWindow(binding)
         viewsGroupAnimator?.removeView(binding.imageView)
     }
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): PresetCardBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PresetCardBinding {
         return PresetCardBinding.inflate(inflater, parent, false)
     }
 

@@ -7,6 +7,7 @@ import app.binding.RoundedImagesBinding
 import app.glide.bitmap.GlideImageLoader
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Miniature
 
 class PackMiniatureItem(miniature: Miniature) :
@@ -14,14 +15,14 @@ class PackMiniatureItem(miniature: Miniature) :
 
     override fun getType(): Int = R.id.pack_miniature_item
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup): RoundedImagesBinding =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagesBinding =
         RoundedImagesBinding.inflate(inflater, parent, false)
 
     /**
      * Only an empty payload list reloads the image, and a null model loads nothing. Lock and
      * selection state are recomputed on every call.
      */
-    override fun v(binding: RoundedImagesBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedImagesBinding, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let {
                 GlideImageLoader.loadWithView(it, binding.imageView)
@@ -29,7 +30,7 @@ class PackMiniatureItem(miniature: Miniature) :
         }
         // Lock state is read from the pack manager on each call, so a pack unlocked since the last
         // call shows no lock.
-        binding.imageViewLock.isVisible = AppCore.packManager.isPackLocked(miniature.packId)
+        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(miniature.packId)
         binding.selectionOverlay.isVisible = binding.root.isSelected
     }
 }
