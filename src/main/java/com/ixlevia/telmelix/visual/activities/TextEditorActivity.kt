@@ -87,6 +87,8 @@ class TextEditorActivity : BaseActivity() {
         finish()
     }
 
-
-
+    /** The option the text editor opens with; passed by its ordinal as START_WITH_OPTION_INDEX. */
+    enum class StartWithOption {
+        NONE, JUST_TEXT, TEXT_STYLES, MASK, MIRROR, PATH, FONT_PACK
+    }
 }
