@@ -22,7 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import tuples.pairTo
-import auth.KeyProvider
+import app.keys.KeyProvider
 import credentials.ApiKeyProvider
 
 object AILabToolsFacialExpressionsApi: ApiConfig {

@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResultWrapper
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import collections.SegmentationAlgorithm
-import provider.KeyProvider
+import app.keys.KeyProvider
 import credits.ObjectRemovalCredits
 import image.scale.BitmapScaler
 import app.config.keys.PrimaryConfigKeyProvider

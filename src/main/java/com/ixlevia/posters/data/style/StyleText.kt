@@ -565,13 +565,13 @@ data class StyleText(
 
             // Short-circuits on -1, so getFont is not called for it. A -1 or unknown id is
             // resolved by font name instead.
-            if (trueFontId == -1 || AppCore.getEditorCore().getFont(fontId) == null)
-                trueFontId = AppCore.getEditorCore().getFontId(fontName)
+            if (trueFontId == -1 || AppCore.getEditorCore().getFontById(fontId) == null)
+                trueFontId = AppCore.getEditorCore().getFontIdByName(fontName)
 
             val paint = TextPaint()
             paint.textSize = fontSize
             // If no font resolves, the paint keeps its default typeface and measuring uses that.
-            val style = AppCore.getEditorCore().getFont(trueFontId)
+            val style = AppCore.getEditorCore().getFontById(trueFontId)
             if (style != null) {
                 paint.typeface = style.typeface
             }

@@ -7,8 +7,8 @@ import android.graphics.RectF
 import com.ixlevia.posters.data.cookie.MaskSettings
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.data.cookie.LayerCookie
-import mask.MaskLoader
-import mask.SvgDocument
+import svg.MaskLoader
+import svg.SvgDocument
 
 /**
  * Base class for layers whose style item is a file, with an optional mask

@@ -434,8 +434,8 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         textPaint.letterSpacing = cookie.letterSpacing
         textPaint.textSize = scaleX
         // An unknown font id falls back to the default font.
-        val customFont: CustomFont = AppCore.getFontsManager().getFont(cookie.fontId)
-            ?: AppCore.getFontsManager().getDefaultFont()
+        val customFont: CustomFont = AppCore.getEditorCore().getFontById(cookie.fontId)
+            ?: AppCore.getEditorCore().getDefaultFont()
 
         textPaint.typeface = customFont.typeface
 

@@ -296,7 +296,7 @@ class PosterTextLayer<C : BaseTextCookie>(
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
         val complexTextLayerJSON = JsonObject()
         val c = textComponent.cookie
-        var font = AppCore.getEditorCore().getCustomFont(textComponent.fontId) ?: AppCore.getEditorCore().defaultFont
+        var font = AppCore.getEditorCore().getFontById(textComponent.fontId) ?: AppCore.getEditorCore().defaultFont
         // fontId is written only for pack fonts (packId > 0); the name is always written.
         val standartFont = font.packId > 0
 
@@ -427,13 +427,13 @@ class PosterTextLayer<C : BaseTextCookie>(
             var font: CustomFont? = null
             // Failures here are swallowed; lookup then tries the font name, then the default font.
             try {
-                font = AppCore.getEditorCore().getCustomFont(fontId)
+                font = AppCore.getEditorCore().getFontById(fontId)
             } catch (e: Exception) {
                 // a failed lookup falls back to the font name below
             }
             if (font == null) {
-                fontId = AppCore.getEditorCore().getFontId(styleText.fontName)
-                font = AppCore.getEditorCore().getCustomFont(fontId)
+                fontId = AppCore.getEditorCore().getFontIdByName(styleText.fontName)
+                font = AppCore.getEditorCore().getFontById(fontId)
                 if (font == null) {
                     font = AppCore.getEditorCore().defaultFont
                 }
@@ -649,10 +649,10 @@ class PosterTextLayer<C : BaseTextCookie>(
 
             // -1 means no id, so the font is looked up by name, with the default font as fallback.
             if (fontId == -1) {
-                fontId = AppCore.getEditorCore().getFontId(styleText.fontName)
+                fontId = AppCore.getEditorCore().getFontIdByName(styleText.fontName)
             }
 
-            var font = AppCore.getEditorCore().getCustomFont(fontId)
+            var font = AppCore.getEditorCore().getFontById(fontId)
             if (font == null) {
                 font = AppCore.getEditorCore().defaultFont
             }

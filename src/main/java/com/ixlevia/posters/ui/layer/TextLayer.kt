@@ -1315,7 +1315,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
             setAlignment(align)
             (cookie as? TextCookie)?.let { textCookie ->
                 val customFont =
-                    AppCore.getEditorCore().getCustomFont(textCookie.fontId) ?:
+                    AppCore.getEditorCore().getFontById(textCookie.fontId) ?:
                             AppCore.getEditorCore().getDefaultFont()
                 if (customFont == null) {
                     setTypeface(Typeface.DEFAULT, textCookie.fontId)
@@ -1329,7 +1329,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
             }
             (cookie as? com.ixlevia.telmelix.data.TextCookie)?.let { textCookie ->
                 val customFont =
-                    AppCore.getEditorCore().getCustomFont(textCookie.fontId) ?:
+                    AppCore.getEditorCore().getFontById(textCookie.fontId) ?:
                             AppCore.getEditorCore().getDefaultFont()
                 if (customFont == null) {
                     setTypeface(Typeface.DEFAULT, textCookie.fontId)

@@ -255,7 +255,7 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    private val animationLayers: MutableList<BaseLayer<*, *>> = ArrayList<BaseLayer<*, *>>()
+    protected val animationLayers: MutableList<BaseLayer<*, *>> = ArrayList<BaseLayer<*, *>>()
 
     private var hasVideoPage = false
 

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
-import apikeys.KeyProvider
+import app.keys.KeyProvider
 import segmentation.MaskSegmenter
 
 class LanriVelRepository(
@@ -23,7 +23,7 @@ class LanriVelRepository(
         // A null collaborator skips its check, so a repository with neither a credits manager nor
         // a key provider only tests connectivity.
         if (creditsManager != null && !creditsManager.hasRemaining()) return ResultWrapper.Error(ErrorReason.NO_CREDITS)
-        if (apiKeyProvider != null && apiKeyProvider.key.isNullOrEmpty()) return ResultWrapper.Error(ErrorReason.EMPTY_KEY)
+        if (apiKeyProvider != null && apiKeyProvider.getKey().isNullOrEmpty()) return ResultWrapper.Error(ErrorReason.EMPTY_KEY)
         if (!ResourceUtils.hasInternetConnection(AppCore.getAppContext())) return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         val result = api.segment(photoBitmap, maskBitmap)
         // Failed results leave credits untouched.
