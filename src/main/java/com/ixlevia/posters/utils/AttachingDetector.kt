@@ -10,8 +10,10 @@ import kotlin.math.abs
 class AttachingDetector {
     enum class AttachDirection { LEFT, TOP, RIGHT, BOTTOM }
 
-    private var selectedId: Int? = null
-    private var selectedAlignType: AlignType? = null
+    var selectedId: Int? = null
+        private set
+    var selectedAlignType: AlignType? = null
+        private set
     val rects: HashMap<Int, RectF> = hashMapOf()
 
     /**

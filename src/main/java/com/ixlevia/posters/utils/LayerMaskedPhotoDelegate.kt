@@ -77,7 +77,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
 
     val maskBounds = RectF()
 
-    private val clipRect = Rect()
+    val clipRect = Rect()
     private val strokeBounds = RectF()
     private var maskPath = Path()
     private val maskRegion = Region()

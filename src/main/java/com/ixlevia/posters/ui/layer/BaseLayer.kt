@@ -73,7 +73,7 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
 
     var uuid: UUID = UUID.randomUUID()
 
-    protected var bounds: RectF = RectF()
+    var bounds: RectF = RectF()
 
     open var animation: Animation? = null
 

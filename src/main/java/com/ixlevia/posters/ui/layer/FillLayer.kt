@@ -363,7 +363,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
         }
     }
 
-    override fun createHistoryItem(event: String): BaseStyleHistoryItem? {
+    override fun createHistoryItem(event: String): BaseStyleHistoryItem {
         val cookie = createCookie()
         return FillHistoryItem(event, styleItem.cloneStyle(), isSelected, cookie)
     }

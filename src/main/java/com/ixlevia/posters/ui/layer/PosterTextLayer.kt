@@ -79,8 +79,8 @@ class PosterTextLayer<C : BaseTextCookie>(
      * multi cache.
      */
     private fun getAnimationBitmap(): Bitmap {
-        return if (animation!!.type.isTextAnimationWithLines || animation!!.isSupportMultiAnimation
-            && animation!!.currentMultiAnimationPart.isTextAnimationWithLines) bitmapCacheMulti else bitmapCache
+        return if (animation!!.type.isTextAnimationWithLines() || animation!!.isSupportMultiAnimation
+            && animation!!.currentMultiAnimationPart.isTextAnimationWithLines()) bitmapCacheMulti else bitmapCache
     }
 
     /**

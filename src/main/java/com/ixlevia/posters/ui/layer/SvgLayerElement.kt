@@ -48,7 +48,7 @@ class SvgLayerElement(
     private val changeBigElementSize: Boolean = false,
 ) : BaseLayer<StyleFile, SvgCookies>(context, styleItem, width, height) {
 
-    private val renderer: TouchOverlayController
+    val renderer: TouchOverlayController
     private var boundsLocked = false
     private var moveStarted = false
     private var isLocked = false

@@ -1092,7 +1092,7 @@ open class StylePageLayout @JvmOverloads constructor(
             )
             // The second ratio item holds the photo ratio, the value just passed to the ratio
             // listener.
-            if (needHistory) notifyHistoryPairChanged(
+            if (needHistory) notifyHistoryItem(
                 Pair(
                     iLayer.createHistoryItem("REPLACE"),
                     RatioHistoryItem(
@@ -1170,7 +1170,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         photoSize[0].toFloat() / photoSize[1]
                     )
                 )
-                notifyHistoryPairChanged(pair)
+                notifyHistoryItem(pair)
             } else {
                 notifyHistoryItem(iLayer.createHistoryItem("REPLACE"))
             }
@@ -1242,7 +1242,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 if (isSame) {
                     notifyHistoryItem(iLayer.createHistoryItem("REPLACE"))
                 } else {
-                    notifyHistoryPairChanged(
+                    notifyHistoryItem(
                         Pair(
                             iLayer.createHistoryItem("REPLACE"),
                             RatioHistoryItem(
@@ -1401,7 +1401,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 if (isSame) {
                     notifyHistoryItem(iLayer.createHistoryItem("REPLACE"))
                 } else {
-                    notifyHistoryPairChanged(
+                    notifyHistoryItem(
                         Pair(
                             iLayer.createHistoryItem("REPLACE"),
                             RatioHistoryItem(
@@ -1539,7 +1539,7 @@ open class StylePageLayout @JvmOverloads constructor(
         if (lastLayerUuids != viewList.map { it.styleItem.uuid }) return
         // With one or no pressed layer, or only unplaced stickers and edited text, any other
         // pressed layer is picked. The result is null if there is none.
-        if (viewList.size <= 1 || viewList.all { it.isUnplacedSticker() || it.isInTextEdit() }) {
+        if (viewList.size <= 1 || viewList.all { it.isUnplacedSticker || it.isInTextEdit }) {
             selectedLayer = touchableLayers.find { l ->
                 l.styleItem.layerIndex != layer.styleItem.layerIndex && l.isPressed
             }
@@ -1547,18 +1547,18 @@ open class StylePageLayout @JvmOverloads constructor(
         }
 
         // find a new layer
-        selectedLayer = if (layer.isUnplacedSticker() || layer.isInTextEdit()) {
-            val stickerOrTextView = viewList.firstOrNull { it.isUnplacedSticker() || it.isInTextEdit() }
+        selectedLayer = if (layer.isUnplacedSticker || layer.isInTextEdit) {
+            val stickerOrTextView = viewList.firstOrNull { it.isUnplacedSticker || it.isInTextEdit }
             // If the interacting layer is the first sticker or text layer, the topmost regular
             // layer wins. If there is none, the last pressed layer wins.
             if (stickerOrTextView == layer) {
-                viewList.findLast { !it.isUnplacedSticker() && !it.isInTextEdit() }
+                viewList.findLast { !it.isUnplacedSticker && !it.isInTextEdit }
                     ?: viewList.last()
             } else {
                 // If the layer is not in the list, the bound is 0, so nothing matches and the last
                 // pressed layer is used.
                 viewList.findLast {
-                    (it.isUnplacedSticker() || it.isInTextEdit())
+                    (it.isUnplacedSticker || it.isInTextEdit)
                             && viewList.indexOf(it) < if (viewList.contains(layer)) {
                         viewList.indexOf(layer)
                     } else 0
@@ -1569,11 +1569,11 @@ open class StylePageLayout @JvmOverloads constructor(
             // For a regular layer, the preference order is: the topmost other regular layer below
             // it by layerIndex, then a sticker or text layer, then any other pressed layer.
             viewList.findLast {
-                it != layer && !it.isUnplacedSticker()
-                        && !it.isInTextEdit()
+                it != layer && !it.isUnplacedSticker
+                        && !it.isInTextEdit
                         && layer.styleItem.layerIndex > it.styleItem.layerIndex
             }
-                ?: viewList.findLast { it.isUnplacedSticker() || it.isInTextEdit() }
+                ?: viewList.findLast { it.isUnplacedSticker || it.isInTextEdit }
                 ?: viewList.findLast { it != layer }
         }
     }
@@ -1714,7 +1714,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
     }
 
-    fun selectLayer(selectedLayer: BaseLayer<*, *>?, useHistory: Boolean) {
+    fun selectLayer(selectedLayer: BaseLayer<*, *>?, useHistory: Boolean = true) {
         // A null layer clears the selection only when selectedIndex is -1.
         if (!shiftMenuOpened && (selectedLayer != null || selectedIndex == -1))
             setSelectedLayer(selectedLayer, false, useHistory)
@@ -3103,7 +3103,7 @@ open class StylePageLayout @JvmOverloads constructor(
             if (recordHistory) {
                 val replaceItem = layer.createHistoryItem("REPLACE")
                 val ratioItem = RatioHistoryItem("RATIO", layer.styleItem, originalPhotoSize[0].toFloat() / originalPhotoSize[1])
-                notifyHistoryPairChanged(Pair(replaceItem, ratioItem))
+                notifyHistoryItem(Pair(replaceItem, ratioItem))
             }
 
         } else if (recordHistory) {
@@ -3413,7 +3413,7 @@ open class StylePageLayout @JvmOverloads constructor(
             if (shouldWriteHistoryWithRatio) {
                 val replaceHistoryItem = layer.createHistoryItem("REPLACE")
                 val newRatioHistoryItem = RatioHistoryItem("RATIO", layer.styleItem, videoSize[0].toFloat() / videoSize[1])
-                notifyHistoryPairChanged(Pair(replaceHistoryItem, newRatioHistoryItem))
+                notifyHistoryItem(Pair(replaceHistoryItem, newRatioHistoryItem))
             } else {
                 notifyHistoryItem(layer.createHistoryItem("REPLACE"))
             }

@@ -203,6 +203,10 @@ class VideoView @JvmOverloads constructor(
         }
     }
 
+    fun play() {
+        player?.play()
+    }
+
     fun seekToStart() {
         seekToPosition(0)
     }
