@@ -47,7 +47,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.title, R.string.change_colors)
         registerBackHandler()
         setLoadListener()
@@ -145,12 +145,12 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveTextId(2132018723)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // For a new operation the mask settings are reset before leaving. An existing
                     // operation keeps them.
@@ -371,13 +371,13 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             storeOperation(operation, bitmap)
             // The edited bitmap becomes the session's current bitmap before the activity finishes
             // with RESULT_OK.
-            PhotoHolderManager.instance.getSession(false).setBitmap(bitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(bitmap, null)
             binding.changeColorsComponent.clearRedoHistory()
             // The save event is logged only for new operations, not for edits.
             if (operationPosition == -1) {
                 logSaveEvent(Operation.name(2))
             }
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }

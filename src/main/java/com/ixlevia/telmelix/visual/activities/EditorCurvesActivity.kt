@@ -85,10 +85,10 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
             val bitmap = binding.mainImage.imageBitmap!!
             saveOperation(operation, bitmap)
             // The session bitmap is updated so later screens see the curves result.
-            PhotoHolderManager.getInstance().getSession(false).updateBitmap(bitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(bitmap, null)
             // The save event is logged only for a new operation, not for a replaced one.
             if (operationPosition == -1) logSaveEvent(Operation.name(2))
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }
@@ -127,12 +127,12 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(2132019216)
-            .setMessage(2132017284)
+            .setTitleId(2132019216)
+            .setMessageId(2132017284)
             .setPositiveTextId(2132018723)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     finish()
                 }
@@ -270,7 +270,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.configureWindow(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         with(binding.recyclerPanel) {
             setTitleText(title, R.string.curves)

@@ -47,7 +47,7 @@ class EditorLightningActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.toolbarLayout.toolbar, 2132018148)
 
         setupBackPressHandler()
@@ -117,7 +117,7 @@ class EditorLightningActivity : BaseActivity(),
         }
     }
 
-    override fun onScrollBarCreated(scrollBar: CustomScrollBar) {}
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {}
 
     private fun setupPhotoViewListener() {
         binding.photoView.setOnLoadListener(this)
@@ -183,7 +183,7 @@ class EditorLightningActivity : BaseActivity(),
             setPositiveButton(2132018723)
             setNegativeButton(R.string.cancel)
         }.build().apply {
-            setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     saveResult()
                 }
@@ -307,7 +307,7 @@ class EditorLightningActivity : BaseActivity(),
                 saveOperationToSession(this, bitmap)
             }
 
-            PhotoHolderManager.getInstance().getSession(false).apply {
+            PhotoHolderManager.getInstance().obtainSession(false).apply {
                 // The session's color statistics are copied into the cookie before the session
                 // bitmap is replaced.
                 cookie.setColorsStat(colorsStat)
@@ -322,7 +322,7 @@ class EditorLightningActivity : BaseActivity(),
                 logSaveEvent(Operation.name(31))
             }
 
-            hideProgress()
+            dismissProgressDialog()
             setResult(RESULT_OK)
             finish()
         }

@@ -20,9 +20,8 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorRotateViewModel
 import app.adapters.TextImageItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.resources2.RecyclerAdapter
-import nl.ItemAdapterApi
-import nl.ItemList
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * This class is responsible for rotating the photo on screen.
@@ -191,11 +190,11 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
 
     private fun handleNavigationEvent(event: Int?) {
         when (event) {
-            1 -> hideProgress()
+            1 -> dismissProgressDialog()
             2 -> showProgress()
             3 -> saveAndExit()
             4 -> {
-                hideProgress()
+                dismissProgressDialog()
                 finish()
             }
         }
@@ -208,28 +207,28 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
             logSaveEvent(Operation.name(8))
             setResult(RESULT_OK)
         }
-        hideProgress()
+        dismissProgressDialog()
         finish()
     }
 
     private fun setupToolsList() {
-        val itemAdapter: ItemAdapterApi<TextImageItem> = ItemList()
-        val adapter = RecyclerAdapter.wrap(itemAdapter)
+        val itemAdapter = ItemAdapter<TextImageItem>()
+        val adapter = FastAdapter.with(itemAdapter)
         val rv = binding.recyclerView
         RecyclerUtils.setupHorizontalList(
             rv,
             rv.resources.getDimensionPixelSize(R.dimen.editors_list_item_width)
         )
         rv.adapter = adapter
-        itemAdapter.addItems(
+        itemAdapter.add(
             TextImageItem(1, R.string.rot_right, R.drawable.ic_rotate_right),
             TextImageItem(2, R.string.rot_left, R.drawable.ic_rotate_left),
             TextImageItem(3, R.string.flip_horizontal, R.drawable.ic_flip_horizontally),
             TextImageItem(4, R.string.flip_vertical, R.drawable.ic_flip_vertically)
         )
         // Item identifiers 1 to 4 are the operation codes handled in onToolItemClick.
-        adapter.setOnItemClickListener { v, _, item: TextImageItem, position ->
-            onToolItemClick(v, item.getIdentifier().toInt(), position)
+        adapter.onClickListener = { v, _, item: TextImageItem, position ->
+            onToolItemClick(v, item.identifier.toInt(), position)
         }
     }
 
@@ -255,7 +254,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
                 .setPositiveTextId(R.string.yes)
                 .setNegativeTextId(R.string.cancel)
                 .build()
-                .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+                .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
                         finish()
                     }
@@ -279,7 +278,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyWindowSettings(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.listItemBinding.toolbar, R.string.rotation)
         setupBottomBar()
         setupToolsList()

@@ -277,7 +277,7 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun handleSaveState(saveState: EditorShapesSaveState) {
         when (saveState) {
-            EditorShapesSaveState.IDLE -> hideProgress()
+            EditorShapesSaveState.IDLE -> dismissProgressDialog()
             EditorShapesSaveState.WORKING -> showProgress()
             // Only this branch stores the chosen ids and returns RESULT_OK; FINISH_NOTHING_TO_SAVE
             // finishes without setting a result.
@@ -288,10 +288,10 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun saveAndFinish() {
         // The last template and texture ids persist in settings under these keys.
-        AppCore.getPreferences().setInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
-        AppCore.getPreferences().setInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
+        AppCore.getPreferences().putInt("SHAPES_TEMPLATE_ID", viewModel.shapeOptions.shape)
+        AppCore.getPreferences().putInt("SHAPES_TEXTURE_ID", viewModel.backgroundOptions.textureId)
         logSaveEvent(Operation.name(27))
-        hideProgress()
+        dismissProgressDialog()
         setResult(RESULT_OK)
         finish()
     }
@@ -313,7 +313,7 @@ class EditorShapesActivity : BaseActivity() {
             .setPositiveTextId(R.string.yes)
             .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     saveShape()
                 }

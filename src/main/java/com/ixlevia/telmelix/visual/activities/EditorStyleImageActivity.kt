@@ -26,8 +26,8 @@ class EditorStyleImageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
-        ResourceUtils.setupActivity(this)
+        ThemeHelper.applyThemeByUiMode(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, while the observer is registered each time.
@@ -96,7 +96,7 @@ class EditorStyleImageActivity : BaseActivity() {
             )
         }
 
-        PhotoHolderManager.instance.session2.setBitmap2(previewBitmap, null)
+        PhotoHolderManager.getInstance().session2.setBitmap2(previewBitmap, null)
         setResult(RESULT_OK)
         logSaveEvent(Operation.name(117))
         finish()
