@@ -22,7 +22,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.appnexus.opensdk.R;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.multiselection.visual.SelectionPhotosActivity;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.stats.PureAnalytics;

@@ -15,7 +15,7 @@ object StickerLogger {
         Logger2.logError(
             NullPointerException("Can't open sticker"),
             "save_on_sd_card %s, filePath %s, uri %s, dataDir %s, id %s, isImage %s",
-            AppCore.getPreferences().get("SAVE_ON_SDCARD2"),
+            AppCore.getPreferences().getString("SAVE_ON_SDCARD2"),
             cookies.filePath, cookies.uri?.toString() ?: "",
             FileIOTools.getDataDir(AppCore.getAppContext()),
             cookies.id,

@@ -1,8 +1,8 @@
 package com.ixlevia.telmelix.utils
 
+import com.ixlevia.telmelix.utils.extensions.replaceFirst
 import androidx.appcompat.widget.AppCompatTextView
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.extensions.replaceOnce
 import java.util.LinkedHashMap
 import java.util.Locale
 
@@ -26,7 +26,7 @@ object TextWrapCache {
         // Only single-line text that is too wide is broken, and only at its first space, e.g.
         // "Auto Fix" becomes "Auto\nFix".
         if ((wid > maxTextWidth || (textView.minWidth > 0 && wid > textView.minWidth)) && !text.contains("\n")) {
-            newText = text.replaceOnce(" ", "\n")
+            newText = text.replaceFirst(" ", "\n")
         }
         // Stored even when unchanged, so later lookups skip measuring.
         textCache[textResId] = newText
