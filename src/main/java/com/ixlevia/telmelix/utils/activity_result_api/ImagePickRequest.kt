@@ -28,7 +28,7 @@ class ImagePickRequest : PickMediaHandler {
     }
 
     override fun getMimeTypes(): Array<String> {
-        return PickMediaHandler.getImageMimeTypes()
+        return PickMediaHandler.imageMimeTypes
     }
 
     /**

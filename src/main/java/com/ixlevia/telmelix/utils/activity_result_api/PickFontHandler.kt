@@ -18,7 +18,7 @@ class PickFontHandler(
     }
 
     override fun getMimeTypes(): Array<String> {
-        return PickMediaHandler.getFontMimeTypes()
+        return PickMediaHandler.fontMimeTypes
     }
 
     /**

@@ -96,7 +96,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
 
     private fun requestPermissionsAndLaunch(request: Boolean) {
         activity?.let { activity ->
-            progressListener?.show()
+            progressListener?.onAccepted()
             if (request && !PermissionUtils.hasPermissions()) {
                 // A permanently denied permission cannot be requested again, so the dialog is
                 // shown instead of launching the request.
@@ -115,18 +115,18 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
         activity?.let { activity ->
             val shouldShowRationale = activity.shouldShowRequestPermissionRationale(requiredPermissions[0])
             SimpleDialogFragment.newBuilder()
-                .setTitle(R.string.permission_title)
-                .setMessage(R.string.permission_description)
-                .setPositiveButton(
+                .setTitleId(R.string.permission_title)
+                .setMessageId(R.string.permission_description)
+                .setPositiveTextId(
                     if (shouldShowRationale) R.string.allow_access
                     else R.string.open_settings
                 )
-                .setNegativeButton(R.string.close)
-                .setCancelable(false)
+                .setNegativeTextId(R.string.close)
+                .setCancelable2(false)
                 .build()
                 .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onPositiveClick() {
-                        progressListener?.show()
+                        progressListener?.onAccepted()
                         if (shouldShowRationale) {
                             requestStoragePermissions.launch(requiredPermissions)
                         } else {
@@ -139,7 +139,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
 
                     override fun onNegativeClick() {
                         super.onNegativeClick()
-                        progressListener?.hide()
+                        progressListener?.onFinished()
                     }
                 }).show(activity)
         }
@@ -176,7 +176,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
         }
         // The progress indicator is hidden here, while filtering may still be running in the
         // coroutine above.
-        progressListener?.hide()
+        progressListener?.onFinished()
     }
 
     private lateinit var requestStoragePermissions: ActivityResultLauncher<Array<String>>
@@ -194,7 +194,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
             if (PermissionUtils.hasPermissions()) {
                 openMedia.launch(createPickIntent())
             } else {
-                progressListener?.hide()
+                progressListener?.onFinished()
             }
         }
     }
@@ -227,7 +227,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
                 // permission granted
                 openMedia.launch(createPickIntent())
             } else {
-                progressListener?.hide()
+                progressListener?.onFinished()
                 showPermissionRationale()
             }
         }

@@ -139,14 +139,14 @@ class StoragePermissionHandler : DefaultLifecycleObserver {
         val shouldShowRationale = currActivity.shouldShowRequestPermissionRationale(storagePermissions.permissions[0])
 
         val dialog = SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.need_storage_permissions)
-            .setPositiveButton(R.string.ok)
-            .setMessage(
+            .setTitleId(R.string.need_storage_permissions)
+            .setPositiveTextId(R.string.ok)
+            .setMessageId(
                 if (shouldShowRationale) R.string.permissions_reason_message
                 else R.string.permissions_must_be_granted
             )
-            .setNegativeButton(R.string.cancel)
-            .setCancelable(false)
+            .setNegativeTextId(R.string.cancel)
+            .setCancelable2(false)
             .build()
 
         dialog.setButtonListener(PermissionDialogCallback(shouldShowRationale, this, currActivity))
