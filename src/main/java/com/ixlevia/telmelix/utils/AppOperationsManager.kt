@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils
 
+import com.ixlevia.telmelix.data.PackItem
 import android.net.Uri
 
 import com.ixlevia.cloningstamp.components.CloneCookie
@@ -114,7 +115,7 @@ class AppOperationsManager : OperationsManager() {
      */
     override fun resolveOperationIds(operations: List<Operation>): List<Int> {
         val ids = mutableSetOf<Int>()
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         for ((type, typeIds) in collectOperationIds(operations)) {
             when (type) {
@@ -162,7 +163,7 @@ class AppOperationsManager : OperationsManager() {
      */
     override fun groupIdsByPack(operations: List<Operation>): Map<Int, Set<Int>> {
         val result = mutableMapOf<Int, MutableSet<Int>>()
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         for ((type, typeIds) in collectOperationIds(operations)) {
             when (type) {
@@ -246,7 +247,7 @@ class AppOperationsManager : OperationsManager() {
             }
         }
 
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         return items
             .asSequence()
             .filterNotNull()
@@ -260,7 +261,7 @@ class AppOperationsManager : OperationsManager() {
      */
     override fun getMissingIds(operations: List<Operation>): IntArray {
         val missingIds = Vector<Int>()
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         for (id in resolveOperationIds(operations)) {
             if (!packManager.isPurchasedPack(id) || !packManager.isPackAvailableInStore(id)) {
@@ -298,7 +299,7 @@ class AppOperationsManager : OperationsManager() {
             }
         }
 
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         return Vector(result.asSequence().filter { it > 0 && packManager.isDefaultPack(it) }.toList())
     }
 
@@ -327,7 +328,7 @@ class AppOperationsManager : OperationsManager() {
      * is available to pick, the old id stays.
      */
     fun replaceMissingCookieIds(operations: List<Operation>) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         for (operation in operations) {
             when (operation.type()) {

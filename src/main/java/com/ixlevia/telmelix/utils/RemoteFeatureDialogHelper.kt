@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils
 
+import com.ixlevia.telmelix.data.PackItem
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -105,7 +106,7 @@ object RemoteFeatureDialogHelper {
 
         // Without full access only the help dialog is considered. The credits and premium dialog
         // below are reached only after full access is confirmed.
-        val isFullAccessPurchased = AppCore.getPackManager().isFullAccessPurchased()
+        val isFullAccessPurchased = AppCore.getPackManager<PackItem<*>, Any>().isFullAccessPurchased()
         if (!isFullAccessPurchased) {
             val pref = getHelpPrefKey(operationId)
             // The help preference defaults to true, so help shows until false is stored under this
@@ -312,7 +313,7 @@ object RemoteFeatureDialogHelper {
      * Returns true if the feature is active and full access has not been purchased.
      */
     private fun needsWatchAd(featureState: FeatureState): Boolean {
-        return featureState.isActive && !AppCore.getPackManager().isFullAccessPurchased()
+        return featureState.isActive && !AppCore.getPackManager<PackItem<*>, Any>().isFullAccessPurchased()
     }
 
     /**

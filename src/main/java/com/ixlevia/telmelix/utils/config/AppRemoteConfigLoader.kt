@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils.config
 
+import com.ixlevia.telmelix.data.PackItem
 import android.net.Uri
 import android.os.Build
 import com.google.android.material.chip.OD.TleliUhig
@@ -68,10 +69,10 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
                 is PresetsCollections -> {
                     content.getPresetCollectionsList()?.let { collections ->
                         collections.asSequence()
-                            .filterNot { it.getPresetNames().isNullOrEmpty() }
+                            .filterNot { it.getPresets().isNullOrEmpty() }
                             .forEach { collection ->
-                                val list = map.getOrPut(collection.getSku()!!) { mutableListOf() }
-                                list.addAll(collection.getPresetNames()!!)
+                                val list = map.getOrPut(collection.getPresetsSku()!!) { mutableListOf() }
+                                list.addAll(collection.getPresets()!!)
                             }
                     }
                 }
@@ -185,7 +186,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     private fun updatePaidPacksState() {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         if (!packManager.isProVersion()) return
 
         val packs = packManager.getPaidSkuListCopy()
@@ -343,7 +344,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         // Version 1 and below are not sent.
         if (layoutVersion > 1) uri.appendQueryParameter("ab_test_version", layoutVersion.toString())
 
-        val isLite = !AppCore.getPackManager().isProVersion()
+        val isLite = !AppCore.getPackManager<PackItem<*>, Any>().isProVersion()
         // The same timestamp feeds both the digest and the "time" parameter, so it is read once
         // and both values must stay paired.
         val timestamp = System.currentTimeMillis()
@@ -432,10 +433,10 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     override fun createMediaInfo(): RequestBody {
-        val packs = AppCore.getPackManager().getInstalledPacks()
+        val packs = AppCore.getPackManager<PackItem<*>, Any>().getInstalledPacks()
 
         // Only pro users send credits, and each missing preference is sent as -1.
-        val credits = if (AppCore.getPackManager().isProVersion()) {
+        val credits = if (AppCore.getPackManager<PackItem<*>, Any>().isProVersion()) {
             CreditsInfo(
                 AppCore.getPreferences().getIntWithDefault("SD_CREDITS", -1),
                 AppCore.getPreferences().getIntWithDefault("CD_CREDITS", -1),

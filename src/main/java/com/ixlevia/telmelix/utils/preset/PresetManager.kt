@@ -170,9 +170,9 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
         map[name] = preset
     }
 
-    private fun readOperationsFromUri(uri: Uri): Vector<Operation> = Vector(PresetReader.readFromUri(uri, gson).map { it.operation })
+    private fun readOperationsFromUri(uri: Uri): Vector<Operation> = Vector(PresetReader.readPresetsFromUri(uri, gson).map { it.operation })
 
-    private fun readOperationsFromFile(filePath: String): Vector<Operation> = Vector(PresetReader.readFromFile(filePath, gson).map { it.operation })
+    private fun readOperationsFromFile(filePath: String): Vector<Operation> = Vector(PresetReader.readPresetsFromPath(filePath, gson).map { it.operation })
 
     private fun loadPresetFile(name: String) {
         try {
@@ -207,7 +207,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
                 if (packId <= 0) {
                     continue
                 }
-                val box: PackItem? = AppCore.getPackManager().getPack(packId)
+                val box: PackItem<*>? = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
                 // An unknown pack goes to notFound. A pack that is not installed is listed as
                 // available. An installed paid pack is skipped. An installed free pack is listed
                 // unless it already holds every file the preset uses.

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils.project
 
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.AppOperationsManager
 import com.ixlevia.telmelix.utils.PhotoHolderManager
@@ -46,7 +47,7 @@ class LoadProjectTask(
 
     private suspend fun isNetworkAvailableOrNothingToInstall(): Boolean {
         val operationsManager = AppCore.getOperationsManager() as AppOperationsManager
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val operations = sessionInfo.operationPairs.map { it.operation }
         var operationIds = operationsManager.resolveOperationIds(operations)
         // An id of -1 marks an operation whose pack is unknown, so the packs config is refreshed

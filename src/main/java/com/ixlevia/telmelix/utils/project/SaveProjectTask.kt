@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils.project
 
+import com.ixlevia.telmelix.data.PackItem
 import android.app.RecoverableSecurityException
 import android.content.Context
 import com.ixlevia.telmelix.core.AppCore
@@ -28,7 +29,7 @@ class SaveProjectTask(private val projectName: String) {
         packs.asSequence()
             .filter { packId -> isValidPackId(packId) }
             .forEach { packId ->
-                AppCore.getPackManager().getPack(packId)?.let { pack ->
+                AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)?.let { pack ->
                     if (pack.isFree()) {
                         editor.putBoolean(packId.toString(), true)
                     }

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils.config.arttext
 
+import com.ixlevia.telmelix.data.PackItem
 import app.serialization.GsonProvider
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
@@ -63,7 +64,7 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
     }
 
     override fun applyConfig(config: ArtTextConfig) {
-        (AppCore.getPackManager() as PackagesStore).setFramePackIds(config.getEnabledStyleIds())
+        (AppCore.getPackManager<PackItem<*>, Any>() as PackagesStore).setFramePackIds(config.getEnabledStyleIds())
     }
 
     override suspend fun awaitResult(): Result<ArtTextConfig> {

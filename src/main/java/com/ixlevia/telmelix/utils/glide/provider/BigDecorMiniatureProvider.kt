@@ -6,6 +6,7 @@
  */
 package com.ixlevia.telmelix.utils.glide.provider
 
+import com.ixlevia.telmelix.data.PackItem
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import app.clipart.ClipartRepository
@@ -25,7 +26,7 @@ class BigDecorMiniatureProvider : BitmapProvider<BigDecorMiniatureModel> {
     override fun provide(model: BigDecorMiniatureModel): Bitmap? {
         val clipart = ClipartRepository.getInstance().getClipart(model.id)
         if (clipart.getPackId() != 0) {
-            val pack = AppCore.getPackManager().getPack(clipart.getPackId())
+            val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(clipart.getPackId())
             if (pack == null || !pack.isInstalled) {
                 return null
             }

@@ -9,6 +9,7 @@
  */
 package com.ixlevia.telmelix.utils.glide.provider
 
+import com.ixlevia.telmelix.data.PackItem
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.bitmaps.downscale
@@ -37,7 +38,7 @@ class PresetPreviewProvider {
      */
     private val bitmapPool: BitmapPool = Glide.get(AppCore.getAppContext()).bitmapPool
     private val presetManager = PresetManager.instance
-    private val packs = AppCore.getPackManager()
+    private val packs = AppCore.getPackManager<PackItem<*>, Any>()
 
     /**
      * Does nothing unless some operation's cookie is a MaskSource with a segmentation task and

@@ -72,12 +72,12 @@ class PackEventEditFragment : PackEventBaseFragment() {
         packs = savedInstanceState?.let { bundle ->
             bundle.getIntArray(BUNDLE_KEY_ADDED_PACKS_LIST)?.let { ids ->
                 PackEventLogger.log("PackEventFragment load packs from bundle")
-                AppCore.getPackManager().getPackByIds(ids)
+                AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(ids)
             }
         } ?: run {
             PackEventLogger.log("PackEventFragment load packs from store or create new list of one pack")
             if (mode == MODE_EDIT_EVENT) {
-                AppCore.getPackManager().getPacksFromIds(packEvent?.packIds?.toMutableList())
+                AppCore.getPackManager<PackItem<*>, Any>().getPacksFromIds(packEvent?.packIds?.toMutableList())
             } else {
                 // In add mode the list starts with the current pack, or empty when there is none.
                 viewModel().getCurrentPack()?.let { mutableListOf(it) } ?: mutableListOf()
@@ -242,7 +242,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
                         val packList = mutableListOf<PackItem<*>>()
                         packList.addAll(adapter.packages)
                         packList.addAll(
-                            AppCore.getPackManager().getPackByIds(selectedPacks.toIntArray())
+                            AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(selectedPacks.toIntArray())
                         )
                         adapter.setItems(packList)
                     }

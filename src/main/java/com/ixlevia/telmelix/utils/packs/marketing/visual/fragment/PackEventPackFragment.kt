@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils.packs.marketing.visual.fragment
 
+import com.ixlevia.telmelix.data.PackItem
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -96,7 +97,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
                 pack.packId.toString()
 
             view.findViewById<AppCompatImageView>(R.id.im_pack_list_icon).apply {
-                requestManager!!.load(AppCore.getPackManager().getPackPreviewUri(pack.packId))
+                requestManager!!.load(AppCore.getPackManager<PackItem<*>, Any>().getPackPreviewUri(pack.packId))
                     .apply(requestOptions!!)
                     .into(this)
                 // Kept so onDestroy can cancel the preview request on this view.
