@@ -1,0 +1,133 @@
+"""Trial compile of the program's start closure: the build's files plus every out-of-build file that the start
+(AppCore, PSApplication, MainActivity, the start screen) reaches through imports and same-package names.
+Those files form one knot (they import AppCore and AppCore needs them back), so they can only enter the build
+together; this shows how far each part is from that. Run after `mvn -B verify` (it uses the R and classes made there):
+
+    python3 build/trial.py [tree]   ->  <tree>/app/target/trial/report.txt (errors by part, then by file)
+"""
+import json, os, re, shutil, sys, time
+from collections import Counter
+
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+import android as A
+
+SEEDS = ['src/main/java/com/ixlevia/telmelix/core/AppCore.java', 'src/main/java/com/ixlevia/telmelix/core/PSApplication.java',
+         'src/main/java/com/ixlevia/telmelix/visual/MainActivity.kt',
+         'src/main/java/com/ixlevia/telmelix/visual/fragment/startscreen/StartScreenHomeFragment.kt']
+PARTS = [('/binding/', 'bindings'), ('/bindings/', 'bindings'), ('viewbinding/', 'bindings'),
+         ('com/ixlevia/telmelix/utils', 'utils'), ('com/ixlevia/telmelix/visual/components', 'components'),
+         ('com/ixlevia/telmelix/visual/fragment', 'fragments'), ('com/ixlevia/telmelix/visual/activities', 'screens-kt'),
+         ('com/ixlevia/telmelix/visual/viewmodel', 'screens-kt'), ('com/ixlevia/telmelix/visual/scatterbrush', 'algorithm'),
+         ('com/ixlevia/telmelix/algorithm', 'algorithm'), ('com/ixlevia/svgrender', 'algorithm'), ('com/ixlevia/pmlib', 'algorithm'),
+         ('com/ixlevia/telmelix/visual', 'screens'), ('com/ixlevia/telmelix/main', 'main-collage'),
+         ('com/ixlevia/telmelix/collage', 'main-collage'), ('com/ixlevia/belnebex', 'main-collage'), ('com/ixlevia/posters', 'posters'),
+         ('com/ixlevia/clipstudio', 'posters'), ('com/ixlevia/videoeffects', 'posters'), ('com/ixlevia/telmelix/ads', 'ads'), ('ads/', 'ads')]
+PARTS += [(f'com/ixlevia/{m}/', 'modules') for m in 'cliparts cloningstamp text2image pixabay multiselection colorsplash lib ai monitor'.split()]
+PARTS += [(f'app/{a}/', 'ads') for a in 'ads admob banner rtb mraid mraid2 sas quanorel'.split()] + [('app/', 'app')]
+PARTS += [(f'com/{a}/', 'ads') for a in 'nornera zalnenor melnoto tappx taltator zendelia soltebex smartadserver unity3d vungle smaato '
+          'quanorel mopub ironsource facebook criteo appnexus applovin google'.split()] + [('com/ixlevia/telmelix/', 'core')]
+
+
+def part(path):
+    p = path.replace('src/main/java/', '')
+    return next((n for pre, n in PARTS if (pre.startswith('/') and pre in '/' + p) or p.startswith(pre)), 'misc')
+
+
+def closure(root, out_files, lib):
+    def source(imp):
+        for base in ('src/main/java/', 'stubs/'):
+            for ext in ('.java', '.kt'):
+                if os.path.exists(os.path.join(root, base + imp.replace('.', '/') + ext)):
+                    return base + imp.replace('.', '/') + ext
+        parent = imp.rsplit('.', 1)[0] if '.' in imp else ''
+        return source(parent) if parent and parent.split('.')[-1][:1].isupper() else None
+
+    def deps(f):
+        text, found = open(os.path.join(root, f), errors='ignore').read(), set()
+        for m in re.finditer(r'^import\s+(?:static\s+)?([\w.]+)', text, re.M):
+            imp = m.group(1)
+            if imp.startswith(('android.', 'androidx.', 'java.', 'kotlin.', 'kotlinx.', 'javax.')):
+                continue
+            s = source(imp)
+            if s is None and imp.replace('.', '/') not in lib and imp.rsplit('.', 1)[0].replace('.', '/') not in lib:
+                found.add('MISSING ' + imp)
+            elif s in out_files:
+                found.add(s)
+        folder = os.path.dirname(f)
+        for name in os.listdir(os.path.join(root, folder)):
+            p = os.path.join(folder, name)
+            if p != f and p in out_files and re.search(r'\b' + re.escape(name.rsplit('.', 1)[0]) + r'\b', text):
+                found.add(p)
+        return found
+
+    graph, missing, todo = {}, {}, list(SEEDS)
+    while todo:
+        f = todo.pop()
+        if f in graph:
+            continue
+        graph[f] = set()
+        for d in deps(f):
+            if d.startswith('MISSING'):
+                missing.setdefault(d[8:], set()).add(f)
+            else:
+                graph[f].add(d)
+                todo.append(d)
+    back, todo, rev = set(), [SEEDS[0]], {}
+    for f, ds in graph.items():
+        for d in ds:
+            rev.setdefault(d, set()).add(f)
+    while todo:
+        f = todo.pop()
+        if f not in back:
+            back.add(f)
+            todo.extend(rev.get(f, ()))
+    return set(graph), set(graph) & back, missing
+
+
+def main(root):
+    target = os.path.join(root, 'app/target')
+    out = os.path.join(target, 'trial')
+    os.makedirs(out, exist_ok=True)
+    cp = open(os.path.join(target, 'classpath.txt')).read().strip()
+    lib = set()
+    for jar in cp.split(':'):
+        if jar.endswith('.jar'):
+            import zipfile
+            lib.update(n[:-6].split('$')[0] for n in zipfile.ZipFile(jar).namelist() if n.endswith('.class'))
+    out_files = set(l.split('#')[0].strip() for l in open(os.path.join(root, 'out-of-build.txt')) if l.split('#')[0].strip())
+    files, knot, missing = closure(root, out_files, lib)
+    json.dump({'closure': sorted(files), 'scc': sorted(knot), 'missing': {k: sorted(v) for k, v in missing.items()},
+               'part': {f: part(f) for f in files}}, open(os.path.join(out, 'closure.json'), 'w'), indent=0)
+    src = os.path.join(out, 'src')
+    shutil.rmtree(src, ignore_errors=True)
+    A.ROOT = root
+    A.copy_sources(src, out_files - files)
+    gen = os.path.join(target, 'generated-sources/r')
+    for folder, _, names in os.walk(gen):
+        for n in names:
+            dest = os.path.join(src, os.path.relpath(os.path.join(folder, n), gen))
+            os.makedirs(os.path.dirname(dest), exist_ok=True)
+            shutil.copyfile(os.path.join(folder, n), dest)
+    start = time.time()
+    # K1 (language 1.9) lists every error of a tree this broken; the build's classes stand in for javac's Kotlin needs.
+    errors, kotlin_ok, javac_ok = A.compile_tree(src, out, cp + ':' + os.path.join(target, 'classes'),
+                                                 os.path.expanduser('~/.m2/repository'), '2.1.21', '1.9')
+    by_part = {}
+    for p, errs in errors.items():
+        rel = os.path.relpath(p, src)
+        o = next((os.path.join(b, rel) for b in ('src/main/java', 'stubs') if os.path.exists(os.path.join(root, b, rel))), rel)
+        by_part.setdefault(part(o) if o in files else 'in-build', {})[o] = errs
+    with open(os.path.join(out, 'report.txt'), 'w') as f:
+        f.write(f'kotlin ok={kotlin_ok} javac ok={javac_ok} ({int(time.time() - start)} s); closure {len(files)} files, knot {len(knot)}\n')
+        f.write('by part: ' + str(dict(Counter(part(x) for x in files))) + '\n')
+        for name in sorted(by_part):
+            f.write(f'\n#### part {name}: {sum(len(v) for v in by_part[name].values())} errors in {len(by_part[name])} files\n')
+            for o in sorted(by_part[name]):
+                f.write(f'== {o} ({len(by_part[name][o])})\n' + ''.join('  ' + e.replace(src + '/', '') + '\n' for e in by_part[name][o]))
+    for name in sorted(by_part):
+        print(name, sum(len(v) for v in by_part[name].values()), 'errors in', len(by_part[name]), 'files')
+    print(os.path.join(out, 'report.txt'))
+
+
+if __name__ == '__main__':
+    main(os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(__file__), '..')))
