@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import download.DownloadProgressListener;
+import listeners.DownloadProgressListener;
 
 /**
  * Holds the single shared manager, the attached activity, the selected item and weak listener

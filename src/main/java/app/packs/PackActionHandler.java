@@ -29,7 +29,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
-import download.DownloadProgressListener;
+import listeners.DownloadProgressListener;
 import logging.Logger2;
 
 /**

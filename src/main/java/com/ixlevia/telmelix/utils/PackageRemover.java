@@ -48,7 +48,7 @@ public class PackageRemover implements Runnable {
 
     public void run() {
         if (progressListener != null) {
-            progressListener.onStart();
+            progressListener.onDownloadStart();
         }
         // A default listener is created so the removal steps below need no null check.
         if (listener == null) {
@@ -77,8 +77,8 @@ public class PackageRemover implements Runnable {
         // Progress always ends at 100 with success true, even if some packs threw; the listener is
         // then dropped so it is not called again.
         if (progressListener != null) {
-            progressListener.onProgress(100);
-            progressListener.onFinish(true);
+            progressListener.onDownloadProgress(100);
+            progressListener.onDownloadFinished(true);
             progressListener = null;
         }
     }

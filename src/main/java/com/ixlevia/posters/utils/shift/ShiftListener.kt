@@ -6,7 +6,14 @@ package com.ixlevia.posters.utils.shift
  */
 interface ShiftListener {
 
-    fun onShift(direction: ShiftDirection, distance: Float)
+    fun onShift(direction: ShiftDirection, distance: Float) {
+        shiftComponent(direction, distance, false)
+    }
 
-    fun onShiftEnd()
+    fun onShiftEnd() {
+        // A run of shifts needs no closing step unless the listener keeps state for it.
+    }
+
+    /** Moves the target by [distance] steps in [direction]; [firstTime] marks the first step of a run. */
+    fun shiftComponent(direction: ShiftDirection, distance: Float, firstTime: Boolean)
 }

@@ -63,8 +63,7 @@ import sizing.SizeChangeListener;
 import gh.BorderDrawable;
 import logging.Logger2;
 import app.listeners.HistoryListener;
-import shift.ShiftHelper;
-import shift.ShiftListener;
+import com.ixlevia.posters.utils.shift.ShiftListener;
 import lifecycle.DetachListener;
 
 public class DraggableLayout extends FrameLayout implements ShiftListener {
@@ -540,22 +539,22 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
 
     @Override
     public void onShift(ShiftDirection dir, float offs) {
-        ShiftHelper.applyShift(this, dir, offs);
+        ShiftListener.DefaultImpls.onShift(this, dir, offs);
     }
 
     @Override
-    public void onHide() {
+    public void onShiftEnd() {
         View view = getSelectedView();
         if (view instanceof ShiftListener) {
-            ((ShiftListener) view).onHide();
+            ((ShiftListener) view).onShiftEnd();
         }
     }
 
     @Override
-    public void shiftSelected(ShiftDirection dir, float offs, boolean uniformScale) {
+    public void shiftComponent(ShiftDirection dir, float offs, boolean uniformScale) {
         View v = selectedView;
         if (v instanceof ShiftListener)
-            ((ShiftListener) v).shiftSelected(dir, offs, uniformScale);
+            ((ShiftListener) v).shiftComponent(dir, offs, uniformScale);
     }
 
     // end of ShiftListener implementation

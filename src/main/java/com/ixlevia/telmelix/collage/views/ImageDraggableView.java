@@ -61,9 +61,8 @@ import java.util.UUID;
 import svg.SvgDocument;
 import svg.SvgLoader;
 
-import sk.ShiftHelper;
-import sk.ShiftListener;
-import sk.ShiftManager;
+import com.ixlevia.posters.utils.shift.ShiftListener;
+import shift.ShiftManager;
 
 import vt.t_2;
 
@@ -984,8 +983,13 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
     }
 
     @Override
-    public void shift(ShiftDirection direction, float factor) {
-        ShiftHelper.shift(this, direction, factor);
+    public void onShift(ShiftDirection direction, float factor) {
+        ShiftListener.DefaultImpls.onShift(this, direction, factor);
+    }
+
+    @Override
+    public void onShiftEnd() {
+        ShiftListener.DefaultImpls.onShiftEnd(this);
     }
 
     /**
@@ -993,7 +997,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
      * where it began.
      */
     @Override
-    public void shiftInBounds(ShiftDirection direction, float factor, boolean saveInitialPosition) {
+    public void shiftComponent(ShiftDirection direction, float factor, boolean saveInitialPosition) {
         if (saveInitialPosition) {
             shiftStartX = getX();
             shiftStartY = getY();
@@ -1002,7 +1006,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         float startX = getX();
         float startY = getY();
 
-        ShiftOffset baseOffset = ShiftManager.getOffset();
+        ShiftOffset baseOffset = ShiftManager.createOffset();
         ShiftOffset shift = direction.shiftOffset(baseOffset.getX(), baseOffset.getY());
 
         float deltaX = factor * shift.getX();

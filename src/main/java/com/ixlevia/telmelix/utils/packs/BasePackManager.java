@@ -37,7 +37,7 @@ import io.reactivex.subjects.Subject;
  * Abstract registry of packs, indexed by content type with sku and type lookup caches on top.
  * Subclasses supply loading, persistence and store data.
  */
-public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSource {
+public abstract class BasePackManager<P extends PackItem, E> {
 
     public interface PackListener {
         void onChanged();

@@ -46,7 +46,7 @@ import listeners.OptionsCallbacks
 import listeners.ShadowListener
 import listeners.TextEditCallback
 import app.overlay.TouchOverlayController
-import shift.ShiftListener
+import com.ixlevia.posters.utils.shift.ShiftListener
 import shift.ShiftManager
 
 class ElementOptionsFragment :

@@ -21,7 +21,6 @@ import app.resources.DimenRes
 import app.resources.IdResources
 import app.resources.LayoutRes
 import app.resources.ResourceIds
-import shift.ShiftHelper
 import com.ixlevia.posters.utils.shift.ShiftListener
 import shift.ShiftManager
 import app.overlay.TouchOverlayController
@@ -197,7 +196,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
     }
 
     override fun onShiftEnd() {
-        ShiftHelper.onShiftEnd(this)
+        super.onShiftEnd()
     }
 
     override fun shiftComponent(
@@ -224,8 +223,8 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             (getComponent() as? ShiftListener)?.onShift(direction, stepCount)
         } else if (component != null) {
             val target = getComponent() as TouchOverlayController
-            val baseShift: ShiftOffset = ShiftManager.createShiftOffset()
-            val offset: ShiftOffset = direction.shiftOffset(baseShift.horizontalStep(), baseShift.verticalStep())
+            val baseShift: ShiftOffset = ShiftManager.createOffset()
+            val offset: ShiftOffset = direction.shiftOffset(baseShift.x, baseShift.y)
             val scaledOffset: ShiftOffset = offset.scale(stepCount)
 
             // The shift runs in the view's lifecycle scope, so it is cancelled if the view is

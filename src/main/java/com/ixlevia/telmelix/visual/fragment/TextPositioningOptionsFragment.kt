@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import app.resources.R
-import app.shift.ShiftListener
-import app.shift.createShiftOffset
+import com.ixlevia.posters.utils.shift.ShiftListener
+import shift.ShiftManager
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
@@ -155,17 +155,17 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     }
 
     /**
-     * Handle shift event. See [shift]
+     * Handle shift event. See [shiftComponent]
      */
-    override fun onShiftGesture(direction: ShiftDirection, distanceInDp: Float) {
+    override fun onShift(direction: ShiftDirection, distanceInDp: Float) {
         // shift() reads the stored flag itself rather than relying on the passed value.
-        shift(direction, distanceInDp, isFirstTimeEvent)
+        shiftComponent(direction, distanceInDp, isFirstTimeEvent)
     }
 
     /**
      * Shift text on distanceInDp in direction shiftDirection. See [ShiftDirection], [ShiftListener]
      */
-    override fun shift(shiftDirection: ShiftDirection, distanceInDp: Float, firstTimeEvent: Boolean) {
+    override fun shiftComponent(shiftDirection: ShiftDirection, distanceInDp: Float, firstTimeEvent: Boolean) {
         if (getComponent() == null) {
             return
         }
@@ -180,13 +180,13 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
         }
         val component = getComponent()
         if (component is ShiftListener) {
-            component.shift(shiftDirection, distanceInDp, newFirstTimeEvent)
+            component.shiftComponent(shiftDirection, distanceInDp, newFirstTimeEvent)
         } else if (component != null) {
-            val scale = createShiftOffset()
+            val scale = ShiftManager.createOffset()
             val scaleFactor = scale.x
             val shiftOffset = scale.y
             // The unit offset for the direction is scaled by the gesture distance in dp.
-            val updatedShiftOffset = shiftDirection.shiftOffset(scaleFactor, shiftOffset).multiply(distanceInDp)
+            val updatedShiftOffset = shiftDirection.shiftOffset(scaleFactor, shiftOffset).scale(distanceInDp)
             // Launched in the view's lifecycle scope, so a pending move is cancelled when the view
             // is destroyed.
             viewLifecycleOwner.lifecycleScope.launch {

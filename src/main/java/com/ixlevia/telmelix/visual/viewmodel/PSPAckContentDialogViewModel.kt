@@ -77,15 +77,15 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
    * succeeded.
    */
   val installCallback: DownloadProgressListener = object : DownloadProgressListener {
-    override fun onStart() {
+    override fun onDownloadStart() {
       dialogUiState = DialogUiState.PackUnInstalling(0)
     }
 
-    override fun onFinish(success: Boolean) {
+    override fun onDownloadFinished(success: Boolean) {
       dialogUiState = DialogUiState.Idle
     }
 
-    override fun onProgress(progress: Int) {
+    override fun onDownloadProgress(progress: Int) {
       dialogUiState = DialogUiState.PackUnInstalling(progress)
     }
   }
