@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.utils.OperationsManager;
 import app.serialization.FullGsonHolder;
 import app.serialization.GsonProvider;
 
-import json.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import logging.Logger2;
 
@@ -148,7 +148,7 @@ public class FileSessionStore implements SessionStore {
     public static PhotoOperations readSession(InputStream stream, Gson gson) throws Exception {
         ObjectInputStream in = null;
         byte[] buffer = null;
-        JsonStreamReader reader = null;
+        JsonReader reader = null;
         try {
             in = new ObjectInputStream(stream) {
                 @Override
@@ -173,7 +173,7 @@ public class FileSessionStore implements SessionStore {
                 }
                 in.readFully(buffer, 0, length);
                 String opStr = new String(buffer, "UTF-8");
-                reader = new JsonStreamReader(new StringReader(opStr));
+                reader = new JsonReader(new StringReader(opStr));
                 reader.setLenient(true);
                 OperationsManager.Pair pair = gson.fromJson(reader, OperationsManager.Pair.class);
                 operations.add(pair);

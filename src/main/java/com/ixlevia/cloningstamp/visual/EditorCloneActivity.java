@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 import app.adapters.TextImageItem;
 import app.resources2.AdapterItem;
 import app.resources2.ItemsAdapter;
-import nl.ItemList;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import com.ixlevia.telmelix.data.ListItem;
 import wh.EditorCallback;
 import app.prefs2.PreferenceStore;
@@ -58,7 +58,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
      * nothing.
      */
     private int startedFrom = 0;
-    private final ItemList<ListItem<?>> itemsList = new ItemList<>();
+    private final ItemAdapter<ListItem<?>> itemsList = new ItemAdapter<>();
 
     @Override
     protected String getHelpKey() {
@@ -95,7 +95,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
             // Deferred until cloneArea has been laid out.
             ViewLayoutCallbacks.runWhenLaidOut(cloneArea, this::applyTexture);
             showCloneFragment();
-            itemsList.setItems(buildMenuItems(true));
+            itemsList.set(buildMenuItems(true));
         }
         logOpenEvent(Operation.name(transparentBackground ? 107 : 105));
     }
@@ -231,7 +231,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
             // after this call.
             getSupportFragmentManager().beginTransaction().remove(current).commitNow();
         }
-        itemsList.setItems(buildMenuItems(cloneArea.isCloneActive()));
+        itemsList.set(buildMenuItems(cloneArea.isCloneActive()));
         // Resynchronised from the view so the rebuilt scrollbar starts at the current value.
         alpha = ColorUtils.alphaToProgress(cloneArea.getCloneAlpha());
         updateBottomBar(transparentBackground, !transparentBackground);
@@ -327,7 +327,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
     @Override
     protected void restoreCloneView() {
         super.restoreCloneView();
-        itemsList.setItems(buildMenuItems(cloneArea.isCloneActive()));
+        itemsList.set(buildMenuItems(cloneArea.isCloneActive()));
         hideFragment();
         // Background-removal mode shows no fragment panel over the clone view.
         if (transparentBackground)
@@ -443,7 +443,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
     @Override
     public void onSelectionChanged() {
-        itemsList.setItems(buildMenuItems(cloneArea.isCloneActive()));
+        itemsList.set(buildMenuItems(cloneArea.isCloneActive()));
     }
 
     protected boolean restoreOperation(int position) {
@@ -481,7 +481,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                 ViewLayoutCallbacks.runWhenLaidOut(cloneArea, () -> applyBackground(backgroundTextureId));
                 restoreCloneView();
             }
-            itemsList.setItems(buildMenuItems(true));
+            itemsList.set(buildMenuItems(true));
             // Left pending so the next applyCookie restores alpha, background and flips.
             pendingCookie = historyCookie;
             return true;

@@ -167,7 +167,7 @@ object PhotoSizeUtils {
                     try {
                         retriever.setDataSource(photoPath.path)
                     } catch (ex: Exception) {
-                        val photoFile = PathResolver.resolveFile(photoPath.path)
+                        val photoFile = PathResolver.resolve(photoPath.path)
                         photoFile?.let {
                             retriever.setDataSource(AppCore.getAppContext(), Uri.parse(it.uri.toString()))
                         }

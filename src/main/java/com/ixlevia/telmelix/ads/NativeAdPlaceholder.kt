@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.visual.components.SimplePhotoView
-import handlers.DelayedExecutor
+import android.os.Handler
 import imageloading.UiThreadRunner
 import randomness.RandomProvider
 
@@ -32,7 +32,7 @@ class NativeAdPlaceholder @JvmOverloads constructor(
     private var bannerView: ImageView? = null
     private var currentIndex: Int
 
-    private val refreshHandler = DelayedExecutor()
+    private val refreshHandler = Handler()
     private val refreshTask: RefreshTask = RefreshTask()
 
     init {

@@ -27,7 +27,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import paths.PathResolver;
-import storage.StorageFileNode;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Helpers that decode bitmaps from files, pack streams, URIs or resource ids and compute the
@@ -136,7 +136,7 @@ public class BitmapLoader {
             // fis is kept separately so it is closed in finally even when it is wrapped in a
             // PackInputStream.
             FileInputStream fis = null;
-            StorageFileNode node;
+            DocumentFile node;
             if (is == null) {
                 try {
                     // With a packKey the file bytes are read through PackInputStream; otherwise

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils;
 
+import com.ixlevia.telmelix.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +26,6 @@ import com.ixlevia.telmelix.utils.packs.PackKey;
 
 import logging.Logger2;
 
-import resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.ResourceIds;
 
@@ -560,7 +560,7 @@ public class BitmapUtils {
             caption = TextFitter.fitToWidth(caption, reqWidth, bgPaint.getTextSize());
             int textWidth = (int) bgPaint.measureText(String.valueOf(caption));
 
-            bgPaint.setColor(AppCore.getAppContext().getResources().getColor(ColorRes.captionBackground));
+            bgPaint.setColor(AppCore.getAppContext().getResources().getColor(R.color.captionBackground));
             // Alpha is set after setColor because setColor overwrites it.
             bgPaint.setAlpha(90);
 

@@ -24,7 +24,7 @@ import logging.Logger2;
 
 import app.resources.ResourceIds2;
 
-import storage.StorageFileNode;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,8 +107,8 @@ public final class FileUtils {
 
                     // The Downloads folder is searched by display name, so any file with the same
                     // name there is taken as the match.
-                    StorageFileNode storageFileNode = StorageFileNode.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
-                    StorageFileNode file = findFileInTree(storageFileNode, fileName);
+                    DocumentFile storageFileNode = DocumentFile.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+                    DocumentFile file = findFileInTree(storageFileNode, fileName);
                     if (file != null) {
                         String filePath = Uri.decode(file.getUri().toString());
                         // Only file URIs produce a path. The URI is decoded first, so "%20"
@@ -136,10 +136,10 @@ public final class FileUtils {
      * The search is depth-first: nested directories are searched before the tree's own entries, so
      * a deeper file with the same name wins.
      */
-    private static StorageFileNode findFileInTree(StorageFileNode tree, String fileName) {
-        for (StorageFileNode node : tree.listFiles()) {
+    private static DocumentFile findFileInTree(DocumentFile tree, String fileName) {
+        for (DocumentFile node : tree.listFiles()) {
             if (node.isDirectory()) {
-                StorageFileNode file = findFileInTree(node, fileName);
+                DocumentFile file = findFileInTree(node, fileName);
                 if (file != null) {
                     return file;
                 }
@@ -340,7 +340,7 @@ public final class FileUtils {
         // A document URI is mapped to its MediaStore URI only when a file path and a matching row
         // both exist. Otherwise it is returned unchanged.
         if (DocumentsContract.isDocumentUri(context, uri)) {
-            final StorageFileNode node = StorageFileNode.fromUri(context, uri);
+            final DocumentFile node = DocumentFile.fromSingleUri(context, uri);
             if (node != null && node.getName() != null) {
                 final String path = resolveFilePath(context, uri, false);
                 if (path != null) {
@@ -533,7 +533,7 @@ public final class FileUtils {
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
 
-                final StorageFileNode node = StorageFileNode.fromUri(context, uri);
+                final DocumentFile node = DocumentFile.fromSingleUri(context, uri);
                 Uri fileUri = DocumentUtils.resolveUri(node.getName());
 
                 // If the name does not resolve to a URI, the Downloads folder is searched by

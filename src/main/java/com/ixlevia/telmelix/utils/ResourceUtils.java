@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-import json.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 public class ResourceUtils {
 
@@ -108,7 +108,7 @@ public class ResourceUtils {
         // before any exception.
         InputStream is = null;
         InputStreamReader r = null;
-        JsonStreamReader j = null;
+        JsonReader j = null;
         try {
             File file = new File(path);
             if (key != null) {
@@ -118,7 +118,7 @@ public class ResourceUtils {
             }
 
             r = new InputStreamReader(is, StandardCharsets.UTF_8);
-            j = new JsonStreamReader(r);
+            j = new JsonReader(r);
 
             Gson gson = new GsonBuilder().create();
             // Gson parses the whole UTF-8 text into a JsonObject instance; open, decode and parse errors

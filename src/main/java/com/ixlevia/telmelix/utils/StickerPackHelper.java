@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 
 import app.resources2.AdapterItem;
 import adapter.ItemAdapter;
-import resources.R;
+import com.ixlevia.telmelix.R;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -25,7 +25,7 @@ import logging.Logger2;
 
 import com.google.gson.annotations.SerializedName;
 
-import resources.R;
+import com.ixlevia.telmelix.R;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.data.TextCookie;
 
 import logging.Logger2;
 
-import json.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 import app.serialization.PreviewGsonHolder;
 import com.google.gson.reflect.TypeToken;
 
@@ -194,7 +194,7 @@ public class TextCookieCache {
                 inputStream = new FileInputStream(filePath);
                 reader = new InputStreamReader(inputStream);
                 List<TextCookie> list = PreviewGsonHolder.getGson().fromJson(
-                    new JsonStreamReader(reader), new TypeToken<List<TextCookie>>() {}.getType()
+                    new JsonReader(reader), new TypeToken<List<TextCookie>>() {}.getType()
                 );
 
                 if (list != null) {

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 import app.resources2.FastAdapter;
 import adapter.IAdapter;
-import itemadapter.ItemList;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import items.AbstractItem;
 import app.adapters.TextImageItem;
 import selection.AdapterHelper;
@@ -41,7 +41,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
     private int shadowAlpha = 50;
     private int shadowBlur = 50;
 
-    private final ItemList<AbstractItem<?>> optionItems = new ItemList<>();
+    private final ItemAdapter<AbstractItem<?>> optionItems = new ItemAdapter<>();
     private final FastAdapter<AbstractItem<?>> optionAdapter = FastAdapter.with(optionItems);
 
     @Override

@@ -27,7 +27,7 @@ import app.decoration.GridSpacingDecoration;
 import app.decoration.SpacingItemDecoration;
 import app.decoration.StickyHeaderDecoration;
 import ui.geometry.DownloadFinishedEvent;
-import executor.DelayedExecutor;
+import android.os.Handler;
 import app.highlight.HighlightManager2;
 import listeners.CustomScrollBarListener;
 import listeners.CustomScrollBarValueListener;
@@ -45,7 +45,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     protected EditorBasePhotoView photoView;
     protected BottomBar bottomBar;
 
-    protected DelayedExecutor historyManager;
+    protected Handler historyManager;
 	protected boolean photoModified;
 	protected boolean orientationChanged;
     protected int currentTabId = 0;
@@ -277,7 +277,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		historyManager = new DelayedExecutor();
+		historyManager = new Handler();
         ResourceUtils.prepareActivity(this);
 		computeSizes();
         itemDecoration = new SpacingItemDecoration(PSApplication.getSpacing(), PSApplication.isLandscape() ? 1 : 0);

@@ -102,7 +102,7 @@ import app.highlight.HighlightManager
 import app.history.HistoryStack
 import app.resources2.FastAdapter
 import app.resources2.IItem
-import nl.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.listeners.SelectionChangeListener
 import listeners.BackPressHandler
 import wh.BottomBarCallback

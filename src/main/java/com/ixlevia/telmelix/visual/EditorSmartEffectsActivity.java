@@ -89,7 +89,7 @@ import app.cache.EffectTracker;
 import selection.AdapterHelper;
 import selection.ListConfigurator;
 
-import itemadapter.ItemList;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import abstractitems.AbstractItem;
 
@@ -136,7 +136,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      */
     private boolean justOpened = true;
 
-    private final ItemList<AbstractItem<?>> itemList = new ItemList<>();
+    private final ItemAdapter<AbstractItem<?>> itemList = new ItemAdapter<>();
     private final FastAdapter<AbstractItem<?>> adapter = FastAdapter.with(itemList);
     /**
      * Segmentation data per effect, kept across mask editing sessions and saved with the instance

@@ -25,7 +25,7 @@ import com.ixlevia.posters.utils.draw
 import editor.json.LayerBuilder
 import java.io.File
 import kotlin.math.max
-import resources.ColorRes
+import com.ixlevia.telmelix.R.color as ColorRes
 import app.resources.DimenRes
 import svg.MaskLoader
 
@@ -77,7 +77,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
     init {
         strokePaint.style = Paint.Style.STROKE
         strokePaint.strokeWidth = context.resources.getDimension(DimenRes.selectionStrokeWidth)
-        strokePaint.color = ContextCompat.getColor(context, ColorRes.selectionColor)
+        strokePaint.color = ContextCompat.getColor(context, ColorRes.selection_color)
         initFill()
     }
 

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.listeners.FloatValueListener
 import listeners.LineCountChangeListener
-import res.R
+import com.ixlevia.telmelix.R
 
 import com.ixlevia.telmelix.algorithm.TextRenderer
 import com.ixlevia.telmelix.core.AppCore

@@ -91,7 +91,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.style.StyleItem
-import resources.R
+import com.ixlevia.telmelix.R
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible

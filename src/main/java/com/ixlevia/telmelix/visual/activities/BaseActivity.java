@@ -34,7 +34,7 @@ import ui.geometry.FontDownloadEvent;
 
 import app.packs.BasePackManager;
 import app.prefs2.PreferenceStore;
-import resources.R;
+import com.ixlevia.telmelix.R;
 
 import callbacks.ContentSelectionCallback;
 

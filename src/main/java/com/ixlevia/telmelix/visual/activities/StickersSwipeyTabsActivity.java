@@ -38,7 +38,7 @@ import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.IItem;
 
 import app.packs.BasePackManager;
-import resources.R;
+import com.ixlevia.telmelix.R;
 import svg.SvgLoader;
 
 import kotlin.Unit;

@@ -14,20 +14,20 @@ import androidx.annotation.NonNull;
 
 import app.resources.HighlightStyles;
 import app.resources.LayoutRes;
-import scheduling.DelayedExecutor;
+import android.os.Handler;
 
 /**
  * Dialog whose show is deferred when requested off the main thread.
  */
 public class DelayedDialog extends Dialog {
 
-    protected DelayedExecutor mainThreadScheduler;
+    protected Handler mainThreadScheduler;
     protected Runnable pendingShow;
 
     public DelayedDialog(@NonNull Context context) {
         super(context, HighlightStyles.dialog_theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mainThreadScheduler = new DelayedExecutor();
+        mainThreadScheduler = new Handler();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.components;
 
+import com.ixlevia.telmelix.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -25,11 +26,8 @@ import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 
-import resources.AttrRes;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
-import resources.DrawableRes;
-import resources.StringRes;
 
 import listeners.ViewScaleListener;
 
@@ -94,7 +92,7 @@ public class EditorBasePhotoView extends AppCompatImageView {
         colorPicker = new ColorChangeHost();
         imageMatrix = new Matrix();
         Resources res = getResources();
-        super.setBackgroundColor(ResourceUtils.resolveThemeAttr(context, AttrRes.editor_background));
+        super.setBackgroundColor(ResourceUtils.resolveThemeAttr(context, R.attr.editor_background));
         textBounds = new Rect();
 
         touchPoint.x = -1;
@@ -110,10 +108,10 @@ public class EditorBasePhotoView extends AppCompatImageView {
         bitmapPaint.setDither(true);
         bitmapPaint.setAntiAlias(true);
 
-        placeholderBitmap = BitmapUtils2.decodeResource(res, DrawableRes.placeholder_image);
-        watermarkBitmap = BitmapUtils2.decodeResource(res, DrawableRes.watermark);
+        placeholderBitmap = BitmapUtils2.decodeResource(res, R.drawable.placeholder_image);
+        watermarkBitmap = BitmapUtils2.decodeResource(res, R.drawable.watermark);
 
-        placeholderText = res.getString(StringRes.applications_icture_select_from_gallery_hint);
+        placeholderText = res.getString(R.string.applications_icture_select_from_gallery_hint);
 
         // ImageView applies setImageMatrix only with ScaleType.MATRIX, and updateMatrix depends on
         // that.

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.BlendPorterDuff;
 import com.ixlevia.telmelix.utils.PictureBorderRenderer;
 
-import executor.DelayedExecutor;
+import android.os.Handler;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ import java.util.Vector;
  */
 public class EditorBlendComponent extends MainOperationsPhotoView implements PixelTaskListener {
     private OnForegroundTouchUpListener onForegroundTouchUpListener;
-    private DelayedExecutor renderQueue = new DelayedExecutor();
+    private Handler renderQueue = new Handler();
 
     /**
      * Corners of contentBounds, rotated by filterTransform.angle about its centre. The four hit
@@ -93,7 +93,7 @@ public class EditorBlendComponent extends MainOperationsPhotoView implements Pix
 
     @Override
     public void onPixelsReady(int[] pixels, int width, int height) {
-        renderQueue.execute(() -> renderPixels(pixels, width, height));
+        renderQueue.post(() -> renderPixels(pixels, width, height));
     }
 
     @Override

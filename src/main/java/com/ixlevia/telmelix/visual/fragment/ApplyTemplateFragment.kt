@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import selection.getSelectExtension
-import itemadapter.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import listeners.EditorCallbacks
 
 /**
@@ -30,7 +30,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     private var draggableView: ImageDraggableView? = null
     private var templateId = 0
     private var applyTemplateToAll = false
-    private val itemAdapter = ItemList<ListItem<out RecyclerView.ViewHolder?>>()
+    private val itemAdapter = ItemAdapter<ListItem<out RecyclerView.ViewHolder?>>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
     private var listener: EditorCallbacks? = null
 

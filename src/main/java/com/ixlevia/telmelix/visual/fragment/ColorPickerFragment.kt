@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.visual.components.ColorPickerLayout
 import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
-import resources.R
+import com.ixlevia.telmelix.R
 import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener

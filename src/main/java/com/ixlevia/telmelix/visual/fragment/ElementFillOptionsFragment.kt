@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import resources.R
+import com.ixlevia.telmelix.R
 
 class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayController>(), FragmentCallback,
     ColorActionListener, ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,

@@ -29,7 +29,7 @@ import listeners.ShadowListener
 import listeners.TextEditCallback
 import app.resources2.b_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.overlay.TouchOverlayController
 import app.resources.DimenRes
 import app.resources.IdResources
@@ -57,7 +57,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     private val originalCookies = SvgCookies(0)
     private val glowCookies = SvgCookies(0)
-    private val itemsSubject = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val itemsSubject = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val adapter: b_2<k_2<out RecyclerView.ViewHolder>> = b_2.B.i(itemsSubject)
 
     override fun onColorSelected(color: Int) {

@@ -16,7 +16,7 @@ import com.ixlevia.posters.utils.shift.ShiftOffset
 import kotlinx.coroutines.launch
 import app.resources2.b_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.resources.DimenRes
 import app.resources.IdResources
 import app.resources.LayoutRes
@@ -39,7 +39,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         }
     }
 
-    private val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val itemAdapter = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val fastAdapter = b_2.B.i(itemAdapter)
 
     override fun onCreateView(

@@ -20,7 +20,7 @@ import hj.c_2
 import kotlinx.coroutines.launch
 import app.resources2.b_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ShadowListener {
 
@@ -256,7 +256,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     private fun setupOptionsList() {
         RecyclerUtils.addSpacing(recyclerView(), resources.getDimensionPixelSize(R.dimen.options_spacing))
 
-        val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>().apply {
+        val itemAdapter = ItemAdapter<k_2<out RecyclerView.ViewHolder>>().apply {
             B(createOptionItems())
         }
 

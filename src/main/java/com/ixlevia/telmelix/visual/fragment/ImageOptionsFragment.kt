@@ -23,7 +23,7 @@ import listeners.BackPressHandler
 import listeners.ImageOptionsCallbacks
 import app.resources2.b_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Options menu for the selected image in a DraggableLayout. Opacity is edited in place with a
@@ -38,7 +38,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     private var callbacks: ImageOptionsCallbacks? = null
     private var imageView: ImageDraggableView? = null
 
-    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val itemList = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val fastAdapter = b_2.i<k_2<out RecyclerView.ViewHolder>>(itemList)
 
     /**

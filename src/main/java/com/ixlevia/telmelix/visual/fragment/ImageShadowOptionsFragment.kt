@@ -18,7 +18,7 @@ import hj.c_2
 import listeners.EditorCallbacks
 import app.resources2.b_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Edits the selected image's shadow blur and opacity. The lamp stays shown while this is open, and
@@ -139,7 +139,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         val recyclerView = getRecyclerView()
         RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
 
-        val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
+        val itemList = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
         itemList.B(items)
 
         val fastAdapter = b_2.i<k_2<out RecyclerView.ViewHolder>>(itemList)

@@ -15,7 +15,7 @@ import app.items.ZeroIdModelItem
 import app.resources2.b_2
 import app.resources2.c_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Layout templates picker.
@@ -28,7 +28,7 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
     private var listener: LayoutTemplateListener? = null
     private var bottomButton: View? = null
 
-    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val itemList = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val fastAdapter = b_2.B.i(itemList)
 
     override fun onAttach(context: Context) {

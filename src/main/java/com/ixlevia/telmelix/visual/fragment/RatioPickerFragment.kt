@@ -22,7 +22,7 @@ import listeners.RatioChangeListener
 import app.resources2.b_2
 import app.resources2.c_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Picker for the aspect ratio.
@@ -41,7 +41,7 @@ class RatioPickerFragment : BaseOptionsFragment<Any>() {
 
     private var listener: RatioChangeListener? = null
 
-    private val itemList = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val itemList = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val fastAdapter = b_2.B.i(itemList)
 
     override fun onAttach(context: Context) {

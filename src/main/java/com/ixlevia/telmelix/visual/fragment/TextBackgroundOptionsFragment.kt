@@ -33,7 +33,7 @@ import listeners.CloseListener
 import listeners.FragmentCallbackC
 import app.model.MiniatureModelDelta
 import app.model.MiniatureModelTau
-import resources.R
+import com.ixlevia.telmelix.R
 
 /**
  * Text background editor. oldCookie and newCookie hold the background state, and the list switches

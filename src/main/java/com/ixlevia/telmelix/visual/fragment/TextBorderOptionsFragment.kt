@@ -56,7 +56,7 @@ import app.cache.ActionTracker2
 import app.cache.EffectTracker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import resources.R
+import com.ixlevia.telmelix.R
 
 /**
  * Options fragment for the text border: color, texture, gradient and size.

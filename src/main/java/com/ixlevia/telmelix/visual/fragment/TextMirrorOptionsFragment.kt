@@ -21,11 +21,11 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.utils.ColorUtils
 
-import resources.Dimens
-import resources.Drawables
-import resources.Ids
-import resources.Layouts
-import resources.Strings
+import com.ixlevia.telmelix.R.dimen as Dimens
+import com.ixlevia.telmelix.R.drawable as Drawables
+import com.ixlevia.telmelix.R.id as Ids
+import com.ixlevia.telmelix.R.layout as Layouts
+import com.ixlevia.telmelix.R.string as Strings
 
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
@@ -37,7 +37,7 @@ import hj.c
 
 import kotlinx.coroutines.launch
 
-import nl.a
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 import listeners.EditorCallbacks
 
@@ -54,7 +54,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private val oldState = TextCookie()
     private val newState = TextCookie()
 
-    private val itemList = a<k<out RecyclerView.ViewHolder>>()
+    private val itemList = ItemAdapter<k<out RecyclerView.ViewHolder>>()
     private val fastAdapter = b.i(itemList)
 
     private fun setupAdapter() {

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import hj.c_2
 import kotlinx.coroutines.launch
 import app.constants2.CXthdxAUAz
-import nl.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
  * Handles editing of text alongside a path: selection of a path, fine alignment,

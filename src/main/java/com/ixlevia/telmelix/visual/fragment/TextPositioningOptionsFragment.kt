@@ -19,11 +19,11 @@ import com.ixlevia.posters.utils.shift.ShiftDirection
 import kotlinx.coroutines.launch
 import app.resources2.b_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), ShiftListener {
 
-    private val itemAdapter = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val itemAdapter = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val fastAdapter = b_2.i(itemAdapter)
 
     override fun onInitView() {

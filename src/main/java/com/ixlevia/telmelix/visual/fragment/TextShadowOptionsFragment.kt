@@ -29,7 +29,7 @@ import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
 import list.ItemList
-import res.R
+import com.ixlevia.telmelix.R
 import selection.AdapterHelper
 
 class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), ColorActionListener,

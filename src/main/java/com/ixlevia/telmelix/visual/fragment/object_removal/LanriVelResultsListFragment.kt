@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.databinding.FragmentLanriVelResultsListBinding
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
-import itemadapter.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.resources2.ListItem
 import listadapter.RecyclerAdapter
 import app.items.LanriVelPreviewItem
@@ -25,7 +25,7 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
      * here.
      */
     val viewModel by activityViewModels<EditorLanriVelViewModel>()
-    private val items = ItemList<ListItem<out RecyclerView.ViewHolder>>()
+    private val items = ItemAdapter<ListItem<out RecyclerView.ViewHolder>>()
     private val adapter = RecyclerAdapter.of(listOf(items))
 
     override fun onViewCreated(

@@ -17,7 +17,7 @@ import app.decor.StartSpacingDecoration
 import app.resources2.b_2
 import app.resources2.c_2
 import app.resources2.k_2
-import nl.a_2
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.solteria.ObveLioTagItem
 import app.solteria.ResourceTextItem
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -32,7 +32,7 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
         SolteRiaViewModelFactory(requireActivity())
     }
 
-    private val adapter = a_2<k_2<out RecyclerView.ViewHolder>>()
+    private val adapter = ItemAdapter<k_2<out RecyclerView.ViewHolder>>()
     private val fastAdapter: b_2<k_2<out RecyclerView.ViewHolder>> = b_2.i(adapter)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
