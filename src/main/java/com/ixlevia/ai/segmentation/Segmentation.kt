@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.utils.ResultWrapper
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import collections.SegmentationAlgorithm
 import provider.KeyProvider
-import credits.ObjectRemovalCredits
+import app.rewards.LanriVelCredits
 import image.scale.BitmapScaler
 import app.config.keys.PrimaryConfigKeyProvider
 import mask.RemoteMaskApi
@@ -143,7 +143,7 @@ object Segmentation {
 
     private fun createRepository(): SegmentationRepository = SegmentationRepository(
         selectMaskApi(),
-        ObjectRemovalCredits(
+        LanriVelCredits(
             "PW_SEGMENTATION_CREDITS",
             "REMOTE_SEGMENTATION_REWARDED_COUNT"
         ),

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.config.ApiKeyDecoder
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import kotlinx.coroutines.runBlocking
-import result.ApiResult
+import app.result3.Result2
 import java.io.File
 
 /**
@@ -58,8 +58,8 @@ class BriviRenAlgorithm(
         val source = Bitmap.createBitmap(sourcePixels, width, height, Bitmap.Config.ARGB_8888)
         val job = (operation.cookie() as BriviRenCookie).job
         return when (val result = runBlocking { BriviRenApi(ApiKeyDecoder.decode(state.getKeyText())).transformImage(source, job) }) {
-            is ApiResult.Success -> result.data
-            is ApiResult.Error -> throw result.exception
+            is Result2.Success -> result.data
+            is Result2.Failure -> throw result.exception
         }
     }
 }

@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import result.ApiResult
+import app.result3.Result2
 import mapper.toJobData
 import vance.JobInfo
 import vance.JobStatusResponse
@@ -52,11 +52,11 @@ class BriviRenApi(private val apiKey: String?) {
         .registerTypeAdapter(VanceJobData::class.java, VanceJobDataJsonSerializer())
         .create()
 
-    private suspend fun checkJobProgress(transformId: String): ApiResult<String> = coroutineScope {
+    private suspend fun checkJobProgress(transformId: String): Result2<String> = coroutineScope {
         // Without a key no request is sent. The check also lets apiKey be passed as a non-null
         // form value.
         if (apiKey.isNullOrEmpty()) {
-            return@coroutineScope ApiResult.Error(Exception("no valid key"))
+            return@coroutineScope Result2.Failure(Exception("no valid key"))
         }
         try {
             val requestBody = MultipartBody.Builder()
@@ -70,15 +70,15 @@ class BriviRenApi(private val apiKey: String?) {
                 // turns that into an Error.
                 val sourceJson = response.body?.string()
                 val jobResponse = gson.fromJson(sourceJson, JobStatusResponse::class.java)
-                return@coroutineScope ApiResult.Success(
+                return@coroutineScope Result2.Success(
                     jobResponse.data.status,
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
-                return@coroutineScope ApiResult.Error(Exception(response.message))
+                return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
-            return@coroutineScope ApiResult.Error(e)
+            return@coroutineScope Result2.Failure(e)
         }
     }
 
@@ -98,9 +98,9 @@ class BriviRenApi(private val apiKey: String?) {
             .toString()
     }
 
-    private suspend fun downloadResult(transformId: String): ApiResult<Bitmap> = coroutineScope {
+    private suspend fun downloadResult(transformId: String): Result2<Bitmap> = coroutineScope {
         if (apiKey.isNullOrEmpty()) {
-            return@coroutineScope ApiResult.Error(Exception("no valid key"))
+            return@coroutineScope Result2.Failure(Exception("no valid key"))
         }
         try {
             val requestBody = MultipartBody.Builder()
@@ -111,15 +111,15 @@ class BriviRenApi(private val apiKey: String?) {
             val response = httpClient.newCall(createRequest(requestBody, "download")).await().getOrThrow()
             if (response.isSuccessful) {
                 val byteStream = response.body?.byteStream()
-                return@coroutineScope ApiResult.Success(
+                return@coroutineScope Result2.Success(
                     BitmapFactory.decodeStream(byteStream),
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
-                return@coroutineScope ApiResult.Error(Exception(response.message))
+                return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
-            return@coroutineScope ApiResult.Error(e)
+            return@coroutineScope Result2.Failure(e)
         }
     }
 
@@ -143,9 +143,9 @@ class BriviRenApi(private val apiKey: String?) {
         AppCore.logEventWithArgs("apiResponse", args)
     }
 
-    private suspend fun startTransform(uid: String, job: BriviRenTransformJob): ApiResult<JobInfo> = coroutineScope {
+    private suspend fun startTransform(uid: String, job: BriviRenTransformJob): Result2<JobInfo> = coroutineScope {
         if (apiKey.isNullOrEmpty()) {
-            return@coroutineScope ApiResult.Error(Exception("no valid key"))
+            return@coroutineScope Result2.Failure(Exception("no valid key"))
         }
         try {
             val jobSerialized: String = job.serializeJob()
@@ -159,21 +159,21 @@ class BriviRenApi(private val apiKey: String?) {
             if (response.isSuccessful) {
                 val sourceJson = response.body?.string()
                 val jobResponse = gson.fromJson(sourceJson, JobStatusResponse::class.java)
-                return@coroutineScope ApiResult.Success(
+                return@coroutineScope Result2.Success(
                     jobResponse.data,
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
-                return@coroutineScope ApiResult.Error(Exception(response.message))
+                return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
-            return@coroutineScope ApiResult.Error(e)
+            return@coroutineScope Result2.Failure(e)
         }
     }
 
-    private suspend fun uploadImage(bitmap: Bitmap): ApiResult<String> = coroutineScope {
+    private suspend fun uploadImage(bitmap: Bitmap): Result2<String> = coroutineScope {
         if (apiKey.isNullOrEmpty()) {
-            return@coroutineScope ApiResult.Error(Exception("no valid key"))
+            return@coroutineScope Result2.Failure(Exception("no valid key"))
         }
         try {
             val requestBody = MultipartBody.Builder()
@@ -190,41 +190,41 @@ class BriviRenApi(private val apiKey: String?) {
             if (response.isSuccessful) {
                 val sourceJson = response.body?.string()
                 val tagItem = gson.fromJson(sourceJson, TagItem::class.java)
-                return@coroutineScope ApiResult.Success(
+                return@coroutineScope Result2.Success(
                     tagItem.data.uid,
                     response.receivedResponseAtMillis - response.sentRequestAtMillis
                 )
             } else {
-                return@coroutineScope ApiResult.Error(Exception(response.message))
+                return@coroutineScope Result2.Failure(Exception(response.message))
             }
         } catch (e: Exception) {
-            return@coroutineScope ApiResult.Error(e)
+            return@coroutineScope Result2.Failure(e)
         }
     }
 
     suspend fun transformImage(
         bitmap: Bitmap,
         job: BriviRenTransformJob
-    ): ApiResult<Bitmap> {
+    ): Result2<Bitmap> {
         val timeStart = System.currentTimeMillis()
         val eventType = job.jobTag()
         logApiEvent(eventType, listOf("state" to "started"))
         try {
             val uploadResult = uploadImage(bitmap)
-            if (uploadResult is ApiResult.Error) {
+            if (uploadResult is Result2.Failure) {
                 logApiEvent(eventType, listOf("state" to "error", "reason" to "upload failed: ${uploadResult.exception}"), timeStart)
                 return uploadResult
             }
             // The Error case returned above, so only Success is expected here.
-            val uid = (uploadResult as ApiResult.Success).data
+            val uid = (uploadResult as Result2.Success).data
             val transformResponse = startTransform(uid, job)
 
-            if (transformResponse is ApiResult.Error) {
+            if (transformResponse is Result2.Failure) {
                 logApiEvent(eventType, listOf("state" to "error", "reason" to "transform failed: ${transformResponse.exception}"), timeStart)
                 return transformResponse
             }
 
-            val jobResponse = (transformResponse as ApiResult.Success).data
+            val jobResponse = (transformResponse as Result2.Success).data
 
             // If the transform response already reports "finish", the loop is skipped and the
             // result is downloaded without polling.
@@ -234,33 +234,33 @@ class BriviRenApi(private val apiKey: String?) {
                 delay(3 * 1000)
                 // Progress and download are keyed by the transform id, not by the upload uid.
                 val checkTransformRes = checkJobProgress(jobResponse.transId)
-                if (checkTransformRes is ApiResult.Error) {
+                if (checkTransformRes is Result2.Failure) {
                     logApiEvent(eventType, listOf("state" to "error", "reason" to "checkJobProgress failed: ${checkTransformRes.exception}"), timeStart)
                     return checkTransformRes
                 }
-                status = (checkTransformRes as ApiResult.Success).data
+                status = (checkTransformRes as Result2.Success).data
             }
             // Both an expired deadline and a "fatal" status end here. The message carries the last
             // status, so the two cases can be told apart.
             if (status != "finish") {
                 val e = Exception("Timeout, last status $status")
                 logApiEvent(eventType, listOf("state" to "error", "reason" to "$e"), timeStart)
-                return ApiResult.Error(e)
+                return Result2.Failure(e)
             }
             val downloadResult = downloadResult(jobResponse.transId)
-            if (downloadResult is ApiResult.Error) {
+            if (downloadResult is Result2.Failure) {
                 logApiEvent(eventType, listOf("state" to "error", "reason" to "downloadResult failed: ${downloadResult.exception}"), timeStart)
                 return downloadResult
             }
             logApiEvent(eventType, listOf("state" to "finished"), timeStart)
-            return ApiResult.Success(
-                (downloadResult as ApiResult.Success).data,
+            return Result2.Success(
+                (downloadResult as Result2.Success).data,
                 System.currentTimeMillis() - timeStart
             )
         } catch (e: CancellationException) {
             logApiEvent(eventType, listOf("state" to "cancelled"), timeStart)
             // Cancellation is reported to the caller as an Error result rather than rethrown.
-            return ApiResult.Error(CancellationException())
+            return Result2.Failure(CancellationException())
         }
     }
 }

@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.text2image.data.local.UncropRatio
-import credits.ObjectRemovalCredits
+import app.rewards.LanriVelCredits
 import imaging.scaleToMaxSize
 import app.style.StyleDimension
 import java.io.File
@@ -127,7 +127,7 @@ class UncropViewModel(
         if (operationPosition == -1) UUID.randomUUID()
         else operationRepository.getOperation(operationPosition)?.uuid ?: UUID.randomUUID()
     }
-    private val creditsConfig = ObjectRemovalCredits(CREDITS_KEY, REWARDED_KEY)
+    private val creditsConfig = LanriVelCredits(CREDITS_KEY, REWARDED_KEY)
     private var maxImageSize by SerializableValueDelegate(savedState, { -1 }, null)
     private var bitmapJob: Job? = null
     private var uncropJob: Job? = null
@@ -260,7 +260,7 @@ class UncropViewModel(
             result.fold({
                 // A credit is consumed only after the service returns a bitmap; the failure branch
                 // leaves the credits untouched.
-                creditsConfig.consumeCredit()
+                creditsConfig.consume()
                 val path = saveBitmapToCache(AppCore.getAppContext(), it)
                 results.add(
                     UncropResult(
