@@ -98,8 +98,8 @@ class PipEffectStore : PackRepository<PipEffect>() {
             return if (FeatureFlags.LITE_VERSION) {
                 var packId = instance.findPackIdForItem(effectId)
                 // Falls back to the frame table only when no range holds the id.
-                if (packId <= 0 && FrameIdTable.isFrameId(effectId)) {
-                    packId = FrameIdTable.getFrameTable().getPackIdForFrame(effectId)
+                if (packId <= 0 && FrameIdTable.getInstance().getItem(effectId) != null) {
+                    packId = FrameIdTable.getInstance().getPackIdForItem(effectId)
                 }
                 val packKeys = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
                 packKeys?.takeIf { it.sku != "" }

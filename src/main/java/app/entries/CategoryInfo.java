@@ -1,6 +1,6 @@
 /*
- * Holds a shape's width, height and depth, plus a label, an int array and an index. The values
- * array is stored and returned by reference, not copied. Equality and hashing use depth, width,
+ * Holds a filter category: its id (width), icon (height), colour (depth), name (label), item ids
+ * (values) and pack id (index). The values array is stored and returned by reference, not copied. Equality and hashing use depth, width,
  * height, mode and index, so two instances that differ only in label or values are equal. Nothing
  * shown assigns mode, so it stays 0.
  */
@@ -32,23 +32,23 @@ public class CategoryInfo {
         this.index = index;
     }
 
-    public int[] getValues() {
+    public int[] getItemIds() {
         return values;
     }
 
-    public int getWidth() {
+    public int getId() {
         return width;
     }
 
-    public int getHeight() {
+    public int getIconResId() {
         return height;
     }
 
-    public int getIndex() {
+    public int getPackId() {
         return index;
     }
 
-    public String getLabel() {
+    public String getName() {
         return label;
     }
 

@@ -97,7 +97,7 @@ public class StickerRenderer {
 
             CookieBundle cookie = new CookieBundle(0, "", "");
             initCookie(cookie, canvas, svg, options, editView);
-            RectF bounds = EffectTransformUtils.computeBounds(
+            RectF bounds = EffectTransformUtils.computeRect(
                     cookie.cookies,
                     canvas.getWidth(), canvas.getHeight(), cookie.fitX, cookie.fitY);
 
@@ -119,7 +119,7 @@ public class StickerRenderer {
             if (TextureRepository.isCustomId(textureId)) {
                 CookieBundle cookie = new CookieBundle(0, "", "");
                 initCookie(cookie, canvas, svg, options, editView);
-                RectF bounds = EffectTransformUtils.computeBounds(
+                RectF bounds = EffectTransformUtils.computeRect(
                         cookie.cookies,
                         canvas.getWidth(), canvas.getHeight(), cookie.fitX, cookie.fitY);
                 TextureTransformController controller = new TextureTransformController(cookie, canvas.getWidth(), canvas.getHeight());
@@ -214,7 +214,7 @@ public class StickerRenderer {
             return;
         }
 
-        RectF bounds = EffectTransformUtils.computeBounds(cookie.cookies, w, h, cookie.fitX, cookie.fitY);
+        RectF bounds = EffectTransformUtils.computeRect(cookie.cookies, w, h, cookie.fitX, cookie.fitY);
         bounds.set(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y);
 
         canvas.save();
@@ -618,7 +618,7 @@ public class StickerRenderer {
     }
 
     static RectF computeStickerRect(int x, int y, int w, int h, CookieBundle cookie) {
-        RectF bounds = EffectTransformUtils.computeBounds(cookie.cookies, w, h, cookie.fitX, cookie.fitY);
+        RectF bounds = EffectTransformUtils.computeRect(cookie.cookies, w, h, cookie.fitX, cookie.fitY);
         bounds.set(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y);
         return bounds;
     }

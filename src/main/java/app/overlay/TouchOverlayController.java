@@ -586,7 +586,7 @@ public class TouchOverlayController extends Observable {
         bottomLeftHandle.set(points[4] - sizeDiv2, points[5] - sizeDiv2, points[4] + handleSize * 2, points[5] + handleSize * 2);
 
         if (scaleHandlesVisible) {
-            EffectTransformUtils.computeHandles(bounds, cookies.svgCookies.getAngle(), matrix, PictureBorderRenderer.roundRectWidth, PictureBorderRenderer.roundRectLength, scaleHandleA, scaleHandleB, scaleHandleC, scaleHandleD);
+            EffectTransformUtils.layoutSideHandles(bounds, cookies.svgCookies.getAngle(), matrix, PictureBorderRenderer.roundRectWidth, PictureBorderRenderer.roundRectLength, scaleHandleA, scaleHandleB, scaleHandleC, scaleHandleD);
         }
     }
 

@@ -296,7 +296,7 @@ class OverlayAnimationRenderer(
             if (shadowYRatio > 0) rect.bottom += shadowYRatio * rect.height()
         } else if (layerCookie is SvgCookies) {
             rect.set(
-                EffectTransformUtils.getStickerBounds(
+                EffectTransformUtils.computeRect(
                     layerCookie, width, height,
                     layerCookie.x, layerCookie.y,
                 ),

@@ -192,7 +192,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
                         // Проверяем, содержит ли история SegmentationTask
                         if (SegmentationAlgorithm.containsSegmentationTask(undoHistory) && maskAlgorithmCookie.getSegmentationCookies() != null) {
                             photoRect = new RectF();
-                            EffectTransformUtils.computePhotoRect(cBundle, width, height, photoRect);
+                            EffectTransformUtils.computeBounds(cBundle, width, height, photoRect);
 
                             // Преобразуем относительную фотографию в реальные координаты исходного изображения
                             SegmentationCookies segmentationCookie = maskAlgorithmCookie.getSegmentationCookies();

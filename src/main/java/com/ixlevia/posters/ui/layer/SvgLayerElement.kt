@@ -357,7 +357,7 @@ class SvgLayerElement(
         // Dividing by the same min ratio that fromStyle used turns parent pixels back into page
         // units. For example, left 100 at ratio 0.5 exports x1 = 200.
         val ratio = min(width.toFloat() / pageWidth, height.toFloat() / pageHeight)
-        val rect = EffectTransformUtils.calculateRect(
+        val rect = EffectTransformUtils.computeRect(
             cookies,
             width,
             height,
@@ -665,7 +665,7 @@ class SvgLayerElement(
             cookies.leftOffset = x1 / pageWidth
             cookies.topOffset = y1 / pageHeight
             if (cookies.scaleX == 1.0f && cookies.scaleY == 1.0f) {
-                val r = EffectTransformUtils.calculateRect(
+                val r = EffectTransformUtils.computeRect(
                     cookies,
                     pageWidth, pageHeight,
                     cookies.x, cookies.y
@@ -683,7 +683,7 @@ class SvgLayerElement(
             // computed width crosses fillW. Growing stops at or just above fillW; shrinking stops
             // at or just below it.
             if (cookies.scaleX == 1.0f && cookies.scaleY == 1.0f) {
-                var rect = EffectTransformUtils.calculateRect(
+                var rect = EffectTransformUtils.computeRect(
                     cookies, pageWidth, pageHeight,
                     cookies.x, cookies.y
                 )
@@ -691,7 +691,7 @@ class SvgLayerElement(
                     while (rect.width() < fillW) {
                         cookies.scaleX += 0.001f
                         cookies.scaleY += 0.001f
-                        rect = EffectTransformUtils.calculateRect(
+                        rect = EffectTransformUtils.computeRect(
                             cookies,
                             pageWidth, pageHeight,
                             cookies.x, cookies.y
@@ -701,7 +701,7 @@ class SvgLayerElement(
                     while (rect.width() > fillW) {
                         cookies.scaleX -= 0.001f
                         cookies.scaleY -= 0.001f
-                        rect = EffectTransformUtils.calculateRect(
+                        rect = EffectTransformUtils.computeRect(
                             cookies, pageWidth, pageHeight,
                             cookies.x, cookies.y
                         )

@@ -34,7 +34,6 @@ import app.history.HistoryStack;
 
 import kotlin.Unit;
 
-import app.callbacks.TextEditorListener;
 
 import app.callbacks.TextItemSource;
 

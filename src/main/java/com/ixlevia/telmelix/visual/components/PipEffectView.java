@@ -130,7 +130,7 @@ class PipEffectView implements RotationDetector.RotationListener {
             }
             if (brushLayer.getShape() instanceof MaskTransform) {
                 MaskTransform mt = (MaskTransform) brushLayer.getShape();
-                if (mt.getSource() != null) {
+                if (mt.getMatrix() != null) {
                     layerTransforms.put(count, mt);
                 }
             }
@@ -519,7 +519,7 @@ class PipEffectView implements RotationDetector.RotationListener {
             if (view == null || mt == null) {
                 continue;
             }
-            view.setSource(mt.getSourceType(), mt.getSource());
+            view.setSource(mt.getBounds(), mt.getMatrix());
         }
     }
 

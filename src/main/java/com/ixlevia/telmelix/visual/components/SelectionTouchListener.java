@@ -368,7 +368,7 @@ public class SelectionTouchListener implements View.OnTouchListener, GestureDete
     private void updateSelectionRect() {
         if (showSideScale) {
             selectionRect.set(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
-            EffectTransformUtils.calculateSideHandles(selectionRect, 0.0f, matrix, PictureBorderRenderer.SIDE_HANDLE_WIDTH, PictureBorderRenderer.SIDE_HANDLE_HEIGHT, topLeftHandle, bottomRightHandle, topRightHandle, bottomLeftHandle);
+            EffectTransformUtils.layoutSideHandles(selectionRect, 0.0f, matrix, PictureBorderRenderer.SIDE_HANDLE_WIDTH, PictureBorderRenderer.SIDE_HANDLE_HEIGHT, topLeftHandle, bottomRightHandle, topRightHandle, bottomLeftHandle);
         }
     }
 

@@ -240,7 +240,7 @@ public class SmartEffectsView extends AppCompatImageView {
         int offsetY = imageSize.y;
 
         // get the current position of the cookie
-        RectF cookieRect = EffectTransformUtils.computeCookieRect(cookies, offset, offsetY, cookies.getX(), cookies.getY());
+        RectF cookieRect = EffectTransformUtils.computeRect(cookies, offset, offsetY, cookies.getX(), cookies.getY());
         touchRect.set(cookieRect);
         touchRect.offset(this.offsetX, this.offsetY);
         // get the minimum side of the cookie boundary and take 20% offset
@@ -744,7 +744,7 @@ public class SmartEffectsView extends AppCompatImageView {
             // Rotation is incremental. The delta is measured from the finger positions stored at
             // the end of the previous call, so those four fields are updated on every move,
             // including the baseline one.
-            float deltaAngle = EffectTransformUtils.computeRotationDelta(
+            float deltaAngle = EffectTransformUtils.computeAngleDelta(
                     touchX1, touchY1, touchX2, touchY2,
                     updatedTouchX1, updatedTouchY1, updatedTouchX2, updatedTouchY2);
             effect.cookies.incAngle(deltaAngle);
@@ -929,7 +929,7 @@ public class SmartEffectsView extends AppCompatImageView {
 
         RectF effectRect = new RectF();
         // Sizes here come from imageBounds, the mapped bitmap bounds, not from imageSize.
-        EffectTransformUtils.computeRelativeRect(
+        EffectTransformUtils.computeLayerRect(
                 segmentationCookies.getRelativeTopLayerLeft(),
                 segmentationCookies.getRelativeTopLayerTop(),
                 segmentationCookies.getRelativeTopLayerScaleX(),

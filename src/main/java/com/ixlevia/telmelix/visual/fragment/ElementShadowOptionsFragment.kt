@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
-import app.listeners.ShadowListener
+import listeners.ShadowListener
 import app.overlay.EffectTransformUtils
 import app.overlay.TouchOverlayController
 import com.ixlevia.telmelix.R

@@ -157,9 +157,13 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     /**
      * Handle shift event. See [shift]
      */
-    override fun onShiftGesture(direction: ShiftDirection, distanceInDp: Float) {
+    override fun onShift(direction: ShiftDirection, distanceInDp: Float) {
         // shift() reads the stored flag itself rather than relying on the passed value.
         shift(direction, distanceInDp, isFirstTimeEvent)
+    }
+
+    override fun onShiftEnd() {
+        saveState()
     }
 
     /**
