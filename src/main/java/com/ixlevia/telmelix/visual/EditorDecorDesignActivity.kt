@@ -87,7 +87,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.posters.history.BaseHistoryItem
-import app.effects.FramesStore
+import app.effects.FrameIdTable
 import dx.Timber
 import app.adapters.DividerItem
 import app.adapters.TextImageItem
@@ -1116,7 +1116,7 @@ class EditorDecorDesignActivity :
         }
 
         for (frameId in frameIds) {
-            val frame = FramesStore.getInstance().getFrame(frameId)
+            val frame = FrameIdTable.getInstance().getItem(frameId)
             if (frame == null || frame.packId <= 0 || !AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(frame.packId)) {
                 continue
             }
@@ -1735,7 +1735,7 @@ class EditorDecorDesignActivity :
      * edit menu returns. Otherwise options open for the new selection only in EDIT mode. Images
      * also open options while the edit menu is showing.
      */
-    override fun onSelectedViewChanged(view: View?, selected: Boolean) {
+    override fun onSelectionChanged(view: View?, selected: Boolean) {
         val selectedView = draggableLayout.selectedView
         if (view != null) {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)

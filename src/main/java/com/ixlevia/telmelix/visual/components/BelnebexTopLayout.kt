@@ -17,7 +17,7 @@ import androidx.core.view.children
 import com.ixlevia.telmelix.awaitLayout
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.belnebex.utils.BelnebexUtils
-import com.ixlevia.posters.ui.listener.OnSelectionChangedListener
+import app.listeners.SelectionChangeListener
 import com.ixlevia.telmelix.utils.ActionListener
 
 import java.util.concurrent.CopyOnWriteArraySet
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class BelnebexTopLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    private var selectionListener: OnSelectionChangedListener<View>? = null
+    private var selectionListener: SelectionChangeListener<View>? = null
 
     var selectedView: View? = null
         private set
@@ -132,9 +132,9 @@ class BelnebexTopLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (context is OnSelectionChangedListener<*>) {
+        if (context is SelectionChangeListener<*>) {
             @Suppress("UNCHECKED_CAST")
-            selectionListener = context as OnSelectionChangedListener<View>
+            selectionListener = context as SelectionChangeListener<View>
         }
     }
 

@@ -99,7 +99,7 @@ public class FrameRenderer {
     }
 
     public void notifyListener() {
-        if (changeListener != null) changeListener.onChanged();
+        if (changeListener != null) changeListener.requestRedraw();
     }
 
     public boolean isEmpty() {

@@ -14,7 +14,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import app.glide.bitmap.WatermarkDrawer
 import app.math.roundFloatToInt
-import app.model.StickerMiniatureModel
+import app.model.MiniatureModelPi
 import app.overlay.StickerRenderer
 import app.resources.ColorRes
 import app.resources.LayoutResources
@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import logging.Logger2
 
-class CookieProvider : BitmapProvider<StickerMiniatureModel> {
+class CookieProvider : BitmapProvider<MiniatureModelPi> {
     /**
      * Zero means the size has not been computed yet; see canvasSize.
      */
@@ -124,7 +124,7 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
         }
     }
 
-    override fun provide(model: StickerMiniatureModel): Bitmap {
+    override fun provide(model: MiniatureModelPi): Bitmap {
         // The value from getStickerPosition is used as the background color, and 0 falls back to
         // the theme's sticker background color.
         var color = StickersStore.instance.getStickerPosition(model.id)
