@@ -101,7 +101,7 @@ public class StickerRenderer {
                     cookie.cookies,
                     canvas.getWidth(), canvas.getHeight(), cookie.fitX, cookie.fitY);
 
-            GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(gradientId).getInfo();
+            GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(gradientId).getGradient();
             // The shader is sized to the sticker's computed bounds, so the gradient spans the
             // sticker rather than the whole canvas.
             Shader shader = GradientRenderer.createShader(
@@ -579,7 +579,7 @@ public class StickerRenderer {
             EditableImage.loadBitmapWithListener(path.getPath(), path.getUri(), options, contentAddress);
             maxSize = options.outWidth < maxSize ? options.outWidth : maxSize;
 
-            return BitmapLoader.loadScaled(path, contentAddress, maxSize);
+            return BitmapLoader.decodeScaled(path, contentAddress, maxSize);
         }
     }
 

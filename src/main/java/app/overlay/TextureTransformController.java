@@ -8,6 +8,7 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 
 import com.ixlevia.telmelix.data.ImageInfo;
+import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.cookies.CookieBundle;
 import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.telmelix.utils.GradientManager;
@@ -110,7 +111,7 @@ public class TextureTransformController implements TextureTransformer.Listener {
             // Custom textures come from photos, so the loaded bitmap is rotated by the photo's
             // stored orientation.
             if (TextureRepository.isCustomId(this.effectId)) {
-                String path = TextureRepository.getInstance().getTexture(this.effectId).getPhotoPath();
+                PhotoPath path = TextureRepository.getInstance().getTexture(this.effectId).getPhotoPath();
                 ImageInfo info = OrientationUtils.getRotationInfo(path);
                 setTextureBitmap(BitmapUtils.rotateBitmap(textureBitmap, info.getRotation()));
             }
@@ -147,7 +148,7 @@ public class TextureTransformController implements TextureTransformer.Listener {
             setTextureBitmap(TextureRepository.getInstance().getBitmap(this.effectId, width, height));
 
             if (TextureRepository.isCustomId(this.effectId)) {
-                String path = TextureRepository.getInstance().getTexture(this.effectId).getPhotoPath();
+                PhotoPath path = TextureRepository.getInstance().getTexture(this.effectId).getPhotoPath();
                 ImageInfo info = OrientationUtils.getRotationInfo(path);
                 setTextureBitmap(BitmapUtils.rotateBitmap(textureBitmap, info.getRotation()));
             }
@@ -215,7 +216,7 @@ public class TextureTransformController implements TextureTransformer.Listener {
             int pictRectWidth = (int) previewRect.width();
             int pictRectHeight = (int) previewRect.height();
             if (textureShader == null || textureWidth != pictRectWidth || textureHeight != pictRectHeight) {
-                GradientInfo info = GradientManager.getInstance().getGradientTexture(textureId).getGradientInfo();
+                GradientInfo info = GradientManager.getInstance().getGradientTexture(textureId).getGradient();
                 textureShader = GradientRenderer.createShader(pictRectWidth, pictRectHeight, info.getDefaultAngle(), info.getColors());
                 cookie.holder.getEditor().setShader(textureShader);
 

@@ -377,13 +377,13 @@ public class TouchOverlayController extends Observable {
         float newLeft = (x - pointerDownX) / size.x + cookies.outlineCookies.getLeftOffset();
         float newTop = (y - pointerDownY) / size.y + cookies.outlineCookies.getTopOffset();
 
-        gestureHelper.translate(x - pointerDownX, y - pointerDownY);
-        gestureHelper.translateSnap(x - pointerDownX, y - pointerDownY);
+        gestureHelper.moveToSaved(x - pointerDownX, y - pointerDownY);
+        gestureHelper.moveHandleToSaved(x - pointerDownX, y - pointerDownY);
 
         cookies.svgCookies.setLeftOffset(newLeft);
         cookies.svgCookies.setTopOffset(newTop);
 
-        if (gestureHelper.isVisible()) {
+        if (gestureHelper.isActive()) {
             setShadowFromPoint(gestureHelper.getPosition());
         }
         notifyChange();
@@ -416,7 +416,7 @@ public class TouchOverlayController extends Observable {
 
         refreshHandles();
         gestureHelper.savePosition();
-        gestureHelper.resetState();
+        gestureHelper.saveHandlePosition();
 
         // When locked, top-left is left out of this test and the rotate test, so it can reach
         // hitsRotateHandle as a button.
@@ -749,7 +749,7 @@ public class TouchOverlayController extends Observable {
     }
 
     public boolean isGestureActive() {
-        return gestureHelper.isVisible();
+        return gestureHelper.isActive();
     }
     public void setShadowSize(int size) {
         cookies.svgCookies.setShadowSize(size);
@@ -841,13 +841,13 @@ public class TouchOverlayController extends Observable {
      */
     public boolean handleGestureTouch(MotionEvent event) {
         int pointerIndex;
-        if (gestureHelper.isVisible()) {
+        if (gestureHelper.isActive()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (event.getPointerCount() == 1) {
-                        gestureHelper.checkGrab(event);
+                        gestureHelper.checkTouch(event);
                     }
-                    if (gestureHelper.isGrabbed()) {
+                    if (gestureHelper.isTouched()) {
                         anchorX = event.getX() - originX;
                         anchorY = event.getY() - originY;
                         primaryPointerId = event.getPointerId(0);
@@ -858,13 +858,13 @@ public class TouchOverlayController extends Observable {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    if (gestureHelper.isGrabbed()) {
+                    if (gestureHelper.isTouched()) {
                         return true;
                     }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    if (event.getPointerCount() == 1 && gestureHelper.isGrabbed()) {
+                    if (event.getPointerCount() == 1 && gestureHelper.isTouched()) {
                         // If the tracked pointer has gone from this event, tracking falls back to
                         // pointer 0 and adopts its id.
                         int id = event.findPointerIndex(primaryPointerId);
@@ -876,7 +876,7 @@ public class TouchOverlayController extends Observable {
                         }
                         float x = (event.getX(pointerIndex) - originX);
                         float y = (event.getY(pointerIndex) - originY);
-                        gestureHelper.translate(x - anchorX, y - anchorY);
+                        gestureHelper.moveToSaved(x - anchorX, y - anchorY);
                         setShadowFromPoint(gestureHelper.getPosition());
                         notifyChange();
                         return true;
@@ -924,7 +924,7 @@ public class TouchOverlayController extends Observable {
     }
     public float getTransformWidth() {
         refreshHandles();
-        return handleMatrix.boundingWidth;
+        return handleMatrix.width;
     }
     public void setTextureTranslateX(float textureTranslateX) {
         if (!hasCookies()) {
@@ -1006,8 +1006,8 @@ public class TouchOverlayController extends Observable {
         float shiftX;
         float shiftY;
         RectF clipRect = new RectF(clipX, clipY, boundsWidth, boundsHeight);
-        shiftX = shift.getShiftX();
-        shiftY = shift.getShiftY();
+        shiftX = shift.getX();
+        shiftY = shift.getY();
 
         RectF rectF = new RectF(getBounds());
         boolean intersect = rectF.intersect(rectF);
@@ -1056,13 +1056,13 @@ public class TouchOverlayController extends Observable {
         }
 
 
-        gestureHelper.translate(x - pointerDownX, y - pointerDownY);
-        gestureHelper.translateSnap(x - pointerDownX, y - pointerDownY);
+        gestureHelper.moveToSaved(x - pointerDownX, y - pointerDownY);
+        gestureHelper.moveHandleToSaved(x - pointerDownX, y - pointerDownY);
 
         cookies.svgCookies.setLeftOffset(newLeft);
         cookies.svgCookies.setTopOffset(newTop);
 
-        if (gestureHelper.isVisible()) {
+        if (gestureHelper.isActive()) {
             setShadowFromPoint(gestureHelper.getPosition());
         }
         float offsetX = cookies.svgCookies.getLeftOffset();
@@ -1101,7 +1101,7 @@ public class TouchOverlayController extends Observable {
             setAwaitingShadow(true);
             refreshHandles();
             gestureHelper.savePosition();
-            gestureHelper.translate(dx, dy);
+            gestureHelper.moveToSaved(dx, dy);
             setShadowFromPoint(gestureHelper.getPosition());
         }
         notifyChange();
@@ -1329,7 +1329,7 @@ public class TouchOverlayController extends Observable {
      */
     public void setShadowFromPoint(PointF touch) {
         RectF bounds = getBounds();
-        PointF point = gestureHelper.mapToShape(touch, -cookies.svgCookies.getAngle(), originX, originY, this.bounds);
+        PointF point = gestureHelper.rotatePointInverse(touch, -cookies.svgCookies.getAngle(), originX, originY, this.bounds);
         float xRatio = (this.bounds.centerX() - point.x) / bounds.width();
         cookies.svgCookies.setShadowXRatio(xRatio);
         float yRatio = (this.bounds.centerY() - point.y) / bounds.height();
@@ -1404,7 +1404,7 @@ public class TouchOverlayController extends Observable {
     public void rotateClockwise() {
         if (shadowBitmap == null) return;
         refreshHandles();
-        gestureHelper.fitToBounds(bounds, originX, originY, cookies.svgCookies.getAngle());
+        gestureHelper.updateRotation(bounds, originX, originY, cookies.svgCookies.getAngle());
     }
     /**
      * The texture editor is created lazily. A textureId of -1 with no editor yet is ignored.
@@ -1418,7 +1418,7 @@ public class TouchOverlayController extends Observable {
                 textureEditor = new TextureTransformController(cookies, size.x, size.y);
             }
         }
-        textureEditor.applyTexture(textureId, svgCookies);
+        textureEditor.setEffect(textureId, svgCookies);
         notifyChange();
     }
     public int getClipY() {
@@ -1429,7 +1429,7 @@ public class TouchOverlayController extends Observable {
     public void rotateCounterClockwise() {
         if (shadowBitmap == null) return;
         refreshHandles();
-        gestureHelper.fitToAngle(bounds, cookies.svgCookies.getAngle());
+        gestureHelper.init(bounds, cookies.svgCookies.getAngle());
     }
     public void setTextureBlend(int textureId, boolean blendType) {
         if (!hasCookies() || cookies.vector == null) return;
@@ -1449,8 +1449,8 @@ public class TouchOverlayController extends Observable {
     }
     public void setSnapEnabled(boolean snapEnabled) {
         this.snapEnabled = snapEnabled;
-        if (!snapEnabled && gestureHelper.isVisible()) {
-            gestureHelper.setVisible(false);
+        if (!snapEnabled && gestureHelper.isActive()) {
+            gestureHelper.setActive(false);
         }
     }
     public int getTextureId() {
@@ -1476,7 +1476,7 @@ public class TouchOverlayController extends Observable {
         PointF shadowPoint = new PointF();
         shadowPoint.x = this.bounds.centerX() - (cookies.svgCookies.getShadowXRatio() * bounds.width());
         shadowPoint.y = this.bounds.centerY() - (cookies.svgCookies.getShadowYRatio() * bounds.height());
-        gestureHelper.setPosition(gestureHelper.mapFromShape(shadowPoint, cookies.svgCookies.getAngle(), originX, originY, this.bounds));
+        gestureHelper.setPosition(gestureHelper.rotatePointForward(shadowPoint, cookies.svgCookies.getAngle(), originX, originY, this.bounds));
     }
     public float getTextureTranslateX() {
         return hasCookies() ? cookies.svgCookies.getTextureTranslateX() : 0;
@@ -1571,7 +1571,7 @@ public class TouchOverlayController extends Observable {
             int top = originY + parentY - dragOffsetY;
             StickerRenderer.drawPicture(canvas, left, top, size.x, size.y, cookies, flags);
         }
-        if (gestureHelper.isVisible() && !hideControls) {
+        if (gestureHelper.isActive() && !hideControls) {
             gestureHelper.draw(canvas);
         }
     }
@@ -1597,7 +1597,7 @@ public class TouchOverlayController extends Observable {
             int y = originY + parentY - dragOffsetY;
             StickerRenderer.drawPicture(canvas, x, y, size.x, size.y, cookies, flags);
         }
-        if (gestureHelper.isVisible() && !hideControls) {
+        if (gestureHelper.isActive() && !hideControls) {
             gestureHelper.draw(canvas);
         }
     }
@@ -1937,7 +1937,7 @@ public class TouchOverlayController extends Observable {
     }
 
     public void setGestureEnabled(boolean gestureEnabled) {
-        gestureHelper.setVisible(gestureEnabled);
+        gestureHelper.setActive(gestureEnabled);
     }
     public int getOriginX() {
         return originX;
