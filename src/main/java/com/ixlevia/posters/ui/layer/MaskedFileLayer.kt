@@ -7,7 +7,7 @@ import android.graphics.RectF
 import com.ixlevia.posters.data.cookie.MaskSettings
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.data.cookie.LayerCookie
-import mask.MaskLoader
+import svg.MaskLoader
 import svg.SvgDocument
 
 /**
