@@ -934,7 +934,7 @@ public class TouchOverlayController extends Observable {
     }
     public float getTransformHeight() {
         refreshHandles();
-        return handleMatrix.boundingHeight;
+        return handleMatrix.height;
     }
     public void setTextureTranslateY(float textureTranslateY) {
         if (!hasCookies()) {
