@@ -1,9 +1,6 @@
 package app.callbacks
 
-/**
- * A text editor that snapshots its current text state as a history item tagged with [text]
- * (the kind of change, such as "COMMON").
- */
+/** A text view that wraps its current text state into a history item under the given tag. */
 interface TextItemSource<T> {
     fun createTextItem(text: String): T
 }

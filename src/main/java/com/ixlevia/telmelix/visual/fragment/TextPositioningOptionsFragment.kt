@@ -162,6 +162,10 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
         shiftComponent(direction, distanceInDp, isFirstTimeEvent)
     }
 
+    override fun onShiftEnd() {
+        saveState()
+    }
+
     /**
      * Shift text on distanceInDp in direction shiftDirection. See [ShiftDirection], [ShiftListener]
      */
