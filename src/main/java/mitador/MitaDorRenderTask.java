@@ -56,7 +56,7 @@ public class MitaDorRenderTask extends ImagePixelTask {
    * writes the final size back to it.
    */
   public MitaDorRenderTask(int[] pixels, EditableImage session, PixelTaskListener listener, CloneCookie cookie) {
-    super(pixels, listener, session.getWidth5(), session.getHeight5());
+    super(pixels, listener, session.getWidth(), session.getHeight());
     this.cookie = cookie;
     this.listener2 = listener;
     this.session = session;

@@ -118,7 +118,7 @@ object MusicPackageDao : DatabaseTable<MusicPackage>() {
                 values.put("was_installed", 1)
             }
             values.put("bytes_count", pack.getCount())
-            values.put("path", pack.path)
+            values.put("path", pack.url)
             // When findId gives something other than -1, that _id is written so CONFLICT_REPLACE
             // replaces that row instead of appending another with the same pack_id; when it gives
             // -1, _id is left out and SQLite assigns a new one.

@@ -391,9 +391,9 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
         task.release();
 
         // The task result is blended as a layer over the given pixels at the image's
-        // getWidth5/getHeight5 size. The blended output is then read from the algorithm's source
+        // getWidth/getHeight size. The blended output is then read from the algorithm's source
         // pixels.
-        ImagePixelTask algorithm = new BlendLayerAlgorithm(maskedBitmapData, null, editableImage.getWidth5(), editableImage.getHeight5(), blendCookies);
+        ImagePixelTask algorithm = new BlendLayerAlgorithm(maskedBitmapData, null, editableImage.getWidth(), editableImage.getHeight(), blendCookies);
         algorithm.setResultPixels(pixels);
         algorithm.run();
         pixels = algorithm.getSourcePixels();

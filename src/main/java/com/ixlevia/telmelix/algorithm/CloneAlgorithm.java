@@ -26,7 +26,7 @@ class CloneAlgorithm extends ImagePixelTask {
     private final RectF cropRect = new RectF();
 
     CloneAlgorithm(int[] sourcePixels, EditableImage source, PixelTaskListener listener, CloneCookie cloneCookie) {
-        super(sourcePixels, listener, source.getWidth5(), source.getHeight5());
+        super(sourcePixels, listener, source.getWidth(), source.getHeight());
         this.cloneCookie = cloneCookie;
         this.listener3 = listener;
         this.source = source;

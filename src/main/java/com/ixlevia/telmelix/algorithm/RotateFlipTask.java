@@ -14,7 +14,7 @@ public class RotateFlipTask extends ImagePixelTask {
     }
 
     public RotateFlipTask(int[] pixels, EditableImage source, PixelTaskListener listener, Vector<Integer> operations) {
-        super(pixels, listener, source.getWidth5(), source.getHeight5());
+        super(pixels, listener, source.getWidth(), source.getHeight());
         this.source = source;
         this.operations = operations;
     }
@@ -73,8 +73,8 @@ public class RotateFlipTask extends ImagePixelTask {
         }
 
         if (source != null) {
-            width = source.getWidth5();
-            height = source.getHeight5();
+            width = source.getWidth();
+            height = source.getHeight();
         }
         if (corners[0][0] == 1 && corners[0][1] == 2) {
             listener.onPixelsReady(sourcePixels, width, height);

@@ -254,6 +254,10 @@ public class PSApplication extends Application {
         return AppCore.getDimenLarge();
     }
 
+    public static int getMagnifierRadius() {
+        return getAppContext().getResources().getDimensionPixelSize(com.ixlevia.telmelix.R.dimen.magnifier_radius);
+    }
+
     // Activities
 
     /**

@@ -726,11 +726,11 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
         return level;
     }
 
-    public int getHeight5() {
+    public int getHeight() {
         return height;
     }
 
-    public int getWidth5() {
+    public int getWidth() {
         return width;
     }
 

@@ -47,6 +47,12 @@ public class Frame implements Miniature {
      */
     private List<Frame> children;
     private int alpha;
+    private int type;
+    private boolean horizontalStretch;
+    private boolean verticalStretch;
+    private boolean cornerStretch;
+    private boolean mirrorHorizontal = true;
+    private boolean mirrorVertical = true;
     private final MiniatureModel model;
 
     /**
@@ -398,5 +404,44 @@ public class Frame implements Miniature {
 
     public void setPackId(int packId) {
         this.packId = packId;
+    }
+
+    /**
+     * Set the layout type that the frame builders draw the parts by
+     */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setHorizontalStretch(boolean horizontalStretch) {
+        this.horizontalStretch = horizontalStretch;
+    }
+
+    public void setVerticalStretch(boolean verticalStretch) {
+        this.verticalStretch = verticalStretch;
+    }
+
+    public void setCornerStretch(boolean cornerStretch) {
+        this.cornerStretch = cornerStretch;
+    }
+
+    public void setMirrorHorizontal(boolean mirrorHorizontal) {
+        this.mirrorHorizontal = mirrorHorizontal;
+    }
+
+    public boolean isMirrorHorizontal() {
+        return mirrorHorizontal;
+    }
+
+    public void setMirrorVertical(boolean mirrorVertical) {
+        this.mirrorVertical = mirrorVertical;
+    }
+
+    public boolean isMirrorVertical() {
+        return mirrorVertical;
     }
 }

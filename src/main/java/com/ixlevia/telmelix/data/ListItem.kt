@@ -5,15 +5,15 @@ sealed class ListItem(open val id: Int) {
     /**
      * Takes its id from the pack's packId rather than a separate id.
      */
-    data class Pack(val pack: com.ixlevia.telmelix.data.PackItem<*>) : ListItem(pack.packId)
+    data class PackItem(val pack: com.ixlevia.telmelix.data.PackItem<*>) : ListItem(pack.packId)
 
-    data class NativeAd(override val id: Int, val ad: Any?) : ListItem(id)
+    data class NativeAdItem(override val id: Int, val ad: Any?) : ListItem(id)
 
-    data class GallaTec(override val id: Int) : ListItem(id)
+    data class GallaTecItem(override val id: Int) : ListItem(id)
 
-    data class Title(override val id: Int, val resId: Int) : ListItem(id)
+    data class TitleItem(override val id: Int, val resId: Int) : ListItem(id)
 
-    data class Default(override val id: Int, val titleRes: Int, val iconRes: Int) : ListItem(id)
+    data class DefaultItem(override val id: Int, val titleRes: Int, val iconRes: Int) : ListItem(id)
 
-    data class NoSearchResults(override val id: Int) : ListItem(id)
+    data class NoSearchResultsItem(override val id: Int) : ListItem(id)
 }

@@ -242,8 +242,8 @@ public class CollectionTabs extends StickerPackHelper {
             Iterator<ListItem> iterator = result.iterator();
             while (iterator.hasNext()) {
                 ListItem listItem = iterator.next();
-                if (listItem instanceof ListItem.PackEntry) {
-                    PackItem<?> item = ((ListItem.PackEntry) listItem).getPack();
+                if (listItem instanceof ListItem.PackItem) {
+                    PackItem<?> item = ((ListItem.PackItem) listItem).getPack();
                     int type = item.getContentType();
                     if (type == 21 || type == 18 || type == 17) {
                         iterator.remove();

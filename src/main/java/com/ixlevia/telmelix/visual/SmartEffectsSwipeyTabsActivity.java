@@ -179,8 +179,8 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
         // has a URL.
         if (listItem instanceof ListItem.DefaultItem)
             showPackContent(((ListItem.DefaultItem) listItem).getPackId());
-        else if (listItem instanceof ListItem.PackEntry) {
-            final PackItem packItem = ((ListItem.PackEntry) listItem).getPack();
+        else if (listItem instanceof ListItem.PackItem) {
+            final PackItem packItem = ((ListItem.PackItem) listItem).getPack();
             if (packItem.isInstalled()) {
                 if (AppCore.getPackManager().isPackReady(packItem.getPackId())) {
                     AppCore.getPackManager().markPackOpened(packItem.getPackId());

@@ -252,8 +252,8 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             showStickersFragment(((ListItem.DefaultItem) packEvent).getId());
         } else if (packEvent instanceof ListItem.GallaTecItem) {
             openStickerGenerator();
-        } else if (packEvent instanceof ListItem.PackEntry) {
-            PackItem pack = ((ListItem.PackEntry) packEvent).getPack();
+        } else if (packEvent instanceof ListItem.PackItem) {
+            PackItem pack = ((ListItem.PackItem) packEvent).getPack();
             // A pack that is installed and ready is prepared and shown directly. Any other pack
             // goes through its content dialog.
             if (pack.isInstalled()) {

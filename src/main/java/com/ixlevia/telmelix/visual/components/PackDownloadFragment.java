@@ -302,7 +302,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
 
     @Override
     public void onPackItemClick(ListItem listItem) {
-        ListItem.PackEntry packEntry = (ListItem.PackEntry) listItem;
+        ListItem.PackItem packEntry = (ListItem.PackItem) listItem;
         PackItem pack = packEntry.getPack();
         int type = pack.getType();
 
