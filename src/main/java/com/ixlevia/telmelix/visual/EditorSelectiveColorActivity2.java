@@ -66,7 +66,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     private void applyCookies() {
         selectiveCookie.setMode(mode);
         selectiveCookie.setChannel(channel);
-        selectiveCookie.setColorValues(colorValues);
+        selectiveCookie.setAttrs(colorValues);
         editorComponent.setCookies(selectiveCookie);
     }
 
@@ -231,7 +231,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         // onCreate to build.
         if (maskCookie.getValue() instanceof SelectiveColorCookies) {
             selectiveCookie = new SelectiveColorCookies((SelectiveColorCookies) maskCookie.getValue());
-            colorValues = selectiveCookie.getColorValues();
+            colorValues = selectiveCookie.getAttrs();
             mode = selectiveCookie.getMode();
             channel = selectiveCookie.getChannel();
         } else {
