@@ -119,7 +119,7 @@ public class TextureBlendAlgorithm extends ImagePixelTask {
 
             paint.setXfermode(null);
 
-            MaskAlgorithmCookie mcookie = blendCookie.getMaskAlgorithmCookie();
+            MaskAlgorithmCookie mcookie = blendCookie.getMaskCookie();
 
             int n = mcookie.getUndoHistory().size();
 

@@ -732,7 +732,7 @@ class AppOperationsManager : OperationsManager() {
                 }
                 29 -> {
                     val cookie = operation.cookie() as BlendAlgorithmCookie
-                    restoreCustomMask(cookie.maskAlgorithmCookie)
+                    restoreCustomMask(cookie.maskCookie)
                     if (cookie.textureId != -1 && TextureRepository.isCustomId(cookie.textureId)) {
                         val newId = importCustomTexture(cookie.textureId, cookie.customTexturePath)
                         cookie.textureId = newId

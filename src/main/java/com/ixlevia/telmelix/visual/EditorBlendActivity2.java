@@ -842,7 +842,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         MaskAlgorithmCookie maskCookie = blendCookie.getMaskCookie();
 
-        blendModeIndex = blendCookie.getBlendMode();
+        blendModeIndex = blendCookie.getDrawModeIndex();
         // opacityProgress is kept as progress minus 50. applyPhotoToLayer adds the 50 back, so a
         // progress of 75 is stored as 25.
         opacityProgress = valueToProgress(blendCookie.getOpacity()) - 50;
