@@ -44,7 +44,7 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem<Min
             selectionView.visibility = if (item.isSelected) View.VISIBLE else View.GONE
             val pm = AppCore.getPackManager<PackItem<Any>, Any>()
             // The lock state is read again on every bind, including payload-only updates.
-            lockView.visibility = if (pm.isPackLocked(item.miniature.packId)) View.VISIBLE else View.GONE
+            lockView.visibility = if (pm.isLocked(item.miniature.packId)) View.VISIBLE else View.GONE
 
             // Each matching payload toggles the overlay instead of setting it. Two copies cancel
             // out, and a full bind leaves the overlay as it was.

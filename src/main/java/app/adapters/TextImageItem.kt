@@ -47,7 +47,7 @@ class TextImageItem(
             }
             // The lock icon needs both the item's isLocked flag and lock being enabled in the pack
             // manager.
-            lockIcon.isVisible = item.isLocked && AppCore.getPackManager<PackItem<Any>, Any>().isLockEnabled()
+            lockIcon.isVisible = item.isLocked && AppCore.getPackManager<PackItem<Any>, Any>().isNotPremium()
         }
 
         override fun unbindView(item: TextImageItem) {}

@@ -38,7 +38,7 @@ class EffectStore : PackRepository<Effect>() {
             val desc = pack.item as PackageDescriptor
             desc.itemIds?.let { arr ->
                 effectIds.addAll(arr.toSet())
-            } ?: AppCore.getPackManager<PackItem<Any>, Any>().onMissingPackContent(pack)
+            } ?: packStore.resetPack(pack)
         } else {
             effectIds.add(1002)
             effectIds.add(1003)
@@ -141,7 +141,7 @@ class EffectStore : PackRepository<Effect>() {
             val desc = pack.item as PackageDescriptor
             desc.itemIds?.let { arr ->
                 addItems(arr.map { Effect(it, 0) })
-            } ?: packStore.onMissingPackContent(pack)
+            } ?: packStore.resetPack(pack)
         } else {
             val localPackId = packRanges[packId]
             if (localPackId == null) { // invalid pack id

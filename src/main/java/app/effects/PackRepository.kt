@@ -142,7 +142,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
      * Covers installed and uninstalled packs alike, without calling onPackAdded.
      */
     protected fun loadContentType(contentType: Int) {
-        packStore.getContentTypePackages(contentType).forEach {
+        packStore.getPacksOfType(contentType).forEach {
             registerPackRange(it)
             indexPackCategories(it)
         }
@@ -215,7 +215,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
         return if (categoryId == Int.MIN_VALUE) {
             // Int.MIN_VALUE stands for "all" and returns every installed pack of this content
             // type.
-            packStore.getInstalledPackages(contentType).map { it.packId }
+            packStore.getPurchasedPacks(contentType).map { it.packId }
         } else {
             packItemIds[categoryId] ?: emptyList()
         }
@@ -239,7 +239,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
 
     protected fun restorePacksOfType(contentType: Int) {
         // Keeps only installed packs.
-        packStore.getContentTypePackages(contentType).filterNot { !isPackAvailable(it) }.forEach { pack -> onPackAdded(pack) }
+        packStore.getPacksOfType(contentType).filterNot { !isPackAvailable(it) }.forEach { pack -> onPackAdded(pack) }
     }
 
     private fun isPackAvailable(pack: PackItem<*>): Boolean = pack.isInstalled

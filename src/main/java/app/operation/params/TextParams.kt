@@ -30,7 +30,7 @@ class TextParams(private val operation: Operation) : ParamsProvider {
                 a["t"] = StringCipher.decrypt(String.format(Locale.US, "0102%d1505", t.fontId), t.text)
             a["text_mask_id"] = t.maskId.toString()
             a["text_font_id"] = t.fontId.toString()
-            a["text_font_pack_id"] = AppCore.getEditorCore().getPackId(t.fontId).toString()
+            a["text_font_pack_id"] = AppCore.getEditorCore().getPackIdForFont(t.fontId).toString()
             a["text_length"] = t.text.length.toString()
             a["text_lines_count"] = t.linesCount.toString()
             a["text_shadow_used"] = (if (t.shadowRadius > 0) "1" else "0")

@@ -397,8 +397,8 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         // The manager is rebuilt with exactly two entries, the second always type 107, and then
         // replayed at original resolution.
         AppCore.getOperationsManager().clear();
-        AppCore.getOperationsManager().add(new Operation(Integer.MAX_VALUE), false);
-        AppCore.getOperationsManager().add(new Operation(107, cookie), false);
+        AppCore.getOperationsManager().addOperation(new Operation(Integer.MAX_VALUE), false);
+        AppCore.getOperationsManager().addOperation(new Operation(107, cookie), false);
 
         OperationProcessor.ProcessingListener listener = new OperationProcessor.ProcessingListener() {
             @Override

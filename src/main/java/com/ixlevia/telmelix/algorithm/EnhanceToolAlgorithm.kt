@@ -101,7 +101,7 @@ class EnhanceToolAlgorithm(
                 }
             }
 
-            val isLocked = AppCore.getPackManager<PackItem<Any>, Any>().isSubscriptionLocked()
+            val isLocked = AppCore.getPackManager<PackItem<Any>, Any>().isNotPremium()
             // The default is -1 when the key was never stored. Then neither the block below (== 0)
             // nor the decrement (> 0) applies.
             val creditsLeft = AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, -1)

@@ -600,7 +600,7 @@ class OperationProcessor : PixelTaskListener {
     }
 
     fun runSavedOperations() {
-        val operations: List<Operation> = AppCore.getOperationsManager().listOfOperations
+        val operations: List<Operation> = AppCore.getOperationsManager().operations
         runOperations(operations)
     }
 

@@ -298,7 +298,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
 
         // -1 means this editor was opened for a new operation.
         if (operationPosition == -1) { // add new operation
-            AppCore.getOperationsManager().appendOperation(operation, bitmap, false);
+            AppCore.getOperationsManager().addOperation(operation, bitmap, false);
         } else { // replace current operation
             AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap, false);
         }

@@ -198,7 +198,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(operation, bitmap)
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap)
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap)
         }
     }
 

@@ -108,7 +108,7 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
         if (operationPosition == -1) {// add new operation
             AppCore.getOperationsManager().addOperation(operation, bitmap);
         } else {// replace current operation
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
         }
 
         editableImage.setBitmap2(bitmap, null);

@@ -120,7 +120,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(op, src);
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, op, src);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, op, src);
         }
 
         setResult(RESULT_OK);

@@ -243,9 +243,9 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         // -1 means no existing decor operation was loaded, so the result is appended. Otherwise it
         // replaces the operation at the stored position.
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(operation, resultBitmap);
+            AppCore.getOperationsManager().addOperation(operation, resultBitmap);
         } else {
-            AppCore.getOperationsManager().set(operationPosition, operation, resultBitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, resultBitmap);
         }
 
         SessionManager.getInstance().getPhoto().setBitmap(resultBitmap, null);
@@ -356,7 +356,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
     }
 
     private void loadOperation(int position) {
-        Operation operation = AppCore.getOperationsManager().get(position);
+        Operation operation = AppCore.getOperationsManager().getOperation(position);
         // Only operations of the decor type are loaded. Otherwise operationPosition keeps its
         // value, and a saved result is appended when that value is -1.
         if (operation != null && operation.getType() == 24) {

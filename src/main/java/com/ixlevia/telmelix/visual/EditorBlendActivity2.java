@@ -82,9 +82,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // A position of -1 appends a new operation of type 29; any other value replaces the
         // operation at that index.
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(blendOperation, resultBitmap);
+            AppCore.getOperationsManager().addOperation(blendOperation, resultBitmap);
         } else {
-            AppCore.getOperationsManager().set(operationPosition, blendOperation, resultBitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, blendOperation, resultBitmap);
         }
 
         setResult(RESULT_OK);
@@ -202,7 +202,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     @Override
     protected boolean loadOperationAt(int index) {
-        Operation operation = AppCore.getOperationsManager().get(index);
+        Operation operation = AppCore.getOperationsManager().getOperation(index);
 
         // Only operations of type 29 are restored; anything else starts with the default opacity
         // for the current blend mode.

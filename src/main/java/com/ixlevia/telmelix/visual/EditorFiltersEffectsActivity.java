@@ -263,9 +263,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // A position of -1 means a new operation, which is appended. Otherwise the operation being
     // edited is replaced at its position.
     if (operationPosition == -1) {
-      AppCore.getOperationsManager().add(op, operationImage);
+      AppCore.getOperationsManager().addOperation(op, operationImage);
     } else {
-      AppCore.getOperationsManager().set(operationPosition, op, operationImage);
+      AppCore.getOperationsManager().replaceOperation(operationPosition, op, operationImage);
     }
 
     setResult(Activity.RESULT_OK);
@@ -926,7 +926,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected boolean restoreOperationByPosition(int position) {
-    Operation op = AppCore.getOperationsManager().get(position);
+    Operation op = AppCore.getOperationsManager().getOperation(position);
     if (op != null && (op.getType() == 0 || op.getType() == 13)) {
       operationPosition = position;
       restoreOperation(op);

@@ -84,9 +84,9 @@ public class EditorFreeRotateActivity extends EditorBaseActivity implements Frag
 		// -1 means the operation is appended as new. Otherwise it replaces the operation being
 		// edited.
 		if (operationPosition == -1) {
-			AppCore.getOperationsManager().add(operation, bmp);
+			AppCore.getOperationsManager().addOperation(operation, bmp);
 		} else {
-			AppCore.getOperationsManager().replace(operationPosition, operation, bmp);
+			AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bmp);
 		}
 		onOperationSaved();
 		logSaveEvent(operation.name());

@@ -457,9 +457,9 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 		Operation operation = new Operation(15, buildCookie(bitmap.getWidth(), bitmap.getHeight()));
 
 		if (operationPosition == -1) {
-			AppCore.getOperationsManager().add(operation, bitmap);
+			AppCore.getOperationsManager().addOperation(operation, bitmap);
 		} else {
-			AppCore.getOperationsManager().replace(operationPosition, operation, bitmap);
+			AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
 		}
 		setResult(RESULT_OK);
 		appState.setBitmap2(bitmap, null);

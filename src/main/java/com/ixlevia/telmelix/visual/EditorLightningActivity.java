@@ -132,9 +132,9 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
         PhotoData photo = PSApplication.getCurrentPhoto();
         Bitmap bitmap = lightningComponent.getResultBitmap();
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(operation, bitmap);
+            AppCore.getOperationsManager().addOperation(operation, bitmap);
         } else {
-            AppCore.getOperationsManager().set(operationPosition, operation, bitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
         }
         setResult(RESULT_OK);
         photo.setBitmap(bitmap, null);
@@ -190,7 +190,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
 
     @Override
     protected boolean loadOperation(int position) {
-        Operation operation = AppCore.getOperationsManager().get(position);
+        Operation operation = AppCore.getOperationsManager().getOperation(position);
         if (operation != null && operation.getType() == 31) {
             operationPosition = position;
             restoreOperation(operation);

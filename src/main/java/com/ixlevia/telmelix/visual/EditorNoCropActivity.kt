@@ -320,9 +320,9 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
       // -1 means a new operation, which is appended. Otherwise the operation at this position is
       // replaced.
       if (operationPosition == -1) {
-        AppCore.getOperationsManager().add(operation, bitmap)
+        AppCore.getOperationsManager().addOperation(operation, bitmap)
       } else {
-        AppCore.getOperationsManager().replaceAt(operationPosition, operation, bitmap)
+        AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap)
       }
 
       setResult(RESULT_OK)

@@ -1069,7 +1069,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(op, previewBitmap);
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, op, previewBitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, op, previewBitmap);
         }
         // The preview is recycled once both the current photo and the operations manager have been
         // given it. It must not be used after this line.

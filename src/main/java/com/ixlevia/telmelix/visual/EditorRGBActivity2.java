@@ -245,7 +245,7 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
 
     @Override
     protected boolean loadOperation(int position) {
-        Operation operation = AppCore.getOperationsManager().get(position);
+        Operation operation = AppCore.getOperationsManager().getOperation(position);
         if (operation != null && operation.getType() == 2) {
             operationPosition = position;
             restoreOperation(operation);
@@ -333,9 +333,9 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
         Bitmap bitmap = rgbComponent.getResultBitmap();
         PSApplication.getCurrentPhoto().setBitmap(bitmap, null);
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(operation, bitmap);
+            AppCore.getOperationsManager().addOperation(operation, bitmap);
         } else {
-            AppCore.getOperationsManager().set(operationPosition, operation, bitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
         }
         setResult(RESULT_OK);
         reportOperationApplied(operation.getName());

@@ -300,7 +300,7 @@ public class EditorRotateActivity extends EditorBaseActivity implements Animatio
     if (operationPosition == -1) {
       AppCore.getOperationsManager().addOperation(operation, editorSession.getBitmap());
     } else {
-      AppCore.getOperationsManager().setOperation(operationPosition, operation, editorSession.getBitmap());
+      AppCore.getOperationsManager().replaceOperation(operationPosition, operation, editorSession.getBitmap());
     }
 
     trackOperationApplied(operation.getName());

@@ -491,7 +491,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(operation, combinedBmp);
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, combinedBmp);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, combinedBmp);
         }
         libMask.updateBitmap(combinedBmp, null);
         logOperationApplied(operation.getDescription());

@@ -731,9 +731,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
         // With operationPosition -1 a new operation is added. Otherwise the operation at that
         // position is replaced.
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(op, srcBitmap);
+            AppCore.getOperationsManager().addOperation(op, srcBitmap);
         } else {
-            AppCore.getOperationsManager().replace(operationPosition, op, srcBitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, op, srcBitmap);
         }
 
         setResult(RESULT_OK);
@@ -1333,7 +1333,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      * instead.
      */
     protected boolean loadPresetOperation(int position) {
-        Operation op = AppCore.getOperationsManager().get(position);
+        Operation op = AppCore.getOperationsManager().getOperation(position);
 
         if (op != null && op.type() == 108) {
             justOpened = false;
@@ -1444,7 +1444,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             return true;
         }
 
-        Operation operation = AppCore.getOperationsManager().get(operationPosition);
+        Operation operation = AppCore.getOperationsManager().getOperation(operationPosition);
         SmartEffectCookies currentCookies = currentCookies();
         return !operation.cookie().equals(currentCookies);
     }

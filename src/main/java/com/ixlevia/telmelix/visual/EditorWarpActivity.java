@@ -69,7 +69,7 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements W
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(operation, bitmap);
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
         }
         setResult(RESULT_OK);
 

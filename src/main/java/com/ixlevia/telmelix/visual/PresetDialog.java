@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PackInfo;
-import com.ixlevia.telmelix.utils.BroadcastActions;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.Preset;
 import com.ixlevia.telmelix.utils.PresetHolder;
@@ -154,7 +154,7 @@ public class PresetDialog extends DialogFragment implements View.OnClickListener
             PackInfo packInfo = PackagesStore.getInstance().getPack(i);
             // Packs that are unknown, already installed or already downloading are skipped, so one
             // pack is never queued twice.
-            if (packInfo != null && !packInfo.isInstalled() && !BroadcastActions.getInstance().isDownloading(packInfo.getId())) {
+            if (packInfo != null && !packInfo.isInstalled() && !PacksSystemDownloader.getInstance().isDownloading(packInfo.getId())) {
               DownloadRequest request = new DownloadRequest(packInfo.getId());
               mgr.startDownload(request);
             }

@@ -40,7 +40,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.ActivityEventRegistry;
-import com.ixlevia.telmelix.utils.BroadcastActions;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.utils.PackTagHelper;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SettingsStore;
@@ -333,7 +333,7 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
                 // does not enqueue the same pack again.
                 for (int packId: filteredPackIds) {
                     if (!PackagesStore.getInstance().isInstalled(packId)) {
-                        if (!BroadcastActions.getDownloadManager().isPackDownloading(packId)) {
+                        if (!PacksSystemDownloader.getInstance().isDownloading(packId)) {
                             DownloadRequest request = new DownloadRequest(packId, 2);
                             billingHelper.enqueueDownload(request);
                         }

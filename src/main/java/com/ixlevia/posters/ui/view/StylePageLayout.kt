@@ -1013,12 +1013,12 @@ open class StylePageLayout @JvmOverloads constructor(
         needHistory: Boolean
     ) {
         var textureId: Int
-        val texturePath: String? = MediaUriUtils.resolveFilePath(AppCore.getAppContext(), uri, false)
+        val texturePath: String? = MediaUriUtils.getFilePath(AppCore.getAppContext(), uri, false)
         // When no direct file path resolves, the path is resolved again with the flag set to true
         // and looked up by that alone.
         if (texturePath == null) {
             textureId = TextureRepository.getInstance()
-                .findOrAdd(MediaUriUtils.resolveFilePath(AppCore.getAppContext(), uri, true))
+                .findOrAdd(MediaUriUtils.getFilePath(AppCore.getAppContext(), uri, true))
         } else {
             textureId = TextureRepository.getInstance().findOrAddTexture(texturePath, uri.toString())
         }

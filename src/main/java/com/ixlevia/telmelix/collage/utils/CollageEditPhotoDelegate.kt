@@ -267,7 +267,7 @@ class CollageEditPhotoDelegate(
     }
 
     fun saveSession(forResult: Boolean = false) {
-        val operations = AppCore.getOperationsManager().copyOperations(false)
+        val operations = AppCore.getOperationsManager().cloneOperations(false)
         // A copy of the operations is saved only when there are some. The session file below is
         // saved either way.
         if (operations!!.isNotEmpty()) {

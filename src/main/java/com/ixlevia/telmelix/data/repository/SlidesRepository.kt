@@ -144,9 +144,9 @@ object SlidesRepository {
     private fun downloadPresetPack(packId: Int, presetName: String) {
         val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         // Packs already queued are skipped, so repeated preloads do not queue them again.
-        if (!PacksSystemDownloader.getInstance().isPackQueued(pack.packId)) {
+        if (!PacksSystemDownloader.getInstance().isDownloading(pack.packId)) {
             Logger2.debug("downloadPresetPack %s for preset %s", packId, presetName)
-            PacksSystemDownloader.getInstance().downloadPack(pack, presetName)
+            PacksSystemDownloader.getInstance().download(pack, presetName)
         }
     }
 

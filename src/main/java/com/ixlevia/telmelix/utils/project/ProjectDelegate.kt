@@ -154,7 +154,7 @@ abstract class ProjectDelegate {
         // or some operation animates. In those cases the preview is rendered from the current
         // bitmap, and any failure falls back to the plain copy.
         if (operationPair.operation.type() != 39 &&
-            AppCore.getOperationsManager().listOfOperations.none { it.hasAnimation() }) {
+            AppCore.getOperationsManager().operations.none { it.hasAnimation() }) {
             lastOperationFile.copyTo(previewFile, overwrite = true)
         } else {
             try {

@@ -518,7 +518,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(operation, bitmap)
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap)
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap)
         }
     }
 

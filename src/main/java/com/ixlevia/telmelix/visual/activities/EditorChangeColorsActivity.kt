@@ -389,7 +389,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(operation, bitmap)
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap)
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap)
         }
     }
 

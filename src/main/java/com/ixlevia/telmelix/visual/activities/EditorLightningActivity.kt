@@ -272,9 +272,9 @@ class EditorLightningActivity : BaseActivity(),
      */
     private fun saveOperationToSession(operation: Operation, bitmap: Bitmap) {
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(operation, bitmap)
+            AppCore.getOperationsManager().addOperation(operation, bitmap)
         } else {
-            AppCore.getOperationsManager().set(operationPosition, operation, bitmap)
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap)
         }
     }
 

@@ -463,9 +463,9 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         // Position -1 means a new operation, which is appended. Any other position replaces the
         // operation there.
         if (operationPosition == -1) {
-            AppCore.getOperationsManager().add(operation, resultBitmap)
+            AppCore.getOperationsManager().addOperation(operation, resultBitmap)
         } else {
-            AppCore.getOperationsManager().replace(operationPosition, operation, resultBitmap)
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, resultBitmap)
         }
     }
 

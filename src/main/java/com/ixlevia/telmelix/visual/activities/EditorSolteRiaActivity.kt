@@ -690,7 +690,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         if (operationPosition == -1) {
             AppCore.getOperationsManager().addOperation(operation, bitmap, isBackgroundTransparent)
         } else {
-            AppCore.getOperationsManager().setOperation(operationPosition, operation, bitmap, isBackgroundTransparent)
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap, isBackgroundTransparent)
         }
     }
 

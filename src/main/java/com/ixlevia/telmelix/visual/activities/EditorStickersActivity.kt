@@ -647,7 +647,7 @@ class EditorStickersActivity : BaseActivity(),
             if (operationPosition == -1) {
                 AppCore.getOperationsManager().addOperation(operation, photo)
             } else {
-                AppCore.getOperationsManager().setOperation(operationPosition, operation, photo)
+                AppCore.getOperationsManager().replaceOperation(operationPosition, operation, photo)
             }
             logSaveEvent(operation.name())
         } else {

@@ -58,7 +58,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         // The pack id saved before the picker opened goes along with the picked image, so the
         // opened screen knows which pack it belongs to.
         val bundle = bundleOf("SELECTED_PACK_ID" to viewModel.getSelectedPackId())
-        AppCore.getViewDataManager().openUri(this, uri, bundle)
+        AppCore.getViewDataManager().open(this, uri, bundle)
     }
 
     private val multiUriLauncher = ImagePickRequest(

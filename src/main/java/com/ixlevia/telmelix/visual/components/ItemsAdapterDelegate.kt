@@ -179,7 +179,7 @@ abstract class ItemsAdapterDelegate(
 
                 is SpacerItem -> {
                     // Skips the download request while the pack is already queued.
-                    if (!PacksSystemDownloader.instance.isQueued(packId)) {
+                    if (!PacksSystemDownloader.getInstance().isDownloading(packId)) {
                         if (baseActivity.packDialogManager.requestDownload(PackDownloadRequest(packId))) {
                             baseActivity.showPackStore()
                         }

@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.utils.WatermarkFactory;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PackInfo;
-import com.ixlevia.telmelix.utils.BroadcastActions;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.content.BannerItem;
 
@@ -181,7 +181,7 @@ public class TabContentBannerTypeView extends RelativeLayout implements View.OnC
 	 */
 	private void applyProgress(int value) {
 		if (!downloading) {
-			downloading = BroadcastActions.getInstance().isDownloading(pack.getId());
+			downloading = PacksSystemDownloader.getInstance().isDownloading(pack.getId());
 		}
 
 		if (downloading) {

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.BitmapUtils;
-import com.ixlevia.telmelix.utils.BroadcastActions;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.content.BannerItem;
 import com.ixlevia.telmelix.utils.content.ContentItem;
@@ -169,7 +169,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 		boolean isNewItem = packId != item.getPackId();
 
 		packId = item.getPackId();
-		downloading = BroadcastActions.getInstance().isDownloading(packId);
+		downloading = PacksSystemDownloader.getInstance().isDownloading(packId);
 		pack = PackagesStore.getInstance().getPack(packId);
 		String extra = item.getType();
 
@@ -275,7 +275,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 	 */
 	private void applyProgress(int value) {
 		if (!downloading) {
-			downloading = BroadcastActions.getInstance().isDownloading(pack.getId());
+			downloading = PacksSystemDownloader.getInstance().isDownloading(pack.getId());
 		}
 		if (downloading) {
 			topButton.setText(R.string.pack_downloading);
@@ -337,7 +337,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 		if (listener != null && pack != null) {
 
 			// The top button does nothing while this pack is downloading.
-			if (v.getId() == R.id.top_button && BroadcastActions.getInstance().isDownloading(pack.getId())) {
+			if (v.getId() == R.id.top_button && PacksSystemDownloader.getInstance().isDownloading(pack.getId())) {
 				return;
 			}
 

@@ -245,8 +245,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             setMovable(false)
             prepareForEditing()
             val font: CustomFont?
-            if (AppCore.getEditorCore().hasFont(getFontId())) {
-                font = AppCore.getEditorCore().getFont(getFontId())
+            if (AppCore.getEditorCore().isFontAvailable(getFontId())) {
+                font = AppCore.getEditorCore().getFontById(getFontId())
             } else {
                 // An unknown font id is replaced on the component itself with the default font, so
                 // the component and the list agree.
@@ -258,7 +258,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 if (AppCore.getEditorCore().isCustomFont(font.id)) {
                     showCustomFontsList()
                 } else {
-                    showFontsPack(AppCore.getEditorCore().getPackId(font.id))
+                    showFontsPack(AppCore.getEditorCore().getPackIdForFont(font.id))
                 }
             }
         }
@@ -284,7 +284,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         // default font before its pack id is looked up.
         ensureCurrentFontSelected()
         // id of the pack of the current font
-        val fontIdAddOnPackId = AppCore.getEditorCore().getPackId(newState.fontId)
+        val fontIdAddOnPackId = AppCore.getEditorCore().getPackIdForFont(newState.fontId)
         val packManager = AppCore.getPackManager()
         // Only positive ids are checked as installed packs, so 0, -17 and the custom fonts id
         // never count as downloaded.
@@ -371,7 +371,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * Falls back to the default font when newState points to a font that no longer resolves.
      */
     private fun ensureCurrentFontSelected() {
-        val isDeleted = AppCore.getEditorCore().getFont(newState.fontId) == null
+        val isDeleted = AppCore.getEditorCore().getFontById(newState.fontId) == null
         if (isDeleted) {
             selectFont(AppCore.getEditorCore().getDefaultFontId())
         }
@@ -505,7 +505,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 // restores it, and the layout manager applies it on its next layout, after the new
                 // items are set.
                 saveScrollPosition()
-                AppCore.getEditorCore().getFavoriteFonts(fileFonts)
+                AppCore.getEditorCore().getFontsByIds(fileFonts)
             }
             0 -> {
                 restoreScrollPosition()
@@ -543,7 +543,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 showFontsPack(-17)
             }
             is ResourceAdapterItem -> {
-                val files = AppCore.getEditorCore().getFonts(FontPackIds.CUSTOM_FONTS_PACK_ID)
+                val files = AppCore.getEditorCore().getPackFonts(FontPackIds.CUSTOM_FONTS_PACK_ID)
                 if (files.isEmpty()) {
                     launchPickFontCoroutine()
                 } else {
@@ -676,7 +676,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             val selection = fontsAdapter.getSelectExtension()
             selection.t(selection.v())
             // Find the pack of the current font
-            AppCore.getEditorCore().getPackId(newState.fontId).let { fontPackId ->
+            AppCore.getEditorCore().getPackIdForFont(newState.fontId).let { fontPackId ->
                 when {
                     // Identifier of the fonts pack item
                     fontPackId > 0 -> packItems.u().h().firstOrNull { it.getPack().getId() == fontPackId }?.c() ?: -1L
@@ -697,7 +697,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     
         // Select the item with the selectedId
         fontsAdapter.getSelectExtension().E(selectedId, false, false)
-        val font = AppCore.getEditorCore().getFont(selectedId.toInt())
+        val font = AppCore.getEditorCore().getFontById(selectedId.toInt())
         setFavoriteSelected(font?.isFavorite ?: false)
     }
     
@@ -723,12 +723,12 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         selection.I(false)
         selection.v().forEach {
             val fontId = it.c().toInt()
-            AppCore.getEditorCore().getFont(fontId).removeFromFavorite()
-            AppCore.getEditorCore().removeFont(fontId)
+            AppCore.getEditorCore().getFontById(fontId).removeFromFavorite()
+            AppCore.getEditorCore().deleteFont(fontId)
         }
         selection.k()
         currentComponent?.let { item ->
-            if (AppCore.getEditorCore().getFont(item.getFontId()) == null) {
+            if (AppCore.getEditorCore().getFontById(item.getFontId()) == null) {
                 // There is no such custom font anymore
                 selectFont(AppCore.getEditorCore().getDefaultFont().id)
             }
@@ -809,7 +809,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val idx = components.getFontId()
         // Select the current font
         customFontsAdapter.getSelectExtension().E(idx.toLong(), false, false)
-        val font = AppCore.getEditorCore().getFont(idx)
+        val font = AppCore.getEditorCore().getFontById(idx)
         setFavoriteSelected(font?.isFavorite ?: false)
     }
 
@@ -1101,7 +1101,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * the last favorite is removed.
      */
     private fun toggleFavorite(id: Int) {
-        AppCore.getEditorCore().getFont(id)?.let { font ->
+        AppCore.getEditorCore().getFontById(id)?.let { font ->
             if (!font.isFavorite) {
                 font.addToFavorite()
                 if (AppCore.getEditorCore().hasFavoriteFonts() && currentPackId == 0) {
@@ -1135,7 +1135,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * called in pairs around the font change.
      */
     private fun selectFont(fontId: Int) {
-        val font = AppCore.getEditorCore().getFont(fontId) ?: return
+        val font = AppCore.getEditorCore().getFontById(fontId) ?: return
         pushCommonHistoryItem()
         currentComponent?.setFont(font.getTypeface(), fontId)
         editorCallback?.onFontSelected(fontId)

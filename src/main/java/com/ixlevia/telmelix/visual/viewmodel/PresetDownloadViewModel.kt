@@ -69,9 +69,9 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
                 .mapNotNull { findPackage(it) }
                 .onEach { pack ->
                     if (fullPackageDownload) {
-                        downloader.downloadFull(pack)
+                        downloader.download(pack)
                     } else {
-                        downloader.downloadForPreset(pack, preset.name)
+                        downloader.download(pack, preset.name)
                     }
                 }
         }
@@ -110,7 +110,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             .mapNotNull { AppCore.getPackManager().getPack(it) }
             .filter { pack -> !pack.isInstalled }
             .forEach {
-                PacksSystemDownloader.getInstance().downloadPack(it)
+                PacksSystemDownloader.getInstance().download(it)
             }
     }
 

@@ -116,7 +116,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
             val packItem = AppCore.getPackManager().getPackItem(packageId)
             // Skips packs already queued, because this runs again after every stopped download of
             // this preset.
-            if (!PacksSystemDownloader.getInstance().isQueued(packItem.packId)) {
+            if (!PacksSystemDownloader.getInstance().isDownloading(packItem.packId)) {
                 Logger2.log("downloadPresetPack, packId: %s, preset %s", packItem.packId, presetName)
                 PacksSystemDownloader.getInstance().download(packItem, presetName)
             } else {
