@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.R
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 class TouchableImageViewHolder(
     view: View,
@@ -14,7 +14,7 @@ class TouchableImageViewHolder(
     val overlay: View = view.findViewById(R.id.highlighted_view)
 
     init {
-        itemView.setBackgroundColor(ResourceUtils.getAttrColor(view.context, R.attr.colorItemBackground))
+        itemView.setBackgroundColor(ThemeUtils.getAttributeColor(view.context, R.attr.colorItemBackground))
         imageView.setOnTouchListener(this)
         imageView.scaleType = ImageView.ScaleType.CENTER
     }

@@ -19,7 +19,7 @@ import app.resources.ColorRes
 import app.resources.DimenRes
 
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 /**
  * Draws the header of the topmost visible section on top of the list and forwards touches on it.
@@ -46,8 +46,8 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
     private val roundRect = RectF()
     private val clipPath = Path()
 
-    private val shadowColor = ResourceUtils.getColor(AppCore.getAppContext(), ColorRes.SHADOW_COLOR)
-    private val headerColor = ResourceUtils.getColor(AppCore.getAppContext(), ColorRes.HEADER_COLOR)
+    private val shadowColor = ThemeUtils.getColor(AppCore.getAppContext(), ColorRes.SHADOW_COLOR)
+    private val headerColor = ThemeUtils.getColor(AppCore.getAppContext(), ColorRes.HEADER_COLOR)
 
     private fun drawHeader(canvas: Canvas, header: View, translationX: Int) {
         header.getDrawingRect(drawingRect)

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.data.SmartEffectMiniature
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.packs.PackKey
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor
 import timber.log.Timber
@@ -122,13 +122,13 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
         // Special packs get their own background. Others follow the current theme, with index 2
         // using a second color.
         return if (specialIds.contains(pack)) {
-            ResourceUtils.getThemeColor(AppCore.getAppContext(), R.attr.smartEffectListSpecialBackgroundColor)
+            ThemeUtils.getThemeColor(AppCore.getAppContext(), R.attr.smartEffectListSpecialBackgroundColor)
         } else {
             val themeIndex = AppCore.getPreferences().getInt("CURRENT_THEME_INDEX")
             if (2 == themeIndex) {
-                ResourceUtils.getThemeColor(AppCore.getAppContext(), R.attr.smartEffectListBackgroundColor2)
+                ThemeUtils.getThemeColor(AppCore.getAppContext(), R.attr.smartEffectListBackgroundColor2)
             } else {
-                ResourceUtils.getThemeColor(AppCore.getAppContext(), R.attr.smartEffectListBackgroundColor)
+                ThemeUtils.getThemeColor(AppCore.getAppContext(), R.attr.smartEffectListBackgroundColor)
             }
         }
     }

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.algorithm.TextCookieRenderer
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.CookieDiffCallback
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.TextMeasurer
 import com.ixlevia.telmelix.visual.components.PathTextLayout
@@ -138,7 +138,7 @@ class PreviewAdapter(
         this.backgroundResId = backgroundResId
         // A zero id leaves `backgroundColor` at its previous value.
         if (backgroundResId != 0) {
-            backgroundColor = ResourceUtils.getColor(context, backgroundResId)
+            backgroundColor = ThemeUtils.getColor(context, backgroundResId)
         }
     }
 

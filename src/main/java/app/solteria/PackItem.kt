@@ -11,7 +11,7 @@ import app.model.PreviewModel
 import com.bumptech.glide.Glide
 import com.zalnenor.android.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
     override fun bind(binding: PackItemBinding, payloads: List<Any>) {
@@ -26,7 +26,7 @@ class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
                     com.zalnenor.android.R.color.pack_item_installed_background_color
                 )
             } else {
-                ResourceUtils.getThemeColor(binding.root.context, R.attr.colorPrimary)
+                ThemeUtils.getThemeColor(binding.root.context, R.attr.colorPrimary)
             }
         )
         // A shimmer placeholder shows until the preview loads. The model pairs the id string with

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.text.TextPaint
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 /**
  * Object responsible for drawing a watermark on a Bitmap.
@@ -25,7 +25,7 @@ object WatermarkDrawer {
         textPaint.textSize = resources.getDimension(R.dimen.text_size_regular)
 
         // Get the color resources once and store them
-        textColor = ResourceUtils.getColor(AppCore.getAppContext(), R.color.button_text)
+        textColor = ThemeUtils.getColor(AppCore.getAppContext(), R.color.button_text)
         bandHeight = resources.getDimensionPixelSize(R.dimen.band_height)
     }
 

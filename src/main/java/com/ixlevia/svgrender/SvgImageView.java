@@ -29,6 +29,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.ViewState;
 import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.telmelix.utils.BitmapUtils;
+import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.content.ContentManager;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
 import com.ixlevia.belnebex.utils.GridPainter;
@@ -1125,7 +1126,7 @@ public class SvgImageView extends ImageView {
         resizeIcon =  BitmapUtils.loadDrawable(context.getResources(), R.drawable.resize, true);
         fieldMargin = PSApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.photo_field_margin_height) * 10;
 
-        cornerBitmap = BitmapUtils.createCornerBitmap(getResources());
+        cornerBitmap = BitmapUtils2.createCornerBitmap(getResources());
         handleSize = cornerBitmap.getWidth();
 
         pointerId1 = -1;

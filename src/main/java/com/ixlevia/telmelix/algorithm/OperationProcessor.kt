@@ -357,7 +357,7 @@ class OperationProcessor : PixelTaskListener {
             needToResize = true
         }
 
-        IntArrayPool2.clear()
+        IntArrayPool2.release()
 
         // With nothing to apply, the output is the re-decoded photo, or the preview if decoding
         // fails. Every operation is reported as skipped.

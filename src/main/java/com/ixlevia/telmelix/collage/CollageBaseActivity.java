@@ -6,7 +6,7 @@ import com.ixlevia.telmelix.collage.listeners.CollageActionListener;
 import com.ixlevia.telmelix.collage.components.ImageMenuComponent;
 import com.ixlevia.telmelix.collage.views.DraggableLayout;
 import com.ixlevia.telmelix.core.AppSession;
-import com.ixlevia.telmelix.utils.ResourceResolver;
+import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
 
 public class CollageBaseActivity
@@ -29,7 +29,7 @@ public class CollageBaseActivity
     public final void positionImageMenu(float x, float y) {
         boolean isX = false;
         int size = getResources().getDimensionPixelSize(2131165547);
-        if (ResourceResolver.isRtl()) {
+        if (ResourceUtils.isRtlLayout()) {
             isX = x >= size && canvasLayout.getWidth() - y < size;
         } else
             isX = x <= size && (canvasLayout.getWidth() - y) > size;

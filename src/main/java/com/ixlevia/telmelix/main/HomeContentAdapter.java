@@ -46,7 +46,7 @@ import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper;
 import com.ixlevia.telmelix.utils.ContentRepository;
 import com.ixlevia.telmelix.utils.RecyclerUtils;
-import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.activities.KeywordsSearchActivity;
@@ -145,7 +145,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         adView.setVisibility(View.GONE);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.main_list_item_margin);
         adView.setPadding(padding, 0, padding, 0);
-        adView.setBackgroundColor(ResourceUtils.getThemeColor(context, com.zalnenor.android.R.attr.colorPrimary));
+        adView.setBackgroundColor(ThemeUtils.getThemeColor(context, com.zalnenor.android.R.attr.colorPrimary));
         return holder;
     }
 

@@ -10,8 +10,10 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.res.ResourcesCompat;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.text.TextPaint;
@@ -296,6 +298,15 @@ public class BitmapUtils {
         c.drawText(watermark, x + paddingSize, baseLine + paddingSize, paint);
         paint.setColor(Color.WHITE);
         c.drawText(watermark, x, baseLine, paint);
+    }
+
+    /**
+     * A drawable resource; with mutate set it is a copy of its own, so tinting or bounds set on it
+     * leave the other users of the resource alone.
+     */
+    public static Drawable loadDrawable(Resources res, int resId, boolean mutate) {
+        Drawable drawable = ResourcesCompat.getDrawable(res, resId, null);
+        return mutate && drawable != null ? drawable.mutate() : drawable;
     }
 
     /**

@@ -165,7 +165,7 @@ public class EditorFreeRotateActivity extends EditorBaseActivity implements Frag
 		final Bitmap bmp = ((BitmapDrawable) rotatedBitmapView.getDrawable()).getBitmap();
 		final int size = bmp.getWidth() * bmp.getHeight();
 		// The pooled buffer needs one int per pixel, for example 1000 x 800 = 800000.
-		final int[] pixels = IntArrayPool2.acquire(size);
+		final int[] pixels = IntArrayPool2.obtain(size);
 		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 		new EffectAlgorithm(pixels, this, bmp.getWidth(), bmp.getHeight(), -100, new float[] {rotatedBitmapView.getAngle()}).start();
 	}

@@ -15,7 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import com.ixlevia.clipstudio.ui.activities.BasePreviewActivity
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import java.text.SimpleDateFormat
 import kotlin.math.max
 import kotlin.math.min
@@ -186,7 +186,7 @@ class ControlsOverlay : View {
         thumbDrawable = ResourcesCompat.getDrawable(context.resources, ResourceIds.thumb, context.theme)
         thumbSize = context.resources.getDimensionPixelSize(DimenRes.thumbSize)
         thumbDrawable?.setBounds(0, 0, thumbSize, thumbSize)
-        bgColor = ResourceUtils.getColor(context, ColorRes.bgColor)
+        bgColor = ThemeUtils.getColor(context, ColorRes.bgColor)
         // The software layer gives the view its own bitmap, so the CLEAR round rect in onDraw
         // punches a transparent window instead of a black hole.
         setLayerType(LAYER_TYPE_SOFTWARE, null)

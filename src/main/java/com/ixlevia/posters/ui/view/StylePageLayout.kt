@@ -87,7 +87,7 @@ import logging.Logger2
 import java.io.File
 import android.graphics.Color
 import com.ixlevia.telmelix.data.MultiClipart
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.style.StyleItem
@@ -2360,7 +2360,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 // The default color is applied only when the user set none, the image is
                 // colorable, and the sticker is installed or single-colored.
                 if (!cookie.hasCustomColor && cookie.svgDocument.isColorable() && (StickersStore.isStickerInstalled(stickerId) || cookie.svgDocument.isSingleColor())) {
-                    renderer.setColor(ResourceUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
+                    renderer.setColor(ThemeUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
                 }
                 notifyHistoryItem(this.createHistoryItem(ADD))
             }

@@ -16,8 +16,8 @@ import android.widget.ScrollView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.utils.LayoutDirectionHelper;
-import com.ixlevia.telmelix.utils.ResourceResolver;
+import com.ixlevia.telmelix.utils.DeviceUtils;
+import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.visual.components.HighlightView;
 
 import java.util.Vector;
@@ -102,7 +102,7 @@ public class ImageMenuComponent extends FrameLayout {
             if (PSApplication.isLandscape()) {
                 lp.addRule(RelativeLayout.BELOW, id2);
             } else {
-                if (LayoutDirectionHelper.isRtlSupported()) {
+                if (DeviceUtils.isRtlSupported()) {
                     lp.addRule(RelativeLayout.END_OF, id2);
                 } else {
                     lp.addRule(RelativeLayout.RIGHT_OF, id2);
@@ -203,12 +203,12 @@ public class ImageMenuComponent extends FrameLayout {
 
         if (PSApplication.isLandscape()) {
             // In RTL the offset is measured from the right edge.
-            if (ResourceResolver.isRtl()) {
+            if (ResourceUtils.isRtlLayout()) {
                 lp.rightMargin = xPos;
             } else {
                 lp.leftMargin = xPos;
             }
-            if (LayoutDirectionHelper.isRtlSupported()) {
+            if (DeviceUtils.isRtlSupported()) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_START);
             } else {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -434,7 +434,7 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
         if (index == -1) {
             // The custom view is handed customColors again so that it shows the list after the
             // store update.
-            PaletteStore.addColor(color, defaultColor);
+            PaletteStore.saveColor(-1, color, defaultColor);
             customPaletteView.setColorList(customColors);
         }
         getSelectedPaletteView().setSelectedColor(color);
@@ -513,7 +513,7 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
         // value of -1 means nothing is focused, and the call does nothing.
         int selectedPosition = getSelectedPaletteView().getFocusedElement();
         if (selectedPosition != -1) {
-            PaletteStore.replaceColor(selectedPosition, color, defaultColor);
+            PaletteStore.saveColor(selectedPosition, color, defaultColor);
             customPaletteView.setColorList(customColors);
             customPaletteView.setSelectedColor(color);
             notifyColorChanged(color);
@@ -568,7 +568,7 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
             if (isCustomPalette(selectedPalette)) {
                 if (colorViewEventListener != null) {
                     int selectedColor = PaletteStore.getColor(elem);
-                    int defaultColor = PaletteStore.getDefaultColor(elem);
+                    int defaultColor = PaletteStore.getColorStrip(elem);
                     showEditColorDialog(elem, selectedColor, defaultColor);
                 }
             } else {

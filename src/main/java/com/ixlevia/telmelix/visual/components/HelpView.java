@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.ixlevia.lib.R;
 import com.ixlevia.telmelix.core.AppSession;
-import com.ixlevia.telmelix.utils.LayoutDirectionHelper;
+import com.ixlevia.telmelix.utils.DeviceUtils;
 
 import java.util.ArrayList;
 
@@ -390,7 +390,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
 
             // Also set as the start margin so right-to-left layouts place it offset.x from the
             // start edge.
-            if (LayoutDirectionHelper.isRtlSupported()) {
+            if (DeviceUtils.isRtlSupported()) {
                 params.setMarginStart(offset.x);
             }
 

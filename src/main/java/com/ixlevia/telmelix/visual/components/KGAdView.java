@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.utils.AppStoreLauncher;
-import com.ixlevia.telmelix.utils.ResourceResolver;
+import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.screen.ScreenMetrics;
 
 import java.util.Random;
@@ -183,7 +183,7 @@ public class KGAdView extends FrameLayout implements View.OnClickListener {
             // The chosen index is kept so a click opens the package that matches the banner shown.
             variantIndex = random.nextInt(packageSuffixes.length);
             // E.g. SIZE_320X50 with suffix "collageplus" looks up "banner_320x50_collageplus".
-            int bannerId = ResourceResolver.getIdentifier("banner_" + adSize.label + "_" + packageSuffixes[variantIndex], "drawable");
+            int bannerId = ResourceUtils.getResourceId("banner_" + adSize.label + "_" + packageSuffixes[variantIndex], "drawable");
 
             // If there is a resource of the given banner
             if (bannerId > 0 && bannerImage != null) {

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.listeners.OnValueChangedListener;
 import com.ixlevia.telmelix.utils.AppMainMenuContent;
 import com.ixlevia.telmelix.utils.ErrorReporter;
 import com.ixlevia.telmelix.utils.FavoriteManager;
-import com.ixlevia.telmelix.utils.LayoutDirectionHelper;
+import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.MainMenuContent;
 import com.ixlevia.telmelix.utils.PSFileProvider;
 import com.ixlevia.telmelix.utils.RecyclerUtils;
@@ -243,7 +243,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
             int padding = PSApplication.getItemSize() * menuSpan;
             params.width = padding;
             params.height = screenSize[1];
-            if (LayoutDirectionHelper.isRtl()) {
+            if (ResourceUtils.isRtlLayout()) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
             }
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1179,7 +1179,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
         if (PSApplication.isWideLayout()) {
             params.width = PSApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.bottom_panel_width);
             params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-            if (LayoutDirectionHelper.isRtl()) {
+            if (ResourceUtils.isRtlLayout()) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
             }
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1275,7 +1275,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
             params.width = isPickerVisible ? PSApplication.getItemSize() * menuSpan : activity.getResources().getDimensionPixelSize(R.dimen.bottom_panel_width);
             params.height = screenSize[1];
             
-            if (LayoutDirectionHelper.isRtl()) {
+            if (ResourceUtils.isRtlLayout()) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
             }
             

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
 import com.ixlevia.telmelix.visual.components.ColorPickerController
@@ -62,7 +62,7 @@ class TextBackgroundBubbleOptionsFragment :
         val containerLayoutParams = containerLayoutParams
         val rootView = view as ViewGroup
         ColorPickerController(activity, containerLayoutParams, this, rootView, false).apply {
-            setBackgroundColor(ResourceUtils.getAttrColor(this@TextBackgroundBubbleOptionsFragment.context, R.attr.colorPickerBackground))
+            setBackgroundColor(ThemeUtils.getAttributeColor(this@TextBackgroundBubbleOptionsFragment.context, R.attr.colorPickerBackground))
             setListener(this@TextBackgroundBubbleOptionsFragment)
         }
     }

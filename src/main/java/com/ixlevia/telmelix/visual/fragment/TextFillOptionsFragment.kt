@@ -30,7 +30,7 @@ import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
@@ -124,7 +124,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     private val colorPicker by lazy {
         ColorPickerController(requireActivity(), defaultLayoutParams(), this, requireView() as ViewGroup, false).apply {
-            setBackgroundColor(ResourceUtils.getColor(requireActivity(), R.attr.colorPickerBackground))
+            setBackgroundColor(ThemeUtils.getColor(requireActivity(), R.attr.colorPickerBackground))
             setColorListener(this@TextFillOptionsFragment)
         }
     }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
 import com.ixlevia.telmelix.visual.components.ColorPickerController
@@ -211,7 +211,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun createColorPickerController(): ColorPickerController {
         return ColorPickerController(activity, getColorPanelLayoutParams(), this, view as ViewGroup, false).apply {
-            setPanelBackgroundColor(ResourceUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
+            setPanelBackgroundColor(ThemeUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
             setColorListener(this@TextGlowOptionsFragment)
         }
     }

@@ -17,7 +17,7 @@ import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
 import com.ixlevia.telmelix.visual.components.ColorPickerController
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout
@@ -502,7 +502,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
                 fragment.view as ViewGroup,
                 false
             ).apply {
-                setBackgroundColor(ResourceUtils.getColor(fragment.context, R.color.primary_background))
+                setBackgroundColor(ThemeUtils.getColor(fragment.context, R.color.primary_background))
                 setListener(fragment)
             }
         }

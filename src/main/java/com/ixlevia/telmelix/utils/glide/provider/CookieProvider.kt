@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import logging.Logger2
 
@@ -178,7 +179,7 @@ class CookieProvider : BitmapProvider<StickerMiniatureModel> {
          */
         private val svgCache: MutableMap<Int, SvgCookies> = LinkedHashMap()
         private val colorizer: StickerRenderer.StickerCallback = StickerRenderer.StickerCallback { cookies ->
-            cookies.newColor = ResourceUtils.getAttrColor(AppCore.getAppContext(), ColorRes.stickerColor)
+            cookies.newColor = ThemeUtils.getAttributeColor(AppCore.getAppContext(), ColorRes.stickerColor)
         }
 
         @JvmStatic
