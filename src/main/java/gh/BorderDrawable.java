@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.utils.FrameBuilder;
 import com.ixlevia.telmelix.utils.NarrowFrameBuilder;
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
 import com.ixlevia.telmelix.utils.PipFrameBuilder;
-import com.ixlevia.telmelix.utils.TextureRegistry;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.UiConstants;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -183,7 +183,7 @@ public class BorderDrawable extends Drawable {
         boolean sameLastId = lastItemId == itemId;
         // Recorded before any early return, so a failed decode still counts as the last id.
         lastItemId = itemId;
-        if (TextureRegistry.isGradientId(itemId)) {
+        if (GradientManager.isGradientId(itemId)) {
             loadPattern(itemId, size);
             return;
         }
@@ -291,8 +291,8 @@ public class BorderDrawable extends Drawable {
                 return true;
             }
 
-            if (TextureRegistry.isCustomGradientId(id)) {
-                if (TextureRegistry.getInstance().getGradientTexture(id) == null) {
+            if (GradientManager.isCustomGradientId(id)) {
+                if (GradientManager.getInstance().getGradientTexture(id) == null) {
                     return false;
                 } else {
                     return true;
@@ -336,18 +336,18 @@ public class BorderDrawable extends Drawable {
     private void loadPattern(int itemId, Point size) {
         // With no gradient texture for the id, the shader and patternBitmap keep their previous
         // values.
-        if (TextureRegistry.getInstance().getGradientTexture(itemId) != null) {
+        if (GradientManager.getInstance().getGradientTexture(itemId) != null) {
             usePhoto = false;
             // For 90, and for 270 when not flipped, the gradient is generated with width and
             // height swapped and then rotated by the negative view rotation, so the result matches
             // the original orientation.
             if (rotation != 90 && !(rotation == 270 && !flipped)) {
-                patternBitmap = TextureRegistry.getInstance().getGradientBitmap(itemId, size.x, size.y, null);
+                patternBitmap = GradientManager.getInstance().getGradientBitmap(itemId, size.x, size.y, null);
                 if (rotation == 180 && !flipped) {
                     patternBitmap = BitmapUtils.rotateBitmap(patternBitmap, -rotation);
                 }
             } else {
-                patternBitmap = TextureRegistry.getInstance().getGradientBitmap(itemId, size.y, size.x, null);
+                patternBitmap = GradientManager.getInstance().getGradientBitmap(itemId, size.y, size.x, null);
                 patternBitmap = BitmapUtils.rotateBitmap(patternBitmap, -rotation);
             }
 

@@ -2,7 +2,7 @@ package app.operation.params
 
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.ShapeCookie
-import com.ixlevia.telmelix.utils.TextureRegistry
+import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.TextureRepository
 import java.util.Locale
 
@@ -26,8 +26,8 @@ class ShapeParams(private val operation: Operation) : ParamsProvider {
                 // The checks run in order: gradient (custom or not), then custom file, then source
                 // or pack-range file, then generic texture. The first match wins, so a gradient id
                 // is never classed as a file.
-                e["shape_fill"] = if (TextureRegistry.isGradientId(id)) {
-                    if (TextureRegistry.isCustomGradientId(id)) "user gradient" else "gradient"
+                e["shape_fill"] = if (GradientManager.isGradientId(id)) {
+                    if (GradientManager.isCustomGradientId(id)) "user gradient" else "gradient"
                 } else if (TextureRepository.isCustomId(id)) {
                     "user file"
                 } else if (TextureRepository.isSourceId(id) || TextureRepository.isInPackRange(id)) {

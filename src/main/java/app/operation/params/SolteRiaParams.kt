@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.TextureRegistry
+import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.TextureRepository
 
 class SolteRiaParams(private val operation: Operation) : ParamsProvider {
@@ -34,7 +34,7 @@ class SolteRiaParams(private val operation: Operation) : ParamsProvider {
         if (!cookie.presetName.isNullOrEmpty()) {
             map["type"] = "preset"
             map["name"] = cookie.presetName.toString()
-        } else if (TextureRegistry.isGradientId(cookie.textureId)) {
+        } else if (GradientManager.isGradientId(cookie.textureId)) {
             map["type"] = "gradient"
             map["id"] = cookie.textureId.toString()
         } else if (cookie.textureId > -1) {

@@ -27,6 +27,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 
 import data.fonts.FontDbHelper;
 import logging.Logger2;
@@ -788,14 +789,14 @@ public class EditorCore extends FontManager {
     private void addPackFonts(int from, int to, int pack) {
         try {
             PackItem packItem = AppCore.getPackManager().getPack(pack);
-            String destDir = AppCore.getPackManager().getPackPath(packItem);
+            String destDir = AppCore.getPackManager().getPackPath(pack);
             PackageDescriptor descriptor = (PackageDescriptor) packItem.getItem();
             String[] names = descriptor.fileNames;
 
             if (packItem.isFree()) {
                 int[] ids = descriptor.ids;
                 if (ids == null) {
-                    AppCore.getPackManager().downloadPack(packItem);
+                    PacksSystemDownloader.getInstance().download(packItem);
                 } else {
                     int j = 0;
                     for (int id : ids) {

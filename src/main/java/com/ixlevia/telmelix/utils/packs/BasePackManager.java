@@ -10,7 +10,7 @@ import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.PackNameFormatter;
 import com.ixlevia.telmelix.utils.config.ConfigSnapshot;
 
-import res.Strings;
+import com.ixlevia.telmelix.R;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -191,13 +191,13 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
     public String getContentTypeTitle(Resources res, int type) {
         switch (type) {
             case 4:
-                return res.getString(Strings.selfie);
+                return res.getString(R.string.selfie);
             case 5:
-                return res.getString(Strings.type_title_5);
+                return res.getString(R.string.type_title_5);
             case 7:
-                return res.getString(Strings.memes);
+                return res.getString(R.string.memes);
             case 8:
-                return res.getString(Strings.type_title_8);
+                return res.getString(R.string.type_title_8);
             default:
                 return "";
         }
@@ -224,7 +224,7 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         if (pack != null) {
             pack.setInstalled(false);
             pack.setLocked(pack.isLocked());
-            pack.setDownloadProgress(0);
+            pack.setVersion(0);
             savePack(pack);
         }
     }
@@ -254,362 +254,362 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         Resources res = AppCore.getAppContext().getResources();
         switch (packId) {
             case -101:
-                return res.getString(Strings.pack_title_m101);
+                return res.getString(R.string.pack_title_m101);
             case -100:
-                return res.getString(Strings.pack_title_m100);
+                return res.getString(R.string.pack_title_m100);
             case -99:
-                return res.getString(Strings.pack_title_m99);
+                return res.getString(R.string.pack_title_m99);
             case 12:
-                return res.getString(Strings.split_tone_texture);
+                return res.getString(R.string.split_tone_texture);
             case 14:
-                return res.getString(Strings.fx_effects);
+                return res.getString(R.string.fx_effects);
             case 15:
-                return res.getString(Strings.bokeh_png);
+                return res.getString(R.string.bokeh_png);
             case 16:
-                return res.getString(Strings.light_leaks);
+                return res.getString(R.string.light_leaks);
             case 20:
-                return res.getString(Strings.pack_title_20);
+                return res.getString(R.string.pack_title_20);
             case 21:
-                return res.getString(Strings.miscellaneous);
+                return res.getString(R.string.miscellaneous);
             case 22:
-                return res.getString(Strings.menu_caption_frame);
+                return res.getString(R.string.menu_caption_frame);
             case 25:
-                return res.getString(Strings.booth);
+                return res.getString(R.string.booth);
             case 26:
-                return res.getString(Strings.funny_stickers);
+                return res.getString(R.string.funny_stickers);
             case 27:
-                return res.getString(Strings.fashion);
+                return res.getString(R.string.fashion);
             case 28:
-                return res.getString(Strings.exposition);
+                return res.getString(R.string.exposition);
             case 29:
-                return res.getString(Strings.beautiful_photos);
+                return res.getString(R.string.beautiful_photos);
             case 30:
-                return res.getString(Strings.luminous_frames);
+                return res.getString(R.string.luminous_frames);
             case 31:
-                return res.getString(Strings.contrast_frames);
+                return res.getString(R.string.contrast_frames);
             case 35:
-                return res.getString(Strings.photo_frames);
+                return res.getString(R.string.photo_frames);
             case 37:
-                return res.getString(Strings.memes);
+                return res.getString(R.string.memes);
             case 40:
-                return res.getString(Strings.booth2);
+                return res.getString(R.string.booth2);
             case 41:
-                return res.getString(Strings.pack_title_41);
+                return res.getString(R.string.pack_title_41);
             case 43:
-                return res.getString(Strings.pack_title_43);
+                return res.getString(R.string.pack_title_43);
             case 44:
             case 238:
-                return res.getString(Strings.old_frames2);
+                return res.getString(R.string.old_frames2);
             case 45:
-                return res.getString(Strings.paper_collages);
+                return res.getString(R.string.paper_collages);
             case 46:
-                return res.getString(Strings.new_year_frames_pack2);
+                return res.getString(R.string.new_year_frames_pack2);
             case 47:
-                return res.getString(Strings.new_year_frames_pack);
+                return res.getString(R.string.new_year_frames_pack);
             case 49:
-                return res.getString(Strings.christmas);
+                return res.getString(R.string.christmas);
             case 50:
-                return res.getString(Strings.light_leaks_pack1);
+                return res.getString(R.string.light_leaks_pack1);
             case 51:
             case 84:
-                return res.getString(Strings.retro_frames);
+                return res.getString(R.string.retro_frames);
             case 55:
-                return res.getString(Strings.good_morning_frames);
+                return res.getString(R.string.good_morning_frames);
             case 57:
-                return res.getString(Strings.frames_halloween);
+                return res.getString(R.string.frames_halloween);
             case 58:
-                return res.getString(Strings.modern_borders);
+                return res.getString(R.string.modern_borders);
             case 60:
-                return res.getString(Strings.multi_colour);
+                return res.getString(R.string.multi_colour);
             case 61:
-                return res.getString(Strings.bright_colors_frames);
+                return res.getString(R.string.bright_colors_frames);
             case 69:
-                return res.getString(Strings.filters_halloween);
+                return res.getString(R.string.filters_halloween);
             case 70:
-                return res.getString(Strings.sepia_frames);
+                return res.getString(R.string.sepia_frames);
             case 71:
-                return res.getString(Strings.color_splash);
+                return res.getString(R.string.color_splash);
             case 73:
             case 102:
-                return res.getString(Strings.frames_pack);
+                return res.getString(R.string.frames_pack);
             case 76:
-                return String.format("%s 2016", res.getString(Strings.light_leaks));
+                return String.format("%s 2016", res.getString(R.string.light_leaks));
             case 78:
-                return res.getString(Strings.backgrounds);
+                return res.getString(R.string.backgrounds);
             case 79:
-                return res.getString(Strings.pack_title_79);
+                return res.getString(R.string.pack_title_79);
             case 80:
-                return res.getString(Strings.frameset);
+                return res.getString(R.string.frameset);
             case 81:
-                return res.getString(Strings.borders_2018);
+                return res.getString(R.string.borders_2018);
             case 83:
-                return res.getString(Strings.oldschool2019);
+                return res.getString(R.string.oldschool2019);
             case 86:
             case 129:
-                return res.getString(Strings.borders);
+                return res.getString(R.string.borders);
             case 87:
-                return res.getString(Strings.pack_title_87);
+                return res.getString(R.string.pack_title_87);
             case 88:
-                return res.getString(Strings.patterns);
+                return res.getString(R.string.patterns);
             case 89:
-                return res.getString(Strings.miscellaneous_id89);
+                return res.getString(R.string.miscellaneous_id89);
             case 90:
-                return res.getString(Strings.patterns2);
+                return res.getString(R.string.patterns2);
             case 92:
-                return res.getString(Strings.coloring_book);
+                return res.getString(R.string.coloring_book);
             case 93:
-                return res.getString(Strings.pack_title_93);
+                return res.getString(R.string.pack_title_93);
             case 94:
-                return res.getString(Strings.pack_title_94);
+                return res.getString(R.string.pack_title_94);
             case 96:
-                return res.getString(Strings.pack_title_96);
+                return res.getString(R.string.pack_title_96);
             case 99:
-                return res.getString(Strings.pack_title_99);
+                return res.getString(R.string.pack_title_99);
             case 101:
             case 106:
-                return res.getString(Strings.self_portrait);
+                return res.getString(R.string.self_portrait);
             case 105:
-                return PackNameFormatter.format(res.getString(Strings.exotic_frames_pack_2018));
+                return PackNameFormatter.format(res.getString(R.string.exotic_frames_pack_2018));
             case 107:
-                return res.getString(Strings.memes_2018);
+                return res.getString(R.string.memes_2018);
             case 108:
-                return res.getString(Strings.artists_about_life);
+                return res.getString(R.string.artists_about_life);
             case 109:
-                return res.getString(Strings.halftones);
+                return res.getString(R.string.halftones);
             case 110:
-                return res.getString(Strings.color_splash2019);
+                return res.getString(R.string.color_splash2019);
             case 112:
-                return res.getString(Strings.fx_effects);
+                return res.getString(R.string.fx_effects);
             case 114:
-                return res.getString(Strings.crate);
+                return res.getString(R.string.crate);
             case 115:
-                return String.format("%s 2", res.getString(Strings.borders_2018));
+                return String.format("%s 2", res.getString(R.string.borders_2018));
             case 122:
-                return res.getString(Strings.hi_tech_art);
+                return res.getString(R.string.hi_tech_art);
             case 123:
-                return String.format("%s - 2", res.getString(Strings.christmas));
+                return String.format("%s - 2", res.getString(R.string.christmas));
             case 125:
-                return String.format("%s - 2017", PackNameFormatter.format(res.getString(Strings.oldschool2019)));
+                return String.format("%s - 2017", PackNameFormatter.format(res.getString(R.string.oldschool2019)));
             case 126:
-                return res.getString(Strings.textures2019);
+                return res.getString(R.string.textures2019);
             case 131:
-                return String.format("2018 %s", res.getString(Strings.selfie));
+                return String.format("2018 %s", res.getString(R.string.selfie));
             case 132:
-                return String.format("%s %s", res.getString(Strings.old), res.getString(Strings.photos));
+                return String.format("%s %s", res.getString(R.string.old), res.getString(R.string.photos));
             case 133:
-                return res.getString(Strings.memes2019);
+                return res.getString(R.string.memes2019);
             case 157:
-                return String.format("%s 2", res.getString(Strings.backgrounds));
+                return String.format("%s 2", res.getString(R.string.backgrounds));
             case 158:
-                return String.format("%s 2018-1", res.getString(Strings.light_leaks));
+                return String.format("%s 2018-1", res.getString(R.string.light_leaks));
             case 160:
-                return String.format("%s %s", res.getString(Strings.patterns), res.getString(Strings.selfie));
+                return String.format("%s %s", res.getString(R.string.patterns), res.getString(R.string.selfie));
             case 161:
-                return res.getString(Strings.pack_title_161);
+                return res.getString(R.string.pack_title_161);
             case 162:
-                return String.format("%s %s", PackNameFormatter.format(res.getString(Strings.wisdom)), res.getString(Strings.photos));
+                return String.format("%s %s", PackNameFormatter.format(res.getString(R.string.wisdom)), res.getString(R.string.photos));
             case 166:
-                return res.getString(Strings.artists_about_life_2018);
+                return res.getString(R.string.artists_about_life_2018);
             case 181:
-                return res.getString(Strings.christmas2018);
+                return res.getString(R.string.christmas2018);
             case 183:
-                return res.getString(Strings.memphis);
+                return res.getString(R.string.memphis);
             case 184:
-                return res.getString(Strings.geometry);
+                return res.getString(R.string.geometry);
             case 189:
-                return res.getString(Strings.room_decor);
+                return res.getString(R.string.room_decor);
             case 190:
-                return res.getString(Strings.graphic2019);
+                return res.getString(R.string.graphic2019);
             case 191:
-                return res.getString(Strings.funny_frames);
+                return res.getString(R.string.funny_frames);
             case 192:
-                return res.getString(Strings.abstraction);
+                return res.getString(R.string.abstraction);
             case 193:
-                return res.getString(Strings.frames_2019);
+                return res.getString(R.string.frames_2019);
             case 198:
-                return String.format("%s 3", res.getString(Strings.blend_modes));
+                return String.format("%s 3", res.getString(R.string.blend_modes));
             case 200:
-                return String.format("%s 11", res.getString(Strings.light_leaks));
+                return String.format("%s 11", res.getString(R.string.light_leaks));
             case 204:
-                return res.getString(Strings.inspiration_2019);
+                return res.getString(R.string.inspiration_2019);
             case 205:
-                return res.getString(Strings.soft_backgrounds_2019);
+                return res.getString(R.string.soft_backgrounds_2019);
             case 206:
-                return res.getString(Strings.new_year_frames_pack2);
+                return res.getString(R.string.new_year_frames_pack2);
             case 207:
-                return res.getString(Strings.surrealism);
+                return res.getString(R.string.surrealism);
             case 208:
-                return res.getString(Strings.futurism);
+                return res.getString(R.string.futurism);
             case 217:
-                return String.format("%s %s - 2", res.getString(Strings.old), res.getString(Strings.photos));
+                return String.format("%s %s - 2", res.getString(R.string.old), res.getString(R.string.photos));
             case 218:
-                return res.getString(Strings.childhood_2019);
+                return res.getString(R.string.childhood_2019);
             case 219:
-                return res.getString(Strings.postcards_2019);
+                return res.getString(R.string.postcards_2019);
             case 220:
-                return res.getString(Strings.sketch_2019);
+                return res.getString(R.string.sketch_2019);
             case 221:
-                return res.getString(Strings.story_photos);
+                return res.getString(R.string.story_photos);
             case 222:
-                return String.format("%s 2019", res.getString(Strings.borders));
+                return String.format("%s 2019", res.getString(R.string.borders));
             case 229:
-                return res.getString(Strings.pack_title_229);
+                return res.getString(R.string.pack_title_229);
             case 234:
-                return res.getString(Strings.comics);
+                return res.getString(R.string.comics);
             case 235:
-                return res.getString(Strings.dreams);
+                return res.getString(R.string.dreams);
             case 236:
-                return res.getString(Strings.beautiful_space);
+                return res.getString(R.string.beautiful_space);
             case 239:
-                return res.getString(Strings.enhanced_full_hd_frame_text);
+                return res.getString(R.string.enhanced_full_hd_frame_text);
             case 244:
-                return res.getString(Strings.brush_picture);
+                return res.getString(R.string.brush_picture);
             case 245:
-                return res.getString(Strings.blend_modes);
+                return res.getString(R.string.blend_modes);
             case 246:
-                return res.getString(Strings.pack_title_246);
+                return res.getString(R.string.pack_title_246);
             case 247:
-                return String.format("%s - 2", res.getString(Strings.blend_modes));
+                return String.format("%s - 2", res.getString(R.string.blend_modes));
             case 248:
-                return res.getString(Strings.inkscapes);
+                return res.getString(R.string.inkscapes);
             case 249:
-                return res.getString(Strings.animation);
+                return res.getString(R.string.animation);
             case 250:
-                return res.getString(Strings.booth);
+                return res.getString(R.string.booth);
             case 251:
-                return String.format("%s - 1", res.getString(Strings.borders_2018));
+                return String.format("%s - 1", res.getString(R.string.borders_2018));
             case 252:
-                return String.format("%s - 2", res.getString(Strings.borders_2018));
+                return String.format("%s - 2", res.getString(R.string.borders_2018));
             case 253:
-                return String.format("%s - 3", res.getString(Strings.borders_2018));
+                return String.format("%s - 3", res.getString(R.string.borders_2018));
             case 254:
-                return res.getString(Strings.postcards_2019);
+                return res.getString(R.string.postcards_2019);
             case 255:
-                return res.getString(Strings.purity);
+                return res.getString(R.string.purity);
             case 256:
-                return res.getString(Strings.artists_about_life_2018);
+                return res.getString(R.string.artists_about_life_2018);
             case 257:
-                return String.format("%s 2", res.getString(Strings.glamour));
+                return String.format("%s 2", res.getString(R.string.glamour));
             case 258:
-                return String.format("%s 1", res.getString(Strings.glamour));
+                return String.format("%s 1", res.getString(R.string.glamour));
             case 259:
-                return res.getString(Strings.watercolor);
+                return res.getString(R.string.watercolor);
             case 260:
-                return String.format("%s - 2", res.getString(Strings.pack_title_246));
+                return String.format("%s - 2", res.getString(R.string.pack_title_246));
             case 261:
-                return res.getString(Strings.borders);
+                return res.getString(R.string.borders);
             case 262:
-                return res.getString(Strings.easter);
+                return res.getString(R.string.easter);
             case 263:
-                return res.getString(Strings.crime);
+                return res.getString(R.string.crime);
             case 264:
-                return res.getString(Strings.painting3);
+                return res.getString(R.string.painting3);
             case 265:
-                return res.getString(Strings.grunge);
+                return res.getString(R.string.grunge);
             case 267:
-                return String.format("%s - 2", res.getString(Strings.halftones));
+                return String.format("%s - 2", res.getString(R.string.halftones));
             case 270:
-                return String.format("%s - 14", res.getString(Strings.light_leaks));
+                return String.format("%s - 14", res.getString(R.string.light_leaks));
             case 281:
-                return String.format("%s - 15", res.getString(Strings.light_leaks));
+                return String.format("%s - 15", res.getString(R.string.light_leaks));
             case 282:
-                return res.getString(Strings.pack_title_282);
+                return res.getString(R.string.pack_title_282);
             case 290:
-                return res.getString(Strings.silk_paint_2020);
+                return res.getString(R.string.silk_paint_2020);
             case 291:
-                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.pack_title_291));
+                return String.format("%s - %s", res.getString(R.string.selfie), res.getString(R.string.pack_title_291));
             case 299:
-                return String.format("%s 2020 - 1", res.getString(Strings.selfie));
+                return String.format("%s 2020 - 1", res.getString(R.string.selfie));
             case 300:
-                return String.format("%s 2020 - 2", res.getString(Strings.selfie));
+                return String.format("%s 2020 - 2", res.getString(R.string.selfie));
             case 305:
-                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.old));
+                return String.format("%s - %s", res.getString(R.string.memes), res.getString(R.string.old));
             case 307:
-                return String.format("%s - 2020", res.getString(Strings.interior));
+                return String.format("%s - 2020", res.getString(R.string.interior));
             case 308:
-                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.well_being));
+                return String.format("%s - %s", res.getString(R.string.memes), res.getString(R.string.well_being));
             case 312:
-                return String.format("%s - 2020", res.getString(Strings.patterns2));
+                return String.format("%s - 2020", res.getString(R.string.patterns2));
             case 315:
-                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.painting3));
+                return String.format("%s - %s", res.getString(R.string.selfie), res.getString(R.string.painting3));
             case 316:
-                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.composition));
+                return String.format("%s - %s", res.getString(R.string.selfie), res.getString(R.string.composition));
             case 317:
-                return String.format("%s - 2", res.getString(Strings.crime));
+                return String.format("%s - 2", res.getString(R.string.crime));
             case 318:
-                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.art));
+                return String.format("%s - %s", res.getString(R.string.selfie), res.getString(R.string.art));
             case 319:
-                return String.format("%s - %s", res.getString(Strings.music), res.getString(Strings.selfie));
+                return String.format("%s - %s", res.getString(R.string.music), res.getString(R.string.selfie));
             case 320:
-                return String.format("%s - 1", res.getString(Strings.animals));
+                return String.format("%s - 1", res.getString(R.string.animals));
             case 321:
-                return String.format("%s - 2", res.getString(Strings.animals));
+                return String.format("%s - 2", res.getString(R.string.animals));
             case 322:
-                return String.format("%s - 3", res.getString(Strings.animals));
+                return String.format("%s - 3", res.getString(R.string.animals));
             case 324:
-                return res.getString(Strings.fashion2020);
+                return res.getString(R.string.fashion2020);
             case 326:
-                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.masks));
+                return String.format("%s - %s", res.getString(R.string.selfie), res.getString(R.string.masks));
             case 327:
-                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.wisdom));
+                return String.format("%s - %s", res.getString(R.string.memes), res.getString(R.string.wisdom));
             case 330:
-                return String.format("%s - 16", res.getString(Strings.light_leaks));
+                return String.format("%s - 16", res.getString(R.string.light_leaks));
             case 331:
-                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.coronavirus));
+                return String.format("%s - %s", res.getString(R.string.memes), res.getString(R.string.coronavirus));
             case 332:
-                return String.format("%s - %s", res.getString(Strings.memes), res.getString(Strings.sport));
+                return String.format("%s - %s", res.getString(R.string.memes), res.getString(R.string.sport));
             case 347:
-                return res.getString(Strings.abstract2020);
+                return res.getString(R.string.abstract2020);
             case 349:
-                return res.getString(Strings.beauty2020);
+                return res.getString(R.string.beauty2020);
             case 350:
-                return res.getString(Strings.borders2020);
+                return res.getString(R.string.borders2020);
             case 351:
-                return res.getString(Strings.bright_colors_frames2);
+                return res.getString(R.string.bright_colors_frames2);
             case 352:
-                return res.getString(Strings.carnival2020);
+                return res.getString(R.string.carnival2020);
             case 353:
-                return String.format("%s 3", res.getString(Strings.backgrounds));
+                return String.format("%s 3", res.getString(R.string.backgrounds));
             case 354:
-                return res.getString(Strings.crayon);
+                return res.getString(R.string.crayon);
             case 356:
-                return res.getString(Strings.full_hd_for_frames);
+                return res.getString(R.string.full_hd_for_frames);
             case 358:
-                return String.format("%s - 2", res.getString(Strings.pack_title_43));
+                return String.format("%s - 2", res.getString(R.string.pack_title_43));
             case 359:
-                return res.getString(Strings.photos);
+                return res.getString(R.string.photos);
             case 364:
-                return res.getString(Strings.street2020);
+                return res.getString(R.string.street2020);
             case 365:
-                return String.format("%s 2020", res.getString(Strings.borders_2018));
+                return String.format("%s 2020", res.getString(R.string.borders_2018));
             case 367:
-                return res.getString(Strings.vintage_frames2);
+                return res.getString(R.string.vintage_frames2);
             case 368:
-                return String.format("One-Line %s", res.getString(Strings.pack_title_368));
+                return String.format("One-Line %s", res.getString(R.string.pack_title_368));
             case 369:
-                return String.format("One-Line %s", res.getString(Strings.backgrounds));
+                return String.format("One-Line %s", res.getString(R.string.backgrounds));
             case 370:
-                return String.format("One-Line %s", res.getString(Strings.stickers));
+                return String.format("One-Line %s", res.getString(R.string.stickers));
             case 371:
-                return String.format("One-Line %s", res.getString(Strings.sport));
+                return String.format("One-Line %s", res.getString(R.string.sport));
             case 378:
-                return String.format("%s - 2021 - 1", PackNameFormatter.format(res.getString(Strings.selfie)));
+                return String.format("%s - 2021 - 1", PackNameFormatter.format(res.getString(R.string.selfie)));
             case 379:
-                return String.format("%s - 2021 - 2", PackNameFormatter.format(res.getString(Strings.selfie)));
+                return String.format("%s - 2021 - 2", PackNameFormatter.format(res.getString(R.string.selfie)));
             case 380:
-                return String.format("%s 2020", res.getString(Strings.borders));
+                return String.format("%s 2020", res.getString(R.string.borders));
             case 381:
-                return String.format("%s 2021", res.getString(Strings.booth));
+                return String.format("%s 2021", res.getString(R.string.booth));
             case 383:
-                return String.format("%s - %s", res.getString(Strings.logos), res.getString(Strings.selfie));
+                return String.format("%s - %s", res.getString(R.string.logos), res.getString(R.string.selfie));
             case 387:
-                return res.getString(Strings.doodles2021);
+                return res.getString(R.string.doodles2021);
             case 388:
-                return res.getString(Strings.fauna2021);
+                return res.getString(R.string.fauna2021);
             case 390:
-                return String.format("%s - %s", res.getString(Strings.selfie), res.getString(Strings.photoshoot2021));
+                return String.format("%s - %s", res.getString(R.string.selfie), res.getString(R.string.photoshoot2021));
             case 392:
-                return res.getString(Strings.ramadan2021);
+                return res.getString(R.string.ramadan2021);
             default:
                 return String.valueOf(packId);
         }
@@ -777,18 +777,18 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         if (id != null) {
             switch (id) {
                 case 4:
-                    return Strings.holidays;
+                    return R.string.holidays;
                 case 5:
-                    return Strings.emoji;
+                    return R.string.emoji;
                 case 7:
-                    return Strings.sticker;
+                    return R.string.sticker;
                 case 8:
-                    return Strings.effects;
+                    return R.string.effects;
                 default:
-                    return Strings.unknown_pack;
+                    return R.string.unknown_pack;
             }
         }
-        return Strings.unknown_pack;
+        return R.string.unknown_pack;
     }
 
 

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.SizeTemplates
 import com.ixlevia.telmelix.utils.FileIOTools
-import com.ixlevia.telmelix.utils.TextureRegistry
+import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
@@ -67,10 +67,10 @@ class EmptyLayerViewModel(savedState: SavedStateHandle) : ViewModel() {
                 erasable = optionsViewModel.color == Color.TRANSPARENT
             } else {
                 val textureId = optionsViewModel.textureId!!
-                if (TextureRegistry.isGradientId(textureId)) {
+                if (GradientManager.isGradientId(textureId)) {
                     // The gradient call returns the bitmap to keep, so the result replaces the
                     // local reference.
-                    bitmap = TextureRegistry.getInstance().getGradientBitmap(optionsViewModel.textureId!!, width, height, bitmap)
+                    bitmap = GradientManager.getInstance().getGradientBitmap(optionsViewModel.textureId!!, width, height, bitmap)
                 } else if (TextureRepository.isKnownId(optionsViewModel.textureId!!)){
                     textureTransformViewDelegate.invoke(bitmap, optionsViewModel.textureId!!)
                 } else {
