@@ -318,7 +318,7 @@ public class StatsReporter {
             long sessionStartTime = preferences.getLong("START_APP_TIME");
             int sessionTime = (int) (System.currentTimeMillis() - sessionStartTime) / 1000;
             map.put("session_time", String.valueOf(sessionTime));
-            preferences.setLong("START_APP_TIME", System.currentTimeMillis());
+            preferences.putLong("START_APP_TIME", System.currentTimeMillis());
 
             List<Operation> operationList = operations.stream()
                     .map(OperationExecution::getOperation)
@@ -345,7 +345,7 @@ public class StatsReporter {
             // A stored flag limits this event to the first save ever made.
             if (!preferences.getBoolean("FIRST_SAVING_MADE")) {
                 AppCore.logEventPairs("FirstSaving_v4", "use_new_start_screen", AppCore.getPreferences().getString("USE_NEW_START_SCREEN"));
-                preferences.setBoolean("FIRST_SAVING_MADE", true);
+                preferences.putBoolean("FIRST_SAVING_MADE", true);
             }
         } catch (Exception e) {
             Logger2.error(e, "::::Stats error: ");
@@ -416,35 +416,35 @@ public class StatsReporter {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         // All start-screen events are sent only while the remote config enables start-screen
         // logging.
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", param, "packId", String.valueOf(packId));
         }
     }
 
     public static void logStartScreenPackageClick(String param, String packageName) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", param, "package name", packageName);
         }
     }
 
     public static void logStartScreenEvent(String param) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", param);
         }
     }
 
     public static void logStartScreenNamedClick(String param, String name) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", param, "name", name);
         }
     }
 
     public static void logStartScreenBannerClick(String param, String name, String url) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             // A null or empty URL is sent as an empty string.
             AppCore.logEventPairs("StartScreenClick_v3", "event", param, "name", name, "banner_url", TextUtils.isEmpty(url) ? "" : url);
         }
@@ -460,7 +460,7 @@ public class StatsReporter {
      */
     public static void logGallaTecClicks(List<Pair<String,String>> entries) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             Map<String,String> args = new HashMap<>();
             args.put("event", "long banner");
             for (Pair<String, String> entry : entries) {
@@ -472,21 +472,21 @@ public class StatsReporter {
 
     public static void logPresetClick(String presetName) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", "presets", "name", presetName);
         }
     }
 
     public static void logTagClick(String tagName) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", "tag", "name", tagName);
         }
     }
 
     public static void logYoutubeLessonClick(String url) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
-        if (remoteConfig.isStartScreenLoggingEnabled()) {
+        if (remoteConfig.isLogStartScreenClicks()) {
             AppCore.logEventPairs("StartScreenClick_v3", "event", "youtube lesson", "url", url);
         }
     }
@@ -520,24 +520,24 @@ public class StatsReporter {
             }
             args.put("branch", "ps_android");
             AppCore.logEventWithArgs("FirstStart_v4", args);
-            preferences.setBoolean("FIRST_START_LOGGED", true);
+            preferences.putBoolean("FIRST_START_LOGGED", true);
         }
         long time = preferences.getLong("FIRST_START_TIME");
         // A negative stored time is treated as no first start recorded yet, and this call records
         // it.
         if (time < 0) {
-            preferences.setLong("FIRST_START_TIME", System.currentTimeMillis());
+            preferences.putLong("FIRST_START_TIME", System.currentTimeMillis());
 
         } else if (UpdateUtils.isOneDayPassed(time) && !preferences.getBoolean("DAY_1_RETURN_LOGGED")) {
-            preferences.setBoolean("DAY_1_RETURN_LOGGED", true);
+            preferences.putBoolean("DAY_1_RETURN_LOGGED", true);
             AppCore.logEventPairs("Return_1d", "use_new_start_screen", preferences.getString("USE_NEW_START_SCREEN"));
 
         } else if (UpdateUtils.isThreeDaysPassed(time) && !preferences.getBoolean("DAY_3_RETURN_LOGGED")) {
-            preferences.setBoolean("DAY_3_RETURN_LOGGED", true);
+            preferences.putBoolean("DAY_3_RETURN_LOGGED", true);
             AppCore.logEventPairs("Return_3d", "use_new_start_screen", preferences.getString("USE_NEW_START_SCREEN"));
         }
         // Starts the session timer that logSave reads as session_time.
-        preferences.setLong("START_APP_TIME", System.currentTimeMillis());
+        preferences.putLong("START_APP_TIME", System.currentTimeMillis());
     }
 
     public static void logSuggestedFeature(String suggestion) {
