@@ -509,11 +509,11 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
             0 -> {
                 restoreScrollPosition()
-                AppCore.getEditorCore().getPackFonts(0, fileFonts)
+                AppCore.getEditorCore().getPackFontsFiltered(0, fileFonts)
             }
             else -> {
                 saveScrollPosition()
-                AppCore.getEditorCore().getPackFonts(packId, fileFonts)
+                AppCore.getEditorCore().getPackFontsFiltered(packId, fileFonts)
             }
         }
         val text = currentComponent!!.getText()
