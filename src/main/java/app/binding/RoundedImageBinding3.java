@@ -11,20 +11,20 @@ import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 
 /**
- * Typed holder for a RoundedFrameLayout root with an image child and a divider child, both
+ * Typed holder for a RoundedFrameLayout root with an image child and a selection overlay child, both
  * required.
  */
 public final class RoundedImageBinding3 implements ViewBinding {
   private final RoundedFrameLayout root;
 
-  public final AppCompatImageView image;
+  public final AppCompatImageView imageView;
 
-  public final View divider;
+  public final View selectionOverlay;
 
-  private RoundedImageBinding3(RoundedFrameLayout root, AppCompatImageView image, View divider) {
+  private RoundedImageBinding3(RoundedFrameLayout root, AppCompatImageView imageView, View selectionOverlay) {
     this.root = root;
-    this.image = image;
-    this.divider = divider;
+    this.imageView = imageView;
+    this.selectionOverlay = selectionOverlay;
   }
 
   @Override
@@ -53,20 +53,20 @@ public final class RoundedImageBinding3 implements ViewBinding {
     int id;
     missingId: {
       id = 2131362987;
-      AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
-      if (image == null) {
+      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
         break missingId;
       }
 
       id = 2131363850;
-      View divider = ViewBindings.findChildViewById(rootView, id);
-      if (divider == null) {
+      View selectionOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (selectionOverlay == null) {
         break missingId;
       }
 
       // rootView itself must be a RoundedFrameLayout; otherwise the cast throws
       // ClassCastException.
-      return new RoundedImageBinding3((RoundedFrameLayout) rootView, image, divider);
+      return new RoundedImageBinding3((RoundedFrameLayout) rootView, imageView, selectionOverlay);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,15 +17,15 @@ import com.ixlevia.telmelix.visual.layouts.RoundedFrameLayout;
 public final class RoundedImagePairBinding3 implements ViewBinding {
   private final RoundedFrameLayout root;
 
-  public final AppCompatImageView firstImage;
+  public final AppCompatImageView imageView;
 
-  public final AppCompatImageView secondImage;
+  public final AppCompatImageView selectionOverlay;
 
-  private RoundedImagePairBinding3(RoundedFrameLayout root, AppCompatImageView firstImage,
-      AppCompatImageView secondImage) {
+  private RoundedImagePairBinding3(RoundedFrameLayout root, AppCompatImageView imageView,
+      AppCompatImageView selectionOverlay) {
     this.root = root;
-    this.firstImage = firstImage;
-    this.secondImage = secondImage;
+    this.imageView = imageView;
+    this.selectionOverlay = selectionOverlay;
   }
 
   @Override
@@ -50,18 +50,18 @@ public final class RoundedImagePairBinding3 implements ViewBinding {
       id = 2131362987;
       // Both images are required. id tracks the current lookup, so a failure names the missing
       // one.
-      AppCompatImageView firstImage = ViewBindings.findChildViewById(rootView, id);
-      if (firstImage == null) {
+      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
         break missingId;
       }
 
       id = 2131363850;
-      AppCompatImageView secondImage = ViewBindings.findChildViewById(rootView, id);
-      if (secondImage == null) {
+      AppCompatImageView selectionOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (selectionOverlay == null) {
         break missingId;
       }
 
-      return new RoundedImagePairBinding3((RoundedFrameLayout) rootView, firstImage, secondImage);
+      return new RoundedImagePairBinding3((RoundedFrameLayout) rootView, imageView, selectionOverlay);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -40,7 +41,7 @@ public final class LabelRowBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LabelRowBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+  public static LabelRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // The parent is passed only so it can supply layout params; the root is attached below only
     // when asked. Binding runs after attaching, so a missing view still throws after the root was

@@ -131,7 +131,7 @@ object BelnebexUtils {
             for (i in allRatios.indices) {
                 // Ratios within 0.1 count as equal, e.g. 1.45 matches 1.5.
                 if (abs(allRatios[i] - selectedRatio) < 0.1f) {
-                    AppCore.getPreferences().setInt("LAST_RATIO_BUTTON_ID", i)
+                    AppCore.getPreferences().putInt("LAST_RATIO_BUTTON_ID", i)
                     break
                 }
             }
@@ -148,7 +148,7 @@ object BelnebexUtils {
                 val ratio = dimensions[1] / dimensions[0]
                 val id = allRatios.indexOf(ratio)
                 if (id != -1) {
-                    AppCore.getPreferences().setInt("LAST_RATIO_BUTTON_ID", id)
+                    AppCore.getPreferences().putInt("LAST_RATIO_BUTTON_ID", id)
                     break
                 }
             }

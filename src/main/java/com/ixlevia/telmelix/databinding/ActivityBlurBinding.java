@@ -4,13 +4,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 public final class ActivityBlurBinding implements ViewBinding {
@@ -18,10 +18,10 @@ public final class ActivityBlurBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout toolbarLayout;
+  public final OperationToolbarBinding toolbarLayout;
 
   @NonNull
-  public final ImageView mainImage;
+  public final BaseLayersPhotoView mainImage;
 
   @NonNull
   public final BottomBar bottomBar;
@@ -35,7 +35,7 @@ public final class ActivityBlurBinding implements ViewBinding {
   @NonNull
   public final FrameLayout fragmentLayout;
 
-  private ActivityBlurBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout toolbarLayout, @NonNull ImageView mainImage, @NonNull BottomBar bottomBar, @NonNull FrameLayout rootLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout) {
+  private ActivityBlurBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull BaseLayersPhotoView mainImage, @NonNull BottomBar bottomBar, @NonNull FrameLayout rootLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.mainImage = mainImage;
@@ -71,13 +71,14 @@ public final class ActivityBlurBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.toolbar_layout;
-      FrameLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
+      View toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
+      OperationToolbarBinding binding_toolbarLayout = OperationToolbarBinding.bind(toolbarLayout);
 
       id = R.id.main_image;
-      ImageView mainImage = ViewBindings.findChildViewById(rootView, id);
+      BaseLayersPhotoView mainImage = ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }
@@ -106,7 +107,7 @@ public final class ActivityBlurBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityBlurBinding((ConstraintLayout) rootView, toolbarLayout, mainImage, bottomBar, rootLayout, optionsFragmentContainer, fragmentLayout);
+      return new ActivityBlurBinding((ConstraintLayout) rootView, binding_toolbarLayout, mainImage, bottomBar, rootLayout, optionsFragmentContainer, fragmentLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

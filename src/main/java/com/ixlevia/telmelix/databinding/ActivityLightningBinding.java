@@ -18,7 +18,7 @@ public final class ActivityLightningBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout toolbarLayout;
+  public final OperationToolbarBinding toolbarLayout;
 
   @NonNull
   public final ImageView photoView;
@@ -35,7 +35,7 @@ public final class ActivityLightningBinding implements ViewBinding {
   @NonNull
   public final FrameLayout fragmentContainer;
 
-  private ActivityLightningBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout toolbarLayout, @NonNull ImageView photoView, @NonNull BottomBar bottomBar, @NonNull FrameLayout rootLayout, @NonNull FrameLayout controlsLayout, @NonNull FrameLayout fragmentContainer) {
+  private ActivityLightningBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull ImageView photoView, @NonNull BottomBar bottomBar, @NonNull FrameLayout rootLayout, @NonNull FrameLayout controlsLayout, @NonNull FrameLayout fragmentContainer) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.photoView = photoView;
@@ -71,10 +71,11 @@ public final class ActivityLightningBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.toolbar_layout;
-      FrameLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
+      View toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
+      OperationToolbarBinding binding_toolbarLayout = OperationToolbarBinding.bind(toolbarLayout);
 
       id = R.id.photo_view;
       ImageView photoView = ViewBindings.findChildViewById(rootView, id);
@@ -106,7 +107,7 @@ public final class ActivityLightningBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityLightningBinding((ConstraintLayout) rootView, toolbarLayout, photoView, bottomBar, rootLayout, controlsLayout, fragmentContainer);
+      return new ActivityLightningBinding((ConstraintLayout) rootView, binding_toolbarLayout, photoView, bottomBar, rootLayout, controlsLayout, fragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,13 +4,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 public final class ActivitySharpenBinding implements ViewBinding {
@@ -18,13 +18,13 @@ public final class ActivitySharpenBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView mainImage;
+  public final BaseLayersPhotoView mainImage;
 
   @NonNull
   public final BottomBar bottomBar;
 
   @NonNull
-  public final FrameLayout contentLayout;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
   public final FrameLayout optionsFragmentContainer;
@@ -33,9 +33,9 @@ public final class ActivitySharpenBinding implements ViewBinding {
   public final FrameLayout fragmentLayout;
 
   @NonNull
-  public final FrameLayout toolbarLayout;
+  public final OperationToolbarBinding toolbarLayout;
 
-  private ActivitySharpenBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView mainImage, @NonNull BottomBar bottomBar, @NonNull FrameLayout contentLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout, @NonNull FrameLayout toolbarLayout) {
+  private ActivitySharpenBinding(@NonNull ConstraintLayout rootView, @NonNull BaseLayersPhotoView mainImage, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout contentLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout, @NonNull OperationToolbarBinding toolbarLayout) {
     this.rootView = rootView;
     this.mainImage = mainImage;
     this.bottomBar = bottomBar;
@@ -71,7 +71,7 @@ public final class ActivitySharpenBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.main_image;
-      ImageView mainImage = ViewBindings.findChildViewById(rootView, id);
+      BaseLayersPhotoView mainImage = ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class ActivitySharpenBinding implements ViewBinding {
       }
 
       id = R.id.content_layout;
-      FrameLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -101,12 +101,13 @@ public final class ActivitySharpenBinding implements ViewBinding {
       }
 
       id = R.id.toolbar_layout;
-      FrameLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
+      View toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
+      OperationToolbarBinding binding_toolbarLayout = OperationToolbarBinding.bind(toolbarLayout);
 
-      return new ActivitySharpenBinding((ConstraintLayout) rootView, mainImage, bottomBar, contentLayout, optionsFragmentContainer, fragmentLayout, toolbarLayout);
+      return new ActivitySharpenBinding((ConstraintLayout) rootView, mainImage, bottomBar, contentLayout, optionsFragmentContainer, fragmentLayout, binding_toolbarLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

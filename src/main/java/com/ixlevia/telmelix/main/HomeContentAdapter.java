@@ -56,7 +56,7 @@ import com.ixlevia.telmelix.visual.components.EdgeSnapHelper;
 
 import app.decor.EdgeSpacingDecoration;
 import app.items.BannerItem;
-import items.VideoTutorialItem;
+import app.items.BannerItem2;
 import app.items.GallaTecHolder;
 import app.pager.TagsAdapter;
 import app.adapters.BindableViewHolder;
@@ -648,14 +648,14 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         RecyclerView recyclerView;
         TextView titleView;
         View moreView;
-        ItemAdapter<VideoTutorialItem> videoList = new ItemAdapter<>();
+        ItemAdapter<BannerItem2> videoList = new ItemAdapter<>();
 
         VideoTutorialViewHolder(final View itemView) {
             super(itemView);
             int itemMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.main_list_item_height_margin);
             int listMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.main_list_item_margin);
 
-            FastAdapter<VideoTutorialItem> adapter = FastAdapter.with(videoList);
+            FastAdapter<BannerItem2> adapter = FastAdapter.with(videoList);
             adapter.setOnClickListener((view, adapter1, item, position) -> onVideoClicked(itemView, view, adapter1, item, position));
 
             titleView = itemView.findViewById(com.ironsource.sdk.mediation.R.id.title_view);
@@ -673,7 +673,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         /**
          * Opens the video through the item's own context, not the clicked child's.
          */
-        private static Boolean onVideoClicked(View itemView, View view, IAdapter<VideoTutorialItem> adapter, VideoTutorialItem item, Integer position) {
+        private static Boolean onVideoClicked(View itemView, View view, IAdapter<BannerItem2> adapter, BannerItem2 item, Integer position) {
             String url = item.getWatchUrl();
             StatsReporter.logYoutubeLessonClick(url);
             ActivityNavigationHelper.openYoutubeVideo(itemView.getContext(), url);
@@ -689,7 +689,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             moreView.setVisibility(content.hasMore() ? View.VISIBLE : View.GONE);
             // A null or empty banner list leaves videoList holding whatever was set before.
             if (content.getBanners() != null && !content.getBanners().isEmpty()) {
-                videoList.set(content.getBanners().stream().map(new VideoItemMapper()).collect(Collectors.toList()));
+                videoList.set(content.getBanners().stream().map(BannerItem2::new).collect(Collectors.toList()));
             }
         }
 
