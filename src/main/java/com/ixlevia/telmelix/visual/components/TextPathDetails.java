@@ -98,7 +98,7 @@ public class TextPathDetails {
 				((drawable >> 8) & 0xFF)  << 8  | (drawable & 0xFF);
 	}
 
-	private Path getPath() {
+	public Path getPath() {
 		return this.textPath == null ? null : textPath.getPath();
 	}
 

@@ -1,0 +1,1006 @@
+package com.ixlevia.telmelix.visual.components;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
+import com.ixlevia.telmelix.utils.DrawFigureBgHelper.DrawType;
+import com.ixlevia.posters.ui.layer.BaseTextComponent;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The editor's text item: it lays the text out in a StaticLayout around its center, draws it with
+ * its outline, glow, background and per-character colours (on a text path when one is set), and
+ * moves with a one-finger drag. Its whole state goes in and out as a TextCookie; observers hear of
+ * every change through notifyChange. The rotation angle is kept in leading.
+ */
+public class EditorTextComponent extends BaseTextComponent<TextCookie> {
+
+    private int viewId;
+    private TextCookie cookie = new TextCookie();
+    private StaticLayout layout;
+    private TextPathDetails textPathDetails;
+    private final Rect editorBounds = new Rect();
+    private final RectF containerRect = new RectF();
+    private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Matrix inverse = new Matrix();
+    private final Map<Integer, Integer> charMap = new LinkedHashMap<>();
+
+    private DrawType drawType = DrawType.COLOR;
+    private boolean active = true;
+    private boolean touchEnabled = true;
+    private boolean rendering = true;
+    private boolean decorationVisible = true;
+    private boolean vertical;
+    private boolean shadowEnabled;
+    private boolean textEditing;
+    private boolean textSelecting;
+    private boolean includeFontPadding = true;
+    private boolean hyphenate;
+    private boolean dragging;
+    private boolean movable = true;
+
+    private float outlineWidth;
+    private int textBackgroundColor = Color.TRANSPARENT;
+    private int textGlowAlpha = 0xff;
+    private int textGlowColor = Color.WHITE;
+    private int textGlowSize;
+    private int textMaskId = -1;
+
+    public EditorTextComponent(Context context, int viewId) {
+        super(context, DEFAULT_PADDING * 4, DEFAULT_PADDING * 4,
+                context.getResources().getDisplayMetrics().widthPixels,
+                context.getResources().getDisplayMetrics().heightPixels);
+        this.viewId = viewId;
+        visible = true;
+        textSize = MIN_TEXT_SIZE + (MAX_TEXT_SIZE - MIN_TEXT_SIZE) / 4f;
+        typeface = Typeface.DEFAULT;
+        textPathDetails = new TextPathDetails(framePaint);
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(2f);
+        framePaint.setColor(Color.WHITE);
+    }
+
+    /**
+     * Puts the alpha (0..255) over the colour's own rgb.
+     */
+    public static int colorWithAlpha(int alpha, int color) {
+        return (alpha << 24) | (color & 0x00ffffff);
+    }
+
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
+    }
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+        if (!active) {
+            selected = false;
+            textEditing = false;
+        }
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public void setBounds(int left, int top, int right, int bottom) {
+        editorBounds.set(left, top, right, bottom);
+    }
+
+    public void setBounds(Rect bounds) {
+        editorBounds.set(bounds);
+    }
+
+    public void setEditorBounds(Rect bounds) {
+        editorBounds.set(bounds);
+    }
+
+    /**
+     * Lays the text out and puts it in the middle of the editor bounds.
+     */
+    public void initialize() {
+        centerX = editorBounds.exactCenterX();
+        centerY = editorBounds.exactCenterY();
+        measure();
+    }
+
+    // ---- layout ----
+
+    private float layoutWidth() {
+        float width = editorBounds.isEmpty() ? getMaxWidth() : editorBounds.width();
+        return Math.max(width - 2 * DEFAULT_PADDING, getMinWidth());
+    }
+
+    private void preparePaint() {
+        paint.setTypeface(typeface);
+        paint.setTextSize(textSize * scaleFactor);
+        paint.setLetterSpacing(letterSpacing);
+        paint.setFakeBoldText(bold);
+        paint.setTextSkewX(italic ? -0.25f : 0f);
+        paint.setStrikeThruText(struckThrough);
+        paint.setColor(colorWithAlpha(alphaValue, textColor));
+    }
+
+    @Override
+    public StaticLayout buildStaticLayout(float maxWidth) {
+        preparePaint();
+        CharSequence text = textBuffer.toString();
+        if (!charMap.isEmpty()) {
+            SpannableString spannable = new SpannableString(text);
+            for (Map.Entry<Integer, Integer> entry : charMap.entrySet()) {
+                int index = entry.getKey();
+                if (index >= 0 && index < text.length()) {
+                    spannable.setSpan(new ForegroundColorSpan(entry.getValue()), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+            text = spannable;
+        }
+        float width = 0;
+        for (String line : text.toString().split("\n", -1)) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        int layoutWidth = (int) Math.ceil(Math.min(Math.max(width, 1f), maxWidth));
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, layoutWidth)
+                .setAlignment(alignment)
+                .setLineSpacing(0f, lineSpace)
+                .setIncludePad(includeFontPadding)
+                .setHyphenationFrequency(hyphenate ? Layout.HYPHENATION_FREQUENCY_NORMAL : Layout.HYPHENATION_FREQUENCY_NONE)
+                .build();
+    }
+
+    /**
+     * Builds the layout anew and sets the text bounds around the center.
+     */
+    public void measure() {
+        layout = buildStaticLayout(layoutWidth());
+        float halfWidth = layout.getWidth() / 2f + DEFAULT_PADDING + outlineWidth;
+        float halfHeight = layout.getHeight() / 2f + DEFAULT_PADDING + outlineWidth;
+        textBounds.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight);
+        containerRect.set(textBounds);
+        containerRect.inset(-DEFAULT_PADDING, -DEFAULT_PADDING);
+    }
+
+    public void finishLayout() {
+        measure();
+        updateCenter();
+    }
+
+    public void invalidateLayout() {
+        layout = null;
+        notifyChange();
+    }
+
+    public void invalidateText() {
+        charMap.clear();
+        layout = null;
+    }
+
+    public void updateBounds() {
+        if (centerX == 0 && centerY == 0 && !editorBounds.isEmpty()) {
+            centerX = editorBounds.exactCenterX();
+            centerY = editorBounds.exactCenterY();
+        }
+        measure();
+        notifyChange();
+    }
+
+    public void setLayoutOptions(boolean includeFontPadding, boolean hyphenate) {
+        this.includeFontPadding = includeFontPadding;
+        this.hyphenate = hyphenate;
+        layout = null;
+    }
+
+    private StaticLayout layout() {
+        if (layout == null) {
+            measure();
+        }
+        return layout;
+    }
+
+    // ---- drawing ----
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (!visible) {
+            return;
+        }
+        StaticLayout staticLayout = layout();
+        canvas.save();
+        canvas.rotate(leading, centerX, centerY);
+        drawBackground(canvas);
+        if (textPathDetails.getTextPath() != null) {
+            applyEffects();
+            textPathDetails.drawText(canvas, textBuffer.toString(), (int) textBounds.width(), (int) textBounds.height(),
+                    paint, false, DEFAULT_PADDING, !charMap.isEmpty());
+        } else {
+            canvas.translate(textBounds.left + DEFAULT_PADDING + outlineWidth, textBounds.top + DEFAULT_PADDING + outlineWidth);
+            if (outlineWidth > 0) {
+                paint.clearShadowLayer();
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(outlineWidth);
+                int fill = paint.getColor();
+                paint.setColor(colorWithAlpha(alphaValue, outlineColor));
+                staticLayout.draw(canvas);
+                paint.setColor(fill);
+                paint.setStyle(Paint.Style.FILL);
+            }
+            applyEffects();
+            staticLayout.draw(canvas);
+            paint.clearShadowLayer();
+        }
+        canvas.restore();
+        if (selected && decorationVisible && rendering) {
+            canvas.save();
+            canvas.rotate(leading, centerX, centerY);
+            canvas.drawRect(containerRect, framePaint);
+            canvas.restore();
+        }
+    }
+
+    private void applyEffects() {
+        paint.setStyle(Paint.Style.FILL);
+        if (textGlowSize > 0) {
+            paint.setShadowLayer(textGlowSize, 0, 0, colorWithAlpha(textGlowAlpha, textGlowColor));
+        } else if (shadowEnabled) {
+            paint.setShadowLayer(Math.max(cookie.getShadowRadius(), 1), 0, 0, colorWithAlpha(cookie.getShadowAlpha(), Color.BLACK));
+        } else {
+            paint.clearShadowLayer();
+        }
+    }
+
+    @Override
+    public void drawBackground(Canvas canvas) {
+        if (isBackgroundEnabled()) {
+            backgroundPaint.setColor(textBackgroundColor);
+            canvas.drawRect(containerRect, backgroundPaint);
+        }
+    }
+
+    public boolean isBackgroundEnabled() {
+        return Color.alpha(textBackgroundColor) > 0 && drawType == DrawType.COLOR;
+    }
+
+    /**
+     * Draws the item onto the bitmap; when an array is given, the bitmap's pixels are copied into
+     * it, and a Paint's alpha is used for the drawing.
+     */
+    public void renderToBitmap(Bitmap bitmap, int[] pixels, Object mutablePaint) {
+        int savedAlpha = alphaValue;
+        if (mutablePaint instanceof Paint) {
+            alphaValue = ((Paint) mutablePaint).getAlpha();
+        }
+        boolean decorations = rendering;
+        rendering = false;
+        draw(new Canvas(bitmap));
+        rendering = decorations;
+        alphaValue = savedAlpha;
+        layout = null;
+        if (pixels != null && pixels.length >= bitmap.getWidth() * bitmap.getHeight()) {
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+    }
+
+    public void refreshComponent() {
+        layout = null;
+        measure();
+        notifyChange();
+    }
+
+    public void onFrameDrawn() {
+        charMap.clear();
+        layout = null;
+    }
+
+    // ---- touch and keys ----
+
+    private boolean hit(MotionEvent e) {
+        float[] point = {e.getX(), e.getY()};
+        matrix.reset();
+        matrix.setRotate(leading, centerX, centerY);
+        matrix.invert(inverse);
+        inverse.mapPoints(point);
+        return containerRect.contains(point[0], point[1]);
+    }
+
+    @Override
+    public boolean handleTouchDown(MotionEvent e) {
+        if (!active || !touchEnabled || !hit(e)) {
+            return false;
+        }
+        selected = true;
+        dragging = movable;
+        prevTouchX = e.getX();
+        prevTouchY = e.getY();
+        touchPoint.set(e.getX(), e.getY());
+        notifyChange();
+        return true;
+    }
+
+    @Override
+    public boolean handleTouchMove(MotionEvent e) {
+        if (!dragging) {
+            return false;
+        }
+        float dx = e.getX() - prevTouchX;
+        float dy = e.getY() - prevTouchY;
+        prevTouchX = e.getX();
+        prevTouchY = e.getY();
+        moveBy(dx, dy);
+        return true;
+    }
+
+    /**
+     * Takes every event of a gesture: moves drag the text, the lift or cancel ends the drag.
+     */
+    @Override
+    public boolean handleTouchUp(MotionEvent e) {
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                return handleTouchMove(e);
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                boolean wasDragging = dragging;
+                dragging = false;
+                touchPoint.set(-1, -1);
+                notifyChange();
+                return wasDragging;
+            default:
+                return dragging;
+        }
+    }
+
+    public boolean handleKeyPreIme(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && textEditing) {
+            textEditing = false;
+            textSelecting = false;
+            notifyChange();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The soft keyboard opening over a selected item starts its editing; closing it ends editing.
+     */
+    @Override
+    public void onKeyboardOpened(int frameHeight) {
+        textEditing = selected && active;
+        notifyChange();
+    }
+
+    @Override
+    public void onKeyboardClosed() {
+        textEditing = false;
+        textSelecting = false;
+        notifyChange();
+    }
+
+    public void moveBy(float dx, float dy) {
+        centerX += dx;
+        centerY += dy;
+        textBounds.offset(dx, dy);
+        containerRect.offset(dx, dy);
+        notifyChange();
+    }
+
+    /**
+     * Moves the text by the given offsets (the snap of the centering guide).
+     */
+    @Override
+    public void onSizeChanged(float x, float y) {
+        moveBy(x, y);
+    }
+
+    public void updateSelection() {
+        textSelecting = textEditing && selected;
+        notifyChange();
+    }
+
+    public void setMovable(boolean movable) {
+        this.movable = movable;
+    }
+
+    /**
+     * Ends text editing and tells the observers.
+     */
+    public void finishEditing() {
+        textEditing = false;
+        textSelecting = false;
+        notifyChange();
+    }
+
+    public void onEditFinished() {
+        finishEditing();
+        measure();
+    }
+
+    public void redraw() {
+        layout = null;
+        notifyChange();
+    }
+
+    public boolean isTextEditing() {
+        return textEditing;
+    }
+
+    public boolean isTextSelecting() {
+        return textSelecting;
+    }
+
+    public boolean isComponentSelected() {
+        return selected;
+    }
+
+    @Override
+    public void release() {
+        deleteObservers();
+        layout = null;
+        charMap.clear();
+    }
+
+    /**
+     * Clears the gesture, edit and selection state and lays the text out again; the text and its
+     * style stay.
+     */
+    @Override
+    public void reset() {
+        dragging = false;
+        textEditing = false;
+        textSelecting = false;
+        selected = false;
+        touchPoint.set(-1, -1);
+        charMap.clear();
+        layout = null;
+    }
+
+    // ---- cookie ----
+
+    @Override
+    public void setCookie(TextCookie cookie) {
+        applyCookie(cookie, false);
+    }
+
+    public void applyCookie(TextCookie cookie, boolean drawOnly) {
+        this.cookie = new TextCookie(cookie);
+        textBuffer.setLength(0);
+        textBuffer.append(cookie.getText() == null ? "" : cookie.getText());
+        if (cookie.getFontSize() > 0) {
+            textSize = cookie.getFontSize();
+        }
+        if (cookie.getScaleFactor() > 0) {
+            scaleFactor = cookie.getScaleFactor();
+        }
+        if (cookie.getFontType() != null) {
+            typeface = cookie.getFontType();
+        }
+        textColor = cookie.getFontColor();
+        strokeColor = textColor;
+        alphaValue = cookie.getColorAlpha();
+        outlineColor = cookie.getBorderColor();
+        outlineWidth = cookie.getBorderSize();
+        alignment = cookie.getFontAlign() == null ? Layout.Alignment.ALIGN_CENTER : cookie.getFontAlign();
+        leading = cookie.getAngle();
+        shadowEnabled = cookie.getShadowRadius() > 0;
+        textGlowAlpha = cookie.getGlowAlpha();
+        textGlowColor = cookie.getGlowColor();
+        textGlowSize = (int) cookie.getGlowSizeProgress();
+        textMaskId = cookie.getMaskId();
+        textColorIndex = cookie.getTextureId();
+        drawType = cookie.getDrawType() == null ? DrawType.COLOR : cookie.getDrawType();
+        shapeType = cookie.getShapeType() == null ? DrawFigureBgHelper.ShapeType.NONE : cookie.getShapeType();
+        textBackgroundColor = colorWithAlpha(cookie.getBackgroundOpacity(), cookie.getBackgroundColor());
+        vertical = cookie.isVertical();
+        lineSpace = cookie.getLineSpacingMultiplier() > 0 ? cookie.getLineSpacingMultiplier() : 1f;
+        letterSpacing = cookie.getLetterSpacingMultiplier();
+        charMap.clear();
+        if (cookie.getCharColors() != null) {
+            charMap.putAll(cookie.getCharColors());
+        }
+        textPathDetails = cookie.getTextPathCookie() != null
+                ? new TextPathDetails(cookie.getTextPathCookie()) : new TextPathDetails(framePaint);
+        if (cookie.getUniqueId() != null) {
+            uniqueId = cookie.getUniqueId();
+        }
+        if (cookie.getCx() != 0 || cookie.getCy() != 0) {
+            centerX = cookie.getCx();
+            centerY = cookie.getCy();
+        }
+        measure();
+        if (!drawOnly) {
+            notifyChange();
+        }
+    }
+
+    /**
+     * Undo and redo snapshots keep the current selection; a first click selects the item.
+     */
+    public void applyCookie(TextCookie cookie, boolean drawOnly, boolean firstClick, boolean isUndoRedo) {
+        applyCookie(cookie, drawOnly);
+        if (firstClick && !isUndoRedo) {
+            selected = true;
+        }
+        notifyChange();
+    }
+
+    @Override
+    public TextCookie getCookie() {
+        cookie.setText(textBuffer.toString());
+        cookie.setFontSize(textSize);
+        cookie.setScaleFactor(scaleFactor);
+        cookie.setFontType(typeface);
+        cookie.setFontColor(textColor);
+        cookie.setColorAlpha(alphaValue);
+        cookie.setBorderColor(outlineColor);
+        cookie.setBorderSize(outlineWidth);
+        cookie.setFontAlign(alignment);
+        cookie.setAngle(leading);
+        cookie.setCx(centerX);
+        cookie.setCy(centerY);
+        cookie.setWidth(textBounds.width());
+        cookie.setHeight(textBounds.height());
+        cookie.setLinesCount(getLineCount());
+        cookie.setGlowAlpha(textGlowAlpha);
+        cookie.setGlowColor(textGlowColor);
+        cookie.setGlowSizeProgress(textGlowSize);
+        cookie.setMaskId(textMaskId);
+        cookie.setTextureId(textColorIndex);
+        cookie.setDrawType(drawType);
+        cookie.setShapeType(shapeType);
+        cookie.setBackgroundColor(textBackgroundColor & 0x00ffffff);
+        cookie.setBackgroundOpacity(Color.alpha(textBackgroundColor));
+        cookie.setVertical(vertical);
+        cookie.setLineSpacingMultiplier(lineSpace);
+        cookie.setLetterSpacingMultiplier(letterSpacing);
+        cookie.setCharColors(new LinkedHashMap<>(charMap));
+        cookie.setUniqueId(uniqueId);
+        return new TextCookie(cookie);
+    }
+
+    public Component.ComponentType getTextComponentType() {
+        return Component.ComponentType.TEXT;
+    }
+
+    // ---- text ----
+
+    public void setText(String text) {
+        textBuffer.setLength(0);
+        textBuffer.append(text);
+        layout = null;
+    }
+
+    public void setComponentText(String text) {
+        setText(text);
+        lastText = text;
+        measure();
+        notifyChange();
+    }
+
+    public String getText2() {
+        return textBuffer.toString();
+    }
+
+    @Override
+    public boolean isArabicText() {
+        String text = textBuffer.toString();
+        for (int i = 0; i < text.length(); i++) {
+            if (Character.UnicodeBlock.of(text.charAt(i)) == Character.UnicodeBlock.ARABIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isCyrillicText() {
+        String text = textBuffer.toString();
+        for (int i = 0; i < text.length(); i++) {
+            if (Character.UnicodeBlock.of(text.charAt(i)) == Character.UnicodeBlock.CYRILLIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void applyCharMap(Map<Integer, Integer> map, boolean refresh) {
+        charMap.clear();
+        if (map != null) {
+            charMap.putAll(map);
+        }
+        layout = null;
+        if (refresh) {
+            measure();
+        }
+    }
+
+    public void setCharacterPositions(Map<Integer, Integer> positions, boolean refresh) {
+        applyCharMap(positions, refresh);
+    }
+
+    public void resetColorState() {
+        charMap.clear();
+        layout = null;
+    }
+
+    // ---- style ----
+
+    public void setTextSize(float size) {
+        textSize = size;
+        layout = null;
+    }
+
+    public void applyFontSize(float size) {
+        setTextSize(size);
+        measure();
+        notifyChange();
+    }
+
+    @Override
+    public void applySize(float scale, boolean fontSizeChanged) {
+        textSize = scale;
+        layout = null;
+    }
+
+    /**
+     * Sets the letter spacing (the em fraction of TextPaint).
+     */
+    @Override
+    public void applyTextSize(float spacing, boolean refresh) {
+        letterSpacing = spacing;
+        layout = null;
+        if (refresh) {
+            measure();
+            notifyChange();
+        }
+    }
+
+    public float getBaselineOffset2() {
+        return letterSpacing;
+    }
+
+    @Override
+    public void applyScale(float scale, boolean refresh) {
+        scaleFactor = scale;
+        layout = null;
+        if (refresh) {
+            measure();
+            notifyChange();
+        }
+    }
+
+    @Override
+    public void applyScaleFull(float scale, boolean apply, boolean b, boolean b1) {
+        if (apply) {
+            applyScale(scale, true);
+        } else {
+            scaleFactor = scale;
+            layout = null;
+        }
+    }
+
+    /**
+     * Sets the outline width in pixels.
+     */
+    @Override
+    public void applySpacing(float size) {
+        outlineWidth = size;
+        measure();
+        notifyChange();
+    }
+
+    public void applyOutlineSize(int size) {
+        applySpacing(size);
+    }
+
+    public float getMinTextSize2() {
+        return outlineWidth;
+    }
+
+    @Override
+    public int getBorderWidth() {
+        return (int) outlineWidth;
+    }
+
+    @Override
+    public float getStrokeWidth() {
+        return outlineWidth;
+    }
+
+    @Override
+    public void applyAlpha(float alpha, boolean refresh) {
+        alphaValue = (int) alpha;
+        if (refresh) {
+            layout = null;
+            notifyChange();
+        }
+    }
+
+    public void setTextAlpha(int alpha) {
+        alphaValue = alpha;
+        layout = null;
+    }
+
+    @Override
+    public void applyAlignment(Layout.Alignment alignment, boolean refresh) {
+        this.alignment = alignment;
+        layout = null;
+        if (refresh) {
+            measure();
+            notifyChange();
+        }
+    }
+
+    /**
+     * Takes a Gravity value: right gives the opposite alignment, center the middle one.
+     */
+    public void setAlignment(int gravity) {
+        int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if (horizontal == Gravity.RIGHT) {
+            alignment = Layout.Alignment.ALIGN_OPPOSITE;
+        } else if (horizontal == Gravity.CENTER_HORIZONTAL) {
+            alignment = Layout.Alignment.ALIGN_CENTER;
+        } else {
+            alignment = Layout.Alignment.ALIGN_NORMAL;
+        }
+        layout = null;
+    }
+
+    /**
+     * Sets the outline colour.
+     */
+    @Override
+    public void applyColor(int color) {
+        outlineColor = color;
+        notifyChange();
+    }
+
+    public int getTextBorderColor() {
+        return outlineColor;
+    }
+
+    public void applyTextColor(int color) {
+        textColor = color;
+        strokeColor = color;
+        layout = null;
+        notifyChange();
+    }
+
+    @Override
+    public void setTextColor(int color) {
+        textColor = color;
+        strokeColor = color;
+        layout = null;
+    }
+
+    @Override
+    public void applyStrokeColor(int color, boolean outline) {
+        if (outline) {
+            outlineColor = color;
+        } else {
+            textColor = color;
+            strokeColor = color;
+        }
+        layout = null;
+        notifyChange();
+    }
+
+    @Override
+    public void applyShadow(int color, boolean status) {
+        shadowEnabled = status;
+        shadowColor = color;
+        notifyChange();
+    }
+
+    public void setShadowEnabled(boolean enabled) {
+        shadowEnabled = enabled;
+    }
+
+    public void setTextBackgroundColor(int color) {
+        textBackgroundColor = color;
+        notifyChange();
+    }
+
+    public int getTextBackgroundColor() {
+        return textBackgroundColor;
+    }
+
+    public void setTextGlowAlpha(int alpha) {
+        textGlowAlpha = alpha;
+        notifyChange();
+    }
+
+    public int getTextGlowAlpha() {
+        return textGlowAlpha;
+    }
+
+    public void setTextGlowColor(int color) {
+        textGlowColor = color;
+        notifyChange();
+    }
+
+    public int getTextGlowColor() {
+        return textGlowColor;
+    }
+
+    public void setTextGlowSize(int size) {
+        textGlowSize = size;
+        notifyChange();
+    }
+
+    public int getTextGlowSize() {
+        return textGlowSize;
+    }
+
+    public void setTextMask(int maskId, boolean refresh) {
+        textMaskId = maskId;
+        if (refresh) {
+            notifyChange();
+        }
+    }
+
+    public int getTextMaskId() {
+        return textMaskId;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+        layout = null;
+    }
+
+    public Typeface getTypeface() {
+        return typeface;
+    }
+
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+        layout = null;
+    }
+
+    public DrawType getDrawType() {
+        return drawType;
+    }
+
+    public void setDrawType(DrawType drawType) {
+        this.drawType = drawType;
+    }
+
+    public boolean isVertical() {
+        return vertical;
+    }
+
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    public TextPathDetails getTextPathDetails() {
+        return textPathDetails;
+    }
+
+    public RectF getContainerRect() {
+        return containerRect;
+    }
+
+    // ---- geometry ----
+
+    public void setAngle(float angle) {
+        leading = angle;
+        notifyChange();
+    }
+
+    public float getAngle() {
+        return leading;
+    }
+
+    public int getFontId() {
+        return cookie.getFontId();
+    }
+
+    public void setRotation(float angle) {
+        leading = angle;
+    }
+
+    @Override
+    public float getRotation() {
+        return leading;
+    }
+
+    public void setLeading(float leading) {
+        this.leading = leading;
+    }
+
+    public float getLeading2() {
+        return leading;
+    }
+
+    public RectF getTextBounds() {
+        return textBounds;
+    }
+
+    public int getBottom() {
+        return (int) textBounds.bottom;
+    }
+
+    public float getTextTop() {
+        return textBounds.top + DEFAULT_PADDING + outlineWidth;
+    }
+
+    public float getWidth() {
+        return textBounds.width();
+    }
+
+    public float getHeight() {
+        return textBounds.height();
+    }
+
+    @Override
+    public float getWidth6() {
+        return textBounds.width();
+    }
+
+    @Override
+    public float getHeight6() {
+        return textBounds.height();
+    }
+
+    public int getLineCount() {
+        return layout().getLineCount();
+    }
+
+    @Override
+    public int getLineCount2() {
+        return getLineCount();
+    }
+
+    public float getLineHeight() {
+        StaticLayout staticLayout = layout();
+        return (float) staticLayout.getHeight() / Math.max(staticLayout.getLineCount(), 1);
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isRendering() {
+        return rendering;
+    }
+
+    public void setRendering(boolean rendering) {
+        this.rendering = rendering;
+    }
+
+    public boolean isDecorationVisible() {
+        return decorationVisible;
+    }
+
+    public void setDecorationVisible(boolean decorationVisible) {
+        this.decorationVisible = decorationVisible;
+    }
+}
