@@ -948,12 +948,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         return textBounds.top + DEFAULT_PADDING + outlineWidth;
     }
 
-    public float getWidth() {
-        return textBounds.width();
+    public int getWidth() {
+        return (int) Math.ceil(textBounds.width());
     }
 
-    public float getHeight() {
-        return textBounds.height();
+    public int getHeight() {
+        return (int) Math.ceil(textBounds.height());
     }
 
     @Override
