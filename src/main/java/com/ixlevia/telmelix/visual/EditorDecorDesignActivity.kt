@@ -78,7 +78,7 @@ import com.ixlevia.telmelix.visual.components.ColorPickerLayout
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.telmelix.visual.components.SingleStickerView
 import com.ixlevia.telmelix.visual.components.TextComponent
-import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment
+import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ImageOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ImageTemplateOptionsFragment
@@ -1739,7 +1739,7 @@ class EditorDecorDesignActivity :
         val selectedView = draggableLayout.selectedView
         if (view != null) {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
-            if (fragment is BaseOptionsFragment) {
+            if (fragment is BaseOptionsFragment2<*>) {
                 fragment.onSelectionChanged()
             }
         }

@@ -41,7 +41,7 @@ import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.components.StickersView
-import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment
+import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import app.cache.EffectTracker
@@ -565,8 +565,8 @@ class EditorStickersActivity : BaseActivity(),
     override fun onStickersReset() {
         stickersView.resetSelection()
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
-        if (fragment is BaseOptionsFragment) {
-            fragment.refreshControls()
+        if (fragment is BaseOptionsFragment2<*>) {
+            fragment.onSelectionChanged()
         }
     }
 
@@ -579,8 +579,8 @@ class EditorStickersActivity : BaseActivity(),
                 FragmentTransactions.removeFragmentNow(supportFragmentManager, fragment)
                 stickersView.requestLayout()
             }
-        } else if (fragment is BaseOptionsFragment) {
-            fragment.refreshControls()
+        } else if (fragment is BaseOptionsFragment2<*>) {
+            fragment.onSelectionChanged()
         }
     }
 
@@ -773,9 +773,9 @@ class EditorStickersActivity : BaseActivity(),
 
     override fun onHistoryChanged(touchOverlay: TouchOverlayController?, selected: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
-        if (fragment is BaseOptionsFragment) {
-            if (touchOverlay != null) fragment.onElementSelected()
-            fragment.refreshControls()
+        if (fragment is BaseOptionsFragment2<*>) {
+            if (touchOverlay != null) fragment.onSelectionChanged()
+            fragment.onSelectionChanged()
         }
     }
 

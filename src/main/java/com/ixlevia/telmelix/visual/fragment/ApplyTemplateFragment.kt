@@ -104,7 +104,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     override fun initComponent() {
-        setComponent(getComponentHolder()?.getMainComponent() as? DraggableLayout)
+        setComponent(getComponentProvider()?.getCurrentComponent() as? DraggableLayout)
         draggableView = getComponent()?.findSelectedView(ImageDraggableView::class.java)
         // The starting template is previewed only in single-view mode, and only when one was
         // passed in.

@@ -213,11 +213,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
         val id = miniature.id
         AppCore.getPackChecker().checkPack(getBaseActivity(), miniature.packId, id) {
-            onChangeStarted()
+            beginChange()
             currentState = currentState.copy(textureId = id)
-            getTextureView()?.setTextureById(id)
+            getComponent()?.setTextureById(id)
             setupBottomBar(showAddButton)
-            onChangeFinished()
+            commitChange()
         }
     }
 
@@ -240,7 +240,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             }
         }
 
-        val textureView = getTextureView() ?: return
+        val textureView = getComponent() ?: return
         // A color background has no texture id to remap.
         if (textureView.textureId == -1) {
             return
@@ -553,7 +553,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             if (!isAdded) {
                 return@launch
             }
-            getTextureView()?.let {
+            getComponent()?.let {
                 it.setBgColor(-16777216)
                 it.setTextureById(textureId)
                 // State changes only if the view exists, so state and view never disagree.
@@ -692,7 +692,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * waits for the next layout, so the texture is sized correctly.
      */
     private fun applyTextureWhenLaidOut(textureId: Int) {
-        val textureView = getTextureView() ?: return
+        val textureView = getComponent() ?: return
         textureView.doOnLayout { textureView.setTextureById(textureId) }
     }
 
@@ -909,7 +909,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         palette.selectedColor = color
         colorPickerController.setVisible(true)
         colorPickerController.show()
-        onChangeStarted()
+        beginChange()
     }
 
     /**
@@ -965,13 +965,13 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         colorPickerController.onPickerStarted()
         getColorPicker?.setListener(this)
         getColorPicker?.show()
-        getTextureView()?.apply {
+        getComponent()?.apply {
             setLampMode(false)
             setDrawControls(false)
             invalidate()
         }
         setupColorPickerBottomBar()
-        onChangeStarted()
+        beginChange()
     }
 
     private fun setupFromState() {
@@ -1074,8 +1074,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             }
             val textureId = TextureRepository.getInstance().addCustomTexture(photoPath)
             TextureRepository.setLastAddedTextureId(textureId)
-            // The alpha is copied from the view. getTextureView() returning null throws here.
-            currentState = currentState.copy(textureId = textureId, cloneAlpha = getTextureView()!!.cloneAlpha)
+            // The alpha is copied from the view. getComponent() returning null throws here.
+            currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
             applyTextureWhenLaidOut(textureId)
             reloadCurrentPack()
             getProgressDialog().dismiss()
@@ -1089,7 +1089,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     private fun applyAndClose() {
         if (getColorPicker?.isActive()!!) {
-            getTextureView()?.apply {
+            getComponent()?.apply {
                 setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
                 setDrawControls(true)
             }
@@ -1159,7 +1159,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
-        onChangeStarted()
+        beginChange()
         super.onStartTrackingTouch(scrollBar)
     }
 
@@ -1214,23 +1214,23 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     override fun applyColor(color: Int) {
         if (!colorPickerController.isShowing() && !getColorPicker?.isActive()!!) {
-            onChangeFinished()
-            onChangeStarted()
+            commitChange()
+            beginChange()
         }
-        getTextureView()?.let {
+        getComponent()?.let {
             // A color clears the texture (-1) and resets the alpha to 255.
             currentState = currentState.copy(color = color, textureId = -1, cloneAlpha = 255)
             it.setBgColor(color)
             if (!colorPickerController.isShowing() && !getColorPicker?.isActive()!!) {
                 setupDefaultBottomBar()
-                onChangeFinished()
+                commitChange()
             }
         }
     }
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        onChangeFinished()
+        commitChange()
     }
 
     override fun onAttach(context: Context) {
@@ -1257,7 +1257,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             }
         }
         if (getColorPicker?.isActive()!!) {
-            getTextureView()?.apply {
+            getComponent()?.apply {
                 setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
                 setDrawControls(true)
                 invalidate()
@@ -1275,7 +1275,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         } else {
             // Restore the background that was set before the options were opened
             if (savedState != currentState) {
-                getTextureView()?.let {
+                getComponent()?.let {
                     if (savedState.textureId != -1) {
                         // A remote saved id is stored in local form before it is applied.
                         savedState = savedState.copy(textureId = TextureRepository.toLocalId(savedState.textureId))
@@ -1305,8 +1305,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             R.id.category_gradient -> showGradientTab()
             R.id.category_pixabay -> showPixabayTab()
             R.id.category_texture -> showPatternsTab()
-            2131363300 -> getTextureView()?.flipTextureHorizontally()
-            2131363301 -> getTextureView()?.flipTextureVertically()
+            2131363300 -> getComponent()?.flipTextureHorizontally()
+            2131363301 -> getComponent()?.flipTextureVertically()
         }
     }
 
@@ -1422,7 +1422,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (isColorApplied) {
             colorPickerController.setPickedColor(getColorPicker!!.color)
             colorPickerController.refresh()
-            onChangeFinished()
+            commitChange()
         } else {
             applySelectedColor()
         }
@@ -1477,7 +1477,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         // Inverse of the "- 50" used when the scroll bars are built.
         val cloneAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
         currentState = currentState.copy(cloneAlpha = cloneAlpha)
-        getTextureView()?.setCloneAlpha(cloneAlpha)
+        getComponent()?.setCloneAlpha(cloneAlpha)
     }
 
     companion object {

@@ -311,7 +311,7 @@ class CollageBackgroundOptionsFragment :
     override fun onScrollStarted(scrollBar: CustomScrollBar) {
         // beginUpdate runs before the scroll and endUpdate after it, so the whole drag is one
         // update.
-        beginUpdate()
+        beginChange()
         super.onScrollStarted(scrollBar)
     }
 
@@ -326,7 +326,7 @@ class CollageBackgroundOptionsFragment :
 
     override fun onScrollEnded(scrollBar: CustomScrollBar) {
         super.onScrollEnded(scrollBar)
-        endUpdate()
+        commitChange()
     }
 
     override fun onClick(v: View) {
@@ -563,7 +563,7 @@ class CollageBackgroundOptionsFragment :
         val textureId = miniature.id
         val tempLayout = draggableLayout ?: return
 
-        beginUpdate()
+        beginChange()
 
         currentState = currentState.copy(textureId = textureId, isBlurMode = false)
 
@@ -578,7 +578,7 @@ class CollageBackgroundOptionsFragment :
         if (isCustomBackground(currentState.textureId)) (context as? TextureApplyListener)?.onTextureApplied()
 
         fillBottomBarForTexture(resetBar)
-        endUpdate()
+        commitChange()
     }
 
     /**
@@ -652,7 +652,7 @@ class CollageBackgroundOptionsFragment :
         dtRailColor.selectedColor = color
         optionsPanel.setPanelVisible(true)
         optionsPanel.open()
-        beginUpdate()
+        beginChange()
     }
 
     /**
@@ -971,7 +971,7 @@ class CollageBackgroundOptionsFragment :
         if (save) {
             optionsPanel.addCustomColor(colorPicker!!.color)
             optionsPanel.refresh()
-            endUpdate()
+            commitChange()
         } else applySelectedColor()
     }
 
@@ -1392,7 +1392,7 @@ class CollageBackgroundOptionsFragment :
         colorPicker?.setListener(this)
         colorPicker?.show()
         fillBottomBarForColorPicker()
-        beginUpdate()
+        beginChange()
     }
 
     private fun updateOptionsPanel() {
@@ -1436,8 +1436,8 @@ class CollageBackgroundOptionsFragment :
      */
     override fun applyBackgroundColor(color: Int) {
         if (!optionsPanel.isOpen() && !colorPicker?.isOpen()!!) {
-            endUpdate()
-            beginUpdate()
+            commitChange()
+            beginChange()
         }
         val layout = draggableLayout
         if (layout != null) {
@@ -1456,7 +1456,7 @@ class CollageBackgroundOptionsFragment :
 
             if (!optionsPanel.isOpen() && !colorPicker?.isOpen()!!) {
                 updateOptionsPanel()
-                endUpdate()
+                commitChange()
             }
         }
     }

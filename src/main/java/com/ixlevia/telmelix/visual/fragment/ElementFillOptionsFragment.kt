@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.ixlevia.telmelix.R
 
-class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayController>(), FragmentCallback,
+class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallback,
     ColorActionListener, ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
@@ -476,7 +476,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
     }
 
     private fun onApplyClicked() {
-        val surface = getSurface() ?: return
+        val surface = getComponent() ?: return
 
         // The branches are checked in this order, so an open picker or sheet is confirmed before
         // texture edits. Only the last branch commits, and it copies just textureId and alpha into
@@ -517,12 +517,12 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
      */
     override fun onColorSelected(color: Int) {
         if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
-            onChangeFinished()
+            commitChange()
             hideBottomBar()
         }
         // With neither the color sheet nor the RGB picker open, the alpha bar is rebuilt from the
         // surface's current fill alpha.
-        getSurface()?.apply {
+        getComponent()?.apply {
             if (currentState.textureId > 0) {
                 clearTexture()
                 currentState.textureId = -1
@@ -535,7 +535,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
             if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
 
-                onChangeFinished()
+                commitChange()
             }
         }
     }
@@ -568,9 +568,9 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
     private fun applyTextureById(textureId: Int) {
         hideBottomBar()
         currentState.textureId = textureId
-        getSurface()?.setTexture(textureId, currentState)
+        getComponent()?.setTexture(textureId, currentState)
         showBottomBar(true, R.id.scroll_bar_gradient_alpha, ColorUtils.alphaToProgress(currentState.alpha), true)
-        onChangeFinished()
+        commitChange()
     }
 
     override fun onMenuItemSelected(
@@ -625,7 +625,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
         updateCategorySelection(R.id.category_browse)
         val textureId = currentState.textureId
 
-        getSurface()?.apply {
+        getComponent()?.apply {
             // The texture is reapplied only when it differs from the one the element started with.
             if (textureId != -1 && originalState.textureId != textureId) {
                 setTexture(textureId, currentState)
@@ -671,7 +671,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
 
         // Unlike browse and texture, this category reapplies any set texture, even the original
         // one.
-        getSurface()?.apply {
+        getComponent()?.apply {
             if (textureId != -1) {
                 setTexture(textureId, currentState)
             }
@@ -692,7 +692,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
         updateCategorySelection(R.id.category_texture)
         val textureId = currentState.textureId
 
-        getSurface()?.apply {
+        getComponent()?.apply {
             if (textureId != -1 && originalState.textureId != textureId) {
                 setTexture(textureId, currentState)
             }
@@ -818,7 +818,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
     private fun showColorPicker() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        getSurface()?.setColorPickMode(true)
+        getComponent()?.setColorPickMode(true)
         colorPickerSheet.hidePalette()
         colorPicker?.setListener(this)
         colorPicker?.show()
@@ -832,7 +832,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
      * missing surface also returns false.
      */
     override fun onBackPressed(): Boolean {
-        getSurface()?.apply {
+        getComponent()?.apply {
             when {
                 colorPicker?.isRgbMode!! -> {
                     setColorPickMode(false)
@@ -877,7 +877,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
      * Edit mode hides the categories and lists. Leaving it rebuilds the texture bar.
      */
     private fun setEditMode(editMode: Boolean) {
-        getSurface()?.setTextureEditMode(editMode)
+        getComponent()?.setTextureEditMode(editMode)
         categoriesContainer.visibility = if (editMode) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = if (editMode) View.GONE else View.VISIBLE
 
@@ -923,7 +923,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
      */
     override fun onStopTrackingTouch(bar: CustomScrollBar) {
         super.onStopTrackingTouch(bar)
-        onChangeFinished()
+        commitChange()
     }
 
     /**
@@ -931,7 +931,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
      * cookie.
      */
     fun syncCookies() {
-        getSurface()?.let {
+        getComponent()?.let {
             it.getCookie()?.let { cookies ->
                 copyCookies(cookies)
             }
@@ -942,7 +942,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
         // The bar progress is offset by 50 before conversion to alpha. The value is stored only
         // when a surface exists.
         val alpha = ColorUtils.progressToAlpha(bar.getProgress() + 50)
-        val surface = getSurface()
+        val surface = getComponent()
 
         if (surface != null) {
             surface.setFillAlpha(alpha)
@@ -969,14 +969,14 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
         recyclerViewContainer.visibility = View.VISIBLE
 
         colorPickerSheet.setPaletteVisible(true)
-        getSurface()?.setColorPickMode(false)
+        getComponent()?.setColorPickMode(false)
         updateRecyclerSize()
         // In picker mode the sampled color is added as a custom color. Otherwise the palette's
         // selected color is applied.
         if (pickerMode) {
             colorPickerSheet.addCustomColor(colorPicker!!.color)
             colorPickerSheet.updatePalette()
-            onChangeFinished()
+            commitChange()
         } else {
             applySolidColor()
         }
@@ -995,13 +995,13 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
      * The previous element is finalized through onApplyClicked before the new one is taken.
      */
     override fun onSelectedElementChanged() {
-        getSurface()?.let {
+        getComponent()?.let {
             it.resetState()
             it.setActive(false)
             onApplyClicked()
         }
 
-        val surface: TouchOverlayController? = (getElementProvider()?.getSelectedElement() as? TouchOverlayController)
+        val surface: TouchOverlayController? = (getComponentProvider()?.getSelectedElement() as? TouchOverlayController)
 
         // The new element's cookie seeds both states. A shadow alpha of 0 is raised to 255 on the
         // element and in currentState.
@@ -1013,7 +1013,7 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
                 it.setShadowAlpha(255)
             }
         }
-        setSurface(surface)
+        setComponent(surface)
     }
 
     override fun onPackInstalled(packId: Int) {
@@ -1203,9 +1203,9 @@ class ElementFillOptionsFragment : BaseElementOptionsFragment<TouchOverlayContro
     private fun onTextureRetry(id: Int) {
         hideBottomBar()
         currentState.textureId = id
-        getSurface()?.setTexture(id, currentState)
+        getComponent()?.setTexture(id, currentState)
         showBottomBar(true, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))
-        onChangeFinished()
+        commitChange()
     }
 
 }

@@ -101,7 +101,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
-        val ctrl = touchOverlay() ?: return
+        val ctrl = getComponent() ?: return
         when (scrollBar.id) {
             ViewIds.firstViewId -> {
                 // The bar's progress is shifted by 50 before conversion, so the stored alpha
@@ -126,7 +126,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onColorPickerApplied(applied: Boolean) {
         panel.setVisible(true)
         // Show controls again
-        touchOverlay()?.setHideControls(false)
+        getComponent()?.setHideControls(false)
         if (applied) {
             // Needs colorPickerLayout to be present, because the !! throws if the activity has no
             // picker layout.
@@ -176,7 +176,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun openGlowSettings() {
         recyclerViewContainer.visibility = View.GONE
         // Hide controls while editing
-        touchOverlay()?.setHideControls(true)
+        getComponent()?.setHideControls(true)
         panel.open(); colorPickerLayout?.setListener(this); colorPickerLayout?.show()
         showDefaultBottomBar()
         clearBottomBar()
@@ -253,7 +253,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             showAlphaBottomBar()
             // Reapplies the working color, because glowCookies.glowColor already holds the last
             // previewed color.
-            touchOverlay()?.let { overlay ->
+            getComponent()?.let { overlay ->
                 overlay.setGlowColor(glowCookies.glowColor)
             }
             return false
@@ -265,14 +265,14 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         if (panel.isPanelOpen) {
-            touchOverlay()?.resetDragOffset()
+            getComponent()?.resetDragOffset()
             panel.setVisible(false)
             updateAdapterSelection()
             return false
         }
 
         // Restore original glow settings
-        touchOverlay()?.let { overlay ->
+        getComponent()?.let { overlay ->
             overlay.setGlowColor(originalCookies.glowColor)
             // Restores all three original values, so changes to alpha and size since the last
             // confirm are discarded.
@@ -283,7 +283,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun applyGlowToElement() {
-        touchOverlay()?.let { overlay ->
+        getComponent()?.let { overlay ->
             var color = glowCookies.glowColor
             // A color of 0 is treated as unset. The first main palette color is used instead and
             // written back so glowCookies stays consistent.
@@ -319,7 +319,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun confirmChanges(closeFragment: Boolean = true) {
         // Save current glow values to both cookies
-        touchOverlay()?.let { overlay ->
+        getComponent()?.let { overlay ->
             glowCookies.glowColor = overlay.getGlowColor()
             glowCookies.glowAlpha = overlay.getGlowAlpha()
             // Copying into originalCookies makes the confirmed color and alpha the new rollback
@@ -346,7 +346,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun loadElementCookies() {
         // overlay is null when the selected component is not a TouchOverlayController.
         // setTouchOverlay still receives that null.
-        val overlay = componentProvider()?.getSelectedComponent() as? TouchOverlayController
+        val overlay = getComponentProvider()?.getCurrentComponent() as? TouchOverlayController
         if (overlay != null) {
             val cookies = overlay.toCookies()
             originalCookies.setId(cookies.getId())
@@ -361,7 +361,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun copyCookiesFromElement() {
-        touchOverlay()?.let { overlay ->
+        getComponent()?.let { overlay ->
             val cookies: SvgCookies = overlay.toCookies()
             originalCookies.copy(cookies)
             glowCookies.copy(cookies)
@@ -382,7 +382,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         originalCookies.glowColor = 0
         if (changed) {
             clearBottomBar()
-            touchOverlay()?.applyCookies(glowCookies, true)
+            getComponent()?.applyCookies(glowCookies, true)
             refreshBottomBar()
         }
     }
@@ -446,7 +446,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun handleBackAction() {
         if (isColorPickerVisible()) {
             // Show controls when returning from picker to main glow menu
-            touchOverlay()?.setHideControls(false)
+            getComponent()?.setHideControls(false)
             showColorPickerMode(false)
             showAlphaBottomBar()
         } else if (panel.isPanelOpen) {
@@ -476,7 +476,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             clearBottomBar()
         }
 
-        touchOverlay()?.setGlowColor(color)
+        getComponent()?.setGlowColor(color)
 
         // Checked again after setting the color, with the same condition as above.
         if (!panel.isPickerOpen && !colorPickerLayout!!.isPickerVisible) {
@@ -507,14 +507,14 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                         adjustForOptionsFragment(this@ElementGlowOptionsFragment)
                     } else {
                         // In landscape the overlay offset is reset on X, otherwise on Y.
-                        if (AppCore.isLandscape()) touchOverlay()?.setDragOffsetX(0) else touchOverlay()?.setDragOffsetY(0)
+                        if (AppCore.isLandscape()) getComponent()?.setDragOffsetX(0) else getComponent()?.setDragOffsetY(0)
                     }
                 }
             })
         } else if (panel.isPanelOpen || panel.isPickerOpen) {
             adjustForOptionsFragment(this)
         } else {
-            if (AppCore.isLandscape()) touchOverlay()?.setDragOffsetX(0) else touchOverlay()?.setDragOffsetY(0)
+            if (AppCore.isLandscape()) getComponent()?.setDragOffsetX(0) else getComponent()?.setDragOffsetY(0)
         }
     }
 

@@ -431,32 +431,32 @@ class ElementOptionsFragment :
 
             R.id.menu_flip_horizontal -> {
                 component?.flipHorizontal()
-                endChange()
+                commitChange()
             }
 
             R.id.menu_flip_vertical -> {
                 component?.flipVertical()
-                endChange()
+                commitChange()
             }
 
             R.id.menu_center_vertical -> {
                 component?.centerVertically()
-                endChange()
+                commitChange()
             }
 
             R.id.menu_center_horizontal -> {
                 component?.centerHorizontally()
-                endChange()
+                commitChange()
             }
 
             R.id.menu_reset_angle -> {
                 component?.angle = 0f
-                endChange()
+                commitChange()
             }
 
             R.id.menu_rotate_90 -> {
                 component?.angle = 90f
-                endChange()
+                commitChange()
             }
         }
     }
@@ -543,7 +543,7 @@ class ElementOptionsFragment :
         }
         component?.setBorder(borderColor, cookies.borderSize)
         showSliderWithInts(R.id.scroll_bar_border_size, progress, true)
-        endChange()
+        commitChange()
         applyWhenLaidOut(view)
     }
 
@@ -590,7 +590,7 @@ class ElementOptionsFragment :
 
     private fun notifyChildOptions() {
         val fragment = childFragmentManager.findFragmentById(R.id.options_fragment_container)
-        (fragment as? BaseOptionsFragment)?.onSelectionChanged()
+        (fragment as? BaseOptionsFragment2<*>)?.onSelectionChanged()
     }
 
     // Menu type depends on the element kind: 6/5 composite (with/without bitmaps), 4 photo, 3 sticker
@@ -662,7 +662,7 @@ class ElementOptionsFragment :
             notifyChildOptions()
             onBackPressed()
         }
-        (childFragmentManager.findFragmentById(R.id.options_fragment_container) as? BaseOptionsFragment)
+        (childFragmentManager.findFragmentById(R.id.options_fragment_container) as? BaseOptionsFragment2<*>)
             ?.let { fragment ->
                 FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
                 setContainerVisible(true)
@@ -724,7 +724,7 @@ class ElementOptionsFragment :
             // Requires the activity's color picker layout. A null layout throws.
             colorPickerComponent.addRecentColor(colorPickerLayout!!.color)
             colorPickerComponent.updateRecentColors()
-            endChange()
+            commitChange()
         } else {
             applyBorderColor()
         }
@@ -753,7 +753,7 @@ class ElementOptionsFragment :
 
         if (!isColorPickerActive) {
             if (!colorPickerLayout?.isOpened()!!) {
-                endChange()
+                commitChange()
                 beginChange()
             }
         }
@@ -771,7 +771,7 @@ class ElementOptionsFragment :
 
         if (!colorPickerComponent.isExpanded()) {
             if (!colorPickerLayout?.isOpened()!!) {
-                endChange()
+                commitChange()
             }
         }
     }
@@ -816,7 +816,7 @@ class ElementOptionsFragment :
      */
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        endChange()
+        commitChange()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -918,7 +918,7 @@ class ElementOptionsFragment :
                     originalCookies.borderColor = it.borderColor
                 }
                 closeOptions()
-                endChange()
+                commitChange()
                 syncCookies()
             }
 
@@ -938,7 +938,7 @@ class ElementOptionsFragment :
         if (isChanged) {
             beginChange()
             component?.applyCookies(cookies, true)
-            endChange()
+            commitChange()
         }
         closeOptions()
     }

@@ -56,7 +56,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         viewLifecycleOwner.lifecycleScope.launch {
             // The adapter is built only after awaitReady returns. The recycler setup and bottom
             // bar below run at once without waiting.
-            awaitReady()
+            waitForComponent()
             // Only a fresh start reports a change, so restoring after recreation does not record
             // another one.
             if (savedInstanceState == null) {
@@ -136,7 +136,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
     override fun onEditorAttached() {
         // If the selected component is not a TouchOverlayController, the component is null and
         // every action here does nothing.
-        setComponent(getEditorManager()?.getSelectedComponent() as? TouchOverlayController)
+        setComponent(getComponentProvider()?.getCurrentComponent() as? TouchOverlayController)
         getComponent()?.setScaleHandlesVisible(true) // Show scaling handles
     }
 
@@ -214,7 +214,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         // calling onChangeStarted again.
         if (isFirstTimeEvent()) {
             setFirstTimeEvent(false)
-            onChangeStarted()
+            beginChange()
         }
 
         val component = getComponent()

@@ -40,15 +40,15 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         viewLifecycleOwner.lifecycleScope.launch {
             // The overlay is touched only after the view is ready. endPreview runs only on a fresh
             // start, not on restore.
-            awaitViewReady()
-            overlay()?.let { ov ->
+            awaitInit()
+            getComponent()?.let { ov ->
                 ov.setGestureEnabled(true)
                 ov.createShadow()
                 // The size slider is shown first because a shadow was just created on the overlay.
                 setupShadowSizeOption()
                 ov.notifyChange()
             }
-            if (savedInstanceState == null) endPreview()
+            if (savedInstanceState == null) commitChange()
         }
         setupOptionsList()
     }
@@ -58,14 +58,14 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     override fun loadEditorCookies() {
-        overlay()?.apply {
+        getComponent()?.apply {
             resetDragOffset()
             setGestureEnabled(false)
             applyShadow(close = false)
         }
 
-        setOverlay(
-            (fragmentHost()?.editorTarget() as? TouchOverlayController)?.apply {
+        setComponent(
+            (getComponentProvider()?.getCurrentComponent() as? TouchOverlayController)?.apply {
                 val shadowCookies = toCookies()
                 workingCookies.id = shadowCookies.id
                 originalCookies.id = shadowCookies.id
@@ -82,17 +82,17 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         // Preview starts before the base handler and ends after it, so the base handling always
         // runs inside an open preview.
-        beginPreview()
+        beginChange()
         super.onStartTrackingTouch(scrollBar)
     }
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        endPreview()
+        commitChange()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
-        overlay()?.let { ov ->
+        getComponent()?.let { ov ->
             when (scrollBar.id) {
                 BorderViewIds.shadowSizeId() -> {
                     workingCookies.shadowSize = EffectTransformUtils.displayToSize(scrollBar.progress)
@@ -115,7 +115,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     override fun onBackPressed(): Boolean {
         // Back restores the snapshot taken when the overlay was loaded or last applied. If that
         // snapshot had no shadow, the created one is removed.
-        overlay()?.let { ov ->
+        getComponent()?.let { ov ->
             if (originalCookies.hasShadow) {
                 ov.setShadowSize(originalCookies.shadowSize)
                 ov.setShadowAlpha(originalCookies.shadowAlpha)
@@ -156,7 +156,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     private fun setEditorOptionsEnabled() {
-        overlay()?.setGestureEnabled(false);
+        getComponent()?.setGestureEnabled(false);
     }
 
     private fun createOptionItems(): List<IItem<out RecyclerView.ViewHolder>> {
@@ -182,7 +182,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
      * restores the just-applied shadow instead of the state from before editing.
      */
     private fun applyShadow(close: Boolean = true) {
-        overlay()?.let { ov ->
+        getComponent()?.let { ov ->
             workingCookies.apply {
                 hasShadow = true
                 shadowAlpha = ov.getShadowAlpha()
@@ -201,7 +201,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         }
 
         setEditorOptionsEnabled()
-        endPreview()
+        commitChange()
 
         // With close = false, loadEditorCookies commits the shadow of the overlay it is leaving
         // without closing the screen.
@@ -209,7 +209,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     private fun copyCookiesFromEditor() {
-        overlay()?.toCookies()?.let {
+        getComponent()?.toCookies()?.let {
             originalCookies.copy(it)
             workingCookies.copy(it)
         }
@@ -234,17 +234,17 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         }
 
         if (hasChanges) {
-            beginPreview()
+            beginChange()
             // The shadow is cleared first, and the reset cookies are then applied inside the
             // begin/end preview pair.
-            overlay()?.let {
+            getComponent()?.let {
                 it.clearShadow()
                 it.apply(workingCookies)
                 it.notifyChange()
             }
-            endPreview()
+            commitChange()
         } else {
-            overlay()?.let {
+            getComponent()?.let {
                 it.clearShadow()
                 it.notifyChange()
             }

@@ -212,7 +212,7 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
 
 }
 
-fun BaseOptionsFragment<TouchOverlayController>.adjustForOptionsFragment() {
+fun BaseOptionsFragment2<TouchOverlayController>.adjustForOptionsFragment() {
     val component = selectedComponent() ?: return
     adjustForFragment(component)
 }
@@ -311,7 +311,7 @@ fun Fragment.adjustTextOptions(component: EditorTextComponent?, onLandscape: Boo
 /**
  * When onLandscape is false, only the bottom-edge adjustment runs, even in landscape.
  */
-fun BaseOptionsFragment<EditorTextComponent>.adjustTextOptionsFragment(onLandscape: Boolean = true) {
+fun BaseOptionsFragment2<EditorTextComponent>.adjustTextOptionsFragment(onLandscape: Boolean = true) {
     val component = selectedComponent() ?: return
     adjustTextOptions(component, onLandscape)
 }

@@ -63,8 +63,8 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     override fun refreshTarget() {
-        setTargetView(getViewProvider()?.getEditorView() as? DraggableLayout)
-        imageView = getTargetView()?.findSelectedView(ImageDraggableView::class.java)
+        setComponent(getViewProvider()?.getEditorView() as? DraggableLayout)
+        imageView = getComponent()?.findSelectedView(ImageDraggableView::class.java)
         itemList.set(buildMenuItems())
     }
 
@@ -283,7 +283,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     override fun hideOverlays() {
         val fragmentById = childFragmentManager.findFragmentById(R.id.tools_subcontainer)
-        (fragmentById as? BaseOptionsFragment)?.hideOverlays()
+        (fragmentById as? BaseOptionsFragment2<*>)?.hideOverlays()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -35,7 +35,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         // which relies on onAttach having set callbacks.
         refreshTarget()
 
-        getTargetView()?.apply {
+        getComponent()?.apply {
             refreshLamp()
             lampMode = true
             isLampVisible = true
@@ -64,14 +64,14 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_apply -> {
-                getTargetView()?.refreshLamp()
+                getComponent()?.refreshLamp()
                 activity?.onBackPressed()
             }
             // Cancel clears lampMode before refreshing, while apply keeps it. Both then leave
             // through the activity's back press.
             R.id.btn_cancel -> {
-                getTargetView()?.lampMode = false
-                getTargetView()?.refreshLamp()
+                getComponent()?.lampMode = false
+                getComponent()?.refreshLamp()
                 activity?.onBackPressed()
             }
         }
@@ -81,7 +81,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
      * Returning true asks the parent to remove this fragment once the lamp is hidden.
      */
     override fun onBackPressed(): Boolean {
-        getTargetView()?.apply {
+        getComponent()?.apply {
             resetLamp()
             isLampVisible = false
             invalidate()
@@ -100,11 +100,11 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        endChange()
+        commitChange()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
-        getTargetView()?.apply {
+        getComponent()?.apply {
             when (scrollBar.id) {
                 ShadowViewIds.blurId -> {
                     setShadowSize(scrollBar.progress.toFloat())
@@ -125,7 +125,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     }
 
     override fun hideOverlays() {
-        getTargetView()?.run {
+        getComponent()?.run {
             resetLamp()
             isLampVisible = false
             invalidate()
@@ -174,7 +174,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     }
 
     override fun refreshTarget() {
-        val imageShadow = getTargetView()
+        val imageShadow = getComponent()
 
         imageShadow?.apply {
             resetLamp()
@@ -182,7 +182,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
             invalidate()
         }
 
-        setTargetView((getViewProvider()?.getEditorView() as? DraggableLayout)?.findSelectedView(ImageDraggableView::class.java))
+        setComponent((getViewProvider()?.getEditorView() as? DraggableLayout)?.findSelectedView(ImageDraggableView::class.java))
         callbacks?.setToolsEnabled(false)
     }
 
@@ -196,12 +196,12 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     private fun showBlurOptions() {
         // Without a target, the blur bar starts at 0 and the opacity bar starts at the progress
         // for alpha 0, minus 50.
-        val currentShadowSize = getTargetView()?.shadowSize ?: 0f
+        val currentShadowSize = getComponent()?.shadowSize ?: 0f
         setupScrollBar(ShadowViewIds.blurId, currentShadowSize)
     }
 
     private fun showOpacityOptions() {
-        val shadowAlpha = getTargetView()?.shadowAlpha ?: 0
+        val shadowAlpha = getComponent()?.shadowAlpha ?: 0
         val progress = ColorUtils.alphaToProgressFloat(shadowAlpha) - 50
         setupScrollBar(ShadowViewIds.opacityId, progress)
     }

@@ -22,7 +22,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
  * Layout templates picker.
  * Use the companion method `newInstance(templateId)` to construct.
  */
-class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
+class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     private var selectedTemplateId: Int = 0
     private var savedTemplateId: Int = 0
@@ -77,7 +77,7 @@ class LayoutTemplateFragment : BaseOptionsFragment<ImageDraggableView>() {
     }
 
     override fun setupComponent() {
-        val hostView = getComponentHolder()?.getSelectedComponent()
+        val hostView = getComponentProvider()?.getCurrentComponent()
         setComponent(hostView as? ImageDraggableView)
     }
 

@@ -29,7 +29,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
  * Picker for the aspect ratio.
  * Use the companion method `newInstance(...)` to construct.
  */
-class RatioPickerFragment : BaseOptionsFragment<Any>() {
+class RatioPickerFragment : BaseOptionsFragment2<Any>() {
 
     /**
      * savedRatioId and the saved width and height hold the last committed state. Back restores the

@@ -90,7 +90,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         // figures, a set bubble opens shapes, a set shape opens figures, and otherwise the
         // categories stay.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitInitialization()
+            awaitInit()
             if (newCookie.isVertical) {
                 showFigures()
             } else if (newCookie.bubbleId > -1) {
@@ -102,7 +102,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     private fun showSimpleOptionsFragment() {
-        startHistoryChange()
+        beginChange()
 
         setContainerVisible(false)
 
@@ -240,7 +240,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     private fun showBubbleOptions() {
-        startHistoryChange()
+        beginChange()
 
         setContainerVisible(false)
 
@@ -280,7 +280,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
                 removeFragmentNow(childFragmentManager, fragment)
                 // The child edits the component directly, so newCookie is refreshed from it.
                 syncNewCookie()
-                finishHistoryChange()
+                commitChange()
             }
         } else if (!newCookie.isVertical && getRecyclerView().adapter != categoriesAdapter) {
             getRecyclerView().adapter = categoriesAdapter
@@ -357,7 +357,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     override fun onScrollBarTouchStart(scrollBar: CustomScrollBar) {
-        startHistoryChange()
+        beginChange()
 
         super.onScrollBarTouchEnd(scrollBar)
     }
@@ -365,7 +365,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     override fun onScrollBarTouchEnd(scrollBar: CustomScrollBar) {
         super.onScrollBarTouchEnd(scrollBar)
 
-        finishHistoryChange()
+        commitChange()
     }
 
     private fun onApplyClick() {
@@ -386,10 +386,10 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
             // A history entry is recorded only when the component's background differs from
             // oldCookie.
             if (oldCookie.isBgChanged(c)) {
-                startHistoryChange()
+                beginChange()
                 c.copy(oldCookie, true)
                 textComponent.cookie = c
-                finishHistoryChange()
+                commitChange()
             }
         }
 
@@ -402,7 +402,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     private fun selectBubble(id: Int) {
-        startHistoryChange()
+        beginChange()
 
         // A bubble and a shape exclude each other, so picking a bubble clears the shape and draws
         // as SVG.
@@ -416,11 +416,11 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         updateBottomBar()
 
-        finishHistoryChange()
+        commitChange()
     }
 
     private fun selectShape(id: Int) {
-        startHistoryChange()
+        beginChange()
 
         newCookie.bubbleId = -1
         // The item id is turned into a shape type by shapeFromIndex, and any bubble is cleared.
@@ -439,7 +439,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         updateBottomBar()
 
-        finishHistoryChange()
+        commitChange()
     }
 
     override fun onChildProgressChanged(progress: Int) {

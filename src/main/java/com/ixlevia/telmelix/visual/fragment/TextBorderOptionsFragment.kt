@@ -187,7 +187,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         viewLifecycleOwner.lifecycleScope.launch {
             awaitInit()
-            currentComponent()?.let { component ->
+            getComponent()?.let { component ->
                 if (newCookie.borderSize == 0f) {
                     newCookie.borderSize = BaseTextComponent.progressToSpacing(50)
                     component.borderSize = newCookie.borderSize
@@ -206,7 +206,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             // The initial state is committed only on a fresh start. After a restore, the saved
             // cookies already hold it.
             if (savedInstanceState == null) {
-                commitEdit()
+                commitChange()
             }
             refreshBottomBar()
         }
@@ -256,8 +256,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     AppCore.getOrCreateVisualView().showDownloadDialog(baseActivity, texture.packId, textureId) {
                         newCookie.borderTextureId = textureId
                         newCookie.borderGradientId = -1
-                        currentComponent()?.borderTextureId = textureId
-                        currentComponent()?.notifyChange()
+                        getComponent()?.borderTextureId = textureId
+                        getComponent()?.notifyChange()
                     }
                 }
             }
@@ -387,7 +387,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun showColorPalette(color: Int) {
-        startEdit()
+        beginChange()
         recyclerView.visibility = View.GONE
         val palette = colorPickerHelper.palette
         palette.setColorListener(this)
@@ -433,7 +433,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val borderGradientId = newCookie.borderGradientId
         // An existing gradient is reapplied to the component before the list is shown.
         if (borderGradientId != -1) {
-            currentComponent()?.let { component -> component.borderGradientId = borderGradientId }
+            getComponent()?.let { component -> component.borderGradientId = borderGradientId }
         }
         colorPickerHelper.setControlsEnabled(false)
         recyclerView.visibility = View.VISIBLE
@@ -446,7 +446,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         updateCategorySelection(R.id.category_texture)
         // The texture is pushed to the component again only when it differs from the starting one.
         if (newCookie.borderTextureId != -1 && oldCookie.borderTextureId != newCookie.borderTextureId) {
-            currentComponent()?.let { component -> component.borderTextureId = newCookie.borderTextureId }
+            getComponent()?.let { component -> component.borderTextureId = newCookie.borderTextureId }
         }
         colorPickerHelper.setControlsEnabled(false)
         recyclerView.visibility = View.VISIBLE
@@ -469,15 +469,15 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // The old snapshot's border is reset, and an edit is recorded only if that differs from
         // the component's current border.
         oldCookie.resetBorder()
-        currentComponent()?.let { component ->
+        getComponent()?.let { component ->
             val cookie = component.cookie
             if (oldCookie.isBorderChanged(cookie)) {
-                startEdit()
+                beginChange()
                 // The component receives the reset border through its cookie, between startEdit
                 // and commitEdit.
                 cookie.copy(oldCookie, true)
                 component.setCookie(cookie)
-                commitEdit()
+                commitChange()
             }
         }
     }
@@ -486,7 +486,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerHelper.setControlsEnabled(true)
-        currentComponent()?.isInteractive = false
+        getComponent()?.isInteractive = false
         if (applyColor) {
             colorPickerHelper.colorValue = colorPickerLayout!!.color
             colorPickerHelper.refresh()
@@ -535,8 +535,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         newCookie.borderColor = color
         newCookie.borderTextureId = -1
         newCookie.borderGradientId = -1
-        currentComponent()?.let { component -> component.borderColor = color }
-        currentComponent()?.notifyChange()
+        getComponent()?.let { component -> component.borderColor = color }
+        getComponent()?.notifyChange()
     }
 
     override fun onColorChanged(color: Int) {
@@ -602,7 +602,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun handleBackAction() {
         if (colorPickerLayout?.isCanceled!!) {
-            currentComponent()?.let { component -> component.isInteractive = false }
+            getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.finish()
             colorPickerLayout?.isCanceled = true
             updateBottomBar()
@@ -612,18 +612,18 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             updateBottomBar()
         } else if (isRecyclerExpanded()) {
             resetToMainView()
-            currentComponent()?.finishEdit()
+            getComponent()?.finishEdit()
         } else {
-            currentComponent()?.finishEdit()
+            getComponent()?.finishEdit()
             restoreBorder(oldCookie, newCookie, false)
-            commitEdit()
+            commitChange()
             closeFragment()
         }
     }
 
     private fun onCloseColorPickerLayout() {
         if (colorPickerLayout?.isCanceled!!) {
-            currentComponent()?.let { component -> component.isInteractive = false }
+            getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.finish()
             colorPickerLayout?.isCanceled = false
             updateBottomBar()
@@ -636,7 +636,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isCanceled!!) {
-            currentComponent()?.let { component -> component.isInteractive = false }
+            getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.finish()
             colorPickerLayout?.isCanceled = false
             updateBottomBar()
@@ -650,7 +650,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else {
             resetToMainView()
             restoreBorder(oldCookie, newCookie, true)
-            currentComponent()?.finishEdit()
+            getComponent()?.finishEdit()
             // Only this branch returns true, after restoring the original border onto the
             // component. The others step back inside the fragment and return false.
             return true
@@ -664,7 +664,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun restoreBorder(source: TextCookie, target: TextCookie, applyToComponent: Boolean) {
         target.copyBorder(source)
         if (applyToComponent) {
-            currentComponent()?.let { component ->
+            getComponent()?.let { component ->
                 component.borderSize = source.borderSize
                 component.borderColorAlpha = source.borderColorAlpha
                 if (component.borderColor != source.borderColor) {
@@ -727,7 +727,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPickerLayout() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        currentComponent()?.isInteractive = true
+        getComponent()?.isInteractive = true
         colorPickerHelper.hide()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.show()
@@ -932,12 +932,12 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // set.
         newCookie.borderGradientId = gradientId
         newCookie.borderTextureId = -1
-        currentComponent()?.let { component -> component.borderGradientId = gradientId }
-        currentComponent()?.notifyChange()
+        getComponent()?.let { component -> component.borderGradientId = gradientId }
+        getComponent()?.notifyChange()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
-        currentComponent()?.let { component ->
+        getComponent()?.let { component ->
             val progress = scrollBar.progress + 50
             when (scrollBar.id) {
                 R.id.scroll_bar_size -> {

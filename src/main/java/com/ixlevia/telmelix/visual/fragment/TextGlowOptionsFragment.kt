@@ -123,7 +123,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // An all-zero state records no change, so cancelling when no glow was ever set leaves no
         // empty step behind.
         val isGlowPresent = !(newState.glowSizeProgress == 0f && newState.glowAlpha == 0 && newState.glowColor == 0)
-        if (isGlowPresent) startChange()
+        if (isGlowPresent) beginChange()
         getComponent()?.apply {
             setGlowSize(0)
             setGlowAlpha(0)
@@ -182,7 +182,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     private fun showColorPicker(color: Int) {
         waitForLayout()
-        startChange()
+        beginChange()
 
         val colorPickerPanel = colorPickerController.getColorPanel()
         colorPickerPanel.setColorChangeListener(this)
@@ -310,7 +310,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun setupComponent() {
         // On a fresh start both snapshots are taken from the selected component's cookie. After a
         // restore they keep the values read from the saved bundle.
-        val textComponent = (getComponentProvider()?.getSelectedComponent() as? EditorTextComponent)?.also {
+        val textComponent = (getComponentProvider()?.getCurrentComponent() as? EditorTextComponent)?.also {
             if (!isStateRestored()) {
                 val textCookie = it.getCookie()
                 oldState.copy(textCookie)
@@ -331,7 +331,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * change.
      */
     override fun onScrollBarStartTracking(scrollBar: CustomScrollBar) {
-        startChange()
+        beginChange()
         super.onScrollBarStartTracking(scrollBar)
     }
 
@@ -463,7 +463,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onColorChanged(color: Int) {
         if (!colorPickerController.isCustomColorEditing() && !colorPickerLayout?.isActive()!!) {
             commitChange()
-            startChange()
+            beginChange()
         }
 
         newState.glowColor = color

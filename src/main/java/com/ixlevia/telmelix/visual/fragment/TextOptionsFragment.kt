@@ -412,9 +412,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             if (item is TintedIconItem) {
                 returnToOperationsMenu()
             } else if (item is MiniaturePreviewItemC) {
-                beginEdit()
+                beginChange()
                 applyMask(item.mask.id)
-                endEdit()
+                commitChange()
             }
             false
         }
@@ -554,8 +554,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             textChangePending = false
             val text = component.getText()
             if (text.trim().isNotEmpty()) {
-                beginHistory("REMOVE")
-                endHistory("ADD")
+                beginChange("REMOVE")
+                commitChange("ADD")
             } else if (callRemoveEmptyTextOnBackPress) {
                 onKeyboardClosed()
                 if (!showOperations || !isTextPreset) {
@@ -567,7 +567,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         } else {
             (selectedLayerProvider?.getSelectedLayer() as? TextLayer)?.setEditRequested(false)
             onKeyboardClosed()
-            endEdit()
+            commitChange()
         }
         if (showOperations) {
             showOperationsMenu()
@@ -780,7 +780,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             updateBottomBar()
         }
         // Every menu tap opens an edit, so the chosen action is recorded in the history.
-        beginEdit()
+        beginChange()
         when (operation) {
             R.id.menu_enter_text, R.id.menu_enter_styled_text -> {
                 pendingTextStyles = operation == R.id.menu_enter_styled_text
@@ -1014,7 +1014,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         component = selectedComponent
 
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
-        if (fragment is BaseOptionsFragment<*>) {
+        if (fragment is BaseOptionsFragment2<*>) {
             if (previousComponent != null && previousComponent != component) {
                 FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
                 showRecyclerContainer()
@@ -1123,7 +1123,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * closes in onScrollBarTouchEnd.
      */
     override fun onScrollBarTouchStart(scrollBar: CustomScrollBar) {
-        beginEdit()
+        beginChange()
         super.onScrollBarTouchStart(scrollBar)
     }
 
@@ -1131,7 +1131,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         super.onScrollBarTouchEnd(scrollBar)
         val pathId = component?.getTextPathDetails()?.getTextPath()?.id ?: -1
         updateTextPathMenus(pathId)
-        endEdit()
+        commitChange()
     }
 
     /**
@@ -1170,15 +1170,15 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (textChangePending) {
             textChangePending = false
             if (component!!.getText().isNotEmpty() && withHistory) {
-                beginHistory("REMOVE")
-                endHistory("ADD")
+                beginChange("REMOVE")
+                commitChange("ADD")
             }
         } else {
             (selectedLayerProvider?.getSelectedLayer() as? TextLayer)?.setEditRequested(false)
         }
         if (cookie != null) {
             if (withHistory) {
-                beginHistory("COMMON")
+                beginChange("COMMON")
             }
             val text = component!!.getText()
             originalCookie.copy(cookie)
@@ -1197,7 +1197,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             restoreCookie(currentCookie, isFullRestore)
             setVerticalButtonSelected(cookie.isVertical)
             if (withHistory) {
-                endHistory("COMMON")
+                commitChange("COMMON")
             }
         }
         applyStartWithOption()
@@ -1215,11 +1215,11 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (component != null && component!!.getText().isNotEmpty()) {
             if (cookie != null) {
                 showOperationsMenu()
-                beginHistory("COMMON")
+                beginChange("COMMON")
                 originalCookie.copy(cookie)
                 currentCookie.copy(cookie)
                 restoreCookie(currentCookie, false)
-                endHistory("COMMON")
+                commitChange("COMMON")
             }
         } else {
             if (component == null) {
@@ -1333,21 +1333,21 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
             R.id.mask_flip_horizontal -> {
                 if (currentOption == OPTION_MASKS) {
-                    beginEdit()
+                    beginChange()
                     component?.let {
                         it.setMaskFlipH(!it.isMaskFlipH())
                     }
-                    endEdit()
+                    commitChange()
                 }
             }
 
             R.id.mask_flip_vertical -> {
                 if (currentOption == OPTION_MASKS) {
-                    beginEdit()
+                    beginChange()
                     component?.let {
                         it.setMaskFlipV(!it.isMaskFlipV())
                     }
-                    endEdit()
+                    commitChange()
                 }
             }
 
@@ -1356,7 +1356,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             R.id.bottom_bar_clone_button -> cloneLayer()
 
             R.id.bottom_bar_add_button -> {
-                beginEdit()
+                beginChange()
                 onAddNewText()
             }
 
@@ -1542,9 +1542,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         currentCookie.maskFlipV = false
         originalCookie.maskFlipH = false
         originalCookie.maskFlipV = false
-        beginEdit()
+        beginChange()
         component?.setMaskId(originalCookie.maskId, true)
-        endEdit()
+        commitChange()
     }
 
     private fun applyMask(maskId: Int) {
@@ -1561,7 +1561,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      */
     private fun toggleVerticalText(withHistory: Boolean = true) {
         if (withHistory) {
-            beginEdit()
+            beginChange()
         }
         component?.let {
             val isVertical = !it.isVertical()
@@ -1579,12 +1579,12 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             }
         }
         if (withHistory) {
-            endEdit()
+            commitChange()
         }
     }
 
     private fun resetLetterSpacing() {
-        beginEdit()
+        beginChange()
         // 0.0 is the reset value for letter spacing and 1.0 for line spacing. The slider is moved
         // to match.
         currentCookie.letterSpacingMultiplier = 0.0f
@@ -1595,17 +1595,17 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val percent =
             EditorTextComponent.letterSpacingToProgress(currentCookie.letterSpacingMultiplier)
         scrollBarContainer?.setValueByIndex(percent.toFloat())
-        endEdit()
+        commitChange()
     }
 
     private fun resetLineSpacing() {
-        beginEdit()
+        beginChange()
         currentCookie.lineSpacingMultiplier = 1.0f
         component?.setLineSpacingMultiplier(currentCookie.lineSpacingMultiplier, true)
         val percent = BaseTextComponent.lineSpacingToProgress(currentCookie.lineSpacingMultiplier)
         scrollBarContainer?.setValueByIndex(percent.toFloat())
         sizeResetButton?.apply { isEnabled = false }
-        endEdit()
+        commitChange()
     }
 
     /**
@@ -1613,7 +1613,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * multiplied by the size ratio, which reverses the division in onScrollBarValueChanged.
      */
     private fun resetFontScale() {
-        beginEdit()
+        beginChange()
         currentCookie.scaleFactor = originalCookie.scaleFactor
         currentCookie.fontSize = originalCookie.fontSize
 
@@ -1624,7 +1624,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             scrollBarContainer?.setValueByIndex(scaledValue)
             this.updateLayout()
         }
-        endEdit()
+        commitChange()
     }
 
     override fun onPause() {
@@ -2064,7 +2064,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * the end. The keyboard height falls back to the fragment view's height.
      */
     private fun showKeyboard(keyboardShowDelay: Long = 0L) {
-        beginEdit()
+        beginChange()
         component?.setOnTextEditListener(this)
         if (!disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
@@ -2153,7 +2153,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             )
             inputEditText.clearFocus()
             getInputMethodManager().hideSoftInputFromWindow(inputEditText.windowToken, 0)
-            endEdit()
+            commitChange()
         }
         editText = null
     }

@@ -115,7 +115,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     override fun onScrollStop(scrollBar: CustomScrollBar) {
         super.onScrollStop(scrollBar)
         // The change is closed only after the base handling has finished.
-        endChange()
+        commitChange()
     }
 
     override fun onCreateView(
@@ -219,7 +219,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
                     editedCookie.textPathCookie?.textPathId = item.c().toInt()
                     // The bar is rebuilt because cancel and flip appear once a path is selected.
                     resetBottomBar()
-                    endChange()
+                    commitChange()
                 }
                 is TintedIconItem -> {
                     // The back item leaves the options list first. Only from the path list does it
@@ -335,7 +335,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         beginChange()
         // Detaching the path is one change, made before the fragment is closed through back.
         component?.setTextPath(null)
-        endChange()
+        commitChange()
         activity?.onBackPressed()
     }
 
@@ -371,7 +371,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             editedCookie?.textPathCookie?.flipHorizontal = !isFlipped
             textPathDetails.flipHorizontal = !isFlipped
             // The change is closed before the redraw.
-            endChange()
+            commitChange()
             refresh()
         }
     }
@@ -387,7 +387,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             val isFlipped = textPathDetails.flipVertical
             editedCookie?.textPathCookie?.flipVertical = !isFlipped
             textPathDetails.flipVertical = !isFlipped
-            endChange()
+            commitChange()
             refresh()
         }
     }

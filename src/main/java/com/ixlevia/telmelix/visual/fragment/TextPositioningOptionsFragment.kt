@@ -26,8 +26,8 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
 
-    override fun onInitView() {
-        setComponent(getComponentContainer()?.getSelectedComponent() as? EditorTextComponent)
+    override fun initComponent() {
+        setComponent(getComponentProvider()?.getCurrentComponent() as? EditorTextComponent)
         // Positioning mode stays on until back is pressed or editing is finished.
         getComponent()?.setPositioningMode(true)
     }
@@ -96,26 +96,26 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     private fun handleMenuAction(id: Int) {
         when {
             id == R.id.flip_horizontally -> {
-                // Each edit is wrapped in beginChange() and saveState() so it is recorded as a
+                // Each edit is wrapped in beginChange() and commitChange() so it is recorded as a
                 // single change.
                 beginChange()
                 getComponent()?.flipHorizontal()
-                saveState()
+                commitChange()
             }
             id == R.id.flip_vertically -> {
                 beginChange()
                 getComponent()?.flipVertical()
-                saveState()
+                commitChange()
             }
             id == R.id.bold_button -> {
                 beginChange()
                 getComponent()?.setBold(!getComponent()!!.isBold())
-                saveState()
+                commitChange()
             }
             id == R.id.italic_button -> {
                 beginChange()
                 getComponent()?.setItalic(!getComponent()!!.isItalic())
-                saveState()
+                commitChange()
             }
             id == R.id.reset_all_button -> {
                 resetOptions()
@@ -127,17 +127,17 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
             id == R.id.alignment_right -> {
                 beginChange()
                 getComponent()?.setAlignment(0)
-                saveState()
+                commitChange()
             }
             id == R.id.alignment_center -> {
                 beginChange()
                 getComponent()?.setAlignment(2)
-                saveState()
+                commitChange()
             }
             id == R.id.alignment_left -> {
                 beginChange()
                 getComponent()?.setAlignment(1)
-                saveState()
+                commitChange()
             }
         }
     }
@@ -145,13 +145,13 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     private fun resetOptions() {
         beginChange()
         getComponent()?.reset()
-        saveState()
+        commitChange()
     }
 
     private fun centerText() {
         beginChange()
         getComponent()?.moveToCenter()
-        saveState()
+        commitChange()
     }
 
     /**
@@ -218,7 +218,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     private fun finishEditing() {
         getComponent()?.setPositioningMode(false)
 
-        close()
+        closeFragment()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -235,14 +235,14 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The adapter is built only after awaitReady(), because buildItems() dereferences the
+        // The adapter is built only after waitForComponent(), because buildItems() dereferences the
         // component with !!.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitReady()
+            waitForComponent()
             // The initial state is saved only on a fresh start, so recreation does not record a
             // duplicate state.
             if (savedInstanceState == null) {
-                saveState()
+                commitChange()
             }
             setupAdapter()
         }

@@ -58,7 +58,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.stopColorPicking()
-            // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
+            // closeFragment(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
             colorPickerLayout?.close(false)
             showAlphaBar()
@@ -287,7 +287,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
     }
 
     override fun restoreFromParent() {
-        (getFragmentHost()?.getSelectedComponent() as? EditorTextComponent)?.let {
+        (getComponentProvider()?.getCurrentComponent() as? EditorTextComponent)?.let {
             // The component's cookie is copied only when nothing was restored from a saved
             // instance. On a fresh start oldState and newState begin equal.
             if (!isStateRestored()) {

@@ -1,0 +1,99 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.R
+import com.ixlevia.posters.history.BaseHistoryItem
+import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.visual.activities.BaseActivity
+import com.ixlevia.telmelix.visual.components.BottomBar
+import listeners.BackPressHandler
+import listeners.SuspendableHost
+import wh.FragmentHost
+import wh.TextStartCallbacks
+
+/**
+ * Base of the option fragments that edit one component of the host editor (its selected layer).
+ * The host hands the component through [FragmentHost.getCurrentComponent]; each edit is one undo
+ * step, opened by [beginChange] and recorded by [commitChange] in the host's history.
+ */
+abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackPressHandler {
+
+    private var component: T? = null
+    private var stateRestored = false
+
+    fun getComponent(): T? = component
+
+    fun setComponent(component: T?) {
+        this.component = component
+    }
+
+    /** The host that holds the edited component: the parent fragment or else the activity. */
+    fun getComponentProvider(): FragmentHost? = parentFragment as? FragmentHost ?: activity as? FragmentHost
+
+    fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+
+    @Suppress("UNCHECKED_CAST")
+    open fun initComponent() {
+        setComponent(getComponentProvider()?.getCurrentComponent() as? T)
+    }
+
+    /** The host's selection changed: take the newly selected component. */
+    open fun onSelectionChanged() {
+        initComponent()
+    }
+
+    /** Suspends until the host editor has loaded. */
+    suspend fun awaitInit() {
+        (activity as? SuspendableHost)?.awaitReady()
+    }
+
+    /** Suspends until the host editor has loaded, then takes its component. */
+    suspend fun waitForComponent() {
+        awaitInit()
+        initComponent()
+    }
+
+    fun isStateRestored(): Boolean = stateRestored
+
+    fun setStateRestored(restored: Boolean) {
+        stateRestored = restored
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun historyHost(): TextStartCallbacks<BaseHistoryItem>? = activity as? TextStartCallbacks<BaseHistoryItem>
+
+    /** Opens an undo step: the host keeps the component's state before the change. */
+    fun beginChange() {
+        val host = historyHost() ?: return
+        host.createHistoryItem(HISTORY_EVENT)?.let { host.onBeforeHistoryChange(it) }
+    }
+
+    /** Closes the undo step opened by [beginChange]: the host pushes the before/after pair. */
+    fun commitChange() {
+        val host = historyHost() ?: return
+        host.createHistoryItem(HISTORY_EVENT)?.let { host.onAfterHistoryChange(it) }
+    }
+
+    /** The host's bottom bar; the buttons added to it report their clicks to this fragment. */
+    fun getBottomBar(): BottomBar {
+        val bar = view?.findViewById<BottomBar>(R.id.bottom_bar) ?: requireActivity().findViewById(R.id.bottom_bar)
+        bar.setOnClickListener(this)
+        return bar
+    }
+
+    fun getRecyclerView(): RecyclerView = requireView().findViewById(R.id.recycler_view)
+
+    open fun closeFragment() {
+        FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
+    }
+
+    override fun onClick(v: View) {
+        closeFragment()
+    }
+
+    companion object {
+        private const val HISTORY_EVENT = "COMMON"
+    }
+}
