@@ -44,6 +44,11 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         initComponent()
     }
 
+    /** Hides what this option draws over the picture; by default the child option screens hide theirs. */
+    open fun hideOverlays() {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.hideOverlays() }
+    }
+
     /** Suspends until the host editor has loaded. */
     suspend fun awaitInit() {
         (activity as? SuspendableHost)?.awaitReady()
