@@ -8,7 +8,10 @@ import com.ixlevia.posters.history.BaseHistoryItem
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.components.BottomBar
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import listeners.BackPressHandler
+import listeners.CustomScrollBarListener
+import listeners.CustomScrollBarValueListener
 import listeners.SuspendableHost
 import wh.FragmentHost
 import wh.TextStartCallbacks
@@ -18,7 +21,8 @@ import wh.TextStartCallbacks
  * The host hands the component through [FragmentHost.getCurrentComponent]; each edit is one undo
  * step, opened by [beginChange] and recorded by [commitChange] in the host's history.
  */
-abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackPressHandler {
+abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackPressHandler,
+    CustomScrollBarListener, CustomScrollBarValueListener {
 
     private var component: T? = null
     private var stateRestored = false
@@ -81,11 +85,33 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         host.createHistoryItem(HISTORY_EVENT)?.let { host.onAfterHistoryChange(it) }
     }
 
-    /** The host's bottom bar; the buttons added to it report their clicks to this fragment. */
+    /** The host's bottom bar; the buttons and scroll bars added to it report to this fragment. */
     fun getBottomBar(): BottomBar {
         val bar = view?.findViewById<BottomBar>(R.id.bottom_bar) ?: requireActivity().findViewById(R.id.bottom_bar)
         bar.setOnClickListener(this)
+        bar.setCustomScrollBarListener(this)
+        bar.setCustomScrollBarValueListener(this)
         return bar
+    }
+
+    override fun onStartTracking(scrollBar: CustomScrollBar) = onStartTrackingTouch(scrollBar)
+
+    override fun onStopTracking(scrollBar: CustomScrollBar) = onStopTrackingTouch(scrollBar)
+
+    override fun onValueChanged(scrollBar: CustomScrollBar) = onProgressChanged(scrollBar)
+
+    /** A drag on a bottom bar scroll bar starts: one drag is one undo step. */
+    open fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        beginChange()
+    }
+
+    open fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        commitChange()
+    }
+
+    /** A bottom bar scroll bar moved; by default the child option screens take the value. */
+    open fun onProgressChanged(scrollBar: CustomScrollBar) {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onProgressChanged(scrollBar) }
     }
 
     fun getRecyclerView(): RecyclerView = requireView().findViewById(R.id.recycler_view)

@@ -308,11 +308,11 @@ class CollageBackgroundOptionsFragment :
         return false
     }
 
-    override fun onScrollStarted(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         // beginUpdate runs before the scroll and endUpdate after it, so the whole drag is one
         // update.
         beginChange()
-        super.onScrollStarted(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
     /**

@@ -189,15 +189,15 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         showAlphaBottomBar()
     }
 
-    override fun onScrollStarted(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         clearBottomBar()
         // The bottom bar is cleared before the base handling starts the scroll, and refreshed only
         // after the base handling stops it.
-        super.onScrollStarted(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onScrollStopped(scrollBar: CustomScrollBar) {
-        super.onScrollStopped(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         refreshBottomBar()
     }
 
@@ -394,8 +394,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.addSpacing(recyclerView(), resources.getDimensionPixelSize(DimenRes.itemSpacing))
-        recyclerView().adapter = adapter
+        RecyclerUtils.addSpacing(getRecyclerView(), resources.getDimensionPixelSize(DimenRes.itemSpacing))
+        getRecyclerView().adapter = adapter
     }
 
     private fun setupItemClicks() {
@@ -519,28 +519,28 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun showDefaultBottomBar() {
-        bottomBar().removeAllViews()
-        bottomBar().addSpacer()
-        bottomBar().addGap()
-        bottomBar().addEndSpacer()
+        getBottomBar().removeAllViews()
+        getBottomBar().addSpacer()
+        getBottomBar().addGap()
+        getBottomBar().addEndSpacer()
     }
 
     private fun showAlphaBottomBar() {
-        bottomBar().removeAllViews()
-        bottomBar().addSpacer()
-        bottomBar().addSeparator()
-        bottomBar().addDivider()
+        getBottomBar().removeAllViews()
+        getBottomBar().addSpacer()
+        getBottomBar().addSeparator()
+        getBottomBar().addDivider()
         val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
-        bottomBar().addScrollBar(25, ViewIds.firstViewId, progress)
-        bottomBar().addEndSpacer()
+        getBottomBar().addScrollBar(25, ViewIds.firstViewId, progress)
+        getBottomBar().addEndSpacer()
     }
 
     private fun showSizeBottomBar() {
-        bottomBar().removeAllViews()
-        bottomBar().addSpacer()
+        getBottomBar().removeAllViews()
+        getBottomBar().addSpacer()
         val progress = (glowCookies.glowSize * 100).toInt()
-        bottomBar().addScrollBar(25, ViewIds.secondViewId, progress)
-        bottomBar().addEndSpacer()
+        getBottomBar().addScrollBar(25, ViewIds.secondViewId, progress)
+        getBottomBar().addEndSpacer()
     }
 
     companion object {

@@ -41,7 +41,7 @@ import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.FragmentHost
+import wh.FragmentHost
 import listeners.OptionsCallbacks
 import listeners.ShadowListener
 import listeners.TextEditCallback
@@ -667,10 +667,10 @@ class ElementOptionsFragment :
                 FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
                 setContainerVisible(true)
             }
-        val fh: FragmentHost? = componentHost
+        val fh: FragmentHost? = getComponentProvider()
         // Becomes null when the host's selection is not a TouchOverlayController, and the later
         // steps then keep the old cookies.
-        component = fh?.selectedComponent as? TouchOverlayController
+        component = fh?.getCurrentComponent() as? TouchOverlayController
         initState()
         refreshItemList()
         updateBottomBar()

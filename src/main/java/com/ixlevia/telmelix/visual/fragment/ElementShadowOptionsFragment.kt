@@ -168,7 +168,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     private fun setupBottomBarOption(id: Int, progress: Float) {
-        bottomBar().apply {
+        getBottomBar().apply {
             // Only one slider is shown at a time; switching options replaces the previous one.
             removeAllViews()
             addFlexibleSpacer()
@@ -254,7 +254,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     private fun setupOptionsList() {
-        RecyclerUtils.addSpacing(recyclerView(), resources.getDimensionPixelSize(R.dimen.options_spacing))
+        RecyclerUtils.addSpacing(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.options_spacing))
 
         val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>().apply {
             B(createOptionItems())
@@ -280,7 +280,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
             false
         }
 
-        recyclerView().adapter = fastAdapter
+        getRecyclerView().adapter = fastAdapter
     }
 
     companion object {

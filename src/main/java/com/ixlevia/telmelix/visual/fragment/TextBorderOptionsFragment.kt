@@ -549,7 +549,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun updateSelectedComponent() {
-        val baseContent = fragmentHost?.currentTarget
+        val baseContent = getComponentProvider()?.getCurrentComponent()
         val textComponent = (baseContent as? EditorTextComponent)?.also { selected ->
             if (!isEditing) {
                 val cookie = selected.cookie

@@ -721,13 +721,13 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * The change begins before the scroll and is committed after it, so a whole drag of the alpha
      * bar forms a single history step.
      */
-    override fun onScrollStarted(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         beginChange()
-        super.onScrollStarted(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onScrollStopped(scrollBar: CustomScrollBar) {
-        super.onScrollStopped(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         commitChange()
     }
 

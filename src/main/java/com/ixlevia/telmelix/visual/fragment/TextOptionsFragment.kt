@@ -992,7 +992,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      */
     override fun onComponentChanged() {
         val previousComponent = component
-        val selectedComponent = componentProvider?.getSelectedComponent() as? EditorTextComponent
+        val selectedComponent = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
         selectedComponent?.apply {
             // Both cookies are refilled once the component has measured its bounds. This is
             // skipped during state restoration, so restored values are not overwritten.

@@ -165,7 +165,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     }
 
     override fun restoreState() {
-        val component = componentProvider?.selectedComponent as? EditorTextComponent
+        val component = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
         if (component != null) {
             // The component's cookie is copied into both cookies only when no saved state was
             // restored.
