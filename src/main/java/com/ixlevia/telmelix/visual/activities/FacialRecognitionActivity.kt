@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ColorUtils
 import com.ixlevia.telmelix.utils.FragmentTransactions
-import com.ixlevia.telmelix.visual.fragment.ProgressDialogWithNativeAd
+import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragment.facial_expressions.FacialRecognitionDirections
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.facial_expresiions.FacialExpressionState
@@ -86,11 +86,11 @@ class FacialRecognitionActivity : BaseActivity() {
         }
     }
 
-    private fun findOrCreateProgressDialog(): ProgressDialogWithNativeAd {
+    private fun findOrCreateProgressDialog(): ProgressDialogFragment {
         // After recreation the fragment manager may already hold the dialog under this tag;
         // reusing it keeps a second progress dialog from being created.
-        val dialog = supportFragmentManager.findFragmentByTag("ProgressDialogWithNativeAd") as? ProgressDialogWithNativeAd
-        return dialog ?: ProgressDialogWithNativeAd()
+        val dialog = supportFragmentManager.findFragmentByTag(ProgressDialogFragment.TAG) as? ProgressDialogFragment
+        return dialog ?: ProgressDialogFragment()
     }
 
     private fun attachFragmentCallbacks() {
@@ -102,8 +102,8 @@ class FacialRecognitionActivity : BaseActivity() {
     }
 
     private fun bindFragmentCallback(fragment: Fragment) {
-        if (fragment is ProgressDialogWithNativeAd) {
-            fragment.setCancelCallback {
+        if (fragment is ProgressDialogFragment) {
+            fragment.setOnCancelListener {
                 cancelIfInProgress()
             }
         }

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.fragment.LanriVelHelpDialog
-import com.ixlevia.telmelix.visual.fragment.ProgressDialogWithNativeAd
+import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
@@ -247,8 +247,8 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
      * does not add a second one.
      */
     private fun findOrCreateProgressDialog() =
-        supportFragmentManager.findFragmentByTag("ProgressDialogWithNativeAd") as? ProgressDialogWithNativeAd
-            ?: ProgressDialogWithNativeAd()
+        supportFragmentManager.findFragmentByTag(ProgressDialogFragment.TAG) as? ProgressDialogFragment
+            ?: ProgressDialogFragment()
 
     /**
      * The base dismissal does not cover this dialog, so it is closed here too.

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.activities.showErrorDialog
 import com.ixlevia.telmelix.visual.activities.showOkDialog
-import com.ixlevia.telmelix.visual.fragment.ProgressDialogWithNativeAd
+import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropOutcome
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDialog.Listener {
     private val viewModel: UncropViewModel by viewModels()
     private val binding: ActivityEditorUncropBinding by ViewBindingProperty(this, ActivityEditorUncropBinding::inflate)
-    private val progressDialog: ProgressDialogWithNativeAd by lazyUnsynchronized { findOrCreateProgressDialog() }
+    private val progressDialog: ProgressDialogFragment by lazyUnsynchronized { findOrCreateProgressDialog() }
 
     private var backPressedCallback: OnBackPressedCallback? = null
 
@@ -225,8 +225,8 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
         // The handler is set whenever the dialog attaches, so an instance the fragment manager
         // restores after recreation is wired up too.
         FragmentTransactions.addFragmentAttachedListener(supportFragmentManager) { fragment ->
-            if (fragment is ProgressDialogWithNativeAd) {
-                fragment.setCancelHandler {
+            if (fragment is ProgressDialogFragment) {
+                fragment.setOnCancelListener {
                     tryCancelUncrop()
                 }
             }
@@ -252,17 +252,17 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
      * The tag lookup reuses a dialog the fragment manager already restored, instead of stacking a
      * second instance.
      */
-    private fun findOrCreateProgressDialog(): ProgressDialogWithNativeAd {
+    private fun findOrCreateProgressDialog(): ProgressDialogFragment {
         val fragment =
-            supportFragmentManager.findFragmentByTag("ProgressDialogWithNativeAd")
-        return fragment as? ProgressDialogWithNativeAd
-            ?: ProgressDialogWithNativeAd()
+            supportFragmentManager.findFragmentByTag(ProgressDialogFragment.TAG)
+        return fragment as? ProgressDialogFragment
+            ?: ProgressDialogFragment()
     }
 
     private fun showAdAndExit() {
         // Go idle before showing the ad so the plain progress dialog is dismissed first.
         onIdle()
-        progressDialog.showAd(this)
+        progressDialog.show(this)
     }
 
     private fun showExitConfirmDialog() {
