@@ -160,10 +160,10 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     private fun setupBottomBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addCancelButton()
-        getBottomBar().addSpace()
-        getBottomBar().addConfirmButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCancelButton()
+        bottomBar.addSpace()
+        bottomBar.addConfirmButton()
     }
 
     /**
@@ -250,9 +250,9 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     private fun setupRecyclerView() {
-        LayoutUtils.setupList(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.general_double_padding))
-        getRecyclerView().adapter = fastAdapter
-        scrollIntoView(getRecyclerView(), fastAdapter.getPosition(templateId))
+        LayoutUtils.setupList(recyclerView, resources.getDimensionPixelSize(R.dimen.general_double_padding))
+        recyclerView.adapter = fastAdapter
+        scrollIntoView(recyclerView, fastAdapter.getPosition(templateId))
     }
 
     companion object Factory {

@@ -36,7 +36,8 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     /** The host that holds the edited component: the parent fragment or else the activity. */
     fun getComponentProvider(): FragmentHost? = parentFragment as? FragmentHost ?: activity as? FragmentHost
 
-    fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+    val baseActivity: BaseActivity?
+        get() = activity as? BaseActivity
 
     @Suppress("UNCHECKED_CAST")
     open fun initComponent() {
@@ -86,13 +87,14 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     }
 
     /** The host's bottom bar; the buttons and scroll bars added to it report to this fragment. */
-    fun getBottomBar(): BottomBar {
-        val bar = view?.findViewById<BottomBar>(R.id.bottom_bar) ?: requireActivity().findViewById(R.id.bottom_bar)
-        bar.setOnClickListener(this)
-        bar.setCustomScrollBarListener(this)
-        bar.setCustomScrollBarValueListener(this)
-        return bar
-    }
+    val bottomBar: BottomBar
+        get() {
+            val bar = view?.findViewById<BottomBar>(R.id.bottom_bar) ?: requireActivity().findViewById(R.id.bottom_bar)
+            bar.setOnClickListener(this)
+            bar.setCustomScrollBarListener(this)
+            bar.setCustomScrollBarValueListener(this)
+            return bar
+        }
 
     override fun onStartTracking(scrollBar: CustomScrollBar) = onStartTrackingTouch(scrollBar)
 
@@ -114,7 +116,8 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onProgressChanged(scrollBar) }
     }
 
-    fun getRecyclerView(): RecyclerView = requireView().findViewById(R.id.recycler_view)
+    val recyclerView: RecyclerView
+        get() = requireView().findViewById(R.id.recycler_view)
 
     open fun closeFragment() {
         FragmentTransactions.removeFragmentNow(parentFragmentManager, this)

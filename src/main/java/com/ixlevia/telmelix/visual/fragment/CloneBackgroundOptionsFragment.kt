@@ -212,7 +212,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return
         }
         val id = miniature.id
-        AppCore.getPackChecker().checkPack(getBaseActivity(), miniature.packId, id) {
+        AppCore.getPackChecker().checkPack(baseActivity, miniature.packId, id) {
             beginChange()
             currentState = currentState.copy(textureId = id)
             getComponent()?.setTextureById(id)
@@ -297,7 +297,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     private fun showColorTab() {
         pixabayFragmentContainer.visibility = View.GONE
-        getRecyclerView().visibility = View.GONE
+        recyclerView.visibility = View.GONE
         recyclerViewContainer.visibility = View.VISIBLE
         setTabSelection(R.id.category_color)
         // While a texture is active the palette shows its first color with the selection cleared.
@@ -335,7 +335,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     private fun showPixabayTab() {
         pixabayFragmentContainer.visibility = View.VISIBLE
-        getRecyclerView().visibility = View.GONE
+        recyclerView.visibility = View.GONE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerController.setVisible(false)
         val textureId = currentState.textureId
@@ -425,7 +425,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             } else if (currentPackId == -100) {
                 loadPack(-100)
             }
-            AppToast.show(getBottomBar(), R.string.removed_from_favorite, duration = AppToast.Duration.SHORT)
+            AppToast.show(bottomBar, R.string.removed_from_favorite, duration = AppToast.Duration.SHORT)
         } else {
             texture.addToFavorite()
             if (currentPackId == -100) {
@@ -433,12 +433,12 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             } else if (currentPackId == 0) {
                 packItems.set(buildBrowseItems(7))
             }
-            AppToast.show(getBottomBar(), R.string.added_to_favorite, duration = AppToast.Duration.SHORT)
+            AppToast.show(bottomBar, R.string.added_to_favorite, duration = AppToast.Duration.SHORT)
             isFavorite = true
         }
         favoriteToggleView?.isSelected = isFavorite
         AppToast.show(
-            getBottomBar(),
+            bottomBar,
             if (isFavorite) R.string.added_to_favorite else R.string.removed_from_favorite,
             duration = AppToast.Duration.SHORT
         )
@@ -491,7 +491,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                             GradientItem(texture!!, getMiniatureSize()),
                             gradientItems,
                             gradientAdapter,
-                            getRecyclerView()
+                            recyclerView
                         )
                     } else {
                         showGradients(1000, id)
@@ -502,7 +502,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     selectTexture(GradientManager.getInstance().getGradientTexture(id), true)
                 }
                 2 -> {
-                    val nextId = GradientListHelper.removeItem(id, gradientItems, gradientAdapter, getRecyclerView())
+                    val nextId = GradientListHelper.removeItem(id, gradientItems, gradientAdapter, recyclerView)
                     // The next gradient is used only if it is valid and custom gradients remain.
                     // Otherwise selection moves to a fixed gradient on the top-level list.
                     if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
@@ -548,7 +548,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val textureId = withContext(Dispatchers.IO) {
                 TextureRepository.getInstance().addPixabayTexture(bitmap, id)
             }
-            getBaseActivity()?.hideProgress()
+            baseActivity?.hideProgress()
             // After the IO step the fragment may be gone. View and bar are then left untouched.
             if (!isAdded) {
                 return@launch
@@ -607,7 +607,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun showGradients(packId: Int, textureId: Int) {
         contentKind = packId
         gradientItems.set(buildGradientItems(packId))
-        getRecyclerView().adapter = gradientAdapter
+        recyclerView.adapter = gradientAdapter
         var selectedId = textureId
         if (packId == 0) {
             val gradientPackId = GradientManager.getInstance().getPackIdByGradientId(textureId)
@@ -616,8 +616,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             }
         }
         gradientAdapter.getSelectExtension().selectByIdentifier(selectedId.toLong(), false, false)
-        getRecyclerView().scrollToPosition(gradientItems.getAdapterPosition(selectedId.toLong()))
-        getRecyclerView().visibility = View.VISIBLE
+        recyclerView.scrollToPosition(gradientItems.getAdapterPosition(selectedId.toLong()))
+        recyclerView.visibility = View.VISIBLE
     }
 
     /**
@@ -786,7 +786,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun setupDefaultBottomBar() {
-        val bar = getBottomBar()
+        val bar = bottomBar
         bar.removeAllViews()
         bar.addColorPickerButton()
         bar.addCustomColorButton()
@@ -797,7 +797,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun setupPixabayBottomBar() {
-        val bar = getBottomBar()
+        val bar = bottomBar
         bar.removeAllViews()
         val flipResId = bar.resources.getDimensionPixelSize(R.dimen.medium_padding)
         val iconSize = bar.resources.getDimensionPixelSize(R.dimen.bottom_bar_switcher_icon_size)
@@ -816,8 +816,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun configureRecyclerView() {
-        LayoutUtils.setup(getRecyclerView(), getSpanCount(), resources.getDimensionPixelSize(R.dimen.pack_item_padding))
-        (getRecyclerView().itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
+        LayoutUtils.setup(recyclerView, getSpanCount(), resources.getDimensionPixelSize(R.dimen.pack_item_padding))
+        (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
     }
 
     /**
@@ -825,7 +825,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * true an add button opens the new-gradient editor.
      */
     private fun setupBottomBar(emptyMode: Boolean = false) {
-        val bar = getBottomBar()
+        val bar = bottomBar
         bar.removeAllViews()
         primaryActionView = bar.addMenuButton()
         favoriteToggleView = bar.addFavoriteButton(false)
@@ -897,10 +897,10 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun setupColorPickerBottomBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addBackButton()
-        getBottomBar().addSpace()
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addBackButton()
+        bottomBar.addSpace()
+        bottomBar.addApplyButton()
     }
 
     private fun showColorPalette(color: Int) {
@@ -930,7 +930,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             itemsBrowse.clear()
         }
         textureItems.set(if (categoryBrowse.isSelected) buildTextureItems(packId) else buildPackTextureItems(packId))
-        getRecyclerView().adapter = combinedAdapter
+        recyclerView.adapter = combinedAdapter
 
         // At the top level old selections are cleared first. If the current texture belongs to a
         // pack, that pack's item is selected instead of the texture, or -1 when the pack is not
@@ -949,8 +949,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
 
         selectItemById(combinedAdapter, selectedId)
-        getRecyclerView().scrollToPosition(combinedAdapter.getPosition(selectedId))
-        getRecyclerView().visibility = View.VISIBLE
+        recyclerView.scrollToPosition(combinedAdapter.getPosition(selectedId))
+        recyclerView.visibility = View.VISIBLE
         setupBottomBar()
     }
 
@@ -1023,7 +1023,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return
         }
         pixabayLoading = true
-        getBaseActivity()?.showProgress()
+        baseActivity?.showProgress()
         Glide.with(this)
             .asBitmap()
             .load(imageItem.imageUrl)
@@ -1036,12 +1036,12 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                     pixabayLoading = false
-                    getBaseActivity()?.hideProgress()
+                    baseActivity?.hideProgress()
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     pixabayLoading = false
-                    getBaseActivity()?.hideProgress()
+                    baseActivity?.hideProgress()
                     if (!isAdded) {
                         return
                     }
@@ -1325,7 +1325,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         EventBus.getDefault().unregister(this)
         DownloadListenerHolder.getInstance().setListener(null)
-        getRecyclerView().adapter = null
+        recyclerView.adapter = null
         callbacks = null
         navigationListener = null
     }

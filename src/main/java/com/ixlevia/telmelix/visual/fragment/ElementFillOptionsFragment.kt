@@ -153,7 +153,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                             ModelImageItem(gradient, getMiniatureSize()),
                             gradientItemsSection,
                             gradientAdapter,
-                            getRecyclerView()
+                            recyclerView
                         )
                     } else {
                         showTextureListForPack(1000, id)
@@ -169,7 +169,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     applyTextureById(id)
                 }
                 2 -> {
-                    val nextId = PackContentHelper.removeGradient(id, gradientItemsSection, gradientAdapter, getRecyclerView())
+                    val nextId = PackContentHelper.removeGradient(id, gradientItemsSection, gradientAdapter, recyclerView)
                     // Removal falls back to the root list and to 100001230 when no next id was
                     // returned or no custom gradient remains.
                     if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
@@ -368,7 +368,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun showTextureListForPack(pack: Int, selectedId: Int) {
         currentPackId = pack
         gradientItemsSection.set(buildTextureItems(pack))
-        getRecyclerView().setAdapter(gradientAdapter)
+        recyclerView.setAdapter(gradientAdapter)
 
         var selectedItemId = selectedId.toLong()
         // At the root, gradients are shown by their pack tile, so the pack id replaces the
@@ -381,8 +381,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         gradientAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
-        getRecyclerView().scrollToPosition(gradientItemsSection.getAdapterPosition(selectedItemId))
-        getRecyclerView().visibility = View.VISIBLE
+        recyclerView.scrollToPosition(gradientItemsSection.getAdapterPosition(selectedItemId))
+        recyclerView.visibility = View.VISIBLE
     }
 
     private fun showPackContent(pack: Int, selectedId: Int) {
@@ -428,7 +428,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         texturesSection.set(texturesItems)
 
-        getRecyclerView().setAdapter(mainAdapter)
+        recyclerView.setAdapter(mainAdapter)
 
         // At the root the pack holding the current texture is selected instead of the texture, or
         // nothing (-1) when no tile matches. Old selections are cleared first because they may sit
@@ -449,9 +449,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else selectedId.toLong()
 
         mainAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
-        getRecyclerView().scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
+        recyclerView.scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
 
-        getRecyclerView().visibility = View.VISIBLE
+        recyclerView.visibility = View.VISIBLE
         // The alpha bar is shown only when a texture id is set.
         showBottomBar(selectedId != -1, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))
     }
@@ -649,7 +649,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun selectColorCategory() {
         updateCategorySelection(R.id.category_color)
 
-        getRecyclerView().visibility = View.GONE
+        recyclerView.visibility = View.GONE
 
         // An existing solid color is reselected in the palette. Otherwise the first palette color
         // is shown with no selection and no alpha bar.
@@ -729,7 +729,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         categoriesContainer = view.findViewById(R.id.categories_container)
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
 
-        RecyclerUtils.configure(getRecyclerView(), getListSpacing())
+        RecyclerUtils.configure(recyclerView, getListSpacing())
         setupTextureList()
         setupGradientList()
         registerGradientResultListener()
@@ -1067,7 +1067,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         EventBus.getDefault().unregister(this)
         TextureListenerHolder.getInstance().setListener(null)
         GradientListenerHolder.getInstance().setListener(null)
-        getRecyclerView().setAdapter(null)
+        recyclerView.setAdapter(null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

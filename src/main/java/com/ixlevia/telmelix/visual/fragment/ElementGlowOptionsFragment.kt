@@ -394,8 +394,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.addSpacing(getRecyclerView(), resources.getDimensionPixelSize(DimenRes.itemSpacing))
-        getRecyclerView().adapter = adapter
+        RecyclerUtils.addSpacing(recyclerView, resources.getDimensionPixelSize(DimenRes.itemSpacing))
+        recyclerView.adapter = adapter
     }
 
     private fun setupItemClicks() {
@@ -519,28 +519,28 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun showDefaultBottomBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addSpacer()
-        getBottomBar().addGap()
-        getBottomBar().addEndSpacer()
+        bottomBar.removeAllViews()
+        bottomBar.addSpacer()
+        bottomBar.addGap()
+        bottomBar.addEndSpacer()
     }
 
     private fun showAlphaBottomBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addSpacer()
-        getBottomBar().addSeparator()
-        getBottomBar().addDivider()
+        bottomBar.removeAllViews()
+        bottomBar.addSpacer()
+        bottomBar.addSeparator()
+        bottomBar.addDivider()
         val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
-        getBottomBar().addScrollBar(25, ViewIds.firstViewId, progress)
-        getBottomBar().addEndSpacer()
+        bottomBar.addScrollBar(25, ViewIds.firstViewId, progress)
+        bottomBar.addEndSpacer()
     }
 
     private fun showSizeBottomBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addSpacer()
+        bottomBar.removeAllViews()
+        bottomBar.addSpacer()
         val progress = (glowCookies.glowSize * 100).toInt()
-        getBottomBar().addScrollBar(25, ViewIds.secondViewId, progress)
-        getBottomBar().addEndSpacer()
+        bottomBar.addScrollBar(25, ViewIds.secondViewId, progress)
+        bottomBar.addEndSpacer()
     }
 
     companion object {

@@ -64,7 +64,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             }
             setupAdapter()
         }
-        RecyclerUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(DimenRes.itemSpacing))
+        RecyclerUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(DimenRes.itemSpacing))
         resetBottomBar()
     }
 
@@ -114,7 +114,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             false
         }
 
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
     }
 
     /**
@@ -129,8 +129,8 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
     }
 
     private fun resetBottomBar() {
-        getBottomBar().removeAllItems()
-        getBottomBar().addDoneButton()
+        bottomBar.removeAllItems()
+        bottomBar.addDoneButton()
     }
 
     override fun onEditorAttached() {

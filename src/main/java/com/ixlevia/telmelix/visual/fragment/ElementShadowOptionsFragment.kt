@@ -168,7 +168,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     private fun setupBottomBarOption(id: Int, progress: Float) {
-        getBottomBar().apply {
+        bottomBar.apply {
             // Only one slider is shown at a time; switching options replaces the previous one.
             removeAllViews()
             addFlexibleSpacer()
@@ -254,7 +254,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     }
 
     private fun setupOptionsList() {
-        RecyclerUtils.addSpacing(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.options_spacing))
+        RecyclerUtils.addSpacing(recyclerView, resources.getDimensionPixelSize(R.dimen.options_spacing))
 
         val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>().apply {
             B(createOptionItems())
@@ -280,7 +280,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
             false
         }
 
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
     }
 
     companion object {

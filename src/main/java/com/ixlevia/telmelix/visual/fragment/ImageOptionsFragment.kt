@@ -89,15 +89,15 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.setup(getRecyclerView(), resources.getDimensionPixelSize(2131166165))
-        getRecyclerView().adapter = fastAdapter
-        getRecyclerView().itemAnimator = null
+        RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
+        recyclerView.adapter = fastAdapter
+        recyclerView.itemAnimator = null
     }
 
     private fun resetBottomBar() {
-        getBottomBar().removeAllViews()
-        getBottomBar().addSpace()
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addSpace()
+        bottomBar.addApplyButton()
     }
 
     private fun onItemSelected(item: IItem<*>) {
@@ -130,13 +130,13 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
                 // The menu is rebuilt after the callback because picker availability decides which
                 // buttons are listed.
                 itemList.set(buildMenuItems())
-                scrollIntoView(getRecyclerView(), itemList.f())
+                scrollIntoView(recyclerView, itemList.f())
             }
 
             R.id.filter_cookie_picker_button -> {
                 callbacks?.onCookiePickerClick()
                 itemList.set(buildMenuItems())
-                scrollIntoView(getRecyclerView(), itemList.f())
+                scrollIntoView(recyclerView, itemList.f())
             }
 
             R.id.flip_btn -> callbacks?.onFlipClick()
@@ -168,10 +168,10 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     private fun setupOpacityBar(progress: Int) {
-        getBottomBar().removeAllViews()
-        getBottomBar().addCancelButton()
-        getBottomBar().addScrollBar(0, 0, progress)
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCancelButton()
+        bottomBar.addScrollBar(0, 0, progress)
+        bottomBar.addApplyButton()
     }
 
     /**

@@ -136,7 +136,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
         val items = buildShadowMenuItems()
 
-        val recyclerView = getRecyclerView()
+        val recyclerView = this.recyclerView
         RecyclerUtils.setup(recyclerView, resources.getDimensionPixelSize(2131166165))
 
         val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
@@ -187,10 +187,10 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     }
 
     private fun setupScrollBar(id: Int, progress: Float) {
-        getBottomBar().removeAllViews()
-        getBottomBar().addCancelButton()
-        getBottomBar().addScrollBarContainer(0, id, progress)
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addCancelButton()
+        bottomBar.addScrollBarContainer(0, id, progress)
+        bottomBar.addApplyButton()
     }
 
     private fun showBlurOptions() {

@@ -105,7 +105,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
         selectedTemplateId = 0
         savedTemplateId = 0
         // Position 0 holds the back item.
-        getRecyclerView().scrollToPosition(0)
+        recyclerView.scrollToPosition(0)
         listener?.onTemplateSelected(selectedTemplateId)
         updateBottomButton()
     }
@@ -122,12 +122,12 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
     }
 
     private fun setupRecyclerView() {
-        LayoutUtils.setSpacing(getRecyclerView(), resources.getDimensionPixelSize(2131166165))
-        getRecyclerView().adapter = fastAdapter
-        getRecyclerView().scrollToPosition(fastAdapter.e0(selectedTemplateId))
+        LayoutUtils.setSpacing(recyclerView, resources.getDimensionPixelSize(2131166165))
+        recyclerView.adapter = fastAdapter
+        recyclerView.scrollToPosition(fastAdapter.e0(selectedTemplateId))
     }
 
-    private fun setupBottomBar() = with(getBottomBar()) {
+    private fun setupBottomBar() = with(bottomBar) {
         removeAllViews()
         addCrossButton { onCancelClicked() }
         bottomButton = addActionButton { onResetClicked() }

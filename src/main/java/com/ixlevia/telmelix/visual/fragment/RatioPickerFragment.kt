@@ -152,14 +152,14 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
     }
 
     private fun setupRecyclerView() {
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
 
         // Item identifiers are ratio ids, so the selected id maps to its row.
         val idx = itemList.getPositionByIdentifier(selectedRatioId)
-        getRecyclerView().scrollIntoView(idx)
+        recyclerView.scrollIntoView(idx)
     }
 
-    private fun setupBottomBar() = with(getBottomBar()) {
+    private fun setupBottomBar() = with(bottomBar) {
         removeAllViews()
         addOkButton()
         addCancelButton()
@@ -265,7 +265,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                             300,
                             9999
                         )
-                        AppToast.show(getBottomBar(), msg, duration = AppToast.Duration.SHORT)
+                        AppToast.show(bottomBar, msg, duration = AppToast.Duration.SHORT)
 
                         // A rejected size drops an uncommitted custom pick. If custom was already
                         // committed, the selection stays.
@@ -296,7 +296,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                     }
 
                     val pos = fastAdapter.e0(selectedRatioId)
-                    getRecyclerView().scrollToPositionIfItemNotVisible(pos)
+                    recyclerView.scrollToPositionIfItemNotVisible(pos)
                 }
             }
         )

@@ -125,38 +125,38 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         updateBottomBar()
 
-        if (getRecyclerView().adapter != categoriesAdapter) {
-            getRecyclerView().adapter = categoriesAdapter
+        if (recyclerView.adapter != categoriesAdapter) {
+            recyclerView.adapter = categoriesAdapter
         }
     }
 
     private fun updateBottomBar() {
-        getBottomBar().removeAllViews()
+        bottomBar.removeAllViews()
 
         // && binds tighter than ||. Delete shows for a bubble only on non-vertical text, but for a
         // shape regardless of orientation.
         if (!newCookie.isVertical && newCookie.bubbleId > -1 || newCookie.shapeType != DrawFigureBgHelper.ShapeType.NONE)
-            getBottomBar().addDeleteButton()
+            bottomBar.addDeleteButton()
 
         // Thickness is offered only for figure shapes with ordinal below 6, the same bound
         // selectShape uses for plain color shapes.
         if (backgroundTypeCategory == BackgroundTypeCategory.FIGURES && newCookie.shapeType.ordinal < 6) {
             val progress = toProgress(getComponent()?.thickness ?: 0F)
-            getBottomBar().addScrollBar(0, R.id.scroll_bar_horizontal_margin, progress)
+            bottomBar.addScrollBar(0, R.id.scroll_bar_horizontal_margin, progress)
         } else
-            getBottomBar().addFlexibleSpace()
+            bottomBar.addFlexibleSpace()
 
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun setupRecyclerView() {
-        LayoutUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.item_spacing))
+        LayoutUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(R.dimen.item_spacing))
 
-        getRecyclerView().adapter = figuresAdapter
+        recyclerView.adapter = figuresAdapter
 
         // With no item animator, replacing items and moving the selection redraw without
         // animation.
-        getRecyclerView().itemAnimator = null
+        recyclerView.itemAnimator = null
     }
 
     private fun setupListeners() {
@@ -220,8 +220,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         figuresAdapter.getSelectExtension().selectByIdentifier(newCookie.shapeType.ordinal.toLong(), true, false)
 
-        if (getRecyclerView().adapter != figuresAdapter) {
-            getRecyclerView().adapter = figuresAdapter
+        if (recyclerView.adapter != figuresAdapter) {
+            recyclerView.adapter = figuresAdapter
         }
     }
 
@@ -260,8 +260,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         figuresAdapter.getSelectExtension().selectByIdentifier(newCookie.bubbleId.toLong(), true, false)
 
-        if (getRecyclerView().adapter != figuresAdapter) {
-            getRecyclerView().adapter = figuresAdapter
+        if (recyclerView.adapter != figuresAdapter) {
+            recyclerView.adapter = figuresAdapter
         }
     }
 
@@ -282,8 +282,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
                 syncNewCookie()
                 commitChange()
             }
-        } else if (!newCookie.isVertical && getRecyclerView().adapter != categoriesAdapter) {
-            getRecyclerView().adapter = categoriesAdapter
+        } else if (!newCookie.isVertical && recyclerView.adapter != categoriesAdapter) {
+            recyclerView.adapter = categoriesAdapter
         } else {
             getComponent()?.finishEditing()
             result = true
@@ -395,8 +395,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         // The categories are shown before the back press, so onBackPressed reaches its finishing
         // branch instead of only leaving the list.
-        if (!newCookie.isVertical && getRecyclerView().adapter != categoriesAdapter) {
-            getRecyclerView().adapter = categoriesAdapter
+        if (!newCookie.isVertical && recyclerView.adapter != categoriesAdapter) {
+            recyclerView.adapter = categoriesAdapter
         }
         activity?.onBackPressed()
     }

@@ -63,7 +63,7 @@ import kotlinx.coroutines.withContext
 import listeners.BackPressHandler
 import listeners.CloseListener
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
-import listeners.FragmentHost
+import wh.FragmentHost
 import listeners.HistoryProvider
 import listeners.SizeListener
 import listeners.SuspendableHost
@@ -229,7 +229,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     fun textComponentSelectedResume() {
         currentComponent?.setMovable(true)
-        val instance = activityCallback?.getSelectedComponent() as? EditorTextComponent
+        val instance = activityCallback?.getCurrentComponent() as? EditorTextComponent
         instance?.let { component ->
             if (!stateRestored) {
                 val state = component.getCookie()

@@ -142,7 +142,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun setItemSpacing() {
         val itemSpacing = resources.getDimensionPixelSize(DimenRes.itemSpacing)
-        RecyclerUtils.setup(getRecyclerView(), itemSpacing)
+        RecyclerUtils.setup(recyclerView, itemSpacing)
     }
 
     private fun setupRecyclerView() {
@@ -154,7 +154,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         adapter.onClickListener = { v, adapterItem, item, position ->
             onItemClick(v, adapterItem, item, position)
         }
-        getRecyclerView().adapter = adapter
+        recyclerView.adapter = adapter
     }
 
     private fun onItemClick(v: View?, adapter: IAdapter<*>, item: IItem<*>, position: Int): Boolean {
@@ -262,7 +262,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun updateFullBottomBar() {
-        getBottomBar().apply {
+        bottomBar.apply {
             removeAllViews()
             addCancelButton()
             addColorPickerButton()
@@ -274,7 +274,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun updateAlphaBottomBar() {
-        getBottomBar().apply {
+        bottomBar.apply {
             removeAllViews()
             addCancelButton()
             val alphaProgress = newState.glowAlpha
@@ -284,7 +284,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun updateSizeBottomBar() {
-        getBottomBar().apply {
+        bottomBar.apply {
             removeAllViews()
             addCancelButton()
             val sizeProgress = newState.glowSizeProgress.toInt()
@@ -294,7 +294,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun updateColorBottomBar() {
-        getBottomBar().apply {
+        bottomBar.apply {
             removeAllViews()
             addCancelButton()
             addSpace()

@@ -64,7 +64,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         helper.L(true)
         helper.H(false)
         helper.E(Ids.mirror_alpha, true, false)
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
     }
 
     private fun onItemClick(view: View?, item: k<*>): Boolean {
@@ -117,10 +117,10 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     }
 
     private fun showBottomBarSlider(id: Int, progress: Int) {
-        getBottomBar().removeAllViews()
-        getBottomBar().addRemoveButton()
-        getBottomBar().addScrollBar(50, id, progress)
-        getBottomBar().addApplyButton()
+        bottomBar.removeAllViews()
+        bottomBar.addRemoveButton()
+        bottomBar.addScrollBar(50, id, progress)
+        bottomBar.addApplyButton()
     }
 
     override fun initComponent() {
@@ -211,7 +211,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             }
         }
 
-        LayoutUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(Dimens.recycler_spacing))
+        LayoutUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(Dimens.recycler_spacing))
         setupAdapter()
         showHelpIfNeeded()
     }

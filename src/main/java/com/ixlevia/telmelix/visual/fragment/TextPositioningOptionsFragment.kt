@@ -62,7 +62,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
             false
         }
 
-        getRecyclerView().setAdapter(fastAdapter)
+        recyclerView.setAdapter(fastAdapter)
     }
 
     private fun buildItems(): List<IItem<out RecyclerView.ViewHolder>> {
@@ -211,8 +211,8 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     }
 
     private fun setupBottomBar() {
-        getBottomBar().addSpace()
-        getBottomBar().addCancelButton()
+        bottomBar.addSpace()
+        bottomBar.addCancelButton()
     }
 
     private fun finishEditing() {
@@ -246,7 +246,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
             }
             setupAdapter()
         }
-        LayoutUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.editor_fragment_options_height))
+        LayoutUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(R.dimen.editor_fragment_options_height))
         setupBottomBar()
     }
 

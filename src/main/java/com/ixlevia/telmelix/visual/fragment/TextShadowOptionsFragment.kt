@@ -58,7 +58,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.stopColorPicking()
-            // closeFragment(false) drops the eyedropper's color. onConfirmClick closes with true to keep
+            // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
             colorPickerLayout?.close(false)
             showAlphaBar()
@@ -100,7 +100,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             setSelectable(true)
             setMultiSelect(false)
         }
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
     }
 
     private fun onItemClicked(
@@ -209,7 +209,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun showRadiusSlider() {
         // rebuild the bottom bar
-        getBottomBar().run {
+        bottomBar.run {
             removeAllViews()
             addCancelButton()
             // The slider position is the stored radius minus one, so a radius of 50 opens the bar
@@ -222,7 +222,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun showAlphaBar() {
         // rebuild the bottom bar
-        getBottomBar().run {
+        bottomBar.run {
             removeAllViews()
             addCancelButton()
             addCustomColorButton()
@@ -236,7 +236,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun showEmptyBar() {
         // rebuild the bottom bar
-        getBottomBar().run {
+        bottomBar.run {
             removeAllViews()
             addCancelButton()
             addSpace()
@@ -482,7 +482,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             }
         }
 
-        RecyclerUtils.setupHorizontal(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.list_horizontal_margin))
+        RecyclerUtils.setupHorizontal(recyclerView, resources.getDimensionPixelSize(R.dimen.list_horizontal_margin))
         setupRecyclerView()
         updateSelection()
     }
