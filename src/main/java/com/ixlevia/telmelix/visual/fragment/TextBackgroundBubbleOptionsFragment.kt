@@ -104,7 +104,7 @@ class TextBackgroundBubbleOptionsFragment :
 
         // These keys must match the ones written in onSaveInstanceState.
         savedInstanceState?.let {
-            isRestoring = true
+            setStateRestored(true)
             oldCookie.copy(it.getParcelable("OLD_STATE_KEY"))
             newCookie.copy(it.getParcelable("NEW_STATE_KEY"))
         }
@@ -132,15 +132,15 @@ class TextBackgroundBubbleOptionsFragment :
      * The cookies are seeded from the component only when not restoring, so values read from saved
      * state in onViewCreated are not overwritten.
      */
-    override fun onRestoreState() {
-        val editorComponent = host?.currentTarget as? EditorTextComponent
-        if (editorComponent != null && !isRestoring) {
+    override fun initComponent() {
+        val editorComponent = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
+        if (editorComponent != null && !isStateRestored()) {
             val cookie = editorComponent.cookie
             oldCookie.copy(cookie)
             newCookie.copy(cookie)
-            isRestoring = false
+            setStateRestored(false)
         }
-        optionsView = editorComponent
+        setComponent(editorComponent)
     }
 
     private fun showMainBar() {
@@ -179,7 +179,7 @@ class TextBackgroundBubbleOptionsFragment :
             // Apply closes the innermost open layer. This requires color_picker_layout to exist in
             // the activity, because isExpanded is force-unwrapped.
             colorPickerLayout?.isExpanded!! -> {
-                optionsView?.isColorPickerMode = false
+                getComponent()?.isColorPickerMode = false
                 colorController.close()
                 colorPickerLayout?.hide(true)
                 refreshBottomBar()
@@ -199,13 +199,13 @@ class TextBackgroundBubbleOptionsFragment :
                         activity?.onBackPressed()
                     }
                     7 -> {
-                        optionsView?.commitChanges()
+                        getComponent()?.commitChanges()
                         oldCookie.bubbleColor = newCookie.bubbleColor
                         oldCookie.bubbleColorAlpha = newCookie.bubbleColorAlpha
                         returnToMain()
                     }
                     8 -> {
-                        optionsView?.commitChanges()
+                        getComponent()?.commitChanges()
                         oldCookie.bubbleBorderColor = newCookie.bubbleBorderColor
                         oldCookie.bubbleBorderSize = newCookie.bubbleBorderSize
                         returnToBorderMain()
@@ -217,7 +217,7 @@ class TextBackgroundBubbleOptionsFragment :
                         val isGlowColorSelected = fastAdapter.getSelectExtension().v()
                             .firstOrNull { it.c() == TextOptionItemIds.textPenColorItemId().toLong() } != null
                         if (isGlowColorSelected) {
-                            optionsView?.commitChanges()
+                            getComponent()?.commitChanges()
                             oldCookie.bubbleGlowColor = newCookie.bubbleGlowColor
                             oldCookie.bubbleGlowAlpha = newCookie.bubbleGlowAlpha
                             restoreGlowColor()
@@ -235,7 +235,7 @@ class TextBackgroundBubbleOptionsFragment :
 
     override fun onScrollChanged(scrollBar: CustomScrollBar) {
         val progress = scrollBar.progress
-        val optionsView = optionsView ?: return
+        val optionsView = getComponent() ?: return
         when (scrollBar.id) {
             // Alpha bars use the same +50 offset. toProgress converts the stored alpha back when
             // the bar is rebuilt.
@@ -343,7 +343,7 @@ class TextBackgroundBubbleOptionsFragment :
 
         // Colors are routed by mode: 7 fills the bubble, 8 the border, 9 the glow. Any other mode
         // ignores the color.
-        optionsView?.let { opts ->
+        getComponent()?.let { opts ->
             when (currentMode) {
                 7 -> {
                     newCookie.bubbleColor = color
@@ -363,7 +363,7 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
     private fun enableColorPicker() {
-        optionsView?.isColorPickerMode = true
+        getComponent()?.isColorPickerMode = true
         colorController.enable()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.show()
@@ -377,14 +377,14 @@ class TextBackgroundBubbleOptionsFragment :
      * Only newCookie is updated; Apply on the main bar makes the flip stick.
      */
     private fun toggleFlipHorizontal() {
-        optionsView?.apply {
+        getComponent()?.apply {
             toggleFlipHorizontal()
             newCookie.bubbleFlipHorizontal = flipHorizontal
         }
     }
 
     private fun toggleFlipVertical() {
-        optionsView?.apply {
+        getComponent()?.apply {
             toggleFlipVertical()
             newCookie.bubbleFlipVertical = flipVertical
         }
@@ -395,8 +395,8 @@ class TextBackgroundBubbleOptionsFragment :
         newCookie.bubbleBorderSize = 0f
         oldCookie.bubbleBorderColor = 0
         oldCookie.bubbleBorderSize = 0f
-        optionsView?.borderSize = 0f
-        optionsView?.borderColor = 0
+        getComponent()?.borderSize = 0f
+        getComponent()?.borderColor = 0
         returnToBorderMain()
     }
 
@@ -409,8 +409,8 @@ class TextBackgroundBubbleOptionsFragment :
         newCookie.bubbleGlowAlpha = 0
         oldCookie.bubbleGlowSize = -1f
         oldCookie.bubbleGlowAlpha = 0
-        optionsView?.glowSize = -1f
-        optionsView?.glowAlpha = 0
+        getComponent()?.glowSize = -1f
+        getComponent()?.glowAlpha = 0
         restoreGlowSize()
     }
 
@@ -447,7 +447,7 @@ class TextBackgroundBubbleOptionsFragment :
         if (borderColor == 0) {
             borderColor = ColorPaletteView.mainPaletteValues[0]
             newCookie.bubbleBorderColor = borderColor
-            optionsView?.borderColor = borderColor
+            getComponent()?.borderColor = borderColor
         }
         openColorPicker(borderColor)
 
@@ -458,7 +458,7 @@ class TextBackgroundBubbleOptionsFragment :
             newCookie.bubbleBorderSize = 10f
             borderSize = 10f
         }
-        optionsView?.borderSize = borderSize
+        getComponent()?.borderSize = borderSize
 
         refreshBottomBar()
     }
@@ -505,7 +505,7 @@ class TextBackgroundBubbleOptionsFragment :
     private fun showGlowOptions() {
         currentMode = 9
 
-        optionsView?.apply {
+        getComponent()?.apply {
             var glowSize = newCookie.bubbleGlowSize
             // Defaults for a glow never set: size 0.5f (glow size progress 0), alpha 127, and the
             // first main palette color.
@@ -551,7 +551,7 @@ class TextBackgroundBubbleOptionsFragment :
     private fun handleBack() {
         // Same layering as Apply. A collapsed picker falls through to the per-mode cancel.
         if (colorPickerLayout?.isExpanded!!) {
-            optionsView?.isColorPickerMode = false
+            getComponent()?.isColorPickerMode = false
             colorController.close()
             colorPickerLayout?.hide(false)
             refreshBottomBar()
@@ -613,7 +613,7 @@ class TextBackgroundBubbleOptionsFragment :
      * Same routing as applySelectedColor, for colors coming from the picker and its alpha changes.
      */
     override fun applyColor(color: Int) {
-        optionsView?.let { opts ->
+        getComponent()?.let { opts ->
             when (currentMode) {
                 7 -> {
                     newCookie.bubbleColor = color
@@ -669,7 +669,7 @@ class TextBackgroundBubbleOptionsFragment :
         // isOpened stays true after the full picker closes, so the palette mode and its bottom bar
         // come back.
         colorController.isOpened = true
-        optionsView?.isColorPickerMode = false
+        getComponent()?.isColorPickerMode = false
 
         if (confirmed) {
             // A confirmed pick is taken from the picker layout, which must be non-null here. A
@@ -686,7 +686,7 @@ class TextBackgroundBubbleOptionsFragment :
         // Layers are closed innermost first: the expanded picker, then the open palette, then the
         // current mode.
         if (colorPickerLayout?.isExpanded!!) {
-            optionsView?.isColorPickerMode = false
+            getComponent()?.isColorPickerMode = false
             colorPickerLayout?.hide(false)
             colorController.close()
             refreshBottomBar()
@@ -701,7 +701,7 @@ class TextBackgroundBubbleOptionsFragment :
             // this fragment and returns false.
             when (currentMode) {
                 6 -> {
-                    optionsView?.apply {
+                    getComponent()?.apply {
                         flipHorizontal = oldCookie.bubbleFlipHorizontal
                         flipVertical = oldCookie.bubbleFlipVertical
                         refresh()
@@ -709,19 +709,19 @@ class TextBackgroundBubbleOptionsFragment :
                     return true
                 }
                 7 -> {
-                    optionsView?.commitChanges()
+                    getComponent()?.commitChanges()
                     newCookie.bubbleColor = oldCookie.bubbleColor
                     newCookie.bubbleColorAlpha = oldCookie.bubbleColorAlpha
-                    optionsView?.bubbleColor = oldCookie.bubbleColor
-                    optionsView?.bubbleColorAlpha = oldCookie.bubbleColorAlpha
+                    getComponent()?.bubbleColor = oldCookie.bubbleColor
+                    getComponent()?.bubbleColorAlpha = oldCookie.bubbleColorAlpha
                     returnToMain()
                 }
                 8 -> {
-                    optionsView?.commitChanges()
+                    getComponent()?.commitChanges()
                     newCookie.bubbleBorderColor = oldCookie.bubbleBorderColor
                     newCookie.bubbleBorderSize = oldCookie.bubbleBorderSize
-                    optionsView?.borderColor = oldCookie.bubbleBorderColor
-                    optionsView?.borderSize = oldCookie.bubbleBorderSize
+                    getComponent()?.borderColor = oldCookie.bubbleBorderColor
+                    getComponent()?.borderSize = oldCookie.bubbleBorderSize
                     returnToBorderMain()
                 }
                 // Same split as Apply: the glow color and alpha are reverted on the color
@@ -730,15 +730,15 @@ class TextBackgroundBubbleOptionsFragment :
                     val isGlowColorSelected = fastAdapter.getSelectExtension().v()
                         .any { it.c() == TextOptionItemIds.textPenColorItemId().toLong() }
                     if (isGlowColorSelected) {
-                        optionsView?.commitChanges()
+                        getComponent()?.commitChanges()
                         newCookie.bubbleGlowColor = oldCookie.bubbleGlowColor
                         newCookie.bubbleGlowAlpha = oldCookie.bubbleGlowAlpha
-                        optionsView?.glowColor = oldCookie.bubbleGlowColor
-                        optionsView?.glowAlpha = oldCookie.bubbleGlowAlpha
+                        getComponent()?.glowColor = oldCookie.bubbleGlowColor
+                        getComponent()?.glowAlpha = oldCookie.bubbleGlowAlpha
                         restoreGlowColor()
                     } else {
                         newCookie.bubbleGlowSize = oldCookie.bubbleGlowSize
-                        optionsView?.glowSize = oldCookie.bubbleGlowSize
+                        getComponent()?.glowSize = oldCookie.bubbleGlowSize
                         restoreGlowSize()
                     }
                 }

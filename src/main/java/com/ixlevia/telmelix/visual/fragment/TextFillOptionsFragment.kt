@@ -276,7 +276,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // fragment is no longer added by then.
         viewLifecycleOwner.lifecycleScope.launch {
             awaitInit()
-            textComponent?.addOnBoundsReadyListener {
+            getComponent()?.addOnBoundsReadyListener {
                 if (isAdded) restoreCategorySelection()
             }
         }
@@ -415,8 +415,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                         beginChange()
                         newState.textureId = textureId
                         newState.gradientId = -1
-                        textComponent?.setTexture(textureId)
-                        textComponent?.redraw()
+                        getComponent()?.setTexture(textureId)
+                        getComponent()?.redraw()
                         // The menu button shows only when custom textures exist and the pick image
                         // tile is on the root list.
                         val hasBrowseItem = AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0 &&
@@ -495,7 +495,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * texture bar, visible only when a texture is selected.
      */
     private fun setCategoriesHidden(hidden: Boolean) {
-        textComponent?.setPanelHidden(hidden)
+        getComponent()?.setPanelHidden(hidden)
         categoriesContainer.visibility = if (hidden) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = if (hidden) View.GONE else View.VISIBLE
         if (hidden) {
@@ -520,8 +520,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         beginChange()
         newState.gradientId = id
         newState.textureId = -1
-        textComponent?.setGradientId(id)
-        textComponent?.redraw()
+        getComponent()?.setGradientId(id)
+        getComponent()?.redraw()
         showBottomScrollBar(true, R.id.scroll_bar_gradient, ColorUtils.alphaToProgress(newState.gradientAlpha), false, true)
         commitChange()
     }
@@ -536,7 +536,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPicker.isActive = true
-        textComponent?.setInputEnabled(false)
+        getComponent()?.setInputEnabled(false)
         updateRecyclerHeight()
 
         // On confirm the picked colour goes to the controller, and the change is committed only
@@ -545,7 +545,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             val color = colorPickerLayout!!.color
             colorPicker.setColor(color)
             colorPicker.update()
-            if (textComponent?.isCharColorMode == false) {
+            if (getComponent()?.isCharColorMode == false) {
                 commitChange()
             }
         } else {
@@ -575,7 +575,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 introView!!.U()
             }
         } else if (colorPickerLayout?.isPickerShown!!) {
-            textComponent?.setInputEnabled(false)
+            getComponent()?.setInputEnabled(false)
             colorPicker.cancel()
             colorPickerLayout?.setPickerVisible(false)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
@@ -583,7 +583,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             colorPicker.confirm()
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
-            textComponent?.let { component ->
+            getComponent()?.let { component ->
                 if (component.isShaderActive) {
                     setCategoriesHidden(false)
                     component.setShaderScale(oldState.shaderScale)
@@ -604,7 +604,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 loadGradients(0, newState.gradientId)
             } else {
                 colorPicker.isActive = false
-                textComponent?.let {
+                getComponent()?.let {
                     it.clearSelection()
                     if (it.isCharColorMode) {
                         it.isCharColorMode = false
@@ -624,7 +624,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * set, then texture (browse for downloadable ids, texture otherwise), and gradient last.
      */
     private fun restoreCategorySelection() {
-        val component = textComponent
+        val component = getComponent()
         val textureSelected = newState.textureId != -1
         val gradientSelected = newState.gradientId != -1
         when {
@@ -695,7 +695,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // The 50 passed to addScrollBar is added back here before the progress is converted to
         // alpha, so bar position and stored alpha stay in step.
         val alpha: Int = ColorUtils.progressToAlpha(scrollBar.progress + 50)
-        textComponent?.let {
+        getComponent()?.let {
             when (scrollBar.id) {
                 R.id.scroll_bar_text_color -> {
                     it.setTextColorAlpha(alpha)
@@ -781,13 +781,13 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         beginChange()
         setSelectedCategory(R.id.category_multi_color)
         recyclerView.visibility = View.GONE
-        textComponent!!.isCharColorMode = true
+        getComponent()!!.isCharColorMode = true
 
         // A starting colour is taken only when neither texture nor gradient is active: the first
         // char colour if any, else the plain text colour. Zero falls back to the first main
         // palette value with the alpha bar hidden.
         val prevColor = if (newState.textureId == -1 && newState.gradientId == -1) {
-            val chars = textComponent!!.charColors
+            val chars = getComponent()!!.charColors
             if (chars.isNullOrEmpty()) {
                 newState.textColor
             } else {
@@ -796,7 +796,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else 0
 
         if (prevColor != 0) {
-            textComponent?.setAllCharColors(prevColor)
+            getComponent()?.setAllCharColors(prevColor)
             applySelectedColor(prevColor)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
@@ -810,7 +810,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun selectColorCategory() {
         setSelectedCategory(R.id.category_color)
         recyclerView.visibility = View.GONE
-        textComponent?.let {
+        getComponent()?.let {
             if (it.isCharColorMode) {
                 it.isCharColorMode = false
             }
@@ -935,7 +935,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun selectTextureCategory() {
         setSelectedCategory(R.id.category_texture)
         val textureId = newState.textureId
-        textComponent?.let {
+        getComponent()?.let {
             if (it.isCharColorMode) it.isCharColorMode = false
             if (textureId != -1 && oldState.textureId != textureId) {
                 it.setTexture(textureId)
@@ -957,7 +957,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun selectBrowseCategory() {
         setSelectedCategory(R.id.category_browse)
         val textureId = newState.textureId
-        textComponent?.let {
+        getComponent()?.let {
             if (it.isCharColorMode) it.isCharColorMode = false
             if (textureId != -1 && oldState.textureId != textureId) {
                 it.setTexture(textureId)
@@ -979,7 +979,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun selectGradientCategory() {
         setSelectedCategory(R.id.category_gradient)
         val gradientId = newState.gradientId
-        textComponent?.let {
+        getComponent()?.let {
             if (it.isCharColorMode) it.isCharColorMode = false
             if (gradientId != -1) {
                 it.setGradientId(gradientId)
@@ -1046,7 +1046,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     private fun cancelColorEdit() {
         if (colorPickerLayout?.isPickerShown!!) {
-            textComponent?.setInputEnabled(false)
+            getComponent()?.setInputEnabled(false)
             colorPicker.cancel()
             colorPickerLayout?.setPickerVisible(true)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
@@ -1055,10 +1055,10 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             colorPicker.update()
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
-            val component = textComponent
+            val component = getComponent()
             if (component != null && component.isShaderActive) {
                 setCategoriesHidden(false)
-                textComponent?.let {
+                getComponent()?.let {
                     newState.shaderScale = it.shaderScale
                     newState.shaderXOffset = it.shaderXOffset
                     newState.shaderYOffset = it.shaderYOffset
@@ -1068,7 +1068,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 oldState.shaderYOffset = newState.shaderYOffset
                 return
             }
-            textComponent?.let {
+            getComponent()?.let {
                 it.clearSelection()
                 colorPicker.isActive = false
                 if (it.isCharColorMode) {
@@ -1103,7 +1103,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun applyTextColor(color: Int) {
-        textComponent?.let {
+        getComponent()?.let {
             // Outside the picker and char colour mode every colour tap is its own step: the
             // previous change is committed, a new one begun, and committed again below. Inside the
             // picker or char mode the change stays open until it closes.
@@ -1158,7 +1158,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPicker() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        textComponent?.setInputEnabled(true)
+        getComponent()?.setInputEnabled(true)
         colorPicker.show()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
