@@ -103,14 +103,14 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
         val ctrl = getComponent() ?: return
         when (scrollBar.id) {
-            ViewIds.firstViewId -> {
+            FIRST_VIEW_ID -> {
                 // The bar's progress is shifted by 50 before conversion, so the stored alpha
                 // depends on the shifted value, not the raw progress.
                 glowCookies.glowAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
                 ctrl.setGlowAlpha(glowCookies.glowAlpha)
             }
 
-            ViewIds.secondViewId -> {
+            SECOND_VIEW_ID -> {
                 // Maps progress to a size offset by 0.5. For example, progress 0 gives 0.5, 50
                 // gives 1.0, and 100 gives 1.5.
                 glowCookies.glowSize = (scrollBar.progress + 50) / 100f
@@ -389,8 +389,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun updateAdapterSelection() {
         val selectExtension = adapter.getSelectExtension()
-        selectExtension.r(ViewIds.firstViewId)
-        selectExtension.selectByIdentifier(ViewIds.secondViewId, true, false)
+        selectExtension.r(FIRST_VIEW_ID)
+        selectExtension.selectByIdentifier(SECOND_VIEW_ID, true, false)
     }
 
     private fun setupRecyclerView() {
@@ -408,8 +408,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> {
                     when (item.c().toInt()) {
-                        ViewIds.firstViewId -> showColorPicker()
-                        ViewIds.secondViewId -> showSizeControls()
+                        FIRST_VIEW_ID -> showColorPicker()
+                        SECOND_VIEW_ID -> showSizeControls()
                     }
                 }
             }
@@ -462,8 +462,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         return mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
             // TintedIconItem is the back entry. Clicking it forwards to the activity's back press.
             add(TintedIconItem(IdResources.backButton, ResourceIds.backIcon, size = resources.getDimensionPixelSize(DimenRes.itemSize)))
-            add(TextImageItem(ViewIds.firstViewId, ResourceIds2.colorLabel, ResourceIds.colorIcon))
-            add(TextImageItem(ViewIds.secondViewId, ResourceIds2.sizeLabel, ResourceIds.sizeIcon))
+            add(TextImageItem(FIRST_VIEW_ID, ResourceIds2.colorLabel, ResourceIds.colorIcon))
+            add(TextImageItem(SECOND_VIEW_ID, ResourceIds2.sizeLabel, ResourceIds.sizeIcon))
         }
     }
 
@@ -531,7 +531,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         bottomBar.addSeparator()
         bottomBar.addDivider()
         val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
-        bottomBar.addScrollBar(25, ViewIds.firstViewId, progress)
+        bottomBar.addScrollBar(25, FIRST_VIEW_ID, progress)
         bottomBar.addEndSpacer()
     }
 
@@ -539,7 +539,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         bottomBar.removeAllViews()
         bottomBar.addSpacer()
         val progress = (glowCookies.glowSize * 100).toInt()
-        bottomBar.addScrollBar(25, ViewIds.secondViewId, progress)
+        bottomBar.addScrollBar(25, SECOND_VIEW_ID, progress)
         bottomBar.addEndSpacer()
     }
 

@@ -60,7 +60,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             // Only a fresh start reports a change, so restoring after recreation does not record
             // another one.
             if (savedInstanceState == null) {
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             setupAdapter()
         }
@@ -167,27 +167,27 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         when (id) {
             IdResources.flipHorizontal -> {
                 getComponent()?.flipHorizontal()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.flipVertical -> {
                 getComponent()?.flipVertical()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.centerVertical -> {
                 getComponent()?.centerVertically()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.centerHorizontal -> {
                 getComponent()?.centerHorizontally()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.rotate0 -> {
                 getComponent()?.setAngle(0f)
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.rotate90 -> {
                 getComponent()?.setAngle(90f)
-                notifyChange()
+                getComponent()?.notifyChange()
             }
         }
     }
