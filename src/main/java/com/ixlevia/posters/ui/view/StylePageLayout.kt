@@ -87,7 +87,7 @@ import logging.Logger2
 import java.io.File
 import android.graphics.Color
 import com.ixlevia.telmelix.data.MultiClipart
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.style.StyleItem
@@ -1013,12 +1013,12 @@ open class StylePageLayout @JvmOverloads constructor(
         needHistory: Boolean
     ) {
         var textureId: Int
-        val texturePath: String? = MediaUriUtils.resolveFilePath(AppCore.getAppContext(), uri, false)
+        val texturePath: String? = MediaUriUtils.getFilePath(AppCore.getAppContext(), uri, false)
         // When no direct file path resolves, the path is resolved again with the flag set to true
         // and looked up by that alone.
         if (texturePath == null) {
             textureId = TextureRepository.getInstance()
-                .findOrAdd(MediaUriUtils.resolveFilePath(AppCore.getAppContext(), uri, true))
+                .findOrAdd(MediaUriUtils.getFilePath(AppCore.getAppContext(), uri, true))
         } else {
             textureId = TextureRepository.getInstance().findOrAddTexture(texturePath, uri.toString())
         }
@@ -2360,7 +2360,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 // The default color is applied only when the user set none, the image is
                 // colorable, and the sticker is installed or single-colored.
                 if (!cookie.hasCustomColor && cookie.svgDocument.isColorable() && (StickersStore.isStickerInstalled(stickerId) || cookie.svgDocument.isSingleColor())) {
-                    renderer.setColor(ResourceUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
+                    renderer.setColor(ThemeUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
                 }
                 notifyHistoryItem(this.createHistoryItem(ADD))
             }
