@@ -55,15 +55,15 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         viewLifecycleOwner.lifecycleScope.launch {
             // The adapter is built only after awaitReady returns. The recycler setup and bottom
             // bar below run at once without waiting.
-            awaitReady()
+            waitForComponent()
             // Only a fresh start reports a change, so restoring after recreation does not record
             // another one.
             if (savedInstanceState == null) {
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             setupAdapter()
         }
-        RecyclerUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(DimenRes.itemSpacing))
+        RecyclerUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(DimenRes.itemSpacing))
         resetBottomBar()
     }
 
@@ -113,7 +113,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             false
         }
 
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
     }
 
     /**
@@ -128,14 +128,14 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
     }
 
     private fun resetBottomBar() {
-        getBottomBar().removeAllItems()
-        getBottomBar().addDoneButton()
+        bottomBar.removeAllItems()
+        bottomBar.addDoneButton()
     }
 
     override fun onEditorAttached() {
         // If the selected component is not a TouchOverlayController, the component is null and
         // every action here does nothing.
-        setComponent(getEditorManager()?.getSelectedComponent() as? TouchOverlayController)
+        setComponent(getComponentProvider()?.getCurrentComponent() as? TouchOverlayController)
         getComponent()?.setScaleHandlesVisible(true) // Show scaling handles
     }
 
@@ -166,27 +166,27 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         when (id) {
             IdResources.flipHorizontal -> {
                 getComponent()?.flipHorizontal()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.flipVertical -> {
                 getComponent()?.flipVertical()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.centerVertical -> {
                 getComponent()?.centerVertically()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.centerHorizontal -> {
                 getComponent()?.centerHorizontally()
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.rotate0 -> {
                 getComponent()?.setAngle(0f)
-                notifyChange()
+                getComponent()?.notifyChange()
             }
             IdResources.rotate90 -> {
                 getComponent()?.setAngle(90f)
-                notifyChange()
+                getComponent()?.notifyChange()
             }
         }
     }
@@ -213,7 +213,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         // calling onChangeStarted again.
         if (isFirstTimeEvent()) {
             setFirstTimeEvent(false)
-            onChangeStarted()
+            beginChange()
         }
 
         val component = getComponent()

@@ -90,7 +90,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         // figures, a set bubble opens shapes, a set shape opens figures, and otherwise the
         // categories stay.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitInitialization()
+            awaitInit()
             if (newCookie.isVertical) {
                 showFigures()
             } else if (newCookie.bubbleId > -1) {
@@ -102,7 +102,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     private fun showSimpleOptionsFragment() {
-        startHistoryChange()
+        beginChange()
 
         setContainerVisible(false)
 
@@ -125,38 +125,38 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         updateBottomBar()
 
-        if (getRecyclerView().adapter != categoriesAdapter) {
-            getRecyclerView().adapter = categoriesAdapter
+        if (recyclerView.adapter != categoriesAdapter) {
+            recyclerView.adapter = categoriesAdapter
         }
     }
 
     private fun updateBottomBar() {
-        getBottomBar().removeAllViews()
+        bottomBar.removeAllViews()
 
         // && binds tighter than ||. Delete shows for a bubble only on non-vertical text, but for a
         // shape regardless of orientation.
         if (!newCookie.isVertical && newCookie.bubbleId > -1 || newCookie.shapeType != DrawFigureBgHelper.ShapeType.NONE)
-            getBottomBar().addDeleteButton()
+            bottomBar.addDeleteButton()
 
         // Thickness is offered only for figure shapes with ordinal below 6, the same bound
         // selectShape uses for plain color shapes.
         if (backgroundTypeCategory == BackgroundTypeCategory.FIGURES && newCookie.shapeType.ordinal < 6) {
             val progress = toProgress(getComponent()?.thickness ?: 0F)
-            getBottomBar().addScrollBar(0, R.id.scroll_bar_horizontal_margin, progress)
+            bottomBar.addScrollBar(0, R.id.scroll_bar_horizontal_margin, progress)
         } else
-            getBottomBar().addFlexibleSpace()
+            bottomBar.addFlexibleSpace()
 
-        getBottomBar().addApplyButton()
+        bottomBar.addApplyButton()
     }
 
     private fun setupRecyclerView() {
-        LayoutUtils.setupRecyclerView(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.item_spacing))
+        LayoutUtils.setupRecyclerView(recyclerView, resources.getDimensionPixelSize(R.dimen.item_spacing))
 
-        getRecyclerView().adapter = figuresAdapter
+        recyclerView.adapter = figuresAdapter
 
         // With no item animator, replacing items and moving the selection redraw without
         // animation.
-        getRecyclerView().itemAnimator = null
+        recyclerView.itemAnimator = null
     }
 
     private fun setupListeners() {
@@ -220,8 +220,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         figuresAdapter.getSelectExtension().selectByIdentifier(newCookie.shapeType.ordinal.toLong(), true, false)
 
-        if (getRecyclerView().adapter != figuresAdapter) {
-            getRecyclerView().adapter = figuresAdapter
+        if (recyclerView.adapter != figuresAdapter) {
+            recyclerView.adapter = figuresAdapter
         }
     }
 
@@ -240,7 +240,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     private fun showBubbleOptions() {
-        startHistoryChange()
+        beginChange()
 
         setContainerVisible(false)
 
@@ -260,8 +260,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         figuresAdapter.getSelectExtension().selectByIdentifier(newCookie.bubbleId.toLong(), true, false)
 
-        if (getRecyclerView().adapter != figuresAdapter) {
-            getRecyclerView().adapter = figuresAdapter
+        if (recyclerView.adapter != figuresAdapter) {
+            recyclerView.adapter = figuresAdapter
         }
     }
 
@@ -280,10 +280,10 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
                 removeFragmentNow(childFragmentManager, fragment)
                 // The child edits the component directly, so newCookie is refreshed from it.
                 syncNewCookie()
-                finishHistoryChange()
+                commitChange()
             }
-        } else if (!newCookie.isVertical && getRecyclerView().adapter != categoriesAdapter) {
-            getRecyclerView().adapter = categoriesAdapter
+        } else if (!newCookie.isVertical && recyclerView.adapter != categoriesAdapter) {
+            recyclerView.adapter = categoriesAdapter
         } else {
             getComponent()?.finishEditing()
             result = true
@@ -357,7 +357,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     }
 
     override fun onScrollBarTouchStart(scrollBar: CustomScrollBar) {
-        startHistoryChange()
+        beginChange()
 
         super.onScrollBarTouchEnd(scrollBar)
     }
@@ -365,7 +365,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     override fun onScrollBarTouchEnd(scrollBar: CustomScrollBar) {
         super.onScrollBarTouchEnd(scrollBar)
 
-        finishHistoryChange()
+        commitChange()
     }
 
     private fun onApplyClick() {
@@ -386,23 +386,23 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
             // A history entry is recorded only when the component's background differs from
             // oldCookie.
             if (oldCookie.isBgChanged(c)) {
-                startHistoryChange()
+                beginChange()
                 c.copy(oldCookie, true)
                 textComponent.cookie = c
-                finishHistoryChange()
+                commitChange()
             }
         }
 
         // The categories are shown before the back press, so onBackPressed reaches its finishing
         // branch instead of only leaving the list.
-        if (!newCookie.isVertical && getRecyclerView().adapter != categoriesAdapter) {
-            getRecyclerView().adapter = categoriesAdapter
+        if (!newCookie.isVertical && recyclerView.adapter != categoriesAdapter) {
+            recyclerView.adapter = categoriesAdapter
         }
         activity?.onBackPressed()
     }
 
     private fun selectBubble(id: Int) {
-        startHistoryChange()
+        beginChange()
 
         // A bubble and a shape exclude each other, so picking a bubble clears the shape and draws
         // as SVG.
@@ -416,11 +416,11 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         updateBottomBar()
 
-        finishHistoryChange()
+        commitChange()
     }
 
     private fun selectShape(id: Int) {
-        startHistoryChange()
+        beginChange()
 
         newCookie.bubbleId = -1
         // The item id is turned into a shape type by shapeFromIndex, and any bubble is cleared.
@@ -439,7 +439,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         updateBottomBar()
 
-        finishHistoryChange()
+        commitChange()
     }
 
     override fun onChildProgressChanged(progress: Int) {

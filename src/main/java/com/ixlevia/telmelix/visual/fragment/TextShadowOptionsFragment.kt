@@ -100,7 +100,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             setSelectable(true)
             setMultiSelect(false)
         }
-        getRecyclerView().adapter = fastAdapter
+        recyclerView.adapter = fastAdapter
     }
 
     private fun onItemClicked(
@@ -209,7 +209,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun showRadiusSlider() {
         // rebuild the bottom bar
-        getBottomBar().run {
+        bottomBar.run {
             removeAllViews()
             addCancelButton()
             // The slider position is the stored radius minus one, so a radius of 50 opens the bar
@@ -222,7 +222,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun showAlphaBar() {
         // rebuild the bottom bar
-        getBottomBar().run {
+        bottomBar.run {
             removeAllViews()
             addCancelButton()
             addCustomColorButton()
@@ -236,7 +236,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
     private fun showEmptyBar() {
         // rebuild the bottom bar
-        getBottomBar().run {
+        bottomBar.run {
             removeAllViews()
             addCancelButton()
             addSpace()
@@ -287,7 +287,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
     }
 
     override fun restoreFromParent() {
-        (getFragmentHost()?.getSelectedComponent() as? EditorTextComponent)?.let {
+        (getComponentProvider()?.getCurrentComponent() as? EditorTextComponent)?.let {
             // The component's cookie is copied only when nothing was restored from a saved
             // instance. On a fresh start oldState and newState begin equal.
             if (!isStateRestored()) {
@@ -482,7 +482,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             }
         }
 
-        RecyclerUtils.setupHorizontal(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.list_horizontal_margin))
+        RecyclerUtils.setupHorizontal(recyclerView, resources.getDimensionPixelSize(R.dimen.list_horizontal_margin))
         setupRecyclerView()
         updateSelection()
     }

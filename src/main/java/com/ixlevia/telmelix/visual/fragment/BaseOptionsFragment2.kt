@@ -1,0 +1,133 @@
+package com.ixlevia.telmelix.visual.fragment
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.R
+import com.ixlevia.posters.history.BaseHistoryItem
+import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.visual.activities.BaseActivity
+import com.ixlevia.telmelix.visual.components.BottomBar
+import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import listeners.BackPressHandler
+import listeners.CustomScrollBarListener
+import listeners.CustomScrollBarValueListener
+import listeners.SuspendableHost
+import wh.FragmentHost
+import wh.TextStartCallbacks
+
+/**
+ * Base of the option fragments that edit one component of the host editor (its selected layer).
+ * The host hands the component through [FragmentHost.getCurrentComponent]; each edit is one undo
+ * step, opened by [beginChange] and recorded by [commitChange] in the host's history.
+ */
+abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackPressHandler,
+    CustomScrollBarListener, CustomScrollBarValueListener {
+
+    private var component: T? = null
+    private var stateRestored = false
+
+    fun getComponent(): T? = component
+
+    fun setComponent(component: T?) {
+        this.component = component
+    }
+
+    /** The host that holds the edited component: the parent fragment or else the activity. */
+    fun getComponentProvider(): FragmentHost? = parentFragment as? FragmentHost ?: activity as? FragmentHost
+
+    val baseActivity: BaseActivity?
+        get() = activity as? BaseActivity
+
+    @Suppress("UNCHECKED_CAST")
+    open fun initComponent() {
+        setComponent(getComponentProvider()?.getCurrentComponent() as? T)
+    }
+
+    /** The host's selection changed: take the newly selected component. */
+    open fun onSelectionChanged() {
+        initComponent()
+    }
+
+    /** Hides what this option draws over the picture; by default the child option screens hide theirs. */
+    open fun hideOverlays() {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.hideOverlays() }
+    }
+
+    /** Suspends until the host editor has loaded. */
+    suspend fun awaitInit() {
+        (activity as? SuspendableHost)?.awaitReady()
+    }
+
+    /** Suspends until the host editor has loaded, then takes its component. */
+    suspend fun waitForComponent() {
+        awaitInit()
+        initComponent()
+    }
+
+    fun isStateRestored(): Boolean = stateRestored
+
+    fun setStateRestored(restored: Boolean) {
+        stateRestored = restored
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun historyHost(): TextStartCallbacks<BaseHistoryItem>? = activity as? TextStartCallbacks<BaseHistoryItem>
+
+    /** Opens an undo step: the host keeps the component's state before the change. */
+    fun beginChange() {
+        val host = historyHost() ?: return
+        host.createHistoryItem(HISTORY_EVENT)?.let { host.onBeforeHistoryChange(it) }
+    }
+
+    /** Closes the undo step opened by [beginChange]: the host pushes the before/after pair. */
+    fun commitChange() {
+        val host = historyHost() ?: return
+        host.createHistoryItem(HISTORY_EVENT)?.let { host.onAfterHistoryChange(it) }
+    }
+
+    /** The host's bottom bar; the buttons and scroll bars added to it report to this fragment. */
+    val bottomBar: BottomBar
+        get() {
+            val bar = view?.findViewById<BottomBar>(R.id.bottom_bar) ?: requireActivity().findViewById(R.id.bottom_bar)
+            bar.setOnClickListener(this)
+            bar.setCustomScrollBarListener(this)
+            bar.setCustomScrollBarValueListener(this)
+            return bar
+        }
+
+    override fun onStartTracking(scrollBar: CustomScrollBar) = onStartTrackingTouch(scrollBar)
+
+    override fun onStopTracking(scrollBar: CustomScrollBar) = onStopTrackingTouch(scrollBar)
+
+    override fun onValueChanged(scrollBar: CustomScrollBar) = onProgressChanged(scrollBar)
+
+    /** A drag on a bottom bar scroll bar starts: one drag is one undo step. */
+    open fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
+        beginChange()
+    }
+
+    open fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        commitChange()
+    }
+
+    /** A bottom bar scroll bar moved; by default the child option screens take the value. */
+    open fun onProgressChanged(scrollBar: CustomScrollBar) {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onProgressChanged(scrollBar) }
+    }
+
+    val recyclerView: RecyclerView
+        get() = requireView().findViewById(R.id.recycler_view)
+
+    open fun closeFragment() {
+        FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
+    }
+
+    override fun onClick(v: View) {
+        closeFragment()
+    }
+
+    companion object {
+        private const val HISTORY_EVENT = "COMMON"
+    }
+}
