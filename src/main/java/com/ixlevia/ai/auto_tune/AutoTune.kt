@@ -3,7 +3,7 @@ package com.ixlevia.ai.auto_tune
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.bitmap.isGone
-import backend.BackendClient
+import app.backend5.Backend
 import com.ixlevia.ai.auto_tune.data.AutoTuneData
 import com.ixlevia.lib.backend.api.ai.autotune.v1.data.AutotuneRequestData
 import com.ixlevia.telmelix.core.AppCore
@@ -108,7 +108,7 @@ object AutoTune {
             extractNormalizedPalette(bitmap)
         }
 
-        val api = BackendClient.getInstance().services().ai().autotune()
+        val api = Backend.getCurrent().aiService.autotune.getService()
         val data = AutotuneRequestData(floatArray)
         // Taken after palette extraction, so the timed events measure only the two requests and
         // response handling.

@@ -13,7 +13,7 @@ import app.retouch.model.RetouchResponse
 import imaging.compress
 import imaging.scale
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.await
+import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
@@ -96,7 +96,7 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
         val call = client.newCall(currentRequest)
         return try {
             analytics.sendPairs("request" to call.request().headers.toString())
-            val response = call.await().getOrThrow()
+            val response = call.awaitResult().getOrThrow()
             // The body is parsed before the status check so a failed response can still include it
             // in the error message.
             val retouchResponse = gson.fromJson(response.body?.string(), RetouchResponse::class.java)

@@ -4,7 +4,7 @@ import android.content.res.Resources
 
 import androidx.core.os.ConfigurationCompat
 
-import backend.BackendApiFactory
+import app.backend5.Backend
 
 import app.result2.Outcome
 
@@ -72,12 +72,11 @@ object TranslationUtil {
             // Texts under 10 characters go to m4T with an explicit source language. Longer ones go
             // to translate with only a target.
             return if (text.length < 10) {
-                val result = BackendApiFactory
-                    .newInstance()
-                    .api
-                    .ai
-                    .txt2txtApi
-                    .m4T(Txt2TxtM4tRequestData(text, sourceLanguage = systemLanguage, targetLanguage = "eng"))
+                val result = Backend.getCurrent()
+                    .aiService
+                    .txt2txt
+                    .getService()
+                    .translateM4t(Txt2TxtM4tRequestData(text, sourceLanguage = systemLanguage, targetLanguage = "eng"))
                 val translatedText = result.getOrNull()?.artifacts?.firstOrNull()?.translatedText
                 if (result.isSuccess) {
                     AppCore.logEventWithArgs(
@@ -102,11 +101,10 @@ object TranslationUtil {
                 // A failure or an empty artifact list falls back to the untranslated text.
                 translatedText ?: text
             } else {
-                val result = BackendApiFactory
-                    .newInstance()
-                    .api
-                    .ai
-                    .txt2txtApi
+                val result = Backend.getCurrent()
+                    .aiService
+                    .txt2txt
+                    .getService()
                     .translate(Txt2TxtTranslateRequestData(text, "eng"))
                 val translatedText = result.getOrNull()?.artifacts?.firstOrNull()?.translatedText
                 if (result.isSuccess) {
@@ -131,11 +129,10 @@ object TranslationUtil {
                 translatedText ?: text
             }
         }
-        val result = BackendApiFactory
-            .newInstance()
-            .api
-            .ai
-            .txt2txtApi
+        val result = Backend.getCurrent()
+            .aiService
+            .txt2txt
+            .getService()
             .classifyFastText(Txt2TxtFTRequestData(text))
         // Text already detected as English is returned as-is without calling TranslateApi.
         if (result.getOrNull()?.artifacts?.firstOrNull()?.lang == "eng") {

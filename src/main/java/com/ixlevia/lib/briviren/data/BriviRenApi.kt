@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 import com.ixlevia.lib.briviren.data.local.BriviRenTransformJob
 import com.ixlevia.lib.briviren.utils.VanceJobDataJsonSerializer
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.await
+import com.ixlevia.telmelix.net.awaitResult
 import com.zendelia.visx.sdk.util.strings.DnuiHICqfnLMP
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -64,7 +64,7 @@ class BriviRenApi(private val apiKey: String?) {
                 .addFormDataPart("api_token", apiKey)
                 .addFormDataPart("trans_id", transformId)
                 .build()
-            val response = httpClient.newCall(createRequest(requestBody, "progress")).await().getOrThrow()
+            val response = httpClient.newCall(createRequest(requestBody, "progress")).awaitResult().getOrThrow()
             if (response.isSuccessful) {
                 // A missing body makes Gson return null, so reading data throws. The catch below
                 // turns that into an Error.
@@ -108,7 +108,7 @@ class BriviRenApi(private val apiKey: String?) {
                 .addFormDataPart("api_token", apiKey)
                 .addFormDataPart("trans_id", transformId)
                 .build()
-            val response = httpClient.newCall(createRequest(requestBody, "download")).await().getOrThrow()
+            val response = httpClient.newCall(createRequest(requestBody, "download")).awaitResult().getOrThrow()
             if (response.isSuccessful) {
                 val byteStream = response.body?.byteStream()
                 return@coroutineScope ApiResult.Success(
@@ -155,7 +155,7 @@ class BriviRenApi(private val apiKey: String?) {
                 .addFormDataPart(EJsEtzLmxzxECL.CTP, uid)
                 .addFormDataPart("jconfig", jobSerialized)
                 .build()
-            val response = httpClient.newCall(createRequest(requestBody, "transform")).await().getOrThrow()
+            val response = httpClient.newCall(createRequest(requestBody, "transform")).awaitResult().getOrThrow()
             if (response.isSuccessful) {
                 val sourceJson = response.body?.string()
                 val jobResponse = gson.fromJson(sourceJson, JobStatusResponse::class.java)
@@ -186,7 +186,7 @@ class BriviRenApi(private val apiKey: String?) {
                 .addFormDataPart("api_token", apiKey)
                 .addFormDataPart("job", "ai")
                 .build()
-            val response = httpClient.newCall(createRequest(requestBody, "upload")).await().getOrThrow()
+            val response = httpClient.newCall(createRequest(requestBody, "upload")).awaitResult().getOrThrow()
             if (response.isSuccessful) {
                 val sourceJson = response.body?.string()
                 val tagItem = gson.fromJson(sourceJson, TagItem::class.java)

@@ -2,7 +2,7 @@ package com.ixlevia.text2image.data.remote
 
 import android.content.Context
 import android.graphics.Bitmap
-import backend.BackendClient
+import app.backend5.Backend
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
 import com.ixlevia.telmelix.core.AppCore
@@ -50,7 +50,7 @@ class KVADUpscaleImageApi(
             val result = if (imagePath != null) {
                 // Use file from path
                 val file = File(imagePath)
-                BackendClient.instance.api.ai.upscaleApi.upscaleEsrgan(body, file.asRequestBody(LegbAD.pgHTn.toMediaType()))
+                Backend.getCurrent().aiService.upscale.getService().upscaleEsrgan(body, file.asRequestBody(LegbAD.pgHTn.toMediaType()))
             } else {
                 // Use provided bitmap directly
                 val bitmap = upscaleImageInput.bitmap
@@ -58,7 +58,7 @@ class KVADUpscaleImageApi(
                 // to the caller.
                 require(bitmap != null) { "UpscaleImageInput must have either imagePath or bitmap" }
                 
-                BackendClient.instance.api.ai.upscaleApi.upscaleEsrgan(body, bitmap.toRequestBody())
+                Backend.getCurrent().aiService.upscale.getService().upscaleEsrgan(body, bitmap.toRequestBody())
             }
 
             val totalTime = System.currentTimeMillis() - time

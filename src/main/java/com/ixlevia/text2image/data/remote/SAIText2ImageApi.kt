@@ -10,7 +10,7 @@ import dto.Text2ImageRequestMapper
 import dto.Text2ImageResponse
 import com.google.gson.Gson
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.await
+import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.text2image.domain.model.Text2ImageInput
 import com.ixlevia.text2image.utils.BitmapStorage
 import kotlinx.coroutines.coroutineScope
@@ -55,7 +55,7 @@ class SAIText2ImageApi(private val apiKey: String) : Text2ImageApi {
         return@coroutineScope try {
             val engine = SdEngineMapper.toStabilityEngine(text2ImageInput.engine)
             // getOrThrow rethrows a network failure so the catch below turns it into a Failure.
-            val response = client.newCall(buildRequest(toJsonBytes(text2ImageInput), engine)).await().getOrThrow()
+            val response = client.newCall(buildRequest(toJsonBytes(text2ImageInput), engine)).awaitResult().getOrThrow()
 
             if (response.isSuccessful) {
                 val responseBody = gson.fromJson(response.body?.string(), Text2ImageResponse::class.java)

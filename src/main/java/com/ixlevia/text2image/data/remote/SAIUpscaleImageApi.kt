@@ -10,7 +10,7 @@ import dto.ErrorResponse
 import dto.UpscaleResponse
 import com.google.gson.Gson
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.await
+import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.text2image.domain.model.UpscaleImageInput
 import com.ixlevia.text2image.utils.BitmapStorage
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +90,7 @@ class SAIUpscaleImageApi(
                 )
             }
 
-            val response = client.newCall(createRequest(bodyBuilder.build())).await().getOrThrow()
+            val response = client.newCall(createRequest(bodyBuilder.build())).awaitResult().getOrThrow()
 
             if (response.isSuccessful) {
                 val responseBody = gson.fromJson(response.body?.string(), UpscaleResponse::class.java)

@@ -5,7 +5,7 @@ import analytics.ApiEventLogger
 import app.bitmap.isGone
 import app.bitmap.toBitmapOrThrow
 import app.bitmap.toRequestBody
-import backend.AIHubApi
+import app.backend5.Backend
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
 import com.ixlevia.lib.backend.api.ai.rmbg.v1.data.RmBGRequestData
 import com.ixlevia.telmelix.utils.ErrorReason
@@ -37,7 +37,7 @@ object IxleviaRmBGApi : BitmapScaler {
         val data = RmBGRequestData(ArtifactFormat.JPEG)
 
         val result: ResultWrapper<Bitmap> = try {
-            val response = AIHubApi.instance.ai.rmbg.v1
+            val response = Backend.getCurrent().aiService.rmbg.service
                 .removeBackground(
                     data,
                     bitmap.toRequestBody()

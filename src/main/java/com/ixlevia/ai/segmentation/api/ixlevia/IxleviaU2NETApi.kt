@@ -5,7 +5,7 @@ import analytics.ApiEventLogger
 import app.bitmap.isGone
 import app.bitmap.toBitmapOrThrow
 import app.bitmap.toRequestBody
-import backend.AIHubApi
+import app.backend5.Backend
 import com.ixlevia.lib.backend.api.ai.segment.v1.data.U2NETRequestData
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.ResultWrapper
@@ -38,8 +38,8 @@ object IxleviaU2NETApi : BitmapScaler {
 
         // Outside any try: an exception thrown by segment() itself reaches the caller; only
         // failures inside the returned Result are mapped below.
-        val response = AIHubApi.instance.ai.segment.v1
-            .segment(
+        val response = Backend.getCurrent().aiService.segment.getService()
+            .runU2Net(
                 data,
                 bitmap.toRequestBody()
             )
