@@ -1,6 +1,6 @@
 package backend.client
 
-import backend.client.api.ClientApi
+import app.api.outpaint.OutpaintApi
 import com.ixlevia.lib.backend.api.auth.AuthDataManager
 import com.ixlevia.lib.backend.api.auth.AuthService
 import com.ixlevia.lib.backend.api.auth.BackendAuthInterceptor
@@ -20,9 +20,9 @@ import okhttp3.OkHttpClient
 class ClientApiProvider(baseUrl: String, authDataManager: AuthDataManager, authService: AuthService) {
 
     /**
-     * Интерфейс [ClientApi], создаётся при первом обращении
+     * Интерфейс [OutpaintApi], создаётся при первом обращении
      */
-    val api: ClientApi by lazy { createApi(baseUrl, authDataManager, authService) }
+    val api: OutpaintApi by lazy { createApi(baseUrl, authDataManager, authService) }
 
     /**
      * Runs only from the lazy api delegate, so this provider builds one client, on first access.
@@ -31,12 +31,12 @@ class ClientApiProvider(baseUrl: String, authDataManager: AuthDataManager, authS
         baseUrl: String,
         authDataManager: AuthDataManager,
         authService: AuthService
-    ): ClientApi {
+    ): OutpaintApi {
         // The same "/v1/" suffix as AuthApiClient. A baseUrl that already ends in "/" produces a
         // double slash.
         return RetrofitFactory.create("$baseUrl/v1/") {
             configureClient(authDataManager, authService, this)
-        }.create(ClientApi::class.java)
+        }.create(OutpaintApi::class.java)
     }
 
     private fun configureClient(
@@ -50,7 +50,7 @@ class ClientApiProvider(baseUrl: String, authDataManager: AuthDataManager, authS
             // These values are 120 seconds, longer than AuthApiClient's 60; the write timeout is set here as well.
             readTimeout(120, TimeUnit.SECONDS)
             writeTimeout(120, TimeUnit.SECONDS)
-            // All ClientApi calls go through BackendAuthInterceptor built from the constructor
+            // All OutpaintApi calls go through BackendAuthInterceptor built from the constructor
             // arguments.
             addInterceptor(BackendAuthInterceptor(authDataManager, authService))
         }

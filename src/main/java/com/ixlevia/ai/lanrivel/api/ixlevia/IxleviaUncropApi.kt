@@ -13,8 +13,8 @@ import app.api.outpaint.OutpaintApi
 import app.backend5.Backend
 import artifacts.isGone
 import artifacts.toBitmapOrThrow
-import app.bitmaps.BitmapUtils
-import mathutils.roundFloatToInt
+import app.bitmaps.compressToJpeg
+import app.math.roundFloatToInt
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
 import com.ixlevia.lib.backend.api.ai.uncrop.v1.data.UncropRequestData
 import com.ixlevia.telmelix.core.AppCore
@@ -25,7 +25,6 @@ import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropRatioWrapper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.BinaryArtifactsResponse
-import pairs.PairUtils
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlin.math.min
@@ -42,8 +41,8 @@ internal object IxleviaUncropApi {
         // branch logs directly, while the online branch logs in the also block below.
         return if (!ResourceUtils.hasInternetConnection(AppCore.getAppContext())) {
             logger.sendEvent(listOf(
-                PairUtils.pairOf("state", "error"),
-                PairUtils.pairOf("reason", "network unavailable")
+                "state" to "error",
+                "reason" to "network unavailable"
             ))
             ResultWrapper.Error(ErrorReason.CONNECTION_ERROR, null)
         } else {
@@ -59,7 +58,7 @@ internal object IxleviaUncropApi {
             val canvasW = if (wrapper.isCustom) wrapper.customWidth else min(maxSize, sourceImage.width)
             // Without a custom size the height is the width times ratioH / ratioW, rounded; with
             // ratioW 1 and ratioH 2, a width of 2160 gives 4320.
-            val canvasH = if (wrapper.isCustom) wrapper.customHeight else (canvasW * (ratio.ratioH / ratio.ratioW)).roundFloatToInt()
+            val canvasH = if (wrapper.isCustom) wrapper.customHeight else roundFloatToInt(canvasW * (ratio.ratioH / ratio.ratioW))
             // Downscale the source image so that it fits into the canvas
             val scale = if (canvasW < sourceImage.width) {
                 (canvasW.toFloat() / sourceImage.width)
@@ -77,8 +76,8 @@ internal object IxleviaUncropApi {
             val scaledBitmap = if (scale != 1F) {
                 Bitmap.createScaledBitmap(
                         sourceImage,
-                        (sourceImage.width * scale).roundFloatToInt(),
-                        (sourceImage.height * scale).roundFloatToInt(),
+                        roundFloatToInt(sourceImage.width * scale),
+                        roundFloatToInt(sourceImage.height * scale),
                         true
                 )
             } else {
@@ -86,24 +85,23 @@ internal object IxleviaUncropApi {
             }
 
             logger.sendEvent(listOf(
-                PairUtils.pairOf("state", "started"),
-                PairUtils.pairOf("imageWidth", sourceImage.width.toString()),
-                PairUtils.pairOf("imageHeight", sourceImage.height.toString()),
-                PairUtils.pairOf("canvasWidth", canvasW.toString()),
-                PairUtils.pairOf("canvasHeight", canvasH.toString()),
-                PairUtils.pairOf("ratio", "${ratio.ratioW}:${ratio.ratioH}"),
-                PairUtils.pairOf("isCustom", wrapper.isCustom.toString()),
-                PairUtils.pairOf("customWidth", wrapper.customWidth.toString()),
-                PairUtils.pairOf("customHeight", wrapper.customHeight.toString()),
-                PairUtils.pairOf("scale", scale.toString())
+                "state" to "started",
+                "imageWidth" to sourceImage.width.toString(),
+                "imageHeight" to sourceImage.height.toString(),
+                "canvasWidth" to canvasW.toString(),
+                "canvasHeight" to canvasH.toString(),
+                "ratio" to "${ratio.ratioW}:${ratio.ratioH}",
+                "isCustom" to wrapper.isCustom.toString(),
+                "customWidth" to wrapper.customWidth.toString(),
+                "customHeight" to wrapper.customHeight.toString(),
+                "scale" to scale.toString()
             ))
 
             // Always empty, so error results carry no extra parameters.
             val errorParams = emptyMap<String, String>()
 
             try {
-                val imageBytes = BitmapUtils.compressToJpeg(
-                        bitmap = scaledBitmap,
+                val imageBytes = scaledBitmap.compressToJpeg(
                         quality = 90
                 )
                 val imageRequestBody = imageBytes.toRequestBody("image/jpeg".toMediaType())
@@ -114,7 +112,7 @@ internal object IxleviaUncropApi {
                     scaledBitmap.recycle()
                 }
 
-                val api: OutpaintApi = Backend.initializer.getInstance().aiService.api.outpaintApi
+                val api: OutpaintApi = Backend.getCurrent().aiService.uncrop.api
                 val ixleviaUncropRequest = UncropRequestData(
                         artifactFormat = ArtifactFormat.JPEG,
                         canvasH = canvasH,
@@ -144,17 +142,17 @@ internal object IxleviaUncropApi {
                 )
             }.also {
                 if (it is ResultWrapper.Success) {
-                    logger.sendTimedEvent(listOf(
-                        PairUtils.pairOf("state", "finished")
-                    ), startTimeMillis = startSendImageBlock)
+                    logger.sendEvent(listOf(
+                        "state" to "finished"
+                    ), responseStartTime = startSendImageBlock)
                 }
 
                 if (it is ResultWrapper.Error) {
                     // Cancellation is logged as its own timed state, not as an error.
                     if (it.throwable is CancellationException) {
-                        logger.sendTimedEvent(listOf(
-                            PairUtils.pairOf("state", "cancelled"),
-                        ), startTimeMillis = startSendImageBlock)
+                        logger.sendEvent(listOf(
+                            "state" to "cancelled",
+                        ), responseStartTime = startSendImageBlock)
                     } else {
                         logger.sendError(it.throwable.toString(), startSendImageBlock)
                     }
