@@ -6,7 +6,7 @@ import com.ixlevia.telmelix.utils.ResultWrapper
 
 interface BitmapScaler {
     /**
-     * Returns the bitmap scaled to width scaleToWidth, wrapped in ResultWrapper.
+     * Returns the segmentation of bitmap, computed at width scaleToWidth, wrapped in ResultWrapper.
      */
-    suspend fun scaleBitmap(bitmap: Bitmap, scaleToWidth: Int): ResultWrapper<Bitmap>
+    suspend fun startSegmentation(bitmap: Bitmap, scaleToWidth: Int): ResultWrapper<Bitmap>
 }

@@ -95,7 +95,7 @@ object AutoTune {
 
         // Checked before any palette work, so an offline call returns quickly with
         // CONNECTION_ERROR.
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (!ResourceUtils.hasInternetConnection(AppCore.getAppContext())) {
             analytics.sendEvent(
                 listOf("state" to "error", "reason" to "network unavailable")
             )
@@ -142,7 +142,7 @@ object AutoTune {
             ResultWrapper.Error(reason = reason, throwable = e, extras = extras)
         }
         when (result) {
-            is ResultWrapper.Success -> analytics.sendTimedEvent(
+            is ResultWrapper.Success -> analytics.sendEvent(
                 listOf(
                     "state" to "finished",
                     "imageWidth" to bitmap.width.toString(),
@@ -159,7 +159,7 @@ object AutoTune {
                 // A cancelled request is logged as a timed "cancelled" event; every other failure
                 // is logged as an error.
                 if (throwable is CancellationException) {
-                    analytics.sendTimedEvent(listOf("state" to "cancelled"), t0)
+                    analytics.sendEvent(listOf("state" to "cancelled"), t0)
                 } else analytics.sendError(throwable.toString(), t0)
             }
         }

@@ -37,7 +37,7 @@ object Segmentation {
     private val repository = SegmentationRepository(IxleviaRmBGApi)
 
     @JvmStatic
-    suspend fun startLocalMLSegmentation(bitmap: Bitmap? = PhotoHolderManager.instance.session2.bitmap): ResultWrapper<Bitmap?> {
+    suspend fun startLocalMLSegmentation(bitmap: Bitmap? = PhotoHolderManager.getSession().bitmap): ResultWrapper<Bitmap?> {
         return withContext(Dispatchers.Default) {
             // contourMatrix is handed to the algorithm and then copied into the mask, so the mask
             // holds whatever run() leaves in the array.
@@ -57,7 +57,7 @@ object Segmentation {
     @JvmStatic
     suspend fun startLocalMLSegmentationBounds(): ResultWrapper<IntArray> {
         return withContext(Dispatchers.Default) {
-            val bitmap = PhotoHolderManager.instance.session2.bitmap
+            val bitmap = PhotoHolderManager.getSession().bitmap
             val contourMatrix = BitmapUtils.getPixelArray(bitmap)
             // The algorithm receives these four slots, and they are returned as the bounds result.
             val bounds = IntArray(4)
@@ -75,7 +75,7 @@ object Segmentation {
     ): ResultWrapper<Bitmap> {
         // A new repository is built on each call, so the segmentation API and credits provider
         // follow the current remoteEnabled flag.
-        val state = createRepository().segment(photoBitmap, scaleToWidth = scaleToWidth)
+        val state = createRepository().startSegmentation(photoBitmap, scaleToWidth = scaleToWidth)
 
         if (state is ResultWrapper.Success) {
             val convertedMask = withContext(Dispatchers.Default) {
@@ -109,7 +109,7 @@ object Segmentation {
     @JvmStatic
     suspend fun startKvadSegmentationAsync(photoBitmap: Bitmap, maskFileName: String?): ResultWrapper<Bitmap> {
         // This path always uses the Kvad API and converter, whatever the remote config says.
-        val state = repository.segment(photoBitmap)
+        val state = repository.startSegmentation(photoBitmap)
 
         if (state is ResultWrapper.Success) {
             val convertedMask = withContext(Dispatchers.Default) {
@@ -212,7 +212,7 @@ object Segmentation {
         val maskPath = File(getSessionPath(), maskFileName).absolutePath
 
         return try {
-            val maskBitmap = BitmapLoader.loadBitmap(
+            val maskBitmap = BitmapLoader.loadFittedBitmap(
                 PhotoPath.create(maskPath),
                 0,
                 session.bitmap.width,

@@ -41,7 +41,7 @@ class SegmentationRepository(
         }
         return api.startSegmentation(bitmap, scaleToWidth)
             .apply {
-                if (this is ResultWrapper.Success) {
+                if (this is ResultWrapper.Success<*>) {
                     creditsManager?.consume()
                 }
             }

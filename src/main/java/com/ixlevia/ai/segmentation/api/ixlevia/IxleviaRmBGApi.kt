@@ -25,7 +25,7 @@ object IxleviaRmBGApi : BitmapScaler {
     private val analytics = ApiEventLogger("ixlevia_rmbg_segmentation")
 
     override suspend fun startSegmentation(bitmap: Bitmap, scaleToWidth: Int): ResultWrapper<Bitmap> {
-        analytics.sendEvent(mapOf("state" to "started"))
+        analytics.sendEvent(listOf("state" to "started"))
 
         // Input size, attached only to Error results.
         val extras = mapOf(
@@ -77,12 +77,12 @@ object IxleviaRmBGApi : BitmapScaler {
 
     private fun Success<Bitmap>.logFinished(startTime: Long) {
         analytics.sendEvent(
-            mapOf(
+            listOf(
                 "state" to "finished",
                 "imageWidth" to value.width.toString(),
                 "imageHeight" to value.height.toString()
             ),
-            startTime = startTime
+            responseStartTime = startTime
         )
     }
 
@@ -91,7 +91,7 @@ object IxleviaRmBGApi : BitmapScaler {
 
         // Cancellation is logged as its own state, not sent as an error.
         if (exception is CancellationException) {
-            analytics.sendEvent(mapOf("state" to "cancelled"), startTime = startTime)
+            analytics.sendEvent(listOf("state" to "cancelled"), responseStartTime = startTime)
         } else {
             analytics.sendError(exception.toString(), startTime)
         }

@@ -26,7 +26,7 @@ object IxleviaU2NETApi : BitmapScaler {
     private val analytics = ApiEventLogger("ixlevia_u2net_segmentation")
 
     override suspend fun startSegmentation(bitmap: Bitmap, scaleToWidth: Int): ResultWrapper<Bitmap> {
-        analytics.sendEvent(mapOf("state" to "started"))
+        analytics.sendEvent(listOf("state" to "started"))
 
         val extras = mapOf(
             "imgWidth" to bitmap.width.toString(),
@@ -59,7 +59,7 @@ object IxleviaU2NETApi : BitmapScaler {
                         is CancellationException -> {
                             // A cancelled result carries no throwable or extras and is not sent as
                             // an error.
-                            analytics.sendEvent(mapOf("state" to "cancelled"), startTime = startTime)
+                            analytics.sendEvent(listOf("state" to "cancelled"), responseStartTime = startTime)
                             Error(ErrorReason.CANCELLED)
                         }
 
@@ -84,17 +84,17 @@ object IxleviaU2NETApi : BitmapScaler {
 
     private fun Success<Bitmap>.logFinished(startTime: Long) {
         analytics.sendEvent(
-            mapOf(
+            listOf(
                 "state" to "finished",
                 "imageWidth" to value.width.toString(),
                 "imageHeight" to value.height.toString()
             ),
-            startTime = startTime
+            responseStartTime = startTime
         )
     }
 
     private fun logError(exception: Throwable) {
-        analytics.sendError(json = exception.toString())
+        analytics.sendError(exception.toString())
 
         Logger2.log(exception, "IxleviaU2NETAPI error")
     }
