@@ -8,8 +8,8 @@ import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.text2image.domain.model.UpscaleImageInput
 import com.ixlevia.text2image.utils.BitmapStorage
-import imaging.toBitmapOrThrow
-import imaging.toRequestBody
+import app.bitmap.toBitmapOrThrow
+import app.bitmap.toRequestBody
 import kotlin.jvm.internal.wx.LegbAD
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -63,12 +63,10 @@ open class PicwishSegmentationApi(private val isStickerSegmentation: Boolean = f
         val data = PicWishSegmentationRequestData(ArtifactFormat.JPEG)
         val result: ResultWrapper<Bitmap> = try {
             val bytearray = scaledBitmap.toRequestBody()
-            val resultWrapper = Backend
-                .initializer
-                .getInstance()
-                .getApi()
-                .getAi()
-                .getPicwish()
+            val resultWrapper = Backend.getCurrent()
+                .aiService
+                .picwish
+                .api
                 .segment(data, bytearray)
             val processedBitmap = resultWrapper
                 .mapCatching { segmentation -> segmentation.artifacts.first().toBitmapOrThrow() }
@@ -90,7 +88,7 @@ open class PicwishSegmentationApi(private val isStickerSegmentation: Boolean = f
         }
         // The finished event reports the size of the returned bitmap, not the uploaded one.
         if (result is ResultWrapper.Success) {
-            logFinished(result.data, startTime)
+            logFinished(result.value, startTime)
         }
         if (result is ResultWrapper.Error) {
             val throwable = result.throwable
