@@ -357,7 +357,7 @@ class OperationProcessor : PixelTaskListener {
             needToResize = true
         }
 
-        IntArrayPool2.clear()
+        IntArrayPool2.release()
 
         // With nothing to apply, the output is the re-decoded photo, or the preview if decoding
         // fails. Every operation is reported as skipped.
@@ -600,7 +600,7 @@ class OperationProcessor : PixelTaskListener {
     }
 
     fun runSavedOperations() {
-        val operations: List<Operation> = AppCore.getOperationsManager().listOfOperations
+        val operations: List<Operation> = AppCore.getOperationsManager().operations
         runOperations(operations)
     }
 

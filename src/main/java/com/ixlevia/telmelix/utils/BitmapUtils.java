@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils;
 
+import com.ixlevia.telmelix.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,8 +11,10 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.res.ResourcesCompat;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.text.TextPaint;
@@ -25,7 +28,6 @@ import com.ixlevia.telmelix.utils.packs.PackKey;
 
 import logging.Logger2;
 
-import resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.ResourceIds;
 
@@ -299,6 +301,15 @@ public class BitmapUtils {
     }
 
     /**
+     * A drawable resource; with mutate set it is a copy of its own, so tinting or bounds set on it
+     * leave the other users of the resource alone.
+     */
+    public static Drawable loadDrawable(Resources res, int resId, boolean mutate) {
+        Drawable drawable = ResourcesCompat.getDrawable(res, resId, null);
+        return mutate && drawable != null ? drawable.mutate() : drawable;
+    }
+
+    /**
      * Null gives a 1x1 blank bitmap. A BitmapDrawable returns its own bitmap, shared and untinted.
      * Other drawables are rendered at their intrinsic size, using 1 px for a non-positive size,
      * and the tint is cleared afterwards.
@@ -560,7 +571,7 @@ public class BitmapUtils {
             caption = TextFitter.fitToWidth(caption, reqWidth, bgPaint.getTextSize());
             int textWidth = (int) bgPaint.measureText(String.valueOf(caption));
 
-            bgPaint.setColor(AppCore.getAppContext().getResources().getColor(ColorRes.captionBackground));
+            bgPaint.setColor(AppCore.getAppContext().getResources().getColor(R.color.captionBackground));
             // Alpha is set after setColor because setColor overwrites it.
             bgPaint.setAlpha(90);
 
