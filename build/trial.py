@@ -42,13 +42,22 @@ def closure(root, out_files, lib):
         parent = imp.rsplit('.', 1)[0] if '.' in imp else ''
         return source(parent) if parent and parent.split('.')[-1][:1].isupper() else None
 
+    def top_level(imp):
+        # an imported top-level Kotlin function or property: the file of its package that declares it
+        folder, name = os.path.join(root, 'src/main/java', *imp.split('.')[:-1]), imp.split('.')[-1]
+        for n in sorted(os.listdir(folder)) if os.path.isdir(folder) else []:
+            if n.endswith('.kt') and re.search(r'^(?:\w+ )*(?:fun|val|var) (?:<[^>]*> )?(?:[\w.<>?, ]+\.)?' + name + r'\b',
+                                               open(os.path.join(folder, n), errors='ignore').read(), re.M):
+                return os.path.relpath(os.path.join(folder, n), root)
+        return None
+
     def deps(f):
         text, found = open(os.path.join(root, f), errors='ignore').read(), set()
         for m in re.finditer(r'^import\s+(?:static\s+)?([\w.]+)', text, re.M):
             imp = m.group(1)
             if imp.startswith(('android.', 'androidx.', 'java.', 'kotlin.', 'kotlinx.', 'javax.')):
                 continue
-            s = source(imp)
+            s = source(imp) or top_level(imp)
             if s is None and imp.replace('.', '/') not in lib and imp.rsplit('.', 1)[0].replace('.', '/') not in lib:
                 found.add('MISSING ' + imp)
             elif s in out_files:
