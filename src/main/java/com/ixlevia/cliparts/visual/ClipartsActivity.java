@@ -165,7 +165,7 @@ public class ClipartsActivity extends Activity implements View.OnClickListener, 
             scrollBarContainer = bottomBar.addScrollBar(25, R.id.scroll_bar_first, progress);
         } 
         else {
-            bottomBar.addEmptySpace();
+            bottomBar.addEmptyLayout();
         }
             bottomBar.commit();
     }
@@ -183,7 +183,7 @@ public class ClipartsActivity extends Activity implements View.OnClickListener, 
             scrollBarContainer = bottomBar.addScrollBar(max, scrollBarId, progress);
         }
         else {
-            bottomBar.addEmptySpace();
+            bottomBar.addEmptyLayout();
         }
         bottomBar.commit();
     }

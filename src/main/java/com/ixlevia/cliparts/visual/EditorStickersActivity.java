@@ -1196,7 +1196,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
             int progress = progressFromAlpha(stickerView != null ? stickerView.getTopAlpha() : 255);
             scrollBarContainer = bottomBar.addScrollBar(25, R.id.sticker_alpha, progress);
         } else {
-            bottomBar.addFiller();
+            bottomBar.addEmptyLayout();
         }
 
         bottomBar.addApplyButton();
@@ -1218,7 +1218,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
 			}
 			scrollBarContainer = bottomBar.addScrollBar(operationNumber, id, progres);
 		} else {
-			bottomBar.addFiller();
+			bottomBar.addEmptyLayout();
 		}
 		bottomBar.addApplyButton();
 	}
@@ -1676,7 +1676,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
     private void clearBottomBar() {
         bottomBar.removeAllViews();
         bottomBar.addCrossButton();
-        bottomBar.addFiller();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
     }
 

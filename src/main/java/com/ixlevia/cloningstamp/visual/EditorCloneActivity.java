@@ -506,7 +506,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         // The bar shows progress minus 50: alpha 100 appears as 50, and onProgressChanged adds the
         // 50 back.
         if (addScrollBar) bottomBar.addScrollBar(0, R.id.alpha_scrollbar, alpha - 50);
-        else bottomBar.addSpacer();
+        else bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
     }
 

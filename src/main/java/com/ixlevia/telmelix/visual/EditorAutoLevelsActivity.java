@@ -81,7 +81,7 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
 
     private void setupBottomBar() {
         bottomBar.removeAllViews();
-        bottomBar.addSpacer();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
     }
 

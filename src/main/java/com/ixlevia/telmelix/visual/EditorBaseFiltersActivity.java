@@ -654,7 +654,7 @@ public class EditorBaseFiltersActivity extends EditorBaseActivity implements Vie
         else {
             bottomBarButton = null;
             if (!PSApplication.isLargeScreen())
-                bottomBar.addSpacer();
+                bottomBar.addEmptyLayout();
         }
         bottomBar.layoutButtons();
     }

@@ -385,7 +385,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         bottomBar.addEraseButton();
         bottomBar.addUndoButton();
         bottomBar.addRedoButton();
-        bottomBar.addSpace();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
         // Newly added buttons start in their default state, so the undo, redo and brush icons are
         // synced after they are built.

@@ -99,7 +99,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         if (hasSelection) {
             bottomBar.addFlipButtons();
         }
-        bottomBar.addSpace();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
     }
 

@@ -989,7 +989,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (enabled) {
             scrollBar = bottomBar.addScrollBar(0, R.id.scroll_bar_blend_operation, opacityProgress);
         } else {
-            bottomBar.addFiller();
+            bottomBar.addEmptyLayout();
         }
 
         bottomBar.addApplyButton();

@@ -490,13 +490,13 @@ public class EditorCropActivity extends EditorBaseActivity {
             setupAspectSpinner();
         } else if (templatesShown) {
             bottomBar.addBackButton();
-            bottomBar.addSpace();
+            bottomBar.addEmptyLayout();
         } else {
             if (!getIntent().getBooleanExtra("CROP_SQUARE_ONLY", false)) {
                 bottomBar.addTemplatesButton();
             }
             bottomBar.addZoomButtons();
-            bottomBar.addSpace();
+            bottomBar.addEmptyLayout();
         }
         bottomBar.addApplyButton();
     }

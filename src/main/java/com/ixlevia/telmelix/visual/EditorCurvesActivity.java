@@ -106,7 +106,7 @@ public class EditorCurvesActivity extends EditorBaseActivity implements CurvesCo
         bottomBar.addButton(R.id.bottom_bar_chart_button, R.drawable.barchart_grey);
         bottomBar.addDeleteButton();
         deleteButton = bottomBar.findViewById(R.id.bottom_bar_delete_button);
-        bottomBar.addFiller();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
         updateChartButton();
         updateDeleteButton();

@@ -218,13 +218,13 @@ class EditorDecorDesignActivity :
         bottomBar.removeAllViews()
         bottomBar.addCameraButton()
         bottomBar.addGalleryButton()
-        bottomBar.addFlexibleSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton { trySave() }
     }
 
     private fun setupEditBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addFlexibleSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton { showMainMenu() }
     }
 

@@ -811,7 +811,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       scrollBar = bottomBar.addScrollBar(operationType, settingsBar, distance);
     } else {
       scrollBar = null;
-      bottomBar.addFiller();
+      bottomBar.addEmptyLayout();
     }
 
     bottomBar.addApplyButton();

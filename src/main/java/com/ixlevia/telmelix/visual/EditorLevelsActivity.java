@@ -62,7 +62,7 @@ public class EditorLevelsActivity extends EditorBaseActivity implements LevelsTo
         levelsBottomBar.removeAllViews();
         levelsBottomBar.addResetButton(R.id.reset);
         levelsBottomBar.addButton(R.id.bottom_bar_chart_button, R.drawable.barchart_grey);
-        levelsBottomBar.addFiller();
+        levelsBottomBar.addEmptyLayout();
         levelsBottomBar.addApplyButton();
         updateChartButton();
     }

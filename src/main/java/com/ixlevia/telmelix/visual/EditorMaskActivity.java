@@ -1252,7 +1252,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.L
             // Without a scroll bar valueBar is null, which onFilterResult reads as needing the bar
             // rebuilt.
             valueBar = null;
-            bottomBar.addSpace();
+            bottomBar.addEmptyLayout();
         }
 
         PSApplication.isLandscape();

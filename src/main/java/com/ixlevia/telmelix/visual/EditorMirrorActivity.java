@@ -132,7 +132,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
     private void clearPanels() {
         binding.bottomBar.removeAllViews();
-        binding.bottomBar.addSpace();
+        binding.bottomBar.addEmptyLayout();
         binding.bottomBar.addApplyButton();
     }
 

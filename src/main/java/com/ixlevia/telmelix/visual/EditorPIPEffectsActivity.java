@@ -831,7 +831,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         if (selectedId != -1 && EffectsManager.getInstance().isPipEffect(selectedId)) {
             bottomBarState = bottomBar.addScrollBar(0, 0, blurProgress);
         } else {
-            bottomBar.addFiller();
+            bottomBar.addEmptyLayout();
         }
         bottomBar.addApplyButton();
     }
@@ -897,7 +897,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
             bottomBar.addFavoriteButton(opaque);
             bottomBar.addChangeFocusButton();
         }
-        bottomBar.addFiller();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
     }
 

@@ -211,7 +211,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
         redoButton = bottomBar.addZoomOutButton();
         fixButton = bottomBar.addRedEyeButton();
 
-        bottomBar.addSpace();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
 
         if (facesFound) {

@@ -336,7 +336,7 @@ public class EditorRotateActivity extends EditorBaseActivity implements Animatio
    */
   public void resetBottomBar() {
     bottomBar.removeAllViews();
-    bottomBar.addSpace();
+    bottomBar.addEmptyLayout();
     bottomBar.addApplyButton();
   }
 }

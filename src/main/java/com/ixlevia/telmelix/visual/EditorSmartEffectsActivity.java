@@ -463,7 +463,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             // shows as 30 here and is read back as 80.
             scrollBarContainer = bottomBar.addScrollBar(0, 0, ColorUtils.alphaToProgress(alpha) - 50);
         } else {
-            bottomBar.addSpacer();
+            bottomBar.addEmptyLayout();
         }
 
         bottomBar.addApplyButton();

@@ -46,7 +46,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
     private void setupBottomBar() {
         bottomBar.removeAllViews();
         bottomBar.addStretchButtons();
-        bottomBar.addSpace();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
     }
 

@@ -76,7 +76,7 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
         // This has to follow addUndoButton and addRedoButton. The updates look the buttons up by
         // id and silently skip them while absent.
         onUndoRedoStateChanged();
-        bottomBar.addSpace();
+        bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
 
         // Index 1 is checked against the BrushStore count. If it is out of range, no brush is set

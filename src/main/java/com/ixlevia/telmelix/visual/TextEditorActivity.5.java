@@ -584,7 +584,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
         // is enabled.
         if ((isLocked && fillPanel.getVisibility() == View.VISIBLE) || borderEnabledFlag) {
             if (!enableScrollBar) {
-                bottomBar.addSpacer();
+                bottomBar.addEmptyLayout();
             }
         }
 

@@ -204,7 +204,7 @@ class EditorBigDecorActivity : BaseActivity() {
         controls.add(binding.bottomBar.addBackgroundMoveButton { onBackgroundMoveClick(it) })
         controls.add(binding.bottomBar.addFlipHorizontalButton { onFlipHorizontalClick(it) })
         controls.add(binding.bottomBar.addFlipVerticalButton { onFlipVerticalClick(it) })
-        binding.bottomBar.addSpace(View.generateViewId())
+        binding.bottomBar.addEmptyLayout(View.generateViewId())
         binding.bottomBar.addApplyButton { onApplyClick(it) }
 
         // Both views must be laid out before the sticker area can be sized

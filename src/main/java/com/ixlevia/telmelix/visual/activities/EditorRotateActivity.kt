@@ -171,7 +171,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
         // Only the cancel button is kept, and it is enabled only while the view model reports a
         // change.
         bottomButton = bottomBar.addCancelButton()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
         updateBottomButtonState()
     }

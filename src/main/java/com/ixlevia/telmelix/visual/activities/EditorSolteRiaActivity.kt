@@ -406,7 +406,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         val bottomBar = binding.bottomBar
         bottomBar.removeAllViews()
         applyButton = bottomBar.addApplyButton { onApplyClicked(it) }
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addDoneButton { onCancelClicked(it) }
     }
 

@@ -172,7 +172,7 @@ class EditorStickersActivity : BaseActivity(),
         if (!getExtraFlag("HIDE_MULTIPLY_ADD")) {
             bottomBar.addAddButton2()
         }
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 

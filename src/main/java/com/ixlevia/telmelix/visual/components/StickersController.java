@@ -1109,7 +1109,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
             bottomBar.addBackButton();
         }
 
-        bottomBar.addSpacer();
+        bottomBar.addEmptyLayout();
         scrollBar = bottomBar.addScrollBar(maximum, mode, value);
 
         bottomBar.addApplyButton();

@@ -162,7 +162,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     private fun setupBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addCancelButton()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addConfirmButton()
     }
 

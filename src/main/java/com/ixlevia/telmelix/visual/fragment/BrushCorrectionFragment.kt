@@ -74,7 +74,7 @@ class BrushCorrectionFragment : MaskCorrectionSettingsFragment() {
         setUndoButton(bottomBar.addUndoButton(onUndoClick))
         setRedoButton(bottomBar.addRedoButton(onRedoClick))
 
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addOptionButton(onBrushPreviewClick)
         bottomBar.addApplyButton(onCloseClick)
 

@@ -899,7 +899,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun setupColorPickerBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addBackButton()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 

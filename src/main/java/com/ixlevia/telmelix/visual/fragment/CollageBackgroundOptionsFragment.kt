@@ -593,7 +593,7 @@ class CollageBackgroundOptionsFragment :
 
         if (resetBar) bottomBar.addEditButton { v -> openGradientEditor(v) }
 
-        bottomBar.addExpandedSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
 
         setMenuButtonVisible(categoryBrowse.isSelected && !isBackCategoryShown())
@@ -744,14 +744,14 @@ class CollageBackgroundOptionsFragment :
         val logoWidth = bottomBar.resources.getDimensionPixelSize(2131166462)
 
         bottomBar.addSpace(0, height)
-        bottomBar.addSpacer(View.generateViewId())
+        bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addImage(
             R.id.pixabay_icon,
             R.drawable.pixabay_logo,
             logoWidth,
             height
         )
-        bottomBar.addSpacer(View.generateViewId())
+        bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addApplyButton()
     }
 
@@ -1051,14 +1051,14 @@ class CollageBackgroundOptionsFragment :
 
     private fun showSimpleBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addExpandedSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 
     private fun fillBottomBarForColorPicker() {
         bottomBar.removeAllViews()
         bottomBar.addCancelButton()
-        bottomBar.addExpandedSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 

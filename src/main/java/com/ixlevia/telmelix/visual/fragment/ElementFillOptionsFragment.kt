@@ -329,7 +329,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             scrollBarContainer = bottomBar.addScrollBar(25, title, alpha)
         } else {
             scrollBarContainer = null
-            bottomBar.addSpace()
+            bottomBar.addEmptyLayout()
         }
         bottomBar.addApplyButton()
     }

@@ -520,14 +520,14 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun showDefaultBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addSpacer()
+        bottomBar.addEmptyLayout()
         bottomBar.addGap()
         bottomBar.addEndSpacer()
     }
 
     private fun showAlphaBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addSpacer()
+        bottomBar.addEmptyLayout()
         bottomBar.addSeparator()
         bottomBar.addDivider()
         val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
@@ -537,7 +537,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun showSizeBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addSpacer()
+        bottomBar.addEmptyLayout()
         val progress = (glowCookies.glowSize * 100).toInt()
         bottomBar.addScrollBar(25, SECOND_VIEW_ID, progress)
         bottomBar.addEndSpacer()

@@ -96,7 +96,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     private fun resetBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 

@@ -152,7 +152,7 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
                 R.id.btn_play) { onPlayClick(it) }
         }
 
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton(R.drawable.ic_apply) { onApplyClick(it) }
     }
 

@@ -1072,10 +1072,10 @@ class SolteRiaOptionsFragment :
         val iconSize = bottomBar.resources.getDimensionPixelSize(R.dimen.big_button_background_size)
 
         bottomBar.setPadding(0, verticalPadding)
-        bottomBar.addSpacer(View.generateViewId())
+        bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addIcon(R.id.pixabay_logo, R.drawable.pixabay_logo, iconSize, verticalPadding)
-        bottomBar.addSpacer(View.generateViewId())
-        bottomBar.addFlexibleSpace()
+        bottomBar.addEmptyLayout(View.generateViewId())
+        bottomBar.addEmptyLayout()
     }
 
     /**

@@ -144,7 +144,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
             val progress = toProgress(getComponent()?.thickness ?: 0F)
             bottomBar.addScrollBar(0, R.id.scroll_bar_horizontal_margin, progress)
         } else
-            bottomBar.addFlexibleSpace()
+            bottomBar.addEmptyLayout()
 
         bottomBar.addApplyButton()
     }

@@ -848,7 +848,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPickerBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addRemoveButton()
-        bottomBar.addFlexibleSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 

@@ -487,9 +487,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         )
         tapToggleButton!!.isSelected = editor.isDoubleTapEnabled()
 
-        bottomBar.addSpace(View.generateViewId())
+        bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addTextCaseButton()
-        bottomBar.addSpace(View.generateViewId())
+        bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addButton(
             R.id.bottom_bar_apply_button,
             R.drawable.ic_apply, R.id.bottom_bar_apply_button

@@ -255,7 +255,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             bottomBar.addCancelButton()
             bottomBar.addFlipButtons()
         }
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
 

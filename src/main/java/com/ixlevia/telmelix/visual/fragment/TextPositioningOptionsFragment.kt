@@ -215,7 +215,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     }
 
     private fun setupBottomBar() {
-        bottomBar.addSpace()
+        bottomBar.addEmptyLayout()
         bottomBar.addCancelButton()
     }
 

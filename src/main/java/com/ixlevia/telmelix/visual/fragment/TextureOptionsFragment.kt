@@ -177,7 +177,7 @@ class TextureOptionsFragment : Fragment(2131558705),
         if (arguments?.getBoolean(ARG_SHOW_SCROLL_BAR, false) == true) {
             scrollBarContainer = bottomBar.addScrollBar(0, 0, progress)
         } else {
-            bottomBar.addSpacer()
+            bottomBar.addEmptyLayout()
         }
         bottomBar.finishLayout()
     }

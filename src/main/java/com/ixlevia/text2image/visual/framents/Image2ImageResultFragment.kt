@@ -92,7 +92,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
             leaveScreen()
         }
 
-        binding.bottomBar.addSpace()
+        binding.bottomBar.addEmptyLayout()
 
         // Upscaling only happens when the selected image already has a URL. If nothing is
         // selected, or the image is still generating, the apply button just finishes the activity.
