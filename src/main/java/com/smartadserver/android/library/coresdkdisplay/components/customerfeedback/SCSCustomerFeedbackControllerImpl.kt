@@ -41,12 +41,12 @@ class SCSCustomerFeedbackControllerImpl {
     private val b: CustomerFeedbackRemoteLogger
     private val d: com.smartadserver.android.library.coresdkdisplay.util.a_2
     private val e: com.smartadserver.android.library.coresdkdisplay.util.c_2
-    private val f: (Context, List<l_2>, String) -> e_2
+    private val f: (Context, List<SCSCustomerFeedbackReason>, String) -> e_2
     /**
      * Every new dialog receives this list. It is built in the constructor and replaced wholesale
      * by l().
      */
-    private var g: List<l_2>
+    private var g: List<SCSCustomerFeedbackReason>
 
     /**
      * This listener is notified when the button is clicked and when the dialog returns a result.
@@ -82,7 +82,7 @@ class SCSCustomerFeedbackControllerImpl {
         coreLibraryInfo: i_2,
         appUtil: com.smartadserver.android.library.coresdkdisplay.util.a_2,
         deviceInfo: com.smartadserver.android.library.coresdkdisplay.util.c_2,
-        customerFeedbackDialogFactory: (Context, List<l_2>, String) -> e_2,
+        customerFeedbackDialogFactory: (Context, List<SCSCustomerFeedbackReason>, String) -> e_2,
     ) {
         this.i = customerFeedbackButton.view
         // The opening callback runs before the dialog is built. The dialog gets the context of the
@@ -116,8 +116,8 @@ class SCSCustomerFeedbackControllerImpl {
         // order.
         g = ArrayList()
 
-        // Convert default reasons from map entries into [l_2]
-        for (entry in SCSConstants.CustomerFeedback.DEFAULT_REASONS.entries) g += (l_2(
+        // Convert default reasons from map entries into [SCSCustomerFeedbackReason]
+        for (entry in SCSConstants.CustomerFeedback.DEFAULT_REASONS.entries) g += (SCSCustomerFeedbackReason(
             entry.key,
             entry.value
         ))
@@ -145,7 +145,7 @@ class SCSCustomerFeedbackControllerImpl {
         h_2.getSharedInstance(),
         SCSAppUtil.getSharedInstance(context),
         SCSDeviceInfo.a,
-        { contxt: Context, reasons: List<l_2>, frameworkVersion: String ->
+        { contxt: Context, reasons: List<SCSCustomerFeedbackReason>, frameworkVersion: String ->
             SCSCustomerFeedbackDialogImpl(
                 contxt,
                 reasons,
@@ -181,7 +181,7 @@ class SCSCustomerFeedbackControllerImpl {
      * The list is stored as given, without sorting. Only dialogs built after this call see it; a
      * dialog that is already showing keeps the list it was given.
      */
-    fun l(reasons: List<l_2>) {
+    fun l(reasons: List<SCSCustomerFeedbackReason>) {
         this.g = reasons
     }
 
@@ -219,7 +219,7 @@ class SCSCustomerFeedbackControllerImpl {
             .apply {
                 a(object :
                     e_2.a_2 {
-                    override fun a(selectedReason: l_2?) {
+                    override fun a(selectedReason: SCSCustomerFeedbackReason?) {
                         // reasonSelected is true exactly when a reason comes back, and h() runs
                         // only in that case. The listener still receives true when h() sends
                         // nothing because no info was set.
@@ -242,7 +242,7 @@ class SCSCustomerFeedbackControllerImpl {
      *
      * @param selectedReason Selected reason to be sent in the log
      */
-    private fun h(selectedReason: l_2) {
+    private fun h(selectedReason: SCSCustomerFeedbackReason) {
         // Without info, no nodes are built and nothing is sent.
         h?.let { info ->
             val feedbackNode = CustomerFeedbackLogNode(

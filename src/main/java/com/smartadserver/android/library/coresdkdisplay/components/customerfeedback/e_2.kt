@@ -25,6 +25,6 @@ interface e_2 {
          *
          * @param selectedReason Reason selected, or null if none
          */
-        fun a(selectedReason: l_2?)
+        fun a(selectedReason: SCSCustomerFeedbackReason?)
     }
 }

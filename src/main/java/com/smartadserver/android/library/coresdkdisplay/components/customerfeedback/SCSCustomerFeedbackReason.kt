@@ -4,7 +4,7 @@ package com.smartadserver.android.library.coresdkdisplay.components.customerfeed
  * A customer feedback reason: [a] is its id, used to sort the reasons, [b] the label that is
  * shown and logged.
  */
-class l_2(private val id: Int, private val label: String) {
+class SCSCustomerFeedbackReason(private val id: Int, private val label: String) {
     fun a(): Int = id
 
     fun b(): String = label
