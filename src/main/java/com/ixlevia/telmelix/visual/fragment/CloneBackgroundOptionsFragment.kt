@@ -174,7 +174,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             setBackgroundColor(
                 ResourceUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
             )
-            setColorChangeListener(this@CloneBackgroundOptionsFragment)
+            setColorListener(this@CloneBackgroundOptionsFragment)
         }
     }
 
@@ -197,10 +197,10 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * picked color is discarded, so the background goes back to the palette choice.
      */
     private fun applySelectedColor() {
-        val selectedColor = colorPickerController.getColorPalette().selectedColor
-        colorPickerController.getColorPalette().selectedColor = selectedColor
+        val selectedColor = colorPickerController.paletteView.selectedColor
+        colorPickerController.paletteView.selectedColor = selectedColor
         colorPickerController.refresh()
-        applyColor(selectedColor)
+        onColorChanged(selectedColor)
     }
 
     /**
@@ -306,7 +306,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             showColorPalette(currentState.color)
         } else {
             showColorPalette(ColorPaletteView.COLORS[0])
-            colorPickerController.getColorPalette().clearSelection()
+            colorPickerController.paletteView.clearSelection()
         }
         setupDefaultBottomBar()
     }
@@ -904,7 +904,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun showColorPalette(color: Int) {
-        val palette = colorPickerController.getColorPalette()
+        val palette = colorPickerController.paletteView
         palette.setColorListener(this)
         palette.selectedColor = color
         colorPickerController.setVisible(true)
@@ -962,7 +962,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun showColorPicker() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        colorPickerController.onPickerStarted()
+        colorPickerController.prepareForColorPicker()
         getColorPicker?.setListener(this)
         getColorPicker?.show()
         getComponent()?.apply {
@@ -1093,11 +1093,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
                 setDrawControls(true)
             }
-            colorPickerController.hide()
+            colorPickerController.restoreAfterColorPicker()
             getColorPicker?.close(true)
             setupDefaultBottomBar()
-        } else if (colorPickerController.isShowing()) {
-            colorPickerController.confirm()
+        } else if (colorPickerController.isCustomColorEditing()) {
+            colorPickerController.confirmCustomColor()
             colorPickerController.refresh()
             setupDefaultBottomBar()
         } else {
@@ -1125,9 +1125,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         reloadCurrentPack()
     }
 
-    override fun onColorChanged(id: Int, color: Int) {
+    override fun onEditColor(id: Int, color: Int) {
         colorPickerController.setCustomColorListener(this)
-        colorPickerController.setColor(id, color)
+        colorPickerController.editColor(id, color)
     }
 
     /**
@@ -1153,9 +1153,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         setComponent(textureView)
     }
 
-    override fun onCustomColorSelected(color: Int) {
-        colorPickerController.setCustomColor(color)
-        applyColor(color)
+    override fun onColorPicked(color: Int) {
+        colorPickerController.setPickedColor(color)
+        onColorChanged(color)
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
@@ -1175,7 +1175,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         Timber.d("event $event")
     }
 
-    override fun onAddCustomColor() {
+    override fun onSelectedColorClick() {
         categoriesContainer.visibility = View.GONE
         colorPickerController.setCustomColorListener(this)
         colorPickerController.showCustomColorPicker()
@@ -1190,7 +1190,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     override fun onColorSelected(color: Int) {
-        applyColor(color)
+        onColorChanged(color)
     }
 
     override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
@@ -1212,8 +1212,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * Outside the picker and the palette, each color is its own change: the previous one is
      * finished and a new one started. Inside them the change stays open until they close.
      */
-    override fun applyColor(color: Int) {
-        if (!colorPickerController.isShowing() && !getColorPicker?.isActive()!!) {
+    override fun onColorChanged(color: Int) {
+        if (!colorPickerController.isCustomColorEditing() && !getColorPicker?.isActive()!!) {
             commitChange()
             beginChange()
         }
@@ -1221,7 +1221,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             // A color clears the texture (-1) and resets the alpha to 255.
             currentState = currentState.copy(color = color, textureId = -1, cloneAlpha = 255)
             it.setBgColor(color)
-            if (!colorPickerController.isShowing() && !getColorPicker?.isActive()!!) {
+            if (!colorPickerController.isCustomColorEditing() && !getColorPicker?.isActive()!!) {
                 setupDefaultBottomBar()
                 commitChange()
             }
@@ -1262,11 +1262,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 setDrawControls(true)
                 invalidate()
             }
-            colorPickerController.hide()
+            colorPickerController.restoreAfterColorPicker()
             getColorPicker?.close(false)
             setupDefaultBottomBar()
-        } else if (colorPickerController.isShowing()) {
-            colorPickerController.dismiss()
+        } else if (colorPickerController.isCustomColorEditing()) {
+            colorPickerController.cancelCustomColor()
             setupDefaultBottomBar()
         } else if (packItems.getAdapterPosition(R.id.back_item.toLong()) != -1) {
             loadPack(0)
@@ -1293,7 +1293,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131362180 -> onAddCustomColor()
+            2131362180 -> onSelectedColorClick()
             2131362182 -> applyAndClose()
             2131362192 -> showColorPicker()
             2131362196 -> activity?.onBackPressed()
@@ -1414,13 +1414,13 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * A picked color is kept as a finished change. A cancelled pick falls back to the palette
      * selection.
      */
-    override fun onColorPickerHidden(isColorApplied: Boolean) {
+    override fun onVisibilityChanged(isColorApplied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerController.setVisible(true)
         updateRecyclerWidth()
         if (isColorApplied) {
-            colorPickerController.setPickedColor(getColorPicker!!.color)
+            colorPickerController.addCustomColor(getColorPicker!!.color)
             colorPickerController.refresh()
             commitChange()
         } else {

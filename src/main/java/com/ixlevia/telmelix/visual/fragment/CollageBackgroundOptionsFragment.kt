@@ -51,7 +51,7 @@ import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
 import com.ixlevia.telmelix.visual.components.ColorPickerController
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout
-import com.ixlevia.telmelix.visual.components.ColorPickerLayoutController
+import com.ixlevia.telmelix.visual.components.ColorChangeHost
 import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -93,7 +93,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import listeners.CloseListener
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
@@ -103,12 +102,11 @@ import listeners.TextureApplyListener
 
 class CollageBackgroundOptionsFragment :
     BaseOptionsFragment2<DraggableLayout>(),
-    ColorActionListener,
     ColorEventListener,
     ColorPickerCallback,
     FragmentCallback,
     ColorPickerPanel.ColorPickerListener,
-    ColorPickerLayoutController.Listener,
+    ColorChangeHost.ColorChangeListener,
     PxbListener {
 
     private val packItems = ItemAdapter<AddonAdapterItem>()
@@ -157,13 +155,13 @@ class CollageBackgroundOptionsFragment :
     private var colorPicker: ColorPickerLayout? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
-    override fun onColorSelected(color: Int) {
-        optionsPanel.setColor(color)
-        applyBackgroundColor(color)
+    override fun onColorPicked(color: Int) {
+        optionsPanel.setPickedColor(color)
+        onColorSelected(color)
     }
 
     override fun onColorChanged(color: Int) {
-        applyBackgroundColor(color)
+        onColorSelected(color)
     }
 
     /**
@@ -185,7 +183,7 @@ class CollageBackgroundOptionsFragment :
      */
     private val optionsPanel by lazy {
         ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
-            setDefaultColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
+            setBackgroundColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
     }
@@ -243,11 +241,11 @@ class CollageBackgroundOptionsFragment :
             }
         }
         if (colorPicker?.isOpen()!!) {
-            optionsPanel.hide()
+            optionsPanel.restoreAfterColorPicker()
             colorPicker?.finish(false)
             updateOptionsPanel()
-        } else if (optionsPanel.isOpen()) {
-            optionsPanel.cancel()
+        } else if (optionsPanel.isCustomColorEditing()) {
+            optionsPanel.cancelCustomColor()
             updateOptionsPanel()
         } else if (categoryGradient.isSelected && gradientItems.c(2131362122L) != -1) {
             setupGradientPicker(0, currentState.textureId)
@@ -331,7 +329,7 @@ class CollageBackgroundOptionsFragment :
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131362180 -> onEyedropperStart()
+            2131362180 -> onSelectedColorClick()
             2131362182 -> confirmSelection()
             2131362192 -> openColorPicker()
             2131362196 -> activity?.onBackPressed()
@@ -646,12 +644,12 @@ class CollageBackgroundOptionsFragment :
      * in showCategories or applyBackgroundColor.
      */
     private fun showColorPicker(color: Int) {
-        val dtRailColor = optionsPanel.colorPicker
-        if (!noCropMode) dtRailColor.clearSelectionState()
-        dtRailColor.setListener(this)
+        val dtRailColor = optionsPanel.paletteView
+        if (!noCropMode) dtRailColor.clearSelectedPalette()
+        dtRailColor.addColorListener(this)
         dtRailColor.selectedColor = color
-        optionsPanel.setPanelVisible(true)
-        optionsPanel.open()
+        optionsPanel.setVisible(true)
+        optionsPanel.show()
         beginChange()
     }
 
@@ -662,7 +660,7 @@ class CollageBackgroundOptionsFragment :
     private fun showTextures() {
         pixabayFragmentContainer.isVisible = false
         recyclerViewContainer.isVisible = true
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         updateCategorySelection(R.id.category_texture)
 
         val textureId = currentState.textureId
@@ -696,7 +694,7 @@ class CollageBackgroundOptionsFragment :
         pixabayFragmentContainer.isVisible = true
         recyclerView.isVisible = false
         recyclerViewContainer.isVisible = true
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
 
         val textureId = currentState.textureId
         if (textureId != -1 && TextureRepository.isValidId(textureId)) {
@@ -897,7 +895,7 @@ class CollageBackgroundOptionsFragment :
     private fun showGradientPicker() {
         pixabayFragmentContainer.isVisible = false
         recyclerViewContainer.isVisible = true
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         updateCategorySelection(R.id.category_gradient)
         val gradientId = if (TextureRepository.isRemoteId(currentState.textureId)) -1 else currentState.textureId
         if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradient(gradientId)) {
@@ -914,11 +912,11 @@ class CollageBackgroundOptionsFragment :
      */
     private fun confirmSelection() {
         if (colorPicker?.isOpen()!!) {
-            optionsPanel.hide()
+            optionsPanel.restoreAfterColorPicker()
             colorPicker?.finish(true)
             updateOptionsPanel()
-        } else if (optionsPanel.isOpen()) {
-            optionsPanel.accept()
+        } else if (optionsPanel.isCustomColorEditing()) {
+            optionsPanel.confirmCustomColor()
             optionsPanel.refresh()
             updateOptionsPanel()
         } else {
@@ -962,11 +960,11 @@ class CollageBackgroundOptionsFragment :
      * begun in openColorPicker is closed. Without it, the palette's current color is applied
      * again.
      */
-    override fun showCategories(save: Boolean) {
+    override fun onVisibilityChanged(save: Boolean) {
         categoriesContainer.isVisible = true
         recyclerViewContainer.isVisible = true
         setPanelSpacing(false)
-        optionsPanel.setPanelVisible(true)
+        optionsPanel.setVisible(true)
         adjustRecyclerHeight()
         if (save) {
             optionsPanel.addCustomColor(colorPicker!!.color)
@@ -986,7 +984,7 @@ class CollageBackgroundOptionsFragment :
         }
         pixabayFragmentContainer.isVisible = false
         recyclerViewContainer.isVisible = false
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         setPanelSpacing(false)
         updateCategorySelection(R.id.category_blur)
         resetBottomBar()
@@ -1000,7 +998,7 @@ class CollageBackgroundOptionsFragment :
         if (textureId != -1 && TextureRepository.isBackgroundImage(textureId)) {
             applyLayoutTexture(textureId)
         }
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
         if (packId > 0 && TextureRepository.isBackgroundImage(textureId)
@@ -1124,8 +1122,8 @@ class CollageBackgroundOptionsFragment :
         if (currentState.textureId == -1 && !currentState.isBlurMode) {
             showColorPicker(currentState.color)
         } else {
-            showColorPicker(ColorPaletteView.PALETTE_COLORS[0])
-            optionsPanel.colorPicker.resetSelection()
+            showColorPicker(ColorPaletteView.mainPaletteValues[0])
+            optionsPanel.paletteView.clearSelectedPalette()
         }
 
         updateOptionsPanel()
@@ -1388,7 +1386,7 @@ class CollageBackgroundOptionsFragment :
         categoriesContainer.isVisible = false
         recyclerViewContainer.isVisible = false
         setPanelSpacing(true)
-        optionsPanel.prepareColorPickerLayout()
+        optionsPanel.prepareForColorPicker()
         colorPicker?.setListener(this)
         colorPicker?.show()
         fillBottomBarForColorPicker()
@@ -1396,33 +1394,33 @@ class CollageBackgroundOptionsFragment :
     }
 
     private fun updateOptionsPanel() {
-        optionsPanel.show(bottomBar, currentState.color)
+        fillBottomBarForTexture()
     }
 
     private fun applySelectedColor() {
-        val selectedColor = optionsPanel.colorPicker.selectedColor
-        optionsPanel.colorPicker.selectedColor = selectedColor
+        val selectedColor = optionsPanel.paletteView.selectedColor
+        optionsPanel.paletteView.selectedColor = selectedColor
         optionsPanel.refresh()
-        applyBackgroundColor(selectedColor)
+        onColorSelected(selectedColor)
     }
 
-    override fun onEyedropperColorPicked(color: Int, position: Int) {
-        optionsPanel.setEyedropperListener(this)
-        optionsPanel.updateEyedropperColor(color, position)
+    override fun onEditColor(color: Int, position: Int) {
+        optionsPanel.setCustomColorListener(this)
+        optionsPanel.editColor(color, position)
     }
 
-    override fun onEyedropperStart() {
+    override fun onSelectedColorClick() {
         categoriesContainer.isVisible = false
-        optionsPanel.setEyedropperListener(this)
-        optionsPanel.showEyedropper()
+        optionsPanel.setCustomColorListener(this)
+        optionsPanel.showCustomColorPicker()
     }
 
     /**
      * Closing the eyedropper without applying restores the palette's selected color on the layout.
      */
-    override fun onEyedropperClosed(applied: Boolean) {
+    override fun onCustomColorDialogClosed(applied: Boolean) {
         categoriesContainer.isVisible = true
-        optionsPanel.setEyedropperListener(null)
+        optionsPanel.setCustomColorListener(null)
         if (!applied) {
             applySelectedColor()
         }
@@ -1434,8 +1432,8 @@ class CollageBackgroundOptionsFragment :
      * the end of this method. While a panel is open, the update stays open until that panel is
      * accepted or cancelled.
      */
-    override fun applyBackgroundColor(color: Int) {
-        if (!optionsPanel.isOpen() && !colorPicker?.isOpen()!!) {
+    override fun onColorSelected(color: Int) {
+        if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isOpen()!!) {
             commitChange()
             beginChange()
         }
@@ -1454,7 +1452,7 @@ class CollageBackgroundOptionsFragment :
 
             if (updateAll) (requireContext() as? TextureApplyListener)?.onTextureApplied()
 
-            if (!optionsPanel.isOpen() && !colorPicker?.isOpen()!!) {
+            if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isOpen()!!) {
                 updateOptionsPanel()
                 commitChange()
             }
@@ -1569,7 +1567,7 @@ class CollageBackgroundOptionsFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         if (!noCropMode) {
-            optionsPanel.colorPicker.cleanup()
+            optionsPanel.paletteView.clearAllPalettes()
         }
 
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)

@@ -18,7 +18,6 @@ import adapters.MiniaturePreviewItem
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
@@ -67,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode
 import com.ixlevia.telmelix.R
 
 class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallback,
-    ColorActionListener, ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
+    ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
     /**
@@ -113,7 +112,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     private val colorPickerSheet: ColorPickerController by lazy {
         ColorPickerController(activity, getColorPickerLayoutParams(), this, view as ViewGroup, false).apply {
-            setPanelColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
+            setBackgroundColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
             setColorListener(this@ElementFillOptionsFragment)
         }
     }
@@ -484,14 +483,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         when {
             colorPicker?.isRgbMode!! -> {
                 surface.setColorPickMode(false)
-                colorPickerSheet.restorePalette()
+                colorPickerSheet.restoreAfterColorPicker()
                 colorPicker?.close(true)
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
-            colorPickerSheet.isColorSheetOpened() -> {
-                colorPickerSheet.acceptColorSheet()
-                colorPickerSheet.updatePalette()
+            colorPickerSheet.isCustomColorEditing() -> {
+                colorPickerSheet.confirmCustomColor()
+                colorPickerSheet.refresh()
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
@@ -504,7 +503,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
 
             else -> {
-                colorPickerSheet.setPaletteVisible(false)
+                colorPickerSheet.setVisible(false)
                 originalState.textureId = currentState.textureId
                 originalState.alpha = currentState.alpha
                 closeFragment()
@@ -515,8 +514,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     /**
      * Picking a color drops any texture and marks the state as color-only with -1.
      */
-    override fun onColorSelected(color: Int) {
-        if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
+    override fun onColorChanged(color: Int) {
+        if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
             commitChange()
             hideBottomBar()
         }
@@ -532,7 +531,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             setColor(color)
 
-            if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
+            if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
 
                 commitChange()
@@ -550,19 +549,19 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun showColorPalette(color: Int) {
-        val palette = colorPickerSheet.getColorPalette()
+        val palette = colorPickerSheet.paletteView
         palette.setColorListener(this)
         palette.selectedColor = color
-        colorPickerSheet.setPaletteVisible(true)
-        colorPickerSheet.showPalette()
+        colorPickerSheet.setVisible(true)
+        colorPickerSheet.show()
         hideBottomBar()
     }
 
     private fun applySolidColor() {
-        val c = colorPickerSheet.getColorPalette().selectedColor
-        colorPickerSheet.getColorPalette().selectedColor = c
-        colorPickerSheet.updatePalette()
-        onColorSelected(c)
+        val c = colorPickerSheet.paletteView.selectedColor
+        colorPickerSheet.paletteView.selectedColor = c
+        colorPickerSheet.refresh()
+        onColorChanged(c)
     }
 
     private fun applyTextureById(textureId: Int) {
@@ -594,7 +593,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             R.id.bottom_bar_color_picker -> showColorPicker()
             R.id.bottom_bar_apply_button -> onApplyClicked()
             R.id.bottom_bar_back -> activity?.onBackPressed()
-            R.id.bottom_bar_add_color -> onOpenColorSheet()
+            R.id.bottom_bar_add_color -> onSelectedColorClick()
             R.id.bottom_bar_menu -> showTextureMenu(currentState.textureId)
         }
     }
@@ -632,7 +631,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
         }
 
-        colorPickerSheet.setPaletteVisible(false)
+        colorPickerSheet.setVisible(false)
         val packId = TextureRepository.getInstance().getPackId(textureId)
         val isInPackRange = isSpecialTexture(textureId)
 
@@ -657,8 +656,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             showColorPalette(currentState.newColor)
             updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
         } else {
-            showColorPalette(ColorPaletteView.COLORS[0])
-            colorPickerSheet.getColorPalette().clearSelection()
+            showColorPalette(ColorPaletteView.mainPaletteValues[0])
+            colorPickerSheet.paletteView.clearSelectedPalette()
             // The color category hides the list but keeps the palette and bottom bar.
             updateBottomBar(false, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
         }
@@ -677,7 +676,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
         }
 
-        colorPickerSheet.setPaletteVisible(false)
+        colorPickerSheet.setVisible(false)
 
         showTextureListForPack(
             GradientManager.getInstance().getPackId(textureId),
@@ -698,7 +697,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
         }
 
-        colorPickerSheet.setPaletteVisible(false)
+        colorPickerSheet.setVisible(false)
         val id = TextureRepository.getInstance().getPackId(textureId)
 
         val isInPackRange = isSpecialTexture(textureId)
@@ -819,7 +818,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         getComponent()?.setColorPickMode(true)
-        colorPickerSheet.hidePalette()
+        colorPickerSheet.prepareForColorPicker()
         colorPicker?.setListener(this)
         colorPicker?.show()
         clearBottomBar()
@@ -836,13 +835,13 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             when {
                 colorPicker?.isRgbMode!! -> {
                     setColorPickMode(false)
-                    colorPickerSheet.restorePalette()
+                    colorPickerSheet.restoreAfterColorPicker()
                     colorPicker?.close(false)
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 
-                colorPickerSheet.isColorSheetOpened() -> {
-                    colorPickerSheet.cancelColorSheet()
+                colorPickerSheet.isCustomColorEditing() -> {
+                    colorPickerSheet.cancelCustomColor()
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 
@@ -864,7 +863,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
 
                 else -> {
-                    colorPickerSheet.setPaletteVisible(false)
+                    colorPickerSheet.setVisible(false)
                     applyCookie(originalState, true)
                     return true
                 }
@@ -900,14 +899,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
     }
 
-    override fun onColorPicked(color: Int, position: Int) {
+    override fun onEditColor(color: Int, position: Int) {
         colorPickerSheet.setCustomColorListener(this)
-        colorPickerSheet.selectColor(color, position)
+        colorPickerSheet.editColor(color, position)
     }
 
-    override fun onCustomColorChanged(color: Int) {
-        colorPickerSheet.setCustomColor(color)
-        onColorSelected(color)
+    override fun onColorPicked(color: Int) {
+        colorPickerSheet.setPickedColor(color)
+        onColorChanged(color)
     }
 
     /**
@@ -953,36 +952,36 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     /**
      * The categories stay hidden until onColorSheetClosed.
      */
-    override fun onOpenColorSheet() {
+    override fun onSelectedColorClick() {
         categoriesContainer.visibility = View.GONE
         colorPickerSheet.setCustomColorListener(this)
-        colorPickerSheet.openColorSheet()
+        colorPickerSheet.showCustomColorPicker()
     }
 
-    override fun onPaletteColorSelected(color: Int) {
-        onColorSelected(color)
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
     }
 
-    override fun onColorPickerClosed(pickerMode: Boolean) {
+    override fun onVisibilityChanged(pickerMode: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
 
         recyclerViewContainer.visibility = View.VISIBLE
 
-        colorPickerSheet.setPaletteVisible(true)
+        colorPickerSheet.setVisible(true)
         getComponent()?.setColorPickMode(false)
         updateRecyclerSize()
         // In picker mode the sampled color is added as a custom color. Otherwise the palette's
         // selected color is applied.
         if (pickerMode) {
             colorPickerSheet.addCustomColor(colorPicker!!.color)
-            colorPickerSheet.updatePalette()
+            colorPickerSheet.refresh()
             commitChange()
         } else {
             applySolidColor()
         }
     }
 
-    override fun onColorSheetClosed(colorPicker: Boolean) {
+    override fun onCustomColorDialogClosed(colorPicker: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         colorPickerSheet.setCustomColorListener(null)
         // Closing the sheet without the picker applies the palette's selected color.

@@ -22,7 +22,6 @@ import com.ixlevia.posters.utils.ColorUtils
 import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlinx.coroutines.launch
 import listeners.BottomBarCallback
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.ShadowListener
@@ -37,7 +36,7 @@ import app.resources.LayoutRes
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
 
-class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ColorActionListener, ColorEventListener,
+class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ColorEventListener,
     ColorPickerCallback, ShadowListener, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private var parentCallback: TextEditCallback? = null
@@ -60,30 +59,30 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private val itemsSubject = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemsSubject)
 
-    override fun onColorSelected(color: Int) {
-        panel.previewColor(color)
-        onColorPreview(color)
+    override fun onColorPicked(color: Int) {
+        panel.setPickedColor(color)
+        onColorChanged(color)
     }
 
-    override fun onPickerDismissed() {
+    override fun onSelectedColorClick() {
         with(panel) {
-            setListener(this@ElementGlowOptionsFragment)
-            dismiss()
+            setCustomColorListener(this@ElementGlowOptionsFragment)
+            showCustomColorPicker()
         }
     }
 
-    override fun onGlowColorChanged(color: Int) {
+    override fun onColorSelected(color: Int) {
         applyColor(color)
     }
 
-    override fun onPickerClosed(confirmed: Boolean) {
-        panel.setListener(null)
+    override fun onCustomColorDialogClosed(confirmed: Boolean) {
+        panel.setCustomColorListener(null)
         if (!confirmed) noop()
     }
 
-    override fun onPanelScrolled(x: Int, y: Int) {
-        panel.setListener(this)
-        panel.scrollTo(x, y)
+    override fun onEditColor(x: Int, y: Int) {
+        panel.setCustomColorListener(this)
+        panel.editColor(x, y)
     }
 
     override fun onAttach(context: Context) {
@@ -123,22 +122,22 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         copyCookiesFromElement()
     }
 
-    override fun onColorPickerApplied(applied: Boolean) {
+    override fun onVisibilityChanged(applied: Boolean) {
         panel.setVisible(true)
         // Show controls again
         getComponent()?.setHideControls(false)
         if (applied) {
             // Needs colorPickerLayout to be present, because the !! throws if the activity has no
             // picker layout.
-            panel.setColor(colorPickerLayout!!.color)
-            panel.hide()
+            panel.addCustomColor(colorPickerLayout!!.color)
+            panel.refresh()
             refreshBottomBar()
         } else {
             noop()
         }
     }
 
-    override fun onColorPreview(color: Int) {
+    override fun onColorChanged(color: Int) {
         glowCookies.glowColor = color
         applyColor(color)
     }
@@ -148,9 +147,9 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             IdResources.applyButton -> {
                 // The checks run from the innermost open state outward: first the picker inside
                 // the panel, then the activity picker layout, and only then a full confirm.
-                if (panel.isPickerOpen) {
-                    panel.confirm()
-                    panel.hide()
+                if (panel.isCustomColorEditing()) {
+                    panel.confirmCustomColor()
+                    panel.refresh()
                     showAlphaBottomBar()
                 } else if (isColorPickerVisible()) {
                     showColorPickerMode(true)
@@ -160,7 +159,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
 
             IdResources.colorPickerButton -> {
-                onPickerDismissed()
+                onSelectedColorClick()
             }
 
             IdResources.cancelButton -> {
@@ -177,14 +176,14 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         recyclerViewContainer.visibility = View.GONE
         // Hide controls while editing
         getComponent()?.setHideControls(true)
-        panel.open(); colorPickerLayout?.setListener(this); colorPickerLayout?.show()
+        panel.prepareForColorPicker(); colorPickerLayout?.setListener(this); colorPickerLayout?.show()
         showDefaultBottomBar()
         clearBottomBar()
     }
 
     private fun showColorPickerMode(animate: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
-        panel.prepare()
+        panel.restoreAfterColorPicker()
         colorPickerLayout?.setMode(animate)
         showAlphaBottomBar()
     }
@@ -236,7 +235,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             p.view as ViewGroup,
             false
         ).also { panel ->
-            panel.attachHost(p)
+            panel.setColorListener(p)
             panel.setVisible(false)
         }
     }
@@ -248,8 +247,8 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * true after restoring the original glow.
      */
     override fun onBackPressed(): Boolean {
-        if (panel.isPickerOpen) {
-            panel.cancel()
+        if (panel.isCustomColorEditing()) {
+            panel.cancelCustomColor()
             showAlphaBottomBar()
             // Reapplies the working color, because glowCookies.glowColor already holds the last
             // previewed color.
@@ -264,7 +263,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             return false
         }
 
-        if (panel.isPanelOpen) {
+        if (panel.isVisible()) {
             getComponent()?.resetDragOffset()
             panel.setVisible(false)
             updateAdapterSelection()
@@ -329,7 +328,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             overlay.resetDragOffset()
         }
 
-        if (panel.isPanelOpen) {
+        if (panel.isVisible()) {
             panel.setVisible(false)
             updateAdapterSelection()
         } else {
@@ -431,7 +430,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun openColorPicker(color: Int) {
         clearBottomBar()
-        val palette = panel.paletteView()
+        val palette = panel.paletteView
         palette.addColorListener(this@ElementGlowOptionsFragment)
         palette.setSelectedColor(color)
         panel.setVisible(true)
@@ -449,7 +448,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             getComponent()?.setHideControls(false)
             showColorPickerMode(false)
             showAlphaBottomBar()
-        } else if (panel.isPanelOpen) {
+        } else if (panel.isVisible()) {
             panel.setVisible(false)
             updateAdapterSelection()
         } else {
@@ -470,7 +469,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun applyColor(color: Int) {
         // Computed before the color is set. The bar is touched only when neither the panel picker
         // nor the activity picker is showing.
-        val shouldUpdateBottomBar = !panel.isPickerOpen && !colorPickerLayout!!.isPickerVisible
+        val shouldUpdateBottomBar = !panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerVisible
         if (shouldUpdateBottomBar) {
             refreshBottomBar()
             clearBottomBar()
@@ -479,7 +478,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.setGlowColor(color)
 
         // Checked again after setting the color, with the same condition as above.
-        if (!panel.isPickerOpen && !colorPickerLayout!!.isPickerVisible) {
+        if (!panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerVisible) {
             refreshBottomBar()
         }
     }
@@ -503,7 +502,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 ) {
                     // Removed first so the adjustment runs once, not on every later layout.
                     v.removeOnLayoutChangeListener(this)
-                    if (panel.isPanelOpen || panel.isPickerOpen) {
+                    if (panel.isVisible() || panel.isCustomColorEditing()) {
                         adjustForOptionsFragment(this@ElementGlowOptionsFragment)
                     } else {
                         // In landscape the overlay offset is reset on X, otherwise on Y.
@@ -511,7 +510,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     }
                 }
             })
-        } else if (panel.isPanelOpen || panel.isPickerOpen) {
+        } else if (panel.isVisible() || panel.isCustomColorEditing()) {
             adjustForOptionsFragment(this)
         } else {
             if (AppCore.isLandscape()) getComponent()?.setDragOffsetX(0) else getComponent()?.setDragOffsetY(0)

@@ -37,7 +37,6 @@ import kotlinx.coroutines.launch
 import listeners.BackPressHandler
 import listeners.BottomBarCallback
 import listeners.CloseListener
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
@@ -51,7 +50,6 @@ import shift.ShiftManager
 
 class ElementOptionsFragment :
     BaseOptionsFragment2<TouchOverlayController>(),
-    ColorActionListener,
     ColorEventListener,
     ColorPickerCallback,
     ShadowListener,
@@ -184,7 +182,7 @@ class ElementOptionsFragment :
         recyclerView.adapter = fastAdapter
     }
 
-    private fun isColorPickerActive(): Boolean = colorPickerComponent.isActive()
+    private fun isColorPickerActive(): Boolean = colorPickerComponent.isVisible()
 
     /**
      * The menu container grows along the axis the list extends: width in landscape, height in
@@ -209,7 +207,7 @@ class ElementOptionsFragment :
     private fun applyWhenLaidOut(view: View?) {
         if (view != null) {
             if (view.isLaidOut && !view.isLayoutRequested) {
-                if (colorPickerComponent.isActive() || colorPickerComponent.isExpanded()) {
+                if (colorPickerComponent.isVisible() || colorPickerComponent.isCustomColorEditing()) {
                     LayoutUtils2.adjustForOptionsFragment(this)
                 } else {
                     if (AppCore.isLandscape()) {
@@ -234,7 +232,7 @@ class ElementOptionsFragment :
                         // Removed before acting, so this runs for one layout pass only, even if
                         // the adjustment triggers another layout.
                         view.removeOnLayoutChangeListener(this)
-                        if (colorPickerComponent.isActive() || colorPickerComponent.isExpanded()) {
+                        if (colorPickerComponent.isVisible() || colorPickerComponent.isCustomColorEditing()) {
                             LayoutUtils2.adjustForOptionsFragment(this@ElementOptionsFragment)
                         } else {
                             if (AppCore.isLandscape()) {
@@ -358,9 +356,9 @@ class ElementOptionsFragment :
      */
     private fun handleBackAction() {
         when {
-            colorPickerComponent.isExpanded() -> {
-                colorPickerComponent.confirm()
-                colorPickerComponent.updateRecentColors()
+            colorPickerComponent.isCustomColorEditing() -> {
+                colorPickerComponent.confirmCustomColor()
+                colorPickerComponent.refresh()
                 restoreBorderSlider()
             }
 
@@ -559,8 +557,8 @@ class ElementOptionsFragment :
 
     private fun setupColorPicker(color: Int) {
         beginChange()
-        colorPickerComponent.colorsView.addColorListener(this)
-        colorPickerComponent.colorsView.selectedColor = color
+        colorPickerComponent.paletteView.addColorListener(this)
+        colorPickerComponent.paletteView.selectedColor = color
         colorPickerComponent.setVisible(true)
         colorPickerComponent.refresh()
     }
@@ -570,7 +568,7 @@ class ElementOptionsFragment :
      */
     private fun showColorPicker(animate: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
-        colorPickerComponent.onColorPickerClosed()
+        colorPickerComponent.restoreAfterColorPicker()
         colorPickerLayout?.hide(animate)
         restoreBorderSlider()
     }
@@ -581,7 +579,7 @@ class ElementOptionsFragment :
     private fun showColorMenu() {
         recyclerViewContainer.visibility = View.GONE
         component?.hideControls = true
-        colorPickerComponent.onColorPickerOpened()
+        colorPickerComponent.prepareForColorPicker()
         colorPickerLayout?.listener = this
         colorPickerLayout?.show()
         showDefaultBottomBar()
@@ -681,9 +679,9 @@ class ElementOptionsFragment :
             ?.refreshCookies()
     }
 
-    override fun onColorSelected(color: Int) {
-        colorPickerComponent.selectColor(color)
-        onColorPreview(color)
+    override fun onColorPicked(color: Int) {
+        colorPickerComponent.setPickedColor(color)
+        onColorChanged(color)
     }
 
     /**
@@ -702,44 +700,44 @@ class ElementOptionsFragment :
         super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onGlowColorChanged(color: Int) {
-        onColorPreview(color)
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
     }
 
-    override fun onPanelScrolled(y: Int, scroll: Int) {
-        colorPickerComponent.setPipetteListener(this)
-        colorPickerComponent.handleScroll(y, scroll)
+    override fun onEditColor(y: Int, scroll: Int) {
+        colorPickerComponent.setCustomColorListener(this)
+        colorPickerComponent.editColor(y, scroll)
     }
 
     /**
      * isHideFragmentView true means the color is final: it is stored in recent colors and the
      * change is closed. Otherwise it is applied to the border only in border mode.
      */
-    override fun onColorPickerApplied(isHideFragmentView: Boolean) {
+    override fun onVisibilityChanged(isHideFragmentView: Boolean) {
         colorPickerComponent.setVisible(true)
         recyclerViewContainer.visibility = View.VISIBLE
         component?.hideControls = false
 
         if (isHideFragmentView) {
             // Requires the activity's color picker layout. A null layout throws.
-            colorPickerComponent.addRecentColor(colorPickerLayout!!.color)
-            colorPickerComponent.updateRecentColors()
+            colorPickerComponent.addCustomColor(colorPickerLayout!!.color)
+            colorPickerComponent.refresh()
             commitChange()
         } else {
             applyBorderColor()
         }
     }
 
-    override fun onPickerClosed(isHideFragmentView: Boolean) {
-        colorPickerComponent.setPipetteListener(null)
+    override fun onCustomColorDialogClosed(isHideFragmentView: Boolean) {
+        colorPickerComponent.setCustomColorListener(null)
         if (!isHideFragmentView) {
             applyBorderColor()
         }
     }
 
-    override fun onPickerDismissed() {
-        colorPickerComponent.setPipetteListener(this)
-        colorPickerComponent.handleDismiss()
+    override fun onSelectedColorClick() {
+        colorPickerComponent.setCustomColorListener(this)
+        colorPickerComponent.showCustomColorPicker()
     }
 
     /**
@@ -748,8 +746,8 @@ class ElementOptionsFragment :
      * border mode the color is not applied to the component. A missing picker layout throws at the
      * !! checks.
      */
-    override fun onColorPreview(color: Int) {
-        val isColorPickerActive = colorPickerComponent.isExpanded()
+    override fun onColorChanged(color: Int) {
+        val isColorPickerActive = colorPickerComponent.isCustomColorEditing()
 
         if (!isColorPickerActive) {
             if (!colorPickerLayout?.isOpened()!!) {
@@ -769,7 +767,7 @@ class ElementOptionsFragment :
             }
         }
 
-        if (!colorPickerComponent.isExpanded()) {
+        if (!colorPickerComponent.isCustomColorEditing()) {
             if (!colorPickerLayout?.isOpened()!!) {
                 commitChange()
             }
@@ -869,8 +867,8 @@ class ElementOptionsFragment :
 
         when (category) {
             CategoryType.BORDER -> {
-                if (colorPickerComponent.isExpanded()) {
-                    colorPickerComponent.cancel()
+                if (colorPickerComponent.isCustomColorEditing()) {
+                    colorPickerComponent.cancelCustomColor()
                     restoreBorderSlider()
                 } else if (isColorPickerShown()) {
                     showColorPicker(false)
@@ -946,7 +944,7 @@ class ElementOptionsFragment :
     private fun applyBorderColor() {
         when (category) {
             CategoryType.BORDER -> {
-                cookies.borderColor = colorPickerComponent.colorsView.selectedColor
+                cookies.borderColor = colorPickerComponent.paletteView.selectedColor
                 component?.setBorder(cookies.borderColor, cookies.borderSize)
             }
             else -> {}
@@ -964,7 +962,7 @@ class ElementOptionsFragment :
                 // With the color picker active, this button dismisses the picker instead of
                 // removing the element.
                 if (isColorPickerActive()) {
-                    onPickerDismissed()
+                    onSelectedColorClick()
                 } else {
                     optionsCallbacks?.onRemoveElement()
                 }
@@ -986,7 +984,7 @@ class ElementOptionsFragment :
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         if (adapter is PaletteAdapter) {
             adapter.setSelection(position)
-            colorPickerComponent.selectPaletteItem(position)
+            colorPickerComponent.paletteView.setFocusedElement(position)
         }
         return false
     }
@@ -995,7 +993,7 @@ class ElementOptionsFragment :
         // Requires the activity's color picker layout. A null layout throws.
         if (colorPickerLayout?.isOpened()!!) {
             component?.hideControls = false
-            colorPickerComponent.onColorPickerClosed()
+            colorPickerComponent.restoreAfterColorPicker()
             colorPickerLayout?.hide(false)
             restoreBorderSlider()
         } else {

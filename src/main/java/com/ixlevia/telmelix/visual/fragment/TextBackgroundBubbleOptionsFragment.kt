@@ -25,7 +25,6 @@ import com.ixlevia.posters.utils.toProgress
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.FragmentCallbackC
@@ -35,7 +34,7 @@ import com.mikepenz.fastadapter.IItem
 class TextBackgroundBubbleOptionsFragment :
     BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener,
-    ColorActionListener, ColorPickerCallback, FragmentCallbackC, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
+    ColorPickerCallback, FragmentCallbackC, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     /**
      * oldCookie holds the last applied values and newCookie the values being edited. Apply copies
@@ -63,7 +62,7 @@ class TextBackgroundBubbleOptionsFragment :
         val rootView = view as ViewGroup
         ColorPickerController(activity, containerLayoutParams, this, rootView, false).apply {
             setBackgroundColor(ThemeUtils.getAttributeColor(this@TextBackgroundBubbleOptionsFragment.context, R.attr.colorPickerBackground))
-            setListener(this@TextBackgroundBubbleOptionsFragment)
+            setColorListener(this@TextBackgroundBubbleOptionsFragment)
         }
     }
 
@@ -169,7 +168,7 @@ class TextBackgroundBubbleOptionsFragment :
             R.id.cancel -> handleBack()
             R.id.flip_horizontal -> toggleFlipHorizontal()
             R.id.flip_vertical -> toggleFlipVertical()
-            R.id.cancel_color_picker -> onCancelColor()
+            R.id.cancel_color_picker -> onSelectedColorClick()
         }
     }
 
@@ -180,13 +179,13 @@ class TextBackgroundBubbleOptionsFragment :
             // the activity, because isExpanded is force-unwrapped.
             colorPickerLayout?.isExpanded!! -> {
                 getComponent()?.isColorPickerMode = false
-                colorController.close()
+                colorController.restoreAfterColorPicker()
                 colorPickerLayout?.hide(true)
                 refreshBottomBar()
             }
-            colorController.isOpened -> {
-                colorController.confirmColor()
-                colorController.refreshPalette()
+            colorController.isCustomColorEditing() -> {
+                colorController.confirmCustomColor()
+                colorController.refresh()
                 refreshBottomBar()
             }
             else -> {
@@ -339,7 +338,7 @@ class TextBackgroundBubbleOptionsFragment :
     private fun applySelectedColor() {
         val color = colorController.paletteView.selectedColor
         colorController.paletteView.selectedColor = color
-        colorController.refreshPalette()
+        colorController.refresh()
 
         // Colors are routed by mode: 7 fills the bubble, 8 the border, 9 the glow. Any other mode
         // ignores the color.
@@ -364,7 +363,7 @@ class TextBackgroundBubbleOptionsFragment :
 
     private fun enableColorPicker() {
         getComponent()?.isColorPickerMode = true
-        colorController.enable()
+        colorController.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.show()
         // The bottom bar is stripped to empty rows while the full picker is shown.
@@ -480,8 +479,8 @@ class TextBackgroundBubbleOptionsFragment :
                 addColorListener(this@TextBackgroundBubbleOptionsFragment)
                 selectedColor = color
             }
-            isOpened = true
-            showPalette()
+            setVisible(true)
+            show()
         }
     }
 
@@ -552,7 +551,7 @@ class TextBackgroundBubbleOptionsFragment :
         // Same layering as Apply. A collapsed picker falls through to the per-mode cancel.
         if (colorPickerLayout?.isExpanded!!) {
             getComponent()?.isColorPickerMode = false
-            colorController.close()
+            colorController.restoreAfterColorPicker()
             colorPickerLayout?.hide(false)
             refreshBottomBar()
         } else {
@@ -580,7 +579,7 @@ class TextBackgroundBubbleOptionsFragment :
 
         currentMode = 6
         recyclerViewContainer.visibility = View.VISIBLE
-        colorController.isOpened = false
+        colorController.setVisible(false)
 
         showMainBar()
     }
@@ -592,7 +591,7 @@ class TextBackgroundBubbleOptionsFragment :
         }
 
         recyclerViewContainer.visibility = View.VISIBLE
-        colorController.isOpened = false
+        colorController.setVisible(false)
 
         showGlowSizeBar()
     }
@@ -605,14 +604,14 @@ class TextBackgroundBubbleOptionsFragment :
         recyclerViewContainer.visibility = View.VISIBLE
         currentMode = 6
 
-        colorController.isOpened = false
+        colorController.setVisible(false)
         showMainBar()
     }
 
     /**
      * Same routing as applySelectedColor, for colors coming from the picker and its alpha changes.
      */
-    override fun applyColor(color: Int) {
+    override fun onColorChanged(color: Int) {
         getComponent()?.let { opts ->
             when (currentMode) {
                 7 -> {
@@ -633,49 +632,49 @@ class TextBackgroundBubbleOptionsFragment :
         }
     }
 
-    override fun onColorPreview(x: Int, y: Int) {
+    override fun onEditColor(x: Int, y: Int) {
         with (colorController) {
-            setColorCallback(this@TextBackgroundBubbleOptionsFragment)
-            previewAt(x, y)
+            setCustomColorListener(this@TextBackgroundBubbleOptionsFragment)
+            editColor(x, y)
         }
     }
 
     override fun onColorSelected(color: Int) {
-        applyColor(color)
+        onColorChanged(color)
     }
 
-    override fun onCancelColor() {
+    override fun onSelectedColorClick() {
         with (colorController) {
-            setColorCallback(this@TextBackgroundBubbleOptionsFragment)
-            cancel()
+            setCustomColorListener(this@TextBackgroundBubbleOptionsFragment)
+            showCustomColorPicker()
         }
     }
 
-    override fun onAlphaChanged(newAlpha: Int) {
-        colorController.setPreviewColor(newAlpha)
-        applyColor(newAlpha)
+    override fun onColorPicked(newAlpha: Int) {
+        colorController.setPickedColor(newAlpha)
+        onColorChanged(newAlpha)
     }
 
-    override fun onPickerClosed(canceled: Boolean) {
+    override fun onCustomColorDialogClosed(canceled: Boolean) {
         // The callback is set on each preview and cancel, and cleared here, so the controller
         // calls back only while the picker is in use.
-        colorController.setColorCallback(null)
+        colorController.setCustomColorListener(null)
         if (!canceled) {
             applySelectedColor()
         }
     }
 
-    override fun onColorConfirmed(confirmed: Boolean) {
+    override fun onVisibilityChanged(confirmed: Boolean) {
         // isOpened stays true after the full picker closes, so the palette mode and its bottom bar
         // come back.
-        colorController.isOpened = true
+        colorController.setVisible(true)
         getComponent()?.isColorPickerMode = false
 
         if (confirmed) {
             // A confirmed pick is taken from the picker layout, which must be non-null here. A
             // declined pick falls back to the palette's selected color.
-            colorController.color = colorPickerLayout!!.color
-            colorController.refreshPalette()
+            colorController.addCustomColor(colorPickerLayout!!.color)
+            colorController.refresh()
         } else {
             applySelectedColor()
         }
@@ -688,11 +687,11 @@ class TextBackgroundBubbleOptionsFragment :
         if (colorPickerLayout?.isExpanded!!) {
             getComponent()?.isColorPickerMode = false
             colorPickerLayout?.hide(false)
-            colorController.close()
+            colorController.restoreAfterColorPicker()
             refreshBottomBar()
             return false
-        } else if (colorController.isOpened) {
-            colorController.discardColor()
+        } else if (colorController.isCustomColorEditing()) {
+            colorController.cancelCustomColor()
             refreshBottomBar()
             return false
         } else {

@@ -52,7 +52,6 @@ import app.adapters.ResourceImageItem
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.FragmentCallbackC
@@ -66,7 +65,6 @@ import com.ixlevia.telmelix.R
  * Options fragment for the text border: color, texture, gradient and size.
  */
 class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
-    ColorActionListener,
     ColorEventListener,
     ColorPickerCallback,
     FragmentCallbackC,
@@ -110,7 +108,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             setBackgroundColor(
                 ResourceUtils.getAttributeColor(this@TextBorderOptionsFragment.context, R.attr.colorPickerBackground)
             )
-            setColorChangeListener(this@TextBorderOptionsFragment)
+            setColorListener(this@TextBorderOptionsFragment)
         }
     }
 
@@ -389,10 +387,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPalette(color: Int) {
         beginChange()
         recyclerView.visibility = View.GONE
-        val palette = colorPickerHelper.palette
+        val palette = colorPickerHelper.paletteView
         palette.setColorListener(this)
         palette.selectedColor = color
-        colorPickerHelper.setControlsEnabled(true)
+        colorPickerHelper.setVisible(true)
         colorPickerHelper.show()
     }
 
@@ -404,7 +402,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.bottom_bar_add_color_button -> onAddColorClick()
+            R.id.bottom_bar_add_color_button -> onSelectedColorClick()
             R.id.category_color -> showColorCategory()
             R.id.category_texture -> showTextureCategory()
             R.id.category_gradient -> showGradientCategory()
@@ -423,7 +421,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             // first main palette value when that is 0, with its palette selection cleared.
             val baseColor = if (newCookie.backgroundColor != 0) newCookie.backgroundColor else ColorPaletteView.mainPaletteValues[0]
             showColorPalette(baseColor)
-            colorPickerHelper.palette.clearAllPalettes()
+            colorPickerHelper.paletteView.clearAllPalettes()
         }
         updateBottomBar()
     }
@@ -435,7 +433,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (borderGradientId != -1) {
             getComponent()?.let { component -> component.borderGradientId = borderGradientId }
         }
-        colorPickerHelper.setControlsEnabled(false)
+        colorPickerHelper.setVisible(false)
         recyclerView.visibility = View.VISIBLE
         val gradientType = GradientManager.getInstance().getGradientType(borderGradientId)
         showGradientList(gradientType, borderGradientId)
@@ -448,7 +446,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (newCookie.borderTextureId != -1 && oldCookie.borderTextureId != newCookie.borderTextureId) {
             getComponent()?.let { component -> component.borderTextureId = newCookie.borderTextureId }
         }
-        colorPickerHelper.setControlsEnabled(false)
+        colorPickerHelper.setVisible(false)
         recyclerView.visibility = View.VISIBLE
         val packId = TextureRepository.getInstance().findPackIdFor(newCookie.borderTextureId)
         // The texture's own pack is opened only if it is purchased. Otherwise the top-level list
@@ -482,13 +480,13 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onPipetteClosed(applyColor: Boolean) {
+    override fun onVisibilityChanged(applyColor: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
-        colorPickerHelper.setControlsEnabled(true)
+        colorPickerHelper.setVisible(true)
         getComponent()?.isInteractive = false
         if (applyColor) {
-            colorPickerHelper.colorValue = colorPickerLayout!!.color
+            colorPickerHelper.addCustomColor(colorPickerLayout!!.color)
             colorPickerHelper.refresh()
         } else {
             applyColorPickerSelection()
@@ -496,16 +494,16 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun applyColorPickerSelection() {
-        val selectedColor = colorPickerHelper.palette.selectedColor
-        colorPickerHelper.palette.selectedColor = selectedColor
+        val selectedColor = colorPickerHelper.paletteView.selectedColor
+        colorPickerHelper.paletteView.selectedColor = selectedColor
         colorPickerHelper.refresh()
         onColorSelected(selectedColor)
     }
 
-    override fun onAddColorClosed(colorApplied: Boolean) {
+    override fun onCustomColorDialogClosed(colorApplied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         // Color picker events stop reaching this fragment once the add-color panel closes.
-        colorPickerHelper.setListener(null)
+        colorPickerHelper.setCustomColorListener(null)
         if (!colorApplied) {
             applyColorPickerSelection()
         }
@@ -523,10 +521,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onColorPaletteChanged(color: Int, position: Int) {
+    override fun onEditColor(color: Int, position: Int) {
         // The listener is set before applyColor so the result comes back here.
-        colorPickerHelper.setListener(this)
-        colorPickerHelper.applyColor(color, position)
+        colorPickerHelper.setCustomColorListener(this)
+        colorPickerHelper.editColor(color, position)
     }
 
     override fun onColorSelected(color: Int) {
@@ -544,7 +542,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onColorPicked(color: Int) {
-        colorPickerHelper.setColor(color)
+        colorPickerHelper.setPickedColor(color)
         onColorSelected(color)
     }
 
@@ -561,10 +559,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         component(textComponent)
     }
 
-    override fun onAddColorClick() {
+    override fun onSelectedColorClick() {
         categoriesContainer.visibility = View.GONE
-        colorPickerHelper.setListener(this@TextBorderOptionsFragment)
-        colorPickerHelper.close()
+        colorPickerHelper.setCustomColorListener(this@TextBorderOptionsFragment)
+        colorPickerHelper.showCustomColorPicker()
     }
 
     fun onReplaceInvalidTexture() {
@@ -603,11 +601,11 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun handleBackAction() {
         if (colorPickerLayout?.isCanceled!!) {
             getComponent()?.let { component -> component.isInteractive = false }
-            colorPickerHelper.finish()
+            colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.isCanceled = true
             updateBottomBar()
-        } else if (colorPickerHelper.isOpen) {
-            colorPickerHelper.commit()
+        } else if (colorPickerHelper.isCustomColorEditing()) {
+            colorPickerHelper.confirmCustomColor()
             colorPickerHelper.refresh()
             updateBottomBar()
         } else if (isRecyclerExpanded()) {
@@ -624,7 +622,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun onCloseColorPickerLayout() {
         if (colorPickerLayout?.isCanceled!!) {
             getComponent()?.let { component -> component.isInteractive = false }
-            colorPickerHelper.finish()
+            colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.isCanceled = false
             updateBottomBar()
         } else {
@@ -637,11 +635,11 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isCanceled!!) {
             getComponent()?.let { component -> component.isInteractive = false }
-            colorPickerHelper.finish()
+            colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.isCanceled = false
             updateBottomBar()
-        } else if (colorPickerHelper.isOpen) {
-            colorPickerHelper.cancel()
+        } else if (colorPickerHelper.isCustomColorEditing()) {
+            colorPickerHelper.cancelCustomColor()
             updateBottomBar()
         } else if (topItemsAdapter.c(R.id.back_button.toLong()) != -1) {
             showPackItems(0)
@@ -691,7 +689,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // buildCategoryItems.
         helper.r(borderFillItemId().toLong())
         helper.selectByIdentifier(borderSizeItemId().toLong(), true, false)
-        colorPickerHelper.setControlsEnabled(false)
+        colorPickerHelper.setVisible(false)
         categoriesContainer.visibility = View.GONE
         resetRecyclerSize()
         refreshBottomBar()
@@ -728,7 +726,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         getComponent()?.isInteractive = true
-        colorPickerHelper.hide()
+        colorPickerHelper.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.show()
         showColorPickerBottomBar()

@@ -61,7 +61,6 @@ import intro.IntroCloseListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
@@ -70,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
-    ColorActionListener, ColorEventListener, ColorPickerCallback,
+    ColorEventListener, ColorPickerCallback,
     FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private lateinit var categoryMultiColor: View
@@ -139,9 +138,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
     }
 
-    override fun onColorSelected(color: Int) {
-        colorPicker.selectColor(color)
-        applyTextColor(color)
+    override fun onColorPicked(color: Int) {
+        colorPicker.setPickedColor(color)
+        onColorChanged(color)
     }
 
     override fun onAttach(context: Context) {
@@ -156,9 +155,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     /**
      * On hide the palette's selected colour is applied to the text.
      */
-    override fun onPanelVisibilityChanged(visible: Boolean) {
+    override fun onCustomColorDialogClosed(visible: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
-        colorPicker.setColorEventListener(null)
+        colorPicker.setCustomColorListener(null)
         if (!visible) {
             applyPickedColor()
         }
@@ -485,7 +484,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             R.id.bottom_bar_color_picker -> showColorPicker()
             R.id.bottom_bar_apply_button -> cancelColorEdit()
             R.id.bottom_bar_cross_button -> (activity as? ComponentActivity)?.onBackPressed()
-            R.id.bottom_bar_pipette -> onColorPickerHidden()
+            R.id.bottom_bar_pipette -> onSelectedColorClick()
             R.id.bottom_bar_menu -> showTextureMenu(newState.textureId)
         }
     }
@@ -507,8 +506,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         parentListener?.setEnabledForLayers(!hidden)
     }
 
-    override fun onColorPreview(color: Int) {
-        applyTextColor(color)
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
     }
 
     /**
@@ -526,16 +525,16 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         commitChange()
     }
 
-    override fun onColorPickerHidden() {
+    override fun onSelectedColorClick() {
         categoriesContainer.visibility = View.GONE
-        colorPicker.setColorEventListener(this)
-        colorPicker.dismiss()
+        colorPicker.setCustomColorListener(this)
+        colorPicker.showCustomColorPicker()
     }
 
-    override fun onColorPickerClosed(confirm: Boolean) {
+    override fun onVisibilityChanged(confirm: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
-        colorPicker.isActive = true
+        colorPicker.setVisible(true)
         getComponent()?.setInputEnabled(false)
         updateRecyclerHeight()
 
@@ -543,8 +542,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // outside char colour mode; cancelling reapplies the palette's selected colour.
         if (confirm) {
             val color = colorPickerLayout!!.color
-            colorPicker.setColor(color)
-            colorPicker.update()
+            colorPicker.addCustomColor(color)
+            colorPicker.refresh()
             if (getComponent()?.isCharColorMode == false) {
                 commitChange()
             }
@@ -560,9 +559,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onGradientPreview(id: Int, color: Int) {
-        colorPicker.setColorEventListener(this)
-        colorPicker.setPreview(id, color)
+    override fun onEditColor(id: Int, color: Int) {
+        colorPicker.setCustomColorListener(this)
+        colorPicker.editColor(id, color)
     }
 
     /**
@@ -576,11 +575,11 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         } else if (colorPickerLayout?.isPickerShown!!) {
             getComponent()?.setInputEnabled(false)
-            colorPicker.cancel()
+            colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.setPickerVisible(false)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
-        } else if (colorPicker.isOpened) {
-            colorPicker.confirm()
+        } else if (colorPicker.isCustomColorEditing()) {
+            colorPicker.cancelCustomColor()
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
             getComponent()?.let { component ->
@@ -603,7 +602,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             } else if (gradientItems.getAdapterPosition(R.id.back_button.toLong()) != -1) {
                 loadGradients(0, newState.gradientId)
             } else {
-                colorPicker.isActive = false
+                colorPicker.setVisible(false)
                 getComponent()?.let {
                     it.clearSelection()
                     if (it.isCharColorMode) {
@@ -800,7 +799,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             applySelectedColor(prevColor)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
-            applySelectedColor(ColorPaletteView.MAIN_PALETTE_VALUES[0])
+            applySelectedColor(ColorPaletteView.mainPaletteValues[0])
             colorPicker.paletteView.clearAllPalettes()
             showColorScrollBar(false, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         }
@@ -819,7 +818,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             applySelectedColor(newState.textColor)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
-            applySelectedColor(ColorPaletteView.MAIN_PALETTE_VALUES[0])
+            applySelectedColor(ColorPaletteView.mainPaletteValues[0])
             colorPicker.paletteView.clearAllPalettes()
             showColorScrollBar(false, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         }
@@ -943,7 +942,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
 
-        colorPicker.isActive = false
+        colorPicker.setVisible(false)
         val packId = TextureRepository.getInstance().findPackIdFor(textureId)
         // A pack is opened directly only for a non downloadable texture from a purchased pack;
         // selectBrowseCategory uses the opposite check on downloadable ids.
@@ -966,7 +965,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
 
-        colorPicker.isActive = false
+        colorPicker.setVisible(false)
 
         val packId = TextureRepository.getInstance().findPackIdFor(textureId)
         if (packId > 0 && isTextureDownloadable(textureId) && AppCore.getPackManager().isPurchasedPack(packId)) {
@@ -987,7 +986,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
 
-        colorPicker.isActive = false
+        colorPicker.setVisible(false)
         val packId = GradientManager.getInstance().getGradientType(gradientId)
         loadGradients(packId, gradientId)
         showBottomScrollBar(gradientId != -1, R.id.scroll_bar_gradient, ColorUtils.alphaToProgress(newState.gradientAlpha), false, true)
@@ -1047,12 +1046,12 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun cancelColorEdit() {
         if (colorPickerLayout?.isPickerShown!!) {
             getComponent()?.setInputEnabled(false)
-            colorPicker.cancel()
+            colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.setPickerVisible(true)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
-        } else if (colorPicker.isOpened) {
-            colorPicker.hide()
-            colorPicker.update()
+        } else if (colorPicker.isCustomColorEditing()) {
+            colorPicker.confirmCustomColor()
+            colorPicker.refresh()
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
             val component = getComponent()
@@ -1070,7 +1069,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
             getComponent()?.let {
                 it.clearSelection()
-                colorPicker.isActive = false
+                colorPicker.setVisible(false)
                 if (it.isCharColorMode) {
                     it.isCharColorMode = false
                     newState.charColors = it.charColors
@@ -1098,16 +1097,16 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun applyPickedColor() {
         val color: Int = colorPicker.paletteView.selectedColor
         colorPicker.paletteView.setSelectedColor(color)
-        colorPicker.update()
-        applyTextColor(color)
+        colorPicker.refresh()
+        onColorChanged(color)
     }
 
-    override fun applyTextColor(color: Int) {
+    override fun onColorChanged(color: Int) {
         getComponent()?.let {
             // Outside the picker and char colour mode every colour tap is its own step: the
             // previous change is committed, a new one begun, and committed again below. Inside the
             // picker or char mode the change stays open until it closes.
-            if (!colorPicker.isOpened &&
+            if (!colorPicker.isCustomColorEditing() &&
                 !colorPickerLayout?.isPickerShown!! &&
                 !it.isCharColorMode
             ) {
@@ -1131,7 +1130,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             newState.textureId = -1
             newState.gradientId = -1
 
-            if (!colorPicker.isOpened
+            if (!colorPicker.isCustomColorEditing()
                 && !colorPickerLayout?.isPickerShown!!
                 && !it.isCharColorMode) {
                 showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(it.textAlpha))
@@ -1144,8 +1143,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         colorPicker.paletteView.also {
             it.addColorListener(this)
             it.setSelectedColor(color)
-            colorPicker.isActive = true
-            colorPicker.refresh()
+            colorPicker.setVisible(true)
+            colorPicker.show()
             // Every call begins a change.
             beginChange()
         }
@@ -1159,7 +1158,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         getComponent()?.setInputEnabled(true)
-        colorPicker.show()
+        colorPicker.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
         hideScrollBar()

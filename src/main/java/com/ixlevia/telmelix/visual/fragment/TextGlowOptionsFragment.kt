@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
-import com.ixlevia.telmelix.visual.components.ColorPaletteView
+import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.ColorPickerController
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
@@ -23,7 +23,6 @@ import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.FragmentCallback
@@ -35,8 +34,8 @@ import app.resources.ResourceIds
 import app.resources.ResourceIds2
 
 class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
-    ColorActionListener, ColorEventListener, ColorPickerCallback,
-    FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPaletteView.ColorPickerListener {
+    ColorEventListener, ColorPickerCallback,
+    FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private val oldState = TextCookie()
     private val newState = TextCookie()
@@ -86,17 +85,17 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             updateFullBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.confirmCustomColor()
-            colorPickerController.refreshPalette()
+            colorPickerController.refresh()
             updateFullBottomBar()
         } else {
             getComponent()?.refresh()
-            if (colorPickerController.isPanelVisible()) {
+            if (colorPickerController.isVisible()) {
                 // Leaving the colour panel copies only alpha and colour into the old snapshot.
                 // Size is copied only when the fragment itself is closed.
                 oldState.glowAlpha = newState.glowAlpha
                 oldState.glowColor = newState.glowColor
                 recyclerViewContainer.visibility = View.VISIBLE
-                colorPickerController.setPanelVisible(false)
+                colorPickerController.setVisible(false)
                 showOptions()
             } else {
                 oldState.glowSizeProgress = newState.glowSizeProgress
@@ -113,7 +112,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             updateFullBottomBar()
         } else {
             // The panel is hidden before the glow is cleared and the back action runs.
-            colorPickerController.setPanelVisible(false)
+            colorPickerController.setVisible(false)
             resetGlow()
             requireActivity().onBackPressed()
         }
@@ -184,12 +183,12 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         waitForLayout()
         beginChange()
 
-        val colorPickerPanel = colorPickerController.getColorPanel()
-        colorPickerPanel.setColorChangeListener(this)
+        val colorPickerPanel = colorPickerController.paletteView
+        colorPickerPanel.addColorListener(this)
         colorPickerPanel.setSelectedColor(color)
 
-        colorPickerController.setPanelVisible(true)
-        colorPickerController.showPanel()
+        colorPickerController.setVisible(true)
+        colorPickerController.show()
     }
 
     private fun showCustomColorPicker() {
@@ -211,7 +210,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun createColorPickerController(): ColorPickerController {
         return ColorPickerController(activity, getColorPanelLayoutParams(), this, view as ViewGroup, false).apply {
-            setPanelBackgroundColor(ThemeUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
+            setBackgroundColor(ThemeUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
             setColorListener(this@TextGlowOptionsFragment)
         }
     }
@@ -302,9 +301,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onShowColorDialog(x: Int, y: Int) {
-        colorPickerController.setColorDialogListener(this)
-        colorPickerController.showColorDialogAt(x, y)
+    override fun onEditColor(selectedColor: Int, defaultColor: Int) {
+        colorPickerController.setCustomColorListener(this)
+        colorPickerController.editColor(selectedColor, defaultColor)
     }
 
     override fun setupComponent() {
@@ -349,9 +348,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             updateFullBottomBar()
         } else {
             getComponent()?.refresh()
-            if (colorPickerController.isPanelVisible()) {
+            if (colorPickerController.isVisible()) {
                 recyclerViewContainer.visibility = View.VISIBLE
-                colorPickerController.setPanelVisible(false)
+                colorPickerController.setVisible(false)
                 showOptions()
             } else {
                 return true
@@ -364,7 +363,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         when (v.id) {
             IdResources.applyButton -> onApplyClicked()
             IdResources.cancelButton -> onCancelClicked()
-            IdResources.colorDialogButton -> onColorDialogClick()
+            IdResources.colorDialogButton -> onSelectedColorClick()
             IdResources.colorPickerButton -> showCustomColorPicker()
         }
     }
@@ -434,19 +433,19 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         showOptions()
     }
 
-    override fun onColorPickerClosed(applyAll: Boolean) {
+    override fun onVisibilityChanged(applyAll: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
-        colorPickerController.setPanelVisible(true)
+        colorPickerController.setVisible(true)
         getComponent()?.setColorPickerMode(false)
         if (applyAll) {
             // Confirming the picker stores its colour as a custom palette entry and commits the
             // change left open while it was active.
             colorPickerController.addCustomColor(colorPickerLayout!!.getColor())
-            colorPickerController.refreshPalette()
+            colorPickerController.refresh()
             commitChange()
         } else {
             // Dismissing the picker reapplies the colour currently selected in the panel.
-            onColorChanged(colorPickerController.getColorPanel().getSelectedColor())
+            onColorChanged(colorPickerController.paletteView.getSelectedColor())
         }
     }
 
@@ -481,16 +480,16 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         commitChange()
     }
 
-    override fun onColorDialogClick() {
-        colorPickerController.setColorDialogListener(this)
-        colorPickerController.showColorDialog()
+    override fun onSelectedColorClick() {
+        colorPickerController.setCustomColorListener(this)
+        colorPickerController.showCustomColorPicker()
     }
 
-    override fun onColorDialogClosed(selected: Boolean) {
-        colorPickerController.setColorDialogListener(null)
+    override fun onCustomColorDialogClosed(selected: Boolean) {
+        colorPickerController.setCustomColorListener(null)
         // A dialog closed without a choice reapplies the panel's selected colour.
         if (!selected) {
-            onColorChanged(colorPickerController.getColorPanel().selectedColor)
+            onColorChanged(colorPickerController.paletteView.selectedColor)
         }
     }
 

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
@@ -32,7 +31,7 @@ import list.ItemList
 import com.ixlevia.telmelix.R
 import selection.AdapterHelper
 
-class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), ColorActionListener,
+class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback, FragmentCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
@@ -57,14 +56,14 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // colorPickerLayout must have been found in the activity by now; !! throws if it is null.
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
-            colorPicker.stopColorPicking()
+            colorPicker.restoreAfterColorPicker()
             // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
             colorPickerLayout?.close(false)
             showAlphaBar()
         } else {
             // The palette is hidden before leaving, so it does not stay over the next screen.
-            colorPicker.setPaletteVisible(false)
+            colorPicker.setVisible(false)
             hideOptions()
             requireActivity().onBackPressed()
         }
@@ -143,11 +142,11 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
         waitForLayout()
 
-        colorPicker.getColorPalette().run {
-            setListener(this@TextShadowOptionsFragment)
+        colorPicker.paletteView.run {
+            addColorListener(this@TextShadowOptionsFragment)
             setSelectedColor(color)
         }
-        colorPicker.setPaletteVisible(true)
+        colorPicker.setVisible(true)
         colorPicker.show()
     }
 
@@ -156,7 +155,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         recyclerViewContainer.isVisible = false
         getComponent()?.setColorPickerEnabled(true)
         with(colorPicker) {
-            startColorPicking()
+            prepareForColorPicker()
         }
         colorPickerLayout?.run {
             setListener(this@TextShadowOptionsFragment)
@@ -251,22 +250,22 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
     private fun onConfirmClick() {
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
-            colorPicker.stopColorPicking()
+            colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.close(true)
             showAlphaBar()
-        } else if (colorPicker.isCustomPickerVisible()) {
-            colorPicker.applyCustomColor()
-            colorPicker.saveColor()
+        } else if (colorPicker.isCustomColorEditing()) {
+            colorPicker.confirmCustomColor()
+            colorPicker.refresh()
             showAlphaBar()
         } else {
             getComponent()?.finishEditing()
-            if (colorPicker.isPaletteVisible()) {
+            if (colorPicker.isVisible()) {
                 // The accepted color and alpha are copied into oldState, so both states agree on
                 // them while the user goes on editing the radius.
                 oldState.setShadowColor(newState.getShadowColor())
                 oldState.setShadowAlpha(newState.getShadowAlpha())
                 recyclerViewContainer.isVisible = true
-                colorPicker.setPaletteVisible(false)
+                colorPicker.setVisible(false)
                 updateSelection()
             } else {
                 oldState.setShadowRadius(newState.getShadowRadius())
@@ -279,10 +278,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         }
     }
 
-    override fun onColorChanged(alpha: Int, color: Int) {
+    override fun onEditColor(alpha: Int, color: Int) {
         with(colorPicker) {
-            setColorListener(this@TextShadowOptionsFragment)
-            updateColor(alpha, color)
+            setCustomColorListener(this@TextShadowOptionsFragment)
+            editColor(alpha, color)
         }
     }
 
@@ -304,31 +303,31 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         }.also { setComponent(it) }
     }
 
-    override fun onColorSelected(color: Int) {
-        colorPicker.selectColor(color)
-        setShadowColor(color)
+    override fun onColorPicked(color: Int) {
+        colorPicker.setPickedColor(color)
+        onColorChanged(color)
     }
 
-    override fun onPickerReset() {
+    override fun onSelectedColorClick() {
         with(colorPicker) {
-            setColorListener(this@TextShadowOptionsFragment)
-            openCustomPicker()
+            setCustomColorListener(this@TextShadowOptionsFragment)
+            showCustomColorPicker()
         }
     }
 
-    override fun onColorPreview(color: Int) {
-        setShadowColor(color)
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
     }
 
     /**
      * The listener is cleared first so the picker stops reporting. A canceled dismissal leaves the
      * shadow color unchanged.
      */
-    override fun onPickerDismissed(canceled: Boolean) {
-        colorPicker.setColorListener(null)
+    override fun onCustomColorDialogClosed(canceled: Boolean) {
+        colorPicker.setCustomColorListener(null)
         if (!canceled) {
-            val color = colorPicker.getColorPalette().getSelectedColor()
-            setShadowColor(color)
+            val color = colorPicker.paletteView.getSelectedColor()
+            onColorChanged(color)
         }
     }
 
@@ -336,7 +335,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      * newState and the component are updated together, so the preview always shows the stored
      * color.
      */
-    override fun setShadowColor(color: Int) {
+    override fun onColorChanged(color: Int) {
         newState.setShadowColor(color)
         getComponent()?.setShadowColor(color)
     }
@@ -348,13 +347,13 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
-            colorPicker.stopColorPicking()
+            colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.close(false)
             showAlphaBar()
             return false
         }
 
-        if (colorPicker.isCustomPickerVisible()) {
+        if (colorPicker.isCustomColorEditing()) {
             colorPicker.cancelCustomColor()
             showAlphaBar()
             return false
@@ -362,9 +361,9 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
         getComponent()?.finishEditing()
 
-        if (colorPicker.isPaletteVisible()) {
+        if (colorPicker.isVisible()) {
             recyclerViewContainer.isVisible = true
-            colorPicker.setPaletteVisible(false)
+            colorPicker.setVisible(false)
             updateSelection()
             return false
         }
@@ -378,16 +377,16 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      * With restoreColor the eyedropper layout's color is taken and saved. Otherwise the palette's
      * current selection is applied again.
      */
-    override fun onPickerShown(restoreColor: Boolean) {
+    override fun onVisibilityChanged(restoreColor: Boolean) {
         recyclerViewContainer.isVisible = true
-        colorPicker.setPaletteVisible(true)
+        colorPicker.setVisible(true)
         getComponent()?.setColorPickerEnabled(false)
         getComponent()?.setEditMode(true)
         if (restoreColor) {
-            colorPicker.setColor(colorPickerLayout!!.getColor())
-            colorPicker.saveColor()
+            colorPicker.addCustomColor(colorPickerLayout!!.getColor())
+            colorPicker.refresh()
         } else {
-            setShadowColor(colorPicker.getColorPalette().getSelectedColor())
+            onColorChanged(colorPicker.paletteView.getSelectedColor())
         }
     }
 
@@ -413,7 +412,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             R.id.accept_color -> onConfirmClick()
             R.id.color_list_button -> showColorPickerLayout()
             R.id.ok_color -> onApplyClick()
-            R.id.cancel_color -> onPickerReset()
+            R.id.cancel_color -> onSelectedColorClick()
         }
     }
 
@@ -503,7 +502,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
                 false
             ).apply {
                 setBackgroundColor(ThemeUtils.getColor(fragment.context, R.color.primary_background))
-                setListener(fragment)
+                setColorListener(fragment)
             }
         }
     }

@@ -1,0 +1,144 @@
+package com.ixlevia.telmelix.visual.components
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.ColorInt
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.utils.ColorUtils
+import listeners.ColorEventListener
+import listeners.ColorPickerCallback
+
+/**
+ * The colour panel of the option screens. It lays a ColorPaletteView into the screen's root view
+ * with the given layout params and, on demand, a ColorPickerPanel over it: the custom colour
+ * editor that adds a colour to the custom palette or changes one of it. While the eyedropper
+ * (ColorPickerLayout) samples the image, the panel steps aside and comes back after.
+ */
+class ColorPickerController(
+    activity: Activity?,
+    layoutParams: ViewGroup.LayoutParams,
+    eventListener: ColorEventListener,
+    parent: ViewGroup,
+    customColors: IntArray,
+    isTablet: Boolean,
+    hexEditor: Boolean,
+    layout: Int,
+    columns: Int,
+    visible: Boolean
+) {
+    constructor(activity: Activity?, layoutParams: ViewGroup.LayoutParams, eventListener: ColorEventListener, parent: ViewGroup, visible: Boolean) :
+        this(activity, layoutParams, eventListener, parent, IntArray(0), AppCore.isTabletLayout(), false, R.layout.color_palette, -1, visible)
+
+    val paletteView = ColorPaletteView(parent.context, customColors, isTablet, layout, columns)
+    private val editor = ColorPickerPanel(activity ?: parent.context as Activity, hexEditor)
+    private var customColorListener: ColorPickerPanel.ColorPickerListener? = null
+
+    /** Position of the custom colour being changed, or -1 while the editor makes a new one. */
+    private var editedPosition = -1
+    private var visibleBeforePicker = false
+    private var visibleUnderEditor = false
+
+    init {
+        paletteView.setColorViewEventListener(eventListener)
+        paletteView.visibility = if (visible) View.VISIBLE else View.GONE
+        editor.visibility = View.GONE
+        editor.setListener(object : ColorPickerPanel.ColorPickerListener {
+            override fun onColorSelected(color: Int) {
+                customColorListener?.onColorSelected(color)
+            }
+
+            override fun onCustomColorDialogClosed(isColorApplied: Boolean) {
+                if (visibleUnderEditor) paletteView.visibility = View.VISIBLE
+                customColorListener?.onCustomColorDialogClosed(isColorApplied)
+            }
+        })
+        parent.addView(paletteView, layoutParams)
+        parent.addView(editor, ViewGroup.LayoutParams(layoutParams))
+    }
+
+    fun setColorListener(listener: ColorPickerCallback?) {
+        listener?.let { paletteView.addColorListener(it) }
+    }
+
+    fun setCustomColorListener(listener: ColorPickerPanel.ColorPickerListener?) {
+        customColorListener = listener
+    }
+
+    fun setBackgroundColor(@ColorInt color: Int) {
+        paletteView.setBackgroundColor(color)
+        editor.setBackgroundColor(color)
+    }
+
+    fun setVisible(visible: Boolean) {
+        paletteView.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun isVisible(): Boolean = paletteView.visibility == View.VISIBLE
+
+    /** Shows the palette on top of the screen's views, scrolled to its selected colour. */
+    fun show() {
+        setVisible(true)
+        paletteView.bringToFront()
+        paletteView.refreshActivePalette()
+    }
+
+    fun refresh() {
+        paletteView.refreshActivePalette()
+    }
+
+    /** Opens the editor on the selected colour; confirming adds the result to the custom palette. */
+    fun showCustomColorPicker() {
+        val color = paletteView.selectedColor
+        openEditor(-1, color, ColorUtils.defaultColorFor(color))
+    }
+
+    /** Opens the editor on the focused custom colour; confirming replaces it. */
+    fun editColor(@ColorInt selectedColor: Int, @ColorInt defaultColor: Int) {
+        openEditor(paletteView.selectedPaletteView.focusedElement, selectedColor, defaultColor)
+    }
+
+    private fun openEditor(position: Int, color: Int, strip: Int) {
+        editedPosition = position
+        visibleUnderEditor = isVisible()
+        paletteView.visibility = View.GONE
+        editor.open(color, strip)
+    }
+
+    fun isCustomColorEditing(): Boolean = editor.visibility == View.VISIBLE
+
+    fun confirmCustomColor() {
+        val color = editor.getColor()
+        if (editedPosition != -1) {
+            paletteView.replaceCustomColor(color, editor.stripColor)
+        } else {
+            paletteView.selectColor(color, editor.stripColor, false)
+        }
+        editor.close(true)
+    }
+
+    fun cancelCustomColor() {
+        editor.close(false)
+    }
+
+    /** The palette steps aside while the eyedropper samples the image. */
+    fun prepareForColorPicker() {
+        visibleBeforePicker = isVisible()
+        paletteView.visibility = View.GONE
+    }
+
+    fun restoreAfterColorPicker() {
+        if (visibleBeforePicker) paletteView.visibility = View.VISIBLE
+    }
+
+    /** A colour sampled by the eyedropper; an open editor takes it up. */
+    fun setPickedColor(@ColorInt color: Int) {
+        if (isCustomColorEditing()) editor.setColor(color)
+    }
+
+    /** Selects the colour in the palette, storing it as a custom colour when no palette holds it. */
+    fun addCustomColor(@ColorInt color: Int) {
+        paletteView.selectColor(color, ColorUtils.defaultColorFor(color), false)
+    }
+}
