@@ -22,7 +22,6 @@ import com.ixlevia.telmelix.R
 import listeners.BackPressHandler
 import wh.BackPressListener
 import wh.CancelListener
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.CustomScrollBarListener
@@ -36,7 +35,7 @@ import wh.SizeListener
  * A fragment with a [ColorPaletteView] panel, an optional color picker
  * and a bottom bar that can show a cross button and a scroll bar.
  */
-class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActionListener,
+class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
     ColorEventListener, ColorPickerCallback, FragmentCallbackC, View.OnClickListener,
     ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener, BackPressHandler {
 
@@ -72,9 +71,9 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
             false
         )
             .also { helper ->
-                helper.setListener(this)
+                helper.setColorListener(this)
                 // Seeds the palette with the color known when the panel is first created.
-                helper.paletteView().setLastColor(color)
+                helper.paletteView.setLastColor(color)
             }
     }
 
@@ -114,10 +113,10 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
         if (shown) {
             savedColor = color
         } else {
-            setColorValue(savedColor)
+            onColorChanged(savedColor)
         }
         previewController?.setVisible(false)
-        helper.hidePanel()
+        helper.restoreAfterColorPicker()
         colorPickerLayout?.setPickerShown(shown)
         rebuildBottomBar()
         updateSizeHint()
@@ -174,9 +173,9 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
     }
 
     private fun apply() {
-        if (helper.isPanelOpen()) {
-            helper.applyPanel()
-            helper.saveColor()
+        if (helper.isCustomColorEditing()) {
+            helper.confirmCustomColor()
+            helper.refresh()
             rebuildBottomBar()
         } else if (isColorPickerShown()) {
             setColorPickerShown(true)
@@ -231,12 +230,12 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
 
     private fun selectColor(selectedColor: Int) {
         /** Provides a [ColorPaletteView] for binding the selected color. */
-        val paletteView = helper.paletteView()
+        val paletteView = helper.paletteView
         paletteView.addColorListener(this)
         paletteView.setSelectedColor(selectedColor)
 
-        helper.setPanelVisible(true)
-        helper.refreshPanel()
+        helper.setVisible(true)
+        helper.show()
 
         updateSizeHint()
     }
@@ -244,7 +243,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
     private fun enterColorPicker() {
         savedColor = color
         previewController?.setVisible(true)
-        helper.openPanel()
+        helper.prepareForColorPicker()
 
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.reset()
@@ -257,11 +256,11 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
     /**
      * Sets savedColor too, so later restores return to this value rather than an older baseline.
      */
-    override fun setColorValue(color: Int) {
+    override fun onColorChanged(color: Int) {
         this.color = color
         this.savedColor = color
         intCallback?.onResult(color)
-        helper.setCurrentColor(color)
+        helper.setPickedColor(color)
     }
 
     fun setProgressIndex(progress: Int) {
@@ -269,9 +268,9 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
         scrollBarContainer?.setValueByIndex(progress)
     }
 
-    override fun onPreviewColor(color: Int, preview: Int) {
-        helper.setPreviewListener(this)
-        helper.onPreview(color, preview)
+    override fun onEditColor(color: Int, preview: Int) {
+        helper.setCustomColorListener(this)
+        helper.editColor(color, preview)
     }
 
     fun getSizeListener() = sizeListener
@@ -282,18 +281,18 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
     override fun onColorSelected(color: Int) {
         this.color = color
         intCallback?.onResult(color)
-        helper.setCurrentColor(color)
+        helper.setPickedColor(color)
     }
 
     /**
      * Makes the current color the baseline, activates the progress listener and cancels any
      * running preview.
      */
-    override fun revertColor() {
+    override fun onSelectedColorClick() {
         progressListener?.setActive(true)
         savedColor = color
-        helper.setPreviewListener(this)
-        helper.cancelPreview()
+        helper.setCustomColorListener(this)
+        helper.showCustomColorPicker()
     }
 
     fun setPreviewController(previewController: PreviewController?) {
@@ -308,8 +307,8 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
         this.cancelListener = cancelListener
     }
 
-    override fun onProgressPreview(progress: Int) {
-        setColorValue(progress)
+    override fun onColorPicked(progress: Int) {
+        onColorChanged(progress)
     }
 
     fun setBackPressListener(backPressListener: BackPressListener?) {
@@ -320,14 +319,14 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
      * Applying keeps the picked color as the new baseline; otherwise both the palette selection
      * and the color go back to savedColor.
      */
-    override fun onPickerClosed(apply: Boolean) {
+    override fun onCustomColorDialogClosed(apply: Boolean) {
         progressListener?.setActive(false)
-        helper.setPreviewListener(null)
+        helper.setCustomColorListener(null)
         if (apply) {
             savedColor = color
         } else {
-            helper.paletteView().setSelectedColor(savedColor)
-            setColorValue(savedColor)
+            helper.paletteView.setSelectedColor(savedColor)
+            onColorChanged(savedColor)
         }
     }
 
@@ -352,8 +351,8 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
      * returns true only on the path that may dismiss the fragment.
      */
     override fun onBackPressed(): Boolean {
-        return if (helper.isPanelOpen()) {
-            helper.cancelPanel()
+        return if (helper.isCustomColorEditing()) {
+            helper.cancelCustomColor()
             rebuildBottomBar()
             false
         } else if (isColorPickerShown()) {
@@ -380,7 +379,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bottom_bar_apply_button -> apply()
-            R.id.bottom_bar_add_button -> revertColor()
+            R.id.bottom_bar_add_button -> onSelectedColorClick()
             R.id.bottom_bar_cross_button -> cancel()
             R.id.bottom_bar_color_picker -> enterColorPicker()
         }
@@ -452,21 +451,21 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
      * Selecting stores the current color as the baseline and commits the layout's picked color to
      * the panel; deselecting reverts to the baseline.
      */
-    override fun onColorPickerToggled(selected: Boolean) {
-        helper.setPanelVisible(true)
+    override fun onVisibilityChanged(selected: Boolean) {
+        helper.setVisible(true)
 
         if (selected) {
             savedColor = color
-            helper.setPickedColor(colorPickerLayout!!.getColor())
-            helper.saveColor()
+            helper.addCustomColor(colorPickerLayout!!.getColor())
+            helper.refresh()
         } else {
-            helper.paletteView().setSelectedColor(savedColor)
-            setColorValue(savedColor)
+            helper.paletteView.setSelectedColor(savedColor)
+            onColorChanged(savedColor)
         }
     }
 
     fun refreshColorPicker() {
-        helper.paletteView().clearAllPalettes()
+        helper.paletteView.clearAllPalettes()
     }
 
     override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
@@ -483,7 +482,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker), ColorActio
         bottomBar?.apply {
             removeAllViews()
 
-            addAddButton { revertColor() }
+            addAddButton { onSelectedColorClick() }
             addDefaultButton()
 
             val showCrossButton =

@@ -32,14 +32,12 @@ import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaState
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
 import kotlinx.coroutines.launch
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class SolteRiaColorPaletteFragment :
     Fragment(R.layout.fragment_replace_background_color_palette),
-    ColorActionListener,
     ColorEventListener,
     ColorPickerCallback,
     View.OnClickListener,
@@ -62,17 +60,17 @@ class SolteRiaColorPaletteFragment :
             // theme attribute resolved to the panel background color
             setBackgroundColor(ColorUtils.getAttributeColor(this@SolteRiaColorPaletteFragment.context, 2130968940))
             setColorListener(this@SolteRiaColorPaletteFragment)
-            colorPaletteView.initPalette()
+            paletteView.refreshActivePalette()
         }
     }
 
-    override fun onShowCustomColorDialog() {
+    override fun onSelectedColorClick() {
         hideKeyboard()
 
         // The listener stays attached only while the custom color view is open.
         // onCustomColorDialogClosed clears it.
         paletteController.setCustomColorListener(this)
-        paletteController.showCustomColorView()
+        paletteController.showCustomColorPicker()
     }
 
     override fun onCustomColorDialogClosed(enabled: Boolean) {
@@ -82,36 +80,36 @@ class SolteRiaColorPaletteFragment :
         if (!enabled) restoreSelectedColor()
     }
 
-    override fun onColorPickerHidden(confirmed: Boolean) {
+    override fun onVisibilityChanged(confirmed: Boolean) {
         // Palette selection is re-enabled whichever way the picker closes.
-        paletteController.setColorSelectionEnabled(true)
+        paletteController.setVisible(true)
 
         if (confirmed) {
-            paletteController.setPickedColor(binding.colorPicker.color)
-            paletteController.updatePaletteView()
+            paletteController.addCustomColor(binding.colorPicker.color)
+            paletteController.refresh()
         } else {
             restoreSelectedColor()
         }
     }
 
-    override fun onColorPreview(color: Int) = onColorChange(color)
+    override fun onColorSelected(color: Int) = onColorChanged(color)
 
-    override fun onColorSelected(i: Int, j: Int) {
+    override fun onEditColor(i: Int, j: Int) {
         paletteController.setCustomColorListener(this)
-        paletteController.selectColor(i, j)
+        paletteController.editColor(i, j)
     }
 
-    override fun onColorAdded(color: Int) {
-        paletteController.addCustomColor(color)
-        onColorChange(color)
+    override fun onColorPicked(color: Int) {
+        paletteController.setPickedColor(color)
+        onColorChanged(color)
     }
 
-    override fun onColorChange(color: Int) {
+    override fun onColorChanged(color: Int) {
         binding.solteRia.setBackgroundColor(color)
         // The preview always takes the new color first. The bottom bar is rebuilt only when
         // neither the custom color view nor the picker is open, because those modes keep their own
         // bar, such as the cancel/apply bar set in onColorPickerClick.
-        if (paletteController.isCustomColorViewVisible() || binding.colorPicker.isPickerVisible()) return
+        if (paletteController.isCustomColorEditing() || binding.colorPicker.isPickerVisible()) return
 
         paletteController.fillBottomBar(binding.bottomBar, viewModel.tmpCookies2!!.backgroundColor)
     }
@@ -134,7 +132,7 @@ class SolteRiaColorPaletteFragment :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btnAccept -> onShowCustomColorDialog()
+            R.id.btnAccept -> onSelectedColorClick()
             R.id.nextBtn -> binding.onNextClick()
             R.id.btnColorPicker -> binding.onColorPickerClick()
             R.id.backBtn -> onBackAction()
@@ -143,7 +141,7 @@ class SolteRiaColorPaletteFragment :
     }
 
     override fun onDestroyView() {
-        paletteController.colorPaletteView?.let {
+        paletteController.paletteView.let {
             it.removeNoColor()
         }
 
@@ -156,30 +154,30 @@ class SolteRiaColorPaletteFragment :
      */
     private fun FragmentSolteRiaColorPaletteBinding.onNextClick() = when {
         colorPicker.isPickerVisible() -> {
-            paletteController.showPalette()
+            paletteController.show()
             // This passes true, while onBackAction passes false, so the same hide call can tell
             // confirm from cancel.
             colorPicker.hide(true)
             paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
         }
 
-        paletteController.isCustomColorViewVisible() -> {
-            paletteController.applyCustomColor()
-            paletteController.updatePaletteView()
+        paletteController.isCustomColorEditing() -> {
+            paletteController.confirmCustomColor()
+            paletteController.refresh()
             paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
         }
 
         else -> {
             // The preview colors set by onColorChange reach the view model only here, and only as
             // the palette's selected color.
-            viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyIntColor(paletteController.colorPaletteView.selectedColor))
+            viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyIntColor(paletteController.paletteView.selectedColor))
             findNavController()
                 .navigate(SolteRiaColorPaletteFragmentDirections.toPreview())
         }
     }
 
     private fun FragmentSolteRiaColorPaletteBinding.onColorPickerClick() {
-        paletteController.hidePalette()
+        paletteController.prepareForColorPicker()
         binding.colorPicker.setListener(this@SolteRiaColorPaletteFragment)
         colorPicker.show()
         bottomBar.run {
@@ -198,12 +196,12 @@ class SolteRiaColorPaletteFragment :
     private fun onBackAction() = with(binding) {
         when {
             colorPicker.isPickerVisible() -> {
-                paletteController.showPalette()
+                paletteController.show()
                 colorPicker.hide(false)
                 paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
             }
 
-            paletteController.isCustomColorViewVisible() -> {
+            paletteController.isCustomColorEditing() -> {
                 paletteController.cancelCustomColor()
                 paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
             }
@@ -213,10 +211,10 @@ class SolteRiaColorPaletteFragment :
     }
 
     private fun restoreSelectedColor() {
-        val selectedColor = paletteController.colorPaletteView.selectedColor
-        paletteController.colorPaletteView.selectedColor = selectedColor
-        paletteController.updatePaletteView()
-        onColorChange(selectedColor)
+        val selectedColor = paletteController.paletteView.selectedColor
+        paletteController.paletteView.selectedColor = selectedColor
+        paletteController.refresh()
+        onColorChanged(selectedColor)
     }
 
     private fun FragmentSolteRiaColorPaletteBinding.setupActionBar() {
@@ -284,7 +282,7 @@ class SolteRiaColorPaletteFragment :
             setupColorPalette(viewModel.tmpCookies2!!.backgroundColor)
         else
             setupColorPalette(ColorPaletteView.mainPaletteValues[0]).also {
-                paletteController.colorPaletteView.clearAllPalettes()
+                paletteController.paletteView.clearAllPalettes()
             }
 
         // The bar shows the cookies' stored background color, even when the palette was reset to
@@ -293,11 +291,11 @@ class SolteRiaColorPaletteFragment :
     }
 
     private fun setupColorPalette(color: Int) {
-        val paletteView = paletteController.colorPaletteView
+        val paletteView = paletteController.paletteView
         paletteView.addColorListener(this)
         paletteView.selectedColor = color
-        paletteController.setColorSelectionEnabled(true)
-        paletteController.updateSelection()
+        paletteController.setVisible(true)
+        paletteController.refresh()
     }
 
     private fun FragmentSolteRiaColorPaletteBinding.observeViewModel() {
