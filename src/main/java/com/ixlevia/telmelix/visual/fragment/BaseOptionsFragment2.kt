@@ -24,14 +24,21 @@ import wh.TextStartCallbacks
 abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackPressHandler,
     CustomScrollBarListener, CustomScrollBarValueListener {
 
-    private var component: T? = null
+    private var currentComponent: T? = null
     private var stateRestored = false
 
-    fun getComponent(): T? = component
+    fun getComponent(): T? = currentComponent
 
     fun setComponent(component: T?) {
-        this.component = component
+        this.currentComponent = component
     }
+
+    /** The same component, as most subclasses read and set it. */
+    protected var component: T?
+        @JvmName("componentValue") get() = currentComponent
+        @JvmName("componentValue") set(value) {
+            currentComponent = value
+        }
 
     /** The host that holds the edited component: the parent fragment or else the activity. */
     fun getComponentProvider(): FragmentHost? = parentFragment as? FragmentHost ?: activity as? FragmentHost

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import intro.ExtraUserAgents
+import intro.IntroListener
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
 import listeners.CloseListener
@@ -26,7 +26,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             requireActivity(),
             icon,
             R.string.clone_help_step6,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     resetToolSelection()
                 }
@@ -42,7 +42,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             null,
             R.drawable.clone_screen_help_5,
             R.string.clone_help_step5,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     showApplyButtonHelp()
                 }
@@ -62,7 +62,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             null,
             R.drawable.clone_screen_help_5,
             R.string.clone_help_step5,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     resetToolSelection()
                 }
@@ -78,7 +78,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             null,
             R.drawable.clone_screen_help_4,
             R.string.clone_help_step4,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     showCloneHelpStep5()
                 }
@@ -154,7 +154,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                     null,
                     R.drawable.clone_screen_help_3,
                     R.string.clone_help_step3,
-                    object : ExtraUserAgents {
+                    object : IntroListener {
                         override fun onNext() {
                             showCloneHelpStep4()
                         }
@@ -167,7 +167,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                     null,
                     R.drawable.clone_screen_help_4,
                     R.string.clone_help_step4,
-                    object : ExtraUserAgents {
+                    object : IntroListener {
                         override fun onNext() {
                             showCloneHelpFinal()
                         }

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.FastAdapter
+import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
@@ -116,7 +117,7 @@ class CollageBackgroundOptionsFragment :
      * One adapter over three lists, in this order: categories, packs, textures. A position in it
      * counts the items of every earlier list first.
      */
-    private val combinedAdapter = FastAdapter.g(listOf(categoryItems, packItems, textureItems)).apply { setHasStableIds(false) }
+    private val combinedAdapter = FastAdapter.with(listOf(categoryItems, packItems, textureItems)).apply { setHasStableIds(false) }
     private val gradientItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val gradientAdapter = FastAdapter.with(gradientItems)
 
@@ -205,7 +206,7 @@ class CollageBackgroundOptionsFragment :
         if (context is EditorCallbacks) editorCallbacks = context
         if (context is CloseListener) closeListener = context
         if (context is OptionsCallbacks) blurListener = context
-        hw.c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -247,12 +248,12 @@ class CollageBackgroundOptionsFragment :
         } else if (optionsPanel.isCustomColorEditing()) {
             optionsPanel.cancelCustomColor()
             updateOptionsPanel()
-        } else if (categoryGradient.isSelected && gradientItems.c(2131362122L) != -1) {
+        } else if (categoryGradient.isSelected && gradientItems.getAdapterPosition(2131362122L) != -1) {
             setupGradientPicker(0, currentState.textureId)
         } else {
             // In the texture or browse category, while inside a pack, back returns to the pack
             // list and keeps the fragment open.
-            if ((categoryBrowse.isSelected || categoryTexture.isSelected) && categoryItems.c(2131362122L) != -1) {
+            if ((categoryBrowse.isSelected || categoryTexture.isSelected) && categoryItems.getAdapterPosition(2131362122L) != -1) {
                 loadPack(0)
                 return false
             }
@@ -488,7 +489,7 @@ class CollageBackgroundOptionsFragment :
         }
         val identifier = gradientId.toLong()
         gradientAdapter.getSelectExtension().E(identifier, false, false)
-        recyclerView.scrollToPosition(gradientItems.c(identifier))
+        recyclerView.scrollToPosition(gradientItems.getAdapterPosition(identifier))
         recyclerView.isVisible = true
     }
 
@@ -497,7 +498,7 @@ class CollageBackgroundOptionsFragment :
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
         gradientAdapter.E0 { _, _, item, _ ->
-            if (item is ModelImageItem && item.g()) {
+            if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
                 if (GradientManager.isCustomGradient(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
@@ -525,7 +526,7 @@ class CollageBackgroundOptionsFragment :
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
         combinedAdapter.E0 { _, _, item, _ ->
-            if (item.g() && (item is MiniaturePreviewItem || item is MiniatureItem)) {
+            if (item.isSelected && (item is MiniaturePreviewItem || item is MiniatureItem)) {
                 confirmSelection()
                 true
             } else false
@@ -536,13 +537,13 @@ class CollageBackgroundOptionsFragment :
                 if (ContentTypeItem.refreshItem(item)) combinedAdapter.notifyItemChanged(position)
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
             } else if (item is IconItem) {
-                val id = item.c().toInt()
+                val id = item.identifier.toInt()
                 if (id == ToolbarItemIds.browseId()) photoPicker.launch()
                 else if (id == ToolbarItemIds.favoriteId()) loadPack(-100)
             } else if (item is TintedIconItem) {
                 loadPack(0)
             } else if (item is AddonAdapterItem) {
-                combinedAdapter.getSelectExtension().q(item)
+                combinedAdapter.getSelectExtension().select(item)
                 onPackSelected(item.pack)
             } else if (item is MiniatureBaseItem) {
                 onNewTextureSelected(TextureRepository.getInstance().getTexture(item.miniature.id))
@@ -865,9 +866,9 @@ class CollageBackgroundOptionsFragment :
         // 3.
         if (packItemPosition == -1) {
             // new packs go before the installed ones
-            var index = packItems.u().h().indexOfFirst { it.pack.isInstalled }
-            if (index == -1) index = packItems.f()
-            packItems.j(index, AddonAdapterItem(pack))
+            var index = packItems.itemList.items.indexOfFirst { it.pack.isInstalled }
+            if (index == -1) index = packItems.adapterItemCount
+            packItems.add(index, AddonAdapterItem(pack))
         } else {
             combinedAdapter.p0(packItemPosition, event)
         }
@@ -1074,7 +1075,7 @@ class CollageBackgroundOptionsFragment :
             packItems.set(loadPackItems(contentType))
         } else {
             categoryItems.set(listOf(TintedIconItem(2131362122, R.drawable.ic_back_button)))
-            packItems.o()
+            packItems.clear()
         }
 
         // The browse category lists MiniatureItem rows from buildTextureList, and the texture
@@ -1090,11 +1091,11 @@ class CollageBackgroundOptionsFragment :
         // pack tile identifiers share one id space in the combined list.
         val selectedIdentifier: Long = if (packId == 0) {
             val selectExtension = combinedAdapter.getSelectExtension()
-            selectExtension.t(selectExtension.v())
+            selectExtension.deselectByItems(selectExtension.selectedItems)
 
             val packIdAtTexture = getPackIdForTexture()
             if (packIdAtTexture > 0) {
-                packItems.u().h().firstOrNull { it.pack.id == packIdAtTexture }?.c() ?: -1L
+                packItems.itemList.items.firstOrNull { it.pack.id == packIdAtTexture }?.identifier ?: -1L
             } else {
                 currentState.textureId.toLong()
             }
@@ -1103,7 +1104,7 @@ class CollageBackgroundOptionsFragment :
         }
 
         scrollAdapterTo(combinedAdapter, selectedIdentifier)
-        recyclerView.scrollToPosition(combinedAdapter.e0(selectedIdentifier))
+        recyclerView.scrollToPosition(combinedAdapter.getPosition(selectedIdentifier))
         recyclerView.isVisible = true
 
         fillBottomBarForTexture()
@@ -1572,7 +1573,7 @@ class CollageBackgroundOptionsFragment :
 
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
 
-        hw.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
 
         ActionTracker2.getInstance().setListener(null)
         EffectTracker.getInstance().setListener(null)

@@ -406,7 +406,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> {
-                    when (item.c().toInt()) {
+                    when (item.identifier.toInt()) {
                         FIRST_VIEW_ID -> showColorPicker()
                         SECOND_VIEW_ID -> showSizeControls()
                     }

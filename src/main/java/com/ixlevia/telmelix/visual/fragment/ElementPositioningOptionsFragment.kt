@@ -93,12 +93,12 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
 
         // Attach touch listener to shift items
         fastAdapter.F0 { v, motionEvent, _, item, _ ->
-            if (item.c().toInt() == IdResources.shiftUp ||
-                item.c().toInt() == IdResources.shiftDown ||
-                item.c().toInt() == IdResources.shiftLeft ||
-                item.c().toInt() == IdResources.shiftRight) {
+            if (item.identifier.toInt() == IdResources.shiftUp ||
+                item.identifier.toInt() == IdResources.shiftDown ||
+                item.identifier.toInt() == IdResources.shiftLeft ||
+                item.identifier.toInt() == IdResources.shiftRight) {
                 // Only the four shift items pass touches on. Every other item ignores them.
-                shiftTouchProcessor.onTouch(v, motionEvent, directionForId(item.c().toInt()))
+                shiftTouchProcessor.onTouch(v, motionEvent, directionForId(item.identifier.toInt()))
             }
             false
         }

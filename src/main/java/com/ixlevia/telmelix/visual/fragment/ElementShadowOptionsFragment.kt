@@ -271,7 +271,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
             if (item is TintedIconItem) {
                 requireActivity().onBackPressed()
             } else if (item is TextImageItem) {
-                when (item.c().toInt()) {
+                when (item.identifier.toInt()) {
                     BorderViewIds.shadowSizeId() -> setupShadowSizeOption()
                     BorderViewIds.shadowAlphaId() -> setupShadowAlphaOption()
                 }

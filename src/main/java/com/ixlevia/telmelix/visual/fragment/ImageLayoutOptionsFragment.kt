@@ -131,7 +131,7 @@ class ImageLayoutOptionsFragment : BaseLayoutFragment<ImageDraggableView>() {
             if (item is BackMenuAdapterItem) {
                 cancel()
             } else if (item is ContentItemAdapterItem) {
-                layoutTemplateId = item.c().toInt()
+                layoutTemplateId = item.identifier.toInt()
                 // The listener hears of the pick straight away, before apply, and ids now differ
                 // so back will revert.
                 listener?.onLayoutChanged(layoutTemplateId)

@@ -105,21 +105,21 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
         // bar and does not reopen it.
         if (isApplyMode) {
             leaveApplyMode()
-            if (item.c().toInt() == R.id.btn_opacity) {
+            if (item.identifier.toInt() == R.id.btn_opacity) {
                 return
             }
         }
 
-        when (item.c().toInt()) {
+        when (item.identifier.toInt()) {
             R.id.btn_ratio -> showTemplateOptions()
             R.id.btn_border -> showBorderOptions()
             R.id.btn_position -> showImagePositioningOptions()
             R.id.btn_opacity -> {
                 val fastAdapter = fastAdapter.getSelectExtension()
-                fastAdapter.K(true)
+                fastAdapter.allowDeselection = true
                 fastAdapter.isSelectable = true
-                item.p(true)
-                fastAdapter.selectByIdentifier(item.c(), false, false)
+                item.isSelected = true
+                fastAdapter.selectByIdentifier(item.identifier, false, false)
                 enterApplyMode()
             }
 
@@ -130,13 +130,13 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
                 // The menu is rebuilt after the callback because picker availability decides which
                 // buttons are listed.
                 itemList.set(buildMenuItems())
-                scrollIntoView(recyclerView, itemList.f())
+                scrollIntoView(recyclerView, itemList.adapterItemCount)
             }
 
             R.id.filter_cookie_picker_button -> {
                 callbacks?.onCookiePickerClick()
                 itemList.set(buildMenuItems())
-                scrollIntoView(recyclerView, itemList.f())
+                scrollIntoView(recyclerView, itemList.adapterItemCount)
             }
 
             R.id.flip_btn -> callbacks?.onFlipClick()
@@ -179,9 +179,9 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
      */
     private fun leaveApplyMode() {
         val fastAdapter = fastAdapter.getSelectExtension()
-        fastAdapter.K(false)
+        fastAdapter.allowDeselection = false
         fastAdapter.isSelectable = false
-        fastAdapter.t(fastAdapter.v())
+        fastAdapter.deselectByItems(fastAdapter.selectedItems)
         isApplyMode = false
         resetBottomBar()
     }

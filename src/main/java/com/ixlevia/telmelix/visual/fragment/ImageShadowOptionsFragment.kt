@@ -148,7 +148,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
                 is TextImageItem -> {
-                    when (item.c().toInt()) {
+                    when (item.identifier.toInt()) {
                         ShadowViewIds.blurId -> showBlurOptions()
                         ShadowViewIds.opacityId -> showOpacityOptions()
                     }

@@ -98,7 +98,7 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
         fastAdapter.apply {
             C0 { _, _, item, _ ->
                 (item as? TemplateAdapterItem)?.let {
-                    if (it.g()) {
+                    if (it.isSelected) {
                         onApply()
                         true
                     } else false
@@ -107,7 +107,7 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
             A0 { _, _, item, _ ->
                 when (item) {
                     is BackMenuAdapterItem -> onApply()
-                    is TemplateAdapterItem -> onTemplateSelected(item.c().toInt())
+                    is TemplateAdapterItem -> onTemplateSelected(item.identifier.toInt())
                 }
                 false
             }

@@ -124,7 +124,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
     private fun setupRecyclerView() {
         LayoutUtils.setSpacing(recyclerView, resources.getDimensionPixelSize(2131166165))
         recyclerView.adapter = fastAdapter
-        recyclerView.scrollToPosition(fastAdapter.e0(selectedTemplateId))
+        recyclerView.scrollToPosition(fastAdapter.getPosition(selectedTemplateId))
     }
 
     private fun setupBottomBar() = with(bottomBar) {

@@ -8,7 +8,7 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
-import intro.ExtraUserAgents
+import intro.IntroListener
 
 import co.mobiwise.materialintro.view.MaterialIntroView
 
@@ -173,7 +173,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
     }
 
     private fun showHelp() {
-        introView = MaterialIntroView.h0(requireActivity(), null, R.string.preset_crop_tutorial, object : ExtraUserAgents {
+        introView = MaterialIntroView.h0(requireActivity(), null, R.string.preset_crop_tutorial, object : IntroListener {
             override fun onComplete() = dismissHelp()
             override fun onClose() = dismissHelp()
         })

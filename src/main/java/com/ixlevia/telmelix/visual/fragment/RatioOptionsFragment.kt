@@ -144,7 +144,7 @@ class RatioOptionsFragment : BaseLayoutFragment<Any>() {
         // A RatioItem whose g() is true applies immediately and consumes the event. Every other
         // item passes through.
         adapter.onClickListener = { _, _, item, _ ->
-            if (item is RatioItem && item.g()) {
+            if (item is RatioItem && item.isSelected) {
                 onApply()
                 true
             } else {

@@ -295,7 +295,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                         ar.ratioId = selectedRatioId
                     }
 
-                    val pos = fastAdapter.e0(selectedRatioId)
+                    val pos = fastAdapter.getPosition(selectedRatioId)
                     recyclerView.scrollToPositionIfItemNotVisible(pos)
                 }
             }

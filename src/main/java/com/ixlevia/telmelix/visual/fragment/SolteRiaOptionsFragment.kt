@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import android.content.Context
+import org.greenrobot.eventbus.EventBus
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -191,7 +192,7 @@ class SolteRiaOptionsFragment :
         // Calling getColorPickerComponent() here creates the component if it was never used.
         getColorPickerComponent().getPicker().release()
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
-        yq.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         TextureModelCache.getInstance().setListener(null)
         // fastAdapter is a fragment field and outlives the view, so it is detached from the old
         // RecyclerView.
@@ -221,7 +222,7 @@ class SolteRiaOptionsFragment :
         if (context is NotifyListener) {
             notifyListener = context
         }
-        yq.c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onPaletteGenerated(
@@ -342,9 +343,9 @@ class SolteRiaOptionsFragment :
         val position = SliderHelper.indexOf(packItemAdapter) { it.pack.id == pack.id }
         if (position == -1) {
             // Insert the new pack before the first installed one
-            val index = packItemAdapter.u().h().indexOfFirst { it.pack.isInstalled }
+            val index = packItemAdapter.itemList.items.indexOfFirst { it.pack.isInstalled }
             val insertAt = if (index == -1) packItemAdapter.d() else index
-            packItemAdapter.j(insertAt, ContentPackageItem(pack))
+            packItemAdapter.add(insertAt, ContentPackageItem(pack))
             return
         }
         fastAdapter.n0(position, event)
@@ -549,8 +550,8 @@ class SolteRiaOptionsFragment :
 
         fastAdapter.onClickListener = { _, _, item, _ ->
             // A click on the already selected item applies the choice
-            if (item.g() && (item is TextureItem || item is TextureMiniatureItem || item is GradientMiniatureItem)) {
-                if (!GradientUtils.isCustomGradient(item.c().toInt())) {
+            if (item.isSelected && (item is TextureItem || item is TextureMiniatureItem || item is GradientMiniatureItem)) {
+                if (!GradientUtils.isCustomGradient(item.identifier.toInt())) {
                     onClickBack()
                 }
                 true
@@ -569,7 +570,7 @@ class SolteRiaOptionsFragment :
                 }
                 openAddonsActivity()
             } else if (item is ActionItem) {
-                when (item.c().toInt()) {
+                when (item.identifier.toInt()) {
                     SpecialItemIds.browse() -> addImageHandler.pickImage()
                     SpecialItemIds.favorite() -> {
                         setupRecyclerView(FAVORITE_ID, newState.textureId)
@@ -578,7 +579,7 @@ class SolteRiaOptionsFragment :
             } else if (item is BackMenuAdapterItem) {
                 updateFirstItemState()
             } else if (item is ContentPackageItem) {
-                vg.c_2.a(fastAdapter).q(item)
+                vg.c_2.a(fastAdapter).select(item)
                 onPackSelected(item.pack)
             } else if (item is GradientItem) {
                 showPackItems(item.texture.id, newState.textureId)
@@ -601,7 +602,7 @@ class SolteRiaOptionsFragment :
                     }
                 }
                 val selectExtension = vg.c_2.a(fastAdapter)
-                selectExtension.q(item)
+                selectExtension.select(item)
                 selectExtension.E(newState.textureId.toLong(), false, false)
             }
 
@@ -997,7 +998,7 @@ class SolteRiaOptionsFragment :
             packItemAdapter.B(createPackItemList(contentType))
         } else {
             headerAdapter.B(listOf(BackMenuAdapterItem(R.id.back_menu_item, R.drawable.ic_back_button)))
-            packItemAdapter.o()
+            packItemAdapter.clear()
         }
 
         contentAdapter.B(if (categoryBrowse.isSelected) createTextureItemsForPack(packId) else createBrowseItems(packId))
@@ -1013,10 +1014,10 @@ class SolteRiaOptionsFragment :
         val selectedId: Long =
             if (packId == DEFAULT_ID) {
                 val selectExtension = vg.c_2.a(fastAdapter)
-                selectExtension.t(selectExtension.v())
+                selectExtension.deselectByItems(selectExtension.selectedItems)
                 val texturePackId = TextureUtils.getInstance().getPackIdByTextureId(textureId)
                 if (texturePackId > 0) {
-                    packItemAdapter.u().h().firstOrNull { it.pack.id == texturePackId }?.c() ?: -1L
+                    packItemAdapter.itemList.items.firstOrNull { it.pack.id == texturePackId }?.identifier ?: -1L
                 } else {
                     textureId.toLong()
                 }
@@ -1127,12 +1128,12 @@ class SolteRiaOptionsFragment :
         textureId: Int,
     ) {
         if (packId == DEFAULT_ID) {
-            headerAdapter.o()
+            headerAdapter.clear()
         } else {
             headerAdapter.B(listOf(BackMenuAdapterItem(R.id.back_menu_item, R.drawable.ic_back_button)))
         }
 
-        packItemAdapter.o()
+        packItemAdapter.clear()
 
         contentAdapter.B(createGradientItems(packId))
 

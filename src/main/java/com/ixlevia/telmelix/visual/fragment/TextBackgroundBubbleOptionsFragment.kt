@@ -213,8 +213,8 @@ class TextBackgroundBubbleOptionsFragment :
                         // Mode 9 has two sub-screens. If the color item is selected, the
                         // glow-color palette is open, and applying returns to the glow size bar.
                         // Otherwise the size bar is showing, and applying returns to the main bar.
-                        val isGlowColorSelected = fastAdapter.getSelectExtension().v()
-                            .firstOrNull { it.c() == TextOptionItemIds.textPenColorItemId().toLong() } != null
+                        val isGlowColorSelected = fastAdapter.getSelectExtension().selectedItems
+                            .firstOrNull { it.identifier == TextOptionItemIds.textPenColorItemId().toLong() } != null
                         if (isGlowColorSelected) {
                             getComponent()?.commitChanges()
                             oldCookie.bubbleGlowColor = newCookie.bubbleGlowColor
@@ -269,7 +269,7 @@ class TextBackgroundBubbleOptionsFragment :
         when (item) {
             is TintedIconItem -> requireActivity().onBackPressed()
             is TextImageItem -> {
-                when (item.c().toInt()) {
+                when (item.identifier.toInt()) {
                     TextOptionItemIds.textPenColorItemId() -> showGlowColorOptions()
                     TextOptionItemIds.textPenNoneItemId() -> hideGlowOptions()
                     TextOptionItemIds.textBubbleColorItemId() -> showColorOptions()
@@ -533,14 +533,14 @@ class TextBackgroundBubbleOptionsFragment :
         itemAdapter.set(glowItems)
 
         fastAdapter.getSelectExtension().apply {
-            l()
+            deselect()
             selectByIdentifier(TextOptionItemIds.textPenNoneItemId().toLong(), true, false)
         }
     }
 
     private fun hideGlowOptions() {
         fastAdapter.getSelectExtension().apply {
-            l()
+            deselect()
             selectByIdentifier(TextOptionItemIds.textPenNoneItemId().toLong(), false, false)
         }
 
@@ -575,7 +575,7 @@ class TextBackgroundBubbleOptionsFragment :
      * closed, and the flip tools return.
      */
     private fun returnToMain() {
-        fastAdapter.getSelectExtension().l()
+        fastAdapter.getSelectExtension().deselect()
 
         currentMode = 6
         recyclerViewContainer.visibility = View.VISIBLE
@@ -586,7 +586,7 @@ class TextBackgroundBubbleOptionsFragment :
 
     private fun restoreGlowColor() {
         fastAdapter.getSelectExtension().apply {
-            l()
+            deselect()
             selectByIdentifier(TextOptionItemIds.textPenNoneItemId().toLong(), false, false)
         }
 
@@ -726,8 +726,8 @@ class TextBackgroundBubbleOptionsFragment :
                 // Same split as Apply: the glow color and alpha are reverted on the color
                 // sub-screen, and only the glow size is reverted on the size sub-screen.
                 9 -> {
-                    val isGlowColorSelected = fastAdapter.getSelectExtension().v()
-                        .any { it.c() == TextOptionItemIds.textPenColorItemId().toLong() }
+                    val isGlowColorSelected = fastAdapter.getSelectExtension().selectedItems
+                        .any { it.identifier == TextOptionItemIds.textPenColorItemId().toLong() }
                     if (isGlowColorSelected) {
                         getComponent()?.commitChanges()
                         newCookie.bubbleGlowColor = oldCookie.bubbleGlowColor

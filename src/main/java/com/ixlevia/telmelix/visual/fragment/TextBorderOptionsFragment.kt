@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.FastAdapter
+import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
@@ -91,7 +92,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private val topItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val textureItemsAdapter = ItemAdapter<MiniaturePreviewItemE>()
     private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
-        FastAdapter.g(listOf(topItemsAdapter, packItemsAdapter, textureItemsAdapter)).apply { setHasStableIds(false) }
+        FastAdapter.with(listOf(topItemsAdapter, packItemsAdapter, textureItemsAdapter)).apply { setHasStableIds(false) }
     private val gradientItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val gradientAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(gradientItemsAdapter)
     private var categoryPackId = 0
@@ -210,7 +211,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         // Paired with the removal in onDestroyView.
-        hw.c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun setupMainAdapter() {
@@ -221,7 +222,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         // A click on the already selected texture applies it
         mainAdapter.E0 { _, _, item, _ ->
-            if (item is MiniaturePreviewItemE && item.g()) {
+            if (item is MiniaturePreviewItemE && item.isSelected) {
                 handleBackAction()
                 true
             } else {
@@ -243,7 +244,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is TintedIconItem -> showPackItems(0)
                 is AddonAdapterItem -> {
-                    mainAdapter.getSelectExtension().q(item)
+                    mainAdapter.getSelectExtension().select(item)
                     selectOrDownloadPack(item.pack)
                 }
                 is MiniaturePreviewItemE -> {
@@ -278,7 +279,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         // A click on the already selected gradient opens its options or editor
         gradientAdapter.E0 { _, _, item, _ ->
-            if (item is ModelImageItem && item.g()) {
+            if (item is ModelImageItem && item.isSelected) {
                 // Ids for which isCustomGradientId is true open the options dialog, and the others
                 // open the editor.
                 val gradientId = item.model.id
@@ -375,7 +376,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             selectByIdentifier(borderSizeItemId().toLong(), true, false)
         }
         categoryAdapter.onClickListener = { _, _, item, _ ->
-            when (item.c().toInt()) {
+            when (item.identifier.toInt()) {
                 R.id.back_button -> requireActivity().onBackPressed()
                 borderFillItemId() -> showCategories()
                 borderSizeItemId() -> refreshBottomBar()
@@ -641,9 +642,9 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.cancelCustomColor()
             updateBottomBar()
-        } else if (topItemsAdapter.c(R.id.back_button.toLong()) != -1) {
+        } else if (topItemsAdapter.getAdapterPosition(R.id.back_button.toLong()) != -1) {
             showPackItems(0)
-        } else if (gradientItemsAdapter.c(R.id.back_button.toLong()) != -1) {
+        } else if (gradientItemsAdapter.getAdapterPosition(R.id.back_button.toLong()) != -1) {
             showGradientList(0, newCookie.borderGradientId)
         } else {
             resetToMainView()
@@ -857,18 +858,18 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             packItemsAdapter.set(buildPackItems())
         } else {
             topItemsAdapter.set(listOf(TintedIconItem(R.id.back_button, R.drawable.ic_back_button)))
-            packItemsAdapter.o()
+            packItemsAdapter.clear()
         }
         textureItemsAdapter.set(buildTextureItems(packId))
         recyclerView.adapter = mainAdapter
         val selectedId: Long = if (packId == 0) {
             val selectExtension = mainAdapter.getSelectExtension()
-            selectExtension.t(selectExtension.v())
+            selectExtension.deselectByItems(selectExtension.selectedItems)
             val texturePackId = currentTexturePackId()
             // At the top level a pack item is selected when the current texture belongs to a pack.
             // If no listed pack matches, -1 selects nothing.
             if (texturePackId > 0) {
-                packItemsAdapter.u().h().firstOrNull { it.pack.packId == texturePackId }?.c() ?: -1L
+                packItemsAdapter.itemList.items.firstOrNull { it.pack.packId == texturePackId }?.identifier ?: -1L
             } else {
                 newCookie.borderTextureId.toLong()
             }
@@ -876,7 +877,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             newCookie.borderTextureId.toLong()
         }
         selectById(mainAdapter, selectedId)
-        recyclerView.scrollToPosition(mainAdapter.e0(selectedId))
+        recyclerView.scrollToPosition(mainAdapter.getPosition(selectedId))
         recyclerView.visibility = View.VISIBLE
     }
 
@@ -901,7 +902,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
         val identifier = selectedId.toLong()
         gradientAdapter.getSelectExtension().E(identifier, false, false)
-        recyclerView.scrollToPosition(gradientItemsAdapter.c(identifier))
+        recyclerView.scrollToPosition(gradientItemsAdapter.getAdapterPosition(identifier))
         recyclerView.visibility = View.VISIBLE
     }
 
@@ -959,7 +960,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onDestroyView() {
         super.onDestroyView()
         // Listeners are cleared with the view, so no callbacks reach a destroyed layout.
-        hw.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         ActionTracker2.instance().setListener(null)
         EffectTracker.instance().setListener(null)
     }
@@ -980,13 +981,13 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val position = packItemsAdapter.findPosition { it.pack.packId == packId }
         if (position == -1) {
             // An unlisted pack is inserted before the first installed pack, which keeps it among
-            // the uninstalled ones. If none is installed, it goes at packItemsAdapter.f().
-            var targetPosition = packItemsAdapter.u().h()
+            // the uninstalled ones. If none is installed, it goes at packItemsAdapter.adapterItemCount.
+            var targetPosition = packItemsAdapter.itemList.items
                 .indexOfFirst { item -> item.pack.isInstalled }
             if (targetPosition == -1) {
-                targetPosition = packItemsAdapter.f()
+                targetPosition = packItemsAdapter.adapterItemCount
             }
-            packItemsAdapter.j(targetPosition, AddonAdapterItem(pack))
+            packItemsAdapter.add(targetPosition, AddonAdapterItem(pack))
         } else {
             mainAdapter.p0(position, event)
         }

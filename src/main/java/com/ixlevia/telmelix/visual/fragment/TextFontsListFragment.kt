@@ -126,12 +126,12 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
 
     // fonts of the current pack
     private val fontItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
-    private val fontsAdapter = FastAdapter.g(listOf(headerItems, packItems, fontItems))
+    private val fontsAdapter = FastAdapter.with(listOf(headerItems, packItems, fontItems))
 
     // custom fonts list data
     private val addFontItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val customFontItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
-    private val customFontsAdapter = FastAdapter.g(listOf(addFontItems, customFontItems))
+    private val customFontsAdapter = FastAdapter.with(listOf(addFontItems, customFontItems))
 
     private var packContentDialog: PackContentDialog? = null
     private var waitingForDownload = false
@@ -444,25 +444,25 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun handleCustomFontSelect(v: View?, item: IItem<*>, position: Int): Boolean {
         if (item !is FontItem) return false
         val selection = customFontsAdapter.getSelectExtension()
-        if (selection.v().isEmpty() && !selection.u()) {
-            selectOnlyFont(selection, item.c())
-        } else if (selection.v().size == 1) {
-            if (selection.v().first().c() == item.c()) {
-                if (selection.u()) {
-                    applySelection(selection, setOf(item.c()))
+        if (selection.selectedItems.isEmpty() && !selection.multiSelect) {
+            selectOnlyFont(selection, item.identifier)
+        } else if (selection.selectedItems.size == 1) {
+            if (selection.selectedItems.first().identifier == item.identifier) {
+                if (selection.multiSelect) {
+                    applySelection(selection, setOf(item.identifier))
                 } else {
-                    selectOnlyFont(selection, item.c())
+                    selectOnlyFont(selection, item.identifier)
                 }
-            } else if (!selection.u()) {
-                selectOnlyFont(selection, item.c())
+            } else if (!selection.multiSelect) {
+                selectOnlyFont(selection, item.identifier)
             } else {
-                selection.D(position)
+                selection.select(position)
             }
-        } else if (selection.u()) {
-            if (item.g()) {
-                selection.p(position)
+        } else if (selection.multiSelect) {
+            if (item.isSelected) {
+                selection.deselect(position)
             } else {
-                selection.D(position)
+                selection.select(position)
             }
         }
         return true
@@ -473,8 +473,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             is TintedIconItem -> {
                 // Leave the multi selection or go back to the fonts list
                 val selection = customFontsAdapter.getSelectExtension()
-                if (selection.u()) {
-                    applySelection(selection, selection.v().map { it.c() }.toSet())
+                if (selection.multiSelect) {
+                    applySelection(selection, selection.selectedItems.map { it.identifier }.toSet())
                 } else {
                     showFontsPack(0)
                 }
@@ -553,7 +553,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             is AddonAdapterItem -> {
                 // Open the font pack content
                 val packItem = item.getPack()
-                fontsAdapter.getSelectExtension().q(item)
+                fontsAdapter.getSelectExtension().select(item)
                 openPackContent(packItem)
             }
             is FontItem -> {
@@ -584,7 +584,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val itemRemoved = when (item) {
             is FontItem -> {
                 markViewedFontPacks()
-                if (item.g()) {
+                if (item.isSelected) {
                     close()
                     return true
                 }
@@ -628,18 +628,18 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         var consumed = false
         val fontItem = item as? FontItem ?: return consumed
         val selection = customFontsAdapter.getSelectExtension()
-        if (selection.u()) {
-            if (fontItem.g()) {
-                if (selection.v().size == 1) {
-                    applySelection(selection, setOf(fontItem.c()))
+        if (selection.multiSelect) {
+            if (fontItem.isSelected) {
+                if (selection.selectedItems.size == 1) {
+                    applySelection(selection, setOf(fontItem.identifier))
                 } else {
-                    selection.p(position)
+                    selection.deselect(position)
                 }
             } else {
-                selection.D(position)
+                selection.select(position)
             }
         } else {
-            if (!fontItem.g()) return consumed
+            if (!fontItem.isSelected) return consumed
             close()
         }
         consumed = true
@@ -663,7 +663,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
             else -> {
                 headerItems.set(buildAddFontItems())
-                packItems.o()
+                packItems.clear()
             }
         }
         fontItems.set(buildFontItems(packId))
@@ -674,19 +674,19 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         // it is the current font id itself.
         val selectedId = if (packId == 0) {
             val selection = fontsAdapter.getSelectExtension()
-            selection.t(selection.v())
+            selection.deselectByItems(selection.selectedItems)
             // Find the pack of the current font
             AppCore.getEditorCore().getPackIdForFont(newState.fontId).let { fontPackId ->
                 when {
                     // Identifier of the fonts pack item
-                    fontPackId > 0 -> packItems.u().h().firstOrNull { it.getPack().getId() == fontPackId }?.c() ?: -1L
+                    fontPackId > 0 -> packItems.itemList.items.firstOrNull { it.getPack().getId() == fontPackId }?.identifier ?: -1L
         
                     // Fonts from the files
                     fontPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> {
-                        headerItems.u().h().firstOrNull {
-                            val textId = it.c().toInt()
+                        headerItems.itemList.items.firstOrNull {
+                            val textId = it.identifier.toInt()
                             textId == R.id.custom_fonts_item
-                        }?.c() ?: -1L
+                        }?.identifier ?: -1L
                     }
         
                     // Default fonts
@@ -709,7 +709,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         selection.I(false)
         val components = currentComponent!!
         val idx = components.getFontId().toLong()
-        selection.D(customFontsAdapter.e0(idx))
+        selection.select(customFontsAdapter.getPosition(idx))
         updateButtons(false)
     }
 
@@ -721,8 +721,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun removeSelectedFonts() {
         val selection = customFontsAdapter.getSelectExtension()
         selection.I(false)
-        selection.v().forEach {
-            val fontId = it.c().toInt()
+        selection.selectedItems.forEach {
+            val fontId = it.identifier.toInt()
             AppCore.getEditorCore().getFontById(fontId).removeFromFavorite()
             AppCore.getEditorCore().deleteFont(fontId)
         }
@@ -793,7 +793,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
 
     private fun onDialogDismissed(@Suppress("UNUSED_PARAMETER") dialog: DialogInterface?) {
         val selection = customFontsAdapter.getSelectExtension()
-        applySelection(selection, selection.v().map { it.c() }.toSet())
+        applySelection(selection, selection.selectedItems.map { it.identifier }.toSet())
     }
 
     /**
@@ -819,9 +819,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun selectOnlyFont(selection: SelectExtension<IItem<out RecyclerView.ViewHolder>>, id: Long) {
         val components = currentComponent!!
         val idx = components.getFontId().toLong()
-        selection.p(customFontsAdapter.e0(idx))
+        selection.deselect(customFontsAdapter.getPosition(idx))
         selection.I(true)
-        selection.D(customFontsAdapter.e0(id))
+        selection.select(customFontsAdapter.getPosition(id))
         updateButtons(true)
     }
 
@@ -973,8 +973,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     override fun onBackPressed(): Boolean {
         if (currentPackId == FontPackIds.CUSTOM_FONTS_PACK_ID) {
             val selection = customFontsAdapter.getSelectExtension()
-            if (selection.u()) {
-                applySelection(selection, selection.v().map { it.c() }.toSet())
+            if (selection.multiSelect) {
+                applySelection(selection, selection.selectedItems.map { it.identifier }.toSet())
             } else {
                 showFontsPack(0)
             }
@@ -1046,8 +1046,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             val index = packItems.u()
                 .h()
                 .indexOfFirst { it.getPack().isInstalled() }
-                .let { if (it == -1) packItems.f() else it }
-            packItems.j(index, AddonAdapterItem(newPackItem))
+                .let { if (it == -1) packItems.adapterItemCount else it }
+            packItems.add(index, AddonAdapterItem(newPackItem))
             return
         }
         fontsAdapter.p0(position, event)

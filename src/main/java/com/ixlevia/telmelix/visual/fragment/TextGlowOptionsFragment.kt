@@ -161,7 +161,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             requireActivity().onBackPressed()
         } else if (item is TextImageItem) {
             // Only the option items are handled here. The back item is matched by type, not by id.
-            when (item.c().toInt()) {
+            when (item.identifier.toInt()) {
                 GlowOptionIds.alpha() -> updateAlphaBottomBar()
                 GlowOptionIds.color() -> onColorOptionSelected()
                 GlowOptionIds.size() -> onSizeOptionSelected()

@@ -195,7 +195,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         selectExt.selectByIdentifier(selectedId, true, false)
 
         fastAdapter.E0 { _, _, item, _ ->
-            if (item is MiniaturePreviewItemD && item.g()) {
+            if (item is MiniaturePreviewItemD && item.isSelected) {
                 enterPathSelectionMode()
                 true
             } else {
@@ -208,15 +208,15 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             when (item) {
 
                 is MiniaturePreviewItemD -> {
-                    item.d(true)
+                    item.isSelected = true
                     // Setting the path and updating the cookie form one change.
                     beginChange()
                     component?.apply {
-                        setTextPath(TextPathManager.getInstance().getById(item.c().toInt()))
+                        setTextPath(TextPathManager.getInstance().getById(item.identifier.toInt()))
                         isEditMode = true
                     }
 
-                    editedCookie.textPathCookie?.textPathId = item.c().toInt()
+                    editedCookie.textPathCookie?.textPathId = item.identifier.toInt()
                     // The bar is rebuilt because cancel and flip appear once a path is selected.
                     resetBottomBar()
                     commitChange()
@@ -227,7 +227,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
                     if (pathSelectionMode) exitPathSelectionMode()
                     else activity?.onBackPressed()
                 }
-                is TextImageItem -> when (item.c().toInt()) {
+                is TextImageItem -> when (item.identifier.toInt()) {
                     TextPathOptionIds.leftOffsetId() -> showLeftOffsetControl()
                     TextPathOptionIds.verticalAlignId() -> showVerticalAlignControl()
                     TextPathOptionIds.textSizeId() -> showTextSizeControl()
@@ -290,8 +290,8 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun findSelectedPosition(): Int {
         val targetId = editedCookie?.textPathCookie?.textPathId ?: -1
-        val items = itemList.u().h()
-        return items.indexOfFirst { it.c() == targetId.toLong() }
+        val items = itemList.itemList.items
+        return items.indexOfFirst { it.identifier == targetId.toLong() }
     }
 
     private fun buildOptionList(): List<IItem<out RecyclerView.ViewHolder>> =

@@ -38,7 +38,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
         itemAdapter.set(buildItems())
 
         fastAdapter.F0 { view, motionEvent, _, item, _ ->
-            val viewId = item.c().toInt()
+            val viewId = item.identifier.toInt()
             val isDirectionId = viewId == R.id.move_up ||
                 viewId == R.id.move_down ||
                 viewId == R.id.move_right ||

@@ -12,6 +12,7 @@
 package com.ixlevia.telmelix.visual.fragments
 
 import com.mikepenz.fastadapter.FastAdapter
+import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.IAdapter
@@ -151,7 +152,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         super.onViewCreated(view, savedInstanceState)
         // Paired with the r(this) call in onDestroyView, so that onDownloadEventFinished is bound
         // only while the view exists.
-        hw.c_2.c().p(this)
+        EventBus.getDefault().register(this)
 
         setupToolbar()
         // Fills stickersAdapter before the recycler is given fastAdapter in the next step.
@@ -194,7 +195,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // otherwise the id is turned into a position through fastAdapter.e0.
         val lastScrollId = requireActivity().intent.getIntExtra("KEY_LAST_STICKER_ID", -1)
         if (lastScrollId > -1) {
-            recycler.scrollToPosition(fastAdapter.e0(lastScrollId.toLong()))
+            recycler.scrollToPosition(fastAdapter.getPosition(lastScrollId.toLong()))
         }
     }
 
@@ -211,15 +212,15 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             if (item is MiniatureGridItem && packId == -101) {
                 // With v() empty and u() false, the tap goes to selectItem; with exactly one entry
                 // in v(), it goes to clearSelection when u() is true and to selectItem otherwise.
-                if (adapterHelper.v().isEmpty() && !adapterHelper.u()) {
-                    selectItem(adapterHelper, item.c())
-                } else if (adapterHelper.v().size == 1) {
-                    if (adapterHelper.u()) clearSelection(adapterHelper)
-                    else selectItem(adapterHelper, item.c())
+                if (adapterHelper.selectedItems.isEmpty() && !adapterHelper.multiSelect) {
+                    selectItem(adapterHelper, item.identifier)
+                } else if (adapterHelper.selectedItems.size == 1) {
+                    if (adapterHelper.multiSelect) clearSelection(adapterHelper)
+                    else selectItem(adapterHelper, item.identifier)
                 } else {
                     // With two or more entries in v(), the tap only calls D with the item's
                     // position, and only when u() is true.
-                    if (adapterHelper.u()) adapterHelper.D(fastAdapter.e0(item.c()))
+                    if (adapterHelper.multiSelect) adapterHelper.select(fastAdapter.getPosition(item.identifier))
                 }
                 isSelected = true
             }
@@ -233,13 +234,13 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
                 // Long presses act only when u() is true. For an item whose g() is true,
                 // clearSelection runs if it is the sole entry in v(), and p is called otherwise;
                 // items whose g() is false are passed to D.
-                if (adapterHelper.u()) {
+                if (adapterHelper.multiSelect) {
                     isSelected = true
-                    if (item.g()) {
-                        if (adapterHelper.v().size == 1) clearSelection(adapterHelper)
-                        else adapterHelper.p(fastAdapter.e0(item.c()))
+                    if (item.isSelected) {
+                        if (adapterHelper.selectedItems.size == 1) clearSelection(adapterHelper)
+                        else adapterHelper.deselect(fastAdapter.getPosition(item.identifier))
                     } else {
-                        adapterHelper.D(fastAdapter.e0(item.c()))
+                        adapterHelper.select(fastAdapter.getPosition(item.identifier))
                     }
                 }
             }
@@ -302,7 +303,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             // Replaces the full-row span rule, so every cell in the reloaded grid takes one span.
             gridLayoutManager.spanSizeLookup = SingleSpanLookup()
             stickersAdapter.set(loadStickerItems())
-            packsAdapter.o()
+            packsAdapter.clear()
             // Uses dismissAllowingStateLoss so the dismissal does not throw if the event arrives
             // after the activity has saved its state.
             progressDialog.dismissAllowingStateLoss()
@@ -337,7 +338,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
 
     override fun onDestroyView() {
         super.onDestroyView()
-        hw.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         // Detaches fastAdapter, a field that outlives the view, from the destroyed view's
         // RecyclerView.
         view?.findViewById<RecyclerView>(R.id.stickers_recycler_view)?.adapter = null
@@ -395,9 +396,9 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
 
     private fun removeSelectedStickers() {
         val adapterHelper = fastAdapter.getSelectExtension()
-        for (item in adapterHelper.v()) {
+        for (item in adapterHelper.selectedItems) {
             // Each item id from v() is narrowed to an Int and used as a custom sticker id.
-            StickersStore.getInstance().deleteCustomSticker(item.c().toInt())
+            StickersStore.getInstance().deleteCustomSticker(item.identifier.toInt())
         }
         if (StickersStore.getInstance().customCliparts.isEmpty()) {
             // onStickersEmpty returns Unit, so the elvis branch runs only when no listener is
@@ -453,7 +454,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // true only clears the selection, and a second press leaves the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             val adapterHelper = fastAdapter.getSelectExtension()
-            if (adapterHelper.u()) {
+            if (adapterHelper.multiSelect) {
                 clearSelection(adapterHelper)
             } else activity?.onBackPressed()
             return true
@@ -495,7 +496,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     private fun clearSelection(adapterHelper: SelectExtension<IItem<out RecyclerView.ViewHolder>>) {
         // Passes the current v() to t, calls I(false), then refreshes the menu; requireActivity
         // throws when detached, hence the isAdded guard.
-        adapterHelper.t(adapterHelper.v())
+        adapterHelper.deselectByItems(adapterHelper.selectedItems)
         adapterHelper.I(false)
         if (isAdded) requireActivity().invalidateOptionsMenu()
     }
@@ -507,7 +508,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // Calls I(true) before D and invalidates the menu, which then shows the remove action
         // instead of the create and recent actions.
         adapterHelper.I(true)
-        adapterHelper.D(fastAdapter.e0(itemId))
+        adapterHelper.select(fastAdapter.getPosition(itemId))
         requireActivity().invalidateOptionsMenu()
     }
 
