@@ -81,16 +81,16 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     @Suppress("UNCHECKED_CAST")
     private fun historyHost(): TextStartCallbacks<BaseHistoryItem>? = activity as? TextStartCallbacks<BaseHistoryItem>
 
-    /** Opens an undo step: the host keeps the component's state before the change. */
-    fun beginChange() {
+    /** Opens an undo step of the given event ("COMMON", "ADD", "REMOVE"): the host keeps the component's state before the change. */
+    fun beginChange(event: String = HISTORY_EVENT) {
         val host = historyHost() ?: return
-        host.createHistoryItem(HISTORY_EVENT)?.let { host.onBeforeHistoryChange(it) }
+        host.createHistoryItem(event)?.let { host.onBeforeHistoryChange(it) }
     }
 
     /** Closes the undo step opened by [beginChange]: the host pushes the before/after pair. */
-    fun commitChange() {
+    fun commitChange(event: String = HISTORY_EVENT) {
         val host = historyHost() ?: return
-        host.createHistoryItem(HISTORY_EVENT)?.let { host.onAfterHistoryChange(it) }
+        host.createHistoryItem(event)?.let { host.onAfterHistoryChange(it) }
     }
 
     /** The host's bottom bar; the buttons and scroll bars added to it report to this fragment. */
@@ -125,6 +125,11 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
 
     val recyclerView: RecyclerView
         get() = requireView().findViewById(R.id.recycler_view)
+
+    /** The panel's apply action; by default the panel closes. */
+    open fun onApply() {
+        closeFragment()
+    }
 
     open fun closeFragment() {
         FragmentTransactions.removeFragmentNow(parentFragmentManager, this)

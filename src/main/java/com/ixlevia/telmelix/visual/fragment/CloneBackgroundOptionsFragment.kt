@@ -229,7 +229,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun handleActivityResult(data: Intent?) {
         data?.extras?.let { extras ->
             val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
-            val packManager = AppCore.getPackManager()
+            val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
             if (packId > 0 && packManager.isPurchasedPack(packId) &&
                 (packManager.isOfferAvailable(packId, 5) || packManager.isOfferAvailable(packId, 7))
             ) {
@@ -287,7 +287,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         // visible. Otherwise the top-level list is shown.
         val packId = TextureRepository.getInstance().getTexture(textureId)?.packId ?: 0
         if (packId > 0 && TextureRepository.isCustomId(textureId) &&
-            AppCore.getPackManager().isPurchasedPack(packId)
+            AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().isPurchasedPack(packId)
         ) {
             loadPack(packId)
         } else {
@@ -384,7 +384,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val packId = TextureRepository.getInstance().getTexture(textureId)?.packId ?: 0
         // Custom textures are excluded here because they belong to the browse tab.
         if (packId > 0 && !TextureRepository.isCustomId(textureId) &&
-            AppCore.getPackManager().isPurchasedPack(packId)
+            AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().isPurchasedPack(packId)
         ) {
             loadPack(packId)
         } else {
@@ -523,7 +523,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * + 2 = 5 items. getPacks returning null throws here.
      */
     private fun buildAddonItems(contentType: Int): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         val packs = packManager.getPacks(contentType)!!
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
@@ -720,7 +720,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * and packContentDialog current.
      */
     private fun openPack(pack: Pack<*>) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         val packId = pack.id
         if (packManager.isPurchasedPack(packId) && packManager.isPackContentLoaded(packId)) {
             packManager.markPackAsViewed(packId)
@@ -1338,7 +1338,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return
         }
         val packId = event.packId
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().getPack(packId)
         // Only events for the content type of the selected tab are handled. Any other tab returns.
         val contentType = when {
             categoryTexture.isSelected -> 5
@@ -1369,7 +1369,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 if (pack.isInstalled) {
                     loadPack(packId)
                 }
-            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !isInsidePack()) {
+            } else if (AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().isPurchasedPack(packId) && !isInsidePack()) {
                 refreshBrowseItems()
             }
         }

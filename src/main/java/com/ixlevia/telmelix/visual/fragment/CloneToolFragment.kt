@@ -33,7 +33,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     private fun showCloneHelpStep5() {
@@ -49,7 +49,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     /**
@@ -69,7 +69,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     private fun showCloneHelpStep4() {
@@ -85,7 +85,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     // Highlights only the given tool icon; -1 clears all. The cut tool may be absent from the layout.
@@ -145,9 +145,9 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
      * Two tours. Default: step 3, 4, 5, then the apply button, then reset. Cut help: step 4, then
      * the final step 5 screen, then reset.
      */
-    override fun showInitialHelp() {
+    override fun showHelp() {
         updateSelectedIcon(-1)
-        setMaterialIntroView(
+        setHelpView(
             if (!showCutHelp) {
                 MaterialIntroView.g0(
                     requireActivity(),

@@ -488,7 +488,7 @@ class CollageBackgroundOptionsFragment :
             }
         }
         val identifier = gradientId.toLong()
-        gradientAdapter.getSelectExtension().E(identifier, false, false)
+        gradientAdapter.getSelectExtension().selectByIdentifier(identifier, false, false)
         recyclerView.scrollToPosition(gradientItems.getAdapterPosition(identifier))
         recyclerView.isVisible = true
     }
@@ -671,7 +671,7 @@ class CollageBackgroundOptionsFragment :
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
         if (packId > 0 && !TextureRepository.isBackgroundImage(textureId)
-            && AppCore.getPackManager().isPurchasedPack(packId)
+            && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) {
             loadPack(packId)
         } else loadPack(0)
@@ -771,7 +771,7 @@ class CollageBackgroundOptionsFragment :
      * original order. Example: 5 uninstalled and 2 installed packs give 3 + 2 = 5 tiles.
      */
     private fun loadPackItems(contentType: Int): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         val packs = packManager.getPacksOfType(contentType)
         val installedPacks = packs.filter { it.isInstalled }
@@ -817,7 +817,7 @@ class CollageBackgroundOptionsFragment :
      * step.
      */
     private fun onPackSelected(pack: PackItem<*>) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val id = pack.id
 
         if (packManager.isPurchasedPack(id) && packManager.isPackAvailableInStore(id)) {
@@ -851,7 +851,7 @@ class CollageBackgroundOptionsFragment :
         if (packItems.u().isEmpty()) return
 
         val packId = event.packId
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         val selectedType = when {
             categoryTexture.isSelected -> 5
@@ -883,7 +883,7 @@ class CollageBackgroundOptionsFragment :
                 isPackDialogPending = false
 
                 if (pack.isInstalled) loadPack(packId)
-            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
                 updatePackItems()
             }
         }
@@ -1003,7 +1003,7 @@ class CollageBackgroundOptionsFragment :
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
         if (packId > 0 && TextureRepository.isBackgroundImage(textureId)
-            && AppCore.getPackManager().isPurchasedPack(packId)
+            && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) loadPack(packId)
         else loadPack(0)
     }
@@ -1601,7 +1601,7 @@ class CollageBackgroundOptionsFragment :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val packId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
 
-        val manager = AppCore.getPackManager()
+        val manager = AppCore.getPackManager<PackItem<*>, Any>()
 
         if (packId > 0 && manager.isPurchasedPack(packId) && (manager.updatePackType(packId, 5) || manager.updatePackType(packId, 7))) {
             loadPack(packId)
@@ -1615,7 +1615,7 @@ class CollageBackgroundOptionsFragment :
         // the selection and the favorite mark follow it, unless the layout has no texture (-1).
         if (layout != null && layout.textureId != -1 && currentState.textureId != layout.textureId) {
             currentState = currentState.copy(textureId = layout.textureId)
-            combinedAdapter.getSelectExtension().E(layout.textureId.toLong(), false, false)
+            combinedAdapter.getSelectExtension().selectByIdentifier(layout.textureId.toLong(), false, false)
             addFavoritesButton?.isSelected = TextureRepository.getInstance().getTexture(layout.textureId)?.isFavorite ?: false
         }
     }

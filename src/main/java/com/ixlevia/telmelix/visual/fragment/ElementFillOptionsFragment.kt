@@ -638,7 +638,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Browse opens a pack directly only for special textures from an installed pack.
         // selectTextureCategory uses the opposite test, so each texture belongs to one of the two
         // categories.
-        if (packId > 0 && isInPackRange && AppCore.getPackManager().isPackInstalled(packId)) {
+        if (packId > 0 && isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
             showPackContent(packId, textureId)
         } else {
             showPackContent(0, textureId)
@@ -702,7 +702,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         val isInPackRange = isSpecialTexture(textureId)
 
-        if (id > 0 && !isInPackRange && AppCore.getPackManager().isPackInstalled(id)) {
+        if (id > 0 && !isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(id)) {
             showPackContent(id, textureId)
         } else {
             showPackContent(0, textureId)
@@ -769,7 +769,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun ensurePackDownloaded(pack: PackItem<*>) {
-        val pm = AppCore.getPackManager()
+        val pm = AppCore.getPackManager<PackItem<*>, Any>()
         val id = pack.getPackId()
         // A pack opens only if it is both installed and complete. Otherwise the download dialog is
         // tracked so a finished download can close it.
@@ -1016,7 +1016,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     override fun onPackInstalled(packId: Int) {
-        val pm = AppCore.getPackManager()
+        val pm = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture packs of type 5 or 7 open directly. Other installs only refresh the tiles.
         if (pm.isPackInstalled(packId) && (pm.isPackOfType(packId, 7) || pm.isPackOfType(packId, 5))) {
             showPackContent(packId, currentState.textureId)
@@ -1038,7 +1038,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         super.onActivityResult(requestCode, resultCode, data)
 
         val id = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
-        val pm = AppCore.getPackManager()
+        val pm = AppCore.getPackManager<PackItem<*>, Any>()
 
         // A missing extra counts as 0, so only a real texture-type pack is opened. Anything else
         // just refreshes the tiles.
@@ -1082,7 +1082,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val packs = packManager.getPacksByContentType(contentType)
         val installedPacks = packs.filter { it.isInstalled() }
         val otherPacks = packs.filter { !it.isInstalled() }
@@ -1106,7 +1106,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (gradientSection.itemList.isEmpty) return
 
         val packId = event.getPackId()
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         // Determine category
         val contentType = when {
@@ -1141,7 +1141,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 packContentDialog = null
                 packDialogShown = false
                 if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
-            } else if (AppCore.getPackManager().isPackInstalled(packId)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
                 if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
                     refreshCurrentList()
                 }

@@ -94,13 +94,13 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
         getComponent()?.let { ov ->
             when (scrollBar.id) {
-                BorderViewIds.shadowSizeId() -> {
+                BorderViewIds.firstId -> {
                     workingCookies.shadowSize = EffectTransformUtils.displayToSize(scrollBar.progress)
                     ov.setShadowSize(workingCookies.shadowSize)
                     ov.notifyChange()
                 }
 
-                BorderViewIds.shadowAlphaId() -> {
+                BorderViewIds.secondId -> {
                     // The +50 here undoes the -50 in setupShadowAlphaOption, so a bar value maps
                     // back to the alpha it was built from. Change both offsets together or the
                     // slider will jump on first touch.
@@ -147,12 +147,12 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
 
     private fun setupShadowSizeOption() {
         val progress = EffectTransformUtils.sizeToDisplay(workingCookies.shadowSize)
-        setupBottomBarOption(BorderViewIds.shadowSizeId(), progress)
+        setupBottomBarOption(BorderViewIds.firstId, progress)
     }
 
     private fun setupShadowAlphaOption() {
         val progress = ColorUtils.alphaToProgressFloat(workingCookies.shadowAlpha) - 50
-        setupBottomBarOption(BorderViewIds.shadowAlphaId(), progress)
+        setupBottomBarOption(BorderViewIds.secondId, progress)
     }
 
     private fun setEditorOptionsEnabled() {
@@ -162,8 +162,8 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     private fun createOptionItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
             TintedIconItem(R.id.back_button, R.drawable.ic_back, size = resources.getDimensionPixelSize(R.dimen.options_button_width)),
-            TextImageItem(BorderViewIds.shadowSizeId(), R.string.size, R.drawable.ic_shadow_size),
-            TextImageItem(BorderViewIds.shadowAlphaId(), R.string.opacity, R.drawable.ic_opacity)
+            TextImageItem(BorderViewIds.firstId, R.string.size, R.drawable.ic_shadow_size),
+            TextImageItem(BorderViewIds.secondId, R.string.opacity, R.drawable.ic_opacity)
         )
     }
 
@@ -265,15 +265,15 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         val helper = fastAdapter.getSelectExtension()
         helper.isSelectable = true
         helper.multiSelect = false
-        helper.selectByIdentifier(BorderViewIds.shadowSizeId().toLong(), true, false)
+        helper.selectByIdentifier(BorderViewIds.firstId.toLong(), true, false)
 
         fastAdapter.onClickListener = { _, _, item, _ ->
             if (item is TintedIconItem) {
                 requireActivity().onBackPressed()
             } else if (item is TextImageItem) {
                 when (item.identifier.toInt()) {
-                    BorderViewIds.shadowSizeId() -> setupShadowSizeOption()
-                    BorderViewIds.shadowAlphaId() -> setupShadowAlphaOption()
+                    BorderViewIds.firstId -> setupShadowSizeOption()
+                    BorderViewIds.secondId -> setupShadowAlphaOption()
                 }
             }
             // Returning false leaves the click unconsumed.

@@ -107,7 +107,7 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
         recyclerView.addItemDecoration(GridSpacingDecoration(itemMargin))
         recyclerView.adapter = addOnsAdapter
 
-        val manager = AppCore.getPackManager()
+        val manager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         // Packs are resolved only when the pack manager invokes this listener, not right away.
         manager.addListener {
             loadPackagesInBackground(pushAction, this, manager)

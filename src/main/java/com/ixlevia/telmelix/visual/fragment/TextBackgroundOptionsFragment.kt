@@ -117,8 +117,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         val categoryItems = listOf<IItem<out RecyclerView.ViewHolder>>(
             TintedIconItem(R.id.item_all, R.drawable.ic_cancel, iconSize = resources.getDimensionPixelSize(R.dimen.icon_width)),
-            TextImageItem(OpacityViewIds.figuresCategoryId(), R.string.texture, R.drawable.ic_lib_bg_texture),
-            TextImageItem(OpacityViewIds.bubblesCategoryId(), R.string.shapes, R.drawable.ic_figurs_icon)
+            TextImageItem(OpacityViewIds.firstId, R.string.texture, R.drawable.ic_lib_bg_texture),
+            TextImageItem(OpacityViewIds.secondId, R.string.shapes, R.drawable.ic_figurs_icon)
         )
 
         categoryItemsModel.set(categoryItems)
@@ -167,8 +167,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
                 val itemId = item.identifier.toInt()
 
                 when (itemId) {
-                    OpacityViewIds.figuresCategoryId() -> showFigures()
-                    OpacityViewIds.bubblesCategoryId() -> showShapes()
+                    OpacityViewIds.firstId -> showFigures()
+                    OpacityViewIds.secondId -> showShapes()
                 }
             }
             false
@@ -245,7 +245,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         setContainerVisible(false)
 
         replaceFragmentNow(childFragmentManager, R.id.fragment_container,
-            TextBackgroundBubbleOptionsFragment.newInstance(),
+            TextBackgroundBubbleOptionsFragment.create(),
             "TextBackgroundBubbleOptionsFragment")
     }
 

@@ -452,7 +452,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val packId = TextureRepository.getInstance().findPackIdFor(newCookie.borderTextureId)
         // The texture's own pack is opened only if it is purchased. Otherwise the top-level list
         // is shown.
-        if (packId > 0 && AppCore.getPackManager().isPurchasedPack(packId)) {
+        if (packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             showPackItems(packId)
         } else {
             showPackItems(0)
@@ -511,7 +511,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onAddonInstalled(packId: Int) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Short-circuit: the second updatePackType call runs only when the first returns false.
         if (packManager.isPurchasedPack(packId)
             && (packManager.updatePackType(packId, 7) || packManager.updatePackType(packId, 5))
@@ -581,7 +581,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val lastPackId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Same short-circuit, here with 5 tried before 7. A missing extra gives pack 0, which only
         // refreshes the list.
         if (lastPackId > 0 && packManager.isPurchasedPack(lastPackId)
@@ -707,7 +707,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun buildPackItems(): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val packs = packManager.getPacksByContentType(5)
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
@@ -785,7 +785,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun selectOrDownloadPack(pack: PackItem<*>) {
         val packId = pack.packId
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         if (packManager.isPurchasedPack(packId) && packManager.isPackUnlocked(packId)) {
             packManager.onPackOpened(packId)
             showPackItems(packId)
@@ -901,7 +901,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
         val identifier = selectedId.toLong()
-        gradientAdapter.getSelectExtension().E(identifier, false, false)
+        gradientAdapter.getSelectExtension().selectByIdentifier(identifier, false, false)
         recyclerView.scrollToPosition(gradientItemsAdapter.getAdapterPosition(identifier))
         recyclerView.visibility = View.VISIBLE
     }
@@ -971,7 +971,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // selected, or when the pack is not content type 5.
         if (packItemsAdapter.u().isEmpty()) return
         val packId = event.packId()
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         if (!categoryTextureView.isSelected) {
             return
         }
@@ -1004,7 +1004,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 if (pack.isInstalled) {
                     showPackItems(packId)
                 }
-            } else if (AppCore.getPackManager().isPurchasedPack(packId)
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
                 && !topItemsAdapter.containsIdentifier(R.id.back_button)
             ) {
                 refreshPackItems()

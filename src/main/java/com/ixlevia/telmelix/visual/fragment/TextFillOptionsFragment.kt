@@ -185,7 +185,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (contentItems.itemList.isEmpty) return
 
         val packId = event.packId
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         // 5 - textures, 7 - browse textures
         val contentType = when {
@@ -222,7 +222,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 if (pack.isInstalled) {
                     loadCategoryContent(packId)
                 }
-            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button)) {
                 reloadBrowseCategory()
             }
         }
@@ -339,9 +339,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.model.id
                 if (GradientManager.isCustomGradientId(id)) {
-                    GradientDialogOptions.newInstance(childFragmentManager, id)
+                    GradientDialogOptions.show(childFragmentManager, id)
                 } else {
-                    GradientDialogEdit.newInstance(childFragmentManager, id)
+                    GradientDialogEdit.show(childFragmentManager, id)
                 }
                 true
             } else {
@@ -464,7 +464,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                         applyGradient(100001230)
                     }
                 }
-                3 -> GradientDialogEdit.newInstance(childFragmentManager, gradientId)
+                3 -> GradientDialogEdit.show(childFragmentManager, gradientId)
             }
         }
     }
@@ -670,7 +670,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
         if (showAdd) {
             bottomBar.addAddButton {
-                GradientDialogEdit.newInstance(childFragmentManager, -1)
+                GradientDialogEdit.show(childFragmentManager, -1)
             }
         }
         if (showScrollBar) {
@@ -751,7 +751,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val lastDownloadedPackId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // updatePackType to 7 is tried only when the update to 5 fails; onPackSelected tries them
         // in the opposite order.
         if (lastDownloadedPackId > 0 && packManager.isPurchasedPack(lastDownloadedPackId) &&
@@ -765,7 +765,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onPackSelected(packId: Int) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         if (packManager.isPurchasedPack(packId) &&
             (packManager.updatePackType(packId, 7)
                     || packManager.updatePackType(packId, 5))
@@ -904,7 +904,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun createBrowseItems(contentType: Int): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val allPacks = packManager.getPacksOfType(contentType)!!
 
         // At most three not installed packs, sorted by dependent ids, come first; all installed
@@ -946,7 +946,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val packId = TextureRepository.getInstance().findPackIdFor(textureId)
         // A pack is opened directly only for a non downloadable texture from a purchased pack;
         // selectBrowseCategory uses the opposite check on downloadable ids.
-        if (packId > 0 && !isTextureDownloadable(textureId) && AppCore.getPackManager().isPurchasedPack(packId)) {
+        if (packId > 0 && !isTextureDownloadable(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             loadCategoryContent(packId)
         } else {
             loadCategoryContent(0)
@@ -968,7 +968,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         colorPicker.setVisible(false)
 
         val packId = TextureRepository.getInstance().findPackIdFor(textureId)
-        if (packId > 0 && isTextureDownloadable(textureId) && AppCore.getPackManager().isPurchasedPack(packId)) {
+        if (packId > 0 && isTextureDownloadable(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             loadCategoryContent(packId)
         } else {
             loadCategoryContent(0)
@@ -1198,7 +1198,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun onPackChosen(pack: PackItem<*>) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val packId = pack.packId
         // A purchased pack that isPackAvailableInStore opens directly; otherwise the content
         // dialog is shown and its callbacks track it so onDownloadEvent can close it on install.

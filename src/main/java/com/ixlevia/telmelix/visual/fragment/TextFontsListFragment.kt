@@ -285,7 +285,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         ensureCurrentFontSelected()
         // id of the pack of the current font
         val fontIdAddOnPackId = AppCore.getEditorCore().getPackIdForFont(newState.fontId)
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Only positive ids are checked as installed packs, so 0, -17 and the custom fonts id
         // never count as downloaded.
         val downloaded = fontIdAddOnPackId > 0 && packManager.isPackInstalled(fontIdAddOnPackId)
@@ -349,7 +349,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun markViewedFontPacks() {
         if (requireArguments().getBoolean(ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED, false)) {
             if (currentPackId != FontPackIds.DEFAULT_FONTS_PACK_ID && currentPackId != -17 && currentPackId != FontPackIds.CUSTOM_FONTS_PACK_ID) {
-                AppCore.getPackManager().markPackChecked(currentPackId)
+                AppCore.getPackManager<PackItem<*>, Any>().markPackChecked(currentPackId)
             }
         }
     }
@@ -518,7 +518,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         }
         val text = currentComponent!!.getText()
         fonts.forEach { itemList.add(FontItem(it, text)) }
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         // A partial pack gets one trailing SizedSpacerItem. The span lookup in setupFontsRecycler
         // stretches it across the row.
         if (pack != null && pack.isPartial()) {
@@ -696,7 +696,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         } else id
     
         // Select the item with the selectedId
-        fontsAdapter.getSelectExtension().E(selectedId, false, false)
+        fontsAdapter.getSelectExtension().selectByIdentifier(selectedId, false, false)
         val font = AppCore.getEditorCore().getFontById(selectedId.toInt())
         setFavoriteSelected(font?.isFavorite ?: false)
     }
@@ -767,7 +767,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun openPackContent(item: PackItem<*>) {
         val packId = item.getId()
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         when {
             packManager.isPackInstalled(packId) && packManager.isPackAvailable(packId) -> {
                 packManager.markPackOpened(packId)
@@ -808,7 +808,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val components = currentComponent!!
         val idx = components.getFontId()
         // Select the current font
-        customFontsAdapter.getSelectExtension().E(idx.toLong(), false, false)
+        customFontsAdapter.getSelectExtension().selectByIdentifier(idx.toLong(), false, false)
         val font = AppCore.getEditorCore().getFontById(idx)
         setFavoriteSelected(font?.isFavorite ?: false)
     }
@@ -831,7 +831,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * 5 rows.
      */
     private fun buildPackItems(): List<AddonAdapterItem> {
-        val manager = AppCore.getPackManager()
+        val manager = AppCore.getPackManager<PackItem<*>, Any>()
         val availableFontsPacks = manager.getPacks(8)
         val downloadedFontsPacks = availableFontsPacks.filter { it.isInstalled() }
         val notDownloadedFontsPacks = availableFontsPacks.filterNot { it.isInstalled() }
@@ -1006,7 +1006,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             return
         }
         // Once pack rows exist, events for packs that are not type 8 are dropped.
-        if (!AppCore.getPackManager().isPackOfType(packId, 8)) {
+        if (!AppCore.getPackManager<PackItem<*>, Any>().isPackOfType(packId, 8)) {
             return
         }
         when (event.getEventType()) {
@@ -1038,7 +1038,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             it.getPack().getId() == packId
         }
         if (position == RecyclerView.NO_POSITION) {
-            val newPackItem = AppCore.getPackManager().getPack(packId)
+            val newPackItem = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
             if (newPackItem.getContentType() != 8) {
                 return
             }
@@ -1067,12 +1067,12 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 packContentDialog?.dismiss()
                 packContentDialog = null
                 waitingForDownload = false
-                val newPackItem = AppCore.getPackManager().getPack(packId)
+                val newPackItem = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
                 if (newPackItem.isInstalled() && newPackItem.getContentType() == 8) {
                     showFontsPack(packId)
                 }
             }
-            AppCore.getPackManager().isPackInstalled(packId) -> {
+            AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId) -> {
                 packItems.set(buildPackItems())
             }
         }

@@ -1732,7 +1732,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
             R.id.fragment_layout,
-            TextShadowOptionsFragment.newInstance(),
+            TextShadowOptionsFragment.createInstance(),
             "TextShadowOptionsFragment"
         )
     }

@@ -317,7 +317,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         pathSelectionMode = true
         itemList.set(buildOptionList())
         // The text-size option starts preselected.
-        fastAdapter.getSelectExtension().E(TextPathOptionIds.textSizeId(), true, false)
+        fastAdapter.getSelectExtension().selectByIdentifier(TextPathOptionIds.textSizeId(), true, false)
     }
 
     private fun exitPathSelectionMode() {
@@ -326,7 +326,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         resetBottomBar()
         // The current path is reselected in the rebuilt list. When no path is attached the id is
         // -1.
-        fastAdapter.getSelectExtension().E(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
+        fastAdapter.getSelectExtension().selectByIdentifier(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
         onExitSubOptions()
     }
 

@@ -85,8 +85,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     private fun updateSelection() {
         with(AdapterHelper.getSelection(fastAdapter)) {
-            deselect(MaskViewIds.colorId())
-            select(MaskViewIds.radiusId(), true, false)
+            deselect(MaskViewIds.secondId)
+            select(MaskViewIds.firstId, true, false)
         }
     }
 
@@ -114,10 +114,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
             is TextImageItem -> {
                 when (item.getIdentifier().toInt()) {
-                    MaskViewIds.radiusId() -> {
+                    MaskViewIds.firstId -> {
                         showRadiusBar()
                     }
-                    MaskViewIds.colorId() -> {
+                    MaskViewIds.secondId -> {
                         onShadowColorClick()
                     }
                 }
@@ -174,8 +174,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             R.drawable.ic_back,
             size = resources.getDimensionPixelSize(R.dimen.back_button_size)
         ),
-        TextImageItem(MaskViewIds.radiusId(), R.string.radius, R.drawable.ic_radius),
-        TextImageItem(MaskViewIds.colorId(), R.string.color, R.drawable.ic_color)
+        TextImageItem(MaskViewIds.firstId, R.string.radius, R.drawable.ic_radius),
+        TextImageItem(MaskViewIds.secondId, R.string.color, R.drawable.ic_color)
     )
 
     private fun waitForLayout() {
@@ -214,7 +214,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             // The slider position is the stored radius minus one, so a radius of 50 opens the bar
             // at 49.
             val progress: Int = newState.getShadowRadius() - 1
-            addScrollBar(50, MaskViewIds.radiusId(), progress)
+            addScrollBar(50, MaskViewIds.firstId, progress)
             addApplyButton()
         }
     }
@@ -228,7 +228,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             addPipetteButton()
 
             val progress = ColorUtils.alphaToProgress(newState.getShadowAlpha())
-            addScrollBar(50, MaskViewIds.colorId(), progress)
+            addScrollBar(50, MaskViewIds.secondId, progress)
             addApplyButton()
         }
     }
@@ -395,11 +395,11 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // The bar's progress is offset by 50 before it reaches the component; progress 0 sends 50.
         val value = progress + 50
         when (scrollBar.id) {
-            MaskViewIds.radiusId() -> {
+            MaskViewIds.firstId -> {
                 newState.setShadowRadius(progress + 51)
                 getComponent()?.setShadowRadius(value)
             }
-            MaskViewIds.colorId() -> {
+            MaskViewIds.secondId -> {
                 newState.setShadowAlpha(ColorUtils.progressToAlpha(value))
                 getComponent()?.setShadowAlpha(newState.getShadowAlpha())
             }

@@ -128,7 +128,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         showCreateButton = arguments?.get(ARG_SHOW_CREATE_BUTTON) as? Boolean ?: true
         // Only the -101 collection allows selection, the create action and deletion.
         isRecentPack = packId == -101
-        stickerPack = AppCore.getPackManager().getPack(packId)
+        stickerPack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         setHasOptionsMenu(true)
     }
 
@@ -291,7 +291,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             o(true)
             m(true)
             r(R.drawable.ic_arrow_back)
-            AppCore.getPackManager().getPackById(packId).let {
+            AppCore.getPackManager<PackItem<*>, Any>().getPackById(packId).let {
                 w(PackNameFormatter.format(it))
             }
         }
@@ -513,7 +513,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     }
 
     private fun getStickerLanguage(): String {
-        val languages = AppCore.getPackManager().getPack(packId).stickerLocales
+        val languages = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId).stickerLocales
         val storedLanguage = AppCore.getPreferences().getString("STICKER_LANG2")
 
         // A stored language is kept only if the pack still offers it; for example, a stored "de"

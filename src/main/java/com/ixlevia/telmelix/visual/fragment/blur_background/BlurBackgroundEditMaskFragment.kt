@@ -66,7 +66,7 @@ class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_backgr
             viewModel.tmpCookiesHistory = cookies.history.toArrayList()
             childFragmentManager.beginTransaction().apply {
                 add(R.id.settings_container, MaskCorrectionSettingsFragment.newInstance(
-                    isMask = false, solteRia = true))
+                    useGlobalSettings = false, addSegmentationButton = true))
             }.commit()
         }
 

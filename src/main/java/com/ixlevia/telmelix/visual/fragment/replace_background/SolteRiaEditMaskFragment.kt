@@ -117,8 +117,8 @@ class SolteRiaEditMaskFragment : Fragment(R.layout.fragment_replace_background_e
                 viewModel.setTmpCookiesHistory(ResourceUtils.fromHistory(maskAction.history))
 
                 val settings = MaskCorrectionSettingsFragment.newInstance(
-                    withUseGlobalActionSettings = false,
-                    isWithBrushSizeStrengthSelection = true
+                    useGlobalSettings = false,
+                    showBrushSizeSelection = true
                 )
 
                 childFragmentManager.beginTransaction()
