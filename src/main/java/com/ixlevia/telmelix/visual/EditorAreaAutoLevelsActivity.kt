@@ -140,12 +140,12 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         }
         // Always non-null here because it was assigned just above. Every pass replaces the
         // previous task.
-        algorithmTask!!.start2()
+        algorithmTask!!.start()
     }
 
 
     private fun saveResult() {
-        showLoadingDialog()
+        showProgress()
         lifecycleScope.launch(Dispatchers.Default) {
             val session = PhotoHolderManager.getInstance().currentPhoto!!
             val cookies = createCookies(session)
@@ -153,7 +153,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
             val bitmap = binding.selectionView.imageBitmap
             storeOperation(operation, bitmap)
             session.setBitmap2(bitmap, algorithmTask!!.sourcePixels)
-            destroyLoadingDialog()
+            dismissProgressDialog()
             logSaveEvent(operation.name())
             setResult(RESULT_OK)
             finish()
@@ -166,11 +166,11 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
     private fun showExitDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.warning)
-            .setMessage(R.string.exit_without_saving)
-            .setPositiveButton(R.string.save)
-            .setNegativeButton(R.string.cancel).build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setTitleId(R.string.warning)
+            .setMessageId(R.string.exit_without_saving)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(R.string.cancel).build()
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     onDoneClicked()
                 }
@@ -241,7 +241,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
                 zoomListener.zoomOut()
                 updateZoomButtons()
             }
-            addSpace()
+            addEmptyLayout()
             addApplyButton { onDoneClicked() }
         }
         // Initial enabled state of the zoom buttons. Each zoom click refreshes it again.
@@ -291,7 +291,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.includedPanel.titleView, R.string.area_auto_levels)
         registerBackCallback()
         // Saved instance state takes priority over the zoom state stored in an existing operation.

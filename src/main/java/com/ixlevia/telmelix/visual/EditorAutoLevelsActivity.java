@@ -113,7 +113,7 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
 
         editableImage.setBitmap2(bitmap, null);
         logSaveEvent(operation.name());
-        hideProgress();
+        dismissProgressDialog();
         setResult(RESULT_OK);
         finish();
     }
@@ -150,10 +150,10 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
 
     private void showDiscardDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.dialog_face_warning_title)
-            .setMessage(R.string.dialog_face_warning_content)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.dialog_face_warning_title)
+            .setMessageId(R.string.dialog_face_warning_content)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                 @Override

@@ -125,10 +125,10 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 
     protected void confirmExit() {
         SimpleDialogFragment.newBuilder()
-                .setTitle(R.string.dialog_face_warning_title)
-                .setMessage(R.string.dialog_face_warning_content)
-                .setPositiveButton(R.string.yes)
-                .setNegativeButton(R.string.cancel)
+                .setTitleId(R.string.dialog_face_warning_title)
+                .setMessageId(R.string.dialog_face_warning_content)
+                .setPositiveTextId(R.string.yes)
+                .setNegativeTextId(R.string.cancel)
                 .build()
                 .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                     @Override
@@ -278,7 +278,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		historyManager = new Handler();
-        ResourceUtils.prepareActivity(this);
+        ResourceUtils.applyScreenOrientation(this);
 		computeSizes();
         itemDecoration = new SpacingItemDecoration(PSApplication.getSpacing(), PSApplication.isLandscape() ? 1 : 0);
         listDecoration = new GridSpacingDecoration(PSApplication.getSpacing());
@@ -305,7 +305,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 
     @Override
     public void onDownloadEventFinished(DownloadFinishedEvent event) {
-        hideProgress();
+        dismissProgressDialog();
     }
 
     @Override

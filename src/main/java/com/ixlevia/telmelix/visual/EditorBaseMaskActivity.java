@@ -147,6 +147,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected BottomBar bottomBar;
     protected ScrollBarContainer scrollBarContainer;
     protected boolean brushModeActive;
+    protected boolean listExpanded;
 
     protected MaskHelper maskHelper;
 
@@ -1054,6 +1055,19 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         if (scrollBar.getId() == R.id.scroll_bar_blend_operation) {
             setMaskOpacity(scrollBar.getProgress());
         }
+    }
+
+    /**
+     * size is a width in landscape and a height in portrait, as in setPanelSize.
+     */
+    protected void setRecyclerViewSize(int size) {
+        final ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
+        if (PSApplication.isLandscape()) {
+            params.width = size;
+        } else {
+            params.height = size;
+        }
+        recyclerView.setLayoutParams(params);
     }
 
     /**

@@ -41,6 +41,7 @@ import com.ixlevia.telmelix.utils.glide.provider.BlendPreviewProvider;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.EditorBlendComponent;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 
@@ -72,6 +73,15 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private boolean fromPreset;
     private EditorBlendComponent blendComponent;
     private BrushAdapter blendAdapter;
+    private BrushAdapter textureAdapter;
+    private BrushAdapter packAdapter;
+    private int selectedTextureId = -1;
+    private int opacityProgress;
+    private boolean maskMirrored;
+    private boolean isPackOpened;
+    private boolean isHelpActive;
+    private MaterialIntroView helpView;
+    private ScrollBarContainer scrollBar;
 
     private void saveBlendOperation() {
         final EditableImage session = PSApplication.getEditorSession();
@@ -111,7 +121,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         }
 
         int id2 = (int) id;
-        if (currentMode == 0) {
+        if (editMode == 0) {
             if (id2 == R.id.add_texture) {
                 openImagePicker();
             } else if (id2 == R.id.addon_install) {
@@ -131,7 +141,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             } else if (adapter instanceof BrushAdapter) {
                 selectTexture((BrushAdapter) adapter, id2);
             }
-        } else if (currentMode == 2) {
+        } else if (editMode == 2) {
             onBlendModeSelected(id2);
 
             // The extra custom mask button appears only when custom masks are allowed, the chosen
@@ -211,7 +221,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             return restoreFromOperation(operation);
         }
 
-        opacityProgress = BlendDefaults.getOpacity(blendModeIndex);
+        opacityProgress = BlendDefaults.getOpacity(drawModeIndex);
         return false;
     }
 
@@ -294,9 +304,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     protected void switchMode(int currentTool, int textureId) {
         if (currentTool == 1) {
             // The texture or pack adapter is remembered before the list is switched to blend
-            // items. This has to happen before super.switchMode, while currentMode still holds the
+            // items. This has to happen before super.switchMode, while editMode still holds the
             // old mode.
-            if (currentMode == 0 && recyclerView.getAdapter() instanceof BrushAdapter) {
+            if (editMode == 0 && recyclerView.getAdapter() instanceof BrushAdapter) {
                 previousAdapter = (BrushAdapter) recyclerView.getAdapter();
             }
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
@@ -402,7 +412,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         final boolean isFlipButton = v.getId() == R.id.menu_flip_vertical || v.getId() == R.id.menu_flip_horizontal;
 
         if (isFlipButton) {
-            if (currentMode != 0) {
+            if (editMode != 0) {
                 super.onClick(v);
             }
         } else {
@@ -432,18 +442,18 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 }
                 break;
             case R.id.bottom_bar_menu:
-                if (currentMode == 0) {
+                if (editMode == 0) {
                     showPopupMenu(this, v, selectedTextureId, this::resetBlend);
                 }
                 break;
             case R.id.menu_flip_horizontal:
-                if (currentMode == 0) {
+                if (editMode == 0) {
                     flipH = !flipH;
                     blendComponent.setFilterLayerFlipH(flipH);
                 }
                 break;
             case R.id.menu_flip_vertical:
-                if (currentMode == 0) {
+                if (editMode == 0) {
                     flipV = !flipV;
                     blendComponent.setFilterLayerFlipV(flipV);
                 }
@@ -470,10 +480,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         bottomBar = findViewById(R.id.configuration_component_layout);
         pageLayout = findViewById(R.id.page_relative);
-        changeButton = findViewById(R.id.change_button);
+        toggleButton = findViewById(R.id.change_button);
         modesLayout = findViewById(R.id.modes_layout);
 
-        blendAdapter = new BrushAdapter(this, BlendModes.getInstance().getItems(), 7, itemSize);
+        blendAdapter = new BrushAdapter(this, BlendModes.getInstance().getItems(), 7, minSize);
 
         setupModes(availableModes);
 
@@ -501,7 +511,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     setModesEnabled(true);
                 }
             } else if (!loadOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1))) {
-                switchMode(currentMode, -1);
+                switchMode(editMode, -1);
 
                 int packToSelect = getIntent().getIntExtra("SELECTED_PACK_ID", -1);
                 if (packToSelect != -1) {
@@ -530,18 +540,18 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
             // The id to reselect depends on the mode: mode 2 uses the mask, mode 1 the blend mode
             // index, and any other mode the texture.
-            int id = currentMode == 2 ? maskId : currentMode == 1 ? blendModeIndex : selectedTextureId;
+            int id = editMode == 2 ? maskId : editMode == 1 ? drawModeIndex : selectedTextureId;
 
             selectModeButton(currentCategoryId);
 
             if (id != -1) {
                 setModesEnabled(true);
-                updateConfigBar(true, currentMode == 0, currentMode == 0);
+                updateConfigBar(true, editMode == 0, editMode == 0);
             } else {
-                updateConfigBar(false, false, currentMode == 0);
+                updateConfigBar(false, false, editMode == 0);
             }
 
-            switchMode(currentMode, id);
+            switchMode(editMode, id);
 
             // onPhotoLoaded sees this flag once the base photo is ready and reloads the texture
             // layer.
@@ -581,7 +591,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     }
                 });
 
-                switchMode(currentMode, -1);
+                switchMode(editMode, -1);
                 updateConfigBar(false, false, false);
             }
         }
@@ -598,7 +608,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         isPackOpened = true;
 
         if (packAdapter == null) {
-            packAdapter = new BrushAdapter(this, packItems, 2, itemSize, 1);
+            packAdapter = new BrushAdapter(this, packItems, 2, minSize, 1);
         } else {
             packAdapter.setItems(packItems);
         }
@@ -798,27 +808,27 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // The first name found wins, so a path holding several of these words takes the earliest
         // branch. A path with none of them leaves mode and opacity untouched.
         if (path.contains("add")) {
-            blendModeIndex = 1;
+            drawModeIndex = 1;
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.ADD);
             blendNameEndIndex = path.indexOf("add") + 3 + 1;
         } else if (path.contains("multiply")) {
-            blendModeIndex = 2;
+            drawModeIndex = 2;
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.MULTIPLY);
             blendNameEndIndex = path.indexOf("multiply") + 8 + 1;
         } else if (path.contains("screen")) {
-            blendModeIndex = 3;
+            drawModeIndex = 3;
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.SCREEN);
             blendNameEndIndex = path.indexOf("screen") + 6 + 1;
         } else if (path.contains("overlay")) {
-            blendModeIndex = 4;
+            drawModeIndex = 4;
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.OVERLAY);
             blendNameEndIndex = path.indexOf("overlay") + 7 + 1;
         } else if (path.contains("darken")) {
-            blendModeIndex = 5;
+            drawModeIndex = 5;
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.DARKEN);
             blendNameEndIndex = path.indexOf("darken") + 6 + 1;
         } else if (path.contains("lighten")) {
-            blendModeIndex = 6;
+            drawModeIndex = 6;
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.LIGHTEN);
             blendNameEndIndex = path.indexOf("lighten") + 7 + 1;
         } else {
@@ -842,15 +852,15 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         MaskAlgorithmCookie maskCookie = blendCookie.getMaskCookie();
 
-        blendModeIndex = blendCookie.getDrawModeIndex();
+        drawModeIndex = blendCookie.getDrawModeIndex();
         // opacityProgress is kept as progress minus 50. applyPhotoToLayer adds the 50 back, so a
         // progress of 75 is stored as 25.
         opacityProgress = valueToProgress(blendCookie.getOpacity()) - 50;
         maskId = maskCookie.getMaskId();
         maskInverted = maskCookie.isInverted();
         maskMirrored = maskCookie.isMirrored();
-        maskFlipHorizontal = maskCookie.isFlipHorizontal();
-        maskFlipVertical = maskCookie.isFlipVertical();
+        super.flipH = maskCookie.isFlipHorizontal();
+        super.flipV = maskCookie.isFlipVertical();
 
         flipH = blendCookie.isFlipH();
         flipV = blendCookie.isFlipV();
@@ -863,7 +873,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         updatePhotoPath();
 
-        switchMode(currentMode, selectedTextureId);
+        switchMode(editMode, selectedTextureId);
         if (TextureManager.getInstance().getTexture(selectedTextureId) != null) {
             currentPackId = TextureManager.getInstance().getPackId(selectedTextureId);
             // Textures that belong to a pack open that pack's list so the selection is visible.
@@ -881,8 +891,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // The stored index is used as an ordinal of BlendPorterDuff.Mode, so reordering that enum
         // changes which mode a saved operation restores. Index 0 leaves the current draw mode as
         // it is.
-        if (blendModeIndex > 0) {
-            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[blendModeIndex]);
+        if (drawModeIndex > 0) {
+            blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[drawModeIndex]);
         }
 
         blendComponent.setOpacity(blendCookie.getOpacity());
@@ -1001,7 +1011,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         Vector<FavoriteItem> startItems = TextureManager.getInstance().getStartItems(false, true);
 
         if (textureAdapter == null) {
-            textureAdapter = new BrushAdapter(this, startItems, 2, itemSize);
+            textureAdapter = new BrushAdapter(this, startItems, 2, minSize);
         } else {
             textureAdapter.setItems(startItems);
         }
@@ -1035,6 +1045,6 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
      * The texture can be edited only when one is selected and the base mode is active.
      */
     private boolean canEditTexture() {
-        return selectedTextureId != -1 && currentMode == 0;
+        return selectedTextureId != -1 && editMode == 0;
     }
 }

@@ -685,7 +685,7 @@ class EditorDecorDesignActivity :
             uris.forEach { uri ->
                 addImage(MediaUriUtils.getPhotoPath(this@EditorDecorDesignActivity, uri))
             }
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -816,7 +816,7 @@ class EditorDecorDesignActivity :
             showProgress()
             addContent(parcels, selectedIndex)
             refreshMenus()
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -876,7 +876,7 @@ class EditorDecorDesignActivity :
                 } else {
                     showProgress()
                     addSticker(data)
-                    hideProgress()
+                    dismissProgressDialog()
                 }
             }
         } else {
@@ -1069,7 +1069,7 @@ class EditorDecorDesignActivity :
         showProgress()
         lifecycleScope.launch {
             addImage(data.imagePath, data)
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -1146,14 +1146,14 @@ class EditorDecorDesignActivity :
 
                 override fun onError(e: Throwable) {
                     Timber.e(e)
-                    hideProgress()
+                    dismissProgressDialog()
                     ActivityUtils.handleSaveError(this@EditorDecorDesignActivity, e)
                 }
 
                 override fun onSaved(photoPath: PhotoPath) {
                     logInfo()
                     clearPendingFiles()
-                    hideProgress()
+                    dismissProgressDialog()
                     AspectRatio.getInstance().restoreState()
                     var savedPath = photoPath
                     // A saved file can come back with only a URI. The path is then resolved from
@@ -1934,9 +1934,9 @@ class EditorDecorDesignActivity :
         val source = intent.getStringExtra("source_screen")
         photoPickerHandler.setSource(source ?: "DecorDesign")
         setContentView(R.layout.activity_sticker_constructor)
-        ResourceUtils.setupScreenOrientation(this)
+        ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
-        getProgressHelper().setOnCancelAction { hideProgress() }
+        getProgressHelper().setOnCancelAction { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
         AspectRatio.getInstance().saveState()
         AspectRatio.getInstance().setMode(0)
@@ -1994,7 +1994,7 @@ class EditorDecorDesignActivity :
             collageEditDelegate.editImage(data)
             historyStack.saveCopy(historyCopyUuid)
             AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 

@@ -41,6 +41,7 @@ import com.ixlevia.telmelix.visual.components.ActionCallback;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.EditorFilterEffectsComponent;
 import com.ixlevia.telmelix.visual.components.PackDownloadAction;
 
@@ -94,6 +95,19 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private boolean sliderDragging = false;
   private MaskAlgorithmCookie maskCookie;
+  private int selectedId = -1;
+  private int currentValue;
+  private int savedLvl;
+  private int brushIndex;
+  private int brushSize;
+  private boolean brushSoft;
+  private boolean isPackContentShown;
+  private boolean isDisplayingPack;
+  private boolean isIntroShowing;
+  private final boolean isTablet = PSApplication.isTablet();
+  private BrushAdapter packAdapter;
+  private ScrollBarContainer scrollBar;
+  private BillingHelper billingHelper;
 
   /**
    * A null list of popular ids leaves the current adapter and state unchanged.
@@ -108,7 +122,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       if (brushAdapter == null) {
-        brushAdapter = new BrushAdapter(this, items, 8, itemSize, 3);
+        brushAdapter = new BrushAdapter(this, items, 8, minSize, 3);
         brushAdapter.setShowSettingsItem(true);
       } else {
         brushAdapter.setItems(items);
@@ -188,10 +202,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    */
   private void closeSettingsPanel() {
     if (isTablet) {
-      setContainerHeight(scaleLarge * itemSize);
+      setContainerHeight(scaleLarge * minSize);
     }
     else if (PSApplication.isLandscape()) {
-      setContainerHeight(scaleSmall * itemSize);
+      setContainerHeight(scaleSmall * minSize);
     }
     settingsOpen = false;
     setBottomBarVisible(true);
@@ -207,18 +221,18 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void updateFilterAdapter(Vector<FavoriteItem> filters) {
     if (packAdapter == null) {
       int type = (mode == 0 ? 8 : 9);
-      packAdapter = new BrushAdapter(this, filters, type, itemSize, 1);
+      packAdapter = new BrushAdapter(this, filters, type, minSize, 1);
       packAdapter.setShowSettingsItem(mode == 0);
     } else {
       packAdapter.setItems(filters);
     }
-    ContentPack pack = AppCore.getPackManager().getPack(packId);
+    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
     // A locked pack can be browsed but not adjusted, so the slider and settings bar are switched
     // off.
     if (pack != null && pack.isLocked()) {
       setSeekBarEnabled(false);
       hideSettingsBar();
-      packAdapter.setLockedPackId(packId);
+      packAdapter.setLockedPackId(currentPackId);
     }
   }
 
@@ -319,14 +333,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             updateEmptyState();
           }
         }
-        if (isPackContentShown && packId == R.id.category_favorite) {
+        if (isPackContentShown && currentPackId == R.id.category_favorite) {
           isPackContentShown = false;
           showFilterList();
         } else {
           updateBottomBar(true);
         }
       } else {
-        if (isPackContentShown && packId == R.id.category_favorite) {
+        if (isPackContentShown && currentPackId == R.id.category_favorite) {
           showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
           updateBottomBarWithPackState(true, true);
         }
@@ -362,7 +376,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.setModified(true);
 
     if (isPackContentShown) {
-      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : packId == R.id.category_favorite);
+      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : currentPackId == R.id.category_favorite);
     } else {
       updateBottomBar(true);
     }
@@ -615,7 +629,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * panel is open.
    */
   private void openSettingsPanel() {
-    setContainerHeight(itemSize);
+    setContainerHeight(minSize);
     settingsOpen = true;
     setBottomBarVisible(false);
     settingsPanel.setVisibility(View.VISIBLE);
@@ -651,7 +665,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
       // displayed.
-      needUpdate = (packId == R.id.category_favorite && isPackContentShown);
+      needUpdate = (currentPackId == R.id.category_favorite && isPackContentShown);
       EffectsManager.getInstance().addFavorite(selectedId);
       if (brushAdapter != null) {
         brushAdapter.onFavoriteAdded();
@@ -802,7 +816,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     if (isEnabled) {
       // Flip buttons are shown for effects only in the base mode.
-      if (mode == 1 && currentModeId == R.id.mode_base) {
+      if (mode == 1 && currentCategoryId == R.id.mode_base) {
         bottomBar.addFlipButtons();
       }
 
@@ -832,7 +846,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       isDisplayingPack = false;
 
       if (brushAdapter == null) {
-        brushAdapter = new BrushAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, itemSize);
+        brushAdapter = new BrushAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
       }
       brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
@@ -887,7 +901,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else if (resId == R.id.more_favorite) {
       if (mode == 1) {
         saveRecyclerState();
-        packId = R.id.category_favorite;
+        currentPackId = R.id.category_favorite;
         showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
@@ -1054,16 +1068,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
       } else if (this.mode == 1 && isDisplayingPack) {
-        if (packId == R.id.category_favorite && EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
+        if (currentPackId == R.id.category_favorite && EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
           showFilterList();
         } else {
-          if (packId == R.id.category_favorite) {
+          if (currentPackId == R.id.category_favorite) {
             showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
           } else {
-            showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
+            showCategoryFilters(EffectsManager.getInstance().getPackEffects(currentPackId));
           }
         }
-        updateBottomBarWithPackState(selectedId != -1, (packId == R.id.category_favorite && isPackContentShown));
+        updateBottomBarWithPackState(selectedId != -1, (currentPackId == R.id.category_favorite && isPackContentShown));
       } else {
         showFilterList();
       }
@@ -1247,7 +1261,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     photoView.setOnLoadListener(this);
     effectsComponent = (EditorFilterEffectsComponent) photoView;
     effectsComponent.setAnimationListener(this);
-    changeButton = findViewById(R.id.change_button);
+    toggleButton = findViewById(R.id.change_button);
 
     initViews();
 
@@ -1279,7 +1293,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     setupTitle((mode == 0 ? R.string.filters : R.string.effects));
     if (mode == 0) {
       mostPopular.setVisibility(View.VISIBLE);
-      categoryAdapter = new CategoryAdapter(this, itemSize);
+      categoryAdapter = new CategoryAdapter(this, minSize);
 
       setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
       selectMode(R.id.mode_base);
@@ -1288,7 +1302,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
-    selectMode(currentModeId);
+    selectMode(currentCategoryId);
 
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       setSeekBarEnabled(true);
@@ -1304,7 +1318,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         }
         addOperation(Operation.getOperationName(13));
         // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
-        packId = intent.getIntExtra("SELECTED_PACK_ID", -1);
+        currentPackId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       } else {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           AnalyticsSettings.trackOperationStart(0);
@@ -1326,25 +1340,25 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
       if (selectedId != -1) {
         if (mode == 1) {
-          packId = EffectsManager.getInstance().getPackId(selectedId);
+          currentPackId = EffectsManager.getInstance().getPackId(selectedId);
           // An effect from a pack that is neither built in nor installed is dropped from the
           // selection.
-          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(packId);
+          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(currentPackId);
           selectedId = (packAvailable ? selectedId : -1);
 
           if (selectedId != -1) {
             effectsComponent.setModified(true);
           }
 
-          if (packId != 0 && AppCore.getPackManager().isInstalled(packId)) {
-            onPackInstalled(packId);
+          if (currentPackId != 0 && AppCore.getPackManager().isInstalled(currentPackId)) {
+            onPackInstalled(currentPackId);
             updateBottomBar(true);
           } else {
             showFilterList();
           }
         } else {
           categoryId = FilterManager.getInstance().getCategoryId(selectedId);
-          packId = FilterManager.getInstance().getPackId(selectedId);
+          currentPackId = FilterManager.getInstance().getPackId(selectedId);
           if (categoryId == -1) {
             showFilterList();
           } else {
@@ -1354,9 +1368,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           }
         }
       } else {
-        if (packId != -1) {
+        if (currentPackId != -1) {
           if (mode == 1) {
-            onPackInstalled(packId);
+            onPackInstalled(currentPackId);
             updateBottomBar(selectedId != -1);
           } else {
             categoryAdapter.setSelection(categoryId);
@@ -1383,9 +1397,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       isDisplayingPack = savedInstanceState.getBoolean("IS_DISPLAYING_PACK");
       isPackContentShown = savedInstanceState.getBoolean("IS_PACK_CONTENT_SHOWING");
       selectedId = savedInstanceState.getInt("ITEM_ID");
-      packId = savedInstanceState.getInt("PACK_ID");
+      currentPackId = savedInstanceState.getInt("PACK_ID");
       categoryId = savedInstanceState.getInt("FILTER_CATEGORY_ID");
-      currentModeId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
+      currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
 
       if (mode == 0) {
         currentFilter = FilterManager.getInstance().getFilter(selectedId);
@@ -1510,7 +1524,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   @Override
   public void onAddOnInstalled(CustomAddOnElementView view) {
     // The pack id is set before delegating so the rest of the flow sees the newly installed pack.
-    packId = view.getPack().getId();
+    currentPackId = view.getPack().getId();
     super.onAddOnInstalled(view);
   }
 
@@ -1532,7 +1546,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     final Bundle outState = new Bundle();
     outState.putInt("TYPE", mode);
     outState.putInt("FILTER_CATEGORY_ID", categoryId);
-    outState.putInt("PACK_ID", packId);
+    outState.putInt("PACK_ID", currentPackId);
     outState.putBoolean("IS_DISPLAYING_PACK", isDisplayingPack);
     outState.putBoolean("IS_PACK_CONTENT_SHOWING", isPackContentShown);
     outState.putIntArray("FILTER_SETTING_VALUES", settingValues);

@@ -55,6 +55,7 @@ import com.ixlevia.telmelix.visual.components.TextureSettingsView;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.BorderSettingsView;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 
 import java.util.ArrayList;
@@ -127,6 +128,12 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private TextureSelectorController sectionController;
   private boolean pendingSvgRender;
   private boolean awaitingFirstDraw;
+  private int currentId = -1;
+  private BrushAdapter mainAdapter;
+  private BrushAdapter favoriteAdapter;
+  private FrameRenderTask frameTask;
+  private ScrollBarContainer scrollBar;
+  private final boolean compactMode = PSApplication.isCompactMode();
 
   /**
    * Runs off the UI thread, started from renderSvgFrame, which is why it uses postInvalidate
@@ -299,7 +306,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.setTextureId(innerTextureId);
     sectionController.refresh();
     if (innerTextureId == -1) {
-      sectionController.setRowCount(rowCount);
+      sectionController.setRowCount(maxSpanCount);
       sectionController.setColor(frameView.getInnerColor());
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
@@ -334,7 +341,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.setTextureId(outerTextureId);
     sectionController.refresh();
     if (outerTextureId == -1) {
-      sectionController.setRowCount(rowCount);
+      sectionController.setRowCount(maxSpanCount);
       sectionController.setColor(frameView.getOuterColor());
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
@@ -379,7 +386,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       prepareSvgMode();
       currentFrame = FrameManager.getInstance().getFrame(currentId);
       borderEditMode = true;
-      setListSize(itemSize);
+      setListSize(itemWidth);
       setEditPanelVisible(true);
       setListControlsVisible(false);
       frameView.setCustomFrameMode(true, isSameFrame);
@@ -433,7 +440,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     recyclerView.setVisibility(View.GONE);
     setSelectedColorPicker(FrameManager.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
     framesSettingsPanel.setVisibility(View.GONE);
-    setListSize(itemSize * rowCount);
+    setListSize(itemWidth * maxSpanCount);
   }
 
   private void showOpacityPanel() {
@@ -1348,7 +1355,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void enterColorEditMode() {
     if (compactMode || PSApplication.isLargeScreen()) {
-      setListSize(itemSize);
+      setListSize(itemWidth);
     }
     recyclerView.setVisibility(View.GONE);
     colorEditMode = true;
@@ -1401,7 +1408,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     colorPanel = new ColorPanel(this, createBottomBarParams());
     colorPanel.setPanelListener(this);
 
-    changeButton = (ImageView) findViewById(R.id.change_button);
+    toggleButton = (ImageView) findViewById(R.id.change_button);
     initChangeButton();
 
     pageLayout = (RelativeLayout) findViewById(R.id.page_relative);
@@ -1522,7 +1529,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
                 }
                 prepareSvgMode();
-                setListSize(itemSize);
+                setListSize(itemWidth);
                 setListControlsVisible(false);
                 setEditPanelVisible(true);
                 borderEditMode = true;
@@ -1747,7 +1754,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   public void showFavoriteList(Vector<FavoriteItem> list) {
     favoritesMode = true;
     if (favoriteAdapter == null) {
-      favoriteAdapter = new BrushAdapter(this, list, 11, itemSize, 1);
+      favoriteAdapter = new BrushAdapter(this, list, 11, itemWidth, 1);
     } else {
       favoriteAdapter.setItems(list);
     }
@@ -1914,7 +1921,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * In colour edit mode the list is left as is, because it stays hidden behind the settings panel.
    */
   private void hideColorPanel() {
-    setListSize(itemSize);
+    setListSize(itemWidth);
     colorPanel.setPanelVisible(false);
     if (!colorEditMode) {
       resetList();
@@ -2012,20 +2019,20 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
-   * In landscape the colour panel is a column rowCount dimension units wide at the right edge. In
-   * portrait it is a full-width strip rowCount units tall above the separator. For example, a unit
-   * of 48 px and rowCount 2 give 96 px.
+   * In landscape the colour panel is a column maxSpanCount dimension units wide at the right edge. In
+   * portrait it is a full-width strip maxSpanCount units tall above the separator. For example, a unit
+   * of 48 px and maxSpanCount 2 give 96 px.
    */
   private RelativeLayout.LayoutParams createBottomBarParams() {
     int width;
     int height;
 
     if (PSApplication.isLandscape()) {
-      width = PSApplication.getDimensionUnit() * rowCount;
-      height = displaySize[1];
+      width = PSApplication.getDimensionUnit() * maxSpanCount;
+      height = screenSize[1];
     } else {
-      width = displaySize[0];
-      height = PSApplication.getDimensionUnit() * rowCount;
+      width = screenSize[0];
+      height = PSApplication.getDimensionUnit() * maxSpanCount;
     }
 
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
@@ -2056,7 +2063,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   private void exitColorEditMode() {
     if(compactMode) {
-      setListSize(itemSize * rowCount);
+      setListSize(itemWidth * maxSpanCount);
     }
     recyclerView.setVisibility(View.VISIBLE);
     colorEditMode = false;
@@ -2081,7 +2088,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     Vector<FavoriteItem> favoriteFramesList = FrameManager.getInstance().getFrameItems();
     if (mainAdapter == null) {
 
-      mainAdapter = new BrushAdapter(this, favoriteFramesList, 11, itemSize);
+      mainAdapter = new BrushAdapter(this, favoriteFramesList, 11, itemWidth);
       mainAdapter.setMoreButtonVisible(!PSApplication.isLargeScreen());
 
     } else {

@@ -51,6 +51,7 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 	private Bitmap sourceBitmap;
 
 	private boolean touchOutside;
+	private boolean outsideSelectionTouch;
 
 	private ProcessingThread<float[]> processor;
 	private PointF lastCenter;
@@ -196,7 +197,7 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 		levelSlider.setValueTo(AppConstants.BRUSH_SIZES[AppConstants.BRUSH_SIZES.length - 1]);
 		levelSlider.setStepSize(2);
 		levelSlider.setTickVisible(false);
-		levelSlider.addOnChangeListener((s, f, t) -> onLevelChanged(s, f, t));
+		levelSlider.addOnChangeListener((s, f, t) -> onLevelChanged((EnhancedSlider) s, f, t));
 		bottomBar.addApplyButton();
 	}
 

@@ -25,14 +25,14 @@ import com.ixlevia.telmelix.visual.components.MirrorTemplateRegistry;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import app.items.MirrorTemplateItem;
-import listadapter.ItemsAdapter;
-import app.resources2.AdapterItem;
 import app.decoration.SpacingItemDecoration;
 import app.binding.EditorMirrorBinding;
-import itemlist.ItemList;
-import listitem.IdentifiableItem;
-import listselection.AdapterHelper;
-import listselection.ListConfigurator;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.select.SelectExtension;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
 import intro.HelpScreenListener;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private MaterialIntroView helpView;
     private boolean helpShown;
 
-    private final ItemList<IdentifiableItem<?>> itemList = new ItemList<>();
-    private final ItemsAdapter<IdentifiableItem<?>> adapter = ItemsAdapter.create(itemList);
+    private final ItemAdapter<AbstractItem<?>> itemList = new ItemAdapter<>();
+    private final FastAdapter<AbstractItem<?>> adapter = FastAdapter.with(itemList);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         setContentView(binding.rootView);
 
         setOperationTitle(2132018273);
-        ResourceUtils.init(this);
+        ResourceUtils.applyScreenOrientation(this);
 
         // Posted, so it runs after onCreate returns. By then setupAdapter and setupRecycler have
         // filled the list and attached the layout manager that selectTemplate and scrollToPosition
@@ -121,8 +121,8 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
      * One item per registry template, in registry order, so a list position equals the registry
      * index used by selectTemplate and indexOf.
      */
-    private List<IdentifiableItem<?>> buildTemplateItems() {
-        List<IdentifiableItem<?>> items = new ArrayList<>();
+    private List<AbstractItem<?>> buildTemplateItems() {
+        List<AbstractItem<?>> items = new ArrayList<>();
         List<SimpleMirrorTemplate> templates = MirrorTemplateRegistry.getInstance().getAllTemplates();
         for (SimpleMirrorTemplate template : templates) {
             items.add(new MirrorTemplateItem(template));
@@ -183,14 +183,14 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         } else {
             AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
         }
-        hideProgressDialog();
+        dismissProgressDialog();
 
         logSaveEvent(operation.name());
         setResult(RESULT_OK);
         finish();
     }
 
-    private Boolean onTemplateClick(View v, AdapterItem adapterItem, IdentifiableItem item, Integer position) {
+    private Boolean onTemplateClick(View v, IAdapter<AbstractItem<?>> adapterItem, AbstractItem<?> item, Integer position) {
         if (item instanceof MirrorTemplateItem) {
             RecyclerViewScroller.scrollTo(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
             binding.mirrorView.applyTemplate(((MirrorTemplateItem) item).getMiniature());
@@ -229,7 +229,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private void onSaveClick() {
         // Unchanged work finishes without setResult; RESULT_OK comes only from saveResult.
         if (binding.mirrorView.isModified() && hasUnsavedChanges()) {
-            showProgressDialog();
+            showProgress();
             Executors.newSingleThreadExecutor().execute(this::saveResult);
             return;
         }
@@ -238,14 +238,14 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectItem(long position) {
-        ListConfigurator configurator = AdapterHelper.getConfigurator(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Clearing every selection first leaves exactly one item selected.
         configurator.deselect(configurator.getSelections());
         configurator.selectByIdentifier(position, false, false);
     }
 
     private void selectTemplate(int position) {
-        ListConfigurator configurator = AdapterHelper.getConfigurator(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
         configurator.select(position);
     }
@@ -254,7 +254,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         int padding = getResources().getDimensionPixelSize(2131166165);
         LinearLayoutManager layoutManager = (LinearLayoutManager) RecyclerUtils.createLayoutManager(this);
         binding.recyclerView.setLayoutManager(layoutManager);
-        binding.recyclerView.addItemDecoration(new SpacingItemDecoration(padding, layoutManager.x2(), true));
+        binding.recyclerView.addItemDecoration(new SpacingItemDecoration(padding, layoutManager.getOrientation(), true));
         binding.recyclerView.setAdapter(adapter);
 
         // With no item animator, selection changes redraw in place.
@@ -268,10 +268,10 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
     private void showExitDialog() {
         SimpleDialogFragment.newBuilder()
-                .setTitle(2132019216)
-                .setMessage(2132017284)
-                .setPositiveButton(2132018723)
-                .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+                .setTitleId(2132019216)
+                .setMessageId(2132017284)
+                .setPositiveTextId(2132018723)
+                .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
                 .build()
                 .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                     @Override

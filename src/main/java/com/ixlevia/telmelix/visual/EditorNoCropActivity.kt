@@ -233,12 +233,12 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
   private fun showExitDialog() {
     SimpleDialogFragment.newBuilder()
-      .setTitle(R.string.exit_dialog_title)
-      .setMessage(R.string.no_crop_exit_dialog_message)
-      .setPositiveButton(R.string.save)
-      .setNegativeButton(R.string.cancel)
+      .setTitleId(R.string.exit_dialog_title)
+      .setMessageId(R.string.no_crop_exit_dialog_message)
+      .setPositiveTextId(R.string.save)
+      .setNegativeTextId(R.string.cancel)
       .build()
-      .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+      .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
         override fun onPositiveClick() {
           saveImage()
         }

@@ -159,7 +159,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
             cookieAdapter = new RedEyeAdapter(this, cookies);
             cookieAdapter.setSelectedPosition(0);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.L2(0);
+            layoutManager.setOrientation(0);
             cookieRecyclerView.setLayoutManager(layoutManager);
             cookieRecyclerView.setAdapter(cookieAdapter);
         }
@@ -192,7 +192,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
     protected void onDiscardCancelled() {
         // Cancelling the discard means keeping the edits, so the result is saved on a background
         // thread.
-        showProgressDialog();
+        showProgress();
         Executors.newSingleThreadExecutor().execute(this::saveResult);
     }
 
@@ -243,7 +243,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
 
         logSaveEvent(operation.name());
 
-        hideProgressDialog();
+        dismissProgressDialog();
 
         setResult(RESULT_OK);
         finish();

@@ -78,7 +78,7 @@ import app.adapters.TintedIconItem;
 import app.resources2.AdapterItem;
 import com.mikepenz.fastadapter.FastAdapter;
 
-import diff.FastAdapterDiffUtil;
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil;
 
 import collections.SegmentationAlgorithm;
 
@@ -86,12 +86,12 @@ import intro.IntroListener;
 
 import app.cache.EffectTracker;
 
-import selection.AdapterHelper;
-import selection.ListConfigurator;
+import com.mikepenz.fastadapter.select.SelectExtension;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
 
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
-import abstractitems.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import billing.BillingCallbacks;
 import app.billing.BillingManagerFactory;
@@ -285,7 +285,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      * which are only meaningful once the view has been measured.
      */
     private void loadEffectsWithProgress(List<SvgCookies> cookies, Runnable callback) {
-        showProgressDialog();
+        showProgress();
         ViewLayoutCallbacks.runWhenLaidOut(smartEffectsView, () -> loadEffectsAsync(cookies, callback));
     }
 
@@ -334,7 +334,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     private void setupAdapterListeners() {
         updateItems(buildItemList());
 
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Selection is driven from code through select(). selectItem clears the previous selection
         // first, so at most one effect is selected.
         configurator.setMultiSelectable(true);
@@ -558,10 +558,10 @@ public class EditorSmartEffectsActivity extends BaseActivity
                 }
             } else if (smartEffectsView.isModified() && hasUnsavedChanges()) {
                 final SimpleDialogFragment dialogFragment = SimpleDialogFragment.newBuilder()
-                        .setTitle(R.string.warning)
-                        .setMessage(R.string.discard_changes_warning)
-                        .setPositiveButton(R.string.apply)
-                        .setNegativeButton(R.string.cancel)
+                        .setTitleId(R.string.warning)
+                        .setMessageId(R.string.discard_changes_warning)
+                        .setPositiveTextId(R.string.apply)
+                        .setNegativeTextId(R.string.cancel)
                         .build();
 
                 dialogFragment.setButtonListener(new SimpleDialogFragment.ButtonListener() {
@@ -640,7 +640,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         smartEffectsView.deleteSelectedEffect();
 
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.clearSelection();
 
         // The add button alone is left, so no effects remain.
@@ -696,7 +696,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             }
         }
 
-        showProgressDialog();
+        showProgress();
         Executors.newSingleThreadExecutor().execute(this::saveEffects);
     }
 
@@ -850,12 +850,12 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     private void selectItem(CompositeId compositeId, boolean scrollTo) {
         clearSelection();
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.select(compositeId.getUniqueId(), scrollTo, false);
     }
 
     private void clearSelection() {
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
     }
 
@@ -1015,7 +1015,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
                 @Override
                 public void onHistoryChanged() {
-                    showProgressDialog();
+                    showProgress();
                 }
 
                 private void applyMaskBitmap(Bitmap bitmap, CookieBundle cookieBundle) {
@@ -1171,7 +1171,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     @Override
     public void onItemsChanged(Collection<Integer> ids) {
         editorComponent.setPhotoRect(smartEffectsView.getImageBounds());
-        showProgressDialog();
+        showProgress();
         Executors.newSingleThreadExecutor().execute(() -> loadEffectsInBackground(ids));
     }
 
@@ -1186,7 +1186,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     @Override
     public void onHistoryChanged() {
-        showProgressDialog();
+        showProgress();
     }
 
     /**

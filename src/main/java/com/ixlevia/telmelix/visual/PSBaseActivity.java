@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
+import com.ixlevia.telmelix.visual.components.DelayedDialog;
 
 /**
  * Base for editor screens with a collapsible panel. Subclasses assign toggleButton and
@@ -23,6 +25,15 @@ public class PSBaseActivity extends BaseActivity {
     protected RecyclerView recyclerView;
     protected RelativeLayout panelLayout;
     protected boolean isPortrait;
+    protected RelativeLayout pageLayout;
+    protected DelayedDialog progressDialog;
+    protected int currentPackId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progressDialog = new DelayedDialog(this);
+    }
 
     protected void updateToggleIconDown() {
         if (toggleButton != null) {
@@ -37,6 +48,12 @@ public class PSBaseActivity extends BaseActivity {
         if (toggleButton != null) {
             final int iconUp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && PSApplication.isLandscape() ? R.drawable.change_button_left_selector : R.drawable.change_button_up_selector;
             toggleButton.setImageResource(iconUp);
+        }
+    }
+
+    protected void setChangeButtonVisible(boolean visible) {
+        if (toggleButton != null) {
+            toggleButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import databinding.ActivityTextPresetListBinding
-import lib.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.preset.Preset
-import com.ixlevia.telmelix.utils.ConsumableValue
+import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -25,8 +25,8 @@ class TextPresetListActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    ResourceUtils.prepareActivity(this)
-    ThemeHelper.applyTheme(this)
+    ResourceUtils.applyScreenOrientation(this)
+    ThemeHelper.applyCurrentTheme(this)
 
     setupToolbar()
     observePresets()
@@ -36,7 +36,7 @@ class TextPresetListActivity : AppCompatActivity() {
     // Only the home arrow is consumed; it goes through the back dispatcher, and every other item
     // returns false.
     if (item.itemId == android.R.id.home) {
-      onBackPressedDispatcher.m()
+      onBackPressedDispatcher.onBackPressed()
       return true
     }
     return false
@@ -46,15 +46,15 @@ class TextPresetListActivity : AppCompatActivity() {
     setSupportActionBar(binding.toolbar)
     // The !! relies on the action bar set by the line above.
     supportActionBar!!.apply {
-      v(R.string.text)
-      r(R.drawable.ic_back)
-      m(true)
+      setTitle(R.string.text)
+      setHomeAsUpIndicator(R.drawable.ic_back)
+      setDisplayHomeAsUpEnabled(true)
     }
   }
 
   private fun observePresets() {
     // Only non-null values that report isNew() reach the observer
-    FilteredLiveData(FilteredLiveData(viewModel.presetLiveData) { it != null }) { it.isNew() }
+    FilteredLiveData(FilteredLiveData(viewModel.presetLiveData) { it != null }) { !it.hasBeenHandled }
       .observe(this, ::finishWithPreset)
   }
 
@@ -62,8 +62,8 @@ class TextPresetListActivity : AppCompatActivity() {
    * Only the first operation of type 18 is returned. If no operation matches, nothing is set and
    * the activity stays open.
    */
-  private fun finishWithPreset(value: ConsumableValue<Preset>) {
-    val preset = value.content()
+  private fun finishWithPreset(value: LiveDataEvent<Preset>) {
+    val preset = value.peekContent()
     for (operation in preset.operations) {
       if (operation.type() == 18) {
         val data = Intent().apply {

@@ -197,7 +197,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
     }
 
     private fun loadBitmapForItem(item: ImageItem) {
-        showProgressDialog()
+        showProgress()
         Glide.with(this)
             .asBitmap()
             .load(item.imageUrl)
@@ -211,13 +211,13 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
-                    hideProgressDialog()
+                    dismissProgressDialog()
                 }
 
                 // The error dialog appears only when the device is offline. Other failures just
                 // hide the progress and leave the screen as it is.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    hideProgressDialog()
+                    dismissProgressDialog()
                     if (!ResourceUtils.isOnline(this@PhotoLibraryActivity)) {
                         SimpleDialogFragment.builder()
                             .setTitle(R.string.msg_data_connect_txt)
@@ -238,7 +238,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             // If the temporary JPEG cannot be written, no result is set and the activity stays
             // open.
             val bmpPath = FileIOTools.saveJpg2AppFilesFolder(bitmap) ?: run {
-                hideProgressDialog()
+                dismissProgressDialog()
                 return@launch
             }
             var path = FileIOTools.createMediaFile(null, null, ".jpeg")
@@ -252,7 +252,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             // Reversing these steps would copy a removed file.
             FileIOTools.copy(PhotoPath.create(bmpPath), path)
             FileIOTools.removeFile(this@PhotoLibraryActivity, bmpPath)
-            hideProgressDialog()
+            dismissProgressDialog()
 
             val resultData = Intent().apply {
                 // The caller reads the result under this key. The value may be null if no
