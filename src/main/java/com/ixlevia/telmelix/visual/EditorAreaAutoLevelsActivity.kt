@@ -130,7 +130,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
             }
         }
 
-        PhotoHolderManager.getInstance().currentPhoto.apply {
+        PhotoHolderManager.getInstance().obtainSession(true).apply {
             algorithmTask = EffectAlgorithm(
                     pixelsArray,
                     algorithmListener,
@@ -147,7 +147,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
     private fun saveResult() {
         showProgress()
         lifecycleScope.launch(Dispatchers.Default) {
-            val session = PhotoHolderManager.getInstance().currentPhoto!!
+            val session = PhotoHolderManager.getInstance().obtainSession(true)!!
             val cookies = createCookies(session)
             val operation = Operation(104, cookies)
             val bitmap = binding.selectionView.imageBitmap
@@ -255,7 +255,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         if (operationPosition == -1) return true
 
         val cookies = AppCore.getOperationsManager().getOperation(operationPosition).cookie()
-        val session = PhotoHolderManager.getInstance().getPhoto(false)
+        val session = PhotoHolderManager.getInstance().obtainSession(false)
         // Relies on cookie equality: it compares the stored cookies with ones built from the
         // current selection snapshot and zoom state.
         return cookies != createCookies(session)
@@ -269,7 +269,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
         override fun onClose() {
             // Dismissing or closing the intro stores "0" under this key.
-            AppCore.getPreferences().setValue("SHOW_AREA_AUTO_LEVELS_HELP", "0")
+            AppCore.getPreferences().putString("SHOW_AREA_AUTO_LEVELS_HELP", "0")
         }
 
     }
@@ -310,7 +310,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
             setZoomState(zoomControl.zoomState)
             setOnTouchListener(zoomListener)
             setDrawSizeText(false)
-            setImage(BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().currentPhoto.bitmap))
+            setImage(BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().obtainSession(true).bitmap))
             setDrawBlackout(false)
             setInitRectSize(0.5f)
             setResizeIcon(ContextCompat.getDrawable(this@EditorAreaAutoLevelsActivity, R.drawable.ic_corner_resize))

@@ -39,7 +39,7 @@ import com.ixlevia.telmelix.utils.FrameManager;
 import com.ixlevia.telmelix.utils.TextureManager;
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity;
 import com.ixlevia.telmelix.visual.adapter.McBrushAdapter;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -70,7 +70,7 @@ import handlers.DelayedHandler;
 
 import intro.IntroListener;
 
-import items.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 
 import java.util.Vector;
 
@@ -137,11 +137,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected boolean modeChanged;
 
     /** Adapter restored when returning to the base mode */
-    protected BrushAdapter previousAdapter;
-    protected BrushAdapter baseAdapter;
-    protected BrushAdapter blendAdapter;
+    protected MiniaturesAdapter previousAdapter;
+    protected MiniaturesAdapter baseAdapter;
+    protected MiniaturesAdapter blendAdapter;
     protected McBrushAdapter brushAdapter;
-    protected BrushAdapter maskAdapter;
+    protected MiniaturesAdapter maskAdapter;
 
     protected BaseLayersPhotoView photoView;
     protected BottomBar bottomBar;
@@ -272,10 +272,10 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Initializes the mask adapter with the list of masks.
      */
     private void initMaskAdapter() {
-        Vector<FavoriteItem> favMasks = FavoriteManager.getInstance().getItems(true);
+        Vector<Miniature> favMasks = FavoriteManager.getInstance().getItems(true);
         // Content type 6 marks this standard mask list. setEditMode checks for it so it never
         // stores this adapter as the base adapter.
-        maskAdapter = new BrushAdapter(this, favMasks, 6, minSize);
+        maskAdapter = new MiniaturesAdapter(this, favMasks, 6, minSize);
         maskAdapter.setMaskMode(true);
     }
 
@@ -520,7 +520,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // dismissing the dialog.
         if (result.getPackId() == currentPackId) {
             if (blendAdapter != null) {
-                Vector<FavoriteItem> items = null;
+                Vector<Miniature> items = null;
                 int packId = result.getPackId();
 
                 // The type checks run in order and the first match wins. For an unmatched type,
@@ -688,13 +688,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                             // so selection falls back to the first mask. This expects the list to
                             // be non-empty.
                             if (SelectionUtils.isCustomMask(oldMaskId)) {
-                                Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
+                                Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
                                 maskId = favMasks.get(0).getId();
                             }
-                            Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
+                            Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
                             // The list is rebuilt as the text mask list (content type 22),
                             // whichever list was shown before.
-                            maskAdapter = new BrushAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
+                            maskAdapter = new MiniaturesAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
                             maskAdapter.setMaskMode(true);
                             recyclerView.setAdapter(maskAdapter);
                             // The mask is reapplied only when the selection moved. Otherwise just
@@ -820,7 +820,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             return true;
         }
 
-        if (!brushModeActive && parent instanceof BrushAdapter) {
+        if (!brushModeActive && parent instanceof MiniaturesAdapter) {
             // A custom-tagged item in mask mode enters brush mode with the modes bar hidden.
             if (view.getTag(R.id.custom_tag) == Boolean.TRUE && editMode == EDIT_MODE_MASK) {
                 enterBrushMode(false);
@@ -830,7 +830,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // position indexes BlendPorterDuff.Mode.values(), so the blend list must be in the
                 // same order as that enum. Selection, however, is set by id.
                 photoView.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[drawModeIndex]);
-                ((BrushAdapter) parent).setSelected((int) id);
+                ((MiniaturesAdapter) parent).setSelected((int) id);
                 return true;
             }
             return false;
@@ -916,7 +916,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
     @Override
     public void onPackViewSelected(PackView pack) {
-        BrushAdapter adapter = baseAdapter;
+        MiniaturesAdapter adapter = baseAdapter;
         if (adapter != null) {
             adapter.setExpanded(listExpanded);
         }
@@ -941,7 +941,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             if (previousAdapter == null) {
                 previousAdapter = baseAdapter;
             }
-            BrushAdapter adapter = previousAdapter;
+            MiniaturesAdapter adapter = previousAdapter;
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);
                 previousAdapter.setSelected(id);
@@ -949,12 +949,12 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         } else if (mode == EDIT_MODE_MASK) {
             exitMode();
             // remember the adapter shown in the base mode
-            if (previousMode == EDIT_MODE_BASE && recyclerView.getAdapter() instanceof BrushAdapter) {
-                BrushAdapter adapter = (BrushAdapter) recyclerView.getAdapter();
+            if (previousMode == EDIT_MODE_BASE && recyclerView.getAdapter() instanceof MiniaturesAdapter) {
+                MiniaturesAdapter adapter = (MiniaturesAdapter) recyclerView.getAdapter();
                 // Content types 6 and 7 are not remembered, so the list restored in the base mode
                 // is never this one.
                 if (adapter.getContentType() != 6 && adapter.getContentType() != 7) {
-                    previousAdapter = (BrushAdapter) recyclerView.getAdapter();
+                    previousAdapter = (MiniaturesAdapter) recyclerView.getAdapter();
                 }
             }
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
@@ -987,8 +987,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void openTextMasks() {
         // This flag must be set before setEditMode, because applyMask and handleBack read it.
         textMaskMode = true;
-        Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
-        maskAdapter = new BrushAdapter(this, favMasks, 22, minSize);
+        Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
+        maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
         maskAdapter.setMaskMode(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
@@ -1003,11 +1003,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TEXT_EDITOR_REQUEST_CODE && resultCode == RESULT_OK) {
-            Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
+            Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
             // The new text mask is taken as the first entry of the mask list. This expects the
             // list to be non-empty.
             maskId = favMasks.get(0).getId();
-            maskAdapter = new BrushAdapter(this, favMasks, 22, minSize);
+            maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
             maskAdapter.setMaskMode(true);
             // The mask is applied before setEditMode, so the new adapter already has it selected
             // when the list is shown.
@@ -1087,8 +1087,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         RecyclerViewUtils.setLinearLayout(recyclerView);
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof BrushAdapter) {
-            onMaskAdapterSet((BrushAdapter) adapter);
+        if (adapter instanceof MiniaturesAdapter) {
+            onMaskAdapterSet((MiniaturesAdapter) adapter);
         }
 
         scrollToSelected();
@@ -1106,14 +1106,14 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         RecyclerViewUtils.setGridLayout(recyclerView, columnCount);
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof BrushAdapter) {
-            onBaseAdapterSet((BrushAdapter) adapter);
+        if (adapter instanceof MiniaturesAdapter) {
+            onBaseAdapterSet((MiniaturesAdapter) adapter);
         }
 
         scrollToSelected();
     }
 
-    protected void onMaskAdapterSet(BrushAdapter adapter) {
+    protected void onMaskAdapterSet(MiniaturesAdapter adapter) {
     }
 
     protected void resetHelpState() {
@@ -1357,7 +1357,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     /**
      * Called when the expanded layout is shown. Subclasses may override this.
      */
-    protected void onBaseAdapterSet(BrushAdapter baseAdapter) {
+    protected void onBaseAdapterSet(MiniaturesAdapter baseAdapter) {
         // No op
     }
 

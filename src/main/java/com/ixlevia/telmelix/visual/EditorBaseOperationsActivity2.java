@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import com.ixlevia.telmelix.utils.SessionManager;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.EditorBaseOperationsComponent;
@@ -525,10 +525,10 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
         if (super.onRecyclerViewItemClick(adapter, view, position, id)) {
             return true;
         }
-        if (adapter instanceof BrushAdapter) {
+        if (adapter instanceof MiniaturesAdapter) {
             brushId = (int) id;
             inverted = false;
-            ((BrushAdapter) adapter).setSelected(brushId);
+            ((MiniaturesAdapter) adapter).setSelected(brushId);
             // Brush ids above 1 draw; ids 0 and 1 erase. Picking a brush always clears inversion.
             component.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
             maskManager.setMask(brushId, brushSize, inverted);
@@ -538,7 +538,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
 
-        // The click is reported as handled even when the adapter is not a BrushAdapter.
+        // The click is reported as handled even when the adapter is not a MiniaturesAdapter.
         return true;
     }
 

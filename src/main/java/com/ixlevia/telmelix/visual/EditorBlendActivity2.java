@@ -38,7 +38,7 @@ import com.ixlevia.telmelix.utils.TextureManager;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.glide.provider.BlendPreviewProvider;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
@@ -53,7 +53,7 @@ import java.util.concurrent.Future;
 
 import billing.BillingHelper;
 
-import favorites.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 
 import intro.IntroListener;
 
@@ -72,9 +72,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private boolean flipV;
     private boolean fromPreset;
     private EditorBlendComponent blendComponent;
-    private BrushAdapter blendAdapter;
-    private BrushAdapter textureAdapter;
-    private BrushAdapter packAdapter;
+    private MiniaturesAdapter blendAdapter;
+    private MiniaturesAdapter textureAdapter;
+    private MiniaturesAdapter packAdapter;
     private int selectedTextureId = -1;
     private int opacityProgress;
     private boolean maskMirrored;
@@ -101,7 +101,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // The component is released only after its result bitmap has been handed to the session
         // and the operations manager.
         blendComponent.release();
-        trackOperationApplied(blendOperation.getName());
+        trackOperationApplied(blendOperation.name());
         progressDialog.dismiss();
         finish();
     }
@@ -138,8 +138,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
             } else if (id2 == R.id.back_button) {
                 onBackPressed();
-            } else if (adapter instanceof BrushAdapter) {
-                selectTexture((BrushAdapter) adapter, id2);
+            } else if (adapter instanceof MiniaturesAdapter) {
+                selectTexture((MiniaturesAdapter) adapter, id2);
             }
         } else if (editMode == 2) {
             onBlendModeSelected(id2);
@@ -158,7 +158,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // Storing "0" keeps the help from being shown again.
         isHelpActive = false;
 
-        AppCore.getPreferences().setValue("SHOW_BLEND_HELP", "0");
+        AppCore.getPreferences().putString("SHOW_BLEND_HELP", "0");
 
         selectModeButton(R.id.mode_base);
 
@@ -216,7 +216,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         // Only operations of type 29 are restored; anything else starts with the default opacity
         // for the current blend mode.
-        if (operation != null && operation.getType() == 29) {
+        if (operation != null && operation.type() == 29) {
             operationPosition = index;
             return restoreFromOperation(operation);
         }
@@ -306,8 +306,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             // The texture or pack adapter is remembered before the list is switched to blend
             // items. This has to happen before super.switchMode, while editMode still holds the
             // old mode.
-            if (editMode == 0 && recyclerView.getAdapter() instanceof BrushAdapter) {
-                previousAdapter = (BrushAdapter) recyclerView.getAdapter();
+            if (editMode == 0 && recyclerView.getAdapter() instanceof MiniaturesAdapter) {
+                previousAdapter = (MiniaturesAdapter) recyclerView.getAdapter();
             }
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
             selectModeButton(R.id.mode_blend);
@@ -483,7 +483,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         toggleButton = findViewById(R.id.change_button);
         modesLayout = findViewById(R.id.modes_layout);
 
-        blendAdapter = new BrushAdapter(this, BlendModes.getInstance().getItems(), 7, minSize);
+        blendAdapter = new MiniaturesAdapter(this, BlendModes.getInstance().getItems(), 7, minSize);
 
         setupModes(availableModes);
 
@@ -604,11 +604,11 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     @Override
     public void openPack(int packId) {
-        Vector<FavoriteItem> packItems = TextureManager.getInstance().getPackItems(packId);
+        Vector<Miniature> packItems = TextureManager.getInstance().getPackItems(packId);
         isPackOpened = true;
 
         if (packAdapter == null) {
-            packAdapter = new BrushAdapter(this, packItems, 2, minSize, 1);
+            packAdapter = new MiniaturesAdapter(this, packItems, 2, minSize, 1);
         } else {
             packAdapter.setItems(packItems);
         }
@@ -664,7 +664,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         maskAdapter.setSelection(maskId);
     }
 
-    private void onTextureSelected(int texId, BrushAdapter ba) {
+    private void onTextureSelected(int texId, MiniaturesAdapter ba) {
         selectedTextureId = texId;
         ba.setSelection(texId);
         updateConfigBar(true, true, canEditTexture());
@@ -674,7 +674,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         }
     }
 
-    private void selectTexture(BrushAdapter ba, int texId) {
+    private void selectTexture(MiniaturesAdapter ba, int texId) {
         Texture texture = TextureManager.getInstance().getTexture(texId);
         // A texture that is not found is checked against pack id 0.
         int packId = texture != null ? texture.getPackId() : 0;
@@ -848,7 +848,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     private boolean restoreFromOperation(Operation op) {
-        blendCookie = (BlendAlgorithmCookie) op.getCookie();
+        blendCookie = (BlendAlgorithmCookie) op.cookie();
 
         MaskAlgorithmCookie maskCookie = blendCookie.getMaskCookie();
 
@@ -1008,10 +1008,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private void refreshTextureList() {
         isPackOpened = false;
 
-        Vector<FavoriteItem> startItems = TextureManager.getInstance().getStartItems(false, true);
+        Vector<Miniature> startItems = TextureManager.getInstance().getStartItems(false, true);
 
         if (textureAdapter == null) {
-            textureAdapter = new BrushAdapter(this, startItems, 2, minSize);
+            textureAdapter = new MiniaturesAdapter(this, startItems, 2, minSize);
         } else {
             textureAdapter.setItems(startItems);
         }

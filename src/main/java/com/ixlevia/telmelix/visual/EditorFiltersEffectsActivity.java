@@ -35,7 +35,7 @@ import com.ixlevia.telmelix.utils.ImageCacheUtils;
 import com.ixlevia.telmelix.utils.PackIdUtils;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.SelectionUtils;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
@@ -57,7 +57,7 @@ import purchases.PurchaseManager;
 import billing.BillingHelper;
 
 import content.ContentPackAlert;
-import content.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 import content.FilterCategory;
 
 import listeners.SliderListener;
@@ -76,7 +76,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private int categoryId = -1;
   private Parcelable recyclerState;
 
-  private FavoriteItem currentFilter;
+  private Miniature currentFilter;
 
   private CategoryAdapter categoryAdapter;
 
@@ -105,7 +105,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private boolean isDisplayingPack;
   private boolean isIntroShowing;
   private final boolean isTablet = PSApplication.isTablet();
-  private BrushAdapter packAdapter;
+  private MiniaturesAdapter packAdapter;
   private ScrollBarContainer scrollBar;
   private BillingHelper billingHelper;
 
@@ -116,13 +116,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     List<Integer> filtersIds = FilterManager.getInstance().getPopularFilterIds();
     if (filtersIds != null) {
       isDisplayingPack = false;
-      Vector<FavoriteItem> items = new Vector<>();
+      Vector<Miniature> items = new Vector<>();
       for (int id : filtersIds) {
         items.add(new Filter(id, "", 0));
       }
 
       if (brushAdapter == null) {
-        brushAdapter = new BrushAdapter(this, items, 8, minSize, 3);
+        brushAdapter = new MiniaturesAdapter(this, items, 8, minSize, 3);
         brushAdapter.setShowSettingsItem(true);
       } else {
         brushAdapter.setItems(items);
@@ -218,10 +218,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   /**
    * Adapter type 8 is for filters and 9 for effects. Only filters show the settings item.
    */
-  private void updateFilterAdapter(Vector<FavoriteItem> filters) {
+  private void updateFilterAdapter(Vector<Miniature> filters) {
     if (packAdapter == null) {
       int type = (mode == 0 ? 8 : 9);
-      packAdapter = new BrushAdapter(this, filters, type, minSize, 1);
+      packAdapter = new MiniaturesAdapter(this, filters, type, minSize, 1);
       packAdapter.setShowSettingsItem(mode == 0);
     } else {
       packAdapter.setItems(filters);
@@ -283,7 +283,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
 
     setResult(Activity.RESULT_OK);
-    finishWithOperation(op.getName());
+    finishWithOperation(op.name());
     progressDialog.dismiss();
     finish();
   }
@@ -292,9 +292,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * A null item means "remove all favorites" from the popup menu. Otherwise only that item is
    * unfavorited.
    */
-  private void refreshAfterFavoriteChange(FavoriteItem removedItem) {
+  private void refreshAfterFavoriteChange(Miniature removedItem) {
     if (removedItem != null) {
-      removedItem.removeFavorite();
+      removedItem.removeFromFavorite();
     }
 
     if (mode == 0) {
@@ -352,7 +352,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * editMode 2 is brush selection for the mask. Ids 0 and 1 erase and higher ids draw, and the
    * filter selection is left untouched.
    */
-  private void onAdapterItemSelected(BrushAdapter adapter, int id) {
+  private void onAdapterItemSelected(MiniaturesAdapter adapter, int id) {
     if (editMode == 2) {
       brushIndex = id;
       brushSoft = false;
@@ -464,12 +464,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private void restoreOperation(Operation operation) {
     effectsComponent.setModified(true);
-    maskCookie = (MaskAlgorithmCookie) operation.getCookie();
+    maskCookie = (MaskAlgorithmCookie) operation.cookie();
     selectedId = maskCookie.getAlgorithmId();
     brushIndex = maskCookie.getMaskId();
     brushSize = maskCookie.getBrushSize();
     brushSoft = maskCookie.isBrushSoft();
-    if (operation.getType() == 0) {
+    if (operation.type() == 0) {
       // Filter attrs come in two lengths: 2 for a simple filter and 5 for a filter with settings.
       // Bits 2 and 4 of attrs[1] are read back as horizontal flip and rotation, matching
       // getEffectAttrs.
@@ -502,7 +502,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.updateUndoRedoState();
   }
 
-  private void removeFromFavorites(FavoriteItem currentEffect) {
+  private void removeFromFavorites(Miniature currentEffect) {
     refreshAfterFavoriteChange(currentEffect);
     findViewById(R.id.bottom_bar_favorite_button).setSelected(false);
 
@@ -578,12 +578,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (packId != -1) {
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.
-          preferences.setLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
+          preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
           final ContentPack pack = AppCore.getPackManager().getPack(packId);
           alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
-              PSApplication.getInstance().getPreferences().setBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
+              PSApplication.getInstance().getPreferences().putBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
             }
 
             // Dismissing finishes the activity unless a download was started from the alert, so
@@ -687,7 +687,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   private void applyFilterPreview(int effectId, boolean saveBase, boolean fastPreview) {
-    FavoriteItem effect;
+    Miniature effect;
     if (mode == 0) {
       effect = FilterManager.getInstance().getFilter(effectId);
     } else {
@@ -791,7 +791,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // Add to Favorite button
     if (effectsComponent != null) {
       if (selectedId != -1) {
-        FavoriteItem filter = null;
+        Miniature filter = null;
         if (mode == 0) {
           filter = FilterManager.getInstance().getFilter(selectedId);
         } else if (mode == 1) {
@@ -846,7 +846,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       isDisplayingPack = false;
 
       if (brushAdapter == null) {
-        brushAdapter = new BrushAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
+        brushAdapter = new MiniaturesAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
       }
       brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
@@ -909,7 +909,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
-    } else if (adapter instanceof BrushAdapter) {
+    } else if (adapter instanceof MiniaturesAdapter) {
       // Items tagged TRUE are the settings entry rather than a filter. It opens the panel only in
       // editMode 0 or 3.
       if (view.getTag(R.id.custom_tag) == Boolean.TRUE) {
@@ -917,7 +917,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           openSettingsPanel();
         }
       } else {
-        onAdapterItemSelected((BrushAdapter) adapter, view.getId());
+        onAdapterItemSelected((MiniaturesAdapter) adapter, view.getId());
       }
     }
     return true;
@@ -941,7 +941,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   @Override
   protected boolean restoreOperationByPosition(int position) {
     Operation op = AppCore.getOperationsManager().getOperation(position);
-    if (op != null && (op.getType() == 0 || op.getType() == 13)) {
+    if (op != null && (op.type() == 0 || op.type() == 13)) {
       operationPosition = position;
       restoreOperation(op);
       return true;
@@ -957,7 +957,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void prepareAdapterForMode(BrushAdapter adapter) {
+  protected void prepareAdapterForMode(MiniaturesAdapter adapter) {
     if (mode == 1 && !PSApplication.isPremium()) {
       adapter.refreshAddOnItems();
     }
@@ -1041,7 +1041,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void prepareAdapterForEditing(BrushAdapter adapter) {
+  protected void prepareAdapterForEditing(MiniaturesAdapter adapter) {
     if (mode == 1 && !PSApplication.isPremium() && !isTablet) {
       adapter.setShowAddOnItem(true);
     }
@@ -1532,7 +1532,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * Both flags are set because this list counts as pack content for back handling and for
    * favorites refresh.
    */
-  public void showCategoryFilters(Vector<FavoriteItem> vector) {
+  public void showCategoryFilters(Vector<Miniature> vector) {
     isPackContentShown = true;
     isDisplayingPack = true;
     updateFilterAdapter(vector);

@@ -44,7 +44,7 @@ import com.ixlevia.telmelix.utils.DateUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.FrameDrawer;
 import com.ixlevia.telmelix.visual.adapter.FrameAdapter;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -69,7 +69,7 @@ import colors.ColorSelectionListener;
 import dialogs.DialogManager;
 import ui.geometry.DownloadEvent;
 import models.ContentPackAlert;
-import models.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 import app.prefs2.PreferenceStore;
 import app.billing.BillingManagerFactory;
 
@@ -129,8 +129,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private boolean pendingSvgRender;
   private boolean awaitingFirstDraw;
   private int currentId = -1;
-  private BrushAdapter mainAdapter;
-  private BrushAdapter favoriteAdapter;
+  private MiniaturesAdapter mainAdapter;
+  private MiniaturesAdapter favoriteAdapter;
   private FrameRenderTask frameTask;
   private ScrollBarContainer scrollBar;
   private final boolean compactMode = PSApplication.isCompactMode();
@@ -235,7 +235,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         if (!colorEditMode) {
           hideColorPanel();
           refreshFrameAdapter();
-          PSApplication.getInstance().getSettings().setString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
+          PSApplication.getInstance().getSettings().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
         } else if (FrameManager.isSvgFrame(currentId)) {
           if (colorPanel.isCustomPickerShown()) {
             colorPanel.applyCustomColor();
@@ -246,7 +246,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             hideColorPanel();
             showOpacityPanel();
           }
-          PSApplication.getInstance().getSettings().setString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+          PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
         }
       } else if (frameView.isColorPickerActive()) {
         colorPanel.addRecentColor(frameView.getColor());
@@ -376,13 +376,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * copied only when coming from another frame, so re-selecting it keeps the current edits. All
    * other ids leave border drawing off and render through loadFrame.
    */
-  private void selectFrame(BrushAdapter adapter, int id) {
+  private void selectFrame(MiniaturesAdapter adapter, int id) {
     boolean isSameFrame = currentId == id;
     currentId = id;
 
     if (id == 899) {
       if (!isSameFrame)
-        frameView.setBitmap(BitmapLoader.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
+        frameView.setBitmap(BitmapUtils2.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
       prepareSvgMode();
       currentFrame = FrameManager.getInstance().getFrame(currentId);
       borderEditMode = true;
@@ -464,9 +464,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * Only types 1 and 14 are restored; any other operation type leaves the current state unchanged.
    */
   private void restoreOperation(Operation operation) {
-    if (operation.getType() == 1) {
+    if (operation.type() == 1) {
       restoreFrameOperation(operation);
-    } else if (operation.getType() == 14) {
+    } else if (operation.type() == 14) {
       restorePipOperation(operation);
     }
   }
@@ -492,7 +492,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * controller is given as preference keys.
    */
   private void restoreFrameOperation(Operation operation) {
-    FrameCookies frameCookies = (FrameCookies) operation.getCookie();
+    FrameCookies frameCookies = (FrameCookies) operation.cookie();
 
     currentId = frameCookies.getFrameId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
@@ -500,8 +500,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
       innerTextureId = !TextureManager.isValid(innerTextureId) ? -1 : innerTextureId;
-      PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
-      PSApplication.getInstance().getSettings().setInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
+      PSApplication.getInstance().getSettings().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
+      PSApplication.getInstance().getSettings().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
       PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
       PSApplication.getInstance().getSettings().setInt(FRAME_INNER_COLOR, frameCookies.getInnerColor());
       frameView.setCookies(frameCookies);
@@ -526,7 +526,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * exception, unlike restoreFrameOperation.
    */
   private void restorePipOperation(Operation operation) {
-    PIPEffectCookies pipCookies = (PIPEffectCookies) operation.getCookie();
+    PIPEffectCookies pipCookies = (PIPEffectCookies) operation.cookie();
 
     currentId = pipCookies.getFrameId();
     if (currentId != -1) {
@@ -540,8 +540,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentFrame = FrameManager.getInstance().getFrame(currentId);
   }
 
-  private void removeFromFavorites(FavoriteItem favoriteItem) {
-    favoriteItem.removeFromFavorites();
+  private void removeFromFavorites(Miniature favoriteItem) {
+    favoriteItem.removeFromFavorite();
     refreshFavorites();
     findViewById(R.id.bottom_bar_favorite_button).setSelected(false);
     Toast.makeText(PSApplication.getInstance().getApplicationContext(), R.string.item_removed_favorites, Toast.LENGTH_SHORT).show();
@@ -573,7 +573,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void saveLastUsedTime() {
     long usedTime = currentFrame.getLastUsedTime();
-    PSApplication.getInstance().getSettings().setString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
+    PSApplication.getInstance().getSettings().putString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
   }
 
   private void setFrameProgress(int frameProgress, Frame frame) {
@@ -850,7 +850,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
         showOpacityPanel();
-        PSApplication.getInstance().getSettings().setString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+        PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
       } else {
         hideColorPanel();
       }
@@ -1005,7 +1005,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       awaitingFirstDraw = viewId != currentId;
       if (awaitingFirstDraw || FrameManager.isCustomFrame(viewId)) {
         pendingSvgRender = FrameManager.isSvgFrame(viewId) && awaitingFirstDraw;
-        selectFrame((BrushAdapter) adapter, viewId);
+        selectFrame((MiniaturesAdapter) adapter, viewId);
       } else {
         if (FrameManager.isSvgFrame(currentId)) {
           enterColorEditMode();
@@ -1290,13 +1290,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && DateUtils.isDayPassed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
       int i = AppCore.getPackManager().getPackToSuggest(3);
       if (i != -1) {
-        pref.setLong("SHOW_FRAMES_ADVICE_ALERT_TIME", System.currentTimeMillis());
+        pref.putLong("SHOW_FRAMES_ADVICE_ALERT_TIME", System.currentTimeMillis());
 
         ContentPackAlert alert = new ContentPackAlert(AppCore.getPackManager().getPack(i));
         dialogHelper.showPackDialog(alert, R.string.additional_content, true, false, new DialogManager.AlertListener() {
           @Override
           public void onDontShowChanged(boolean checked) {
-            PSApplication.getInstance().getSettings().setBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
+            PSApplication.getInstance().getSettings().putBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
           }
 
           @Override
@@ -1491,7 +1491,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     frameView.post(new Runnable() {
       @Override
       public void run() {
-        frameView.setBitmap(BitmapLoader.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
+        frameView.setBitmap(BitmapUtils2.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
 
         // A restored frame or re-edited operation counts as already modified, and its first render
         // must notify the view.
@@ -1525,8 +1525,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
               } else {
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
-                  frameView.setCookies((FrameCookies) operation.getCookie());
-                  frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
+                  frameView.setCookies((FrameCookies) operation.cookie());
+                  frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipCookies());
                 }
                 prepareSvgMode();
                 setListSize(itemWidth);
@@ -1546,8 +1546,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 if (savedInstanceState == null) {
                   Operation operation = AppCore.getOperationsManager().getOperation(operationPosition);
                   if (operation != null) {
-                    svgFrameColor = ((FrameCookies) operation.getCookie()).getInnerColor();
-                    svgOpacity = ((FrameCookies) operation.getCookie()).getOpacity();
+                    svgFrameColor = ((FrameCookies) operation.cookie()).getInnerColor();
+                    svgOpacity = ((FrameCookies) operation.cookie()).getOpacity();
                   }
                 }
                 // The stored opacity is mapped to the centred slider. For example, opacity 70
@@ -1567,9 +1567,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
                   if (FrameManager.isPipFrame(currentId)) {
-                    frameView.setPipCookies((PIPEffectCookies) operation.getCookie());
+                    frameView.setPipCookies((PIPEffectCookies) operation.cookie());
                   } else {
-                    frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
+                    frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipCookies());
                   }
                 }
               }
@@ -1742,7 +1742,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupFavoriteAdapter(BrushAdapter adapter) {
+  protected void setupFavoriteAdapter(MiniaturesAdapter adapter) {
     if (!PSApplication.isLargeScreen()) {
       adapter.addFooterItems();
     }
@@ -1751,10 +1751,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   /**
    * List controls are hidden only when the current pack exists and is downloaded.
    */
-  public void showFavoriteList(Vector<FavoriteItem> list) {
+  public void showFavoriteList(Vector<Miniature> list) {
     favoritesMode = true;
     if (favoriteAdapter == null) {
-      favoriteAdapter = new BrushAdapter(this, list, 11, itemWidth, 1);
+      favoriteAdapter = new MiniaturesAdapter(this, list, 11, itemWidth, 1);
     } else {
       favoriteAdapter.setItems(list);
     }
@@ -1793,7 +1793,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupMainAdapter(BrushAdapter adapter) {
+  protected void setupMainAdapter(MiniaturesAdapter adapter) {
     if (!PSApplication.isLargeScreen() && !compactMode) {
       adapter.addHeaderItems();
     }
@@ -1891,7 +1891,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       AppCore.getOperationsManager().replaceOperation(operationPosition, operation, previewBitmap);
     }
     SessionManager.getInstance().getPhoto().setBitmap(previewBitmap, null);
-    onOperationApplied(operation.getName());
+    onOperationApplied(operation.name());
 
     if (FrameManager.isCustomFrame(currentId)) {
       previewBitmap.recycle();
@@ -2085,10 +2085,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * The last assignment decides the more button: shown only on small screens outside compact mode.
    */
   private void setupFramesAdapter() {
-    Vector<FavoriteItem> favoriteFramesList = FrameManager.getInstance().getFrameItems();
+    Vector<Miniature> favoriteFramesList = FrameManager.getInstance().getFrameItems();
     if (mainAdapter == null) {
 
-      mainAdapter = new BrushAdapter(this, favoriteFramesList, 11, itemWidth);
+      mainAdapter = new MiniaturesAdapter(this, favoriteFramesList, 11, itemWidth);
       mainAdapter.setMoreButtonVisible(!PSApplication.isLargeScreen());
 
     } else {

@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PhotoData;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.SelectionUtils;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -161,12 +161,12 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
             return true;
         }
 
-        if (adapter instanceof BrushAdapter) {
+        if (adapter instanceof MiniaturesAdapter) {
             // The adapter item id is the mask id. Ids above 1 select drawing, lower ids select
             // erasing, and picking a mask always clears the flip.
             maskId = (int) id;
             maskFlipped = false;
-            ((BrushAdapter) adapter).setSelection(maskId);
+            ((MiniaturesAdapter) adapter).setSelection(maskId);
             lightningComponent.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
             photoView.changeMask(maskId, maskInverted, maskFlipped);
             photoView.refreshMask();

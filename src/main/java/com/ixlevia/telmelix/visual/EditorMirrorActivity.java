@@ -72,7 +72,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
         // The flag is written only on the first use; later launches skip the write.
         if (!PSApplication.getInstance().getSettings().getBoolean("WAS_MIRROR_USED")) {
-            PSApplication.getInstance().getSettings().setValue("WAS_MIRROR_USED", "1");
+            PSApplication.getInstance().getSettings().putString("WAS_MIRROR_USED", "1");
         }
 
         setupHelp();
@@ -204,7 +204,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
      */
     private void disableHelp() {
         helpShown = false;
-        AppCore.getPreferences().setValue("SHOW_MIRROR_HELP", "0");
+        AppCore.getPreferences().putString("SHOW_MIRROR_HELP", "0");
     }
 
     private boolean restoreFromOperation(int position) {

@@ -65,7 +65,7 @@ import purchase.PurchaseManager;
 import billing.BillingHelper;
 
 import miniatures.ContentPackAlert;
-import miniatures.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 
 import ui.geometry.DownloadEvent;
 import events.DownloadResult;
@@ -700,7 +700,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         modeFrames = false;
         favoriteCategory = false;
 
-        final Vector<FavoriteItem> items = EffectsManager.getInstance().getEffects(62);
+        final Vector<Miniature> items = EffectsManager.getInstance().getEffects(62);
         // Effect 900 is put first so the frames entry leads the default list. The entries are kept
         // in step with the handling in onRecyclerItemClick.
         items.add(0, EffectsManager.getInstance().getEffect(900));
@@ -715,7 +715,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         texturePackContentOpened = false;
         framesPackageContentShowing = false;
 
-        final Vector<FavoriteItem> items = FrameManager.getInstance().getFrames();
+        final Vector<Miniature> items = FrameManager.getInstance().getFrames();
         adapter = new BrushAdapter(this, items, 11, adapterListener, 4);
         adapter.setEditable(true);
         setRecyclerAdapter(adapter, selectedId);
@@ -727,7 +727,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
      * @param items items to show
      * @param type content type, or -1 to derive it from the current pack id
      */
-    private void setupAdapter(Vector<FavoriteItem> items, int type) {
+    private void setupAdapter(Vector<Miniature> items, int type) {
         if (type == -1) {
             if (PackIdUtils.isTexturePack(packId)) {
                 type = 2;
@@ -769,7 +769,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
             textureId = defaultTextureId;
         }
 
-        final Vector<FavoriteItem> textureIds = TextureManager.getInstance().getTextures(false, true);
+        final Vector<Miniature> textureIds = TextureManager.getInstance().getTextures(false, true);
         Texture defaultTexture = TextureManager.getInstance().getTexture(defaultTextureId);
         if (defaultTexture != null) {
             // The session-photo texture is added at index 0 so it always leads the list when it
@@ -904,7 +904,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     /**
      * Shows the given items in the pack content list
      */
-    private void setItemsAndRefresh(final Vector<FavoriteItem> items, int type) {
+    private void setItemsAndRefresh(final Vector<Miniature> items, int type) {
         packContentOpened = true;
         setupAdapter(items, type);
         secondaryAdapter.setSelection(selectedId);
@@ -1186,7 +1186,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         finish();
     }
 
-    public void setFavoriteItems(Vector<FavoriteItem> items) {
+    public void setFavoriteItems(Vector<Miniature> items) {
         setItemsAndRefresh(items, -1);
     }
 
@@ -1195,7 +1195,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         super.showPackContent(packId);
 
         final int oldSelectedId;
-        final Vector<FavoriteItem> items;
+        final Vector<Miniature> items;
         final int type;
 
         if (PackIdUtils.isTexturePack(packId)) {

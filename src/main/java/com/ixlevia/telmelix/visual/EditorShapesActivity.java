@@ -60,7 +60,7 @@ import java.util.concurrent.Executors;
 
 import billing.BillingHelper;
 import ui.geometry.DownloadEvent;
-import items.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 import listeners.ColorChangeListener;
 import listeners.ColorPickListener;
 import listeners.ColorSelectionListener;
@@ -1633,7 +1633,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void showPackContent(int packId) {
         // Set so that Back leaves the pack contents for the category list instead of the editor.
         returningFromDownload = true;
-        Vector<FavoriteItem> items = TextureManager.getInstance().getPackTextures(packId);
+        Vector<Miniature> items = TextureManager.getInstance().getPackTextures(packId);
         if (packTexturesAdapter == null) {
             packTexturesAdapter = new BrushAdapter(this, items, 12, miniatureSize, 1);
         } else {

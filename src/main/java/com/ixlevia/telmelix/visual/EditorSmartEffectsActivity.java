@@ -149,7 +149,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     private final ArrayList<SegmentationCookiesWithCompositeId> segmentationCookiesList = new ArrayList<>();
 
     private static Integer getLastSmartEffectsTab(Integer selectedPackId) {
-        return AppCore.getPreferences().getInt("LAST_SMART_EFFECTS_TAB", 1700);
+        return AppCore.getPreferences().getIntWithDefault("LAST_SMART_EFFECTS_TAB", 1700);
     }
 
     private CompositeId createEffect(int effectId, SvgCookies svgCookies) {
