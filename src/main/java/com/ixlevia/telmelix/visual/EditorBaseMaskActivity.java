@@ -327,12 +327,12 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         UndoManager.getInstance().clear();
         // maskAdapter is always created in onCreate, unlike the other adapters, so it needs no
         // null check.
-        maskAdapter.release();
+        maskAdapter.onDetach();
         if (baseAdapter != null) {
-            baseAdapter.release();
+            baseAdapter.onDetach();
         }
         if (blendAdapter != null) {
-            blendAdapter.release();
+            blendAdapter.onDetach();
         }
         if (photoView != null) {
             photoView.release();
@@ -830,7 +830,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // position indexes BlendPorterDuff.Mode.values(), so the blend list must be in the
                 // same order as that enum. Selection, however, is set by id.
                 photoView.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[drawModeIndex]);
-                ((MiniaturesAdapter) parent).setSelected((int) id);
+                ((MiniaturesAdapter) parent).setSelectedPosition((int) id);
                 return true;
             }
             return false;
@@ -944,7 +944,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             MiniaturesAdapter adapter = previousAdapter;
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);
-                previousAdapter.setSelected(id);
+                previousAdapter.setSelectedPosition(id);
             }
         } else if (mode == EDIT_MODE_MASK) {
             exitMode();
@@ -963,9 +963,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // In the standard mask list a custom mask has no entry of its own, so the entry that
             // opens the text masks is selected instead.
             if (!maskAdapter.isContentType(22) && SelectionUtils.isCustomMask(id)) {
-                maskAdapter.setSelected(R.id.open_text_masks);
+                maskAdapter.setSelectedPosition(R.id.open_text_masks);
             } else {
-                maskAdapter.setSelected(id);
+                maskAdapter.setSelectedPosition(id);
             }
         } else if (mode == EDIT_MODE_EDIT) {
             enterBrushMode(true);
@@ -993,7 +993,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
         setEditMode(editMode, maskId);
-        maskAdapter.setSelected(maskId);
+        maskAdapter.setSelectedPosition(maskId);
         // Opacity controls appear only once at least one custom text mask exists.
         boolean isEnabled = AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
         setMaskOpacityEnabled(isEnabled);
@@ -1025,7 +1025,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         photoView.setMask(maskId, maskFitImage, maskInverted);
         photoView.updateMask();
         photoView.invalidate();
-        maskAdapter.setSelected(maskId);
+        maskAdapter.setSelectedPosition(maskId);
         setMaskOpacityEnabled(textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
 
@@ -1244,9 +1244,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // instead.
             initMaskAdapter();
             if (!SelectionUtils.isCustomMask(maskId)) {
-                maskAdapter.setSelected(maskId);
+                maskAdapter.setSelectedPosition(maskId);
             } else {
-                maskAdapter.setSelected(R.id.open_text_masks);
+                maskAdapter.setSelectedPosition(R.id.open_text_masks);
             }
             recyclerView.setAdapter(maskAdapter);
             updateMaskBar();

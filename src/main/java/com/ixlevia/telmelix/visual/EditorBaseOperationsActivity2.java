@@ -528,7 +528,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
         if (adapter instanceof MiniaturesAdapter) {
             brushId = (int) id;
             inverted = false;
-            ((MiniaturesAdapter) adapter).setSelected(brushId);
+            ((MiniaturesAdapter) adapter).setSelectedPosition(brushId);
             // Brush ids above 1 draw; ids 0 and 1 erase. Picking a brush always clears inversion.
             component.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
             maskManager.setMask(brushId, brushSize, inverted);

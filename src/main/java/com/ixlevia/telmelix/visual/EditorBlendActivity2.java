@@ -312,7 +312,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
             selectModeButton(R.id.mode_blend);
             recyclerView.setAdapter(blendAdapter);
-            blendAdapter.setSelection(textureId);
+            blendAdapter.setSelectedPosition(textureId);
         }
 
         super.switchMode(currentTool, textureId);
@@ -564,7 +564,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        blendAdapter.release();
+        blendAdapter.onDetach();
         BlendPreviewProvider.getInstance().release();
     }
 
@@ -613,7 +613,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             packAdapter.setItems(packItems);
         }
 
-        packAdapter.setSelection(selectedTextureId);
+        packAdapter.setSelectedPosition(selectedTextureId);
         recyclerView.setAdapter(packAdapter);
         scrollToSelected();
     }
@@ -661,12 +661,12 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         maskInverted = false;
         blendComponent.setMask(maskId, maskMirrored, false);
         blendComponent.invalidateMask();
-        maskAdapter.setSelection(maskId);
+        maskAdapter.setSelectedPosition(maskId);
     }
 
     private void onTextureSelected(int texId, MiniaturesAdapter ba) {
         selectedTextureId = texId;
-        ba.setSelection(texId);
+        ba.setSelectedPosition(texId);
         updateConfigBar(true, true, canEditTexture());
 
         if (updatePhotoPath()) {
@@ -1019,7 +1019,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         recyclerView.setAdapter(textureAdapter);
 
         if (selectedTextureId != -1) {
-            textureAdapter.setSelection(selectedTextureId);
+            textureAdapter.setSelectedPosition(selectedTextureId);
             scrollToSelected();
         }
     }

@@ -356,7 +356,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (editMode == 2) {
       brushIndex = id;
       brushSoft = false;
-      adapter.setSelection(id);
+      adapter.setSelectedPosition(id);
       effectsComponent.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
       effectsComponent.setBrush(brushIndex, brushSize, brushSoft);
       effectsComponent.updateMask();
@@ -385,7 +385,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // defaults rather than the previous item's values.
     effectsComponent.resetFilter();
     resetFilterSettings();
-    adapter.setSelection(selectedId);
+    adapter.setSelectedPosition(selectedId);
 
     // Filters start at 0. Effects keep the current value, which restoreSliderValue sets to 50 when
     // the item changes.
@@ -1536,7 +1536,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     isPackContentShown = true;
     isDisplayingPack = true;
     updateFilterAdapter(vector);
-    packAdapter.setSelection(selectedId);
+    packAdapter.setSelectedPosition(selectedId);
     recyclerView.setAdapter(packAdapter);
     updateEmptyState();
   }

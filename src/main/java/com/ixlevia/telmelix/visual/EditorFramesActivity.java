@@ -425,7 +425,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     }
     if (adapter != null) {
-      adapter.setSelectedId(id);
+      adapter.setSelectedPosition(id);
     }
   }
 
@@ -1583,10 +1583,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    mainAdapter.release();
+    mainAdapter.onDetach();
 
     if (favoriteAdapter != null) {
-      favoriteAdapter.release();
+      favoriteAdapter.onDetach();
     }
 
     sectionController.release();

@@ -166,7 +166,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
             // erasing, and picking a mask always clears the flip.
             maskId = (int) id;
             maskFlipped = false;
-            ((MiniaturesAdapter) adapter).setSelection(maskId);
+            ((MiniaturesAdapter) adapter).setSelectedPosition(maskId);
             lightningComponent.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
             photoView.changeMask(maskId, maskInverted, maskFlipped);
             photoView.refreshMask();
