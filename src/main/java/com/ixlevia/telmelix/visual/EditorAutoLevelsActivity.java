@@ -89,7 +89,7 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
         photoView.setBitmap(BitmapUtils2.copy(PSApplication.getEditableImage().getBitmap()));
         final EditableImage editableImage = PSApplication.getEditableImage();
         levelsTask = new EffectAlgorithm(
-            editableImage.getPixels(),
+            editableImage.getPixelsArray(),
             (PixelTaskListener) context,
             editableImage.getBitmap().getWidth(),
             editableImage.getBitmap().getHeight(),

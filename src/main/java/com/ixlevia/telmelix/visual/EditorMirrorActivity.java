@@ -56,7 +56,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = EditorMirrorBinding.inflate(getLayoutInflater());
-        setContentView(binding.rootView);
+        setContentView(binding.getRoot());
 
         setOperationTitle(2132018273);
         ResourceUtils.applyScreenOrientation(this);
@@ -192,7 +192,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
     private Boolean onTemplateClick(View v, IAdapter<AbstractItem<?>> adapterItem, AbstractItem<?> item, Integer position) {
         if (item instanceof MirrorTemplateItem) {
-            RecyclerViewScroller.scrollTo(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
+            RecyclerViewScroller.scrollToPosition(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
             binding.mirrorView.applyTemplate(((MirrorTemplateItem) item).getMiniature());
         }
         selectItem(position);
@@ -262,7 +262,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupAdapter() {
-        itemList.setItems(buildTemplateItems());
+        itemList.set(buildTemplateItems());
         adapter.setOnClickListener((v, a, i, p) -> onTemplateClick(v, a, i, p));
     }
 

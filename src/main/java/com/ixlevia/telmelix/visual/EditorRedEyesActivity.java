@@ -67,13 +67,13 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
 
         zoomState = new ZoomController();
         touchListener = new SelectionTouchListener(selectionView);
-        touchListener.setZoomController(zoomState);
+        touchListener.setTransformController(zoomState);
         selectionView.setZoomState(zoomState.getZoomState());
         selectionView.setOnTouchListener(touchListener);
         selectionView.setEditable(false);
         selectionView.setImage(BitmapUtils2.copy(psData.getBitmap()));
         selectionView.requestInitRect();
-        zoomState.setAspectQuotient(selectionView.getAspectQuotient());
+        zoomState.setZoomSource(selectionView.getAspectQuotient());
 
 
         // Cookies are built only on a fresh start, either from a stored operation or from face
@@ -298,7 +298,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
         zoomState.getZoomState().setZoom(1f);
         zoomState.getZoomState().notifyObservers();
 
-        touchListener.refresh();
+        touchListener.redraw();
         selectionView.requestInitRect();
     }
 
@@ -315,7 +315,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
         zoomState.getZoomState().setZoom(currentZoom);
         zoomState.clampZoom();
         zoomState.getZoomState().notifyObservers();
-        touchListener.refresh();
+        touchListener.redraw();
         selectionView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -323,7 +323,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
                 // dst.left. The map runs 100 ms after the zoom change.
                 float quotientX = selectionView.getRectDst().width() / selectionView.getRectSrc().width();
                 float quotientY = selectionView.getRectDst().height() / selectionView.getRectSrc().height();
-                zoomState.updateSelection(((params[0] * quotientX) - (selectionView.getRectSrc().left*quotientX)) + selectionView.getRectDst().left, ((params[1] * quotientY) - (selectionView.getRectSrc().top*quotientY)) + selectionView.getRectDst().top, ((params[2] * quotientX)  - (selectionView.getRectSrc().left*quotientX)) + selectionView.getRectDst().left, ((params[3] * quotientY) - (selectionView.getRectSrc().top*quotientY)) + selectionView.getRectDst().top);
+                zoomState.setViewPoints(((params[0] * quotientX) - (selectionView.getRectSrc().left*quotientX)) + selectionView.getRectDst().left, ((params[1] * quotientY) - (selectionView.getRectSrc().top*quotientY)) + selectionView.getRectDst().top, ((params[2] * quotientX)  - (selectionView.getRectSrc().left*quotientX)) + selectionView.getRectDst().left, ((params[3] * quotientY) - (selectionView.getRectSrc().top*quotientY)) + selectionView.getRectDst().top);
             }
         }, 100);
     }
@@ -383,7 +383,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
                         temp.getPixels(pixels, 0, (int) (selectionRect).width(), (int) (selectionRect).left, (int) (selectionRect).top, (int) (selectionRect).width(), (int) (selectionRect).height());
 
                         redEyeTask = new EffectAlgorithm(pixels, this, (int) (selectionRect).width(), (int) (selectionRect).height(), -103);
-                        redEyeTask.execute();
+                        redEyeTask.start();
                     }
                 } else {
                     // With no faces, every tap adds a new manual cookie. Its pixels come from the
@@ -406,7 +406,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
                     temp.getPixels(pixels, 0, (int) (selectionRect).width(), (int) (selectionRect).left, (int) (selectionRect).top, (int) (selectionRect).width(), (int) (selectionRect).height());
 
                     redEyeTask = new EffectAlgorithm(pixels, this, (int) (selectionRect).width(), (int) (selectionRect).height(), -103);
-                    redEyeTask.execute();
+                    redEyeTask.start();
                 }
 
                 if (facesFound) {

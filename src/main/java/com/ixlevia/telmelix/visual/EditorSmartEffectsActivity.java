@@ -45,6 +45,7 @@ import com.ixlevia.telmelix.utils.LayoutUtils;
 import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.SerializableRectF;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ViewLayoutCallbacks;
@@ -75,8 +76,8 @@ import app.decoration.SpacingItemDecoration;
 
 import app.adapters.TintedIconItem;
 
-import app.resources2.AdapterItem;
 import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 
 import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil;
 
@@ -337,14 +338,14 @@ public class EditorSmartEffectsActivity extends BaseActivity
         SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Selection is driven from code through select(). selectItem clears the previous selection
         // first, so at most one effect is selected.
-        configurator.setMultiSelectable(true);
+        configurator.setMultiSelect(true);
         configurator.setSelectable(false);
 
         adapter.setOnPreClickListener(this::onItemSelectClick);
         adapter.setOnClickListener(this::onItemClick);
     }
 
-    private Boolean onItemSelectClick(View view, AdapterItem<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
+    private Boolean onItemSelectClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
         if (aitem instanceof SmartEffectItem && aitem.isSelectable()) {
             enterMaskEditing(((SmartEffectItem) aitem).getCompositeId());
             return true;
@@ -353,7 +354,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         return false;
     }
 
-    private Boolean onItemClick(View view, AdapterItem<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
+    private Boolean onItemClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
         if (aitem instanceof TintedIconItem) {
             openSmartEffectsPicker(selectedTab);
         } else if (aitem instanceof SmartEffectItem) {
@@ -641,7 +642,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         smartEffectsView.deleteSelectedEffect();
 
         SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
-        configurator.clearSelection();
+        configurator.deselect();
 
         // The add button alone is left, so no effects remain.
         if (adapter.getItemCount() == 1 && (adapter.getItem(0) instanceof TintedIconItem)) {
@@ -791,7 +792,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_smart_effects);
-        ResourceUtils.applyTheme(this);
+        ThemeHelper.applyCurrentTheme(this);
 
         maskSettingsViewModel = new ViewModelProvider(this).get(MaskSettingsViewModel.class);
 
@@ -851,7 +852,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     private void selectItem(CompositeId compositeId, boolean scrollTo) {
         clearSelection();
         SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
-        configurator.select(compositeId.getUniqueId(), scrollTo, false);
+        configurator.selectByIdentifier(compositeId.getUniqueId(), scrollTo, false);
     }
 
     private void clearSelection() {
