@@ -247,6 +247,7 @@ class EditorDecorDesignActivity :
      */
     private fun showStickerChooserForLastCategory() {
         val stickerId = getSelectedStickerId()
+        var lastCategoryId: Int
         if (AppCore.getPreferences().getBoolean("IS_LAST_CATEGORY_FAVORITE")) {
             lastCategoryId = -100
             if (FavoriteStickers.getInstance().isEmpty()) {

@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
@@ -62,13 +63,13 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_editor_no_crop)
-    ResourceUtils.setupTheme(this)
+    ThemeHelper.applyCurrentTheme(this)
     setOperationTitle(R.string.no_crop)
     registerBackPressCallback()
 
     AspectRatio.getInstance().ratioId = 0
     draggableLayout = findViewById(R.id.draggable_layout)
-    GridPainter.gridPainter = findViewById(R.id.grid_painter)
+    GridPainter.instance = findViewById(R.id.grid_painter)
     setupDraggableLayout()
     restoreState(savedInstanceState)
   }
@@ -122,7 +123,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
       } else {
         blurMode = false
         // The texture can only be applied once the layout has a size.
-        awaitLaidOut(draggableLayout)
+        draggableLayout.awaitLaidOut()
         draggableLayout.applyTexture(noCropCookie.bgTextureId, noCropCookie.bgImageDraggableData)
       }
     }
@@ -135,7 +136,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     val imageDraggableView = draggableLayout.findSelectedView(ImageDraggableView::class.java)
     // A selected ImageDraggableView is required here; the !! throws if there is none.
     outState.putParcelable(IMAGE_DRAGGABLE_VIEW_DATA, imageDraggableView!!.toData())
-    outState.putBoolean(BLUR_MODE_KEY, backgroundOptionsFragment.isBlurMode)
+    outState.putBoolean(BLUR_MODE_KEY, backgroundOptionsFragment.isBlurMode())
     outState.putInt(BLUR_LEVEL_KEY, backgroundOptionsFragment.blurLevel)
     outState.putInt(BG_COLOR_KEY, draggableLayout.backgroundColor)
 
@@ -193,7 +194,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
         // Blur settings are read after the image is added and are applied only after layout.
         blurMode = savedInstanceState.getBoolean(BLUR_MODE_KEY)
         blurLevel = savedInstanceState.getInt(BLUR_LEVEL_KEY)
-        awaitLaidOut(draggableLayout)
+        draggableLayout.awaitLaidOut()
         if (blurMode) {
           setScrollBarValue(blurLevel)
         }
@@ -225,7 +226,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
           backgroundOptionsFragment,
           "CollageBackgroundOptionsFragment"
         )
-        awaitLaidOut(draggableLayout)
+        draggableLayout.awaitLaidOut()
         if (blurMode) setScrollBarValue(blurLevel)
       }
     }
@@ -271,7 +272,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
     // Background priority is blur, then texture, then solid colour. If none applies, the cookie
     // keeps its defaults.
-    if (backgroundOptionsFragment.isBlurMode && draggableLayout.hasBackgroundView()) {
+    if (backgroundOptionsFragment.isBlurMode() && draggableLayout.hasBackgroundView()) {
       val bgImageDraggableView = draggableLayout.backgroundView
       cookies.bgImageDraggableData = bgImageDraggableView.toData()
       val bgMatrix = FloatArray(9)
@@ -315,7 +316,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
       val operation = Operation(106, cookies)
 
-      sessionBitmap.setBitmap(bitmap, null)
+      sessionBitmap.setBitmap2(bitmap, null)
 
       // -1 means a new operation, which is appended. Otherwise the operation at this position is
       // replaced.
@@ -333,7 +334,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   }
 
   private suspend fun addImage(data: ImageDraggableView.ImageDraggableViewData?) {
-    awaitLaidOut(draggableLayout)
+    draggableLayout.awaitLaidOut()
 
     // The canvas is treated as a square whose side is the shorter layout dimension.
     val layoutSize = draggableLayout.width.coerceAtMost(draggableLayout.height)
@@ -442,12 +443,12 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     draggableLayout.borderSize = 0
 
     lifecycleScope.launch {
-      awaitLaidOut(draggableLayout)
+      draggableLayout.awaitLaidOut()
 
       draggableLayout.computeLayoutParams()
 
       // computeLayoutParams() changes the layout, so this waits for the second pass.
-      awaitLaidOut(draggableLayout)
+      draggableLayout.awaitLaidOut()
     }
   }
 

@@ -76,9 +76,9 @@ public class SimpleDialogFragment extends DialogFragment {
       Glide.with(requireContext())
           .load(imagePath)
           .apply(new RequestOptions()
-              .k()
-              .l()
-              .diskCacheStrategy(DiskCacheStrategy.b))
+              .centerCrop()
+              .dontAnimate()
+              .diskCacheStrategy(DiskCacheStrategy.NONE))
           .into(imageView);
     }
     ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -234,7 +234,7 @@ public class SimpleDialogFragment extends DialogFragment {
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-    builder.d(null);
+    builder.setTitle(null);
     // add title if exists
     if (customTitleId != 0) {
       View titleView = View.inflate(requireContext(), customTitleId, null);

@@ -88,8 +88,8 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     fun setSelected(uuid: UUID?) {
         uuid?.let {
             val baseLayer = layers.firstOrNull { it.uuid == uuid }
-            setSelectedLayer(baseLayer, false)
-        } ?: clearSelection()
+            selectLayer(baseLayer, false)
+        } ?: deselectAll()
     }
 
     fun selectLayer(uuid: UUID) {
@@ -103,7 +103,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     }
 
     private fun selectLayerWithAnimation(uuid: UUID) {
-        clearSelection()
+        deselectAll()
         singleAnimationRun = true
         val layer = layers.firstOrNull { it.uuid == uuid }
         layer?.let { baseLayer ->
@@ -121,7 +121,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     }
 
     fun removeLayer(layerUuid: UUID) {
-        deleteLayer(layers.firstOrNull { it.uuid == layerUuid })
+        removeLayer(layers.firstOrNull { it.uuid == layerUuid })
         invalidate()
     }
 
@@ -143,7 +143,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                     baseLayer.animation?.progress = -1f
                 }
                 baseLayer.animation?.type?.let {
-                    if (it.isTextAnimation) {
+                    if (it.isTextAnimation()) {
                         (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
                             if (component is TextComponent) {
                                 component.resetTextAnimation()
@@ -181,7 +181,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
             baseLayer.isHidden = runAnimation
 
             baseLayer.animation?.type?.let {
-                if (it.isTextAnimation) {
+                if (it.isTextAnimation()) {
                     (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
                         if (component is TextComponent) {
                             component.resetTextAnimation()
@@ -205,7 +205,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                 (it.textComponent as? TextComponent)?.setPageBounds(0, 0, stylePageWidth, stylePageHeight)
             }
             if (it is SvgLayerElement) {
-                it.renderer.bounds = Rect(0, 0, stylePageWidth, stylePageHeight)
+                it.renderer.bounds.set(0f, 0f, stylePageWidth.toFloat(), stylePageHeight.toFloat())
             }
             it.applyCookie(cookie)
             it.animation?.progress = progress
@@ -372,7 +372,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         baseLayer.isLocked = baseLayer.isSelected
-                        changeSelectedLayer(baseLayer)
+                        setSelectedLayer(baseLayer, false, false)
                     }
                     MotionEvent.ACTION_MOVE -> {
                         invalidate()
@@ -409,14 +409,14 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         val selectedLayer = selected
         // Clearing the selection and resetting animations keeps selection frames and mid-animation
         // states out of the rendered bitmap; selection and masking are restored afterwards.
-        clearSelection()
+        deselectAll()
         updateAnimations(true)
 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.TRANSPARENT)
 
         draw(Canvas(bitmap))
-        changeSelectedLayer(selectedLayer)
+        setSelectedLayer(selectedLayer, false, false)
 
         maskEnabled = true
 
@@ -501,7 +501,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                             invalidate()
                         }
                         if (frame == lastFrame) {
-                            if (animation.type.isTextAnimation) {
+                            if (animation.type.isTextAnimation()) {
                                 (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
                                     if (component is TextComponent) {
                                         component.resetTextAnimation()

@@ -35,7 +35,7 @@ import com.ixlevia.pixabay.ImageItem
 import com.ixlevia.pixabay.PixabayGalleryFragment
 import com.ixlevia.pixabay.PxbEvent
 import com.ixlevia.pixabay.PxbListener
-import imageloader.ImageLoadOptions
+import app.glide.bitmap.ShimmerPlaceholder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger2
@@ -54,7 +54,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         // events are sent only when the remote config enables it.
         if (event.throwable != null) {
             Logger2.logError(event.throwable!!)
-        } else if ((AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig).isEventLoggingEnabled) {
+        } else if ((AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isEventLoggingEnabled) {
             AppCore.logEventWithArgs(event.typeName, event.params)
         }
         Logger2.logInfo("event $event")
@@ -71,7 +71,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_library)
-        ThemeHelper.applyTheme(this)
+        ThemeHelper.applyCurrentTheme(this)
         setupToolbar()
         registerBackCallback()
         addPixabayFragment()
@@ -116,7 +116,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !PermissionUtils.hasStoragePermission()) {
                 // Once the permission is granted, onStoragePermissionGranted downloads the item
                 // that is still selected.
-                storagePermissionHandler.requestPermission()
+                storagePermissionHandler.launchWithoutPermissionCheck()
             } else {
                 downloadImage(viewModel.selectedItem!!)
             }
@@ -129,9 +129,9 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         Glide.with(this)
             .asBitmap()
             .load(imageItem.imageUrl)
-            .T(true)
-            .d0(ImageLoadOptions.create())
-            .F0(object : RequestListener<Bitmap> {
+            .skipMemoryCache(true)
+            .placeholder(ShimmerPlaceholder.createDrawable())
+            .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(
                     resource: Bitmap?,
                     model: Any?,
@@ -160,7 +160,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
                     return true
                 }
             })
-            .M0()
+            .submit()
     }
 
     private fun setupPixabayBottomBar() = binding.bottomBar.run {
@@ -201,7 +201,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         Glide.with(this)
             .asBitmap()
             .load(item.imageUrl)
-            .d0(ImageLoadOptions.create())
+            .placeholder(ShimmerPlaceholder.createDrawable())
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -218,10 +218,10 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
                 // hide the progress and leave the screen as it is.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     dismissProgressDialog()
-                    if (!ResourceUtils.isOnline(this@PhotoLibraryActivity)) {
-                        SimpleDialogFragment.builder()
-                            .setTitle(R.string.msg_data_connect_txt)
-                            .setMessage(R.string.msg_unknown_error_txt)
+                    if (!ResourceUtils.hasInternetConnection(this@PhotoLibraryActivity)) {
+                        SimpleDialogFragment.newBuilder()
+                            .setTitleId(R.string.msg_data_connect_txt)
+                            .setMessageId(R.string.msg_unknown_error_txt)
                             .build()
                             .show(this@PhotoLibraryActivity)
                     }
@@ -234,7 +234,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         supportFragmentManager.findFragmentByTag("PixabayGalleryFragment") as? PixabayGalleryFragment
 
     private fun saveAndShowBitmap(bitmap: Bitmap): Unit {
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             // If the temporary JPEG cannot be written, no result is set and the activity stays
             // open.
             val bmpPath = FileIOTools.saveJpg2AppFilesFolder(bitmap) ?: run {
@@ -300,10 +300,10 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         with(supportActionBar ?: return) {
-            v(R.string.photo_library)
-            o(true)
-            m(true)
-            r(R.drawable.ic_back_button)
+            setTitle(R.string.photo_library)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_back_button)
         }
     }
 
