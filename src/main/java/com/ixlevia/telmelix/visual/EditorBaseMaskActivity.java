@@ -39,7 +39,7 @@ import com.ixlevia.telmelix.utils.FrameManager;
 import com.ixlevia.telmelix.utils.TextureManager;
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity;
 import com.ixlevia.telmelix.visual.adapter.McBrushAdapter;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -70,7 +70,7 @@ import handlers.DelayedHandler;
 
 import intro.IntroListener;
 
-import items.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 
 import java.util.Vector;
 
@@ -137,16 +137,17 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected boolean modeChanged;
 
     /** Adapter restored when returning to the base mode */
-    protected BrushAdapter previousAdapter;
-    protected BrushAdapter baseAdapter;
-    protected BrushAdapter blendAdapter;
+    protected MiniaturesAdapter previousAdapter;
+    protected MiniaturesAdapter baseAdapter;
+    protected MiniaturesAdapter blendAdapter;
     protected McBrushAdapter brushAdapter;
-    protected BrushAdapter maskAdapter;
+    protected MiniaturesAdapter maskAdapter;
 
     protected BaseLayersPhotoView photoView;
     protected BottomBar bottomBar;
     protected ScrollBarContainer scrollBarContainer;
     protected boolean brushModeActive;
+    protected boolean listExpanded;
 
     protected MaskHelper maskHelper;
 
@@ -271,10 +272,10 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Initializes the mask adapter with the list of masks.
      */
     private void initMaskAdapter() {
-        Vector<FavoriteItem> favMasks = FavoriteManager.getInstance().getItems(true);
+        Vector<Miniature> favMasks = FavoriteManager.getInstance().getItems(true);
         // Content type 6 marks this standard mask list. setEditMode checks for it so it never
         // stores this adapter as the base adapter.
-        maskAdapter = new BrushAdapter(this, favMasks, 6, minSize);
+        maskAdapter = new MiniaturesAdapter(this, favMasks, 6, minSize);
         maskAdapter.setMaskMode(true);
     }
 
@@ -326,12 +327,12 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         UndoManager.getInstance().clear();
         // maskAdapter is always created in onCreate, unlike the other adapters, so it needs no
         // null check.
-        maskAdapter.release();
+        maskAdapter.onDetach();
         if (baseAdapter != null) {
-            baseAdapter.release();
+            baseAdapter.onDetach();
         }
         if (blendAdapter != null) {
-            blendAdapter.release();
+            blendAdapter.onDetach();
         }
         if (photoView != null) {
             photoView.release();
@@ -519,7 +520,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // dismissing the dialog.
         if (result.getPackId() == currentPackId) {
             if (blendAdapter != null) {
-                Vector<FavoriteItem> items = null;
+                Vector<Miniature> items = null;
                 int packId = result.getPackId();
 
                 // The type checks run in order and the first match wins. For an unmatched type,
@@ -687,13 +688,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                             // so selection falls back to the first mask. This expects the list to
                             // be non-empty.
                             if (SelectionUtils.isCustomMask(oldMaskId)) {
-                                Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
+                                Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
                                 maskId = favMasks.get(0).getId();
                             }
-                            Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
+                            Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
                             // The list is rebuilt as the text mask list (content type 22),
                             // whichever list was shown before.
-                            maskAdapter = new BrushAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
+                            maskAdapter = new MiniaturesAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
                             maskAdapter.setMaskMode(true);
                             recyclerView.setAdapter(maskAdapter);
                             // The mask is reapplied only when the selection moved. Otherwise just
@@ -819,7 +820,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             return true;
         }
 
-        if (!brushModeActive && parent instanceof BrushAdapter) {
+        if (!brushModeActive && parent instanceof MiniaturesAdapter) {
             // A custom-tagged item in mask mode enters brush mode with the modes bar hidden.
             if (view.getTag(R.id.custom_tag) == Boolean.TRUE && editMode == EDIT_MODE_MASK) {
                 enterBrushMode(false);
@@ -829,7 +830,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // position indexes BlendPorterDuff.Mode.values(), so the blend list must be in the
                 // same order as that enum. Selection, however, is set by id.
                 photoView.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[drawModeIndex]);
-                ((BrushAdapter) parent).setSelected((int) id);
+                ((MiniaturesAdapter) parent).setSelectedPosition((int) id);
                 return true;
             }
             return false;
@@ -915,7 +916,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
     @Override
     public void onPackViewSelected(PackView pack) {
-        BrushAdapter adapter = baseAdapter;
+        MiniaturesAdapter adapter = baseAdapter;
         if (adapter != null) {
             adapter.setExpanded(listExpanded);
         }
@@ -940,20 +941,20 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             if (previousAdapter == null) {
                 previousAdapter = baseAdapter;
             }
-            BrushAdapter adapter = previousAdapter;
+            MiniaturesAdapter adapter = previousAdapter;
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);
-                previousAdapter.setSelected(id);
+                previousAdapter.setSelectedPosition(id);
             }
         } else if (mode == EDIT_MODE_MASK) {
             exitMode();
             // remember the adapter shown in the base mode
-            if (previousMode == EDIT_MODE_BASE && recyclerView.getAdapter() instanceof BrushAdapter) {
-                BrushAdapter adapter = (BrushAdapter) recyclerView.getAdapter();
+            if (previousMode == EDIT_MODE_BASE && recyclerView.getAdapter() instanceof MiniaturesAdapter) {
+                MiniaturesAdapter adapter = (MiniaturesAdapter) recyclerView.getAdapter();
                 // Content types 6 and 7 are not remembered, so the list restored in the base mode
                 // is never this one.
                 if (adapter.getContentType() != 6 && adapter.getContentType() != 7) {
-                    previousAdapter = (BrushAdapter) recyclerView.getAdapter();
+                    previousAdapter = (MiniaturesAdapter) recyclerView.getAdapter();
                 }
             }
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
@@ -962,9 +963,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // In the standard mask list a custom mask has no entry of its own, so the entry that
             // opens the text masks is selected instead.
             if (!maskAdapter.isContentType(22) && SelectionUtils.isCustomMask(id)) {
-                maskAdapter.setSelected(R.id.open_text_masks);
+                maskAdapter.setSelectedPosition(R.id.open_text_masks);
             } else {
-                maskAdapter.setSelected(id);
+                maskAdapter.setSelectedPosition(id);
             }
         } else if (mode == EDIT_MODE_EDIT) {
             enterBrushMode(true);
@@ -986,13 +987,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void openTextMasks() {
         // This flag must be set before setEditMode, because applyMask and handleBack read it.
         textMaskMode = true;
-        Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
-        maskAdapter = new BrushAdapter(this, favMasks, 22, minSize);
+        Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
+        maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
         maskAdapter.setMaskMode(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
         setEditMode(editMode, maskId);
-        maskAdapter.setSelected(maskId);
+        maskAdapter.setSelectedPosition(maskId);
         // Opacity controls appear only once at least one custom text mask exists.
         boolean isEnabled = AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
         setMaskOpacityEnabled(isEnabled);
@@ -1002,11 +1003,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TEXT_EDITOR_REQUEST_CODE && resultCode == RESULT_OK) {
-            Vector<FavoriteItem> favMasks = SelectionUtils.getInstance().getMasks();
+            Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
             // The new text mask is taken as the first entry of the mask list. This expects the
             // list to be non-empty.
             maskId = favMasks.get(0).getId();
-            maskAdapter = new BrushAdapter(this, favMasks, 22, minSize);
+            maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
             maskAdapter.setMaskMode(true);
             // The mask is applied before setEditMode, so the new adapter already has it selected
             // when the list is shown.
@@ -1024,7 +1025,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         photoView.setMask(maskId, maskFitImage, maskInverted);
         photoView.updateMask();
         photoView.invalidate();
-        maskAdapter.setSelected(maskId);
+        maskAdapter.setSelectedPosition(maskId);
         setMaskOpacityEnabled(textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
 
@@ -1057,6 +1058,19 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     }
 
     /**
+     * size is a width in landscape and a height in portrait, as in setPanelSize.
+     */
+    protected void setRecyclerViewSize(int size) {
+        final ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
+        if (PSApplication.isLandscape()) {
+            params.width = size;
+        } else {
+            params.height = size;
+        }
+        recyclerView.setLayoutParams(params);
+    }
+
+    /**
      * Shows the compact list layout.
      */
     protected void showMiniatureList() {
@@ -1073,8 +1087,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         RecyclerViewUtils.setLinearLayout(recyclerView);
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof BrushAdapter) {
-            onMaskAdapterSet((BrushAdapter) adapter);
+        if (adapter instanceof MiniaturesAdapter) {
+            onMaskAdapterSet((MiniaturesAdapter) adapter);
         }
 
         scrollToSelected();
@@ -1092,14 +1106,14 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         RecyclerViewUtils.setGridLayout(recyclerView, columnCount);
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof BrushAdapter) {
-            onBaseAdapterSet((BrushAdapter) adapter);
+        if (adapter instanceof MiniaturesAdapter) {
+            onBaseAdapterSet((MiniaturesAdapter) adapter);
         }
 
         scrollToSelected();
     }
 
-    protected void onMaskAdapterSet(BrushAdapter adapter) {
+    protected void onMaskAdapterSet(MiniaturesAdapter adapter) {
     }
 
     protected void resetHelpState() {
@@ -1230,9 +1244,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // instead.
             initMaskAdapter();
             if (!SelectionUtils.isCustomMask(maskId)) {
-                maskAdapter.setSelected(maskId);
+                maskAdapter.setSelectedPosition(maskId);
             } else {
-                maskAdapter.setSelected(R.id.open_text_masks);
+                maskAdapter.setSelectedPosition(R.id.open_text_masks);
             }
             recyclerView.setAdapter(maskAdapter);
             updateMaskBar();
@@ -1343,7 +1357,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     /**
      * Called when the expanded layout is shown. Subclasses may override this.
      */
-    protected void onBaseAdapterSet(BrushAdapter baseAdapter) {
+    protected void onBaseAdapterSet(MiniaturesAdapter baseAdapter) {
         // No op
     }
 

@@ -247,6 +247,7 @@ class EditorDecorDesignActivity :
      */
     private fun showStickerChooserForLastCategory() {
         val stickerId = getSelectedStickerId()
+        var lastCategoryId: Int
         if (AppCore.getPreferences().getBoolean("IS_LAST_CATEGORY_FAVORITE")) {
             lastCategoryId = -100
             if (FavoriteStickers.getInstance().isEmpty()) {
@@ -685,7 +686,7 @@ class EditorDecorDesignActivity :
             uris.forEach { uri ->
                 addImage(MediaUriUtils.getPhotoPath(this@EditorDecorDesignActivity, uri))
             }
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -816,7 +817,7 @@ class EditorDecorDesignActivity :
             showProgress()
             addContent(parcels, selectedIndex)
             refreshMenus()
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -876,7 +877,7 @@ class EditorDecorDesignActivity :
                 } else {
                     showProgress()
                     addSticker(data)
-                    hideProgress()
+                    dismissProgressDialog()
                 }
             }
         } else {
@@ -1069,7 +1070,7 @@ class EditorDecorDesignActivity :
         showProgress()
         lifecycleScope.launch {
             addImage(data.imagePath, data)
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -1146,14 +1147,14 @@ class EditorDecorDesignActivity :
 
                 override fun onError(e: Throwable) {
                     Timber.e(e)
-                    hideProgress()
+                    dismissProgressDialog()
                     ActivityUtils.handleSaveError(this@EditorDecorDesignActivity, e)
                 }
 
                 override fun onSaved(photoPath: PhotoPath) {
                     logInfo()
                     clearPendingFiles()
-                    hideProgress()
+                    dismissProgressDialog()
                     AspectRatio.getInstance().restoreState()
                     var savedPath = photoPath
                     // A saved file can come back with only a URI. The path is then resolved from
@@ -1934,9 +1935,9 @@ class EditorDecorDesignActivity :
         val source = intent.getStringExtra("source_screen")
         photoPickerHandler.setSource(source ?: "DecorDesign")
         setContentView(R.layout.activity_sticker_constructor)
-        ResourceUtils.setupScreenOrientation(this)
+        ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
-        getProgressHelper().setOnCancelAction { hideProgress() }
+        getProgressHelper().setOnCancelAction { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
         AspectRatio.getInstance().saveState()
         AspectRatio.getInstance().setMode(0)
@@ -1994,7 +1995,7 @@ class EditorDecorDesignActivity :
             collageEditDelegate.editImage(data)
             historyStack.saveCopy(historyCopyUuid)
             AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
