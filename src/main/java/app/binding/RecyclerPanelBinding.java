@@ -2,6 +2,7 @@ package app.binding;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -10,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import com.ironsource.sdk.mediation.R;
 
 /**
- * Binding whose FrameLayout root holds a single required RecyclerView.
+ * Binding whose FrameLayout root holds a required RecyclerView and the panel's title (toolbar).
  */
 public final class RecyclerPanelBinding implements ViewBinding {
 
@@ -18,10 +19,13 @@ public final class RecyclerPanelBinding implements ViewBinding {
 
   public final RecyclerView recyclerView;
 
+  public final TextView toolbar;
+
   private RecyclerPanelBinding(FrameLayout rootView,
-      RecyclerView recyclerView) {
+      RecyclerView recyclerView, TextView toolbar) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
+    this.toolbar = toolbar;
   }
 
   @Override
@@ -40,7 +44,13 @@ public final class RecyclerPanelBinding implements ViewBinding {
         break missingId;
       }
 
-      return new RecyclerPanelBinding((FrameLayout) view, recyclerView);
+      id = R.id.toolbar;
+      TextView toolbar = ViewBindings.findChildViewById(view, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      return new RecyclerPanelBinding((FrameLayout) view, recyclerView, toolbar);
     }
     String missingId = view.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,7 +3,7 @@ package com.ixlevia.lib.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import androidx.fragment.app.FragmentContainerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -20,9 +20,9 @@ public final class ActivityAllTagsBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final FrameLayout fragmentContainer;
+  public final FragmentContainerView fragmentContainer;
 
-  private ActivityAllTagsBinding(@NonNull ConstraintLayout rootView, @NonNull Toolbar toolbar, @NonNull FrameLayout fragmentContainer) {
+  private ActivityAllTagsBinding(@NonNull ConstraintLayout rootView, @NonNull Toolbar toolbar, @NonNull FragmentContainerView fragmentContainer) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.fragmentContainer = fragmentContainer;
@@ -60,7 +60,7 @@ public final class ActivityAllTagsBinding implements ViewBinding {
       }
 
       id = R.id.fragment_container;
-      FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
+      FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

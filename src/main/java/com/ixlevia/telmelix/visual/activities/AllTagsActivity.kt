@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.ColorUtils
 import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
-import com.ixlevia.telmelix.visual.fragments.AllTagsFragment
+import com.ixlevia.telmelix.visual.components.AllTagsFragment
 
 class AllTagsActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private val startTime = System.currentTimeMillis()
@@ -103,7 +103,7 @@ class AllTagsActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onQueryTextChange(newText: String): Boolean {
         val allTagsFragment = binding.fragmentContainer.getFragment<AllTagsFragment>()
         // Every keystroke goes straight to the fragment's search.
-        allTagsFragment.search(newText)
+        allTagsFragment.applyFilter(newText)
         return true
     }
 

@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.ixlevia.telmelix.data.PackItem
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import android.app.Activity
@@ -50,22 +52,22 @@ class EditorBigDecorActivity : BaseActivity() {
     private class DecorItem(
         val bigDecor: BigDecor,
         private val previewUrl: String
-    ) : ol.a_2<RoundedImageBinding>() {
+    ) : AbstractBindingItem<RoundedImageBinding>() {
         private val placeholder = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .k()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .centerCrop()
             .placeholder(ShimmerPlaceholder.createDrawable())
 
-        override fun v(binding: RoundedImageBinding, payloads: List<Any>) {
+        override fun bindView(binding: RoundedImageBinding, payloads: List<Any>) {
             Glide.with(binding.imageView)
                 .load(previewUrl)
                 .apply(placeholder)
                 .into(binding.imageView)
         }
 
-        override fun getType(): Int = 0
+        override val type: Int = 0
 
-        override fun w(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
+        override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
             val b = RoundedImageBinding.inflate(inflater, parent, false)
             return b
         }
@@ -226,7 +228,7 @@ class EditorBigDecorActivity : BaseActivity() {
                     bigDecorView.paddingLeft + viewSize, bigDecorView.paddingTop + viewSize)
             )
             setViewSize(viewSize, viewSize)
-            needBitmap = false
+            setNeedBitmap(false)
         }
 
         bigDecorView.setImageBitmap(viewModel.photoBitmap)
@@ -299,7 +301,7 @@ class EditorBigDecorActivity : BaseActivity() {
             val clipart = ClipartRepository.getInstance().findById(cookie.id)
             // Pack id 0 skips the lock check; for a locked pack the save runs only in the
             // access-check callback.
-            if (clipart.packId != 0 && AppCore.getPackManager().isLocked(clipart.packId)) {
+            if (clipart.packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(clipart.packId)) {
                 AppCore.getOrCreateVisualView().checkPackAccess(
                     this,
                     clipart.packId,
@@ -361,7 +363,7 @@ class EditorBigDecorActivity : BaseActivity() {
      * The URL is 1-based on the list index: index 0 gives "<base url><sku>/1.jpg".
      */
     private fun getPreviewUrl(index: Int): String {
-        val pack = AppCore.getPackManager().getPack(selectedTab)
+        val pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(selectedTab)
         return AppCore.getApiClient().getBaseUrl() + pack.sku + "/" + (index + 1) + ".jpg"
     }
 

@@ -39,6 +39,7 @@ import app.items.IconItem
 import app.items.IconTextItem
 import app.items.ImageModelItem
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +81,7 @@ class EditorCropActivity : BaseActivity() {
             if (outX != viewModel.cropWidth || outY != viewModel.cropHeight) {
                 viewModel.cropWidth = outX
                 viewModel.cropHeight = outY
-                binding.mainImage.moveSelectionTo(viewModel.cropWidth, viewModel.cropHeight)
+                binding.mainImage.moveSelectionTo(viewModel.cropWidth.toFloat(), viewModel.cropHeight.toFloat())
                 if (hasFaces()) zoomListener.placeSelection(true) else zoomListener.centerSelection(true)
             }
         }
@@ -281,9 +282,9 @@ class EditorCropActivity : BaseActivity() {
         with(viewModel.cropRect) {
             if (!isEmpty) {
                 val view = binding.mainImage
-                // A quarter of the ku.j_2.f value for the rect's size is taken from left/top and
-                // added to right/bottom, so the selection grows outward on every side.
-                val quotient = ku.j_2.f(width(), height()) * 0.25f
+                // A quarter of the rect's shorter side is taken from left/top and added to
+                // right/bottom, so the selection grows outward on every side.
+                val quotient = min(width(), height()) * 0.25f
                 // Maps cropRect from bitmap coordinates (rectSrc) into view coordinates (rectDst).
                 // For example, with scaleX 2, rectSrc.left 0 and rectDst.left 10, a left of 50
                 // becomes 110 minus the padding.
@@ -440,7 +441,7 @@ class EditorCropActivity : BaseActivity() {
                     zoomListener.clearAspectRatio()
                     if (viewModel.cropWidth > 0 && viewModel.cropHeight > 0) {
                         if (get(0).roundToInt() != viewModel.cropWidth || get(1).roundToInt() != viewModel.cropHeight)
-                            binding.mainImage.moveSelectionTo(viewModel.cropWidth, viewModel.cropHeight)
+                            binding.mainImage.moveSelectionTo(viewModel.cropWidth.toFloat(), viewModel.cropHeight.toFloat())
                     }
                 }
             }

@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Clipart
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.lazyView
@@ -383,7 +384,7 @@ class EditorStickersActivity : BaseActivity(),
                 }
             else -> {
                 val packId = StickersStore.getInstance().findPackIdFor(lastAddedStickerId)
-                if (AppCore.getPackManager().isInstalled(packId)) {
+                if (AppCore.getPackManager<PackItem<Any>, Any>().isInstalled(packId)) {
                     packId
                 } else {
                     defaultId
@@ -601,7 +602,7 @@ class EditorStickersActivity : BaseActivity(),
             for (cookies in stickersView.getCookies()) {
                 val id = cookies.id
                 val packId = StickersStore.getInstance().getClipart(id).packId
-                if (packId > 0 && AppCore.getPackManager().isLocked(packId)) {
+                if (packId > 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(packId)) {
                     AppCore.getOrCreateVisualView().requestPackAccess(this, packId, id) { save() }
                     return
                 }

@@ -64,7 +64,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
         // Posted so the bitmap is set on a later pass of the UI thread, not during onCreate.
         binding.stretchView.post { showPreviewBitmap() }
-        binding.stretchView.drawOriginalBorders = true
+        binding.stretchView.setDrawOriginalBorders(true)
         binding.stretchView.setOnTouchUpListener { onTouchUp() }
 
         // On a fresh start the scales come from the stored operation; after recreation they come

@@ -75,9 +75,9 @@ class FacialRecognitionActivity : BaseActivity() {
                 }
 
                 is FacialExpressionState.Finished -> when (event) {
-                    FacialExpressionState.Finished.NothingToSave -> showOkDialog(this)
+                    FacialExpressionState.Finished.NothingToSave -> showOkDialog()
                     FacialExpressionState.Finished.Saved -> ActivityUtils.showSaved(this)
-                    is FacialExpressionState.Finished.Failed -> showErrorDialog(this, event.throwable, event.extras)
+                    is FacialExpressionState.Finished.Failed -> showErrorDialog(event.throwable, event.extras)
                 }
                 else -> {
                     Logger2.withTag("Facial expressions").log("Unhandled event $event")

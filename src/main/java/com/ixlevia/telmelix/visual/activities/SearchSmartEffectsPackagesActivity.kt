@@ -6,6 +6,7 @@ import android.view.Menu
 import app.packs.BasePackManager
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.StickerPackHelper
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
@@ -46,10 +47,10 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
             val pid = item.pack.packId
             val pack = item.pack
 
-            if (!pack.isInstalled || !AppCore.getPackManager().isPackAvailable(pack.packId)) {
+            if (!pack.isInstalled || !AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailable(pack.packId)) {
                 showPackContent(PackDownloadRequest(item.pack, 2))
             } else {
-                AppCore.getPackManager().removePack(pid)
+                AppCore.getPackManager<PackItem<Any>, Any>().removePack(pid)
                 showItemChooser(pid)
             }
         }
@@ -84,8 +85,8 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
                 packContentDialog = null
                 pendingPackId = -1
                 val pid = g.pack.packId
-                if (AppCore.getPackManager().isPackAvailable(pid)) {
-                    AppCore.getPackManager().removePack(pid)
+                if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailable(pid)) {
+                    AppCore.getPackManager<PackItem<Any>, Any>().removePack(pid)
                     showItemChooser(pid)
                 }
             }

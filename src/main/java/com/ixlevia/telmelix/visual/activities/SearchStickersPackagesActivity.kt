@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.visual.EditorDecorDesignActivity
 import com.ixlevia.telmelix.visual.GenerateStickerActivity
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -87,10 +88,10 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
             // A pack counts as installed only if it is flagged installed and the manager reports
             // it ready. Otherwise its content is shown with option 2.
             val isInstalled = item.pack.isInstalled &&
-                    AppCore.getPackManager().isPackReady(packId)
+                    AppCore.getPackManager<PackItem<Any>, Any>().isPackReady(packId)
 
             if (isInstalled) {
-                AppCore.getPackManager().install(packId)
+                AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
                 showStickersFragment(packId)
             } else {
                 showPackContent(PackDownloadRequest(item.pack, 2))
@@ -117,8 +118,8 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                     }
                     contentDialog = null
                     pendingPackId = -1
-                    if (AppCore.getPackManager().isPackReady(packId)) {
-                        AppCore.getPackManager().install(packId)
+                    if (AppCore.getPackManager<PackItem<Any>, Any>().isPackReady(packId)) {
+                        AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
                         showStickersFragment(packId)
                     }
                 }

@@ -21,6 +21,7 @@ import co.mobiwise.materialintro.view.MaterialIntroView
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -55,7 +56,7 @@ class SlidesActivity : AppCompatActivity() {
         override val type: Int
             get() = 0
         override fun v(binding: ImageTextItemBinding, payloads: List<Any>) {
-            val icon = AppCore.getPackManager().getPack(data.packId).contentType.getIconRes()
+            val icon = AppCore.getPackManager<PackItem<Any>, Any>().getPack(data.packId).contentType.getIconRes()
             binding.image.setImageResource(icon)
             with(binding.text) {
                 text = data.packageName

@@ -506,9 +506,9 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         recyclerView.setLayoutManager(new GridLayoutManager(this, cols));
         recyclerView.addItemDecoration(new GridSpacingDecoration(imagePadding));
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().v(0L);
-        recyclerView.getItemAnimator().z(0L);
-        recyclerView.getItemAnimator().y(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
         adapter = new ItemListAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(this);
@@ -544,10 +544,10 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.o(true);
-            ab.w(title);
-            ab.m(true);
-            ab.r(R.drawable.ic_back);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(title);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 
@@ -567,7 +567,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                 .setView(dialogView)
                 .setPositiveButton(R.string.apply, (dialog, i) -> onPositiveClick(dialog, i))
                 .setNegativeButton(R.string.show_all, (dialog, i) -> onNegativeClick(dialog, i))
-                .j((dialog) -> onDialogDismiss(dialog)).q();
+                .setOnDismissListener((dialog) -> onDialogDismiss(dialog)).show();
     }
 
     /**

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.repository.ArtCollageRepository
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
@@ -135,7 +136,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
             // Only installed poster packs lead to the editor. A style with no matching category
             // posts nothing.
             if (TelmeLixPackCatalog.isPosterPack(event.packId)) {
-                val pack = AppCore.getPackManager().getPack(event.packId)
+                val pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(event.packId)
                 if (pack.isInstalled) {
                     val categoryId = findCategoryIdForStyle(event.packId)
                     categoryId?.let {

@@ -112,7 +112,7 @@ class CartoonToolActivityViewModel(
      */
     private var uiEvent by MutableLiveDataDelegate(uiEventLiveData, true)
 
-    var selectedResult: CartoonToolResult? by SerializableSavedStateDelegate(savedStateHandle, { null }, null)
+    var selectedResult: CartoonToolResult? by SerializableSavedStateDelegate(savedStateHandle, null, null)
 
     /**
      * The list stays empty until `loadStyles` writes to `STYLES_KEY`. An empty list is also the

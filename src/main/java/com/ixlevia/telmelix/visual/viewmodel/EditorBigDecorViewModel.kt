@@ -75,8 +75,8 @@ class EditorBigDecorViewModel(savedState: SavedStateHandle) : ViewModel() {
     val saveStateLive: LiveData<EditorBigDecorSaveState>
         get() = _saveStateStream
 
-    var initialCookie: BigDecorCookie? by SerializableSavedStateDelegate(savedState, { null }, null)
-    var cookie: BigDecorCookie? by SerializableSavedStateDelegate(savedState, { null }, null)
+    var initialCookie: BigDecorCookie? by SerializableSavedStateDelegate(savedState, null, null)
+    var cookie: BigDecorCookie? by SerializableSavedStateDelegate(savedState, null, null)
 
     /**
      * With no initial cookie (a fresh decor), any non-null cookie counts as changed.

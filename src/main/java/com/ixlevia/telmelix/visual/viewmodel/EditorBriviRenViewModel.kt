@@ -21,6 +21,7 @@ import com.ixlevia.lib.briviren.data.local.BriviRenTransformJob
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.data.cookie.BriviRenCookie
 import com.ixlevia.telmelix.data.repository.OperationRepository
@@ -181,7 +182,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private fun decrementTrialCount() {
         // Nothing is spent unless the pack manager reports that credits are consumed.
-        if (!AppCore.getPackManager().shouldConsumeCredits()) {
+        if (!AppCore.getPackManager<PackItem<Any>, Any>().shouldConsumeCredits()) {
             return
         }
         val creditsKey = RemoteFeatureDialogHelper.getCreditsSettingsKey(operation.type())

@@ -72,7 +72,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
     val zoomLive: LiveData<Int> = zoomStream
     val zoom: Int get() = zoomStream.value ?: 0
 
-    private val buttonStatesStream = MutableLiveData(ZoomControlsState(zoom < MAX_ZOOM, zoom > 0))
+    private val buttonStatesStream = MutableLiveData(ZoomControlsState((zoom < MAX_ZOOM), zoom > 0))
     val buttonStates: LiveData<ZoomControlsState> = buttonStatesStream
 
     private val saveStateStream = MutableLiveData(EditorCropSaveState.IDLE)
@@ -176,7 +176,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
     }
 
     private fun updateButtonStates() {
-        buttonStatesStream.value = ZoomControlsState(zoom < MAX_ZOOM, zoom > 0)
+        buttonStatesStream.value = ZoomControlsState((zoom < MAX_ZOOM), zoom > 0)
     }
 
     /**

@@ -23,7 +23,7 @@ class EditorHSLViewModelFactory(private val activity: ComponentActivity) : ViewM
     // Any modelClass other than EditorHSLViewModel fails this cast with a ClassCastException.
     val model = activity.defaultViewModelProviderFactory.create(modelClass) as EditorHSLViewModel
     model.setOptionsViewModel(optionsHSLViewModel)
-    model.setMaskSettingsViewModel(maskSettingsViewModel)
+    model.maskSettingsViewModel = maskSettingsViewModel
     return model as T
   }
 }

@@ -134,7 +134,7 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         val bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
         val holder = PhotoHolderManager.getInstance().obtainSession(false)
         // Captures the holder's current bitmap before setBitmap2 swaps in the result.
-        cookie.colorsStat = holder.bitmap
+        cookie.setColorsStat(holder.bitmap)
 
         holder.setBitmap2(bitmap, null)
 

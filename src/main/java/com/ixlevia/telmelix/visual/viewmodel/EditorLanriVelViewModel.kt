@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.cookie.LanriVelCookie
@@ -556,7 +557,7 @@ class EditorLanriVelViewModel(
      * value under either stored preference key.
      */
     fun canUseAiFeatures(): Boolean {
-        return LanriVelManager.isEnabled && (!AppCore.getPackManager().isFreeUser() ||
+        return LanriVelManager.isEnabled && (!AppCore.getPackManager<PackItem<Any>, Any>().isFreeUser() ||
                 AppCore.getPreferences().getInt("CD_CREDITS") > 0 ||
                 AppCore.getPreferences().getInt("CD_REWARDED_COUNT") > 0)
     }

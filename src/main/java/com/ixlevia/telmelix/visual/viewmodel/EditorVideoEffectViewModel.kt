@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.algorithm.EffectAlgorithm
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.data.cookie.VideoEffectSegmentationCookie
 import com.ixlevia.telmelix.utils.BitmapUtils
@@ -224,7 +225,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
     private fun loadPackData(packId: Int) {
         this.packId = packId
 
-        val pack = AppCore.getPackManager().getPack(packId) as VideoEffectPackage
+        val pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId) as VideoEffectPackage
         // Screen mode follows the descriptor's blend type; bg mode is chosen by the "segment"
         // type.
         isVideoEffectScreenMode = VideoEffectPackageDescriptor.toPorterDuffMode(pack.descriptor!!.type

@@ -3,4 +3,4 @@
  */
 package com.ixlevia.telmelix.visual.viewmodel
 
-val EnhanceToolResult?.isEmpty get() = this != null && bitmap == null && filePath.isNullOrEmpty()
+fun EnhanceToolResult?.isEmpty() = this != null && bitmap == null && filePath.isNullOrEmpty()

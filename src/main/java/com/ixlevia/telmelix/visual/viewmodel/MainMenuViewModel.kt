@@ -73,7 +73,7 @@ class MainMenuViewModel(private val stateHandle: SavedStateHandle) : ViewModel()
 
     var skipShowDialog: Boolean by SerializableValueDelegate(stateHandle, { false }, null)
 
-    var instrument: InstrumentInfo? by ParcelableSavedStateDelegate(stateHandle, { null }, null)
+    var instrument: InstrumentInfo? by ParcelableSavedStateDelegate(stateHandle, null, null)
 
     val actions: LiveData<MainMenuAction>
         get() = actionEvents

@@ -16,6 +16,7 @@ import com.google.firebase.dynamiclinks.ktx.socialMetaTagParameters
 import com.google.firebase.Firebase
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Package
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.NavigationCommand
@@ -179,9 +180,9 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
   private fun runLoadPackData() {
     // Nothing is loaded until the pack manager is ready. Until then dialogUiState has no value.
-    AppCore.getPackManager().executeWhenReady {
+    AppCore.getPackManager<PackItem<Any>, Any>().executeWhenReady {
       viewModelScope.launch {
-        pack = AppCore.getPackManager().getPackById(packId)
+        pack = AppCore.getPackManager<PackItem<Any>, Any>().getPackById(packId)
 
         pack.videoId?.let {
           val thumbUrl = "https://img.youtube.com/vi/$it/hqdefault.jpg"

@@ -28,11 +28,11 @@ class PackListViewModel(savedState: SavedStateHandle) : ViewModel() {
     init {
         // The listener is registered once per model, and every change notification reloads the
         // list.
-        AppCore.getPackManager().addOnChangeListener { loadPacks() }
+        AppCore.getPackManager<PackItem<Any>, Any>().addOnChangeListener { loadPacks() }
     }
 
     private fun loadPacks() {
-        val updatedList = AppCore.getPackManager().getPackItems(packId)!!
+        val updatedList = AppCore.getPackManager<PackItem<Any>, Any>().getPackItems(packId)!!
         // An empty result is ignored, so observers keep the previous list.
         if (updatedList.isNotEmpty()) {
             packsList = updatedList

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PIPEffectCookies
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
@@ -97,7 +98,7 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
     /**
      * This stays null until assigned.
      */
-    var cookies: PIPEffectCookies? by SerializableSavedStateDelegate<PIPEffectCookies?>(savedState, { null }, null)
+    var cookies: PIPEffectCookies? by SerializableSavedStateDelegate<PIPEffectCookies>(savedState, null, null)
 
     val isAdjustFrontImageSizeModeLiveData: MutableLiveData<Boolean?> by SavedStateLiveDataDelegate<Boolean?>(
         savedState, false, null
@@ -118,9 +119,9 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
     // Pack of the selected frame in frames mode, otherwise of the selected PiP effect; 0 if none is found
     val currentPackId: Int
         get() = if (isModeFrames) {
-            FrameIdTable.getInstance().getById(effectId)?.packId ?: 0
+            FrameIdTable.getInstance().getItem(effectId)?.packId ?: 0
         } else {
-            PipEffectStore.instance.getById(effectId)?.packId ?: 0
+            PipEffectStore.instance.getItem(effectId)?.packId ?: 0
         }
 
     val isCurrentPackAvailable: Boolean
@@ -128,6 +129,6 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
             // This is read once, because each access to currentPackId repeats the table lookup.
             val packId = currentPackId
             // 0 means no pack was found, and it is never passed to the pack manager.
-            return packId != 0 && AppCore.getPackManager().isPackAvailable(packId)
+            return packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailable(packId)
         }
 }

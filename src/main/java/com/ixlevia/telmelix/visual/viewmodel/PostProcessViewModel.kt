@@ -38,7 +38,7 @@ class PostProcessViewModel(savedState: SavedStateHandle) : ViewModel() {
     private val _previewCommands = MutableLiveData<PendingAction>()
     private val _editorActions = MutableLiveData<ApplyResult?>()
     private val _animationEnabled = MutableLiveData<Boolean>()
-    var maskCookies: MaskAlgorithmCookie? by SerializableSavedStateDelegate(savedState, { null }, null)
+    var maskCookies: MaskAlgorithmCookie? by SerializableSavedStateDelegate(savedState, null, null)
 
     val operationListData: LiveData<MutableList<Operation>> = _operationListData
     val editedOperationUuid: LiveData<UUID?> = _editedOperationUuid
@@ -62,7 +62,7 @@ class PostProcessViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     fun toggleAnimationPreview() {
         if (_animationEnabled.value == true) {
-            postPreviewCommand(PendingAction.WithResume())
+            postPreviewCommand(PendingAction.Dismiss(true))
         } else {
             postPreviewCommand(PendingAction.Confirm())
         }

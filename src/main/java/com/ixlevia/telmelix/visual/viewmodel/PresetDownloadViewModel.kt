@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.ResourceUtils
@@ -88,7 +89,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
      * null and is dropped by mapNotNull.
      */
     private fun findPackage(id: Int) =
-        AppCore.getPackManager().getPack(id).takeIf { (it == null) || it.isFree || !it.isInstalled }
+        AppCore.getPackManager<PackItem<Any>, Any>().getPack(id).takeIf { (it == null) || it.isFree || !it.isInstalled }
 
     override fun onCleared() {
         if (EventBus.getDefault().isRegistered(this)) {
@@ -107,7 +108,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         val preset = presetManager.getPreset(presetName) ?: return
 
         preset.packageIds.asSequence()
-            .mapNotNull { AppCore.getPackManager().getPack(it) }
+            .mapNotNull { AppCore.getPackManager<PackItem<Any>, Any>().getPack(it) }
             .filter { pack -> !pack.isInstalled }
             .forEach {
                 PacksSystemDownloader.getInstance().download(it)

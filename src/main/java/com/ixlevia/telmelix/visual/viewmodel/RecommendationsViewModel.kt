@@ -9,6 +9,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.data.recommendations.RecommendationCategory
 import com.ixlevia.telmelix.data.repository.OperationRepository
@@ -431,7 +432,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // Tracked preset URIs are cleared before any pack is removed.
         EffectTracker.obtain().clearForClass(PresetUriModel::class.java)
 
-        val packagesStore = AppCore.getPackManager() as PackagesStore
+        val packagesStore = AppCore.getPackManager<PackItem<Any>, Any>() as PackagesStore
         val appliedPresets = appliedPresetList.mapNotNull { presetManager.getPreset(it) }
         // Only installed free packs are removed, and only if no applied preset lists their pack
         // id. Preset names that getPreset cannot resolve are dropped by mapNotNull, so they

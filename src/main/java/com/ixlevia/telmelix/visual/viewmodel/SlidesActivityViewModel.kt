@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.data.repository.SlidesRepository
 import com.ixlevia.telmelix.utils.LiveDataEvent
@@ -118,7 +119,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
     private fun loadPresetPacks(preset: Preset) {
         // Package ids that the pack manager can't resolve are dropped.
         presetPacks = preset.packageIds.mapNotNull { packageId ->
-            AppCore.getPackManager().getItem(packageId)
+            AppCore.getPackManager<PackItem<Any>, Any>().getItem(packageId)
         }.map { packItem ->
             PresetPackData(
                 packId = packItem.packId,

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.ixlevia.telmelix.data.PackItem
 import org.greenrobot.eventbus.EventBus
 import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
@@ -113,7 +114,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private fun downloadPresetPacks(packageIds: List<Int>, presetName: String?) {
         packageIds.forEach { packageId ->
-            val packItem = AppCore.getPackManager().getPackItem(packageId)
+            val packItem = AppCore.getPackManager<PackItem<Any>, Any>().getPackItem(packageId)
             // Skips packs already queued, because this runs again after every stopped download of
             // this preset.
             if (!PacksSystemDownloader.getInstance().isDownloading(packItem.packId)) {

@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.ContentRepository
@@ -58,10 +59,10 @@ class TagsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     private fun filterTagsByContent(tags: List<Tag>): List<Tag> {
         val result = ArrayList(tags)
         contentType?.let { type ->
-            val activePacks = AppCore.getPackManager().getPackIds(type.id)
+            val activePacks = AppCore.getPackManager<PackItem<Any>, Any>().getPackIds(type.id)
             val iterator = result.iterator()
             while (iterator.hasNext()) {
-                val packs = AppCore.getPackManager().filterPacks(iterator.next().packs)
+                val packs = AppCore.getPackManager<PackItem<Any>, Any>().filterPacks(iterator.next().packs)
                 val packIterator = packs.iterator()
                 while (packIterator.hasNext()) {
                     if (!activePacks.contains(packIterator.next())) packIterator.remove()

@@ -21,7 +21,7 @@ class AutoTuneToolViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val appViewModel = activity.defaultViewModelProviderFactory.create(modelClass) as AutoTuneToolViewModel
         // Set before returning, so callers never receive the view model without its mask settings.
-        appViewModel.setMaskSettingsViewModel(maskSettings)
+        appViewModel.maskSettingsViewModel = maskSettings
         return appViewModel as T
     }
 }

@@ -26,7 +26,7 @@ class BlurBackgroundViewModelFactory(private val activity: ComponentActivity) : 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val appViewModel = activity.defaultViewModelProviderFactory.create(modelClass) as BlurBackgroundViewModel
-        appViewModel.setMaskSettingsViewModel(maskSettings)
+        appViewModel.maskSettingsViewModel = maskSettings
         return appViewModel as T
     }
 }

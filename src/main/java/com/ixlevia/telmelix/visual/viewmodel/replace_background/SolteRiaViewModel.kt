@@ -137,7 +137,7 @@ class SolteRiaViewModel(
 
     val foregroundBitmapStream: LiveData<Bitmap> = _foregroundBitmap
     private var previewAction: SolteRiaPreviewAction<*>? by
-        SerializableSavedStateDelegate(savedState, { null }, null)
+        SerializableSavedStateDelegate(savedState, null, null)
     private val previewRenderer: ProcessingThread<FloatArray> by
         lazyUnsynchronized {
             ProcessingThread { pixels, w, h ->

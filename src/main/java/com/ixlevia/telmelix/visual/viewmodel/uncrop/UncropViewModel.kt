@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.ai.lanrivel.api.ixlevia.IxleviaUncropApi
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPath
@@ -116,7 +117,7 @@ class UncropViewModel(
     private var results: ArrayList<UncropResult> by MutableLiveDataDelegate(_resultsStream, false)
 
     val resultsLiveData: LiveData<ArrayList<UncropResult>> = _resultsStream
-    var selectedResult: UncropResult? by SerializableSavedStateDelegate(savedState, { null }, null)
+    var selectedResult: UncropResult? by SerializableSavedStateDelegate(savedState, null, null)
     val bitmapLiveData: LiveData<Bitmap?> = originalBitmapStream
 
     /**
@@ -236,7 +237,7 @@ class UncropViewModel(
         // Available when the remote uncrop config is active and either credits are not required or
         // one of the two stored counters is positive.
         return skyOptionsConfigProvider.getUncropConfig().isActive &&
-                (!AppCore.getPackManager().isCreditsRequired() ||
+                (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditsRequired() ||
                         AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, 0) > 0 ||
                         AppCore.getPreferences().getIntWithDefault(REWARDED_KEY, 0) > 0)
     }
