@@ -10,7 +10,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.ProcessingThread
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
-import com.ixlevia.telmelix.databinding.ActivityLevelsBinding
+import app.binding.LevelsToolLayoutBinding as ActivityLevelsBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
@@ -55,7 +55,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
         super.onCreate(bundle)
         ResourceUtils.applyScreenOrientation(this)
 
-        setTitleText(binding.footer.toolbar, R.string.levels)
+        setTitleText(binding.effectPanel.toolbar, R.string.levels)
 
         setupBackHandler()
 
@@ -93,11 +93,11 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     }
 
     private fun initViews() {
-        binding.levelsInput.setListener(this)
-        binding.levelsInput.setLevels(levels[0], levels[1], levels[2])
+        binding.levelsInputView.setListener(this)
+        binding.levelsInputView.setLevels(levels[0], levels[1], levels[2])
 
-        binding.levelsOutput.setListener(this)
-        binding.levelsOutput.setLevels(levels[3], levels[4])
+        binding.levelsOutputView.setListener(this)
+        binding.levelsOutputView.setLevels(levels[3], levels[4])
 
         // When editing an existing operation, its stored levels are rendered once right away. A
         // new operation starts with the button disabled.
@@ -112,7 +112,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
         val src = PhotoHolderManager.getInstance().session2.bitmap
         val bitmap = BitmapUtils2.copyBitmap(src)
         binding.photoView.setImage(bitmap, true)
-        binding.histogram.setBitmap(bitmap)
+        binding.histogramView.setBitmap(bitmap)
     }
 
     private fun hasChanges(): Boolean {
@@ -148,11 +148,11 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     }
 
     private fun readLevelsFromViews() {
-        levels[0] = binding.levelsInput.getInputLow().roundToScale(2)
-        levels[1] = binding.levelsInput.getGamma().roundToScale(2)
-        levels[2] = binding.levelsInput.getInputHigh().roundToScale(2)
-        levels[3] = binding.levelsOutput.getOutputLow().roundToScale(2)
-        levels[4] = binding.levelsOutput.getOutputHigh().roundToScale(2)
+        levels[0] = binding.levelsInputView.getInputLow().roundToScale(2)
+        levels[1] = binding.levelsInputView.getGamma().roundToScale(2)
+        levels[2] = binding.levelsInputView.getInputHigh().roundToScale(2)
+        levels[3] = binding.levelsOutputView.getOutputLow().roundToScale(2)
+        levels[4] = binding.levelsOutputView.getOutputHigh().roundToScale(2)
         updateApplyButton()
     }
 
@@ -185,10 +185,10 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     private fun resetLevels() {
         // Copies in place because levels is a val.
         defaultLevels.forEachIndexed { i, l -> levels[i] = l }
-        binding.levelsInput.setLevels(levels[0], levels[1], levels[2])
-        binding.levelsInput.invalidate()
-        binding.levelsOutput.setLevels(levels[3], levels[4])
-        binding.levelsOutput.invalidate()
+        binding.levelsInputView.setLevels(levels[0], levels[1], levels[2])
+        binding.levelsInputView.invalidate()
+        binding.levelsOutputView.setLevels(levels[3], levels[4])
+        binding.levelsOutputView.invalidate()
 
         updateApplyButton()
     }
@@ -205,12 +205,12 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     }
 
     private fun undoLast() {
-        binding.histogram.toggle()
+        binding.histogramView.toggle()
         updateUndoState()
     }
 
     private fun updateUndoState() {
-        binding.bottomBar.findViewById<ImageView>(R.id.undo)?.isSelected = binding.histogram.isToggled()
+        binding.bottomBar.findViewById<ImageView>(R.id.undo)?.isSelected = binding.histogramView.isToggled()
     }
 
     private fun exitOrSave() {
@@ -243,7 +243,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
                 // setPixels needs the pixel array to hold at least width * height entries.
                 bmp.setPixels(pixels, 0, bmp.width, 0, 0, bmp.width, bmp.height)
             }
-            binding.histogram.setPixels(pixels)
+            binding.histogramView.setPixels(pixels)
             binding.photoView.setModified(true)
             // postInvalidate, unlike invalidate, may be called from any thread.
             binding.photoView.postInvalidate()
