@@ -112,7 +112,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
 
         String[] fileNames = svgCookies.getFileNames();
         for (String fileName : fileNames) {
-            cb.addLayer(new CookieBundle.Layer(miniatureBitmap, BlendModeParser.parse(fileName)));
+            cb.addLayer(new CookieBundle.Layer(miniatureBitmap, BlendModeParser.parseMode(fileName)));
         }
 
         cb.scaleX = 1;

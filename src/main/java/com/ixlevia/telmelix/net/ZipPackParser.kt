@@ -5,8 +5,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
-import com.ixlevia.telmelix.utils.NavigationEvent
-import com.ixlevia.telmelix.utils.OperationResult
+import com.ixlevia.telmelix.utils.Result2
 import com.ixlevia.telmelix.utils.packs.PackInputStream
 import com.ixlevia.telmelix.utils.packs.PackKey
 import logging.Logger2
@@ -139,7 +138,7 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
     /**
      * Returns Empty on success and Failure for any exception. The zip stream is closed either way.
      */
-    fun unpack(conflictResolveStrategy: ConflictResolveStrategy): OperationResult {
+    fun unpack(conflictResolveStrategy: ConflictResolveStrategy): Result2 {
         Logger2.tree.log("Unpack to %s. Resolve Strategy: %s", rootPath, conflictResolveStrategy)
 
         var stream: ZipInputStream? = null
@@ -216,12 +215,12 @@ class ZipPackParser(rootPath: String, private val inputStream: InputStream, priv
 
             // Runs for REPLACE too. It only merges when pack_old.xml exists.
             mergeDescriptor(createdFile)
-            return OperationResult.Empty
+            return Result2.Empty
         } catch (e: Exception) {
             if (AppCore.getAppConfig().isDebug) {
-                NavigationEvent.logError("ZipPackParser unpack", e)
+                Logger2.logError(e, "ZipPackParser unpack")
             }
-            return OperationResult.Failure(e)
+            return Result2.Failure(e)
         } finally {
             FileIOTools.close(stream)
         }

@@ -17,6 +17,13 @@ public final class ApiLevelUtils {
     }
 
     /**
+     * Android 8 and later: fonts from files, notification channels.
+     */
+    public static boolean isOreoOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /**
      * Read access to a picked document can be kept across restarts.
      */
     public static boolean isPersistableUriSupported() {

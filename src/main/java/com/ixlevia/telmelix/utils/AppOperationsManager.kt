@@ -84,8 +84,8 @@ class AppOperationsManager : OperationsManager() {
         // Only real, non-custom ids with no known pack are replaced. -1 means no texture, and
         // custom ids are handled by checkCustomContent. If there are no default textures, the id
         // is kept.
-        if (resolved > -1 && !TextureRepository.isCustomId(resolved) && TextureRepository.getInstance().findPackIdFor(resolved) == -1) {
-            pickRandomId(TextureRepository.getDefaultTextureIds())?.let { resolved = it }
+        if (resolved > -1 && !TextureRepository.isCustomId(resolved) && TextureRepository.getInstance().getPackIdOf(resolved) == -1) {
+            pickRandomId(TextureRepository.getSourceIds())?.let { resolved = it }
         }
         return resolved
     }
@@ -133,7 +133,7 @@ class AppOperationsManager : OperationsManager() {
                     if (StickersStore.isUserStickerId(it)) 0 else StickersStore.getInstance().findPackIdFor(it)
                 }
                 5 -> ids += typeIds.map {
-                    if (GradientManager.isGradientId(it)) 0 else TextureRepository.getInstance().findPackIdFor(it)
+                    if (GradientManager.isGradientId(it)) 0 else TextureRepository.getInstance().getPackIdOf(it)
                 }
                 8 -> {
                     val fontManager = AppCore.getEditorCore()
@@ -154,7 +154,7 @@ class AppOperationsManager : OperationsManager() {
         }
 
         // A pack is returned when it is not installed, or when it is installed but special.
-        return ids.filter { it != 0 && (!packManager.isPackInstalled(it) || TelmeLixPackCatalog.isSpecialPack(it)) }
+        return ids.filter { it != 0 && (!packManager.isPurchasedPack(it) || TelmeLixPackCatalog.isSpecialPack(it)) }
     }
 
     /**
@@ -190,7 +190,7 @@ class AppOperationsManager : OperationsManager() {
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 5 -> for (id in typeIds) {
-                    val packId = if (GradientManager.isGradientId(id)) 0 else TextureRepository.getInstance().findPackIdFor(id)
+                    val packId = if (GradientManager.isGradientId(id)) 0 else TextureRepository.getInstance().getPackIdOf(id)
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 8 -> {

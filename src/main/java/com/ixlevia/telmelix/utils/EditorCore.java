@@ -228,7 +228,7 @@ public class EditorCore extends FontManager {
                 }
             }
         };
-        AppCore.getPackManager().addObserver(8, packObserver);
+        AppCore.getPackManager().subscribeToType(8, packObserver);
     }
 
     /**

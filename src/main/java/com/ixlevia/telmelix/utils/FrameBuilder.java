@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.data.PackFileDecoder;
 
 import app.effects.FrameIdTable;
 
-public class FrameBuilder extends BaseFrameBuilder {
+public class FrameBuilder extends FrameBuilder2 {
     /**
      * Lower bounds of the id ranges served from pack files, parallel to frameEnds. A range's
      * position in both arrays is the group index handed to loadFrameFiles, so entries must be
@@ -162,10 +162,10 @@ public class FrameBuilder extends BaseFrameBuilder {
             storeDrawRect(draw1Rect);
 
             if (srcFrame == null) {
-                canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(draw1Rect, result.getWidth(), result.getHeight()), bitmapPaint);
+                canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(draw1Rect, result.getWidth(), result.getHeight()), paint);
             } else {
                 srcCopy = srcFrame;
-                canvas.drawBitmap(srcCopy, createMatrix(draw1Rect, result.getWidth(), result.getHeight()), bitmapPaint);
+                canvas.drawBitmap(srcCopy, createMatrix(draw1Rect, result.getWidth(), result.getHeight()), paint);
             }
         }
 
@@ -227,7 +227,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.setTranslate(0, 0);
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         //right
         bmp = loadPart(5, side, result, 2, 8);
@@ -243,7 +243,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             rightSide = (int) (result.getWidth() - bmp.getWidth() * scaleX);
         }
         draw2Rect.right = rightSide;
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         // top
         side = PartsLocation.Top;
@@ -272,7 +272,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             x = sideWidth + (int) (bmp.getWidth() * scaleX);
             xEnd = (int) (bmp.getHeight() * scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         // top right
         bmp = loadPart(4, side, result, 2, 8);
@@ -289,7 +289,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleX, scaleY);
             topEnd = (int) (rightSide - bmp.getWidth() * scaleX) + 1;
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(3, side, result, 2, 8);
         // Tiles part 3 from the end of the top-left corner up to the top-right corner. A tile that
@@ -319,7 +319,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     matrix.preScale(scaleX, scaleY);
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             // Advances by the tile width, truncated to int. If truncation leaves x unchanged (a
             // tile under 1 px), x steps by 1 so the loop always ends. Example: x 100 with a 37.6
             // px tile goes to 137; with a 0.4 px tile it goes to 101.
@@ -346,7 +346,7 @@ public class FrameBuilder extends BaseFrameBuilder {
         // One pixel below the top of the bottom band. Several types bottom-align their extra
         // pieces to it.
         int yStart2 = (int) (yBottom + 1);
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         // bottom right
         bmp = loadPart(6, side, result, 2, 8);
@@ -373,7 +373,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             }
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(7, side, result, 2, 8);
         while (xStart2 <= bottomEnd + 1) {
@@ -397,7 +397,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     matrix.preScale(scaleX, scaleY);
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             xStart2 = (xStart2 == (int) (xStart2 + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX))) ? ++xStart2 : (int) (xStart2 + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
 
@@ -445,7 +445,7 @@ public class FrameBuilder extends BaseFrameBuilder {
 
                 matrix.preScale(scaleX, scaleY);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
         }
 
         // middle right
@@ -473,7 +473,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                 matrix.postRotate(90);
                 matrix.preScale(scaleY, scaleX);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
         }
 
         // center
@@ -488,7 +488,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                 matrix.setTranslate(alignRight ? ((rightSide - bmp.getWidth() * scaleX) + 1) : txP, yStart2 - bmp.getHeight() * scaleX);
                 matrix.preScale(scaleX, scaleY);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
         }
 
         if (count == 12) {
@@ -498,7 +498,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             if (flipped) {
                 matrix.postRotate(90);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
         }
         return result;
     }
@@ -559,9 +559,9 @@ public class FrameBuilder extends BaseFrameBuilder {
         Paint paint = new Paint();
         Canvas canvas = new Canvas(result);
         if (resultFrame == null)
-            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(targetRect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(targetRect, result.getWidth(), result.getHeight()), paint);
         else
-            canvas.drawBitmap(resultFrame, createMatrix(targetRect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(resultFrame, createMatrix(targetRect, result.getWidth(), result.getHeight()), paint);
         // From here only the area outside targetRect is painted: first the whole outer band, then
         // a ring of width borderSize hugging the inner edge, in the opposite color.
         canvas.clipRect(targetRect, Region.Op.DIFFERENCE);
@@ -623,16 +623,16 @@ public class FrameBuilder extends BaseFrameBuilder {
         if (sizeCache[index - 1] == 0)
             if (fromResources)
                 if (useSecondSet) {
-                    int val = PartMeasurer.getResourceHeight(resources, resIdsSecondary[index - 1]);
+                    int val = BitmapSizeUtils.getResourceHeight(resources, resIdsSecondary[index - 1]);
                     sizeCache[index - 1] = val;
                     return val;
                 } else {
-                    int val = PartMeasurer.getResourceHeight(resources, resIdsPrimary[index - 1]);
+                    int val = BitmapSizeUtils.getResourceHeight(resources, resIdsPrimary[index - 1]);
                     sizeCache[index - 1] = val;
                     return val;
                 }
             else {
-                int val = PartMeasurer.getFileHeight(frameFileNames[index - 1], getFileKey());
+                int val = BitmapSizeUtils.getFileHeight(frameFileNames[index - 1], getKey2());
                 sizeCache[index - 1] = val;
                 return val;
             }
@@ -649,8 +649,8 @@ public class FrameBuilder extends BaseFrameBuilder {
      * index is a resource id measured directly.
      */
     private float[] computePartSize(int index, PartsLocation location, Bitmap image, int borderMode, int regionMode, boolean isSecondSet) {
-        float margin = isSecondSet ? PartMeasurer.getResourceWidth(resources, index) : getMarginSize(index);
-        float base = isSecondSet ? PartMeasurer.getResourceHeight(resources, index) : getBaseSize(index);
+        float margin = isSecondSet ? BitmapSizeUtils.getResourceWidth(resources, index) : getMarginSize(index);
+        float base = isSecondSet ? BitmapSizeUtils.getResourceHeight(resources, index) : getBaseSize(index);
         switch (location) {
             case LeftRight:
                 margin *= unitSide;
@@ -694,16 +694,16 @@ public class FrameBuilder extends BaseFrameBuilder {
         if (marginCache[index - 1] == 0)
             if (fromResources)
                 if (useSecondSet) {
-                    int val = PartMeasurer.getResourceWidth(resources, resIdsSecondary[index - 1]);
+                    int val = BitmapSizeUtils.getResourceWidth(resources, resIdsSecondary[index - 1]);
                     marginCache[index - 1] = val;
                     return val;
                 } else {
-                    int val = PartMeasurer.getResourceWidth(resources, resIdsPrimary[index - 1]);
+                    int val = BitmapSizeUtils.getResourceWidth(resources, resIdsPrimary[index - 1]);
                     marginCache[index - 1] = val;
                     return val;
                 }
             else {
-                int val = PartMeasurer.getFileWidth(frameFileNames[index - 1], getFileKey());
+                int val = BitmapSizeUtils.getFileWidth(frameFileNames[index - 1], getKey2());
                 marginCache[index - 1] = val;
                 return val;
             }
@@ -759,7 +759,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             else
                 BitmapFactory.decodeResource(resources, resIdsPrimary[index - 1], options);
         } else
-            PackFileDecoder.decode(frameFileNames[index - 1], null, options, getFileKey());
+            PackFileDecoder.decode(frameFileNames[index - 1], null, options, getKey2());
 
         if (options.outHeight > 0 && options.outWidth > 0) {
             options.inSampleSize = Math.max(options.outWidth / reqWidth, options.outHeight / reqHeight);
@@ -775,7 +775,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             else
                 result = BitmapFactory.decodeResource(resources, resIdsPrimary[index - 1], options);
         } else
-            result = PackFileDecoder.decode(frameFileNames[index - 1], null, options, getFileKey());
+            result = PackFileDecoder.decode(frameFileNames[index - 1], null, options, getKey2());
 
         // The decode is returned only on an exact size match. Otherwise it is handed to
         // HackBitmapFactory.free once the scaled copy exists.
@@ -812,10 +812,10 @@ public class FrameBuilder extends BaseFrameBuilder {
      * 10.
      */
     private void updateScalesFromResources(Bitmap bmp, int index, int index1, int index2, boolean flag) {
-        float baseW = (flag ? PartMeasurer.getResourceHeight(resources, index) : getBaseSize(index));
+        float baseW = (flag ? BitmapSizeUtils.getResourceHeight(resources, index) : getBaseSize(index));
         unitSide = (flipped ? bmp.getWidth() : bmp.getHeight()) / baseW;
-        unitTop = baseW / (flag ? PartMeasurer.getResourceHeight(resources, index1) : getBaseSize(index1));
-        unitBottom = baseW / (flag ? PartMeasurer.getResourceHeight(resources, index2) : getBaseSize(index2));
+        unitTop = baseW / (flag ? BitmapSizeUtils.getResourceHeight(resources, index1) : getBaseSize(index1));
+        unitBottom = baseW / (flag ? BitmapSizeUtils.getResourceHeight(resources, index2) : getBaseSize(index2));
     }
 
     /**
@@ -878,10 +878,10 @@ public class FrameBuilder extends BaseFrameBuilder {
         }
         storeDrawRect(draw2Rect);
         if (resultFrame == null)
-            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(draw2Rect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(draw2Rect, result.getWidth(), result.getHeight()), paint);
         else {
             srcCopy = resultFrame;
-            canvas.drawBitmap(srcCopy, createMatrix(draw2Rect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(srcCopy, createMatrix(draw2Rect, result.getWidth(), result.getHeight()), paint);
         }
         Matrix matrix = new Matrix();
 
@@ -925,7 +925,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.setTranslate(0, 0);
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(7, side, result, 2, 12);
         int draw2RectRight;
@@ -939,7 +939,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleX, scaleY);
             draw2RectRight = (int) (result.getWidth() - bmp.getWidth() * scaleX);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         side = PartsLocation.Top;
         bmp = loadPart(2, side, result, 2, 12);
@@ -960,7 +960,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleX, scaleY);
             x = xL + (int) (bmp.getWidth() * scaleX);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(4, side, result, 2, 12);
         int xS;
@@ -979,7 +979,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             xS = (int) (result.getWidth() / 2 - (bmp.getWidth() * scaleX / 2));
             xE = (int) (result.getWidth() / 2 + (bmp.getWidth() * scaleX / 2));
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(3, side, result, 2, 12);
         while (x <= xS) {
@@ -1008,7 +1008,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     }
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             x = (x == (int) (x + bmp.getWidth() * scaleX)) ? ++x : (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
         bmp = loadPart(6, side, result, 2, 12);
@@ -1023,7 +1023,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             xS2 = (int) (draw2RectRight - bmp.getWidth() * scaleX) + 1;
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(3, side, result, 2, 12);
         int xE2;
@@ -1051,7 +1051,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     }
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
 
             xE2 = (xE == (int) (xE + bmp.getWidth() * scaleX)) ?
                     ++xE : (int) (xE + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
@@ -1071,7 +1071,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleX, scaleY);
             xStart2 = (int) (xL + bmp.getWidth() * scaleX);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(10, side, result, 2, 12);
         int xES;
@@ -1088,7 +1088,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             xEE = (int) (result.getWidth() / 2 + bmp.getWidth() * scaleX / 2);
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(11, side, result, 2, 12);
         while (xStart2 <= xES) {
@@ -1114,7 +1114,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     }
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             xStart2 = (xStart2 == (int) (xStart2 + bmp.getWidth() * scaleX)) ?
                     ++xStart2 : (int) (xStart2 + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
@@ -1132,7 +1132,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             xS3 = (int) (draw2RectRight - bmp.getWidth() * scaleX) + 1;
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(9, side, result, 2, 12);
         while (xEE <= xS3) {
@@ -1158,7 +1158,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     }
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             xEE = (xEE == (int) (xEE + bmp.getWidth() * scaleX)) ?
                     ++xEE : (int) (xEE + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
@@ -1193,12 +1193,12 @@ public class FrameBuilder extends BaseFrameBuilder {
 
         matrix.setTranslate(0, 0);
         matrix.preScale(scaleX, scaleY);
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(2, side, result, 2, 5);
         matrix.setTranslate(result.getWidth() - bmp.getWidth() * scaleX, 0);
         matrix.preScale(scaleX, scaleY);
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
         return result;
     }
 
@@ -1210,7 +1210,7 @@ public class FrameBuilder extends BaseFrameBuilder {
     private void drawFrameVariant12(final Bitmap result, final Bitmap sourceCopy, final PixelTaskListener pixelTask) {
         final Matrix matrix = new Matrix();
         flipped = !(result.getWidth() >= result.getHeight() || verticalExists);
-        final float frameScale = (float) result.getHeight() / PartMeasurer.getFileHeight(frameFileNames[0], getFileKey());
+        final float frameScale = (float) result.getHeight() / BitmapSizeUtils.getFileHeight(frameFileNames[0], getKey2());
         final Rect targetRect = new Rect();
         final Canvas canvas = new Canvas(result);
         targetRect.left = 0;
@@ -1219,12 +1219,12 @@ public class FrameBuilder extends BaseFrameBuilder {
         targetRect.bottom = result.getHeight();
         storeDrawRect(targetRect);
         if (sourceCopy == null) {
-            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(targetRect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(targetRect, result.getWidth(), result.getHeight()), paint);
         } else {
-            canvas.drawBitmap(sourceCopy, createMatrix(targetRect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(sourceCopy, createMatrix(targetRect, result.getWidth(), result.getHeight()), paint);
         }
 
-        Bitmap bmp = decodeScaledBitmap(1, (int) (PartMeasurer.getFileWidth(frameFileNames[0], getFileKey()) * frameScale), result.getHeight());
+        Bitmap bmp = decodeScaledBitmap(1, (int) (BitmapSizeUtils.getFileWidth(frameFileNames[0], getKey2()) * frameScale), result.getHeight());
         final float scaleT;
         if (flipped) {
             scaleT = (float) result.getWidth() / bmp.getHeight();
@@ -1237,9 +1237,9 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleT, scaleT);
         }
 
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
         final int xL = (int) (bmp.getWidth() * scaleT);
-        bmp = decodeScaledBitmap(3, (int) (PartMeasurer.getFileWidth(frameFileNames[2], getFileKey()) * frameScale), result.getHeight());
+        bmp = decodeScaledBitmap(3, (int) (BitmapSizeUtils.getFileWidth(frameFileNames[2], getKey2()) * frameScale), result.getHeight());
         final int xR;
         final float scalR;
         if (flipped) {
@@ -1254,13 +1254,13 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scalR, scalR);
             xR = result.getWidth() - (int) (bmp.getWidth() * scalR);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
-        bmp = decodeScaledBitmap(2, (int) (PartMeasurer.getFileWidth(frameFileNames[1], getFileKey()) / frameScale), (int) (PartMeasurer.getFileHeight(frameFileNames[1], getFileKey()) / frameScale));
+        bmp = decodeScaledBitmap(2, (int) (BitmapSizeUtils.getFileWidth(frameFileNames[1], getKey2()) / frameScale), (int) (BitmapSizeUtils.getFileHeight(frameFileNames[1], getKey2()) / frameScale));
         // The band height follows the drawn left width: xL × (part 2 height / part 1 width).
         // Example: xL 60, part 2 height 30 and part 1 width 40 give a 45 px band.
-        final float scaleM = xL * ((float) PartMeasurer.getFileHeight(frameFileNames[1], getFileKey()) /
-                PartMeasurer.getFileWidth(frameFileNames[0], getFileKey())) / bmp.getHeight();
+        final float scaleM = xL * ((float) BitmapSizeUtils.getFileHeight(frameFileNames[1], getKey2()) /
+                BitmapSizeUtils.getFileWidth(frameFileNames[0], getKey2())) / bmp.getHeight();
         // Tiles run from the left piece's inner edge to xR. The last tile is moved back to end at
         // xR, and the truncation step keeps start moving.
         int start = xL;
@@ -1281,10 +1281,10 @@ public class FrameBuilder extends BaseFrameBuilder {
                 }
                 matrix.preScale(scaleM, scaleM);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             start = (start == (int) (start + bmp.getWidth() * scaleM)) ? ++start : (int) (start + bmp.getWidth() * scaleM);
         }
-        bmp = decodeScaledBitmap(4, (int) (PartMeasurer.getFileWidth(frameFileNames[3], getFileKey()) / frameScale), (int) (PartMeasurer.getFileHeight(frameFileNames[3], getFileKey()) / frameScale));
+        bmp = decodeScaledBitmap(4, (int) (BitmapSizeUtils.getFileWidth(frameFileNames[3], getKey2()) / frameScale), (int) (BitmapSizeUtils.getFileHeight(frameFileNames[3], getKey2()) / frameScale));
         start = xL;
         while (start <= xR) {
             if (flipped) {
@@ -1303,7 +1303,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                 }
                 matrix.preScale(scaleM, scaleM);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             start = (start == (int) (start + bmp.getWidth() * scaleM)) ? ++start : (int) (start + bmp.getWidth() * scaleM);
         }
     }
@@ -1316,23 +1316,23 @@ public class FrameBuilder extends BaseFrameBuilder {
         final Matrix matrix = new Matrix();
         flipped = !(result.getWidth() >= result.getHeight() || verticalExists);
         updateScalesFromResources(result, ids[0], ids[1], ids[3], true);
-        float frameScale = (float) result.getHeight() / (PartMeasurer.getResourceHeight(resources, ids[0]));
+        float frameScale = (float) result.getHeight() / (BitmapSizeUtils.getResourceHeight(resources, ids[0]));
         Rect targetRect = new Rect();
         Canvas canvas = new Canvas(result);
-        targetRect.left = (int) (PartMeasurer.getResourceWidth(resources, ids[0]) * frameScale);
-        targetRect.right = (int) (result.getWidth() - PartMeasurer.getResourceWidth(resources, ids[2]) * frameScale);
+        targetRect.left = (int) (BitmapSizeUtils.getResourceWidth(resources, ids[0]) * frameScale);
+        targetRect.right = (int) (result.getWidth() - BitmapSizeUtils.getResourceWidth(resources, ids[2]) * frameScale);
         // The top and bottom insets are two thirds of the left inset. Example: a left inset of 60
         // px gives 40.
         targetRect.top = (int) (targetRect.left / 1.5);
         targetRect.bottom = (int) (result.getHeight() - targetRect.left / 1.5);
         storeDrawRect(targetRect);
         if (sourceCopy == null) {
-            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(targetRect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(targetRect, result.getWidth(), result.getHeight()), paint);
         } else {
-            canvas.drawBitmap(sourceCopy, createMatrix(targetRect, result.getWidth(), result.getHeight()), bitmapPaint);
+            canvas.drawBitmap(sourceCopy, createMatrix(targetRect, result.getWidth(), result.getHeight()), paint);
         }
 
-        Bitmap bmp = decodeResourceScaled(ids[0], (int) (PartMeasurer.getResourceWidth(resources, ids[0]) * frameScale), result.getHeight());
+        Bitmap bmp = decodeResourceScaled(ids[0], (int) (BitmapSizeUtils.getResourceWidth(resources, ids[0]) * frameScale), result.getHeight());
         float scaleT;
         if (flipped) {
             scaleT = (float) result.getWidth() / bmp.getHeight();
@@ -1345,10 +1345,10 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleT, scaleT);
         }
 
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
         int xL = (int) (bmp.getWidth() * scaleT);
 
-        bmp = decodeResourceScaled(ids[2], (int) (PartMeasurer.getResourceWidth(resources, ids[2]) * frameScale), result.getHeight());
+        bmp = decodeResourceScaled(ids[2], (int) (BitmapSizeUtils.getResourceWidth(resources, ids[2]) * frameScale), result.getHeight());
         float scalR;
         int xR;
         if (flipped) {
@@ -1363,11 +1363,11 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scalR, scalR);
             xR = result.getWidth() - (int) (bmp.getWidth() * scalR);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
-        bmp = decodeResourceScaled(ids[1], (int) (PartMeasurer.getResourceWidth(resources, ids[1]) / frameScale), (int) (PartMeasurer.getResourceHeight(resources, ids[1]) / frameScale));
-        float scaleM = xL * ((float) PartMeasurer.getResourceHeight(resources, ids[1]) /
-                PartMeasurer.getResourceWidth(resources, ids[0])) / bmp.getHeight();
+        bmp = decodeResourceScaled(ids[1], (int) (BitmapSizeUtils.getResourceWidth(resources, ids[1]) / frameScale), (int) (BitmapSizeUtils.getResourceHeight(resources, ids[1]) / frameScale));
+        float scaleM = xL * ((float) BitmapSizeUtils.getResourceHeight(resources, ids[1]) /
+                BitmapSizeUtils.getResourceWidth(resources, ids[0])) / bmp.getHeight();
         int start = xL;
         while (start <= xR) {
             if (flipped) {
@@ -1386,11 +1386,11 @@ public class FrameBuilder extends BaseFrameBuilder {
                 }
                 matrix.preScale(scaleM, scaleM);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             start = (start == (int) (start + bmp.getWidth() * scaleM)) ? ++start : (int) (start + bmp.getWidth() * scaleM);
         }
 
-        bmp = decodeResourceScaled(ids[3], (int) (PartMeasurer.getResourceWidth(resources, ids[3]) / frameScale), (int) (PartMeasurer.getResourceHeight(resources, ids[3]) / frameScale));
+        bmp = decodeResourceScaled(ids[3], (int) (BitmapSizeUtils.getResourceWidth(resources, ids[3]) / frameScale), (int) (BitmapSizeUtils.getResourceHeight(resources, ids[3]) / frameScale));
         start = xL;
         while (start <= xR) {
             if (flipped) {
@@ -1409,7 +1409,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                 }
                 matrix.preScale(scaleM, scaleM);
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             start = (start == (int) (start + bmp.getWidth() * scaleM)) ? ++start : (int) (start + bmp.getWidth() * scaleM);
         }
     }
@@ -1446,9 +1446,9 @@ public class FrameBuilder extends BaseFrameBuilder {
             }
             storeDrawRect(draw1Rect);
             if (resultFrame == null)
-                canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(draw1Rect, result.getWidth(), result.getHeight()), bitmapPaint);
+                canvas.drawBitmap(Bitmap.createBitmap(result), createMatrix(draw1Rect, result.getWidth(), result.getHeight()), paint);
             else
-                canvas.drawBitmap(resultFrame, createMatrix(draw1Rect, result.getWidth(), result.getHeight()), bitmapPaint);
+                canvas.drawBitmap(resultFrame, createMatrix(draw1Rect, result.getWidth(), result.getHeight()), paint);
         }
 
         Matrix matrix = new Matrix();
@@ -1493,7 +1493,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.setTranslate(0, 0);
             matrix.preScale(scaleX, scaleY);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(4, side, result, 2, 5);
         int draw2RectRight;
@@ -1507,7 +1507,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             matrix.preScale(scaleX, scaleY);
             draw2RectRight = (int) (result.getWidth() - bmp.getWidth() * scaleX);
         }
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         side = PartsLocation.Top;
         int x;
@@ -1548,7 +1548,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             }
         }
 
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(3, side, result, 2, 5);
         int xE2;
@@ -1575,7 +1575,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     }
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
 
             xE2 = (x == (int) (x + bmp.getWidth() * scaleX)) ?
                     ++x : (int) (x + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
@@ -1612,7 +1612,7 @@ public class FrameBuilder extends BaseFrameBuilder {
             }
         }
 
-        canvas.drawBitmap(bmp, matrix, bitmapPaint);
+        canvas.drawBitmap(bmp, matrix, paint);
 
         bmp = loadPart(6, side, result, 2, 5);
         while (xL <= draw2RectRight + 1) {
@@ -1638,7 +1638,7 @@ public class FrameBuilder extends BaseFrameBuilder {
                     }
                 }
             }
-            canvas.drawBitmap(bmp, matrix, bitmapPaint);
+            canvas.drawBitmap(bmp, matrix, paint);
             xL = (xL == (int) (xL + bmp.getWidth() * scaleX)) ?
                     ++xL : (int) (xL + (flipped ? bmp.getWidth() * scaleY : bmp.getWidth() * scaleX));
         }
@@ -1762,14 +1762,14 @@ public class FrameBuilder extends BaseFrameBuilder {
      * result as sourceCopy.
      */
     @Override
-    public Bitmap applyFrame(int frameType, Bitmap result, Bitmap resultFrame, PixelTaskListener pixelTask, FrameCookies cookies) {
+    public Bitmap render(int frameType, Bitmap result, Bitmap resultFrame, PixelTaskListener pixelTask, FrameCookies cookies) {
         this.frameType = frameType;
         this.cookies = cookies;
-        reset();
+        loadPackKey();
 
         Bitmap sourceCopy = result;
         if (drawn) {
-            sourceCopy = getWorkingBitmap();
+            sourceCopy = clearBuffer();
         }
 
         // Ranges are tested in array order and the first one holding the id wins. Ids outside

@@ -6,16 +6,16 @@ object IntArrayPool {
      * For example, 8 cores give a pool of 16 arrays.
      */
     private val POOL_SIZE = Runtime.getRuntime().availableProcessors() * 2
-    private val pool = ObjectPool<IntArray>(POOL_SIZE)
+    private val pool = LockedSlotPool<IntArray>(POOL_SIZE)
 
     @JvmStatic
     fun preallocate(arraySize: Int) {
         synchronized(this) {
             // The pool is filled only when empty, so a later call with a different arraySize keeps
             // the existing arrays.
-            if (pool.getSize() == 0) {
+            if (pool.size() == 0) {
                 repeat(POOL_SIZE) {
-                    pool.addObject(IntArray(arraySize))
+                    pool.add(IntArray(arraySize))
                 }
             }
         }
@@ -23,12 +23,12 @@ object IntArrayPool {
 
     @JvmStatic
     fun borrowArray(index: Int): IntArray {
-        return pool.getObject(index) as IntArray
+        return pool.get(index)
     }
 
     @JvmStatic
     fun release(index: Int) {
-        pool.releaseObject(index)
+        pool.release(index)
     }
 
     @JvmStatic
@@ -38,6 +38,6 @@ object IntArrayPool {
 
     @JvmStatic
     fun getAvailableCount(): Int {
-        return pool.getAvailableCount()
+        return pool.acquire()
     }
 }

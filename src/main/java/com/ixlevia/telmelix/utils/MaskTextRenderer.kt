@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.text.TextPaint
 import androidx.core.graphics.createBitmap
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 
 object MaskTextRenderer {
@@ -21,7 +22,7 @@ object MaskTextRenderer {
         // The mask is square and sized to the shorter screen side, e.g. 1080x2340 gives 1080.
         maskSize = minOf(m.widthPixels, m.heightPixels)
 
-        val textMargin = AppCore.getAppContext().resources.getDimensionPixelSize(he.d_2.L)
+        val textMargin = AppCore.getAppContext().resources.getDimensionPixelSize(R.dimen.mask_text_margin)
         // With maskSize 1080 and a margin of 16 px, the text size is 1080 - 160 = 920.
         textSize = maskSize - 10f * textMargin
     }

@@ -8,14 +8,14 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 
-import com.ixlevia.telmelix.algorithm.Algorithm;
 import com.ixlevia.telmelix.algorithm.ColorBlend;
+import com.ixlevia.telmelix.algorithm.PixelTaskListener;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.FileDecoder;
+import com.ixlevia.telmelix.data.PackFileDecoder;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.FrameCookies;
 
-import di.Dependencies;
+import app.effects.FrameIdTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +68,8 @@ public class NarrowFrameBuilder extends FrameBuilder {
 
     private boolean fromResource;
     private boolean blendScreen;
+    private boolean mirrorH;
+    private boolean mirrorV;
 
     private float sideScale;
     private float topLeftScale;
@@ -168,7 +170,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
         if (fromResource) {
             BitmapFactory.decodeResource(resources, piece.resourceId, options);
         } else {
-            FileDecoder.decodeBitmap(piece.path, null, options, getFileAccessMode());
+            PackFileDecoder.decode(piece.path, null, options, getKey2());
         }
 
         // Calculate inSampleSize
@@ -189,7 +191,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
         if (fromResource) {
             result = BitmapFactory.decodeResource(resources, piece.resourceId, options);
         } else {
-            result = FileDecoder.decodeBitmap(piece.path, null, options, getFileAccessMode());
+            result = PackFileDecoder.decode(piece.path, null, options, getKey2());
         }
 
         // Forces the exact requested size so adjacent pieces meet without gaps.
@@ -203,9 +205,9 @@ public class NarrowFrameBuilder extends FrameBuilder {
         if (path == null) {    // load pieces from resources
             mirrorH = frame.isMirrorHorizontal();
             mirrorV = frame.isMirrorVertical();
-            // A square photo is never rotated. A tall one is rotated unless mirrored horizontally,
+            // A square photo is never flipped. A tall one is flipped unless mirrored horizontally,
             // a wide one unless mirrored vertically.
-            rotated = (scaledHeight > scaledWidth && !mirrorH) || (scaledWidth > scaledHeight && !mirrorV);
+            flipped = (scaledHeight > scaledWidth && !mirrorH) || (scaledWidth > scaledHeight && !mirrorV);
             boolean rotatedBitmap = !(((scaledHeight <= scaledWidth && scaledHeight != scaledWidth) || !mirrorH) && mirrorV);
             int[] ids = rotatedBitmap ? frame.getRotatedResourceIds() : frame.getResourceIds();
             fromResource = true;
@@ -217,13 +219,13 @@ public class NarrowFrameBuilder extends FrameBuilder {
                 FramePiece piece = new FramePiece();
                 piece.position = positionForIndex(i);
                 piece.resourceId = ids[i];
-                piece.pieceWidth = ImageSizeUtils.getResourceWidth(resources, piece.resourceId);
-                piece.pieceHeight = ImageSizeUtils.getResourceHeight(resources, piece.resourceId);
+                piece.pieceWidth = BitmapSizeUtils.getResourceWidth(resources, piece.resourceId);
+                piece.pieceHeight = BitmapSizeUtils.getResourceHeight(resources, piece.resourceId);
                 pieces.add(piece);
             }
         } else {    // load pieces from files
             fromResource = false;
-            String prefix = getFramePath(frame.getId());
+            String prefix = getPackName(frame.getId());
             if (altPath != null) {
                 int orientation = getOrientation(scaledWidth, scaledHeight);
                 // These orientations use the alternative file names. Their type, if given,
@@ -238,23 +240,23 @@ public class NarrowFrameBuilder extends FrameBuilder {
             }
             pieceCount = path.length;
             updateTopBottomFlags();
-            prepareFiles(prefix, path, scaledWidth, scaledHeight);
+            prepare(prefix, path, scaledWidth, scaledHeight);
 
             // Type 12 frames loaded from files are always drawn unrotated.
             if (this.frameType == 12) {
-                rotated = false;
+                flipped = false;
             }
 
             for (int i = 0; i < pieceCount; i++) {
                 FramePiece piece = new FramePiece();
                 piece.position = positionForIndex(i);
-                if (flags[1]) {
-                    piece.path = prefix + getVariantFileName(path[i], variant, flags[2]);
+                if (chosenFlags[1]) {
+                    piece.path = prefix + buildVariantName(path[i], variant, chosenFlags[2]);
                 } else {
                     piece.path = prefix + path[i];
                 }
 
-                int[] dim = ImageSizeUtils.getFileDimensions(piece.path, getFileAccessMode());
+                int[] dim = BitmapSizeUtils.getFileDimensions(piece.path, getKey2());
                 piece.pieceWidth = dim[0];
                 piece.pieceHeight = dim[1];
                 pieces.add(piece);
@@ -268,9 +270,9 @@ public class NarrowFrameBuilder extends FrameBuilder {
                 case Left:
                 case Right:
                     // Side pieces span the full frame height, which is the photo width when
-                    // rotated, and keep the source aspect for their width. Example: a 40x400 piece
+                    // flipped, and keep the source aspect for their width. Example: a 40x400 piece
                     // on a 1000-pixel side becomes 100x1000.
-                    piece.scaleY = piece.scaleX = rotated ? scaledWidth : scaledHeight;
+                    piece.scaleY = piece.scaleX = flipped ? scaledWidth : scaledHeight;
                     piece.scaleX /= (piece.pieceHeight / piece.pieceWidth);
                     break;
 
@@ -353,7 +355,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
      */
     private void computeScaleFactors() {
         FramePiece left = findPiece(Position.Left);
-        sideScale = (rotated ? scaledHeight : scaledWidth) / left.pieceHeight;
+        sideScale = (flipped ? scaledHeight : scaledWidth) / left.pieceHeight;
 
         if (pieceCount >= 4) {
             FramePiece topCenter = findPiece(Position.TopCenter);
@@ -444,7 +446,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
         }
 
         // corrections for particular frames
-        if (frameId == 2919) {
+        if (super.frameType == 2919) {
             p1 = findPiece(Position.TopLeft);
             p2 = findPiece(Position.TopRight);
             FramePiece p3 = findPiece(Position.BottomRight);
@@ -453,11 +455,11 @@ public class NarrowFrameBuilder extends FrameBuilder {
             p3.scaleX = substitute;
         }
 
-        if (frameId == 2928) {
+        if (super.frameType == 2928) {
             FramePiece p = findPiece(Position.BottomLeft);
             p.scaleX += 1;
         }
-        if (frameId == 2932) {
+        if (super.frameType == 2932) {
             p1 = findPiece(Position.TopLeft);
             p2 = findPiece(Position.BottomLeft);
             if (p2.scaleX < p1.scaleX) {
@@ -471,7 +473,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
             }
         }
 
-        if (frameId == 2934 || frameId == 2954) {
+        if (super.frameType == 2934 || super.frameType == 2954) {
             if (variant == 1) {
                 FramePiece last = findPiece(Position.BottomLeft);
                 last.scaleX += 1;
@@ -481,13 +483,13 @@ public class NarrowFrameBuilder extends FrameBuilder {
             }
         }
 
-        if (frameId == 2936 || frameId == 2957) {
+        if (super.frameType == 2936 || super.frameType == 2957) {
             if (variant == 1) {
                 findPiece(Position.BottomLeft).scaleX += 1;
             }
         }
 
-        if (frameId == 2959) {
+        if (super.frameType == 2959) {
             if (variant != 1) {
                 equalizeSideEdges();
             }
@@ -519,16 +521,16 @@ public class NarrowFrameBuilder extends FrameBuilder {
             alphaTable[i] = i / 255.0f;
         }
 
-        // pixelBuffer holds the frame in its own orientation. When rotated it is scaledHeight wide
+        // pixelBuffer holds the frame in its own orientation. When flipped it is scaledHeight wide
         // and scaledWidth tall. Photo pixel (x, y) then maps to frame row x, column scaledHeight -
         // 1 - y when reversed, otherwise to row scaledWidth - 1 - x, column y.
         for (int y = 0; y < scaledHeight; y++) {
             int offset = y * scaledWidth;
             for (int x = 0; x < scaledWidth; x++) {
                 int offset2 = offset + x;
-                // if rotated we need to rotate and mirror offset2
+                // if flipped we need to rotate and mirror offset2
                 int offset3 = offset2;
-                if (rotated) {
+                if (flipped) {
                     if (reversed) {
                         offset3 = x * scaledHeight + scaledHeight - 1 - y;
                     } else {
@@ -566,7 +568,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
         }
     }
 
-    private Bitmap drawFrame(Bitmap resultBitmap, Algorithm algorithm) {
+    private Bitmap drawFrame(Bitmap resultBitmap, PixelTaskListener algorithm) {
         Bitmap frameBitmap = createFrameBitmap();
         HackBitmapFactory.hackBitmap(frameBitmap);
 
@@ -574,15 +576,15 @@ public class NarrowFrameBuilder extends FrameBuilder {
             // Tiled piece drawing and the canvas result path both need this canvas; it is later
             // pointed at the result bitmap.
             canvas = new Canvas(frameBitmap);
-            if (blendScreen && !supersample) {
+            if (blendScreen && !drawn) {
                 // fill with opaque black (it should be the only color which is not blended as is)
                 canvas.drawColor(0xff000000);
             }
-            if (supersample) {
+            if (drawn) {
                 canvas.drawColor(backgroundColor);
             }
         }
-        if (supersample) {
+        if (drawn) {
             if (pieceCount == 2) {
                 drawPiece(Position.Left, frameBitmap);
                 drawPiece(Position.Right, frameBitmap);
@@ -643,18 +645,18 @@ public class NarrowFrameBuilder extends FrameBuilder {
         }
 
         // The frame was built at the enlarged size; from here on the original photo size is used,
-        // swapped when rotated.
+        // swapped when flipped.
         scaledWidth = originalWidth;
         scaledHeight = originalHeight;
 
-        int width = rotated ? scaledHeight : scaledWidth;
-        int height = rotated ? scaledWidth : scaledHeight;
+        int width = flipped ? scaledHeight : scaledWidth;
+        int height = flipped ? scaledWidth : scaledHeight;
 
-        if (supersample) {
-            if (Dependencies.usesAlternativeScaledDrawing(frameId)) {
-                drawScaledFrameAlternative(resultBitmap, frameBitmap);
+        if (drawn) {
+            if (FrameIdTable.isStretchedFrame(super.frameType)) {
+                drawStretchedRight(resultBitmap, frameBitmap);
             } else {
-                drawScaledFrame(resultBitmap, frameBitmap);
+                drawFullFrame(resultBitmap, frameBitmap);
             }
             HackBitmapFactory.free(frameBitmap);
         } else if (frameType == 11) {
@@ -664,7 +666,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
             Matrix matrix = new Matrix();
             // The matrix maps a frame point (x, y) to (h - y, x), with h the frame height, turning
             // it 90 degrees while keeping it in positive coordinates.
-            if (rotated) {
+            if (flipped) {
                 matrix.setTranslate(0, -frameBitmap.getHeight());
                 matrix.postRotate(90);
             }
@@ -686,7 +688,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
             if (useCanvas) {
                 canvas.setBitmap(resultBitmap);
                 Matrix matrix = new Matrix();
-                if (rotated) {
+                if (flipped) {
                     matrix.setTranslate(0, -frameBmp.getHeight());
                     matrix.postRotate(90);
                 }
@@ -821,12 +823,12 @@ public class NarrowFrameBuilder extends FrameBuilder {
             // when the leftover exceeds half a tile. Example: length 1000, fixed pieces 280 and
             // tile 130 give 720 / 130 = 5 tiles and a total of 930. The 70 left over is more than
             // 65, so the result is 6 tiles and a total of 1060.
-            repeatCount = (rotated ? scaledHeight : scaledWidth);
+            repeatCount = (flipped ? scaledHeight : scaledWidth);
             repeatCount -= totalWidth;
             repeatCount /= (int) findPiece(Position.TopCenter).scaleX;
             totalWidth += (repeatCount > 0) ? (repeatCount * (int) findPiece(Position.TopCenter).scaleX) : 0;
             if (repeatCount > 0) {
-                if ((rotated ? scaledHeight : scaledWidth) - totalWidth > (int) findPiece(Position.TopCenter).scaleX / 2) {
+                if ((flipped ? scaledHeight : scaledWidth) - totalWidth > (int) findPiece(Position.TopCenter).scaleX / 2) {
                     totalWidth = (int) (totalWidth + findPiece(Position.TopCenter).scaleX);
                     repeatCount++;
                 }
@@ -834,7 +836,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
 
             // Type 11 keeps the output at the photo length, so any gap gets one extra tile and the
             // excess is clipped at the bitmap edge.
-            if (frameType == 11 && (rotated ? scaledHeight : scaledWidth) - totalWidth > 0) {
+            if (frameType == 11 && (flipped ? scaledHeight : scaledWidth) - totalWidth > 0) {
                 repeatCount++;
             }
 
@@ -844,28 +846,28 @@ public class NarrowFrameBuilder extends FrameBuilder {
 
             // Other types take the tiled total, which can differ from the photo length; drawFrame
             // scales the frame to the photo size afterwards.
-            outputWidth = (frameType == 11) ? (rotated ? scaledHeight : scaledWidth) : totalWidth;
-            outputHeight = rotated ? scaledWidth : scaledHeight;
+            outputWidth = (frameType == 11) ? (flipped ? scaledHeight : scaledWidth) : totalWidth;
+            outputHeight = flipped ? scaledWidth : scaledHeight;
         } else {
             int totalWidth = (int) findPiece(Position.Left).scaleX + (int) findPiece(Position.Right).scaleX;
             // With two pieces the bitmap is as long as the photo, or as wide as both sides
             // together if that is larger.
-            outputWidth = (rotated ? scaledHeight : scaledWidth) < totalWidth ? totalWidth : (rotated ? scaledHeight : scaledWidth);
-            outputHeight = rotated ? scaledWidth : scaledHeight;
+            outputWidth = (flipped ? scaledHeight : scaledWidth) < totalWidth ? totalWidth : (flipped ? scaledHeight : scaledWidth);
+            outputHeight = flipped ? scaledWidth : scaledHeight;
         }
         Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
         return result;
     }
 
     @Override
-    public Bitmap build(int resultId, Bitmap bitmap, Bitmap frameBitmap, Algorithm algorithm, FrameCookies frameCookies) {
-        Frame frame = Dependencies.getFrameStore().getFrame(resultId);
-        return buildFrame(frame, bitmap, frameBitmap, algorithm, frameCookies);
+    public Bitmap render(int resultId, Bitmap bitmap, Bitmap frameBitmap, PixelTaskListener algorithm, FrameCookies frameCookies) {
+        Frame frame = FrameIdTable.getInstance().getFrame(resultId);
+        return render(frame, bitmap, frameBitmap, algorithm, frameCookies);
     }
 
-    public Bitmap buildFrame(Frame frame, Bitmap bitmap, Bitmap frameBitmap, Algorithm algorithm, FrameCookies frameCookies) {
-        frameId = frame.getId();
-        reset();
+    public Bitmap render(Frame frame, Bitmap bitmap, Bitmap frameBitmap, PixelTaskListener algorithm, FrameCookies frameCookies) {
+        super.frameType = frame.getId();
+        loadPackKey();
 
         frameType = frame.getType();
         reversed = frame.isReversed();
@@ -873,8 +875,8 @@ public class NarrowFrameBuilder extends FrameBuilder {
 
         try {
             // Supersampling works at four times the photo size.
-            scaledWidth = originalWidth = ((supersample) ? 4 : 1) * bitmap.getWidth();
-            scaledHeight = originalHeight = ((supersample) ? 4 : 1) * bitmap.getHeight();
+            scaledWidth = originalWidth = ((drawn) ? 4 : 1) * bitmap.getWidth();
+            scaledHeight = originalHeight = ((drawn) ? 4 : 1) * bitmap.getHeight();
 
             if (frameType != 11) {
                 // Allocated before enlarging, so it holds exactly the original photo's pixel
@@ -885,7 +887,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
             // 1000, and shouldScale then forces the tiled path. Example: 500x300 becomes 1000x600.
             // The compound assignment truncates to int.
             boolean shouldScale = scaledWidth > 200 && scaledWidth < 1000 && scaledHeight > 200 && scaledHeight < 1000;
-            if (!supersample && shouldScale) {
+            if (!drawn && shouldScale) {
                 float scale;
                 if (scaledWidth > scaledHeight) {
                     scale = 1000.0f / scaledWidth;
@@ -896,7 +898,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
                 scaledHeight *= scale;
             }
 
-            tiled = frameType == 11 || supersample || shouldScale;
+            tiled = frameType == 11 || drawn || shouldScale;
 
             loadPieces(frame);
             computeScaleFactors();

@@ -17,10 +17,10 @@ import com.ixlevia.telmelix.utils.packs.PackKey;
 
 import app.effects.FrameIdTable;
 
-public class PipFrameBuilder extends FrameBuilderBase {
+public class PipFrameBuilder extends FrameBuilder2 {
 
     @Override
-    public Bitmap apply(int frameId, Bitmap b, Bitmap b2, PixelTaskListener listener, FrameCookies frameCookies) {
+    public Bitmap render(int frameId, Bitmap b, Bitmap b2, PixelTaskListener listener, FrameCookies frameCookies) {
         Bitmap target = b;
         // drawn comes from FrameBuilderBase. When it is set, the pixels are read from and written
         // to the bitmap that clearBuffer returns, and drawFrame(b) then runs with the original

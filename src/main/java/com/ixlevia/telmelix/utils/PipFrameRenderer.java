@@ -33,7 +33,7 @@ import app.gradient2.GradientRenderer;
 public class PipFrameRenderer extends ImagePixelTask {
     private FrameCookies frameCookies;
     private final EditableImage layoutSize;
-    private FrameBuilderBase frameBuilder;
+    private FrameBuilder2 frameBuilder;
     private int frameId;
     private boolean keepOriginal;
 
@@ -51,12 +51,12 @@ public class PipFrameRenderer extends ImagePixelTask {
         this.frameId = frameId;
         this.layoutSize = layoutSize;
         this.keepOriginal = keepOriginal;
-        // sharedRect is static on FrameBuilderBase, so it is emptied for every new renderer before
+        // sharedRect is static on FrameBuilder2, so it is emptied for every new renderer before
         // any builder can read it.
-        FrameBuilderBase.sharedRect.setEmpty();
+        FrameBuilder2.sharedRect.setEmpty();
 
         if (FrameIdTable.getLayoutTable().isEmptyLayout(frameId)) {
-            frameBuilder = new EmptyFrameBuilder();
+            frameBuilder = new PrimaryFrameBuilder();
         } else if (FrameIdTable.getLayoutTable().isNarrowLayout(frameId, width >= height)) {
             frameBuilder = new NarrowFrameBuilder(true);
         } else if (!FrameIdTable.isSpecialFrame(frameId) && !FrameIdTable.isSpecialLayout(frameId)) {
@@ -85,7 +85,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         if (sourcePixels == null) {
             // Without input pixels the frame is applied to a placeholder image, and the listener
             // gets null pixels with size 0 x 0.
-            frameBuilder.applyFrame(frameId, BitmapUtils2.createPlaceholder(PSApplication.getInstance().getContext()), PSApplication.getInstance().getContext(), listener, frameCookies);
+            frameBuilder.render(frameId, BitmapUtils2.createPlaceholder(PSApplication.getInstance().getContext()), PSApplication.getInstance().getContext(), listener, frameCookies);
             listener.onPixelsReady(null, 0, 0);
             return;
         }
@@ -154,7 +154,7 @@ public class PipFrameRenderer extends ImagePixelTask {
                 // With an overlay, the frame is built on a transparent bitmap and then drawn over
                 // the picture with the cookie transform, which is identity when there are no
                 // cookies.
-                frameBuilder.applyFrame(frameId, needsFrameOverlay ? overlay : bmp, null, listener, frameCookies);
+                frameBuilder.render(frameId, needsFrameOverlay ? overlay : bmp, null, listener, frameCookies);
                 if (needsFrameOverlay) {
                     drawPip(bmp, overlay, pipCookies);
                 }

@@ -12,9 +12,9 @@ import com.ixlevia.telmelix.data.FrameCookies;
 
 import app.effects.FrameIdTable;
 
-public class PrimaryFrameBuilder extends FrameBuilderBase {
+public class PrimaryFrameBuilder extends FrameBuilder2 {
     @Override
-    public Bitmap renderFrames(int frameId, Bitmap realFrame, Bitmap originalImage, PixelTaskListener listener, FrameCookies cKis) {
+    public Bitmap render(int frameId, Bitmap realFrame, Bitmap originalImage, PixelTaskListener listener, FrameCookies cKis) {
         // One builder, created with true, renders every child in list order.
         NarrowFrameBuilder frameBuilder = new NarrowFrameBuilder(true);
         Frame primaryFrame = FrameIdTable.getDefaultInstance().getFrame(frameId);

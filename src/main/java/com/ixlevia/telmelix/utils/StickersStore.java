@@ -386,7 +386,7 @@ public class StickersStore implements StickerIdProvider {
             }
             indexPackIds(pack);
         }
-        AppCore.getPackManager().addPacksObserver(4, new PackObserver<PackItem>() {
+        AppCore.getPackManager().subscribeToType(4, new PackObserver<PackItem>() {
             @Override
             public void onNext(PackItem item) {
                 // Cliparts are loaded only for a pack seen for the first time. For a pack already

@@ -25,7 +25,7 @@ import app.brush.ShapeBrush;
  * Builds a frame from SVG pieces set around the image edge: fixed corner and side pieces, plus
  * "Multi" pieces tiled to fill the span between them.
  */
-public class SvgFrameBuilder extends FrameBuilderBase {
+public class SvgFrameBuilder extends FrameBuilder2 {
     private boolean partsLoaded;
     private float topLeftScale;
     private float topCenterScale;
@@ -130,7 +130,7 @@ public class SvgFrameBuilder extends FrameBuilderBase {
      * the inner color is -1 and the opacity is 255.
      */
     @Override
-    public Bitmap applyFrame(int frameId, Bitmap background, Bitmap sticker, PixelTaskListener listener, FrameCookies frameCookies) {
+    public Bitmap render(int frameId, Bitmap background, Bitmap sticker, PixelTaskListener listener, FrameCookies frameCookies) {
         int innerColor = -1;
         int opacity = 255;
         if (!drawn && frameCookies != null) {

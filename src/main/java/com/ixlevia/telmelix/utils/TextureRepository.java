@@ -332,8 +332,8 @@ public class TextureRepository {
                 }
             }
         };
-        AppCore.getPackManager().subscribe(5, obs);
-        AppCore.getPackManager().subscribe(7, obs);
+        AppCore.getPackManager().subscribeToType(5, obs);
+        AppCore.getPackManager().subscribeToType(7, obs);
     }
 
     private void putPackRange(PackItem packItem) {

@@ -59,7 +59,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.telmelix.utils.TextCookieGroups
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
 import com.ixlevia.telmelix.utils.extensions.createContentTypeBundle
@@ -186,7 +186,7 @@ class EditorDecorDesignActivity :
         true,
         "DecorDesign"
     )
-    private val cameraPhotoHandler = ImagePickerLauncher(this, 100) { uri -> onCameraPhoto(uri) }
+    private val cameraPhotoHandler = ImagePickRequest(this, 100) { uri -> onCameraPhoto(uri) }
     private val storagePermissionHandler = StoragePermissionHandler(this, 11000) {
         trySave()
     }
@@ -1920,7 +1920,7 @@ class EditorDecorDesignActivity :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.action_camera -> cameraPhotoHandler.launch()
+            R.id.action_camera -> cameraPhotoHandler.pickMedia()
             R.id.action_gallery -> photoPickerHandler.launch()
         }
     }

@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.data.MultiClipart
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.cookies.SvgCookieBuilder
 import com.ixlevia.telmelix.data.cookies.SvgCookies
-import com.ixlevia.telmelix.utils.BitmapModeHelper
+import com.ixlevia.telmelix.utils.BlendModeParser
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.utils.StickersStore
@@ -411,7 +411,7 @@ class LayerElement(
                 for (fileName in clipArt.getFileNames()) {
                     val bitmap =
                         BitmapLoader.loadBitmap(styleItem.path + fileName, styleItem.uri, null, StickersStore.isCustomSticker(clipArt.getId()))
-                    builder.addBitmap(SvgCookieBuilder.BitmapWithMode(bitmap, BitmapModeHelper.getMode(fileName)))
+                    builder.addBitmap(SvgCookieBuilder.BitmapWithMode(bitmap, BlendModeParser.parseMode(fileName)))
                 }
             } else {
                 val bitmap = BitmapLoader.loadBitmap(
@@ -420,7 +420,7 @@ class LayerElement(
                     null,
                     StickersStore.isCustomSticker(clipArt.getId())
                 )
-                builder.addBitmap(SvgCookieBuilder.BitmapWithMode(bitmap, BitmapModeHelper.getMode(styleItem.file)))
+                builder.addBitmap(SvgCookieBuilder.BitmapWithMode(bitmap, BlendModeParser.parseMode(styleItem.file)))
             }
         } else {
             // Without a clipart, the bitmap is decoded straight from the stream with an empty
@@ -430,7 +430,7 @@ class LayerElement(
                     SvgCookieBuilder.BitmapWithMode(
                         "",
                         BitmapFactory.decodeStream(inputStream),
-                        BitmapModeHelper.getMode(styleItem.file)
+                        BlendModeParser.parseMode(styleItem.file)
                     )
                 )
             }

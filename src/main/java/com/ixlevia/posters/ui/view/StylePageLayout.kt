@@ -113,7 +113,6 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.ExifUtils
 import com.ixlevia.telmelix.utils.FeatureFlags
-import com.ixlevia.telmelix.utils.SoftKeyboardStateWatcher
 import com.ixlevia.telmelix.utils.packs.PackageInfo2
 import com.ixlevia.posters.ui.layer.ItemLayer
 import timeline.AnimatedCookie

@@ -23,6 +23,15 @@ class ImagePickRequest : PickMediaHandler {
         callback: (List<Uri>) -> Unit
     ) : super(fragment, identifier, isMultiSelect, openAsDocument, callback)
 
+    /**
+     * One picture: the callback gets the first URI picked, and nothing when the pick was cancelled.
+     */
+    constructor(
+        activity: ComponentActivity,
+        identifier: Int,
+        callback: (Uri) -> Unit
+    ) : super(activity, identifier, false, false, { uris -> uris.firstOrNull()?.let(callback) })
+
     override fun getMediaIntentType(): String {
         return mimeType
     }

@@ -46,7 +46,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
     var callback: ((uriList: List<Uri>) -> Unit)?
 
     interface ProcessingListener {
-        fun onProcessingStarted()
+        fun onProcessingStarted() {}
         fun onProcessingFinished()
     }
 

@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.utils.config.content.ConfigTabContentVideoTutorial
 import com.ixlevia.telmelix.utils.config.content.PresetsCollections
 import com.ixlevia.telmelix.utils.preset.PresetsCategoryLoader
 import com.ixlevia.telmelix.utils.stats.PureAnalytics
-import com.ixlevia.telmelix.utils.uxcam.UxCamHelper
+import com.ixlevia.telmelix.utils.uxcam.UXCamProviderRegistry
 import com.ixlevia.text2image.utils.TranslationUtil
 import com.smaato.sdk.core.mvvm.model.om.CwF.VKXMtk
 import java.util.Locale
@@ -394,7 +394,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         updatePaidPacksState()
         saveCredits()
         applyTranslations()
-        UxCamHelper.update()
+        UXCamProviderRegistry.startProvider()
     }
 
     /**

@@ -48,3 +48,9 @@ class ViewBindingProperty<T : ViewBinding>(
         return binding!!
     }
 }
+
+/**
+ * The activity's binding as a property: `private val binding by viewBinding(XBinding::inflate)`.
+ */
+fun <T : ViewBinding> AppCompatActivity.viewBinding(initializer: (LayoutInflater) -> T) =
+    ViewBindingProperty(this, initializer)

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.FaceDetectionManager
 import com.ixlevia.telmelix.utils.PhotoSizeCalculator
 import com.ixlevia.telmelix.utils.RecyclerViewUtils
-import com.ixlevia.telmelix.utils.WindowUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
@@ -104,7 +104,7 @@ class EditorCropActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.photo.setListener(scaleListener)
-        WindowUtils.setupWindow(this)
+        ThemeUtils.applyWindowStyle(this)
 
         // The view model is initialised only on a fresh start. After recreation it already holds
         // the state.

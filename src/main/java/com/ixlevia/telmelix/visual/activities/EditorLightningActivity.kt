@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.MaskSettings
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.TapToReviewHelp
-import com.ixlevia.telmelix.utils.extensions.ActivityViewBindingDelegate
+import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
@@ -38,7 +38,7 @@ class EditorLightningActivity : BaseActivity(),
     BaseLayersPhotoView.LoadListener,
     FragmentCallbackC {
 
-    private val binding by ActivityViewBindingDelegate(this, ActivityLightningBinding::inflate)
+    private val binding by ViewBindingProperty(this, ActivityLightningBinding::inflate)
 
     private val lightningViewModel by viewModels<LightningViewModel>()
 

@@ -29,9 +29,9 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.PickMediaHandler
-import com.ixlevia.telmelix.utils.activity_result_api.PickPhotoHandler
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
-import com.ixlevia.telmelix.utils.extensions.await
+import com.ixlevia.telmelix.utils.extensions.awaitInitialization
 import com.ixlevia.telmelix.utils.stats.StatsReporter
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.fragment.PipEffectBackgroundsFragment
@@ -61,14 +61,14 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             return navHostFragment.navController
         }
 
-    private val pickMediaHandler = PickPhotoHandler(this, 1199) { uris ->
+    private val pickMediaHandler = ImagePickRequest(this, 1199) { uris ->
         handleSelectedUris(uris)
     }.apply {
-        setResultListener(object : PickMediaHandler.ProcessingListener {
+        resultListener = object : PickMediaHandler.ProcessingListener {
             override fun onProcessingFinished() {
                 showProgress()
             }
-        })
+        }
     }
 
     private fun observeEditorLiveData() {
@@ -223,7 +223,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture, effect and frame lookups below depend on the package store, so it is awaited
         // first.
-        packageStore.await()
+        packageStore.awaitInitialization()
 
         var cookies = operation.cookie() as PIPEffectCookies
         cookies = cookies.cloneObject()
@@ -402,7 +402,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             poster.blurLevel = pipViewModel.blurProgress
             lifecycleScope.launch {
                 poster.awaitLaidOut()
-                AppCore.getPackManager<PackItem<*>, Any>().await()
+                AppCore.getPackManager<PackItem<*>, Any>().awaitInitialization()
                 observeAllState()
             }
         }
@@ -597,7 +597,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     override fun onOpacityChanged(position: Int) {
         // The index is stored before the picker opens, so the result can be matched to its area.
         pipViewModel.replacePhotoIndex = position
-        pickMediaHandler.openMedia()
+        pickMediaHandler.pickMedia()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.data.Operation
 import app.binding.ColorPickerPanelBinding as ActivityShapesBinding
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ShapeRepository
-import com.ixlevia.telmelix.utils.extensions.ActivityViewBindingDelegate
+import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.extensions.DebouncedLiveData
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.extensions.SkippingLiveData
@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.visual.viewmodel.shapes.ShapeBackgroundType
 import com.ixlevia.telmelix.visual.viewmodel.shapes.ShapeSelectionType
 
 class EditorShapesActivity : BaseActivity() {
-    private val binding by ActivityViewBindingDelegate(this, ActivityShapesBinding::inflate)
+    private val binding by ViewBindingProperty(this, ActivityShapesBinding::inflate)
     private val viewModel by viewModels<EditorShapesViewModel> { EditorShapesViewModelFactory(this) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

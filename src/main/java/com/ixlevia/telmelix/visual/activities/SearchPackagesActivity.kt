@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
 import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.visual.AddOnsSearchViewModel
 import com.ixlevia.telmelix.visual.components.PackActionListener
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -70,7 +70,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         if (uris.isNotEmpty()) openPackFromUri(uris[0])
     }
 
-    private val uriLauncher = ImagePickerLauncher(
+    private val uriLauncher = ImagePickRequest(
         this,
         100
     ) { uri ->
@@ -135,7 +135,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
 
     override fun onSingleUriPermissionGranted(activity: Activity, packId: Int) {
         viewModel.setSelectedPackId(packId)
-        uriLauncher.launch()
+        uriLauncher.pickMedia()
     }
 
     protected open fun setupSearchMenuItem(menu: Menu) {

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.StickersStore;
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher;
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
 import com.ixlevia.telmelix.utils.packs.CollectionType;
 import com.ixlevia.telmelix.visual.EditorDecorDesignActivity;
 import com.ixlevia.telmelix.visual.GenerateStickerActivity;
@@ -64,11 +64,11 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
      */
     private int stickerId = -1;
 
-    private final ImagePickerLauncher systemImagePicker;
+    private final ImagePickRequest systemImagePicker;
 
     public StickersSwipeyTabsActivity() {
         super();
-        systemImagePicker = new ImagePickerLauncher(this,
+        systemImagePicker = new ImagePickRequest(this,
                 117,
                 false,
                 true,
@@ -494,7 +494,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             if (extras.getBoolean("CHOOSE_CUSTOM_STICKER_FROM_SYSTEM", false)) {
                 // The picker opens 1500 ms after the toast. Unlike the generator, which opens only
                 // on a fresh start, it has no re-creation check.
-                new Handler().postDelayed(systemImagePicker::launch, 1500);
+                new Handler().postDelayed(systemImagePicker::pickMedia, 1500);
                 AppToast.show(this, R.string.choose_image_from_gallery, AppToast.Duration.LONG);
             } else if (extras.getBoolean("OPEN_STICKER_GENERATION", false) && savedInstanceState == null) {
                 openStickerGenerator();
@@ -528,7 +528,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             openDecorDesignEditor();
             return true;
         } else if (id == R.id.menu_add_from_gallery) {
-            systemImagePicker.launch();
+            systemImagePicker.pickMedia();
             return true;
         }
 

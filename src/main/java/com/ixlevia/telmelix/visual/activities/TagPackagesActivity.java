@@ -49,7 +49,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher;
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
 import com.ixlevia.telmelix.utils.packs.CollectionType;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.MiniatureClickListener;
@@ -99,7 +99,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     private final ImagePickRequest multiFileLauncher;
-    private final ImagePickerLauncher singleFileLauncher;
+    private final ImagePickRequest singleFileLauncher;
 
     private CollectionType packSource;
     private String title;
@@ -146,7 +146,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     public TagPackagesActivity() {
         multiFileLauncher = new ImagePickRequest(this, 102, false, false,
                 this::onFilesPicked);
-        singleFileLauncher = new ImagePickerLauncher(this, 100, this::onFilePicked);
+        singleFileLauncher = new ImagePickRequest(this, 100, this::onFilePicked);
     }
 
     private void tintSelectAllIcon(boolean color) {
@@ -653,7 +653,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     @Override
     public void onLaunchSingleFilePicker(Activity activity, int packId) {
         this.packId = packId;
-        singleFileLauncher.launch();
+        singleFileLauncher.pickMedia();
     }
 
 

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.utils.PackageStore
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.extensions.scrollToPosition
+import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import com.ixlevia.telmelix.visual.adapter.viewholders.TemplateAdapterItem
 import com.ixlevia.telmelix.visual.adapters.viewholders.BackMenuAdapterItem
 import listeners.EditingListener
@@ -132,7 +132,7 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
     private fun setupRecyclerView() {
         RecyclerUtils.addSpacing(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.margin_general))
         getRecyclerView().adapter = fastAdapter
-        scrollToPosition(getRecyclerView(), fastAdapter.d0(templateId))
+        getRecyclerView().scrollIntoView(fastAdapter.d0(templateId))
     }
 
     private fun setupBottomBar() {

@@ -29,13 +29,13 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.CustomFont
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.TextCookie
-import com.ixlevia.telmelix.utils.AndroidVersionUtils
+import com.ixlevia.telmelix.utils.ApiLevelUtils
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FontPackIds
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.activity_result_api.FilePickerRequest
+import com.ixlevia.telmelix.utils.activity_result_api.PickFontHandler
 import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
@@ -144,7 +144,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         launchOpenAddonsCoroutine(it)
     }
 
-    private val pickFontLauncher = FilePickerRequest(this, 99, true, true) { uriList: List<Uri> ->
+    private val pickFontLauncher = PickFontHandler(this, 99, true, true) { uriList: List<Uri> ->
         onPickFontResultCallback(uriList)
     }
 
@@ -199,7 +199,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun launchAddCustomFontCoroutine(result: List<Uri>) {
         viewLifecycleOwner.lifecycleScope.launch {
-            if (AndroidVersionUtils.isOreoOrHigher()) {
+            if (ApiLevelUtils.isOreoOrLater()) {
                 onAddCustomFontResult(result)
             } else {
                 onAddCustomFontResultPreOreo(result)
@@ -614,9 +614,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun launchPickFontCoroutine() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !PermissionUtils.hasStoragePermission()) {
-            pickFontLauncher.requestPermissionsAndLaunch()
+            pickFontLauncher.requestMedia()
         } else {
-            pickFontLauncher.launch()
+            pickFontLauncher.pickMedia()
         }
     }
 

@@ -38,7 +38,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.NetworkUtils
-import com.ixlevia.telmelix.utils.PhotoHolder
+import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
@@ -278,7 +278,7 @@ class CartoonToolActivityViewModel(
 
         progressState = ProgressState.IN_PROGRESS
         saveJob = viewModelScope.launch(Dispatchers.Default + exceptionHandler) {
-            val session = PhotoHolder.getInstance().getPhoto()
+            val session = PhotoHolderManager.getInstance().getSession2()
             val sessionBitmap = session.getBitmap()
 
             // The cookie stores the session's aspect ratio; a 1200x800 photo gives 1.5.

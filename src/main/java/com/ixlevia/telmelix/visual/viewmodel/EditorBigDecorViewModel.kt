@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
-import com.ixlevia.telmelix.utils.extensions.awaitReady
+import com.ixlevia.telmelix.utils.extensions.awaitInitialization
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import clipart.ClipartRepository
@@ -150,7 +150,7 @@ class EditorBigDecorViewModel(savedState: SavedStateHandle) : ViewModel() {
         viewModelScope.launch {
             // Wait until the package store is ready before reading the big decors
             val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
-            packageStore.awaitReady()
+            packageStore.awaitInitialization()
             bigDecorList = ClipartRepository.getInstance().getBigDecors()
         }
     }

@@ -8,10 +8,10 @@ import app.effects.FrameIdTable
 import models.FrameMiniatureModel
 
 import com.ixlevia.telmelix.utils.DefaultFrameBuilder
-import com.ixlevia.telmelix.utils.EmptyFrameBuilder
+import com.ixlevia.telmelix.utils.PrimaryFrameBuilder
 import com.ixlevia.telmelix.utils.FrameBuilder
 import com.ixlevia.telmelix.utils.NarrowFrameBuilder
-import com.ixlevia.telmelix.utils.PatternFrameBuilder
+import com.ixlevia.telmelix.utils.PipFrameBuilder
 import com.ixlevia.telmelix.utils.SvgFrameBuilder
 
 /**
@@ -33,12 +33,12 @@ class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
     @Synchronized
     private fun loadBitmap(id: Int) = when {
         // Branch order decides the builder: an id matching several checks goes to the first one.
-        FrameIdTable.getInstance().isEmptyFrame(id) -> primaryBuilder.build(id)
-        FrameIdTable.getInstance().isNarrowFrame(id) -> narrowBuilder.build(id)
-         FrameIdTable.isDefaultFrame(id) || FrameIdTable.isDefaultFrameVariant(id) -> defaultBuilder.build(id)
-        FrameIdTable.isPatternFrame(id) -> patternBuilder.build(id)
-        FrameIdTable.isSvgFrame(id) -> svgBuilder.build(id)
-        else -> frameBuilder.build(id)
+        FrameIdTable.getInstance().isEmptyFrame(id) -> primaryBuilder.createFrame(id)
+        FrameIdTable.getInstance().isNarrowFrame(id) -> narrowBuilder.createFrame(id)
+         FrameIdTable.isDefaultFrame(id) || FrameIdTable.isDefaultFrameVariant(id) -> defaultBuilder.createFrame(id)
+        FrameIdTable.isPatternFrame(id) -> patternBuilder.createFrame(id)
+        FrameIdTable.isSvgFrame(id) -> svgBuilder.createFrame(id)
+        else -> frameBuilder.createFrame(id)
     }
 
     fun drawFrame(bmp: Bitmap, id: Int) {
@@ -62,8 +62,8 @@ class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
         @JvmStatic
         fun getInstance() = instance
 
-        private fun createPrimaryBuilder() = EmptyFrameBuilder()
-        private fun createPatternBuilder() = PatternFrameBuilder()
+        private fun createPrimaryBuilder() = PrimaryFrameBuilder()
+        private fun createPatternBuilder() = PipFrameBuilder()
         private fun createNarrowBuilder() = NarrowFrameBuilder()
         private fun createDefaultBuilder() = DefaultFrameBuilder()
         private fun createSvgBuilder() = SvgFrameBuilder()

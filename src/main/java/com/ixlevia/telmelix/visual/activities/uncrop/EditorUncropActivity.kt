@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.FragmentTransactions
-import com.ixlevia.telmelix.utils.StatusBarUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.activities.BaseActivity
@@ -60,7 +60,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setupStatusBar(this)
+        ThemeUtils.applyWindowStyle(this)
         setupToolbar()
         // The open event is logged only on first creation, not when the activity is recreated from
         // saved state.
