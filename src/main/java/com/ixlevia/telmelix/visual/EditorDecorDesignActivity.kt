@@ -67,7 +67,7 @@ import com.ixlevia.telmelix.utils.extensions.createOpenPackBundle
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import com.ixlevia.telmelix.utils.history.ChangeLayerHistoryItem
 import com.ixlevia.telmelix.utils.history.TextHistoryItem
-import com.ixlevia.telmelix.utils.preset.PresetAnalytics
+import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.activities.EditorTextStartDialogActivity
 import com.ixlevia.telmelix.visual.activities.StickersSwipeyTabsActivity
@@ -495,11 +495,11 @@ class EditorDecorDesignActivity :
                 .map { it.component.uniqueId }
                 .forEach { uuid ->
                     val presetName = textEditorViewModel.textPresets[uuid]!!.presetName
-                    PresetAnalytics.add(presetName)
-                    PresetAnalytics.save("EditorDecorDesignActivityPreset", presetName)
+                    PresetLogger.addPreset(presetName)
+                    PresetLogger.logSavedEvent("EditorDecorDesignActivityPreset", presetName)
                 }
             textEditorViewModel.clearTextPresets()
-            params["used_presets"] = PresetAnalytics.getUsedPresets()
+            params["used_presets"] = PresetLogger.joinPresetNames()
             AppCore.trackEvent("Decor saved", params)
         }
     }

@@ -18,6 +18,6 @@ internal suspend fun EditorDecorDesignActivity.startTextDialogWithCookie(
     // or recorded.
     val view = draggableLayout.selectedView as? CollageTextEditorView ?: return
     // The result must be a Preset here, or the cast throws.
-    PresetLogger.log("EditorDecorDesignActivityPreset", (result as PickTextContract.Result.Preset).presetName)
+    PresetLogger.logEditorEvent("EditorDecorDesignActivityPreset", (result as PickTextContract.Result.Preset).presetName)
     textEditorViewModel.addPreset(view.component.uniqueId, result.presetName)
 }

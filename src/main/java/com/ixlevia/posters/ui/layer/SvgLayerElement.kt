@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.data.cookies.CookieBundle
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.BlendModeParser
 import com.ixlevia.telmelix.utils.FileIOTools
-import com.ixlevia.telmelix.utils.FileTypeUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.history.BaseStyleHistoryItem
@@ -459,7 +459,7 @@ class SvgLayerElement(
         // else is loaded as a bitmap.
         if ((styleItem.name.isEmpty() && clipart != null && clipart.getResId() > 0) ||
             styleItem.name.endsWith(".svg") ||
-            (styleItem.uri.isNotEmpty() && "svg".equals(FileTypeUtils.getExtension(context, PhotoPath.create("", styleItem.uri)), ignoreCase = true)) ||
+            (styleItem.uri.isNotEmpty() && "svg".equals(ResourceUtils.getPhotoExtension(context, PhotoPath.create("", styleItem.uri)), ignoreCase = true)) ||
             (clipart is MultiClipart && !clipart.isImage)) {
             applySvgCookie(clipart)
         } else {
@@ -544,7 +544,7 @@ class SvgLayerElement(
             cookies.setFilePath(styleItem.path + styleItem.name)
             cookies.isImage =
                 (!styleItem.name.isEmpty() && !styleItem.name.endsWith(".svg"))
-                    || (styleItem.uri.isNotEmpty() && !"svg".equals(FileTypeUtils.getExtension(
+                    || (styleItem.uri.isNotEmpty() && !"svg".equals(ResourceUtils.getPhotoExtension(
                     AppCore.getAppContext(), PhotoPath.create("", styleItem.uri)
                 ), ignoreCase = true))
 

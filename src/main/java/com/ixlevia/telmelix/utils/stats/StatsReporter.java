@@ -1,28 +1,28 @@
 package com.ixlevia.telmelix.utils.stats;
 
-import params.EffectParams;
+import app.operation.params.MaskEffectParams;
 import app.operation.params.FrameParams;
 import app.operation.params.MaskFilterParams;
-import params.OperationType101Params;
-import params.OperationType111Params;
-import params.OperationType115Params;
-import params.OperationType116Params;
-import params.OperationType11Params;
-import params.OperationType122Params;
-import params.OperationType124Params;
-import params.OperationType125Params;
-import params.OperationType128Params;
-import params.OperationType131Params;
-import params.OperationType18Params;
-import params.OperationType27Params;
-import params.OperationType28Params;
-import params.OperationType29Params;
-import params.OperationType31Params;
-import params.OperationType33Params;
-import params.OperationType38Params;
-import params.OperationType3Params;
-import params.OperationType6Params;
-import params.OperationType9Params;
+import app.operation.params.VulkanParams;
+import app.operation.params.ArtTextParams;
+import app.operation.params.SolteRiaParams;
+import app.operation.params.LanriVelParams;
+import app.operation.params.ColorSplashParams;
+import app.operation.params.WelneVelParams;
+import app.operation.params.CartoonParams;
+import app.operation.params.FacialRecognitionParams;
+import app.operation.params.UncropParams;
+import app.operation.params.AutoTuneParams;
+import app.operation.params.TextParams;
+import app.operation.params.ShapeParams;
+import app.operation.params.PaintParams;
+import app.operation.params.BlendParams;
+import app.operation.params.ShadowHighlightParams;
+import app.operation.params.ManualCorrectionParams;
+import app.operation.params.WatermarkParams;
+import app.operation.params.MaskSelectionParams;
+import app.operation.params.HslParams;
+import app.operation.params.CropParams;
 import app.operation.params.ParamsProvider;
 import app.operation.params.PipEffectParams;
 import app.operation.params.SmartEffectParams;
@@ -132,56 +132,56 @@ public class StatsReporter {
             case 3:
             case 4:
             case 40:
-                return new OperationType3Params(operation);
+                return new MaskSelectionParams(operation);
             case 6:
             case 41:
-                return new OperationType6Params(operation);
+                return new HslParams(operation);
             case 9:
-                return new OperationType9Params(operation);
+                return new CropParams(operation);
             case 11:
-                return new OperationType11Params(operation);
+                return new ColorSplashParams(operation);
             case 13:
-                return new EffectParams(operation);
+                return new MaskEffectParams(operation);
             case 14:
                 return new PipEffectParams(operation);
             case 18:
-                return new OperationType18Params(operation);
+                return new TextParams(operation);
             case 25:
                 return new StickerParams(operation);
             case 27:
-                return new OperationType27Params(operation);
+                return new ShapeParams(operation);
             case 28:
-                return new OperationType28Params(operation);
+                return new PaintParams(operation);
             case 29:
-                return new OperationType29Params(operation);
+                return new BlendParams(operation);
             case 31:
-                return new OperationType31Params(operation);
+                return new ShadowHighlightParams(operation);
             case 33:
-                return new OperationType33Params(operation);
+                return new ManualCorrectionParams(operation);
             case 38:
-                return new OperationType38Params(operation);
+                return new WatermarkParams(operation);
             case 39:
                 return new VideoEffectParams(operation);
             case 101:
-                return new OperationType101Params(operation);
+                return new VulkanParams(operation);
             case 108:
                 return new SmartEffectParams(operation);
             case 111:
-                return new OperationType111Params(operation);
+                return new ArtTextParams(operation);
             case 115:
-                return new OperationType115Params(operation);
+                return new SolteRiaParams(operation);
             case 116:
-                return new OperationType116Params(operation);
+                return new LanriVelParams(operation);
             case 122:
-                return new OperationType122Params(operation);
+                return new WelneVelParams(operation);
             case 124:
-                return new OperationType124Params(operation);
+                return new CartoonParams(operation);
             case 125:
-                return new OperationType125Params(operation);
+                return new FacialRecognitionParams(operation);
             case 128:
-                return new OperationType128Params(operation);
+                return new UncropParams(operation);
             case 131:
-                return new OperationType131Params(operation);
+                return new AutoTuneParams(operation);
             default:
                 return null;
 
@@ -300,7 +300,7 @@ public class StatsReporter {
 
             addSignatureInfo(map);
 
-            map.put("used_presets", PresetLogger.getUsedPresets());
+            map.put("used_presets", PresetLogger.joinPresetNames());
 
             map.put("use_new_start_screen", AppCore.getPreferences().getString("USE_NEW_START_SCREEN"));
             map.put("themeIndex", AppCore.getPreferences().getString("CURRENT_THEME_INDEX"));

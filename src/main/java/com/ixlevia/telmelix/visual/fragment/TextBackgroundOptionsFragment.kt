@@ -18,8 +18,7 @@ import com.ixlevia.telmelix.utils.BubbleCache
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.TextEditorTemplateStore
-import com.ixlevia.telmelix.utils.removeFragmentNow
-import com.ixlevia.telmelix.utils.replaceFragmentNow
+import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.mikepenz.fastadapter.FastAdapter
@@ -106,7 +105,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         setContainerVisible(false)
 
-        replaceFragmentNow(childFragmentManager, R.id.fragment_container,
+        FragmentTransactions.replaceFragmentNow(childFragmentManager, R.id.fragment_container,
             TextBackgroundSimpleOptionsFragment.newInstance(
                 arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean? ?: false
             ), "TextBackgroundSimpleOptionsFragment")
@@ -244,7 +243,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         setContainerVisible(false)
 
-        replaceFragmentNow(childFragmentManager, R.id.fragment_container,
+        FragmentTransactions.replaceFragmentNow(childFragmentManager, R.id.fragment_container,
             TextBackgroundBubbleOptionsFragment.newInstance(),
             "TextBackgroundBubbleOptionsFragment")
     }
@@ -277,7 +276,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         if (fragment != null && fragment is BackPressHandler) {
             if (fragment.onBackPressed()) {
                 setContainerVisible(true)
-                removeFragmentNow(childFragmentManager, fragment)
+                FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
                 // The child edits the component directly, so newCookie is refreshed from it.
                 syncNewCookie()
                 commitChange()
@@ -302,7 +301,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun handleCloseClick() {
         (childFragmentManager.findFragmentById(R.id.fragment_container))?.let {
             if (it is CloseListener) {
-                removeFragmentNow(childFragmentManager, it)
+                FragmentTransactions.removeFragmentNow(childFragmentManager, it)
                 return
             }
         }

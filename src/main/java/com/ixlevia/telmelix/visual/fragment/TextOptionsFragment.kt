@@ -2171,7 +2171,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             cookie.uniqueId = component!!.getUniqueId()
             applyTextPreset(cookie)
             result.data?.getStringExtra("PRESET_NAME")?.let { dbName ->
-                PresetLogger.logPreset(requireActivity().javaClass.simpleName + "Preset", dbName)
+                PresetLogger.logEditorEvent(requireActivity().javaClass.simpleName + "Preset", dbName)
                 // The preset name is recorded against the layer's id.
                 textEditorViewModel.addPreset(component!!.getUniqueId(), dbName)
             }

@@ -466,7 +466,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         if (appliedPresetList.isNotEmpty()) {
             params["presets"] = appliedPresetList.toString()
             appliedPresetList.forEach { preset ->
-                PresetLogger.log(preset)
+                PresetLogger.addPreset(preset)
             }
         }
         if (appliedInstrumentList.isNotEmpty()) {

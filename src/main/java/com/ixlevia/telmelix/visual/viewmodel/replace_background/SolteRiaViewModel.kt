@@ -335,8 +335,8 @@ class SolteRiaViewModel(
                 category = "classic"
             }
             is SolteRiaPreviewAction.ApplyPreset -> {
-                PresetLogger.logPresetUsage(action.content.name)
-                PresetLogger.logSave("SolteRiaPreset", action.content.name)
+                PresetLogger.addPreset(action.content.name)
+                PresetLogger.logSavedEvent("SolteRiaPreset", action.content.name)
                 content = action.content.name
                 category = "presets"
             }
@@ -548,7 +548,7 @@ class SolteRiaViewModel(
             is SolteRiaPreviewAction.ApplyPreset -> {
                 val preset = action.content
                 val operation = preset.operations.firstOrNull { it.type() == 115 } ?: return
-                PresetLogger.logApply("SolteRiaPreset", preset.name)
+                PresetLogger.logEditorEvent("SolteRiaPreset", preset.name)
                 // Cast fails with ClassCastException if the type-115 operation carries another
                 // cookie type.
                 val presetCookies = operation.cookie() as SolteRiaCookies
