@@ -38,7 +38,7 @@ class PhotoPickerLauncher : PhotoSourceDialog.Listener, DefaultLifecycleObserver
     ) {
         // The remote library flag is read once here, so later config changes do not affect this
         // instance.
-        val remoteConfig = AppCore.getTemplates().remoteConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         remotePhotoLibraryEnabled = remoteConfig.libraryConfig().isRemoteLibraryEnabled
         this.pickMediaHandler = pickMediaHandler
         this.showPhotoLibrary = showPhotoLibrary
@@ -56,7 +56,7 @@ class PhotoPickerLauncher : PhotoSourceDialog.Listener, DefaultLifecycleObserver
         showPhotoLibrary: Boolean,
         sourceScreenName: String
     ) {
-        val remoteConfig = AppCore.getTemplates().remoteConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val libraryConfig = remoteConfig.libraryConfig()
         remotePhotoLibraryEnabled = libraryConfig.isRemoteLibraryEnabled
         this.activity = activity
@@ -74,7 +74,7 @@ class PhotoPickerLauncher : PhotoSourceDialog.Listener, DefaultLifecycleObserver
     fun showMediaPicker() {
         // Without any extra source to offer, open the media picker directly
         if (!showPhotoLibrary && !remotePhotoLibraryEnabled) {
-            pickMediaHandler.openMedia()
+            pickMediaHandler.pickMedia()
         } else {
             // If activity is null (before the fragment's onCreate or after onDestroy), no dialog
             // is shown.
@@ -124,7 +124,7 @@ class PhotoPickerLauncher : PhotoSourceDialog.Listener, DefaultLifecycleObserver
      * Dismissing the source dialog falls back to the plain media picker.
      */
     override fun onCancelled() {
-        pickMediaHandler.openMedia()
+        pickMediaHandler.pickMedia()
     }
 
     private fun launchText2Image() {

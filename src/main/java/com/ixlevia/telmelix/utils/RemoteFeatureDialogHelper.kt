@@ -106,7 +106,7 @@ object RemoteFeatureDialogHelper {
 
         // Without full access only the help dialog is considered. The credits and premium dialog
         // below are reached only after full access is confirmed.
-        val isFullAccessPurchased = AppCore.getPackManager<PackItem<*>, Any>().isFullAccessPurchased()
+        val isFullAccessPurchased = AppCore.isPremium()
         if (!isFullAccessPurchased) {
             val pref = getHelpPrefKey(operationId)
             // The help preference defaults to true, so help shows until false is stored under this
@@ -133,7 +133,7 @@ object RemoteFeatureDialogHelper {
 
         // -1 means this credits preference has never been stored.
         val credits = AppCore.getPreferences().getIntWithDefault(creditsKey, -1)
-        val remoteConfig = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // When the remote config has no entry for this operation, the method returns without
         // showing a dialog and without calling onProceed.
         val featureState = OperationConfigResolver(remoteConfig).findOperationConfig(operationId) ?: return
@@ -204,7 +204,7 @@ object RemoteFeatureDialogHelper {
 
     private fun getRewardedCount(featureState: FeatureState): Int {
         // An inactive feature yields a rewarded count of 0.
-        return if(featureState.isActive) {
+        return if(featureState.isActive()) {
             featureState.rewarded
         } else 0
     }
@@ -313,13 +313,13 @@ object RemoteFeatureDialogHelper {
      * Returns true if the feature is active and full access has not been purchased.
      */
     private fun needsWatchAd(featureState: FeatureState): Boolean {
-        return featureState.isActive && !AppCore.getPackManager<PackItem<*>, Any>().isFullAccessPurchased()
+        return featureState.isActive() && !AppCore.isPremium()
     }
 
     /**
      * True only when the remote feature is active and offers at least one rewarded use.
      */
     private fun hasCreditsLeft(featureState: FeatureState): Boolean {
-        return featureState.isActive && featureState.rewarded > 0
+        return featureState.isActive() && featureState.rewarded > 0
     }
 }

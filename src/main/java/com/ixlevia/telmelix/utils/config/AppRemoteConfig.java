@@ -177,6 +177,13 @@ public class AppRemoteConfig extends RemoteConfig {
         return "1".equals(getString("allow_migrate_to_device_memory", AppCore.getPreferences().getString("ALLOW_MIGRATE_TO_DEVICE_MEMORY")));
     }
 
+    /**
+     * Whether free users' saved photos carry the watermark; off unless the config turns it on.
+     */
+    public boolean isDrawWatermark() {
+        return "1".equals(getString("draw_watermark", "0"));
+    }
+
     public boolean isColorStats() {
         return "1".equals(getString("color_stats", "1"));
     }

@@ -187,7 +187,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
 
     private fun updatePaidPacksState() {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        if (!packManager.isProVersion()) return
+        if (!AppCore.isPremium()) return
 
         val packs = packManager.getPaidSkuListCopy()
             .mapNotNull { packManager.getPackBySku(it) }
@@ -344,7 +344,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         // Version 1 and below are not sent.
         if (layoutVersion > 1) uri.appendQueryParameter("ab_test_version", layoutVersion.toString())
 
-        val isLite = !AppCore.getPackManager<PackItem<*>, Any>().isProVersion()
+        val isLite = !AppCore.isPremium()
         // The same timestamp feeds both the digest and the "time" parameter, so it is read once
         // and both values must stay paired.
         val timestamp = System.currentTimeMillis()
@@ -436,7 +436,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         val packs = AppCore.getPackManager<PackItem<*>, Any>().getInstalledPacks()
 
         // Only pro users send credits, and each missing preference is sent as -1.
-        val credits = if (AppCore.getPackManager<PackItem<*>, Any>().isProVersion()) {
+        val credits = if (AppCore.isPremium()) {
             CreditsInfo(
                 AppCore.getPreferences().getIntWithDefault("SD_CREDITS", -1),
                 AppCore.getPreferences().getIntWithDefault("CD_CREDITS", -1),

@@ -47,7 +47,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
     private var gson: Gson = BasicGsonHolder.gson
 
     init {
-        downloader.setListener(this)
+        downloader.listener = this
     }
 
     /**

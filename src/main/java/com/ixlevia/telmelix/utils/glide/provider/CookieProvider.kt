@@ -17,7 +17,7 @@ import app.math.roundFloatToInt
 import app.model.MiniatureModelPi
 import app.overlay.StickerRenderer
 import app.resources.ColorRes
-import app.resources.LayoutResources
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MultiClipart
 import com.ixlevia.telmelix.data.cookies.SvgCookies
@@ -70,7 +70,7 @@ class CookieProvider : BitmapProvider<MiniatureModelPi> {
         val canvas = Canvas(completeBmp)
         canvas.drawColor(color)
 
-        val clipart = StickersStore.instance.getClipart(id)
+        val clipart = StickersStore.getInstance().getClipart(id)
 
         if (StickersStore.isStickerInstalled(id)) {
             colorStickerIfNeeded(id, color)
@@ -128,7 +128,7 @@ class CookieProvider : BitmapProvider<MiniatureModelPi> {
     override fun provide(model: MiniatureModelPi): Bitmap {
         // The value from getStickerPosition is used as the background color, and 0 falls back to
         // the theme's sticker background color.
-        var color = StickersStore.instance.getStickerPosition(model.id)
+        var color = StickersStore.getInstance().getStickerPosition(model.id)
         if (color == 0) {
             color = ResourceUtils.resolveThemeAttr(AppCore.getAppContext(), ColorRes.stickerBackgroundColor)
         }
@@ -164,7 +164,7 @@ class CookieProvider : BitmapProvider<MiniatureModelPi> {
                 val res = AppCore.getAppContext().resources
                 cachedSize = roundFloatToInt(
                     0.8f * res.displayMetrics.widthPixels
-                            / res.getInteger(LayoutResources.stickerColumns)
+                            / res.getInteger(R.integer.sticker_columns)
                 )
             }
 
