@@ -32,7 +32,7 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.telmelix.utils.AppConstants;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapUtils;
-import com.ixlevia.telmelix.utils.BubbleCache;
+import com.ixlevia.telmelix.utils.BubbleRepository;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
 import com.ixlevia.telmelix.utils.FeatureFlags;
 import com.ixlevia.telmelix.utils.GradientManager;
@@ -1114,7 +1114,7 @@ public class TextRenderer extends ImagePixelTask {
 
         if (drawType == DrawFigureBgHelper.DrawType.SVG) {
             try {
-                final SvgBubble bubble = BubbleCache.getInstance().getBubble(bubbleId);
+                final SvgBubble bubble = BubbleRepository.getInstance().getBubble(bubbleId);
                 if (bubble != null) {
                     final SvgCookies cookies;
                     cookies = new SvgCookies(0, bubbleColor);

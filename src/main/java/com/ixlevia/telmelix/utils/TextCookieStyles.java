@@ -106,13 +106,13 @@ public class TextCookieStyles {
                 }
                 break;
             case -3:
-            	list = TextCookieGroups.getInstance().getCookies(reverse);
+            	list = TextCookieCache.getInstance().getCookies(reverse);
                 break;
             case -4:
             	list = TextCookieDatabase.getInstance().getCookies(0, reverse);
                 break;
             case -5:
-            	list = TextCookieGroups.getInstance().getSortedCookies(false, false);
+            	list = TextCookieCache.getInstance().getSortedCookies(false, false);
                 break;
             case -6:
             	list = TextCookieDatabase.getInstance().getCookies(firstItem, reverse);

@@ -57,7 +57,7 @@ import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
-import com.ixlevia.telmelix.utils.TextCookieGroups
+import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
@@ -1184,7 +1184,7 @@ class EditorDecorDesignActivity :
             .map { it.cookie as TextCookie }
             .toList()
         if (cookies.isNotEmpty()) {
-            TextCookieGroups.getInstance().add(MultiTextCookie(cookies, 0))
+            TextCookieCache.getInstance().addCookies(MultiTextCookie(cookies, 0))
         }
     }
 

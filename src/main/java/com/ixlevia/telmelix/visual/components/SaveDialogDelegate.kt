@@ -350,7 +350,7 @@ class SaveDialogDelegate(
         // Download subfolders are refused. Only the Downloads root is accepted, and the dialog
         // offers to pick again.
         if (FileUtils.isDownloadsDocument(uri) && uri.lastPathSegment != "downloads") {
-            DialogHelper.showPrimaryDialog(activity, object : SimpleDialogFragment.ButtonListener {
+            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
                     treeLauncher.launch(Uri.parse(getDefaultSavePath()))
                 }
@@ -365,7 +365,7 @@ class SaveDialogDelegate(
 
     private fun applyProjectDirectory(uri: Uri) {
         if (FileUtils.isDownloadsDocument(uri)) {
-            DialogHelper.showPrimaryDialog(activity, object : SimpleDialogFragment.ButtonListener {
+            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
                     storageLauncher.launch(null)
                 }
@@ -431,7 +431,7 @@ class SaveDialogDelegate(
 
     private fun onSaveDirectoryChosen(uri: Uri) {
         if (FileUtils.isDownloadsDocument(uri)) {
-            DialogHelper.showPrimaryDialog(activity, object : SimpleDialogFragment.ButtonListener {
+            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener {
                 override fun onPositiveClick() {
                     projectDirLauncher.launch(null)
                 }
