@@ -57,9 +57,9 @@ import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
-import com.ixlevia.telmelix.utils.TextCookieGroups
+import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
 import com.ixlevia.telmelix.utils.extensions.createContentTypeBundle
@@ -67,7 +67,7 @@ import com.ixlevia.telmelix.utils.extensions.createOpenPackBundle
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import com.ixlevia.telmelix.utils.history.ChangeLayerHistoryItem
 import com.ixlevia.telmelix.utils.history.TextHistoryItem
-import com.ixlevia.telmelix.utils.preset.PresetAnalytics
+import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.activities.EditorTextStartDialogActivity
 import com.ixlevia.telmelix.visual.activities.StickersSwipeyTabsActivity
@@ -186,7 +186,7 @@ class EditorDecorDesignActivity :
         true,
         "DecorDesign"
     )
-    private val cameraPhotoHandler = ImagePickerLauncher(this, 100) { uri -> onCameraPhoto(uri) }
+    private val cameraPhotoHandler = ImagePickRequest(this, 100) { uri -> onCameraPhoto(uri) }
     private val storagePermissionHandler = StoragePermissionHandler(this, 11000) {
         trySave()
     }
@@ -496,11 +496,11 @@ class EditorDecorDesignActivity :
                 .map { it.component.uniqueId }
                 .forEach { uuid ->
                     val presetName = textEditorViewModel.textPresets[uuid]!!.presetName
-                    PresetAnalytics.add(presetName)
-                    PresetAnalytics.save("EditorDecorDesignActivityPreset", presetName)
+                    PresetLogger.addPreset(presetName)
+                    PresetLogger.logSavedEvent("EditorDecorDesignActivityPreset", presetName)
                 }
             textEditorViewModel.clearTextPresets()
-            params["used_presets"] = PresetAnalytics.getUsedPresets()
+            params["used_presets"] = PresetLogger.joinPresetNames()
             AppCore.trackEvent("Decor saved", params)
         }
     }
@@ -1185,7 +1185,7 @@ class EditorDecorDesignActivity :
             .map { it.cookie as TextCookie }
             .toList()
         if (cookies.isNotEmpty()) {
-            TextCookieGroups.getInstance().add(MultiTextCookie(cookies, 0))
+            TextCookieCache.getInstance().addCookies(MultiTextCookie(cookies, 0))
         }
     }
 
@@ -1921,7 +1921,7 @@ class EditorDecorDesignActivity :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.action_camera -> cameraPhotoHandler.launch()
+            R.id.action_camera -> cameraPhotoHandler.pickMedia()
             R.id.action_gallery -> photoPickerHandler.launch()
         }
     }

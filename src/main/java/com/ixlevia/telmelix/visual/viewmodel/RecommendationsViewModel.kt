@@ -467,7 +467,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         if (appliedPresetList.isNotEmpty()) {
             params["presets"] = appliedPresetList.toString()
             appliedPresetList.forEach { preset ->
-                PresetLogger.log(preset)
+                PresetLogger.addPreset(preset)
             }
         }
         if (appliedInstrumentList.isNotEmpty()) {
