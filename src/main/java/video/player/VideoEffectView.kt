@@ -155,7 +155,7 @@ class VideoEffectView(context: Context) : FilterPreviewView(context, false) {
         player.setMediaSource(mediaSource)
         player.prepare()
 
-        val zMode = VideoEffectPackageDescriptor.getPorterDuffMode(mode)
+        val zMode = VideoEffectPackageDescriptor.toPorterDuffMode(mode)
         val paint = Paint()
         paint.xfermode = PorterDuffXfermode(zMode)
         setLayerPaint(paint)

@@ -8,8 +8,8 @@ import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.packs.PackKey
-import com.ixlevia.posters.data.style.Style
 import com.ixlevia.telmelix.data.PackItem
+import com.ixlevia.telmelix.data.PSPackage
 import timber.log.Timber
 
 object PosterPackUtils {
@@ -20,14 +20,15 @@ object PosterPackUtils {
 
     /**
      * Returns null after reporting through Timber when the pack manager has no pack for this id.
-     * A found pack's descriptor must be a Style, or the cast throws.
+     * A found pack must be a poster pack, or the cast throws; its style is read from its
+     * descriptor.json.
      */
     fun getStylePack(packId: Int): PackKey? {
         val p = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) ?: run {
             Timber.e(IllegalStateException("p must not be null"), "paclId %s", packId)
             return null
         }
-        val style = p.getDescriptor() as Style
+        val style = StyleParser.parseStyle(p as PSPackage)
         val pixel = NDKBridge().getKey(style.keyName)
 
         return PackKey(pixel.toByteArray())

@@ -51,8 +51,8 @@ class BriviRenAlgorithm(
     private fun transform(): Bitmap {
         val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val state = when (operation.type()) {
-            120 -> config.vanceSharpenState()
-            121 -> config.vanceDeNoiseState()
+            120 -> config.aiSharpen
+            121 -> config.deNoise
             else -> throw IllegalArgumentException("Unsupported operation type ${operation.type()}")
         }
         val source = Bitmap.createBitmap(sourcePixels, width, height, Bitmap.Config.ARGB_8888)

@@ -74,7 +74,7 @@ class OperationProcessor : PixelTaskListener {
                     throw e
                 }
             }
-            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.width5, photo.height5, true)
+            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.width, photo.height, true)
             algorithm.run()
             algorithm.release()
 
@@ -127,16 +127,16 @@ class OperationProcessor : PixelTaskListener {
 
         when (outputResolution) {
             OutputResolution.NORMAL -> {
-                targetWidth = (0.5f * photo.width5).toInt()
-                targetHeight = (0.5f * photo.height5).toInt()
+                targetWidth = (0.5f * photo.width).toInt()
+                targetHeight = (0.5f * photo.height).toInt()
             }
             is OutputResolution.CustomSize -> {
                 targetWidth = (outputResolution as OutputResolution.CustomSize).width
                 targetHeight = (outputResolution as OutputResolution.CustomSize).height
             }
             else -> {
-                targetWidth = photo.width5
-                targetHeight = photo.height5
+                targetWidth = photo.width
+                targetHeight = photo.height
             }
         }
 
@@ -344,8 +344,8 @@ class OperationProcessor : PixelTaskListener {
         var needToResize = outputResolution != OutputResolution.SMALL
         if (needToResize
             && !mustResize
-            && photo.width5 == photo.bitmap.width
-            && photo.height5 == photo.bitmap.height
+            && photo.width == photo.bitmap.width
+            && photo.height == photo.bitmap.height
             && !exportFromEditor
         ) {
             needToResize = false
@@ -481,8 +481,8 @@ class OperationProcessor : PixelTaskListener {
                 currentAlgorithm!!.cancel()
                 currentAlgorithm!!.release()
                 currentAlgorithm = null
-                var w1 = photo.width5
-                var h1 = photo.height5
+                var w1 = photo.width
+                var h1 = photo.height
 
                 //Force to reduce by 25%
                 w1 -= (w1 / 4)
@@ -496,7 +496,7 @@ class OperationProcessor : PixelTaskListener {
                     try {
                         // The source array is rescaled and reused, and the photo dimensions follow
                         // so that later steps read the new size.
-                        RotateAlgorithm.scalePixels(argb, photo.width5, photo.height5, w1, h1)
+                        RotateAlgorithm.scalePixels(argb, photo.width, photo.height, w1, h1)
                         photo.setWidth(w1)
                         photo.setHeight(h1)
                     } catch (e2: Throwable) {
@@ -505,9 +505,9 @@ class OperationProcessor : PixelTaskListener {
                         return
                     }
 
-                    Logger2.tree.debug("::::Repeat last step with w: %s  h: %s", photo.width5, photo.height5)
+                    Logger2.tree.debug("::::Repeat last step with w: %s  h: %s", photo.width, photo.height)
 
-                    currentAlgorithm = startOperation(failedOperation, argb, this, photo.width5, photo.height5, fromHistory)
+                    currentAlgorithm = startOperation(failedOperation, argb, this, photo.width, photo.height, fromHistory)
                 } else {
                     AppCore.logEventPairs("OOM_OperationProcessor", arrayOf("resize", "false"))
                     Logger2.tree.debug("::::can't reduce, save current photo.bitmap")
@@ -624,6 +624,6 @@ class OperationProcessor : PixelTaskListener {
         val pixels = photo.pixelsArray
         // This reruns the operation at the current index on the session's pixels.
         val operation = photo.operations.elementAt(operationIndex)
-        currentAlgorithm = startOperation(operation, pixels, this, photo.width5, photo.height5, fromHistory)
+        currentAlgorithm = startOperation(operation, pixels, this, photo.width, photo.height, fromHistory)
     }
 }

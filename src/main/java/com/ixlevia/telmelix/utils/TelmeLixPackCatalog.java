@@ -1230,7 +1230,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
                 }
             } else {
                 if (descriptor instanceof VideoEffectPackageDescriptor) {
-                    filename = ((VideoEffectPackageDescriptor) descriptor).g();
+                    filename = ((VideoEffectPackageDescriptor) descriptor).getFile();
                 } else {
                     String[] packNames = getPackPreviewNames(packId);
                     filename = packNames[0];

@@ -26,21 +26,21 @@ object PackageDescriptorLoader {
         }
         path += "descriptor.json"
 
-        Logger2.log("Parsing video effect package descriptor " + pack.id + ", path: " + path)
+        Logger2.log("Parsing video effect package descriptor " + pack.packId + ", path: " + path)
         try {
             FileInputStream(path).use { `is` ->
                 val inputData = `is`.readBytes()
                 // Only non-full builds pass the bytes through PackInputStream.decode before
                 // parsing; full builds parse them as read.
                 if (!AppConstants.IS_FULL_VERSION) {
-                    PackInputStream.decode(inputData, pack.id)
+                    PackInputStream.decode(inputData, pack.packId)
                 }
                 return gson.fromJson(String(inputData), VideoEffectPackageDescriptor::class.java)
             }
         } catch (e: Exception) {
             Logger2.logException(e)
-            Logger2.logError("Parsing video effect package descriptor " + pack.id + " is failed, " + e)
-            AppLogger.setIntProperty("packId", pack.id)
+            Logger2.logError("Parsing video effect package descriptor " + pack.packId + " is failed, " + e)
+            AppLogger.setIntProperty("packId", pack.packId)
             AppLogger.logException(e)
         }
 

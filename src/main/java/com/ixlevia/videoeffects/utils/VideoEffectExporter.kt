@@ -245,13 +245,13 @@ class VideoEffectExporter(
             // Number of clip plays needed to cover the export. For example, 5000 / 2000 rounds up
             // to 3.
             val loops = ceil(this.duration.toFloat() / duration).toInt()
-            val effectType = videoEffectPackage.descriptor!!.effectType
+            val effectType = videoEffectPackage.descriptor!!.type
             val isAudio = videoEffectPackage.descriptor!!.hasAudio() && cookie.audioEnabled
             // Only the "multiply" effect passes 35000 as the blank value; every other effect
             // passes 0.
             val blankDuration = if (effectType == "multiply") 35000L else 0L
 
-            val isSegment = videoEffectPackage.descriptor?.effectType == "segment"
+            val isSegment = videoEffectPackage.descriptor?.type == "segment"
 
             // Overlay tracks go before the effect clip, unless showBeforeAnimation is set for a
             // non-segment effect. In that case they are added after the clip, further down.

@@ -14,9 +14,9 @@ import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.algorithm.PixelTaskListener
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.packs.PackKey
-import com.ixlevia.posters.utils.PackBitmapLoader
 import com.ixlevia.videoeffects.data.VideoEffectPackage
 import com.ixlevia.videoeffects.data.VideoEffectPackageDescriptor
 import com.ixlevia.videoeffects.data.cookie.VideoEffectCookie
@@ -60,11 +60,11 @@ class VideoEffectRenderer(
                 // the original untouched.
                 val vep = AppCore.getPackManager().getPack(cookies.videoId) as VideoEffectPackage
                 val path = PhotoPath.create(vep.filePath)
-                val key = NDKBridge().getKey(vep.id)
+                val key = NDKBridge().getKey(vep.packId)
                 val packKey = PackKey(key.toByteArray())
-                val sizes = PackBitmapLoader.getImageSize(path, 0, packKey)
+                val sizes = BitmapLoader.getImageBoundsWithPack(path, 0, packKey)
 
-                var bitmap: Bitmap? = PackBitmapLoader.loadBitmap(path, sizes[0], sizes[1], 0, packKey)
+                var bitmap: Bitmap? = BitmapLoader.decodeFittedBitmap(path, 0, sizes[0], sizes[1], false, null, packKey)
                 // Mask packs hold the image and its mask side by side
                 if (vep.descriptor!!.type == "mask") {
                     // The bitmap stays loaded at full width; only the size used for ratio and

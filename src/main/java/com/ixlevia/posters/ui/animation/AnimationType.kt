@@ -17,6 +17,10 @@ import animation2.StripeSlideAnimation
 import animation2.TextBlindsAnimation
 import animation2.TextRevealAnimation
 import animation2.ScaleAnimation
+import animation2.FadeAnimation as FadeInAnimation
+import animation.FadeAnimation as FadeOutAnimation
+import animation2.TypewriterAnimation as TypeInAnimation
+import animation.TypewriterAnimation as TypeOutAnimation
 import com.ixlevia.posters.data.cookie.PhotoCookie
 import com.ixlevia.posters.data.cookie.WatermarkCookie
 import com.ixlevia.posters.ui.layer.PhotoLayer
@@ -83,14 +87,14 @@ enum class AnimationType {
             MOVE_FROM_BOTTOM -> SlideFromBottomAnimation
             HORIZONTAL_BLIND_OPEN -> StripeSlideAnimation
             HORIZONTAL_BLIND_CLOSE -> StripeAnimation
-            FADE_UP -> animation2.FadeAnimation
-            FADE_DOWN -> animation.FadeAnimation
+            FADE_UP -> FadeInAnimation
+            FADE_DOWN -> FadeOutAnimation
             SCALE_UP -> ScaleAnimation
             SCALE_DOWN -> ZoomOutAnimation
             ZOOM_IN -> animation2.StretchAnimation
             ZOOM_OUT -> animation.StretchAnimation
-            APPEAR_BY_LETTERS -> animation2.TypewriterAnimation
-            DISAPPEAR_BY_LETTERS -> animation.TypewriterAnimation
+            APPEAR_BY_LETTERS -> TypeInAnimation
+            DISAPPEAR_BY_LETTERS -> TypeOutAnimation
             APPEAR_BY_LINES -> TextBlindsAnimation
             DISAPPEAR_BY_LINES -> BlindsAnimation
             TEXT_MOVE_UP_BY_LINES -> TextRevealAnimation

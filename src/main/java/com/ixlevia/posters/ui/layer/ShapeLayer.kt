@@ -27,7 +27,7 @@ class ShapeLayer(context: Context, styleItem: StyleShape, width: Int, height: In
         get() = shape.bounds
 
     override val innerBounds: RectF
-        get() = shape.innerBounds
+        get() = shape.bounds
 
     override var isSelected: Boolean
         get() = active

@@ -120,7 +120,7 @@ class VideoEffectLayerView(context: Context) : LayerBaseView(context, false) {
         player.n(playWhenReady)
         player.e(mediaSource)
         player.prepare()
-        val porterDuffMode = VideoEffectPackageDescriptor.getPorterDuffMode(mode)
+        val porterDuffMode = VideoEffectPackageDescriptor.toPorterDuffMode(mode)
         val paint = Paint()
         paint.setXfermode(PorterDuffXfermode(porterDuffMode))
         setLayerPaint(paint)

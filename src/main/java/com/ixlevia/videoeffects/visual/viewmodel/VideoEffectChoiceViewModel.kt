@@ -115,7 +115,7 @@ class VideoEffectChoiceViewModel(
             val categoryData = VideoEffectsCategoryViewModel.CategoryData(pack, state)
             // The id is remembered only when a download is requested, not when the editor opens
             // directly.
-            lastSelectedPackId = pack.getId()
+            lastSelectedPackId = pack.packId
             postEvent(UiEvent.PackDownload(categoryData))
         }
     }
