@@ -138,7 +138,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                 videoView?.let { view ->
                     val videoMatrix = Matrix(matrix)
                     videoMatrix.postTranslate(-dstRect.left, -dstRect.top)
-                    view.setVideoMatrix(videoMatrix)
+                    view.videoMatrix = videoMatrix
                     view.invalidate()
                 }
             }
@@ -533,7 +533,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
         val sampledBitmap = if (hasVideo) {
             VideoBitmapUtils.loadFrame(path, maxWidth, maxHeight, styleFile.videoStart, packKey)
         } else {
-            val decoded = BitmapLoader.decodePath(path, 0, maxWidth, maxHeight, false, null, packKey)
+            val decoded = BitmapLoader.decodeFittedBitmap(path, 0, maxWidth, maxHeight, false, null, packKey)
             rawBitmap = null
             decoded
         }
@@ -842,7 +842,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
 
         val videoMatrix = Matrix(matrix)
         videoMatrix.postTranslate(-dstRect.left, -dstRect.top)
-        videoView.setVideoMatrix(videoMatrix)
+        videoView.videoMatrix = videoMatrix
     }
 
     companion object

@@ -80,7 +80,7 @@ class BackgroundLayer(context: Context,
                 textureId = cookie.textureId
                 gradientId = cookie.gradientId
             }
-            if (cookie.isVideo) {
+            if (cookie.video) {
                 videoStart = cookie.videoStart
                 videoEnd = cookie.videoEnd
             }

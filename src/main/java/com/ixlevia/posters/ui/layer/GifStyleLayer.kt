@@ -28,13 +28,13 @@ class GifStyleLayer
     init {
         // Page coordinates are scaled by width / pageWidth; with width 1080 and pageWidth 540, an
         // x1 of 100 becomes 200. The span is truncated to Int.
-        this.renderer = GifLayer(context, styleItem.getPath() + styleItem.getName(),
-                styleItem.getUri(), width.toFloat() / pageWidth * styleItem.getX1().toFloat(), width.toFloat() / pageWidth *
-                styleItem.getY1().toFloat(), ((width.toFloat() / pageWidth) * (styleItem.getX2() - styleItem.getX1())).toInt(),
-                styleItem.getAngle(), styleItem.getDurationMultiplier(), width, height)
-        val animation = styleItem.getAnimation()
+        this.renderer = GifLayer(context, styleItem.path + styleItem.name,
+                styleItem.uri, width.toFloat() / pageWidth * styleItem.x1.toFloat(), width.toFloat() / pageWidth *
+                styleItem.y1.toFloat(), ((width.toFloat() / pageWidth) * (styleItem.x2 - styleItem.x1)).toInt(),
+                styleItem.angle, styleItem.durationMultiplier, width, height)
+        val animation = styleItem.animation
         if (animation != null) {
-            animation = Animation(animation)
+            this.animation = Animation(animation)
         }
     }
 
@@ -61,8 +61,8 @@ class GifStyleLayer
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         // Items for other styles, matched by uuid, are ignored.
-        if (item is GifHistoryItem && item.getStyle().getUuid() == styleItem.getUuid()) {
-            applyCookie(item.getCookie())
+        if (item is GifHistoryItem && item.styleItem.uuid == styleItem.uuid) {
+            applyCookie(item.cookie)
             renderer.notifyChanged()
         }
     }
@@ -70,13 +70,13 @@ class GifStyleLayer
     override fun applyCookie(cookie: Any) {
         // A cookie of any other type throws ClassCastException here.
         cookie as GifCookie
-        val animation = cookie.getAnimation()
+        val animation = cookie.animation
         val anim =
         if (animation != null) {
             Animation(animation)
         } else null
         // A cookie without an animation clears the current one.
-        animation = anim
+        this.animation = anim
         renderer.applyCookie(cookie)
     }
 
@@ -136,8 +136,8 @@ class GifStyleLayer
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
         val json = JsonObject()
         val cookie = createCookie()
-        val rect = cookie.getRect()
-        val file = File(cookie.getPath())
+        val rect = cookie.rect
+        val file = File(cookie.path)
         // Width cancels for x, so x1 is rect.left * pageWidth; y is scaled by height / width
         // instead. With width 1080, height 1920, pageWidth 540 and rect.top 0.5, y1 is 0.5 * 0.5 *
         // 1920 = 480.
@@ -146,23 +146,23 @@ class GifStyleLayer
         val x2: Float = rect.right * (pageWidth.toFloat() / width) * width
         val y2: Float = rect.bottom * (pageWidth.toFloat() / width) * height
         // An empty cookie path gives an empty file name and directory.
-        val name = if (cookie.getPath().length == 0) "" else file.name
+        val name = if (cookie.path.length == 0) "" else file.name
         // Directory part of the path, including the trailing separator
-        val path = if (cookie.getPath().isEmpty()) "" else cookie.getPath().substring(
+        val path = if (cookie.path.isEmpty()) "" else cookie.path.substring(
             0,
-            cookie.getPath().lastIndexOf(File.separator) + 1
+            cookie.path.lastIndexOf(File.separator) + 1
         )
         json.addProperty("x1", x1)
         json.addProperty("y1", y1)
         json.addProperty(uEevueBjWRHRtL.DhtxGqWvAZt, x2)
         json.addProperty("y2", y2)
-        json.addProperty("angle", cookie.getAngle())
+        json.addProperty("angle", cookie.angle)
         json.addProperty("file", name)
         json.addProperty("path", path)
-        json.addProperty("uri", cookie.getUri())
+        json.addProperty("uri", cookie.uri)
         json.addProperty("layerIndex", styleItem.layerIndex)
         json.addProperty("isTouchable", isTouchable)
-        json.addProperty("durationMultiplier", cookie.getDurationMultiplier())
+        json.addProperty("durationMultiplier", cookie.durationMultiplier)
         if (animation != null) {
             val animationElement = AnimationJsonHelper.getGson().toJsonTree(animation)
             json.add("animation", animationElement)

@@ -79,14 +79,14 @@ class AnimationStylePageLayout @JvmOverloads constructor(
                 // coroutine runs.
                 coroutineScope.launch(Dispatchers.Main) {
                     videoView?.let { videoView ->
-                        videoView.playBackground(backgroundLayer.styleItem, backgroundLayer.opacity)
+                        videoView.playBackground(backgroundLayer.styleItem, backgroundLayer.getOpacity())
                         backgroundLayer.attachVideoView(videoView)
                     }
                 }
             }
         }
         animationLayers.asSequence().forEach { layer ->
-            layer.hidden = true
+            layer.isHidden = true
             when (layer) {
                 is PhotoLayer -> {
                     // return@forEach ends only this layer's pass, so photo layers without a
@@ -184,7 +184,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
                     && !(layer is PhotoLayer && layer.isVideoLayer)
                     && layer.animation?.order == 0
             }.forEach { layer ->
-            val types = AnimationType.getEnableTypes(layer)
+            val types = AnimationType.getAvailableTypes(layer)
             // Picks one of the layer's enabled types uniformly at random.
             val type = types[Random.nextInt(types.size)]
             layer.animation =
