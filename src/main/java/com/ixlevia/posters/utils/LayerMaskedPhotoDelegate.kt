@@ -45,9 +45,6 @@ import kotlin.math.min
 
 class LayerMaskedPhotoDelegate(private val context: Context, private val width: Int,
                                private val height: Int, private val pageWidth: Int) : LayerDelegate(context) {
-    private var scaledWidth = 0f
-    private var scaledHeight = 0f
-
     private var startVector = PointVector(0f, 0f)
     private var endVector = PointVector(0f, 0f)
 
@@ -191,7 +188,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                 scaledHeight = maxHeight
             }
 
-            PhotoLayer.calculateSrcRect(srcRect, scaledWidth, scaledHeight, this.scale)
+            PhotoLayer.centerSrcRect(srcRect, scaledWidth, scaledHeight, this.scale)
             // Centres the crop in the max area. For the example above that is an offset of (0,
             // 150).
             offsetMask(abs((maxWidth - scaledWidth) / 2).toInt(), abs((maxHeight - scaledHeight) / 2).toInt())
@@ -303,7 +300,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                 scaledHeight = h
             }
 
-            PhotoLayer.calculateSrcRect(srcRect, scaledWidth, scaledHeight, 1f)
+            PhotoLayer.centerSrcRect(srcRect, scaledWidth, scaledHeight, 1f)
             srcRect.offset((w / 2).toInt() - srcRect.centerX(), (h / 2).toInt() - srcRect.centerY())
 
             // Unlike offsetMask, these checks trim the crop instead of shifting it.
@@ -409,7 +406,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
                 } else {
                     rawBitmap?.let { bitmap ->
                         if (rotation != 0) {
-                            canvas.rotate((baseRotation + rotation).toFloat(), maskBounds.centerX(), maskBounds.centerY())
+                            canvas.rotate(rotation.toFloat(), maskBounds.centerX(), maskBounds.centerY())
                         }
 
                         canvas.drawBitmap(bitmap, srcRect, dstRect, layerPaint)
@@ -518,20 +515,20 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
         }
 
         // && binds tighter than ||, so a pack key is used for any JPEG, for any style with a
-        // nonzero styleId outside debug builds, or for MP4 paths only in the ads build. Otherwise
+        // nonzero simpleStyleId outside debug builds, or for MP4 paths only in the ads build. Otherwise
         // the path decodes with no pack.
-        val packKey = if (PosterPackUtils.isJpegImageFile(path) || styleId != 0 && !AppCore.isDebugEnabled() || PosterPackUtils.isMp4ImageFile(path) && AppConstants.ADS_VERSION) {
-            if (styleId == 0) {
+        val packKey = if (PosterPackUtils.isJpegImageFile(path) || simpleStyleId != 0 && !AppCore.isDebugEnabled() || PosterPackUtils.isMp4ImageFile(path) && AppConstants.ADS_VERSION) {
+            if (simpleStyleId == 0) {
                 PosterPackUtils.getCurrentStylePack()
             } else {
-                PosterPackUtils.getStylePack(styleId)
+                PosterPackUtils.getStylePack(simpleStyleId)
             }
         } else {
             null
         }
 
         val sampledBitmap = if (hasVideo) {
-            VideoBitmapUtils.loadFrame(path, maxWidth, maxHeight, styleFile.videoStart, packKey)
+            PhotoSizeUtils.getVideoFrame(path, maxWidth, maxHeight, styleFile.videoStart, packKey)
         } else {
             val decoded = BitmapLoader.decodeFittedBitmap(path, 0, maxWidth, maxHeight, false, null, packKey)
             rawBitmap = null
@@ -539,14 +536,14 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
         }
 
         bitmap = sampledBitmap
-        bitmapRotation = fileImageInfo?.rotation ?: 0
+        rotation = fileImageInfo?.rotation ?: 0
         isRotated90 = fileImageInfo?.isRotated90 ?: false
 
-        // Bakes the rotation into the pixels. bitmapRotation and isRotated90 are then cleared
+        // Bakes the rotation into the pixels. rotation and isRotated90 are then cleared
         // because the pixels are already turned.
         if (noPageIndex && rotation != 0 && bitmap != null) {
             bitmap = BitmapUtils.rotateBitmap(bitmap, rotation)
-            bitmapRotation = 0
+            rotation = 0
             isRotated90 = false
         }
 
@@ -554,7 +551,7 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
             paint.shader = BitmapShader(it, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
         }
 
-        // calculateSrcRect in updateLayout reads this.scale, so it must be 1 first.
+        // centerSrcRect in updateLayout reads this.scale, so it must be 1 first.
         scale = 1f
 
         updateLayout()
@@ -584,11 +581,11 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
         }
     }
 
-    override fun handleTouchDown(event: MotionEvent): Boolean {
+    override fun hitsHandles(event: MotionEvent): Boolean {
         return false
     }
 
-    override fun handleTouchMove(event: MotionEvent): Boolean {
+    override fun handleTouch(event: MotionEvent): Boolean {
         bitmap?.let { bitmap ->
             if (bitmap.isRecycled) {
                 return true
@@ -831,6 +828,8 @@ class LayerMaskedPhotoDelegate(private val context: Context, private val width: 
     override fun getBounds(): RectF {
         return maskBounds
     }
+
+    override fun isMaskVisible(): Boolean = !maskPath.isEmpty
 
     fun setVideoView(videoView: VideoView) {
         this.videoView = videoView

@@ -128,6 +128,19 @@ object PhotoSizeUtils {
         return size
     }
 
+    /**
+     * {width, height} of the picture at photoPath: of its video when it is one (by its file
+     * extension), else of the image, read through packKey when given.
+     */
+    fun getPhotoSize(photoPath: PhotoPath, packKey: PackKey? = null): IntArray {
+        val name = if (photoPath.uri.isNullOrEmpty()) photoPath.path ?: "" else photoPath.uri
+        return if (MediaUriChecker.isVideo(Uri.parse(name))) {
+            getVideoSizeFromPath(photoPath, 0, packKey)
+        } else {
+            BitmapLoader.getImageBoundsWithPack(photoPath, 0, packKey)
+        }
+    }
+
     @Throws(IOException::class)
     fun isVideoUri(uri: Uri): Boolean {
         var isVideo: Boolean

@@ -121,7 +121,7 @@ class PosterItemView(
         bounds.set(getSourceRect())
         transformMatrix.reset()
         transformMatrix.preScale(getScale(), getScale(), getSourceRect().centerX(), getSourceRect().centerY())
-        transformMatrix.postTranslate(getOffsetX().toFloat(), getOffsetY().toFloat())
+        transformMatrix.postTranslate(getTranslateX().toFloat(), getTranslateY().toFloat())
         transformMatrix.mapRect(bounds)
     }
 
@@ -132,7 +132,7 @@ class PosterItemView(
     private fun updateOutline() {
         outline.setFromRect(bounds)
         outline.setPivot(bounds.centerX(), bounds.centerY())
-        outline.rotate(getAngle() + getOrientation())
+        outline.rotate(getAngle() + getRotation())
     }
 
     /**
@@ -152,8 +152,8 @@ class PosterItemView(
      */
     fun moveBy(dx: Float, dy: Float) {
         bounds.offset(dx, dy)
-        setOffsetX(getOffsetX() + dx.toInt())
-        setOffsetY(getOffsetY() + dy.toInt())
+        setTranslateX(getTranslateX() + dx.toInt())
+        setTranslateY(getTranslateY() + dy.toInt())
         updateOutline()
         updateCornerRects()
     }
@@ -167,7 +167,7 @@ class PosterItemView(
         if (getLockedRect().isEmpty) {
             val matrix = Matrix()
             matrix.preScale(getScale(), getScale(), rect.centerX(), rect.centerY())
-            matrix.postTranslate(getOffsetX().toFloat(), getOffsetY().toFloat())
+            matrix.postTranslate(getTranslateX().toFloat(), getTranslateY().toFloat())
             matrix.mapRect(rect)
         } else {
             rect.set(getLockedRect())
@@ -175,7 +175,7 @@ class PosterItemView(
         return rect
     }
 
-    override fun initFromStyle(styleFile: StyleFile, maskPath: Path, ratio: Float) {
+    override fun applyStyleFile(styleFile: StyleFile, maskPath: Path, rotationAngle: Float) {
         var fromEditor = false
         if (styleFile.uri.isEmpty() && styleFile.path.startsWith("file:///android_asset/")) {
             fromEditor = true
@@ -190,11 +190,11 @@ class PosterItemView(
         }
 
         val photoPath = PhotoPath.create(styleFile.path + styleFile.name, styleFile.uri)
-        val pair = loadPhotoInfo(context, styleFile, fromEditor)
+        val pair = createImageInfo(context, styleFile, fromEditor)
 
-        setBitmap(BitmapLoader.loadBitmap(photoPath, max(contentWidth, contentHeight)))
+        setBitmap(BitmapLoader.loadBitmapScaled(photoPath, max(contentWidth, contentHeight)))
         setScale(1f)
-        setOrientation(pair?.getRotation() ?: 0)
+        setRotation(pair?.getRotation() ?: 0)
         setAngle(styleFile.angle)
         setShadowSize(styleFile.shadowSize)
         applyColor(styleFile.shadowColor)
@@ -208,17 +208,17 @@ class PosterItemView(
             // A 300-wide destination with a 1200-wide bitmap gives 0.25.
             val scale = dst.width() / getBitmap()!!.width
             setScale(scale)
-            setImageWidth(getBitmap()!!.width)
-            setImageHeight(getBitmap()!!.height)
-            getSourceRect().set(0f, 0f, getImageWidth().toFloat(), getImageHeight().toFloat())
+            setBitmapWidth(getBitmap()!!.width)
+            setBitmapHeight(getBitmap()!!.height)
+            getSourceRect().set(0f, 0f, getBitmapWidth().toFloat(), getBitmapHeight().toFloat())
             // Offsets are zeroed so the first updateBounds gives the scaled rect alone. Its
             // distance to the destination's top-left then becomes the offset, and bounds are
             // rebuilt with it.
-            setOffsetX(0)
-            setOffsetY(0)
+            setTranslateX(0)
+            setTranslateY(0)
             updateBounds()
-            setOffsetX((dst.left - bounds.left).toInt())
-            setOffsetY((dst.top - bounds.top).toInt())
+            setTranslateX((dst.left - bounds.left).toInt())
+            setTranslateY((dst.top - bounds.top).toInt())
             updateBounds()
             updateOutline()
             updateCornerRects()
@@ -240,7 +240,7 @@ class PosterItemView(
         return hitsPrimaryHandles(x, y) || hitsSecondaryHandles(x, y)
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun handleTouch(event: MotionEvent): Boolean {
         // The crop handle sees events first. When it consumes one, no transform gesture runs for
         // that event.
         if (handleCropTouch(event)) {
@@ -282,8 +282,8 @@ class PosterItemView(
                 } else if (!isPinching) {
                     deltaX = touchStartX - event.x
                     deltaY = touchStartY - event.y
-                    setOffsetX(getOffsetX() - deltaX.toInt())
-                    setOffsetY(getOffsetY() - deltaY.toInt())
+                    setTranslateX(getTranslateX() - deltaX.toInt())
+                    setTranslateY(getTranslateY() - deltaY.toInt())
                     touchStartX = event.x
                     touchStartY = event.y
                     isModified = true
@@ -364,7 +364,7 @@ class PosterItemView(
 
     private fun hitsPrimaryHandles(touchX: Float, touchY: Float): Boolean {
         // At 90 or 270 degrees of orientation, the rotate and scale diagonals swap.
-        return if (getOrientation() % 180 != 0) {
+        return if (getRotation() % 180 != 0) {
             topLeftRect.contains(touchX, touchY) || bottomRightRect.contains(touchX, touchY)
         } else {
             topRightRect.contains(touchX, touchY) || bottomLeftRect.contains(touchX, touchY)
@@ -372,7 +372,7 @@ class PosterItemView(
     }
 
     private fun hitsSecondaryHandles(touchX: Float, touchY: Float): Boolean {
-        return if (getOrientation() % 180 != 0) {
+        return if (getRotation() % 180 != 0) {
             topRightRect.contains(touchX, touchY) || bottomLeftRect.contains(touchX, touchY)
         } else {
             topLeftRect.contains(touchX, touchY) || bottomRightRect.contains(touchX, touchY)
@@ -397,12 +397,12 @@ class PosterItemView(
         transformMatrix.reset()
         transformMatrix.preScale(1 / getScale(), 1 / getScale(), tmp.centerX(), tmp.centerY())
         transformMatrix.mapRect(tmp)
-        setOffsetX(tmp.left.toInt())
-        setOffsetY(tmp.top.toInt())
+        setTranslateX(tmp.left.toInt())
+        setTranslateY(tmp.top.toInt())
         updateBounds()
         val bbCenter = Pair(bounds.centerX(), bounds.centerY())
-        setOffsetX(getOffsetX() + (oldCenter.first - bbCenter.first).toInt())
-        setOffsetY(getOffsetY() + (oldCenter.second - bbCenter.second).toInt())
+        setTranslateX(getTranslateX() + (oldCenter.first - bbCenter.first).toInt())
+        setTranslateY(getTranslateY() + (oldCenter.second - bbCenter.second).toInt())
         updateBounds()
         setShadowSize(cookie.shadowSize)
         applyColor(cookie.shadowColor)
@@ -417,7 +417,7 @@ class PosterItemView(
         return animation
     }
 
-    override fun getAnimationDuration(): Int {
+    override fun getDuration(): Int {
         return animation?.duration ?: 0
     }
 
@@ -439,25 +439,25 @@ class PosterItemView(
         val restoreCountBase = canvas.save()
         try {
             canvas.save()
-            canvas.rotate(getAngle() + getOrientation(), bounds.centerX(), bounds.centerY())
+            canvas.rotate(getAngle() + getRotation(), bounds.centerX(), bounds.centerY())
             if (shadowSize != 0) {
                 // Blur is shadowSize percent of a tenth of the shorter side. A size of 50 on a
                 // 400×300 rect gives 0.05 × 300 = 15.
                 var blurRadius = shadowSize / 100f * 0.1f
                 blurRadius *= min(bounds.width(), bounds.height())
                 paint.maskFilter = BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL)
-                val w = if (getOrientation() % 180 != 0) bounds.height() else bounds.width()
-                val h = if (getOrientation() % 180 != 0) bounds.width() else bounds.height()
+                val w = if (getRotation() % 180 != 0) bounds.height() else bounds.width()
+                val h = if (getRotation() % 180 != 0) bounds.width() else bounds.height()
                 canvas.save()
                 // The offset is applied with orientation undone, so shadowX and shadowY are
                 // fractions of the picture's own width and height.
-                canvas.rotate(-getOrientation().toFloat(), bounds.centerX(), bounds.centerY())
+                canvas.rotate(-getRotation().toFloat(), bounds.centerX(), bounds.centerY())
                 canvas.translate(shadowX * w, shadowY * h)
-                canvas.rotate(getOrientation().toFloat(), bounds.centerX(), bounds.centerY())
+                canvas.rotate(getRotation().toFloat(), bounds.centerX(), bounds.centerY())
                 canvas.drawRect(bounds, paint)
                 canvas.restore()
             }
-            canvas.drawBitmap(bitmap, null, bounds, getPaint())
+            canvas.drawBitmap(bitmap, null, bounds, getLayerPaint())
             if (withActiveFrames) {
                 PictureBorderRenderer.drawActiveFrame(canvas, bounds, isMirroredFlag(), true)
                 if (areFramesPrepared) {
@@ -466,7 +466,7 @@ class PosterItemView(
             } else if (areFramesPrepared && !isModified && !isInteractionLocked) {
                 PictureBorderRenderer.drawFrame(canvas, bounds, isMirroredFlag())
                 if (this.isEditMode() && !isMirroredFlag()) {
-                    PictureBorderRenderer.drawControls(canvas, bounds, getOrientation())
+                    PictureBorderRenderer.drawControls(canvas, bounds, getRotation())
                 }
             } else if (isSelected) {
                 PictureBorderRenderer.drawHighlight(canvas, bounds)
@@ -503,12 +503,12 @@ class PosterItemView(
         drawContent(canvas, areFramesPrepared, isCurrentView, shouldDrawControls)
     }
 
-    override fun erase(canvas: Canvas, c: Boolean, b: Boolean, b1: Boolean, b2: Boolean) {
-        // CLEAR mode makes render punch out the layer's pixels. The mode is reset afterwards so
+    override fun drawWithClear(canvas: Canvas, c: Boolean, b: Boolean, b1: Boolean, b2: Boolean) {
+        // CLEAR mode makes draw punch out the layer's pixels. The mode is reset afterwards so
         // later draws paint normally.
-        getPaint().xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-        super.render(canvas, c, b, b1)
-        getPaint().xfermode = null
+        getLayerPaint().xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+        draw(canvas, c, b, b1, b2)
+        getLayerPaint().xfermode = null
     }
 
     override fun onRotate(rotationDetector: RotationDetector): Boolean {
@@ -528,13 +528,13 @@ class PosterItemView(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 if (event.pointerCount == 1) {
-                    cropController.press(event)
+                    cropController.checkTouch(event)
                 }
                 if (cropController.isTouched) {
                     touchStartX = event.x
                     touchStartY = event.y
                     activePointerId = event.getPointerId(0)
-                    cropController.startMove()
+                    cropController.savePosition()
                     return true
                 }
             }
@@ -553,7 +553,7 @@ class PosterItemView(
                 }
                 // Movement is measured from the press point, which is never advanced, so this is
                 // the total displacement.
-                cropController.move(x - touchStartX, y - touchStartY)
+                cropController.moveToSaved(x - touchStartX, y - touchStartY)
                 updateCropOffset(cropController.position)
                 notifyChanged()
                 return true
@@ -580,8 +580,8 @@ class PosterItemView(
         // centre on a 500-wide rect gives 0.01.
         val referencePoint = cropController.rotatePointInverse(position, -getAngle(), 0, 0, bounds)
 
-        val width = if (getOrientation() % 180 != 0) bounds.height() else bounds.width()
-        val height = if (getOrientation() % 180 != 0) bounds.width() else bounds.height()
+        val width = if (getRotation() % 180 != 0) bounds.height() else bounds.width()
+        val height = if (getRotation() % 180 != 0) bounds.width() else bounds.height()
         shadowOffsetX = (bounds.centerX() - referencePoint.x) * 0.1f / width
         shadowOffsetY = (bounds.centerY() - referencePoint.y) * 0.1f / height
     }
@@ -616,8 +616,8 @@ class PosterItemView(
 
     fun updateCropTranslation() {
         val referencePoint = PointF()
-        val width = if (getOrientation() % 180 != 0) bounds.height() else bounds.width()
-        val height = if (getOrientation() % 180 != 0) bounds.width() else bounds.height()
+        val width = if (getRotation() % 180 != 0) bounds.height() else bounds.width()
+        val height = if (getRotation() % 180 != 0) bounds.width() else bounds.height()
 
         // Inverse of updateCropOffset: an offset of 0.01 on a 500-wide rect puts the handle 50 px
         // left of centre.
@@ -633,16 +633,16 @@ class PosterItemView(
     fun alignTo(rectF: RectF, alignType: AlignType) {
         beginCropEdit()
         when (alignType) {
-            AlignType.TOP_TO_TOP -> setOffsetY(getOffsetY() + (rectF.top - getBounds().top).toInt())
-            AlignType.TOP_TO_BOTTOM -> setOffsetY(getOffsetY() + (rectF.bottom - getBounds().top).toInt())
-            AlignType.BOTTOM_TO_BOTTOM -> setOffsetY(getOffsetY() + (rectF.bottom - getBounds().bottom).toInt())
-            AlignType.BOTTOM_TO_TOP -> setOffsetY(getOffsetY() + (rectF.top - getBounds().bottom).toInt())
-            AlignType.RIGHT_TO_RIGHT -> setOffsetX(getOffsetX() + (rectF.right - getBounds().right).toInt())
-            AlignType.RIGHT_TO_LEFT -> setOffsetX(getOffsetX() + (rectF.left - getBounds().right).toInt())
-            AlignType.LEFT_TO_LEFT -> setOffsetX(getOffsetX() + (rectF.left - getBounds().left).toInt())
-            AlignType.LEFT_TO_RIGHT -> setOffsetX(getOffsetX() + (rectF.right - getBounds().left).toInt())
-            AlignType.VERTICAL_CENTER -> setOffsetY(getOffsetY() + (rectF.centerY() - getBounds().centerY()).toInt())
-            AlignType.HORIZONTAL_CENTER -> setOffsetX(getOffsetX() + (rectF.centerX() - getBounds().centerX()).toInt())
+            AlignType.TOP_TO_TOP -> setTranslateY(getTranslateY() + (rectF.top - getBounds().top).toInt())
+            AlignType.TOP_TO_BOTTOM -> setTranslateY(getTranslateY() + (rectF.bottom - getBounds().top).toInt())
+            AlignType.BOTTOM_TO_BOTTOM -> setTranslateY(getTranslateY() + (rectF.bottom - getBounds().bottom).toInt())
+            AlignType.BOTTOM_TO_TOP -> setTranslateY(getTranslateY() + (rectF.top - getBounds().bottom).toInt())
+            AlignType.RIGHT_TO_RIGHT -> setTranslateX(getTranslateX() + (rectF.right - getBounds().right).toInt())
+            AlignType.RIGHT_TO_LEFT -> setTranslateX(getTranslateX() + (rectF.left - getBounds().right).toInt())
+            AlignType.LEFT_TO_LEFT -> setTranslateX(getTranslateX() + (rectF.left - getBounds().left).toInt())
+            AlignType.LEFT_TO_RIGHT -> setTranslateX(getTranslateX() + (rectF.right - getBounds().left).toInt())
+            AlignType.VERTICAL_CENTER -> setTranslateY(getTranslateY() + (rectF.centerY() - getBounds().centerY()).toInt())
+            AlignType.HORIZONTAL_CENTER -> setTranslateX(getTranslateX() + (rectF.centerX() - getBounds().centerX()).toInt())
         }
         updateBounds()
         updateOutline()

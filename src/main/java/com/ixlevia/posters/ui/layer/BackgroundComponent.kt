@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.TextureRepository
 import java.io.File
+import java.util.Observable
 import kotlin.math.hypot
 import kotlin.math.max
 
@@ -33,13 +34,14 @@ import kotlin.math.max
  * [fractionOffsetX] / [fractionOffsetY], else a gradient, else the plain colour at [alpha].
  * Dragging pans the photo or texture, a pinch zooms it. A video is played by an attached
  * [VideoView] under the page, so the component clears its area instead of drawing it.
+ * Observers hear of every change a gesture makes.
  */
 class BackgroundComponent(
     private val context: Context,
     private val width: Int,
     private val height: Int,
     pageWidth: Int
-) {
+) : Observable() {
     /** Where the whole photo lands when it covers the page. */
     val destRect = RectF()
 
@@ -187,6 +189,8 @@ class BackgroundComponent(
                 lastX = event.x
                 lastY = event.y
                 updateVideoLayout()
+                setChanged()
+                notifyObservers()
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 lastSpan = 0f

@@ -722,6 +722,21 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     }
 
 
+    /** The paint the text is laid out and drawn with. */
+    public TextPaint getTextPaint() {
+        return paint;
+    }
+
+    /** The text's turn in degrees; it is kept in leading. */
+    public float getAngle() {
+        return leading;
+    }
+
+    public void setAngle(float angle) {
+        leading = angle;
+    }
+
+
     public int getOutlineColor() {
         return outlineColor;
     }

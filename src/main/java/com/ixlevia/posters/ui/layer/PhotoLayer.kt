@@ -18,7 +18,7 @@ import com.ixlevia.posters.history.PhotoHistoryItem
 import com.ixlevia.posters.ui.animation.Animation
 import com.ixlevia.posters.ui.view.VideoView
 import com.ixlevia.posters.utils.AlignType
-import com.ixlevia.posters.utils.ContainerWrapperView
+import com.ixlevia.posters.utils.PosterItemView
 import com.ixlevia.posters.utils.LayerDelegate
 import com.ixlevia.posters.utils.LayerMaskedPhotoDelegate
 import editor.json.LayerBuilder
@@ -38,7 +38,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         // MASKED_VIDEO get the masked delegate, and their mask is loaded first when a mask name is
         // set. Later type changes in applyCookie keep whichever delegate was chosen.
         delegate = if (styleItem.type != FileType.MASKED_PHOTO && styleItem.type != FileType.MASKED_VIDEO) {
-            ContainerWrapperView(context, width, height, pageWidth)
+            PosterItemView(context, width, height, pageWidth)
         } else {
             if (styleItem.maskName.isNotEmpty()) {
                 loadMask(styleItem.path + styleItem.maskName)
@@ -51,7 +51,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
     }
 
     override val touchBounds: RectF
-        get() = RectF(delegate.layerBounds)
+        get() = RectF(delegate.bounds)
 
     var simpleStyleId: Int
         get() = delegate.simpleStyleId
@@ -109,9 +109,9 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
     fun isVideoRenderEnabled() = videoRenderEnabled
 
     var photoMaskPath: String?
-        get() = delegate.maskPath
+        get() = delegate.firstPhotoId
         set(value) {
-            delegate.maskPath = value
+            delegate.firstPhotoId = value
         }
 
     var photoRect: RectF
@@ -124,7 +124,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     fun isReady() = delegate.isReady
 
-    val isFreePhoto get() = delegate is ContainerWrapperView
+    val isFreePhoto get() = delegate is PosterItemView
 
     fun getOpacity() = delegate.angle
 
@@ -135,14 +135,14 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
             delegate.setHidden(value)
         }
 
-    fun getTintColor() = if (delegate is ContainerWrapperView) delegate.alpha else 0
+    fun getTintColor() = if (delegate is PosterItemView) delegate.getAlpha() else 0
 
     fun setShadowEnabled(value: Boolean) {
         // Only free photos have a crop controller. Enabling it recomputes the crop translation,
         // and observers are notified in both directions.
-        if (delegate is ContainerWrapperView) {
+        if (delegate is PosterItemView) {
             with(delegate) {
-                delegate.cropController.isEnabled = value
+                delegate.cropController.isActive = value
                 if (value) {
                     delegate.updateCropTranslation()
                 }
@@ -156,28 +156,28 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
     }
 
     fun align(rectF: RectF, alignType: AlignType) {
-        (delegate as? ContainerWrapperView)?.align(rectF, alignType)
+        (delegate as? PosterItemView)?.alignTo(rectF, alignType)
     }
 
-    fun getTintAlpha() = if (delegate is ContainerWrapperView) delegate.color else 0
+    fun getTintAlpha() = if (delegate is PosterItemView) delegate.getColor() else 0
 
-    fun getTintSize() = if (delegate is ContainerWrapperView) delegate.shadowSize else 0
+    fun getTintSize() = if (delegate is PosterItemView) delegate.getShadowSize() else 0
 
-    fun getShadowRadius() = if (delegate is ContainerWrapperView) delegate.shadowOffsetX else 0f
+    fun getShadowRadius() = if (delegate is PosterItemView) delegate.shadowX else 0f
 
-    fun getShadowAlpha() = if (delegate is ContainerWrapperView) delegate.shadowOffsetY else 0f
+    fun getShadowAlpha() = if (delegate is PosterItemView) delegate.shadowY else 0f
 
-    fun isFrameVisible() = if (delegate is ContainerWrapperView) delegate.cropController.isVisible else false
+    fun isFrameVisible() = if (delegate is PosterItemView) delegate.cropController.isActive else false
 
     override val contentBounds: RectF
-        get() = delegate.contentRect
+        get() = delegate.transformedRect
 
     override val innerBounds: RectF
-        get() = if (delegate is ContainerWrapperView) delegate.innerBounds else RectF()
+        get() = if (delegate is PosterItemView) delegate.innerBounds else RectF()
 
-    fun getPhotoBitmap() = delegate.previewBitmap
+    fun getPhotoBitmap() = delegate.displayBitmap
 
-    fun getOverlayBitmap() = delegate.overlayBitmap
+    fun getOverlayBitmap() = delegate.originalBitmap
 
     fun getCenter(): PointF {
         val rect = contentBounds
@@ -210,20 +210,20 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     fun rebuildDelegate() {
         delegate.reset()
-        delegate.bind(styleItem, canvasWidth, canvasHeight)
+        delegate.applyStyleFile(styleItem, maskPath, styleItem.angle)
     }
 
     override fun draw(canvas: Canvas) {
         // The video-frame path needs both the render flag and a style item with video.
         if (videoRenderEnabled && isVideoLayer) {
-            delegate.drawVideoFrame(canvas, isSelected, isClipped, !isEditable)
+            delegate.drawWithClear(canvas, isSelected, isClipped, hasVideoRange, !isEditable)
         } else {
             delegate.draw(canvas, isSelected, isClipped, hasVideoRange, !isEditable)
         }
     }
 
     override fun onMove(dx: Float, dy: Float) {
-        (delegate as? ContainerWrapperView)?.moveBy(dx, dy)
+        (delegate as? PosterItemView)?.moveBy(dx, dy)
     }
 
     override fun containsTouch(event: MotionEvent): Boolean {
@@ -231,7 +231,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
     }
 
     override fun handleTouchUp(event: MotionEvent): Boolean {
-        return delegate.handleTouchUp(event)
+        return delegate.hitsHandles(event)
     }
 
     /**
@@ -269,8 +269,8 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
             return
         }
         val previewBitmap = layer.getPhotoBitmap() ?: return
-        val array = BitmapUtils.getPixels(previewBitmap)
-        delegate.setPixels(array)
+        val array = BitmapUtils.getPixelArray(previewBitmap)
+        delegate.updatePixels(array)
     }
 
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
@@ -319,7 +319,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         delegate.applyCookie(photoCookie)
         delegate.animation = photoCookie.animation
         delegate.firstPhotoSrcRect = photoCookie.firstPhotoSrcRect
-        delegate.maskPath = photoCookie.firstPhotoId
+        delegate.firstPhotoId = photoCookie.firstPhotoId
     }
 
     override fun createCookie(withLastOffset: Boolean): PhotoCookie {
@@ -380,7 +380,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
                 styleItem.slidesCount, // <-- Передаем общее количество слайдов
                 styleItem.segmentationApplied,
                           delegate.photoRect.toSerializable(),
-                delegate.maskPath)
+                delegate.firstPhotoId)
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
@@ -392,12 +392,12 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
         // With no mask and no export bounds, the layer bounds are scaled about their centre by
         // delegate.scale and then translated. A masked layer uses its plain layer bounds unless
         // export bounds exist.
-        var gradientCoords = RectF(delegate.layerBounds)
+        var gradientCoords = RectF(delegate.bounds)
         if (styleItem.maskName.isEmpty()) {
             if (delegate.exportBounds.isEmpty) {
                 val matrx = Matrix()
                 matrx.preScale(delegate.scale, delegate.scale, gradientCoords.centerX(), gradientCoords.centerY())
-                matrx.postTranslate(delegate.translateX, delegate.translateY)
+                matrx.postTranslate(delegate.translateX.toFloat(), delegate.translateY.toFloat())
                 matrx.mapRect(gradientCoords)
             } else {
                 gradientCoords = RectF(delegate.exportBounds)
@@ -434,7 +434,7 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
                 .setSlide(styleItem.slide, styleItem.slidesCount)
 
         // Shadow data is written only for free photos, and only when the tint size is non-zero.
-        if (delegate is ContainerWrapperView) {
+        if (delegate is PosterItemView) {
             if (getTintSize() != 0) {
                 builder.setShadow(getShadowRadius(), getShadowAlpha(), getTintAlpha(), getTintColor(), getTintSize())
             }

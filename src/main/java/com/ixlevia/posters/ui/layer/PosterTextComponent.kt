@@ -126,6 +126,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
     private val textWatcher: TextWatcher
 
     private var baseTextSize = 0f
+    private var maxTextWidth = Int.MAX_VALUE.toFloat()
     private var lampBitmap: Bitmap
     private var lampHalfWidth = 0
     private var lampPaint: Paint

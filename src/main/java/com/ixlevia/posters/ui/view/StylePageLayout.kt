@@ -18,7 +18,6 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.CenteringGuide
 import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
-import com.ixlevia.posters.R
 import com.ixlevia.posters.data.style.StyleBackground
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.data.style.StylePage
@@ -432,7 +431,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // closed. Attaching is enabled only through the positive button.
         AppCore.getPreferences().putString("SHOW_ATTACHING_DIALOG", "0")
         AlertDialog.Builder(context)
-            .e(R.string.layer_will_be_attached_dialog)
+            .setMessage(R.string.layer_will_be_attached_dialog)
             .setPositiveButton(R.string.ok) { _, _ ->
                 AppCore.getPreferences().putBoolean("ALLOW_ATTACHING", true)
             }
@@ -677,7 +676,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (hasChanges && layer is PhotoLayer && layer.isEmptyPhoto) {
+                    if (hasChanges && layer is PhotoLayer && layer.isSourceEmpty()) {
                         layerClickListener?.onLayerTouch(layer, event)
                     }
                     // With no target, DOWN is consumed by the first pressed layer reaching this
@@ -1046,7 +1045,7 @@ open class StylePageLayout @JvmOverloads constructor(
         needHistory: Boolean
     ) {
         updateAfterLayerChange(iLayer)
-        val photoSize: IntArray = getPhotoSize(PhotoPath.create(path, uri?.toString()))
+        val photoSize: IntArray = PhotoSizeUtils.getPhotoSize(PhotoPath.create(path, uri?.toString()))
         // Ratios within 0.01 count as equal: 1080x1920 (0.5625) and 1080x1921 (0.5622) match. A
         // zero height gives Infinity or NaN, and both compare as not equal.
         val isSameRatio = Math.abs(
@@ -1072,7 +1071,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
         }
         // pageOffset is set to the same value as simpleStyleId.
-        iLayer.pageOffset = simpleStyleId
+        iLayer.setPageOffset(simpleStyleId)
         iLayer.styleItem.path = if (path == null) "" else path
         iLayer.styleItem.simpleStyleId = simpleStyleId
         // Only a simpleStyleId of 0 registers the path or uri as a texture. Any other id clears
@@ -1151,7 +1150,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 addHistoryItem(iLayer.createHistoryItem("REPLACE"))
             }
         }
-        iLayer.pageOffset = simpleStyleId
+        iLayer.setPageOffset(simpleStyleId)
         // Video replacement always clears the texture id and stores the trim range on the style
         // item.
         iLayer.styleItem.textureId = -1
@@ -1198,7 +1197,7 @@ open class StylePageLayout @JvmOverloads constructor(
         needHistory: Boolean
     ) {
         updateAfterLayerChange(iLayer)
-        val photoSize: IntArray = getPhotoSize(PhotoPath.create(path, uri?.toString()))
+        val photoSize: IntArray = PhotoSizeUtils.getPhotoSize(PhotoPath.create(path, uri?.toString()))
         val isSame = Math.abs(
             measuredWidth.toFloat() / measuredHeight - photoSize[0]
                 .toFloat() / photoSize[1]
@@ -1227,14 +1226,14 @@ open class StylePageLayout @JvmOverloads constructor(
         val file = iLayer.styleItem
         // The new StyleFile keeps the mask name, type, layer index, page index and uuid. Path and
         // uri are taken from the arguments, with null stored as an empty string.
-        iLayer.setStyleItem(
+        iLayer.styleItem = (
             StyleFile(
                 "", file.maskName, if (path == null) "" else path,
                 uri?.toString() ?: "", file.type, 0, file.layerIndex, file.pageIndex, file.uuid
             )
         )
         // The previous color and fill color are cleared before initFill rebuilds the fill.
-        iLayer.styleItem.setColor("")
+        iLayer.styleItem.color = ""
         iLayer.setFillColor(null)
         iLayer.initFill()
         if (needHistory) {
@@ -1291,7 +1290,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // photo rect. Otherwise the result depends on the mask and layer index.
         if (newLayer.styleItem.layerIndex == 1 && needScroll && !sameRatio) layerRC =
             RectF() else if (newLayer.isFreePhoto) {
-            var maxPhotoRect: RectF? = newLayer.getPhotoRect()
+            var maxPhotoRect: RectF? = newLayer.photoRect
             // An empty RectF (left >= right or top >= bottom) is treated as missing, so the
             // content bounds are used instead.
             if (maxPhotoRect.isEmpty()) maxPhotoRect = null
@@ -1384,7 +1383,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         iLayer.setSimpleStyleId(simpleStyleId)
         val file = iLayer.styleItem
-        iLayer.setStyleItem(
+        iLayer.styleItem = (
             StyleFile(
                 "", file.maskName, if (path == null) "" else path,
                 uri?.toString() ?: "",
@@ -1394,7 +1393,7 @@ open class StylePageLayout @JvmOverloads constructor(
         iLayer.styleItem.videoStart = start
         iLayer.styleItem.videoEnd = end
         // The repeat flag is stored before initFill so the rebuilt fill sees it.
-        iLayer.styleItem.setRepeatVideo(repeat)
+        iLayer.styleItem.repeatVideo = repeat
         iLayer.initFill()
         if (needHistory) {
             if (changeRatio) {
@@ -1459,7 +1458,7 @@ open class StylePageLayout @JvmOverloads constructor(
             val targetLayer = touchableLayers.find { it.styleItem.layerIndex == attachingDetector.selectedId }
             targetLayer?.let {
                 when (layer) {
-                    is PhotoLayer -> layer.alignPhoto(it.clipBounds, attachingDetector.selectedAlignType!!)
+                    is PhotoLayer -> layer.align(it.clipBounds, attachingDetector.selectedAlignType!!)
                     is PosterTextLayer -> if (layer.textComponent is TextComponent) {
                         (layer.textComponent as TextComponent).alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
                     }
@@ -1790,9 +1789,9 @@ open class StylePageLayout @JvmOverloads constructor(
             is PhotoLayer -> {
                 videoView.playStyleFile(
                     targetLayer.styleItem,
-                    targetLayer.styleId
+                    targetLayer.simpleStyleId
                 ).also {
-                    targetLayer.videoView = videoView
+                    targetLayer.setVideoView(videoView)
                     // When enabled is true, the layer stops drawing itself and the video view is
                     // hidden. When it is false, the reverse applies.
                     targetLayer.setVideoRenderEnabled(!enabled)
@@ -1802,10 +1801,10 @@ open class StylePageLayout @JvmOverloads constructor(
             is BackgroundLayer -> {
                 videoView.playBackground(
                     targetLayer.styleItem,
-                    targetLayer.opacity
+                    targetLayer.getOpacity()
                 ).also {
                     targetLayer.attachVideoView(videoView)
-                    targetLayer.setFullDraw(!enabled)
+                    targetLayer.isFullDraw = !enabled
                 }
             }
 
@@ -1908,7 +1907,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     // is played or attached.
                     scope.launch(Dispatchers.Main) {
                         videoView?.let { view ->
-                            view.playBackground(backgroundLayer.styleItem, backgroundLayer.opacity)
+                            view.playBackground(backgroundLayer.styleItem, backgroundLayer.getOpacity())
                             backgroundLayer.attachVideoView(view)
                         }
                     }
@@ -1946,11 +1945,11 @@ open class StylePageLayout @JvmOverloads constructor(
                                 matrix.reset()
                                 matrix.postTranslate(translate, 0f)
                                 // Mask
-                                layer.maskRect?.let {
+                                layer.getMaskRect()?.let {
                                     // mapRect rewrites the mask rectangle in place.
                                     matrix.mapRect(it)
                                 }
-                                layer.maskAlpha = translate
+                                layer.setMaskAlpha(translate)
                                 layerBuffer.add(layer)
                             }
 
@@ -2573,7 +2572,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         var makeHistory = true
-                        if (layer is PhotoLayer && layer.isEmptyPhoto) {
+                        if (layer is PhotoLayer && layer.isSourceEmpty()) {
                             // Clicks on an empty photo are reported at most once per 500 ms.
                             if (System.currentTimeMillis() - lastEditTime >= 500L) {
                                 layerClickListener?.onLayerClick(layer, event)

@@ -297,7 +297,7 @@ class StylePageLayoutContainer @JvmOverloads constructor(
                 // the distance at touch down.
                 val sD = hypot(lastTouchX - pageBounds.centerX(), lastTouchY - pageBounds.centerY())
                 val cD = hypot(event.x - pageBounds.centerX(), event.y - pageBounds.centerY())
-                val scale = PosterItemView.calculateScale(cD, sD, startScale)
+                val scale = PosterItemView.computeScale(cD, sD, startScale)
                 // An out-of-range scale leaves the previous value and skips the matrix update and
                 // redraw for this move.
                 if (!isScaleInRange(scale)) return
