@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PSPackage
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -25,9 +26,8 @@ import com.ixlevia.posters.data.style.Style
 import com.ixlevia.posters.data.style.StyleFile
 import com.ixlevia.posters.data.style.StylePage
 import logging.Logger2
-import vector.MaskLoader
-import storage.StorageFileNode
-import storagetools.StorageUtils
+import androidx.documentfile.provider.DocumentFile
+import svg.MaskLoader
 import paths.PathResolver
 import java.io.File
 import java.io.InputStream
@@ -70,7 +70,7 @@ object StyleParser {
                     // files in the ads build; otherwise the retriever opens the file without a
                     // key.
                     val key = if (PosterPackUtils.isMp4ImageFile(photoPath) && FeatureFlags.ADS_VERSION) {
-                        PackKey(NDKBridge().getKey(pack.id).toByteArray())
+                        PackKey(NDKBridge().getKey(pack.packId).toByteArray())
                     } else {
                         null
                     }
@@ -97,7 +97,7 @@ object StyleParser {
                         options.inJustDecodeBounds = true
                         // Outside the full version, jpg files are read through a PackInputStream
                         // keyed by the pack id instead of directly.
-                        val imageInput = if (!FeatureFlags.FULL_VERSION && file.name.endsWith("jpg")) PackInputStream(input, pack.id) else input
+                        val imageInput = if (!FeatureFlags.FULL_VERSION && file.name.endsWith("jpg")) PackInputStream(input, pack.packId) else input
                         BitmapFactory.decodeStream(imageInput, null, options)
 
                         canvasWidth = options.outWidth
@@ -111,8 +111,8 @@ object StyleParser {
                 val svg = MaskLoader.load(context, file.path + name)
                 // If the vector file cannot be loaded, the canvas size is left unchanged.
                 if(svg != null) {
-                    canvasWidth = svg.viewBox.width
-                    canvasHeight = svg.viewBox.height
+                    canvasWidth = svg.bounds.width().toInt()
+                    canvasHeight = svg.bounds.height().toInt()
                 }
             }
         }
@@ -128,30 +128,30 @@ object StyleParser {
 
         var jsonText = ""
         var path = ""
-        var jsonFile: StorageFileNode? = null
+        var jsonFile: DocumentFile? = null
         var json: InputStream? = null
         try {
             // When the pack manager does not report the pack as an asset pack, files are read from
-            // the android_asset tree under assetPath; otherwise from pack.path with a trailing
-            // separator added if missing. Every file and text path below is built by appending to
-            // this prefix.
-            path = if (!AppCore.getPackManager().isAssetPack(pack.id)) {
+            // the android_asset tree under assetPath; otherwise from the pack's folder with a
+            // trailing separator added if missing. Every file and text path below is built by
+            // appending to this prefix.
+            val packPath = AppCore.getPackManager<PackItem<*>, Any>().getPackPath(pack.packId) ?: ""
+            path = if (!AppCore.getPackManager().isAssetPack(pack.packId)) {
                 "file:///android_asset/" + pack.assetPath + File.separator
             } else {
-                if (pack.path.endsWith(File.separator)) pack.path else pack.path + File.separator
+                if (packPath.endsWith(File.separator)) packPath else packPath + File.separator
             }
             Logger2.d("::::Parse pack style, path: $path")
 
             val context = AppCore.getAppContext()
             // Paths containing the app's package name are opened directly; any other location is
-            // looked up through PathResolver, descriptor.json is found as a child with the
-            // application/json type and opened through the content resolver. If either lookup
-            // fails, json stays null.
+            // looked up through PathResolver, and its descriptor.json child is opened through the
+            // content resolver. If either lookup fails, json stays null.
             if (path.contains(context.packageName)) {
                 json = FileIOTools.openStream(context, "${path}descriptor.json", "")
             } else {
-                val dir = PathResolver.findFile(path.removeSuffix(File.separator))
-                jsonFile = dir?.let { StorageUtils.findChild(it, "application/json", "descriptor.json") }
+                val dir = PathResolver.resolve(path.removeSuffix(File.separator))
+                jsonFile = dir?.findFile("descriptor.json")
 
                 json =
                     jsonFile?.uri?.let { context.contentResolver.openInputStream(it) }
@@ -160,7 +160,7 @@ object StyleParser {
             canvasWidth = 1080
             canvasHeight = 1080
         } catch (ex: Exception) {
-            Logger2.e(ex, "::::Error in style parser (styleID:${pack.id}, path:${path}, json:$jsonText)")
+            Logger2.e(ex, "::::Error in style parser (styleID:${pack.packId}, path:${path}, json:$jsonText)")
             style.error = ex.toString()
             return style
         }
@@ -177,7 +177,7 @@ object StyleParser {
                     // before they are turned into text.
                     if (!FeatureFlags.FULL_VERSION) {
                         Logger2.d("::::decode descriptor")
-                        PackInputStream.decodeDescriptor(bytes, pack.id)
+                        PackInputStream.decodeDescriptor(bytes, pack.packId)
                     }
                     // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
                     jsonText = String(bytes)
@@ -291,7 +291,7 @@ object StyleParser {
             }
 
         } catch (ex: Exception) {
-            Logger2.e(ex, "::::Error in style parser (styleID:${pack.id}, path:${path}, json:$jsonText)")
+            Logger2.e(ex, "::::Error in style parser (styleID:${pack.packId}, path:${path}, json:$jsonText)")
             style.error = ex.toString()
             return style
         }

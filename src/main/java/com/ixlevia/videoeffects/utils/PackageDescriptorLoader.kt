@@ -32,14 +32,14 @@ object PackageDescriptorLoader {
                 val inputData = `is`.readBytes()
                 // Only non-full builds pass the bytes through PackInputStream.decode before
                 // parsing; full builds parse them as read.
-                if (!AppConstants.IS_FULL_VERSION) {
+                if (!AppConstants.FULL_VERSION) {
                     PackInputStream.decode(inputData, pack.packId)
                 }
                 return gson.fromJson(String(inputData), VideoEffectPackageDescriptor::class.java)
             }
         } catch (e: Exception) {
             Logger2.logException(e)
-            Logger2.logError("Parsing video effect package descriptor " + pack.packId + " is failed, " + e)
+            Logger2.logError(null, "Parsing video effect package descriptor " + pack.packId + " is failed, " + e)
             AppLogger.setIntProperty("packId", pack.packId)
             AppLogger.logException(e)
         }

@@ -13,6 +13,7 @@ import com.ixlevia.telmelix.algorithm.ImagePixelTask
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.algorithm.PixelTaskListener
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
@@ -58,7 +59,7 @@ class VideoEffectRenderer(
             try {
                 // A pack that is not a VideoEffectPackage throws here and is caught below, leaving
                 // the original untouched.
-                val vep = AppCore.getPackManager().getPack(cookies.videoId) as VideoEffectPackage
+                val vep = AppCore.getPackManager<PackItem<*>, Any>().getPack(cookies.videoId) as VideoEffectPackage
                 val path = PhotoPath.create(vep.filePath)
                 val key = NDKBridge().getKey(vep.packId)
                 val packKey = PackKey(key.toByteArray())

@@ -21,19 +21,20 @@ import com.ixlevia.posters.history.BaseStyleHistoryItem
 import com.ixlevia.posters.history.FillHistoryItem
 import com.ixlevia.posters.utils.ColorUtils
 import com.ixlevia.posters.utils.LayerMaskedPhotoDelegate
-import com.ixlevia.posters.utils.draw
 import editor.json.LayerBuilder
 import java.io.File
 import kotlin.math.max
 import com.ixlevia.telmelix.R.color as ColorRes
 import app.resources.DimenRes
 import svg.MaskLoader
+import svg.SvgDocument
 
 class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int, private var pageWidth: Int) : MaskedFileLayer<FillCookie>(context, styleItem, width, height) {
 
     private var fillColor: Int? = null
     private var svgName: String? = null
     private var svgPath: String? = null
+    private var document: SvgDocument? = null
     private var strokePaint = Paint(Paint.FILTER_BITMAP_FLAG)
     private val fillPaint = Paint().apply {
         style = Paint.Style.FILL
@@ -85,7 +86,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
 
     private fun reloadPhoto() {
         photoDelegate.reset()
-        photoDelegate.setup(styleItem, maskPath, maskScale)
+        photoDelegate.applyStyleFile(styleItem, maskPath, maskScale)
     }
 
     private fun applyColorFill(color: Int?) {
@@ -156,7 +157,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
     }
 
     private fun drawPhotoFill(canvas: Canvas) {
-        photoDelegate.draw(canvas, isSelected, isBusy, !isEditable)
+        photoDelegate.draw(canvas, isSelected, isBusy, !isEditable, false)
     }
 
     private fun drawSvgFill(canvas: Canvas) {
@@ -264,7 +265,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
         when (val type = FillType.values()[fillCookie.fillType]) {
             FillType.SVG -> {
                 val svgCookie = fillCookie.svgCookie!!
-                styleItem = styleItem.cloneStyle()
+                styleItem = styleItem.clone()
                 val filePath = svgCookie.filePath
                 val separatorChar = File.separatorChar
                 // The +1 keeps the trailing separator in path, so path + name rebuilds filePath.
@@ -281,7 +282,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
             }
             FillType.COLOR -> {
                 val colorCookie = fillCookie.colorCookie!!
-                styleItem = styleItem.cloneStyle()
+                styleItem = styleItem.clone()
                 styleItem.color = ColorUtils.toHexString(colorCookie.color)
                 styleItem.alpha = colorCookie.alpha
                 applyColorFill(null)
@@ -292,7 +293,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
                 // The photo is reloaded only when the uri, removal or fill type changes. Otherwise
                 // only the delegate's placement state from the cookie is applied.
                 if (photoCookie.uri != styleItem.uri || removing || fillType != type) {
-                    styleItem = styleItem.cloneStyle()
+                    styleItem = styleItem.clone()
                     styleItem.path = photoCookie.path
                     styleItem.name = photoCookie.name
                     styleItem.uri = photoCookie.uri
@@ -336,7 +337,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
                 PhotoCookie(
                     styleItem.path, styleItem.name, styleItem.uri, styleItem.maskName, photoAlpha,
                     serializableRect, serializableRect, photoDelegate.scale, windowScale,
-                    photoDelegate.rotation, styleItem.layerIndex, false, styleItem.uuid
+                    photoDelegate.rotation.toFloat(), styleItem.layerIndex, false, styleItem.uuid
                 )
             )
         } else if (fillType == FillType.COLOR) {
@@ -365,7 +366,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
         val cookie = createCookie()
-        return FillHistoryItem(event, styleItem.cloneStyle(), isSelected, cookie)
+        return FillHistoryItem(event, styleItem.clone(), isSelected, cookie)
     }
 
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {
@@ -381,7 +382,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
                         // Scaling about the center comes before the translation, so the offsets
                         // are applied unscaled.
                         preScale(photoDelegate.scale, photoDelegate.scale, bounds.centerX(), bounds.centerY())
-                        postTranslate(photoDelegate.offsetX, photoDelegate.offsetY)
+                        postTranslate(photoDelegate.translateX.toFloat(), photoDelegate.translateY.toFloat())
                         mapRect(this@rect)
                     }
                 } else {

@@ -553,7 +553,7 @@ open class StylePageLayout @JvmOverloads constructor(
             }
         }
 
-        val isWatermarkSelected = getSelected() is WatermarkLayer
+        val isWatermarkSelected = selected is WatermarkLayer
         // With the watermark selected, the photo layer becomes the touch target instead of the
         // selected pressed layer.
         val top = if (!isWatermarkSelected) {
@@ -1183,7 +1183,7 @@ open class StylePageLayout @JvmOverloads constructor(
         runOnMainThread { invalidate() }
 
         // Only the selected layer is refreshed after a video swap.
-        if (getSelected() == iLayer) {
+        if (selected == iLayer) {
             refreshLayer(iLayer)
         }
     }
