@@ -32,18 +32,18 @@ public class InstrumentAdapter extends RecyclerView.Adapter<InstrumentAdapter.Vi
     private final int itemWidth;
 
     /**
-     * b treats two items as the same when their ids match. a treats their contents as equal when
+     * Two items are the same when their ids match; their contents are equal when
      * the enabled flags match, so a change in highlight state causes a rebind.
      */
     private final AsyncListDiffer<InstrumentItem> differ = new AsyncListDiffer<>(this, new DiffUtil.ItemCallback<InstrumentItem>() {
         @Override
-        public boolean a(InstrumentItem oldItem, InstrumentItem newItem) {
+        public boolean areContentsTheSame(InstrumentItem oldItem, InstrumentItem newItem) {
             return oldItem.isEnabled() == newItem.isEnabled();
         }
 
 
         @Override
-        public boolean b(InstrumentItem oldItem, InstrumentItem newItem) {
+        public boolean areItemsTheSame(InstrumentItem oldItem, InstrumentItem newItem) {
             return oldItem.getId() == newItem.getId();
         }
     });

@@ -241,7 +241,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
                 zoomListener.zoomOut()
                 updateZoomButtons()
             }
-            addSpace()
+            addEmptyLayout()
             addApplyButton { onDoneClicked() }
         }
         // Initial enabled state of the zoom buttons. Each zoom click refreshes it again.

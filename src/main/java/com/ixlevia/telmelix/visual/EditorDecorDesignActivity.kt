@@ -217,7 +217,7 @@ class EditorDecorDesignActivity :
     private fun setupMainBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addCameraButton()
-        bottomBar.addGalleryButton()
+        bottomBar.addOpenFileButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton { trySave() }
     }

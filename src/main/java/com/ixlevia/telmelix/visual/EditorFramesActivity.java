@@ -425,7 +425,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void showColorPanel() {
     bottomBar.removeAllViews();
     bottomBar.addColorPickerButton();
-    bottomBar.addCustomColorButton();
+    bottomBar.addColorButton();
     bottomBar.addApplyButton();
     bottomBar.applyLayout();
     opacityButton.setSelected(false);
@@ -2002,7 +2002,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.addButtons(bottomBar);
     if (showTabBar) {
       bottomBar.addColorPickerButton();
-      bottomBar.addCustomColorButton();
+      bottomBar.addColorButton();
     }
     if (isInnerBorder) {
       bottomBar.addCrossButton();

@@ -1730,7 +1730,7 @@ public class EditorMaskActivity extends EditorBaseActivity implements HelpView.L
         // The adjust bar shows the value of the currently selected option and a done button, which
         // leaves adjust mode.
         valueBar = bottomBar.addScrollBar(0, R.id.filter_manual, settingValues[selectedOptionIndex]);
-        bottomBar.addDoneButton();
+        bottomBar.addApplyButton();
     }
     
     /**

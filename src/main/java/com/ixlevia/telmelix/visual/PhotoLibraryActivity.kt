@@ -114,7 +114,7 @@ class PhotoLibraryActivity : BaseActivity(), PixabayListener {
             val space = resources.getDimensionPixelSize(R.dimen.bottom_bar_space)
             val customIconWidth = resources.getDimensionPixelSize(R.dimen.pixabay_logo_width)
             val customIconHeight = space
-            addSpace(0, space)
+            addEmptyLayout(0, space)
 
             var id = View.generateViewId()
             addViewWithId(id)
@@ -136,7 +136,7 @@ class PhotoLibraryActivity : BaseActivity(), PixabayListener {
     private fun fillBottomBarForPixabayTexture() {
         binding.bottomBar.run {
             removeAllViews()
-            addDivider()
+            addEmptyLayout()
             setOnItemClickListener { loadCurrentImage() }
         }
     }

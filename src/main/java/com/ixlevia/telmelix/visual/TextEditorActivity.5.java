@@ -562,7 +562,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
         bottomBar.removeAllViews();
 
         if (addColorButton) {
-            bottomBar.addSeparator();
+            bottomBar.addEmptyLayout();
             bottomBar.addColorButton();
 
         }

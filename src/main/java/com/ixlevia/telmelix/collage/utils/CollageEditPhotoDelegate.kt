@@ -43,7 +43,7 @@ class CollageEditPhotoDelegate(
     private fun savePreviousSession(path: PhotoPath, sessionFilePath: String) {
         draggableLayout.saveBorderPrefs()
         val session =
-            PhotoHolderManager.getInstance().getSession(false)
+            PhotoHolderManager.getInstance().obtainSession(false)
 
         AppCore.getPreferences().putString(
             "PREV_SESSION_FILE_PATH",
@@ -67,7 +67,7 @@ class CollageEditPhotoDelegate(
     private fun removePendingFiles() {
         pendingFiles.forEach {
             if (it != null) {
-                FileIOTools.removeFile(AppCore.getAppContext(), it)
+                FileIOTools.removeFile(AppCore.getAppContext(), it.path)
             }
         }
         pendingFiles.clear()
@@ -80,7 +80,7 @@ class CollageEditPhotoDelegate(
         val path = imageView.imagePath
 
         SessionManager.saveSession(
-            AppCore.getOperationsManager().getOperations(),
+            AppCore.getOperationsManager().getOperationPairs(),
             false,
             false,
             object : SessionStore.SaveCallback {
@@ -229,7 +229,7 @@ class CollageEditPhotoDelegate(
                     // cleanUpPendingFiles deletes it later.
                     val cookie: CloneCookie = data?.extras?.getParcelable("TEMP_FILE_COOKIE") ?: return@withContext
                     val filePath = cookie.filePath
-                    imageView.applyCloneCookie = true
+                    imageView.setApplyCloneCookie(true)
                     imageView.setCloneMask(filePath, cookie)
                     imageView.setTemplate(-2)
                     pendingFiles.add(PhotoPath.create(cookie.filePath))
@@ -238,14 +238,14 @@ class CollageEditPhotoDelegate(
                 118 -> {
                     val prevPath = imageView.imagePath
                     val newPath =
-                        PhotoHolderManager.getInstance().getSession(false).photoPath
+                        PhotoHolderManager.getInstance().obtainSession(false).photoPath
                     val point = ResourceUtils.getRealDisplaySize(activity)
                     // The decode size is 75% of the shorter display side, so 1080x2340 gives
                     // min(810, 1755) = 810.
                     val sizeReq = min(point.x * 0.75f, point.y * 0.75f).toInt()
 
                     val newImage = withContext(Dispatchers.Default) {
-                        BitmapLoader.load(newPath, sizeReq)
+                        BitmapLoader.loadBitmapScaled(newPath, sizeReq)
                     }
 
                     // Both paths must be non-null here, because `!!` throws otherwise.
@@ -259,7 +259,7 @@ class CollageEditPhotoDelegate(
                     imageView.refreshTemplate()
                     // Clearing the session photo path keeps restoreBackground from applying this
                     // result a second time.
-                    PhotoHolderManager.getInstance().getSession(false).setPhotoPath(null)
+                    PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(null)
 
                 }
             }
@@ -285,7 +285,7 @@ class CollageEditPhotoDelegate(
     }
 
     fun restoreBackground(data: ImageDraggableView.ImageDraggableViewData) {
-        val prevPath = PhotoHolderManager.getInstance().getSession(false).photoPath
+        val prevPath = PhotoHolderManager.getInstance().obtainSession(false).photoPath
         if (!PhotoPath.isEmpty(prevPath)) {
             if (data.isTempBgFile) {
                 // Only paths that aren't registered textures and aren't already queued are added,
@@ -301,10 +301,10 @@ class CollageEditPhotoDelegate(
                 data.textureId =
                     TextureRepository.getInstance().addNewTexture(prevPath.path, prevPath.uri)
                 data.isTempBgFile = false
-                PhotoHolderManager.getInstance().getSession(false).setPhotoPath(null)
+                PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(null)
             } else if (data.isSelected) {
                 data.imagePath = prevPath
-                PhotoHolderManager.getInstance().getSession(false).setPhotoPath(null)
+                PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(null)
             }
         } else {
             data.isTempBgFile = false

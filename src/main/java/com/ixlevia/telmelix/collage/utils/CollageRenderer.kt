@@ -149,7 +149,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                 var bm: Bitmap? = null
                 var thumb: Bitmap? = null
                 try {
-                    bm = BitmapLoader.decodeScaledBitmap(child.imagePath, width)
+                    bm = BitmapLoader.loadBitmapScaled(child.imagePath, width)
                     if (bm == null) {
                         continue
                     }
@@ -157,10 +157,10 @@ class CollageRenderer(private val layout: DraggableLayout) {
                     if (angle != 0) {
                         // The bitmap is rotated by the file's orientation angle for the clone
                         // stamp, and the render receives -angle.
-                        bm = BitmapUtils.rotate(bm, angle)
+                        bm = BitmapUtils.rotateBitmap(bm, angle)
                     }
                     val mt = MitaDorRenderTask(null, bm!!.width, bm.height, null, data.cloneCookie)
-                    thumb = mt.render(bm, -angle)
+                    thumb = mt.cropResult(bm, -angle)
                     thumb!!.setHasAlpha(true)
                     HackBitmapFactory.free(bm)
                     mt.release()
@@ -168,7 +168,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                         // A save failure is logged and skips only this child.
                         val ph = FileIOTools.save2file(thumb!!, null, true)
                         cloneImagePathList.add(ph)
-                        child.setCloneImage(ph.path, data.cloneCookie)
+                        child.setCloneMask(ph.path, data.cloneCookie)
                     } catch (e: Exception) {
                         Logger2.logError(e)
                     }
@@ -179,7 +179,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                     // Out of memory deletes every file saved so far in this call before
                     // rethrowing, so no partial set is left behind.
                     for (ph in cloneImagePathList) {
-                        FileIOTools.removeFile(layout.context, ph)
+                        FileIOTools.removeFile(layout.context, ph.path)
                     }
                     throw OutOfMemoryError(error.message)
                 }
@@ -238,14 +238,14 @@ class CollageRenderer(private val layout: DraggableLayout) {
     }
 
     private fun applyComponent(bitmap: Bitmap, component: Component, pixels: IntArray) {
-        component.prepareForDrawing()
+        component.refresh()
         when (component.componentType) {
             Component.ComponentType.TEXT -> {
                 val params = component.cookie
                 // Reads the current output into the buffer so the text is composed over what is
                 // already drawn.
                 bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-                component.drawToBitmap(bitmap, pixels, params)
+                component.draw(bitmap, pixels, params)
             }
             Component.ComponentType.STICKER -> {
                 val map = component as SingleStickerView
@@ -294,20 +294,20 @@ class CollageRenderer(private val layout: DraggableLayout) {
             if (!useCloneImage) {
                 var packId: PackKey? = null
                 if (isBackground) {
-                    val backgroundId = (imageView as ImageBackgroundDraggableView).textureId
+                    val backgroundId = (imageView as ImageBackgroundDraggableView).backgroundTextureId
                     packId = TextureRepository.getInstance().getPackKey(backgroundId)
                 }
-                bm = BitmapLoader.decodeBitmap(imageView.imagePath, packId, newWidth)
+                bm = BitmapLoader.decodeScaled(imageView.imagePath, packId, newWidth)
             } else {
                 // When a clone cookie is applied, the stored clone image replaces the source
                 // photo.
-                bm = BitmapLoader.decodeScaledBitmap(PhotoPath.create(data.cloneMaskPath, null), newWidth)
+                bm = BitmapLoader.loadBitmapScaled(PhotoPath.create(data.cloneMaskPath, null), newWidth)
             }
             val rotationDegrees = imageView.exifAngle
             // Only backgrounds are rotated here; for other images the EXIF angle only feeds the
             // shadow offsets.
             if (isBackground && rotationDegrees != 0) {
-                bm = BitmapUtils.rotate(bm, rotationDegrees)
+                bm = BitmapUtils.rotateBitmap(bm, rotationDegrees)
             }
             if (bm == null) {
                 return
@@ -330,12 +330,12 @@ class CollageRenderer(private val layout: DraggableLayout) {
                         val ctx = AppCore.getAppContext()
                         val svgName = String.format(Locale.ENGLISH, "com.ixlevia.telmelix:raw/clg_mask_%1\$s", imageView.templateId.toString())
                         val id = ctx.resources.getIdentifier(svgName, null, null)
-                        template = SvgLoader.loadFromResource(AppCore.getAppContext().resources, id)
+                        template = SvgLoader.load(AppCore.getAppContext().resources, id)
                     } catch (ignored: Exception) { }
                     if (template != null) {
                         try {
-                            maskBitmapWidth = template.createPicture().width
-                            maskBitmapHeight = template.createPicture().height
+                            maskBitmapWidth = template.picture.width
+                            maskBitmapHeight = template.picture.height
                             // Fits the mask inside the decoded image, keeping its aspect ratio.
                             // Example: a 500x500 mask on a 1200x800 image gives factors 2.4 and
                             // 1.6, so 1.6 and an 800x800 mask.
@@ -406,7 +406,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                 // The mask picture fills the inner area from 7% to 93% of the fitted mask size,
                 // centered inside the padded bitmap by dx and dy.
                 canvasBitmap.drawPicture(
-                    template!!.createPicture(),
+                    template!!.picture,
                     Rect(
                         (maskBitmapWidth * MASK_OUT_PADDING_PERCENT).toInt() + dx,
                         (maskBitmapHeight * MASK_OUT_PADDING_PERCENT).toInt() + dy,

@@ -35,8 +35,7 @@ class BigBannerView @JvmOverloads constructor(
     private val nameView: TextView
 
     private var clickListener: PackActionListener? = null
-    override var pack: PackItem<*>? = null
-        private set
+    private var pack: PackItem<*>? = null
     private var appPackageName: String? = null
 
     init {
@@ -62,7 +61,7 @@ class BigBannerView @JvmOverloads constructor(
             val packUrl = AppCore.getApiClient().resolvePackUrl(it)
             Glide.with(this)
                 .load(PreviewModel(cacheKey, packUrl))
-                .d0(ShimmerPlaceholder.createDrawable())
+                .placeholder(ShimmerPlaceholder.createDrawable())
                 .into(bannerView)
             return
         }
@@ -74,10 +73,10 @@ class BigBannerView @JvmOverloads constructor(
                 .load(big.bannerUrl)
                 .apply(
                     RequestOptions()
-                        .k()
-                        .l()
-                        .d0(ShimmerPlaceholder.createDrawable())
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(ShimmerPlaceholder.createDrawable())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                 )
                 .into(bannerView)
         }
@@ -121,12 +120,13 @@ class BigBannerView @JvmOverloads constructor(
      * These PackListItem members keep no state here: this card shows no progress, options or
      * selection.
      */
+    override fun getPack(): PackItem<*>? = pack
     fun getPercent(): Int = 0
     override fun getOptions(): Int = 0
     fun setOptions(options: Int) {}
-    override fun setProgress(progress: Int) {}
+    override fun onProgress(progress: Int) {}
     fun setDownloadingState(downloadingState: Boolean) {}
-    override fun isPackSelected(): Boolean = false
+    override fun isDownloading(): Boolean = false
     override fun setUninstallingState(uninstallingState: Boolean) {}
 
     override fun onClick(v: View) {

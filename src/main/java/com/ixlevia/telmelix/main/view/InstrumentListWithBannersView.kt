@@ -49,8 +49,8 @@ class InstrumentListWithBannersView @JvmOverloads constructor(
         // Item updates never change this list's own size, so RecyclerView can skip relayout of
         // itself.
         recyclerView.setHasFixedSize(true)
-        recyclerView.itemAnimator!!.v(0)
-        recyclerView.itemAnimator!!.y(0)
+        recyclerView.itemAnimator!!.changeDuration = 0
+        recyclerView.itemAnimator!!.moveDuration = 0
     }
 
     private fun setupAdapter() {
@@ -72,7 +72,7 @@ class InstrumentListWithBannersView @JvmOverloads constructor(
                         // video_effects receives the category as a SKU in the config bundle
                         // instead; a null or empty SKU adds nothing.
                         if (!banner.instrumentCategorySku.isNullOrEmpty()) {
-                            config.bundle.putString("ACTIVE_CATEGORY_SKU", banner.instrumentCategorySku)
+                            config.getBundle().putString("ACTIVE_CATEGORY_SKU", banner.instrumentCategorySku)
                         }
                     }
                 }

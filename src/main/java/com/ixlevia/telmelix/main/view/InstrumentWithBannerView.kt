@@ -69,7 +69,7 @@ class InstrumentWithBannerView @JvmOverloads constructor(
                 // video_effects takes the category as a SKU in its bundle; a null or empty SKU
                 // adds nothing.
                 if (!content.instrumentCategorySku.isNullOrEmpty()) {
-                    config.bundle.putString("ACTIVE_CATEGORY_SKU", content.instrumentCategorySku)
+                    config.getBundle().putString("ACTIVE_CATEGORY_SKU", content.instrumentCategorySku)
                 }
             }
         }
@@ -89,7 +89,7 @@ class InstrumentWithBannerView @JvmOverloads constructor(
         // Tying the request to bannerImage lets Glide cancel it with that view.
         Glide.with(bannerImage)
             .load(content.bannerUrl)
-            .d0(ShimmerPlaceholder.createDrawable())
+            .placeholder(ShimmerPlaceholder.createDrawable())
             .into(bannerImage)
 
         val config = InstrumentInfo.fromName(content.instrument)

@@ -13,7 +13,7 @@ import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.main.InstrumentSelectionListener
-import com.ixlevia.telmelix.main.InstrumentsAdapter
+import com.ixlevia.telmelix.main.InstrumentAdapter
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentInstrumentsGrid
 
 class InstrumentsGridView @JvmOverloads constructor(
@@ -25,7 +25,7 @@ class InstrumentsGridView @JvmOverloads constructor(
      * width is fixed at first use.
      */
     private val adapter by lazyUnsynchronized {
-         InstrumentsAdapter(itemWidth)
+         InstrumentAdapter(itemWidth)
     }
     private val titleView: AppCompatTextView
     private val iconView: AppCompatImageView
@@ -73,7 +73,7 @@ class InstrumentsGridView @JvmOverloads constructor(
 
     private fun setupRecyclerView(spanCount: Int) {
         recyclerView.apply {
-            if ((layoutManager as? GridLayoutManager)?.i3() != spanCount) {
+            if ((layoutManager as? GridLayoutManager)?.spanCount != spanCount) {
                 val itemOffset = resources.getDimensionPixelSize(R.dimen.instrument_grid_item_offset)
                 val horizontalSpacing = resources.getDimensionPixelSize(R.dimen.instrument_item_offset)
                 val verticalSpacing = resources.getDimensionPixelSize(R.dimen.instrument_grid_item_vertical_spacing)
@@ -122,7 +122,7 @@ class InstrumentsGridView @JvmOverloads constructor(
     }
 
     fun setOnInstrumentSelectedListener(listener: InstrumentSelectionListener) {
-        adapter.setInstrumentSelectedListener(listener)
+        adapter.setListener(listener)
     }
 
     /**

@@ -89,11 +89,11 @@ class AutoTuneToolActivity :
 
     private fun setupBottomBar() = with(binding.bottomBar) {
         addResetButton(::onUndoClick)
-        addSpace()
+        addEmptyLayout()
         addEditButton(::onPrimaryButtonClick)
         addMaskButton(::onSecondaryButtonClick)
-        addTextMaskButton(::onTextMaskClick)
-        addSpace()
+        addMaskButton(::onTextMaskClick)
+        addEmptyLayout()
         addApplyButton(::onSaveClick)
     }
 

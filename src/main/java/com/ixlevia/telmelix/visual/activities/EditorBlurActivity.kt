@@ -259,11 +259,11 @@ class EditorBlurActivity :
 
         binding.bottomBar.apply {
             addMenuButton { viewModel.resetOptions() }
-            addSpace(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addUndoButton { viewModel.switchToEdit() }
             addRedoButton { viewModel.switchToMask() }
             addResetButton { viewModel.switchToTextMask() }
-            addSpace(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addApplyButton { onSaveMaskClick() }
         }
         // Controls other than Apply stay disabled until hasChanges emits true.

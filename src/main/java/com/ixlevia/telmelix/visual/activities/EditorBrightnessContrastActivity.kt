@@ -308,13 +308,13 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
             addSelectionButton(onCloseSelectionListener)
 
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
 
             addMaskCorrectionButton(onOpenMaskCorrectionSettingsListener)
             addMaskButton(onOpenMaskSettingsListener)
-            addMaskPreviewButton(onOpenMaskSettingsWithPreview)
+            addSettingsButton(onOpenMaskSettingsWithPreview)
 
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addFixedSpacer(View.generateViewId())
 
             addApplyButton(onConfirmListener)
@@ -330,7 +330,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
         binding.bottomBar.apply {
             removeAllViews()
 
-            addSpace()
+            addEmptyLayout()
             addApplyButton(onConfirmListener)
         }
     }

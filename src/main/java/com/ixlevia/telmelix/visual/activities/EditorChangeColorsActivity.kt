@@ -111,11 +111,11 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         binding.bottomBar.run {
             removeAllViews()
             addResetButton { onResetClick(it) }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addCorrectionButton { onCorrectionClick(it) }
             addMaskButton { onMaskClick(it) }
             addMaskSettingsButton { onMaskSettingsClick(it) }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addApplyButton { onCloseClick(it) }
             // Apply and reset stay disabled until the color settings change; applyColorSettings
             // enables them.

@@ -607,7 +607,7 @@ class EditorCropActivity : BaseActivity() {
         secondActionView = null
         with(binding.bottomBar) {
             removeAllViews()
-            addSpace()
+            addEmptyLayout()
             addApplyButton { viewModel.applyCrop(binding.mainImage.selectionRect) }
         }
     }

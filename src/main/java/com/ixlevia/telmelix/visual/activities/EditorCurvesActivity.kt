@@ -230,10 +230,10 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
             removeAllViews()
             addResetButton { applyEdit() }
             addSelectionButton { resetCurves() }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addUndoButton { binding.curvesView.undo() }
             addRedoButton { binding.curvesView.redo() }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addDeleteButton { binding.curvesView.removePoint() }
             addApplyButton { confirmEdit() }
             updateSelectionButton()

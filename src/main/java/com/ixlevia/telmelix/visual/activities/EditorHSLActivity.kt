@@ -256,11 +256,11 @@ class EditorHSLActivity :
 
         binding.bottomBar.apply {
             addResetButton(::onResetClick)
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addFirstActionButton(::onFirstActionClick)
             addSecondActionButton(::onSecondActionClick)
             addThirdActionButton(::onThirdActionClick)
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addApplyButton(::onSaveCookieClick)
         }
 

@@ -232,11 +232,11 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
 
         with(binding.bottomBar) {
             addResetButton { viewModel.reset() }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addEditMaskButton { viewModel.setEditMode() }
             addMaskButton { viewModel.setMaskMode() }
             addTextMaskButton { viewModel.setTextMaskMode() }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addApplyButton {
                 val cookie = binding.operationsComponent.cookie as MaskAlgorithmCookie
                 viewModel.save(cookie)

@@ -227,7 +227,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
         applyButton = bar.addResetButton { resetLevels() }
         bar.addToggleButton { undoLast() }
-        bar.addSpace()
+        bar.addEmptyLayout()
         bar.addApplyButton { exitOrSave() }
 
         updateUndoState()

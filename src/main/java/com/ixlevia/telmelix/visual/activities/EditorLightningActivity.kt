@@ -126,11 +126,11 @@ class EditorLightningActivity : BaseActivity(),
     private fun setupBottomBar() = binding.bottomBar.apply {
         removeAllViews()
         addResetButton(::onResetClick)
-        addFlexibleSpacer(View.generateViewId())
+        addEmptyLayout(View.generateViewId())
         addMaskCorrectionButton(::onMaskClick)
-        addMaskSettingsButton(::onSettingsClick)
-        addMaskFlipButton(::onFlipClick)
-        addFlexibleSpacer(View.generateViewId())
+        addSettingsButton(::onSettingsClick)
+        addMirrorButton(::onFlipClick)
+        addEmptyLayout(View.generateViewId())
         addApplyButton(::onConfirmClick)
         // Stays disabled until applyLightningSettings reports changed settings.
         setDisabled(true)

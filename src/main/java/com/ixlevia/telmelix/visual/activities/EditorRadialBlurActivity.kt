@@ -246,7 +246,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
             // not observe the options.
             with(viewModel.optionsHolder.currentOptions) { binding.mainImage.setCenterFraction(x, y) }
         }
-        addSpace(View.generateViewId())
+        addEmptyLayout(View.generateViewId())
 
         addMaskButton { viewModel.onMaskClick() }
 
@@ -254,7 +254,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
         addEditButton { viewModel.onEditClick() }
 
-        addSpace(View.generateViewId())
+        addEmptyLayout(View.generateViewId())
 
         addApplyButton { viewModel.save(binding.mainImage.makeResultBitmap(), binding.mainImage.cookie) }
     }

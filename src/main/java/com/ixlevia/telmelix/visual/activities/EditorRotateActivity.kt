@@ -170,7 +170,7 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
         bottomBar.removeAllViews()
         // Only the cancel button is kept, and it is enabled only while the view model reports a
         // change.
-        bottomButton = bottomBar.addCancelButton()
+        bottomButton = bottomBar.addCrossButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
         updateBottomButtonState()

@@ -149,11 +149,11 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
                 AppCore.getBillingHelper().addNewBadge(it, R.id.billing_new_mark)
             }
 
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addEditButton { viewModel.onEditModeSelected() }
             addMaskButton { viewModel.onMaskModeSelected() }
             addTextMaskButton { viewModel.onTextMaskModeSelected() }
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addFixedSpacer(View.generateViewId())
             addApplyButton { applyAndExit() }
         }

@@ -218,11 +218,11 @@ class EditorSharpenActivity : BaseActivity(),
 
         binding.bottomBar.apply {
             addResetButton(::onFirstBottomAction)
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addUndoButton(::onSecondBottomAction)
             addRedoButton(::onThirdBottomAction)
             addClearButton(::onFourthBottomAction)
-            addFlexibleSpacer(View.generateViewId())
+            addEmptyLayout(View.generateViewId())
             addApplyButton(::onSaveMaskClick)
         }
     }

@@ -170,7 +170,7 @@ class EditorStickersActivity : BaseActivity(),
     private fun setupBottomBar() {
         bottomBar.removeAllViews()
         if (!getExtraFlag("HIDE_MULTIPLY_ADD")) {
-            bottomBar.addAddButton2()
+            bottomBar.addAddButton()
         }
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()

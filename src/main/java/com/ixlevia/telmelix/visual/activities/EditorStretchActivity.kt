@@ -89,7 +89,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
             actionView = this.addResetButton()
 
-            addSpace()
+            addEmptyLayout()
             addApplyButton()
         }
 

@@ -184,6 +184,12 @@ open class BottomBar @JvmOverloads constructor(
     fun addOpenFileButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.open_file_button, ResourceIds.ic_open_file, IdResources.open_file_button, l)
 
     @JvmOverloads
+    fun addEditButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.edit_button, R.drawable.ic_edit, R.id.edit_button, l)
+
+    @JvmOverloads
+    fun addMaskCorrectionButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.mask_correction_button, R.drawable.ic_mask_correction, R.id.mask_correction_button, l)
+
+    @JvmOverloads
     fun addKeyboardButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.keyboard_button, ResourceIds.ic_keyboard, IdResources.keyboard_button, l)
 
     @JvmOverloads

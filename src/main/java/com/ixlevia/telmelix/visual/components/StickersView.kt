@@ -99,7 +99,7 @@ class StickersView @JvmOverloads constructor(
      */
     private val stickerMatrix = Matrix()
     private val inverseMatrix = Matrix()
-    private val gridOverlay = WatermarkOverlay()
+    private val gridOverlay = GuideOverlay()
     /**
      * List order is draw order, and the last element is the top, selected sticker.
      */
@@ -215,7 +215,7 @@ class StickersView @JvmOverloads constructor(
         touchOverlayController.cookies = bundle
         touchOverlayController.setScaleHandlesVisible(StickersStore.isStickerHidden(bundle.id))
         // Stickers are locked whenever a remove-layer listener is registered.
-        touchOverlayController.isLocked = removeLayerListener != null
+        touchOverlayController.setLocked(removeLayerListener != null)
         stickers.add(touchOverlayController)
         setActive(touchOverlayController)
         modified = true
@@ -263,7 +263,7 @@ class StickersView @JvmOverloads constructor(
      */
     private fun addSvgSticker(cookies: SvgCookies): TouchOverlayController? {
         val sticker = cookies.uri
-        val svgDocument = SvgLoader.loadSvg(context, cookies.filePath, sticker, cookies.resId) ?: run {
+        val svgDocument = SvgLoader.load(context, cookies.filePath, sticker, cookies.resId) ?: run {
             StickerLogger.logSaveOnSdCardError(cookies)
             return null
         }
@@ -277,7 +277,7 @@ class StickersView @JvmOverloads constructor(
         val touchOverlayController = createSticker()
         touchOverlayController.setCookiesNoReset(bundle)
         touchOverlayController.setScaleHandlesVisible(StickersStore.isStickerHidden(bundle.id))
-        touchOverlayController.isLocked = removeLayerListener != null
+        touchOverlayController.setLocked(removeLayerListener != null)
         stickers.add(touchOverlayController)
         setActive(touchOverlayController)
         modified = true
@@ -298,7 +298,7 @@ class StickersView @JvmOverloads constructor(
             addObserver(this@StickersView)
             setBounds(this@StickersView.bounds)
             // Stickers centre themselves on load only while touch is enabled.
-            isCenterOnLoad = touchEnabled
+            setCenterOnLoad(touchEnabled)
         }
 
     /**
@@ -344,7 +344,7 @@ class StickersView @JvmOverloads constructor(
                 MotionEvent.ACTION_UP -> {
                     sticker.isAutoFit = false
 
-                    val rect = sticker.stickerBounds
+                    val rect = sticker.bounds
                     touchHandler.applySnap(rect, sticker::shiftLeftTop)
                 }
             }
@@ -676,7 +676,7 @@ class StickersView @JvmOverloads constructor(
                             sticker.isAutoFit = false
                         }
                         MotionEvent.ACTION_MOVE -> {
-                            val rect = sticker.stickerBounds
+                            val rect = sticker.bounds
                             // While dragging, the guides follow the moving sticker's bounds.
                             touchHandler.updateSnapFromRectF(rect)
                         }
@@ -769,7 +769,7 @@ class StickersView @JvmOverloads constructor(
         viewSize.y = newHeight
 
         gridOverlay.updateBitmap(newWidth)
-        GridPainter.setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom)
+        GridPainter.setBounds(bounds.left.toFloat(), bounds.top.toFloat(), bounds.right.toFloat(), bounds.bottom.toFloat())
     }
 
     /**

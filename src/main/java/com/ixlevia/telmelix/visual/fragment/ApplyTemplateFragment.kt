@@ -161,9 +161,9 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     private fun setupBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addCancelButton()
+        bottomBar.addCrossButton()
         bottomBar.addEmptyLayout()
-        bottomBar.addConfirmButton()
+        bottomBar.addApplyButton()
     }
 
     /**

@@ -789,7 +789,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val bar = bottomBar
         bar.removeAllViews()
         bar.addColorPickerButton()
-        bar.addCustomColorButton()
+        bar.addColorButton()
         // The scroll bar shows alphaToProgress(alpha) - 50. onProgressChanged adds 50 back, so the
         // two offsets must stay equal.
         bar.addScrollBar(0, 2131363805, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
@@ -807,10 +807,10 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             }
             bar.addScrollBar(0, 2131363806, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
         } else {
-            bar.addFixedSpace(0, flipResId)
-            bar.addFlexibleSpace(View.generateViewId())
-            bar.addImage(R.id.pixabay_logo, R.drawable.pixabay_logo, iconSize, flipResId)
-            bar.addFlexibleSpace(View.generateViewId())
+            bar.addEmptyLayout(0, flipResId)
+            bar.addEmptyLayout(View.generateViewId())
+            bar.addSizedImageView(R.id.pixabay_logo, R.drawable.pixabay_logo, iconSize, flipResId)
+            bar.addEmptyLayout(View.generateViewId())
         }
         bar.addApplyButton()
     }

@@ -743,9 +743,9 @@ class CollageBackgroundOptionsFragment :
         val height = bottomBar.resources.getDimensionPixelSize(2131165441)
         val logoWidth = bottomBar.resources.getDimensionPixelSize(2131166462)
 
-        bottomBar.addSpace(0, height)
+        bottomBar.addEmptyLayout(0, height)
         bottomBar.addEmptyLayout(View.generateViewId())
-        bottomBar.addImage(
+        bottomBar.addSizedImageView(
             R.id.pixabay_icon,
             R.drawable.pixabay_logo,
             logoWidth,
@@ -1057,7 +1057,7 @@ class CollageBackgroundOptionsFragment :
 
     private fun fillBottomBarForColorPicker() {
         bottomBar.removeAllViews()
-        bottomBar.addCancelButton()
+        bottomBar.addCrossButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }

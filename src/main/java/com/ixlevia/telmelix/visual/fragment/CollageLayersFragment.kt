@@ -74,7 +74,7 @@ class CollageLayersFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     private fun resetBottomBar() {
         bottomBarContainer.removeAllViews()
-        bottomBarContainer.addFlexibleSpace()
+        bottomBarContainer.addEmptyLayout()
         bottomBarContainer.addApplyButton()
     }
 

@@ -322,7 +322,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun updateBottomBar(animation: Boolean, title: Int, alpha: Int) {
         bottomBar.removeAllViews()
         bottomBar.addColorPickerButton()
-        bottomBar.addCustomColorButton()
+        bottomBar.addColorButton()
         // Without animation there is no alpha bar, so scrollBarContainer is cleared and a spacer
         // takes the bar's place.
         if (animation) {
@@ -354,7 +354,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 scrollBarContainer = addScrollBar(25, title, alpha)
             } else {
                 scrollBarContainer = null
-                addSpace()
+                addEmptyLayout()
             }
 
             addApplyButton()
@@ -894,8 +894,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         scrollBarContainer = null
         bottomBar.apply {
             removeAllViews()
-            addEditModeButton()
-            addSpace()
+            addEditButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

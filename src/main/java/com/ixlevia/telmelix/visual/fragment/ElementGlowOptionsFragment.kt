@@ -521,18 +521,18 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun showDefaultBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addEmptyLayout()
-        bottomBar.addGap()
-        bottomBar.addEndSpacer()
+        bottomBar.addEmptyLayout()
+        bottomBar.addEmptyLayout()
     }
 
     private fun showAlphaBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addEmptyLayout()
-        bottomBar.addSeparator()
-        bottomBar.addDivider()
+        bottomBar.addEmptyLayout()
+        bottomBar.addEmptyLayout()
         val progress = ColorUtils.alphaToProgress(glowCookies.glowAlpha)
         bottomBar.addScrollBar(25, FIRST_VIEW_ID, progress)
-        bottomBar.addEndSpacer()
+        bottomBar.addEmptyLayout()
     }
 
     private fun showSizeBottomBar() {
@@ -540,7 +540,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         bottomBar.addEmptyLayout()
         val progress = (glowCookies.glowSize * 100).toInt()
         bottomBar.addScrollBar(25, SECOND_VIEW_ID, progress)
-        bottomBar.addEndSpacer()
+        bottomBar.addEmptyLayout()
     }
 
     companion object {

@@ -258,8 +258,8 @@ class ElementOptionsFragment :
     private fun updateBottomBar() {
         val bb = bottomBar
         bb.removeAllViews()
-        if (showAddButton) bb.addAddButton2()
-        if (showRemoveButton) bb.addRemoveButton()
+        if (showAddButton) bb.addAddButton()
+        if (showRemoveButton) bb.addDeleteButton()
         if (showCloneButton) bb.addCloneButton()
         if (showUndoRedo) {
             bb.addUndoButton()
@@ -300,21 +300,21 @@ class ElementOptionsFragment :
     ) {
         val bb = bottomBar
         bb.removeAllViews()
-        bb.addCancelButton()
+        bb.addCrossButton()
         if (isAddButtonShown) {
-            bb.addAddButton2()
+            bb.addAddButton()
             bb.addDeleteButton()
         }
         bb.addScrollBarContainer(25, nameResId, progress)
-        bb.addDoneButton()
+        bb.addApplyButton()
     }
 
     private fun showDefaultBottomBar() {
         val bb = bottomBar
         bb.removeAllViews()
-        bb.addCancelButton()
-        bb.addSpace()
-        bb.addDoneButton()
+        bb.addCrossButton()
+        bb.addEmptyLayout()
+        bb.addApplyButton()
     }
 
     /**

@@ -129,7 +129,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
 
     private fun resetBottomBar() {
         bottomBar.removeAllItems()
-        bottomBar.addDoneButton()
+        bottomBar.addApplyButton()
     }
 
     override fun onEditorAttached() {

@@ -171,9 +171,9 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         bottomBar.apply {
             // Only one slider is shown at a time; switching options replaces the previous one.
             removeAllViews()
-            addFlexibleSpacer()
+            addEmptyLayout()
             addScrollBarContainer(0, id, progress)
-            addTrailingSpacer()
+            addEmptyLayout()
         }
     }
 

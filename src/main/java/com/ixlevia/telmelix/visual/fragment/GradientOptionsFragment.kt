@@ -127,7 +127,7 @@ class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bo
                 // after that.
                 scrollBarContainer = addScrollBar(0, 0, progress)
             } else {
-                addSpacer()
+                addEmptyLayout()
             }
             addApplyButton()
         }

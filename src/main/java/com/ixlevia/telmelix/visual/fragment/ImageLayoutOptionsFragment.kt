@@ -168,7 +168,7 @@ class ImageLayoutOptionsFragment : BaseLayoutFragment<ImageDraggableView>() {
         removeAllViews()
         addResetButton { onBackButtonClick(it) }
         confirmButton = addApplyButton { onApplyButtonClick(it) }
-        addSpace()
+        addEmptyLayout()
 
         addCancelButton { onCancelButtonClick(it) }
 

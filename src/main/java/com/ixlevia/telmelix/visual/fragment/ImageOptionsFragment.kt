@@ -169,7 +169,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     private fun setupOpacityBar(progress: Int) {
         bottomBar.removeAllViews()
-        bottomBar.addCancelButton()
+        bottomBar.addCrossButton()
         bottomBar.addScrollBar(0, 0, progress)
         bottomBar.addApplyButton()
     }

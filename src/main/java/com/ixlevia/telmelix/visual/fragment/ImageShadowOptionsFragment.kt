@@ -188,7 +188,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     private fun setupScrollBar(id: Int, progress: Float) {
         bottomBar.removeAllViews()
-        bottomBar.addCancelButton()
+        bottomBar.addCrossButton()
         bottomBar.addScrollBarContainer(0, id, progress)
         bottomBar.addApplyButton()
     }

@@ -138,8 +138,8 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
     private fun setupBottomBar() {
         getBottomBar().apply {
             removeAllViews()
-            addCancelButton()
-            addSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

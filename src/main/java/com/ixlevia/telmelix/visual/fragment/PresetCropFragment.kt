@@ -94,7 +94,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
                 addMirrorButton { toggleZoom() }
             }
 
-            addSpace()
+            addEmptyLayout()
             addApplyButton { applyCrop() }
         }
     }

@@ -128,7 +128,7 @@ class RatioOptionsFragment : BaseLayoutFragment<Any>() {
 
     private fun clearBottomBar() {
         getBottomBar().removeAllViews()
-        getBottomBar().addSpace()
+        getBottomBar().addEmptyLayout()
         getBottomBar().addApplyButton()
     }
 

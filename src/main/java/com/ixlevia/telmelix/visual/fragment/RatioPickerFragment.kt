@@ -162,7 +162,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
     private fun setupBottomBar() = with(bottomBar) {
         removeAllViews()
         addOkButton()
-        addCancelButton()
+        addCrossButton()
     }
 
     private fun buildRatioItems(): List<IItem<out RecyclerView.ViewHolder>> {

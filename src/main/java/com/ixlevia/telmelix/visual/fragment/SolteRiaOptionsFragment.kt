@@ -1091,11 +1091,11 @@ class SolteRiaOptionsFragment :
             favoriteButton = addFavoriteButton(false)
 
             if (getComponent()!!.textureId != -1) {
-                addDivider()
+                addEmptyLayout()
             }
 
             addSpacerFirst()
-            addFlexibleSpace()
+            addEmptyLayout()
         }
 
         setOptionsVisibility(
@@ -1115,7 +1115,7 @@ class SolteRiaOptionsFragment :
         getBottomBar().removeAllViews()
         getBottomBar().addCloseButton()
         getBottomBar().addSpacerFirst()
-        getBottomBar().addFlexibleSpace()
+        getBottomBar().addEmptyLayout()
     }
 
     /**

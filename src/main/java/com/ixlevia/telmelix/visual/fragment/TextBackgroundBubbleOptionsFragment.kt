@@ -146,19 +146,19 @@ class TextBackgroundBubbleOptionsFragment :
     private fun showMainBar() {
         bottomBar.apply {
             removeAllViews()
-            addLeadingSpace()
+            addEmptyLayout()
             addFlipButtons()
-            addEmptyRow()
-            addTrailingSpace()
+            addEmptyLayout()
+            addEmptyLayout()
         }
     }
 
     private fun showBarWithoutTools() {
         bottomBar.apply {
             removeAllViews()
-            addLeadingSpace()
-            addEmptyRow()
-            addTrailingSpace()
+            addEmptyLayout()
+            addEmptyLayout()
+            addEmptyLayout()
         }
     }
 
@@ -298,42 +298,42 @@ class TextBackgroundBubbleOptionsFragment :
 
     private fun showBorderSizeBar() {
         bottomBar.removeAllViews()
-        bottomBar.addLeadingSpace()
-        bottomBar.addAddButton2()
+        bottomBar.addEmptyLayout()
+        bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
         // Inverse of the border scroll mapping: 10f seeds the bar with 50.
         val borderValue = (newCookie.bubbleBorderSize * 5f).toInt()
         bottomBar.addScrollBar(50, R.id.border_size_scroll_bar, borderValue)
-        bottomBar.addTrailingSpace()
+        bottomBar.addEmptyLayout()
     }
 
     private fun showBubbleColorBar() {
         bottomBar.removeAllViews()
-        bottomBar.addLeadingSpace()
-        bottomBar.addAddButton2()
+        bottomBar.addEmptyLayout()
+        bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
         val bubbleColorBubbleAlpha = newCookie.bubbleColorAlpha.toProgress()
         bottomBar.addScrollBar(50, R.id.color_bubble_alpha_scroll_bar, bubbleColorBubbleAlpha)
-        bottomBar.addTrailingSpace()
+        bottomBar.addEmptyLayout()
     }
 
     private fun showGlowColorBar() {
         bottomBar.removeAllViews()
-        bottomBar.addLeadingSpace()
-        bottomBar.addAddButton2()
+        bottomBar.addEmptyLayout()
+        bottomBar.addAddButton()
         bottomBar.addColorPickerButtonWithDefaultListener()
         val glowAlpha = newCookie.bubbleGlowAlpha.toProgress()
         bottomBar.addScrollBar(50, R.id.pen_alpha_scroll_bar, glowAlpha)
-        bottomBar.addTrailingSpace()
+        bottomBar.addEmptyLayout()
     }
 
     private fun showGlowSizeBar() {
         bottomBar.removeAllViews()
-        bottomBar.addLeadingSpace()
+        bottomBar.addEmptyLayout()
         // Inverse of the glow size mapping: 0.5f seeds the bar with 50.
         val glowSize = (newCookie.bubbleGlowSize * 100).toInt()
         bottomBar.addScrollBar(50, R.id.pen_size_scroll_bar, glowSize)
-        bottomBar.addTrailingSpace()
+        bottomBar.addEmptyLayout()
     }
 
     private fun applySelectedColor() {

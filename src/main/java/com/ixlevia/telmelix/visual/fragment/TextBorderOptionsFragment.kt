@@ -826,10 +826,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             return
         }
         bottomBar.removeAllViews()
-        bottomBar.addRemoveButton()
+        bottomBar.addDeleteButton()
         if (withColorButtons) {
             bottomBar.addColorPickerButton()
-            bottomBar.addAddColorButton()
+            bottomBar.addColorButton()
         }
         if (withAddGradientButton) {
             bottomBar.addAddButton { GradientDialogEdit.show(childFragmentManager, -1) }
@@ -847,7 +847,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun showColorPickerBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addRemoveButton()
+        bottomBar.addDeleteButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }

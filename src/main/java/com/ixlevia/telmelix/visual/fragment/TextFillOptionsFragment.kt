@@ -658,7 +658,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             scrollBarContainer = bottomBar.addScrollBar(50, id, progress)
         } else {
             scrollBarContainer = null
-            bottomBar.addLeadingSpacer()
+            bottomBar.addEmptyLayout()
         }
         bottomBar.finishLayout()
     }
@@ -678,7 +678,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             scrollBarContainer = bottomBar.addScrollBar(50, id, progress)
         } else {
             scrollBarContainer = null
-            bottomBar.addLeadingSpacer()
+            bottomBar.addEmptyLayout()
         }
         bottomBar.finishLayout()
     }
@@ -687,7 +687,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         scrollBarContainer = null
         bottomBar.removeAllViews()
         bottomBar.clearCenter()
-        bottomBar.addLeadingSpacer()
+        bottomBar.addEmptyLayout()
         bottomBar.finishLayout()
     }
 

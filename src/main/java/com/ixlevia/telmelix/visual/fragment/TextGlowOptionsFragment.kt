@@ -264,9 +264,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateFullBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             addColorPickerButton()
-            addColorDialogButton()
+            addColorButton()
             val alphaProgress = newState.glowAlpha
             addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
             addApplyButton()
@@ -276,7 +276,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateAlphaBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             val alphaProgress = newState.glowAlpha
             addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
             addApplyButton()
@@ -286,7 +286,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateSizeBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             val sizeProgress = newState.glowSizeProgress.toInt()
             addScrollBar(50, GlowOptionIds.size(), sizeProgress)
             addApplyButton()
@@ -296,8 +296,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateColorBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
-            addSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

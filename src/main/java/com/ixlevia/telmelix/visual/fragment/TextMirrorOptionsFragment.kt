@@ -118,7 +118,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun showBottomBarSlider(id: Int, progress: Int) {
         bottomBar.removeAllViews()
-        bottomBar.addRemoveButton()
+        bottomBar.addDeleteButton()
         bottomBar.addScrollBar(50, id, progress)
         bottomBar.addApplyButton()
     }

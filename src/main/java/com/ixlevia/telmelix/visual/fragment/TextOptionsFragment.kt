@@ -488,7 +488,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         tapToggleButton!!.isSelected = editor.isDoubleTapEnabled()
 
         bottomBar.addEmptyLayout(View.generateViewId())
-        bottomBar.addTextCaseButton()
+        bottomBar.addTextRegisterButton()
         bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addButton(
             R.id.bottom_bar_apply_button,
@@ -1459,7 +1459,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (showAddButton) {
             bar.addButton(R.id.bottom_bar_add_button, R.drawable.ic_add, R.id.bottom_bar_add_button)
         }
-        removeButton = bar.addRemoveButton()
+        removeButton = bar.addDeleteButton()
         removeButton?.visibility = if (showRemoveButton) View.VISIBLE else View.GONE
 
         component?.let {
@@ -1481,8 +1481,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             bar.addUndoButton()
             bar.addRedoButton()
         }
-        bar.addExpandableSpace()
-        bar.addCustomApplyButton(
+        bar.addEmptyLayout()
+        bar.addApplyButton(
             if (requireArguments().getBoolean(ARG_SHOW_FORWARD_BUTTON, false)) R.drawable.ic_forward else R.drawable.ic_apply
         )
         // The host is told after every rebuild, so it can refresh undo and redo states on the new
@@ -1495,14 +1495,14 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         bar.removeAllViews()
         bar.addFlipHorizontalButton()
         bar.addFlipVerticalButton()
-        bar.addExpandableSpace()
+        bar.addEmptyLayout()
         bar.addApplyButton()
     }
 
     private fun setupEmptyBottomBar() {
         val bar = bottomBar
         bar.removeAllViews()
-        bar.addExpandableSpace()
+        bar.addEmptyLayout()
         bar.addApplyButton()
     }
 

@@ -252,7 +252,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun resetBottomBar() {
         bottomBar.removeAllViews()
         if ((editedCookie?.textPathCookie?.textPathId ?: -1) != -1) {
-            bottomBar.addCancelButton()
+            bottomBar.addCrossButton()
             bottomBar.addFlipButtons()
         }
         bottomBar.addEmptyLayout()
@@ -274,7 +274,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun addSlider(scrollBarId: Int, progress: Int) {
         bottomBar.removeAllViews()
         // Cancel is offered only while a path is attached.
-        if ((editedCookie?.textPathCookie?.textPathId ?: -1) != -1) bottomBar.addCancelButton()
+        if ((editedCookie?.textPathCookie?.textPathId ?: -1) != -1) bottomBar.addCrossButton()
         bottomBar.addScrollBar(50, scrollBarId, progress)
         bottomBar.addApplyButton()
     }

@@ -216,7 +216,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
 
     private fun setupBottomBar() {
         bottomBar.addEmptyLayout()
-        bottomBar.addCancelButton()
+        bottomBar.addCrossButton()
     }
 
     private fun finishEditing() {

@@ -211,7 +211,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // rebuild the bottom bar
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             // The slider position is the stored radius minus one, so a radius of 50 opens the bar
             // at 49.
             val progress: Int = newState.getShadowRadius() - 1
@@ -224,9 +224,9 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // rebuild the bottom bar
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
-            addCustomColorButton()
-            addPipetteButton()
+            addCrossButton()
+            addColorButton()
+            addColorPickerButton()
 
             val progress = ColorUtils.alphaToProgress(newState.getShadowAlpha())
             addScrollBar(50, MaskViewIds.colorId(), progress)
@@ -238,8 +238,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // rebuild the bottom bar
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
-            addSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

@@ -168,17 +168,17 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         removeAllViews()
         val barHeight = resources.getDimensionPixelSize(R.dimen.photo_editor_bottom_bar_height)
         val buttonSize = resources.getDimensionPixelSize(R.dimen.photo_editor_button_size)
-        addSpacer(0, barHeight)
+        addEmptyLayout(0, barHeight)
         // The flexible spacers on both sides keep the logo centred between the start and the apply
         // button.
-        addFlexibleSpacer(View.generateViewId())
+        addEmptyLayout(View.generateViewId())
         addSizedImageView(
             R.id.pixabay_btn,
             R.drawable.pixabay_logo,
             buttonSize,
             barHeight
         )
-        addFlexibleSpacer(View.generateViewId())
+        addEmptyLayout(View.generateViewId())
         addApplyButton { onPixabayBarClick(it) }
     }
 

@@ -106,7 +106,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
             // Repeated callbacks with an unchanged progress are skipped, so text and preview
             // refresh only when the value moves.
             private var lastProgress = -50
-            override fun onProgressChanged(bar: CustomScrollBar?) {
+            override fun onProgressChanged(bar: CustomScrollBar) {
                 bar?.let {
                     if (lastProgress != it.progress) {
                         lastProgress = it.progress
@@ -326,7 +326,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
 
     private fun applyGradientBackground(imageView: ImageView, angle: Float, colors: Array<GradientStop>) {
         // The renderer gets a copy of the array rather than the job's own array.
-        val drawable = GradientRenderer.createDrawable(angle, *colors.copyOf())
+        val drawable = GradientRenderer.createDrawable(angle.toDouble(), *colors.copyOf())
         imageView.background = drawable
     }
 

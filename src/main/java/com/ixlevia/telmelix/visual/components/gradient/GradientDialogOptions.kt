@@ -101,7 +101,7 @@ internal class GradientDialogOptions : DialogFragment(R.layout.gradient_options_
     }
 
     private fun ImageView.applyGradientBackground(gradientAngle: Float, gradientColors: Array<GradientStop>) {
-        background = GradientRenderer.createDrawable(gradientAngle, *gradientColors)
+        background = GradientRenderer.createDrawable(gradientAngle.toDouble(), *gradientColors)
     }
 
     private fun sendResult(action: Int, gradientId: Int) {

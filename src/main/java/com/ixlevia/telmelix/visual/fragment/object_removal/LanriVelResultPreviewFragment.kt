@@ -32,7 +32,7 @@ class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_r
 
     private fun setupBottomBar(): Unit = with(binding.bottomBar) {
         addBackButton { onBackClick(it) }
-        addSpace()
+        addEmptyLayout()
         addApplyButton { onConfirmClick(it) }
     }
 

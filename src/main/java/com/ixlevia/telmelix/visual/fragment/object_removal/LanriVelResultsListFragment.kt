@@ -56,7 +56,7 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
     private fun setupBottomBar() {
         with(binding.bottomBar) {
             addBackButton { onBackClicked(it) }
-            addSpace()
+            addEmptyLayout()
             addApplyButton { onConfirmClicked(it) }
         }
     }

@@ -184,8 +184,8 @@ class SolteRiaColorPaletteFragment :
         colorPicker.show()
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
-            addFlexibleSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

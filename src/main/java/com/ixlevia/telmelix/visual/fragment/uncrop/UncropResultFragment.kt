@@ -29,7 +29,7 @@ class UncropResultFragment : Fragment(R.layout.fragment_uncrop_result) {
 
     private fun setupBottomBar() {
         binding.bottomBar.apply {
-            addSpace()
+            addEmptyLayout()
             actionButton = addApplyButton {
                 onActionClick(it)
             }
