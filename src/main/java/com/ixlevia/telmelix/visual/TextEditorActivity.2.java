@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.components.ComponentListener;
 import com.ixlevia.belnebex.data.GradientTexture;
 import com.ixlevia.belnebex.data.Texture;
 import com.ixlevia.belnebex.utils.GridPainter;
-import com.ixlevia.belnebex.utils.BackgroundPackManager;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.belnebex.utils.ColorPickerCallback;
 import com.ixlevia.belnebex.utils.TextureManager;
 import com.ixlevia.belnebex.visual.components.frames.ChooseColorView;
@@ -466,7 +466,7 @@ public class TextEditorActivity extends EditorBaseActivity implements
 
         // Same rule for gradients: an unresolved gradient id becomes 0 on both sides.
         if (textEditorView.getGradientId() != -1) {
-            GradientTexture gradient = BackgroundPackManager.getInstance().getGradient(textEditorView.getGradientId());
+            GradientTexture gradient = GradientManager.getInstance().getGradientTexture(textEditorView.getGradientId());
             if (gradient == null) {
                 fillGradientId = 0;
                 textEditorView.setGradientId(fillGradientId);

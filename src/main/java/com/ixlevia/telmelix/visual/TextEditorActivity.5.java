@@ -42,7 +42,7 @@ import com.ixlevia.telmelix.visual.components.HorizontalListView;
 import com.ixlevia.telmelix.visual.components.PaletteView;
 import com.ixlevia.telmelix.visual.components.ScrollBarListener;
 import com.ixlevia.telmelix.visual.components.TextEditorView;
-import com.ixlevia.belnebex.utils.BackgroundPackManager;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.belnebex.utils.ColorPickerCallback;
 import com.ixlevia.belnebex.utils.TextureManager;
 import com.ixlevia.belnebex.visual.components.ColorSelectListener;
@@ -786,7 +786,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
             // An id of -1 also takes this path and opens the grid at position 0.
             showGradientGrid(gradientId);
         } else {
-            int pack = BackgroundPackManager.getInstance().getPackId(gradientId);
+            int pack = GradientManager.getInstance().getGradientType(gradientId);
             loadGradientPack(pack, gradientId);
         }
     }
@@ -797,8 +797,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
 
         // The combined gradient adapter is built once; later calls only move the selection.
         if (gradientAdapter == null) {
-            gradientAdapter = new PackTextureAdapter(BackgroundPackManager.getInstance().getDefaultGradients(), BackgroundPackManager.getInstance()
-                    .getGradientPacks(), columnWidth);
+            gradientAdapter = new PackTextureAdapter(GradientManager.getInstance().getLibraryGradients(), GradientManager.getInstance().getGradientTypes(), columnWidth);
         }
 
         // -1 means no gradient, which selects position 0.
@@ -818,7 +817,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
         // Pack mode makes back return to the combined gradient grid.
         isGradientPackMode = true;
         // A fresh adapter per call, since the pack can differ each time.
-        packGradientAdapter = new PackTextureAdapter(BackgroundPackManager.getInstance().getPackGradients(type), columnWidth, true);
+        packGradientAdapter = new PackTextureAdapter(GradientManager.getInstance().getGradientsByType(type), columnWidth, true);
 
         int index = (gradientId != -1) ? packGradientAdapter.getPosition(gradientId) : 0;
         packGradientAdapter.setSelectedPosition(index);

@@ -502,7 +502,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         imageHeight = AspectRatio.getInstance().getHeight();
         board = LayoutFactory.getInstance().getLayout(index);
         board.setChangeListener(this);
-        board.setBorderColor(context.getResources().getColor(R.color.default_border_color));
+        board.setStrokeColor(context.getResources().getColor(R.color.default_border_color));
         board.setAspectRatio(imageWidth, imageHeight);
         syncBorderShadow();
         board.setInteractive(true);
@@ -848,7 +848,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
     }
 
     public void refreshFrame() {
-        board.refresh();
+        board.notifyListener();
     }
 
     public void setSelected(ObdevoGestureListener selection) {
@@ -1024,7 +1024,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
 
     public void setOnAreaClickListener(AreaClickListener listener) {
         if (board != null)
-            board.setAreaClickListener(listener);
+            board.setAreaStyle(listener);
     }
 
     public void setTextureById(int textureId) {

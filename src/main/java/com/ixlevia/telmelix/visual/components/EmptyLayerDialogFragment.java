@@ -50,7 +50,7 @@ import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.adapters.MiniatureAdapter;
 import com.ixlevia.telmelix.visual.adapters.PackTextureAdapter;
 import com.ixlevia.belnebex.data.Texture;
-import com.ixlevia.belnebex.utils.BackgroundPackManager;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.belnebex.utils.ColorPickerCallback;
 import com.ixlevia.belnebex.utils.ExifOrientationReader;
 import com.ixlevia.belnebex.utils.TextureManager;
@@ -340,8 +340,8 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   private void prepareTextureAdapter() {
     browseMode = false;
     if (textureAdapter == null) {
-      textureAdapter = new PackTextureAdapter(BackgroundPackManager.getInstance().getPacks(),
-          BackgroundPackManager.getInstance().getGradients(), columnWidth);
+      textureAdapter = new PackTextureAdapter(GradientManager.getInstance().getLibraryGradients(),
+          GradientManager.getInstance().getGradientTypes(), columnWidth);
     }
     int position = textureAdapter.getPosition(selectedId);
     textureAdapter.setSelectedId(selectedId);
@@ -354,7 +354,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
    */
   private void showPackTextures(int packId) {
     browseMode = true;
-    packTextureAdapter = new PackTextureAdapter(BackgroundPackManager.getInstance().getPackGradients(packId),
+    packTextureAdapter = new PackTextureAdapter(GradientManager.getInstance().getGradientsByType(packId),
         columnWidth, true);
     int selectedIndex = 0;
     if (selectedId != -1) {
@@ -601,7 +601,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         heightEdit.setText(String.valueOf(canvasHeight));
       }
       selectMiniature(id, position == -1 ? findPosition(id) : position);
-    } else if (BackgroundPackManager.isGradient(id)) {
+    } else if (GradientManager.isGradientId(id)) {
       selectedId = id;
       if (browseMode) {
         packTextureAdapter.setSelectedPosition(position);
@@ -852,8 +852,8 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         layerBitmap.eraseColor(selectedColor);
       } else {
         // gradient or texture
-        if (BackgroundPackManager.isGradient(selectedId)) {
-          layerBitmap = BackgroundPackManager.getInstance().drawGradient(selectedId, width, height, layerBitmap);
+        if (GradientManager.isGradientId(selectedId)) {
+          layerBitmap = GradientManager.getInstance().getGradientBitmap(selectedId, width, height, layerBitmap);
         } else {
           Bitmap texture = TextureManager.getInstance().getTextureBitmap(selectedId);
           // User textures are rotated by their EXIF angle before tiling, so the tiles match the

@@ -49,4 +49,10 @@ public class HighlightView extends AppCompatTextView {
         }
         setGravity(Gravity.CENTER);
     }
+
+    /** Shows the given drawable in place of the text, as the collage image menu's items do. */
+    public void setIcon(int drawableId) {
+        setText(null);
+        setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
+    }
 }

@@ -800,7 +800,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             applySelectedColor(prevColor)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
-            applySelectedColor(ColorPaletteView.MAIN_PALETTE_VALUES[0])
+            applySelectedColor(ColorPaletteView.mainPaletteValues[0])
             colorPicker.paletteView.clearAllPalettes()
             showColorScrollBar(false, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         }
@@ -819,7 +819,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             applySelectedColor(newState.textColor)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else {
-            applySelectedColor(ColorPaletteView.MAIN_PALETTE_VALUES[0])
+            applySelectedColor(ColorPaletteView.mainPaletteValues[0])
             colorPicker.paletteView.clearAllPalettes()
             showColorScrollBar(false, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         }

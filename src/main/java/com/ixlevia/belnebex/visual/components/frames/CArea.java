@@ -110,6 +110,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
     private float scaledHeight;
     private float offsetX;
     private float offsetY;
+    private int layer = -1;
     private float centerX;
     private float centerY;
 
@@ -408,7 +409,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
                 notifyListener(false);
             } else {
-                v.clearSelectionState();
+                v.clearActiveArea();
             }
         } else if (moving) {
             if (v.hasPendingArea()) {
@@ -419,7 +420,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             }
         } else if (v.getSelectedObject() != v.emptySelection && ((CArea)v.getSelectedObject()).getBitmap() != null) {
             if (v.hasActiveArea()) {
-                v.clearSelectionState();
+                v.clearActiveArea();
             } else if (v.hasPendingArea()) {
                 v.clearHighlights();
             }
@@ -427,7 +428,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             notifyListener(false);
         } else {
             if (v.hasActiveArea()) {
-                v.clearSelectionState();
+                v.clearActiveArea();
             } else if (v.hasPendingArea()) {
                 v.clearHighlights();
             }
@@ -859,6 +860,23 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
     public void setNeedsRedraw(Boolean needsRedraw) {
         this.needsRedraw = needsRedraw;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    /** The renderer's layer of this cell; a layer of zero or more marks the active cell. */
+    public int getLayer() {
+        return layer;
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
     public void setOffsetX(float offsetX) {

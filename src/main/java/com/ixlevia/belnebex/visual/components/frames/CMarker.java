@@ -246,7 +246,7 @@ public class CMarker extends ObdevoGestureListener implements Parcelable {
                 // Layout 1 only: the marker may land inside an area only if that area is one of
                 // its own. moveLinkedMarkers above fills areaCache through getAreas, so the cache
                 // is non-null here.
-                if (checkTriangle && area.contains(posX, posY)) {
+                if (checkTriangle && area.onScroll(posX, posY)) {
                     boolean allowed = false;
                     for (int j = 0, size = areaCache.size(); j < size; j++) {
                         if (area == areaCache.get(j)) {
@@ -459,9 +459,9 @@ public class CMarker extends ObdevoGestureListener implements Parcelable {
         int num = areas.size();
         for (int i = 0; i < num; i++) {
             CArea area = areas.get(i);
-            area.setNeedsRebuild(true);
-            area.rebuildPath();
-            area.updateBounds();
+            area.setNeedsRedraw(true);
+            area.refreshShapePath();
+            area.updateOutlinePath();
         }
     }
 
@@ -498,7 +498,7 @@ public class CMarker extends ObdevoGestureListener implements Parcelable {
 
         for (int i = 0; i < num; i++) {
             CArea area = areas.get(i);
-            if (!area.hasAnyMarker(linkedMarkers)) {
+            if (!area.containsAnyMarker(linkedMarkers)) {
                 continue;
             }
 
@@ -525,7 +525,7 @@ public class CMarker extends ObdevoGestureListener implements Parcelable {
             int num = areas.size();
             for (int i = 0; i < num; i++) {
                 CArea bounds = areas.get(i);
-                if (bounds.hasMarker(this) || bounds.hasAnyMarker(linkedMarkers)) {
+                if (bounds.containsMarker(this) || bounds.containsAnyMarker(linkedMarkers)) {
                     areaCache.add(bounds);
                 }
             }

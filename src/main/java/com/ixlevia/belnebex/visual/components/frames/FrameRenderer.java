@@ -135,7 +135,7 @@ public class FrameRenderer {
      */
     public void reset() {
         for (CArea area : areas) {
-            area.release();
+            area.releasePhoto();
         }
         changeListener = null;
     }
@@ -295,13 +295,13 @@ public class FrameRenderer {
 
         // kill all highlights
         for (CArea ar : areas) {
-            ar.clearHighlight();
+            ar.setMoving(false);
         }
 
         for (int i = 0; i < areas.size(); i++) {
             area = areas.get(i);
 
-            if (area.getImage() != null) {
+            if (area.getBitmap() != null) {
 
                 final RectF rect = area.getBounds();
                 final int scaledWidth = (int) (rect.width() * width);
@@ -311,8 +311,8 @@ public class FrameRenderer {
                 BitmapFactory.Options dimensions = new BitmapFactory.Options();
                 // Reads only the stored dimensions; no pixels are decoded.
                 dimensions.inJustDecodeBounds = true;
-                EditableImage.loadBitmapWithOptions(area.getPhotoPath().getPath(), area.getPhotoPath().getUri(), dimensions);
-                ImageInfo ii = OrientationUtils.getImageInfo(area.getPhotoPath());
+                EditableImage.loadBitmapWithOptions(area.getPhoto().getPath(), area.getPhoto().getUri(), dimensions);
+                ImageInfo ii = OrientationUtils.getImageInfo(area.getPhoto());
                 if (ii.isRotated()) {
                     // swap width and height
                     int tmp = dimensions.outWidth;
@@ -343,10 +343,10 @@ public class FrameRenderer {
                     frameH = bW;
                 }
 
-                int bmpW = (int) (frameW * area.getImageScale());
-                int bmpH = (int) (frameH * area.getImageScale());
+                int bmpW = (int) (frameW * area.getScale());
+                int bmpH = (int) (frameH * area.getScale());
 
-                Bitmap bitmap = BitmapUtils.loadSampledBitmap(area.getPhotoPath(), bmpW, bmpH, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = BitmapUtils.loadSampledBitmap(area.getPhoto(), bmpW, bmpH, Bitmap.Config.ARGB_8888);
 
                 // From here on, bW/bH and bmpW/bmpH are in displayed orientation. The sampled
                 // bitmap may differ in size from the requested one, and the postScale below
@@ -376,7 +376,7 @@ public class FrameRenderer {
 
                 // Maps the area's 0..1 path coordinates to pixels of this area at the output size.
                 // It is installed before the shape and clip paths below are fetched.
-                area.setTransform(new PathTransform() {
+                area.updatePath(new PathTransform() {
                     @Override
                     public float transformY(float v) {
                         return scaledHeight * v;
@@ -387,14 +387,14 @@ public class FrameRenderer {
                         return scaledWidth * v;
                     }
                 });
-                if (area.shaped) {
+                if (area.masked) {
                     if (Float.compare(borderWidth, 0f) != 0) {
                         Path path = area.getShapePath();
                         canvas.clipPath(path);
                         canvas.drawBitmap(bitmap, tr, paint);
                         Paint tmpPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         tmpPaint.setStyle(Style.STROKE);
-                        tmpPaint.setStrokeWidth(borderWidth * area.getBorderScale() * 4f * ((float) w / frameWidth));
+                        tmpPaint.setStrokeWidth(borderWidth * area.getStrokeScale() * 4f * ((float) w / frameWidth));
                         // DST_OUT erases a band along the shape edge, so the background drawn
                         // later shows there as a border. The width maps the frame-space border to
                         // output pixels: border 2, border scale 1, frame 500, output 2000 gives 2
@@ -412,12 +412,12 @@ public class FrameRenderer {
                 //Translate every area to its top-left corner
                 canvas.translate(-rect.left * width, -rect.top * height);
                 canvas.restore();
-            } else if (area.shaped) {
+            } else if (area.masked) {
                 RectF rect = area.getBounds();
                 final int scaledWidth = (int) (rect.width() * width);
                 final int scaledHeight = (int) (rect.height() * height);
 
-                area.setTransform(new PathTransform() {
+                area.updatePath(new PathTransform() {
                     @Override
                     public float transformY(float v) {
                         return scaledHeight * v;
@@ -445,7 +445,7 @@ public class FrameRenderer {
                 if (Float.compare(borderWidth, 0f) != 0) {
                     areaPaint.setStyle(Style.STROKE);
                     // Same output-pixel border width as for areas with an image.
-                    areaPaint.setStrokeWidth(borderWidth * area.getBorderScale() * 4f * ((float) width / frameWidth));
+                    areaPaint.setStrokeWidth(borderWidth * area.getStrokeScale() * 4f * ((float) width / frameWidth));
                     canvas.drawPath(clipPath, areaPaint);
                 }
                 canvas.translate(-rect.left * width, -rect.top * height);
@@ -471,7 +471,7 @@ public class FrameRenderer {
 
     public void invalidateAreas() {
         for (CArea area : areas)
-            area.setNeedsUpdate(true);
+            area.setNeedsRedraw(true);
     }
 
     public void setStrokeColor(int strokeColor) {
@@ -482,12 +482,12 @@ public class FrameRenderer {
         // The markers of the renderer and of the outgoing areas are detached before the list is
         // replaced; the markers list itself is not cleared here.
         for (int i = 0; i < markers.size(); i++) {
-            markers.get(i).detach();
+            markers.get(i).detachFromAreas();
         }
         for (int i = 0; i < this.areas.size(); i++) {
             Vector<CMarker> ms = this.areas.get(i).getMarkers();
             for (int j = 0; j < ms.size(); j++) {
-                ms.get(j).detach();
+                ms.get(j).detachFromAreas();
             }
         }
 
@@ -497,7 +497,7 @@ public class FrameRenderer {
         // one. If no area has such a layer, activeArea keeps its previous value.
         for (int i = areas.size() - 1; i >= 0; i--) {
             CArea area = areas.get(i);
-            area.setParent(this);
+            area.setLayout(this);
             if (area.getLayer() >= 0) {
                 activeArea = area;
             }
@@ -553,7 +553,7 @@ public class FrameRenderer {
         for (int i = 0, l = ms.size(); i < l; i++) {
             area.addMarker(ms.get(i));
         }
-        area.setParent(this);
+        area.setLayout(this);
         areas.add(area);
         return area;
     }
@@ -615,8 +615,8 @@ public class FrameRenderer {
             area.addMarker(markers.get(id));
         }
 
-        area.setParent(this);
-        area.setRect(bounds);
+        area.setLayout(this);
+        area.setOriginalBounds(bounds);
         area.setScale(scale);
         areas.add(area);
     }
@@ -637,20 +637,20 @@ public class FrameRenderer {
 
     public void addMarkerList(List<CMarker> ms) {
         for (CMarker m : ms) {
-            m.setParent(this);
+            m.setEditor(this);
             markers.add(m);
         }
     }
 
     public void setAreaStyle(AreaClickListener areaClickListener) {
         for (CArea area : areas) {
-            area.setClickListener(areaClickListener);
+            area.setListener(areaClickListener);
         }
     }
 
     public void addMarkerArray(CMarker[] ms) {
         for (CMarker m : ms) {
-            m.setParent(this);
+            m.setEditor(this);
             markers.add(m);
         }
     }
@@ -665,7 +665,7 @@ public class FrameRenderer {
     public void linkMarkers(int m1, int[] ids) {
         CMarker s = markers.get(m1);
         for (int id : ids) {
-            s.link(markers.get(id));
+            s.addLinkedMarker(markers.get(id));
         }
     }
 
@@ -797,11 +797,11 @@ public class FrameRenderer {
         if (activeArea != null) {
             // The active area is prepared once, before any area draws, because every area's draw
             // receives it.
-            activeArea.prepareForDraw();
+            activeArea.refresh();
         }
         while (iterator.hasNext()) {
             area = iterator.next();
-            if (skipEmptyAreas && area.getImage() == null) continue;
+            if (skipEmptyAreas && area.getBitmap() == null) continue;
             if (drawDirectly) {
                 area.draw(canvas, strokePaint, activeArea);
             } else {
@@ -810,7 +810,7 @@ public class FrameRenderer {
                 // is cleared, so no area's pixels carry over into the next one.
                 canvas.drawBitmap(offscreenBitmap, 0, 0, strokePaint);
                 offscreenBitmap.eraseColor(0x00000000);
-                if (area.isSelected()) {
+                if (area.isActive()) {
                     selected = area;
                 }
 
@@ -820,7 +820,7 @@ public class FrameRenderer {
         // neighbours. This happens only in offscreen mode, the only mode that records a selection.
         if (!drawDirectly && selected != null) {
             if (!skipEmptyAreas) {
-                selected.drawSelection(offscreenCanvas, strokePaint, activeArea);
+                selected.drawOutline(offscreenCanvas, strokePaint, activeArea);
             }
             canvas.drawBitmap(offscreenBitmap, 0, 0, strokePaint);
         }

@@ -25,7 +25,7 @@ class GradientColorPickerDialog : DialogFragment(R.layout.gradient_color_picker_
     private lateinit var dimensionSizes: IntArray
 
     private val columns = if (AppCore.isTabletLayout()) 4 else 3
-    private var selectedColor = ColorPaletteView.MAIN_PALETTE_VALUES[0]
+    private var selectedColor = ColorPaletteView.mainPaletteValues[0]
 
     private fun setupClickListeners() {
         binding.icon.setOnClickListener { onFullScreenRequested() }

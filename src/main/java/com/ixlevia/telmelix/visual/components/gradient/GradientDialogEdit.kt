@@ -118,11 +118,11 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
         }
         setOnProgressChangeListener(fragCallback)
 
-        isHintVisible = false
+        setHintVisible(false)
         setDrawProgress(false)
         setMinValue(0)
         setRange(360, 360)
-        isCustomValue = true
+        setCustomValue(true)
 
         // The scroll bar holds the angle shifted by -360, the same offset setAngle uses; with no
         // positive gradient id the start value is -360, i.e. 0°.
@@ -289,7 +289,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
         // leaves the bar as it was.
         if (angle < 0 || angle > 360) return false
         binding.scrollBar.apply {
-            isCustomValue = true
+            setCustomValue(true)
             // Stored as angle minus 360, e.g. 45° becomes -315 and 360° becomes 0; getAngle reads
             // progress back without undoing this offset.
             setProgressValue((angle - 360).toFloat())

@@ -9,13 +9,13 @@ import com.ixlevia.telmelix.utils.GradientManager
 import app.gradient2.GradientStop
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Job
+import tasks.PendingTask
 
 /**
  * Results go through LiveData wrapped in ConsumableValue, so each result is handled once.
  */
 internal class GradientDialogsViewModel: ViewModel() {
-    var job: Job? = null
+    var job: PendingTask? = null
     val resultsLiveData: MutableLiveData<ConsumableValue<GradientResult>> = MutableLiveData()
     val actionResults: MutableLiveData<ConsumableValue<GradientResult>> = MutableLiveData()
 
