@@ -182,16 +182,16 @@ public class Texture implements MiniatureItem {
 	public boolean isFavorite() {
 		// The flag is stored per id only, so textures in different packs with the same id share
 		// it. removeFavorite writes "0" rather than removing the key.
-		return PSApplication.getInstance().getSettings().getBoolean("FAVORITE_TEXTURE_BG:" + getId(), "");
+		return PSApplication.getInstance().getPreferences().getBoolean("FAVORITE_TEXTURE_BG:" + getId(), "");
 	}
 
 	public void setFavorite() {
-		PSApplication.getInstance().getSettings().setValue("FAVORITE_TEXTURE_BG:" + getId(), "1");
+		PSApplication.getInstance().getPreferences().putString("FAVORITE_TEXTURE_BG:" + getId(), "1");
 	}
 
 	@Override
 	public void removeFavorite() {
-		PSApplication.getInstance().getSettings().setValue("FAVORITE_TEXTURE_BG:" + getId(), "0");
+		PSApplication.getInstance().getPreferences().putString("FAVORITE_TEXTURE_BG:" + getId(), "0");
 	}
 
     /**

@@ -39,7 +39,7 @@ public class GridPainter extends View {
      * showGrid/hideGrid toggle it. Any other mode keeps it hidden and ignores the toggles.
      */
     public static void loadGridState() {
-        mode = PSApplication.getInstance().getSettings().getInt("DISPLAY_GRID");
+        mode = PSApplication.getInstance().getPreferences().getInt("DISPLAY_GRID");
         if (mode == 2)
 		{
             gridVisible = true;

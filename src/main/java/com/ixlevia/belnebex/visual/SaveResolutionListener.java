@@ -18,11 +18,11 @@ final class SaveResolutionListener implements SaveDialog.OnSaveResolutionListene
         // progress.
         BelnebexEditorActivity.applySaveResolution(editor, position);
         editor.resultCallback.onComplete();
-        PSApplication.getInstance().getSettings().putInt("SAVE_DLG_RESOLUTION_POSITION2", position);
+        PSApplication.getInstance().getPreferences().putInt("SAVE_DLG_RESOLUTION_POSITION2", position);
         // The remember flag is set only when requested. A false value leaves any earlier setting
         // as is.
         if (saveProportion) {
-            PSApplication.getInstance().getSettings().putString("REMEMBER_MY_CHOICE2", "1");
+            PSApplication.getInstance().getPreferences().putString("REMEMBER_MY_CHOICE2", "1");
         }
     }
 

@@ -53,7 +53,7 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
         BelnebexChooserActivity.selectedCategory = 0;
         BelnebexChooserActivity.selectedPosition = 0;
         // The ad-based save allowance is reset to "0" on every save result.
-        PSApplication.getInstance().getSettings().putString("ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN", "0");
+        PSApplication.getInstance().getPreferences().putString("ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN", "0");
         activity.progressDialog.dismiss();
         // A null path means nothing was saved. The editor stays open, and the resize mode is
         // restored on the UI thread.
@@ -73,8 +73,8 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
             // and URI in settings.
             if (returnToMainMenu) {
                 ResultCache.getInstance().clear();
-                PSApplication.getInstance().getSettings().putString("SELECTED_PATH", photoPath.getPath());
-                PSApplication.getInstance().getSettings().putString("SELECTED_URI", photoPath.getUri());
+                PSApplication.getInstance().getPreferences().putString("SELECTED_PATH", photoPath.getPath());
+                PSApplication.getInstance().getPreferences().putString("SELECTED_URI", photoPath.getUri());
                 intent = new Intent(activity, MainMenuActivity.class);
             } else {
                 intent = new Intent(activity, FinalActionsActivity.class);

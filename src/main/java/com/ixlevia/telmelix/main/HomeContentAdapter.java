@@ -260,7 +260,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             bindViewHolder((BindableViewHolder) createViewHolder(recyclerView, 5), position);
         }
         // Throws if the RecyclerView has no layout manager.
-        recyclerView.getLayoutManager().l1(scrollState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
     }
 
     /**
@@ -564,7 +564,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             FastAdapter<BannerItem> adapter = FastAdapter.with(bannerList);
             adapter.setOnClickListener((v1, adapter1, item, position) -> onBannerClicked(v1, adapter1, item, position));
             recyclerView.setAdapter(adapter);
-            new EdgeSnapHelper().attachTo(recyclerView);
+            new EdgeSnapHelper().attachToRecyclerView(recyclerView);
         }
 
         /**
@@ -583,7 +583,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
                     ActivityNavigationHelper.openAppPage(context, banner.getPackageName());
                 } else if (banner.getPackId() != 0) {
                     StatsReporter.logStartScreenPackClick("small banner", banner.getPackId());
-                    ((PackActionListener) context).onPackDownloadRequested(new PackDownloadRequest(item.getBanner().getPackId()));
+                    ((PackActionListener) context).onItemChanged(new PackDownloadRequest(item.getBanner().getPackId()));
                 }
             }
             // Always returns false.
@@ -667,7 +667,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             recyclerView.addItemDecoration(new EdgeSpacingDecoration(itemMargin, listMargin, 0));
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(adapter);
-            new EdgeSnapHelper().attachTo(recyclerView);
+            new EdgeSnapHelper().attachToRecyclerView(recyclerView);
         }
 
         /**

@@ -136,7 +136,7 @@ public class NewActionsFragment extends Fragment implements ActionsListener,
 
     private boolean hasAds()  {
         boolean has = false;
-        if (PSApplication.getInstance().getSettings().getBoolean("USE_APPODEAL")) {
+        if (PSApplication.getInstance().getPreferences().getBoolean("USE_APPODEAL")) {
             ContentTab bgTabs = ContentManager.getInstance().getFirstTab();
             if (bgTabs != null && !bgTabs.getItems().isEmpty()) {
                 for (ContentItem content : bgTabs.getItems()) {
@@ -183,8 +183,8 @@ public class NewActionsFragment extends Fragment implements ActionsListener,
             final String extra = intent.getExtras().getString("INTERNAL_CODE_EXTRA");
 
             if (state == 1 && id == 41) {
-                if (PSApplication.getInstance().getSettings().getBoolean("SHOW_COLLAGE_BG_PROMO")) {
-                    PSApplication.getInstance().getSettings().setValue("SHOW_COLLAGE_BG_PROMO", "0");
+                if (PSApplication.getInstance().getPreferences().getBoolean("SHOW_COLLAGE_BG_PROMO")) {
+                    PSApplication.getInstance().getPreferences().putString("SHOW_COLLAGE_BG_PROMO", "0");
                 }
             }
             

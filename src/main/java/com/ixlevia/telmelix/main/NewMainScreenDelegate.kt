@@ -148,11 +148,11 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
      */
     private class ProjectsHelpListener : IntroListener {
         override fun onClose() {
-            AppCore.getPreferences().setBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
+            AppCore.getPreferences().putBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
         }
 
         override fun onTargetClick() {
-            AppCore.getPreferences().setBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
+            AppCore.getPreferences().putBoolean("SHOW_START_SCREEN_PROJECTS_HELP", false)
         }
     }
 

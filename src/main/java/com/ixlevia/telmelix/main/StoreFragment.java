@@ -222,8 +222,8 @@ public class StoreFragment extends Fragment implements BillingManager.BillingLis
             int progress = intent.getExtras().getInt("INTERNAL_CODE_DATA");
 
             // Once pack 41 starts downloading, the collage background promo is no longer shown
-            if (downloadState == 1 && packId == 41 && PSApplication.getInstance().getSettings().getBoolean("SHOW_COLLAGE_BG_PROMO")) {
-                PSApplication.getInstance().getSettings().setValue("SHOW_COLLAGE_BG_PROMO", "0");
+            if (downloadState == 1 && packId == 41 && PSApplication.getInstance().getPreferences().getBoolean("SHOW_COLLAGE_BG_PROMO")) {
+                PSApplication.getInstance().getPreferences().putString("SHOW_COLLAGE_BG_PROMO", "0");
             }
             updateDownloadState(downloadState, packId, progress);
         }

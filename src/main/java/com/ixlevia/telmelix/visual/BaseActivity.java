@@ -154,7 +154,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         if (PackagesStore.isInstalled(selectedPackId)) {
             setSelectedPackId(selectedPackId);
         } else {
-            view.showLoading();
+            view.setDownloadingState(true);
             purchaseItem(view);
         }
     }
@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         final int position = adapter.indexOf(packId);
         if (position != -1) {
             if (status == 3) {
-                CustomAddOnElementView.clearPackState(packId);
+                CustomAddOnElementView.removeFromCache(packId);
                 adapter.refresh(forceUpdate);
 
                 if (waitingForPack && isPackPending(packId)) {
@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         if (status == 1 || status == 2) {
             view.setDownloadingState(true);
         }
-        view.setProgress(progress);
+        view.onProgress(progress);
         if (status == 3 || status == 4) {
             view.setDownloadingState(false);
 
@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
                     setSelectedPackId(packId);
                 }
             } else {
-                CustomAddOnElementView.clearPackState(packId);
+                CustomAddOnElementView.removeFromCache(packId);
                 view.invalidate();
             }
         }

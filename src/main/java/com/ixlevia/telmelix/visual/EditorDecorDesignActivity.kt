@@ -347,7 +347,7 @@ class EditorDecorDesignActivity :
     }
 
     private fun getSelectedStickerId(): Int {
-        val view = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val view = draggableLayout.findSelectedView(SingleStickerView::class.java)
         return view?.stickerId ?: -1
     }
 
@@ -475,7 +475,7 @@ class EditorDecorDesignActivity :
     private fun syncTextOptionsIfNeeded() {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            val component = draggableLayout.getSelectedViewOfType(CollageTextEditorView::class.java)?.component ?: return
+            val component = draggableLayout.findSelectedView(CollageTextEditorView::class.java)?.component ?: return
             fragment.setEditState(component.editState)
         }
     }
@@ -1441,7 +1441,7 @@ class EditorDecorDesignActivity :
     private fun showTemplateOptions(apply: Boolean) {
         if (supportFragmentManager.findFragmentByTag("ImageTemplateOptionsFragment") != null) return
 
-        val view = draggableLayout.getSelectedViewOfType(ImageDraggableView::class.java)
+        val view = draggableLayout.findSelectedView(ImageDraggableView::class.java)
 
         FragmentTransactions.addFragment(
             supportFragmentManager,
@@ -1497,7 +1497,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun onCloneElement() {
-        val stickerView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java) ?: return
+        val stickerView = draggableLayout.findSelectedView(SingleStickerView::class.java) ?: return
         lifecycleScope.launch {
             val clipart = StickersStore.getInstance().getClipart(stickerView.stickerId) ?: return@launch
             val shift = ImageDraggableView.DEFAULT_OFFSET * 2f
@@ -1889,7 +1889,7 @@ class EditorDecorDesignActivity :
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val selectedView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val selectedView = draggableLayout.findSelectedView(SingleStickerView::class.java)
         if (draggableLayout.wasSelectionReset()) {
             selectAfterRemove(selectedView)
         }

@@ -889,7 +889,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         openPack(currentPackId);
       }
     } else {
-      view.startProgress();
+      view.setDownloadingState(true);
       downloadAddOn(view);
     }
   }

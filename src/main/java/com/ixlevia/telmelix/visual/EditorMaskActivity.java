@@ -64,7 +64,7 @@ import java.util.Vector;
  * Applies a filter (itemType 0) or an effect (itemType 1) to the current photo, blends it through
  * a mask, and records the result in the operation history.
  */
-public class EditorMaskActivity extends EditorBaseActivity implements HelpView.Listener {
+public class EditorMaskActivity extends EditorBaseActivity implements HelpView.HelpListener {
 
     private boolean expanded;
 

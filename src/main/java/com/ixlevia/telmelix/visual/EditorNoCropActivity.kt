@@ -12,7 +12,6 @@ import com.ixlevia.telmelix.algorithm.NoCropAlgorithm
 import com.ixlevia.telmelix.algorithm.ProcessingThread
 import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
-import com.ixlevia.telmelix.collage.views.findSelectedView
 import com.ixlevia.telmelix.collage.views.refreshChildren
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.NoCropCookies

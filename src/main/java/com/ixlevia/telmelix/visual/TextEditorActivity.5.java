@@ -776,7 +776,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
     }
 
     private void loadTextures(int textureId) {
-        Vector<MiniatureItem> textures = TextureManager.getInstance().getTextures(true, false);
+        Vector<MiniatureItem> textures = TextureManager.getInstance().getMiniatures(true, false);
         loadTextureList(textureId, textures, MiniatureAdapter.SPEC_TEXTURES);
     }
 

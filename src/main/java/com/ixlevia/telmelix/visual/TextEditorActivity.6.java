@@ -411,7 +411,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
                                     }
                                 };
 
-                                PackDownloadDialog.show(this, TextureManager.getInstance().getTexture(currentView.getId()).getPackId(), "texture", listener);
+                                PackDownloadDialog.show(this, TextureManager.getInstance().getTexture(currentView.getId()).getPack(), "texture", listener);
                             }
                         } else {
                             PackDownloadDialog.Listener listener = new PackDownloadDialog.Listener() {
@@ -423,7 +423,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
                                 }
                             };
 
-                            PackDownloadDialog.show(this, TextureManager.getInstance().getTexture(currentView.getId()).getPackId(), "texture", listener);
+                            PackDownloadDialog.show(this, TextureManager.getInstance().getTexture(currentView.getId()).getPack(), "texture", listener);
                         }
 
                         // This refresh runs at once, before onPackReady, so the adapters are
@@ -710,7 +710,7 @@ public class TextEditorActivity extends EditorBaseActivity implements View.OnKey
 
                             showBottomPanel();
                             // Select pack
-                            int packId = TextureManager.getInstance().findPackId(fillTextureId);
+                            int packId = TextureManager.getInstance().getPackId(fillTextureId);
                             if (packId > 0 && PackagesStore.getInstance().isInstalled(packId)) {
                                 onMiniaturePackSelected(packId);
                             }

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 public class TextEditorActivity extends EditorBaseActivity implements
-        View.OnKeyListener, TextCookieAdapter.Listener, EditorActionListener, HelpView.Listener,
+        View.OnKeyListener, TextCookieAdapter.Listener, EditorActionListener, HelpView.HelpListener,
         PaletteView.PaletteListener, OnTextScaleChangeListener, ColorPickerView.ColorPickerListener, FilePickerDialog.Callback,
         ColorPanelListener, OnTextViewListener, ColorPickerCallback {
 

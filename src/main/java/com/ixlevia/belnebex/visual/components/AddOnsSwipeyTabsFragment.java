@@ -256,8 +256,8 @@ public class AddOnsSwipeyTabsFragment extends Fragment {
             // A state 1 broadcast for pack 41 switches SHOW_COLLAGE_BG_PROMO off the first time it
             // arrives while the setting is enabled.
             if (state == 1 && packId == 41 && 
-            		PSApplication.getInstance().getSettings().isEnabled("SHOW_COLLAGE_BG_PROMO")) {
-            	PSApplication.getInstance().getSettings().setValue("SHOW_COLLAGE_BG_PROMO", "0");
+            		PSApplication.getInstance().getPreferences().isEnabled("SHOW_COLLAGE_BG_PROMO")) {
+            	PSApplication.getInstance().getPreferences().putString("SHOW_COLLAGE_BG_PROMO", "0");
             }
             
             updateDownloadState(state, packId, data);

@@ -83,8 +83,8 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
         prefKey = useFor;
         purchaseManager = com.ixlevia.telmelix.billing.PurchaseManager.getInstance((Activity) activity);
         int[] size = PSApplication.getScreenSize(activity);
-        textureId = PSApplication.getInstance().getSettings().getInt(prefKey, 0);
-        frameId = PSApplication.getInstance().getSettings().getInt(prefKey + frameKey, 0);
+        textureId = PSApplication.getInstance().getPreferences().getIntWithDefault(prefKey, 0);
+        frameId = PSApplication.getInstance().getPreferences().getIntWithDefault(prefKey + frameKey, 0);
         this.draggableLayout = draggableLayout;
         container = ((RelativeLayout) activity.findViewById(R.id.textures_container));
         // In landscape the caller's span count and the app-wide item size are used as they are.
@@ -142,8 +142,8 @@ public final class CollageTextureController implements com.ixlevia.telmelix.visu
             frameId = -1;
             textureId = -1;
             updateAdapterItem(-1);
-            PSApplication.getInstance().getSettings().putString(prefKey, String.valueOf(textureId));
-            PSApplication.getInstance().getSettings().putString(prefKey + frameKey, String.valueOf(frameId));
+            PSApplication.getInstance().getPreferences().putString(prefKey, String.valueOf(textureId));
+            PSApplication.getInstance().getPreferences().putString(prefKey + frameKey, String.valueOf(frameId));
         }
     }
 

@@ -13,7 +13,7 @@ import gh.BorderDrawable
 import mitador.MitaDorRenderTask
 import com.ixlevia.telmelix.algorithm.BlurAlgorithm
 import com.ixlevia.telmelix.collage.views.DraggableLayout
-import com.ixlevia.telmelix.collage.views.ImageBackgroundDraggableView
+import com.ixlevia.telmelix.collage.views.ImageBackgroundView
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PhotoPath
@@ -285,7 +285,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
         var bm: Bitmap? = null
         var bitmap: Bitmap? = null
         try {
-            val isBackground = imageView is ImageBackgroundDraggableView
+            val isBackground = imageView is ImageBackgroundView
             // Backgrounds decode at the longer output side, other images at 75% of it. Example: a
             // 2048x1536 output gives 1536 for a normal image.
             val newWidth = (max(width, height) * (if (isBackground) 1F else SCALE_FACTOR)).toInt()
@@ -294,7 +294,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
             if (!useCloneImage) {
                 var packId: PackKey? = null
                 if (isBackground) {
-                    val backgroundId = (imageView as ImageBackgroundDraggableView).backgroundTextureId
+                    val backgroundId = (imageView as ImageBackgroundView).textureId
                     packId = TextureRepository.getInstance().getPackKey(backgroundId)
                 }
                 bm = BitmapLoader.decodeScaled(imageView.imagePath, packId, newWidth)

@@ -230,7 +230,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
         if (selectedView instanceof ImageDraggableView) {
             final ImageDraggableView view = (ImageDraggableView) selectedView;
             view.setLampCenter(event.getX(), event.getY());
-            view.updateLamp();
+            view.updateLampPosition();
             invalidate();
         }
     }
@@ -649,12 +649,12 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
     }
 
     public void saveBorderPrefs() {
-        AppCore.getPreferences().setInt("COLLAGE_BG_BORDER_ID", getBGBorderId());
-        AppCore.getPreferences().setInt("COLLAGE_BG_BORDER_TYPE", getBGBorderType());
-        AppCore.getPreferences().setInt("COLLAGE_BG_BORDER_WIDTH", getBGBorderSize());
-        AppCore.getPreferences().setBoolean("COLLAGE_BG_BORDER_ENABLED", isBorderEnabled());
-        AppCore.getPreferences().setInt("COLLAGE_ALL_BORDER_ID", allBorderId);
-        AppCore.getPreferences().setInt("COLLAGE_ALL_BORDER_TYPE", allBorderType);
+        AppCore.getPreferences().putInt("COLLAGE_BG_BORDER_ID", getBGBorderId());
+        AppCore.getPreferences().putInt("COLLAGE_BG_BORDER_TYPE", getBGBorderType());
+        AppCore.getPreferences().putInt("COLLAGE_BG_BORDER_WIDTH", getBGBorderSize());
+        AppCore.getPreferences().putBoolean("COLLAGE_BG_BORDER_ENABLED", isBorderEnabled());
+        AppCore.getPreferences().putInt("COLLAGE_ALL_BORDER_ID", allBorderId);
+        AppCore.getPreferences().putInt("COLLAGE_ALL_BORDER_TYPE", allBorderType);
     }
 
     /**
@@ -901,7 +901,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
         clearBackgroundView(true);
         int angle = ExifUtils.getRotationDegrees(photoPath);
         if (angle != 0) {
-            bgImage = BitmapUtils.rotate(bgImage, angle);
+            bgImage = BitmapUtils.rotateBitmap(bgImage, angle);
         }
         final ImageBackgroundView background = new ImageBackgroundView(getContext(), textureId, data);
         background.getBorderDrawable().setStrokeWidth(0);
@@ -1262,7 +1262,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
                 if (pp != null) {
                     // Photo textures load at the smaller display dimension.
                     int size = Math.min(maxSize.x, maxSize.y);
-                    Bitmap bmp = BitmapLoader.load(pp, TextureRepository.getInstance().getPackKey(textureId), size);
+                    Bitmap bmp = BitmapLoader.decodeScaled(pp, TextureRepository.getInstance().getPackKey(textureId), size);
                     setBackgroundPhoto(bmp, pp, this.textureId, data);
                 } else {
                     setBgTexture(TextureRepository.getInstance().getTexture(textureId) != null ? TextureRepository.getInstance().getBitmap(textureId, maxSize.x, maxSize.y) : null);
@@ -1369,12 +1369,12 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
         Drawable d = ibv.getDrawable();
         if (d == null || d.getIntrinsicWidth() != w || d.getIntrinsicHeight() != h) {
             final Bitmap bitmap = HackBitmapFactory.alloc(w, h, Bitmap.Config.ARGB_8888);
-            BitmapUtils.copyPixels(pixels, bitmap);
+            bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
             getHandler().post(() -> {
                 DraggableLayout.this.setImageWithLayout(ibv, bitmap);
             });
         } else {
-            BitmapUtils.copyPixels(pixels, ((BitmapDrawable) d).getBitmap());
+            ((BitmapDrawable) d).getBitmap().setPixels(pixels, 0, w, 0, 0, w, h);
         }
         postInvalidate();
     }

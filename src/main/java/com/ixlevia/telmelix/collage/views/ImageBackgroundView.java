@@ -142,6 +142,13 @@ public class ImageBackgroundView extends ImageDraggableView {
         setNewY(posY);
     }
 
+    /** Clamps the position for the scale just set, so the background keeps covering the layout. */
+    public void applyScale() {
+        onChanged();
+        setNewX(posX);
+        setNewY(posY);
+    }
+
     public float getHorizontalMargin(float scaleFactor) {
         // Half the added width. For example, 1000 wide at scale 1.2 gives 100.
         return (scaleFactor * getWidth() - getWidth()) / 2;

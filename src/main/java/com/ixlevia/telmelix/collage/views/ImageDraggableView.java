@@ -64,7 +64,11 @@ import svg.SvgLoader;
 import com.ixlevia.posters.utils.shift.ShiftListener;
 import shift.ShiftManager;
 
-import vt.t_2;
+import kotlin.Unit;
+
+import androidx.palette.graphics.Palette;
+
+import timber.log.Timber;
 
 @SuppressLint("ViewConstructor")
 public class ImageDraggableView extends AppCompatImageView implements RotationDetector.RotationListener, ShiftListener {
@@ -295,34 +299,34 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         this.data = data;
     }
 
-    private static int compareByPopulation(g4.b_2.e_2 s1, g4.b_2.e_2 s2) {
-        return s2.d() - s1.d();
+    private static int compareByPopulation(Palette.Swatch s1, Palette.Swatch s2) {
+        return s2.getPopulation() - s1.getPopulation();
     }
 
     /**
      * A null argument adds nothing. The entries are sorted in descending order of the compared
      * value before their colours are collected.
      */
-    private void collectCommonColors(@Nullable g4.b_2 palette) {
+    private void collectCommonColors(@Nullable Palette palette) {
         if (palette == null) {
             return;
         }
 
-        List<g4.b_2.e_2> list = new ArrayList<>(palette.g());
+        List<Palette.Swatch> list = new ArrayList<>(palette.getSwatches());
         Collections.sort(list, ImageDraggableView::compareByPopulation);
 
-        for (g4.b_2.e_2 s : list) {
-            commonColors.add(s.e());
+        for (Palette.Swatch s : list) {
+            commonColors.add(s.getRgb());
         }
     }
 
     /**
      * Centres along each axis whose snap offset is non-zero.
      */
-    private t_2 onDragSettled(Float dx, Float dy) {
+    private Unit onDragSettled(Float dx, Float dy) {
         if (dx != 0) centerHorizontally();
         if (dy != 0) centerVertically();
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private void loadShadowFields() {
@@ -466,9 +470,9 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         if ((bmp == null) || bmp.isRecycled()) return;
 
         try {
-            g4.b_2.b_3 builder = new g4.b_2.b_3(bmp);
-            builder.e(16);
-            builder.b(this::collectCommonColors);
+            Palette.Builder builder = new Palette.Builder(bmp);
+            builder.maximumColorCount(16);
+            builder.generate(this::collectCommonColors);
         } catch (Exception ignored) {}
     }
 
@@ -489,7 +493,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
 
             if (displayBmp == null) {
                 Throwable err = new NullPointerException("ExecuteTemplate: bitmap is null");
-                dx.a_2.i(err, "maskId %s, templateId %s", templateId, maskId);
+                Timber.e(err, "maskId %s, templateId %s", templateId, maskId);
                 return;
             }
 
@@ -536,7 +540,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
             }
 
             int resId = getMaskResourceId(maskId);
-            maskTemplate = SvgLoader.loadDocument(getContext().getResources(), resId);
+            maskTemplate = SvgLoader.load(getContext().getResources(), resId);
 
             int maskW = maskTemplate.getPicture().getWidth();
             int maskH = maskTemplate.getPicture().getHeight();
@@ -654,7 +658,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
 
             redrawMask();
         } else {
-            Bitmap alphaMask = BitmapLoader.loadBitmap(PhotoPath.create(cloneMaskPath, null), -1, targetW, targetH, false);
+            Bitmap alphaMask = BitmapLoader.loadFittedBitmap(PhotoPath.create(cloneMaskPath, null), -1, targetW, targetH, false);
             if (alphaMask == null) return;
 
             // With this filter RGB becomes 255 and alpha becomes R+G+B, clamped. The loaded mask
@@ -734,8 +738,10 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
     }
 
     private void setBordersScaleFactor(float factor) {
-        borderDrawable.setScaleFactor(factor);
-        selectionBorder.setScaleFactor(factor);
+        borderDrawable.setScaleX(factor);
+        borderDrawable.setScaleY(factor);
+        selectionBorder.setScaleX(factor);
+        selectionBorder.setScaleY(factor);
     }
 
     private int getMaskResourceId(int maskId) {
@@ -787,7 +793,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
             }
             String resPath = String.format(Locale.ENGLISH, "com.ixlevia.telmelix:raw/clg_mask_%1$s", maskId);
             int resId = getResources().getIdentifier(resPath, null, null);
-            maskTemplate = SvgLoader.loadDocument(getContext().getResources(), resId);
+            maskTemplate = SvgLoader.load(getContext().getResources(), resId);
             int maskW = maskTemplate.getPicture().getWidth();
             int maskH = maskTemplate.getPicture().getHeight();
 
@@ -813,7 +819,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
                 targetH = srcH;
             }
 
-            templateBitmap = BitmapLoader.loadBitmap(PhotoPath.create(cloneMaskPath, null), -1, targetW, targetH, false);
+            templateBitmap = BitmapLoader.loadFittedBitmap(PhotoPath.create(cloneMaskPath, null), -1, targetW, targetH, false);
             // If the clone mask cannot be loaded, positioning mode is left and the original is
             // shown.
             if (templateBitmap == null) {
@@ -978,7 +984,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
             if (resetInfo) extractPalette(bitmap);
 
         } catch (Exception err) {
-            dx.a_2.i(err, "bmpCorner_is_null %s", cornerBitmap == null);
+            Timber.e(err, "bmpCorner_is_null %s", cornerBitmap == null);
         }
     }
 
@@ -1597,8 +1603,8 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
                     if (!locked && collageItemListener != null) {
                         // Reports the horizontal span of the item, from posX to posX plus the
                         // source width.
-                        collageItemListener.onItemMoved(posX, sourceWidth + posX);
-                        collageItemListener.onItemMoveEnd();
+                        collageItemListener.onDrag(posX, sourceWidth + posX);
+                        collageItemListener.onDragEnd();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:

@@ -138,7 +138,7 @@ class BigBannerView @JvmOverloads constructor(
             ActivityNavigationHelper.openApp(context, appPackageName)
         } else if (pack != null) {
             StatsReporter.logStartScreenPackClick("big banner", pack!!.packId)
-            clickListener?.onPackClick(this)
+            clickListener?.onItemChanged(this)
         }
     }
 }

@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.utils.extensions.signedToString
 import com.ixlevia.telmelix.utils.replaceFragmentWithBackStack
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.components.BrightnessContrastComponent
-import com.ixlevia.telmelix.visual.components.slider.SliderBackgroundDrawer
+import com.ixlevia.telmelix.visual.components.slider.MiddlePointBackgroundDrawer
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.fragment.MaskSettingsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
@@ -255,7 +255,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             }
 
             labelBehavior = 2
-            backgroundDrawer = SliderBackgroundDrawer(0f)
+            backgroundDrawer = MiddlePointBackgroundDrawer(0f)
 
             // The initial value comes from the view model, so it survives recreation.
             value = brightnessViewModel.settings.brightness.toFloat()
@@ -270,7 +270,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             }
 
             labelBehavior = 2
-            backgroundDrawer = SliderBackgroundDrawer(0f)
+            backgroundDrawer = MiddlePointBackgroundDrawer(0f)
 
             value = brightnessViewModel.settings.contrast.toFloat()
         }

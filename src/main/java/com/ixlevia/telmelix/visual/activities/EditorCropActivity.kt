@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.utils.fold
 import com.ixlevia.telmelix.visual.components.SelectionTouchListener
 import com.ixlevia.telmelix.visual.components.ZoomController
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider
-import com.ixlevia.telmelix.visual.components.slider.SliderBackgroundDrawer
+import com.ixlevia.telmelix.visual.components.slider.MiddlePointBackgroundDrawer
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorCropMode
 import com.ixlevia.telmelix.visual.viewmodel.EditorCropSaveState
@@ -586,7 +586,7 @@ class EditorCropActivity : BaseActivity() {
             resetView.isEnabled = viewModel.buttonStates.value?.zoomOutEnabled ?: true
             secondActionView = resetView
             val slider = addCustomView(R.layout.bar_menu_slider) as EnhancedSlider
-            slider.setBackgroundDrawer(SliderBackgroundDrawer(0f))
+            slider.backgroundDrawer = MiddlePointBackgroundDrawer(0f)
             slider.setLabelFormatter { value -> String.format("%d\u00b0", value.toInt()) }
             // Straightening is limited to −15° to 15° in 1° steps.
             slider.setSliderValueRange(-15f, 15f, 1f)

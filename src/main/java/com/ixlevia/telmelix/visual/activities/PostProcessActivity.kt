@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.utils.extensions.toVector
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView.LoadListener
 import com.ixlevia.telmelix.visual.components.EditorFilterComponent
-import com.ixlevia.telmelix.visual.components.SimplePhotoView
+import com.github.chrisbanes.photoview.PhotoView
 import com.ixlevia.telmelix.visual.layouts.VideoPreviewOverlay
 import com.ixlevia.telmelix.visual.layouts.VideoPreviewOverlay.OverlayItemListener
 import com.ixlevia.telmelix.visual.viewmodel.ApplyResult
@@ -60,7 +60,7 @@ import java.util.UUID
 class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, OverlayItemListener,
     LoadListener {
     private lateinit var previewOverlay: VideoPreviewOverlay
-    private lateinit var photoView: SimplePhotoView
+    private lateinit var photoView: PhotoView
     private lateinit var maskEditView: EditorFilterComponent
     private lateinit var rootLayout: View
     private var playbackTimer: Timer? = null

@@ -407,9 +407,9 @@ public class AddOnsListElement extends CardView implements PackListItem, View.On
         if (view.getTag() instanceof String) {
             String tag = (String) view.getTag();
             if ("TAG_DOWNLOAD".equals(tag)) {
-                directAction.onDownloadAction(this);
+                directAction.onItemChanged(this);
             } else if ("TAG_DELETE".equals(tag)) {
-                directAction.onDeleteAction(this);
+                directAction.onItemSelected(this);
             }
         } else {
             if (clickListener != null) {

@@ -454,7 +454,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                 // Uses the numbered layout for the pro package only while SHOW_PRO_DEAL2 is above
                 // zero.
                 if (!TextUtils.isEmpty(item.packageName) && item.packageName.equals("com.ixlevia.telmelix_pro") &&
-                        PSApplication.getInstance().getSettings().getInt("SHOW_PRO_DEAL2", 0) > 0) {
+                        PSApplication.getInstance().getPreferences().getIntWithDefault("SHOW_PRO_DEAL2", 0) > 0) {
                     resId = R.layout.banner_item_number;
                 }
                 final View root = View.inflate(getContext(), resId, null);

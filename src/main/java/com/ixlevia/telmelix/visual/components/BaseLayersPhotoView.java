@@ -295,7 +295,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         srcRect = new Rect();
         dstRect = new Rect();
 
-        magnifierEnabled = PSApplication.getInstance().getSettings().getBoolean("DISPLAY_MAGNIFIER");
+        magnifierEnabled = PSApplication.getInstance().getPreferences().getBoolean("DISPLAY_MAGNIFIER");
 
         strokePath = new Path();
 

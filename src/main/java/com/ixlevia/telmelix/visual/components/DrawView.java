@@ -692,7 +692,7 @@ public class DrawView extends View {
                             // produced at least one SVG item.
                             if (currentPath.getBrushToolType() == 0 || currentPath.getArrayListSvgItems().size() != 0) {
                                 if (historyListener != null)
-                                    historyListener.onHistoryUpdated();
+                                    historyListener.onHistoryUpdate();
                             }
                         }
 
@@ -723,7 +723,7 @@ public class DrawView extends View {
                     figureLastAdded = false;
                     strokeStarted = false;
                     if (historyListener != null) {
-                        historyListener.onHistoryUpdated();
+                        historyListener.onHistoryUpdate();
                     }
                     break;
             }
@@ -733,7 +733,7 @@ public class DrawView extends View {
 
     public void updateLayout() {
         if (photoBitmap == null) {
-            photoBitmap = PhotoHolderManager.getInstance().getCurrentSession().getBitmap();
+            photoBitmap = PhotoHolderManager.getInstance().obtainSession(true).getBitmap();
         }
         srcRect.set(0, 0, photoBitmap.getWidth(), photoBitmap.getHeight());
 

@@ -52,7 +52,7 @@ import com.ixlevia.telmelix.visual.adapters.PackTextureAdapter;
 import com.ixlevia.belnebex.data.Texture;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.belnebex.utils.ColorPickerCallback;
-import com.ixlevia.belnebex.utils.ExifOrientationReader;
+import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.belnebex.utils.TextureManager;
 import com.ixlevia.belnebex.visual.components.ColorSelectListener;
 import com.ixlevia.belnebex.visual.components.frames.ChooseColorView;
@@ -411,7 +411,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
     if (PackagesStore.isDownloaded(id)) {
       showPackMiniatures(id);
     } else {
-      view.prepareDownload();
+      view.setDownloadingState(true);
       purchaseAddOn((AddOnItem) view);
     }
   }
@@ -619,8 +619,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
       // 4000x3000 file rotated 90 gives a 3000x4000 canvas. Other file textures keep the current
       // canvas size.
       if (TextureManager.isUserTexture(selectedId)) {
-        int orientation = ExifOrientationReader.read(TextureManager.getInstance().getTexture(selectedId).getPath())
-            .getRotation();
+        int orientation = ExifUtils.getRotationDegrees(TextureManager.getInstance().getTexture(selectedId).getPath());
         if (orientation == 90 || orientation == 270) {
           canvasWidth = size.y;
           canvasHeight = size.x;
@@ -646,7 +645,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   }
 
   private void openPhotoBrowser(int requestCode) {
-    if (PSApplication.getInstance().getSettings().getInt("PHOTO_BROWSER_TYPE") == 1) {
+    if (PSApplication.getInstance().getPreferences().getInt("PHOTO_BROWSER_TYPE") == 1) {
       PSApplication.startPhotoBrowser(getActivity(), requestCode, true, false, 0);
     } else {
       PSApplication.startGallery(getActivity(), requestCode, false);
@@ -701,8 +700,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
           Point size = TextureManager.getInstance().getTextureSize(selectedId);
 
           if (TextureManager.isUserTexture(selectedId)) {
-            int orientation = ExifOrientationReader
-                .read(TextureManager.getInstance().getTexture(selectedId).getPath()).getRotation();
+            int orientation = ExifUtils.getRotationDegrees(TextureManager.getInstance().getTexture(selectedId).getPath());
             if (orientation == 90 || orientation == 270) {
               canvasWidth = size.y;
               canvasHeight = size.x;
@@ -805,7 +803,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         if (code == 1 || code == 2) {
           view.setDownloadingState(true);
         }
-        view.setProgress(data);
+        view.onProgress(data);
         if (code == 3
             || code == 4) {
           view.setDownloadingState(false);
@@ -821,7 +819,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
               updateBottomBar(false);
             }
           } else {
-            CustomAddOnElementView.clearDownloadState(packId);
+            CustomAddOnElementView.removeFromCache(packId);
             view.invalidate();
           }
         }
@@ -859,8 +857,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
           // User textures are rotated by their EXIF angle before tiling, so the tiles match the
           // orientation used when the canvas size was chosen.
           if (TextureManager.isUserTexture(selectedId)) {
-            int orientation = ExifOrientationReader
-                .read(TextureManager.getInstance().getTexture(selectedId).getPath()).getRotation();
+            int orientation = ExifUtils.getRotationDegrees(TextureManager.getInstance().getTexture(selectedId).getPath());
             if (orientation != 0) {
               Matrix textureMatrix = new Matrix();
               textureMatrix.postRotate(orientation);
@@ -935,7 +932,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
             } else {
               waitDialog.dismiss();
               PSApplication.getInstance().setCookieHolder((EditableImage) null);
-              PSApplication.getInstance().getSettings().setString("SELECTED_PATH", mediaFilePath);
+              PSApplication.getInstance().getPreferences().putString("SELECTED_PATH", mediaFilePath);
               dismiss();
               startActivity(new Intent(getActivity(), MainMenuActivity.class));
               getActivity().finish();

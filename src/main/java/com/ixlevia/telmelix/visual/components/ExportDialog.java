@@ -233,9 +233,9 @@ public class ExportDialog extends DialogFragment {
         addTitle();
         addFormatList(formatIndex);
 
-        addSaveStateRow(AppCore.getPreferences().getBoolean("SAVE_PROJECT_STATE", true));
-        if (!isFirstRun() && AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI", "").isEmpty()) {
-            String dir = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI", "");
+        addSaveStateRow(AppCore.getPreferences().getBooleanWithDefault("SAVE_PROJECT_STATE", true));
+        if (!isFirstRun() && AppCore.getPreferences().getStringWithDefault("PROJECTS_ROOT_DIR_URI", "").isEmpty()) {
+            String dir = AppCore.getPreferences().getStringWithDefault("PROJECTS_ROOT_DIR_URI", "");
             String realDir = FileIOTools.getRealPath(dir);
             addDirRow(realDir);
         }
@@ -354,7 +354,7 @@ public class ExportDialog extends DialogFragment {
 
         container.addView(dirRow);
         // The save-state checkbox toggles this row again through onSaveStateChecked.
-        int visibility = AppCore.getPreferences().getBoolean("SAVE_PROJECT_STATE", true) ? View.VISIBLE : View.GONE;
+        int visibility = AppCore.getPreferences().getBooleanWithDefault("SAVE_PROJECT_STATE", true) ? View.VISIBLE : View.GONE;
         dirRow.setVisibility(visibility);
     }
 
@@ -604,7 +604,7 @@ public class ExportDialog extends DialogFragment {
     }
 
     private boolean isFirstRun() {
-        return AppCore.getPreferences().getBoolean("SAVE_FIRST_RUN", true);
+        return AppCore.getPreferences().getBooleanWithDefault("SAVE_FIRST_RUN", true);
     }
 
     private boolean onNameEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -739,7 +739,7 @@ public class ExportDialog extends DialogFragment {
     private void onSaveStateChecked(CompoundButton buttonView, boolean isChecked) {
         // The preference is written as soon as the box is toggled, so the change persists even if
         // the dialog is cancelled.
-        AppCore.getPreferences().setBoolean("SAVE_PROJECT_STATE", isChecked);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", isChecked);
         if (dirRow != null) {
             dirRow.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         }

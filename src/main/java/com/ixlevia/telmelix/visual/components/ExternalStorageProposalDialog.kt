@@ -36,7 +36,7 @@ class ExternalStorageProposalDialog : DialogFragment() {
         dialogBuilder = AlertDialog.Builder(requireActivity())
         // Falls back to "" when nothing is stored, and setUriText then shows the not_selected
         // text.
-        val defaultPath: String = AppCore.getPreferences().getString("PROJECTS_ROOT_DIR_URI", "")!!
+        val defaultPath: String = AppCore.getPreferences().getStringWithDefault("PROJECTS_ROOT_DIR_URI", "")!!
         val dialogLayout: View = View.inflate(context, R.layout.dialog_storage, null)
         dialogBuilder?.setView(dialogLayout)
         dialogBuilder?.setPositiveButton(R.string.ok) { di: DialogInterface, i: Int -> onPositiveClick(di, i) }

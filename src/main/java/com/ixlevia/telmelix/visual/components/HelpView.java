@@ -78,7 +78,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
     public HelpView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        View.inflate(context, R.layout.v, this);
+        View.inflate(context, R.layout.help_view_content, this);
 
         // A host context that implements HelpListener gets callbacks without calling setListener;
         // setListener replaces it.
@@ -86,24 +86,24 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
             listener = (HelpListener) context;
         }
 
-        arrowGuideline = findViewById(R.id.bp);
-        textView = findViewById(R.id.dL);
-        imageView = findViewById(R.id.bw);
-        dotsContainer = findViewById(R.id.db);
-        findViewById(R.id.aA).setOnClickListener(this);
+        arrowGuideline = findViewById(R.id.help_arrow_guideline);
+        textView = findViewById(R.id.help_text);
+        imageView = findViewById(R.id.help_image);
+        dotsContainer = findViewById(R.id.help_dots);
+        findViewById(R.id.help_skip).setOnClickListener(this);
 
-        collapsedHeight = getResources().getDimensionPixelSize(R.dimen.o);
-        margin = getResources().getDimensionPixelSize(R.dimen.n);
+        collapsedHeight = getResources().getDimensionPixelSize(R.dimen.help_collapsed_height);
+        margin = getResources().getDimensionPixelSize(R.dimen.help_margin);
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(getResources().getColor(R.color.g));
+        fillPaint.setColor(getResources().getColor(R.color.help_background));
 
         blurPaint = new Paint();
         blurPaint.setAlpha(128);
         // OUTER blur paints only outside the shape, so the later fill covers the inside and a
         // half-alpha shadow remains around the card and arrows.
-        blurPaint.setMaskFilter(new BlurMaskFilter(getResources().getDimensionPixelSize(R.dimen.z) * 2.5f, BlurMaskFilter.Blur.OUTER));
+        blurPaint.setMaskFilter(new BlurMaskFilter(getResources().getDimensionPixelSize(R.dimen.help_shadow_radius) * 2.5f, BlurMaskFilter.Blur.OUTER));
 
         // Makes the view consume touches so they do not reach views beneath it; onTouchEvent
         // advances a step on ACTION_UP.
@@ -120,7 +120,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.aA) {
+        if (v.getId() == R.id.help_skip) {
             // skip remaining tips
             currentStep = stepCount;
 
@@ -259,7 +259,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
             for (int i = dotsContainer.getChildCount(); i < stepCount; i++) {
                 ImageView dotView = new ImageView(getContext());
                 dotView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                dotView.setImageDrawable(getResources().getDrawable(R.drawable.k));
+                dotView.setImageDrawable(getResources().getDrawable(R.drawable.help_dot));
                 dotView.setPadding(2, 0, 2, 10);
                 dotsContainer.addView(dotView);
             }
@@ -283,7 +283,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
             for (int i = dotsContainer.getChildCount(); i < stepCount; i++) {
                 ImageView dotView = new ImageView(getContext());
                 dotView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                dotView.setImageDrawable(getResources().getDrawable(R.drawable.k));
+                dotView.setImageDrawable(getResources().getDrawable(R.drawable.help_dot));
                 dotView.setPadding(2, 0, 2, 10);
                 dotsContainer.addView(dotView);
             }
@@ -318,7 +318,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
 
         // change dots for each step if more than one step exists
         for (int i = 0; i < dotsContainer.getChildCount(); i++) {
-            ((ImageView) dotsContainer.getChildAt(i)).setImageDrawable(getResources().getDrawable(i == currentStep ? R.drawable.j : R.drawable.k));
+            ((ImageView) dotsContainer.getChildAt(i)).setImageDrawable(getResources().getDrawable(i == currentStep ? R.drawable.help_dot_active : R.drawable.help_dot));
         }
 
         // -1 means no image or no text for this step, which hides that view.
@@ -409,7 +409,7 @@ public class HelpView extends RelativeLayout implements View.OnClickListener {
                 // collapsed box had it; e.g. 200 − 100 = 100. Steps marked in hiddenArrowSteps
                 // keep the top edge.
                 if (!hiddenArrowSteps.get(step, false)) {
-                    diff = getResources().getDimensionPixelSize(R.dimen.o) - adjustedHeight;
+                    diff = getResources().getDimensionPixelSize(R.dimen.help_collapsed_height) - adjustedHeight;
 
                     if (AppSession.isHelpCentered()) {
                         ArrayList<CustomPoint> pointList = pointsByStep.get(step);

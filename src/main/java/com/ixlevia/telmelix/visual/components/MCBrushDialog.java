@@ -19,7 +19,9 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.utils.BrushConfig;
 
-public class MCBrushDialog extends DialogFragment implements CustomScrollBarListener {
+import listeners.FragmentCallbackC;
+
+public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
 
     private OnBrushSavedListener listener;
 

@@ -82,7 +82,7 @@ public final class PrivacyPolicyFragment extends DialogFragment implements View.
             public void onClick(View v) {
                 // The setting is written even without a callback. The "agree" event is logged only
                 // when a callback exists.
-                PSApplication.getInstance().getSettings().setValue("SHOW_PRIVACY_POLICY", "0");
+                PSApplication.getInstance().getPreferences().putString("SHOW_PRIVACY_POLICY", "0");
                 if (callback != null) {
                     callback.onAgree();
                     PSApplication.getInstance().logEvent("PPActivity_v2", new String[] { "action", "agree"});

@@ -46,7 +46,7 @@ public class ProDealBannerView extends ImageReveal {
         badgePaint.setColor(Color.RED);
         // The percentage is read once when the view is built; later changes to SHOW_PRO_DEAL2 are
         // not shown.
-        badgeText = "-" + PSApplication.getInstance().getSettings().getInt("SHOW_PRO_DEAL2") + "%";
+        badgeText = "-" + PSApplication.getInstance().getPreferences().getInt("SHOW_PRO_DEAL2") + "%";
 
         final Rect bounds = new Rect();
         badgeTextPaint.getTextBounds(badgeText, 0, badgeText.length(), bounds);

@@ -257,12 +257,12 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
         
         // A stored color that is not in the palette is replaced with the fixed default before it
         // is read.
-        if (!ColorPanel.containsColor(PSApplication.getInstance().getSettings().getInt("STICKER_COLOR", 0))) {
-            PSApplication.getInstance().getSettings().setInt("STICKER_COLOR", -135969);
+        if (!ColorPanel.containsColor(PSApplication.getInstance().getPreferences().getIntWithDefault("STICKER_COLOR", 0))) {
+            PSApplication.getInstance().getPreferences().putInt("STICKER_COLOR", -135969);
         }
         
-        colorValue = PSApplication.getInstance().getSettings().getInt("STICKER_COLOR", 0);
-        borderColor = PSApplication.getInstance().getSettings().getInt("STICKER_BORDER_COLOR", 0);
+        colorValue = PSApplication.getInstance().getPreferences().getIntWithDefault("STICKER_COLOR", 0);
+        borderColor = PSApplication.getInstance().getPreferences().getIntWithDefault("STICKER_BORDER_COLOR", 0);
         glowColor = colorValue;
         
         ResourceResolver.init(activity);
@@ -536,7 +536,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
             if (extras.containsKey("id")) {
                 int stickerId = extras.getInt("id");
                 
-                PSApplication.getInstance().getSettings().setInt("LAST_STICKER_ID", stickerId);
+                PSApplication.getInstance().getPreferences().putInt("LAST_STICKER_ID", stickerId);
                 
                 SvgCookies cookies = null;
                 
@@ -701,10 +701,10 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
 	                if (scrollBar != null) {
 	                    // Saved as the slider value minus the offset, so a stored 0 means
 	                    // borderSize 50. Written only once a scroll bar has been created.
-	                    PSApplication.getInstance().getSettings().setString("STICKER_BORDER_SIZE", String.valueOf(borderSize - progressOffset));
+	                    PSApplication.getInstance().getPreferences().putString("STICKER_BORDER_SIZE", String.valueOf(borderSize - progressOffset));
 	                }
-	                PSApplication.getInstance().getSettings().setString("STICKER_BORDER_COLOR", String.valueOf(borderColor));
-	                PSApplication.getInstance().getSettings().setString("STICKER_COLOR", String.valueOf(colorValue));
+	                PSApplication.getInstance().getPreferences().putString("STICKER_BORDER_COLOR", String.valueOf(borderColor));
+	                PSApplication.getInstance().getPreferences().putString("STICKER_COLOR", String.valueOf(colorValue));
 	                
                     finishBorderEdit();
 	                
@@ -1018,7 +1018,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
     }
 
     public void resetBorder() {
-        borderColor = PSApplication.getInstance().getSettings().getInt("STICKER_BORDER_COLOR", 0);
+        borderColor = PSApplication.getInstance().getPreferences().getIntWithDefault("STICKER_BORDER_COLOR", 0);
         currentSticker.setBorder(0, 0);
         
         currentSticker.invalidate();
@@ -1033,7 +1033,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
         // A border color of 0 counts as unset, so a fixed default is used and stored.
         if (borderColor == 0) {
             borderColor = -44204;
-            PSApplication.getInstance().getSettings().setString("STICKER_BORDER_COLOR", String.valueOf(borderColor));
+            PSApplication.getInstance().getPreferences().putString("STICKER_BORDER_COLOR", String.valueOf(borderColor));
         }
         
         currentSticker.setBorder(borderColor, currentSticker.getBorderSize());
@@ -1351,8 +1351,8 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
         float width = BelnebexSettings.getInstance().getImageWidth();
         float height = BelnebexSettings.getInstance().getImageHeight();
         if (saved) {
-            width = PSApplication.getInstance().getSettings().getInt("CUSTOM_IMAGE_WIDTH", 3000);
-            height = PSApplication.getInstance().getSettings().getInt("CUSTOM_IMAGE_HEIGHT", 4000);
+            width = PSApplication.getInstance().getPreferences().getIntWithDefault("CUSTOM_IMAGE_WIDTH", 3000);
+            height = PSApplication.getInstance().getPreferences().getIntWithDefault("CUSTOM_IMAGE_HEIGHT", 4000);
         }
         RelativeLayout parent = (RelativeLayout) stickerLayer.getParent();
         
@@ -1703,7 +1703,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
 
     public void setBorderSize(int size) {
         // size is in slider units; 50 draws a border of 10.
-        PSApplication.getInstance().getSettings().setInt("STICKER_BORDER_SIZE", size);
+        PSApplication.getInstance().getPreferences().putInt("STICKER_BORDER_SIZE", size);
         
         currentSticker.setBorder(borderColor, size / borderScale);
     }

@@ -434,7 +434,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 	@Override
 	public boolean onItemLongClick(RecyclerView.Adapter adapter, View v, int position, long id) {
 		if (listener != null) {
-			listener.onDownloadRequest(new PackDownloadRequest((int) id, pack.isInstalled() ? 3 : 1));
+			listener.onItemChanged(new PackDownloadRequest((int) id, pack.isInstalled() ? 3 : 1));
 		}
 
 		return false;

@@ -228,7 +228,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
      */
     private void initDefaultColor() {
         if (!FrameColorUtils.isValidColor(fillColor | 0xff000000)) {
-            PSApplication.getInstance().getSettings().setString("COLLAGE_TEXT_EDITOR_FILL_COLOR", String.valueOf(-4041728));
+            PSApplication.getInstance().getPreferences().putString("COLLAGE_TEXT_EDITOR_FILL_COLOR", String.valueOf(-4041728));
         }
     }
 
@@ -452,7 +452,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
     }
 
     private void init(final Context context) {
-        fillColor = PSApplication.getInstance().getSettings().getInt("COLLAGE_TEXT_EDITOR_FILL_COLOR");
+        fillColor = PSApplication.getInstance().getPreferences().getInt("COLLAGE_TEXT_EDITOR_FILL_COLOR");
         initDefaultColor();
         this.context = context;
 
@@ -486,7 +486,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
 
         // Must run before the layouts below, which take the alignment. updateCursorX skips its
         // layout work here because lines is still null.
-        setAlignment(PSApplication.getInstance().getSettings().getInt("TEXT_EDITOR_FONT_ALIGN"));
+        setAlignment(PSApplication.getInstance().getPreferences().getInt("TEXT_EDITOR_FONT_ALIGN"));
 
         textLayout = new StaticLayout("", textPaint, 0, alignment, 0.0f, 0.0f, false);
         cursorLayout = new StaticLayout(cursorChar.subSequence(0, 1), textPaint, layoutWidth, alignment, 1.0f, 0, false);
@@ -834,7 +834,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
         // -1 means no texture. setFillColor clears the shader, so colour and texture never apply
         // together.
         if (this.textureId != -1) {
-            final Bitmap bmp = TextureManager.getInstance().getBitmap(textureId);
+            final Bitmap bmp = TextureManager.getInstance().getTextureBitmap(textureId);
             shader = new BitmapShader(bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         } else {
             shader = null;
@@ -908,7 +908,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
         boolean sameTypeface = textLayout.getPaint().getTypeface() == typeface;
 
         setTextTypeface(typeface);
-        PSApplication.getInstance().getSettings().setValue("TEXT_EDITOR_FONT", textCookie.getFontId());
+        PSApplication.getInstance().getPreferences().putString("TEXT_EDITOR_FONT", textCookie.getFontId());
 
         if (onLoad) {
             // The size fraction times the bounds height is truncated to int, and the scale is
@@ -1432,7 +1432,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
         }
 
         updateCursorX(cursorPos);
-        PSApplication.getInstance().getSettings().setString("TEXT_EDITOR_FONT_ALIGN", String.valueOf(value));
+        PSApplication.getInstance().getPreferences().putString("TEXT_EDITOR_FONT_ALIGN", String.valueOf(value));
         invalidate();
     }
 
@@ -1444,7 +1444,7 @@ public class TextEditorComponent extends ImageView implements CollageComponent, 
         this.frameId = frameId;
 
         if (this.frameId != -1) {
-            frameBitmap = TextureManager.getInstance().getBitmap(this.frameId);
+            frameBitmap = TextureManager.getInstance().getTextureBitmap(this.frameId);
         } else {
             frameBitmap = null;
         }

@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
 import com.ixlevia.telmelix.push.PushAction
 import com.ixlevia.telmelix.utils.packs.BasePackManager
-import com.ixlevia.telmelix.visual.components.AddOnsDirectAction
+import com.ixlevia.telmelix.visual.components.PackActionListener
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.pager.ItemListAdapter
 import org.greenrobot.eventbus.EventBus
@@ -99,8 +99,8 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
             .d0(ShimmerPlaceholder.createDrawable())
             .into(imageView)
 
-        // The host activity must implement AddOnsDirectAction, or this cast throws.
-        addOnsAdapter = ItemListAdapter(requireActivity() as AddOnsDirectAction)
+        // The host activity must implement PackActionListener, or this cast throws.
+        addOnsAdapter = ItemListAdapter(requireActivity() as PackActionListener)
         addOnsAdapter.setEventListener(this)
         recyclerView = view.findViewById(R.id.recycler_view)
         val itemMargin = resources.getDimensionPixelSize(2131165634)

@@ -13,7 +13,7 @@ import com.ixlevia.lib.R
 import com.ixlevia.lib.databinding.FragmentAddOnsBinding
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
-import com.ixlevia.telmelix.visual.components.AddOnsDirectAction
+import com.ixlevia.telmelix.visual.components.PackActionListener
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.decoration.GridSpacingDecoration
 import ui.geometry.DownloadEvent
@@ -30,7 +30,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 
     protected val binding: FragmentAddOnsBinding by viewBinding(FragmentAddOnsBinding::bind)
 
-    private var addOnsDirectAction: AddOnsDirectAction? = null
+    private var addOnsDirectAction: PackActionListener? = null
     private var addOnsListener: PackEventListener? = null
     var pendingPackId: Int = -1
         private set
@@ -39,7 +39,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 
     private var hostListener: BasePackManager.PackStateListener? = null
 
-    fun setAddOnsDirectAction(action: AddOnsDirectAction?) {
+    fun setAddOnsDirectAction(action: PackActionListener?) {
         addOnsDirectAction = action
     }
 
@@ -62,8 +62,8 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 
     private fun initAdapter() {
         // With no action or listener set, the host activity is used. The action cast throws if the
-        // activity does not implement AddOnsDirectAction, while the listener may end up null.
-        addOnsAdapter = ItemListAdapter(addOnsDirectAction ?: requireActivity() as AddOnsDirectAction).apply {
+        // activity does not implement PackActionListener, while the listener may end up null.
+        addOnsAdapter = ItemListAdapter(addOnsDirectAction ?: requireActivity() as PackActionListener).apply {
             setEventListener(addOnsListener ?: (requireActivity() as? PackEventListener))
         }
     }
