@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.content.PackHelper;
 import com.ixlevia.telmelix.visual.adapters.ActionsAdapter;
 import com.ixlevia.telmelix.visual.adapters.ActionsGridAdapter;
 import com.ixlevia.telmelix.visual.adapters.ContentAdapter;
-import com.ixlevia.telmelix.visual.components.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 import com.ixlevia.telmelix.visual.components.LinearSpacingDecoration;
 import com.ixlevia.telmelix.visual.components.PackContentDialog;
 

@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.utils.MediaQueryHelper;
 import com.ixlevia.telmelix.visual.adapter.GalleryAdapter;
 import com.ixlevia.telmelix.visual.adapter.SelectedPhotosAdapter;
 import com.ixlevia.telmelix.visual.adapter.VariantsAdapter;
-import com.ixlevia.telmelix.visual.components.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.adapters.AddOnsAdapter;
 import com.ixlevia.telmelix.visual.components.AddOnItem;
-import com.ixlevia.telmelix.visual.components.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 import com.ixlevia.telmelix.visual.components.PackActionListener;
 
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class AddOnsSwipeyTabsFragment extends Fragment {
             // A state 1 broadcast for pack 41 switches SHOW_COLLAGE_BG_PROMO off the first time it
             // arrives while the setting is enabled.
             if (state == 1 && packId == 41 && 
-            		PSApplication.getInstance().getPreferences().isEnabled("SHOW_COLLAGE_BG_PROMO")) {
+            		PSApplication.getInstance().getPreferences().getBoolean("SHOW_COLLAGE_BG_PROMO")) {
             	PSApplication.getInstance().getPreferences().putString("SHOW_COLLAGE_BG_PROMO", "0");
             }
             

@@ -365,7 +365,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         // Photos are loaded no larger than the shorter display side.
         int min = Math.min(size.x, size.y);
 
-        Bitmap bitmap = BitmapLoader.loadScaled(
+        Bitmap bitmap = BitmapLoader.loadBitmapScaled(
                 source,
                 min);
 
@@ -397,13 +397,13 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
      */
     public void swapAreaPhotos(CArea area) {
         PhotoPath source = area.getPhoto();
-        area.setPhoto(activeArea.getPhoto());
+        area.setPhoto(activeArea.getPhoto(), true);
         area.setScale(1.0f);
         area.centerInView(true);
         area.setEnabledState(true);
 
         if (source != null) {
-            activeArea.setPhoto(source);
+            activeArea.setPhoto(source, true);
             activeArea.setScale(1.0f);
             activeArea.centerInView(true);
         } else {
@@ -466,7 +466,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         // Only the upper bound is checked, so a negative index throws from get.
         if (selectedAreaIndex < getFrames().size()) {
             CArea targetArea = getFrames().get(selectedAreaIndex);
-            if (targetArea.setPhoto(path)) {
+            if (targetArea.setPhoto(path, true)) {
                 targetArea.centerInView(true);
                 setChanged(true);
             }
@@ -1066,7 +1066,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
             // applied like a photo. Others are fetched at full display size; a missing texture
             // leaves the background drawable null.
             int maxBitmapSize = Math.min(size.x, size.y);
-            Bitmap bitmap = BitmapLoader.loadPackScaled(photoPath, TextureRepository.getInstance().getPackKey(textureId), maxBitmapSize);
+            Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(textureId), maxBitmapSize);
             applyImage(bitmap, photoPath, this.textureId);
         } else {
             if (TextureRepository.getInstance().getTexture(textureId) != null)

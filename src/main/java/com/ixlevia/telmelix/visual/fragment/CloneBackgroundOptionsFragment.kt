@@ -483,11 +483,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val id = result.getInt("RESULT_KEY_GRADIENT_ID")
             when (result.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
-                    GradientListHelper.clearSelection(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val texture = GradientManager.getInstance().getGradientTexture(id)
                     selectTexture(texture, true)
                     if (contentKind == 1000) {
-                        GradientListHelper.addItem(
+                        GradientListHelper.addGradient(
                             GradientItem(texture!!, getMiniatureSize()),
                             gradientItems,
                             gradientAdapter,
@@ -498,11 +498,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     }
                 }
                 1 -> {
-                    GradientListHelper.updateItem(id, gradientAdapter)
+                    GradientListHelper.refreshGradient(id, gradientAdapter)
                     selectTexture(GradientManager.getInstance().getGradientTexture(id), true)
                 }
                 2 -> {
-                    val nextId = GradientListHelper.removeItem(id, gradientItems, gradientAdapter, recyclerView)
+                    val nextId = GradientListHelper.removeGradient(id, gradientItems, gradientAdapter, recyclerView)
                     // The next gradient is used only if it is valid and custom gradients remain.
                     // Otherwise selection moves to a fixed gradient on the top-level list.
                     if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {

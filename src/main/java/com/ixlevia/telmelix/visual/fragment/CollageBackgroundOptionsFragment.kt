@@ -58,7 +58,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.pixabay.ImageItem
@@ -417,13 +417,13 @@ class CollageBackgroundOptionsFragment :
             val actionId = bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)
             when (actionId) {
                 0 -> {
-                    PackContentHelper.clearCustomGradients(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val gradientTexture = GradientManager.getInstance().getGradientTexture(gradientId)
                     onNewTextureSelected(gradientTexture, resetBar = true)
 
                     // 1000 is the pack of custom gradients
                     if (gradientPackId == 1000) {
-                        PackContentHelper.addCustomGradientOrColor(
+                        GradientListHelper.addGradient(
                             ModelImageItem(gradientTexture!!, itemSize()),
                             gradientItems,
                             gradientAdapter,
@@ -432,11 +432,11 @@ class CollageBackgroundOptionsFragment :
                     } else setupGradientPicker(1000, gradientId)
                 }
                 1 -> {
-                    PackContentHelper.deleteGradient(gradientId, gradientAdapter)
+                    GradientListHelper.refreshGradient(gradientId, gradientAdapter)
                     onNewTextureSelected(GradientManager.getInstance().getGradientTexture(gradientId), resetBar = true)
                 }
                 2 -> {
-                    val newGradientId = PackContentHelper.duplicateGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
+                    val newGradientId = GradientListHelper.removeGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
                     // If duplication gives no id above 0, or no custom gradient remains, selection
                     // falls back to gradient 100001230 and the list of gradient packs.
                     if (newGradientId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {

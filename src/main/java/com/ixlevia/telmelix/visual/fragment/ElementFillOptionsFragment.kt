@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.posters.utils.ColorUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -144,12 +144,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             // 2 removes one and 3 opens the editor. A missing id reads as 0.
             when (bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
-                    PackContentHelper.deselectAll(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val gradient = GradientManager.getInstance().getGradientTexture(id)
                     // When pack 1000 is already listed, the new item is inserted in place.
                     // Otherwise that pack is opened with the new id selected.
                     if (currentPackId == 1000) {
-                        PackContentHelper.addGradient(
+                        GradientListHelper.addGradient(
                             ModelImageItem(gradient, getMiniatureSize()),
                             gradientItemsSection,
                             gradientAdapter,
@@ -161,7 +161,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     applyTextureById(id)
                 }
                 1 -> {
-                    PackContentHelper.refreshGradient(id, gradientAdapter)
+                    GradientListHelper.refreshGradient(id, gradientAdapter)
                     // The intermediate id is applied first, so the surface switches away from the
                     // edited gradient and back to it rather than receiving the same id twice in a
                     // row.
@@ -169,7 +169,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     applyTextureById(id)
                 }
                 2 -> {
-                    val nextId = PackContentHelper.removeGradient(id, gradientItemsSection, gradientAdapter, recyclerView)
+                    val nextId = GradientListHelper.removeGradient(id, gradientItemsSection, gradientAdapter, recyclerView)
                     // Removal falls back to the root list and to 100001230 when no next id was
                     // returned or no custom gradient remains.
                     if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {

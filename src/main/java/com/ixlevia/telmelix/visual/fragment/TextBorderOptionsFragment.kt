@@ -39,7 +39,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.posters.ui.layer.BaseTextComponent
 import com.ixlevia.posters.utils.ColorUtils
 import dialogs.PackDownloadHelper
@@ -311,12 +311,12 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             when (bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
                     // Deselecting first leaves only the new gradient selected after it is added.
-                    PackContentHelper.deselectAll(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val gradient = GradientManager.getInstance().getGradient(gradientId)
                     // If pack 1000 is already listed, the new gradient is added in place.
                     // Otherwise the list switches to pack 1000 with the new id selected.
                     if (categoryPackId == 1000) {
-                        PackContentHelper.addGradient(
+                        GradientListHelper.addGradient(
                             ModelImageItem(gradient, itemSize),
                             gradientItemsAdapter,
                             gradientAdapter,
@@ -328,7 +328,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     applyGradientBorder(gradientId)
                 }
                 1 -> {
-                    PackContentHelper.updateGradient(gradientId, gradientAdapter)
+                    GradientListHelper.refreshGradient(gradientId, gradientAdapter)
                     // Switching to another id and back means the edited gradient, whose id is
                     // unchanged, is applied as a new value rather than a repeat of the current
                     // one.
@@ -336,7 +336,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     applyGradientBorder(gradientId)
                 }
                 2 -> {
-                    val nextGradientId = PackContentHelper.removeGradient(
+                    val nextGradientId = GradientListHelper.removeGradient(
                         gradientId,
                         gradientItemsAdapter,
                         gradientAdapter,

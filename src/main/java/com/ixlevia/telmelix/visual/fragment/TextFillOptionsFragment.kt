@@ -441,21 +441,21 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     // When contentPackId is 1000 the new gradient is appended to the list already
                     // shown; otherwise list 1000 is loaded with it selected.
                     if (contentPackId == 1000) {
-                        GradientListHelper.addItem(ModelImageItem(texture!!, itemSize), gradientItems, gradientAdapter, recyclerView)
+                        GradientListHelper.addGradient(ModelImageItem(texture!!, itemSize), gradientItems, gradientAdapter, recyclerView)
                     } else {
                         loadGradients(1000, gradientId)
                     }
                     applyGradient(gradientId)
                 }
                 1 -> {
-                    GradientListHelper.updateItem(gradientId, gradientAdapter)
+                    GradientListHelper.refreshGradient(gradientId, gradientAdapter)
                     // 100001230 is applied before the edited id, so the edited gradient is set
                     // after a different one rather than over itself.
                     applyGradient(100001230)
                     applyGradient(gradientId)
                 }
                 2 -> {
-                    val nextId = GradientListHelper.removeItem(gradientId, gradientItems, gradientAdapter, recyclerView)
+                    val nextId = GradientListHelper.removeGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
                     // The next id is used only when one is returned and custom gradients remain;
                     // otherwise the root list is reloaded and 100001230 is applied.
                     if (nextId > 0 && GradientManager.getInstance().getCustomCount() > 0) {

@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.PointVector;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapMemoryManager;
-import com.ixlevia.telmelix.utils.ExifUtils;
+import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.visual.components.AppToast;
 import com.ixlevia.belnebex.visual.components.ObdevoEditorView;
@@ -448,7 +448,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
     private void notifyListener(boolean forSelection) {
         if (listener != null) {
-            listener.onAreaSelected(forSelection);
+            listener.onToggle(forSelection);
         }
     }
 
@@ -534,7 +534,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
         // The decode size is the longer on-screen side of the cell in pixels.
         int sampleSize = Math.max((int) contentRect.width(), (int) contentRect.height());
-        Bitmap futureBitmap = BitmapLoader.loadBitmap(photoPath, sampleSize);
+        Bitmap futureBitmap = BitmapLoader.loadBitmapScaled(photoPath, sampleSize);
 
         if (futureBitmap == null) {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -544,7 +544,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             return false;
         }
 
-        imageSource = ExifUtils.getImageInfo(photoPath);
+        imageSource = OrientationUtils.getRotationInfo(photoPath);
         // For EXIF-rotated images the sizes are swapped, so the fit math uses the displayed
         // orientation.
         if (imageSource.isRotated()) {

@@ -510,6 +510,12 @@ public class CMarker extends ObdevoGestureListener implements Parcelable {
         areaCache = null;
     }
 
+    /** Drops the marker's ties to its renderer once the renderer lets its markers go. */
+    public void release() {
+        detachFromAreas();
+        editor = null;
+    }
+
     public int getMarkerId() {
         return markerId;
     }

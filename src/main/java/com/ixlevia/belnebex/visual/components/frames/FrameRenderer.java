@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.belnebex.utils.AspectRatio;
-import geometry.PathTransform;
+import transform.PathTransform;
 import app.ui.listener.AreaClickListener;
 import app.frames.layout.ChangeListener;
 import logging.Logger2;
@@ -193,10 +193,10 @@ public class FrameRenderer {
                 // The photo is reloaded from photoPath, sized to the shorter output side, instead
                 // of reusing the on-screen bitmap. The reference is dropped after drawing, while
                 // hasPhotoBitmap stays true.
-                photoBitmap = BitmapLoader.loadBitmap(photoPath, packKey, Math.min(width, height));
+                photoBitmap = BitmapLoader.decodeScaled(photoPath, packKey, Math.min(width, height));
                 int bW = photoBitmap.getWidth();
                 int bH = photoBitmap.getHeight();
-                int orientation = OrientationUtils.getAngle(photoPath);
+                int orientation = OrientationUtils.getRotationDegrees(photoPath);
                 // For a 90 degree rotation, width and height are swapped for the fit, while dx and
                 // dy center the unrotated bitmap. Rotating about the canvas center then keeps it
                 // centered.
@@ -312,7 +312,7 @@ public class FrameRenderer {
                 // Reads only the stored dimensions; no pixels are decoded.
                 dimensions.inJustDecodeBounds = true;
                 EditableImage.loadBitmapWithOptions(area.getPhoto().getPath(), area.getPhoto().getUri(), dimensions);
-                ImageInfo ii = OrientationUtils.getImageInfo(area.getPhoto());
+                ImageInfo ii = OrientationUtils.getRotationInfo(area.getPhoto());
                 if (ii.isRotated()) {
                     // swap width and height
                     int tmp = dimensions.outWidth;
@@ -466,7 +466,7 @@ public class FrameRenderer {
 
     public void resetAreas() {
         for (CArea area : areas)
-            area.reset();
+            area.resetBoundsComputed();
     }
 
     public void invalidateAreas() {
