@@ -8,16 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.ixlevia.telmelix.visual.components.ColorPickerView;
+import com.ixlevia.telmelix.visual.components.ColorChangeHost;
 
 public class ColorPickerLayout extends RelativeLayout implements View.OnTouchListener {
 
-	private ColorPickerView colorPicker;
+	private ColorChangeHost colorPicker;
 	private Bitmap cachedBitmap;
 
 	public ColorPickerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		colorPicker = new ColorPickerView(this);
+		colorPicker = new ColorChangeHost();
 		setOnTouchListener(this);
 	}
 
@@ -29,7 +29,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
 	        canvas.drawBitmap(cachedBitmap, 0, 0, null);
 	    } else {
 	        super.dispatchDraw(canvas);
-	        colorPicker.drawOverlay(canvas);
+	        colorPicker.draw(canvas);
 	    }
 	}
 
@@ -45,23 +45,23 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
 	}
 
 	public void reset() {
-		colorPicker.reset();
+		colorPicker.show();
 	}
 	
 	public void setColorApplied(boolean isColorApplied) {
-		colorPicker.setColorApplied(isColorApplied);
+		colorPicker.close(isColorApplied);
 	}
 
-	public void setListener(ColorPickerView.ColorPickerListener listener) {
+	public void setListener(ColorChangeHost.ColorChangeListener listener) {
 		colorPicker.setListener(listener);
 	}
 
 	public boolean hasColorSelected() {
-		return colorPicker.hasColorSelected();
+		return colorPicker.getActive();
 	}
 
 	public int getSelectedColor() {
-		return colorPicker.getSelectedColor();
+		return colorPicker.getPickedColor();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
         // dropped first.
         cachedBitmap = null;
         setDrawingCacheEnabled(false);
-	    colorPicker.release();
+	    colorPicker.releaseBitmaps();
 	}
 
     public void cacheDrawing() {

@@ -15,7 +15,7 @@ import com.github.chrisbanes.photoview.PhotoView;
  */
 public class CustomPhotoView extends PhotoView {
 
-    private WatermarkOverlay overlayHelper;
+    private GuideOverlay overlayHelper;
 
     public CustomPhotoView(Context context, AttributeSet attr) {
         this(context, attr, 0);
@@ -27,7 +27,7 @@ public class CustomPhotoView extends PhotoView {
     }
 
     private void initOverlay() {
-        overlayHelper = new WatermarkOverlay();
+        overlayHelper = new GuideOverlay();
     }
 
     public Bitmap getImageBitmap() {
