@@ -432,7 +432,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void showColorPanel() {
     bottomBar.removeAllViews();
     bottomBar.addColorPickerButton();
-    bottomBar.addCustomColorButton();
+    bottomBar.addColorButton();
     bottomBar.addApplyButton();
     bottomBar.applyLayout();
     opacityButton.setSelected(false);
@@ -896,7 +896,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         openPack(currentPackId);
       }
     } else {
-      view.startProgress();
+      view.setDownloadingState(true);
       downloadAddOn(view);
     }
   }
@@ -2009,7 +2009,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.addButtons(bottomBar);
     if (showTabBar) {
       bottomBar.addColorPickerButton();
-      bottomBar.addCustomColorButton();
+      bottomBar.addColorButton();
     }
     if (isInnerBorder) {
       bottomBar.addCrossButton();

@@ -483,11 +483,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val id = result.getInt("RESULT_KEY_GRADIENT_ID")
             when (result.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
-                    GradientListHelper.clearSelection(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val texture = GradientManager.getInstance().getGradientTexture(id)
                     selectTexture(texture, true)
                     if (contentKind == 1000) {
-                        GradientListHelper.addItem(
+                        GradientListHelper.addGradient(
                             GradientItem(texture!!, getMiniatureSize()),
                             gradientItems,
                             gradientAdapter,
@@ -498,11 +498,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     }
                 }
                 1 -> {
-                    GradientListHelper.updateItem(id, gradientAdapter)
+                    GradientListHelper.refreshGradient(id, gradientAdapter)
                     selectTexture(GradientManager.getInstance().getGradientTexture(id), true)
                 }
                 2 -> {
-                    val nextId = GradientListHelper.removeItem(id, gradientItems, gradientAdapter, recyclerView)
+                    val nextId = GradientListHelper.removeGradient(id, gradientItems, gradientAdapter, recyclerView)
                     // The next gradient is used only if it is valid and custom gradients remain.
                     // Otherwise selection moves to a fixed gradient on the top-level list.
                     if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
@@ -789,7 +789,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val bar = bottomBar
         bar.removeAllViews()
         bar.addColorPickerButton()
-        bar.addCustomColorButton()
+        bar.addColorButton()
         // The scroll bar shows alphaToProgress(alpha) - 50. onProgressChanged adds 50 back, so the
         // two offsets must stay equal.
         bar.addScrollBar(0, 2131363805, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
@@ -807,10 +807,10 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             }
             bar.addScrollBar(0, 2131363806, ColorUtils.alphaToProgress(currentState.cloneAlpha) - 50)
         } else {
-            bar.addFixedSpace(0, flipResId)
-            bar.addFlexibleSpace(View.generateViewId())
-            bar.addImage(R.id.pixabay_logo, R.drawable.pixabay_logo, iconSize, flipResId)
-            bar.addFlexibleSpace(View.generateViewId())
+            bar.addEmptyLayout(0, flipResId)
+            bar.addEmptyLayout(View.generateViewId())
+            bar.addSizedImageView(R.id.pixabay_logo, R.drawable.pixabay_logo, iconSize, flipResId)
+            bar.addEmptyLayout(View.generateViewId())
         }
         bar.addApplyButton()
     }

@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.PointVector;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapMemoryManager;
-import com.ixlevia.telmelix.utils.ExifUtils;
+import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.visual.components.AppToast;
 import com.ixlevia.belnebex.visual.components.ObdevoEditorView;
@@ -110,6 +110,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
     private float scaledHeight;
     private float offsetX;
     private float offsetY;
+    private int layer = -1;
     private float centerX;
     private float centerY;
 
@@ -408,7 +409,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
                 notifyListener(false);
             } else {
-                v.clearSelectionState();
+                v.clearActiveArea();
             }
         } else if (moving) {
             if (v.hasPendingArea()) {
@@ -419,7 +420,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             }
         } else if (v.getSelectedObject() != v.emptySelection && ((CArea)v.getSelectedObject()).getBitmap() != null) {
             if (v.hasActiveArea()) {
-                v.clearSelectionState();
+                v.clearActiveArea();
             } else if (v.hasPendingArea()) {
                 v.clearHighlights();
             }
@@ -427,7 +428,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             notifyListener(false);
         } else {
             if (v.hasActiveArea()) {
-                v.clearSelectionState();
+                v.clearActiveArea();
             } else if (v.hasPendingArea()) {
                 v.clearHighlights();
             }
@@ -447,7 +448,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
     private void notifyListener(boolean forSelection) {
         if (listener != null) {
-            listener.onAreaSelected(forSelection);
+            listener.onToggle(forSelection);
         }
     }
 
@@ -533,7 +534,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
         // The decode size is the longer on-screen side of the cell in pixels.
         int sampleSize = Math.max((int) contentRect.width(), (int) contentRect.height());
-        Bitmap futureBitmap = BitmapLoader.loadBitmap(photoPath, sampleSize);
+        Bitmap futureBitmap = BitmapLoader.loadBitmapScaled(photoPath, sampleSize);
 
         if (futureBitmap == null) {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -543,7 +544,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
             return false;
         }
 
-        imageSource = ExifUtils.getImageInfo(photoPath);
+        imageSource = OrientationUtils.getRotationInfo(photoPath);
         // For EXIF-rotated images the sizes are swapped, so the fit math uses the displayed
         // orientation.
         if (imageSource.isRotated()) {
@@ -859,6 +860,23 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
     public void setNeedsRedraw(Boolean needsRedraw) {
         this.needsRedraw = needsRedraw;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    /** The renderer's layer of this cell; a layer of zero or more marks the active cell. */
+    public int getLayer() {
+        return layer;
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
     public void setOffsetX(float offsetX) {
