@@ -48,7 +48,7 @@ public final class EffectTransformUtils {
 
     /** The box of an effect bundle (its cookies and relative size) in a width x height image. */
     public static void computeRect(CookieBundle bundle, int width, int height, RectF out) {
-        out.set(computeRect(bundle.cookies, width, height, bundle.relativeWidth, bundle.relativeHeight));
+        out.set(computeRect(bundle.svgCookies, width, height, bundle.relativeWidth, bundle.relativeHeight));
     }
 
     /** The box of an overlay bundle (its svgCookies and relative size) in a width x height view. */
@@ -68,13 +68,9 @@ public final class EffectTransformUtils {
         }
     }
 
-    /** The same fit as {@link #applyDefaults} for a bundle sized by fitX and fitY. */
+    /** The same fit as {@link #applyDefaults}. */
     public static void normalize(CookieBundle bundle) {
-        float largest = Math.max(bundle.fitX, bundle.fitY);
-        if (largest > 1f) {
-            bundle.fitX /= largest;
-            bundle.fitY /= largest;
-        }
+        applyDefaults(bundle);
     }
 
     /** A miniature's size ratios become the bundle's relative size, fitted as in applyDefaults. */

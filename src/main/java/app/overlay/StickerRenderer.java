@@ -98,8 +98,8 @@ public class StickerRenderer {
             CookieBundle cookie = new CookieBundle(0, "", "");
             initCookie(cookie, canvas, svg, options, editView);
             RectF bounds = EffectTransformUtils.computeRect(
-                    cookie.cookies,
-                    canvas.getWidth(), canvas.getHeight(), cookie.fitX, cookie.fitY);
+                    cookie.svgCookies,
+                    canvas.getWidth(), canvas.getHeight(), cookie.relativeWidth, cookie.relativeHeight);
 
             GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(gradientId).getGradient();
             // The shader is sized to the sticker's computed bounds, so the gradient spans the
@@ -120,8 +120,8 @@ public class StickerRenderer {
                 CookieBundle cookie = new CookieBundle(0, "", "");
                 initCookie(cookie, canvas, svg, options, editView);
                 RectF bounds = EffectTransformUtils.computeRect(
-                        cookie.cookies,
-                        canvas.getWidth(), canvas.getHeight(), cookie.fitX, cookie.fitY);
+                        cookie.svgCookies,
+                        canvas.getWidth(), canvas.getHeight(), cookie.relativeWidth, cookie.relativeHeight);
                 TextureTransformController controller = new TextureTransformController(cookie, canvas.getWidth(), canvas.getHeight());
                 controller.setEffect(textureId, options);
                 controller.setPreviewRect(bounds, canvas.getWidth(), canvas.getHeight());
@@ -167,7 +167,7 @@ public class StickerRenderer {
             float blur = 11 + size / 10f;
             paint.setColor(shadowColor);
             paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
-            canvas.drawPicture(bundle.document.renderPicture(paint), bounds);
+            canvas.drawPicture(bundle.svgDocument.renderPicture(paint), bounds);
         } else {
             canvas.drawBitmap(overlay, null, bounds, null);
             // SRC_ATOP recolors only the pixels the overlay covered, leaving a silhouette in the
@@ -214,11 +214,11 @@ public class StickerRenderer {
             return;
         }
 
-        RectF bounds = EffectTransformUtils.computeRect(cookie.cookies, w, h, cookie.fitX, cookie.fitY);
+        RectF bounds = EffectTransformUtils.computeRect(cookie.svgCookies, w, h, cookie.relativeWidth, cookie.relativeHeight);
         bounds.set(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y);
 
         canvas.save();
-        canvas.rotate(cookie.cookies.getAngle(), bounds.centerX(), bounds.centerY());
+        canvas.rotate(cookie.svgCookies.getAngle(), bounds.centerX(), bounds.centerY());
 
         // Bit 8 clears the sticker area before the layers are drawn.
         if ((bitMask & 8) == 8) {
@@ -232,19 +232,19 @@ public class StickerRenderer {
             if (clipBounds != null) {
                 // Undo the rotation before clipping so the clip lands in unrotated space, then
                 // rotate again for the draw.
-                canvas.rotate(-cookie.cookies.getAngle(), bounds.centerX(), bounds.centerY());
+                canvas.rotate(-cookie.svgCookies.getAngle(), bounds.centerX(), bounds.centerY());
                 canvas.clipRect(clipBounds);
-                canvas.rotate(cookie.cookies.getAngle(), bounds.centerX(), bounds.centerY());
+                canvas.rotate(cookie.svgCookies.getAngle(), bounds.centerX(), bounds.centerY());
             }
             final Paint paint = strokePaint;
-            paint.setAlpha(cookie.cookies.getAlpha());
+            paint.setAlpha(cookie.svgCookies.getAlpha());
             paint.setXfermode(layer.xfermode);
 
-            float scaleX = cookie.cookies.isFlipHorizontal() ? -1f : 1f;
-            float scaleY = cookie.cookies.isFlipVertical() ? -1f : 1f;
+            float scaleX = cookie.svgCookies.isFlipHorizontal() ? -1f : 1f;
+            float scaleY = cookie.svgCookies.isFlipVertical() ? -1f : 1f;
             canvas.scale(scaleX, scaleY, bounds.centerX(), bounds.centerY());
-            bounds.right = bounds.left + bounds.width() * cookie.scaleX;
-            bounds.bottom = bounds.top + bounds.height() * cookie.scaleY;
+            bounds.right = bounds.left + bounds.width() * cookie.pictureScaleX;
+            bounds.bottom = bounds.top + bounds.height() * cookie.pictureScaleY;
 
             if (layer.bitmap != null && !layer.bitmap.isRecycled()) {
                 canvas.drawBitmap(layer.bitmap, null, bounds, paint);
@@ -270,9 +270,9 @@ public class StickerRenderer {
         }
 
         CookieBundle bundle = new CookieBundle(0, "", "");
-        bundle.cookies = cookies;
-        bundle.scaleX = 1.0f;
-        bundle.scaleY = 1.0f;
+        bundle.svgCookies = cookies;
+        bundle.pictureScaleX = 1.0f;
+        bundle.pictureScaleY = 1.0f;
 
         Bitmap bitmap = null;
         String[] fileNames = cookies.getFileNames();
@@ -293,15 +293,15 @@ public class StickerRenderer {
         if (bitmap != null && Float.compare(cookies.getX(), 0) == 0) {
             final Point bounds = new Point(canvas.getWidth(), canvas.getHeight());
             if (cookies.isRotateRight || cookies.isRotateLeft) {
-                bundle.fitX = (float)bitmap.getWidth() / bounds.y;
-                bundle.fitY = (float)bitmap.getHeight() / bounds.x;
+                bundle.relativeWidth = (float)bitmap.getWidth() / bounds.y;
+                bundle.relativeHeight = (float)bitmap.getHeight() / bounds.x;
             } else {
-                bundle.fitX = (float)bitmap.getWidth() / bounds.x;
-                bundle.fitY = (float)bitmap.getHeight() / bounds.y;
+                bundle.relativeWidth = (float)bitmap.getWidth() / bounds.x;
+                bundle.relativeHeight = (float)bitmap.getHeight() / bounds.y;
             }
         } else {
-            bundle.fitX = cookies.getX();
-            bundle.fitY = cookies.getY();
+            bundle.relativeWidth = cookies.getX();
+            bundle.relativeHeight = cookies.getY();
         }
         if (recalculate) {
             EffectTransformUtils.normalize(bundle);
@@ -310,8 +310,8 @@ public class StickerRenderer {
         // Centers the sticker by writing offsets into the caller's cookies, e.g. fitX 0.4 gives a
         // left offset of 0.3.
         if (normalize) {
-            bundle.cookies.setLeftOffset((1f - bundle.fitX) / 2f);
-            bundle.cookies.setTopOffset((1f - bundle.fitY) / 2f);
+            bundle.svgCookies.setLeftOffset((1f - bundle.relativeWidth) / 2f);
+            bundle.svgCookies.setTopOffset((1f - bundle.relativeHeight) / 2f);
         }
 
         if (cookies.hasShadow()) {
@@ -330,15 +330,15 @@ public class StickerRenderer {
         RectF bounds = computeStickerRect(x, y, w, h, cookie);
 
         canvas.save();
-        canvas.rotate(cookie.cookies.getAngle(), bounds.centerX(), bounds.centerY());
+        canvas.rotate(cookie.svgCookies.getAngle(), bounds.centerX(), bounds.centerY());
         if ((bitMask & 8) == 8) {
             canvas.drawRect(bounds, fillPaint);
         }
         // This inner save limits the flip to the content, so the borders below are drawn rotated
         // but not mirrored.
         final int stateSave = canvas.save();
-        float scaleX = cookie.cookies.isFlipHorizontal() ? -1f : 1f;
-        float scaleY = cookie.cookies.isFlipVertical() ? -1f : 1f;
+        float scaleX = cookie.svgCookies.isFlipHorizontal() ? -1f : 1f;
+        float scaleY = cookie.svgCookies.isFlipVertical() ? -1f : 1f;
         canvas.scale(scaleX, scaleY, bounds.centerX(), bounds.centerY());
 
         // Bit 0x10 (brush fill) wins over 0x40 (tiled texture). With neither set, the cached
@@ -348,7 +348,7 @@ public class StickerRenderer {
         } else if ((bitMask & 0x40) == 64) {
             drawTiledTexture(canvas, cookie, bounds);
         } else {
-            canvas.drawPicture(cookie.document.getPicture(), bounds);
+            canvas.drawPicture(cookie.svgDocument.getPicture(), bounds);
         }
         canvas.restoreToCount(stateSave);
 
@@ -371,39 +371,39 @@ public class StickerRenderer {
 
     private static void drawFill(Canvas canvas, CookieBundle cookie, RectF bounds, int bitMask) {
         if ((bitMask & 0x20) == 32) {
-            cookie.document.getBrush().drawTinted(canvas, bounds, -1, -1,
+            cookie.svgDocument.getBrush().drawTinted(canvas, bounds, -1, -1,
                     true, strokePaint.getColor());
         } else {
-            cookie.document.getBrush().draw(canvas, bounds, -1f, -1f);
+            cookie.svgDocument.getBrush().draw(canvas, bounds, -1f, -1f);
         }
     }
 
     private static void drawTiledTexture(Canvas canvas, CookieBundle cookie, RectF bounds) {
         try {
-            if (cookie.cookies.getTextureId() >= 0) {
-                if (TextureRepository.isKnownId(cookie.cookies.getTextureId())) {
+            if (cookie.svgCookies.getTextureId() >= 0) {
+                if (TextureRepository.isKnownId(cookie.svgCookies.getTextureId())) {
                     // Translation is stored as a percentage of the sticker size, e.g. 25 on a 200
                     // px wide sticker shifts it 50 px.
-                    float tx = cookie.cookies.getTextureTranslateX() / 100f * bounds.width();
-                    float ty = cookie.cookies.getTextureTranslateY() / 100f * bounds.height();
-                    cookie.document.getBrush().setTextureTransform(
+                    float tx = cookie.svgCookies.getTextureTranslateX() / 100f * bounds.width();
+                    float ty = cookie.svgCookies.getTextureTranslateY() / 100f * bounds.height();
+                    cookie.svgDocument.getBrush().setTextureTransform(
                             bounds.width(), bounds.height(),
-                            cookie.cookies.getTextureScaleX(), cookie.cookies.getTextureScaleY(), tx, ty);
-                } else if (TextureRepository.isBelowUserRange(cookie.cookies.getTextureId())) {
+                            cookie.svgCookies.getTextureScaleX(), cookie.svgCookies.getTextureScaleY(), tx, ty);
+                } else if (TextureRepository.isBelowUserRange(cookie.svgCookies.getTextureId())) {
                     // Takes the larger ratio so the texture covers both sides, e.g. bounds 300x200
                     // against a 150x50 preview rect gives max(2, 4) = 4.
                     float scale = Math.max(
-                            bounds.width() / cookie.cookies.getPreviewPictRectWidth(),
-                            bounds.height() / cookie.cookies.getPreviewPictRectHeight());
-                    cookie.document.getBrush().setTextureScale(scale, scale);
+                            bounds.width() / cookie.svgCookies.getPreviewPictRectWidth(),
+                            bounds.height() / cookie.svgCookies.getPreviewPictRectHeight());
+                    cookie.svgDocument.getBrush().setTextureScale(scale, scale);
                 }
             }
-            cookie.document.getBrush().draw(canvas, bounds,
-                    cookie.cookies.getPreviewPictRectWidth(), cookie.cookies.getPreviewPictRectHeight());
+            cookie.svgDocument.getBrush().draw(canvas, bounds,
+                    cookie.svgCookies.getPreviewPictRectWidth(), cookie.svgCookies.getPreviewPictRectHeight());
         } finally {
             // Reset in finally so a texture transform or scale set here never carries over to the
             // next use of this brush, even if drawing throws.
-            cookie.document.getBrush().reset();
+            cookie.svgDocument.getBrush().reset();
         }
     }
 
@@ -458,7 +458,7 @@ public class StickerRenderer {
         final RectF bounds = computeStickerRect(x, y, w, h, cookie);
 
         canvas.save();
-        canvas.rotate(cookie.cookies.getAngle(), bounds.centerX(), bounds.centerY());
+        canvas.rotate(cookie.svgCookies.getAngle(), bounds.centerX(), bounds.centerY());
         if (needDrawBg) {
             canvas.drawRect(bounds, fillPaint);
         }
@@ -466,12 +466,12 @@ public class StickerRenderer {
         final Paint paint = strokePaint;
         // Combines sticker and shadow alpha, e.g. alpha 200 with shadow alpha 128 gives
         // 200*128/255 = 100.
-        paint.setAlpha(cookie.cookies.getAlpha() * cookie.cookies.getShadowAlpha() / 255);
-        float scaleX = cookie.cookies.isFlipHorizontal() ? -1f : 1f;
-        float scaleY = cookie.cookies.isFlipVertical() ? -1f : 1f;
+        paint.setAlpha(cookie.svgCookies.getAlpha() * cookie.svgCookies.getShadowAlpha() / 255);
+        float scaleX = cookie.svgCookies.isFlipHorizontal() ? -1f : 1f;
+        float scaleY = cookie.svgCookies.isFlipVertical() ? -1f : 1f;
         canvas.scale(scaleX, scaleY, bounds.centerX(), bounds.centerY());
-        bounds.right = bounds.left + bounds.width() * cookie.scaleX;
-        bounds.bottom = bounds.top + bounds.height() * cookie.scaleY;
+        bounds.right = bounds.left + bounds.width() * cookie.pictureScaleX;
+        bounds.bottom = bounds.top + bounds.height() * cookie.pictureScaleY;
 
         final int saveT = canvas.save();
 
@@ -584,32 +584,32 @@ public class StickerRenderer {
     }
 
     private static void initCookie(CookieBundle cookie, Canvas canvas, SvgDocument svg, SvgCookies options, boolean normalize) {
-        cookie.document = svg;
-        cookie.cookies = options;
+        cookie.svgDocument = svg;
+        cookie.svgCookies = options;
         Picture picture = svg.getPicture();
         if (svg.hasBounds()) {
             // Ratio between the rendered picture and the SVG's own bounds, later used to stretch
             // the draw rect. Without bounds, no stretch is applied.
-            cookie.scaleX = picture.getWidth() / svg.getBounds().width();
-            cookie.scaleY = picture.getHeight() / svg.getBounds().height();
+            cookie.pictureScaleX = picture.getWidth() / svg.getBounds().width();
+            cookie.pictureScaleY = picture.getHeight() / svg.getBounds().height();
         } else {
-            cookie.scaleX = 1;
-            cookie.scaleY = 1;
+            cookie.pictureScaleX = 1;
+            cookie.pictureScaleY = 1;
         }
 
         // Same placement rule as in drawImageSticker, but measured from the picture size instead
         // of a bitmap.
         if (Float.compare(options.getX(), 0) == 0) {
             if (options.isRotateRight || options.isRotateLeft) {
-                cookie.fitX = (float) picture.getWidth() / canvas.getHeight();
-                cookie.fitY = (float) picture.getHeight() / canvas.getWidth();
+                cookie.relativeWidth = (float) picture.getWidth() / canvas.getHeight();
+                cookie.relativeHeight = (float) picture.getHeight() / canvas.getWidth();
             } else {
-                cookie.fitX = (float) picture.getWidth() / canvas.getWidth();
-                cookie.fitY = (float) picture.getHeight() / canvas.getHeight();
+                cookie.relativeWidth = (float) picture.getWidth() / canvas.getWidth();
+                cookie.relativeHeight = (float) picture.getHeight() / canvas.getHeight();
             }
         } else {
-            cookie.fitX = options.getX();
-            cookie.fitY = options.getY();
+            cookie.relativeWidth = options.getX();
+            cookie.relativeHeight = options.getY();
         }
 
         if (normalize) {
@@ -618,18 +618,18 @@ public class StickerRenderer {
     }
 
     static RectF computeStickerRect(int x, int y, int w, int h, CookieBundle cookie) {
-        RectF bounds = EffectTransformUtils.computeRect(cookie.cookies, w, h, cookie.fitX, cookie.fitY);
+        RectF bounds = EffectTransformUtils.computeRect(cookie.svgCookies, w, h, cookie.relativeWidth, cookie.relativeHeight);
         bounds.set(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y);
         return bounds;
     }
 
     public static Pair<Float, Float> computeShadowOffset(RectF frameBounds, CookieBundle cookie, float xSide, float ySide) {
-        float scaleX = cookie.cookies.isFlipHorizontal() ? -1f : 1f;
-        float scaleY = cookie.cookies.isFlipVertical() ? -1f : 1f;
+        float scaleX = cookie.svgCookies.isFlipHorizontal() ? -1f : 1f;
+        float scaleY = cookie.svgCookies.isFlipVertical() ? -1f : 1f;
         // Mutates frameBounds, resizing it the same way drawShadowBitmap resizes its rect before
         // computing the shadow size.
-        frameBounds.right = frameBounds.left + frameBounds.width() * cookie.scaleX;
-        frameBounds.bottom = frameBounds.top + frameBounds.height() * cookie.scaleY;
+        frameBounds.right = frameBounds.left + frameBounds.width() * cookie.pictureScaleX;
+        frameBounds.bottom = frameBounds.top + frameBounds.height() * cookie.pictureScaleY;
         // Reset so transforms from an earlier call do not carry over into this mapping.
         scratchMatrix.reset();
         scratchMatrix.postScale(1.29f, 1.29f);

@@ -390,7 +390,7 @@ public class TouchOverlayController extends Observable {
     }
 
     private void updatePreviewRect() {
-        if (hasCookies() && cookies.vector != null) {
+        if (hasCookies() && cookies.svgDocument != null) {
             RectF rect = EffectTransformUtils.computeRect(cookies.svgCookies, size.x, size.y, cookies.relativeWidth, cookies.relativeHeight);
             if (textureEditor != null && cookies.svgCookies.getTextureId() > 0) {
                 textureEditor.setPreviewRect(rect, size.x, size.y);
@@ -446,7 +446,7 @@ public class TouchOverlayController extends Observable {
 
 
     private void updateTexture() {
-        if (hasCookies() && cookies.vector != null && textureEditor != null && cookies.svgCookies.getTextureId() > 0) {
+        if (hasCookies() && cookies.svgDocument != null && textureEditor != null && cookies.svgCookies.getTextureId() > 0) {
             textureEditor.refreshTexture();
         }
     }
@@ -669,7 +669,7 @@ public class TouchOverlayController extends Observable {
         if (!hasCookies()) return;
         cookies.svgCookies.setAlpha(alpha);
         if (!cookies.svgCookies.isImage) {
-            cookies.vector.applyStyle(cookies.svgCookies);
+            cookies.svgDocument.applyCookies(cookies.svgCookies);
         }
         notifyChange();
     }
@@ -707,15 +707,15 @@ public class TouchOverlayController extends Observable {
      */
     public RectF getTextureRect() {
         RectF drawRect = getBounds();
-        if (!cookies.loaded && cookies.vector.getBounds() != null ) {
+        if (!cookies.loaded && cookies.svgDocument.getBounds() != null ) {
             float width = drawRect.width();
             float height = drawRect.height();
-            RectF textureRect = cookies.vector.getBounds();
+            RectF textureRect = cookies.svgDocument.getBounds();
             RectF textureTarget = new RectF(textureRect);
-            textureTarget.set(textureTarget.left / cookies.vector.getPicture().getWidth(),
-                    textureTarget.top / cookies.vector.getPicture().getHeight(),
-                    textureTarget.right / cookies.vector.getPicture().getWidth(),
-                    textureTarget.bottom / cookies.vector.getPicture().getHeight());
+            textureTarget.set(textureTarget.left / cookies.svgDocument.getPicture().getWidth(),
+                    textureTarget.top / cookies.svgDocument.getPicture().getHeight(),
+                    textureTarget.right / cookies.svgDocument.getPicture().getWidth(),
+                    textureTarget.bottom / cookies.svgDocument.getPicture().getHeight());
             float left = drawRect.left + width * textureTarget.left;
             float top = drawRect.top + height * textureTarget.top;
             float right = drawRect.left + width * textureTarget.right;
@@ -1197,10 +1197,10 @@ public class TouchOverlayController extends Observable {
                 cookies.relativeHeight = bitmap.getHeight() / (float)size.y;
             }
         } else {
-            Picture picture = cookies.vector.getPicture();
-            if (cookies.vector.hasBounds()) {
-                cookies.pictureScaleX = picture.getWidth() / cookies.vector.getBounds().width();
-                cookies.pictureScaleY = picture.getHeight() / cookies.vector.getBounds().height();
+            Picture picture = cookies.svgDocument.getPicture();
+            if (cookies.svgDocument.hasBounds()) {
+                cookies.pictureScaleX = picture.getWidth() / cookies.svgDocument.getBounds().width();
+                cookies.pictureScaleY = picture.getHeight() / cookies.svgDocument.getBounds().height();
             } else {
                 cookies.pictureScaleX = 1;
                 cookies.pictureScaleY = 1;
@@ -1360,7 +1360,7 @@ public class TouchOverlayController extends Observable {
         cookies.svgCookies.copy(svgCookies, deep);
         cookies.outlineCookies.copy(svgCookies, deep);
         if (!cookies.loaded) {
-            cookies.vector.applyStyle(cookies.svgCookies);
+            cookies.svgDocument.applyCookies(cookies.svgCookies);
             setTextureId(cookies.svgCookies.getTextureId(), cookies.svgCookies);
         }
         if (svgCookies.hasShadow()) {
@@ -1381,7 +1381,7 @@ public class TouchOverlayController extends Observable {
         return bounds.right + originX;
     }
     public void refreshTextureEditor() {
-        if (!hasCookies() || cookies.vector == null || textureEditor == null) {
+        if (!hasCookies() || cookies.svgDocument == null || textureEditor == null) {
             return;
         }
         textureEditor.reset();
@@ -1393,7 +1393,7 @@ public class TouchOverlayController extends Observable {
         }
         cookies.svgCookies.copyStyle(svgCookies);
         if (!cookies.loaded) {
-            cookies.vector.applyStyle(cookies.svgCookies);
+            cookies.svgDocument.applyCookies(cookies.svgCookies);
             setTextureId(cookies.svgCookies.getTextureId(), cookies.svgCookies);
         }
         notifyChange();
@@ -1410,7 +1410,7 @@ public class TouchOverlayController extends Observable {
      * The texture editor is created lazily. A textureId of -1 with no editor yet is ignored.
      */
     public void setTextureId(int textureId, SvgCookies svgCookies) {
-        if (!hasCookies() || cookies.vector == null) return;
+        if (!hasCookies() || cookies.svgDocument == null) return;
         if (textureEditor == null) {
             if (textureId == -1) {
                 return;
@@ -1432,7 +1432,7 @@ public class TouchOverlayController extends Observable {
         gestureHelper.init(bounds, cookies.svgCookies.getAngle());
     }
     public void setTextureBlend(int textureId, boolean blendType) {
-        if (!hasCookies() || cookies.vector == null) return;
+        if (!hasCookies() || cookies.svgDocument == null) return;
         if (textureEditor == null) {
             if (textureId == -1) {
                 return;
@@ -1454,7 +1454,7 @@ public class TouchOverlayController extends Observable {
         }
     }
     public int getTextureId() {
-        return hasCookies() && cookies.vector != null ? cookies.svgCookies.getTextureId() : -1;
+        return hasCookies() && cookies.svgDocument != null ? cookies.svgCookies.getTextureId() : -1;
     }
     public void setCenterOnLoad(boolean centerOnLoad) {
         this.centerOnLoad = centerOnLoad;
@@ -1484,7 +1484,7 @@ public class TouchOverlayController extends Observable {
     public void setBorder(int borderSize, int borderColor) {
         if (!hasCookies()) return;
         if (!cookies.svgCookies.isImage) {
-            cookies.vector.setBorder(borderSize, borderColor);
+            cookies.svgDocument.setBorder(borderSize, borderColor);
         }
         cookies.svgCookies.setBorder(borderSize, borderColor);
         notifyChange();
@@ -1521,7 +1521,7 @@ public class TouchOverlayController extends Observable {
         if (!hasCookies()) return;
         if (!cookies.svgCookies.isImage) {
             cookies.svgCookies.setNewColor(newColor);
-            cookies.vector.setColor(newColor);
+            cookies.svgDocument.setColor(newColor);
             notifyChange();
         }
     }
@@ -1781,12 +1781,12 @@ public class TouchOverlayController extends Observable {
     public void setCookiesFull(CookieBundle cookieBundle, boolean applyDefaults, boolean realign) {
         this.cookies = cookieBundle;
         updateBounds();
-        final Picture picture = cookieBundle.vector.getPicture();
+        final Picture picture = cookieBundle.svgDocument.getPicture();
         // pictureScale is the picture size over the vector bounds. Example: a 200 px wide picture
         // with 100 px wide bounds gives 2. Without bounds it is 1.
-        if (cookieBundle.vector.hasBounds()) {
-            cookieBundle.pictureScaleX = picture.getWidth() / cookieBundle.vector.getBounds().width();
-            cookieBundle.pictureScaleY = picture.getHeight() / cookieBundle.vector.getBounds().height();
+        if (cookieBundle.svgDocument.hasBounds()) {
+            cookieBundle.pictureScaleX = picture.getWidth() / cookieBundle.svgDocument.getBounds().width();
+            cookieBundle.pictureScaleY = picture.getHeight() / cookieBundle.svgDocument.getBounds().height();
         } else {
             cookieBundle.pictureScaleX = 1;
             cookieBundle.pictureScaleY = 1;
@@ -1888,7 +1888,7 @@ public class TouchOverlayController extends Observable {
     public void setGlowAlpha(int glowAlpha) {
         if (!hasCookies()) return;
         if (!cookies.svgCookies.isImage) {
-            cookies.vector.setGlowAlpha(glowAlpha);
+            cookies.svgDocument.setGlowAlpha(glowAlpha);
         }
         cookies.svgCookies.setGlowAlpha(glowAlpha);
         notifyChange();
@@ -1907,7 +1907,7 @@ public class TouchOverlayController extends Observable {
             return;
         }
         if (!cookies.svgCookies.isImage) {
-            cookies.vector.setGlowColor(glowColor);
+            cookies.svgDocument.setGlowColor(glowColor);
         }
         cookies.svgCookies.setGlowColor(glowColor);
         notifyChange();
@@ -1926,7 +1926,7 @@ public class TouchOverlayController extends Observable {
             return;
         }
         if (!cookies.svgCookies.isImage) {
-            cookies.vector.setGlowSize(glowSize);
+            cookies.svgDocument.setGlowSize(glowSize);
         }
         cookies.svgCookies.setGlowSize(glowSize);
         notifyChange();

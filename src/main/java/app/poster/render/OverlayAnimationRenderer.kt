@@ -310,15 +310,15 @@ class OverlayAnimationRenderer(
                 // The scale is the picture size over the document bounds, or 1 when either is
                 // missing.
                 if (cookieBundle.svgDocument!!.hasBounds()) {
-                    cookieBundle.scaleX = svgPicture.width / cookieBundle.svgDocument!!.getBounds().width()
-                    cookieBundle.scaleY = svgPicture.height / cookieBundle.svgDocument!!.getBounds().height()
+                    cookieBundle.pictureScaleX = svgPicture.width / cookieBundle.svgDocument!!.getBounds().width()
+                    cookieBundle.pictureScaleY = svgPicture.height / cookieBundle.svgDocument!!.getBounds().height()
                 } else {
-                    cookieBundle.scaleX = 1f
-                    cookieBundle.scaleY = 1f
+                    cookieBundle.pictureScaleX = 1f
+                    cookieBundle.pictureScaleY = 1f
                 }
             } else {
-                cookieBundle.scaleX = 1f
-                cookieBundle.scaleY = 1f
+                cookieBundle.pictureScaleX = 1f
+                cookieBundle.pictureScaleY = 1f
             }
 
             val shadowOffset = StickerRenderer.computeShadowOffset(

@@ -3,16 +3,16 @@ package com.ixlevia.ai.changefacial
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.api.ApiConfig
-import responses.FacialExpressionResult
-import crypto.CryptoUtils
+import android.util.Base64
+import com.ixlevia.ai.changefacial.data.FacialExpressionResult
 import analytics.ApiEventLogger
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.await
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.NetworkUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
-import com.ixlevia.telmelix.utils.BitmapUtils
 import logging.Logger2
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import okhttp3.MediaType.Companion.toMediaType
@@ -21,32 +21,33 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import tuples.pairTo
 import app.keys.KeyProvider
-import credentials.ApiKeyProvider
+import remoteconfig.RemoteConfigKeyProvider
 
 object AILabToolsFacialExpressionsApi: ApiConfig {
     val analytics = ApiEventLogger("ailabtools_facial_expressions")
-    override val apiKey = "ailabapi-api-key"
+    override fun getApiKey() = "ailabapi-api-key"
 
 
-    override val clientConfig: KeyProvider = ApiKeyProvider
+    val clientConfig: KeyProvider = RemoteConfigKeyProvider
 
-    override val endpointUrl = "https://www.ailabapi.com/api/portrait/effects/emotion-editor"
+    val endpointUrl = "https://www.ailabapi.com/api/portrait/effects/emotion-editor"
 
-    val client: OkHttpClient by lazy { createClient(clientConfig) }
+    val client: OkHttpClient by lazy { ApiConfig.ApiClientFactory.createApiClient(this, clientConfig) }
+
+    private val gson by lazy { ApiConfig.ApiClientFactory.createGson(this) }
 
     @JvmStatic
     suspend fun changeFacialExpressionsAsync(
         photoBitmap: Bitmap,
         serviceChoice: Int?
     ): ResultWrapper<Bitmap?> {
-        analytics.sendEvent(mapOf("state" pairTo "started"))
+        analytics.sendEvent(listOf("state" to "started"))
 
         // Checked before the bitmap is encoded, so an offline call does no encoding work and sends
         // no request.
         if (!NetworkUtils.isNetworkAvailable(AppCore.getAppContext())) {
-            analytics.sendEvent(mapOf("state" pairTo "error", "reason" pairTo "network unavailable"))
+            analytics.sendEvent(listOf("state" to "error", "reason" to "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }
 
@@ -67,8 +68,8 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
             // branch reuses the parsed value in its message.
             val url = gson.fromJson(response.body?.string(), FacialExpressionResult::class.java)
             if (response.isSuccessful) {
-                analytics.sendEvent(mapOf("state" pairTo "finished"), startDate)
-                val data = CryptoUtils.decrypt(url.data.image.toByteArray())
+                analytics.sendEvent(listOf("state" to "finished"), startDate)
+                val data = Base64.decode(url.data.image, Base64.DEFAULT)
                 ResultWrapper.Success(
                     BitmapFactory.decodeByteArray(data, 0, data.size)
                 )
@@ -82,7 +83,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
             // Cancellation is checked first, so a cancelled call is reported as cancelled, not as
             // a failure.
             if (call.isCanceled() || e is CancellationException) {
-                analytics.sendEvent(mapOf("state" pairTo "cancelled"), startDate)
+                analytics.sendEvent(listOf("state" to "cancelled"), startDate)
                 ResultWrapper.Error(ErrorReason.CANCELLED)
             } else {
                 analytics.sendError(e.toString(), startDate)
@@ -96,7 +97,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
     }
 
     private fun buildRequestBody(photoBitmap: Bitmap, serviceChoice: Int?): RequestBody {
-        val photoRequestBody = BitmapUtils.toByteArray(photoBitmap, 90)
+        val photoRequestBody = ByteArrayOutputStream().also { photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
             .toRequestBody("image/jpeg".toMediaType())
 
         return MultipartBody.Builder()

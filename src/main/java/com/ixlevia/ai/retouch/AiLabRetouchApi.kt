@@ -10,12 +10,12 @@ import app.keys.KeyProvider
 import app.remote.RemoteConfigKey
 import app.retouch.RetouchApi
 import app.retouch.model.RetouchResponse
-import imaging.compress
-import imaging.scale
+import app.bitmaps.compressToJpeg
+import app.bitmaps.scaleToMaxSide
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.telmelix.utils.ErrorReason
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.NetworkUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -30,11 +30,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
 
-    override val baseUrl = "https://www.ailabapi.com/api/portrait/effects/smart-skin"
-    override val analytics = ApiEventLogger("ailabtools_retouch")
-    override val settings: KeyProvider = RemoteConfigKey
-    override val client: OkHttpClient by lazy { buildClient(settings) }
-    override val apiKey: String = "ailabapi-api-key"
+    val baseUrl = "https://www.ailabapi.com/api/portrait/effects/smart-skin"
+    val analytics = ApiEventLogger("ailabtools_retouch")
+    val settings: KeyProvider = RemoteConfigKey
+    val client: OkHttpClient by lazy { ApiConfig.ApiClientFactory.createApiClient(this, settings) }
+    private val gson by lazy { ApiConfig.ApiClientFactory.createGson(this) }
+    override fun getApiKey(): String = "ailabapi-api-key"
     /**
      * Tried in order, highest first, so the first quality whose output fits the limit is the one
      * sent.
@@ -50,14 +51,14 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
         // Only images with a side above 5000 px go through scale(5000); smaller ones are
         // compressed as they are.
         if (processingBitmap.width > 5000 || processingBitmap.height > 5000) {
-            processingBitmap = processingBitmap.scale(5000)
+            processingBitmap = processingBitmap.scaleToMaxSide(5000)
         }
 
         var data = byteArrayOf()
         var quality: Int? = null
         // Lower the JPEG quality step by step until the file fits the upload limit
         for (qualityLevel in qualityLevels) {
-            data = processingBitmap.compress(qualityLevel)
+            data = processingBitmap.compressToJpeg(qualityLevel)
             // 6291456 bytes = 6 * 1024 * 1024, i.e. 6 MiB.
             if (data.size > 6291456) {
                 continue
@@ -76,10 +77,10 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
     }
 
     private suspend fun retouchAsync(photoBitmap: Bitmap): ResultWrapper<Bitmap> {
-        analytics.sendEvent(mapOf("state" to "started"))
+        analytics.sendEvent(listOf("state" to "started"))
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
-            analytics.sendEvent(mapOf("state" to "error", "reason" to "network unavailable"))
+        if (!NetworkUtils.isNetworkAvailable(AppCore.getAppContext())) {
+            analytics.sendEvent(listOf("state" to "error", "reason" to "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }
 
@@ -101,12 +102,12 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
             // in the error message.
             val retouchResponse = gson.fromJson(response.body?.string(), RetouchResponse::class.java)
             if (response.isSuccessful) {
-                analytics.sendEvent(mapOf("state" to "finished"), time)
+                analytics.sendEvent(listOf("state" to "finished"), time)
                 // submit().get() blocks the calling thread until the download ends; a failed load
                 // lands in the catch as INTERNAL_ERROR.
                 val bitmap = Glide.with(AppCore.getAppContext()).asBitmap()
                     .load(retouchResponse.data.imageUrl)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .submit()
                     .get()
                 ResultWrapper.Success(bitmap)

@@ -20,9 +20,9 @@ import app.keys.KeyProvider
 import app.rewards.LanriVelCredits
 import image.scale.BitmapScaler
 import app.config.keys.PrimaryConfigKeyProvider
-import mask.RemoteMaskApi
-import mask.KvadRemoteMaskApi
-import mask.PicwishRemoteMaskApi
+import mask.AlphaMaskProcessor
+import mask.JpegMaskProcessor
+import mask.MaskProcessor
 import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -81,7 +81,7 @@ object Segmentation {
             val convertedMask = withContext(Dispatchers.Default) {
                 // The converter is chosen from the same remoteEnabled flag as the segmentation
                 // API, keeping Picwish or Kvad output paired with its own converter.
-                selectRemoteApi().convertMask(state.value, photoBitmap.width, photoBitmap.height)
+                selectRemoteApi().process(state.value, photoBitmap.width, photoBitmap.height)
             }
             // The file stores the converted mask before the blue-to-white step. loadMaskBitmap
             // with convertToBWMask = true applies that step when the file is read back.
@@ -113,7 +113,7 @@ object Segmentation {
 
         if (state is ResultWrapper.Success) {
             val convertedMask = withContext(Dispatchers.Default) {
-                KvadRemoteMaskApi.convertMask(state.value, photoBitmap.width, photoBitmap.height)
+                JpegMaskProcessor.process(state.value, photoBitmap.width, photoBitmap.height)
             }
             if (maskFileName != null) {
                 withContext(Dispatchers.IO) {
@@ -150,11 +150,11 @@ object Segmentation {
         getCreditsProvider()
     )
 
-    private fun isRemoteConfigEnabled() = (AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig).segmentationConfig.remoteEnabled
+    private fun isRemoteConfigEnabled() = (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).segmentationConfig.remoteEnabled
 
-    private fun getRemoteCreditsLimit() = (AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig).segmentationConfig.creditsLimit
+    private fun getRemoteCreditsLimit() = (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).segmentationConfig.creditsLimit
 
-    private fun getRemoteCreditsUsed() = (AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig).segmentationConfig.creditsUsed
+    private fun getRemoteCreditsUsed() = (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).segmentationConfig.creditsUsed
 
     fun isRemoteSegmentationEnabled(): Boolean = this.isRemoteConfigEnabled()
 
@@ -180,8 +180,8 @@ object Segmentation {
         }
     }
 
-    private fun selectRemoteApi(): RemoteMaskApi =
-        if (isRemoteConfigEnabled()) PicwishRemoteMaskApi else KvadRemoteMaskApi
+    private fun selectRemoteApi(): MaskProcessor =
+        if (isRemoteConfigEnabled()) AlphaMaskProcessor else JpegMaskProcessor
 
     private fun selectMaskApi(): BitmapScaler =
         if (isRemoteConfigEnabled()) picwishApi else IxleviaU2NETApi
@@ -269,7 +269,7 @@ object Segmentation {
     }
 
     fun getSessionPath(): String {
-        return AppCore.getLocalizer().prepareSessionPath()
+        return AppCore.getLocalizer().getSessionDir()
     }
 
     @JvmStatic

@@ -30,6 +30,7 @@ import com.ixlevia.cliparts.visual.adapter.ClipartSwipeyTabs;
 import com.ixlevia.cliparts.visual.adapter.TabIndicatorProvider;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.visual.activities.EditorStickersActivity;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.BroadcastActions;
 import com.ixlevia.telmelix.utils.PackagesStore;

@@ -31,6 +31,7 @@ import com.ixlevia.cliparts.visual.adapter.ClipartSwipeyTabs;
 import com.ixlevia.cliparts.visual.adapter.TabIndicatorProvider;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.visual.activities.EditorStickersActivity;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
@@ -352,7 +353,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
 
         @Override
         public Fragment getItem(int i) {
-            return ClipartSwipeyTabsFragment.newInstance(packs.get(i).getPackId(), true);
+            return ClipartSwipeyTabsFragment.newInstance(packs.get(i).getId(), true);
         }
 
         @Override
@@ -382,7 +383,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
         public TextView createTabView(final int position, ClipartSwipeyTabs root) {
             TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.cliparts_swipey_tab_indicator, root, false);
 
-            final int packId = packs.get(position).getPackId();
+            final int packId = packs.get(position).getId();
             if (packId == -100) {
                 textView.setText(R.string.favorites);
             } else if (packId == -99) {
@@ -423,8 +424,8 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
             for (Iterator<PackInfo> iterator = packs.iterator(); iterator.hasNext(); ) {
                 PackInfo info = iterator.next();
                 // удаляем если пака нет или избранное (при необходимости)
-                if (info == null || (!info.isInstalled() || info.isHidden()) && info.getPackId() != -100 ||
-                        (info.getPackId() == -100 && needRemoveFavorites)) {
+                if (info == null || (!info.isInstalled() || info.isFree()) && info.getId() != -100 ||
+                        (info.getId() == -100 && needRemoveFavorites)) {
                     iterator.remove();
                 }
             }
@@ -435,7 +436,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
         int findTabPosition(int packId) {
             int res = 0;
             for (PackInfo pack : packs) {
-                if (pack.getPackId() == packId) {
+                if (pack.getId() == packId) {
                     return res;
                 }
                 res++;

@@ -115,8 +115,8 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
             cb.addLayer(new CookieBundle.Layer(miniatureBitmap, BlendModeParser.parse(fileName)));
         }
 
-        cb.scaleX = 1;
-        cb.scaleY = 1;
+        cb.pictureScaleX = 1;
+        cb.pictureScaleY = 1;
 
         // For a left or right rotation the photo width and height swap places in the ratios.
         if (!svgCookies.isRotateRight && !svgCookies.isRotateLeft) {

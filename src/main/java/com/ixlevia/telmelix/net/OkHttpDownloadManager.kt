@@ -290,7 +290,8 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
                     } else {
                         // Отмечаем установку пака как успешную
                         if (installSuccessful) {
-                            AppCore.getPackManager<PackItem<*>, Any>().markInstalled(pack)
+                            pack.isInstalled = true
+                            AppCore.getPackManager<PackItem<*>, Any>().savePack(pack)
                         }
                     }
                 }
@@ -490,7 +491,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             map["download_time"] = stats.getDuration(packId.toString()).toString()
             map["ui_context"] = if (BadgeManager.isPremium()) "open" else "install"
 
-            val config = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+            val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             val tabConfig = config.tabConfig
             if (tabConfig != null) {
                 map["tabConfigId"] = "${tabConfig.id}"
@@ -615,7 +616,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
     }
 
     private fun notifyPackChanged(packId: Int) {
-        val packName = AppCore.getPackManager<PackItem<*>, Any>().getPackName(packId)
+        val packName = AppCore.getPackManager<PackItem<*>, Any>().getPackFileName(packId)
         EventBus.getDefault().post(FontDownloadEvent(packId, packName))
     }
 
@@ -639,7 +640,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
 
     private fun createNetworkInterceptor(): Interceptor {
         // Создаём слушатель прогресса загрузки
-        val progressListener = PackInstallTracker.ProgressListener { packId, percent, done, _ ->
+        val progressListener = PackInstallTracker.ProgressListener<Any?> { packId, percent, done, _ ->
             if (!done) {
                 // Рассылаем событие о прогрессе
                 notifyDownloadProgress(packId, percent, null)

@@ -13,11 +13,11 @@ import okio.buffer
 class ProgressResponseBody(
     private val packId: Int,
     private val responseBody: ResponseBody,
-    private val progressListener: PackInstallTracker.ProgressListener<Any>
+    private val progressListener: PackInstallTracker.ProgressListener<Any?>
 ) : ResponseBody() {
 
     private var bufferedSource: BufferedSource? = null
-    private val pack: PackItem<*> = AppCore.getPackManager().getPack(packId)
+    private val pack: PackItem<*> = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
     /**
      * Read from the wrapped body each time. The percentage below divides by it.
@@ -47,7 +47,7 @@ class ProgressResponseBody(
                 pack.version = totalRead.toInt()
                 // The total size is taken from the response only once
                 if (pack.price == 0) {
-                    pack.status = responseBody.contentLength().toInt()
+                    pack.setStatus(responseBody.contentLength().toInt())
                 }
 
                 // Example: 512 of 2048 bytes gives 25. The call that returns -1 reports the final

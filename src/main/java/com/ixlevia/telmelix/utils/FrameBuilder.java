@@ -527,7 +527,7 @@ public class FrameBuilder extends BaseFrameBuilder {
         int[] pixels = new int[width * height];
         src.getPixels(pixels, 0, width, 0, 0, width, height);
         // Uses full opacity 255 when there are no cookies.
-        float alpha = cookies != null ? cookies.getAlpha() : 255;
+        float alpha = cookies != null ? cookies.getOpacity() : 255;
         new EffectAlgorithm(pixels, null, width, height, cookie, new float[] {alpha, 0, 0}).run();
         src.setPixels(pixels, 0, width, 0, 0, width, height);
     }

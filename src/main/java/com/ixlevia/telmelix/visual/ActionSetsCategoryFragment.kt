@@ -525,7 +525,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         if (operations != null) {
             for (op in operations) {
                 when (op.type) {
-                    1 -> ids.add((op.cookie as FrameCookies).getFrameId())
+                    1 -> ids.add((op.cookie as FrameCookies).getId())
                     16 -> ids.add((op.cookie as TextCookie).getTextId())
                     18 -> (op.cookie as MultiTextCookie).getTextCookies().forEach { ids.add(it.textId) }
                     25 -> (op.cookie as StickerOperationCookie).getSvgCookies().forEach { ids.add(it.getId()) }

@@ -487,7 +487,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void restoreFrameOperation(Operation operation) {
     FrameCookies frameCookies = (FrameCookies) operation.getCookie();
 
-    currentId = frameCookies.getFrameId();
+    currentId = frameCookies.getId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
       outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
@@ -1519,7 +1519,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
                   frameView.setCookies((FrameCookies) operation.getCookie());
-                  frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
+                  frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipEffectCookies());
                 }
                 prepareSvgMode();
                 setListSize(itemSize);
@@ -1562,7 +1562,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   if (FrameManager.isPipFrame(currentId)) {
                     frameView.setPipCookies((PIPEffectCookies) operation.getCookie());
                   } else {
-                    frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
+                    frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipEffectCookies());
                   }
                 }
               }
@@ -1871,7 +1871,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           frameCookies = new FrameCookies(currentId, frameProgress);
         }
 
-        frameCookies.setPipCookies(pipCookies);
+        frameCookies.setPipEffectCookies(pipCookies);
         operation = new Operation(1, frameCookies);
       }
     }

@@ -965,7 +965,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             boolean flipVertical = cookieBundle.svgCookies.isFlipVertical;
             applyViewTransform(rectF, angle, flipHorizontal, flipVertical);
 
-            setFilterDrawMode(firstLayer.blendMode);
+            setFilterDrawMode(firstLayer.mode);
 
             MaskAlgorithmCookie cookie = cookieBundle.svgCookies.getMaskAlgorithmCookie();
 

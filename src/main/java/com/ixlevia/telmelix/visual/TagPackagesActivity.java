@@ -658,7 +658,7 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
                         continue;
                     }
 
-                    int packId = info.getPackId();
+                    int packId = info.getId();
                     Pair<Integer, Integer> positions = packAdapter.getPositionsForPack(packId);
                     if (positions.first != RecyclerView.NO_POSITION) {
                         packAdapter.notifyItemChanged(positions.first);

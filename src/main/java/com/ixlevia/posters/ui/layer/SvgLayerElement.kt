@@ -83,7 +83,7 @@ class SvgLayerElement(
                         null,
                         StickersStore.getKeyForStickerId(clipart.getId())
                     )
-                    bundle.add(CookieBundle.Entry(bitmap, BlendModeParser.parseMode(path)))
+                    bundle.addLayer(CookieBundle.Layer(bitmap, BlendModeParser.parseMode(path)))
                 }
             } else {
                 val bitmap = EditableImage.loadBitmapWithListener(
@@ -91,12 +91,12 @@ class SvgLayerElement(
                     null,
                     StickersStore.getKeyForStickerId(clipart.getId())
                 )
-                bundle.add(CookieBundle.Entry(bitmap, BlendModeParser.parseMode(styleItem.name)))
+                bundle.addLayer(CookieBundle.Layer(bitmap, BlendModeParser.parseMode(styleItem.name)))
             }
         } else {
             FileIOTools.openStream(context, styleItem.path + styleItem.name, styleItem.uri)?.use { inputStream ->
                 val bitmap = BitmapFactory.decodeStream(inputStream)
-                bundle.add(CookieBundle.Entry("", bitmap, BlendModeParser.parseMode(styleItem.name)))
+                bundle.addLayer(CookieBundle.Layer("", bitmap, BlendModeParser.parseMode(styleItem.name)))
             }
         }
 
@@ -113,8 +113,8 @@ class SvgLayerElement(
                 bundle.svgCookies.setFileRootPath(styleItem.path)
             }
 
-            bundle.x = bundle.svgCookies.x
-            bundle.y = bundle.svgCookies.y
+            bundle.relativeWidth = bundle.svgCookies.x
+            bundle.relativeHeight = bundle.svgCookies.y
 
             renderer.setCookiesFull(
                 bundle,
@@ -138,7 +138,7 @@ class SvgLayerElement(
         }
         if (svgDocument != null) {
             val bundle = CookieBundle(styleItem.stickerId, styleItem.path + styleItem.name, styleItem.uri)
-            bundle.svg = svgDocument
+            bundle.svgDocument = svgDocument
             if (clipart != null && clipart.getResId() > 0) {
                 bundle.resId = clipart.getResId()
             }
@@ -147,8 +147,8 @@ class SvgLayerElement(
                 width, height,
                 pageWidth, pageHeight
             )
-            bundle.x = bundle.svgCookies.x
-            bundle.y = bundle.svgCookies.y
+            bundle.relativeWidth = bundle.svgCookies.x
+            bundle.relativeHeight = bundle.svgCookies.y
 
             // A colour is derived only for SVGs that come from a file or uri, when the styleItem gave
             // no colour.

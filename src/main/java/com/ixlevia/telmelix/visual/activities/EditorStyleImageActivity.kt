@@ -37,7 +37,7 @@ class EditorStyleImageActivity : BaseActivity() {
             // A missing operation, or a cookie of another type, gives null, so the fragment starts
             // without a cookie.
             val operation = operationPosition.takeIf { it != -1 }?.let { index ->
-                operationRepository.findOperation(index)?.cookie() as? Image2ImageCookie
+                operationRepository.getOperation(index)?.cookie() as? Image2ImageCookie
             }
 
             supportFragmentManager.showFragment(

@@ -67,7 +67,7 @@ public class BuyPackDialog extends DialogFragment implements View.OnClickListene
 
         // The banner skips the disk cache. The pack's local image serves as placeholder.
         Glide.with(getContext())
-                .load("http://cdn.example/banners/" + pack.getBannerName() + ".jpg")
+                .load("http://cdn.example/banners/" + pack.getName() + ".jpg")
                 .d()
                 .e()
                 .a(BitmapUtils.getPlaceholder(getContext(), PackagesStore.getPackImagePath(pack.getId())))

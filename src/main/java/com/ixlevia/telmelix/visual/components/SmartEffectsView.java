@@ -161,17 +161,17 @@ public class SmartEffectsView extends AppCompatImageView {
     }
 
     public void setAngle(float angle) {
-        if (effectList.isEmpty() || selectedEffect.cookies == null) {
+        if (effectList.isEmpty() || selectedEffect.svgCookies == null) {
             return;
         }
-        selectedEffect.cookies.setAngle(angle);
+        selectedEffect.svgCookies.setAngle(angle);
         invalidate();
     }
 
     public void setEffectAlpha(CompositeId combinedId, int alpha) {
         for (CookieBundle effect : effectList) {
             if (effect.compositeId.equals(combinedId)) {
-                effect.cookies.setAlpha(alpha);
+                effect.svgCookies.setAlpha(alpha);
                 invalidate();
                 break;
             }
@@ -195,7 +195,7 @@ public class SmartEffectsView extends AppCompatImageView {
     public int getEffectAlpha(CompositeId combinedId) {
         for (CookieBundle effect : effectList) {
             if (effect.compositeId.equals(combinedId)) {
-                return effect.cookies.getAlpha();
+                return effect.svgCookies.getAlpha();
             }
         }
         // 255, fully opaque, when the id is unknown.
@@ -212,10 +212,10 @@ public class SmartEffectsView extends AppCompatImageView {
         for (CookieBundle effect : effectList) {
             if (effect.compositeId.equals(combinedId)) {
                 // preserve existing blend mode when replacing the bitmap
-                CookieBundle.BitmapLayer existing = effect.getLayer(0);
+                CookieBundle.Layer existing = effect.getLayer(0);
                 PorterDuff.Mode mode = (existing != null) ? existing.mode : null;
                 effect.getLayers().clear();
-                effect.addLayer(new CookieBundle.BitmapLayer(effectBitmap, mode));
+                effect.addLayer(new CookieBundle.Layer(effectBitmap, mode));
                 if (refresh) {
                     invalidate();
                 }
@@ -277,7 +277,7 @@ public class SmartEffectsView extends AppCompatImageView {
         if (effect == null) {
             return;
         }
-        effect.cookies.setMaskAlgorithmCookie(cookie);
+        effect.svgCookies.setMaskAlgorithmCookie(cookie);
     }
 
     public void setOnSelectViewListener(OnSelectViewListener l) {
@@ -362,8 +362,8 @@ public class SmartEffectsView extends AppCompatImageView {
     public void deleteSelectedEffect() {
         if (!effectList.isEmpty()) {
             effectList.remove(selectedEffect);
-            if (selectedEffect.cookies != null) {
-                if (selectedEffect.cookies.isImage) {
+            if (selectedEffect.svgCookies != null) {
+                if (selectedEffect.svgCookies.isImage) {
                     // An image effect's id is taken out of hiddenIds so it does not linger after
                     // removal.
                     setEffectHidden(selectedEffect.compositeId, false);
@@ -431,7 +431,7 @@ public class SmartEffectsView extends AppCompatImageView {
         for (int i = 0; i < effectList.size(); i++) {
             CookieBundle cookieBundle = effectList.get(i);
             if (hiddenIds.contains(cookieBundle.compositeId)) continue;
-            if (cookieBundle.cookies == null) continue;
+            if (cookieBundle.svgCookies == null) continue;
 
             drawEffect(canvas, offsetX, offsetY, imageSize.x, imageSize.y, cookieBundle, false);
         }
@@ -451,22 +451,22 @@ public class SmartEffectsView extends AppCompatImageView {
     public static void drawEffectLayer(Canvas canvas, int offsetX, int offsetY, int imageW, int imageH, CookieBundle bundle) {
         if (canvas == null || bundle == null) return;
 
-        CookieBundle.BitmapLayer primary = bundle.getLayer(0);
+        CookieBundle.Layer primary = bundle.getLayer(0);
         if (primary == null || primary.bitmap == null) return;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(bundle.cookies.getAlpha());
+        paint.setAlpha(bundle.svgCookies.getAlpha());
         paint.setXfermode(primary.xfermode);
 
         RectF dst = new RectF();
         EffectTransformUtils.computeRect(bundle, imageW, imageH, dst);
         dst.offset(offsetX, offsetY);
 
-        float scaleX = bundle.cookies.isFlipHorizontal() ? -1f : 1f;
-        float scaleY = bundle.cookies.isFlipVertical() ? -1f : 1f;
+        float scaleX = bundle.svgCookies.isFlipHorizontal() ? -1f : 1f;
+        float scaleY = bundle.svgCookies.isFlipVertical() ? -1f : 1f;
 
         canvas.save();
-        canvas.rotate(bundle.cookies.getAngle(), dst.centerX(), dst.centerY());
+        canvas.rotate(bundle.svgCookies.getAngle(), dst.centerX(), dst.centerY());
         canvas.scale(scaleX, scaleY, dst.centerX(), dst.centerY());
         canvas.drawBitmap(primary.bitmap, null, dst, paint);
         canvas.restore();
@@ -475,25 +475,25 @@ public class SmartEffectsView extends AppCompatImageView {
     public void drawEffect(Canvas canvas, int offsetX, int offsetY, int imageW, int imageH, CookieBundle bundle, boolean isFocused) {
         if (canvas == null || bundle == null) return;
 
-        CookieBundle.BitmapLayer primary = bundle.getLayer(0);
+        CookieBundle.Layer primary = bundle.getLayer(0);
         if (primary == null || primary.bitmap == null) return;
 
         // Overwrites the shared effectRect, so its value does not survive a draw.
         EffectTransformUtils.computeRect(bundle, imageW, imageH, effectRect);
         effectRect.offset(offsetX, offsetY);
 
-        float scaleX = bundle.cookies.isFlipHorizontal() ? -1f : 1f;
-        float scaleY = bundle.cookies.isFlipVertical() ? -1f : 1f;
+        float scaleX = bundle.svgCookies.isFlipHorizontal() ? -1f : 1f;
+        float scaleY = bundle.svgCookies.isFlipVertical() ? -1f : 1f;
 
         // Rotation comes before the flip, so the mirror happens inside the rotated frame, around
         // the same centre.
         canvas.save();
-        canvas.rotate(bundle.cookies.getAngle(), effectRect.centerX(), effectRect.centerY());
+        canvas.rotate(bundle.svgCookies.getAngle(), effectRect.centerX(), effectRect.centerY());
         canvas.save(); // preserve rotation for flip handling
         canvas.scale(scaleX, scaleY, effectRect.centerX(), effectRect.centerY());
 
         paint.setXfermode(primary.xfermode);
-        paint.setAlpha(bundle.cookies.getAlpha());
+        paint.setAlpha(bundle.svgCookies.getAlpha());
 
         canvas.drawBitmap(primary.bitmap, null, effectRect, paint);
         // The paint is shared by all effects, so alpha is restored; the xfermode is set anew for
@@ -530,7 +530,7 @@ public class SmartEffectsView extends AppCompatImageView {
                     // effect is tested first and wins.
                     for (int i = effectList.size() - 1; i >= 0; i--) {
                         CookieBundle it = effectList.get(i);
-                        if (it.cookies == null) {
+                        if (it.svgCookies == null) {
                             continue;
                         }
                         if (!hiddenIds.isEmpty() && !hiddenIds.contains(it.compositeId)) {
@@ -574,14 +574,14 @@ public class SmartEffectsView extends AppCompatImageView {
 
                     // Commits the finished gesture as the baseline for the next one. Without this,
                     // a new drag would jump back to the earlier position.
-                    if (selectedEffect.cookies != null && selectedEffect.previewCookies != null) {
-                        selectedEffect.previewCookies.setLeftOffset(selectedEffect.cookies.getLeftOffset() );
-                        selectedEffect.previewCookies.setTopOffset(selectedEffect.cookies.getTopOffset());
+                    if (selectedEffect.svgCookies != null && selectedEffect.previewCookies != null) {
+                        selectedEffect.previewCookies.setLeftOffset(selectedEffect.svgCookies.getLeftOffset() );
+                        selectedEffect.previewCookies.setTopOffset(selectedEffect.svgCookies.getTopOffset());
                     }
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (selectedEffect.cookies == null || selectedEffect.previewCookies == null) {
+                    if (selectedEffect.svgCookies == null || selectedEffect.previewCookies == null) {
                         return true;
                     }
                     if (event.getPointerCount() == 2) {
@@ -657,7 +657,7 @@ public class SmartEffectsView extends AppCompatImageView {
             return null;
         }
         // The copy carries the relative size in X and Y, matching syncCookies.
-        SvgCookies copy = info.cookies.cloneObject();
+        SvgCookies copy = info.svgCookies.cloneObject();
         copy.setX(info.relativeWidth);
         copy.setY(info.relativeHeight);
         return copy;
@@ -668,7 +668,7 @@ public class SmartEffectsView extends AppCompatImageView {
      * name yields a mode.
      */
     public SvgCookies syncCookies(CookieBundle bundle) {
-        SvgCookies c = bundle.cookies;
+        SvgCookies c = bundle.svgCookies;
         if (c == null) {
             return null;
         }
@@ -692,10 +692,10 @@ public class SmartEffectsView extends AppCompatImageView {
         // Example: imageSize.x 1000, a finger 50 px right of the grab point and a preview left of
         // 0.30 give 0.35.
         float leftOffset = effect.previewCookies.getLeftOffset() + ((adjustedTouchX - grabOffsetX) / imageSize.x);
-        effect.cookies.setLeftOffset(leftOffset);
+        effect.svgCookies.setLeftOffset(leftOffset);
 
         float topOffset = effect.previewCookies.getTopOffset() + ((adjustedTouchY - grabOffsetY) / imageSize.y);
-        effect.cookies.setTopOffset(topOffset);
+        effect.svgCookies.setTopOffset(topOffset);
 
         EffectTransformUtils.computeRect(effect, imageSize.x, imageSize.y, effectRect);
         touchRect.set(effectRect);
@@ -734,8 +734,8 @@ public class SmartEffectsView extends AppCompatImageView {
         if (pinchPending) {
             pinchPending = false;
             startSpan = spanDelta;
-            effect.previewCookies.setScaleX(effect.cookies.getScaleX());
-            effect.previewCookies.setScaleY(effect.cookies.getScaleY());
+            effect.previewCookies.setScaleX(effect.svgCookies.getScaleX());
+            effect.previewCookies.setScaleY(effect.svgCookies.getScaleY());
             startX1 = updatedTouchX1;
             startX2 = updatedTouchX2;
             startY1 = updatedTouchY1;
@@ -747,7 +747,7 @@ public class SmartEffectsView extends AppCompatImageView {
             float deltaAngle = EffectTransformUtils.computeAngleDelta(
                     touchX1, touchY1, touchX2, touchY2,
                     updatedTouchX1, updatedTouchY1, updatedTouchX2, updatedTouchY2);
-            effect.cookies.incAngle(deltaAngle);
+            effect.svgCookies.incAngle(deltaAngle);
 
             // A zero starting span (both fingers on one point) would divide by zero below, so
             // translation and scale are skipped. The rotation above still applies.
@@ -757,12 +757,12 @@ public class SmartEffectsView extends AppCompatImageView {
                 float newLeftOffset = effect.previewCookies.getLeftOffset() +
                         (((updatedTouchX1 + updatedTouchX2) / 2f) - ((startX1 + startX2) / 2f)) /
                                 (float) imageSize.x;
-                effect.cookies.setLeftOffset(newLeftOffset);
+                effect.svgCookies.setLeftOffset(newLeftOffset);
 
                 float newTopOffset = effect.previewCookies.getTopOffset() +
                         (((updatedTouchY1 + updatedTouchY2) / 2f) - ((startY1 + startY2) / 2f)) /
                                 (float) imageSize.y ;
-                effect.cookies.setTopOffset(newTopOffset);
+                effect.svgCookies.setTopOffset(newTopOffset);
 
                 // The square root damps the pinch: doubling the finger span gives a factor of
                 // about 1.41, not 2. It is applied to the scale saved when this pinch began.
@@ -777,17 +777,17 @@ public class SmartEffectsView extends AppCompatImageView {
                 if (newScaleY <= 0.55f) newScaleY = 0.55f;
                 if (newScaleY >= 1.75f) newScaleY = 1.75f;
 
-                effect.cookies.setScaleX(newScaleX);
-                effect.cookies.setScaleY(newScaleY);
+                effect.svgCookies.setScaleX(newScaleX);
+                effect.svgCookies.setScaleY(newScaleY);
             }
 
             EffectTransformUtils.computeRect(effect, imageSize.x, imageSize.y, effectRect);
             touchRect.set(effectRect);
             touchRect.offset(offsetX, offsetY);
 
-            notifyAngleChanged(effect.cookies.getAngle());
+            notifyAngleChanged(effect.svgCookies.getAngle());
             notifyRectChanged(touchRect);
-            notifyFlipChanged(touchRect, effect.cookies.isFlipHorizontal(), effect.cookies.isFlipVertical());
+            notifyFlipChanged(touchRect, effect.svgCookies.isFlipHorizontal(), effect.svgCookies.isFlipVertical());
         }
 
         touchX1 = updatedTouchX1;
@@ -800,7 +800,7 @@ public class SmartEffectsView extends AppCompatImageView {
         if (effectList.isEmpty()) {
             return;
         }
-        SvgCookies c = selectedEffect.cookies;
+        SvgCookies c = selectedEffect.svgCookies;
         if (c == null) {
             return;
         }
@@ -812,7 +812,7 @@ public class SmartEffectsView extends AppCompatImageView {
         if (effectList.isEmpty()) {
             return;
         }
-        SvgCookies c = selectedEffect.cookies;
+        SvgCookies c = selectedEffect.svgCookies;
         if (c == null) {
             return;
         }
@@ -828,7 +828,7 @@ public class SmartEffectsView extends AppCompatImageView {
         }
 
         CookieBundle bundle = new CookieBundle(effectId, resName, "");
-        bundle.addLayer(new CookieBundle.BitmapLayer(bitmap, BlendModeParser.parseMode(resName)));
+        bundle.addLayer(new CookieBundle.Layer(bitmap, BlendModeParser.parseMode(resName)));
         initEffect(cookies, bundle, bitmap);
 
 
@@ -839,8 +839,8 @@ public class SmartEffectsView extends AppCompatImageView {
     public void initEffect(SvgCookies cookies, CookieBundle newBundle, Bitmap smartBitmap) {
         selectedEffect = newBundle;
         effectList.add(selectedEffect);
-        selectedEffect.scaleX = 1F;
-        selectedEffect.scaleY = 1F;
+        selectedEffect.pictureScaleX = 1F;
+        selectedEffect.pictureScaleY = 1F;
         // The image matrix is read once, on the first added effect, because relativeWidth and
         // relativeHeight below divide by imageSize.
         if (needsLayout) {
@@ -853,13 +853,13 @@ public class SmartEffectsView extends AppCompatImageView {
         selectedEffect.relativeHeight = ((float) smartBitmap.getHeight() / (float) imageSize.y);
 
         if (cookies == null) {
-            selectedEffect.cookies = new SvgCookies(selectedEffect.id);
+            selectedEffect.svgCookies = new SvgCookies(selectedEffect.id);
             selectedEffect.previewCookies = new SvgCookies(selectedEffect.id);
-            selectedEffect.cookies.isImage = true;
+            selectedEffect.svgCookies.isImage = true;
             selectedEffect.previewCookies.isImage = true;
-            selectedEffect.cookies.isDecor = false;
+            selectedEffect.svgCookies.isDecor = false;
             selectedEffect.previewCookies.isDecor = false;
-            selectedEffect.cookies.setDiff(0.85F);
+            selectedEffect.svgCookies.setDiff(0.85F);
             selectedEffect.previewCookies.setDiff(0.85F);
 
             // Apply defaults using the shared transform utility
@@ -871,20 +871,20 @@ public class SmartEffectsView extends AppCompatImageView {
             float offsetX = (imageSize.x * deltaWidth) / 2.0F;
             float deltaHeight = 1.0F - selectedEffect.relativeHeight;
             float offsetY = (imageSize.y * deltaHeight) / 2.0F;
-            selectedEffect.cookies.setLeftOffset(offsetX / (float) imageSize.x);
-            selectedEffect.cookies.setTopOffset(offsetY / (float) imageSize.y);
+            selectedEffect.svgCookies.setLeftOffset(offsetX / (float) imageSize.x);
+            selectedEffect.svgCookies.setTopOffset(offsetY / (float) imageSize.y);
             selectedEffect.previewCookies.setLeftOffset(offsetX / (float) imageSize.x);
             selectedEffect.previewCookies.setTopOffset(offsetY / (float) imageSize.y);
         } else {
-            selectedEffect.cookies = cookies;
+            selectedEffect.svgCookies = cookies;
             // previewCookies holds the baseline position and scale for gestures, while cookies
             // holds the live values.
             selectedEffect.previewCookies = new SvgCookies(cookies);
-            selectedEffect.cookies.setDiff(0.85F);
+            selectedEffect.svgCookies.setDiff(0.85F);
             selectedEffect.previewCookies.setDiff(0.85F);
             EffectTransformUtils.applyDefaults(selectedEffect);
         }
-        MaskAlgorithmCookie maskAlgorithmCookie = selectedEffect.cookies.getMaskAlgorithmCookie();
+        MaskAlgorithmCookie maskAlgorithmCookie = selectedEffect.svgCookies.getMaskAlgorithmCookie();
         // A saved mask history is applied to the effect bitmap at once, so a restored effect
         // appears already masked.
         if (maskAlgorithmCookie != null && !maskAlgorithmCookie.getUndoHistory().isEmpty()) {
@@ -953,7 +953,7 @@ public class SmartEffectsView extends AppCompatImageView {
         EffectTransformUtils.computeRect(bundle, imageSize.x, imageSize.y, effectRect);
         hitArea.setFromRect(effectRect);
         hitArea.setPivot(effectRect.centerX(), effectRect.centerY());
-        hitArea.rotate(bundle.cookies.getAngle());
+        hitArea.rotate(bundle.svgCookies.getAngle());
     }
 
     private void updateImageMatrix() {
@@ -1013,7 +1013,7 @@ public class SmartEffectsView extends AppCompatImageView {
     public Bitmap getEffectBitmap(CompositeId combinedId) {
         for (CookieBundle effect : effectList) {
             if (effect.compositeId.equals(combinedId)) {
-                return effect.getLayerBitmap(0);
+                return effect.getBitmap(0);
             }
         }
         return null;
@@ -1021,10 +1021,10 @@ public class SmartEffectsView extends AppCompatImageView {
 
     private void applyUndoMask(CookieBundle effectBundle) {
         try {
-            CookieBundle.BitmapLayer layer = effectBundle.getLayer(0);
+            CookieBundle.Layer layer = effectBundle.getLayer(0);
             if (layer == null || layer.bitmap == null) return;
 
-            MaskAlgorithmCookie maskAlgorithmCookie = effectBundle.cookies.getMaskAlgorithmCookie();
+            MaskAlgorithmCookie maskAlgorithmCookie = effectBundle.svgCookies.getMaskAlgorithmCookie();
             Vector<ColorSplashPath> paths = maskAlgorithmCookie.getUndoHistory();
             Bitmap bitmap = PhotoHolderManager.getInstance().obtainSession(false).getBitmap();
 
@@ -1076,7 +1076,7 @@ public class SmartEffectsView extends AppCompatImageView {
                 progress = Integer.parseInt(resName.substring(startIndex, endIndex));
             } catch (Exception ignored) {}
             if (progress != 100) {
-                newBundle.cookies.setAlpha(ColorUtils.progressToAlpha(progress));
+                newBundle.svgCookies.setAlpha(ColorUtils.progressToAlpha(progress));
             }
         }
     }

@@ -187,7 +187,7 @@ class StickersView @JvmOverloads constructor(
                     }
 
                 val mode = BlendModeParser.parseMode(fileName)
-                bundle.add(CookieBundle.Entry(key, bitmap, mode))
+                bundle.addLayer(CookieBundle.Layer(key, bitmap, mode))
             }
         } else {
             val key = "${cookies.id}_${cookies.resId}"
@@ -203,7 +203,7 @@ class StickersView @JvmOverloads constructor(
                     decoded
                 }
 
-            bundle.add(CookieBundle.Entry(key, bitmap, null))
+            bundle.addLayer(CookieBundle.Layer(key, bitmap, null))
         }
 
         bundle.resId = cookies.resId

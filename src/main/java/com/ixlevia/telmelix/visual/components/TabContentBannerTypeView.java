@@ -148,7 +148,7 @@ public class TabContentBannerTypeView extends RelativeLayout implements View.OnC
 		// A pack that is not installed shows either progress or the download button. An installed
 		// pack clears progress and keeps both hidden.
 		if (pack != null && !pack.isInstalled()) {
-			applyProgress(pack.getDownloadProgress());
+			applyProgress(pack.getProgress());
 		} else {
 			progress = 0;
 			progressView.setProgress(0);

@@ -192,7 +192,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 
 			if (requestBuilder != null) {
 				requestBuilder
-						.load("http://cdn.example/ps_banners/" + pack.getRemoteName() + ".jpg")
+						.load("http://cdn.example/ps_banners/" + pack.getName() + ".jpg")
 						.placeholder(placeholder)
 						.into(banner);
 			}
@@ -206,7 +206,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 			}
 		} else if (PackHelper.isPreviewType(extra)) {
 			ArrayList<String> links = new ArrayList<>();
-			String prefix = "http://cdn.example/previews/" + pack.getRemoteName() + "/";
+			String prefix = "http://cdn.example/previews/" + pack.getName() + "/";
 			// Previews are always eight links, numbered 1 to 8, under the pack's remote name.
 			for (int i = 1; i <= 8; i++) {
 				links.add(prefix + i + ".jpg");
@@ -253,7 +253,7 @@ public class TagPackageView extends RelativeLayout implements View.OnClickListen
 		// With no pack, only the progress view is reset and the buttons keep their previous state.
 		if (pack != null) {
 			if (!pack.isInstalled()) {
-				applyProgress(pack.getDownloadProgress());
+				applyProgress(pack.getProgress());
 			} else {
 				progress = 0;
 				topButton.setVisibility(VISIBLE);

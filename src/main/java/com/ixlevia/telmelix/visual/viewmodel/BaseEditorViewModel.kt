@@ -47,7 +47,7 @@ abstract class BaseEditorViewModel(
      */
     fun onOperationPositionChanged(position: Int) {
         operationPosition = position
-        val operation = operationRepository.findOperation(operationPosition)
+        val operation = operationRepository.getOperation(operationPosition)
         if (operation?.type() == operationType) onOperationSelected(operation) else onOperationSelected(null)
     }
 

@@ -178,11 +178,11 @@ class CartoonToolActivityViewModel(
             // The operation's stored bitmap is loaded off the main thread. If it is null, the
             // result records a width and height of 0.
             val bitmap = withContext(Dispatchers.IO) {
-                operationRepository.loadBitmap(position)
+                operationRepository.getOperationBitmap(position)
             }
             // The original photo path gives the result a non-null `resultPath`, so `save` goes on
             // to update the operation instead of just finishing.
-            val pathToOriginal = operationRepository.getOriginalPhotoPath(position)
+            val pathToOriginal = operationRepository.getOperationFilePath(position)
             results.add(
                 CartoonToolResult(
                     style = cookie.style,
@@ -309,9 +309,9 @@ class CartoonToolActivityViewModel(
             //Add operation
             if (operationPosition == -1) {
                 saveToFile(bitmap, String.format(Operation.fileFormat(124), sessionUuid))
-                operationRepository.createOperation(124, cartoonCookie, resultBitmap, sessionUuid)
+                operationRepository.addOperation(124, cartoonCookie, resultBitmap, sessionUuid)
             } else {
-                operationRepository.updateOperation(operationPosition, 124, cartoonCookie, resultBitmap, sessionUuid)
+                operationRepository.replaceOperation(operationPosition, 124, cartoonCookie, resultBitmap, sessionUuid)
             }
 
             // Cached results are removed before the finish event, because the session now holds

@@ -49,8 +49,8 @@ class EditorBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private val photoRepository = PhotoRepository()
     private val operationRepository = OperationRepository()
-    private val editor: EditableImage by lazyUnsynchronized { photoRepository.editable }
-    private val previewBitmap: Bitmap by lazyUnsynchronized { photoRepository.previewBitmap }
+    private val editor: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
+    private val previewBitmap: Bitmap by lazyUnsynchronized { photoRepository.getBitmap() }
 
     /**
      * Built lazily because optionsViewModel is lateinit and must be assigned before first access,

@@ -271,7 +271,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
                     operationRepository.addOperation(operation.type(),savedCookie,outBitmap!!,historyOperationUUID)
                 } else {
                     val savedCookie = operation.cookie() as Serializable
-                    operationRepository.updateOperation(operationPosition, operation.type(),savedCookie,outBitmap!!,historyOperationUUID)
+                    operationRepository.replaceOperation(operationPosition, operation.type(),savedCookie,outBitmap!!,historyOperationUUID)
                 }
                 // remove preview file from cache
                 previewResult?.filePath?.let {

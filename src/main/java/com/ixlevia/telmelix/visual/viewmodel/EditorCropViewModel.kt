@@ -35,7 +35,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
 
     private val photoRepository = PhotoRepository()
 
-    val photo: EditableImage by lazyUnsynchronized { photoRepository.editable }
+    val photo: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
     val bitmap: Bitmap get() = photo.bitmap
 
     val ratioIds: List<Int> = listOf(-4, -3, -2, 0) + (1..16).toList()

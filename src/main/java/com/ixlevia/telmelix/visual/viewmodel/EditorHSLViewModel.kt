@@ -109,7 +109,7 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
         get() = hasChangesLazy.value
 
     private val photoSessionLazy = lazyUnsynchronized {
-        photoRepository.getPhoto()
+        photoRepository.getEditableImage()
     }
     private val photoBitmapLazy = lazyUnsynchronized {
         photoRepository.getBitmap()

@@ -48,8 +48,8 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private val temperatureLazy = lazyUnsynchronized { createTemperatureLiveData() }
     private val changedLazy = lazyUnsynchronized { createChangedLiveData() }
-    private val photoDataLazy = lazyUnsynchronized { photoRepository.getCurrentPhoto() }
-    private val bitmapLazy = lazyUnsynchronized { photoRepository.currentBitmap }
+    private val photoDataLazy = lazyUnsynchronized { photoRepository.getEditableImage() }
+    private val bitmapLazy = lazyUnsynchronized { photoRepository.getBitmap() }
 
     val photoSession: EditableImage by photoDataLazy
 
@@ -141,7 +141,7 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         // -1 means no existing operation is being edited, so a new one is inserted. Otherwise the
         // one at operationPosition is replaced.
         if (operationPosition == -1) {
-            operationRepository.insertOperation(currentPosition, cookie, bitmap, maskSettingsViewModel.maskSettings, false)
+            operationRepository.addOperation(currentPosition, cookie, bitmap, maskSettingsViewModel.maskSettings, false)
         } else {
             operationRepository.replaceOperation(
                 operationPosition,

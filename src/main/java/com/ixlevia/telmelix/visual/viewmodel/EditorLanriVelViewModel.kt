@@ -92,7 +92,7 @@ class EditorLanriVelViewModel(
      * Resolved on first access only, so the repository's current photo at that moment is kept for
      * the life of this view model.
      */
-    val photoHolder: EditableImage by lazyUnsynchronized { photoRepository.currentPhotoHolder }
+    val photoHolder: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
     /**
      * Width divided by height of the current bitmap, computed once; for example 1200x800 gives
      * 1.5.
@@ -488,9 +488,9 @@ class EditorLanriVelViewModel(
             }
 
             if (operationPosition == -1) {
-                operationRepository.save(116, cookie, resultBitmap!!, operationUuid)
+                operationRepository.addOperation(116, cookie, resultBitmap!!, operationUuid)
             } else {
-                operationRepository.write(operationPosition, 116, cookie, resultBitmap!!, operationUuid)
+                operationRepository.replaceOperation(operationPosition, 116, cookie, resultBitmap!!, operationUuid)
             }
             saveResultBitmap(workBitmap!!)
 

@@ -209,7 +209,7 @@ class EditorOutlineViewModel(savedState: SavedStateHandle) : ViewModel() {
                     maskViewModel.getMaskData()
                 )
             } else {
-                operationRepository.updateOperation(
+                operationRepository.replaceOperation(
                     editedOperationId,
                     118,
                     cookies,

@@ -29,7 +29,7 @@ import java.util.Vector
 class EditorRotateViewModel(private val savedState: SavedStateHandle) : ViewModel() {
 
     private val photoRepository = PhotoRepository()
-    private val editor: EditableImage by lazyUnsynchronized { photoRepository.editable }
+    private val editor: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
 
     private val operations: Vector<Int>
         get() = savedState.get<Vector<Int>>(KEY_OPERATIONS) ?: Vector<Int>().also { savedState[KEY_OPERATIONS] = it }

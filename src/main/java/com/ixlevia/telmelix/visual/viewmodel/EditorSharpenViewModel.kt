@@ -49,7 +49,7 @@ class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private val photoRepository = PhotoRepository()
     private val operationRepository = OperationRepository()
-    private val editor: EditableImage by lazyUnsynchronized { photoRepository.editable }
+    private val editor: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
 
     fun cookie(): MaskAlgorithmCookie? = localCookie
 

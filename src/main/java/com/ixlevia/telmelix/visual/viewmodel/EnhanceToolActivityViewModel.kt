@@ -62,7 +62,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
     /**
      * Loaded on first access only; save() takes its current width and height as the preview size.
      */
-    val photoData by lazyUnsynchronized { photoRepository.getPhoto() }
+    val photoData by lazyUnsynchronized { photoRepository.getEditableImage() }
     /**
      * Set by the job stored in initJob, so every reader has to join initJob first.
      */
@@ -299,7 +299,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
                         uuid
                     )
                 } else {
-                    operationRepository.updateOperation(
+                    operationRepository.replaceOperation(
                         operationId,
                         123,
                         cookies,

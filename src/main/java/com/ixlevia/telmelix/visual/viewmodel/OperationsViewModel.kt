@@ -30,7 +30,7 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
 
-    private val photoEditorLazy = lazyUnsynchronized { photoRepository.getPhoto() }
+    private val photoEditorLazy = lazyUnsynchronized { photoRepository.getEditableImage() }
 
     private val _progressStateStream by SavedStateLiveDataDelegate(savedState, ProgressState.IDLE, null)
     private var progressState: ProgressState by MutableLiveDataDelegate(_progressStateStream, true)

@@ -344,7 +344,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // A null result leaves the photo bitmap unchanged, but the preview path is refreshed
         // either way.
         if (undoImage != null) {
-            photoRepository.getPhoto().setBitmap2(undoImage, null)
+            photoRepository.getEditableImage().setBitmap2(undoImage, null)
         }
         updatePreviewPath()
     }
@@ -353,7 +353,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         val originalBitmap = photoRepository.getBitmap()
         val redoImage = operationRepository.redo(originalBitmap)
         if (redoImage != null) {
-            photoRepository.getPhoto().setBitmap2(redoImage, null)
+            photoRepository.getEditableImage().setBitmap2(redoImage, null)
         }
         updatePreviewPath()
     }
@@ -404,7 +404,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // takes the result bitmap.
         operationRepository.commitPendingOperations()
         operationRepository.saveOperations()
-        photoRepository.getPhoto().setBitmap(operationRepository.getResultBitmap(), null)
+        photoRepository.getEditableImage().setBitmap(operationRepository.getResultBitmap(), null)
         AppCore.getLocalizer().clear()
     }
 

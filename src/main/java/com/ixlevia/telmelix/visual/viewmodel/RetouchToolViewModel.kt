@@ -48,7 +48,7 @@ class RetouchToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private var imageMaxWidth: Int by SerializableValueDelegate(savedState, { -1 }, null)
 
-    private val photoSession: EditableImage by lazyUnsynchronized { photoRepository.getPhoto() }
+    private val photoSession: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
 
     private val progressStream = MutableLiveData(ProgressState.IDLE)
     private val resultStream = MutableLiveData<RetouchToolResult>()

@@ -2,6 +2,8 @@ package com.ixlevia.text2image.data.remote
 
 import translation.TranslateResponse
 import com.google.gson.Gson
+import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
 import app.result2.Outcome
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +12,13 @@ import okhttp3.Request
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
+/**
+ * The translation service's base address is the setting translate_api_url, which points at this
+ * machine.
+ */
 class TranslateApi(private val apiKey: String) {
+
+    private val baseUrl: String = AppCore.getAppContext().getString(R.string.translate_api_url)
 
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(60, TimeUnit.SECONDS)
@@ -22,7 +30,7 @@ class TranslateApi(private val apiKey: String) {
 
     private fun buildRequest(text: String): Request = Request.Builder()
         .url(
-            "https://translation.googleapis.com/language/translate/v2?" +
+            baseUrl + "language/translate/v2?" +
                     "key=${apiKey}&q=${URLEncoder.encode(text, "UTF-8")}&target=en"
         )
         .build()

@@ -118,14 +118,14 @@ internal object IxleviaUncropApi {
                         canvasH = canvasH,
                         canvasW = canvasW
                 )
-                val response: Result<BinaryArtifactsResponse> = api.outpaint(
+                val response: Result<BinaryArtifactsResponse?> = api.outpaint(
                         ixleviaUncropRequest,
                         imageRequestBody
                 )
 
                 // getOrThrow rethrows any failure held in the Result, and first throws if no
                 // artifact came back, so both end in the catch below.
-                ResultWrapper.Success(response.mapCatching { it.artifacts.first().toBitmapOrThrow() }.getOrThrow())
+                ResultWrapper.Success(response.mapCatching { requireNotNull(it).artifacts.first().toBitmapOrThrow() }.getOrThrow())
             } catch (error: Throwable) {
                 // Cancellation becomes a CANCELLED result instead of propagating. IO problems map
                 // to CONNECTION_ERROR, an HTTP error flagged by isGone maps to

@@ -11,7 +11,7 @@ import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.backend5.Backend
 import app.bitmap.isGone
-import app.bitmap.toBitmapOrThrow
+import artifacts.toBitmapOrThrow
 import app.bitmap.toRequestBody
 import com.google.android.exoplayer2.metadata.scte35.FqV.uEevueBjWRHRtL
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat

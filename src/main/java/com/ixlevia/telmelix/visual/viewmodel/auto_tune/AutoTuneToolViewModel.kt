@@ -246,7 +246,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
         height: Int,
         cookie: MaskAlgorithmCookie
     ) {
-        val photo = photoRepository.getPhoto()
+        val photo = photoRepository.getEditableImage()
         photo.setPixels(pixels, width, height)
         val bitmap = photo.bitmap
         // -1 appends a new operation. Any other value replaces the operation at that position.

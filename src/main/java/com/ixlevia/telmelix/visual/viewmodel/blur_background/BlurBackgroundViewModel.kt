@@ -75,7 +75,7 @@ class BlurBackgroundViewModel(
 
     private val photoRepository = PhotoRepository()
 
-    private val photo by lazyUnsynchronized { photoRepository.getPhoto() }
+    private val photo by lazyUnsynchronized { photoRepository.getEditableImage() }
 
     val originalBitmap: Bitmap by lazyUnsynchronized { photoRepository.getBitmap() }
 
@@ -84,7 +84,7 @@ class BlurBackgroundViewModel(
      */
     private val smallBitmap: Bitmap by lazyUnsynchronized { originalBitmap.scaleToMaxSide(512) }
 
-    val defaultScale: Float by lazyUnsynchronized { photoRepository.getScale() }
+    val defaultScale: Float by lazyUnsynchronized { photoRepository.getAspectRatio() }
 
     private var applyCookiesProgressState: ProgressState by MutableLiveDataDelegate(_applyCookiesProgressState, true)
 

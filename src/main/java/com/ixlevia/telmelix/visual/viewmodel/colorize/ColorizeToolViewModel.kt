@@ -68,7 +68,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
     val eventLiveData = MutableLiveData<LiveDataEvent<ColorizeStatus>>()
     private var uiEvent: LiveDataEvent<ColorizeStatus> by MutableLiveDataDelegate(eventLiveData, true)
 
-    val photoSession: EditableImage by lazyUnsynchronized { photoRepository.getPhoto() }
+    val photoSession: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
 
     private var originalBitmap: Bitmap? = null
 

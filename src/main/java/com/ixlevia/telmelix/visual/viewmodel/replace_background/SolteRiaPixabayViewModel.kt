@@ -70,7 +70,7 @@ class SolteRiaPixabayViewModel(
     private val pixabayRequestData by lazyUnsynchronized {
         PixabayRequestData(
             key = "YOUR_PIXABAY_API_KEY",
-            orientation = if (photoRepository.aspectRatio() < 1f) {
+            orientation = if (photoRepository.getAspectRatio() < 1f) {
                 PixabayRequestDataOrientation.VERTICAL.value
             } else {
                 PixabayRequestDataOrientation.HORIZONTAL.value

@@ -75,13 +75,13 @@ class SolteRiaViewModel(
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
     val photoDataSource: EditableImage by
-        lazyUnsynchronized { photoRepository.getPhotoDataSource() }
+        lazyUnsynchronized { photoRepository.getEditableImage() }
     val originalBitmap: Bitmap by
-        lazyUnsynchronized { photoRepository.getOriginalBitmap() }
+        lazyUnsynchronized { photoRepository.getBitmap() }
     val thumbnailBitmap: Bitmap by
         lazyUnsynchronized { BackgroundRemovalUtils.thumbnail(originalBitmap, 512) }
     val segmentationRatio: Float by
-        lazyUnsynchronized { photoRepository.getSegmentationRatio() }
+        lazyUnsynchronized { photoRepository.getAspectRatio() }
 
     private val _categories = MutableLiveData<List<ObveLioLocalCategory>>(emptyList())
     val categoriesStream: LiveData<List<ObveLioLocalCategory>> = _categories

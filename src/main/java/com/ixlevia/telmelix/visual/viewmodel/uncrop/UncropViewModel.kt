@@ -315,7 +315,7 @@ class UncropViewModel(
                 saveBitmapToFile(originalBitmap, cacheFileName)
                 operationRepository.addOperation(128, cookies, resultBitmap, operationUuid)
             } else {
-                operationRepository.updateOperation(operationPosition, 128, cookies, resultBitmap, operationUuid)
+                operationRepository.replaceOperation(operationPosition, 128, cookies, resultBitmap, operationUuid)
             }
             // Temporary results are deleted only after the operation has been stored.
             clearCacheInternal()
