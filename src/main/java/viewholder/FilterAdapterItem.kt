@@ -15,7 +15,7 @@ class FilterAdapterItem(val miniature: Filter, val allowOpenSettings: Boolean) :
     }
 
     override fun bindViewHolder(binding: CardItemBinding, payloads: List<Any>) {
-        binding.titleText.setText(miniature.getTitle())
+        binding.titleText.setText(miniature.getName())
         // The image reloads only on a full bind. Payload binds keep the current image and refresh
         // only the title, overlay and lock.
         if (payloads.isEmpty()) {

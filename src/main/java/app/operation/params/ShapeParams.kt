@@ -16,7 +16,7 @@ class ShapeParams(private val operation: Operation) : ParamsProvider {
         if (cookies !is ShapeCookie) return emptyList()
         val e = LinkedHashMap<String, String>()
         e["shape_id"] = cookies.shapeId.toString()
-        e["shape_alpha"] = cookies.alpha.toString()
+        e["shape_alpha"] = cookies.textureAlpha.toString()
 
         // A blurLevel of exactly -1f means no blur, so texture or color is reported. Any other
         // value is reported as blur, even when a texture is also set.

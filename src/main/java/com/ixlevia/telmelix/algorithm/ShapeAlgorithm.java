@@ -147,11 +147,11 @@ public class ShapeAlgorithm extends ImagePixelTask {
             this.textureId = -1;
         }
         this.color = cookie.getColor();
-        this.alpha = cookie.getAlpha();
+        this.alpha = cookie.getTextureAlpha();
         blurLevel = cookie.getBlurLevel();
         blurred = blurLevel != -1;
 
-        rotateAngle = cookie.getRotateAngle();
+        rotateAngle = cookie.getMaskRotateAngle();
         flipHorizontal = cookie.isFlipHorizontal();
         flipVertical = cookie.isFlipVertical();
 
@@ -162,8 +162,8 @@ public class ShapeAlgorithm extends ImagePixelTask {
         matrixValues[Matrix.MSCALE_X] = cookie.getScale();
         matrixValues[Matrix.MSCALE_Y] = cookie.getScale();
 
-        matrixValues[Matrix.MTRANS_X] = sourceBitmap.getWidth() * cookie.getScale() * cookie.getPointX();
-        matrixValues[Matrix.MTRANS_Y] = sourceBitmap.getHeight() * cookie.getScale() * cookie.getPointY();
+        matrixValues[Matrix.MTRANS_X] = sourceBitmap.getWidth() * cookie.getScale() * cookie.getOffsetX();
+        matrixValues[Matrix.MTRANS_Y] = sourceBitmap.getHeight() * cookie.getScale() * cookie.getOffsetY();
 
         // apply the updated values
         transform.setValues(matrixValues);

@@ -1992,16 +1992,16 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
             JsonObject object = json.getAsJsonObject();
 
             if (object.has("fontId")) {
-                cookie.setFontId(object.x("fontId").e());
+                cookie.setFontId(object.get("fontId").getAsInt());
             }
 
             if (object.has("color")) {
-                cookie.setFontColor(object.x("color").e());
+                cookie.setFontColor(object.get("color").getAsInt());
 
                 // When colorAlpha is present, it is folded into the stored font colour through
                 // EditorTextComponent.colorWithAlpha.
                 if (object.has("colorAlpha")) {
-                    cookie.setColorAlpha(object.x("colorAlpha").e());
+                    cookie.setColorAlpha(object.get("colorAlpha").getAsInt());
                     int fontColor = EditorTextComponent.colorWithAlpha(cookie.getColorAlpha(), cookie.getFontColor());
                     cookie.setFontColor(fontColor);
                 } else {
@@ -2012,32 +2012,32 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
             }
 
             if (object.has("gradientId")) {
-                cookie.setGradientId(object.x("gradientId").e());
+                cookie.setGradientId(object.get("gradientId").getAsInt());
 
                 if (object.has("gradientAlpha")) {
-                    cookie.setGradientAlpha(object.x("gradientAlpha").e());
+                    cookie.setGradientAlpha(object.get("gradientAlpha").getAsInt());
                 } else {
                     cookie.setGradientAlpha(255);
                 }
             }
 
             if (object.has("textureId")) {
-                cookie.setTextureId(object.x("textureId").e());
+                cookie.setTextureId(object.get("textureId").getAsInt());
 
                 if (object.has("textureAlpha")) {
-                    cookie.setTextureAlpha(object.x("textureAlpha").e());
+                    cookie.setTextureAlpha(object.get("textureAlpha").getAsInt());
                 } else {
                     cookie.setTextureAlpha(255);
                 }
             }
 
             if (object.has("glowSize")) {
-                cookie.setGlowSizeProgress(object.x("glowSize").d());
+                cookie.setGlowSizeProgress(object.get("glowSize").getAsFloat());
                 if (object.has("glowColor")) {
-                    cookie.setGlowColor(object.x("glowColor").e());
+                    cookie.setGlowColor(object.get("glowColor").getAsInt());
                 }
                 if (object.has("glowAlpha")) {
-                    cookie.setGlowAlpha(object.x("glowAlpha").e());
+                    cookie.setGlowAlpha(object.get("glowAlpha").getAsInt());
                 } else {
                     // 100 is the glow alpha assumed when the key is absent; serialize leaves
                     // glowAlpha out at that same value.
@@ -2048,21 +2048,21 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
             // Border colour, texture, gradient and alpha are read only when borderSize is present,
             // since serialize writes them only for a non-zero border size.
             if (object.has("borderSize")) {
-                cookie.setBorderSize(object.x("borderSize").d());
+                cookie.setBorderSize(object.get("borderSize").getAsFloat());
                 if (object.has("borderColor")) {
-                    cookie.setBorderColor(object.x("borderColor").e());
+                    cookie.setBorderColor(object.get("borderColor").getAsInt());
                 }
 
                 if (object.has("borderTextureId")) {
-                    cookie.setBorderTextureId(object.x("borderTextureId").e());
+                    cookie.setBorderTextureId(object.get("borderTextureId").getAsInt());
                 }
 
                 if (object.has("borderGradientId")) {
-                    cookie.setBorderGradientId(object.x("borderGradientId").e());
+                    cookie.setBorderGradientId(object.get("borderGradientId").getAsInt());
                 }
 
                 if (object.has("borderColorAlpha")) {
-                    cookie.setBorderColorAlpha(object.x("borderColorAlpha").e());
+                    cookie.setBorderColorAlpha(object.get("borderColorAlpha").getAsInt());
                 } else {
                     cookie.setBorderColorAlpha(255);
                 }
@@ -2071,18 +2071,18 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
             // Shadow angle, distance and alpha are tied to mShadowRadius in the same way: without
             // it, none of them is read.
             if (object.has("mShadowRadius")) {
-                cookie.setShadowRadius(object.x("mShadowRadius").e());
+                cookie.setShadowRadius(object.get("mShadowRadius").getAsInt());
 
                 if (object.has("shadowAngle")) {
-                    cookie.setShadowAngle(object.x("shadowAngle").d());
+                    cookie.setShadowAngle(object.get("shadowAngle").getAsFloat());
                 }
 
                 if (object.has("shadowDistance")) {
-                    cookie.setShadowDistance(object.x("shadowDistance").d());
+                    cookie.setShadowDistance(object.get("shadowDistance").getAsFloat());
                 }
 
                 if (object.has("mShadowAlpha")) {
-                    cookie.setShadowAlpha(object.x("mShadowAlpha").e());
+                    cookie.setShadowAlpha(object.get("mShadowAlpha").getAsInt());
                 } else {
                     cookie.setShadowAlpha(255);
                 }
@@ -2092,23 +2092,23 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
                 // Any exception in this block resets the shape to NONE. Values already applied
                 // earlier in the block, such as the draw type or background colour, remain.
                 try {
-                    ShapeType shapeType = context.deserialize(object.x("mShapeType"), ShapeType.class);
-                    DrawType drawType = context.deserialize(object.x("mDrawType"), DrawType.class);
+                    ShapeType shapeType = context.deserialize(object.get("mShapeType"), ShapeType.class);
+                    DrawType drawType = context.deserialize(object.get("mDrawType"), DrawType.class);
                     cookie.setShapeType(shapeType);
                     cookie.setDrawType(drawType);
 
                     // A background colour is expected only for the COLOR draw type, matching
                     // serialize.
                     if (cookie.getDrawType() == DrawType.COLOR) {
-                        cookie.setBackgroundColor(object.x("mBackgroundColor").e());
+                        cookie.setBackgroundColor(object.get("mBackgroundColor").getAsInt());
                     }
                     if (object.has("mBackgroundOpacity")) {
-                        cookie.setBackgroundOpacity(object.x("mBackgroundOpacity").e());
+                        cookie.setBackgroundOpacity(object.get("mBackgroundOpacity").getAsInt());
                     } else {
                         cookie.setBackgroundOpacity(255);
                     }
                     if (object.has("mThickness")) {
-                        cookie.setThickness(object.x("mThickness").d());
+                        cookie.setThickness(object.get("mThickness").getAsFloat());
                     }
                 } catch (Exception e) {
                     cookie.setShapeType(ShapeType.NONE);
@@ -2118,11 +2118,11 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
             }
 
             if (object.has("maskId")) {
-                cookie.setMaskId(object.x("maskId").e());
+                cookie.setMaskId(object.get("maskId").getAsInt());
             }
 
             if (object.has("multiColor")) {
-                cookie.setMultiColorType(context.deserialize(object.x("multiColor"), TextEditorMagicTemplate.MultiColorType.class));
+                cookie.setMultiColorType(context.deserialize(object.get("multiColor"), TextEditorMagicTemplate.MultiColorType.class));
             }
 
             // Mirror mode turns on from the key's presence alone; its value is not read. mirrorY
@@ -2130,22 +2130,22 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
             // together with mirrorMode. This block is outside any try.
             if (object.has("mirrorMode")) {
                 cookie.setMirrorMode(true);
-                cookie.setMirrorY(object.x("mirrorY").d());
-                cookie.setMirrorLevel(object.x("mirrorLevel").e());
+                cookie.setMirrorY(object.get("mirrorY").getAsFloat());
+                cookie.setMirrorLevel(object.get("mirrorLevel").getAsInt());
 
                 if (object.has("mirrorAlpha")) {
-                    cookie.setMirrorAlpha(object.x("mirrorAlpha").e());
+                    cookie.setMirrorAlpha(object.get("mirrorAlpha").getAsInt());
                 } else {
                     cookie.setMirrorAlpha(255);
                 }
             }
 
             if (object.has("mTextPathCookie")) {
-                cookie.mTextPathCookie = context.deserialize(object.x("mTextPathCookie"), TextPathDetails.TextPathCookie.class);
+                cookie.mTextPathCookie = context.deserialize(object.get("mTextPathCookie"), TextPathDetails.TextPathCookie.class);
             }
 
             if (object.has("animation")) {
-                cookie.setAnimation(context.deserialize(object.x("animation"), Animation.class));
+                cookie.setAnimation(context.deserialize(object.get("animation"), Animation.class));
             }
 
             return cookie;

@@ -9,7 +9,7 @@ import kw.sX.SBmqV
  * events with a state and packId.
  */
 abstract class PackInstallTracker {
-    companion object
+    companion object;
 
     abstract fun isRunning(): Boolean
     abstract fun isInstalled(packId: Int): Boolean

@@ -1614,10 +1614,10 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         // A shape that belongs to a pack (pack id not 0) is not applied. The pro dialog is shown
         // instead and the editor stays open.
-        if (ShapeManager.getInstance().getShape(cookie.getTemplateId()).getPackId() != 0) {
+        if (ShapeManager.getInstance().getShape(cookie.getShapeId()).getPackId() != 0) {
             String name = "(" + getResources().getString(R.string.locked_shape) + ") " +
                     getResources().getString(R.string.feature_only_in_pro_version);
-            AppCore.getPurchaseHelper().showProDialog(this, name, 0, cookie.getTemplateId(), false, null);
+            AppCore.getPurchaseHelper().showProDialog(this, name, 0, cookie.getShapeId(), false, null);
             return;
         }
 

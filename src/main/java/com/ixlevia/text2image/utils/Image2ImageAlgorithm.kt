@@ -57,7 +57,7 @@ class Image2ImageAlgorithm(
         val image2ImageInput = Image2ImageInput(
             bitmap = fitBitmap,
             imagePath = null,
-            textPrompt = cookie.textPrompt,
+            textPrompt = cookie.prompt,
             negativeTextPrompt = "",
             imageStrength = cookie.imageStrength,
             samples = 1,
@@ -69,7 +69,7 @@ class Image2ImageAlgorithm(
             when (val result2 = image2ImageApi.getImageList(AppCore.getAppContext(), image2ImageInput)) {
                 is Result2.Success -> {
                     // samples = 1, so only the first returned image is used.
-                    var outputBitmap = BitmapUtils.loadBitmap(result2.data.first().uri, null)
+                    var outputBitmap = BitmapUtils.loadBitmap(result2.data.first().path, null)
                     // Longer side goes to 2048. For example, a 512x768 result asks for width 2048
                     // * 512 / 768 = 1365.
                     val outputWidth = computeMaxDimension(outputBitmap.width, outputBitmap.height);

@@ -146,6 +146,8 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
     private int viewHeight;
     private boolean bgFlipH;
     private boolean bgFlipV;
+    private boolean cloneFlipH;
+    private boolean cloneFlipV;
     private int bgWidth = -1;
     private int bgHeight = -1;
     private int displayWidth;
@@ -878,7 +880,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         }
 
         setBgFlip(cloneCookie.isBgFlipH(), cloneCookie.isBgFlipV());
-        setFlip(cloneCookie.isClonedAreaFlipH(), cloneCookie.isClonedAreaFlipV());
+        setClonedAreaFlip(cloneCookie.isClonedAreaFlipH(), cloneCookie.isClonedAreaFlipV());
         setCloneScale(cloneCookie.getScale());
         setCloneOffsetX(cloneCookie.getOffsetX());
         setCloneOffsetY(cloneCookie.getOffsetY());
@@ -1476,6 +1478,14 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
     public void setBgFlip(boolean flipHorizontal, boolean flipVertical) {
         this.bgFlipH = flipHorizontal;
         this.bgFlipV = flipVertical;
+        if (flipHorizontal || flipVertical) {
+            invalidate();
+        }
+    }
+
+    public void setClonedAreaFlip(boolean flipHorizontal, boolean flipVertical) {
+        this.cloneFlipH = flipHorizontal;
+        this.cloneFlipV = flipVertical;
         if (flipHorizontal || flipVertical) {
             invalidate();
         }

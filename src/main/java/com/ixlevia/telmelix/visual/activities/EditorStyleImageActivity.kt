@@ -71,7 +71,7 @@ class EditorStyleImageActivity : BaseActivity() {
             imageStrength = viewModel.imageStrength,
             negativePrompt = style.negativePrompt,
             seed = text2ImageResult.seed,
-            source = PhotoPath.create(filePath),
+            savedImage = PhotoPath.create(filePath),
             width = text2ImageResult.bitmap.width,
             height = text2ImageResult.bitmap.height,
         )

@@ -8,7 +8,7 @@ import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.text2image.domain.model.UpscaleImageInput
 import com.ixlevia.text2image.utils.BitmapStorage
-import app.bitmap.toBitmapOrThrow
+import artifacts.toBitmapOrThrow
 import app.bitmap.toRequestBody
 import kotlin.jvm.internal.wx.LegbAD
 import kotlinx.coroutines.Dispatchers
@@ -103,7 +103,7 @@ class KVADUpscaleImageApi(
         }
     }
 
-    override suspend fun upscaleImageToFile(
+    override suspend fun upscale(
         context: Context,
         upscaleImageInput: UpscaleImageInput,
     ): Reply<String> = withContext(Dispatchers.IO) {
@@ -112,7 +112,7 @@ class KVADUpscaleImageApi(
         when (val reply = upscaleImage(upscaleImageInput)) {
             is Reply.Failure -> Reply.Failure(reply.exception)
             is Reply.Success -> {
-                val path = BitmapStorage.instance.saveBitmap(context, reply.data)
+                val path = BitmapStorage.saveBitmap(context, reply.data)
                 if (path != null) {
                     Reply.Success(path)
                 } else {
@@ -125,7 +125,7 @@ class KVADUpscaleImageApi(
     }
 
     /**
-     * Same upscale as upscaleImageToFile, but the bitmap is returned and not saved.
+     * Same upscale as upscale, but the bitmap is returned and not saved.
      */
     suspend fun upscaleImageToBitmap(upscaleImageInput: UpscaleImageInput): Reply<Bitmap> =
         withContext(Dispatchers.IO) {

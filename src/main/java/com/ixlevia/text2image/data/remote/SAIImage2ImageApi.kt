@@ -31,9 +31,9 @@ class SAIImage2ImageApi(
     private val engine: SDEngine = SDEngine.Standard
 ) {
     private val client = OkHttpClient.Builder()
-        .e(180, TimeUnit.SECONDS)
-        .O(180, TimeUnit.SECONDS)
-        .N(90, TimeUnit.SECONDS)
+        .connectTimeout(180, TimeUnit.SECONDS)
+        .writeTimeout(180, TimeUnit.SECONDS)
+        .readTimeout(90, TimeUnit.SECONDS)
         .build()
     private val gson = Gson()
 
@@ -42,7 +42,7 @@ class SAIImage2ImageApi(
             .buildUpon()
             .appendPath("v1")
             .appendPath("generation")
-            .appendPath(SdEngineMapper.toStabilityEngine(engine).id)
+            .appendPath(engine.toStabilityEngine().id)
             .appendPath("image-to-image")
             .build()
             .toString()
@@ -53,10 +53,10 @@ class SAIImage2ImageApi(
      */
     private fun buildRequest(requestBody: RequestBody): Request = Request.Builder()
         .url(buildUrl())
-        .a("Content-Type", "multipart/form-data")
-        .a("Accept", "application/json")
-        .a("Authorization", "Bearer $apiKey")
-        .h(requestBody)
+        .header("Content-Type", "multipart/form-data")
+        .header("Accept", "application/json")
+        .header("Authorization", "Bearer $apiKey")
+        .post(requestBody)
         .build()
 
 
@@ -70,7 +70,7 @@ class SAIImage2ImageApi(
             if (image2ImageInput.isTextPromptEmpty()) {
                 return@coroutineScope Result2.Failure(IllegalArgumentException("Text is empty"))
             }
-            val lastRequestTime = AppCore.getPreferences().getLong(
+            val lastRequestTime = AppCore.getPreferences().getLongWithDefault(
                 "LAST_SD_API_REQUEST", 0L
             )
             val currentTime = System.currentTimeMillis()
@@ -81,7 +81,7 @@ class SAIImage2ImageApi(
             }
             // Stored before sending, so a request that fails or throws still starts a new 2-second
             // window.
-            AppCore.getPreferences().setLong("LAST_SD_API_REQUEST", System.currentTimeMillis())
+            AppCore.getPreferences().putLong("LAST_SD_API_REQUEST", System.currentTimeMillis())
             try {
                 // Apply imageStrength adjustment if exactly 1.0
                 val strength = if (image2ImageInput.imageStrength == 1.0f) 0.995f else image2ImageInput.imageStrength
@@ -100,13 +100,13 @@ class SAIImage2ImageApi(
                     // The IllegalArgumentException is caught below and returned as Failure.
                     require(sourceBitmap != null) { "Image2ImageInput must have either imagePath or bitmap" }
                     
-                    val bytes = BitmapStorage.instance.toJpegBytes(sourceBitmap)
+                    val bytes = with(BitmapStorage) { sourceBitmap.toJpegBytes() }
                     bytes.toRequestBody("image/jpeg".toMediaTypeOrNull())
                 }
                 
                 // Sends a single prompt at index 0 with weight 1.0.
                 val requestBody = MultipartBody.Builder()
-                    .setType(MultipartBody.k)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("init_image", "image", sourceImageRequestBody)
                     .addFormDataPart("text_prompts[0][text]", image2ImageInput.textPrompt)
                     .addFormDataPart("text_prompts[0][weight]", "1.0")
@@ -121,17 +121,17 @@ class SAIImage2ImageApi(
                 // A network failure is rethrown here and becomes a Failure in the catch.
                 val result = response.awaitResult().getOrThrow()
 
-                if (result.o()) {
+                if (result.isSuccessful) {
                     val body = gson.fromJson(result.body?.string(), GenerationResponse::class.java)
                     // Each artifact is decoded from Base64 and saved. A save or decode error
                     // aborts the whole list.
                     val images = body.artifacts.map {
                         val byteArray = Base64.decode(it.base64, Base64.DEFAULT)
                         val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
-                        val path = BitmapStorage.instance.saveBitmap(context, bitmap!!)
+                        val path = BitmapStorage.saveBitmap(context, bitmap!!)
                         GeneratedImage("", path, it.label)
                     }
-                    val dateDiff = result.Q() - result.S()
+                    val dateDiff = result.receivedResponseAtMillis - result.sentRequestAtMillis
                     return@coroutineScope Result2.Success("", images, dateDiff)
                 } else {
                     // The parsed ErrorResponse text becomes the exception message.
