@@ -494,7 +494,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void restoreFrameOperation(Operation operation) {
     FrameCookies frameCookies = (FrameCookies) operation.cookie();
 
-    currentId = frameCookies.getFrameId();
+    currentId = frameCookies.getId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
       outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
@@ -1505,7 +1505,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   FrameCookies frameCookies = (FrameCookies) savedInstanceState
                       .getSerializable(FRAME_COOKIE);
                   frameView.setCookies(frameCookies);
-                  frameView.setPipCookies(frameCookies.getPipCookies());
+                  frameView.setPipCookies(frameCookies.getPipEffectCookies());
                 }
 
                 prepareSvgMode();
@@ -1526,7 +1526,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
                   frameView.setCookies((FrameCookies) operation.cookie());
-                  frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipCookies());
+                  frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                 }
                 prepareSvgMode();
                 setListSize(itemWidth);
@@ -1569,7 +1569,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   if (FrameManager.isPipFrame(currentId)) {
                     frameView.setPipCookies((PIPEffectCookies) operation.cookie());
                   } else {
-                    frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipCookies());
+                    frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                   }
                 }
               }
@@ -1878,7 +1878,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           frameCookies = new FrameCookies(currentId, frameProgress);
         }
 
-        frameCookies.setPipCookies(pipCookies);
+        frameCookies.setPipEffectCookies(pipCookies);
         operation = new Operation(1, frameCookies);
       }
     }
