@@ -1,5 +1,6 @@
 package recommendations
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -25,7 +26,6 @@ import com.ixlevia.telmelix.utils.config.recommendations.TransformPhotoConfigCat
 import com.ixlevia.telmelix.utils.config.recommendations.UsersAge
 import com.ixlevia.telmelix.utils.config.recommendations.UsersSex
 import com.ixlevia.telmelix.utils.gson.GsonEnumDeserializer
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
 import java.util.Locale
 import okhttp3.RequestBody
 
@@ -59,8 +59,8 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
             .appendQueryParameter("locale", Locale.getDefault().language?.let { s -> s.ifEmpty { "en" } } ?: "en")
             .appendQueryParameter("vcode", "3733")
             .appendQueryParameter(
-                bWHNUvW.CqzLvQihnehii,
-                AppRemoteConfigLoader.getDefaultQueryParams()[bWHNUvW.CqzLvQihnehii]
+                FullscreenConstants.configVersionKey,
+                AppRemoteConfigLoader.getDefaultQueryParams()[FullscreenConstants.configVersionKey]
             )
             .appendQueryParameter(
                 "country",

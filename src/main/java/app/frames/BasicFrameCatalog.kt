@@ -1,6 +1,6 @@
 package app.frames
 
-import com.ixlevia.ai.colorize.constants.scqaLx
+import com.ixlevia.ai.colorize.constants.ColorizeStringConstants
 import com.ixlevia.telmelix.data.Frame
 import com.smaato.sdk.core.mvvm.model.om.CwF.VKXMtk
 
@@ -49,7 +49,7 @@ object BasicFrameCatalog {
                 "02-1.jpg",
                 "02-2.jpg",
                 "02-3.jpg",
-                scqaLx.ObdwKhOWk,
+                ColorizeStringConstants.sampleImageFileName,
                 "02-5.jpg",
                 "02-6.jpg",
                 "02-7.jpg",

@@ -1,6 +1,6 @@
 package app.frames
 
-import com.taltator.addapptr.ad.networkhelpers.constants.iDwQycS
+import com.taltator.addapptr.ad.networkhelpers.constants.StringConstants
 import com.ixlevia.telmelix.data.Frame
 
 /**
@@ -65,7 +65,7 @@ object FrameCatalog1700 {
 
         // The second image name is a shared constant rather than a literal.
         val frame12 = Frame(1713, 33, "rFrame#1713", null,
-            arrayOf("1229_01.png", iDwQycS.wCrauGA, "1229_03.png", "1229_04_d.png"))
+            arrayOf("1229_01.png", StringConstants.pngImageFileName, "1229_03.png", "1229_04_d.png"))
         frames.add(frame12)
         return frames
     }

@@ -1,6 +1,6 @@
 package app.frames
 
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import com.ixlevia.telmelix.data.Frame
 
 /**
@@ -35,7 +35,7 @@ object FrameCatalog1800 {
 
         // The first image name is a shared constant rather than a literal.
         val frame4 = Frame(1806, 34, "rFrame#1806", null,
-            arrayOf(qziAL.rUTAccxRiMdpOJn, "1205_02_d.png", "1205_03.png", "1205_04_d.png"))
+            arrayOf(TaskStrings.image1205Name, "1205_02_d.png", "1205_03.png", "1205_04_d.png"))
         frames.add(frame4)
 
         val frame5 = Frame(1807, 34, "rFrame#1807", null,

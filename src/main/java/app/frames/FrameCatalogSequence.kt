@@ -1,7 +1,7 @@
 package app.frames
 
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import app.effects.FrameIdTable
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
 import com.ixlevia.telmelix.data.Frame
 import strings.pool.StringPool
 
@@ -29,7 +29,7 @@ object FrameCatalogSequence {
         // The fourth image name is a shared constant rather than a literal, so changing that
         // constant changes this frame.
         result += Frame(offset + 1, 0, "rFrame#${offset+2}", null,
-            arrayOf("02_01.jpg", "02_02.jpg", "02_03_d.jpg", qziAL.NleqXHUqiWPkY, "02_05.jpg", "02_06.jpg",
+            arrayOf("02_01.jpg", "02_02.jpg", "02_03_d.jpg", TaskStrings.image0602Name, "02_05.jpg", "02_06.jpg",
                 "02_07_d.jpg", "02_08.jpg", "02_09.png"), true).apply { setType(9) }
 
         // File prefixes skip 03. This third frame (offset + 2) uses the 04_ set, so from here on

@@ -1,6 +1,6 @@
 package app.frames
 
-import androidx.work.impl.utils.text.TWUfdyonhjk
+import androidx.work.impl.utils.text.AppStrings
 import com.google.android.exoplayer2.metadata.scte35.FqV.uEevueBjWRHRtL
 import com.ixlevia.telmelix.data.Frame
 import com.ixlevia.videoeffects.data.db.YeGD.KdanPdtTM
@@ -230,7 +230,7 @@ object FramePack210Catalog {
                 "11_02.jpg",
                 "11_03_d.jpg",
                 "11_04.jpg",
-                TWUfdyonhjk.JIglXVmwhn,
+                AppStrings.sampleImageName,
                 "11_06.jpg",
                 "11_07_d.jpg",
                 "11_08.jpg"

@@ -1,6 +1,6 @@
 package app.frames
 
-import a0.Ry.aitwnJxv
+import app.rtb.constants.MessageStrings
 import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
 
@@ -67,7 +67,7 @@ object PngFrameCatalog {
         frames.add(Frame(pf19, 0x24, "rFrame#" + pf20, null, arrayOf("26_1.png", "26_2_d.png", "26_3.png", "26_4_d.png")))
         frames.add(Frame(pf20, 0x24, "rFrame#" + pf21, null, arrayOf("27_1.png", "27_2_d.png", "27_3.png", "27_4_d.png")))
         frames.add(Frame(pf21, 0x24, "rFrame#" + pf22, null, arrayOf("28_1.png", "28_2_d.png", "28_3.png", "28_4_d.png")))
-        frames.add(Frame(pf22, 0x24, "rFrame#" + pf23, null, arrayOf("30_1.png", "30_2_d.png", aitwnJxv.kHamsVoOjMmhcMK, "30_4_d.png")))
+        frames.add(Frame(pf22, 0x24, "rFrame#" + pf23, null, arrayOf("30_1.png", "30_2_d.png", MessageStrings.imageFileName30, "30_4_d.png")))
 
         return frames
     }

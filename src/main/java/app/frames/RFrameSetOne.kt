@@ -1,5 +1,7 @@
 package app.frames
 
+import app.rtb.constants.MessageStrings
+import app.constants2.StringKeys
 import a0.Ry.aitwnJxv
 import com.google.android.material.chip.OD.TleliUhig
 import com.ixlevia.telmelix.data.Frame
@@ -57,9 +59,9 @@ object RFrameSetOne {
         framesList.add(frame)
 
         name = "rFrame#" + ++index
-        // The fourth entry comes from CXthdxAUAz rather than a literal, but it still fills the
+        // The fourth entry comes from StringKeys rather than a literal, but it still fills the
         // fourth slot of the shared layout.
-        contourPartNames = arrayOf("04_01.jpg", "04_02.jpg", "04_03.jpg", CXthdxAUAz.vxTyWTfsflOexDa, "04_05.jpg",
+        contourPartNames = arrayOf("04_01.jpg", "04_02.jpg", "04_03.jpg", StringKeys.imageFileName, "04_05.jpg",
             "04_10.jpg", "04_09.jpg", "04_08.jpg", "04_06.png", "04_07.png")
         frame = Frame(
             index - 1, 53, name, null, contourPartNames, true
@@ -132,9 +134,9 @@ object RFrameSetOne {
         framesList.add(frame)
 
         name = "rFrame#" + ++index
-        // The eighth entry comes from aitwnJxv rather than a literal and keeps the eighth slot.
+        // The eighth entry comes from MessageStrings rather than a literal and keeps the eighth slot.
         contourPartNames = arrayOf("12_01.jpg", "12_02.jpg", "12_03.jpg", "12_04.jpg", "12_05.jpg",
-            "12_10.jpg", "12_09.jpg", aitwnJxv.pYFXRvPDbbpkAJv, "12_06.png", "12_07.png")
+            "12_10.jpg", "12_09.jpg", MessageStrings.imageFileName12, "12_06.png", "12_07.png")
         frame = Frame(
             index - 1, 53, name, null, contourPartNames, true
         )

@@ -1,6 +1,6 @@
 package app.frames
 
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
 
@@ -144,7 +144,7 @@ object RFrameSetTwo {
 
         name = "rFrame#" + ++index
         contourPartNames = arrayOf("14_01.jpg", "14_02.jpg", "14_03_d.jpg", "14_04.jpg", "14_05.jpg",
-            "14_06.jpg", "14_07_d.jpg", "14_08.jpg", "14_09.png", qziAL.SZLNCYlQUIFkC)
+            "14_06.jpg", "14_07_d.jpg", "14_08.jpg", "14_09.png", TaskStrings.image1410Name)
         frame = Frame(
             index - 1, 56, name, null, contourPartNames, true
         )

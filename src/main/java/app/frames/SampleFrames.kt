@@ -1,8 +1,8 @@
 package app.frames
 
-import com.taltator.addapptr.ad.networkhelpers.constants.iDwQycS
+import com.taltator.addapptr.ad.networkhelpers.constants.StringConstants
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
 import com.ixlevia.telmelix.data.Frame
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
 
 /**
  * Ids here are fixed literals from 1201 to 1225 and are not taken from a table or range. Names are
@@ -81,7 +81,7 @@ object SampleFrames {
         // still holds eight entries.
         frames.add(
                 Frame(1211, 6, "rFrame#1203", null,
-                        arrayOf("A_05-1.jpg", "A_05-2.jpg", "A_05-3.jpg", "A_05-4.jpg", "A_05-5.jpg", "A_05-6.jpg", iDwQycS.elHdisnsgFbH, "A_05-8.jpg")
+                        arrayOf("A_05-1.jpg", "A_05-2.jpg", "A_05-3.jpg", "A_05-4.jpg", "A_05-5.jpg", "A_05-6.jpg", StringConstants.imageFileName, "A_05-8.jpg")
                 )
         )
 
@@ -115,7 +115,7 @@ object SampleFrames {
         // The third entry comes from a shared string constant rather than a literal.
         frames.add(
                 Frame(1216, 6, "rFrame#1201", null,
-                        arrayOf("A_11-1.jpg", "A_11-2.jpg", bWHNUvW.mRPvReHhkY, "A_11-4.jpg", "A_11-5.jpg", "A_11-6.jpg", "A_11-7.jpg", "A_11-8.jpg"))
+                        arrayOf("A_11-1.jpg", "A_11-2.jpg", FullscreenConstants.sampleImageName, "A_11-4.jpg", "A_11-5.jpg", "A_11-6.jpg", "A_11-7.jpg", "A_11-8.jpg"))
         )
 
         frames.add(

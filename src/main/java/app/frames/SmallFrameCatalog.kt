@@ -1,6 +1,6 @@
 package app.frames
 
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import com.ixlevia.telmelix.data.Frame
 
 import net.pubnative.lite.sdk.db.JMm.RlCEXdUwAX
@@ -36,7 +36,7 @@ object SmallFrameCatalog {
         frames.add(Frame(1515, 0x11, "rFrame#1515", null, arrayOf("27_01.jpg", "27_02.jpg", "27_03_d.jpg", "27_04.jpg", "27_05_d.jpg", "27_06.jpg")))
         frames.add(Frame(1516, 0x11, "rFrame#1516", null, arrayOf("28_01.jpg", "28_02.jpg", "28_03_d.jpg", "28_04.jpg","28_05_d.jpg", "28_06.jpg")))
         frames.add(Frame(1517, 0x11, "rFrame#1517", null, arrayOf("29_01.jpg", "29_02.jpg", "29_03_d.jpg", "29_04.jpg", "29_05_d.jpg", "29_06.jpg")))
-        frames.add(Frame(1518, 0x11, "rFrame#1518", null, arrayOf("31_01.jpg", "31_02.jpg", "31_03_d.jpg", "31_04.jpg","31_05_d.jpg",  qziAL.equiNZnlluPgNwc)))
+        frames.add(Frame(1518, 0x11, "rFrame#1518", null, arrayOf("31_01.jpg", "31_02.jpg", "31_03_d.jpg", "31_04.jpg","31_05_d.jpg",  TaskStrings.image3106Name)))
         frames.add(Frame(1519, 0x11, "rFrame#1519", null, arrayOf("32_01.jpg", "32_02.jpg", "32_03_d.jpg", "32_04.jpg", "32_05_d.jpg", "32_06.jpg")))
         frames.add(Frame(1520, 0x11, "rFrame#1520", null, arrayOf("34_01.jpg", "34_02.jpg", "34_03_d.jpg", "34_04.jpg","34_05_d.jpg", "34_06.jpg")))
 

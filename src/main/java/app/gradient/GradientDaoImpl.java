@@ -1,7 +1,7 @@
 package app.gradient;
 
-import a0.Ry.aitwnJxv;
 
+import app.rtb.constants.MessageStrings;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
@@ -162,7 +162,7 @@ public final class GradientDaoImpl implements GradientDao {
       // SELECT * returns does not matter.
       final int _cursorIndexOfGradientId = l4.a_2.e(_cursor, "id");
       final int _cursorIndexOfAngle = l4.a_2.e(_cursor, "angle");
-      final int _cursorIndexOfColors = l4.a_2.e(_cursor, aitwnJxv.OpniqYWxZx);
+      final int _cursorIndexOfColors = l4.a_2.e(_cursor, MessageStrings.colorsKey);
       final int _cursorIndexOfWidthDivider = l4.a_2.e(_cursor, "widthDivider");
       final int _cursorIndexOfHeightDivider = l4.a_2.e(_cursor, "heightDivider");
       final int _cursorIndexOfTileMode = l4.a_2.e(_cursor, "tileMode");

@@ -1,8 +1,8 @@
 package app.prefs2;
 
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings;
 import android.util.Pair;
 
-import com.appnexus.opensdk.tasksmanager.literals.qziAL;
 import com.google.android.material.chip.OD.TleliUhig;
 import com.ixlevia.telmelix.utils.UiConstants;
 
@@ -225,7 +225,7 @@ public class DefaultPreferences extends BasePreferences {
         result.add(Pair.create("PF_CUSTOM_IMAGE_HEIGHT", String.valueOf(2000)));
         result.add(Pair.create("SHOW_DOUBLE_PIP_HELP", "1"));
         // This key name also comes from a constant, with the same effect as above.
-        result.add(Pair.create(qziAL.ihgzzd, "1"));
+        result.add(Pair.create(TaskStrings.doublePipHelpAction, "1"));
         result.add(Pair.create("RESET_DEFAULT_SAVE_PATH", "1"));
         result.add(Pair.create("SUBSCRIPTION_DIALOG_LAST_TIME_SHOWN", "0"));
         result.add(Pair.create("PROJECTS_ROOT_DIR_URI", ""));

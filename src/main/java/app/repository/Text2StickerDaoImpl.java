@@ -1,7 +1,7 @@
 package app.repository;
 
-import a0.Ry.aitwnJxv;
 
+import app.rtb.constants.MessageStrings;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -199,7 +199,7 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
                     final int _cursorIndexOfUid = a_2.e(_cursor, "uid");
                     final int _cursorIndexOfEntityId = a_2.e(_cursor, "id");
                     final int _cursorIndexOfResponseId = a_2.e(_cursor, "responseId");
-                    final int _cursorIndexOfIsFlaggedAsInappropriate = a_2.e(_cursor, aitwnJxv.iKbAytoLWorHkNQ);
+                    final int _cursorIndexOfIsFlaggedAsInappropriate = a_2.e(_cursor, MessageStrings.flaggedInappropriateKey);
                     final List<Text2StickerEntity> _result = new ArrayList<Text2StickerEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Text2StickerEntity _item;

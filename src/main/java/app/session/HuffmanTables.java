@@ -1,7 +1,7 @@
 package app.session;
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants;
 import com.google.android.play.core.install.aI.kFKwPkVL;
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW;
 
 import kotlin.reflect.jvm.internal.impl.resolve.constants.wHA.EJsEtzLmxzxECL;
 
@@ -149,7 +149,7 @@ public final class HuffmanTables {
         HuffmanEntryWriter.writeEntries(15, 3, builder5, "0000000000001", 16, 0, "00000000000111", 16, 1, "00000000000110");
         // The 20 calls above cover 60 pairs, so the last two are appended singly.
         int code = CodeWordFactory.codeWord(16, 2);
-        builder5.append(bWHNUvW.ImVKKttGn, code);
+        builder5.append(FullscreenConstants.numericIdString, code);
         builder5.append("00000000000100", CodeWordFactory.codeWord(16, 3));
         LeafCodeTable table3 = builder5.build();
         // Slots 2 and 3 share this instance.

@@ -1,8 +1,8 @@
 package com.ixlevia.telmelix.data;
 
+import androidx.work.impl.utils.text.AppStrings;
 import android.graphics.Path;
 
-import androidx.work.impl.utils.text.TWUfdyonhjk;
 
 import com.google.android.material.chip.OD.TleliUhig;
 import com.ixlevia.telmelix.R;
@@ -419,7 +419,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
                     } else if (packId == 98) {
                         id -= 1629;
                         String name = String.format(locale, "p5-%02d-min.png", id);
-                        String maskName = String.format(locale, TWUfdyonhjk.rPKqVtcUE, id);
+                        String maskName = String.format(locale, AppStrings.maskFileNamePattern, id);
                         cookies.layers.addElement(new PIPLayer(0, dirPath + name));
                         cookies.maskPath = dirPath + maskName;
                         cookies.isFrontImageMoveAllowed = true;

@@ -1,8 +1,8 @@
 package com.ixlevia.telmelix.push
 
+import app.constants2.StringKeys
 import android.os.Parcel
 import android.os.Parcelable
-import app.constants2.CXthdxAUAz
 
 /**
  * A push payload where every optional text field is an empty string when absent. eventPackIds is
@@ -87,7 +87,7 @@ class PushMessage(
 
     override fun toString(): String {
         val eventPackIdsString = eventPackIds?.contentToString()
-        return "PushMessage(uid=$uid, title=$title, message=$message${CXthdxAUAz.SidzcKEer}$picUrl, appVersion=$appVersion, pushVersion=$pushVersion, newPacks=$newPacks, packageName=$packageName, openUrl=$openUrl, presetName=$presetName, presetsSku=$presetsSku, instrument=$instrument, eventName=$eventName, eventDesc=$eventDesc, eventPackIds=$eventPackIdsString, packId=$packId, tagId=$tagId, artCollageCategorySku=$artCollageCategorySku, videoEffectsCategorySku=$videoEffectsCategorySku)"
+        return "PushMessage(uid=$uid, title=$title, message=$message${StringKeys.picUrlSeparator}$picUrl, appVersion=$appVersion, pushVersion=$pushVersion, newPacks=$newPacks, packageName=$packageName, openUrl=$openUrl, presetName=$presetName, presetsSku=$presetsSku, instrument=$instrument, eventName=$eventName, eventDesc=$eventDesc, eventPackIds=$eventPackIdsString, packId=$packId, tagId=$tagId, artCollageCategorySku=$artCollageCategorySku, videoEffectsCategorySku=$videoEffectsCategorySku)"
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils;
 
+import com.zendelia.visx.sdk.util.strings.UiStrings;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -18,7 +19,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
-import com.zendelia.visx.sdk.util.strings.DnuiHICqfnLMP;
 
 import logging.Logger2;
 
@@ -57,7 +57,7 @@ public final class FileUtils {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, isMultiple);
             // EXTRA_MIME_TYPES narrows the picker. The base type is a wildcard, so this list
             // decides what can be chosen.
-            String[] mimetypes = {"image/gif", DnuiHICqfnLMP.pRhhGgLCnPvpkYc, "image/jpeg"};
+            String[] mimetypes = {"image/gif", UiStrings.ImagePngMimeType, "image/jpeg"};
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
             intent.setType("*/*");
             // OPENABLE limits the choices to documents that can be opened as a stream.

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual
 
+import app.constants2.StringKeys
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.os.Bundle
@@ -38,7 +39,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.constants2.CXthdxAUAz
 
 class EditorAreaAutoLevelsActivity : BaseActivity() {
 
@@ -331,7 +331,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
         setupBottomBar()
 
-        if (AppCore.getPreferences().getBoolean(CXthdxAUAz.eQplUCCHfGgBxT)) {
+        if (AppCore.getPreferences().getBoolean(StringKeys.showAreaAutoLevelsHelpKey)) {
             showHelp()
         }
 

@@ -1,5 +1,6 @@
 package com.ixlevia.text2image.utils
 
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import android.content.res.Resources
 
 import androidx.core.os.ConfigurationCompat
@@ -8,7 +9,6 @@ import app.backend5.Backend
 
 import app.result2.Outcome
 
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
 import com.ixlevia.lib.backend.api.ai.txt2txt.v1.data.fasttext.Txt2TxtFTRequestData
 import com.ixlevia.lib.backend.api.ai.txt2txt.v1.data.m4t.Txt2TxtM4tRequestData
 import com.ixlevia.lib.backend.api.ai.txt2txt.v1.data.translate.Txt2TxtTranslateRequestData
@@ -68,7 +68,7 @@ object TranslationUtil {
     suspend fun translateText(text: String): String {
         // The backend services are used unless a TranslateApi exists and the provider matches this
         // constant.
-        if (translateApi == null || provider != qziAL.tRCPMjVdGJWEsQ) {
+        if (translateApi == null || provider != TaskStrings.googleKey) {
             // Texts under 10 characters go to m4T with an explicit source language. Longer ones go
             // to translate with only a target.
             return if (text.length < 10) {
@@ -139,7 +139,7 @@ object TranslationUtil {
             AppCore.logEventWithArgs(
                 "Translation",
                 mapOf(
-                    "service" to qziAL.tRCPMjVdGJWEsQ,
+                    "service" to TaskStrings.googleKey,
                     "event" to "eng_language_detected"
                 )
             )
@@ -151,7 +151,7 @@ object TranslationUtil {
                 AppCore.logEventWithArgs(
                     "Translation",
                     mapOf(
-                        "service" to qziAL.tRCPMjVdGJWEsQ,
+                        "service" to TaskStrings.googleKey,
                         "event" to "success"
                     )
                 )
@@ -161,7 +161,7 @@ object TranslationUtil {
                 AppCore.logEventWithArgs(
                     "Translation",
                     mapOf(
-                        "service" to qziAL.tRCPMjVdGJWEsQ,
+                        "service" to TaskStrings.googleKey,
                         "event" to "failure",
                         "error" to reply.exception.toString()
                     )

@@ -1,5 +1,6 @@
 package com.ixlevia.lib.briviren.data
 
+import com.zendelia.visx.sdk.util.strings.UiStrings
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -8,7 +9,6 @@ import com.ixlevia.lib.briviren.data.local.BriviRenTransformJob
 import com.ixlevia.lib.briviren.utils.VanceJobDataJsonSerializer
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
-import com.zendelia.visx.sdk.util.strings.DnuiHICqfnLMP
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.jvm.internal.impl.resolve.constants.wHA.EJsEtzLmxzxECL
@@ -92,7 +92,7 @@ class BriviRenApi(private val apiKey: String?) {
     private fun buildUrl(function: String): String {
         // appendPath adds encoded segments, so "progress" yields web_api/<segment>/progress.
         return Uri.parse("https://api-service.briviren.com/web_api").buildUpon()
-            .appendPath(DnuiHICqfnLMP.uikJrApYCNSCyeS)
+            .appendPath(UiStrings.VersionOneValue)
             .appendPath(function)
             .build()
             .toString()

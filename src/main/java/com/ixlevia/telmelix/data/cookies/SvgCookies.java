@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.data.cookies;
 
+import com.zendelia.visx.sdk.util.strings.UiStrings;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,7 +11,6 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.posters.ui.animation.Animation;
-import com.zendelia.visx.sdk.util.strings.DnuiHICqfnLMP;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -406,7 +406,7 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
             json.put("mGlowColor", mGlowColor);
             json.put("isImage", isImage);
             json.put("isDecor", isDecor);
-            json.put(DnuiHICqfnLMP.cGsVvnNXNL, diff);
+            json.put(UiStrings.DiffKey, diff);
             json.put("uniqueId", uniqueId);
             json.put("hasShadow", hasShadow);
             json.put("shadowSize", shadowSize);

@@ -8,11 +8,11 @@
  */
 package com.ixlevia.telmelix.utils.config;
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants;
 import com.google.android.play.core.install.aI.kFKwPkVL;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixlevia.telmelix.core.AppCore;
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -258,7 +258,7 @@ public class AppRemoteConfig extends RemoteConfig {
 
     public boolean isUsePixabay() {
         // The default comes from an external constant; only "1" turns it on.
-        return "1".equals(getString("use_pixabay", bWHNUvW.FGMcDpspABLD));
+        return "1".equals(getString("use_pixabay", FullscreenConstants.zeroString));
     }
 
     public FeatureState getSdState() {

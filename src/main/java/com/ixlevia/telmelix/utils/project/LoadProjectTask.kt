@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.utils.project
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.AppOperationsManager
@@ -8,7 +9,6 @@ import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.config.arttext.ArtTextStylesRemoteConfigLoader
 import com.ixlevia.videoeffects.remoteconfig.VideoEffectsRemoteConfigLoader
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -60,7 +60,7 @@ class LoadProjectTask(
             packsConfig.awaitLoading()
             operationIds = operationsManager.resolveOperationIds(operations)
             if (operationIds.contains(-1)) {
-                Logger2.instance.log(bWHNUvW.NHMHoVpLSS)
+                Logger2.instance.log(FullscreenConstants.packsConfigUpdateFailed)
                 // Ids still unresolved after the refresh have their cookie ids replaced, then
                 // everything is resolved once more, so the check below uses the final ids.
                 operationsManager.replaceMissingCookieIds(operations)

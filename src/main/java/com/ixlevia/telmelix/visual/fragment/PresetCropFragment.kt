@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.vungle.ads.internal.task.constants.TaskStrings
 import android.graphics.PointF
 import android.os.Bundle
 import android.view.View
@@ -12,7 +13,6 @@ import intro.ExtraUserAgents
 
 import co.mobiwise.materialintro.view.MaterialIntroView
 
-import com.google.android.play.core.install.aI.kFKwPkVL
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.CropCookies
@@ -162,7 +162,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
 
     private fun notifyForward() {
         val result = Bundle().apply {
-            putString(kFKwPkVL.QOhcoozov, "action_forward")
+            putString(TaskStrings.ActionKey, "action_forward")
         }
         parentFragmentManager.setFragmentResult("PresetCropFragment", result)
     }

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import app.constants2.StringKeys
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +24,6 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlinx.coroutines.launch
-import app.constants2.CXthdxAUAz
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
@@ -129,7 +129,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         // The entry snapshot is saved alongside the working copy, so cancel and apply behave the
         // same after recreation.
         outState.putParcelable("OLD_STATE_KEY", originalCookie)
-        outState.putParcelable(CXthdxAUAz.uZJtHwUA, editedCookie)
+        outState.putParcelable(StringKeys.newStateKey, editedCookie)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.viewmodel
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
@@ -30,7 +31,6 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.setValueSafely
 import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.utils.preset.PresetManager
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
 import recommendations.RecommendationsConfigLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -270,7 +270,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         AppCore.logEventWithArgs(
             "RecommendationScreen",
             mapOf(
-                bWHNUvW.PmJeVPZYFBP to "start",
+                FullscreenConstants.eventKey to "start",
             )
         )
     }

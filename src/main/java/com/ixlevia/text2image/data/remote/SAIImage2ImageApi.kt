@@ -1,10 +1,10 @@
 package com.ixlevia.text2image.data.remote
 
+import remoteconfig.constants.IllegalStateMessages
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
-import cd.bJaL.rQRQIvGDmlxII
 import com.google.gson.Gson
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
@@ -111,7 +111,7 @@ class SAIImage2ImageApi(
                     .addFormDataPart("text_prompts[0][text]", image2ImageInput.textPrompt)
                     .addFormDataPart("text_prompts[0][weight]", "1.0")
                     .addFormDataPart("image_strength", strength.toString())
-                    .addFormDataPart(rQRQIvGDmlxII.JyOfTqzN, image2ImageInput.extraParameter)
+                    .addFormDataPart(IllegalStateMessages.seedKey, image2ImageInput.extraParameter)
                     .addFormDataPart("samples", image2ImageInput.samples.toString())
                     .build()
 

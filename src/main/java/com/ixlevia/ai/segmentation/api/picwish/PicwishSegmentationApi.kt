@@ -7,13 +7,13 @@
  */
 package com.ixlevia.ai.segmentation.api.picwish
 
+import com.zendelia.visx.sdk.util.strings.UiStrings
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.backend5.Backend
 import app.bitmap.isGone
 import app.bitmap.toBitmapOrThrow
 import app.bitmap.toRequestBody
-import com.google.android.exoplayer2.metadata.scte35.FqV.uEevueBjWRHRtL
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
 import com.ixlevia.lib.backend.api.ai.picwish.v1.data.PicWishSegmentationRequestData
 import com.ixlevia.telmelix.utils.ErrorReason
@@ -30,7 +30,7 @@ open class PicwishSegmentationApi(private val isStickerSegmentation: Boolean = f
         analytics.sendEvent(
             listOf(
             "state" to "finished",
-            "sg" to if (isStickerSegmentation) uEevueBjWRHRtL.dQPaPCNJxybqx else "0",
+            "sg" to if (isStickerSegmentation) UiStrings.OneValue else "0",
             "imageWidth" to bitmap.width.toString(),
             "imageHeight" to bitmap.height.toString()
             ), startTime

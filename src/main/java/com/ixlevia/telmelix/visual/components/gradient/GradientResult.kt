@@ -1,6 +1,6 @@
 package com.ixlevia.telmelix.visual.components.gradient
 
-import a0.Ry.aitwnJxv
+import app.rtb.constants.MessageStrings
 
 /**
  * Equal when both fields match; hashCode for action 2, id 5 is 31*2+5 = 67.
@@ -21,6 +21,6 @@ class GradientResult(val action: Int, val gradientId: Int) {
     }
 
     override fun toString(): String {
-        return aitwnJxv.lDlyvla + action + ", gradientId=" + gradientId + ")"
+        return MessageStrings.gradientDialogResultPrefix + action + ", gradientId=" + gradientId + ")"
     }
 }

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.viewmodel.blur_background
 
+import app.constants.StringConstants
 import collections.SegmentationAlgorithm
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -33,7 +34,6 @@ import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
-import app.text2image.items.Rf.nCICsQci
 import imaging.scaleToMaxSide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -69,7 +69,7 @@ class BlurBackgroundViewModel(
     private val blurBackgroundPrefsKey: String = "blur_background"
     private val operationType: Int = 129
 
-    val blurTypeStream: MutableLiveData<String> = savedStateHandle.getLiveData("blurType", nCICsQci.vgYNE)
+    val blurTypeStream: MutableLiveData<String> = savedStateHandle.getLiveData("blurType", StringConstants.FAST_BLUR_NAME)
 
     private val _applyCookiesProgressState = MutableLiveData(ProgressState.IDLE)
 
