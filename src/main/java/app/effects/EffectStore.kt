@@ -87,7 +87,7 @@ class EffectStore : PackRepository<Effect>() {
         else -> super.getItemsForPack(packId)
     }
 
-    override fun getPackIdForItem(itemId: Int): Int {
+    fun getPackIdForItem(itemId: Int): Int {
         var packId = 0
 
         // The first matching range wins. The four pack 13 ids fall through to the default-list
@@ -115,7 +115,7 @@ class EffectStore : PackRepository<Effect>() {
         }
     }
 
-    override fun loadPack(packId: Int) {
+    fun loadPack(packId: Int) {
         // Pack 274 has no id range, so its items are removed through the tracked effectIds set.
         if (packId == 274) {
             for (id in effectIds) {
@@ -173,7 +173,7 @@ class EffectStore : PackRepository<Effect>() {
             if (FeatureFlags.LITE_VERSION) {
                 val effStore = getInstance()
                 val packId = effStore.getPackIdForItem(effectId)
-                val effectPack = AppCore.getPackManager<PackItem<Any>, Any>().getPackItem(packId)
+                val effectPack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
                 // An empty sku gives no key. Outside the lite version this always returns null.
                 if (effectPack != null && effectPack.sku != "") {
                     val key = NDKBridge().getKey(effectPack.sku)

@@ -30,7 +30,7 @@ class PipEffectStore : PackRepository<PipEffect>() {
             if (ids != null) {
                 addItems(ids.map { PipEffect(it, 0) })
             } else {
-                packStore.handleNullIdList(p)
+                packStore.resetPack(p)
             }
         } else {
             val range = packRanges.get(packId)

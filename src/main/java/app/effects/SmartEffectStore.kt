@@ -155,7 +155,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
                     // entries as ids.
                     addItems(ids.mapIndexed { i, id -> SmartEffectMiniature(id, 0, null, namePrefix+names[i]) })
                 } else {
-                    packStore.handleNullIdList(p)
+                    packStore.resetPack(p)
                 }
             } else {
                 val range = packRanges.get(packId)

@@ -5,7 +5,7 @@ import com.ixlevia.telmelix.data.Frame
 import gl.aT.pmQQLrEUOmmHd
 
 /**
- * Builds twelve frames with consecutive ids starting at FrameIdTable.startIds[0]. If startIds is
+ * Builds twelve frames with consecutive ids starting at FrameIdTable.range2950[0]. If range2950 is
  * empty, the index access throws before any frame is built.
  */
 object BuiltInFrames {
@@ -17,7 +17,7 @@ object BuiltInFrames {
         val frames = mutableListOf<Frame>()
 
         // Ids run consecutively from the first table entry; each name carries the following id
-        val startId = FrameIdTable.startIds[0]
+        val startId = FrameIdTable.range2950[0]
         // First frame. Its id is startId and its name carries startId + 1. With startId 100 this
         // gives id 100 and "rFrame#101", and the last frame below gets id 111 and "rFrame#112".
         // There is no setType call here, so the type stays whatever the constructor sets.

@@ -4,7 +4,7 @@ import app.effects.FrameIdTable
 import com.ixlevia.telmelix.data.Frame
 
 /**
- * These frames take their ids from FrameIdTable.offsetIds: 11 consecutive ids, from offset through
+ * These frames take their ids from FrameIdTable.range2201: 11 consecutive ids, from offset through
  * offset + 10.
  */
 object FrameCatalogOffsets {
@@ -12,8 +12,8 @@ object FrameCatalogOffsets {
     fun createFrames(): MutableList<Frame> {
         val result = mutableListOf<Frame>()
 
-        // offsetIds must hold at least one entry, or indexing [0] throws.
-        val offset = FrameIdTable.offsetIds[0]
+        // range2201 must hold at least one entry, or indexing [0] throws.
+        val offset = FrameIdTable.range2201[0]
 
         // As in FrameCatalogSequence, the name number is the id plus one. This entry has the most
         // images (12) and uses mode 15.

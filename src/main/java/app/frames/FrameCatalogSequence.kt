@@ -6,7 +6,7 @@ import com.ixlevia.telmelix.data.Frame
 import strings.pool.StringPool
 
 /**
- * These frames take their ids from FrameIdTable.sequenceIds rather than from fixed literals.
+ * These frames take their ids from FrameIdTable.range2101 rather than from fixed literals.
  */
 object FrameCatalogSequence {
     @JvmStatic
@@ -14,9 +14,9 @@ object FrameCatalogSequence {
 
         val result = mutableListOf<Frame>()
 
-        // sequenceIds must hold at least one entry, or indexing [0] throws. The 16 frames occupy
+        // range2101 must hold at least one entry, or indexing [0] throws. The 16 frames occupy
         // ids offset through offset + 15.
-        val offset = FrameIdTable.sequenceIds[0]
+        val offset = FrameIdTable.range2101[0]
 
         // The name number is one above the id. With offset 100, the id is 100 and the name is
         // "rFrame#101". Every entry passes true and sets a mode after construction. The trailing

@@ -14,7 +14,7 @@ object FramePack159Catalog {
     fun buildFrames(): List<Frame> {
         val frames = mutableListOf<Frame>()
         // Ids run on from the pack's first id; each name carries the number one above its frame's id.
-        val firstId = FrameIdTable.FRAME_PACK_159_IDS[0]
+        val firstId = FrameIdTable.range2701[0]
 
         // This frame has six files, and they are not in file-number order: 01_06_d comes before
         // 01_05. The array is passed exactly as written, so sorting it would swap the files at

@@ -16,7 +16,7 @@ object FramePack210Catalog {
     fun buildFrames(): List<Frame> {
         val frames = mutableListOf<Frame>()
         // Ids run on from the pack's first id; each name carries the number one above its frame's id.
-        val firstId = FrameIdTable.FRAME_PACK_210_IDS[0]
+        val firstId = FrameIdTable.range2801[0]
 
         // The second value is 0 for frames 0 to 6 and 210 from frame 7 onward. Nothing in this
         // catalog changes it after construction.

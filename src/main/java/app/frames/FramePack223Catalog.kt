@@ -14,7 +14,7 @@ object FramePack223Catalog {
     fun buildFrames(): List<Frame> {
         val frames = mutableListOf<Frame>()
         // Ids run on from the pack's first id; each name carries the number one above its frame's id.
-        val firstId = FrameIdTable.FRAME_PACK_223_IDS[0]
+        val firstId = FrameIdTable.range2901[0]
 
         val frame0 = Frame(
             firstId,

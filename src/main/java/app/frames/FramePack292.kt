@@ -13,7 +13,7 @@ object FramePack292 {
     fun buildFrames(): List<Frame> {
         val result = mutableListOf<Frame>()
         val packId = 292
-        val startId = FrameIdTable.pack292BaseId[0]
+        val startId = FrameIdTable.range2911[0]
 
         run {
             // Names are one higher than ids. With startId 40, this frame is id 40 and is named

@@ -13,7 +13,7 @@ object FramePack295 {
     fun buildFrames(): List<Frame> {
         val result = mutableListOf<Frame>()
         val packId = 295
-        val startId = FrameIdTable.pack295BaseId[0]
+        val startId = FrameIdTable.range2920[0]
 
         run {
             val id = startId

@@ -12,7 +12,7 @@ object FramePack302 {
     fun buildFrames(): List<Frame> {
         val result = mutableListOf<Frame>()
         val packId = 302
-        val startId = FrameIdTable.pack302BaseId[0]
+        val startId = FrameIdTable.range2932[0]
 
         run {
             val id = startId

@@ -13,7 +13,7 @@ object FramePack310 {
     fun buildFrames(): List<Frame> {
         val result = mutableListOf<Frame>()
         val packId = 310
-        val startId = FrameIdTable.pack310BaseId[0]
+        val startId = FrameIdTable.range2941[0]
 
         run {
             val id = startId

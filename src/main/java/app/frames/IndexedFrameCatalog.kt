@@ -6,7 +6,7 @@ import com.ixlevia.telmelix.data.Frame
 import net.pubnative.lite.sdk.db.JMm.RlCEXdUwAX
 
 /**
- * As in PngFrameCatalog, ids are counted from the first entry of FrameIdTable.indexedFrameIds
+ * As in PngFrameCatalog, ids are counted from the first entry of FrameIdTable.range2001
  * instead of being fixed.
  */
 object IndexedFrameCatalog {
@@ -16,7 +16,7 @@ object IndexedFrameCatalog {
 
         // The 15 frames use if0 to ifi14. ifi15 appears only in the last frame's name, because
         // each name holds the id one above its own frame.
-        val if0 = FrameIdTable.indexedFrameIds[0]
+        val if0 = FrameIdTable.range2001[0]
         val ifi1 = if0 + 0x01
         val ifi2 = if0 + 0x02;
         val ifi3 = if0 + 0x03;

@@ -5,7 +5,7 @@ import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
 
 /**
- * Ids are not fixed here. They are counted up from the first entry of FrameIdTable.pngFrameIds.
+ * Ids are not fixed here. They are counted up from the first entry of FrameIdTable.range1901.
  */
 object PngFrameCatalog {
 
@@ -14,7 +14,7 @@ object PngFrameCatalog {
 
         // pf1 to pf23 are pf0 plus 1 to 23. The 23 frames use pf0 to pf22, and pf23 appears only
         // in the last name.
-        val pf0 = FrameIdTable.pngFrameIds[0x00]
+        val pf0 = FrameIdTable.range1901[0x00]
         val pf1 = pf0 + 0x01;
         val pf2 = pf0 + 0x02;
         val pf3 = pf0 + 0x03;

@@ -21,7 +21,7 @@ object RFrameSetOne {
         // The counter starts at this set's first id and is bumped before each name is built, so
         // each frame's id is index - 1. With a start of 100, the ids run from 100 to 114 without
         // gaps.
-        var index = FrameIdTable.rFrameSetOneIds[0]
+        var index = FrameIdTable.range2301[0]
         var name: String
 
         var frame: Frame

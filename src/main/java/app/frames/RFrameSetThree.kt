@@ -15,9 +15,9 @@ object RFrameSetThree {
         val framesList = mutableListOf<Frame>()
 
         // Ids come from the counter, not from the file prefixes, which skip numbers (03, 04, 06,
-        // 07, 10, …). For example, the fifth frame uses 10_ files but gets id rFrameSetThreeIds[0]
+        // 07, 10, …). For example, the fifth frame uses 10_ files but gets id range2501[0]
         // + 4.
-        var index = FrameIdTable.rFrameSetThreeIds[0]
+        var index = FrameIdTable.range2501[0]
         var name: String
 
         var frame: Frame

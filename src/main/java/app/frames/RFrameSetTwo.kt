@@ -15,8 +15,8 @@ object RFrameSetTwo {
         val framesList = mutableListOf<Frame>()
 
         // The counter scheme matches the other r sets: it is bumped before each name, so ids start
-        // at rFrameSetTwoIds[0] and rise by one. With a start of 200, the ids run from 200 to 214.
-        var index = FrameIdTable.rFrameSetTwoIds[0]
+        // at range2401[0] and rise by one. With a start of 200, the ids run from 200 to 214.
+        var index = FrameIdTable.range2401[0]
         var name: String
 
         var frame: Frame

@@ -15,7 +15,7 @@ object ResourceFrameSet {
 
         // No counter is bumped here, unlike the r sets. The first frame's id is the table value
         // itself, and the others are index + 1 to index + 16.
-        val index = FrameIdTable.resourceFrameSetIds[0]
+        val index = FrameIdTable.range2601[0]
         // Every frame gets this same name with no number appended, so only the ids tell these
         // frames apart.
         val name = "rFrame#"

@@ -22,7 +22,7 @@ object StandardFrames {
             // after it. With a base of 100, rFrame#1039 gets 100, rFrame#1003 gets 101, and
             // rFrame#1258, the last of 23, gets 122. The number inside each name is written by
             // hand and does not follow the id.
-            var id = FrameIdTable.standardBaseId[0]
+            var id = FrameIdTable.range1227[0]
             result += Frame(
                 id++, 0, "rFrame#1039", null,
                 arrayOf("f39_01.jpg", "f39_02.jpg", "f39_03.jpg", "f39_04.jpg",
@@ -203,8 +203,8 @@ object StandardFrames {
             )
 
             // Entries without any images
-            var fakeId = FrameIdTable.fakeBaseId[0]
-            // Placeholders count from fakeBaseId[0] on their own counter, so adding a standard
+            var fakeId = FrameIdTable.range1041[0]
+            // Placeholders count from range1041[0] on their own counter, so adding a standard
             // frame never moves them. With a fake base of 500 they take 500 to 503.
             result += Frame(fakeId++, 0, "fakeFrame#1041", null, null)
             result += Frame(fakeId++, 0, "fakeFrame#1042", null, null)

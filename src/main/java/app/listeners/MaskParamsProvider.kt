@@ -1,10 +1,10 @@
 package app.listeners
 
-import com.ixlevia.telmelix.utils.SoftKeyboardStateWatcher
+import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
 
 /**
- * Returns a SoftKeyboardStateWatcher each time getParams is called on it.
+ * Returns a SoftKeyboardWatcher each time getParams is called on it.
  */
 fun interface MaskParamsProvider {
-    fun getParams(): SoftKeyboardStateWatcher
+    fun getParams(): SoftKeyboardWatcher
 }

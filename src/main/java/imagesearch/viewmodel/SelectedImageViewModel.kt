@@ -7,10 +7,10 @@ import com.ixlevia.pixabay.ImageItem
 
 class SelectedImageViewModel(savedState: SavedStateHandle) : ViewModel() {
     private val selectedItemState =
-        SerializableSavedStateDelegate<ImageItem?>(savedState, { null }, null)
+        SerializableSavedStateDelegate<ImageItem>(savedState, null, null)
 
     /**
-     * The delegate's default is null, so this stays null until an item is assigned.
+     * With no default supplier, this stays null until an item is assigned.
      */
     var selectedItem: ImageItem? by selectedItemState
 }
