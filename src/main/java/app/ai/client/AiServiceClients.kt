@@ -17,7 +17,6 @@ import app.segment.SegmentClient
 import app.backend2.RetrofitApiHolder
 import app.txt2txt.Txt2TxtClient
 import backend.auth.AuthApiClient
-import auth.api.AuthApiProvider
 import app.network2.BackendApiProvider
 import app.backend4.ApiServiceFactory
 import backend.client.ClientApiProvider
@@ -67,7 +66,7 @@ class AiServiceClients(
     /**
      * Private like sd21, so it is not part of this class's public surface.
      */
-    private val migan = AuthApiProvider("$baseUrl/migan", authDataManager, authService)
+    private val migan = BackendApiProvider("$baseUrl/migan", authDataManager, authService)
 
     val objectRemove = BackendApiProvider("$baseUrl/objectremove", authDataManager, authService)
 

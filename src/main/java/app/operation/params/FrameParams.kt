@@ -18,7 +18,7 @@ class FrameParams(private val operation: Operation) : ParamsProvider {
         return listOf(mutableMapOf<String, String>().apply {
             put("frame_id", frameId.toString())
             if (frameId > 0) {
-                val packId = FrameIdTable.getTable().getFramePackId(frameId)
+                val packId = FrameIdTable.getInstance().getPackIdForItem(frameId)
                 // frame_pack_id is added only when the lookup returns a positive pack id.
                 if (packId > 0) {
                     put("frame_pack_id", packId.toString())

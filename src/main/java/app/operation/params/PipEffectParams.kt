@@ -21,7 +21,7 @@ class PipEffectParams(private val operation: Operation) : ParamsProvider {
             e["effect_id"] = String.format(Locale.ENGLISH, "frame_%d", cookies.id)
         } else {
             e["effect_id"] = cookies.id.toString()
-            var packId = PipEffectStore.getInstance().findPackIdForItem(cookies.id)
+            var packId = PipEffectStore.instance.findPackIdForItem(cookies.id)
             // A negative result from PipEffectStore means it found no pack, so FrameIdTable is
             // asked instead. That value is written even if it is also negative.
             if (packId < 0) {

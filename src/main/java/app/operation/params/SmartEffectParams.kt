@@ -18,7 +18,7 @@ class SmartEffectParams(private val operation: Operation) : ParamsProvider {
             buildMap {
                 val effectId = smartEffectCookies.id
                 val effectIdPackId =
-                    SmartEffectStore.sharedInstance.findPackIdForItem(effectId)
+                    SmartEffectStore.instance.findPackIdForItem(effectId)
 
                 put("effect_id", effectId.toString())
                 put("effect_pack_id", effectIdPackId.toString())

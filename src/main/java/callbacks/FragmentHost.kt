@@ -1,0 +1,4 @@
+package callbacks
+
+/** The same options-fragment host as [wh.FragmentHost]. */
+typealias FragmentHost = wh.FragmentHost

@@ -1,0 +1,6 @@
+package listeners
+
+/** Told when a text layer's layout (its lines and bounds) has changed. */
+interface LayoutListener {
+    fun onLayoutChanged()
+}

@@ -1,0 +1,6 @@
+package listeners
+
+/** Told when a text of the video preview overlay is double-tapped. */
+interface TextDoubleClickListener {
+    fun onTextDoubleClick()
+}
