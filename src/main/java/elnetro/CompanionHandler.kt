@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import ads.manager.view.AdViewManager
-import math.roundFloatToInt
+import app.math.roundFloatToInt
 import util.DisplayUtils
 import com.iab.omid.library.yoc.adsession.FriendlyObstructionPurpose
 import com.zendelia.visx.sdk.logger.LogType

@@ -157,7 +157,7 @@ class FrameIdTable : PackRepository<Frame>() {
     }
 
     /**
-     * Stateful parser: loadPack calls getFramesList, then reads getFree, then calls reset so the
+     * Stateful parser: loadPack calls loadFrames, then reads getFree, then calls reset so the
      * next pack starts empty.
      */
     private val configParser = FramesStoreConfigParser()
@@ -282,7 +282,7 @@ class FrameIdTable : PackRepository<Frame>() {
      */
     private fun loadPack(packId: Int) {
         super.packRanges[packId] ?: return
-        val items = this.configParser.getFramesList(packId)
+        val items = this.configParser.loadFrames(packId)
         this.addItems(items)
         this.packCounts[packId] = this.configParser.getFree()
         this.configParser.reset()

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.binding.IconTitleItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
-import bindingitems.BindingItem
+import app.binding.BindingItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -24,7 +24,7 @@ class BannerItem2(private val banner: Banner) : BindingItem<IconTitleItemBinding
             // Payloads are ignored, so the thumbnail is requested again on every bind, including
             // partial ones.
             Glide.with(it).load(thumbnailUrl)
-                .apply(RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.b)
+                .apply(RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(ShimmerPlaceholder.createDrawable())
                 ).into(it)
         }

@@ -21,7 +21,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import tuples.pairTo
 import app.keys.KeyProvider
 import credentials.ApiKeyProvider
 
@@ -41,12 +40,12 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
         photoBitmap: Bitmap,
         serviceChoice: Int?
     ): ResultWrapper<Bitmap?> {
-        analytics.sendEvent(mapOf("state" pairTo "started"))
+        analytics.sendEvent(mapOf("state" to "started"))
 
         // Checked before the bitmap is encoded, so an offline call does no encoding work and sends
         // no request.
         if (!NetworkUtils.isNetworkAvailable(AppCore.getAppContext())) {
-            analytics.sendEvent(mapOf("state" pairTo "error", "reason" pairTo "network unavailable"))
+            analytics.sendEvent(mapOf("state" to "error", "reason" to "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }
 
@@ -67,7 +66,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
             // branch reuses the parsed value in its message.
             val url = gson.fromJson(response.body?.string(), FacialExpressionResult::class.java)
             if (response.isSuccessful) {
-                analytics.sendEvent(mapOf("state" pairTo "finished"), startDate)
+                analytics.sendEvent(mapOf("state" to "finished"), startDate)
                 val data = CryptoUtils.decrypt(url.data.image.toByteArray())
                 ResultWrapper.Success(
                     BitmapFactory.decodeByteArray(data, 0, data.size)
@@ -82,7 +81,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
             // Cancellation is checked first, so a cancelled call is reported as cancelled, not as
             // a failure.
             if (call.isCanceled() || e is CancellationException) {
-                analytics.sendEvent(mapOf("state" pairTo "cancelled"), startDate)
+                analytics.sendEvent(mapOf("state" to "cancelled"), startDate)
                 ResultWrapper.Error(ErrorReason.CANCELLED)
             } else {
                 analytics.sendError(e.toString(), startDate)

@@ -10,8 +10,8 @@ import app.keys.KeyProvider
 import app.remote.RemoteConfigKey
 import app.retouch.RetouchApi
 import app.retouch.model.RetouchResponse
-import imaging.compress
-import imaging.scale
+import app.bitmaps.compressToJpeg
+import app.bitmaps.scaleToMaxSide
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.telmelix.utils.ErrorReason
@@ -47,17 +47,17 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
 
     private fun buildRequestBody(photoBitmap: Bitmap): RequestBody {
         var processingBitmap = photoBitmap
-        // Only images with a side above 5000 px go through scale(5000); smaller ones are
+        // Only images with a side above 5000 px go through scaleToMaxSide(5000); smaller ones are
         // compressed as they are.
         if (processingBitmap.width > 5000 || processingBitmap.height > 5000) {
-            processingBitmap = processingBitmap.scale(5000)
+            processingBitmap = processingBitmap.scaleToMaxSide(5000)
         }
 
         var data = byteArrayOf()
         var quality: Int? = null
         // Lower the JPEG quality step by step until the file fits the upload limit
         for (qualityLevel in qualityLevels) {
-            data = processingBitmap.compress(qualityLevel)
+            data = processingBitmap.compressToJpeg(qualityLevel)
             // 6291456 bytes = 6 * 1024 * 1024, i.e. 6 MiB.
             if (data.size > 6291456) {
                 continue

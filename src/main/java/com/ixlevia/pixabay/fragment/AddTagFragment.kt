@@ -35,7 +35,7 @@ import com.ixlevia.pixabay.StringIds
 import com.ixlevia.pixabay.ViewIds
 import com.ixlevia.pixabay.databinding.FragmentAddTagBinding
 import com.ixlevia.pixabay.viewmodel.ImageViewModel
-import res.ThemeUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import by.kirich1409.viewbindingdelegate.viewBinding
 import pixabay.adapter.PixabayImageAdapter
 import util.TV.StringConstants

@@ -23,12 +23,12 @@ import com.ixlevia.posters.utils.ColorUtils;
 import java.util.concurrent.Executors;
 
 import com.mikepenz.fastadapter.FastAdapter;
-import adapter.IAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
-import items.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 import app.adapters.TextImageItem;
-import selection.AdapterHelper;
-import selection.ListConfigurator;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
+import com.mikepenz.fastadapter.select.SelectExtension;
 
 public class Editor3DEffectActivity extends BaseCloneActivity {
     private View scrollBarFlipHorizontalButton;
@@ -327,8 +327,8 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         setupSeekBar(R.id.alpha, shadowAlpha - 50);
     }
 
-    private ListConfigurator<?> getOptionSelection() {
-        return AdapterHelper.getConfigurator(optionAdapter);
+    private SelectExtension<?> getOptionSelection() {
+        return SelectExtensionKt.getSelectExtension(optionAdapter);
     }
 
     @Override

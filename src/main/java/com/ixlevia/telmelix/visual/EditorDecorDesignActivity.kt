@@ -88,7 +88,7 @@ import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.posters.history.BaseHistoryItem
 import app.effects.FrameIdTable
-import dx.Timber
+import timber.log.Timber
 import app.adapters.DividerItem
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem

@@ -25,14 +25,14 @@ import com.ixlevia.telmelix.visual.components.MirrorTemplateRegistry;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import app.items.MirrorTemplateItem;
-import listadapter.ItemsAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 import app.resources2.AdapterItem;
 import app.decoration.SpacingItemDecoration;
 import app.binding.EditorMirrorBinding;
-import itemlist.ItemList;
-import listitem.IdentifiableItem;
-import listselection.AdapterHelper;
-import listselection.ListConfigurator;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
+import com.mikepenz.fastadapter.select.SelectExtension;
 import intro.HelpScreenListener;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private MaterialIntroView helpView;
     private boolean helpShown;
 
-    private final ItemList<IdentifiableItem<?>> itemList = new ItemList<>();
-    private final ItemsAdapter<IdentifiableItem<?>> adapter = ItemsAdapter.create(itemList);
+    private final ItemAdapter<AbstractItem<?>> itemList = new ItemAdapter<>();
+    private final FastAdapter<AbstractItem<?>> adapter = FastAdapter.with(itemList);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
      * One item per registry template, in registry order, so a list position equals the registry
      * index used by selectTemplate and indexOf.
      */
-    private List<IdentifiableItem<?>> buildTemplateItems() {
-        List<IdentifiableItem<?>> items = new ArrayList<>();
+    private List<AbstractItem<?>> buildTemplateItems() {
+        List<AbstractItem<?>> items = new ArrayList<>();
         List<SimpleMirrorTemplate> templates = MirrorTemplateRegistry.getInstance().getAllTemplates();
         for (SimpleMirrorTemplate template : templates) {
             items.add(new MirrorTemplateItem(template));
@@ -190,7 +190,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    private Boolean onTemplateClick(View v, AdapterItem adapterItem, IdentifiableItem item, Integer position) {
+    private Boolean onTemplateClick(View v, AdapterItem adapterItem, AbstractItem item, Integer position) {
         if (item instanceof MirrorTemplateItem) {
             RecyclerViewScroller.scrollTo(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
             binding.mirrorView.applyTemplate(((MirrorTemplateItem) item).getMiniature());
@@ -238,16 +238,16 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectItem(long position) {
-        ListConfigurator configurator = AdapterHelper.getConfigurator(adapter);
+        SelectExtension configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Clearing every selection first leaves exactly one item selected.
         configurator.deselect(configurator.getSelections());
         configurator.selectByIdentifier(position, false, false);
     }
 
     private void selectTemplate(int position) {
-        ListConfigurator configurator = AdapterHelper.getConfigurator(adapter);
+        SelectExtension configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
-        configurator.select(position);
+        configurator.select(position, false, false);
     }
 
     private void setupRecycler() {

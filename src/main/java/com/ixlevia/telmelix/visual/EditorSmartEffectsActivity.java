@@ -78,7 +78,7 @@ import app.adapters.TintedIconItem;
 import app.resources2.AdapterItem;
 import com.mikepenz.fastadapter.FastAdapter;
 
-import diff.FastAdapterDiffUtil;
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil;
 
 import collections.SegmentationAlgorithm;
 
@@ -86,12 +86,12 @@ import intro.IntroListener;
 
 import app.cache.EffectTracker;
 
-import selection.AdapterHelper;
-import selection.ListConfigurator;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
+import com.mikepenz.fastadapter.select.SelectExtension;
 
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
-import abstractitems.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import billing.BillingCallbacks;
 import app.billing.BillingManagerFactory;
@@ -334,10 +334,10 @@ public class EditorSmartEffectsActivity extends BaseActivity
     private void setupAdapterListeners() {
         updateItems(buildItemList());
 
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Selection is driven from code through select(). selectItem clears the previous selection
         // first, so at most one effect is selected.
-        configurator.setMultiSelectable(true);
+        configurator.setMultiSelect(true);
         configurator.setSelectable(false);
 
         adapter.setOnPreClickListener(this::onItemSelectClick);
@@ -640,8 +640,8 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         smartEffectsView.deleteSelectedEffect();
 
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
-        configurator.clearSelection();
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
+        configurator.deselect();
 
         // The add button alone is left, so no effects remain.
         if (adapter.getItemCount() == 1 && (adapter.getItem(0) instanceof TintedIconItem)) {
@@ -850,12 +850,12 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     private void selectItem(CompositeId compositeId, boolean scrollTo) {
         clearSelection();
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.select(compositeId.getUniqueId(), scrollTo, false);
     }
 
     private void clearSelection() {
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
     }
 

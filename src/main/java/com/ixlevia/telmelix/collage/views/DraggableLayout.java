@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import sizing.SizeChangeListener;
+import events.SizeChangeListener;
 import gh.BorderDrawable;
 import logging.Logger2;
 import app.listeners.HistoryListener;

@@ -37,7 +37,6 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorSaveState
 import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorViewModel
 import intro.IntroViewListener
 import kotlinx.coroutines.launch
-import math.MathUtils
 import app.glide.bitmap.ShimmerPlaceholder
 
 class EditorBigDecorActivity : BaseActivity() {
@@ -216,7 +215,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
         // The sticker area is a square of the smaller padded side at the padding origin, e.g. 1080
         // by 1400 gives a 1080 by 1080 area.
-        val viewSize = MathUtils.min(
+        val viewSize = Math.min(
             bigDecorView.widthWithPaddings,
             bigDecorView.heightWithPaddings
         )

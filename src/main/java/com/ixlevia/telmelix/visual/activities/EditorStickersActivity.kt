@@ -45,7 +45,7 @@ import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import app.cache.EffectTracker
-import kotlin.jvm.internal.wx.LegbAD
+import org.jacoco.core.data.Pfk.PvPlZ
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -404,7 +404,7 @@ class EditorStickersActivity : BaseActivity(),
             intent.putExtra("SHOW_MY_STICKERS", true)
         }
         
-        intent.putExtra(LegbAD.qKbkvpdMCPsXnqF, EDITOR_STICKER)
+        intent.putExtra(PvPlZ.commandKey, EDITOR_STICKER)
         intent.putExtra(EXTRA_PACK_ID, stickerPackId)
         intent.putExtra(KEY_LAST_STICKER_ID, lastAddedStickerId)
         intent.putExtra("tab", AppCore.getPreferences().getIntWithDefault(APP_PREF_LAST_TAB, 700))

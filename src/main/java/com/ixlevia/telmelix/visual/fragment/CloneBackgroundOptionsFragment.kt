@@ -1,8 +1,8 @@
 package com.ixlevia.telmelix.visual.fragment
 
-import adapterext.containsItem
-import adapterext.findPosition
-import adapterext.updateItems
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import app.adapters.AbstractMiniatureAdapterItem
 import app.adapters.AddonAdapterItem
 import app.adapters.ContentTypeItem
@@ -402,7 +402,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     private fun refreshBrowseItems() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        itemsBrowse.updateItems(buildAddonItems(contentType))
+        itemsBrowse.setItemsIfChanged(buildAddonItems(contentType))
     }
 
     /**
@@ -446,7 +446,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     private fun refreshTextureItems() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        packItems.updateItems(buildBrowseItems(contentType))
+        packItems.setItemsIfChanged(buildBrowseItems(contentType))
     }
 
     private fun handlePickedUris(uris: List<Uri>) {
@@ -993,7 +993,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * non-zero pack.
      */
     private fun isInsidePack(): Boolean {
-        return packItems.containsItem(R.id.back_item.toLong())
+        return packItems.containsIdentifier(R.id.back_item.toLong())
     }
 
     private fun hasPixabayBackStack(): Boolean {

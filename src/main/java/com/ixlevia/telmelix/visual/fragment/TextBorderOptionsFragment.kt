@@ -4,9 +4,9 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import adapters.containsIdentifier
-import adapters.findPosition
-import adapters.setItemsIfChanged
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -1006,7 +1006,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     showPackItems(packId)
                 }
             } else if (AppCore.getPackManager().isPurchasedPack(packId)
-                && !topItemsAdapter.containsIdentifier(R.id.back_button)
+                && !topItemsAdapter.containsIdentifier(R.id.back_button.toLong())
             ) {
                 refreshPackItems()
             }

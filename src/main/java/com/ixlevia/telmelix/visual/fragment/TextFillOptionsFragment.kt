@@ -223,7 +223,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 if (pack.isInstalled) {
                     loadCategoryContent(packId)
                 }
-            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button)) {
+            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button.toLong())) {
                 reloadBrowseCategory()
             }
         }

@@ -5,7 +5,7 @@ import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.SelectExtension
 import com.mikepenz.fastadapter.select.getSelectExtension
-import adapters.findPosition
+import extensions.findPosition
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface

@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.IAdapter
-import adapter.ItemsAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -28,7 +28,7 @@ import com.ixlevia.posters.utils.ColorUtils
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
-import list.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.ixlevia.telmelix.R
 import selection.AdapterHelper
 
@@ -50,8 +50,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      */
     private val colorPicker: ColorPickerController by lazy { createColorPicker(this) }
 
-    private val itemAdapter = ItemList<IItem<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = ItemsAdapter.with(itemAdapter)
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     private fun onApplyClick() {
         // colorPickerLayout must have been found in the activity by now; !! throws if it is null.

@@ -8,8 +8,8 @@
  */
 package com.ixlevia.telmelix.visual.viewmodel
 
-import aiservice.isGone
-import aiservice.toBitmapOrNull
+import app.bitmap.isGone
+import app.bitmap.toBitmapOrNull
 import analytics.ApiEventLogger
 import android.content.Context
 import android.graphics.Bitmap
@@ -20,9 +20,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import backendclient.BackendClient
-import bitmapext.compressToBytes
+import app.bitmaps.compressToJpeg
 import bitmapext.normalized
-import bitmapext.scaleToMaxSide
+import app.bitmaps.scaleToMaxSide
 import cartoonconfig.CartoonToolConfigLoader
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.DualStyleGANInpaintRequestData
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.StyleType
@@ -361,7 +361,7 @@ class CartoonToolActivityViewModel(
 
             analytics.sendEvent(listOf("state" to "started"))
 
-            val bytes = originalBitmap!!.compressToBytes(95)
+            val bytes = originalBitmap!!.compressToJpeg(95)
 
             try {
                 val startTime = System.currentTimeMillis()
@@ -435,7 +435,7 @@ class CartoonToolActivityViewModel(
                         when {
                             e is IOException -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowInfoDialog)
 
-                            e is HttpException && e.isGone -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowGoneDialog)
+                            e is HttpException && e.isGone() -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowGoneDialog)
 
                             else -> {
                                 errorData["responseTime"] = (System.currentTimeMillis() - startTime).toString()

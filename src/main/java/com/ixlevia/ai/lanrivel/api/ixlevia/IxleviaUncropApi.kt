@@ -11,7 +11,7 @@ import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.api.outpaint.OutpaintApi
 import app.backend5.Backend
-import artifacts.isGone
+import app.bitmap.isGone
 import artifacts.toBitmapOrThrow
 import app.bitmaps.compressToJpeg
 import app.math.roundFloatToInt
@@ -134,7 +134,7 @@ internal object IxleviaUncropApi {
                         when (error) {
                             is CancellationException -> ErrorReason.CANCELLED
                             is IOException -> ErrorReason.CONNECTION_ERROR
-                            is retrofit2.HttpException -> if (error.isGone) ErrorReason.API_OBSOLETE_AND_GONE else ErrorReason.SERVER_ERROR
+                            is retrofit2.HttpException -> if (error.isGone()) ErrorReason.API_OBSOLETE_AND_GONE else ErrorReason.SERVER_ERROR
                             else -> ErrorReason.SERVER_ERROR
                         },
                         error,

@@ -6,7 +6,6 @@ import android.graphics.Paint
 import android.graphics.PorterDuffXfermode
 
 import app.effects.SmartEffectStore
-import math.MathUtils
 import models.SmartEffectMiniatureModel
 
 import com.ixlevia.telmelix.R
@@ -46,7 +45,7 @@ class SmartEffectBitmapProvider : BitmapProvider<SmartEffectMiniatureModel> {
             val itemsCount = res.getInteger(R.integer.smart_effects_count)
             // Spreads 80% of the screen width over the configured count, e.g. 1080 px and 4 items
             // give 216 px cells.
-            cachedSize = MathUtils.round(width * 0.8f / itemsCount)
+            cachedSize = Math.round(width * 0.8f / itemsCount)
         }
         return cachedSize
     }

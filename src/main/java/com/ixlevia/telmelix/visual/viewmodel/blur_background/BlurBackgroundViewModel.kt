@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
-import imaging.scaleToMaxSide
+import app.bitmaps.scaleToMaxSide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.utils.ResultWrapper
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import aiservice.AiService
-import imaging.resize
+import app.bitmaps.scaleToMaxSide
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -232,7 +232,7 @@ class ColorizeToolViewModel(savedState: SavedStateHandle) : ViewModel() {
             val cookie = ColorizeCookie(System.currentTimeMillis())
 
             val resultBitmap = (result.bitmap ?: BitmapUtils.loadBitmap(result.resultPath, null))!!
-            val mainBitmap = resultBitmap.resize(max(resultBitmap.width, resultBitmap.height))
+            val mainBitmap = resultBitmap.scaleToMaxSide(max(resultBitmap.width, resultBitmap.height))
 
             photoSession.setBitmap2(mainBitmap, null)
 

@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.text2image.data.local.UncropRatio
 import app.rewards.LanriVelCredits
-import imaging.scaleToMaxSize
+import app.bitmaps.scaleToMaxSide
 import app.style.StyleDimension
 import java.io.File
 import java.util.UUID
@@ -299,7 +299,7 @@ class UncropViewModel(
                 selectedResult.bitmapWidth
             )
             // The result is scaled to fit the longest side of the current editable image.
-            val resultBitmap = originalBitmap!!.scaleToMaxSize(maxOf(editableImage.bitmap.width, editableImage.bitmap.height))
+            val resultBitmap = originalBitmap!!.scaleToMaxSide(maxOf(editableImage.bitmap.width, editableImage.bitmap.height))
 
             editableImage.setBitmap2(resultBitmap, null)
             val width = AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_WIDTH, 2000)
