@@ -30,7 +30,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.fragment.CloneBackgroundOptionsFragment;
 import com.ixlevia.posters.utils.ColorUtils;
 
-import eu.ItemClickListener;
+import kotlin.jvm.functions.Function4;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +38,8 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 
 import app.adapters.TextImageItem;
-import app.resources2.AdapterItem;
-import app.resources2.ItemsAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import com.ixlevia.telmelix.data.ListItem;
 import wh.EditorCallback;
@@ -166,7 +166,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         finish();
     }
 
-    private Boolean onMenuItemClick(View v, AdapterItem adapterItem, ListItem item, Integer position) {
+    private Boolean onMenuItemClick(View v, IAdapter adapterItem, ListItem item, Integer position) {
         if (item instanceof TextImageItem) {
             switch ((int) item.getIdentifier()) {
                 case R.id.cloning_stamp_menu_mask:
@@ -376,8 +376,8 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
 
     private void setupMenuAdapter() {
-        ItemsAdapter adapter = ItemsAdapter.create(itemsList);
-        adapter.setOnClickListener((ItemClickListener<View, AdapterItem, ListItem, Integer, Boolean>)
+        FastAdapter adapter = FastAdapter.with(itemsList);
+        adapter.setOnClickListener((Function4<View, IAdapter, ListItem, Integer, Boolean>)
                 (view, adapterItem, item, position) -> onMenuItemClick(view, adapterItem, item, position));
         recyclerView.setAdapter(adapter);
     }

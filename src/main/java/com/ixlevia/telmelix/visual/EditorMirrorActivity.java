@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import app.items.MirrorTemplateItem;
 import com.mikepenz.fastadapter.FastAdapter;
-import app.resources2.AdapterItem;
+import com.mikepenz.fastadapter.IAdapter;
 import app.decoration.SpacingItemDecoration;
 import app.binding.EditorMirrorBinding;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
@@ -190,7 +190,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    private Boolean onTemplateClick(View v, AdapterItem adapterItem, AbstractItem item, Integer position) {
+    private Boolean onTemplateClick(View v, IAdapter adapterItem, AbstractItem item, Integer position) {
         if (item instanceof MirrorTemplateItem) {
             RecyclerViewScroller.scrollTo(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
             binding.mirrorView.applyTemplate(((MirrorTemplateItem) item).getMiniature());

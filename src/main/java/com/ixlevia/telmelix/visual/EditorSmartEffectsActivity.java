@@ -75,7 +75,7 @@ import app.decoration.SpacingItemDecoration;
 
 import app.adapters.TintedIconItem;
 
-import app.resources2.AdapterItem;
+import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil;
@@ -344,7 +344,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         adapter.setOnClickListener(this::onItemClick);
     }
 
-    private Boolean onItemSelectClick(View view, AdapterItem<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
+    private Boolean onItemSelectClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
         if (aitem instanceof SmartEffectItem && aitem.isSelectable()) {
             enterMaskEditing(((SmartEffectItem) aitem).getCompositeId());
             return true;
@@ -353,7 +353,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         return false;
     }
 
-    private Boolean onItemClick(View view, AdapterItem<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
+    private Boolean onItemClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
         if (aitem instanceof TintedIconItem) {
             openSmartEffectsPicker(selectedTab);
         } else if (aitem instanceof SmartEffectItem) {

@@ -42,7 +42,7 @@ import app.adapter.ItemAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import vt.t_2;
+import kotlin.Unit;
 
 /**
  * Dialog that shows the app name and version above a list of the editor's instrument packs.
@@ -302,7 +302,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
-    private t_2 onPhotosPicked(List<? extends Uri> uris) {
+    private Unit onPhotosPicked(List<? extends Uri> uris) {
         handlePickedPhotos(uris);
         // Returns null to satisfy the picker callback type.
         return null;

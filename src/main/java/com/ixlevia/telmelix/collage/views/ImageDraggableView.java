@@ -64,7 +64,7 @@ import svg.SvgLoader;
 import com.ixlevia.posters.utils.shift.ShiftListener;
 import shift.ShiftManager;
 
-import vt.t_2;
+import kotlin.Unit;
 
 @SuppressLint("ViewConstructor")
 public class ImageDraggableView extends AppCompatImageView implements RotationDetector.RotationListener, ShiftListener {
@@ -319,10 +319,10 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
     /**
      * Centres along each axis whose snap offset is non-zero.
      */
-    private t_2 onDragSettled(Float dx, Float dy) {
+    private Unit onDragSettled(Float dx, Float dy) {
         if (dx != 0) centerHorizontally();
         if (dy != 0) centerVertically();
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private void loadShadowFields() {

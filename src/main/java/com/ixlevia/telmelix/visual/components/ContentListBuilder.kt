@@ -17,14 +17,14 @@ import app.effects.FrameIdTable
 import app.effects.PipEffectStore
 import app.highlight.HighlightManager2
 import app.items.PackPreviewItem
-import app.resources2.k_2
+import com.mikepenz.fastadapter.IItem
 
 /**
  * Builds the rows for one content type in a fixed order: type headers, up to three store packs, an
  * optional divider, installed packs, a footer divider, then the primary previews. Changing this
  * order changes the adapter positions.
  */
-fun buildItems(contentType: Int, addDivider: Boolean): List<k_2<out RecyclerView.ViewHolder>> {
+fun buildItems(contentType: Int, addDivider: Boolean): List<IItem<out RecyclerView.ViewHolder>> {
     val packManager = AppCore.getPackManager()
     val allPacks = packManager.getPacksOfType(contentType)
 
@@ -37,7 +37,7 @@ fun buildItems(contentType: Int, addDivider: Boolean): List<k_2<out RecyclerView
     // decides which three store packs appear.
     val sortedInStorePacks = ListUtils.sortByIds(inStorePacks, dependsPacks, false)
 
-    val items = mutableListOf<k_2<out RecyclerView.ViewHolder>>()
+    val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
     // add all first special items for the section
     addTypeHeaders(items, contentType)
@@ -149,7 +149,7 @@ fun loadPackItems(contentType: Int, packId: Int): List<Miniature> {
  * Adds the leading rows for a type. Type 22 gets pack previews instead of a ContentTypeItem. Types
  * without a branch add nothing.
  */
-private fun addTypeHeaders(list: MutableList<k_2<out RecyclerView.ViewHolder>>, contentType: Int) {
+private fun addTypeHeaders(list: MutableList<IItem<out RecyclerView.ViewHolder>>, contentType: Int) {
     when (contentType) {
         1 -> {
             list += ContentTypeItem(2131361998, contentType)
@@ -247,7 +247,7 @@ private fun addTypeHeaders(list: MutableList<k_2<out RecyclerView.ViewHolder>>, 
  * the store has matching items. Type 3 always adds its previews and divider. Types 5, 7 and 22 add
  * nothing.
  */
-private fun addPrimaryItems(list: MutableList<k_2<out RecyclerView.ViewHolder>>, contentType: Int, addDivider: Boolean) {
+private fun addPrimaryItems(list: MutableList<IItem<out RecyclerView.ViewHolder>>, contentType: Int, addDivider: Boolean) {
     when (contentType) {
         1 -> {
             if (EffectStore.getInstance().hasItems()) {

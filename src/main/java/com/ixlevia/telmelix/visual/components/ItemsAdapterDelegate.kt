@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import com.ixlevia.telmelix.visual.RequestCodes
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.scatterbrush.BitmapBrushManager
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.ISelectionListener

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TextImageItem
 import app.decoration.SpacingItemDecoration
-import app.resources2.ItemListAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import app.ui.binding.BottomBarRecyclerBinding as FragmentPostProcessMenuBinding
 import com.ixlevia.telmelix.R
@@ -38,7 +38,7 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
     private val viewModel: PostProcessViewModel by activityViewModels()
 
     private val itemAdapter = ItemList<IItem<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = ItemListAdapter.of(itemAdapter)
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

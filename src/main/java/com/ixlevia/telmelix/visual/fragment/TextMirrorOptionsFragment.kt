@@ -30,10 +30,10 @@ import com.ixlevia.telmelix.R.string as Strings
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 
-import app.resources2.b
-import app.resources2.k
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 
-import hj.c
+import com.mikepenz.fastadapter.select.getSelectExtension
 
 import kotlinx.coroutines.launch
 
@@ -54,23 +54,23 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private val oldState = TextCookie()
     private val newState = TextCookie()
 
-    private val itemList = ItemAdapter<k<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = b.i(itemList)
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemList)
 
     private fun setupAdapter() {
-        itemList.B(createItems())
+        itemList.set(createItems())
         fastAdapter.onClickListener = { v, _, i, _ -> onItemClick(v, i) }
-        val helper = c.a(fastAdapter)
-        helper.L(true)
-        helper.H(false)
-        helper.E(Ids.mirror_alpha, true, false)
+        val helper = fastAdapter.getSelectExtension()
+        helper.isSelectable = true
+        helper.multiSelect = false
+        helper.selectByIdentifier(Ids.mirror_alpha.toLong(), true, false)
         recyclerView.adapter = fastAdapter
     }
 
-    private fun onItemClick(view: View?, item: k<*>): Boolean {
+    private fun onItemClick(view: View?, item: IItem<*>): Boolean {
         when (item) {
             is TintedIconItem -> requireActivity().onBackPressed()
-            is TextImageItem -> when (item.c().toInt()) {
+            is TextImageItem -> when (item.identifier.toInt()) {
                 Ids.mirror_alpha -> showAlphaSlider()
                 Ids.mirror_level -> showLevelSlider()
             }
@@ -97,7 +97,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         }
     }
 
-    private fun createItems(): List<k<out RecyclerView.ViewHolder>> {
+    private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
             TintedIconItem(Ids.back_button, Drawables.ic_back, size = resources.getDimensionPixelSize(Dimens.back_button_size)),
             TextImageItem(Ids.mirror_alpha, Strings.mirror_alpha, Drawables.ic_mirror_alpha),

@@ -39,7 +39,7 @@ import com.ixlevia.text2image.databinding.Text2ImageRemixFragmentBinding
 import com.ixlevia.text2image.visual.viewmodels.RemixAction
 import com.ixlevia.text2image.visual.viewmodels.RemixViewModel
 import com.ixlevia.text2image.visual.viewmodels.Text2ImageViewModel
-import app.resources2.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.text2image.items.PromptItem
