@@ -339,18 +339,18 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
      * flag, which ProjectsHelpListener clears on close or target click.
      */
     private fun showProjectsHelp(view: View) {
-        introView = MaterialIntroView.a_2(activity)
-            .e(FocusGravity.CENTER)
-            .f(Focus.MINIMUM)
-            .j(ShapeType.CIRCLE)
-            .c(true)
-            .k(view)
-            .l(UUID.randomUUID().toString())
-            .b(true)
-            .d(true)
-            .h(R.string.start_screen_projects_help)
-            .i(ProjectsHelpListener())
-            .m()
+        introView = MaterialIntroView.Builder(activity)
+            .setFocusGravity(FocusGravity.CENTER)
+            .setFocusType(Focus.MINIMUM)
+            .setShape(ShapeType.CIRCLE)
+            .enableDotAnimation(true)
+            .setTarget(view)
+            .setUsageId(UUID.randomUUID().toString())
+            .enableFadeAnimation(true)
+            .performClick(true)
+            .setInfoText(R.string.start_screen_projects_help)
+            .setListener(ProjectsHelpListener())
+            .show()
     }
 
     /**
@@ -514,7 +514,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
     override fun onBackPressed(): Boolean {
         val introView = introView
         if (introView != null && introView.visibility == View.VISIBLE) {
-            introView.Z()
+            introView.dismiss()
             return true
         }
         val navigationView = navigationView

@@ -26,7 +26,7 @@ object TapToReviewHelp {
         // showing it fails.
         disableTapHelp()
 
-        MaterialIntroView.h0(
+        MaterialIntroView.show(
             activity,
             null,
             R.string.tap_to_review_changes,
@@ -45,7 +45,7 @@ object TapToReviewHelp {
 
         disableTapHelp()
 
-        MaterialIntroView.l0(
+        MaterialIntroView.show(
             fragment,
             null,
             R.string.tap_to_review_changes,

@@ -11,7 +11,7 @@ import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import c5.d_2
+import intro.IntroListener
 
 import co.mobiwise.materialintro.view.MaterialIntroView
 
@@ -161,7 +161,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
     }
 
     private fun showHelp() {
-        MaterialIntroView.h0(this, null, R.string.help_area_auto_levels, IntroDismissListener())
+        MaterialIntroView.show(this, null, R.string.help_area_auto_levels, IntroDismissListener())
     }
 
     private fun showExitDialog() {
@@ -261,9 +261,9 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         return cookies != createCookies(session)
     }
 
-    class IntroDismissListener : d_2 {
+    class IntroDismissListener : IntroListener {
 
-        override fun a() {
+        override fun onNext() {
             onClose()
         }
 

@@ -1218,7 +1218,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             }
         };
 
-        introView = MaterialIntroView.n0(this, findViewById(R.id.mode_mask), R.string.blend_screen_help_3, introViewListener);
+        introView = MaterialIntroView.show(this, findViewById(R.id.mode_mask), R.string.blend_screen_help_3, introViewListener);
     }
 
     protected void checkMaskHelp() {
@@ -1265,7 +1265,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // While the help flag is set, back is consumed even when the intro is not visible.
         if (showMaskHelp) {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.Z();
+                introView.dismiss();
             }
             return true;
         }

@@ -390,9 +390,9 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
     }
 
     private void showHelp() {
-        introView = MaterialIntroView.n0(this, findViewById(R.id.bottom_bar_decor_mode), R.string.big_decor_help, new IntroListener() {
+        introView = MaterialIntroView.show(this, findViewById(R.id.bottom_bar_decor_mode), R.string.big_decor_help, new IntroListener() {
             @Override
-            public void onDismiss() {
+            public void onNext() {
                 disableHelp();
             }
 
@@ -408,7 +408,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open help overlay is closed first, and the back key is consumed.
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.Z();
+                introView.dismiss();
                 return true;
             }
         }

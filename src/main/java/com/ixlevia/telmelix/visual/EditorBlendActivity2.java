@@ -172,7 +172,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     private void showFirstHelp() {
         selectModeButton(R.id.mode_base);
-        helpView = MaterialIntroView.n0(
+        helpView = MaterialIntroView.show(
                 this,
                 findViewById(R.id.mode_base),
                 R.string.blend_screen_help_1,
@@ -192,7 +192,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     private void showSecondHelp() {
         selectModeButton(R.id.mode_blend);
-        helpView = MaterialIntroView.n0(
+        helpView = MaterialIntroView.show(
                 this,
                 findViewById(R.id.mode_blend),
                 R.string.blend_screen_help_2,
@@ -390,8 +390,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
         } else if (isHelpActive) {
             if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
-                // helpView.Z() runs only while the help view is visible.
-                helpView.Z();
+                // helpView.dismiss() runs only while the help view is visible.
+                helpView.dismiss();
             }
         } else {
             if (!closeSubMenu()) {

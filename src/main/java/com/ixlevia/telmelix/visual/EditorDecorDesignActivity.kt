@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManagerFactory
 import co.mobiwise.materialintro.view.MaterialIntroView
+import intro.IntroListener
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLayout
@@ -353,12 +354,12 @@ class EditorDecorDesignActivity :
     }
 
     private fun showIntro() {
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             this,
             null,
             R.string.constructor_help_text_3,
-            object : c5.d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     resetStickerHelpFlag()
                 }
 
@@ -930,7 +931,7 @@ class EditorDecorDesignActivity :
         if (showConstructorHelp) {
             val intro = introView
             if (intro != null && intro.visibility == View.VISIBLE) {
-                intro.U()
+                intro.dismiss()
             }
         } else {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)

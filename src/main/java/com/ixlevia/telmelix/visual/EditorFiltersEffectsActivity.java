@@ -719,12 +719,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     mostPopularHelpShown = AppCore.getPreferences().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
     if (mostPopularHelpShown) {
       selectMode(R.id.mode_most_popular);
-      introView = MaterialIntroView.n0(this,
+      introView = MaterialIntroView.show(this,
           findViewById(R.id.mode_most_popular),
           R.string.most_popular_filters,
           new IntroListener() {
         @Override
-        public void onUserClicked() {
+        public void onTargetClick() {
           onMaskHelpClosed();
         }
 
@@ -1122,7 +1122,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   public void onBackPressed() {
     if (isIntroShowing) {
       if (introView != null && introView.getVisibility() == View.VISIBLE) {
-        introView.Z();
+        introView.dismiss();
       }
     } else if (!closeOpenedPanel()) {
       if (settingsOpen) {

@@ -33,7 +33,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import com.mikepenz.fastadapter.select.SelectExtension;
 import com.mikepenz.fastadapter.select.SelectExtensionKt;
-import intro.HelpScreenListener;
+import intro.IntroListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
                 // helpShown is cleared only through disableHelp.
                 if (helpShown) {
                     if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
-                        helpView.U();
+                        helpView.dismiss();
                     }
                     return;
                 }
@@ -107,9 +107,9 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private void setupHelp() {
         helpShown = AppCore.getPreferences().getBoolean("SHOW_MIRROR_HELP");
         if (helpShown) {
-            helpView = MaterialIntroView.g0(this, null, R.drawable.mirror_help_screen, 2132018274, new HelpScreenListener() {
+            helpView = MaterialIntroView.show(this, null, R.drawable.mirror_help_screen, 2132018274, new IntroListener() {
                 @Override
-                public void onComplete() { disableHelp(); }
+                public void onNext() { disableHelp(); }
 
                 @Override
                 public void onClose() { disableHelp(); }

@@ -1096,7 +1096,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // and never leaves the screen.
         if (doublePipHelpShown) {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.Z();
+                introView.dismiss();
             }
             return;
         }
@@ -1249,9 +1249,9 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     }
 
     private void showDoublePipHelp() {
-        introView = MaterialIntroView.n0(this, null, R.string.double_pip_help, new IntroListener() {
+        introView = MaterialIntroView.show(this, null, R.string.double_pip_help, new IntroListener() {
             @Override
-            public void onComplete() {
+            public void onNext() {
                 clearDoublePipHelp();
             }
 

@@ -544,7 +544,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     public void onBackPressed() {
         if (showHelp) {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.U();
+                introView.dismiss();
             }
         } else if (isMaskFragmentShown()) {
             super.onBackPressed();
@@ -1281,7 +1281,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private void showIntroHelp() {
-        introView = MaterialIntroView.g0(this, null,
+        introView = MaterialIntroView.show(this, null,
                 R.drawable.clone_screen_help_5,
                 R.string.smart_effects_help_1, new IntroListener() {
                     @Override
@@ -1305,7 +1305,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         // Skips the add button at position 0 when it is present.
         int position = adapter.getItem(0) instanceof TintedIconItem ? 1 : 0;
-        introView = MaterialIntroView.h0(this, recyclerView.getChildAt(position)
+        introView = MaterialIntroView.show(this, recyclerView.getChildAt(position)
                 , R.string.smart_effects_help_2, new IntroListener() {
                     @Override
                     public void onNext() {

@@ -29,9 +29,9 @@ public class EditorStretchActivity extends EditorBaseActivity {
         // "0" so the help is not shown again.
         helpShown = AppCore.getPreferences().getBoolean("SHOW_STRETCH_HELP");
         if (helpShown) {
-            helpView = MaterialIntroView.m0(this, null, R.drawable.stretch_screen_help, R.string.stretch_help, new IntroListener() {
+            helpView = MaterialIntroView.show(this, null, R.drawable.stretch_screen_help, R.string.stretch_help, new IntroListener() {
                 @Override
-                public void onComplete() {
+                public void onNext() {
                     markHelpShown();
                 }
 
@@ -100,7 +100,7 @@ public class EditorStretchActivity extends EditorBaseActivity {
         // opens dialog 1, and only an unchanged view closes normally.
         if (helpShown) {
             if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
-                helpView.Z();
+                helpView.dismiss();
             }
         } else if (stretchView.hasChanges()) {
             showDialog(1);

@@ -450,7 +450,7 @@ public class FinalActionsActivity extends AppCompatActivity
   private void showExifHelp() {
     showExifHelp = AppCore.getPreferences().getBoolean("SHOW_EXIF_HELP");
     if (showExifHelp) {
-      introView = MaterialIntroView.n0(this, exifButton, R.string.exif_editor_help, new IntroListener() {
+      introView = MaterialIntroView.show(this, exifButton, R.string.exif_editor_help, new IntroListener() {
             @Override
             public void onTargetClick() {
               disableExifHelp();
@@ -536,7 +536,7 @@ public class FinalActionsActivity extends AppCompatActivity
   public void onBackPressed() {
     if (showExifHelp) {
       if (introView != null && introView.getVisibility() == View.VISIBLE) {
-        introView.Z();
+        introView.dismiss();
       }
       return;
     } else if (adView != null && adView.getVisibility() == View.VISIBLE) {

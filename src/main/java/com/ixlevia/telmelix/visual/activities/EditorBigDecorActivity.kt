@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.utils.glide.model.BigDecorMiniatureModel
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorSaveState
 import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorViewModel
-import intro.IntroViewListener
+import intro.IntroListener
 import kotlinx.coroutines.launch
 import app.glide.bitmap.ShimmerPlaceholder
 
@@ -133,7 +133,7 @@ class EditorBigDecorActivity : BaseActivity() {
     override fun onBackPressed() {
         // A back press while the intro is open only closes the intro and stays on the screen.
         if (introView != null) {
-            introView?.U()
+            introView?.dismiss()
             introView = null
         } else {
             // The exit dialog appears only when the last sticker differs from the view model's
@@ -257,8 +257,8 @@ class EditorBigDecorActivity : BaseActivity() {
         // Both onClick and onClose write "0" to the same key that is read here to decide whether
         // the intro opens.
         if (AppCore.getPreferences().getBoolean("SHOW_BIG_DECOR_HELP")) {
-            introView = MaterialIntroView.h0(this, findViewById(R.id.help_button), R.string.help_background_move, object : IntroViewListener {
-                override fun onClick() {
+            introView = MaterialIntroView.show(this, findViewById(R.id.help_button), R.string.help_background_move, object : IntroListener {
+                override fun onTargetClick() {
                     AppCore.getPreferences().putString("SHOW_BIG_DECOR_HELP", "0")
                 }
 

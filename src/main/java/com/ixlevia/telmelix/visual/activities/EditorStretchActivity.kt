@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.components.StretchView
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
-import intro.MaterialIntroListener
+import intro.IntroListener
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.adapters.TextImageItem
 import kotlinx.coroutines.Dispatchers
@@ -36,12 +36,12 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Confirming and closing the intro both store false, so the help is shown once at most.
-        introView = MaterialIntroView.g0(
+        introView = MaterialIntroView.show(
             this,
             null,
             R.drawable.stretch_screen_help,
-            R.string.help_message_stretch, object : MaterialIntroListener {
-                override fun onConfirm() {
+            R.string.help_message_stretch, object : IntroListener {
+                override fun onNext() {
                     storeHelpShown(false)
                 }
 
@@ -265,7 +265,7 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         when {
             // while the help is enabled, back only closes a visible intro
-            shouldShowHelp() -> if (introView != null && introView!!.visibility == View.VISIBLE) introView?.U()
+            shouldShowHelp() -> if (introView != null && introView!!.visibility == View.VISIBLE) introView?.dismiss()
             // The dialog appears only when the view is scaled and differs from the stored
             // operation.
             binding.stretchView.isScaled() && hasChanges() -> showCancelDialog()

@@ -205,7 +205,7 @@ class SlidesActivity : AppCompatActivity() {
             // The flag is cleared before the intro is shown, so each time it is set the intro
             // appears once.
             viewModel.isTapHelpShown = false
-            MaterialIntroView.h0(this, null, 2132019050, null)
+            MaterialIntroView.show(this, null, 2132019050, null)
         }
     }
 

@@ -124,7 +124,7 @@ public class ColorPickerLayout extends RelativeLayout implements View.OnTouchLis
             setting.putString("SHOW_COLOR_PICKER_MESSAGE", "0");
             Activity activity = findActivity(getContext());
             // findActivity may return null here if no Activity wraps the context.
-            introView = MaterialIntroView.h0(activity, null, ResourceIds2.color_picker_message, null);
+            introView = MaterialIntroView.show(activity, null, ResourceIds2.color_picker_message, null);
         }
         colorPickerPreview.show();
         invalidate();

@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.visual.components
 
 import android.app.Activity
 import android.view.View
-import c5.d_2
+import intro.IntroListener
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
 
@@ -59,12 +59,12 @@ class SegmentationIntroHelper(
 
     private fun showFirstStep() {
         selectView(R.id.segmentation)
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             activity,
             findTarget(R.id.segmentation),
             R.string.help_segmentation_first_step,
-            object : d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     // Without segmentation help, the second step is skipped and the flow proceeds
                     // straight away.
                     if (showSegmentationHelp) {
@@ -84,12 +84,12 @@ class SegmentationIntroHelper(
 
     private fun showSecondStep() {
         selectView(R.id.background_segment)
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             activity,
             findTarget(R.id.background_segment) ?: findTarget(R.id.backgroundIcon),
             R.string.help_segmentation_second_step,
-            object : d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     restoreSelection()
                     listener.onProceed()
                 }
@@ -102,12 +102,12 @@ class SegmentationIntroHelper(
     }
 
     /**
-     * Returns true only when a visible intro was found and U() was called on it.
+     * Returns true only when a visible intro was found and dismissed.
      */
     fun hideIntroIfVisible(): Boolean {
         val intro = introView
         if (intro != null && intro.visibility == View.VISIBLE) {
-            intro.U()
+            intro.dismiss()
             return true
         }
         return false
@@ -117,12 +117,12 @@ class SegmentationIntroHelper(
         // This must run before selectView, or the saved selection would always read as background.
         updateSelectionState()
         selectView(R.id.background)
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             activity,
             findTarget(R.id.background),
             R.string.help_segmentation_initial_step,
-            object : d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     showFirstStep()
                 }
 

@@ -22,7 +22,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
 
         val icon = requireView().findViewById<ImageView>(R.id.apply)
 
-        val introView = MaterialIntroView.h0(
+        val introView = MaterialIntroView.show(
             requireActivity(),
             icon,
             R.string.clone_help_step6,
@@ -37,7 +37,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
     }
 
     private fun showCloneHelpStep5() {
-        val introView = MaterialIntroView.g0(
+        val introView = MaterialIntroView.show(
             requireActivity(),
             null,
             R.drawable.clone_screen_help_5,
@@ -57,7 +57,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
      * apply-button step; the cut tour finishes here.
      */
     private fun showCloneHelpFinal() {
-        val introView = MaterialIntroView.g0(
+        val introView = MaterialIntroView.show(
             requireActivity(),
             null,
             R.drawable.clone_screen_help_5,
@@ -73,7 +73,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
     }
 
     private fun showCloneHelpStep4() {
-        val introView = MaterialIntroView.g0(
+        val introView = MaterialIntroView.show(
             requireActivity(),
             null,
             R.drawable.clone_screen_help_4,
@@ -149,7 +149,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
         updateSelectedIcon(-1)
         setHelpView(
             if (!showCutHelp) {
-                MaterialIntroView.g0(
+                MaterialIntroView.show(
                     requireActivity(),
                     null,
                     R.drawable.clone_screen_help_3,
@@ -162,7 +162,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                     }
                 )
             } else {
-                MaterialIntroView.g0(
+                MaterialIntroView.show(
                     requireActivity(),
                     null,
                     R.drawable.clone_screen_help_4,

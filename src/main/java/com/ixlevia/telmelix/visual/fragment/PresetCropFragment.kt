@@ -105,7 +105,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // While the tutorial is showing, back closes it and the screen stays open.
             if (introView?.visibility == View.VISIBLE) {
-                introView!!.U()
+                introView!!.dismiss()
             } else {
                 parentFragmentManager.setFragmentResult("PresetCropFragment", Bundle().apply {
                     putString("action", "action_back")
@@ -173,8 +173,8 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
     }
 
     private fun showHelp() {
-        introView = MaterialIntroView.h0(requireActivity(), null, R.string.preset_crop_tutorial, object : IntroListener {
-            override fun onComplete() = dismissHelp()
+        introView = MaterialIntroView.show(requireActivity(), null, R.string.preset_crop_tutorial, object : IntroListener {
+            override fun onNext() = dismissHelp()
             override fun onClose() = dismissHelp()
         })
     }

@@ -223,14 +223,14 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
     }
 
     private fun showHelpIntro() {
-        MaterialIntroView.n0(
+        MaterialIntroView.show(
             requireActivity(),
             null,
             R.string.double_pip_help,
             object : IntroListener {
                 // Both finishing and closing turn the help off, so it shows only until first
                 // dismissed.
-                override fun onComplete() = disableHelp()
+                override fun onNext() = disableHelp()
                 override fun onClose() = disableHelp()
             })
     }

@@ -318,7 +318,7 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
             // away before the delay ends.
             viewLifecycleOwner.lifecycleScope.launch {
                 delay(RecommendationsListFragment.Companion.SHOW_HELP_DELAY)
-                MaterialIntroView.l0(
+                MaterialIntroView.show(
                     this@RecommendationsListFragment,
                     binding.toolbar.findViewById(R.id.save_image),
                     R.string.recommendations_next_btn_tip,

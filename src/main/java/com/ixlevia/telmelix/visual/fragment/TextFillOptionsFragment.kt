@@ -57,7 +57,7 @@ import extensions.findPosition
 import extensions.setItemsIfChanged
 import history.ActionTracker
 import app.cache.EffectTracker
-import intro.IntroCloseListener
+import intro.IntroListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -571,7 +571,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onBackPressed(): Boolean {
         if (multiColorHelpVisible) {
             if (introView?.visibility == View.VISIBLE) {
-                introView!!.U()
+                introView!!.dismiss()
             }
         } else if (colorPickerLayout?.isPickerShown!!) {
             getComponent()?.setInputEnabled(false)
@@ -1179,8 +1179,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // The flag is cleared by markMultiColorHelpShown, which stores "0" under the same key.
         multiColorHelpVisible = AppCore.getPreferences().getBoolean("SHOW_MULTI_COLOR_HELP")
         if (multiColorHelpVisible) {
-            introView = MaterialIntroView.h0(activity, null, R.string.multi_color_help, object : IntroCloseListener {
-                override fun onConfirm() {
+            introView = MaterialIntroView.show(activity, null, R.string.multi_color_help, object : IntroListener {
+                override fun onNext() {
                     markMultiColorHelpShown()
                 }
 

@@ -82,7 +82,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun showHelpIfNeeded() {
         showHelp = AppCore.getPreferences().getBoolean("SHOW_MIRROR_HELP")
         if (showHelp) {
-            introView = MaterialIntroView.g0(activity, null, Drawables.mirror_help,
+            introView = MaterialIntroView.show(activity, null, Drawables.mirror_help,
                 Strings.mirror_help, object : IntroListener {
                     // Both callbacks turn help off, so the intro is shown at most once until the
                     // preference is set again.
@@ -150,7 +150,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         // While help is showing, back only closes the intro view if it is visible and returns
         // false. Mirror mode is settled only once help is gone.
         return if (showHelp) {
-            introView?.let { if (it.visibility == View.VISIBLE) it.U() }
+            introView?.let { if (it.visibility == View.VISIBLE) it.dismiss() }
             false
         } else {
             getComponent()?.also {

@@ -1,13 +1,15 @@
-package intro
+package intro;
 
 /**
  * Told what becomes of a help overlay: closed, moved on to the next hint, or its target tapped.
  * A help with no next hint or no target leaves those as they are.
  */
-interface IntroListener {
-    fun onClose()
+public interface IntroListener {
+    void onClose();
 
-    fun onNext() = Unit
+    default void onNext() {
+    }
 
-    fun onTargetClick() = Unit
+    default void onTargetClick() {
+    }
 }
