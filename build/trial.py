@@ -16,7 +16,7 @@ SEEDS = ['src/main/java/com/ixlevia/telmelix/core/AppCore.java', 'src/main/java/
          'src/main/java/com/ixlevia/telmelix/visual/fragment/startscreen/StartScreenHomeFragment.kt']
 PARTS = [('/binding/', 'bindings'), ('/bindings/', 'bindings'), ('viewbinding/', 'bindings'),
          ('com/ixlevia/telmelix/utils', 'utils'), ('com/ixlevia/telmelix/visual/components', 'components'),
-         ('com/ixlevia/telmelix/visual/fragment', 'fragments'), ('com/ixlevia/telmelix/visual/activities', 'screens-kt'),
+         ('com/ixlevia/telmelix/visual/fragment/', 'fragments'), ('com/ixlevia/telmelix/visual/activities', 'screens-kt'),
          ('com/ixlevia/telmelix/visual/viewmodel', 'screens-kt'), ('com/ixlevia/telmelix/visual/scatterbrush', 'algorithm'),
          ('com/ixlevia/telmelix/algorithm', 'algorithm'), ('com/ixlevia/svgrender', 'algorithm'), ('com/ixlevia/pmlib', 'algorithm'),
          ('com/ixlevia/telmelix/visual', 'screens'), ('com/ixlevia/telmelix/main', 'main-collage'),
@@ -33,7 +33,7 @@ def part(path):
     return next((n for pre, n in PARTS if (pre.startswith('/') and pre in '/' + p) or p.startswith(pre)), 'misc')
 
 
-def closure(root, out_files, lib):
+def closure(root, out_files, lib, copies=frozenset()):
     def source(imp):
         for base in ('src/main/java/', 'stubs/'):
             for ext in ('.java', '.kt'):
@@ -65,7 +65,10 @@ def closure(root, out_files, lib):
         folder = os.path.dirname(f)
         for name in os.listdir(os.path.join(root, folder)):
             p = os.path.join(folder, name)
-            if p != f and p in out_files and re.search(r'\b' + re.escape(name.rsplit('.', 1)[0]) + r'\b', text):
+            n = re.escape(name.rsplit('.', 1)[0])
+            # a second copy stays out; a name imported from another package is that package's class
+            if p != f and p in out_files and p not in copies and re.search(r'\b' + n + r'\b', text) \
+                    and not re.search(r'^import\s+[\w.]+\.' + n + r'\b', text, re.M):
                 found.add(p)
         return found
 
@@ -104,7 +107,9 @@ def main(root):
             import zipfile
             lib.update(n[:-6].split('$')[0] for n in zipfile.ZipFile(jar).namelist() if n.endswith('.class'))
     out_files = set(l.split('#')[0].strip() for l in open(os.path.join(root, 'out-of-build.txt')) if l.split('#')[0].strip())
-    files, knot, missing = closure(root, out_files, lib)
+    copies = set(l.split('#')[0].strip() for l in open(os.path.join(root, 'out-of-build.txt'))
+                 if re.search(r'#.*(second copy|piece of|older copy)', l))
+    files, knot, missing = closure(root, out_files, lib, copies)
     json.dump({'closure': sorted(files), 'scc': sorted(knot), 'missing': {k: sorted(v) for k, v in missing.items()},
                'part': {f: part(f) for f in files}}, open(os.path.join(out, 'closure.json'), 'w'), indent=0)
     src = os.path.join(out, 'src')
