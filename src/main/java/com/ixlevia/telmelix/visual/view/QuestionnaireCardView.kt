@@ -25,7 +25,7 @@ class QuestionnaireCardView(context: Context, attrs: AttributeSet?) :
      * This is declared before the init block, so the binding already exists when init calls
      * setTitle and updateIcon. The layout is inflated straight into this card.
      */
-    private val binding = TitleIconBinding.inflate(LayoutInflater.from(context), this)
+    private val binding = TitleIconBinding.inflateInto(LayoutInflater.from(context), this)
 
     init {
         val styleable: TypedArray =
