@@ -57,9 +57,9 @@ import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
-import com.ixlevia.telmelix.utils.TextCookieGroups
+import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
 import com.ixlevia.telmelix.utils.extensions.createContentTypeBundle
@@ -67,7 +67,7 @@ import com.ixlevia.telmelix.utils.extensions.createOpenPackBundle
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import com.ixlevia.telmelix.utils.history.ChangeLayerHistoryItem
 import com.ixlevia.telmelix.utils.history.TextHistoryItem
-import com.ixlevia.telmelix.utils.preset.PresetAnalytics
+import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.activities.EditorTextStartDialogActivity
 import com.ixlevia.telmelix.visual.activities.StickersSwipeyTabsActivity
@@ -88,7 +88,7 @@ import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.posters.history.BaseHistoryItem
 import app.effects.FrameIdTable
-import dx.Timber
+import timber.log.Timber
 import app.adapters.DividerItem
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
@@ -186,7 +186,7 @@ class EditorDecorDesignActivity :
         true,
         "DecorDesign"
     )
-    private val cameraPhotoHandler = ImagePickerLauncher(this, 100) { uri -> onCameraPhoto(uri) }
+    private val cameraPhotoHandler = ImagePickRequest(this, 100) { uri -> onCameraPhoto(uri) }
     private val storagePermissionHandler = StoragePermissionHandler(this, 11000) {
         trySave()
     }
@@ -217,7 +217,7 @@ class EditorDecorDesignActivity :
     private fun setupMainBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addCameraButton()
-        bottomBar.addGalleryButton()
+        bottomBar.addOpenFileButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton { trySave() }
     }
@@ -348,7 +348,7 @@ class EditorDecorDesignActivity :
     }
 
     private fun getSelectedStickerId(): Int {
-        val view = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val view = draggableLayout.findSelectedView(SingleStickerView::class.java)
         return view?.stickerId ?: -1
     }
 
@@ -476,7 +476,7 @@ class EditorDecorDesignActivity :
     private fun syncTextOptionsIfNeeded() {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            val component = draggableLayout.getSelectedViewOfType(CollageTextEditorView::class.java)?.component ?: return
+            val component = draggableLayout.findSelectedView(CollageTextEditorView::class.java)?.component ?: return
             fragment.setEditState(component.editState)
         }
     }
@@ -496,11 +496,11 @@ class EditorDecorDesignActivity :
                 .map { it.component.uniqueId }
                 .forEach { uuid ->
                     val presetName = textEditorViewModel.textPresets[uuid]!!.presetName
-                    PresetAnalytics.add(presetName)
-                    PresetAnalytics.save("EditorDecorDesignActivityPreset", presetName)
+                    PresetLogger.addPreset(presetName)
+                    PresetLogger.logSavedEvent("EditorDecorDesignActivityPreset", presetName)
                 }
             textEditorViewModel.clearTextPresets()
-            params["used_presets"] = PresetAnalytics.getUsedPresets()
+            params["used_presets"] = PresetLogger.joinPresetNames()
             AppCore.trackEvent("Decor saved", params)
         }
     }
@@ -1185,7 +1185,7 @@ class EditorDecorDesignActivity :
             .map { it.cookie as TextCookie }
             .toList()
         if (cookies.isNotEmpty()) {
-            TextCookieGroups.getInstance().add(MultiTextCookie(cookies, 0))
+            TextCookieCache.getInstance().addCookies(MultiTextCookie(cookies, 0))
         }
     }
 
@@ -1442,7 +1442,7 @@ class EditorDecorDesignActivity :
     private fun showTemplateOptions(apply: Boolean) {
         if (supportFragmentManager.findFragmentByTag("ImageTemplateOptionsFragment") != null) return
 
-        val view = draggableLayout.getSelectedViewOfType(ImageDraggableView::class.java)
+        val view = draggableLayout.findSelectedView(ImageDraggableView::class.java)
 
         FragmentTransactions.addFragment(
             supportFragmentManager,
@@ -1498,7 +1498,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun onCloneElement() {
-        val stickerView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java) ?: return
+        val stickerView = draggableLayout.findSelectedView(SingleStickerView::class.java) ?: return
         lifecycleScope.launch {
             val clipart = StickersStore.getInstance().getClipart(stickerView.stickerId) ?: return@launch
             val shift = ImageDraggableView.DEFAULT_OFFSET * 2f
@@ -1890,7 +1890,7 @@ class EditorDecorDesignActivity :
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val selectedView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val selectedView = draggableLayout.findSelectedView(SingleStickerView::class.java)
         if (draggableLayout.wasSelectionReset()) {
             selectAfterRemove(selectedView)
         }
@@ -1921,7 +1921,7 @@ class EditorDecorDesignActivity :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.action_camera -> cameraPhotoHandler.launch()
+            R.id.action_camera -> cameraPhotoHandler.pickMedia()
             R.id.action_gallery -> photoPickerHandler.launch()
         }
     }

@@ -34,7 +34,7 @@ import com.ixlevia.telmelix.utils.config.content.ConfigTabContentVideoTutorial
 import com.ixlevia.telmelix.utils.config.content.PresetsCollections
 import com.ixlevia.telmelix.utils.preset.PresetsCategoryLoader
 import com.ixlevia.telmelix.utils.stats.PureAnalytics
-import com.ixlevia.telmelix.utils.uxcam.UxCamHelper
+import com.ixlevia.telmelix.utils.uxcam.UXCamProviderRegistry
 import com.ixlevia.text2image.utils.TranslationUtil
 import com.smaato.sdk.core.mvvm.model.om.CwF.VKXMtk
 import java.util.Locale
@@ -187,7 +187,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
 
     private fun updatePaidPacksState() {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        if (!packManager.isProVersion()) return
+        if (!AppCore.isPremium()) return
 
         val packs = packManager.getPaidSkuListCopy()
             .mapNotNull { packManager.getPackBySku(it) }
@@ -344,7 +344,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         // Version 1 and below are not sent.
         if (layoutVersion > 1) uri.appendQueryParameter("ab_test_version", layoutVersion.toString())
 
-        val isLite = !AppCore.getPackManager<PackItem<*>, Any>().isProVersion()
+        val isLite = !AppCore.isPremium()
         // The same timestamp feeds both the digest and the "time" parameter, so it is read once
         // and both values must stay paired.
         val timestamp = System.currentTimeMillis()
@@ -394,7 +394,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         updatePaidPacksState()
         saveCredits()
         applyTranslations()
-        UxCamHelper.update()
+        UXCamProviderRegistry.startProvider()
     }
 
     /**
@@ -436,7 +436,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         val packs = AppCore.getPackManager<PackItem<*>, Any>().getInstalledPacks()
 
         // Only pro users send credits, and each missing preference is sent as -1.
-        val credits = if (AppCore.getPackManager<PackItem<*>, Any>().isProVersion()) {
+        val credits = if (AppCore.isPremium()) {
             CreditsInfo(
                 AppCore.getPreferences().getIntWithDefault("SD_CREDITS", -1),
                 AppCore.getPreferences().getIntWithDefault("CD_CREDITS", -1),

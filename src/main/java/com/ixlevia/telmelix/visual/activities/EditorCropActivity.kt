@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.FaceDetectionManager
 import com.ixlevia.telmelix.utils.PhotoSizeCalculator
 import com.ixlevia.telmelix.utils.RecyclerViewUtils
-import com.ixlevia.telmelix.utils.WindowUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.utils.fold
 import com.ixlevia.telmelix.visual.components.SelectionTouchListener
 import com.ixlevia.telmelix.visual.components.ZoomController
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider
-import com.ixlevia.telmelix.visual.components.slider.SliderBackgroundDrawer
+import com.ixlevia.telmelix.visual.components.slider.MiddlePointBackgroundDrawer
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorCropMode
 import com.ixlevia.telmelix.visual.viewmodel.EditorCropSaveState
@@ -39,6 +39,7 @@ import app.items.IconItem
 import app.items.IconTextItem
 import app.items.ImageModelItem
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +81,7 @@ class EditorCropActivity : BaseActivity() {
             if (outX != viewModel.cropWidth || outY != viewModel.cropHeight) {
                 viewModel.cropWidth = outX
                 viewModel.cropHeight = outY
-                binding.mainImage.moveSelectionTo(viewModel.cropWidth, viewModel.cropHeight)
+                binding.mainImage.moveSelectionTo(viewModel.cropWidth.toFloat(), viewModel.cropHeight.toFloat())
                 if (hasFaces()) zoomListener.placeSelection(true) else zoomListener.centerSelection(true)
             }
         }
@@ -104,7 +105,7 @@ class EditorCropActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.photo.setListener(scaleListener)
-        WindowUtils.setupWindow(this)
+        ThemeUtils.applyWindowStyle(this)
 
         // The view model is initialised only on a fresh start. After recreation it already holds
         // the state.
@@ -281,9 +282,9 @@ class EditorCropActivity : BaseActivity() {
         with(viewModel.cropRect) {
             if (!isEmpty) {
                 val view = binding.mainImage
-                // A quarter of the ku.j_2.f value for the rect's size is taken from left/top and
-                // added to right/bottom, so the selection grows outward on every side.
-                val quotient = ku.j_2.f(width(), height()) * 0.25f
+                // A quarter of the rect's shorter side is taken from left/top and added to
+                // right/bottom, so the selection grows outward on every side.
+                val quotient = min(width(), height()) * 0.25f
                 // Maps cropRect from bitmap coordinates (rectSrc) into view coordinates (rectDst).
                 // For example, with scaleX 2, rectSrc.left 0 and rectDst.left 10, a left of 50
                 // becomes 110 minus the padding.
@@ -440,7 +441,7 @@ class EditorCropActivity : BaseActivity() {
                     zoomListener.clearAspectRatio()
                     if (viewModel.cropWidth > 0 && viewModel.cropHeight > 0) {
                         if (get(0).roundToInt() != viewModel.cropWidth || get(1).roundToInt() != viewModel.cropHeight)
-                            binding.mainImage.moveSelectionTo(viewModel.cropWidth, viewModel.cropHeight)
+                            binding.mainImage.moveSelectionTo(viewModel.cropWidth.toFloat(), viewModel.cropHeight.toFloat())
                     }
                 }
             }
@@ -586,7 +587,7 @@ class EditorCropActivity : BaseActivity() {
             resetView.isEnabled = viewModel.buttonStates.value?.zoomOutEnabled ?: true
             secondActionView = resetView
             val slider = addCustomView(R.layout.bar_menu_slider) as EnhancedSlider
-            slider.setBackgroundDrawer(SliderBackgroundDrawer(0f))
+            slider.backgroundDrawer = MiddlePointBackgroundDrawer(0f)
             slider.setLabelFormatter { value -> String.format("%d\u00b0", value.toInt()) }
             // Straightening is limited to −15° to 15° in 1° steps.
             slider.setSliderValueRange(-15f, 15f, 1f)
@@ -607,7 +608,7 @@ class EditorCropActivity : BaseActivity() {
         secondActionView = null
         with(binding.bottomBar) {
             removeAllViews()
-            addSpace()
+            addEmptyLayout()
             addApplyButton { viewModel.applyCrop(binding.mainImage.selectionRect) }
         }
     }

@@ -49,7 +49,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher;
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
 import com.ixlevia.telmelix.utils.packs.CollectionType;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.MiniatureClickListener;
@@ -99,7 +99,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     private final ImagePickRequest multiFileLauncher;
-    private final ImagePickerLauncher singleFileLauncher;
+    private final ImagePickRequest singleFileLauncher;
 
     private CollectionType packSource;
     private String title;
@@ -146,7 +146,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     public TagPackagesActivity() {
         multiFileLauncher = new ImagePickRequest(this, 102, false, false,
                 this::onFilesPicked);
-        singleFileLauncher = new ImagePickerLauncher(this, 100, this::onFilePicked);
+        singleFileLauncher = new ImagePickRequest(this, 100, this::onFilePicked);
     }
 
     private void tintSelectAllIcon(boolean color) {
@@ -506,9 +506,9 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         recyclerView.setLayoutManager(new GridLayoutManager(this, cols));
         recyclerView.addItemDecoration(new GridSpacingDecoration(imagePadding));
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().v(0L);
-        recyclerView.getItemAnimator().z(0L);
-        recyclerView.getItemAnimator().y(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
         adapter = new ItemListAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(this);
@@ -544,10 +544,10 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.o(true);
-            ab.w(title);
-            ab.m(true);
-            ab.r(R.drawable.ic_back);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(title);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 
@@ -567,7 +567,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                 .setView(dialogView)
                 .setPositiveButton(R.string.apply, (dialog, i) -> onPositiveClick(dialog, i))
                 .setNegativeButton(R.string.show_all, (dialog, i) -> onNegativeClick(dialog, i))
-                .j((dialog) -> onDialogDismiss(dialog)).q();
+                .setOnDismissListener((dialog) -> onDialogDismiss(dialog)).show();
     }
 
     /**
@@ -653,7 +653,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     @Override
     public void onLaunchSingleFilePicker(Activity activity, int packId) {
         this.packId = packId;
-        singleFileLauncher.launch();
+        singleFileLauncher.pickMedia();
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import intro.ExtraUserAgents
+import intro.IntroListener
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
 import listeners.CloseListener
@@ -26,14 +26,14 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             requireActivity(),
             icon,
             R.string.clone_help_step6,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     resetToolSelection()
                 }
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     private fun showCloneHelpStep5() {
@@ -42,14 +42,14 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             null,
             R.drawable.clone_screen_help_5,
             R.string.clone_help_step5,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     showApplyButtonHelp()
                 }
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     /**
@@ -62,14 +62,14 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             null,
             R.drawable.clone_screen_help_5,
             R.string.clone_help_step5,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     resetToolSelection()
                 }
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     private fun showCloneHelpStep4() {
@@ -78,14 +78,14 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
             null,
             R.drawable.clone_screen_help_4,
             R.string.clone_help_step4,
-            object : ExtraUserAgents {
+            object : IntroListener {
                 override fun onNext() {
                     showCloneHelpStep5()
                 }
                 override fun onClose() = resetToolSelection()
             }
         )
-        setMaterialIntroView(introView)
+        setHelpView(introView)
     }
 
     // Highlights only the given tool icon; -1 clears all. The cut tool may be absent from the layout.
@@ -145,16 +145,16 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
      * Two tours. Default: step 3, 4, 5, then the apply button, then reset. Cut help: step 4, then
      * the final step 5 screen, then reset.
      */
-    override fun showInitialHelp() {
+    override fun showHelp() {
         updateSelectedIcon(-1)
-        setMaterialIntroView(
+        setHelpView(
             if (!showCutHelp) {
                 MaterialIntroView.g0(
                     requireActivity(),
                     null,
                     R.drawable.clone_screen_help_3,
                     R.string.clone_help_step3,
-                    object : ExtraUserAgents {
+                    object : IntroListener {
                         override fun onNext() {
                             showCloneHelpStep4()
                         }
@@ -167,7 +167,7 @@ class CloneToolFragment : MaskCorrectionSettingsFragment() {
                     null,
                     R.drawable.clone_screen_help_4,
                     R.string.clone_help_step4,
-                    object : ExtraUserAgents {
+                    object : IntroListener {
                         override fun onNext() {
                             showCloneHelpFinal()
                         }

@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.utils.PackageStore
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.extensions.scrollToPosition
+import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import com.ixlevia.telmelix.visual.adapter.viewholders.TemplateAdapterItem
 import com.ixlevia.telmelix.visual.adapters.viewholders.BackMenuAdapterItem
 import listeners.EditingListener
@@ -98,7 +98,7 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
         fastAdapter.apply {
             C0 { _, _, item, _ ->
                 (item as? TemplateAdapterItem)?.let {
-                    if (it.g()) {
+                    if (it.isSelected) {
                         onApply()
                         true
                     } else false
@@ -107,7 +107,7 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
             A0 { _, _, item, _ ->
                 when (item) {
                     is BackMenuAdapterItem -> onApply()
-                    is TemplateAdapterItem -> onTemplateSelected(item.c().toInt())
+                    is TemplateAdapterItem -> onTemplateSelected(item.identifier.toInt())
                 }
                 false
             }
@@ -132,14 +132,14 @@ class ImageTemplateOptionsFragment : BaseLayoutFragment<DraggableLayout>() {
     private fun setupRecyclerView() {
         RecyclerUtils.addSpacing(getRecyclerView(), resources.getDimensionPixelSize(R.dimen.margin_general))
         getRecyclerView().adapter = fastAdapter
-        scrollToPosition(getRecyclerView(), fastAdapter.d0(templateId))
+        getRecyclerView().scrollIntoView(fastAdapter.d0(templateId))
     }
 
     private fun setupBottomBar() {
         getBottomBar().apply {
             removeAllViews()
-            addCancelButton()
-            addSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

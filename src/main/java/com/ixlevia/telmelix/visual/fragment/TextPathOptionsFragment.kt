@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import app.constants2.StringKeys
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +24,6 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.mikepenz.fastadapter.select.getSelectExtension
 import kotlinx.coroutines.launch
-import app.constants2.CXthdxAUAz
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 /**
@@ -129,7 +129,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         // The entry snapshot is saved alongside the working copy, so cancel and apply behave the
         // same after recreation.
         outState.putParcelable("OLD_STATE_KEY", originalCookie)
-        outState.putParcelable(CXthdxAUAz.uZJtHwUA, editedCookie)
+        outState.putParcelable(StringKeys.newStateKey, editedCookie)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         selectExt.selectByIdentifier(selectedId, true, false)
 
         fastAdapter.E0 { _, _, item, _ ->
-            if (item is MiniaturePreviewItemD && item.g()) {
+            if (item is MiniaturePreviewItemD && item.isSelected) {
                 enterPathSelectionMode()
                 true
             } else {
@@ -208,15 +208,15 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
             when (item) {
 
                 is MiniaturePreviewItemD -> {
-                    item.d(true)
+                    item.isSelected = true
                     // Setting the path and updating the cookie form one change.
                     beginChange()
                     component?.apply {
-                        setTextPath(TextPathManager.getInstance().getById(item.c().toInt()))
+                        setTextPath(TextPathManager.getInstance().getById(item.identifier.toInt()))
                         isEditMode = true
                     }
 
-                    editedCookie.textPathCookie?.textPathId = item.c().toInt()
+                    editedCookie.textPathCookie?.textPathId = item.identifier.toInt()
                     // The bar is rebuilt because cancel and flip appear once a path is selected.
                     resetBottomBar()
                     commitChange()
@@ -227,7 +227,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
                     if (pathSelectionMode) exitPathSelectionMode()
                     else activity?.onBackPressed()
                 }
-                is TextImageItem -> when (item.c().toInt()) {
+                is TextImageItem -> when (item.identifier.toInt()) {
                     TextPathOptionIds.leftOffsetId() -> showLeftOffsetControl()
                     TextPathOptionIds.verticalAlignId() -> showVerticalAlignControl()
                     TextPathOptionIds.textSizeId() -> showTextSizeControl()
@@ -252,7 +252,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun resetBottomBar() {
         bottomBar.removeAllViews()
         if ((editedCookie?.textPathCookie?.textPathId ?: -1) != -1) {
-            bottomBar.addCancelButton()
+            bottomBar.addCrossButton()
             bottomBar.addFlipButtons()
         }
         bottomBar.addEmptyLayout()
@@ -274,7 +274,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun addSlider(scrollBarId: Int, progress: Int) {
         bottomBar.removeAllViews()
         // Cancel is offered only while a path is attached.
-        if ((editedCookie?.textPathCookie?.textPathId ?: -1) != -1) bottomBar.addCancelButton()
+        if ((editedCookie?.textPathCookie?.textPathId ?: -1) != -1) bottomBar.addCrossButton()
         bottomBar.addScrollBar(50, scrollBarId, progress)
         bottomBar.addApplyButton()
     }
@@ -290,8 +290,8 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun findSelectedPosition(): Int {
         val targetId = editedCookie?.textPathCookie?.textPathId ?: -1
-        val items = itemList.u().h()
-        return items.indexOfFirst { it.c() == targetId.toLong() }
+        val items = itemList.itemList.items
+        return items.indexOfFirst { it.identifier == targetId.toLong() }
     }
 
     private fun buildOptionList(): List<IItem<out RecyclerView.ViewHolder>> =
@@ -317,7 +317,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         pathSelectionMode = true
         itemList.set(buildOptionList())
         // The text-size option starts preselected.
-        fastAdapter.getSelectExtension().E(TextPathOptionIds.textSizeId(), true, false)
+        fastAdapter.getSelectExtension().selectByIdentifier(TextPathOptionIds.textSizeId(), true, false)
     }
 
     private fun exitPathSelectionMode() {
@@ -326,7 +326,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         resetBottomBar()
         // The current path is reselected in the rebuilt list. When no path is attached the id is
         // -1.
-        fastAdapter.getSelectExtension().E(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
+        fastAdapter.getSelectExtension().selectByIdentifier(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
         onExitSubOptions()
     }
 

@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.IAdapter
-import adapter.ItemsAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
@@ -28,11 +27,11 @@ import com.ixlevia.posters.utils.ColorUtils
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
-import list.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.ixlevia.telmelix.R
 import selection.AdapterHelper
 
-class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), ColorActionListener,
+class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback, FragmentCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
@@ -50,21 +49,21 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      */
     private val colorPicker: ColorPickerController by lazy { createColorPicker(this) }
 
-    private val itemAdapter = ItemList<IItem<out RecyclerView.ViewHolder>>()
-    private val fastAdapter = ItemsAdapter.with(itemAdapter)
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     private fun onApplyClick() {
         // colorPickerLayout must have been found in the activity by now; !! throws if it is null.
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
-            colorPicker.stopColorPicking()
+            colorPicker.restoreAfterColorPicker()
             // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
             colorPickerLayout?.close(false)
             showAlphaBar()
         } else {
             // The palette is hidden before leaving, so it does not stay over the next screen.
-            colorPicker.setPaletteVisible(false)
+            colorPicker.setVisible(false)
             hideOptions()
             requireActivity().onBackPressed()
         }
@@ -86,8 +85,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      */
     private fun updateSelection() {
         with(AdapterHelper.getSelection(fastAdapter)) {
-            deselect(MaskViewIds.colorId())
-            select(MaskViewIds.radiusId(), true, false)
+            deselect(MaskViewIds.secondId)
+            select(MaskViewIds.firstId, true, false)
         }
     }
 
@@ -115,10 +114,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             }
             is TextImageItem -> {
                 when (item.getIdentifier().toInt()) {
-                    MaskViewIds.radiusId() -> {
+                    MaskViewIds.firstId -> {
                         showRadiusBar()
                     }
-                    MaskViewIds.colorId() -> {
+                    MaskViewIds.secondId -> {
                         onShadowColorClick()
                     }
                 }
@@ -143,11 +142,11 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
         waitForLayout()
 
-        colorPicker.getColorPalette().run {
-            setListener(this@TextShadowOptionsFragment)
+        colorPicker.paletteView.run {
+            addColorListener(this@TextShadowOptionsFragment)
             setSelectedColor(color)
         }
-        colorPicker.setPaletteVisible(true)
+        colorPicker.setVisible(true)
         colorPicker.show()
     }
 
@@ -156,7 +155,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         recyclerViewContainer.isVisible = false
         getComponent()?.setColorPickerEnabled(true)
         with(colorPicker) {
-            startColorPicking()
+            prepareForColorPicker()
         }
         colorPickerLayout?.run {
             setListener(this@TextShadowOptionsFragment)
@@ -175,8 +174,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             R.drawable.ic_back,
             size = resources.getDimensionPixelSize(R.dimen.back_button_size)
         ),
-        TextImageItem(MaskViewIds.radiusId(), R.string.radius, R.drawable.ic_radius),
-        TextImageItem(MaskViewIds.colorId(), R.string.color, R.drawable.ic_color)
+        TextImageItem(MaskViewIds.firstId, R.string.radius, R.drawable.ic_radius),
+        TextImageItem(MaskViewIds.secondId, R.string.color, R.drawable.ic_color)
     )
 
     private fun waitForLayout() {
@@ -211,11 +210,11 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // rebuild the bottom bar
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             // The slider position is the stored radius minus one, so a radius of 50 opens the bar
             // at 49.
             val progress: Int = newState.getShadowRadius() - 1
-            addScrollBar(50, MaskViewIds.radiusId(), progress)
+            addScrollBar(50, MaskViewIds.firstId, progress)
             addApplyButton()
         }
     }
@@ -224,12 +223,12 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // rebuild the bottom bar
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
-            addCustomColorButton()
-            addPipetteButton()
+            addCrossButton()
+            addColorButton()
+            addColorPickerButton()
 
             val progress = ColorUtils.alphaToProgress(newState.getShadowAlpha())
-            addScrollBar(50, MaskViewIds.colorId(), progress)
+            addScrollBar(50, MaskViewIds.secondId, progress)
             addApplyButton()
         }
     }
@@ -238,8 +237,8 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // rebuild the bottom bar
         bottomBar.run {
             removeAllViews()
-            addCancelButton()
-            addSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }
@@ -251,22 +250,22 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
     private fun onConfirmClick() {
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
-            colorPicker.stopColorPicking()
+            colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.close(true)
             showAlphaBar()
-        } else if (colorPicker.isCustomPickerVisible()) {
-            colorPicker.applyCustomColor()
-            colorPicker.saveColor()
+        } else if (colorPicker.isCustomColorEditing()) {
+            colorPicker.confirmCustomColor()
+            colorPicker.refresh()
             showAlphaBar()
         } else {
             getComponent()?.finishEditing()
-            if (colorPicker.isPaletteVisible()) {
+            if (colorPicker.isVisible()) {
                 // The accepted color and alpha are copied into oldState, so both states agree on
                 // them while the user goes on editing the radius.
                 oldState.setShadowColor(newState.getShadowColor())
                 oldState.setShadowAlpha(newState.getShadowAlpha())
                 recyclerViewContainer.isVisible = true
-                colorPicker.setPaletteVisible(false)
+                colorPicker.setVisible(false)
                 updateSelection()
             } else {
                 oldState.setShadowRadius(newState.getShadowRadius())
@@ -279,10 +278,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         }
     }
 
-    override fun onColorChanged(alpha: Int, color: Int) {
+    override fun onEditColor(alpha: Int, color: Int) {
         with(colorPicker) {
-            setColorListener(this@TextShadowOptionsFragment)
-            updateColor(alpha, color)
+            setCustomColorListener(this@TextShadowOptionsFragment)
+            editColor(alpha, color)
         }
     }
 
@@ -304,31 +303,31 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         }.also { setComponent(it) }
     }
 
-    override fun onColorSelected(color: Int) {
-        colorPicker.selectColor(color)
-        setShadowColor(color)
+    override fun onColorPicked(color: Int) {
+        colorPicker.setPickedColor(color)
+        onColorChanged(color)
     }
 
-    override fun onPickerReset() {
+    override fun onSelectedColorClick() {
         with(colorPicker) {
-            setColorListener(this@TextShadowOptionsFragment)
-            openCustomPicker()
+            setCustomColorListener(this@TextShadowOptionsFragment)
+            showCustomColorPicker()
         }
     }
 
-    override fun onColorPreview(color: Int) {
-        setShadowColor(color)
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
     }
 
     /**
      * The listener is cleared first so the picker stops reporting. A canceled dismissal leaves the
      * shadow color unchanged.
      */
-    override fun onPickerDismissed(canceled: Boolean) {
-        colorPicker.setColorListener(null)
+    override fun onCustomColorDialogClosed(canceled: Boolean) {
+        colorPicker.setCustomColorListener(null)
         if (!canceled) {
-            val color = colorPicker.getColorPalette().getSelectedColor()
-            setShadowColor(color)
+            val color = colorPicker.paletteView.getSelectedColor()
+            onColorChanged(color)
         }
     }
 
@@ -336,7 +335,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      * newState and the component are updated together, so the preview always shows the stored
      * color.
      */
-    override fun setShadowColor(color: Int) {
+    override fun onColorChanged(color: Int) {
         newState.setShadowColor(color)
         getComponent()?.setShadowColor(color)
     }
@@ -348,13 +347,13 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
-            colorPicker.stopColorPicking()
+            colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.close(false)
             showAlphaBar()
             return false
         }
 
-        if (colorPicker.isCustomPickerVisible()) {
+        if (colorPicker.isCustomColorEditing()) {
             colorPicker.cancelCustomColor()
             showAlphaBar()
             return false
@@ -362,9 +361,9 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
 
         getComponent()?.finishEditing()
 
-        if (colorPicker.isPaletteVisible()) {
+        if (colorPicker.isVisible()) {
             recyclerViewContainer.isVisible = true
-            colorPicker.setPaletteVisible(false)
+            colorPicker.setVisible(false)
             updateSelection()
             return false
         }
@@ -378,16 +377,16 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
      * With restoreColor the eyedropper layout's color is taken and saved. Otherwise the palette's
      * current selection is applied again.
      */
-    override fun onPickerShown(restoreColor: Boolean) {
+    override fun onVisibilityChanged(restoreColor: Boolean) {
         recyclerViewContainer.isVisible = true
-        colorPicker.setPaletteVisible(true)
+        colorPicker.setVisible(true)
         getComponent()?.setColorPickerEnabled(false)
         getComponent()?.setEditMode(true)
         if (restoreColor) {
-            colorPicker.setColor(colorPickerLayout!!.getColor())
-            colorPicker.saveColor()
+            colorPicker.addCustomColor(colorPickerLayout!!.getColor())
+            colorPicker.refresh()
         } else {
-            setShadowColor(colorPicker.getColorPalette().getSelectedColor())
+            onColorChanged(colorPicker.paletteView.getSelectedColor())
         }
     }
 
@@ -396,11 +395,11 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
         // The bar's progress is offset by 50 before it reaches the component; progress 0 sends 50.
         val value = progress + 50
         when (scrollBar.id) {
-            MaskViewIds.radiusId() -> {
+            MaskViewIds.firstId -> {
                 newState.setShadowRadius(progress + 51)
                 getComponent()?.setShadowRadius(value)
             }
-            MaskViewIds.colorId() -> {
+            MaskViewIds.secondId -> {
                 newState.setShadowAlpha(ColorUtils.progressToAlpha(value))
                 getComponent()?.setShadowAlpha(newState.getShadowAlpha())
             }
@@ -413,7 +412,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
             R.id.accept_color -> onConfirmClick()
             R.id.color_list_button -> showColorPickerLayout()
             R.id.ok_color -> onApplyClick()
-            R.id.cancel_color -> onPickerReset()
+            R.id.cancel_color -> onSelectedColorClick()
         }
     }
 
@@ -503,7 +502,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), C
                 false
             ).apply {
                 setBackgroundColor(ThemeUtils.getColor(fragment.context, R.color.primary_background))
-                setListener(fragment)
+                setColorListener(fragment)
             }
         }
     }
