@@ -469,7 +469,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         setContentView(R.layout.editor_blend_activity2);
 
-        setupTitle(R.string.blend);
+        setOperationTitle(R.string.blend);
 
         photoView = findViewById(R.id.mainImage);
         photoView.setCheckUndoRedoStateListener(this);
@@ -479,7 +479,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         blendComponent.setOnForegroundTouchUpListener(this::refreshConfigBar);
 
         bottomBar = findViewById(R.id.configuration_component_layout);
-        pageLayout = findViewById(R.id.page_relative);
+        panelLayout = findViewById(R.id.page_relative);
         toggleButton = findViewById(R.id.change_button);
         modesLayout = findViewById(R.id.modes_layout);
 

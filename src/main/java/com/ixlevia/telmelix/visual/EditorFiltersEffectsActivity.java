@@ -456,7 +456,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void openContentStore() {
     Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 1);
-    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissContentDialog());
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
     intent.putExtra("tab_alternative", 700);
     startActivityForResult(intent, 400);
@@ -1266,7 +1266,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     initViews();
 
     // Other views
-    pageLayout = findViewById(R.id.page_relative);
+    panelLayout = findViewById(R.id.page_relative);
     modesLayout = findViewById(R.id.modes_layout);
     bottomBar = findViewById(R.id.configuration_component_layout);
     settingsPanel = findViewById(R.id.filter_settings_panel);
@@ -1290,7 +1290,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mode = savedInstanceState.getInt("TYPE");
     }
 
-    setupTitle((mode == 0 ? R.string.filters : R.string.effects));
+    setOperationTitle((mode == 0 ? R.string.filters : R.string.effects));
     if (mode == 0) {
       mostPopular.setVisibility(View.VISIBLE);
       categoryAdapter = new CategoryAdapter(this, minSize);

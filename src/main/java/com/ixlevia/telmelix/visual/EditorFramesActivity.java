@@ -224,7 +224,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           recyclerView.setAdapter(mainAdapter);
           borderEditMode = false;
           setEditPanelVisible(false);
-          setListControlsVisible(true);
+          setChangeButtonVisible(true);
         }
       }
 
@@ -386,9 +386,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       prepareSvgMode();
       currentFrame = FrameManager.getInstance().getFrame(currentId);
       borderEditMode = true;
-      setListSize(itemWidth);
+      setPanelSize(itemWidth);
       setEditPanelVisible(true);
-      setListControlsVisible(false);
+      setChangeButtonVisible(false);
       frameView.setCustomFrameMode(true, isSameFrame);
       frameView.setModified(true);
       frameView.initCustomFrame();
@@ -440,7 +440,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     recyclerView.setVisibility(View.GONE);
     setSelectedColorPicker(FrameManager.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
     framesSettingsPanel.setVisibility(View.GONE);
-    setListSize(itemWidth * maxSpanCount);
+    setPanelSize(itemWidth * maxSpanCount);
   }
 
   private void showOpacityPanel() {
@@ -454,7 +454,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void openContentStore() {
     Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 3);
-    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissDialogOnDownload());
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
     intent.putExtra("tab_alternative", 700);
     startActivityForResult(intent, 200);
@@ -1227,7 +1227,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else {
         borderEditMode = false;
         setEditPanelVisible(false);
-        setListControlsVisible(true);
+        setChangeButtonVisible(true);
         frameView.restoreBorders();
         resetList();
         recyclerView.setAdapter(mainAdapter);
@@ -1338,7 +1338,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
       sectionController.setColorPickerMode(true);
     } else {
-      pageLayout.setVisibility(View.GONE);
+      panelLayout.setVisibility(View.GONE);
       colorPanel.setPanelVisible(false);
     }
     hidePanelsForPicker();
@@ -1355,13 +1355,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void enterColorEditMode() {
     if (compactMode || PSApplication.isLargeScreen()) {
-      setListSize(itemWidth);
+      setPanelSize(itemWidth);
     }
     recyclerView.setVisibility(View.GONE);
     colorEditMode = true;
     setNavigationEnabled(false);
     framesSettingsPanel.setVisibility(View.VISIBLE);
-    setListControlsVisible(false);
+    setChangeButtonVisible(false);
     showOpacityBar();
     showOpacityPanel();
   }
@@ -1387,7 +1387,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.frames_list_activity);
-    setToolbarTitle(R.string.frames);
+    setOperationTitle(R.string.frames);
 
     photoView = (EditorBasePhotoView) findViewById(R.id.mainImage);
     frameView = (EditorFramesView) photoView;
@@ -1411,7 +1411,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     toggleButton = (ImageView) findViewById(R.id.change_button);
     initChangeButton();
 
-    pageLayout = (RelativeLayout) findViewById(R.id.page_relative);
+    panelLayout = (RelativeLayout) findViewById(R.id.page_relative);
 
     framesSettingsPanel = findViewById(R.id.frame_settings_panel);
     opacityButton = findViewById(R.id.frame_opacity);
@@ -1425,7 +1425,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     // After a configuration change the id and progress come from the bundle. A frame that cannot
     // be resolved falls back to -1. Simple frames and custom frames skip the progress restore.
     if (savedInstanceState != null) {
-      setListControlsVisible(true);
+      setChangeButtonVisible(true);
       currentId = savedInstanceState.getInt(CURRENT_FRAME_ID, -1);
       frameProgress = savedInstanceState.getInt(FRAME_PROGRESS, 0);
       currentFrame = FrameManager.getInstance().getFrame(currentId);
@@ -1509,7 +1509,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 }
 
                 prepareSvgMode();
-                setListControlsVisible(false);
+                setChangeButtonVisible(false);
                 setEditPanelVisible(true);
                 borderEditMode = true;
 
@@ -1529,8 +1529,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                 }
                 prepareSvgMode();
-                setListSize(itemWidth);
-                setListControlsVisible(false);
+                setPanelSize(itemWidth);
+                setChangeButtonVisible(false);
                 setEditPanelVisible(true);
                 borderEditMode = true;
               }
@@ -1763,7 +1763,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
     if (pack != null && pack.isDownloaded()) {
-      setListControlsVisible(false);
+      setChangeButtonVisible(false);
       resetList();
       favoriteAdapter.setPackId(currentPackId);
     }
@@ -1921,7 +1921,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * In colour edit mode the list is left as is, because it stays hidden behind the settings panel.
    */
   private void hideColorPanel() {
-    setListSize(itemWidth);
+    setPanelSize(itemWidth);
     colorPanel.setPanelVisible(false);
     if (!colorEditMode) {
       resetList();
@@ -1929,8 +1929,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void prepareSvgMode() {
-    if (isListExpanded()) {
-      collapseList();
+    if (isContentLarger()) {
+      showCompactView();
     }
   }
 
@@ -1959,7 +1959,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void showFrameList() {
-    setListControlsVisible(true);
+    setChangeButtonVisible(true);
     setupFramesAdapter();
     setListAdapter(mainAdapter, currentId);
     refreshBottomBar(FrameManager.isSimpleFrame(currentId));
@@ -2055,7 +2055,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.setColorPickerMode(false);
       onColorCategorySelected();
     } else {
-      pageLayout.setVisibility(View.VISIBLE);
+      panelLayout.setVisibility(View.VISIBLE);
       colorPanel.setPanelVisible(true);
       showColorPanel();
     }
@@ -2063,13 +2063,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   private void exitColorEditMode() {
     if(compactMode) {
-      setListSize(itemWidth * maxSpanCount);
+      setPanelSize(itemWidth * maxSpanCount);
     }
     recyclerView.setVisibility(View.VISIBLE);
     colorEditMode = false;
     setNavigationEnabled(true);
     framesSettingsPanel.setVisibility(View.GONE);
-    setListControlsVisible(true);
+    setChangeButtonVisible(true);
     refreshBottomBar(false);
   }
 

@@ -160,7 +160,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         setupAdapterState(true);
         initLayout();
 
-        pageLayout = (RelativeLayout) findViewById(R.id.page_relative);
+        panelLayout = (RelativeLayout) findViewById(R.id.page_relative);
         bottomBar = (BottomBar) findViewById(R.id.configuration_component_layout);
 
         posterLayout = (PosterLayout) findViewById(R.id.posterLayout);

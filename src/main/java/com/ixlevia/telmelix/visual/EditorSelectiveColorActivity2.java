@@ -486,7 +486,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         selectiveColorsLayout = findViewById(R.id.selective_colors_layout);
         bottomBar = (BottomBar) findViewById(R.id.configuration_component_layout);
         selectedButton = (ImageView) findViewById(R.id.selective_colors_black);
-        pageLayout = findViewById(R.id.page_relative);
+        panelLayout = findViewById(R.id.page_relative);
         photoView = (BaseLayersPhotoView) findViewById(R.id.mainImage);
         photoView.setCheckUndoRedoStateListener(this);
         photoView.setOnLoadListener(this);

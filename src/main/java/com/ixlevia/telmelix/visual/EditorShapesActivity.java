@@ -172,7 +172,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     private void openColorPicker() {
         hideCategoriesPanel();
         categoryChooserLayout.setVisibility(View.GONE);
-        pageLayout.setVisibility(View.GONE);
+        panelLayout.setVisibility(View.GONE);
         resetShapeView();
         shapesView.setColorPickerListener(EditorShapesActivity.this);
         shapesView.startColorPicker();
@@ -442,7 +442,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         showCategoriesPanel();
 
         categoryChooserLayout.setVisibility(View.VISIBLE);
-        pageLayout.setVisibility(View.VISIBLE);
+        panelLayout.setVisibility(View.VISIBLE);
 
         shapesView.finishColorPicker(isShapesColorPicker);
 
@@ -938,7 +938,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         bottomBar = findViewById(R.id.configuration_component_layout);
         categoriesContainer = findViewById(R.id.background_categories);
-        pageLayout = findViewById(R.id.page_relative);
+        panelLayout = findViewById(R.id.page_relative);
 
         shapesView = findViewById(R.id.shape_view);
         shapesController = new ShapesController(shapesView);

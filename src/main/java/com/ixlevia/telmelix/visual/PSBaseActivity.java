@@ -25,7 +25,6 @@ public class PSBaseActivity extends BaseActivity {
     protected RecyclerView recyclerView;
     protected RelativeLayout panelLayout;
     protected boolean isPortrait;
-    protected RelativeLayout pageLayout;
     protected DelayedDialog progressDialog;
     protected int currentPackId;
 
