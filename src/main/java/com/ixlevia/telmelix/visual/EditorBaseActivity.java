@@ -196,8 +196,8 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 		if (adapter instanceof BaseRecyclerAdapter) {
 			BaseRecyclerAdapter modifiers = (BaseRecyclerAdapter) adapter;
 
-			int position = modifiers.getSelectedIndex();
-			final int pos = modifiers.getItemPosition(position);
+			int position = modifiers.getSelectedPosition();
+			final int pos = modifiers.toAdapterPosition(position);
 			if (pos > -1) {
 				// Width 0 means the list is not yet laid out, so the scroll is retried after
 				// layout.

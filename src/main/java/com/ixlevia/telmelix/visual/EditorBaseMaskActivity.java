@@ -51,7 +51,7 @@ import com.ixlevia.telmelix.visual.components.MaskHelperListener;
 import com.ixlevia.telmelix.visual.components.PackView;
 import com.ixlevia.telmelix.visual.components.MCBrushDialog;
 
-import com.ixlevia.telmelix.visual.adapters.SelectableAdapter;
+import app.pager.BaseRecyclerAdapter;
 
 import app.decor.GridSpacingDecoration;
 import app.decor.LinearSpacingDecoration;
@@ -285,9 +285,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void scrollToSelected() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        if (adapter instanceof SelectableAdapter) {
-            SelectableAdapter selectable = (SelectableAdapter) adapter;
-            int pos = selectable.getPositionById(selectable.getSelectedId());
+        if (adapter instanceof BaseRecyclerAdapter) {
+            BaseRecyclerAdapter selectable = (BaseRecyclerAdapter) adapter;
+            int pos = selectable.toAdapterPosition(selectable.getSelectedPosition());
 
             if (pos > -1) {
                 // Before the first layout the width is 0 and scrolling has no effect, so the call
