@@ -90,12 +90,12 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 	}
 
     @Override
-    public void onStartTrackingTouch(CustomScrollBar s) {
+    public void onStartTracking(CustomScrollBar s) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(CustomScrollBar s) {
+    public void onStopTracking(CustomScrollBar s) {
 
     }
 
@@ -348,7 +348,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     }
 
     @Override
-    public void onValueChange(CustomScrollBar customScrollBar) {
+    public void onValueChanged(CustomScrollBar customScrollBar) {
 
     }
 
@@ -368,7 +368,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     }
 
     @Override
-    public void onProgressCommitted(CustomScrollBar customScrollBar) {
+    public void onProgressChanged(CustomScrollBar customScrollBar) {
         // Only scroll bar id 100 commits baseProgress. The pending progress is then replayed
         // through onProgressChanged.
         if (customScrollBar.getId() == 100) {

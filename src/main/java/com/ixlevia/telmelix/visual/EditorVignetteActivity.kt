@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.data.VignetteCookies
 import com.ixlevia.telmelix.utils.VignetteManager
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.telmelix.visual.components.MiniatureClickListener
 import com.ixlevia.telmelix.visual.viewmodel.VignetteViewModel
 import listeners.CustomScrollBarValueListener
 import java.util.Vector

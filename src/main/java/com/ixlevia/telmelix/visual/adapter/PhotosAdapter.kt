@@ -39,7 +39,7 @@ import db.PhotoItem
 import db.SettingsItem
 import handler.DelayedHandler
 import kotlin.math.roundToInt
-import recycler.BaseViewHolder
+import com.ixlevia.telmelix.visual.adapters.viewholders.BaseViewHolder
 
 class PhotosAdapter(
     context: Context,

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.ImageLoader
 import com.ixlevia.telmelix.utils.Logger
 import com.ixlevia.telmelix.visual.components.OnItemClickListener
-import rb.BaseViewHolder
+import com.ixlevia.telmelix.visual.adapters.viewholders.BaseViewHolder
 import va.WhatsNewItem
 import java.util.Locale
 

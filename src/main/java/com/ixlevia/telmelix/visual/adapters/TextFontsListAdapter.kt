@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.data.CustomFont
 import com.ixlevia.telmelix.utils.BitmapCache
 import com.ixlevia.telmelix.utils.FontPackIds
 import com.ixlevia.telmelix.utils.ThemeUtils
-import viewholders.BaseViewHolder
+import com.ixlevia.telmelix.visual.adapters.viewholders.BaseViewHolder
 import viewholders.DownloadAddonViewHolder
 
 class TextFontsListAdapter(
