@@ -160,7 +160,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         AppCore.getPreferences().putString("SHOW_BLEND_HELP", "0");
 
-        selectModeButton(R.id.mode_base);
+        updateModeIcon(R.id.mode_base);
 
         switchMode(0, selectedTextureId);
         // For presets, modes were already enabled in onCreate.
@@ -171,7 +171,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     private void showFirstHelp() {
-        selectModeButton(R.id.mode_base);
+        updateModeIcon(R.id.mode_base);
         helpView = MaterialIntroView.n0(
                 this,
                 findViewById(R.id.mode_base),
@@ -191,7 +191,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     private void showSecondHelp() {
-        selectModeButton(R.id.mode_blend);
+        updateModeIcon(R.id.mode_blend);
         helpView = MaterialIntroView.n0(
                 this,
                 findViewById(R.id.mode_blend),
@@ -310,7 +310,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 previousAdapter = (MiniaturesAdapter) recyclerView.getAdapter();
             }
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK);
-            selectModeButton(R.id.mode_blend);
+            updateModeIcon(R.id.mode_blend);
             recyclerView.setAdapter(blendAdapter);
             blendAdapter.setSelectedPosition(textureId);
         }
@@ -497,7 +497,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (savedInstanceState == null || savedInstanceState.isEmpty()) {
             trackOperationOpened(Operation.getNameByType(29));
 
-            selectModeButton(currentCategoryId);
+            updateModeIcon(currentCategoryId);
 
             if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
                 if (!AppCore.getOperationsManager().isEmpty()) {
@@ -542,7 +542,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             // index, and any other mode the texture.
             int id = editMode == 2 ? maskId : editMode == 1 ? drawModeIndex : selectedTextureId;
 
-            selectModeButton(currentCategoryId);
+            updateModeIcon(currentCategoryId);
 
             if (id != -1) {
                 setModesEnabled(true);

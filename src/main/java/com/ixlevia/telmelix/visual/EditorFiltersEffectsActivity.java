@@ -718,7 +718,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
     mostPopularHelpShown = AppCore.getPreferences().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
     if (mostPopularHelpShown) {
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       introView = MaterialIntroView.n0(this,
           findViewById(R.id.mode_most_popular),
           R.string.most_popular_filters,
@@ -935,7 +935,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
       onModeChanged(0, selectedId);
     }
-    selectMode(R.id.mode_base);
+    updateModeIcon(R.id.mode_base);
   }
 
   @Override
@@ -1057,7 +1057,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       loadFilterList();
       photoView.setMode(getMaskMode());
 
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       return;
     }
 
@@ -1296,13 +1296,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryAdapter = new CategoryAdapter(this, minSize);
 
       setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
-      selectMode(R.id.mode_base);
+      updateModeIcon(R.id.mode_base);
       selectType = true;
     } else if (mode == 1) {
       setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
-    selectMode(currentCategoryId);
+    updateModeIcon(currentCategoryId);
 
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       setSeekBarEnabled(true);

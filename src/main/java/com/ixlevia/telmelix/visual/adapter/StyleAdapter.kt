@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.utils.loadImage
 import com.ixlevia.telmelix.visual.adapters.viewholders.BaseViewHolder
-import com.ixlevia.telmelix.visual.components.OnStyleClickListener
+import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import java.util.Locale
 
 class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
@@ -40,7 +40,7 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
      */
     private val differ = AsyncListDiffer<ContentPackage<*>>(this, DIFF_CALLBACK)
 
-    var listener: OnStyleClickListener? = null
+    var listener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(container: ViewGroup, viewType: Int): StyleViewHolder {
         val view = View.inflate(container.context, R.layout.item_style, null)
@@ -107,7 +107,7 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
 
         override fun onClick(v: View) {
             // adapterPosition is NO_POSITION (-1) if the holder was removed before the click.
-            listener?.onItemClick(this@StyleAdapter, v, adapterPosition, v.id)
+            listener?.onItemClick(this@StyleAdapter, v, adapterPosition, v.id.toLong())
         }
     }
 }
