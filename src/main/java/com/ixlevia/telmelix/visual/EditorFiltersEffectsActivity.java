@@ -456,7 +456,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void openContentStore() {
     Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 1);
-    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissContentDialog());
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
     intent.putExtra("tab_alternative", 700);
     startActivityForResult(intent, 400);
@@ -718,7 +718,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
     mostPopularHelpShown = AppCore.getPreferences().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
     if (mostPopularHelpShown) {
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       introView = MaterialIntroView.show(this,
           findViewById(R.id.mode_most_popular),
           R.string.most_popular_filters,
@@ -935,7 +935,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
       onModeChanged(0, selectedId);
     }
-    selectMode(R.id.mode_base);
+    updateModeIcon(R.id.mode_base);
   }
 
   @Override
@@ -1057,7 +1057,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       loadFilterList();
       photoView.setMode(getMaskMode());
 
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       return;
     }
 
@@ -1266,7 +1266,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     initViews();
 
     // Other views
-    pageLayout = findViewById(R.id.page_relative);
+    panelLayout = findViewById(R.id.page_relative);
     modesLayout = findViewById(R.id.modes_layout);
     bottomBar = findViewById(R.id.configuration_component_layout);
     settingsPanel = findViewById(R.id.filter_settings_panel);
@@ -1290,19 +1290,19 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mode = savedInstanceState.getInt("TYPE");
     }
 
-    setupTitle((mode == 0 ? R.string.filters : R.string.effects));
+    setOperationTitle((mode == 0 ? R.string.filters : R.string.effects));
     if (mode == 0) {
       mostPopular.setVisibility(View.VISIBLE);
       categoryAdapter = new CategoryAdapter(this, minSize);
 
       setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
-      selectMode(R.id.mode_base);
+      updateModeIcon(R.id.mode_base);
       selectType = true;
     } else if (mode == 1) {
       setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
-    selectMode(currentCategoryId);
+    updateModeIcon(currentCategoryId);
 
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       setSeekBarEnabled(true);
