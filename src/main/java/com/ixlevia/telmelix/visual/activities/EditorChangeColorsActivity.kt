@@ -220,7 +220,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             ?: MaskSettingsFragment.newInstance(showOpacity).apply {
                 // The formatter is set only on a newly created fragment. A fragment found by tag
                 // is reused as it is.
-                setProgressFormatter { value -> formatOpacity(value) }
+                setValueFormatter { value -> formatOpacity(value) }
             }
         supportFragmentManager.beginTransaction().apply {
             replace(binding.fragmentContainer.id, fragment, tag)

@@ -51,8 +51,8 @@ class BrushCorrectionFragment : MaskCorrectionSettingsFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun createBrushItems(showBrushWithOpacity: Boolean): List<IItem<out RecyclerView.ViewHolder?>> {
-        val brushes= mutableListOf<IItem<out RecyclerView.ViewHolder?>>()
+    override fun createBrushItems(showBrushWithOpacity: Boolean): List<IItem<out RecyclerView.ViewHolder>> {
+        val brushes= mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         // The add-brush button always comes first. After it come the stored brushes in store
         // order.
         brushes.add(TintedIconItem(R.id.add_brush, R.drawable.ic_add_with_tint, R.drawable.ic_add_brush_background))

@@ -65,7 +65,7 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
 
     private var binding: Binding? = null
     private val brushSettings = BrushSettings()
-    private val brushItems = ItemAdapter<IItem<out RecyclerView.ViewHolder?>>()
+    private val brushItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val brushAdapter = FastAdapter.with(brushItems)
     private var menuButton: View? = null
     private var undoButton: View? = null
@@ -125,7 +125,7 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
     }
 
     /** The brushes offered in the list: the stored ones, or only the hard-edged ones without smooth brushes. */
-    open fun createBrushItems(showBrushWithOpacity: Boolean): List<IItem<out RecyclerView.ViewHolder?>> {
+    open fun createBrushItems(showBrushWithOpacity: Boolean): List<IItem<out RecyclerView.ViewHolder>> {
         return MCBrushStore.getInstance().getBrushes()
             .filter { showBrushWithOpacity || it.blurLevel == 0 }
             .map { BrushMiniatureItem(it) }
