@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.utils.stats.StatsReporter
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.fragment.PipEffectBackgroundsFragment
 import com.ixlevia.telmelix.visual.fragment.PipEffectFramesFragment
-import com.ixlevia.telmelix.visual.fragment.PipEffectsDirections
+import com.ixlevia.telmelix.visual.fragment.FramesDirections
 import com.ixlevia.telmelix.visual.fragment.PipEffectsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.PipEffectsViewModel
@@ -545,7 +545,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                     launch(Dispatchers.Main) {
                         val controller = navHost
                         controller.navigate(
-                            PipEffectsDirections.actionToFrames(
+                            FramesDirections.toFramesAction(
                                 pipViewModel.lastOpenedPack
                             )
                         )

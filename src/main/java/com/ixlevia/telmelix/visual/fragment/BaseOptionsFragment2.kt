@@ -126,6 +126,14 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     val recyclerView: RecyclerView
         get() = requireView().findViewById(R.id.recycler_view)
 
+    /** Side of a miniature in the option grids. */
+    val itemSize: Int
+        get() = resources.getDimensionPixelSize(R.dimen.miniature_size)
+
+    /** Columns of the option grids: as many miniatures as the screen's width holds, at least one. */
+    val spanCount: Int
+        get() = maxOf(1, resources.displayMetrics.widthPixels / itemSize)
+
     /** The panel's apply action; by default the panel closes. */
     open fun onApply() {
         closeFragment()

@@ -488,7 +488,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     selectTexture(texture, true)
                     if (contentKind == 1000) {
                         GradientListHelper.addItem(
-                            GradientItem(texture!!, getMiniatureSize()),
+                            GradientItem(texture!!, itemSize),
                             gradientItems,
                             gradientAdapter,
                             recyclerView
@@ -661,14 +661,14 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val items = mutableListOf<GenericItem>()
         if (packId == 0) {
             items.addAll(GradientManager.getInstance().getPacks().map {
-                GradientPackItem(GradientTexture(it, null), getMiniatureSize())
+                GradientPackItem(GradientTexture(it, null), itemSize)
             })
-            items.addAll(GradientManager.getInstance().getAll().map { GradientItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getAll().map { GradientItem(it, itemSize) })
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
             backItem.setTintColor(2131100724)
             items.add(backItem)
-            items.addAll(GradientManager.getInstance().getPack(packId).map { GradientItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getPack(packId).map { GradientItem(it, itemSize) })
         }
         return items
     }

@@ -423,7 +423,7 @@ class CollageBackgroundOptionsFragment :
                     // 1000 is the pack of custom gradients
                     if (gradientPackId == 1000) {
                         PackContentHelper.addCustomGradientOrColor(
-                            ModelImageItem(gradientTexture!!, itemSize()),
+                            ModelImageItem(gradientTexture!!, itemSize),
                             gradientItems,
                             gradientAdapter,
                             recyclerView
@@ -710,7 +710,7 @@ class CollageBackgroundOptionsFragment :
             val newFragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 pixabayTagsMap,
-                spanCount(),
+                spanCount,
                 R.drawable.ic_back_button,
                 R.drawable.pic_empty,
                 R.drawable.ic_apply,
@@ -1373,12 +1373,12 @@ class CollageBackgroundOptionsFragment :
         if (packId == 0) {
             items.addAll(GradientManager.getInstance().getPacks().map {
                 val texture = GradientTexture(it, null)
-                ResourceImageItem(texture, itemSize())
+                ResourceImageItem(texture, itemSize)
             })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, itemSize()) })
+            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize()) })
+            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -1461,7 +1461,7 @@ class CollageBackgroundOptionsFragment :
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.setup(recyclerView, spanCount(), resources.getDimensionPixelSize(2131166165))
+        RecyclerUtils.setup(recyclerView, spanCount, resources.getDimensionPixelSize(2131166165))
         (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
     }
 

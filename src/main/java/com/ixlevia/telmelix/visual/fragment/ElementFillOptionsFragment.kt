@@ -149,7 +149,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     // Otherwise that pack is opened with the new id selected.
                     if (currentPackId == 1000) {
                         PackContentHelper.addGradient(
-                            ModelImageItem(gradient, getMiniatureSize()),
+                            ModelImageItem(gradient, itemSize),
                             gradientItemsSection,
                             gradientAdapter,
                             recyclerView
@@ -1187,11 +1187,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (packId == 0) {
             // The root list shows pack tiles followed by every gradient. A pack list shows a back
             // button followed by that pack's gradients.
-            items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), getMiniatureSize()) })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), itemSize) })
+            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
