@@ -1,11 +1,11 @@
 package app.frames
 
-import a0.Ry.aitwnJxv
+import app.rtb.constants.MessageStrings
 import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
 
 /**
- * Ids are not fixed here. They are counted up from the first entry of FrameIdTable.pngFrameIds.
+ * Ids are not fixed here. They are counted up from the first entry of FrameIdTable.range1901.
  */
 object PngFrameCatalog {
 
@@ -14,7 +14,7 @@ object PngFrameCatalog {
 
         // pf1 to pf23 are pf0 plus 1 to 23. The 23 frames use pf0 to pf22, and pf23 appears only
         // in the last name.
-        val pf0 = FrameIdTable.pngFrameIds[0x00]
+        val pf0 = FrameIdTable.range1901[0x00]
         val pf1 = pf0 + 0x01;
         val pf2 = pf0 + 0x02;
         val pf3 = pf0 + 0x03;
@@ -67,7 +67,7 @@ object PngFrameCatalog {
         frames.add(Frame(pf19, 0x24, "rFrame#" + pf20, null, arrayOf("26_1.png", "26_2_d.png", "26_3.png", "26_4_d.png")))
         frames.add(Frame(pf20, 0x24, "rFrame#" + pf21, null, arrayOf("27_1.png", "27_2_d.png", "27_3.png", "27_4_d.png")))
         frames.add(Frame(pf21, 0x24, "rFrame#" + pf22, null, arrayOf("28_1.png", "28_2_d.png", "28_3.png", "28_4_d.png")))
-        frames.add(Frame(pf22, 0x24, "rFrame#" + pf23, null, arrayOf("30_1.png", "30_2_d.png", aitwnJxv.kHamsVoOjMmhcMK, "30_4_d.png")))
+        frames.add(Frame(pf22, 0x24, "rFrame#" + pf23, null, arrayOf("30_1.png", "30_2_d.png", MessageStrings.imageFileName30, "30_4_d.png")))
 
         return frames
     }

@@ -112,11 +112,11 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
 
         String[] fileNames = svgCookies.getFileNames();
         for (String fileName : fileNames) {
-            cb.addLayer(new CookieBundle.Layer(miniatureBitmap, BlendModeParser.parse(fileName)));
+            cb.addLayer(new CookieBundle.Layer(miniatureBitmap, BlendModeParser.parseMode(fileName)));
         }
 
-        cb.scaleX = 1;
-        cb.scaleY = 1;
+        cb.pictureScaleX = 1;
+        cb.pictureScaleY = 1;
 
         // For a left or right rotation the photo width and height swap places in the ratios.
         if (!svgCookies.isRotateRight && !svgCookies.isRotateLeft) {

@@ -35,12 +35,13 @@ import com.ixlevia.telmelix.utils.ImageCacheUtils;
 import com.ixlevia.telmelix.utils.PackIdUtils;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.SelectionUtils;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.EditorFilterEffectsComponent;
 import com.ixlevia.telmelix.visual.components.PackDownloadAction;
 
@@ -56,7 +57,7 @@ import purchases.PurchaseManager;
 import billing.BillingHelper;
 
 import content.ContentPackAlert;
-import content.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 import content.FilterCategory;
 
 import listeners.SliderListener;
@@ -75,7 +76,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private int categoryId = -1;
   private Parcelable recyclerState;
 
-  private FavoriteItem currentFilter;
+  private Miniature currentFilter;
 
   private CategoryAdapter categoryAdapter;
 
@@ -94,6 +95,19 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private boolean sliderDragging = false;
   private MaskAlgorithmCookie maskCookie;
+  private int selectedId = -1;
+  private int currentValue;
+  private int savedLvl;
+  private int brushIndex;
+  private int brushSize;
+  private boolean brushSoft;
+  private boolean isPackContentShown;
+  private boolean isDisplayingPack;
+  private boolean isIntroShowing;
+  private final boolean isTablet = PSApplication.isTablet();
+  private MiniaturesAdapter packAdapter;
+  private ScrollBarContainer scrollBar;
+  private BillingHelper billingHelper;
 
   /**
    * A null list of popular ids leaves the current adapter and state unchanged.
@@ -102,13 +116,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     List<Integer> filtersIds = FilterManager.getInstance().getPopularFilterIds();
     if (filtersIds != null) {
       isDisplayingPack = false;
-      Vector<FavoriteItem> items = new Vector<>();
+      Vector<Miniature> items = new Vector<>();
       for (int id : filtersIds) {
         items.add(new Filter(id, "", 0));
       }
 
       if (brushAdapter == null) {
-        brushAdapter = new BrushAdapter(this, items, 8, itemSize, 3);
+        brushAdapter = new MiniaturesAdapter(this, items, 8, minSize, 3);
         brushAdapter.setShowSettingsItem(true);
       } else {
         brushAdapter.setItems(items);
@@ -188,10 +202,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    */
   private void closeSettingsPanel() {
     if (isTablet) {
-      setContainerHeight(scaleLarge * itemSize);
+      setContainerHeight(scaleLarge * minSize);
     }
     else if (PSApplication.isLandscape()) {
-      setContainerHeight(scaleSmall * itemSize);
+      setContainerHeight(scaleSmall * minSize);
     }
     settingsOpen = false;
     setBottomBarVisible(true);
@@ -204,21 +218,21 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   /**
    * Adapter type 8 is for filters and 9 for effects. Only filters show the settings item.
    */
-  private void updateFilterAdapter(Vector<FavoriteItem> filters) {
+  private void updateFilterAdapter(Vector<Miniature> filters) {
     if (packAdapter == null) {
       int type = (mode == 0 ? 8 : 9);
-      packAdapter = new BrushAdapter(this, filters, type, itemSize, 1);
+      packAdapter = new MiniaturesAdapter(this, filters, type, minSize, 1);
       packAdapter.setShowSettingsItem(mode == 0);
     } else {
       packAdapter.setItems(filters);
     }
-    ContentPack pack = AppCore.getPackManager().getPack(packId);
+    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
     // A locked pack can be browsed but not adjusted, so the slider and settings bar are switched
     // off.
     if (pack != null && pack.isLocked()) {
       setSeekBarEnabled(false);
       hideSettingsBar();
-      packAdapter.setLockedPackId(packId);
+      packAdapter.setLockedPackId(currentPackId);
     }
   }
 
@@ -269,7 +283,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
 
     setResult(Activity.RESULT_OK);
-    finishWithOperation(op.getName());
+    finishWithOperation(op.name());
     progressDialog.dismiss();
     finish();
   }
@@ -278,9 +292,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * A null item means "remove all favorites" from the popup menu. Otherwise only that item is
    * unfavorited.
    */
-  private void refreshAfterFavoriteChange(FavoriteItem removedItem) {
+  private void refreshAfterFavoriteChange(Miniature removedItem) {
     if (removedItem != null) {
-      removedItem.removeFavorite();
+      removedItem.removeFromFavorite();
     }
 
     if (mode == 0) {
@@ -319,14 +333,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             updateEmptyState();
           }
         }
-        if (isPackContentShown && packId == R.id.category_favorite) {
+        if (isPackContentShown && currentPackId == R.id.category_favorite) {
           isPackContentShown = false;
           showFilterList();
         } else {
           updateBottomBar(true);
         }
       } else {
-        if (isPackContentShown && packId == R.id.category_favorite) {
+        if (isPackContentShown && currentPackId == R.id.category_favorite) {
           showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
           updateBottomBarWithPackState(true, true);
         }
@@ -338,11 +352,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * editMode 2 is brush selection for the mask. Ids 0 and 1 erase and higher ids draw, and the
    * filter selection is left untouched.
    */
-  private void onAdapterItemSelected(BrushAdapter adapter, int id) {
+  private void onAdapterItemSelected(MiniaturesAdapter adapter, int id) {
     if (editMode == 2) {
       brushIndex = id;
       brushSoft = false;
-      adapter.setSelection(id);
+      adapter.setSelectedPosition(id);
       effectsComponent.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
       effectsComponent.setBrush(brushIndex, brushSize, brushSoft);
       effectsComponent.updateMask();
@@ -362,7 +376,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.setModified(true);
 
     if (isPackContentShown) {
-      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : packId == R.id.category_favorite);
+      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : currentPackId == R.id.category_favorite);
     } else {
       updateBottomBar(true);
     }
@@ -371,7 +385,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // defaults rather than the previous item's values.
     effectsComponent.resetFilter();
     resetFilterSettings();
-    adapter.setSelection(selectedId);
+    adapter.setSelectedPosition(selectedId);
 
     // Filters start at 0. Effects keep the current value, which restoreSliderValue sets to 50 when
     // the item changes.
@@ -450,12 +464,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private void restoreOperation(Operation operation) {
     effectsComponent.setModified(true);
-    maskCookie = (MaskAlgorithmCookie) operation.getCookie();
+    maskCookie = (MaskAlgorithmCookie) operation.cookie();
     selectedId = maskCookie.getAlgorithmId();
     brushIndex = maskCookie.getMaskId();
     brushSize = maskCookie.getBrushSize();
     brushSoft = maskCookie.isBrushSoft();
-    if (operation.getType() == 0) {
+    if (operation.type() == 0) {
       // Filter attrs come in two lengths: 2 for a simple filter and 5 for a filter with settings.
       // Bits 2 and 4 of attrs[1] are read back as horizontal flip and rotation, matching
       // getEffectAttrs.
@@ -488,7 +502,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.updateUndoRedoState();
   }
 
-  private void removeFromFavorites(FavoriteItem currentEffect) {
+  private void removeFromFavorites(Miniature currentEffect) {
     refreshAfterFavoriteChange(currentEffect);
     findViewById(R.id.bottom_bar_favorite_button).setSelected(false);
 
@@ -564,12 +578,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (packId != -1) {
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.
-          preferences.setLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
+          preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
           final ContentPack pack = AppCore.getPackManager().getPack(packId);
           alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
-              PSApplication.getInstance().getPreferences().setBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
+              PSApplication.getInstance().getPreferences().putBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
             }
 
             // Dismissing finishes the activity unless a download was started from the alert, so
@@ -615,7 +629,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * panel is open.
    */
   private void openSettingsPanel() {
-    setContainerHeight(itemSize);
+    setContainerHeight(minSize);
     settingsOpen = true;
     setBottomBarVisible(false);
     settingsPanel.setVisibility(View.VISIBLE);
@@ -651,7 +665,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
       // displayed.
-      needUpdate = (packId == R.id.category_favorite && isPackContentShown);
+      needUpdate = (currentPackId == R.id.category_favorite && isPackContentShown);
       EffectsManager.getInstance().addFavorite(selectedId);
       if (brushAdapter != null) {
         brushAdapter.onFavoriteAdded();
@@ -673,7 +687,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   private void applyFilterPreview(int effectId, boolean saveBase, boolean fastPreview) {
-    FavoriteItem effect;
+    Miniature effect;
     if (mode == 0) {
       effect = FilterManager.getInstance().getFilter(effectId);
     } else {
@@ -777,7 +791,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // Add to Favorite button
     if (effectsComponent != null) {
       if (selectedId != -1) {
-        FavoriteItem filter = null;
+        Miniature filter = null;
         if (mode == 0) {
           filter = FilterManager.getInstance().getFilter(selectedId);
         } else if (mode == 1) {
@@ -802,7 +816,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     if (isEnabled) {
       // Flip buttons are shown for effects only in the base mode.
-      if (mode == 1 && currentModeId == R.id.mode_base) {
+      if (mode == 1 && currentCategoryId == R.id.mode_base) {
         bottomBar.addFlipButtons();
       }
 
@@ -832,7 +846,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       isDisplayingPack = false;
 
       if (brushAdapter == null) {
-        brushAdapter = new BrushAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, itemSize);
+        brushAdapter = new MiniaturesAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
       }
       brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
@@ -887,7 +901,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else if (resId == R.id.more_favorite) {
       if (mode == 1) {
         saveRecyclerState();
-        packId = R.id.category_favorite;
+        currentPackId = R.id.category_favorite;
         showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
@@ -895,7 +909,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
-    } else if (adapter instanceof BrushAdapter) {
+    } else if (adapter instanceof MiniaturesAdapter) {
       // Items tagged TRUE are the settings entry rather than a filter. It opens the panel only in
       // editMode 0 or 3.
       if (view.getTag(R.id.custom_tag) == Boolean.TRUE) {
@@ -903,7 +917,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           openSettingsPanel();
         }
       } else {
-        onAdapterItemSelected((BrushAdapter) adapter, view.getId());
+        onAdapterItemSelected((MiniaturesAdapter) adapter, view.getId());
       }
     }
     return true;
@@ -927,7 +941,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   @Override
   protected boolean restoreOperationByPosition(int position) {
     Operation op = AppCore.getOperationsManager().getOperation(position);
-    if (op != null && (op.getType() == 0 || op.getType() == 13)) {
+    if (op != null && (op.type() == 0 || op.type() == 13)) {
       operationPosition = position;
       restoreOperation(op);
       return true;
@@ -943,7 +957,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void prepareAdapterForMode(BrushAdapter adapter) {
+  protected void prepareAdapterForMode(MiniaturesAdapter adapter) {
     if (mode == 1 && !PSApplication.isPremium()) {
       adapter.refreshAddOnItems();
     }
@@ -1027,7 +1041,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void prepareAdapterForEditing(BrushAdapter adapter) {
+  protected void prepareAdapterForEditing(MiniaturesAdapter adapter) {
     if (mode == 1 && !PSApplication.isPremium() && !isTablet) {
       adapter.setShowAddOnItem(true);
     }
@@ -1054,16 +1068,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
       } else if (this.mode == 1 && isDisplayingPack) {
-        if (packId == R.id.category_favorite && EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
+        if (currentPackId == R.id.category_favorite && EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
           showFilterList();
         } else {
-          if (packId == R.id.category_favorite) {
+          if (currentPackId == R.id.category_favorite) {
             showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
           } else {
-            showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
+            showCategoryFilters(EffectsManager.getInstance().getPackEffects(currentPackId));
           }
         }
-        updateBottomBarWithPackState(selectedId != -1, (packId == R.id.category_favorite && isPackContentShown));
+        updateBottomBarWithPackState(selectedId != -1, (currentPackId == R.id.category_favorite && isPackContentShown));
       } else {
         showFilterList();
       }
@@ -1247,7 +1261,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     photoView.setOnLoadListener(this);
     effectsComponent = (EditorFilterEffectsComponent) photoView;
     effectsComponent.setAnimationListener(this);
-    changeButton = findViewById(R.id.change_button);
+    toggleButton = findViewById(R.id.change_button);
 
     initViews();
 
@@ -1279,7 +1293,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     setupTitle((mode == 0 ? R.string.filters : R.string.effects));
     if (mode == 0) {
       mostPopular.setVisibility(View.VISIBLE);
-      categoryAdapter = new CategoryAdapter(this, itemSize);
+      categoryAdapter = new CategoryAdapter(this, minSize);
 
       setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
       selectMode(R.id.mode_base);
@@ -1288,7 +1302,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
-    selectMode(currentModeId);
+    selectMode(currentCategoryId);
 
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       setSeekBarEnabled(true);
@@ -1304,7 +1318,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         }
         addOperation(Operation.getOperationName(13));
         // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
-        packId = intent.getIntExtra("SELECTED_PACK_ID", -1);
+        currentPackId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       } else {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           AnalyticsSettings.trackOperationStart(0);
@@ -1326,25 +1340,25 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
       if (selectedId != -1) {
         if (mode == 1) {
-          packId = EffectsManager.getInstance().getPackId(selectedId);
+          currentPackId = EffectsManager.getInstance().getPackId(selectedId);
           // An effect from a pack that is neither built in nor installed is dropped from the
           // selection.
-          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(packId);
+          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(currentPackId);
           selectedId = (packAvailable ? selectedId : -1);
 
           if (selectedId != -1) {
             effectsComponent.setModified(true);
           }
 
-          if (packId != 0 && AppCore.getPackManager().isInstalled(packId)) {
-            onPackInstalled(packId);
+          if (currentPackId != 0 && AppCore.getPackManager().isInstalled(currentPackId)) {
+            onPackInstalled(currentPackId);
             updateBottomBar(true);
           } else {
             showFilterList();
           }
         } else {
           categoryId = FilterManager.getInstance().getCategoryId(selectedId);
-          packId = FilterManager.getInstance().getPackId(selectedId);
+          currentPackId = FilterManager.getInstance().getPackId(selectedId);
           if (categoryId == -1) {
             showFilterList();
           } else {
@@ -1354,9 +1368,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           }
         }
       } else {
-        if (packId != -1) {
+        if (currentPackId != -1) {
           if (mode == 1) {
-            onPackInstalled(packId);
+            onPackInstalled(currentPackId);
             updateBottomBar(selectedId != -1);
           } else {
             categoryAdapter.setSelection(categoryId);
@@ -1383,9 +1397,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       isDisplayingPack = savedInstanceState.getBoolean("IS_DISPLAYING_PACK");
       isPackContentShown = savedInstanceState.getBoolean("IS_PACK_CONTENT_SHOWING");
       selectedId = savedInstanceState.getInt("ITEM_ID");
-      packId = savedInstanceState.getInt("PACK_ID");
+      currentPackId = savedInstanceState.getInt("PACK_ID");
       categoryId = savedInstanceState.getInt("FILTER_CATEGORY_ID");
-      currentModeId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
+      currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
 
       if (mode == 0) {
         currentFilter = FilterManager.getInstance().getFilter(selectedId);
@@ -1510,7 +1524,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   @Override
   public void onAddOnInstalled(CustomAddOnElementView view) {
     // The pack id is set before delegating so the rest of the flow sees the newly installed pack.
-    packId = view.getPack().getId();
+    currentPackId = view.getPack().getId();
     super.onAddOnInstalled(view);
   }
 
@@ -1518,11 +1532,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * Both flags are set because this list counts as pack content for back handling and for
    * favorites refresh.
    */
-  public void showCategoryFilters(Vector<FavoriteItem> vector) {
+  public void showCategoryFilters(Vector<Miniature> vector) {
     isPackContentShown = true;
     isDisplayingPack = true;
     updateFilterAdapter(vector);
-    packAdapter.setSelection(selectedId);
+    packAdapter.setSelectedPosition(selectedId);
     recyclerView.setAdapter(packAdapter);
     updateEmptyState();
   }
@@ -1532,7 +1546,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     final Bundle outState = new Bundle();
     outState.putInt("TYPE", mode);
     outState.putInt("FILTER_CATEGORY_ID", categoryId);
-    outState.putInt("PACK_ID", packId);
+    outState.putInt("PACK_ID", currentPackId);
     outState.putBoolean("IS_DISPLAYING_PACK", isDisplayingPack);
     outState.putBoolean("IS_PACK_CONTENT_SHOWING", isPackContentShown);
     outState.putIntArray("FILTER_SETTING_VALUES", settingValues);

@@ -45,6 +45,7 @@ import com.ixlevia.telmelix.utils.LayoutUtils;
 import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.SerializableRectF;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ViewLayoutCallbacks;
@@ -75,10 +76,10 @@ import app.decoration.SpacingItemDecoration;
 
 import app.adapters.TintedIconItem;
 
-import app.resources2.AdapterItem;
 import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 
-import diff.FastAdapterDiffUtil;
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil;
 
 import collections.SegmentationAlgorithm;
 
@@ -86,12 +87,12 @@ import intro.IntroListener;
 
 import app.cache.EffectTracker;
 
-import selection.AdapterHelper;
-import selection.ListConfigurator;
+import com.mikepenz.fastadapter.select.SelectExtension;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
 
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
-import abstractitems.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import billing.BillingCallbacks;
 import app.billing.BillingManagerFactory;
@@ -149,7 +150,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     private final ArrayList<SegmentationCookiesWithCompositeId> segmentationCookiesList = new ArrayList<>();
 
     private static Integer getLastSmartEffectsTab(Integer selectedPackId) {
-        return AppCore.getPreferences().getInt("LAST_SMART_EFFECTS_TAB", 1700);
+        return AppCore.getPreferences().getIntWithDefault("LAST_SMART_EFFECTS_TAB", 1700);
     }
 
     private CompositeId createEffect(int effectId, SvgCookies svgCookies) {
@@ -285,7 +286,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      * which are only meaningful once the view has been measured.
      */
     private void loadEffectsWithProgress(List<SvgCookies> cookies, Runnable callback) {
-        showProgressDialog();
+        showProgress();
         ViewLayoutCallbacks.runWhenLaidOut(smartEffectsView, () -> loadEffectsAsync(cookies, callback));
     }
 
@@ -334,17 +335,17 @@ public class EditorSmartEffectsActivity extends BaseActivity
     private void setupAdapterListeners() {
         updateItems(buildItemList());
 
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Selection is driven from code through select(). selectItem clears the previous selection
         // first, so at most one effect is selected.
-        configurator.setMultiSelectable(true);
+        configurator.setMultiSelect(true);
         configurator.setSelectable(false);
 
         adapter.setOnPreClickListener(this::onItemSelectClick);
         adapter.setOnClickListener(this::onItemClick);
     }
 
-    private Boolean onItemSelectClick(View view, AdapterItem<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
+    private Boolean onItemSelectClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
         if (aitem instanceof SmartEffectItem && aitem.isSelectable()) {
             enterMaskEditing(((SmartEffectItem) aitem).getCompositeId());
             return true;
@@ -353,7 +354,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         return false;
     }
 
-    private Boolean onItemClick(View view, AdapterItem<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
+    private Boolean onItemClick(View view, IAdapter<AbstractItem<?>> item, AbstractItem<?> aitem, Integer integer) {
         if (aitem instanceof TintedIconItem) {
             openSmartEffectsPicker(selectedTab);
         } else if (aitem instanceof SmartEffectItem) {
@@ -558,10 +559,10 @@ public class EditorSmartEffectsActivity extends BaseActivity
                 }
             } else if (smartEffectsView.isModified() && hasUnsavedChanges()) {
                 final SimpleDialogFragment dialogFragment = SimpleDialogFragment.newBuilder()
-                        .setTitle(R.string.warning)
-                        .setMessage(R.string.discard_changes_warning)
-                        .setPositiveButton(R.string.apply)
-                        .setNegativeButton(R.string.cancel)
+                        .setTitleId(R.string.warning)
+                        .setMessageId(R.string.discard_changes_warning)
+                        .setPositiveTextId(R.string.apply)
+                        .setNegativeTextId(R.string.cancel)
                         .build();
 
                 dialogFragment.setButtonListener(new SimpleDialogFragment.ButtonListener() {
@@ -640,8 +641,8 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         smartEffectsView.deleteSelectedEffect();
 
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
-        configurator.clearSelection();
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
+        configurator.deselect();
 
         // The add button alone is left, so no effects remain.
         if (adapter.getItemCount() == 1 && (adapter.getItem(0) instanceof TintedIconItem)) {
@@ -696,7 +697,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             }
         }
 
-        showProgressDialog();
+        showProgress();
         Executors.newSingleThreadExecutor().execute(this::saveEffects);
     }
 
@@ -791,7 +792,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_smart_effects);
-        ResourceUtils.applyTheme(this);
+        ThemeHelper.applyCurrentTheme(this);
 
         maskSettingsViewModel = new ViewModelProvider(this).get(MaskSettingsViewModel.class);
 
@@ -850,12 +851,12 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     private void selectItem(CompositeId compositeId, boolean scrollTo) {
         clearSelection();
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
-        configurator.select(compositeId.getUniqueId(), scrollTo, false);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
+        configurator.selectByIdentifier(compositeId.getUniqueId(), scrollTo, false);
     }
 
     private void clearSelection() {
-        ListConfigurator<AbstractItem<?>> configurator = AdapterHelper.forAdapter(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
     }
 
@@ -965,7 +966,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             boolean flipVertical = cookieBundle.svgCookies.isFlipVertical;
             applyViewTransform(rectF, angle, flipHorizontal, flipVertical);
 
-            setFilterDrawMode(firstLayer.blendMode);
+            setFilterDrawMode(firstLayer.mode);
 
             MaskAlgorithmCookie cookie = cookieBundle.svgCookies.getMaskAlgorithmCookie();
 
@@ -1015,7 +1016,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
                 @Override
                 public void onHistoryChanged() {
-                    showProgressDialog();
+                    showProgress();
                 }
 
                 private void applyMaskBitmap(Bitmap bitmap, CookieBundle cookieBundle) {
@@ -1171,7 +1172,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     @Override
     public void onItemsChanged(Collection<Integer> ids) {
         editorComponent.setPhotoRect(smartEffectsView.getImageBounds());
-        showProgressDialog();
+        showProgress();
         Executors.newSingleThreadExecutor().execute(() -> loadEffectsInBackground(ids));
     }
 
@@ -1186,7 +1187,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     @Override
     public void onHistoryChanged() {
-        showProgressDialog();
+        showProgress();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.ixlevia.telmelix.data.PackItem
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import android.app.Activity
@@ -37,7 +39,6 @@ import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorSaveState
 import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorViewModel
 import intro.IntroViewListener
 import kotlinx.coroutines.launch
-import math.MathUtils
 import app.glide.bitmap.ShimmerPlaceholder
 
 class EditorBigDecorActivity : BaseActivity() {
@@ -50,22 +51,22 @@ class EditorBigDecorActivity : BaseActivity() {
     private class DecorItem(
         val bigDecor: BigDecor,
         private val previewUrl: String
-    ) : ol.a_2<RoundedImageBinding>() {
+    ) : AbstractBindingItem<RoundedImageBinding>() {
         private val placeholder = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .k()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .centerCrop()
             .placeholder(ShimmerPlaceholder.createDrawable())
 
-        override fun v(binding: RoundedImageBinding, payloads: List<Any>) {
+        override fun bindView(binding: RoundedImageBinding, payloads: List<Any>) {
             Glide.with(binding.imageView)
                 .load(previewUrl)
                 .apply(placeholder)
                 .into(binding.imageView)
         }
 
-        override fun getType(): Int = 0
+        override val type: Int = 0
 
-        override fun w(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
+        override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
             val b = RoundedImageBinding.inflate(inflater, parent, false)
             return b
         }
@@ -216,7 +217,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
         // The sticker area is a square of the smaller padded side at the padding origin, e.g. 1080
         // by 1400 gives a 1080 by 1080 area.
-        val viewSize = MathUtils.min(
+        val viewSize = Math.min(
             bigDecorView.widthWithPaddings,
             bigDecorView.heightWithPaddings
         )
@@ -226,7 +227,7 @@ class EditorBigDecorActivity : BaseActivity() {
                     bigDecorView.paddingLeft + viewSize, bigDecorView.paddingTop + viewSize)
             )
             setViewSize(viewSize, viewSize)
-            needBitmap = false
+            setNeedBitmap(false)
         }
 
         bigDecorView.setImageBitmap(viewModel.photoBitmap)
@@ -299,7 +300,7 @@ class EditorBigDecorActivity : BaseActivity() {
             val clipart = ClipartRepository.getInstance().findById(cookie.id)
             // Pack id 0 skips the lock check; for a locked pack the save runs only in the
             // access-check callback.
-            if (clipart.packId != 0 && AppCore.getPackManager().isLocked(clipart.packId)) {
+            if (clipart.packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(clipart.packId)) {
                 AppCore.getOrCreateVisualView().checkPackAccess(
                     this,
                     clipart.packId,
@@ -361,7 +362,7 @@ class EditorBigDecorActivity : BaseActivity() {
      * The URL is 1-based on the list index: index 0 gives "<base url><sku>/1.jpg".
      */
     private fun getPreviewUrl(index: Int): String {
-        val pack = AppCore.getPackManager().getPack(selectedTab)
+        val pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(selectedTab)
         return AppCore.getApiClient().getBaseUrl() + pack.sku + "/" + (index + 1) + ".jpg"
     }
 

@@ -1092,11 +1092,11 @@ class SolteRiaOptionsFragment :
             favoriteButton = addFavoriteButton(false)
 
             if (getComponent()!!.textureId != -1) {
-                addDivider()
+                addEmptyLayout()
             }
 
             addSpacerFirst()
-            addFlexibleSpace()
+            addEmptyLayout()
         }
 
         setOptionsVisibility(
@@ -1116,7 +1116,7 @@ class SolteRiaOptionsFragment :
         getBottomBar().removeAllViews()
         getBottomBar().addCloseButton()
         getBottomBar().addSpacerFirst()
-        getBottomBar().addFlexibleSpace()
+        getBottomBar().addEmptyLayout()
     }
 
     /**

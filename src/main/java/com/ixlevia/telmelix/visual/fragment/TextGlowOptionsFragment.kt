@@ -263,9 +263,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateFullBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             addColorPickerButton()
-            addColorDialogButton()
+            addColorButton()
             val alphaProgress = newState.glowAlpha
             addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
             addApplyButton()
@@ -275,7 +275,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateAlphaBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             val alphaProgress = newState.glowAlpha
             addScrollBar(50, GlowOptionIds.alpha(), alphaProgress)
             addApplyButton()
@@ -285,7 +285,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateSizeBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
+            addCrossButton()
             val sizeProgress = newState.glowSizeProgress.toInt()
             addScrollBar(50, GlowOptionIds.size(), sizeProgress)
             addApplyButton()
@@ -295,8 +295,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun updateColorBottomBar() {
         bottomBar.apply {
             removeAllViews()
-            addCancelButton()
-            addSpace()
+            addCrossButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }

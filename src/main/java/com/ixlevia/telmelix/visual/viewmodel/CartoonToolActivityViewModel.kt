@@ -8,8 +8,8 @@
  */
 package com.ixlevia.telmelix.visual.viewmodel
 
-import aiservice.isGone
-import aiservice.toBitmapOrNull
+import app.bitmap.isGone
+import app.bitmap.toBitmapOrNull
 import analytics.ApiEventLogger
 import android.content.Context
 import android.graphics.Bitmap
@@ -20,9 +20,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import backendclient.BackendClient
-import bitmapext.compressToBytes
+import app.bitmaps.compressToJpeg
 import bitmapext.normalized
-import bitmapext.scaleToMaxSide
+import app.bitmaps.scaleToMaxSide
 import cartoonconfig.CartoonToolConfigLoader
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.DualStyleGANInpaintRequestData
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.StyleType
@@ -38,7 +38,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.NetworkUtils
-import com.ixlevia.telmelix.utils.PhotoHolder
+import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
@@ -112,7 +112,7 @@ class CartoonToolActivityViewModel(
      */
     private var uiEvent by MutableLiveDataDelegate(uiEventLiveData, true)
 
-    var selectedResult: CartoonToolResult? by SerializableSavedStateDelegate(savedStateHandle, { null }, null)
+    var selectedResult: CartoonToolResult? by SerializableSavedStateDelegate(savedStateHandle, null, null)
 
     /**
      * The list stays empty until `loadStyles` writes to `STYLES_KEY`. An empty list is also the
@@ -178,11 +178,11 @@ class CartoonToolActivityViewModel(
             // The operation's stored bitmap is loaded off the main thread. If it is null, the
             // result records a width and height of 0.
             val bitmap = withContext(Dispatchers.IO) {
-                operationRepository.loadBitmap(position)
+                operationRepository.getOperationBitmap(position)
             }
             // The original photo path gives the result a non-null `resultPath`, so `save` goes on
             // to update the operation instead of just finishing.
-            val pathToOriginal = operationRepository.getOriginalPhotoPath(position)
+            val pathToOriginal = operationRepository.getOperationFilePath(position)
             results.add(
                 CartoonToolResult(
                     style = cookie.style,
@@ -278,7 +278,7 @@ class CartoonToolActivityViewModel(
 
         progressState = ProgressState.IN_PROGRESS
         saveJob = viewModelScope.launch(Dispatchers.Default + exceptionHandler) {
-            val session = PhotoHolder.getInstance().getPhoto()
+            val session = PhotoHolderManager.getInstance().getSession2()
             val sessionBitmap = session.getBitmap()
 
             // The cookie stores the session's aspect ratio; a 1200x800 photo gives 1.5.
@@ -309,9 +309,9 @@ class CartoonToolActivityViewModel(
             //Add operation
             if (operationPosition == -1) {
                 saveToFile(bitmap, String.format(Operation.fileFormat(124), sessionUuid))
-                operationRepository.createOperation(124, cartoonCookie, resultBitmap, sessionUuid)
+                operationRepository.addOperation(124, cartoonCookie, resultBitmap, sessionUuid)
             } else {
-                operationRepository.updateOperation(operationPosition, 124, cartoonCookie, resultBitmap, sessionUuid)
+                operationRepository.replaceOperation(operationPosition, 124, cartoonCookie, resultBitmap, sessionUuid)
             }
 
             // Cached results are removed before the finish event, because the session now holds
@@ -361,7 +361,7 @@ class CartoonToolActivityViewModel(
 
             analytics.sendEvent(listOf("state" to "started"))
 
-            val bytes = originalBitmap!!.compressToBytes(95)
+            val bytes = originalBitmap!!.compressToJpeg(95)
 
             try {
                 val startTime = System.currentTimeMillis()
@@ -435,7 +435,7 @@ class CartoonToolActivityViewModel(
                         when {
                             e is IOException -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowInfoDialog)
 
-                            e is HttpException && e.isGone -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowGoneDialog)
+                            e is HttpException && e.isGone() -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowGoneDialog)
 
                             else -> {
                                 errorData["responseTime"] = (System.currentTimeMillis() - startTime).toString()

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.cookie.LanriVelCookie
@@ -92,7 +93,7 @@ class EditorLanriVelViewModel(
      * Resolved on first access only, so the repository's current photo at that moment is kept for
      * the life of this view model.
      */
-    val photoHolder: EditableImage by lazyUnsynchronized { photoRepository.currentPhotoHolder }
+    val photoHolder: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
     /**
      * Width divided by height of the current bitmap, computed once; for example 1200x800 gives
      * 1.5.
@@ -488,9 +489,9 @@ class EditorLanriVelViewModel(
             }
 
             if (operationPosition == -1) {
-                operationRepository.save(116, cookie, resultBitmap!!, operationUuid)
+                operationRepository.addOperation(116, cookie, resultBitmap!!, operationUuid)
             } else {
-                operationRepository.write(operationPosition, 116, cookie, resultBitmap!!, operationUuid)
+                operationRepository.replaceOperation(operationPosition, 116, cookie, resultBitmap!!, operationUuid)
             }
             saveResultBitmap(workBitmap!!)
 
@@ -556,7 +557,7 @@ class EditorLanriVelViewModel(
      * value under either stored preference key.
      */
     fun canUseAiFeatures(): Boolean {
-        return LanriVelManager.isEnabled && (!AppCore.getPackManager().isFreeUser() ||
+        return LanriVelManager.isEnabled && (!AppCore.getPackManager<PackItem<Any>, Any>().isFreeUser() ||
                 AppCore.getPreferences().getInt("CD_CREDITS") > 0 ||
                 AppCore.getPreferences().getInt("CD_REWARDED_COUNT") > 0)
     }

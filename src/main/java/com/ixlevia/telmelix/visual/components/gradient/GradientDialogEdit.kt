@@ -106,7 +106,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
             // Repeated callbacks with an unchanged progress are skipped, so text and preview
             // refresh only when the value moves.
             private var lastProgress = -50
-            override fun onProgressChanged(bar: CustomScrollBar?) {
+            override fun onProgressChanged(bar: CustomScrollBar) {
                 bar?.let {
                     if (lastProgress != it.progress) {
                         lastProgress = it.progress
@@ -118,11 +118,11 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
         }
         setOnProgressChangeListener(fragCallback)
 
-        isHintVisible = false
+        setHintVisible(false)
         setDrawProgress(false)
         setMinValue(0)
         setRange(360, 360)
-        isCustomValue = true
+        setCustomValue(true)
 
         // The scroll bar holds the angle shifted by -360, the same offset setAngle uses; with no
         // positive gradient id the start value is -360, i.e. 0°.
@@ -289,7 +289,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
         // leaves the bar as it was.
         if (angle < 0 || angle > 360) return false
         binding.scrollBar.apply {
-            isCustomValue = true
+            setCustomValue(true)
             // Stored as angle minus 360, e.g. 45° becomes -315 and 360° becomes 0; getAngle reads
             // progress back without undoing this offset.
             setProgressValue((angle - 360).toFloat())
@@ -326,7 +326,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
 
     private fun applyGradientBackground(imageView: ImageView, angle: Float, colors: Array<GradientStop>) {
         // The renderer gets a copy of the array rather than the job's own array.
-        val drawable = GradientRenderer.createDrawable(angle, *colors.copyOf())
+        val drawable = GradientRenderer.createDrawable(angle.toDouble(), *colors.copyOf())
         imageView.background = drawable
     }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.ai.lanrivel.api.ixlevia.IxleviaUncropApi
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPath
@@ -27,7 +28,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.text2image.data.local.UncropRatio
 import app.rewards.LanriVelCredits
-import imaging.scaleToMaxSize
+import app.bitmaps.scaleToMaxSide
 import app.style.StyleDimension
 import java.io.File
 import java.util.UUID
@@ -116,7 +117,7 @@ class UncropViewModel(
     private var results: ArrayList<UncropResult> by MutableLiveDataDelegate(_resultsStream, false)
 
     val resultsLiveData: LiveData<ArrayList<UncropResult>> = _resultsStream
-    var selectedResult: UncropResult? by SerializableSavedStateDelegate(savedState, { null }, null)
+    var selectedResult: UncropResult? by SerializableSavedStateDelegate(savedState, null, null)
     val bitmapLiveData: LiveData<Bitmap?> = originalBitmapStream
 
     /**
@@ -236,7 +237,7 @@ class UncropViewModel(
         // Available when the remote uncrop config is active and either credits are not required or
         // one of the two stored counters is positive.
         return skyOptionsConfigProvider.getUncropConfig().isActive &&
-                (!AppCore.getPackManager().isCreditsRequired() ||
+                (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditsRequired() ||
                         AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, 0) > 0 ||
                         AppCore.getPreferences().getIntWithDefault(REWARDED_KEY, 0) > 0)
     }
@@ -299,7 +300,7 @@ class UncropViewModel(
                 selectedResult.bitmapWidth
             )
             // The result is scaled to fit the longest side of the current editable image.
-            val resultBitmap = originalBitmap!!.scaleToMaxSize(maxOf(editableImage.bitmap.width, editableImage.bitmap.height))
+            val resultBitmap = originalBitmap!!.scaleToMaxSide(maxOf(editableImage.bitmap.width, editableImage.bitmap.height))
 
             editableImage.setBitmap2(resultBitmap, null)
             val width = AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_WIDTH, 2000)
@@ -315,7 +316,7 @@ class UncropViewModel(
                 saveBitmapToFile(originalBitmap, cacheFileName)
                 operationRepository.addOperation(128, cookies, resultBitmap, operationUuid)
             } else {
-                operationRepository.updateOperation(operationPosition, 128, cookies, resultBitmap, operationUuid)
+                operationRepository.replaceOperation(operationPosition, 128, cookies, resultBitmap, operationUuid)
             }
             // Temporary results are deleted only after the operation has been stored.
             clearCacheInternal()
