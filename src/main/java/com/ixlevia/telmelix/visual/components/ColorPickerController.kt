@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual.components
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
 import androidx.annotation.ColorInt
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -55,7 +56,13 @@ class ColorPickerController(
             }
         })
         parent.addView(paletteView, layoutParams)
-        parent.addView(editor, ViewGroup.LayoutParams(layoutParams))
+        // The editor takes the palette's place: a copy of its layout params, rules included.
+        val editorParams = when (layoutParams) {
+            is RelativeLayout.LayoutParams -> RelativeLayout.LayoutParams(layoutParams)
+            is ViewGroup.MarginLayoutParams -> ViewGroup.MarginLayoutParams(layoutParams)
+            else -> ViewGroup.LayoutParams(layoutParams)
+        }
+        parent.addView(editor, editorParams)
     }
 
     fun setColorListener(listener: ColorPickerCallback?) {

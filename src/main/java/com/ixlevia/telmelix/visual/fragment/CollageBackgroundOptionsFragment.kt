@@ -262,7 +262,7 @@ class CollageBackgroundOptionsFragment :
             // pixabay tag alone also takes the rollback path. In no-crop mode nothing is rolled
             // back.
             if (!noCropMode && currentState != savedState) {
-                val draggableLayout = draggableLayout
+                val draggableLayout = component
                 if (draggableLayout != null) {
                     // The saved state had a texture. Any background image view is dropped before
                     // the saved texture is put back, because a saved background image is replaced
@@ -497,7 +497,7 @@ class CollageBackgroundOptionsFragment :
         val selectExtension = gradientAdapter.getSelectExtension()
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
-        gradientAdapter.E0 { _, _, item, _ ->
+        gradientAdapter.onClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
                 if (GradientManager.isCustomGradient(id)) {
@@ -525,7 +525,7 @@ class CollageBackgroundOptionsFragment :
         val selectExtension = combinedAdapter.getSelectExtension()
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
-        combinedAdapter.E0 { _, _, item, _ ->
+        combinedAdapter.onClickListener = { _, _, item, _ ->
             if (item.isSelected && (item is MiniaturePreviewItem || item is MiniatureItem)) {
                 confirmSelection()
                 true
@@ -560,7 +560,7 @@ class CollageBackgroundOptionsFragment :
     private fun onNewTextureSelected(miniature: Miniature?, resetBar: Boolean = false) {
         if (miniature == null) return
         val textureId = miniature.id
-        val tempLayout = draggableLayout ?: return
+        val tempLayout = component ?: return
 
         beginChange()
 
@@ -1136,7 +1136,7 @@ class CollageBackgroundOptionsFragment :
      * per call.
      */
     private fun applyLayoutTexture(textureId: Int) {
-        val draggableLayout = draggableLayout ?: return
+        val draggableLayout = component ?: return
 
         if (draggableLayout.isLaidOut && !draggableLayout.isLayoutRequested) {
             draggableLayout.setTextureById(textureId)
@@ -1168,7 +1168,7 @@ class CollageBackgroundOptionsFragment :
 
     private fun updateAnalyticsTag() {
         if (TextureRepository.isRemoteId(currentState.textureId)) {
-            draggableLayout?.setTextureAdditionalInfoForAnalytic(currentState.pixabayTag)
+            component?.setTextureAdditionalInfoForAnalytic(currentState.pixabayTag)
         }
     }
 
@@ -1301,7 +1301,7 @@ class CollageBackgroundOptionsFragment :
 
             baseActivity?.hideProgress()
             if (!isAdded) return@launch
-            val updatedDraggableLayout = draggableLayout
+            val updatedDraggableLayout = component
             if (updatedDraggableLayout != null) {
                 updatedDraggableLayout.setBgColor(Color.BLACK)
                 updatedDraggableLayout.setTextureById(textureId)
@@ -1438,7 +1438,7 @@ class CollageBackgroundOptionsFragment :
             commitChange()
             beginChange()
         }
-        val layout = draggableLayout
+        val layout = component
         if (layout != null) {
             layout.setBgColor(color)
 
@@ -1500,7 +1500,7 @@ class CollageBackgroundOptionsFragment :
                 currentState = savedState.copy()
             }
         }
-        draggableLayout = layout
+        component = layout
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -1610,7 +1610,7 @@ class CollageBackgroundOptionsFragment :
             updateCategoryItems()
         }
 
-        val layout = draggableLayout
+        val layout = component
         // The layout may have changed its texture while this screen was away. The edited state,
         // the selection and the favorite mark follow it, unless the layout has no texture (-1).
         if (layout != null && layout.textureId != -1 && currentState.textureId != layout.textureId) {

@@ -221,7 +221,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         // A click on the already selected texture applies it
-        mainAdapter.E0 { _, _, item, _ ->
+        mainAdapter.onClickListener = { _, _, item, _ ->
             if (item is MiniaturePreviewItemE && item.isSelected) {
                 handleBackAction()
                 true
@@ -278,7 +278,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         // A click on the already selected gradient opens its options or editor
-        gradientAdapter.E0 { _, _, item, _ ->
+        gradientAdapter.onClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 // Ids for which isCustomGradientId is true open the options dialog, and the others
                 // open the editor.

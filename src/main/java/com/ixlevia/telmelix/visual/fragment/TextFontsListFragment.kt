@@ -359,7 +359,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             L(true)
             H(false)
         }
-        fontsAdapter.E0 { _, _, item, position ->
+        fontsAdapter.onClickListener = { _, _, item, position ->
             handleDownloadedFontClick(item, position)
         }
         fontsAdapter.onClickListener = { _, _, item, position ->
@@ -432,7 +432,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             customFontsAdapter.D0 { v, _, item, position ->
                 handleCustomFontSelect(v, item, position)
             }
-            customFontsAdapter.E0 { v, _, item, position ->
+            customFontsAdapter.onClickListener = { v, _, item, position ->
                 handleCustomFontLongClick(v, item, position)
             }
             customFontsAdapter.onClickListener = { v, _, item, position ->
