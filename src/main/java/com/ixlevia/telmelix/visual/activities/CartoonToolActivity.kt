@@ -86,11 +86,11 @@ class CartoonToolActivity : BaseActivity() {
         // on and off.
         backCallback = onBackPressedDispatcher.addCallback(this, false) {
             val navController = findNavController(R.id.nav_host_fragment)
-            val currentDestination = navController.F()
+            val currentDestination = navController.currentDestination
 
             // While enabled, the press is consumed even when this comparison fails, and then
             // nothing happens.
-            if (currentDestination?.r() == navController.H().O()) {
+            if (currentDestination?.id == navController.graph.startDestinationId) {
                 viewModel.sendUiEvent(CartoonToolViewEvent.Finish)
             }
         }
@@ -151,13 +151,13 @@ class CartoonToolActivity : BaseActivity() {
 
             CartoonToolViewEvent.NavigateToResult -> {
                 val navController = findNavController(R.id.nav_host_fragment)
-                val currentDestination = navController.F()
+                val currentDestination = navController.currentDestination
                 // Already on the result screen: navigating again would put a second copy on the
                 // back stack.
-                if (currentDestination != null && currentDestination.r() == R.id.resultFragment) return
+                if (currentDestination != null && currentDestination.id == R.id.resultFragment) return
 
                 val directions = ToolFragmentDirections.actionToResult(null)
-                navController.W(directions)
+                navController.navigate(directions)
             }
 
             CartoonToolViewEvent.ShowDialog -> {

@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.visual.viewmodel.colorize.ColorizeProgress
 import com.ixlevia.telmelix.visual.viewmodel.colorize.ColorizeStatus
 import com.ixlevia.telmelix.visual.viewmodel.colorize.ColorizeToolViewModel
 import com.smaato.sdk.core.mvvm.model.om.CwF.VKXMtk
+import logging.Logger2
 
 class ColorizeToolActivity : BaseActivity() {
     private val binding: ActivityColorizeToolBinding by ViewBindingProperty(this, ActivityColorizeToolBinding::inflate)
@@ -139,13 +140,13 @@ class ColorizeToolActivity : BaseActivity() {
     private fun handleUiEvent(status: ColorizeStatus) {
         when (status) {
             ColorizeStatus.Loading -> {
-                dx.a_2.a.a("uncrop_tool Finish: $status")
+                Logger2.log("uncrop_tool Finish: $status")
                 logDiscardEvent()
                 finish()
             }
 
             ColorizeStatus.Completed -> {
-                dx.a_2.a.a("uncrop_tool FinishSaveChanges: $status")
+                Logger2.log("uncrop_tool FinishSaveChanges: $status")
                 logApplyEvent(Operation.name(127))
                 logSaveEvent()
                 setResult(RESULT_OK)

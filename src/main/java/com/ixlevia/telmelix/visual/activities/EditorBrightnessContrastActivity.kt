@@ -673,9 +673,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             val brightness = binding.brightnessComponent
             val cookie = brightness.getCookie()
             val resultBitmap = brightness.getResultBitmap()
-            val operation = Operation(40, cookie).apply {
-                uuid = maskSettingsViewModel.uuid
-            }
+            val operation = Operation(40, cookie, maskSettingsViewModel.uuid)
 
             applyOperation(operation, resultBitmap)
 

@@ -35,7 +35,6 @@ import com.ixlevia.telmelix.visual.viewmodel.OptionsHSLViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlin.collections.j_2
 import kotlin.math.roundToInt
 import listeners.OnScrollBarChangeListener
 
@@ -159,7 +158,7 @@ class EditorHSLActivity :
         // Cancels any pending restore first, so a non-default value that arrives within the 250 ms
         // pause is not wiped by an older job.
         delayJob?.cancel()
-        if (j_2.C0(hst) != j_2.C0(OptionsHSLViewModel.defaultValues)) {
+        if (!hst.contentEquals(OptionsHSLViewModel.defaultValues)) {
             binding.editorHsl.applyHslValues(hst)
             TapToReviewHelp.showTapToReviewHelp(this)
         } else {

@@ -178,10 +178,10 @@ class EditorLightningActivity : BaseActivity(),
 
     private fun showDiscardDialog() {
         SimpleDialogFragment.newBuilder().apply {
-            setTitle(2132019216)
-            setMessage(2132017284)
-            setPositiveButton(2132018723)
-            setNegativeButton(R.string.cancel)
+            setTitleId(2132019216)
+            setMessageId(2132017284)
+            setPositiveTextId(2132018723)
+            setNegativeTextId(R.string.cancel)
         }.build().apply {
             setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
@@ -302,8 +302,7 @@ class EditorLightningActivity : BaseActivity(),
             val cookie = binding.photoView.cookie
             val bitmap = binding.photoView.resultBitmap
 
-            Operation(31, cookie).apply {
-                uuid = maskSettingsViewModel.uuid
+            Operation(31, cookie, maskSettingsViewModel.uuid).apply {
                 saveOperationToSession(this, bitmap)
             }
 

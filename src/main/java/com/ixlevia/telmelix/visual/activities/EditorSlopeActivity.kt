@@ -119,7 +119,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
             axis = cookie.axis
             angle = cookie.angle
 
-            scrollBarContainer.setValueByIndex(getScrollValue())
+            scrollBarContainer.setValueByIndex(getScrollValue().toFloat())
             return true
         }
         return false
@@ -127,7 +127,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
 
     private fun resetSlope() {
         binding.previewImage.setImageBitmap(PSApplication.getEditableImage().bitmap)
-        scrollBarContainer.setValueByIndex(0)
+        scrollBarContainer.setValueByIndex(0f)
         angle = 0f
 
         updateApplyButton()
@@ -169,8 +169,8 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
         val fastAdapter = FastAdapter.with(itemAdapter)
 
         val selectionAdapter = fastAdapter.getSelectExtension()
-        selectionAdapter.B(true)
-        selectionAdapter.x(false)
+        selectionAdapter.isSelectable = true
+        selectionAdapter.multiSelect = false
         selectionAdapter.select(DefaultIdsHolder.defaultIds.indexOf(1))
 
         binding.recyclerView.apply {
@@ -194,7 +194,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
 
         // Item identifiers are the indexes of the type values 1 and 2 in defaultIds. Returning
         // false leaves the click unconsumed.
-        fastAdapter.C0 { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             when (item.identifier.toInt()) {
                 DefaultIdsHolder.defaultIds.indexOf(2) -> selectType(2)
                 DefaultIdsHolder.defaultIds.indexOf(1) -> selectType(1)
@@ -254,7 +254,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
                 axis = cookie.axis
                 angle = cookie.angle
             }
-            scrollBarContainer.setValueByIndex(getScrollValue())
+            scrollBarContainer.setValueByIndex(getScrollValue().toFloat())
             selectType(type, false)
         } ?: run {
             logOpenEvent(Operation.name(35))

@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.databinding.ActivityTextEditorStartDialogBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
-import com.ixlevia.telmelix.utils.ConsumableValue
+import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -130,10 +130,10 @@ class EditorTextStartDialogActivity : BaseActivity(), TextStartCallbacks {
             .observe(this) { value -> handlePresetResult(value!!) }
     }
 
-    private fun consumeValue(value: ConsumableValue<Preset>): Boolean = value.consume()
+    private fun consumeValue(value: LiveDataEvent<Preset>): Boolean = value.getContentIfNotHandled() != null
 
-    private fun handlePresetResult(value: ConsumableValue<Preset>) {
-        val preset = value.content
+    private fun handlePresetResult(value: LiveDataEvent<Preset>) {
+        val preset = value.peekContent()
         val name = preset.name
         // Order matters: applyPostProcess wins over forwardTarget, so in post-process mode the
         // preset is applied here and this activity stays open.

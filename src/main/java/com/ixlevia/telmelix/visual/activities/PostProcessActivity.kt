@@ -49,6 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.HistoryListener
+import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONException
 import app.serialization.PreviewGsonHolder
@@ -302,7 +303,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         // This runs on every destination change. Layers are shown with skip intervals only on the
         // animate screen, and touch is limited to the layer type of the current operation.
         fragment.navController.addOnDestinationChangedListener { _, destination, _ ->
-            dx.a_2.a("onDestinationChanged: ${destination.s()}")
+            Logger2.log("onDestinationChanged: ${destination.displayName}")
             if (destination.id == R.id.editMaskFragment) {
                 showMaskEditMode()
             }

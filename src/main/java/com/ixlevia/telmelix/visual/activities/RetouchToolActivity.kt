@@ -179,7 +179,7 @@ class RetouchToolActivity : BaseActivity() {
     private fun setupProgressDialog() {
         contentDialog.apply {
             setCancelable(false)
-            setCancelListener { onProgressCancelled() }
+            setOnCancelListener { onProgressCancelled() }
         }
     }
 
@@ -190,10 +190,10 @@ class RetouchToolActivity : BaseActivity() {
 
     private fun showErrorDialog(errorText: String) {
         SimpleDialogFragment.newBuilder().run {
-            setTitle(R.string.error)
-            setMessage(R.string.error_didnt_connect)
-            setPositiveButton(R.string.copy_error)
-            setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            setTitleId(R.string.error)
+            setMessageId(R.string.error_didnt_connect)
+            setPositiveTextId(R.string.copy_error)
+            setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             build()
         }
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
@@ -207,10 +207,10 @@ class RetouchToolActivity : BaseActivity() {
 
     private fun showExitConfirmation() {
         SimpleDialogFragment.newBuilder().run {
-            setTitle(R.string.exit)
-            setMessage(R.string.exit_confirmation)
-            setPositiveButton(R.string.yes)
-            setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            setTitleId(R.string.exit)
+            setMessageId(R.string.exit_confirmation)
+            setPositiveTextId(R.string.yes)
+            setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             build()
         }
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {

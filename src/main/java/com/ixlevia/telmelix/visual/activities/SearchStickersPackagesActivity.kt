@@ -155,9 +155,9 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         packDialogManager?.showPackContentDialog(
             item,
             0,
-            appendContent = true,
-            showFullscreenDirectly = true,
-            withActions = showActions,
+            true,
+            true,
+            showActions,
             object : BasePackManager.PackContentCallbackAdapter() {
                 // The dialog is tracked only between dismissal and the next show.
                 override fun onDialogShown(dialog: PackContentDialog) {

@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.binding.ImageTextItemBinding
 import app.binding.PagerTabsBinding
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.packs.BasePackManager
 import app.result.Result2
 
@@ -21,7 +25,6 @@ import co.mobiwise.materialintro.view.MaterialIntroView
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
-import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -37,8 +40,8 @@ class SlidesActivity : AppCompatActivity() {
     private val viewModel: SlidesActivityViewModel by viewModels()
     private val binding: PagerTabsBinding by ViewBindingProperty(this, PagerTabsBinding::inflate)
 
-    private val itemsSubject = nl.a_2<PackItem>()
-    private val itemsAdapter = ml.b_2.B.i(itemsSubject)
+    private val itemsSubject = ItemAdapter<PackItem>()
+    private val itemsAdapter = FastAdapter.with(itemsSubject)
     private val progressDialog = ProgressDialogFragment()
 
     private val packDialogListener = object : BasePackManager.PackContentCallback {
@@ -52,11 +55,11 @@ class SlidesActivity : AppCompatActivity() {
         override fun onDismissed(isPackInstalled: Boolean) = Unit
     }
 
-    private class PackItem(val data: SlidesActivityViewModel.PresetPackData) : ol.a_2<ImageTextItemBinding>() {
+    private class PackItem(val data: SlidesActivityViewModel.PresetPackData) : AbstractBindingItem<ImageTextItemBinding>() {
         override val type: Int
             get() = 0
-        override fun v(binding: ImageTextItemBinding, payloads: List<Any>) {
-            val icon = AppCore.getPackManager<PackItem<Any>, Any>().getPack(data.packId).contentType.getIconRes()
+        override fun bindView(binding: ImageTextItemBinding, payloads: List<Any>) {
+            val icon = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<Any>, Any>().getPack(data.packId).contentType.getIconRes()
             binding.image.setImageResource(icon)
             with(binding.text) {
                 text = data.packageName
@@ -66,7 +69,7 @@ class SlidesActivity : AppCompatActivity() {
                 setTextColor(linkTextColors)
             }
         }
-        override fun w(
+        override fun createBinding(
             inflater: LayoutInflater,
             parent: ViewGroup?
         ) = ImageTextItemBinding.inflate(inflater)
@@ -110,7 +113,7 @@ class SlidesActivity : AppCompatActivity() {
 
     private fun initRecyclerView() {
         with(itemsAdapter) {
-            C0 { v, adapterItem, packItem, _ -> onPackItemClick(v, adapterItem, packItem) }
+            onClickListener = { v, adapterItem, packItem, _ -> onPackItemClick(v, adapterItem, packItem) }
         }
         with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(this@SlidesActivity)
@@ -118,7 +121,7 @@ class SlidesActivity : AppCompatActivity() {
         }
     }
 
-    private fun onPackItemClick(v: View?, adapterItem: ml.c_2<PackItem>, packItem: PackItem): Boolean {
+    private fun onPackItemClick(v: View?, adapterItem: IAdapter<PackItem>, packItem: PackItem): Boolean {
         PSPackContentDialog.newInstance(
             packItem.data.packId,
             PackContentDialog.PackContentDialogContinueAction.DISMISS,

@@ -36,7 +36,7 @@ class RadialBlurViewModel(savedState: SavedStateHandle) : ViewModel() {
     /**
      * Every assignment emits through optionsStream, which is kept in the saved state.
      */
-    var options: RadialBlurOptions by MutableLiveDataDelegate(optionsStream, emit = true)
+    var options: RadialBlurOptions by MutableLiveDataDelegate(optionsStream, distinct = false)
 
     fun applyOptions(settings: RadialBlurOptions = defaultOptions) {
         options = settings

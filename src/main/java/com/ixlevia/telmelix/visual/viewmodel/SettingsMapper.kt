@@ -7,4 +7,4 @@ import app.project2.Project
  */
 fun Project.toSettings() = mapToSettings()
 
-private fun Project.mapToSettings() = app.project.Project(previewUri, dateModified, projectName, containsVideo)
+private fun Project.mapToSettings() = app.project.Project(previewUri, dateModified, name, containsVideo)

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.databinding.ActivityEditorBlurBackgroundBinding
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ActivityUtils
-import com.ixlevia.telmelix.utils.ConsumableValue
+import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
@@ -74,7 +74,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
         viewModel.maskSettingsViewModel.events.observe(this) { handleMaskSettingsEvent(it) }
 
         // LiveData replays its last value to each new observer, so an event is passed on only when
-        // consume() returns true for it.
+        // it has not been handled yet.
         FilteredLiveData(viewModel.uiEventStream, ::canConsume)
             .observe(this) { handleUiEvent(it) }
 
@@ -94,7 +94,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
         // action below.
         return super.createContentDialog().apply {
             setCancelable(false)
-            setCancelAction {
+            setOnCancelListener {
                 // Cancel drops mask edits not yet applied and, on the first run, leaves without
                 // saving.
                 if (viewModel.maskSettingsViewModel.hasUnappliedChanges()) {
@@ -151,10 +151,10 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             MaskSettingsViewModel.Event.Idle -> Unit
         }
     }
-    private fun canConsume(event: ConsumableValue<*>): Boolean = event.consume()
+    private fun canConsume(event: LiveDataEvent<*>): Boolean = !event.hasBeenHandled
 
 
-    private fun handleUiEvent(event: ConsumableValue<*>) {
+    private fun handleUiEvent(event: LiveDataEvent<*>) {
         // This cast throws if the stream carries anything but an Outcome; null means there is
         // nothing to handle.
         val content: Outcome? = event.contentIfNotHandled as Outcome?
