@@ -1,6 +1,6 @@
 package app.frames
 
-import androidx.work.impl.utils.text.TWUfdyonhjk
+import androidx.work.impl.utils.text.AppStrings
 import com.google.android.exoplayer2.metadata.scte35.FqV.uEevueBjWRHRtL
 import com.ixlevia.telmelix.data.Frame
 import com.ixlevia.videoeffects.data.db.YeGD.KdanPdtTM
@@ -16,7 +16,7 @@ object FramePack210Catalog {
     fun buildFrames(): List<Frame> {
         val frames = mutableListOf<Frame>()
         // Ids run on from the pack's first id; each name carries the number one above its frame's id.
-        val firstId = FrameIdTable.FRAME_PACK_210_IDS[0]
+        val firstId = FrameIdTable.range2801[0]
 
         // The second value is 0 for frames 0 to 6 and 210 from frame 7 onward. Nothing in this
         // catalog changes it after construction.
@@ -230,7 +230,7 @@ object FramePack210Catalog {
                 "11_02.jpg",
                 "11_03_d.jpg",
                 "11_04.jpg",
-                TWUfdyonhjk.JIglXVmwhn,
+                AppStrings.sampleImageName,
                 "11_06.jpg",
                 "11_07_d.jpg",
                 "11_08.jpg"

@@ -1,6 +1,6 @@
 package app.frames
 
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
 
@@ -15,8 +15,8 @@ object RFrameSetTwo {
         val framesList = mutableListOf<Frame>()
 
         // The counter scheme matches the other r sets: it is bumped before each name, so ids start
-        // at rFrameSetTwoIds[0] and rise by one. With a start of 200, the ids run from 200 to 214.
-        var index = FrameIdTable.rFrameSetTwoIds[0]
+        // at range2401[0] and rise by one. With a start of 200, the ids run from 200 to 214.
+        var index = FrameIdTable.range2401[0]
         var name: String
 
         var frame: Frame
@@ -144,7 +144,7 @@ object RFrameSetTwo {
 
         name = "rFrame#" + ++index
         contourPartNames = arrayOf("14_01.jpg", "14_02.jpg", "14_03_d.jpg", "14_04.jpg", "14_05.jpg",
-            "14_06.jpg", "14_07_d.jpg", "14_08.jpg", "14_09.png", qziAL.SZLNCYlQUIFkC)
+            "14_06.jpg", "14_07_d.jpg", "14_08.jpg", "14_09.png", TaskStrings.image1410Name)
         frame = Frame(
             index - 1, 56, name, null, contourPartNames, true
         )

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.FaceDetectionManager
 import com.ixlevia.telmelix.utils.PhotoSizeCalculator
 import com.ixlevia.telmelix.utils.RecyclerViewUtils
-import com.ixlevia.telmelix.utils.WindowUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.utils.fold
 import com.ixlevia.telmelix.visual.components.SelectionTouchListener
 import com.ixlevia.telmelix.visual.components.ZoomController
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider
-import com.ixlevia.telmelix.visual.components.slider.SliderBackgroundDrawer
+import com.ixlevia.telmelix.visual.components.slider.MiddlePointBackgroundDrawer
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorCropMode
 import com.ixlevia.telmelix.visual.viewmodel.EditorCropSaveState
@@ -105,7 +105,7 @@ class EditorCropActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.photo.setListener(scaleListener)
-        WindowUtils.setupWindow(this)
+        ThemeUtils.applyWindowStyle(this)
 
         // The view model is initialised only on a fresh start. After recreation it already holds
         // the state.
@@ -587,7 +587,7 @@ class EditorCropActivity : BaseActivity() {
             resetView.isEnabled = viewModel.buttonStates.value?.zoomOutEnabled ?: true
             secondActionView = resetView
             val slider = addCustomView(R.layout.bar_menu_slider) as EnhancedSlider
-            slider.setBackgroundDrawer(SliderBackgroundDrawer(0f))
+            slider.backgroundDrawer = MiddlePointBackgroundDrawer(0f)
             slider.setLabelFormatter { value -> String.format("%d\u00b0", value.toInt()) }
             // Straightening is limited to −15° to 15° in 1° steps.
             slider.setSliderValueRange(-15f, 15f, 1f)
@@ -608,7 +608,7 @@ class EditorCropActivity : BaseActivity() {
         secondActionView = null
         with(binding.bottomBar) {
             removeAllViews()
-            addSpace()
+            addEmptyLayout()
             addApplyButton { viewModel.applyCrop(binding.mainImage.selectionRect) }
         }
     }

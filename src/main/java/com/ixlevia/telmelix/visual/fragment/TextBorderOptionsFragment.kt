@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.FastAdapter
+import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
@@ -39,7 +40,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.posters.ui.layer.BaseTextComponent
 import com.ixlevia.posters.utils.ColorUtils
 import dialogs.PackDownloadHelper
@@ -52,7 +53,6 @@ import app.adapters.ResourceImageItem
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.FragmentCallbackC
@@ -66,7 +66,6 @@ import com.ixlevia.telmelix.R
  * Options fragment for the text border: color, texture, gradient and size.
  */
 class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
-    ColorActionListener,
     ColorEventListener,
     ColorPickerCallback,
     FragmentCallbackC,
@@ -93,7 +92,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private val topItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val textureItemsAdapter = ItemAdapter<MiniaturePreviewItemE>()
     private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
-        FastAdapter.g(listOf(topItemsAdapter, packItemsAdapter, textureItemsAdapter)).apply { setHasStableIds(false) }
+        FastAdapter.with(listOf(topItemsAdapter, packItemsAdapter, textureItemsAdapter)).apply { setHasStableIds(false) }
     private val gradientItemsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val gradientAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(gradientItemsAdapter)
     private var categoryPackId = 0
@@ -110,7 +109,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             setBackgroundColor(
                 ResourceUtils.getAttributeColor(this@TextBorderOptionsFragment.context, R.attr.colorPickerBackground)
             )
-            setColorChangeListener(this@TextBorderOptionsFragment)
+            setColorListener(this@TextBorderOptionsFragment)
         }
     }
 
@@ -212,7 +211,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         // Paired with the removal in onDestroyView.
-        hw.c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun setupMainAdapter() {
@@ -223,7 +222,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         // A click on the already selected texture applies it
         mainAdapter.E0 { _, _, item, _ ->
-            if (item is MiniaturePreviewItemE && item.g()) {
+            if (item is MiniaturePreviewItemE && item.isSelected) {
                 handleBackAction()
                 true
             } else {
@@ -245,7 +244,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is TintedIconItem -> showPackItems(0)
                 is AddonAdapterItem -> {
-                    mainAdapter.getSelectExtension().q(item)
+                    mainAdapter.getSelectExtension().select(item)
                     selectOrDownloadPack(item.pack)
                 }
                 is MiniaturePreviewItemE -> {
@@ -280,7 +279,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         // A click on the already selected gradient opens its options or editor
         gradientAdapter.E0 { _, _, item, _ ->
-            if (item is ModelImageItem && item.g()) {
+            if (item is ModelImageItem && item.isSelected) {
                 // Ids for which isCustomGradientId is true open the options dialog, and the others
                 // open the editor.
                 val gradientId = item.model.id
@@ -311,12 +310,12 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             when (bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
                     // Deselecting first leaves only the new gradient selected after it is added.
-                    PackContentHelper.deselectAll(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val gradient = GradientManager.getInstance().getGradient(gradientId)
                     // If pack 1000 is already listed, the new gradient is added in place.
                     // Otherwise the list switches to pack 1000 with the new id selected.
                     if (categoryPackId == 1000) {
-                        PackContentHelper.addGradient(
+                        GradientListHelper.addGradient(
                             ModelImageItem(gradient, itemSize),
                             gradientItemsAdapter,
                             gradientAdapter,
@@ -328,7 +327,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     applyGradientBorder(gradientId)
                 }
                 1 -> {
-                    PackContentHelper.updateGradient(gradientId, gradientAdapter)
+                    GradientListHelper.refreshGradient(gradientId, gradientAdapter)
                     // Switching to another id and back means the edited gradient, whose id is
                     // unchanged, is applied as a new value rather than a repeat of the current
                     // one.
@@ -336,7 +335,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     applyGradientBorder(gradientId)
                 }
                 2 -> {
-                    val nextGradientId = PackContentHelper.removeGradient(
+                    val nextGradientId = GradientListHelper.removeGradient(
                         gradientId,
                         gradientItemsAdapter,
                         gradientAdapter,
@@ -377,7 +376,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             selectByIdentifier(borderSizeItemId().toLong(), true, false)
         }
         categoryAdapter.onClickListener = { _, _, item, _ ->
-            when (item.c().toInt()) {
+            when (item.identifier.toInt()) {
                 R.id.back_button -> requireActivity().onBackPressed()
                 borderFillItemId() -> showCategories()
                 borderSizeItemId() -> refreshBottomBar()
@@ -389,10 +388,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPalette(color: Int) {
         beginChange()
         recyclerView.visibility = View.GONE
-        val palette = colorPickerHelper.palette
+        val palette = colorPickerHelper.paletteView
         palette.setColorListener(this)
         palette.selectedColor = color
-        colorPickerHelper.setControlsEnabled(true)
+        colorPickerHelper.setVisible(true)
         colorPickerHelper.show()
     }
 
@@ -404,7 +403,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.bottom_bar_add_color_button -> onAddColorClick()
+            R.id.bottom_bar_add_color_button -> onSelectedColorClick()
             R.id.category_color -> showColorCategory()
             R.id.category_texture -> showTextureCategory()
             R.id.category_gradient -> showGradientCategory()
@@ -423,7 +422,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             // first main palette value when that is 0, with its palette selection cleared.
             val baseColor = if (newCookie.backgroundColor != 0) newCookie.backgroundColor else ColorPaletteView.mainPaletteValues[0]
             showColorPalette(baseColor)
-            colorPickerHelper.palette.clearAllPalettes()
+            colorPickerHelper.paletteView.clearAllPalettes()
         }
         updateBottomBar()
     }
@@ -435,7 +434,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (borderGradientId != -1) {
             getComponent()?.let { component -> component.borderGradientId = borderGradientId }
         }
-        colorPickerHelper.setControlsEnabled(false)
+        colorPickerHelper.setVisible(false)
         recyclerView.visibility = View.VISIBLE
         val gradientType = GradientManager.getInstance().getGradientType(borderGradientId)
         showGradientList(gradientType, borderGradientId)
@@ -448,12 +447,12 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (newCookie.borderTextureId != -1 && oldCookie.borderTextureId != newCookie.borderTextureId) {
             getComponent()?.let { component -> component.borderTextureId = newCookie.borderTextureId }
         }
-        colorPickerHelper.setControlsEnabled(false)
+        colorPickerHelper.setVisible(false)
         recyclerView.visibility = View.VISIBLE
         val packId = TextureRepository.getInstance().findPackIdFor(newCookie.borderTextureId)
         // The texture's own pack is opened only if it is purchased. Otherwise the top-level list
         // is shown.
-        if (packId > 0 && AppCore.getPackManager().isPurchasedPack(packId)) {
+        if (packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             showPackItems(packId)
         } else {
             showPackItems(0)
@@ -482,13 +481,13 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onPipetteClosed(applyColor: Boolean) {
+    override fun onVisibilityChanged(applyColor: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
-        colorPickerHelper.setControlsEnabled(true)
+        colorPickerHelper.setVisible(true)
         getComponent()?.isInteractive = false
         if (applyColor) {
-            colorPickerHelper.colorValue = colorPickerLayout!!.color
+            colorPickerHelper.addCustomColor(colorPickerLayout!!.color)
             colorPickerHelper.refresh()
         } else {
             applyColorPickerSelection()
@@ -496,23 +495,23 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun applyColorPickerSelection() {
-        val selectedColor = colorPickerHelper.palette.selectedColor
-        colorPickerHelper.palette.selectedColor = selectedColor
+        val selectedColor = colorPickerHelper.paletteView.selectedColor
+        colorPickerHelper.paletteView.selectedColor = selectedColor
         colorPickerHelper.refresh()
         onColorSelected(selectedColor)
     }
 
-    override fun onAddColorClosed(colorApplied: Boolean) {
+    override fun onCustomColorDialogClosed(colorApplied: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         // Color picker events stop reaching this fragment once the add-color panel closes.
-        colorPickerHelper.setListener(null)
+        colorPickerHelper.setCustomColorListener(null)
         if (!colorApplied) {
             applyColorPickerSelection()
         }
     }
 
     override fun onAddonInstalled(packId: Int) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Short-circuit: the second updatePackType call runs only when the first returns false.
         if (packManager.isPurchasedPack(packId)
             && (packManager.updatePackType(packId, 7) || packManager.updatePackType(packId, 5))
@@ -523,10 +522,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onColorPaletteChanged(color: Int, position: Int) {
+    override fun onEditColor(color: Int, position: Int) {
         // The listener is set before applyColor so the result comes back here.
-        colorPickerHelper.setListener(this)
-        colorPickerHelper.applyColor(color, position)
+        colorPickerHelper.setCustomColorListener(this)
+        colorPickerHelper.editColor(color, position)
     }
 
     override fun onColorSelected(color: Int) {
@@ -544,7 +543,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onColorPicked(color: Int) {
-        colorPickerHelper.setColor(color)
+        colorPickerHelper.setPickedColor(color)
         onColorSelected(color)
     }
 
@@ -561,10 +560,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         component(textComponent)
     }
 
-    override fun onAddColorClick() {
+    override fun onSelectedColorClick() {
         categoriesContainer.visibility = View.GONE
-        colorPickerHelper.setListener(this@TextBorderOptionsFragment)
-        colorPickerHelper.close()
+        colorPickerHelper.setCustomColorListener(this@TextBorderOptionsFragment)
+        colorPickerHelper.showCustomColorPicker()
     }
 
     fun onReplaceInvalidTexture() {
@@ -582,7 +581,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val lastPackId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Same short-circuit, here with 5 tried before 7. A missing extra gives pack 0, which only
         // refreshes the list.
         if (lastPackId > 0 && packManager.isPurchasedPack(lastPackId)
@@ -603,11 +602,11 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun handleBackAction() {
         if (colorPickerLayout?.isCanceled!!) {
             getComponent()?.let { component -> component.isInteractive = false }
-            colorPickerHelper.finish()
+            colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.isCanceled = true
             updateBottomBar()
-        } else if (colorPickerHelper.isOpen) {
-            colorPickerHelper.commit()
+        } else if (colorPickerHelper.isCustomColorEditing()) {
+            colorPickerHelper.confirmCustomColor()
             colorPickerHelper.refresh()
             updateBottomBar()
         } else if (isRecyclerExpanded()) {
@@ -624,7 +623,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun onCloseColorPickerLayout() {
         if (colorPickerLayout?.isCanceled!!) {
             getComponent()?.let { component -> component.isInteractive = false }
-            colorPickerHelper.finish()
+            colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.isCanceled = false
             updateBottomBar()
         } else {
@@ -637,15 +636,15 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isCanceled!!) {
             getComponent()?.let { component -> component.isInteractive = false }
-            colorPickerHelper.finish()
+            colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.isCanceled = false
             updateBottomBar()
-        } else if (colorPickerHelper.isOpen) {
-            colorPickerHelper.cancel()
+        } else if (colorPickerHelper.isCustomColorEditing()) {
+            colorPickerHelper.cancelCustomColor()
             updateBottomBar()
-        } else if (topItemsAdapter.c(R.id.back_button.toLong()) != -1) {
+        } else if (topItemsAdapter.getAdapterPosition(R.id.back_button.toLong()) != -1) {
             showPackItems(0)
-        } else if (gradientItemsAdapter.c(R.id.back_button.toLong()) != -1) {
+        } else if (gradientItemsAdapter.getAdapterPosition(R.id.back_button.toLong()) != -1) {
             showGradientList(0, newCookie.borderGradientId)
         } else {
             resetToMainView()
@@ -691,7 +690,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // buildCategoryItems.
         helper.r(borderFillItemId().toLong())
         helper.selectByIdentifier(borderSizeItemId().toLong(), true, false)
-        colorPickerHelper.setControlsEnabled(false)
+        colorPickerHelper.setVisible(false)
         categoriesContainer.visibility = View.GONE
         resetRecyclerSize()
         refreshBottomBar()
@@ -708,7 +707,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun buildPackItems(): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val packs = packManager.getPacksByContentType(5)
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
@@ -728,7 +727,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         getComponent()?.isInteractive = true
-        colorPickerHelper.hide()
+        colorPickerHelper.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.show()
         showColorPickerBottomBar()
@@ -786,7 +785,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun selectOrDownloadPack(pack: PackItem<*>) {
         val packId = pack.packId
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         if (packManager.isPurchasedPack(packId) && packManager.isPackUnlocked(packId)) {
             packManager.onPackOpened(packId)
             showPackItems(packId)
@@ -826,10 +825,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             return
         }
         bottomBar.removeAllViews()
-        bottomBar.addRemoveButton()
+        bottomBar.addDeleteButton()
         if (withColorButtons) {
             bottomBar.addColorPickerButton()
-            bottomBar.addAddColorButton()
+            bottomBar.addColorButton()
         }
         if (withAddGradientButton) {
             bottomBar.addAddButton { GradientDialogEdit.show(childFragmentManager, -1) }
@@ -847,7 +846,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun showColorPickerBottomBar() {
         bottomBar.removeAllViews()
-        bottomBar.addRemoveButton()
+        bottomBar.addDeleteButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
@@ -859,18 +858,18 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             packItemsAdapter.set(buildPackItems())
         } else {
             topItemsAdapter.set(listOf(TintedIconItem(R.id.back_button, R.drawable.ic_back_button)))
-            packItemsAdapter.o()
+            packItemsAdapter.clear()
         }
         textureItemsAdapter.set(buildTextureItems(packId))
         recyclerView.adapter = mainAdapter
         val selectedId: Long = if (packId == 0) {
             val selectExtension = mainAdapter.getSelectExtension()
-            selectExtension.t(selectExtension.v())
+            selectExtension.deselectByItems(selectExtension.selectedItems)
             val texturePackId = currentTexturePackId()
             // At the top level a pack item is selected when the current texture belongs to a pack.
             // If no listed pack matches, -1 selects nothing.
             if (texturePackId > 0) {
-                packItemsAdapter.u().h().firstOrNull { it.pack.packId == texturePackId }?.c() ?: -1L
+                packItemsAdapter.itemList.items.firstOrNull { it.pack.packId == texturePackId }?.identifier ?: -1L
             } else {
                 newCookie.borderTextureId.toLong()
             }
@@ -878,7 +877,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             newCookie.borderTextureId.toLong()
         }
         selectById(mainAdapter, selectedId)
-        recyclerView.scrollToPosition(mainAdapter.e0(selectedId))
+        recyclerView.scrollToPosition(mainAdapter.getPosition(selectedId))
         recyclerView.visibility = View.VISIBLE
     }
 
@@ -902,8 +901,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
         }
         val identifier = selectedId.toLong()
-        gradientAdapter.getSelectExtension().E(identifier, false, false)
-        recyclerView.scrollToPosition(gradientItemsAdapter.c(identifier))
+        gradientAdapter.getSelectExtension().selectByIdentifier(identifier, false, false)
+        recyclerView.scrollToPosition(gradientItemsAdapter.getAdapterPosition(identifier))
         recyclerView.visibility = View.VISIBLE
     }
 
@@ -961,7 +960,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onDestroyView() {
         super.onDestroyView()
         // Listeners are cleared with the view, so no callbacks reach a destroyed layout.
-        hw.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         ActionTracker2.instance().setListener(null)
         EffectTracker.instance().setListener(null)
     }
@@ -972,7 +971,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // selected, or when the pack is not content type 5.
         if (packItemsAdapter.u().isEmpty()) return
         val packId = event.packId()
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         if (!categoryTextureView.isSelected) {
             return
         }
@@ -982,13 +981,13 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val position = packItemsAdapter.findPosition { it.pack.packId == packId }
         if (position == -1) {
             // An unlisted pack is inserted before the first installed pack, which keeps it among
-            // the uninstalled ones. If none is installed, it goes at packItemsAdapter.f().
-            var targetPosition = packItemsAdapter.u().h()
+            // the uninstalled ones. If none is installed, it goes at packItemsAdapter.adapterItemCount.
+            var targetPosition = packItemsAdapter.itemList.items
                 .indexOfFirst { item -> item.pack.isInstalled }
             if (targetPosition == -1) {
-                targetPosition = packItemsAdapter.f()
+                targetPosition = packItemsAdapter.adapterItemCount
             }
-            packItemsAdapter.j(targetPosition, AddonAdapterItem(pack))
+            packItemsAdapter.add(targetPosition, AddonAdapterItem(pack))
         } else {
             mainAdapter.p0(position, event)
         }
@@ -1005,7 +1004,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 if (pack.isInstalled) {
                     showPackItems(packId)
                 }
-            } else if (AppCore.getPackManager().isPurchasedPack(packId)
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
                 && !topItemsAdapter.containsIdentifier(R.id.back_button)
             ) {
                 refreshPackItems()

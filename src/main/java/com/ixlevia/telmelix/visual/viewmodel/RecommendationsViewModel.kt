@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.viewmodel
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
@@ -31,7 +32,6 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.setValueSafely
 import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.utils.preset.PresetManager
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
 import recommendations.RecommendationsConfigLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -271,7 +271,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         AppCore.logEventWithArgs(
             "RecommendationScreen",
             mapOf(
-                bWHNUvW.PmJeVPZYFBP to "start",
+                FullscreenConstants.eventKey to "start",
             )
         )
     }
@@ -345,7 +345,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // A null result leaves the photo bitmap unchanged, but the preview path is refreshed
         // either way.
         if (undoImage != null) {
-            photoRepository.getPhoto().setBitmap2(undoImage, null)
+            photoRepository.getEditableImage().setBitmap2(undoImage, null)
         }
         updatePreviewPath()
     }
@@ -354,7 +354,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         val originalBitmap = photoRepository.getBitmap()
         val redoImage = operationRepository.redo(originalBitmap)
         if (redoImage != null) {
-            photoRepository.getPhoto().setBitmap2(redoImage, null)
+            photoRepository.getEditableImage().setBitmap2(redoImage, null)
         }
         updatePreviewPath()
     }
@@ -405,7 +405,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // takes the result bitmap.
         operationRepository.commitPendingOperations()
         operationRepository.saveOperations()
-        photoRepository.getPhoto().setBitmap(operationRepository.getResultBitmap(), null)
+        photoRepository.getEditableImage().setBitmap(operationRepository.getResultBitmap(), null)
         AppCore.getLocalizer().clear()
     }
 
@@ -467,7 +467,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         if (appliedPresetList.isNotEmpty()) {
             params["presets"] = appliedPresetList.toString()
             appliedPresetList.forEach { preset ->
-                PresetLogger.log(preset)
+                PresetLogger.addPreset(preset)
             }
         }
         if (appliedInstrumentList.isNotEmpty()) {
