@@ -399,7 +399,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         binding.posterLayout.let { poster ->
             val bmpForMainArea = BitmapUtils2.prepareBaseBitmap(editableImage.bitmap)
             poster.setBaseBitmap(bmpForMainArea)
-            poster.blurLevel = pipViewModel.blurProgress
+            poster.setBlurLevel(pipViewModel.blurProgress)
             lifecycleScope.launch {
                 poster.awaitLaidOut()
                 AppCore.getPackManager<PackItem<*>, Any>().awaitInitialization()

@@ -70,7 +70,7 @@ class EditorSharpenActivity : BaseActivity(),
             val brush = MCBrushStore.getInstance().getBrushById(brushId).apply {
                 if (hasBrush()) mode = brushMode
             }
-            defaultBrush = brush
+            setDefaultBrush(brush)
         }
     }
 
@@ -106,7 +106,7 @@ class EditorSharpenActivity : BaseActivity(),
             val maskAlgorithmWasChanged = staticMaskId != settings.maskId
             val shouldClearHistory = isMaskInverted() != settings.isMaskInverted
             if (maskAlgorithmWasChanged) {
-                updateStaticMask(settings.maskId, false, settings.isMaskInverted)
+                updateStaticMaskId(settings.maskId, false, settings.isMaskInverted)
             } else {
                 if (shouldClearHistory) setMaskInverted(settings.isMaskInverted)
             }

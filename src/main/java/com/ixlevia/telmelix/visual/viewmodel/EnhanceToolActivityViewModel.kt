@@ -143,7 +143,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
                     creditsManager.consume()
                     analytics.sendEvent(
                         listOf("state" to "finished"),
-                        startTime = startTime
+                        responseStartTime = startTime
                     )
 
                     // Only the first artifact is used.
@@ -167,11 +167,11 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
                 // milliseconds.
                 result.exceptionOrNull()?.let {
                     if (it is CancellationException) {
-                        analytics.sendEvent(listOf("state" to "cancelled"), startTime = startTime)
+                        analytics.sendEvent(listOf("state" to "cancelled"), responseStartTime = startTime)
                     } else {
                         analytics.sendEvent(
                             listOf("state" to "error", "reason" to it.toString()),
-                            startTime = startTime
+                            responseStartTime = startTime
                         )
                         Logger2.e(it)
                         if (it is IOException) {

@@ -154,19 +154,19 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     // Update Adjustment Enabled states
     fun updateLightningEnabled(isEnabled: Boolean) {
-        autoTuneCookies = autoTuneCookies.copy(lightning = autoTuneCookies.lightning.copy(isEnabled = isEnabled))
+        autoTuneCookies = autoTuneCookies.copy(lightning = autoTuneCookies.lightning.copy(apply = isEnabled))
     }
 
     fun updateBrightnessContrastEnabled(isEnabled: Boolean) {
         autoTuneCookies = autoTuneCookies.copy(
-            brightnessContrast = autoTuneCookies.brightnessContrast.copy(isEnabled = isEnabled))
+            brightnessContrast = autoTuneCookies.brightnessContrast.copy(apply = isEnabled))
     }
 
     // Disable all adjustments and reset the mask mode
     fun resetAdjustments() {
         autoTuneCookies = autoTuneCookies.copy(
-            lightning = autoTuneCookies.lightning.copy(isEnabled = false),
-            brightnessContrast = autoTuneCookies.brightnessContrast.copy(isEnabled = false)
+            lightning = autoTuneCookies.lightning.copy(apply = false),
+            brightnessContrast = autoTuneCookies.brightnessContrast.copy(apply = false)
         )
         maskSettingsViewModel.setMaskId(1)
     }
@@ -207,11 +207,11 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
                         highlights = result.value.lightning.highlights,
                         middleTones = result.value.lightning.middleTones,
                         shadows = result.value.lightning.shadows,
-                        isEnabled = true),
+                        apply = true),
                     brightnessContrast = AutoTuneCookies.BrightnessContrast(
                         brightness = result.value.brightnessContrast.brightness,
                         contrast = result.value.brightnessContrast.contrast,
-                        isEnabled = true))
+                        apply = true))
                 autoTuneCookies = initialAutoTuneCookies.copy()
             }
             if (result is ResultWrapper.Error) {

@@ -315,16 +315,16 @@ class BlurBackgroundViewModel(
         // restoreOperation must have set cookies before any blur is applied.
         val cookies = cookies!!
         cookies.blurLevel = level
-        protoRenderable.setAlgorithm(27)
-        protoRenderable.process(floatArrayOf(level))
+        protoRenderable.setAlgorithmId(27)
+        protoRenderable.offerInput(floatArrayOf(level))
     }
 
     // -32 selects the radial motion blur algorithm, centered in the middle of the image
     private fun applyRadialAngleToRenderer(angle: Float) {
         val cookies = cookies!!
         cookies.radialBlurAngle = angle
-        protoRenderable.setAlgorithm(-32)
-        protoRenderable.process(floatArrayOf(0.5f, 0.5f, angle))
+        protoRenderable.setAlgorithmId(-32)
+        protoRenderable.offerInput(floatArrayOf(0.5f, 0.5f, angle))
     }
 
     override fun save() {

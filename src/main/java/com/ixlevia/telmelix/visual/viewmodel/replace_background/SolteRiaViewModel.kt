@@ -464,17 +464,17 @@ class SolteRiaViewModel(
     fun previewBlurLevel(value: Float) {
         state = SolteRiaState.IN_PROGRESS
         tmpCookies!!.blurLevel = value
-        previewRenderer.setAlgorithm(27)
-        previewRenderer.process(floatArrayOf(value))
+        previewRenderer.setAlgorithmId(27)
+        previewRenderer.offerInput(floatArrayOf(value))
     }
 
     fun previewRadialBlurAngle(value: Float) {
         state = SolteRiaState.IN_PROGRESS
         tmpCookies!!.radialBlurAngle = value
-        previewRenderer.setAlgorithm(-32)
+        previewRenderer.setAlgorithmId(-32)
         // The first two values put the blur centre at the middle of the image (0.5, 0.5). The
         // third is the angle.
-        previewRenderer.process(floatArrayOf(0.5f, 0.5f, value))
+        previewRenderer.offerInput(floatArrayOf(0.5f, 0.5f, value))
     }
 
     /**
