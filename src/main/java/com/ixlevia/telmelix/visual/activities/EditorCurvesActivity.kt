@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.algorithm.ProcessingThread
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
-import com.ixlevia.telmelix.databinding.ActivityCurvesBinding
+import app.binding.CurvesEditorBinding as ActivityCurvesBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
@@ -64,10 +64,10 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
     private fun applyEdit() {
         with(binding) {
             curvesView.reset()
-            mainImage.isModified = false
-            mainImage.resetToOriginal()
-            mainImage.invalidate()
-            mainImage.safeBitmap?.let { histogramView.setBitmap(it) }
+            photoView.isModified = false
+            photoView.resetToOriginal()
+            photoView.invalidate()
+            photoView.safeBitmap?.let { histogramView.setBitmap(it) }
             updateSelectionButton()
             updateUndoButton()
             updateApplyButton()
@@ -82,7 +82,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
         lifecycleScope.launch(Dispatchers.Default) {
             val operation = Operation(32, binding.curvesView.getCookie())
 
-            val bitmap = binding.mainImage.imageBitmap!!
+            val bitmap = binding.photoView.imageBitmap!!
             saveOperation(operation, bitmap)
             // The session bitmap is updated so later screens see the curves result.
             PhotoHolderManager.getInstance().obtainSession(false).setBitmap2(bitmap, null)
@@ -115,7 +115,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
     }
 
     private fun setupPhoto() {
-        binding.mainImage.run {
+        binding.photoView.run {
             isDrawingEnabled = false
             // A copy is shown, so previewing curves leaves the session bitmap untouched until
             // saved.
@@ -151,11 +151,11 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
         try {
             // Stride and size are the bitmap's own width and height, so the array must hold
             // exactly width * height pixels; a 400x300 bitmap needs 120000 values.
-            binding.mainImage.safeBitmap?.let { it.setPixels(pixels, 0, it.width, 0, 0, it.width, it.height) }
+            binding.photoView.safeBitmap?.let { it.setPixels(pixels, 0, it.width, 0, 0, it.width, it.height) }
             binding.histogramView.setPixels(pixels)
             // The image counts as modified only while the curve has steps that can be undone.
-            binding.mainImage.isModified = binding.curvesView.canUndo()
-            binding.mainImage.postInvalidate()
+            binding.photoView.isModified = binding.curvesView.canUndo()
+            binding.photoView.postInvalidate()
         } catch (e: Exception) {
         }
     }
@@ -256,7 +256,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
     fun confirmEdit() {
         // Saving happens only when the image was modified and the curve differs from the stored
         // operation; otherwise the screen just closes.
-        if (binding.mainImage.isModified && isCurveChanged()) {
+        if (binding.photoView.isModified && isCurveChanged()) {
             saveCurves()
         } else {
             finish()
@@ -265,7 +265,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     override fun onBackPressed() {
         // The discard dialog is only offered when there is an unsaved curve change.
-        if (binding.mainImage.isModified && isCurveChanged()) showDiscardDialog() else super.onBackPressed()
+        if (binding.photoView.isModified && isCurveChanged()) showDiscardDialog() else super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -273,7 +273,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
         ResourceUtils.applyScreenOrientation(this)
 
         with(binding.recyclerPanel) {
-            setTitleText(title, R.string.curves)
+            setTitleText(toolbar, R.string.curves)
         }
 
         setupPhoto()
@@ -282,7 +282,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
         // Curve setup waits until the photo view has been laid out.
         lifecycleScope.launch(Dispatchers.Main) {
-            val photoView = binding.mainImage
+            val photoView = binding.photoView
             photoView.awaitLaidOut()
 
             // On a fresh start the stored operation is loaded if there is one, else a default
