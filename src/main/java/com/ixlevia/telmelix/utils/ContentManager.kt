@@ -20,7 +20,7 @@ import java.io.File
 import java.util.Vector
 import app.db.MusicPackageDao
 
-object ContentManager : BasePackManager<MusicPackage>() {
+object ContentManager : BasePackManager<MusicPackage, Any>() {
     override fun getTypeNames(resources: Resources): Array<String> {
         return emptyArray()
     }
@@ -35,13 +35,13 @@ object ContentManager : BasePackManager<MusicPackage>() {
     override fun onReset() {
         // Only installed packs among those that can be installed are reset. The whole batch is
         // saved with one saveAll call.
-        val installedPacks = getAllCanInstall()
+        val installedPacks = getAllPacks()
             .filter { it.isInstalled }
 
         val updatedPacks = ArrayList<MusicPackage>(installedPacks.size)
         for (musicPackage in installedPacks) {
             musicPackage.setDownloaded(false)
-            musicPackage.version = 0
+            musicPackage.setVersion(0)
             updatedPacks.add(musicPackage)
         }
         updatePacks(updatedPacks)
@@ -59,10 +59,30 @@ object ContentManager : BasePackManager<MusicPackage>() {
         return false
     }
 
-    override fun getPackIds(): IntArray {
+    override fun getTypeIds(): IntArray {
         // The content type argument has no effect, because getDependentIds returns the cached
         // packIds for any type.
         return getDependentIds(14)
+    }
+
+    override fun getTypeName(type: Int): String {
+        return ""
+    }
+
+    /**
+     * A track is installed as its name plus ".mp3" (see MusicPackInstaller); an unknown id gives
+     * an empty name.
+     */
+    override fun getPackFileName(packId: Int): String {
+        val pack = getPack(packId) ?: return ""
+        return pack.name + ".mp3"
+    }
+
+    /**
+     * Tracks are offered when the music config lists them.
+     */
+    override fun isPackAvailableInStore(id: Int): Boolean {
+        return getPack(id) != null
     }
 
     override fun getPackPreviewNames(packId: Int): Array<String> {
@@ -89,12 +109,12 @@ object ContentManager : BasePackManager<MusicPackage>() {
     override fun addPack(pack: MusicPackage) {
         super.addPack(pack)
         // Also records the id in addedPackIds after the base class has added the pack.
-        addedPackIds.add(pack.packId)
+        activeIds.add(pack.packId)
     }
 
     override fun onLoaded() {
         loadPacks()
-        notifyPacksLoaded()
+        notifyListeners()
     }
 
     /**
@@ -102,14 +122,14 @@ object ContentManager : BasePackManager<MusicPackage>() {
      * ready flag and run onLoaded. Later calls do not reload.
      */
     override fun onPacksLoaded(packList: List<MusicPackage>) {
-        saveConfig(packList)
+        updatePacks(packList)
         if (ready.compareAndSet(false, true)) {
             onLoaded()
         }
     }
 
     override fun onPacksRemoved(newPackList: List<MusicPackage>) {
-        saveConfig(newPackList)
+        updatePacks(newPackList)
         val isFree = isPacksFree()
 
         for (pack in newPackList) {
@@ -118,7 +138,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
         }
     }
 
-    override fun getPackUrl(packId: Int): String {
+    fun getPackUrl(packId: Int): String {
         return ""
     }
 
@@ -131,7 +151,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
      * directory or its file fails; in that case the pack is marked not downloaded, and the failure
      * is logged with the data dir, a stored preference value and the installed state.
      */
-    override fun isPackAvailableToUse(packId: Int): Boolean {
+    fun isPackAvailableToUse(packId: Int): Boolean {
         if (AppCore.isDebugEnabled()) Logger2.logDebug("::::isPackAvailableToUse...")
 
         val pack: MusicPackage? = getPack(packId) as MusicPackage?
@@ -144,8 +164,8 @@ object ContentManager : BasePackManager<MusicPackage>() {
         try {
             // Packs without a stored path are looked up under the data directory, in a folder
             // named after the sku.
-            val packPath = if (pack.path.isNotEmpty())
-                pack.path
+            val packPath = if (!pack.url.isNullOrEmpty())
+                pack.url
             else
                 "${FileIOTools.getDataDirSafe(AppCore.getAppContext())}/${pack.sku}"
 
@@ -164,7 +184,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
         } catch (e: Exception) {
             Logger2.logError(e, "data_dir %s, save_on_sdcard %s, packId %s, installed %s",
                 FileIOTools.getDataDirSafe(AppCore.getAppContext()),
-                AppCore.getPreferences().get("SAVE_ON_SDCARD2"),
+                AppCore.getPreferences().getBoolean("SAVE_ON_SDCARD2"),
                 packId, pack.isInstalled)
             pack.setDownloaded(false)
             return false
@@ -175,7 +195,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
     }
 
     override fun updatePacks(packList: List<MusicPackage>) {
-        MusicPackageDao.saveAll(packList)
+        MusicPackageDao.insertAll(packList)
     }
 
     override fun updatePackType(packId: Int, contentType: Int): Boolean {
@@ -190,8 +210,8 @@ object ContentManager : BasePackManager<MusicPackage>() {
         return false
     }
 
-    override fun storePack(pack: MusicPackage) {
-        MusicPackageDao.save(pack)
+    override fun savePack(pack: MusicPackage) {
+        MusicPackageDao.insert(pack)
     }
 
     override fun getPackPreviewUri(packId: Int): Uri {
@@ -200,14 +220,14 @@ object ContentManager : BasePackManager<MusicPackage>() {
         val pack: MusicPackage? = getPack(packId) as MusicPackage?
         return if (pack == null) {
             Uri.EMPTY
-        } else Uri.parse(AppCore.getOperationsManager().getUrl(pack))
+        } else Uri.parse(AppCore.getApiClient().getPackUrl(pack))
     }
 
     override fun getPackIdsWithFlag(ids: IntArray, filterLocked: Boolean): Vector<Int> {
         return Vector()
     }
 
-    override fun getPackList(type: Int): List<MusicPackage> {
+    override fun loadPacks(type: Int): List<MusicPackage> {
         return ArrayList()
     }
 
@@ -224,7 +244,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
                 if (MusicPackageDao.exists(pack.packId)) {
                     val storedPack = MusicPackageDao.load(pack.packId)
                     if (storedPack != null) {
-                        pack.path = storedPack.path
+                        pack.setPath(storedPack.url)
                         pack.setDownloaded(storedPack.isInstalled)
                     }
                 }
@@ -233,7 +253,7 @@ object ContentManager : BasePackManager<MusicPackage>() {
             packIds = packList.map { pack ->
                 pack.packId
             }.toIntArray()
-            saveConfig(packList)
+            updatePacks(packList)
         } catch (e: Exception) {
             Logger2.logError(e)
         }

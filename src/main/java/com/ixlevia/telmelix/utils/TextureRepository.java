@@ -357,7 +357,7 @@ public class TextureRepository {
      */
     private Point getPackSize(int packId, String packSku, String textureFileName, int minSize, int maxSize) {
         try {
-            PackItem pack = AppCore.getPackManager().getPackBySku(packSku);
+            PackItem pack = AppCore.getPackManager().getPackByName(packSku);
             String texturePath = AppCore.getPackManager().getPackPath(pack) + File.separator + textureFileName;
             int[] imageSize = BitmapLoader.getBitmapSize(PhotoPath.create(texturePath), getPackKey(packId), 0, Math.min(minSize, maxSize));
             return new Point(imageSize[0], imageSize[1]);

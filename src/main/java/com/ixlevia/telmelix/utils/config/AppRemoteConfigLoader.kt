@@ -190,7 +190,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         if (!AppCore.isPremium()) return
 
         val packs = packManager.getPaidSkuListCopy()
-            .mapNotNull { packManager.getPackBySku(it) }
+            .mapNotNull { packManager.getPackByName(it) }
             .toMutableList()
 
         // The second argument is the negation of FC_STATE, which onConfigApplied writes. Non-pro

@@ -149,8 +149,8 @@ fun EnhancedSlider.setSliderValueRange(
 }
 
 fun EnhancedSlider.applyRangeDefinition(rangeDefinition: FloatRange) {
-    valueFrom = rangeDefinition.valueFrom
-    valueTo = rangeDefinition.valueTo
+    valueFrom = rangeDefinition.min
+    valueTo = rangeDefinition.max
     // Unlike setSliderValueRange, the step is always overwritten here.
     stepSize = rangeDefinition.stepSize
 }
