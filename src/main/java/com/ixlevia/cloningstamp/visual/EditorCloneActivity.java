@@ -464,7 +464,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                 textureId = photoId;
             }
             // Fall back to the session photo when the stored texture is no longer available
-            if (textureId != -1 && !TextureRepository.isTextureAvailable(textureId)) {
+            if (textureId != -1 && !TextureRepository.isAvailable(textureId)) {
                 textureId = photoId;
             }
 

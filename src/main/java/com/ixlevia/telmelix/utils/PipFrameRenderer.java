@@ -403,7 +403,7 @@ public class PipFrameRenderer extends ImagePixelTask {
             Bitmap frameBitmap;
             // Photo, file and custom textures are decoded to at most the longer side. Only user
             // photos get their EXIF rotation.
-            if (TextureRepository.isUserPhotoTexture(outerFrameTextureId) || TextureRepository.isFileTexture(outerFrameTextureId) || TextureRepository.isCustomTexture(outerFrameTextureId)) {
+            if (TextureRepository.isUserPhotoTexture(outerFrameTextureId) || TextureRepository.isFileTexture(outerFrameTextureId) || TextureRepository.isCustomId(outerFrameTextureId)) {
                 final int maxFrameSize = Math.max(width, height);
                 int rotateAngle = 0;
                 PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(outerFrameTextureId);
@@ -481,7 +481,7 @@ public class PipFrameRenderer extends ImagePixelTask {
 
             if (innerFrameTextureId != -1) {
                 Bitmap frameBitmap;
-                if (TextureRepository.isUserPhotoTexture(innerFrameTextureId) || TextureRepository.isFileTexture(innerFrameTextureId) || TextureRepository.isCustomTexture(innerFrameTextureId)) {
+                if (TextureRepository.isUserPhotoTexture(innerFrameTextureId) || TextureRepository.isFileTexture(innerFrameTextureId) || TextureRepository.isCustomId(innerFrameTextureId)) {
                     final int maxFrameSize = Math.max(width, height);
                     int rotateAngle = 0;
                     PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(innerFrameTextureId);

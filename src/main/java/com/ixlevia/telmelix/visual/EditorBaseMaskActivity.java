@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.utils.UndoManager;
 import com.ixlevia.telmelix.utils.BrushManager;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity;
 import com.ixlevia.telmelix.visual.adapter.McBrushAdapter;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
@@ -529,7 +529,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 } else if (AppCore.getPackManager().isPackOfType(packId, 3)) {
                     items = FrameManager.getInstance().getPackItems(packId);
                 } else if (AppCore.getPackManager().isPackOfType(packId, 5) || AppCore.getPackManager().isPackOfType(packId, 7)) {
-                    items = TextureManager.getInstance().getPackItems(packId);
+                    items = TextureRepository.getInstance().getItemsOfPack(packId);
                 } else if (AppCore.getPackManager().isPackOfType(packId, 1) || AppCore.getPackManager().isPackOfType(packId, 2)) {
                     items = EffectsManager.getInstance().getPackItems(packId);
                 }

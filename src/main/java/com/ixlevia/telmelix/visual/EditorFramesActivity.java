@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.utils.PackIdUtils;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.ProcessingUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.FrameRenderTask;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.utils.DateUtils;
@@ -304,11 +304,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setInnerColor(frameView.getInnerColor(), false);
-    } else if (TextureManager.isUserTexture(innerTextureId) || TextureManager.isGalleryTexture(innerTextureId) || TextureManager.isCustomTexture(innerTextureId)) {
+    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isGalleryTexture(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureManager.isGradient(innerTextureId)) {
+      if (TextureRepository.isGradient(innerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -339,11 +339,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setOuterColor(frameView.getOuterColor(), false);
-    } else if (TextureManager.isUserTexture(outerTextureId) || TextureManager.isGalleryTexture(outerTextureId) || TextureManager.isCustomTexture(outerTextureId)) {
+    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isGalleryTexture(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureManager.isGradient(outerTextureId)) {
+      if (TextureRepository.isGradient(outerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -490,9 +490,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentId = frameCookies.getFrameId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
-      outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
+      outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
-      innerTextureId = !TextureManager.isValid(innerTextureId) ? -1 : innerTextureId;
+      innerTextureId = !TextureRepository.isValid(innerTextureId) ? -1 : innerTextureId;
       PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
       PSApplication.getInstance().getSettings().setInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
       PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
@@ -1038,11 +1038,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       break;
     case R.id.bottom_bar_menu:
       if (borderEditMode) {
-        TextureManager.showTextureMenu(this, v, sectionController.getTextureId(), new TextureManager.MenuCallback() {
+        TextureRepository.showTextureMenu(this, v, sectionController.getTextureId(), new TextureRepository.MenuCallback() {
           @Override
             public void onTextureDeleted() {
-              if (TextureManager.isDeleted(sectionController.getTextureId())) {
-                sectionController.setTextureId(TextureManager.getDefaultTextureIds()[0]);
+              if (TextureRepository.isDeleted(sectionController.getTextureId())) {
+                sectionController.setTextureId(TextureRepository.getSourceIds()[0]);
                 onTextureSelected(sectionController.getTextureId());
               }
               sectionController.selectUserCategory();
@@ -1131,9 +1131,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
           sectionController.refresh();
           PhotoPath path = paths.get(0);
-          final int textureId = TextureManager.getInstance().addTexture(path);
-          TextureManager.getInstance().getTexture(textureId).load();
-          TextureManager.setLastTexture(textureId);
+          final int textureId = TextureRepository.getInstance().findOrAdd(path);
+          TextureRepository.getInstance().getTexture(textureId).load();
+          TextureRepository.setLastTexture(textureId);
 
           // Read permission is granted only when the picked path carries a URI.
           if (!TextUtils.isEmpty(path.getUri())) {

@@ -33,7 +33,7 @@ import com.ixlevia.telmelix.utils.PackagesStore
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.SessionManager
 import com.ixlevia.telmelix.utils.ShareUtils
-import com.ixlevia.telmelix.utils.TextureManager
+import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader
@@ -292,7 +292,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         // together.
         binding.viewSolteRia.release()
 
-        TextureManager.getInstance().removeTempTextures()
+        TextureRepository.getInstance().removeTempTextures()
     }
 
     private fun observeRemoteSegmentationState() {
@@ -716,8 +716,8 @@ class EditorSolteRiaActivity : BaseActivity(),
                 } else {
                     PhotoPath.create(previousPath)
                 }
-            textureId = TextureManager.getInstance().addTexture(currentPath.path, currentPath.uri)
-            TextureManager.setTempTextureId(textureId)
+            textureId = TextureRepository.getInstance().findOrAddTexture(currentPath.path, currentPath.uri)
+            TextureRepository.setTempTextureId(textureId)
         }
     }
 

@@ -563,7 +563,7 @@ public class EditorFramesView extends EditorBasePhotoView {
                 innerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
                 innerPaint.setShader(createTileShader(innerShaderBitmap));
             }
-        } else if (TextureRepository.isUserTexture(id)){
+        } else if (TextureRepository.isUserRange(id)){
             // Photo textures are decoded so they fit the smaller display side.
             int targetSize = Math.min(displaySize.x, displaySize.y);
             PhotoPath photoPath =  TextureRepository.getInstance().getTexture(id).getPath();
@@ -676,7 +676,7 @@ public class EditorFramesView extends EditorBasePhotoView {
                 outerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
                 outerPaint.setShader(createTileShader(outerShaderBitmap));
             }
-        } else if (TextureRepository.isUserTexture(id)){
+        } else if (TextureRepository.isUserRange(id)){
             int targetSize = Math.min(displaySize.x, displaySize.y);
             PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(id);
             Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, targetSize);

@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.CollageTemplateManager;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.PatternStore;
 import com.ixlevia.telmelix.utils.PhotoInfoUtils;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 
 import colors.ColorMixer;
 
@@ -515,7 +515,7 @@ public class ShapesView extends View {
 
 	public void setValuesFromCookies(ShapeCookie cookie) {        
 		textureId = cookie.getTextureId();
-		if (!TextureManager.isValidTexture(textureId)) {
+		if (!TextureRepository.isKnownId(textureId)) {
 			textureId = -1;
 		}
 		setTextureAlpha(cookie.getTextureAlpha());
@@ -851,9 +851,9 @@ public class ShapesView extends View {
 	private void drawTextureLayer(Canvas canvas) {
 		Bitmap textureLayerBitmap = null;
 		if (textureId != -1 && textureId < 100001000) {
-            PhotoPath texturePath = TextureManager.getInstance().getTexturePath(textureId);
+            PhotoPath texturePath = TextureRepository.getInstance().getTexturePath(textureId);
             if (texturePath != null) {
-                textureLayerBitmap = BitmapUtils.decodeBitmap(texturePath, TextureManager.getInstance().getTextureInfo(textureId), bitmapWidth);
+                textureLayerBitmap = BitmapUtils.decodeBitmap(texturePath, TextureRepository.getInstance().getTextureInfo(textureId), bitmapWidth);
                 if (textureLayerBitmap != null) {
                     boolean needScaleX = textureLayerBitmap.getWidth() < bitmapWidth;
                     boolean needScaleY = textureLayerBitmap.getHeight() < bitmapHeight;
@@ -868,8 +868,8 @@ public class ShapesView extends View {
                     canvas.restore();
                 }
             } else {
-                if (TextureManager.getInstance().getTexture(textureId) != null) {
-                    textureLayerBitmap = TextureManager.getInstance().getTileBitmap(textureId);
+                if (TextureRepository.getInstance().getTexture(textureId) != null) {
+                    textureLayerBitmap = TextureRepository.getInstance().getTileBitmap(textureId);
                 }
                 if (textureLayerBitmap != null) {
                     texturePaint.setShader(new BitmapShader(textureLayerBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -879,15 +879,15 @@ public class ShapesView extends View {
                     textureScale = textureLayerBitmap.getWidth() / (float) sourceBitmap.getWidth();
                 }
             }
-        } else if (TextureManager.isPhotoTexture(textureId)) {
+        } else if (TextureRepository.isPhotoTexture(textureId)) {
             // A photo texture is decoded only when the id changed since the last build; it is kept
             // in textureBitmap and recycled when replaced.
             if (lastTextureId != textureId) {
                 if (textureBitmap != null) {
                     textureBitmap.recycle();
                 }
-                Texture texture = TextureManager.getInstance().getTexture(textureId);
-                textureBitmap = texture == null ? null : TextureManager.getInstance().getScaledBitmap(textureId, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                Texture texture = TextureRepository.getInstance().getTexture(textureId);
+                textureBitmap = texture == null ? null : TextureRepository.getInstance().getScaledBitmap(textureId, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
                 if (textureBitmap != null) {
                     int orientation = PhotoInfoUtils.getRotationDegrees(texture.getPath());

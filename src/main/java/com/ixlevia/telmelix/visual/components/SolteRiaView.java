@@ -1287,7 +1287,7 @@ public class SolteRiaView extends ShadowsContainer implements RotationDetector.R
         Canvas canvas;
 
         if (textureId != -1) {
-            if (bgTextureBitmap != null && (!TextureRepository.isCustomTexture(textureId) && TextureRepository.isTexture(textureId) || GradientTextureStore.isGradientId(textureId))) {
+            if (bgTextureBitmap != null && (!TextureRepository.isCustomId(textureId) && TextureRepository.isTexture(textureId) || GradientTextureStore.isGradientId(textureId))) {
                 result = renderShader();
             } else {
                 result = renderSourceBitmap();

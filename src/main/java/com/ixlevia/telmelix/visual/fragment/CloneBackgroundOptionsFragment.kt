@@ -339,7 +339,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerController.setVisible(false)
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isTextureAvailable(textureId)) {
+        if (textureId != -1 && TextureRepository.isAvailable(textureId)) {
             applyTextureWhenLaidOut(textureId)
         }
         val pixabayFragment = findPixabayFragment()
@@ -378,7 +378,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         colorPickerController.setVisible(false)
         setTabSelection(R.id.category_texture)
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isTextureAvailable(textureId)) {
+        if (textureId != -1 && TextureRepository.isAvailable(textureId)) {
             applyTextureWhenLaidOut(textureId)
         }
         val packId = TextureRepository.getInstance().getTexture(textureId)?.packId ?: 0

@@ -950,7 +950,7 @@ class CollageBackgroundOptionsFragment :
      * Only a custom texture is replaced, by the first source id. Any other texture stays.
      */
     private fun restoreDefaultTexture() {
-        if (TextureRepository.isCustomTexture(currentState.textureId)) {
+        if (TextureRepository.isCustomId(currentState.textureId)) {
             currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyLayoutTexture(currentState.textureId)
         }

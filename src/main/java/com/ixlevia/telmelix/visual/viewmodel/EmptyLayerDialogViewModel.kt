@@ -10,7 +10,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EmptyLayerPresets
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.FileIOTools
-import com.ixlevia.telmelix.utils.TextureManager
+import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.TextureProcessor
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
@@ -67,14 +67,14 @@ class EmptyLayerDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
                     bitmap = textureProcessor.process(textureId, imageWidth!!, imageHeight!!, bitmap)
                 }
 
-                TextureManager.needsTransformView(textureId) -> {
+                TextureRepository.needsTransformView(textureId) -> {
                     // The bitmap is saved as soon as the delegate returns, so its drawing must
                     // finish before it returns.
                     textureTransformViewDelegate(bitmap, textureId)
                 }
 
                 else -> {
-                    val textureManager = TextureManager.getInstance()
+                    val textureManager = TextureRepository.getInstance()
                     val textureBitmap = textureManager.getTextureBitmap(textureId)
                     val paint = Paint()
                     val canvas = Canvas(bitmap)

@@ -218,7 +218,7 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         }
         // While textures are being selected, a tap on a user texture toggles its selection
         E0 { _, _, item, position ->
-            if (item is TexturePreviewAdapterItem && TextureRepository.isCustomTexture(item.textureId)) {
+            if (item is TexturePreviewAdapterItem && TextureRepository.isCustomId(item.textureId)) {
                 if (selectionManager.h(this@with, item, position)) {
                     // The menu is rebuilt so the visibility of the remove item follows the new
                     // selection state.
@@ -268,7 +268,7 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
                     true
                 }
                 is TexturePreviewAdapterItem -> {
-                    if (TextureRepository.isCustomTexture(item.textureId)) {
+                    if (TextureRepository.isCustomId(item.textureId)) {
                         if (selectionManager.g(this@with, item, position)) {
                             requireActivity().invalidateOptionsMenu()
                             true
