@@ -126,9 +126,9 @@ class AppOperationsManager : OperationsManager() {
                         .takeIf { packId -> packId == 0 || packManager.getPack(packId) != null }
                         ?: -1
                 }
-                1 -> ids += typeIds.map { EffectStore.getInstance().findPackIdForItem(it) }
+                1 -> ids += typeIds.map { EffectStore.getInstance().getPackIdForItem(it) }
                 2 -> ids += typeIds.map { PipEffectStore.getInstance().findPackIdForItem(it) }
-                3 -> ids += typeIds.map { FrameIdTable.getInstance().indexOfFrame(it) }
+                3 -> ids += typeIds.map { FrameIdTable.getInstance().getPackIdForItem(it) }
                 4 -> ids += typeIds.map {
                     if (StickersStore.isUserStickerId(it)) 0 else StickersStore.getInstance().findPackIdFor(it)
                 }
@@ -174,7 +174,7 @@ class AppOperationsManager : OperationsManager() {
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 1 -> for (id in typeIds) {
-                    val packId = EffectStore.getInstance().findPackIdForItem(id)
+                    val packId = EffectStore.getInstance().getPackIdForItem(id)
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 2 -> for (id in typeIds) {
@@ -182,7 +182,7 @@ class AppOperationsManager : OperationsManager() {
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 3 -> for (id in typeIds) {
-                    val packId = FrameIdTable.getInstance().indexOfFrame(id)
+                    val packId = FrameIdTable.getInstance().getPackIdForItem(id)
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 4 -> for (id in typeIds) {
@@ -348,8 +348,8 @@ class AppOperationsManager : OperationsManager() {
                         is MaskAlgorithmCookie -> {
                             // A mask algorithm cookie under type 13 or 14 holds an effect id, not
                             // a filter id.
-                            if (EffectStore.getInstance().findPackIdForItem(cookie.algorithmId) == -1) {
-                                pickRandomItem(EffectStore.getInstance().itemList)?.let {
+                            if (EffectStore.getInstance().getPackIdForItem(cookie.algorithmId) == -1) {
+                                pickRandomItem(EffectStore.getInstance().getItemList())?.let {
                                     cookie.algorithmId = it.id
                                 }
                             }
@@ -359,13 +359,13 @@ class AppOperationsManager : OperationsManager() {
                             // PIP effect id. collectOperationIds uses the same test, and both must
                             // stay in step.
                             if (cookie.isModeFrames || cookie.hPackId == 199) {
-                                if (FrameIdTable.getInstance().indexOfFrame(cookie.id) == -1) {
-                                    pickRandomItem(FrameIdTable.getInstance().availableFrames)?.let {
+                                if (FrameIdTable.getInstance().getPackIdForItem(cookie.id) == -1) {
+                                    pickRandomItem(FrameIdTable.getInstance().getItemList())?.let {
                                         cookie.id = it.id
                                     }
                                 }
                             } else if (PipEffectStore.getInstance().findPackIdForItem(cookie.id) == -1) {
-                                pickRandomItem(PipEffectStore.getInstance().itemList)?.let {
+                                pickRandomItem(PipEffectStore.getInstance().getItemList())?.let {
                                     cookie.id = it.id
                                     // Layers are rebuilt only when the id was replaced, so they
                                     // match the newly picked effect.
@@ -399,8 +399,8 @@ class AppOperationsManager : OperationsManager() {
                             val cookies = operation.cookie() as FrameCookies
                             cookies.innerTextureId = resolveTextureId(cookies.innerTextureId)
                             cookies.outerTextureId = resolveTextureId(cookies.outerTextureId)
-                        } else if (operation.cookie() is FrameCookies && FrameIdTable.getInstance().indexOfFrame((operation.cookie() as FrameCookies).id) == -1) {
-                            pickRandomItem(FrameIdTable.getInstance().itemList)?.let {
+                        } else if (operation.cookie() is FrameCookies && FrameIdTable.getInstance().getPackIdForItem((operation.cookie() as FrameCookies).id) == -1) {
+                            pickRandomItem(FrameIdTable.getInstance().getItemList())?.let {
                                 (operation.cookie() as FrameCookies).id = it.id
                             }
                         }
@@ -834,7 +834,7 @@ class AppOperationsManager : OperationsManager() {
         if (cookie == null || !MaskRepository.isKnownMaskId(cookie.maskId)) return
         if (MaskRepository.isCustomMaskId(cookie.maskId)) {
             val pathCookie = cookie.customMaskPath ?: return
-            val fileName = ResourceUtils.toFileName(pathCookie.path)
+            val fileName = ResourceUtils.getFileNameWithExt(pathCookie.path)
             val customTextMask = MaskRepository.getTextMaskStore().findByFileName(fileName)
             if (customTextMask == null) {
                 val customMasksDir = File(FileIOTools.getFilesDir(AppCore.getAppContext()), "custom_text_masks").apply { mkdir() }
