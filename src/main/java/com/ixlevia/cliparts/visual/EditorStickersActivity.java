@@ -51,8 +51,8 @@ import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.history.OperationsManager;
 import com.ixlevia.telmelix.utils.PSFileProvider;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.utils.ActivityEventRegistry;
-import com.ixlevia.telmelix.utils.SettingsStore;
+import com.ixlevia.telmelix.utils.ActivityHelper;
+import app.prefs2.PreferenceStore;
 import com.ixlevia.telmelix.utils.TimeUtils;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
 import com.ixlevia.telmelix.visual.adapters.StripAdapter;
@@ -1370,7 +1370,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
     public void onResume() {
         super.onResume();
         refreshSelection();
-        ActivityEventRegistry.onActivityResume(this);
+        ActivityHelper.onActivityResume(this);
     }
 
     public void selectSticker(int id) {
@@ -1617,7 +1617,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean showAdviceAlert() {
-        SettingsStore settingsStore = PSApplication.getInstance().getSettings();
+        PreferenceStore settingsStore = PSApplication.getInstance().getSettings();
         final String SHOW_ADVICE_ALERT_SETTINGS_KEY =
                 isDecor ? "SHOW_DECOR_ADVICE_ALERT" : "SHOW_STICKERS_ADVICE_ALERT";
         final String SHOW_ADVICE_ALERT_TIME_SETTINGS_KEY =

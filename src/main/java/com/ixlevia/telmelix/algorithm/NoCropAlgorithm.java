@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.telmelix.utils.FeatureFlags;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
-import com.ixlevia.telmelix.utils.TextureRegistry;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -154,9 +154,9 @@ public class NoCropAlgorithm extends ImagePixelTask {
                             }
                         }
                     }
-                } else if (TextureRegistry.isGradientId(textureId)) {
+                } else if (GradientManager.isGradientId(textureId)) {
                     // The result is square, so w x w covers it fully.
-                    canvas.drawBitmap(TextureRegistry.getInstance().getGradientBitmap(textureId, w, w, null), 0, 0, null);
+                    canvas.drawBitmap(GradientManager.getInstance().getGradientBitmap(textureId, w, w, null), 0, 0, null);
                 }
             } else {
                 canvas.drawColor(cookies.getBgColor());

@@ -40,7 +40,7 @@ public final class DefaultSettings {
                     bgTextureId = TextureRepository.getInstance().randomSourceId();
                 } else {
                     // Random gradient id between the first gradient id and the last one
-                    bgTextureId = TextureRegistry.getInstance().getLastGradientId() - 100001100;
+                    bgTextureId = GradientManager.getInstance().getLastGradientId() - 100001100;
                     // If the last gradient id is 100001130, the offset is 30 and the pick falls in
                     // 100001100 to 100001129. A non-positive offset falls back to 100001100.
                     bgTextureId = bgTextureId <= 0 ? 100001100 : 100001100 + new Random().nextInt(bgTextureId);

@@ -443,8 +443,8 @@ public class PipFrameRenderer extends ImagePixelTask {
                     c.drawBitmap(frameBitmap, 0, 0, frameTexturePaint);
                     c.restore();
                 }
-            } else if (TextureRegistry.isGradientTexture(outerFrameTextureId)) {
-                final GradientInfo info = TextureRegistry.getInstance().getGradientTexture(outerFrameTextureId).getInfo();
+            } else if (GradientManager.isGradientId(outerFrameTextureId)) {
+                final GradientInfo info = GradientManager.getInstance().getGradientTexture(outerFrameTextureId).getInfo();
                 int[] colorArray = info.getColors();
                 final float angle = info.getDefaultAngle();
                 final Shader shader = GradientRenderer.createGradientShader(width, height, angle, colorArray);
@@ -524,8 +524,8 @@ public class PipFrameRenderer extends ImagePixelTask {
                         c.restore();
                         c.scale(innerFrameCoeff, innerFrameCoeff, sdx, sdy);
                     }
-                } else if (TextureRegistry.isGradientTexture(innerFrameTextureId)) {
-                    final GradientInfo info = TextureRegistry.getInstance().getGradientTexture(innerFrameTextureId).getInfo();
+                } else if (GradientManager.isGradientId(innerFrameTextureId)) {
+                    final GradientInfo info = GradientManager.getInstance().getGradientTexture(innerFrameTextureId).getInfo();
                     int[] colorArray = info.getColors();
                     final float angle = info.getDefaultAngle();
                     final Shader shader = GradientRenderer.createGradientShader(width, height, angle, colorArray);

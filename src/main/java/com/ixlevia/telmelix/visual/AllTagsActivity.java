@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.utils.ActivityEventRegistry;
+import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.visual.components.AllTagsFragment;
 
 /**
@@ -50,19 +50,19 @@ public class AllTagsActivity extends AppCompatActivity implements SearchView.OnQ
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityEventRegistry.onActivityResumed(this);
+        ActivityHelper.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityEventRegistry.onActivityPaused(this);
+        ActivityHelper.onActivityPause(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityEventRegistry.onActivityDestroyed(this);
+        ActivityHelper.destroyAds(this);
     }
 
     @Override

@@ -26,10 +26,10 @@ import com.ixlevia.telmelix.billing.helper.BillingListener;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.utils.AppVersionChecker;
-import com.ixlevia.telmelix.utils.ActivityEventRegistry;
+import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.BroadcastActions;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.utils.SettingsStore;
+import app.prefs2.PreferenceStore;
 import com.ixlevia.telmelix.visual.adapter.MiniatureAdapter;
 import com.ixlevia.telmelix.visual.adapter.PackListAdapter2;
 import com.ixlevia.telmelix.visual.components.AddOnItem;
@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         // activity when it comes back to the foreground.
         billingClient = BillingManager.getInstance((Activity) this);
 
-        ActivityEventRegistry.resume(this);
+        ActivityHelper.resumeAds(this);
 
         if (billingHelper != null && billingHelper.needsRefresh()) {
             billingHelper.refresh();
@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         // unregister swallows its exception.
         unregisterDownloadReceiver();
 
-        ActivityEventRegistry.destroy(this);
-        ActivityEventRegistry.release(this);
+        ActivityHelper.destroyAds(this);
+        ActivityHelper.releaseAds(this);
 
         if (billingHelper != null) {
             billingHelper.dispose();
@@ -287,7 +287,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
     }
 
     private void setBannerVisibility(boolean visible) {
-        SettingsStore settingsStore = PSApplication.getInstance().getSettings();
+        PreferenceStore settingsStore = PSApplication.getInstance().getSettings();
         // Uses banner_layout_2 when the local setting is less than or equal to the remote one,
         // otherwise banner_layout. The flag changes only if that layout exists.
         RelativeLayout adLayout = (RelativeLayout) findViewById(settingsStore.getInt("ADMOB_BANNER_LOCATION_RANDOM") <= settingsStore.getInt("ADMOB_BANNER_LOCATION_RANDOM_REMOTE") ? R.id.banner_layout_2 : R.id.banner_layout);
@@ -297,13 +297,13 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         }
     }
     protected void showBannerAds() {
-        if (ActivityEventRegistry.isEnabled()) {
+        if (ActivityHelper.isAdsAllowed()) {
             setBannerVisibility(true);
         }
     }
 
     protected void hideBannerAds() {
-        if (ActivityEventRegistry.isEnabled()) {
+        if (ActivityHelper.isAdsAllowed()) {
             setBannerVisibility(false);
         }
     }

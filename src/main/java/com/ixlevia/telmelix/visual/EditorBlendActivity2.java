@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.BlendPorterDuff;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.BlendModes;
 import com.ixlevia.telmelix.utils.PhotoInfoUtils;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
@@ -360,7 +360,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     // A missing pack id reads as 0.
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
 
-                    if (PackIdUtils.isTexturePack(packId)) {
+                    if (PackagesStore.isTexturePack(packId)) {
                         if (AppCore.getPackManager().isInstalled(packId)) {
                             openPack(packId);
                             updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
@@ -589,7 +589,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     @Override
     public boolean isPackSuitable(int packId) {
-        return PackIdUtils.isSupportedByBlend(packId);
+        return PackagesStore.isSupportedByBlend(packId);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     public void onPackInstalled(int packId) {
         updateAdapterCategory();
 
-        if (PackIdUtils.isTexturePack(packId)) {
+        if (PackagesStore.isTexturePack(packId)) {
             if (AppCore.getPackManager().isInstalled(packId)) {
                 openPack(packId);
                 updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());

@@ -32,7 +32,7 @@ import com.ixlevia.telmelix.utils.DateUtils;
 import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FilterManager;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
@@ -1092,7 +1092,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (resultCode == Activity.RESULT_OK && requestCode == 400) {
       if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if (PackIdUtils.isEffectPack(packId) && AppCore.getPackManager().isInstalled(packId)) {
+        if (PackagesStore.isEffectPack(packId) && AppCore.getPackManager().isInstalled(packId)) {
           onPackInstalled(packId);
         }
       }
@@ -1490,7 +1490,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    */
   @Override
   public boolean isPackAvailable(int packId) {
-    return PackIdUtils.isEffectPack(packId);
+    return PackagesStore.isEffectPack(packId);
   }
 
   /**
@@ -1500,9 +1500,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   public void onPackInstalled(int packId) {
     super.onPackInstalled(packId);
 
-    if (PackIdUtils.isEffectPack(packId)) {
+    if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
-    } else if (PackIdUtils.isFilterPack(packId)) {
+    } else if (PackagesStore.isFilterPack(packId)) {
       showCategoryFilters(FilterManager.getInstance().getPackFilters(packId));
     }
   }
@@ -1555,7 +1555,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     // Only effect or filter packs that are actually installed are opened. Other downloads just
     // refresh the adapter.
-    if ((PackIdUtils.isEffectPack(packId) || PackIdUtils.isFilterPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+    if ((PackagesStore.isEffectPack(packId) || PackagesStore.isFilterPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
       onPackInstalled(packId);
     }
   }

@@ -33,7 +33,7 @@ import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.AnalyticsSettings;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.ProcessingUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
@@ -505,7 +505,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameManager.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-        if (!PackIdUtils.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
+        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
           currentId = -1;
         }
       }
@@ -896,7 +896,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onPackDownloaded(int id) {
-    if ((PackIdUtils.isFramesPack(id) || PackIdUtils.isTexturesPack(id)) && AppCore.getPackManager().isInstalled(id)) {
+    if ((PackagesStore.isFramePack(id) || PackagesStore.isTexturePack(id)) && AppCore.getPackManager().isInstalled(id)) {
       openPack(id);
     } else {
       updateAddButtonState();
@@ -1161,8 +1161,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           || (requestCode == 1200)) && data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturesPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
-          if (PackIdUtils.isTexturesPack(packId) && !frameView.canApplyTexture()) {
+        if ((PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+          if (PackagesStore.isTexturePack(packId) && !frameView.canApplyTexture()) {
             return;
           }
           openPack(packId);
@@ -1782,7 +1782,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public boolean isSupportedPack(int packId) {
-    return PackIdUtils.isFramesPack(packId) || (borderEditMode && (PackIdUtils.isTexturesPack(packId) || PackIdUtils.isBackgroundsPack(packId)));
+    return PackagesStore.isFramePack(packId) || (borderEditMode && (PackagesStore.isTexturePack(packId) || PackagesStore.isBackgroundPack(packId)));
   }
 
   @Override

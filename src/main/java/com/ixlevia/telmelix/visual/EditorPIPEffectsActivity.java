@@ -41,7 +41,7 @@ import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FrameManager;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ViewHelper;
@@ -424,8 +424,8 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     public void onPackInstalled(int pid) {
         // Effect, frame and texture packs that are now installed open their content. Any other
         // pack only refreshes the current list's state.
-        if ((PackIdUtils.isPipEffectsPack(pid) || PackIdUtils.isFramesPack(pid) || PackIdUtils.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
-            if (PackIdUtils.isTexturePack(pid) && !posterLayout.isLoaded()) {
+        if ((PackagesStore.isPipEffectPack(pid) || PackagesStore.isFramePack(pid) || PackagesStore.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
+            if (PackagesStore.isTexturePack(pid) && !posterLayout.isLoaded()) {
                 return;
             }
 
@@ -438,7 +438,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     @Override
     public boolean isSupportedPack(int packId) {
         // Frame packs are left out here, though onPackInstalled also handles them.
-        return PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isTexturePack(packId);
+        return PackagesStore.isPipEffectPack(packId) || PackagesStore.isTexturePack(packId);
     }
 
     @Override
@@ -729,9 +729,9 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
      */
     private void setupAdapter(Vector<FavoriteItem> items, int type) {
         if (type == -1) {
-            if (PackIdUtils.isTexturePack(packId)) {
+            if (PackagesStore.isTexturePack(packId)) {
                 type = 2;
-            } else if (PackIdUtils.isFramesPack(packId)) {
+            } else if (PackagesStore.isFramePack(packId)) {
                 type = 11;
             } else {
                 type = 10;
@@ -1198,7 +1198,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         final Vector<FavoriteItem> items;
         final int type;
 
-        if (PackIdUtils.isTexturePack(packId)) {
+        if (PackagesStore.isTexturePack(packId)) {
             // For texture packs, the list selection follows textureId; for effects and frames, it
             // follows selectedId.
             oldSelectedId = textureId;
@@ -1206,7 +1206,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
             texturePackContentOpened = true;
             framesPackageContentShowing = false;
             type = 2;
-        } else if (PackIdUtils.isFramesPack(packId)) {
+        } else if (PackagesStore.isFramePack(packId)) {
             oldSelectedId = selectedId;
             items = FrameManager.getInstance().getPackFrames(packId);
             framesPackageContentShowing = true;
@@ -1426,17 +1426,17 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         }
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturePack(packId))) {
+        if ((PackagesStore.isPipEffectPack(packId) || PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId))) {
             if (AppCore.getPackManager().isInstalled(packId)) {
                 // Texture packs are not opened until the poster has loaded, as textures apply to
                 // its background. The same check is made in onPackInstalled.
-                if (PackIdUtils.isTexturePack(packId) && !posterLayout.isLoaded()) {
+                if (PackagesStore.isTexturePack(packId) && !posterLayout.isLoaded()) {
                     return;
                 }
 
                 // The mode follows the downloaded pack's type so showPackContent and the bottom
                 // bar match frames or effects.
-                modeFrames = PackIdUtils.isFramesPack(packId);
+                modeFrames = PackagesStore.isFramePack(packId);
                 showPackContent(packId);
             }
         }

@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.ShapeManager;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
@@ -1587,8 +1587,8 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             } else if (requestCode == 300 || requestCode == 1200) {
                 if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-                    if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
-                        if (PackIdUtils.isBrowseTexturePack(packId)) {
+                    if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
+                        if (PackagesStore.isTexturePack(packId)) {
                             loadBrowseTextures(true);
                         }
                         showPackContent(packId);
@@ -1605,7 +1605,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
     @Override
     public boolean isPackSupported(int packId) {
-        return PackIdUtils.isTexturePack(packId);
+        return PackagesStore.isTexturePack(packId);
     }
 
     @Override
@@ -1648,7 +1648,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void onPackInstalled(int position) {
         // The installed position is used as the pack id.
         int packId = position;
-        if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
+        if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
             showPackContent(packId);
         } else {
             refreshAdapterSelection();

@@ -32,7 +32,7 @@ import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.Preset;
 import com.ixlevia.telmelix.utils.PresetHolder;
 import com.ixlevia.telmelix.utils.PresetTransformation;
-import com.ixlevia.telmelix.utils.SettingsStore;
+import app.prefs2.PreferenceStore;
 import com.ixlevia.telmelix.visual.components.DownloadRequest;
 import com.ixlevia.telmelix.visual.components.PackProgressView;
 
@@ -139,7 +139,7 @@ public class PresetDialog extends DialogFragment implements View.OnClickListener
           PSApplication.getInstance().setPreset(preset);
           PSApplication.getInstance().setPresetApplied(false);
 
-          SettingsStore store = PSApplication.getInstance().getSettings();
+          PreferenceStore store = PSApplication.getInstance().getSettings();
           store.setString("SELECTED_PATH", "");
           store.setString("SELECTED_URI", "");
 

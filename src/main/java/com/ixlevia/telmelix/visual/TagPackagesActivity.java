@@ -39,11 +39,11 @@ import com.ixlevia.telmelix.billing.inventory.PlayBillingInventory;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.PackInfo;
-import com.ixlevia.telmelix.utils.ActivityEventRegistry;
+import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.utils.PackTagHelper;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.utils.SettingsStore;
+import app.prefs2.PreferenceStore;
 import com.ixlevia.telmelix.visual.adapters.PackListAdapter;
 import com.ixlevia.telmelix.visual.components.AddOnItem;
 import com.ixlevia.telmelix.visual.components.DownloadRequest;
@@ -162,7 +162,7 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityEventRegistry.register(this);
+        ActivityHelper.onActivityResume(this);
         setDownloadAllVisible(hasUninstalledPacks());
         if (purchaseManager != null && purchaseManager.isReady()) {
             purchaseManager.refresh();
@@ -243,8 +243,8 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        ActivityEventRegistry.unregister(this);
-        ActivityEventRegistry.release(this);
+        ActivityHelper.onActivityPause(this);
+        ActivityHelper.releaseAds(this);
 
         // Detaching the adapter lets the RecyclerView drop its holders.
         packRecyclerView.setAdapter(null);
@@ -688,7 +688,7 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onPackSelected(int packId) {
         selectedPackId = packId;
-        SettingsStore settings = PSApplication.getInstance().getSettings();
+        PreferenceStore settings = PSApplication.getInstance().getSettings();
         // The previous selection is cleared before the gallery opens, so a cancelled pick leaves
         // nothing behind.
         settings.putString("SELECTED_PATH", "");

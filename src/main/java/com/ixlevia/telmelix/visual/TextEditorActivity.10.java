@@ -32,13 +32,13 @@ import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.CustomFont;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.TextCookie;
-import com.ixlevia.telmelix.utils.ActivityEventRegistry;
+import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.CustomFontStore;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarLabels;
-import com.ixlevia.telmelix.utils.SettingsStore;
+import app.prefs2.PreferenceStore;
 import com.ixlevia.telmelix.utils.TextCookieStore;
 import com.ixlevia.telmelix.utils.TextEditorMagicTemplate;
 import com.ixlevia.telmelix.utils.templates.TextEditorMagicTemplateStore;
@@ -163,9 +163,9 @@ public class TextEditorActivity extends EditorBaseActivity
 
     public void setBannerVisible(boolean visible) {
         // No banner is touched when ads are off or the app is purchased.
-        if (!ActivityEventRegistry.isAdsEnabled() || PSApplication.isPurchased()) return;
+        if (!ActivityHelper.isAdsAllowed() || PSApplication.isPurchased()) return;
         final RelativeLayout adLayout;
-        SettingsStore settings = PSApplication.getInstance().getSettings();
+        PreferenceStore settings = PSApplication.getInstance().getSettings();
         // A local random value is compared with a remote threshold to pick one of two banner
         // slots. Values up to the threshold choose banner_layout_2.
         if (settings.getInt("ADMOB_BANNER_LOCATION_RANDOM") <= settings.getInt("ADMOB_BANNER_LOCATION_RANDOM_REMOTE")) {

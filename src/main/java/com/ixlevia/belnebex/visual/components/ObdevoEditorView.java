@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.ExifUtils;
-import com.ixlevia.telmelix.utils.TextureRegistry;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.components.GridPainter;
 import com.ixlevia.belnebex.utils.AspectRatio;
@@ -196,7 +196,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
             needsRelayout = false;
             textureWidth = (int) frameWidth;
             textureHeight = (int) frameHeight;
-            Bitmap bitmap = TextureRegistry.getInstance().getGradientBitmap(textureId, textureWidth, textureHeight, board.getBackgroundBitmap());
+            Bitmap bitmap = GradientManager.getInstance().getGradientBitmap(textureId, textureWidth, textureHeight, board.getBackgroundBitmap());
             board.setBackgroundBitmap(bitmap);
         }
         invalidate();
@@ -1029,7 +1029,7 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
 
     public void setTextureById(int textureId) {
         // The same id is skipped unless it is a custom gradient, which is rebuilt on every call.
-        if (textureId == this.textureId && !TextureRegistry.isCustomGradientId(textureId))
+        if (textureId == this.textureId && !GradientManager.isCustomGradientId(textureId))
             return;
 
         this.textureId = textureId;
@@ -1042,14 +1042,14 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
                 || !(TextureRepository.isBelowUserRange(textureId)
                 || TextureRepository.isCustomId(textureId))) {
 
-            if (TextureRegistry.isGradientId(textureId)) {
+            if (GradientManager.isGradientId(textureId)) {
                 if (textureWidth == 0 || textureHeight == 0) {
                     // The texture size stays zero until refreshTexture first runs, so the gradient
                     // is postponed to the next measure pass through needsRelayout.
                     needsRelayout = true;
                     requestLayout();
                 } else {
-                    Bitmap bitmap = TextureRegistry.getInstance().getGradientBitmap(textureId, textureWidth, textureHeight, board.getBackgroundBitmap());
+                    Bitmap bitmap = GradientManager.getInstance().getGradientBitmap(textureId, textureWidth, textureHeight, board.getBackgroundBitmap());
                     board.setBackgroundBitmap(bitmap);
                 }
             } else {
