@@ -675,7 +675,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 return SmartEffectStore.getSharedInstance().findPackIdForItem(id);
             case 2:
             case 12:
-                return TextureRepository.getInstance().findPackIdFor(id);
+                return TextureRepository.getInstance().getPackIdOf(id);
             case 15:
                 return GradientManager.getInstance().getGradientType(id);
             case 16:

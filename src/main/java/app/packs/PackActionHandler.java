@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.utils.PackRemovalHandler;
 import com.ixlevia.telmelix.utils.PackageRemover;
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
@@ -100,7 +101,7 @@ public class PackActionHandler extends BasePackManager {
             return false;
         // The download proceeds when the network is available, or when a SimpleDialogFragment is
         // already showing. The no-network dialog appears only when neither holds.
-        if (SimpleDialogFragment.isShowing() || ResourceUtils.isNetworkAvailable(activity)) {
+        if (SimpleDialogFragment.isShowing() || ThemeUtils.isNetworkAvailable(activity)) {
             if (packListItem.getPack() == null)
                 return false;
             PacksSystemDownloader.getInstance().download(packListItem.getPack());
@@ -338,7 +339,7 @@ public class PackActionHandler extends BasePackManager {
     public void onDownloadError(String packName, int packId, int receivedBytes, String stream) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !SimpleDialogFragment.isShowing()) {
-            boolean networkAlive = ResourceUtils.isNetworkAvailable(activity);
+            boolean networkAlive = ThemeUtils.isNetworkAvailable(activity);
             String message;
             if (networkAlive) {
                 message = resources.getString(2132017696) + "(" + packName + ")\n" + resources.getString(2132019030);

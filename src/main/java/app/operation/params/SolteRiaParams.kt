@@ -52,7 +52,7 @@ class SolteRiaParams(private val operation: Operation) : ParamsProvider {
                     map["type"] = "assets texture"
                     map["id"] = cookie.textureId.toString()
                 } else {
-                    val packId = TextureRepository.getInstance().findPackIdFor(cookie.textureId)
+                    val packId = TextureRepository.getInstance().getPackIdOf(cookie.textureId)
                     // Pack type 7 is reported as "background pack", and any other type as "texture
                     // pack".
                     map["type"] = if (AppCore.getPackManager().getPackType(packId) == 7) {

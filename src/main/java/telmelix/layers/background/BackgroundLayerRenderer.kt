@@ -16,6 +16,7 @@ import android.view.ScaleGestureDetector
 
 import com.zalnenor.android.R
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 class BackgroundLayerRenderer(private val context: Context) {
 
@@ -490,13 +491,13 @@ class BackgroundLayerRenderer(private val context: Context) {
 		if (topShift > 0) horizontalCount += 2
 
 		val p = Paint(Paint.ANTI_ALIAS_FLAG)
-        p.color = ResourceUtils.getAttributeColor(context, R.attr.colorOnSecondaryContainer)
+        p.color = ThemeUtils.getAttributeColor(context, R.attr.colorOnSecondaryContainer)
 
 		val cellRect = Rect(0, 0, size, size)
 		checkerBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
 		val c = Canvas(checkerBitmap!!)
-        c.drawColor(ResourceUtils.getAttributeColor(context, R.attr.colorPrimaryDark))
+        c.drawColor(ThemeUtils.getAttributeColor(context, R.attr.colorPrimaryDark))
         c.translate(leftShift / 2 - size, topShift / 2 - size)
 
         for (j in 0 until horizontalCount) {

@@ -16,6 +16,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -78,7 +79,7 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
     private suspend fun retouchAsync(photoBitmap: Bitmap): ResultWrapper<Bitmap> {
         analytics.sendEvent(mapOf("state" to "started"))
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (!ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
             analytics.sendEvent(mapOf("state" to "error", "reason" to "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }

@@ -345,7 +345,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         prefs.putString("SELECTED_URI", prefs.getString("PREV_SELECTED_URI"));
         prefs.putString("SESSION_LOCAL_PHOTO_PATH", "");
         PhotoHolderManager.getInstance().clear();
-        PhotoHolderManager.getInstance().getSession(true);
+        PhotoHolderManager.getInstance().obtainSession(true);
 
         String sessionFilePath = prefs.getString("PREV_SESSION_FILE_PATH");
         Vector<OperationsManager.Pair> previousSession = AppCore.getLocalizer().load(sessionFilePath);

@@ -12,6 +12,7 @@ import com.ixlevia.multiselection.components.SelectPhotosComponent;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.utils.CrashReportHandler;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.ThemeHelper;
 
 import java.util.LinkedHashMap;
@@ -91,7 +92,7 @@ public class SelectionPhotosActivity extends AppCompatActivity implements ImageS
         ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_select_photos);
 
-        ResourceUtils.setupActivity(this);
+        ThemeUtils.setupActivity(this);
 
         Class fromClass = null;
         Intent callBackIntent = getIntent();

@@ -41,6 +41,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.removeViewById
 import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.ads.exceptions.AdMobException
 import dx.a_2
 import app.adapters.g_2
@@ -451,7 +452,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
 
         // When offline or already loading, the view is unbound if the load is still running after
         // 2 s.
-        if (!ResourceUtils.isNetworkAvailable(context) || nativeAdLoader?.isLoading == true) {
+        if (!ThemeUtils.isNetworkAvailable(context) || nativeAdLoader?.isLoading == true) {
             lifecycleOwner.lifecycleScope.launch {
                 delay(2000)
                 if (nativeAdLoader?.isLoading == true) {
@@ -475,7 +476,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     }
 
     override fun onAdLoadRetry(activity: ComponentActivity, rootView: View?, containerId: Int, listener: AdLoadListener?) {
-        if (!ResourceUtils.isNetworkAvailable(activity)) {
+        if (!ThemeUtils.isNetworkAvailable(activity)) {
             listener?.onAdFailedToLoad()
             return
         }
@@ -508,7 +509,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     }
 
     override fun onAdRequested(activity: ComponentActivity, rootView: View?, containerId: Int, listener: AdLoadListener?) {
-        if (!ResourceUtils.isNetworkAvailable(activity)) {
+        if (!ThemeUtils.isNetworkAvailable(activity)) {
             listener?.onAdFailedToLoad()
             return
         }
@@ -546,7 +547,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
             applyAdLayoutPadding(activity, adViewContainer, 0)
         }
 
-        if (!ResourceUtils.isNetworkAvailable(activity)) {
+        if (!ThemeUtils.isNetworkAvailable(activity)) {
             return
         }
 
@@ -763,7 +764,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         // Space is reserved before the request, so content does not shift when the banner arrives.
         applyAdLayoutPadding(activity, v, AdLayoutHelper.instance.getAdHeight(activity))
 
-        if (!ResourceUtils.isNetworkAvailable(activity)) {
+        if (!ThemeUtils.isNetworkAvailable(activity)) {
             return
         }
 

@@ -310,7 +310,7 @@ public class TextCookieCache {
             if (AppCore.getPreferences().contains("TEXT_EDITOR_SUBSTRATE_TEXTURE_ID")) {
                 int textureId = AppCore.getPreferences().getInt("TEXT_EDITOR_SUBSTRATE_TEXTURE_ID");
                 if (textureId != -1) {
-                    int packId = TextureRepository.getInstance().findPackIdFor(textureId);
+                    int packId = TextureRepository.getInstance().getPackIdOf(textureId);
                     PackItem pack = AppCore.getPackManager().getPack(packId);
                     if (pack != null && !pack.isInstalled()) {
                         AppCore.getPreferences().putInt("TEXT_EDITOR_SUBSTRATE_TEXTURE_ID", -1);
@@ -320,7 +320,7 @@ public class TextCookieCache {
 
             // do the same for the collage frames texture
             final int frameTextureId = AppCore.getPreferences().getInt("COLLAGE_BELNEBEX_TEXTURE_ID2");
-            final int packId = TextureRepository.getInstance().findPackIdFor(frameTextureId);
+            final int packId = TextureRepository.getInstance().getPackIdOf(frameTextureId);
             final PackItem framePack = AppCore.getPackManager().getPack(packId);
             if (framePack != null && !framePack.isInstalled()) {
                 AppCore.getPreferences().putInt("COLLAGE_BELNEBEX_TEXTURE_ID2", 0);

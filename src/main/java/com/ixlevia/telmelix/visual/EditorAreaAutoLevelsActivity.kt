@@ -27,6 +27,7 @@ import app.binding.EditorBottomBarBinding as ActivityAreaAutoLevelsBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.toSerializable
 import com.ixlevia.telmelix.visual.activities.BaseActivity
@@ -255,7 +256,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         if (operationPosition == -1) return true
 
         val cookies = AppCore.getOperationsManager().getOperation(operationPosition).cookie()
-        val session = PhotoHolderManager.getInstance().getPhoto(false)
+        val session = PhotoHolderManager.getInstance().obtainSession(false)
         // Relies on cookie equality: it compares the stored cookies with ones built from the
         // current selection snapshot and zoom state.
         return cookies != createCookies(session)
@@ -291,7 +292,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ThemeUtils.setupActivity(this)
         setTitleText(binding.includedPanel.titleView, R.string.area_auto_levels)
         registerBackCallback()
         // Saved instance state takes priority over the zoom state stored in an existing operation.

@@ -299,7 +299,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     val cookies = buildCookies()
 
     lifecycleScope.launch(Dispatchers.Default) {
-      val sessionBitmap = PhotoHolderManager.getInstance().getSession(false)
+      val sessionBitmap = PhotoHolderManager.getInstance().obtainSession(false)
       val bitmap: Bitmap?
 
       val result = runCatching {
@@ -339,7 +339,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     val layoutSize = draggableLayout.width.coerceAtMost(draggableLayout.height)
 
     val bitmap = withContext(Dispatchers.Default) {
-      val sessionBitmap = PhotoHolderManager.getInstance().getSession(true)
+      val sessionBitmap = PhotoHolderManager.getInstance().obtainSession(true)
       val srcBitmap = sessionBitmap.bitmap
       val aspectRatio = srcBitmap.width.toFloat() / srcBitmap.height
 

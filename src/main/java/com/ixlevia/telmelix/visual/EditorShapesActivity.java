@@ -603,7 +603,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             showCategoriesPanel();
         }
 
-        if (GradientManager.isGradient(textureId)) {
+        if (GradientManager.isGradientId(textureId)) {
             resetColorIndex();
             setSelectedCategory(R.id.menu_category_gradient);
             loadGradient();
@@ -717,7 +717,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                     }
 
                     showCategoriesPanel();
-                    if (GradientManager.isGradient(textureId)) {
+                    if (GradientManager.isGradientId(textureId)) {
                         setSelectedCategory(R.id.menu_category_gradient);
                         colorPanel.setVisible(false);
                         loadGradient();
@@ -792,7 +792,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                 break;
             case R.id.menu_shapes_background:
                 showCategoriesPanel();
-                if (GradientManager.isGradient(textureId)) {
+                if (GradientManager.isGradientId(textureId)) {
                     resetColorIndex();
                     loadGradient();
                     setCategoryAndReset(R.id.menu_category_gradient);
@@ -1078,7 +1078,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         if (TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId) || TextureRepository.isUserRange(textureId)) {
             setSelectedCategory(R.id.menu_category_browse);
-        } else if (GradientManager.isGradient(textureId)) {
+        } else if (GradientManager.isGradientId(textureId)) {
             setSelectedCategory(R.id.menu_category_gradient);
         } else if (textureId != -1 && TextureRepository.isStandardTexture(textureId)) {
             setSelectedCategory(R.id.menu_category_texture);
@@ -1483,7 +1483,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                             gradientAdapter.setSelection(view.getId());
                         }
                         applyTexture(false);
-                    } else if (GradientManager.isCustomGradient(textureId)) {
+                    } else if (GradientManager.isCustomGradientId(textureId)) {
                         editorBarHelper.editGradient(textureId);
                     }
                 }

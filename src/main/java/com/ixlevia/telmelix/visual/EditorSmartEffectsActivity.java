@@ -45,6 +45,7 @@ import com.ixlevia.telmelix.utils.LayoutUtils;
 import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.SerializableRectF;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ViewLayoutCallbacks;
@@ -791,7 +792,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_smart_effects);
-        ResourceUtils.applyTheme(this);
+        ThemeUtils.applyTheme(this);
 
         maskSettingsViewModel = new ViewModelProvider(this).get(MaskSettingsViewModel.class);
 
@@ -1222,7 +1223,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      * 1000, 800) over a 1000x1500 bitmap give (0, 0.033, 1, 0.533).
      */
     private SegmentationCookies createSegmentationCookies(CookieBundle cookieBundle) {
-        EditableImage mainImage = PhotoHolderManager.getInstance().getSession(false);
+        EditableImage mainImage = PhotoHolderManager.getInstance().obtainSession(false);
         int bitmapWidth = mainImage.getBitmap().getWidth();
         int bitmapHeight = mainImage.getBitmap().getHeight();
         Rect bounds = smartEffectsView.getImageBounds();

@@ -6,6 +6,7 @@ import android.view.View;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.TestView;
@@ -41,7 +42,7 @@ public class EditorTestActivity2 extends
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_editor_test);
         
-        ResourceUtils.setupActivity(this);
+        ThemeUtils.setupActivity(this);
                       
         bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
                  

@@ -148,7 +148,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
                 alignment
             ).setLineSpacing(0f, lineSpace).setIncludePad(false).build()
 
-        isRtl = ResourceUtils.isRtl()
+        isRtl = ResourceUtils.isRtlLayout()
 
         // Counts lines before the edit by newlines and compares them with the wrapped line count
         // afterwards, so a new wrap also counts as a change.

@@ -43,7 +43,7 @@ class CollageEditPhotoDelegate(
     private fun savePreviousSession(path: PhotoPath, sessionFilePath: String) {
         draggableLayout.saveBorderPrefs()
         val session =
-            PhotoHolderManager.getInstance().getSession(false)
+            PhotoHolderManager.getInstance().obtainSession(false)
 
         AppCore.getPreferences().putString(
             "PREV_SESSION_FILE_PATH",
@@ -238,7 +238,7 @@ class CollageEditPhotoDelegate(
                 118 -> {
                     val prevPath = imageView.imagePath
                     val newPath =
-                        PhotoHolderManager.getInstance().getSession(false).photoPath
+                        PhotoHolderManager.getInstance().obtainSession(false).photoPath
                     val point = ResourceUtils.getRealDisplaySize(activity)
                     // The decode size is 75% of the shorter display side, so 1080x2340 gives
                     // min(810, 1755) = 810.
@@ -259,7 +259,7 @@ class CollageEditPhotoDelegate(
                     imageView.refreshTemplate()
                     // Clearing the session photo path keeps restoreBackground from applying this
                     // result a second time.
-                    PhotoHolderManager.getInstance().getSession(false).setPhotoPath(null)
+                    PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(null)
 
                 }
             }
@@ -285,7 +285,7 @@ class CollageEditPhotoDelegate(
     }
 
     fun restoreBackground(data: ImageDraggableView.ImageDraggableViewData) {
-        val prevPath = PhotoHolderManager.getInstance().getSession(false).photoPath
+        val prevPath = PhotoHolderManager.getInstance().obtainSession(false).photoPath
         if (!PhotoPath.isEmpty(prevPath)) {
             if (data.isTempBgFile) {
                 // Only paths that aren't registered textures and aren't already queued are added,
@@ -301,10 +301,10 @@ class CollageEditPhotoDelegate(
                 data.textureId =
                     TextureRepository.getInstance().addNewTexture(prevPath.path, prevPath.uri)
                 data.isTempBgFile = false
-                PhotoHolderManager.getInstance().getSession(false).setPhotoPath(null)
+                PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(null)
             } else if (data.isSelected) {
                 data.imagePath = prevPath
-                PhotoHolderManager.getInstance().getSession(false).setPhotoPath(null)
+                PhotoHolderManager.getInstance().obtainSession(false).setPhotoPath(null)
             }
         } else {
             data.isTempBgFile = false

@@ -6,6 +6,7 @@ import com.ixlevia.telmelix.utils.AppOperationsManager
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.config.arttext.ArtTextStylesRemoteConfigLoader
 import com.ixlevia.videoeffects.remoteconfig.VideoEffectsRemoteConfigLoader
 import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
@@ -33,7 +34,7 @@ class LoadProjectTask(
 
         if (isNetworkAvailableOrNothingToInstall()) {
             // Loading fails when the session holds no photo or the session info is rejected.
-            if (PhotoHolderManager.getInstance().getSession(true).getPhoto() == null || !ProjectHelper.isSessionValid(sessionInfo)) {
+            if (PhotoHolderManager.getInstance().obtainSession(true).getPhoto() == null || !ProjectHelper.isSessionValid(sessionInfo)) {
                 emit(ProjectStatus.FailedStatus)
             } else {
                 // This path is cleared only when loading succeeds.
@@ -75,7 +76,7 @@ class LoadProjectTask(
         // Network is checked only when some pack is missing or incomplete, so an offline device
         // with everything installed still returns true.
         if (packs.isNotEmpty()) {
-            if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+            if (!ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
                 return false
             }
             // coroutineScope returns only after both loaders finish; a failure in one cancels the

@@ -395,7 +395,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
      * The handlers they trigger apply effects and frames, which need both.
      */
     private fun setupMainImage() {
-        val editableImage = PhotoHolderManager.getInstance().getCurrentSession()
+        val editableImage = PhotoHolderManager.getInstance().getSession2()
         binding.posterLayout.let { poster ->
             val bmpForMainArea = BitmapUtils2.prepareBaseBitmap(editableImage.bitmap)
             poster.setBaseBitmap(bmpForMainArea)
@@ -501,7 +501,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.controlsPanel.toolbar, R.string.pip_effect)
 
-        val editableImage = PhotoHolderManager.getInstance().getCurrentSession()
+        val editableImage = PhotoHolderManager.getInstance().getSession2()
         val selectedBackground = TextureRepository.getInstance().addCustom(
             editableImage.originalImagePath,
             editableImage.uri

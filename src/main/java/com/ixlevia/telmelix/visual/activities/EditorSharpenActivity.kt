@@ -16,6 +16,7 @@ import com.ixlevia.telmelix.databinding.ActivitySharpenBinding
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.MaskSettings
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TapToReviewHelp
 import com.ixlevia.telmelix.utils.extensions.DefaultValueLiveData
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
@@ -414,7 +415,7 @@ class EditorSharpenActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyTheme(this)
+        ThemeUtils.applyTheme(this)
         setTitleText(binding.toolbarLayout.toolbar, R.string.mask_mode)
         registerBackCallback()
         // The operation is loaded and the open event logged only on first creation. After

@@ -16,6 +16,7 @@ import com.ixlevia.telmelix.databinding.ActivityTextEditorStartDialogBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.ConsumableValue
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.extensions.PreferenceProperty
@@ -200,7 +201,7 @@ class EditorTextStartDialogActivity : BaseActivity(), TextStartCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.applyTheme(this)
+        ThemeUtils.applyTheme(this)
         setSupportActionBar(binding.toolbar)
         binding.toolbar.setNavigationIcon(R.drawable.ic_back_button)
         binding.toolbar.setNavigationOnClickListener { v: View -> onNavigationClick(v) }

@@ -46,6 +46,7 @@ import com.ixlevia.telmelix.utils.ContentRepository;
 import com.ixlevia.telmelix.utils.ListUtils;
 import com.ixlevia.telmelix.utils.PackItemMapper;
 import com.ixlevia.telmelix.utils.ResourceUtils;
+import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
@@ -150,7 +151,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     private void tintSelectAllIcon(boolean color) {
-        int c = color ? getResources().getColor(R.color.highlight) : ResourceUtils.getAttributeColor(this, R.attr.iconColor);
+        int c = color ? getResources().getColor(R.color.highlight) : ThemeUtils.getAttributeColor(this, R.attr.iconColor);
         PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(c, PorterDuff.Mode.SRC_ATOP);
         iconDrawable.setColorFilter(porterDuffColorFilter);
     }

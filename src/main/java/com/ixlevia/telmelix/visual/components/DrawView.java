@@ -733,7 +733,7 @@ public class DrawView extends View {
 
     public void updateLayout() {
         if (photoBitmap == null) {
-            photoBitmap = PhotoHolderManager.getInstance().getCurrentSession().getBitmap();
+            photoBitmap = PhotoHolderManager.getInstance().getSession2().getBitmap();
         }
         srcRect.set(0, 0, photoBitmap.getWidth(), photoBitmap.getHeight());
 

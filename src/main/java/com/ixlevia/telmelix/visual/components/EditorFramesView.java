@@ -556,8 +556,8 @@ public class EditorFramesView extends EditorBasePhotoView {
         releaseInnerShader();
         Point displaySize = getDisplaySize();
 
-        if (GradientManager.isGradient(id)) {
-            if (GradientManager.getInstance().getGradient(id) != null) {
+        if (GradientManager.isGradientId(id)) {
+            if (GradientManager.getInstance().getGradientTexture(id) != null) {
                 innerTextured = false;
                 // The gradient bitmap is created at frame size and then tiled through the shader.
                 innerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
@@ -670,8 +670,8 @@ public class EditorFramesView extends EditorBasePhotoView {
         releaseOuterShader();
         Point displaySize = getDisplaySize();
 
-        if (GradientManager.isGradient(id)) {
-            if (GradientManager.getInstance().getGradient(id) != null) {
+        if (GradientManager.isGradientId(id)) {
+            if (GradientManager.getInstance().getGradientTexture(id) != null) {
                 outerTextured = false;
                 outerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
                 outerPaint.setShader(createTileShader(outerShaderBitmap));

@@ -734,7 +734,7 @@ public class PosterLayout extends AbsoluteLayout {
         if (cookies.getFilterId() > 0) {
             // The filter runs asynchronously on a mutable copy, so the held photo is never
             // altered. The view is invalidated when the pixels arrive.
-            final Bitmap backgroundBitmap = PhotoHolderManager.getInstance().getPhoto(false).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+            final Bitmap backgroundBitmap = PhotoHolderManager.getInstance().obtainSession(false).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
             backgroundImage = new ImageLayer(null, backgroundBitmap, null);
             applyFilter(cookies.getFilterId(), backgroundBitmap);
         } else if (filterId > 0) {

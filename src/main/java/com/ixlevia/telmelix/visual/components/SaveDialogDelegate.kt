@@ -76,7 +76,7 @@ class SaveDialogDelegate(
     /**
      * The session is fetched once, when the delegate is constructed.
      */
-    private val settings: EditableImage = PhotoHolderManager.instance.getSession(false)
+    private val settings: EditableImage = PhotoHolderManager.getInstance().obtainSession(false)
 
     /**
      * A single thread makes the work launched on coroutineScope run strictly one task at a time.

@@ -851,7 +851,7 @@ class StickersView @JvmOverloads constructor(
         val usedColors = stickers.filterNot { it.textureId == -1 }
         val itemsToDelete = usedColors.filter {
             val pack = item?.pack
-            pack != null && TextureRepository.getInstance().getPackIdByTextureId(it.textureId) == pack.getPackId()
+            pack != null && TextureRepository.getInstance().getPackIdOf(it.textureId) == pack.getPackId()
         }
         itemsToDelete.forEach { it.refreshTextureEditor() }
     }

@@ -50,6 +50,7 @@ import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -172,7 +173,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         // earlier, the cast fails on a null view.
         ColorPickerController(activity, getPickerLayoutParams(), this, view as ViewGroup, false).apply {
             setBackgroundColor(
-                ResourceUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
+                ThemeUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
             )
             setColorChangeListener(this@CloneBackgroundOptionsFragment)
         }
@@ -324,7 +325,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             currentState.textureId
         }
         // Re-applied only when the gradient differs from the one set on entry.
-        if (textureId != -1 && savedState.textureId != textureId && GradientManager.isGradient(textureId)) {
+        if (textureId != -1 && savedState.textureId != textureId && GradientManager.isGradientId(textureId)) {
             applyTextureWhenLaidOut(textureId)
         }
         // A gradient inside a pack opens that pack's list. Otherwise the top-level gradient list
@@ -663,7 +664,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             items.addAll(GradientManager.getInstance().getPacks().map {
                 GradientPackItem(GradientTexture(it, null), getMiniatureSize())
             })
-            items.addAll(GradientManager.getInstance().getAll().map { GradientItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { GradientItem(it, getMiniatureSize()) })
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
             backItem.setTintColor(2131100724)
@@ -979,14 +980,14 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             currentState.textureId == -1 -> showColorTab()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayTab()
             TextureRepository.isCustomId(currentState.textureId) -> showTexturesTab()
-            GradientManager.isGradient(currentState.textureId) -> showGradientTab()
+            GradientManager.isGradientId(currentState.textureId) -> showGradientTab()
             else -> showPatternsTab()
         }
         updateRecyclerWidth()
     }
 
     private val currentPackIndex: Int
-        get() = TextureRepository.getInstance().getPackIdByTextureId(currentState.textureId)
+        get() = TextureRepository.getInstance().getPackIdOf(currentState.textureId)
 
     /**
      * True only while loadPack has put the back item into packItems, which happens for any
@@ -1047,7 +1048,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     }
                     // The offline dialog appears only when no network is available. Other failures
                     // only hide the progress.
-                    if (!ResourceUtils.isNetworkAvailable(requireContext())) {
+                    if (!ThemeUtils.isNetworkAvailable(requireContext())) {
                         SimpleDialogFragment.builder()
                             .setTitle(2132017611)
                             .setMessage(2132017564)
@@ -1072,7 +1073,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             if (!TextUtils.isEmpty(photoPath.uri)) {
                 FileIOTools.grantUriReadPermission(requireContext(), Uri.parse(photoPath.uri))
             }
-            val textureId = TextureRepository.getInstance().addCustomTexture(photoPath)
+            val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
             TextureRepository.setLastAddedTextureId(textureId)
             // The alpha is copied from the view. getComponent() returning null throws here.
             currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
@@ -1119,7 +1120,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     private fun onTexturesRemoved() {
         if (TextureRepository.isTextureMissing(currentState.textureId)) {
-            currentState = currentState.copy(textureId = TextureRepository.getDefaultTextureIds()[0])
+            currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyTextureWhenLaidOut(currentState.textureId)
         }
         reloadCurrentPack()

@@ -43,6 +43,7 @@ import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -185,7 +186,7 @@ class CollageBackgroundOptionsFragment :
      */
     private val optionsPanel by lazy {
         ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
-            setDefaultColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
+            setDefaultColor(ThemeUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
     }
@@ -501,7 +502,7 @@ class CollageBackgroundOptionsFragment :
         gradientAdapter.E0 { _, _, item, _ ->
             if (item is ModelImageItem && item.g()) {
                 val id = item.miniature.id
-                if (GradientManager.isCustomGradient(id)) {
+                if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
                     GradientDialogEdit.show(childFragmentManager, id)
@@ -666,7 +667,7 @@ class CollageBackgroundOptionsFragment :
         updateCategorySelection(R.id.category_texture)
 
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isValidId(textureId)) {
+        if (textureId != -1 && TextureRepository.isKnownId(textureId)) {
             applyLayoutTexture(textureId)
         }
         val texture = TextureRepository.getInstance().getTexture(textureId)
@@ -699,7 +700,7 @@ class CollageBackgroundOptionsFragment :
         optionsPanel.setPanelVisible(false)
 
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isValidId(textureId)) {
+        if (textureId != -1 && TextureRepository.isKnownId(textureId)) {
             applyLayoutTexture(textureId)
         }
 
@@ -900,7 +901,7 @@ class CollageBackgroundOptionsFragment :
         optionsPanel.setPanelVisible(false)
         updateCategorySelection(R.id.category_gradient)
         val gradientId = if (TextureRepository.isRemoteId(currentState.textureId)) -1 else currentState.textureId
-        if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradient(gradientId)) {
+        if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradientId(gradientId)) {
             applyLayoutTexture(gradientId)
         }
         setupGradientPicker(GradientManager.getInstance().getGradientType(gradientId), gradientId)
@@ -1111,7 +1112,7 @@ class CollageBackgroundOptionsFragment :
         fillBottomBarForTexture()
     }
 
-    private fun getPackIdForTexture(): Int = TextureRepository.getInstance().findPackIdFor(currentState.textureId)
+    private fun getPackIdForTexture(): Int = TextureRepository.getInstance().getPackIdOf(currentState.textureId)
 
     private fun showColorPanel() {
         pixabayFragmentContainer.isVisible = false
@@ -1275,7 +1276,7 @@ class CollageBackgroundOptionsFragment :
                     // The offline dialog is shown only if the fragment is still added and the
                     // device has no connection. Other failures close silently.
                     if (!isAdded) return
-                    if (!ResourceUtils.isOnline(requireContext())) {
+                    if (!ThemeUtils.isOnline(requireContext())) {
                         SimpleDialogFragment.newBuilder()
                             .setTitle(2132017611)
                             .setMessage(2132017564)
@@ -1376,7 +1377,7 @@ class CollageBackgroundOptionsFragment :
                 val texture = GradientTexture(it, null)
                 ResourceImageItem(texture, itemSize())
             })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, itemSize()) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize()) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
             items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize()) })
@@ -1476,7 +1477,7 @@ class CollageBackgroundOptionsFragment :
             currentState.textureId == -1 -> showColorPanel()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayPicker()
             TextureRepository.isBackgroundImage(currentState.textureId) -> showBrowse()
-            GradientManager.isGradient(currentState.textureId) -> showGradientPicker()
+            GradientManager.isGradientId(currentState.textureId) -> showGradientPicker()
             else -> showTextures()
         }
         adjustRecyclerHeight()

@@ -30,6 +30,7 @@ import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
@@ -113,7 +114,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     private val colorPickerSheet: ColorPickerController by lazy {
         ColorPickerController(activity, getColorPickerLayoutParams(), this, view as ViewGroup, false).apply {
-            setPanelColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
+            setPanelColor(ThemeUtils.getAttributeColor(context, R.attr.colorPanelBackground))
             setColorListener(this@ElementFillOptionsFragment)
         }
     }
@@ -195,7 +196,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         gradientAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.getModel().getId()
-                if (GradientManager.isCustomGradient(id)) {
+                if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
                     GradientDialogEdit.show(childFragmentManager, id)
@@ -438,7 +439,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             selectExtension.deselect(selectExtension.selections.toMutableSet())
 
             // Select the pack that holds the current texture
-            val packId = TextureRepository.getInstance().getPackId(selectedId)
+            val packId = TextureRepository.getInstance().getPackIdOf(selectedId)
             if (packId > 0) {
                 gradientSection.itemList.items.firstOrNull {
                     it.getModel().getPackId() == packId
@@ -544,7 +545,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // After removal a custom texture id may no longer exist, so the first default texture
         // replaces it.
         if (TextureRepository.isCustomId(currentState.textureId)) {
-            currentState.textureId = TextureRepository.getDefaultTextureIds()[0]
+            currentState.textureId = TextureRepository.getSourceIds()[0]
         }
         selectBrowseCategory()
     }
@@ -633,7 +634,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         colorPickerSheet.setPaletteVisible(false)
-        val packId = TextureRepository.getInstance().getPackId(textureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(textureId)
         val isInPackRange = isSpecialTexture(textureId)
 
         // Browse opens a pack directly only for special textures from an installed pack.
@@ -699,7 +700,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         colorPickerSheet.setPaletteVisible(false)
-        val id = TextureRepository.getInstance().getPackId(textureId)
+        val id = TextureRepository.getInstance().getPackIdOf(textureId)
 
         val isInPackRange = isSpecialTexture(textureId)
 
@@ -801,7 +802,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // regular texture.
         if (currentState.textureId == -1) {
             selectColorCategory()
-        } else if (GradientManager.isGradient(currentState.textureId)) {
+        } else if (GradientManager.isGradientId(currentState.textureId)) {
             selectGradientCategory()
         } else if (isSpecialTexture(currentState.textureId)) {
             selectBrowseCategory()
@@ -1189,7 +1190,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             // The root list shows pack tiles followed by every gradient. A pack list shows a back
             // button followed by that pack's gradients.
             items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), getMiniatureSize()) })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, getMiniatureSize()) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
             items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, getMiniatureSize()) })

@@ -66,7 +66,7 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
         EffectTracker.getInstance().send(PresetUriModel::class.java)
 
         BitmapHandoff.setBitmap(null)
-        viewModel.setOriginalBitmap(PhotoHolderManager.getInstance().getSession(false).bitmap)
+        viewModel.setOriginalBitmap(PhotoHolderManager.getInstance().obtainSession(false).bitmap)
         viewModel.updatePreviewPath()
 
         viewModel.logFinishSurvey()

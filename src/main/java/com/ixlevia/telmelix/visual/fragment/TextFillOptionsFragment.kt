@@ -437,7 +437,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             when (result.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
                     GradientListHelper.deselectAll(gradientAdapter)
-                    val texture = GradientManager.getInstance().getGradient(gradientId)
+                    val texture = GradientManager.getInstance().getGradientTexture(gradientId)
                     // When contentPackId is 1000 the new gradient is appended to the list already
                     // shown; otherwise list 1000 is loaded with it selected.
                     if (contentPackId == 1000) {
@@ -944,7 +944,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         colorPicker.isActive = false
-        val packId = TextureRepository.getInstance().findPackIdFor(textureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(textureId)
         // A pack is opened directly only for a non downloadable texture from a purchased pack;
         // selectBrowseCategory uses the opposite check on downloadable ids.
         if (packId > 0 && !isTextureDownloadable(textureId) && AppCore.getPackManager().isPurchasedPack(packId)) {
@@ -968,7 +968,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         colorPicker.isActive = false
 
-        val packId = TextureRepository.getInstance().findPackIdFor(textureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(textureId)
         if (packId > 0 && isTextureDownloadable(textureId) && AppCore.getPackManager().isPurchasedPack(packId)) {
             loadCategoryContent(packId)
         } else {
@@ -1000,7 +1000,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     .map { type -> GradientTexture(type, null) }
                     .map { ResourceImageItem(it, itemSize) }
                 )
-                addAll(GradientManager.getInstance().getAll()
+                addAll(GradientManager.getInstance().getAllGradients()
                     .map { ModelImageItem(it, itemSize) }
                 )
             } else {
@@ -1152,7 +1152,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun findPackIdForTexture(): Int {
-        return TextureRepository.getInstance().findPackIdFor(newState.textureId)
+        return TextureRepository.getInstance().getPackIdOf(newState.textureId)
     }
 
     private fun showColorPicker() {

@@ -428,7 +428,7 @@ class TextureOptionsFragment : Fragment(2131558705),
         if (!isLoaded) {
             isLoaded = true
             val id = arguments?.getInt(ARG_TEXTURE_ID, -1) ?: -1
-            val packToLoad = TextureRepository.getInstance().findPackIdFor(id)
+            val packToLoad = TextureRepository.getInstance().getPackIdOf(id)
             // getColumnCount (7 for background textures, 5 otherwise) doubles as the content type
             // here, in the store tab lookup and in the adapter.
             if (AppCore.getPackManager().isPackOfType(packToLoad, getColumnCount())) {

@@ -25,6 +25,7 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.MediaUriUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -218,7 +219,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
                 // hide the progress and leave the screen as it is.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     hideProgressDialog()
-                    if (!ResourceUtils.isOnline(this@PhotoLibraryActivity)) {
+                    if (!ThemeUtils.isOnline(this@PhotoLibraryActivity)) {
                         SimpleDialogFragment.builder()
                             .setTitle(R.string.msg_data_connect_txt)
                             .setMessage(R.string.msg_unknown_error_txt)

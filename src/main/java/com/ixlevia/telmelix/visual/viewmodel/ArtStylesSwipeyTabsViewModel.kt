@@ -12,6 +12,7 @@ import com.ixlevia.telmelix.data.repository.ArtCollageRepository
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.ArtCollageCategory
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
@@ -152,7 +153,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
     fun onStylePackClick(stylePack: PostersPackage) {
         if (!stylePack.isInstalled) {
             // Without a network no download starts, and only the error message is posted.
-            if (ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+            if (ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
                 postEvent(Event.PackageDownloadStartEvent(stylePack))
                 PacksSystemDownloader.getInstance().download(stylePack)
             } else {

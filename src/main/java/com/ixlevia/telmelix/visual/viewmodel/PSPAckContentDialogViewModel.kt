@@ -21,6 +21,7 @@ import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PackNameFormatter
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -157,7 +158,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
     Uri.parse("http://www.youtube.com/watch?v=${pack.videoId}"))))
 
   private fun checkPackStatus() {
-    if (!ResourceUtils.isNetworkAvailable(PSApplication.getInstance())) {
+    if (!ThemeUtils.isNetworkAvailable(PSApplication.getInstance())) {
       // This event is posted straight to observers and does not pass through onDownloadEvent, so
       // dialogUiState stays as it was.
       postDownloadEvent(DownloadEvent(4, packId, -100))

@@ -8,6 +8,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.setValueSafely
@@ -57,7 +58,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (!ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
             postState(PresetDownloadState.NoInternetConnection)
             return
         }
@@ -124,7 +125,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (!ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
             postState(PresetDownloadState.NoInternetConnection)
             return
         }

@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.components.AppToast
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
@@ -118,7 +119,7 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
     private fun onGenerateClick(view: View) {
         // Navigation happens only with a network connection; offline, the user gets an error
         // dialog and stays here.
-        if (ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
             findNavController().navigate(Image2ImageStylesFragmentDirections.actionStylesToResult(true))
         } else {
             showDialog(R.string.no_connection)
@@ -203,7 +204,7 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
                 state.error?.message?.let {
                     AppToast.show(binding.rootLayout, it, duration = AppToast.Duration.LONG)
                 }
-                if (ResourceUtils.isNetworkAvailable(requireContext()).not()) showDialog(R.string.no_connection)
+                if (ThemeUtils.isNetworkAvailable(requireContext()).not()) showDialog(R.string.no_connection)
             }
         }
     }

@@ -326,7 +326,7 @@ class SolteRiaViewModel(
                     category = if (AppCore.getPackManager<PackItem<*>, Any>().getPackType(action.packId) == 7) "backgrounds" else "textures"
                     content = action.packId
                 } else {
-                    category = if (GradientManager.isGradient(action.content)) "gradients" else "files"
+                    category = if (GradientManager.isGradientId(action.content)) "gradients" else "files"
                     content = action.content
                 }
             }
@@ -608,7 +608,7 @@ class SolteRiaViewModel(
      * Also records the new id as the last added texture.
      */
     fun registerTexture(photoPath: PhotoPath): Int {
-        val textureId = TextureRepository.getInstance().addCustomTexture(photoPath)
+        val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
         TextureRepository.setLastAddedId(textureId)
         return textureId
     }
