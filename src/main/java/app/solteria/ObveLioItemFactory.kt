@@ -51,7 +51,7 @@ object ObveLioItemFactory {
             )
         }
 
-        val texturemetadata = TextureRepository.getInstance().getDefault(false, true)
+        val texturemetadata = TextureRepository.getInstance().getSortedTextures(false, true)
         val visibleTextures = if (maxCount <= 0) texturemetadata else texturemetadata.take(maxCount)
 
         val cookiesList = buildTextureCookies(visibleTextures, cookies)

@@ -253,7 +253,7 @@ class EditorDecorDesignActivity :
                 AppCore.getPreferences().putString("IS_LAST_CATEGORY_FAVORITE", "0")
                 lastCategoryId = -1
             }
-        } else if (StickersStore.isCustomSticker(stickerId)) {
+        } else if (StickersStore.isUserStickerId(stickerId)) {
             lastCategoryId = -99
         } else if (StickersStore.isImportedSticker(stickerId)) {
             lastCategoryId = -101

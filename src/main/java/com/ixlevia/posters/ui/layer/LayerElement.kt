@@ -410,7 +410,7 @@ class LayerElement(
                 // Each file of a multi-clipart is loaded with a mode taken from its own file name.
                 for (fileName in clipArt.getFileNames()) {
                     val bitmap =
-                        BitmapLoader.loadBitmap(styleItem.path + fileName, styleItem.uri, null, StickersStore.isCustomSticker(clipArt.getId()))
+                        BitmapLoader.loadBitmap(styleItem.path + fileName, styleItem.uri, null, StickersStore.isUserStickerId(clipArt.getId()))
                     builder.addBitmap(SvgCookieBuilder.BitmapWithMode(bitmap, BlendModeParser.parseMode(fileName)))
                 }
             } else {
@@ -418,7 +418,7 @@ class LayerElement(
                     styleItem.path + styleItem.file,
                     styleItem.uri,
                     null,
-                    StickersStore.isCustomSticker(clipArt.getId())
+                    StickersStore.isUserStickerId(clipArt.getId())
                 )
                 builder.addBitmap(SvgCookieBuilder.BitmapWithMode(bitmap, BlendModeParser.parseMode(styleItem.file)))
             }

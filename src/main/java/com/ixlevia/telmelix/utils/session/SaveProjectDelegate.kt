@@ -100,7 +100,7 @@ abstract class SaveProjectDelegate {
                         val newPath = copyFileToProject(it)
                         cookie.photoPath = newPath
                     }
-                    if (StickersStore.isCustomSticker(cookie.id)) {
+                    if (StickersStore.isUserStickerId(cookie.id)) {
                         val path = copyFileToProject(
                             PhotoPath.create(
                                 cookie.filePath,

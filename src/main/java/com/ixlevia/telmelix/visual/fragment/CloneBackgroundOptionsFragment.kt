@@ -251,7 +251,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val textureId = TextureRepository.toLocalId(currentState.textureId)
         if (currentState.textureId != textureId) {
             val texture = if (textureId == -1) {
-                TextureRepository.getInstance().getDefault(true, false).first()
+                TextureRepository.getInstance().getSortedTextures(true, false).first()
             } else {
                 TextureRepository.getInstance().getTexture(textureId)
             }
@@ -590,11 +590,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 TextureRepository.getInstance().getTexture(100001999)?.let {
                     items.add(MiniatureItem(it, false))
                 }
-                items.addAll(TextureRepository.getInstance().getDefault(false, true).map { MiniatureItem(it, false) })
+                items.addAll(TextureRepository.getInstance().getSortedTextures(false, true).map { MiniatureItem(it, false) })
             }
             else -> {
                 items.addAll(
-                    TextureRepository.getInstance().getTexturesByPackId(packId).map { MiniatureItem(it, false) }
+                    TextureRepository.getInstance().getItemsOfPack(packId).map { MiniatureItem(it, false) }
                 )
             }
         }
@@ -681,9 +681,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun buildPackTextureItems(packId: Int): List<ModelImageItem> {
         val items = mutableListOf<ModelImageItem>()
         if (packId == 0) {
-            items.addAll(TextureRepository.getInstance().getDefault(true, false).map { ModelImageItem(it) })
+            items.addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { ModelImageItem(it) })
         } else {
-            items.addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map { ModelImageItem(it) })
+            items.addAll(TextureRepository.getInstance().getItemsOfPack(packId).map { ModelImageItem(it) })
         }
         return items
     }

@@ -1342,12 +1342,12 @@ class CollageBackgroundOptionsFragment :
                     items.add(MiniatureItem(texture))
                 }
 
-                val defaultTextures = TextureRepository.getInstance().getDefault(false, true)
+                val defaultTextures = TextureRepository.getInstance().getSortedTextures(false, true)
                 defaultTextures.forEach { items.add(MiniatureItem(it)) }
             }
 
             else -> {
-                val itemsOfPack = TextureRepository.getInstance().getTexturesByPackId(packId)
+                val itemsOfPack = TextureRepository.getInstance().getItemsOfPack(packId)
                 itemsOfPack.forEach { texture -> items.add(MiniatureItem(texture, false)) }
             }
         }
@@ -1357,10 +1357,10 @@ class CollageBackgroundOptionsFragment :
     private fun buildTextureItems(packId: Int): List<MiniaturePreviewItem> {
         val items = ArrayList<MiniaturePreviewItem>()
         if (packId == 0) {
-            val defaultTextures = TextureRepository.getInstance().getDefault(true, false)
+            val defaultTextures = TextureRepository.getInstance().getSortedTextures(true, false)
             defaultTextures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
         } else {
-            val textures = TextureRepository.getInstance().getTexturesByPackId(packId)
+            val textures = TextureRepository.getInstance().getItemsOfPack(packId)
             textures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
         }
         return items

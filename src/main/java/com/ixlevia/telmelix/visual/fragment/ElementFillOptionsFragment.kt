@@ -1167,9 +1167,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Pack 0 means the default textures. The miniature items used here appear in the texture
         // category.
         val textures = if (packId == 0) {
-            TextureRepository.getInstance().getDefault(true, false)
+            TextureRepository.getInstance().getSortedTextures(true, false)
         } else {
-            TextureRepository.getInstance().getTexturesByPackId(packId)
+            TextureRepository.getInstance().getItemsOfPack(packId)
         }
         return textures.map { MiniaturePreviewItem(it) }
     }
@@ -1177,9 +1177,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun buildPackTextureItems(packId: Int): List<MiniatureItem> {
         // Pack 0 means the default textures. These items appear in the browse category.
         val textures = if (packId == 0) {
-            TextureRepository.getInstance().getDefault(false, true)
+            TextureRepository.getInstance().getSortedTextures(false, true)
         } else {
-            TextureRepository.getInstance().getTexturesByPackId(packId)
+            TextureRepository.getInstance().getItemsOfPack(packId)
         }
         return textures.map { MiniatureItem(it, true) }
     }

@@ -773,9 +773,9 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun buildTextureItems(packId: Int): List<MiniaturePreviewItemE> {
         val items = mutableListOf<MiniaturePreviewItemE>()
         if (packId == 0) {
-            items.addAll(TextureRepository.getInstance().getDefault(true, false).map { MiniaturePreviewItemE(it) })
+            items.addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { MiniaturePreviewItemE(it) })
         } else {
-            items.addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map { MiniaturePreviewItemE(it) })
+            items.addAll(TextureRepository.getInstance().getItemsOfPack(packId).map { MiniaturePreviewItemE(it) })
         }
         return items
     }

@@ -879,9 +879,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createTextureItems(packId: Int): List<MiniaturePreviewItem> {
         return mutableListOf<MiniaturePreviewItem>().apply {
             if (packId == 0) {
-                addAll(TextureRepository.getInstance().getDefault(true, false).map { MiniaturePreviewItem(it) })
+                addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { MiniaturePreviewItem(it) })
             } else {
-                addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map {
+                addAll(TextureRepository.getInstance().getItemsOfPack(packId).map {
                     MiniaturePreviewItem(
                         it
                     )
@@ -893,9 +893,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createTexturePackItems(packId: Int): List<MiniatureItem> {
         return mutableListOf<MiniatureItem>().apply {
             if (packId == 0) {
-                addAll(TextureRepository.getInstance().getDefault(false, true).map { MiniatureItem(it, true) })
+                addAll(TextureRepository.getInstance().getSortedTextures(false, true).map { MiniatureItem(it, true) })
             } else {
-                addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map {
+                addAll(TextureRepository.getInstance().getItemsOfPack(packId).map {
                     MiniatureItem(
                         it, true
                     )

@@ -263,7 +263,7 @@ class TextureOptionsFragment : Fragment(2131558705),
         if (originalId != newId) {
             // The selected texture is gone, fall back to the first default one
             if (newId == -1) {
-                newId = TextureRepository.getInstance().getDefault(true, false).first().id
+                newId = TextureRepository.getInstance().getSortedTextures(true, false).first().id
             }
             selectionListener?.onValueSelected(newId)
         }
