@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManagerFactory
 import co.mobiwise.materialintro.view.MaterialIntroView
+import intro.IntroListener
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLayout
@@ -88,7 +89,7 @@ import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.posters.history.BaseHistoryItem
 import app.effects.FrameIdTable
-import dx.Timber
+import timber.log.Timber
 import app.adapters.DividerItem
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
@@ -217,7 +218,7 @@ class EditorDecorDesignActivity :
     private fun setupMainBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addCameraButton()
-        bottomBar.addGalleryButton()
+        bottomBar.addOpenFileButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton { trySave() }
     }
@@ -247,6 +248,7 @@ class EditorDecorDesignActivity :
      */
     private fun showStickerChooserForLastCategory() {
         val stickerId = getSelectedStickerId()
+        var lastCategoryId: Int
         if (AppCore.getPreferences().getBoolean("IS_LAST_CATEGORY_FAVORITE")) {
             lastCategoryId = -100
             if (FavoriteStickers.getInstance().isEmpty()) {
@@ -347,17 +349,17 @@ class EditorDecorDesignActivity :
     }
 
     private fun getSelectedStickerId(): Int {
-        val view = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val view = draggableLayout.findSelectedView(SingleStickerView::class.java)
         return view?.stickerId ?: -1
     }
 
     private fun showIntro() {
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             this,
             null,
             R.string.constructor_help_text_3,
-            object : c5.d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     resetStickerHelpFlag()
                 }
 
@@ -475,7 +477,7 @@ class EditorDecorDesignActivity :
     private fun syncTextOptionsIfNeeded() {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            val component = draggableLayout.getSelectedViewOfType(CollageTextEditorView::class.java)?.component ?: return
+            val component = draggableLayout.findSelectedView(CollageTextEditorView::class.java)?.component ?: return
             fragment.setEditState(component.editState)
         }
     }
@@ -685,7 +687,7 @@ class EditorDecorDesignActivity :
             uris.forEach { uri ->
                 addImage(MediaUriUtils.getPhotoPath(this@EditorDecorDesignActivity, uri))
             }
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -816,7 +818,7 @@ class EditorDecorDesignActivity :
             showProgress()
             addContent(parcels, selectedIndex)
             refreshMenus()
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -876,7 +878,7 @@ class EditorDecorDesignActivity :
                 } else {
                     showProgress()
                     addSticker(data)
-                    hideProgress()
+                    dismissProgressDialog()
                 }
             }
         } else {
@@ -929,7 +931,7 @@ class EditorDecorDesignActivity :
         if (showConstructorHelp) {
             val intro = introView
             if (intro != null && intro.visibility == View.VISIBLE) {
-                intro.U()
+                intro.dismiss()
             }
         } else {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
@@ -1069,7 +1071,7 @@ class EditorDecorDesignActivity :
         showProgress()
         lifecycleScope.launch {
             addImage(data.imagePath, data)
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -1146,14 +1148,14 @@ class EditorDecorDesignActivity :
 
                 override fun onError(e: Throwable) {
                     Timber.e(e)
-                    hideProgress()
+                    dismissProgressDialog()
                     ActivityUtils.handleSaveError(this@EditorDecorDesignActivity, e)
                 }
 
                 override fun onSaved(photoPath: PhotoPath) {
                     logInfo()
                     clearPendingFiles()
-                    hideProgress()
+                    dismissProgressDialog()
                     AspectRatio.getInstance().restoreState()
                     var savedPath = photoPath
                     // A saved file can come back with only a URI. The path is then resolved from
@@ -1441,7 +1443,7 @@ class EditorDecorDesignActivity :
     private fun showTemplateOptions(apply: Boolean) {
         if (supportFragmentManager.findFragmentByTag("ImageTemplateOptionsFragment") != null) return
 
-        val view = draggableLayout.getSelectedViewOfType(ImageDraggableView::class.java)
+        val view = draggableLayout.findSelectedView(ImageDraggableView::class.java)
 
         FragmentTransactions.addFragment(
             supportFragmentManager,
@@ -1497,7 +1499,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun onCloneElement() {
-        val stickerView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java) ?: return
+        val stickerView = draggableLayout.findSelectedView(SingleStickerView::class.java) ?: return
         lifecycleScope.launch {
             val clipart = StickersStore.getInstance().getClipart(stickerView.stickerId) ?: return@launch
             val shift = ImageDraggableView.DEFAULT_OFFSET * 2f
@@ -1889,7 +1891,7 @@ class EditorDecorDesignActivity :
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val selectedView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val selectedView = draggableLayout.findSelectedView(SingleStickerView::class.java)
         if (draggableLayout.wasSelectionReset()) {
             selectAfterRemove(selectedView)
         }
@@ -1934,9 +1936,9 @@ class EditorDecorDesignActivity :
         val source = intent.getStringExtra("source_screen")
         photoPickerHandler.setSource(source ?: "DecorDesign")
         setContentView(R.layout.activity_sticker_constructor)
-        ResourceUtils.setupScreenOrientation(this)
+        ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
-        getProgressHelper().setOnCancelAction { hideProgress() }
+        getProgressHelper().setOnCancelAction { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
         AspectRatio.getInstance().saveState()
         AspectRatio.getInstance().setMode(0)
@@ -1994,7 +1996,7 @@ class EditorDecorDesignActivity :
             collageEditDelegate.editImage(data)
             historyStack.saveCopy(historyCopyUuid)
             AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 

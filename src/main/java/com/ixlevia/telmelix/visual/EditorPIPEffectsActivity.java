@@ -41,9 +41,9 @@ import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FrameManager;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
-import com.ixlevia.telmelix.utils.PackagesStore;
+import com.ixlevia.telmelix.utils.PackIdUtils;
 import com.ixlevia.telmelix.utils.SessionManager;
-import com.ixlevia.telmelix.utils.TextureRepository;
+import com.ixlevia.telmelix.utils.TextureManager;
 import com.ixlevia.telmelix.utils.ViewHelper;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
@@ -65,7 +65,7 @@ import purchase.PurchaseManager;
 import billing.BillingHelper;
 
 import miniatures.ContentPackAlert;
-import miniatures.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 
 import ui.geometry.DownloadEvent;
 import events.DownloadResult;
@@ -113,8 +113,8 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         final EditableImage session = PSApplication.getSession();
         // A texture is built from the session photo and serves as the default whenever no valid
         // texture is chosen.
-        defaultTextureId = TextureRepository.getInstance().createTexture(session.getPath(), session.getUri());
-        TextureRepository.touchLastUsed(defaultTextureId);
+        defaultTextureId = TextureManager.getInstance().createTexture(session.getPath(), session.getUri());
+        TextureManager.setLastUsedTextureId(defaultTextureId);
         PIPEffectCookies cookies = null;
 
         // define initial state
@@ -302,7 +302,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private PIPEffectCookies restoreCookies(Operation operation) {
         PIPEffectCookies cookies = (PIPEffectCookies) operation.getCookie();
         textureId = cookies.getTextureId();
-        if (!TextureRepository.isKnownId(textureId)) {
+        if (!TextureManager.isValidTexture(textureId)) {
             textureId = defaultTextureId;
         }
 
@@ -359,7 +359,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void refreshTexture() {
         if (textureId != -1) {
             final int oldTextureId = textureId;
-            textureId = TextureRepository.getValidTextureId(textureId);
+            textureId = TextureManager.getValidTextureId(textureId);
             if (textureId != oldTextureId) {
                 if (adapter.getContentType() == 2) {
                     applyTexture(adapter, textureId);
@@ -424,8 +424,8 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     public void onPackInstalled(int pid) {
         // Effect, frame and texture packs that are now installed open their content. Any other
         // pack only refreshes the current list's state.
-        if ((PackagesStore.isPipEffectPack(pid) || PackagesStore.isFramePack(pid) || PackagesStore.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
-            if (PackagesStore.isTexturePack(pid) && !posterLayout.isLoaded()) {
+        if ((PackIdUtils.isPipEffectsPack(pid) || PackIdUtils.isFramesPack(pid) || PackIdUtils.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
+            if (PackIdUtils.isTexturePack(pid) && !posterLayout.isLoaded()) {
                 return;
             }
 
@@ -438,7 +438,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     @Override
     public boolean isSupportedPack(int packId) {
         // Frame packs are left out here, though onPackInstalled also handles them.
-        return PackagesStore.isPipEffectPack(packId) || PackagesStore.isTexturePack(packId);
+        return PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isTexturePack(packId);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                 // In texture settings, the menu belongs to the texture list; otherwise it offers
                 // removing favorites.
                 if (settingsOpened) {
-                    TextureRepository.showTextureMenu(this, v, textureId, () -> onTextureChanged());
+                    TextureManager.showTextureMenu(this, v, textureId, () -> onTextureChanged());
                 } else {
                     showFavoritesMenu(v);
                 }
@@ -513,7 +513,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void onTextureChanged() {
         // A deleted current texture is replaced by the session-photo texture before the list is
         // rebuilt.
-        if (TextureRepository.isDeleted(textureId)) {
+        if (TextureManager.isDeleted(textureId)) {
             applyTexture(adapter, defaultTextureId);
         }
         setupTextureList();
@@ -602,7 +602,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void applyTexture(final BrushAdapter adapter, final int position) {
         int themeResId = 0;
 
-        Texture texture = TextureRepository.getInstance().getTexture(position);
+        Texture texture = TextureManager.getInstance().getTexture(position);
         if (texture != null) {
             themeResId = texture.getPackId();
         }
@@ -700,7 +700,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         modeFrames = false;
         favoriteCategory = false;
 
-        final Vector<FavoriteItem> items = EffectsManager.getInstance().getEffects(62);
+        final Vector<Miniature> items = EffectsManager.getInstance().getEffects(62);
         // Effect 900 is put first so the frames entry leads the default list. The entries are kept
         // in step with the handling in onRecyclerItemClick.
         items.add(0, EffectsManager.getInstance().getEffect(900));
@@ -715,7 +715,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         texturePackContentOpened = false;
         framesPackageContentShowing = false;
 
-        final Vector<FavoriteItem> items = FrameManager.getInstance().getFrames();
+        final Vector<Miniature> items = FrameManager.getInstance().getFrames();
         adapter = new BrushAdapter(this, items, 11, adapterListener, 4);
         adapter.setEditable(true);
         setRecyclerAdapter(adapter, selectedId);
@@ -727,11 +727,11 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
      * @param items items to show
      * @param type content type, or -1 to derive it from the current pack id
      */
-    private void setupAdapter(Vector<FavoriteItem> items, int type) {
+    private void setupAdapter(Vector<Miniature> items, int type) {
         if (type == -1) {
-            if (PackagesStore.isTexturePack(packId)) {
+            if (PackIdUtils.isTexturePack(packId)) {
                 type = 2;
-            } else if (PackagesStore.isFramePack(packId)) {
+            } else if (PackIdUtils.isFramesPack(packId)) {
                 type = 11;
             } else {
                 type = 10;
@@ -765,12 +765,12 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Textures that are unset (-1) or no longer valid fall back to the texture made from the
         // session photo.
-        if (textureId == -1 || !TextureRepository.isKnownId(textureId)) {
+        if (textureId == -1 || !TextureManager.isValidTexture(textureId)) {
             textureId = defaultTextureId;
         }
 
-        final Vector<FavoriteItem> textureIds = TextureRepository.getInstance().getSortedTextures(false, true);
-        Texture defaultTexture = TextureRepository.getInstance().getTexture(defaultTextureId);
+        final Vector<Miniature> textureIds = TextureManager.getInstance().getTextures(false, true);
+        Texture defaultTexture = TextureManager.getInstance().getTexture(defaultTextureId);
         if (defaultTexture != null) {
             // The session-photo texture is added at index 0 so it always leads the list when it
             // exists.
@@ -781,11 +781,11 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Custom and photo textures live in the main texture list. Any other texture opens its own
         // pack so its selection is visible.
-        if (TextureRepository.isCustomId(textureId) || TextureRepository.isPhotoTexture(textureId)) {
+        if (TextureManager.isCustomTexture(textureId) || TextureManager.isPhotoTexture(textureId)) {
             setRecyclerAdapter(adapter, textureId);
             updateBottomBarTexture(true);
         } else {
-            showPackContent(TextureRepository.getInstance().getPackIdOf(textureId));
+            showPackContent(TextureManager.getInstance().getPackId(textureId));
             updateBottomBarTexture(false);
         }
     }
@@ -904,7 +904,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     /**
      * Shows the given items in the pack content list
      */
-    private void setItemsAndRefresh(final Vector<FavoriteItem> items, int type) {
+    private void setItemsAndRefresh(final Vector<Miniature> items, int type) {
         packContentOpened = true;
         setupAdapter(items, type);
         secondaryAdapter.setSelection(selectedId);
@@ -939,7 +939,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                     return;
                 }
 
-                PhotoPath photoPath = TextureRepository.getPhotoPath(this, data.getData());
+                PhotoPath photoPath = TextureManager.getPhotoPath(this, data.getData());
                 if (!EditableImage.canOpen(photoPath, getContentResolver())) {
                     Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     return;
@@ -950,11 +950,11 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                 }
                 // The new custom texture becomes both current and last used. The background update
                 // runs on the executor while the texture list is rebuilt.
-                textureId = TextureRepository.getInstance().findOrAddPath(photoPath);
+                textureId = TextureManager.getInstance().addCustomTexture(photoPath);
 
-                Texture texture = TextureRepository.getInstance().getTexture(textureId);
+                Texture texture = TextureManager.getInstance().getTexture(textureId);
                 texture.markUsed();
-                TextureRepository.touchLastUsed(textureId);
+                TextureManager.setLastUsedTextureId(textureId);
 
                 executor.execute(new Runnable() {
                     @Override
@@ -1084,7 +1084,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     @Override
     protected void onDestroy() {
         // Caches and the poster's resources are released before the base class tears down.
-        TextureRepository.getInstance().clearCache();
+        TextureManager.getInstance().clearCache();
         ImageCacheUtils.clear();
         posterLayout.release();
         super.onDestroy();
@@ -1096,7 +1096,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // and never leaves the screen.
         if (doublePipHelpShown) {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.Z();
+                introView.dismiss();
             }
             return;
         }
@@ -1186,7 +1186,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         finish();
     }
 
-    public void setFavoriteItems(Vector<FavoriteItem> items) {
+    public void setFavoriteItems(Vector<Miniature> items) {
         setItemsAndRefresh(items, -1);
     }
 
@@ -1195,18 +1195,18 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         super.showPackContent(packId);
 
         final int oldSelectedId;
-        final Vector<FavoriteItem> items;
+        final Vector<Miniature> items;
         final int type;
 
-        if (PackagesStore.isTexturePack(packId)) {
+        if (PackIdUtils.isTexturePack(packId)) {
             // For texture packs, the list selection follows textureId; for effects and frames, it
             // follows selectedId.
             oldSelectedId = textureId;
-            items = TextureRepository.getInstance().getItemsOfPack(packId);
+            items = TextureManager.getInstance().getPackTextures(packId);
             texturePackContentOpened = true;
             framesPackageContentShowing = false;
             type = 2;
-        } else if (PackagesStore.isFramePack(packId)) {
+        } else if (PackIdUtils.isFramesPack(packId)) {
             oldSelectedId = selectedId;
             items = FrameManager.getInstance().getPackFrames(packId);
             framesPackageContentShowing = true;
@@ -1249,9 +1249,9 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     }
 
     private void showDoublePipHelp() {
-        introView = MaterialIntroView.n0(this, null, R.string.double_pip_help, new IntroListener() {
+        introView = MaterialIntroView.show(this, null, R.string.double_pip_help, new IntroListener() {
             @Override
-            public void onComplete() {
+            public void onNext() {
                 clearDoublePipHelp();
             }
 
@@ -1426,17 +1426,17 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         }
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackagesStore.isPipEffectPack(packId) || PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId))) {
+        if ((PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturePack(packId))) {
             if (AppCore.getPackManager().isInstalled(packId)) {
                 // Texture packs are not opened until the poster has loaded, as textures apply to
                 // its background. The same check is made in onPackInstalled.
-                if (PackagesStore.isTexturePack(packId) && !posterLayout.isLoaded()) {
+                if (PackIdUtils.isTexturePack(packId) && !posterLayout.isLoaded()) {
                     return;
                 }
 
                 // The mode follows the downloaded pack's type so showPackContent and the bottom
                 // bar match frames or effects.
-                modeFrames = PackagesStore.isFramePack(packId);
+                modeFrames = PackIdUtils.isFramesPack(packId);
                 showPackContent(packId);
             }
         }

@@ -67,7 +67,7 @@ class CollageEditPhotoDelegate(
     private fun removePendingFiles() {
         pendingFiles.forEach {
             if (it != null) {
-                FileIOTools.removeFile(AppCore.getAppContext(), it)
+                FileIOTools.removeFile(AppCore.getAppContext(), it.path)
             }
         }
         pendingFiles.clear()
@@ -80,7 +80,7 @@ class CollageEditPhotoDelegate(
         val path = imageView.imagePath
 
         SessionManager.saveSession(
-            AppCore.getOperationsManager().getOperations(),
+            AppCore.getOperationsManager().getOperationPairs(),
             false,
             false,
             object : SessionStore.SaveCallback {
@@ -229,7 +229,7 @@ class CollageEditPhotoDelegate(
                     // cleanUpPendingFiles deletes it later.
                     val cookie: CloneCookie = data?.extras?.getParcelable("TEMP_FILE_COOKIE") ?: return@withContext
                     val filePath = cookie.filePath
-                    imageView.applyCloneCookie = true
+                    imageView.setApplyCloneCookie(true)
                     imageView.setCloneMask(filePath, cookie)
                     imageView.setTemplate(-2)
                     pendingFiles.add(PhotoPath.create(cookie.filePath))
@@ -245,7 +245,7 @@ class CollageEditPhotoDelegate(
                     val sizeReq = min(point.x * 0.75f, point.y * 0.75f).toInt()
 
                     val newImage = withContext(Dispatchers.Default) {
-                        BitmapLoader.load(newPath, sizeReq)
+                        BitmapLoader.loadBitmapScaled(newPath, sizeReq)
                     }
 
                     // Both paths must be non-null here, because `!!` throws otherwise.

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.vungle.ads.internal.task.constants.TaskStrings
 import android.graphics.PointF
 import android.os.Bundle
 import android.view.View
@@ -8,11 +9,10 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
-import intro.ExtraUserAgents
+import intro.IntroListener
 
 import co.mobiwise.materialintro.view.MaterialIntroView
 
-import com.google.android.play.core.install.aI.kFKwPkVL
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.CropCookies
@@ -94,7 +94,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
                 addMirrorButton { toggleZoom() }
             }
 
-            addSpace()
+            addEmptyLayout()
             addApplyButton { applyCrop() }
         }
     }
@@ -105,7 +105,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // While the tutorial is showing, back closes it and the screen stays open.
             if (introView?.visibility == View.VISIBLE) {
-                introView!!.U()
+                introView!!.dismiss()
             } else {
                 parentFragmentManager.setFragmentResult("PresetCropFragment", Bundle().apply {
                     putString("action", "action_back")
@@ -162,7 +162,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
 
     private fun notifyForward() {
         val result = Bundle().apply {
-            putString(kFKwPkVL.QOhcoozov, "action_forward")
+            putString(TaskStrings.ActionKey, "action_forward")
         }
         parentFragmentManager.setFragmentResult("PresetCropFragment", result)
     }
@@ -173,8 +173,8 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
     }
 
     private fun showHelp() {
-        introView = MaterialIntroView.h0(requireActivity(), null, R.string.preset_crop_tutorial, object : ExtraUserAgents {
-            override fun onComplete() = dismissHelp()
+        introView = MaterialIntroView.show(requireActivity(), null, R.string.preset_crop_tutorial, object : IntroListener {
+            override fun onNext() = dismissHelp()
             override fun onClose() = dismissHelp()
         })
     }

@@ -14,11 +14,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.AppConstants
-import com.ixlevia.telmelix.utils.BubbleRepository
+import com.ixlevia.telmelix.utils.BubbleCache
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.TextEditorTemplateStore
-import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.utils.removeFragmentNow
+import com.ixlevia.telmelix.utils.replaceFragmentNow
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.mikepenz.fastadapter.FastAdapter
@@ -105,7 +106,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         setContainerVisible(false)
 
-        FragmentTransactions.replaceFragmentNow(childFragmentManager, R.id.fragment_container,
+        replaceFragmentNow(childFragmentManager, R.id.fragment_container,
             TextBackgroundSimpleOptionsFragment.newInstance(
                 arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean? ?: false
             ), "TextBackgroundSimpleOptionsFragment")
@@ -116,8 +117,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         val categoryItems = listOf<IItem<out RecyclerView.ViewHolder>>(
             TintedIconItem(R.id.item_all, R.drawable.ic_cancel, iconSize = resources.getDimensionPixelSize(R.dimen.icon_width)),
-            TextImageItem(OpacityViewIds.figuresCategoryId(), R.string.texture, R.drawable.ic_lib_bg_texture),
-            TextImageItem(OpacityViewIds.bubblesCategoryId(), R.string.shapes, R.drawable.ic_figurs_icon)
+            TextImageItem(OpacityViewIds.firstId, R.string.texture, R.drawable.ic_lib_bg_texture),
+            TextImageItem(OpacityViewIds.secondId, R.string.shapes, R.drawable.ic_figurs_icon)
         )
 
         categoryItemsModel.set(categoryItems)
@@ -166,8 +167,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
                 val itemId = item.identifier.toInt()
 
                 when (itemId) {
-                    OpacityViewIds.figuresCategoryId() -> showFigures()
-                    OpacityViewIds.bubblesCategoryId() -> showShapes()
+                    OpacityViewIds.firstId -> showFigures()
+                    OpacityViewIds.secondId -> showShapes()
                 }
             }
             false
@@ -234,7 +235,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun buildShapeItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return ArrayList<IItem<out RecyclerView.ViewHolder>>().apply {
             add(TintedIconItem(R.id.item_all, R.drawable.ic_cancel))
-            addAll(BubbleRepository.getInstance().bubbleList.map(::MiniaturePreviewItemA))
+            addAll(BubbleCache.getInstance().all.map(::MiniaturePreviewItemA))
         }
     }
 
@@ -243,8 +244,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         setContainerVisible(false)
 
-        FragmentTransactions.replaceFragmentNow(childFragmentManager, R.id.fragment_container,
-            TextBackgroundBubbleOptionsFragment.newInstance(),
+        replaceFragmentNow(childFragmentManager, R.id.fragment_container,
+            TextBackgroundBubbleOptionsFragment.create(),
             "TextBackgroundBubbleOptionsFragment")
     }
 
@@ -276,7 +277,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         if (fragment != null && fragment is BackPressHandler) {
             if (fragment.onBackPressed()) {
                 setContainerVisible(true)
-                FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
+                removeFragmentNow(childFragmentManager, fragment)
                 // The child edits the component directly, so newCookie is refreshed from it.
                 syncNewCookie()
                 commitChange()
@@ -301,7 +302,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun handleCloseClick() {
         (childFragmentManager.findFragmentById(R.id.fragment_container))?.let {
             if (it is CloseListener) {
-                FragmentTransactions.removeFragmentNow(childFragmentManager, it)
+                removeFragmentNow(childFragmentManager, it)
                 return
             }
         }

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.viewmodel
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
@@ -9,6 +10,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.data.recommendations.RecommendationCategory
 import com.ixlevia.telmelix.data.repository.OperationRepository
@@ -30,7 +32,6 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.setValueSafely
 import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.utils.preset.PresetManager
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW
 import recommendations.RecommendationsConfigLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -270,7 +271,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         AppCore.logEventWithArgs(
             "RecommendationScreen",
             mapOf(
-                bWHNUvW.PmJeVPZYFBP to "start",
+                FullscreenConstants.eventKey to "start",
             )
         )
     }
@@ -344,7 +345,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // A null result leaves the photo bitmap unchanged, but the preview path is refreshed
         // either way.
         if (undoImage != null) {
-            photoRepository.getPhoto().setBitmap2(undoImage, null)
+            photoRepository.getEditableImage().setBitmap2(undoImage, null)
         }
         updatePreviewPath()
     }
@@ -353,7 +354,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         val originalBitmap = photoRepository.getBitmap()
         val redoImage = operationRepository.redo(originalBitmap)
         if (redoImage != null) {
-            photoRepository.getPhoto().setBitmap2(redoImage, null)
+            photoRepository.getEditableImage().setBitmap2(redoImage, null)
         }
         updatePreviewPath()
     }
@@ -404,7 +405,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // takes the result bitmap.
         operationRepository.commitPendingOperations()
         operationRepository.saveOperations()
-        photoRepository.getPhoto().setBitmap(operationRepository.getResultBitmap(), null)
+        photoRepository.getEditableImage().setBitmap(operationRepository.getResultBitmap(), null)
         AppCore.getLocalizer().clear()
     }
 
@@ -431,7 +432,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // Tracked preset URIs are cleared before any pack is removed.
         EffectTracker.obtain().clearForClass(PresetUriModel::class.java)
 
-        val packagesStore = AppCore.getPackManager() as PackagesStore
+        val packagesStore = AppCore.getPackManager<PackItem<Any>, Any>() as PackagesStore
         val appliedPresets = appliedPresetList.mapNotNull { presetManager.getPreset(it) }
         // Only installed free packs are removed, and only if no applied preset lists their pack
         // id. Preset names that getPreset cannot resolve are dropped by mapNotNull, so they
