@@ -31,10 +31,10 @@ import com.ixlevia.telmelix.utils.BlendPorterDuff;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.BlendModes;
 import com.ixlevia.telmelix.utils.PhotoInfoUtils;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.SelectionUtils;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.glide.provider.BlendPreviewProvider;
@@ -332,7 +332,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_PICK_IMAGE) {
                 if (data != null && data.getData() != null) {
-                    PhotoPath path = TextureManager.createPhotoPath(this, data.getData());
+                    PhotoPath path = TextureRepository.resolvePath(this, data.getData());
 
                     // Unreadable picks are rejected before anything is registered as a custom
                     // texture.
@@ -349,9 +349,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     // The picked image becomes a custom texture, is marked used and is recorded as
                     // the last added one. photoPath is set first, so reloadCurrentPhoto renders
                     // this image.
-                    selectedTextureId = TextureManager.getInstance().addCustomTexture(path);
-                    TextureManager.getInstance().getTexture(selectedTextureId).markUsed();
-                    TextureManager.setLastAdded(selectedTextureId);
+                    selectedTextureId = TextureRepository.getInstance().addCustomTexture(path);
+                    TextureRepository.getInstance().getTexture(selectedTextureId).markUsed();
+                    TextureRepository.setLastAdded(selectedTextureId);
 
                     refreshTextureList();
                     switchMode(0, selectedTextureId);
@@ -370,7 +370,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     // A missing pack id reads as 0.
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
 
-                    if (PackIdUtils.isTexturePack(packId)) {
+                    if (PackagesStore.isTexturePack(packId)) {
                         if (AppCore.getPackManager().isInstalled(packId)) {
                             openPack(packId);
                             updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
@@ -433,7 +433,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                                 };
                         // Saving waits until access to the selected texture's pack is confirmed.
                         AppCore.getPackAccessChecker().check(this,
-                                TextureManager.getInstance().getTexture(selectedTextureId).getPackId(),
+                                TextureRepository.getInstance().getTexture(selectedTextureId).getPackId(),
                                 selectedTextureId, callback);
                     } else {
                         // Without changes, the activity closes without setting a result.
@@ -577,7 +577,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (selectedTextureId != -1) {
             // A texture that is no longer available is dropped, together with its path, so the
             // screen falls back to a state with nothing selected.
-            if (blendComponent.hasChanges() && !TextureManager.isAvailable(selectedTextureId)) {
+            if (blendComponent.hasChanges() && !TextureRepository.isAvailable(selectedTextureId)) {
                 selectedTextureId = -1;
 
                 photoPath = null;
@@ -599,12 +599,12 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     @Override
     public boolean isPackSuitable(int packId) {
-        return PackIdUtils.isSupportedByBlend(packId);
+        return PackagesStore.isSupportedByBlend(packId);
     }
 
     @Override
     public void openPack(int packId) {
-        Vector<Miniature> packItems = TextureManager.getInstance().getPackItems(packId);
+        Vector<Miniature> packItems = TextureRepository.getInstance().getItemsOfPack(packId);
         isPackOpened = true;
 
         if (packAdapter == null) {
@@ -634,7 +634,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     public void onPackInstalled(int packId) {
         updateAdapterCategory();
 
-        if (PackIdUtils.isTexturePack(packId)) {
+        if (PackagesStore.isTexturePack(packId)) {
             if (AppCore.getPackManager().isInstalled(packId)) {
                 openPack(packId);
                 updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
@@ -675,7 +675,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     private void selectTexture(MiniaturesAdapter ba, int texId) {
-        Texture texture = TextureManager.getInstance().getTexture(texId);
+        Texture texture = TextureRepository.getInstance().getTexture(texId);
         // A texture that is not found is checked against pack id 0.
         int packId = texture != null ? texture.getPackId() : 0;
 
@@ -689,11 +689,11 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         AppCore.getPackAccessChecker().check(this, packId, texId, callback);
     }
 
-    private void showPopupMenu(Context context, View anchor, int textureId, TextureManager.OnRemoveListener removeAllListener) {
+    private void showPopupMenu(Context context, View anchor, int textureId, TextureRepository.DeleteCallback removeAllListener) {
         // Delete is offered only for a custom texture that still exists and only outside a pack.
         // Remove all is offered only when custom textures were recorded, and reset only when the
         // layer is transformed.
-        boolean remove = ((TextureManager.isCustom(textureId))) && TextureManager.getInstance().getTexture(textureId) != null;
+        boolean remove = ((TextureRepository.isCustomId(textureId))) && TextureRepository.getInstance().getTexture(textureId) != null;
 
         PopupMenu popupMenu = new PopupMenu(context, anchor);
         Menu menu = popupMenu.getMenu();
@@ -707,7 +707,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         popupMenu.show();
     }
 
-    private boolean onPopupMenuItem(Context context, TextureManager.OnRemoveListener removeAllListener, int textureId, MenuItem item) {
+    private boolean onPopupMenuItem(Context context, TextureRepository.DeleteCallback removeAllListener, int textureId, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.angle_zero:
                 blendComponent.setFilterLayerAngle(0);
@@ -729,10 +729,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 updateConfigBar(true, true, canEditTexture());
                 break;
             case R.id.remove_all:
-                TextureManager.removeAllCustom(context, removeAllListener);
+                TextureRepository.confirmDeleteAll(context, removeAllListener);
                 break;
             case R.id.delete:
-                TextureManager.removeTexture(context, textureId, removeAllListener);
+                TextureRepository.confirmDeleteTexture(context, textureId, removeAllListener);
             default:
                 break;
         }
@@ -763,10 +763,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         w = originalBitmap.getWidth();
         h = originalBitmap.getHeight();
 
-        Texture texture = TextureManager.getInstance().getTexture(selectedTextureId);
+        Texture texture = TextureRepository.getInstance().getTexture(selectedTextureId);
         LoadOptions request = null;
         if (texture != null) {
-            request = TextureManager.getInstance().getLoadOptions(texture.getId());
+            request = TextureRepository.getInstance().getLoadOptions(texture.getId());
         }
 
         // The texture is decoded to match the longest side of the current photo; a 4000x3000 photo
@@ -787,7 +787,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (oldId != -1) {
             // Ids can be remapped when textures change. A changed id is reselected through the
             // pack access check.
-            int newIndex = TextureManager.getActualId(oldId);
+            int newIndex = TextureRepository.resolveId(oldId);
             selectedTextureId = newIndex;
 
             if (newIndex != oldId) {
@@ -867,17 +867,17 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         selectedTextureId = blendCookie.getTextureId();
         // If the saved texture is no longer available, the first default texture is used instead.
-        if (!TextureManager.isAvailable(selectedTextureId)) {
-            selectedTextureId = TextureManager.getDefaultIds()[0];
+        if (!TextureRepository.isAvailable(selectedTextureId)) {
+            selectedTextureId = TextureRepository.getSourceIds()[0];
         }
 
         updatePhotoPath();
 
         switchMode(editMode, selectedTextureId);
-        if (TextureManager.getInstance().getTexture(selectedTextureId) != null) {
-            currentPackId = TextureManager.getInstance().getPackId(selectedTextureId);
+        if (TextureRepository.getInstance().getTexture(selectedTextureId) != null) {
+            currentPackId = TextureRepository.getInstance().getPackIdOf(selectedTextureId);
             // Textures that belong to a pack open that pack's list so the selection is visible.
-            if (!TextureManager.isPackless(selectedTextureId)) {
+            if (!TextureRepository.isPackless(selectedTextureId)) {
                 openPack(currentPackId);
             }
 
@@ -968,7 +968,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private boolean updatePhotoPath() {
         // Returns true only when a path exists and differs from the current one. A missing path
         // keeps the old one.
-        PhotoPath path = TextureManager.getInstance().getPhotoPath(selectedTextureId);
+        PhotoPath path = TextureRepository.getInstance().getPhotoPathOf(selectedTextureId);
 
         if (path != null) {
             if (path.equals(photoPath)) {
@@ -1008,7 +1008,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private void refreshTextureList() {
         isPackOpened = false;
 
-        Vector<Miniature> startItems = TextureManager.getInstance().getStartItems(false, true);
+        Vector<Miniature> startItems = TextureRepository.getInstance().getStartItems(false, true);
 
         if (textureAdapter == null) {
             textureAdapter = new MiniaturesAdapter(this, startItems, 2, minSize);

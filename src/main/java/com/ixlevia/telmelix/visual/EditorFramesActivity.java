@@ -33,11 +33,11 @@ import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.AnalyticsSettings;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.ProcessingUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.FrameRenderTask;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.utils.DateUtils;
@@ -311,11 +311,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setInnerColor(frameView.getInnerColor(), false);
-    } else if (TextureManager.isUserTexture(innerTextureId) || TextureManager.isGalleryTexture(innerTextureId) || TextureManager.isCustomTexture(innerTextureId)) {
+    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isGalleryTexture(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureManager.isGradient(innerTextureId)) {
+      if (TextureRepository.isGradient(innerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -346,11 +346,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setOuterColor(frameView.getOuterColor(), false);
-    } else if (TextureManager.isUserTexture(outerTextureId) || TextureManager.isGalleryTexture(outerTextureId) || TextureManager.isCustomTexture(outerTextureId)) {
+    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isGalleryTexture(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureManager.isGradient(outerTextureId)) {
+      if (TextureRepository.isGradient(outerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -497,9 +497,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentId = frameCookies.getId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
-      outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
+      outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
-      innerTextureId = !TextureManager.isValid(innerTextureId) ? -1 : innerTextureId;
+      innerTextureId = !TextureRepository.isValid(innerTextureId) ? -1 : innerTextureId;
       PSApplication.getInstance().getSettings().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
       PSApplication.getInstance().getSettings().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
       PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
@@ -512,7 +512,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameManager.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-        if (!PackIdUtils.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
+        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
           currentId = -1;
         }
       }
@@ -903,7 +903,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onPackDownloaded(int id) {
-    if ((PackIdUtils.isFramesPack(id) || PackIdUtils.isTexturesPack(id)) && AppCore.getPackManager().isInstalled(id)) {
+    if ((PackagesStore.isFramePack(id) || PackagesStore.isTexturePack(id)) && AppCore.getPackManager().isInstalled(id)) {
       openPack(id);
     } else {
       updateAddButtonState();
@@ -1045,11 +1045,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       break;
     case R.id.bottom_bar_menu:
       if (borderEditMode) {
-        TextureManager.showTextureMenu(this, v, sectionController.getTextureId(), new TextureManager.MenuCallback() {
+        TextureRepository.showTextureMenu(this, v, sectionController.getTextureId(), new TextureRepository.MenuCallback() {
           @Override
             public void onTextureDeleted() {
-              if (TextureManager.isDeleted(sectionController.getTextureId())) {
-                sectionController.setTextureId(TextureManager.getDefaultTextureIds()[0]);
+              if (TextureRepository.isDeleted(sectionController.getTextureId())) {
+                sectionController.setTextureId(TextureRepository.getSourceIds()[0]);
                 onTextureSelected(sectionController.getTextureId());
               }
               sectionController.selectUserCategory();
@@ -1138,9 +1138,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
           sectionController.refresh();
           PhotoPath path = paths.get(0);
-          final int textureId = TextureManager.getInstance().addTexture(path);
-          TextureManager.getInstance().getTexture(textureId).load();
-          TextureManager.setLastTexture(textureId);
+          final int textureId = TextureRepository.getInstance().findOrAdd(path);
+          TextureRepository.getInstance().getTexture(textureId).load();
+          TextureRepository.setLastTexture(textureId);
 
           // Read permission is granted only when the picked path carries a URI.
           if (!TextUtils.isEmpty(path.getUri())) {
@@ -1168,8 +1168,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           || (requestCode == 1200)) && data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturesPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
-          if (PackIdUtils.isTexturesPack(packId) && !frameView.canApplyTexture()) {
+        if ((PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+          if (PackagesStore.isTexturePack(packId) && !frameView.canApplyTexture()) {
             return;
           }
           openPack(packId);
@@ -1789,7 +1789,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public boolean isSupportedPack(int packId) {
-    return PackIdUtils.isFramesPack(packId) || (borderEditMode && (PackIdUtils.isTexturesPack(packId) || PackIdUtils.isBackgroundsPack(packId)));
+    return PackagesStore.isFramePack(packId) || (borderEditMode && (PackagesStore.isTexturePack(packId) || PackagesStore.isBackgroundPack(packId)));
   }
 
   @Override

@@ -41,9 +41,9 @@ import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FrameManager;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ViewHelper;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
@@ -113,8 +113,8 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         final EditableImage session = PSApplication.getSession();
         // A texture is built from the session photo and serves as the default whenever no valid
         // texture is chosen.
-        defaultTextureId = TextureManager.getInstance().createTexture(session.getPath(), session.getUri());
-        TextureManager.setLastUsedTextureId(defaultTextureId);
+        defaultTextureId = TextureRepository.getInstance().createTexture(session.getPath(), session.getUri());
+        TextureRepository.touchLastUsed(defaultTextureId);
         PIPEffectCookies cookies = null;
 
         // define initial state
@@ -302,7 +302,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private PIPEffectCookies restoreCookies(Operation operation) {
         PIPEffectCookies cookies = (PIPEffectCookies) operation.getCookie();
         textureId = cookies.getTextureId();
-        if (!TextureManager.isValidTexture(textureId)) {
+        if (!TextureRepository.isKnownId(textureId)) {
             textureId = defaultTextureId;
         }
 
@@ -359,7 +359,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void refreshTexture() {
         if (textureId != -1) {
             final int oldTextureId = textureId;
-            textureId = TextureManager.getValidTextureId(textureId);
+            textureId = TextureRepository.getValidTextureId(textureId);
             if (textureId != oldTextureId) {
                 if (adapter.getContentType() == 2) {
                     applyTexture(adapter, textureId);
@@ -424,8 +424,8 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     public void onPackInstalled(int pid) {
         // Effect, frame and texture packs that are now installed open their content. Any other
         // pack only refreshes the current list's state.
-        if ((PackIdUtils.isPipEffectsPack(pid) || PackIdUtils.isFramesPack(pid) || PackIdUtils.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
-            if (PackIdUtils.isTexturePack(pid) && !posterLayout.isLoaded()) {
+        if ((PackagesStore.isPipEffectPack(pid) || PackagesStore.isFramePack(pid) || PackagesStore.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
+            if (PackagesStore.isTexturePack(pid) && !posterLayout.isLoaded()) {
                 return;
             }
 
@@ -438,7 +438,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     @Override
     public boolean isSupportedPack(int packId) {
         // Frame packs are left out here, though onPackInstalled also handles them.
-        return PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isTexturePack(packId);
+        return PackagesStore.isPipEffectPack(packId) || PackagesStore.isTexturePack(packId);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                 // In texture settings, the menu belongs to the texture list; otherwise it offers
                 // removing favorites.
                 if (settingsOpened) {
-                    TextureManager.showTextureMenu(this, v, textureId, () -> onTextureChanged());
+                    TextureRepository.showTextureMenu(this, v, textureId, () -> onTextureChanged());
                 } else {
                     showFavoritesMenu(v);
                 }
@@ -513,7 +513,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void onTextureChanged() {
         // A deleted current texture is replaced by the session-photo texture before the list is
         // rebuilt.
-        if (TextureManager.isDeleted(textureId)) {
+        if (TextureRepository.isDeleted(textureId)) {
             applyTexture(adapter, defaultTextureId);
         }
         setupTextureList();
@@ -602,7 +602,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     private void applyTexture(final BrushAdapter adapter, final int position) {
         int themeResId = 0;
 
-        Texture texture = TextureManager.getInstance().getTexture(position);
+        Texture texture = TextureRepository.getInstance().getTexture(position);
         if (texture != null) {
             themeResId = texture.getPackId();
         }
@@ -729,9 +729,9 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
      */
     private void setupAdapter(Vector<Miniature> items, int type) {
         if (type == -1) {
-            if (PackIdUtils.isTexturePack(packId)) {
+            if (PackagesStore.isTexturePack(packId)) {
                 type = 2;
-            } else if (PackIdUtils.isFramesPack(packId)) {
+            } else if (PackagesStore.isFramePack(packId)) {
                 type = 11;
             } else {
                 type = 10;
@@ -765,12 +765,12 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Textures that are unset (-1) or no longer valid fall back to the texture made from the
         // session photo.
-        if (textureId == -1 || !TextureManager.isValidTexture(textureId)) {
+        if (textureId == -1 || !TextureRepository.isKnownId(textureId)) {
             textureId = defaultTextureId;
         }
 
-        final Vector<Miniature> textureIds = TextureManager.getInstance().getTextures(false, true);
-        Texture defaultTexture = TextureManager.getInstance().getTexture(defaultTextureId);
+        final Vector<Miniature> textureIds = TextureRepository.getInstance().getSortedTextures(false, true);
+        Texture defaultTexture = TextureRepository.getInstance().getTexture(defaultTextureId);
         if (defaultTexture != null) {
             // The session-photo texture is added at index 0 so it always leads the list when it
             // exists.
@@ -781,11 +781,11 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Custom and photo textures live in the main texture list. Any other texture opens its own
         // pack so its selection is visible.
-        if (TextureManager.isCustomTexture(textureId) || TextureManager.isPhotoTexture(textureId)) {
+        if (TextureRepository.isCustomId(textureId) || TextureRepository.isPhotoTexture(textureId)) {
             setRecyclerAdapter(adapter, textureId);
             updateBottomBarTexture(true);
         } else {
-            showPackContent(TextureManager.getInstance().getPackId(textureId));
+            showPackContent(TextureRepository.getInstance().getPackIdOf(textureId));
             updateBottomBarTexture(false);
         }
     }
@@ -939,7 +939,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                     return;
                 }
 
-                PhotoPath photoPath = TextureManager.getPhotoPath(this, data.getData());
+                PhotoPath photoPath = TextureRepository.getPhotoPath(this, data.getData());
                 if (!EditableImage.canOpen(photoPath, getContentResolver())) {
                     Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     return;
@@ -950,11 +950,11 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                 }
                 // The new custom texture becomes both current and last used. The background update
                 // runs on the executor while the texture list is rebuilt.
-                textureId = TextureManager.getInstance().addCustomTexture(photoPath);
+                textureId = TextureRepository.getInstance().findOrAddPath(photoPath);
 
-                Texture texture = TextureManager.getInstance().getTexture(textureId);
+                Texture texture = TextureRepository.getInstance().getTexture(textureId);
                 texture.markUsed();
-                TextureManager.setLastUsedTextureId(textureId);
+                TextureRepository.touchLastUsed(textureId);
 
                 executor.execute(new Runnable() {
                     @Override
@@ -1084,7 +1084,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     @Override
     protected void onDestroy() {
         // Caches and the poster's resources are released before the base class tears down.
-        TextureManager.getInstance().clearCache();
+        TextureRepository.getInstance().clearCache();
         ImageCacheUtils.clear();
         posterLayout.release();
         super.onDestroy();
@@ -1198,15 +1198,15 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         final Vector<Miniature> items;
         final int type;
 
-        if (PackIdUtils.isTexturePack(packId)) {
+        if (PackagesStore.isTexturePack(packId)) {
             // For texture packs, the list selection follows textureId; for effects and frames, it
             // follows selectedId.
             oldSelectedId = textureId;
-            items = TextureManager.getInstance().getPackTextures(packId);
+            items = TextureRepository.getInstance().getItemsOfPack(packId);
             texturePackContentOpened = true;
             framesPackageContentShowing = false;
             type = 2;
-        } else if (PackIdUtils.isFramesPack(packId)) {
+        } else if (PackagesStore.isFramePack(packId)) {
             oldSelectedId = selectedId;
             items = FrameManager.getInstance().getPackFrames(packId);
             framesPackageContentShowing = true;
@@ -1426,17 +1426,17 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         }
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackIdUtils.isPipEffectsPack(packId) || PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturePack(packId))) {
+        if ((PackagesStore.isPipEffectPack(packId) || PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId))) {
             if (AppCore.getPackManager().isInstalled(packId)) {
                 // Texture packs are not opened until the poster has loaded, as textures apply to
                 // its background. The same check is made in onPackInstalled.
-                if (PackIdUtils.isTexturePack(packId) && !posterLayout.isLoaded()) {
+                if (PackagesStore.isTexturePack(packId) && !posterLayout.isLoaded()) {
                     return;
                 }
 
                 // The mode follows the downloaded pack's type so showPackContent and the bottom
                 // bar match frames or effects.
-                modeFrames = PackIdUtils.isFramesPack(packId);
+                modeFrames = PackagesStore.isFramePack(packId);
                 showPackContent(packId);
             }
         }

@@ -36,8 +36,8 @@ import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.ShapeManager;
-import com.ixlevia.telmelix.utils.PackIdUtils;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.PackagesStore;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.adapters.GradientAdapter;
@@ -128,7 +128,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
      */
     private void updateTextureSelection() {
         if (textureId != -1) {
-            int newTextureId = TextureManager.resolveTextureId(textureId);
+            int newTextureId = TextureRepository.resolveTextureId(textureId);
             if (newTextureId != textureId) {
                 textureId = newTextureId;
                 applyTexture(false);
@@ -456,9 +456,9 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         // The adapter is reused only for browse content (type 2) when no new category is asked
         // for. Otherwise a new adapter is built.
         if (newCategory || miniaturesAdapter == null || miniaturesAdapter.getContentType() != 2) {
-            miniaturesAdapter = new BrushAdapter(this, TextureManager.getInstance().getTextures(false, true), 2, miniatureSize);
+            miniaturesAdapter = new BrushAdapter(this, TextureRepository.getInstance().getSortedTextures(false, true), 2, miniatureSize);
         } else {
-            miniaturesAdapter.setItems(TextureManager.getInstance().getTextures(false, true));
+            miniaturesAdapter.setItems(TextureRepository.getInstance().getSortedTextures(false, true));
         }
         miniaturesAdapter.setSelection(textureId);
         recyclerView.setAdapter(miniaturesAdapter);
@@ -476,7 +476,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
     private void loadTextureAdapter() {
         returningFromDownload = false;
-        miniaturesAdapter = new BrushAdapter(this, TextureManager.getInstance().getTextures(true, false), 12, miniatureSize);
+        miniaturesAdapter = new BrushAdapter(this, TextureRepository.getInstance().getSortedTextures(true, false), 12, miniatureSize);
         miniaturesAdapter.setSelection(textureId);
         recyclerView.setAdapter(miniaturesAdapter);
         onAdapterChanged();
@@ -603,13 +603,13 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             showCategoriesPanel();
         }
 
-        if (GradientManager.isGradient(textureId)) {
+        if (GradientManager.isGradientId(textureId)) {
             resetColorIndex();
             setSelectedCategory(R.id.menu_category_gradient);
             loadGradient();
             updateBottomBar(1, false);
         } else if ((textureId >= 100001000 && textureId < 100001100) ||
-                TextureManager.isUserTexture(textureId) || TextureManager.isBrowseTexture(textureId) || TextureManager.isBrowseAddonTexture(textureId)) {
+                TextureRepository.isUserRange(textureId) || TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId)) {
             resetColorIndex();
             setSelectedCategory(R.id.menu_category_browse);
             loadBrowseTextures(true);
@@ -654,7 +654,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                 textureId = pendingCookie.getTextureId();
                 // A texture that is no longer available turns the edited shape into a solid-colour
                 // fill.
-                if (!TextureManager.isTextureAvailable(textureId)) {
+                if (!TextureRepository.isAvailable(textureId)) {
                     textureId = -1;
                 }
 
@@ -717,13 +717,13 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                     }
 
                     showCategoriesPanel();
-                    if (GradientManager.isGradient(textureId)) {
+                    if (GradientManager.isGradientId(textureId)) {
                         setSelectedCategory(R.id.menu_category_gradient);
                         colorPanel.setVisible(false);
                         loadGradient();
                         updateBottomBar(1, false);
                     } else if ((textureId >= 100001000 && textureId < 100001100) ||
-                            TextureManager.isBrowseTexture(textureId) || TextureManager.isBrowseAddonTexture(textureId)) {
+                            TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId)) {
                         setSelectedCategory(R.id.menu_category_browse);
                         colorPanel.setVisible(false);
                         loadBrowseTextures(true);
@@ -792,7 +792,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                 break;
             case R.id.menu_shapes_background:
                 showCategoriesPanel();
-                if (GradientManager.isGradient(textureId)) {
+                if (GradientManager.isGradientId(textureId)) {
                     resetColorIndex();
                     loadGradient();
                     setCategoryAndReset(R.id.menu_category_gradient);
@@ -850,12 +850,12 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                 openColorPicker();
                 break;
             case R.id.bottom_bar_menu:
-                TextureManager.showTextureMenu(this, view, textureId, new TextureManager.Callback() {
+                TextureRepository.showTextureMenu(this, view, textureId, new TextureRepository.Callback() {
                     @Override
                     public void onTexturesChanged() {
                         // After the texture list changes, the first remaining texture id is
                         // applied.
-                        textureId = TextureManager.getTextureIds()[0];
+                        textureId = TextureRepository.getTextureIds()[0];
                         shapesView.setTextureID(textureId);
                         shapesController.update(false);
                         shapesView.invalidate();
@@ -1035,13 +1035,13 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         // A texture from a locked pack falls back to a solid colour, and the reset id is written
         // back so that the next start does not reselect it.
-        if (textureId != -1 && TextureManager.getInstance().getTexture(textureId) != null && AppCore.getPackManager().isPackLocked(TextureManager.getInstance().getTexture(textureId).getPackId())) {
+        if (textureId != -1 && TextureRepository.getInstance().getTexture(textureId) != null && AppCore.getPackManager().isPackLocked(TextureRepository.getInstance().getTexture(textureId).getPackId())) {
             textureId = -1;
             PSApplication.getInstance().getSettings().setString("SHAPES_TEXTURE_ID", String.valueOf(textureId));
-        } else if (TextureManager.isUserTexture(textureId) && TextureManager.getInstance().getTexture(textureId) == null) {
+        } else if (TextureRepository.isUserRange(textureId) && TextureRepository.getInstance().getTexture(textureId) == null) {
             textureId = -1;
             PSApplication.getInstance().getSettings().setString("SHAPES_COLOR", String.valueOf(-135969));
-        } else if (textureId != -1 && TextureManager.isStandardTexture(textureId) && TextureManager.getInstance().getTexture(textureId) == null) {
+        } else if (textureId != -1 && TextureRepository.isStandardTexture(textureId) && TextureRepository.getInstance().getTexture(textureId) == null) {
             textureId = -1;
             PSApplication.getInstance().getSettings().setString("SHAPES_COLOR", String.valueOf(-135969));
         }
@@ -1076,11 +1076,11 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         colorPanel = new ColorPanel(EditorShapesActivity.this, createColorPanelParams());
         colorPanel.setListener(EditorShapesActivity.this);
 
-        if (TextureManager.isBrowseTexture(textureId) || TextureManager.isBrowseAddonTexture(textureId) || TextureManager.isUserTexture(textureId)) {
+        if (TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId) || TextureRepository.isUserRange(textureId)) {
             setSelectedCategory(R.id.menu_category_browse);
-        } else if (GradientManager.isGradient(textureId)) {
+        } else if (GradientManager.isGradientId(textureId)) {
             setSelectedCategory(R.id.menu_category_gradient);
-        } else if (textureId != -1 && TextureManager.isStandardTexture(textureId)) {
+        } else if (textureId != -1 && TextureRepository.isStandardTexture(textureId)) {
             setSelectedCategory(R.id.menu_category_texture);
         } else if (shapesView.isBlurMode()) {
             setSelectedCategory(R.id.menu_category_blur);
@@ -1109,7 +1109,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                 if (textureId != -1) {
                     // A texture from a pack with id above 0 opens that pack's contents.
                     // returningFromDownload makes Back return to the category list.
-                    int pack = TextureManager.getInstance().getPackId(textureId);
+                    int pack = TextureRepository.getInstance().getPackIdOf(textureId);
                     selectedPackId = pack;
                     if (pack > 0) {
                         returningFromDownload = true;
@@ -1200,7 +1200,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         }  else if (returningFromDownload) {
             returningFromDownload = false;
             restoreCategory();
-            updateBottomBar(1, TextureManager.isUserTexture(textureId));
+            updateBottomBar(1, TextureRepository.isUserRange(textureId));
         } else if (shapesView.hasChanges()) {
             // Dialog id 1 is built in onCreateDialog. "Yes" applies the changes and "no" finishes
             // without saving.
@@ -1228,8 +1228,8 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         recyclerView.setVisibility(View.VISIBLE);
 
-        if (textureId != -1 && TextureManager.getInstance().getPackId(textureId) != 0 && TextureManager.isBrowsePackTexture(textureId)) {
-            showPackContent(TextureManager.getInstance().getPackId(textureId));
+        if (textureId != -1 && TextureRepository.getInstance().getPackIdOf(textureId) != 0 && TextureRepository.isBrowsePackTexture(textureId)) {
+            showPackContent(TextureRepository.getInstance().getPackIdOf(textureId));
         } else {
             loadBrowseAdapter(newCategory);
         }
@@ -1483,7 +1483,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                             gradientAdapter.setSelection(view.getId());
                         }
                         applyTexture(false);
-                    } else if (GradientManager.isCustomGradient(textureId)) {
+                    } else if (GradientManager.isCustomGradientId(textureId)) {
                         editorBarHelper.editGradient(textureId);
                     }
                 }
@@ -1513,7 +1513,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                     setCategoryAndReset(-1);
                     textureId = view.getId();
 
-                    if (TextureManager.isBrowseTexture(textureId) || TextureManager.isBrowseAddonTexture(textureId)) {
+                    if (TextureRepository.isBrowseTexture(textureId) || TextureRepository.isBrowseAddonTexture(textureId)) {
                         setSelectedCategory(R.id.menu_category_browse);
                     } else {
                         setSelectedCategory(R.id.menu_category_texture);
@@ -1529,9 +1529,9 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                 }
             };
 
-            final Texture texture = TextureManager.getInstance().getTexture(view.getId());
+            final Texture texture = TextureRepository.getInstance().getTexture(view.getId());
             AppCore.getPurchaseHelper().checkPackAccess(this, texture.getPackId(), texture.getId(), callback);
-        } else if (TextureManager.isTextureAvailable(view.getId())) {
+        } else if (TextureRepository.isAvailable(view.getId())) {
             setSelectedCategory(R.id.menu_category_browse);
             setCategoryAndReset(-1);
             textureId = view.getId();
@@ -1556,7 +1556,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
         if (resultCode == RESULT_OK) {
             if (requestCode == 103) {
                 if (data != null) {
-                    PhotoPath path = TextureManager.createPhotoPath(this, data.getData());
+                    PhotoPath path = TextureRepository.resolvePath(this, data.getData());
                     if (!EditableImage.canOpen(path, getContentResolver())) {
                         Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     } else {
@@ -1566,10 +1566,10 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
                             FileIOTools.grantUriReadPermission(this, data.getData());
                         }
 
-                        textureId = TextureManager.getInstance().addTexture(path);
-                        TextureManager.getInstance().getTexture(textureId).markUsed();
+                        textureId = TextureRepository.getInstance().findOrAdd(path);
+                        TextureRepository.getInstance().getTexture(textureId).markUsed();
 
-                        TextureManager.registerCustomTexture(textureId);
+                        TextureRepository.registerCustomTexture(textureId);
 
                         shapesView.setTextureID(textureId);
 
@@ -1587,8 +1587,8 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             } else if (requestCode == 300 || requestCode == 1200) {
                 if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-                    if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
-                        if (PackIdUtils.isBrowseTexturePack(packId)) {
+                    if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
+                        if (PackagesStore.isTexturePack(packId)) {
                             loadBrowseTextures(true);
                         }
                         showPackContent(packId);
@@ -1605,7 +1605,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
     @Override
     public boolean isPackSupported(int packId) {
-        return PackIdUtils.isTexturePack(packId);
+        return PackagesStore.isTexturePack(packId);
     }
 
     @Override
@@ -1633,7 +1633,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void showPackContent(int packId) {
         // Set so that Back leaves the pack contents for the category list instead of the editor.
         returningFromDownload = true;
-        Vector<Miniature> items = TextureManager.getInstance().getPackTextures(packId);
+        Vector<Miniature> items = TextureRepository.getInstance().getItemsOfPack(packId);
         if (packTexturesAdapter == null) {
             packTexturesAdapter = new BrushAdapter(this, items, 12, miniatureSize, 1);
         } else {
@@ -1648,7 +1648,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void onPackInstalled(int position) {
         // The installed position is used as the pack id.
         int packId = position;
-        if (PackIdUtils.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
+        if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
             showPackContent(packId);
         } else {
             refreshAdapterSelection();
@@ -1661,8 +1661,8 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         recyclerView.setVisibility(View.VISIBLE);
 
-        if (textureId != -1 && TextureManager.getInstance().getPackId(textureId) != 0 && !TextureManager.isBrowsePackTexture(textureId)) {
-            showPackContent(TextureManager.getInstance().getPackId(textureId));
+        if (textureId != -1 && TextureRepository.getInstance().getPackIdOf(textureId) != 0 && !TextureRepository.isBrowsePackTexture(textureId)) {
+            showPackContent(TextureRepository.getInstance().getPackIdOf(textureId));
         } else {
             loadTextureAdapter();
         }

@@ -1223,7 +1223,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      * 1000, 800) over a 1000x1500 bitmap give (0, 0.033, 1, 0.533).
      */
     private SegmentationCookies createSegmentationCookies(CookieBundle cookieBundle) {
-        EditableImage mainImage = PhotoHolderManager.getInstance().getSession(false);
+        EditableImage mainImage = PhotoHolderManager.getInstance().obtainSession(false);
         int bitmapWidth = mainImage.getBitmap().getWidth();
         int bitmapHeight = mainImage.getBitmap().getHeight();
         Rect bounds = smartEffectsView.getImageBounds();

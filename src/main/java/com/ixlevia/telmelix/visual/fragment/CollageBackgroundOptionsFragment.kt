@@ -44,6 +44,7 @@ import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -184,7 +185,7 @@ class CollageBackgroundOptionsFragment :
      */
     private val optionsPanel by lazy {
         ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
-            setBackgroundColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
+            setBackgroundColor(ThemeUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
     }
@@ -500,7 +501,7 @@ class CollageBackgroundOptionsFragment :
         gradientAdapter.E0 { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
-                if (GradientManager.isCustomGradient(id)) {
+                if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
                     GradientDialogEdit.show(childFragmentManager, id)
@@ -665,7 +666,7 @@ class CollageBackgroundOptionsFragment :
         updateCategorySelection(R.id.category_texture)
 
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isValidId(textureId)) {
+        if (textureId != -1 && TextureRepository.isKnownId(textureId)) {
             applyLayoutTexture(textureId)
         }
         val texture = TextureRepository.getInstance().getTexture(textureId)
@@ -698,7 +699,7 @@ class CollageBackgroundOptionsFragment :
         optionsPanel.setVisible(false)
 
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isValidId(textureId)) {
+        if (textureId != -1 && TextureRepository.isKnownId(textureId)) {
             applyLayoutTexture(textureId)
         }
 
@@ -899,7 +900,7 @@ class CollageBackgroundOptionsFragment :
         optionsPanel.setVisible(false)
         updateCategorySelection(R.id.category_gradient)
         val gradientId = if (TextureRepository.isRemoteId(currentState.textureId)) -1 else currentState.textureId
-        if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradient(gradientId)) {
+        if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradientId(gradientId)) {
             applyLayoutTexture(gradientId)
         }
         setupGradientPicker(GradientManager.getInstance().getGradientType(gradientId), gradientId)
@@ -949,7 +950,7 @@ class CollageBackgroundOptionsFragment :
      * Only a custom texture is replaced, by the first source id. Any other texture stays.
      */
     private fun restoreDefaultTexture() {
-        if (TextureRepository.isCustomTexture(currentState.textureId)) {
+        if (TextureRepository.isCustomId(currentState.textureId)) {
             currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyLayoutTexture(currentState.textureId)
         }
@@ -1110,7 +1111,7 @@ class CollageBackgroundOptionsFragment :
         fillBottomBarForTexture()
     }
 
-    private fun getPackIdForTexture(): Int = TextureRepository.getInstance().findPackIdFor(currentState.textureId)
+    private fun getPackIdForTexture(): Int = TextureRepository.getInstance().getPackIdOf(currentState.textureId)
 
     private fun showColorPanel() {
         pixabayFragmentContainer.isVisible = false
@@ -1274,7 +1275,7 @@ class CollageBackgroundOptionsFragment :
                     // The offline dialog is shown only if the fragment is still added and the
                     // device has no connection. Other failures close silently.
                     if (!isAdded) return
-                    if (!ResourceUtils.isOnline(requireContext())) {
+                    if (!ThemeUtils.isOnline(requireContext())) {
                         SimpleDialogFragment.newBuilder()
                             .setTitle(2132017611)
                             .setMessage(2132017564)
@@ -1340,12 +1341,12 @@ class CollageBackgroundOptionsFragment :
                     items.add(MiniatureItem(texture))
                 }
 
-                val defaultTextures = TextureRepository.getInstance().getDefault(false, true)
+                val defaultTextures = TextureRepository.getInstance().getSortedTextures(false, true)
                 defaultTextures.forEach { items.add(MiniatureItem(it)) }
             }
 
             else -> {
-                val itemsOfPack = TextureRepository.getInstance().getTexturesByPackId(packId)
+                val itemsOfPack = TextureRepository.getInstance().getItemsOfPack(packId)
                 itemsOfPack.forEach { texture -> items.add(MiniatureItem(texture, false)) }
             }
         }
@@ -1355,10 +1356,10 @@ class CollageBackgroundOptionsFragment :
     private fun buildTextureItems(packId: Int): List<MiniaturePreviewItem> {
         val items = ArrayList<MiniaturePreviewItem>()
         if (packId == 0) {
-            val defaultTextures = TextureRepository.getInstance().getDefault(true, false)
+            val defaultTextures = TextureRepository.getInstance().getSortedTextures(true, false)
             defaultTextures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
         } else {
-            val textures = TextureRepository.getInstance().getTexturesByPackId(packId)
+            val textures = TextureRepository.getInstance().getItemsOfPack(packId)
             textures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
         }
         return items
@@ -1375,7 +1376,7 @@ class CollageBackgroundOptionsFragment :
                 val texture = GradientTexture(it, null)
                 ResourceImageItem(texture, itemSize())
             })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, itemSize()) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize()) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
             items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize()) })
@@ -1475,7 +1476,7 @@ class CollageBackgroundOptionsFragment :
             currentState.textureId == -1 -> showColorPanel()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayPicker()
             TextureRepository.isBackgroundImage(currentState.textureId) -> showBrowse()
-            GradientManager.isGradient(currentState.textureId) -> showGradientPicker()
+            GradientManager.isGradientId(currentState.textureId) -> showGradientPicker()
             else -> showTextures()
         }
         adjustRecyclerHeight()

@@ -29,6 +29,7 @@ import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
@@ -112,7 +113,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     private val colorPickerSheet: ColorPickerController by lazy {
         ColorPickerController(activity, getColorPickerLayoutParams(), this, view as ViewGroup, false).apply {
-            setBackgroundColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
+            setBackgroundColor(ThemeUtils.getAttributeColor(context, R.attr.colorPanelBackground))
             setColorListener(this@ElementFillOptionsFragment)
         }
     }
@@ -194,7 +195,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         gradientAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.getModel().getId()
-                if (GradientManager.isCustomGradient(id)) {
+                if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
                     GradientDialogEdit.show(childFragmentManager, id)
@@ -437,7 +438,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             selectExtension.deselect(selectExtension.selections.toMutableSet())
 
             // Select the pack that holds the current texture
-            val packId = TextureRepository.getInstance().getPackId(selectedId)
+            val packId = TextureRepository.getInstance().getPackIdOf(selectedId)
             if (packId > 0) {
                 gradientSection.itemList.items.firstOrNull {
                     it.getModel().getPackId() == packId
@@ -543,7 +544,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // After removal a custom texture id may no longer exist, so the first default texture
         // replaces it.
         if (TextureRepository.isCustomId(currentState.textureId)) {
-            currentState.textureId = TextureRepository.getDefaultTextureIds()[0]
+            currentState.textureId = TextureRepository.getSourceIds()[0]
         }
         selectBrowseCategory()
     }
@@ -632,7 +633,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         colorPickerSheet.setVisible(false)
-        val packId = TextureRepository.getInstance().getPackId(textureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(textureId)
         val isInPackRange = isSpecialTexture(textureId)
 
         // Browse opens a pack directly only for special textures from an installed pack.
@@ -698,7 +699,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
 
         colorPickerSheet.setVisible(false)
-        val id = TextureRepository.getInstance().getPackId(textureId)
+        val id = TextureRepository.getInstance().getPackIdOf(textureId)
 
         val isInPackRange = isSpecialTexture(textureId)
 
@@ -800,7 +801,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // regular texture.
         if (currentState.textureId == -1) {
             selectColorCategory()
-        } else if (GradientManager.isGradient(currentState.textureId)) {
+        } else if (GradientManager.isGradientId(currentState.textureId)) {
             selectGradientCategory()
         } else if (isSpecialTexture(currentState.textureId)) {
             selectBrowseCategory()
@@ -1165,9 +1166,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Pack 0 means the default textures. The miniature items used here appear in the texture
         // category.
         val textures = if (packId == 0) {
-            TextureRepository.getInstance().getDefault(true, false)
+            TextureRepository.getInstance().getSortedTextures(true, false)
         } else {
-            TextureRepository.getInstance().getTexturesByPackId(packId)
+            TextureRepository.getInstance().getItemsOfPack(packId)
         }
         return textures.map { MiniaturePreviewItem(it) }
     }
@@ -1175,9 +1176,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun buildPackTextureItems(packId: Int): List<MiniatureItem> {
         // Pack 0 means the default textures. These items appear in the browse category.
         val textures = if (packId == 0) {
-            TextureRepository.getInstance().getDefault(false, true)
+            TextureRepository.getInstance().getSortedTextures(false, true)
         } else {
-            TextureRepository.getInstance().getTexturesByPackId(packId)
+            TextureRepository.getInstance().getItemsOfPack(packId)
         }
         return textures.map { MiniatureItem(it, true) }
     }
@@ -1188,7 +1189,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             // The root list shows pack tiles followed by every gradient. A pack list shows a back
             // button followed by that pack's gradients.
             items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), getMiniatureSize()) })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, getMiniatureSize()) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, getMiniatureSize()) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
             items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, getMiniatureSize()) })

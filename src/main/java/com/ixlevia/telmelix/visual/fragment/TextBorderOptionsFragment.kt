@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.utils.GradientManager
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.visual.components.ColorChangeHost
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
@@ -107,7 +108,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // onCreateView returns.
         ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
             setBackgroundColor(
-                ResourceUtils.getAttributeColor(this@TextBorderOptionsFragment.context, R.attr.colorPickerBackground)
+                ThemeUtils.getAttributeColor(this@TextBorderOptionsFragment.context, R.attr.colorPickerBackground)
             )
             setColorListener(this@TextBorderOptionsFragment)
         }
@@ -311,7 +312,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 0 -> {
                     // Deselecting first leaves only the new gradient selected after it is added.
                     GradientListHelper.deselectAll(gradientAdapter)
-                    val gradient = GradientManager.getInstance().getGradient(gradientId)
+                    val gradient = GradientManager.getInstance().getGradientTexture(gradientId)
                     // If pack 1000 is already listed, the new gradient is added in place.
                     // Otherwise the list switches to pack 1000 with the new id selected.
                     if (categoryPackId == 1000) {
@@ -449,7 +450,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
         colorPickerHelper.setVisible(false)
         recyclerView.visibility = View.VISIBLE
-        val packId = TextureRepository.getInstance().findPackIdFor(newCookie.borderTextureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(newCookie.borderTextureId)
         // The texture's own pack is opened only if it is purchased. Otherwise the top-level list
         // is shown.
         if (packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
@@ -771,9 +772,9 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun buildTextureItems(packId: Int): List<MiniaturePreviewItemE> {
         val items = mutableListOf<MiniaturePreviewItemE>()
         if (packId == 0) {
-            items.addAll(TextureRepository.getInstance().getDefault(true, false).map { MiniaturePreviewItemE(it) })
+            items.addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { MiniaturePreviewItemE(it) })
         } else {
-            items.addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map { MiniaturePreviewItemE(it) })
+            items.addAll(TextureRepository.getInstance().getItemsOfPack(packId).map { MiniaturePreviewItemE(it) })
         }
         return items
     }
@@ -882,7 +883,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun currentTexturePackId(): Int {
-        return TextureRepository.getInstance().findPackIdFor(newCookie.borderTextureId)
+        return TextureRepository.getInstance().getPackIdOf(newCookie.borderTextureId)
     }
 
     private fun showGradientList(packId: Int, gradientId: Int) {

@@ -436,7 +436,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             when (result.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
                     GradientListHelper.deselectAll(gradientAdapter)
-                    val texture = GradientManager.getInstance().getGradient(gradientId)
+                    val texture = GradientManager.getInstance().getGradientTexture(gradientId)
                     // When contentPackId is 1000 the new gradient is appended to the list already
                     // shown; otherwise list 1000 is loaded with it selected.
                     if (contentPackId == 1000) {
@@ -878,9 +878,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createTextureItems(packId: Int): List<MiniaturePreviewItem> {
         return mutableListOf<MiniaturePreviewItem>().apply {
             if (packId == 0) {
-                addAll(TextureRepository.getInstance().getDefault(true, false).map { MiniaturePreviewItem(it) })
+                addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { MiniaturePreviewItem(it) })
             } else {
-                addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map {
+                addAll(TextureRepository.getInstance().getItemsOfPack(packId).map {
                     MiniaturePreviewItem(
                         it
                     )
@@ -892,9 +892,9 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createTexturePackItems(packId: Int): List<MiniatureItem> {
         return mutableListOf<MiniatureItem>().apply {
             if (packId == 0) {
-                addAll(TextureRepository.getInstance().getDefault(false, true).map { MiniatureItem(it, true) })
+                addAll(TextureRepository.getInstance().getSortedTextures(false, true).map { MiniatureItem(it, true) })
             } else {
-                addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map {
+                addAll(TextureRepository.getInstance().getItemsOfPack(packId).map {
                     MiniatureItem(
                         it, true
                     )
@@ -943,7 +943,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         colorPicker.setVisible(false)
-        val packId = TextureRepository.getInstance().findPackIdFor(textureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(textureId)
         // A pack is opened directly only for a non downloadable texture from a purchased pack;
         // selectBrowseCategory uses the opposite check on downloadable ids.
         if (packId > 0 && !isTextureDownloadable(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
@@ -967,7 +967,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         colorPicker.setVisible(false)
 
-        val packId = TextureRepository.getInstance().findPackIdFor(textureId)
+        val packId = TextureRepository.getInstance().getPackIdOf(textureId)
         if (packId > 0 && isTextureDownloadable(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             loadCategoryContent(packId)
         } else {
@@ -999,7 +999,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     .map { type -> GradientTexture(type, null) }
                     .map { ResourceImageItem(it, itemSize) }
                 )
-                addAll(GradientManager.getInstance().getAll()
+                addAll(GradientManager.getInstance().getAllGradients()
                     .map { ModelImageItem(it, itemSize) }
                 )
             } else {
@@ -1151,7 +1151,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun findPackIdForTexture(): Int {
-        return TextureRepository.getInstance().findPackIdFor(newState.textureId)
+        return TextureRepository.getInstance().getPackIdOf(newState.textureId)
     }
 
     private fun showColorPicker() {
