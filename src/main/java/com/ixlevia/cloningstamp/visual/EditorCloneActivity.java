@@ -345,7 +345,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         prefs.putString("SELECTED_URI", prefs.getString("PREV_SELECTED_URI"));
         prefs.putString("SESSION_LOCAL_PHOTO_PATH", "");
         PhotoHolderManager.getInstance().clear();
-        PhotoHolderManager.getInstance().getSession(true);
+        PhotoHolderManager.getInstance().obtainSession(true);
 
         String sessionFilePath = prefs.getString("PREV_SESSION_FILE_PATH");
         Vector<OperationsManager.Pair> previousSession = AppCore.getLocalizer().load(sessionFilePath);
@@ -464,7 +464,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                 textureId = photoId;
             }
             // Fall back to the session photo when the stored texture is no longer available
-            if (textureId != -1 && !TextureRepository.isTextureAvailable(textureId)) {
+            if (textureId != -1 && !TextureRepository.isAvailable(textureId)) {
                 textureId = photoId;
             }
 

@@ -403,7 +403,7 @@ public class PipFrameRenderer extends ImagePixelTask {
             Bitmap frameBitmap;
             // Photo, file and custom textures are decoded to at most the longer side. Only user
             // photos get their EXIF rotation.
-            if (TextureRepository.isUserPhotoTexture(outerFrameTextureId) || TextureRepository.isFileTexture(outerFrameTextureId) || TextureRepository.isCustomTexture(outerFrameTextureId)) {
+            if (TextureRepository.isUserPhotoTexture(outerFrameTextureId) || TextureRepository.isFileTexture(outerFrameTextureId) || TextureRepository.isCustomId(outerFrameTextureId)) {
                 final int maxFrameSize = Math.max(width, height);
                 int rotateAngle = 0;
                 PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(outerFrameTextureId);
@@ -443,8 +443,8 @@ public class PipFrameRenderer extends ImagePixelTask {
                     c.drawBitmap(frameBitmap, 0, 0, frameTexturePaint);
                     c.restore();
                 }
-            } else if (TextureRegistry.isGradientTexture(outerFrameTextureId)) {
-                final GradientInfo info = TextureRegistry.getInstance().getGradientTexture(outerFrameTextureId).getInfo();
+            } else if (GradientManager.isGradientId(outerFrameTextureId)) {
+                final GradientInfo info = GradientManager.getInstance().getGradientTexture(outerFrameTextureId).getInfo();
                 int[] colorArray = info.getColors();
                 final float angle = info.getDefaultAngle();
                 final Shader shader = GradientRenderer.createGradientShader(width, height, angle, colorArray);
@@ -481,7 +481,7 @@ public class PipFrameRenderer extends ImagePixelTask {
 
             if (innerFrameTextureId != -1) {
                 Bitmap frameBitmap;
-                if (TextureRepository.isUserPhotoTexture(innerFrameTextureId) || TextureRepository.isFileTexture(innerFrameTextureId) || TextureRepository.isCustomTexture(innerFrameTextureId)) {
+                if (TextureRepository.isUserPhotoTexture(innerFrameTextureId) || TextureRepository.isFileTexture(innerFrameTextureId) || TextureRepository.isCustomId(innerFrameTextureId)) {
                     final int maxFrameSize = Math.max(width, height);
                     int rotateAngle = 0;
                     PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(innerFrameTextureId);
@@ -524,8 +524,8 @@ public class PipFrameRenderer extends ImagePixelTask {
                         c.restore();
                         c.scale(innerFrameCoeff, innerFrameCoeff, sdx, sdy);
                     }
-                } else if (TextureRegistry.isGradientTexture(innerFrameTextureId)) {
-                    final GradientInfo info = TextureRegistry.getInstance().getGradientTexture(innerFrameTextureId).getInfo();
+                } else if (GradientManager.isGradientId(innerFrameTextureId)) {
+                    final GradientInfo info = GradientManager.getInstance().getGradientTexture(innerFrameTextureId).getInfo();
                     int[] colorArray = info.getColors();
                     final float angle = info.getDefaultAngle();
                     final Shader shader = GradientRenderer.createGradientShader(width, height, angle, colorArray);

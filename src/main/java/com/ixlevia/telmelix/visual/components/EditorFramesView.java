@@ -556,14 +556,14 @@ public class EditorFramesView extends EditorBasePhotoView {
         releaseInnerShader();
         Point displaySize = getDisplaySize();
 
-        if (GradientManager.isGradient(id)) {
-            if (GradientManager.getInstance().getGradient(id) != null) {
+        if (GradientManager.isGradientId(id)) {
+            if (GradientManager.getInstance().getGradientTexture(id) != null) {
                 innerTextured = false;
                 // The gradient bitmap is created at frame size and then tiled through the shader.
                 innerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
                 innerPaint.setShader(createTileShader(innerShaderBitmap));
             }
-        } else if (TextureRepository.isUserTexture(id)){
+        } else if (TextureRepository.isUserRange(id)){
             // Photo textures are decoded so they fit the smaller display side.
             int targetSize = Math.min(displaySize.x, displaySize.y);
             PhotoPath photoPath =  TextureRepository.getInstance().getTexture(id).getPath();
@@ -670,13 +670,13 @@ public class EditorFramesView extends EditorBasePhotoView {
         releaseOuterShader();
         Point displaySize = getDisplaySize();
 
-        if (GradientManager.isGradient(id)) {
-            if (GradientManager.getInstance().getGradient(id) != null) {
+        if (GradientManager.isGradientId(id)) {
+            if (GradientManager.getInstance().getGradientTexture(id) != null) {
                 outerTextured = false;
                 outerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
                 outerPaint.setShader(createTileShader(outerShaderBitmap));
             }
-        } else if (TextureRepository.isUserTexture(id)){
+        } else if (TextureRepository.isUserRange(id)){
             int targetSize = Math.min(displaySize.x, displaySize.y);
             PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(id);
             Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, targetSize);
