@@ -83,6 +83,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     protected float lineSpacing;
     protected TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     protected Typeface typeface;
+    protected int fontId;
 
     protected String lastText = "";
     protected TextWatcher textWatcher;
@@ -734,6 +735,14 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     public void setAngle(float angle) {
         leading = angle;
+    }
+
+    public int getFontId() {
+        return fontId;
+    }
+
+    public void setFontId(int fontId) {
+        this.fontId = fontId;
     }
 
 

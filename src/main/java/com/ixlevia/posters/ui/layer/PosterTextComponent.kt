@@ -127,6 +127,9 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
 
     private var baseTextSize = 0f
     private var maxTextWidth = Int.MAX_VALUE.toFloat()
+    // A shadow asked for before the layout is measured: its angle and distance
+    private var rubyTextA = 0f
+    private var rubyTextB = 0f
     private var lampBitmap: Bitmap
     private var lampHalfWidth = 0
     private var lampPaint: Paint
@@ -240,10 +243,10 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         val shapeTypeOrdinal = shapeType.ordinal
         val currentBgColor = backgroundColor
         val currentBgAlpha = bgAlpha
-        // Border colour, alpha and size live in layerIndex, borderAlpha and minTextSize.
+        // Border colour, alpha and size live in layerIndex, strokeAlpha and minTextSize.
         // applyCookie reads them back into the same fields.
         val borderColor = layerIndex
-        val borderColorAlpha = borderAlpha
+        val borderColorAlpha = strokeAlpha
         val borderSize = minTextSize
         val currentShadowRadius = shadowRadius
         val currentShadowAlpha = shadowOpacity
@@ -455,7 +458,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         shadowOpacity = cookie.shadowAlpha
         shadowColor = cookie.shadowColor
         layerIndex = cookie.borderColor
-        borderAlpha = cookie.borderColorAlpha
+        strokeAlpha = cookie.borderColorAlpha
         minTextSize = cookie.borderSize
         locked = cookie.isTextCellSelected
         setTextColor(cookie.textColor, false)
@@ -803,7 +806,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
     }
 
     fun getTextColorAlpha(): Int {
-        return textAlpha
+        return alphaValue
     }
 
     fun isTextForList(): Boolean {
@@ -852,12 +855,12 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             maxTextWidth = textSize
             val size = savedScale
             scaleX = size
-            if (restoreSpacing) lineSpace = savedLineSpacing
+            if (restoreSpacing) lineSpace = savedAngle
             textScale = size / baseTextSize
             textPaint.textSize = size
 
             // Measure the layout with the previous typeface, then refit the new one into it
-            textPaint.typeface = savedTypeface
+            textPaint.typeface = typeface
             rebuildLayout(true)
 
             val linesCount = staticLayout.lineCount
@@ -1658,12 +1661,12 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
     override fun setTextColor(color: Int, notify: Boolean) {
         textColor = color
         textPaint.color = color
-        textPaint.alpha = textAlpha
+        textPaint.alpha = alphaValue
         if (notify) notifyChange()
     }
 
     override fun setTextAlpha(alpha: Int, notify: Boolean) {
-        textAlpha = alpha
+        alphaValue = alpha
         textPaint.alpha = alpha
         if (notify) notifyChange()
     }
@@ -1812,7 +1815,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         val widthBefore = staticLayout.width
         val heightBefore = staticLayout.height
         val content = textBuffer.toString()
-        val nextCase = targetState ?: caseState.nextCaseState()
+        val nextCase = targetState ?: caseState2.nextCaseState()
 
         when (nextCase) {
             BaseTextComponent.CaseState.ALL_BIG -> {
@@ -1897,7 +1900,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         )
         val cookie = PosterTextLayer.createCookie(style, getMinWidth(), getMinHeight(), getMaxWidth(), getMaxHeight())
         cookie.textColor = textColor
-        cookie.textColorAlpha = textAlpha
+        cookie.textColorAlpha = alphaValue
         cookie.shapeType = DrawFigureBgHelper.ShapeType.NONE.ordinal
         applyCookie(cookie, false)
     }
@@ -1923,7 +1926,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         }
         // Grabbing the lamp takes the whole gesture, and the handles are not tested.
         if (lampDragActive) return
-        if (!selected && transformEnabled && handleGestures) {
+        if (!selected && enabled && handleGestures) {
             // The width handle is tested first, so it wins where handle rects overlap. Nothing
             // starts while editing, with transforms off, or when handleGestures is false.
             if (isTouchingTopHandle(event)) {
@@ -1951,11 +1954,11 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             moveLamp(event)
         } else if (pinchActive && event.pointerCount == 2) {
             updatePinch(event)
-        } else if (scaleActive && transformEnabled) {
+        } else if (scaleActive && enabled) {
             updateScale(event)
-        } else if (rotateActive && transformEnabled) {
+        } else if (rotateActive && enabled) {
             updateRotate(event)
-        } else if (widthResizeActive && transformEnabled) {
+        } else if (widthResizeActive && enabled) {
             updateWidthResize(event)
         } else if (!pinchActive) {
             onTouchMove(event)

@@ -275,6 +275,18 @@ open class StylePageLayout @JvmOverloads constructor(
                         abs(event.getHistoricalY(0) - event.getHistoricalY(event.historySize - 1)) >= 2)
     }
 
+    /** The pressed photo layer, which takes the touches while the watermark is selected. */
+    private fun getPhotoLayer(): PhotoLayer? =
+        touchableLayers.filterIsInstance<PhotoLayer>().firstOrNull { it.isPressed }
+
+    /** Layers that can be moved and aligned: all but the watermark, background and masked photos. */
+    private fun getTransformableLayers(): List<BaseLayer<*, *>> =
+        layers.filter { it !is WatermarkLayer && it !is BackgroundLayer && (it !is PhotoLayer || it.isFreePhoto) }
+
+    /** The selected text layer, else the topmost one, that a new text copies its look from. */
+    private fun getPreviousTextLayer(): PosterTextLayer<*>? =
+        (selected as? PosterTextLayer<*>) ?: layers.filterIsInstance<PosterTextLayer<*>>().maxByOrNull { it.styleItem.layerIndex }
+
     private fun restoreStyleBackground(state: LayerState, layerWidth: Int, layerHeight: Int) {
         // styleItem must match the restore method chosen; a mismatched type throws
         // ClassCastException.
@@ -495,7 +507,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         // The direction comes from the larger displacement since the down point. For example, dx =
         // 30 and dy = -50 gives TOP. A tie between |dx| and |dy| falls to the left/right branch.
-        attachingDetector.attach(
+        attachingDetector.updateAttachment(
             layer.bounds,
             when {
                 //Top or bottom
@@ -704,7 +716,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     if (selectedIndex != -1) {
                         if (selectedIndex != layer.styleItem.layerIndex && layer !is WatermarkLayer && layer !is BackgroundLayer && (layer !is PhotoLayer || layer.isFreePhoto)) {
                             layer.isBusy = !layer.isBusy
-                            aligningLayersCountData.n(getTransformableLayers().filter { it.isBusy && !it.isSelected }.size)
+                            aligningLayersCountData.setValue(getTransformableLayers().filter { it.isBusy && !it.isSelected }.size)
                             runOnMainThread {
                                 this.invalidate()
                             }
@@ -1467,9 +1479,9 @@ open class StylePageLayout @JvmOverloads constructor(
                     is StyleTextListLayer -> layer.renderer.alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
                     is ShapeLayer -> layer.shape.alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
                 }
-                it.setVideoPresent(false)
+                it.isHighlighted = false
             }
-            attachingDetector.clearSelection()
+            attachingDetector.reset()
             // The dialog appears only when the dialog preference is on and attaching is off. By
             // then the alignment has already been applied.
             if (AppCore.getPreferences().isEnabled("SHOW_ATTACHING_DIALOG") && !AppCore.getPreferences().isEnabled("ALLOW_ATTACHING"))
@@ -1478,13 +1490,13 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         // Without an attach, the target's video flag and the detector selection are still cleared,
         // so a stale selection does not carry into the next gesture.
-        touchableLayers.find { it.styleItem.layerIndex == attachingDetector.selectedId }?.setVideoPresent(false)
-        attachingDetector.clearSelection()
+        touchableLayers.find { it.styleItem.layerIndex == attachingDetector.selectedId }?.isHighlighted = false
+        attachingDetector.reset()
         return false
     }
 
     private fun setListeners(context: Context) {
-        attachingDetector.listener = this
+        attachingDetector.setAttachListener(this)
         // Casting with as? leaves a listener null when the context does not implement it.
         ratioListener = context as? ScaleListener
         stateListener2 = context as? BooleanChangeListener
@@ -1892,7 +1904,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         val file = styleFiles.pages[0].files[0]
                         if (file.hasVideo()) {
                             val videoPath = file.path + file.name
-                            setLayerVideo(
+                            replaceLayerImage(
                                 backgroundLayer,
                                 Uri.fromFile(File(videoPath)),
                                 videoPath,
@@ -2386,7 +2398,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         // touchable layers are kept topmost first
         touchableLayers.clear()
-        touchableLayers.addAll(layers.reversed().asSequence().filter { isLayerEnabled(it) })
+        touchableLayers.addAll(layers.reversed().asSequence().filter { it.isTouchable })
     }
 
     fun addTextLayer(defaultPageIndex: Int, styleBgColor: Int, setSelected: Boolean): PosterTextLayer<BaseTextCookie> {
@@ -2490,7 +2502,7 @@ open class StylePageLayout @JvmOverloads constructor(
         item.styleItem.uuid = withUUID ?: UUID.randomUUID()
         // The copy takes the next layer index, so it sits one step above the source layer.
         item.styleItem.layerIndex++
-        val duplicatedLayer = createLayer(item.styleItem)
+        val duplicatedLayer = addLayer(item.styleItem)
 
         if (layer is PhotoLayer && layer.isFreePhoto) {
             val bitmap = layer.bitmap
@@ -2678,7 +2690,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     override fun onAttached(layerIndex: Int, type: AlignType) {
         // Matched by layer index. If no touchable layer has that index, nothing changes.
-        touchableLayers.find { it.styleItem.layerIndex == layerIndex }?.isVideoPresent = true
+        touchableLayers.find { it.styleItem.layerIndex == layerIndex }?.isHighlighted = true
     }
 
     fun removeAllLayers() {
@@ -2713,7 +2725,7 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     override fun onDetached(layerIndex: Int) {
-        touchableLayers.find { it.styleItem.layerIndex == layerIndex }?.isVideoPresent = false
+        touchableLayers.find { it.styleItem.layerIndex == layerIndex }?.isHighlighted = false
     }
 
     open fun onLayersChanged() {
@@ -2745,7 +2757,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         layers.forEach {
             // Off-page layers are left out of the template.
-            if (it.isOffPage) return@forEach
+            if (it.offPage) return@forEach
             when (it) {
                 is BackgroundLayer -> jsonBackground = it.toJson(savePaths, isForEditor)
 
@@ -2778,7 +2790,7 @@ open class StylePageLayout @JvmOverloads constructor(
         val sortedLayers = touchableLayers
             .asSequence()
             .filter(::isSelectableLayer)
-            .sortedWith { a, b -> compareLayers(a, b) }
+            .sortedWith { a, b -> comparator.compare(a, b) }
             .toMutableList()
         val pendingUris = pictures.toMutableList()
 
@@ -2818,7 +2830,7 @@ open class StylePageLayout @JvmOverloads constructor(
         return layers
             .filter {
                 it.isTouchable &&
-                        !it.isOffPage &&
+                        !it.offPage &&
                         (it is PosterTextLayer ||
                                 it is SvgLayerElement ||
                                 (it is PhotoLayer && (it.isFreePhoto || it.styleItem.maskName.isNotEmpty())) ||
@@ -3604,9 +3616,9 @@ open class StylePageLayout @JvmOverloads constructor(
             // Non-photo and null layers rank 0, so the comparator only returns -1, 0 or 1.
             var tRatio = 0
             if (obj1 is PhotoLayer) oRatio =
-                if (!obj1.isMaskVisible() || obj1.isEmpty()) -1 else 0
+                if (!obj1.isMaskVisible() || obj1.isSourceEmpty()) -1 else 0
             if (obj2 is PhotoLayer) tRatio =
-                if (!obj2.isMaskVisible() || obj2.isEmpty()) -1 else 0
+                if (!obj2.isMaskVisible() || obj2.isSourceEmpty()) -1 else 0
             (oRatio - tRatio)
         }
 
