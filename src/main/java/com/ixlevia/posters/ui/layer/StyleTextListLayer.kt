@@ -24,7 +24,7 @@ import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.ui.view.StylePageLayout
 import com.ixlevia.posters.utils.TextListType
 import com.ixlevia.posters.utils.AnimationJsonHelper
-import com.ixlevia.posters.utils.PosterTextLayerFactory
+import com.ixlevia.posters.utils.LayerFactory
 import app.resources.DimenRes
 import java.util.LinkedHashMap
 import java.util.UUID
@@ -43,7 +43,7 @@ class StyleTextListLayer(
     override val clipBounds: RectF
         get() = contentBounds
     override val contentBounds: RectF
-        get() = renderer.bounds
+        get() = renderer.getBounds()
     val renderer: TextLayer
     private val columns: MutableMap<UUID, MutableList<PosterTextLayer<*>>>
     private var editorMode = false
@@ -83,8 +83,8 @@ class StyleTextListLayer(
         for (column in styleTextList.columns) {
             for (text in column.textList) {
                 text.fontSize = fontSize
-                val layer = PosterTextLayerFactory.create(context, text, width, height, pageWidth, pageHeight,
-                        isStudioVersion, stylePageLayout, true)
+                val layer = LayerFactory.createTextLayer(context, text, width, height, pageWidth, pageHeight,
+                        isStudioVersion, stylePageLayout)
                 // Rows keep their order within a column; applyCookie matches text cookies to rows
                 // by this index.
                 columns.computeIfAbsent(column.uuid) { ArrayList() }.add(layer)
@@ -94,7 +94,7 @@ class StyleTextListLayer(
         renderer.setRotationAndUpdate(styleItem.angle, false)
         // caseState and listType are stored as enum ordinals (see exportState), so reordering
         // either enum changes the meaning of saved data. An out-of-range ordinal throws.
-        renderer.caseState = BaseTextComponent.CaseState.entries[styleItem.caseState]
+        renderer.setCaseState(BaseTextComponent.CaseState.entries[styleItem.caseState])
         renderer.setListType(TextListType.entries[styleItem.listType])
         renderer.setShowUnderline(styleItem.drawUnderline)
         renderer.setShowBackground(styleItem.drawBorder)
@@ -106,8 +106,8 @@ class StyleTextListLayer(
         val rows = ArrayList<PosterTextLayer<*>>()
         for (i in 0 until maxRowCount) {
             val text = createStyleText(stylePageLayout, 0, "................", null, false, styleBgColor = Color.BLACK)
-            rows.add(PosterTextLayerFactory.create(context, text, width, height, pageWidth, pageHeight,
-                    isEditable, stylePageLayout, true))
+            rows.add(LayerFactory.createTextLayer(context, text, width, height, pageWidth, pageHeight,
+                    isEditable, stylePageLayout))
         }
         return rows
     }
@@ -163,7 +163,7 @@ class StyleTextListLayer(
 
         // A cookie without an animation clears the current one.
         animation = cookie.animation?.let { Animation(it) }
-        renderer.rotation = cookie.angle
+        renderer.setRotation(cookie.angle)
 
         renderer.setListType(TextListType.entries.get(cookie.listType))
         renderer.setShowUnderline(cookie.drawUnderline)
@@ -211,7 +211,7 @@ class StyleTextListLayer(
             AnimationRenderer.draw(
                 anim,
                 canvas,
-                renderer.bounds,
+                renderer.getBounds(),
                 previewBitmap
             ) { canvas1: Canvas ->
                 renderer.draw(canvas1)
@@ -276,13 +276,13 @@ class StyleTextListLayer(
         }
         // Columns are stored as a JSON string, not as a nested array.
         result.addProperty("columns", columnsJsonArray.toString())
-        result.addProperty("angle", renderer.rotation)
+        result.addProperty("angle", renderer.getRotation())
         // Pivot is in pixels here, while createCookie stores a fraction of the renderer size. For
         // example, a center of 540 in a 1080-wide renderer gives 0.5.
-        result.addProperty("pivotX", renderer.bounds.centerX())
-        result.addProperty("pivotY", renderer.bounds.centerY())
-        result.addProperty("caseState", renderer.caseState.ordinal)
-        result.addProperty("listType", renderer.listType.ordinal)
+        result.addProperty("pivotX", renderer.getBounds().centerX())
+        result.addProperty("pivotY", renderer.getBounds().centerY())
+        result.addProperty("caseState", renderer.getCaseState().ordinal)
+        result.addProperty("listType", renderer.getListType().ordinal)
         result.addProperty("drawUnderline", renderer.showUnderline)
         result.addProperty("drawBorder", renderer.showBackground)
         result.addProperty("drawDots", renderer.twoColumns)
@@ -309,11 +309,11 @@ class StyleTextListLayer(
         }
         return TextListCookie(
             columnCookies,
-            renderer.rotation,
-            renderer.bounds.centerX().toDouble() / renderer.width,
-            renderer.bounds.centerY().toDouble() / renderer.height,
-            renderer.caseState.ordinal,
-            renderer.listType.ordinal,
+            renderer.getRotation(),
+            renderer.getBounds().centerX().toDouble() / renderer.width,
+            renderer.getBounds().centerY().toDouble() / renderer.height,
+            renderer.getCaseState().ordinal,
+            renderer.getListType().ordinal,
             renderer.showUnderline,
             renderer.showBackground,
             renderer.twoColumns,

@@ -65,9 +65,12 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
     private lateinit var checkBitmap: Bitmap
     private lateinit var emptyCheckBitmap: Bitmap
     private var rotation: Float = 0f
-    private var showUnderline = false
-    private var showBackground = false
-    private var twoColumns = false
+    var showUnderline = false
+        private set
+    var showBackground = false
+        private set
+    var twoColumns = false
+        private set
     private var showGuides = false
     private var selectedKey: UUID? = null
     private var pivotX: Float? = null
@@ -716,7 +719,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         return currentX
     }
 
-    private fun updateBounds() {
+    fun updateBounds() {
         measureLines()
         lineTopOffset = lastComponent.textTopOffset
         val checkboxSpace = if (listType == TextListType.WITH_CHECKBOX) {
