@@ -78,9 +78,9 @@ class PosterTextLayer<C : BaseTextCookie>(
      * Line-based animations, either the main type or the current part of a multi-part one, use the
      * multi cache.
      */
-    private fun getAnimationBitmap(): Bitmap {
+    private fun getAnimationBitmap(): Bitmap? {
         return if (animation!!.type.isTextAnimationWithLines() || animation!!.isSupportMultiAnimation
-            && animation!!.currentMultiAnimationPart.isTextAnimationWithLines()) bitmapCacheMulti else bitmapCache
+            && animation!!.currentMultiAnimationPart.isTextAnimationWithLines()) cachedBitmap else previewBitmap
     }
 
     /**
@@ -285,7 +285,7 @@ class PosterTextLayer<C : BaseTextCookie>(
         if (isHidden && animation != null && animation!!.isAnimationExist && (animation!!.progress != 1f ||
                 animation!!.isSupportMultiAnimation)) {
             // apply animation
-            animation!!.effect.apply(mask, animation!!.progress, canvas, renderBounds, paint);
+            animation!!.effect.drawMask(mask, animation!!.progress, canvas, renderBounds, paint);
         } else {
             canvas.drawBitmap(mask, 0f, 0f, paint);
         }
@@ -407,7 +407,7 @@ class PosterTextLayer<C : BaseTextCookie>(
         get() {
             val l = textComponent.layerTransform
             return if(l != null) {
-                l.getBounds() ?: textComponent.textBounds
+                l.getBoundsRect() ?: textComponent.textBounds
             } else {
                 textComponent.textBounds
             }
@@ -820,7 +820,7 @@ class PosterTextLayer<C : BaseTextCookie>(
          */
         fun hasTextAnimation(animation: Animation): Boolean {
             return listOf(animation.type, animation.endAnimationType, animation.startAnimationType).any {
-                it.isTextAnimation || it.effect is MotionStretchAnimation || it.effect is StretchAnimation
+                it.isTextAnimation() || it.effect is MotionStretchAnimation || it.effect is StretchAnimation
             }
         }
     }
@@ -854,7 +854,7 @@ class PosterTextLayer<C : BaseTextCookie>(
 
     override val contentBounds: RectF
         get() {
-            return textComponent.getTextBounds()
+            return textComponent.getTextBounds2()
         }
 
 }

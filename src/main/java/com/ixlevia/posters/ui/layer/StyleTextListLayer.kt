@@ -99,7 +99,7 @@ class StyleTextListLayer(
         renderer.setShowUnderline(styleItem.drawUnderline)
         renderer.setShowBackground(styleItem.drawBorder)
         renderer.setTwoColumns(styleItem.drawDots)
-        renderer.loadComponents(columns.mapValues { entry -> entry.value.map { it.getTextComponent() } }, isNewCreated, false)
+        renderer.loadComponents(columns.mapValues { entry -> entry.value.map { it.textComponent } }, isNewCreated, false)
     }
 
     private fun createPlaceholderRows(maxRowCount: Int): MutableList<PosterTextLayer<*>> {
@@ -153,7 +153,7 @@ class StyleTextListLayer(
             // Items for other layers are ignored.
             if (item.styleItem.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
-                renderer.notifyChanged(forceUpdate = true)
+                renderer.notifyChanged()
             }
         }
     }
@@ -172,7 +172,7 @@ class StyleTextListLayer(
         // are skipped.
         for (columnCookie in cookie.columnCookies) {
             columnCookie.textCookies.forEachIndexed { k, textCookie ->
-                val component = columns[columnCookie.columnId]?.getOrNull(k)?.getTextComponent()
+                val component = columns[columnCookie.columnId]?.getOrNull(k)?.textComponent
                 columns[columnCookie.columnId]?.let { column ->
                     for (layer in column) {
                         if (component is PosterTextComponent && textCookie is TextCookie) {
@@ -198,7 +198,7 @@ class StyleTextListLayer(
         }
 
     override fun draw(canvas: Canvas) {
-        if (!this.isAnimationMode || animation == null || !animation!!.isAnimationExist) {
+        if (!this.isHidden || animation == null || !animation!!.isAnimationExist) {
             renderer.draw(canvas)
             return
         }
@@ -256,7 +256,7 @@ class StyleTextListLayer(
         // Captured before setTwoColumns changes the layout and passed to loadComponents.
         val center = renderer.center
         renderer.setTwoColumns(forceAddColumn)
-        renderer.loadComponents(columns.mapValues { entry -> entry.value.map { it.getTextComponent() } }, false, true, lastCookie, center)
+        renderer.loadComponents(columns.mapValues { entry -> entry.value.map { it.textComponent } }, false, true, lastCookie, center)
     }
 
     override fun exportState(savePath: Boolean, isForEditor: Boolean): JsonObject {

@@ -70,7 +70,7 @@ class WatermarkLayer(
 
         if (styleItem.textAlpha != null && styleItem.textColor != null) {
             colorSettings.applyStrokeColor(styleItem.textColor!!, false)
-            colorSettings.textAlpha = styleItem.textAlpha!!
+            colorSettings.setTextAlpha(styleItem.textAlpha!!, false)
         }
 
         // Colors are applied after the renderer is built, so it must refresh to pick them up.
@@ -118,8 +118,8 @@ class WatermarkLayer(
         jsonObject.addProperty("id", styleItem.id)
         jsonObject.addProperty("logo", "")
         jsonObject.addProperty("text", textLayer?.text ?: "")
-        jsonObject.addProperty("textColor", colorSettings.textColor2)
-        jsonObject.addProperty("textAlpha", colorSettings.textColorAlpha)
+        jsonObject.addProperty("textColor", colorSettings.getTextColor2())
+        jsonObject.addProperty("textAlpha", colorSettings.getTextColorAlpha())
         jsonObject.addProperty("scale", textLayer?.scale ?: 1f)
         jsonObject.addProperty("layerIndex", styleItem.layerIndex)
         jsonObject.addProperty("isTouchable", isTouchable)
@@ -152,8 +152,8 @@ class WatermarkLayer(
         return WatermarkCookie(
                 styleItem.id,
                 "",
-                colorSettings.textColorAlpha,
-                colorSettings.textColor2,
+                colorSettings.getTextColorAlpha(),
+                colorSettings.getTextColor2(),
                 pageWidth,
                 pageHeight,
                 textLayer?.text ?: "",
@@ -191,6 +191,6 @@ class WatermarkLayer(
     }
 
     override fun createHistoryItem(event: String): BaseStyleHistoryItem {
-        return WatermarkHistoryItem(event, styleItem.cloneStyle(), isSelected, createCookie())
+        return WatermarkHistoryItem(event, styleItem.clone(), isSelected, createCookie())
     }
 }
