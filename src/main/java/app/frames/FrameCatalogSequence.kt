@@ -1,12 +1,12 @@
 package app.frames
 
+import com.appnexus.opensdk.tasksmanager.literals.TaskStrings
 import app.effects.FrameIdTable
-import com.appnexus.opensdk.tasksmanager.literals.qziAL
 import com.ixlevia.telmelix.data.Frame
 import strings.pool.StringPool
 
 /**
- * These frames take their ids from FrameIdTable.sequenceIds rather than from fixed literals.
+ * These frames take their ids from FrameIdTable.range2101 rather than from fixed literals.
  */
 object FrameCatalogSequence {
     @JvmStatic
@@ -14,9 +14,9 @@ object FrameCatalogSequence {
 
         val result = mutableListOf<Frame>()
 
-        // sequenceIds must hold at least one entry, or indexing [0] throws. The 16 frames occupy
+        // range2101 must hold at least one entry, or indexing [0] throws. The 16 frames occupy
         // ids offset through offset + 15.
-        val offset = FrameIdTable.sequenceIds[0]
+        val offset = FrameIdTable.range2101[0]
 
         // The name number is one above the id. With offset 100, the id is 100 and the name is
         // "rFrame#101". Every entry passes true and sets a mode after construction. The trailing
@@ -29,7 +29,7 @@ object FrameCatalogSequence {
         // The fourth image name is a shared constant rather than a literal, so changing that
         // constant changes this frame.
         result += Frame(offset + 1, 0, "rFrame#${offset+2}", null,
-            arrayOf("02_01.jpg", "02_02.jpg", "02_03_d.jpg", qziAL.NleqXHUqiWPkY, "02_05.jpg", "02_06.jpg",
+            arrayOf("02_01.jpg", "02_02.jpg", "02_03_d.jpg", TaskStrings.image0602Name, "02_05.jpg", "02_06.jpg",
                 "02_07_d.jpg", "02_08.jpg", "02_09.png"), true).apply { setType(9) }
 
         // File prefixes skip 03. This third frame (offset + 2) uses the 04_ set, so from here on

@@ -44,7 +44,7 @@ import com.ixlevia.telmelix.utils.DateUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.FrameDrawer;
 import com.ixlevia.telmelix.visual.adapter.FrameAdapter;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
@@ -55,6 +55,7 @@ import com.ixlevia.telmelix.visual.components.TextureSettingsView;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.BorderSettingsView;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ import colors.ColorSelectionListener;
 import dialogs.DialogManager;
 import ui.geometry.DownloadEvent;
 import models.ContentPackAlert;
-import models.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 import app.prefs2.PreferenceStore;
 import app.billing.BillingManagerFactory;
 
@@ -127,6 +128,12 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private TextureSelectorController sectionController;
   private boolean pendingSvgRender;
   private boolean awaitingFirstDraw;
+  private int currentId = -1;
+  private MiniaturesAdapter mainAdapter;
+  private MiniaturesAdapter favoriteAdapter;
+  private FrameRenderTask frameTask;
+  private ScrollBarContainer scrollBar;
+  private final boolean compactMode = PSApplication.isCompactMode();
 
   /**
    * Runs off the UI thread, started from renderSvgFrame, which is why it uses postInvalidate
@@ -228,7 +235,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         if (!colorEditMode) {
           hideColorPanel();
           refreshFrameAdapter();
-          PSApplication.getInstance().getSettings().setString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
+          PSApplication.getInstance().getSettings().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
         } else if (FrameManager.isSvgFrame(currentId)) {
           if (colorPanel.isCustomPickerShown()) {
             colorPanel.applyCustomColor();
@@ -239,7 +246,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             hideColorPanel();
             showOpacityPanel();
           }
-          PSApplication.getInstance().getSettings().setString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+          PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
         }
       } else if (frameView.isColorPickerActive()) {
         colorPanel.addRecentColor(frameView.getColor());
@@ -299,7 +306,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.setTextureId(innerTextureId);
     sectionController.refresh();
     if (innerTextureId == -1) {
-      sectionController.setRowCount(rowCount);
+      sectionController.setRowCount(maxSpanCount);
       sectionController.setColor(frameView.getInnerColor());
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
@@ -334,7 +341,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.setTextureId(outerTextureId);
     sectionController.refresh();
     if (outerTextureId == -1) {
-      sectionController.setRowCount(rowCount);
+      sectionController.setRowCount(maxSpanCount);
       sectionController.setColor(frameView.getOuterColor());
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
@@ -369,17 +376,17 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * copied only when coming from another frame, so re-selecting it keeps the current edits. All
    * other ids leave border drawing off and render through loadFrame.
    */
-  private void selectFrame(BrushAdapter adapter, int id) {
+  private void selectFrame(MiniaturesAdapter adapter, int id) {
     boolean isSameFrame = currentId == id;
     currentId = id;
 
     if (id == 899) {
       if (!isSameFrame)
-        frameView.setBitmap(BitmapLoader.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
+        frameView.setBitmap(BitmapUtils2.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
       prepareSvgMode();
       currentFrame = FrameManager.getInstance().getFrame(currentId);
       borderEditMode = true;
-      setListSize(itemSize);
+      setListSize(itemWidth);
       setEditPanelVisible(true);
       setListControlsVisible(false);
       frameView.setCustomFrameMode(true, isSameFrame);
@@ -418,14 +425,14 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     }
     if (adapter != null) {
-      adapter.setSelectedId(id);
+      adapter.setSelectedPosition(id);
     }
   }
 
   private void showColorPanel() {
     bottomBar.removeAllViews();
     bottomBar.addColorPickerButton();
-    bottomBar.addCustomColorButton();
+    bottomBar.addColorButton();
     bottomBar.addApplyButton();
     bottomBar.applyLayout();
     opacityButton.setSelected(false);
@@ -433,7 +440,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     recyclerView.setVisibility(View.GONE);
     setSelectedColorPicker(FrameManager.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
     framesSettingsPanel.setVisibility(View.GONE);
-    setListSize(itemSize * rowCount);
+    setListSize(itemWidth * maxSpanCount);
   }
 
   private void showOpacityPanel() {
@@ -457,9 +464,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * Only types 1 and 14 are restored; any other operation type leaves the current state unchanged.
    */
   private void restoreOperation(Operation operation) {
-    if (operation.getType() == 1) {
+    if (operation.type() == 1) {
       restoreFrameOperation(operation);
-    } else if (operation.getType() == 14) {
+    } else if (operation.type() == 14) {
       restorePipOperation(operation);
     }
   }
@@ -485,16 +492,16 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * controller is given as preference keys.
    */
   private void restoreFrameOperation(Operation operation) {
-    FrameCookies frameCookies = (FrameCookies) operation.getCookie();
+    FrameCookies frameCookies = (FrameCookies) operation.cookie();
 
-    currentId = frameCookies.getFrameId();
+    currentId = frameCookies.getId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
       outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
       innerTextureId = !TextureManager.isValid(innerTextureId) ? -1 : innerTextureId;
-      PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
-      PSApplication.getInstance().getSettings().setInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
+      PSApplication.getInstance().getSettings().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
+      PSApplication.getInstance().getSettings().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
       PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
       PSApplication.getInstance().getSettings().setInt(FRAME_INNER_COLOR, frameCookies.getInnerColor());
       frameView.setCookies(frameCookies);
@@ -519,7 +526,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * exception, unlike restoreFrameOperation.
    */
   private void restorePipOperation(Operation operation) {
-    PIPEffectCookies pipCookies = (PIPEffectCookies) operation.getCookie();
+    PIPEffectCookies pipCookies = (PIPEffectCookies) operation.cookie();
 
     currentId = pipCookies.getFrameId();
     if (currentId != -1) {
@@ -533,8 +540,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentFrame = FrameManager.getInstance().getFrame(currentId);
   }
 
-  private void removeFromFavorites(FavoriteItem favoriteItem) {
-    favoriteItem.removeFromFavorites();
+  private void removeFromFavorites(Miniature favoriteItem) {
+    favoriteItem.removeFromFavorite();
     refreshFavorites();
     findViewById(R.id.bottom_bar_favorite_button).setSelected(false);
     Toast.makeText(PSApplication.getInstance().getApplicationContext(), R.string.item_removed_favorites, Toast.LENGTH_SHORT).show();
@@ -566,7 +573,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void saveLastUsedTime() {
     long usedTime = currentFrame.getLastUsedTime();
-    PSApplication.getInstance().getSettings().setString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
+    PSApplication.getInstance().getSettings().putString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
   }
 
   private void setFrameProgress(int frameProgress, Frame frame) {
@@ -843,7 +850,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
         showOpacityPanel();
-        PSApplication.getInstance().getSettings().setString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+        PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
       } else {
         hideColorPanel();
       }
@@ -889,7 +896,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         openPack(currentPackId);
       }
     } else {
-      view.startProgress();
+      view.setDownloadingState(true);
       downloadAddOn(view);
     }
   }
@@ -998,7 +1005,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       awaitingFirstDraw = viewId != currentId;
       if (awaitingFirstDraw || FrameManager.isCustomFrame(viewId)) {
         pendingSvgRender = FrameManager.isSvgFrame(viewId) && awaitingFirstDraw;
-        selectFrame((BrushAdapter) adapter, viewId);
+        selectFrame((MiniaturesAdapter) adapter, viewId);
       } else {
         if (FrameManager.isSvgFrame(currentId)) {
           enterColorEditMode();
@@ -1283,13 +1290,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && DateUtils.isDayPassed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
       int i = AppCore.getPackManager().getPackToSuggest(3);
       if (i != -1) {
-        pref.setLong("SHOW_FRAMES_ADVICE_ALERT_TIME", System.currentTimeMillis());
+        pref.putLong("SHOW_FRAMES_ADVICE_ALERT_TIME", System.currentTimeMillis());
 
         ContentPackAlert alert = new ContentPackAlert(AppCore.getPackManager().getPack(i));
         dialogHelper.showPackDialog(alert, R.string.additional_content, true, false, new DialogManager.AlertListener() {
           @Override
           public void onDontShowChanged(boolean checked) {
-            PSApplication.getInstance().getSettings().setBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
+            PSApplication.getInstance().getSettings().putBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
           }
 
           @Override
@@ -1348,7 +1355,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void enterColorEditMode() {
     if (compactMode || PSApplication.isLargeScreen()) {
-      setListSize(itemSize);
+      setListSize(itemWidth);
     }
     recyclerView.setVisibility(View.GONE);
     colorEditMode = true;
@@ -1401,7 +1408,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     colorPanel = new ColorPanel(this, createBottomBarParams());
     colorPanel.setPanelListener(this);
 
-    changeButton = (ImageView) findViewById(R.id.change_button);
+    toggleButton = (ImageView) findViewById(R.id.change_button);
     initChangeButton();
 
     pageLayout = (RelativeLayout) findViewById(R.id.page_relative);
@@ -1484,7 +1491,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     frameView.post(new Runnable() {
       @Override
       public void run() {
-        frameView.setBitmap(BitmapLoader.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
+        frameView.setBitmap(BitmapUtils2.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
 
         // A restored frame or re-edited operation counts as already modified, and its first render
         // must notify the view.
@@ -1498,7 +1505,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   FrameCookies frameCookies = (FrameCookies) savedInstanceState
                       .getSerializable(FRAME_COOKIE);
                   frameView.setCookies(frameCookies);
-                  frameView.setPipCookies(frameCookies.getPipCookies());
+                  frameView.setPipCookies(frameCookies.getPipEffectCookies());
                 }
 
                 prepareSvgMode();
@@ -1518,11 +1525,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
               } else {
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
-                  frameView.setCookies((FrameCookies) operation.getCookie());
-                  frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
+                  frameView.setCookies((FrameCookies) operation.cookie());
+                  frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                 }
                 prepareSvgMode();
-                setListSize(itemSize);
+                setListSize(itemWidth);
                 setListControlsVisible(false);
                 setEditPanelVisible(true);
                 borderEditMode = true;
@@ -1539,8 +1546,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 if (savedInstanceState == null) {
                   Operation operation = AppCore.getOperationsManager().getOperation(operationPosition);
                   if (operation != null) {
-                    svgFrameColor = ((FrameCookies) operation.getCookie()).getInnerColor();
-                    svgOpacity = ((FrameCookies) operation.getCookie()).getOpacity();
+                    svgFrameColor = ((FrameCookies) operation.cookie()).getInnerColor();
+                    svgOpacity = ((FrameCookies) operation.cookie()).getOpacity();
                   }
                 }
                 // The stored opacity is mapped to the centred slider. For example, opacity 70
@@ -1560,9 +1567,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
                   if (FrameManager.isPipFrame(currentId)) {
-                    frameView.setPipCookies((PIPEffectCookies) operation.getCookie());
+                    frameView.setPipCookies((PIPEffectCookies) operation.cookie());
                   } else {
-                    frameView.setPipCookies(((FrameCookies) operation.getCookie()).getPipCookies());
+                    frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                   }
                 }
               }
@@ -1576,10 +1583,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    mainAdapter.release();
+    mainAdapter.onDetach();
 
     if (favoriteAdapter != null) {
-      favoriteAdapter.release();
+      favoriteAdapter.onDetach();
     }
 
     sectionController.release();
@@ -1735,7 +1742,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupFavoriteAdapter(BrushAdapter adapter) {
+  protected void setupFavoriteAdapter(MiniaturesAdapter adapter) {
     if (!PSApplication.isLargeScreen()) {
       adapter.addFooterItems();
     }
@@ -1744,10 +1751,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   /**
    * List controls are hidden only when the current pack exists and is downloaded.
    */
-  public void showFavoriteList(Vector<FavoriteItem> list) {
+  public void showFavoriteList(Vector<Miniature> list) {
     favoritesMode = true;
     if (favoriteAdapter == null) {
-      favoriteAdapter = new BrushAdapter(this, list, 11, itemSize, 1);
+      favoriteAdapter = new MiniaturesAdapter(this, list, 11, itemWidth, 1);
     } else {
       favoriteAdapter.setItems(list);
     }
@@ -1786,7 +1793,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupMainAdapter(BrushAdapter adapter) {
+  protected void setupMainAdapter(MiniaturesAdapter adapter) {
     if (!PSApplication.isLargeScreen() && !compactMode) {
       adapter.addHeaderItems();
     }
@@ -1871,7 +1878,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           frameCookies = new FrameCookies(currentId, frameProgress);
         }
 
-        frameCookies.setPipCookies(pipCookies);
+        frameCookies.setPipEffectCookies(pipCookies);
         operation = new Operation(1, frameCookies);
       }
     }
@@ -1884,7 +1891,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       AppCore.getOperationsManager().replaceOperation(operationPosition, operation, previewBitmap);
     }
     SessionManager.getInstance().getPhoto().setBitmap(previewBitmap, null);
-    onOperationApplied(operation.getName());
+    onOperationApplied(operation.name());
 
     if (FrameManager.isCustomFrame(currentId)) {
       previewBitmap.recycle();
@@ -1914,7 +1921,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * In colour edit mode the list is left as is, because it stays hidden behind the settings panel.
    */
   private void hideColorPanel() {
-    setListSize(itemSize);
+    setListSize(itemWidth);
     colorPanel.setPanelVisible(false);
     if (!colorEditMode) {
       resetList();
@@ -2002,7 +2009,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     sectionController.addButtons(bottomBar);
     if (showTabBar) {
       bottomBar.addColorPickerButton();
-      bottomBar.addCustomColorButton();
+      bottomBar.addColorButton();
     }
     if (isInnerBorder) {
       bottomBar.addCrossButton();
@@ -2012,20 +2019,20 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
-   * In landscape the colour panel is a column rowCount dimension units wide at the right edge. In
-   * portrait it is a full-width strip rowCount units tall above the separator. For example, a unit
-   * of 48 px and rowCount 2 give 96 px.
+   * In landscape the colour panel is a column maxSpanCount dimension units wide at the right edge. In
+   * portrait it is a full-width strip maxSpanCount units tall above the separator. For example, a unit
+   * of 48 px and maxSpanCount 2 give 96 px.
    */
   private RelativeLayout.LayoutParams createBottomBarParams() {
     int width;
     int height;
 
     if (PSApplication.isLandscape()) {
-      width = PSApplication.getDimensionUnit() * rowCount;
-      height = displaySize[1];
+      width = PSApplication.getDimensionUnit() * maxSpanCount;
+      height = screenSize[1];
     } else {
-      width = displaySize[0];
-      height = PSApplication.getDimensionUnit() * rowCount;
+      width = screenSize[0];
+      height = PSApplication.getDimensionUnit() * maxSpanCount;
     }
 
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
@@ -2056,7 +2063,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   private void exitColorEditMode() {
     if(compactMode) {
-      setListSize(itemSize * rowCount);
+      setListSize(itemWidth * maxSpanCount);
     }
     recyclerView.setVisibility(View.VISIBLE);
     colorEditMode = false;
@@ -2078,10 +2085,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * The last assignment decides the more button: shown only on small screens outside compact mode.
    */
   private void setupFramesAdapter() {
-    Vector<FavoriteItem> favoriteFramesList = FrameManager.getInstance().getFrameItems();
+    Vector<Miniature> favoriteFramesList = FrameManager.getInstance().getFrameItems();
     if (mainAdapter == null) {
 
-      mainAdapter = new BrushAdapter(this, favoriteFramesList, 11, itemSize);
+      mainAdapter = new MiniaturesAdapter(this, favoriteFramesList, 11, itemWidth);
       mainAdapter.setMoreButtonVisible(!PSApplication.isLargeScreen());
 
     } else {

@@ -12,7 +12,6 @@ import com.ixlevia.telmelix.algorithm.NoCropAlgorithm
 import com.ixlevia.telmelix.algorithm.ProcessingThread
 import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
-import com.ixlevia.telmelix.collage.views.findSelectedView
 import com.ixlevia.telmelix.collage.views.refreshChildren
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.NoCropCookies
@@ -22,6 +21,7 @@ import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
@@ -62,13 +62,13 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_editor_no_crop)
-    ResourceUtils.setupTheme(this)
+    ThemeHelper.applyCurrentTheme(this)
     setOperationTitle(R.string.no_crop)
     registerBackPressCallback()
 
     AspectRatio.getInstance().ratioId = 0
     draggableLayout = findViewById(R.id.draggable_layout)
-    GridPainter.gridPainter = findViewById(R.id.grid_painter)
+    GridPainter.instance = findViewById(R.id.grid_painter)
     setupDraggableLayout()
     restoreState(savedInstanceState)
   }
@@ -122,7 +122,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
       } else {
         blurMode = false
         // The texture can only be applied once the layout has a size.
-        awaitLaidOut(draggableLayout)
+        draggableLayout.awaitLaidOut()
         draggableLayout.applyTexture(noCropCookie.bgTextureId, noCropCookie.bgImageDraggableData)
       }
     }
@@ -135,7 +135,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     val imageDraggableView = draggableLayout.findSelectedView(ImageDraggableView::class.java)
     // A selected ImageDraggableView is required here; the !! throws if there is none.
     outState.putParcelable(IMAGE_DRAGGABLE_VIEW_DATA, imageDraggableView!!.toData())
-    outState.putBoolean(BLUR_MODE_KEY, backgroundOptionsFragment.isBlurMode)
+    outState.putBoolean(BLUR_MODE_KEY, backgroundOptionsFragment.isBlurMode())
     outState.putInt(BLUR_LEVEL_KEY, backgroundOptionsFragment.blurLevel)
     outState.putInt(BG_COLOR_KEY, draggableLayout.backgroundColor)
 
@@ -193,7 +193,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
         // Blur settings are read after the image is added and are applied only after layout.
         blurMode = savedInstanceState.getBoolean(BLUR_MODE_KEY)
         blurLevel = savedInstanceState.getInt(BLUR_LEVEL_KEY)
-        awaitLaidOut(draggableLayout)
+        draggableLayout.awaitLaidOut()
         if (blurMode) {
           setScrollBarValue(blurLevel)
         }
@@ -225,7 +225,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
           backgroundOptionsFragment,
           "CollageBackgroundOptionsFragment"
         )
-        awaitLaidOut(draggableLayout)
+        draggableLayout.awaitLaidOut()
         if (blurMode) setScrollBarValue(blurLevel)
       }
     }
@@ -233,12 +233,12 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
   private fun showExitDialog() {
     SimpleDialogFragment.newBuilder()
-      .setTitle(R.string.exit_dialog_title)
-      .setMessage(R.string.no_crop_exit_dialog_message)
-      .setPositiveButton(R.string.save)
-      .setNegativeButton(R.string.cancel)
+      .setTitleId(R.string.exit_dialog_title)
+      .setMessageId(R.string.no_crop_exit_dialog_message)
+      .setPositiveTextId(R.string.save)
+      .setNegativeTextId(R.string.cancel)
       .build()
-      .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+      .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
         override fun onPositiveClick() {
           saveImage()
         }
@@ -271,7 +271,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
     // Background priority is blur, then texture, then solid colour. If none applies, the cookie
     // keeps its defaults.
-    if (backgroundOptionsFragment.isBlurMode && draggableLayout.hasBackgroundView()) {
+    if (backgroundOptionsFragment.isBlurMode() && draggableLayout.hasBackgroundView()) {
       val bgImageDraggableView = draggableLayout.backgroundView
       cookies.bgImageDraggableData = bgImageDraggableView.toData()
       val bgMatrix = FloatArray(9)
@@ -299,7 +299,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     val cookies = buildCookies()
 
     lifecycleScope.launch(Dispatchers.Default) {
-      val sessionBitmap = PhotoHolderManager.getInstance().getSession(false)
+      val sessionBitmap = PhotoHolderManager.getInstance().obtainSession(false)
       val bitmap: Bitmap?
 
       val result = runCatching {
@@ -315,7 +315,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
       val operation = Operation(106, cookies)
 
-      sessionBitmap.setBitmap(bitmap, null)
+      sessionBitmap.setBitmap2(bitmap, null)
 
       // -1 means a new operation, which is appended. Otherwise the operation at this position is
       // replaced.
@@ -333,13 +333,13 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   }
 
   private suspend fun addImage(data: ImageDraggableView.ImageDraggableViewData?) {
-    awaitLaidOut(draggableLayout)
+    draggableLayout.awaitLaidOut()
 
     // The canvas is treated as a square whose side is the shorter layout dimension.
     val layoutSize = draggableLayout.width.coerceAtMost(draggableLayout.height)
 
     val bitmap = withContext(Dispatchers.Default) {
-      val sessionBitmap = PhotoHolderManager.getInstance().getSession(true)
+      val sessionBitmap = PhotoHolderManager.getInstance().obtainSession(true)
       val srcBitmap = sessionBitmap.bitmap
       val aspectRatio = srcBitmap.width.toFloat() / srcBitmap.height
 
@@ -442,12 +442,12 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     draggableLayout.borderSize = 0
 
     lifecycleScope.launch {
-      awaitLaidOut(draggableLayout)
+      draggableLayout.awaitLaidOut()
 
       draggableLayout.computeLayoutParams()
 
       // computeLayoutParams() changes the layout, so this waits for the second pass.
-      awaitLaidOut(draggableLayout)
+      draggableLayout.awaitLaidOut()
     }
   }
 

@@ -60,7 +60,7 @@ import java.util.concurrent.Executors;
 
 import billing.BillingHelper;
 import ui.geometry.DownloadEvent;
-import items.FavoriteItem;
+import com.ixlevia.telmelix.data.Miniature;
 import listeners.ColorChangeListener;
 import listeners.ColorPickListener;
 import listeners.ColorSelectionListener;
@@ -1614,10 +1614,10 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         // A shape that belongs to a pack (pack id not 0) is not applied. The pro dialog is shown
         // instead and the editor stays open.
-        if (ShapeManager.getInstance().getShape(cookie.getTemplateId()).getPackId() != 0) {
+        if (ShapeManager.getInstance().getShape(cookie.getShapeId()).getPackId() != 0) {
             String name = "(" + getResources().getString(R.string.locked_shape) + ") " +
                     getResources().getString(R.string.feature_only_in_pro_version);
-            AppCore.getPurchaseHelper().showProDialog(this, name, 0, cookie.getTemplateId(), false, null);
+            AppCore.getPurchaseHelper().showProDialog(this, name, 0, cookie.getShapeId(), false, null);
             return;
         }
 
@@ -1633,7 +1633,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void showPackContent(int packId) {
         // Set so that Back leaves the pack contents for the category list instead of the editor.
         returningFromDownload = true;
-        Vector<FavoriteItem> items = TextureManager.getInstance().getPackTextures(packId);
+        Vector<Miniature> items = TextureManager.getInstance().getPackTextures(packId);
         if (packTexturesAdapter == null) {
             packTexturesAdapter = new BrushAdapter(this, items, 12, miniatureSize, 1);
         } else {

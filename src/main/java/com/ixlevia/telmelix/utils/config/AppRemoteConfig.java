@@ -8,11 +8,11 @@
  */
 package com.ixlevia.telmelix.utils.config;
 
+import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants;
 import com.google.android.play.core.install.aI.kFKwPkVL;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixlevia.telmelix.core.AppCore;
-import com.melnoto.sdk.internal.adformats.fullscreen.QD.bWHNUvW;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -177,6 +177,13 @@ public class AppRemoteConfig extends RemoteConfig {
         return "1".equals(getString("allow_migrate_to_device_memory", AppCore.getPreferences().getString("ALLOW_MIGRATE_TO_DEVICE_MEMORY")));
     }
 
+    /**
+     * Whether free users' saved photos carry the watermark; off unless the config turns it on.
+     */
+    public boolean isDrawWatermark() {
+        return "1".equals(getString("draw_watermark", "0"));
+    }
+
     public boolean isColorStats() {
         return "1".equals(getString("color_stats", "1"));
     }
@@ -258,7 +265,7 @@ public class AppRemoteConfig extends RemoteConfig {
 
     public boolean isUsePixabay() {
         // The default comes from an external constant; only "1" turns it on.
-        return "1".equals(getString("use_pixabay", bWHNUvW.FGMcDpspABLD));
+        return "1".equals(getString("use_pixabay", FullscreenConstants.zeroString));
     }
 
     public FeatureState getSdState() {

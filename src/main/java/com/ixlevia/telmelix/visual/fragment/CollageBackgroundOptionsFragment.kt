@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.FastAdapter
+import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
@@ -51,14 +52,14 @@ import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.ColorPaletteView
 import com.ixlevia.telmelix.visual.components.ColorPickerController
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout
-import com.ixlevia.telmelix.visual.components.ColorPickerLayoutController
+import com.ixlevia.telmelix.visual.components.ColorChangeHost
 import com.ixlevia.telmelix.visual.components.ColorPickerPanel
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.pixabay.ImageItem
@@ -93,7 +94,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import listeners.CloseListener
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
@@ -103,12 +103,11 @@ import listeners.TextureApplyListener
 
 class CollageBackgroundOptionsFragment :
     BaseOptionsFragment2<DraggableLayout>(),
-    ColorActionListener,
     ColorEventListener,
     ColorPickerCallback,
     FragmentCallback,
     ColorPickerPanel.ColorPickerListener,
-    ColorPickerLayoutController.Listener,
+    ColorChangeHost.ColorChangeListener,
     PxbListener {
 
     private val packItems = ItemAdapter<AddonAdapterItem>()
@@ -118,7 +117,7 @@ class CollageBackgroundOptionsFragment :
      * One adapter over three lists, in this order: categories, packs, textures. A position in it
      * counts the items of every earlier list first.
      */
-    private val combinedAdapter = FastAdapter.g(listOf(categoryItems, packItems, textureItems)).apply { setHasStableIds(false) }
+    private val combinedAdapter = FastAdapter.with(listOf(categoryItems, packItems, textureItems)).apply { setHasStableIds(false) }
     private val gradientItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val gradientAdapter = FastAdapter.with(gradientItems)
 
@@ -157,13 +156,13 @@ class CollageBackgroundOptionsFragment :
     private var colorPicker: ColorPickerLayout? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
-    override fun onColorSelected(color: Int) {
-        optionsPanel.setColor(color)
-        applyBackgroundColor(color)
+    override fun onColorPicked(color: Int) {
+        optionsPanel.setPickedColor(color)
+        onColorSelected(color)
     }
 
     override fun onColorChanged(color: Int) {
-        applyBackgroundColor(color)
+        onColorSelected(color)
     }
 
     /**
@@ -185,7 +184,7 @@ class CollageBackgroundOptionsFragment :
      */
     private val optionsPanel by lazy {
         ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
-            setDefaultColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
+            setBackgroundColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
     }
@@ -207,7 +206,7 @@ class CollageBackgroundOptionsFragment :
         if (context is EditorCallbacks) editorCallbacks = context
         if (context is CloseListener) closeListener = context
         if (context is OptionsCallbacks) blurListener = context
-        hw.c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -243,18 +242,18 @@ class CollageBackgroundOptionsFragment :
             }
         }
         if (colorPicker?.isOpen()!!) {
-            optionsPanel.hide()
+            optionsPanel.restoreAfterColorPicker()
             colorPicker?.finish(false)
             updateOptionsPanel()
-        } else if (optionsPanel.isOpen()) {
-            optionsPanel.cancel()
+        } else if (optionsPanel.isCustomColorEditing()) {
+            optionsPanel.cancelCustomColor()
             updateOptionsPanel()
-        } else if (categoryGradient.isSelected && gradientItems.c(2131362122L) != -1) {
+        } else if (categoryGradient.isSelected && gradientItems.getAdapterPosition(2131362122L) != -1) {
             setupGradientPicker(0, currentState.textureId)
         } else {
             // In the texture or browse category, while inside a pack, back returns to the pack
             // list and keeps the fragment open.
-            if ((categoryBrowse.isSelected || categoryTexture.isSelected) && categoryItems.c(2131362122L) != -1) {
+            if ((categoryBrowse.isSelected || categoryTexture.isSelected) && categoryItems.getAdapterPosition(2131362122L) != -1) {
                 loadPack(0)
                 return false
             }
@@ -331,7 +330,7 @@ class CollageBackgroundOptionsFragment :
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131362180 -> onEyedropperStart()
+            2131362180 -> onSelectedColorClick()
             2131362182 -> confirmSelection()
             2131362192 -> openColorPicker()
             2131362196 -> activity?.onBackPressed()
@@ -417,13 +416,13 @@ class CollageBackgroundOptionsFragment :
             val actionId = bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)
             when (actionId) {
                 0 -> {
-                    PackContentHelper.clearCustomGradients(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val gradientTexture = GradientManager.getInstance().getGradientTexture(gradientId)
                     onNewTextureSelected(gradientTexture, resetBar = true)
 
                     // 1000 is the pack of custom gradients
                     if (gradientPackId == 1000) {
-                        PackContentHelper.addCustomGradientOrColor(
+                        GradientListHelper.addGradient(
                             ModelImageItem(gradientTexture!!, itemSize()),
                             gradientItems,
                             gradientAdapter,
@@ -432,11 +431,11 @@ class CollageBackgroundOptionsFragment :
                     } else setupGradientPicker(1000, gradientId)
                 }
                 1 -> {
-                    PackContentHelper.deleteGradient(gradientId, gradientAdapter)
+                    GradientListHelper.refreshGradient(gradientId, gradientAdapter)
                     onNewTextureSelected(GradientManager.getInstance().getGradientTexture(gradientId), resetBar = true)
                 }
                 2 -> {
-                    val newGradientId = PackContentHelper.duplicateGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
+                    val newGradientId = GradientListHelper.removeGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
                     // If duplication gives no id above 0, or no custom gradient remains, selection
                     // falls back to gradient 100001230 and the list of gradient packs.
                     if (newGradientId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
@@ -489,8 +488,8 @@ class CollageBackgroundOptionsFragment :
             }
         }
         val identifier = gradientId.toLong()
-        gradientAdapter.getSelectExtension().E(identifier, false, false)
-        recyclerView.scrollToPosition(gradientItems.c(identifier))
+        gradientAdapter.getSelectExtension().selectByIdentifier(identifier, false, false)
+        recyclerView.scrollToPosition(gradientItems.getAdapterPosition(identifier))
         recyclerView.isVisible = true
     }
 
@@ -499,7 +498,7 @@ class CollageBackgroundOptionsFragment :
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
         gradientAdapter.E0 { _, _, item, _ ->
-            if (item is ModelImageItem && item.g()) {
+            if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
                 if (GradientManager.isCustomGradient(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
@@ -527,7 +526,7 @@ class CollageBackgroundOptionsFragment :
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
         combinedAdapter.E0 { _, _, item, _ ->
-            if (item.g() && (item is MiniaturePreviewItem || item is MiniatureItem)) {
+            if (item.isSelected && (item is MiniaturePreviewItem || item is MiniatureItem)) {
                 confirmSelection()
                 true
             } else false
@@ -538,13 +537,13 @@ class CollageBackgroundOptionsFragment :
                 if (ContentTypeItem.refreshItem(item)) combinedAdapter.notifyItemChanged(position)
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
             } else if (item is IconItem) {
-                val id = item.c().toInt()
+                val id = item.identifier.toInt()
                 if (id == ToolbarItemIds.browseId()) photoPicker.launch()
                 else if (id == ToolbarItemIds.favoriteId()) loadPack(-100)
             } else if (item is TintedIconItem) {
                 loadPack(0)
             } else if (item is AddonAdapterItem) {
-                combinedAdapter.getSelectExtension().q(item)
+                combinedAdapter.getSelectExtension().select(item)
                 onPackSelected(item.pack)
             } else if (item is MiniatureBaseItem) {
                 onNewTextureSelected(TextureRepository.getInstance().getTexture(item.miniature.id))
@@ -646,12 +645,12 @@ class CollageBackgroundOptionsFragment :
      * in showCategories or applyBackgroundColor.
      */
     private fun showColorPicker(color: Int) {
-        val dtRailColor = optionsPanel.colorPicker
-        if (!noCropMode) dtRailColor.clearSelectionState()
-        dtRailColor.setListener(this)
+        val dtRailColor = optionsPanel.paletteView
+        if (!noCropMode) dtRailColor.clearSelectedPalette()
+        dtRailColor.addColorListener(this)
         dtRailColor.selectedColor = color
-        optionsPanel.setPanelVisible(true)
-        optionsPanel.open()
+        optionsPanel.setVisible(true)
+        optionsPanel.show()
         beginChange()
     }
 
@@ -662,7 +661,7 @@ class CollageBackgroundOptionsFragment :
     private fun showTextures() {
         pixabayFragmentContainer.isVisible = false
         recyclerViewContainer.isVisible = true
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         updateCategorySelection(R.id.category_texture)
 
         val textureId = currentState.textureId
@@ -672,7 +671,7 @@ class CollageBackgroundOptionsFragment :
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
         if (packId > 0 && !TextureRepository.isBackgroundImage(textureId)
-            && AppCore.getPackManager().isPurchasedPack(packId)
+            && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) {
             loadPack(packId)
         } else loadPack(0)
@@ -696,7 +695,7 @@ class CollageBackgroundOptionsFragment :
         pixabayFragmentContainer.isVisible = true
         recyclerView.isVisible = false
         recyclerViewContainer.isVisible = true
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
 
         val textureId = currentState.textureId
         if (textureId != -1 && TextureRepository.isValidId(textureId)) {
@@ -743,9 +742,9 @@ class CollageBackgroundOptionsFragment :
         val height = bottomBar.resources.getDimensionPixelSize(2131165441)
         val logoWidth = bottomBar.resources.getDimensionPixelSize(2131166462)
 
-        bottomBar.addSpace(0, height)
+        bottomBar.addEmptyLayout(0, height)
         bottomBar.addEmptyLayout(View.generateViewId())
-        bottomBar.addImage(
+        bottomBar.addSizedImageView(
             R.id.pixabay_icon,
             R.drawable.pixabay_logo,
             logoWidth,
@@ -772,7 +771,7 @@ class CollageBackgroundOptionsFragment :
      * original order. Example: 5 uninstalled and 2 installed packs give 3 + 2 = 5 tiles.
      */
     private fun loadPackItems(contentType: Int): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
         val packs = packManager.getPacksOfType(contentType)
         val installedPacks = packs.filter { it.isInstalled }
@@ -818,7 +817,7 @@ class CollageBackgroundOptionsFragment :
      * step.
      */
     private fun onPackSelected(pack: PackItem<*>) {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val id = pack.id
 
         if (packManager.isPurchasedPack(id) && packManager.isPackAvailableInStore(id)) {
@@ -852,7 +851,7 @@ class CollageBackgroundOptionsFragment :
         if (packItems.u().isEmpty()) return
 
         val packId = event.packId
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         val selectedType = when {
             categoryTexture.isSelected -> 5
@@ -867,9 +866,9 @@ class CollageBackgroundOptionsFragment :
         // 3.
         if (packItemPosition == -1) {
             // new packs go before the installed ones
-            var index = packItems.u().h().indexOfFirst { it.pack.isInstalled }
-            if (index == -1) index = packItems.f()
-            packItems.j(index, AddonAdapterItem(pack))
+            var index = packItems.itemList.items.indexOfFirst { it.pack.isInstalled }
+            if (index == -1) index = packItems.adapterItemCount
+            packItems.add(index, AddonAdapterItem(pack))
         } else {
             combinedAdapter.p0(packItemPosition, event)
         }
@@ -884,7 +883,7 @@ class CollageBackgroundOptionsFragment :
                 isPackDialogPending = false
 
                 if (pack.isInstalled) loadPack(packId)
-            } else if (AppCore.getPackManager().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
                 updatePackItems()
             }
         }
@@ -897,7 +896,7 @@ class CollageBackgroundOptionsFragment :
     private fun showGradientPicker() {
         pixabayFragmentContainer.isVisible = false
         recyclerViewContainer.isVisible = true
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         updateCategorySelection(R.id.category_gradient)
         val gradientId = if (TextureRepository.isRemoteId(currentState.textureId)) -1 else currentState.textureId
         if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradient(gradientId)) {
@@ -914,11 +913,11 @@ class CollageBackgroundOptionsFragment :
      */
     private fun confirmSelection() {
         if (colorPicker?.isOpen()!!) {
-            optionsPanel.hide()
+            optionsPanel.restoreAfterColorPicker()
             colorPicker?.finish(true)
             updateOptionsPanel()
-        } else if (optionsPanel.isOpen()) {
-            optionsPanel.accept()
+        } else if (optionsPanel.isCustomColorEditing()) {
+            optionsPanel.confirmCustomColor()
             optionsPanel.refresh()
             updateOptionsPanel()
         } else {
@@ -962,11 +961,11 @@ class CollageBackgroundOptionsFragment :
      * begun in openColorPicker is closed. Without it, the palette's current color is applied
      * again.
      */
-    override fun showCategories(save: Boolean) {
+    override fun onVisibilityChanged(save: Boolean) {
         categoriesContainer.isVisible = true
         recyclerViewContainer.isVisible = true
         setPanelSpacing(false)
-        optionsPanel.setPanelVisible(true)
+        optionsPanel.setVisible(true)
         adjustRecyclerHeight()
         if (save) {
             optionsPanel.addCustomColor(colorPicker!!.color)
@@ -986,7 +985,7 @@ class CollageBackgroundOptionsFragment :
         }
         pixabayFragmentContainer.isVisible = false
         recyclerViewContainer.isVisible = false
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         setPanelSpacing(false)
         updateCategorySelection(R.id.category_blur)
         resetBottomBar()
@@ -1000,11 +999,11 @@ class CollageBackgroundOptionsFragment :
         if (textureId != -1 && TextureRepository.isBackgroundImage(textureId)) {
             applyLayoutTexture(textureId)
         }
-        optionsPanel.setPanelVisible(false)
+        optionsPanel.setVisible(false)
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
         if (packId > 0 && TextureRepository.isBackgroundImage(textureId)
-            && AppCore.getPackManager().isPurchasedPack(packId)
+            && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) loadPack(packId)
         else loadPack(0)
     }
@@ -1057,7 +1056,7 @@ class CollageBackgroundOptionsFragment :
 
     private fun fillBottomBarForColorPicker() {
         bottomBar.removeAllViews()
-        bottomBar.addCancelButton()
+        bottomBar.addCrossButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
     }
@@ -1076,7 +1075,7 @@ class CollageBackgroundOptionsFragment :
             packItems.set(loadPackItems(contentType))
         } else {
             categoryItems.set(listOf(TintedIconItem(2131362122, R.drawable.ic_back_button)))
-            packItems.o()
+            packItems.clear()
         }
 
         // The browse category lists MiniatureItem rows from buildTextureList, and the texture
@@ -1092,11 +1091,11 @@ class CollageBackgroundOptionsFragment :
         // pack tile identifiers share one id space in the combined list.
         val selectedIdentifier: Long = if (packId == 0) {
             val selectExtension = combinedAdapter.getSelectExtension()
-            selectExtension.t(selectExtension.v())
+            selectExtension.deselectByItems(selectExtension.selectedItems)
 
             val packIdAtTexture = getPackIdForTexture()
             if (packIdAtTexture > 0) {
-                packItems.u().h().firstOrNull { it.pack.id == packIdAtTexture }?.c() ?: -1L
+                packItems.itemList.items.firstOrNull { it.pack.id == packIdAtTexture }?.identifier ?: -1L
             } else {
                 currentState.textureId.toLong()
             }
@@ -1105,7 +1104,7 @@ class CollageBackgroundOptionsFragment :
         }
 
         scrollAdapterTo(combinedAdapter, selectedIdentifier)
-        recyclerView.scrollToPosition(combinedAdapter.e0(selectedIdentifier))
+        recyclerView.scrollToPosition(combinedAdapter.getPosition(selectedIdentifier))
         recyclerView.isVisible = true
 
         fillBottomBarForTexture()
@@ -1124,8 +1123,8 @@ class CollageBackgroundOptionsFragment :
         if (currentState.textureId == -1 && !currentState.isBlurMode) {
             showColorPicker(currentState.color)
         } else {
-            showColorPicker(ColorPaletteView.PALETTE_COLORS[0])
-            optionsPanel.colorPicker.resetSelection()
+            showColorPicker(ColorPaletteView.mainPaletteValues[0])
+            optionsPanel.paletteView.clearSelectedPalette()
         }
 
         updateOptionsPanel()
@@ -1388,7 +1387,7 @@ class CollageBackgroundOptionsFragment :
         categoriesContainer.isVisible = false
         recyclerViewContainer.isVisible = false
         setPanelSpacing(true)
-        optionsPanel.prepareColorPickerLayout()
+        optionsPanel.prepareForColorPicker()
         colorPicker?.setListener(this)
         colorPicker?.show()
         fillBottomBarForColorPicker()
@@ -1396,33 +1395,33 @@ class CollageBackgroundOptionsFragment :
     }
 
     private fun updateOptionsPanel() {
-        optionsPanel.show(bottomBar, currentState.color)
+        fillBottomBarForTexture()
     }
 
     private fun applySelectedColor() {
-        val selectedColor = optionsPanel.colorPicker.selectedColor
-        optionsPanel.colorPicker.selectedColor = selectedColor
+        val selectedColor = optionsPanel.paletteView.selectedColor
+        optionsPanel.paletteView.selectedColor = selectedColor
         optionsPanel.refresh()
-        applyBackgroundColor(selectedColor)
+        onColorSelected(selectedColor)
     }
 
-    override fun onEyedropperColorPicked(color: Int, position: Int) {
-        optionsPanel.setEyedropperListener(this)
-        optionsPanel.updateEyedropperColor(color, position)
+    override fun onEditColor(color: Int, position: Int) {
+        optionsPanel.setCustomColorListener(this)
+        optionsPanel.editColor(color, position)
     }
 
-    override fun onEyedropperStart() {
+    override fun onSelectedColorClick() {
         categoriesContainer.isVisible = false
-        optionsPanel.setEyedropperListener(this)
-        optionsPanel.showEyedropper()
+        optionsPanel.setCustomColorListener(this)
+        optionsPanel.showCustomColorPicker()
     }
 
     /**
      * Closing the eyedropper without applying restores the palette's selected color on the layout.
      */
-    override fun onEyedropperClosed(applied: Boolean) {
+    override fun onCustomColorDialogClosed(applied: Boolean) {
         categoriesContainer.isVisible = true
-        optionsPanel.setEyedropperListener(null)
+        optionsPanel.setCustomColorListener(null)
         if (!applied) {
             applySelectedColor()
         }
@@ -1434,8 +1433,8 @@ class CollageBackgroundOptionsFragment :
      * the end of this method. While a panel is open, the update stays open until that panel is
      * accepted or cancelled.
      */
-    override fun applyBackgroundColor(color: Int) {
-        if (!optionsPanel.isOpen() && !colorPicker?.isOpen()!!) {
+    override fun onColorSelected(color: Int) {
+        if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isOpen()!!) {
             commitChange()
             beginChange()
         }
@@ -1454,7 +1453,7 @@ class CollageBackgroundOptionsFragment :
 
             if (updateAll) (requireContext() as? TextureApplyListener)?.onTextureApplied()
 
-            if (!optionsPanel.isOpen() && !colorPicker?.isOpen()!!) {
+            if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isOpen()!!) {
                 updateOptionsPanel()
                 commitChange()
             }
@@ -1569,12 +1568,12 @@ class CollageBackgroundOptionsFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         if (!noCropMode) {
-            optionsPanel.colorPicker.cleanup()
+            optionsPanel.paletteView.clearAllPalettes()
         }
 
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
 
-        hw.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
 
         ActionTracker2.getInstance().setListener(null)
         EffectTracker.getInstance().setListener(null)
@@ -1602,7 +1601,7 @@ class CollageBackgroundOptionsFragment :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val packId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
 
-        val manager = AppCore.getPackManager()
+        val manager = AppCore.getPackManager<PackItem<*>, Any>()
 
         if (packId > 0 && manager.isPurchasedPack(packId) && (manager.updatePackType(packId, 5) || manager.updatePackType(packId, 7))) {
             loadPack(packId)
@@ -1616,7 +1615,7 @@ class CollageBackgroundOptionsFragment :
         // the selection and the favorite mark follow it, unless the layout has no texture (-1).
         if (layout != null && layout.textureId != -1 && currentState.textureId != layout.textureId) {
             currentState = currentState.copy(textureId = layout.textureId)
-            combinedAdapter.getSelectExtension().E(layout.textureId.toLong(), false, false)
+            combinedAdapter.getSelectExtension().selectByIdentifier(layout.textureId.toLong(), false, false)
             addFavoritesButton?.isSelected = TextureRepository.getInstance().getTexture(layout.textureId)?.isFavorite ?: false
         }
     }

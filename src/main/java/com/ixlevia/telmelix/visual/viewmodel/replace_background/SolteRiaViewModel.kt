@@ -75,13 +75,13 @@ class SolteRiaViewModel(
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
     val photoDataSource: EditableImage by
-        lazyUnsynchronized { photoRepository.getPhotoDataSource() }
+        lazyUnsynchronized { photoRepository.getEditableImage() }
     val originalBitmap: Bitmap by
-        lazyUnsynchronized { photoRepository.getOriginalBitmap() }
+        lazyUnsynchronized { photoRepository.getBitmap() }
     val thumbnailBitmap: Bitmap by
         lazyUnsynchronized { BackgroundRemovalUtils.thumbnail(originalBitmap, 512) }
     val segmentationRatio: Float by
-        lazyUnsynchronized { photoRepository.getSegmentationRatio() }
+        lazyUnsynchronized { photoRepository.getAspectRatio() }
 
     private val _categories = MutableLiveData<List<ObveLioLocalCategory>>(emptyList())
     val categoriesStream: LiveData<List<ObveLioLocalCategory>> = _categories
@@ -137,7 +137,7 @@ class SolteRiaViewModel(
 
     val foregroundBitmapStream: LiveData<Bitmap> = _foregroundBitmap
     private var previewAction: SolteRiaPreviewAction<*>? by
-        SerializableSavedStateDelegate(savedState, { null }, null)
+        SerializableSavedStateDelegate(savedState, null, null)
     private val previewRenderer: ProcessingThread<FloatArray> by
         lazyUnsynchronized {
             ProcessingThread { pixels, w, h ->
@@ -335,8 +335,8 @@ class SolteRiaViewModel(
                 category = "classic"
             }
             is SolteRiaPreviewAction.ApplyPreset -> {
-                PresetLogger.logPresetUsage(action.content.name)
-                PresetLogger.logSave("SolteRiaPreset", action.content.name)
+                PresetLogger.addPreset(action.content.name)
+                PresetLogger.logSavedEvent("SolteRiaPreset", action.content.name)
                 content = action.content.name
                 category = "presets"
             }
@@ -548,7 +548,7 @@ class SolteRiaViewModel(
             is SolteRiaPreviewAction.ApplyPreset -> {
                 val preset = action.content
                 val operation = preset.operations.firstOrNull { it.type() == 115 } ?: return
-                PresetLogger.logApply("SolteRiaPreset", preset.name)
+                PresetLogger.logEditorEvent("SolteRiaPreset", preset.name)
                 // Cast fails with ClassCastException if the type-115 operation carries another
                 // cookie type.
                 val presetCookies = operation.cookie() as SolteRiaCookies
