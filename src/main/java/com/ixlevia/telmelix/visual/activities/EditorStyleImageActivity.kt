@@ -37,7 +37,7 @@ class EditorStyleImageActivity : BaseActivity() {
             // A missing operation, or a cookie of another type, gives null, so the fragment starts
             // without a cookie.
             val operation = operationPosition.takeIf { it != -1 }?.let { index ->
-                operationRepository.findOperation(index)?.cookie() as? Image2ImageCookie
+                operationRepository.getOperation(index)?.cookie() as? Image2ImageCookie
             }
 
             supportFragmentManager.showFragment(
@@ -71,7 +71,7 @@ class EditorStyleImageActivity : BaseActivity() {
             imageStrength = viewModel.imageStrength,
             negativePrompt = style.negativePrompt,
             seed = text2ImageResult.seed,
-            source = PhotoPath.create(filePath),
+            savedImage = PhotoPath.create(filePath),
             width = text2ImageResult.bitmap.width,
             height = text2ImageResult.bitmap.height,
         )

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.vungle.ads.internal.task.constants.TaskStrings
 import android.graphics.PointF
 import android.os.Bundle
 import android.view.View
@@ -8,11 +9,10 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
-import intro.ExtraUserAgents
+import intro.IntroListener
 
 import co.mobiwise.materialintro.view.MaterialIntroView
 
-import com.google.android.play.core.install.aI.kFKwPkVL
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.CropCookies
@@ -162,7 +162,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
 
     private fun notifyForward() {
         val result = Bundle().apply {
-            putString(kFKwPkVL.QOhcoozov, "action_forward")
+            putString(TaskStrings.ActionKey, "action_forward")
         }
         parentFragmentManager.setFragmentResult("PresetCropFragment", result)
     }
@@ -173,7 +173,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
     }
 
     private fun showHelp() {
-        introView = MaterialIntroView.h0(requireActivity(), null, R.string.preset_crop_tutorial, object : ExtraUserAgents {
+        introView = MaterialIntroView.h0(requireActivity(), null, R.string.preset_crop_tutorial, object : IntroListener {
             override fun onComplete() = dismissHelp()
             override fun onClose() = dismissHelp()
         })

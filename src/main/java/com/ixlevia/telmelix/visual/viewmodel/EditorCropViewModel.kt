@@ -35,7 +35,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
 
     private val photoRepository = PhotoRepository()
 
-    val photo: EditableImage by lazyUnsynchronized { photoRepository.editable }
+    val photo: EditableImage by lazyUnsynchronized { photoRepository.getEditableImage() }
     val bitmap: Bitmap get() = photo.bitmap
 
     val ratioIds: List<Int> = listOf(-4, -3, -2, 0) + (1..16).toList()
@@ -72,7 +72,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
     val zoomLive: LiveData<Int> = zoomStream
     val zoom: Int get() = zoomStream.value ?: 0
 
-    private val buttonStatesStream = MutableLiveData(ZoomControlsState(zoom < MAX_ZOOM, zoom > 0))
+    private val buttonStatesStream = MutableLiveData(ZoomControlsState((zoom < MAX_ZOOM), zoom > 0))
     val buttonStates: LiveData<ZoomControlsState> = buttonStatesStream
 
     private val saveStateStream = MutableLiveData(EditorCropSaveState.IDLE)
@@ -176,7 +176,7 @@ class EditorCropViewModel(private val savedState: SavedStateHandle) : ViewModel(
     }
 
     private fun updateButtonStates() {
-        buttonStatesStream.value = ZoomControlsState(zoom < MAX_ZOOM, zoom > 0)
+        buttonStatesStream.value = ZoomControlsState((zoom < MAX_ZOOM), zoom > 0)
     }
 
     /**

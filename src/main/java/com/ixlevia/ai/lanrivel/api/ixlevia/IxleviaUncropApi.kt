@@ -11,7 +11,7 @@ import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.api.outpaint.OutpaintApi
 import app.backend5.Backend
-import artifacts.isGone
+import app.bitmap.isGone
 import artifacts.toBitmapOrThrow
 import app.bitmaps.compressToJpeg
 import app.math.roundFloatToInt
@@ -118,14 +118,14 @@ internal object IxleviaUncropApi {
                         canvasH = canvasH,
                         canvasW = canvasW
                 )
-                val response: Result<BinaryArtifactsResponse> = api.outpaint(
+                val response: Result<BinaryArtifactsResponse?> = api.outpaint(
                         ixleviaUncropRequest,
                         imageRequestBody
                 )
 
                 // getOrThrow rethrows any failure held in the Result, and first throws if no
                 // artifact came back, so both end in the catch below.
-                ResultWrapper.Success(response.mapCatching { it.artifacts.first().toBitmapOrThrow() }.getOrThrow())
+                ResultWrapper.Success(response.mapCatching { requireNotNull(it).artifacts.first().toBitmapOrThrow() }.getOrThrow())
             } catch (error: Throwable) {
                 // Cancellation becomes a CANCELLED result instead of propagating. IO problems map
                 // to CONNECTION_ERROR, an HTTP error flagged by isGone maps to
@@ -134,7 +134,7 @@ internal object IxleviaUncropApi {
                         when (error) {
                             is CancellationException -> ErrorReason.CANCELLED
                             is IOException -> ErrorReason.CONNECTION_ERROR
-                            is retrofit2.HttpException -> if (error.isGone) ErrorReason.API_OBSOLETE_AND_GONE else ErrorReason.SERVER_ERROR
+                            is retrofit2.HttpException -> if (error.isGone()) ErrorReason.API_OBSOLETE_AND_GONE else ErrorReason.SERVER_ERROR
                             else -> ErrorReason.SERVER_ERROR
                         },
                         error,

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.viewmodel.blur_background
 
+import app.constants.StringConstants
 import collections.SegmentationAlgorithm
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -33,8 +34,7 @@ import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
-import app.text2image.items.Rf.nCICsQci
-import imaging.scaleToMaxSide
+import app.bitmaps.scaleToMaxSide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -69,13 +69,13 @@ class BlurBackgroundViewModel(
     private val blurBackgroundPrefsKey: String = "blur_background"
     private val operationType: Int = 129
 
-    val blurTypeStream: MutableLiveData<String> = savedStateHandle.getLiveData("blurType", nCICsQci.vgYNE)
+    val blurTypeStream: MutableLiveData<String> = savedStateHandle.getLiveData("blurType", StringConstants.FAST_BLUR_NAME)
 
     private val _applyCookiesProgressState = MutableLiveData(ProgressState.IDLE)
 
     private val photoRepository = PhotoRepository()
 
-    private val photo by lazyUnsynchronized { photoRepository.getPhoto() }
+    private val photo by lazyUnsynchronized { photoRepository.getEditableImage() }
 
     val originalBitmap: Bitmap by lazyUnsynchronized { photoRepository.getBitmap() }
 
@@ -84,7 +84,7 @@ class BlurBackgroundViewModel(
      */
     private val smallBitmap: Bitmap by lazyUnsynchronized { originalBitmap.scaleToMaxSide(512) }
 
-    val defaultScale: Float by lazyUnsynchronized { photoRepository.getScale() }
+    val defaultScale: Float by lazyUnsynchronized { photoRepository.getAspectRatio() }
 
     private var applyCookiesProgressState: ProgressState by MutableLiveDataDelegate(_applyCookiesProgressState, true)
 
