@@ -186,7 +186,7 @@ public class SmartEffectsView extends AppCompatImageView {
         for (CookieBundle effect : effectList) {
             if (effect.compositeId.equals(combinedId)) {
                 PackKey packKey = SmartEffectStore.getPackKey(combinedId.getEffectId());
-                return BitmapLoader.loadBitmap(PhotoPath.create(effect.filePath), packKey, lastWidth);
+                return BitmapLoader.decodeScaled(PhotoPath.create(effect.filePath), packKey, lastWidth);
             }
         }
         return null;
@@ -822,7 +822,7 @@ public class SmartEffectsView extends AppCompatImageView {
 
     public CookieBundle addEffect(int effectId, String resName, SvgCookies cookies, int resId) {
         PackKey packKey = SmartEffectStore.getPackKey(effectId);
-        Bitmap bitmap = BitmapLoader.loadBitmap(PhotoPath.create(resName), packKey, resId);
+        Bitmap bitmap = BitmapLoader.decodeSource(getContext(), resName, null, resId, packKey);
         if (bitmap == null) {
             return null;
         }

@@ -345,7 +345,7 @@ class StickersView @JvmOverloads constructor(
                     sticker.isAutoFit = false
 
                     val rect = sticker.bounds
-                    touchHandler.applySnap(rect, sticker::shiftLeftTop)
+                    touchHandler.applySnap(rect, sticker::moveBy)
                 }
             }
         }
@@ -363,7 +363,7 @@ class StickersView @JvmOverloads constructor(
         val svgCookies = touchOverlayController.cookies?.svgCookies ?: return
 
         if (svgCookies.isImage) {
-            touchOverlayController.cookies?.entries?.let {
+            touchOverlayController.cookies?.layers?.let {
                 val iterator = it.iterator()
 
                 while (iterator.hasNext()) {
@@ -544,7 +544,7 @@ class StickersView @JvmOverloads constructor(
             val newSticker = addClipart(clipart!!, svgCookies)
             // The toast is posted to the view's message queue rather than shown inline.
             if (newSticker == null) post { showToast(this) } else {
-                newSticker.shiftLeftTop(dx, dy)
+                newSticker.moveBy(dx, dy)
 
                 if (svgCookies.textureId > 0) {
                     newSticker.setTextureBlend(svgCookies.textureId, true)
@@ -851,7 +851,7 @@ class StickersView @JvmOverloads constructor(
         val usedColors = stickers.filterNot { it.textureId == -1 }
         val itemsToDelete = usedColors.filter {
             val pack = item?.pack
-            pack != null && TextureRepository.getInstance().getPackIdByTextureId(it.textureId) == pack.getPackId()
+            pack != null && TextureRepository.getInstance().getPackIdOf(it.textureId) == pack.getPackId()
         }
         itemsToDelete.forEach { it.refreshTextureEditor() }
     }
@@ -869,7 +869,7 @@ class StickersView @JvmOverloads constructor(
                 iterator.remove()
 
                 if (cookies.svgCookies!!.isImage) {
-                    val entryIterator = cookies.entries?.iterator()
+                    val entryIterator = cookies.layers?.iterator()
 
                     if (entryIterator != null) {
                         while (entryIterator.hasNext()) {
