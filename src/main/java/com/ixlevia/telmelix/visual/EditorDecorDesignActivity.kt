@@ -77,7 +77,7 @@ import com.ixlevia.telmelix.visual.components.CollageTextEditorView
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.telmelix.visual.components.SingleStickerView
-import com.ixlevia.telmelix.visual.components.TextComponent
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ImageOptionsFragment
@@ -1819,7 +1819,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun createHistoryItem(event: String): BaseHistoryItem? {
-        val component = getCurrentComponent() as? TextComponent ?: return null
+        val component = getCurrentComponent() as? EditorTextComponent ?: return null
         return createTextHistoryItem(event, component.cookie)
     }
 
@@ -1962,7 +1962,7 @@ class EditorDecorDesignActivity :
      * and selected. The history pair runs REMOVE then ADD, so undo removes the clone.
      */
     override fun onCloneText() {
-        val component = getCurrentComponent() as? TextComponent ?: return
+        val component = getCurrentComponent() as? EditorTextComponent ?: return
         val textCookie: TextCookie? = component.cookie
         if (textCookie != null) {
             textCookie.setUniqueId(UUID.randomUUID())

@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.TextMeasurer
 import com.ixlevia.telmelix.visual.components.AppToast
-import com.ixlevia.telmelix.visual.components.TextComponent
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.cookie.TextCookie
 import com.ixlevia.posters.data.style.StyleText
@@ -89,7 +89,7 @@ class PosterTextLayer<C : BaseTextCookie>(
      */
     private fun drawTextComponent(canvas: Canvas) {
         // draw text manually if needed
-        val h = textComponent as? TextComponent
+        val h = textComponent as? EditorTextComponent
         if (h != null && h.isAnimated && hasTextAnimation(animation!!)) {
             h.drawText(canvas)
             h.setDrawingEnabled(false)
@@ -202,15 +202,15 @@ class PosterTextLayer<C : BaseTextCookie>(
         }
 
         // disable the component's own text drawing while the layer is rendered
-        val selected: TextComponent? = textComponent as? TextComponent
+        val selected: EditorTextComponent? = textComponent as? EditorTextComponent
         val saveStateEnabled = selected != null && selected.isAnimated
         if (saveStateEnabled && hasTextAnimation(animation!!)) {
-            val toRestore = textComponent as? TextComponent
+            val toRestore = textComponent as? EditorTextComponent
             toRestore?.setDrawingEnabled(false)
         }
         draw(canvas)
         if (saveStateEnabled && hasTextAnimation(animation!!)) {
-            val toRestore = textComponent as? TextComponent
+            val toRestore = textComponent as? EditorTextComponent
             toRestore?.setDrawingEnabled(true)
         }
         canvas.restore()
@@ -250,9 +250,9 @@ class PosterTextLayer<C : BaseTextCookie>(
                 canvas,
                 bounds,
                 getAnimationBitmap(),
-                textComponent as? TextComponent
+                textComponent as? EditorTextComponent
             ) { textComponent.draw(it) }
-            (textComponent as? TextComponent)?.setDrawingEnabled(true)
+            (textComponent as? EditorTextComponent)?.setDrawingEnabled(true)
             canvas.restore()
             return
         }

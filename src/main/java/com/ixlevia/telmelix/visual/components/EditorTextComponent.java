@@ -50,6 +50,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private boolean active = true;
     private boolean touchEnabled = true;
     private boolean rendering = true;
+    /** Off while an animation draws the text itself, so the component does not draw it twice. */
+    private boolean drawingEnabled = true;
     private boolean decorationVisible = true;
     private boolean vertical;
     private boolean shadowEnabled;
@@ -226,7 +228,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!visible) {
+        if (!visible || !drawingEnabled) {
             return;
         }
         StaticLayout staticLayout = layout();
@@ -260,6 +262,23 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             canvas.drawRect(containerRect, framePaint);
             canvas.restore();
         }
+    }
+
+    /** Draws the text without the selection frame, as an animation frame shows it. */
+    public void drawText(Canvas canvas) {
+        boolean decorations = rendering;
+        rendering = false;
+        draw(canvas);
+        rendering = decorations;
+    }
+
+    public void setDrawingEnabled(boolean enabled) {
+        drawingEnabled = enabled;
+    }
+
+    /** Whether the text carries an animation of its own. */
+    public boolean isAnimated() {
+        return cookie.getAnimation() != null;
     }
 
     private void applyEffects() {

@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.data.MultiClipart
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
-import com.ixlevia.telmelix.visual.components.TextComponent
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.style.FileType
 import com.ixlevia.posters.data.style.StyleFile
@@ -145,8 +145,8 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                 baseLayer.animation?.type?.let {
                     if (it.isTextAnimation()) {
                         (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
-                            if (component is TextComponent) {
-                                component.resetTextAnimation()
+                            if (component is EditorTextComponent) {
+                                component.onFrameDrawn()
                             }
                         }
                     }
@@ -183,8 +183,8 @@ class VideoPreviewOverlay @JvmOverloads constructor(
             baseLayer.animation?.type?.let {
                 if (it.isTextAnimation()) {
                     (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
-                        if (component is TextComponent) {
-                            component.resetTextAnimation()
+                        if (component is EditorTextComponent) {
+                            component.onFrameDrawn()
                         }
                     }
                 }
@@ -202,7 +202,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
             val progress = it.animation?.progress ?: -1f
 
             if (it is PosterTextLayer<*>) {
-                (it.textComponent as? TextComponent)?.setPageBounds(0, 0, stylePageWidth, stylePageHeight)
+                (it.textComponent as? EditorTextComponent)?.setBounds(0, 0, stylePageWidth, stylePageHeight)
             }
             if (it is SvgLayerElement) {
                 it.renderer.bounds.set(0f, 0f, stylePageWidth.toFloat(), stylePageHeight.toFloat())
@@ -503,8 +503,8 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                         if (frame == lastFrame) {
                             if (animation.type.isTextAnimation()) {
                                 (baseLayer as? PosterTextLayer<*>)?.textComponent?.let { component ->
-                                    if (component is TextComponent) {
-                                        component.resetTextAnimation()
+                                    if (component is EditorTextComponent) {
+                                        component.onFrameDrawn()
                                     }
                                 }
                             }
