@@ -231,9 +231,9 @@ public class EditorFramesView extends EditorBasePhotoView {
         float minDimen = Math.min(getWidth(), getHeight());
         StickerView view = currentController.getLayers()[0];
         if (view != null) {
-            Rect rct = view.getSrcRect();
+            Rect rct = view.getRect();
             pipCookies.addPIPArea(
-                    new PIPEffectCookies.PIPArea(view.getShapeId(), rct.left / (float) imageHolder.bitmap.getWidth(), rct.top / (float) imageHolder.bitmap.getHeight(), rct.right / (float) imageHolder.bitmap.getWidth(), rct.bottom / (float) imageHolder.bitmap.getHeight(), view.getOffsetX()/minDimen, view.getOffsetY()/minDimen, view.getScale(), view.getAngle(), 1f, null, view.getCenterX(), view.getCenterY()));
+                    new PIPEffectCookies.PIPArea(view.getShapeId(), rct.left / (float) imageHolder.bitmap.getWidth(), rct.top / (float) imageHolder.bitmap.getHeight(), rct.right / (float) imageHolder.bitmap.getWidth(), rct.bottom / (float) imageHolder.bitmap.getHeight(), view.getTranslateX()/minDimen, view.getTranslateY()/minDimen, view.getZoom(), view.getRotation(), 1f, null, view.getCenterX(), view.getCenterY()));
         }
         return view;
     }
@@ -826,8 +826,8 @@ public class EditorFramesView extends EditorBasePhotoView {
         StickerView sticker = currentController.getLayers()[0];
         if (sticker != null) {
             PIPEffectCookies.PIPArea pipArea = cookies.getPIPAreas().elementAt(0);
-            sticker.setOffsetX(pipArea.offsetX * minDimen);
-            sticker.setOffsetY(pipArea.offsetY * minDimen);
+            sticker.setTranslateX(pipArea.offsetX * minDimen);
+            sticker.setTranslateY(pipArea.offsetY * minDimen);
         }
         if (currentController == userFrameController) {
             userFrameController.setShowControls(false);
@@ -886,10 +886,10 @@ public class EditorFramesView extends EditorBasePhotoView {
                 pipRect.set(0, 0, (float) pipBmp.getWidth() / pipArea.scale, (float) pipBmp.getHeight() / pipArea.scale);
                 pipRect.offset(pipArea.srcRectLeft * pipBmp.getWidth(), pipArea.srcRectTop * pipBmp.getHeight());
                 srcRect.set((int) pipRect.left, (int) pipRect.top, (int) pipRect.right, (int) pipRect.bottom);
-                sticker.setOffsetX(pipArea.offsetX * minDimen);
-                sticker.setOffsetY(pipArea.offsetY * minDimen);
-                sticker.setSrcRect(srcRect);
-                sticker.setScale(pipArea.scale);
+                sticker.setTranslateX(pipArea.offsetX * minDimen);
+                sticker.setTranslateY(pipArea.offsetY * minDimen);
+                sticker.setRect(srcRect);
+                sticker.setZoom(pipArea.scale);
             }
 
             currentController.setPanX(pipCookies.getFrontImageOffsetX() * minDimen);
@@ -942,8 +942,8 @@ public class EditorFramesView extends EditorBasePhotoView {
             pipCookies.setPIPScale(currentController.getScale());
             pipCookies.setAngle(currentController.getRotation());
             pipCookies.setSmallBmpWidth(getImageBitmap().getWidth());
-            pipCookies.setSvgWidth(sticker.getSvgWidth());
-            pipCookies.setSvgHeight(sticker.getSvgHeight());
+            pipCookies.setSvgWidth(sticker.getOriginalWidth());
+            pipCookies.setSvgHeight(sticker.getOriginalHeight());
         }
         // A clone is returned so callers can change the cookies without touching this view's copy.
         return pipCookies == null ? null : pipCookies.cloneObject();
@@ -986,7 +986,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             fsPosterTemplateOffsetY = controller.getPanY();
             fsPosterTemplatePIPScale = controller.getScale();
             fsPosterTemplateAngle = controller.getRotation();
-            fsSrcRect = controller.getLayers()[0].getSrcRect();
+            fsSrcRect = controller.getLayers()[0].getRect();
         }
 
         public boolean isTransformChanged(PipEffectView controller) {
@@ -999,7 +999,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         }
 
         public boolean isSrcRectChanged(PipEffectView controller) {
-            return !controller.getLayers()[0].hasSrcRect(fsSrcRect);
+            return !controller.getLayers()[0].hasRect(fsSrcRect);
         }
 
         public boolean isChanged(PipEffectView controller) {

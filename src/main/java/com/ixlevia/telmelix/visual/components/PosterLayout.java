@@ -511,7 +511,7 @@ public class PosterLayout extends AbsoluteLayout {
 
                     sticker.getTranslateX() / siz,
                     sticker.getTranslateY() / siz,
-                    sticker.getZoom(), sticker.getAngle(), sr, sticker.getLayer().photoPath));
+                    sticker.getZoom(), sticker.getRotation(), sr, sticker.getLayer().photoPath));
         }
 
         float offsetX;
@@ -561,8 +561,8 @@ public class PosterLayout extends AbsoluteLayout {
         // Records the width the background offsets were measured against, so refreshLayout can
         // rescale them for a bitmap of another size.
         cookies.setSmallBmpWidth(sourceBitmap.getWidth());
-        cookies.setSvgWidth(areaViews[0].getSvgWidth());
-        cookies.setSvgHeight(areaViews[0].getSvgHeight());
+        cookies.setSvgWidth(areaViews[0].getOriginalWidth());
+        cookies.setSvgHeight(areaViews[0].getOriginalHeight());
         cookies.setBlurLevel(blurLevel);
         cookies.setBackFlipH(backgroundFlipHorizontally);
         cookies.setBackFlipV(backgroundFlipVertically);

@@ -334,6 +334,10 @@ public class StickerView {
 		}
 	}
 	
+	public float getZoom() {
+		return zoom;
+	}
+
 	public void setZoom(float zoom) {
 		this.zoom = zoom;
 		// Only the size changes on zoom; the left/top corner stays where it was before the call.
