@@ -217,7 +217,7 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     private void drawController(Canvas canvas) {
-        currentController.drawContent(canvas, null);
+        currentController.drawTransformed(canvas, null);
     }
 
     private StickerView updatePipArea() {

@@ -811,7 +811,7 @@ public class PosterLayout extends AbsoluteLayout {
 
         posterController.setBaseX(0);
         posterController.setBaseY(0);
-        posterController.updateMatrix();
+        posterController.updateMatrix(null);
 
         if (refreshLayout && !resetOffsets) {
             refreshPending = true;
@@ -1223,7 +1223,7 @@ public class PosterLayout extends AbsoluteLayout {
                             s.setTranslateY(0);
                         }
                     }
-                    posterController.updateMatrix();
+                    posterController.updateMatrix(null);
 
                     backgroundController.setFlipHorizontal(backgroundFlipHorizontally);
                     backgroundController.setFlipVertical(backgroundFlipVertically);
