@@ -1224,7 +1224,6 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         return newScale >= 0.1f && newScale <= 5.0f;
     }
 
-    @Override
     public void restoreSavedPosition() {
         // Float.MIN_VALUE marks that no start position was saved, so there is nothing to restore.
         if (shiftStartX != Float.MIN_VALUE || shiftStartY != Float.MIN_VALUE) {
