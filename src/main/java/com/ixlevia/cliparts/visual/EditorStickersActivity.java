@@ -1384,7 +1384,7 @@ public class EditorStickersActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onColorMenuHidden() {
+    public void onColorPickerHidden() {
         if (editMode == EditMode.GLOW) {
             colorMenu.setVisible(false);
             setPanelExpanded(false);

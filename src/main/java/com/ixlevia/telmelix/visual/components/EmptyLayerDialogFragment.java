@@ -531,7 +531,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   }
 
   @Override
-  public void onColorChanged(int color, int colorStrip) {
+  public void onColorStripSelected(int color, int colorStrip) {
     layerPanel.setPaletteListener(this);
     layerPanel.applyColor(color, colorStrip);
   }
@@ -828,11 +828,11 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   }
 
   @Override
-  public void onColorPreview(int color) {
+  public void onColorChanged(int color) {
   }
 
   @Override
-  public void onPaletteDismissed(boolean canceled) {
+  public void onColorApplied(boolean isColorApplied) {
     layerPanel.setPaletteListener((PaletteView.PaletteListener) null);
   }
 
