@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.visual.components.AddOnItem;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.PackActionListener;
 import com.ixlevia.telmelix.visual.components.PackContentDialog;
-import com.ixlevia.telmelix.visual.components.WaitDialog;
+import com.ixlevia.telmelix.visual.components.DelayedDialog;
 
 import java.util.Vector;
 
@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
     private boolean bannerVisible = true;
 
     protected BillingManager billingClient;
-    protected WaitDialog waitDialog;
+    protected DelayedDialog waitDialog;
     protected BillingInventory billingHelper;
     protected AppVersionChecker versionChecker;
 
@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements BillingListener, 
         billingClient = BillingManager.getInstance((Activity) this);
 
         downloadReceiver = new DownloadReceiver();
-        waitDialog = new WaitDialog(this);
+        waitDialog = new DelayedDialog(this);
 
         initVersionChecker();
     }

@@ -46,7 +46,7 @@ import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SettingsStore;
 import com.ixlevia.telmelix.visual.adapters.PackListAdapter;
 import com.ixlevia.telmelix.visual.components.AddOnItem;
-import com.ixlevia.telmelix.visual.components.DownloadRequest;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import com.ixlevia.telmelix.visual.components.ImageReveal;
 import com.ixlevia.telmelix.visual.components.LinearSpacingDecoration;
 import com.ixlevia.telmelix.visual.components.PackActionListener;
@@ -334,7 +334,7 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
                 for (int packId: filteredPackIds) {
                     if (!PackagesStore.getInstance().isInstalled(packId)) {
                         if (!PacksSystemDownloader.getInstance().isDownloading(packId)) {
-                            DownloadRequest request = new DownloadRequest(packId, 2);
+                            PackDownloadRequest request = new PackDownloadRequest(packId, 2);
                             billingHelper.enqueueDownload(request);
                         }
                     }
@@ -459,7 +459,7 @@ public class TagPackagesActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPackStateChanged(int packId) {
+    public void onPackChanged(int packId) {
         Pair<Integer, Integer> positions = packAdapter.getPositionsForPack(packId);
         if (positions.first != RecyclerView.NO_POSITION) {
             packAdapter.notifyItemChanged(positions.first);
