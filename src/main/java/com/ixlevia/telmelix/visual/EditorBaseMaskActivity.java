@@ -46,7 +46,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.OnItemClickListener;
 import com.ixlevia.telmelix.visual.components.MaskHelper;
-import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import com.ixlevia.telmelix.visual.components.MaskHelperListener;
 import com.ixlevia.telmelix.visual.components.PackView;
 import com.ixlevia.telmelix.visual.components.MCBrushDialog;
@@ -807,7 +807,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // Tapping the store item again while its pack is downloading starts nothing. The
             // progress dialog appears only if the action actually started.
             if (!DownloadManager.getInstance().isDownloading(currentPackId)) {
-                if (actionExecutor.execute(new PackDownloadAction(currentPackId))) {
+                if (actionExecutor.execute(new PackDownloadRequest(currentPackId))) {
                     progressDialog.show();
                 }
             }

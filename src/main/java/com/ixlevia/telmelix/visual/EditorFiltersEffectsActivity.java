@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.EditorFilterEffectsComponent;
-import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -876,7 +876,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryId = view.getId();
       FilterCategory cat = FilterManager.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
-        requestPackDownload(new PackDownloadAction(cat.getPackId()));
+        requestPackDownload(new PackDownloadRequest(cat.getPackId()));
       }
       else {
         categoryAdapter.setSelection(categoryId);
