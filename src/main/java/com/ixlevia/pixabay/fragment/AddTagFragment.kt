@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixlevia.pixabay.ImageItem
 import com.ixlevia.pixabay.ImageSelectType
+import com.ixlevia.pixabay.PixabayBase
 import com.ixlevia.pixabay.LayoutIds
 import com.ixlevia.pixabay.PixabayLayoutIds
 import com.ixlevia.pixabay.PxbEvent
@@ -35,7 +36,7 @@ import com.ixlevia.pixabay.StringIds
 import com.ixlevia.pixabay.ViewIds
 import com.ixlevia.pixabay.databinding.FragmentAddTagBinding
 import com.ixlevia.pixabay.viewmodel.ImageViewModel
-import res.ThemeUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import by.kirich1409.viewbindingdelegate.viewBinding
 import pixabay.adapter.PixabayImageAdapter
 import util.TV.StringConstants
@@ -101,9 +102,9 @@ class AddTagFragment : Fragment(LayoutIds.fragmentAddTag), SearchView.OnQueryTex
         }
         adapter = PixabayImageAdapter(
             listener = itemListener,
-            backIconResColor = backIconResColor,
-            searchPlaceholderResColor = searchPlaceholderResColor,
-            tintColorResColor = tintColorResColor,
+            backIconResId = backIconResColor,
+            placeholderResId = searchPlaceholderResColor,
+            tintColor = tintColorResColor,
             selectType = selectType
         )
         binding.recyclerView.layoutManager = GridLayoutManager(activity, columnCount)
@@ -220,7 +221,7 @@ class AddTagFragment : Fragment(LayoutIds.fragmentAddTag), SearchView.OnQueryTex
         addEvent(PxbEvent(type = PxbEvent.EventType.PIXABAY_RATE_LIMIT))
     }
 
-    private fun handleSearchResults(data: Pair<String, List<ImageItem>>) {
+    private fun handleSearchResults(data: Pair<String, List<PixabayBase>>) {
         // Show only complete rows, unless there are fewer items than one row
         val firstItemCount = data.second.size / columnCount * columnCount
         adapter.setItems(data.second.subList(0, if (firstItemCount == 0) data.second.size else firstItemCount))

@@ -26,7 +26,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
-import com.ixlevia.telmelix.data.cookies.HistoryItem;
+import com.ixlevia.colorsplash.components.HistoryItem;
 import com.ixlevia.telmelix.data.cookies.SegmentationTask;
 import com.ixlevia.telmelix.data.PointVector;
 import com.ixlevia.telmelix.data.EditableImage;
