@@ -83,7 +83,7 @@ class PresetOverlayItem(
                     originalBitmap
                 )
             )
-        if (AppCore.isDebugEnabled) {
+        if (AppCore.isDebugEnabled()) {
             binding.debugText.isVisible = true
             binding.debugText.text = presetName
         }

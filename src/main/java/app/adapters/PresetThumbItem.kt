@@ -63,7 +63,7 @@ class PresetThumbItem(
             .into(
                 ThumbImageTarget(binding.overlayImage)
             )
-        if (AppCore.isDebugEnabled) {
+        if (AppCore.isDebugEnabled()) {
             binding.debugText.isVisible = true
             binding.debugText.text = presetName
         }

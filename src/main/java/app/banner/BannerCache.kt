@@ -253,7 +253,7 @@ object BannerCache {
     // Banner size: full screen width (half on large screens) with a fixed aspect ratio.
     private fun getTargetSize(): Pair<Int, Int> {
         val screenWidth = appContext.resources.displayMetrics.widthPixels
-        val shimerWidth = if (AppCore.isLargeScreen) {
+        val shimerWidth = if (AppCore.isLargeScreen()) {
             screenWidth / 2
         } else {
             screenWidth

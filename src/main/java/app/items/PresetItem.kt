@@ -52,7 +52,7 @@ class PresetItem(
             .into(PreviewImageTarget(overlayImage))
 
         // The label is only made visible here and is never hidden again by this item.
-        if (AppCore.isDebugEnabled) {
+        if (AppCore.isDebugEnabled()) {
             debugText.visibility = View.VISIBLE
             debugText.text = presetName
         }

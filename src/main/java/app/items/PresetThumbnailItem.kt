@@ -45,7 +45,7 @@ class PresetThumbnailItem(
         }
 
         // When debug is enabled, the preset name is shown over the thumbnail.
-        if (AppCore.isDebugEnabled) {
+        if (AppCore.isDebugEnabled()) {
             binding.debugText.visibility = View.VISIBLE
             binding.debugText.text = presetName
         }

@@ -53,7 +53,7 @@ class UncropResultItem(
      * and the rounded layout get new params, replacing the inflated ones.
      */
     private fun applyLayoutParams(binding: ShapedImageBinding) {
-        if (AppCore.isLandscape) {
+        if (AppCore.isLandscape()) {
             binding.root.layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

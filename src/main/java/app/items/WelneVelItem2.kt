@@ -67,7 +67,7 @@ class WelneVelItem2(val result: WelneVelResult, private val wrapContent: Boolean
         private fun updateLayoutParams() {
             // In landscape the row wraps its width and fills the height. In portrait it does the
             // reverse.
-            if (AppCore.isLandscape) {
+            if (AppCore.isLandscape()) {
                 itemView.layoutParams = RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT

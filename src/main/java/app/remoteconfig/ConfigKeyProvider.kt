@@ -8,7 +8,7 @@ import keys.KeyProvider
 object ConfigKeyProvider : KeyProvider {
 
     override fun getKey(): String {
-        val config = AppCore.getRemoteConfigLoader().getConfig(false) as AppRemoteConfig
+        val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // Reads the config on every call, so a refreshed remote config is picked up. The cast
         // throws ClassCastException if the loader returns any other config type.
         return ApiKeyDecoder.decode(config.getKeyConfig().getEncodedKey())

@@ -8,7 +8,7 @@ import keys.KeyProvider
 internal object SecondaryConfigKeyProvider : KeyProvider {
     override fun getKey(): String {
         // Throws ClassCastException if the remote config is not an AppRemoteConfig.
-        val config = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+        val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // Decodes again on every call; nothing is cached here.
         return ApiKeyDecoder.decode(config.secondaryKeys.encodedKey)
     }

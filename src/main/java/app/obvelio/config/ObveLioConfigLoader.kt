@@ -90,7 +90,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
     override fun onLoadFallback() {
         onConfigParsed(config)
 
-        if (AppCore.isDebugEnabled) logCachedConfig()
+        if (AppCore.isDebugEnabled()) logCachedConfig()
     }
 
     /**
@@ -101,7 +101,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
             setLong("LAST_TIME_CHECK_REPLACE_BG", System.currentTimeMillis())
         }
 
-        if (AppCore.isDebugEnabled) logCachedConfig()
+        if (AppCore.isDebugEnabled()) logCachedConfig()
     }
 
     /**

@@ -345,24 +345,24 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         prefs.putString("SELECTED_URI", prefs.getString("PREV_SELECTED_URI"));
         prefs.putString("SESSION_LOCAL_PHOTO_PATH", "");
         PhotoHolderManager.getInstance().clear();
-        PhotoHolderManager.getInstance().getSession(true);
+        PhotoHolderManager.getInstance().obtainSession(true);
 
         String sessionFilePath = prefs.getString("PREV_SESSION_FILE_PATH");
-        Vector<OperationsManager.Pair> previousSession = AppCore.getLocalizer().load(sessionFilePath);
-        AppCore.getOperationsManager().setOperations(previousSession);
+        Vector<OperationsManager.Pair> previousSession = AppCore.getLocalizer().loadSession(sessionFilePath);
+        AppCore.getOperationsManager().restoreOperations(previousSession);
         FileIOTools.removeFile(this, sessionFilePath);
 
         String copySessionFilePath = prefs.getString("PREV_SESSION_COPY_FILE_PATH");
         // An empty path means no session copy was stored.
         if (!copySessionFilePath.isEmpty()) {
-            Vector<OperationsManager.Pair> previousSessionCopy = AppCore.getLocalizer().load(copySessionFilePath);
+            Vector<OperationsManager.Pair> previousSessionCopy = AppCore.getLocalizer().loadSession(copySessionFilePath);
             FileIOTools.removeFile(this, copySessionFilePath);
             if (!previousSessionCopy.isEmpty()) {
                 AppCore.getOperationsManager().restoreOperations(previousSessionCopy);
                 // Applies every operation except the last. With 3 operations, it applies up to
                 // index 1. A single operation leaves the original bitmap.
                 photo.setBitmap2((previousSessionCopy.size() > 1) ?
-                        AppCore.getOperationsManager().applyOperations(previousSessionCopy, previousSessionCopy.size() - 2, null) :
+                        AppCore.getOperationsManager().getOriginal(previousSessionCopy, previousSessionCopy.size() - 2, null) :
                         AppCore.getOperationsManager().getOriginalBitmap(), null);
             }
         } else photo.setBitmap2(AppCore.getOperationsManager().getOriginalBitmap(), null);
@@ -464,7 +464,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                 textureId = photoId;
             }
             // Fall back to the session photo when the stored texture is no longer available
-            if (textureId != -1 && !TextureRepository.isTextureAvailable(textureId)) {
+            if (textureId != -1 && !TextureRepository.isAvailable(textureId)) {
                 textureId = photoId;
             }
 

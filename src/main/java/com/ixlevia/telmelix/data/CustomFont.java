@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.ixlevia.telmelix.core.AppCore;
+import app.model.MiniatureModel;
 import com.ixlevia.telmelix.utils.FileIOTools;
 
 import java.io.File;

@@ -355,7 +355,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
                         packId = PipEffectStore.getSharedInstance().findPackIdForItem(id);
                     }
                     PackItem packItem = AppCore.getPackManager().getPack(packId);
-                    String dirPath = AppCore.getPackManager().getPackPath(packItem);
+                    String dirPath = AppCore.getPackManager().getPackPath(packId);
 
                     // Each hard-coded pack below turns the global id into a pack-local number by
                     // subtracting a fixed offset. For example, id 1455 in pack 74 becomes 5,

@@ -262,7 +262,7 @@ public class PSPackage extends PackItem<PackageInfo2> implements Parcelable {
                     AppCore.logEventPairs("LockedIssues_V2", new String[]{"state", "failed", "reason", "field empty"});
                 } else {
                     var action = String.format(Locale.US, LOCKED_KEY, id, sku);
-                    var locked = StringCipher.decrypt(action, s);
+                    var locked = StringCipher.INSTANCE.decrypt(action, s);
                     if (!locked.isEmpty())
                       pack.setLocked(!locked.equals(UNLOCKED));
                 }
@@ -325,7 +325,7 @@ public class PSPackage extends PackItem<PackageInfo2> implements Parcelable {
 
             var action = String.format(Locale.US, LOCKED_KEY, src.packId, src.sku);
             var key = src.locked ? LOCKED : UNLOCKED;
-            json.addProperty("locked", StringCipher.encrypt(action, key));
+            json.addProperty("locked", StringCipher.INSTANCE.encrypt(action, key));
 
             if (src.isInstalled()) {
                 json.addProperty("installed", true);

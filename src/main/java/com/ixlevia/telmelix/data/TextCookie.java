@@ -589,7 +589,7 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         // A null interval in the source leaves this cookie's own interval as it was instead of
         // clearing it. The animation below behaves the same way.
         if (textCookie.interval != null) {
-            this.interval = textCookie.interval.copy();
+            this.interval = textCookie.interval.copy(textCookie.interval.getTimeStart(), textCookie.interval.getTimeEnd());
         }
         version = textCookie.version;
         if (textCookie.animation != null) {

@@ -680,7 +680,7 @@ class NewMainScreenDelegate(activity: AppCompatActivity) :
      * not initialized yet, categories are shown now and this method runs again once it is.
      */
     override fun loadTabCategories() {
-        val config = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+        val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val categoryGroup = config.tabCategories
         categoryGroup?.let {
             if (recyclerView.adapter != null) {

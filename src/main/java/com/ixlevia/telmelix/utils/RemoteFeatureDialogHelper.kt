@@ -133,7 +133,7 @@ object RemoteFeatureDialogHelper {
 
         // -1 means this credits preference has never been stored.
         val credits = AppCore.getPreferences().getIntWithDefault(creditsKey, -1)
-        val remoteConfig = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // When the remote config has no entry for this operation, the method returns without
         // showing a dialog and without calling onProceed.
         val featureState = OperationConfigResolver(remoteConfig).findOperationConfig(operationId) ?: return

@@ -10,7 +10,7 @@ object ThumbnailSizes {
         val res = context.resources
         var height = res.getDimension(R.dimen.scale_in_pack_max_height)
 
-        if (!AppCore.isLandscape) {
+        if (!AppCore.isLandscape()) {
             return height.toInt()
         }
 
@@ -34,7 +34,7 @@ object ThumbnailSizes {
         val res = context.resources
         var width = res.getDimension(R.dimen.scale_in_pack_max_width)
 
-        if (AppCore.isLandscape) {
+        if (AppCore.isLandscape()) {
             return width.toInt()
         }
 

@@ -544,7 +544,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             // after the folder is stored.
             FileIOTools.takePersistableUriPermission(requireActivity(), uri)
 
-            AppCore.settings.setString("EXPORTED_PRESETS_FOLDER_URI", uri.toString())
+            AppCore.getPreferences().setString("EXPORTED_PRESETS_FOLDER_URI", uri.toString())
             PresetManager.instance.save()
         }
     }

@@ -834,7 +834,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (brushAdapter == null) {
         brushAdapter = new BrushAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, itemSize);
       }
-      brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
+      brushAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
       brushAdapter.setSelection(selectedId);
       restoreRecyclerState();
@@ -944,7 +944,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void prepareAdapterForMode(BrushAdapter adapter) {
-    if (mode == 1 && !PSApplication.isPremium()) {
+    if (mode == 1 && !AppCore.isPremium()) {
       adapter.refreshAddOnItems();
     }
   }
@@ -1028,7 +1028,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void prepareAdapterForEditing(BrushAdapter adapter) {
-    if (mode == 1 && !PSApplication.isPremium() && !isTablet) {
+    if (mode == 1 && !AppCore.isPremium() && !isTablet) {
       adapter.setShowAddOnItem(true);
     }
   }

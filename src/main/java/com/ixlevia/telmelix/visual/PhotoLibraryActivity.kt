@@ -98,7 +98,7 @@ class PhotoLibraryActivity : BaseActivity(), PixabayListener {
         event.error?.let {
             ur.a.a.e(it)
         } ?: run {
-            val remoteConfig = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+            val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             // Only error-free events reach trackEvent, and only while remote config enables
             // Pixabay tracking. Every event is logged either way.
             if (remoteConfig.isPixabayEventTrackingEnabled()) {

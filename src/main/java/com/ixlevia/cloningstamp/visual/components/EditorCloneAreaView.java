@@ -709,7 +709,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         if (textureId == 100001999) {
             bitmap = photo.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         } else {
-            bitmap = BitmapLoader.loadBitmap(path, TextureRepository.getInstance().getPackKey(textureId), pictureSize);
+            bitmap = BitmapLoader.decodeScaled(path, TextureRepository.getInstance().getPackKey(textureId), pictureSize);
         }
 
         applyBgTexture(null, false);

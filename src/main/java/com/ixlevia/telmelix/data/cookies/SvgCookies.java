@@ -257,7 +257,7 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
         // new objects. When the source has no interval or mask, this cookie keeps its own.
         animation = svgCookies.animation;
         if (svgCookies.interval != null) {
-            this.interval = svgCookies.interval.copy();
+            this.interval = svgCookies.interval.copy(svgCookies.interval.getTimeStart(), svgCookies.interval.getTimeEnd());
         }
 
         isFlipHorizontal = svgCookies.isFlipHorizontal();

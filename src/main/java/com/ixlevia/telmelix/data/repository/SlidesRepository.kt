@@ -43,7 +43,7 @@ object SlidesRepository {
     }
 
     private suspend fun loadPresetData(): List<PresetData> = withContext(Dispatchers.IO) {
-        val remoteConfig = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         remoteConfig.contentHolder.contentList
             .asFlow()
             .filterIsInstance<ConfigTabContentEditor>()

@@ -104,7 +104,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             override fun onConnected() {
                 // The remote config is reloaded on connect only when the view model asks for it.
                 if (maskSettingsViewModel.shouldReloadRemoteConfig()) {
-                    val loader = AppCore.getRemoteConfigLoader() as AppRemoteConfigLoader
+                    val loader = AppCore.getTemplates() as AppRemoteConfigLoader
                     loader.invalidate()
                     loader.load(null)
                 }
@@ -151,7 +151,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         // mask from its undo history instead, and onHistoryRestored finishes that path. The
         // observers below are attached either way.
         if (savedCookies == null) {
-            if ((AppCore.getRemoteConfigLoader().getConfig(false) as AppRemoteConfig).isSegmentationEventEnabled()) {
+            if ((AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isSegmentationEventEnabled()) {
                 AppCore.trackEvent(
                     "SegmentationStarted",
                     "premium",

@@ -699,19 +699,19 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun bindCategoryViews(view: View) {
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().attach(categoryPixabay, R.id.category_pixabay)
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().attach(categoryColor, R.id.category_color)
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().attach(categoryBrowse, R.id.category_browse)
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().attach(categoryTexture, R.id.category_texture)
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().attach(categoryGradient, R.id.category_gradient)
     }
 
     /**
@@ -1167,7 +1167,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (event.throwable != null) {
             Timber.e(event.throwable!!)
         } else {
-            val remoteConfig = AppCore.getRemoteConfig().getConfig(false) as AppRemoteConfig
+            val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (remoteConfig.isPixabayEventsLoggingEnabled) {
                 AppCore.logEventPairs(event.typeName, event.params)
             }
@@ -1392,7 +1392,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
         bindCategoryViews(view)
 
-        val remoteConfig = AppCore.getRemoteConfig().getConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         categoryPixabay.visibility = if (!remoteConfig.isPixabayEnabled) View.GONE else View.VISIBLE
 
         getColorPicker = activity?.findViewById(R.id.layout_color_picker)

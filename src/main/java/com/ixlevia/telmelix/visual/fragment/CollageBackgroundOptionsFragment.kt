@@ -1182,7 +1182,7 @@ class CollageBackgroundOptionsFragment :
         if (throwable != null) {
             dx.a_2.a.e(throwable)
         } else {
-            val config = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+            val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (config.isPixabayEventsLoggingEnabled()) AppCore.logEventWithArgs(event.typeName, event.params)
         }
         dx.a_2.a.a("event $event")
@@ -1523,32 +1523,32 @@ class CollageBackgroundOptionsFragment :
 
         categoryBlur = view.findViewById(R.id.category_blur)
         categoryBlur.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryBlur, R.id.category_blur)
+        AppCore.getBillingHelper().setup(categoryBlur, R.id.category_blur)
 
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setup(categoryPixabay, R.id.category_pixabay)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setup(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setup(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setup(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setup(categoryGradient, R.id.category_gradient)
 
         // The blur category is offered only in no-crop mode. The pixabay category is offered only
         // when remote config enables it.
         categoryBlur.visibility = if (noCropMode) View.VISIBLE else View.GONE
-        val remoteConfig = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         categoryPixabay.visibility = if (remoteConfig.isPixabayEnabled()) View.VISIBLE
         else View.GONE
 

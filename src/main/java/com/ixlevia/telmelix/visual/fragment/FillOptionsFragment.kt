@@ -122,10 +122,10 @@ class FillOptionsFragment : Fragment(R.layout.fragment_view_pager),
       )
       tab.r(position)
       when (argsList[position]) {
-        is FillOptionsTab.Color -> AppCore.getAccessibilityHelper().setContentDescriptionRes(tab.view, R.id.tab_color)
-        is FillOptionsTab.BackgroundTexture -> AppCore.getAccessibilityHelper().setContentDescriptionRes(tab.view, R.id.tab_background_texture)
-        is FillOptionsTab.Gradient -> AppCore.getAccessibilityHelper().setContentDescriptionRes(tab.view, R.id.tab_gradient)
-        is FillOptionsTab.Texture -> AppCore.getAccessibilityHelper().setContentDescriptionRes(tab.view, R.id.tab_texture)
+        is FillOptionsTab.Color -> AppCore.getBillingHelper().setContentDescriptionRes(tab.view, R.id.tab_color)
+        is FillOptionsTab.BackgroundTexture -> AppCore.getBillingHelper().setContentDescriptionRes(tab.view, R.id.tab_background_texture)
+        is FillOptionsTab.Gradient -> AppCore.getBillingHelper().setContentDescriptionRes(tab.view, R.id.tab_gradient)
+        is FillOptionsTab.Texture -> AppCore.getBillingHelper().setContentDescriptionRes(tab.view, R.id.tab_texture)
       }
 
     }.a()

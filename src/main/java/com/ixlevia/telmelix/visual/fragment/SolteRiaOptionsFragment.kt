@@ -321,7 +321,7 @@ class SolteRiaOptionsFragment :
         if (event.error != null) {
             ur.a_2.e(event.error!!)
         } else {
-            val config = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+            val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (config.isPixabayEventsLoggingEnabled()) {
                 AppCore.logEvent(event.name, event.params)
             }
@@ -498,7 +498,7 @@ class SolteRiaOptionsFragment :
 
         categoryBlur.visibility = View.GONE
         categoryPixabay.isVisible =
-            (AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig).isPixabayEnabled()
+            (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isPixabayEnabled()
 
         colorPickerLayout = activity?.findViewById(R.id.color_picker_layout)
         categoriesContainer = view.findViewById(R.id.categories_container)

@@ -413,7 +413,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     }
 
     private fun setTooltips() {
-        val accessibilityHelper = AppCore.getAccessibilityHelper()
+        val accessibilityHelper = AppCore.getBillingHelper()
         binding.run {
             accessibilityHelper.setTooltip(downloadFonts, R.id.download_fonts_tooltip)
             accessibilityHelper.setTooltip(customFont, R.id.custom_font)

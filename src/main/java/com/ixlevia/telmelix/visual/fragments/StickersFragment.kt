@@ -312,7 +312,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     override fun onResume() {
         super.onResume()
         if (requireActivity() !is TagPackagesActivity) {
-            if (AppCore.isLandscape) {
+            if (AppCore.isLandscape()) {
                 ActivityHelper.showAds(requireActivity())
             } else {
                 ActivityHelper.showBanner(requireActivity(), view, R.id.banner_layout)
@@ -326,7 +326,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // Mirrors onResume: a TagPackagesActivity host gets no ad changes, a landscape host gets
         // the fallback ads and a portrait host gets the fallback banner.
         if (requireActivity() !is TagPackagesActivity) {
-            if (AppCore.isLandscape) {
+            if (AppCore.isLandscape()) {
                 ActivityHelper.showFallbackAds(requireActivity())
             } else {
                 ActivityHelper.showFallbackBanner(requireActivity(), view, R.id.banner_layout)

@@ -54,7 +54,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         // events are sent only when the remote config enables it.
         if (event.throwable != null) {
             Logger2.logError(event.throwable!!)
-        } else if ((AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig).isEventLoggingEnabled) {
+        } else if ((AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isEventLoggingEnabled) {
             AppCore.logEventWithArgs(event.typeName, event.params)
         }
         Logger2.logInfo("event $event")

@@ -25,7 +25,7 @@ class EffectSettingsViewModel(private val savedState: SavedStateHandle) : ViewMo
     private val appConfig by lazyUnsynchronized(::getAppRemoteConfig)
 
     companion object {
-        private fun getAppRemoteConfig(): AppRemoteConfig = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+        private fun getAppRemoteConfig(): AppRemoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
     }
 
     fun getParams(): FloatArray {

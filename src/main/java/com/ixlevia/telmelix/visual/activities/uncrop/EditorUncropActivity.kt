@@ -291,7 +291,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
     }
 
     override fun onRewardGranted() {
-        val config = AppCore.getTemplates().getRemoteConfig(false) as AppRemoteConfig
+        val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // The watched flag and the count taken from the remote config are stored before the uncrop
         // is started.
         AppCore.getPreferences().putBoolean("UNCROP_TOOL_REWARDED_WATCHED", true)
