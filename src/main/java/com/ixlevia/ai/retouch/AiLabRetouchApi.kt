@@ -48,7 +48,7 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
 
     private fun buildRequestBody(photoBitmap: Bitmap): RequestBody {
         var processingBitmap = photoBitmap
-        // Only images with a side above 5000 px go through scale(5000); smaller ones are
+        // Only images with a side above 5000 px go through scaleToMaxSide(5000); smaller ones are
         // compressed as they are.
         if (processingBitmap.width > 5000 || processingBitmap.height > 5000) {
             processingBitmap = processingBitmap.scaleToMaxSide(5000)

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual
 
+import app.constants2.StringKeys
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.os.Bundle
@@ -38,7 +39,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.constants2.CXthdxAUAz
 
 class EditorAreaAutoLevelsActivity : BaseActivity() {
 
@@ -130,7 +130,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
             }
         }
 
-        PhotoHolderManager.getInstance().currentPhoto.apply {
+        PhotoHolderManager.getInstance().obtainSession(true).apply {
             algorithmTask = EffectAlgorithm(
                     pixelsArray,
                     algorithmListener,
@@ -140,20 +140,20 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         }
         // Always non-null here because it was assigned just above. Every pass replaces the
         // previous task.
-        algorithmTask!!.start2()
+        algorithmTask!!.start()
     }
 
 
     private fun saveResult() {
-        showLoadingDialog()
+        showProgress()
         lifecycleScope.launch(Dispatchers.Default) {
-            val session = PhotoHolderManager.getInstance().currentPhoto!!
+            val session = PhotoHolderManager.getInstance().obtainSession(true)!!
             val cookies = createCookies(session)
             val operation = Operation(104, cookies)
             val bitmap = binding.selectionView.imageBitmap
             storeOperation(operation, bitmap)
             session.setBitmap2(bitmap, algorithmTask!!.sourcePixels)
-            destroyLoadingDialog()
+            dismissProgressDialog()
             logSaveEvent(operation.name())
             setResult(RESULT_OK)
             finish()
@@ -166,11 +166,11 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
     private fun showExitDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.warning)
-            .setMessage(R.string.exit_without_saving)
-            .setPositiveButton(R.string.save)
-            .setNegativeButton(R.string.cancel).build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setTitleId(R.string.warning)
+            .setMessageId(R.string.exit_without_saving)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(R.string.cancel).build()
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     onDoneClicked()
                 }
@@ -241,7 +241,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
                 zoomListener.zoomOut()
                 updateZoomButtons()
             }
-            addSpace()
+            addEmptyLayout()
             addApplyButton { onDoneClicked() }
         }
         // Initial enabled state of the zoom buttons. Each zoom click refreshes it again.
@@ -255,7 +255,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
         if (operationPosition == -1) return true
 
         val cookies = AppCore.getOperationsManager().getOperation(operationPosition).cookie()
-        val session = PhotoHolderManager.getInstance().getPhoto(false)
+        val session = PhotoHolderManager.getInstance().obtainSession(false)
         // Relies on cookie equality: it compares the stored cookies with ones built from the
         // current selection snapshot and zoom state.
         return cookies != createCookies(session)
@@ -269,7 +269,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
         override fun onClose() {
             // Dismissing or closing the intro stores "0" under this key.
-            AppCore.getPreferences().setValue("SHOW_AREA_AUTO_LEVELS_HELP", "0")
+            AppCore.getPreferences().putString("SHOW_AREA_AUTO_LEVELS_HELP", "0")
         }
 
     }
@@ -291,7 +291,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ResourceUtils.setupActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.includedPanel.titleView, R.string.area_auto_levels)
         registerBackCallback()
         // Saved instance state takes priority over the zoom state stored in an existing operation.
@@ -310,7 +310,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
             setZoomState(zoomControl.zoomState)
             setOnTouchListener(zoomListener)
             setDrawSizeText(false)
-            setImage(BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().currentPhoto.bitmap))
+            setImage(BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().obtainSession(true).bitmap))
             setDrawBlackout(false)
             setInitRectSize(0.5f)
             setResizeIcon(ContextCompat.getDrawable(this@EditorAreaAutoLevelsActivity, R.drawable.ic_corner_resize))
@@ -331,7 +331,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
 
         setupBottomBar()
 
-        if (AppCore.getPreferences().getBoolean(CXthdxAUAz.eQplUCCHfGgBxT)) {
+        if (AppCore.getPreferences().getBoolean(StringKeys.showAreaAutoLevelsHelpKey)) {
             showHelp()
         }
 

@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Clipart
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.lazyView
@@ -45,7 +46,7 @@ import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import app.cache.EffectTracker
-import kotlin.jvm.internal.wx.LegbAD
+import org.jacoco.core.data.Pfk.PvPlZ
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -170,7 +171,7 @@ class EditorStickersActivity : BaseActivity(),
     private fun setupBottomBar() {
         bottomBar.removeAllViews()
         if (!getExtraFlag("HIDE_MULTIPLY_ADD")) {
-            bottomBar.addAddButton2()
+            bottomBar.addAddButton()
         }
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton()
@@ -383,7 +384,7 @@ class EditorStickersActivity : BaseActivity(),
                 }
             else -> {
                 val packId = StickersStore.getInstance().findPackIdFor(lastAddedStickerId)
-                if (AppCore.getPackManager().isInstalled(packId)) {
+                if (AppCore.getPackManager<PackItem<Any>, Any>().isInstalled(packId)) {
                     packId
                 } else {
                     defaultId
@@ -404,7 +405,7 @@ class EditorStickersActivity : BaseActivity(),
             intent.putExtra("SHOW_MY_STICKERS", true)
         }
         
-        intent.putExtra(LegbAD.qKbkvpdMCPsXnqF, EDITOR_STICKER)
+        intent.putExtra(PvPlZ.commandKey, EDITOR_STICKER)
         intent.putExtra(EXTRA_PACK_ID, stickerPackId)
         intent.putExtra(KEY_LAST_STICKER_ID, lastAddedStickerId)
         intent.putExtra("tab", AppCore.getPreferences().getIntWithDefault(APP_PREF_LAST_TAB, 700))
@@ -601,7 +602,7 @@ class EditorStickersActivity : BaseActivity(),
             for (cookies in stickersView.getCookies()) {
                 val id = cookies.id
                 val packId = StickersStore.getInstance().getClipart(id).packId
-                if (packId > 0 && AppCore.getPackManager().isLocked(packId)) {
+                if (packId > 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(packId)) {
                     AppCore.getOrCreateVisualView().requestPackAccess(this, packId, id) { save() }
                     return
                 }

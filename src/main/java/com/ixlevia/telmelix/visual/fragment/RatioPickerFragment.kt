@@ -162,7 +162,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
     private fun setupBottomBar() = with(bottomBar) {
         removeAllViews()
         addOkButton()
-        addCancelButton()
+        addCrossButton()
     }
 
     private fun buildRatioItems(): List<IItem<out RecyclerView.ViewHolder>> {
@@ -295,7 +295,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                         ar.ratioId = selectedRatioId
                     }
 
-                    val pos = fastAdapter.e0(selectedRatioId)
+                    val pos = fastAdapter.getPosition(selectedRatioId)
                     recyclerView.scrollToPositionIfItemNotVisible(pos)
                 }
             }
