@@ -36,7 +36,7 @@ import app.resources.ResourceIds;
 import com.bumptech.glide.Glide;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.ListItem;
-import com.ixlevia.telmelix.data.Pack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.PackItemMapper;
 import com.ixlevia.telmelix.utils.ResourceUtils;
@@ -115,7 +115,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         return isPackEntry(item);
     }
 
-    public static Pack getPack(ListItem item) {
+    public static PackItem<?> getPack(ListItem item) {
         return unwrapPack(item);
     }
 
@@ -130,7 +130,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         return item instanceof ListItem.PackItem;
     }
 
-    private static Pack unwrapPack(ListItem item) {
+    private static PackItem<?> unwrapPack(ListItem item) {
         return ((ListItem.PackItem) item).getPack();
     }
 
@@ -223,7 +223,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
      * Keeps only PackItem entries, maps each through PackItemUnwrapper and casts the raw collected
      * list.
      */
-    public List<Pack> getPacks() {
+    public List<PackItem<?>> getPacks() {
         return (List) differ.getCurrentList().stream()
                              .filter(new PackItemPredicate())
                              .map(new PackItemUnwrapper())
@@ -369,7 +369,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<BindableViewHolder<Obj
         adClickListener = listener;
     }
 
-    public void setPacks(List<Pack> packs) {
+    public void setPacks(List<PackItem<?>> packs) {
         // Each Pack is mapped to a ListItem by PackItemMapper. The new list holds no ad item, so
         // an existing ad is put back by updateItems when its check passes.
         updateItems(differ.getCurrentList(), (List) packs.stream().map(new PackItemMapper()).collect(java.util.stream.Collectors.toList()));

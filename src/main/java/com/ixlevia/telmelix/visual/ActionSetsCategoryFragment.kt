@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.OperationsProcessor
 import com.ixlevia.telmelix.algorithm.ProcessingContext
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.CropCookies
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.FrameCookies
@@ -151,7 +152,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         val preset = PresetManager.instance.getPreset(presetKey)
         preset?.let {
             for (id in it.packIds) {
-                val descriptor = AppCore.contentRegistry.getContent(id)
+                val descriptor = AppCore.getPackManager<PackItem<*>, Any>().getPack(id)
                 if (descriptor != null && !descriptor.isInstalled) {
                     DownloadManager.instance.enqueue(descriptor)
                 }
@@ -468,7 +469,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
                 // True means an installed, package-based pack (see getPackStates); category -2
                 // treats every pack this way.
                 val promo = category == -2 || packStates.get(packId)
-                val descriptor = AppCore.contentRegistry.getContent(packId)
+                val descriptor = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
                 if (descriptor != null) {
                     // Packs already queued in DownloadManager are skipped, so the dialog is not
                     // reopened for them.
@@ -496,7 +497,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         preset?.let {
             val presetPackIds = getPresetPackIds(it)
             for (packId in it.packIds) {
-                val descriptor = AppCore.contentRegistry.getContent(packId) ?: continue
+                val descriptor = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) ?: continue
                 val installed = descriptor.isInstalled
                 if (installed && descriptor.isPackageBased) {
                     val packageDescriptor = descriptor.descriptor as PackageDescriptor

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Filter;
 import com.ixlevia.telmelix.data.MCBrush;
@@ -226,7 +226,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else {
       packAdapter.setItems(filters);
     }
-    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
+    PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
     // A locked pack can be browsed but not adjusted, so the slider and settings bar are switched
     // off.
     if (pack != null && pack.isLocked()) {
@@ -579,7 +579,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.
           preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
-          final ContentPack pack = AppCore.getPackManager().getPack(packId);
+          final PackItem<?> pack = AppCore.getPackManager().getPack(packId);
           alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {

@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.FrameCookies;
 import com.ixlevia.telmelix.data.Operation;
@@ -1761,7 +1761,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     setListAdapter(favoriteAdapter, currentId);
 
-    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
+    PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
     if (pack != null && pack.isDownloaded()) {
       setListControlsVisible(false);
       resetList();

@@ -42,12 +42,12 @@ class PackRepository {
 
         // A keyword with null synonyms matches only by name; its packs are resolved through
         // getPackByIds and narrowed to contentType unless it is 14.
-        val packs2 = KeywordRepository.instance.keywords.asSequence()
-            .filter { keyword -> keyword.name.equalsIgnoreCaseNullable(queryString)
+        val packs2 = KeywordRepository.getKeywords().asSequence()
+            .filter { keyword -> keyword.word.equalsIgnoreCaseNullable(queryString)
                 || keyword.synonyms?.any { synonyms -> synonyms.equalsIgnoreCaseNullable(queryString) } ?: false
             }
             .flatMap { keyword ->
-                val keywordPacks = packManager.getPackByIds(keyword.packs)
+                val keywordPacks = packManager.getPackByIds(keyword.ids)
                 if (contentType == 14) keywordPacks else keywordPacks.filter { it.contentType == contentType }
             }
             .toSet()
@@ -57,9 +57,9 @@ class PackRepository {
         // Direct name or id hits do not block this fallback; only an empty keyword result triggers
         // it.
         if (packs2.isEmpty()) {
-            val tagPacks = ContentRepository.instance.tags.asSequence()
+            val tagPacks = ContentRepository.getInstance().packs.asSequence()
                 .filter { tag -> tag.id.equalsIgnoreCaseNullable(queryString)
-                    || tag.displayName.equalsIgnoreCaseNullable(queryString)
+                    || tag.getDisplayName().equalsIgnoreCaseNullable(queryString)
                     || tag.alterNames?.any { alterName -> alterName.equalsIgnoreCaseNullable(queryString) } ?: false
                 }
                 .flatMap {
@@ -106,12 +106,12 @@ class PackRepository {
 
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
 
-        val tags = ContentRepository.instance.tags
+        val tags = ContentRepository.getInstance().packs
         val keywords = mutableListOf<String>()
-        keywords.addAll(tags.map { tag -> tag.displayName })
-        keywords.addAll(KeywordRepository.instance.keywords.map { keyword -> keyword.name!! })
-        keywords.addAll(KeywordRepository.instance.recommendations.map { recommendation ->
-            recommendation.name!!
+        keywords.addAll(tags.map { tag -> tag.getDisplayName() })
+        keywords.addAll(KeywordRepository.getKeywords().map { keyword -> keyword.word!! })
+        keywords.addAll(KeywordRepository.getRecommendations().map { recommendation ->
+            recommendation.word!!
         })
 
         // distinct gives a name shared by a tag and a keyword a single entry. Terms keep their
@@ -162,8 +162,8 @@ class PackRepository {
 
         // Lookups use the exact name the term was built from, so each source finds its entry, and
         // sources sharing a name merge their synonyms and packs.
-        for (tag in ContentRepository.instance.tags) {
-            val item = indexBuilderTemp[tag.displayName]
+        for (tag in ContentRepository.getInstance().packs) {
+            val item = indexBuilderTemp[tag.getDisplayName()]
             item?.let {
                 it.synonyms.addAll(tag.alterNames ?: listOf())
                 if (contentType == 14) {
@@ -176,31 +176,31 @@ class PackRepository {
             }
         }
 
-        for (keyword in KeywordRepository.instance.keywords) {
-            val item = indexBuilderTemp[keyword.name]
+        for (keyword in KeywordRepository.getKeywords()) {
+            val item = indexBuilderTemp[keyword.word]
             item?.let {
                 it.synonyms.addAll(keyword.synonyms ?: listOf())
 
                 if (contentType == 14) {
                     // With contentType 14 a keyword whose packs list is null throws here.
-                    it.packs.addAll(keyword.packs!!)
+                    it.packs.addAll(keyword.ids!!)
                 } else {
-                    it.packs.addAll(packManager.getPackByIds(keyword.packs)
+                    it.packs.addAll(packManager.getPackByIds(keyword.ids)
                         .filter { pack -> pack.contentType == contentType }
                         .map { pack -> pack.packId })
                 }
             }
         }
 
-        for (recommendation in KeywordRepository.instance.recommendations) {
-            val item = indexBuilderTemp[recommendation.name]
+        for (recommendation in KeywordRepository.getRecommendations()) {
+            val item = indexBuilderTemp[recommendation.word]
             item?.let {
                 it.synonyms.addAll(recommendation.synonyms ?: listOf())
 
                 if (contentType == 14) {
-                    it.packs.addAll(recommendation.packs!!)
+                    it.packs.addAll(recommendation.ids!!)
                 } else {
-                    it.packs.addAll(packManager.getPackByIds(recommendation.packs)
+                    it.packs.addAll(packManager.getPackByIds(recommendation.ids)
                         .filter { pack -> pack.contentType == contentType }
                         .map { pack -> pack.packId })
                 }

@@ -41,7 +41,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.data.Miniature
-import com.ixlevia.telmelix.data.Pack
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.ContentRepository
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -719,7 +719,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * viewed. Otherwise a download dialog is shown, and the two callbacks keep packDownloadPending
      * and packContentDialog current.
      */
-    private fun openPack(pack: Pack<*>) {
+    private fun openPack(pack: PackItem<*>) {
         val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         val packId = pack.id
         if (packManager.isPurchasedPack(packId) && packManager.isPackContentLoaded(packId)) {
