@@ -15,7 +15,7 @@ import app.bitmaps.scaleToMaxSide
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.telmelix.utils.ErrorReason
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.NetworkUtils
 import com.ixlevia.telmelix.utils.ResultWrapper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -30,11 +30,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
 
-    override val baseUrl = "https://www.ailabapi.com/api/portrait/effects/smart-skin"
-    override val analytics = ApiEventLogger("ailabtools_retouch")
-    override val settings: KeyProvider = RemoteConfigKey
-    override val client: OkHttpClient by lazy { buildClient(settings) }
-    override val apiKey: String = "ailabapi-api-key"
+    val baseUrl = "https://www.ailabapi.com/api/portrait/effects/smart-skin"
+    val analytics = ApiEventLogger("ailabtools_retouch")
+    val settings: KeyProvider = RemoteConfigKey
+    val client: OkHttpClient by lazy { ApiConfig.ApiClientFactory.createApiClient(this, settings) }
+    private val gson by lazy { ApiConfig.ApiClientFactory.createGson(this) }
+    override fun getApiKey(): String = "ailabapi-api-key"
     /**
      * Tried in order, highest first, so the first quality whose output fits the limit is the one
      * sent.
@@ -76,10 +77,10 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
     }
 
     private suspend fun retouchAsync(photoBitmap: Bitmap): ResultWrapper<Bitmap> {
-        analytics.sendEvent(mapOf("state" to "started"))
+        analytics.sendEvent(listOf("state" to "started"))
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
-            analytics.sendEvent(mapOf("state" to "error", "reason" to "network unavailable"))
+        if (!NetworkUtils.isNetworkAvailable(AppCore.getAppContext())) {
+            analytics.sendEvent(listOf("state" to "error", "reason" to "network unavailable"))
             return ResultWrapper.Error(ErrorReason.CONNECTION_ERROR)
         }
 
@@ -101,12 +102,12 @@ object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
             // in the error message.
             val retouchResponse = gson.fromJson(response.body?.string(), RetouchResponse::class.java)
             if (response.isSuccessful) {
-                analytics.sendEvent(mapOf("state" to "finished"), time)
+                analytics.sendEvent(listOf("state" to "finished"), time)
                 // submit().get() blocks the calling thread until the download ends; a failed load
                 // lands in the catch as INTERNAL_ERROR.
                 val bitmap = Glide.with(AppCore.getAppContext()).asBitmap()
                     .load(retouchResponse.data.imageUrl)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .submit()
                     .get()
                 ResultWrapper.Success(bitmap)

@@ -27,8 +27,8 @@ import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import app.adapters.TextImageItem;
-import com.mikepenz.fastadapter.select.SelectExtensionKt;
 import com.mikepenz.fastadapter.select.SelectExtension;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
 
 public class Editor3DEffectActivity extends BaseCloneActivity {
     private View scrollBarFlipHorizontalButton;
@@ -52,7 +52,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ResourceUtils.prepareActivity(this);
+        ResourceUtils.applyScreenOrientation(this);
         initOptionItems();
 
         // A saved bundle with no entries is handled like a fresh start.
@@ -311,7 +311,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         cloneArea.release();
         layersPhotoView.clearUndoHistory();
         logSaveEvent(operation.name());
-        hideProgress();
+        dismissProgressDialog();
         TextureRepository.getInstance().removeDefaultSlot();
         finish();
     }
@@ -327,7 +327,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         setupSeekBar(R.id.alpha, shadowAlpha - 50);
     }
 
-    private SelectExtension<?> getOptionSelection() {
+    private SelectExtension<AbstractItem<?>> getOptionSelection() {
         return SelectExtensionKt.getSelectExtension(optionAdapter);
     }
 

@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManagerFactory
 import co.mobiwise.materialintro.view.MaterialIntroView
+import intro.IntroListener
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLayout
@@ -57,9 +58,9 @@ import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
-import com.ixlevia.telmelix.utils.TextCookieGroups
+import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickerLauncher
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
 import com.ixlevia.telmelix.utils.extensions.createContentTypeBundle
@@ -67,7 +68,7 @@ import com.ixlevia.telmelix.utils.extensions.createOpenPackBundle
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import com.ixlevia.telmelix.utils.history.ChangeLayerHistoryItem
 import com.ixlevia.telmelix.utils.history.TextHistoryItem
-import com.ixlevia.telmelix.utils.preset.PresetAnalytics
+import com.ixlevia.telmelix.utils.preset.PresetLogger
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.activities.EditorTextStartDialogActivity
 import com.ixlevia.telmelix.visual.activities.StickersSwipeyTabsActivity
@@ -186,7 +187,7 @@ class EditorDecorDesignActivity :
         true,
         "DecorDesign"
     )
-    private val cameraPhotoHandler = ImagePickerLauncher(this, 100) { uri -> onCameraPhoto(uri) }
+    private val cameraPhotoHandler = ImagePickRequest(this, 100) { uri -> onCameraPhoto(uri) }
     private val storagePermissionHandler = StoragePermissionHandler(this, 11000) {
         trySave()
     }
@@ -217,7 +218,7 @@ class EditorDecorDesignActivity :
     private fun setupMainBottomBar() {
         bottomBar.removeAllViews()
         bottomBar.addCameraButton()
-        bottomBar.addGalleryButton()
+        bottomBar.addOpenFileButton()
         bottomBar.addEmptyLayout()
         bottomBar.addApplyButton { trySave() }
     }
@@ -247,6 +248,7 @@ class EditorDecorDesignActivity :
      */
     private fun showStickerChooserForLastCategory() {
         val stickerId = getSelectedStickerId()
+        var lastCategoryId: Int
         if (AppCore.getPreferences().getBoolean("IS_LAST_CATEGORY_FAVORITE")) {
             lastCategoryId = -100
             if (FavoriteStickers.getInstance().isEmpty()) {
@@ -347,17 +349,17 @@ class EditorDecorDesignActivity :
     }
 
     private fun getSelectedStickerId(): Int {
-        val view = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val view = draggableLayout.findSelectedView(SingleStickerView::class.java)
         return view?.stickerId ?: -1
     }
 
     private fun showIntro() {
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             this,
             null,
             R.string.constructor_help_text_3,
-            object : c5.d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     resetStickerHelpFlag()
                 }
 
@@ -475,7 +477,7 @@ class EditorDecorDesignActivity :
     private fun syncTextOptionsIfNeeded() {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            val component = draggableLayout.getSelectedViewOfType(CollageTextEditorView::class.java)?.component ?: return
+            val component = draggableLayout.findSelectedView(CollageTextEditorView::class.java)?.component ?: return
             fragment.setEditState(component.editState)
         }
     }
@@ -495,11 +497,11 @@ class EditorDecorDesignActivity :
                 .map { it.component.uniqueId }
                 .forEach { uuid ->
                     val presetName = textEditorViewModel.textPresets[uuid]!!.presetName
-                    PresetAnalytics.add(presetName)
-                    PresetAnalytics.save("EditorDecorDesignActivityPreset", presetName)
+                    PresetLogger.addPreset(presetName)
+                    PresetLogger.logSavedEvent("EditorDecorDesignActivityPreset", presetName)
                 }
             textEditorViewModel.clearTextPresets()
-            params["used_presets"] = PresetAnalytics.getUsedPresets()
+            params["used_presets"] = PresetLogger.joinPresetNames()
             AppCore.trackEvent("Decor saved", params)
         }
     }
@@ -685,7 +687,7 @@ class EditorDecorDesignActivity :
             uris.forEach { uri ->
                 addImage(MediaUriUtils.getPhotoPath(this@EditorDecorDesignActivity, uri))
             }
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -816,7 +818,7 @@ class EditorDecorDesignActivity :
             showProgress()
             addContent(parcels, selectedIndex)
             refreshMenus()
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -876,7 +878,7 @@ class EditorDecorDesignActivity :
                 } else {
                     showProgress()
                     addSticker(data)
-                    hideProgress()
+                    dismissProgressDialog()
                 }
             }
         } else {
@@ -929,7 +931,7 @@ class EditorDecorDesignActivity :
         if (showConstructorHelp) {
             val intro = introView
             if (intro != null && intro.visibility == View.VISIBLE) {
-                intro.U()
+                intro.dismiss()
             }
         } else {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
@@ -1069,7 +1071,7 @@ class EditorDecorDesignActivity :
         showProgress()
         lifecycleScope.launch {
             addImage(data.imagePath, data)
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -1146,14 +1148,14 @@ class EditorDecorDesignActivity :
 
                 override fun onError(e: Throwable) {
                     Timber.e(e)
-                    hideProgress()
+                    dismissProgressDialog()
                     ActivityUtils.handleSaveError(this@EditorDecorDesignActivity, e)
                 }
 
                 override fun onSaved(photoPath: PhotoPath) {
                     logInfo()
                     clearPendingFiles()
-                    hideProgress()
+                    dismissProgressDialog()
                     AspectRatio.getInstance().restoreState()
                     var savedPath = photoPath
                     // A saved file can come back with only a URI. The path is then resolved from
@@ -1184,7 +1186,7 @@ class EditorDecorDesignActivity :
             .map { it.cookie as TextCookie }
             .toList()
         if (cookies.isNotEmpty()) {
-            TextCookieGroups.getInstance().add(MultiTextCookie(cookies, 0))
+            TextCookieCache.getInstance().addCookies(MultiTextCookie(cookies, 0))
         }
     }
 
@@ -1441,7 +1443,7 @@ class EditorDecorDesignActivity :
     private fun showTemplateOptions(apply: Boolean) {
         if (supportFragmentManager.findFragmentByTag("ImageTemplateOptionsFragment") != null) return
 
-        val view = draggableLayout.getSelectedViewOfType(ImageDraggableView::class.java)
+        val view = draggableLayout.findSelectedView(ImageDraggableView::class.java)
 
         FragmentTransactions.addFragment(
             supportFragmentManager,
@@ -1497,7 +1499,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun onCloneElement() {
-        val stickerView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java) ?: return
+        val stickerView = draggableLayout.findSelectedView(SingleStickerView::class.java) ?: return
         lifecycleScope.launch {
             val clipart = StickersStore.getInstance().getClipart(stickerView.stickerId) ?: return@launch
             val shift = ImageDraggableView.DEFAULT_OFFSET * 2f
@@ -1889,7 +1891,7 @@ class EditorDecorDesignActivity :
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val selectedView = draggableLayout.getSelectedViewOfType(SingleStickerView::class.java)
+        val selectedView = draggableLayout.findSelectedView(SingleStickerView::class.java)
         if (draggableLayout.wasSelectionReset()) {
             selectAfterRemove(selectedView)
         }
@@ -1920,7 +1922,7 @@ class EditorDecorDesignActivity :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.action_camera -> cameraPhotoHandler.launch()
+            R.id.action_camera -> cameraPhotoHandler.pickMedia()
             R.id.action_gallery -> photoPickerHandler.launch()
         }
     }
@@ -1934,9 +1936,9 @@ class EditorDecorDesignActivity :
         val source = intent.getStringExtra("source_screen")
         photoPickerHandler.setSource(source ?: "DecorDesign")
         setContentView(R.layout.activity_sticker_constructor)
-        ResourceUtils.setupScreenOrientation(this)
+        ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
-        getProgressHelper().setOnCancelAction { hideProgress() }
+        getProgressHelper().setOnCancelAction { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
         AspectRatio.getInstance().saveState()
         AspectRatio.getInstance().setMode(0)
@@ -1994,7 +1996,7 @@ class EditorDecorDesignActivity :
             collageEditDelegate.editImage(data)
             historyStack.saveCopy(historyCopyUuid)
             AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
-            hideProgress()
+            dismissProgressDialog()
         }
     }
 

@@ -25,15 +25,15 @@ import com.ixlevia.telmelix.visual.components.MirrorTemplateRegistry;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import app.items.MirrorTemplateItem;
-import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.fastadapter.IAdapter;
 import app.decoration.SpacingItemDecoration;
 import app.binding.EditorMirrorBinding;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import com.mikepenz.fastadapter.items.AbstractItem;
-import com.mikepenz.fastadapter.select.SelectExtensionKt;
 import com.mikepenz.fastadapter.select.SelectExtension;
-import intro.HelpScreenListener;
+import com.mikepenz.fastadapter.select.SelectExtensionKt;
+import intro.IntroListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +56,10 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = EditorMirrorBinding.inflate(getLayoutInflater());
-        setContentView(binding.rootView);
+        setContentView(binding.getRoot());
 
         setOperationTitle(2132018273);
-        ResourceUtils.init(this);
+        ResourceUtils.applyScreenOrientation(this);
 
         // Posted, so it runs after onCreate returns. By then setupAdapter and setupRecycler have
         // filled the list and attached the layout manager that selectTemplate and scrollToPosition
@@ -72,7 +72,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
         // The flag is written only on the first use; later launches skip the write.
         if (!PSApplication.getInstance().getSettings().getBoolean("WAS_MIRROR_USED")) {
-            PSApplication.getInstance().getSettings().setValue("WAS_MIRROR_USED", "1");
+            PSApplication.getInstance().getSettings().putString("WAS_MIRROR_USED", "1");
         }
 
         setupHelp();
@@ -87,7 +87,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
                 // helpShown is cleared only through disableHelp.
                 if (helpShown) {
                     if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
-                        helpView.U();
+                        helpView.dismiss();
                     }
                     return;
                 }
@@ -107,9 +107,9 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private void setupHelp() {
         helpShown = AppCore.getPreferences().getBoolean("SHOW_MIRROR_HELP");
         if (helpShown) {
-            helpView = MaterialIntroView.g0(this, null, R.drawable.mirror_help_screen, 2132018274, new HelpScreenListener() {
+            helpView = MaterialIntroView.show(this, null, R.drawable.mirror_help_screen, 2132018274, new IntroListener() {
                 @Override
-                public void onComplete() { disableHelp(); }
+                public void onNext() { disableHelp(); }
 
                 @Override
                 public void onClose() { disableHelp(); }
@@ -183,16 +183,16 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         } else {
             AppCore.getOperationsManager().replaceOperation(operationPosition, operation, bitmap);
         }
-        hideProgressDialog();
+        dismissProgressDialog();
 
         logSaveEvent(operation.name());
         setResult(RESULT_OK);
         finish();
     }
 
-    private Boolean onTemplateClick(View v, IAdapter adapterItem, AbstractItem item, Integer position) {
+    private Boolean onTemplateClick(View v, IAdapter<AbstractItem<?>> adapterItem, AbstractItem<?> item, Integer position) {
         if (item instanceof MirrorTemplateItem) {
-            RecyclerViewScroller.scrollTo(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
+            RecyclerViewScroller.scrollToPosition(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
             binding.mirrorView.applyTemplate(((MirrorTemplateItem) item).getMiniature());
         }
         selectItem(position);
@@ -204,7 +204,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
      */
     private void disableHelp() {
         helpShown = false;
-        AppCore.getPreferences().setValue("SHOW_MIRROR_HELP", "0");
+        AppCore.getPreferences().putString("SHOW_MIRROR_HELP", "0");
     }
 
     private boolean restoreFromOperation(int position) {
@@ -229,7 +229,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private void onSaveClick() {
         // Unchanged work finishes without setResult; RESULT_OK comes only from saveResult.
         if (binding.mirrorView.isModified() && hasUnsavedChanges()) {
-            showProgressDialog();
+            showProgress();
             Executors.newSingleThreadExecutor().execute(this::saveResult);
             return;
         }
@@ -238,23 +238,23 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectItem(long position) {
-        SelectExtension configurator = SelectExtensionKt.getSelectExtension(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Clearing every selection first leaves exactly one item selected.
         configurator.deselect(configurator.getSelections());
         configurator.selectByIdentifier(position, false, false);
     }
 
     private void selectTemplate(int position) {
-        SelectExtension configurator = SelectExtensionKt.getSelectExtension(adapter);
+        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
-        configurator.select(position, false, false);
+        configurator.select(position);
     }
 
     private void setupRecycler() {
         int padding = getResources().getDimensionPixelSize(2131166165);
         LinearLayoutManager layoutManager = (LinearLayoutManager) RecyclerUtils.createLayoutManager(this);
         binding.recyclerView.setLayoutManager(layoutManager);
-        binding.recyclerView.addItemDecoration(new SpacingItemDecoration(padding, layoutManager.x2(), true));
+        binding.recyclerView.addItemDecoration(new SpacingItemDecoration(padding, layoutManager.getOrientation(), true));
         binding.recyclerView.setAdapter(adapter);
 
         // With no item animator, selection changes redraw in place.
@@ -262,16 +262,16 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupAdapter() {
-        itemList.setItems(buildTemplateItems());
+        itemList.set(buildTemplateItems());
         adapter.setOnClickListener((v, a, i, p) -> onTemplateClick(v, a, i, p));
     }
 
     private void showExitDialog() {
         SimpleDialogFragment.newBuilder()
-                .setTitle(2132019216)
-                .setMessage(2132017284)
-                .setPositiveButton(2132018723)
-                .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+                .setTitleId(2132019216)
+                .setMessageId(2132017284)
+                .setPositiveTextId(2132018723)
+                .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
                 .build()
                 .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                     @Override

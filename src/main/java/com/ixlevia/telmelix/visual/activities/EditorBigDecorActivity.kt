@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual.activities
 
+import com.ixlevia.telmelix.data.PackItem
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import android.app.Activity
@@ -35,7 +37,7 @@ import com.ixlevia.telmelix.utils.glide.model.BigDecorMiniatureModel
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorSaveState
 import com.ixlevia.telmelix.visual.viewmodel.EditorBigDecorViewModel
-import intro.IntroViewListener
+import intro.IntroListener
 import kotlinx.coroutines.launch
 import app.glide.bitmap.ShimmerPlaceholder
 
@@ -49,22 +51,22 @@ class EditorBigDecorActivity : BaseActivity() {
     private class DecorItem(
         val bigDecor: BigDecor,
         private val previewUrl: String
-    ) : ol.a_2<RoundedImageBinding>() {
+    ) : AbstractBindingItem<RoundedImageBinding>() {
         private val placeholder = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .k()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .centerCrop()
             .placeholder(ShimmerPlaceholder.createDrawable())
 
-        override fun v(binding: RoundedImageBinding, payloads: List<Any>) {
+        override fun bindView(binding: RoundedImageBinding, payloads: List<Any>) {
             Glide.with(binding.imageView)
                 .load(previewUrl)
                 .apply(placeholder)
                 .into(binding.imageView)
         }
 
-        override fun getType(): Int = 0
+        override val type: Int = 0
 
-        override fun w(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
+        override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
             val b = RoundedImageBinding.inflate(inflater, parent, false)
             return b
         }
@@ -131,7 +133,7 @@ class EditorBigDecorActivity : BaseActivity() {
     override fun onBackPressed() {
         // A back press while the intro is open only closes the intro and stays on the screen.
         if (introView != null) {
-            introView?.U()
+            introView?.dismiss()
             introView = null
         } else {
             // The exit dialog appears only when the last sticker differs from the view model's
@@ -225,7 +227,7 @@ class EditorBigDecorActivity : BaseActivity() {
                     bigDecorView.paddingLeft + viewSize, bigDecorView.paddingTop + viewSize)
             )
             setViewSize(viewSize, viewSize)
-            needBitmap = false
+            setNeedBitmap(false)
         }
 
         bigDecorView.setImageBitmap(viewModel.photoBitmap)
@@ -255,8 +257,8 @@ class EditorBigDecorActivity : BaseActivity() {
         // Both onClick and onClose write "0" to the same key that is read here to decide whether
         // the intro opens.
         if (AppCore.getPreferences().getBoolean("SHOW_BIG_DECOR_HELP")) {
-            introView = MaterialIntroView.h0(this, findViewById(R.id.help_button), R.string.help_background_move, object : IntroViewListener {
-                override fun onClick() {
+            introView = MaterialIntroView.show(this, findViewById(R.id.help_button), R.string.help_background_move, object : IntroListener {
+                override fun onTargetClick() {
                     AppCore.getPreferences().putString("SHOW_BIG_DECOR_HELP", "0")
                 }
 
@@ -298,7 +300,7 @@ class EditorBigDecorActivity : BaseActivity() {
             val clipart = ClipartRepository.getInstance().findById(cookie.id)
             // Pack id 0 skips the lock check; for a locked pack the save runs only in the
             // access-check callback.
-            if (clipart.packId != 0 && AppCore.getPackManager().isLocked(clipart.packId)) {
+            if (clipart.packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(clipart.packId)) {
                 AppCore.getOrCreateVisualView().checkPackAccess(
                     this,
                     clipart.packId,
@@ -360,7 +362,7 @@ class EditorBigDecorActivity : BaseActivity() {
      * The URL is 1-based on the list index: index 0 gives "<base url><sku>/1.jpg".
      */
     private fun getPreviewUrl(index: Int): String {
-        val pack = AppCore.getPackManager().getPack(selectedTab)
+        val pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(selectedTab)
         return AppCore.getApiClient().getBaseUrl() + pack.sku + "/" + (index + 1) + ".jpg"
     }
 

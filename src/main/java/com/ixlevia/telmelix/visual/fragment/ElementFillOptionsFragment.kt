@@ -18,7 +18,6 @@ import adapters.MiniaturePreviewItem
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
-import listeners.ColorActionListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import callbacks.FragmentCallback
@@ -43,7 +42,7 @@ import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogEdit
 import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.posters.utils.ColorUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -52,9 +51,10 @@ import com.mikepenz.fastadapter.select.getSelectExtension
 import dialogs.PackDialogHelper
 import app.overlay.TouchOverlayController
 import ui.geometry.DownloadEvent
-import extensions.containsIdentifier
-import extensions.findPosition
-import extensions.setItemsIfChanged
+import extensions.containsItemWithId
+import extensions.getAdapterPositionById
+import extensions.indexOfFirstItem
+import extensions.updateItems
 import holders.GradientListenerHolder
 import holders.TextureListenerHolder
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode
 import com.ixlevia.telmelix.R
 
 class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallback,
-    ColorActionListener, ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
+    ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
     /**
@@ -112,7 +112,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     private val colorPickerSheet: ColorPickerController by lazy {
         ColorPickerController(activity, getColorPickerLayoutParams(), this, view as ViewGroup, false).apply {
-            setPanelColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
+            setBackgroundColor(ResourceUtils.getAttributeColor(context, R.attr.colorPanelBackground))
             setColorListener(this@ElementFillOptionsFragment)
         }
     }
@@ -143,12 +143,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             // 2 removes one and 3 opens the editor. A missing id reads as 0.
             when (bundle.getInt("RESULT_KEY_GRADIENT_ACTION", -1)) {
                 0 -> {
-                    PackContentHelper.deselectAll(gradientAdapter)
+                    GradientListHelper.deselectAll(gradientAdapter)
                     val gradient = GradientManager.getInstance().getGradientTexture(id)
                     // When pack 1000 is already listed, the new item is inserted in place.
                     // Otherwise that pack is opened with the new id selected.
                     if (currentPackId == 1000) {
-                        PackContentHelper.addGradient(
+                        GradientListHelper.addGradient(
                             ModelImageItem(gradient, getMiniatureSize()),
                             gradientItemsSection,
                             gradientAdapter,
@@ -160,7 +160,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     applyTextureById(id)
                 }
                 1 -> {
-                    PackContentHelper.refreshGradient(id, gradientAdapter)
+                    GradientListHelper.refreshGradient(id, gradientAdapter)
                     // The intermediate id is applied first, so the surface switches away from the
                     // edited gradient and back to it rather than receiving the same id twice in a
                     // row.
@@ -168,7 +168,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     applyTextureById(id)
                 }
                 2 -> {
-                    val nextId = PackContentHelper.removeGradient(id, gradientItemsSection, gradientAdapter, recyclerView)
+                    val nextId = GradientListHelper.removeGradient(id, gradientItemsSection, gradientAdapter, recyclerView)
                     // Removal falls back to the root list and to 100001230 when no next id was
                     // returned or no custom gradient remains.
                     if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
@@ -321,7 +321,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun updateBottomBar(animation: Boolean, title: Int, alpha: Int) {
         bottomBar.removeAllViews()
         bottomBar.addColorPickerButton()
-        bottomBar.addCustomColorButton()
+        bottomBar.addColorButton()
         // Without animation there is no alpha bar, so scrollBarContainer is cleared and a spacer
         // takes the bar's place.
         if (animation) {
@@ -353,7 +353,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 scrollBarContainer = addScrollBar(25, title, alpha)
             } else {
                 scrollBarContainer = null
-                addSpace()
+                addEmptyLayout()
             }
 
             addApplyButton()
@@ -448,7 +448,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else selectedId.toLong()
 
         mainAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
-        recyclerView.scrollToPosition(texturesSection.getAdapterPosition(selectedItemId))
+        recyclerView.scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
 
         recyclerView.visibility = View.VISIBLE
         // The alpha bar is shown only when a texture id is set.
@@ -468,7 +468,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isNoneItemSelected(): Boolean =
-        packsSection.containsIdentifier(R.id.back_button.toLong())
+        packsSection.containsItemWithId(R.id.back_button.toLong())
 
     private fun openGradientEditor() {
         GradientDialogEdit.show(childFragmentManager, -1)
@@ -483,14 +483,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         when {
             colorPicker?.isRgbMode!! -> {
                 surface.setColorPickMode(false)
-                colorPickerSheet.restorePalette()
+                colorPickerSheet.restoreAfterColorPicker()
                 colorPicker?.close(true)
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
-            colorPickerSheet.isColorSheetOpened() -> {
-                colorPickerSheet.acceptColorSheet()
-                colorPickerSheet.updatePalette()
+            colorPickerSheet.isCustomColorEditing() -> {
+                colorPickerSheet.confirmCustomColor()
+                colorPickerSheet.refresh()
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
@@ -503,7 +503,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
 
             else -> {
-                colorPickerSheet.setPaletteVisible(false)
+                colorPickerSheet.setVisible(false)
                 originalState.textureId = currentState.textureId
                 originalState.alpha = currentState.alpha
                 closeFragment()
@@ -514,8 +514,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     /**
      * Picking a color drops any texture and marks the state as color-only with -1.
      */
-    override fun onColorSelected(color: Int) {
-        if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
+    override fun onColorChanged(color: Int) {
+        if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
             commitChange()
             hideBottomBar()
         }
@@ -531,7 +531,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             setColor(color)
 
-            if (!colorPickerSheet.isColorSheetOpened() && !colorPicker?.isRgbMode!!) {
+            if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
 
                 commitChange()
@@ -549,19 +549,19 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun showColorPalette(color: Int) {
-        val palette = colorPickerSheet.getColorPalette()
+        val palette = colorPickerSheet.paletteView
         palette.setColorListener(this)
         palette.selectedColor = color
-        colorPickerSheet.setPaletteVisible(true)
-        colorPickerSheet.showPalette()
+        colorPickerSheet.setVisible(true)
+        colorPickerSheet.show()
         hideBottomBar()
     }
 
     private fun applySolidColor() {
-        val c = colorPickerSheet.getColorPalette().selectedColor
-        colorPickerSheet.getColorPalette().selectedColor = c
-        colorPickerSheet.updatePalette()
-        onColorSelected(c)
+        val c = colorPickerSheet.paletteView.selectedColor
+        colorPickerSheet.paletteView.selectedColor = c
+        colorPickerSheet.refresh()
+        onColorChanged(c)
     }
 
     private fun applyTextureById(textureId: Int) {
@@ -593,7 +593,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             R.id.bottom_bar_color_picker -> showColorPicker()
             R.id.bottom_bar_apply_button -> onApplyClicked()
             R.id.bottom_bar_back -> activity?.onBackPressed()
-            R.id.bottom_bar_add_color -> onOpenColorSheet()
+            R.id.bottom_bar_add_color -> onSelectedColorClick()
             R.id.bottom_bar_menu -> showTextureMenu(currentState.textureId)
         }
     }
@@ -631,14 +631,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
         }
 
-        colorPickerSheet.setPaletteVisible(false)
+        colorPickerSheet.setVisible(false)
         val packId = TextureRepository.getInstance().getPackId(textureId)
         val isInPackRange = isSpecialTexture(textureId)
 
         // Browse opens a pack directly only for special textures from an installed pack.
         // selectTextureCategory uses the opposite test, so each texture belongs to one of the two
         // categories.
-        if (packId > 0 && isInPackRange && AppCore.getPackManager().isPackInstalled(packId)) {
+        if (packId > 0 && isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
             showPackContent(packId, textureId)
         } else {
             showPackContent(0, textureId)
@@ -656,8 +656,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             showColorPalette(currentState.newColor)
             updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
         } else {
-            showColorPalette(ColorPaletteView.COLORS[0])
-            colorPickerSheet.getColorPalette().clearSelection()
+            showColorPalette(ColorPaletteView.mainPaletteValues[0])
+            colorPickerSheet.paletteView.clearSelectedPalette()
             // The color category hides the list but keeps the palette and bottom bar.
             updateBottomBar(false, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
         }
@@ -676,7 +676,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
         }
 
-        colorPickerSheet.setPaletteVisible(false)
+        colorPickerSheet.setVisible(false)
 
         showTextureListForPack(
             GradientManager.getInstance().getPackId(textureId),
@@ -697,12 +697,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             }
         }
 
-        colorPickerSheet.setPaletteVisible(false)
+        colorPickerSheet.setVisible(false)
         val id = TextureRepository.getInstance().getPackId(textureId)
 
         val isInPackRange = isSpecialTexture(textureId)
 
-        if (id > 0 && !isInPackRange && AppCore.getPackManager().isPackInstalled(id)) {
+        if (id > 0 && !isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(id)) {
             showPackContent(id, textureId)
         } else {
             showPackContent(0, textureId)
@@ -769,7 +769,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun ensurePackDownloaded(pack: PackItem<*>) {
-        val pm = AppCore.getPackManager()
+        val pm = AppCore.getPackManager<PackItem<*>, Any>()
         val id = pack.getPackId()
         // A pack opens only if it is both installed and complete. Otherwise the download dialog is
         // tracked so a finished download can close it.
@@ -818,7 +818,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
         getComponent()?.setColorPickMode(true)
-        colorPickerSheet.hidePalette()
+        colorPickerSheet.prepareForColorPicker()
         colorPicker?.setListener(this)
         colorPicker?.show()
         clearBottomBar()
@@ -835,13 +835,13 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             when {
                 colorPicker?.isRgbMode!! -> {
                     setColorPickMode(false)
-                    colorPickerSheet.restorePalette()
+                    colorPickerSheet.restoreAfterColorPicker()
                     colorPicker?.close(false)
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 
-                colorPickerSheet.isColorSheetOpened() -> {
-                    colorPickerSheet.cancelColorSheet()
+                colorPickerSheet.isCustomColorEditing() -> {
+                    colorPickerSheet.cancelCustomColor()
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 
@@ -863,7 +863,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
 
                 else -> {
-                    colorPickerSheet.setPaletteVisible(false)
+                    colorPickerSheet.setVisible(false)
                     applyCookie(originalState, true)
                     return true
                 }
@@ -893,20 +893,20 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         scrollBarContainer = null
         bottomBar.apply {
             removeAllViews()
-            addEditModeButton()
-            addSpace()
+            addEditButton()
+            addEmptyLayout()
             addApplyButton()
         }
     }
 
-    override fun onColorPicked(color: Int, position: Int) {
+    override fun onEditColor(color: Int, position: Int) {
         colorPickerSheet.setCustomColorListener(this)
-        colorPickerSheet.selectColor(color, position)
+        colorPickerSheet.editColor(color, position)
     }
 
-    override fun onCustomColorChanged(color: Int) {
-        colorPickerSheet.setCustomColor(color)
-        onColorSelected(color)
+    override fun onColorPicked(color: Int) {
+        colorPickerSheet.setPickedColor(color)
+        onColorChanged(color)
     }
 
     /**
@@ -952,36 +952,36 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     /**
      * The categories stay hidden until onColorSheetClosed.
      */
-    override fun onOpenColorSheet() {
+    override fun onSelectedColorClick() {
         categoriesContainer.visibility = View.GONE
         colorPickerSheet.setCustomColorListener(this)
-        colorPickerSheet.openColorSheet()
+        colorPickerSheet.showCustomColorPicker()
     }
 
-    override fun onPaletteColorSelected(color: Int) {
-        onColorSelected(color)
+    override fun onColorSelected(color: Int) {
+        onColorChanged(color)
     }
 
-    override fun onColorPickerClosed(pickerMode: Boolean) {
+    override fun onVisibilityChanged(pickerMode: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
 
         recyclerViewContainer.visibility = View.VISIBLE
 
-        colorPickerSheet.setPaletteVisible(true)
+        colorPickerSheet.setVisible(true)
         getComponent()?.setColorPickMode(false)
         updateRecyclerSize()
         // In picker mode the sampled color is added as a custom color. Otherwise the palette's
         // selected color is applied.
         if (pickerMode) {
             colorPickerSheet.addCustomColor(colorPicker!!.color)
-            colorPickerSheet.updatePalette()
+            colorPickerSheet.refresh()
             commitChange()
         } else {
             applySolidColor()
         }
     }
 
-    override fun onColorSheetClosed(colorPicker: Boolean) {
+    override fun onCustomColorDialogClosed(colorPicker: Boolean) {
         categoriesContainer.visibility = View.VISIBLE
         colorPickerSheet.setCustomColorListener(null)
         // Closing the sheet without the picker applies the palette's selected color.
@@ -1016,7 +1016,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     override fun onPackInstalled(packId: Int) {
-        val pm = AppCore.getPackManager()
+        val pm = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture packs of type 5 or 7 open directly. Other installs only refresh the tiles.
         if (pm.isPackInstalled(packId) && (pm.isPackOfType(packId, 7) || pm.isPackOfType(packId, 5))) {
             showPackContent(packId, currentState.textureId)
@@ -1038,7 +1038,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         super.onActivityResult(requestCode, resultCode, data)
 
         val id = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: 0
-        val pm = AppCore.getPackManager()
+        val pm = AppCore.getPackManager<PackItem<*>, Any>()
 
         // A missing extra counts as 0, so only a real texture-type pack is opened. Anything else
         // just refreshes the tiles.
@@ -1078,11 +1078,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun refreshCurrentList() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        gradientSection.setItemsIfChanged(buildPackItems(contentType))
+        gradientSection.updateItems(buildPackItems(contentType))
     }
 
     private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val packs = packManager.getPacksByContentType(contentType)
         val installedPacks = packs.filter { it.isInstalled() }
         val otherPacks = packs.filter { !it.isInstalled() }
@@ -1106,7 +1106,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (gradientSection.itemList.isEmpty) return
 
         val packId = event.getPackId()
-        val pack = AppCore.getPackManager().getPack(packId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         // Determine category
         val contentType = when {
@@ -1117,7 +1117,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
         if (pack.getContentType() != contentType) return
 
-        val pos = gradientSection.findPosition { item ->
+        val pos = gradientSection.indexOfFirstItem { item ->
             isGradientWithId(packId, item)
         }
         // An unknown pack is inserted just before the first installed tile, or appended when none
@@ -1141,8 +1141,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 packContentDialog = null
                 packDialogShown = false
                 if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
-            } else if (AppCore.getPackManager().isPackInstalled(packId)) {
-                if (!packsSection.containsIdentifier(R.id.back_button.toLong())) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
+                if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
                     refreshCurrentList()
                 }
             }

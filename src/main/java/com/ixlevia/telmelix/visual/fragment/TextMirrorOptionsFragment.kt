@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
-import c5.d
+import intro.IntroListener
 
 import co.mobiwise.materialintro.view.MaterialIntroView
 
@@ -82,11 +82,11 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun showHelpIfNeeded() {
         showHelp = AppCore.getPreferences().getBoolean("SHOW_MIRROR_HELP")
         if (showHelp) {
-            introView = MaterialIntroView.g0(activity, null, Drawables.mirror_help,
-                Strings.mirror_help, object : d {
+            introView = MaterialIntroView.show(activity, null, Drawables.mirror_help,
+                Strings.mirror_help, object : IntroListener {
                     // Both callbacks turn help off, so the intro is shown at most once until the
                     // preference is set again.
-                    override fun a() {
+                    override fun onNext() {
                         disableHelp()
                     }
 
@@ -118,7 +118,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun showBottomBarSlider(id: Int, progress: Int) {
         bottomBar.removeAllViews()
-        bottomBar.addRemoveButton()
+        bottomBar.addDeleteButton()
         bottomBar.addScrollBar(50, id, progress)
         bottomBar.addApplyButton()
     }
@@ -150,7 +150,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         // While help is showing, back only closes the intro view if it is visible and returns
         // false. Mirror mode is settled only once help is gone.
         return if (showHelp) {
-            introView?.let { if (it.visibility == View.VISIBLE) it.U() }
+            introView?.let { if (it.visibility == View.VISIBLE) it.dismiss() }
             false
         } else {
             getComponent()?.also {
