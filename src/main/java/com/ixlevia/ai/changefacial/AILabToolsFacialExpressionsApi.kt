@@ -6,6 +6,7 @@ import app.api.ApiConfig
 import android.util.Base64
 import com.ixlevia.ai.changefacial.data.FacialExpressionResult
 import analytics.ApiEventLogger
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.await
 import com.ixlevia.telmelix.utils.ErrorReason
@@ -31,7 +32,8 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
 
     val clientConfig: KeyProvider = RemoteConfigKeyProvider
 
-    val endpointUrl = "https://www.ailabapi.com/api/portrait/effects/emotion-editor"
+    /** The service's base address is the setting ailabapi_url, which points at this machine. */
+    val endpointUrl by lazy { AppCore.getAppContext().getString(R.string.ailabapi_url) + "api/portrait/effects/emotion-editor" }
 
     val client: OkHttpClient by lazy { ApiConfig.ApiClientFactory.createApiClient(this, clientConfig) }
 

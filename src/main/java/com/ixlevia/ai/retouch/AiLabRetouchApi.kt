@@ -12,6 +12,7 @@ import app.retouch.RetouchApi
 import app.retouch.model.RetouchResponse
 import app.bitmaps.compressToJpeg
 import app.bitmaps.scaleToMaxSide
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.telmelix.utils.ErrorReason
@@ -30,7 +31,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object AiLabRetouchApi : ApiConfig, RetouchApi<Bitmap> {
 
-    val baseUrl = "https://www.ailabapi.com/api/portrait/effects/smart-skin"
+    /** The service's base address is the setting ailabapi_url, which points at this machine. */
+    val baseUrl by lazy { AppCore.getAppContext().getString(R.string.ailabapi_url) + "api/portrait/effects/smart-skin" }
     val analytics = ApiEventLogger("ailabtools_retouch")
     val settings: KeyProvider = RemoteConfigKey
     val client: OkHttpClient by lazy { ApiConfig.ApiClientFactory.createApiClient(this, settings) }

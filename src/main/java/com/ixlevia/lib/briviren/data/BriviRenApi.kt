@@ -7,6 +7,7 @@ import android.net.Uri
 import com.google.gson.GsonBuilder
 import com.ixlevia.lib.briviren.data.local.BriviRenTransformJob
 import com.ixlevia.lib.briviren.utils.VanceJobDataJsonSerializer
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import java.util.concurrent.CancellationException
@@ -91,7 +92,8 @@ class BriviRenApi(private val apiKey: String?) {
 
     private fun buildUrl(function: String): String {
         // appendPath adds encoded segments, so "progress" yields web_api/<segment>/progress.
-        return Uri.parse("https://api-service.briviren.com/web_api").buildUpon()
+        // The service's base address is the setting briviren_api_url, which points at this machine.
+        return Uri.parse(AppCore.getAppContext().getString(R.string.briviren_api_url)).buildUpon()
             .appendPath(UiStrings.VersionOneValue)
             .appendPath(function)
             .build()

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
 import com.google.gson.Gson
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.awaitResult
 import com.ixlevia.text2image.domain.model.Image2ImageInput
@@ -38,7 +39,8 @@ class SAIImage2ImageApi(
     private val gson = Gson()
 
     private fun buildUrl(): String {
-        return Uri.parse("https://api.stability.ai")
+        // The service's base address is the setting stability_api_url, which points at this machine.
+        return Uri.parse(AppCore.getAppContext().getString(R.string.stability_api_url))
             .buildUpon()
             .appendPath("v1")
             .appendPath("generation")
