@@ -2,11 +2,9 @@ package app.frames
 
 import app.rtb.constants.MessageStrings
 import app.constants2.StringKeys
-import a0.Ry.aitwnJxv
 import com.google.android.material.chip.OD.TleliUhig
 import com.ixlevia.telmelix.data.Frame
 import app.effects.FrameIdTable
-import app.constants2.CXthdxAUAz
 
 /**
  * Builds the fifteen frames of this set in a fixed order. Every frame passes 53 as its second
