@@ -50,7 +50,7 @@ object TypewriterAnimation : AnimationEffect2 {
 
         // The index counts down as progress rises. With 10 characters at progress 0.3, it is (1 -
         // 0.3) / 0.1 = 7.
-        val currentIndex = ((1f - progress) / frameSize).roundFloatToInt()
+        val currentIndex = roundFloatToInt((1f - progress) / frameSize)
         val total = positions?.size ?: 0
         if (currentIndex + total == textComponent.getText().length - 1) {
             positions?.put(currentIndex, 0)

@@ -63,7 +63,7 @@ object TypewriterAnimation : AnimationEffect2 {
         }
         val charMap = charMaps[textComponent.getUniqueId()]
         // With 10 characters segmentDuration is 0.1, so progress 0.34 gives 3.4 and charIndex 3.
-        val charIndex = (progress / segmentDuration).roundFloatToInt()
+        val charIndex = roundFloatToInt(progress / segmentDuration)
         // The map only shrinks, so length minus its size is the first character not yet revealed.
         val currentCharIndex = textComponent.getText().length - (charMap?.size ?: 0)
 

@@ -6,8 +6,8 @@ import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import app.keys.KeyProvider
 
 object RemoteConfigKeyProvider : KeyProvider {
-    override fun getKey(): String {
+    override fun getKey(): String? {
         val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        return ApiKeyDecoder.decode(config.facialExpressionsState.encodedKey())
+        return ApiKeyDecoder.decode(config.facialExpressionsState.getKeyText())
     }
 }
