@@ -127,7 +127,7 @@ class AppOperationsManager : OperationsManager() {
                         ?: -1
                 }
                 1 -> ids += typeIds.map { EffectStore.getInstance().getPackIdForItem(it) }
-                2 -> ids += typeIds.map { PipEffectStore.getInstance().findPackIdForItem(it) }
+                2 -> ids += typeIds.map { PipEffectStore.instance.findPackIdForItem(it) }
                 3 -> ids += typeIds.map { FrameIdTable.getInstance().getPackIdForItem(it) }
                 4 -> ids += typeIds.map {
                     if (StickersStore.isUserStickerId(it)) 0 else StickersStore.getInstance().findPackIdFor(it)
@@ -147,7 +147,7 @@ class AppOperationsManager : OperationsManager() {
                         .takeIf { packId -> packId == 0 || packManager.getPack(packId) != null }
                         ?: -1
                 }
-                11 -> ids += typeIds.map { SmartEffectStore.getInstance().findPackIdForItem(it) }
+                11 -> ids += typeIds.map { SmartEffectStore.instance.findPackIdForItem(it) }
                 // Art text and video effect ids are added as they are, as pack ids.
                 17, 21 -> ids += typeIds
             }
@@ -178,7 +178,7 @@ class AppOperationsManager : OperationsManager() {
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 2 -> for (id in typeIds) {
-                    val packId = PipEffectStore.getInstance().findPackIdForItem(id)
+                    val packId = PipEffectStore.instance.findPackIdForItem(id)
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 3 -> for (id in typeIds) {
@@ -211,7 +211,7 @@ class AppOperationsManager : OperationsManager() {
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 11 -> for (id in typeIds) {
-                    val packId = SmartEffectStore.getInstance().findPackIdForItem(id)
+                    val packId = SmartEffectStore.instance.findPackIdForItem(id)
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 // For these kinds the id is its own pack key.
@@ -236,14 +236,14 @@ class AppOperationsManager : OperationsManager() {
             when (type) {
                 0 -> items += typeIds.map { FilterCategories.getInstance().getFilter(it) }
                 1 -> items += typeIds.map { EffectStore.getInstance().getItem(it) as Effect? }
-                2 -> items += typeIds.map { PipEffectStore.getInstance().getItem(it) as PipEffect? }
+                2 -> items += typeIds.map { PipEffectStore.instance.getItem(it) as PipEffect? }
                 3 -> items += typeIds.map { FrameIdTable.getInstance().getItem(it) as Frame? }
                 4 -> items += typeIds.map { StickersStore.getInstance().getClipart(it) }
                 5 -> items += typeIds.map { TextureRepository.getInstance().getTexture(it) }
                 8 -> items += typeIds.map { AppCore.getEditorCore().getFontById(it) }
                 9 -> items += typeIds.map { ClipartRepository.getInstance().getClipart(it) }
                 10 -> items += typeIds.map { BitmapBrushManager.getInstance().getBrush(it) }
-                11 -> items += typeIds.map { SmartEffectStore.getInstance().getItem(it) as SmartEffectMiniature? }
+                11 -> items += typeIds.map { SmartEffectStore.instance.getItem(it) as SmartEffectMiniature? }
             }
         }
 
@@ -285,7 +285,7 @@ class AppOperationsManager : OperationsManager() {
                 // An unresolvable item maps to 0, which the final filter drops.
                 0 -> result += typeIds.map { FilterCategories.getInstance().getFilter(it)?.packId ?: 0 }
                 1 -> result += typeIds.map { (EffectStore.getInstance().getItem(it) as Effect?)?.packId ?: 0 }
-                2 -> result += typeIds.map { (PipEffectStore.getInstance().getItem(it) as PipEffect?)?.packId ?: 0 }
+                2 -> result += typeIds.map { (PipEffectStore.instance.getItem(it) as PipEffect?)?.packId ?: 0 }
                 3 -> result += typeIds.map { (FrameIdTable.getInstance().getItem(it) as Frame?)?.packId ?: 0 }
                 4 -> result += typeIds.map { StickersStore.getInstance().getClipart(it)?.packId ?: 0 }
                 5 -> result += typeIds.map { TextureRepository.getInstance().getTexture(it)?.packId ?: 0 }
@@ -295,7 +295,7 @@ class AppOperationsManager : OperationsManager() {
                 8 -> result += typeIds.map { AppCore.getEditorCore().getFontById(it)?.packId ?: 0 }
                 9 -> result += typeIds.map { ClipartRepository.getInstance().getClipart(it)?.packId ?: 0 }
                 10 -> result += typeIds.map { BitmapBrushManager.getInstance().getBrush(it)?.packId ?: 0 }
-                11 -> result += typeIds.map { (SmartEffectStore.getInstance().getItem(it) as SmartEffectMiniature?)?.packId ?: 0 }
+                11 -> result += typeIds.map { (SmartEffectStore.instance.getItem(it) as SmartEffectMiniature?)?.packId ?: 0 }
             }
         }
 
@@ -338,7 +338,7 @@ class AppOperationsManager : OperationsManager() {
                     val cookie = (operation.cookie() as? MaskAlgorithmCookie) ?: continue
                     val packId = FilterCategories.getInstance().findPackIdForValue(cookie.algorithmId)
                     if (packId == -1 || packManager.getPack(packId) == null) {
-                        pickRandomItem(FilterCategories.getInstance().allFilters)?.let {
+                        pickRandomItem(FilterCategories.getInstance().getOrderedFilters())?.let {
                             cookie.algorithmId = it.id
                         }
                     }
@@ -364,8 +364,8 @@ class AppOperationsManager : OperationsManager() {
                                         cookie.id = it.id
                                     }
                                 }
-                            } else if (PipEffectStore.getInstance().findPackIdForItem(cookie.id) == -1) {
-                                pickRandomItem(PipEffectStore.getInstance().getItemList())?.let {
+                            } else if (PipEffectStore.instance.findPackIdForItem(cookie.id) == -1) {
+                                pickRandomItem(PipEffectStore.instance.getItemList())?.let {
                                     cookie.id = it.id
                                     // Layers are rebuilt only when the id was replaced, so they
                                     // match the newly picked effect.
@@ -418,7 +418,7 @@ class AppOperationsManager : OperationsManager() {
                     val cookie = operation.cookie() as ColorSplashCookie
                     val packId = FilterCategories.getInstance().findPackIdForValue(cookie.filterId)
                     if (packId == -1 || packManager.getPack(packId) == null) {
-                        pickRandomItem(FilterCategories.getInstance().allFilters)?.let {
+                        pickRandomItem(FilterCategories.getInstance().getOrderedFilters())?.let {
                             cookie.filterId = it.id
                         }
                     }
@@ -886,7 +886,7 @@ class AppOperationsManager : OperationsManager() {
                 val fileUri = UriUtils.resolveDocumentUri(AppCore.getAppContext(), uri)
                 FileIOTools.grantUriReadPermission(AppCore.getAppContext(), fileUri)
                 packId = fileUri.toString()
-                fileName = UriUtils.getDisplayName(fileUri)
+                fileName = MediaUriUtils.getDisplayName(fileUri)
             }
             // The file name comes from the URI first and from the file path only as a fallback.
             if (fileName == null && cookie.filePath != null) {
@@ -927,7 +927,7 @@ class AppOperationsManager : OperationsManager() {
         }
 
         val core = AppCore.getEditorCore()
-        val name = UriUtils.getDisplayName(uri)
+        val name = MediaUriUtils.getDisplayName(uri)
         // Without a display name, the default font id is used.
         val fontId = if (name == null) {
             core.fontCount
@@ -937,7 +937,7 @@ class AppOperationsManager : OperationsManager() {
 
         val font: CustomFont?
         if (core.isPackInstalled(fontId)) {
-            font = if (StorageUtils.isScopedStorageAvailable()) {
+            font = if (ApiLevelUtils.isAndroidQOrLater()) {
                 AppCore.getEditorCore().findFontByUri(uri)
             } else {
                 val path = UriUtils.getPathFromUri(uri)
