@@ -433,7 +433,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     override fun createMediaInfo(): RequestBody {
-        val packs = AppCore.getPackManager<PackItem<*>, Any>().getInstalledPacks()
+        val packs = AppCore.getPackManager<PackItem<*>, Any>().getAllPacks().filter { it.isInstalled }.map { it.packId }
 
         // Only pro users send credits, and each missing preference is sent as -1.
         val credits = if (AppCore.isPremium()) {
