@@ -90,12 +90,12 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 	}
 
     @Override
-    public void onStartTrackingTouch(CustomScrollBar s) {
+    public void onStartTracking(CustomScrollBar s) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(CustomScrollBar s) {
+    public void onStopTracking(CustomScrollBar s) {
 
     }
 
@@ -196,8 +196,8 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 		if (adapter instanceof BaseRecyclerAdapter) {
 			BaseRecyclerAdapter modifiers = (BaseRecyclerAdapter) adapter;
 
-			int position = modifiers.getSelectedIndex();
-			final int pos = modifiers.getItemPosition(position);
+			int position = modifiers.getSelectedPosition();
+			final int pos = modifiers.toAdapterPosition(position);
 			if (pos > -1) {
 				// Width 0 means the list is not yet laid out, so the scroll is retried after
 				// layout.
@@ -348,7 +348,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     }
 
     @Override
-    public void onValueChange(CustomScrollBar customScrollBar) {
+    public void onValueChanged(CustomScrollBar customScrollBar) {
 
     }
 
@@ -368,7 +368,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     }
 
     @Override
-    public void onProgressCommitted(CustomScrollBar customScrollBar) {
+    public void onProgressChanged(CustomScrollBar customScrollBar) {
         // Only scroll bar id 100 commits baseProgress. The pending progress is then replayed
         // through onProgressChanged.
         if (customScrollBar.getId() == 100) {

@@ -46,12 +46,12 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.OnItemClickListener;
 import com.ixlevia.telmelix.visual.components.MaskHelper;
-import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import com.ixlevia.telmelix.visual.components.MaskHelperListener;
 import com.ixlevia.telmelix.visual.components.PackView;
 import com.ixlevia.telmelix.visual.components.MCBrushDialog;
 
-import com.ixlevia.telmelix.visual.adapters.SelectableAdapter;
+import app.pager.BaseRecyclerAdapter;
 
 import app.decor.GridSpacingDecoration;
 import app.decor.LinearSpacingDecoration;
@@ -285,9 +285,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void scrollToSelected() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        if (adapter instanceof SelectableAdapter) {
-            SelectableAdapter selectable = (SelectableAdapter) adapter;
-            int pos = selectable.getPositionById(selectable.getSelectedId());
+        if (adapter instanceof BaseRecyclerAdapter) {
+            BaseRecyclerAdapter selectable = (BaseRecyclerAdapter) adapter;
+            int pos = selectable.toAdapterPosition(selectable.getSelectedPosition());
 
             if (pos > -1) {
                 // Before the first layout the width is 0 and scrolling has no effect, so the call
@@ -807,7 +807,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // Tapping the store item again while its pack is downloading starts nothing. The
             // progress dialog appears only if the action actually started.
             if (!DownloadManager.getInstance().isDownloading(currentPackId)) {
-                if (actionExecutor.execute(new PackDownloadAction(currentPackId))) {
+                if (actionExecutor.execute(new PackDownloadRequest(currentPackId))) {
                     progressDialog.show();
                 }
             }

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Filter;
 import com.ixlevia.telmelix.data.MCBrush;
@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.EditorFilterEffectsComponent;
-import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else {
       packAdapter.setItems(filters);
     }
-    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
+    PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
     // A locked pack can be browsed but not adjusted, so the slider and settings bar are switched
     // off.
     if (pack != null && pack.isLocked()) {
@@ -456,7 +456,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void openContentStore() {
     Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 1);
-    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissContentDialog());
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
     intent.putExtra("tab_alternative", 700);
     startActivityForResult(intent, 400);
@@ -579,7 +579,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.
           preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
-          final ContentPack pack = AppCore.getPackManager().getPack(packId);
+          final PackItem<?> pack = AppCore.getPackManager().getPack(packId);
           alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
@@ -718,7 +718,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
     mostPopularHelpShown = AppCore.getPreferences().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
     if (mostPopularHelpShown) {
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       introView = MaterialIntroView.show(this,
           findViewById(R.id.mode_most_popular),
           R.string.most_popular_filters,
@@ -848,7 +848,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (brushAdapter == null) {
         brushAdapter = new MiniaturesAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
       }
-      brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
+      brushAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
       brushAdapter.setSelection(selectedId);
       restoreRecyclerState();
@@ -876,7 +876,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryId = view.getId();
       FilterCategory cat = FilterManager.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
-        requestPackDownload(new PackDownloadAction(cat.getPackId()));
+        requestPackDownload(new PackDownloadRequest(cat.getPackId()));
       }
       else {
         categoryAdapter.setSelection(categoryId);
@@ -935,7 +935,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
       onModeChanged(0, selectedId);
     }
-    selectMode(R.id.mode_base);
+    updateModeIcon(R.id.mode_base);
   }
 
   @Override
@@ -958,7 +958,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void prepareAdapterForMode(MiniaturesAdapter adapter) {
-    if (mode == 1 && !PSApplication.isPremium()) {
+    if (mode == 1 && !AppCore.isPremium()) {
       adapter.refreshAddOnItems();
     }
   }
@@ -1042,7 +1042,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void prepareAdapterForEditing(MiniaturesAdapter adapter) {
-    if (mode == 1 && !PSApplication.isPremium() && !isTablet) {
+    if (mode == 1 && !AppCore.isPremium() && !isTablet) {
       adapter.setShowAddOnItem(true);
     }
   }
@@ -1057,7 +1057,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       loadFilterList();
       photoView.setMode(getMaskMode());
 
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       return;
     }
 
@@ -1266,7 +1266,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     initViews();
 
     // Other views
-    pageLayout = findViewById(R.id.page_relative);
+    panelLayout = findViewById(R.id.page_relative);
     modesLayout = findViewById(R.id.modes_layout);
     bottomBar = findViewById(R.id.configuration_component_layout);
     settingsPanel = findViewById(R.id.filter_settings_panel);
@@ -1290,19 +1290,19 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mode = savedInstanceState.getInt("TYPE");
     }
 
-    setupTitle((mode == 0 ? R.string.filters : R.string.effects));
+    setOperationTitle((mode == 0 ? R.string.filters : R.string.effects));
     if (mode == 0) {
       mostPopular.setVisibility(View.VISIBLE);
       categoryAdapter = new CategoryAdapter(this, minSize);
 
       setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
-      selectMode(R.id.mode_base);
+      updateModeIcon(R.id.mode_base);
       selectType = true;
     } else if (mode == 1) {
       setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
-    selectMode(currentCategoryId);
+    updateModeIcon(currentCategoryId);
 
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       setSeekBarEnabled(true);

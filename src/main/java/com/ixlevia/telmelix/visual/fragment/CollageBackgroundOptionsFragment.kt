@@ -263,7 +263,7 @@ class CollageBackgroundOptionsFragment :
             // pixabay tag alone also takes the rollback path. In no-crop mode nothing is rolled
             // back.
             if (!noCropMode && currentState != savedState) {
-                val draggableLayout = draggableLayout
+                val draggableLayout = component
                 if (draggableLayout != null) {
                     // The saved state had a texture. Any background image view is dropped before
                     // the saved texture is put back, because a saved background image is replaced
@@ -424,7 +424,7 @@ class CollageBackgroundOptionsFragment :
                     // 1000 is the pack of custom gradients
                     if (gradientPackId == 1000) {
                         GradientListHelper.addGradient(
-                            ModelImageItem(gradientTexture!!, itemSize()),
+                            ModelImageItem(gradientTexture!!, itemSize),
                             gradientItems,
                             gradientAdapter,
                             recyclerView
@@ -498,7 +498,7 @@ class CollageBackgroundOptionsFragment :
         val selectExtension = gradientAdapter.getSelectExtension()
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
-        gradientAdapter.E0 { _, _, item, _ ->
+        gradientAdapter.onClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
                 if (GradientManager.isCustomGradientId(id)) {
@@ -526,7 +526,7 @@ class CollageBackgroundOptionsFragment :
         val selectExtension = combinedAdapter.getSelectExtension()
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
-        combinedAdapter.E0 { _, _, item, _ ->
+        combinedAdapter.onClickListener = { _, _, item, _ ->
             if (item.isSelected && (item is MiniaturePreviewItem || item is MiniatureItem)) {
                 confirmSelection()
                 true
@@ -561,7 +561,7 @@ class CollageBackgroundOptionsFragment :
     private fun onNewTextureSelected(miniature: Miniature?, resetBar: Boolean = false) {
         if (miniature == null) return
         val textureId = miniature.id
-        val tempLayout = draggableLayout ?: return
+        val tempLayout = component ?: return
 
         beginChange()
 
@@ -711,7 +711,7 @@ class CollageBackgroundOptionsFragment :
             val newFragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 pixabayTagsMap,
-                spanCount(),
+                spanCount,
                 R.drawable.ic_back_button,
                 R.drawable.pic_empty,
                 R.drawable.ic_apply,
@@ -1137,7 +1137,7 @@ class CollageBackgroundOptionsFragment :
      * per call.
      */
     private fun applyLayoutTexture(textureId: Int) {
-        val draggableLayout = draggableLayout ?: return
+        val draggableLayout = component ?: return
 
         if (draggableLayout.isLaidOut && !draggableLayout.isLayoutRequested) {
             draggableLayout.setTextureById(textureId)
@@ -1169,7 +1169,7 @@ class CollageBackgroundOptionsFragment :
 
     private fun updateAnalyticsTag() {
         if (TextureRepository.isRemoteId(currentState.textureId)) {
-            draggableLayout?.setTextureAdditionalInfoForAnalytic(currentState.pixabayTag)
+            component?.setTextureAdditionalInfoForAnalytic(currentState.pixabayTag)
         }
     }
 
@@ -1182,7 +1182,7 @@ class CollageBackgroundOptionsFragment :
         if (throwable != null) {
             dx.a_2.a.e(throwable)
         } else {
-            val config = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+            val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (config.isPixabayEventsLoggingEnabled()) AppCore.logEventWithArgs(event.typeName, event.params)
         }
         dx.a_2.a.a("event $event")
@@ -1302,7 +1302,7 @@ class CollageBackgroundOptionsFragment :
 
             baseActivity?.hideProgress()
             if (!isAdded) return@launch
-            val updatedDraggableLayout = draggableLayout
+            val updatedDraggableLayout = component
             if (updatedDraggableLayout != null) {
                 updatedDraggableLayout.setBgColor(Color.BLACK)
                 updatedDraggableLayout.setTextureById(textureId)
@@ -1374,12 +1374,12 @@ class CollageBackgroundOptionsFragment :
         if (packId == 0) {
             items.addAll(GradientManager.getInstance().getPacks().map {
                 val texture = GradientTexture(it, null)
-                ResourceImageItem(texture, itemSize())
+                ResourceImageItem(texture, itemSize)
             })
-            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize()) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize()) })
+            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -1439,7 +1439,7 @@ class CollageBackgroundOptionsFragment :
             commitChange()
             beginChange()
         }
-        val layout = draggableLayout
+        val layout = component
         if (layout != null) {
             layout.setBgColor(color)
 
@@ -1462,7 +1462,7 @@ class CollageBackgroundOptionsFragment :
     }
 
     private fun setupRecyclerView() {
-        RecyclerUtils.setup(recyclerView, spanCount(), resources.getDimensionPixelSize(2131166165))
+        RecyclerUtils.setup(recyclerView, spanCount, resources.getDimensionPixelSize(2131166165))
         (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
     }
 
@@ -1501,7 +1501,7 @@ class CollageBackgroundOptionsFragment :
                 currentState = savedState.copy()
             }
         }
-        draggableLayout = layout
+        component = layout
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -1523,32 +1523,32 @@ class CollageBackgroundOptionsFragment :
 
         categoryBlur = view.findViewById(R.id.category_blur)
         categoryBlur.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryBlur, R.id.category_blur)
+        AppCore.getBillingHelper().setup(categoryBlur, R.id.category_blur)
 
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setup(categoryPixabay, R.id.category_pixabay)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setup(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setup(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setup(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setup(categoryGradient, R.id.category_gradient)
 
         // The blur category is offered only in no-crop mode. The pixabay category is offered only
         // when remote config enables it.
         categoryBlur.visibility = if (noCropMode) View.VISIBLE else View.GONE
-        val remoteConfig = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         categoryPixabay.visibility = if (remoteConfig.isPixabayEnabled()) View.VISIBLE
         else View.GONE
 
@@ -1611,7 +1611,7 @@ class CollageBackgroundOptionsFragment :
             updateCategoryItems()
         }
 
-        val layout = draggableLayout
+        val layout = component
         // The layout may have changed its texture while this screen was away. The edited state,
         // the selection and the favorite mark follow it, unless the layout has no texture (-1).
         if (layout != null && layout.textureId != -1 && currentState.textureId != layout.textureId) {
