@@ -176,6 +176,14 @@ class GradientColorPickerDialog : DialogFragment(R.layout.gradient_color_picker_
         selectedColor = color
     }
 
+    override fun onEditColor(selectedColor: Int, defaultColor: Int) {
+        colorPickerComponent.editColor(selectedColor, defaultColor)
+    }
+
+    override fun onSelectedColorClick() {
+        colorPickerComponent.showCustomColorPicker()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must run before initColorPicker, because createLayoutParams reads dimensionSizes, which
