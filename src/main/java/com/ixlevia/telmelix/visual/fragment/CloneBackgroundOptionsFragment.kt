@@ -964,7 +964,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         recyclerViewContainer.visibility = View.GONE
         colorPickerController.prepareForColorPicker()
         getColorPicker?.setListener(this)
-        getColorPicker?.show()
+        getColorPicker?.showIntro()
         getComponent()?.apply {
             setLampMode(false)
             setDrawControls(false)
@@ -1088,13 +1088,13 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * close listener, or a back press, in that order.
      */
     private fun applyAndClose() {
-        if (getColorPicker?.isActive()!!) {
+        if (getColorPicker?.isPickerActive()!!) {
             getComponent()?.apply {
                 setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
                 setDrawControls(true)
             }
             colorPickerController.restoreAfterColorPicker()
-            getColorPicker?.close(true)
+            getColorPicker?.setPickerEnabled(true)
             setupDefaultBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.confirmCustomColor()
@@ -1213,7 +1213,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * finished and a new one started. Inside them the change stays open until they close.
      */
     override fun onColorChanged(color: Int) {
-        if (!colorPickerController.isCustomColorEditing() && !getColorPicker?.isActive()!!) {
+        if (!colorPickerController.isCustomColorEditing() && !getColorPicker?.isPickerActive()!!) {
             commitChange()
             beginChange()
         }
@@ -1221,7 +1221,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             // A color clears the texture (-1) and resets the alpha to 255.
             currentState = currentState.copy(color = color, textureId = -1, cloneAlpha = 255)
             it.setBgColor(color)
-            if (!colorPickerController.isCustomColorEditing() && !getColorPicker?.isActive()!!) {
+            if (!colorPickerController.isCustomColorEditing() && !getColorPicker?.isPickerActive()!!) {
                 setupDefaultBottomBar()
                 commitChange()
             }
@@ -1256,14 +1256,14 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 return false
             }
         }
-        if (getColorPicker?.isActive()!!) {
+        if (getColorPicker?.isPickerActive()!!) {
             getComponent()?.apply {
                 setLampMode(arguments?.get("ARG_IS_3D_EFFECT_ACTIVITY") as? Boolean ?: false)
                 setDrawControls(true)
                 invalidate()
             }
             colorPickerController.restoreAfterColorPicker()
-            getColorPicker?.close(false)
+            getColorPicker?.setPickerEnabled(false)
             setupDefaultBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.cancelCustomColor()

@@ -241,9 +241,9 @@ class CollageBackgroundOptionsFragment :
                 return false
             }
         }
-        if (colorPicker?.isOpen()!!) {
+        if (colorPicker?.isPickerActive()!!) {
             optionsPanel.restoreAfterColorPicker()
-            colorPicker?.finish(false)
+            colorPicker?.setPickerEnabled(false)
             updateOptionsPanel()
         } else if (optionsPanel.isCustomColorEditing()) {
             optionsPanel.cancelCustomColor()
@@ -912,9 +912,9 @@ class CollageBackgroundOptionsFragment :
      * are persisted.
      */
     private fun confirmSelection() {
-        if (colorPicker?.isOpen()!!) {
+        if (colorPicker?.isPickerActive()!!) {
             optionsPanel.restoreAfterColorPicker()
-            colorPicker?.finish(true)
+            colorPicker?.setPickerEnabled(true)
             updateOptionsPanel()
         } else if (optionsPanel.isCustomColorEditing()) {
             optionsPanel.confirmCustomColor()
@@ -1389,7 +1389,7 @@ class CollageBackgroundOptionsFragment :
         setPanelSpacing(true)
         optionsPanel.prepareForColorPicker()
         colorPicker?.setListener(this)
-        colorPicker?.show()
+        colorPicker?.showIntro()
         fillBottomBarForColorPicker()
         beginChange()
     }
@@ -1434,7 +1434,7 @@ class CollageBackgroundOptionsFragment :
      * accepted or cancelled.
      */
     override fun onColorSelected(color: Int) {
-        if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isOpen()!!) {
+        if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
             commitChange()
             beginChange()
         }
@@ -1453,7 +1453,7 @@ class CollageBackgroundOptionsFragment :
 
             if (updateAll) (requireContext() as? TextureApplyListener)?.onTextureApplied()
 
-            if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isOpen()!!) {
+            if (!optionsPanel.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
                 updateOptionsPanel()
                 commitChange()
             }

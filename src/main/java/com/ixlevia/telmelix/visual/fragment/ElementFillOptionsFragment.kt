@@ -481,10 +481,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // texture edits. Only the last branch commits, and it copies just textureId and alpha into
         // originalState.
         when {
-            colorPicker?.isRgbMode!! -> {
+            colorPicker?.isPickerActive()!! -> {
                 surface.setColorPickMode(false)
                 colorPickerSheet.restoreAfterColorPicker()
-                colorPicker?.close(true)
+                colorPicker?.setPickerEnabled(true)
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
@@ -515,7 +515,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * Picking a color drops any texture and marks the state as color-only with -1.
      */
     override fun onColorChanged(color: Int) {
-        if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
+        if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
             commitChange()
             hideBottomBar()
         }
@@ -531,7 +531,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             setColor(color)
 
-            if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
+            if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
 
                 commitChange()
@@ -820,7 +820,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.setColorPickMode(true)
         colorPickerSheet.prepareForColorPicker()
         colorPicker?.setListener(this)
-        colorPicker?.show()
+        colorPicker?.showIntro()
         clearBottomBar()
         hideBottomBar()
     }
@@ -833,10 +833,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onBackPressed(): Boolean {
         getComponent()?.apply {
             when {
-                colorPicker?.isRgbMode!! -> {
+                colorPicker?.isPickerActive()!! -> {
                     setColorPickMode(false)
                     colorPickerSheet.restoreAfterColorPicker()
-                    colorPicker?.close(false)
+                    colorPicker?.setPickerEnabled(false)
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 

@@ -176,7 +176,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         recyclerViewContainer.visibility = View.GONE
         // Hide controls while editing
         getComponent()?.setHideControls(true)
-        panel.prepareForColorPicker(); colorPickerLayout?.setListener(this); colorPickerLayout?.show()
+        panel.prepareForColorPicker(); colorPickerLayout?.setListener(this); colorPickerLayout?.showIntro()
         showDefaultBottomBar()
         clearBottomBar()
     }
@@ -184,7 +184,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun showColorPickerMode(animate: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
         panel.restoreAfterColorPicker()
-        colorPickerLayout?.setMode(animate)
+        colorPickerLayout?.setPickerEnabled(animate)
         showAlphaBottomBar()
     }
 
@@ -313,7 +313,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isColorPickerVisible(): Boolean {
-        return colorPickerLayout?.isPickerVisible ?: false
+        return colorPickerLayout?.isPickerActive() ?: false
     }
 
     private fun confirmChanges(closeFragment: Boolean = true) {
@@ -469,7 +469,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun applyColor(color: Int) {
         // Computed before the color is set. The bar is touched only when neither the panel picker
         // nor the activity picker is showing.
-        val shouldUpdateBottomBar = !panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerVisible
+        val shouldUpdateBottomBar = !panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerActive()
         if (shouldUpdateBottomBar) {
             refreshBottomBar()
             clearBottomBar()
@@ -478,7 +478,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.setGlowColor(color)
 
         // Checked again after setting the color, with the same condition as above.
-        if (!panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerVisible) {
+        if (!panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerActive()) {
             refreshBottomBar()
         }
     }

@@ -247,7 +247,7 @@ class ElementOptionsFragment :
         }
     }
 
-    private fun isColorPickerShown(): Boolean = colorPickerLayout?.isOpened() ?: false
+    private fun isColorPickerShown(): Boolean = colorPickerLayout?.isPickerActive() ?: false
 
     /**
      * Rebuilds the whole bar, so it also drops any slider or color-picker buttons that were shown
@@ -569,7 +569,7 @@ class ElementOptionsFragment :
     private fun showColorPicker(animate: Boolean) {
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerComponent.restoreAfterColorPicker()
-        colorPickerLayout?.hide(animate)
+        colorPickerLayout?.setPickerEnabled(animate)
         restoreBorderSlider()
     }
 
@@ -580,8 +580,8 @@ class ElementOptionsFragment :
         recyclerViewContainer.visibility = View.GONE
         component?.hideControls = true
         colorPickerComponent.prepareForColorPicker()
-        colorPickerLayout?.listener = this
-        colorPickerLayout?.show()
+        colorPickerLayout?.setListener(this)
+        colorPickerLayout?.showIntro()
         showDefaultBottomBar()
         beginChange()
     }
@@ -750,7 +750,7 @@ class ElementOptionsFragment :
         val isColorPickerActive = colorPickerComponent.isCustomColorEditing()
 
         if (!isColorPickerActive) {
-            if (!colorPickerLayout?.isOpened()!!) {
+            if (!colorPickerLayout?.isPickerActive()!!) {
                 commitChange()
                 beginChange()
             }
@@ -768,7 +768,7 @@ class ElementOptionsFragment :
         }
 
         if (!colorPickerComponent.isCustomColorEditing()) {
-            if (!colorPickerLayout?.isOpened()!!) {
+            if (!colorPickerLayout?.isPickerActive()!!) {
                 commitChange()
             }
         }
@@ -991,10 +991,10 @@ class ElementOptionsFragment :
 
     private fun onColorPickerToggle() {
         // Requires the activity's color picker layout. A null layout throws.
-        if (colorPickerLayout?.isOpened()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             component?.hideControls = false
             colorPickerComponent.restoreAfterColorPicker()
-            colorPickerLayout?.hide(false)
+            colorPickerLayout?.setPickerEnabled(false)
             restoreBorderSlider()
         } else {
             when (category) {

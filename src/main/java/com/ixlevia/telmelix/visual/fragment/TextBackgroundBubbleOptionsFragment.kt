@@ -177,10 +177,10 @@ class TextBackgroundBubbleOptionsFragment :
             // The expanded picker is checked first, then the palette, and only then the mode, so
             // Apply closes the innermost open layer. This requires color_picker_layout to exist in
             // the activity, because isExpanded is force-unwrapped.
-            colorPickerLayout?.isExpanded!! -> {
+            colorPickerLayout?.isPickerActive()!! -> {
                 getComponent()?.isColorPickerMode = false
                 colorController.restoreAfterColorPicker()
-                colorPickerLayout?.hide(true)
+                colorPickerLayout?.setPickerEnabled(true)
                 refreshBottomBar()
             }
             colorController.isCustomColorEditing() -> {
@@ -365,7 +365,7 @@ class TextBackgroundBubbleOptionsFragment :
         getComponent()?.isColorPickerMode = true
         colorController.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.show()
+        colorPickerLayout?.showIntro()
         // The bottom bar is stripped to empty rows while the full picker is shown.
         // refreshBottomBar rebuilds it when the picker closes.
         showBarWithoutTools()
@@ -549,10 +549,10 @@ class TextBackgroundBubbleOptionsFragment :
 
     private fun handleBack() {
         // Same layering as Apply. A collapsed picker falls through to the per-mode cancel.
-        if (colorPickerLayout?.isExpanded!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.isColorPickerMode = false
             colorController.restoreAfterColorPicker()
-            colorPickerLayout?.hide(false)
+            colorPickerLayout?.setPickerEnabled(false)
             refreshBottomBar()
         } else {
             when (currentMode) {
@@ -684,9 +684,9 @@ class TextBackgroundBubbleOptionsFragment :
     override fun onBackPressed(): Boolean {
         // Layers are closed innermost first: the expanded picker, then the open palette, then the
         // current mode.
-        if (colorPickerLayout?.isExpanded!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.isColorPickerMode = false
-            colorPickerLayout?.hide(false)
+            colorPickerLayout?.setPickerEnabled(false)
             colorController.restoreAfterColorPicker()
             refreshBottomBar()
             return false

@@ -600,10 +600,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun handleBackAction() {
-        if (colorPickerLayout?.isCanceled!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.isCanceled = true
+            colorPickerLayout?.setPickerEnabled(true)
             updateBottomBar()
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.confirmCustomColor()
@@ -621,10 +621,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun onCloseColorPickerLayout() {
-        if (colorPickerLayout?.isCanceled!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.isCanceled = false
+            colorPickerLayout?.setPickerEnabled(false)
             updateBottomBar()
         } else {
             resetToMainView()
@@ -634,10 +634,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isCanceled!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.isCanceled = false
+            colorPickerLayout?.setPickerEnabled(false)
             updateBottomBar()
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.cancelCustomColor()
@@ -729,7 +729,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         getComponent()?.isInteractive = true
         colorPickerHelper.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.show()
+        colorPickerLayout?.showIntro()
         showColorPickerBottomBar()
     }
 

@@ -573,10 +573,10 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             if (introView?.visibility == View.VISIBLE) {
                 introView!!.U()
             }
-        } else if (colorPickerLayout?.isPickerShown!!) {
+        } else if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setInputEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerVisible(false)
+            colorPickerLayout?.setPickerEnabled(false)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.cancelCustomColor()
@@ -1044,10 +1044,10 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * copied into oldState as the new baseline before the commit.
      */
     private fun cancelColorEdit() {
-        if (colorPickerLayout?.isPickerShown!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setInputEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.setPickerVisible(true)
+            colorPickerLayout?.setPickerEnabled(true)
             showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(newState.textColorAlpha))
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.confirmCustomColor()
@@ -1107,7 +1107,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             // previous change is committed, a new one begun, and committed again below. Inside the
             // picker or char mode the change stays open until it closes.
             if (!colorPicker.isCustomColorEditing() &&
-                !colorPickerLayout?.isPickerShown!! &&
+                !colorPickerLayout?.isPickerActive()!! &&
                 !it.isCharColorMode
             ) {
                 commitChange()
@@ -1131,7 +1131,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             newState.gradientId = -1
 
             if (!colorPicker.isCustomColorEditing()
-                && !colorPickerLayout?.isPickerShown!!
+                && !colorPickerLayout?.isPickerActive()!!
                 && !it.isCharColorMode) {
                 showColorScrollBar(true, R.id.scroll_bar_text_color, ColorUtils.alphaToProgress(it.textAlpha))
                 commitChange()
@@ -1160,7 +1160,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         getComponent()?.setInputEnabled(true)
         colorPicker.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.reset()
+        colorPickerLayout?.showIntro()
         hideScrollBar()
         // The change begun here stays open while the picker is shown.
         beginChange()

@@ -78,10 +78,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun onApplyClicked() {
         // The order matters: the picker overlay is closed first, then custom colour editing is
         // confirmed, and only then does Apply leave the colour panel or close the fragment.
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPickerController.restoreAfterColorPicker()
-            colorPickerLayout?.close(true)
+            colorPickerLayout?.setPickerEnabled(true)
             updateFullBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.confirmCustomColor()
@@ -105,10 +105,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun onCancelClicked() {
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPickerController.restoreAfterColorPicker()
-            colorPickerLayout?.close(false)
+            colorPickerLayout?.setPickerEnabled(false)
             updateFullBottomBar()
         } else {
             // The panel is hidden before the glow is cleared and the back action runs.
@@ -338,10 +338,10 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * True is returned only when no picker, custom editing or colour panel had to be closed first.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerMode(false)
             colorPickerController.restoreAfterColorPicker()
-            colorPickerLayout?.close(false)
+            colorPickerLayout?.setPickerEnabled(false)
             updateFullBottomBar()
         } else if (colorPickerController.isCustomColorEditing()) {
             colorPickerController.cancelCustomColor()
@@ -460,7 +460,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * editor closes.
      */
     override fun onColorChanged(color: Int) {
-        if (!colorPickerController.isCustomColorEditing() && !colorPickerLayout?.isActive()!!) {
+        if (!colorPickerController.isCustomColorEditing() && !colorPickerLayout?.isPickerActive()!!) {
             commitChange()
             beginChange()
         }
@@ -469,7 +469,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         getComponent()?.setGlowColor(color)
 
         if (!colorPickerController.isCustomColorEditing()) {
-            if (!colorPickerLayout?.isActive()!!) {
+            if (!colorPickerLayout?.isPickerActive()!!) {
                 commitChange()
             }
         }

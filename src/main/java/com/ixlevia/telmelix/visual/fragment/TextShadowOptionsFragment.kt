@@ -54,12 +54,12 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun onApplyClick() {
         // colorPickerLayout must have been found in the activity by now; !! throws if it is null.
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.restoreAfterColorPicker()
             // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
-            colorPickerLayout?.close(false)
+            colorPickerLayout?.setPickerEnabled(false)
             showAlphaBar()
         } else {
             // The palette is hidden before leaving, so it does not stay over the next screen.
@@ -248,10 +248,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * and only then is the radius edit committed and the fragment closed.
      */
     private fun onConfirmClick() {
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.close(true)
+            colorPickerLayout?.setPickerEnabled(true)
             showAlphaBar()
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.confirmCustomColor()
@@ -345,10 +345,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * true only once none of them is open, so the fragment may be popped.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.close(false)
+            colorPickerLayout?.setPickerEnabled(false)
             showAlphaBar()
             return false
         }
