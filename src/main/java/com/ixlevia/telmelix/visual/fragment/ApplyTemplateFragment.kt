@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
-import selection.getSelectExtension
+import com.mikepenz.fastadapter.select.getSelectExtension
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import listeners.EditorCallbacks
 

@@ -29,7 +29,7 @@ import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.ixlevia.telmelix.R
-import selection.AdapterHelper
+import com.mikepenz.fastadapter.select.getSelectExtension
 
 class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback, FragmentCallback, ColorChangeHost.ColorChangeListener,
@@ -84,20 +84,20 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * item.
      */
     private fun updateSelection() {
-        with(AdapterHelper.getSelection(fastAdapter)) {
-            deselect(MaskViewIds.secondId)
-            select(MaskViewIds.firstId, true, false)
+        with(fastAdapter.getSelectExtension()) {
+            deselectByIdentifier(MaskViewIds.secondId.toLong())
+            selectByIdentifier(MaskViewIds.firstId.toLong(), true, false)
         }
     }
 
     private fun setupRecyclerView() {
-        itemAdapter.setItems(createItems())
-        fastAdapter.setOnItemClickListener { view, adapterItem, item, position ->
+        itemAdapter.set(createItems())
+        fastAdapter.onClickListener = { view, adapterItem, item, position ->
             onItemClicked(view, adapterItem, item, position)
         }
-        with(AdapterHelper.getSelection(fastAdapter)) {
-            setSelectable(true)
-            setMultiSelect(false)
+        with(fastAdapter.getSelectExtension()) {
+            isSelectable = true
+            multiSelect = false
         }
         recyclerView.adapter = fastAdapter
     }
