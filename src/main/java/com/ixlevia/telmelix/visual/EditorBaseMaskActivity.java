@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.utils.UndoManager;
 import com.ixlevia.telmelix.utils.BrushManager;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity;
 import com.ixlevia.telmelix.visual.adapter.McBrushAdapter;
 import app.adapter.MiniaturesAdapter;
@@ -46,12 +46,12 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.OnItemClickListener;
 import com.ixlevia.telmelix.visual.components.MaskHelper;
-import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import com.ixlevia.telmelix.visual.components.MaskHelperListener;
 import com.ixlevia.telmelix.visual.components.PackView;
 import com.ixlevia.telmelix.visual.components.MCBrushDialog;
 
-import com.ixlevia.telmelix.visual.adapters.SelectableAdapter;
+import app.pager.BaseRecyclerAdapter;
 
 import app.decor.GridSpacingDecoration;
 import app.decor.LinearSpacingDecoration;
@@ -285,9 +285,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void scrollToSelected() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        if (adapter instanceof SelectableAdapter) {
-            SelectableAdapter selectable = (SelectableAdapter) adapter;
-            int pos = selectable.getPositionById(selectable.getSelectedId());
+        if (adapter instanceof BaseRecyclerAdapter) {
+            BaseRecyclerAdapter selectable = (BaseRecyclerAdapter) adapter;
+            int pos = selectable.toAdapterPosition(selectable.getSelectedPosition());
 
             if (pos > -1) {
                 // Before the first layout the width is 0 and scrolling has no effect, so the call
@@ -530,7 +530,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 } else if (AppCore.getPackManager().isPackOfType(packId, 3)) {
                     items = FrameManager.getInstance().getPackItems(packId);
                 } else if (AppCore.getPackManager().isPackOfType(packId, 5) || AppCore.getPackManager().isPackOfType(packId, 7)) {
-                    items = TextureManager.getInstance().getPackItems(packId);
+                    items = TextureRepository.getInstance().getItemsOfPack(packId);
                 } else if (AppCore.getPackManager().isPackOfType(packId, 1) || AppCore.getPackManager().isPackOfType(packId, 2)) {
                     items = EffectsManager.getInstance().getPackItems(packId);
                 }
@@ -807,7 +807,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // Tapping the store item again while its pack is downloading starts nothing. The
             // progress dialog appears only if the action actually started.
             if (!DownloadManager.getInstance().isDownloading(currentPackId)) {
-                if (actionExecutor.execute(new PackDownloadAction(currentPackId))) {
+                if (actionExecutor.execute(new PackDownloadRequest(currentPackId))) {
                     progressDialog.show();
                 }
             }
@@ -1218,7 +1218,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             }
         };
 
-        introView = MaterialIntroView.n0(this, findViewById(R.id.mode_mask), R.string.blend_screen_help_3, introViewListener);
+        introView = MaterialIntroView.show(this, findViewById(R.id.mode_mask), R.string.blend_screen_help_3, introViewListener);
     }
 
     protected void checkMaskHelp() {
@@ -1265,7 +1265,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // While the help flag is set, back is consumed even when the intro is not visible.
         if (showMaskHelp) {
             if (introView != null && introView.getVisibility() == View.VISIBLE) {
-                introView.Z();
+                introView.dismiss();
             }
             return true;
         }

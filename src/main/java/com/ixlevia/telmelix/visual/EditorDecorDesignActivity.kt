@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManagerFactory
 import co.mobiwise.materialintro.view.MaterialIntroView
+import intro.IntroListener
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLayout
@@ -77,7 +78,7 @@ import com.ixlevia.telmelix.visual.components.CollageTextEditorView
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.telmelix.visual.components.SingleStickerView
-import com.ixlevia.telmelix.visual.components.TextComponent
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ImageOptionsFragment
@@ -254,7 +255,7 @@ class EditorDecorDesignActivity :
                 AppCore.getPreferences().putString("IS_LAST_CATEGORY_FAVORITE", "0")
                 lastCategoryId = -1
             }
-        } else if (StickersStore.isCustomSticker(stickerId)) {
+        } else if (StickersStore.isUserStickerId(stickerId)) {
             lastCategoryId = -99
         } else if (StickersStore.isImportedSticker(stickerId)) {
             lastCategoryId = -101
@@ -353,12 +354,12 @@ class EditorDecorDesignActivity :
     }
 
     private fun showIntro() {
-        introView = MaterialIntroView.h0(
+        introView = MaterialIntroView.show(
             this,
             null,
             R.string.constructor_help_text_3,
-            object : c5.d_2 {
-                override fun a() {
+            object : IntroListener {
+                override fun onNext() {
                     resetStickerHelpFlag()
                 }
 
@@ -930,7 +931,7 @@ class EditorDecorDesignActivity :
         if (showConstructorHelp) {
             val intro = introView
             if (intro != null && intro.visibility == View.VISIBLE) {
-                intro.U()
+                intro.dismiss()
             }
         } else {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
@@ -1819,7 +1820,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun createHistoryItem(event: String): BaseHistoryItem? {
-        val component = getCurrentComponent() as? TextComponent ?: return null
+        val component = getCurrentComponent() as? EditorTextComponent ?: return null
         return createTextHistoryItem(event, component.cookie)
     }
 
@@ -1962,7 +1963,7 @@ class EditorDecorDesignActivity :
      * and selected. The history pair runs REMOVE then ADD, so undo removes the clone.
      */
     override fun onCloneText() {
-        val component = getCurrentComponent() as? TextComponent ?: return
+        val component = getCurrentComponent() as? EditorTextComponent ?: return
         val textCookie: TextCookie? = component.cookie
         if (textCookie != null) {
             textCookie.setUniqueId(UUID.randomUUID())

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Filter;
 import com.ixlevia.telmelix.data.MCBrush;
@@ -32,7 +32,7 @@ import com.ixlevia.telmelix.utils.DateUtils;
 import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FilterManager;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import app.adapter.MiniaturesAdapter;
@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 import com.ixlevia.telmelix.visual.components.EditorFilterEffectsComponent;
-import com.ixlevia.telmelix.visual.components.PackDownloadAction;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else {
       packAdapter.setItems(filters);
     }
-    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
+    PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
     // A locked pack can be browsed but not adjusted, so the slider and settings bar are switched
     // off.
     if (pack != null && pack.isLocked()) {
@@ -456,7 +456,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void openContentStore() {
     Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 1);
-    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissContentDialog());
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
     intent.putExtra("tab_alternative", 700);
     startActivityForResult(intent, 400);
@@ -579,7 +579,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.
           preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
-          final ContentPack pack = AppCore.getPackManager().getPack(packId);
+          final PackItem<?> pack = AppCore.getPackManager().getPack(packId);
           alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
@@ -718,13 +718,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
     mostPopularHelpShown = AppCore.getPreferences().getBoolean("SHOW_MOST_POPULAR_FILTERS_HELP");
     if (mostPopularHelpShown) {
-      selectMode(R.id.mode_most_popular);
-      introView = MaterialIntroView.n0(this,
+      updateModeIcon(R.id.mode_most_popular);
+      introView = MaterialIntroView.show(this,
           findViewById(R.id.mode_most_popular),
           R.string.most_popular_filters,
           new IntroListener() {
         @Override
-        public void onUserClicked() {
+        public void onTargetClick() {
           onMaskHelpClosed();
         }
 
@@ -848,7 +848,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (brushAdapter == null) {
         brushAdapter = new MiniaturesAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
       }
-      brushAdapter.setShowAddOnItem(!PSApplication.isPremium() && !isTablet);
+      brushAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
       brushAdapter.setSelection(selectedId);
       restoreRecyclerState();
@@ -876,7 +876,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryId = view.getId();
       FilterCategory cat = FilterManager.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
-        requestPackDownload(new PackDownloadAction(cat.getPackId()));
+        requestPackDownload(new PackDownloadRequest(cat.getPackId()));
       }
       else {
         categoryAdapter.setSelection(categoryId);
@@ -935,7 +935,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
       onModeChanged(0, selectedId);
     }
-    selectMode(R.id.mode_base);
+    updateModeIcon(R.id.mode_base);
   }
 
   @Override
@@ -958,7 +958,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void prepareAdapterForMode(MiniaturesAdapter adapter) {
-    if (mode == 1 && !PSApplication.isPremium()) {
+    if (mode == 1 && !AppCore.isPremium()) {
       adapter.refreshAddOnItems();
     }
   }
@@ -1042,7 +1042,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void prepareAdapterForEditing(MiniaturesAdapter adapter) {
-    if (mode == 1 && !PSApplication.isPremium() && !isTablet) {
+    if (mode == 1 && !AppCore.isPremium() && !isTablet) {
       adapter.setShowAddOnItem(true);
     }
   }
@@ -1057,7 +1057,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       loadFilterList();
       photoView.setMode(getMaskMode());
 
-      selectMode(R.id.mode_most_popular);
+      updateModeIcon(R.id.mode_most_popular);
       return;
     }
 
@@ -1106,7 +1106,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (resultCode == Activity.RESULT_OK && requestCode == 400) {
       if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if (PackIdUtils.isEffectPack(packId) && AppCore.getPackManager().isInstalled(packId)) {
+        if (PackagesStore.isEffectPack(packId) && AppCore.getPackManager().isInstalled(packId)) {
           onPackInstalled(packId);
         }
       }
@@ -1122,7 +1122,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   public void onBackPressed() {
     if (isIntroShowing) {
       if (introView != null && introView.getVisibility() == View.VISIBLE) {
-        introView.Z();
+        introView.dismiss();
       }
     } else if (!closeOpenedPanel()) {
       if (settingsOpen) {
@@ -1266,7 +1266,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     initViews();
 
     // Other views
-    pageLayout = findViewById(R.id.page_relative);
+    panelLayout = findViewById(R.id.page_relative);
     modesLayout = findViewById(R.id.modes_layout);
     bottomBar = findViewById(R.id.configuration_component_layout);
     settingsPanel = findViewById(R.id.filter_settings_panel);
@@ -1290,19 +1290,19 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mode = savedInstanceState.getInt("TYPE");
     }
 
-    setupTitle((mode == 0 ? R.string.filters : R.string.effects));
+    setOperationTitle((mode == 0 ? R.string.filters : R.string.effects));
     if (mode == 0) {
       mostPopular.setVisibility(View.VISIBLE);
       categoryAdapter = new CategoryAdapter(this, minSize);
 
       setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
-      selectMode(R.id.mode_base);
+      updateModeIcon(R.id.mode_base);
       selectType = true;
     } else if (mode == 1) {
       setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
-    selectMode(currentCategoryId);
+    updateModeIcon(currentCategoryId);
 
     if (savedInstanceState == null || savedInstanceState.isEmpty()) {
       setSeekBarEnabled(true);
@@ -1504,7 +1504,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    */
   @Override
   public boolean isPackAvailable(int packId) {
-    return PackIdUtils.isEffectPack(packId);
+    return PackagesStore.isEffectPack(packId);
   }
 
   /**
@@ -1514,9 +1514,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   public void onPackInstalled(int packId) {
     super.onPackInstalled(packId);
 
-    if (PackIdUtils.isEffectPack(packId)) {
+    if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
-    } else if (PackIdUtils.isFilterPack(packId)) {
+    } else if (PackagesStore.isFilterPack(packId)) {
       showCategoryFilters(FilterManager.getInstance().getPackFilters(packId));
     }
   }
@@ -1569,7 +1569,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     // Only effect or filter packs that are actually installed are opened. Other downloads just
     // refresh the adapter.
-    if ((PackIdUtils.isEffectPack(packId) || PackIdUtils.isFilterPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+    if ((PackagesStore.isEffectPack(packId) || PackagesStore.isFilterPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
       onPackInstalled(packId);
     }
   }

@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.FrameCookies;
 import com.ixlevia.telmelix.data.Operation;
@@ -33,11 +33,11 @@ import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.AnalyticsSettings;
-import com.ixlevia.telmelix.utils.PackIdUtils;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.ProcessingUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
-import com.ixlevia.telmelix.utils.TextureManager;
+import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.FrameRenderTask;
 import com.ixlevia.telmelix.utils.ActivityLauncher;
 import com.ixlevia.telmelix.utils.DateUtils;
@@ -224,7 +224,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           recyclerView.setAdapter(mainAdapter);
           borderEditMode = false;
           setEditPanelVisible(false);
-          setListControlsVisible(true);
+          setChangeButtonVisible(true);
         }
       }
 
@@ -311,11 +311,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setInnerColor(frameView.getInnerColor(), false);
-    } else if (TextureManager.isUserTexture(innerTextureId) || TextureManager.isGalleryTexture(innerTextureId) || TextureManager.isCustomTexture(innerTextureId)) {
+    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isGalleryTexture(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureManager.isGradient(innerTextureId)) {
+      if (TextureRepository.isGradient(innerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -346,11 +346,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setOuterColor(frameView.getOuterColor(), false);
-    } else if (TextureManager.isUserTexture(outerTextureId) || TextureManager.isGalleryTexture(outerTextureId) || TextureManager.isCustomTexture(outerTextureId)) {
+    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isGalleryTexture(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureManager.isGradient(outerTextureId)) {
+      if (TextureRepository.isGradient(outerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -386,9 +386,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       prepareSvgMode();
       currentFrame = FrameManager.getInstance().getFrame(currentId);
       borderEditMode = true;
-      setListSize(itemWidth);
+      setPanelSize(itemWidth);
       setEditPanelVisible(true);
-      setListControlsVisible(false);
+      setChangeButtonVisible(false);
       frameView.setCustomFrameMode(true, isSameFrame);
       frameView.setModified(true);
       frameView.initCustomFrame();
@@ -440,7 +440,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     recyclerView.setVisibility(View.GONE);
     setSelectedColorPicker(FrameManager.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
     framesSettingsPanel.setVisibility(View.GONE);
-    setListSize(itemWidth * maxSpanCount);
+    setPanelSize(itemWidth * maxSpanCount);
   }
 
   private void showOpacityPanel() {
@@ -454,7 +454,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void openContentStore() {
     Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 3);
-    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", shouldDismissDialogOnDownload());
+    intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
     intent.putExtra("tab_alternative", 700);
     startActivityForResult(intent, 200);
@@ -497,9 +497,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentId = frameCookies.getId();
     if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
-      outerTextureId = !TextureManager.isValid(outerTextureId) ? -1 : outerTextureId;
+      outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
-      innerTextureId = !TextureManager.isValid(innerTextureId) ? -1 : innerTextureId;
+      innerTextureId = !TextureRepository.isValid(innerTextureId) ? -1 : innerTextureId;
       PSApplication.getInstance().getSettings().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
       PSApplication.getInstance().getSettings().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
       PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
@@ -512,7 +512,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameManager.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-        if (!PackIdUtils.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
+        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
           currentId = -1;
         }
       }
@@ -903,7 +903,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onPackDownloaded(int id) {
-    if ((PackIdUtils.isFramesPack(id) || PackIdUtils.isTexturesPack(id)) && AppCore.getPackManager().isInstalled(id)) {
+    if ((PackagesStore.isFramePack(id) || PackagesStore.isTexturePack(id)) && AppCore.getPackManager().isInstalled(id)) {
       openPack(id);
     } else {
       updateAddButtonState();
@@ -1045,11 +1045,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       break;
     case R.id.bottom_bar_menu:
       if (borderEditMode) {
-        TextureManager.showTextureMenu(this, v, sectionController.getTextureId(), new TextureManager.MenuCallback() {
+        TextureRepository.showTextureMenu(this, v, sectionController.getTextureId(), new TextureRepository.MenuCallback() {
           @Override
             public void onTextureDeleted() {
-              if (TextureManager.isDeleted(sectionController.getTextureId())) {
-                sectionController.setTextureId(TextureManager.getDefaultTextureIds()[0]);
+              if (TextureRepository.isDeleted(sectionController.getTextureId())) {
+                sectionController.setTextureId(TextureRepository.getSourceIds()[0]);
                 onTextureSelected(sectionController.getTextureId());
               }
               sectionController.selectUserCategory();
@@ -1138,9 +1138,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
           sectionController.refresh();
           PhotoPath path = paths.get(0);
-          final int textureId = TextureManager.getInstance().addTexture(path);
-          TextureManager.getInstance().getTexture(textureId).load();
-          TextureManager.setLastTexture(textureId);
+          final int textureId = TextureRepository.getInstance().findOrAdd(path);
+          TextureRepository.getInstance().getTexture(textureId).load();
+          TextureRepository.setLastTexture(textureId);
 
           // Read permission is granted only when the picked path carries a URI.
           if (!TextUtils.isEmpty(path.getUri())) {
@@ -1168,8 +1168,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           || (requestCode == 1200)) && data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackIdUtils.isFramesPack(packId) || PackIdUtils.isTexturesPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
-          if (PackIdUtils.isTexturesPack(packId) && !frameView.canApplyTexture()) {
+        if ((PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+          if (PackagesStore.isTexturePack(packId) && !frameView.canApplyTexture()) {
             return;
           }
           openPack(packId);
@@ -1227,7 +1227,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else {
         borderEditMode = false;
         setEditPanelVisible(false);
-        setListControlsVisible(true);
+        setChangeButtonVisible(true);
         frameView.restoreBorders();
         resetList();
         recyclerView.setAdapter(mainAdapter);
@@ -1338,7 +1338,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
       sectionController.setColorPickerMode(true);
     } else {
-      pageLayout.setVisibility(View.GONE);
+      panelLayout.setVisibility(View.GONE);
       colorPanel.setPanelVisible(false);
     }
     hidePanelsForPicker();
@@ -1355,13 +1355,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void enterColorEditMode() {
     if (compactMode || PSApplication.isLargeScreen()) {
-      setListSize(itemWidth);
+      setPanelSize(itemWidth);
     }
     recyclerView.setVisibility(View.GONE);
     colorEditMode = true;
     setNavigationEnabled(false);
     framesSettingsPanel.setVisibility(View.VISIBLE);
-    setListControlsVisible(false);
+    setChangeButtonVisible(false);
     showOpacityBar();
     showOpacityPanel();
   }
@@ -1387,7 +1387,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.frames_list_activity);
-    setToolbarTitle(R.string.frames);
+    setOperationTitle(R.string.frames);
 
     photoView = (EditorBasePhotoView) findViewById(R.id.mainImage);
     frameView = (EditorFramesView) photoView;
@@ -1411,7 +1411,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     toggleButton = (ImageView) findViewById(R.id.change_button);
     initChangeButton();
 
-    pageLayout = (RelativeLayout) findViewById(R.id.page_relative);
+    panelLayout = (RelativeLayout) findViewById(R.id.page_relative);
 
     framesSettingsPanel = findViewById(R.id.frame_settings_panel);
     opacityButton = findViewById(R.id.frame_opacity);
@@ -1425,7 +1425,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     // After a configuration change the id and progress come from the bundle. A frame that cannot
     // be resolved falls back to -1. Simple frames and custom frames skip the progress restore.
     if (savedInstanceState != null) {
-      setListControlsVisible(true);
+      setChangeButtonVisible(true);
       currentId = savedInstanceState.getInt(CURRENT_FRAME_ID, -1);
       frameProgress = savedInstanceState.getInt(FRAME_PROGRESS, 0);
       currentFrame = FrameManager.getInstance().getFrame(currentId);
@@ -1509,7 +1509,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 }
 
                 prepareSvgMode();
-                setListControlsVisible(false);
+                setChangeButtonVisible(false);
                 setEditPanelVisible(true);
                 borderEditMode = true;
 
@@ -1529,8 +1529,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                 }
                 prepareSvgMode();
-                setListSize(itemWidth);
-                setListControlsVisible(false);
+                setPanelSize(itemWidth);
+                setChangeButtonVisible(false);
                 setEditPanelVisible(true);
                 borderEditMode = true;
               }
@@ -1761,9 +1761,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     setListAdapter(favoriteAdapter, currentId);
 
-    ContentPack pack = AppCore.getPackManager().getPack(currentPackId);
+    PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
     if (pack != null && pack.isDownloaded()) {
-      setListControlsVisible(false);
+      setChangeButtonVisible(false);
       resetList();
       favoriteAdapter.setPackId(currentPackId);
     }
@@ -1789,7 +1789,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public boolean isSupportedPack(int packId) {
-    return PackIdUtils.isFramesPack(packId) || (borderEditMode && (PackIdUtils.isTexturesPack(packId) || PackIdUtils.isBackgroundsPack(packId)));
+    return PackagesStore.isFramePack(packId) || (borderEditMode && (PackagesStore.isTexturePack(packId) || PackagesStore.isBackgroundPack(packId)));
   }
 
   @Override
@@ -1921,7 +1921,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * In colour edit mode the list is left as is, because it stays hidden behind the settings panel.
    */
   private void hideColorPanel() {
-    setListSize(itemWidth);
+    setPanelSize(itemWidth);
     colorPanel.setPanelVisible(false);
     if (!colorEditMode) {
       resetList();
@@ -1929,8 +1929,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void prepareSvgMode() {
-    if (isListExpanded()) {
-      collapseList();
+    if (isContentLarger()) {
+      showCompactView();
     }
   }
 
@@ -1959,7 +1959,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void showFrameList() {
-    setListControlsVisible(true);
+    setChangeButtonVisible(true);
     setupFramesAdapter();
     setListAdapter(mainAdapter, currentId);
     refreshBottomBar(FrameManager.isSimpleFrame(currentId));
@@ -2055,7 +2055,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.setColorPickerMode(false);
       onColorCategorySelected();
     } else {
-      pageLayout.setVisibility(View.VISIBLE);
+      panelLayout.setVisibility(View.VISIBLE);
       colorPanel.setPanelVisible(true);
       showColorPanel();
     }
@@ -2063,13 +2063,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   private void exitColorEditMode() {
     if(compactMode) {
-      setListSize(itemWidth * maxSpanCount);
+      setPanelSize(itemWidth * maxSpanCount);
     }
     recyclerView.setVisibility(View.VISIBLE);
     colorEditMode = false;
     setNavigationEnabled(true);
     framesSettingsPanel.setVisibility(View.GONE);
-    setListControlsVisible(true);
+    setChangeButtonVisible(true);
     refreshBottomBar(false);
   }
 

@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.TextMeasurer
 import com.ixlevia.telmelix.visual.components.AppToast
-import com.ixlevia.telmelix.visual.components.TextComponent
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.cookie.TextCookie
 import com.ixlevia.posters.data.style.StyleText
@@ -78,9 +78,9 @@ class PosterTextLayer<C : BaseTextCookie>(
      * Line-based animations, either the main type or the current part of a multi-part one, use the
      * multi cache.
      */
-    private fun getAnimationBitmap(): Bitmap {
+    private fun getAnimationBitmap(): Bitmap? {
         return if (animation!!.type.isTextAnimationWithLines() || animation!!.isSupportMultiAnimation
-            && animation!!.currentMultiAnimationPart.isTextAnimationWithLines()) bitmapCacheMulti else bitmapCache
+            && animation!!.currentMultiAnimationPart.isTextAnimationWithLines()) cachedBitmap else previewBitmap
     }
 
     /**
@@ -89,7 +89,7 @@ class PosterTextLayer<C : BaseTextCookie>(
      */
     private fun drawTextComponent(canvas: Canvas) {
         // draw text manually if needed
-        val h = textComponent as? TextComponent
+        val h = textComponent as? EditorTextComponent
         if (h != null && h.isAnimated && hasTextAnimation(animation!!)) {
             h.drawText(canvas)
             h.setDrawingEnabled(false)
@@ -202,15 +202,15 @@ class PosterTextLayer<C : BaseTextCookie>(
         }
 
         // disable the component's own text drawing while the layer is rendered
-        val selected: TextComponent? = textComponent as? TextComponent
+        val selected: EditorTextComponent? = textComponent as? EditorTextComponent
         val saveStateEnabled = selected != null && selected.isAnimated
         if (saveStateEnabled && hasTextAnimation(animation!!)) {
-            val toRestore = textComponent as? TextComponent
+            val toRestore = textComponent as? EditorTextComponent
             toRestore?.setDrawingEnabled(false)
         }
         draw(canvas)
         if (saveStateEnabled && hasTextAnimation(animation!!)) {
-            val toRestore = textComponent as? TextComponent
+            val toRestore = textComponent as? EditorTextComponent
             toRestore?.setDrawingEnabled(true)
         }
         canvas.restore()
@@ -250,9 +250,9 @@ class PosterTextLayer<C : BaseTextCookie>(
                 canvas,
                 bounds,
                 getAnimationBitmap(),
-                textComponent as? TextComponent
+                textComponent as? EditorTextComponent
             ) { textComponent.draw(it) }
-            (textComponent as? TextComponent)?.setDrawingEnabled(true)
+            (textComponent as? EditorTextComponent)?.setDrawingEnabled(true)
             canvas.restore()
             return
         }
@@ -285,7 +285,7 @@ class PosterTextLayer<C : BaseTextCookie>(
         if (isHidden && animation != null && animation!!.isAnimationExist && (animation!!.progress != 1f ||
                 animation!!.isSupportMultiAnimation)) {
             // apply animation
-            animation!!.effect.apply(mask, animation!!.progress, canvas, renderBounds, paint);
+            animation!!.effect.drawMask(mask, animation!!.progress, canvas, renderBounds, paint);
         } else {
             canvas.drawBitmap(mask, 0f, 0f, paint);
         }
@@ -407,7 +407,7 @@ class PosterTextLayer<C : BaseTextCookie>(
         get() {
             val l = textComponent.layerTransform
             return if(l != null) {
-                l.getBounds() ?: textComponent.textBounds
+                l.getBoundsRect() ?: textComponent.textBounds
             } else {
                 textComponent.textBounds
             }
@@ -820,7 +820,7 @@ class PosterTextLayer<C : BaseTextCookie>(
          */
         fun hasTextAnimation(animation: Animation): Boolean {
             return listOf(animation.type, animation.endAnimationType, animation.startAnimationType).any {
-                it.isTextAnimation || it.effect is MotionStretchAnimation || it.effect is StretchAnimation
+                it.isTextAnimation() || it.effect is MotionStretchAnimation || it.effect is StretchAnimation
             }
         }
     }
@@ -854,7 +854,7 @@ class PosterTextLayer<C : BaseTextCookie>(
 
     override val contentBounds: RectF
         get() {
-            return textComponent.getTextBounds()
+            return textComponent.getTextBounds2()
         }
 
 }

@@ -33,7 +33,7 @@ import com.ixlevia.telmelix.utils.PackagesStore
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.SessionManager
 import com.ixlevia.telmelix.utils.ShareUtils
-import com.ixlevia.telmelix.utils.TextureManager
+import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader
@@ -104,7 +104,7 @@ class EditorSolteRiaActivity : BaseActivity(),
             override fun onConnected() {
                 // The remote config is reloaded on connect only when the view model asks for it.
                 if (maskSettingsViewModel.shouldReloadRemoteConfig()) {
-                    val loader = AppCore.getRemoteConfigLoader() as AppRemoteConfigLoader
+                    val loader = AppCore.getTemplates() as AppRemoteConfigLoader
                     loader.invalidate()
                     loader.load(null)
                 }
@@ -151,7 +151,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         // mask from its undo history instead, and onHistoryRestored finishes that path. The
         // observers below are attached either way.
         if (savedCookies == null) {
-            if ((AppCore.getRemoteConfigLoader().getConfig(false) as AppRemoteConfig).isSegmentationEventEnabled()) {
+            if ((AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isSegmentationEventEnabled()) {
                 AppCore.trackEvent(
                     "SegmentationStarted",
                     "premium",
@@ -292,7 +292,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         // together.
         binding.viewSolteRia.release()
 
-        TextureManager.getInstance().removeTempTextures()
+        TextureRepository.getInstance().removeTempTextures()
     }
 
     private fun observeRemoteSegmentationState() {
@@ -716,8 +716,8 @@ class EditorSolteRiaActivity : BaseActivity(),
                 } else {
                     PhotoPath.create(previousPath)
                 }
-            textureId = TextureManager.getInstance().addTexture(currentPath.path, currentPath.uri)
-            TextureManager.setTempTextureId(textureId)
+            textureId = TextureRepository.getInstance().findOrAddTexture(currentPath.path, currentPath.uri)
+            TextureRepository.setTempTextureId(textureId)
         }
     }
 

@@ -41,7 +41,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.data.Miniature
-import com.ixlevia.telmelix.data.Pack
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.ContentRepository
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -50,6 +50,7 @@ import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -172,7 +173,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         // earlier, the cast fails on a null view.
         ColorPickerController(activity, getPickerLayoutParams(), this, view as ViewGroup, false).apply {
             setBackgroundColor(
-                ResourceUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
+                ThemeUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
             )
             setColorListener(this@CloneBackgroundOptionsFragment)
         }
@@ -250,7 +251,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val textureId = TextureRepository.toLocalId(currentState.textureId)
         if (currentState.textureId != textureId) {
             val texture = if (textureId == -1) {
-                TextureRepository.getInstance().getDefault(true, false).first()
+                TextureRepository.getInstance().getSortedTextures(true, false).first()
             } else {
                 TextureRepository.getInstance().getTexture(textureId)
             }
@@ -324,7 +325,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             currentState.textureId
         }
         // Re-applied only when the gradient differs from the one set on entry.
-        if (textureId != -1 && savedState.textureId != textureId && GradientManager.isGradient(textureId)) {
+        if (textureId != -1 && savedState.textureId != textureId && GradientManager.isGradientId(textureId)) {
             applyTextureWhenLaidOut(textureId)
         }
         // A gradient inside a pack opens that pack's list. Otherwise the top-level gradient list
@@ -339,7 +340,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerController.setVisible(false)
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isTextureAvailable(textureId)) {
+        if (textureId != -1 && TextureRepository.isAvailable(textureId)) {
             applyTextureWhenLaidOut(textureId)
         }
         val pixabayFragment = findPixabayFragment()
@@ -378,7 +379,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         colorPickerController.setVisible(false)
         setTabSelection(R.id.category_texture)
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isTextureAvailable(textureId)) {
+        if (textureId != -1 && TextureRepository.isAvailable(textureId)) {
             applyTextureWhenLaidOut(textureId)
         }
         val packId = TextureRepository.getInstance().getTexture(textureId)?.packId ?: 0
@@ -589,11 +590,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 TextureRepository.getInstance().getTexture(100001999)?.let {
                     items.add(MiniatureItem(it, false))
                 }
-                items.addAll(TextureRepository.getInstance().getDefault(false, true).map { MiniatureItem(it, false) })
+                items.addAll(TextureRepository.getInstance().getSortedTextures(false, true).map { MiniatureItem(it, false) })
             }
             else -> {
                 items.addAll(
-                    TextureRepository.getInstance().getTexturesByPackId(packId).map { MiniatureItem(it, false) }
+                    TextureRepository.getInstance().getItemsOfPack(packId).map { MiniatureItem(it, false) }
                 )
             }
         }
@@ -663,7 +664,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             items.addAll(GradientManager.getInstance().getPacks().map {
                 GradientPackItem(GradientTexture(it, null), itemSize)
             })
-            items.addAll(GradientManager.getInstance().getAll().map { GradientItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { GradientItem(it, itemSize) })
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
             backItem.setTintColor(2131100724)
@@ -680,9 +681,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun buildPackTextureItems(packId: Int): List<ModelImageItem> {
         val items = mutableListOf<ModelImageItem>()
         if (packId == 0) {
-            items.addAll(TextureRepository.getInstance().getDefault(true, false).map { ModelImageItem(it) })
+            items.addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { ModelImageItem(it) })
         } else {
-            items.addAll(TextureRepository.getInstance().getTexturesByPackId(packId).map { ModelImageItem(it) })
+            items.addAll(TextureRepository.getInstance().getItemsOfPack(packId).map { ModelImageItem(it) })
         }
         return items
     }
@@ -699,19 +700,19 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun bindCategoryViews(view: View) {
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().attach(categoryPixabay, R.id.category_pixabay)
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().attach(categoryColor, R.id.category_color)
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().attach(categoryBrowse, R.id.category_browse)
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().attach(categoryTexture, R.id.category_texture)
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getTooltipHelper().attach(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().attach(categoryGradient, R.id.category_gradient)
     }
 
     /**
@@ -719,7 +720,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * viewed. Otherwise a download dialog is shown, and the two callbacks keep packDownloadPending
      * and packContentDialog current.
      */
-    private fun openPack(pack: Pack<*>) {
+    private fun openPack(pack: PackItem<*>) {
         val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         val packId = pack.id
         if (packManager.isPurchasedPack(packId) && packManager.isPackContentLoaded(packId)) {
@@ -979,14 +980,14 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             currentState.textureId == -1 -> showColorTab()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayTab()
             TextureRepository.isCustomId(currentState.textureId) -> showTexturesTab()
-            GradientManager.isGradient(currentState.textureId) -> showGradientTab()
+            GradientManager.isGradientId(currentState.textureId) -> showGradientTab()
             else -> showPatternsTab()
         }
         updateRecyclerWidth()
     }
 
     private val currentPackIndex: Int
-        get() = TextureRepository.getInstance().getPackIdByTextureId(currentState.textureId)
+        get() = TextureRepository.getInstance().getPackIdOf(currentState.textureId)
 
     /**
      * True only while loadPack has put the back item into packItems, which happens for any
@@ -1047,7 +1048,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     }
                     // The offline dialog appears only when no network is available. Other failures
                     // only hide the progress.
-                    if (!ResourceUtils.isNetworkAvailable(requireContext())) {
+                    if (!ThemeUtils.isNetworkAvailable(requireContext())) {
                         SimpleDialogFragment.builder()
                             .setTitle(2132017611)
                             .setMessage(2132017564)
@@ -1072,7 +1073,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             if (!TextUtils.isEmpty(photoPath.uri)) {
                 FileIOTools.grantUriReadPermission(requireContext(), Uri.parse(photoPath.uri))
             }
-            val textureId = TextureRepository.getInstance().addCustomTexture(photoPath)
+            val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
             TextureRepository.setLastAddedTextureId(textureId)
             // The alpha is copied from the view. getComponent() returning null throws here.
             currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
@@ -1119,7 +1120,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     private fun onTexturesRemoved() {
         if (TextureRepository.isTextureMissing(currentState.textureId)) {
-            currentState = currentState.copy(textureId = TextureRepository.getDefaultTextureIds()[0])
+            currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyTextureWhenLaidOut(currentState.textureId)
         }
         reloadCurrentPack()
@@ -1167,7 +1168,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (event.throwable != null) {
             Timber.e(event.throwable!!)
         } else {
-            val remoteConfig = AppCore.getRemoteConfig().getConfig(false) as AppRemoteConfig
+            val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (remoteConfig.isPixabayEventsLoggingEnabled) {
                 AppCore.logEventPairs(event.typeName, event.params)
             }
@@ -1392,7 +1393,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
         bindCategoryViews(view)
 
-        val remoteConfig = AppCore.getRemoteConfig().getConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         categoryPixabay.visibility = if (!remoteConfig.isPixabayEnabled) View.GONE else View.VISIBLE
 
         getColorPicker = activity?.findViewById(R.id.layout_color_picker)

@@ -44,6 +44,7 @@ import com.ixlevia.telmelix.utils.ListUtils
 import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
@@ -184,7 +185,7 @@ class CollageBackgroundOptionsFragment :
      */
     private val optionsPanel by lazy {
         ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
-            setBackgroundColor(ResourceUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
+            setBackgroundColor(ThemeUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
     }
@@ -500,7 +501,7 @@ class CollageBackgroundOptionsFragment :
         gradientAdapter.onClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
                 val id = item.miniature.id
-                if (GradientManager.isCustomGradient(id)) {
+                if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
                     GradientDialogEdit.show(childFragmentManager, id)
@@ -665,7 +666,7 @@ class CollageBackgroundOptionsFragment :
         updateCategorySelection(R.id.category_texture)
 
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isValidId(textureId)) {
+        if (textureId != -1 && TextureRepository.isKnownId(textureId)) {
             applyLayoutTexture(textureId)
         }
         val texture = TextureRepository.getInstance().getTexture(textureId)
@@ -698,7 +699,7 @@ class CollageBackgroundOptionsFragment :
         optionsPanel.setVisible(false)
 
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isValidId(textureId)) {
+        if (textureId != -1 && TextureRepository.isKnownId(textureId)) {
             applyLayoutTexture(textureId)
         }
 
@@ -899,7 +900,7 @@ class CollageBackgroundOptionsFragment :
         optionsPanel.setVisible(false)
         updateCategorySelection(R.id.category_gradient)
         val gradientId = if (TextureRepository.isRemoteId(currentState.textureId)) -1 else currentState.textureId
-        if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradient(gradientId)) {
+        if (gradientId != -1 && savedState.textureId != gradientId && GradientManager.isGradientId(gradientId)) {
             applyLayoutTexture(gradientId)
         }
         setupGradientPicker(GradientManager.getInstance().getGradientType(gradientId), gradientId)
@@ -949,7 +950,7 @@ class CollageBackgroundOptionsFragment :
      * Only a custom texture is replaced, by the first source id. Any other texture stays.
      */
     private fun restoreDefaultTexture() {
-        if (TextureRepository.isCustomTexture(currentState.textureId)) {
+        if (TextureRepository.isCustomId(currentState.textureId)) {
             currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyLayoutTexture(currentState.textureId)
         }
@@ -1110,7 +1111,7 @@ class CollageBackgroundOptionsFragment :
         fillBottomBarForTexture()
     }
 
-    private fun getPackIdForTexture(): Int = TextureRepository.getInstance().findPackIdFor(currentState.textureId)
+    private fun getPackIdForTexture(): Int = TextureRepository.getInstance().getPackIdOf(currentState.textureId)
 
     private fun showColorPanel() {
         pixabayFragmentContainer.isVisible = false
@@ -1181,7 +1182,7 @@ class CollageBackgroundOptionsFragment :
         if (throwable != null) {
             dx.a_2.a.e(throwable)
         } else {
-            val config = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+            val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (config.isPixabayEventsLoggingEnabled()) AppCore.logEventWithArgs(event.typeName, event.params)
         }
         dx.a_2.a.a("event $event")
@@ -1274,7 +1275,7 @@ class CollageBackgroundOptionsFragment :
                     // The offline dialog is shown only if the fragment is still added and the
                     // device has no connection. Other failures close silently.
                     if (!isAdded) return
-                    if (!ResourceUtils.isOnline(requireContext())) {
+                    if (!ThemeUtils.isOnline(requireContext())) {
                         SimpleDialogFragment.newBuilder()
                             .setTitle(2132017611)
                             .setMessage(2132017564)
@@ -1340,12 +1341,12 @@ class CollageBackgroundOptionsFragment :
                     items.add(MiniatureItem(texture))
                 }
 
-                val defaultTextures = TextureRepository.getInstance().getDefault(false, true)
+                val defaultTextures = TextureRepository.getInstance().getSortedTextures(false, true)
                 defaultTextures.forEach { items.add(MiniatureItem(it)) }
             }
 
             else -> {
-                val itemsOfPack = TextureRepository.getInstance().getTexturesByPackId(packId)
+                val itemsOfPack = TextureRepository.getInstance().getItemsOfPack(packId)
                 itemsOfPack.forEach { texture -> items.add(MiniatureItem(texture, false)) }
             }
         }
@@ -1355,10 +1356,10 @@ class CollageBackgroundOptionsFragment :
     private fun buildTextureItems(packId: Int): List<MiniaturePreviewItem> {
         val items = ArrayList<MiniaturePreviewItem>()
         if (packId == 0) {
-            val defaultTextures = TextureRepository.getInstance().getDefault(true, false)
+            val defaultTextures = TextureRepository.getInstance().getSortedTextures(true, false)
             defaultTextures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
         } else {
-            val textures = TextureRepository.getInstance().getTexturesByPackId(packId)
+            val textures = TextureRepository.getInstance().getItemsOfPack(packId)
             textures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
         }
         return items
@@ -1375,7 +1376,7 @@ class CollageBackgroundOptionsFragment :
                 val texture = GradientTexture(it, null)
                 ResourceImageItem(texture, itemSize)
             })
-            items.addAll(GradientManager.getInstance().getAll().map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
             items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
@@ -1475,7 +1476,7 @@ class CollageBackgroundOptionsFragment :
             currentState.textureId == -1 -> showColorPanel()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayPicker()
             TextureRepository.isBackgroundImage(currentState.textureId) -> showBrowse()
-            GradientManager.isGradient(currentState.textureId) -> showGradientPicker()
+            GradientManager.isGradientId(currentState.textureId) -> showGradientPicker()
             else -> showTextures()
         }
         adjustRecyclerHeight()
@@ -1522,32 +1523,32 @@ class CollageBackgroundOptionsFragment :
 
         categoryBlur = view.findViewById(R.id.category_blur)
         categoryBlur.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryBlur, R.id.category_blur)
+        AppCore.getBillingHelper().setup(categoryBlur, R.id.category_blur)
 
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setup(categoryPixabay, R.id.category_pixabay)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setup(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setup(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setup(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getAccessibilityHelper().setup(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setup(categoryGradient, R.id.category_gradient)
 
         // The blur category is offered only in no-crop mode. The pixabay category is offered only
         // when remote config enables it.
         categoryBlur.visibility = if (noCropMode) View.VISIBLE else View.GONE
-        val remoteConfig = AppCore.getConfigLoader().getConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         categoryPixabay.visibility = if (remoteConfig.isPixabayEnabled()) View.VISIBLE
         else View.GONE
 

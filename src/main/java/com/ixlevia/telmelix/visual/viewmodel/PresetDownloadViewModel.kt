@@ -9,6 +9,7 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.extensions.setValueSafely
@@ -58,7 +59,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (!ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
             postState(PresetDownloadState.NoInternetConnection)
             return
         }
@@ -125,7 +126,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        if (!ResourceUtils.isNetworkAvailable(AppCore.getAppContext())) {
+        if (!ThemeUtils.isNetworkAvailable(AppCore.getAppContext())) {
             postState(PresetDownloadState.NoInternetConnection)
             return
         }

@@ -326,7 +326,7 @@ class SolteRiaViewModel(
                     category = if (AppCore.getPackManager<PackItem<*>, Any>().getPackType(action.packId) == 7) "backgrounds" else "textures"
                     content = action.packId
                 } else {
-                    category = if (GradientManager.isGradient(action.content)) "gradients" else "files"
+                    category = if (GradientManager.isGradientId(action.content)) "gradients" else "files"
                     content = action.content
                 }
             }
@@ -464,17 +464,17 @@ class SolteRiaViewModel(
     fun previewBlurLevel(value: Float) {
         state = SolteRiaState.IN_PROGRESS
         tmpCookies!!.blurLevel = value
-        previewRenderer.setAlgorithm(27)
-        previewRenderer.process(floatArrayOf(value))
+        previewRenderer.setAlgorithmId(27)
+        previewRenderer.offerInput(floatArrayOf(value))
     }
 
     fun previewRadialBlurAngle(value: Float) {
         state = SolteRiaState.IN_PROGRESS
         tmpCookies!!.radialBlurAngle = value
-        previewRenderer.setAlgorithm(-32)
+        previewRenderer.setAlgorithmId(-32)
         // The first two values put the blur centre at the middle of the image (0.5, 0.5). The
         // third is the angle.
-        previewRenderer.process(floatArrayOf(0.5f, 0.5f, value))
+        previewRenderer.offerInput(floatArrayOf(0.5f, 0.5f, value))
     }
 
     /**
@@ -608,7 +608,7 @@ class SolteRiaViewModel(
      * Also records the new id as the last added texture.
      */
     fun registerTexture(photoPath: PhotoPath): Int {
-        val textureId = TextureRepository.getInstance().addCustomTexture(photoPath)
+        val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
         TextureRepository.setLastAddedId(textureId)
         return textureId
     }
