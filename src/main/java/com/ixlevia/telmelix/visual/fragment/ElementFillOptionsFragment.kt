@@ -482,10 +482,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // texture edits. Only the last branch commits, and it copies just textureId and alpha into
         // originalState.
         when {
-            colorPicker?.isRgbMode!! -> {
+            colorPicker?.isPickerActive()!! -> {
                 surface.setColorPickMode(false)
                 colorPickerSheet.restoreAfterColorPicker()
-                colorPicker?.close(true)
+                colorPicker?.setPickerEnabled(true)
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
@@ -516,7 +516,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * Picking a color drops any texture and marks the state as color-only with -1.
      */
     override fun onColorChanged(color: Int) {
-        if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
+        if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
             commitChange()
             hideBottomBar()
         }
@@ -532,7 +532,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             setColor(color)
 
-            if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isRgbMode!!) {
+            if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
 
                 commitChange()
@@ -821,7 +821,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.setColorPickMode(true)
         colorPickerSheet.prepareForColorPicker()
         colorPicker?.setListener(this)
-        colorPicker?.show()
+        colorPicker?.showIntro()
         clearBottomBar()
         hideBottomBar()
     }
@@ -834,10 +834,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onBackPressed(): Boolean {
         getComponent()?.apply {
             when {
-                colorPicker?.isRgbMode!! -> {
+                colorPicker?.isPickerActive()!! -> {
                     setColorPickMode(false)
                     colorPickerSheet.restoreAfterColorPicker()
-                    colorPicker?.close(false)
+                    colorPicker?.setPickerEnabled(false)
                     updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
                 }
 

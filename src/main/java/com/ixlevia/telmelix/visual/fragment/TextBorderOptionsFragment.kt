@@ -601,10 +601,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun handleBackAction() {
-        if (colorPickerLayout?.isCanceled!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.isCanceled = true
+            colorPickerLayout?.setPickerEnabled(true)
             updateBottomBar()
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.confirmCustomColor()
@@ -622,10 +622,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun onCloseColorPickerLayout() {
-        if (colorPickerLayout?.isCanceled!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.isCanceled = false
+            colorPickerLayout?.setPickerEnabled(false)
             updateBottomBar()
         } else {
             resetToMainView()
@@ -635,10 +635,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isCanceled!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.let { component -> component.isInteractive = false }
             colorPickerHelper.restoreAfterColorPicker()
-            colorPickerLayout?.isCanceled = false
+            colorPickerLayout?.setPickerEnabled(false)
             updateBottomBar()
         } else if (colorPickerHelper.isCustomColorEditing()) {
             colorPickerHelper.cancelCustomColor()
@@ -730,7 +730,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         getComponent()?.isInteractive = true
         colorPickerHelper.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
-        colorPickerLayout?.show()
+        colorPickerLayout?.showIntro()
         showColorPickerBottomBar()
     }
 

@@ -29,7 +29,7 @@ import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.ixlevia.telmelix.R
-import selection.AdapterHelper
+import com.mikepenz.fastadapter.select.getSelectExtension
 
 class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback, FragmentCallback, ColorChangeHost.ColorChangeListener,
@@ -54,12 +54,12 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun onApplyClick() {
         // colorPickerLayout must have been found in the activity by now; !! throws if it is null.
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.restoreAfterColorPicker()
             // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
-            colorPickerLayout?.close(false)
+            colorPickerLayout?.setPickerEnabled(false)
             showAlphaBar()
         } else {
             // The palette is hidden before leaving, so it does not stay over the next screen.
@@ -84,20 +84,20 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * item.
      */
     private fun updateSelection() {
-        with(AdapterHelper.getSelection(fastAdapter)) {
-            deselect(MaskViewIds.secondId)
-            select(MaskViewIds.firstId, true, false)
+        with(fastAdapter.getSelectExtension()) {
+            deselectByIdentifier(MaskViewIds.secondId.toLong())
+            selectByIdentifier(MaskViewIds.firstId.toLong(), true, false)
         }
     }
 
     private fun setupRecyclerView() {
-        itemAdapter.setItems(createItems())
-        fastAdapter.setOnItemClickListener { view, adapterItem, item, position ->
+        itemAdapter.set(createItems())
+        fastAdapter.onClickListener = { view, adapterItem, item, position ->
             onItemClicked(view, adapterItem, item, position)
         }
-        with(AdapterHelper.getSelection(fastAdapter)) {
-            setSelectable(true)
-            setMultiSelect(false)
+        with(fastAdapter.getSelectExtension()) {
+            isSelectable = true
+            multiSelect = false
         }
         recyclerView.adapter = fastAdapter
     }
@@ -248,10 +248,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * and only then is the radius edit committed and the fragment closed.
      */
     private fun onConfirmClick() {
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.close(true)
+            colorPickerLayout?.setPickerEnabled(true)
             showAlphaBar()
         } else if (colorPicker.isCustomColorEditing()) {
             colorPicker.confirmCustomColor()
@@ -345,10 +345,10 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * true only once none of them is open, so the fragment may be popped.
      */
     override fun onBackPressed(): Boolean {
-        if (colorPickerLayout?.isActive()!!) {
+        if (colorPickerLayout?.isPickerActive()!!) {
             getComponent()?.setColorPickerEnabled(false)
             colorPicker.restoreAfterColorPicker()
-            colorPickerLayout?.close(false)
+            colorPickerLayout?.setPickerEnabled(false)
             showAlphaBar()
             return false
         }
