@@ -292,7 +292,7 @@ class EditorAreaAutoLevelsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ResourceUtils.applyScreenOrientation(this)
-        setTitleText(binding.includedPanel.titleView, R.string.area_auto_levels)
+        setTitleText(binding.includedPanel.toolbar, R.string.area_auto_levels)
         registerBackCallback()
         // Saved instance state takes priority over the zoom state stored in an existing operation.
         if (savedInstanceState != null) {

@@ -558,7 +558,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
       currentId = -1;
       frameView.clearFrame();
-      frameView.release();
+      frameView.releaseResources();
       frameView.setModified(false);
       refreshBottomBar(false);
     }
@@ -755,7 +755,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   @Override
   public void finish() {
-    frameView.release();
+    frameView.releaseResources();
     super.finish();
   }
 
@@ -897,7 +897,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     } else {
       view.setDownloadingState(true);
-      downloadAddOn(view);
+      onAddOnElementClicked(view);
     }
   }
 
@@ -988,7 +988,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       showFavoriteList(FrameManager.getInstance().getFavorites());
       buildBottomBar(false, true);
     } else if (viewId == R.id.addon_install) {
-      downloadAddOn((CustomAddOnElementView) v);
+      onAddOnElementClicked((CustomAddOnElementView) v);
     } else if (viewId == R.id.addon_installed) {
       CustomAddOnElementView addOnElementView = (CustomAddOnElementView) v;
       AppCore.getPackManager().markAsSeen(addOnElementView.getPack().getId());
@@ -1505,7 +1505,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                   FrameCookies frameCookies = (FrameCookies) savedInstanceState
                       .getSerializable(FRAME_COOKIE);
                   frameView.setCookies(frameCookies);
-                  frameView.setPipCookies(frameCookies.getPipEffectCookies());
+                  frameView.restorePipCookies(frameCookies.getPipEffectCookies());
                 }
 
                 prepareSvgMode();
@@ -1526,7 +1526,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
                   frameView.setCookies((FrameCookies) operation.cookie());
-                  frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
+                  frameView.restorePipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                 }
                 prepareSvgMode();
                 setPanelSize(itemWidth);
@@ -1561,15 +1561,15 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 // Non-custom frames keep only their PIP cookies across a configuration change;
                 // custom frames restore full FrameCookies earlier.
                 if (savedInstanceState.containsKey(PIP_COOKIE)) {
-                  frameView.setPipCookies((PIPEffectCookies) savedInstanceState.getSerializable(PIP_COOKIE));
+                  frameView.restorePipCookies((PIPEffectCookies) savedInstanceState.getSerializable(PIP_COOKIE));
                 }
               } else {
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
                   if (FrameManager.isPipFrame(currentId)) {
-                    frameView.setPipCookies((PIPEffectCookies) operation.cookie());
+                    frameView.restorePipCookies((PIPEffectCookies) operation.cookie());
                   } else {
-                    frameView.setPipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
+                    frameView.restorePipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
                   }
                 }
               }
@@ -1626,7 +1626,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         outState.putSerializable(PIP_COOKIE, frameView.getPipCookies());
       }
       else {
-        outState.putSerializable(FRAME_COOKIE, (FrameCookies) frameView.getCookie());
+        outState.putSerializable(FRAME_COOKIE, (FrameCookies) frameView.getUserCreatedFrameCookie());
       }
     }
 
@@ -1647,9 +1647,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     }
     else if (borderEditMode) {
       if (scrollBar.getId() == R.id.sfe_border_outer) {
-        frameView.setOuterSize(scrollBar.getProgress() + 50);
+        frameView.setOuterBorderSize(scrollBar.getProgress() + 50);
       } else if (scrollBar.getId() == R.id.sfe_border_inner) {
-        frameView.setInnerSize(scrollBar.getProgress() + 50);
+        frameView.setInnerBorderSize(scrollBar.getProgress() + 50);
       } else if (scrollBar.getId() == R.id.sfe_corner_radius) {
         frameView.setCornerRadius(scrollBar.getProgress() + 50);
       } else if (scrollBar.getId() == R.id.sfe_opacity) {
@@ -1854,7 +1854,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     if(FrameManager.isCustomFrame(currentId)) {
       previewBitmap = frameView.getUserFrameBitmap();
-      FrameCookies frameCookies = (FrameCookies) frameView.getCookie();
+      FrameCookies frameCookies = (FrameCookies) frameView.getUserCreatedFrameCookie();
       operation = new Operation(1, frameCookies);
     }
     else {

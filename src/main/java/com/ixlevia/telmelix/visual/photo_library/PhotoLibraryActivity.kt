@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.databinding.ActivityPhotoLibraryBinding
 import com.ixlevia.telmelix.utils.ContentRepository
 import com.ixlevia.telmelix.utils.FileIOTools
-import com.ixlevia.telmelix.utils.MediaUriUtils
+import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ThemeHelper
@@ -54,7 +54,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
         // events are sent only when the remote config enables it.
         if (event.throwable != null) {
             Logger2.logError(event.throwable!!)
-        } else if ((AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isEventLoggingEnabled) {
+        } else if ((AppCore.getTemplates().getConfig(false) as AppRemoteConfig).isPixabayFullAnalytic) {
             AppCore.logEventWithArgs(event.typeName, event.params)
         }
         Logger2.logInfo("event $event")
@@ -88,7 +88,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             downloadSelectedImage()
         } else {
             findPixabayFragment()?.selectImage(imageItem.id)
-            viewModel.setSelectedItem(imageItem)
+            viewModel.selectedItem = imageItem
         }
     }
 
@@ -188,7 +188,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
 
     private fun setupApplyBottomBar() = binding.bottomBar.run {
         removeAllViews()
-        addBarLayout()
+        addEmptyLayout()
         addApplyButton { onApplyBarClick(it) }
     }
 
@@ -245,7 +245,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             // When the new media file comes back without a uri, one is looked up from MediaStore
             // by its file path. The uri may still be null after this.
             if (path.uri.isNullOrEmpty()) {
-                val uri = MediaUriUtils.getMediaStoreUri(this@PhotoLibraryActivity, path.path, true)
+                val uri = FileUtils.getMediaStoreUri(this@PhotoLibraryActivity, path.path, true)
                 path = PhotoPath.create(path.path, uri?.toString())
             }
             // The temporary file is deleted only after it has been copied into the media file.
@@ -273,7 +273,7 @@ class PhotoLibraryActivity : BaseActivity(), PxbListener {
             (resources.displayMetrics.widthPixels / (resources.getDimensionPixelSize(R.dimen.grid_view_column_width) + gridPadding).toFloat()).toInt()
         }
         // If tag ids repeat, the last tag's display name wins.
-        val categories = ContentRepository.getInstance().tags.associateBy({ it.id }, { it.displayName })
+        val categories = ContentRepository.getInstance().packs.associateByTo(HashMap(), { it.id }, { it.getDisplayName() })
 
         val fragment = PixabayGalleryFragment.newInstance(
             "YOUR_PIXABAY_API_KEY",
