@@ -291,7 +291,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
 
     private void saveOperation() {
         CloneCookie cookie = cloneArea.getCookie();
-        Bitmap bitmap = cloneArea.getResultBitmap();
+        Bitmap bitmap = cloneArea.renderResult();
 
         Operation operation = new Operation(110, cookie);
         operation.setUuid(settingsViewModel.getUuid());
@@ -308,7 +308,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         photo.setBitmap2(bitmap, null);
         HackBitmapFactory.free(bitmap);
 
-        cloneArea.release();
+        cloneArea.releaseBitmaps();
         layersPhotoView.clearUndoHistory();
         logSaveEvent(operation.name());
         dismissProgressDialog();

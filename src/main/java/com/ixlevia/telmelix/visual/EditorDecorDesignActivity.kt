@@ -27,7 +27,7 @@ import co.mobiwise.materialintro.view.MaterialIntroView
 import intro.IntroListener
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.awaitLayout
+import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.collage.utils.CollageEditPhotoDelegate
 import com.ixlevia.telmelix.collage.utils.CollageRenderer
@@ -59,7 +59,6 @@ import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.telmelix.utils.TextCookieCache
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
@@ -792,7 +791,7 @@ class EditorDecorDesignActivity :
             view.setBounds(getDraggableBounds())
             view.setTouchEnabled(true)
             draggableLayout.addView(view)
-            view.awaitLayout()
+            view.awaitLaidOut()
             val isDecoded = withContext(Dispatchers.IO) {
                 view.loadSticker(sticker, cookies, shift)
             }
@@ -1285,9 +1284,9 @@ class EditorDecorDesignActivity :
     private suspend fun setupDraggableLayout() {
         val layout = draggableLayout
         layout.setFocusBackgroundDisabled(true)
-        (layout.parent as? ViewGroup)?.awaitLayout()
+        (layout.parent as? ViewGroup)?.awaitLaidOut()
         layout.initLayout()
-        layout.awaitLayout()
+        layout.awaitLaidOut()
         layout.setBorderInternalSize(0)
         layout.setBorderSize(0)
         layout.setBorderParam(-50, 0)

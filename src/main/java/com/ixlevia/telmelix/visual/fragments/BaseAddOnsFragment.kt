@@ -20,7 +20,7 @@ import ui.geometry.DownloadEvent
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.addons.PackEventListener
+import app.listeners.PackEventListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.packs.BasePackManager
@@ -64,7 +64,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
         // With no action or listener set, the host activity is used. The action cast throws if the
         // activity does not implement PackActionListener, while the listener may end up null.
         addOnsAdapter = ItemListAdapter(addOnsDirectAction ?: requireActivity() as PackActionListener).apply {
-            setEventListener(addOnsListener ?: (requireActivity() as? PackEventListener))
+            setAdClickListener(addOnsListener ?: (requireActivity() as? PackEventListener))
         }
     }
 
@@ -75,7 +75,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
         // from being touched too early or too late.
         if (!isResumed || !isVisible) return
 
-        when (event.type()) {
+        when (event.type) {
             1 -> onDownloadProgress(event)
             2 -> refreshPackItem(event)
             3 -> onDownloadCompleted(event)
@@ -84,15 +84,15 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
     }
 
     private fun onDownloadError(event: DownloadEvent) {
-        hostListener?.onPackUpdated(PackDownloadRequest(event.packId()))
+        hostListener?.onPackUpdated(PackDownloadRequest(event.packId))
         refreshPackItem(event)
     }
 
     protected open fun onDownloadCompleted(event: DownloadEvent) {
         refreshPackItem(event)
         // Kept for later scrolling; -1 means no pack, and scrollToPackId ignores it.
-        pendingPackId = event.packId()
-        hostListener?.onPackInstalled(PackDownloadRequest(event.packId()))
+        pendingPackId = event.packId
+        hostListener?.onPackInstalled(PackDownloadRequest(event.packId))
     }
 
     private fun onDownloadProgress(event: DownloadEvent) {
@@ -100,12 +100,12 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
     }
 
     private fun refreshPackItem(event: DownloadEvent) {
-        val packId = event.packId()
-        val pos = addOnsAdapter.getPositionById(packId)
+        val packId = event.packId
+        val pos = addOnsAdapter.indexOfId(packId)
         if (pos != -1) {
             // The (packId, progress) payload lets the adapter rebind only the progress instead of
             // the whole item.
-            addOnsAdapter.notifyItemChanged(pos, Pair.create(packId, event.progress()))
+            addOnsAdapter.notifyItemChanged(pos, Pair.create(packId, event.progress))
         }
     }
 
@@ -142,7 +142,7 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
     }
 
     open fun refreshPack(packId: Int) {
-        val pos = addOnsAdapter.getPositionById(packId)
+        val pos = addOnsAdapter.indexOfId(packId)
         if (pos > -1) {
             addOnsAdapter.notifyItemChanged(pos, "PAYLOAD_REFRESH_PACK")
         }
@@ -150,10 +150,10 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
 
     // the special item with id -100 is inserted at the top of the list
     fun addSpecialPack() {
-        val pos = addOnsAdapter.getPositionById(-100)
+        val pos = addOnsAdapter.indexOfId(-100)
         // Adds at most once, so repeated calls keep a single special item at the top.
         if (pos == -1) {
-            addOnsAdapter.addItem(
+            addOnsAdapter.insertItem(
                 0,
                 ListItem.DefaultItem(
                     -100,
@@ -165,16 +165,16 @@ abstract class BaseAddOnsFragment : Fragment(R.layout.fragment_add_ons) {
     }
 
     fun removeSpecialPack() {
-        val pos = addOnsAdapter.getPositionById(-100)
+        val pos = addOnsAdapter.indexOfId(-100)
         if (pos > -1) {
-            addOnsAdapter.removeItem(-100)
+            addOnsAdapter.removeItemById(-100)
         }
     }
 
     fun scrollToPackId(packId: Int) {
         if (packId == -1) return
 
-        val pos = addOnsAdapter.getPositionById(packId)
+        val pos = addOnsAdapter.indexOfId(packId)
         if (pos != -1) {
             // Dispatchers.Main posts the scroll, so it runs after the current main-thread work.
             lifecycleScope.launch(Dispatchers.Main) {

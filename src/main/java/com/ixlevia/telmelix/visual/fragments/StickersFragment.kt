@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.select.SelectExtension
+import com.mikepenz.fastadapter.select.getSelectExtension
 import app.adapters.MiniatureGridItem
 import app.adapters.SizedSpacerItem
 import android.content.Context
@@ -86,7 +88,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
      */
     private val packsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
 
-    private val fastAdapter = FastAdapter.B.g(listOf(stickersAdapter, packsAdapter))
+    private val fastAdapter = FastAdapter.with(listOf(stickersAdapter, packsAdapter))
     private val progressDialog = ProgressDialogFragment()
 
     private var showCreateButton: Boolean = false
@@ -288,11 +290,11 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             it.setSupportActionBar(it.findViewById<Toolbar>(R.id.toolbar))
             it.supportActionBar
         })?.apply {
-            o(true)
-            m(true)
-            r(R.drawable.ic_arrow_back)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back)
             AppCore.getPackManager<PackItem<*>, Any>().getPackById(packId).let {
-                w(PackNameFormatter.format(it))
+                setTitle(PackNameFormatter.format(it))
             }
         }
     }
