@@ -506,7 +506,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     }
 
     @Override
-    protected void onDownloadDone(DownloadEvent event) {
+    protected void onDownloadCompleted(DownloadEvent event) {
         if (started) {
             handleDownloadDone(event, baseAdapter, listExpanded);
         }

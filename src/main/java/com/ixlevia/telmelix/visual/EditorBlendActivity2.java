@@ -125,7 +125,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             if (id2 == R.id.add_texture) {
                 openImagePicker();
             } else if (id2 == R.id.addon_install) {
-                onAddOnElementClicked((CustomAddOnElementView) view);
+                installAddon((CustomAddOnElementView) view);
             } else if (id2 == R.id.add_on_get_more) {
                 openAddonsScreen(REQUEST_MORE_TEXTURES);
             } else if (id2 == R.id.addon_installed) {

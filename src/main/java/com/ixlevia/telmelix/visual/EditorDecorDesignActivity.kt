@@ -382,20 +382,20 @@ class EditorDecorDesignActivity :
     /**
      * A cancelled pick restores the menu that openTextDialog hid. Presets do not set textAdded.
      */
-    private fun onTextPickResult(result: PickTextContract.Result) {
+    private fun onTextPickResult(result: PickTextContract.TextPickResult) {
         when (result) {
-            PickTextContract.Result.EmptyText -> {
+            PickTextContract.TextPickResult.NoResult -> {
                 textAdded = true
                 lifecycleScope.launch {
                     onAddText(null)
                 }
             }
 
-            PickTextContract.Result.Cancelled -> {
+            PickTextContract.TextPickResult.Canceled -> {
                 recyclerViewContainer.visibility = View.VISIBLE
             }
 
-            is PickTextContract.Result.TextPicked -> {
+            is PickTextContract.TextPickResult.MultiTextResult -> {
                 textAdded = true
                 // Only the first text of a picked multi-text is used. Without one, an empty text
                 // is added.
@@ -405,7 +405,7 @@ class EditorDecorDesignActivity :
                 }
             }
 
-            is PickTextContract.Result.PresetPicked -> {
+            is PickTextContract.TextPickResult.TextResult -> {
                 lifecycleScope.launch {
                     onAddText(result.textCookie)
                 }

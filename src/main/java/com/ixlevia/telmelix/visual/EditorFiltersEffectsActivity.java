@@ -889,7 +889,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else if (resId == R.id.add_on_get_more) {
       openContentStore();
     } else if (resId == R.id.addon_install) {
-      onAddOnElementClicked((CustomAddOnElementView) view);
+      requestPackDownload((CustomAddOnElementView) view);
     } else if (resId == R.id.addon_installed) {
       CustomAddOnElementView addOnElement = (CustomAddOnElementView) view;
       AppCore.getPackManager().markAsSeen(addOnElement.getPack().getId());

@@ -897,7 +897,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     } else {
       view.setDownloadingState(true);
-      onAddOnElementClicked(view);
+      downloadAddOn(view);
     }
   }
 
@@ -988,7 +988,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       showFavoriteList(FrameManager.getInstance().getFavorites());
       buildBottomBar(false, true);
     } else if (viewId == R.id.addon_install) {
-      onAddOnElementClicked((CustomAddOnElementView) v);
+      downloadAddOn((CustomAddOnElementView) v);
     } else if (viewId == R.id.addon_installed) {
       CustomAddOnElementView addOnElementView = (CustomAddOnElementView) v;
       AppCore.getPackManager().markAsSeen(addOnElementView.getPack().getId());

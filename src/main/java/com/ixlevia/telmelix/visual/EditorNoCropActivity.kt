@@ -437,9 +437,9 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   }
 
   private fun setupDraggableLayout() {
-    draggableLayout.focusBackgroundDisabled = true
-    draggableLayout.borderInternalSize = 0
-    draggableLayout.borderSize = 0
+    draggableLayout.setFocusBackgroundDisabled(true)
+    draggableLayout.setBorderInternalSize(0)
+    draggableLayout.setBorderSize(0)
 
     lifecycleScope.launch {
       draggableLayout.awaitLaidOut()
