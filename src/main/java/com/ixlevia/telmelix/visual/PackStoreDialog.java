@@ -239,7 +239,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         // does nothing.
         if (itemId == R.id.play_button) {
             String videoId = item.getVideoId();
-            if (videoId != null) ActivityNavigationHelper.openVideo(requireActivity(), videoId);
+            if (videoId != null) ActivityNavigationHelper.openYoutubeVideo(requireActivity(), videoId);
         } else if (item.getPackId() > 0) {
             // Remembered so that later launches from this dialog carry the chosen pack.
             selectedPackId = item.getPackId();
@@ -261,7 +261,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
     private void handleActivityClick(@NonNull BannerItem.GallaTec2 item, long itemId) {
         if (itemId == R.id.play_button) {
             String videoId = item.getVideoId();
-            if (videoId != null) ActivityNavigationHelper.openVideo(requireActivity(), videoId);
+            if (videoId != null) ActivityNavigationHelper.openYoutubeVideo(requireActivity(), videoId);
         } else if (item.getIntentClass() != null) {
             // This screen is only started from MainActivity. Under any other host the click has no
             // effect.
