@@ -277,9 +277,9 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             false
         }
 
-        fastAdapter.D0(onClickListener)
-        fastAdapter.E0(onLongClickListener)
-        fastAdapter.C0(onTouchListener)
+        fastAdapter.onClickListener = onClickListener
+        fastAdapter.onLongClickListener = onLongClickListener
+        fastAdapter.onPreClickListener = onTouchListener
     }
 
     private fun setupToolbar() {
@@ -423,7 +423,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             override fun getSpanSize(position: Int): Int {
                 // For example, with a span count of 3 and 7 stickers, positions 0 to 6 take one
                 // cell each and the spacer at position 7 takes all 3 cells of its own row.
-                return if (fastAdapter.V(position) is SizedSpacerItem) {
+                return if (fastAdapter.getItem(position) is SizedSpacerItem) {
                     gridLayoutManager.spanCount
                 } else 1
             }
