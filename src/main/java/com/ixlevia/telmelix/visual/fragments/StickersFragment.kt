@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.select.SelectExtension
+import com.mikepenz.fastadapter.select.getSelectExtension
 import app.adapters.MiniatureGridItem
 import app.adapters.SizedSpacerItem
 import android.content.Context
@@ -86,7 +88,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
      */
     private val packsAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
 
-    private val fastAdapter = FastAdapter.B.g(listOf(stickersAdapter, packsAdapter))
+    private val fastAdapter = FastAdapter.with(listOf(stickersAdapter, packsAdapter))
     private val progressDialog = ProgressDialogFragment()
 
     private var showCreateButton: Boolean = false
@@ -275,9 +277,9 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             false
         }
 
-        fastAdapter.D0(onClickListener)
-        fastAdapter.E0(onLongClickListener)
-        fastAdapter.C0(onTouchListener)
+        fastAdapter.onClickListener = onClickListener
+        fastAdapter.onLongClickListener = onLongClickListener
+        fastAdapter.onPreClickListener = onTouchListener
     }
 
     private fun setupToolbar() {
@@ -288,11 +290,11 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             it.setSupportActionBar(it.findViewById<Toolbar>(R.id.toolbar))
             it.supportActionBar
         })?.apply {
-            o(true)
-            m(true)
-            r(R.drawable.ic_arrow_back)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back)
             AppCore.getPackManager<PackItem<*>, Any>().getPackById(packId).let {
-                w(PackNameFormatter.format(it))
+                setTitle(PackNameFormatter.format(it))
             }
         }
     }
@@ -421,7 +423,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             override fun getSpanSize(position: Int): Int {
                 // For example, with a span count of 3 and 7 stickers, positions 0 to 6 take one
                 // cell each and the spacer at position 7 takes all 3 cells of its own row.
-                return if (fastAdapter.V(position) is SizedSpacerItem) {
+                return if (fastAdapter.getItem(position) is SizedSpacerItem) {
                     gridLayoutManager.spanCount
                 } else 1
             }
