@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.data.Vignette
 class VignetteItem(miniature: Vignette, private val isCustom: Boolean) : MiniatureItem<Vignette, ImageCaptionBinding>(miniature) {
     override fun bindView(binding: ImageCaptionBinding, payloads: List<Any>) {
         // The caption is set on every bind, including partial ones.
-        binding.textView.text = BlendLayerAlgorithm.blendModeName(miniature.blendMode)
+        binding.textView.text = BlendLayerAlgorithm.blendModeName(miniature.blendAlgorithmMode)
         if (payloads.isEmpty()) {
             miniature.model?.let { GlideImageLoader.loadWithView(it, binding.imageView) }
         }

@@ -62,7 +62,7 @@ public class PaintRenderAlgorithm extends ImagePixelTask {
 
                 for(BaseBrush brush : baseBrushes) {
                     // Each path needs at least one point, because point 0 is read unconditionally.
-                    brush.moveTo(path.getArrayListFloatX().get(0) * width, path.getArrayListFloatY().get(0) * height);
+                    brush.startPath(path.getArrayListFloatX().get(0) * width, path.getArrayListFloatY().get(0) * height);
                     if (path.isIfSprayEffectOn()) {
                         brush.setMaskFilter(new BlurMaskFilter(scale(path.getSprayCoef()), BlurMaskFilter.Blur.NORMAL));
                         brush.setSprayEnabled(true);
@@ -71,7 +71,7 @@ public class PaintRenderAlgorithm extends ImagePixelTask {
 
                 for (int i = 1; i < path.getArrayListFloatX().size(); i++){
                     for(int j = 0; j < baseBrushes.size(); j++) {
-                        baseBrushes.get(j).addSegment(
+                        baseBrushes.get(j).addPoint(
                                 path.getArrayListFloatX().get(i) * width,
                                 path.getArrayListFloatY().get(i) * height,
                                 path.getArrayListFloatX().get(i - 1) * width,
@@ -188,7 +188,7 @@ public class PaintRenderAlgorithm extends ImagePixelTask {
 
             if (baseBrush instanceof PlainBrush) {
                 PlainBrush brush = (PlainBrush) baseBrush;
-                if (brush.restoresBackground()) {
+                if (brush.isEraseMode()) {
                     // Put the original pixels back underneath the painted layer
                     Bitmap source = paint.copy(Bitmap.Config.ARGB_8888, false);
 

@@ -254,6 +254,13 @@ public class PSApplication extends Application {
         return AppCore.getDimenLarge();
     }
 
+    /**
+     * The gap between items of the tool lists.
+     */
+    public static int getItemSpacing() {
+        return getAppContext().getResources().getDimensionPixelSize(app.resources.DimenRes.itemSpacing);
+    }
+
     public static int getMagnifierRadius() {
         return getAppContext().getResources().getDimensionPixelSize(com.ixlevia.telmelix.R.dimen.magnifier_radius);
     }

@@ -308,7 +308,7 @@ class DebugActivity : AppCompatActivity() {
             }
             miniatures.add(b)
         }
-        val adapter = MiniaturesAdapter(this, miniatures, 16, PSApplication.getMiniatureSize())
+        val adapter = MiniaturesAdapter(this, miniatures, 16, PSApplication.getItemSize())
         // The recycler view is looked up in onCreate, so the grid can only be set up after that.
         recyclerView!!.layoutManager = GridLayoutManager(this, 5)
         recyclerView!!.adapter = adapter

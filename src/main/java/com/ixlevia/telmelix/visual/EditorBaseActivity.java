@@ -155,7 +155,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 		screenSize = PSApplication.getScreenSize(this);
 		if (PSApplication.isLandscape()) {
 			spanCount = maxSpanCount;
-            itemWidth = PSApplication.getMiniatureWidth();
+            itemWidth = PSApplication.getItemSize();
 		} else {
 			float ratio = (float) screenSize[0] / getResources().getDimensionPixelSize(R.dimen.miniatures_max_height);
 			spanCount = (int) (ratio);
@@ -280,8 +280,8 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 		historyManager = new Handler();
         ResourceUtils.applyScreenOrientation(this);
 		computeSizes();
-        itemDecoration = new SpacingItemDecoration(PSApplication.getSpacing(), PSApplication.isLandscape() ? 1 : 0);
-        listDecoration = new GridSpacingDecoration(PSApplication.getSpacing());
+        itemDecoration = new SpacingItemDecoration(PSApplication.getItemSpacing(), PSApplication.isLandscape() ? 1 : 0);
+        listDecoration = new GridSpacingDecoration(PSApplication.getItemSpacing());
 		// These keys must match onSaveInstanceState. A missing IS_PHOTO_MODIFIED reads as false.
 		if (savedInstanceState != null) {
             currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");

@@ -253,7 +253,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
         if (PSApplication.isLandscape()) {
             columnCount = defaultColumns;
-            minSize = PSApplication.getMiniatureSize();
+            minSize = PSApplication.getItemSize();
         } else {
             // This branch only runs when not in landscape, so w is always 0 here.
             int w = PSApplication.isLandscape() ? 1 : 0;

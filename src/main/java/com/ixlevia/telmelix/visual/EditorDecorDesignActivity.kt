@@ -674,7 +674,7 @@ class EditorDecorDesignActivity :
      */
     private fun discardAndFinish() {
         releaseResources()
-        AppCore.getBundleStore().remove("DelegateBundleKey")
+        AppCore.getFileStore().remove("DelegateBundleKey")
         clearPendingFiles()
         setResult(RESULT_CANCELED)
         finish()
@@ -722,8 +722,8 @@ class EditorDecorDesignActivity :
         setupAdapters()
         setupMainBottomBar()
 
-        val savedBundle = savedInstanceState ?: AppCore.getBundleStore().get("DelegateBundleKey")
-        AppCore.getBundleStore().remove("DelegateBundleKey")
+        val savedBundle = savedInstanceState ?: AppCore.getFileStore().load("DelegateBundleKey")
+        AppCore.getFileStore().remove("DelegateBundleKey")
         if (savedBundle == null) {
             historyCopyUuid = UUID.randomUUID().toString()
         } else {
@@ -854,7 +854,7 @@ class EditorDecorDesignActivity :
     private fun returnStickerResult(stickerId: Int) {
         releaseResources()
         saveTextCookies()
-        AppCore.getBundleStore().remove("DelegateBundleKey")
+        AppCore.getFileStore().remove("DelegateBundleKey")
         setResult(RESULT_OK, Intent().apply {
             putExtra("id", stickerId)
         })
@@ -1816,7 +1816,7 @@ class EditorDecorDesignActivity :
     override fun onReplaceImageClick() {
         collageEditDelegate.replaceImage(true)
         historyStack.saveCopy(historyCopyUuid)
-        AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
+        AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
     }
 
     override fun createHistoryItem(event: String): BaseHistoryItem? {
@@ -1995,7 +1995,7 @@ class EditorDecorDesignActivity :
             val data = selectedImageView.toImageDraggableViewData()
             collageEditDelegate.editImage(data)
             historyStack.saveCopy(historyCopyUuid)
-            AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
+            AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
             dismissProgressDialog()
         }
     }

@@ -2028,11 +2028,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     int height;
 
     if (PSApplication.isLandscape()) {
-      width = PSApplication.getDimensionUnit() * maxSpanCount;
+      width = PSApplication.getItemSize() * maxSpanCount;
       height = screenSize[1];
     } else {
       width = screenSize[0];
-      height = PSApplication.getDimensionUnit() * maxSpanCount;
+      height = PSApplication.getItemSize() * maxSpanCount;
     }
 
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);

@@ -218,10 +218,10 @@ public class AddOnsSwipeyTabsFragment extends Fragment {
             if (state == 3) {
                 downloadingPackId = packId;
                 if (listener != null) {
-                    listener.onDownloadStarted((AddOnItem) holder.itemView);
+                    listener.onPackAction((AddOnItem) holder.itemView);
                 }
             } else if (state == 4 && listener != null) {
-                listener.onForcedDownloadStarted((AddOnItem) holder.itemView);
+                listener.startPackDownload((AddOnItem) holder.itemView);
             }
 
             adapter.notifyItemChanged(position, Pair.create(data, loading));

@@ -47,7 +47,7 @@ class PackRepository {
                 || keyword.synonyms?.any { synonyms -> synonyms.equalsIgnoreCaseNullable(queryString) } ?: false
             }
             .flatMap { keyword ->
-                val keywordPacks = packManager.getPackByIds(keyword.ids)
+                val keywordPacks = packManager.getPacksFromIds(keyword.ids)
                 if (contentType == 14) keywordPacks else keywordPacks.filter { it.contentType == contentType }
             }
             .toSet()
@@ -63,14 +63,14 @@ class PackRepository {
                     || tag.alterNames?.any { alterName -> alterName.equalsIgnoreCaseNullable(queryString) } ?: false
                 }
                 .flatMap {
-                    val tgPacks = packManager.getPackByIds(it.packs)
+                    val tgPacks = packManager.getPacksFromIds(it.packs)
                     if (contentType == 14) tgPacks else tgPacks.filter { it.contentType == contentType }
                 }
 
             // Category members are drawn from the pack list chosen at the top of search, not from
             // getPackByIds.
-            val categoryPacks = packManager.categories.asSequence()
-                .filter { it.name.equalsIgnoreCaseNullable(queryString) }
+            val categoryPacks = packManager.storeItems.asSequence()
+                .filter { it.title.equalsIgnoreCaseNullable(queryString) }
                 .flatMap {
                     if (contentType == 14) {
                         packs.asSequence().filter { pack ->  pack.categoryIdList.contains(it.id) }
@@ -141,8 +141,8 @@ class PackRepository {
 
             // Every pack in a matching category is added even if its own name lacks the term;
             // repeats collapse when the list becomes a set.
-            val categories = packManager.categories.filter { category ->
-                category.name.lowercase(Locale.ROOT).contains(normalizedTerm)
+            val categories = packManager.storeItems.filter { category ->
+                category.title.lowercase(Locale.ROOT).contains(normalizedTerm)
             }
 
             categories.forEach { category ->
@@ -169,7 +169,7 @@ class PackRepository {
                 if (contentType == 14) {
                     it.packs.addAll(tag.packs)
                 } else {
-                    it.packs.addAll(packManager.getPackByIds(tag.packs)
+                    it.packs.addAll(packManager.getPacksFromIds(tag.packs)
                         .filter { pack -> pack.contentType == contentType }
                         .map { pack -> pack.packId })
                 }
@@ -185,7 +185,7 @@ class PackRepository {
                     // With contentType 14 a keyword whose packs list is null throws here.
                     it.packs.addAll(keyword.ids!!)
                 } else {
-                    it.packs.addAll(packManager.getPackByIds(keyword.ids)
+                    it.packs.addAll(packManager.getPacksFromIds(keyword.ids)
                         .filter { pack -> pack.contentType == contentType }
                         .map { pack -> pack.packId })
                 }
@@ -200,7 +200,7 @@ class PackRepository {
                 if (contentType == 14) {
                     it.packs.addAll(recommendation.ids!!)
                 } else {
-                    it.packs.addAll(packManager.getPackByIds(recommendation.ids)
+                    it.packs.addAll(packManager.getPacksFromIds(recommendation.ids)
                         .filter { pack -> pack.contentType == contentType }
                         .map { pack -> pack.packId })
                 }

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.RetryInterceptor
-import com.ixlevia.telmelix.net.awaitCall
+import com.ixlevia.telmelix.net.await
 import com.ixlevia.telmelix.utils.EnvironmentUtils
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.config.ConfigCallbacks.Callback
@@ -254,7 +254,7 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
      */
     @Throws(IOException::class)
     internal suspend fun executeRequest(request: Request) {
-        client.newCall(request).awaitCall().use { response ->
+        client.newCall(request).await().use { response ->
             Logger.d("::::config loader response code: $response.code")
             if (response.code != 200) {
                 onDownloadFinished()

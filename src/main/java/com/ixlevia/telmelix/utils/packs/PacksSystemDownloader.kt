@@ -17,6 +17,10 @@ class PacksSystemDownloader private constructor(private val manager: OkHttpDownl
         manager.onFinish(pack)
     }
 
+    fun cancel(pack: PackItem<*>) {
+        manager.onStart(pack)
+    }
+
     fun download(pack: PackItem<*>, presetName: String) {
         manager.onError(pack, presetName)
     }

@@ -136,7 +136,7 @@ public class DrawView extends View {
             PathBrush pathBrush = new PathBrush(paintPath.getBrushToolType(), svgCache, paintPath, imageWidth,
                     imageHeight, texturePatternSize);
             baseBrush = new ScatterBrush(paintPath.getBrushId(), pathBrush);
-            baseBrush.setSize(paintPath.getFloatSizeBrush() * imageWidth);
+            baseBrush.setBrushSize(paintPath.getFloatSizeBrush() * imageWidth);
         } else {
             baseBrush = new PlainBrush(paintPath.getBrushId(), paintPath.getFloatSizeBrush() * imageWidth, paintPath.getColorBrsh(), paintPath.getOpacityAlpha(), paintPath.isIfSprayEffectOn(), paintPath.isEraseMode());
         }
@@ -181,14 +181,14 @@ public class DrawView extends View {
             // The given total size is shared among the three brushes, so each draws at a third of
             // it.
             size = size / brushes.size();
-            brushes.get(0).setSize(size);
-            brushes.get(1).setSize(size);
-            brushes.get(2).setSize(size);
+            brushes.get(0).setBrushSize(size);
+            brushes.get(1).setBrushSize(size);
+            brushes.get(2).setBrushSize(size);
         }
         // Turning multicolor off keeps only the first brush and gives it the full size back.
         if (!multicolorOn) {
             BaseBrush sub = brushes.get(0);
-            sub.setSize(size);
+            sub.setBrushSize(size);
 
             brushes.clear();
             brushes.add(sub);
@@ -821,7 +821,7 @@ public class DrawView extends View {
 
         scaledBrushSize = size;
         for (BaseBrush brush : brushes) {
-            brush.setSize(size);
+            brush.setBrushSize(size);
         }
         if (scaledBrushBitmap != null) {
             HackBitmapFactory.free(scaledBrushBitmap);
@@ -977,8 +977,8 @@ public class DrawView extends View {
             // paths expand to three brushes first.
             if (paintPath.getRoundBrshBitmapOriginal() == null) {
                 if (paintPath.isMultiColorBrush()) {
-                    brushesL.get(0).setSize(paintPath.getFloatSizeBrush() * bitmap.getWidth());
-                    applyMulticolor(brushesL, true, brushesL.get(0).getSize());
+                    brushesL.get(0).setBrushSize(paintPath.getFloatSizeBrush() * bitmap.getWidth());
+                    applyMulticolor(brushesL, true, brushesL.get(0).getBrushSize());
                 }
 
                 for (BaseBrush brush : brushesL) {
@@ -997,7 +997,7 @@ public class DrawView extends View {
 
             if (paintPath.getRoundBrshBitmapOriginal() != null) {
                 // The stamp is rescaled to the brush size in this bitmap's pixels.
-                Bitmap scaledBrushBitmapL = Bitmap.createScaledBitmap(paintPath.getRoundBrshBitmapOriginal(), (int) brushesL.get(0).getSize(), (int) brushesL.get(0).getSize(), false);
+                Bitmap scaledBrushBitmapL = Bitmap.createScaledBitmap(paintPath.getRoundBrshBitmapOriginal(), (int) brushesL.get(0).getBrushSize(), (int) brushesL.get(0).getBrushSize(), false);
 
                 if (!paintPath.isUnevenStep()) {
                     for (int i = 1; i < paintPath.getArrayListFloatX().size(); i++) {

@@ -44,6 +44,7 @@ public class ScatterBrush implements BaseBrush {
 	private float tolerance;
 	
 	private boolean pathBased = false;
+	private boolean sprayEnabled;
 	
 	private int brushType;
 
@@ -157,13 +158,13 @@ public class ScatterBrush implements BaseBrush {
 	}
 
     @Override
-    public PaintPath.PathPoint createPoint(float x, float y, float prevX, float prevY, int alpha) {
+    public PaintPath.PathPoint addPoint(float x, float y, float prevX, float prevY, int alpha) {
         // The previous point and the alpha argument are ignored; alpha comes from setAlpha.
         return createItem(x, y,  false);
     }
 
 	@Override
-	public void setScale(float scale) {
+	public void setRange(float scale) {
 		sizeFactor = scale;
 		brush.setScale(scale);
 	}
@@ -174,7 +175,7 @@ public class ScatterBrush implements BaseBrush {
 	}
 
 	@Override
-	public void setSmoothing(boolean smoothing) {		
+	public void setAntiAlias(boolean smoothing) {		
 	}
 
 	@Override
@@ -184,6 +185,16 @@ public class ScatterBrush implements BaseBrush {
 
 	@Override
 	public void setMaskFilter(MaskFilter maskFilter) {
+	}
+
+	@Override
+	public void setSprayEnabled(boolean sprayEnabled) {
+		this.sprayEnabled = sprayEnabled;
+	}
+
+	@Override
+	public boolean isSprayEffectOn() {
+		return sprayEnabled;
 	}
 
 	@Override
@@ -197,7 +208,7 @@ public class ScatterBrush implements BaseBrush {
 	}
 
 	@Override
-	public void drawItems(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		for (BrushItem item : items) {	
 			item.draw(canvas);
 		}		
@@ -209,7 +220,7 @@ public class ScatterBrush implements BaseBrush {
 	}
 
 	@Override
-	public void setFlowRate(float flowRate) {
+	public void setQuantity(float flowRate) {
 		this.flowRate = flowRate;
 	}
 
@@ -219,12 +230,12 @@ public class ScatterBrush implements BaseBrush {
 	}
 
 	@Override
-	public int getType() {
+	public int getBrushToolType() {
 		return 2;
 	}
 
     @Override
-    public PaintPath.PathPoint createPathPoint(float x, float y) {
+    public PaintPath.PathPoint startPath(float x, float y) {
         return createItem(x, y, true);
     }
 
@@ -260,7 +271,7 @@ public class ScatterBrush implements BaseBrush {
 	}
 
 	@Override
-	public int getBrushType() {
+	public int getBrushId() {
 		return brushType;
 	}
 
@@ -270,9 +281,9 @@ public class ScatterBrush implements BaseBrush {
 	}
 
     @Override
-    public void drawAndReset(Canvas canvas) {
+    public void finishPath(Canvas canvas) {
         // Items are drawn once, then dropped.
-        drawItems(canvas);
+        draw(canvas);
         reset();
     }
 }

@@ -24,7 +24,7 @@ import kotlin.math.max
 class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
     private var pixelCount = 0
     private val bgBitmap by lazy {
-        val miniatureSize = AppCore.getMiniatureSize()
+        val miniatureSize = AppCore.getDimenSmall()
         Bitmap.createBitmap(miniatureSize, miniatureSize, Bitmap.Config.ARGB_4444).also {
             pixelCount = miniatureSize * miniatureSize
         }
@@ -73,7 +73,7 @@ class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
             algorithm.setBuffer(lastRenderedBuffer)
             algorithm.run()
             val renderedBuffer = algorithm.buffer1()
-            val miniatureSize = AppCore.getMiniatureSize()
+            val miniatureSize = AppCore.getDimenSmall()
             val iconBitmap =
                 HackBitmapFactory.alloc(miniatureSize, miniatureSize, Bitmap.Config.RGB_565)!!
             val canvas = Canvas(iconBitmap)
