@@ -673,7 +673,7 @@ class EditorDecorDesignActivity :
      */
     private fun discardAndFinish() {
         releaseResources()
-        AppCore.getBundleStore().remove("DelegateBundleKey")
+        AppCore.getFileStore().remove("DelegateBundleKey")
         clearPendingFiles()
         setResult(RESULT_CANCELED)
         finish()
@@ -721,8 +721,8 @@ class EditorDecorDesignActivity :
         setupAdapters()
         setupMainBottomBar()
 
-        val savedBundle = savedInstanceState ?: AppCore.getBundleStore().get("DelegateBundleKey")
-        AppCore.getBundleStore().remove("DelegateBundleKey")
+        val savedBundle = savedInstanceState ?: AppCore.getFileStore().load("DelegateBundleKey")
+        AppCore.getFileStore().remove("DelegateBundleKey")
         if (savedBundle == null) {
             historyCopyUuid = UUID.randomUUID().toString()
         } else {
@@ -853,7 +853,7 @@ class EditorDecorDesignActivity :
     private fun returnStickerResult(stickerId: Int) {
         releaseResources()
         saveTextCookies()
-        AppCore.getBundleStore().remove("DelegateBundleKey")
+        AppCore.getFileStore().remove("DelegateBundleKey")
         setResult(RESULT_OK, Intent().apply {
             putExtra("id", stickerId)
         })
@@ -1815,7 +1815,7 @@ class EditorDecorDesignActivity :
     override fun onReplaceImageClick() {
         collageEditDelegate.replaceImage(true)
         historyStack.saveCopy(historyCopyUuid)
-        AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
+        AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
     }
 
     override fun createHistoryItem(event: String): BaseHistoryItem? {
@@ -1994,7 +1994,7 @@ class EditorDecorDesignActivity :
             val data = selectedImageView.toImageDraggableViewData()
             collageEditDelegate.editImage(data)
             historyStack.saveCopy(historyCopyUuid)
-            AppCore.getBundleStore().put("DelegateBundleKey", createStateBundle())
+            AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
             dismissProgressDialog()
         }
     }
