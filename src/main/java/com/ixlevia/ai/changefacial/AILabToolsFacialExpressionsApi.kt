@@ -3,7 +3,7 @@ package com.ixlevia.ai.changefacial
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.api.ApiConfig
-import android.util.Base64
+import app.crypto.ByteCodec
 import com.ixlevia.ai.changefacial.data.FacialExpressionResult
 import analytics.ApiEventLogger
 import com.ixlevia.telmelix.R
@@ -71,7 +71,7 @@ object AILabToolsFacialExpressionsApi: ApiConfig {
             val url = gson.fromJson(response.body?.string(), FacialExpressionResult::class.java)
             if (response.isSuccessful) {
                 analytics.sendEvent(listOf("state" to "finished"), startDate)
-                val data = Base64.decode(url.data.image, Base64.DEFAULT)
+                val data = ByteCodec.decode(url.data.image)
                 ResultWrapper.Success(
                     BitmapFactory.decodeByteArray(data, 0, data.size)
                 )
