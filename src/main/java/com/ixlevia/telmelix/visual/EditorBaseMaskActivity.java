@@ -27,13 +27,14 @@ import com.ixlevia.telmelix.utils.BlendPorterDuff;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import com.ixlevia.telmelix.utils.SelectionCallback;
-import com.ixlevia.telmelix.utils.EffectsManager;
+import app.effects.EffectStore;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.FavoriteManager;
 import com.ixlevia.telmelix.utils.ViewHelper;
 import com.ixlevia.telmelix.utils.FilterManager;
 import com.ixlevia.telmelix.utils.UndoManager;
 import com.ixlevia.telmelix.utils.BrushManager;
+import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.SelectionUtils;
 import com.ixlevia.telmelix.utils.FrameManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
@@ -237,7 +238,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         } else {
             // A progress of 50 maps to full mask alpha (255) in setMaskOpacity.
             maskOpacityProgress = 50;
-            brushPosition = BrushManager.getInstance().getDefaultBrushIndex() + 2;
+            brushPosition = MCBrushStore.getInstance().getDefaultBrushIndex() + 2;
         }
 
         // Registered only after the adapters exist, so download events never reach a null adapter
@@ -376,7 +377,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void refreshBottomBar() {
         // The bar is rebuilt from scratch. The order of the add calls is the order of the buttons.
         bottomBar.removeAllViews();
-        if (brushAdapter != null && BrushManager.getInstance().hasCustomBrushes()) {
+        if (brushAdapter != null && MCBrushStore.getInstance().hasCustomBrushes()) {
             bottomBar.addMenuButton();
         }
         if (isSegmentationEnabled()) {
@@ -532,7 +533,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 } else if (AppCore.getPackManager().isPackOfType(packId, 5) || AppCore.getPackManager().isPackOfType(packId, 7)) {
                     items = TextureRepository.getInstance().getItemsOfPack(packId);
                 } else if (AppCore.getPackManager().isPackOfType(packId, 1) || AppCore.getPackManager().isPackOfType(packId, 2)) {
-                    items = EffectsManager.getInstance().getPackItems(packId);
+                    items = new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId));
                 }
 
                 if (items != null) {
@@ -846,11 +847,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // When the adapter shows an add button in its first slot, adapter positions are
                 // one ahead of selection ids.
                 int offset = brushAdapter.hasAddButton() ? 1 : 0;
-                MCBrush b = BrushManager.getInstance().getBrush(mId);
+                MCBrush b = MCBrushStore.getInstance().getBrushAt(mId);
                 boolean isSelected = brushAdapter.getSelectedId() == (position - offset);
                 brushAdapter.setSelected(position - offset);
                 if (isSelected) {
-                    boolean requiresInput = BrushManager.isCustomBrush(b.getId());
+                    boolean requiresInput = MCBrushStore.isCustomId(b.getId());
                     if (requiresInput) {
                         MCBrushDialog dialog = MCBrushDialog.newInstance(b);
                         dialog.show(getSupportFragmentManager(), "MCBrushDialog");
@@ -869,7 +870,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         brushPosition = position;
         // A brush that is not fully opaque switches back to drawing, since erasing uses only an
         // opaque brush.
-        if (BrushManager.getInstance().getBrush(brushPosition).getOpacity() != 255) {
+        if (MCBrushStore.getInstance().getBrushAt(brushPosition).getOpacity() != 255) {
             setDrawBrush();
         }
 
@@ -1190,8 +1191,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         brushAdapter.setEraseMode(true);
 
         // Erasing falls back to a fully opaque brush
-        if (BrushManager.getInstance().getBrush(brushPosition).getOpacity() != 255) {
-            int newPos = BrushManager.getInstance().getOpaqueBrushIndex();
+        if (MCBrushStore.getInstance().getBrushAt(brushPosition).getOpacity() != 255) {
+            int newPos = MCBrushStore.getInstance().getFullOpacityIndex();
             selectBrush(newPos);
             brushAdapter.setSelected(newPos);
             recyclerView.scrollToPosition(newPos);
@@ -1290,10 +1291,10 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected boolean selectBrush(int position) {
         // Out-of-range positions, or the absence of a photo view, leave the current brush
         // unchanged and return false.
-        if (position >= 0 && position < BrushManager.getInstance().getCount() && photoView != null) {
+        if (position >= 0 && position < MCBrushStore.getInstance().getBrushCount() && photoView != null) {
             // The mode is set on a new MCBrush built from the stored one, not on the stored brush
             // itself.
-            MCBrush brush = new MCBrush(BrushManager.getInstance().getBrush(position));
+            MCBrush brush = new MCBrush(MCBrushStore.getInstance().getBrushAt(position));
             if (photoView.isBrushModeLocked()) {
                 // While the mode is locked, a new brush takes the current draw or erase mode.
                 brush.setMode(photoView.getBrushMode());
@@ -1313,7 +1314,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         int selectedBrushId;
         if (brushAdapter != null) {
             int selectedBrush = brushAdapter.getSelectedId();
-            MCBrush brush = BrushManager.getInstance().getBrush(selectedBrush);
+            MCBrush brush = MCBrushStore.getInstance().getBrushAt(selectedBrush);
             selectedBrushId = brush.getId();
         } else {
             // With no brush adapter, the menu is opened with brush id 0.

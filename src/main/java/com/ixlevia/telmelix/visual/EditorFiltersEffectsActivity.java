@@ -29,7 +29,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.AnalyticsSettings;
 import com.ixlevia.telmelix.utils.DateUtils;
-import com.ixlevia.telmelix.utils.EffectsManager;
+import app.effects.EffectStore;
 import com.ixlevia.telmelix.utils.FilterManager;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
 import com.ixlevia.telmelix.utils.PackagesStore;
@@ -323,10 +323,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
     } else {
       if (removedItem == null) {
-        EffectsManager.getInstance().removeAllFavorites();
+        EffectStore.getInstance().clearFavorites();
       }
 
-      if (EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
+      if (EffectStore.getInstance().getFavoriteItems().isEmpty()) {
         if (brushAdapter != null) {
           brushAdapter.onFavoritesRemoved();
           if (!isPackContentShown) {
@@ -341,7 +341,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         }
       } else {
         if (isPackContentShown && currentPackId == R.id.category_favorite) {
-          showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+          showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getFavoriteItems()));
           updateBottomBarWithPackState(true, true);
         }
       }
@@ -406,8 +406,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         settingValues[1] = filter.getOpacity();
       }
     } else if (mode == 1) {
-      if (EffectsManager.getInstance().hasEffect(selectedId)) {
-        isFavorite = EffectsManager.getInstance().getEffect(selectedId).isFavorite();
+      if (EffectStore.getInstance().containsItem(selectedId)) {
+        isFavorite = EffectStore.getInstance().getItem(selectedId).isFavorite();
       }
     }
     setFavoriteButtonSelected(isFavorite);
@@ -521,7 +521,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 0) {
       currentFilter = FilterManager.getInstance().getFilter(selectedId);
     } else {
-      currentFilter = EffectsManager.getInstance().getEffect(selectedId);
+      currentFilter = EffectStore.getInstance().getItem(selectedId);
     }
     if (currentFilter == null) {
       selectedId = -1;
@@ -666,7 +666,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       // Evaluated before the effect is added, from whether the favorites list is the one currently
       // displayed.
       needUpdate = (currentPackId == R.id.category_favorite && isPackContentShown);
-      EffectsManager.getInstance().addFavorite(selectedId);
+      EffectStore.getInstance().getItem(selectedId).addToFavorite();
       if (brushAdapter != null) {
         brushAdapter.onFavoriteAdded();
         if (!isPackContentShown) {
@@ -674,7 +674,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         }
       }
       if (needUpdate) {
-        showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+        showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getFavoriteItems()));
       }
     }
     // The bar is rebuilt only if it lacks the favorites menu button, so that button appears after
@@ -691,7 +691,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 0) {
       effect = FilterManager.getInstance().getFilter(effectId);
     } else {
-      effect = EffectsManager.getInstance().getEffect(effectId);
+      effect = EffectStore.getInstance().getItem(effectId);
     }
 
     // Indicates that another item is selected
@@ -762,7 +762,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       distance = currentValue;
       settingsBar = R.id.scroll_bar_base_operation;
       operationType = 13;
-      hasItemsForDelete = !EffectsManager.getInstance().getFavoriteEffects().isEmpty();
+      hasItemsForDelete = !EffectStore.getInstance().getFavoriteItems().isEmpty();
     }
     else {
       hasItemsForDelete = !FilterManager.getInstance().getFavorites().isEmpty();
@@ -795,7 +795,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (mode == 0) {
           filter = FilterManager.getInstance().getFilter(selectedId);
         } else if (mode == 1) {
-          filter = EffectsManager.getInstance().getEffect(selectedId);
+          filter = EffectStore.getInstance().getItem(selectedId);
         }
 
         if (filter != null) {
@@ -846,7 +846,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       isDisplayingPack = false;
 
       if (brushAdapter == null) {
-        brushAdapter = new MiniaturesAdapter(this, EffectsManager.getInstance().getAllEffects(), 9, minSize);
+        brushAdapter = new MiniaturesAdapter(this, new Vector<Miniature>(EffectStore.getInstance().getItemList()), 9, minSize);
       }
       brushAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
       recyclerView.setAdapter(brushAdapter);
@@ -902,7 +902,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (mode == 1) {
         saveRecyclerState();
         currentPackId = R.id.category_favorite;
-        showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+        showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getFavoriteItems()));
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
         categoryId = R.id.category_favorite;
@@ -1068,13 +1068,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
       } else if (this.mode == 1 && isDisplayingPack) {
-        if (currentPackId == R.id.category_favorite && EffectsManager.getInstance().getFavoriteEffects().isEmpty()) {
+        if (currentPackId == R.id.category_favorite && EffectStore.getInstance().getFavoriteItems().isEmpty()) {
           showFilterList();
         } else {
           if (currentPackId == R.id.category_favorite) {
-            showCategoryFilters(EffectsManager.getInstance().getFavoriteEffects());
+            showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getFavoriteItems()));
           } else {
-            showCategoryFilters(EffectsManager.getInstance().getPackEffects(currentPackId));
+            showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(currentPackId)));
           }
         }
         updateBottomBarWithPackState(selectedId != -1, (currentPackId == R.id.category_favorite && isPackContentShown));
@@ -1227,7 +1227,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (mode == 0) {
           isFavorite = FilterManager.getInstance().hasFilter(selectedId) && FilterManager.getInstance().getFilter(selectedId).isFavorite();
         } else if (mode == 1) {
-          isFavorite = EffectsManager.getInstance().hasEffect(selectedId) && EffectsManager.getInstance().getEffect(selectedId).isFavorite();
+          isFavorite = EffectStore.getInstance().containsItem(selectedId) && EffectStore.getInstance().getItem(selectedId).isFavorite();
         }
 
         if (currentFilter != null) {
@@ -1340,10 +1340,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
       if (selectedId != -1) {
         if (mode == 1) {
-          currentPackId = EffectsManager.getInstance().getPackId(selectedId);
+          currentPackId = EffectStore.getInstance().getPackIdForItem(selectedId);
           // An effect from a pack that is neither built in nor installed is dropped from the
           // selection.
-          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(currentPackId);
+          boolean packAvailable = (EffectStore.getInstance().containsItem(selectedId) && EffectStore.getInstance().getItem(selectedId).getPackId() == 0) || AppCore.getPackManager().isInstalled(currentPackId);
           selectedId = (packAvailable ? selectedId : -1);
 
           if (selectedId != -1) {
@@ -1404,7 +1404,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (mode == 0) {
         currentFilter = FilterManager.getInstance().getFilter(selectedId);
       } else {
-        currentFilter = EffectsManager.getInstance().getEffect(selectedId);
+        currentFilter = EffectStore.getInstance().getItem(selectedId);
       }
 
       if (currentFilter == null) {
@@ -1515,7 +1515,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     super.onPackInstalled(packId);
 
     if (PackagesStore.isEffectPack(packId)) {
-      showCategoryFilters(EffectsManager.getInstance().getPackEffects(packId));
+      showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId)));
     } else if (PackagesStore.isFilterPack(packId)) {
       showCategoryFilters(FilterManager.getInstance().getPackFilters(packId));
     }

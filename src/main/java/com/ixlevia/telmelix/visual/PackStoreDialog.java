@@ -339,7 +339,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     progressDialog.dismiss();
                     // On failure only a toast is shown. targetClass and extras stay as they were.
                     AppToast.show(requireActivity(), 2132017460, Gravity.BOTTOM, AppToast.Duration.LONG);
@@ -350,7 +350,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
                     progressDialog.showIn(self);
                 }
             });
-            task.start();
+            task.execute();
         } else {
             targetClass = null;
         }

@@ -18,14 +18,14 @@ import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.DebugFlags;
-import com.ixlevia.telmelix.utils.EffectsManager;
+import app.effects.EffectStore;
 import com.ixlevia.telmelix.utils.FilterManager;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.ProgressAnimator;
 
 import java.util.Vector;
 
-import encoders.Encoder;
+import com.ixlevia.telmelix.utils.packs.PackKey;
 import logging.Logger2;
 import processing.PreviewScheduler;
 import processing.ResultListener;
@@ -310,7 +310,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       values[0] = 50f;
       LevelsFilter algorithm = AlgorithmFactory.create(session.getPixels(), resultListener, source.getWidth(), source.getHeight(), filterId, values);
       if (DebugFlags.useEncoder) {
-        Encoder encoder = EffectsManager.getEncoder(filterId);
+        PackKey encoder = EffectStore.getPackKey(filterId);
         NDKBridge bridge = new NDKBridge();
         bridge.setEncoder(encoder);
         algorithm.setBridge(bridge);
