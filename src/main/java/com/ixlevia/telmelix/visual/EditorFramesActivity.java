@@ -389,7 +389,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       setPanelSize(itemWidth);
       setEditPanelVisible(true);
       setChangeButtonVisible(false);
-      frameView.setCustomFrameMode(true, isSameFrame);
+      frameView.applyDrawUserCustomFrame(true, isSameFrame);
       frameView.setModified(true);
       frameView.initCustomFrame();
       refreshBottomBar(false);
@@ -1535,7 +1535,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 borderEditMode = true;
               }
 
-              frameView.setCustomFrameMode(true, false);
+              frameView.applyDrawUserCustomFrame(true, false);
             } else {
               if (FrameManager.isSvgFrame(currentId)) {
                 pendingSvgRender = true;
@@ -1653,7 +1653,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else if (scrollBar.getId() == R.id.sfe_corner_radius) {
         frameView.setCornerRadius(scrollBar.getProgress() + 50);
       } else if (scrollBar.getId() == R.id.sfe_opacity) {
-        frameView.setBorderAlpha(EditorFramesView.toAlpha(scrollBar.getProgress() + 50));
+        frameView.setOpacity(EditorFramesView.toAlpha(scrollBar.getProgress() + 50));
       }
     }
 
@@ -1853,7 +1853,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     Operation operation;
 
     if(FrameManager.isCustomFrame(currentId)) {
-      previewBitmap = frameView.getUserFrameBitmap();
+      previewBitmap = frameView.renderUserFrame();
       FrameCookies frameCookies = (FrameCookies) frameView.getUserCreatedFrameCookie();
       operation = new Operation(1, frameCookies);
     }
@@ -1904,7 +1904,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void renderSvgFrame(int frameId, int color) {
     ProcessingUtils.dirtyRect.setEmpty();
     frameView.setModified(true);
-    frameView.setSvgFrameParams(color, svgOpacity);
+    frameView.setSvgColor(color, EditorFramesView.toAlpha(svgOpacity));
 
     if (pendingSvgRender) {
       pendingSvgRender = false;

@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.FrameCookies;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
@@ -30,6 +31,7 @@ import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
+import com.ixlevia.telmelix.visual.viewmodel.CustomFrameSettings;
 
 import app.effects.FrameIdTable;
 
@@ -91,6 +93,26 @@ public class EditorFramesView extends EditorBasePhotoView {
     private boolean drawSvgFrame;
 
     private ImageLayer imageHolder;
+
+    // The applied (committed) border settings that the cancel and restore actions return to.
+    private int appliedOuterTextureId = -1;
+    private int appliedInnerTextureId = -1;
+    private int appliedOuterColor;
+    private int appliedInnerColor;
+    private int appliedOuterSize;
+    private int appliedInnerSize;
+    private int appliedCornerRadius;
+    private int appliedOpacity;
+
+    // The border settings taken before the colour picker starts, and which border it paints.
+    private static final int PICK_NONE = 0;
+    private static final int PICK_OUTER = 1;
+    private static final int PICK_INNER = 2;
+    private int pickTarget = PICK_NONE;
+    private int pickOuterTextureId = -1;
+    private int pickInnerTextureId = -1;
+    private int pickOuterColor;
+    private int pickInnerColor;
 
     public EditorFramesView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -464,6 +486,9 @@ public class EditorFramesView extends EditorBasePhotoView {
             previewOverlay.setImageSize(bitmapWidth, bitmapHeight);
             previewOverlay.draw(canvas);
         }
+        if (colorPicker.getActive()) {
+            colorPicker.draw(canvas);
+        }
     }
 
     @Override
@@ -471,6 +496,16 @@ public class EditorFramesView extends EditorBasePhotoView {
         // The gesture overlay gets the first chance at each touch. The controller sees only the
         // events it does not consume.
         if (gestureOverlay.onTouch(this, event)) {
+            return true;
+        }
+        // While picking, the touched colour goes to the border that is being picked for.
+        if (colorPicker.getActive() && colorPicker.handleTouch(this, event)) {
+            if (pickTarget == PICK_OUTER) {
+                setOuterBorderColor(getColor());
+            } else if (pickTarget == PICK_INNER) {
+                setInnerBorderColor(getColor());
+            }
+            invalidate();
             return true;
         }
         if (currentController == null) return false;
@@ -961,6 +996,268 @@ public class EditorFramesView extends EditorBasePhotoView {
                 imageWidth, imageHeight);
         fc.setPipEffectCookies(pipCookies);
         return fc;
+    }
+
+    /** Maps an opacity progress of 0..100 to a paint alpha of 0..255. */
+    public static int toAlpha(int progress) {
+        return Math.round(progress * 255f / 100);
+    }
+
+    public int getOuterSizeProgress() {
+        return outerSizeToPercent(outerBorderScale);
+    }
+
+    public int getInnerSizeProgress() {
+        return innerSizeToPercent(innerBorderScale);
+    }
+
+    public int getInnerCornerRadiusProgress() {
+        return cornerRadius;
+    }
+
+    public int getOpacityProgress() {
+        return Math.round(opacity * 100f / 255);
+    }
+
+    /**
+     * Loads the stored custom frame settings (sizes, corner radius, opacity, textures and colours)
+     * into the view; they become the applied state that cancel and restore return to.
+     */
+    public void initCustomFrame() {
+        CustomFrameSettings settings = CustomFrameSettings.Companion.loadSettings(899);
+        setOpacity(settings.getOpacity());
+        setCornerRadius(settings.getCornerRadius());
+        setOuterBorderSize(settings.getOuterSizeProgress());
+        setInnerBorderSize(settings.getInnerSizeProgress());
+        setOuterBorder(settings.getOuterTextureId(), settings.getOuterColor());
+        setInnerBorder(settings.getInnerTextureId(), settings.getInnerColor());
+        commitAll();
+    }
+
+    /** Restores a saved custom frame from its cookies and takes it as the applied state. */
+    public void setCookies(FrameCookies cookies) {
+        setOpacity(cookies.getOpacity());
+        setCornerRadius(Math.round(cookies.getCornerRadiusCoef() * bitmapWidth));
+        setOuterBorderSize(outerSizeToPercent(cookies.getOuterScale()));
+        setInnerBorderSize(innerSizeToPercent(cookies.getInnerScale()));
+        setOuterBorder(cookies.getOuterTextureId(), cookies.getOuterColor());
+        setInnerBorder(cookies.getInnerTextureId(), cookies.getInnerColor());
+        commitAll();
+        restorePipCookies(cookies.getPipEffectCookies());
+    }
+
+    private void commitAll() {
+        appliedOuterTextureId = outerTextureId;
+        appliedOuterColor = outerColor;
+        appliedInnerTextureId = innerTextureId;
+        appliedInnerColor = innerColor;
+        appliedOuterSize = getOuterSizeProgress();
+        appliedInnerSize = getInnerSizeProgress();
+        appliedCornerRadius = cornerRadius;
+        appliedOpacity = opacity;
+    }
+
+    private void setOuterBorder(int textureId, int color) {
+        if (textureId != -1) {
+            setOuterBorderTexture(textureId);
+            return;
+        }
+        outerTextureId = -1;
+        outerTextured = false;
+        releaseOuterShader();
+        outerColor = color;
+        outerPaint.setColor(color);
+        outerPaint.setAlpha(opacity);
+        invalidate();
+    }
+
+    private void setInnerBorder(int textureId, int color) {
+        if (textureId != -1) {
+            setInnerBorderTexture(textureId);
+            return;
+        }
+        innerTextureId = -1;
+        innerTextured = false;
+        releaseInnerShader();
+        innerColor = color;
+        innerPaint.setColor(color);
+        innerPaint.setAlpha(opacity);
+        invalidate();
+    }
+
+    /** A colour from the palette; a touch on it marks the picture modified. */
+    public void setOuterColor(int color, boolean fromTouch) {
+        setOuterBorder(-1, color);
+        if (fromTouch) setModified(true);
+    }
+
+    public void setInnerColor(int color, boolean fromTouch) {
+        setInnerBorder(-1, color);
+        if (fromTouch) setModified(true);
+    }
+
+    /** A gradient edited in place keeps its id, so it is rebuilt on whichever border uses it. */
+    public void applyGradient() {
+        if (GradientManager.isDynamic(outerTextureId)) setOuterBorderTexture(outerTextureId);
+        if (GradientManager.isDynamic(innerTextureId)) setInnerBorderTexture(innerTextureId);
+    }
+
+    public boolean isOuterBorderChanged() {
+        return outerTextureId != appliedOuterTextureId || outerColor != appliedOuterColor;
+    }
+
+    public boolean isInnerBorderChanged() {
+        return innerTextureId != appliedInnerTextureId || innerColor != appliedInnerColor;
+    }
+
+    /** Takes the outer border as applied and stores it for the next custom frame. */
+    public void applyOuterBorder() {
+        appliedOuterTextureId = outerTextureId;
+        appliedOuterColor = outerColor;
+        AppCore.getPreferences().putInt("FRAME_OUTER_TEXTURE_ID", outerTextureId);
+        AppCore.getPreferences().putInt("FRAME_OUTER_COLOR", outerColor);
+    }
+
+    public void applyInnerBorder() {
+        appliedInnerTextureId = innerTextureId;
+        appliedInnerColor = innerColor;
+        AppCore.getPreferences().putInt("FRAME_INNER_TEXTURE_ID", innerTextureId);
+        AppCore.getPreferences().putInt("FRAME_INNER_COLOR", innerColor);
+    }
+
+    /** Returns the outer border to its applied texture or colour. */
+    public void resetOuterBorder() {
+        setOuterBorder(appliedOuterTextureId, appliedOuterColor);
+    }
+
+    public void resetInnerBorder() {
+        setInnerBorder(appliedInnerTextureId, appliedInnerColor);
+    }
+
+    public void restoreOuterBorder() {
+        resetOuterBorder();
+    }
+
+    public void restoreInnerBorder() {
+        resetInnerBorder();
+    }
+
+    /** Drops the unapplied texture or colour of both borders. */
+    public void cancelBorderChanges() {
+        resetOuterBorder();
+        resetInnerBorder();
+    }
+
+    /** Leaving border editing: every setting returns to the applied state. */
+    public void restoreBorders() {
+        setOpacity(appliedOpacity);
+        setCornerRadius(appliedCornerRadius);
+        setOuterBorderSize(appliedOuterSize);
+        setInnerBorderSize(appliedInnerSize);
+        cancelBorderChanges();
+    }
+
+    public void commitOuterSize(int size) {
+        setOuterBorderSize(size);
+        appliedOuterSize = getOuterSizeProgress();
+        AppCore.getPreferences().putInt("FRAME_OUTER_SIZE_PROGRESS", appliedOuterSize);
+    }
+
+    public void commitInnerSize(int size) {
+        setInnerBorderSize(size);
+        appliedInnerSize = getInnerSizeProgress();
+        AppCore.getPreferences().putInt("FRAME_INNER_SIZE_PROGRESS", appliedInnerSize);
+    }
+
+    public void commitCornerRadius() {
+        appliedCornerRadius = cornerRadius;
+        AppCore.getPreferences().putInt("FRAME_CORNER_RADIUS", cornerRadius);
+    }
+
+    public void commitOpacity() {
+        appliedOpacity = opacity;
+        AppCore.getPreferences().putInt("FRAME_OPACITY", opacity);
+    }
+
+    /** Textures are drawn at frame size, so they can be applied once the frame has one. */
+    public boolean canApplyTexture() {
+        return frameWidth > 0 && frameHeight > 0;
+    }
+
+    public void startColorPicking() {
+        colorPicker.show();
+        invalidate();
+    }
+
+    public boolean isColorPickerActive() {
+        return colorPicker.getActive();
+    }
+
+    /** Remembers both borders so that restoreBorder can undo what the picker paints. */
+    public void prepareBorderColorPicking() {
+        pickOuterTextureId = outerTextureId;
+        pickOuterColor = outerColor;
+        pickInnerTextureId = innerTextureId;
+        pickInnerColor = innerColor;
+    }
+
+    public void pickOuterColor() {
+        pickTarget = PICK_OUTER;
+    }
+
+    public void pickInnerColor() {
+        pickTarget = PICK_INNER;
+    }
+
+    /** Closes the picker; the listener hears whether the picked colour is kept. */
+    public void finishColorPicking(boolean apply) {
+        pickTarget = PICK_NONE;
+        if (colorPicker.getActive()) {
+            colorPicker.close(apply);
+        }
+    }
+
+    /** Undoes the colour painted by the picker. */
+    public void restoreBorder() {
+        setOuterBorder(pickOuterTextureId, pickOuterColor);
+        setInnerBorder(pickInnerTextureId, pickInnerColor);
+    }
+
+    /** The first render of a newly chosen frame has landed in the frame bitmap. */
+    public void notifyFrameReady() {
+        post(this::refreshLayout);
+    }
+
+    public boolean hasCache() {
+        return frameBitmap != null || svgFrameBitmap != null;
+    }
+
+    /** Drops the cached frame bitmaps; the next getFrameBitmap creates them anew. */
+    public void clearCache() {
+        frameBitmap = null;
+        svgFrameBitmap = null;
+    }
+
+    /** Removes the frame so that the plain photo shows. */
+    public void clearFrame() {
+        drawSvgFrame = false;
+        drawCustomFrame = false;
+        usingPipFrame = false;
+        currentController = null;
+        clearCache();
+        invalidate();
+    }
+
+    /** The photo with the current frame drawn over it, at the editable image's size. */
+    public Bitmap getResultBitmap() {
+        if (currentController != null) {
+            return createPipBitmap();
+        }
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(getFrameBitmap(), 0, 0, drawSvgFrame ? svgPaint : framePaint);
+        return result;
     }
 
     public void setDrawSvgFrame(boolean drawSvgFrame) {
