@@ -2075,7 +2075,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   private void setSelectedColorPicker(int color) {
     ColorPickerView colorPickerView = colorPanel.getColorPicker();
-    colorPickerView.setSelectedColor(color);
+    colorPickerView.setColor(color);
     colorPickerView.setColorListener(colorPickerListener);
     colorPanel.setPanelVisible(true);
     colorPanel.showPalette();
