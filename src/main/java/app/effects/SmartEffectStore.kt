@@ -56,7 +56,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
         val desc = packStore.getPack(packId)
         var result: String? = null
         if (desc != null) {
-            val names = packStore.getPackFileNames(desc.getPackId())
+            val names = packStore.getPackPreviewNames(desc.getPackId())
             if (desc.isFree()) {
                 val d = desc.getItem() as PackageDescriptor
                 val ids: IntArray? = d.itemIds
@@ -142,7 +142,7 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
 
     override fun onPackAdded(p: PackItem<*>) {
         val packId = p.getPackId()
-        val names = packStore.getPackFileNames(packId)
+        val names = packStore.getPackPreviewNames(packId)
         // With no file names, no items are added and the failure is reported with the pack id.
         if (names != null && names.size != 0) {
             // For sku "abc" and file "a.jpg" the stored name is "/abc/a.jpg".

@@ -28,7 +28,7 @@ class LockableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, Rou
             }
         }
         // Lock state is read from the pack manager on each call rather than stored in the item.
-        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(miniature.packId)
+        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isLocked(miniature.packId)
         binding.selectionOverlay.isVisible = binding.imageView.isSelected
     }
 }

@@ -30,7 +30,7 @@ class PackMiniatureItem(miniature: Miniature) :
         }
         // Lock state is read from the pack manager on each call, so a pack unlocked since the last
         // call shows no lock.
-        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(miniature.packId)
+        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isLocked(miniature.packId)
         binding.selectionOverlay.isVisible = binding.root.isSelected
     }
 }

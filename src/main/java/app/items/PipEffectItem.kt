@@ -22,7 +22,7 @@ class PipEffectItem(miniature: Miniature, private val isPipEffectCustomizable: B
         // overlay state are refreshed on every bind.
         if (payloads.isEmpty())
             miniature.model?.let { GlideImageLoader.loadWithView(it, binding.imageView) }
-        binding.imageViewLock.visibility = if (AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(miniature.packId)) View.VISIBLE else View.GONE
+        binding.imageViewLock.visibility = if (AppCore.getPackManager<PackItem<*>, Any>().isLocked(miniature.packId)) View.VISIBLE else View.GONE
         // Resource 0 clears the background, so non-customizable effects show no settings icon.
         binding.selectionOverlay.setBackgroundResource(if (isPipEffectCustomizable) R.drawable.ic_settings_with_bg else 0)
         binding.selectionOverlay.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE

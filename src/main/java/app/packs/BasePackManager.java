@@ -64,12 +64,12 @@ public abstract class BasePackManager implements PackActionListener, DownloadPro
     }
 
     @Override
-    public void onPackItemAction(PackListItem packListItem) {
+    public void onItemChanged(PackListItem packListItem) {
 
     }
 
     @Override
-    public void onPackClick(PackListItem packListItem) {
+    public void onItemSelected(PackListItem packListItem) {
 
     }
 

@@ -119,7 +119,7 @@ public class PackActionHandler extends BasePackManager {
      * is passed on as it is.
      */
     @Override
-    public void onPackItemAction(PackListItem packListItem) {
+    public void onItemChanged(PackListItem packListItem) {
         Activity activity = getActivity();
         if (openStoreForSpecialPack(activity, packListItem)) {
             return;
@@ -246,7 +246,7 @@ public class PackActionHandler extends BasePackManager {
 
     /**
      * Opens the pack in-app only when its SKU is reported as a default name and the activity
-     * implements BillingAware. On false, onPackItemAction opens the store page instead.
+     * implements BillingAware. On false, onItemChanged opens the store page instead.
      */
     private boolean tryOpenProPack(PackItem mPackItem) {
         if (AppCore.getPackManager().isDefaultName(mPackItem.getSku())) {
@@ -281,7 +281,7 @@ public class PackActionHandler extends BasePackManager {
     }
 
     @Override
-    public void onPackClick(PackListItem mPackListItem) {
+    public void onItemSelected(PackListItem mPackListItem) {
         confirmDownload(mPackListItem);
     }
 

@@ -13,7 +13,7 @@ class LanriVelCredits(
     private val rewardedCountSettingsKey: String? = null,
 ) {
     fun hasRemaining(): Boolean {
-        if (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditLimitEnabled()) return true
+        if (!AppCore.getPackManager<PackItem<Any>, Any>().isNotPremium()) return true
 
         // A missing key reads as -1, so an unset counter counts as empty. When the credit limit is
         // disabled, hasRemaining always returns true and consume changes nothing.
@@ -26,7 +26,7 @@ class LanriVelCredits(
     }
 
     fun consume() {
-        if (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditLimitEnabled()) return
+        if (!AppCore.getPackManager<PackItem<Any>, Any>().isNotPremium()) return
 
         val freeCredits = AppCore.getPreferences().getIntWithDefault(
             creditsSettingsKey,

@@ -596,7 +596,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
 
     private static void addPackTableLayer(PIPEffectCookies cookies, int id, int packId, String dirPath) {
         int[] ids;
-        if (AppCore.getPackManager().isPackOfType(packId, 2)) {
+        if (AppCore.getPackManager().updatePackType(packId, 2)) {
             ids = PipEffectStore.getSharedInstance().getItemIds(packId);
         } else {
             ids = FrameIdTable.getInstance().getItemIds(packId);
@@ -607,7 +607,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
         if (localId < 0) {
             throw new IllegalArgumentException(TleliUhig.RcmMQWxLI + id + " not found in package:" + packId);
         }
-        String[] files = AppCore.getPackManager().getPackFileNames(packId);
+        String[] files = AppCore.getPackManager().getPackPreviewNames(packId);
         // If the pack has no file list, nothing is added. There is no layer and no mask path, and
         // filterId and needApplyBlur keep their previous values.
         if (files != null) {

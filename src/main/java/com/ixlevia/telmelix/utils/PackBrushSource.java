@@ -1,10 +1,10 @@
 /*
- * Supplies a list of Integer indexes for the window given by offset and amount.
+ * Supplies the pack ids of a category for one content type.
  */
 package com.ixlevia.telmelix.utils;
 
 import java.util.List;
 
 public interface PackBrushSource {
-    List<Integer> getIndexList(int offset, int amount);
+    List<Integer> getPackIdsForCategory(int categoryId, int contentType);
 }

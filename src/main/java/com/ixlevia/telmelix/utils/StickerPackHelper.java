@@ -132,7 +132,7 @@ public class StickerPackHelper {
         } else {
             // Needs a callback registered for this collection.
             items = ListUtils.merge(
-                    getCallback(collectionType).getItemIds(sortingItemId, collectionType.getId()),
+                    getCallback(collectionType).getPackIdsForCategory(sortingItemId, collectionType.getId()),
                     AppCore.getPackManager().getNewIds(collectionType.getId()),
                     true
             );

@@ -896,7 +896,7 @@ public class StickersStore implements StickerIdProvider {
             } else {
                 // Non-user cliparts depend on their current pack id, which is 0 for the free
                 // prefix of a pack.
-                return AppCore.getPackManager().isPackAvailable(clipart.getPackId());
+                return AppCore.getPackManager().isPackAvailableInStore(clipart.getPackId());
             }
         }
 

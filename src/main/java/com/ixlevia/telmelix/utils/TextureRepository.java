@@ -418,7 +418,7 @@ public class TextureRepository {
                     }
                 } else {
                     int packId = texture.getPackId();
-                    availed = AppCore.getPackManager().isPackAvailable(packId);
+                    availed = AppCore.getPackManager().isPackAvailableInStore(packId);
                 }
             } else {
                 availed = false;
@@ -745,8 +745,8 @@ public class TextureRepository {
     public void reload() {
         ensureSource();
         reloadAll();
-        List<PackItem> packs = AppCore.getPackManager().getPacks(5);
-        packs.addAll(AppCore.getPackManager().getPacks(7));
+        List<PackItem> packs = AppCore.getPackManager().getPacksOfType(5);
+        packs.addAll(AppCore.getPackManager().getPacksOfType(7));
         for (PackItem p : packs) {
             putPackRange(p);
             if (p.isInstalled()) {
@@ -762,7 +762,7 @@ public class TextureRepository {
      * reported, which throws in debug builds.
      */
     public void loadPackById(int packId) {
-        if (AppCore.getPackManager().isPackOfType(packId, 7)) {
+        if (AppCore.getPackManager().updatePackType(packId, 7)) {
             loadPackTextures(packId);
         } else {
             Pair<Integer, Integer> range = getPackRange(packId);

@@ -525,13 +525,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
                 // The type checks run in order and the first match wins. For an unmatched type,
                 // items stays null and the adapter keeps its old items.
-                if (AppCore.getPackManager().isPackOfType(packId, 0)) {
+                if (AppCore.getPackManager().updatePackType(packId, 0)) {
                     items = FilterManager.getInstance().getPackItems(packId);
-                } else if (AppCore.getPackManager().isPackOfType(packId, 3)) {
+                } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
                     items = FrameManager.getInstance().getPackItems(packId);
-                } else if (AppCore.getPackManager().isPackOfType(packId, 5) || AppCore.getPackManager().isPackOfType(packId, 7)) {
+                } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
                     items = TextureRepository.getInstance().getItemsOfPack(packId);
-                } else if (AppCore.getPackManager().isPackOfType(packId, 1) || AppCore.getPackManager().isPackOfType(packId, 2)) {
+                } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {
                     items = EffectsManager.getInstance().getPackItems(packId);
                 }
 

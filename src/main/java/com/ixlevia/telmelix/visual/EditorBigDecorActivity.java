@@ -81,7 +81,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
 
         // A fixed pack id is used when the intent carries none.
         selectedPack = AppCore.getPackManager().getPack(getIntent().getIntExtra("SELECTED_PACK_ID", 103));
-        AppCore.getPackManager().markPackOpened(selectedPack.getId());
+        AppCore.getPackManager().notifyIdsUpdated(selectedPack.getId());
 
         initEditor(savedInstanceState);
 

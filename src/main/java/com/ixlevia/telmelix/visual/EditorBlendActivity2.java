@@ -371,7 +371,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
 
                     if (PackagesStore.isTexturePack(packId)) {
-                        if (AppCore.getPackManager().isInstalled(packId)) {
+                        if (AppCore.getPackManager().isPurchasedPack(packId)) {
                             openPack(packId);
                             updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
                         }
@@ -635,7 +635,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         updateAdapterCategory();
 
         if (PackagesStore.isTexturePack(packId)) {
-            if (AppCore.getPackManager().isInstalled(packId)) {
+            if (AppCore.getPackManager().isPurchasedPack(packId)) {
                 openPack(packId);
                 updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
             }

@@ -260,7 +260,7 @@ class EditorDecorDesignActivity :
             lastCategoryId = -101
         } else {
             lastCategoryId = StickersStore.getInstance().getPackId(stickerId)
-            if (!AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(lastCategoryId)) {
+            if (!AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(lastCategoryId)) {
                 lastCategoryId = -1
             }
         }
@@ -376,7 +376,7 @@ class EditorDecorDesignActivity :
     private fun findLockedClipart(): Clipart? {
         return draggableLayout.cookies.filterIsInstance<SvgCookies>().mapNotNull { svgCookie ->
             StickersStore.getInstance().getClipart(svgCookie.id)
-        }.firstOrNull { AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(it.packId) }
+        }.firstOrNull { AppCore.getPackManager<PackItem<*>, Any>().isLocked(it.packId) }
     }
 
     /**
@@ -1118,7 +1118,7 @@ class EditorDecorDesignActivity :
 
         for (frameId in frameIds) {
             val frame = FrameIdTable.getInstance().getItem(frameId)
-            if (frame == null || frame.packId <= 0 || !AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(frame.packId)) {
+            if (frame == null || frame.packId <= 0 || !AppCore.getPackManager<PackItem<*>, Any>().isLocked(frame.packId)) {
                 continue
             }
             AppCore.getUnlockHelper().showUnlockDialog(this, frame.packId, frame.id) { trySave() }
@@ -1221,7 +1221,7 @@ class EditorDecorDesignActivity :
         }
         draggableLayout.cookies.filterIsInstance<TextCookie>().forEach { cookie ->
             val font = AppCore.getFontsStore().getFont(cookie.fontId)
-            if (font != null && font.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(font.packId)) {
+            if (font != null && font.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isLocked(font.packId)) {
                 AppCore.getUnlockHelper().showUnlockDialog(this, font.packId, font.id) { trySave() }
                 return true
             }

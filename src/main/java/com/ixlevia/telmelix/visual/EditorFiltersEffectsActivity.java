@@ -1106,7 +1106,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (resultCode == Activity.RESULT_OK && requestCode == 400) {
       if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if (PackagesStore.isEffectPack(packId) && AppCore.getPackManager().isInstalled(packId)) {
+        if (PackagesStore.isEffectPack(packId) && AppCore.getPackManager().isPurchasedPack(packId)) {
           onPackInstalled(packId);
         }
       }
@@ -1343,14 +1343,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           currentPackId = EffectsManager.getInstance().getPackId(selectedId);
           // An effect from a pack that is neither built in nor installed is dropped from the
           // selection.
-          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isInstalled(currentPackId);
+          boolean packAvailable = EffectsManager.getInstance().isBuiltIn(selectedId) || AppCore.getPackManager().isPurchasedPack(currentPackId);
           selectedId = (packAvailable ? selectedId : -1);
 
           if (selectedId != -1) {
             effectsComponent.setModified(true);
           }
 
-          if (currentPackId != 0 && AppCore.getPackManager().isInstalled(currentPackId)) {
+          if (currentPackId != 0 && AppCore.getPackManager().isPurchasedPack(currentPackId)) {
             onPackInstalled(currentPackId);
             updateBottomBar(true);
           } else {
@@ -1569,7 +1569,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     // Only effect or filter packs that are actually installed are opened. Other downloads just
     // refresh the adapter.
-    if ((PackagesStore.isEffectPack(packId) || PackagesStore.isFilterPack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+    if ((PackagesStore.isEffectPack(packId) || PackagesStore.isFilterPack(packId)) && AppCore.getPackManager().isPurchasedPack(packId)) {
       onPackInstalled(packId);
     }
   }

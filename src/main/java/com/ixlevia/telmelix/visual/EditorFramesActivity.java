@@ -512,7 +512,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameManager.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isInstalled(currentPackId)) {
+        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isPurchasedPack(currentPackId)) {
           currentId = -1;
         }
       }
@@ -532,7 +532,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (currentId != -1) {
       currentPackId = FrameManager.getInstance().getPackId(currentId);
 
-      if (!AppCore.getPackManager().isInstalled(currentPackId)) {
+      if (!AppCore.getPackManager().isPurchasedPack(currentPackId)) {
         currentId = -1;
       }
     }
@@ -888,7 +888,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   public void onAddOnInstalled(CustomAddOnElementView view) {
     currentPackId = view.getPack().getId();
 
-    if (AppCore.getPackManager().isDownloaded(currentPackId)) {
+    if (AppCore.getPackManager().isPurchasedPack(currentPackId)) {
       if (borderEditMode) {
         sectionController.openPack(currentPackId);
         applyCurrentBorderSize();
@@ -903,7 +903,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onPackDownloaded(int id) {
-    if ((PackagesStore.isFramePack(id) || PackagesStore.isTexturePack(id)) && AppCore.getPackManager().isInstalled(id)) {
+    if ((PackagesStore.isFramePack(id) || PackagesStore.isTexturePack(id)) && AppCore.getPackManager().isPurchasedPack(id)) {
       openPack(id);
     } else {
       updateAddButtonState();
@@ -1168,7 +1168,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           || (requestCode == 1200)) && data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-        if ((PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId)) && AppCore.getPackManager().isInstalled(packId)) {
+        if ((PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId)) && AppCore.getPackManager().isPurchasedPack(packId)) {
           if (PackagesStore.isTexturePack(packId) && !frameView.canApplyTexture()) {
             return;
           }

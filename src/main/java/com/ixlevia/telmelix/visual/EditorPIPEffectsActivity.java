@@ -424,7 +424,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     public void onPackInstalled(int pid) {
         // Effect, frame and texture packs that are now installed open their content. Any other
         // pack only refreshes the current list's state.
-        if ((PackagesStore.isPipEffectPack(pid) || PackagesStore.isFramePack(pid) || PackagesStore.isTexturePack(pid)) && AppCore.getPackManager().isInstalled(pid)) {
+        if ((PackagesStore.isPipEffectPack(pid) || PackagesStore.isFramePack(pid) || PackagesStore.isTexturePack(pid)) && AppCore.getPackManager().isPurchasedPack(pid)) {
             if (PackagesStore.isTexturePack(pid) && !posterLayout.isLoaded()) {
                 return;
             }
@@ -1427,7 +1427,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
         if ((PackagesStore.isPipEffectPack(packId) || PackagesStore.isFramePack(packId) || PackagesStore.isTexturePack(packId))) {
-            if (AppCore.getPackManager().isInstalled(packId)) {
+            if (AppCore.getPackManager().isPurchasedPack(packId)) {
                 // Texture packs are not opened until the poster has loaded, as textures apply to
                 // its background. The same check is made in onPackInstalled.
                 if (PackagesStore.isTexturePack(packId) && !posterLayout.isLoaded()) {
@@ -1448,7 +1448,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
         // Only a finished download of the pack currently shown, and of type 2, refreshes the
         // secondary list and unlocks the adapter state.
-        if (result.getPackId() == packId && secondaryAdapter != null && AppCore.getPackManager().isPackOfType(packId, 2)) {
+        if (result.getPackId() == packId && secondaryAdapter != null && AppCore.getPackManager().updatePackType(packId, 2)) {
             secondaryAdapter.setItems(EffectsManager.getInstance().getEffects(packId));
             setupAdapterState(true);
         }

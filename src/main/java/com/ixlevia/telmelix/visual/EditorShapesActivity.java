@@ -1035,7 +1035,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
         // A texture from a locked pack falls back to a solid colour, and the reset id is written
         // back so that the next start does not reselect it.
-        if (textureId != -1 && TextureRepository.getInstance().getTexture(textureId) != null && AppCore.getPackManager().isPackLocked(TextureRepository.getInstance().getTexture(textureId).getPackId())) {
+        if (textureId != -1 && TextureRepository.getInstance().getTexture(textureId) != null && AppCore.getPackManager().isLocked(TextureRepository.getInstance().getTexture(textureId).getPackId())) {
             textureId = -1;
             PSApplication.getInstance().getSettings().setString("SHAPES_TEXTURE_ID", String.valueOf(textureId));
         } else if (TextureRepository.isUserRange(textureId) && TextureRepository.getInstance().getTexture(textureId) == null) {
@@ -1587,7 +1587,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
             } else if (requestCode == 300 || requestCode == 1200) {
                 if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
                     int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
-                    if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
+                    if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPurchasedPack(packId)) {
                         if (PackagesStore.isTexturePack(packId)) {
                             loadBrowseTextures(true);
                         }
@@ -1648,7 +1648,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     public void onPackInstalled(int position) {
         // The installed position is used as the pack id.
         int packId = position;
-        if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPackInstalled(packId)) {
+        if (PackagesStore.isTexturePack(packId) && AppCore.getPackManager().isPurchasedPack(packId)) {
             showPackContent(packId);
         } else {
             refreshAdapterSelection();

@@ -148,7 +148,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
 
     @NonNull
     private String getPackName(int packId) {
-        PackItem item = AppCore.getPackManager().findPack(packId);
+        PackItem item = AppCore.getPackManager().getPack(packId);
         // An unknown pack id yields an empty name rather than null.
         if (item == null) return "";
         return AppCore.getApiClient().getPackName(item);
@@ -199,7 +199,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         // The version banner is always the first item, even when no instrument pack qualifies.
         items.add(new BannerItem.VersionBanner("2.7.13.3738"));
 
-        List<PackItem> instruments = AppCore.getPackManager().getPacks(13);
+        List<PackItem> instruments = AppCore.getPackManager().getPacksOfType(13);
         for (PackItem pack : instruments) {
             // Packs of content types 21, 18 and 17 are never listed.
             if (pack.getContentType() == 21 || pack.getContentType() == 18 || pack.getContentType() == 17) {

@@ -115,8 +115,8 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
             }
             pendingPackId = -1;
             // A pack can be installed but not ready; in that case nothing opens.
-            if (AppCore.getPackManager().isPackReady(packId)) {
-                AppCore.getPackManager().markPackOpened(packId);
+            if (AppCore.getPackManager().isPackAvailableInStore(packId)) {
+                AppCore.getPackManager().notifyIdsUpdated(packId);
                 showPackContent(packId);
             }
         }
@@ -182,8 +182,8 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
         else if (listItem instanceof ListItem.PackItem) {
             final PackItem packItem = ((ListItem.PackItem) listItem).getPack();
             if (packItem.isInstalled()) {
-                if (AppCore.getPackManager().isPackReady(packItem.getPackId())) {
-                    AppCore.getPackManager().markPackOpened(packItem.getPackId());
+                if (AppCore.getPackManager().isPackAvailableInStore(packItem.getPackId())) {
+                    AppCore.getPackManager().notifyIdsUpdated(packItem.getPackId());
                     showPackContent(packItem.getPackId());
                 }
                 else {

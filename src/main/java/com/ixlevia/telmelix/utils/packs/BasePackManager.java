@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
@@ -37,7 +38,7 @@ import io.reactivex.subjects.Subject;
  * Abstract registry of packs, indexed by content type with sku and type lookup caches on top.
  * Subclasses supply loading, persistence and store data.
  */
-public abstract class BasePackManager<P extends PackItem, E> {
+public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSource {
 
     public interface PackListener {
         void onChanged();
@@ -1052,6 +1053,16 @@ public abstract class BasePackManager<P extends PackItem, E> {
     public boolean isDefaultPack(int id) {
         P pack = getPack(id);
         return pack != null && pack.isLocked();
+    }
+
+    /**
+     * True when the pack lists the device language among its locales, so its banner lies in that
+     * language's folder.
+     */
+    public boolean hasLocalizedPreview(int packId) {
+        P pack = getPack(packId);
+        List<String> locales = pack != null ? pack.getStickerLocales() : null;
+        return locales != null && locales.contains(Locale.getDefault().getLanguage());
     }
 
 

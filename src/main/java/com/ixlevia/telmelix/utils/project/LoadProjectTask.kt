@@ -72,7 +72,7 @@ class LoadProjectTask(
         }
 
         // packs that are not fully installed yet
-        val packs = operationIds.filter { !packManager.isInstalled(it) || !packManager.isComplete(it)}
+        val packs = operationIds.filter { !packManager.isPurchasedPack(it) || !packManager.isComplete(it)}
         // Network is checked only when some pack is missing or incomplete, so an offline device
         // with everything installed still returns true.
         if (packs.isNotEmpty()) {

@@ -325,7 +325,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             }
 
             packs.add(AppCore.getPackManager().createPack(-99, "", ""));
-            packs.addAll(AppCore.getPackManager().getPacks());
+            packs.addAll(AppCore.getPackManager().getAllPacks());
 
             // keep the special tabs and the packs that are installed and not downloading
             for (Iterator<PackData> iterator = packs.iterator(); iterator.hasNext();) {

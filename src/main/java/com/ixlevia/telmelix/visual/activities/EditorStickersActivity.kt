@@ -384,7 +384,7 @@ class EditorStickersActivity : BaseActivity(),
                 }
             else -> {
                 val packId = StickersStore.getInstance().findPackIdFor(lastAddedStickerId)
-                if (AppCore.getPackManager<PackItem<Any>, Any>().isInstalled(packId)) {
+                if (AppCore.getPackManager<PackItem<Any>, Any>().isPurchasedPack(packId)) {
                     packId
                 } else {
                     defaultId

@@ -47,7 +47,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
             val pid = item.pack.packId
             val pack = item.pack
 
-            if (!pack.isInstalled || !AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailable(pack.packId)) {
+            if (!pack.isInstalled || !AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(pack.packId)) {
                 showPackContent(PackDownloadRequest(item.pack, 2))
             } else {
                 AppCore.getPackManager<PackItem<Any>, Any>().removePack(pid)
@@ -85,7 +85,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
                 packContentDialog = null
                 pendingPackId = -1
                 val pid = g.pack.packId
-                if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailable(pid)) {
+                if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(pid)) {
                     AppCore.getPackManager<PackItem<Any>, Any>().removePack(pid)
                     showItemChooser(pid)
                 }

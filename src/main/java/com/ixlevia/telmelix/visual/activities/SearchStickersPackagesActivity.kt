@@ -88,7 +88,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
             // A pack counts as installed only if it is flagged installed and the manager reports
             // it ready. Otherwise its content is shown with option 2.
             val isInstalled = item.pack.isInstalled &&
-                    AppCore.getPackManager<PackItem<Any>, Any>().isPackReady(packId)
+                    AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)
 
             if (isInstalled) {
                 AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
@@ -118,7 +118,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                     }
                     contentDialog = null
                     pendingPackId = -1
-                    if (AppCore.getPackManager<PackItem<Any>, Any>().isPackReady(packId)) {
+                    if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)) {
                         AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
                         showStickersFragment(packId)
                     }

@@ -257,7 +257,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             // A pack that is installed and ready is prepared and shown directly. Any other pack
             // goes through its content dialog.
             if (pack.isInstalled()) {
-                if (AppCore.getPackManager().isPackReady(pack.getPackId())) {
+                if (AppCore.getPackManager().isPackAvailableInStore(pack.getPackId())) {
                     AppCore.getPackManager().preparePack(pack.getPackId());
                     showStickersFragment(pack.getPackId());
                 } else {
@@ -284,7 +284,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
                 }
 
                 pendingDownloadPackId = -1;
-                if (AppCore.getPackManager().isPackReady(id)) {
+                if (AppCore.getPackManager().isPackAvailableInStore(id)) {
                     AppCore.getPackManager().preparePack(id);
                     showStickersFragment(id);
                 }

@@ -211,7 +211,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         for (PackItem pack : visiblePacks) {
             // Only visible packs count. A pack that is currently downloading is treated as not
             // missing.
-            if (!AppCore.getPackManager().isInstalled(pack.getPackId()) && !PacksSystemDownloader.getInstance().isDownloading(pack.getPackId())) {
+            if (!AppCore.getPackManager().isPurchasedPack(pack.getPackId()) && !PacksSystemDownloader.getInstance().isDownloading(pack.getPackId())) {
                 return true;
             }
         }
@@ -226,7 +226,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         packIdList = ListUtils.sortIds(packIdList, AppCore.getPackManager().getSortOrder(), false);
 
         allPacks.clear();
-        allPacks.addAll(AppCore.getPackManager().getPacks(packIdList));
+        allPacks.addAll(AppCore.getPackManager().getPacksFromIds(packIdList));
 
         if (packSource != null) {
             Iterator<PackItem> it = allPacks.iterator();
@@ -703,7 +703,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                                 // this again does not queue duplicates.
                                 for (PackItem visiblePack : visiblePacks) {
                                     int packId = visiblePack.getPackId();
-                                    if (!AppCore.getPackManager().isInstalled(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
+                                    if (!AppCore.getPackManager().isPurchasedPack(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
                                         packContentManager.onInstallRequested(new PackDownloadRequest(packId, 2));
                                     }
                                 }
@@ -827,7 +827,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         boolean showContinue = showContinueActions;
         // Packs of type 5 never get continue actions, and their dialog never closes itself on a
         // successful download.
-        if (AppCore.getPackManager().isPackOfType(result.getPack().getPackId(), 5)) {
+        if (AppCore.getPackManager().updatePackType(result.getPack().getPackId(), 5)) {
             showContinue = false;
         }
         packContentDialog = packContentManager.showPackContentDialog(result, 0, false, showContinue, showContinue, new BasePackManager.PackContentCallbackAdapter() {
@@ -1060,7 +1060,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         // Installed packs open straight into the stickers view when the screen serves a pack
         // source.
-        if (packSource != null && AppCore.getPackManager().isInstalled(packId)) {
+        if (packSource != null && AppCore.getPackManager().isPurchasedPack(packId)) {
             StickerPackHelper.getInstance().showStickersFragment(this, packSource, packId);
         }
     }

@@ -86,7 +86,7 @@ class TextFontsListAdapter(
         // tile below.
         hasPackages = packages.isNotEmpty()
 
-        AppCore.getPackManager<PackItem<*>, Any>().getPacks(CONTENT_TYPE_FONTS).forEach {
+        AppCore.getPackManager<PackItem<*>, Any>().getPacksOfType(CONTENT_TYPE_FONTS).forEach {
             if (it != null && it.isInstalled) {
                 // Each pack is inserted at index 0, so installed packs end up in reverse order of
                 // getPacks. Items added later in addSpecialItems go in front of them.
@@ -410,7 +410,7 @@ class TextFontsListAdapter(
 
             selectorView.setBackgroundResource(R.drawable.bg_selector)
             selectorView.isSelected = id == selectedId || packId == selectedPackId
-            lockView.visibility = if (packId != 0 && AppCore.getPackManager<PackItem<*>, Any>().isPackLocked(packId)) View.VISIBLE else View.GONE
+            lockView.visibility = if (packId != 0 && AppCore.getPackManager<PackItem<*>, Any>().isLocked(packId)) View.VISIBLE else View.GONE
             showName(item, this)
             // Mark state is kept by font id in markedIds, so recycled views pick it up again on
             // bind.

@@ -243,7 +243,7 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
         // Vacuously true for an empty id list.
         boolean allInstalled = true;
         for (int packId : packIds) {
-            if (!AppCore.getPackManager().isPackInstalled(packId)) {
+            if (!AppCore.getPackManager().isPurchasedPack(packId)) {
                 allInstalled = false;
                 break;
             }
@@ -494,20 +494,20 @@ public class PackDownloadFragment extends DialogFragment implements MiniatureCli
             dismiss();
             return;
         }
-        Vector<PackItem> packs = AppCore.getPackManager().getPacks(packIds);
+        Vector<PackItem> packs = AppCore.getPackManager().getPacksFromArray(packIds);
         adapter = new ItemListAdapter(new PackActionListener() {
             @Override
-            public void onPackClick(PackListItem item) {
-                downloadManager.onPackClick(item);
+            public void onItemSelected(PackListItem item) {
+                downloadManager.onItemSelected(item);
             }
 
             @Override
-            public void onInstallClick(PackListItem item) {
+            public void onItemChanged(PackListItem item) {
                 PackItem pack = item.getPack();
                 // Install is forwarded only for packs not yet installed, then the download
                 // action's visibility is recomputed.
                 if (pack != null && !pack.isInstalled()) {
-                    downloadManager.onInstallClick(item);
+                    downloadManager.onItemChanged(item);
                     updateMenuState();
                 }
             }

@@ -525,7 +525,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     private fun buildAddonItems(contentType: Int): List<AddonAdapterItem> {
         val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
-        val packs = packManager.getPacks(contentType)!!
+        val packs = packManager.getPacksOfType(contentType)!!
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
         val sortedPacks = ListUtils.sortByOrder(notInstalledPacks, packManager.getPackOrder(contentType))

@@ -639,7 +639,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Browse opens a pack directly only for special textures from an installed pack.
         // selectTextureCategory uses the opposite test, so each texture belongs to one of the two
         // categories.
-        if (packId > 0 && isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
+        if (packId > 0 && isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             showPackContent(packId, textureId)
         } else {
             showPackContent(0, textureId)
@@ -703,7 +703,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         val isInPackRange = isSpecialTexture(textureId)
 
-        if (id > 0 && !isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(id)) {
+        if (id > 0 && !isInPackRange && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(id)) {
             showPackContent(id, textureId)
         } else {
             showPackContent(0, textureId)
@@ -774,7 +774,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         val id = pack.getPackId()
         // A pack opens only if it is both installed and complete. Otherwise the download dialog is
         // tracked so a finished download can close it.
-        if (pm.isPackInstalled(id) && pm.isPackComplete(id)) {
+        if (pm.isPurchasedPack(id) && pm.isPackComplete(id)) {
             pm.registerPackUsage(id)
             showPackContent(id, currentState.textureId)
         } else {
@@ -1019,7 +1019,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onPackInstalled(packId: Int) {
         val pm = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture packs of type 5 or 7 open directly. Other installs only refresh the tiles.
-        if (pm.isPackInstalled(packId) && (pm.isPackOfType(packId, 7) || pm.isPackOfType(packId, 5))) {
+        if (pm.isPurchasedPack(packId) && (pm.updatePackType(packId, 7) || pm.updatePackType(packId, 5))) {
             showPackContent(packId, currentState.textureId)
         } else {
             refreshCurrentList()
@@ -1043,7 +1043,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         // A missing extra counts as 0, so only a real texture-type pack is opened. Anything else
         // just refreshes the tiles.
-        if (id > 0 && pm.isPackInstalled(id) && (pm.isPackOfType(id, 5) || pm.isPackOfType(id, 7))) {
+        if (id > 0 && pm.isPurchasedPack(id) && (pm.updatePackType(id, 5) || pm.updatePackType(id, 7))) {
             showPackContent(id, currentState.textureId)
         } else {
             refreshCurrentList()
@@ -1142,7 +1142,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 packContentDialog = null
                 packDialogShown = false
                 if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
-            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
                 if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
                     refreshCurrentList()
                 }

@@ -669,7 +669,7 @@ class SolteRiaOptionsFragment :
 
         val texture = TextureUtils.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
-        if (packId > 0 && !TextureUtils.isCustomTexture(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
+        if (packId > 0 && !TextureUtils.isCustomTexture(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             setupRecyclerView(packId, textureId)
         } else {
             setupRecyclerView(DEFAULT_ID, textureId)
@@ -713,7 +713,7 @@ class SolteRiaOptionsFragment :
         val texture = TextureUtils.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
 
-        if (packId > 0 && TextureUtils.isCustomTexture(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId)) {
+        if (packId > 0 && TextureUtils.isCustomTexture(textureId) && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
             setupRecyclerView(packId, textureId)
         } else {
             setupRecyclerView(DEFAULT_ID, textureId)
@@ -954,7 +954,7 @@ class SolteRiaOptionsFragment :
     private fun onPackSelected(pack: ContentPackage<*>) {
         val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
         val packId = pack.id
-        if (packageStore.isPackInstalled(packId) && packageStore.isPackUnlocked(packId)) {
+        if (packageStore.isPurchasedPack(packId) && packageStore.isPackUnlocked(packId)) {
             packageStore.markPackUsed(packId)
             setupRecyclerView(packId, newState.textureId)
         } else {
@@ -1326,8 +1326,8 @@ class SolteRiaOptionsFragment :
             val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
             val packageStore = AppCore.getPackManager<PackItem<*>, Any>()
             if (packId > 0 &&
-                packageStore.isPackInstalled(packId) &&
-                (packageStore.isPackOfType(packId, CONTENT_TYPE_TEXTURE) || packageStore.isPackOfType(packId, CONTENT_TYPE_BROWSE))
+                packageStore.isPurchasedPack(packId) &&
+                (packageStore.updatePackType(packId, CONTENT_TYPE_TEXTURE) || packageStore.updatePackType(packId, CONTENT_TYPE_BROWSE))
             ) {
                 setupRecyclerView(packId, newState.textureId)
             } else {

@@ -288,15 +288,15 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Only positive ids are checked as installed packs, so 0, -17 and the custom fonts id
         // never count as downloaded.
-        val downloaded = fontIdAddOnPackId > 0 && packManager.isPackInstalled(fontIdAddOnPackId)
+        val downloaded = fontIdAddOnPackId > 0 && packManager.isPurchasedPack(fontIdAddOnPackId)
         when (resultCode) {
             Activity.RESULT_OK -> {
                 // If the result carries no intent or extras, the method returns without rebuilding
                 // any page. A missing key reads as 0, which is not a new pack.
                 val dataPackId = data?.extras?.getInt("LAST_DOWNLOADED_PACK_ID", 0) ?: return
                 val newFontPack = dataPackId > 0 // loaded a new font pack
-                        && packManager.isPackOfType(dataPackId, 8)
-                        && packManager.isPackInstalled(dataPackId)
+                        && packManager.updatePackType(dataPackId, 8)
+                        && packManager.isPurchasedPack(dataPackId)
                 when {
                     newFontPack -> showFontsPack(dataPackId)
                     downloaded && dataPackId != -1 -> showFontsPack(fontIdAddOnPackId)
@@ -305,7 +305,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                     else -> {
                         // Favorites (-17) is not an installed pack, so it is kept without asking
                         // the pack manager.
-                        if (currentPackId == -17 || packManager.isPackInstalled(currentPackId)) {
+                        if (currentPackId == -17 || packManager.isPurchasedPack(currentPackId)) {
                             showFontsPack(currentPackId)
                         } else {
                             showFontsPack(0)
@@ -318,7 +318,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 downloaded -> showFontsPack(fontIdAddOnPackId)
                 currentPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> showCustomFontsList()
                 currentPackId == -17 -> showFontsPack(currentPackId)
-                packManager.isPackInstalled(currentPackId) -> showFontsPack(currentPackId)
+                packManager.isPurchasedPack(currentPackId) -> showFontsPack(currentPackId)
                 else -> showFontsPack(0)
             }
         }
@@ -769,8 +769,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val packId = item.getId()
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         when {
-            packManager.isPackInstalled(packId) && packManager.isPackAvailable(packId) -> {
-                packManager.markPackOpened(packId)
+            packManager.isPurchasedPack(packId) && packManager.isPackAvailableInStore(packId) -> {
+                packManager.notifyIdsUpdated(packId)
                 showFontsPack(packId)
             }
             else -> (activity as? BaseActivity)?.run {
@@ -832,7 +832,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun buildPackItems(): List<AddonAdapterItem> {
         val manager = AppCore.getPackManager<PackItem<*>, Any>()
-        val availableFontsPacks = manager.getPacks(8)
+        val availableFontsPacks = manager.getPacksOfType(8)
         val downloadedFontsPacks = availableFontsPacks.filter { it.isInstalled() }
         val notDownloadedFontsPacks = availableFontsPacks.filterNot { it.isInstalled() }
         val otherPacks = ListUtils.sortByOrder(
@@ -1006,7 +1006,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             return
         }
         // Once pack rows exist, events for packs that are not type 8 are dropped.
-        if (!AppCore.getPackManager<PackItem<*>, Any>().isPackOfType(packId, 8)) {
+        if (!AppCore.getPackManager<PackItem<*>, Any>().updatePackType(packId, 8)) {
             return
         }
         when (event.getEventType()) {
@@ -1072,7 +1072,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                     showFontsPack(packId)
                 }
             }
-            AppCore.getPackManager<PackItem<*>, Any>().isPackInstalled(packId) -> {
+            AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) -> {
                 packItems.set(buildPackItems())
             }
         }

@@ -431,7 +431,7 @@ class TextureOptionsFragment : Fragment(2131558705),
             val packToLoad = TextureRepository.getInstance().getPackIdOf(id)
             // getColumnCount (7 for background textures, 5 otherwise) doubles as the content type
             // here, in the store tab lookup and in the adapter.
-            if (AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().isPackOfType(packToLoad, getColumnCount())) {
+            if (AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().updatePackType(packToLoad, getColumnCount())) {
                 getAdapterDelegate().loadContent(id, packToLoad)
             } else {
                 getAdapterDelegate().loadContent(id, 0)

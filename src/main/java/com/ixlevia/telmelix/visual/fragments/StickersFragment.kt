@@ -293,7 +293,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back)
-            AppCore.getPackManager<PackItem<*>, Any>().getPackById(packId).let {
+            AppCore.getPackManager<PackItem<*>, Any>().getPack(packId).let {
                 setTitle(PackNameFormatter.format(it))
             }
         }

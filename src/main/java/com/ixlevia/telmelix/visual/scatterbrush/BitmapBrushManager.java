@@ -1285,7 +1285,7 @@ public class BitmapBrushManager implements PackBrushSource {
      * Integer.MIN_VALUE category. Any other category gives an empty list.
      */
     @Override
-    public List<Integer> getIndexList(int category, int packContent) {
+    public List<Integer> getPackIdsForCategory(int category, int packContent) {
         if (category == Integer.MIN_VALUE) {
             List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packContent);
             List<Integer> result = new ArrayList<>();

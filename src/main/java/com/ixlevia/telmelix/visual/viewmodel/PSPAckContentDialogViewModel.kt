@@ -183,7 +183,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
     // Nothing is loaded until the pack manager is ready. Until then dialogUiState has no value.
     AppCore.getPackManager<PackItem<Any>, Any>().executeWhenReady {
       viewModelScope.launch {
-        pack = AppCore.getPackManager<PackItem<Any>, Any>().getPackById(packId)
+        pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
 
         pack.videoId?.let {
           val thumbUrl = "https://img.youtube.com/vi/$it/hqdefault.jpg"

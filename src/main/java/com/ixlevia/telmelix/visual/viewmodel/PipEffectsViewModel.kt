@@ -129,6 +129,6 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
             // This is read once, because each access to currentPackId repeats the table lookup.
             val packId = currentPackId
             // 0 means no pack was found, and it is never passed to the pack manager.
-            return packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailable(packId)
+            return packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)
         }
 }

@@ -91,7 +91,7 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
 
     override fun openMoreScreen(id: Int) {
         // Unavailable packs do nothing.
-        if (AppCore.getPackManager().isPackAvailable(id)) {
+        if (AppCore.getPackManager().isPackAvailableInStore(id)) {
             // Переходим на экран с контентом пакета
             val action = SolteRiaMoreAddonsFragmentDirections
                 .toMoreScreen(navArgs.category, id)
