@@ -62,7 +62,7 @@ public class FramesStoreConfigParser {
      */
     private void loadKey(int packId) {
 		if (FeatureFlags.LITE_VERSION) {
-			PackItem pack = AppCore.getPackManager().getPackItem(packId);
+			PackItem pack = AppCore.getPackManager().getPack(packId);
 			if (pack != null) {
 				NDKBridge ndkBridge = new NDKBridge();
 				String jString = ndkBridge.getKey(pack.getSku());
@@ -257,7 +257,7 @@ public class FramesStoreConfigParser {
         Logger2.debug("::::: ::::: ::::: ::::: :::::");
         Logger2.debug("::::: FramesStoreConfigParser - auto add frames pack: %s", packId);
 		
-		PackItem<?> pack = AppCore.getPackManager().getPackItem(packId);
+		PackItem<?> pack = AppCore.getPackManager().getPack(packId);
 		if (hasConfigFile(pack)) {
 			try {
 				parseConfig(pack);

@@ -254,7 +254,7 @@ public class StickerPackHelper {
             return new Vector<>();
         }
 
-        return AppCore.getPackManager().getPacksByIds(packItemIds).stream().map(new PackItemMapper()).collect(Collectors.toList());
+        return AppCore.getPackManager().getPacksFromIds(packItemIds).stream().map(new PackItemMapper()).collect(Collectors.toList());
     }
 
     public List<ListItem> getItemsWithExtras(int sortingItemId, CollectionType collectionType) {
@@ -265,7 +265,7 @@ public class StickerPackHelper {
 
         // Copied into an ArrayList because Collectors.toList does not promise a mutable list, and
         // items are inserted below.
-        List<ListItem> stickers = new ArrayList<>(AppCore.getPackManager().getPacksByIds(packItemIds).stream().map(new PackItemMapper()).collect(Collectors.toList()));
+        List<ListItem> stickers = new ArrayList<>(AppCore.getPackManager().getPacksFromIds(packItemIds).stream().map(new PackItemMapper()).collect(Collectors.toList()));
         // For the new-items view of stickers, up to three shortcut entries with ids -99, -100 and
         // -101 go to the front in that order. The index moves past each one added: with no custom
         // stickers but some favorites, favorites lands at 0 and the user-sticker entry at 1.

@@ -293,7 +293,7 @@ public class TextureRepository {
         } else {
             Pair<Integer, Integer> range = packRanges.get(pack.getPackId());
             if (range != null) {
-                String[] names = AppCore.getPackManager().getFileNames(pack.getPackId());
+                String[] names = AppCore.getPackManager().getPackPreviewNames(pack.getPackId());
                 if (names != null) {
                     int name_index = (textureId - range.first);
                     if (name_index >= 0 && name_index < names.length) {

@@ -1729,7 +1729,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void applyChanges() {
     if (currentFrame != null) {
-      if (AppCore.getPackManager().isPremium(currentFrame.getPackId())) {
+      if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
         AnalyticsSettings.logPremiumContentUsed(FrameManager.isPipFrame(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
         AppCore.getPremiumChecker().checkAndRun(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);

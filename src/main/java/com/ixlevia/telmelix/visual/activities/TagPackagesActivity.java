@@ -230,7 +230,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         if (packSource != null) {
             Iterator<PackItem> it = allPacks.iterator();
-            List<PackItem> packs = AppCore.getPackManager().getPacksByType(packSource.getContentType());
+            List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packSource.getContentType());
             while (it.hasNext()) {
                 PackItem item = it.next();
                 if (!packs.contains(item)) {
@@ -274,7 +274,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         hasUninstalledPacks = hasUninstalledPacks();
 
-        final String[] items = AppCore.getPackManager().getContentTypeNames(getResources());
+        final String[] items = AppCore.getPackManager().getTypeNames(getResources());
 
         // Both arrays are sized from the content type names and start all checked, so the whole
         // list is shown at first.
@@ -342,7 +342,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         List<PackItem> packItems = new ArrayList<>();
 
         for (int val : positions) {
-            List<PackItem> items = AppCore.getPackManager().getPacksByType(val);
+            List<PackItem> items = AppCore.getPackManager().getPacksOfType(val);
             if (items.size() == 0) {
                 continue;
             }
@@ -430,7 +430,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                     return;
                 }
                 for (String sku : skuList) {
-                    PackItem pack = AppCore.getPackManager().findBySku(sku);
+                    PackItem pack = AppCore.getPackManager().getPackByName(sku);
                     if (pack == null) {
                         continue;
                     }
@@ -452,7 +452,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     private void setupDialogList(ListView list) {
         Map<Integer, Integer> mapPacks = countPacksByType();
-        final String[] items = AppCore.getPackManager().getContentTypeNames(getResources());
+        final String[] items = AppCore.getPackManager().getTypeNames(getResources());
 
         // Each list row i is labelled with the count for a fixed content type: rows 0 to 4 use
         // types 1 to 5, row 5 uses type 7, row 6 uses type 10 and row 7 uses type 11. Types 6, 8
