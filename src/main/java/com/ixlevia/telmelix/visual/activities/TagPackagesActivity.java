@@ -211,7 +211,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         for (PackItem pack : visiblePacks) {
             // Only visible packs count. A pack that is currently downloading is treated as not
             // missing.
-            if (!AppCore.getPackManager().isInstalled(pack.getPackId()) && !PacksSystemDownloader.getInstance().isDownloading(pack.getPackId())) {
+            if (!AppCore.getPackManager().isPurchasedPack(pack.getPackId()) && !PacksSystemDownloader.getInstance().isDownloading(pack.getPackId())) {
                 return true;
             }
         }
@@ -226,11 +226,11 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         packIdList = ListUtils.sortIds(packIdList, AppCore.getPackManager().getSortOrder(), false);
 
         allPacks.clear();
-        allPacks.addAll(AppCore.getPackManager().getPacks(packIdList));
+        allPacks.addAll(AppCore.getPackManager().getPacksFromIds(packIdList));
 
         if (packSource != null) {
             Iterator<PackItem> it = allPacks.iterator();
-            List<PackItem> packs = AppCore.getPackManager().getPacksByType(packSource.getContentType());
+            List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packSource.getContentType());
             while (it.hasNext()) {
                 PackItem item = it.next();
                 if (!packs.contains(item)) {
@@ -274,7 +274,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         hasUninstalledPacks = hasUninstalledPacks();
 
-        final String[] items = AppCore.getPackManager().getContentTypeNames(getResources());
+        final String[] items = AppCore.getPackManager().getTypeNames(getResources());
 
         // Both arrays are sized from the content type names and start all checked, so the whole
         // list is shown at first.
@@ -342,7 +342,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         List<PackItem> packItems = new ArrayList<>();
 
         for (int val : positions) {
-            List<PackItem> items = AppCore.getPackManager().getPacksByType(val);
+            List<PackItem> items = AppCore.getPackManager().getPacksOfType(val);
             if (items.size() == 0) {
                 continue;
             }
@@ -430,7 +430,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                     return;
                 }
                 for (String sku : skuList) {
-                    PackItem pack = AppCore.getPackManager().findBySku(sku);
+                    PackItem pack = AppCore.getPackManager().getPackByName(sku);
                     if (pack == null) {
                         continue;
                     }
@@ -452,7 +452,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     private void setupDialogList(ListView list) {
         Map<Integer, Integer> mapPacks = countPacksByType();
-        final String[] items = AppCore.getPackManager().getContentTypeNames(getResources());
+        final String[] items = AppCore.getPackManager().getTypeNames(getResources());
 
         // Each list row i is labelled with the count for a fixed content type: rows 0 to 4 use
         // types 1 to 5, row 5 uses type 7, row 6 uses type 10 and row 7 uses type 11. Types 6, 8
@@ -703,7 +703,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                                 // this again does not queue duplicates.
                                 for (PackItem visiblePack : visiblePacks) {
                                     int packId = visiblePack.getPackId();
-                                    if (!AppCore.getPackManager().isInstalled(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
+                                    if (!AppCore.getPackManager().isPurchasedPack(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
                                         packContentManager.onInstallRequested(new PackDownloadRequest(packId, 2));
                                     }
                                 }
@@ -827,7 +827,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         boolean showContinue = showContinueActions;
         // Packs of type 5 never get continue actions, and their dialog never closes itself on a
         // successful download.
-        if (AppCore.getPackManager().isPackOfType(result.getPack().getPackId(), 5)) {
+        if (AppCore.getPackManager().updatePackType(result.getPack().getPackId(), 5)) {
             showContinue = false;
         }
         packContentDialog = packContentManager.showPackContentDialog(result, 0, false, showContinue, showContinue, new BasePackManager.PackContentCallbackAdapter() {
@@ -1060,7 +1060,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         // Installed packs open straight into the stickers view when the screen serves a pack
         // source.
-        if (packSource != null && AppCore.getPackManager().isInstalled(packId)) {
+        if (packSource != null && AppCore.getPackManager().isPurchasedPack(packId)) {
             StickerPackHelper.getInstance().showStickersFragment(this, packSource, packId);
         }
     }
