@@ -916,7 +916,7 @@ class EditorDecorDesignActivity :
             R.id.edit -> editSelectedElement()
             R.id.bring_forward -> bringSelectedToFront()
             R.id.send_backward -> moveSelectedDown()
-            R.id.remove -> removeSelected(true)
+            R.id.remove -> removeText(true)
             R.id.rotate -> rotateSelected()
         }
     }
@@ -1566,10 +1566,10 @@ class EditorDecorDesignActivity :
             }
 
             "REMOVE" -> {
-                // removeSelected acts on whatever view is selected, not on an id. Undoing a clone
+                // removeText acts on whatever view is selected, not on an id. Undoing a clone
                 // therefore relies on the clone still being selected, which addTextView arranges
                 // by default.
-                removeSelected(false)
+                removeText(false)
                 return
             }
         }
@@ -1582,7 +1582,7 @@ class EditorDecorDesignActivity :
         }
     }
 
-    override fun setUnselectedTouchEnabled(enabled: Boolean) {
+    override fun setOtherLayersTouchable(enabled: Boolean) {
         draggableLayout.children.forEach { child ->
             if (child != draggableLayout.selectedView) {
                 when (child) {
@@ -1613,14 +1613,14 @@ class EditorDecorDesignActivity :
      * onHistoryUndo reverses. Touch is enabled on every view while this view is removed, then
      * disabled again on the others in EDIT mode.
      */
-    override fun removeSelected(addToHistory: Boolean) {
+    override fun removeText(addToHistory: Boolean) {
         val selectedView = draggableLayout.selectedView
         if (selectedView != null) {
             if (addToHistory && selectedView is CollageTextEditorView) {
                 onBeforeHistoryChange(createTextHistoryItem("ADD", selectedView.component.cookie))
                 onAfterHistoryChange(createTextHistoryItem("REMOVE", selectedView.component.cookie))
             }
-            setUnselectedTouchEnabled(true)
+            setOtherLayersTouchable(true)
             selectedView.isSelected = false
             draggableLayout.removeView(selectedView)
             draggableLayout.releaseView(selectedView)
@@ -1649,7 +1649,7 @@ class EditorDecorDesignActivity :
         }
 
         if (mode == Mode.EDIT) {
-            setUnselectedTouchEnabled(false)
+            setOtherLayersTouchable(false)
         }
         refreshMenus()
         // This always runs, so a removal ends with the main menu showing.
@@ -1691,7 +1691,7 @@ class EditorDecorDesignActivity :
             }
 
             "REMOVE" -> {
-                removeSelected(false)
+                removeText(false)
                 return
             }
         }
@@ -1831,7 +1831,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun onRemoveClick() {
-        removeSelected(true)
+        removeText(true)
     }
 
     /**

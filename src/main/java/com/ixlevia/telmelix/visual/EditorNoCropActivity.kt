@@ -80,7 +80,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     supportFragmentManager.findFragmentById(R.id.options_container_fragment)?.onActivityResult(requestCode, resultCode, data)
   }
 
-  override fun onDoneClicked() {
+  override fun onClose() {
     if (hasUnsavedChanges()) saveImage() else finish()
   }
 
@@ -89,7 +89,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     matrixUpdater?.stop()
   }
 
-  override fun setScrollBarValue(value: Int) {
+  override fun onBlurLevelChanged(value: Int) {
     // The thread is created once and reused for every later scroll value.
     if (matrixUpdater == null) {
       matrixUpdater = ProcessingThread({ pixels, width, height ->

@@ -99,7 +99,7 @@ import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
 import listeners.FragmentCallback
-import listeners.OptionsCallbacks
+import callbacks.OptionsCallbacks
 import listeners.TextureApplyListener
 
 class CollageBackgroundOptionsFragment :

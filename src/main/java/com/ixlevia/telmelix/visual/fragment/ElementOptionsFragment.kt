@@ -365,7 +365,7 @@ class ElementOptionsFragment :
             isColorPickerShown() -> showColorPicker(true)
             category == CategoryType.BORDER -> closeOptions()
             else -> {
-                (activity as? CloseListener)?.onCloseOptions()
+                (activity as? CloseListener)?.onClose()
             }
         }
     }

@@ -585,7 +585,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             is FontItem -> {
                 markViewedFontPacks()
                 if (item.isSelected) {
-                    close()
+                    onClose()
                     return true
                 }
                 false
@@ -640,7 +640,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
         } else {
             if (!fontItem.isSelected) return consumed
-            close()
+            onClose()
         }
         consumed = true
         return consumed
@@ -946,7 +946,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             R.id.download_fonts -> openAddonsForFonts()
             R.id.custom_font -> launchPickFontCoroutine()
             R.id.favorite -> toggleFavorite(currentComponent!!.getFontId())
-            R.id.apply -> close()
+            R.id.apply -> onClose()
             R.id.remove -> showFontDownloadDialog()
         }
     }
@@ -959,10 +959,10 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * Editing is finished first. A parent fragment that is a CloseListener takes precedence over
      * the activity.
      */
-    override fun close() {
+    override fun onClose() {
         currentComponent?.finishEditing()
         if (!dismissToParentFragment()) {
-            (activity as? CloseListener)?.close()
+            (activity as? CloseListener)?.onClose()
         }
     }
 
@@ -1085,7 +1085,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun dismissToParentFragment(): Boolean {
         parentFragment?.let {
             return if (it is CloseListener) {
-                it.close()
+                it.onClose()
                 true
             } else {
                 false

@@ -636,7 +636,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment != null) {
             if (isSingleOptionMode() && childFragmentManager.backStackEntryCount == 0) {
-                (activity as? CloseListener)?.onCloseClick()
+                (activity as? CloseListener)?.onClose()
                 return
             }
             FragmentTransactions.removeFragmentNow(childFragmentManager, fragment)
@@ -693,7 +693,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 }
             }
         }
-        (activity as? CloseListener)?.onCloseClick()
+        (activity as? CloseListener)?.onClose()
     }
 
     private fun resetToMainState() {
@@ -1351,8 +1351,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 }
             }
 
-            R.id.bottom_bar_redo -> bottomToolsListener?.onRedoClick()
-            R.id.bottom_bar_undo -> bottomToolsListener?.onUndoClick()
+            R.id.bottom_bar_redo -> bottomToolsListener?.onRedo()
+            R.id.bottom_bar_undo -> bottomToolsListener?.onUndo()
             R.id.bottom_bar_clone_button -> cloneLayer()
 
             R.id.bottom_bar_add_button -> {

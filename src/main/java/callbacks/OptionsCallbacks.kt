@@ -1,0 +1,6 @@
+package callbacks
+
+/** The host of the background options: told each blur level that their slider sets. */
+interface OptionsCallbacks {
+    fun onBlurLevelChanged(blurLevel: Int)
+}
