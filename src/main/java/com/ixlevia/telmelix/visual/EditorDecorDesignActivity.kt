@@ -116,7 +116,8 @@ import wh.HistoryChangeListener
 import wh.LayerOrderListener
 import wh.OnLayoutReadyListener
 import listeners.SuspendableHost
-import wh.TextEditorListener
+import com.ixlevia.telmelix.visual.components.TextEditorListener
+import listeners.TextEditCallback
 import wh.TextLayerCallback
 import wh.TextOptionsListener
 import wh.TextStartCallbacks
@@ -135,6 +136,7 @@ class EditorDecorDesignActivity :
     TextOptionsListener,
     ColorActionListener,
     TextEditorListener,
+    TextEditCallback,
     LayerOrderListener,
     HistoryStack.HistoryItemListener<BaseHistoryItem>,
     HistoryStack.HistoryListener<BaseHistoryItem>,
