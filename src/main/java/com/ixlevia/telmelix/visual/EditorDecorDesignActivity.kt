@@ -116,7 +116,8 @@ import wh.HistoryChangeListener
 import wh.LayerOrderListener
 import wh.OnLayoutReadyListener
 import listeners.SuspendableHost
-import wh.TextEditorListener
+import com.ixlevia.telmelix.visual.components.TextEditorListener
+import listeners.TextEditCallback
 import wh.TextLayerCallback
 import wh.TextOptionsListener
 import wh.TextStartCallbacks
@@ -135,6 +136,7 @@ class EditorDecorDesignActivity :
     TextOptionsListener,
     ColorActionListener,
     TextEditorListener,
+    TextEditCallback,
     LayerOrderListener,
     HistoryStack.HistoryItemListener<BaseHistoryItem>,
     HistoryStack.HistoryListener<BaseHistoryItem>,
@@ -916,7 +918,7 @@ class EditorDecorDesignActivity :
             R.id.edit -> editSelectedElement()
             R.id.bring_forward -> bringSelectedToFront()
             R.id.send_backward -> moveSelectedDown()
-            R.id.remove -> removeSelected(true)
+            R.id.remove -> removeText(true)
             R.id.rotate -> rotateSelected()
         }
     }
@@ -1566,10 +1568,10 @@ class EditorDecorDesignActivity :
             }
 
             "REMOVE" -> {
-                // removeSelected acts on whatever view is selected, not on an id. Undoing a clone
+                // removeText acts on whatever view is selected, not on an id. Undoing a clone
                 // therefore relies on the clone still being selected, which addTextView arranges
                 // by default.
-                removeSelected(false)
+                removeText(false)
                 return
             }
         }
@@ -1582,7 +1584,7 @@ class EditorDecorDesignActivity :
         }
     }
 
-    override fun setUnselectedTouchEnabled(enabled: Boolean) {
+    override fun setOtherLayersTouchable(enabled: Boolean) {
         draggableLayout.children.forEach { child ->
             if (child != draggableLayout.selectedView) {
                 when (child) {
@@ -1613,14 +1615,14 @@ class EditorDecorDesignActivity :
      * onHistoryUndo reverses. Touch is enabled on every view while this view is removed, then
      * disabled again on the others in EDIT mode.
      */
-    override fun removeSelected(addToHistory: Boolean) {
+    override fun removeText(addToHistory: Boolean) {
         val selectedView = draggableLayout.selectedView
         if (selectedView != null) {
             if (addToHistory && selectedView is CollageTextEditorView) {
                 onBeforeHistoryChange(createTextHistoryItem("ADD", selectedView.component.cookie))
                 onAfterHistoryChange(createTextHistoryItem("REMOVE", selectedView.component.cookie))
             }
-            setUnselectedTouchEnabled(true)
+            setOtherLayersTouchable(true)
             selectedView.isSelected = false
             draggableLayout.removeView(selectedView)
             draggableLayout.releaseView(selectedView)
@@ -1649,7 +1651,7 @@ class EditorDecorDesignActivity :
         }
 
         if (mode == Mode.EDIT) {
-            setUnselectedTouchEnabled(false)
+            setOtherLayersTouchable(false)
         }
         refreshMenus()
         // This always runs, so a removal ends with the main menu showing.
@@ -1691,7 +1693,7 @@ class EditorDecorDesignActivity :
             }
 
             "REMOVE" -> {
-                removeSelected(false)
+                removeText(false)
                 return
             }
         }
@@ -1831,7 +1833,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun onRemoveClick() {
-        removeSelected(true)
+        removeText(true)
     }
 
     /**
