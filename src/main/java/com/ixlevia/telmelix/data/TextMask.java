@@ -1,7 +1,5 @@
 package com.ixlevia.telmelix.data;
 
-import com.ixlevia.telmelix.core.AppCore;
-
 import app.model.MiniatureModel;
 import app.model.MiniatureModelRho;
 
@@ -9,29 +7,14 @@ import app.model.MiniatureModelRho;
  * One built-in text mask (raw resource text_mask_NN, or text_mask_NN_tile when it is tiled over
  * the text rather than stretched). Its thumbnail is drawn by ResourceBitmapProvider.
  */
-public class TextMask implements Miniature {
-    private final int id;
-    private final boolean tiled;
+public class TextMask extends Effect {
     private final MiniatureModel model;
+    private final boolean tiled;
 
     public TextMask(int id, boolean tiled) {
-        this.id = id;
+        super(id, 0);
         this.tiled = tiled;
         this.model = new MiniatureModelRho(id);
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public int getPackId() {
-        return 0;
-    }
-
-    public boolean isTiled() {
-        return tiled;
     }
 
     @Override
@@ -39,13 +22,7 @@ public class TextMask implements Miniature {
         return model;
     }
 
-    @Override
-    public boolean isFavorite() {
-        return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + id, "");
-    }
-
-    @Override
-    public void removeFromFavorite() {
-        AppCore.getPreferences().putString("FAVORITE:" + id, "0");
+    public boolean isTiled() {
+        return tiled;
     }
 }
