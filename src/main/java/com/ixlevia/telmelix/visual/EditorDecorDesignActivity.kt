@@ -81,7 +81,7 @@ import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ImageOptionsFragment
-import com.ixlevia.telmelix.visual.fragment.ImageTemplateOptionsFragment
+import com.ixlevia.telmelix.visual.fragment.ApplyTemplateFragment
 import com.ixlevia.telmelix.visual.fragment.TextOptionsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
@@ -1449,7 +1449,7 @@ class EditorDecorDesignActivity :
         FragmentTransactions.addFragment(
             supportFragmentManager,
             R.id.editor_options_fragment,
-            ImageTemplateOptionsFragment.newInstance(view?.templateId ?: 0, apply),
+            ApplyTemplateFragment.newInstance(view?.templateId ?: 0, apply),
             "ImageTemplateOptionsFragment"
         )
     }

@@ -205,7 +205,7 @@ class EditorSolteRiaActivity : BaseActivity(),
         fragment.onValueSelected(value)
     }
 
-    override fun onRewardWatched() {
+    override fun onRewardedAdWatched() {
         AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
         // The stored count feeds buildMenuItems. A count of 0 on the free version sets the last
         // flag of the remote segmentation item.

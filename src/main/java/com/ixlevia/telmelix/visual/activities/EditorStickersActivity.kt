@@ -567,7 +567,7 @@ class EditorStickersActivity : BaseActivity(),
         stickersView.resetSelection()
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (fragment is BaseOptionsFragment2<*>) {
-            fragment.onSelectionChanged()
+            fragment.onSelectionCleared()
         }
     }
 
@@ -775,7 +775,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun onHistoryChanged(touchOverlay: TouchOverlayController?, selected: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (fragment is BaseOptionsFragment2<*>) {
-            if (touchOverlay != null) fragment.onSelectionChanged()
+            if (touchOverlay != null) fragment.onPrepareEditor()
             fragment.onSelectionChanged()
         }
     }

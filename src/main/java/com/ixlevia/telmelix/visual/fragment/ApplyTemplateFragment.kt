@@ -30,7 +30,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     private var draggableView: ImageDraggableView? = null
     private var templateId = 0
     private var applyTemplateToAll = false
-    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder?>>()
+    private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
     private var listener: EditorCallbacks? = null
 
@@ -78,12 +78,12 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
      * The items must be set before select, so that templateId can match an item.
      */
     private fun initAdapter() {
-        itemAdapter.setItems(createItems())
-        fastAdapter.setOnPreClickListener { v, _, item, i -> handleItemClick(v, item, i) }
-        fastAdapter.setOnClickListener { v, _, item, i -> handleItemLongClick(v, item, i) }
+        itemAdapter.set(createItems())
+        fastAdapter.onPreClickListener = { v, _, item, i -> handleItemClick(v, item, i) }
+        fastAdapter.onClickListener = { v, _, item, i -> handleItemLongClick(v, item, i) }
         with(fastAdapter.getSelectExtension()) {
-            setSelectable(true)
-            setMultiSelect(false)
+            isSelectable = true
+            multiSelect = false
             select(templateId, false, false)
         }
     }
@@ -153,7 +153,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
         val result = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         result.add(TintedIconItem(R.id.back_button, R.drawable.ic_back_button))
         result.add(NoneModelItem(MiniatureModelZeta(-1)))
-        result.addAll(ShapeRepository.getInstance().getAll(0).map {
+        result.addAll(ShapeRepository.getInstance().getTemplatesByCategory(0).map {
             NoneModelItem(it.model)
         })
         return result
@@ -174,7 +174,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
         when (item) {
             is NoneModelItem -> {
                 // Clicking the already selected template applies it
-                return if (item.isSelected()) {
+                return if (item.isSelected) {
                     onApply()
                     true
                 } else {
@@ -193,7 +193,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
 
             is NoneModelItem -> {
                // The item identifier is used as the template id.
-               selectTemplate(item.getIdentifier().toInt())
+               selectTemplate(item.identifier.toInt())
             }
         }
 
@@ -252,7 +252,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     private fun setupRecyclerView() {
         LayoutUtils.setupList(recyclerView, resources.getDimensionPixelSize(R.dimen.general_double_padding))
         recyclerView.adapter = fastAdapter
-        scrollIntoView(recyclerView, fastAdapter.getPosition(templateId))
+        recyclerView.scrollIntoView(fastAdapter.getPosition(templateId.toLong()))
     }
 
     companion object Factory {

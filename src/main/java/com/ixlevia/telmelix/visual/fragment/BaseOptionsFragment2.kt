@@ -1,14 +1,20 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.resources.DimenRes
 import app.resources.R
 import com.ixlevia.posters.history.BaseHistoryItem
+import com.ixlevia.telmelix.data.PopupMenuItem
+import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.visual.activities.BaseActivity
 import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
+import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import listeners.BackPressHandler
 import listeners.CustomScrollBarListener
 import listeners.CustomScrollBarValueListener
@@ -40,6 +46,12 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
             currentComponent = value
         }
 
+    private val ownProgressDialog by lazy { ProgressDialogFragment() }
+
+    /** The host's progress dialog (BaseActivity's), or this screen's own when the host has none. */
+    val progressDialog: ProgressDialogFragment
+        get() = baseActivity?.contentDialog ?: ownProgressDialog
+
     /** The host that holds the edited component: the parent fragment or else the activity. */
     fun getComponentProvider(): FragmentHost? = parentFragment as? FragmentHost ?: activity as? FragmentHost
 
@@ -59,6 +71,21 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     /** Hides what this option draws over the picture; by default the child option screens hide theirs. */
     open fun hideOverlays() {
         childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.hideOverlays() }
+    }
+
+    /** The host's history moved the edited element: the option screen re-reads its state; by default the child option screens do. */
+    open fun onPrepareEditor() {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onPrepareEditor() }
+    }
+
+    /** The host cleared its selection; the component is kept. By default the child option screens are told. */
+    open fun onSelectionCleared() {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onSelectionCleared() }
+    }
+
+    /** A value picked in the host (a size, a level); by default the child option screens take it. */
+    open fun handleValue(value: Int) {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.handleValue(value) }
     }
 
     /** Suspends until the host editor has loaded. */
@@ -103,6 +130,10 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
             return bar
         }
 
+    /** Whether the host's bottom bar is there yet: the buttons added to it exist only after. */
+    fun isBottomBarCreated(): Boolean =
+        (view?.findViewById<BottomBar>(R.id.bottom_bar) ?: activity?.findViewById<BottomBar>(R.id.bottom_bar)) != null
+
     override fun onStartTracking(scrollBar: CustomScrollBar) = onStartTrackingTouch(scrollBar)
 
     override fun onStopTracking(scrollBar: CustomScrollBar) = onStopTrackingTouch(scrollBar)
@@ -126,6 +157,14 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     val recyclerView: RecyclerView
         get() = requireView().findViewById(R.id.recycler_view)
 
+    /** Where the colour panel (ColorPickerController) lies in this screen's root view: over the whole option area. */
+    val colorPickerLayoutParams: ViewGroup.LayoutParams
+        get() = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+    /** Space between the items of the option lists. */
+    val itemSpacing: Int
+        get() = resources.getDimensionPixelSize(DimenRes.itemSpacing)
+
     /** Side of a miniature in the option grids. */
     val itemSize: Int
         get() = resources.getDimensionPixelSize(R.dimen.miniature_size)
@@ -133,6 +172,43 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     /** Columns of the option grids: as many miniatures as the screen's width holds, at least one. */
     val spanCount: Int
         get() = maxOf(1, resources.displayMetrics.widthPixels / itemSize)
+
+    /**
+     * The texture menu over the bottom bar: remove the texture (a custom one only) and remove all
+     * custom textures. The pick comes back to this fragment as an [OnItemClickListener].
+     */
+    fun showTextureMenu(textureId: Int) {
+        val items = ArrayList<PopupMenuItem>()
+        if (TextureRepository.isCustomId(textureId)) {
+            items.add(PopupMenuItem(R.id.remove, R.drawable.ic_delete, R.string.remove))
+        }
+        items.add(PopupMenuItem(R.id.remove_all, R.drawable.ic_delete_all, R.string.remove_all_textures))
+        BottomBarPopupMenuFragment.newInstance(items).showPopup(childFragmentManager)
+    }
+
+    /** Asks, then deletes the custom texture; [onRemoved] runs after. */
+    fun removeTexture(textureId: Int, onRemoved: () -> Unit) {
+        confirmRemoval(R.string.remove_texture_question) {
+            TextureRepository.getInstance().deleteCustomTexture(textureId)
+            onRemoved()
+        }
+    }
+
+    /** Asks, then deletes every custom texture; [onRemoved] runs after. */
+    fun removeAllTextures(onRemoved: () -> Unit) {
+        confirmRemoval(R.string.remove_all_textures_question) {
+            TextureRepository.getInstance().deleteAllCustom()
+            onRemoved()
+        }
+    }
+
+    private fun confirmRemoval(message: Int, removal: () -> Unit) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(message)
+            .setPositiveButton(R.string.remove) { _, _ -> removal() }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
 
     /** The panel's apply action; by default the panel closes. */
     open fun onApply() {

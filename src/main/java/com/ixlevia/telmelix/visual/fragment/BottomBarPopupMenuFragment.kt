@@ -17,10 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.data.PopupMenuItem
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
-import com.smartadserver.android.library.exception.constants.TagConstants
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
-import itemadapters.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import kotlinx.coroutines.launch
 import app.adapters.PopupMenuAdapterItem
 import app.resources.HighlightStyles
@@ -32,12 +31,14 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
     private var anchorId: Int = 0
     private var menuController: SoftKeyboardWatcher? = null
 
-    private val itemList = ItemList<IItem<out RecyclerView.ViewHolder>>()
+    private val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemList)
 
     private val visibleRect = Rect()
 
     companion object {
+        private const val POPUP_MENU_TAG = "BottomBarPopupMenuFragment"
+
         fun newInstance(items: ArrayList<PopupMenuItem>, anchorId: Int = IdResources.popupMenuAnchor): BottomBarPopupMenuFragment {
             return BottomBarPopupMenuFragment().also {
                 val args = Bundle()
@@ -71,7 +72,7 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
         itemList.set(adapterItems)
         // The listener gets the item identifier before the dialog is dismissed.
         adapter.onClickListener = { v, _, item, _ ->
-            listener?.onItemClick(v, item.identifier)
+            v?.let { listener?.onItemClick(it, item.identifier) }
             dismiss()
 
             false
@@ -162,7 +163,7 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
     override fun onKeyboardOpened(keyboardHeight: Int) {
     }
 
-    override fun onSoftKeyboardClosed() {
+    override fun onKeyboardClosed() {
         // Anchor positions may change when the keyboard closes, so the popup is repositioned.
         // lifecycleScope drops this once the fragment is destroyed.
         lifecycleScope.launch {
@@ -195,6 +196,6 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
     }
 
     fun showPopup(fragmentManager: FragmentManager) {
-        show(fragmentManager, TagConstants.popupMenuTag)
+        show(fragmentManager, POPUP_MENU_TAG)
     }
 }

@@ -91,7 +91,6 @@ import listeners.CloseListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.OptionsCallback
 import com.ixlevia.telmelix.visual.components.PackActionListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -105,7 +104,7 @@ import timber.log.Timber
  * what a back press restores.
  */
 class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>(),
-    PackActionListener, ColorEventListener, ColorPickerCallback, OptionsCallback,
+    PackActionListener, ColorEventListener, ColorPickerCallback, OnItemClickListener,
     ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener, PxbListener {
 
     /**
@@ -171,7 +170,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private val colorPickerController: ColorPickerController by lazy {
         // Reads `view as ViewGroup`, so the first access must come after onCreateView. Touched
         // earlier, the cast fails on a null view.
-        ColorPickerController(activity, getPickerLayoutParams(), this, view as ViewGroup, false).apply {
+        ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
             setBackgroundColor(
                 ThemeUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
             )
@@ -352,7 +351,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val fragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 tags,
-                getSpanCount(),
+                spanCount,
                 R.drawable.ic_back_button,
                 R.drawable.pic_empty,
                 R.drawable.ic_apply,
@@ -549,7 +548,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val textureId = withContext(Dispatchers.IO) {
                 TextureRepository.getInstance().addPixabayTexture(bitmap, id)
             }
-            baseActivity?.hideProgress()
+            baseActivity?.dismissProgressDialog()
             // After the IO step the fragment may be gone. View and bar are then left untouched.
             if (!isAdded) {
                 return@launch
@@ -817,7 +816,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun configureRecyclerView() {
-        LayoutUtils.setup(recyclerView, getSpanCount(), resources.getDimensionPixelSize(R.dimen.pack_item_padding))
+        LayoutUtils.setup(recyclerView, spanCount, resources.getDimensionPixelSize(R.dimen.pack_item_padding))
         (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
     }
 
@@ -1037,12 +1036,12 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                     pixabayLoading = false
-                    baseActivity?.hideProgress()
+                    baseActivity?.dismissProgressDialog()
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     pixabayLoading = false
-                    baseActivity?.hideProgress()
+                    baseActivity?.dismissProgressDialog()
                     if (!isAdded) {
                         return
                     }
@@ -1064,7 +1063,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * texture is added and the list reloaded.
      */
     private fun onAddPictureResult(uri: Uri) {
-        getProgressDialog().show(requireActivity())
+        progressDialog.show(requireActivity())
         getWorkScope().launch(Dispatchers.Main.immediate) {
             val photoPath = withContext(Dispatchers.IO) {
                 PhotoPath.create(requireContext(), uri)
@@ -1079,7 +1078,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
             applyTextureWhenLaidOut(textureId)
             reloadCurrentPack()
-            getProgressDialog().dismiss()
+            progressDialog.dismiss()
         }
     }
 
@@ -1202,10 +1201,10 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
     }
 
-    override fun onMenuItemClick(view: View, itemId: Long) {
+    override fun onItemClick(view: View, itemId: Long) {
         when (itemId.toInt()) {
-            2131363700 -> removeTexture(currentState.textureId) { onTexturesRemoved() }
-            2131363701 -> removeAllTextures { onTexturesRemoved() }
+            R.id.remove -> removeTexture(currentState.textureId) { onTexturesRemoved() }
+            R.id.remove_all -> removeAllTextures { onTexturesRemoved() }
         }
     }
 
@@ -1299,7 +1298,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             2131362192 -> showColorPicker()
             2131362196 -> activity?.onBackPressed()
             2131362205 -> toggleFavorite()
-            2131362218 -> showRemoveMenu(currentState.textureId)
+            2131362218 -> showTextureMenu(currentState.textureId)
             R.id.pixabay_logo -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com")))
             R.id.category_browse -> showTexturesTab()
             R.id.category_color -> showColorTab()

@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import timber.log.Timber
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
 import com.mikepenz.fastadapter.FastAdapter
 import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
@@ -98,7 +102,6 @@ import listeners.CloseListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.FragmentCallback
 import callbacks.OptionsCallbacks
 import listeners.TextureApplyListener
 
@@ -106,7 +109,7 @@ class CollageBackgroundOptionsFragment :
     BaseOptionsFragment2<DraggableLayout>(),
     ColorEventListener,
     ColorPickerCallback,
-    FragmentCallback,
+    OnItemClickListener,
     ColorPickerPanel.ColorPickerListener,
     ColorChangeHost.ColorChangeListener,
     PxbListener {
@@ -184,7 +187,7 @@ class CollageBackgroundOptionsFragment :
      * returned a view.
      */
     private val optionsPanel by lazy {
-        ColorPickerController(activity, panelLayoutParams(), this, view as ViewGroup, false).apply {
+        ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
             setBackgroundColor(ThemeUtils.getAttributeColor(this@CollageBackgroundOptionsFragment.context, 2130968940))
             setColorListener(this@CollageBackgroundOptionsFragment)
         }
@@ -318,14 +321,14 @@ class CollageBackgroundOptionsFragment :
     /**
      * The blur level is tracked on every step and sent to the host straight away.
      */
-    override fun onScrollProgress(scrollBar: CustomScrollBar) {
-        super.onScrollProgress(scrollBar)
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
+        super.onProgressChanged(scrollBar)
         currentState = currentState.copy(blurLevel = scrollBar.progress)
         blurListener?.onBlurLevelChanged(currentState.blurLevel)
     }
 
-    override fun onScrollEnded(scrollBar: CustomScrollBar) {
-        super.onScrollEnded(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         commitChange()
     }
 
@@ -350,15 +353,15 @@ class CollageBackgroundOptionsFragment :
         }
     }
 
-    override fun onPopupMenuItemClick(view: View, id: Long) {
+    override fun onItemClick(view: View, id: Long) {
         when (id.toInt()) {
-            2131363700 -> removeTexture(currentState.textureId) { restoreDefaultTexture() }
-            2131363701 -> removeAllTextures { restoreDefaultTexture() }
+            R.id.remove -> removeTexture(currentState.textureId) { restoreDefaultTexture() }
+            R.id.remove_all -> removeAllTextures { restoreDefaultTexture() }
         }
     }
 
     private fun scrollAdapterTo(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, id: Long) {
-        adapter.getSelectExtension().G(id)
+        adapter.getSelectExtension().selectByIdentifier(id, false, true)
     }
 
     /**
@@ -459,7 +462,7 @@ class CollageBackgroundOptionsFragment :
      */
     private fun addTexture(uri: Uri) {
         progressDialog.show(requireActivity())
-        uiScope.launch(Dispatchers.Main.immediate) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val photoPath = withContext(Dispatchers.IO) { PhotoPath.create(requireContext(), uri) }
             val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
             TextureRepository.touchLastUsed(textureId)
@@ -589,7 +592,7 @@ class CollageBackgroundOptionsFragment :
     private fun fillBottomBarForTexture(resetBar: Boolean = false) {
         bottomBar.removeAllViews()
         menuButton = bottomBar.addMenuButton()
-        addFavoritesButton = bottomBar.addFavoriteButton(false)
+        addFavoritesButton = bottomBar.addFavoritesButton(false)
 
         if (resetBar) bottomBar.addEditButton { v -> openGradientEditor(v) }
 
@@ -849,7 +852,7 @@ class CollageBackgroundOptionsFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: DownloadEvent) {
-        if (packItems.u().isEmpty()) return
+        if (packItems.adapterItems.isEmpty()) return
 
         val packId = event.packId
         val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
@@ -871,7 +874,7 @@ class CollageBackgroundOptionsFragment :
             if (index == -1) index = packItems.adapterItemCount
             packItems.add(index, AddonAdapterItem(pack))
         } else {
-            combinedAdapter.p0(packItemPosition, event)
+            combinedAdapter.notifyAdapterItemChanged(packItemPosition, event)
         }
 
         // On status 3 with the content dialog open, the dialog is closed and the pack opened if it
@@ -926,8 +929,8 @@ class CollageBackgroundOptionsFragment :
             updateAnalyticsTag()
             savedState = currentState.copy()
             if (!noCropMode) {
-                AppCore.getPreferences().setInt("COLLAGE_BELNEBEX_TEXTURE_ID2", currentState.textureId)
-                AppCore.getPreferences().setInt("COLLAGE_BELNEBEX_BACKGROUND_COLOR", currentState.color)
+                AppCore.getPreferences().putInt("COLLAGE_BELNEBEX_TEXTURE_ID2", currentState.textureId)
+                AppCore.getPreferences().putInt("COLLAGE_BELNEBEX_BACKGROUND_COLOR", currentState.color)
             }
             if (parentFragment != null) {
                 closeFragment()
@@ -1039,7 +1042,7 @@ class CollageBackgroundOptionsFragment :
         val margin = if (enabled) resources.getDimensionPixelSize(2131166158) else 0
         val constraintSet = ConstraintSet()
         constraintSet.clone(layout)
-        constraintSet.X(2131362500, margin)
+        constraintSet.constrainHeight(2131362500, margin)
         constraintSet.applyTo(layout)
     }
 
@@ -1180,12 +1183,12 @@ class CollageBackgroundOptionsFragment :
     override fun onEvent(event: PxbEvent) {
         val throwable = event.throwable
         if (throwable != null) {
-            dx.a_2.a.e(throwable)
+            Timber.e(throwable)
         } else {
             val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (config.isPixabayEventsLoggingEnabled()) AppCore.logEventWithArgs(event.typeName, event.params)
         }
-        dx.a_2.a.a("event $event")
+        Timber.d("event $event")
     }
 
     override fun onTagsShown() {
@@ -1211,13 +1214,13 @@ class CollageBackgroundOptionsFragment :
         Glide.with(this)
             .asBitmap()
             .load(imageItem.imageUrl)
-            .T(true)
-            .d0(ShimmerPlaceholder.create())
-            .F0(object : RequestListener<Bitmap> {
+            .onlyRetrieveFromCache(true)
+            .placeholder(ShimmerPlaceholder.createDrawable())
+            .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: h6.i_2<Bitmap>?,
+                    target: Target<Bitmap>?,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Both callbacks return true, so Glide does not forward the result to a
@@ -1232,14 +1235,14 @@ class CollageBackgroundOptionsFragment :
                 override fun onResourceReady(
                     resource: Bitmap?,
                     model: Any?,
-                    target: h6.i_2<Bitmap>?,
+                    target: Target<Bitmap>?,
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
                     saveAndShowBitmap(resource!!, imageTag, imageItem.id)
                     return true
                 }
-            }).M0()
+            }).submit()
     }
 
     /**
@@ -1254,31 +1257,31 @@ class CollageBackgroundOptionsFragment :
         Glide.with(this)
             .asBitmap()
             .load(item.imageUrl)
-            .d0(ShimmerPlaceholder.create())
-            .into(object : h6.c_2<Bitmap>() {
-                override fun i(
+            .placeholder(ShimmerPlaceholder.createDrawable())
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(
                     resource: Bitmap,
-                    transition: i6.d_2<in Bitmap>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     saveAndShowBitmap(resource, imageTag, item.id)
                     isImageLoading = false
                 }
 
-                override fun f(placeholder: Drawable?) {
+                override fun onLoadCleared(placeholder: Drawable?) {
                     isImageLoading = false
-                    baseActivity?.hideProgress()
+                    baseActivity?.dismissProgressDialog()
                 }
 
-                override fun j(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     isImageLoading = false
-                    baseActivity?.hideProgress()
+                    baseActivity?.dismissProgressDialog()
                     // The offline dialog is shown only if the fragment is still added and the
                     // device has no connection. Other failures close silently.
                     if (!isAdded) return
                     if (!ThemeUtils.isOnline(requireContext())) {
                         SimpleDialogFragment.newBuilder()
-                            .setTitle(2132017611)
-                            .setMessage(2132017564)
+                            .setTitleId(2132017611)
+                            .setMessageId(2132017564)
                             .build()
                             .show(requireActivity())
                     }
@@ -1300,7 +1303,7 @@ class CollageBackgroundOptionsFragment :
                 TextureRepository.getInstance().findOrAddTexture(bitmap, id)
             }
 
-            baseActivity?.hideProgress()
+            baseActivity?.dismissProgressDialog()
             if (!isAdded) return@launch
             val updatedDraggableLayout = component
             if (updatedDraggableLayout != null) {
@@ -1487,10 +1490,10 @@ class CollageBackgroundOptionsFragment :
      * texture. With one pending, only a changed texture id is resynced, so blur settings and the
      * unconfirmed color survive the dialog.
      */
-    override fun restoreLayoutState() {
+    override fun initComponent() {
         val layout = activity?.findViewById<DraggableLayout>(R.id.photo_view_container)
         if (layout != null) {
-            if (!isPackDialogPendingState()) {
+            if (!isStateRestored()) {
                 savedState = savedState.copy(
                     color = layout.backgroundColor,
                     textureId = layout.textureId
@@ -1516,7 +1519,7 @@ class CollageBackgroundOptionsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (savedInstanceState != null) {
-            isRestoring = true
+            setStateRestored(true)
             savedState = savedInstanceState.getParcelable<State>(OLD_STATE)!!
             currentState = savedInstanceState.getParcelable<State>(NEW_STATE)!!
         }
@@ -1578,7 +1581,7 @@ class CollageBackgroundOptionsFragment :
 
         ActionTracker2.getInstance().setListener(null)
         EffectTracker.getInstance().setListener(null)
-        baseActivity?.hideProgress()
+        baseActivity?.dismissProgressDialog()
         recyclerView.adapter = null
         editorCallbacks = null
         closeListener = null

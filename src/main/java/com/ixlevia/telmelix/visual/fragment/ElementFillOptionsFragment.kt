@@ -20,7 +20,6 @@ import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import callbacks.FragmentCallback
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.data.PackItem
@@ -66,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.ixlevia.telmelix.R
 
-class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallback,
+class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), OnItemClickListener,
     ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
@@ -112,7 +111,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * restoreCategoryState in onViewCreated is the earliest use.
      */
     private val colorPickerSheet: ColorPickerController by lazy {
-        ColorPickerController(activity, getColorPickerLayoutParams(), this, view as ViewGroup, false).apply {
+        ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
             setBackgroundColor(ThemeUtils.getAttributeColor(context, R.attr.colorPanelBackground))
             setColorListener(this@ElementFillOptionsFragment)
         }
@@ -313,9 +312,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         val lp = recyclerViewContainer.layoutParams
         // The list grows across the screen's short side: width in landscape, height in portrait.
         if (AppCore.isLandscape()) {
-            lp.width = dimenLarge
+            lp.width = AppCore.getDimenLarge()
         } else {
-            lp.height = dimenLarge
+            lp.height = AppCore.getDimenLarge()
         }
     }
 
@@ -573,15 +572,15 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         commitChange()
     }
 
-    override fun onMenuItemSelected(
+    override fun onItemClick(
         dialog: View,
         param: Long
     ) {
         when (param.toInt()) {
             // After removal the state falls back to a default texture if needed and the browse
             // category is shown again.
-            R.id.menu_remove -> removeTexture(currentState.textureId) { selectDefaultTexture() }
-            R.id.menu_remove_all -> removeAllTextures { selectDefaultTexture() }
+            R.id.remove -> removeTexture(currentState.textureId) { selectDefaultTexture() }
+            R.id.remove_all -> removeAllTextures { selectDefaultTexture() }
         }
     }
 
@@ -606,7 +605,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun onPickPictureResult(uri: Uri) {
-        getProgressDialog().show(requireActivity())
+        progressDialog.show(requireActivity())
         // The path is resolved on the IO dispatcher, and the id lookup and UI updates run back on
         // the main thread. The job is tied to the view's lifecycle.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
@@ -617,7 +616,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             TextureRepository.touchLastUsed(newId)
             currentState.textureId = newId
             selectBrowseCategory()
-            getProgressDialog().dismiss()
+            progressDialog.dismiss()
         }
     }
 
@@ -719,7 +718,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Saved states must be restored before restoreCategoryState, which reads
         // currentState.textureId.
         if (savedInstanceState != null) {
-            setRestoringState(true)
+            setStateRestored(true)
             originalState.copy(savedInstanceState.getParcelable<SvgCookies>("OLD_STATE_KEY"))
             currentState.copy(savedInstanceState.getParcelable<SvgCookies>("NEW_STATE_KEY"))
         }
@@ -729,7 +728,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         categoriesContainer = view.findViewById(R.id.categories_container)
         recyclerViewContainer = view.findViewById(R.id.recycler_view_container)
 
-        RecyclerUtils.configure(recyclerView, getListSpacing())
+        RecyclerUtils.configure(recyclerView, itemSpacing)
         setupTextureList()
         setupGradientList()
         registerGradientResultListener()
@@ -994,14 +993,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     /**
      * The previous element is finalized through onApplyClicked before the new one is taken.
      */
-    override fun onSelectedElementChanged() {
+    override fun initComponent() {
         getComponent()?.let {
             it.resetState()
             it.setActive(false)
             onApplyClicked()
         }
 
-        val surface: TouchOverlayController? = (getComponentProvider()?.getSelectedElement() as? TouchOverlayController)
+        val surface: TouchOverlayController? = (getComponentProvider()?.getCurrentComponent() as? TouchOverlayController)
 
         // The new element's cookie seeds both states. A shadow alpha of 0 is raised to 255 on the
         // element and in currentState.

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustForOptionsFragment
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
 import android.content.Context
@@ -99,13 +100,13 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         activityCallback = null
     }
 
-    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         val ctrl = getComponent() ?: return
         when (scrollBar.id) {
             FIRST_VIEW_ID -> {
                 // The bar's progress is shifted by 50 before conversion, so the stored alpha
                 // depends on the shifted value, not the raw progress.
-                glowCookies.glowAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
+                glowCookies.glowAlpha = ColorUtils.floatProgressToAlpha(scrollBar.progressFloat + 50)
                 ctrl.setGlowAlpha(glowCookies.glowAlpha)
             }
 
@@ -118,7 +119,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
     }
 
-    override fun saveCookies() {
+    override fun onPrepareEditor() {
         copyCookiesFromElement()
     }
 
@@ -131,7 +132,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             // picker layout.
             panel.addCustomColor(colorPickerLayout!!.color)
             panel.refresh()
-            refreshBottomBar()
+            commitChange()
         } else {
             noop()
         }
@@ -178,7 +179,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.setHideControls(true)
         panel.prepareForColorPicker(); colorPickerLayout?.setListener(this); colorPickerLayout?.showIntro()
         showDefaultBottomBar()
-        clearBottomBar()
+        beginChange()
     }
 
     private fun showColorPickerMode(animate: Boolean) {
@@ -189,7 +190,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
-        clearBottomBar()
+        beginChange()
         // The bottom bar is cleared before the base handling starts the scroll, and refreshed only
         // after the base handling stops it.
         super.onStartTrackingTouch(scrollBar)
@@ -197,7 +198,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
         super.onStopTrackingTouch(scrollBar)
-        refreshBottomBar()
+        commitChange()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -217,12 +218,12 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Tied to the view lifecycle, so the job is cancelled if the view is destroyed before
         // loading finishes.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitLoaded()
+            waitForComponent()
             applyGlowToElement()
             // The bottom bar is refreshed only on a fresh creation, not when state is being
             // restored.
             if (savedInstanceState == null) {
-                refreshBottomBar()
+                commitChange()
             }
         }
     }
@@ -230,7 +231,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun createPanel(p: ElementGlowOptionsFragment): ColorPickerController {
         return ColorPickerController(
             p.activity,
-            p.layoutParams(),
+            p.colorPickerLayoutParams,
             p,
             p.view as ViewGroup,
             false
@@ -334,7 +335,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else {
             // Size becomes the rollback value only on this branch, when no panel is open.
             originalCookies.glowSize = glowCookies.glowSize
-            refreshBottomBar()
+            commitChange()
             // Only close fragment if requested
             if (closeFragment) {
                 requireActivity().onBackPressed()
@@ -342,7 +343,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
     }
 
-    override fun loadElementCookies() {
+    override fun initComponent() {
         // overlay is null when the selected component is not a TouchOverlayController.
         // setTouchOverlay still receives that null.
         val overlay = getComponentProvider()?.getCurrentComponent() as? TouchOverlayController
@@ -356,7 +357,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             originalCookies.copy(cookies)
             glowCookies.copy(cookies)
         }
-        setTouchOverlay(overlay)
+        setComponent(overlay)
     }
 
     private fun copyCookiesFromElement() {
@@ -380,16 +381,16 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         originalCookies.glowAlpha = 0
         originalCookies.glowColor = 0
         if (changed) {
-            clearBottomBar()
+            beginChange()
             getComponent()?.applyCookies(glowCookies, true)
-            refreshBottomBar()
+            commitChange()
         }
     }
 
     private fun updateAdapterSelection() {
         val selectExtension = adapter.getSelectExtension()
-        selectExtension.r(FIRST_VIEW_ID)
-        selectExtension.selectByIdentifier(SECOND_VIEW_ID, true, false)
+        selectExtension.deselectByIdentifier(FIRST_VIEW_ID.toLong())
+        selectExtension.selectByIdentifier(SECOND_VIEW_ID.toLong(), true, false)
     }
 
     private fun setupRecyclerView() {
@@ -429,7 +430,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun openColorPicker(color: Int) {
-        clearBottomBar()
+        beginChange()
         val palette = panel.paletteView
         palette.addColorListener(this@ElementGlowOptionsFragment)
         palette.setSelectedColor(color)
@@ -460,9 +461,9 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
             // TintedIconItem is the back entry. Clicking it forwards to the activity's back press.
-            add(TintedIconItem(IdResources.backButton, ResourceIds.backIcon, size = resources.getDimensionPixelSize(DimenRes.itemSize)))
-            add(TextImageItem(FIRST_VIEW_ID, ResourceIds2.colorLabel, ResourceIds.colorIcon))
-            add(TextImageItem(SECOND_VIEW_ID, ResourceIds2.sizeLabel, ResourceIds.sizeIcon))
+            add(TintedIconItem(IdResources.backButton, ResourceIds.backIcon, customWidth = resources.getDimensionPixelSize(DimenRes.itemSize)))
+            add(TextImageItem(FIRST_VIEW_ID, com.ixlevia.telmelix.R.string.color, ResourceIds.colorIcon))
+            add(TextImageItem(SECOND_VIEW_ID, com.ixlevia.telmelix.R.string.size, ResourceIds.sizeIcon))
         }
     }
 
@@ -471,15 +472,15 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // nor the activity picker is showing.
         val shouldUpdateBottomBar = !panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerActive()
         if (shouldUpdateBottomBar) {
-            refreshBottomBar()
-            clearBottomBar()
+            commitChange()
+            beginChange()
         }
 
         getComponent()?.setGlowColor(color)
 
         // Checked again after setting the color, with the same condition as above.
         if (!panel.isCustomColorEditing() && !colorPickerLayout!!.isPickerActive()) {
-            refreshBottomBar()
+            commitChange()
         }
     }
 
@@ -503,7 +504,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     // Removed first so the adjustment runs once, not on every later layout.
                     v.removeOnLayoutChangeListener(this)
                     if (panel.isVisible() || panel.isCustomColorEditing()) {
-                        adjustForOptionsFragment(this@ElementGlowOptionsFragment)
+                        adjustForOptionsFragment()
                     } else {
                         // In landscape the overlay offset is reset on X, otherwise on Y.
                         if (AppCore.isLandscape()) getComponent()?.setDragOffsetX(0) else getComponent()?.setDragOffsetY(0)
@@ -511,7 +512,7 @@ class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
             })
         } else if (panel.isVisible() || panel.isCustomColorEditing()) {
-            adjustForOptionsFragment(this)
+            adjustForOptionsFragment()
         } else {
             if (AppCore.isLandscape()) getComponent()?.setDragOffsetX(0) else getComponent()?.setDragOffsetY(0)
         }

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustForOptionsFragment
 import app.pager.PaletteAdapter
 import android.content.Context
 import android.content.Intent
@@ -111,7 +112,7 @@ class ElementOptionsFragment :
      * dropped. Flip and move entries stay.
      */
     private fun buildMenuItems(): List<IItem<out RecyclerView.ViewHolder>> {
-        val items = AppCore.getStorage().create(itemType)
+        val items = AppCore.getStorage().getMenuItems(itemType)
         if (disableTransformMenuItems) {
             val idsToRemove = listOf(
                 R.id.menu_center_vertical,
@@ -176,7 +177,7 @@ class ElementOptionsFragment :
         }
 
         fastAdapter.onClickListener = { _, _, item, _ ->
-            if (item is TextImageItem) handleMenuClick(item.itemId)
+            if (item is TextImageItem) handleMenuClick(item.id)
             false
         }
         recyclerView.adapter = fastAdapter
@@ -208,12 +209,12 @@ class ElementOptionsFragment :
         if (view != null) {
             if (view.isLaidOut && !view.isLayoutRequested) {
                 if (colorPickerComponent.isVisible() || colorPickerComponent.isCustomColorEditing()) {
-                    LayoutUtils2.adjustForOptionsFragment(this)
+                    adjustForOptionsFragment()
                 } else {
                     if (AppCore.isLandscape()) {
-                        component?.dragOffsetX = 0
+                        component?.setDragOffsetX(0)
                     } else {
-                        component?.dragOffsetY = 0
+                        component?.setDragOffsetY(0)
                     }
                 }
             } else {
@@ -233,12 +234,12 @@ class ElementOptionsFragment :
                         // the adjustment triggers another layout.
                         view.removeOnLayoutChangeListener(this)
                         if (colorPickerComponent.isVisible() || colorPickerComponent.isCustomColorEditing()) {
-                            LayoutUtils2.adjustForOptionsFragment(this@ElementOptionsFragment)
+                            adjustForOptionsFragment()
                         } else {
                             if (AppCore.isLandscape()) {
-                                component?.dragOffsetX = 0
+                                component?.setDragOffsetX(0)
                             } else {
-                                component?.dragOffsetY = 0
+                                component?.setDragOffsetY(0)
                             }
                         }
                     }
@@ -266,9 +267,9 @@ class ElementOptionsFragment :
         if (showFavoriteButton) {
             // The favorite button is added only when the store has a clipart for the current
             // cookies id. Otherwise favoriteButton keeps its previous value.
-            val clipArt = StickersStore.instance.getClipart(cookies.id)
+            val clipArt = StickersStore.getInstance().getClipart(cookies.id)
             if (clipArt != null) {
-                val favoriteButton = bb.addFavoriteButton(clipArt.isFavorite)
+                val favoriteButton = bb.addFavoritesButton(clipArt.isFavorite)
                 this.favoriteButton = favoriteButton as ImageView
             }
         }
@@ -371,7 +372,7 @@ class ElementOptionsFragment :
     }
 
     private fun toggleFavorite() {
-        val clipArt = StickersStore.instance.getClipart(cookies.id)
+        val clipArt = StickersStore.getInstance().getClipart(cookies.id)
         if (clipArt.isFavorite) {
             clipArt.removeFromFavorite()
             AppToast.show(bottomBar, R.string.remove_from_favorite, duration = AppToast.Duration.SHORT)
@@ -578,7 +579,7 @@ class ElementOptionsFragment :
      */
     private fun showColorMenu() {
         recyclerViewContainer.visibility = View.GONE
-        component?.hideControls = true
+        component?.setHideControls(true)
         colorPickerComponent.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.showIntro()
@@ -615,7 +616,7 @@ class ElementOptionsFragment :
             }
             if (itemType == 6) {
                 category = CategoryType.TRANSFORM
-                component?.scaleHandlesVisible = true
+                component?.setScaleHandlesVisible(true)
             }
         }
     }
@@ -630,7 +631,7 @@ class ElementOptionsFragment :
     }
 
     private fun closePositioning() {
-        component?.scaleHandlesVisible = false
+        component?.setScaleHandlesVisible(false)
         category = CategoryType.NONE
         parentFragmentManager.findFragmentByTag("ElementPositioningOptionsFragment")?.let { fragment ->
             FragmentTransactions.removeFragmentNow(parentFragmentManager, fragment)
@@ -655,7 +656,7 @@ class ElementOptionsFragment :
     override fun onSelectionChanged() {
         component?.let {
             it.finishEditing()
-            it.gestureEnabled = false
+            it.setGestureEnabled(false)
             confirmBorder()
             notifyChildOptions()
             onBackPressed()
@@ -690,7 +691,7 @@ class ElementOptionsFragment :
     override fun onSelectionCleared() {
         component?.let {
             it.finishEditing()
-            it.gestureEnabled = false
+            it.setGestureEnabled(false)
             confirmBorder()
         }
     }
@@ -716,7 +717,7 @@ class ElementOptionsFragment :
     override fun onVisibilityChanged(isHideFragmentView: Boolean) {
         colorPickerComponent.setVisible(true)
         recyclerViewContainer.visibility = View.VISIBLE
-        component?.hideControls = false
+        component?.setHideControls(false)
 
         if (isHideFragmentView) {
             // Requires the activity's color picker layout. A null layout throws.
@@ -785,7 +786,7 @@ class ElementOptionsFragment :
     }
 
     @Suppress("DuplicatedCode")
-    override fun onScrollBarChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         val stickerComponent = component
         if (stickerComponent != null) {
             when (scrollBar.id) {
@@ -992,7 +993,7 @@ class ElementOptionsFragment :
     private fun onColorPickerToggle() {
         // Requires the activity's color picker layout. A null layout throws.
         if (colorPickerLayout?.isPickerActive()!!) {
-            component?.hideControls = false
+            component?.setHideControls(false)
             colorPickerComponent.restoreAfterColorPicker()
             colorPickerLayout?.setPickerEnabled(false)
             restoreBorderSlider()
@@ -1023,7 +1024,7 @@ class ElementOptionsFragment :
         }
     }
 
-    override fun onStateChanged() {
+    override fun onPrepareEditor() {
         syncCookies()
     }
 
@@ -1038,7 +1039,7 @@ class ElementOptionsFragment :
         // Restores touchability only if this fragment disabled it in onViewCreated. The callbacks
         // are cleared so the activity is not referenced after the view is gone.
         if (disableNotSelectedLayersTouches) {
-            editorCallbacks?.setNotSelectedLayersTouchable(true)
+            editorCallbacks?.setOtherLayersTouchable(true)
         }
         editorCallbacks = null
         textEditCallback = null
@@ -1084,14 +1085,14 @@ class ElementOptionsFragment :
         setupAdapter()
         // The adjustment waits for the first layout and is cancelled with the view.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitLayout()
+            awaitInit()
             applyWhenLaidOut(view)
         }
         val spacing = resources.getDimensionPixelSize(R.dimen.recycler_view_spacing)
         RecyclerUtils.setupRecyclerView(recyclerView, spacing)
         updateBottomBar()
         if (disableNotSelectedLayersTouches) {
-            editorCallbacks?.setNotSelectedLayersTouchable(false)
+            editorCallbacks?.setOtherLayersTouchable(false)
         }
     }
 

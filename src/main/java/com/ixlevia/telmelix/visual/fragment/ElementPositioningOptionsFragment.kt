@@ -74,11 +74,11 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             TintedIconItem(
                 IdResources.back,
                 ResourceIds.icBack,
-                width = resources.getDimensionPixelSize(DimenRes.itemSize)
+                customWidth = resources.getDimensionPixelSize(DimenRes.itemSize)
             )
         )
 
-        items.addAll(AppCore.getStorage().create(101).map { item ->
+        items.addAll(AppCore.getStorage().getMenuItems(101).map { item ->
             TextImageItem(item.titleRes, item.iconRes, item.groupId)
         })
 
@@ -92,7 +92,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
         itemAdapter.set(buildItems())
 
         // Attach touch listener to shift items
-        fastAdapter.F0 { v, motionEvent, _, item, _ ->
+        fastAdapter.onTouchListener = { v, motionEvent, _, item, _ ->
             if (item.identifier.toInt() == IdResources.shiftUp ||
                 item.identifier.toInt() == IdResources.shiftDown ||
                 item.identifier.toInt() == IdResources.shiftLeft ||
@@ -108,7 +108,7 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
             if (item is TintedIconItem) {
                 requireActivity().onBackPressed()
             } else if (item is TextImageItem) {
-                handleMenuAction(item.itemId)
+                handleMenuAction(item.id)
             }
             false
         }
@@ -128,11 +128,11 @@ class ElementPositioningOptionsFragment : BaseOptionsFragment2<TouchOverlayContr
     }
 
     private fun resetBottomBar() {
-        bottomBar.removeAllItems()
+        bottomBar.removeAllViews()
         bottomBar.addApplyButton()
     }
 
-    override fun onEditorAttached() {
+    override fun initComponent() {
         // If the selected component is not a TouchOverlayController, the component is null and
         // every action here does nothing.
         setComponent(getComponentProvider()?.getCurrentComponent() as? TouchOverlayController)

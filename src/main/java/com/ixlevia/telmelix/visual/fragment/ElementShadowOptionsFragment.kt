@@ -40,7 +40,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         viewLifecycleOwner.lifecycleScope.launch {
             // The overlay is touched only after the view is ready. endPreview runs only on a fresh
             // start, not on restore.
-            awaitInit()
+            waitForComponent()
             getComponent()?.let { ov ->
                 ov.setGestureEnabled(true)
                 ov.createShadow()
@@ -57,7 +57,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         copyCookiesFromEditor()
     }
 
-    override fun loadEditorCookies() {
+    override fun initComponent() {
         getComponent()?.apply {
             resetDragOffset()
             setGestureEnabled(false)
@@ -116,7 +116,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         // Back restores the snapshot taken when the overlay was loaded or last applied. If that
         // snapshot had no shadow, the created one is removed.
         getComponent()?.let { ov ->
-            if (originalCookies.hasShadow) {
+            if (originalCookies.hasShadow()) {
                 ov.setShadowSize(originalCookies.shadowSize)
                 ov.setShadowAlpha(originalCookies.shadowAlpha)
                 ov.setShadowXRatio(originalCookies.shadowXRatio)
@@ -161,7 +161,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
 
     private fun createOptionItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
-            TintedIconItem(R.id.back_button, R.drawable.ic_back, size = resources.getDimensionPixelSize(R.dimen.options_button_width)),
+            TintedIconItem(R.id.back_button, R.drawable.ic_back, customWidth = resources.getDimensionPixelSize(R.dimen.options_button_width)),
             TextImageItem(BorderViewIds.firstId, R.string.size, R.drawable.ic_shadow_size),
             TextImageItem(BorderViewIds.secondId, R.string.opacity, R.drawable.ic_opacity)
         )
@@ -184,14 +184,14 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
     private fun applyShadow(close: Boolean = true) {
         getComponent()?.let { ov ->
             workingCookies.apply {
-                hasShadow = true
+                setHasShadow(true)
                 shadowAlpha = ov.getShadowAlpha()
                 shadowSize = ov.getShadowSize()
                 shadowXRatio = ov.getShadowXRatio()
                 shadowYRatio = ov.getShadowYRatio()
             }.also {
                 originalCookies.apply {
-                    hasShadow = true
+                    setHasShadow(true)
                     shadowAlpha = ov.getShadowAlpha()
                     shadowSize = ov.getShadowSize()
                     shadowXRatio = ov.getShadowXRatio()
@@ -225,12 +225,12 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
 
         workingCookies.run {
             shadowSize = SvgCookies.SHADOW_SIZE_DEFAULT
-            hasShadow = false
+            setHasShadow(false)
         }
 
         originalCookies.run {
             shadowSize = SvgCookies.SHADOW_SIZE_DEFAULT
-            hasShadow = false
+            setHasShadow(false)
         }
 
         if (hasChanges) {
@@ -257,7 +257,7 @@ class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController
         RecyclerUtils.addSpacing(recyclerView, resources.getDimensionPixelSize(R.dimen.options_spacing))
 
         val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>().apply {
-            B(createOptionItems())
+            set(createOptionItems())
         }
 
         val fastAdapter = FastAdapter.with(itemAdapter)

@@ -213,7 +213,7 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
 }
 
 fun BaseOptionsFragment2<TouchOverlayController>.adjustForOptionsFragment() {
-    val component = selectedComponent() ?: return
+    val component = getComponent() ?: return
     adjustForFragment(component)
 }
 
@@ -312,6 +312,6 @@ fun Fragment.adjustTextOptions(component: EditorTextComponent?, onLandscape: Boo
  * When onLandscape is false, only the bottom-edge adjustment runs, even in landscape.
  */
 fun BaseOptionsFragment2<EditorTextComponent>.adjustTextOptionsFragment(onLandscape: Boolean = true) {
-    val component = selectedComponent() ?: return
+    val component = getComponent() ?: return
     adjustTextOptions(component, onLandscape)
 }

@@ -55,14 +55,14 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
         recyclerViewContainer = view.findViewById(R.id.picker_container)
 
         // Must run after startedFrom is read, because buildMenuItems filters on it.
-        refreshTarget()
+        initComponent()
 
         setupItemClickListener()
         setupRecyclerView()
         resetBottomBar()
     }
 
-    override fun refreshTarget() {
+    override fun initComponent() {
         setComponent(getViewProvider()?.getEditorView() as? DraggableLayout)
         imageView = getComponent()?.findSelectedView(ImageDraggableView::class.java)
         itemList.set(buildMenuItems())
@@ -130,13 +130,13 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
                 // The menu is rebuilt after the callback because picker availability decides which
                 // buttons are listed.
                 itemList.set(buildMenuItems())
-                scrollIntoView(recyclerView, itemList.adapterItemCount)
+                recyclerView.scrollIntoView(itemList.adapterItemCount)
             }
 
             R.id.filter_cookie_picker_button -> {
                 callbacks?.onCookiePickerClick()
                 itemList.set(buildMenuItems())
-                scrollIntoView(recyclerView, itemList.adapterItemCount)
+                recyclerView.scrollIntoView(itemList.adapterItemCount)
             }
 
             R.id.flip_btn -> callbacks?.onFlipClick()
@@ -153,7 +153,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
             R.id.tools_subcontainer,
-            ApplyTemplateFragment.FACTORY.newInstance(imageView.templateId, false),
+            ApplyTemplateFragment.newInstance(imageView.templateId, false),
             "ImageTemplateOptionsFragment"
         )
     }
@@ -223,7 +223,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     private fun buildMenuItems(): List<IItem<out RecyclerView.ViewHolder>> {
         val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
-        val menuRes = AppCore.getStorage().create(12)
+        val menuRes = AppCore.getStorage().getMenuItems(12)
 
         if (startedFrom == 2) {
             menuRes.removeAll { isExcludedForPip(it) }

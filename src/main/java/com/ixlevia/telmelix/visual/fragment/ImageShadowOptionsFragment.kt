@@ -33,7 +33,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
         // Resets the lamp on any previous target before switching. It also disables host tools,
         // which relies on onAttach having set callbacks.
-        refreshTarget()
+        initComponent()
 
         getComponent()?.apply {
             refreshLamp()
@@ -173,7 +173,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         )
     }
 
-    override fun refreshTarget() {
+    override fun initComponent() {
         val imageShadow = getComponent()
 
         imageShadow?.apply {

@@ -52,7 +52,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupComponent()
+        initComponent()
 
         setupAdapterItems()
         setupRecyclerView()
@@ -76,7 +76,7 @@ class LayoutTemplateFragment : BaseOptionsFragment2<ImageDraggableView>() {
         outState.putInt(PREV_LAYOUT_TEMPLATE_ID, savedTemplateId)
     }
 
-    override fun setupComponent() {
+    override fun initComponent() {
         val hostView = getComponentProvider()?.getCurrentComponent()
         setComponent(hostView as? ImageDraggableView)
     }

@@ -23,7 +23,7 @@ import app.decoration.GridSpacingDecoration
 import dialogs.PackDialogHelper
 import ui.geometry.DownloadEvent
 import app.glide.bitmap.ShimmerPlaceholder
-import app.addons.PackEventListener
+import app.listeners.PackEventListener
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -96,12 +96,12 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
 
         Glide.with(view)
             .load(pushAction.picUrl)
-            .d0(ShimmerPlaceholder.createDrawable())
+            .placeholder(ShimmerPlaceholder.createDrawable())
             .into(imageView)
 
         // The host activity must implement PackActionListener, or this cast throws.
         addOnsAdapter = ItemListAdapter(requireActivity() as PackActionListener)
-        addOnsAdapter.setEventListener(this)
+        addOnsAdapter.setAdClickListener(this)
         recyclerView = view.findViewById(R.id.recycler_view)
         val itemMargin = resources.getDimensionPixelSize(2131165634)
         recyclerView.addItemDecoration(GridSpacingDecoration(itemMargin))
@@ -114,7 +114,7 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
         }
     }
 
-    override fun onItemClick(item: ListItem) {
+    override fun onListItemClick(item: ListItem) {
         if (item is ListItem.PackItem) {
             // Only pack items open the content dialog; other item types are ignored.
             PackDialogHelper.attach(requireActivity())
@@ -136,14 +136,14 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
                 manager.showErrorMessage(2132018902)
             }
             else -> {
-                manager.onDownloadError(code.toString(), event.id, code, event.message)
+                manager.onDownloadError(code.toString(), event.packId, code, event.message)
             }
         }
     }
 
     private fun updateAddOnItem(event: DownloadEvent) {
-        val id = event.id
-        val position = addOnsAdapter.positionOf(id)
+        val id = event.packId
+        val position = addOnsAdapter.indexOfId(id)
         // Events for packs not shown here give -1 and are ignored. The (id, code) payload lets the
         // adapter rebind just that row.
         if (position != -1) {
@@ -159,7 +159,7 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
         updateAddOnItem(event)
     }
 
-    private fun loadPackagesInBackground(pushAction: PushAction.OpenEventDialog, fragment: PushEventDialog, manager: BasePackManager) {
+    private fun loadPackagesInBackground(pushAction: PushAction.OpenEventDialog, fragment: PushEventDialog, manager: BasePackManager<*, *>) {
         // Ids with no known pack are dropped, so ids [5, 7, 9] with 7 unknown give two items.
         val addOns = pushAction.packIdList.map { manager.getPack(it) }.filterNotNullTo(ArrayList())
         // The assignment runs in the fragment's lifecycle scope, so it is cancelled once the

@@ -1405,7 +1405,7 @@ class SolteRiaOptionsFragment :
      * back on the main thread before the progress dialog closes.
      */
     private fun onAddPictureResult(imageUri: Uri) {
-        getProgressDialog().showProgress(requireActivity())
+        progressDialog.showProgress(requireActivity())
         getCoroutineScope().launch(Dispatchers.Main.immediate) {
             val path =
                 withContext(Dispatchers.IO) {
@@ -1418,7 +1418,7 @@ class SolteRiaOptionsFragment :
             if (BelnebexUtils.getInstance().getMode() == -4) {
                 (context as? TextureAddedListener)?.onTextureAdded()
             }
-            getProgressDialog().dismiss()
+            progressDialog.dismiss()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustTextOptionsFragment
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import android.os.Bundle
@@ -58,7 +59,7 @@ class TextBackgroundBubbleOptionsFragment :
      */
     private val colorController: ColorPickerController by lazy {
         val activity = activity
-        val containerLayoutParams = containerLayoutParams
+        val containerLayoutParams = colorPickerLayoutParams
         val rootView = view as ViewGroup
         ColorPickerController(activity, containerLayoutParams, this, rootView, false).apply {
             setBackgroundColor(ThemeUtils.getAttributeColor(this@TextBackgroundBubbleOptionsFragment.context, R.attr.colorPickerBackground))
@@ -81,7 +82,7 @@ class TextBackgroundBubbleOptionsFragment :
     )
 
     private val bubbleItems: List<IItem<out RecyclerView.ViewHolder>> get() = listOf(
-        TintedIconItem(R.id.back_button, R.drawable.ic_back, width = resources.getDimensionPixelSize(
+        TintedIconItem(R.id.back_button, R.drawable.ic_back, customWidth = resources.getDimensionPixelSize(
             R.dimen.text_style_selection_size)),
         TextImageItem(TextOptionItemIds.textBubbleColorItemId(), R.string.color, R.drawable.ic_pen_color),
         TextImageItem(TextOptionItemIds.textBubbleBorderItemId(), R.string.border, R.drawable.ic_tab_item_border),
@@ -117,7 +118,7 @@ class TextBackgroundBubbleOptionsFragment :
         showMainBar()
 
         viewLifecycleOwner.lifecycleScope.launch {
-            loadState()
+            waitForComponent()
         }
     }
 
@@ -232,7 +233,7 @@ class TextBackgroundBubbleOptionsFragment :
     }
 
 
-    override fun onScrollChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         val progress = scrollBar.progress
         val optionsView = getComponent() ?: return
         when (scrollBar.id) {
@@ -487,7 +488,7 @@ class TextBackgroundBubbleOptionsFragment :
     private fun waitForLayout() {
         // No-op when the view is gone.
         view?.doOnLayout {
-            adjustContainerHeight()
+            adjustTextOptionsFragment()
         }
     }
 

@@ -106,7 +106,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         setContainerVisible(false)
 
-        replaceFragmentNow(childFragmentManager, R.id.fragment_container,
+        childFragmentManager.replaceFragmentNow(R.id.fragment_container,
             TextBackgroundSimpleOptionsFragment.newInstance(
                 arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean? ?: false
             ), "TextBackgroundSimpleOptionsFragment")
@@ -116,7 +116,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         backgroundTypeCategory = BackgroundTypeCategory.NONE
 
         val categoryItems = listOf<IItem<out RecyclerView.ViewHolder>>(
-            TintedIconItem(R.id.item_all, R.drawable.ic_cancel, iconSize = resources.getDimensionPixelSize(R.dimen.icon_width)),
+            TintedIconItem(R.id.item_all, R.drawable.ic_cancel, customWidth = resources.getDimensionPixelSize(R.dimen.icon_width)),
             TextImageItem(OpacityViewIds.firstId, R.string.texture, R.drawable.ic_lib_bg_texture),
             TextImageItem(OpacityViewIds.secondId, R.string.shapes, R.drawable.ic_figurs_icon)
         )
@@ -214,7 +214,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         figureItemsModel.set(buildFigureItems())
         // The current shape is looked up by its ordinal as the item identifier, both to scroll to
         // it and to select it.
-        scrollToPosition(figureItemsModel.getAdapterPosition(newCookie.shapeType.ordinal.toLong()))
+        recyclerView.scrollToPosition(figureItemsModel.getAdapterPosition(newCookie.shapeType.ordinal.toLong()))
 
         updateBottomBar()
 
@@ -228,7 +228,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun buildFigureItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return ArrayList<IItem<out RecyclerView.ViewHolder>>().apply {
             add(TintedIconItem(R.id.item_all, R.drawable.ic_cancel))
-            addAll(TextEditorTemplateStore.getInstance().all.map(::MiniaturePreviewItemB))
+            addAll(TextEditorTemplateStore.getInstance().templates.map(::MiniaturePreviewItemB))
         }
     }
 
@@ -244,7 +244,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
 
         setContainerVisible(false)
 
-        replaceFragmentNow(childFragmentManager, R.id.fragment_container,
+        childFragmentManager.replaceFragmentNow(R.id.fragment_container,
             TextBackgroundBubbleOptionsFragment.create(),
             "TextBackgroundBubbleOptionsFragment")
     }
@@ -254,7 +254,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         figureItemsModel.set(buildShapeItems())
         // The current bubble id is used as the identifier to scroll to and select, and -1 matches
         // no bubble.
-        scrollToPosition(figureItemsModel.getAdapterPosition(newCookie.bubbleId.toLong()))
+        recyclerView.scrollToPosition(figureItemsModel.getAdapterPosition(newCookie.bubbleId.toLong()))
 
         updateBottomBar()
 
@@ -277,7 +277,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         if (fragment != null && fragment is BackPressHandler) {
             if (fragment.onBackPressed()) {
                 setContainerVisible(true)
-                removeFragmentNow(childFragmentManager, fragment)
+                childFragmentManager.removeFragmentNow(fragment)
                 // The child edits the component directly, so newCookie is refreshed from it.
                 syncNewCookie()
                 commitChange()
@@ -302,7 +302,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun handleCloseClick() {
         (childFragmentManager.findFragmentById(R.id.fragment_container))?.let {
             if (it is CloseListener) {
-                removeFragmentNow(childFragmentManager, it)
+                childFragmentManager.removeFragmentNow(it)
                 return
             }
         }
@@ -322,9 +322,9 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         return inflater.inflate(R.layout.text_background_options, container, false)
     }
 
-    override fun onLoadSettings() {
+    override fun initComponent() {
         val editorAdapter = getComponentProvider()
-        val component: EditorTextComponent? = editorAdapter?.getSelectedComponent() as? EditorTextComponent
+        val component: EditorTextComponent? = editorAdapter?.getCurrentComponent() as? EditorTextComponent
 
         if (component != null) {
             // Both cookies start as copies of the component's cookie unless they were restored
@@ -340,7 +340,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         setComponent(component)
     }
 
-    override fun onThicknessChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         val textComponent = getComponent() ?: return
 
         textComponent.thickness = toThickness(scrollBar.progress)
@@ -356,14 +356,14 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         EffectTracker.getInstance().release(MiniatureModelDelta::class.java)
     }
 
-    override fun onScrollBarTouchStart(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         beginChange()
 
-        super.onScrollBarTouchEnd(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onScrollBarTouchEnd(scrollBar: CustomScrollBar) {
-        super.onScrollBarTouchEnd(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
 
         commitChange()
     }
@@ -442,9 +442,9 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
         commitChange()
     }
 
-    override fun onChildProgressChanged(progress: Int) {
+    override fun handleValue(progress: Int) {
         (childFragmentManager.findFragmentById(R.id.fragment_container))?.let {
-            (it as? BaseOptionsFragment2<*>)?.onChildProgressChanged(progress)
+            (it as? BaseOptionsFragment2<*>)?.handleValue(progress)
         }
     }
 

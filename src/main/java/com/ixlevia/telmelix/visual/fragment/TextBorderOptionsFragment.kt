@@ -1,5 +1,8 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.TextOptionItemIds.addOnsItemId
+import com.ixlevia.telmelix.visual.fragment.TextOptionItemIds.borderFillItemId
+import com.ixlevia.telmelix.visual.fragment.TextOptionItemIds.borderSizeItemId
 import com.mikepenz.fastadapter.FastAdapter
 import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
@@ -117,7 +120,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private val packDownloadHelper: PackDownloadHelper by lazy { PackDownloadHelper.create(activity) }
 
     private fun selectById(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, identifier: Long) {
-        adapter.getSelectExtension().G(identifier)
+        adapter.getSelectExtension().selectByIdentifier(identifier, false, true)
     }
 
     private fun resetRecyclerConstraints() {
@@ -174,7 +177,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         if (savedInstanceState != null) {
             // A restored fragment is treated as having edits.
-            isDirty = true
+            setStateRestored(true)
             oldCookie.copy(savedInstanceState.getParcelable<TextCookie>(OLD_STATE_KEY))
             newCookie.copy(savedInstanceState.getParcelable<TextCookie>(NEW_STATE_KEY))
         }
@@ -274,8 +277,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun setupGradientAdapter() {
         gradientAdapter.getSelectExtension().run {
-            L(true)
-            H(false)
+            isSelectable = true
+            allowDeselection = false
         }
 
         // A click on the already selected gradient opens its options or editor
@@ -364,7 +367,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             TintedIconItem(
                 R.id.back_button,
                 R.drawable.ic_back_button,
-                size = resources.getDimensionPixelSize(R.dimen.category_item_size)
+                customWidth = resources.getDimensionPixelSize(R.dimen.category_item_size)
             )
         )
         items.add(TextImageItem(borderFillItemId(), R.string.border_fill, R.drawable.ic_border_fill))
@@ -548,17 +551,17 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         onColorSelected(color)
     }
 
-    override fun updateSelectedComponent() {
+    override fun initComponent() {
         val baseContent = getComponentProvider()?.getCurrentComponent()
         val textComponent = (baseContent as? EditorTextComponent)?.also { selected ->
-            if (!isEditing) {
+            if (!isStateRestored()) {
                 val cookie = selected.cookie
                 oldCookie.copy(cookie)
                 newCookie.copy(cookie)
-                isDirty = false
+                setStateRestored(false)
             }
         }
-        component(textComponent)
+        setComponent(textComponent)
     }
 
     override fun onSelectedColorClick() {
@@ -689,7 +692,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val helper = categoryAdapter.getSelectExtension()
         // The fill item is deselected and the size item selected, matching the initial state from
         // buildCategoryItems.
-        helper.r(borderFillItemId().toLong())
+        helper.deselectByIdentifier(borderFillItemId().toLong())
         helper.selectByIdentifier(borderSizeItemId().toLong(), true, false)
         colorPickerHelper.setVisible(false)
         categoriesContainer.visibility = View.GONE
@@ -970,8 +973,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     fun onDownloadEvent(event: DownloadEvent) {
         // Events are ignored when no pack items are listed, when the texture category is not
         // selected, or when the pack is not content type 5.
-        if (packItemsAdapter.u().isEmpty()) return
-        val packId = event.packId()
+        if (packItemsAdapter.adapterItems.isEmpty()) return
+        val packId = event.packId
         val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         if (!categoryTextureView.isSelected) {
             return
@@ -990,12 +993,12 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             }
             packItemsAdapter.add(targetPosition, AddonAdapterItem(pack))
         } else {
-            mainAdapter.p0(position, event)
+            mainAdapter.notifyAdapterItemChanged(position, event)
         }
         // On status 3, a pack dialog opened from selectOrDownloadPack is closed, and the pack is
         // opened if installed. Without a dialog, the list is rebuilt only for a purchased pack
         // while the top level is shown.
-        if (event.status() == 3) {
+        if (event.type == 3) {
             if (packDialogPending) {
                 packContentDialog?.let { dialog ->
                     dialog.dismiss()

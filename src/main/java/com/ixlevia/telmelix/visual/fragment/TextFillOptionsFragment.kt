@@ -64,13 +64,12 @@ import kotlinx.coroutines.withContext
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.FragmentCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback,
-    FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
+    OnItemClickListener, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private lateinit var categoryMultiColor: View
     private lateinit var categoryColor: View
@@ -122,7 +121,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * Built on first use from requireView, so it must not be touched before the view exists.
      */
     private val colorPicker by lazy {
-        ColorPickerController(requireActivity(), defaultLayoutParams(), this, requireView() as ViewGroup, false).apply {
+        ColorPickerController(requireActivity(), colorPickerLayoutParams, this, requireView() as ViewGroup, false).apply {
             setBackgroundColor(ThemeUtils.getColor(requireActivity(), R.attr.colorPickerBackground))
             setColorListener(this@TextFillOptionsFragment)
         }
@@ -234,10 +233,10 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // setRestoring(true) keeps onHostReady from overwriting the states just read back from the
+        // setStateRestored(true) keeps onHostReady from overwriting the states just read back from the
         // bundle.
         savedInstanceState?.let {
-            setRestoring(true)
+            setStateRestored(true)
             oldState.copy(it.getParcelable<TextCookie>("OLD_STATE_KEY"))
             newState.copy(it.getParcelable<TextCookie>("NEW_STATE_KEY"))
         }
@@ -288,21 +287,21 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onHostReady() {
-        val component = host()?.getCurrentComponent() as? EditorTextComponent
+    override fun initComponent() {
+        val component = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
         component?.let {
             it.addOnBoundsReadyListener {
                 // Both states start as copies of the component cookie, so old and new match until
                 // the user edits; skipped when restoring.
-                if (!isRestoring()) {
+                if (!isStateRestored()) {
                     val cookie = component.cookie
                     oldState.copy(cookie)
                     newState.copy(cookie)
-                    setRestoring(false)
+                    setStateRestored(false)
                 }
             }
         }
-        setTextComponent(component)
+        setComponent(component)
     }
 
     private fun bindCategoryViews(view: View) {
@@ -552,7 +551,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onBottomBarItemClick(view: View, id: Long) {
+    override fun onItemClick(view: View, id: Long) {
         when (id.toInt()) {
             R.id.remove -> removeTexture(newState.textureId) { resetInvalidTexture() }
             R.id.remove_all -> removeAllTextures { resetInvalidTexture() }

@@ -356,8 +356,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
 
     private fun setupPacksList() {
         fontsAdapter.getSelectExtension().run {
-            L(true)
-            H(false)
+            isSelectable = true
+            allowDeselection = false
         }
         fontsAdapter.onClickListener = { _, _, item, position ->
             handleDownloadedFontClick(item, position)
@@ -393,13 +393,13 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         }
         binding.fontStories.run {
             layoutManager = GridLayoutManager(context, spanCount).apply {
-                O2(true)
+                usingSpansToEstimateScrollbarDimensions = true
                 // The full-row span applies only off the overview page. On page 0 every item,
                 // spacers included, takes one cell.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         // the pack download item takes the whole row
-                        return if (currentPackId != 0 && fontsAdapter.V(position) is SizedSpacerItem) spanCount else 1
+                        return if (currentPackId != 0 && fontsAdapter.getItem(position) is SizedSpacerItem) spanCount else 1
                     }
                 }
             }
@@ -426,13 +426,13 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun setupCustomFontsList() {
         customFontsAdapter.apply {
             this.getSelectExtension().run {
-                L(true)
-                H(false)
+                isSelectable = true
+                allowDeselection = false
             }
-            customFontsAdapter.D0 { v, _, item, position ->
+            customFontsAdapter.onPreClickListener = { v, _, item, position ->
                 handleCustomFontSelect(v, item, position)
             }
-            customFontsAdapter.onClickListener = { v, _, item, position ->
+            customFontsAdapter.onLongClickListener = { v, _, item, position ->
                 handleCustomFontLongClick(v, item, position)
             }
             customFontsAdapter.onClickListener = { v, _, item, position ->
@@ -570,7 +570,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 }
                 val part = currentComponent!!
                 val idx = part.getFontId().toLong()
-                tl.c_2.a(fontsAdapter).w(idx, false, false)
+                fontsAdapter.getSelectExtension().selectByIdentifier(idx, false, false)
             }
         }
         return false
@@ -705,8 +705,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * Needs a non-null currentComponent. It ends by returning the buttons to normal mode.
      */
     private fun applySelection(selection: SelectExtension<IItem<out RecyclerView.ViewHolder>>, ids: Set<Long>) {
-        selection.s(ids)
-        selection.I(false)
+        selection.deselectByIdentifiers(ids)
+        selection.multiSelect = false
         val components = currentComponent!!
         val idx = components.getFontId().toLong()
         selection.select(customFontsAdapter.getPosition(idx))
@@ -720,7 +720,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun removeSelectedFonts() {
         val selection = customFontsAdapter.getSelectExtension()
-        selection.I(false)
+        selection.multiSelect = false
         selection.selectedItems.forEach {
             val fontId = it.identifier.toInt()
             AppCore.getEditorCore().getFontById(fontId).removeFromFavorite()
@@ -820,7 +820,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val components = currentComponent!!
         val idx = components.getFontId().toLong()
         selection.deselect(customFontsAdapter.getPosition(idx))
-        selection.I(true)
+        selection.multiSelect = true
         selection.select(customFontsAdapter.getPosition(id))
         updateButtons(true)
     }

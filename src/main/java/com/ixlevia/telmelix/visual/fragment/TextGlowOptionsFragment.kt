@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustTextOptionsFragment
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.IItem
@@ -57,7 +58,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * Only fields that are zero or negative are replaced with defaults. Restored or existing glow
      * values are kept.
      */
-    private fun applyDefaultGlow(): Unit = with(getComponent() ?: return) {
+    private fun applyDefaultGlow() {
+        with(getComponent() ?: return) {
         if (newState.glowSizeProgress <= 0f) {
             newState.glowSizeProgress = DEFAULT_GLOW_SIZE
             setGlowSize(DEFAULT_GLOW_SIZE.toInt())
@@ -72,6 +74,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             // The colour kept in newState is the one the component reports after the call, not the
             // constant.
             newState.glowColor = getGlowColor()
+        }
         }
     }
 
@@ -134,8 +137,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showOptions() {
         adapter.getSelectExtension().apply {
             // The selected id must match the item created for the current mode in createItems.
-            r(if (isMaskMode) GlowOptionIds.alpha() else GlowOptionIds.color())
-            selectByIdentifier(GlowOptionIds.size(), true, false)
+            deselectByIdentifier((if (isMaskMode) GlowOptionIds.alpha() else GlowOptionIds.color()).toLong())
+            selectByIdentifier(GlowOptionIds.size().toLong(), true, false)
         }
     }
 
@@ -209,7 +212,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun createColorPickerController(): ColorPickerController {
-        return ColorPickerController(activity, getColorPanelLayoutParams(), this, view as ViewGroup, false).apply {
+        return ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
             setBackgroundColor(ThemeUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
             setColorListener(this@TextGlowOptionsFragment)
         }
@@ -218,27 +221,27 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
             TintedIconItem(
-                itemId = IdResources.backButton,
-                imageResId = ResourceIds.backArrow,
-                imageSizePx = resources.getDimensionPixelSize(DimenRes.backIconSize)
+                IdResources.backButton,
+                ResourceIds.backArrow,
+                customWidth = resources.getDimensionPixelSize(DimenRes.backIconSize)
             ),
             if (isMaskMode) {
                 TextImageItem(
-                    itemId = GlowOptionIds.alpha(),
-                    textResId = ResourceIds2.opacity,
-                    imageResId = ResourceIds.opacityIcon
+                    GlowOptionIds.alpha(),
+                    com.ixlevia.telmelix.R.string.opacity,
+                    ResourceIds.opacityIcon
                 )
             } else {
                 TextImageItem(
-                    itemId = GlowOptionIds.color(),
-                    textResId = ResourceIds2.color,
-                    imageResId = ResourceIds.colorIcon
+                    GlowOptionIds.color(),
+                    com.ixlevia.telmelix.R.string.color,
+                    ResourceIds.colorIcon
                 )
             },
             TextImageItem(
-                itemId = GlowOptionIds.size(),
-                textResId = ResourceIds2.size,
-                imageResId = ResourceIds.sizeIcon
+                GlowOptionIds.size(),
+                com.ixlevia.telmelix.R.string.size,
+                ResourceIds.sizeIcon
             )
         )
     }
@@ -306,7 +309,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         colorPickerController.editColor(selectedColor, defaultColor)
     }
 
-    override fun setupComponent() {
+    override fun initComponent() {
         // On a fresh start both snapshots are taken from the selected component's cookie. After a
         // restore they keep the values read from the saved bundle.
         val textComponent = (getComponentProvider()?.getCurrentComponent() as? EditorTextComponent)?.also {
@@ -329,9 +332,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * Dragging starts a change here and stopping commits it, so one drag is recorded as one
      * change.
      */
-    override fun onScrollBarStartTracking(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         beginChange()
-        super.onScrollBarStartTracking(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
     /**
@@ -378,7 +381,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     // The stored value is the scroll bar progress shifted by 50
-    override fun onScrollBarProgressChanged(scrollBar: CustomScrollBar): Unit = with(scrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar): Unit = with(scrollBar) {
         // Bar position 35 stores 85, the default alpha. Bar position 0 stores 50, the default
         // size.
         val progress = this.progress + 50
@@ -421,7 +424,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         // Defaults are applied once the base fragment has finished its setup
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitComponent()
+            waitForComponent()
             applyDefaultGlow()
             if (savedInstanceState == null) {
                 commitChange()
@@ -475,8 +478,8 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onScrollBarStopTracking(scrollBar: CustomScrollBar) {
-        super.onScrollBarStopTracking(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         commitChange()
     }
 

@@ -99,7 +99,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun createItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return listOf(
-            TintedIconItem(Ids.back_button, Drawables.ic_back, size = resources.getDimensionPixelSize(Dimens.back_button_size)),
+            TintedIconItem(Ids.back_button, Drawables.ic_back, customWidth = resources.getDimensionPixelSize(Dimens.back_button_size)),
             TextImageItem(Ids.mirror_alpha, Strings.mirror_alpha, Drawables.ic_mirror_alpha),
             TextImageItem(Ids.mirror_level, Strings.mirror_level, Drawables.ic_mirror_level)
         )

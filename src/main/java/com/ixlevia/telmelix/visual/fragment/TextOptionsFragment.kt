@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.setMirrorMenuVisible
+import com.ixlevia.telmelix.visual.fragment.setLetterSpacingMenuVisible
+import com.ixlevia.telmelix.visual.fragment.setTextAlignmentMenuVisible
+import com.ixlevia.telmelix.visual.fragment.setLineSpacingMenuVisible
 import adapters.OptionsMenuAdapter
 import android.app.Activity
 import android.content.Context
@@ -101,7 +105,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private var currentMode: Int = MODE_NONE
     private var currentOption: Int = OPTION_NONE
     private lateinit var mainMenuAdapter: OptionsMenuAdapter
-    private lateinit var operationsAdapter: OptionsMenuAdapter
+    internal lateinit var operationsAdapter: OptionsMenuAdapter
     private var scrollBarContainer: ScrollBarContainer? = null
     private var sizeResetButton: View? = null
     private var tapToggleButton: View? = null
@@ -997,7 +1001,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             // Both cookies are refilled once the component has measured its bounds. This is
             // skipped during state restoration, so restored values are not overwritten.
             setOnBoundsReadyListener { _ ->
-                if (!isStateRestoring()) {
+                if (!isStateRestored()) {
                     val cookie = getCookie()
                     originalCookie.copy(cookie)
                     currentCookie.copy(cookie)
@@ -1081,7 +1085,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         }
     }
 
-    override fun onScrollBarValueChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         when (scrollBar.id) {
             R.id.scroll_bar_letter_spacing -> {
                 currentCookie.letterSpacingMultiplier =
@@ -1122,13 +1126,13 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * The edit opens before the base handler runs, so the whole drag becomes one history step. It
      * closes in onScrollBarTouchEnd.
      */
-    override fun onScrollBarTouchStart(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         beginChange()
-        super.onScrollBarTouchStart(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onScrollBarTouchEnd(scrollBar: CustomScrollBar) {
-        super.onScrollBarTouchEnd(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         val pathId = component?.getTextPathDetails()?.getTextPath()?.id ?: -1
         updateTextPathMenus(pathId)
         commitChange()

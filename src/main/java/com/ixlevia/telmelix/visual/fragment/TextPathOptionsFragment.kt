@@ -106,14 +106,14 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         }
     }
 
-    override fun onScrollStart(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         // The change is opened before the base handling, so the whole drag counts as one change.
         beginChange()
-        super.onScrollStart(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onScrollStop(scrollBar: CustomScrollBar) {
-        super.onScrollStop(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         // The change is closed only after the base handling has finished.
         commitChange()
     }
@@ -138,7 +138,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         savedInstanceState?.let {
             // Marks the cookies as restored so restoreState does not overwrite them from the
             // component.
-            isStateRestored = true
+            setStateRestored(true)
             originalCookie.copy(it.getParcelable("OLD_STATE_KEY"))
             editedCookie.copy(it.getParcelable("NEW_STATE_KEY"))
         }
@@ -152,7 +152,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         resetBottomBar()
         
         viewLifecycleOwner.lifecycleScope.launch {
-            initialize()
+            waitForComponent()
         }
     }
 
@@ -164,16 +164,16 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         else -> Unit
     }
 
-    override fun restoreState() {
+    override fun initComponent() {
         val component = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
         if (component != null) {
             // The component's cookie is copied into both cookies only when no saved state was
             // restored.
-            if (!isStateRestored) {
+            if (!isStateRestored()) {
                 val details = component.cookie
                 originalCookie?.copy(details)
                 editedCookie?.copy(details)
-                isStateRestored = false
+                setStateRestored(false)
             }
         }
         this.component = component
@@ -192,7 +192,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         selectExt.multiSelect = false
         // With no path attached this is -1, and no thumbnail matches it.
         val selectedId = editedCookie.textPathCookie?.textPathId ?: -1
-        selectExt.selectByIdentifier(selectedId, true, false)
+        selectExt.selectByIdentifier(selectedId.toLong(), true, false)
 
         fastAdapter.onClickListener = { _, _, item, _ ->
             if (item is MiniaturePreviewItemD && item.isSelected) {
@@ -242,7 +242,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         // indexOfFirst gives -1 when no item's id equals the selected path id.
         val position = findSelectedPosition()
 
-        scrollToPosition(position)
+        recyclerView.scrollToPosition(position)
     }
 
     /**
@@ -281,7 +281,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
 
     private fun buildPathList(): List<IItem<out RecyclerView.ViewHolder>> =
         mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
-            add(TintedIconItem(resourceId = IdResources.back_button, iconResId = ResourceIds.ic_back))
+            add(TintedIconItem(IdResources.back_button, ResourceIds.ic_back))
             // Each thumbnail's id, read back through c(), is the path id. Selection and lookup
             // rely on this.
             val paths = TextPathManager.getInstance().all.map { MiniaturePreviewItemD(it) }
@@ -298,14 +298,14 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
             add(
                 TintedIconItem(
-                    resourceId = IdResources.back_button,
-                    iconResId = ResourceIds.ic_back,
-                    width = resources.getDimensionPixelSize(DimenRes.back_button_width)
+                    IdResources.back_button,
+                    ResourceIds.ic_back,
+                    customWidth = resources.getDimensionPixelSize(DimenRes.back_button_width)
                 )
             )
-            add(TextImageItem(TextPathOptionIds.verticalAlignId(), ResourceIds2.vertical_align, ResourceIds.ic_vertical_align))
-            add(TextImageItem(TextPathOptionIds.leftOffsetId(), ResourceIds2.left_off, ResourceIds.ic_left_offset))
-            add(TextImageItem(TextPathOptionIds.textSizeId(), ResourceIds2.lt_size, ResourceIds.ic_text_size))
+            add(TextImageItem(TextPathOptionIds.verticalAlignId(), com.ixlevia.telmelix.R.string.vertical_align, ResourceIds.ic_vertical_align))
+            add(TextImageItem(TextPathOptionIds.leftOffsetId(), com.ixlevia.telmelix.R.string.left_off, ResourceIds.ic_left_offset))
+            add(TextImageItem(TextPathOptionIds.textSizeId(), com.ixlevia.telmelix.R.string.lt_size, ResourceIds.ic_text_size))
 
         }
 
@@ -317,7 +317,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         pathSelectionMode = true
         itemList.set(buildOptionList())
         // The text-size option starts preselected.
-        fastAdapter.getSelectExtension().selectByIdentifier(TextPathOptionIds.textSizeId(), true, false)
+        fastAdapter.getSelectExtension().selectByIdentifier(TextPathOptionIds.textSizeId().toLong(), true, false)
     }
 
     private fun exitPathSelectionMode() {
@@ -326,7 +326,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         resetBottomBar()
         // The current path is reselected in the rebuilt list. When no path is attached the id is
         // -1.
-        fastAdapter.getSelectExtension().selectByIdentifier(editedCookie?.textPathCookie?.textPathId ?: -1, true, false)
+        fastAdapter.getSelectExtension().selectByIdentifier((editedCookie?.textPathCookie?.textPathId ?: -1).toLong(), true, false)
         onExitSubOptions()
     }
 

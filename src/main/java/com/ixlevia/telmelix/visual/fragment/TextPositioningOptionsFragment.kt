@@ -37,7 +37,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
 
         itemAdapter.set(buildItems())
 
-        fastAdapter.F0 { view, motionEvent, _, item, _ ->
+        fastAdapter.onTouchListener = { view, motionEvent, _, item, _ ->
             val viewId = item.identifier.toInt()
             val isDirectionId = viewId == R.id.move_up ||
                 viewId == R.id.move_down ||
@@ -57,7 +57,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
         fastAdapter.onClickListener = {_, _, item, _ ->
             when (item) {
                 is TintedIconItem -> requireActivity().onBackPressed()
-                is TextImageItem -> handleMenuAction(item.itemId)
+                is TextImageItem -> handleMenuAction(item.id)
             }
             false
         }
@@ -77,15 +77,15 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
             TintedIconItem(
                 R.id.header_title,
                 R.drawable.ic_back,
-                itemSize = resources.getDimensionPixelSize(R.dimen.submenu_item_size)
+                customWidth = resources.getDimensionPixelSize(R.dimen.submenu_item_size)
             )
         )
 
-        val currentItems = AppCore.getStorage().getMainMenuItems(menuType).map {
+        val currentItems = AppCore.getStorage().getMenuItems(menuType).map {
             TextImageItem(
-                itemId = it.titleRes,
-                iconRes = it.iconRes,
-                groupId = it.groupId,
+                it.titleRes,
+                it.iconRes,
+                it.groupId,
             )
         }
         items.addAll(currentItems)
@@ -163,7 +163,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     }
 
     override fun onShiftEnd() {
-        saveState()
+        commitChange()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustTextOptionsFragment
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -113,7 +114,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 requireActivity().onBackPressed()
             }
             is TextImageItem -> {
-                when (item.getIdentifier().toInt()) {
+                when (item.identifier.toInt()) {
                     MaskViewIds.firstId -> {
                         showRadiusBar()
                     }
@@ -172,7 +173,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         TintedIconItem(
             R.id.back_button,
             R.drawable.ic_back,
-            size = resources.getDimensionPixelSize(R.dimen.back_button_size)
+            customWidth = resources.getDimensionPixelSize(R.dimen.back_button_size)
         ),
         TextImageItem(MaskViewIds.firstId, R.string.radius, R.drawable.ic_radius),
         TextImageItem(MaskViewIds.secondId, R.string.color, R.drawable.ic_color)
@@ -182,7 +183,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         view?.apply {
             // update the recyclers right away or once the view has been laid out
             if (isLaidOut && !isLayoutRequested) {
-                updateRecyclersState(false)
+                adjustTextOptionsFragment(false)
             } else {
                 addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
@@ -199,7 +200,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                         // The listener removes itself first, so the recyclers update once rather
                         // than on every later layout pass.
                         v.removeOnLayoutChangeListener(this)
-                        updateRecyclersState(false)
+                        adjustTextOptionsFragment(false)
                     }
                 })
             }
@@ -285,7 +286,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun restoreFromParent() {
+    override fun initComponent() {
         (getComponentProvider()?.getCurrentComponent() as? EditorTextComponent)?.let {
             // The component's cookie is copied only when nothing was restored from a saved
             // instance. On a fresh start oldState and newState begin equal.
@@ -496,7 +497,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         private fun createColorPicker(fragment: TextShadowOptionsFragment): ColorPickerController {
             return ColorPickerController(
                 fragment.activity,
-                fragment.getPickerLayoutParams(),
+                fragment.colorPickerLayoutParams,
                 fragment,
                 fragment.view as ViewGroup,
                 false

@@ -290,7 +290,7 @@ class EditorUncropActivity : BaseActivity(), RemoteComputationPremiumFeatureDial
             .show(this)
     }
 
-    override fun onRewardGranted() {
+    override fun onRewardedAdWatched() {
         val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // The watched flag and the count taken from the remote config are stored before the uncrop
         // is started.

@@ -194,7 +194,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
         // manager.
         FragmentTransactions.doOnFragmentAttached(fragmentManager) { fragment ->
             if (fragment is RemoteComputationPremiumFeatureDialog) {
-                fragment.doOnRewardedAdWatched {
+                fragment.setOnWatchAdListener {
                     onRewardWatched()
                 }
             }
@@ -346,12 +346,12 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
         RemoteComputationPremiumFeatureDialog.newInstance(
           titleRes = R.string.try_premium_features,
-          stateName = "segmentation",
-          previewRes = R.drawable.banner_remote_segmentation,
+          featureName = "segmentation",
+          bannerRes = R.drawable.banner_remote_segmentation,
           uiVariant = premiumVariant
         )
             .show(requireActivity())
-            .doOnDismiss { refreshSegmentationState() }
+            .setOnDismissListener { refreshSegmentationState() }
     }
 
     private fun showCreditsDialog() {
@@ -361,7 +361,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
         RemoteComputationPremiumFeatureDialog.newInstance(
             titleRes = R.string.try_premium_features,
-            previewRes = R.drawable.banner_remote_segmentation,
+            bannerRes = R.drawable.banner_remote_segmentation,
             uiVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(remainingCredits)
         ).show(requireActivity())
             .doOnConfirm {
@@ -369,7 +369,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
                 // may start it anyway.
                 viewModel.maskSettingsViewModel.startSegmentation()
             }
-            .doOnDismiss { refreshSegmentationState() }
+            .setOnDismissListener { refreshSegmentationState() }
     }
 
     private fun navigateToPurchase() {

@@ -211,8 +211,8 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
             }
 
         val dialog = RemoteComputationPremiumFeatureDialog.newInstance(
-            title = R.string.object_removal_premium_dialog_title,
-            purchaseId = "remove object",
+            titleRes = R.string.object_removal_premium_dialog_title,
+            featureName = "remove object",
             bannerRes = R.drawable.banner_object_removal,
             uiVariant = uiVariant
         )

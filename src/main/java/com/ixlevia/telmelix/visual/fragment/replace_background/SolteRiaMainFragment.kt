@@ -311,7 +311,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
                 )
             }
         val dialog = RemoteComputationPremiumFeatureDialog.newInstance(
-            title = R.string.custom_background_feature_title,
+            titleRes = R.string.custom_background_feature_title,
             featureName = "segmentation",
             bannerRes = R.drawable.banner_remote_segmentation,
             uiVariant = uiVariant,
@@ -332,7 +332,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         val credits = AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", 0)
         val creditsVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(credits)
         val dialog = RemoteComputationPremiumFeatureDialog.newInstance(
-            title = R.string.custom_background_feature_title,
+            titleRes = R.string.custom_background_feature_title,
             bannerRes = R.drawable.banner_remote_segmentation,
             uiVariant = creditsVariant,
         )

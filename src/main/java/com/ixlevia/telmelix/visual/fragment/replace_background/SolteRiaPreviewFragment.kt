@@ -317,7 +317,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
         // This runs each time a child fragment attaches, including a dialog restored by the
         // fragment manager, so the watch-ad callback is wired again after recreation.
         childFragmentManager.addFragmentAttachedListener { fragment ->
-            (fragment as? RemoteComputationPremiumFeatureDialog)?.onWatchAd {
+            (fragment as? RemoteComputationPremiumFeatureDialog)?.setOnWatchAdListener {
                 onRewardedSegmentationWatched()
             }
         }
@@ -356,7 +356,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
     }
 
     private fun showRemoteComputationDialog() {
-        RemoteComputationPremiumFeatureDialog.create(
+        RemoteComputationPremiumFeatureDialog.newInstance(
             R.string.remote_edge_detection,
             "segmentation",
             R.drawable.banner_remote_segmentation,
@@ -365,7 +365,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
             } else {
                 RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(viewModel.maskSettingsViewModel.remainingCredits())
             }
-        ).showIn(childFragmentManager).onDismissed { resumeRemoteSegmentation() }
+        ).show(requireActivity()).setOnDismissListener { resumeRemoteSegmentation() }
     }
 
     private fun resumeRemoteSegmentation() {
@@ -386,13 +386,13 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
     private fun showCreditsDialog() {
         // The value is 0 when nothing has been stored yet.
         val credits = AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", 0)
-        RemoteComputationPremiumFeatureDialog.create(
+        RemoteComputationPremiumFeatureDialog.newInstance(
             R.string.remote_edge_detection,
-            bannerResId = R.drawable.banner_remote_segmentation,
+            bannerRes = R.drawable.banner_remote_segmentation,
             uiVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(credits)
-        ).showWith(requireActivity())
-            .onPurchase { viewModel.maskSettingsViewModel.startRemote() }
-            .onDismissed { resumeRemoteSegmentation() }
+        ).show(requireActivity())
+            .setOnBuyClickListener { viewModel.maskSettingsViewModel.startRemote() }
+            .setOnDismissListener { resumeRemoteSegmentation() }
     }
 
     private fun buildMenuItems(addRemoteSegmentationMenuItem: Boolean) = buildList<IItem<out RecyclerView.ViewHolder>> {

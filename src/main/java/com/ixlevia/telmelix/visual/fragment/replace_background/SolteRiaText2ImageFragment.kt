@@ -246,7 +246,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
             R.string.suggest_watch_ad_desc,
             "text to image",
             R.drawable.banner_text_2_image,
-            variantOfComputation = variant
+            uiVariant = variant
         )
 
         fragment.show(requireActivity())
@@ -255,8 +255,8 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
     private fun showCreditsDialog(credits: Int) {
         val fragment = RemoteComputationPremiumFeatureDialog.newInstance(
             R.string.suggest_watch_ad_desc,
-            bannerId = R.drawable.banner_text_2_image,
-            variantOfComputation = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(credits)
+            bannerRes = R.drawable.banner_text_2_image,
+            uiVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(credits)
         )
 
         fragment.show(requireActivity())
