@@ -564,7 +564,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun selectItemById(adapter: FastAdapter<GenericItem>, id: Long) {
-        adapter.getSelectExtension().selectByIdentifier(id)
+        adapter.getSelectExtension().selectByIdentifier(id, false, true)
     }
 
     private fun setFavoriteSelected(selected: Boolean) {
@@ -828,7 +828,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val bar = bottomBar
         bar.removeAllViews()
         primaryActionView = bar.addMenuButton()
-        favoriteToggleView = bar.addFavoriteButton(false)
+        favoriteToggleView = bar.addFavoritesButton(false)
         if (currentState.textureId != -1) {
             bar.addFlipButtons()
         }
@@ -1048,9 +1048,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                     // The offline dialog appears only when no network is available. Other failures
                     // only hide the progress.
                     if (!ThemeUtils.isNetworkAvailable(requireContext())) {
-                        SimpleDialogFragment.builder()
-                            .setTitle(2132017611)
-                            .setMessage(2132017564)
+                        SimpleDialogFragment.newBuilder()
+                            .setTitleId(2132017611)
+                            .setMessageId(2132017564)
                             .build()
                             .show(requireActivity())
                     }
@@ -1064,7 +1064,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     private fun onAddPictureResult(uri: Uri) {
         progressDialog.show(requireActivity())
-        getWorkScope().launch(Dispatchers.Main.immediate) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val photoPath = withContext(Dispatchers.IO) {
                 PhotoPath.create(requireContext(), uri)
             }
@@ -1104,7 +1104,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             pixabayFragmentContainer.visibility = View.GONE
             savedState = currentState.copy()
             if (parentFragment != null) {
-                finishFragment()
+                closeFragment()
             } else if (navigationListener != null) {
                 navigationListener!!.onClose()
             } else {
@@ -1135,7 +1135,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * is re-synced, if the view changed it meanwhile. onViewCreated restores the parceled states
      * before calling this.
      */
-    override fun initState() {
+    override fun initComponent() {
         val textureView = activity?.findViewById<EditorCloneAreaView>(2131362463)
         if (textureView != null) {
             if (!isStateRestored()) {
@@ -1359,7 +1359,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
         // For action 3, a pending dialog is dismissed and its pack opened if installed. Otherwise
         // a purchased pack only refreshes the top-level list.
-        if (event.action == 3) {
+        if (event.type == 3) {
             if (packDownloadPending) {
                 packContentDialog?.let {
                     it.dismiss()
@@ -1402,7 +1402,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
         // initState must follow the restore above. Adapters must be set up before setupFromState
         // loads a list into them.
-        initState()
+        initComponent()
         setupCombinedAdapter()
         setupGradientAdapter()
         registerGradientResultListener()
@@ -1475,7 +1475,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
         super.onProgressChanged(scrollBar)
         // Inverse of the "- 50" used when the scroll bars are built.
-        val cloneAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
+        val cloneAlpha = ColorUtils.floatProgressToAlpha(scrollBar.progressFloat + 50)
         currentState = currentState.copy(cloneAlpha = cloneAlpha)
         getComponent()?.setCloneAlpha(cloneAlpha)
     }

@@ -53,7 +53,7 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
                 initialStops += args.colors.map { GradientStop(colorStop = it.colorStop, color = it.color) }
             }
             val newAdapter = GradientStopAdapter(
-                listener = object : GradientStopAdapter.StopListener {
+                object : GradientStopAdapter.StopListener {
                     override fun onReset() {
                         showColorPicker(1)
                     }
@@ -74,7 +74,7 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
                         }
                     }
                 },
-                initialStops = initialStops
+                ArrayList(initialStops)
            )
 
         // The adapter is stored before onAdapterSet runs and before binding, so the list shows the
@@ -88,9 +88,9 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
 
     private fun showColorPicker(mode: Int) {
         GradientColorPickerDialog.show(
-            fm = childFragmentManager,
-            mode = mode,
-            position = getSelectedPosition()
+            childFragmentManager,
+            mode,
+            getSelectedPosition()
         )
     }
 

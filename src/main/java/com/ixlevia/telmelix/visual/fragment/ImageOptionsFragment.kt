@@ -63,7 +63,7 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
     }
 
     override fun initComponent() {
-        setComponent(getViewProvider()?.getEditorView() as? DraggableLayout)
+        setComponent(getComponentProvider()?.getCurrentComponent() as? DraggableLayout)
         imageView = getComponent()?.findSelectedView(ImageDraggableView::class.java)
         itemList.set(buildMenuItems())
     }

@@ -182,7 +182,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
             invalidate()
         }
 
-        setComponent((getViewProvider()?.getEditorView() as? DraggableLayout)?.findSelectedView(ImageDraggableView::class.java))
+        setComponent((getComponentProvider()?.getCurrentComponent() as? DraggableLayout)?.findSelectedView(ImageDraggableView::class.java))
         callbacks?.setToolsEnabled(false)
     }
 

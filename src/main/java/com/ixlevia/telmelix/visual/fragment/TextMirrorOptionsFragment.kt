@@ -271,7 +271,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     private fun disableHelp() {
         showHelp = false
         // This writes "0" so that later getBoolean reads of this key see help as off.
-        AppCore.getPreferences().setValue("SHOW_MIRROR_HELP", "0")
+        AppCore.getPreferences().putString("SHOW_MIRROR_HELP", "0")
     }
 
     companion object {

@@ -456,7 +456,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val helper = itemAdapter.getSelectExtension()
         helper.deselect()
         helper.selectByIdentifier(currentCookie.maskId.toLong(), false, false)
-        scrollRecyclerToPosition(itemAdapter.getPosition(currentCookie.maskId.toLong()))
+        recyclerView.scrollToPosition(itemAdapter.getPosition(currentCookie.maskId.toLong()))
 
         component?.apply {
             // Transform is disabled while a mask is being edited. returnToOperationsMenu and
@@ -937,14 +937,14 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     fun setUndoButtonEnabled(isEnabled: Boolean) {
         // bottomBar exists only once the view is ready, so earlier calls are ignored.
-        if (isViewReady()) {
+        if (isBottomBarCreated()) {
             val view: View? = bottomBar.findViewById<ImageView>(R.id.bottom_bar_undo)
             view?.isEnabled = isEnabled
         }
     }
 
     fun setRedoButtonEnabled(isEnabled: Boolean) {
-        if (isViewReady()) {
+        if (isBottomBarCreated()) {
             val view: View? = bottomBar.findViewById<ImageView>(R.id.bottom_bar_redo)
             view?.isEnabled = isEnabled
         }
