@@ -67,7 +67,7 @@ class BottomBarPopupMenuFragment : DialogFragment(LayoutRes.bottomBarPopupMenu),
     private fun createAdapter(): FastAdapter<IItem<out RecyclerView.ViewHolder>> {
         // Missing arguments give an empty menu rather than a crash.
         val items = arguments?.getParcelableArrayList<PopupMenuItem>("ARG_ITEMS") ?: arrayListOf()
-        val adapterItems = items.map { PopupMenuAdapterItem(it) }
+        val adapterItems: List<IItem<out RecyclerView.ViewHolder>> = items.map { PopupMenuAdapterItem(it) }
 
         itemList.set(adapterItems)
         // The listener gets the item identifier before the dialog is dismissed.

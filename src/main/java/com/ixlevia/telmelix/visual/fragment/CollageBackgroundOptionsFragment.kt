@@ -1579,8 +1579,8 @@ class CollageBackgroundOptionsFragment :
 
         EventBus.getDefault().unregister(this)
 
-        ActionTracker2.getInstance().setListener(null)
-        EffectTracker.getInstance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
+        EffectTracker.obtain().setListener(null)
         baseActivity?.dismissProgressDialog()
         recyclerView.adapter = null
         editorCallbacks = null

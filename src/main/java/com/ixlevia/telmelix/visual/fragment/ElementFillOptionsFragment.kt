@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustForOptionsFragment
+import com.mikepenz.fastadapter.IAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -84,8 +86,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * Selection therefore spans all three.
      */
     private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
-        FastAdapter.with<IItem<out RecyclerView.ViewHolder>, ItemAdapter<out IItem<out RecyclerView.ViewHolder>>>(
-            listOf(packsSection, gradientSection, texturesSection)
+        FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(
+            listOf<IAdapter<out IItem<out RecyclerView.ViewHolder>>>(packsSection, gradientSection, texturesSection)
         ).apply { setHasStableIds(false) }
     /**
      * Gradient lists use their own adapter, and the recycler swaps between the two adapters.
@@ -254,7 +256,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
 
                 is IconItem -> {
-                    if (item.identifier.toInt() == GeneratedIdPair.getGalleryItemId()) galleryPicker.launch()
+                    if (item.identifier.toInt() == GeneratedIdPair.secondId) galleryPicker.launch()
                 }
 
                 is TintedIconItem -> {
@@ -391,12 +393,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             val contentType = if (categoryBrowse.isSelected) 7 else 5
 
             val headerItems = mutableListOf<IItem<out RecyclerView.ViewHolder>>(
-                ContentTypeItem(GeneratedIdPair.getContentTypeItemId(), contentType)
+                ContentTypeItem(GeneratedIdPair.firstId, contentType)
             )
             if (contentType == 7) {
                 headerItems.add(
                     IconItem(
-                        GeneratedIdPair.getGalleryItemId(),
+                        GeneratedIdPair.secondId,
                         R.drawable.ic_gallery,
                         R.string.browse,
                         R.drawable.bg_item_selector
@@ -760,11 +762,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     oldB: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    onFragmentLaidOut(this@ElementFillOptionsFragment)
+                    adjustForOptionsFragment()
                 }
             })
         } else {
-            onFragmentLaidOut(this)
+            adjustForOptionsFragment()
         }
     }
 

@@ -126,7 +126,7 @@ class ElementOptionsFragment :
         }
         return items
             .map { item ->
-                TextImageItem(item.id, item.textId, item.iconId)
+                TextImageItem(item.id, item.titleRes, item.iconRes)
             }
     }
 

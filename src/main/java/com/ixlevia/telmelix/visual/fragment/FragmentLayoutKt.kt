@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import app.overlay.TouchOverlayController
 import app.resources.IdResources
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.components.MultiTextEditorLayout
 
@@ -110,7 +110,7 @@ private fun findVisibleLeftEdge(root: ViewGroup): Int = findLeftEdge(root, true)
  * @param root the root view group
  * @return the rightmost edge on tablets, leftmost edge on phones
  */
-private fun findContentEdge(root: ViewGroup): Int = if (ResourceUtils.isTablet()) {
+private fun findContentEdge(root: ViewGroup): Int = if (PSApplication.isTablet()) {
     findRightmostChildEdge(root)
 } else {
     findVisibleLeftEdge(root)
@@ -161,13 +161,13 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
         val viewScale = template?.scaleX ?: 1f
         // Phones add the root content width to the component edge. Tablets subtract the template
         // parent's left from the limit.
-        val screenMargin = if (!ResourceUtils.isTablet()) {
+        val screenMargin = if (!PSApplication.isTablet()) {
             (activity?.findViewById<View?>(IdResources.root_content_view)?.width ?: 0)
         } else {
             0
         }
 
-        val visibleMargin = if (ResourceUtils.isTablet() && template != null) {
+        val visibleMargin = if (PSApplication.isTablet() && template != null) {
             (template.parent as? ViewGroup)?.left ?: 0
         } else {
             0
@@ -177,11 +177,11 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
 
         // A clipX of 0 falls back to originX. The same rule applies to clipY below.
         val viewLeft = if (component.clipX == 0) component.originX else component.clipX
-        val height = if (ResourceUtils.isTablet()) component.transformHeight else component.transformRotation
+        val height = if (PSApplication.isTablet()) component.transformHeight else component.transformRotation
         val viewRightEdge = viewLeft + (height * viewScale).toInt() + screenMargin
 
         // Tablets adjust when the edge lies left of the limit, phones when it lies right of it.
-        val exceeds = if (ResourceUtils.isTablet()) {
+        val exceeds = if (PSApplication.isTablet()) {
             viewRightEdge < limit
         } else {
             viewRightEdge > limit
@@ -191,7 +191,7 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
             // dragOffsetX becomes height minus 200.
             val offset = (limit / viewScale) - viewLeft - screenMargin
 
-            component.dragOffsetX = (height - offset).toInt()
+            component.setDragOffsetX((height - offset).toInt())
         }
     } else {
         val bottomEdge = findBottomEdge(root)
@@ -206,7 +206,7 @@ fun Fragment.adjustForFragment(component: TouchOverlayController?) {
             // transformWidth minus 600.
             val offset = (bottomEdge - viewTop) / viewScale
 
-            component.dragOffsetY = (component.transformWidth - offset).toInt()
+            component.setDragOffsetY((component.transformWidth - offset).toInt())
         }
     }
 
@@ -245,13 +245,13 @@ fun Fragment.adjustTextOptions(component: EditorTextComponent?, onLandscape: Boo
             else -> template?.scaleX ?: 1f
         }
 
-        val screenMargin = if (!ResourceUtils.isTablet()) {
+        val screenMargin = if (!PSApplication.isTablet()) {
             (activity?.findViewById<View?>(IdResources.root_content_view)?.width ?: 0)
         } else {
             0
         }
 
-        val visibleMargin = if (ResourceUtils.isTablet() && template != null) {
+        val visibleMargin = if (PSApplication.isTablet() && template != null) {
             (template.parent as? ViewGroup)?.left ?: 0
         } else {
             0
@@ -259,10 +259,10 @@ fun Fragment.adjustTextOptions(component: EditorTextComponent?, onLandscape: Boo
 
         limit = uiEdge - visibleMargin
 
-        val width = if (ResourceUtils.isTablet()) component.textLeft() else component.textRight()
-        val viewRightEdge = (width * viewScale).toInt() + component.offsetX() + screenMargin
+        val width = if (PSApplication.isTablet()) component.textLeft() else component.textRight()
+        val viewRightEdge = (width * viewScale).toInt() + component.offsetX + screenMargin
 
-        val exceeds = if (ResourceUtils.isTablet()) {
+        val exceeds = if (PSApplication.isTablet()) {
             viewRightEdge < limit
         } else {
             viewRightEdge > limit
@@ -270,14 +270,14 @@ fun Fragment.adjustTextOptions(component: EditorTextComponent?, onLandscape: Boo
         if (exceeds) {
             // prepareMove is always called before a move.
             component.prepareMove()
-            if (ResourceUtils.isTablet()) {
+            if (PSApplication.isTablet()) {
                 // Tablets move the text's left edge to the limit and phones its right edge, both
                 // in unscaled units.
-                val offset = (limit / viewScale) - component.offsetX()
+                val offset = (limit / viewScale) - component.offsetX
 
                 component.moveLeftTo(offset)
             } else {
-                val offset = (limit / viewScale) - component.offsetX() - screenMargin
+                val offset = (limit / viewScale) - component.offsetX - screenMargin
 
                 component.moveRightTo(offset)
             }
@@ -296,7 +296,7 @@ fun Fragment.adjustTextOptions(component: EditorTextComponent?, onLandscape: Boo
             else -> template?.scaleX ?: 1f
         }
 
-        val viewTop = component.offsetY()
+        val viewTop = component.offsetY
         val viewBottom = ((component.textBottom() + viewTop) * viewScale).toInt()
         if (viewBottom > bottomEdge) {
             val offset = (bottomEdge - viewTop) / viewScale

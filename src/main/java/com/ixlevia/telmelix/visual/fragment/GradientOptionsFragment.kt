@@ -292,7 +292,7 @@ class GradientOptionsFragment : Fragment(R.layout.fragment_grid_recycler_view_bo
      */
     override fun onDetach() {
         super.onDetach()
-        EffectTracker.instance.untrack(MiniatureModelLambda::class.java)
+        EffectTracker.obtain().clearForClass(MiniatureModelLambda::class.java)
         valueCallback = null
         valueChangeListener = null
         closeListener = null

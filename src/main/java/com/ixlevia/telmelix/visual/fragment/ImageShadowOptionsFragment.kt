@@ -36,8 +36,8 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         initComponent()
 
         getComponent()?.apply {
-            refreshLamp()
-            lampMode = true
+            updateLampPosition()
+            setLampMode(true)
             isLampVisible = true
         }
 
@@ -64,14 +64,14 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_apply -> {
-                getComponent()?.refreshLamp()
+                getComponent()?.updateLampPosition()
                 activity?.onBackPressed()
             }
             // Cancel clears lampMode before refreshing, while apply keeps it. Both then leave
             // through the activity's back press.
             R.id.btn_cancel -> {
-                getComponent()?.lampMode = false
-                getComponent()?.refreshLamp()
+                getComponent()?.setLampMode(false)
+                getComponent()?.updateLampPosition()
                 activity?.onBackPressed()
             }
         }
@@ -107,7 +107,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         getComponent()?.apply {
             when (scrollBar.id) {
                 ShadowViewIds.blurId -> {
-                    setShadowSize(scrollBar.progress.toFloat())
+                    setShadowSize(scrollBar.progress)
                     updateShadow()
                     invalidate()
                 }
@@ -196,7 +196,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
     private fun showBlurOptions() {
         // Without a target, the blur bar starts at 0 and the opacity bar starts at the progress
         // for alpha 0, minus 50.
-        val currentShadowSize = getComponent()?.shadowSize ?: 0f
+        val currentShadowSize = getComponent()?.shadowSize?.toFloat() ?: 0f
         setupScrollBar(ShadowViewIds.blurId, currentShadowSize)
     }
 

@@ -63,7 +63,7 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
      * preview path is updated.
      */
     private fun navigateToRecommendations() {
-        EffectTracker.getInstance().send(PresetUriModel::class.java)
+        EffectTracker.obtain().clearForClass(PresetUriModel::class.java)
 
         BitmapHandoff.setBitmap(null)
         viewModel.setOriginalBitmap(PhotoHolderManager.getInstance().obtainSession(false).bitmap)

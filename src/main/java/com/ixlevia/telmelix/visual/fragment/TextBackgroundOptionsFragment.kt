@@ -352,8 +352,8 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     override fun onDestroyView() {
         super.onDestroyView()
 
-        EffectTracker.getInstance().release(MiniatureModelTau::class.java)
-        EffectTracker.getInstance().release(MiniatureModelDelta::class.java)
+        EffectTracker.obtain().clearForClass(MiniatureModelTau::class.java)
+        EffectTracker.obtain().clearForClass(MiniatureModelDelta::class.java)
     }
 
     override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {

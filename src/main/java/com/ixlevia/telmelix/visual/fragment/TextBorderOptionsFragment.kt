@@ -965,8 +965,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         super.onDestroyView()
         // Listeners are cleared with the view, so no callbacks reach a destroyed layout.
         EventBus.getDefault().unregister(this)
-        ActionTracker2.instance().setListener(null)
-        EffectTracker.instance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
+        EffectTracker.obtain().setListener(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

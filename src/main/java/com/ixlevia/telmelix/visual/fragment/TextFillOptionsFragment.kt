@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustTextOptionsFragment
+import com.mikepenz.fastadapter.IAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -110,8 +112,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * Root tiles, pack tiles and textures are stacked in one adapter in that order.
      */
     private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
-        FastAdapter.with<IItem<out RecyclerView.ViewHolder>, ItemAdapter<out IItem<out RecyclerView.ViewHolder>>>(
-            listOf(rootItems, contentItems, textureItems)
+        FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(
+            listOf<IAdapter<out IItem<out RecyclerView.ViewHolder>>>(rootItems, contentItems, textureItems)
         ).apply { setHasStableIds(false) }
 
     private val gradientItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
@@ -173,7 +175,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         ActionTracker.getInstance().setListener(null)
-        EffectTracker.getInstance().setListener(null)
+        EffectTracker.obtain().setListener(null)
         recyclerView.adapter = null
         parentListener = null
     }
@@ -221,7 +223,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 if (pack.isInstalled) {
                     loadCategoryContent(packId)
                 }
-            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button.toLong())) {
                 reloadBrowseCategory()
             }
         }
@@ -244,7 +246,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // adjustPanelSize needs a laid out view; if layout is pending it runs once on the first
         // layout change and the listener removes itself.
         if (view.isLaidOut && !view.isLayoutRequested) {
-            adjustPanelSize()
+            adjustTextOptionsFragment()
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -259,7 +261,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    adjustPanelSize()
+                    adjustTextOptionsFragment()
                 }
             })
         }
@@ -469,7 +471,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun selectAdapterItem(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, id: Long) {
-        adapter.getSelectExtension().selectByIdentifier(id)
+        adapter.getSelectExtension().selectByIdentifier(id, false, true)
     }
 
     override fun onClick(v: View) {
@@ -1193,7 +1195,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun markMultiColorHelpShown() {
         // disable multi_color menu help
         multiColorHelpVisible = false
-        AppCore.getPreferences().setString("SHOW_MULTI_COLOR_HELP", "0")
+        AppCore.getPreferences().putString("SHOW_MULTI_COLOR_HELP", "0")
     }
 
     private fun onPackChosen(pack: PackItem<*>) {

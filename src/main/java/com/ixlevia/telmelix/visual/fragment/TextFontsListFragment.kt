@@ -1050,7 +1050,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             packItems.add(index, AddonAdapterItem(newPackItem))
             return
         }
-        fontsAdapter.p0(position, event)
+        fontsAdapter.notifyAdapterItemChanged(position, event)
     }
 
     /**

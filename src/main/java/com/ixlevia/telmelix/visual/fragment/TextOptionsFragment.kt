@@ -335,7 +335,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         cookie.gradientId = AppCore.getPreferences().getInt("TEXT_EDITOR_FILL_GRADIENT")
     }
 
-    override fun getContentHeight(): Int {
+    fun getContentHeight(): Int {
         return bottomBar.height + (editTextBottomBar?.height ?: 0)
     }
 
@@ -636,7 +636,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * panel closes the whole editor. An inline slider or picker is closed next. Only then does the
      * host get the close.
      */
-    override fun onCloseClick() {
+    fun onCloseClick() {
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment != null) {
             if (isSingleOptionMode() && childFragmentManager.backStackEntryCount == 0) {
@@ -994,7 +994,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * requested (the keyboard opens). An empty or missing layer goes to the main menu. The
      * keyboard opens instead when forced, or when the main menu has a single item.
      */
-    override fun onComponentChanged() {
+    override fun onSelectionChanged() {
         val previousComponent = component
         val selectedComponent = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
         selectedComponent?.apply {
@@ -1062,7 +1062,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * Unbinds the component and clears highlight and editing flags. If a slider or the mask picker
      * was open, the option and menu selection are reset, because they referred to this component.
      */
-    override fun releaseComponent() {
+    fun releaseComponent() {
         component?.let { textCompo ->
             textCompo.setEditing(false)
             textCompo.setTextEditorListener(context as? TextEditorListener)

@@ -399,7 +399,7 @@ class TextureOptionsFragment : Fragment(2131558705),
      */
     override fun onDetach() {
         super.onDetach()
-        EffectTracker.getInstance().remove(StickerVar::class.java)
+        EffectTracker.obtain().clearForClass(StickerVar::class.java)
         EventBus.getDefault().unregister(this)
         selectionListener = null
         scrollBarListener = null
