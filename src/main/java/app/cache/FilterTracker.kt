@@ -21,7 +21,7 @@ class FilterTracker private constructor(diskCacheProvider: () -> DiskLruCache?):
 
     override fun put(model: Any, value: Bitmap) {
         memoryCache.put(model, value)
-        if (MaskRepository.isCustomId(model.hashCode())) {
+        if (MaskRepository.isCustomMaskId(model.hashCode())) {
             // Writes through diskCacheOf directly, which returns the same lazily opened cache as
             // the provider.
             diskCacheOf()?.put(model.hashCode().toString(), value)

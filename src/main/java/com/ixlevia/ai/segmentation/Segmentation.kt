@@ -37,7 +37,7 @@ object Segmentation {
     private val repository = SegmentationRepository(IxleviaRmBGApi)
 
     @JvmStatic
-    suspend fun startLocalMLSegmentation(bitmap: Bitmap? = PhotoHolderManager.getSession().bitmap): ResultWrapper<Bitmap?> {
+    suspend fun startLocalMLSegmentation(bitmap: Bitmap? = PhotoHolderManager.getSession().bitmap): ResultWrapper<Bitmap> {
         return withContext(Dispatchers.Default) {
             // contourMatrix is handed to the algorithm and then copied into the mask, so the mask
             // holds whatever run() leaves in the array.

@@ -205,7 +205,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
             // The mask path is set even if no layer file is found below.
             cookies.maskPath = dirPath + String.format(Locale.US, "%02d.svg", code);
             String innerLayerFile = String.format(Locale.US, "%02d.png", code);
-            if (ResourceUtils.contains(packContent.files, innerLayerFile)) {
+            if (ResourceUtils.containsString(packContent.files, innerLayerFile)) {
                 String innerLayerPath = dirPath + innerLayerFile;
                 cookies.layers.addElement(new PIPLayer(0, innerLayerPath));
             } else {

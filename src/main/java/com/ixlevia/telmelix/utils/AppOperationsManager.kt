@@ -835,7 +835,7 @@ class AppOperationsManager : OperationsManager() {
         if (MaskRepository.isCustomMaskId(cookie.maskId)) {
             val pathCookie = cookie.customMaskPath ?: return
             val fileName = ResourceUtils.getFileNameWithExt(pathCookie.path)
-            val customTextMask = MaskRepository.getTextMaskStore().findByFileName(fileName)
+            val customTextMask = MaskRepository.getInstance().findByFileName(fileName)
             if (customTextMask == null) {
                 val customMasksDir = File(FileIOTools.getFilesDir(AppCore.getAppContext()), "custom_text_masks").apply { mkdir() }
                 val path = File(customMasksDir, fileName).absolutePath
@@ -849,20 +849,20 @@ class AppOperationsManager : OperationsManager() {
                         Logger2.logException(e)
                     }
                 }
-                cookie.maskId = MaskRepository.getTextMaskStore().addCustomMask(path)
+                cookie.maskId = MaskRepository.getInstance().addMask(path)
             } else {
                 cookie.maskId = customTextMask.id
             }
         } else {
-            val mask = MaskRepository.getTextMaskStore().getMaskById(cookie.maskId)
-            if (mask != null && !mask.path.isNullOrEmpty()) {
-                cookie.customMaskPath = PhotoPath.create(mask.path)
+            val mask = MaskRepository.getInstance().get(cookie.maskId)
+            if (mask != null && !mask.text.isNullOrEmpty()) {
+                cookie.customMaskPath = PhotoPath.create(mask.text)
             } else {
                 // If the mask cannot be rendered, the cookie is left as it was.
                 val bitmap = MaskTextRenderer.renderMask(cookie.maskId) ?: return
                 val path = FileIOTools.saveCustomTextMask(bitmap, cookie.customMaskPath?.path)
                 cookie.customMaskPath = PhotoPath.create(path)
-                MaskRepository.getTextMaskStore().updateMaskPath(cookie.maskId, path)
+                MaskRepository.getInstance().setMaskPath(cookie.maskId, path)
             }
         }
     }

@@ -112,7 +112,7 @@ public class ContentMigrateHelper implements Runnable {
         toDir.mkdir();
       }
 
-      List<PackItem> newContentList = AppCore.getPackManager().getAllPacks().stream().filter(new TextRenderer()).collect(Collectors.toList());
+      List<PackItem> newContentList = AppCore.getPackManager().getAllPacks().stream().filter(new PackPredicate()).collect(Collectors.toList());
 
       for (PackItem contentFolder : newContentList) {
         listener.onItemStarted(contentFolder.getPackId());

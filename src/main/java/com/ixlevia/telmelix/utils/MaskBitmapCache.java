@@ -72,12 +72,12 @@ public class MaskBitmapCache {
 	}
 
 	public Bitmap getMaskBitmap(int maskId, int width, int height, boolean enlarge) {
-		// Masks outside packs load from a bundled resource with a null path. Pack masks load from
+		// Built-in masks load from a bundled resource with a null path. Custom masks load from
 		// their file path with resource id -1.
-		if (!MaskRepository.isPackMask(maskId))
+		if (!MaskRepository.isCustomMaskId(maskId))
 			return BitmapLoader.loadFittedBitmap(null, MaskResources.getMaskResId(maskId), width, height, enlarge);
 		
-		return BitmapLoader.loadFittedBitmap(PhotoPath.create(MaskRepository.getInstance().getMask(maskId)), -1, width, height, enlarge);
+		return BitmapLoader.loadFittedBitmap(PhotoPath.create(MaskRepository.getInstance().get(maskId).getText()), -1, width, height, enlarge);
 	}
 
 	protected void init() {

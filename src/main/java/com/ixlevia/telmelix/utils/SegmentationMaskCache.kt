@@ -174,7 +174,7 @@ object SegmentationMaskCache {
             Logger2.log("Segmentation mask retrieved from cache in ${System.currentTimeMillis() - startTime} ms")
             return@withLock ResultWrapper.Success(scaledMask)
         }
-        val result = Segmentation.startRemoteSegmentation(photoBitmap, maskFileName)
+        val result = Segmentation.startRemoteSegmentationAsync(photoBitmap, maskFileName)
         when (result) {
             is ResultWrapper.Success -> {
                 memoryCache.put(maskKey, result.value)

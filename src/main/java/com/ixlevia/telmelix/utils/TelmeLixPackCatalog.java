@@ -153,7 +153,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
 
     private void reloadCategoryPacks() {
         updatePacks((List<PackItem>) getActivePacks().stream()
-                .filter(new TextRenderer())
+                .filter(new PackPredicate())
                 .map(new PackMapper())
                 .collect(Collectors.toCollection(ArrayList::new)));
     }

@@ -31,12 +31,13 @@ import app.effects.EffectStore;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.FavoriteManager;
 import com.ixlevia.telmelix.utils.ViewHelper;
-import com.ixlevia.telmelix.utils.FilterManager;
+import filters.FilterCategories;
 import com.ixlevia.telmelix.utils.UndoManager;
 import com.ixlevia.telmelix.utils.BrushManager;
 import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.SelectionUtils;
-import com.ixlevia.telmelix.utils.FrameManager;
+import com.ixlevia.telmelix.utils.MaskRepository;
+import app.effects.FrameIdTable;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity;
 import com.ixlevia.telmelix.visual.adapter.McBrushAdapter;
@@ -527,9 +528,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // The type checks run in order and the first match wins. For an unmatched type,
                 // items stays null and the adapter keeps its old items.
                 if (AppCore.getPackManager().updatePackType(packId, 0)) {
-                    items = FilterManager.getInstance().getPackItems(packId);
+                    items = FilterCategories.getInstance().getCategoryFilters(packId);
                 } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
-                    items = FrameManager.getInstance().getPackItems(packId);
+                    items = FrameIdTable.getInstance().getItemsForPack(packId);
                 } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
                     items = TextureRepository.getInstance().getItemsOfPack(packId);
                 } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {
@@ -688,11 +689,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                             // A custom mask may no longer exist after the menu changes the list,
                             // so selection falls back to the first mask. This expects the list to
                             // be non-empty.
-                            if (SelectionUtils.isCustomMask(oldMaskId)) {
-                                Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
+                            if (MaskRepository.isCustomMaskId(oldMaskId)) {
+                                Vector<Miniature> favMasks = MaskRepository.getInstance().getMasks();
                                 maskId = favMasks.get(0).getId();
                             }
-                            Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
+                            Vector<Miniature> favMasks = MaskRepository.getInstance().getMasks();
                             // The list is rebuilt as the text mask list (content type 22),
                             // whichever list was shown before.
                             maskAdapter = new MiniaturesAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
@@ -703,7 +704,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                             if (oldMaskId != maskId) {
                                 applyMask(maskId);
                             } else {
-                                boolean isEnabled = textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
+                                boolean isEnabled = textMaskMode && MaskRepository.isCustomMaskId(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
                                 setMaskOpacityEnabled(isEnabled);
                             }
                         }
@@ -963,7 +964,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             recyclerView.setAdapter(maskAdapter);
             // In the standard mask list a custom mask has no entry of its own, so the entry that
             // opens the text masks is selected instead.
-            if (!maskAdapter.isContentType(22) && SelectionUtils.isCustomMask(id)) {
+            if (!maskAdapter.isContentType(22) && MaskRepository.isCustomMaskId(id)) {
                 maskAdapter.setSelectedPosition(R.id.open_text_masks);
             } else {
                 maskAdapter.setSelectedPosition(id);
@@ -988,7 +989,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void openTextMasks() {
         // This flag must be set before setEditMode, because applyMask and handleBack read it.
         textMaskMode = true;
-        Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
+        Vector<Miniature> favMasks = MaskRepository.getInstance().getMasks();
         maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
         maskAdapter.setMaskMode(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
@@ -1004,7 +1005,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TEXT_EDITOR_REQUEST_CODE && resultCode == RESULT_OK) {
-            Vector<Miniature> favMasks = SelectionUtils.getInstance().getMasks();
+            Vector<Miniature> favMasks = MaskRepository.getInstance().getMasks();
             // The new text mask is taken as the first entry of the mask list. This expects the
             // list to be non-empty.
             maskId = favMasks.get(0).getId();
@@ -1027,7 +1028,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         photoView.updateMask();
         photoView.invalidate();
         maskAdapter.setSelectedPosition(maskId);
-        setMaskOpacityEnabled(textMaskMode && SelectionUtils.isCustomMask(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+        setMaskOpacityEnabled(textMaskMode && MaskRepository.isCustomMaskId(maskId) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
 
     /**
@@ -1244,7 +1245,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // has no entry in that list, so the entry that opens the text masks is selected
             // instead.
             initMaskAdapter();
-            if (!SelectionUtils.isCustomMask(maskId)) {
+            if (!MaskRepository.isCustomMaskId(maskId)) {
                 maskAdapter.setSelectedPosition(maskId);
             } else {
                 maskAdapter.setSelectedPosition(R.id.open_text_masks);

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.DeviceUtils;
-import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.utils.SessionManager;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
@@ -334,7 +334,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
             if (mode == 2) {
                 // Text mask controls are enabled only when masking is on, the brush is a custom
                 // text mask, and at least one custom text mask exists.
-                setTextMaskControlsEnabled(maskEnabled && SelectionUtils.isCustomTextMask(parameter)
+                setTextMaskControlsEnabled(maskEnabled && MaskRepository.isCustomMaskId(parameter)
                         && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
@@ -534,7 +534,7 @@ public class EditorBaseOperationsActivity2 extends EditorBaseMaskActivity {
             maskManager.setMask(brushId, brushSize, inverted);
             maskManager.refreshMask();
             maskManager.invalidate();
-            setTextMaskControlsEnabled(maskEnabled && SelectionUtils.isCustomTextMask(brushId)
+            setTextMaskControlsEnabled(maskEnabled && MaskRepository.isCustomMaskId(brushId)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
 

@@ -33,9 +33,9 @@ import com.ixlevia.telmelix.utils.BlendModes;
 import com.ixlevia.telmelix.utils.PhotoInfoUtils;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.BitmapUtils;
-import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.utils.TextureRepository;
-import com.ixlevia.telmelix.utils.ActivityLauncher;
+import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.glide.provider.BlendPreviewProvider;
 import app.adapter.MiniaturesAdapter;
@@ -146,7 +146,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
             // The extra custom mask button appears only when custom masks are allowed, the chosen
             // mask is custom and at least one custom text mask exists.
-            boolean addAdditional = allowCustomMasks && SelectionUtils.isCustomMask(id2)
+            boolean addAdditional = allowCustomMasks && MaskRepository.isCustomMaskId(id2)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
             setCustomMaskButtonVisible(addAdditional);
         }
@@ -320,7 +320,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (currentTool == 0) {
             updateConfigBar(textureId != -1, textureId != -1, canEditTexture());
         } else if (currentTool != 4) {
-            boolean addAdditional = allowCustomMasks && SelectionUtils.isCustomMask(textureId)
+            boolean addAdditional = allowCustomMasks && MaskRepository.isCustomMaskId(textureId)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
             setCustomMaskButtonVisible(addAdditional);
         }
@@ -962,7 +962,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     private void pickImage(int requestCode) {
-        ActivityLauncher.pickImage(this, requestCode, false);
+        FileUtils.openPicker(this, requestCode, false);
     }
 
     private boolean updatePhotoPath() {

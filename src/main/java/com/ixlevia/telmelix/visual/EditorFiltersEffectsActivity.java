@@ -27,14 +27,14 @@ import com.ixlevia.telmelix.data.Filter;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
-import com.ixlevia.telmelix.utils.AnalyticsSettings;
-import com.ixlevia.telmelix.utils.DateUtils;
+import com.ixlevia.telmelix.utils.stats.StatsReporter;
+import com.ixlevia.telmelix.utils.UpdateUtils;
 import app.effects.EffectStore;
-import com.ixlevia.telmelix.utils.FilterManager;
+import filters.FilterCategories;
 import com.ixlevia.telmelix.utils.ImageCacheUtils;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
-import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.MaskRepository;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
@@ -113,7 +113,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * A null list of popular ids leaves the current adapter and state unchanged.
    */
   private void loadFilterList() {
-    List<Integer> filtersIds = FilterManager.getInstance().getPopularFilterIds();
+    List<Integer> filtersIds = FilterCategories.getInstance().getPopularFilterIds();
     if (filtersIds != null) {
       isDisplayingPack = false;
       Vector<Miniature> items = new Vector<>();
@@ -143,7 +143,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private float[] getEffectAttrs(int effectId) {
     float[] attrs;
     if (mode == 0) {
-      if (FilterManager.isSimpleFilter(effectId)) {
+      if (FilterCategories.isSimpleFilter(effectId)) {
         attrs = new float[2];
         attrs[0] = currentValue;
         attrs[1] = currentValue / 2f + 25.0f;
@@ -151,10 +151,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         // Filter flip bits: 2 is horizontal flip and 4 is rotation. Each bit is set only when the
         // filter supports it, so a toggled state has no effect on filters without that support.
         int flipMode = 0;
-        if (flipHorizontal && FilterManager.isFlipSupported(effectId)) {
+        if (flipHorizontal && FilterCategories.isFlipSupported(effectId)) {
           flipMode |= 2;
         }
-        if (rotated && FilterManager.isRotateSupported(effectId)) {
+        if (rotated && FilterCategories.isRotateSupported(effectId)) {
           flipMode |= 4;
         }
         attrs = new float[5];
@@ -245,7 +245,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (mode == 1) {
         currentValue = 50;
         updateValueDisplay(currentValue);
-      } else if (FilterManager.isSimpleFilter(selectedId)) {
+      } else if (FilterCategories.isSimpleFilter(selectedId)) {
         currentValue = 0;
       } else {
         settingsIndex = 1;
@@ -299,7 +299,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     if (mode == 0) {
       if (removedItem == null) {
-        FilterManager.getInstance().removeAllFavorites();
+        FilterCategories.getInstance().removeAllFavorites();
       }
 
       categoryAdapter.onFavoritesRemoved();
@@ -307,7 +307,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         brushAdapter.onFavoritesRemoved();
       }
 
-      boolean isFavoritesEmpty = FilterManager.getInstance().getFavorites().isEmpty();
+      boolean isFavoritesEmpty = FilterCategories.getInstance().getFavoriteFilters().isEmpty();
 
       // When the favorites category is open and becomes empty, the view falls back to the category
       // list rather than showing an empty pack.
@@ -317,7 +317,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           showFilterList();
           updateBottomBar(true);
         } else {
-          showCategoryFilters(FilterManager.getInstance().getCategoryFilters(R.id.category_favorite));
+          showCategoryFilters(FilterCategories.getInstance().getFilters(R.id.category_favorite));
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
@@ -362,7 +362,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       effectsComponent.updateMask();
       effectsComponent.invalidate();
 
-      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      setCustomTextMaskVisible(hasCustomText && MaskRepository.isCustomMaskId(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
       return;
     }
 
@@ -400,7 +400,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     boolean isFavorite = false;
     if (mode == 0) {
-      Filter filter = FilterManager.getInstance().getFilter(selectedId);
+      Filter filter = FilterCategories.getInstance().getFilter(selectedId);
       if (filter != null) {
         isFavorite = filter.isFavorite();
         settingValues[1] = filter.getOpacity();
@@ -519,7 +519,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       return;
     }
     if (mode == 0) {
-      currentFilter = FilterManager.getInstance().getFilter(selectedId);
+      currentFilter = FilterCategories.getInstance().getFilter(selectedId);
     } else {
       currentFilter = EffectStore.getInstance().getItem(selectedId);
     }
@@ -573,7 +573,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private boolean showEffectsAdviceIfNeeded() {
     if (mode == 1) {
       PreferenceStore preferences = PSApplication.getInstance().getPreferences();
-      if (preferences.getBoolean("SHOW_EFFECTS_ADVICE_ALERT") && DateUtils.isDayPassed(preferences.getLong("SHOW_EFFECTS_ADVICE_ALERT_TIME"))) {
+      if (preferences.getBoolean("SHOW_EFFECTS_ADVICE_ALERT") && UpdateUtils.isDayElapsed(preferences.getLong("SHOW_EFFECTS_ADVICE_ALERT_TIME"))) {
         final int packId = AppCore.getPackManager().findPackToSuggest(1);
         if (packId != -1) {
           // The time is stored before the alert is shown, so it counts even if the user leaves
@@ -656,11 +656,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void addToFavorites() {
     boolean needUpdate = false;
     if (mode == 0) {
-      FilterManager.getInstance().addFavorite(selectedId);
+      FilterCategories.getInstance().addFavorite(selectedId);
       categoryAdapter.onFavoriteAdded();
       needUpdate = categoryId == R.id.category_favorite && isDisplayingPack;
       if (needUpdate) {
-        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(R.id.category_favorite));
+        showCategoryFilters(FilterCategories.getInstance().getFilters(R.id.category_favorite));
       }
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
@@ -689,7 +689,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private void applyFilterPreview(int effectId, boolean saveBase, boolean fastPreview) {
     Miniature effect;
     if (mode == 0) {
-      effect = FilterManager.getInstance().getFilter(effectId);
+      effect = FilterCategories.getInstance().getFilter(effectId);
     } else {
       effect = EffectStore.getInstance().getItem(effectId);
     }
@@ -765,10 +765,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       hasItemsForDelete = !EffectStore.getInstance().getFavoriteItems().isEmpty();
     }
     else {
-      hasItemsForDelete = !FilterManager.getInstance().getFavorites().isEmpty();
-      rotate = FilterManager.isRotateSupported(selectedId);
-      flip = FilterManager.isFlipSupported(selectedId);
-      if (FilterManager.isSimpleFilter(selectedId)) {
+      hasItemsForDelete = !FilterCategories.getInstance().getFavoriteFilters().isEmpty();
+      rotate = FilterCategories.isRotateSupported(selectedId);
+      flip = FilterCategories.isFlipSupported(selectedId);
+      if (FilterCategories.isSimpleFilter(selectedId)) {
         distance = currentValue;
         operationType = 0;
         settingsBar = R.id.scroll_bar_base_operation;
@@ -793,7 +793,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (selectedId != -1) {
         Miniature filter = null;
         if (mode == 0) {
-          filter = FilterManager.getInstance().getFilter(selectedId);
+          filter = FilterCategories.getInstance().getFilter(selectedId);
         } else if (mode == 1) {
           filter = EffectStore.getInstance().getItem(selectedId);
         }
@@ -874,14 +874,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // id 0 means the category needs no pack.
     if (adapter instanceof CategoryAdapter) {
       categoryId = view.getId();
-      FilterCategory cat = FilterManager.getInstance().getCategory(categoryId);
+      FilterCategory cat = FilterCategories.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
         requestPackDownload(new PackDownloadRequest(cat.getPackId()));
       }
       else {
         categoryAdapter.setSelection(categoryId);
         saveRecyclerState();
-        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
         if (categoryId == R.id.category_favorite) {
           updateBottomBarWithPackState(selectedId != -1, true);
         }
@@ -906,7 +906,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
         categoryId = R.id.category_favorite;
-        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
     } else if (adapter instanceof MiniaturesAdapter) {
@@ -976,7 +976,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     if (AppCore.getPackManager().isPremiumPack(currentFilter.getPackId())) {
       // Analytics
-      AnalyticsSettings.trackPaidItem(mode == 0 ? 0 : 13, selectedId);
+      StatsReporter.logApplyPaidItem(mode == 0 ? 0 : 13, selectedId);
 
       ActionCallback.Callback callback = () -> applyAndFinish();
       AppCore.getAccessManager().checkAccess(this, currentFilter.getPackId(), currentFilter.getId(), callback);
@@ -1065,7 +1065,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // In mode 0 the list returns to the category or pack that was open before the mask was edited.
     if (mode == 0) {
       if (this.mode == 0 && categoryId != -1) {
-        showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
       } else if (this.mode == 1 && isDisplayingPack) {
         if (currentPackId == R.id.category_favorite && EffectStore.getInstance().getFavoriteItems().isEmpty()) {
@@ -1082,7 +1082,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showFilterList();
       }
     } else if (mode == 2) {
-      setCustomTextMaskVisible(hasCustomText && SelectionUtils.isTextMask(brushIndex) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      setCustomTextMaskVisible(hasCustomText && MaskRepository.isCustomMaskId(brushIndex) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
   }
 
@@ -1225,7 +1225,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         // follows stored data.
         boolean isFavorite = false;
         if (mode == 0) {
-          isFavorite = FilterManager.getInstance().hasFilter(selectedId) && FilterManager.getInstance().getFilter(selectedId).isFavorite();
+          isFavorite = FilterCategories.getInstance().hasFilter(selectedId) && FilterCategories.getInstance().getFilter(selectedId).isFavorite();
         } else if (mode == 1) {
           isFavorite = EffectStore.getInstance().containsItem(selectedId) && EffectStore.getInstance().getItem(selectedId).isFavorite();
         }
@@ -1314,14 +1314,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
       if (mode == 1) {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
-          AnalyticsSettings.trackOperationStart(13);
+          StatsReporter.logOpenEditTool(13);
         }
         addOperation(Operation.getOperationName(13));
         // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
         currentPackId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       } else {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
-          AnalyticsSettings.trackOperationStart(0);
+          StatsReporter.logOpenEditTool(0);
         }
         addOperation(Operation.getOperationName(0));
         categoryId = intent.getIntExtra("SELECTED_PACK_ID", -1);
@@ -1357,13 +1357,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             showFilterList();
           }
         } else {
-          categoryId = FilterManager.getInstance().getCategoryId(selectedId);
-          currentPackId = FilterManager.getInstance().getPackId(selectedId);
+          categoryId = FilterCategories.getInstance().getCategoryIdForFilter(selectedId);
+          currentPackId = FilterCategories.getInstance().findPackIdForValue(selectedId);
           if (categoryId == -1) {
             showFilterList();
           } else {
             categoryAdapter.setSelection(categoryId);
-            showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+            showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
             updateBottomBar(true);
           }
         }
@@ -1374,7 +1374,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             updateBottomBar(selectedId != -1);
           } else {
             categoryAdapter.setSelection(categoryId);
-            showCategoryFilters(FilterManager.getInstance().getCategoryFilters(categoryId));
+            showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
             updateBottomBar(selectedId != -1);
           }
         } else {
@@ -1402,7 +1402,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
 
       if (mode == 0) {
-        currentFilter = FilterManager.getInstance().getFilter(selectedId);
+        currentFilter = FilterCategories.getInstance().getFilter(selectedId);
       } else {
         currentFilter = EffectStore.getInstance().getItem(selectedId);
       }
@@ -1517,7 +1517,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId)));
     } else if (PackagesStore.isFilterPack(packId)) {
-      showCategoryFilters(FilterManager.getInstance().getPackFilters(packId));
+      showCategoryFilters(FilterCategories.getInstance().getCategoryFilters(packId));
     }
   }
 

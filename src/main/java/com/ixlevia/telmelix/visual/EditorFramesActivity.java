@@ -32,15 +32,15 @@ import com.ixlevia.telmelix.utils.SvgFrameBuilder;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
-import com.ixlevia.telmelix.utils.AnalyticsSettings;
+import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.ProcessingUtils;
-import com.ixlevia.telmelix.utils.FrameManager;
+import app.effects.FrameIdTable;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.FrameRenderTask;
-import com.ixlevia.telmelix.utils.ActivityLauncher;
-import com.ixlevia.telmelix.utils.DateUtils;
+import com.ixlevia.telmelix.utils.FileUtils;
+import com.ixlevia.telmelix.utils.UpdateUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.FrameDrawer;
 import com.ixlevia.telmelix.visual.adapter.FrameAdapter;
@@ -156,7 +156,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     saveLastUsedTime();
     currentFrame.markUsed();
 
-    if (FrameManager.isSimpleFrame(currentFrame.getId())) {
+    if (FrameIdTable.isSimpleFrame(currentFrame.getId())) {
       frameAdapter.setCurrentColor(currentFrame.getColors()[0]);
       AppCore.getPreferences().setInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
     }
@@ -236,7 +236,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           hideColorPanel();
           refreshFrameAdapter();
           PSApplication.getInstance().getSettings().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
-        } else if (FrameManager.isSvgFrame(currentId)) {
+        } else if (FrameIdTable.isSvgFrame(currentId)) {
           if (colorPanel.isCustomPickerShown()) {
             colorPanel.applyCustomColor();
             colorPanel.closeCustomPicker();
@@ -267,7 +267,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * the frame list. Otherwise an open favourites screen is redrawn with the current list.
    */
   private void refreshFavorites() {
-    if (FrameManager.getInstance().getFavorites().isEmpty()) {
+    if (FrameIdTable.getInstance().getFavoriteFrames().isEmpty()) {
       if (mainAdapter != null) {
         mainAdapter.hideFavoritesItem();
         if (!favoritesMode) {
@@ -283,7 +283,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     } else {
       if (favoritesMode && currentPackId == R.id.category_favorite) {
-        showFavoriteList(FrameManager.getInstance().getFavorites());
+        showFavoriteList(FrameIdTable.getInstance().getFavoriteFrames());
         buildBottomBar(false, true);
       }
     }
@@ -384,7 +384,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!isSameFrame)
         frameView.setBitmap(BitmapUtils2.copyBitmap(PSApplication.getCurrentPhoto().getBitmap()));
       prepareSvgMode();
-      currentFrame = FrameManager.getInstance().getFrame(currentId);
+      currentFrame = FrameIdTable.getInstance().getItem(currentId);
       borderEditMode = true;
       setPanelSize(itemWidth);
       setEditPanelVisible(true);
@@ -396,12 +396,12 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else {
       frameView.setDrawUserCustomFrame(false);
       boolean isCustomNoFrame = id == 900;
-      boolean isCustomNoBorder = FrameManager.isBorderFrame(id);
+      boolean isCustomNoBorder = FrameIdTable.isBorderFrame(id);
 
       // Frame 900 and border frames get the remembered progress re-applied before rendering. Frame
       // 900 also resets to the first colour in the adapter.
       if (isCustomNoFrame || isCustomNoBorder) {
-        Frame frame = FrameManager.getInstance().getFrame(currentId);
+        Frame frame = FrameIdTable.getInstance().getItem(currentId);
         if (isCustomNoFrame) {
           frameAdapter.setSelectedPosition(0);
           frame.setColors(new int[]{frameAdapter.getColorAt(0)});
@@ -438,7 +438,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     opacityButton.setSelected(false);
     colorButton.setSelected(true);
     recyclerView.setVisibility(View.GONE);
-    setSelectedColorPicker(FrameManager.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
+    setSelectedColorPicker(FrameIdTable.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
     framesSettingsPanel.setVisibility(View.GONE);
     setPanelSize(itemWidth * maxSpanCount);
   }
@@ -495,7 +495,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     FrameCookies frameCookies = (FrameCookies) operation.cookie();
 
     currentId = frameCookies.getId();
-    if ((currentId == -1) || FrameManager.isCustomFrame(currentId)) {
+    if ((currentId == -1) || FrameIdTable.isCustomFrame(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
       outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
@@ -509,8 +509,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       frameProgress = frameCookies.getProgress();
       // A saved frame from a pack that is neither built in nor installed falls back to -1, so
       // currentFrame is the lookup for -1. The saved progress is still kept.
-      if (!FrameManager.getInstance().isStandardFrame(currentId)) {
-        currentPackId = FrameManager.getInstance().getPackId(currentId);
+      if (!FrameIdTable.getInstance().isStandardFrame(currentId)) {
+        currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
 
         if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isPurchasedPack(currentPackId)) {
           currentId = -1;
@@ -518,7 +518,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     }
 
-    currentFrame = FrameManager.getInstance().getFrame(currentId);
+    currentFrame = FrameIdTable.getInstance().getItem(currentId);
   }
 
   /**
@@ -530,14 +530,14 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     currentId = pipCookies.getFrameId();
     if (currentId != -1) {
-      currentPackId = FrameManager.getInstance().getPackId(currentId);
+      currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
 
       if (!AppCore.getPackManager().isPurchasedPack(currentPackId)) {
         currentId = -1;
       }
     }
 
-    currentFrame = FrameManager.getInstance().getFrame(currentId);
+    currentFrame = FrameIdTable.getInstance().getItem(currentId);
   }
 
   private void removeFromFavorites(Miniature favoriteItem) {
@@ -552,8 +552,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * favourites entry is hidden if the favourites list became empty.
    */
   private void checkFrameAfterResult() {
-    if (currentId != -1 && frameView.isModified() && FrameManager.getInstance().getFrame(currentId) == null) {
-      if (FrameManager.getInstance().getFavorites().isEmpty()) {
+    if (currentId != -1 && frameView.isModified() && FrameIdTable.getInstance().getItem(currentId) == null) {
+      if (FrameIdTable.getInstance().getFavoriteFrames().isEmpty()) {
         mainAdapter.hideFavoritesItem();
       }
       currentId = -1;
@@ -595,7 +595,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   public void refreshFrameAdapter() {
-    frameAdapter.setCurrentColor(FrameManager.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
+    frameAdapter.setCurrentColor(FrameIdTable.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
     frameAdapter.notifyDataSetChanged();
   }
 
@@ -651,7 +651,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onBrowseGallery() {
-    ActivityLauncher.pickImage(this, 103, false);
+    FileUtils.openPicker(this, 103, false);
   }
 
   /**
@@ -660,8 +660,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   @Override
   public void onColorChanged(int i) {
-    if (!borderEditMode && FrameManager.isSvgFrame(currentId)) {
-      FrameManager.getInstance().getFrame(currentId).setColors(new int[]{i});
+    if (!borderEditMode && FrameIdTable.isSvgFrame(currentId)) {
+      FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{i});
       loadFrame(currentId);
       if (frameView.hasCache()) {
         frameView.clearCache();
@@ -717,8 +717,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   public void onColorSelected(int i) {
     if (!borderEditMode) {
-      if (FrameManager.isSvgFrame(currentId)) {
-        FrameManager.getInstance().getFrame(currentId).setColors(new int[]{i});
+      if (FrameIdTable.isSvgFrame(currentId)) {
+        FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{i});
         loadFrame(currentId);
         if (frameView.hasCache()) {
           frameView.clearCache();
@@ -737,7 +737,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   @Override
   public void onScrollEnd(CustomScrollBar scrollBar) {
-    if (FrameManager.isCustomFrame(currentId)) {
+    if (FrameIdTable.isCustomFrame(currentId)) {
       if (scrollBar.getId() == R.id.sfe_border_outer) {
         frameView.commitOuterSize(scrollBar.getProgress() + 50);
       } else if (scrollBar.getId() == R.id.sfe_border_inner) {
@@ -846,7 +846,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   public void onColorPanelClosed() {
     if (colorEditMode && colorPanel.isPanelVisible()) {
-      if (FrameManager.isSvgFrame(currentId)) {
+      if (FrameIdTable.isSvgFrame(currentId)) {
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
         showOpacityPanel();
@@ -871,7 +871,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (borderEditMode) {
       sectionController.openPack(packId);
     } else {
-      showFavoriteList(FrameManager.getInstance().getPackFrames(packId));
+      showFavoriteList(FrameIdTable.getInstance().getItemsForPack(packId));
     }
   }
 
@@ -979,13 +979,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else if (adapter instanceof FrameAdapter) {
       currentId = 900;
       frameAdapter.setSelectedPosition(position);
-      FrameManager.getInstance().getFrame(currentId).setColors(new int[]{frameAdapter.getColorAt(position)});
+      FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{frameAdapter.getColorAt(position)});
       loadFrame(currentId);
     } else if (viewId == R.id.add_on_get_more) {
       openContentStore();
     } else if (viewId == R.id.more_favorite) {
       currentPackId = R.id.category_favorite;
-      showFavoriteList(FrameManager.getInstance().getFavorites());
+      showFavoriteList(FrameIdTable.getInstance().getFavoriteFrames());
       buildBottomBar(false, true);
     } else if (viewId == R.id.addon_install) {
       downloadAddOn((CustomAddOnElementView) v);
@@ -995,19 +995,19 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       onAddOnInstalled(addOnElementView);
     } else if (viewId == R.id.back_button) {
       onBackPressed();
-    } else if (FrameManager.isPackItemId(viewId)) {
-      openPack(FrameManager.getPackIdFromItemId(viewId));
+    } else if (FrameIdTable.isPackItemId(viewId)) {
+      openPack(FrameIdTable.getPackIdFromItemId(viewId));
     } else {
       // A first click on a frame selects it and marks the next render as its first draw. An SVG
       // frame also gets a background rebuild. A second click on the already selected frame opens
       // colour editing for SVG frames and applies every other kind. Frames for which isCustomFrame
       // is true are re-selected on every click.
       awaitingFirstDraw = viewId != currentId;
-      if (awaitingFirstDraw || FrameManager.isCustomFrame(viewId)) {
-        pendingSvgRender = FrameManager.isSvgFrame(viewId) && awaitingFirstDraw;
+      if (awaitingFirstDraw || FrameIdTable.isCustomFrame(viewId)) {
+        pendingSvgRender = FrameIdTable.isSvgFrame(viewId) && awaitingFirstDraw;
         selectFrame((MiniaturesAdapter) adapter, viewId);
       } else {
-        if (FrameManager.isSvgFrame(currentId)) {
+        if (FrameIdTable.isSvgFrame(currentId)) {
           enterColorEditMode();
         } else {
           applyChanges();
@@ -1034,7 +1034,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       onApplyClicked();
       break;
     case R.id.bottom_bar_favorite_button:
-      boolean isFavorite = FrameManager.getInstance().getFrame(currentId).isFavorite();
+      boolean isFavorite = FrameIdTable.getInstance().getItem(currentId).isFavorite();
       if (currentFrame != null) {
         if (isFavorite) {
           removeFromFavorites(currentFrame);
@@ -1078,7 +1078,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (opacityButton.isSelected()) {
         sliderValues[sliderIndex] = defaultSliderValues[sliderIndex];
         scrollBar.setValueByIndex(sliderValues[sliderIndex]);
-        FrameManager.getInstance().getFrame(currentId).setOpacity(100);
+        FrameIdTable.getInstance().getItem(currentId).setOpacity(100);
         svgOpacity = 100;
         loadFrame(currentId);
       }
@@ -1088,7 +1088,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         setEditMode(false);
         frameView.restoreBorder();
       } else
-        if (FrameManager.isCustomFrame(currentId)) {
+        if (FrameIdTable.isCustomFrame(currentId)) {
           frameView.cancelBorderChanges();
           sectionController.hideColorPalette();
           sectionController.hidePanel();
@@ -1238,7 +1238,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else if (colorPanel.isCustomPickerShown()) {
         // Cancelling the custom picker re-sends the last confirmed SVG colour so the preview drops
         // the uncommitted one.
-        if (FrameManager.isSvgFrame(currentId)) {
+        if (FrameIdTable.isSvgFrame(currentId)) {
           colorPickerListener.onColorPicked(svgFrameColor);
         }
         colorPanel.setPanelVisible(true);
@@ -1247,7 +1247,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else if (colorPanel.isPanelVisible()) {
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
-        if (FrameManager.isSvgFrame(currentId) && colorEditMode) {
+        if (FrameIdTable.isSvgFrame(currentId) && colorEditMode) {
           showOpacityPanel();
         }
       } else if (colorEditMode) {
@@ -1255,12 +1255,12 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else {
         // Leaving favourites returns to the frame list with the pack of the current frame
         // selected.
-        currentPackId = FrameManager.getInstance().getPackId(currentId);
+        currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
         showFrameList();
       }
     } else {
       if (colorPanel.isCustomPickerShown()) {
-        if (FrameManager.isSvgFrame(currentId)) {
+        if (FrameIdTable.isSvgFrame(currentId)) {
           colorPickerListener.onColorPicked(svgFrameColor);
         }
         colorPanel.setPanelVisible(true);
@@ -1287,7 +1287,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private boolean showAdviceAlert() {
     PreferenceStore pref = PSApplication.getInstance().getSettings();
-    if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && DateUtils.isDayPassed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
+    if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && UpdateUtils.isDayElapsed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
       int i = AppCore.getPackManager().getPackToSuggest(3);
       if (i != -1) {
         pref.putLong("SHOW_FRAMES_ADVICE_ALERT_TIME", System.currentTimeMillis());
@@ -1374,7 +1374,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
-        FrameManager.getInstance().clearFavorites();
+        FrameIdTable.getInstance().clearFavorites();
         refreshFavorites();
         return false;
       }
@@ -1428,10 +1428,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       setChangeButtonVisible(true);
       currentId = savedInstanceState.getInt(CURRENT_FRAME_ID, -1);
       frameProgress = savedInstanceState.getInt(FRAME_PROGRESS, 0);
-      currentFrame = FrameManager.getInstance().getFrame(currentId);
-      if (currentId != -1 && !FrameManager.isSimpleFrame(currentId)) {
+      currentFrame = FrameIdTable.getInstance().getItem(currentId);
+      if (currentId != -1 && !FrameIdTable.isSimpleFrame(currentId)) {
         if (currentFrame != null) {
-          if(!FrameManager.isCustomFrame(currentId)) {
+          if(!FrameIdTable.isCustomFrame(currentId)) {
             setFrameProgress(frameProgress, currentFrame);
           }
         } else {
@@ -1443,7 +1443,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       isOpenAddCustom = extras != null && extras.getBoolean("OPEN_CUSTOM_FRAMES_INSTRUMENT");
 
       if (!getIntent().hasExtra("OPERATION_POSITION")) {
-        AnalyticsSettings.logOperationOpened(1);
+        StatsReporter.logOpenEditTool(1);
       }
       setOperationTitle(Operation.getTypeName(1));
 
@@ -1467,7 +1467,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     // This extra forces frame 899, replacing any id restored above.
     if (isOpenAddCustom) {
       currentId = 899;
-      currentFrame = FrameManager.getInstance().getFrame(currentId);
+      currentFrame = FrameIdTable.getInstance().getItem(currentId);
       showFrameList();
     }
 
@@ -1478,9 +1478,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       setupFramesAdapter();
       openPack(packId);
     } else {
-      if (currentId != -1 && !FrameManager.getInstance().isStandardFrame(currentId)) {
+      if (currentId != -1 && !FrameIdTable.getInstance().isStandardFrame(currentId)) {
         setupFramesAdapter();
-        openPack(FrameManager.getInstance().getPackId(currentId));
+        openPack(FrameIdTable.getInstance().getPackIdForItem(currentId));
       } else {
         showFrameList();
       }
@@ -1499,7 +1499,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           frameView.setModified(true);
           awaitingFirstDraw = true;
           if (currentId != -1) {
-            if (FrameManager.isCustomFrame(currentId)) {
+            if (FrameIdTable.isCustomFrame(currentId)) {
               if (savedInstanceState != null) {
                 if (savedInstanceState.containsKey(FRAME_COOKIE)) {
                   FrameCookies frameCookies = (FrameCookies) savedInstanceState
@@ -1537,9 +1537,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
               frameView.applyDrawUserCustomFrame(true, false);
             } else {
-              if (FrameManager.isSvgFrame(currentId)) {
+              if (FrameIdTable.isSvgFrame(currentId)) {
                 pendingSvgRender = true;
-                svgOpacity = FrameManager.getInstance().getFrame(currentId).getOpacity();
+                svgOpacity = FrameIdTable.getInstance().getItem(currentId).getOpacity();
 
                 // On a fresh start the colour and opacity come from the operation being edited.
                 // After a configuration change they stay as read from settings and the frame.
@@ -1566,7 +1566,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
               } else {
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
-                  if (FrameManager.isPipFrame(currentId)) {
+                  if (FrameIdTable.isPipFrame(currentId)) {
                     frameView.restorePipCookies((PIPEffectCookies) operation.cookie());
                   } else {
                     frameView.restorePipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
@@ -1622,7 +1622,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     outState.putInt(FRAME_PROGRESS, frameProgress);
     outState.putInt(CURRENT_FRAME_ID, currentId);
     if (currentId != -1) {
-      if(!FrameManager.isCustomFrame(currentId)) {
+      if(!FrameIdTable.isCustomFrame(currentId)) {
         outState.putSerializable(PIP_COOKIE, frameView.getPipCookies());
       }
       else {
@@ -1661,8 +1661,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     // colour edit mode the progress becomes SVG opacity, for example -20 becomes 30. It is written
     // to the frame only while the opacity tab is selected. Otherwise the raw progress is stored as
     // the frame progress, with no offset.
-    if(!FrameManager.isCustomFrame(currentId)) {
-      Frame frame = FrameManager.getInstance().getFrame(currentId);
+    if(!FrameIdTable.isCustomFrame(currentId)) {
+      Frame frame = FrameIdTable.getInstance().getItem(currentId);
       if(colorEditMode) {
         svgOpacity = scrollBar.getProgress() + 50;
         if(opacityButton.isSelected()) {
@@ -1689,14 +1689,14 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   public void buildBottomBar(boolean hasOnlyApplyButton, boolean favoritesReselected) {
     if (bottomBar != null) {
       bottomBar.removeAllViews();
-      if (favoritesReselected && !FrameManager.getInstance().getFavorites().isEmpty()) {
+      if (favoritesReselected && !FrameIdTable.getInstance().getFavoriteFrames().isEmpty()) {
         bottomBar.addMenuButton();
       }
 
-      if (!hasOnlyApplyButton && frameView != null && frameView.isModified() && !FrameManager.isCustomFrame(currentId)) {
+      if (!hasOnlyApplyButton && frameView != null && frameView.isModified() && !FrameIdTable.isCustomFrame(currentId)) {
         if (currentId != -1) {
           boolean isFavorite;
-          Frame frame = FrameManager.getInstance().getFrame(currentId);
+          Frame frame = FrameIdTable.getInstance().getItem(currentId);
           // A current id whose frame no longer resolves is cleared here, and the frame is removed
           // from the view.
           if (frame != null) {
@@ -1730,7 +1730,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   protected void applyChanges() {
     if (currentFrame != null) {
       if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
-        AnalyticsSettings.logPremiumContentUsed(FrameManager.isPipFrame(currentId) ? 14 : 1, currentId);
+        StatsReporter.logApplyPaidItem(FrameIdTable.isPipFrame(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
         AppCore.getPremiumChecker().checkAndRun(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
       } else {
@@ -1804,10 +1804,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * here.
    */
   private void loadFrame(int id) {
-    currentFrame = FrameManager.getInstance().getFrame(id);
+    currentFrame = FrameIdTable.getInstance().getItem(id);
     frameView.clearCache();
 
-    if (FrameManager.isSvgFrame(id)) {
+    if (FrameIdTable.isSvgFrame(id)) {
       frameView.setDrawSvgFrame(true);
       renderSvgFrame(id, svgFrameColor);
     } else {
@@ -1822,11 +1822,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * into onPixelsReady.
    */
   private void renderNonSvgFrame(int id) {
-    if (FrameManager.isPipFrame(id)) {
+    if (FrameIdTable.isPipFrame(id)) {
       frameView.setTemplate(id);
       frameView.invalidate();
       frameView.setModified(true);
-    } else if (FrameManager.isBorderFrame(id) || FrameManager.isSimpleFrame(id)) {
+    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isSimpleFrame(id)) {
       if (frameRenderer == null) {
         frameRenderer = new FrameDrawer();
       }
@@ -1852,7 +1852,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     Bitmap previewBitmap;
     Operation operation;
 
-    if(FrameManager.isCustomFrame(currentId)) {
+    if(FrameIdTable.isCustomFrame(currentId)) {
       previewBitmap = frameView.renderUserFrame();
       FrameCookies frameCookies = (FrameCookies) frameView.getUserCreatedFrameCookie();
       operation = new Operation(1, frameCookies);
@@ -1861,9 +1861,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       PIPEffectCookies pipCookies = frameView.getPipCookies();
       previewBitmap = frameView.getResultBitmap();
 
-      if (FrameManager.isPipFrame(currentId)) {
+      if (FrameIdTable.isPipFrame(currentId)) {
         // The pack id is looked up from the cookie's own frame id, not from currentId.
-        pipCookies.hPackId = FrameManager.getInstance().getPackId(pipCookies.getFrameId());
+        pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getFrameId());
         pipCookies.needToDrawAreasBG = false;
         operation = new Operation(14, pipCookies);
       } else {
@@ -1872,7 +1872,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         FrameCookies frameCookies;
         // SVG frames persist colour and opacity; all other non-PIP frames persist only the slider
         // progress.
-        if (FrameManager.isSvgFrame(currentId)) {
+        if (FrameIdTable.isSvgFrame(currentId)) {
           frameCookies = new FrameCookies(currentId, svgFrameColor, svgOpacity);
         } else {
           frameCookies = new FrameCookies(currentId, frameProgress);
@@ -1893,7 +1893,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     SessionManager.getInstance().getPhoto().setBitmap(previewBitmap, null);
     onOperationApplied(operation.name());
 
-    if (FrameManager.isCustomFrame(currentId)) {
+    if (FrameIdTable.isCustomFrame(currentId)) {
       previewBitmap.recycle();
     }
   }
@@ -1962,7 +1962,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setChangeButtonVisible(true);
     setupFramesAdapter();
     setListAdapter(mainAdapter, currentId);
-    refreshBottomBar(FrameManager.isSimpleFrame(currentId));
+    refreshBottomBar(FrameIdTable.isSimpleFrame(currentId));
     favoritesMode = false;
   }
 
@@ -1973,13 +1973,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private ColorChangeListener colorPickerListener = new ColorChangeListener() {
     @Override
     public void onColorPicked(int color) {
-      if (FrameManager.isSvgFrame(currentId)) {
+      if (FrameIdTable.isSvgFrame(currentId)) {
         svgFrameColor = color;
       } else {
         simpleFrameColor = color;
       }
       colorPanel.getColorPicker().setLastColor(color);
-      FrameManager.getInstance().getFrame(currentId).setColors(new int[]{color});
+      FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{color});
       loadFrame(currentId);
     }
   };
@@ -2085,7 +2085,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * The last assignment decides the more button: shown only on small screens outside compact mode.
    */
   private void setupFramesAdapter() {
-    Vector<Miniature> favoriteFramesList = FrameManager.getInstance().getFrameItems();
+    Vector<Miniature> favoriteFramesList = FrameIdTable.getInstance().getFrameItems();
     if (mainAdapter == null) {
 
       mainAdapter = new MiniaturesAdapter(this, favoriteFramesList, 11, itemWidth);
@@ -2101,7 +2101,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentFrame.addToFavorites();
     // Check if on the favorites screen
     if (currentPackId == R.id.category_favorite && favoritesMode) {
-      showFavoriteList(FrameManager.getInstance().getFavorites());
+      showFavoriteList(FrameIdTable.getInstance().getFavoriteFrames());
       if (findViewById(R.id.bottom_bar_menu) == null) {
         buildBottomBar(false, true);
       }

@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PhotoData;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
-import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.MaskRepository;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -174,7 +174,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
 
             // Shown only if text masks are supported, the mask is a text mask and
             // CUSTOM_TEXT_MASK_NUM is above 0.
-            setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(maskId)
+            setTextMaskButtonVisible(textMaskSupported && MaskRepository.isCustomMaskId(maskId)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
         return true;
@@ -262,7 +262,7 @@ public class EditorLightningActivity extends EditorBaseMaskActivity {
             maskMenuLayout.setVisibility(View.VISIBLE);
             menusLayout.setVisibility(View.GONE);
             if (newMode == 2) {
-                setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(mode)
+                setTextMaskButtonVisible(textMaskSupported && MaskRepository.isCustomMaskId(mode)
                         && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }

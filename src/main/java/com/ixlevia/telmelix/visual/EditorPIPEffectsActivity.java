@@ -33,10 +33,10 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.Texture;
-import com.ixlevia.telmelix.utils.ActivityLauncher;
-import com.ixlevia.telmelix.utils.AnalyticsSettings;
+import com.ixlevia.telmelix.utils.FileUtils;
+import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.BitmapLoader;
-import com.ixlevia.telmelix.utils.DateUtils;
+import com.ixlevia.telmelix.utils.UpdateUtils;
 import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FrameManager;
@@ -132,7 +132,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
             // Analytics
             if (!getIntent().hasExtra("OPERATION_POSITION")) {
                 // Opening is tracked only when the screen was not opened on an existing operation.
-                AnalyticsSettings.trackOperationOpened(14);
+                StatsReporter.logOpenEditTool(14);
             }
 
             setOperationName(Operation.nameOf(14));
@@ -968,7 +968,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
                     return;
                 }
 
-                PhotoPath photoPath = ActivityLauncher.getPhotoPath(this, data.getData());
+                PhotoPath photoPath = FileUtils.createPhotoPath(this, data.getData());
                 if (!EditableImage.canOpen(photoPath, getContentResolver())) {
                     Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_LONG).show();
                     return;
@@ -1008,7 +1008,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     }
 
     public void openTexturePicker() {
-        ActivityLauncher.pickImage(this, 100, false);
+        FileUtils.openPicker(this, 100, false);
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // Only paid packs go through the access check, and only they are tracked as applied.
         // Saving runs from the check's callback. With no frame or effect, packId stays 0.
         if (AppCore.getPackManager().isPaidPack(packId)) {
-            AnalyticsSettings.trackOperationApplied(14, selectedId);
+            StatsReporter.logApplyPaidItem(14, selectedId);
             AppCore.getPackAccessHelper().checkItemAccess(this, packId, selectedId, () -> saveEffectAsync());
         } else {
             saveEffectAsync();
@@ -1269,7 +1269,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
 
     private boolean showAdviceAlert() {
         PreferenceStore pref = PSApplication.getInstance().getPreferences();
-        if (pref.getBoolean("SHOW_PIP_EFFECTS_ADVICE_ALERT") && DateUtils.isDayPassed(pref.getLong("SHOW_PIP_EFFECTS_ADVICE_ALERT_TIME"))) {
+        if (pref.getBoolean("SHOW_PIP_EFFECTS_ADVICE_ALERT") && UpdateUtils.isDayElapsed(pref.getLong("SHOW_PIP_EFFECTS_ADVICE_ALERT_TIME"))) {
             int packIndex = AppCore.getPackManager().findAdvicePack(2);
             if (packIndex != -1) {
                 // The timestamp is written before the alert is shown, so the alert waits for the
@@ -1528,6 +1528,6 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // The index is stored before the picker opens, because the result arrives later in
         // onActivityResult with code 101.
         replacePhotoIndex = index;
-        ActivityLauncher.pickImage(this, 101, false);
+        FileUtils.openPicker(this, 101, false);
     }
 }

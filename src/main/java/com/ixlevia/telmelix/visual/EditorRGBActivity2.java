@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
-import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -229,7 +229,7 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
             photoView.refreshMask();
             photoView.invalidate();
 
-            setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(maskId)
+            setTextMaskButtonVisible(textMaskSupported && MaskRepository.isCustomMaskId(maskId)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         }
         return true;
@@ -312,7 +312,7 @@ public class EditorRGBActivity2 extends EditorBaseMaskActivity {
             selectiveColorsLayout.setVisibility(View.GONE);
             maskMenuLayout.setVisibility(View.VISIBLE);
             if (newMode == 2) {
-                setTextMaskButtonVisible(textMaskSupported && SelectionUtils.isTextMask(mode)
+                setTextMaskButtonVisible(textMaskSupported && MaskRepository.isCustomMaskId(mode)
                         && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }

@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.SelectiveColorCookies;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
-import com.ixlevia.telmelix.utils.SelectionUtils;
+import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter2;
 import com.ixlevia.telmelix.visual.adapters.ChannelAdapter;
@@ -273,7 +273,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             photoView.invalidateBrush();
             photoView.invalidate();
 
-            setMaskEnabled(maskEnabled && SelectionUtils.isSelectable(brushSize) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+            setMaskEnabled(maskEnabled && MaskRepository.isCustomMaskId(brushSize) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
         } else if (adapter instanceof CategoryAdapter2 || adapter instanceof ChannelAdapter) {
             int groupId = (int) id;
             selectChannel(groupId);
@@ -354,7 +354,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             selectiveColorsLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             if (mode == 2) {
-                setMaskEnabled(maskEnabled && SelectionUtils.isSelectable(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                setMaskEnabled(maskEnabled && MaskRepository.isCustomMaskId(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
     }

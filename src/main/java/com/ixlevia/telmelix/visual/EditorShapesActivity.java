@@ -38,7 +38,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.ShapeManager;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.TextureRepository;
-import com.ixlevia.telmelix.utils.ActivityLauncher;
+import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
 import com.ixlevia.telmelix.visual.adapters.GradientAdapter;
 import com.ixlevia.telmelix.visual.adapters.SelectableAdapter;
@@ -205,7 +205,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
     }
 
     private void openImagePicker(int requestCode) {
-        ActivityLauncher.pickImage(this, requestCode, false);
+        FileUtils.openPicker(this, requestCode, false);
     }
 
     private void applyBlur(int progress) {

@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.main.PhotosFragment;
 import com.ixlevia.telmelix.utils.ActivityHelper;
-import com.ixlevia.telmelix.utils.ActivityLauncher;
+import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.ActivityThemes;
 import com.ixlevia.telmelix.utils.AppLauncher;
 import com.ixlevia.telmelix.utils.BitmapUtils;
@@ -144,7 +144,7 @@ public class FinalActionsActivity extends AppCompatActivity
 
     // Uses the stored URI when present. Otherwise it builds a content URI from the file path.
     intent.putExtra(Intent.EXTRA_STREAM, TextUtils.isEmpty(photoPath.getUri()) ?
-            ActivityLauncher.getContentUri(this, photoPath.getPath(), false) : Uri.parse(photoPath.getUri()));
+            FileUtils.getMediaStoreUri(this, photoPath.getPath(), false) : Uri.parse(photoPath.getUri()));
 
     intent.setType("image/*");
     List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, 0);
@@ -241,12 +241,12 @@ public class FinalActionsActivity extends AppCompatActivity
     String signature = "mime_type";
     if (!TextUtils.isEmpty(photoPath.getUri())) {
       uri = Uri.parse(photoPath.getUri());
-      modifiedDate = ActivityLauncher.getDateModified(uri);
+      modifiedDate = FileUtils.getDateModified(uri);
       // Falls back to the file's own timestamp when the URI lookup yields 0.
       if (modifiedDate == 0 && !TextUtils.isEmpty(photoPath.getPath())) {
         modifiedDate = new File(photoPath.getPath()).lastModified();
       }
-      rotation = ActivityLauncher.getOrientation(uri);
+      rotation = FileUtils.getOrientation(uri);
     } else if (!TextUtils.isEmpty(photoPath.getPath())) {
       File imageFile = new File(photoPath.getPath());
       uri = Uri.fromFile(imageFile);

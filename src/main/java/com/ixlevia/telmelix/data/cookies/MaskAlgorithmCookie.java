@@ -134,7 +134,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         this.maskId = maskId;
 
         if (MaskRepository.isCustomMaskId(maskId) && MaskRepository.getInstance().get(maskId) != null) {
-            customMaskPath = PhotoPath.create(MaskRepository.getInstance().get(maskId).getPath());
+            customMaskPath = PhotoPath.create(MaskRepository.getInstance().get(maskId).getText());
         }
 
         this.attrs = attrs;

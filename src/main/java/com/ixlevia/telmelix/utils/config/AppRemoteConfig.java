@@ -362,4 +362,41 @@ public class AppRemoteConfig extends RemoteConfig {
     public int getAbTestVersion() {
         return getInt("ab_test_version");
     }
+
+    public FeatureState getObjectsFeature() {
+        return getObjectOfTypeOrDefault("objects_feature", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+    }
+
+    public FeatureState getNewScatterFeature() {
+        return getObjectOfTypeOrDefault("new_scatter_feature", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+    }
+
+    public FeatureState getNeonBrushFeature() {
+        return getObjectOfTypeOrDefault("neon_brush_feature", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+    }
+
+    public FeatureState getNeonPipsFeature() {
+        return getObjectOfTypeOrDefault("neon_pips_feature", new TypeToken<FeatureState>(){}.getType(), FeatureState.DEFAULT);
+    }
+
+    /**
+     * Whether the photo picker offers the remote photo library; off when the key is absent.
+     */
+    public LibraryConfig libraryConfig() {
+        return getObjectOrDefault("library_config", LibraryConfig.class, new LibraryConfig());
+    }
+
+    /**
+     * Whether masks are cut out remotely, and the credits for it; off when the key is absent.
+     */
+    public SegmentationConfig getSegmentationConfig() {
+        return getObjectOrDefault("segmentation_config", SegmentationConfig.class, new SegmentationConfig());
+    }
+
+    /**
+     * The app's own ad banner, or null when the config has none.
+     */
+    public Banner getOwnAdBanner() {
+        return getObjectOrDefault("own_ad_banner", Banner.class, null);
+    }
 }

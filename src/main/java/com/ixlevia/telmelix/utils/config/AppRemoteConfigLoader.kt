@@ -239,7 +239,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             // A missing banner clears both keys to empty strings, so a banner dropped from the
             // config does not stay stored.
             banner?.let {
-                putString("OWN_AD_BANNER_URL", it.getUrl())
+                putString("OWN_AD_BANNER_URL", it.getImageUrl())
                 putString("OWN_AD_BANNER_PACKAGE", it.getPackageName())
             } ?: run {
                 putString("OWN_AD_BANNER_URL", "")

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.net.PresetsResult
 import com.ixlevia.telmelix.net.await
-import com.ixlevia.telmelix.utils.DateUtils
+import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.GsonFactory
 import logging.Logger2 as Logger
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +64,7 @@ class CategoryPresetsLoader {
     private fun isUpdateNeeded(category: PresetCategory): Boolean {
         // The key is the prefix plus the sku, e.g. "LAST_TIME_CHECK_PRESET_CATEGORY_" + "abc".
         val lastCheckTime = AppCore.getPreferences().getLong(category.lastUpdateKey)
-        return DateUtils.isUpdateNeeded(lastCheckTime)
+        return UpdateUtils.isDayElapsed(lastCheckTime)
     }
 
     private fun loadLocalPresets(presetsSKU: String): PresetsResult<List<String>> {

@@ -22,13 +22,17 @@ public class PackageStatusLoader {
     private static final Pattern ID = Pattern.compile("\\bid=\"(-?\\d+)\"");
     private static final Pattern FILE = Pattern.compile("\\bfile=\"([^\"]+)\"");
     private static final Pattern SIZE = Pattern.compile("\\bsize=\"(\\d+)\"");
+    private static final Pattern LAYOUT = Pattern.compile("\\blayout=\"(\\d+)\"");
+    private static final Pattern MOVE_FRONT = Pattern.compile("\\bmoveFront=\"(\\d+)\"");
+    private static final Pattern ONLY_SQUARE = Pattern.compile("\\bonlySquare=\"(\\d+)\"");
 
     /**
      * A pack that isn't installed, or whose pack.xml can't be read, gives a descriptor that is
-     * not valid and not ready.
+     * not valid and not ready. A PIP effect pack (content type 2) also reads its layout, and its
+     * moveFront and onlySquare flags (1 for yes), from the header line.
      */
     public PackageDescriptor load(PackItem<?> pack) {
-        PackageDescriptor descriptor = new PackageDescriptor();
+        PackageDescriptor descriptor = pack.getContentType() == 2 ? new PackContent() : new PackageDescriptor();
         if (!pack.isInstalled()) {
             return descriptor;
         }
@@ -41,6 +45,12 @@ public class PackageStatusLoader {
                 line = line.trim();
                 if (line.startsWith("<pack")) {
                     descriptor.size = find(SIZE, line, 0);
+                    if (descriptor instanceof PackContent) {
+                        PackContent content = (PackContent) descriptor;
+                        content.layoutType = find(LAYOUT, line, 0);
+                        content.isFrontImageMoveAllowed = find(MOVE_FRONT, line, 0) == 1;
+                        content.onlySquareFormat = find(ONLY_SQUARE, line, 0) == 1;
+                    }
                 } else if (!line.isEmpty() && !line.startsWith("</pack")) {
                     Matcher file = FILE.matcher(line);
                     if (file.find()) {
@@ -64,6 +74,9 @@ public class PackageStatusLoader {
         descriptor.fileIds = itemIds;
         descriptor.contentIds = itemIds;
         descriptor.fileNames = files.toArray(new String[0]);
+        if (descriptor instanceof PackContent) {
+            ((PackContent) descriptor).files = descriptor.fileNames;
+        }
         descriptor.ready = true;
         return descriptor;
     }

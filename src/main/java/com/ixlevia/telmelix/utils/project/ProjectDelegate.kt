@@ -375,7 +375,7 @@ abstract class ProjectDelegate {
 
                                 // Only custom masks have a file of their own to copy. Built-in
                                 // mask ids keep their path as is.
-                                if (MaskRepository.isCustomMask(maskId)) {
+                                if (MaskRepository.isCustomMaskId(maskId)) {
                                     customMaskPath?.apply {
                                         customMaskPath = retrieveNewCustomFilePhotoPath(this, true)
                                     }
@@ -403,7 +403,7 @@ abstract class ProjectDelegate {
                             val customSplashPaths = cookie.undoHistory
                             rewriteColorSplashPaths(customSplashPaths, retrieveNewCustomFilePhotoPath)
 
-                            if (MaskRepository.isCustomMask(cookie.maskId)) {
+                            if (MaskRepository.isCustomMaskId(cookie.maskId)) {
                                 cookie.customMaskPath?.apply {
                                     cookie.customMaskPath = retrieveNewCustomFilePhotoPath(this, true)
                                 }

@@ -6,7 +6,7 @@ import android.os.Environment
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditorSession
 import com.ixlevia.telmelix.data.PhotoPath
-import com.ixlevia.telmelix.utils.ActivityLauncher
+import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.OperationsManager
 import com.ixlevia.telmelix.utils.ParserConfig
@@ -233,7 +233,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
         // A photo known only by a content Uri is first resolved to a readable file path.
         val srcPhotoPath = if (photoPath.path.isNullOrEmpty() && !photoPath.uri.isNullOrEmpty()) {
             val path = Uri.parse(photoPath.uri)
-            val tempFile = ActivityLauncher.resolvePath(AppCore.getAppContext(), path)
+            val tempFile = FileUtils.getFilePath(AppCore.getAppContext(), path)
             PhotoPath.fromPathAndUri(tempFile, photoPath.uri)
         } else {
             photoPath

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.DebugFlags;
 import app.effects.EffectStore;
-import com.ixlevia.telmelix.utils.FilterManager;
+import filters.FilterCategories;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.ProgressAnimator;
 
@@ -172,7 +172,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     attrs = newAttrs;
     this.maskId = maskId;
 
-    if (FilterManager.isRealtimeFilter(maskId)) {
+    if (FilterCategories.isRealtimeFilter(maskId)) {
       if (processor == null) {
         processor = new PreviewScheduler<>(this::updatePixels, maskId);
       }
@@ -249,7 +249,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
 
         int[] imageCache = pixels;
 
-        if (FilterManager.isRealtimeFilter(filterId)) {
+        if (FilterCategories.isRealtimeFilter(filterId)) {
           if (previewBitmap != null) {
             refreshPreview();
           }
@@ -300,7 +300,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       // A preview bitmap is created only on the first run, when no buffer exists, and only if one
       // is requested.
       if (buffer == null && needPreview) {
-        maxProgress = FilterManager.getInstance().getFilter(filterId).getDefaultProgress() + 50;
+        maxProgress = FilterCategories.getInstance().getFilter(filterId).getDefaultProgress() + 50;
         previewBitmap = createPreviewBitmap(true);
       }
       MaskAlgorithm algorithm = new MaskAlgorithm(session.getPixels(), resultListener, source.getWidth(), source.getHeight(), cookie);

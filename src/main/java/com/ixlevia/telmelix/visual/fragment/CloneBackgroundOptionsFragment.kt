@@ -1169,7 +1169,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             Timber.e(event.throwable!!)
         } else {
             val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-            if (remoteConfig.isPixabayEventsLoggingEnabled) {
+            if (remoteConfig.isPixabayFullAnalytic) {
                 AppCore.logEventPairs(event.typeName, event.params)
             }
         }
@@ -1394,7 +1394,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         bindCategoryViews(view)
 
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        categoryPixabay.visibility = if (!remoteConfig.isPixabayEnabled) View.GONE else View.VISIBLE
+        categoryPixabay.visibility = if (!remoteConfig.isUsePixabay) View.GONE else View.VISIBLE
 
         getColorPicker = activity?.findViewById(R.id.layout_color_picker)
         categoriesContainer = view.findViewById(R.id.categories)

@@ -1183,7 +1183,7 @@ class CollageBackgroundOptionsFragment :
             dx.a_2.a.e(throwable)
         } else {
             val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-            if (config.isPixabayEventsLoggingEnabled()) AppCore.logEventWithArgs(event.typeName, event.params)
+            if (config.isPixabayFullAnalytic()) AppCore.logEventWithArgs(event.typeName, event.params)
         }
         dx.a_2.a.a("event $event")
     }
@@ -1549,7 +1549,7 @@ class CollageBackgroundOptionsFragment :
         // when remote config enables it.
         categoryBlur.visibility = if (noCropMode) View.VISIBLE else View.GONE
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        categoryPixabay.visibility = if (remoteConfig.isPixabayEnabled()) View.VISIBLE
+        categoryPixabay.visibility = if (remoteConfig.isUsePixabay()) View.VISIBLE
         else View.GONE
 
         colorPicker = activity?.findViewById(R.id.colorPicker)

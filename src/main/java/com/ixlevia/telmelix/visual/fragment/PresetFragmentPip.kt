@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.MultiplePhotosContract
 import com.ixlevia.telmelix.utils.SessionManager
 import com.ixlevia.telmelix.utils.SinglePhotoContract
-import com.ixlevia.telmelix.utils.ActivityLauncher
+import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.LoadingDialog
@@ -55,12 +55,12 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
     private val scope = MainScope()
 
     private val singlePhotoLauncher = registerForActivityResult(SinglePhotoContract()) { uri ->
-        uri?.let { replacePhotos(listOf(ActivityLauncher.toPhotoPath(requireContext(), it))) }
+        uri?.let { replacePhotos(listOf(FileUtils.createPhotoPath(requireContext(), it))) }
     }
 
     private val multiplePhotosLauncher = registerForActivityResult(MultiplePhotosContract()) {
         if (it.isNotEmpty()) {
-            replacePhotos(it.map { uri -> ActivityLauncher.toPhotoPath(requireContext(), uri) })
+            replacePhotos(it.map { uri -> FileUtils.createPhotoPath(requireContext(), uri) })
         }
     }
 

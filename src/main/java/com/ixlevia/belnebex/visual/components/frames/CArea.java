@@ -567,7 +567,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
      * Frees the bitmap only when the memory manager allows it. The field is not cleared.
      */
     public void releasePhoto() {
-        if (bitmap != null && BitmapMemoryManager.getInstance().canRelease(bitmap)) {
+        if (bitmap != null && BitmapMemoryManager.getInstance().isReleasable(bitmap)) {
             HackBitmapFactory.free(bitmap);
         }
     }

@@ -103,7 +103,7 @@ class CookieProvider : BitmapProvider<MiniatureModelPi> {
                 cookie.isImage = clipart.isImage
                 if (clipart is MultiClipart) {
                     cookie.setFileRootPath(clipart.getPath())
-                    cookie.fileNames = clipart.getFileNames()
+                    cookie.fileNames = clipart.fileNames
                 } else {
                     cookie.filePath = clipart.getPath()
                 }

@@ -37,7 +37,7 @@ class CustomTextMaskBitmapProvider : BitmapProvider<CustomTextMaskMiniature> {
     override fun load(model: CustomTextMaskMiniature): Bitmap? {
         val id = model.getId()
         // An unknown id returns null before any bitmap is allocated.
-        val mask: CustomTextMask = maskManager.getMask(id) ?: return null
+        val mask: CustomTextMask = maskManager.get(id) ?: return null
         var bitmap: Bitmap?
 
         if (TextUtils.isEmpty(mask.text)) {
