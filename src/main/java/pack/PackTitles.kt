@@ -6,7 +6,7 @@ package pack
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.PackNameFormatter
-import wf.R
+import com.ixlevia.telmelix.R
 
 object PackTitles {
 
@@ -28,9 +28,9 @@ object PackTitles {
             341 -> getString(R.string.filters_ultra)
             339 -> getString(R.string.filters_sunny)
             342 -> getString(R.string.filters_rose)
-            // Only 403 passes its text through PackNameFormatter.capitalizeFirstLetter before
+            // Only 403 passes its text through PackNameFormatter.format before
             // returning.
-            403 -> PackNameFormatter.capitalizeFirstLetter(getString(R.string.filters_sea))
+            403 -> PackNameFormatter.format(getString(R.string.filters_sea))
             566 -> getString(R.string.filters_brown)
             314 -> getString(R.string.filters3)
             else -> ""

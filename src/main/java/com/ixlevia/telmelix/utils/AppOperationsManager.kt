@@ -883,7 +883,7 @@ class AppOperationsManager : OperationsManager() {
             if (uri != null) {
                 // The resolved document URI string becomes the pack key, and it stays empty when
                 // the cookie has no URI.
-                val fileUri = UriUtils.resolveDocumentUri(AppCore.getAppContext(), uri)
+                val fileUri = FileUtils.resolveDocumentUri(AppCore.getAppContext(), uri)
                 FileIOTools.grantUriReadPermission(AppCore.getAppContext(), fileUri)
                 packId = fileUri.toString()
                 fileName = MediaUriUtils.getDisplayName(fileUri)
@@ -940,7 +940,7 @@ class AppOperationsManager : OperationsManager() {
             font = if (ApiLevelUtils.isAndroidQOrLater()) {
                 AppCore.getEditorCore().findFontByUri(uri)
             } else {
-                val path = UriUtils.getPathFromUri(uri)
+                val path = FileUtils.getPathFromUri(uri)
                 if (path.isNullOrEmpty() || !File(path).exists()) {
                     null
                 } else {

@@ -275,7 +275,7 @@ public class BitmapUtils {
         paint.getTextBounds(watermark, 0, 12, bounds);
         // The logo is sized from the text height plus four paddings. If it fails to load, nothing
         // is drawn.
-        Bitmap lightBitmap = BitmapLoader.loadResourceBitmap(null, ResourceIds.watermarkLogo, bounds.height() + paddingSize * 4, null);
+        Bitmap lightBitmap = BitmapLoader.loadScaledBitmapInto(null, ResourceIds.watermarkLogo, bounds.height() + paddingSize * 4, null);
         if (lightBitmap != null) {
             // The indents are negated so positive values move the mark left and up from the
             // bottom-right corner.
@@ -418,7 +418,7 @@ public class BitmapUtils {
      * the result is 1080x1440.
      */
     public static Point getFitScreenSize(Context context, PhotoPath path) {
-        int[] imageSize = BitmapLoader.getImageSize(path, 0);
+        int[] imageSize = BitmapLoader.getImageBounds(path, 0);
         int rotation = ExifUtils.getRotationDegrees(path);
         if (rotation == 90 || rotation == 270) {
             imageSize = new int[]{ imageSize[1], imageSize[0] };
@@ -568,7 +568,7 @@ public class BitmapUtils {
             Paint bgPaint = new TextPaint();
             bgPaint.setTextSize(AppCore.getAppContext().getResources().getDimension(DimenRes.captionTextSize));
 
-            caption = TextFitter.fitToWidth(caption, reqWidth, bgPaint.getTextSize());
+            caption = TextFitter.truncateToWidth(caption, reqWidth, bgPaint.getTextSize());
             int textWidth = (int) bgPaint.measureText(String.valueOf(caption));
 
             bgPaint.setColor(AppCore.getAppContext().getResources().getColor(R.color.captionBackground));

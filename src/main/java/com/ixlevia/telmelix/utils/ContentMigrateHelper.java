@@ -128,7 +128,7 @@ public class ContentMigrateHelper implements Runnable {
       }
 
       // Pack paths are saved only after every folder has moved.
-      AppCore.getPackManager().savePacks(newContentList);
+      AppCore.getPackManager().updatePacks(newContentList);
 
       AppCore.getPreferences().putBoolean("SAVE_ON_SDCARD2", true);
       listener.onComplete(true);

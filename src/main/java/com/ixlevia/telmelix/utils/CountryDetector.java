@@ -56,14 +56,14 @@ public final class CountryDetector {
 
     private static void fetchCountry(final CountryCallback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .e(30, TimeUnit.SECONDS)
-                .N(30, TimeUnit.SECONDS)
-                .O(30, TimeUnit.SECONDS)
-                .c();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         String url = "http://ipinfo.io/geo";
 
-        Request request = new Request.Builder().k(url).b();
+        Request request = new Request.Builder().url(url).build();
         Response response = null;
         try {
             response = client.newCall(request).execute();
@@ -76,7 +76,7 @@ public final class CountryDetector {
             BufferedReader br = null;
             try {
                 StringBuilder builder = new StringBuilder();
-                body = response.a();
+                body = response.body();
                 if (body != null) {
                     inputStream = body.byteStream();
                     inputStreamReader = new InputStreamReader(inputStream);

@@ -58,7 +58,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         // printStackTrace also writes causes, so a match anywhere in the cause chain counts.
         if (sb.indexOf("SelectionPhotosActivity") != -1 || sb.indexOf("FoldersFragment") != -1 || sb.indexOf("FoldersAdapter") != -1
                 || sb.indexOf("ImagesFragment") != -1 || sb.indexOf("ImagesAdapter") != -1) {
-            PSApplication.getInstance().getSettings().setValue("PHOTO_BROWSER_TYPE", "0");
+            PSApplication.getInstance().getSettings().putString("PHOTO_BROWSER_TYPE", "0");
             Logger2.reportException(ex);
         }
 

@@ -813,7 +813,7 @@ public class EditorCore extends FontManager {
 
                 JsonObject json = null;
                 if (configFile.exists()) {
-                    json = ColorUtils.readJson(configFile.getPath(), null);
+                    json = ResourceUtils.readJson(configFile.getPath(), null);
                 }
                 if (json != null && json.has("paid")) {
                     paidFonts = json.getAsJsonArray("paid");

@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.data.PhotoPath;
 
 import logging.Logger2;
 
-import app.resources.ResourceIds2;
+import com.ixlevia.telmelix.R;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -62,7 +62,7 @@ public final class FileUtils {
             intent.setType("*/*");
             // OPENABLE limits the choices to documents that can be opened as a stream.
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            activity.startActivityForResult(Intent.createChooser(intent, activity.getResources().getString(ResourceIds2.choose_picture)), code);
+            activity.startActivityForResult(Intent.createChooser(intent, activity.getResources().getString(R.string.choose_picture)), code);
     }
 
     public static String getDisplayName(Uri uri) {
@@ -205,7 +205,7 @@ public final class FileUtils {
         try {
             int orientationValue = OrientationUtils.toMediaStoreOrientation(orientation);
             // With scoped storage, the primary external volume collection is used.
-            Uri imagesUri = ApiLevelUtils.supportsScopedStorage()
+            Uri imagesUri = ApiLevelUtils.isAndroidQOrLater()
                     ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             ContentResolver contentResolver = context.getContentResolver();
@@ -261,7 +261,7 @@ public final class FileUtils {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, suggestedFileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         Uri imageUri;
-        if (ApiLevelUtils.supportsScopedStorage()) {
+        if (ApiLevelUtils.isAndroidQOrLater()) {
             imageUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             // Under scoped storage the folder is set by RELATIVE_PATH instead of an absolute DATA
             // path.
@@ -789,8 +789,7 @@ public final class FileUtils {
 
     public static boolean deleteFile(final Context context, final String filePath) {
         final Uri fileUri = FileUtils.getMediaStoreUri(context, filePath, false);
-        // No entry is inserted here, so a path without a MediaStore row reaches removeFile with a
-        // null URI.
-        return FileIOTools.removeFile(context, fileUri);
+        // No entry is inserted here, so a path without a MediaStore row gives false.
+        return fileUri != null && FileIOTools.removeFile(context, fileUri.toString());
     }
 }

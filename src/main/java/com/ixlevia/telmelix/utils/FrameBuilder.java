@@ -97,7 +97,7 @@ public class FrameBuilder extends FrameBuilder2 {
     private Bitmap drawPartsFrame(int count, Bitmap src, Bitmap srcFrame, PixelTaskListener pixelTask) {
         Bitmap result = src;
         Rect draw2Rect;
-        Frame frame = FrameIdTable.getInstance().getFrame(frameType);
+        Frame frame = FrameIdTable.getInstance().getItem(frameType);
 
         float frameRatio;
         // Width of the fixed parts (left, both top corners and, except for type 1, right) in units
@@ -825,7 +825,7 @@ public class FrameBuilder extends FrameBuilder2 {
     private void loadFrameFiles(int groupIndex, int imageWidth, int imageHeight) throws Exception {
         int packId = toResourceId(groupIndex);
         String packPath = AppCore.getPackManager().getPackPath(packId);
-        String[] fNames = FrameIdTable.getInstance().getFrame(frameType).getFileNames();
+        String[] fNames = FrameIdTable.getInstance().getItem(frameType).getFileNames();
         frameFileNames = new String[fNames.length];
         marginCache = new int[frameFileNames.length];
         sizeCache = new int[frameFileNames.length];
@@ -1650,7 +1650,7 @@ public class FrameBuilder extends FrameBuilder2 {
      * files. src is returned in every case, after drawFrame(src) when drawn is set.
      */
     private Bitmap drawFrameByType(int frameType, int frameIndex, Bitmap src, Bitmap sourceCopy, Bitmap resultFrame, PixelTaskListener pixelTask) throws Exception {
-        final Frame frame = FrameIdTable.getInstance().getFrame(frameType);
+        final Frame frame = FrameIdTable.getInstance().getItem(frameType);
         // Cleared first, so every measuring helper reads pack files even after a resource frame.
         fromResources = false;
         isTypeOne = frame.getType() == 1;
@@ -1685,7 +1685,7 @@ public class FrameBuilder extends FrameBuilder2 {
      */
     private Bitmap drawFrameByParts(int frameType, Bitmap src, Bitmap sourceCopy, Bitmap resultFrame, PixelTaskListener pixelTask) {
         int[] ids;
-        Frame frame = FrameIdTable.getInstance().getFrame(frameType);
+        Frame frame = FrameIdTable.getInstance().getItem(frameType);
         squareExists = frame.hasSquare();
         verticalExists = frame.hasVertical();
         horizontalExists = frame.hasHorizontal();

@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.utils.packs.BasePackManager;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 
 import app.effects.FrameIdTable;
+import app.resources.ColorRes;
 
 import java.io.File;
 
@@ -71,7 +72,7 @@ public abstract class FrameBuilder2 {
         paint.setTextSize(resources.getDimensionPixelSize(2131166167));
         textColor = resources.getColor(2131100568);
         margin = resources.getDimensionPixelSize(2131166160);
-        backgroundColor = ColorUtils.getThemedColor(AppCore.getAppContext(), 2130969108);
+        backgroundColor = ColorUtils.getAttributeColor(AppCore.getAppContext(), ColorRes.panelBackground);
     }
 
     /**
@@ -150,8 +151,8 @@ public abstract class FrameBuilder2 {
      * must be set before this runs.
      */
     void loadPackKey() {
-        if (Common.LITE_VERSION) {
-            int packId = FrameIdTable.getInstance().getPackId(frameType);
+        if (AppCore.isLiteBuild()) {
+            int packId = FrameIdTable.getInstance().getPackIdForItem(frameType);
             PackItem pack = AppCore.getPackManager().getPack(packId);
             if (pack != null) {
                 NDKBridge implementation = new NDKBridge();

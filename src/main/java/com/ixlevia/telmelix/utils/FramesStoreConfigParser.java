@@ -118,12 +118,12 @@ public class FramesStoreConfigParser {
     }
 
 	/**
-	 * Calls clear() on the key before handing it to the reader; returns null when no key was
+	 * Calls reset() on the key before handing it to the reader; returns null when no key was
 	 * loaded.
 	 */
 	private PackKey getCipher() {
 		if (cipher != null) {
-			cipher.clear();
+			cipher.reset();
 		}
 		return cipher;
 	}
@@ -136,7 +136,7 @@ public class FramesStoreConfigParser {
 	}
 
 	private boolean hasConfigFile(PackItem<?> pack) {
-    	String dir = AppCore.getPackManager().getPackDir(pack);
+    	String dir = AppCore.getPackManager().getPackPath(pack.getPackId());
     	File f = new File(dir, "config.json");
     	return f.exists();
 	}
@@ -146,10 +146,10 @@ public class FramesStoreConfigParser {
 	 * loadFrames, which falls back to the builder.
 	 */
 	private void parseConfig(PackItem<?> pack) throws Exception {
-		String dir = AppCore.getPackManager().getPackDir(pack);
+		String dir = AppCore.getPackManager().getPackPath(pack.getPackId());
 		String file = new File(dir, "config.json").getPath();
 
-		JsonObject json = ResourceUtils.readJsonFile(file, getCipher());
+		JsonObject json = ResourceUtils.readJson(file, getCipher());
 
 		free = json.get("free").getAsInt();
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import com.ixlevia.telmelix.backgroundbuilder.GradientEnum;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.GradientTexture;
 import com.ixlevia.telmelix.data.Miniature;
@@ -154,13 +155,13 @@ public class GradientManager {
 
     public static int getGradientTypeTitle(int type) {
         if (type == 1) {
-            return res.Strings.built_in_gradients;
+            return R.string.built_in_gradients;
         }
         if (type == 2) {
-            return res.Strings.extra_gradients;
+            return R.string.extra_gradients;
         }
         if (type == 1000) {
-            return res.Strings.custom_gradients;
+            return R.string.custom_gradients;
         }
 
         // Any type other than 1, 2 and 1000 has no title and gets 0.
@@ -245,7 +246,7 @@ public class GradientManager {
         // The id must belong to a loaded custom gradient. Effects cached for the old model are
         // invalidated before the settings are replaced.
         EffectTracker.getInstance().invalidate(gradientTexture.getModel());
-        gradientTexture.setSettings(settings);
+        gradientTexture.setGradient(settings);
 
         database.gradientDao().update(new GradientEntity((long) id, (int) angle, settings.getColors(), widthDivider, heightDivider, tileMode));
     }
@@ -337,7 +338,7 @@ public class GradientManager {
             return null;
         }
 
-        return GradientRenderer.render(w, h, tex.getSettings(), temp);
+        return GradientRenderer.renderSafe(w, h, tex.getGradient(), temp);
     }
 
     public GradientTexture getGradientTexture(int id) {

@@ -861,7 +861,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
 
     @Override
     public Bitmap render(int resultId, Bitmap bitmap, Bitmap frameBitmap, PixelTaskListener algorithm, FrameCookies frameCookies) {
-        Frame frame = FrameIdTable.getInstance().getFrame(resultId);
+        Frame frame = FrameIdTable.getInstance().getItem(resultId);
         return render(frame, bitmap, frameBitmap, algorithm, frameCookies);
     }
 

@@ -49,6 +49,26 @@ public class OrientationUtils {
     }
 
     /**
+     * The MediaStore orientation (degrees clockwise) of an EXIF orientation; a mirrored one counts
+     * as its rotated counterpart, and NORMAL or unknown values give 0.
+     */
+    public static int toMediaStoreOrientation(int exifOrientation) {
+        switch (exifOrientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /**
      * Get picture orientation from EXIF data by URI
      * @param uri image URI
      * @return orientation or 0 in case of an error

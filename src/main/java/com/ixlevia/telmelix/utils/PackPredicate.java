@@ -11,6 +11,6 @@ import java.util.function.Predicate;
 public final class PackPredicate implements Predicate<PackItem> {
     @Override
     public final boolean test(PackItem pack) {
-        return TelmeLixPackCatalog.isInstalledPack(pack);
+        return TelmeLixPackCatalog.isInstalledPackFlag(pack);
     }
 }

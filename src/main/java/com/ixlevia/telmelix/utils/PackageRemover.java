@@ -59,7 +59,7 @@ public class PackageRemover implements Runnable {
             // pack.
             try {
                 if (pack instanceof MusicPackage) {
-                    ContentManager.instance.removeMusicPack((MusicPackage) pack);
+                    ContentManager.INSTANCE.removePack((MusicPackage) pack);
                 } else {
                     AppCore.getPackManager().removePack(pack);
                 }
@@ -68,7 +68,7 @@ public class PackageRemover implements Runnable {
                 listener.notifyRemoved(pack);
                 // Pack files are deleted last, after the pack, its records and its data have been
                 // removed.
-                String path = AppCore.getPackManager().getPackPath(pack);
+                String path = AppCore.getPackManager().resolvePackPath(pack);
                 FileIOTools.deleteRecursive(new File(path));
             } catch (Exception e) {
                 Logger2.logError(e,"::::Error:");

@@ -1920,7 +1920,7 @@ public class PackagesStore {
      */
     private void migrateInstalledFlags() {
         if (PSApplication.getInstance().getSettings().getBoolean("DB_WAS_INSTALLED3")) {
-            PSApplication.getInstance().getSettings().setString("DB_WAS_INSTALLED3", "0");
+            PSApplication.getInstance().getSettings().putString("DB_WAS_INSTALLED3", "0");
             if (PackManager.getInstance().hasPacks()) {
                 Vector<PackInfo> packages = getAllPacks();
                 for (PackInfo pack : packages) {

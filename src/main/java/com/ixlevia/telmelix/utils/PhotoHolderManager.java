@@ -52,7 +52,7 @@ public final class PhotoHolderManager {
     public static void copyPhotoToSession() {
         try {
             EditableImage session = PhotoHolderManager.getSession();
-            String sessionPath = AppCore.getLocalizer().getSessionDirectory();
+            String sessionPath = AppCore.getLocalizer().getSessionDir();
 
             File dstFile = new File(sessionPath, session.getFileName());
 

@@ -67,9 +67,9 @@ public class PhotoSizeCalculator {
             int side;
             if (isCustomTexture) {
                 photoPath = texture.getPhotoPath();
-                int[] originalSize = BitmapLoader.getImageSize(photoPath, 0);
+                int[] originalSize = BitmapLoader.getImageBounds(photoPath, 0);
                 side = Math.max(originalSize[0], originalSize[1]);
-                size = BitmapLoader.getScaledSize(photoPath, side);
+                size = BitmapLoader.getSampledBounds(photoPath, side);
                 int rotation = ExifUtils.getRotationDegrees(photoPath);
                 // A quarter-turn EXIF rotation swaps width and height, so the reported size
                 // matches the displayed image.
@@ -82,7 +82,7 @@ public class PhotoSizeCalculator {
                 side = (textureSize.x < baseWidth) ? Math.max(textureSize.x, textureSize.y) : Math.max(baseWidth, baseHeight);
                 photoPath = TextureRepository.getInstance().getPhotoPathOf(textureId);
                 if (photoPath != null) {
-                    size = BitmapLoader.getPackScaledSize(photoPath,
+                    size = BitmapLoader.getSampledBoundsWithPack(photoPath,
                                                           TextureRepository.getInstance().getPackKey(textureId),
                                                           side);
                 }

@@ -48,7 +48,7 @@ public class PipFrameBuilder extends FrameBuilder2 {
 
         if (FeatureFlags.LITE_VERSION) {
             NDKBridge bridge = new NDKBridge();
-            int packId = FrameIdTable.getDefaultInstance().getPackIdForItem(effectId);
+            int packId = FrameIdTable.getInstance().getPackIdForItem(effectId);
             PackItem item = AppCore.getPackManager().getPack(packId);
             // If no pack is found for the frame's pack id, the algorithm runs without a bridge.
             if (item != null) {

@@ -24,6 +24,7 @@ import app.effects.FrameIdTable;
 
 import app.gradient2.GradientInfo;
 import app.gradient2.GradientRenderer;
+import app.gradient2.GradientStop;
 
 /**
  * Pixel task that puts a frame around the image. A frame id picks a frame builder, while frame
@@ -403,15 +404,15 @@ public class PipFrameRenderer extends ImagePixelTask {
             Bitmap frameBitmap;
             // Photo, file and custom textures are decoded to at most the longer side. Only user
             // photos get their EXIF rotation.
-            if (TextureRepository.isUserPhotoTexture(outerFrameTextureId) || TextureRepository.isFileTexture(outerFrameTextureId) || TextureRepository.isCustomId(outerFrameTextureId)) {
+            if (TextureRepository.isUserRange(outerFrameTextureId) || TextureRepository.isSourceId(outerFrameTextureId) || TextureRepository.isCustomId(outerFrameTextureId)) {
                 final int maxFrameSize = Math.max(width, height);
                 int rotateAngle = 0;
-                PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(outerFrameTextureId);
+                PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(outerFrameTextureId);
                 frameBitmap = null;
                 if (photoPath != null) {
-                    frameBitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getTextureSource(outerFrameTextureId), maxFrameSize);
-                    if (TextureRepository.isUserPhotoTexture(outerFrameTextureId)) {
-                        rotateAngle = ExifUtils.getRotationAngle(photoPath);
+                    frameBitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(outerFrameTextureId), maxFrameSize);
+                    if (TextureRepository.isUserRange(outerFrameTextureId)) {
+                        rotateAngle = ExifUtils.getRotationDegrees(photoPath);
                     }
                 }
 
@@ -444,15 +445,15 @@ public class PipFrameRenderer extends ImagePixelTask {
                     c.restore();
                 }
             } else if (GradientManager.isGradientId(outerFrameTextureId)) {
-                final GradientInfo info = GradientManager.getInstance().getGradientTexture(outerFrameTextureId).getInfo();
-                int[] colorArray = info.getColors();
-                final float angle = info.getDefaultAngle();
+                final GradientInfo info = GradientManager.getInstance().getGradientTexture(outerFrameTextureId).getGradient();
+                GradientStop[] colorArray = info.getColors();
+                final double angle = info.getDefaultAngle();
                 final Shader shader = GradientRenderer.createGradientShader(width, height, angle, colorArray);
                 frameTexturePaint.setShader(shader);
                 c.drawRect(frameRect, frameTexturePaint);
                 frameTexturePaint.setShader(null);
             } else {
-                frameBitmap = TextureRepository.getInstance().getTextureBitmap(outerFrameTextureId, width, height);
+                frameBitmap = TextureRepository.getInstance().getBitmap(outerFrameTextureId, Math.min(width, height), Math.max(width, height));
 
                 // Without a texture bitmap, the rectangle is filled with the paint's current
                 // color.
@@ -481,15 +482,15 @@ public class PipFrameRenderer extends ImagePixelTask {
 
             if (innerFrameTextureId != -1) {
                 Bitmap frameBitmap;
-                if (TextureRepository.isUserPhotoTexture(innerFrameTextureId) || TextureRepository.isFileTexture(innerFrameTextureId) || TextureRepository.isCustomId(innerFrameTextureId)) {
+                if (TextureRepository.isUserRange(innerFrameTextureId) || TextureRepository.isSourceId(innerFrameTextureId) || TextureRepository.isCustomId(innerFrameTextureId)) {
                     final int maxFrameSize = Math.max(width, height);
                     int rotateAngle = 0;
-                    PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(innerFrameTextureId);
+                    PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(innerFrameTextureId);
                     frameBitmap = null;
                     if (photoPath != null) {
-                        frameBitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getTextureSource(innerFrameTextureId), maxFrameSize);
-                        if (TextureRepository.isUserPhotoTexture(innerFrameTextureId)) {
-                            rotateAngle = ExifUtils.getRotationAngle(photoPath);
+                        frameBitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(innerFrameTextureId), maxFrameSize);
+                        if (TextureRepository.isUserRange(innerFrameTextureId)) {
+                            rotateAngle = ExifUtils.getRotationDegrees(photoPath);
                         }
                     }
 
@@ -525,16 +526,16 @@ public class PipFrameRenderer extends ImagePixelTask {
                         c.scale(innerFrameCoeff, innerFrameCoeff, sdx, sdy);
                     }
                 } else if (GradientManager.isGradientId(innerFrameTextureId)) {
-                    final GradientInfo info = GradientManager.getInstance().getGradientTexture(innerFrameTextureId).getInfo();
-                    int[] colorArray = info.getColors();
-                    final float angle = info.getDefaultAngle();
+                    final GradientInfo info = GradientManager.getInstance().getGradientTexture(innerFrameTextureId).getGradient();
+                    GradientStop[] colorArray = info.getColors();
+                    final double angle = info.getDefaultAngle();
                     final Shader shader = GradientRenderer.createGradientShader(width, height, angle, colorArray);
                     frameTexturePaint.setShader(shader);
                     c.drawRoundRect(frameRect, rx, rx, frameTexturePaint);
                     c.scale(innerFrameCoeff, innerFrameCoeff, centeredDx, centeredDy);
                     frameTexturePaint.setShader(null);
                 } else {
-                    frameBitmap = TextureRepository.getInstance().getTextureBitmap(innerFrameTextureId, width, height);
+                    frameBitmap = TextureRepository.getInstance().getBitmap(innerFrameTextureId, Math.min(width, height), Math.max(width, height));
                     if (frameBitmap != null) {
                         final Shader shader = createTileShader(frameBitmap);
                         frameTexturePaint.setShader(shader);

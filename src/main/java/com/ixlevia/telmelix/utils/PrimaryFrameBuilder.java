@@ -17,7 +17,7 @@ public class PrimaryFrameBuilder extends FrameBuilder2 {
     public Bitmap render(int frameId, Bitmap realFrame, Bitmap originalImage, PixelTaskListener listener, FrameCookies cKis) {
         // One builder, created with true, renders every child in list order.
         NarrowFrameBuilder frameBuilder = new NarrowFrameBuilder(true);
-        Frame primaryFrame = FrameIdTable.getDefaultInstance().getFrame(frameId);
+        Frame primaryFrame = FrameIdTable.getInstance().getItem(frameId);
         for (Frame frame : primaryFrame.getChildren()) {
             frameBuilder.render(frame, realFrame, originalImage, listener, cKis);
         }

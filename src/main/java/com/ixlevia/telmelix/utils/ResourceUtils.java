@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
@@ -202,6 +203,13 @@ public class ResourceUtils {
         return v;
     }
     
+    /**
+     * True on a device without telephony, which has no network country to read.
+     */
+    public static boolean isTelephonyDisabled() {
+        return !AppCore.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
     /**
      * Linear search that calls equals on each array element in turn.
      */

@@ -98,7 +98,7 @@ public class StickerPackHelper {
         if (sortingItemId == -200) {
             items = new ArrayList<>();
 
-            final List<PackItem> stickerPacks = AppCore.getPackManager().getCollectionPacks(collectionType.getId());
+            final Collection<PackItem> stickerPacks = AppCore.getPackManager().getPackCollection(collectionType.getId());
             for (PackItem packItem : stickerPacks) {
                 items.add(packItem.getPackId());
             }
@@ -131,7 +131,7 @@ public class StickerPackHelper {
             Collections.sort(items, (Integer first, Integer second) ->  compareDescendingByPopularity(first, second));
         } else {
             // Needs a callback registered for this collection.
-            items = ListUtils.merge(
+            items = ListUtils.sortPackIds(
                     getCallback(collectionType).getPackIdsForCategory(sortingItemId, collectionType.getId()),
                     AppCore.getPackManager().getNewIds(collectionType.getId()),
                     true
@@ -156,7 +156,7 @@ public class StickerPackHelper {
      * keyed by sorting id, shown in insertion order.
      */
     public Map<Integer, String> getSortLabels(CollectionType collectionType, Resources resources, Bundle savedInstanceState) {
-        if (CollectionType.isStickers(collectionType)) {
+        if (CollectionType.isStickers(collectionType.getId())) {
             return getAllLabels(resources);
         }
 
@@ -246,7 +246,7 @@ public class StickerPackHelper {
                 stickerIds.add(id);
             }
 
-            packItemIds = ListUtils.merge(stickerIds, newIds, false);
+            packItemIds = ListUtils.sortPackIds(stickerIds, newIds, false);
         }
 
         // A null or empty id list returns an empty list without querying packs.
@@ -269,7 +269,7 @@ public class StickerPackHelper {
         // For the new-items view of stickers, up to three shortcut entries with ids -99, -100 and
         // -101 go to the front in that order. The index moves past each one added: with no custom
         // stickers but some favorites, favorites lands at 0 and the user-sticker entry at 1.
-        if (sortingItemId == 700 && CollectionType.isStickers(collectionType)) {
+        if (sortingItemId == 700 && CollectionType.isStickers(collectionType.getId())) {
             int index = 0;
             if (StickersStore.getInstance().getCount() > 0) {
                 stickers.add(0, new ListItem.DefaultItem(-99, R.string.custom_stickers, R.drawable.custom_stickers_icon));
@@ -290,7 +290,7 @@ public class StickerPackHelper {
 
     public void showStickersFragment(AppCompatActivity activity, CollectionType collectionType, int collectionId) {
         // Non-sticker collections show nothing.
-        if (CollectionType.isStickers(collectionType)) {
+        if (CollectionType.isStickers(collectionType.getId())) {
             StickersFragment stickersFragment = StickersFragment.newInstance(collectionId, false);
             stickersFragment.setOnItemClickListener((view, adapter, item, position) -> onStickerPackSelected(activity, collectionId, view, adapter, item, position));
 

@@ -572,7 +572,7 @@ public class StickersStore implements StickerIdProvider {
         PackRange range = getPackRange(packId);
         if (range != null) {
             PackItem pack = AppCore.getPackManager().getPack(packId);
-            String packPath = AppCore.getPackManager().getPackPath(pack);
+            String packPath = AppCore.getPackManager().resolvePackPath(pack);
 
             PackContent2 content = (PackContent2) pack.getItem();
             List<PackContent2.ContentEntry> packStickers = content.getEntries();
@@ -581,7 +581,7 @@ public class StickersStore implements StickerIdProvider {
                 // A free pack without a sticker id list is reloaded rather than filled. Otherwise
                 // ids from stickerIds are paired with entries by position, all with pack id 0.
                 if (content.stickerIds == null) {
-                    AppCore.getPackManager().reloadPack(pack);
+                    pack.refresh();
                 } else {
                     int mainId = 0;
                     for (int stickerId : content.stickerIds) {

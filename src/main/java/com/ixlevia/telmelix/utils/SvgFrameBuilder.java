@@ -146,7 +146,7 @@ public class SvgFrameBuilder extends FrameBuilder2 {
      */
     public Bitmap renderFrame(int frameId, Bitmap background, Bitmap sticker, PixelTaskListener listener, int innerColor, int opacity) {
         this.frameType = frameId;
-        Frame frame = FrameIdTable.getInstance().getFrame(frameId);
+        Frame frame = FrameIdTable.getInstance().getItem(frameId);
         frameType2 = frame.getType();
         keepOrientation = frame.isKeepOrientation();
         this.innerColor = innerColor;
@@ -526,7 +526,7 @@ public class SvgFrameBuilder extends FrameBuilder2 {
      * and partCount keep whatever values they already had.
      */
     private void loadParts() throws Exception {
-        final Frame frame = FrameIdTable.getInstance().getFrame(frameType);
+        final Frame frame = FrameIdTable.getInstance().getItem(frameType);
 
         if (frame.getSvgData() == null) {
             partsLoaded = true;

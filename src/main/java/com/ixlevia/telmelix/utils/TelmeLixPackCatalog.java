@@ -15,7 +15,6 @@ import com.ixlevia.videoeffects.data.VideoEffectPackageDescriptor;
 
 import com.ixlevia.telmelix.utils.packs.BasePackManager;
 import com.ixlevia.telmelix.utils.packs.CollectionType;
-import com.ixlevia.telmelix.utils.packs.PackFilesDescriptor;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 
@@ -31,9 +30,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Vector;
 
+import timber.log.Timber;
+
+import pack.PackTitles;
 import qg.TagItem;
 
 /**
@@ -66,11 +69,6 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      * key holds the ids of one content type.
      */
     private final Map<Integer, List<Integer>> categoryIdsByType = new HashMap<>();
-    /**
-     * Holds positive ids only, without duplicates, in the order they were first added.
-     */
-    private List<Integer> lastTimeUsedIds = new ArrayList<Integer>();
-    
     /**
      * Builtin packs. They are added to the manager in onLoaded, and isOfferAvailable checks them.
      */
@@ -154,7 +152,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     private void reloadCategoryPacks() {
         updatePacks((List<PackItem>) getActivePacks().stream()
                 .filter(new PackPredicate())
-                .map(new PackMapper())
+                .map(TelmeLixPackCatalog::clearPackFlags)
                 .collect(Collectors.toCollection(ArrayList::new)));
     }
 
@@ -169,7 +167,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         return isSubscriptionName(pack.getSku());
     }
 
-    private static boolean isInstalledPackFlag(PackItem pack) {
+    static boolean isInstalledPackFlag(PackItem pack) {
         return pack != null && pack.isExternal();
     }
 
@@ -302,12 +300,12 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      */
     private void migrateInstalledPacks() {
         if (PSApplication.getInstance().getSettings().getBoolean("DB_WAS_INSTALLED3")) {
-            PSApplication.getInstance().getSettings().setBoolean("DB_WAS_INSTALLED3", false);
+            PSApplication.getInstance().getSettings().putBoolean("DB_WAS_INSTALLED3", false);
             if (AppCore.getDataSource().hasPacks()) {
                 updatePacks((List<PackItem>) activeIds.stream()
-                        .map(new IdToPackMapper(this))
-                        .filter(new NonNullPackFilter())
-                        .map(new PackItemMapper())
+                        .map(this::getPack)
+                        .filter(Objects::nonNull)
+                        .map(TelmeLixPackCatalog::setPackEnabled)
                         .collect(Collectors.toList()));
             }
         }
@@ -336,7 +334,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      * Type 19 is the store subset of type 3, so it shares that type's title.
      */
     @Override
-    public String getTypeTitle(Resources res, int typeId) {
+    public String getContentTypeTitle(Resources res, int typeId) {
         switch (typeId) {
             case 0:
                 return res.getString(2132017884);
@@ -352,7 +350,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
             case 11:
                 return res.getString(2132018893);
             default:
-                return super.getTypeTitle(res, typeId);
+                return super.getContentTypeTitle(res, typeId);
         }
     }
 
@@ -442,7 +440,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     }
 
     /**
-     * Fixed ids are resolved first, then the qg.PackTitles lookup, then the video effect fallback,
+     * Fixed ids are resolved first, then the pack.PackTitles lookup, then the video effect fallback,
      * then super. The lookup result must not be null, because isEmpty is called on it.
      */
     @Override
@@ -843,7 +841,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
             case 900:
                 return res.getString(2132017936);
         }
-        String packName = qg.PackTitles.getTitle(packId);
+        String packName = PackTitles.getPackTitle(packId);
         if (!packName.isEmpty()) {
             return packName;
         }
@@ -863,10 +861,10 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
             return;
         }
         List<PackItem> withoutProductType = (List<PackItem>) packs.stream()
-                .filter(new ProductTypeMissingFilter(this))
+                .filter(this::lacksProductTypeOf)
                 .collect(Collectors.toCollection(ArrayList::new));
         List<PackItem> withProductType = (List<PackItem>) packs.stream()
-                .filter(new ProductTypePresentFilter(this))
+                .filter(this::hasProductTypeOf)
                 .collect(Collectors.toCollection(ArrayList::new));
         if (withProductType.isEmpty()) {
             // When FC_STATE is true, enabled becomes false, so every non-subscription pack is
@@ -979,19 +977,6 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     }
 
     /**
-     * Only positive ids not already present are appended, in order. A null element throws
-     * NullPointerException when it is unboxed for the comparison.
-     */
-    public void addLastTimeUsed(List<Integer> idsList) {
-        dx.a_2.d("addToLastTimeUsedList: %s", idsList.toString());
-        for (Integer id : idsList) {
-            if (id > 0 && !lastTimeUsedIds.contains(id)) {
-                lastTimeUsedIds.add(id);
-            }
-        }
-    }
-
-    /**
      * Ids are skipped when they have no pack, when they are both installed and external, when
      * forAdapter is set and the pack is locked, or when they are already in orderedIds. The random
      * source is seeded from the clock, so the order of non-promoted ids can differ between calls.
@@ -1082,7 +1067,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         if (typeId != null) {
             switch (typeId) {
                 case 0:
-                    return qg.PackTitles.getTitleResId(packId);
+                    return PackTitles.getPackTitleResId(packId);
                 case 1:
                     return 2132017737;
                 case 2:
@@ -1141,7 +1126,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     }
 
     /**
-     * The pack item must be a PackFilesDescriptor, or the cast throws ClassCastException. A
+     * The pack item must be a PackageDescriptor, or the cast throws ClassCastException. A
      * missing pack gives an empty array.
      */
     @Override
@@ -1150,7 +1135,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         if (item == null) {
             return new String[0];
         }
-        return ((PackFilesDescriptor) item.getItem()).fileNames;
+        return ((PackageDescriptor) item.getItem()).fileNames;
     }
 
     /**
@@ -1191,11 +1176,6 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         syncInstalledPacks();
     }
 
-    @Override
-    public void notifyIdsUpdated(Integer... ids) {
-        addLastTimeUsed(Arrays.asList(ids));
-    }
-
     /**
      * Any failure, including a missing pack file or an empty preview name array (which throws
      * ArrayIndexOutOfBoundsException), is caught. The pack is then marked not installed in memory
@@ -1203,11 +1183,11 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      */
     @Override
     public boolean isPackAvailableInStore(int packId) {
-        dx.a_2.d("::::isPackAvailableToUse...");
+        Timber.d("::::isPackAvailableToUse...");
         PackItem pack = getPack(packId);
         String dir = null;
         if (pack == null) {
-            dx.a_2.i(new NullPointerException(ColorizeStringConstants.NPE_MESSAGE), "::::Pack doesn't exists: packId %s", packId);
+            Timber.e(new NullPointerException(ColorizeStringConstants.NPE_MESSAGE), "::::Pack doesn't exists: packId %s", packId);
             return false;
         }
         try {
@@ -1244,12 +1224,12 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
                 }
             }
         } catch (Exception ex) {
-            dx.a_2.i(ex, "::::Error:  data_dir %s, save_on_sdcard %s, " +
+            Timber.e(ex, "::::Error:  data_dir %s, save_on_sdcard %s, " +
                     "packId %s, installed %s", FileIOTools.getDataDirSafe(AppCore.getAppContext()), AppCore.getPreferences().getInt("SAVE_ON_SDCARD2"), packId, pack.isInstalled());
             pack.setInstalled(false);
             return false;
         }
-        dx.a_2.d("::::YES");
+        Timber.d("::::YES");
         return true;
     }
 

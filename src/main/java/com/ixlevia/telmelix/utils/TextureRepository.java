@@ -12,6 +12,8 @@ import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ixlevia.telmelix.R;
+
 import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.EditableImage;
@@ -26,7 +28,6 @@ import com.ixlevia.telmelix.visual.components.AppToast;
 import model.DefaultMiniatureModel;
 import app.model.MiniatureModel;
 import app.prefs2.PreferenceStore;
-import app.resources.ResourceIds2;
 import app.cache.ActionTracker2;
 import logging.Logger2;
 
@@ -228,7 +229,7 @@ public class TextureRepository {
             int[] ids = ((PackageDescriptor) pack.getItem()).textureIds;
             // With no id list, the descriptor is refreshed and nothing is loaded on this call.
             if (ids == null) {
-                AppCore.getPackManager().refreshDescriptor(pack);
+                pack.refresh();
             } else {
                 int i = 0;
                 for (int textureId : ids) {
@@ -347,7 +348,7 @@ public class TextureRepository {
         int resId = context.getResources().getIdentifier(drawableName, null, null);
         // Math.min takes the smaller of the two limits. With the defaults of 0 and 0, the limit is
         // 0.
-        int[] imageSize = BitmapLoader.getBitmapSize(null, null, resId, Math.min(minSize, maxSize));
+        int[] imageSize = BitmapLoader.getFitBoundsWithPack(null, null, resId, Math.min(minSize, maxSize));
         return new Point(imageSize[0], imageSize[1]);
     }
 
@@ -358,8 +359,8 @@ public class TextureRepository {
     private Point getPackSize(int packId, String packSku, String textureFileName, int minSize, int maxSize) {
         try {
             PackItem pack = AppCore.getPackManager().getPackByName(packSku);
-            String texturePath = AppCore.getPackManager().getPackPath(pack) + File.separator + textureFileName;
-            int[] imageSize = BitmapLoader.getBitmapSize(PhotoPath.create(texturePath), getPackKey(packId), 0, Math.min(minSize, maxSize));
+            String texturePath = AppCore.getPackManager().resolvePackPath(pack) + File.separator + textureFileName;
+            int[] imageSize = BitmapLoader.getFitBoundsWithPack(PhotoPath.create(texturePath), getPackKey(packId), 0, Math.min(minSize, maxSize));
             return new Point(imageSize[0], imageSize[1]);
         } catch (Exception e) {
         }
@@ -368,7 +369,7 @@ public class TextureRepository {
 
     private Point decodeTextureSize(Texture texture, int minSize, int maxSize) {
         PhotoPath image = texture.getPhotoPath();
-        int[] imageSize = BitmapLoader.getImageSize(image, 0, minSize, maxSize, false);
+        int[] imageSize = BitmapLoader.getCropBounds(image, 0, minSize, maxSize, false);
         return new Point(imageSize[0], imageSize[1]);
     }
 
@@ -384,7 +385,7 @@ public class TextureRepository {
             if (pack.isFree()) {
                 int[] ids = ((PackageDescriptor) pack.getItem()).textureIds;
                 if (ids == null) {
-                    AppCore.getPackManager().refreshDescriptor(pack);
+                    pack.refresh();
                 } else {
                     for (int id : ids) {
                         putTexture(new Texture(id, packId, isSource));
@@ -456,7 +457,7 @@ public class TextureRepository {
     private Bitmap decodePackBitmap(int textureId, PackItem<?> pack, String textureFileName, int minSize, int maxSize) {
         Bitmap bmp = null;
         try {
-            String texturePath = AppCore.getPackManager().getPackPath(pack) + textureFileName;
+            String texturePath = AppCore.getPackManager().resolvePackPath(pack) + textureFileName;
             bmp = EditableImage.loadBitmapWithListener(texturePath, null, BitmapUtils.createFileOptions(texturePath, minSize, maxSize), getPackKey(textureId));
         } catch (Exception e) {
             Logger2.logWarning(e);
@@ -914,7 +915,7 @@ public class TextureRepository {
         PackItem pack = getPackOf(textureId);
         String filename = getPackFileName(textureId);
         if (pack != null && filename != null) {
-            result = AppCore.getPackManager().getPackPath(pack) + filename;
+            result = AppCore.getPackManager().resolvePackPath(pack) + filename;
         } else {
             Texture texture = getTexture(textureId);
             if (texture != null) {
@@ -963,14 +964,14 @@ public class TextureRepository {
      */
     public static void confirmDeleteAll(Context context, final DeleteCallback callback) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.e(ResourceIds2.delete_all_custom_textures_message);
-        dialogBuilder.b(true).m(context.getResources().getString(ResourceIds2.ok), (dialog, id) -> {
+        dialogBuilder.setMessage(R.string.delete_all_custom_textures_message);
+        dialogBuilder.setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ok), (dialog, id) -> {
                     TextureRepository.getInstance().deleteAllCustom();
                     callback.onDone();
-                    AppToast.show(context, ResourceIds2.all_custom_textures_deleted_message, 80, AppToast.Duration.SHORT);
+                    AppToast.show(context, R.string.all_custom_textures_deleted_message, 80, AppToast.Duration.SHORT);
                     dialog.cancel();
                 })
-                .h(context.getResources().getString(ResourceIds2.cancel), (dialog, id) -> dialog.cancel());
+                .setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, id) -> dialog.cancel());
         dialogBuilder.create().show();
     }
 
@@ -1004,14 +1005,14 @@ public class TextureRepository {
 
     public static void confirmDeleteTexture(Context context, final int textureId, final DeleteCallback callback) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.e(ResourceIds2.delete_custom_texture_message);
-        dialogBuilder.b(true).m(context.getResources().getString(ResourceIds2.ok), (dialog, id) -> {
+        dialogBuilder.setMessage(R.string.delete_custom_texture_message);
+        dialogBuilder.setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ok), (dialog, id) -> {
                     TextureRepository.getInstance().deleteCustomTexture(textureId);
                     callback.onDone();
-                    AppToast.show(AppCore.getAppContext(), ResourceIds2.custom_texture_deleted_message, 80, AppToast.Duration.SHORT);
+                    AppToast.show(AppCore.getAppContext(), R.string.custom_texture_deleted_message, 80, AppToast.Duration.SHORT);
                     dialog.cancel();
                 })
-                .h(context.getResources().getString(ResourceIds2.cancel), (dialog, id) -> dialog.cancel());
+                .setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, id) -> dialog.cancel());
         dialogBuilder.create().show();
     }
 

@@ -116,11 +116,11 @@ public class AppRemoteConfig extends RemoteConfig {
     }
 
     /**
-     * Cast to a raw Map over int keys mapped to string lists; no default is passed.
+     * Cast to a raw Map over int keys mapped to string lists; the default is null.
      */
     public Map<Integer, List<String>> getPresetsMapping() {
-        return (Map) getObjectOfType("presets_mapping", new TypeToken<Map<Integer, List<String>>>() {
-        }.getType());
+        return (Map) getObjectOfTypeOrDefault("presets_mapping", new TypeToken<Map<Integer, List<String>>>() {
+        }.getType(), null);
     }
 
     /**

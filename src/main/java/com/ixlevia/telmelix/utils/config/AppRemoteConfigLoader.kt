@@ -121,7 +121,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         savePresetsJob = scope.launch {
             val presetsCategoryLoader = PresetsCategoryLoader(GsonProvider.get())
             buildPresetMap().forEach { (key, value) ->
-                presetsCategoryLoader.savePresetsCategory(key, value)
+                presetsCategoryLoader.savePresets(key, value)
             }
             AppCore.getPreferences().putBoolean("SAVE_PRESETS_CATEGORIES", false)
         }
@@ -189,13 +189,13 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         if (!AppCore.isPremium()) return
 
-        val packs = packManager.getPaidSkuListCopy()
+        val packs = packManager.getDefaultNames()
             .mapNotNull { packManager.getPackByName(it) }
             .toMutableList()
 
         // The second argument is the negation of FC_STATE, which onConfigApplied writes. Non-pro
         // users return early and are never updated here.
-        packManager.updatePaidPacks(packs, AppCore.getPreferences().getBoolean("FC_STATE").not())
+        packManager.setPacksEnabled(packs, AppCore.getPreferences().getBoolean("FC_STATE").not())
     }
 
     override fun onConfigApplied(config: AppRemoteConfig) {

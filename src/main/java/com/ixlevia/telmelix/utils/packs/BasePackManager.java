@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,6 +110,10 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
      * May hold duplicates. Nothing here sorts or dedupes it.
      */
     protected final List<Integer> pendingIds = new ArrayList<>();
+    /**
+     * Packs whose items were used, positive ids only, without duplicates, in the order first used.
+     */
+    protected final List<Integer> lastTimeUsedIds = new ArrayList<>();
 
     /**
      * Returns null here, so callers must handle null unless a subclass overrides this.
@@ -1013,9 +1018,79 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         return selectedIds.contains(id);
     }
 
+    /**
+     * Records packs whose items were just used. Only positive ids not already present are
+     * appended, in order. A null element throws NullPointerException when it is unboxed for the
+     * comparison.
+     */
     @SuppressWarnings("WeakerAccess")
     public void notifyIdsUpdated(Integer... ids) {
+        Timber.d("addToLastTimeUsedList: %s", Arrays.toString(ids));
+        synchronized (lastTimeUsedIds) {
+            for (Integer id : ids) {
+                if (id > 0 && !lastTimeUsedIds.contains(id)) {
+                    lastTimeUsedIds.add(id);
+                }
+            }
+        }
+    }
 
+    /**
+     * The packs of a type (-1: of every type) whose items the user has used, in the order first
+     * used.
+     */
+    public List<Integer> getFavoriteIds(int type) {
+        List<Integer> result = new ArrayList<>();
+        synchronized (lastTimeUsedIds) {
+            for (int id : lastTimeUsedIds) {
+                if (type == -1 || isOfType(id, type)) {
+                    result.add(id);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The packs of a type (14: of every category) that are not installed yet, newest first: pack
+     * ids grow as packs are published.
+     */
+    public int[] getNewIds(int type) {
+        List<Integer> ids = new ArrayList<>();
+        for (P pack : type == 14 ? getAllPacks() : getPacksOfType(type)) {
+            if (!pack.isInstalled()) {
+                ids.add(pack.getPackId());
+            }
+        }
+        Collections.sort(ids, idComparator);
+        int[] result = new int[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        return result;
+    }
+
+    /**
+     * The packs of a type that the user has installed, most used first, then the others by id.
+     */
+    public List<Integer> getPopularIds(int type) {
+        List<Integer> result = new ArrayList<>();
+        List<Integer> installed = getInstalledIds(type);
+        for (int id : getFavoriteIds(type)) {
+            if (installed.contains(id)) {
+                result.add(id);
+            }
+        }
+        List<Integer> others = new ArrayList<>(installed);
+        others.removeAll(result);
+        Collections.sort(others, idComparator);
+        result.addAll(others);
+        return result;
+    }
+
+    private boolean isOfType(int id, int type) {
+        Map<Integer, P> packs = packsByType.get(type);
+        return packs != null && packs.containsKey(id);
     }
 
     public boolean isReady() {
@@ -1110,6 +1185,34 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         for (P p : packs) {
             savePack(p);
         }
+    }
+
+    /**
+     * The pack is no longer installed: its state is reset and saved, it leaves the installed and
+     * the used ids, and the subscribers of its type hear of it. It stays known, so it can still be
+     * looked up while its data is cleared.
+     */
+    public void removePack(P pack) {
+        resetPack(pack);
+        synchronized (orderedIds) {
+            orderedIds.remove(Integer.valueOf(pack.getPackId()));
+        }
+        synchronized (lastTimeUsedIds) {
+            lastTimeUsedIds.remove(Integer.valueOf(pack.getPackId()));
+        }
+        notifySubscribers(pack);
+    }
+
+    /**
+     * The data folder has moved: every pack's stored folder is forgotten and saved, so the next
+     * path lookup finds the pack in the current folder.
+     */
+    public void onStorageChanged() {
+        List<P> packs = getAllPacks();
+        for (P p : packs) {
+            p.setDescription("");
+        }
+        updatePacks(packs);
     }
 
     public boolean isExtraName(String name) {

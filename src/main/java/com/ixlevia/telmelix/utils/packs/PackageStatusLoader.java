@@ -29,10 +29,12 @@ public class PackageStatusLoader {
     /**
      * A pack that isn't installed, or whose pack.xml can't be read, gives a descriptor that is
      * not valid and not ready. A PIP effect pack (content type 2) also reads its layout, and its
-     * moveFront and onlySquare flags (1 for yes), from the header line.
+     * moveFront and onlySquare flags (1 for yes), from the header line; a sticker pack (content
+     * type 4) makes one entry of each item, whose file attribute lists its files split by commas.
      */
     public PackageDescriptor load(PackItem<?> pack) {
-        PackageDescriptor descriptor = pack.getContentType() == 2 ? new PackContent() : new PackageDescriptor();
+        PackageDescriptor descriptor = pack.getContentType() == 2 ? new PackContent()
+                : pack.getContentType() == 4 ? new PackContent2() : new PackageDescriptor();
         if (!pack.isInstalled()) {
             return descriptor;
         }
@@ -76,6 +78,13 @@ public class PackageStatusLoader {
         descriptor.fileNames = files.toArray(new String[0]);
         if (descriptor instanceof PackContent) {
             ((PackContent) descriptor).files = descriptor.fileNames;
+        } else if (descriptor instanceof PackContent2) {
+            PackContent2 content = (PackContent2) descriptor;
+            content.stickerIds = itemIds;
+            content.names = descriptor.fileNames;
+            for (String name : descriptor.fileNames) {
+                content.getEntries().add(new PackContent2.ContentEntry(name.split(",")));
+            }
         }
         descriptor.ready = true;
         return descriptor;

@@ -39,7 +39,7 @@ public class PureAnalytics implements AnalyticsTracker {
 
     private OkHttpClient httpClient;
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     private final String appPrefix;
 
@@ -72,17 +72,17 @@ public class PureAnalytics implements AnalyticsTracker {
     @Override
     public void logNestedEvent(String name, String category, Map<String, String> data, boolean immediately) {
         if (TextUtils.isEmpty(category)) {
-            queueEvent(name, gson.y(data), immediately);
+            queueEvent(name, gson.toJson(data), immediately);
         } else {
             // Wraps the payload under the category key, e.g. category "filter" gives
             // {"filter":<payload>}.
-            queueEvent(name, "{\"" + category + "\":" + gson.y(data) + "}", immediately);
+            queueEvent(name, "{\"" + category + "\":" + gson.toJson(data) + "}", immediately);
         }
     }
 
     @Override
     public void logEventWithParams(String name, Map<String, String> params, boolean immediately) {
-        queueEvent(name, gson.y(params), immediately);
+        queueEvent(name, gson.toJson(params), immediately);
     }
 
     @Override
@@ -153,10 +153,10 @@ public class PureAnalytics implements AnalyticsTracker {
         synchronized (this) {
             if (httpClient == null) {
                 httpClient = new OkHttpClient.Builder()
-                        .e(30, TimeUnit.SECONDS)
-                        .N(30, TimeUnit.SECONDS)
-                        .O(30, TimeUnit.SECONDS)
-                        .c();
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS)
+                        .build();
             }
         }
     }
@@ -182,9 +182,9 @@ public class PureAnalytics implements AnalyticsTracker {
             String url = relativeUrl + "/" + hash + "/" + timestamp;
 
             Request request = new Request.Builder()
-                    .k(url)
-                    .h(body)
-                    .b();
+                    .url(url)
+                    .post(body)
+                    .build();
 
             Response response = null;
             try {
@@ -286,9 +286,9 @@ public class PureAnalytics implements AnalyticsTracker {
             Logger2.d(url);
         }
         Request request = new Request.Builder()
-                .k(url)
-                .h(body)
-                .b();
+                .url(url)
+                .post(body)
+                .build();
 
         Response response = null;
         try {

@@ -101,7 +101,7 @@ public class StatsReporter {
         for (Operation operation : operations) {
             switch (operation.type()) {
                 case 0:
-                    if (FilterCategories.getInstance().hasFavorites()) favorites.add("filters"); break;
+                    if (FilterCategories.getInstance().hasFavorite()) favorites.add("filters"); break;
                 case 1:
                     if (FrameIdTable.getInstance().hasFavorites()) favorites.add("frames"); break;
                 case 13:
@@ -202,17 +202,17 @@ public class StatsReporter {
 
     public static void logOpenEditTool(int toolId) {
         PreferenceStore preferences = AppCore.getPreferences();
-        AppCore.logEventPairs("OpenEditTool", "operationId", Integer.toString(toolId), "testId", Integer.toString(preferences.getInt("TEST_ID")));
+        AppCore.logEventPairs("OpenEditTool", new String[]{"operationId", Integer.toString(toolId), "testId", Integer.toString(preferences.getInt("TEST_ID"))});
     }
 
     public static void logApplyPaidItem(int toolId, int paidItemId) {
         PreferenceStore preferences = AppCore.getPreferences();
-        AppCore.logEventPairs("ApplyPaidItem", "operationId", Integer.toString(toolId), "itemId", Integer.toString(paidItemId), "testId", Integer.toString(preferences.getInt("TEST_ID")));
+        AppCore.logEventPairs("ApplyPaidItem", new String[]{"operationId", Integer.toString(toolId), "itemId", Integer.toString(paidItemId), "testId", Integer.toString(preferences.getInt("TEST_ID"))});
     }
 
     public static void logOpenEditor() {
         PreferenceStore preferences = AppCore.getPreferences();
-        AppCore.logEventPairs("OpenEditor", "testId", Integer.toString(preferences.getInt("TEST_ID")));
+        AppCore.logEventPairs("OpenEditor", new String[]{"testId", Integer.toString(preferences.getInt("TEST_ID"))});
     }
 
     /**
@@ -288,7 +288,7 @@ public class StatsReporter {
             map.put("operations_count", String.valueOf(operations.size()));
             map.put("photo_orientation", String.valueOf(editableImage.getOrientation()));
             map.put("photo_size_type", editableImage.getShape());
-            map.put("installed_packs_count", String.valueOf(AppCore.getPackManager().getInstalledPackCount()));
+            map.put("installed_packs_count", String.valueOf(AppCore.getPackManager().getInstalledIds(13).size()));
 
             // Read and then removed, so the flag covers only what happened since the previous
             // save.
@@ -307,7 +307,7 @@ public class StatsReporter {
 
             // Sent ahead of the "Saved" event, and only when a tool set the name.
             if (!TextUtils.isEmpty(instrumentName)) {
-                AppCore.logEventPairs("Instrument", "name", instrumentName, "status", "saved");
+                AppCore.logEventPairs("Instrument", new String[]{"name", instrumentName, "status", "saved"});
             }
 
             map.put("savedProjects", String.valueOf(ProjectsDatabase.getInstance().projectDao().getCount()));
@@ -344,7 +344,7 @@ public class StatsReporter {
 
             // A stored flag limits this event to the first save ever made.
             if (!preferences.getBoolean("FIRST_SAVING_MADE")) {
-                AppCore.logEventPairs("FirstSaving_v4", "use_new_start_screen", AppCore.getPreferences().getString("USE_NEW_START_SCREEN"));
+                AppCore.logEventPairs("FirstSaving_v4", new String[]{"use_new_start_screen", AppCore.getPreferences().getString("USE_NEW_START_SCREEN")});
                 preferences.putBoolean("FIRST_SAVING_MADE", true);
             }
         } catch (Exception e) {
@@ -417,28 +417,28 @@ public class StatsReporter {
         // All start-screen events are sent only while the remote config enables start-screen
         // logging.
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", param, "packId", String.valueOf(packId));
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", param, "packId", String.valueOf(packId)});
         }
     }
 
     public static void logStartScreenPackageClick(String param, String packageName) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", param, "package name", packageName);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", param, "package name", packageName});
         }
     }
 
     public static void logStartScreenEvent(String param) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", param);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", param});
         }
     }
 
     public static void logStartScreenNamedClick(String param, String name) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", param, "name", name);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", param, "name", name});
         }
     }
 
@@ -446,7 +446,7 @@ public class StatsReporter {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
             // A null or empty URL is sent as an empty string.
-            AppCore.logEventPairs("StartScreenClick_v3", "event", param, "name", name, "banner_url", TextUtils.isEmpty(url) ? "" : url);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", param, "name", name, "banner_url", TextUtils.isEmpty(url) ? "" : url});
         }
     }
 
@@ -473,33 +473,32 @@ public class StatsReporter {
     public static void logPresetClick(String presetName) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", "presets", "name", presetName);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", "presets", "name", presetName});
         }
     }
 
     public static void logTagClick(String tagName) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", "tag", "name", tagName);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", "tag", "name", tagName});
         }
     }
 
     public static void logYoutubeLessonClick(String url) {
         AppRemoteConfig remoteConfig = (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
         if (remoteConfig.isLogStartScreenClicks()) {
-            AppCore.logEventPairs("StartScreenClick_v3", "event", "youtube lesson", "url", url);
+            AppCore.logEventPairs("StartScreenClick_v3", new String[]{"event", "youtube lesson", "url", url});
         }
     }
 
     public static void logVideoProcessingError(String message, long ramSize, String stack, int errorType) {
         AppCore.logEventPairs(
-                "process_video_error_v2",
-                "errorMessage", message,
+                "process_video_error_v2", new String[]{"errorMessage", message,
                 "ramSize", Long.toString(ramSize),
                 "stacktrace", stack,
                 "device", Build.DEVICE,
                 "arch", Build.CPU_ABI,
-                "effectId", Integer.toString(errorType));
+                "effectId", Integer.toString(errorType)});
     }
 
     /**
@@ -528,13 +527,13 @@ public class StatsReporter {
         if (time < 0) {
             preferences.putLong("FIRST_START_TIME", System.currentTimeMillis());
 
-        } else if (UpdateUtils.isOneDayPassed(time) && !preferences.getBoolean("DAY_1_RETURN_LOGGED")) {
+        } else if (UpdateUtils.isDayElapsed(time) && !preferences.getBoolean("DAY_1_RETURN_LOGGED")) {
             preferences.putBoolean("DAY_1_RETURN_LOGGED", true);
-            AppCore.logEventPairs("Return_1d", "use_new_start_screen", preferences.getString("USE_NEW_START_SCREEN"));
+            AppCore.logEventPairs("Return_1d", new String[]{"use_new_start_screen", preferences.getString("USE_NEW_START_SCREEN")});
 
-        } else if (UpdateUtils.isThreeDaysPassed(time) && !preferences.getBoolean("DAY_3_RETURN_LOGGED")) {
+        } else if (UpdateUtils.isThreeDaysElapsed(time) && !preferences.getBoolean("DAY_3_RETURN_LOGGED")) {
             preferences.putBoolean("DAY_3_RETURN_LOGGED", true);
-            AppCore.logEventPairs("Return_3d", "use_new_start_screen", preferences.getString("USE_NEW_START_SCREEN"));
+            AppCore.logEventPairs("Return_3d", new String[]{"use_new_start_screen", preferences.getString("USE_NEW_START_SCREEN")});
         }
         // Starts the session timer that logSave reads as session_time.
         preferences.putLong("START_APP_TIME", System.currentTimeMillis());

@@ -112,7 +112,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         if (name != null) {
             name = name.toLowerCase();
             if (name.endsWith("png")) {
-                int[] size = BitmapLoader.getImageSize(photo, 0);
+                int[] size = BitmapLoader.getImageBounds(photo, 0);
                 return size[0] > 0 && size[1] > 0;
             }
             if (name.endsWith("svg")) {
