@@ -10,7 +10,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.RotateCookie;
-import com.ixlevia.telmelix.utils.DebugFlags;
+import com.ixlevia.telmelix.utils.FeatureFlags;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.Logger;
 import com.ixlevia.telmelix.utils.PixelBufferPool;
@@ -119,7 +119,7 @@ public class OperationsProcessor implements ProgressCallback {
         // 0 throws ArithmeticException, which allocateBitmap turns into a null result.
         int availableMemory = ((memoryClass / settingsDivider) * (1024 * 1024));
 
-        if (DebugFlags.enabled) {
+        if (FeatureFlags.IS_DEBUG) {
             System.out.println("::::memoryClass: " + memoryClass);
             System.out.println("::::need: " + currentRequest);
             System.out.println("::::for w: " + w + " and h: " + h);
@@ -248,7 +248,7 @@ public class OperationsProcessor implements ProgressCallback {
                         return;
                     }
 
-                    if (DebugFlags.enabled) {
+                    if (FeatureFlags.IS_DEBUG) {
                         System.out.println("::::===================");
                         System.out.println("::::start processing... List of operations: ");
                         Vector<Operation> operations = s.getOperations();
@@ -308,14 +308,14 @@ public class OperationsProcessor implements ProgressCallback {
      */
     @Override
     public void onError(Throwable t) {
-        if (DebugFlags.enabled) {
+        if (FeatureFlags.IS_DEBUG) {
             System.out.println("::::Algorithm ERROR: " + t);
         }
         Logger.logError(t);
 
         if (listener != null) {
             if (t instanceof OutOfMemoryError) {
-                if (DebugFlags.enabled) {
+                if (FeatureFlags.IS_DEBUG) {
                     System.out.println("::::OOM, try to reduce ARGB and repeat the latest step");
                 }
                 EditableImage s = SessionManager.getInstance().getEditorSession();
@@ -343,14 +343,14 @@ public class OperationsProcessor implements ProgressCallback {
                         s.setWidth(w);
                         s.setHeight(h);
                     } catch (Throwable t1) {
-                        if (DebugFlags.enabled) {
+                        if (FeatureFlags.IS_DEBUG) {
                             System.out.println("::::Error resize bitmap");
                         }
                         listener.onResult(SessionManager.getInstance().getEditorSession().getBitmap());
                         return;
                     }
 
-                    if (DebugFlags.enabled) {
+                    if (FeatureFlags.IS_DEBUG) {
                         System.out.println("::::Repeat last step with w: " + s.getWidth() + " h: " + s.getHeight());
                     }
 
@@ -358,7 +358,7 @@ public class OperationsProcessor implements ProgressCallback {
                     currentAlgorithm = startOperation(s.getOperations().elementAt(currentIndex), pixels, this, s.getWidth(), s.getHeight(), previewMode);
                 } else {
                     AppCore.logEvent("OOM_OperationProcessor", new String[]{"resize", "false"});
-                    if (DebugFlags.enabled) {
+                    if (FeatureFlags.IS_DEBUG) {
                         System.out.println("::::can't reduce, save current photo.bitmap");
                     }
                     listener.onResult(SessionManager.getInstance().getEditorSession().getBitmap());
@@ -383,7 +383,7 @@ public class OperationsProcessor implements ProgressCallback {
     @Override
     public void onFinished(int[] pixels, int w, int h) {
         if (listener == null) {
-            if (DebugFlags.enabled) {
+            if (FeatureFlags.IS_DEBUG) {
                 System.out.println("::::abort execution...");
             }
             return;
@@ -393,7 +393,7 @@ public class OperationsProcessor implements ProgressCallback {
         EditableImage s = SessionManager.getInstance().getEditorSession();
         Vector<Operation> operations = s.getOperations();
         Operation currentOperation = operations.elementAt(currentIndex);
-        if (DebugFlags.enabled) {
+        if (FeatureFlags.IS_DEBUG) {
             System.out.println("::::Operation stopped: " + currentOperation);
         }
 
@@ -432,7 +432,7 @@ public class OperationsProcessor implements ProgressCallback {
             algorithm = session.createAlgorithm(operation, pixels, callback, w, h, isPreviewMode);
             algorithm.start();
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
+            if (FeatureFlags.IS_DEBUG) {
                 System.out.println("::::Operations processor start error: " + e);
             }
             callback.onFinished(pixels, w, h);

@@ -86,7 +86,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         if (sourcePixels == null) {
             // Without input pixels the frame is applied to a placeholder image, and the listener
             // gets null pixels with size 0 x 0.
-            frameBuilder.render(frameId, BitmapUtils2.createPlaceholder(PSApplication.getInstance().getContext()), PSApplication.getInstance().getContext(), listener, frameCookies);
+            frameBuilder.render(frameId, BitmapUtils2.createPlaceholder(PSApplication.getInstance().getContext()), null, listener, frameCookies);
             listener.onPixelsReady(null, 0, 0);
             return;
         }
@@ -114,7 +114,7 @@ public class PipFrameRenderer extends ImagePixelTask {
                     bitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
                 }
             }
-            ((PipFrameBuilder)frameBuilder).renderPipFrame(frameId, sourcePixels, width, height, null);
+            ((PipFrameBuilder)frameBuilder).filterPixels(frameId, sourcePixels, width, height, null);
             // hasPipTransform is only true with non-null cookies, so bitmap is set here. The
             // transformed frame pixels are drawn over the picture and read back into sourcePixels.
             if (hasPipTransform) {

@@ -343,7 +343,7 @@ public class StickersStore implements StickerIdProvider {
         if (id == Integer.MIN_VALUE) {
             return context.getResources().getString(R.string.user_collages);
         } else {
-            for (PackCategory category : AppCore.getPackManager().getCategories()) {
+            for (PackCategory category : AppCore.getPackManager().getStoreItems()) {
                 if (category.getId() == id) {
                     return category.getTitle();
                 }
@@ -450,7 +450,7 @@ public class StickersStore implements StickerIdProvider {
         // Integer.MIN_VALUE asks for the pack manager's list for packId. Any other category id may
         // return null if it was never indexed.
         if (stickersId == Integer.MIN_VALUE) {
-            List<PackItem> packs = AppCore.getPackManager().getPackList(packId);
+            List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packId);
             List<Integer> packIds = new ArrayList<>();
             for (int i = 0; i < packs.size(); i++) {
                 packIds.add(packs.get(i).getPackId());

@@ -221,7 +221,7 @@ public class TextureRepository {
                     "sku %s, installed %s, files %s",
                     pack.getSku(),
                     pack.isInstalled(),
-                    FileIOTools.checkFolderPackExists(pack.getSku())
+                    new File(AppCore.getPackManager().resolvePackPath(pack)).exists()
             );
             return;
         }

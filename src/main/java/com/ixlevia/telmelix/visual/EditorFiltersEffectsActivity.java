@@ -31,7 +31,7 @@ import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.UpdateUtils;
 import app.effects.EffectStore;
 import filters.FilterCategories;
-import com.ixlevia.telmelix.utils.ImageCacheUtils;
+import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.MaskRepository;
@@ -1444,7 +1444,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   protected void onDestroy() {
     super.onDestroy();
     // The image cache and the component's resources are released with the activity.
-    ImageCacheUtils.clear();
+    IntArrayPool.clearPool();
     if (effectsComponent != null) {
       effectsComponent.release();
     }

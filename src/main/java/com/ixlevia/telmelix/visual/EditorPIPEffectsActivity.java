@@ -40,7 +40,7 @@ import com.ixlevia.telmelix.utils.UpdateUtils;
 import com.ixlevia.telmelix.utils.EffectsManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FrameManager;
-import com.ixlevia.telmelix.utils.ImageCacheUtils;
+import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
@@ -1085,7 +1085,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
     protected void onDestroy() {
         // Caches and the poster's resources are released before the base class tears down.
         TextureRepository.getInstance().clearCache();
-        ImageCacheUtils.clear();
+        IntArrayPool.clearPool();
         posterLayout.release();
         super.onDestroy();
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.AppConstants
-import com.ixlevia.telmelix.utils.BubbleCache
+import com.ixlevia.telmelix.utils.BubbleRepository
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.LayoutUtils
 import com.ixlevia.telmelix.utils.TextEditorTemplateStore
@@ -235,7 +235,7 @@ class TextBackgroundOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(
     private fun buildShapeItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return ArrayList<IItem<out RecyclerView.ViewHolder>>().apply {
             add(TintedIconItem(R.id.item_all, R.drawable.ic_cancel))
-            addAll(BubbleCache.getInstance().all.map(::MiniaturePreviewItemA))
+            addAll(BubbleRepository.getInstance().bubbleList.map(::MiniaturePreviewItemA))
         }
     }
 

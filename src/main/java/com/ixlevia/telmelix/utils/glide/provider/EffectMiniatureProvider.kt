@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.data.cookies.ColorSplashPath
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.HackBitmapFactory
-import com.ixlevia.telmelix.utils.ImageCacheUtils
+import com.ixlevia.telmelix.utils.IntArrayPool
 import com.ixlevia.telmelix.utils.ThemeUtils
 
 import model.EffectMiniatureModel
@@ -44,11 +44,11 @@ class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
             // prepare uses it.
             val width: Int = bgBitmap.width
             val height = bgBitmap.height
-            ImageCacheUtils.prepare(pixelCount)
-            workSlotId = ImageCacheUtils.acquireSlot()
-            bufSlotId = ImageCacheUtils.acquireSlot()
-            val filteredBuffer = ImageCacheUtils.getBuffer(workSlotId)
-            val lastRenderedBuffer = ImageCacheUtils.getBuffer(bufSlotId)
+            IntArrayPool.preallocate(pixelCount)
+            workSlotId = IntArrayPool.getAvailableCount()
+            bufSlotId = IntArrayPool.getAvailableCount()
+            val filteredBuffer = IntArrayPool.borrowArray(workSlotId)
+            val lastRenderedBuffer = IntArrayPool.borrowArray(bufSlotId)
             val bgColor = ThemeUtils.resolveColor(AppCore.getAppContext(), R.attr.effectBgColor)
             bgBitmap.eraseColor(bgColor)
             // The work buffer starts as a plain background-colored square that the effect is
@@ -110,8 +110,8 @@ class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
             canvas.restore()
             return iconBitmap
         } finally {
-            ImageCacheUtils.release(workSlotId)
-            ImageCacheUtils.release(bufSlotId)
+            IntArrayPool.release(workSlotId)
+            IntArrayPool.release(bufSlotId)
             algorithm?.release()
         }
     }
