@@ -29,7 +29,7 @@ import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import com.ixlevia.telmelix.utils.SelectionCallback;
 import app.effects.EffectStore;
 import com.ixlevia.telmelix.utils.BitmapLoader;
-import com.ixlevia.telmelix.utils.FavoriteManager;
+import com.ixlevia.telmelix.utils.MaskBitmapCache;
 import com.ixlevia.telmelix.utils.ViewHelper;
 import filters.FilterCategories;
 import com.ixlevia.telmelix.utils.UndoManager;
@@ -274,7 +274,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Initializes the mask adapter with the list of masks.
      */
     private void initMaskAdapter() {
-        Vector<Miniature> favMasks = FavoriteManager.getInstance().getItems(true);
+        Vector<Miniature> favMasks = MaskBitmapCache.getInstance().getMasks(true);
         // Content type 6 marks this standard mask list. setEditMode checks for it so it never
         // stores this adapter as the base adapter.
         maskAdapter = new MiniaturesAdapter(this, favMasks, 6, minSize);

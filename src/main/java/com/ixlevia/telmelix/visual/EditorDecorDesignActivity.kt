@@ -62,7 +62,7 @@ import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
-import com.ixlevia.telmelix.utils.extensions.createContentTypeBundle
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.utils.extensions.createOpenPackBundle
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import com.ixlevia.telmelix.utils.history.ChangeLayerHistoryItem
@@ -281,7 +281,7 @@ class EditorDecorDesignActivity :
             if (packId != -1) {
                 intent.putExtras(createOpenPackBundle(packId, stickerId))
             } else {
-                intent.putExtras(createContentTypeBundle(4) { 1700 })
+                intent.putExtras(createAddOnsExtras(4) { 1700 })
             }
             startActivityForResult(intent, 106)
             HighlightManager.markSeen(HighlightManager.forContentType(4))

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.listeners.ColorPickerCallback;
 import com.ixlevia.telmelix.listeners.OnValueChangedListener;
 import com.ixlevia.telmelix.utils.AppMainMenuContent;
 import com.ixlevia.telmelix.utils.ErrorReporter;
-import com.ixlevia.telmelix.utils.FavoriteManager;
+import com.ixlevia.telmelix.utils.FavoriteStickers;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.MainMenuContent;
 import com.ixlevia.telmelix.utils.PSFileProvider;
@@ -489,7 +489,7 @@ public final class StickersController implements ColorPickerCallback, ItemClickL
         if (AppSession.getSettings().getBoolean("IS_LAST_CATEGORY_FAVORITE")) {
             // An empty favorites list cannot be shown, so the flag is cleared and no section is
             // preselected.
-            if (FavoriteManager.getInstance().isEmpty()) {
+            if (FavoriteStickers.getInstance().isEmpty()) {
                 packId = -1;
                 AppSession.getSettings().setString("IS_LAST_CATEGORY_FAVORITE", "0");
             } else {

@@ -54,7 +54,7 @@ import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
-import com.ixlevia.telmelix.utils.extensions.createAddOnsArguments
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.visual.AddOnsTabHelper
 import com.ixlevia.telmelix.visual.Text2ImageActivity
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
@@ -267,7 +267,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun openAddOnsBrowser() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
         val intent = Intent(requireContext(), AddOnsSwipeyTabsActivity::class.java)
-            .putExtras(createAddOnsArguments(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
+            .putExtras(createAddOnsExtras(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
             .putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", true)
         galleryLauncher.launch(intent)
     }
