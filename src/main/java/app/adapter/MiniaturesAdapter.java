@@ -216,7 +216,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 case 10:
                     addPackItems(AppCore.getPackManager().getPackIds(2));
                     if (!s) {
-                        if (PipEffectStore.getSharedInstance().hasAnyEffects()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
+                        if (PipEffectStore.getInstance().hasAnyEffects()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                     }
                     break;
@@ -672,7 +672,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             case 9:
                 return EffectStore.getInstance().findPackIdForItem(id);
             case 18:
-                return SmartEffectStore.getSharedInstance().findPackIdForItem(id);
+                return SmartEffectStore.getInstance().findPackIdForItem(id);
             case 2:
             case 12:
                 return TextureRepository.getInstance().getPackIdOf(id);
@@ -683,7 +683,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             case 11:
                 return FrameIdTable.getInstance().getPackIdForFrame(id);
             case 10:
-                return PipEffectStore.getSharedInstance().findPackIdForItem(id);
+                return PipEffectStore.getInstance().findPackIdForItem(id);
             default:
                 return 0;
         }

@@ -119,7 +119,7 @@ class PackAdapter : RecyclerView.Adapter<PackAdapter.PackViewHolder>() {
             imageView.id = item.packId
             GlideImageLoader.loadImage(
                 imageView,
-                AppCore.getApiClient().getPackImageSource(item),
+                AppCore.getApiClient().resolvePackUrl(item),
                 0,
                 false, false
             ) { drawable: Drawable? -> onDrawableLoaded(drawable!!) }

@@ -29,7 +29,7 @@ public class RedEyeAdapter extends RecyclerView.Adapter<RedEyeAdapter.CookieView
     this.context = paramContext;
     this.cookies = paramArrayList;
     this.listener = ((MiniatureClickListener)paramContext);
-    this.padding = (2 * PSApplication.getPaddingSize());
+    this.padding = (2 * PSApplication.getItemSpacing());
     int i = paramContext.getResources().getDimensionPixelSize(2131166157);
     this.m_thumbParam = new RelativeLayout.LayoutParams(i, i);
   }

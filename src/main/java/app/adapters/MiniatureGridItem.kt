@@ -19,7 +19,7 @@ class MiniatureGridItem(miniature: Miniature) : AbstractMiniatureAdapterItem<Min
     override fun getViewHolder(view: View): MiniatureGridHolder {
         // The cell is made square once per created holder. For example, 240 gives 240×240 px, and
         // later size changes reach only new holders.
-        val width = CookieProvider.getInstance().getThumbnailSize()
+        val width = CookieProvider.getInstance().canvasSize
         view.layoutParams = RecyclerView.LayoutParams(width, width)
         return MiniatureGridHolder(view)
     }

@@ -53,7 +53,7 @@ class PresetThumbItem(
     override fun bindView(binding: PresetItemBinding2, payloads: List<Any>) {
         // The URL is rebuilt on every bind. For "rose" it is "<presets URL>rose.jpg", so the base
         // must end with a separator.
-        val presetUrl = "${AppCore.getApiClient().getPresetsUrl(false)}$presetName.jpg"
+        val presetUrl = "${AppCore.getApiClient().getSizeFolder(false)}$presetName.jpg"
 
         Glide.with(binding.overlayImage)
             .load(presetUrl)

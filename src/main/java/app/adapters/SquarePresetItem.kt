@@ -19,7 +19,7 @@ class SquarePresetItem(
          * This is read once, when the companion is first initialised, and every instance shares
          * it. Later URL changes are not picked up.
          */
-        private val presetsDirectory: String = AppCore.getApiClient().getPresetsUrl(false)
+        private val presetsDirectory: String = AppCore.getApiClient().getSizeFolder(false)
         private val imageOptions: RequestOptions = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .priority(Priority.LOW)

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.utils.DisplayUtils;
+import com.ixlevia.telmelix.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class ShapeBrush {
 	}
 
 	private static float getScreenScale() {
-		Point screenSize = DisplayUtils.getScreenSize(AppCore.getAppContext());
+		Point screenSize = ResourceUtils.getScreenSize(AppCore.getAppContext());
 		// Example: a 1440x2560 screen gives 1440/1080, about 1.33.
 		return Math.min(screenSize.x, screenSize.y) / 1080f;
 	}

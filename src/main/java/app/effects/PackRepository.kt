@@ -50,7 +50,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
         if (pack.isFree) {
             val free = pack.item as PackageDescriptor
             // A null id list resets the pack in the store and yields an empty list.
-            free.contentIds?.mapNotNull { itemsById[it] }?.toList() ?: run {
+            free.contentIds?.asList()?.mapNotNull { itemsById[it] } ?: run {
                 packStore.resetPack(pack)
                 emptyList()
             }
@@ -202,7 +202,7 @@ abstract class PackRepository<T : Miniature> : PackBrushSource {
         // Unknown category ids give an empty string.
         for (category in packStore.storeItems) {
             if (category.id == categoryId) {
-                return category.name
+                return category.title
             }
         }
 

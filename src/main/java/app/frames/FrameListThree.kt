@@ -12,7 +12,7 @@ fun createFrameListThree(contentIdRange: ContentIdRange?): List<Frame> {
 
     val frames = mutableListOf<Frame>()
     with(contentIdRange) {
-        var id = start
+        var id = startId
 
         // The name is built after id++, so it is one higher than the frame's id. With start 300
         // this frame gets id 300 and the name "rFrame#301".
@@ -33,38 +33,38 @@ fun createFrameListThree(contentIdRange: ContentIdRange?): List<Frame> {
         frame = Frame(id++, 418, "rFrame#${id}", null, arrayOf("03_01.png", "03_03.png", "03_02_d.png", "03_04.png", "03_05_d.png", "03_06.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 21
             frames.add(this)
         }
         frame = Frame(id++, 418, "rFrame#${id}", null, arrayOf("04_01.png", "04_03.png", "04_02_d.png", "04_04.png", "04_05_d.png", "04_06.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 21
             frames.add(this)
         }
-        // Only this frame gives separate preview names and a sortIndex. The preview array swaps
+        // Only this frame gives separate preview names and a sort order. The preview array swaps
         // the positions of 05_02_d and 05_03 compared with the main files.
         frame = Frame(id++, 418, "rFrame#${id}", null, arrayOf("05_01.png", "05_02_d.png", "05_03.png", "05_04.png", "05_05_d.png", "05_06.png"), true).apply {
             isRotatable = true
             isScalable = false
             borderWidth = 2
-            setPreviewNames(arrayOf("05_01.png", "05_03.png", "05_02_d.png", "05_04.png", "05_05_d.png", "05_06.png"))
-            sortIndex = 21
+            setDescriptions(arrayOf("05_01.png", "05_03.png", "05_02_d.png", "05_04.png", "05_05_d.png", "05_06.png"))
+            sortOrder = 21
             frames.add(this)
         }
         frame = Frame(id++, 418, "rFrame#${id}", null, arrayOf("06_01.png", "06_03.png", "06_02_d.png", "06_04.png", "06_06_d.png", "06_05.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 2
             frames.add(this)
         }
         frame = Frame(id++, 418, "rFrame#${id}", null, arrayOf("07_01.png", "07_03.png", "07_02_d.png", "07_04.png", "07_06_d.png", "07_05.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 22
             frames.add(this)
         }

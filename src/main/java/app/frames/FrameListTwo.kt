@@ -12,11 +12,11 @@ fun createFrameListTwo(contentIdRange: ContentIdRange?): List<Frame> {
 
     val frames = mutableListOf<Frame>()
     with(contentIdRange) {
-        var id = start
+        var id = startId
         // The name uses the already incremented id. With start 200 this frame gets id 200 and the
         // name "rFrame#201".
         var frame = Frame(id++, 412, "rFrame#${id}", null, arrayOf("01_01.png", "01_02.png", "01_03_d.png", "01_04.png", "01_05.png", "01_06.png", "01_07_d.png", "01_08.png"), true).apply {
-            // Rotatable frames here never set isFlippable, so they keep the Frame default. Only
+            // Rotatable frames here never set isMirrored, so they keep the Frame default. Only
             // the fixed frames turn flipping off explicitly.
             isRotatable = true
             isScalable = false
@@ -30,7 +30,7 @@ fun createFrameListTwo(contentIdRange: ContentIdRange?): List<Frame> {
         frame = Frame(id++, 412, "rFrame#${id}", null, arrayOf("03_01.png", "03_02.png", "03_03_d.png", "03_04.png", "03_05.png", "03_06.png", "03_07_d.png", "03_08.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             frames.add(this)
         }
         frame = Frame(id++, 412, "rFrame#${id}", null, arrayOf("04_01.png", "04_02.png", "04_03_d.png", "04_04.png", "04_05.png", "04_06.png", "04_07_d.png", "04_08.png"), true).apply {
@@ -46,14 +46,14 @@ fun createFrameListTwo(contentIdRange: ContentIdRange?): List<Frame> {
         frame = Frame(id++, 412, "rFrame#${id}", null, arrayOf("06_01.png", "06_02.png", "06_03_d.png", "06_04.png", "06_05.png", "06_06.png", "06_07_d.png", "06_08.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 16
             frames.add(this)
         }
         frame = Frame(id++, 412, "rFrame#${id}", null, arrayOf("07_01.png", "07_02.png", "07_03_d.png", "07_04.png", "07_05.png", "07_06.png", "07_07_d.png", "07_08.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 16
             frames.add(this)
         }
@@ -61,7 +61,7 @@ fun createFrameListTwo(contentIdRange: ContentIdRange?): List<Frame> {
         frame = Frame(id++, 412, "rFrame#${id}", null, arrayOf("08_01.png", "08_02.png", "08_03_d.png", "08_04.png", "08_06_d.png", "08_05.png"), true).apply {
             isRotatable = false
             isScalable = false
-            isFlippable = false
+            isMirrored = false
             borderWidth = 21
             frames.add(this)
         }

@@ -33,9 +33,9 @@ class BannerItem @JvmOverloads constructor(
             else ViewGroup.LayoutParams.WRAP_CONTENT
         }
         // a width of 0 lets the banner stretch between its constraints
-        binding.bannerView.layoutParams = binding.bannerView.layoutParams.apply {
+        binding.iconImage.layoutParams = binding.iconImage.layoutParams.apply {
             width = if (bannerMatchConstraint) 0
-            else binding.bannerView.resources.getDimensionPixelSize(R.dimen.filter_preset_size)
+            else binding.iconImage.resources.getDimensionPixelSize(R.dimen.filter_preset_size)
         }
 
         val packId = banner.packId
@@ -56,15 +56,15 @@ class BannerItem @JvmOverloads constructor(
                 .placeholder(ShimmerPlaceholder.createDrawable())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
 
-            Glide.with(binding.bannerView)
+            Glide.with(binding.iconImage)
                 .load(imageUrl)
                 .apply(glideOptions)
-                .into(binding.bannerView)
+                .into(binding.iconImage)
         } else if (pack != null) {
-            Glide.with(binding.bannerView)
-                .load(PreviewModel(packId.toString(), AppCore.getApiClient().getPreviewUrl(pack)))
+            Glide.with(binding.iconImage)
+                .load(PreviewModel(packId.toString(), AppCore.getApiClient().resolvePackUrl(pack)))
                 .placeholder(ShimmerPlaceholder.createDrawable())
-                .into(binding.bannerView)
+                .into(binding.iconImage)
         }
     }
 

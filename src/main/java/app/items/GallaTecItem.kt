@@ -26,7 +26,7 @@ class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstrai
     override val type: Int get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        TitledImageBinding.inflate(inflater, parent, false)
+        TitledImageBinding.inflate(inflater, parent!!, false)
 
     override fun bindView(binding: TitledImageBinding, payloads: List<Any>) {
         binding.root.apply {
@@ -37,8 +37,8 @@ class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstrai
                 else FrameLayout.LayoutParams.WRAP_CONTENT
             }
         }
-        binding.bannerView.apply {
-            val width = binding.bannerView.resources.getDimensionPixelSize(2131166574)
+        binding.imageView.apply {
+            val width = binding.imageView.resources.getDimensionPixelSize(2131166574)
             layoutParams = layoutParams.apply {
                 // MATCH_CONSTRAINT lets the layout constraints size the image; otherwise it takes
                 // the fixed dimension width.
@@ -46,10 +46,10 @@ class GallaTecItem(private val banner: GallaTec, private val bannerMatchConstrai
                 else width
             }
         }
-        Glide.with(binding.bannerView)
+        Glide.with(binding.imageView)
             .load(resolveImageUrl())
-            .d0(ShimmerPlaceholder.createDrawable())
-            .into(binding.bannerView)
+            .placeholder(ShimmerPlaceholder.createDrawable())
+            .into(binding.imageView)
 
         binding.titleText.text = getTitle(binding.root.resources)
     }

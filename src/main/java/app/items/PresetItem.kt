@@ -44,7 +44,7 @@ class PresetItem(
 
     override fun bindView(binding: OverlayItemBinding2, payloads: List<Any>) = with(binding) {
         // The file name is presetName with ".jpg", appended to the content base URL.
-        val url = AppCore.clientService.getContentUrl(false) + "$presetName.jpg"
+        val url = AppCore.getApiClient().getSizeFolder(false) + "$presetName.jpg"
         Glide.with(overlayImage)
             .load(url)
             .apply(requestOptions)

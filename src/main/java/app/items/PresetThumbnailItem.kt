@@ -39,7 +39,7 @@ class PresetThumbnailItem(
         // Only a full bind starts a load. Payload binds keep the current thumbnail.
         if (payloads.isEmpty()) {
             Glide.with(binding.overlayImage)
-                .load(AppCore.getApiClient().getPresetsPath(false) + presetName + ".jpg")
+                .load(AppCore.getApiClient().getSizeFolder(false) + presetName + ".jpg")
                 .apply(requestOptions)
                 .into(ThumbnailViewTarget(binding.overlayImage))
         }

@@ -17,12 +17,12 @@ class SelectableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, R
         // Full binds (empty payloads) reload the image. Partial ones only refresh the selection
         // overlay.
         if (payloads.isEmpty()) {
-            miniature.model?.let { GlideImageLoader.loadWithView(it, binding.imageView) }
+            miniature.model?.let { GlideImageLoader.loadWithView(it, binding.image) }
         }
-        binding.selectionOverlay.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
+        binding.overlay.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedImageOverlayBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageOverlayBinding {
         return RoundedImageOverlayBinding.inflate(inflater, parent, false)
     }
 

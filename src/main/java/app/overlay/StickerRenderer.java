@@ -104,7 +104,7 @@ public class StickerRenderer {
             GradientInfo gradientInfo = GradientManager.getInstance().getGradientTexture(gradientId).getGradient();
             // The shader is sized to the sticker's computed bounds, so the gradient spans the
             // sticker rather than the whole canvas.
-            Shader shader = GradientRenderer.createShader(
+            Shader shader = GradientRenderer.createGradientShader(
                     (int)bounds.width(), (int)bounds.height(), gradientInfo.getDefaultAngle(), gradientInfo.getColors());
             svg.getBrush().setShader(shader);
 
@@ -167,7 +167,7 @@ public class StickerRenderer {
             float blur = 11 + size / 10f;
             paint.setColor(shadowColor);
             paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
-            canvas.drawPicture(bundle.svgDocument.renderPicture(paint), bounds);
+            canvas.drawPicture(bundle.svgDocument.getBrush().createPaintPicture(paint), bounds);
         } else {
             canvas.drawBitmap(overlay, null, bounds, null);
             // SRC_ATOP recolors only the pixels the overlay covered, leaving a silhouette in the
@@ -371,7 +371,7 @@ public class StickerRenderer {
 
     private static void drawFill(Canvas canvas, CookieBundle cookie, RectF bounds, int bitMask) {
         if ((bitMask & 0x20) == 32) {
-            cookie.svgDocument.getBrush().drawTinted(canvas, bounds, -1, -1,
+            cookie.svgDocument.getBrush().drawWithOptions(canvas, bounds, -1, -1,
                     true, strokePaint.getColor());
         } else {
             cookie.svgDocument.getBrush().draw(canvas, bounds, -1f, -1f);
@@ -386,7 +386,7 @@ public class StickerRenderer {
                     // px wide sticker shifts it 50 px.
                     float tx = cookie.svgCookies.getTextureTranslateX() / 100f * bounds.width();
                     float ty = cookie.svgCookies.getTextureTranslateY() / 100f * bounds.height();
-                    cookie.svgDocument.getBrush().setTextureTransform(
+                    cookie.svgDocument.getBrush().setShaderTransform(
                             bounds.width(), bounds.height(),
                             cookie.svgCookies.getTextureScaleX(), cookie.svgCookies.getTextureScaleY(), tx, ty);
                 } else if (TextureRepository.isBelowUserRange(cookie.svgCookies.getTextureId())) {
@@ -395,7 +395,7 @@ public class StickerRenderer {
                     float scale = Math.max(
                             bounds.width() / cookie.svgCookies.getPreviewPictRectWidth(),
                             bounds.height() / cookie.svgCookies.getPreviewPictRectHeight());
-                    cookie.svgDocument.getBrush().setTextureScale(scale, scale);
+                    cookie.svgDocument.getBrush().setShaderScale(scale, scale);
                 }
             }
             cookie.svgDocument.getBrush().draw(canvas, bounds,
@@ -403,7 +403,7 @@ public class StickerRenderer {
         } finally {
             // Reset in finally so a texture transform or scale set here never carries over to the
             // next use of this brush, even if drawing throws.
-            cookie.svgDocument.getBrush().reset();
+            cookie.svgDocument.getBrush().setShaderMatrix(new Matrix());
         }
     }
 

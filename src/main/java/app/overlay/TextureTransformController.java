@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
-import com.ixlevia.telmelix.visual.components.texturetransform.TextureTransformer;
+import com.ixlevia.telmelix.visual.components.texturetransform.TextureTransformHelper;
 import app.texture.Animator2;
 import app.gradient2.GradientInfo;
 import app.gradient2.GradientRenderer;
@@ -24,9 +24,9 @@ import app.gradient2.GradientRenderer;
  * Keeps the cookie and its editor in step with either a gradient texture (textureId) or a bitmap
  * effect (effectId). Setting one resets the other to -1.
  */
-public class TextureTransformController implements TextureTransformer.Listener {
+public class TextureTransformController implements TextureTransformHelper.TransformListener {
     private CookieBundle cookie;
-    private TextureTransformer transformer;
+    private TextureTransformHelper transformer;
     private Animator2 transformAnimator;
     private Animator2 resetAnimator;
     private RectF previewRect = new RectF();
@@ -47,7 +47,7 @@ public class TextureTransformController implements TextureTransformer.Listener {
         this.width = width;
         this.height = height;
 
-        transformer = new TextureTransformer(this);
+        transformer = new TextureTransformHelper(this);
         transformAnimator = new Animator2(transformer);
         resetAnimator = new Animator2(transformer);
 
@@ -70,8 +70,8 @@ public class TextureTransformController implements TextureTransformer.Listener {
         // The effect takes precedence over the texture, and only ids greater than 0 count as set.
         if (this.effectId > 0) {
             updateTransform(cookie.svgCookies);
-            transformer.update();
-            cookie.holder.getEditor().setMatrix(getTransformMatrix());
+            transformer.updateOffsetsFromPercent();
+            cookie.svgDocument.getBrush().setShaderMatrix(getTransformMatrix());
         } else if (textureId > 0) {
             updatePattern();
         }
@@ -188,12 +188,12 @@ public class TextureTransformController implements TextureTransformer.Listener {
         // view size; the transformer follows it.
         EffectTransformUtils.computeFitRect(cookies, cookie.imageWidth, cookie.imageHeight,
                 cookies.getScaleX(), cookies.getScaleY(), width, height, previewRect);
-        transformer.setRect(previewRect);
+        transformer.setBounds(previewRect);
     }
 
     private void applyTransformFromCookies(SvgCookies cookies) {
         updateTransform(cookies);
-        transformer.setTextureTransform(cookies.getTextureScaleX(), cookies.getTextureTranslateX(),
+        transformer.restoreState(cookies.getTextureScaleX(), cookies.getTextureTranslateX(),
                 cookies.getTextureTranslateY());
     }
 
@@ -217,8 +217,8 @@ public class TextureTransformController implements TextureTransformer.Listener {
             int pictRectHeight = (int) previewRect.height();
             if (textureShader == null || textureWidth != pictRectWidth || textureHeight != pictRectHeight) {
                 GradientInfo info = GradientManager.getInstance().getGradientTexture(textureId).getGradient();
-                textureShader = GradientRenderer.createShader(pictRectWidth, pictRectHeight, info.getDefaultAngle(), info.getColors());
-                cookie.holder.getEditor().setShader(textureShader);
+                textureShader = GradientRenderer.createGradientShader(pictRectWidth, pictRectHeight, info.getDefaultAngle(), info.getColors());
+                cookie.svgDocument.getBrush().setShader(textureShader);
 
                 textureWidth = pictRectWidth;
                 textureHeight = pictRectHeight;
@@ -247,8 +247,8 @@ public class TextureTransformController implements TextureTransformer.Listener {
             cookie.svgCookies.setTextureScaleX(transformer.getScale());
             cookie.svgCookies.setTextureScaleY(transformer.getScale());
 
-            cookie.svgCookies.setTextureTranslateX(transformer.getTranslateX());
-            cookie.svgCookies.setTextureTranslateY(transformer.getTranslateY());
+            cookie.svgCookies.setTextureTranslateX(transformer.getOffsetPercentX());
+            cookie.svgCookies.setTextureTranslateY(transformer.getOffsetPercentY());
         } else {
             cookie.svgCookies.setTextureScaleX(1.0f);
             cookie.svgCookies.setTextureScaleY(1.0f);
@@ -267,14 +267,14 @@ public class TextureTransformController implements TextureTransformer.Listener {
     }
 
     private void applyToView() {
-        cookie.holder.getEditor().setBitmapAndMatrix(textureBitmap, getTransformMatrix());
+        cookie.svgDocument.getBrush().setBitmapWithMatrix(textureBitmap, getTransformMatrix());
         refreshPreviewSize();
     }
 
     private Matrix getTransformMatrix() {
         // Null for gradients and for effects that are not known ids, so the editor receives no
         // matrix for them.
-        return TextureRepository.isKnownId(effectId) ? transformer.getMatrix(false) : null;
+        return TextureRepository.isKnownId(effectId) ? transformer.getViewMatrix(false) : null;
     }
 
     private void applyPreset(int position, boolean restore, boolean asDefault) {
@@ -302,18 +302,18 @@ public class TextureTransformController implements TextureTransformer.Listener {
         setTextureBitmap(null);
         cookie.svgCookies.setTextureId(-1);
 
-        cookie.holder.getEditor().setPattern(null);
+        cookie.svgDocument.getBrush().setShader(null);
 
         refreshPreviewSize();
     }
 
     @Override
-    public void onTransformChanged() {
+    public void onTransformBegin() {
         updateTransform(cookie.svgCookies);
     }
 
     @Override
-    public void onTransformFinished() {
+    public void onTransformUpdated() {
         // listener is the one passed to the most recent onTouch call.
         listener.notifyChange();
     }
@@ -329,7 +329,7 @@ public class TextureTransformController implements TextureTransformer.Listener {
     public boolean onTouch(TouchOverlayController listener, MotionEvent event) {
         this.listener = listener;
         final SvgCookies s = cookie.svgCookies;
-        return transformer.onTouch(event, s.isFlipHorizontal, s.isFlipVertical, s.getAngle());
+        return transformer.onTouchEvent(event, s.isFlipHorizontal, s.isFlipVertical, s.getAngle());
     }
 
     public void clearBitmap() {

@@ -11,12 +11,12 @@ class BlendParams(private val operation: Operation) : ParamsProvider {
         return listOf(mutableMapOf<String, String>().apply {
             put("texture_id", cookie.textureId.toString())
             put("blend_id", cookie.drawModeIndex.toString())
-            put("mask_id", cookie.maskAlgorithmCookie.maskId.toString())
+            put("mask_id", cookie.maskCookie.maskId.toString())
             // This is true only when undo history exists and has at least one entry. A null or
             // empty history gives "false".
             put(
                 "is_mask_edited",
-                (cookie.maskAlgorithmCookie.undoHistory != null && cookie.maskAlgorithmCookie.undoHistory.isNotEmpty()).toString()
+                (cookie.maskCookie.undoHistory != null && cookie.maskCookie.undoHistory.isNotEmpty()).toString()
             )
         })
     }

@@ -9,7 +9,7 @@ class CropParams(private val operation: Operation) : ParamsProvider {
         val cookie = operation.cookie() as? CropCookies ?: return emptyList()
 
         // The ratio id is derived from the zoom state's width and height parameters.
-        val ratioId: Int = AspectRatio.findRatioId(cookie.zoomState.wparam, cookie.zoomState.hparam)
+        val ratioId: Int = AspectRatio.findRatioId(cookie.zoomState.wParam, cookie.zoomState.hParam)
         var ratioName = AspectRatio.getRatioName(ratioId)
         // Negative ids mark special crop modes
         if (ratioId == -4) {

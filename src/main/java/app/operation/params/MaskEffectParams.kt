@@ -12,7 +12,7 @@ class MaskEffectParams(private val operation: Operation) : ParamsProvider {
         return listOf(mutableMapOf<String, String>().apply {
             // The effect pack id is looked up from the same algorithm id.
             put("effect_id", maskCookie.algorithmId.toString())
-            put("effect_pack_id", EffectStore.getSharedInstance().getEffectPackId(maskCookie.algorithmId).toString())
+            put("effect_pack_id", EffectStore.getInstance().getPackIdForItem(maskCookie.algorithmId).toString())
             // attrs must be a FloatArray with at least one value. The stored value is offset by
             // 50, so -50.0 reports "0.0" and 0.0 reports "50.0".
             put("transparency", ((maskCookie.attrs as FloatArray)[0] + 50).toString())

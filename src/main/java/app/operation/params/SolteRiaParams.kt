@@ -8,6 +8,7 @@ package app.operation.params
 
 import com.ixlevia.cloningstamp.components.CloneCookie
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
 import com.ixlevia.telmelix.core.AppCore
@@ -46,7 +47,7 @@ class SolteRiaParams(private val operation: Operation) : ParamsProvider {
                 }
             } else if (TextureRepository.isCustomId(cookie.textureId)) {
                 // Custom textures report only their origin, with no id.
-                map["type"] = if (cookie.isTextureFromText2Image) "text2image" else "users file texture"
+                map["type"] = if (cookie.textureFromText2Image) "text2image" else "users file texture"
             } else {
                 if (TextureRepository.isBuiltIn(cookie.textureId)) {
                     map["type"] = "assets texture"
@@ -55,7 +56,7 @@ class SolteRiaParams(private val operation: Operation) : ParamsProvider {
                     val packId = TextureRepository.getInstance().getPackIdOf(cookie.textureId)
                     // Pack type 7 is reported as "background pack", and any other type as "texture
                     // pack".
-                    map["type"] = if (AppCore.getPackManager().getPackType(packId) == 7) {
+                    map["type"] = if (AppCore.getPackManager<PackItem<*>, Any>().getPackType(packId) == 7) {
                         "background pack"
                     } else {
                         "texture pack"

@@ -43,6 +43,9 @@ import app.operations.FileSessionStore;
 import datasource.MaskCookieCloneable;
 import app.prefs2.BasePreferences;
 import app.prefs2.PreferenceStore;
+import app.prefs.TelmeLixPrefsKt;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
  * The process's Application: builds AppCore with the managers it holds, registers the activity
@@ -156,6 +159,13 @@ public class PSApplication extends Application {
 
     public PreferenceStore getPreferenceStore() {
         return AppCore.getPreferences();
+    }
+
+    /**
+     * The app's one preferences DataStore (app.prefs), which holds the keyword search history.
+     */
+    public DataStore<Preferences> getDataStore() {
+        return TelmeLixPrefsKt.getDataStore(this);
     }
 
     public com.ixlevia.telmelix.utils.ActivityCallbacks getViewDataManager() {
@@ -290,6 +300,15 @@ public class PSApplication extends Application {
 
     public void setCurrentActivity(Activity activity) {
         currentActivity = activity;
+    }
+
+    /**
+     * The "flush" answer to a failed resize: deletes the editing history's files to free storage
+     * and leaves the screen, whose history is gone.
+     */
+    public void flushOperations(Activity activity) {
+        AppCore.getOperationsManager().clear();
+        activity.finish();
     }
 
     public static boolean isActivityDestroyed(Activity activity) {

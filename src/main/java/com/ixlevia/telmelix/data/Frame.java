@@ -135,6 +135,23 @@ public class Frame implements Miniature {
     }
 
     /**
+     * The border's thickness; 0 when the frame has no border.
+     */
+    public int getBorderWidth() {
+        return border != null ? border.thickness : 0;
+    }
+
+    /**
+     * Gives the frame an enabled border of the given thickness.
+     */
+    public void setBorderWidth(int width) {
+        Border border = new Border();
+        border.enabled = true;
+        border.thickness = width;
+        this.border = border;
+    }
+
+    /**
      * Set enabled state
      *
      * @param enabled Enabled state

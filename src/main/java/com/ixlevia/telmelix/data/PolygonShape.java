@@ -27,6 +27,10 @@ public class PolygonShape {
     public float maxY;
     public float width;
     public float height;
+    /**
+     * The angle of the last rotate call since the outline was set; 0 for an unrotated outline.
+     */
+    public float rotation;
 
     /**
      * Points are interleaved x,y pairs, with even indices as x and odd indices as y. An empty
@@ -99,6 +103,7 @@ public class PolygonShape {
      * bounds. Arrays returned earlier by getPoints see the change.
      */
     public void rotate(float degree) {
+        rotation = degree;
         matrix.setRotate(degree, pivotX, pivotY);
         matrix.mapPoints(points);
         if (anchorPoints != null && !anchorPoints.isEmpty()) {
@@ -112,6 +117,7 @@ public class PolygonShape {
     public void setRect(float left, float top, float right, float bottom) {
         // Corners run top-left, top-right, bottom-right, bottom-left.
         points = new float[]{left, top, right, top, right, bottom, left, bottom};
+        rotation = 0;
         updateBounds();
     }
 

@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.FrameCookies;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
-import com.ixlevia.telmelix.data.PackFileDecoder;
+import com.ixlevia.telmelix.data.EditableImage;
 
 import app.effects.FrameIdTable;
 
@@ -759,7 +759,7 @@ public class FrameBuilder extends FrameBuilder2 {
             else
                 BitmapFactory.decodeResource(resources, resIdsPrimary[index - 1], options);
         } else
-            PackFileDecoder.decode(frameFileNames[index - 1], null, options, getKey2());
+            EditableImage.loadBitmapWithListener(frameFileNames[index - 1], null, options, getKey2());
 
         if (options.outHeight > 0 && options.outWidth > 0) {
             options.inSampleSize = Math.max(options.outWidth / reqWidth, options.outHeight / reqHeight);
@@ -775,7 +775,7 @@ public class FrameBuilder extends FrameBuilder2 {
             else
                 result = BitmapFactory.decodeResource(resources, resIdsPrimary[index - 1], options);
         } else
-            result = PackFileDecoder.decode(frameFileNames[index - 1], null, options, getKey2());
+            result = EditableImage.loadBitmapWithListener(frameFileNames[index - 1], null, options, getKey2());
 
         // The decode is returned only on an exact size match. Otherwise it is handed to
         // HackBitmapFactory.free once the scaled copy exists.

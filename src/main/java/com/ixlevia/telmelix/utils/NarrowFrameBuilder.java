@@ -11,7 +11,7 @@ import android.graphics.Xfermode;
 import com.ixlevia.telmelix.algorithm.ColorBlend;
 import com.ixlevia.telmelix.algorithm.PixelTaskListener;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.PackFileDecoder;
+import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.FrameCookies;
 
@@ -170,7 +170,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
         if (fromResource) {
             BitmapFactory.decodeResource(resources, piece.resourceId, options);
         } else {
-            PackFileDecoder.decode(piece.path, null, options, getKey2());
+            EditableImage.loadBitmapWithListener(piece.path, null, options, getKey2());
         }
 
         // Calculate inSampleSize
@@ -191,7 +191,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
         if (fromResource) {
             result = BitmapFactory.decodeResource(resources, piece.resourceId, options);
         } else {
-            result = PackFileDecoder.decode(piece.path, null, options, getKey2());
+            result = EditableImage.loadBitmapWithListener(piece.path, null, options, getKey2());
         }
 
         // Forces the exact requested size so adjacent pieces meet without gaps.

@@ -392,7 +392,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
     }
 
     public void setColorsStat(Bitmap small) {
-        if (!AppCore.getPreferences().isEnabled("COLOR_STATS_ENABLED")) {
+        if (!AppCore.getPreferences().getBoolean("COLOR_STATS_ENABLED")) {
             return;
         }
 
@@ -415,7 +415,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
     }
 
     public void setColorsStatToHashmap(Map<String, String> map) {
-        if (!AppCore.getPreferences().isEnabled("COLOR_STATS_ENABLED")) {
+        if (!AppCore.getPreferences().getBoolean("COLOR_STATS_ENABLED")) {
             return;
         }
 
