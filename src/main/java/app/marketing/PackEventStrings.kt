@@ -8,9 +8,9 @@ import android.content.Context
  */
 object PackEventStrings {
 
-	// Reads lastStringId before its initializer below has run, so the base is still 0 here.
+	// The base is 0, the value lastStringId holds before its initializer below has run.
 	@JvmField
-	val BASE_STRING_ID: Int = PackEventStrings.lastStringId;
+	val BASE_STRING_ID: Int = 0;
 
 	/**
 	 * Each id is the base plus its number, so STRING_ID_5 is 5 and every branch in getString stays

@@ -5,7 +5,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
 import app.cache.ModelCache
-import app.log.Logger
+import logging.Logger2
 import app.model.MiniatureModel
 import com.ixlevia.telmelix.utils.glide.provider.BitmapProvider
 
@@ -35,7 +35,7 @@ class PreviewDataFetcher<Model: MiniatureModel>(
         } catch (e: Exception) {
             // Every failure, including a null from the provider, is logged and reported to Glide
             // instead of thrown.
-            Logger.logException(e)
+            Logger2.logException(e)
             callback.onLoadFailed(e)
         }
     }
