@@ -11,7 +11,7 @@ import app.adapters.PresetOverlayItem
 import app.binding.PresetItemBinding2
 import app.binding.TitleRecyclerBinding
 import app.decor.EdgeSpacingDecoration
-import app.resources2.AdapterItem
+import com.mikepenz.fastadapter.IAdapter
 import app.resources2.ListItemsAdapter
 import bindingitems.BindingItem
 import bindingitems.BindingItemHolder
@@ -59,7 +59,7 @@ class PresetListItem(
         binding.recyclerView.adapter = adapter
     }
 
-    private fun handlePresetTouch(view: View, event: MotionEvent, adapter: AdapterItem<*>, item: PresetOverlayItem, position: Int): Boolean {
+    private fun handlePresetTouch(view: View, event: MotionEvent, adapter: IAdapter<*>, item: PresetOverlayItem, position: Int): Boolean {
         // Lifting or cancelling the touch resets the tracker. Returning false lets the adapter
         // still see clicks and long clicks.
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
@@ -76,7 +76,7 @@ class PresetListItem(
         resetOverlayAt(binding.recyclerView, position)
     }
 
-    private fun onPresetClicked(view: View?, adapter: AdapterItem<*>, item: PresetOverlayItem, position: Int) = true.also {
+    private fun onPresetClicked(view: View?, adapter: IAdapter<*>, item: PresetOverlayItem, position: Int) = true.also {
         onPresetClick(item.presetName)
     }
 

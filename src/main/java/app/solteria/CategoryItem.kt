@@ -19,7 +19,7 @@ import app.binding.ListHeaderBinding
 import app.binding.PresetItemBinding
 import app.diff.ItemsUpdater
 import app.items.PresetThumbnailItem
-import app.resources2.AdapterItem
+import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.FastAdapter
 import app.resources2.ListItem
 import com.zalnenor.android.R
@@ -37,7 +37,7 @@ class CategoryItem(
     val category: ObveLioLocalCategory,
     photoAspectRatio: Float,
     private val viewsGroupAnimator: ViewVisibilityTracker?,
-    private val onItemClick: (View, AdapterItem<ListItem<out RecyclerView.ViewHolder>>, ListItem<out RecyclerView.ViewHolder>, Int) -> Boolean,
+    private val onItemClick: (View, IAdapter<ListItem<out RecyclerView.ViewHolder>>, ListItem<out RecyclerView.ViewHolder>, Int) -> Boolean,
     private val onMoreClickListener: View.OnClickListener,
 ) : BindingItem<ListHeaderBinding>() {
     private val adapter = ItemList<ListItem<out RecyclerView.ViewHolder>>()

@@ -56,7 +56,7 @@ class SolteRiaParams(private val operation: Operation) : ParamsProvider {
                     val packId = TextureRepository.getInstance().getPackIdOf(cookie.textureId)
                     // Pack type 7 is reported as "background pack", and any other type as "texture
                     // pack".
-                    map["type"] = if (AppCore.getPackManager<PackItem<*>, Any>().getPackType(packId) == 7) {
+                    map["type"] = if (AppCore.getPackManager<PackItem<*>, Any>().findTypeById(packId) == 7) {
                         "background pack"
                     } else {
                         "texture pack"
