@@ -314,7 +314,7 @@ object MaskRenderer {
             if (io.isEnhanced || !io.maskFileName.isNullOrEmpty()) {
                 val argbBitmap = Bitmap.createBitmap(argb, argbWidth, argbHeight, Bitmap.Config.ARGB_8888)
                 val enhancedMaskPixels = when {
-                    !io.enhancedMaskFileName.isNullOrEmpty() -> Segmentation.getEnhancedMask(
+                    !io.enhancedMaskFileName.isNullOrEmpty() -> Segmentation.startRemoteSegmentationBlocking(
                         argbBitmap, io.enhancedMaskFileName
                     )
                     !io.maskFileName.isNullOrEmpty() -> SegmentationMaskCache.getRemoteMaskResultBlocking(

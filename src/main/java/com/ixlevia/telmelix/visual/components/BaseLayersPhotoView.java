@@ -1184,6 +1184,35 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         invalidate();
     }
 
+    /** Puts the filter layer back in its fitted place and the view back in its starting modes. */
+    public void reset() {
+        onReset();
+    }
+
+    public void onReset() {
+        resetMode();
+        resetBrushMode();
+        refreshFilterLayer();
+    }
+
+    protected void resetMode() {
+        setMode(Mode.MODE_EDIT_MASK);
+    }
+
+    protected void resetBrushMode() {
+        setBrushMode(MCBrush.Mode.DRAW);
+    }
+
+    /** Whether touches in this mode paint the mask. */
+    protected boolean isMaskEditMode(Mode mode) {
+        return mode == Mode.MODE_EDIT_MASK;
+    }
+
+    /** Whether holding a finger in scale mode shows the original for comparison. */
+    protected boolean isInteractive() {
+        return true;
+    }
+
     private void updateFilterLayerMatrix() {
         if (filterBitmap != null) {
             filterTransform.scale = computeFitScale(filterBitmap.getWidth(), filterBitmap.getHeight());
@@ -1496,7 +1525,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         event.transform(inverseViewMatrix);
         // In scale mode, holding one finger hides the edits so the original can be compared.
         // Releasing shows them again.
-        if (modified && !previewMode && mode == Mode.MODE_SCALE && event.getPointerCount() == 1) {
+        if (modified && !previewMode && isInteractive() && mode == Mode.MODE_SCALE && event.getPointerCount() == 1) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     if (drawEnabled) {
@@ -1530,7 +1559,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 secondTouchX = event.getX(1);
                 secondTouchY = event.getY(1);
             }
-            if (mode == Mode.MODE_EDIT_MASK) {
+            if (isMaskEditMode(mode)) {
                 cancelCurrentStroke();
             }
         }
@@ -1540,7 +1569,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 lastY = event.getY();
                 multiTouch = false;
                 touchDown = true;
-                if (mode == Mode.MODE_EDIT_MASK && event.getPointerCount() == 1) {
+                if (isMaskEditMode(mode) && event.getPointerCount() == 1) {
                     // The stroke starts on the first move, not on down. A tap that becomes a pinch
                     // then leaves no path behind. ACTION_UP still starts and applies a pending
                     // stroke, so a plain tap paints a dot.
@@ -1549,7 +1578,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
-                if (mode == Mode.MODE_EDIT_MASK && !multiTouch && event.getPointerCount() == 1) {
+                if (isMaskEditMode(mode) && !multiTouch && event.getPointerCount() == 1) {
                     if (startPending) {
                         startPending = false;
                         startStroke(event.getX(), event.getY());
@@ -1606,7 +1635,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 return true;
             }
             case MotionEvent.ACTION_UP: {
-                if (mode == Mode.MODE_EDIT_MASK) {
+                if (isMaskEditMode(mode)) {
                     if (!multiTouch) {
                         modified = true;
                         if (drawEnabled) {
@@ -2321,11 +2350,11 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
             int[] maskPixels = null;
             int[] loadedPixels;
             if (!TextUtils.isEmpty(uri.getEnhancedMaskFileName())) {
-                Bitmap mask = Segmentation.loadMask(uri.getEnhancedMaskFileName(), true);
+                Bitmap mask = Segmentation.loadMaskBitmap(uri.getEnhancedMaskFileName(), true);
                 if (mask != null) {
                     loadedPixels = BitmapUtils.getPixelArray(mask);
                 } else {
-                    ResultWrapper<Bitmap> res = Segmentation.restoreEnhancedMask(photoSource.getBitmap(), uri.getEnhancedMaskFileName(), 512);
+                    ResultWrapper<Bitmap> res = Segmentation.startRemoteSegmentationBlocking(photoSource.getBitmap(), uri.getEnhancedMaskFileName(), 512);
                     if (res instanceof ResultWrapper.Success) {
                         uri.setUriStr(null);
                         loadedPixels = BitmapUtils.getPixelArray((Bitmap) ((ResultWrapper.Success) res).getValue());
@@ -2337,7 +2366,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                 loadedPixels = null;
             }
             if (!TextUtils.isEmpty(uri.getMaskFileName())) {
-                Bitmap mask = Segmentation.loadMask(uri.getMaskFileName(), true);
+                Bitmap mask = Segmentation.loadMaskBitmap(uri.getMaskFileName(), true);
                 if (mask != null) {
                     loadedPixels = BitmapUtils.getPixelArray(mask);
                 } else {

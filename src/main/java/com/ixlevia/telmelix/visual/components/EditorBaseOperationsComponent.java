@@ -203,7 +203,7 @@ public class EditorBaseOperationsComponent extends MainOperationsPhotoView imple
     }
 
     @Override
-    protected void initPaints() {
+    protected void initialize() {
         if (getContext() instanceof PixelTaskListener) {
             listener = (PixelTaskListener) getContext();
         }
@@ -449,8 +449,8 @@ public class EditorBaseOperationsComponent extends MainOperationsPhotoView imple
     }
 
     @Override
-    protected void onLayoutChanged() {
-        super.onLayoutChanged();
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         updateBounds();
     }
 

@@ -12,6 +12,8 @@ import com.ixlevia.telmelix.algorithm.AlgorithmFactory;
 import com.ixlevia.telmelix.algorithm.LevelsFilter;
 import com.ixlevia.telmelix.algorithm.MaskAlgorithm;
 import com.ixlevia.telmelix.algorithm.NDKBridge;
+import com.ixlevia.telmelix.algorithm.PixelTaskListener;
+import com.ixlevia.telmelix.algorithm.ProcessingThread;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MCBrush;
@@ -27,8 +29,6 @@ import java.util.Vector;
 
 import com.ixlevia.telmelix.utils.packs.PackKey;
 import logging.Logger2;
-import processing.PreviewScheduler;
-import processing.ResultListener;
 
 import callbacks.ProcessingListener;
 
@@ -40,7 +40,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
   private ProgressAnimator asyncLoader = null;
   private ProgressAnimator.Listener animationListener;
   private int maxProgress;
-  private PreviewScheduler<float[]> processor;
+  private ProcessingThread<float[]> processor;
   private float[] attrs;
   private int maskId;
   private int[] buffer;
@@ -103,14 +103,14 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
 
   @Override
   protected void drawMaskPath(ColorSplashPath cp, Path lastPath, Paint paint) {
-    float scale = cp.getScale();
-    float x = cp.getX() * imageWidth;
-    float y = cp.getY() * imageHeight;
-    boolean hFlip = cp.isFlipHorizontal();
-    boolean vFlip = cp.isFlipVertical();
+    float scale = cp.getStaticMaskScale();
+    float x = cp.getStaticMaskOffsetX() * maskWidth;
+    float y = cp.getStaticMaskOffsetY() * maskHeight;
+    boolean hFlip = cp.isStaticMaskFlipH();
+    boolean vFlip = cp.isStaticMaskFlipV();
     maskCanvas.save();
     // The flip pivots on the image centre. For example, a width of 800 gives 800 >> 1 = 400.
-    maskCanvas.scale(hFlip ? -1 : 1, vFlip ? -1 : 1, imageWidth >> 1, imageHeight >> 1);
+    maskCanvas.scale(hFlip ? -1 : 1, vFlip ? -1 : 1, maskWidth >> 1, maskHeight >> 1);
     // x and y are fractions of the image size. For example, 0.25 of 800 gives 200, divided by the
     // scale.
     maskCanvas.translate(-x / scale, -y / scale);
@@ -132,19 +132,19 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
   }
 
   public Object getCookie() {
-    final Vector<Object> history = new Vector<>(getUndoHistory());
+    final Vector<ColorSplashPath> history = new Vector<>(getUndoHistory());
 
-    MaskAlgorithmCookie cookie = new MaskAlgorithmCookie(history, maskId, selectedMask, attrs);
+    MaskAlgorithmCookie cookie = new MaskAlgorithmCookie(history, maskId, staticMaskId, attrs);
 
     // Scale and offsets are stored relative to the base scale and the image size. For example,
     // offsetX 200 on a 1000 px image gives 0.2.
-    cookie.setScale(transform.scale / baseScale);
-    cookie.setOffsetX(transform.offsetX / imageWidth);
-    cookie.setOffsetY(transform.offsetY / imageHeight);
+    cookie.setMaskScale(maskTransform.scale / baseScale);
+    cookie.setOffsetX(maskTransform.offsetX / maskWidth);
+    cookie.setOffsetY(maskTransform.offsetY / maskHeight);
 
-    cookie.setFlipHorizontal(transform.flipHorizontal);
-    cookie.setFlipVertical(transform.flipVertical);
-    cookie.setMaskInverted(maskInverted);
+    cookie.setFlipH(maskTransform.flipH);
+    cookie.setFlipV(maskTransform.flipV);
+    cookie.setMaskInverted(isStaticMaskInverted());
 
     return cookie;
   }
@@ -154,10 +154,10 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     super.onDraw(canvas);
 
     canvas.save();
-    canvas.concat(drawMatrix);
+    canvas.concat(viewMatrix);
 
     if (previewBitmap != null) {
-      canvas.drawBitmap(previewBitmap, imageLeft, imageTop, paint);
+      canvas.drawBitmap(previewBitmap, null, dstRect, paint);
     }
 
     canvas.restore();
@@ -174,10 +174,10 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
 
     if (FilterManager.isRealtimeFilter(maskId)) {
       if (processor == null) {
-        processor = new PreviewScheduler<>(this::updatePixels, maskId);
+        processor = new ProcessingThread<>(this::updateFilteredLayer, maskId);
       }
-      processor.setOperationId(maskId);
-      processor.process(newAttrs);
+      processor.setAlgorithmId(maskId);
+      processor.offerInput(newAttrs);
     } else {
       // Non-realtime filters need the buffer kept from a previous result.
       if (buffer == null) {
@@ -185,14 +185,14 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
         return;
       }
       if (processor == null) {
-        processor = new PreviewScheduler<>(this::updatePixels, -400);
+        processor = new ProcessingThread<>(this::updateFilteredLayer, -400);
       }
       // populate rtExecutor's data buffers
-      processor.setOperationId(-400);
-      processor.setBuffer(buffer);
+      processor.setAlgorithmId(-400);
+      processor.setParams(buffer);
       // The attrs are repacked to four values with index 1 dropped, the same way applyFilter does
       // it.
-      processor.process(new float[]{newAttrs[0], newAttrs[2], newAttrs[3], newAttrs[4]});
+      processor.offerInput(new float[]{newAttrs[0], newAttrs[2], newAttrs[3], newAttrs[4]});
     }
   }
 
@@ -203,10 +203,10 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     // cache is returned as the result.
     int[] imageCache = new int[pixels.length];
 
-    int w = photo.getBitmap().getWidth();
-    int h = photo.getBitmap().getHeight();
+    int w = photoSource.getBitmap().getWidth();
+    int h = photoSource.getBitmap().getHeight();
 
-    photo.copyPixels(imageCache);
+    photoSource.getPixels(imageCache);
     LevelsFilter algorithm = new LevelsFilter(imageCache, null, w, h, -400, filterAttrs);
     algorithm.setInputPixels(pixels);
 
@@ -233,7 +233,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       return;
     }
 
-    final ResultListener resultListener = new ResultListener() {
+    final PixelTaskListener resultListener = new PixelTaskListener() {
       private void processResult(
           ProcessingListener callback,
           int[] pixels,
@@ -269,11 +269,21 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
         // The unfiltered pixels are stored, not imageCache, so later levels passes start from the
         // raw filter output.
         storeBuffer(pixels);
-        updatePixels(imageCache, width, height);
+        updateFilteredLayer(imageCache, width, height);
       }
 
       @Override
-      public void onResult(final int[] pixels, final int width, final int height) {
+      public void onError(Throwable t) {
+        Logger2.logError(t, "::::Filter processing error: ");
+      }
+
+      @Override
+      public void onMessage(String message) {
+        Logger2.log(message);
+      }
+
+      @Override
+      public void onPixelsReady(final int[] pixels, final int width, final int height) {
         // The result is posted to the view's handler so that processResult runs on the UI thread.
         getHandler().post(() -> processResult(callback, pixels, filterId, values, size, width, height));
       }
@@ -301,7 +311,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       // is requested.
       if (buffer == null && needPreview) {
         maxProgress = FilterManager.getInstance().getFilter(filterId).getDefaultProgress() + 50;
-        previewBitmap = createPreviewBitmap(true);
+        previewBitmap = composeResultBitmap(true);
       }
       MaskAlgorithm algorithm = new MaskAlgorithm(session.getPixels(), resultListener, source.getWidth(), source.getHeight(), cookie);
       algorithm.start();
