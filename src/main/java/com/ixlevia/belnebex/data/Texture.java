@@ -182,7 +182,7 @@ public class Texture implements MiniatureItem {
 	public boolean isFavorite() {
 		// The flag is stored per id only, so textures in different packs with the same id share
 		// it. removeFavorite writes "0" rather than removing the key.
-		return PSApplication.getInstance().getPreferences().getBoolean("FAVORITE_TEXTURE_BG:" + getId(), "");
+		return PSApplication.getInstance().getPreferences().getBooleanByDefault("FAVORITE_TEXTURE_BG:" + getId(), "");
 	}
 
 	public void setFavorite() {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.ixlevia.cliparts.session.ClipartSessionState;
 import com.ixlevia.cliparts.components.ClipartSwipeyTabsFragment;
 import com.ixlevia.cliparts.utils.CustomViewPager;
-import com.ixlevia.cliparts.utils.FavoritesState;
+import com.ixlevia.telmelix.utils.FavoriteStickers;
 import com.ixlevia.cliparts.visual.adapter.ClipartCategoriesAdapter;
 import com.ixlevia.cliparts.visual.adapter.ClipartSwipeyTabs;
 import com.ixlevia.cliparts.visual.adapter.TabIndicatorProvider;
@@ -161,7 +161,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             setResult(RESULT_OK, intent);
         }
 
-        PSApplication.getInstance().getSettings().setValue("CLIPART_LAST_TAB_ID", String.valueOf(viewPager.getCurrentItem()));
+        PSApplication.getInstance().getSettings().putString("CLIPART_LAST_TAB_ID", String.valueOf(viewPager.getCurrentItem()));
 
         super.finish();
     }
@@ -279,13 +279,13 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
         }
 
         /**
-         * Rebuilds the list in this order: favorites (-100) only when FavoritesState is not empty,
+         * Rebuilds the list in this order: favorites (-100) only when FavoriteStickers is not empty,
          * default (-99) always, then installed packs in STICKER_PACKS order. Returns true when
          * favorites were left out.
          */
         private boolean loadPacks() {
             packs.clear();
-            boolean needRemoveFavorites = FavoritesState.getInstance().isEmpty();
+            boolean needRemoveFavorites = FavoriteStickers.getInstance().isEmpty();
             if (!needRemoveFavorites) {
                 packs.add(new PackInfo(-100, "", "", 0));
             }
@@ -356,7 +356,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             while (iterator.hasNext()) {
                 PackInfo p = iterator.next();
                 // Because && binds tighter than ||, this removes null entries, real packs that are
-                // not installed or are free, and favorites when FavoritesState is empty. An
+                // not installed or are free, and favorites when FavoriteStickers is empty. An
                 // installed free pack is removed; an installed paid pack stays.
                 if (p == null || (!p.isInstalled() || p.isFree()) && (p.getId() != -100 && p.getId() != -99) || (p.getId() == -100 && needRemoveFavorites)) {
                     iterator.remove();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.ixlevia.cliparts.components.ClipartSwipeyTabsFragment;
 import com.ixlevia.cliparts.session.DecorSessionState;
 import com.ixlevia.cliparts.utils.CustomViewPager;
-import com.ixlevia.cliparts.utils.FavoriteCliparts;
+import com.ixlevia.telmelix.utils.FavoriteStickers;
 import com.ixlevia.cliparts.visual.adapter.ClipartCategoriesAdapter;
 import com.ixlevia.cliparts.visual.adapter.ClipartSwipeyTabs;
 import com.ixlevia.cliparts.visual.adapter.TabIndicatorProvider;
@@ -152,7 +152,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
             DecorSessionState.getInstance().setSelectedTab(v.getId());
             viewPager.setCurrentItem(v.getId(), false);
             if (categoryList != null) {
-                categoryAdapter.setSelectedPosition(v.getId());
+                categoryAdapter.selectCategory(v.getId());
                 categoryAdapter.notifyDataSetChanged();
             }
         } else {
@@ -313,7 +313,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
 
         // categoryAdapter is assigned together with categoryList, so it is non-null here.
         if (categoryList != null) {
-            categoryAdapter.setSelectedPosition(position);
+            categoryAdapter.selectCategory(position);
             categoryAdapter.notifyDataSetChanged();
             categoryList.setSelection(position);
             categoryList.invalidate();
@@ -339,7 +339,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
 
             packs = new ArrayList<PackInfo>();
             // добавляем в начале избранное
-            if (!FavoriteCliparts.getInstance().isEmpty()) {
+            if (!FavoriteStickers.getInstance().isEmpty()) {
                 packs.add(new PackInfo(-100, "", "", 0));
             }
 
@@ -411,7 +411,7 @@ public class DecorSwipeyTabsActivity extends AppCompatActivity implements
             packs.clear();
 
             // нужно ли удалить категорию Избранное
-            final boolean needRemoveFavorites = FavoriteCliparts.getInstance().isEmpty();
+            final boolean needRemoveFavorites = FavoriteStickers.getInstance().isEmpty();
             // добавляем в начале избранное
             if (!needRemoveFavorites) {
                 packs.add(new PackInfo(-100, "", "", 0));

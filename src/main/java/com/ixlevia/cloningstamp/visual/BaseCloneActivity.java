@@ -288,7 +288,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onProcessingFinished() {
-        hideProgress();
+        dismissProgressDialog();
     }
 
     protected void captureCookie()  {

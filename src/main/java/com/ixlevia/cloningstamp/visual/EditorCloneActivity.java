@@ -162,7 +162,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
         layersPhotoView.clearRedoHistory();
         TextureRepository.getInstance().removeDefaultSlot();
-        hideProgress();
+        dismissProgressDialog();
         finish();
     }
 
@@ -431,7 +431,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                     PhotoPath path = FileIOTools.save2file(resultBitmap, PSApplication.getOutputPath(false), true);
                     PSApplication.getInstance().setSavedPhotoPath(path);
                 } catch (Exception ignored) { }
-                hideProgress();
+                dismissProgressDialog();
                 // Only a launch with startedFrom 2 reports RESULT_OK.
                 if (startedFrom == 2) setResult(RESULT_OK);
                 finish();

@@ -89,7 +89,7 @@ public class SelectionPhotosActivity extends AppCompatActivity implements ImageS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyThemeByUiMode(this);
         setContentView(R.layout.activity_select_photos);
 
         ThemeUtils.setupActivity(this);

@@ -90,7 +90,7 @@ public class CategoryTitleView extends ConstraintLayout implements View.OnClickL
         } else if (tagsMode) {
             getContext().startActivity(new Intent(getContext(), AllTagsActivity.class));
         } else if (moreAsUrl) {
-            ActivityNavigationHelper.openUrl(getContext(), moreUrl);
+            ActivityNavigationHelper.openUrlChooser(getContext(), moreUrl);
         } else if (youtubeMode) {
             StatsReporter.logEvent(v.getId() == io.presage.R.id.title ? "youtube title" : "youtube more");
             ActivityNavigationHelper.openYoutubePlaylist(getContext(), "PLl1Gqai11Ew2sN8g8wxjQjT5XR8OjksRu");

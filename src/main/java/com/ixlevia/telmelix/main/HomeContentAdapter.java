@@ -580,7 +580,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
                 // instead.
                 if (banner.getPackId() == 0 && !TextUtils.isEmpty(banner.getPackageName())) {
                     StatsReporter.logStartScreenPackageClick("small banner", banner.getPackageName());
-                    ActivityNavigationHelper.openAppPage(context, banner.getPackageName());
+                    ActivityNavigationHelper.openMarketPage(context, banner.getPackageName());
                 } else if (banner.getPackId() != 0) {
                     StatsReporter.logStartScreenPackClick("small banner", banner.getPackId());
                     ((PackActionListener) context).onItemChanged(new PackDownloadRequest(item.getBanner().getPackId()));
@@ -804,7 +804,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             private void openSocialNetwork(int position, View v) {
                 String packageName = getSocialPackage(networks.get(position));
                 StatsReporter.logStartScreenNamedClick("followUs", packageName);
-                ActivityNavigationHelper.openSocialPage(v.getContext(), packageName);
+                ActivityNavigationHelper.openSocialProfile(v.getContext(), packageName);
             }
 
             @NonNull

@@ -22,7 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.result3.Result2
-import mapper.toJobData
+import briviren.jobs.toRequest
 import vance.JobInfo
 import vance.JobStatusResponse
 import vance.TagItem
@@ -36,7 +36,7 @@ class BriviRenApi(private val apiKey: String?) {
          * Gives the analytics "api" value for a job, e.g. a job value "x" becomes "vance_x".
          */
         fun BriviRenTransformJob.jobTag(): String {
-            return "vance_${toJobData().job}"
+            return "vance_${toRequest().job}"
         }
     }
 
@@ -128,7 +128,7 @@ class BriviRenApi(private val apiKey: String?) {
     /**
      * VanceJobData is written by the adapter registered on gson.
      */
-    private fun BriviRenTransformJob.serializeJob(): String = gson.toJson(this.toJobData())
+    private fun BriviRenTransformJob.serializeJob(): String = gson.toJson(this.toRequest())
 
     private fun logApiEvent(api: String, data: List<Pair<String, String>>, timeStart: Long = 0L) {
         // The linked map keeps "api" and "time" first. Entries in data with the same keys

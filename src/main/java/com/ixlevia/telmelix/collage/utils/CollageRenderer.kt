@@ -451,7 +451,7 @@ class CollageRenderer(private val layout: DraggableLayout) {
                 val frameDrawable = imageView.borderDrawable
                 frameDrawable.alpha = data.viewAlpha
                 canvasBitmap.drawPicture(
-                    template.createOutlinePicture(frameDrawable.borderColor, frameDrawable.strokeWidth.toInt(), false, true),
+                    template.createOutlinePicture(frameDrawable.color, frameDrawable.strokeWidth.toInt(), false, true),
                     Rect(
                         (paddedBitmap.width * PICTURE_OUT_PADDING_PERCENT).toInt(),
                         (paddedBitmap.height * PICTURE_OUT_PADDING_PERCENT).toInt(),

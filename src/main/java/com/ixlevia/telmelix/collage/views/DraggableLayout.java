@@ -270,9 +270,9 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
      * reads fall back to a solid colour border.
      */
     private void saveBorderSettings(String id, String type) {
-        int color = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_FRAMES_COLOR");
-        PSApplication.getInstance().getViewDataManager().setString(id, String.valueOf(color));
-        PSApplication.getInstance().getViewDataManager().setString(type, String.valueOf(0));
+        int color = PSApplication.getInstance().getSettings().getInt("COLLAGE_FRAMES_COLOR");
+        PSApplication.getInstance().getSettings().putString(id, String.valueOf(color));
+        PSApplication.getInstance().getSettings().putString(type, String.valueOf(0));
     }
 
     /**
@@ -505,21 +505,21 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
      * action. Width is applied for actions 0 and 1.
      */
     public void applyBorders(int currentColor) {
-        allBorderId = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_ALL_BORDER_ID");
-        allBorderType = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_ALL_BORDER_TYPE");
+        allBorderId = PSApplication.getInstance().getSettings().getInt("COLLAGE_ALL_BORDER_ID");
+        allBorderType = PSApplication.getInstance().getSettings().getInt("COLLAGE_ALL_BORDER_TYPE");
         if (allBorderType != 0 && !BorderDrawable.hasContent(allBorderId, allBorderType)) {
             saveBorderSettings("COLLAGE_ALL_BORDER_ID", "COLLAGE_ALL_BORDER_TYPE");
-            allBorderId = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_ALL_BORDER_ID");
-            allBorderType = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_ALL_BORDER_TYPE");
+            allBorderId = PSApplication.getInstance().getSettings().getInt("COLLAGE_ALL_BORDER_ID");
+            allBorderType = PSApplication.getInstance().getSettings().getInt("COLLAGE_ALL_BORDER_TYPE");
         }
-        int borderId = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_BG_BORDER_ID");
-        int borderType = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_BG_BORDER_TYPE");
-        int borderSize = CustomScrollBar.toPercent(PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_BG_BORDER_WIDTH"));
-        boolean borderEnabled = PSApplication.getInstance().getViewDataManager().getBoolean("COLLAGE_BG_BORDER_ENABLED");
+        int borderId = PSApplication.getInstance().getSettings().getInt("COLLAGE_BG_BORDER_ID");
+        int borderType = PSApplication.getInstance().getSettings().getInt("COLLAGE_BG_BORDER_TYPE");
+        int borderSize = CustomScrollBar.toPercent(PSApplication.getInstance().getSettings().getInt("COLLAGE_BG_BORDER_WIDTH"));
+        boolean borderEnabled = PSApplication.getInstance().getSettings().getBoolean("COLLAGE_BG_BORDER_ENABLED");
         if (borderType != 0 && !BorderDrawable.hasContent(borderId, borderType)) {
             saveBorderSettings("COLLAGE_BG_BORDER_ID", "COLLAGE_BG_BORDER_TYPE");
-            borderId = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_BG_BORDER_ID");
-            borderType = PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_BG_BORDER_TYPE");
+            borderId = PSApplication.getInstance().getSettings().getInt("COLLAGE_BG_BORDER_ID");
+            borderType = PSApplication.getInstance().getSettings().getInt("COLLAGE_BG_BORDER_TYPE");
         }
         if (borderType == 0) {
             setBGBorderColor(currentColor);
@@ -1271,7 +1271,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
                 setGradientTexture(GradientManager.getInstance().getGradientBitmap(textureId, getWidth(), getHeight(), null));
             } else {
                 setBgTexture(null);
-                setBgColor(PSApplication.getInstance().getViewDataManager().getInt("COLLAGE_BELNEBEX_BACKGROUND_COLOR"));
+                setBgColor(PSApplication.getInstance().getSettings().getInt("COLLAGE_BELNEBEX_BACKGROUND_COLOR"));
             }
         }
     }

@@ -450,7 +450,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         Canvas canvas = new Canvas(templateBitmap);
         templateBitmap.eraseColor(Color.TRANSPARENT);
 
-        Picture pic = maskTemplate.render(frameColor, (int) borderDrawable.getStrokeWidth(), false, true);
+        Picture pic = maskTemplate.createOutlinePicture(frameColor, (int) borderDrawable.getStrokeWidth(), false, true);
         Rect rect = new Rect(
                 (int) (templateBitmap.getWidth() * 0.07f),
                 (int) (templateBitmap.getHeight() * 0.07f),

@@ -135,7 +135,7 @@ class BigBannerView @JvmOverloads constructor(
             // Copied to a local because the mutable property cannot be smart-cast.
             val appPackageName = appPackageName!!
             StatsReporter.logStartScreenPackageClick("big banner", appPackageName)
-            ActivityNavigationHelper.openApp(context, appPackageName)
+            ActivityNavigationHelper.openMarketPage(context, appPackageName)
         } else if (pack != null) {
             StatsReporter.logStartScreenPackClick("big banner", pack!!.packId)
             clickListener?.onItemChanged(this)

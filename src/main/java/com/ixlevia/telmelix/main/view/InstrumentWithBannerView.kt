@@ -114,7 +114,7 @@ class InstrumentWithBannerView @JvmOverloads constructor(
                 // Credits decide alone: for example 3 credits show the badge, 0 shows the lock,
                 // and a negative count shows neither.
                 if (featureState.hasCredits()) {
-                    val credits = RemoteFeatureDialogHelper.instance.getCreditsForInstrument(config.name)
+                    val credits = RemoteFeatureDialogHelper.getCreditsForInstrument(config.name)
                     showCredits = credits > 0
                     needed = credits == 0
                 } else {

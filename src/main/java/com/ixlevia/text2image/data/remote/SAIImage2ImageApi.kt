@@ -24,7 +24,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.result2.Result2
-import stability.ErrorResponse
+import dto.ErrorResponse
 import stability.GenerationResponse
 
 class SAIImage2ImageApi(
@@ -113,7 +113,7 @@ class SAIImage2ImageApi(
                     .addFormDataPart("text_prompts[0][text]", image2ImageInput.textPrompt)
                     .addFormDataPart("text_prompts[0][weight]", "1.0")
                     .addFormDataPart("image_strength", strength.toString())
-                    .addFormDataPart(IllegalStateMessages.seedKey, image2ImageInput.extraParameter)
+                    .addFormDataPart(IllegalStateMessages.seedKey, image2ImageInput.seed)
                     .addFormDataPart("samples", image2ImageInput.samples.toString())
                     .build()
 

@@ -158,6 +158,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
 
     private RectF iconBounds;
     private boolean outlined;
+    private boolean drawDirectly;
 
     private RectF clipBounds;
 
@@ -637,6 +638,14 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
     }
 
     /**
+     * Set by the renderer when the cells draw straight onto its canvas rather than one by one
+     * onto a cleared offscreen bitmap.
+     */
+    public void setDrawDirectly(boolean drawDirectly) {
+        this.drawDirectly = drawDirectly;
+    }
+
+    /**
      * outerArea is a neighbour whose shape is cut out of this cell. Passing this cell itself is
      * ignored for masked cells.
      */
@@ -727,13 +736,24 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
                     sharedCanvas.drawPath(shapePath, borderPaint);
                 }
 
-                canvas.translate(contentRect.left, contentRect.top);
-                canvas.drawPath(outlinePath, fillPaint);
+                if (drawDirectly) {
+                    // Straight onto the renderer's canvas, where SRC_IN would also keep whatever
+                    // other cells drew: the photo is clipped to the outline instead.
+                    canvas.save();
+                    canvas.translate(contentRect.left, contentRect.top);
+                    canvas.clipPath(outlinePath);
+                    canvas.translate(-contentRect.left, -contentRect.top);
+                    canvas.drawBitmap(sharedBitmap, scaledRect, contentRect, bitmapPaint);
+                    canvas.restore();
+                } else {
+                    canvas.translate(contentRect.left, contentRect.top);
+                    canvas.drawPath(outlinePath, fillPaint);
 
-                canvas.translate(-contentRect.left, -contentRect.top);
-                // SRC_IN keeps the photo only where the canvas already has alpha. The outline
-                // filled just above is what clips the photo to the cell shape.
-                canvas.drawBitmap(sharedBitmap, scaledRect, contentRect, clearPaint);
+                    canvas.translate(-contentRect.left, -contentRect.top);
+                    // SRC_IN keeps the photo only where the canvas already has alpha. The outline
+                    // filled just above is what clips the photo to the cell shape.
+                    canvas.drawBitmap(sharedBitmap, scaledRect, contentRect, clearPaint);
+                }
 
                 if (outlined) {
                     canvas.translate(contentRect.left, contentRect.top);
@@ -950,7 +970,7 @@ public class CArea extends ObdevoGestureListener implements Parcelable {
                 masked = true;
 
                 int id = PSApplication.getInstance().getResources().getIdentifier(String.format(Locale.ENGLISH, "com.ixlevia.telmelix:raw/clg_mask_%1$s", maskId), null, null);
-                BrushLayer layer = (BrushLayer) SvgLoader.load(PSApplication.getInstance().getResources(), id).getRoot().getChildren().get(0);
+                BrushLayer layer = (BrushLayer) SvgLoader.load(PSApplication.getInstance().getResources(), id).getBrush().getLayers().get(0);
                 // Only a PathShape2 first layer replaces the mask path and its bounds.
                 if (layer.getShape() instanceof PathShape2) {
                     maskPath = ((PathShape2) layer.getShape()).getPath();
