@@ -1,5 +1,7 @@
 package com.ixlevia.multiselection.components;
 
+import com.ixlevia.telmelix.R;
+
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;

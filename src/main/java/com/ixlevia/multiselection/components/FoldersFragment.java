@@ -1,5 +1,7 @@
 package com.ixlevia.multiselection.components;
 
+import com.ixlevia.telmelix.R;
+
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +23,7 @@ import com.ixlevia.telmelix.visual.components.AppToast;
 
 import app.glide.bitmap.ShimmerPlaceholder;
 
-import h6.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import logging.Logger2;
 
@@ -213,19 +215,19 @@ public class FoldersFragment extends BaseSelectionFragment {
                     Glide.with(getActivity())
                             .load("file://" + path)
                             .apply(new RequestOptions()
-                                    .d0(ShimmerPlaceholder.createDrawable())
-                                    .k().override(itemSize, itemSize)
+                                    .placeholder(ShimmerPlaceholder.createDrawable())
+                                    .centerCrop().override(itemSize, itemSize)
                             )
-                            .F0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     // Returning false lets Glide set the drawable itself.
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
                             }).into(holder.image);

@@ -1,5 +1,7 @@
 package com.ixlevia.multiselection.components;
 
+import com.ixlevia.telmelix.R;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.glide.bitmap.ShimmerPlaceholder;
 
-import h6.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -102,13 +104,13 @@ public class ImagesFragment extends BaseSelectionFragment {
             // Built once and cloned per cell, so the per-cell imageViewWidth call changes only
             // that copy.
             requestOptions = new RequestOptions()
-                    .d0(ShimmerPlaceholder.createDrawable())
-                    .f()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .k();
+                    .placeholder(ShimmerPlaceholder.createDrawable())
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .centerCrop();
 
             requestBuilder =  Glide.with(getContext())
-                    .k()
+                    .asDrawable()
                     .apply(requestOptions);
         }
 
@@ -177,15 +179,15 @@ public class ImagesFragment extends BaseSelectionFragment {
 
             requestBuilder
                     .load("file://" + path)
-                    .apply(requestOptions.clone().a0(imageViewWidth)).F0(new RequestListener<Drawable>() {
+                    .apply(requestOptions.clone().override(imageViewWidth)).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     }).into(holder.image);

@@ -665,7 +665,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
     public ArrayList<PhotoPath> loadPhotoPaths(int size, final int minSize) {
         while (size >= minSize) {
             try {
-                return collageBitmapLoader.createPhotoPaths(size);
+                return collageBitmapLoader.exportCloneImages(size);
             } catch (OutOfMemoryError e) {
                 Logger2.log(e);
                 size -= size / 16;
