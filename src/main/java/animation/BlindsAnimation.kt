@@ -92,7 +92,7 @@ object BlindsAnimation : AnimationEffect2 {
             // Text on a path is wiped as a single band covering contentRect.
             val linesCount = if (hasPath) 1 else textComponent.getLineCount2()
             val top = if (hasPath) contentRect.top else textComponent.getTextTop()
-            val height = if (hasPath) contentRect.height() else textComponent.getBorderWidth()
+            val height = if (hasPath) contentRect.height() else textComponent.getBorderWidth().toFloat()
             val lineHeight = 1f / linesCount
             for (i in 0 until linesCount) {
                 val level = 1f - lineHeight * i

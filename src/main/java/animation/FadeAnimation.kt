@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import com.ixlevia.telmelix.R
 import com.ixlevia.posters.ui.animation.AnimationEffect
-import com.ixlevia.posters.ui.animation.AnimationEffectDefaults
 
 object FadeAnimation : AnimationEffect {
     private val defaultPaint = Paint()
@@ -31,7 +30,7 @@ object FadeAnimation : AnimationEffect {
         canvas: Canvas,
         contentRect: RectF,
         paint: Paint
-    ) = AnimationEffectDefaults.drawMask(this, mask, progress, canvas, contentRect, paint)
+    ) = super.drawMask(mask, progress, canvas, contentRect, paint)
 
     fun getDelay(): Int = 1800
 

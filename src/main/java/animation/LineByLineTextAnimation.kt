@@ -75,7 +75,7 @@ object LineByLineTextAnimation : AnimationEffect2 {
         // Text on a path is animated as a single line covering the whole bounds.
         val linesCount = if (isTextOnPath) 1 else textComponent.lineCount
         val lineHeight =
-            if (isTextOnPath) bounds.height() else if (textComponent.top < 0 || textComponent.bottom < 0) textComponent.borderWidth else (textComponent.bottom - textComponent.top).toFloat() / linesCount
+            if (isTextOnPath) bounds.height() else if (textComponent.top < 0 || textComponent.bottom < 0) textComponent.borderWidth.toFloat() else (textComponent.bottom - textComponent.top).toFloat() / linesCount
         val top = if (isTextOnPath) bounds.top else textComponent.top.toFloat()
         val bottom = if (isTextOnPath) bounds.bottom else textComponent.bottom.toFloat()
         val width = if (isTextOnPath) bounds.width() else textComponent.minWidth

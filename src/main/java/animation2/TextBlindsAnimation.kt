@@ -112,7 +112,7 @@ object TextBlindsAnimation : AnimationEffect2 {
             val isTextPath = textComponent.getTextPathDetails().getTextPath() != null
             // Text on a path counts as a single line spanning rectF.
             val lineCount = if (isTextPath) 1 else textComponent.getLineCount()
-            val top = if (isTextPath) rectF.top else textComponent.getTop()
+            val top = if (isTextPath) rectF.top else textComponent.getTop().toFloat()
             val lineHeight = if (isTextPath) rectF.height() else textComponent.getLineHeight()
             val segmentDuration = 1f / lineCount
             // Clear each line from the bottom up as its share of the progress advances

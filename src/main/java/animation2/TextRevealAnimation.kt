@@ -72,7 +72,7 @@ object TextRevealAnimation: AnimationEffect2 {
         val lineHeight = if (hasPath) rect.height() else {
             if (textComponent.top >= 0 && textComponent.bottom >= 0) {
                 (textComponent.bottom - textComponent.top).toFloat() / lineCount
-            } else textComponent.borderWidth
+            } else textComponent.borderWidth.toFloat()
         }
         val top = if (hasPath) rect.top else textComponent.top.toFloat()
         val bottom = if (hasPath) rect.bottom else textComponent.bottom.toFloat()

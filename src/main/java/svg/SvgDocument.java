@@ -124,6 +124,29 @@ public class SvgDocument {
         brush.setOpacity(alpha);
     }
 
+    public int getAlpha() {
+        return brush.getOpacity();
+    }
+
+    /** All shapes are drawn in this colour from now on, keeping each shape's alpha. */
+    public void setColor(int color) {
+        for (BrushLayer layer : brush.getLayers()) {
+            layer.setKeepPaintColor(false);
+        }
+        brush.setColor2(color);
+    }
+
+    /** The shapes drawn all in one colour at the given opacity; the document keeps both. */
+    public Picture createPicture(int color, int opacity) {
+        setColor(color);
+        brush.setOpacity(opacity);
+        return brush.createPicture();
+    }
+
+    public void setGlowAlpha(int alpha) {
+        brush.setShadowAlpha(alpha);
+    }
+
     /** The glow's size, relative to the document as in applyCookies. */
     public void setGlowSize(float size) {
         brush.setShadowRadius(size);

@@ -9,7 +9,7 @@ class MusicPackInstaller: PackInstaller {
     override fun install(pack: PackItem<*>, intoPath: String, fromStream: InputStream, version: Long) {
         val versionInt = version.toInt()
         // Status is set before writing, so it holds the new version even when the write fails.
-        pack.status = versionInt
+        pack.setStatus(versionInt)
         // No separator is added, so intoPath must already end with one.
         val writer = Mp3Writer(intoPath + pack.name + ".mp3", fromStream)
         val result = writer.write()

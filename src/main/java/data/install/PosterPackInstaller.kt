@@ -15,7 +15,7 @@ class PosterPackInstaller : PackInstaller {
 
         // Status changes whatever the extraction result was, so a failed install still records the
         // new version.
-        pack.status = versionInt
+        pack.setStatus(versionInt)
         when(result) {
             is Result2.Empty -> {
                 pack.description = intoPath

@@ -5,7 +5,7 @@
  */
 package com.ixlevia.telmelix.data;
 
-import model.EffectMiniatureModel;
+import app.model.MiniatureModelAlpha;
 import app.model.MiniatureModel;
 
 import com.ixlevia.telmelix.core.AppCore;
@@ -21,7 +21,7 @@ public class Effect implements Miniature {
     public Effect(int id, int packId) {
 		this.id = id;
 		this.packId = packId;
-		this.model = new EffectMiniatureModel(id);
+		this.model = new MiniatureModelAlpha(id);
 	}
 	/**
 	 * Mark this effect as favorite

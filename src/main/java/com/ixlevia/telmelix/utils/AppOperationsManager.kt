@@ -44,7 +44,7 @@ import logging.Logger2
 
 import filters.FilterCategories
 
-import random.RandomProvider
+import kotlin.random.Random
 
 import java.io.File
 import java.io.IOException
@@ -64,7 +64,7 @@ class AppOperationsManager : OperationsManager() {
             return null
         }
         // A fresh generator is seeded from the clock on every call.
-        val index = RandomProvider.forSeed(System.currentTimeMillis()).nextInt(items.size)
+        val index = Random(System.currentTimeMillis()).nextInt(items.size)
         return items[index]
     }
 
@@ -75,7 +75,7 @@ class AppOperationsManager : OperationsManager() {
         if (items.isEmpty()) {
             return null
         }
-        val index = RandomProvider.forSeed(System.currentTimeMillis()).nextInt(items.size)
+        val index = Random(System.currentTimeMillis()).nextInt(items.size)
         return items[index]
     }
 

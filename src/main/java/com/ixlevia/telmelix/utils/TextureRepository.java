@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 import com.ixlevia.telmelix.visual.components.AppToast;
 
-import model.DefaultMiniatureModel;
+import app.model.MiniatureModelUpsilon;
 import app.model.MiniatureModel;
 import app.prefs2.PreferenceStore;
 import app.resources.ResourceIds2;
@@ -1292,7 +1292,7 @@ public class TextureRepository {
      */
     private void saveModel(int textureId) {
         Texture texture = getTexture(textureId);
-        MiniatureModel model = texture != null ? texture.getModel() : new DefaultMiniatureModel(textureId);
+        MiniatureModel model = texture != null ? texture.getModel() : new MiniatureModelUpsilon(textureId);
         ActionTracker2.getInstance().save(model);
     }
 

@@ -1036,15 +1036,15 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         var deltaTop: Float? = null
 
         when (alignType) {
-            AlignType.TOP_TO_TOP -> deltaTop = rectF.top + dy - boundingBox.top + textRect.top
-            AlignType.TOP_TO_BOTTOM -> deltaTop = rectF.bottom + dy - boundingBox.top + textRect.top
+            AlignType.TOP_TO_TOP -> deltaTop = rectF.top + dy - layerTransform.minY + textRect.top
+            AlignType.TOP_TO_BOTTOM -> deltaTop = rectF.bottom + dy - layerTransform.minY + textRect.top
             AlignType.BOTTOM_TO_BOTTOM -> deltaTop =
-                rectF.bottom - childHeight - dy + boundingBox.top - textRect.top
-            AlignType.BOTTOM_TO_TOP -> deltaTop = rectF.top - childHeight - dy + boundingBox.top - textRect.top
-            AlignType.RIGHT_TO_RIGHT -> deltaLeft = rectF.right - childWidth - dx + boundingBox.left - textRect.left
-            AlignType.RIGHT_TO_LEFT -> deltaLeft = rectF.left - childWidth - dx + boundingBox.left - textRect.left
-            AlignType.LEFT_TO_LEFT -> deltaLeft = rectF.left + dx - boundingBox.left + textRect.left
-            AlignType.LEFT_TO_RIGHT -> deltaLeft = rectF.right + dx - boundingBox.left + textRect.left
+                rectF.bottom - childHeight - dy + layerTransform.minY - textRect.top
+            AlignType.BOTTOM_TO_TOP -> deltaTop = rectF.top - childHeight - dy + layerTransform.minY - textRect.top
+            AlignType.RIGHT_TO_RIGHT -> deltaLeft = rectF.right - childWidth - dx + layerTransform.minX - textRect.left
+            AlignType.RIGHT_TO_LEFT -> deltaLeft = rectF.left - childWidth - dx + layerTransform.minX - textRect.left
+            AlignType.LEFT_TO_LEFT -> deltaLeft = rectF.left + dx - layerTransform.minX + textRect.left
+            AlignType.LEFT_TO_RIGHT -> deltaLeft = rectF.right + dx - layerTransform.minX + textRect.left
             AlignType.VERTICAL_CENTER -> deltaTop = rectF.centerY() - childHeight / 2f
             AlignType.HORIZONTAL_CENTER -> deltaLeft = rectF.centerX() - childWidth / 2f
         }
@@ -1222,41 +1222,41 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
      */
     private fun updateHandlePositions() {
         topLeftHandleRect.set(
-            boundingBox.getPoints()[0] - handleSize * 2f,
-            boundingBox.getPoints()[1] - handleSize * 2f,
-            boundingBox.getPoints()[0] + handleSize / 2,
-            boundingBox.getPoints()[1] + handleSize / 2
+            layerTransform.getPoints()[0] - handleSize * 2f,
+            layerTransform.getPoints()[1] - handleSize * 2f,
+            layerTransform.getPoints()[0] + handleSize / 2,
+            layerTransform.getPoints()[1] + handleSize / 2
         )
         topRightHandleRect.set(
-            boundingBox.getPoints()[2] - handleSize / 2,
-            boundingBox.getPoints()[3] - handleSize * 2f,
-            boundingBox.getPoints()[2] + handleSize * 2f,
-            boundingBox.getPoints()[3] + handleSize / 2
+            layerTransform.getPoints()[2] - handleSize / 2,
+            layerTransform.getPoints()[3] - handleSize * 2f,
+            layerTransform.getPoints()[2] + handleSize * 2f,
+            layerTransform.getPoints()[3] + handleSize / 2
         )
         bottomLeftHandleRect.set(
-            boundingBox.getPoints()[6] - handleSize * 2f,
-            boundingBox.getPoints()[7] - handleSize / 2,
-            boundingBox.getPoints()[6] + handleSize / 2,
-            boundingBox.getPoints()[7] + handleSize * 2f
+            layerTransform.getPoints()[6] - handleSize * 2f,
+            layerTransform.getPoints()[7] - handleSize / 2,
+            layerTransform.getPoints()[6] + handleSize / 2,
+            layerTransform.getPoints()[7] + handleSize * 2f
         )
         bottomRightHandleRect.set(
-            boundingBox.getPoints()[4] - handleSize / 2,
-            boundingBox.getPoints()[5] - handleSize / 2,
-            boundingBox.getPoints()[4] + handleSize * 2f,
-            boundingBox.getPoints()[5] + handleSize * 2f
+            layerTransform.getPoints()[4] - handleSize / 2,
+            layerTransform.getPoints()[5] - handleSize / 2,
+            layerTransform.getPoints()[4] + handleSize * 2f,
+            layerTransform.getPoints()[5] + handleSize * 2f
         )
     }
 
     /**
-     * textRect is textBounds grown by DEFAULT_PADDING on each side, and boundingBox follows it
+     * textRect is textBounds grown by DEFAULT_PADDING on each side, and layerTransform follows it
      * with the current angle.
      */
     private fun updateBoundsAndMatrix() {
         textRect.set(textBounds)
         textRect.inset(-DEFAULT_PADDING.toFloat(), -DEFAULT_PADDING.toFloat())
-        boundingBox.setRect(textRect)
-        boundingBox.setCenter(textRect.centerX(), textRect.centerY())
-        boundingBox.setAngle(angle)
+        layerTransform.setRect(textRect.left, textRect.top, textRect.right, textRect.bottom)
+        layerTransform.setPivot(textRect.centerX(), textRect.centerY())
+        layerTransform.rotate(angle)
         if (AppCore.isDebugEnabled()) {
             layoutBounds.set(LayoutUtils.getTextBounds(staticLayout))
             layoutBounds.offset(textBounds.left, textBounds.top)
@@ -1390,11 +1390,11 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         if (pageLayout?.selected !is PosterTextLayer) return
         pageLayout?.resetPosition()
         val targetHeight = pendingDelay - getTopBarHeight()
-        val offsetPx = ((boundingBox.bottom + offsetY) * (pageLayout?.scaleX ?: 1f)).toInt()
+        val offsetPx = ((layerTransform.maxY + offsetY) * (pageLayout?.scaleX ?: 1f)).toInt()
         val toolbar =
             (context as Activity).findViewById<Toolbar>(R.id.toolbar)
         val toolbarHeight = toolbar?.height ?: 0
-        val bottomY = boundingBox.bottom + bottomMargin
+        val bottomY = layerTransform.maxY + bottomMargin
         val isBelow = bottomY < (pageLayout?.height ?: 0)
         val totalHeight = offsetPx + toolbarHeight
 
@@ -1404,7 +1404,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             if (!isBelow) {
                 // When the text bottom is past the page, the part beyond the page is taken off the
                 // shift.
-                adjustedHeight -= (boundingBox.bottom - (pageLayout?.height ?: 0)).toInt()
+                adjustedHeight -= (layerTransform.maxY - (pageLayout?.height ?: 0)).toInt()
                 toolbarOffset = getTopBarHeight()
             } else {
                 toolbarOffset = 0
@@ -1914,7 +1914,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         updateHandlePositions()
         val x = event.x
         val y = event.y
-        return mirrored && isTouchingAnyHandle(event) || boundingBox.contains(x, y) || italic && isTouchingLamp(event)
+        return mirrored && isTouchingAnyHandle(event) || layerTransform.contains(x, y) || italic && isTouchingLamp(event)
     }
 
     fun handleTouchDown(event: MotionEvent, handleGestures: Boolean = true) {

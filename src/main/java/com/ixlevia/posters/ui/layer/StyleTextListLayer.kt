@@ -254,7 +254,7 @@ class StyleTextListLayer(
                 .forEach { columns.remove(it) }
         } else return
         // Captured before setTwoColumns changes the layout and passed to loadComponents.
-        val center = renderer.center
+        val center = renderer.getCenter()
         renderer.setTwoColumns(forceAddColumn)
         renderer.loadComponents(columns.mapValues { entry -> entry.value.map { it.textComponent } }, false, true, lastCookie, center)
     }
@@ -310,8 +310,8 @@ class StyleTextListLayer(
         return TextListCookie(
             columnCookies,
             renderer.getRotation(),
-            renderer.getBounds().centerX().toDouble() / renderer.width,
-            renderer.getBounds().centerY().toDouble() / renderer.height,
+            renderer.getBounds().centerX().toDouble() / renderer.getViewWidth(),
+            renderer.getBounds().centerY().toDouble() / renderer.getViewHeight(),
             renderer.getCaseState().ordinal,
             renderer.getListType().ordinal,
             renderer.showUnderline,
@@ -344,13 +344,13 @@ class StyleTextListLayer(
             // With a style pack loaded, the background color is adjusted for its style.
             stylePageLayout.stylePack?.let {
                 val style = (it.getItem() as Style)
-                updatedBgColor = stylePageLayout.adjustBgColor(style, updatedBgColor)
+                updatedBgColor = stylePageLayout.getBackgroundColor(style, updatedBgColor)
             }
 
             val styleText = StyleText.createForList(
                 text.ifEmpty { " " },
-                stylePageLayout.getStylePageWidth(),
-                stylePageLayout.getStylePageHeight(),
+                stylePageLayout.stylePageWidth,
+                stylePageLayout.stylePageHeight,
                 layerIndex,
                 0,
                 updatedBgColor,

@@ -51,7 +51,6 @@ class SvgLayerElement(
     val renderer: TouchOverlayController
     private var boundsLocked = false
     private var moveStarted = false
-    private var isLocked = false
     private var isTouchEnabled = false
     private var forceUpdate = false
     private var bitmap: Bitmap? = null
@@ -61,7 +60,7 @@ class SvgLayerElement(
         renderer = TouchOverlayController(context)
         val animation = styleItem.animation
         if (animation != null) {
-            animation = Animation(animation)
+            this.animation = Animation(animation)
         }
         try {
             loadStickerState()
@@ -100,7 +99,7 @@ class SvgLayerElement(
             }
         }
 
-        val knots = bundle.getBitmapWithModeList()
+        val knots = bundle.getLayers()
         // The renderer is configured only when at least one bitmap entry was added.
         if (!knots.isEmpty()) {
             val cookies = CookieBuilder.fromStyle(
@@ -116,7 +115,7 @@ class SvgLayerElement(
             bundle.relativeWidth = bundle.svgCookies.x
             bundle.relativeHeight = bundle.svgCookies.y
 
-            renderer.setCookiesFull(
+            renderer.setCookiesWithBitmap(
                 bundle,
                 StickersStore.isUserStickerId(styleItem.stickerId),
                 changeBigElementSize
@@ -131,7 +130,7 @@ class SvgLayerElement(
         // Clipart with a positive resource id is read from resources. Everything else is opened
         // from path + name or the uri.
         if (clipart != null && clipart.getResId() > 0) {
-            svgDocument = SvgLoader.fromResource(context.getResources(), clipart.getResId())
+            svgDocument = SvgLoader.load(context.getResources(), clipart.getResId())
         } else {
             val fis = FileIOTools.openStream(context, styleItem.path + styleItem.name, styleItem.uri)
             svgDocument = fis?.use { `is` -> SvgLoader.fromStream(`is`) }
@@ -152,12 +151,12 @@ class SvgLayerElement(
 
             // A colour is derived only for SVGs that come from a file or uri, when the styleItem gave
             // no colour.
-            if (clipart == null && svgDocument.isColorable() &&
+            if (clipart == null && svgDocument.isSolid() &&
                 bundle.svgCookies.newColor == 0
             ) {
                 // The last black drawing item gives the color, otherwise the last item
                 var layer: BrushLayer? = null
-                val layers = svgDocument.getRoot().getDrawingItems()
+                val layers = svgDocument.getBrush().getLayers()
                 for (bl in layers) {
                     if (bl.getPaint().color == Color.BLACK) {
                         layer = bl
@@ -176,7 +175,7 @@ class SvgLayerElement(
                 bundle.svgCookies.alpha = Color.alpha(layer.getPaint().color)
             }
 
-            renderer.setCookiesNoReset(
+            renderer.setCookiesFull(
                 bundle,
                 StickersStore.isUserStickerId(styleItem.stickerId),
                 changeBigElementSize
@@ -251,7 +250,7 @@ class SvgLayerElement(
     override fun applyHistoryItem(item: BaseStyleHistoryItem?) {
         if (item is ElementHistoryItem) {
             // Only history items for this styleItem's uuid are applied.
-            if (item.style.uuid == styleItem.uuid) {
+            if (item.styleItem.uuid == styleItem.uuid) {
                 applyCookie(item.cookie)
 
                 // If the renderer lost its cookies, the sticker is reloaded from the styleItem before
@@ -269,7 +268,7 @@ class SvgLayerElement(
         val cookies: SvgCookies = cookie as SvgCookies
         val anim = cookies.animation?.let { Animation(it) }
         animation = anim
-        setInterval(cookies.interval)
+        interval = cookies.interval
         // The saved state is a new SvgCookies built from the incoming cookies, set before they are
         // applied.
         renderer.getCookies().savedCookies = SvgCookies(cookies)
@@ -300,18 +299,18 @@ class SvgLayerElement(
         // an animated frame.
         if (isHidden && animation != null && animation.isAnimationExist) {
             if (animation.progress == 1f && !animation.isSupportMultiAnimation) {
-                renderer.draw(canvas, 0, 0, isSelected, false, isBusy, hasVideoRange)
+                renderer.drawWithFlags(canvas, 0, 0, isSelected, false, isBusy, hasVideoRange)
             } else if (animation.progress != -1f) {
                 AnimationRenderer.draw(
                     animation,
                     canvas,
                     renderBounds,
                     previewBitmap,
-                    customRenderer = { frameCanvas -> renderer.drawFrame(frameCanvas, 0, 0, isSelected, false) }
+                    customRenderer = { frameCanvas -> renderer.draw(frameCanvas, 0, 0, isSelected, false) }
                 )
             }
         } else {
-            renderer.draw(canvas, 0, 0, isSelected, false, isBusy, hasVideoRange)
+            renderer.drawWithFlags(canvas, 0, 0, isSelected, false, isBusy, hasVideoRange)
         }
     }
 
@@ -392,7 +391,7 @@ class SvgLayerElement(
 
         // Colour, alpha and border are exported only for colourable SVG content, never for
         // bitmaps. "#%X" writes the Int as unsigned hex, so 0xFFFF0000 becomes "#FFFF0000".
-        if (!cookies.isImage && renderer.getCookies().svg != null && renderer.getCookies().svg.isColorable()) {
+        if (!cookies.isImage && renderer.getCookies().svgDocument != null && renderer.getCookies().svgDocument.isSolid()) {
             val color = String.format("#%X", cookies.newColor)
             json.addProperty("color", color)
             json.addProperty("alpha", cookies.alpha)

@@ -276,7 +276,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         components.forEach {
             it.onScaleChanged(pair.first, pair.second)
         }
-        updateLineSpacing(lastComponent.lineSpacingMultiplier)
+        updateLineSpacing(lastComponent.getLineSpacing())
         updateLayout(center, false)
         textSizeListener?.onValueChanged(components.firstOrNull()?.scaleX ?: 1f)
     }
@@ -962,14 +962,14 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         components.forEach {
             it.applyColor(color)
         }
-        if (lastComponent.shadowAlpha != 0f) {
+        if (lastComponent.shadowAlpha != 0) {
             updateColors(color)
         }
         notifyChanged()
     }
 
     fun setBorderSize(size: Float) {
-        val hasShadow = lastComponent.shadowAlpha != 0f
+        val hasShadow = lastComponent.shadowAlpha != 0
         components.forEach {
             it.applySpacing(size)
         }
@@ -1151,7 +1151,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                 }
             }
         }
-        if (lastComponent.shadowAlpha == 0f) {
+        if (lastComponent.shadowAlpha == 0) {
             updateColors(color)
         }
         notifyChanged()
@@ -1187,7 +1187,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         if (components.firstOrNull { it.scaleX.compareTo(size) != 0 } != null) {
             val center = getCenter()
             components.forEach { it.applyTextSize(size) }
-            updateLineSpacing(lastComponent.lineSpacingMultiplier)
+            updateLineSpacing(lastComponent.getLineSpacing())
             if (updateState) {
                 updateLayout(center, false)
                 notifyChanged()
@@ -1204,8 +1204,8 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         val maxWrapHeight =
             componentGroups.values.firstOrNull()?.map { it.strokeWidth + padding * 2 }?.sum() ?: 0f
         return PointF(
-            (components.firstOrNull()?.left ?: 0f) + maxWrapWidth / 2,
-            (components.firstOrNull()?.top ?: 0f) + maxWrapHeight / 2
+            (components.firstOrNull()?.left?.toFloat() ?: 0f) + maxWrapWidth / 2,
+            (components.firstOrNull()?.top?.toFloat() ?: 0f) + maxWrapHeight / 2
         )
     }
 
@@ -1266,7 +1266,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         // With no components, as during init, the colour falls back to black. Otherwise it is
         // outlineColor without shadow and strokeColor with one.
         val newColor = color
-            ?: if (components.isNotEmpty()) if (lastComponent.shadowAlpha == 0f) {
+            ?: if (components.isNotEmpty()) if (lastComponent.shadowAlpha == 0) {
                 lastComponent.outlineColor
             } else {
                 lastComponent.strokeColor
@@ -1380,7 +1380,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                 }
             }
         }
-        updateLineSpacing(lastComponent.lineSpacingMultiplier)
+        updateLineSpacing(lastComponent.getLineSpacing())
         if (reloadTexts || usePreviousState) {
             // reloadTexts recentres on the view; usePreviousState keeps the old centre; otherwise
             // positions stay as loaded.

@@ -72,7 +72,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onSetupStyleComplete() {
+    override fun onPostLayout() {
         layers.filterIsInstance<BackgroundLayer>().firstOrNull()?.let { backgroundLayer ->
             if (backgroundLayer.isComponentEditable) {
                 // Runs only for an editable background, and only if a video view exists when the

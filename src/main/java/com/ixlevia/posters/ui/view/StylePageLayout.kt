@@ -50,7 +50,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listeners.BooleanChangeListener
-import listeners.DataListener
 import listeners.LayerEventHandler
 import app.listeners.LayerSelectionListener
 import app.listeners.LayerTouchListener
@@ -59,10 +58,10 @@ import android.app.Activity
 import android.graphics.Rect
 import com.ixlevia.telmelix.utils.AppConstants
 import com.ixlevia.posters.data.style.Style
+import com.ixlevia.posters.ui.layer.PosterTextComponent
 import com.ixlevia.posters.ui.layer.PosterTextLayer
 import com.ixlevia.posters.utils.AnimationJsonHelper
 import com.ixlevia.posters.utils.StylePageLayoutState
-import app.listeners.LayoutStateListener
 import text.layout.LayersChangedEvent
 import android.graphics.Matrix
 import android.graphics.RectF
@@ -76,9 +75,7 @@ import com.ixlevia.posters.utils.PosterPackUtils
 import com.ixlevia.telmelix.utils.packs.PackKey
 import android.media.MediaMetadataRetriever
 import app.listeners.HistoryListener
-import app.listeners.LayerEventHandler
 import app.listeners.MaskParamsProvider
-import com.ixlevia.posters.ui.layer.TextComponent
 import java.util.ArrayList
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.posters.data.style.FileType
@@ -107,7 +104,6 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import bus.EventBusProvider
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.ExifUtils
@@ -349,7 +345,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 ).apply {
                     renderer.addObserver(this@StylePageLayout)
                     renderer.setRenderOffset(leftOffset, topOffset)
-                }.also { if (!it.renderer.isRenderable) return }
+                }.also { if (!it.renderer.hasCookies()) return }
             }
         }
         // Editability mirrors hasChanges at restore time. Touchability follows the saved selection
@@ -1042,7 +1038,7 @@ open class StylePageLayout @JvmOverloads constructor(
         addHistoryItem(layer.createHistoryItem("COMMON"))
         maskSvgCookies.setTextureId(textureId)
         layer.renderer.setAlpha(maskSvgCookies.getAlpha())
-        layer.renderer.setTexture(textureId, maskSvgCookies)
+        layer.renderer.setTextureId(textureId, maskSvgCookies)
         notifyHistoryItem(layer.createHistoryItem("COMMON"))
         runOnMainThread { invalidate() }
     }
@@ -1470,8 +1466,8 @@ open class StylePageLayout @JvmOverloads constructor(
             targetLayer?.let {
                 when (layer) {
                     is PhotoLayer -> layer.align(it.clipBounds, attachingDetector.selectedAlignType!!)
-                    is PosterTextLayer -> if (layer.textComponent is TextComponent) {
-                        (layer.textComponent as TextComponent).alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
+                    is PosterTextLayer -> if (layer.textComponent is PosterTextComponent) {
+                        (layer.textComponent as PosterTextComponent).alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
                     }
                     is GifStyleLayer -> layer.renderer.alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
                     is SvgLayerElement -> layer.renderer.alignTo(it.clipBounds, attachingDetector.selectedAlignType!!)
@@ -2020,8 +2016,8 @@ open class StylePageLayout @JvmOverloads constructor(
                         svgLayerElement.isEditable = this.editable
                         // An invalid SVG is dropped. It is not added, not observed and not
                         // reported to the listener.
-                        if (svgLayerElement.renderer.isValid) {
-                            svgLayerElement.renderer.setPosition(leftOffset, topOffset)
+                        if (svgLayerElement.renderer.hasCookies()) {
+                            svgLayerElement.renderer.setPosition(leftOffset.toFloat(), topOffset.toFloat())
                             svgLayerElement.renderer.addObserver(this)
                             layerBuffer.add(svgLayerElement)
 
@@ -2146,7 +2142,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         logoLayer.isBoundsLocked = true
 
                         // As with elements, an invalid logo SVG is left out.
-                        if (logoLayer.renderer.isValid) {
+                        if (logoLayer.renderer.hasCookies()) {
                             logoLayer.renderer.addObserver(this)
                             layerBuffer.add(logoLayer)
 
@@ -2234,7 +2230,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         svgLayer.renderer.addObserver(this)
                         svgLayer.renderer.setPageOffset(leftOffset, topOffset)
                         // an element whose image could not be loaded gets no layer
-                        if (!svgLayer.renderer.isLoaded()) null else svgLayer
+                        if (!svgLayer.renderer.hasCookies()) null else svgLayer
                     }
 
                     FileType.FILL -> {
@@ -2343,7 +2339,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
             svgLayer?.apply {
                 if (styledCookie == null) {
-                    val isFreeText = renderer.cookie?.svgDocument?.isColorable() ?: false
+                    val isFreeText = renderer.cookies?.svgDocument?.isSolid() ?: false
 
                     if (isFreeText && !withoutStyle) {
                         // packageItem is not null here: this branch needs withoutStyle false, and
@@ -2354,11 +2350,11 @@ open class StylePageLayout @JvmOverloads constructor(
                             // a transparent style color is made opaque
                             val color = if (Color.alpha(style.colors[0]) == 0) style.colors[0] or (0xFF shl 24) else style.colors[0]
 
-                            renderer.setColor(color)
+                            renderer.setNewColor(color)
                         }
                     }
                 } else {
-                    renderer.applyCookies(styledCookie)
+                    renderer.apply(styledCookie)
                 }
 
                 if (setSelected) this@StylePageLayout.selectLayer(this)
@@ -2366,11 +2362,11 @@ open class StylePageLayout @JvmOverloads constructor(
                 // it.
                 addHistoryItem(this.createHistoryItem(REMOVE))
 
-                val cookie = renderer.cookie
+                val cookie = renderer.cookies
                 // The default color is applied only when the user set none, the image is
                 // colorable, and the sticker is installed or single-colored.
-                if (!cookie.hasCustomColor && cookie.svgDocument.isColorable() && (StickersStore.isStickerInstalled(stickerId) || cookie.svgDocument.isSingleColor())) {
-                    renderer.setColor(ThemeUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
+                if (!cookie.hasCustomColor && cookie.svgDocument.isSolid() && (StickersStore.isStickerInstalled(stickerId) || cookie.svgDocument.isSolid())) {
+                    renderer.setNewColor(ThemeUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
                 }
                 notifyHistoryItem(this.createHistoryItem(ADD))
             }
@@ -2444,7 +2440,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 layers.getOrNull(index) as? SvgLayerElement
             }
 
-            if (svgLayer != null && svgLayer.renderer.isLoaded()) {
+            if (svgLayer != null && svgLayer.renderer.hasCookies()) {
                 svgLayer.applyCookie(cookie)
             }
         }
@@ -3127,7 +3123,7 @@ open class StylePageLayout @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (FeatureFlags.USE_EVENT_BUS) {
-            EventBusProvider.eventBus.register(this)
+            EventBus.getDefault().register(this)
         }
 
         // Rendering of this view is forced into a software layer.
@@ -3140,7 +3136,7 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         if (FeatureFlags.USE_EVENT_BUS) {
-            EventBusProvider.eventBus.unregister(this)
+            EventBus.getDefault().unregister(this)
         }
 
         super.onDetachedFromWindow()
@@ -3290,9 +3286,14 @@ open class StylePageLayout @JvmOverloads constructor(
 
     protected var isDoubleTapOccurred: Boolean = false
 
-    var stylePageWidth: Int = 0
+    /** The page's own size, the same as pageWidth and pageHeight. */
+    var stylePageWidth: Int
+        get() = pageWidth
+        set(value) { pageWidth = value }
 
-    var stylePageHeight: Int = 0
+    var stylePageHeight: Int
+        get() = pageHeight
+        set(value) { pageHeight = value }
 
     var viewInTheSamePoint: BaseLayer<*, *>? = null
 

@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.utils.PaletteExtractor;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import logging.Logger2;
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Base64;
@@ -400,7 +400,7 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
             small = Bitmap.createScaledBitmap(small, small.getWidth() / 2, small.getHeight() / 2, false);
 
             int count = 0;
-            for (ColorPalette.ColorSwatch color : PaletteExtractor.extractPalette(small, inColors.length)) {
+            for (Palette.Swatch color : PaletteExtractor.extractPalette(small, inColors.length)) {
                 inColors[count] = color.getRgb();
                 inPopulations[count] = color.getPopulation();
                 count++;

@@ -71,16 +71,16 @@ import com.ixlevia.pixabay.PxbListener
 import app.adapters.AddonAdapterItem
 import app.adapters.ContentTypeItem
 import app.adapters.IconItem
-import adapters.MiniatureBaseItem
+import app.adapters.AbstractMiniatureAdapterItem
 import app.adapters.MiniatureItem
-import adapters.MiniaturePreviewItem
+import app.adapters.MiniaturePreviewItemA
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
 import ui.geometry.DownloadEvent
-import extensions.containsItem
-import extensions.indexOfItem
-import extensions.updateItems
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import packs.BasePackManager
 import app.glide.bitmap.ShimmerPlaceholder
 import app.cache.ActionTracker2
@@ -98,7 +98,7 @@ import listeners.CloseListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.FragmentCallback
+import listeners.FragmentCallbackC
 import callbacks.OptionsCallbacks
 import listeners.TextureApplyListener
 
@@ -106,7 +106,7 @@ class CollageBackgroundOptionsFragment :
     BaseOptionsFragment2<DraggableLayout>(),
     ColorEventListener,
     ColorPickerCallback,
-    FragmentCallback,
+    FragmentCallbackC,
     ColorPickerPanel.ColorPickerListener,
     ColorChangeHost.ColorChangeListener,
     PxbListener {
@@ -527,7 +527,7 @@ class CollageBackgroundOptionsFragment :
         selectExtension.isSelectable = true
         selectExtension.multiSelect = false
         combinedAdapter.onClickListener = { _, _, item, _ ->
-            if (item.isSelected && (item is MiniaturePreviewItem || item is MiniatureItem)) {
+            if (item.isSelected && (item is MiniaturePreviewItemA || item is MiniatureItem)) {
                 confirmSelection()
                 true
             } else false
@@ -546,7 +546,7 @@ class CollageBackgroundOptionsFragment :
             } else if (item is AddonAdapterItem) {
                 combinedAdapter.getSelectExtension().select(item)
                 onPackSelected(item.pack)
-            } else if (item is MiniatureBaseItem) {
+            } else if (item is AbstractMiniatureAdapterItem<*>) {
                 onNewTextureSelected(TextureRepository.getInstance().getTexture(item.miniature.id))
             }
             false
@@ -759,12 +759,12 @@ class CollageBackgroundOptionsFragment :
         // 7 is the content type of the browse category and 5 that of the texture category,
         // matching onDownloadEvent.
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        packItems.updateItems(loadPackItems(contentType))
+        packItems.setItemsIfChanged(loadPackItems(contentType))
     }
 
     private fun updateCategoryItems() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        categoryItems.updateItems(buildCategoryItems(contentType))
+        categoryItems.setItemsIfChanged(buildCategoryItems(contentType))
     }
 
     /**
@@ -861,7 +861,7 @@ class CollageBackgroundOptionsFragment :
         }
         if (pack.contentType != selectedType) return
 
-        val packItemPosition = packItems.indexOfItem { it.pack.id == packId }
+        val packItemPosition = packItems.findPosition { it.pack.id == packId }
         // A pack not yet in the list is inserted before the first installed one, or appended when
         // none is installed. Example: with 3 uninstalled and 2 installed tiles, it goes to index
         // 3.
@@ -884,7 +884,7 @@ class CollageBackgroundOptionsFragment :
                 isPackDialogPending = false
 
                 if (pack.isInstalled) loadPack(packId)
-            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsIdentifier(2131362122L)) {
                 updatePackItems()
             }
         }
@@ -1014,7 +1014,7 @@ class CollageBackgroundOptionsFragment :
     fun isBlurMode() = currentState.isBlurMode
 
     // 2131362122 is the identifier of the "back" item shown inside a pack
-    private fun isBackCategoryShown(): Boolean = categoryItems.containsItem(2131362122L)
+    private fun isBackCategoryShown(): Boolean = categoryItems.containsIdentifier(2131362122L)
 
     /**
      * Exactly one category is selected. Other methods read isSelected as the current category.
@@ -1353,14 +1353,14 @@ class CollageBackgroundOptionsFragment :
         return items
     }
 
-    private fun buildTextureItems(packId: Int): List<MiniaturePreviewItem> {
-        val items = ArrayList<MiniaturePreviewItem>()
+    private fun buildTextureItems(packId: Int): List<MiniaturePreviewItemA> {
+        val items = ArrayList<MiniaturePreviewItemA>()
         if (packId == 0) {
             val defaultTextures = TextureRepository.getInstance().getSortedTextures(true, false)
-            defaultTextures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
+            defaultTextures.forEach { texture -> items.add(MiniaturePreviewItemA(texture)) }
         } else {
             val textures = TextureRepository.getInstance().getItemsOfPack(packId)
-            textures.forEach { texture -> items.add(MiniaturePreviewItem(texture)) }
+            textures.forEach { texture -> items.add(MiniaturePreviewItemA(texture)) }
         }
         return items
     }

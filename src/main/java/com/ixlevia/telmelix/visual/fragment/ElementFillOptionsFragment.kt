@@ -14,13 +14,13 @@ import app.adapters.AddonAdapterItem
 import app.adapters.ContentTypeItem
 import app.adapters.IconItem
 import app.adapters.MiniatureItem
-import adapters.MiniaturePreviewItem
+import app.adapters.MiniaturePreviewItemA
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import callbacks.FragmentCallback
+import listeners.FragmentCallbackC
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.data.PackItem
@@ -49,13 +49,12 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import dialogs.PackDialogHelper
+import app.packs.BasePackManager
 import app.overlay.TouchOverlayController
 import ui.geometry.DownloadEvent
-import extensions.containsItemWithId
-import extensions.getAdapterPositionById
-import extensions.indexOfFirstItem
-import extensions.updateItems
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import holders.GradientListenerHolder
 import holders.TextureListenerHolder
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.ixlevia.telmelix.R
 
-class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallback,
+class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallbackC,
     ColorEventListener, ColorPickerCallback, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
@@ -105,7 +104,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private lateinit var categoriesContainer: ViewGroup
     private var packContentDialog: PackContentDialog? = null
 
-    private val packDialogHelper: PackDialogHelper by lazy { PackDialogHelper.create(activity) }
+    private val packDialogHelper: BasePackManager by lazy { BasePackManager.attach(activity) }
 
     /**
      * Lazy because it casts the fragment's view, so it must first be touched after onCreateView.
@@ -231,7 +230,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             multiSelect = false
         }
         mainAdapter.onPreClickListener = { _, _, item, _ ->
-            if ((item is MiniatureItem || item is MiniaturePreviewItem) && (item as AbstractMiniatureAdapterItem).isSelected) {
+            if ((item is MiniatureItem || item is MiniaturePreviewItemA) && (item as AbstractMiniatureAdapterItem).isSelected) {
                 val isSpecial = isSpecialTexture(item.identifier.toInt())
                 if (isSpecial) {
                     hideBottomBar()
@@ -449,7 +448,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else selectedId.toLong()
 
         mainAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
-        recyclerView.scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
+        recyclerView.scrollToPosition(texturesSection.getAdapterPosition(selectedItemId))
 
         recyclerView.visibility = View.VISIBLE
         // The alpha bar is shown only when a texture id is set.
@@ -469,7 +468,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isNoneItemSelected(): Boolean =
-        packsSection.containsItemWithId(R.id.back_button.toLong())
+        packsSection.containsIdentifier(R.id.back_button.toLong())
 
     private fun openGradientEditor() {
         GradientDialogEdit.show(childFragmentManager, -1)
@@ -778,10 +777,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             pm.registerPackUsage(id)
             showPackContent(id, currentState.textureId)
         } else {
-            packDialogHelper.showPackDialog(
+            packDialogHelper.showPackContent(
                 PackDownloadRequest(pack, 2),
                 0,
-                object : PackDialogHelper.Callback {
+                object : BasePackManager.PackContentCallbackAdapter() {
                     override fun onDialogDismissed(dialog: PackContentDialog) {
                         packDialogShown = false
                         packContentDialog = null
@@ -1079,7 +1078,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun refreshCurrentList() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        gradientSection.updateItems(buildPackItems(contentType))
+        gradientSection.setItemsIfChanged(buildPackItems(contentType))
     }
 
     private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
@@ -1118,7 +1117,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
         if (pack.getContentType() != contentType) return
 
-        val pos = gradientSection.indexOfFirstItem { item ->
+        val pos = gradientSection.findPosition { item ->
             isGradientWithId(packId, item)
         }
         // An unknown pack is inserted just before the first installed tile, or appended when none
@@ -1143,7 +1142,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 packDialogShown = false
                 if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
-                if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
+                if (!packsSection.containsIdentifier(R.id.back_button.toLong())) {
                     refreshCurrentList()
                 }
             }
@@ -1162,7 +1161,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         confirmButton?.isEnabled = enabled
     }
 
-    private fun buildGradientItems(packId: Int): List<MiniaturePreviewItem> {
+    private fun buildGradientItems(packId: Int): List<MiniaturePreviewItemA> {
         // Pack 0 means the default textures. The miniature items used here appear in the texture
         // category.
         val textures = if (packId == 0) {
@@ -1170,7 +1169,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else {
             TextureRepository.getInstance().getItemsOfPack(packId)
         }
-        return textures.map { MiniaturePreviewItem(it) }
+        return textures.map { MiniaturePreviewItemA(it) }
     }
 
     private fun buildPackTextureItems(packId: Int): List<MiniatureItem> {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import listeners.BottomBarCallback
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import listeners.ShadowListener
+import listeners.FragmentCallbackC
 import listeners.TextEditCallback
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -37,7 +37,7 @@ import app.resources.ResourceIds
 import app.resources.ResourceIds2
 
 class ElementGlowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ColorEventListener,
-    ColorPickerCallback, ShadowListener, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
+    ColorPickerCallback, FragmentCallbackC, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private var parentCallback: TextEditCallback? = null
     private var activityCallback: BottomBarCallback? = null

@@ -42,7 +42,7 @@ import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
 import wh.FragmentHost
 import listeners.OptionsCallbacks
-import listeners.ShadowListener
+import listeners.FragmentCallbackC
 import listeners.TextEditCallback
 import app.overlay.TouchOverlayController
 import com.ixlevia.posters.utils.shift.ShiftListener
@@ -52,7 +52,7 @@ class ElementOptionsFragment :
     BaseOptionsFragment2<TouchOverlayController>(),
     ColorEventListener,
     ColorPickerCallback,
-    ShadowListener,
+    FragmentCallbackC,
     ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
     /**

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TextImageItem
 import app.adapters.TintedIconItem
-import listeners.ShadowListener
+import listeners.FragmentCallbackC
 import app.overlay.EffectTransformUtils
 import app.overlay.TouchOverlayController
 import com.ixlevia.telmelix.R
@@ -22,7 +22,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 
-class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), ShadowListener {
+class ElementShadowOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(), FragmentCallbackC {
 
     private val originalCookies = SvgCookies(0)
     private val workingCookies = SvgCookies(0)

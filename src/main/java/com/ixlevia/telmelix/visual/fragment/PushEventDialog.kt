@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.pager.ItemListAdapter
 import org.greenrobot.eventbus.EventBus
 import app.decoration.GridSpacingDecoration
-import dialogs.PackDialogHelper
+import app.packs.BasePackManager
 import ui.geometry.DownloadEvent
 import app.glide.bitmap.ShimmerPlaceholder
 import app.addons.PackEventListener
@@ -117,13 +117,13 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
     override fun onItemClick(item: ListItem) {
         if (item is ListItem.PackItem) {
             // Only pack items open the content dialog; other item types are ignored.
-            PackDialogHelper.attach(requireActivity())
+            BasePackManager.attach(requireActivity())
                 .showPackContentDialog(PackDownloadRequest(item.pack, 2), 0, false, false, true, null)
         }
     }
 
     private fun showDownloadError(event: DownloadEvent) {
-        val manager = PackDialogHelper.attach(requireActivity())
+        val manager = BasePackManager.attach(requireActivity())
         // Known error codes get a fixed message, any other code is reported with its details
         when (val code = event.code) {
             -100 -> {

@@ -5,9 +5,9 @@ import org.greenrobot.eventbus.EventBus
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import adapters.containsIdentifier
-import adapters.findPosition
-import adapters.setItemsIfChanged
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -44,7 +44,7 @@ import com.ixlevia.telmelix.visual.components.gradient.GradientDialogOptions
 import com.ixlevia.telmelix.visual.components.gradient.GradientListHelper
 import com.ixlevia.posters.ui.layer.BaseTextComponent
 import com.ixlevia.posters.utils.ColorUtils
-import dialogs.PackDownloadHelper
+import app.packs.BasePackManager
 import ui.geometry.DownloadEvent
 import app.adapters.AddonAdapterItem
 import app.adapters.ContentTypeItem
@@ -114,7 +114,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    private val packDownloadHelper: PackDownloadHelper by lazy { PackDownloadHelper.create(activity) }
+    private val packDownloadHelper: BasePackManager by lazy { BasePackManager.attach(activity) }
 
     private fun selectById(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, identifier: Long) {
         adapter.getSelectExtension().G(identifier)
@@ -793,7 +793,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else {
             // The dialog is tracked so onDownloadEvent can dismiss it and open the pack once the
             // download finishes.
-            packDownloadHelper.showPackDialog(PackDownloadRequest(pack, 2), 0, object : PackDownloadHelper.Callback {
+            packDownloadHelper.showPackContent(PackDownloadRequest(pack, 2), 0, object : BasePackManager.PackContentCallbackAdapter() {
                 override fun onDialogDismissed(dialog: PackContentDialog?) {
                     packDialogPending = false
                     packContentDialog = null
@@ -1006,7 +1006,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     showPackItems(packId)
                 }
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
-                && !topItemsAdapter.containsIdentifier(R.id.back_button)
+                && !topItemsAdapter.containsIdentifier(R.id.back_button.toLong())
             ) {
                 refreshPackItems()
             }

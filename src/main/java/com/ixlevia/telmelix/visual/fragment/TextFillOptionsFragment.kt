@@ -15,7 +15,7 @@ import app.adapters.AddonAdapterItem
 import app.adapters.ContentTypeItem
 import app.adapters.IconItem
 import app.adapters.MiniatureItem
-import adapters.MiniaturePreviewItem
+import app.adapters.MiniaturePreviewItemA
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
@@ -64,13 +64,13 @@ import kotlinx.coroutines.withContext
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.FragmentCallback
+import listeners.FragmentCallbackC
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback,
-    FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
+    FragmentCallbackC, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private lateinit var categoryMultiColor: View
     private lateinit var categoryColor: View
@@ -364,7 +364,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             allowDeselection = false
         }
         mainAdapter.onLongClickListener = { _, _, item, _ ->
-            if ((item is MiniatureItem || item is MiniaturePreviewItem) && (item as AbstractMiniatureAdapterItem).isSelected) {
+            if ((item is MiniatureItem || item is MiniaturePreviewItemA) && (item as AbstractMiniatureAdapterItem).isSelected) {
                 val isDownloadable = isTextureDownloadable(item.identifier.toInt())
                 if (isDownloadable) {
                     beginChange()
@@ -875,13 +875,13 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         showBottomScrollBar(newState.textureId != -1, R.id.scroll_bar_texture, ColorUtils.alphaToProgress(newState.textureAlpha), hasBrowseItem, false)
     }
 
-    private fun createTextureItems(packId: Int): List<MiniaturePreviewItem> {
-        return mutableListOf<MiniaturePreviewItem>().apply {
+    private fun createTextureItems(packId: Int): List<MiniaturePreviewItemA> {
+        return mutableListOf<MiniaturePreviewItemA>().apply {
             if (packId == 0) {
-                addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { MiniaturePreviewItem(it) })
+                addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { MiniaturePreviewItemA(it) })
             } else {
                 addAll(TextureRepository.getInstance().getItemsOfPack(packId).map {
-                    MiniaturePreviewItem(
+                    MiniaturePreviewItemA(
                         it
                     )
                 })

@@ -25,7 +25,7 @@ import app.adapters.TintedIconItem
 import kotlinx.coroutines.launch
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import listeners.FragmentCallback
+import listeners.FragmentCallbackC
 import app.resources.ColorRes
 import app.resources.DimenRes
 import app.resources.IdResources
@@ -35,7 +35,7 @@ import app.resources.ResourceIds2
 
 class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     ColorEventListener, ColorPickerCallback,
-    FragmentCallback, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
+    FragmentCallbackC, ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener {
 
     private val oldState = TextCookie()
     private val newState = TextCookie()

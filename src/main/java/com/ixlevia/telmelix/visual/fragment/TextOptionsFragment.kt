@@ -59,7 +59,7 @@ import listeners.BackPressHandler
 import listeners.BottomBarCallback
 import listeners.CloseListener
 import listeners.EditorCallbacks
-import listeners.ShadowListener
+import listeners.FragmentCallbackC
 import listeners.SuspendableHost
 import listeners.TextColorListener
 import listeners.TextEditCallback
@@ -77,7 +77,7 @@ import listeners.TextStyleListener
  */
 class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextView.OnEditorActionListener,
     CustomEditText.OnEditTextBackPressedListener, ReadyTextDialog.ReadyTextDialogListener,
-    TextStylesDialog.TextStylesDialogListener, TextEditorListener, TextColorListener, ShadowListener,
+    TextStylesDialog.TextStylesDialogListener, TextEditorListener, TextColorListener, FragmentCallbackC,
     TextPresetListener, TextStyleListener, TextOptionsListener {
     /**
      * Set just before a new layer is created. applyTextEdit and onTextStylesDialogForward clear it

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
-import callbacks.FragmentCallback
+import listeners.FragmentCallbackC
 import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
@@ -32,7 +32,7 @@ import com.ixlevia.telmelix.R
 import com.mikepenz.fastadapter.select.getSelectExtension
 
 class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
-    ColorEventListener, ColorPickerCallback, FragmentCallback, ColorChangeHost.ColorChangeListener,
+    ColorEventListener, ColorPickerCallback, FragmentCallbackC, ColorChangeHost.ColorChangeListener,
     ColorPickerPanel.ColorPickerListener {
 
     private lateinit var recyclerViewContainer: View

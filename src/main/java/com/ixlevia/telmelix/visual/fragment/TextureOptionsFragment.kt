@@ -39,7 +39,7 @@ import app.cache.EffectTracker
 import hw.EventBusProvider
 import org.greenrobot.eventbus.EventBus
 import app.model.StickerVar
-import app.adapters.MiniaturePreviewItem
+import app.adapters.MiniaturePreviewItemA
 import app.adapters.TintedIconItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -504,7 +504,7 @@ class TextureOptionsFragment : Fragment(2131558705),
                 itemList.add(TintedIconItem(R.id.back_button, R.drawable.ic_back_button))
             }
 
-            ContentListBuilder.loadPackItems(contentType, packId).mapTo(itemList, ::MiniaturePreviewItem)
+            ContentListBuilder.loadPackItems(contentType, packId).mapTo(itemList, ::MiniaturePreviewItemA)
             return itemList
         }
 

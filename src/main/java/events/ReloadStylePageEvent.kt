@@ -1,0 +1,4 @@
+package events
+
+/** Posted on the event bus to ask the shown poster page to reload its style. */
+class ReloadStylePageEvent
