@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 import com.ixlevia.telmelix.visual.components.AppToast;
 
-import model.DefaultMiniatureModel;
+import app.model.MiniatureModelUpsilon;
 import app.model.MiniatureModel;
 import app.prefs2.PreferenceStore;
 import app.cache.ActionTracker2;
@@ -1293,7 +1293,7 @@ public class TextureRepository {
      */
     private void saveModel(int textureId) {
         Texture texture = getTexture(textureId);
-        MiniatureModel model = texture != null ? texture.getModel() : new DefaultMiniatureModel(textureId);
+        MiniatureModel model = texture != null ? texture.getModel() : new MiniatureModelUpsilon(textureId);
         ActionTracker2.getInstance().save(model);
     }
 
