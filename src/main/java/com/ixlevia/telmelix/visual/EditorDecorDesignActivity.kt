@@ -106,7 +106,6 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.listeners.SelectionChangeListener
 import listeners.BackPressHandler
 import wh.BottomBarCallback
-import listeners.CloseListener
 import listeners.ColorActionListener
 import wh.ContentSelectionCallback
 import listeners.EditorCallbacks
@@ -188,7 +187,7 @@ class EditorDecorDesignActivity :
         true,
         "DecorDesign"
     )
-    private val cameraPhotoHandler = ImagePickRequest(this, 100) { uri -> onCameraPhoto(uri) }
+    private val cameraPhotoHandler = ImagePickRequest(this, 100) { uri: Uri -> onCameraPhoto(uri) }
     private val storagePermissionHandler = StoragePermissionHandler(this, 11000) {
         trySave()
     }
@@ -503,7 +502,7 @@ class EditorDecorDesignActivity :
                 }
             textEditorViewModel.clearTextPresets()
             params["used_presets"] = PresetLogger.joinPresetNames()
-            AppCore.trackEvent("Decor saved", params)
+            AppCore.logEventWithArgs("Decor saved", params)
         }
     }
 
@@ -528,7 +527,7 @@ class EditorDecorDesignActivity :
             if (draggable == beneath) {
                 return
             }
-            onBeforeChangeLayer(
+            onPairRemoved(
                 Pair(
                     ChangeLayerHistoryItem("CHANGE_LAYER", true, draggableLayout.indexOfChild(draggable), getViewUniqueId(draggable)),
                     ChangeLayerHistoryItem("CHANGE_LAYER", false, draggableLayout.indexOfChild(beneath), getViewUniqueId(beneath))
@@ -538,7 +537,7 @@ class EditorDecorDesignActivity :
             draggableLayout.removeViewAt(selectedIndex)
             draggableLayout.addView(draggableLayout.selectedView, selectedIndex - 1)
 
-            onAfterChangeLayer(
+            onPairAdded(
                 Pair(
                     ChangeLayerHistoryItem("CHANGE_LAYER", true, draggableLayout.indexOfChild(draggable), getViewUniqueId(draggable)),
                     ChangeLayerHistoryItem("CHANGE_LAYER", false, draggableLayout.indexOfChild(beneath), getViewUniqueId(beneath))
@@ -559,7 +558,7 @@ class EditorDecorDesignActivity :
         if (draggable == topView) {
             return
         }
-        onBeforeChangeLayer(
+        onPairRemoved(
             Pair(
                 ChangeLayerHistoryItem("CHANGE_LAYER", true, draggableLayout.indexOfChild(draggable), getViewUniqueId(draggable)),
                 ChangeLayerHistoryItem("CHANGE_LAYER", false, draggableLayout.indexOfChild(topView), getViewUniqueId(topView))
@@ -568,7 +567,7 @@ class EditorDecorDesignActivity :
 
         draggableLayout.bringChildToFront(draggable)
 
-        onAfterChangeLayer(
+        onPairAdded(
             Pair(
                 ChangeLayerHistoryItem("CHANGE_LAYER", true, draggableLayout.indexOfChild(draggable), getViewUniqueId(draggable)),
                 ChangeLayerHistoryItem("CHANGE_LAYER", false, draggableLayout.indexOfChild(topView), getViewUniqueId(topView))
@@ -732,7 +731,7 @@ class EditorDecorDesignActivity :
             // The history copy is restored only on the stash path. After a plain recreation the
             // static historyStack still holds the live history.
             if (savedInstanceState == null) {
-                historyStack.restoreCopy(historyCopyUuid)
+                historyStack.restoreSnapshot(historyCopyUuid)
             }
         }
         // Other entry points call awaitInit, which joins this job. Content is added only after the
@@ -1061,8 +1060,8 @@ class EditorDecorDesignActivity :
     }
 
     private fun detachHistory() {
-        historyStack.setHistoryListener(null)
-        historyStack.setButtonStateListener(null)
+        historyStack.listener = null
+        historyStack.buttonState = null
     }
 
     private fun cloneImage(view: ImageDraggableView) {
@@ -1232,8 +1231,8 @@ class EditorDecorDesignActivity :
     }
 
     private fun attachHistory() {
-        historyStack.setHistoryListener(this)
-        historyStack.setButtonStateListener(this)
+        historyStack.listener = this
+        historyStack.buttonState = this
     }
 
     /**
@@ -1309,7 +1308,7 @@ class EditorDecorDesignActivity :
             items.add(DividerItem())
         }
 
-        val allItems = AppCore.getMainMenuFactory().create(20).asSequence()
+        val allItems = AppCore.getStorage().getMenuItems(20).asSequence()
         items.addAll(
             if (isImageSelected) {
                 allItems.map { item -> toMenuItem(item) }
@@ -1395,13 +1394,13 @@ class EditorDecorDesignActivity :
 
     private fun confirmExit() {
         if (draggableLayout.hasContent()) {
-            SimpleDialogFragment.builder()
-                .setTitle(R.string.information)
-                .setMessage(R.string.leave_editor)
-                .setPositiveButton(R.string.save)
-                .setNegativeButton(R.string.cancel)
+            SimpleDialogFragment.newBuilder()
+                .setTitleId(R.string.information)
+                .setMessageId(R.string.leave_editor)
+                .setPositiveTextId(R.string.save)
+                .setNegativeTextId(R.string.cancel)
                 .build()
-                .setButtonClickListener(object : SimpleDialogFragment.OnButtonClickListener {
+                .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                     override fun onNegativeClick() {
                         discardAndFinish()
                     }
@@ -1471,15 +1470,15 @@ class EditorDecorDesignActivity :
     }
 
     /**
-     * The pair is recorded only if onBeforeChangeLayer stored a "before" pair. Each after-item is
+     * The pair is recorded only if onPairRemoved stored a "before" pair. Each after-item is
      * linked to its own before-item, and the pending pair is cleared either way.
      */
-    override fun onAfterChangeLayer(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onPairAdded(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
         val before = pendingHistoryPair
         if (before != null) {
-            pair.first.linkWith(before.first)
-            pair.second.linkWith(before.second)
-            historyStack.addPair(pair)
+            pair.first.parent = before.first
+            pair.second.parent = before.second
+            historyStack.pushPair(pair)
         }
         pendingHistoryPair = null
     }
@@ -1488,10 +1487,10 @@ class EditorDecorDesignActivity :
      * The state given to the fragment is whether the stack holds any item, not the enabled
      * argument.
      */
-    override fun onUndoAvailabilityChanged(enabled: Boolean) {
+    override fun setUndoEnabled(enabled: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            fragment.setUndoEnabled(historyStack.size() > 0)
+            fragment.setUndoEnabled(historyStack.hasHistory())
         }
     }
 
@@ -1512,7 +1511,7 @@ class EditorDecorDesignActivity :
         cloneSelected()
     }
 
-    override fun onBeforeChangeLayer(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onPairRemoved(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
         pendingHistoryPair = pair
     }
 
@@ -1535,12 +1534,12 @@ class EditorDecorDesignActivity :
      * "REMOVE" comes from a clone, which records REMOVE before and ADD after, so undo removes the
      * clone. Any other event is handed to the text view whose unique id matches.
      */
-    override fun onHistoryUndo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onUndo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
         val first = pair.first
-        when (first.previousItem?.event) {
+        when (first.parent?.event) {
             "ADD" -> {
                 lifecycleScope.launch {
-                    val cookie = (first.previousItem as? TextHistoryItem)?.cookie ?: return@launch
+                    val cookie = (first.parent as? TextHistoryItem)?.cookie ?: return@launch
                     addTextView(cookie)
                 }
                 return
@@ -1549,14 +1548,14 @@ class EditorDecorDesignActivity :
             "CHANGE_LAYER" -> {
                 val second = pair.second
                 val draggableUndo = draggableLayout.children.firstOrNull {
-                    getViewUniqueId(it) == first.previousItem!!.uniqueId
+                    getViewUniqueId(it) == first.parent!!.uniqueId
                 }
                 val draggableRedo = draggableLayout.children.firstOrNull {
-                    getViewUniqueId(it) == second.previousItem!!.uniqueId
+                    getViewUniqueId(it) == second.parent!!.uniqueId
                 }
                 if (draggableUndo != null && draggableRedo != null) {
-                    val undoHistoryItem = first.previousItem as ChangeLayerHistoryItem
-                    val redoHistoryItem = second.previousItem as ChangeLayerHistoryItem
+                    val undoHistoryItem = first.parent as ChangeLayerHistoryItem
+                    val redoHistoryItem = second.parent as ChangeLayerHistoryItem
                     draggableLayout.removeView(draggableUndo)
                     // Each view is put back at the layer index it had before the change. If either
                     // view is no longer on the layout, the layers are left as they are.
@@ -1607,12 +1606,24 @@ class EditorDecorDesignActivity :
         pendingHistoryItem = item
     }
 
+    override fun onItemChanged(item: BaseHistoryItem) {
+        onBeforeHistoryChange(item)
+    }
+
+    override fun onItemSelected(item: BaseHistoryItem) {
+        onAfterHistoryChange(item)
+    }
+
+    override fun onStateChanged() {
+        updateHistoryButtons()
+    }
+
     override fun onDismissed() {
     }
 
     /**
      * Only text removals are recorded in history, as an ADD before and a REMOVE after, which
-     * onHistoryUndo reverses. Touch is enabled on every view while this view is removed, then
+     * onUndo reverses. Touch is enabled on every view while this view is removed, then
      * disabled again on the others in EDIT mode.
      */
     override fun removeText(addToHistory: Boolean) {
@@ -1662,7 +1673,7 @@ class EditorDecorDesignActivity :
      * Redo dispatches on the item's own event, the post-change state. "ADD" re-creates a cloned
      * text. "REMOVE" repeats a removal, again on the selected view.
      */
-    override fun onHistoryRedo(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
+    override fun onApply(pair: Pair<BaseHistoryItem, BaseHistoryItem>) {
         val first = pair.first
         when (first.event) {
             "ADD" -> {
@@ -1806,7 +1817,7 @@ class EditorDecorDesignActivity :
      */
     override fun finish() {
         super.finish()
-        historyStack.clear(false)
+        historyStack.reset(false)
         AppCore.getPackManager<PackItem<*>, Any>().release()
     }
 
@@ -1816,7 +1827,7 @@ class EditorDecorDesignActivity :
      */
     override fun onReplaceImageClick() {
         collageEditDelegate.replaceImage(true)
-        historyStack.saveCopy(historyCopyUuid)
+        historyStack.saveSnapshot(historyCopyUuid)
         AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
     }
 
@@ -1825,7 +1836,7 @@ class EditorDecorDesignActivity :
         return createTextHistoryItem(event, component.cookie)
     }
 
-    override fun onRedoAvailabilityChanged(enabled: Boolean) {
+    override fun setRedoEnabled(enabled: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
             fragment.setRedoEnabled(enabled)
@@ -1848,12 +1859,12 @@ class EditorDecorDesignActivity :
         if (cached != null) {
             if (item.javaClass != cached.javaClass || item == cached) {
                 if (item.event != cached.event) {
-                    item.linkWith(cached)
-                    historyStack.add(item)
+                    item.parent = cached
+                    historyStack.push(item)
                 }
             } else {
-                item.linkWith(cached)
-                historyStack.add(item)
+                item.parent = cached
+                historyStack.push(item)
             }
         }
         if (item.javaClass == pendingHistoryItem?.javaClass) {
@@ -1995,15 +2006,15 @@ class EditorDecorDesignActivity :
         lifecycleScope.launch {
             val data = selectedImageView.toImageDraggableViewData()
             collageEditDelegate.editImage(data)
-            historyStack.saveCopy(historyCopyUuid)
+            historyStack.saveSnapshot(historyCopyUuid)
             AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
             dismissProgressDialog()
         }
     }
 
     override fun updateHistoryButtons() {
-        onUndoAvailabilityChanged(historyStack.canUndo())
-        onRedoAvailabilityChanged(historyStack.canRedo())
+        setUndoEnabled(historyStack.canUndo())
+        setRedoEnabled(historyStack.canRedo())
     }
 
     /**
@@ -2023,6 +2034,17 @@ class EditorDecorDesignActivity :
      * These are static, so the history stack and the pending file list outlive a recreated
      * activity. They are also shared by every instance in the process.
      */
+    /**
+     * Told by trySave and processSave how saving the sticker goes.
+     */
+    private interface CloseListener {
+        fun onStart()
+
+        fun onError(e: Throwable)
+
+        fun onSaved(photoPath: PhotoPath)
+    }
+
     companion object {
         private val filesToRemove = ArrayList<String>()
         private val historyStack = HistoryStack<BaseHistoryItem>()

@@ -101,6 +101,13 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     matrixUpdater?.offerInput(floatArrayOf(intensity))
   }
 
+  /**
+   * Applies a restored blur level to the background once the layout has its size.
+   */
+  private fun setScrollBarValue(value: Int) {
+    onBlurLevelChanged(value)
+  }
+
   private suspend fun parseOperation(op: Operation): Boolean {
     // The cookie must be NoCropCookies, or the cast throws. A bgTextureId of -1 means no texture,
     // so the stored colour is used.
@@ -276,14 +283,14 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
       cookies.bgImageDraggableData = bgImageDraggableView.toData()
       val bgMatrix = FloatArray(9)
       bgImageDraggableView.matrix.getValues(bgMatrix)
-      cookies.bgImageMatrix = bgMatrix
+      cookies.setBgImageMatrix(bgMatrix)
       cookies.blurLevel = backgroundOptionsFragment.blurLevel
       // The blur size is taken as the background view's current width.
       cookies.blurSize = bgImageDraggableView.width
     } else if (draggableLayout.textureId != -1) {
       if (draggableLayout.hasBackgroundView()) {
         cookies.bgImageDraggableData = draggableLayout.backgroundView.toData()
-        cookies.bgImageMatrix = draggableLayout.bgImageMatrixValues
+        cookies.setBgImageMatrix(draggableLayout.bgImageMatrixValues)
       }
       cookies.bgTextureId = draggableLayout.getTextureId()
     } else if (draggableLayout.hasSolidBackground()) {
@@ -305,7 +312,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
       val result = runCatching {
         // On a render error, recover() returns the unchanged session bitmap, so the save still
         // completes.
-        NoCropAlgorithm.render(cookies, sessionBitmap.bitmap, BitmapUtils2.copyBitmap(sessionBitmap.bitmap))
+        NoCropAlgorithm.renderNoCrop(cookies, sessionBitmap.bitmap, BitmapUtils2.copyBitmap(sessionBitmap.bitmap))
       }.recover {
         // fallback в случае ошибки
         sessionBitmap.bitmap

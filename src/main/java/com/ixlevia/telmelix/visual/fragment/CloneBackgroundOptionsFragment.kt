@@ -1313,7 +1313,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val sourceScreenName = arguments?.getString(Text2ImageActivity.getSourceScreenNameKey()) ?: "unknown"
+        val sourceScreenName = arguments?.getString(Text2ImageActivity.SOURCE_NAME_KEY) ?: "unknown"
         photoLoader.setSourceScreenName(sourceScreenName)
     }
 
@@ -1491,7 +1491,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return CloneBackgroundOptionsFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean("ARG_IS_3D_EFFECT_ACTIVITY", is3dEffectActivity)
-                    putString(Text2ImageActivity.getSourceScreenNameKey(), sourceScreenName)
+                    putString(Text2ImageActivity.SOURCE_NAME_KEY, sourceScreenName)
                 }
             }
         }

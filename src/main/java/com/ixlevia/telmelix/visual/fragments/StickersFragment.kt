@@ -170,7 +170,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     }
 
     private fun setupPacksRecycler(view: View) {
-        // Selecting a language calls back into onAdapterItemClick through this fragment.
+        // Selecting a language calls back into onMiniatureClick through this fragment.
         val packsAdapter2 = LanguageIconAdapter(context, stickerPack)
         packsAdapter2.setClickListener(this)
         val defaultOffset = resources.getDimensionPixelSize(R.dimen.item_spacing)
@@ -208,7 +208,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         adapterHelper.multiSelect = false
         // Returns true only for a MiniatureGridItem tapped in the -101 collection; any other tap
         // returns false.
-        val onClickListener = { _: View, _: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        val onClickListener = { _: View?, _: IAdapter<IItem<out RecyclerView.ViewHolder>>,
                                  item: IItem<out RecyclerView.ViewHolder>, _: Int ->
             var isSelected = false
             if (item is MiniatureGridItem && packId == -101) {
@@ -229,7 +229,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             isSelected
         }
 
-        val onLongClickListener = { _: View, _: IAdapter<IItem<out RecyclerView.ViewHolder>>,
+        val onLongClickListener = { _: View?, _: IAdapter<IItem<out RecyclerView.ViewHolder>>,
                                     item: IItem<out RecyclerView.ViewHolder>, _: Int ->
             var isSelected = false
             if (item is MiniatureGridItem && packId == -101) {
@@ -250,13 +250,13 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         }
 
         val onTouchListener = {
-                view: View,
+                view: View?,
                 adapter: IAdapter<IItem<out RecyclerView.ViewHolder>>,
                 item: IItem<out RecyclerView.ViewHolder>, position: Int ->
             if (item is SizedSpacerItem) {
                 // For the spacer, the pack's id is checked against PacksSystemDownloader so that a
                 // second tap during a download does nothing.
-                tl.c_2.a(fastAdapter).o(item)
+                fastAdapter.getSelectExtension().deselect(item)
                 if (!PacksSystemDownloader.getInstance().isDownloading(packId)) {
                     // Paid packs skip the download and go straight to onDownloadEventFinished with
                     // a built event, which reloads the grid and clears the spacer span rule.
@@ -272,7 +272,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
                 // Copied into a local so that the nullable property is read only once before it is
                 // invoked.
                 val listener = itemClickListener
-                listener?.invoke(view, adapter, item, position)
+                listener?.invoke(view!!, adapter, item, position)
             }
             false
         }
@@ -294,7 +294,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
             setHomeButtonEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back)
             AppCore.getPackManager<PackItem<*>, Any>().getPack(packId).let {
-                setTitle(PackNameFormatter.format(it))
+                setTitle(PackNameFormatter.format(it.name))
             }
         }
     }
@@ -351,7 +351,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
 
         // Re-evaluated each time selectItem, clearSelection or removeSelectedStickers invalidates
         // the menu.
-        val isSelectionMode = fastAdapter.getSelectExtension().u()
+        val isSelectionMode = fastAdapter.getSelectExtension().multiSelect
         menu.findItem(R.id.hidden_action)?.isVisible = false
         // The create action appears only on the -101 collection, only while u() is false, and only
         // when the caller allowed it; on -101, remove_selected is shown exactly when
@@ -382,13 +382,13 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
      */
     private fun showDeleteConfirmation() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.remove_stickers_title)
-            .setMessage(R.string.remove_stickers_message)
-            .setPositiveButton(R.string.remove_stickers_confirm)
-            .setNegativeButton(R.string.remove_stickers_cancel)
+            .setTitleId(R.string.remove_stickers_title)
+            .setMessageId(R.string.remove_stickers_message)
+            .setPositiveTextId(R.string.remove_stickers_confirm)
+            .setNegativeTextId(R.string.remove_stickers_cancel)
             .build()
             .setOnDismissListener({ onDeleteDialogDismissed(it) })
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     removeSelectedStickers()
                 }
@@ -428,7 +428,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
                 } else 1
             }
         }
-        // Calling this again, as onAdapterItemClick does, hands packsAdapter a one-item list once
+        // Calling this again, as onMiniatureClick does, hands packsAdapter a one-item list once
         // more.
         packsAdapter.set(listOf(SizedSpacerItem(packId)))
     }
@@ -465,7 +465,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     }
     // endregion
 
-    override fun onAdapterItemClick(
+    override fun onMiniatureClick(
         adapter: RecyclerView.Adapter<*>?,
         view: View,
         position: Int,
@@ -499,7 +499,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
         // Passes the current v() to t, calls I(false), then refreshes the menu; requireActivity
         // throws when detached, hence the isAdded guard.
         adapterHelper.deselectByItems(adapterHelper.selectedItems)
-        adapterHelper.I(false)
+        adapterHelper.multiSelect = false
         if (isAdded) requireActivity().invalidateOptionsMenu()
     }
 
@@ -509,7 +509,7 @@ class StickersFragment : DialogFragment(), MiniatureClickListener, View.OnKeyLis
     ) {
         // Calls I(true) before D and invalidates the menu, which then shows the remove action
         // instead of the create and recent actions.
-        adapterHelper.I(true)
+        adapterHelper.multiSelect = true
         adapterHelper.select(fastAdapter.getPosition(itemId))
         requireActivity().invalidateOptionsMenu()
     }

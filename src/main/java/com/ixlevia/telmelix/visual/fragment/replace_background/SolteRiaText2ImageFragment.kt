@@ -119,7 +119,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                                 "share_to_v2" to "add_image",
                                 "uid" to upscaleResult?.uid,
                                 "auto_complete" to autoCompleteUsed.toString(),
-                                Text2ImageActivity.sourceKey to "SolteRia"
+                                Text2ImageActivity.SOURCE_NAME_KEY to "SolteRia"
                             )
                         )
 
@@ -135,7 +135,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                                 "share_to_v2" to "add_image",
                                 "uid" to upscaleResult?.uid,
                                 "auto_complete" to autoCompleteUsed.toString(),
-                                Text2ImageActivity.sourceKey to "SolteRia"
+                                Text2ImageActivity.SOURCE_NAME_KEY to "SolteRia"
                             )
                         )
 
