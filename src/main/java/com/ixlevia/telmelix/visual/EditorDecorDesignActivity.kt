@@ -260,7 +260,7 @@ class EditorDecorDesignActivity :
         } else if (StickersStore.isImportedSticker(stickerId)) {
             lastCategoryId = -101
         } else {
-            lastCategoryId = StickersStore.getInstance().getPackId(stickerId)
+            lastCategoryId = StickersStore.getInstance().findPackIdFor(stickerId)
             if (!AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(lastCategoryId)) {
                 lastCategoryId = -1
             }
@@ -628,7 +628,7 @@ class EditorDecorDesignActivity :
                 return@coroutineScope
             }
             val view = ImageDraggableView(this@EditorDecorDesignActivity, data)
-            view.setBitmap(bitmap, true)
+            view.setSourceBitmap(bitmap, true)
             view.setImagePath(photoPath)
             view.setParentLayout(draggableLayout)
             draggableLayout.addView(view)
@@ -644,7 +644,7 @@ class EditorDecorDesignActivity :
                 }
             } else {
                 val frameColor = AppCore.getPreferences().getInt("COLLAGE_FRAMES_COLOR")
-                view.setRotateAngle(view.exifAngle)
+                view.setRotateAngle(view.exifAngle.toFloat())
                 view.setFrameColor(frameColor)
                 view.setBorderParam(-50, 0)
                 view.setBorderParam(-50, 1)
@@ -685,7 +685,7 @@ class EditorDecorDesignActivity :
         lifecycleScope.launch {
             awaitInit()
             uris.forEach { uri ->
-                addImage(MediaUriUtils.getPhotoPath(this@EditorDecorDesignActivity, uri))
+                addImage(PhotoPath.create(this@EditorDecorDesignActivity, uri))
             }
             dismissProgressDialog()
         }
@@ -1066,7 +1066,7 @@ class EditorDecorDesignActivity :
 
     private fun cloneImage(view: ImageDraggableView) {
         val shift = ImageDraggableView.DEFAULT_OFFSET * 2f
-        val data = view.toImageDraggableViewData()
+        val data = view.toData()
         data.offset(shift, shift)
         showProgress()
         lifecycleScope.launch {
@@ -1135,7 +1135,7 @@ class EditorDecorDesignActivity :
      */
     private fun trySave() {
         if (Build.VERSION.SDK_INT <= 28 && !PermissionUtils.hasStoragePermission()) {
-            storagePermissionHandler.request()
+            storagePermissionHandler.launchWithoutPermissionCheck()
         } else if (!draggableLayout.hasContent()) {
             AppToast.show(this, R.string.nothing_to_save)
         } else if (!containsLockedStickers() && !containsLockedFonts() && !containsLockedBorderFrames()) {
@@ -1143,7 +1143,7 @@ class EditorDecorDesignActivity :
                 override fun onStart() {
                     Glide.get(PSApplication.getInstance()).clearMemory()
                     showProgress()
-                    draggableLayout.removeFocus()
+                    draggableLayout.deselectAll()
                 }
 
                 override fun onError(e: Throwable) {
@@ -1161,7 +1161,7 @@ class EditorDecorDesignActivity :
                     // A saved file can come back with only a URI. The path is then resolved from
                     // the URI before the custom sticker is registered.
                     if (savedPath.path.isNullOrEmpty()) {
-                        savedPath = MediaUriUtils.getPhotoPath(this@EditorDecorDesignActivity, Uri.parse(savedPath.uri))
+                        savedPath = StickersStore.resolvePhotoPath(this@EditorDecorDesignActivity, Uri.parse(savedPath.uri))
                     }
                     val clipart = StickersStore.getInstance().addCustomSticker(savedPath.path, savedPath.uri)
                     returnStickerResult(clipart.id)
@@ -1364,8 +1364,8 @@ class EditorDecorDesignActivity :
         items.add(
             TintedIconItem(
                 id = R.id.back,
-                icon = R.drawable.ic_back_button,
-                size = resources.getDimensionPixelSize(R.dimen.spacing_large)
+                imageResId = R.drawable.ic_back_button,
+                customWidth = resources.getDimensionPixelSize(R.dimen.spacing_large)
             )
         )
 
@@ -1802,7 +1802,7 @@ class EditorDecorDesignActivity :
      * image exists.
      */
     override fun canMoveDown(): Boolean {
-        if (draggableLayout.hasSelectedView()) {
+        if (draggableLayout.selectedView != null) {
             val selectedViewIndex = draggableLayout.indexOfChild(draggableLayout.selectedView)
             val isHasBgImage = draggableLayout.hasBackgroundImage()
             if (isHasBgImage && selectedViewIndex > 1 || !isHasBgImage && selectedViewIndex > 0) {
@@ -1935,7 +1935,7 @@ class EditorDecorDesignActivity :
     override fun onClick(v: View) {
         when (v.id) {
             R.id.action_camera -> cameraPhotoHandler.pickMedia()
-            R.id.action_gallery -> photoPickerHandler.launch()
+            R.id.action_gallery -> photoPickerHandler.showMediaPicker()
         }
     }
 
@@ -1946,7 +1946,7 @@ class EditorDecorDesignActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val source = intent.getStringExtra("source_screen")
-        photoPickerHandler.setSource(source ?: "DecorDesign")
+        photoPickerHandler.setSourceScreenName(source ?: "DecorDesign")
         setContentView(R.layout.activity_sticker_constructor)
         ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
@@ -2004,7 +2004,7 @@ class EditorDecorDesignActivity :
         val selectedImageView = draggableLayout.selectedView as? ImageDraggableView ?: return
         showProgress()
         lifecycleScope.launch {
-            val data = selectedImageView.toImageDraggableViewData()
+            val data = selectedImageView.toData()
             collageEditDelegate.editImage(data)
             historyStack.saveSnapshot(historyCopyUuid)
             AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
@@ -2021,7 +2021,7 @@ class EditorDecorDesignActivity :
      * True unless the selection is already the last child, meaning the top layer.
      */
     override fun canMoveUp(): Boolean {
-        if (draggableLayout.hasSelectedView()) {
+        if (draggableLayout.selectedView != null) {
             val selectedViewIndex = draggableLayout.indexOfChild(draggableLayout.selectedView)
             if (selectedViewIndex < draggableLayout.childCount - 1) {
                 return true

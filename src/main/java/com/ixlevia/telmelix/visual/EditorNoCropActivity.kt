@@ -377,7 +377,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     imageDraggableView.setSourceBitmap(bitmap, false)
 
     draggableLayout.addView(imageDraggableView)
-    imageDraggableView.parentLayout = draggableLayout
+    imageDraggableView.setParentLayout(draggableLayout)
 
     imageDraggableView.loadData()
 

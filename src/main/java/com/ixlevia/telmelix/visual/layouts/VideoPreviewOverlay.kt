@@ -107,7 +107,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         singleAnimationRun = true
         val layer = layers.firstOrNull { it.uuid == uuid }
         layer?.let { baseLayer ->
-            baseLayer.updatePreview(width, height)
+            baseLayer.updatePreviewBitmap(width, height)
             baseLayer.animation?.progress = 0f
             baseLayer.isHidden = true
 
@@ -347,7 +347,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
 
     private fun updateLayerAnimation(layer: BaseLayer<*, *>, canvas: Canvas) {
         layer.animation?.let {
-            layer.updatePreview(canvas.width, canvas.height)
+            layer.updatePreviewBitmap(canvas.width, canvas.height)
             if (it.isSupportMultiAnimation) {
                 if (it.progress == -1f) {
                     it.progress = 0f
