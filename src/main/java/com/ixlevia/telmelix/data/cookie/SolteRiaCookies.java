@@ -166,7 +166,7 @@ public class SolteRiaCookies implements Serializable, Parcelable, CloneableCooki
     }
 
     @Override
-    public CloneableCookie cloneObject() {
+    public SolteRiaCookies cloneObject() {
         return new SolteRiaCookies(this);
     }
 

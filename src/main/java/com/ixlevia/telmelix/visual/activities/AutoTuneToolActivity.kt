@@ -199,7 +199,7 @@ class AutoTuneToolActivity :
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    ActivityNavigationHelper.sendErrorReport(
+                    ActivityNavigationHelper.sendSupportEmail(
                         this@AutoTuneToolActivity,
                         message
                     )
@@ -428,6 +428,7 @@ class AutoTuneToolActivity :
             AutoTuneEditorState.FinishChangesSaved -> finishWithResult()
             // Nothing was saved, so the activity finishes without setting a result.
             AutoTuneEditorState.FinishNothingToSave -> finish()
+            AutoTuneEditorState.Idle -> Unit
         }
     }
 

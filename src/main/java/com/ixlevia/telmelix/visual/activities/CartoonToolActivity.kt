@@ -22,7 +22,7 @@ import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ResourceUtils
-import com.ixlevia.telmelix.utils.ConsumableValue
+import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.fragment.ToolFragmentDirections
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
@@ -135,18 +135,18 @@ class CartoonToolActivity : BaseActivity() {
     }
 
     private fun observeUiState() {
-        // Only values whose isReady returns true reach handleUiState.
-        FilteredLiveData(viewModel.getViewEvents(), ConsumableValue<CartoonToolViewEvent>::isReady)
+        // Only events not yet handled reach handleUiState.
+        FilteredLiveData(viewModel.uiEventLiveData) { !it.hasBeenHandled }
             .observe(this, ::handleUiState)
     }
 
-    private fun handleUiState(state: ConsumableValue<CartoonToolViewEvent>) {
-        when (val content = state.content) {
+    private fun handleUiState(state: LiveDataEvent<CartoonToolViewEvent>) {
+        when (val content = state.getContentIfNotHandled() ?: return) {
             is CartoonToolViewEvent.SaveSelectedTab -> {
                 // The tab index is persisted before processing starts, so it is kept even if
                 // processing is cancelled.
-                AppCore.getPreferences().putInt("LAST_SELECTED_CARTOON_TAB", content.tabIndex)
-                viewModel.process(this, content.params)
+                AppCore.getPreferences().putInt("LAST_SELECTED_CARTOON_TAB", content.genderOrdinal)
+                viewModel.applyStyle(this, content.styleWithMark)
             }
 
             CartoonToolViewEvent.NavigateToResult -> {
@@ -175,9 +175,10 @@ class CartoonToolActivity : BaseActivity() {
 
             is CartoonToolViewEvent.ExportEvent -> when (content) {
                 CartoonToolViewEvent.ExportEvent.ShowInfoDialog -> showMessageDialog()
+                CartoonToolViewEvent.ExportEvent.ShowGoneDialog -> ActivityUtils.showServerErrorDialog(this)
                 CartoonToolViewEvent.ExportEvent.ShareImage -> ActivityUtils.shareResult(this)
                 is CartoonToolViewEvent.ExportEvent.ShowErrorDialog -> {
-                    showErrorDialog(content.error, content.cartoonSettings)
+                    showErrorDialog(content.throwable, content.extras)
                 }
             }
 
@@ -235,7 +236,7 @@ class CartoonToolActivity : BaseActivity() {
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    ActivityNavigationHelper.sendFeedback(this@CartoonToolActivity, params)
+                    ActivityNavigationHelper.sendSupportEmail(this@CartoonToolActivity, params)
                 }
             })
             .show(this)

@@ -205,7 +205,7 @@ class ColorizeToolActivity : BaseActivity() {
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    ActivityNavigationHelper.sendReport(this@ColorizeToolActivity, message)
+                    ActivityNavigationHelper.sendSupportEmail(this@ColorizeToolActivity, message)
                 }
             })
             .show(this)

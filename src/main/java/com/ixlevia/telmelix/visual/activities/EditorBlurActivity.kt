@@ -80,13 +80,13 @@ class EditorBlurActivity :
     }
 
     private fun observeViewModel() {
-        viewModel.editorModeStream2.observe(this) { mode ->
+        viewModel.editorModeStream.observe(this) { mode ->
             observeMode(mode)
         }
         viewModel.optionsViewModel.blurStream.observe(this) { level ->
             onBlurLevelChanged(level)
         }
-        viewModel.stateStream2.observe(this) { state ->
+        viewModel.stateStream.observe(this) { state ->
             observeState(state)
         }
         viewModel.hasChanges.observe(this) { hasChanges ->

@@ -318,8 +318,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
      * current area rectangles survive the switch.
      */
     private fun applyPipEffect(newEffectId: Int, savePrevState: Boolean) {
-        var cookies = pipViewModel.cookies
-        if (cookies == null) cookies = PIPEffectCookies.build(newEffectId)
+        val cookies: PIPEffectCookies = pipViewModel.cookies ?: PIPEffectCookies.build(newEffectId)
 
         val prevState =
             if (savePrevState) binding.posterLayout.exportCookies(false) else null
@@ -483,12 +482,18 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
     override fun startBillingManager() {
         billingManager = BillingManagerFactory.createBillingManager(this)
-        billingManager.setup(object : BillingManager.SetupListener {
-            override fun onSetupFinished() {
-                billingManager.addPurchaseListener(object : BillingManager.BillingListener {
-                    override fun onPurchaseCanceled() {}
+        billingManager.addConnectionListener(object : BillingManager.SetupListener {
+            override fun onSetupSuccess() {
+                billingManager.addBillingListener(object : BillingManager.BillingListener {
+                    override fun onConnected() {}
 
-                    override fun onPurchasesUpdated(purchasedSkuList: List<String>, isPurchasedRestored: Boolean) {}
+                    override fun onPurchaseFailed() {}
+
+                    override fun onPurchased(skus: List<String>, restore: Boolean) {}
+
+                    override fun onPremiumChanged() {}
+
+                    override fun onNetworkError() {}
                 })
             }
 

@@ -195,17 +195,17 @@ class EditorShapesActivity : BaseActivity() {
                         applyMaskTemplate(shape)
                     }
 
-                SkippingLiveData(isFlipHorizontalStream, skipCount)
+                SkippingLiveData(isFlipHorizontallyStream, skipCount)
                     .observe(this@EditorShapesActivity) { flipHorizontal ->
                         applyFlipVertical(flipHorizontal)
                     }
 
-                SkippingLiveData(isFlipVerticalStream, skipCount)
+                SkippingLiveData(isFlipVerticallyStream, skipCount)
                     .observe(this@EditorShapesActivity) { flipVertical ->
                         applyFlipHorizontal(flipVertical)
                     }
 
-                SkippingLiveData(rotateAngleStream, skipCount)
+                SkippingLiveData(maskRotateAngleStream, skipCount)
                     .observe(this@EditorShapesActivity) { angle ->
                         applyRotateAngle(angle)
                     }
@@ -350,7 +350,7 @@ class EditorShapesActivity : BaseActivity() {
             }
             extras.getBoolean("OPEN_SHAPE_COMPLEX_INSTRUMENT", false) -> {
                 viewModel.setSelectionType(ShapeSelectionType.COMPLEX)
-                viewModel.shapeOptions.selectShape(54)
+                viewModel.shapeOptions.shape = 54
             }
             extras.getBoolean("OPEN_BLUR_INSTRUMENT", false) -> {
                 viewModel.setBackgroundType(ShapeBackgroundType.BLUR)

@@ -80,7 +80,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
         val bottomBar = binding.bottomBar
         bottomBar.removeAllViews()
         applyButton = bottomBar.addApplyButton()
-        scrollBarContainer = bottomBar.addScrollBarContainer(0)
+        scrollBarContainer = bottomBar.addScrollBar(0)
         bottomBar.addBackButton()
     }
 
@@ -105,7 +105,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
         val selectionAdapter =
             (binding.recyclerView.adapter as FastAdapter<*>).getSelectExtension()
 
-        selectionAdapter.select(DefaultIdsHolder.defaultIds.indexOf(this.type))
+        selectionAdapter.select(defaultIds.indexOf(this.type))
     }
 
     private fun restoreFromOperation(position: Int): Boolean {
@@ -158,7 +158,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
 
             logSaveEvent(op.name())
 
-            dismissProgress()
+            dismissProgressDialog()
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -171,7 +171,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
         val selectionAdapter = fastAdapter.getSelectExtension()
         selectionAdapter.isSelectable = true
         selectionAdapter.multiSelect = false
-        selectionAdapter.select(DefaultIdsHolder.defaultIds.indexOf(1))
+        selectionAdapter.select(defaultIds.indexOf(1))
 
         binding.recyclerView.apply {
             LayoutUtils.setItemSpacing(this, resources.getDimensionPixelSize(R.dimen.option_panel_small_spacing))
@@ -180,12 +180,12 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
 
         val textImageItems = arrayOf(
             TextImageItem(
-                DefaultIdsHolder.defaultIds.indexOf(1),
+                defaultIds.indexOf(1),
                 R.string.slope_vertical,
                 R.drawable.ic_transform_slope_vertical
             ),
             TextImageItem(
-                DefaultIdsHolder.defaultIds.indexOf(2),
+                defaultIds.indexOf(2),
                 R.string.flip_horizontal,
                 R.drawable.ic_transform_slope_horizontal
             )
@@ -196,8 +196,8 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
         // false leaves the click unconsumed.
         fastAdapter.onClickListener = { _, _, item, _ ->
             when (item.identifier.toInt()) {
-                DefaultIdsHolder.defaultIds.indexOf(2) -> selectType(2)
-                DefaultIdsHolder.defaultIds.indexOf(1) -> selectType(1)
+                defaultIds.indexOf(2) -> selectType(2)
+                defaultIds.indexOf(1) -> selectType(1)
             }
             false
         }
@@ -236,7 +236,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setupActionBar(binding.contentPanel.titleView, R.string.slope)
+        setTitleText(binding.contentPanel.toolbar, R.string.slope)
         ColorUtils.setupStatusBar(this)
         setupBottomBar()
         setupTypeList()

@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.components.StretchView
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import intro.IntroListener
+import listeners.OnTouchUpListener
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.adapters.TextImageItem
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +66,9 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
         // Posted so the bitmap is set on a later pass of the UI thread, not during onCreate.
         binding.stretchView.post { showPreviewBitmap() }
         binding.stretchView.setDrawOriginalBorders(true)
-        binding.stretchView.setOnTouchUpListener { onTouchUp() }
+        binding.stretchView.setOnTouchUpListener(object : OnTouchUpListener {
+            override fun onTouchUp() = this@EditorStretchActivity.onTouchUp()
+        })
 
         // On a fresh start the scales come from the stored operation; after recreation they come
         // from the bundle, defaulting to 1 (unscaled).

@@ -18,7 +18,7 @@ fun BaseActivity.showErrorDialog(throwable: Throwable, extras: Map<String, Strin
         .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
             override fun onPositiveClick() {
                 // The report is sent only on the positive button; cancel just closes the dialog.
-                ActivityNavigationHelper.sendReport(this@showErrorDialog, report)
+                ActivityNavigationHelper.sendSupportEmail(this@showErrorDialog, report)
             }
         })
         .show(this)

@@ -80,14 +80,17 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
     private fun initBillingManager() {
         val manager = BillingManagerFactory.createBillingManager(this)
         _billingManager = manager
-        manager!!.addListener(object : BillingManager.BillingListener {
-            override fun onBillingReady() = Unit
-            override fun onPurchasesUpdated(purchasedSkuList: List<String>, restored: Boolean) {
+        manager.addBillingListener(object : BillingManager.BillingListener {
+            override fun onConnected() = Unit
+            override fun onPurchaseFailed() = Unit
+            override fun onPurchased(skus: List<String>, restore: Boolean) {
                 // Purchase updates can come in after the activity is finishing. The refresh is
                 // skipped then, because the search fragment may no longer exist.
                 if (AppCore.isActivityGone(this@SearchPackagesActivity)) return
                 findSearchFragment().refresh()
             }
+            override fun onPremiumChanged() = Unit
+            override fun onNetworkError() = Unit
         })
     }
 

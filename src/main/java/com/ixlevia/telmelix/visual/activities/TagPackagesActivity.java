@@ -421,9 +421,9 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     private void initBilling() {
         billingManager = BillingManagerFactory.createBillingManager(this);
-        billingManager.setListener(new BillingManager.BillingListener() {
+        billingManager.addBillingListener(new BillingManager.BillingListener() {
             @Override
-            public void onPurchasesUpdated(List<String> skuList, boolean success) {
+            public void onPurchased(List<String> skuList, boolean restore) {
                 // Updates that arrive without an adapter, or while the activity is finishing, are
                 // ignored.
                 if (adapter == null || AppCore.isActivityGone(TagPackagesActivity.this)) {
@@ -445,7 +445,19 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             }
 
             @Override
-            public void onBillingReady() {
+            public void onConnected() {
+            }
+
+            @Override
+            public void onPurchaseFailed() {
+            }
+
+            @Override
+            public void onPremiumChanged() {
+            }
+
+            @Override
+            public void onNetworkError() {
             }
         });
     }

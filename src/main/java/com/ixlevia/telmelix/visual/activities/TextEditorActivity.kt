@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.activities
 
 import android.text.TextUtils
+import app.billing.BillingManagerFactory
 import app.resources.IdResources
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
@@ -23,8 +24,9 @@ class TextEditorActivity : BaseActivity() {
         private val activity: TextEditorActivity
     ) : BillingManager.SetupListener {
 
-        override fun onSetupFinished() {
-            manager.checkPurchases(PurchaseCheckListener(activity))
+        override fun onSetupSuccess() {
+            manager.addBillingListener(PurchaseCheckListener(activity))
+            manager.queryPurchases()
         }
 
         override fun onSetupFailed() {}
@@ -33,14 +35,20 @@ class TextEditorActivity : BaseActivity() {
             private val activity: TextEditorActivity
         ) : BillingManager.BillingListener {
 
-            override fun onDisconnected() {}
+            override fun onConnected() {}
 
-            override fun onPurchasesChecked(purchasedSkuList: MutableList<String>, hasPurchases: Boolean) {
+            override fun onPurchaseFailed() {}
+
+            override fun onPremiumChanged() {}
+
+            override fun onNetworkError() {}
+
+            override fun onPurchased(skus: List<String>, restore: Boolean) {
                 // The purchase result can arrive after this activity has closed, so it is ignored
                 // then.
                 if (AppCore.isActivityGone(activity)) return
 
-                if (hasPurchases) {
+                if (skus.isNotEmpty()) {
                     // Options are refreshed only when purchases exist and the shown fragment is a
                     // TextOptionsFragment.
                     val fragment = activity.supportFragmentManager.findFragmentById(IdResources.fragment_layout)
@@ -49,6 +57,12 @@ class TextEditorActivity : BaseActivity() {
                     }
                 }
             }
+        }
+    }
+
+    override fun startBillingManager() {
+        billingManager = BillingManagerFactory.createBillingManager(this).also {
+            it.addConnectionListener(PurchaseSetupListener(it, this))
         }
     }
 

@@ -23,7 +23,7 @@ import backendclient.BackendClient
 import app.bitmaps.compressToJpeg
 import bitmapext.normalized
 import app.bitmaps.scaleToMaxSide
-import cartoonconfig.CartoonToolConfigLoader
+import cartoon.CartoonConfigLoader
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.DualStyleGANInpaintRequestData
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.StyleType
 import com.ixlevia.telmelix.core.AppCore
@@ -212,6 +212,17 @@ class CartoonToolActivityViewModel(
         }
     }
 
+    /**
+     * After recreation the results and styles come back from saved state; the input bitmap and
+     * the validated position are set up again unless this instance still holds them.
+     */
+    fun restore(position: Int) {
+        if (buildBitmapJob == null) buildOriginalBitmap(position)
+        if (position != -1 && operationRepository.getOperation(position)?.type() == 124) {
+            operationPosition = position
+        }
+    }
+
     fun buildOriginalBitmap(operationPosition: Int) {
         // The job is stored so that `applyStyle` can join it before it uses `originalBitmap`.
         buildBitmapJob = viewModelScope.launch {
@@ -257,7 +268,7 @@ class CartoonToolActivityViewModel(
 
         if (loadStylesJob?.isActive != true) {
             loadStylesJob = viewModelScope.launch(Dispatchers.Default) {
-                val styles = CartoonToolConfigLoader.getInstance().getConfig(false).styles
+                val styles = CartoonConfigLoader.getInstance().getConfig(false).styles
                 savedStateHandle[STYLES_KEY] = ArrayList(styles.map { CartoonStyleWithMark(it) })
             }
         }
@@ -287,11 +298,10 @@ class CartoonToolActivityViewModel(
             // An in-memory bitmap is used when there is one. Otherwise the file at `resultPath` is
             // decoded using the stored width and height.
             val bitmap = currentResult.bitmap
-                ?: BitmapLoader.decode(
+                ?: BitmapLoader.decodeScaled(
                     PhotoPath.create(currentResult.resultPath),
-                    currentResult.bitmapWidth,
-                    currentResult.bitmapHeight,
-                    currentResult.bitmapWidth
+                    null,
+                    maxOf(currentResult.bitmapWidth, currentResult.bitmapHeight)
                 )
 
             // The scale target is the session's longer side, for example 1200 for a 1200x800
@@ -338,7 +348,7 @@ class CartoonToolActivityViewModel(
             // When offline, the user gets the info dialog and the progress state is reset without
             // contacting the backend.
             if (!NetworkUtils.isConnected(context)) {
-                sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowInfoDialog)
+                sendUiEvent(CartoonToolViewEvent.ExportEvent.ShowInfoDialog)
                 progressState = ProgressState.IDLE
                 return@launch
             }
@@ -387,7 +397,7 @@ class CartoonToolActivityViewModel(
                         )
                         analytics.sendEvent(params, startTime)
 
-                        sendUiEvent(CartoonToolViewEvent.EmptyResult)
+                        sendUiEvent(CartoonToolViewEvent.ShowDialog)
                     } else {
                         analytics.sendEvent(listOf("state" to "finished"), startTime)
 
@@ -433,13 +443,13 @@ class CartoonToolActivityViewModel(
                         // matched by `isGone` shows the gone dialog, and anything else shows the
                         // error dialog with `errorData`.
                         when {
-                            e is IOException -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowInfoDialog)
+                            e is IOException -> sendUiEvent(CartoonToolViewEvent.ExportEvent.ShowInfoDialog)
 
-                            e is HttpException && e.isGone() -> sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowGoneDialog)
+                            e is HttpException && e.isGone() -> sendUiEvent(CartoonToolViewEvent.ExportEvent.ShowGoneDialog)
 
                             else -> {
                                 errorData["responseTime"] = (System.currentTimeMillis() - startTime).toString()
-                                sendUiEvent(CartoonToolViewEvent.ShowDialog.ShowErrorDialog(e, errorData))
+                                sendUiEvent(CartoonToolViewEvent.ExportEvent.ShowErrorDialog(e, errorData))
                             }
                         }
                     }
@@ -466,7 +476,7 @@ class CartoonToolActivityViewModel(
 
     private fun deleteCacheFile(fileName: String) {
         // These files live in the operations directory, not the cache. A failed delete is ignored.
-        val operationsPath = AppCore.getOperationsHelper().filesDir
+        val operationsPath = AppCore.getLocalizer().sessionDir
         File(operationsPath, fileName).delete()
     }
 
@@ -478,7 +488,7 @@ class CartoonToolActivityViewModel(
     }
 
     private fun saveToFile(bitmap: Bitmap, fileName: String): String {
-        val path = AppCore.getOperationsHelper().filesDir
+        val path = AppCore.getLocalizer().sessionDir
         // The operations directory is the same one `deleteCacheFile` uses. The `!!` turns a failed
         // save into an exception, which `exceptionHandler` logs.
         return FileIOTools.save2file(bitmap, path, fileName)!!

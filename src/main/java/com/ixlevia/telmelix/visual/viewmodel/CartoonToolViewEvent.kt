@@ -18,6 +18,8 @@ sealed class CartoonToolViewEvent {
          */
         class ShowErrorDialog(val throwable: Throwable, val extras: Map<String, String>) : ExportEvent()
         object ShowInfoDialog : ExportEvent()
+        /** The backend answered that the service is gone. */
+        object ShowGoneDialog : ExportEvent()
         object ShareImage : ExportEvent()
     }
 }

@@ -61,7 +61,7 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
     var state: EditorHSTState by MutableLiveDataDelegate(_stateStream, true)
 
     private val brushPosition: Int by MCBrushStore.getInstance().getDefaultBrushId().let { defaultBrush ->
-        SerializableValueDelegate(savedState, { defaultBrush }, null)
+        SerializableValueDelegate<Int>(savedState, { defaultBrush }, null)
     }
 
     private var selectionType: Int by SerializableValueDelegate(savedState, { -1 }, null)

@@ -350,7 +350,7 @@ class EditorLanriVelViewModel(
             updateResult1And2(
                 bitmaps.map { bitmap ->
                     PreviewResult(
-                        smallBitmap = BitmapLoader.scale(bitmap, maxOf(photoBitmap.width, photoBitmap.height)),
+                        smallBitmap = BitmapLoader.scaleBitmap(bitmap, maxOf(photoBitmap.width, photoBitmap.height)),
                         filePath = saveTempPreviewFile(bitmap),
                         pathList = ColorUtils.cloneCookiesVector(pathList),
                     )
@@ -447,7 +447,7 @@ class EditorLanriVelViewModel(
         val newPreviewResultList3 = PreviewResultList().apply {
             updateResult3(
                 PreviewResult(
-                smallBitmap = BitmapLoader.scale(firstBitmap, maxOf(photoBitmap.width, photoBitmap.height)),
+                smallBitmap = BitmapLoader.scaleBitmap(firstBitmap, maxOf(photoBitmap.width, photoBitmap.height)),
                 filePath = file,
                 pathList = ColorUtils.cloneCookiesVector(pathList),
             ))
@@ -481,7 +481,7 @@ class EditorLanriVelViewModel(
             val workBitmap = BitmapLoader.loadBitmap(photoPath)
 
             val resultBitmap = photoHolder.bitmap.let { bitmap ->
-                val scaledBitmap = BitmapLoader.scale(workBitmap, maxOf(bitmap.width, bitmap.height))
+                val scaledBitmap = BitmapLoader.scaleBitmap(workBitmap, maxOf(bitmap.width, bitmap.height))
 
                 photoHolder.setBitmap2(scaledBitmap, null)
 
@@ -557,7 +557,7 @@ class EditorLanriVelViewModel(
      * value under either stored preference key.
      */
     fun canUseAiFeatures(): Boolean {
-        return LanriVelManager.isEnabled && (!AppCore.getPackManager<PackItem<Any>, Any>().isFreeUser() ||
+        return LanriVelManager.isEnabled() && (!AppCore.getPackManager<PackItem<Any>, Any>().isFreeUser() ||
                 AppCore.getPreferences().getInt("CD_CREDITS") > 0 ||
                 AppCore.getPreferences().getInt("CD_REWARDED_COUNT") > 0)
     }
@@ -566,10 +566,10 @@ class EditorLanriVelViewModel(
      * Read from LanriVelManager on every access, not cached; hasAiCredits also needs
      * rewardCount above zero.
      */
-    val isAiServiceReady get() = LanriVelManager.isAvailable
+    val isAiServiceReady get() = LanriVelManager.isAvailable()
 
     val hasAiCredits get() = LanriVelManager.run {
-        isEnabled && rewardCount > 0
+        isEnabled() && getRewardCount() > 0
     }
 
     /**

@@ -131,7 +131,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
 
             try {
                 val startTime = System.currentTimeMillis()
-                val result = Backend.pstManager.aiService.upscale.v1.upscaleEsrgan(
+                val result = Backend.getCurrent().aiService.upscale.v1.upscaleEsrgan(
                     UpscaleESRGANRequestData(
                         UpscaleFactor.X2
                     ),
@@ -214,7 +214,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
             this.operationId = operationPosition
 
             viewModelScope.launch(Dispatchers.IO) {
-                val filesPath = AppCore.getStorage().getFilesPath()
+                val filesPath = AppCore.getLocalizer().getSessionDir()
                 val fileHistoryName = String.format(Operation.fileHistoryFormat(123), uuid)
                 // Prefers the history file written by save(); if it cannot be loaded, the
                 // operation's own bitmap is used instead.
@@ -254,7 +254,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
     private fun saveBitmapToFile(bitmap: Bitmap, fileName: String): String {
         return FileIOTools.save2file(
             bitmap,
-            AppCore.getStorage().getFilesPath(),
+            AppCore.getLocalizer().getSessionDir(),
             fileName
         )!!
     }
@@ -341,12 +341,12 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun deleteFromFilesDir(fileName: String) {
-        val filesDir = AppCore.getStorage().getFilesPath()
+        val filesDir = AppCore.getLocalizer().getSessionDir()
         File(filesDir, fileName).delete()
     }
 
     private fun backupOperationFile() {
-        val filesDir = AppCore.getStorage().getFilesPath()
+        val filesDir = AppCore.getLocalizer().getSessionDir()
         val fileName = String.format(Operation.fileFormat(123), uuid)
         val fileNameFileHistory = String.format(Operation.fileHistoryFormat(123), uuid)
 

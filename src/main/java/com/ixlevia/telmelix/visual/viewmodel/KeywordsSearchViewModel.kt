@@ -9,7 +9,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.prefs.SearchHistoryKeys
-import prefs.getDataStore
+import app.prefs.dataStore
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.repository.PackRepository
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
-    private val dataStore: DataStore<Preferences> = PSApplication.getInstance().getDataStore()
+    private val dataStore: DataStore<Preferences> = PSApplication.getInstance().dataStore
     private val packRepository = PackRepository()
     private var lastResults: List<String>? = null
 
@@ -45,7 +45,7 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     // The initial set is created once and handed out by the initializer
     private var queriesWithEmptyResults: HashSet<String> by run {
         val initial = hashSetOf<String>()
-        SerializableValueDelegate(savedState, { initial }, null)
+        SerializableValueDelegate<HashSet<String>>(savedState, { initial }, null)
     }
 
 
@@ -139,19 +139,19 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     private fun saveKeywordToHistory(keyword: String) {
         viewModelScope.launch {
             dataStore.edit { preferences ->
-                val recentKeywords = preferences[SearchHistoryKeys.SEARCH_HISTORY]
+                val recentKeywords = preferences[SearchHistoryKeys.searchHistoryKey]
                     ?.toMutableSet() ?: mutableSetOf()
                 recentKeywords.remove(keyword)
                 // This first edit only drops the keyword; the separate edit below adds it back and
                 // caps the stored set at 100 entries.
-                preferences[SearchHistoryKeys.SEARCH_HISTORY] = recentKeywords.toList().take(100).toSet()
+                preferences[SearchHistoryKeys.searchHistoryKey] = recentKeywords.toList().take(100).toSet()
             }
             dataStore.edit { preferences->
-                val recentKeywords = preferences[SearchHistoryKeys.SEARCH_HISTORY]
+                val recentKeywords = preferences[SearchHistoryKeys.searchHistoryKey]
                     ?.toMutableSet() ?: mutableSetOf()
                 recentKeywords.add(keyword)
                 // The history is a set, so a keyword picked again is stored once, not repeated.
-                preferences[SearchHistoryKeys.SEARCH_HISTORY] = recentKeywords.toList().take(100).toSet()
+                preferences[SearchHistoryKeys.searchHistoryKey] = recentKeywords.toList().take(100).toSet()
             }
         }
     }
@@ -188,7 +188,7 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     fun initData() {
         viewModelScope.launch(Dispatchers.IO) {
             packsByKeyword.clear()
-            packsByKeyword.putAll(packRepository.getKeywordPacks())
+            packsByKeyword.putAll(packRepository.buildKeywordIndex())
             allKeywordNames.clear()
             // Sorted first, then deduplicated; toSet keeps the sorted order.
             allKeywordNames.addAll(sortKeywords(packsByKeyword.keys.toList()).toSet())
@@ -199,14 +199,14 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
             // This collection runs until viewModelScope is cancelled and repeats on every history
             // change.
             dataStore.data
-                .map { preferences -> preferences[SearchHistoryKeys.SEARCH_HISTORY] ?: emptySet() }
+                .map { preferences -> preferences[SearchHistoryKeys.searchHistoryKey] ?: emptySet() }
                 .collect { keywordsSet ->
                     recentKeywords.clear()
                     recentKeywords.addAll(keywordsSet.toList())
                     // The shown list is replaced only while no filter is set, so a history update
                     // never overrides an active search.
                     if (filter.isEmpty()) {
-                        val mostLiked = KeywordRepository.instance.getRecommendations().map { it.name }
+                        val mostLiked = KeywordRepository.getRecommendations().map { it.name }
                         // buildSet keeps insertion order, so recent keywords come before
                         // recommendations and a keyword in both appears once.
                         val summed = buildSet {

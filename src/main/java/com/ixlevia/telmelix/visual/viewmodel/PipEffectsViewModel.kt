@@ -100,10 +100,10 @@ class PipEffectsViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     var cookies: PIPEffectCookies? by SerializableSavedStateDelegate<PIPEffectCookies>(savedState, null, null)
 
-    val isAdjustFrontImageSizeModeLiveData: MutableLiveData<Boolean?> by SavedStateLiveDataDelegate<Boolean?>(
+    val isAdjustFrontImageSizeModeLiveData: MutableLiveData<Boolean> by SavedStateLiveDataDelegate(
         savedState, false, null
     )
-    var isAdjustFrontImageSizeMode: Boolean? by MutableLiveDataDelegate(isAdjustFrontImageSizeModeLiveData, true)
+    var isAdjustFrontImageSizeMode: Boolean by MutableLiveDataDelegate(isAdjustFrontImageSizeModeLiveData, true)
 
     val onlySquareFormatLiveData: MutableLiveData<Boolean?> by SavedStateLiveDataDelegate<Boolean?>(
         savedState, false, null

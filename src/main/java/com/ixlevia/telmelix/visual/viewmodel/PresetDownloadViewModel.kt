@@ -54,7 +54,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     private fun downloadMissingPackages(preset: Preset) {
         val checkPresetPackagesPresult = PresetManager.checkPresetPackages(preset)
-        if (checkPresetPackagesPresult.isEmpty()) {
+        if (checkPresetPackagesPresult.isEmpty2()) {
             postState(PresetDownloadState.Ready(preset))
             return
         }
@@ -103,7 +103,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         // directly.
         postState(PresetDownloadState.None)
 
-        val presetManager = PresetManager.instance
+        val presetManager = PresetManager.getInstance()
         presetManager.requestDownload(presetName)
         // An unknown preset name stops here; no pack download starts.
         val preset = presetManager.getPreset(presetName) ?: return
@@ -118,10 +118,10 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     fun loadPreset(presetName: String) {
         this.presetName = presetName
-        val localPreset = PresetManager.instance.getPreset(presetName)
+        val localPreset = PresetManager.getInstance().getPreset(presetName)
 
         // A local preset with every package present is ready at once, even offline.
-        if ((localPreset != null) && PresetManager.checkPresetPackages(localPreset).isEmpty()) {
+        if ((localPreset != null) && PresetManager.checkPresetPackages(localPreset).isEmpty2()) {
             postState(PresetDownloadState.Ready(localPreset))
             return
         }
@@ -136,7 +136,7 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             EventBus.getDefault().register(this)
         }
 
-        PresetManager.instance.requestCancel(presetName)
+        PresetManager.getInstance().requestCancel(presetName)
         // Downloading keeps the subscription alive until a terminal event arrives.
         postState(PresetDownloadState.Downloading)
     }
@@ -145,11 +145,11 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
     fun onPackageDownloadEvent(event: DownloadEvent) {
         // A state 4 event ends the wait for any pack. A state 3 event only rechecks the preset,
         // posting Ready once nothing is missing.
-        if (event.state == 4) {
+        if (event.type == 4) {
             postState(PresetDownloadState.PackageEvent(event))
-        } else if (event.state == 3) {
-            val preset = PresetManager.instance.getPreset(presetName) ?: return
-            if (PresetManager.checkPresetPackages(preset).isEmpty()) {
+        } else if (event.type == 3) {
+            val preset = PresetManager.getInstance().getPreset(presetName) ?: return
+            if (PresetManager.checkPresetPackages(preset).isEmpty2()) {
                 postState(PresetDownloadState.Ready(preset))
             }
         }
@@ -157,12 +157,12 @@ class PresetDownloadViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPresetDownloadEvent(event: PresetDownloadEvent) {
-        if (event.state == 4) {
-            postState(PresetDownloadState.PackageEvent(event))
-        } else if (event.state == 3 && event.presetName == this.presetName) {
+        if (event.type == 4) {
+            postState(PresetDownloadState.PackageEvent(DownloadEvent(event.type, 0, event.errorCode, event.errorMessage)))
+        } else if (event.type == 3 && event.presetName == this.presetName) {
             // If the preset is still absent after its event, None ends the wait and drops the
             // subscription.
-            val preset = PresetManager.instance.getPreset(presetName) ?: run {
+            val preset = PresetManager.getInstance().getPreset(presetName) ?: run {
                 postState(PresetDownloadState.None)
                 return
             }

@@ -213,7 +213,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    ActivityNavigationHelper.sendReport(this@EditorBlurBackgroundActivity, report)
+                    ActivityNavigationHelper.sendSupportEmail(this@EditorBlurBackgroundActivity, report)
                 }
             })
             .show(this)
@@ -254,8 +254,8 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
 
     override fun startBillingManager() {
         val manager = BillingManagerFactory.createBillingManager(this).apply {
-            setSetupListener(object : BillingManager.SetupListener {
-                override fun onSetupComplete() {
+            addConnectionListener(object : BillingManager.SetupListener {
+                override fun onSetupSuccess() {
                     // The remote config is refreshed only when the mask has changes.
                     if (viewModel.maskSettingsViewModel.hasChanges()) {
                         (AppCore.getTemplates() as AppRemoteConfigLoader).apply {

@@ -114,9 +114,9 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
 
     override fun startBillingManager() {
         val bm = BillingManagerFactory.createBillingManager(this)
-        bm.setListener(object : BillingManager.SetupListener {
+        bm.addConnectionListener(object : BillingManager.SetupListener {
 
-            override fun onSetupFinished() {
+            override fun onSetupSuccess() {
                 if (solteRiaViewModel.maskSettingsViewModel.shouldReloadRemoteConfig()) {
                     (AppCore.getTemplates() as AppRemoteConfigLoader).also {
                         it.resetLastCheckTime()

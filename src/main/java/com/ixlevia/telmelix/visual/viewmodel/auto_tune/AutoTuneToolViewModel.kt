@@ -247,7 +247,7 @@ class AutoTuneToolViewModel(savedState: SavedStateHandle) : ViewModel() {
         cookie: MaskAlgorithmCookie
     ) {
         val photo = photoRepository.getEditableImage()
-        photo.setPixels(pixels, width, height)
+        photo.setPixels2(pixels, width, height)
         val bitmap = photo.bitmap
         // -1 appends a new operation. Any other value replaces the operation at that position.
         if (operationPosition == -1) {

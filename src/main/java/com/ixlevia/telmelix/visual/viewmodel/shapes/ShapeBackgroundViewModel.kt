@@ -16,10 +16,12 @@ class ShapeBackgroundViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     val backgroundTypeStream by SavedStateLiveDataDelegate(savedState, ShapeBackgroundType.COLOR, null)
     val colorStream by SavedStateLiveDataDelegate<Int?>(savedState, 0, null)
-    val textureIdStream by SavedStateLiveDataDelegate<Int?>(savedState, -1, null)
+    val textureIdStream by SavedStateLiveDataDelegate(savedState, -1, null)
     val pixabayTagStream by SavedStateLiveDataDelegate(savedState, "", null)
-    val blurProgressStream by SavedStateLiveDataDelegate<Int?>(savedState, defaultBlurProgress, null)
-    val alphaLevelStream by SavedStateLiveDataDelegate<Int?>(savedState, defaultAlphaLevel, null)
+    val blurProgressStream by SavedStateLiveDataDelegate(savedState, defaultBlurProgress, null)
+    val alphaLevelStream by SavedStateLiveDataDelegate(savedState, defaultAlphaLevel, null)
+    /** How far the shape is moved over the photo; the activity hands it to the shape view. */
+    val shapeOffsetStream by SavedStateLiveDataDelegate(savedState, 0, null)
     val applyPressStream by SavedStateLiveDataDelegate(savedState, false, null)
 
     var backgroundType by MutableLiveDataDelegate(backgroundTypeStream, true)

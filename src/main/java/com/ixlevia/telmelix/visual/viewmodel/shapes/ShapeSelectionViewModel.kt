@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 
 class ShapeSelectionViewModel(savedState: SavedStateHandle) : ViewModel() {
     val shapeSelectionTypeStream by SavedStateLiveDataDelegate(savedState, ShapeSelectionType.SIMPLE, null)
-    val shapeStream by SavedStateLiveDataDelegate<Int?>(savedState, -1, null)
+    val shapeStream by SavedStateLiveDataDelegate(savedState, -1, null)
     val isFlipVerticallyStream by SavedStateLiveDataDelegate(savedState, false, null)
     val isFlipHorizontallyStream by SavedStateLiveDataDelegate(savedState, false, null)
     val maskRotateAngleStream by SavedStateLiveDataDelegate(savedState, 0, null)

@@ -236,7 +236,7 @@ class UncropViewModel(
         val skyOptionsConfigProvider = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // Available when the remote uncrop config is active and either credits are not required or
         // one of the two stored counters is positive.
-        return skyOptionsConfigProvider.getUncropConfig().isActive &&
+        return skyOptionsConfigProvider.uncropToolState.isActive() &&
                 (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditsRequired() ||
                         AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, 0) > 0 ||
                         AppCore.getPreferences().getIntWithDefault(REWARDED_KEY, 0) > 0)
@@ -257,7 +257,7 @@ class UncropViewModel(
                 AppCore.getPreferences().getIntWithDefault(KEY_IMAGE_HEIGHT, 2000)
             )
             val originalBitmap = originalBitmap!!
-            val result = IxleviaUncropApi.uncrop(uncropRatioWrapper, originalBitmap)
+            val result = IxleviaUncropApi.uncropAsync(uncropRatioWrapper, originalBitmap)
             result.fold({
                 // A credit is consumed only after the service returns a bitmap; the failure branch
                 // leaves the credits untouched.
@@ -350,16 +350,16 @@ class UncropViewModel(
 
     fun shouldShowInterstitial(): Boolean {
         val remoteConfigProvider = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        val skyReplaceConfig = remoteConfigProvider.getUncropConfig()
+        val skyReplaceConfig = remoteConfigProvider.uncropToolState
         // Shown whenever the config is active and its credits value is 0 or more.
-        return skyReplaceConfig.isActive && skyReplaceConfig.credits > -1
+        return skyReplaceConfig.isActive() && skyReplaceConfig.credits > -1
     }
 
     fun isRewardedAdAvailable(): Boolean {
         val remoteConfigProvider = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        val skyReplaceConfig = remoteConfigProvider.getUncropConfig()
+        val skyReplaceConfig = remoteConfigProvider.uncropToolState
         // Requires the config to be active and a positive rewarded count.
-        return skyReplaceConfig.isActive && skyReplaceConfig.rewarded > 0
+        return skyReplaceConfig.isActive() && skyReplaceConfig.rewarded > 0
     }
 
     companion object {
