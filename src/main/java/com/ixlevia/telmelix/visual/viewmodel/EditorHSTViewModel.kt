@@ -60,9 +60,9 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
     )
     var state: EditorHSTState by MutableLiveDataDelegate(_stateStream, true)
 
-    private val brushPosition: Int by MCBrushStore.getInstance().getDefaultBrushId().let { defaultBrush ->
-        SerializableValueDelegate<Int>(savedState, { defaultBrush }, null)
-    }
+    private val brushPosition: Int by SerializableValueDelegate(
+        savedState, MCBrushStore.getInstance().getDefaultBrushId().let { defaultBrush -> { defaultBrush } }, null
+    )
 
     private var selectionType: Int by SerializableValueDelegate(savedState, { -1 }, null)
 

@@ -43,10 +43,9 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     var event: LiveDataEvent<Event> by MutableLiveDataDelegate(eventData, true)
 
     // The initial set is created once and handed out by the initializer
-    private var queriesWithEmptyResults: HashSet<String> by run {
-        val initial = hashSetOf<String>()
-        SerializableValueDelegate<HashSet<String>>(savedState, { initial }, null)
-    }
+    private var queriesWithEmptyResults: HashSet<String> by SerializableValueDelegate(
+        savedState, hashSetOf<String>().let { initial -> { initial } }, null
+    )
 
 
     fun search(query: String?) {
@@ -206,7 +205,7 @@ class KeywordsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
                     // The shown list is replaced only while no filter is set, so a history update
                     // never overrides an active search.
                     if (filter.isEmpty()) {
-                        val mostLiked = KeywordRepository.getRecommendations().map { it.name }
+                        val mostLiked = KeywordRepository.getRecommendations().mapNotNull { it.word }
                         // buildSet keeps insertion order, so recent keywords come before
                         // recommendations and a keyword in both appears once.
                         val summed = buildSet {

@@ -83,8 +83,10 @@ class Text2ImageViewModel : ViewModel() {
     /** The result the next remix, save or share works on. */
     val upscaleResult: Text2ImageUpscaleResult? get() = selectedResult
 
+    val creditsInfo = Credits()
+
     /** Credits count only where packs are free; elsewhere generation is not limited. */
-    val creditsInfo = object {
+    inner class Credits {
         fun hasCreditsLeft(): Boolean =
             !dependencies.packManager.isPacksFree || dependencies.preferences.getIntWithDefault(CREDITS_KEY, 0) > 0
     }

@@ -111,13 +111,12 @@ class SolteRiaViewModel(
         SerializableValueDelegate(savedState, { ArrayList<ColorSplashPath>() }, null)
 
     // The initial value is a copy of the cookies restored at construction time
-    var tmpCookies: SolteRiaCookies? by run {
+    var tmpCookies: SolteRiaCookies? by SerializableSavedStateDelegate(
         // Reads `cookies`, whose getter goes through tmpCookiesLiveData. That property is declared
         // above this one, so it is already set when this runs. Declaring it below would make this
         // read fail during construction.
-        val initialTmpCookies = cookies?.cloneObject()
-        SerializableSavedStateDelegate(savedState, { initialTmpCookies }, null)
-    }
+        savedState, cookies?.cloneObject()?.let { initialTmpCookies -> { initialTmpCookies } }, null
+    )
 
     private val _applyProgress = MutableLiveData(ProgressState.IDLE)
     val applyProgress: LiveData<ProgressState>
@@ -387,7 +386,7 @@ class SolteRiaViewModel(
      * from the cache, including a cache miss, falls back to a network load.
      */
     suspend fun onPixabayImageSelected(context: Context, imageItem: ImageItem): Result<Unit> {
-        pixabayViewModel.onItemSelected(imageItem)
+        pixabayViewModel.addToRecent(imageItem)
         return try {
             val bitmap = withContext(Dispatchers.IO) {
                 Glide.with(context).asBitmap().load(imageItem.imageUrl)
