@@ -44,7 +44,7 @@ import logging.Logger2
 
 import filters.FilterCategories
 
-import random.RandomProvider
+import kotlin.random.Random
 
 import java.io.File
 import java.io.IOException
@@ -64,7 +64,7 @@ class AppOperationsManager : OperationsManager() {
             return null
         }
         // A fresh generator is seeded from the clock on every call.
-        val index = RandomProvider.forSeed(System.currentTimeMillis()).nextInt(items.size)
+        val index = Random(System.currentTimeMillis()).nextInt(items.size)
         return items[index]
     }
 
@@ -75,7 +75,7 @@ class AppOperationsManager : OperationsManager() {
         if (items.isEmpty()) {
             return null
         }
-        val index = RandomProvider.forSeed(System.currentTimeMillis()).nextInt(items.size)
+        val index = Random(System.currentTimeMillis()).nextInt(items.size)
         return items[index]
     }
 
@@ -835,7 +835,7 @@ class AppOperationsManager : OperationsManager() {
         if (MaskRepository.isCustomMaskId(cookie.maskId)) {
             val pathCookie = cookie.customMaskPath ?: return
             val fileName = ResourceUtils.getFileNameWithExt(pathCookie.path)
-            val customTextMask = MaskRepository.getTextMaskStore().findByFileName(fileName)
+            val customTextMask = MaskRepository.getInstance().findByFileName(fileName)
             if (customTextMask == null) {
                 val customMasksDir = File(FileIOTools.getFilesDir(AppCore.getAppContext()), "custom_text_masks").apply { mkdir() }
                 val path = File(customMasksDir, fileName).absolutePath
@@ -849,20 +849,20 @@ class AppOperationsManager : OperationsManager() {
                         Logger2.logException(e)
                     }
                 }
-                cookie.maskId = MaskRepository.getTextMaskStore().addCustomMask(path)
+                cookie.maskId = MaskRepository.getInstance().addMask(path)
             } else {
                 cookie.maskId = customTextMask.id
             }
         } else {
-            val mask = MaskRepository.getTextMaskStore().getMaskById(cookie.maskId)
-            if (mask != null && !mask.path.isNullOrEmpty()) {
-                cookie.customMaskPath = PhotoPath.create(mask.path)
+            val mask = MaskRepository.getInstance().get(cookie.maskId)
+            if (mask != null && !mask.text.isNullOrEmpty()) {
+                cookie.customMaskPath = PhotoPath.create(mask.text)
             } else {
                 // If the mask cannot be rendered, the cookie is left as it was.
                 val bitmap = MaskTextRenderer.renderMask(cookie.maskId) ?: return
                 val path = FileIOTools.saveCustomTextMask(bitmap, cookie.customMaskPath?.path)
                 cookie.customMaskPath = PhotoPath.create(path)
-                MaskRepository.getTextMaskStore().updateMaskPath(cookie.maskId, path)
+                MaskRepository.getInstance().setMaskPath(cookie.maskId, path)
             }
         }
     }
@@ -883,7 +883,7 @@ class AppOperationsManager : OperationsManager() {
             if (uri != null) {
                 // The resolved document URI string becomes the pack key, and it stays empty when
                 // the cookie has no URI.
-                val fileUri = UriUtils.resolveDocumentUri(AppCore.getAppContext(), uri)
+                val fileUri = FileUtils.resolveDocumentUri(AppCore.getAppContext(), uri)
                 FileIOTools.grantUriReadPermission(AppCore.getAppContext(), fileUri)
                 packId = fileUri.toString()
                 fileName = MediaUriUtils.getDisplayName(fileUri)
@@ -940,7 +940,7 @@ class AppOperationsManager : OperationsManager() {
             font = if (ApiLevelUtils.isAndroidQOrLater()) {
                 AppCore.getEditorCore().findFontByUri(uri)
             } else {
-                val path = UriUtils.getPathFromUri(uri)
+                val path = FileUtils.getPathFromUri(uri)
                 if (path.isNullOrEmpty() || !File(path).exists()) {
                     null
                 } else {

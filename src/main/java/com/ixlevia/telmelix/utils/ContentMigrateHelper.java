@@ -112,7 +112,7 @@ public class ContentMigrateHelper implements Runnable {
         toDir.mkdir();
       }
 
-      List<PackItem> newContentList = AppCore.getPackManager().getAllPacks().stream().filter(new TextRenderer()).collect(Collectors.toList());
+      List<PackItem> newContentList = AppCore.getPackManager().getAllPacks().stream().filter(new PackPredicate()).collect(Collectors.toList());
 
       for (PackItem contentFolder : newContentList) {
         listener.onItemStarted(contentFolder.getPackId());
@@ -128,7 +128,7 @@ public class ContentMigrateHelper implements Runnable {
       }
 
       // Pack paths are saved only after every folder has moved.
-      AppCore.getPackManager().savePacks(newContentList);
+      AppCore.getPackManager().updatePacks(newContentList);
 
       AppCore.getPreferences().putBoolean("SAVE_ON_SDCARD2", true);
       listener.onComplete(true);

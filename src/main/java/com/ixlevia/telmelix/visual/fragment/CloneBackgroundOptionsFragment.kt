@@ -54,7 +54,7 @@ import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
-import com.ixlevia.telmelix.utils.extensions.createAddOnsArguments
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.visual.AddOnsTabHelper
 import com.ixlevia.telmelix.visual.Text2ImageActivity
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
@@ -266,7 +266,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun openAddOnsBrowser() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
         val intent = Intent(requireContext(), AddOnsSwipeyTabsActivity::class.java)
-            .putExtras(createAddOnsArguments(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
+            .putExtras(createAddOnsExtras(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
             .putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", true)
         galleryLauncher.launch(intent)
     }
@@ -1168,7 +1168,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             Timber.e(event.throwable!!)
         } else {
             val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-            if (remoteConfig.isPixabayEventsLoggingEnabled) {
+            if (remoteConfig.isPixabayFullAnalytic) {
                 AppCore.logEventPairs(event.typeName, event.params)
             }
         }
@@ -1312,7 +1312,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val sourceScreenName = arguments?.getString(Text2ImageActivity.getSourceScreenNameKey()) ?: "unknown"
+        val sourceScreenName = arguments?.getString(Text2ImageActivity.SOURCE_NAME_KEY) ?: "unknown"
         photoLoader.setSourceScreenName(sourceScreenName)
     }
 
@@ -1393,7 +1393,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         bindCategoryViews(view)
 
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        categoryPixabay.visibility = if (!remoteConfig.isPixabayEnabled) View.GONE else View.VISIBLE
+        categoryPixabay.visibility = if (!remoteConfig.isUsePixabay) View.GONE else View.VISIBLE
 
         getColorPicker = activity?.findViewById(R.id.layout_color_picker)
         categoriesContainer = view.findViewById(R.id.categories)
@@ -1490,7 +1490,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return CloneBackgroundOptionsFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean("ARG_IS_3D_EFFECT_ACTIVITY", is3dEffectActivity)
-                    putString(Text2ImageActivity.getSourceScreenNameKey(), sourceScreenName)
+                    putString(Text2ImageActivity.SOURCE_NAME_KEY, sourceScreenName)
                 }
             }
         }

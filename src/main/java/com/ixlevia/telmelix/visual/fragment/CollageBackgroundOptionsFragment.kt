@@ -1186,7 +1186,7 @@ class CollageBackgroundOptionsFragment :
             Timber.e(throwable)
         } else {
             val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-            if (config.isPixabayEventsLoggingEnabled()) AppCore.logEventWithArgs(event.typeName, event.params)
+            if (config.isPixabayFullAnalytic()) AppCore.logEventWithArgs(event.typeName, event.params)
         }
         Timber.d("event $event")
     }
@@ -1552,7 +1552,7 @@ class CollageBackgroundOptionsFragment :
         // when remote config enables it.
         categoryBlur.visibility = if (noCropMode) View.VISIBLE else View.GONE
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        categoryPixabay.visibility = if (remoteConfig.isPixabayEnabled()) View.VISIBLE
+        categoryPixabay.visibility = if (remoteConfig.isUsePixabay()) View.VISIBLE
         else View.GONE
 
         colorPicker = activity?.findViewById(R.id.colorPicker)
