@@ -153,17 +153,17 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * history is recorded.
      */
     private val oldPosition
-        get() = historyCallback?.getHistoryItem("COMMON")
+        get() = historyCallback?.createHistoryItem("COMMON")
 
     private fun applyCommonHistoryItem() {
         oldPosition?.let {
-            historyListener?.afterChange(it)
+            historyCallback?.onAfterHistoryChange(it)
         }
     }
 
     private fun pushCommonHistoryItem() {
         oldPosition?.let {
-            historyListener?.beforeChange(it)
+            historyCallback?.onBeforeHistoryChange(it)
         }
     }
 
@@ -218,7 +218,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * component is used at once.
      */
     private suspend fun resumeNewComponentSelected() {
-        (requireActivity() as? SuspendableHost)?.awaitSelectedComponent()
+        (requireActivity() as? SuspendableHost)?.awaitReady()
         textComponentSelectedResume()
     }
 
