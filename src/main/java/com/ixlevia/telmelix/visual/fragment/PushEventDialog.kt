@@ -14,7 +14,6 @@ import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
 import com.ixlevia.telmelix.push.PushAction
-import com.ixlevia.telmelix.utils.packs.BasePackManager
 import com.ixlevia.telmelix.visual.components.PackActionListener
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import app.pager.ItemListAdapter
@@ -159,7 +158,7 @@ class PushEventDialog : DialogFragment(2131558629), View.OnClickListener, PackEv
         updateAddOnItem(event)
     }
 
-    private fun loadPackagesInBackground(pushAction: PushAction.OpenEventDialog, fragment: PushEventDialog, manager: BasePackManager<*, *>) {
+    private fun loadPackagesInBackground(pushAction: PushAction.OpenEventDialog, fragment: PushEventDialog, manager: com.ixlevia.telmelix.utils.packs.BasePackManager<*, *>) {
         // Ids with no known pack are dropped, so ids [5, 7, 9] with 7 unknown give two items.
         val addOns = pushAction.packIdList.map { manager.getPack(it) }.filterNotNullTo(ArrayList())
         // The assignment runs in the fragment's lifecycle scope, so it is cancelled once the

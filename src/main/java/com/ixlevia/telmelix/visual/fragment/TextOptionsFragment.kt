@@ -485,7 +485,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         bottomBar.removeAllViews()
         bottomBar.addDeleteButton()
 
-        tapToggleButton = bottomBar.addButton(
+        tapToggleButton = bottomBar.addIconButton(
             R.id.bottom_bar_double_tap,
             R.drawable.ic_double_tap, R.id.bottom_bar_double_tap
         )
@@ -494,7 +494,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addTextRegisterButton()
         bottomBar.addEmptyLayout(View.generateViewId())
-        bottomBar.addButton(
+        bottomBar.addIconButton(
             R.id.bottom_bar_apply_button,
             R.drawable.ic_apply, R.id.bottom_bar_apply_button
         )
@@ -882,7 +882,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val bar = bottomBar
         bar.removeAllViews()
         sizeResetButton = bar.addResetButton()
-        scrollBarContainer = bar.addScrollBar(50, id, value)
+        scrollBarContainer = bar.addScrollBarContainer(50, id, value)
         bar.addApplyButton()
     }
 
