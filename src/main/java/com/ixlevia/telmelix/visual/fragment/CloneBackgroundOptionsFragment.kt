@@ -92,6 +92,7 @@ import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
 import com.ixlevia.telmelix.visual.components.PackActionListener
+import com.ixlevia.telmelix.visual.components.PackListItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -714,6 +715,16 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         AppCore.getBillingHelper().attach(categoryGradient, R.id.category_gradient)
     }
 
+    /** The action button of a pack row: the pack opens as a tap on the row opens it. */
+    override fun onItemSelected(item: PackListItem) {
+        openPack(item.pack)
+    }
+
+    /** A pack row's download state changed: the row redraws. */
+    override fun onItemChanged(item: PackListItem) {
+        item.invalidate()
+    }
+
     /**
      * Opens the pack in place only if it is purchased and its content is loaded, and then marks it
      * viewed. Otherwise a download dialog is shown, and the two callbacks keep packDownloadPending
@@ -1181,11 +1192,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         colorPickerController.showCustomColorPicker()
     }
 
-    override fun onPixabayFragmentOpened() {
+    override fun onError() {
         setupPixabayBottomBar()
     }
 
-    override fun onPixabayFragmentClosed() {
+    override fun onSearchCleared() {
         setupPixabayBottomBar()
     }
 
@@ -1431,7 +1442,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     /**
      * A second click on the current image applies it and closes the panel.
      */
-    override fun onImageSelect(imageTag: String, imageItem: ImageItem) {
+    override fun onImageSelected(imageTag: String, imageItem: ImageItem) {
         // Early-return for already-selected images.
         if (currentState.textureId == TextureRepository.toRemoteId(imageItem.id)) {
             applyAndClose()

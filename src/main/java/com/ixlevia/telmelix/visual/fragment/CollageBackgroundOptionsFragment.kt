@@ -1191,11 +1191,11 @@ class CollageBackgroundOptionsFragment :
         Timber.d("event $event")
     }
 
-    override fun onTagsShown() {
+    override fun onSearchCleared() {
         showPixabayBottomBar()
     }
 
-    override fun onImagesShown() {
+    override fun onError() {
         showSimpleBottomBar()
     }
 
@@ -1203,7 +1203,7 @@ class CollageBackgroundOptionsFragment :
      * Picking the image that is already the current texture confirms the selection instead of
      * loading it again.
      */
-    override fun onImageSelect(imageTag: String, imageItem: ImageItem) {
+    override fun onImageSelected(imageTag: String, imageItem: ImageItem) {
         currentState = currentState.copy(isBlurMode = false)
         if (currentState.textureId == TextureRepository.toRemoteId(imageItem.id)) {
             confirmSelection()

@@ -1375,11 +1375,11 @@ class SolteRiaOptionsFragment :
         saveEditorState()
     }
 
-    override fun onSearchOpened() {
+    override fun onError() {
         setupDefaultBottomBar()
     }
 
-    override fun onSearchClosed() {
+    override fun onSearchCleared() {
         showPixabayBottomBar()
     }
 
@@ -1538,7 +1538,7 @@ class SolteRiaOptionsFragment :
             )
     }
 
-    override fun onImageSelect(
+    override fun onImageSelected(
         imageTag: String,
         imageItem: ImageItem,
     ) {
