@@ -883,7 +883,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 is IconItem -> {
                     val id = item.identifier.toInt()
                     if (id == ContentItemIds.browseItemId()) {
-                        photoLoader.open()
+                        photoLoader.showMediaPicker()
                     } else if (id == ContentItemIds.favoriteItemId()) {
                         loadPack(-100)
                     }

@@ -226,7 +226,7 @@ class CollageBackgroundOptionsFragment :
         // Read on every creation, since it is not part of the saved State.
         noCropMode = arguments?.get(NO_CROP_MODE_KEY) as? Boolean ?: false
         if (noCropMode) {
-            photoPicker.setSourceTag("NoCrop")
+            photoPicker.setSourceScreenName("NoCrop")
         }
     }
 
@@ -542,7 +542,7 @@ class CollageBackgroundOptionsFragment :
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
             } else if (item is IconItem) {
                 val id = item.identifier.toInt()
-                if (id == ToolbarItemIds.browseId()) photoPicker.launch()
+                if (id == ToolbarItemIds.browseId()) photoPicker.showMediaPicker()
                 else if (id == ToolbarItemIds.favoriteId()) loadPack(-100)
             } else if (item is TintedIconItem) {
                 loadPack(0)

@@ -121,9 +121,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private val galleryPicker =
         ImagePickRequest(
-            host = this,
-            requestCode = REQUEST_GALLERY,
-            onResolved = ::onPicturesPicked
+            this,
+            REQUEST_GALLERY,
+            callback = ::onPicturesPicked
         )
 
     companion object {
@@ -256,7 +256,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
 
                 is IconItem -> {
-                    if (item.identifier.toInt() == GeneratedIdPair.secondId) galleryPicker.launch()
+                    if (item.identifier.toInt() == GeneratedIdPair.secondId) galleryPicker.pickMedia()
                 }
 
                 is TintedIconItem -> {

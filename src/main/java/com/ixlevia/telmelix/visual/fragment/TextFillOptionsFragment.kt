@@ -392,7 +392,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is IconItem -> {
                     if (item.identifier.toInt() == ItemIds.getPickImageItemId()) {
-                        pickRequest.launch()
+                        pickRequest.pickMedia()
                     }
                 }
                 is TintedIconItem -> loadCategoryContent(0)
