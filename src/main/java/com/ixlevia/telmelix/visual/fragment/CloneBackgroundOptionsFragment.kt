@@ -700,19 +700,19 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun bindCategoryViews(view: View) {
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setTooltip(categoryPixabay, R.id.category_pixabay)
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
     }
 
     /** The action button of a pack row: the pack opens as a tap on the row opens it. */
@@ -875,7 +875,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 is ContentTypeItem -> {
                     // The item is redrawn only if its state changed, and the add-ons browser opens
                     // either way.
-                    if (ContentTypeItem.refreshState(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         combinedAdapter.notifyItemChanged(position)
                     }
                     openAddOnsBrowser()

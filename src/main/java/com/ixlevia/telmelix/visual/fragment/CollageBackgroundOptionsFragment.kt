@@ -538,7 +538,7 @@ class CollageBackgroundOptionsFragment :
 
         combinedAdapter.onClickListener = { _, _, item, position ->
             if (item is ContentTypeItem) {
-                if (ContentTypeItem.refreshItem(item)) combinedAdapter.notifyItemChanged(position)
+                if (ContentTypeItem.applyItem(item)) combinedAdapter.notifyItemChanged(position)
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
             } else if (item is IconItem) {
                 val id = item.identifier.toInt()
@@ -1526,27 +1526,27 @@ class CollageBackgroundOptionsFragment :
 
         categoryBlur = view.findViewById(R.id.category_blur)
         categoryBlur.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryBlur, R.id.category_blur)
+        AppCore.getBillingHelper().setTooltip(categoryBlur, R.id.category_blur)
 
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setTooltip(categoryPixabay, R.id.category_pixabay)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
 
         // The blur category is offered only in no-crop mode. The pixabay category is offered only
         // when remote config enables it.

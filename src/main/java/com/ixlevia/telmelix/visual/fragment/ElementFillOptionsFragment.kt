@@ -248,7 +248,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         mainAdapter.onClickListener = { _, _, item, position ->
             when (item) {
                 is ContentTypeItem -> {
-                    if (ContentTypeItem.toggle(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         mainAdapter.notifyItemChanged(position)
                     }
                     // The argument depends on the category: 1200 for browse and 300 otherwise.
@@ -287,16 +287,16 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun bindCategoryButtons(view: View) {
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
     }
 
     /**

@@ -153,17 +153,17 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun initCategoryViews(view: View) {
         categoryColorView = view.findViewById<View>(R.id.category_color).apply {
             setOnClickListener(this@TextBorderOptionsFragment)
-            AppCore.getBillingHelper().addTag(this, R.id.category_color)
+            AppCore.getBillingHelper().setTooltip(this, R.id.category_color)
         }
 
         categoryTextureView = view.findViewById<View>(R.id.category_texture).apply {
             setOnClickListener(this@TextBorderOptionsFragment)
-            AppCore.getBillingHelper().addTag(this, R.id.category_texture)
+            AppCore.getBillingHelper().setTooltip(this, R.id.category_texture)
         }
 
         categoryGradientView = view.findViewById<View>(R.id.category_gradient).apply {
             setOnClickListener(this@TextBorderOptionsFragment)
-            AppCore.getBillingHelper().addTag(this, R.id.category_gradient)
+            AppCore.getBillingHelper().setTooltip(this, R.id.category_gradient)
         }
     }
 
@@ -239,7 +239,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 is ContentTypeItem -> {
                     // The already selected content-type item is redrawn before the add-ons tab
                     // opens.
-                    if (ContentTypeItem.isSelected(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         mainAdapter.notifyItemChanged(position)
                     }
                     baseActivity?.openAddOnsTabWithContentTypes(

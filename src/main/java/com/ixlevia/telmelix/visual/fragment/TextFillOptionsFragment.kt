@@ -310,23 +310,23 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoryMultiColor = view.findViewById(R.id.category_multi_color)
         categoryMultiColor.setOnClickListener(this)
         categoryMultiColor.visibility = View.VISIBLE
-        AppCore.getBillingHelper().register(categoryMultiColor, R.id.category_multi_color)
+        AppCore.getBillingHelper().setTooltip(categoryMultiColor, R.id.category_multi_color)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
     }
 
     private fun setupGradientListeners() {
@@ -382,7 +382,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         mainAdapter.onClickListener = { _, _, item, position ->
             when (item) {
                 is ContentTypeItem -> {
-                    if (ContentTypeItem.isChanged(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         mainAdapter.notifyItemChanged(position)
                     }
                     baseActivity?.openAddOnsTabWithContentTypes(
