@@ -1,7 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -188,26 +187,12 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
 
     /** Asks, then deletes the custom texture; [onRemoved] runs after. */
     fun removeTexture(textureId: Int, onRemoved: () -> Unit) {
-        confirmRemoval(R.string.remove_texture_question) {
-            TextureRepository.getInstance().deleteCustomTexture(textureId)
-            onRemoved()
-        }
+        TextureRepository.confirmDeleteTexture(requireContext(), textureId) { onRemoved() }
     }
 
     /** Asks, then deletes every custom texture; [onRemoved] runs after. */
     fun removeAllTextures(onRemoved: () -> Unit) {
-        confirmRemoval(R.string.remove_all_textures_question) {
-            TextureRepository.getInstance().deleteAllCustom()
-            onRemoved()
-        }
-    }
-
-    private fun confirmRemoval(message: Int, removal: () -> Unit) {
-        AlertDialog.Builder(requireContext())
-            .setMessage(message)
-            .setPositiveButton(R.string.remove) { _, _ -> removal() }
-            .setNegativeButton(R.string.cancel, null)
-            .show()
+        TextureRepository.confirmDeleteAll(requireContext()) { onRemoved() }
     }
 
     /** The panel's apply action; by default the panel closes. */

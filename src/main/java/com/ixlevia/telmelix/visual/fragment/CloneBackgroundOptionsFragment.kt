@@ -330,7 +330,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
         // A gradient inside a pack opens that pack's list. Otherwise the top-level gradient list
         // is shown.
-        showGradients(GradientManager.getInstance().getPackIdByGradientId(textureId), textureId)
+        showGradients(GradientManager.getInstance().getGradientType(textureId), textureId)
         setupBottomBar(true)
     }
 
@@ -344,7 +344,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             applyTextureWhenLaidOut(textureId)
         }
         val pixabayFragment = findPixabayFragment()
-        val pixabayImageId = TextureRepository.toPixabayImageId(textureId)
+        val pixabayImageId = TextureRepository.toLocalId(textureId)
         // The gallery fragment is added once under the "PixabayGalleryFragment" tag. Later visits
         // only move its selection to the current image.
         if (pixabayFragment == null) {
@@ -417,7 +417,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (texture.isFavorite) {
             texture.removeFromFavorite()
             isFavorite = false
-            if (!TextureRepository.getInstance().hasFavorite()) {
+            if (!TextureRepository.getInstance().hasFavorites()) {
                 if (currentPackId == -100) {
                     loadPack(0)
                 } else if (currentPackId == 0) {
@@ -460,7 +460,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * A favorites list with no favorites left falls back to the top level before reloading.
      */
     private fun reloadCurrentPack() {
-        if (currentPackId == -100 && !TextureRepository.getInstance().hasFavorite()) {
+        if (currentPackId == -100 && !TextureRepository.getInstance().hasFavorites()) {
             currentPackId = 0
         }
         loadPack(currentPackId)
@@ -584,7 +584,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val items = mutableListOf<MiniatureItem>()
         when (packId) {
             -100 -> {
-                items.addAll(TextureRepository.getInstance().getFavorite().map { MiniatureItem(it, false) })
+                items.addAll(TextureRepository.getInstance().getFavorites().map { MiniatureItem(it, false) })
             }
             0 -> {
                 TextureRepository.getInstance().getTexture(100001999)?.let {
@@ -611,7 +611,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         recyclerView.adapter = gradientAdapter
         var selectedId = textureId
         if (packId == 0) {
-            val gradientPackId = GradientManager.getInstance().getPackIdByGradientId(textureId)
+            val gradientPackId = GradientManager.getInstance().getGradientType(textureId)
             if (gradientPackId > 0) {
                 selectedId = gradientPackId
             }
@@ -637,7 +637,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 )
             )
         }
-        if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorite()) {
+        if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorites()) {
             items.add(
                 IconItem(
                     ContentItemIds.favoriteItemId(),
@@ -661,7 +661,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun buildGradientItems(packId: Int): List<GenericItem> {
         val items = mutableListOf<GenericItem>()
         if (packId == 0) {
-            items.addAll(GradientManager.getInstance().getPacks().map {
+            items.addAll(GradientManager.getInstance().getGradientTypes().map {
                 GradientPackItem(GradientTexture(it, null), itemSize)
             })
             items.addAll(GradientManager.getInstance().getAllGradients().map { GradientItem(it, itemSize) })
@@ -669,7 +669,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
             backItem.setTintColor(2131100724)
             items.add(backItem)
-            items.addAll(GradientManager.getInstance().getPack(packId).map { GradientItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { GradientItem(it, itemSize) })
         }
         return items
     }
@@ -1084,7 +1084,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 FileIOTools.grantUriReadPermission(requireContext(), Uri.parse(photoPath.uri))
             }
             val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
-            TextureRepository.setLastAddedTextureId(textureId)
+            TextureRepository.touchLastUsed(textureId)
             // The alpha is copied from the view. getComponent() returning null throws here.
             currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
             applyTextureWhenLaidOut(textureId)
@@ -1129,7 +1129,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * list reloads.
      */
     private fun onTexturesRemoved() {
-        if (TextureRepository.isTextureMissing(currentState.textureId)) {
+        if (!TextureRepository.isAvailable(currentState.textureId)) {
             currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyTextureWhenLaidOut(currentState.textureId)
         }

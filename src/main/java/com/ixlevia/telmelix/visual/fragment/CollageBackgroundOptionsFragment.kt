@@ -272,9 +272,9 @@ class CollageBackgroundOptionsFragment :
                     // the saved texture is put back, because a saved background image is replaced
                     // by wiping the texture.
                     if (savedState.textureId != -1) {
-                        if (TextureRepository.isBackgroundImage(savedState.textureId)) {
+                        if (TextureRepository.isCustomId(savedState.textureId)) {
                             draggableLayout.wipeTexture()
-                        } else if (TextureRepository.isBackgroundImage(currentState.textureId)) {
+                        } else if (TextureRepository.isCustomId(currentState.textureId)) {
                             draggableLayout.detachBackgroundView()
                             draggableLayout.resetBackground()
                         }
@@ -290,7 +290,7 @@ class CollageBackgroundOptionsFragment :
                     } else {
                         // The saved state was a plain color (textureId -1). The background image
                         // view is removed only if the current texture put one there.
-                        if (TextureRepository.isBackgroundImage(currentState.textureId)) {
+                        if (TextureRepository.isCustomId(currentState.textureId)) {
                             draggableLayout.detachBackgroundView()
                             draggableLayout.resetBackground()
                         }
@@ -570,7 +570,7 @@ class CollageBackgroundOptionsFragment :
 
         currentState = currentState.copy(textureId = textureId, isBlurMode = false)
 
-        val isBackgroundImage = TextureRepository.isBackgroundImage(currentState.textureId)
+        val isBackgroundImage = TextureRepository.isCustomId(currentState.textureId)
         if (!isBackgroundImage && tempLayout.hasBackgroundView()) tempLayout.detachBackgroundView()
 
         tempLayout.setTextureById(currentState.textureId)
@@ -604,7 +604,7 @@ class CollageBackgroundOptionsFragment :
 
         // The favorite button is shown only outside no-crop mode, in browse, for background image
         // textures.
-        setFavoriteButtonVisible(!noCropMode && categoryBrowse.isSelected && TextureRepository.isBackgroundImage(currentState.textureId))
+        setFavoriteButtonVisible(!noCropMode && categoryBrowse.isSelected && TextureRepository.isCustomId(currentState.textureId))
         setFavoriteSelected(isFavoriteTexture(currentState.textureId))
     }
 
@@ -614,14 +614,14 @@ class CollageBackgroundOptionsFragment :
 
     // -4 is the aspect ratio that follows the background image
     private fun isCustomBackground(textureId: Int): Boolean {
-        return TextureRepository.isBackgroundImage(textureId) && AspectRatio.getInstance().getRatioId() == -4
+        return TextureRepository.isCustomId(textureId) && AspectRatio.getInstance().getRatioId() == -4
     }
 
     /**
      * Remote (pixabay) textures never count as favorites, even if stored.
      */
     private fun isFavoriteTexture(textureId: Int): Boolean {
-        if (!TextureRepository.isRemoteId(textureId) && TextureRepository.isBackgroundImage(textureId)) {
+        if (!TextureRepository.isRemoteId(textureId) && TextureRepository.isCustomId(textureId)) {
             val texture = TextureRepository.getInstance().getTexture(textureId)
             if (texture != null && texture.isFavorite) return true
         }
@@ -674,7 +674,7 @@ class CollageBackgroundOptionsFragment :
         }
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
-        if (packId > 0 && !TextureRepository.isBackgroundImage(textureId)
+        if (packId > 0 && !TextureRepository.isCustomId(textureId)
             && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) {
             loadPack(packId)
@@ -707,7 +707,7 @@ class CollageBackgroundOptionsFragment :
         }
 
         val pixabayFragment = findPixabayFragment()
-        val pixabayImageId = TextureRepository.getPixabayImageId(textureId)
+        val pixabayImageId = TextureRepository.toLocalId(textureId)
         if (pixabayFragment == null) {
             // Maps each tag id to its display name for the gallery.
             val pixabayTagsMap = ContentRepository.getInstance().tags.associateBy({ it.id }, { it.displayName })
@@ -1000,13 +1000,13 @@ class CollageBackgroundOptionsFragment :
         recyclerViewContainer.isVisible = true
         updateCategorySelection(R.id.category_browse)
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isBackgroundImage(textureId)) {
+        if (textureId != -1 && TextureRepository.isCustomId(textureId)) {
             applyLayoutTexture(textureId)
         }
         optionsPanel.setVisible(false)
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
-        if (packId > 0 && TextureRepository.isBackgroundImage(textureId)
+        if (packId > 0 && TextureRepository.isCustomId(textureId)
             && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) loadPack(packId)
         else loadPack(0)
@@ -1334,7 +1334,7 @@ class CollageBackgroundOptionsFragment :
         val items = ArrayList<MiniatureItem>()
         when (packId) {
             -100 -> {
-                val favorites = TextureRepository.getInstance().getFavorite()
+                val favorites = TextureRepository.getInstance().getFavorites()
                 favorites.forEach { items.add(MiniatureItem(it, false)) }
             }
 
@@ -1375,14 +1375,14 @@ class CollageBackgroundOptionsFragment :
     private fun buildPackItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
         val items = ArrayList<IItem<out RecyclerView.ViewHolder>>()
         if (packId == 0) {
-            items.addAll(GradientManager.getInstance().getPacks().map {
+            items.addAll(GradientManager.getInstance().getGradientTypes().map {
                 val texture = GradientTexture(it, null)
                 ResourceImageItem(texture, itemSize)
             })
             items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -1478,7 +1478,7 @@ class CollageBackgroundOptionsFragment :
         else when {
             currentState.textureId == -1 -> showColorPanel()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayPicker()
-            TextureRepository.isBackgroundImage(currentState.textureId) -> showBrowse()
+            TextureRepository.isCustomId(currentState.textureId) -> showBrowse()
             GradientManager.isGradientId(currentState.textureId) -> showGradientPicker()
             else -> showTextures()
         }

@@ -272,7 +272,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
                 is AbstractMiniatureAdapterItem -> {
                     val id = item.getModel().getId()
-                    val texture = TextureRepository.getInstance().getTextureById(id)
+                    val texture = TextureRepository.getInstance().getTexture(id)
                     // The texture is applied only after its pack is unlocked.
                     AppCore.getOrCreateVisualView().runIfUnlocked(baseActivity, texture.getPackId(), id) {
                         onTextureRetry(id)
@@ -375,7 +375,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // At the root, gradients are shown by their pack tile, so the pack id replaces the
         // gradient id when one exists.
         if (pack == 0) {
-            val packId = GradientManager.getInstance().getPackId(selectedId)
+            val packId = GradientManager.getInstance().getGradientType(selectedId)
             if (packId > 0) {
                 selectedItemId = packId.toLong()
             }
@@ -681,7 +681,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         colorPickerSheet.setVisible(false)
 
         showTextureListForPack(
-            GradientManager.getInstance().getPackId(textureId),
+            GradientManager.getInstance().getGradientType(textureId),
             textureId
         )
         showBottomBar(
@@ -1189,11 +1189,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (packId == 0) {
             // The root list shows pack tiles followed by every gradient. A pack list shows a back
             // button followed by that pack's gradients.
-            items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientTypes().map { ResourceImageItem(GradientTexture(it, null), itemSize) })
             items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }

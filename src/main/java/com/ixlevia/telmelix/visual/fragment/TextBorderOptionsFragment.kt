@@ -347,7 +347,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     )
                     // If removal leaves no custom gradient or no next id, the list falls back to
                     // pack 0 and the border to 100001230.
-                    if (nextGradientId > 0 && GradientManager.getInstance().customGradientsCount > 0) {
+                    if (nextGradientId > 0 && GradientManager.getInstance().customGradientCount > 0) {
                         applyGradientBorder(nextGradientId)
                     } else {
                         // The fallback id is also applied below so the list selection and the
@@ -760,14 +760,14 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         if (packId == 0) {
             items.addAll(
-                GradientManager.getInstance().getPacks().map { gradientPackId ->
+                GradientManager.getInstance().getGradientTypes().map { gradientPackId ->
                     ResourceImageItem(GradientTexture(gradientPackId, null), itemSize)
                 }
             )
-            items.addAll(GradientManager.getInstance().getCustomGradients().map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back_button))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }

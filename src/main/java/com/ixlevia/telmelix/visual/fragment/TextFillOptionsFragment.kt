@@ -458,7 +458,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     val nextId = GradientListHelper.removeGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
                     // The next id is used only when one is returned and custom gradients remain;
                     // otherwise the root list is reloaded and 100001230 is applied.
-                    if (nextId > 0 && GradientManager.getInstance().getCustomCount() > 0) {
+                    if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
                         applyGradient(nextId)
                     } else {
                         loadGradients(0, 100001230)
@@ -996,7 +996,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createGradientItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
         return mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
             if (packId == 0) {
-                addAll(GradientManager.getInstance().getPacks()
+                addAll(GradientManager.getInstance().getGradientTypes()
                     .map { type -> GradientTexture(type, null) }
                     .map { ResourceImageItem(it, itemSize) }
                 )
@@ -1005,7 +1005,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 )
             } else {
                 add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-                addAll(GradientManager.getInstance().getPack(packId)
+                addAll(GradientManager.getInstance().getGradientsByType(packId)
                     .map { ModelImageItem(it, itemSize) })
             }
         }
@@ -1090,7 +1090,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // A custom texture is replaced by the first mask id before browse is reselected; other ids
         // are kept.
         if (TextureRepository.isCustomId(newState.textureId)) {
-            newState.textureId = TextureRepository.getMaskIds()[0]
+            newState.textureId = TextureRepository.getSourceIds()[0]
         }
         selectBrowseCategory()
     }
