@@ -528,7 +528,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val packs = packManager.getPacksOfType(contentType)!!
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
-        val sortedPacks = ListUtils.sortByOrder(notInstalledPacks, packManager.getPackOrder(contentType))
+        val sortedPacks = ListUtils.sortPacks(notInstalledPacks, packManager.getDependentIds(contentType))
         val items = mutableListOf<AddonAdapterItem>()
         // Not-installed packs come before installed ones. onDownloadEvent relies on this when it
         // inserts new packs.

@@ -1085,10 +1085,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        val packs = packManager.getPacksByContentType(contentType)
+        val packs = packManager.getPacksOfType(contentType)
         val installedPacks = packs.filter { it.isInstalled() }
         val otherPacks = packs.filter { !it.isInstalled() }
-        val sortedPacks = ListUtils.sortByOrder(otherPacks, packManager.getPackOrder(contentType))
+        val sortedPacks = ListUtils.sortPacks(otherPacks, packManager.getDependentIds(contentType))
         val items = mutableListOf<AddonAdapterItem>()
         // Up to three packs that are not installed come first, then all installed ones
         items.addAll(sortedPacks.take(3).map { AddonAdapterItem(it) })

@@ -712,10 +712,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun buildPackItems(): List<AddonAdapterItem> {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        val packs = packManager.getPacksByContentType(5)
+        val packs = packManager.getPacksOfType(5)
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
-        val sortedPacks = ListUtils.sortByOrder(notInstalledPacks, packManager.getPackOrder(5))
+        val sortedPacks = ListUtils.sortPacks(notInstalledPacks, packManager.getDependentIds(5))
         val items = mutableListOf<AddonAdapterItem>()
         // At most 3 uninstalled packs, sorted by the pack order, are followed by every installed
         // pack in its original order. For example, 5 uninstalled and 2 installed give 3 + 2 = 5

@@ -913,7 +913,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val installed = allPacks.filter { it.isInstalled }
         val notInstalled = allPacks.filter { !it.isInstalled }
         // at most three not installed packs go first, installed ones follow
-        val sorted = ListUtils.sortByIds(notInstalled, packManager.getDependentIds(contentType))!!
+        val sorted = ListUtils.sortPacks(notInstalled, packManager.getDependentIds(contentType))!!
         val items = ArrayList<AddonAdapterItem>()
         items.addAll(sorted.take(3).map { toPackItem(it) })
         if (installed.isNotEmpty()) {

@@ -835,9 +835,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val availableFontsPacks = manager.getPacksOfType(8)
         val downloadedFontsPacks = availableFontsPacks.filter { it.isInstalled() }
         val notDownloadedFontsPacks = availableFontsPacks.filterNot { it.isInstalled() }
-        val otherPacks = ListUtils.sortByOrder(
+        val otherPacks = ListUtils.sortPacks(
             notDownloadedFontsPacks,
-            manager.getPacksOrder(8)
+            manager.getDependentIds(8)
         )
         val packItems = mutableListOf<AddonAdapterItem>()
         packItems.addAll(otherPacks.take(3).map { AddonAdapterItem(it) })
