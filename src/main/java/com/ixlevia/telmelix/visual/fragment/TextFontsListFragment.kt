@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.utils.EditorCore
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -255,7 +256,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
             // show the corresponding pack
             if (font != null) {
-                if (AppCore.getEditorCore().isCustomFont(font.id)) {
+                if (EditorCore.isUserFontId(font.id)) {
                     showCustomFontsList()
                 } else {
                     showFontsPack(AppCore.getEditorCore().getPackIdForFont(font.id))
@@ -373,7 +374,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun ensureCurrentFontSelected() {
         val isDeleted = AppCore.getEditorCore().getFontById(newState.fontId) == null
         if (isDeleted) {
-            selectFont(AppCore.getEditorCore().getDefaultFontId())
+            selectFont(AppCore.getEditorCore().getDefaultFont().id)
         }
     }
 

@@ -304,7 +304,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             cookie = TextCookie()
             cookie.textColorAlpha = 255
             cookie.textColor = Color.WHITE
-            cookie.fontId = AppCore.getEditorCore().getDefaultFontId()
+            cookie.fontId = AppCore.getEditorCore().getDefaultFont().id
             cookie.textureId = -1
             cookie.gradientId = -1
         }
