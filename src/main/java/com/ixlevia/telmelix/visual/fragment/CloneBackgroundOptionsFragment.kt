@@ -348,7 +348,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         // The gallery fragment is added once under the "PixabayGalleryFragment" tag. Later visits
         // only move its selection to the current image.
         if (pixabayFragment == null) {
-            val tags = ContentRepository.getInstance().getTags().associate { it.id to it.title }
+            val tags = HashMap(ContentRepository.getInstance().packs.associate { it.id to it.getDisplayName() })
             val fragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 tags,

@@ -710,7 +710,7 @@ class CollageBackgroundOptionsFragment :
         val pixabayImageId = TextureRepository.toLocalId(textureId)
         if (pixabayFragment == null) {
             // Maps each tag id to its display name for the gallery.
-            val pixabayTagsMap = ContentRepository.getInstance().tags.associateBy({ it.id }, { it.displayName })
+            val pixabayTagsMap = HashMap(ContentRepository.getInstance().packs.associateBy({ it.id }, { it.getDisplayName() }))
             val newFragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 pixabayTagsMap,
