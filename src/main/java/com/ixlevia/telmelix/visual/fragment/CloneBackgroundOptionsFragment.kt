@@ -667,7 +667,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             items.addAll(GradientManager.getInstance().getAllGradients().map { GradientItem(it, itemSize) })
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
-            backItem.setTintColor(2131100724)
+            backItem.tintColor = 2131100724
             items.add(backItem)
             items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { GradientItem(it, itemSize) })
         }
@@ -936,7 +936,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             itemsBrowse.set(buildAddonItems(contentType))
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
-            backItem.setTintColor(2131100724)
+            backItem.tintColor = 2131100724
             packItems.set(listOf(backItem))
             itemsBrowse.clear()
         }

@@ -252,7 +252,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                         mainAdapter.notifyItemChanged(position)
                     }
                     // The argument depends on the category: 1200 for browse and 300 otherwise.
-                    baseActivity?.showAddOns(if (categoryBrowse.isSelected) 1200 else 300)
+                    baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
                 }
 
                 is IconItem -> {
