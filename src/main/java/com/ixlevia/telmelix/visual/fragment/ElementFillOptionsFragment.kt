@@ -195,7 +195,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // A click on an already selected gradient opens its dialog instead of selecting it again
         gradientAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
-                val id = item.getModel().getId()
+                val id = item.miniature.id
                 if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
@@ -213,12 +213,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
 
                 is ModelImageItem -> {
-                    applyTextureById(item.getModel().getId())
+                    applyTextureById(item.miniature.id)
                 }
 
                 is ResourceImageItem -> {
                     // Open the gradient pack
-                    showTextureListForPack(item.getModel().getId(), currentState.textureId)
+                    showTextureListForPack(item.miniature.id, currentState.textureId)
                 }
             }
 
@@ -267,11 +267,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     // The tile is selected at once, before the download check, so it stays marked
                     // while its dialog is open.
                     mainAdapter.getSelectExtension().select(item)
-                    ensurePackDownloaded(item.getModel())
+                    ensurePackDownloaded(item.pack)
                 }
 
                 is AbstractMiniatureAdapterItem -> {
-                    val id = item.getModel().getId()
+                    val id = item.miniature.id
                     val texture = TextureRepository.getInstance().getTexture(id)
                     // The texture is applied only after its pack is unlocked.
                     AppCore.getOrCreateVisualView().runIfUnlocked(baseActivity, texture.getPackId(), id) {
@@ -442,7 +442,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             val packId = TextureRepository.getInstance().getPackIdOf(selectedId)
             if (packId > 0) {
                 gradientSection.itemList.items.firstOrNull {
-                    it.getModel().getPackId() == packId
+                    it.pack.id == packId
                 }?.identifier ?: -1L
             } else {
                 selectedId.toLong()
@@ -1127,7 +1127,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (pos == RecyclerView.NO_POSITION) {
             // Insert before the first installed pack, or at the end
             val insertionIndex = gradientSection.itemList.items
-                .indexOfFirst { it.getModel().isInstalled() }
+                .indexOfFirst { it.pack.isInstalled() }
                 .let { if (it == -1) gradientSection.adapterItemCount else it }
 
             gradientSection.add(insertionIndex, AddonAdapterItem(pack))
@@ -1152,7 +1152,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isGradientWithId(id: Int, item: AddonAdapterItem): Boolean {
-        return item.getModel().getPackId() == id
+        return item.pack.id == id
     }
 
     private fun setApplyVisible(value: Boolean) {

@@ -286,7 +286,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             if (item is ModelImageItem && item.isSelected) {
                 // Ids for which isCustomGradientId is true open the options dialog, and the others
                 // open the editor.
-                val gradientId = item.model.id
+                val gradientId = item.miniature.id
                 if (GradientManager.isCustomGradientId(gradientId)) {
                     GradientDialogOptions.show(childFragmentManager, gradientId)
                 } else {
@@ -301,8 +301,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         gradientAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> showGradientList(0, newCookie.borderGradientId)
-                is ModelImageItem -> applyGradientBorder(item.model.id)
-                is ResourceImageItem -> showGradientList(item.model.id, newCookie.borderGradientId)
+                is ModelImageItem -> applyGradientBorder(item.miniature.id)
+                is ResourceImageItem -> showGradientList(item.miniature.id, newCookie.borderGradientId)
             }
             false
         }

@@ -198,11 +198,11 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // other category selected the event is dropped.
         if (pack.type != contentType) return
 
-        val position = contentItems.findPosition { it.model.packId == packId }
+        val position = contentItems.findPosition { it.pack.id == packId }
         // A pack not yet listed goes just before the first installed pack, keeping not installed
         // packs ahead of installed ones; with no installed pack it is appended.
         if (position == -1) {
-            val addPosition = contentItems.itemList.items.indexOfFirst { it.model.isInstalled }
+            val addPosition = contentItems.itemList.items.indexOfFirst { it.pack.isInstalled }
                 .let { if (it == -1) contentItems.adapterItemCount else it }
             contentItems.add(addPosition, toPackItem(pack))
         } else {
@@ -338,7 +338,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // others the edit dialog.
         gradientAdapter.onLongClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
-                val id = item.model.id
+                val id = item.miniature.id
                 if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
@@ -352,8 +352,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         gradientAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> loadGradients(0, newState.gradientId)
-                is ModelImageItem -> applyGradient(item.model.id)
-                is ResourceImageItem -> loadGradients(item.model.id, newState.gradientId)
+                is ModelImageItem -> applyGradient(item.miniature.id)
+                is ResourceImageItem -> loadGradients(item.miniature.id, newState.gradientId)
             }
             false
         }
@@ -398,13 +398,13 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 is TintedIconItem -> loadCategoryContent(0)
                 is AddonAdapterItem -> {
                     mainAdapter.getSelectExtension().select(item)
-                    onPackChosen(item.model)
+                    onPackChosen(item.pack)
                 }
                 is AbstractMiniatureAdapterItem -> {
                     // The open change is committed first; checkAndRun gates the apply on the
                     // texture's pack, and the block begins and commits its own step. Gradient is
                     // cleared since texture and gradient are exclusive.
-                    val textureId = item.model.id
+                    val textureId = item.miniature.id
                     commitChange()
                     val texture = TextureRepository.getInstance().getTexture(textureId)
                     AppCore.getOrCreateVisualView().checkAndRun(
@@ -856,7 +856,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             selectExtension.deselect(selectExtension.selections.toMutableList())
             val texturePackId = findPackIdForTexture()
             if (texturePackId > 0) {
-                contentItems.itemList.items.find { it.model.packId == texturePackId }
+                contentItems.itemList.items.find { it.pack.id == texturePackId }
                     ?.identifier ?: -1L
             } else {
                 newState.textureId.toLong()

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.utils.PhotoPickerLauncher
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.extensions.createAddOnsBundle
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.visual.AddOnsTabs
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.activities.BaseActivity
@@ -197,7 +197,7 @@ class TextureOptionsFragment : Fragment(2131558705),
 
     private fun openTextureStore() {
         val intent = Intent(context, AddOnsSwipeyTabsActivity::class.java)
-            .putExtras(createAddOnsBundle(getColumnCount()) { AddOnsTabs.indexOf(getColumnCount()) })
+            .putExtras(createAddOnsExtras(getColumnCount()) { AddOnsTabs.indexOf(getColumnCount()) })
             .putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", true)
         contentLauncher.launch(intent)
     }
