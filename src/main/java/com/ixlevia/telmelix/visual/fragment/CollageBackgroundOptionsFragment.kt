@@ -880,7 +880,7 @@ class CollageBackgroundOptionsFragment :
         // On status 3 with the content dialog open, the dialog is closed and the pack opened if it
         // is now installed. Otherwise, at the top level only, the pack list is refreshed for a
         // purchased pack.
-        if (event.status == 3) {
+        if (event.type == 3) {
             if (isPackDialogPending) {
                 packDialog?.dismiss()
                 packDialog = null

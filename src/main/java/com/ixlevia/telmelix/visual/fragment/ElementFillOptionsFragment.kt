@@ -1107,7 +1107,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Events are ignored while the pack list is empty, which is the case inside a pack.
         if (gradientSection.itemList.isEmpty) return
 
-        val packId = event.getPackId()
+        val packId = event.packId
         val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         // Determine category
@@ -1137,7 +1137,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         // On event type 3 an open download dialog is closed and the pack opened if installed.
         // Otherwise the tiles are refreshed, but only at the root.
-        if (event.getEventType() == 3) {
+        if (event.type == 3) {
             if (packDialogShown) {
                 packContentDialog?.dismiss()
                 packContentDialog = null

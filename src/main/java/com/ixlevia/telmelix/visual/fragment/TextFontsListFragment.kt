@@ -998,9 +998,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: DownloadEvent) {
-        val packId = event.getPackId()
+        val packId = event.packId
         if (packItems.u().isEmpty()) {
-            when (event.getEventType()) {
+            when (event.type) {
                 3 -> notifyHostFontsChanged()
                 4 -> notifyHostFontsChanged()
             }
@@ -1010,7 +1010,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         if (!AppCore.getPackManager<PackItem<*>, Any>().updatePackType(packId, 8)) {
             return
         }
-        when (event.getEventType()) {
+        when (event.type) {
             2 -> onPackDownloadUpdated(event)
             3 -> onPackDownloaded(event)
             4 -> notifyHostFontsChanged()
@@ -1022,10 +1022,10 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadFullAddonEvent(event: DownloadFullAddonEvent) {
-        if (currentPackId != event.getPackId()) {
+        if (currentPackId != event.packId) {
             return
         }
-        showFontsPack(event.getPackId())
+        showFontsPack(event.packId)
     }
 
     /**
@@ -1034,7 +1034,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * updated with the event instead.
      */
     private fun onPackDownloadUpdated(event: DownloadEvent) {
-        val packId = event.getPackId()
+        val packId = event.packId
         val position = packItems.findPosition {
             it.getPack().getId() == packId
         }
@@ -1062,7 +1062,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun onPackDownloaded(event: DownloadEvent) {
         onPackDownloadUpdated(event)
-        val packId = event.getPackId()
+        val packId = event.packId
         when {
             waitingForDownload -> {
                 packContentDialog?.dismiss()
