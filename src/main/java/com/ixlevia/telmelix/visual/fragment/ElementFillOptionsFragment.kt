@@ -531,10 +531,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             currentState.newColor = color
 
-            setColor(color)
+            setNewColor(color)
 
             if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
-                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
+                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(alpha))
 
                 commitChange()
             }
@@ -569,7 +569,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun applyTextureById(textureId: Int) {
         hideBottomBar()
         currentState.textureId = textureId
-        getComponent()?.setTexture(textureId, currentState)
+        getComponent()?.setTextureId(textureId, currentState)
         showBottomBar(true, R.id.scroll_bar_gradient_alpha, ColorUtils.alphaToProgress(currentState.alpha), true)
         commitChange()
     }
@@ -629,7 +629,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.apply {
             // The texture is reapplied only when it differs from the one the element started with.
             if (textureId != -1 && originalState.textureId != textureId) {
-                setTexture(textureId, currentState)
+                setTextureId(textureId, currentState)
             }
         }
 
@@ -674,7 +674,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // one.
         getComponent()?.apply {
             if (textureId != -1) {
-                setTexture(textureId, currentState)
+                setTextureId(textureId, currentState)
             }
         }
 
@@ -695,7 +695,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         getComponent()?.apply {
             if (textureId != -1 && originalState.textureId != textureId) {
-                setTexture(textureId, currentState)
+                setTextureId(textureId, currentState)
             }
         }
 
@@ -855,7 +855,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     setTextureScaleY(originalState.textureScaleY)
                     setTextureTranslateX(originalState.textureTranslateX)
                     setTextureTranslateY(originalState.textureTranslateY)
-                    setTexture(currentState.textureId, getCookie())
+                    setTextureId(currentState.textureId, toCookies())
                 }
                 packsSection.getAdapterPosition(R.id.back_button.toLong()) != -1 -> {
                     showPackContent(0, currentState.textureId)
@@ -866,7 +866,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
                 else -> {
                     colorPickerSheet.setVisible(false)
-                    applyCookie(originalState, true)
+                    applyCookies(originalState, true)
                     return true
                 }
             }
@@ -933,7 +933,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     fun syncCookies() {
         getComponent()?.let {
-            it.getCookie()?.let { cookies ->
+            it.toCookies()?.let { cookies ->
                 copyCookies(cookies)
             }
         }
@@ -946,7 +946,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         val surface = getComponent()
 
         if (surface != null) {
-            surface.setFillAlpha(alpha)
+            surface.setAlpha(alpha)
             currentState.alpha = alpha
         }
     }
@@ -1007,7 +1007,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // The new element's cookie seeds both states. A shadow alpha of 0 is raised to 255 on the
         // element and in currentState.
         surface?.let {
-            val cookies: SvgCookies = it.getCookie()
+            val cookies: SvgCookies = it.toCookies()
             copyCookies(cookies)
             if (it.getShadowAlpha() == 0) {
                 currentState.shadowAlpha = 255
@@ -1204,7 +1204,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun onTextureRetry(id: Int) {
         hideBottomBar()
         currentState.textureId = id
-        getComponent()?.setTexture(id, currentState)
+        getComponent()?.setTextureId(id, currentState)
         showBottomBar(true, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))
         commitChange()
     }
