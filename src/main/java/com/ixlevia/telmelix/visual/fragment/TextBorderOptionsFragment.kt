@@ -615,9 +615,9 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             updateBottomBar()
         } else if (isRecyclerExpanded()) {
             resetToMainView()
-            getComponent()?.finishEdit()
+            getComponent()?.finishEditing()
         } else {
-            getComponent()?.finishEdit()
+            getComponent()?.finishEditing()
             restoreBorder(oldCookie, newCookie, false)
             commitChange()
             closeFragment()
@@ -653,7 +653,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else {
             resetToMainView()
             restoreBorder(oldCookie, newCookie, true)
-            getComponent()?.finishEdit()
+            getComponent()?.finishEditing()
             // Only this branch returns true, after restoring the original border onto the
             // component. The others step back inside the fragment and return false.
             return true

@@ -62,18 +62,18 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         with(getComponent() ?: return) {
         if (newState.glowSizeProgress <= 0f) {
             newState.glowSizeProgress = DEFAULT_GLOW_SIZE
-            setGlowSize(DEFAULT_GLOW_SIZE.toInt())
+            setTextGlowSize(DEFAULT_GLOW_SIZE.toInt())
         }
         if (newState.glowAlpha <= 0) {
             newState.glowAlpha = DEFAULT_GLOW_ALPHA
-            setGlowAlpha(DEFAULT_GLOW_ALPHA)
+            setTextGlowAlpha(DEFAULT_GLOW_ALPHA)
         }
         if (newState.glowColor == 0) {
             val newGlowColor = DEFAULT_GLOW_COLOR
-            setGlowColor(newGlowColor)
+            setTextGlowColor(newGlowColor)
             // The colour kept in newState is the one the component reports after the call, not the
             // constant.
-            newState.glowColor = getGlowColor()
+            newState.glowColor = getTextGlowColor()
         }
         }
     }
@@ -127,9 +127,9 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val isGlowPresent = !(newState.glowSizeProgress == 0f && newState.glowAlpha == 0 && newState.glowColor == 0)
         if (isGlowPresent) beginChange()
         getComponent()?.apply {
-            setGlowSize(0)
-            setGlowAlpha(0)
-            setGlowColor(0)
+            setTextGlowSize(0)
+            setTextGlowAlpha(0)
+            setTextGlowColor(0)
         }
         if (isGlowPresent) commitChange()
     }
@@ -388,11 +388,11 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         when (this.id) {
             GlowOptionIds.size() -> {
                 newState.glowSizeProgress = progress.toFloat()
-                getComponent()?.setGlowSize(progress)
+                getComponent()?.setTextGlowSize(progress)
             }
             GlowOptionIds.alpha() -> {
                 newState.glowAlpha = progress
-                getComponent()?.setGlowAlpha(progress)
+                getComponent()?.setTextGlowAlpha(progress)
             }
         }
     }
@@ -469,7 +469,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
 
         newState.glowColor = color
-        getComponent()?.setGlowColor(color)
+        getComponent()?.setTextGlowColor(color)
 
         if (!colorPickerController.isCustomColorEditing()) {
             if (!colorPickerLayout?.isPickerActive()!!) {

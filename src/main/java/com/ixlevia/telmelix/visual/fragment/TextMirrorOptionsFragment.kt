@@ -127,7 +127,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
         val fragment = getComponentProvider()
         (fragment?.getCurrentComponent() as? EditorTextComponent)?.also {
             if (!isStateRestored()) {
-                val state = it.getTextCookie()
+                val state = it.getCookie()
                 oldState.copy(state)
                 newState.copy(state)
                 setStateRestored(false)
