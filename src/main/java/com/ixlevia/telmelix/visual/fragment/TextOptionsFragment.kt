@@ -904,7 +904,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun restoreTextPathMainMenuItems(): Job {
         return lifecycleScope.launch {
             val textCompo = component
-            if (textCompo != null && textCompo.hasMultipleLines()) {
+            if (textCompo != null && textCompo.getLineCount() > 1) {
                 operationsAdapter.restoreItem(R.id.menu_text_alignment)
                 operationsAdapter.restoreItem(R.id.menu_line_spacing)
             }
@@ -1577,8 +1577,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 setLineSpacingMenuVisible(true)
                 setLetterSpacingMenuVisible(false)
             } else {
-                setTextAlignmentMenuVisible(it.hasMultipleLines())
-                setLineSpacingMenuVisible(it.hasMultipleLines())
+                setTextAlignmentMenuVisible(it.getLineCount() > 1)
+                setLineSpacingMenuVisible(it.getLineCount() > 1)
                 setLetterSpacingMenuVisible(!it.isComplexScript())
             }
         }
@@ -1938,7 +1938,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun updateTextPathMenus(textPathId: Int) {
         val textCompo = component ?: return
         textCompo.apply {
-            val isMultiLine = getLinesCount() > 1
+            val isMultiLine = getLineCount() > 1
             val isNoPathSelected = textPathId == -1
             setTextAlignmentMenuVisible(isMultiLine && isNoPathSelected && !isVertical())
             setLineSpacingMenuVisible(
