@@ -89,17 +89,17 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
                     // The cookie and the component's path details are written together, so both
                     // hold the same value before the refresh.
                     editedCookie.textPathCookie?.leftOffset = newValue
-                    component.textPathDetails.leftOffsetValue = newValue
+                    component.textPathDetails.setLeftOffset(newValue)
                     component.refresh()
                 }
                 IdResources.scroll_bar_vertical_align -> {
                     editedCookie.textPathCookie?.verticalAlign = newValue
-                    component.textPathDetails.vetricalAlignValue = newValue
+                    component.textPathDetails.setVerticalAlign(newValue)
                     component.refresh()
                 }
                 IdResources.scroll_bar_text_size -> {
                     editedCookie.textPathCookie?.textSizeMultiplier = newValue
-                    component.textPathDetails.textSizeMultiplier = newValue
+                    component.textPathDetails.setTextSizeMultiplier(newValue)
                     component.refresh()
                 }
             }
