@@ -194,7 +194,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
             // Launched in the view's lifecycle scope, so a pending move is cancelled when the view
             // is destroyed.
             viewLifecycleOwner.lifecycleScope.launch {
-                component.moveBy(updatedShiftOffset, newFirstTimeEvent)
+                component.moveBy(updatedShiftOffset.x, updatedShiftOffset.y)
             }
         }
     }
