@@ -96,7 +96,7 @@ import com.ixlevia.telmelix.visual.components.PackListItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import app.packs.BasePackManager
 import timber.log.Timber
 
 /**
@@ -164,8 +164,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private val gradientItems = ItemAdapter<GenericItem>()
     private val gradientAdapter: FastAdapter<GenericItem> = FastAdapter.with(gradientItems)
 
-    private val dialogHelper: PackContentHelper by lazy {
-        PackContentHelper.create(activity)
+    private val dialogHelper: BasePackManager by lazy {
+        BasePackManager.attach(activity)
     }
 
     private val colorPickerController: ColorPickerController by lazy {
@@ -737,7 +737,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             packManager.markPackAsViewed(packId)
             loadPack(packId)
         } else {
-            dialogHelper.showPackDialog(PackDownloadRequest(packId, 1), 0, object : PackContentHelper.Callback {
+            dialogHelper.showPackContent(PackDownloadRequest(pack, 1), 0, object : BasePackManager.PackContentCallbackAdapter() {
                 override fun onDialogDismissed(dialog: PackContentDialog?) {
                     packDownloadPending = false
                     packContentDialog = null

@@ -85,7 +85,7 @@ import ui.geometry.DownloadEvent
 import extensions.containsItem
 import extensions.indexOfItem
 import extensions.updateItems
-import packs.BasePackManager
+import app.packs.BasePackManager
 import app.glide.bitmap.ShimmerPlaceholder
 import app.cache.ActionTracker2
 import app.cache.EffectTracker

@@ -50,7 +50,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import dialogs.PackDialogHelper
+import app.packs.BasePackManager
 import app.overlay.TouchOverlayController
 import ui.geometry.DownloadEvent
 import extensions.containsItemWithId
@@ -106,7 +106,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private lateinit var categoriesContainer: ViewGroup
     private var packContentDialog: PackContentDialog? = null
 
-    private val packDialogHelper: PackDialogHelper by lazy { PackDialogHelper.create(activity) }
+    private val packDialogHelper: BasePackManager by lazy { BasePackManager.attach(activity) }
 
     /**
      * Lazy because it casts the fragment's view, so it must first be touched after onCreateView.
@@ -779,10 +779,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             pm.registerPackUsage(id)
             showPackContent(id, currentState.textureId)
         } else {
-            packDialogHelper.showPackDialog(
+            packDialogHelper.showPackContent(
                 PackDownloadRequest(pack, 2),
                 0,
-                object : PackDialogHelper.Callback {
+                object : BasePackManager.PackContentCallbackAdapter() {
                     override fun onDialogDismissed(dialog: PackContentDialog) {
                         packDialogShown = false
                         packContentDialog = null

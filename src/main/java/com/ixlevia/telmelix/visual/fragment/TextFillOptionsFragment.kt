@@ -21,7 +21,7 @@ import adapters.MiniaturePreviewItem
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
-import addons.BasePackManager
+import app.packs.BasePackManager
 import org.greenrobot.eventbus.EventBus
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
