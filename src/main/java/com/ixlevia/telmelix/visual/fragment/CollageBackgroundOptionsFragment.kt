@@ -82,9 +82,9 @@ import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
 import ui.geometry.DownloadEvent
-import extensions.containsItem
-import extensions.indexOfItem
-import extensions.updateItems
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import app.packs.BasePackManager
 import app.glide.bitmap.ShimmerPlaceholder
 import app.cache.ActionTracker2
@@ -762,12 +762,12 @@ class CollageBackgroundOptionsFragment :
         // 7 is the content type of the browse category and 5 that of the texture category,
         // matching onDownloadEvent.
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        packItems.updateItems(loadPackItems(contentType))
+        packItems.setItemsIfChanged(loadPackItems(contentType))
     }
 
     private fun updateCategoryItems() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        categoryItems.updateItems(buildCategoryItems(contentType))
+        categoryItems.setItemsIfChanged(buildCategoryItems(contentType))
     }
 
     /**
@@ -864,7 +864,7 @@ class CollageBackgroundOptionsFragment :
         }
         if (pack.contentType != selectedType) return
 
-        val packItemPosition = packItems.indexOfItem { it.pack.id == packId }
+        val packItemPosition = packItems.findPosition { it.pack.id == packId }
         // A pack not yet in the list is inserted before the first installed one, or appended when
         // none is installed. Example: with 3 uninstalled and 2 installed tiles, it goes to index
         // 3.
@@ -887,7 +887,7 @@ class CollageBackgroundOptionsFragment :
                 isPackDialogPending = false
 
                 if (pack.isInstalled) loadPack(packId)
-            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsIdentifier(2131362122L)) {
                 updatePackItems()
             }
         }
@@ -1017,7 +1017,7 @@ class CollageBackgroundOptionsFragment :
     fun isBlurMode() = currentState.isBlurMode
 
     // 2131362122 is the identifier of the "back" item shown inside a pack
-    private fun isBackCategoryShown(): Boolean = categoryItems.containsItem(2131362122L)
+    private fun isBackCategoryShown(): Boolean = categoryItems.containsIdentifier(2131362122L)
 
     /**
      * Exactly one category is selected. Other methods read isSelected as the current category.

@@ -53,10 +53,9 @@ import com.mikepenz.fastadapter.select.getSelectExtension
 import app.packs.BasePackManager
 import app.overlay.TouchOverlayController
 import ui.geometry.DownloadEvent
-import extensions.containsItemWithId
-import extensions.getAdapterPositionById
-import extensions.indexOfFirstItem
-import extensions.updateItems
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import holders.GradientListenerHolder
 import holders.TextureListenerHolder
 import kotlinx.coroutines.Dispatchers
@@ -450,7 +449,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else selectedId.toLong()
 
         mainAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
-        recyclerView.scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
+        recyclerView.scrollToPosition(texturesSection.getAdapterPosition(selectedItemId))
 
         recyclerView.visibility = View.VISIBLE
         // The alpha bar is shown only when a texture id is set.
@@ -470,7 +469,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isNoneItemSelected(): Boolean =
-        packsSection.containsItemWithId(R.id.back_button.toLong())
+        packsSection.containsIdentifier(R.id.back_button.toLong())
 
     private fun openGradientEditor() {
         GradientDialogEdit.show(childFragmentManager, -1)
@@ -1080,7 +1079,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun refreshCurrentList() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        gradientSection.updateItems(buildPackItems(contentType))
+        gradientSection.setItemsIfChanged(buildPackItems(contentType))
     }
 
     private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
@@ -1119,7 +1118,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
         if (pack.getContentType() != contentType) return
 
-        val pos = gradientSection.indexOfFirstItem { item ->
+        val pos = gradientSection.findPosition { item ->
             isGradientWithId(packId, item)
         }
         // An unknown pack is inserted just before the first installed tile, or appended when none
@@ -1144,7 +1143,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 packDialogShown = false
                 if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
-                if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
+                if (!packsSection.containsIdentifier(R.id.back_button.toLong())) {
                     refreshCurrentList()
                 }
             }
