@@ -1,18 +1,18 @@
 package app.adapter
 
-import app.drawable.DrawableResource
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 class ImageLoadListener (
-    private val onResult: (DrawableResource?) -> Unit
-) : RequestListener<DrawableResource> {
+    private val onResult: (Drawable?) -> Unit
+) : RequestListener<Drawable> {
     override fun onResourceReady(
-        resource: DrawableResource,
+        resource: Drawable,
         model: Any,
-        target: Target<DrawableResource>,
+        target: Target<Drawable>,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
@@ -25,7 +25,7 @@ class ImageLoadListener (
     override fun onLoadFailed(
         e: GlideException?,
         model: Any,
-        target: Target<DrawableResource>,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // A null result tells onResult that the load failed.

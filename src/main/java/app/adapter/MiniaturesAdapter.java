@@ -191,14 +191,14 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     break;
                 case 11:
                     final boolean extraFrames = (flags & 4) == 4;
-                    // Flag 4 switches from pack type 3 to pack type 19, and from hasFrames to
-                    // hasExtraFrames below.
+                    // Flag 4 switches from pack type 3 to pack type 19, and from hasFavorites to
+                    // hasFavoriteFrame below.
                     addPackItems(AppCore.getPackManager().getPackIds(extraFrames ? 19 : 3));
                     if (!s) {
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                         boolean b = extraFrames
-                                ? FrameIdTable.getInstance().hasExtraFrames()
-                                : FrameIdTable.getInstance().hasFrames();
+                                ? FrameIdTable.getInstance().hasFavoriteFrame()
+                                : FrameIdTable.getInstance().hasFavorites();
                         if (b) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
                     }
                     break;
@@ -209,14 +209,14 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 case 9:
                     addPackItems(AppCore.getPackManager().getPackIds(1));
                     if (!s) {
-                        if (EffectStore.getInstance().hasAnyEffects()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
+                        if (EffectStore.getInstance().hasFavorites()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                     }
                     break;
                 case 10:
                     addPackItems(AppCore.getPackManager().getPackIds(2));
                     if (!s) {
-                        if (PipEffectStore.getInstance().hasAnyEffects()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
+                        if (PipEffectStore.getInstance().hasFavorites()) miniatures.add(0, new EmptyMiniature(R.id.favs, 0));
                         miniatures.add(0, new EmptyMiniature(R.id.load_image, 0));
                     }
                     break;
@@ -670,7 +670,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     public int getPackIdForItem(final int id) {
         switch (listMode) {
             case 9:
-                return EffectStore.getInstance().findPackIdForItem(id);
+                return EffectStore.getInstance().getPackIdForItem(id);
             case 18:
                 return SmartEffectStore.getInstance().findPackIdForItem(id);
             case 2:
@@ -681,7 +681,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             case 16:
                 return BitmapBrushManager.getInstance().findPackId(id);
             case 11:
-                return FrameIdTable.getInstance().getPackIdForFrame(id);
+                return FrameIdTable.getInstance().getPackIdForItem(id);
             case 10:
                 return PipEffectStore.getInstance().findPackIdForItem(id);
             default:
@@ -879,15 +879,15 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             final Class<? extends MiniatureModel> clazz = getLastModelClass();
 
             if (listMode == 22) {
-                FilterTracker.getInstance().track(clazz);
+                FilterTracker.obtain().clearForClass(clazz);
             } else if (listMode == 12 || listMode == 2) {
-                ActionTracker2.getInstance().track(null);
+                ActionTracker2.obtain().clearForClass(null);
             } else {
                 if (listMode == 8 || listMode == 17) {
                     ThumbnailCache.clearCache();
                 }
 
-                EffectTracker.getInstance().track(clazz);
+                EffectTracker.obtain().clearForClass(clazz);
             }
         }
     }

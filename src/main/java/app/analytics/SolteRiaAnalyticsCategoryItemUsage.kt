@@ -1,11 +1,11 @@
 package app.analytics
 
-import fc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The c_2 keys match the property names, placed on the backing fields.
+ * The serialized names match the property names, placed on the backing fields.
  */
 data class SolteRiaAnalyticsCategoryItemUsage(
-	@field:c_2("content") val content: String,
-	@field:c_2("usage") val usage: Int,
+	@field:SerializedName("content") val content: String,
+	@field:SerializedName("usage") val usage: Int,
 )

@@ -19,8 +19,8 @@ class ShapeItem(val shapeModel: MiniatureModel?) : BindingItem<RoundedImageBindi
         } else {
             Glide.with(binding.imageView)
                 .load(shapeModel)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .d0(ShimmerPlaceholder.createDrawable())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(ShimmerPlaceholder.createDrawable())
                 .into(binding.imageView)
         }
     }
@@ -33,7 +33,7 @@ class ShapeItem(val shapeModel: MiniatureModel?) : BindingItem<RoundedImageBindi
         set(value) {}
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedImageBinding {
-        return RoundedImageBinding.inflate(inflater)
+        return RoundedImageBinding.inflate(inflater, parent, false)
     }
 
     override val type: Int

@@ -1,10 +1,10 @@
 /*
- * Contract for one migration action applied to a MigrationContext.
+ * Contract for one migration action applied to a database.
  */
 package app.migration
 
-import app.database.MigrationContext
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 interface MigrationStep {
-    fun migrate(context: MigrationContext)
+    fun migrate(context: SupportSQLiteDatabase)
 }

@@ -3,8 +3,8 @@
  */
 package app.migration
 
-import app.database.MigrationContext
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 abstract class VersionedMigration(val startVersion: Int, val endVersion: Int) {
-    abstract fun migrate(context: MigrationContext)
+    abstract fun migrate(context: SupportSQLiteDatabase)
 }

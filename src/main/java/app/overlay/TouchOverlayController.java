@@ -1521,7 +1521,7 @@ public class TouchOverlayController extends Observable {
         if (!hasCookies()) return;
         if (!cookies.svgCookies.isImage) {
             cookies.svgCookies.setNewColor(newColor);
-            cookies.svgDocument.setColor(newColor);
+            cookies.svgDocument.applyCookies(cookies.svgCookies);
             notifyChange();
         }
     }
@@ -1888,7 +1888,7 @@ public class TouchOverlayController extends Observable {
     public void setGlowAlpha(int glowAlpha) {
         if (!hasCookies()) return;
         if (!cookies.svgCookies.isImage) {
-            cookies.svgDocument.setGlowAlpha(glowAlpha);
+            cookies.svgDocument.getBrush().setShadowAlpha(glowAlpha);
         }
         cookies.svgCookies.setGlowAlpha(glowAlpha);
         notifyChange();

@@ -98,7 +98,7 @@ public class MainMenuAdapter extends BaseRecyclerAdapter<MainMenuAdapter.MainMen
 
     private static String buildItemText(AppCompatTextView textView, MainMenuItem item) {
         final int iconRes = item.getIconRes();
-        return TextWrapCache.buildWrappedText(textView, iconRes);
+        return TextWrapCache.wrapTextToWidth(textView, iconRes);
     }
 
     @Override
