@@ -154,7 +154,7 @@ class AppOperationsManager : OperationsManager() {
         }
 
         // A pack is returned when it is not installed, or when it is installed but special.
-        return ids.filter { it != 0 && (!packManager.isPurchasedPack(it) || TelmeLixPackCatalog.isSpecialPack(it)) }
+        return ids.filter { it != 0 && (!packManager.isPurchasedPack(it) || ListUtils.isSpecialPack(it)) }
     }
 
     /**

@@ -4,6 +4,7 @@ import com.ixlevia.telmelix.algorithm.NDKBridge;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Frame;
 import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor;
 
@@ -127,10 +128,10 @@ class FramesStoreBuilder {
 
                 boolean topLeft;
                 boolean bottomLeft;
-                int topLeftPartWidth = PartMeasurer.getImageWidth(fullNames[1], getKey3());
-                int topRightPartWidth = PartMeasurer.getImageWidth(fullNames[2], getKey3());
-                int bottomLeftPartWidth = PartMeasurer.getImageWidth(fullNames[5], getKey3());
-                int bottomRightPartWidth = PartMeasurer.getImageWidth(fullNames[4], getKey3());
+                int topLeftPartWidth = BitmapLoader.getImageBoundsWithPack(PhotoPath.create(fullNames[1]), 0, getKey3())[0];
+                int topRightPartWidth = BitmapLoader.getImageBoundsWithPack(PhotoPath.create(fullNames[2]), 0, getKey3())[0];
+                int bottomLeftPartWidth = BitmapLoader.getImageBoundsWithPack(PhotoPath.create(fullNames[5]), 0, getKey3())[0];
+                int bottomRightPartWidth = BitmapLoader.getImageBoundsWithPack(PhotoPath.create(fullNames[4]), 0, getKey3())[0];
 
                 Logger2.d("::::: topLeftPartWidth: %s, topRightPartWidth: %s", topLeftPartWidth, topRightPartWidth);
                 Logger2.d("::::: bottomLeftPartWidth: %s, bottomRightPartWidth: %s", bottomLeftPartWidth, bottomRightPartWidth);

@@ -73,7 +73,7 @@ public class ListUtils {
         return false;
     }
 
-    private static boolean isSpecialPack(int packId) {
+    static boolean isSpecialPack(int packId) {
         return packId == -99 || packId == -100 || packId == -101;
     }
 

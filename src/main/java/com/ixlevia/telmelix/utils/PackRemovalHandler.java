@@ -44,7 +44,7 @@ public class PackRemovalHandler extends PackRemovalListener {
                         int fontId = textEditorCore.getFontIdByName(styleText.getFontName());
                         CustomFont font = textEditorCore.getFontById(fontId);
                         int fontPackId = font != null ? font.getPackId() : -1;
-                        if (fontPackId <= FontManager.PACK_ID_LIMIT) {
+                        if (fontPackId <= FontManager.localPackId) {
                             textEditorCore.deleteFont(fontId);
                         }
                     }

@@ -80,10 +80,11 @@ public class AppRemoteConfig extends RemoteConfig {
     }
 
     /**
-     * Deserialized into HouseAds from the house_ads object.
+     * The app's own (house) ad, deserialized as a Banner from the house_ads object; null when the
+     * config has none.
      */
-    HouseAds getHouseAds() {
-        return (HouseAds) getObject("house_ads", HouseAds.class);
+    Banner getHouseAds() {
+        return getObjectOrDefault("house_ads", Banner.class, null);
     }
 
     /**
