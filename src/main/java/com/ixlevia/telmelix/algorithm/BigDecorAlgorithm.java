@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.BigDecorCookie;
+import com.ixlevia.telmelix.utils.StickersStore;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 
-import clipart.ClipartRepository;
 import app.overlay.StickerRenderer;
 
 /**
@@ -36,8 +36,8 @@ class BigDecorAlgorithm extends ImagePixelTask {
                 b = Bitmap.createBitmap(b, 0, (int) (decorCookie.getOffset() * b.getWidth()), b.getWidth(), b.getWidth());
             }
             Canvas canvas = new Canvas(b);
-            PackKey bigDecorKey = ClipartRepository.getPackKey(decorCookie.getDecorCookie().getId());
-            StickerRenderer.draw(canvas, decorCookie.getDecorCookie(), false, true, bigDecorKey);
+            PackKey bigDecorKey = StickersStore.getKeyForStickerId(decorCookie.getDecorCookie().getId());
+            StickerRenderer.drawImageSticker(canvas, decorCookie.getDecorCookie(), false, true, bigDecorKey);
 
             // A square photo skips the crop, so the buffer keeps its size.
             sourcePixels = new int[b.getWidth() * b.getHeight()];

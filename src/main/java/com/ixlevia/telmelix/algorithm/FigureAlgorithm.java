@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import com.ixlevia.telmelix.data.FigureCookies;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.ShapeDrawer;
+import com.ixlevia.telmelix.visual.components.FigureViewComponent;
 
 import java.util.List;
 
@@ -66,8 +67,8 @@ public class FigureAlgorithm extends ImagePixelTask {
                     canvas.drawOval(rect, strokePaint);
                     break;
                 case THIN_ARROW:
-                    ShapeDrawer.drawArrow(canvas, strokePaintBorder, figureCookies.getX1() * width, figureCookies.getY1() * width, figureCookies.getX2() * width, figureCookies.getY2() * width);
-                    ShapeDrawer.drawArrow(canvas, strokePaint, figureCookies.getX1() * width, figureCookies.getY1() * width, figureCookies.getX2() * width, figureCookies.getY2() * width);
+                    ShapeDrawer.drawArrowRight(canvas, strokePaintBorder, figureCookies.getX1() * width, figureCookies.getY1() * width, figureCookies.getX2() * width, figureCookies.getY2() * width);
+                    ShapeDrawer.drawArrowRight(canvas, strokePaint, figureCookies.getX1() * width, figureCookies.getY1() * width, figureCookies.getX2() * width, figureCookies.getY2() * width);
                     break;
                 case LINE:
                 case LINE_VERTICAL:
@@ -82,16 +83,16 @@ public class FigureAlgorithm extends ImagePixelTask {
                     canvas.drawRoundRect(rect, radius, radius, strokePaint);
                     break;
                 case STAR:
-                    // A star takes one corner point and a single size, its X extent; y2 is not
-                    // used.
-                    ShapeDrawer.drawStar(canvas, strokePaintFill, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width);
-                    ShapeDrawer.drawStar(canvas, strokePaintBorder, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width);
-                    ShapeDrawer.drawStar(canvas, strokePaint, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width);
+                    // A star takes one corner point and a single size, its X extent, with the
+                    // preview's inner radius ratio; y2 is not used.
+                    ShapeDrawer.drawStar(canvas, strokePaintFill, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getX2() - figureCookies.getX1()) * width * FigureViewComponent.STAR_INNER_RATIO, 5);
+                    ShapeDrawer.drawStar(canvas, strokePaintBorder, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getX2() - figureCookies.getX1()) * width * FigureViewComponent.STAR_INNER_RATIO, 5);
+                    ShapeDrawer.drawStar(canvas, strokePaint, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getX2() - figureCookies.getX1()) * width * FigureViewComponent.STAR_INNER_RATIO, 5);
                     break;
                 case TRIANGLE:
-                    ShapeDrawer.drawTriangle(canvas, strokePaintFill, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);
-                    ShapeDrawer.drawTriangle(canvas, strokePaintBorder, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);
-                    ShapeDrawer.drawTriangle(canvas, strokePaint, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);
+                    ShapeDrawer.drawTriangleDown(canvas, strokePaintFill, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);
+                    ShapeDrawer.drawTriangleDown(canvas, strokePaintBorder, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);
+                    ShapeDrawer.drawTriangleDown(canvas, strokePaint, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);
                     break;
                 case RHOMBUS:
                     ShapeDrawer.drawRhombus(canvas, strokePaintFill, figureCookies.getX1() * width, figureCookies.getY1() * width, (figureCookies.getX2() - figureCookies.getX1()) * width, (figureCookies.getY2() - figureCookies.getY1()) * width);

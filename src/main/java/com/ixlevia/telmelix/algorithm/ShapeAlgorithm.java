@@ -151,7 +151,7 @@ public class ShapeAlgorithm extends ImagePixelTask {
         blurLevel = cookie.getBlurLevel();
         blurred = blurLevel != -1;
 
-        rotateAngle = cookie.getMaskRotateAngle();
+        rotateAngle = (int) cookie.getMaskRotateAngle();
         flipHorizontal = cookie.isFlipHorizontal();
         flipVertical = cookie.isFlipVertical();
 

@@ -57,7 +57,7 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
     public static void applyLayers(Bitmap dst, CookieBundle cookie) {
         try {
             Canvas canvas = new Canvas(dst);
-            SmartEffectsView.drawEffect(canvas, 0, 0, canvas.getWidth(), canvas.getHeight(), cookie);
+            SmartEffectsView.drawEffectLayer(canvas, 0, 0, canvas.getWidth(), canvas.getHeight(), cookie);
         } catch (Exception ignore) {
         }
     }

@@ -930,6 +930,10 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         }
     }
 
+    public MCBrush getDefaultBrush() {
+        return defaultBrush;
+    }
+
     public void setDefaultBrush(MCBrush defaultBrush) {
         if (this.defaultBrush != null && this.defaultBrush == defaultBrush) {
             return;
@@ -1907,6 +1911,10 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         }
     }
 
+    public boolean getMaskFlipH() {
+        return maskTransform.flipH;
+    }
+
     public void setMaskFlipH(boolean flipH) {
         if (maskTransform.flipH != flipH) {
             maskTransform.flipH = flipH;
@@ -1921,6 +1929,10 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
             filterPaint.setXfermode(BlendPorterDuff.toXfermode(blendModeIndex));
             invalidate();
         }
+    }
+
+    public boolean getMaskFlipV() {
+        return maskTransform.flipV;
     }
 
     public void setMaskFlipV(boolean flipV) {

@@ -187,6 +187,9 @@ open class BottomBar @JvmOverloads constructor(
     fun addEditButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.edit_button, R.drawable.ic_edit, R.id.edit_button, l)
 
     @JvmOverloads
+    fun addSelectionButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.selection_button, R.drawable.ic_selection_square, R.string.selection_area, l)
+
+    @JvmOverloads
     fun addMaskCorrectionButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.mask_correction_button, R.drawable.ic_mask_correction, R.id.mask_correction_button, l)
 
     @JvmOverloads

@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
@@ -61,6 +62,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private boolean hyphenate;
     private boolean dragging;
     private boolean movable = true;
+    private final int touchSlop;
+    private TextEditorListener textClickListener;
 
     private float outlineWidth;
     private int textBackgroundColor = Color.TRANSPARENT;
@@ -74,6 +77,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
                 context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources().getDisplayMetrics().heightPixels);
         this.viewId = viewId;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         visible = true;
         textSize = MIN_TEXT_SIZE + (MAX_TEXT_SIZE - MIN_TEXT_SIZE) / 4f;
         typeface = Typeface.DEFAULT;
@@ -385,12 +389,21 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             case MotionEvent.ACTION_CANCEL:
                 boolean wasDragging = dragging;
                 dragging = false;
+                // A lift close to where the touch went down is a tap on the text.
+                if (e.getActionMasked() == MotionEvent.ACTION_UP && textClickListener != null && touchPoint.x >= 0
+                        && Math.hypot(e.getX() - touchPoint.x, e.getY() - touchPoint.y) < touchSlop) {
+                    textClickListener.onTextClick();
+                }
                 touchPoint.set(-1, -1);
                 notifyChange();
                 return wasDragging;
             default:
                 return dragging;
         }
+    }
+
+    public void setOnTextClickListener(TextEditorListener listener) {
+        textClickListener = listener;
     }
 
     public boolean handleKeyPreIme(int keyCode, KeyEvent event) {

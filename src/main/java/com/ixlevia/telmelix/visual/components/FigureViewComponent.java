@@ -50,7 +50,7 @@ public class FigureViewComponent extends View implements RotationDetector.Rotati
     // ----------------------------
     private static final float MIN_FIGURE_SIZE = 10f;
     /** Inner to outer radius of the five-pointed STAR figure. */
-    private static final float STAR_INNER_RATIO = 0.4f;
+    public static final float STAR_INNER_RATIO = 0.4f;
 
     // ----------------------------
     // Поля

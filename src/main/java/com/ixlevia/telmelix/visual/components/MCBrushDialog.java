@@ -70,7 +70,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         if (getContext() instanceof  OnBrushSavedListener) {
             listener = (OnBrushSavedListener) getContext();
         }
-        screenSize = PSApplication.getScreenSize();
+        screenSize = PSApplication.getScreenWidth();
         // Square bitmap the size of the screen, holding one circle at its centre that previews the
         // brush.
         bitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888);

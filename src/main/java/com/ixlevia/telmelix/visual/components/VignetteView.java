@@ -33,7 +33,7 @@ public class VignetteView extends AppCompatImageView {
     private final RectF ovalRect = new RectF();
 
     private ScaleGestureDetector scaleDetector;
-	private WatermarkOverlay vignetteEffect;
+	private GuideOverlay vignetteEffect;
 
     private float imageScale = 0;
     private boolean multiTouch = false;
@@ -117,7 +117,7 @@ public class VignetteView extends AppCompatImageView {
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2f);
         paint.setStyle(Paint.Style.STROKE);     // fill color is transparent
-        vignetteEffect = new WatermarkOverlay();
+        vignetteEffect = new GuideOverlay();
     }
 
     private Bitmap getCurrBitmap() {

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import com.ixlevia.telmelix.algorithm.BlurAlgorithm;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PaintPath;
-import com.ixlevia.telmelix.utils.BitmapLoader;
+import com.ixlevia.telmelix.utils.BitmapCache2;
 import com.ixlevia.telmelix.utils.packs.PackKey;
 
 /**
@@ -45,13 +45,13 @@ public class BitmapBrushItem implements BrushItem {
 		paint.setDither(true);
 		// A blur level of -50 means no blur, and the loaded bitmap is used as is.
 		if (drawingParameters.getBlurLevel() != -50) {
-			Bitmap bt = BitmapLoader.load(PSApplication.getInstance().getResources(), resId, resPath, key);
+			Bitmap bt = BitmapCache2.getBitmap(PSApplication.getInstance().getResources(), resId, resPath, key);
 
 			if (bt != null) {
 				bitmap = BlurAlgorithm.blur(bt, drawingParameters.getBlurLevel());
 			}
 		} else {
-			bitmap = BitmapLoader.load(PSApplication.getInstance().getResources(), resId, resPath, key);
+			bitmap = BitmapCache2.getBitmap(PSApplication.getInstance().getResources(), resId, resPath, key);
 		}
 
         // If loading failed, srcRect stays null; draw checks the bitmap before it uses srcRect.
