@@ -368,13 +368,13 @@ public class EditorFramesView extends EditorBasePhotoView {
         }
         currentController = templateController;
         templateController.loadCookiesWithFlags(pipCookies, getWidth(), getHeight(), getWidth(), getHeight(), false, true);
-        templateController.setInteractive(false);
+        templateController.setActive(false);
         // A face center of 0 on either axis counts as "no face", so the template falls back to
         // default centering.
         if (area != null && area.faceCenterX != 0.0f && area.faceCenterY != 0.0f) {
             templateController.centerOnFace(area.faceCenterX, area.faceCenterY);
         } else {
-            templateController.centerDefault();
+            templateController.centerLayers();
         }
         templateController.applyLayerData(imageHolder);
         templateController.setLayersZoom(1.0f);
@@ -408,7 +408,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         } else {
             userFrameController.deselectPip();
         }
-        currentController.centerDefault();
+        currentController.centerLayers();
         currentController.applyLayerData(imageHolder);
         currentController.setLayersZoom(1.0f);
         currentController.setPanX(0.0f);
@@ -509,7 +509,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             return true;
         }
         if (currentController == null) return false;
-        boolean result = currentController.handleTouch(event);
+        boolean result = currentController.onTouchEvent(event);
         if (result) {
             invalidate();
         }
@@ -839,20 +839,20 @@ public class EditorFramesView extends EditorBasePhotoView {
         int sz[] = applyPipCookies(getPipCookies());
         Bitmap bitmap = Bitmap.createBitmap(sz[0], sz[1], Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        currentController.drawResult(canvas);
+        currentController.draw(canvas);
         return bitmap;
     }
 
     private int[] applyPipCookies(PIPEffectCookies cookies) {
         // In template mode the output size comes from the template's first bitmap. Otherwise it
         // comes from the frame bitmap, which has the editable image's size.
-        Bitmap bitmap = usingPipFrame ? (Bitmap) currentController.getBitmaps().get(0) : getFrameBitmap();
+        Bitmap bitmap = usingPipFrame ? (Bitmap) currentController.getFrontBitmaps().get(0) : getFrameBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         currentController.setFrameBitmap(bitmap, width, height, width, height, false);
         // Offsets are stored as fractions of the smaller bounds side, so they are multiplied back
         // for the new bounds.
-        float minDimen = Math.min(currentController.getBounds().width(), currentController.getBounds().height());
+        float minDimen = Math.min(currentController.bounds.width(), currentController.bounds.height());
         currentController.setPanX(cookies.getFrontImageOffsetX() * minDimen);
         currentController.setPanY(cookies.getFrontImageOffsetY() * minDimen);
         currentController.setBaseX(0.0f);
@@ -908,7 +908,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             Rect srcRect = new Rect();
 
             Bitmap pipBmp = imageHolder.bitmap;
-            float minDimen = Math.min(currentController.getBounds().width(), currentController.getBounds().height());
+            float minDimen = Math.min(currentController.bounds.width(), currentController.bounds.height());
 
             StickerView sticker = currentController.getLayers()[0];
             Vector<PIPEffectCookies.PIPArea> pipAreas = pipCookies.getPIPAreas();
@@ -941,7 +941,7 @@ public class EditorFramesView extends EditorBasePhotoView {
     public void resetPipTransform() {
         if (currentController == null) return;
 
-        currentController.resetTransform();
+        currentController.reset();
 
         invalidate();
     }
@@ -970,7 +970,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         if (pipCookies != null && currentController != null) {
             // This is the reverse of the multiplication in restorePipCookies: a 30 px offset on a
             // 600 px short side is stored as 0.05.
-            float minDimen = Math.min(currentController.getBounds().width(), currentController.getBounds().height());
+            float minDimen = Math.min(currentController.bounds.width(), currentController.bounds.height());
             pipCookies.setFrontImageOffsetX(currentController.getPanX() / minDimen);
             pipCookies.setFrontImageOffsetY(currentController.getPanY() / minDimen);
             StickerView sticker = updatePipArea();

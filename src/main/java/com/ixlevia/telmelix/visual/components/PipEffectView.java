@@ -110,7 +110,7 @@ class PipEffectView implements RotationDetector.RotationListener {
      * layer; a later transform for the same index replaces it. If the SVG fails to load, the
      * layers stay as clearLayers left them.
      */
-    private void loadLayers() {
+    void createAreas() {
         SvgDocument svg = SvgLoader.load(AppCore.getAppContext(), maskPath, null, useIds ? maskId : -1);
         if (svg == null) {
             return;
@@ -509,7 +509,7 @@ class PipEffectView implements RotationDetector.RotationListener {
 
     void setLayers(Map<Integer, StickerView> layerMap, Map<Integer, MaskTransform> transformMap) {
         // Indices follow the map's insertion order, which matches the keys 0..n-1 used by
-        // loadLayers and the transform map.
+        // createAreas and the transform map.
         layers = new StickerView[layerMap.size()];
         layerMap.values().toArray(layers);
         multipleLayers = layers.length > 1;
@@ -609,7 +609,7 @@ class PipEffectView implements RotationDetector.RotationListener {
         	decodeLayerBitmaps();
         }
         initPaints();
-        loadLayers();
+        createAreas();
     }
 
     public void draw(Canvas canvas) {
@@ -657,6 +657,11 @@ class PipEffectView implements RotationDetector.RotationListener {
                 layer.draw(canvas, parent);
             }
         }
+    }
+
+    /** The decoded layer bitmaps, one per layer, in layer order. */
+    List<Bitmap> getFrontBitmaps() {
+        return layerBitmaps;
     }
 
     void setActive(boolean v) {

@@ -1196,8 +1196,8 @@ public class PosterLayout extends AbsoluteLayout {
 
                     // Returns when the size and mode are unchanged. setBaseBitmap has already
                     // posted an invalidate.
-                    if (w == posterController.getImageWidth() &&
-                            h == posterController.getImageHeight() &&
+                    if (w == posterController.getViewWidth() &&
+                            h == posterController.getViewHeight() &&
                             cookies.isAdjustFrontImageSizeMode()) {
                         return;
                     }
