@@ -634,7 +634,7 @@ public class PipEffectTask extends ImagePixelTask {
             //it works if only BrushLayers contain PathShape
             if (layer.getShape() instanceof PathShape2) {
                 StickerView stickerView = new StickerView(svgInfo, layer, bounds);
-                stickerView.setImageSize(width, height);
+                stickerView.setViewSize(width, height);
                 stickerViewMap.put(stickerViewIndex, stickerView);
                 // The null placeholder never overwrites a transform already keyed to this index.
                 if (maskTransformMap.get(stickerViewIndex) == null) {
@@ -661,18 +661,18 @@ public class PipEffectTask extends ImagePixelTask {
 
             // The first path layer defines the SVG size used by buildScaleMatrix.
             if (key == 0) {
-                pipCookies.setSvgWidth(stickerView.getSvgWidth());
-                pipCookies.setSvgHeight(stickerView.getSvgHeight());
+                pipCookies.setSvgWidth(stickerView.getOriginalWidth());
+                pipCookies.setSvgHeight(stickerView.getOriginalHeight());
             }
 
             if ((pipCookies.isFrontImageMoveAllowed() || !pipCookies.isAdjustFrontImageSizeMode()) && width > height) {
-                stickerView.setBoundsLeft(bounds.left);
-                stickerView.setBoundsTop(bounds.top);
+                stickerView.setOriginX(bounds.left);
+                stickerView.setOriginY(bounds.top);
             }
 
             MaskTransform maskTransform = maskTransformMap.get(key);
             if (maskTransform != null) {
-                stickerView.applyTransform(maskTransform.getBounds(), maskTransform.getMatrix());
+                stickerView.setSource(maskTransform.getBounds(), maskTransform.getMatrix());
             }
 
             Rect viewRect = stickerView.getRect();
@@ -681,23 +681,23 @@ public class PipEffectTask extends ImagePixelTask {
             float rectLeft = viewRect.left;
             float rectTop = viewRect.top;
 
-            ImageLayer l = stickerView.getImageLayer();
+            ImageLayer l = stickerView.getLayer();
             // This is the ratio of the area photo's longest side to the image's longest side, e.g.
             // 1000 / 2000 = 0.5; it stays 1 when the area has no photo.
             float imageLength = 1f;
             if (l != null && l.photoPath != null) {
-                Bitmap bitmap = stickerView.getImageLayer().bitmap;
+                Bitmap bitmap = stickerView.getLayer().bitmap;
                 imageLength = (float) (Math.max(bitmap.getWidth(), bitmap.getHeight())) / Math.max(width, height);
             }
 
             // Rect coordinates are stored as fractions of width and height, and offsets as
             // fractions of the shorter side, so they survive a change of image size.
-            PIPEffectCookies.PIPArea pipArea = new PIPEffectCookies.PIPArea(stickerView.getPath(),
+            PIPEffectCookies.PIPArea pipArea = new PIPEffectCookies.PIPArea(stickerView.getShapePath(),
                     rectLeft / width, rectTop / height,
                     rectRight / width, rectBottom / height,
-                    stickerView.getOffsetX() / Math.min(width, height),
-                    stickerView.getOffsetY() / Math.min(width, height),
-                    stickerView.getRotateAngle(), stickerView.getScale(),
+                    stickerView.getTranslateX() / Math.min(width, height),
+                    stickerView.getTranslateY() / Math.min(width, height),
+                    stickerView.getZoom(), stickerView.getRotation(),
                     imageLength, l != null ? l.photoPath : null);
 
             PIPAreas.add(pipArea);

@@ -10,12 +10,12 @@ import com.ixlevia.telmelix.data.ImageInfo;
 import com.ixlevia.telmelix.data.PhotoPath;
 
 public class ImageLayer {
-    public PhotoPath path;
+    public PhotoPath photoPath;
     public Bitmap bitmap;
     public ImageInfo info;
 
     public ImageLayer(PhotoPath path, Bitmap bitmap, ImageInfo info) {
-        this.path = path;
+        this.photoPath = path;
         this.bitmap = bitmap;
         this.info = info;
     }

@@ -751,7 +751,7 @@ class PipEffectView implements RotationDetector.RotationListener {
             if (layer != null) {
                 ImageLayer imageLayer = layer.getLayer();
                 if (imageLayer != null) {
-                    PhotoPath path = imageLayer.path;
+                    PhotoPath path = imageLayer.photoPath;
                     if (path != null) {
                         paths.add(path);
                     }

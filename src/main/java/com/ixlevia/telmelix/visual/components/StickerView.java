@@ -278,12 +278,12 @@ public class StickerView {
 		this.flipVertical = flipVertical;
 	}
 	
-	void setOriginX(float originX) {
+	public void setOriginX(float originX) {
 		this.originX = originX;
 		updateTransform();
 	}
 	
-	void setOriginY(float originY) {
+	public void setOriginY(float originY) {
 		this.originY = originY;
 		updateTransform();
 	}
