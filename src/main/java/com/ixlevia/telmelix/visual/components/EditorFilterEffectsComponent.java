@@ -313,12 +313,12 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
         maxProgress = FilterCategories.getInstance().getFilter(filterId).getDefaultProgress() + 50;
         previewBitmap = composeResultBitmap(true);
       }
-      MaskAlgorithm algorithm = new MaskAlgorithm(session.getPixels(), resultListener, source.getWidth(), source.getHeight(), cookie);
+      MaskAlgorithm algorithm = new MaskAlgorithm(session.getPixelsArray(), resultListener, source.getWidth(), source.getHeight(), cookie);
       algorithm.start();
     } else {
       // This overwrites the caller's values[0].
       values[0] = 50f;
-      LevelsFilter algorithm = AlgorithmFactory.create(session.getPixels(), resultListener, source.getWidth(), source.getHeight(), filterId, values);
+      LevelsFilter algorithm = AlgorithmFactory.create(session.getPixelsArray(), resultListener, source.getWidth(), source.getHeight(), filterId, values);
       if (DebugFlags.useEncoder) {
         PackKey encoder = EffectStore.getPackKey(filterId);
         NDKBridge bridge = new NDKBridge();

@@ -503,7 +503,7 @@ public class PosterLayout extends AbsoluteLayout {
             }
             // The area rect is stored as fractions of the background bitmap size, and positionArea
             // multiplies it back.
-            cookies.addPIPArea(new PIPEffectCookies.PIPArea(sticker.getAreaId(),
+            cookies.addPIPArea(new PIPEffectCookies.PIPArea(sticker.getShapePath(),
                     rect.left / (float) backgroundImage.bitmap.getWidth(),
                     rect.top / (float) backgroundImage.bitmap.getHeight(),
                     rect.right / (float) backgroundImage.bitmap.getWidth(),
@@ -774,7 +774,7 @@ public class PosterLayout extends AbsoluteLayout {
         backgroundController = new BackgroundLayerController(w, h, getWidth(), getHeight(), !frontImageMoveAllowed && hasSharedImage);
         backgroundController.setLayer(new ImageLayer(null, sourceBitmap, null));
         // Areas are created only when the background layer holds a valid bitmap.
-        if (backgroundImage != null && backgroundImage.isValid()) {
+        if (backgroundImage != null && backgroundImage.hasBitmap()) {
             posterController.createAreas();
             areaViews = posterController.getLayers();
 

@@ -153,7 +153,7 @@ public class StickerView {
 		color = ResourceUtils.resolveThemeAttr(PSApplication.getContext(), com.zalnenor.android.R.attr.colorPrimaryDark);
 	}
 	
-	private void updateTransform() {
+	void applyTransform() {
 		transform.reset();
 		// Only translations are applied, so the region used for hit testing is clipPath moved by
 		// shift, origin and translate.
@@ -280,12 +280,12 @@ public class StickerView {
 	
 	public void setOriginX(float originX) {
 		this.originX = originX;
-		updateTransform();
+		applyTransform();
 	}
 	
 	public void setOriginY(float originY) {
 		this.originY = originY;
-		updateTransform();
+		applyTransform();
 	}
 	
 	public void setSource(RectF srcRect, Matrix parentMatrix) {
@@ -308,22 +308,22 @@ public class StickerView {
 	
 	public void setTranslateX(float translateX) {
 		this.translateX = translateX;
-		updateTransform();
+		applyTransform();
 	}
 	
 	public void setTranslateY(float translateY) {
 		this.translateY = translateY;
-		updateTransform();
+		applyTransform();
 	}
 	
 	void setShiftX(float shiftX) {
 		this.shiftX = shiftX;
-		updateTransform();
+		applyTransform();
 	}
 	
 	void setShiftY(float shiftY) {
 		this.shiftY = shiftY;
-		updateTransform();
+		applyTransform();
 	}
 	
 	void setLayer(ImageLayer layer) {
@@ -398,7 +398,7 @@ public class StickerView {
 	void translate(float dx, float dy) {
 		translateX += dx;
 		translateY += dy;
-		updateTransform();
+		applyTransform();
 	}
 	
 	public boolean contains(float x, float y) {
