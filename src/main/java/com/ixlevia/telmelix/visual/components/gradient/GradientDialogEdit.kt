@@ -27,6 +27,7 @@ import app.gradient2.GradientInfo
 import app.gradient2.GradientRenderer
 import app.gradient2.GradientStop
 import listeners.CustomScrollBarListener
+import listeners.CustomScrollBarValueListener
 import listeners.FragmentCallbackC
 import pager.PackToItemMapper
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -89,10 +90,12 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
     }
 
     private fun setupScrollBar() = with(binding.scrollBar) {
-        setCustomScrollBarValueListener {
-            updateAngleText()
-            updatePreview()
-        }
+        setCustomScrollBarValueListener(object : CustomScrollBarValueListener {
+            override fun onValueChanged(scrollBar: CustomScrollBar) {
+                updateAngleText()
+                updatePreview()
+            }
+        })
         setCustomScrollBarListener(object : CustomScrollBarListener {
             override fun onStopTracking(customScrollBar: CustomScrollBar) {
                 updateAngleText()
