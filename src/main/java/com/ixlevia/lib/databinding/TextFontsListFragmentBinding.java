@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -17,41 +18,45 @@ public final class TextFontsListFragmentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final ImageView apply;
+
+  @NonNull
+  public final ImageView customFont;
+
+  @NonNull
+  public final ImageView downloadFonts;
+
+  @NonNull
+  public final ImageView favorite;
+
+  @NonNull
   public final ConstraintLayout fontConstr;
 
   @NonNull
   public final RecyclerView fontStories;
 
   @NonNull
-  public final ImageView downloadFonts;
-
-  @NonNull
   public final View highlightView;
-
-  @NonNull
-  public final ImageView customFont;
-
-  @NonNull
-  public final ImageView favorite;
-
-  @NonNull
-  public final ImageView apply;
 
   @NonNull
   public final ImageView remove;
 
   @NonNull
-  public final View showFrontPackControl;
+  public final LinearLayout showFrontPackControl;
 
-  private TextFontsListFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout fontConstr, @NonNull RecyclerView fontStories, @NonNull ImageView downloadFonts, @NonNull View highlightView, @NonNull ImageView customFont, @NonNull ImageView favorite, @NonNull ImageView apply, @NonNull ImageView remove, @NonNull View showFrontPackControl) {
+  private TextFontsListFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView apply,
+      @NonNull ImageView customFont, @NonNull ImageView downloadFonts, @NonNull ImageView favorite,
+      @NonNull ConstraintLayout fontConstr, @NonNull RecyclerView fontStories,
+      @NonNull View highlightView, @NonNull ImageView remove,
+      @NonNull LinearLayout showFrontPackControl) {
     this.rootView = rootView;
+    this.apply = apply;
+    this.customFont = customFont;
+    this.downloadFonts = downloadFonts;
+    this.favorite = favorite;
     this.fontConstr = fontConstr;
     this.fontStories = fontStories;
-    this.downloadFonts = downloadFonts;
     this.highlightView = highlightView;
-    this.customFont = customFont;
-    this.favorite = favorite;
-    this.apply = apply;
     this.remove = remove;
     this.showFrontPackControl = showFrontPackControl;
   }
@@ -68,8 +73,8 @@ public final class TextFontsListFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static TextFontsListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
+  public static TextFontsListFragmentBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.text_fonts_list_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -81,27 +86,9 @@ public final class TextFontsListFragmentBinding implements ViewBinding {
   public static TextFontsListFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.font_constr;
-      ConstraintLayout fontConstr = ViewBindings.findChildViewById(rootView, id);
-      if (fontConstr == null) {
-        break missingId;
-      }
-
-      id = R.id.font_stories;
-      RecyclerView fontStories = ViewBindings.findChildViewById(rootView, id);
-      if (fontStories == null) {
-        break missingId;
-      }
-
-      id = R.id.download_fonts;
-      ImageView downloadFonts = ViewBindings.findChildViewById(rootView, id);
-      if (downloadFonts == null) {
-        break missingId;
-      }
-
-      id = R.id.highlight_view;
-      View highlightView = ViewBindings.findChildViewById(rootView, id);
-      if (highlightView == null) {
+      id = R.id.apply;
+      ImageView apply = ViewBindings.findChildViewById(rootView, id);
+      if (apply == null) {
         break missingId;
       }
 
@@ -111,15 +98,29 @@ public final class TextFontsListFragmentBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.download_fonts;
+      ImageView downloadFonts = ViewBindings.findChildViewById(rootView, id);
+      if (downloadFonts == null) {
+        break missingId;
+      }
+
       id = R.id.favorite;
       ImageView favorite = ViewBindings.findChildViewById(rootView, id);
       if (favorite == null) {
         break missingId;
       }
 
-      id = R.id.apply;
-      ImageView apply = ViewBindings.findChildViewById(rootView, id);
-      if (apply == null) {
+      ConstraintLayout fontConstr = (ConstraintLayout) rootView;
+
+      id = R.id.font_stories;
+      RecyclerView fontStories = ViewBindings.findChildViewById(rootView, id);
+      if (fontStories == null) {
+        break missingId;
+      }
+
+      id = R.id.highlight_view;
+      View highlightView = ViewBindings.findChildViewById(rootView, id);
+      if (highlightView == null) {
         break missingId;
       }
 
@@ -130,12 +131,14 @@ public final class TextFontsListFragmentBinding implements ViewBinding {
       }
 
       id = R.id.show_front_pack_control;
-      View showFrontPackControl = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout showFrontPackControl = ViewBindings.findChildViewById(rootView, id);
       if (showFrontPackControl == null) {
         break missingId;
       }
 
-      return new TextFontsListFragmentBinding((ConstraintLayout) rootView, fontConstr, fontStories, downloadFonts, highlightView, customFont, favorite, apply, remove, showFrontPackControl);
+      return new TextFontsListFragmentBinding((ConstraintLayout) rootView, apply, customFont,
+          downloadFonts, favorite, fontConstr, fontStories, highlightView, remove,
+          showFrontPackControl);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

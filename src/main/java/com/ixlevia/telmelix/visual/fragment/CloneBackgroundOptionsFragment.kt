@@ -54,7 +54,7 @@ import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
-import com.ixlevia.telmelix.utils.extensions.createAddOnsArguments
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.visual.AddOnsTabHelper
 import com.ixlevia.telmelix.visual.Text2ImageActivity
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
@@ -91,7 +91,6 @@ import listeners.CloseListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
-import listeners.OptionsCallback
 import com.ixlevia.telmelix.visual.components.PackActionListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -105,7 +104,7 @@ import timber.log.Timber
  * what a back press restores.
  */
 class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>(),
-    PackActionListener, ColorEventListener, ColorPickerCallback, OptionsCallback,
+    PackActionListener, ColorEventListener, ColorPickerCallback, OnItemClickListener,
     ColorChangeHost.ColorChangeListener, ColorPickerPanel.ColorPickerListener, PxbListener {
 
     /**
@@ -171,7 +170,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private val colorPickerController: ColorPickerController by lazy {
         // Reads `view as ViewGroup`, so the first access must come after onCreateView. Touched
         // earlier, the cast fails on a null view.
-        ColorPickerController(activity, getPickerLayoutParams(), this, view as ViewGroup, false).apply {
+        ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
             setBackgroundColor(
                 ThemeUtils.getAttributeColor(this@CloneBackgroundOptionsFragment.context, R.attr.colorOnSurfaceVariant2)
             )
@@ -267,7 +266,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun openAddOnsBrowser() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
         val intent = Intent(requireContext(), AddOnsSwipeyTabsActivity::class.java)
-            .putExtras(createAddOnsArguments(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
+            .putExtras(createAddOnsExtras(contentType) { AddOnsTabHelper.getTabIndex(contentType) })
             .putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", true)
         galleryLauncher.launch(intent)
     }
@@ -352,7 +351,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val fragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 tags,
-                getSpanCount(),
+                spanCount,
                 R.drawable.ic_back_button,
                 R.drawable.pic_empty,
                 R.drawable.ic_apply,
@@ -549,7 +548,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val textureId = withContext(Dispatchers.IO) {
                 TextureRepository.getInstance().addPixabayTexture(bitmap, id)
             }
-            baseActivity?.hideProgress()
+            baseActivity?.dismissProgressDialog()
             // After the IO step the fragment may be gone. View and bar are then left untouched.
             if (!isAdded) {
                 return@launch
@@ -565,7 +564,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun selectItemById(adapter: FastAdapter<GenericItem>, id: Long) {
-        adapter.getSelectExtension().selectByIdentifier(id)
+        adapter.getSelectExtension().selectByIdentifier(id, false, true)
     }
 
     private fun setFavoriteSelected(selected: Boolean) {
@@ -817,7 +816,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     }
 
     private fun configureRecyclerView() {
-        LayoutUtils.setup(recyclerView, getSpanCount(), resources.getDimensionPixelSize(R.dimen.pack_item_padding))
+        LayoutUtils.setup(recyclerView, spanCount, resources.getDimensionPixelSize(R.dimen.pack_item_padding))
         (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
     }
 
@@ -829,7 +828,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val bar = bottomBar
         bar.removeAllViews()
         primaryActionView = bar.addMenuButton()
-        favoriteToggleView = bar.addFavoriteButton(false)
+        favoriteToggleView = bar.addFavoritesButton(false)
         if (currentState.textureId != -1) {
             bar.addFlipButtons()
         }
@@ -1037,21 +1036,21 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                     pixabayLoading = false
-                    baseActivity?.hideProgress()
+                    baseActivity?.dismissProgressDialog()
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     pixabayLoading = false
-                    baseActivity?.hideProgress()
+                    baseActivity?.dismissProgressDialog()
                     if (!isAdded) {
                         return
                     }
                     // The offline dialog appears only when no network is available. Other failures
                     // only hide the progress.
                     if (!ThemeUtils.isNetworkAvailable(requireContext())) {
-                        SimpleDialogFragment.builder()
-                            .setTitle(2132017611)
-                            .setMessage(2132017564)
+                        SimpleDialogFragment.newBuilder()
+                            .setTitleId(2132017611)
+                            .setMessageId(2132017564)
                             .build()
                             .show(requireActivity())
                     }
@@ -1064,8 +1063,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * texture is added and the list reloaded.
      */
     private fun onAddPictureResult(uri: Uri) {
-        getProgressDialog().show(requireActivity())
-        getWorkScope().launch(Dispatchers.Main.immediate) {
+        progressDialog.show(requireActivity())
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
             val photoPath = withContext(Dispatchers.IO) {
                 PhotoPath.create(requireContext(), uri)
             }
@@ -1079,7 +1078,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
             applyTextureWhenLaidOut(textureId)
             reloadCurrentPack()
-            getProgressDialog().dismiss()
+            progressDialog.dismiss()
         }
     }
 
@@ -1105,7 +1104,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             pixabayFragmentContainer.visibility = View.GONE
             savedState = currentState.copy()
             if (parentFragment != null) {
-                finishFragment()
+                closeFragment()
             } else if (navigationListener != null) {
                 navigationListener!!.onClose()
             } else {
@@ -1136,7 +1135,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * is re-synced, if the view changed it meanwhile. onViewCreated restores the parceled states
      * before calling this.
      */
-    override fun initState() {
+    override fun initComponent() {
         val textureView = activity?.findViewById<EditorCloneAreaView>(2131362463)
         if (textureView != null) {
             if (!isStateRestored()) {
@@ -1169,7 +1168,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             Timber.e(event.throwable!!)
         } else {
             val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-            if (remoteConfig.isPixabayEventsLoggingEnabled) {
+            if (remoteConfig.isPixabayFullAnalytic) {
                 AppCore.logEventPairs(event.typeName, event.params)
             }
         }
@@ -1202,10 +1201,10 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
     }
 
-    override fun onMenuItemClick(view: View, itemId: Long) {
+    override fun onItemClick(view: View, itemId: Long) {
         when (itemId.toInt()) {
-            2131363700 -> removeTexture(currentState.textureId) { onTexturesRemoved() }
-            2131363701 -> removeAllTextures { onTexturesRemoved() }
+            R.id.remove -> removeTexture(currentState.textureId) { onTexturesRemoved() }
+            R.id.remove_all -> removeAllTextures { onTexturesRemoved() }
         }
     }
 
@@ -1299,7 +1298,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             2131362192 -> showColorPicker()
             2131362196 -> activity?.onBackPressed()
             2131362205 -> toggleFavorite()
-            2131362218 -> showRemoveMenu(currentState.textureId)
+            2131362218 -> showTextureMenu(currentState.textureId)
             R.id.pixabay_logo -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://pixabay.com")))
             R.id.category_browse -> showTexturesTab()
             R.id.category_color -> showColorTab()
@@ -1313,7 +1312,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val sourceScreenName = arguments?.getString(Text2ImageActivity.getSourceScreenNameKey()) ?: "unknown"
+        val sourceScreenName = arguments?.getString(Text2ImageActivity.SOURCE_NAME_KEY) ?: "unknown"
         photoLoader.setSourceScreenName(sourceScreenName)
     }
 
@@ -1360,7 +1359,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
         // For action 3, a pending dialog is dismissed and its pack opened if installed. Otherwise
         // a purchased pack only refreshes the top-level list.
-        if (event.action == 3) {
+        if (event.type == 3) {
             if (packDownloadPending) {
                 packContentDialog?.let {
                     it.dismiss()
@@ -1394,7 +1393,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         bindCategoryViews(view)
 
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        categoryPixabay.visibility = if (!remoteConfig.isPixabayEnabled) View.GONE else View.VISIBLE
+        categoryPixabay.visibility = if (!remoteConfig.isUsePixabay) View.GONE else View.VISIBLE
 
         getColorPicker = activity?.findViewById(R.id.layout_color_picker)
         categoriesContainer = view.findViewById(R.id.categories)
@@ -1403,7 +1402,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
 
         // initState must follow the restore above. Adapters must be set up before setupFromState
         // loads a list into them.
-        initState()
+        initComponent()
         setupCombinedAdapter()
         setupGradientAdapter()
         registerGradientResultListener()
@@ -1476,7 +1475,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
         super.onProgressChanged(scrollBar)
         // Inverse of the "- 50" used when the scroll bars are built.
-        val cloneAlpha = ColorUtils.progressToAlpha(scrollBar.progressFloat + 50)
+        val cloneAlpha = ColorUtils.floatProgressToAlpha(scrollBar.progressFloat + 50)
         currentState = currentState.copy(cloneAlpha = cloneAlpha)
         getComponent()?.setCloneAlpha(cloneAlpha)
     }
@@ -1491,7 +1490,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return CloneBackgroundOptionsFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean("ARG_IS_3D_EFFECT_ACTIVITY", is3dEffectActivity)
-                    putString(Text2ImageActivity.getSourceScreenNameKey(), sourceScreenName)
+                    putString(Text2ImageActivity.SOURCE_NAME_KEY, sourceScreenName)
                 }
             }
         }
