@@ -38,7 +38,6 @@ import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapMemoryManager;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.CenteringGuide;
-import com.ixlevia.telmelix.utils.CollageItemListener;
 import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.RotationDetector;
@@ -1674,7 +1673,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         if (!showOriginal) refreshTemplate();
     }
 
-    public void setCollageItemListener(CollageItemListener collageItemListener) {
+    public void setCollageItemListener(CollageItemMoveListener collageItemListener) {
     }
 
     public void setCollageMenuListener(CollageItemMoveListener collageItemListener) {
