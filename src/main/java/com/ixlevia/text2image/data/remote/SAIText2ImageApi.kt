@@ -39,7 +39,7 @@ class SAIText2ImageApi(private val apiKey: String) : Text2ImageApi {
         }
 
         // is it too early for another request?
-        val lastApiRequest = AppCore.getPreferences().getLong("LAST_SD_API_REQUEST", 0L)
+        val lastApiRequest = AppCore.getPreferences().getLongWithDefault("LAST_SD_API_REQUEST", 0L)
         // A stored value of 0 means no earlier request. Otherwise calls less than 2000 ms apart
         // are refused: last 10_000, now 11_500 gives 1500 < 2000, so it fails.
         if (lastApiRequest != 0L && System.currentTimeMillis() - lastApiRequest < 2000L) {
@@ -53,7 +53,7 @@ class SAIText2ImageApi(private val apiKey: String) : Text2ImageApi {
         // Errors from engine mapping, the network call, JSON parsing or image decoding all end up
         // as a Failure here instead of propagating.
         return@coroutineScope try {
-            val engine = SdEngineMapper.toStabilityEngine(text2ImageInput.engine)
+            val engine = text2ImageInput.engine.toStabilityEngine()
             // getOrThrow rethrows a network failure so the catch below turns it into a Failure.
             val response = client.newCall(buildRequest(toJsonBytes(text2ImageInput), engine)).awaitResult().getOrThrow()
 

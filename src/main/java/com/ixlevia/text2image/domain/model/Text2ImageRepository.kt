@@ -15,7 +15,6 @@ import com.ixlevia.text2image.data.remote.KVADText2ImageApi
 import com.ixlevia.text2image.data.remote.SAIText2ImageApi
 import com.ixlevia.text2image.data.remote.SDEngine
 import com.ixlevia.text2image.data.remote.Text2ImageApi
-import com.ixlevia.text2image.data.remote.Text2ImageRemoteDataSource
 import text2image.repo.Text2ImageRepositoryImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -47,7 +46,7 @@ class Text2ImageRepository(
             }
 
             return Text2ImageRepository(
-                Text2ImageRemoteDataSource(api),
+                Text2ImageRemoteSource(api),
                 Text2ImageRepositoryImpl(Text2ImageDatabase.getInstance(context)),
                 engineList
             )
@@ -73,7 +72,7 @@ class Text2ImageRepository(
                 entity.uid,
                 if (entity.width == 0) 1024 else entity.width,
                 if (entity.height == 0) 1024 else entity.height,
-                entity.flaggedAsInappropriate
+                entity.isFlaggedAsInappropriate
             )
         }
 
@@ -94,7 +93,7 @@ class Text2ImageRepository(
                 entity.uid,
                 0,
                 0,
-                entity.flaggedAsInappropriate
+                entity.isFlaggedAsInappropriate
             )
         }
 
@@ -116,7 +115,7 @@ class Text2ImageRepository(
     }
 
     suspend fun addRecentImage(
-        responseId: String?,
+        responseId: String,
         textPrompt: String,
         textStyle: String,
         textBg: String,
@@ -143,7 +142,7 @@ class Text2ImageRepository(
                         model = model,
                         width = width,
                         height = height,
-                        flaggedAsInappropriate = isFlaggedAsInappropriate
+                        isFlaggedAsInappropriate = isFlaggedAsInappropriate
                     )
                 )
             } else {
@@ -199,7 +198,7 @@ class Text2ImageRepository(
     }
 
     suspend fun addRecentSticker(
-        responseId: String?,
+        responseId: String,
         textPrompt: String,
         textStyle: String,
         filePath: String,
@@ -220,7 +219,7 @@ class Text2ImageRepository(
                         textStyle = textStyle,
                         imagePath = filePath,
                         model = model,
-                        flaggedAsInappropriate = isFlaggedAsInappropriate
+                        isFlaggedAsInappropriate = isFlaggedAsInappropriate
                     )
                 )
             } else {
@@ -266,7 +265,7 @@ class Text2ImageRepository(
     suspend fun flagImageAsInappropriate(uuid: String) =
         withContext(Dispatchers.IO) {
             val entity = localDataSource.findEntityByUuid(uuid) ?: return@withContext null
-            localDataSource.deleteEntity(entity.copy(flaggedAsInappropriate = true))
+            localDataSource.deleteEntity(entity.copy(isFlaggedAsInappropriate = true))
         }
 
     /**
@@ -276,6 +275,6 @@ class Text2ImageRepository(
     suspend fun flagStickerAsInappropriate(uuid: String) =
         withContext(Dispatchers.IO) {
             val entity = localDataSource.findResponseByUuid(uuid) ?: return@withContext null
-            localDataSource.insertEntity(entity.copy(flaggedAsInappropriate = true))
+            localDataSource.insertEntity(entity.copy(isFlaggedAsInappropriate = true))
         }
 }
