@@ -28,6 +28,7 @@ import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
 import com.ixlevia.telmelix.utils.PipFrameBuilder;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
+import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.utils.UiConstants;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
@@ -126,7 +127,7 @@ public class BorderDrawable extends Drawable {
         activeState.itemId = -1;
         // Both states start from the stored width setting; the internal and external borders read
         // separate keys.
-        int percent = CustomScrollBar.toPercent(PSApplication.getInstance().getViewDataManager().getValue(isInternal ? "COLLAGE_INTERNAL_BORDER_WIDTH" : "COLLAGE_EXTERNAL_BORDER_WIDTH"));
+        int percent = CustomScrollBar.toPercent(AppCore.getPreferences().getInt(isInternal ? "COLLAGE_INTERNAL_BORDER_WIDTH" : "COLLAGE_EXTERNAL_BORDER_WIDTH"));
         pendingState.width = percent;
         activeState.width = percent;
     }
@@ -161,13 +162,13 @@ public class BorderDrawable extends Drawable {
         if (FrameIdTable.getInstance().isNarrowFrame(itemId)) {
             // Prebuilt, preview-only and external frame ids fall through below and leave the
             // bitmap erased.
-            cachedBitmap = narrowFrameBuilder.drawNarrowFrame(itemId, cachedBitmap, null, null);
+            cachedBitmap = narrowFrameBuilder.renderFrame(itemId, cachedBitmap, null, null);
         } else if (FrameIdTable.isPrebuiltFrame(itemId) || FrameIdTable.isPreviewOnlyFrame(itemId) || FrameIdTable.isExternalFrame(itemId)) {
             // no frame is drawn into the bitmap for these ids
         } else if (FrameIdTable.isPipFrame(itemId)) {
-            cachedBitmap = patternBuilder.drawPipFrame(itemId, cachedBitmap, null, null);
+            cachedBitmap = patternBuilder.renderFrame(itemId, cachedBitmap, null, null);
         } else {
-            cachedBitmap = frameBuilder.drawPartsFrame(itemId, cachedBitmap, null, null);
+            cachedBitmap = frameBuilder.renderFrame(itemId, cachedBitmap, null, null);
         }
     }
 
@@ -235,8 +236,8 @@ public class BorderDrawable extends Drawable {
             if (photoPath != null) {
                 int targetSizePx = Math.min(size.x, size.y);
                 // The bitmap is decoded to the shorter side of the target size.
-                int restoredPackId = TextureRepository.getInstance().getPackKey(itemId);
-                photoBitmap = BitmapLoader.decodeScaledFromPack(photoPath, restoredPackId, targetSizePx);
+                PackKey restoredPackKey = TextureRepository.getInstance().getPackKey(itemId);
+                photoBitmap = BitmapLoader.decodeScaled(photoPath, restoredPackKey, targetSizePx);
             } else {
                 photoBitmap = null;
             }

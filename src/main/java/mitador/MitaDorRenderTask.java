@@ -25,6 +25,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.TextureRepository;
+import com.ixlevia.telmelix.utils.packs.PackKey;
 import com.ixlevia.telmelix.visual.components.ShadowsContainer;
 
 import java.util.Vector;
@@ -330,8 +331,8 @@ public class MitaDorRenderTask extends ImagePixelTask {
         if (photoPath != null) {
           Point size = TextureRepository.getInstance().getSize(textureId, width, height);
           int size2 = Math.max(size.x, size.y);
-          int packId = TextureRepository.getInstance().getPackKey(textureId);
-          Bitmap texture = BitmapLoader.decodePackBitmap(photoPath, packId, size2);
+          PackKey packKey = TextureRepository.getInstance().getPackKey(textureId);
+          Bitmap texture = BitmapLoader.decodeScaled(photoPath, packKey, size2);
           if (texture != null) {
             drawBackground(texture);
           }

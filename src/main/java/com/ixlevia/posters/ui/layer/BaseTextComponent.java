@@ -20,13 +20,13 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PolygonShape;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
 import com.ixlevia.telmelix.utils.SoftKeyboardWatcher;
-import com.ixlevia.telmelix.utils.extensions.TextCaseKt;
+import com.ixlevia.telmelix.utils.extensions.TextCaseKtKt;
 import com.ixlevia.posters.data.cookie.BaseTextCookie;
 
 import java.util.Observable;
 import java.util.UUID;
 
-import style.TextStyleListener;
+import listeners.TextStyleListener;
 
 /**
  * Observers hear only about changes pushed through notifyChange; in this class only setUnderlined
@@ -349,7 +349,7 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
     public CaseState getCaseState2() {
         // Derived from the current buffer on every call rather than stored.
-        return TextCaseKt.detectCaseState(textBuffer);
+        return TextCaseKtKt.detectCaseState(textBuffer);
     }
 
 

@@ -322,12 +322,10 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
             val rect = RectF(photoDelegate.clipRect)
             // The clip rect is stored as fractions of the layer size. For example, left 100 on a
             // width of 1000 is saved as 0.1.
-            val serializableRect = toSerializable(
-                RectF(
-                    rect.left / width, rect.top / height,
-                    rect.right / width, rect.bottom / height
-                )
-            )
+            val serializableRect = RectF(
+                rect.left / width, rect.top / height,
+                rect.right / width, rect.bottom / height
+            ).toSerializable()
             val scaleW = photoDelegate.scaledWidth
             val scaleH = photoDelegate.scaledHeight
             // For example, scaledWidth 2000 and scaledHeight 1500 on a 1000x800 layer give 2000 /

@@ -63,6 +63,12 @@ class PhotoLayer(context: Context, styleItem: StyleFile, width: Int, height: Int
 
     fun isMaskVisible() = delegate.isMaskVisible
 
+    fun isEditMode() = delegate.isEditMode
+
+    fun setEditMode(editMode: Boolean) {
+        delegate.isEditMode = editMode
+    }
+
     fun setMaskAlpha(value: Float) {
         (delegate as? LayerMaskedPhotoDelegate)?.maskOffsetX = value
     }

@@ -123,7 +123,6 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
     private var staticLayout: StaticLayout
     private val isRtl: Boolean
     private var savedText = ""
-    private val textWatcher: TextWatcher
 
     private var baseTextSize = 0f
     private var maxTextWidth = Int.MAX_VALUE.toFloat()
@@ -1898,7 +1897,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             text, "", font, size, "#ffffff", "center",
             0.0f, 0.0f, getMaxWidth(), getMaxHeight(), Int.MAX_VALUE, 0
         )
-        val cookie = PosterTextLayer.createCookie(style, getMinWidth(), getMinHeight(), getMaxWidth(), getMaxHeight())
+        val cookie = PosterTextLayer.createTextCookie(style, getMinWidth(), getMinHeight(), getMaxWidth(), getMaxHeight())
         cookie.textColor = textColor
         cookie.textColorAlpha = alphaValue
         cookie.shapeType = DrawFigureBgHelper.ShapeType.NONE.ordinal

@@ -53,6 +53,8 @@ class PosterTextLayer<C : BaseTextCookie>(
     val textComponent: BaseTextComponent<C> = component
     var autosize = false
     var isDragging = false
+    /** Whether the keyboard opens when this text is selected; kept in the page's saved state. */
+    var isWrapLines = false
 
     override var isSelected: Boolean = false
         set(value) {
@@ -355,23 +357,23 @@ class PosterTextLayer<C : BaseTextCookie>(
 
         complexTextLayerJSON.addProperty("layerIndex", styleItem.layerIndex)
 
-        complexTextLayerJSON.addProperty("borderSize", textComponent.borderSize)
-        complexTextLayerJSON.addProperty("borderColor", textComponent.borderColor)
-        complexTextLayerJSON.addProperty("borderColorAlpha", textComponent.borderColorAlpha)
+        complexTextLayerJSON.addProperty("borderSize", (c as TextCookie).borderSize)
+        complexTextLayerJSON.addProperty("borderColor", c.borderColor)
+        complexTextLayerJSON.addProperty("borderColorAlpha", c.borderColorAlpha)
 
         complexTextLayerJSON.addProperty("shadowAlpha", textComponent.shadowAlpha)
         complexTextLayerJSON.addProperty("shadowColor", textComponent.shadowColor)
         complexTextLayerJSON.addProperty("shadowRadius", textComponent.shadowRadius)
-        complexTextLayerJSON.addProperty("shadowDistance", textComponent.getShadowDistance())
-        complexTextLayerJSON.addProperty("shadowAngle", textComponent.getShadowAngle())
+        complexTextLayerJSON.addProperty("shadowDistance", c.shadowDistance)
+        complexTextLayerJSON.addProperty("shadowAngle", c.shadowAngle)
         complexTextLayerJSON.addProperty("isTouchable", isTouchable)
-        complexTextLayerJSON.addProperty("isTextWidthFixed", textComponent.isTextWidthFixed)
+        complexTextLayerJSON.addProperty("isTextWidthFixed", c.isTextWidthFixed)
 
 
         complexTextLayerJSON.addProperty("lineCount", textLayout.lineCount)
         complexTextLayerJSON.addProperty("maxLineWidthIndex", LayoutUtils.getMaxLineWidthIndex(textLayout))
-        complexTextLayerJSON.addProperty("isTextForList", textComponent.isTextForList)
-        complexTextLayerJSON.addProperty("isTextCellSelected", textComponent.isTextCellSelected)
+        complexTextLayerJSON.addProperty("isTextForList", c.isTextForList)
+        complexTextLayerJSON.addProperty("isTextCellSelected", c.isTextCellSelected)
 
         if (animation != null) {
             complexTextLayerJSON.add("animation", AnimationJsonHelper.getGson().toJsonTree(animation))

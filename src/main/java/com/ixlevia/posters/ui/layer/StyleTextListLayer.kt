@@ -120,6 +120,12 @@ class StyleTextListLayer(
         return renderer.isTouchInside(event)
     }
 
+    /** Makes this list the page's selected layer; true when it is selected afterwards. */
+    private fun select(): Boolean {
+        stylePageLayout.selectLayer(this)
+        return isSelected
+    }
+
     override fun handleTouch(event: MotionEvent): Boolean {
         var touched = false
         // While intercepting, a non-move touch may still select this layer, but the method reports

@@ -76,7 +76,7 @@ class SvgLayerElement(
             if (clipart is MultiClipart) {
                 // Each file of a MultiClipart becomes its own entry, with a blend mode parsed from
                 // its file name.
-                for (path in clipart.getFileNames()) {
+                for (path in clipart.fileNames) {
                     val bitmap = EditableImage.loadBitmapWithListener(
                         styleItem.path + path, styleItem.uri,
                         null,
@@ -108,7 +108,7 @@ class SvgLayerElement(
             )
             bundle.svgCookies = cookies
             if (clipart is MultiClipart) {
-                cookies.setFileNames(clipart.getFileNames())
+                cookies.setFileNames(clipart.fileNames)
                 bundle.svgCookies.setFileRootPath(styleItem.path)
             }
 
@@ -170,9 +170,9 @@ class SvgLayerElement(
                 // The stored colour is made opaque and its original alpha moves to the alpha
                 // field. For example, 0x80000000 becomes newColor 0xFF000000 with alpha 128.
                 bundle.svgCookies.newColor = ColorUtils.withAlpha(
-                    layer.getPaint().color, 255
+                    layer!!.getPaint().color, 255
                 )
-                bundle.svgCookies.alpha = Color.alpha(layer.getPaint().color)
+                bundle.svgCookies.alpha = Color.alpha(layer!!.getPaint().color)
             }
 
             renderer.setCookiesFull(
@@ -476,7 +476,7 @@ class SvgLayerElement(
             renderer.createShadow()
         }
         if (styleItem.textureId != -1) {
-            renderer.setTextureId(styleItem.textureId, true)
+            renderer.setTextureBlend(styleItem.textureId, true)
         }
         // When the styleItem box is degenerate or missing, the sticker is centred instead of placed.
         if (styleItem.x1 >= styleItem.x2 || styleItem.y1 >= styleItem.y2) {
@@ -499,7 +499,7 @@ class SvgLayerElement(
 
     override val clipBounds: RectF
         get() {
-            return renderer.transform.toRectF()
+            return renderer.transform.boundsRect
         }
 
     fun setBoundsLocked(boundsLocked: Boolean) {
@@ -508,7 +508,7 @@ class SvgLayerElement(
 
     override val contentBounds: RectF
         get() {
-            return renderer.getContentStickerRect()
+            return renderer.getBounds()
         }
 
     override val renderBounds: RectF
@@ -552,7 +552,7 @@ class SvgLayerElement(
             cookies.setTextureId(styleItem.textureId)
 
             if (!styleItem.color.isEmpty()) {
-                cookies.setNewColor(ColorUtils.parseColor(styleItem.color))
+                cookies.setNewColor(ColorUtils.parseColorSafe(styleItem.color))
             }
 
             if (styleItem.alpha != -1) {
@@ -561,7 +561,7 @@ class SvgLayerElement(
 
             if (!styleItem.borderColor.isEmpty()) {
                 val borderSize = if (styleItem.borderSize == -1) 0 else styleItem.borderSize
-                cookies.setBorder(ColorUtils.parseColor(styleItem.borderColor), borderSize)
+                cookies.setBorder(ColorUtils.parseColorSafe(styleItem.borderColor), borderSize)
             }
 
             val bounds: RectF
@@ -575,21 +575,21 @@ class SvgLayerElement(
                     parentWidth.toFloat(),
                     parentHeight.toFloat()
                 )
-            } else if (styleItem.stretch == 1) {
+            } else if (styleItem.stretch == 1.toByte()) {
                 bounds = RectF(
                     0f,
                     styleItem.y1 * ratio,
                     parentWidth.toFloat(),
                     styleItem.y2 * ratio
                 )
-            } else if (styleItem.stretch == 2) {
+            } else if (styleItem.stretch == 2.toByte()) {
                 bounds = RectF(
                     styleItem.x1 * ratio,
                     0f,
                     styleItem.x2 * ratio,
                     parentHeight.toFloat()
                 )
-            } else if (styleItem.stretch == 3) {
+            } else if (styleItem.stretch == 3.toByte()) {
                 bounds = RectF(
                     0f,
                     0f,

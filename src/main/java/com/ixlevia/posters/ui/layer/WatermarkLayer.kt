@@ -143,7 +143,7 @@ class WatermarkLayer(
             // Bounds follow the rendered text size, falling back to the layer bounds when there is no
             // renderer.
             textLayer?.let {
-                return RectF(0f, 0f, it.width, it.height)
+                return RectF(0f, 0f, it.width.toFloat(), it.height.toFloat())
             }
             return bounds
         }

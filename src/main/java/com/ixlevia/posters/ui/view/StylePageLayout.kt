@@ -188,7 +188,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     private var dataListener: HistoryListener<Any?>? = null
 
-    private var selectionListener: PreviousValueListener<Any>? = null
+    private var selectionListener: PreviousValueListener<Any?>? = null
 
     private var layerEventHandler: LayerEventHandler? = null
 
@@ -393,7 +393,7 @@ open class StylePageLayout @JvmOverloads constructor(
             this
         )
         // The state must be a LayerTextState here, or the cast throws.
-        layer.wrapLines = (state as LayerTextState).showKeyboardOnSelection
+        layer.isWrapLines = (state as LayerTextState).showKeyboardOnSelection
         layer.textComponent.setOffset(leftOffset, topOffset)
         layer.textComponent.addObserver(this)
         layer.applyHistoryItem(state.historyItem)
@@ -464,7 +464,7 @@ open class StylePageLayout @JvmOverloads constructor(
         historyListener?.onItemSelected(item)
     }
 
-    private fun notifyHistoryItem(item: Pair<BaseStyleHistoryItem, BaseStyleHistoryItem?>) {
+    private fun notifyHistoryItem(item: Pair<BaseStyleHistoryItem, BaseStyleHistoryItem>) {
         historyListener?.onPairAdded(item)
     }
 
@@ -573,7 +573,7 @@ open class StylePageLayout @JvmOverloads constructor(
         doubleTapGestureDetector.onTouchEvent(event)
         for (layer in touchableLayers) {
             if (layer === top && !layer.isInterceptingTouch) {
-                val isText = layer is PosterTextLayer<*> && layer.textComponent.isMultiline
+                val isText = layer is PosterTextLayer<*> && layer.textComponent.getLineCount2() > 1
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         isDragging = false
@@ -848,7 +848,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     Timber.e(
                         IllegalStateException("pack must not be null"),
                         "styleId %s, isStoreInitialized %s, intentStyleId %s",
-                        styleId, AppCore.getPackManager<PackItem<*>, Any>().isStoreInitialized,
+                        styleId, AppCore.getPackManager<PackItem<*>, Any>().isReady,
                         (context as Activity).intent?.getIntExtra("PACKAGE_ID", 0)
                     )
 
@@ -1008,14 +1008,12 @@ open class StylePageLayout @JvmOverloads constructor(
 
     var touchEnabled: Boolean = true
 
-    private val keyboardWatcher: SoftKeyboardWatcher
-
     private var isModified = false
 
     private fun setTextureFromUri(
         layer: SvgLayerElement,
         uri: Uri,
-        filePath: String,
+        filePath: String?,
         needHistory: Boolean
     ) {
         var textureId: Int
@@ -1030,8 +1028,8 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         // The id is set before copy, then alpha is forced to 255, so the texture is applied fully
         // opaque whatever alpha the layer had.
-        maskSvgCookies.id = (layer.getCookies() as SvgCookies).id
-        maskSvgCookies.copy(layer.getCookies() as SvgCookies)
+        maskSvgCookies.id = (layer.getCookie() as SvgCookies).id
+        maskSvgCookies.copy(layer.getCookie() as SvgCookies)
         maskSvgCookies.setAlpha(255)
         // Created before the texture id is written, so this entry precedes the texture change. The
         // notify call below follows it.
@@ -1300,7 +1298,7 @@ open class StylePageLayout @JvmOverloads constructor(
             var maxPhotoRect: RectF? = newLayer.photoRect
             // An empty RectF (left >= right or top >= bottom) is treated as missing, so the
             // content bounds are used instead.
-            if (maxPhotoRect.isEmpty()) maxPhotoRect = null
+            if (maxPhotoRect?.isEmpty() == true) maxPhotoRect = null
             if (maxPhotoRect == null) maxPhotoRect = newLayer.contentBounds
             val initialLayerRatio: Float = maxPhotoRect.width() / maxPhotoRect.height()
             val pageLayerRatio = 1 / emptyLayer
@@ -1436,8 +1434,8 @@ open class StylePageLayout @JvmOverloads constructor(
     private fun getVideoDuration(photoPath: PhotoPath, simpleStyleId: Int): Long {
         // A pack key is needed only for encrypted pack content. A style id of 0 falls back to the
         // default pack key.
-        val packKey = if (PosterPackUtils.isPackContent(photoPath) && AppConstants.ENCRYPTED_PACKS) {
-            if (simpleStyleId == 0) PosterPackUtils.getDefaultPackKey() else PosterPackUtils.getPackKey(simpleStyleId)
+        val packKey = if (PosterPackUtils.isMp4ImageFile(photoPath) && AppConstants.ADS_VERSION) {
+            if (simpleStyleId == 0) PosterPackUtils.getCurrentStylePack() else PosterPackUtils.getStylePack(simpleStyleId)
         } else null
         // If no retriever can be created, the duration is 0.
         val retriever = PhotoSizeUtils.createRetriever(photoPath, packKey) ?: return 0L
@@ -1461,7 +1459,7 @@ open class StylePageLayout @JvmOverloads constructor(
     private fun attachToTarget(layer: BaseLayer<*, *>): Boolean {
         // Attaching happens only when the detector holds a selection and either attaching
         // preference is on.
-        if (attachingDetector.hasSelection() && (AppCore.getPreferences().isEnabled("ALLOW_ATTACHING") || AppCore.getPreferences().isEnabled("SHOW_ATTACHING_DIALOG"))) {
+        if (attachingDetector.hasSelection() && (AppCore.getPreferences().getBoolean("ALLOW_ATTACHING") || AppCore.getPreferences().getBoolean("SHOW_ATTACHING_DIALOG"))) {
             val targetLayer = touchableLayers.find { it.styleItem.layerIndex == attachingDetector.selectedId }
             targetLayer?.let {
                 when (layer) {
@@ -1479,7 +1477,7 @@ open class StylePageLayout @JvmOverloads constructor(
             attachingDetector.reset()
             // The dialog appears only when the dialog preference is on and attaching is off. By
             // then the alignment has already been applied.
-            if (AppCore.getPreferences().isEnabled("SHOW_ATTACHING_DIALOG") && !AppCore.getPreferences().isEnabled("ALLOW_ATTACHING"))
+            if (AppCore.getPreferences().getBoolean("SHOW_ATTACHING_DIALOG") && !AppCore.getPreferences().getBoolean("ALLOW_ATTACHING"))
                 showAttachingDialog()
             return true
         }
@@ -1502,7 +1500,7 @@ open class StylePageLayout @JvmOverloads constructor(
         layerEventHandler = context as? LayerEventHandler
 
         if (context is MaskParamsProvider) {
-            cookieManager = context.params
+            cookieManager = (context as MaskParamsProvider).getParams()
         }
         if (context is BooleanChangeListener)
             stateListener2 = context
@@ -1512,7 +1510,7 @@ open class StylePageLayout @JvmOverloads constructor(
             transformListener = context
         }
         if (context is PreviousValueListener<*>)
-            selectionListener = context as PreviousValueListener<Any>
+            selectionListener = context as PreviousValueListener<Any?>
         // If the context does not handle layer touches, the fallback listener selects the layer
         // under the touch, or clears the selection.
         if (context is LayerTouchListener)
@@ -1595,7 +1593,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         if (layer is PosterTextLayer) {
                             layer.isPressed = layer.isPressed || (layer.isSelected && layer.isDragging)
                         } else if (layer is SvgLayerElement) {
-                            layer.isPressed = layer.isPressed || (layer.isSelected && layer.isForceUpdate)
+                            layer.isPressed = layer.isPressed || (layer.isSelected && layer.isForceUpdate())
                         }
                     }
                     // handleTouchUp's result is kept as the clipped state, and a clipped layer is
@@ -1625,14 +1623,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // Snapping to the centering guides applies only when the layer did not attach to another
         // layer. After an attach, the guide is reset instead.
         if (!attachToTarget(layer)) {
-            dragHelper.applySnap(
-                    layer.clipBounds,
-                    object : CenteringGuide.SnapCallback {
-                        override fun onSnap(snapDx: Int, snapDy: Int) {
-                            layer.moveBy(snapDx.toFloat(), snapDy.toFloat())
-                        }
-                    }
-            )
+            dragHelper.applySnap(layer.clipBounds) { snapDx, snapDy -> layer.onMove(snapDx, snapDy) }
         } else
             dragHelper.reset()
         val elapsed = event.eventTime - event.downTime
@@ -1716,7 +1707,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     fun resetLayerStates() {
         layers.forEach {
-            if (it is PosterTextLayer) it.setWrapLines(true)
+            if (it is PosterTextLayer) it.isWrapLines = true
         }
     }
 
@@ -1893,7 +1884,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 // A non-zero id borrows the video from the first file of that style's first page.
                 // The cast throws if the pack data is not a Style.
                 if (simpleStyleId != 0) {
-                    val styleFiles = AppCore.getPackManager().getStyle(simpleStyleId).data as Style
+                    val styleFiles = AppCore.getPackManager<PackItem<*>, Any>().getPack(simpleStyleId).item as Style
 
                     if (styleFiles.pages.isNotEmpty() && styleFiles.pages[0].files.isNotEmpty()) {
                         val file = styleFiles.pages[0].files[0]
@@ -2010,8 +2001,8 @@ open class StylePageLayout @JvmOverloads constructor(
                                 file.clone(),
                                 width,
                                 height,
-                                srcWidth = pageWidth,
-                                srcHeight = pageHeight
+                                pageWidth = pageWidth,
+                                pageHeight = pageHeight
                             )
                         svgLayerElement.isEditable = this.editable
                         // An invalid SVG is dropped. It is not added, not observed and not
@@ -2062,7 +2053,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     editable = this.editable,
                     listener = this
                 ).also { layer ->
-                    layer.textComponent.setPosition(leftOffset, topOffset)
+                    layer.textComponent.setOffset(leftOffset, topOffset)
                     layer.textComponent.addObserver(this)
                     layerBuffer.add(layer)
                 }.let { layerListener?.onLayerSelected(it) }
@@ -2073,13 +2064,13 @@ open class StylePageLayout @JvmOverloads constructor(
                     layerBuffer.add(
                         StyleTextListLayer(
                             context,
-                            item = textList.clone(),
-                            measuredWidth = width,
-                            measuredHeight = height,
-                            srcWidth = pageWidth,
-                            srcHeight = pageHeight,
-                            listener = this,
-                            editable = this.editable
+                            textList.clone(),
+                            width,
+                            height,
+                            pageWidth,
+                            pageHeight,
+                            this,
+                            this.editable
                         )
                     )
                 }
@@ -2134,12 +2125,12 @@ open class StylePageLayout @JvmOverloads constructor(
                                 logoStyleFile,
                                 width,
                                 height,
-                                srcWidth = pageWidth,
-                                srcHeight = pageHeight
+                                pageWidth = pageWidth,
+                                pageHeight = pageHeight
                             )
                         logoLayer.isEditable = this.editable
                         // The logo's bounds cannot be changed.
-                        logoLayer.isBoundsLocked = true
+                        logoLayer.setBoundsLocked(true)
 
                         // As with elements, an invalid logo SVG is left out.
                         if (logoLayer.renderer.hasCookies()) {
@@ -2205,7 +2196,7 @@ open class StylePageLayout @JvmOverloads constructor(
             is StyleText -> {
                 isText = true
                 layer = LayerFactory.createTextLayer(context, styleItem, mWidth, mHeight, pageWidth, pageHeight, hasChanges, this)
-                layer.textComponent.setPageOffset(leftOffset, topOffset)
+                layer.textComponent.setOffset(leftOffset, topOffset)
                 layer.textComponent.addObserver(this)
             }
 
@@ -2318,7 +2309,7 @@ open class StylePageLayout @JvmOverloads constructor(
             styleFile.layerIndex = layerIndex + 1
             styleFile.pageIndex = pageIndex
 
-            val packageItem = AppCore.getPackManager().findPackItem(styleId)
+            val packageItem = AppCore.getPackManager<PackItem<*>, Any>().getPack(styleId)
 
             // This returns before any layer is added, so a failed lookup leaves the page
             // unchanged.
@@ -2327,7 +2318,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     IllegalStateException("pack must not be null"),
                     "styleId %s, isStoreInitialized %s, intentStyleId %s",
                     styleId,
-                    AppCore.getPackManager().isStoreInitialized,
+                    AppCore.getPackManager<PackItem<*>, Any>().isReady,
                     (context as Activity).intent?.getIntExtra("PACKAGE_ID", 0)
                 )
                 return null
@@ -2500,7 +2491,7 @@ open class StylePageLayout @JvmOverloads constructor(
         val duplicatedLayer = addLayer(item.styleItem)
 
         if (layer is PhotoLayer && layer.isFreePhoto) {
-            val bitmap = layer.bitmap
+            val bitmap = layer.getPhotoBitmap()
             if (bitmap != null) {
                 // A free photo's cookie scale is relative to the layer size. When the bitmap's
                 // long side differs from the layer's, the copy's scale is corrected by their
@@ -2508,7 +2499,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 // 500 = 4.
                 val oldSize = max(bitmap.width, bitmap.height)
 
-                val newSize = max(layer.layerWidth, layer.layerHeight)
+                val newSize = max(layer.width, layer.height)
                 if (oldSize != newSize) {
                     val newCookie = (item as PhotoHistoryItem).cookie
                     newCookie.scale *= oldSize.toFloat() / newSize.toFloat()
@@ -2517,7 +2508,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         duplicatedLayer?.let { newLayer ->
             newLayer.applyHistoryItem(item)
-            newLayer.moveBy(shiftLeft, shiftTop)
+            newLayer.onMove(shiftLeft, shiftTop)
             if (newLayer is PhotoLayer) {
                 newLayer.copyPixelsFrom(layer as PhotoLayer)
             }
@@ -2582,7 +2573,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         if (layer is PhotoLayer && layer.isSourceEmpty()) {
                             // Clicks on an empty photo are reported at most once per 500 ms.
                             if (System.currentTimeMillis() - lastEditTime >= 500L) {
-                                layerClickListener?.onLayerClick(layer, event)
+                                layerClickListener?.onLayerTouch(layer, event)
                                 lastEditTime = System.currentTimeMillis()
                             }
                             makeHistory = false
@@ -2605,7 +2596,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         // This parses as (selected text layer) || (any SVG layer), so SVG layers
                         // drive the centering guide even when not selected.
                         if (layer.isSelected && layer is PosterTextLayer || layer is SvgLayerElement) {
-                            dragHelper.onMove(layer.bounds)
+                            dragHelper.updateSnapFromRectF(layer.bounds)
                         }
                         invalidate()
                     }
@@ -2616,14 +2607,14 @@ open class StylePageLayout @JvmOverloads constructor(
                         // shares the 500 ms click throttle with ACTION_DOWN.
                         if (layer.isLocked
                             && layer is PhotoLayer
-                            && !layer.isEmptyPhoto
+                            && !layer.isSourceEmpty()
                             && event.eventTime - event.downTime <= 200L
                             && System.currentTimeMillis() - lastEditTime >= 500L
                         ) {
-                            layerClickListener?.onLayerClick(layer, event)
+                            layerClickListener?.onLayerTouch(layer, event)
                             lastEditTime = System.currentTimeMillis()
                         }
-                        dragHelper.applySnap(layer.bounds) { dx, dy -> layer.moveBy(dx, dy) }
+                        dragHelper.applySnap(layer.bounds) { dx, dy -> layer.onMove(dx, dy) }
                         // Only presses longer than 200 ms produce a history item on release, so
                         // plain taps add no history.
                         if (event.eventTime - event.downTime > 200L) {
@@ -2680,7 +2671,7 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     fun updateLayerAsync(layer: BaseLayer<*, *>, isSelected: Boolean) {
-        runOnMainThread { applyFlagToLayer(layer, isSelected) }
+        runOnMainThread { setLayerEditMode(layer, isSelected, this) }
     }
 
     override fun onAttached(layerIndex: Int, type: AlignType) {
@@ -2732,7 +2723,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // ConstraintLayout params.
         if (((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) != 0) {
             (layoutParams as? ConstraintLayout.LayoutParams)?.setMargins(0, 0, 0, 0)
-            post { requestLayoutOnUi() }
+            post { requestLayoutOnUi(this) }
         }
     }
 
@@ -2754,18 +2745,18 @@ open class StylePageLayout @JvmOverloads constructor(
             // Off-page layers are left out of the template.
             if (it.offPage) return@forEach
             when (it) {
-                is BackgroundLayer -> jsonBackground = it.toJson(savePaths, isForEditor)
+                is BackgroundLayer -> jsonBackground = it.exportState(savePaths, isForEditor)
 
-                is PosterTextLayer -> jsonStrings.add(it.toJson(savePaths, isForEditor))
+                is PosterTextLayer -> jsonStrings.add(it.exportState(savePaths, isForEditor))
 
                 is FillLayer, is PhotoLayer, is GifStyleLayer, is SvgLayerElement -> jsonFiles.add(
-                    it.toJson(savePaths, isForEditor)
+                    it.exportState(savePaths, isForEditor)
                 )
 
-                is StyleTextListLayer -> jsonTextLists.add(it.toJson(savePaths, isForEditor))
+                is StyleTextListLayer -> jsonTextLists.add(it.exportState(savePaths, isForEditor))
 
-                is WatermarkLayer -> jsonWatermark = it.toJson(savePaths, isForEditor)
-                is ShapeLayer -> jsonFigures.add(it.toJson(savePaths, isForEditor))
+                is WatermarkLayer -> jsonWatermark = it.exportState(savePaths, isForEditor)
+                is ShapeLayer -> jsonFigures.add(it.exportState(savePaths, isForEditor))
                 else -> {}
             }
         }
@@ -2778,7 +2769,7 @@ open class StylePageLayout @JvmOverloads constructor(
             .setSize(pageWidth, pageHeight)
             .setTextLists(jsonTextLists)
             .setShapes(jsonFigures)
-            .build()
+            .json
     }
 
     fun applyPictures(pictures: List<Uri>) {
@@ -2865,7 +2856,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
                 backgroundPhotoPath?.let {
                     return calculatePhotoSize(
-                        path = it,
+                        photoPath = it,
                     )
                 }
             }
@@ -2875,7 +2866,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 val styleFile = layer.styleItem as StyleFile
                 (if (styleFile.uri.isNotEmpty()) PhotoPath.create(styleFile.path, styleFile.uri) else null)?.let { photoPath ->
                     return calculatePhotoSize(
-                        path = photoPath,
+                        photoPath = photoPath,
                     )
                 }
             }
@@ -2910,7 +2901,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         get() = layers.find { it.isSelected }
 
-    val stylePack: PackItem<PackageInfo2>
+    val stylePack: PackItem<*>?
 
         get() = AppCore.getPackManager<PackItem<*>, Any>().getPack(styleId)
 
@@ -2991,22 +2982,22 @@ open class StylePageLayout @JvmOverloads constructor(
      * the default pack for a pack file with id 0, and the given pack otherwise. Size is capped by
      * the larger page side.
      */
-    fun calculatePhotoSize(photoPath: PhotoPath, simpleStyleId: Int, withRotation: Boolean): IntArray {
-        val originalPhotoSize = BitmapLoader.getImageSize(
+    fun calculatePhotoSize(photoPath: PhotoPath, simpleStyleId: Int = 0, withRotation: Boolean = true): IntArray {
+        val originalPhotoSize = BitmapLoader.getFitBoundsWithPack(
             photoPath,
-            if (!PosterPackUtils.isPackFile(photoPath) && simpleStyleId == 0) {
+            if (!PosterPackUtils.isJpegImageFile(photoPath) && simpleStyleId == 0) {
                 null
             } else if (simpleStyleId == 0) {
-                PosterPackUtils.getDefaultPackSource()
+                PosterPackUtils.getCurrentStylePack()
             } else {
-                PosterPackUtils.getPackSource(simpleStyleId)
+                PosterPackUtils.getStylePack(simpleStyleId)
             },
             0,
             max(pageWidth, pageHeight)
         )
-        val imageInfo = ExifUtils.getImageInfo(photoPath)
+        val rotation = ExifUtils.getRotationDegrees(photoPath)
         // EXIF rotation swaps the pair in place, so 4000x3000 becomes 3000x4000.
-        if (withRotation && imageInfo.isRotated) {
+        if (withRotation && (rotation == 90 || rotation == 270)) {
             val temp = originalPhotoSize[0]
             originalPhotoSize[0] = originalPhotoSize[1]
             originalPhotoSize[1] = temp
@@ -3015,14 +3006,14 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     /**
-     * Counts non-free photo layers and background layers, skipping those whose uuid2 is in the
+     * Counts non-free photo layers and background layers, skipping those whose uuid is in the
      * list. A null or empty list counts them all.
      */
     fun countLayersExcluding(globalLayers: List<UUID>?): Int {
         var count = 0
         for (layer in layers) {
             if ((layer is PhotoLayer && !layer.isFreePhoto) || layer is BackgroundLayer) {
-                if (!globalLayers.isNullOrEmpty() && globalLayers.contains((layer as ItemLayer<*, *>).uuid2)) {
+                if (!globalLayers.isNullOrEmpty() && globalLayers.contains(layer.uuid)) {
                     continue
                 }
                 count++
@@ -3041,9 +3032,9 @@ open class StylePageLayout @JvmOverloads constructor(
 
         // The layer is reset to its content bounds and default mask when it has no photo rect yet,
         // or still uses the default mask.
-        if (layer.photoRect.isEmpty || layer.maskPath2 == defaultMask) {
+        if (layer.photoRect.isEmpty || layer.photoMaskPath == defaultMask) {
             layer.photoRect = layer.contentBounds
-            layer.maskPath = defaultMask
+            layer.photoMaskPath = defaultMask
         }
 
         val photoRect = computeLayerRect(layer, originalPhotoSize)
@@ -3083,7 +3074,7 @@ open class StylePageLayout @JvmOverloads constructor(
             top = photoRect.top,
             right = photoRect.right,
             bottom = photoRect.bottom,
-            detachRatio = layer.opacity,
+            detachRatio = layer.getOpacity(),
             shadowRadius = layer.shadowRadius,
             shadowAlpha = layer.shadowAlpha,
             tintSize = layer.tintSize,
@@ -3117,7 +3108,7 @@ open class StylePageLayout @JvmOverloads constructor(
         }
         refreshLayer(layer)
         layerListener?.onLayerSelected(layer)
-        runOnMainThread { invalidateView2(this) }
+        runOnMainThread { invalidate() }
     }
 
     override fun onAttachedToWindow() {
@@ -3165,7 +3156,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 when (attachingDetector.selectedAlignType) {
                     // Top and bottom alignments draw a full-width horizontal line. Left and right
                     // alignments draw a full-height vertical line at the layer's edge.
-                    AlignType.TOP, AlignType.BOTTOM -> {
+                    AlignType.TOP_TO_TOP, AlignType.BOTTOM_TO_BOTTOM -> {
                         startPoint[0f] = rect.top
                         endPoint[width.toFloat()] = rect.top
                     }
@@ -3177,7 +3168,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         startPoint[rect.left] = 0f
                         endPoint[rect.left] = height.toFloat()
                     }
-                    AlignType.RIGHT, AlignType.LEFT -> {
+                    AlignType.RIGHT_TO_RIGHT, AlignType.LEFT_TO_LEFT -> {
                         startPoint[rect.right] = 0f
                         endPoint[rect.right] = height.toFloat()
                     }
@@ -3248,7 +3239,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
         scale = state.ratio
 
-        updateLayers(state.layerStates)
+        updateLayers(state.layerStateList)
     }
 
     override fun onSaveInstanceState(): Parcelable? {
@@ -3373,7 +3364,7 @@ open class StylePageLayout @JvmOverloads constructor(
             null
         }
 
-        val videoSize = PhotoSizeUtils.getSize(videoPath, pack = stylePack)
+        val videoSize = PhotoSizeUtils.getVideoSizeFromPath(videoPath, key = stylePack)
 
         // Aspect ratios within 0.01 count as equal, so 1080x1920 (0.5625) and 720x1280 (0.5625)
         // match, but 1080x1080 (1.0) does not. A zero height gives Infinity or NaN, which is never
@@ -3403,7 +3394,7 @@ open class StylePageLayout @JvmOverloads constructor(
             "", currentFile.maskName, currentFile.path, uri.toString(), FileType.MASKED_VIDEO,
             0, currentFile.layerIndex, currentFile.pageIndex, currentFile.uuid,
             0f, 0f, 0f, 0f,
-            1f, 1f, layer.opacity
+            1f, 1f, layer.getOpacity()
         )
         layer.styleItem.videoStart = videoStart
         layer.styleItem.videoEnd = videoEnd
@@ -3455,14 +3446,14 @@ open class StylePageLayout @JvmOverloads constructor(
             "", layerFile.maskName, layerFile.path, "", fileType,
             0, index, layerFile.pageIndex, layerFile.uuid,
             rect.left, rect.top, rect.right, rect.bottom,
-            layer.opacity
+            layer.getOpacity()
         )
         layer.simpleStyleId = 0
         layer.rebuildDelegate()
         notifyHistoryItem(layer.createHistoryItem("REPLACE"))
         layerListener?.onLayerSelected(layer)
         runOnMainThread {
-            invalidateView3(this)
+            invalidate()
         }
     }
 
@@ -3507,7 +3498,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 } else if (FileUtils.isVideoUri(uri)) {
                     val path = PhotoPath.create(filename, uri.toString())
                     // A new video always plays from 0 to its full measured duration.
-                    val len = extractVideoDurationMs(path, simpleStyleId)
+                    val len = getVideoDuration(path, simpleStyleId)
                     replaceLayerWithVideo(layer, uri, filename, 0, len, addHistory, simpleStyleId)
                 }
             }
@@ -3516,7 +3507,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     replaceLayerPhoto(layer, uri, null, simpleStyleId, withAnimation, addHistory)
                 } else if (FileUtils.isVideoUri(uri)) {
                     val path = PhotoPath.create(filename, uri.toString())
-                    val len = extractVideoDurationMs(path, simpleStyleId)
+                    val len = getVideoDuration(path, simpleStyleId)
                     replaceLayerFillWithVideo(layer, uri, filename, 0, len, addHistory, simpleStyleId, withAnimation)
                 }
             }
@@ -3525,7 +3516,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     replaceLayerImage(layer, uri, filename, simpleStyleId, withAnimation, false)
                 } else if (FileUtils.isVideoUri(uri)) {
                     val path = PhotoPath.create(filename, uri.toString())
-                    val len = extractVideoDurationMs(path, simpleStyleId)
+                    val len = getVideoDuration(path, simpleStyleId)
                     replaceLayerVideo(layer, uri, filename, 0, len, addHistory, simpleStyleId, withAnimation)
                 }
             }
@@ -3568,7 +3559,7 @@ open class StylePageLayout @JvmOverloads constructor(
             // 0 means no layer supplied a pack, so the caller's colour is used.
             if (simpleIds == 0) return styleBgColor
 
-            val possibleStyle = AppCore.getPackManager<PackItem<*>, Any>().getPack(simpleIds).descriptor as Style
+            val possibleStyle = AppCore.getPackManager<PackItem<*>, Any>().getPack(simpleIds).item as Style
             if (possibleStyle.colors.isEmpty()) {
                 styleBgColor
             } else if (Color.alpha(possibleStyle.colors[0]) != 0) {

@@ -48,7 +48,7 @@ import com.ixlevia.posters.ui.layer.BaseLayer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.HistoryListener
+import app.listeners.HistoryListener
 import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONException

@@ -35,7 +35,7 @@ import com.ixlevia.telmelix.utils.UiConstants;
 
 import collections.AlgorithmIdFactory;
 import events.SizeChangeListener;
-import listeners.OnPosterAreaClickListener;
+import listener.LayerClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class PosterLayout extends AbsoluteLayout {
     private final Rect drawingRect = new Rect();
     private final GuideOverlay guideOverlay = new GuideOverlay();
 
-    private OnPosterAreaClickListener areaClickListener;
+    private LayerClickListener areaClickListener;
 
     private boolean keepAreaSizes;
 
@@ -119,8 +119,8 @@ public class PosterLayout extends AbsoluteLayout {
 
         // Forces software rendering for this view, compositing the layer with the shared paint.
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-        if (context instanceof OnPosterAreaClickListener) {
-            areaClickListener = (OnPosterAreaClickListener) context;
+        if (context instanceof LayerClickListener) {
+            areaClickListener = (LayerClickListener) context;
         }
     }
 
@@ -1251,7 +1251,7 @@ public class PosterLayout extends AbsoluteLayout {
         invalidate();
     }
 
-    public void setOnPosterAreaClickListener(OnPosterAreaClickListener listener) {
+    public void setOnPosterAreaClickListener(LayerClickListener listener) {
         areaClickListener = listener;
     }
 

@@ -28,10 +28,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import listeners.PosterAreaClickListener
+import listener.LayerClickListener
 import intro.IntroListener
 
-class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickListener, PosterAreaClickListener {
+class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickListener, LayerClickListener {
 
     companion object {
         @JvmStatic
@@ -103,7 +103,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
         scope.cancel()
     }
 
-    override fun onPosterAreaSelected(index: Int) {
+    override fun onLayerClick(index: Int) {
         replacePhotoIndex = index
         // With more than one area the user may pick several photos to fill areas in turn.
         if (photoView.areasCount > 1) {
