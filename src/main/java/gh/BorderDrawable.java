@@ -269,11 +269,11 @@ public class BorderDrawable extends Drawable {
 
     public static boolean hasContent(int id, int mode) {
         if (mode == 1) {
-            if (FrameIdTable.getInstance().getFrame(id) == null) {
+            if (FrameIdTable.getInstance().getItem(id) == null) {
                 return false;
             } else {
-                if (!FrameIdTable.getInstance().isBuiltIn(id)) {
-                    int packId = FrameIdTable.getInstance().getPackId(id);
+                if (FrameIdTable.getInstance().getPackIdForItem(id) != 0) {
+                    int packId = FrameIdTable.getInstance().getPackIdForItem(id);
                     PackItem item = AppCore.getPackManager().getPack(packId);
 
                     // A frame that is not built in needs a local pack or an installed pack.

@@ -34,17 +34,17 @@ fun BriviRenTransformJob.toRequest(): VanceJobData {
                 VanceJobData.VanceJobConfig(
                     "sharpen3",
                     VanceJobData.SharpenModuleParams(
-                        denoise = true,
-                        remove_noise = false,
-                        normal = 0.77f,
-                        noise_reduce = 0.77f,
-                        sharpness = 0.77f
+                        autoParams = true,
+                        automodel = false,
+                        removeBlur = 0.77f,
+                        suppressNoise = 0.77f,
+                        removeArtifacts = 0.77f
                     ),
                     VanceJobData.OutParams("jpg")
                 )
             )
         }
-        // Restoration enables both denoising and scratch repair.
+        // Restoration enables both scratch repair and inpainting.
         BriviRenTransformJob.RESTORER -> {
             VanceJobData(
                 "repair",
@@ -52,8 +52,8 @@ fun BriviRenTransformJob.toRequest(): VanceJobData {
                 VanceJobData.VanceJobConfig(
                     "repair",
                     VanceJobData.RepairModuleParams(
-                        denoise = true,
-                        scratch_repair = true
+                        withScratch = true,
+                        inpainting = true
                     ),
                     VanceJobData.OutParams("jpg")
                 )

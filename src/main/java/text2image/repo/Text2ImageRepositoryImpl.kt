@@ -34,8 +34,8 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
         db.promptDao().insert(PromptEntity(textPrompt, translatedText, "image"))
     }
 
-    override suspend fun updatePrompt(textPrompt: String, translatedText: String) {
-        db.promptDao().insert(PromptEntity(textPrompt, translatedText, "sticker"))
+    override suspend fun updatePrompt(textPrompt: String?, translatedText: String?) {
+        db.promptDao().insert(PromptEntity(textPrompt!!, translatedText!!, "sticker"))
     }
 
     /**
@@ -54,8 +54,7 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
     }
 
     /**
-     * The response is stored as a Text2ImageEntity. textBg is stored as aspectRatio and uid as
-     * backendUrl.
+     * The response is stored as a Text2ImageEntity.
      */
     override suspend fun saveResponse(
         responseId: String,
@@ -70,15 +69,15 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
         isFlaggedAsInappropriate: Boolean
     ) {
         deleteEntity(Text2ImageEntity(
-            prompt = textPrompt,
-            style = textStyle,
-            aspectRatio = textBg,
-            path = filePath,
+            text = textPrompt,
+            textStyle = textStyle,
+            textBg = textBg,
+            imagePath = filePath,
             model = model,
-            backendUrl = uid,
+            uid = uid,
             width = width,
             height = height,
-            id = responseId,
+            responseId = responseId,
             isFlaggedAsInappropriate = isFlaggedAsInappropriate
         ))
     }
@@ -95,13 +94,12 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
         return db.promptDao().getByType("sticker")
     }
 
-    override suspend fun replacePrompt(textPrompt: String, translatedText: String) {
-        db.promptDao().insert(PromptEntity(textPrompt, translatedText, "negative"))
+    override suspend fun replacePrompt(textPrompt: String?, translatedText: String?) {
+        db.promptDao().insert(PromptEntity(textPrompt!!, translatedText!!, "negative"))
     }
 
     /**
-     * Sticker entities carry no size, so only these fields are stored. uid is stored as
-     * backendUrl.
+     * Sticker entities carry no size, so only these fields are stored.
      */
     override suspend fun updateResponse(
         responseId: String,
@@ -114,12 +112,12 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
     ) {
         insertEntity(
             Text2StickerEntity(
-                prompt = textPrompt,
-                style = textStyle,
-                path = filePath,
+                text = textPrompt,
+                textStyle = textStyle,
+                imagePath = filePath,
                 model = model,
-                backendUrl = uid,
-                id = responseId,
+                uid = uid,
+                responseId = responseId,
                 isFlaggedAsInappropriate = isFlaggedAsInappropriate
             )
         )

@@ -176,8 +176,8 @@ class GifStyleLayer
 
     override fun createCookie(withLastOffset: Boolean): GifCookie {
         val cookie = renderer.toCookie(withLastOffset)
-        cookie.setUuid(styleItem.uuid)
-        cookie.setAnimation(animation)
+        cookie.uuid = styleItem.uuid
+        cookie.animation = animation
         return cookie
     }
 
@@ -187,7 +187,7 @@ class GifStyleLayer
 
     override val clipBounds: RectF
         get() {
-            return renderer.transform.toRectF()
+            return renderer.transform.boundsRect
         }
 
     override val contentBounds: RectF

@@ -2515,7 +2515,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
             // An explicit index positions the copy directly. Only when no index is given is the
             // copy relaid out.
-            index?.let { newLayer.moveToIndex(it) }
+            index?.let { newLayer.setLayerIndex(it) }
             index ?: relayoutLayer(newLayer)
             // This records a REMOVE item and then notifies an ADD item. removeSelectedLayer
             // records the same pair in the opposite order.
@@ -2639,10 +2639,10 @@ open class StylePageLayout @JvmOverloads constructor(
 
     fun updateAfterLayerChange(layer: BaseLayer<*, *>?) {
         if (layer is PhotoLayer) {
-            // Only photo and background layers that report needsRefresh trigger a reset.
-            if (layer.needsRefresh) postUpdateLayers()
+            // Only photo and background layers that play a video trigger a reset.
+            if (layer.isVideoLayer) postUpdateLayers()
         } else if (layer is BackgroundLayer) {
-            if (layer.needsRefresh) postUpdateLayers()
+            if (layer.isComponentEditable) postUpdateLayers()
         }
     }
 
@@ -3429,7 +3429,8 @@ open class StylePageLayout @JvmOverloads constructor(
         layerListener?.onLayerSelected(layer)
 
         runOnMainThread {
-            invalidateAndUpdateLayer(this, layer)
+            refreshLayer(layer)
+            invalidate()
         }
     }
 
