@@ -417,7 +417,7 @@ class EditorDecorDesignActivity :
     private fun onCameraPhoto(uri: Uri) {
         lifecycleScope.launch {
             // The camera result can arrive before init has finished, so adding waits for it.
-            awaitInit()
+            awaitReady()
             addImages(listOf(uri))
         }
     }
@@ -683,7 +683,7 @@ class EditorDecorDesignActivity :
     private fun addImages(uris: List<Uri>) {
         showProgress()
         lifecycleScope.launch {
-            awaitInit()
+            awaitReady()
             uris.forEach { uri ->
                 addImage(PhotoPath.create(this@EditorDecorDesignActivity, uri))
             }
@@ -829,7 +829,7 @@ class EditorDecorDesignActivity :
      */
     private fun addSticker(data: Intent): Job {
         return lifecycleScope.launch {
-            awaitInit()
+            awaitReady()
             val bundle = data.extras ?: return@launch
             val stickerId = bundle.getInt("id", -1)
             val clipart = StickersStore.getInstance().getClipart(stickerId) ?: return@launch
@@ -1494,7 +1494,7 @@ class EditorDecorDesignActivity :
         }
     }
 
-    override suspend fun awaitInit() {
+    override suspend fun awaitReady() {
         initJob?.join()
     }
 
@@ -1614,8 +1614,11 @@ class EditorDecorDesignActivity :
         onAfterHistoryChange(item)
     }
 
+    /**
+     * A push changes what undo and redo can do, so the buttons are refreshed.
+     */
     override fun onStateChanged() {
-        updateHistoryButtons()
+        onBottomBarCreated()
     }
 
     override fun onDismissed() {
@@ -1721,7 +1724,7 @@ class EditorDecorDesignActivity :
      * Mode is set to EDIT before adding, so the selection change opens text options.
      */
     override suspend fun onAddText(textCookie: TextCookie?) {
-        awaitInit()
+        awaitReady()
         mode = Mode.EDIT
         addTextView(textCookie)
         val optionsFragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
@@ -1924,8 +1927,8 @@ class EditorDecorDesignActivity :
             onStickerChooserResult(resultCode, data)
         } else {
             lifecycleScope.launch {
-                awaitInit()
-                collageEditDelegate.onActivityResult(requestCode, resultCode, data)
+                awaitReady()
+                collageEditDelegate.handleActivityResult(requestCode, resultCode, data)
                 val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
                 fragment?.onActivityResult(requestCode, resultCode, data)
             }
@@ -2005,14 +2008,14 @@ class EditorDecorDesignActivity :
         showProgress()
         lifecycleScope.launch {
             val data = selectedImageView.toData()
-            collageEditDelegate.editImage(data)
+            collageEditDelegate.editBackground(data)
             historyStack.saveSnapshot(historyCopyUuid)
             AppCore.getFileStore().save("DelegateBundleKey", createStateBundle())
             dismissProgressDialog()
         }
     }
 
-    override fun updateHistoryButtons() {
+    override fun onBottomBarCreated() {
         setUndoEnabled(historyStack.canUndo())
         setRedoEnabled(historyStack.canRedo())
     }

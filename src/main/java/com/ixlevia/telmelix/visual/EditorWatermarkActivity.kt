@@ -45,9 +45,12 @@ class EditorWatermarkActivity : BaseActivity() {
 
         if (savedInstanceState == null) {
             logOpenEvent(Operation.name(38))
-            val op = AppCore.getOperationsManager().getOperation(operationPosition)
-            if (op != null && op.type() == 38) {
-                viewModel.loadCookies(op.cookie() as WatermarkCookies)
+            // -1 means a new operation; otherwise the edited operation's settings are loaded.
+            if (operationPosition != -1) {
+                val op = AppCore.getOperationsManager().getOperation(operationPosition)
+                if (op.type() == 38) {
+                    viewModel.loadCookies(op.cookie() as WatermarkCookies)
+                }
             }
         }
 
