@@ -62,7 +62,7 @@ import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.activity_result_api.PickTextContract
 import com.ixlevia.telmelix.utils.activity_result_api.StoragePermissionHandler
-import com.ixlevia.telmelix.utils.extensions.createContentTypeBundle
+import com.ixlevia.telmelix.utils.extensions.createAddOnsExtras
 import com.ixlevia.telmelix.utils.extensions.createOpenPackBundle
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
 import com.ixlevia.telmelix.utils.history.ChangeLayerHistoryItem
@@ -81,7 +81,7 @@ import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.fragment.BaseOptionsFragment2
 import com.ixlevia.telmelix.visual.fragment.ElementOptionsFragment
 import com.ixlevia.telmelix.visual.fragment.ImageOptionsFragment
-import com.ixlevia.telmelix.visual.fragment.ImageTemplateOptionsFragment
+import com.ixlevia.telmelix.visual.fragment.ApplyTemplateFragment
 import com.ixlevia.telmelix.visual.fragment.TextOptionsFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.TextEditorViewModel
@@ -280,7 +280,7 @@ class EditorDecorDesignActivity :
             if (packId != -1) {
                 intent.putExtras(createOpenPackBundle(packId, stickerId))
             } else {
-                intent.putExtras(createContentTypeBundle(4) { 1700 })
+                intent.putExtras(createAddOnsExtras(4) { 1700 })
             }
             startActivityForResult(intent, 106)
             HighlightManager.markSeen(HighlightManager.forContentType(4))
@@ -1448,7 +1448,7 @@ class EditorDecorDesignActivity :
         FragmentTransactions.addFragment(
             supportFragmentManager,
             R.id.editor_options_fragment,
-            ImageTemplateOptionsFragment.newInstance(view?.templateId ?: 0, apply),
+            ApplyTemplateFragment.newInstance(view?.templateId ?: 0, apply),
             "ImageTemplateOptionsFragment"
         )
     }

@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.setMirrorMenuVisible
+import com.ixlevia.telmelix.visual.fragment.setLetterSpacingMenuVisible
+import com.ixlevia.telmelix.visual.fragment.setTextAlignmentMenuVisible
+import com.ixlevia.telmelix.visual.fragment.setLineSpacingMenuVisible
 import adapters.OptionsMenuAdapter
 import android.app.Activity
 import android.content.Context
@@ -59,7 +63,7 @@ import listeners.BackPressHandler
 import listeners.BottomBarCallback
 import listeners.CloseListener
 import listeners.EditorCallbacks
-import listeners.ShadowListener
+import listeners.FragmentCallbackC
 import listeners.SuspendableHost
 import listeners.TextColorListener
 import listeners.TextEditCallback
@@ -77,7 +81,7 @@ import listeners.TextStyleListener
  */
 class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextView.OnEditorActionListener,
     CustomEditText.OnEditTextBackPressedListener, ReadyTextDialog.ReadyTextDialogListener,
-    TextStylesDialog.TextStylesDialogListener, TextEditorListener, TextColorListener, ShadowListener,
+    TextStylesDialog.TextStylesDialogListener, TextEditorListener, TextColorListener, FragmentCallbackC,
     TextPresetListener, TextStyleListener, TextOptionsListener {
     /**
      * Set just before a new layer is created. applyTextEdit and onTextStylesDialogForward clear it
@@ -101,7 +105,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private var currentMode: Int = MODE_NONE
     private var currentOption: Int = OPTION_NONE
     private lateinit var mainMenuAdapter: OptionsMenuAdapter
-    private lateinit var operationsAdapter: OptionsMenuAdapter
+    internal lateinit var operationsAdapter: OptionsMenuAdapter
     private var scrollBarContainer: ScrollBarContainer? = null
     private var sizeResetButton: View? = null
     private var tapToggleButton: View? = null
@@ -452,7 +456,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val helper = itemAdapter.getSelectExtension()
         helper.deselect()
         helper.selectByIdentifier(currentCookie.maskId.toLong(), false, false)
-        scrollRecyclerToPosition(itemAdapter.getPosition(currentCookie.maskId.toLong()))
+        recyclerView.scrollToPosition(itemAdapter.getPosition(currentCookie.maskId.toLong()))
 
         component?.apply {
             // Transform is disabled while a mask is being edited. returnToOperationsMenu and
@@ -933,14 +937,14 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     fun setUndoButtonEnabled(isEnabled: Boolean) {
         // bottomBar exists only once the view is ready, so earlier calls are ignored.
-        if (isViewReady()) {
+        if (isBottomBarCreated()) {
             val view: View? = bottomBar.findViewById<ImageView>(R.id.bottom_bar_undo)
             view?.isEnabled = isEnabled
         }
     }
 
     fun setRedoButtonEnabled(isEnabled: Boolean) {
-        if (isViewReady()) {
+        if (isBottomBarCreated()) {
             val view: View? = bottomBar.findViewById<ImageView>(R.id.bottom_bar_redo)
             view?.isEnabled = isEnabled
         }
@@ -997,7 +1001,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             // Both cookies are refilled once the component has measured its bounds. This is
             // skipped during state restoration, so restored values are not overwritten.
             setOnBoundsReadyListener { _ ->
-                if (!isStateRestoring()) {
+                if (!isStateRestored()) {
                     val cookie = getCookie()
                     originalCookie.copy(cookie)
                     currentCookie.copy(cookie)
@@ -1081,7 +1085,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         }
     }
 
-    override fun onScrollBarValueChanged(scrollBar: CustomScrollBar) {
+    override fun onProgressChanged(scrollBar: CustomScrollBar) {
         when (scrollBar.id) {
             R.id.scroll_bar_letter_spacing -> {
                 currentCookie.letterSpacingMultiplier =
@@ -1122,13 +1126,13 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * The edit opens before the base handler runs, so the whole drag becomes one history step. It
      * closes in onScrollBarTouchEnd.
      */
-    override fun onScrollBarTouchStart(scrollBar: CustomScrollBar) {
+    override fun onStartTrackingTouch(scrollBar: CustomScrollBar) {
         beginChange()
-        super.onScrollBarTouchStart(scrollBar)
+        super.onStartTrackingTouch(scrollBar)
     }
 
-    override fun onScrollBarTouchEnd(scrollBar: CustomScrollBar) {
-        super.onScrollBarTouchEnd(scrollBar)
+    override fun onStopTrackingTouch(scrollBar: CustomScrollBar) {
+        super.onStopTrackingTouch(scrollBar)
         val pathId = component?.getTextPathDetails()?.getTextPath()?.id ?: -1
         updateTextPathMenus(pathId)
         commitChange()
