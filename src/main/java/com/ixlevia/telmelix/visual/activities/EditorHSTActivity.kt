@@ -126,7 +126,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         // not wiped after it has been applied.
         hstJob?.cancel()
 
-        if (hst.sum() == EditorHSTViewModel.defaultValues.sum()) {
+        if (hst.sum() == EditorHSTViewModel.getDefaultTemperatures().sum()) {
             // Erasing waits 250 ms, so a burst of changes that passes through the default values
             // leaves the layer in place unless no newer value follows.
             hstJob = lifecycleScope.launch {

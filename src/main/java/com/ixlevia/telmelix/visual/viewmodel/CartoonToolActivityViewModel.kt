@@ -19,7 +19,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import backendclient.BackendClient
+import app.backend5.Backend
 import app.bitmaps.compressToJpeg
 import bitmapext.normalized
 import app.bitmaps.scaleToMaxSide
@@ -377,7 +377,7 @@ class CartoonToolActivityViewModel(
                 val startTime = System.currentTimeMillis()
                 // If no `StyleType` value matches `style.type`, the request falls back to
                 // `CARTOON`.
-                val response = BackendClient.getInstance().ai().dualStyleGan().v1().inpaint(
+                val response = Backend.getCurrent().aiService.dualStyleGan.api.inpaint(
                     DualStyleGANInpaintRequestData(
                         styleType = StyleType.values().firstOrNull { it.value == style.type } ?: StyleType.CARTOON,
                         index = style.index,

@@ -268,6 +268,14 @@ class EditorLanriVelViewModel(
     }
 
     /**
+     * A view model that comes back without its base bitmap, as after process death, sets the
+     * position up again; one that outlived its screen keeps its results.
+     */
+    fun restore(position: Int) {
+        if (buildOriginalBitmapJob == null) operationPosition = position
+    }
+
+    /**
      * Runs on viewModelScope's main dispatcher and replaces buildOriginalBitmapJob, so a later
      * request joins only the most recent build.
      */

@@ -131,7 +131,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
 
             try {
                 val startTime = System.currentTimeMillis()
-                val result = Backend.getCurrent().aiService.upscale.v1.upscaleEsrgan(
+                val result = Backend.getCurrent().aiService.upscale.getService().upscaleEsrgan(
                     UpscaleESRGANRequestData(
                         UpscaleFactor.X2
                     ),

@@ -4,10 +4,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.ixlevia.ai.segmentation.Segmentation
+import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath
+import com.ixlevia.telmelix.utils.BitmapUtils
+import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.MaskSettings
+import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.utils.ResultWrapper
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import java.util.UUID
 import java.util.Vector
 
@@ -108,6 +117,59 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
         brushModeStream.value = MCBrush.Mode.DRAW
     }
 
+    /** A server-side segmentation of the session photo, whose mask replaces the local one. */
+    sealed class RemoteSegmentationState {
+        object StateIdle : RemoteSegmentationState()
+        object StateInProgress : RemoteSegmentationState()
+        class StateError(val reason: ErrorReason, val details: Map<String, String>, val cause: Throwable? = null) :
+            RemoteSegmentationState()
+
+        /** The mask as ARGB pixels; [resultId] names the mask file kept in the session folder. */
+        class StateRemoteResult(val maskPixels: IntArray, val width: Int, val height: Int, val resultId: String) :
+            RemoteSegmentationState()
+    }
+
+    private val remoteStateStream = MutableLiveData<RemoteSegmentationState>(RemoteSegmentationState.StateIdle)
+    val stateLiveData: LiveData<RemoteSegmentationState> = remoteStateStream
+    private var remoteJob: Job? = null
+
+    fun isProcessing(): Boolean = remoteJob?.isActive == true
+
+    fun cancelProcessing() {
+        remoteJob?.cancel()
+        remoteStateStream.value = RemoteSegmentationState.StateError(ErrorReason.CANCELLED, emptyMap())
+    }
+
+    /** Called once a state was handled, so a new observer does not handle it again. */
+    fun resetState() {
+        remoteStateStream.value = RemoteSegmentationState.StateIdle
+    }
+
+    fun isRemoteSegmentationUsed(): Boolean =
+        AppCore.getPreferences().getBooleanWithDefault(KEY_REMOTE_SEGMENTATION_USED, false)
+
+    /** Remote segmentation spends credits on the server; the config that counts them is then stale. */
+    fun shouldReloadRemoteConfig(): Boolean = isRemoteSegmentationUsed()
+
+    fun startRemote() {
+        if (isProcessing()) return
+        remoteStateStream.value = RemoteSegmentationState.StateInProgress
+        val maskFileName = "remote_mask_$uuid.png"
+        remoteJob = viewModelScope.launch {
+            val photo = PhotoHolderManager.getInstance().getSession2().bitmap
+            when (val result = Segmentation.startRemoteSegmentationAsync(photo, maskFileName)) {
+                is ResultWrapper.Success -> {
+                    val mask = result.value
+                    val pixels = BitmapUtils.getPixelArray(mask)
+                    remoteStateStream.value = RemoteSegmentationState.StateRemoteResult(pixels, mask.width, mask.height, maskFileName)
+                }
+                is ResultWrapper.Error -> {
+                    remoteStateStream.value = RemoteSegmentationState.StateError(result.reason, result.extras, result.throwable)
+                }
+            }
+        }
+    }
+
     companion object {
         const val DEFAULT_MASK_ID = 1
         const val DEFAULT_OPACITY = 50f
@@ -120,5 +182,6 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
         private const val KEY_UNDO_HISTORY = "mask_undo_history"
         private const val KEY_INITIAL_SETTINGS = "mask_initial_settings"
         private const val KEY_INITIAL_HISTORY_SIZE = "mask_initial_history_size"
+        private const val KEY_REMOTE_SEGMENTATION_USED = "REMOTE_SEGMENTATION_USED"
     }
 }

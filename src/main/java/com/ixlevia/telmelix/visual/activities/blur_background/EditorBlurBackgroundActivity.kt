@@ -71,7 +71,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
     }
 
     override fun setupListeners() {
-        viewModel.maskSettingsViewModel.events.observe(this) { handleMaskSettingsEvent(it) }
+        viewModel.maskSettingsViewModel.stateLiveData.observe(this) { handleMaskSettingsEvent(it) }
 
         // LiveData replays its last value to each new observer, so an event is passed on only when
         // it has not been handled yet.
@@ -97,8 +97,8 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
             setOnCancelListener {
                 // Cancel drops mask edits not yet applied and, on the first run, leaves without
                 // saving.
-                if (viewModel.maskSettingsViewModel.hasUnappliedChanges()) {
-                    viewModel.maskSettingsViewModel.discardChanges()
+                if (viewModel.maskSettingsViewModel.isProcessing()) {
+                    viewModel.maskSettingsViewModel.cancelProcessing()
                 }
                 if (viewModel.isApplyCookiesToPhotoFirstRun) {
                     viewModel.finishNothingToSave()
@@ -107,13 +107,13 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
         }
     }
 
-    private fun handleMaskSettingsEvent(event: MaskSettingsViewModel.Event) {
+    private fun handleMaskSettingsEvent(event: MaskSettingsViewModel.RemoteSegmentationState) {
         when (event) {
-            is MaskSettingsViewModel.Event.Loading -> {
+            is MaskSettingsViewModel.RemoteSegmentationState.StateInProgress -> {
                 showProgress()
             }
 
-            is MaskSettingsViewModel.Event.Error -> {
+            is MaskSettingsViewModel.RemoteSegmentationState.StateError -> {
                 dismissProgressDialog()
                 when (event.reason) {
                     ErrorReason.CONNECTION_ERROR -> {
@@ -137,18 +137,18 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 }
             }
 
-            is MaskSettingsViewModel.Event.Apply -> {
+            is MaskSettingsViewModel.RemoteSegmentationState.StateRemoteResult -> {
                 // applyMask runs to completion before onApplied() and dismissProgressDialog(), so the
                 // progress stays up for the whole apply; the coroutine is cancelled with the
                 // activity's lifecycle.
                 lifecycleScope.launch {
-                    viewModel.onRemoteSegmentationFinished(event.maskPixels, event.width, event.height, event.path)
-                    viewModel.maskSettingsViewModel.onApplied()
+                    viewModel.onRemoteSegmentationFinished(event.maskPixels, event.width, event.height, event.resultId)
+                    viewModel.maskSettingsViewModel.resetState()
                     dismissProgressDialog()
                 }
             }
 
-            MaskSettingsViewModel.Event.Idle -> Unit
+            MaskSettingsViewModel.RemoteSegmentationState.StateIdle -> Unit
         }
     }
     private fun canConsume(event: LiveDataEvent<*>): Boolean = !event.hasBeenHandled

@@ -20,9 +20,9 @@ import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.ResourceUtils
-import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.activities.BaseActivity
+import com.ixlevia.telmelix.visual.components.AppToast
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.fragment.LanriVelHelpDialog
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
@@ -44,8 +44,8 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
      * Cancels only a request that is still running; false is returned either way.
      */
     private fun onProgressBackPressed(): Boolean {
-        if (viewModel.requestState.isRunning) {
-            viewModel.cancelRequest()
+        if (viewModel.progressState.inProgress) {
+            viewModel.cancelProcessing()
         }
         return false
     }
@@ -72,7 +72,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
             logOpenEvent(Operation.name(116))
             maskSettingsViewModel.setBrushMode(MCBrush.Mode.DRAW)
             maskSettingsViewModel.setBrushId(MCBrushStore.getInstance().getDefaultBrushId())
-            viewModel.init(operationPosition)
+            viewModel.operationPosition = operationPosition
             // -1 skips navigation; any other position opens the place menu at once.
             if (operationPosition != -1) {
                 navController.navigate(R.id.menu_place)
@@ -111,7 +111,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
 
         alertDialog.setButtonListener(object : SimpleDialogFragment.ButtonListener() {
             override fun onPositiveClick() {
-                ActivityNavigationHelper.reportError(this@EditorLanriVelActivity, message)
+                ActivityNavigationHelper.sendSupportEmail(this@EditorLanriVelActivity, message)
             }
         })
         alertDialog.show(this)
@@ -140,10 +140,10 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
     private fun observeViewModel() {
         // Each event is consumed once, so it is not handled again after the observer
         // re-subscribes.
-        FilteredLiveData(viewModel.events) { it.consume() }
-            .observe(this@EditorLanriVelActivity) { event -> handleEvent(event.content) }
+        viewModel.uiEventStream
+            .observe(this@EditorLanriVelActivity) { event -> event.getContentIfNotHandled()?.let { handleEvent(it) } }
 
-        viewModel.uiState
+        viewModel.progressStateStream
             .observe(this@EditorLanriVelActivity) { state -> onUiStateChanged(state) }
     }
 
@@ -151,11 +151,11 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
      * While loading, the progress dialog and the content dialog are never shown together; removal
      * in progress picks which one.
      */
-    private fun onUiStateChanged(state: EditorLanriVelViewModel.UiState) {
-        if (state.isLoading) {
-            updateProcessingState(state.isRemovalInProgress)
+    private fun onUiStateChanged(state: EditorLanriVelViewModel.EditorLanriVelProgressState) {
+        if (state.inProgress) {
+            updateProcessingState(state.showAd)
         } else {
-            dismissProgress()
+            dismissProgressDialog()
         }
     }
 
@@ -169,28 +169,28 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
         }
     }
 
-    private fun handleEvent(event: EditorLanriVelViewModel.Event) {
+    private fun handleEvent(event: EditorLanriVelViewModel.EditorLanriVelEvent) {
         when (event) {
-            EditorLanriVelViewModel.Event.Discard -> {
+            EditorLanriVelViewModel.EditorLanriVelEvent.Finish -> {
                 logDiscardEvent()
                 finish()
             }
 
-            EditorLanriVelViewModel.Event.Save -> {
-                logSaveOperationEvent(Operation.name(116))
+            EditorLanriVelViewModel.EditorLanriVelEvent.FinishSaveChanges -> {
+                logSaveEvent(Operation.name(116))
                 logSaveEvent()
                 // The result is set before finish so the caller receives RESULT_OK.
                 setResult(RESULT_OK)
                 finish()
             }
 
-            EditorLanriVelViewModel.Event.OpenEditor -> {
+            EditorLanriVelViewModel.EditorLanriVelEvent.ShowPreviewResults -> {
                 navigateToEditor()
             }
 
-            is EditorLanriVelViewModel.Event.Error -> {
-                when (event.reason) {
-                    ErrorReason.CONNECTION_ERROR -> messageHelper.showMessage(R.string.no_internet)
+            is EditorLanriVelViewModel.EditorLanriVelEvent.Error -> {
+                when (event.errorReason) {
+                    ErrorReason.CONNECTION_ERROR -> AppToast.show(this, R.string.no_internet, AppToast.Duration.LONG)
                     // A cancel comes from the back handlers below, so no message is shown.
                     ErrorReason.CANCELLED -> {
                         // do nothing
@@ -201,13 +201,13 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
                     }
 
                     ErrorReason.NO_CREDITS -> {
-                        viewModel.onNoCredits()
+                        viewModel.requestPremiumFeatureDialog()
                     }
 
                     else -> {
                         // Each detail becomes one "key = value" line, so {code=500} gives "code =
                         // 500"; with no details the report ends in an empty line.
-                        val message = event.details.entries.joinToString("\n") { (key, value) -> "$key = $value" }
+                        val message = event.extras.entries.joinToString("\n") { (key, value) -> "$key = $value" }
                         showErrorDialog("$event\n$message")
                     }
                 }
@@ -218,7 +218,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
     private fun navigateToEditor() {
         Navigation.findNavController(this, R.id.nav_host_fragment).navigate(R.id.menu_file_chooser)
         // The view model is marked only after navigation has been requested.
-        viewModel.markEditorOpened(true)
+        viewModel.isFromPreview = true
     }
 
     private fun setupPlaceholder() {
@@ -229,8 +229,8 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
         // Back cannot close the dialog; it only cancels a running request.
         contentDialog.setCancelable(false)
         contentDialog.setOnBackPressedListener {
-            if (viewModel.requestState.isRunning) {
-                viewModel.cancelRequest()
+            if (viewModel.progressState.inProgress) {
+                viewModel.cancelProcessing()
             }
         }
     }
@@ -253,8 +253,8 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
     /**
      * The base dismissal does not cover this dialog, so it is closed here too.
      */
-    override fun dismissProgress() {
-        super.dismissProgress()
+    override fun dismissProgressDialog() {
+        super.dismissProgressDialog()
         progressDialog.dismiss()
     }
     // endregion

@@ -25,7 +25,7 @@ import app.storage.TagEntity
 import com.ixlevia.pixabay.network.PixabayApi
 import logging.Logger2 as Logger
 import app.storage.RecentImageDao
-import dao.TagDao
+import app.storage.TagDao
 import retrofit2.HttpException
 import java.io.IOException
 import java.io.Serializable
