@@ -67,7 +67,7 @@ class EditorBigDecorActivity : BaseActivity() {
         override val type: Int = 0
 
         override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding {
-            val b = RoundedImageBinding.inflate(inflater, parent, false)
+            val b = RoundedImageBinding.inflate(inflater, parent!!, false)
             return b
         }
     }

@@ -19,7 +19,6 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
 import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.visual.AddOnsSearchViewModel
 import com.ixlevia.telmelix.visual.components.PackActionListener
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -222,7 +221,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         if (!AppCore.isLiteBuild() && !AppCore.getAppConfig().billingDisabled) {
             // Purchases are queried only if a billing manager already exists and is connected.
             // This line never creates one.
-            _billingManager?.takeIf { it.isConnected }?.queryPurchases()
+            _billingManager?.takeIf { it.isReady() }?.queryPurchases()
         }
     }
 

@@ -50,7 +50,6 @@ import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest;
 import com.ixlevia.telmelix.utils.packs.CollectionType;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.MiniatureClickListener;

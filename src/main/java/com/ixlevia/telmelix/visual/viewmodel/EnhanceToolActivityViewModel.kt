@@ -176,7 +176,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
                         Logger2.e(it)
                         if (it is IOException) {
                             emitEvent(ReportStatus.Report.Skipped)
-                        } else if (it is HttpException && isGone(it)) {
+                        } else if (it is HttpException && it.isGone()) {
                             emitEvent(ReportStatus.Report.Sent)
                         } else {
                             parameters["responseTime"] =

@@ -166,7 +166,7 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                 ActivityUtils.showApiObsoleteDialog(this)
             }
             is Outcome.Failure.UnexpectedError -> {
-                showErrorDialog(content.cause, content.details)
+                showErrorDialog(content.cause ?: Exception(), content.details ?: emptyMap())
             }
             null -> Unit
         }

@@ -21,7 +21,6 @@ import com.ixlevia.pixabay.network.PixabayRequestData
 import com.ixlevia.pixabay.network.PixabayRequestDataOrientation
 import com.ixlevia.pixabay.toImageItem
 import com.ixlevia.pixabay.toLargeImageItem
-import app.storage.TagEntity
 import com.ixlevia.pixabay.network.PixabayApi
 import logging.Logger2 as Logger
 import app.storage.RecentImageDao
@@ -128,7 +127,7 @@ class SolteRiaPixabayViewModel(
     }
 
     fun addTag(name: String) = viewModelScope.launch(Dispatchers.IO) {
-        tagDao.insert(TagEntity(name, System.currentTimeMillis()))
+        tagDao.insert(name)
     }
 
     fun addToRecent(image: ImageItem) = viewModelScope.launch(Dispatchers.IO) {
