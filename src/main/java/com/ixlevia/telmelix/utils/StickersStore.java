@@ -343,7 +343,7 @@ public class StickersStore implements StickerIdProvider {
         if (id == Integer.MIN_VALUE) {
             return context.getResources().getString(R.string.user_collages);
         } else {
-            for (PackCategory category : AppCore.getPackManager().getCategories()) {
+            for (PackCategory category : AppCore.getPackManager().getStoreItems()) {
                 if (category.getId() == id) {
                     return category.getTitle();
                 }
@@ -450,7 +450,7 @@ public class StickersStore implements StickerIdProvider {
         // Integer.MIN_VALUE asks for the pack manager's list for packId. Any other category id may
         // return null if it was never indexed.
         if (stickersId == Integer.MIN_VALUE) {
-            List<PackItem> packs = AppCore.getPackManager().getPackList(packId);
+            List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packId);
             List<Integer> packIds = new ArrayList<>();
             for (int i = 0; i < packs.size(); i++) {
                 packIds.add(packs.get(i).getPackId());
@@ -572,7 +572,7 @@ public class StickersStore implements StickerIdProvider {
         PackRange range = getPackRange(packId);
         if (range != null) {
             PackItem pack = AppCore.getPackManager().getPack(packId);
-            String packPath = AppCore.getPackManager().getPackPath(pack);
+            String packPath = AppCore.getPackManager().resolvePackPath(pack);
 
             PackContent2 content = (PackContent2) pack.getItem();
             List<PackContent2.ContentEntry> packStickers = content.getEntries();
@@ -581,7 +581,7 @@ public class StickersStore implements StickerIdProvider {
                 // A free pack without a sticker id list is reloaded rather than filled. Otherwise
                 // ids from stickerIds are paired with entries by position, all with pack id 0.
                 if (content.stickerIds == null) {
-                    AppCore.getPackManager().reloadPack(pack);
+                    pack.refresh();
                 } else {
                     int mainId = 0;
                     for (int stickerId : content.stickerIds) {
