@@ -143,7 +143,7 @@ class EditorBlurActivity :
         // A zero level shows the unmodified image instead of running the operation.
         if (value > 0f) {
             photoView.applyOperation(103, floatArrayOf(value))
-            TapToReviewHelp.onOperationApplied(this)
+            TapToReviewHelp.showTapToReviewHelp(this)
         } else {
             blurJob =
                 lifecycleScope.launch {

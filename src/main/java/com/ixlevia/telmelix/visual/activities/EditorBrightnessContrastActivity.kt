@@ -174,7 +174,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
             // These ids match createSelectionItems. Items 3 and 4 both use LINE and differ only in
             // angle: 0 for horizontal, PI/2 for vertical.
-            when (item.itemId.toInt()) {
+            when (item.identifier.toInt()) {
                 1 -> {
                     val type = BrightnessContrastComponent.SelectionType.SQUARE
 
@@ -248,7 +248,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
         binding.brightnessSlider.apply {
             // Both sliders cover -50..50 in steps of 1, and the value is stored as an Int.
             setSliderValueRange(-50f, 50f, 1f)
-            setValueChangeListener { _, value, fromUser ->
+            addValueListener { _, value, fromUser ->
                 brightnessViewModel.settings = brightnessViewModel.settings.copy(
                         brightness = value.toInt()
                     )
@@ -263,7 +263,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
         binding.contrastSlider.apply {
             setSliderValueRange(-50f, 50f, 1f)
-            setValueChangeListener { _, value, fromUser ->
+            addValueListener { _, value, fromUser ->
                 brightnessViewModel.settings = brightnessViewModel.settings.copy(
                         contrast = value.toInt()
                     )
@@ -320,7 +320,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             addApplyButton(onConfirmListener)
 
             // Apply is disabled until the settings differ from their defaults.
-            isDisabled = !brightnessViewModel.hasChanges()
+            setDisabled(!brightnessViewModel.hasChanges())
         }
     }
 
@@ -414,10 +414,10 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
                 // Brightness and contrast reach the component only when there are changes.
                 if (brightnessViewModel.hasChanges()) {
                     setBrightnessAndContrast(settings.brightness, settings.contrast)
-                    TapToReviewHelp.show(this@EditorBrightnessContrastActivity)
+                    TapToReviewHelp.showTapToReviewHelp(this@EditorBrightnessContrastActivity)
                 }
 
-                binding.bottomBar.isDisabled = !brightnessViewModel.hasChanges()
+                binding.bottomBar.setDisabled(!brightnessViewModel.hasChanges())
 
                 isModified = brightnessViewModel.hasChanges()
 

@@ -47,7 +47,7 @@ class EditorBigDecorViewModel(savedState: SavedStateHandle) : ViewModel() {
     val bigDecorListLive: LiveData<List<BigDecor>>
         get() = bigDecorListStream
 
-    private val _selectedBigDecorStream: MutableLiveData<Int> by SavedStateLiveDataDelegate<Int>(savedState, null, null)
+    private val _selectedBigDecorStream: MutableLiveData<Int> = savedState.getLiveData("_selectedBigDecorStream")
     var selectedBigDecor: Int by MutableLiveDataDelegate(_selectedBigDecorStream, true)
     val selectedBigDecorLive: LiveData<Int>
         get() = _selectedBigDecorStream

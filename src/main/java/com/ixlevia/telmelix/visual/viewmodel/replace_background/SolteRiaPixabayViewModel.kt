@@ -54,8 +54,8 @@ class SolteRiaPixabayViewModel(
         list.map { it.toLargeImageItem() }
     }
 
-    private val _requestStateStream: MutableLiveData<PixabayRequestState>
-            by SavedStateLiveDataDelegate<PixabayRequestState>(savedState, null, null)
+    private val _requestStateStream: MutableLiveData<PixabayRequestState> =
+            savedState.getLiveData("_requestStateStream")
 
     private val userTags = tagDao.getAll().map { list ->
         list.map { ObveLioLocalTag.UserTag(it.tag) }
