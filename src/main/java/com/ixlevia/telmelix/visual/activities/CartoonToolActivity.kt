@@ -127,7 +127,7 @@ class CartoonToolActivity : BaseActivity() {
         when (progressState) {
             // Repeated IN_PROGRESS values do not stack dialogs; null and other states change
             // nothing.
-            ProgressState.IN_PROGRESS -> contentDialog.showIfNotShown(this)
+            ProgressState.IN_PROGRESS -> contentDialog.show(this)
             ProgressState.IDLE -> contentDialog.dismiss()
             else -> { /* Do nothing */
             }
@@ -198,7 +198,7 @@ class CartoonToolActivity : BaseActivity() {
     private fun setupProgressDialog() {
         // The user cannot dismiss it; it closes when the state becomes IDLE.
         contentDialog.setCancelable(false)
-        contentDialog.setDismissAction {
+        contentDialog.setOnCancelListener {
             cancelProgressIfRunning()
         }
     }

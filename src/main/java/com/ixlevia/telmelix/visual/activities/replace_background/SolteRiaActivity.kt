@@ -152,7 +152,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         // unchanged.
         filterIsInstance<ObveLioLocalCategory.Pixabay>()
             .firstOrNull()
-            ?.let { solteRiaViewModel.pixabayViewModel.setTags(it.tags) }
+            ?.let { solteRiaViewModel.pixabayViewModel.setConfigTags(it.tags) }
     }
 
     private fun saveAndFinish() {
