@@ -61,7 +61,7 @@ class EnhanceToolActivity : BaseActivity() {
 
     private fun setupBottomBar() {
         binding.bottomBar.apply {
-            clear()
+            removeAllViews()
             addApplyButton { viewModel.save() }
         }
     }

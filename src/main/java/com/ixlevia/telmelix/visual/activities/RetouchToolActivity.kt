@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger2
+import com.ixlevia.telmelix.visual.components.AppToast
 
 class RetouchToolActivity : BaseActivity() {
     private val binding by ViewBindingProperty(this, BeforeAfterEditorBinding::inflate)
@@ -74,7 +75,7 @@ class RetouchToolActivity : BaseActivity() {
 
     private fun setupBottomBar() {
         binding.bottomBar.apply {
-            clear()
+            removeAllViews()
             addApplyButton { onBottomBarClick(it) }
         }
     }
@@ -141,8 +142,8 @@ class RetouchToolActivity : BaseActivity() {
                 // A cancelled operation shows nothing because the user asked for it; unknown
                 // reasons get a generic dialog whose copy button holds the event and its params.
                 when (val reason = event.errorReason) {
-                    ErrorReason.CONNECTION_ERROR -> toastHelper.show(
-                        R.string.connection_error
+                    ErrorReason.CONNECTION_ERROR -> AppToast.show(
+                        this, R.string.connection_error, AppToast.Duration.LONG
                     )
                     ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showUpdateAppDialog(this)
                     ErrorReason.CANCELLED -> {}
