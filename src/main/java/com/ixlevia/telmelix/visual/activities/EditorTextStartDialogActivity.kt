@@ -123,7 +123,7 @@ class EditorTextStartDialogActivity : BaseActivity(), TextStartCallbacks {
     }
 
     private fun observeViewModels() {
-        textViewModel.events.observe(this) { event -> dispatchViewEvent(event) }
+        textViewModel.presetEvents.observe(this) { event -> event?.let { dispatchViewEvent(it) } }
         val nonNullPresets = FilteredLiveData(presetViewModel.presetLiveData) { value -> value != null }
         // The first filter drops null presets, so the !! casts here rely on it running first; this
         // filter passes a value only when consume() returns true.
@@ -141,7 +141,7 @@ class EditorTextStartDialogActivity : BaseActivity(), TextStartCallbacks {
         when {
             applyPostProcess -> {
                 applyPresetOperations(preset)
-                textViewModel.updatePresetName(name)
+                textViewModel.savePreset(name)
             }
 
             forwardTarget == PickTextContract.ForwardTarget.EDITOR_TEXT_ACTIVITY -> {
