@@ -282,6 +282,15 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
         contentDialog.show(this);
     }
 
+    /** A long computation started; the content dialog shows until onIdle. */
+    protected void onProcessing() {
+        showProgress();
+    }
+
+    protected void onIdle() {
+        dismissProgressDialog();
+    }
+
     @Override
     public void dismissProgressDialog() {
         if (contentDialog != null) {
