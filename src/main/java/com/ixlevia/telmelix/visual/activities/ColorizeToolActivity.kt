@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.visual.viewmodel.colorize.ColorizeStatus
 import com.ixlevia.telmelix.visual.viewmodel.colorize.ColorizeToolViewModel
 import com.smaato.sdk.core.mvvm.model.om.CwF.VKXMtk
 import logging.Logger2
+import com.ixlevia.telmelix.visual.components.AppToast
 
 class ColorizeToolActivity : BaseActivity() {
     private val binding: ActivityColorizeToolBinding by ViewBindingProperty(this, ActivityColorizeToolBinding::inflate)
@@ -147,7 +148,7 @@ class ColorizeToolActivity : BaseActivity() {
 
             ColorizeStatus.Completed -> {
                 Logger2.log("uncrop_tool FinishSaveChanges: $status")
-                logApplyEvent(Operation.name(127))
+                logSaveEvent(Operation.name(127))
                 logSaveEvent()
                 setResult(RESULT_OK)
                 finish()
@@ -155,7 +156,7 @@ class ColorizeToolActivity : BaseActivity() {
 
             is ColorizeStatus.Error -> {
                 when (status.errorReason) {
-                    ErrorReason.CONNECTION_ERROR -> ToastHelper.show(2132017611)
+                    ErrorReason.CONNECTION_ERROR -> AppToast.show(this, 2132017611, AppToast.Duration.LONG)
 
                     ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.handleObsoleteApi(this)
 
@@ -188,7 +189,7 @@ class ColorizeToolActivity : BaseActivity() {
             // Back and outside touches cannot dismiss the dialog. Its cancel action stops work
             // only while progress is running.
             isCancelable = false
-            setOnCancelAction {
+            setOnCancelListener {
                 if (viewModel.progressState.inProgress) {
                     viewModel.cancelPerform()
                 }
