@@ -46,7 +46,7 @@ def closure(root, out_files, lib, copies=frozenset()):
         # an imported top-level Kotlin function or property: the file of its package that declares it
         folder, name = os.path.join(root, 'src/main/java', *imp.split('.')[:-1]), imp.split('.')[-1]
         for n in sorted(os.listdir(folder)) if os.path.isdir(folder) else []:
-            if n.endswith('.kt') and re.search(r'^(?:\w+ )*(?:fun|val|var) (?:<[^>]*> )?(?:[\w.<>?, ]+\.)?' + name + r'\b',
+            if n.endswith('.kt') and re.search(r'^(?:\w+ )*(?:fun|val|var) (?:<[^>]*> )?(?:[\w.<>?, *]+\.)?' + name + r'\b',
                                                open(os.path.join(folder, n), errors='ignore').read(), re.M):
                 return os.path.relpath(os.path.join(folder, n), root)
         return None
