@@ -10,31 +10,33 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.ixlevia.telmelix.data.PopupMenuItem
 
 class PopupMenuAdapterItem(private val item: PopupMenuItem) : AbstractItem<PopupMenuAdapterItem.PopupMenuViewHolder>() {
-    override fun getLayoutRes(): Int = LayoutRes.item_popup_menu
+    override val layoutRes: Int
+        get() = LayoutRes.item_popup_menu
 
     override fun getViewHolder(v: View) = PopupMenuViewHolder(v)
 
     /**
-     * Identity comes from the menu item's id. setIdentifier does nothing, so this cannot be
+     * Identity comes from the menu item's id. Setting it does nothing, so it cannot be
      * overridden.
      */
-    override fun getIdentifier(): Long = item.id.toLong()
-
-    override fun setIdentifier(value: Long) {}
+    override var identifier: Long
+        get() = item.id.toLong()
+        set(value) {}
 
     /**
      * All popup menu entries share one view type, so their holders are recycled among one another.
      */
-    override fun getType(): Int = IdResources.popup_menu_item
+    override val type: Int
+        get() = IdResources.popup_menu_item
 
-    class PopupMenuViewHolder(view: View) : FastAdapter.ItemViewHolder<PopupMenuAdapterItem>(view) {
+    class PopupMenuViewHolder(view: View) : FastAdapter.ViewHolder<PopupMenuAdapterItem>(view) {
         private val iconView: ImageView = view.findViewById(IdResources.image)
         private val titleView: TextView = view.findViewById(IdResources.text)
 
         /**
          * Payloads are ignored. Every bind sets both icon and text from the item.
          */
-        override fun bindView(item: PopupMenuAdapterItem, payloads: List<Any?>) {
+        override fun bindView(item: PopupMenuAdapterItem, payloads: List<Any>) {
             iconView.setImageResource(item.item.drawableRes)
             titleView.setText(item.item.textRes)
         }

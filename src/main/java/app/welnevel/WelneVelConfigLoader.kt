@@ -1,6 +1,6 @@
 /*
  * Loads the welnevel style config from a remote JSON endpoint into a process-wide singleton. A
- * download is attempted only when the current config requires an update or
+ * download is attempted only when no config is held yet or
  * UpdateUtils.isDayElapsed accepts the last check time; otherwise request completes at once. The
  * check time is stored in preferences after each finished download.
  */
@@ -12,6 +12,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.BaseConfigLoader
 import com.ixlevia.telmelix.utils.config.ConfigCallbacks
+import okhttp3.RequestBody
 
 class WelneVelConfigLoader : BaseConfigLoader<PixStyleConfig>(Gson()) {
     /**
@@ -30,22 +31,22 @@ class WelneVelConfigLoader : BaseConfigLoader<PixStyleConfig>(Gson()) {
 
     override fun isRemoteEnabled(): Boolean {
         val lastTimeCheck = AppCore.getPreferences().getLong("LAST_TIME_CHECK_WELNEVEL")
-        return config.isUpdateRequired() || UpdateUtils.isDayElapsed(lastTimeCheck)
+        return isOutdated() || UpdateUtils.isDayElapsed(lastTimeCheck)
     }
 
     override fun createConfig(jsonObject: JsonObject): PixStyleConfig {
         return PixStyleConfig(gson, jsonObject)
     }
 
-    override fun createMediaInfo(): okhttp3.z_2? {
+    override fun createMediaInfo(): RequestBody? {
         return null
     }
 
-    override fun getFileName(): String {
+    override fun getConfigFileName(): String {
         return "welnevel.json"
     }
 
-    override fun getUrl(): String {
+    override fun getConfigUrl(): String {
         return "https://config.example/sds/index.php?api=welnevel"
     }
 
@@ -53,7 +54,7 @@ class WelneVelConfigLoader : BaseConfigLoader<PixStyleConfig>(Gson()) {
      * Without a remote load the callback still gets onComplete, so callers are not left waiting.
      */
     override fun request(callback: ConfigCallbacks.Callback?) {
-        if (isRemoteEnabled) {
+        if (isRemoteEnabled()) {
             super.request(callback)
         } else {
             callback?.onComplete()
