@@ -3,7 +3,7 @@ package com.ixlevia.text2image.remoteconfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.utils.config.RemoteConfig
-import util.TypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Remote config of the text-to-image styles or backgrounds, listed under the items key.
@@ -14,5 +14,5 @@ class Text2ImageRemoteConfig(gson: Gson, json: JsonObject) : RemoteConfig(gson, 
     val styles: List<Text2ImageStyle>
         get() = parse("items", StyleListType()) ?: emptyList()
 
-    private class StyleListType : TypeReference<List<Text2ImageStyle>>()
+    private class StyleListType : TypeToken<List<Text2ImageStyle>>()
 }
