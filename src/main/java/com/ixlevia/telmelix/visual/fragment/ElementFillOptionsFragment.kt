@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustForOptionsFragment
+import com.mikepenz.fastadapter.IAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -48,13 +50,12 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
-import dialogs.PackDialogHelper
+import app.packs.BasePackManager
 import app.overlay.TouchOverlayController
 import ui.geometry.DownloadEvent
-import extensions.containsItemWithId
-import extensions.getAdapterPositionById
-import extensions.indexOfFirstItem
-import extensions.updateItems
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
 import holders.GradientListenerHolder
 import holders.TextureListenerHolder
 import kotlinx.coroutines.Dispatchers
@@ -84,8 +85,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * Selection therefore spans all three.
      */
     private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
-        FastAdapter.with<IItem<out RecyclerView.ViewHolder>, ItemAdapter<out IItem<out RecyclerView.ViewHolder>>>(
-            listOf(packsSection, gradientSection, texturesSection)
+        FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(
+            listOf<IAdapter<out IItem<out RecyclerView.ViewHolder>>>(packsSection, gradientSection, texturesSection)
         ).apply { setHasStableIds(false) }
     /**
      * Gradient lists use their own adapter, and the recycler swaps between the two adapters.
@@ -104,7 +105,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private lateinit var categoriesContainer: ViewGroup
     private var packContentDialog: PackContentDialog? = null
 
-    private val packDialogHelper: PackDialogHelper by lazy { PackDialogHelper.create(activity) }
+    private val packDialogHelper: BasePackManager by lazy { BasePackManager.attach(activity) }
 
     /**
      * Lazy because it casts the fragment's view, so it must first be touched after onCreateView.
@@ -119,9 +120,9 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private val galleryPicker =
         ImagePickRequest(
-            host = this,
-            requestCode = REQUEST_GALLERY,
-            onResolved = ::onPicturesPicked
+            this,
+            REQUEST_GALLERY,
+            callback = ::onPicturesPicked
         )
 
     companion object {
@@ -193,7 +194,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // A click on an already selected gradient opens its dialog instead of selecting it again
         gradientAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
-                val id = item.getModel().getId()
+                val id = item.miniature.id
                 if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
@@ -211,12 +212,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 }
 
                 is ModelImageItem -> {
-                    applyTextureById(item.getModel().getId())
+                    applyTextureById(item.miniature.id)
                 }
 
                 is ResourceImageItem -> {
                     // Open the gradient pack
-                    showTextureListForPack(item.getModel().getId(), currentState.textureId)
+                    showTextureListForPack(item.miniature.id, currentState.textureId)
                 }
             }
 
@@ -246,15 +247,15 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         mainAdapter.onClickListener = { _, _, item, position ->
             when (item) {
                 is ContentTypeItem -> {
-                    if (ContentTypeItem.toggle(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         mainAdapter.notifyItemChanged(position)
                     }
                     // The argument depends on the category: 1200 for browse and 300 otherwise.
-                    baseActivity?.showAddOns(if (categoryBrowse.isSelected) 1200 else 300)
+                    baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
                 }
 
                 is IconItem -> {
-                    if (item.identifier.toInt() == GeneratedIdPair.getGalleryItemId()) galleryPicker.launch()
+                    if (item.identifier.toInt() == GeneratedIdPair.secondId) galleryPicker.pickMedia()
                 }
 
                 is TintedIconItem -> {
@@ -265,12 +266,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     // The tile is selected at once, before the download check, so it stays marked
                     // while its dialog is open.
                     mainAdapter.getSelectExtension().select(item)
-                    ensurePackDownloaded(item.getModel())
+                    ensurePackDownloaded(item.pack)
                 }
 
                 is AbstractMiniatureAdapterItem -> {
-                    val id = item.getModel().getId()
-                    val texture = TextureRepository.getInstance().getTextureById(id)
+                    val id = item.miniature.id
+                    val texture = TextureRepository.getInstance().getTexture(id)
                     // The texture is applied only after its pack is unlocked.
                     AppCore.getOrCreateVisualView().runIfUnlocked(baseActivity, texture.getPackId(), id) {
                         onTextureRetry(id)
@@ -285,16 +286,16 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun bindCategoryButtons(view: View) {
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().markView(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
     }
 
     /**
@@ -373,7 +374,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // At the root, gradients are shown by their pack tile, so the pack id replaces the
         // gradient id when one exists.
         if (pack == 0) {
-            val packId = GradientManager.getInstance().getPackId(selectedId)
+            val packId = GradientManager.getInstance().getGradientType(selectedId)
             if (packId > 0) {
                 selectedItemId = packId.toLong()
             }
@@ -391,12 +392,12 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             val contentType = if (categoryBrowse.isSelected) 7 else 5
 
             val headerItems = mutableListOf<IItem<out RecyclerView.ViewHolder>>(
-                ContentTypeItem(GeneratedIdPair.getContentTypeItemId(), contentType)
+                ContentTypeItem(GeneratedIdPair.firstId, contentType)
             )
             if (contentType == 7) {
                 headerItems.add(
                     IconItem(
-                        GeneratedIdPair.getGalleryItemId(),
+                        GeneratedIdPair.secondId,
                         R.drawable.ic_gallery,
                         R.string.browse,
                         R.drawable.bg_item_selector
@@ -440,7 +441,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             val packId = TextureRepository.getInstance().getPackIdOf(selectedId)
             if (packId > 0) {
                 gradientSection.itemList.items.firstOrNull {
-                    it.getModel().getPackId() == packId
+                    it.pack.id == packId
                 }?.identifier ?: -1L
             } else {
                 selectedId.toLong()
@@ -448,7 +449,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         } else selectedId.toLong()
 
         mainAdapter.getSelectExtension().selectByIdentifier(selectedItemId, false, false)
-        recyclerView.scrollToPosition(texturesSection.getAdapterPositionById(selectedItemId))
+        recyclerView.scrollToPosition(texturesSection.getAdapterPosition(selectedItemId))
 
         recyclerView.visibility = View.VISIBLE
         // The alpha bar is shown only when a texture id is set.
@@ -468,7 +469,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isNoneItemSelected(): Boolean =
-        packsSection.containsItemWithId(R.id.back_button.toLong())
+        packsSection.containsIdentifier(R.id.back_button.toLong())
 
     private fun openGradientEditor() {
         GradientDialogEdit.show(childFragmentManager, -1)
@@ -529,10 +530,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
             currentState.newColor = color
 
-            setColor(color)
+            setNewColor(color)
 
             if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
-                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(getFillAlpha()))
+                updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(alpha))
 
                 commitChange()
             }
@@ -567,7 +568,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun applyTextureById(textureId: Int) {
         hideBottomBar()
         currentState.textureId = textureId
-        getComponent()?.setTexture(textureId, currentState)
+        getComponent()?.setTextureId(textureId, currentState)
         showBottomBar(true, R.id.scroll_bar_gradient_alpha, ColorUtils.alphaToProgress(currentState.alpha), true)
         commitChange()
     }
@@ -627,7 +628,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         getComponent()?.apply {
             // The texture is reapplied only when it differs from the one the element started with.
             if (textureId != -1 && originalState.textureId != textureId) {
-                setTexture(textureId, currentState)
+                setTextureId(textureId, currentState)
             }
         }
 
@@ -672,14 +673,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // one.
         getComponent()?.apply {
             if (textureId != -1) {
-                setTexture(textureId, currentState)
+                setTextureId(textureId, currentState)
             }
         }
 
         colorPickerSheet.setVisible(false)
 
         showTextureListForPack(
-            GradientManager.getInstance().getPackId(textureId),
+            GradientManager.getInstance().getGradientType(textureId),
             textureId
         )
         showBottomBar(
@@ -693,7 +694,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         getComponent()?.apply {
             if (textureId != -1 && originalState.textureId != textureId) {
-                setTexture(textureId, currentState)
+                setTextureId(textureId, currentState)
             }
         }
 
@@ -760,11 +761,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     oldB: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    onFragmentLaidOut(this@ElementFillOptionsFragment)
+                    adjustForOptionsFragment()
                 }
             })
         } else {
-            onFragmentLaidOut(this)
+            adjustForOptionsFragment()
         }
     }
 
@@ -777,10 +778,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             pm.registerPackUsage(id)
             showPackContent(id, currentState.textureId)
         } else {
-            packDialogHelper.showPackDialog(
+            packDialogHelper.showPackContent(
                 PackDownloadRequest(pack, 2),
                 0,
-                object : PackDialogHelper.Callback {
+                object : BasePackManager.PackContentCallbackAdapter() {
                     override fun onDialogDismissed(dialog: PackContentDialog) {
                         packDialogShown = false
                         packContentDialog = null
@@ -853,7 +854,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     setTextureScaleY(originalState.textureScaleY)
                     setTextureTranslateX(originalState.textureTranslateX)
                     setTextureTranslateY(originalState.textureTranslateY)
-                    setTexture(currentState.textureId, getCookie())
+                    setTextureId(currentState.textureId, toCookies())
                 }
                 packsSection.getAdapterPosition(R.id.back_button.toLong()) != -1 -> {
                     showPackContent(0, currentState.textureId)
@@ -864,7 +865,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
                 else -> {
                     colorPickerSheet.setVisible(false)
-                    applyCookie(originalState, true)
+                    applyCookies(originalState, true)
                     return true
                 }
             }
@@ -931,7 +932,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      */
     fun syncCookies() {
         getComponent()?.let {
-            it.getCookie()?.let { cookies ->
+            it.toCookies()?.let { cookies ->
                 copyCookies(cookies)
             }
         }
@@ -944,7 +945,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         val surface = getComponent()
 
         if (surface != null) {
-            surface.setFillAlpha(alpha)
+            surface.setAlpha(alpha)
             currentState.alpha = alpha
         }
     }
@@ -1005,7 +1006,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // The new element's cookie seeds both states. A shadow alpha of 0 is raised to 255 on the
         // element and in currentState.
         surface?.let {
-            val cookies: SvgCookies = it.getCookie()
+            val cookies: SvgCookies = it.toCookies()
             copyCookies(cookies)
             if (it.getShadowAlpha() == 0) {
                 currentState.shadowAlpha = 255
@@ -1078,15 +1079,15 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
     private fun refreshCurrentList() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        gradientSection.updateItems(buildPackItems(contentType))
+        gradientSection.setItemsIfChanged(buildPackItems(contentType))
     }
 
     private fun buildPackItems(contentType: Int): List<AddonAdapterItem> {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        val packs = packManager.getPacksByContentType(contentType)
+        val packs = packManager.getPacksOfType(contentType)
         val installedPacks = packs.filter { it.isInstalled() }
         val otherPacks = packs.filter { !it.isInstalled() }
-        val sortedPacks = ListUtils.sortByOrder(otherPacks, packManager.getPackOrder(contentType))
+        val sortedPacks = ListUtils.sortPacks(otherPacks, packManager.getDependentIds(contentType))
         val items = mutableListOf<AddonAdapterItem>()
         // Up to three packs that are not installed come first, then all installed ones
         items.addAll(sortedPacks.take(3).map { AddonAdapterItem(it) })
@@ -1105,7 +1106,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // Events are ignored while the pack list is empty, which is the case inside a pack.
         if (gradientSection.itemList.isEmpty) return
 
-        val packId = event.getPackId()
+        val packId = event.packId
         val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
 
         // Determine category
@@ -1117,7 +1118,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         }
         if (pack.getContentType() != contentType) return
 
-        val pos = gradientSection.indexOfFirstItem { item ->
+        val pos = gradientSection.findPosition { item ->
             isGradientWithId(packId, item)
         }
         // An unknown pack is inserted just before the first installed tile, or appended when none
@@ -1125,7 +1126,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (pos == RecyclerView.NO_POSITION) {
             // Insert before the first installed pack, or at the end
             val insertionIndex = gradientSection.itemList.items
-                .indexOfFirst { it.getModel().isInstalled() }
+                .indexOfFirst { it.pack.isInstalled() }
                 .let { if (it == -1) gradientSection.adapterItemCount else it }
 
             gradientSection.add(insertionIndex, AddonAdapterItem(pack))
@@ -1135,14 +1136,14 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
         // On event type 3 an open download dialog is closed and the pack opened if installed.
         // Otherwise the tiles are refreshed, but only at the root.
-        if (event.getEventType() == 3) {
+        if (event.type == 3) {
             if (packDialogShown) {
                 packContentDialog?.dismiss()
                 packContentDialog = null
                 packDialogShown = false
                 if (pack.isInstalled()) showPackContent(packId, currentState.textureId)
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
-                if (!packsSection.containsItemWithId(R.id.back_button.toLong())) {
+                if (!packsSection.containsIdentifier(R.id.back_button.toLong())) {
                     refreshCurrentList()
                 }
             }
@@ -1150,7 +1151,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isGradientWithId(id: Int, item: AddonAdapterItem): Boolean {
-        return item.getModel().getPackId() == id
+        return item.pack.id == id
     }
 
     private fun setApplyVisible(value: Boolean) {
@@ -1187,11 +1188,11 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         if (packId == 0) {
             // The root list shows pack tiles followed by every gradient. A pack list shows a back
             // button followed by that pack's gradients.
-            items.addAll(GradientManager.getInstance().getPacks().map { ResourceImageItem(GradientTexture(it, null), itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientTypes().map { ResourceImageItem(GradientTexture(it, null), itemSize) })
             items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -1202,7 +1203,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     private fun onTextureRetry(id: Int) {
         hideBottomBar()
         currentState.textureId = id
-        getComponent()?.setTexture(id, currentState)
+        getComponent()?.setTextureId(id, currentState)
         showBottomBar(true, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))
         commitChange()
     }

@@ -153,17 +153,17 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun initCategoryViews(view: View) {
         categoryColorView = view.findViewById<View>(R.id.category_color).apply {
             setOnClickListener(this@TextBorderOptionsFragment)
-            AppCore.getBillingHelper().addTag(this, R.id.category_color)
+            AppCore.getBillingHelper().setTooltip(this, R.id.category_color)
         }
 
         categoryTextureView = view.findViewById<View>(R.id.category_texture).apply {
             setOnClickListener(this@TextBorderOptionsFragment)
-            AppCore.getBillingHelper().addTag(this, R.id.category_texture)
+            AppCore.getBillingHelper().setTooltip(this, R.id.category_texture)
         }
 
         categoryGradientView = view.findViewById<View>(R.id.category_gradient).apply {
             setOnClickListener(this@TextBorderOptionsFragment)
-            AppCore.getBillingHelper().addTag(this, R.id.category_gradient)
+            AppCore.getBillingHelper().setTooltip(this, R.id.category_gradient)
         }
     }
 
@@ -239,7 +239,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 is ContentTypeItem -> {
                     // The already selected content-type item is redrawn before the add-ons tab
                     // opens.
-                    if (ContentTypeItem.isSelected(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         mainAdapter.notifyItemChanged(position)
                     }
                     baseActivity?.openAddOnsTabWithContentTypes(
@@ -286,7 +286,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             if (item is ModelImageItem && item.isSelected) {
                 // Ids for which isCustomGradientId is true open the options dialog, and the others
                 // open the editor.
-                val gradientId = item.model.id
+                val gradientId = item.miniature.id
                 if (GradientManager.isCustomGradientId(gradientId)) {
                     GradientDialogOptions.show(childFragmentManager, gradientId)
                 } else {
@@ -301,8 +301,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         gradientAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> showGradientList(0, newCookie.borderGradientId)
-                is ModelImageItem -> applyGradientBorder(item.model.id)
-                is ResourceImageItem -> showGradientList(item.model.id, newCookie.borderGradientId)
+                is ModelImageItem -> applyGradientBorder(item.miniature.id)
+                is ResourceImageItem -> showGradientList(item.miniature.id, newCookie.borderGradientId)
             }
             false
         }
@@ -347,7 +347,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     )
                     // If removal leaves no custom gradient or no next id, the list falls back to
                     // pack 0 and the border to 100001230.
-                    if (nextGradientId > 0 && GradientManager.getInstance().customGradientsCount > 0) {
+                    if (nextGradientId > 0 && GradientManager.getInstance().customGradientCount > 0) {
                         applyGradientBorder(nextGradientId)
                     } else {
                         // The fallback id is also applied below so the list selection and the
@@ -615,9 +615,9 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             updateBottomBar()
         } else if (isRecyclerExpanded()) {
             resetToMainView()
-            getComponent()?.finishEdit()
+            getComponent()?.finishEditing()
         } else {
-            getComponent()?.finishEdit()
+            getComponent()?.finishEditing()
             restoreBorder(oldCookie, newCookie, false)
             commitChange()
             closeFragment()
@@ -653,7 +653,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         } else {
             resetToMainView()
             restoreBorder(oldCookie, newCookie, true)
-            getComponent()?.finishEdit()
+            getComponent()?.finishEditing()
             // Only this branch returns true, after restoring the original border onto the
             // component. The others step back inside the fragment and return false.
             return true
@@ -712,10 +712,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun buildPackItems(): List<AddonAdapterItem> {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        val packs = packManager.getPacksByContentType(5)
+        val packs = packManager.getPacksOfType(5)
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
-        val sortedPacks = ListUtils.sortByOrder(notInstalledPacks, packManager.getPackOrder(5))
+        val sortedPacks = ListUtils.sortPacks(notInstalledPacks, packManager.getDependentIds(5))
         val items = mutableListOf<AddonAdapterItem>()
         // At most 3 uninstalled packs, sorted by the pack order, are followed by every installed
         // pack in its original order. For example, 5 uninstalled and 2 installed give 3 + 2 = 5
@@ -760,14 +760,14 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         if (packId == 0) {
             items.addAll(
-                GradientManager.getInstance().getPacks().map { gradientPackId ->
+                GradientManager.getInstance().getGradientTypes().map { gradientPackId ->
                     ResourceImageItem(GradientTexture(gradientPackId, null), itemSize)
                 }
             )
-            items.addAll(GradientManager.getInstance().getCustomGradients().map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(R.id.back_button, R.drawable.ic_back_button))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -965,8 +965,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         super.onDestroyView()
         // Listeners are cleared with the view, so no callbacks reach a destroyed layout.
         EventBus.getDefault().unregister(this)
-        ActionTracker2.instance().setListener(null)
-        EffectTracker.instance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
+        EffectTracker.obtain().setListener(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.visual.fragment.adjustTextOptionsFragment
+import com.mikepenz.fastadapter.IAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -19,7 +21,7 @@ import adapters.MiniaturePreviewItem
 import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
-import addons.BasePackManager
+import app.packs.BasePackManager
 import org.greenrobot.eventbus.EventBus
 import co.mobiwise.materialintro.view.MaterialIntroView
 import com.ixlevia.telmelix.R
@@ -110,8 +112,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      * Root tiles, pack tiles and textures are stacked in one adapter in that order.
      */
     private val mainAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> =
-        FastAdapter.with<IItem<out RecyclerView.ViewHolder>, ItemAdapter<out IItem<out RecyclerView.ViewHolder>>>(
-            listOf(rootItems, contentItems, textureItems)
+        FastAdapter.with<IItem<out RecyclerView.ViewHolder>>(
+            listOf<IAdapter<out IItem<out RecyclerView.ViewHolder>>>(rootItems, contentItems, textureItems)
         ).apply { setHasStableIds(false) }
 
     private val gradientItems = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
@@ -173,7 +175,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         ActionTracker.getInstance().setListener(null)
-        EffectTracker.getInstance().setListener(null)
+        EffectTracker.obtain().setListener(null)
         recyclerView.adapter = null
         parentListener = null
     }
@@ -196,11 +198,11 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // other category selected the event is dropped.
         if (pack.type != contentType) return
 
-        val position = contentItems.findPosition { it.model.packId == packId }
+        val position = contentItems.findPosition { it.pack.id == packId }
         // A pack not yet listed goes just before the first installed pack, keeping not installed
         // packs ahead of installed ones; with no installed pack it is appended.
         if (position == -1) {
-            val addPosition = contentItems.itemList.items.indexOfFirst { it.model.isInstalled }
+            val addPosition = contentItems.itemList.items.indexOfFirst { it.pack.isInstalled }
                 .let { if (it == -1) contentItems.adapterItemCount else it }
             contentItems.add(addPosition, toPackItem(pack))
         } else {
@@ -221,7 +223,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 if (pack.isInstalled) {
                     loadCategoryContent(packId)
                 }
-            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button.toLong())) {
                 reloadBrowseCategory()
             }
         }
@@ -244,7 +246,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // adjustPanelSize needs a laid out view; if layout is pending it runs once on the first
         // layout change and the listener removes itself.
         if (view.isLaidOut && !view.isLayoutRequested) {
-            adjustPanelSize()
+            adjustTextOptionsFragment()
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -259,7 +261,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    adjustPanelSize()
+                    adjustTextOptionsFragment()
                 }
             })
         }
@@ -308,23 +310,23 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoryMultiColor = view.findViewById(R.id.category_multi_color)
         categoryMultiColor.setOnClickListener(this)
         categoryMultiColor.visibility = View.VISIBLE
-        AppCore.getBillingHelper().register(categoryMultiColor, R.id.category_multi_color)
+        AppCore.getBillingHelper().setTooltip(categoryMultiColor, R.id.category_multi_color)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().register(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
     }
 
     private fun setupGradientListeners() {
@@ -336,7 +338,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // others the edit dialog.
         gradientAdapter.onLongClickListener = { _, _, item, _ ->
             if (item is ModelImageItem && item.isSelected) {
-                val id = item.model.id
+                val id = item.miniature.id
                 if (GradientManager.isCustomGradientId(id)) {
                     GradientDialogOptions.show(childFragmentManager, id)
                 } else {
@@ -350,8 +352,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         gradientAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is TintedIconItem -> loadGradients(0, newState.gradientId)
-                is ModelImageItem -> applyGradient(item.model.id)
-                is ResourceImageItem -> loadGradients(item.model.id, newState.gradientId)
+                is ModelImageItem -> applyGradient(item.miniature.id)
+                is ResourceImageItem -> loadGradients(item.miniature.id, newState.gradientId)
             }
             false
         }
@@ -380,7 +382,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         mainAdapter.onClickListener = { _, _, item, position ->
             when (item) {
                 is ContentTypeItem -> {
-                    if (ContentTypeItem.isChanged(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         mainAdapter.notifyItemChanged(position)
                     }
                     baseActivity?.openAddOnsTabWithContentTypes(
@@ -390,19 +392,19 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is IconItem -> {
                     if (item.identifier.toInt() == ItemIds.getPickImageItemId()) {
-                        pickRequest.launch()
+                        pickRequest.pickMedia()
                     }
                 }
                 is TintedIconItem -> loadCategoryContent(0)
                 is AddonAdapterItem -> {
                     mainAdapter.getSelectExtension().select(item)
-                    onPackChosen(item.model)
+                    onPackChosen(item.pack)
                 }
                 is AbstractMiniatureAdapterItem -> {
                     // The open change is committed first; checkAndRun gates the apply on the
                     // texture's pack, and the block begins and commits its own step. Gradient is
                     // cleared since texture and gradient are exclusive.
-                    val textureId = item.model.id
+                    val textureId = item.miniature.id
                     commitChange()
                     val texture = TextureRepository.getInstance().getTexture(textureId)
                     AppCore.getOrCreateVisualView().checkAndRun(
@@ -456,7 +458,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     val nextId = GradientListHelper.removeGradient(gradientId, gradientItems, gradientAdapter, recyclerView)
                     // The next id is used only when one is returned and custom gradients remain;
                     // otherwise the root list is reloaded and 100001230 is applied.
-                    if (nextId > 0 && GradientManager.getInstance().getCustomCount() > 0) {
+                    if (nextId > 0 && GradientManager.getInstance().getCustomGradientCount() > 0) {
                         applyGradient(nextId)
                     } else {
                         loadGradients(0, 100001230)
@@ -469,7 +471,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     }
 
     private fun selectAdapterItem(adapter: FastAdapter<IItem<out RecyclerView.ViewHolder>>, id: Long) {
-        adapter.getSelectExtension().selectByIdentifier(id)
+        adapter.getSelectExtension().selectByIdentifier(id, false, true)
     }
 
     override fun onClick(v: View) {
@@ -854,7 +856,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             selectExtension.deselect(selectExtension.selections.toMutableList())
             val texturePackId = findPackIdForTexture()
             if (texturePackId > 0) {
-                contentItems.itemList.items.find { it.model.packId == texturePackId }
+                contentItems.itemList.items.find { it.pack.id == texturePackId }
                     ?.identifier ?: -1L
             } else {
                 newState.textureId.toLong()
@@ -911,7 +913,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val installed = allPacks.filter { it.isInstalled }
         val notInstalled = allPacks.filter { !it.isInstalled }
         // at most three not installed packs go first, installed ones follow
-        val sorted = ListUtils.sortByIds(notInstalled, packManager.getDependentIds(contentType))!!
+        val sorted = ListUtils.sortPacks(notInstalled, packManager.getDependentIds(contentType))!!
         val items = ArrayList<AddonAdapterItem>()
         items.addAll(sorted.take(3).map { toPackItem(it) })
         if (installed.isNotEmpty()) {
@@ -994,7 +996,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun createGradientItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
         return mutableListOf<IItem<out RecyclerView.ViewHolder>>().apply {
             if (packId == 0) {
-                addAll(GradientManager.getInstance().getPacks()
+                addAll(GradientManager.getInstance().getGradientTypes()
                     .map { type -> GradientTexture(type, null) }
                     .map { ResourceImageItem(it, itemSize) }
                 )
@@ -1003,7 +1005,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 )
             } else {
                 add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-                addAll(GradientManager.getInstance().getPack(packId)
+                addAll(GradientManager.getInstance().getGradientsByType(packId)
                     .map { ModelImageItem(it, itemSize) })
             }
         }
@@ -1088,7 +1090,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // A custom texture is replaced by the first mask id before browse is reselected; other ids
         // are kept.
         if (TextureRepository.isCustomId(newState.textureId)) {
-            newState.textureId = TextureRepository.getMaskIds()[0]
+            newState.textureId = TextureRepository.getSourceIds()[0]
         }
         selectBrowseCategory()
     }
@@ -1193,7 +1195,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun markMultiColorHelpShown() {
         // disable multi_color menu help
         multiColorHelpVisible = false
-        AppCore.getPreferences().setString("SHOW_MULTI_COLOR_HELP", "0")
+        AppCore.getPreferences().putString("SHOW_MULTI_COLOR_HELP", "0")
     }
 
     private fun onPackChosen(pack: PackItem<*>) {

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import com.ixlevia.telmelix.utils.EditorCore
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -153,17 +154,17 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * history is recorded.
      */
     private val oldPosition
-        get() = historyCallback?.getHistoryItem("COMMON")
+        get() = historyCallback?.createHistoryItem("COMMON")
 
     private fun applyCommonHistoryItem() {
         oldPosition?.let {
-            historyListener?.afterChange(it)
+            historyCallback?.onAfterHistoryChange(it)
         }
     }
 
     private fun pushCommonHistoryItem() {
         oldPosition?.let {
-            historyListener?.beforeChange(it)
+            historyCallback?.onBeforeHistoryChange(it)
         }
     }
 
@@ -218,7 +219,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * component is used at once.
      */
     private suspend fun resumeNewComponentSelected() {
-        (requireActivity() as? SuspendableHost)?.awaitSelectedComponent()
+        (requireActivity() as? SuspendableHost)?.awaitReady()
         textComponentSelectedResume()
     }
 
@@ -255,7 +256,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
             // show the corresponding pack
             if (font != null) {
-                if (AppCore.getEditorCore().isCustomFont(font.id)) {
+                if (EditorCore.isUserFontId(font.id)) {
                     showCustomFontsList()
                 } else {
                     showFontsPack(AppCore.getEditorCore().getPackIdForFont(font.id))
@@ -373,7 +374,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun ensureCurrentFontSelected() {
         val isDeleted = AppCore.getEditorCore().getFontById(newState.fontId) == null
         if (isDeleted) {
-            selectFont(AppCore.getEditorCore().getDefaultFontId())
+            selectFont(AppCore.getEditorCore().getDefaultFont().id)
         }
     }
 
@@ -835,9 +836,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val availableFontsPacks = manager.getPacksOfType(8)
         val downloadedFontsPacks = availableFontsPacks.filter { it.isInstalled() }
         val notDownloadedFontsPacks = availableFontsPacks.filterNot { it.isInstalled() }
-        val otherPacks = ListUtils.sortByOrder(
+        val otherPacks = ListUtils.sortPacks(
             notDownloadedFontsPacks,
-            manager.getPacksOrder(8)
+            manager.getDependentIds(8)
         )
         val packItems = mutableListOf<AddonAdapterItem>()
         packItems.addAll(otherPacks.take(3).map { AddonAdapterItem(it) })
@@ -997,9 +998,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: DownloadEvent) {
-        val packId = event.getPackId()
+        val packId = event.packId
         if (packItems.u().isEmpty()) {
-            when (event.getEventType()) {
+            when (event.type) {
                 3 -> notifyHostFontsChanged()
                 4 -> notifyHostFontsChanged()
             }
@@ -1009,7 +1010,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         if (!AppCore.getPackManager<PackItem<*>, Any>().updatePackType(packId, 8)) {
             return
         }
-        when (event.getEventType()) {
+        when (event.type) {
             2 -> onPackDownloadUpdated(event)
             3 -> onPackDownloaded(event)
             4 -> notifyHostFontsChanged()
@@ -1021,10 +1022,10 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadFullAddonEvent(event: DownloadFullAddonEvent) {
-        if (currentPackId != event.getPackId()) {
+        if (currentPackId != event.packId) {
             return
         }
-        showFontsPack(event.getPackId())
+        showFontsPack(event.packId)
     }
 
     /**
@@ -1033,7 +1034,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * updated with the event instead.
      */
     private fun onPackDownloadUpdated(event: DownloadEvent) {
-        val packId = event.getPackId()
+        val packId = event.packId
         val position = packItems.findPosition {
             it.getPack().getId() == packId
         }
@@ -1050,7 +1051,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             packItems.add(index, AddonAdapterItem(newPackItem))
             return
         }
-        fontsAdapter.p0(position, event)
+        fontsAdapter.notifyAdapterItemChanged(position, event)
     }
 
     /**
@@ -1061,7 +1062,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun onPackDownloaded(event: DownloadEvent) {
         onPackDownloadUpdated(event)
-        val packId = event.getPackId()
+        val packId = event.packId
         when {
             waitingForDownload -> {
                 packContentDialog?.dismiss()

@@ -304,7 +304,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             cookie = TextCookie()
             cookie.textColorAlpha = 255
             cookie.textColor = Color.WHITE
-            cookie.fontId = AppCore.getEditorCore().getDefaultFontId()
+            cookie.fontId = AppCore.getEditorCore().getDefaultFont().id
             cookie.textureId = -1
             cookie.gradientId = -1
         }
@@ -335,7 +335,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         cookie.gradientId = AppCore.getPreferences().getInt("TEXT_EDITOR_FILL_GRADIENT")
     }
 
-    override fun getContentHeight(): Int {
+    fun getContentHeight(): Int {
         return bottomBar.height + (editTextBottomBar?.height ?: 0)
     }
 
@@ -485,7 +485,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         bottomBar.removeAllViews()
         bottomBar.addDeleteButton()
 
-        tapToggleButton = bottomBar.addButton(
+        tapToggleButton = bottomBar.addIconButton(
             R.id.bottom_bar_double_tap,
             R.drawable.ic_double_tap, R.id.bottom_bar_double_tap
         )
@@ -494,7 +494,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         bottomBar.addEmptyLayout(View.generateViewId())
         bottomBar.addTextRegisterButton()
         bottomBar.addEmptyLayout(View.generateViewId())
-        bottomBar.addButton(
+        bottomBar.addIconButton(
             R.id.bottom_bar_apply_button,
             R.drawable.ic_apply, R.id.bottom_bar_apply_button
         )
@@ -636,7 +636,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * panel closes the whole editor. An inline slider or picker is closed next. Only then does the
      * host get the close.
      */
-    override fun onCloseClick() {
+    fun onCloseClick() {
         val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)
         if (fragment != null) {
             if (isSingleOptionMode() && childFragmentManager.backStackEntryCount == 0) {
@@ -882,7 +882,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val bar = bottomBar
         bar.removeAllViews()
         sizeResetButton = bar.addResetButton()
-        scrollBarContainer = bar.addScrollBar(50, id, value)
+        scrollBarContainer = bar.addScrollBarContainer(50, id, value)
         bar.addApplyButton()
     }
 
@@ -904,7 +904,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun restoreTextPathMainMenuItems(): Job {
         return lifecycleScope.launch {
             val textCompo = component
-            if (textCompo != null && textCompo.hasMultipleLines()) {
+            if (textCompo != null && textCompo.getLineCount() > 1) {
                 operationsAdapter.restoreItem(R.id.menu_text_alignment)
                 operationsAdapter.restoreItem(R.id.menu_line_spacing)
             }
@@ -994,7 +994,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * requested (the keyboard opens). An empty or missing layer goes to the main menu. The
      * keyboard opens instead when forced, or when the main menu has a single item.
      */
-    override fun onComponentChanged() {
+    override fun onSelectionChanged() {
         val previousComponent = component
         val selectedComponent = getComponentProvider()?.getCurrentComponent() as? EditorTextComponent
         selectedComponent?.apply {
@@ -1062,7 +1062,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      * Unbinds the component and clears highlight and editing flags. If a slider or the mask picker
      * was open, the option and menu selection are reset, because they referred to this component.
      */
-    override fun releaseComponent() {
+    fun releaseComponent() {
         component?.let { textCompo ->
             textCompo.setEditing(false)
             textCompo.setTextEditorListener(context as? TextEditorListener)
@@ -1577,8 +1577,8 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 setLineSpacingMenuVisible(true)
                 setLetterSpacingMenuVisible(false)
             } else {
-                setTextAlignmentMenuVisible(it.hasMultipleLines())
-                setLineSpacingMenuVisible(it.hasMultipleLines())
+                setTextAlignmentMenuVisible(it.getLineCount() > 1)
+                setLineSpacingMenuVisible(it.getLineCount() > 1)
                 setLetterSpacingMenuVisible(!it.isComplexScript())
             }
         }
@@ -1938,7 +1938,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun updateTextPathMenus(textPathId: Int) {
         val textCompo = component ?: return
         textCompo.apply {
-            val isMultiLine = getLinesCount() > 1
+            val isMultiLine = getLineCount() > 1
             val isNoPathSelected = textPathId == -1
             setTextAlignmentMenuVisible(isMultiLine && isNoPathSelected && !isVertical())
             setLineSpacingMenuVisible(

@@ -131,7 +131,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
 
             try {
                 val startTime = System.currentTimeMillis()
-                val result = Backend.getCurrent().aiService.upscale.v1.upscaleEsrgan(
+                val result = Backend.getCurrent().aiService.upscale.getService().upscaleEsrgan(
                     UpscaleESRGANRequestData(
                         UpscaleFactor.X2
                     ),
@@ -176,7 +176,7 @@ class EnhanceToolActivityViewModel(savedState: SavedStateHandle) : ViewModel() {
                         Logger2.e(it)
                         if (it is IOException) {
                             emitEvent(ReportStatus.Report.Skipped)
-                        } else if (it is HttpException && isGone(it)) {
+                        } else if (it is HttpException && it.isGone()) {
                             emitEvent(ReportStatus.Report.Sent)
                         } else {
                             parameters["responseTime"] =

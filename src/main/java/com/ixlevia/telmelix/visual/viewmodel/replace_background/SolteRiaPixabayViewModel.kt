@@ -21,11 +21,10 @@ import com.ixlevia.pixabay.network.PixabayRequestData
 import com.ixlevia.pixabay.network.PixabayRequestDataOrientation
 import com.ixlevia.pixabay.toImageItem
 import com.ixlevia.pixabay.toLargeImageItem
-import app.storage.TagEntity
 import com.ixlevia.pixabay.network.PixabayApi
 import logging.Logger2 as Logger
 import app.storage.RecentImageDao
-import dao.TagDao
+import app.storage.TagDao
 import retrofit2.HttpException
 import java.io.IOException
 import java.io.Serializable
@@ -55,8 +54,8 @@ class SolteRiaPixabayViewModel(
         list.map { it.toLargeImageItem() }
     }
 
-    private val _requestStateStream: MutableLiveData<PixabayRequestState>
-            by SavedStateLiveDataDelegate<PixabayRequestState>(savedState, null, null)
+    private val _requestStateStream: MutableLiveData<PixabayRequestState> =
+            savedState.getLiveData("_requestStateStream")
 
     private val userTags = tagDao.getAll().map { list ->
         list.map { ObveLioLocalTag.UserTag(it.tag) }
@@ -128,7 +127,7 @@ class SolteRiaPixabayViewModel(
     }
 
     fun addTag(name: String) = viewModelScope.launch(Dispatchers.IO) {
-        tagDao.insert(TagEntity(name, System.currentTimeMillis()))
+        tagDao.insert(name)
     }
 
     fun addToRecent(image: ImageItem) = viewModelScope.launch(Dispatchers.IO) {
