@@ -401,10 +401,11 @@ public class DrawFigureBgHelper {
      */
     public static RectF fitPictureBounds(RectF location, SvgDocument document) {
         RectF desiredSize = location;
-        RectF viewBox = document.getViewBox();
+        RectF viewBox = document.getBounds();
 
-        float vh = document.getDimensions().getHeight();
-        float vw = document.getDimensions().getWidth();
+        Picture picture = document.getPicture();
+        float vh = picture.getHeight();
+        float vw = picture.getWidth();
 
         float desiredAspect = desiredSize.height() / desiredSize.width();
         float vectorAspect = vh / vw;

@@ -544,7 +544,7 @@ public class SvgFrameBuilder extends FrameBuilder2 {
                 // Each picture is built with the current innerColor and opacity, so those must be
                 // set before this runs.
                 info.svg = SvgLoader.load(PSApplication.getInstance().getResources(), info.resId);
-                ShapeBrush shapeBrush = info.svg.createBrush();
+                ShapeBrush shapeBrush = info.svg.getBrush();
                 shapeBrush.setColor2(innerColor);
                 shapeBrush.setOpacity(opacity);
                 info.picture = shapeBrush.createOpacityPicture();
