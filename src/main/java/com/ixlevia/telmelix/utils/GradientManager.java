@@ -223,13 +223,13 @@ public class GradientManager {
 
         GradientSettings settings = new GradientSettings(-1, angle, stops, widthDivider, heightDivider, tileMode);
 
-        long id = database.gradientDao().insert(new GradientEntity(gradientId, (int) angle, settings.getColors(), widthDivider, heightDivider, tileMode));
+        long id = database.gradientDao().insert(new GradientEntity(gradientId, (int) angle, settings.toJson(), widthDivider, heightDivider, tileMode));
         // The generated id is narrowed to int, which holds any id in the custom range.
-        settings.setId((int) id);
+        settings.setMode((int) id);
 
         // Registered in memory only after the insert, so the cached id always equals the database
         // row id.
-        addCustomGradient(new GradientTexture(settings.getId(), settings, 1000));
+        addCustomGradient(new GradientTexture(settings.getMode(), settings, 1000));
 
         if (!autogenerateId) {
             SharedPreferences.Editor edit = prefs.edit();
@@ -237,7 +237,7 @@ public class GradientManager {
             edit.apply();
         }
 
-        return settings.getId();
+        return settings.getMode();
     }
 
     public void updateCustomGradient(int id, double angle, GradientStop[] stops, int widthDivider, int heightDivider, int tileMode) {
@@ -248,7 +248,7 @@ public class GradientManager {
         EffectTracker.getInstance().invalidate(gradientTexture.getModel());
         gradientTexture.setGradient(settings);
 
-        database.gradientDao().update(new GradientEntity((long) id, (int) angle, settings.getColors(), widthDivider, heightDivider, tileMode));
+        database.gradientDao().update(new GradientEntity((long) id, (int) angle, settings.toJson(), widthDivider, heightDivider, tileMode));
     }
 
     public Vector<Miniature> getAllGradients() {
@@ -392,7 +392,7 @@ public class GradientManager {
 
         for (GradientEntity g : all) {
             GradientSettings settings = new GradientSettings(g.getGradientId().intValue(), g.getAngle(), g.getColors(), g.getWidthDivider(), g.getHeightDivider(), g.getTileMode());
-            addCustomGradient(new GradientTexture(settings.getId(), settings, 1000));
+            addCustomGradient(new GradientTexture(settings.getMode(), settings, 1000));
         }
     }
 }
