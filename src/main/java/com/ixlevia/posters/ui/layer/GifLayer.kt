@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import com.ixlevia.telmelix.data.PolygonShape
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.posters.data.cookie.GifCookie
+import com.ixlevia.posters.utils.AlignType
 import java.util.Observable
 import java.util.UUID
 import kotlin.math.max
@@ -132,6 +133,27 @@ class GifLayer(
     fun moveBy(dx: Float, dy: Float) {
         boundsRect.offset(dx, dy)
         notifyChanged()
+    }
+
+    /** Moves the GIF so that its edge or centre that alignType names meets the one of rect. */
+    fun alignTo(rect: RectF, alignType: AlignType) {
+        val dx = when (alignType) {
+            AlignType.LEFT_TO_LEFT -> rect.left - boundsRect.left
+            AlignType.LEFT_TO_RIGHT -> rect.right - boundsRect.left
+            AlignType.RIGHT_TO_RIGHT -> rect.right - boundsRect.right
+            AlignType.RIGHT_TO_LEFT -> rect.left - boundsRect.right
+            AlignType.HORIZONTAL_CENTER -> rect.centerX() - boundsRect.centerX()
+            else -> 0f
+        }
+        val dy = when (alignType) {
+            AlignType.TOP_TO_TOP -> rect.top - boundsRect.top
+            AlignType.TOP_TO_BOTTOM -> rect.bottom - boundsRect.top
+            AlignType.BOTTOM_TO_BOTTOM -> rect.bottom - boundsRect.bottom
+            AlignType.BOTTOM_TO_TOP -> rect.top - boundsRect.bottom
+            AlignType.VERTICAL_CENTER -> rect.centerY() - boundsRect.centerY()
+            else -> 0f
+        }
+        moveBy(dx, dy)
     }
 
     fun notifyChanged() {

@@ -224,7 +224,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
         if (topIndex != lastTopIndex) {
             layers[topIndex].let { layer ->
                 if (layer is GifStyleLayer) {
-                    layer.renderer.setActive(true)
+                    layer.renderer.setTimeLoop(true)
                 }
             }
             lowerLayers.clear()
@@ -246,7 +246,7 @@ class AnimationStylePageLayout @JvmOverloads constructor(
             layers[topIndex].let { layer ->
                 if (layer is GifStyleLayer) {
                     // A gif layer advances one frame on each draw while it is the animating layer.
-                    layer.renderer.nextFrame()
+                    layer.renderer.updateFrameTime()
                 }
                 layer.draw(canvas)
             }
