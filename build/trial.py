@@ -33,6 +33,9 @@ def part(path):
     return next((n for pre, n in PARTS if (pre.startswith('/') and pre in '/' + p) or p.startswith(pre)), 'misc')
 
 
+TOP_FUNCS = re.compile(r'^(?:\w+ )*fun (?:<[^>]*> )?(?:[\w.<>?, *]+\.)?(\w+)\(', re.M)
+
+
 def closure(root, out_files, lib, copies=frozenset()):
     def source(imp):
         for base in ('src/main/java/', 'stubs/'):
@@ -69,6 +72,10 @@ def closure(root, out_files, lib, copies=frozenset()):
             # a second copy stays out; a name imported from another package is that package's class
             if p != f and p in out_files and p not in copies and re.search(r'\b' + n + r'\b', text) \
                     and not re.search(r'^import\s+[\w.]+\.' + n + r'\b', text, re.M):
+                found.add(p)
+            # a top-level Kotlin function of the same package that this file calls
+            elif p != f and p in out_files and name.endswith('.kt') and any(
+                    re.search(r'\b' + t + r'\(', text) for t in TOP_FUNCS.findall(open(os.path.join(root, p), errors='ignore').read())):
                 found.add(p)
         return found
 
