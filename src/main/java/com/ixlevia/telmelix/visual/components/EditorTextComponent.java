@@ -28,6 +28,8 @@ import com.ixlevia.posters.ui.layer.BaseTextComponent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import listeners.TextPresetListener;
+
 /**
  * The editor's text item: it lays the text out in a StaticLayout around its center, draws it with
  * its outline, glow, background and per-character colours (on a text path when one is set), and
@@ -62,8 +64,15 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private boolean hyphenate;
     private boolean dragging;
     private boolean movable = true;
+    /** On while the eyedropper samples the canvas: the item hides its frame and takes no touches. */
+    private boolean colorPickerMode;
+    /** On while taps pick single characters to colour. */
+    private boolean charColorMode;
+    /** On while the mask is edited: a drag moves the mask inside the text instead of the text. */
+    private boolean maskEditMode;
     private final int touchSlop;
     private TextEditorListener textClickListener;
+    private TextPresetListener textPresetListener;
 
     private float outlineWidth;
     private int textBackgroundColor = Color.TRANSPARENT;
@@ -238,6 +247,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         StaticLayout staticLayout = layout();
         canvas.save();
         canvas.rotate(leading, centerX, centerY);
+        if (cookie.isFlipHorizontal() || cookie.isFlipVertical()) {
+            canvas.scale(cookie.isFlipHorizontal() ? -1f : 1f, cookie.isFlipVertical() ? -1f : 1f, centerX, centerY);
+        }
         drawBackground(canvas);
         if (textPathDetails.getTextPath() != null) {
             applyEffects();
@@ -258,9 +270,18 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             applyEffects();
             staticLayout.draw(canvas);
             paint.clearShadowLayer();
+            if (cookie.isMirrorMode()) {
+                // The reflection hangs under the text, upside down; the level widens the gap.
+                int fill = paint.getAlpha();
+                canvas.translate(0, 2f * staticLayout.getHeight() + cookie.getMirrorLevel() * staticLayout.getHeight() / 255f);
+                canvas.scale(1f, -1f);
+                paint.setAlpha(fill * cookie.getMirrorAlpha() / 255);
+                staticLayout.draw(canvas);
+                paint.setAlpha(fill);
+            }
         }
         canvas.restore();
-        if (selected && decorationVisible && rendering) {
+        if (selected && decorationVisible && rendering && !colorPickerMode) {
             canvas.save();
             canvas.rotate(leading, centerX, centerY);
             canvas.drawRect(containerRect, framePaint);
@@ -290,7 +311,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         if (textGlowSize > 0) {
             paint.setShadowLayer(textGlowSize, 0, 0, colorWithAlpha(textGlowAlpha, textGlowColor));
         } else if (shadowEnabled) {
-            paint.setShadowLayer(Math.max(cookie.getShadowRadius(), 1), 0, 0, colorWithAlpha(cookie.getShadowAlpha(), Color.BLACK));
+            paint.setShadowLayer(Math.max(cookie.getShadowRadius(), 1), 0, 0, colorWithAlpha(cookie.getShadowAlpha(), shadowColor));
         } else {
             paint.clearShadowLayer();
         }
@@ -352,11 +373,11 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     @Override
     public boolean handleTouchDown(MotionEvent e) {
-        if (!active || !touchEnabled || !hit(e)) {
+        if (!active || !touchEnabled || colorPickerMode || !hit(e)) {
             return false;
         }
         selected = true;
-        dragging = movable;
+        dragging = movable || maskEditMode;
         prevTouchX = e.getX();
         prevTouchY = e.getY();
         touchPoint.set(e.getX(), e.getY());
@@ -373,6 +394,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         float dy = e.getY() - prevTouchY;
         prevTouchX = e.getX();
         prevTouchY = e.getY();
+        if (maskEditMode) {
+            cookie.setMaskXOffset(cookie.getMaskXOffset() + dx);
+            cookie.setMaskYOffset(cookie.getMaskYOffset() + dy);
+            redraw();
+            return true;
+        }
         moveBy(dx, dy);
         return true;
     }
@@ -538,6 +565,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         alignment = cookie.getFontAlign() == null ? Layout.Alignment.ALIGN_CENTER : cookie.getFontAlign();
         leading = cookie.getAngle();
         shadowEnabled = cookie.getShadowRadius() > 0;
+        shadowColor = cookie.getShadowColor();
         textGlowAlpha = cookie.getGlowAlpha();
         textGlowColor = cookie.getGlowColor();
         textGlowSize = (int) cookie.getGlowSizeProgress();
@@ -596,6 +624,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         cookie.setWidth(textBounds.width());
         cookie.setHeight(textBounds.height());
         cookie.setLinesCount(getLineCount());
+        cookie.setShadowColor(shadowColor);
         cookie.setGlowAlpha(textGlowAlpha);
         cookie.setGlowColor(textGlowColor);
         cookie.setGlowSizeProgress(textGlowSize);
@@ -849,6 +878,350 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public void setShadowEnabled(boolean enabled) {
         shadowEnabled = enabled;
+    }
+
+    public void setShadowRadius(int radius) {
+        cookie.setShadowRadius(radius);
+        redraw();
+    }
+
+    public void setShadowAlpha(int alpha) {
+        cookie.setShadowAlpha(alpha);
+        redraw();
+    }
+
+    public void setColorPickerMode(boolean colorPickerMode) {
+        this.colorPickerMode = colorPickerMode;
+        notifyChange();
+    }
+
+    public boolean isColorPickerMode() {
+        return colorPickerMode;
+    }
+
+    public int getBorderColorAlpha() {
+        return cookie.getBorderColorAlpha();
+    }
+
+    public void setBorderColorAlpha(int alpha) {
+        cookie.setBorderColorAlpha(alpha);
+        redraw();
+    }
+
+    public int getBorderTextureId() {
+        return cookie.getBorderTextureId();
+    }
+
+    public void setBorderTextureId(int textureId) {
+        cookie.setBorderTextureId(textureId);
+        redraw();
+    }
+
+    public int getBorderGradientId() {
+        return cookie.getBorderGradientId();
+    }
+
+    public void setBorderGradientId(int gradientId) {
+        cookie.setBorderGradientId(gradientId);
+        redraw();
+    }
+
+    public int getBubbleColor() {
+        return cookie.getBubbleColor();
+    }
+
+    public void setBubbleColor(int bubbleColor) {
+        cookie.setBubbleColor(bubbleColor);
+        redraw();
+    }
+
+    public int getBubbleColorAlpha() {
+        return cookie.getBubbleColorAlpha();
+    }
+
+    public void setBubbleColorAlpha(int bubbleColorAlpha) {
+        cookie.setBubbleColorAlpha(bubbleColorAlpha);
+        redraw();
+    }
+
+    public int getBubbleBorderColor() {
+        return cookie.getBubbleBorderColor();
+    }
+
+    public void setBubbleBorderColor(int bubbleBorderColor) {
+        cookie.setBubbleBorderColor(bubbleBorderColor);
+        redraw();
+    }
+
+    public float getBubbleBorderSize() {
+        return cookie.getBubbleBorderSize();
+    }
+
+    public void setBubbleBorderSize(float bubbleBorderSize) {
+        cookie.setBubbleBorderSize(bubbleBorderSize);
+        redraw();
+    }
+
+    public int getBubbleGlowColor() {
+        return cookie.getBubbleGlowColor();
+    }
+
+    public void setBubbleGlowColor(int bubbleGlowColor) {
+        cookie.setBubbleGlowColor(bubbleGlowColor);
+        redraw();
+    }
+
+    public int getBubbleGlowAlpha() {
+        return cookie.getBubbleGlowAlpha();
+    }
+
+    public void setBubbleGlowAlpha(int bubbleGlowAlpha) {
+        cookie.setBubbleGlowAlpha(bubbleGlowAlpha);
+        redraw();
+    }
+
+    public float getBubbleGlowSize() {
+        return cookie.getBubbleGlowSize();
+    }
+
+    public void setBubbleGlowSize(float bubbleGlowSize) {
+        cookie.setBubbleGlowSize(bubbleGlowSize);
+        redraw();
+    }
+
+    public boolean getBubbleFlipHorizontal() {
+        return cookie.getBubbleFlipHorizontal();
+    }
+
+    public void setBubbleFlipHorizontal(boolean bubbleFlipHorizontal) {
+        cookie.setBubbleFlipHorizontal(bubbleFlipHorizontal);
+        redraw();
+    }
+
+    public boolean getBubbleFlipVertical() {
+        return cookie.getBubbleFlipVertical();
+    }
+
+    public void setBubbleFlipVertical(boolean bubbleFlipVertical) {
+        cookie.setBubbleFlipVertical(bubbleFlipVertical);
+        redraw();
+    }
+
+    public void toggleFlipHorizontal() {
+        setBubbleFlipHorizontal(!cookie.getBubbleFlipHorizontal());
+    }
+
+    public void toggleFlipVertical() {
+        setBubbleFlipVertical(!cookie.getBubbleFlipVertical());
+    }
+
+    public void setShapeType(DrawFigureBgHelper.ShapeType shapeType, boolean refresh) {
+        this.shapeType = shapeType;
+        if (refresh) {
+            redraw();
+        }
+    }
+
+    public void setBubbleId(int bubbleId) {
+        cookie.setBubbleId(bubbleId);
+        redraw();
+    }
+
+    public float getThickness() {
+        return cookie.getThickness();
+    }
+
+    public void setThickness(float thickness) {
+        cookie.setThickness(thickness);
+        redraw();
+    }
+
+    public boolean isCharColorMode() {
+        return charColorMode;
+    }
+
+    public void setCharColorMode(boolean charColorMode) {
+        this.charColorMode = charColorMode;
+        notifyChange();
+    }
+
+    public LinkedHashMap<Integer, Integer> getCharColors() {
+        return new LinkedHashMap<>(charMap);
+    }
+
+    public boolean hasCharColors() {
+        return !charMap.isEmpty();
+    }
+
+    /** Gives every character of the text the one colour. */
+    public void setAllCharColors(int color) {
+        charMap.clear();
+        for (int i = 0; i < textBuffer.length(); i++) {
+            charMap.put(i, color);
+        }
+        redraw();
+    }
+
+    public void clearSelection() {
+        textSelecting = false;
+        notifyChange();
+    }
+
+    public int getTextAlpha() {
+        return alphaValue;
+    }
+
+    public void setTexture(int textureId) {
+        textColorIndex = textureId;
+        redraw();
+    }
+
+    public void setTextureAlpha(int alpha) {
+        cookie.setTextureAlpha(alpha);
+        redraw();
+    }
+
+    public void setGradientId(int gradientId) {
+        cookie.setGradientId(gradientId);
+        redraw();
+    }
+
+    public void setGradientAlpha(int alpha) {
+        cookie.setGradientAlpha(alpha);
+        redraw();
+    }
+
+    /** A texture or a gradient fills the text, placed by the shader scale and offsets. */
+    public boolean isShaderActive() {
+        return textColorIndex != -1 || cookie.getGradientId() != -1;
+    }
+
+    public float getShaderScale() {
+        return cookie.getShaderScale();
+    }
+
+    public void setShaderScale(float scale) {
+        cookie.setShaderScale(scale);
+        redraw();
+    }
+
+    public float getShaderXOffset() {
+        return cookie.getShaderXOffset();
+    }
+
+    public void setShaderXOffset(float offset) {
+        cookie.setShaderXOffset(offset);
+        redraw();
+    }
+
+    public float getShaderYOffset() {
+        return cookie.getShaderYOffset();
+    }
+
+    public void setShaderYOffset(float offset) {
+        cookie.setShaderYOffset(offset);
+        redraw();
+    }
+
+    public void setLetterSpacingMultiplier(float multiplier, boolean refresh) {
+        letterSpacing = multiplier;
+        layout = null;
+        if (refresh) {
+            measure();
+            notifyChange();
+        }
+    }
+
+    public void setLineSpacingMultiplier(float multiplier, boolean refresh) {
+        lineSpace = multiplier;
+        layout = null;
+        if (refresh) {
+            measure();
+            notifyChange();
+        }
+    }
+
+    public boolean isMaskFlipH() {
+        return cookie.isMaskFlipH();
+    }
+
+    public void setMaskFlipH(boolean flip) {
+        cookie.setMaskFlipH(flip);
+        redraw();
+    }
+
+    public boolean isMaskFlipV() {
+        return cookie.isMaskFlipV();
+    }
+
+    public void setMaskFlipV(boolean flip) {
+        cookie.setMaskFlipV(flip);
+        redraw();
+    }
+
+    public int getTextureId() {
+        return textColorIndex;
+    }
+
+    public int getGradientId() {
+        return cookie.getGradientId();
+    }
+
+    public void setFont(Typeface typeface, int fontId) {
+        setFontId(fontId);
+        setTypeface(typeface);
+        redraw();
+    }
+
+    public TextPresetListener getTextPresetListener() {
+        return textPresetListener;
+    }
+
+    public void setTextPresetListener(TextPresetListener listener) {
+        textPresetListener = listener;
+    }
+
+    public void setMaskEditMode(boolean maskEditMode) {
+        this.maskEditMode = maskEditMode;
+    }
+
+    public void setMirrorMode(boolean mirrorMode) {
+        cookie.setMirrorMode(mirrorMode);
+        redraw();
+    }
+
+    public void setMirrorAlpha(int mirrorAlpha) {
+        cookie.setMirrorAlpha(mirrorAlpha);
+        redraw();
+    }
+
+    public void setMirrorLevel(int mirrorLevel) {
+        cookie.setMirrorLevel(mirrorLevel);
+        redraw();
+    }
+
+    public void flipHorizontal() {
+        cookie.setFlipHorizontal(!cookie.isFlipHorizontal());
+        redraw();
+    }
+
+    public void flipVertical() {
+        cookie.setFlipVertical(!cookie.isFlipVertical());
+        redraw();
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+        redraw();
+    }
+
+    public boolean isItalic() {
+        return italic;
+    }
+
+    /** Puts the text in the middle of the editor bounds. */
+    public void moveToCenter() {
+        moveBy(editorBounds.exactCenterX() - centerX, editorBounds.exactCenterY() - centerY);
     }
 
     public void setTextBackgroundColor(int color) {

@@ -240,15 +240,15 @@ class TextBackgroundBubbleOptionsFragment :
             // Alpha bars use the same +50 offset. toProgress converts the stored alpha back when
             // the bar is rebuilt.
             R.id.pen_alpha_scroll_bar -> {
-                optionsView.glowAlpha = (progress + 50).toAlpha()
-                newCookie.bubbleGlowAlpha = optionsView.glowAlpha
+                optionsView.bubbleGlowAlpha = (progress + 50).toAlpha()
+                newCookie.bubbleGlowAlpha = optionsView.bubbleGlowAlpha
             }
 
             // Worked number: progress 0 gives 0.5f, the default glow size from showGlowOptions,
             // and progress 50 gives 1.0f. showGlowSizeBar seeds the bar with size * 100.
             R.id.pen_size_scroll_bar -> {
-                optionsView.glowSize = (progress + 50) / 100f
-                newCookie.bubbleGlowSize = optionsView.glowSize
+                optionsView.bubbleGlowSize = (progress + 50) / 100f
+                newCookie.bubbleGlowSize = optionsView.bubbleGlowSize
             }
 
             R.id.color_bubble_alpha_scroll_bar -> {
@@ -260,8 +260,8 @@ class TextBackgroundBubbleOptionsFragment :
             // Worked number: progress 0 gives 10f, the default border size from showBorderOptions,
             // and progress 50 gives 20f. showBorderSizeBar seeds the bar with size * 5.
             R.id.border_size_scroll_bar -> {
-                optionsView.borderSize = (progress + 50) / 5f
-                newCookie.bubbleBorderSize = optionsView.borderSize
+                optionsView.bubbleBorderSize = (progress + 50) / 5f
+                newCookie.bubbleBorderSize = optionsView.bubbleBorderSize
             }
         }
     }
@@ -351,11 +351,11 @@ class TextBackgroundBubbleOptionsFragment :
                 }
                 8 -> {
                     newCookie.bubbleBorderColor = color
-                    opts.borderColor = color
+                    opts.bubbleBorderColor = color
                 }
                 9 -> {
                     newCookie.bubbleGlowColor = color
-                    opts.glowColor = color
+                    opts.bubbleGlowColor = color
                 }
                 else -> {}
             }
@@ -379,14 +379,14 @@ class TextBackgroundBubbleOptionsFragment :
     private fun toggleFlipHorizontal() {
         getComponent()?.apply {
             toggleFlipHorizontal()
-            newCookie.bubbleFlipHorizontal = flipHorizontal
+            newCookie.bubbleFlipHorizontal = bubbleFlipHorizontal
         }
     }
 
     private fun toggleFlipVertical() {
         getComponent()?.apply {
             toggleFlipVertical()
-            newCookie.bubbleFlipVertical = flipVertical
+            newCookie.bubbleFlipVertical = bubbleFlipVertical
         }
     }
 
@@ -395,8 +395,8 @@ class TextBackgroundBubbleOptionsFragment :
         newCookie.bubbleBorderSize = 0f
         oldCookie.bubbleBorderColor = 0
         oldCookie.bubbleBorderSize = 0f
-        getComponent()?.borderSize = 0f
-        getComponent()?.borderColor = 0
+        getComponent()?.bubbleBorderSize = 0f
+        getComponent()?.bubbleBorderColor = 0
         returnToBorderMain()
     }
 
@@ -409,8 +409,8 @@ class TextBackgroundBubbleOptionsFragment :
         newCookie.bubbleGlowAlpha = 0
         oldCookie.bubbleGlowSize = -1f
         oldCookie.bubbleGlowAlpha = 0
-        getComponent()?.glowSize = -1f
-        getComponent()?.glowAlpha = 0
+        getComponent()?.bubbleGlowSize = -1f
+        getComponent()?.bubbleGlowAlpha = 0
         restoreGlowSize()
     }
 
@@ -447,7 +447,7 @@ class TextBackgroundBubbleOptionsFragment :
         if (borderColor == 0) {
             borderColor = ColorPaletteView.mainPaletteValues[0]
             newCookie.bubbleBorderColor = borderColor
-            getComponent()?.borderColor = borderColor
+            getComponent()?.bubbleBorderColor = borderColor
         }
         openColorPicker(borderColor)
 
@@ -458,7 +458,7 @@ class TextBackgroundBubbleOptionsFragment :
             newCookie.bubbleBorderSize = 10f
             borderSize = 10f
         }
-        getComponent()?.borderSize = borderSize
+        getComponent()?.bubbleBorderSize = borderSize
 
         refreshBottomBar()
     }
@@ -526,9 +526,9 @@ class TextBackgroundBubbleOptionsFragment :
                 newCookie.bubbleGlowColor = color
             }
 
-            this.glowAlpha = glowAlpha
-            this.glowSize = glowSize
-            this.glowColor = color
+            bubbleGlowAlpha = glowAlpha
+            bubbleGlowSize = glowSize
+            bubbleGlowColor = color
         }
 
         itemAdapter.set(glowItems)
@@ -622,12 +622,12 @@ class TextBackgroundBubbleOptionsFragment :
 
                 8 -> {
                     newCookie.bubbleBorderColor = color
-                    opts.borderColor = color
+                    opts.bubbleBorderColor = color
                 }
 
                 9 -> {
                     newCookie.bubbleGlowColor = color
-                    opts.glowColor = color
+                    opts.bubbleGlowColor = color
                 }
             }
         }
@@ -702,8 +702,8 @@ class TextBackgroundBubbleOptionsFragment :
             when (currentMode) {
                 6 -> {
                     getComponent()?.apply {
-                        flipHorizontal = oldCookie.bubbleFlipHorizontal
-                        flipVertical = oldCookie.bubbleFlipVertical
+                        bubbleFlipHorizontal = oldCookie.bubbleFlipHorizontal
+                        bubbleFlipVertical = oldCookie.bubbleFlipVertical
                         refresh()
                     }
                     return true
@@ -720,8 +720,8 @@ class TextBackgroundBubbleOptionsFragment :
                     getComponent()?.commitChanges()
                     newCookie.bubbleBorderColor = oldCookie.bubbleBorderColor
                     newCookie.bubbleBorderSize = oldCookie.bubbleBorderSize
-                    getComponent()?.borderColor = oldCookie.bubbleBorderColor
-                    getComponent()?.borderSize = oldCookie.bubbleBorderSize
+                    getComponent()?.bubbleBorderColor = oldCookie.bubbleBorderColor
+                    getComponent()?.bubbleBorderSize = oldCookie.bubbleBorderSize
                     returnToBorderMain()
                 }
                 // Same split as Apply: the glow color and alpha are reverted on the color
@@ -733,12 +733,12 @@ class TextBackgroundBubbleOptionsFragment :
                         getComponent()?.commitChanges()
                         newCookie.bubbleGlowColor = oldCookie.bubbleGlowColor
                         newCookie.bubbleGlowAlpha = oldCookie.bubbleGlowAlpha
-                        getComponent()?.glowColor = oldCookie.bubbleGlowColor
-                        getComponent()?.glowAlpha = oldCookie.bubbleGlowAlpha
+                        getComponent()?.bubbleGlowColor = oldCookie.bubbleGlowColor
+                        getComponent()?.bubbleGlowAlpha = oldCookie.bubbleGlowAlpha
                         restoreGlowColor()
                     } else {
                         newCookie.bubbleGlowSize = oldCookie.bubbleGlowSize
-                        getComponent()?.glowSize = oldCookie.bubbleGlowSize
+                        getComponent()?.bubbleGlowSize = oldCookie.bubbleGlowSize
                         restoreGlowSize()
                     }
                 }

@@ -193,13 +193,13 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             getComponent()?.let { component ->
                 if (newCookie.borderSize == 0f) {
                     newCookie.borderSize = BaseTextComponent.progressToSpacing(50)
-                    component.borderSize = newCookie.borderSize
+                    component.applySpacing(newCookie.borderSize)
                 }
                 // A zero color is only replaced when neither a texture nor a gradient is set,
                 // because a texture or gradient border can legitimately carry color 0.
                 if (newCookie.borderColor == 0 && newCookie.borderTextureId == -1 && newCookie.borderGradientId == -1) {
                     newCookie.borderColor = Color.BLACK
-                    component.borderColor = newCookie.borderColor
+                    component.applyStrokeColor(newCookie.borderColor, true)
                 }
                 if (newCookie.borderColorAlpha == 0) {
                     newCookie.borderColorAlpha = 255
@@ -489,7 +489,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         categoriesContainer.visibility = View.VISIBLE
         recyclerViewContainer.visibility = View.VISIBLE
         colorPickerHelper.setVisible(true)
-        getComponent()?.isInteractive = false
+        getComponent()?.setTouchEnabled(false)
         if (applyColor) {
             colorPickerHelper.addCustomColor(colorPickerLayout!!.color)
             colorPickerHelper.refresh()
@@ -538,7 +538,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         newCookie.borderColor = color
         newCookie.borderTextureId = -1
         newCookie.borderGradientId = -1
-        getComponent()?.let { component -> component.borderColor = color }
+        getComponent()?.let { component -> component.applyStrokeColor(color, true) }
         getComponent()?.notifyChange()
     }
 
@@ -605,7 +605,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun handleBackAction() {
         if (colorPickerLayout?.isPickerActive()!!) {
-            getComponent()?.let { component -> component.isInteractive = false }
+            getComponent()?.let { component -> component.setTouchEnabled(false) }
             colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.setPickerEnabled(true)
             updateBottomBar()
@@ -626,7 +626,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun onCloseColorPickerLayout() {
         if (colorPickerLayout?.isPickerActive()!!) {
-            getComponent()?.let { component -> component.isInteractive = false }
+            getComponent()?.let { component -> component.setTouchEnabled(false) }
             colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.setPickerEnabled(false)
             updateBottomBar()
@@ -639,7 +639,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPickerActive()!!) {
-            getComponent()?.let { component -> component.isInteractive = false }
+            getComponent()?.let { component -> component.setTouchEnabled(false) }
             colorPickerHelper.restoreAfterColorPicker()
             colorPickerLayout?.setPickerEnabled(false)
             updateBottomBar()
@@ -668,10 +668,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         target.copyBorder(source)
         if (applyToComponent) {
             getComponent()?.let { component ->
-                component.borderSize = source.borderSize
+                component.applySpacing(source.borderSize)
                 component.borderColorAlpha = source.borderColorAlpha
-                if (component.borderColor != source.borderColor) {
-                    component.borderColor = source.borderColor
+                if (component.textBorderColor != source.borderColor) {
+                    component.applyStrokeColor(source.borderColor, true)
                 }
                 if (component.borderTextureId != source.borderTextureId) {
                     component.borderTextureId = source.borderTextureId
@@ -730,7 +730,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPickerLayout() {
         categoriesContainer.visibility = View.GONE
         recyclerViewContainer.visibility = View.GONE
-        getComponent()?.isInteractive = true
+        getComponent()?.setTouchEnabled(true)
         colorPickerHelper.prepareForColorPicker()
         colorPickerLayout?.setListener(this)
         colorPickerLayout?.showIntro()
@@ -945,7 +945,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             when (scrollBar.id) {
                 R.id.scroll_bar_size -> {
                     newCookie.borderSize = BaseTextComponent.progressToSpacing(progress)
-                    component.borderSize = newCookie.borderSize
+                    component.applySpacing(newCookie.borderSize)
                 }
                 R.id.scroll_bar_alpha -> {
                     val alpha = ColorUtils.progressToAlpha(progress)

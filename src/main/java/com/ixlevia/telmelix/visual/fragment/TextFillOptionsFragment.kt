@@ -608,7 +608,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     it.clearSelection()
                     if (it.isCharColorMode) {
                         it.isCharColorMode = false
-                        it.charColors = oldState.charColors
+                        it.applyCharMap(oldState.charColors, true)
                     } else {
                         it.redraw()
                     }
@@ -698,7 +698,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         getComponent()?.let {
             when (scrollBar.id) {
                 R.id.scroll_bar_text_color -> {
-                    it.setTextColorAlpha(alpha)
+                    it.setTextAlpha(alpha)
                     it.textColor = ColorUtils.withAlpha(it.textColor, alpha)
                     newState.textColor = it.textColor
                     newState.textColorAlpha = alpha
@@ -1119,7 +1119,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 it.setAllCharColors(color)
                 newState.charColors = it.charColors
             } else {
-                it.clearCharColors()
+                it.resetColorState()
                 // The new colour keeps the component's current text alpha rather than the alpha of
                 // the picked colour.
                 it.textColor = ColorUtils.withAlpha(color, it.textAlpha)

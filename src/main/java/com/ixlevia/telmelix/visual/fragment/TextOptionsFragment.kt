@@ -462,7 +462,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             // Transform is disabled while a mask is being edited. returnToOperationsMenu and
             // releaseComponent turn it back on.
             setMaskEditMode(true)
-            setTransformEnabled(false)
+            setMovable(false)
             setOriginalMaskId(originalCookie.maskId)
         }
 
@@ -521,7 +521,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         val availableAspects = bottomBar.findViewById<ImageView>(R.id.bottom_bar_text_case) ?: return
         val textCompo = this.component ?: return
         val graphemes = EmojiParser.removeAllEmojis(textCompo.getText())
-        if (graphemes.isEmpty() || textCompo.isComplexScript()) {
+        if (graphemes.isEmpty() || textCompo.isArabicText()) {
             availableAspects.visibility = View.INVISIBLE
             return
         } else {
@@ -583,7 +583,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 if (currentText.isEmpty()) {
                     component.setText(resources.getString(R.string.text_hint))
                     component.updateBounds()
-                    component.centerComponent()
+                    component.moveToCenter()
                     component.redraw()
                 }
             } else if (isMaskMode && !textEditedOnce) {
@@ -838,7 +838,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             currentOption = OPTION_LETTER_SPACING
             operationsAdapter.setSelected(R.id.menu_letter_spacing)
             val percent =
-                EditorTextComponent.letterSpacingToProgress(currentCookie.letterSpacingMultiplier).toFloat()
+                BaseTextComponent.spacingToProgress(currentCookie.letterSpacingMultiplier).toFloat()
             setupScrollBar(R.id.scroll_bar_letter_spacing, percent)
             updateResetButtonEnabled(currentOption)
         } else {
@@ -1077,7 +1077,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             if (option == OPTION_LINE_SPACING || option == OPTION_LETTER_SPACING || option == OPTION_MASKS || option == OPTION_FONT_SIZE) {
                 if (option == OPTION_MASKS) {
                     textCompo.setMaskEditMode(false)
-                    textCompo.setTransformEnabled(true)
+                    textCompo.setMovable(true)
                 }
                 operationsAdapter.setSelected(-1)
                 currentOption = OPTION_NONE
@@ -1089,7 +1089,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         when (scrollBar.id) {
             R.id.scroll_bar_letter_spacing -> {
                 currentCookie.letterSpacingMultiplier =
-                    EditorTextComponent.progressToLetterSpacing(scrollBar.progress)
+                    BaseTextComponent.progressToSpacing(scrollBar.progress)
                 component?.setLetterSpacingMultiplier(currentCookie.letterSpacingMultiplier, true)
             }
 
@@ -1542,19 +1542,19 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         // or comparison.
         originalCookie.maskId = 0
         currentCookie.maskId = 0
-        currentCookie.maskFlipH = false
-        currentCookie.maskFlipV = false
-        originalCookie.maskFlipH = false
-        originalCookie.maskFlipV = false
+        currentCookie.isMaskFlipH = false
+        currentCookie.isMaskFlipV = false
+        originalCookie.isMaskFlipH = false
+        originalCookie.isMaskFlipV = false
         beginChange()
-        component?.setMaskId(originalCookie.maskId, true)
+        component?.setTextMask(originalCookie.maskId, true)
         commitChange()
     }
 
     private fun applyMask(maskId: Int) {
         component?.let { textCompo ->
             currentCookie.maskId = maskId
-            textCompo.setMaskId(maskId, true)
+            textCompo.setTextMask(maskId, true)
         }
     }
 
@@ -1572,14 +1572,14 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             it.setVertical(isVertical)
             toggleButton?.isSelected = isVertical
             if (isVertical) {
-                it.centerComponent()
+                it.moveToCenter()
                 setTextAlignmentMenuVisible(false)
                 setLineSpacingMenuVisible(true)
                 setLetterSpacingMenuVisible(false)
             } else {
                 setTextAlignmentMenuVisible(it.getLineCount() > 1)
                 setLineSpacingMenuVisible(it.getLineCount() > 1)
-                setLetterSpacingMenuVisible(!it.isComplexScript())
+                setLetterSpacingMenuVisible(!it.isArabicText())
             }
         }
         if (withHistory) {
@@ -1597,7 +1597,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             true
         )
         val percent =
-            EditorTextComponent.letterSpacingToProgress(currentCookie.letterSpacingMultiplier)
+            BaseTextComponent.spacingToProgress(currentCookie.letterSpacingMultiplier)
         scrollBarContainer?.setValueByIndex(percent.toFloat())
         commitChange()
     }
@@ -1622,9 +1622,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         currentCookie.fontSize = originalCookie.fontSize
 
         component?.apply {
-            setFontSize(originalCookie.fontSize * getFontSizeRatio())
+            applyFontSize(originalCookie.fontSize * getFontSizeRatio())
             val scaledValue = getFontScaleValue()
-            setScaleFactor(originalCookie.scaleFactor)
+            applyScale(originalCookie.scaleFactor, false)
             scrollBarContainer?.setValueByIndex(scaledValue)
             this.updateLayout()
         }
@@ -1875,7 +1875,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         recyclerView.adapter = operationsAdapter
         component?.apply {
             setMaskEditMode(false)
-            setTransformEnabled(true)
+            setMovable(true)
         }
         updateBottomBar()
 
@@ -1945,7 +1945,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 isNoPathSelected && (isMultiLine || isVertical())
             )
             setLetterSpacingMenuVisible(
-                !isVertical() && !isComplexScript()
+                !isVertical() && !isArabicText()
             )
             setMirrorMenuVisible(isNoPathSelected)
         }
@@ -2125,7 +2125,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 showRecyclerContainer()
                 if (component != null) {
                     if (shouldCenterTextOnNextKeyboardClose) {
-                        component.centerComponent()
+                        component.moveToCenter()
                     }
                     applyTextEdit(component, showOperationsMenu, onKeyboardClosed)
                 }

@@ -202,7 +202,7 @@ class TextPositioningOptionsFragment : BaseOptionsFragment2<EditorTextComponent>
     override fun onBackPressed(): Boolean {
         getComponent()?.apply {
             setPositioningMode(false)
-            exitEditMode()
+            finishEditing()
         }
         // Back is always reported as handled here.
         return true

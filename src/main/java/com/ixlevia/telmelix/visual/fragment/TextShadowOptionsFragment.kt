@@ -56,7 +56,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun onApplyClick() {
         // colorPickerLayout must have been found in the activity by now; !! throws if it is null.
         if (colorPickerLayout?.isPickerActive()!!) {
-            getComponent()?.setColorPickerEnabled(false)
+            getComponent()?.setColorPickerMode(false)
             colorPicker.restoreAfterColorPicker()
             // close(false) drops the eyedropper's color. onConfirmClick closes with true to keep
             // it.
@@ -154,7 +154,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun showColorPickerLayout() {
         getComponent()?.setEditMode(false)
         recyclerViewContainer.isVisible = false
-        getComponent()?.setColorPickerEnabled(true)
+        getComponent()?.setColorPickerMode(true)
         with(colorPicker) {
             prepareForColorPicker()
         }
@@ -250,7 +250,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     private fun onConfirmClick() {
         if (colorPickerLayout?.isPickerActive()!!) {
-            getComponent()?.setColorPickerEnabled(false)
+            getComponent()?.setColorPickerMode(false)
             colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.setPickerEnabled(true)
             showAlphaBar()
@@ -338,7 +338,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     override fun onColorChanged(color: Int) {
         newState.setShadowColor(color)
-        getComponent()?.setShadowColor(color)
+        getComponent()?.applyShadow(color, true)
     }
 
     /**
@@ -347,7 +347,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     override fun onBackPressed(): Boolean {
         if (colorPickerLayout?.isPickerActive()!!) {
-            getComponent()?.setColorPickerEnabled(false)
+            getComponent()?.setColorPickerMode(false)
             colorPicker.restoreAfterColorPicker()
             colorPickerLayout?.setPickerEnabled(false)
             showAlphaBar()
@@ -381,7 +381,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onVisibilityChanged(restoreColor: Boolean) {
         recyclerViewContainer.isVisible = true
         colorPicker.setVisible(true)
-        getComponent()?.setColorPickerEnabled(false)
+        getComponent()?.setColorPickerMode(false)
         getComponent()?.setEditMode(true)
         if (restoreColor) {
             colorPicker.addCustomColor(colorPickerLayout!!.getColor())
@@ -476,7 +476,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                         setShadowAlpha(255)
                     }
 
-                    updateShadow()
+                    redraw()
                 }
                 commitChange()
             }
