@@ -35,7 +35,7 @@ import com.ixlevia.telmelix.utils.UiConstants;
 
 import collections.AlgorithmIdFactory;
 import events.SizeChangeListener;
-import listeners.OnPosterAreaClickListener;
+import listener.LayerClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class PosterLayout extends AbsoluteLayout {
     private final Rect drawingRect = new Rect();
     private final GuideOverlay guideOverlay = new GuideOverlay();
 
-    private OnPosterAreaClickListener areaClickListener;
+    private LayerClickListener areaClickListener;
 
     private boolean keepAreaSizes;
 
@@ -119,8 +119,8 @@ public class PosterLayout extends AbsoluteLayout {
 
         // Forces software rendering for this view, compositing the layer with the shared paint.
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-        if (context instanceof OnPosterAreaClickListener) {
-            areaClickListener = (OnPosterAreaClickListener) context;
+        if (context instanceof LayerClickListener) {
+            areaClickListener = (LayerClickListener) context;
         }
     }
 
@@ -503,7 +503,7 @@ public class PosterLayout extends AbsoluteLayout {
             }
             // The area rect is stored as fractions of the background bitmap size, and positionArea
             // multiplies it back.
-            cookies.addPIPArea(new PIPEffectCookies.PIPArea(sticker.getAreaId(),
+            cookies.addPIPArea(new PIPEffectCookies.PIPArea(sticker.getShapePath(),
                     rect.left / (float) backgroundImage.bitmap.getWidth(),
                     rect.top / (float) backgroundImage.bitmap.getHeight(),
                     rect.right / (float) backgroundImage.bitmap.getWidth(),
@@ -774,7 +774,7 @@ public class PosterLayout extends AbsoluteLayout {
         backgroundController = new BackgroundLayerController(w, h, getWidth(), getHeight(), !frontImageMoveAllowed && hasSharedImage);
         backgroundController.setLayer(new ImageLayer(null, sourceBitmap, null));
         // Areas are created only when the background layer holds a valid bitmap.
-        if (backgroundImage != null && backgroundImage.isValid()) {
+        if (backgroundImage != null && backgroundImage.hasBitmap()) {
             posterController.createAreas();
             areaViews = posterController.getLayers();
 
@@ -1196,8 +1196,8 @@ public class PosterLayout extends AbsoluteLayout {
 
                     // Returns when the size and mode are unchanged. setBaseBitmap has already
                     // posted an invalidate.
-                    if (w == posterController.getImageWidth() &&
-                            h == posterController.getImageHeight() &&
+                    if (w == posterController.getViewWidth() &&
+                            h == posterController.getViewHeight() &&
                             cookies.isAdjustFrontImageSizeMode()) {
                         return;
                     }
@@ -1251,7 +1251,7 @@ public class PosterLayout extends AbsoluteLayout {
         invalidate();
     }
 
-    public void setOnPosterAreaClickListener(OnPosterAreaClickListener listener) {
+    public void setOnPosterAreaClickListener(LayerClickListener listener) {
         areaClickListener = listener;
     }
 

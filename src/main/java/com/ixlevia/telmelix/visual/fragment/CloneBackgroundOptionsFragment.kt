@@ -92,10 +92,11 @@ import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
 import com.ixlevia.telmelix.visual.components.PackActionListener
+import com.ixlevia.telmelix.visual.components.PackListItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.ixlevia.telmelix.visual.components.gradient.PackContentHelper
+import app.packs.BasePackManager
 import timber.log.Timber
 
 /**
@@ -163,8 +164,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private val gradientItems = ItemAdapter<GenericItem>()
     private val gradientAdapter: FastAdapter<GenericItem> = FastAdapter.with(gradientItems)
 
-    private val dialogHelper: PackContentHelper by lazy {
-        PackContentHelper.create(activity)
+    private val dialogHelper: BasePackManager by lazy {
+        BasePackManager.attach(activity)
     }
 
     private val colorPickerController: ColorPickerController by lazy {
@@ -329,7 +330,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         }
         // A gradient inside a pack opens that pack's list. Otherwise the top-level gradient list
         // is shown.
-        showGradients(GradientManager.getInstance().getPackIdByGradientId(textureId), textureId)
+        showGradients(GradientManager.getInstance().getGradientType(textureId), textureId)
         setupBottomBar(true)
     }
 
@@ -343,11 +344,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             applyTextureWhenLaidOut(textureId)
         }
         val pixabayFragment = findPixabayFragment()
-        val pixabayImageId = TextureRepository.toPixabayImageId(textureId)
+        val pixabayImageId = TextureRepository.toLocalId(textureId)
         // The gallery fragment is added once under the "PixabayGalleryFragment" tag. Later visits
         // only move its selection to the current image.
         if (pixabayFragment == null) {
-            val tags = ContentRepository.getInstance().getTags().associate { it.id to it.title }
+            val tags = HashMap(ContentRepository.getInstance().packs.associate { it.id to it.getDisplayName() })
             val fragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 tags,
@@ -416,7 +417,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (texture.isFavorite) {
             texture.removeFromFavorite()
             isFavorite = false
-            if (!TextureRepository.getInstance().hasFavorite()) {
+            if (!TextureRepository.getInstance().hasFavorites()) {
                 if (currentPackId == -100) {
                     loadPack(0)
                 } else if (currentPackId == 0) {
@@ -459,7 +460,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * A favorites list with no favorites left falls back to the top level before reloading.
      */
     private fun reloadCurrentPack() {
-        if (currentPackId == -100 && !TextureRepository.getInstance().hasFavorite()) {
+        if (currentPackId == -100 && !TextureRepository.getInstance().hasFavorites()) {
             currentPackId = 0
         }
         loadPack(currentPackId)
@@ -527,7 +528,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val packs = packManager.getPacksOfType(contentType)!!
         val installedPacks = packs.filter { it.isInstalled }
         val notInstalledPacks = packs.filter { !it.isInstalled }
-        val sortedPacks = ListUtils.sortByOrder(notInstalledPacks, packManager.getPackOrder(contentType))
+        val sortedPacks = ListUtils.sortPacks(notInstalledPacks, packManager.getDependentIds(contentType))
         val items = mutableListOf<AddonAdapterItem>()
         // Not-installed packs come before installed ones. onDownloadEvent relies on this when it
         // inserts new packs.
@@ -583,7 +584,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         val items = mutableListOf<MiniatureItem>()
         when (packId) {
             -100 -> {
-                items.addAll(TextureRepository.getInstance().getFavorite().map { MiniatureItem(it, false) })
+                items.addAll(TextureRepository.getInstance().getFavorites().map { MiniatureItem(it, false) })
             }
             0 -> {
                 TextureRepository.getInstance().getTexture(100001999)?.let {
@@ -610,7 +611,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         recyclerView.adapter = gradientAdapter
         var selectedId = textureId
         if (packId == 0) {
-            val gradientPackId = GradientManager.getInstance().getPackIdByGradientId(textureId)
+            val gradientPackId = GradientManager.getInstance().getGradientType(textureId)
             if (gradientPackId > 0) {
                 selectedId = gradientPackId
             }
@@ -636,7 +637,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 )
             )
         }
-        if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorite()) {
+        if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorites()) {
             items.add(
                 IconItem(
                     ContentItemIds.favoriteItemId(),
@@ -660,15 +661,15 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun buildGradientItems(packId: Int): List<GenericItem> {
         val items = mutableListOf<GenericItem>()
         if (packId == 0) {
-            items.addAll(GradientManager.getInstance().getPacks().map {
+            items.addAll(GradientManager.getInstance().getGradientTypes().map {
                 GradientPackItem(GradientTexture(it, null), itemSize)
             })
             items.addAll(GradientManager.getInstance().getAllGradients().map { GradientItem(it, itemSize) })
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
-            backItem.setTintColor(2131100724)
+            backItem.tintColor = 2131100724
             items.add(backItem)
-            items.addAll(GradientManager.getInstance().getPack(packId).map { GradientItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { GradientItem(it, itemSize) })
         }
         return items
     }
@@ -699,19 +700,29 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun bindCategoryViews(view: View) {
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setTooltip(categoryPixabay, R.id.category_pixabay)
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().attach(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
+    }
+
+    /** The action button of a pack row: the pack opens as a tap on the row opens it. */
+    override fun onItemSelected(item: PackListItem) {
+        openPack(item.pack)
+    }
+
+    /** A pack row's download state changed: the row redraws. */
+    override fun onItemChanged(item: PackListItem) {
+        item.invalidate()
     }
 
     /**
@@ -726,7 +737,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             packManager.markPackAsViewed(packId)
             loadPack(packId)
         } else {
-            dialogHelper.showPackDialog(PackDownloadRequest(packId, 1), 0, object : PackContentHelper.Callback {
+            dialogHelper.showPackContent(PackDownloadRequest(pack, 1), 0, object : BasePackManager.PackContentCallbackAdapter() {
                 override fun onDialogDismissed(dialog: PackContentDialog?) {
                     packDownloadPending = false
                     packContentDialog = null
@@ -864,7 +875,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 is ContentTypeItem -> {
                     // The item is redrawn only if its state changed, and the add-ons browser opens
                     // either way.
-                    if (ContentTypeItem.refreshState(item)) {
+                    if (ContentTypeItem.applyItem(item)) {
                         combinedAdapter.notifyItemChanged(position)
                     }
                     openAddOnsBrowser()
@@ -872,7 +883,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 is IconItem -> {
                     val id = item.identifier.toInt()
                     if (id == ContentItemIds.browseItemId()) {
-                        photoLoader.open()
+                        photoLoader.showMediaPicker()
                     } else if (id == ContentItemIds.favoriteItemId()) {
                         loadPack(-100)
                     }
@@ -925,7 +936,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             itemsBrowse.set(buildAddonItems(contentType))
         } else {
             val backItem = TintedIconItem(R.id.back_item, R.drawable.ic_back_button)
-            backItem.setTintColor(2131100724)
+            backItem.tintColor = 2131100724
             packItems.set(listOf(backItem))
             itemsBrowse.clear()
         }
@@ -1073,7 +1084,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 FileIOTools.grantUriReadPermission(requireContext(), Uri.parse(photoPath.uri))
             }
             val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
-            TextureRepository.setLastAddedTextureId(textureId)
+            TextureRepository.touchLastUsed(textureId)
             // The alpha is copied from the view. getComponent() returning null throws here.
             currentState = currentState.copy(textureId = textureId, cloneAlpha = getComponent()!!.cloneAlpha)
             applyTextureWhenLaidOut(textureId)
@@ -1118,7 +1129,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      * list reloads.
      */
     private fun onTexturesRemoved() {
-        if (TextureRepository.isTextureMissing(currentState.textureId)) {
+        if (!TextureRepository.isAvailable(currentState.textureId)) {
             currentState = currentState.copy(textureId = TextureRepository.getSourceIds()[0])
             applyTextureWhenLaidOut(currentState.textureId)
         }
@@ -1181,11 +1192,11 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         colorPickerController.showCustomColorPicker()
     }
 
-    override fun onPixabayFragmentOpened() {
+    override fun onError() {
         setupPixabayBottomBar()
     }
 
-    override fun onPixabayFragmentClosed() {
+    override fun onSearchCleared() {
         setupPixabayBottomBar()
     }
 
@@ -1431,7 +1442,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     /**
      * A second click on the current image applies it and closes the panel.
      */
-    override fun onImageSelect(imageTag: String, imageItem: ImageItem) {
+    override fun onImageSelected(imageTag: String, imageItem: ImageItem) {
         // Early-return for already-selected images.
         if (currentState.textureId == TextureRepository.toRemoteId(imageItem.id)) {
             applyAndClose()

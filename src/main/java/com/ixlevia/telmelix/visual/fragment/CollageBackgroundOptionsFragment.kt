@@ -82,10 +82,10 @@ import app.adapters.ModelImageItem
 import app.adapters.ResourceImageItem
 import app.adapters.TintedIconItem
 import ui.geometry.DownloadEvent
-import extensions.containsItem
-import extensions.indexOfItem
-import extensions.updateItems
-import packs.BasePackManager
+import extensions.containsIdentifier
+import extensions.findPosition
+import extensions.setItemsIfChanged
+import app.packs.BasePackManager
 import app.glide.bitmap.ShimmerPlaceholder
 import app.cache.ActionTracker2
 import app.cache.EffectTracker
@@ -226,7 +226,7 @@ class CollageBackgroundOptionsFragment :
         // Read on every creation, since it is not part of the saved State.
         noCropMode = arguments?.get(NO_CROP_MODE_KEY) as? Boolean ?: false
         if (noCropMode) {
-            photoPicker.setSourceTag("NoCrop")
+            photoPicker.setSourceScreenName("NoCrop")
         }
     }
 
@@ -272,9 +272,9 @@ class CollageBackgroundOptionsFragment :
                     // the saved texture is put back, because a saved background image is replaced
                     // by wiping the texture.
                     if (savedState.textureId != -1) {
-                        if (TextureRepository.isBackgroundImage(savedState.textureId)) {
+                        if (TextureRepository.isCustomId(savedState.textureId)) {
                             draggableLayout.wipeTexture()
-                        } else if (TextureRepository.isBackgroundImage(currentState.textureId)) {
+                        } else if (TextureRepository.isCustomId(currentState.textureId)) {
                             draggableLayout.detachBackgroundView()
                             draggableLayout.resetBackground()
                         }
@@ -290,7 +290,7 @@ class CollageBackgroundOptionsFragment :
                     } else {
                         // The saved state was a plain color (textureId -1). The background image
                         // view is removed only if the current texture put one there.
-                        if (TextureRepository.isBackgroundImage(currentState.textureId)) {
+                        if (TextureRepository.isCustomId(currentState.textureId)) {
                             draggableLayout.detachBackgroundView()
                             draggableLayout.resetBackground()
                         }
@@ -538,11 +538,11 @@ class CollageBackgroundOptionsFragment :
 
         combinedAdapter.onClickListener = { _, _, item, position ->
             if (item is ContentTypeItem) {
-                if (ContentTypeItem.refreshItem(item)) combinedAdapter.notifyItemChanged(position)
+                if (ContentTypeItem.applyItem(item)) combinedAdapter.notifyItemChanged(position)
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
             } else if (item is IconItem) {
                 val id = item.identifier.toInt()
-                if (id == ToolbarItemIds.browseId()) photoPicker.launch()
+                if (id == ToolbarItemIds.browseId()) photoPicker.showMediaPicker()
                 else if (id == ToolbarItemIds.favoriteId()) loadPack(-100)
             } else if (item is TintedIconItem) {
                 loadPack(0)
@@ -570,7 +570,7 @@ class CollageBackgroundOptionsFragment :
 
         currentState = currentState.copy(textureId = textureId, isBlurMode = false)
 
-        val isBackgroundImage = TextureRepository.isBackgroundImage(currentState.textureId)
+        val isBackgroundImage = TextureRepository.isCustomId(currentState.textureId)
         if (!isBackgroundImage && tempLayout.hasBackgroundView()) tempLayout.detachBackgroundView()
 
         tempLayout.setTextureById(currentState.textureId)
@@ -604,7 +604,7 @@ class CollageBackgroundOptionsFragment :
 
         // The favorite button is shown only outside no-crop mode, in browse, for background image
         // textures.
-        setFavoriteButtonVisible(!noCropMode && categoryBrowse.isSelected && TextureRepository.isBackgroundImage(currentState.textureId))
+        setFavoriteButtonVisible(!noCropMode && categoryBrowse.isSelected && TextureRepository.isCustomId(currentState.textureId))
         setFavoriteSelected(isFavoriteTexture(currentState.textureId))
     }
 
@@ -614,14 +614,14 @@ class CollageBackgroundOptionsFragment :
 
     // -4 is the aspect ratio that follows the background image
     private fun isCustomBackground(textureId: Int): Boolean {
-        return TextureRepository.isBackgroundImage(textureId) && AspectRatio.getInstance().getRatioId() == -4
+        return TextureRepository.isCustomId(textureId) && AspectRatio.getInstance().getRatioId() == -4
     }
 
     /**
      * Remote (pixabay) textures never count as favorites, even if stored.
      */
     private fun isFavoriteTexture(textureId: Int): Boolean {
-        if (!TextureRepository.isRemoteId(textureId) && TextureRepository.isBackgroundImage(textureId)) {
+        if (!TextureRepository.isRemoteId(textureId) && TextureRepository.isCustomId(textureId)) {
             val texture = TextureRepository.getInstance().getTexture(textureId)
             if (texture != null && texture.isFavorite) return true
         }
@@ -674,7 +674,7 @@ class CollageBackgroundOptionsFragment :
         }
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
-        if (packId > 0 && !TextureRepository.isBackgroundImage(textureId)
+        if (packId > 0 && !TextureRepository.isCustomId(textureId)
             && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) {
             loadPack(packId)
@@ -707,10 +707,10 @@ class CollageBackgroundOptionsFragment :
         }
 
         val pixabayFragment = findPixabayFragment()
-        val pixabayImageId = TextureRepository.getPixabayImageId(textureId)
+        val pixabayImageId = TextureRepository.toLocalId(textureId)
         if (pixabayFragment == null) {
             // Maps each tag id to its display name for the gallery.
-            val pixabayTagsMap = ContentRepository.getInstance().tags.associateBy({ it.id }, { it.displayName })
+            val pixabayTagsMap = HashMap(ContentRepository.getInstance().packs.associateBy({ it.id }, { it.getDisplayName() }))
             val newFragment = PixabayGalleryFragment.newInstance(
                 "YOUR_PIXABAY_API_KEY",
                 pixabayTagsMap,
@@ -762,12 +762,12 @@ class CollageBackgroundOptionsFragment :
         // 7 is the content type of the browse category and 5 that of the texture category,
         // matching onDownloadEvent.
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        packItems.updateItems(loadPackItems(contentType))
+        packItems.setItemsIfChanged(loadPackItems(contentType))
     }
 
     private fun updateCategoryItems() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
-        categoryItems.updateItems(buildCategoryItems(contentType))
+        categoryItems.setItemsIfChanged(buildCategoryItems(contentType))
     }
 
     /**
@@ -864,7 +864,7 @@ class CollageBackgroundOptionsFragment :
         }
         if (pack.contentType != selectedType) return
 
-        val packItemPosition = packItems.indexOfItem { it.pack.id == packId }
+        val packItemPosition = packItems.findPosition { it.pack.id == packId }
         // A pack not yet in the list is inserted before the first installed one, or appended when
         // none is installed. Example: with 3 uninstalled and 2 installed tiles, it goes to index
         // 3.
@@ -880,14 +880,14 @@ class CollageBackgroundOptionsFragment :
         // On status 3 with the content dialog open, the dialog is closed and the pack opened if it
         // is now installed. Otherwise, at the top level only, the pack list is refreshed for a
         // purchased pack.
-        if (event.status == 3) {
+        if (event.type == 3) {
             if (isPackDialogPending) {
                 packDialog?.dismiss()
                 packDialog = null
                 isPackDialogPending = false
 
                 if (pack.isInstalled) loadPack(packId)
-            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsItem(2131362122L)) {
+            } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !categoryItems.containsIdentifier(2131362122L)) {
                 updatePackItems()
             }
         }
@@ -1000,13 +1000,13 @@ class CollageBackgroundOptionsFragment :
         recyclerViewContainer.isVisible = true
         updateCategorySelection(R.id.category_browse)
         val textureId = currentState.textureId
-        if (textureId != -1 && TextureRepository.isBackgroundImage(textureId)) {
+        if (textureId != -1 && TextureRepository.isCustomId(textureId)) {
             applyLayoutTexture(textureId)
         }
         optionsPanel.setVisible(false)
         val texture = TextureRepository.getInstance().getTexture(textureId)
         val packId = texture?.packId ?: 0
-        if (packId > 0 && TextureRepository.isBackgroundImage(textureId)
+        if (packId > 0 && TextureRepository.isCustomId(textureId)
             && AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
         ) loadPack(packId)
         else loadPack(0)
@@ -1017,7 +1017,7 @@ class CollageBackgroundOptionsFragment :
     fun isBlurMode() = currentState.isBlurMode
 
     // 2131362122 is the identifier of the "back" item shown inside a pack
-    private fun isBackCategoryShown(): Boolean = categoryItems.containsItem(2131362122L)
+    private fun isBackCategoryShown(): Boolean = categoryItems.containsIdentifier(2131362122L)
 
     /**
      * Exactly one category is selected. Other methods read isSelected as the current category.
@@ -1191,11 +1191,11 @@ class CollageBackgroundOptionsFragment :
         Timber.d("event $event")
     }
 
-    override fun onTagsShown() {
+    override fun onSearchCleared() {
         showPixabayBottomBar()
     }
 
-    override fun onImagesShown() {
+    override fun onError() {
         showSimpleBottomBar()
     }
 
@@ -1203,7 +1203,7 @@ class CollageBackgroundOptionsFragment :
      * Picking the image that is already the current texture confirms the selection instead of
      * loading it again.
      */
-    override fun onImageSelect(imageTag: String, imageItem: ImageItem) {
+    override fun onImageSelected(imageTag: String, imageItem: ImageItem) {
         currentState = currentState.copy(isBlurMode = false)
         if (currentState.textureId == TextureRepository.toRemoteId(imageItem.id)) {
             confirmSelection()
@@ -1334,7 +1334,7 @@ class CollageBackgroundOptionsFragment :
         val items = ArrayList<MiniatureItem>()
         when (packId) {
             -100 -> {
-                val favorites = TextureRepository.getInstance().getFavorite()
+                val favorites = TextureRepository.getInstance().getFavorites()
                 favorites.forEach { items.add(MiniatureItem(it, false)) }
             }
 
@@ -1375,14 +1375,14 @@ class CollageBackgroundOptionsFragment :
     private fun buildPackItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
         val items = ArrayList<IItem<out RecyclerView.ViewHolder>>()
         if (packId == 0) {
-            items.addAll(GradientManager.getInstance().getPacks().map {
+            items.addAll(GradientManager.getInstance().getGradientTypes().map {
                 val texture = GradientTexture(it, null)
                 ResourceImageItem(texture, itemSize)
             })
             items.addAll(GradientManager.getInstance().getAllGradients().map { ModelImageItem(it, itemSize) })
         } else {
             items.add(TintedIconItem(2131362122, R.drawable.ic_back_button))
-            items.addAll(GradientManager.getInstance().getPack(packId).map { ModelImageItem(it, itemSize) })
+            items.addAll(GradientManager.getInstance().getGradientsByType(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -1478,7 +1478,7 @@ class CollageBackgroundOptionsFragment :
         else when {
             currentState.textureId == -1 -> showColorPanel()
             TextureRepository.isRemoteId(currentState.textureId) -> showPixabayPicker()
-            TextureRepository.isBackgroundImage(currentState.textureId) -> showBrowse()
+            TextureRepository.isCustomId(currentState.textureId) -> showBrowse()
             GradientManager.isGradientId(currentState.textureId) -> showGradientPicker()
             else -> showTextures()
         }
@@ -1526,27 +1526,27 @@ class CollageBackgroundOptionsFragment :
 
         categoryBlur = view.findViewById(R.id.category_blur)
         categoryBlur.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryBlur, R.id.category_blur)
+        AppCore.getBillingHelper().setTooltip(categoryBlur, R.id.category_blur)
 
         categoryPixabay = view.findViewById(R.id.category_pixabay)
         categoryPixabay.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryPixabay, R.id.category_pixabay)
+        AppCore.getBillingHelper().setTooltip(categoryPixabay, R.id.category_pixabay)
 
         categoryColor = view.findViewById(R.id.category_color)
         categoryColor.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryColor, R.id.category_color)
+        AppCore.getBillingHelper().setTooltip(categoryColor, R.id.category_color)
 
         categoryBrowse = view.findViewById(R.id.category_browse)
         categoryBrowse.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryBrowse, R.id.category_browse)
+        AppCore.getBillingHelper().setTooltip(categoryBrowse, R.id.category_browse)
 
         categoryTexture = view.findViewById(R.id.category_texture)
         categoryTexture.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryTexture, R.id.category_texture)
+        AppCore.getBillingHelper().setTooltip(categoryTexture, R.id.category_texture)
 
         categoryGradient = view.findViewById(R.id.category_gradient)
         categoryGradient.setOnClickListener(this)
-        AppCore.getBillingHelper().setup(categoryGradient, R.id.category_gradient)
+        AppCore.getBillingHelper().setTooltip(categoryGradient, R.id.category_gradient)
 
         // The blur category is offered only in no-crop mode. The pixabay category is offered only
         // when remote config enables it.
@@ -1579,8 +1579,8 @@ class CollageBackgroundOptionsFragment :
 
         EventBus.getDefault().unregister(this)
 
-        ActionTracker2.getInstance().setListener(null)
-        EffectTracker.getInstance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
+        EffectTracker.obtain().setListener(null)
         baseActivity?.dismissProgressDialog()
         recyclerView.adapter = null
         editorCallbacks = null
