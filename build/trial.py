@@ -33,6 +33,9 @@ def part(path):
     return next((n for pre, n in PARTS if (pre.startswith('/') and pre in '/' + p) or p.startswith(pre)), 'misc')
 
 
+TOP_FUNCS = re.compile(r'^(?:\w+ )*fun (?:<[^>]*> )?(?:[\w.<>?, *]+\.)?(\w+)\(', re.M)
+
+
 def closure(root, out_files, lib, copies=frozenset()):
     def source(imp):
         for base in ('src/main/java/', 'stubs/'):
@@ -46,7 +49,7 @@ def closure(root, out_files, lib, copies=frozenset()):
         # an imported top-level Kotlin function or property: the file of its package that declares it
         folder, name = os.path.join(root, 'src/main/java', *imp.split('.')[:-1]), imp.split('.')[-1]
         for n in sorted(os.listdir(folder)) if os.path.isdir(folder) else []:
-            if n.endswith('.kt') and re.search(r'^(?:\w+ )*(?:fun|val|var) (?:<[^>]*> )?(?:[\w.<>?, ]+\.)?' + name + r'\b',
+            if n.endswith('.kt') and re.search(r'^(?:\w+ )*(?:fun|val|var) (?:<[^>]*> )?(?:[\w.<>?, *]+\.)?' + name + r'\b',
                                                open(os.path.join(folder, n), errors='ignore').read(), re.M):
                 return os.path.relpath(os.path.join(folder, n), root)
         return None
@@ -69,6 +72,10 @@ def closure(root, out_files, lib, copies=frozenset()):
             # a second copy stays out; a name imported from another package is that package's class
             if p != f and p in out_files and p not in copies and re.search(r'\b' + n + r'\b', text) \
                     and not re.search(r'^import\s+[\w.]+\.' + n + r'\b', text, re.M):
+                found.add(p)
+            # a top-level Kotlin function of the same package that this file calls
+            elif p != f and p in out_files and name.endswith('.kt') and any(
+                    re.search(r'\b' + t + r'\(', text) for t in TOP_FUNCS.findall(open(os.path.join(root, p), errors='ignore').read())):
                 found.add(p)
         return found
 
