@@ -25,7 +25,9 @@ import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper.DrawType;
 import com.ixlevia.posters.ui.layer.BaseTextComponent;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import listeners.TextPresetListener;
@@ -48,6 +50,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix inverse = new Matrix();
     private final Map<Integer, Integer> charMap = new LinkedHashMap<>();
+    private final List<Runnable> boundsReadyListeners = new ArrayList<>();
 
     private DrawType drawType = DrawType.COLOR;
     private boolean active = true;
@@ -70,6 +73,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private boolean charColorMode;
     /** On while the mask is edited: a drag moves the mask inside the text instead of the text. */
     private boolean maskEditMode;
+    /** Off while a panel takes the screen: the keyboard opening then starts no text editing. */
+    private boolean inputEnabled = true;
     private final int touchSlop;
     private TextEditorListener textClickListener;
     private TextPresetListener textPresetListener;
@@ -198,6 +203,20 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         textBounds.set(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight);
         containerRect.set(textBounds);
         containerRect.inset(-DEFAULT_PADDING, -DEFAULT_PADDING);
+        List<Runnable> ready = new ArrayList<>(boundsReadyListeners);
+        boundsReadyListeners.clear();
+        for (Runnable listener : ready) {
+            listener.run();
+        }
+    }
+
+    /** Runs the listener once the text has its bounds: now if it has them, else after the next layout. */
+    public void addOnBoundsReadyListener(Runnable listener) {
+        if (layout != null && !textBounds.isEmpty()) {
+            listener.run();
+        } else {
+            boundsReadyListeners.add(listener);
+        }
     }
 
     public void finishLayout() {
@@ -448,7 +467,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
      */
     @Override
     public void onKeyboardOpened(int frameHeight) {
-        textEditing = selected && active;
+        textEditing = selected && active && inputEnabled;
         notifyChange();
     }
 
@@ -1179,6 +1198,10 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public void setTextPresetListener(TextPresetListener listener) {
         textPresetListener = listener;
+    }
+
+    public void setInputEnabled(boolean inputEnabled) {
+        this.inputEnabled = inputEnabled;
     }
 
     public void setMaskEditMode(boolean maskEditMode) {
