@@ -1208,6 +1208,16 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         this.maskEditMode = maskEditMode;
     }
 
+    /** The text as laid out, one entry a line; a line keeps its closing newline. */
+    public List<String> getTextLines() {
+        StaticLayout staticLayout = layout();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < staticLayout.getLineCount(); i++) {
+            lines.add(textBuffer.substring(staticLayout.getLineStart(i), staticLayout.getLineEnd(i)));
+        }
+        return lines;
+    }
+
     public void setMirrorMode(boolean mirrorMode) {
         cookie.setMirrorMode(mirrorMode);
         redraw();

@@ -1011,7 +1011,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             setTextColorListener(this@TextOptionsFragment)
             setShadowListener(this@TextOptionsFragment)
             setTextPresetListener(this@TextOptionsFragment)
-            if (!isInTextEditMode()) {
+            if (!isTextEditing()) {
                 layerHost?.setLayersEnabled(true)
             }
         }
@@ -1064,7 +1064,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      */
     fun releaseComponent() {
         component?.let { textCompo ->
-            textCompo.setEditing(false)
+            textCompo.finishEditing()
             textCompo.setTextEditorListener(context as? TextEditorListener)
             textCompo.setTextColorListener(null)
             textCompo.setShadowListener(null)
@@ -1106,7 +1106,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                     val newScale = (scrollBar.progress + 50).toFloat()
                     if (newScale != textCompo.getFontScaleValue()) {
                         textCompo.setFontScaleValue(newScale)
-                        currentCookie.fontSize = textCompo.getFontSize() / textCompo.getFontSizeRatio()
+                        currentCookie.fontSize = textCompo.getTextSize2() / textCompo.getFontSizeRatio()
                     }
                 }
             }
@@ -1526,7 +1526,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         when (currentMode) {
             MODE_SIMPLE_EDIT -> {
                 editText?.setText("")
-                component?.clearText()
+                component?.setComponentText("")
             }
 
             MODE_EDIT_TEXT ->
@@ -1626,7 +1626,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             val scaledValue = getFontScaleValue()
             applyScale(originalCookie.scaleFactor, false)
             scrollBarContainer?.setValueByIndex(scaledValue)
-            this.updateLayout()
+            this.finishLayout()
         }
         commitChange()
     }
