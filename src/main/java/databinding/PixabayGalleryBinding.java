@@ -7,14 +7,20 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.google.android.material.chip.ChipGroup;
 import com.ixlevia.telmelix.R;
 
 public final class PixabayGalleryBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
-  private PixabayGalleryBinding(@NonNull FrameLayout rootView) {
+  @NonNull
+  public final ChipGroup tagsContainer;
+
+  private PixabayGalleryBinding(@NonNull FrameLayout rootView, @NonNull ChipGroup tagsContainer) {
     this.rootView = rootView;
+    this.tagsContainer = tagsContainer;
   }
 
   @Override
@@ -40,9 +46,12 @@ public final class PixabayGalleryBinding implements ViewBinding {
 
   @NonNull
   public static PixabayGalleryBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
+    int id = R.id.tags_container;
+    ChipGroup tagsContainer = ViewBindings.findChildViewById(rootView, id);
+    if (tagsContainer == null) {
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    return new PixabayGalleryBinding((FrameLayout) rootView);
+    return new PixabayGalleryBinding((FrameLayout) rootView, tagsContainer);
   }
 }

@@ -20,11 +20,13 @@ public class SvgDocument {
     private final ShapeBrush brush;
     private final RectF bounds;
     private final boolean animated;
+    private final float rotation;
 
-    SvgDocument(ShapeBrush brush, RectF bounds, boolean animated) {
+    SvgDocument(ShapeBrush brush, RectF bounds, boolean animated, float rotation) {
         this.brush = brush;
         this.bounds = bounds;
         this.animated = animated;
+        this.rotation = rotation;
     }
 
     public ShapeBrush getBrush() {
@@ -43,6 +45,11 @@ public class SvgDocument {
     /** The view box the shapes were given in. */
     public RectF getBounds() {
         return bounds;
+    }
+
+    /** The angle, in degrees, by which the file's transforms turn its first shape. */
+    public float getRotation() {
+        return rotation;
     }
 
     /** True when the file holds animation elements. */

@@ -116,6 +116,8 @@ public final class SvgLoader {
         private float width;
         private float height;
         private boolean animated;
+        private boolean hasShape;
+        private float rotation;
 
         Reader(XmlPullParser parser) {
             this.parser = parser;
@@ -143,6 +145,13 @@ public final class SvgLoader {
                         } else {
                             Path path = shapePath(tag);
                             if (path != null) {
+                                if (!hasShape) {
+                                    // The turn of the first shape is the document's own angle.
+                                    float[] m = new float[9];
+                                    style.matrix.getValues(m);
+                                    rotation = (float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]));
+                                    hasShape = true;
+                                }
                                 path.transform(style.matrix);
                                 addLayers(path, style);
                             }
@@ -181,7 +190,7 @@ public final class SvgLoader {
             }
             brush.setSize(Math.max(1, Math.round(viewBox.width())), Math.max(1, Math.round(viewBox.height())));
             brush.bounds = new RectF(0, 0, viewBox.width(), viewBox.height());
-            return new SvgDocument(brush, viewBox, animated);
+            return new SvgDocument(brush, viewBox, animated, rotation);
         }
 
         private void readSize() {

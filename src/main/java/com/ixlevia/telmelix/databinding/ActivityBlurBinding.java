@@ -27,7 +27,7 @@ public final class ActivityBlurBinding implements ViewBinding {
   public final BottomBar bottomBar;
 
   @NonNull
-  public final FrameLayout rootLayout;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final FrameLayout optionsFragmentContainer;
@@ -35,7 +35,7 @@ public final class ActivityBlurBinding implements ViewBinding {
   @NonNull
   public final FrameLayout fragmentLayout;
 
-  private ActivityBlurBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull BaseLayersPhotoView mainImage, @NonNull BottomBar bottomBar, @NonNull FrameLayout rootLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout) {
+  private ActivityBlurBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull BaseLayersPhotoView mainImage, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.mainImage = mainImage;
@@ -90,7 +90,7 @@ public final class ActivityBlurBinding implements ViewBinding {
       }
 
       id = R.id.root_layout;
-      FrameLayout rootLayout = ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout rootLayout = ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }

@@ -3,13 +3,13 @@ package com.ixlevia.telmelix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.components.BeforeAfterLayout;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 public final class ActivityColorizeToolBinding implements ViewBinding {
@@ -20,9 +20,9 @@ public final class ActivityColorizeToolBinding implements ViewBinding {
   public final BottomBar bottomBar;
 
   @NonNull
-  public final FrameLayout beforeAfterLayout;
+  public final BeforeAfterLayout beforeAfterLayout;
 
-  private ActivityColorizeToolBinding(@NonNull ConstraintLayout rootView, @NonNull BottomBar bottomBar, @NonNull FrameLayout beforeAfterLayout) {
+  private ActivityColorizeToolBinding(@NonNull ConstraintLayout rootView, @NonNull BottomBar bottomBar, @NonNull BeforeAfterLayout beforeAfterLayout) {
     this.rootView = rootView;
     this.bottomBar = bottomBar;
     this.beforeAfterLayout = beforeAfterLayout;
@@ -60,7 +60,7 @@ public final class ActivityColorizeToolBinding implements ViewBinding {
       }
 
       id = R.id.before_after_layout;
-      FrameLayout beforeAfterLayout = ViewBindings.findChildViewById(rootView, id);
+      BeforeAfterLayout beforeAfterLayout = ViewBindings.findChildViewById(rootView, id);
       if (beforeAfterLayout == null) {
         break missingId;
       }

@@ -27,7 +27,7 @@ public final class ActivityLightningBinding implements ViewBinding {
   public final BottomBar bottomBar;
 
   @NonNull
-  public final FrameLayout rootLayout;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final FrameLayout controlsLayout;
@@ -35,7 +35,7 @@ public final class ActivityLightningBinding implements ViewBinding {
   @NonNull
   public final FrameLayout fragmentContainer;
 
-  private ActivityLightningBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull ImageView photoView, @NonNull BottomBar bottomBar, @NonNull FrameLayout rootLayout, @NonNull FrameLayout controlsLayout, @NonNull FrameLayout fragmentContainer) {
+  private ActivityLightningBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull ImageView photoView, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout controlsLayout, @NonNull FrameLayout fragmentContainer) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.photoView = photoView;
@@ -90,7 +90,7 @@ public final class ActivityLightningBinding implements ViewBinding {
       }
 
       id = R.id.root_layout;
-      FrameLayout rootLayout = ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout rootLayout = ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }

@@ -47,7 +47,7 @@ class FillLayer(context: Context, styleItem: StyleFile, width: Int, height: Int,
     private var borderRect = RectF()
 
     val photoAlpha: Int
-        get() = photoDelegate.alpha
+        get() = photoDelegate.simpleStyleId
 
     var svgAlpha: Int
         get() =

@@ -40,7 +40,7 @@ abstract class MaskedFileLayer<E : LayerCookie>(
             val styleFile = styleItem
             val config: MaskSettings = styleFile.maskSettings
 
-            maskScale = MaskLoader.getScale(mask!!)
+            maskScale = MaskLoader.getRotationAngle(mask!!)
             this.maskPath = MaskLoader.createPath(mask!!, width, height, config.maskWidth, config.maskHeight)
 
             val matrix = Matrix()

@@ -11,9 +11,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import bganalytics.BgAnalyticsEntry
-import bgconfig.BgConfig
-import bgconfig.BgConfigLoader
-import bgconfigmapper.toLocalCategory
+import app.obvelio.config.ObveLioCategories
+import app.obvelio.config.ObveLioConfigLoader
+import obvelio.toLocalCategory
 import com.bumptech.glide.Glide
 import com.ixlevia.cloningstamp.components.CloneCookie
 import com.ixlevia.telmelix.algorithm.ProcessingThread
@@ -206,8 +206,8 @@ class SolteRiaViewModel(
      */
     init {
         viewModelScope.launch(Dispatchers.Default + handler) {
-            val config = BgConfigLoader.getInstance().getConfig(false) as BgConfig
-            categories = config.categories.map { toLocalCategory(it) }
+            val config = ObveLioConfigLoader.getOrCreate().getConfig(false) as ObveLioCategories
+            categories = config.getCategories().map { it.toLocalCategory() }
         }
     }
 
@@ -344,7 +344,7 @@ class SolteRiaViewModel(
         analyticsDatabase.analyticsDao().insert(
             BgAnalyticsEntry(name = content.toString(), category = category, count = 1)
         )
-        BgConfigLoader.getInstance().onBackgroundApplied()
+        ObveLioConfigLoader.getOrCreate().resetLastCheckTime()
         ConfigWorkerLauncher.start(AppCore.getAppContext())
     }
 
