@@ -28,15 +28,15 @@ fun ObveLioCategory.toLocalCategory(): ObveLioLocalCategory {
             ObveLioLocalCategory.Backgrounds(
                 title = title,
                 packs = packs?.map { it.packId } ?: emptyList(),
-                more = more
+                showMore = more
             )
         }
 
         is ObveLioCategoryClassic -> {
             ObveLioLocalCategory.Classic(
                 title = title,
-                actions = algorithms ?: emptyList(),
-                more = more
+                algorithms = algorithms ?: emptyList(),
+                showMore = more
             )
         }
 
@@ -44,22 +44,22 @@ fun ObveLioCategory.toLocalCategory(): ObveLioLocalCategory {
             ObveLioLocalCategory.Colors(
                 title = title,
                 colors = colors ?: emptyList(),
-                more = more
+                showMore = more
             )
         }
 
         is ObveLioCategoryFiles -> {
-            // Files and Gradients carry only the title and more.
+            // Files and Gradients carry only the title and showMore.
             ObveLioLocalCategory.Files(
                 title = title,
-                more = more
+                showMore = more
             )
         }
 
         is ObveLioCategoryGradients -> {
             ObveLioLocalCategory.Gradients(
                 title = title,
-                more = more
+                showMore = more
             )
         }
 
@@ -67,7 +67,7 @@ fun ObveLioCategory.toLocalCategory(): ObveLioLocalCategory {
             ObveLioLocalCategory.Pixabay(
                 title = title,
                 tags = tags?.map { it.toConfigTag() } ?: emptyList(),
-                more = more
+                showMore = more
             )
         }
 
@@ -75,15 +75,15 @@ fun ObveLioCategory.toLocalCategory(): ObveLioLocalCategory {
             ObveLioLocalCategory.Presets(
                 title = title,
                 presets = presets ?: emptyList(),
-                more = more
+                showMore = more
             )
         }
 
         is ObveLioRemoteCategoryText2Image -> {
             ObveLioLocalCategory.Text2Image(
                 title = title,
-                bannerImageUrl = bannerUrl,
-                more = more
+                bannerUrl = bannerUrl,
+                showMore = more
             )
         }
 
@@ -91,7 +91,7 @@ fun ObveLioCategory.toLocalCategory(): ObveLioLocalCategory {
             ObveLioLocalCategory.Textures(
                 title = title,
                 packs = packs?.map { it.packId } ?: emptyList(),
-                more = more
+                showMore = more
             )
         }
 
