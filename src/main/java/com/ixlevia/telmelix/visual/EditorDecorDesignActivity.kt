@@ -1596,7 +1596,7 @@ class EditorDecorDesignActivity :
     }
 
     override fun initBilling() {
-        val manager = BillingManagerFactory.create(this)
+        val manager = BillingManagerFactory.createBillingManager(this)
         manager.addListener(object : BillingManager.Listener {
         })
         billingManager = manager

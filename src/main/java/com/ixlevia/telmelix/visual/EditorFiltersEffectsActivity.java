@@ -196,6 +196,19 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     view1.setVisibility(View.GONE);
   }
 
+  private void setBottomBarVisible(boolean visible) {
+    bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+  }
+
+  /**
+   * scrollBar is null while the bottom bar shows no slider; then there is nothing to switch.
+   */
+  private void setSeekBarEnabled(boolean enabled) {
+    if (scrollBar != null) {
+      scrollBar.setEnabled(enabled);
+    }
+  }
+
   /**
    * Only tablets and landscape change the container height back. Portrait phones keep the height
    * set by openSettingsPanel.

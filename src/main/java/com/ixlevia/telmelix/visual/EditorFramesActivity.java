@@ -921,7 +921,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   protected void setupBilling() {
-    billingManager = BillingManagerFactory.create(this);
+    billingManager = BillingManagerFactory.createBillingManager(this);
     billingManager.connect(new BillingManager.ConnectionListener() {
       @Override
       public void onConnected() {

@@ -155,7 +155,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   }
 
   override fun startBillingManager() {
-    billingManager = BillingManagerFactory.create(this)
+    billingManager = BillingManagerFactory.createBillingManager(this)
   }
 
   private suspend fun applyOperationAt(position: Int) : Boolean {

@@ -1242,7 +1242,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     @Override
     protected void startBillingManager() {
-        billingManager = BillingManagerFactory.create(this);
+        billingManager = BillingManagerFactory.createBillingManager(this);
         billingManager.addListener(new BillingManager.BillingListener() {
             @Override
             public void onPurchasesUpdated(List<String> purchases, boolean oneTimePurchaseSupported) {

@@ -15,7 +15,7 @@ class QuestionnaireActivity : BaseActivity() {
   private val viewModel: RecommendationsViewModel by viewModels()
 
   override fun startBillingManager() {
-    billingManager = BillingManagerFactory.create(this)
+    billingManager = BillingManagerFactory.createBillingManager(this)
   }
 
   /**
