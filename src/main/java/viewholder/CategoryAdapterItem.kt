@@ -42,7 +42,7 @@ class CategoryAdapterItem(val category: CategoryInfo) : BindingItem<HighlightIte
         private fun buildTitle(category: CategoryInfo): String {
             // A packId of 0 means no pack. The !! throws if the pack manager returns no name.
             val additionalInfo = if (category.packId != 0) {
-                val packName = AppCore.getPackManager().getPackName(category.packId)!!
+                val packName = AppCore.getPackManager().getPackTitle(category.packId)!!
                 // "Pack2" gives "PACK2", while "12" or "" gives null and falls back to the
                 // category name.
                 packName.takeIf { it.replace("\\d".toRegex(), "").isNotEmpty() }?.uppercase(Locale.ROOT)

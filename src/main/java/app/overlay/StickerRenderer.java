@@ -280,7 +280,7 @@ public class StickerRenderer {
         // to load aborts the whole draw.
         for (String fileName : fileNames) {
             final Context context = AppCore.getAppContext();
-            bitmap = BitmapLoader.load(context, cookies.getFileRootPath() + fileName, cookies.getUri(), cookies.getResId(), content);
+            bitmap = BitmapLoader.decodeSource(context, cookies.getFileRootPath() + fileName, cookies.getUri(), cookies.getResId(), content);
             if (bitmap == null) {
                 throw new NullPointerException("Can not open file path! - " + cookies.getFileRootPath() + fileName);
             }

@@ -10,6 +10,6 @@ object RemoteConfigKey : KeyProvider {
         // The cast assumes the templates config is an AppRemoteConfig; any other type throws
         // ClassCastException.
         val admobConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        return ApiKeyDecoder.decode(admobConfig.getKeysConfig().getEncodedKey())
+        return ApiKeyDecoder.decode(admobConfig.getPrimaryKeys().getEncodedKey())
     }
 }

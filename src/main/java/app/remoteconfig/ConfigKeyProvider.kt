@@ -11,6 +11,6 @@ object ConfigKeyProvider : KeyProvider {
         val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // Reads the config on every call, so a refreshed remote config is picked up. The cast
         // throws ClassCastException if the loader returns any other config type.
-        return ApiKeyDecoder.decode(config.getKeyConfig().getEncodedKey())
+        return ApiKeyDecoder.decode(config.getPrimaryKeys().getEncodedKey())
     }
 }

@@ -136,7 +136,7 @@ object StyleParser {
             // trailing separator added if missing. Every file and text path below is built by
             // appending to this prefix.
             val packPath = AppCore.getPackManager<PackItem<*>, Any>().getPackPath(pack.packId) ?: ""
-            path = if (!AppCore.getPackManager<PackItem<*>, Any>().isAssetPack(pack.packId)) {
+            path = if (!AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(pack.packId)) {
                 "file:///android_asset/" + pack.assetPath + File.separator
             } else {
                 if (packPath.endsWith(File.separator)) packPath else packPath + File.separator

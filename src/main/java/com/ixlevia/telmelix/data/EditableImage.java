@@ -21,7 +21,7 @@ import androidx.palette.graphics.Palette;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.utils.BitmapUtils;
+import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.FaceDetectionManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
@@ -186,9 +186,9 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
             return;
         }
         if (!TextUtils.isEmpty(path)) {
-            baseName = ResourceUtils.getBaseName(path);
+            baseName = ResourceUtils.getFileName(path);
             fileName = ResourceUtils.getFileName(path);
-            directory = ResourceUtils.getDirectory(path);
+            directory = FileIOTools.extractFilePath(path);
         } else {
             if (!TextUtils.isEmpty(uri)) {
                 String resolved = MediaUriUtils.getFilePath(AppCore.getAppContext(), Uri.parse(uri), false);
@@ -197,9 +197,9 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
                 }
             }
             if (!TextUtils.isEmpty(path)) {
-                baseName = ResourceUtils.getBaseName(path);
+                baseName = ResourceUtils.getFileName(path);
                 fileName = ResourceUtils.getFileName(path);
-                directory = ResourceUtils.getDirectory(path);
+                directory = FileIOTools.extractFilePath(path);
             } else {
                 baseName = FileIOTools.getNewFileName();
                 fileName = baseName + (png ? ".png" : ".jpg");
@@ -323,7 +323,7 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
                 if (faces.size() > 0) {
                     // A Canvas can only draw into a mutable bitmap.
                     if (!bitmap.isMutable()) {
-                        bitmap = BitmapUtils.makeMutable(bitmap, false);
+                        bitmap = BitmapUtils2.copyBitmap(bitmap);
                     }
                     // Mark the detected faces, mouths and eyes on the bitmap
                     Canvas canvas = new Canvas(bitmap);

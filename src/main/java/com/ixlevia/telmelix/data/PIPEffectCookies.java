@@ -137,7 +137,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
             if (cookies.layers != null) {
                 layers.addAll(cookies.layers);
             }
-            areas = ResourceUtils.deepCopy(cookies.areas);
+            areas = ResourceUtils.cloneCookiesVector(cookies.areas);
         } else {
             layers = new Vector<>();
             areas = new Vector<>();

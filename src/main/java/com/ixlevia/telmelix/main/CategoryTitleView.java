@@ -135,9 +135,9 @@ public class CategoryTitleView extends ConstraintLayout implements View.OnClickL
 
         // The modes compare the raw strTitle, not the resolved text. For example, more "more" with
         // titleIdName "tags" and a supported type gives tagsMode true.
-        tagsMode = "more".equals(moreUrl) && "tags".equals(strTitle) && AppRemoteConfig.isSupportedType(action);
-        presetsMode = "more".equals(moreUrl) && "presets".equals(strTitle) && AppRemoteConfig.isSupportedType(action);
-        youtubeMode = "more".equals(moreUrl) && "video_tutorials".equals(strTitle) && AppRemoteConfig.isSupportedType(action);
+        tagsMode = "more".equals(moreUrl) && "tags".equals(strTitle) && AppRemoteConfig.isTitleType(action);
+        presetsMode = "more".equals(moreUrl) && "presets".equals(strTitle) && AppRemoteConfig.isTitleType(action);
+        youtubeMode = "more".equals(moreUrl) && "video_tutorials".equals(strTitle) && AppRemoteConfig.isTitleType(action);
         if (!TextUtils.isEmpty(moreUrl)) {
             moreView.setVisibility(VISIBLE);
             if (!youtubeMode) {

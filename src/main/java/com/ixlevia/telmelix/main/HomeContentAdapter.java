@@ -105,7 +105,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
                 ConfigTabContentLong newValue = (ConfigTabContentLong) newItem;
                 if (oldValue.getBanners().equals(newValue.getBanners())) {
                     if (oldValue.containsSubscription() || newValue.containsSubscription()) {
-                        return AppCore.getPackManager().isSubscribed();
+                        return AppCore.isPremium();
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         for (int i = 0; i < contents.size(); i++) {
             // Indexes into contents, not the rendered list, so i counts ad entries too. The same
             // extraInfo is stored at every matching index.
-            if (AppRemoteConfig.isRestrictedType(contents.get(i).getType())) {
+            if (AppRemoteConfig.isAdType(contents.get(i).getType())) {
                 // The state is captured here at call time, once per restricted entry, and replayed
                 // after that entry's update is posted.
                 Parcelable scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
@@ -449,17 +449,17 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
     }
 
     public void removeHiddenContents() {
-        boolean isSubscribed = AppCore.getPackManager().isSubscribed();
+        boolean isSubscribed = AppCore.isPremium();
         boolean modified = false;
         List<ConfigTabContent> newContents = new ArrayList<>(differ.getCurrentList());
         ListIterator<ConfigTabContent> iterator = newContents.listIterator();
         while (iterator.hasNext()) {
             ConfigTabContent content = iterator.next();
             // Restricted rows are dropped for non-subscribers.
-            if (AppRemoteConfig.isRestrictedType(content.getType()) && !isSubscribed) {
+            if (AppRemoteConfig.isAdType(content.getType()) && !isSubscribed) {
                 iterator.remove();
                 modified = true;
-            } else if (AppRemoteConfig.isSubscriptionType(content.getType()) && !isSubscribed) {
+            } else if (AppRemoteConfig.isLongType(content.getType()) && !isSubscribed) {
                 modified = true;
             }
         }

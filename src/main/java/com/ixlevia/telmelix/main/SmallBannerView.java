@@ -201,7 +201,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
     }
     // With no item text and no resolvable resource, the pack's own name is shown.
     if (TextUtils.isEmpty(text)) { // if still no text show title of the pack
-      text = AppCore.getPackManager().getPackName(packId);
+      text = AppCore.getPackManager().getPackTitle(packId);
     }
 
     nameView.setText(text);

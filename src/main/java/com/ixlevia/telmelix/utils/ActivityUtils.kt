@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.visual.UpdateAppDialog
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import java.io.IOException
 import java.text.DecimalFormat
@@ -370,6 +371,14 @@ object ActivityUtils {
         // service is unavailable.
         val imm = ContextCompat.getSystemService(alertDialog.context, InputMethodManager::class.java)
         imm?.showSoftInput(it, InputMethodManager.SHOW_FORCED)
+    }
+
+    /**
+     * The server answered that this app's API is gone: offers the app's update in the store.
+     */
+    @JvmStatic
+    fun showApiObsoleteDialog(activity: FragmentActivity) {
+        UpdateAppDialog.newInstance().show(activity.supportFragmentManager)
     }
 
     /**

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -62,6 +63,11 @@ public abstract class OperationsManager {
      * Entries before this index (the original) are not counted as steps by getOperations.
      */
     private int startIndex = 1;
+    /**
+     * The steps of the preset being applied; the editor replays them on the photo picked for it.
+     */
+    private final List<Operation> presetOperations = new ArrayList<>();
+    private boolean presetMode;
 
     public abstract List<Integer> resolveOperationIds(List<Operation> operations);
 
@@ -117,6 +123,36 @@ public abstract class OperationsManager {
 
     public synchronized Operation getOperation(int index) {
         return pairs.get(index).getOperation();
+    }
+
+    /**
+     * A deep copy of the step at index, which the caller may change without touching the history.
+     */
+    public synchronized Operation getOperationCopyAt(int index) {
+        return getOperation(index).cloneObject();
+    }
+
+    /**
+     * Takes a preset's steps to apply.
+     */
+    public synchronized void setOperations(List<Operation> operations) {
+        presetOperations.clear();
+        presetOperations.addAll(operations);
+    }
+
+    public synchronized List<Operation> getPresetOperations() {
+        return new ArrayList<>(presetOperations);
+    }
+
+    /**
+     * On while the editor opens a photo to apply the preset's steps to.
+     */
+    public synchronized void setPresetMode(boolean presetMode) {
+        this.presetMode = presetMode;
+    }
+
+    public synchronized boolean isPresetMode() {
+        return presetMode;
     }
 
     /**

@@ -116,13 +116,13 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         }
 
         if (cookie.undoHistory != null) {
-            undoHistory = ResourceUtils.copyHistory(cookie.undoHistory);
+            undoHistory = ResourceUtils.cloneCookiesVector(cookie.undoHistory);
         } else {
             undoHistory = new Vector<>();
         }
 
         if (cookie.redoHistory != null) {
-            redoHistory = ResourceUtils.copyHistory(cookie.redoHistory);
+            redoHistory = ResourceUtils.cloneCookiesVector(cookie.redoHistory);
         } else {
             redoHistory = new Vector<>();
         }

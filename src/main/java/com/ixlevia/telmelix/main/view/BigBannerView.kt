@@ -83,14 +83,14 @@ class BigBannerView @JvmOverloads constructor(
     }
 
     private fun setIcon(big: ConfigTabContentBig) {
-        val category = AppCore.getPackManager<PackItem<*>, Any>().getPackCategory(big.pack)
+        val category = AppCore.getPackManager<PackItem<*>, Any>().findTypeById(big.pack)
         iconView.setImageResource(PackStoreDialog.getCategoryIcon(category))
     }
 
     private fun setName(big: ConfigTabContentBig) {
         // The name is set only when a pack resolved; otherwise nameView keeps its previous text.
         pack?.let {
-            val appName = AppCore.getPackManager<PackItem<*>, Any>().getPackName(big.pack)
+            val appName = AppCore.getPackManager<PackItem<*>, Any>().getPackTitle(big.pack)
             nameView.text = appName
         }
     }

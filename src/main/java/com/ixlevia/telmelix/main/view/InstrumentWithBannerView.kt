@@ -99,7 +99,7 @@ class InstrumentWithBannerView @JvmOverloads constructor(
         instrumentTitleView.text = content.getInstrumentTitle(bannerImage.context)
             ?: bannerImage.context.getString(config.stringId)
 
-        if (AppCore.getPackManager<PackItem<*>, Any>().shouldShowLocks()) {
+        if (!AppCore.isPremium()) {
             var showCredits = false
             var needed = false
             var showLock = false

@@ -395,6 +395,35 @@ public class AppRemoteConfig extends RemoteConfig {
     }
 
     /**
+     * The tab set that this config serves, or null when the key is absent.
+     */
+    public TabConfig getTabConfig() {
+        return getObjectOrDefault("tab_config", TabConfig.class, null);
+    }
+
+    /**
+     * The API keys of the AI services; an empty key when the config has none.
+     */
+    public KeysConfig getPrimaryKeys() {
+        return getObjectOrDefault("primary_keys", KeysConfig.class, new KeysConfig());
+    }
+
+    public KeysConfig getSecondaryKeys() {
+        return getObjectOrDefault("secondary_keys", KeysConfig.class, new KeysConfig());
+    }
+
+    /**
+     * Uses a watched rewarded ad gives; 0 when the key is absent.
+     */
+    public RewardConfig getRewardConfig() {
+        return getObjectOrDefault("reward_config", RewardConfig.class, new RewardConfig());
+    }
+
+    public Image2ImageConfig getImage2Image() {
+        return getObjectOrDefault("image2image", Image2ImageConfig.class, new Image2ImageConfig());
+    }
+
+    /**
      * The app's own ad banner, or null when the config has none.
      */
     public Banner getOwnAdBanner() {

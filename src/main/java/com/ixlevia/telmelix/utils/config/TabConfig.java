@@ -9,11 +9,18 @@ import java.util.List;
  * One tab of the start screen's remote config: its blocks, and the categories of its tools.
  */
 public class TabConfig {
+    @SerializedName("id")
+    private int id;
+
     @SerializedName("content")
     private List<ConfigTabContent> contentList;
 
     @SerializedName("categories")
     private List<Category> categoryList;
+
+    public int getId() {
+        return id;
+    }
 
     public List<ConfigTabContent> getContentList() {
         return contentList;

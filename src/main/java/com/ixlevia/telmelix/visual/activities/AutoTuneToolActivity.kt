@@ -410,7 +410,7 @@ class AutoTuneToolActivity :
                         BasePackManager.attach(this).showErrorMessage(R.string.network_error)
                     }
 
-                    ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.handleObsoleteApi(this)
+                    ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showApiObsoleteDialog(this)
                     ErrorReason.CANCELLED -> {} // при отмене чего-либо ничего делать не нужно
                     else -> {
                         // Each extra goes on its own line after the state. For example, extras

@@ -175,7 +175,7 @@ class CartoonToolActivity : BaseActivity() {
 
             is CartoonToolViewEvent.ExportEvent -> when (content) {
                 CartoonToolViewEvent.ExportEvent.ShowInfoDialog -> showMessageDialog()
-                CartoonToolViewEvent.ExportEvent.ShowGoneDialog -> ActivityUtils.showServerErrorDialog(this)
+                CartoonToolViewEvent.ExportEvent.ShowGoneDialog -> ActivityUtils.showApiObsoleteDialog(this)
                 CartoonToolViewEvent.ExportEvent.ShareImage -> ActivityUtils.shareResult(this)
                 is CartoonToolViewEvent.ExportEvent.ShowErrorDialog -> {
                     showErrorDialog(content.throwable, content.extras)

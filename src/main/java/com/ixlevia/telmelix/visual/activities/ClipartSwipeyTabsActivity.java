@@ -300,7 +300,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             } else if (packId == -99) {
                 tabView.setText(R.string.my_organiser_tab);
             } else {
-                tabView.setText(AppCore.getPackManager().getPackName(packId));
+                tabView.setText(AppCore.getPackManager().getPackTitle(packId));
             }
             
             tabView.setTextSize(20);

@@ -158,7 +158,7 @@ class ColorizeToolActivity : BaseActivity() {
                 when (status.errorReason) {
                     ErrorReason.CONNECTION_ERROR -> AppToast.show(this, 2132017611, AppToast.Duration.LONG)
 
-                    ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.handleObsoleteApi(this)
+                    ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showApiObsoleteDialog(this)
 
                     // A cancelled run shows no message.
                     ErrorReason.CANCELLED -> {

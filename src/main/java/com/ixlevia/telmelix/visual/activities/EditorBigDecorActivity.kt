@@ -30,7 +30,7 @@ import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.databinding.ActivityBigDecorBinding
 import app.binding.RoundedImageBinding
-import com.ixlevia.telmelix.utils.ActivityUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.RecyclerViewScroller
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.glide.model.BigDecorMiniatureModel
@@ -77,7 +77,7 @@ class EditorBigDecorActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.prepareActivity(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.listPanel.toolbar, R.string.big_decor)
         readSelectedPackId()
         viewModel.updatePackId(selectedTab)

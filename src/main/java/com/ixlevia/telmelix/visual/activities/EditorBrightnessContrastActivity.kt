@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
 import com.ixlevia.telmelix.databinding.ActivityEditorBrightnessContrastBinding
-import com.ixlevia.telmelix.utils.ActivityUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.MaskSettings
 import com.ixlevia.telmelix.utils.PhotoHolderManager
@@ -57,7 +57,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.setupWindow(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.includeBottom.toolbar, R.string.edit_mask)
 
         registerBackCallback()

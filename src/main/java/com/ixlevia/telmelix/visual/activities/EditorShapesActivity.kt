@@ -11,7 +11,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import app.binding.ColorPickerPanelBinding as ActivityShapesBinding
-import com.ixlevia.telmelix.utils.ActivityUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.extensions.DebouncedLiveData
@@ -42,7 +42,7 @@ class EditorShapesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityUtils.prepare(this)
+        ResourceUtils.applyScreenOrientation(this)
         setTitleText(binding.optionsBinding.toolbar, R.string.shapes)
         registerBackHandler()
 

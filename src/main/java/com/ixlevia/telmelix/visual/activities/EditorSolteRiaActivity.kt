@@ -25,6 +25,7 @@ import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.databinding.ActivitySolteRiaBinding
+import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.BrushManager
 import com.ixlevia.telmelix.utils.ErrorReason
@@ -217,7 +218,7 @@ class EditorSolteRiaActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityUtils.prepare(this)
+        ResourceUtils.applyScreenOrientation(this)
 
         setupActionBar(binding.toolbar.toolbar, 2132018500)
 
@@ -306,7 +307,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                     dismissProgressDialog()
                     when (state.reason) {
                         ErrorReason.CONNECTION_ERROR -> messageHelper.showMessage(2132017531)
-                        ErrorReason.API_OBSOLETE_AND_GONE -> UpdateUtils.showUpdateDialog(this)
+                        ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showApiObsoleteDialog(this)
                         ErrorReason.CANCELLED -> Unit
                         else -> {
                             // The state text is followed by one "key = value" line per extra. For
@@ -516,7 +517,7 @@ class EditorSolteRiaActivity : BaseActivity(),
                 }
                 is SegmentationState.Error -> {
                     if (state.reason == ErrorReason.API_OBSOLETE_AND_GONE) {
-                        UpdateUtils.showUpdateDialog(this)
+                        ActivityUtils.showApiObsoleteDialog(this)
                     }
                     onSegmentationError(state.error)
                     maskSettingsViewModel.resetSegmentationState()

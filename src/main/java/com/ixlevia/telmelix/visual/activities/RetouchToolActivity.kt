@@ -145,7 +145,7 @@ class RetouchToolActivity : BaseActivity() {
                     ErrorReason.CONNECTION_ERROR -> AppToast.show(
                         this, R.string.connection_error, AppToast.Duration.LONG
                     )
-                    ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showUpdateAppDialog(this)
+                    ErrorReason.API_OBSOLETE_AND_GONE -> ActivityUtils.showApiObsoleteDialog(this)
                     ErrorReason.CANCELLED -> {}
                     else -> showErrorDialog("$event\n${event.extras.map { (k, v) -> "$k = $v" }.joinToString("\n")}")
                 }

@@ -602,7 +602,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             // Photo textures are decoded so they fit the smaller display side.
             int targetSize = Math.min(displaySize.x, displaySize.y);
             PhotoPath photoPath =  TextureRepository.getInstance().getTexture(id).getPath();
-            Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, targetSize);
+            Bitmap bitmap = BitmapLoader.loadBitmapScaled(photoPath, targetSize);
             if (bitmap == null) return;
             innerTextured = true;
             innerBitmap = bitmap;
@@ -615,7 +615,7 @@ public class EditorFramesView extends EditorBasePhotoView {
                     if (photoPath != null) {
                         innerTextured = true;
                         int targetSize = Math.min(displaySize.x, displaySize.y);
-                        innerBitmap = BitmapLoader.decodeTexture(photoPath, TextureRepository.getInstance().getTextureSource(id), targetSize);
+                        innerBitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(id), targetSize);
                         loadInnerImage(photoPath);
                     }
                 } else {
@@ -714,7 +714,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         } else if (TextureRepository.isUserRange(id)){
             int targetSize = Math.min(displaySize.x, displaySize.y);
             PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(id);
-            Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, targetSize);
+            Bitmap bitmap = BitmapLoader.loadBitmapScaled(photoPath, targetSize);
             if (bitmap == null) return;
             outerTextured = true;
             outerBitmap = bitmap;
@@ -727,7 +727,7 @@ public class EditorFramesView extends EditorBasePhotoView {
                     if (photoPath != null) {
                         outerTextured = true;
                         int targetSize = Math.min(displaySize.x, displaySize.y);
-                        outerBitmap = BitmapLoader.decodeTexture(photoPath, TextureRepository.getInstance().getTextureSource(id), targetSize);
+                        outerBitmap = BitmapLoader.decodeScaled(photoPath, TextureRepository.getInstance().getPackKey(id), targetSize);
                         loadOuterImage(photoPath);
                     }
                 } else {

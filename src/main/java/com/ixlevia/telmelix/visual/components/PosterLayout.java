@@ -361,7 +361,7 @@ public class PosterLayout extends AbsoluteLayout {
     private Bitmap loadScaledBitmap(PhotoPath photoPath, int bboxMaxSize) {
         int degrees = ExifUtils.getRotationDegrees(photoPath);
         // Decoded to the bound, then rotated by its EXIF angle, so the photo appears upright.
-        Bitmap bitmap = BitmapLoader.decodeScaled(photoPath, bboxMaxSize);
+        Bitmap bitmap = BitmapLoader.loadBitmapScaled(photoPath, bboxMaxSize);
         return BitmapUtils.rotateBitmap(bitmap, degrees);
     }
 
@@ -404,7 +404,7 @@ public class PosterLayout extends AbsoluteLayout {
 
         Bitmap result = (textureId != 100001999) ?
                 BitmapUtils.rotateBitmap(
-                        BitmapLoader.decodeTexture(
+                        BitmapLoader.decodeScaled(
                                 currentPhotoPath, TextureRepository.getInstance().getPackKey(textureId), bboxMaxSize),
                         ExifUtils.getRotationDegrees(currentPhotoPath)) :
                 BitmapUtils2.createTextureBitmap(PSApplication.getPhoto().getBitmap());

@@ -292,7 +292,7 @@ public class StickersViewComponent extends View implements StickerHistory.OnStic
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapBoundsLoader.load(photoPath.getPath(), photoPath.getUri(), getContext().getContentResolver(), opts);
-            stickerBitmap = BitmapLoader.load(photoPath, opts.outWidth < maxSize ? opts.outWidth : maxSize);
+            stickerBitmap = BitmapLoader.loadBitmapScaled(photoPath, opts.outWidth < maxSize ? opts.outWidth : maxSize);
             BitmapCache.put(sourcePath, stickerBitmap);
         }
         applyCookies(cookies, mirror);

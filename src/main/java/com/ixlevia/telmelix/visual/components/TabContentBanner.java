@@ -152,7 +152,7 @@ public class TabContentBanner extends CardView implements View.OnClickListener, 
         }
 
         if (TextUtils.isEmpty(title)) {
-            title = AppCore.getPackManager().getPackName(packId);
+            title = AppCore.getPackManager().getPackTitle(packId);
         }
         titleView.setText(title);
 

@@ -110,7 +110,7 @@ public class TabContentBigBanner extends RelativeLayout implements View.OnClickL
             // placeholder while the remote image loads; the info title is used only when there is
             // no pack.
             if (pack != null) {
-                titleView.setText(AppCore.getPackManager().getPackName(packId));
+                titleView.setText(AppCore.getPackManager().getPackTitle(packId));
                 builder.load(AppCore.getApiClient().getImageUrl(pack))
                         .apply(options.a(BitmapLoader.createDrawable(getContext(),
                                 AppCore.getPackManager().getPackIcon(pack.getId()))))

@@ -144,7 +144,7 @@ public class TabContentSmallBanner extends ConstraintLayout implements View.OnCl
         }
 
         if (TextUtils.isEmpty(title)) {
-            title = AppCore.getPackManager().getPackName(packId);
+            title = AppCore.getPackManager().getPackTitle(packId);
         }
         titleView.setText(title);
 

@@ -565,7 +565,7 @@ class EditorLanriVelViewModel(
      * value under either stored preference key.
      */
     fun canUseAiFeatures(): Boolean {
-        return LanriVelManager.isEnabled() && (!AppCore.getPackManager<PackItem<Any>, Any>().isFreeUser() ||
+        return LanriVelManager.isEnabled() && (AppCore.isPremium() ||
                 AppCore.getPreferences().getInt("CD_CREDITS") > 0 ||
                 AppCore.getPreferences().getInt("CD_REWARDED_COUNT") > 0)
     }

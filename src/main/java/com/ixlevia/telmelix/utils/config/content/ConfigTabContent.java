@@ -1,5 +1,8 @@
 package com.ixlevia.telmelix.utils.config.content;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -12,6 +15,12 @@ public abstract class ConfigTabContent {
 
     public String getType() {
         return type;
+    }
+
+    /** The string resource named titleIdName when there is one, else the literal title. */
+    static String resolveTitle(Context context, String title, String titleIdName) {
+        int resId = TextUtils.isEmpty(titleIdName) ? 0 : context.getResources().getIdentifier(titleIdName, "string", context.getPackageName());
+        return resId > 0 ? context.getString(resId) : title;
     }
 
     /** A copy that the screens may change without touching the loaded config. */

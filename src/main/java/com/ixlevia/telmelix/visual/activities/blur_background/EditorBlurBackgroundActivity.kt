@@ -259,9 +259,9 @@ class EditorBlurBackgroundActivity : AbsAIBaseActivity() {
                     // The remote config is refreshed only when the mask has changes.
                     if (viewModel.maskSettingsViewModel.hasChanges()) {
                         (AppCore.getTemplates() as AppRemoteConfigLoader).apply {
-                            // The last check time is reset before fetchIfDue is called.
+                            // The last check time is reset before request is called.
                             resetLastCheckTime()
-                            fetchIfDue(null)
+                            request(null)
                         }
                     }
                 }

@@ -197,7 +197,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
                     }
 
                     ErrorReason.API_OBSOLETE_AND_GONE -> {
-                        ActivityUtils.requestAppUpdate(this)
+                        ActivityUtils.showApiObsoleteDialog(this)
                     }
 
                     ErrorReason.NO_CREDITS -> {

@@ -122,7 +122,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
                         it.resetLastCheckTime()
                         // The check time is reset first so that this fetch is treated as due and
                         // is not skipped.
-                        it.fetchIfDue(null)
+                        it.request(null)
                     }
                 }
             }

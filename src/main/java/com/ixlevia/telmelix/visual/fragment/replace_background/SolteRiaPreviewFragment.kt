@@ -267,7 +267,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
 
                     when (state.reason) {
                         ErrorReason.API_OBSOLETE_AND_GONE -> {
-                            ActivityUtils.handleObsoleteApi(requireActivity())
+                            ActivityUtils.showApiObsoleteDialog(requireActivity())
                         }
 
                         // A cancelled request shows no message.

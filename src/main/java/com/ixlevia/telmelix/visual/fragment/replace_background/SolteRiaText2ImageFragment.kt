@@ -171,7 +171,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                     // Only HTTP "gone" errors are marked handled here; other request failures get
                     // no ErrorHandled from this screen.
                     if (throwable is HttpException && throwable.isGone()) {
-                        ActivityUtils.showServerErrorDialog(requireActivity())
+                        ActivityUtils.showApiObsoleteDialog(requireActivity())
                         postRemixAction(RemixAction.ErrorHandled)
                     }
                 }
@@ -181,7 +181,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                         showNoCreditsDialog()
                         postRemixAction(RemixAction.ErrorHandled)
                     } else if (throwable is HttpException && throwable.isGone()) {
-                        ActivityUtils.showServerErrorDialog(requireActivity())
+                        ActivityUtils.showApiObsoleteDialog(requireActivity())
                         postRemixAction(RemixAction.ErrorHandled)
                     }
                 }

@@ -322,7 +322,7 @@ class SolteRiaViewModel(
             }
             is SolteRiaPreviewAction.ApplyTexture -> {
                 if (action.packId != 0) {
-                    category = if (AppCore.getPackManager<PackItem<*>, Any>().getPackType(action.packId) == 7) "backgrounds" else "textures"
+                    category = if (AppCore.getPackManager<PackItem<*>, Any>().findTypeById(action.packId) == 7) "backgrounds" else "textures"
                     content = action.packId
                 } else {
                     category = if (GradientManager.isGradientId(action.content)) "gradients" else "files"

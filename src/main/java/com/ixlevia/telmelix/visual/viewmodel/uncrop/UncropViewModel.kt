@@ -237,7 +237,7 @@ class UncropViewModel(
         // Available when the remote uncrop config is active and either credits are not required or
         // one of the two stored counters is positive.
         return skyOptionsConfigProvider.uncropToolState.isActive() &&
-                (!AppCore.getPackManager<PackItem<Any>, Any>().isCreditsRequired() ||
+                (AppCore.isPremium() ||
                         AppCore.getPreferences().getIntWithDefault(CREDITS_KEY, 0) > 0 ||
                         AppCore.getPreferences().getIntWithDefault(REWARDED_KEY, 0) > 0)
     }
