@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.work.impl.model.RU.nCJxXLqHOAjFNn;
 
-import com.ixlevia.telmelix.data.Filter;
+import com.ixlevia.lib.data.Filter;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.packs.BasePackManager;

@@ -150,6 +150,14 @@ class FrameIdTable : PackRepository<Frame>() {
         @JvmStatic
         fun isFrame899(id: Int): Boolean = id == 899
 
+        /**
+         * True for a stored frame whose catalog set horizontal stretch, which the builders draw
+         * stretched to the right instead of in full.
+         */
+        @JvmStatic
+        fun isStretchedFrame(frameId: Int): Boolean =
+            instance.getItem(frameId)?.isHorizontalStretch ?: false
+
         @JvmStatic
         fun isSpecialFrameId(frameId: Int): Boolean =
             frameId == 2702 || frameId == 2721 || frameId == 2722 ||
@@ -411,6 +419,13 @@ class FrameIdTable : PackRepository<Frame>() {
             id != 1003 && id != 1004 && id != 1006 && id != 1007 &&
             id != 1008 && id != 1012 && id != 899
     }
+
+    /**
+     * The ranges of packs 292, 295, 302 and 329, whose ids NarrowFrameBuilder corrects one by one.
+     */
+    fun isNarrowFrame(id: Int): Boolean =
+        id in range2911[0]..range2911[1] || id in range2920[0]..range2920[1] ||
+            id in range2932[0]..range2932[1] || id in range2950[0]..range2950[1]
 
     /**
      * False when the id is not stored; otherwise true only when the item has children.

@@ -766,4 +766,9 @@ public final class ResourceIds2 {
    public static final int loading = R.string.loading;
    public static final int not_installed = R.string.not_installed;
    public static final int versionFormat = R.string.version_format;
+   public static final int packTitleDefault = R.string.pack_title_default;
+   public static final int packDownloading = R.string.pack_downloading;
+   public static final int color_picker_message = R.string.color_picker_message;
+   public static final int editColorDialogTitle = R.string.edit_color_dialog_title;
+   public static final int frame_failed_to_set_frame = R.string.frame_failed_to_set_frame;
 }

@@ -286,6 +286,11 @@ public class EditableImage implements FaceDetectionManager.FaceDetectionListener
         return originalWidth;
     }
 
+    /** True when the original photo is taller than it is wide. */
+    public boolean isPortrait() {
+        return originalHeight > originalWidth;
+    }
+
     public void restoreBackup() {
         exifOrientation = backupOrientation;
         width = backupWidth;

@@ -438,6 +438,10 @@ public class Frame implements Miniature {
         this.horizontalStretch = horizontalStretch;
     }
 
+    public boolean isHorizontalStretch() {
+        return horizontalStretch;
+    }
+
     public void setVerticalStretch(boolean verticalStretch) {
         this.verticalStretch = verticalStretch;
     }

@@ -395,7 +395,7 @@ class AppOperationsManager : OperationsManager() {
                     if (frameId > 0) {
                         // For these ids only the inner and outer textures are re-resolved. In the
                         // other branch the frame id itself is replaced when it is not indexed.
-                        if (FrameIdTable.isFrameId(frameId)) {
+                        if (FrameIdTable.isFrame899(frameId)) {
                             val cookies = operation.cookie() as FrameCookies
                             cookies.innerTextureId = resolveTextureId(cookies.innerTextureId)
                             cookies.outerTextureId = resolveTextureId(cookies.outerTextureId)
@@ -509,7 +509,7 @@ class AppOperationsManager : OperationsManager() {
                         else -> 0
                     }
                     if (frameId > 0) {
-                        if (FrameIdTable.isFrameId(frameId)) {
+                        if (FrameIdTable.isFrame899(frameId)) {
                             val cookies = operation.cookie() as FrameCookies
                             cookies.innerTextureId.takeIf { it > -1 && !TextureRepository.isCustomId(it) }?.let {
                                 ids.getOrPut(5) { mutableSetOf() }.add(it)
@@ -669,7 +669,7 @@ class AppOperationsManager : OperationsManager() {
                         is Int -> cookie
                         else -> 0
                     }
-                    if (frameId > 0 && FrameIdTable.isFrameId(frameId)) {
+                    if (frameId > 0 && FrameIdTable.isFrame899(frameId)) {
                         val cookies = operation.cookie() as FrameCookies
                         if (cookies.outerTextureId != -1 && TextureRepository.isCustomId(cookies.outerTextureId)) {
                             val newId = importCustomTexture(cookies.outerTextureId, cookies.customOuterTexturePath)

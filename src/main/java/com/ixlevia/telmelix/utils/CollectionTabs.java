@@ -56,28 +56,28 @@ public class CollectionTabs extends StickerPackHelper {
     private Map<Integer, String> getBackgroundNames(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 1));
-        result.putAll(EffectStore.getInstance().getCollectionNames(AppCore.getAppContext()));
+        result.putAll(EffectStore.getInstance().getCategoryNames(AppCore.getAppContext()));
         return result;
     }
 
     private Map<Integer, String> getFrameNames(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 3));
-        result.putAll(FrameIdTable.getInstance().getCollectionNames(AppCore.getAppContext()));
+        result.putAll(FrameIdTable.getInstance().getCategoryNames(AppCore.getAppContext()));
         return result;
     }
 
     private Map<Integer, String> getEffectNames(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 2));
-        result.putAll(PipEffectStore.getSharedInstance().getCollectionNames(AppCore.getAppContext()));
+        result.putAll(PipEffectStore.getSharedInstance().getCategoryNames(AppCore.getAppContext()));
         return result;
     }
 
     private Map<Integer, String> getSmartEffectNames(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 11));
-        result.putAll(SmartEffectStore.getSharedInstance().getCollectionNames(AppCore.getAppContext()));
+        result.putAll(SmartEffectStore.getSharedInstance().getCategoryNames(AppCore.getAppContext()));
         return result;
     }
 

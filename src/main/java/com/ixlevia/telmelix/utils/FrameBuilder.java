@@ -1669,8 +1669,8 @@ public class FrameBuilder extends FrameBuilder2 {
         else if (frame.getType() == 3) drawTripleFrame(resultFrame, sourceCopy, pixelTask);
         else if (frame.getType() == 19) applyAlphaEffect(resultFrame, frameType);
         else if (frame.getType() == 23) applyEffectToBitmap(resultFrame, frameType);
-        else if (frame.getFileNames().length == 2) drawDualFrame(resultFrame);
-        else drawPartsFrame(frame.getFileNames().length, resultFrame, sourceCopy, pixelTask);
+        else if (frame.getLabels().length == 2) drawDualFrame(resultFrame);
+        else drawPartsFrame(frame.getLabels().length, resultFrame, sourceCopy, pixelTask);
 
         if (drawn)
             drawFrame(src);

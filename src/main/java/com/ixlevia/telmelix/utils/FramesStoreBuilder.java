@@ -104,14 +104,14 @@ class FramesStoreBuilder {
     }
 
     private void setSpecialFrameType(int packId, Frame frame, PartType frameType) {
-        String[] parts = frame.getParts();
+        String[] parts = frame.getLabels();
 
         // check special frame types
         switch (parts.length) {
             // The special type depends only on the part count; other counts leave it unset.
             case 4:
                 Logger2.d("::::: SPECIAL_CONDIDTION_FRAME_4_PARTS");
-                frame.setSpecialType(12);
+                frame.setType(12);
                 break;
             case 6:
                 Logger2.d("::::: ");
@@ -148,10 +148,10 @@ class FramesStoreBuilder {
                 // pairs.
                 if (topLeft) {
                     if (bottomLeft) {
-                        frame.setSpecialType(2);
+                        frame.setType(2);
                         Logger2.d("::::: SPECIAL_CONDIDTION_FRAME_6_PARTS");
                     } else {
-                        frame.setSpecialType(20);
+                        frame.setType(20);
 
                         String[] newQueque = new String[6];
                         int ii = 0;
@@ -163,12 +163,12 @@ class FramesStoreBuilder {
                         newQueque[ii++] = parts[5];
                         newQueque[ii] = parts[4];
 
-                        frame.setParts(newQueque);
+                        frame.setLabels(newQueque);
                         Logger2.d("::::: SPECIAL_CONDIDTION_FRAME_6_PARTS_2");
                     }
                 } else {
                     if (bottomLeft) {
-                        frame.setSpecialType(21);
+                        frame.setType(21);
 
                         String[] newQueque = new String[6];
                         int ii = 0;
@@ -180,10 +180,10 @@ class FramesStoreBuilder {
                         newQueque[ii++] = parts[4];
                         newQueque[ii] = parts[5];
 
-                        frame.setParts(newQueque);
+                        frame.setLabels(newQueque);
                         Logger2.d("::::: SPECIAL_CONDIDTION_FRAME_6_PARTS_3");
                     } else {
-                        frame.setSpecialType(22);
+                        frame.setType(22);
 
                         String[] newQueque = new String[6];
                         int ii = 0;
@@ -195,7 +195,7 @@ class FramesStoreBuilder {
                         newQueque[ii++] = parts[5];
                         newQueque[ii] = parts[4];
 
-                        frame.setParts(newQueque);
+                        frame.setLabels(newQueque);
                         Logger2.d("::::: SPECIAL_CONDIDTION_FRAME_6_PARTS_4");
                     }
                 }

@@ -41,16 +41,16 @@ public class FramesStoreConfigParser {
      * other types keep the file order. For type 20, names a,b,c,d,e,f become a,b,c,d,f,e.
      */
     private void reorderNames(Frame frame) {
-        String[] names = frame.getNames();
-        switch (frame.getFrameType()) {
+        String[] names = frame.getLabels();
+        switch (frame.getType()) {
             case 20:
-                frame.setNames(new String[]{names[0], names[1], names[2], names[3], names[5], names[4]});
+                frame.setLabels(new String[]{names[0], names[1], names[2], names[3], names[5], names[4]});
                 break;
             case 21:
-                frame.setNames(new String[]{names[0], names[2], names[1], names[3], names[4], names[5]});
+                frame.setLabels(new String[]{names[0], names[2], names[1], names[3], names[4], names[5]});
                 break;
             case 22:
-                frame.setNames(new String[]{names[0], names[2], names[1], names[3], names[5], names[4]});
+                frame.setLabels(new String[]{names[0], names[2], names[1], names[3], names[5], names[4]});
             default:
                 break;
         }
@@ -217,8 +217,8 @@ public class FramesStoreConfigParser {
             // The container frame has the same id as its two parts.
             Frame frame = new Frame(nextFrameId, packId, "rFrame#" + nextFrameId, null, null);
 
-			frame.addPart(frame1);
-			frame.addPart(frame2);
+			frame.addChild(frame1);
+			frame.addChild(frame2);
 
             nextFrameId += 1;
 

@@ -199,7 +199,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
     }
 
     private void loadPieces(Frame frame) throws Exception {
-        String[] path = frame.getFileNames();
+        String[] path = frame.getLabels();
         final String[] altPath = frame.getAltFileNames();
         pieces.clear();
         if (path == null) {    // load pieces from resources
@@ -209,7 +209,7 @@ public class NarrowFrameBuilder extends FrameBuilder {
             // a wide one unless mirrored vertically.
             flipped = (scaledHeight > scaledWidth && !mirrorH) || (scaledWidth > scaledHeight && !mirrorV);
             boolean rotatedBitmap = !(((scaledHeight <= scaledWidth && scaledHeight != scaledWidth) || !mirrorH) && mirrorV);
-            int[] ids = rotatedBitmap ? frame.getRotatedResourceIds() : frame.getResourceIds();
+            int[] ids = rotatedBitmap ? frame.getLandscapeIds() : frame.getIds();
             fromResource = true;
             pieceCount = ids.length;
             // Must run after pieceCount is set and before positionForIndex, which reads the corner

@@ -70,9 +70,9 @@ public class PackRemovalHandler extends PackRemovalListener {
             // removal.
             FilterCategories.getInstance().ensureFavoriteCategory();
         } else if (TelmeLixPackCatalog.isLocalOrPurchased(packId)) {
-            FrameIdTable.getInstance().releasePack(packId);
+            FrameIdTable.getInstance().removeFavoritesInPack(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeOne(packId)) {
-            EffectStore.getInstance().releasePack(packId);
+            EffectStore.getInstance().removeFavoritesInPack(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeTwo(packId)) {
             PipEffectStore.getSharedInstance().releasePack(packId);
         }
@@ -124,7 +124,7 @@ public class PackRemovalHandler extends PackRemovalListener {
         super.onPackRemoved(packId);
 
         if (TelmeLixPackCatalog.isLocalOrPurchased(packId)) {
-            FrameIdTable.getInstance().removePack(packId);
+            FrameIdTable.getInstance().loadPackRange(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeOne(packId)) {
             EffectStore.getInstance().loadPack(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeTwo(packId)) {

@@ -60,7 +60,7 @@ public class PipFrameRenderer extends ImagePixelTask {
             frameBuilder = new PrimaryFrameBuilder();
         } else if (FrameIdTable.getLayoutTable().isNarrowLayout(frameId, width >= height)) {
             frameBuilder = new NarrowFrameBuilder(true);
-        } else if (!FrameIdTable.isSpecialFrame(frameId) && !FrameIdTable.isSpecialLayout(frameId)) {
+        } else if (!FrameIdTable.isSpecialFrameId(frameId) && !FrameIdTable.isSpecialLayout(frameId)) {
             if (FrameIdTable.isPipFrame(frameId)) {
                 frameBuilder = new PipFrameBuilder();
             } else if (FrameIdTable.isSvgFrame(frameId)) {
@@ -587,7 +587,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         try {
             // Cookies with id -1 or an overlay frame id are drawn from cookie colors and textures.
             // Everything else goes through the frame builder.
-            if (frameCookies != null && (frameCookies.getId() == -1 || FrameIdTable.isOverlayFrame(frameCookies.getId()))) {
+            if (frameCookies != null && (frameCookies.getId() == -1 || FrameIdTable.isFrame899(frameCookies.getId()))) {
                 renderWithFrameOverlay();
             } else {
                 renderPixels();

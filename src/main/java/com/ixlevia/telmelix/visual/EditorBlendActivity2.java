@@ -432,7 +432,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                                     }
                                 };
                         // Saving waits until access to the selected texture's pack is confirmed.
-                        AppCore.getPackAccessChecker().check(this,
+                        AppCore.getOrCreateVisualView().check(this,
                                 TextureRepository.getInstance().getTexture(selectedTextureId).getPackId(),
                                 selectedTextureId, callback);
                     } else {
@@ -686,7 +686,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             }
         };
 
-        AppCore.getPackAccessChecker().check(this, packId, texId, callback);
+        AppCore.getOrCreateVisualView().check(this, packId, texId, callback);
     }
 
     private void showPopupMenu(Context context, View anchor, int textureId, TextureRepository.DeleteCallback removeAllListener) {

@@ -23,7 +23,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.EditableImage;
-import com.ixlevia.telmelix.data.Filter;
+import com.ixlevia.lib.data.Filter;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
@@ -979,7 +979,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       StatsReporter.logApplyPaidItem(mode == 0 ? 0 : 13, selectedId);
 
       ActionCallback.Callback callback = () -> applyAndFinish();
-      AppCore.getAccessManager().checkAccess(this, currentFilter.getPackId(), currentFilter.getId(), callback);
+      AppCore.getOrCreateVisualView().checkAccess(this, currentFilter.getPackId(), currentFilter.getId(), callback);
     } else {
       applyAndFinish();
     }

@@ -156,7 +156,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     saveLastUsedTime();
     currentFrame.markUsed();
 
-    if (FrameIdTable.isSimpleFrame(currentFrame.getId())) {
+    if (FrameIdTable.isFrame900(currentFrame.getId())) {
       frameAdapter.setCurrentColor(currentFrame.getColors()[0]);
       AppCore.getPreferences().setInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
     }
@@ -495,7 +495,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     FrameCookies frameCookies = (FrameCookies) operation.cookie();
 
     currentId = frameCookies.getId();
-    if ((currentId == -1) || FrameIdTable.isCustomFrame(currentId)) {
+    if ((currentId == -1) || FrameIdTable.isFrame899(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
       outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
@@ -737,7 +737,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   @Override
   public void onScrollEnd(CustomScrollBar scrollBar) {
-    if (FrameIdTable.isCustomFrame(currentId)) {
+    if (FrameIdTable.isFrame899(currentId)) {
       if (scrollBar.getId() == R.id.sfe_border_outer) {
         frameView.commitOuterSize(scrollBar.getProgress() + 50);
       } else if (scrollBar.getId() == R.id.sfe_border_inner) {
@@ -1003,7 +1003,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       // colour editing for SVG frames and applies every other kind. Frames for which isCustomFrame
       // is true are re-selected on every click.
       awaitingFirstDraw = viewId != currentId;
-      if (awaitingFirstDraw || FrameIdTable.isCustomFrame(viewId)) {
+      if (awaitingFirstDraw || FrameIdTable.isFrame899(viewId)) {
         pendingSvgRender = FrameIdTable.isSvgFrame(viewId) && awaitingFirstDraw;
         selectFrame((MiniaturesAdapter) adapter, viewId);
       } else {
@@ -1088,7 +1088,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         setEditMode(false);
         frameView.restoreBorder();
       } else
-        if (FrameIdTable.isCustomFrame(currentId)) {
+        if (FrameIdTable.isFrame899(currentId)) {
           frameView.cancelBorderChanges();
           sectionController.hideColorPalette();
           sectionController.hidePanel();
@@ -1429,9 +1429,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       currentId = savedInstanceState.getInt(CURRENT_FRAME_ID, -1);
       frameProgress = savedInstanceState.getInt(FRAME_PROGRESS, 0);
       currentFrame = FrameIdTable.getInstance().getItem(currentId);
-      if (currentId != -1 && !FrameIdTable.isSimpleFrame(currentId)) {
+      if (currentId != -1 && !FrameIdTable.isFrame900(currentId)) {
         if (currentFrame != null) {
-          if(!FrameIdTable.isCustomFrame(currentId)) {
+          if(!FrameIdTable.isFrame899(currentId)) {
             setFrameProgress(frameProgress, currentFrame);
           }
         } else {
@@ -1499,7 +1499,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           frameView.setModified(true);
           awaitingFirstDraw = true;
           if (currentId != -1) {
-            if (FrameIdTable.isCustomFrame(currentId)) {
+            if (FrameIdTable.isFrame899(currentId)) {
               if (savedInstanceState != null) {
                 if (savedInstanceState.containsKey(FRAME_COOKIE)) {
                   FrameCookies frameCookies = (FrameCookies) savedInstanceState
@@ -1622,7 +1622,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     outState.putInt(FRAME_PROGRESS, frameProgress);
     outState.putInt(CURRENT_FRAME_ID, currentId);
     if (currentId != -1) {
-      if(!FrameIdTable.isCustomFrame(currentId)) {
+      if(!FrameIdTable.isFrame899(currentId)) {
         outState.putSerializable(PIP_COOKIE, frameView.getPipCookies());
       }
       else {
@@ -1661,7 +1661,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     // colour edit mode the progress becomes SVG opacity, for example -20 becomes 30. It is written
     // to the frame only while the opacity tab is selected. Otherwise the raw progress is stored as
     // the frame progress, with no offset.
-    if(!FrameIdTable.isCustomFrame(currentId)) {
+    if(!FrameIdTable.isFrame899(currentId)) {
       Frame frame = FrameIdTable.getInstance().getItem(currentId);
       if(colorEditMode) {
         svgOpacity = scrollBar.getProgress() + 50;
@@ -1693,7 +1693,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         bottomBar.addMenuButton();
       }
 
-      if (!hasOnlyApplyButton && frameView != null && frameView.isModified() && !FrameIdTable.isCustomFrame(currentId)) {
+      if (!hasOnlyApplyButton && frameView != null && frameView.isModified() && !FrameIdTable.isFrame899(currentId)) {
         if (currentId != -1) {
           boolean isFavorite;
           Frame frame = FrameIdTable.getInstance().getItem(currentId);
@@ -1732,7 +1732,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
         StatsReporter.logApplyPaidItem(FrameIdTable.isPipFrame(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
-        AppCore.getPremiumChecker().checkAndRun(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
+        AppCore.getOrCreateVisualView().checkAndRun(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
       } else {
         saveFrameAsync();
       }
@@ -1826,7 +1826,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       frameView.setTemplate(id);
       frameView.invalidate();
       frameView.setModified(true);
-    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isSimpleFrame(id)) {
+    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isFrame900(id)) {
       if (frameRenderer == null) {
         frameRenderer = new FrameDrawer();
       }
@@ -1852,7 +1852,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     Bitmap previewBitmap;
     Operation operation;
 
-    if(FrameIdTable.isCustomFrame(currentId)) {
+    if(FrameIdTable.isFrame899(currentId)) {
       previewBitmap = frameView.renderUserFrame();
       FrameCookies frameCookies = (FrameCookies) frameView.getUserCreatedFrameCookie();
       operation = new Operation(1, frameCookies);
@@ -1893,7 +1893,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     SessionManager.getInstance().getPhoto().setBitmap(previewBitmap, null);
     onOperationApplied(operation.name());
 
-    if (FrameIdTable.isCustomFrame(currentId)) {
+    if (FrameIdTable.isFrame899(currentId)) {
       previewBitmap.recycle();
     }
   }
@@ -1962,7 +1962,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setChangeButtonVisible(true);
     setupFramesAdapter();
     setListAdapter(mainAdapter, currentId);
-    refreshBottomBar(FrameIdTable.isSimpleFrame(currentId));
+    refreshBottomBar(FrameIdTable.isFrame900(currentId));
     favoritesMode = false;
   }
 
@@ -2098,7 +2098,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void addToFavorites() {
-    currentFrame.addToFavorites();
+    currentFrame.addToFavorite();
     // Check if on the favorites screen
     if (currentPackId == R.id.category_favorite && favoritesMode) {
       showFavoriteList(FrameIdTable.getInstance().getFavoriteFrames());

@@ -269,7 +269,7 @@ abstract class ProjectDelegate {
                 1 -> {
                     val cookies = operation.cookie() as FrameCookies
                     // Texture paths are rewritten only for frame ids that support custom textures.
-                    if (FrameIdTable.hasCustomTextures(cookies.id)) {
+                    if (FrameIdTable.isFrame899(cookies.id)) {
                         cookies.customOuterTexturePath?.apply {
                             cookies.customOuterTexturePath = retrieveNewCustomFilePhotoPath(this, true)
                         }

@@ -508,7 +508,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
         val editableImage = PhotoHolderManager.getInstance().getSession2()
         val selectedBackground = TextureRepository.getInstance().addCustom(
-            editableImage.originalImagePath,
+            editableImage.sourcePath,
             editableImage.uri
         )
 

@@ -333,7 +333,7 @@ class EditorShapesActivity : BaseActivity() {
         // and the editor stays open.
         if (shape.packId != 0) {
             val message = "( ${getString(R.string.notification)} )  ${getString(R.string.selected_shape_uninstalled_message)}"
-            AppCore.getPackDialogHelper().show(this, message, 0, cookies.shapeId, false, null)
+            AppCore.getOrCreateVisualView().show(this, message, 0, cookies.shapeId, false, null)
             return
         }
 

@@ -227,7 +227,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
     private fun openProDialog() {
         val activity = requireActivity()
         if (activity is BillingAware) {
-            AppCore.getActionCallback()
+            AppCore.getOrCreateVisualView()
                 .execute(lifecycleActivity, lifecycleActivity as BillingAware?, packId, (arguments?.get("ARGUMENT_ITEM_ID") as? Int ?: -1), listener)
         }
     }
