@@ -160,7 +160,7 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
       FrameCookies cookie = (FrameCookies) operation.cookie();
       // Id -1 or a simple frame uses the cookie-based constructor. Any other id is rendered by id,
       // and the cookies are attached afterwards.
-      if (cookie.getId() != -1 && !FrameIdTable.isSimpleFrame(cookie.getId())) {
+      if (cookie.getId() != -1 && !FrameIdTable.isFrame899(cookie.getId())) {
         algorithm = new PipFrameRenderer(srcPixels, dstW, dstH, cookie.getId(), editableImage, listener);
         ((PipFrameRenderer) algorithm).setFrameCookies(cookie);
       } else {

@@ -34,7 +34,7 @@ public class PipEffectAlgorithm extends ImagePixelTask {
             int frameId = cookies.getId();
 
             // Unknown frame: hand the source pixels back untouched
-            if (FrameIdTable.getInstance().findById(frameId) == null) {
+            if (FrameIdTable.getInstance().getItem(frameId) == null) {
                 if (listener != null) {
                     listener.onPixelsReady(sourcePixels, width, height);
                 }

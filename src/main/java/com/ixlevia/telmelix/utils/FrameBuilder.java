@@ -825,7 +825,7 @@ public class FrameBuilder extends FrameBuilder2 {
     private void loadFrameFiles(int groupIndex, int imageWidth, int imageHeight) throws Exception {
         int packId = toResourceId(groupIndex);
         String packPath = AppCore.getPackManager().getPackPath(packId);
-        String[] fNames = FrameIdTable.getInstance().getItem(frameType).getFileNames();
+        String[] fNames = FrameIdTable.getInstance().getItem(frameType).getLabels();
         frameFileNames = new String[fNames.length];
         marginCache = new int[frameFileNames.length];
         sizeCache = new int[frameFileNames.length];

@@ -63,7 +63,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         } else if (!FrameIdTable.isSpecialFrameId(frameId) && !FrameIdTable.isSpecialLayout(frameId)) {
             if (FrameIdTable.isPipFrame(frameId)) {
                 frameBuilder = new PipFrameBuilder();
-            } else if (FrameIdTable.isSvgFrame(frameId)) {
+            } else if (FrameIdTable.isRange2601(frameId)) {
                 frameBuilder = new SvgFrameBuilder();
             } else {
                 frameBuilder = new FrameBuilder();

@@ -156,7 +156,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     saveLastUsedTime();
     currentFrame.markUsed();
 
-    if (FrameIdTable.isFrame900(currentFrame.getId())) {
+    if (FrameIdTable.isRFrameId(currentFrame.getId())) {
       frameAdapter.setCurrentColor(currentFrame.getColors()[0]);
       AppCore.getPreferences().setInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
     }
@@ -236,7 +236,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           hideColorPanel();
           refreshFrameAdapter();
           PSApplication.getInstance().getSettings().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
-        } else if (FrameIdTable.isSvgFrame(currentId)) {
+        } else if (FrameIdTable.isRange2601(currentId)) {
           if (colorPanel.isCustomPickerShown()) {
             colorPanel.applyCustomColor();
             colorPanel.closeCustomPicker();
@@ -438,7 +438,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     opacityButton.setSelected(false);
     colorButton.setSelected(true);
     recyclerView.setVisibility(View.GONE);
-    setSelectedColorPicker(FrameIdTable.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
+    setSelectedColorPicker(FrameIdTable.isRange2601(currentId) ? svgFrameColor : simpleFrameColor);
     framesSettingsPanel.setVisibility(View.GONE);
     setPanelSize(itemWidth * maxSpanCount);
   }
@@ -595,7 +595,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   public void refreshFrameAdapter() {
-    frameAdapter.setCurrentColor(FrameIdTable.isSvgFrame(currentId) ? svgFrameColor : simpleFrameColor);
+    frameAdapter.setCurrentColor(FrameIdTable.isRange2601(currentId) ? svgFrameColor : simpleFrameColor);
     frameAdapter.notifyDataSetChanged();
   }
 
@@ -660,7 +660,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   @Override
   public void onColorChanged(int i) {
-    if (!borderEditMode && FrameIdTable.isSvgFrame(currentId)) {
+    if (!borderEditMode && FrameIdTable.isRange2601(currentId)) {
       FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{i});
       loadFrame(currentId);
       if (frameView.hasCache()) {
@@ -717,7 +717,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   public void onColorSelected(int i) {
     if (!borderEditMode) {
-      if (FrameIdTable.isSvgFrame(currentId)) {
+      if (FrameIdTable.isRange2601(currentId)) {
         FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{i});
         loadFrame(currentId);
         if (frameView.hasCache()) {
@@ -846,7 +846,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   public void onColorPanelClosed() {
     if (colorEditMode && colorPanel.isPanelVisible()) {
-      if (FrameIdTable.isSvgFrame(currentId)) {
+      if (FrameIdTable.isRange2601(currentId)) {
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
         showOpacityPanel();
@@ -1004,10 +1004,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       // is true are re-selected on every click.
       awaitingFirstDraw = viewId != currentId;
       if (awaitingFirstDraw || FrameIdTable.isFrame899(viewId)) {
-        pendingSvgRender = FrameIdTable.isSvgFrame(viewId) && awaitingFirstDraw;
+        pendingSvgRender = FrameIdTable.isRange2601(viewId) && awaitingFirstDraw;
         selectFrame((MiniaturesAdapter) adapter, viewId);
       } else {
-        if (FrameIdTable.isSvgFrame(currentId)) {
+        if (FrameIdTable.isRange2601(currentId)) {
           enterColorEditMode();
         } else {
           applyChanges();
@@ -1238,7 +1238,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else if (colorPanel.isCustomPickerShown()) {
         // Cancelling the custom picker re-sends the last confirmed SVG colour so the preview drops
         // the uncommitted one.
-        if (FrameIdTable.isSvgFrame(currentId)) {
+        if (FrameIdTable.isRange2601(currentId)) {
           colorPickerListener.onColorPicked(svgFrameColor);
         }
         colorPanel.setPanelVisible(true);
@@ -1247,7 +1247,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       } else if (colorPanel.isPanelVisible()) {
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
-        if (FrameIdTable.isSvgFrame(currentId) && colorEditMode) {
+        if (FrameIdTable.isRange2601(currentId) && colorEditMode) {
           showOpacityPanel();
         }
       } else if (colorEditMode) {
@@ -1260,7 +1260,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     } else {
       if (colorPanel.isCustomPickerShown()) {
-        if (FrameIdTable.isSvgFrame(currentId)) {
+        if (FrameIdTable.isRange2601(currentId)) {
           colorPickerListener.onColorPicked(svgFrameColor);
         }
         colorPanel.setPanelVisible(true);
@@ -1429,7 +1429,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       currentId = savedInstanceState.getInt(CURRENT_FRAME_ID, -1);
       frameProgress = savedInstanceState.getInt(FRAME_PROGRESS, 0);
       currentFrame = FrameIdTable.getInstance().getItem(currentId);
-      if (currentId != -1 && !FrameIdTable.isFrame900(currentId)) {
+      if (currentId != -1 && !FrameIdTable.isRFrameId(currentId)) {
         if (currentFrame != null) {
           if(!FrameIdTable.isFrame899(currentId)) {
             setFrameProgress(frameProgress, currentFrame);
@@ -1537,7 +1537,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
               frameView.applyDrawUserCustomFrame(true, false);
             } else {
-              if (FrameIdTable.isSvgFrame(currentId)) {
+              if (FrameIdTable.isRange2601(currentId)) {
                 pendingSvgRender = true;
                 svgOpacity = FrameIdTable.getInstance().getItem(currentId).getOpacity();
 
@@ -1807,7 +1807,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentFrame = FrameIdTable.getInstance().getItem(id);
     frameView.clearCache();
 
-    if (FrameIdTable.isSvgFrame(id)) {
+    if (FrameIdTable.isRange2601(id)) {
       frameView.setDrawSvgFrame(true);
       renderSvgFrame(id, svgFrameColor);
     } else {
@@ -1826,7 +1826,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       frameView.setTemplate(id);
       frameView.invalidate();
       frameView.setModified(true);
-    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isFrame900(id)) {
+    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isRFrameId(id)) {
       if (frameRenderer == null) {
         frameRenderer = new FrameDrawer();
       }
@@ -1872,7 +1872,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         FrameCookies frameCookies;
         // SVG frames persist colour and opacity; all other non-PIP frames persist only the slider
         // progress.
-        if (FrameIdTable.isSvgFrame(currentId)) {
+        if (FrameIdTable.isRange2601(currentId)) {
           frameCookies = new FrameCookies(currentId, svgFrameColor, svgOpacity);
         } else {
           frameCookies = new FrameCookies(currentId, frameProgress);
@@ -1962,7 +1962,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setChangeButtonVisible(true);
     setupFramesAdapter();
     setListAdapter(mainAdapter, currentId);
-    refreshBottomBar(FrameIdTable.isFrame900(currentId));
+    refreshBottomBar(FrameIdTable.isRFrameId(currentId));
     favoritesMode = false;
   }
 
@@ -1973,7 +1973,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private ColorChangeListener colorPickerListener = new ColorChangeListener() {
     @Override
     public void onColorPicked(int color) {
-      if (FrameIdTable.isSvgFrame(currentId)) {
+      if (FrameIdTable.isRange2601(currentId)) {
         svgFrameColor = color;
       } else {
         simpleFrameColor = color;

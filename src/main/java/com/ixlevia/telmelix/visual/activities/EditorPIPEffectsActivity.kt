@@ -248,12 +248,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         // to an entry of that table, and lastOpenedPack is taken from the resolved id, so the pack
         // always matches what is shown.
         val effectId = if (cookies.isModeFrames) {
-            var frame = FrameIdTable.getInstance().findFrame(cookies.id)
+            var frame = FrameIdTable.getInstance().getItem(cookies.id)
             if (frame == null) {
-                val frames = FrameIdTable.getInstance().getFrames()
+                val frames = FrameIdTable.getInstance().getItemList()
                 frame = frames[2] as Frame
             }
-            pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackId(frame.id)
+            pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackIdForItem(frame.id)
             frame.id
         } else {
             var effect = PipEffectStore.instance.findEffect(cookies.id)

@@ -269,7 +269,7 @@ private fun addPrimaryItems(list: MutableList<IItem<out RecyclerView.ViewHolder>
             // The order here is -10001, then 59, then the optional -100.
             list.add(PackPreviewItem(-10001, R.drawable.frames_simple_2))
             list.add(PackPreviewItem(59, R.drawable.frames_svg))
-            if (FrameIdTable.getInstance().hasItems()) {
+            if (FrameIdTable.getInstance().hasFavorites()) {
                 list.add(PackPreviewItem(-100, R.drawable.gr0))
             }
             if (addDivider) {

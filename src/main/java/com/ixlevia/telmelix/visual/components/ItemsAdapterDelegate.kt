@@ -78,7 +78,7 @@ abstract class ItemsAdapterDelegate(
         get() = when (contentType) {
             1 -> EffectStore.sharedInstance.findPackIdForEffect(selectedItemId)
             2 -> PipEffectStore.sharedInstance.findPackIdForItem(selectedItemId)
-            3, 19 -> FrameIdTable.instance.getPackFor(selectedItemId)
+            3, 19 -> FrameIdTable.getInstance().getPackIdForItem(selectedItemId)
             5, 7 -> TextureRepository.getInstance().getPackIdOf(selectedItemId)
             10 -> BitmapBrushManager.getInstance().findPackId(selectedItemId)
             22 -> GradientManager.getInstance().getGradientType(selectedItemId)

@@ -37,7 +37,7 @@ class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
         FrameIdTable.getInstance().isNarrowFrame(id) -> narrowBuilder.createFrame(id)
          FrameIdTable.isDefaultFrame(id) || FrameIdTable.isDefaultFrameVariant(id) -> defaultBuilder.createFrame(id)
         FrameIdTable.isPatternFrame(id) -> patternBuilder.createFrame(id)
-        FrameIdTable.isSvgFrame(id) -> svgBuilder.createFrame(id)
+        FrameIdTable.isRange2601(id) -> svgBuilder.createFrame(id)
         else -> frameBuilder.createFrame(id)
     }
 
