@@ -825,7 +825,7 @@ public class FrameBuilder extends FrameBuilder2 {
     private void loadFrameFiles(int groupIndex, int imageWidth, int imageHeight) throws Exception {
         int packId = toResourceId(groupIndex);
         String packPath = AppCore.getPackManager().getPackPath(packId);
-        String[] fNames = FrameIdTable.getInstance().getItem(frameType).getFileNames();
+        String[] fNames = FrameIdTable.getInstance().getItem(frameType).getLabels();
         frameFileNames = new String[fNames.length];
         marginCache = new int[frameFileNames.length];
         sizeCache = new int[frameFileNames.length];
@@ -1669,8 +1669,8 @@ public class FrameBuilder extends FrameBuilder2 {
         else if (frame.getType() == 3) drawTripleFrame(resultFrame, sourceCopy, pixelTask);
         else if (frame.getType() == 19) applyAlphaEffect(resultFrame, frameType);
         else if (frame.getType() == 23) applyEffectToBitmap(resultFrame, frameType);
-        else if (frame.getFileNames().length == 2) drawDualFrame(resultFrame);
-        else drawPartsFrame(frame.getFileNames().length, resultFrame, sourceCopy, pixelTask);
+        else if (frame.getLabels().length == 2) drawDualFrame(resultFrame);
+        else drawPartsFrame(frame.getLabels().length, resultFrame, sourceCopy, pixelTask);
 
         if (drawn)
             drawFrame(src);
