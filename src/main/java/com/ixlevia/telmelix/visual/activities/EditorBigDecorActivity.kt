@@ -202,7 +202,7 @@ class EditorBigDecorActivity : BaseActivity() {
     }
 
     private suspend fun setupUi() {
-        controls.add(binding.bottomBar.addBackgroundMoveButton { onBackgroundMoveClick(it) })
+        controls.add(binding.bottomBar.addTransformButton { onBackgroundMoveClick(it) })
         controls.add(binding.bottomBar.addFlipHorizontalButton { onFlipHorizontalClick(it) })
         controls.add(binding.bottomBar.addFlipVerticalButton { onFlipVerticalClick(it) })
         binding.bottomBar.addEmptyLayout(View.generateViewId())

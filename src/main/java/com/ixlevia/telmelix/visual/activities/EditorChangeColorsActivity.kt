@@ -112,9 +112,9 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             removeAllViews()
             addResetButton { onResetClick(it) }
             addEmptyLayout(View.generateViewId())
-            addCorrectionButton { onCorrectionClick(it) }
+            addMaskCorrectionButton { onCorrectionClick(it) }
             addMaskButton { onMaskClick(it) }
-            addMaskSettingsButton { onMaskSettingsClick(it) }
+            addSettingsButton { onMaskSettingsClick(it) }
             addEmptyLayout(View.generateViewId())
             addApplyButton { onCloseClick(it) }
             // Apply and reset stay disabled until the color settings change; applyColorSettings

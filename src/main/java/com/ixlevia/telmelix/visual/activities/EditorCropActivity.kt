@@ -577,7 +577,7 @@ class EditorCropActivity : BaseActivity() {
         with(binding.bottomBar) {
             removeAllViews()
             addSwitchButton { viewModel.switchMode() }
-            val selectView = addSelectButton { viewModel.selectCrop() }
+            val selectView = addSelectionButton { viewModel.selectCrop() }
             // Until the first button state arrives, both buttons start enabled.
             selectView.isEnabled = viewModel.buttonStates.value?.zoomInEnabled ?: true
             // Kept so onButtonStatesChanged can toggle the select and reset buttons. Templates
@@ -586,7 +586,7 @@ class EditorCropActivity : BaseActivity() {
             val resetView = addResetButton { viewModel.resetCrop() }
             resetView.isEnabled = viewModel.buttonStates.value?.zoomOutEnabled ?: true
             secondActionView = resetView
-            val slider = addCustomView(R.layout.bar_menu_slider) as EnhancedSlider
+            val slider = addLayout<View>(R.layout.bar_menu_slider) as EnhancedSlider
             slider.backgroundDrawer = MiddlePointBackgroundDrawer(0f)
             slider.setLabelFormatter { value -> String.format("%d\u00b0", value.toInt()) }
             // Straightening is limited to −15° to 15° in 1° steps.

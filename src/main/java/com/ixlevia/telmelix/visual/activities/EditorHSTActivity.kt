@@ -233,9 +233,9 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         with(binding.bottomBar) {
             addResetButton { viewModel.reset() }
             addEmptyLayout(View.generateViewId())
-            addEditMaskButton { viewModel.setEditMode() }
+            addEditButton { viewModel.setEditMode() }
             addMaskButton { viewModel.setMaskMode() }
-            addTextMaskButton { viewModel.setTextMaskMode() }
+            addTextButton { viewModel.setTextMaskMode() }
             addEmptyLayout(View.generateViewId())
             addApplyButton {
                 val cookie = binding.operationsComponent.cookie as MaskAlgorithmCookie

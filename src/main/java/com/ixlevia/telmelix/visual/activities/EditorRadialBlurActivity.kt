@@ -250,7 +250,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
         addMaskButton { viewModel.onMaskClick() }
 
-        addTextMaskButton { viewModel.onTextMaskClick() }
+        addTextButton { viewModel.onTextMaskClick() }
 
         addEditButton { viewModel.onEditClick() }
 

@@ -152,7 +152,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
             addEmptyLayout(View.generateViewId())
             addEditButton { viewModel.onEditModeSelected() }
             addMaskButton { viewModel.onMaskModeSelected() }
-            addTextMaskButton { viewModel.onTextMaskModeSelected() }
+            addTextButton { viewModel.onTextMaskModeSelected() }
             addEmptyLayout(View.generateViewId())
             addFixedSpacer(View.generateViewId())
             addApplyButton { applyAndExit() }

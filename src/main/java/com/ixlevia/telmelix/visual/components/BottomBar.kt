@@ -208,6 +208,12 @@ open class BottomBar @JvmOverloads constructor(
     fun addSaveButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.save_button, ResourceIds.ic_save, IdResources.save_button, l)
 
     @JvmOverloads
+    /** Shows or hides the computed segmentation mask. */
+    fun addSegmentationButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_segmentation, R.drawable.ic_segmentation, R.id.bottom_bar_segmentation, l)
+
+    /** Switches the tool between its two modes (crop: free selection and templates). */
+    fun addSwitchButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_switch, R.drawable.ic_switch_layers, R.id.bottom_bar_switch, l)
+
     fun addMenuButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_menu, ResourceIds.ic_menu, IdResources.menu_button, l)
 
     @JvmOverloads
@@ -548,7 +554,7 @@ open class BottomBar @JvmOverloads constructor(
     /**
      * The sequence is lazy and reads the children when it is iterated, not when it is created.
      */
-    fun getControlsExceptApplyButton(): Sequence<View> = filterChildren { view: View -> isNotApplyButton(view) }
+    val controlsExceptApplyButton: Sequence<View> get() = filterChildren { view: View -> isNotApplyButton(view) }
 
     fun filterChildren(filter: (View) -> Boolean): Sequence<View> {
         return centeredLayout.children.filter(filter)

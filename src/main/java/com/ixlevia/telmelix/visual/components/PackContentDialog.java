@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import app.packs.BasePackManager;
 import logging.Logger2;
 
 public abstract class PackContentDialog extends DialogFragment implements View.OnKeyListener {
@@ -26,6 +27,7 @@ public abstract class PackContentDialog extends DialogFragment implements View.O
 	protected boolean inProgress;
 	protected boolean dismissible = true;
 	protected boolean closeOnBack = true;
+	protected boolean downloadOnShow;
 
 	public PackContentDialog() {
 	}
@@ -58,6 +60,20 @@ public abstract class PackContentDialog extends DialogFragment implements View.O
 	
 	public void setInProgress(boolean b) {
 		inProgress = b;
+	}
+
+	/** With true, the pack's download starts once, when the dialog is shown. */
+	public void setDownloadOnShow(boolean downloadOnShow) {
+		this.downloadOnShow = downloadOnShow;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (downloadOnShow && packContent != null && getActivity() != null) {
+			downloadOnShow = false;
+			BasePackManager.attach(getActivity()).startDownload(packContent);
+		}
 	}
 	
 	public PackContentDialog showIn(Activity a) {

@@ -456,6 +456,58 @@ class PipEffectView implements RotationDetector.RotationListener {
 
     }
 
+    /** Refits the front image from a (width, height) space into (targetWidth, targetHeight). */
+    void resize(int width, int height, int targetWidth, int targetHeight, boolean fitToCenter) {
+        viewWidth = width;
+        viewHeight = height;
+        this.targetWidth = targetWidth;
+        this.targetHeight = targetHeight;
+        if (!layerBitmaps.isEmpty() && layerBitmaps.get(layerBitmaps.size() - 1) != null) {
+            fitLastLayer(width, height, targetWidth, targetHeight, fitToCenter);
+            initialBounds.set(bounds);
+        }
+    }
+
+    /** Makes the bitmap the only front image, fitted as fitBitmap does. */
+    void setFrameBitmap(Bitmap bitmap, int px, int py, int px1, int py1, boolean fitToCenter) {
+        layerBitmaps.clear();
+        layerBitmaps.add(bitmap);
+        fitBitmap(bitmap, px, py, px1, py1, fitToCenter);
+        initialBounds.set(bounds);
+    }
+
+    /**
+     * The rect the front image covers as drawn (rotation, scale and pan applied), mapped from a
+     * (width, height) space into (targetWidth, targetHeight).
+     */
+    RectF getFrontImageRect(int width, int height, int targetWidth, int targetHeight) {
+        RectF rect = new RectF(bounds);
+        Matrix m = new Matrix();
+        m.postRotate(rotation, bounds.centerX(), bounds.centerY());
+        m.postScale(scale, scale, bounds.centerX(), bounds.centerY());
+        m.postTranslate(baseX + panX, baseY + panY);
+        Matrix fit = new Matrix();
+        fit.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, targetWidth, targetHeight), Matrix.ScaleToFit.CENTER);
+        m.postConcat(fit);
+        m.mapRect(rect);
+        return rect;
+    }
+
+    /** Puts the relative face point (0..1 of the layer image) at the centre of the bounds. */
+    void centerOnFace(float faceCenterX, float faceCenterY) {
+        setLayerPosition(bounds.left + (0.5f - faceCenterX) * bounds.width(), bounds.top + (0.5f - faceCenterY) * bounds.height());
+    }
+
+    /** Rebuilds the matrix and the layers' scale after the position, zoom or pan changed. */
+    void refresh() {
+        updateMatrix(null);
+        for (StickerView layer : layers) {
+            if (layer != null) {
+                layer.updateScale(bounds.width(), bounds.height());
+            }
+        }
+    }
+
     void replaceLayer(int index, PhotoPath path, int maxSize) {
         if (index >= 0 && index < layers.length) {
             StickerView layer = layers[index];

@@ -767,7 +767,7 @@ public class PosterLayout extends AbsoluteLayout {
                 h = b1.getHeight();
             }
 
-            posterController.setZoomMode(false);
+            posterController.setActive(false);
         }
 
         // The background controller is rebuilt on every call, at the size chosen above.
@@ -887,7 +887,12 @@ public class PosterLayout extends AbsoluteLayout {
     }
 
     public void setZoomMode(boolean isZoom) {
-        posterController.setZoomMode(isZoom);
+        posterController.setActive(isZoom);
+    }
+
+    /** In zoom mode the front image takes the scale and rotate gestures. */
+    public boolean isZoomMode() {
+        return posterController.isActive();
     }
 
     public void showFrame(int frameId) {

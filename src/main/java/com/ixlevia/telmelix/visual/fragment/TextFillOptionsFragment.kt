@@ -651,8 +651,8 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun showColorScrollBar(scrollVisible: Boolean, id: Int, progress: Int) {
         bottomBar.removeAllViews()
-        bottomBar.resetLayout()
-        bottomBar.clearRecycler()
+        bottomBar.setDisabled(false)
+        bottomBar.hideRecyclerView()
 
         if (scrollVisible) {
             scrollBarContainer = bottomBar.addScrollBar(50, id, progress)
@@ -660,7 +660,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             scrollBarContainer = null
             bottomBar.addEmptyLayout()
         }
-        bottomBar.finishLayout()
+        bottomBar.requestLayout()
     }
 
     private fun showBottomScrollBar(showScrollBar: Boolean, id: Int, progress: Int,
@@ -680,15 +680,15 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             scrollBarContainer = null
             bottomBar.addEmptyLayout()
         }
-        bottomBar.finishLayout()
+        bottomBar.requestLayout()
     }
 
     private fun hideScrollBar() {
         scrollBarContainer = null
         bottomBar.removeAllViews()
-        bottomBar.clearCenter()
+        bottomBar.removeAllViews()
         bottomBar.addEmptyLayout()
-        bottomBar.finishLayout()
+        bottomBar.requestLayout()
     }
 
     override fun onProgressChanged(scrollBar: CustomScrollBar) {
