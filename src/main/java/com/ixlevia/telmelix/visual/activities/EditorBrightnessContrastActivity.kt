@@ -678,8 +678,8 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             applyOperation(operation, resultBitmap)
 
             val session = PhotoHolderManager.getInstance().obtainSession(false)
-            // The session's colorsStat is copied onto the cookie before setBitmap2 runs.
-            cookie.colorsStat = session.colorsStat
+            // The colour statistics of the session's bitmap go onto the cookie before setBitmap2 runs.
+            cookie.setColorsStat(session.bitmap)
             session.setBitmap2(resultBitmap, null)
 
             logSaveEvent(operation.name())
