@@ -24,11 +24,11 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
         return db.text2ImageDao().getAll()
     }
 
-    override fun findPromptByText(text: String): PromptEntity {
+    override fun findPromptByText(text: String): PromptEntity? {
         return db.promptDao().findByText(text)
     }
 
-    override fun findEntityByUuid(uuid: String): Text2ImageEntity = db.text2ImageDao().findByUuid(uuid)
+    override fun findEntityByUuid(uuid: String): Text2ImageEntity = checkNotNull(db.text2ImageDao().findByUuid(uuid))
 
     override suspend fun insertPrompt(textPrompt: String, translatedText: String) {
         db.promptDao().insert(PromptEntity(textPrompt, translatedText, "image"))
@@ -86,7 +86,7 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
         db.text2ImageDao().deleteAll()
     }
 
-    override fun findResponseByUuid(uuid: String): Text2StickerEntity {
+    override fun findResponseByUuid(uuid: String): Text2StickerEntity? {
         return db.text2StickerDao().findByUuid(uuid)
     }
 

@@ -198,6 +198,10 @@ object Segmentation {
         }
     }
 
+    /** The rewarded credits after one more rewarded ad: each watched ad grants one segmentation. */
+    fun rewardedSegmentationCount(): Int =
+        AppCore.getPreferences().getIntWithDefault("REMOTE_SEGMENTATION_REWARDED_COUNT", 0).coerceAtLeast(0) + 1
+
     fun getCreditsKey(): String? {
         return getCreditsProvider()?.getKey()
     }

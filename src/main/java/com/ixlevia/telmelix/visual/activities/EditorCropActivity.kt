@@ -311,7 +311,7 @@ class EditorCropActivity : BaseActivity() {
 
     private fun fillRatiosItems() {
         ratiosItems.clear()
-        ratiosItems.add(viewModel.ratioIds.map { IconTextItem(AspectRatio.getRatioText(it), getRatioIcon(it)) })
+        ratiosItems.add(viewModel.ratioIds.map { IconTextItem(AspectRatio.getRatioName(it), getRatioIcon(it)) })
     }
 
     private fun fillTemplatesItems() {

@@ -185,7 +185,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
             }
 
         // Each item's id is the ratio id, which handleRatioItemClick copies into selectedRatioId.
-        list += ratios.map { TextItem2(it, AspectRatio.getRatioText(it)) }
+        list += ratios.map { TextItem2(it, AspectRatio.getRatioName(it)) }
         return list
     }
 

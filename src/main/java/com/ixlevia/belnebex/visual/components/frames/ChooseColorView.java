@@ -64,6 +64,18 @@ public class ChooseColorView extends View {
         invalidate();
     }
 
+    public int getSelectedColor() {
+        return selectedColor;
+    }
+
+    /** Selects the colour as a touch would, telling the listener. */
+    public void pickColor(int color) {
+        setSelectedColor(color);
+        if (colorListener != null) {
+            colorListener.onColorSelected(color);
+        }
+    }
+
     /** Swatches are squares as tall as the view, side by side. */
     private float swatchSize() {
         return Math.min(getHeight(), getWidth() / (float) COLORS.size());

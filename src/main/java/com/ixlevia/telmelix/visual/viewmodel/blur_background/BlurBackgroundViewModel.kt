@@ -381,7 +381,7 @@ class BlurBackgroundViewModel(
                     val file = task.file()
                     // A task without a stored mask gets a file name built from the mask id.
                     if (file == null || file.length == 0) {
-                        task.setMaskFileName(Segmentation.createMaskFileName(maskSettingsViewModel.maskSettings.maskId.toString()))
+                        task.setMaskFileName(Segmentation.remoteMaskFileName(maskSettingsViewModel.maskSettings.maskId.toString()))
                         val maskFile = createMaskFile()
                         File(maskFile.absolutePath)
                     }
