@@ -1125,7 +1125,7 @@ public class TextRenderer extends ImagePixelTask {
                     cookies.setGlowSize(bubbleGlowSize);
 
                     SvgDocument bubbleDocument = SvgLoader.load(AppCore.getAppContext().getResources(),
-                            bubble.getDrawableId());
+                            bubble.getResId());
                     bubbleDocument.applyCookies(cookies);
 
                     SvgDocument maskDocument = SvgLoader.load(AppCore.getAppContext().getResources(),

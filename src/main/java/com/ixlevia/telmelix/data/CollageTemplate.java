@@ -14,10 +14,9 @@ import com.ixlevia.telmelix.core.AppCore;
  * one-layer shape and shape_NN_L (L = 1, 2, ...) for the layers of a stacked one, NN being the
  * shape id plus one, as the bubbles are numbered.
  */
-public class CollageTemplate implements Miniature {
+public class CollageTemplate extends EmptyMiniature {
     private static final int[] SINGLE_LAYER = {100};
 
-    private final int id;
     private final int category;
     private final int[] opacities;
     private final MiniatureModel model;
@@ -27,15 +26,10 @@ public class CollageTemplate implements Miniature {
     }
 
     public CollageTemplate(int id, int category, int[] opacities) {
-        this.id = id;
+        super(id);
         this.category = category;
         this.opacities = opacities;
         model = new MiniatureModelGamma(id);
-    }
-
-    @Override
-    public int getId() {
-        return id;
     }
 
     public int getCategory() {
@@ -46,16 +40,7 @@ public class CollageTemplate implements Miniature {
         return opacities.length;
     }
 
-    /** The layer count, as the thumbnail provider reads it. */
-    public int getCount() {
-        return opacities.length;
-    }
-
     public int getLayerOpacity(int layer) {
-        return opacities[layer];
-    }
-
-    public int opacityAt(int layer) {
         return opacities[layer];
     }
 
@@ -65,17 +50,9 @@ public class CollageTemplate implements Miniature {
     public int getLayerId(int layer) {
         Context context = AppCore.getAppContext();
         String name = opacities.length == 1
-                ? String.format(Locale.US, "shape_%1$02d", id + 1)
-                : String.format(Locale.US, "shape_%1$02d_%2$d", id + 1, layer + 1);
+                ? String.format(Locale.US, "shape_%1$02d", getId() + 1)
+                : String.format(Locale.US, "shape_%1$02d_%2$d", getId() + 1, layer + 1);
         return context.getResources().getIdentifier(name, "raw", context.getPackageName());
-    }
-
-    public int getMaskResourceId(int layer) {
-        return getLayerId(layer);
-    }
-
-    public int resIdAt(int layer) {
-        return getLayerId(layer);
     }
 
     /**
@@ -87,25 +64,7 @@ public class CollageTemplate implements Miniature {
     }
 
     @Override
-    public int getPackId() {
-        return 0;
-    }
-
-    @Override
     public MiniatureModel getModel() {
         return model;
-    }
-
-    /**
-     * Shapes are no favourites.
-     */
-    @Override
-    public boolean isFavorite() {
-        return false;
-    }
-
-    @Override
-    public void removeFromFavorite() {
-        // Nothing to remove: a shape is never a favourite.
     }
 }

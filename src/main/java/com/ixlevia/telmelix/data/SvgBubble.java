@@ -8,45 +8,22 @@ import app.model.MiniatureModelDelta;
  * inside it (BubbleRepository loads them as raw/bubble_NN and raw/bubble_NN_mask). Its thumbnail
  * model is MiniatureModelDelta, which the glide module hands to BubbleBitmapProvider.
  */
-public class SvgBubble implements Miniature {
-    private final int id;
-    private final int packId;
+public class SvgBubble extends EmptyMiniature {
     private final int resId;
     private final int maskId;
     private final MiniatureModel model;
 
     public SvgBubble(int id, int packId, int resId, int maskId) {
-        this.id = id;
-        this.packId = packId;
+        super(id, packId);
         this.resId = resId;
         this.maskId = maskId;
         model = new MiniatureModelDelta(id);
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public int getPackId() {
-        return packId;
     }
 
     /**
      * The raw resource of the bubble's SVG; 0 when the resource is missing.
      */
     public int getResId() {
-        return resId;
-    }
-
-    /** The bubble's SVG resource, as the text renderer reads it. */
-    public int getDrawableId() {
-        return resId;
-    }
-
-    /** The bubble's SVG resource, as the thumbnail provider reads it. */
-    public int getPath() {
         return resId;
     }
 
@@ -57,18 +34,5 @@ public class SvgBubble implements Miniature {
     @Override
     public MiniatureModel getModel() {
         return model;
-    }
-
-    /**
-     * Bubbles are no favourites.
-     */
-    @Override
-    public boolean isFavorite() {
-        return false;
-    }
-
-    @Override
-    public void removeFromFavorite() {
-        // Nothing to remove: a bubble is never a favourite.
     }
 }

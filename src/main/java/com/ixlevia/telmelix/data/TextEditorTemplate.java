@@ -8,42 +8,16 @@ import app.model.MiniatureModelTau;
  * shapes the text, and the pack it comes from. Its thumbnail model is MiniatureModelTau, which the
  * glide module hands to TextTemplateBitmapProvider.
  */
-public class TextEditorTemplate implements Miniature {
-    private final int id;
-    private final int packId;
+public class TextEditorTemplate extends EmptyMiniature {
     private final MiniatureModel model;
 
     public TextEditorTemplate(int id, int packId) {
-        this.id = id;
-        this.packId = packId;
+        super(id, packId);
         model = new MiniatureModelTau(id);
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public int getPackId() {
-        return packId;
     }
 
     @Override
     public MiniatureModel getModel() {
         return model;
-    }
-
-    /**
-     * Templates are no favourites.
-     */
-    @Override
-    public boolean isFavorite() {
-        return false;
-    }
-
-    @Override
-    public void removeFromFavorite() {
-        // Nothing to remove: a template is never a favourite.
     }
 }

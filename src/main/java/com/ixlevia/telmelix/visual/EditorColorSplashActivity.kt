@@ -1,7 +1,6 @@
 package com.ixlevia.telmelix.visual
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -10,7 +9,7 @@ import app.adapters.TextImageItem
 import app.binding.ColorSplashEditorBinding
 import com.ixlevia.colorsplash.components.ColorSplashCookie
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.algorithm.PixelTaskListener
+import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.Operation
@@ -72,32 +71,14 @@ class EditorColorSplashActivity : BaseActivity() {
         val operation = Operation(11, component.cookie as ColorSplashCookie)
         lifecycleScope.launch(Dispatchers.Default) {
             val image = PSApplication.getEditableImage()
-            val source = image.bitmap
-            val width = source.width
-            val height = source.height
-            val pixels = IntArray(width * height)
-            source.getPixels(pixels, 0, width, 0, 0, width, height)
-            var error: Throwable? = null
-            var result: Bitmap? = null
-            AppCore.getAlgorithms().createForOperation(operation, pixels, object : PixelTaskListener {
-                override fun onPixelsReady(pixels: IntArray, width: Int, height: Int) {
-                    result = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-                }
-
-                override fun onError(t: Throwable) {
-                    error = t
-                }
-
-                override fun onMessage(message: String) = Unit
-            }, width, height, false).run()
+            val result = OperationProcessor.processPhoto(operation, image)
             withContext(Dispatchers.Main) {
                 dismissProgressDialog()
-                val bitmap = result
-                if (error != null || bitmap == null) {
+                if (result.isFailure) {
                     Toast.makeText(this@EditorColorSplashActivity, R.string.cant_open_file, Toast.LENGTH_SHORT).show()
                     return@withContext
                 }
-                image.setBitmap2(bitmap, null)
+                val bitmap = image.bitmap
                 // -1 appends a new operation; otherwise the edited one is replaced in place.
                 if (operationPosition == -1) {
                     AppCore.getOperationsManager().addOperation(operation, bitmap)

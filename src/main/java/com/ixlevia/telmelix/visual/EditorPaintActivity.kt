@@ -1,14 +1,13 @@
 package com.ixlevia.telmelix.visual
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.widget.Button
 import android.widget.Toast
 import androidx.core.view.doOnLayout
 import androidx.lifecycle.lifecycleScope
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.algorithm.PixelTaskListener
+import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.FigureCookies
@@ -65,32 +64,14 @@ class EditorPaintActivity : BaseActivity() {
         val operation = Operation(28, PaintCookies(ArrayList(paths), ArrayList<FigureCookies>()))
         lifecycleScope.launch(Dispatchers.Default) {
             val image = PSApplication.getEditableImage()
-            val source = image.bitmap
-            val width = source.width
-            val height = source.height
-            val pixels = IntArray(width * height)
-            source.getPixels(pixels, 0, width, 0, 0, width, height)
-            var error: Throwable? = null
-            var result: Bitmap? = null
-            AppCore.getAlgorithms().createForOperation(operation, pixels, object : PixelTaskListener {
-                override fun onPixelsReady(pixels: IntArray, width: Int, height: Int) {
-                    result = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-                }
-
-                override fun onError(t: Throwable) {
-                    error = t
-                }
-
-                override fun onMessage(message: String) = Unit
-            }, width, height, false).run()
+            val result = OperationProcessor.processPhoto(operation, image)
             withContext(Dispatchers.Main) {
                 dismissProgressDialog()
-                val bitmap = result
-                if (error != null || bitmap == null) {
+                if (result.isFailure) {
                     Toast.makeText(this@EditorPaintActivity, R.string.cant_open_file, Toast.LENGTH_SHORT).show()
                     return@withContext
                 }
-                image.setBitmap2(bitmap, null)
+                val bitmap = image.bitmap
                 // -1 appends a new operation; otherwise the edited one is replaced in place.
                 if (operationPosition == -1) {
                     AppCore.getOperationsManager().addOperation(operation, bitmap)

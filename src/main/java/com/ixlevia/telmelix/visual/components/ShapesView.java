@@ -719,7 +719,7 @@ public class ShapesView extends View {
 			}
 
 			for (int n = 0; n < numberOfLayers; n++) {
-				final int maskResourceId = collageTemplate.getMaskResourceId(n);
+				final int maskResourceId = collageTemplate.getLayerId(n);
 				final int blendingColor = collageTemplate.getLayerColor(n);
 			
 				// Multi-layer templates re-render on every pass because each layer has its own

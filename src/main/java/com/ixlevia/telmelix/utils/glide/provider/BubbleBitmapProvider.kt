@@ -23,7 +23,7 @@ class BubbleBitmapProvider : BitmapProvider<BubbleMiniatureModel> {
         // -1 is opaque white, used for single-shape bubbles.
         var color = -1
         try {
-            val document = SvgLoader.load(AppCore.getAppContext().resources, bubble.path)
+            val document = SvgLoader.load(AppCore.getAppContext().resources, bubble.resId)
 
             // Bubbles made of several shapes get a tinted fill instead of white
             if (document.root.shapes.size > 1) {

@@ -43,17 +43,17 @@ class CollageTemplateBitmapProvider : BitmapProvider<CollageTemplateMiniature> {
         val collageTemplate: CollageTemplate? = collageTemplates.getTemplate(id)
 
         collageTemplate?.let {
-            if (collageTemplate.count == 1) {
+            if (collageTemplate.layerCount == 1) {
                 val ck = SvgCookies(collageTemplate.id)
                 ck.setNewColor(-1)
-                ck.setResId(collageTemplate.resIdAt(0))
+                ck.setResId(collageTemplate.getLayerId(0))
                 StickerRenderer.drawStickerSimple(collageThumbCanvas, ck)
             } else {
-                for (j in 0 until collageTemplate.count) {
-                    val color = applyOpacity(-1, collageTemplate.opacityAt(j))
+                for (j in 0 until collageTemplate.layerCount) {
+                    val color = applyOpacity(-1, collageTemplate.getLayerOpacity(j))
                     val ck = SvgCookies(collageTemplate.id)
                     ck.setNewColor(color)
-                    ck.setResId(collageTemplate.resIdAt(j))
+                    ck.setResId(collageTemplate.getLayerId(j))
                     StickerRenderer.drawStickerSimple(collageThumbCanvas, ck)
                 }
             }
