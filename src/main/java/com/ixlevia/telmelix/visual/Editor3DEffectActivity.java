@@ -175,7 +175,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
                 setupSeekBar(R.id.blur, shadowBlur);
                 break;
         }
-        updateOptionsVisibility(cloneArea.isTextureMode());
+        updateOptionsVisibility(cloneArea.isCloneActive());
         return false;
     }
 
@@ -186,7 +186,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         fragmentContainer.setVisibility(View.GONE);
         // commitNow makes the fragment visible to hasOptionsFragment at once.
         getSupportFragmentManager().beginTransaction().replace(R.id.adjustment_fragment_container,
-                CloneBackgroundOptionsFragment.newInstance(true, "3DEffect")).commitNow();
+                CloneBackgroundOptionsFragment.create(true, "3DEffect")).commitNow();
     }
 
     private void closeOptionsPanel() {
@@ -255,7 +255,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         } else {
             cloneArea.setTextureById(id);
         }
-        updateOptionsVisibility(cloneArea.isTextureMode());
+        updateOptionsVisibility(cloneArea.isCloneActive());
     }
 
     private void updateOptionsVisibility(boolean visible) {
@@ -269,7 +269,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
 
     @Override
     public void onSelectionChanged() {
-        updateOptionsVisibility(cloneArea.isTextureMode());
+        updateOptionsVisibility(cloneArea.isCloneActive());
     }
 
     private void setupSeekBar(int barId, int progress) {
@@ -309,7 +309,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         HackBitmapFactory.free(bitmap);
 
         cloneArea.releaseBitmaps();
-        layersPhotoView.clearUndoHistory();
+        layersPhotoView.clearRedoHistory();
         logSaveEvent(operation.name());
         dismissProgressDialog();
         TextureRepository.getInstance().removeDefaultSlot();
@@ -332,11 +332,11 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
     }
 
     @Override
-    public void onBackRequested() {
+    public void onClose() {
         if (hasOptionsFragment()) {
             closeOptionsPanel();
         } else {
-            super.onBackRequested();
+            super.onClose();
         }
     }
 
@@ -345,14 +345,14 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
         super.onClick(view);
 
         if (view.getId() == R.id.scroll_bar_horizontal_flip_button) {
-            cloneArea.flipTextureHorizontal();
+            cloneArea.flipCloneHorizontal();
         } else if (view.getId() == R.id.scroll_bar_vertical_flip_button) {
-            cloneArea.flipTextureVertical();
+            cloneArea.flipCloneVertical();
         }
     }
 
     @Override
-    public void onValueChange(CustomScrollBar s) {
+    public void onProgressChanged(CustomScrollBar s) {
         if (s.getId() == R.id.alpha) {
             // Example: bar progress 30 gives shadowAlpha 80, which is then converted to an alpha
             // value.

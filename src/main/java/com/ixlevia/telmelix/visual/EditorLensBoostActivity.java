@@ -465,7 +465,7 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 		setResult(RESULT_OK);
 		appState.setBitmap2(bitmap, null);
 		logSaveEvent(operation.name());
-		onOperationSaved();
+		dismissProgressDialog();
 		finish();
 	}
 }

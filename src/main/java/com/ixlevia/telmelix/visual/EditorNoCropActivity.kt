@@ -143,7 +143,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     // A selected ImageDraggableView is required here; the !! throws if there is none.
     outState.putParcelable(IMAGE_DRAGGABLE_VIEW_DATA, imageDraggableView!!.toData())
     outState.putBoolean(BLUR_MODE_KEY, backgroundOptionsFragment.isBlurMode())
-    outState.putInt(BLUR_LEVEL_KEY, backgroundOptionsFragment.blurLevel)
+    outState.putInt(BLUR_LEVEL_KEY, backgroundOptionsFragment.getBlurLevel())
     outState.putInt(BG_COLOR_KEY, draggableLayout.backgroundColor)
 
     // Background image data is saved only for a custom texture shown in a background view.
@@ -284,7 +284,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
       val bgMatrix = FloatArray(9)
       bgImageDraggableView.matrix.getValues(bgMatrix)
       cookies.setBgImageMatrix(bgMatrix)
-      cookies.blurLevel = backgroundOptionsFragment.blurLevel
+      cookies.blurLevel = backgroundOptionsFragment.getBlurLevel()
       // The blur size is taken as the background view's current width.
       cookies.blurSize = bgImageDraggableView.width
     } else if (draggableLayout.textureId != -1) {
@@ -301,7 +301,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
   }
 
   private fun saveImage() {
-    prepareSave()
+    showProgress()
 
     val cookies = buildCookies()
 
@@ -334,7 +334,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
 
       setResult(RESULT_OK)
       logSaveEvent(operation.name())
-      notifySaved()
+      dismissProgressDialog()
       finish()
     }
   }
@@ -373,7 +373,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     }
 
     val imageDraggableView = ImageDraggableView(this, data)
-    imageDraggableView.borderDrawable.internalStroke = 0f
+    imageDraggableView.borderDrawable.strokeWidth = 0f
     imageDraggableView.setSourceBitmap(bitmap, false)
 
     draggableLayout.addView(imageDraggableView)

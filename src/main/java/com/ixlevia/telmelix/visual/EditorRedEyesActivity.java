@@ -70,7 +70,7 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
         touchListener.setTransformController(zoomState);
         selectionView.setZoomState(zoomState.getZoomState());
         selectionView.setOnTouchListener(touchListener);
-        selectionView.setEditable(false);
+        selectionView.setDrawMarkers(false);
         selectionView.setImage(BitmapUtils2.copy(psData.getBitmap()));
         selectionView.requestInitRect();
         zoomState.setZoomSource(selectionView.getAspectQuotient());
@@ -329,8 +329,8 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
     }
 
     private void updateUndoRedo() {
-        if (undoButton != null) undoButton.setEnabled(touchListener.canUndo());
-        if (redoButton != null) redoButton.setEnabled(touchListener.canRedo());
+        if (undoButton != null) undoButton.setEnabled(touchListener.canZoomIn());
+        if (redoButton != null) redoButton.setEnabled(touchListener.canZoomOut());
     }
 
     @Override
@@ -359,15 +359,15 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.undo:
-                touchListener.undo();
+            case R.id.bottom_bar_zoom_in:
+                touchListener.zoomIn();
                 updateUndoRedo();
                 break;
-            case R.id.redo:
-                touchListener.redo();
+            case R.id.bottom_bar_zoom_out:
+                touchListener.zoomOut();
                 updateUndoRedo();
                 break;
-            case R.id.fix:
+            case R.id.red_eye_button:
                 if (facesFound) {
                     // A fixed box is undone by rebuilding all fixes. An unfixed one gets the
                     // effect asynchronously on the view's current bitmap.
@@ -416,14 +416,14 @@ public class EditorRedEyesActivity extends EditorBaseActivity implements PixelTa
                 }
 
                 break;
-            case R.id.save:
+            case R.id.bottom_bar_apply_button:
                 handleBackPress();
                 break;
         }
     }
 
     @Override
-    public boolean onCookieSelected(RecyclerView.Adapter a, View v, int i, long id) {
+    public boolean onMiniatureClick(RecyclerView.Adapter a, View v, int i, long id) {
         // Selecting a cookie zooms to its face and syncs the fix button with its state.
         cookieAdapter.setSelectedPosition(i);
         focusOnFace(cookies.get(i).getParams(), cookies.get(i).getFace());

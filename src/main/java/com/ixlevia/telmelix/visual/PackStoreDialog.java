@@ -110,7 +110,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         // a null check.
         adapter = createAdapter();
         // The views are set up only once the pack manager reports it is ready.
-        AppCore.getPackManager().runWhenReady(() -> initAfterLayout(view));
+        AppCore.getPackManager().addListener(() -> initAfterLayout(view));
         observeUpdates();
 
     }
@@ -197,7 +197,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
     private List<BannerItem> buildItems() {
         List<BannerItem> items = new ArrayList<>();
         // The version banner is always the first item, even when no instrument pack qualifies.
-        items.add(new BannerItem.VersionBanner("2.7.13.3738"));
+        items.add(new BannerItem.Version("2.7.13.3738"));
 
         List<PackItem> instruments = AppCore.getPackManager().getPacksOfType(13);
         for (PackItem pack : instruments) {
@@ -206,12 +206,12 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
                 continue;
             }
             int packId = pack.getPackId();
-            items.add(new BannerItem.InstrumentBanner.InstrumentBannerBuilder(
+            items.add(new BannerItem.Instrument.InstrumentBannerBuilder(
                     packId,
                     getCategoryTitle(pack.getContentType()),
                     getPackName(packId)
             ).setVideoId(
-                    AppCore.getPackManager().getPackVideoId(packId)
+                    AppCore.getPackManager().getPackKey(packId)
             ).build());
         }
         return items;
@@ -224,17 +224,17 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         // Assumes the ItemAdapter wired in createAdapter, which is the only adapter this listener
         // is set on.
         BannerItem item = ((ItemAdapter) adapter).getItem(position);
-        if (item instanceof BannerItem.GallaTec2) {
-            handleActivityClick((BannerItem.GallaTec2) item, itemId);
-        } else if (item instanceof BannerItem.InstrumentBanner) {
-            handlePackClick((BannerItem.InstrumentBanner) item, itemId);
+        if (item instanceof BannerItem.GallaTec) {
+            handleActivityClick((BannerItem.GallaTec) item, itemId);
+        } else if (item instanceof BannerItem.Instrument) {
+            handlePackClick((BannerItem.Instrument) item, itemId);
         }
         // Always returns false, including for item types that are neither banner kind and are
         // ignored.
         return false;
     }
 
-    private void handlePackClick(@NonNull BannerItem.InstrumentBanner item, long itemId) {
+    private void handlePackClick(@NonNull BannerItem.Instrument item, long itemId) {
         // The play button only opens a video when the banner has a video id; otherwise the click
         // does nothing.
         if (itemId == R.id.play_button) {
@@ -258,7 +258,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
-    private void handleActivityClick(@NonNull BannerItem.GallaTec2 item, long itemId) {
+    private void handleActivityClick(@NonNull BannerItem.GallaTec item, long itemId) {
         if (itemId == R.id.play_button) {
             String videoId = item.getVideoId();
             if (videoId != null) ActivityNavigationHelper.openYoutubeVideo(requireActivity(), videoId);

@@ -41,7 +41,7 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.dialog_update_app, null);
         view.setBackgroundResource(R.color.component_background);
         ImageView banner = (ImageView) view.findViewById(R.id.banner);
-        banner.setImageBitmap(BitmapUtils.decodeBitmap(getResources(), R.drawable.about_color_background, true));
+        banner.setImageBitmap(BitmapUtils.drawableToBitmap(BitmapUtils.loadDrawable(getResources(), R.drawable.about_color_background, true), null));
 
         TextView appName = (TextView) view.findViewById(R.id.name);
         appName.setText("Photo Studio");
@@ -50,13 +50,13 @@ public class UpdateAppDialog extends DialogFragment implements View.OnClickListe
         view.findViewById(R.id.positive_btn).setOnClickListener(this);
 
         AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.check_box_view);
-        checkBox.setChecked(PSApplication.getInstance().getSettings().getBoolean("DONT_SHOW_UPDATE_DIALOG"));
+        checkBox.setChecked(PSApplication.getInstance().getPreferences().getBoolean("DONT_SHOW_UPDATE_DIALOG"));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The choice is saved as soon as the box changes, whichever button closes the
                 // dialog later.
-                PSApplication.getInstance().getSettings().putBoolean("DONT_SHOW_UPDATE_DIALOG", isChecked);
+                PSApplication.getInstance().getPreferences().putBoolean("DONT_SHOW_UPDATE_DIALOG", isChecked);
             }
         });
 
