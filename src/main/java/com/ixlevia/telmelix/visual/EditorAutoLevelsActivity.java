@@ -96,7 +96,7 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
             -10
         );
         levelsTask.start();
-        TapToReviewHelp.showTapToReviewHelp(this);
+        TapToReviewHelp.INSTANCE.showTapToReviewHelp(this);
     }
 
     private void saveResult() {

@@ -121,14 +121,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         items.add(new Filter(id, "", 0));
       }
 
-      if (brushAdapter == null) {
-        brushAdapter = new MiniaturesAdapter(this, items, 8, minSize, 3);
-        brushAdapter.setShowSettingsItem(true);
+      if (baseAdapter == null) {
+        baseAdapter = new MiniaturesAdapter(this, items, 8, minSize, 3);
+        baseAdapter.setShowSettingsItem(true);
       } else {
-        brushAdapter.setItems(items);
+        baseAdapter.setItems(items);
       }
-      brushAdapter.setSelection(selectedId);
-      recyclerView.setAdapter(brushAdapter);
+      baseAdapter.setSelection(selectedId);
+      recyclerView.setAdapter(baseAdapter);
       updateEmptyState();
       updateBottomBar(selectedId != -1);
     }
@@ -284,8 +284,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     Operation op = new Operation((mode == 0 ? 0 : 13), cookie);
     Bitmap operationImage = effectsComponent.getResultBitmap();
     // The cookie records the session photo before session.setBitmap replaces it with the result.
-    cookie.setPhotoResult(session.getPhoto(), operationImage);
-    session.setBitmap(operationImage, null);
+    cookie.setColorsStat(session.getBitmap());
+    session.setBitmap2(operationImage, null);
 
     // A position of -1 means a new operation, which is appended. Otherwise the operation being
     // edited is replaced at its position.
@@ -296,7 +296,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
 
     setResult(Activity.RESULT_OK);
-    finishWithOperation(op.name());
+    logSaveEvent(op.name());
+    finish();
     progressDialog.dismiss();
     finish();
   }
@@ -316,8 +317,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       categoryAdapter.onFavoritesRemoved();
-      if (brushAdapter != null) {
-        brushAdapter.onFavoritesRemoved();
+      if (baseAdapter != null) {
+        baseAdapter.onFavoritesRemoved();
       }
 
       boolean isFavoritesEmpty = FilterCategories.getInstance().getFavoriteFilters().isEmpty();
@@ -340,8 +341,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       if (EffectStore.getInstance().getFavoriteItems().isEmpty()) {
-        if (brushAdapter != null) {
-          brushAdapter.onFavoritesRemoved();
+        if (baseAdapter != null) {
+          baseAdapter.onFavoritesRemoved();
           if (!isPackContentShown) {
             updateEmptyState();
           }
@@ -680,8 +681,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       // displayed.
       needUpdate = (currentPackId == R.id.category_favorite && isPackContentShown);
       EffectStore.getInstance().getItem(selectedId).addToFavorite();
-      if (brushAdapter != null) {
-        brushAdapter.onFavoriteAdded();
+      if (baseAdapter != null) {
+        baseAdapter.onFavoriteAdded();
         if (!isPackContentShown) {
           updateEmptyState();
         }
@@ -858,12 +859,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 1) {
       isDisplayingPack = false;
 
-      if (brushAdapter == null) {
-        brushAdapter = new MiniaturesAdapter(this, new Vector<Miniature>(EffectStore.getInstance().getItemList()), 9, minSize);
+      if (baseAdapter == null) {
+        baseAdapter = new MiniaturesAdapter(this, new Vector<Miniature>(EffectStore.getInstance().getItemList()), 9, minSize);
       }
-      brushAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
-      recyclerView.setAdapter(brushAdapter);
-      brushAdapter.setSelection(selectedId);
+      baseAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
+      recyclerView.setAdapter(baseAdapter);
+      baseAdapter.setSelection(selectedId);
       restoreRecyclerState();
       updateBottomBarWithPackState(selectedId != -1, false);
       updateEmptyState();
@@ -905,7 +906,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       requestPackDownload((CustomAddOnElementView) view);
     } else if (resId == R.id.addon_installed) {
       CustomAddOnElementView addOnElement = (CustomAddOnElementView) view;
-      AppCore.getPackManager().markAsSeen(addOnElement.getPack().getId());
+      AppCore.getPackManager().markSelected(addOnElement.getPack().getPackId());
       saveRecyclerState();
       onAddOnInstalled(addOnElement);
     } else if (resId == R.id.back_button) {
@@ -1010,8 +1011,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           return;
         }
 
-        if (brushAdapter != null) {
-          brushAdapter.notifyItemRangeChanged(0, brushAdapter.getItemCount());
+        if (baseAdapter != null) {
+          baseAdapter.notifyItemRangeChanged(0, baseAdapter.getItemCount());
         }
 
         if (packAdapter != null) {
@@ -1042,11 +1043,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (operationPosition != -1 || selectedId != -1) {
       applyFilterPreview(selectedId, false, false);
       if (brushIndex > 0) {
-        brushSelector.setSelection(brushIndex);
+        brushAdapter.setSelected(brushIndex);
       }
 
       if (maskCookie != null) {
-        effectsComponent.restoreMaskTransform(maskCookie.getMaskScale(), maskCookie.getMaskOffsetX(), maskCookie.getMaskOffsetY(), maskCookie.isMaskFlipH(), maskCookie.isMaskFlipV());
+        effectsComponent.restoreMaskTransform(maskCookie.getScale(), maskCookie.getOffsetX(), maskCookie.getOffsetY(), maskCookie.isFlipH(), maskCookie.isFlipV());
         maskCookie = null;
       }
       refreshEffectHistory();
@@ -1308,11 +1309,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mostPopular.setVisibility(View.VISIBLE);
       categoryAdapter = new CategoryAdapter(this, minSize);
 
-      setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
+      setBaseModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
       updateModeIcon(R.id.mode_base);
       selectType = true;
     } else if (mode == 1) {
-      setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
+      setBaseModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
     updateModeIcon(currentCategoryId);
@@ -1329,14 +1330,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           StatsReporter.logOpenEditTool(13);
         }
-        addOperation(Operation.getOperationName(13));
+        addOperation(Operation.name(13));
         // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
         currentPackId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       } else {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           StatsReporter.logOpenEditTool(0);
         }
-        addOperation(Operation.getOperationName(0));
+        addOperation(Operation.name(0));
         categoryId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       }
 
@@ -1344,9 +1345,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       // it back instead of duplicating it. The list is copied before the last element is read.
       if (savedInstanceState == null && intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
         if (!AppCore.getOperationsManager().isEmpty()) {
-          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAll());
+          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
           restoreOperation(operations.get(operations.size() - 1));
-          AppCore.getOperationsManager().removeLast();
+          AppCore.getOperationsManager().removeLastOperation();
         }
       } else {
         restoreOperationByPosition(intent.getIntExtra("OPERATION_POSITION", -1));
@@ -1467,8 +1468,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   protected void onResume() {
     super.onResume();
     validateCurrentFilter();
-    if (brushAdapter != null) {
-      brushAdapter.refresh(isTablet);
+    if (baseAdapter != null) {
+      baseAdapter.refresh(isTablet);
     }
   }
 
@@ -1529,7 +1530,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId)));
-    } else if (PackagesStore.isFilterPack(packId)) {
+    } else if (AppCore.getPackManager().findTypeById(packId) == 0) {
       showCategoryFilters(FilterCategories.getInstance().getCategoryFilters(packId));
     }
   }
@@ -1537,7 +1538,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   @Override
   public void onAddOnInstalled(CustomAddOnElementView view) {
     // The pack id is set before delegating so the rest of the flow sees the newly installed pack.
-    currentPackId = view.getPack().getId();
+    currentPackId = view.getPack().getPackId();
     super.onAddOnInstalled(view);
   }
 
@@ -1576,13 +1577,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   public void onPackDownloaded(int packId) {
-    if (brushAdapter != null) {
-      brushAdapter.refresh(isTablet);
+    if (baseAdapter != null) {
+      baseAdapter.refresh(isTablet);
     }
 
     // Only effect or filter packs that are actually installed are opened. Other downloads just
     // refresh the adapter.
-    if ((PackagesStore.isEffectPack(packId) || PackagesStore.isFilterPack(packId)) && AppCore.getPackManager().isPurchasedPack(packId)) {
+    if ((PackagesStore.isEffectPack(packId) || AppCore.getPackManager().findTypeById(packId) == 0) && AppCore.getPackManager().isPurchasedPack(packId)) {
       onPackInstalled(packId);
     }
   }

@@ -38,6 +38,7 @@ import com.ixlevia.telmelix.utils.SessionManager;
 import com.ixlevia.telmelix.utils.ProcessingUtils;
 import app.effects.FrameIdTable;
 import com.ixlevia.telmelix.utils.TextureRepository;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.FrameRenderTask;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.UpdateUtils;
@@ -158,7 +159,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     if (FrameIdTable.isRFrameId(currentFrame.getId())) {
       frameAdapter.setCurrentColor(currentFrame.getColors()[0]);
-      AppCore.getPreferences().setInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
+      AppCore.getPreferences().putInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
     }
 
     progressDialog.dismiss();
@@ -235,7 +236,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         if (!colorEditMode) {
           hideColorPanel();
           refreshFrameAdapter();
-          PSApplication.getInstance().getSettings().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
+          PSApplication.getInstance().getPreferences().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
         } else if (FrameIdTable.isRange2601(currentId)) {
           if (colorPanel.isCustomPickerShown()) {
             colorPanel.applyCustomColor();
@@ -246,7 +247,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             hideColorPanel();
             showOpacityPanel();
           }
-          PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+          PSApplication.getInstance().getPreferences().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
         }
       } else if (frameView.isColorPickerActive()) {
         colorPanel.addRecentColor(frameView.getColor());
@@ -311,11 +312,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setInnerColor(frameView.getInnerColor(), false);
-    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isGalleryTexture(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
+    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isRemoteId(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureRepository.isGradient(innerTextureId)) {
+      if (GradientManager.isGradientId(innerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -346,11 +347,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setOuterColor(frameView.getOuterColor(), false);
-    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isGalleryTexture(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
+    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isRemoteId(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureRepository.isGradient(outerTextureId)) {
+      if (GradientManager.isGradientId(outerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -497,13 +498,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentId = frameCookies.getId();
     if ((currentId == -1) || FrameIdTable.isFrame899(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
-      outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
+      outerTextureId = !TextureRepository.isAvailable(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
-      innerTextureId = !TextureRepository.isValid(innerTextureId) ? -1 : innerTextureId;
-      PSApplication.getInstance().getSettings().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
-      PSApplication.getInstance().getSettings().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
-      PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
-      PSApplication.getInstance().getSettings().setInt(FRAME_INNER_COLOR, frameCookies.getInnerColor());
+      innerTextureId = !TextureRepository.isAvailable(innerTextureId) ? -1 : innerTextureId;
+      PSApplication.getInstance().getPreferences().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
+      PSApplication.getInstance().getPreferences().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
+      PSApplication.getInstance().getPreferences().putInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
+      PSApplication.getInstance().getPreferences().putInt(FRAME_INNER_COLOR, frameCookies.getInnerColor());
       frameView.setCookies(frameCookies);
     } else {
       frameProgress = frameCookies.getProgress();
@@ -512,7 +513,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameIdTable.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
 
-        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isPurchasedPack(currentPackId)) {
+        if (PackagesStore.isNonSystemPack(currentPackId) && !AppCore.getPackManager().isPurchasedPack(currentPackId)) {
           currentId = -1;
         }
       }
@@ -528,7 +529,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void restorePipOperation(Operation operation) {
     PIPEffectCookies pipCookies = (PIPEffectCookies) operation.cookie();
 
-    currentId = pipCookies.getFrameId();
+    currentId = pipCookies.getId();
     if (currentId != -1) {
       currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
 
@@ -573,7 +574,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void saveLastUsedTime() {
     long usedTime = currentFrame.getLastUsedTime();
-    PSApplication.getInstance().getSettings().putString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
+    PSApplication.getInstance().getPreferences().putString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
   }
 
   private void setFrameProgress(int frameProgress, Frame frame) {
@@ -850,7 +851,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
         showOpacityPanel();
-        PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+        PSApplication.getInstance().getPreferences().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
       } else {
         hideColorPanel();
       }
@@ -886,7 +887,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onAddOnInstalled(CustomAddOnElementView view) {
-    currentPackId = view.getPack().getId();
+    currentPackId = view.getPack().getPackId();
 
     if (AppCore.getPackManager().isPurchasedPack(currentPackId)) {
       if (borderEditMode) {
@@ -991,7 +992,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       downloadAddOn((CustomAddOnElementView) v);
     } else if (viewId == R.id.addon_installed) {
       CustomAddOnElementView addOnElementView = (CustomAddOnElementView) v;
-      AppCore.getPackManager().markAsSeen(addOnElementView.getPack().getId());
+      AppCore.getPackManager().markSelected(addOnElementView.getPack().getPackId());
       onAddOnInstalled(addOnElementView);
     } else if (viewId == R.id.back_button) {
       onBackPressed();
@@ -1045,10 +1046,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       break;
     case R.id.bottom_bar_menu:
       if (borderEditMode) {
-        TextureRepository.showTextureMenu(this, v, sectionController.getTextureId(), new TextureRepository.MenuCallback() {
+        TextureRepository.confirmDeleteTexture(this, sectionController.getTextureId(), new TextureRepository.DeleteCallback() {
           @Override
-            public void onTextureDeleted() {
-              if (TextureRepository.isDeleted(sectionController.getTextureId())) {
+            public void onDone() {
+              if (!TextureRepository.isAvailable(sectionController.getTextureId())) {
                 sectionController.setTextureId(TextureRepository.getSourceIds()[0]);
                 onTextureSelected(sectionController.getTextureId());
               }
@@ -1126,7 +1127,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (resultCode == RESULT_OK) {
       if (requestCode == 103) {
         try {
-          int lastTextureId = PSApplication.getInstance().getSettings().getInt("COLLAGE_BELNEBEX_TEXTURE_ID2");
+          int lastTextureId = PSApplication.getInstance().getPreferences().getInt("COLLAGE_BELNEBEX_TEXTURE_ID2");
           sectionController.setTextureId(lastTextureId);
           List<PhotoPath> paths = ThemeUtils.getPhotoPaths(this, data);
           // An empty pick list is reported the same way as a failure, and nothing is added.
@@ -1138,9 +1139,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
           sectionController.refresh();
           PhotoPath path = paths.get(0);
-          final int textureId = TextureRepository.getInstance().findOrAdd(path);
-          TextureRepository.getInstance().getTexture(textureId).load();
-          TextureRepository.setLastTexture(textureId);
+          final int textureId = TextureRepository.getInstance().findOrAddPath(path);
+          TextureRepository.getInstance().getTexture(textureId).updateLastUsed();
+          TextureRepository.touchLastUsed(textureId);
 
           // Read permission is granted only when the picked path carries a URI.
           if (!TextUtils.isEmpty(path.getUri())) {
@@ -1286,7 +1287,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * download button was pressed.
    */
   private boolean showAdviceAlert() {
-    PreferenceStore pref = PSApplication.getInstance().getSettings();
+    PreferenceStore pref = PSApplication.getInstance().getPreferences();
     if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && UpdateUtils.isDayElapsed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
       int i = AppCore.getPackManager().getPackToSuggest(3);
       if (i != -1) {
@@ -1296,7 +1297,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         dialogHelper.showPackDialog(alert, R.string.additional_content, true, false, new DialogManager.AlertListener() {
           @Override
           public void onDontShowChanged(boolean checked) {
-            PSApplication.getInstance().getSettings().putBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
+            PSApplication.getInstance().getPreferences().putBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
           }
 
           @Override
@@ -1418,8 +1419,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     colorButton = findViewById(R.id.frame_color);
     initBottomViews();
 
-    simpleFrameColor = PSApplication.getInstance().getSettings().getInt(SIMPLE_FRAME_COLOR);
-    svgFrameColor = PSApplication.getInstance().getSettings().getInt(SVG_FRAME_COLOR);
+    simpleFrameColor = PSApplication.getInstance().getPreferences().getInt(SIMPLE_FRAME_COLOR);
+    svgFrameColor = PSApplication.getInstance().getPreferences().getInt(SVG_FRAME_COLOR);
 
     boolean isOpenAddCustom = false;
     // After a configuration change the id and progress come from the bundle. A frame that cannot
@@ -1590,7 +1591,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     }
 
     sectionController.release();
-    unbindViews(findViewById(R.id.root_layout));
+    recycleViewTree(findViewById(R.id.root_layout));
   }
 
   @Override
@@ -1863,7 +1864,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
       if (FrameIdTable.isPipFrame(currentId)) {
         // The pack id is looked up from the cookie's own frame id, not from currentId.
-        pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getFrameId());
+        pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getId());
         pipCookies.needToDrawAreasBG = false;
         operation = new Operation(14, pipCookies);
       } else {
@@ -2002,7 +2003,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     bottomBar.removeAllViews();
     if (addTextureCategory) {
       // The menu button appears only when at least one custom texture has been recorded.
-      if (PSApplication.getInstance().getSettings().getInt("HAS_CUSTOM_TEXTURES") > 0) {
+      if (PSApplication.getInstance().getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0) {
         bottomBar.addMenuButton();
       }
     }
