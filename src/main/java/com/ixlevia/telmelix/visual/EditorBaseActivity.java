@@ -404,7 +404,7 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.toggle:
+            case R.id.change_button:
                 toggleZoom();
                 break;
             case R.id.mask_move_fit:

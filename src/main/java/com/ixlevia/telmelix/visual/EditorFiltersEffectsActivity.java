@@ -35,6 +35,7 @@ import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.MaskRepository;
+import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
@@ -108,6 +109,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private MiniaturesAdapter packAdapter;
   private ScrollBarContainer scrollBar;
   private BillingHelper billingHelper;
+  /** Set while a download started from the effects advice alert keeps the screen open. */
+  private boolean alertPending;
+  private AlertDialogHandle alertHandle;
 
   /**
    * A null list of popular ids leaves the current adapter and state unchanged.
@@ -194,6 +198,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     final View view1 = layout.getChildAt(layout.getChildCount() - 2);
     view.setVisibility(View.GONE);
     view1.setVisibility(View.GONE);
+  }
+
+  /**
+   * The change button switches between the compact list and the grid (EditorBaseMaskActivity
+   * handles its click); the list starts as a compact row.
+   */
+  private void initViews() {
+    toggleButton.setOnClickListener(this);
+    recyclerView = findViewById(R.id.recycler_view);
+    RecyclerViewUtils.setLinearLayout(recyclerView);
   }
 
   private void setBottomBarVisible(boolean visible) {
@@ -297,7 +311,6 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     setResult(Activity.RESULT_OK);
     logSaveEvent(op.name());
-    finish();
     progressDialog.dismiss();
     finish();
   }
@@ -890,7 +903,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryId = view.getId();
       FilterCategory cat = FilterCategories.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
-        requestPackDownload(new PackDownloadRequest(cat.getPackId()));
+        packDialogManager.startDownload(new PackDownloadRequest(cat.getPackId()));
       }
       else {
         categoryAdapter.setSelection(categoryId);
@@ -903,7 +916,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else if (resId == R.id.add_on_get_more) {
       openContentStore();
     } else if (resId == R.id.addon_install) {
-      requestPackDownload((CustomAddOnElementView) view);
+      packDialogManager.startDownload((CustomAddOnElementView) view);
     } else if (resId == R.id.addon_installed) {
       CustomAddOnElementView addOnElement = (CustomAddOnElementView) view;
       AppCore.getPackManager().markSelected(addOnElement.getPack().getPackId());

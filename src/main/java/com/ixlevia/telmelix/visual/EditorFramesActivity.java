@@ -39,6 +39,7 @@ import com.ixlevia.telmelix.utils.ProcessingUtils;
 import app.effects.FrameIdTable;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.GradientManager;
+import com.ixlevia.telmelix.utils.LayoutUtils;
 import com.ixlevia.telmelix.utils.FrameRenderTask;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.UpdateUtils;
@@ -134,6 +135,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private MiniaturesAdapter favoriteAdapter;
   private FrameRenderTask frameTask;
   private ScrollBarContainer scrollBar;
+  /** Set while a download started from the frames advice alert keeps the screen open. */
+  private boolean packDialogActive;
+  private AlertDialogHandle packDialog;
   private final boolean compactMode = PSApplication.isCompactMode();
 
   /**
@@ -195,7 +199,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           } else {
             sectionController.hideColorPalette();
             sectionController.hidePanel();
-            resetList();
+            showCompactView();
             recyclerView.setAdapter(mainAdapter);
             borderLayout.setVisibility(View.VISIBLE);
             // A border that was not changed is reset instead of applied, so opening its panel
@@ -221,7 +225,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             }
           }
         } else {
-          resetList();
+          showCompactView();
           recyclerView.setAdapter(mainAdapter);
           borderEditMode = false;
           setEditPanelVisible(false);
@@ -272,7 +276,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (mainAdapter != null) {
         mainAdapter.hideFavoritesItem();
         if (!favoritesMode) {
-          refreshList();
+          mainAdapter.notifyDataSetChanged();
         }
       }
 
@@ -734,10 +738,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   /**
    * Sizes are committed only when scrolling ends, and only for frames for which isCustomFrame is
-   * true; onProgressChange previews the changes.
+   * true; onProgressChanged previews the changes.
    */
   @Override
-  public void onScrollEnd(CustomScrollBar scrollBar) {
+  public void onStopTracking(CustomScrollBar scrollBar) {
     if (FrameIdTable.isFrame899(currentId)) {
       if (scrollBar.getId() == R.id.sfe_border_outer) {
         frameView.commitOuterSize(scrollBar.getProgress() + 50);
@@ -856,7 +860,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         hideColorPanel();
       }
     } else {
-      resetList();
+      showCompactView();
       if (!colorEditMode) {
         refreshFrameAdapter();
       }
@@ -898,7 +902,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     } else {
       view.setDownloadingState(true);
-      downloadAddOn(view);
+      packDialogManager.startDownload(view);
     }
   }
 
@@ -965,8 +969,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * false, so it is reported as not handled.
    */
   @Override
-  public boolean onItemClick(RecyclerView.Adapter adapter, View v, int position, long id) {
-    if (super.onItemClick(adapter, v, position, id)) {
+  public boolean onMiniatureClick(RecyclerView.Adapter adapter, View v, int position, long id) {
+    if (super.onMiniatureClick(adapter, v, position, id)) {
       return true;
     }
 
@@ -989,7 +993,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       showFavoriteList(FrameIdTable.getInstance().getFavoriteFrames());
       buildBottomBar(false, true);
     } else if (viewId == R.id.addon_install) {
-      downloadAddOn((CustomAddOnElementView) v);
+      packDialogManager.startDownload((CustomAddOnElementView) v);
     } else if (viewId == R.id.addon_installed) {
       CustomAddOnElementView addOnElementView = (CustomAddOnElementView) v;
       AppCore.getPackManager().markSelected(addOnElementView.getPack().getPackId());
@@ -1212,7 +1216,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             } else {
               sectionController.hideColorPalette();
               sectionController.hidePanel();
-              resetList();
+              showCompactView();
               recyclerView.setAdapter(mainAdapter);
               borderLayout.setVisibility(View.VISIBLE);
               if (outerBorderButton.isSelected()) {
@@ -1230,7 +1234,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         setEditPanelVisible(false);
         setChangeButtonVisible(true);
         frameView.restoreBorders();
-        resetList();
+        showCompactView();
         recyclerView.setAdapter(mainAdapter);
       }
     } else if (favoritesMode) {
@@ -1343,6 +1347,38 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       colorPanel.setPanelVisible(false);
     }
     hidePanelsForPicker();
+  }
+
+  /**
+   * The change button switches the list between its compact row and the full grid (see
+   * EditorBaseActivity.onClick).
+   */
+  private void initChangeButton() {
+    toggleButton.setOnClickListener(this);
+  }
+
+  /**
+   * The list starts as a compact row. The frame settings tabs and the border tabs report to
+   * onClick.
+   */
+  private void initBottomViews() {
+    recyclerView = findViewById(R.id.recycler_view);
+    LayoutUtils.setLinearLayout(recyclerView);
+    opacityButton.setOnClickListener(this);
+    colorButton.setOnClickListener(this);
+    outerBorderButton.setOnClickListener(this);
+    innerBorderButton.setOnClickListener(this);
+    cornerRadiusButton.setOnClickListener(this);
+    opacityTabButton.setOnClickListener(this);
+  }
+
+  /**
+   * Shows adapter in the list with the item selectedId selected and scrolled into view.
+   */
+  private void setListAdapter(MiniaturesAdapter adapter, int selectedId) {
+    adapter.setSelectedPosition(adapter.toAdapterPosition(selectedId));
+    recyclerView.setAdapter(adapter);
+    scrollToSelected();
   }
 
   private void openCategoryPanel() {
@@ -1641,7 +1677,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * opacity then goes through toAlpha.
    */
   @Override
-  public void onProgressChange(CustomScrollBar scrollBar) {
+  public void onProgressChanged(CustomScrollBar scrollBar) {
 
     if(colorEditMode) {
       sliderValues[sliderIndex] = scrollBar.getProgress();
@@ -1765,13 +1801,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
     if (pack != null && pack.isDownloaded()) {
       setChangeButtonVisible(false);
-      resetList();
+      showCompactView();
       favoriteAdapter.setPackId(currentPackId);
     }
   }
 
   @Override
-  protected void onDownloadFinished(DownloadEvent event) {
+  protected void onDownloadCompleted(DownloadEvent event) {
     if (borderEditMode) {
       handleDownloadFinished(event, sectionController.getAdapter(), compactMode);
     } else {
@@ -1925,7 +1961,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setPanelSize(itemWidth);
     colorPanel.setPanelVisible(false);
     if (!colorEditMode) {
-      resetList();
+      showCompactView();
     }    
   }
 
@@ -1995,7 +2031,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   /**
    * Sliders are centred, so defaultValue is the view's 0..100 progress minus 50. For example, an
-   * outer size of 80 shows as 30, and onProgressChange adds the 50 back. The button order is menu,
+   * outer size of 80 shows as 30, and onProgressChanged adds the 50 back. The button order is menu,
    * controller buttons, optional picker and custom-colour pair, cross (inner border only), then
    * the slider.
    */
@@ -2110,7 +2146,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (mainAdapter != null) {
       mainAdapter.showFavoritesItem();
       if (!favoritesMode) {
-        refreshList();
+        mainAdapter.notifyDataSetChanged();
       }
     }
     findViewById(R.id.bottom_bar_favorite_button).setSelected(true);
