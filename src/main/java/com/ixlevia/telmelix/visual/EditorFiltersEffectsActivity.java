@@ -31,6 +31,7 @@ import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.UpdateUtils;
 import app.effects.EffectStore;
 import filters.FilterCategories;
+import ui.CategoryIds;
 import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
@@ -38,6 +39,7 @@ import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
@@ -338,13 +340,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
       // When the favorites category is open and becomes empty, the view falls back to the category
       // list rather than showing an empty pack.
-      if (categoryId == R.id.category_favorite && isDisplayingPack) {
+      if (categoryId == CategoryIds.FILTER_CID_FAVORITE && isDisplayingPack) {
         if (isFavoritesEmpty) {
           isDisplayingPack = false;
           showFilterList();
           updateBottomBar(true);
         } else {
-          showCategoryFilters(FilterCategories.getInstance().getFilters(R.id.category_favorite));
+          showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
@@ -403,7 +405,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.setModified(true);
 
     if (isPackContentShown) {
-      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : currentPackId == R.id.category_favorite);
+      updateBottomBarWithPackState(true, mode == 0 ? categoryId == CategoryIds.FILTER_CID_FAVORITE && editMode != 3 : currentPackId == R.id.category_favorite);
     } else {
       updateBottomBar(true);
     }
@@ -481,7 +483,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   private void openContentStore() {
-    Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
+    Intent intent = new Intent(this, AddOnsSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 1);
     intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
@@ -685,9 +687,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 0) {
       FilterCategories.getInstance().addFavorite(selectedId);
       categoryAdapter.onFavoriteAdded();
-      needUpdate = categoryId == R.id.category_favorite && isDisplayingPack;
+      needUpdate = categoryId == CategoryIds.FILTER_CID_FAVORITE && isDisplayingPack;
       if (needUpdate) {
-        showCategoryFilters(FilterCategories.getInstance().getFilters(R.id.category_favorite));
+        showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
       }
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
@@ -909,7 +911,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         categoryAdapter.setSelection(categoryId);
         saveRecyclerState();
         showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
-        if (categoryId == R.id.category_favorite) {
+        if (categoryId == CategoryIds.FILTER_CID_FAVORITE) {
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
@@ -932,7 +934,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getFavoriteItems()));
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
-        categoryId = R.id.category_favorite;
+        categoryId = CategoryIds.FILTER_CID_FAVORITE;
         showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
@@ -1093,7 +1095,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 0) {
       if (this.mode == 0 && categoryId != -1) {
         showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
-        updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
+        updateBottomBarWithPackState(selectedId != -1, categoryId == CategoryIds.FILTER_CID_FAVORITE);
       } else if (this.mode == 1 && isDisplayingPack) {
         if (currentPackId == R.id.category_favorite && EffectStore.getInstance().getFavoriteItems().isEmpty()) {
           showFilterList();
@@ -1343,14 +1345,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           StatsReporter.logOpenEditTool(13);
         }
-        addOperation(Operation.name(13));
+        logOpenEvent(Operation.name(13));
         // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
         currentPackId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       } else {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           StatsReporter.logOpenEditTool(0);
         }
-        addOperation(Operation.name(0));
+        logOpenEvent(Operation.name(0));
         categoryId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       }
 

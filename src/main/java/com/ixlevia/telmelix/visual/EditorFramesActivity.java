@@ -58,6 +58,7 @@ import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.BorderSettingsView;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * reaches the view through setSvgFrameParams instead.
    */
   private void renderFrameBitmap(int frameId, int frameColor) {
-    svgFrameBuilder.build(frameId, frameView.getFrameBitmapEmpty(), null, null, frameColor, 100);
+    svgFrameBuilder.renderFrame(frameId, frameView.getFrameBitmapEmpty(), null, null, frameColor, 100);
     // The flag is cleared before notifying, so the view hears "frame ready" once per frame switch,
     // not on every later render.
     if (awaitingFirstDraw) {
@@ -457,7 +458,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void openContentStore() {
-    Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
+    Intent intent = new Intent(this, AddOnsSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 3);
     intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
@@ -1799,7 +1800,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setListAdapter(favoriteAdapter, currentId);
 
     PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
-    if (pack != null && pack.isDownloaded()) {
+    if (pack != null && pack.isInstalled()) {
       setChangeButtonVisible(false);
       showCompactView();
       favoriteAdapter.setPackId(currentPackId);
@@ -1904,7 +1905,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         pipCookies.needToDrawAreasBG = false;
         operation = new Operation(14, pipCookies);
       } else {
-        pipCookies.setFrameId(currentId);
+        pipCookies.setId(currentId);
 
         FrameCookies frameCookies;
         // SVG frames persist colour and opacity; all other non-PIP frames persist only the slider
