@@ -151,7 +151,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
         PackItem item = AppCore.getPackManager().getPack(packId);
         // An unknown pack id yields an empty name rather than null.
         if (item == null) return "";
-        return AppCore.getApiClient().getPackName(item);
+        return AppCore.getPackManager().getPackTitle(packId);
     }
 
     // Icon for a pack content type
