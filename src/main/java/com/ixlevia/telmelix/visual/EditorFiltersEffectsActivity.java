@@ -726,7 +726,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // Indicates that another item is selected
     final boolean isDifferentChildItemSelected = (currentFilter != null && currentFilter != effect);
     currentFilter = effect;
-    // With an unknown id, currentFilter stays null and nothing is rendered. onApplyRequested then
+    // With an unknown id, currentFilter stays null and nothing is rendered. onSaveRequested then
     // finishes without saving.
     if (effect == null) {
       return;
@@ -754,12 +754,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           new IntroListener() {
         @Override
         public void onTargetClick() {
-          onMaskHelpClosed();
+          hideMaskHelp();
         }
 
         @Override
         public void onClose() {
-          onMaskHelpClosed();
+          hideMaskHelp();
         }
       });
     }
@@ -953,7 +953,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void onMaskHelpClosed() {
+  protected void hideMaskHelp() {
+    super.hideMaskHelp();
     if (mostPopularHelpShown) {
       mostPopularHelpShown = false;
       // The help flag is cleared by storing "0". Closing the mask help also returns to mode 0 with
@@ -997,7 +998,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * through the access check, which applies only via the callback.
    */
   @Override
-  protected void onApplyRequested() {
+  protected void onSaveRequested() {
     if (currentFilter == null) {
       finish();
       return;
@@ -1226,7 +1227,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         } else {
           // With nothing changed, the activity finishes without adding an operation.
           if (effectsComponent.hasChanges()) {
-            onApplyRequested();
+            onSaveRequested();
           } else {
             finish();
           }
@@ -1452,7 +1453,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         onModeChanged(editMode, selectedId);
       }
 
-      // buildSaveState stored the redo history in the cookie, so both stacks come back here.
+      // getStateToSave stored the redo history in the cookie, so both stacks come back here.
       maskCookie = (MaskAlgorithmCookie) savedInstanceState.getSerializable("MASK_COOKIE");
       if (maskCookie != null) {
         effectsComponent.setUndoHistory(maskCookie.getUndoHistory());
@@ -1571,7 +1572,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected Bundle buildSaveState() {
+  protected Bundle getStateToSave() {
     final Bundle outState = new Bundle();
     outState.putInt("TYPE", mode);
     outState.putInt("FILTER_CATEGORY_ID", categoryId);
