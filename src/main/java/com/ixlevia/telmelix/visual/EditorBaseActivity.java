@@ -306,6 +306,21 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     @Override
     public void onDownloadEventFinished(DownloadFinishedEvent event) {
         dismissProgressDialog();
+        // Only packs that this screen shows are handed on, so it can open them.
+        if (isSupportedPack(event.getPackId())) {
+            onPackDownloaded(event.getPackId());
+        }
+    }
+
+    /**
+     * Whether the screen shows packs of this id; their finished downloads reach onPackDownloaded.
+     */
+    public boolean isSupportedPack(int packId) {
+        return false;
+    }
+
+    public void onPackDownloaded(int packId) {
+
     }
 
     @Override

@@ -1016,7 +1016,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void initBillingListener() {
+  protected void startBillingManager() {
     billingHelper = BillingHelper.create(this);
     billingHelper.addListener(new BillingManager.BillingListener() {
       @Override

@@ -926,7 +926,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupBilling() {
+  protected void startBillingManager() {
     billingManager = BillingManagerFactory.createBillingManager(this);
     billingManager.connect(new BillingManager.ConnectionListener() {
       @Override
