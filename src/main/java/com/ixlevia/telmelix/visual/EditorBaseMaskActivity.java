@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
+import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -56,19 +57,13 @@ import com.ixlevia.telmelix.visual.components.MCBrushDialog;
 import app.pager.BaseRecyclerAdapter;
 
 import app.decor.GridSpacingDecoration;
-import app.decor.LinearSpacingDecoration;
-import decoration.SpacingDecoration;
 
-import dialogs.DialogCallbacks;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import download.DownloadManager;
 
-import eventbus.EventRegistry;
-
 import ui.geometry.DownloadEvent;
-import events.DownloadResult;
-
-import handlers.DelayedHandler;
+import ui.geometry.DownloadFinishedEvent;
 
 import intro.IntroListener;
 
@@ -206,16 +201,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             }
         });
 
-        new DelayedHandler();
-
         ThemeUtils.apply(this);
 
         initSizes();
         brushAdapter = new McBrushAdapter(this, minSize);
         initMaskAdapter();
-
-        new LinearSpacingDecoration(PSApplication.getItemSpacing(), PSApplication.isLandscape() ? DividerItemDecoration.VERTICAL : DividerItemDecoration.HORIZONTAL);
-        new SpacingDecoration(PSApplication.getItemSpacing());
 
         // Restored values overwrite the defaults set by the instance initializer. Any key missing
         // from the bundle reads as 0, false or null.
@@ -241,10 +231,6 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             maskOpacityProgress = 50;
             brushPosition = MCBrushStore.getInstance().getDefaultBrushIndex() + 2;
         }
-
-        // Registered only after the adapters exist, so download events never reach a null adapter
-        // from this point on.
-        EventRegistry.getInstance().register(this);
     }
 
     /**
@@ -514,8 +500,52 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         }
     }
 
+    /**
+     * The pack's download tile shows the download as started. In the expanded grid the tile is
+     * scrolled into view, since the grid may hold it below the visible rows.
+     */
+    private void handleDownloadStarted(DownloadEvent event, MiniaturesAdapter adapter, boolean expanded) {
+        int position = updatePackTile(adapter, event.getPackId(), 0, true);
+        if (expanded && position != -1 && recyclerView != null) {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
+    private void handleDownloadProgress(DownloadEvent event, MiniaturesAdapter adapter) {
+        updatePackTile(adapter, event.getPackId(), event.getProgress(), true);
+    }
+
+    /**
+     * The tile leaves the downloading state; the pack's items come with onDownloadEventFinished.
+     * In the expanded grid the selection is scrolled to again.
+     */
+    private void handleDownloadDone(DownloadEvent event, MiniaturesAdapter adapter, boolean expanded) {
+        updatePackTile(adapter, event.getPackId(), 100, false);
+        if (expanded) {
+            scrollToSelected();
+        }
+    }
+
+    /**
+     * Rebinds the download tile of the pack (view type 2, item id = pack id) with the
+     * (progress, downloading) payload. Returns its position, or -1 when the list shows no tile
+     * for the pack.
+     */
+    private int updatePackTile(MiniaturesAdapter adapter, int packId, int progress, boolean downloading) {
+        if (adapter == null) {
+            return -1;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
+                adapter.notifyItemChanged(i, Pair.create(progress, downloading));
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
-    public void onDownloadEventFinished(DownloadResult result) {
+    public void onDownloadEventFinished(DownloadFinishedEvent result) {
         progressDialog.dismiss();
 
         // Results for any pack other than the one currently shown are ignored, apart from
@@ -637,13 +667,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Asks whether the changes should be saved before leaving.
      */
     protected void showSaveChangesDialog() {
-        DialogCallbacks.builder()
-                .setTitle(R.string.warning)
-                .setMessage(R.string.alert_save_changes)
-                .setPositiveButton(R.string.yes)
-                .setNegativeButton(R.string.no)
+        SimpleDialogFragment.newBuilder()
+                .setTitleId(R.string.warning)
+                .setMessageId(R.string.alert_save_changes)
+                .setPositiveTextId(R.string.yes)
+                .setNegativeTextId(R.string.no)
                 .build()
-                .setOnButtonClickListener(new DialogCallbacks.OnButtonClickListener() {
+                .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                     @Override
                     public void onNegativeClick() {
                         // Answering no closes the editor without saving.
@@ -745,7 +775,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 break;
             case R.id.mode_base:
                 if (editMode != EDIT_MODE_BASE) {
-                    setEditMode(EDIT_MODE_BASE, selectedItemId);
+                    switchMode(EDIT_MODE_BASE, selectedItemId);
                 }
                 break;
             case R.id.mode_blend:
@@ -753,19 +783,19 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // button does not. Selecting the current mode again does nothing.
                 maskEdited = false;
                 if (editMode != EDIT_MODE_BLEND) {
-                    setEditMode(EDIT_MODE_BLEND, drawModeIndex);
+                    switchMode(EDIT_MODE_BLEND, drawModeIndex);
                 }
                 break;
             case R.id.mode_edit:
                 maskEdited = false;
                 if (editMode != EDIT_MODE_EDIT) {
-                    setEditMode(EDIT_MODE_EDIT, maskId);
+                    switchMode(EDIT_MODE_EDIT, maskId);
                 }
                 break;
             case R.id.mode_mask:
                 maskEdited = false;
                 if (editMode != EDIT_MODE_MASK) {
-                    setEditMode(EDIT_MODE_MASK, maskId);
+                    switchMode(EDIT_MODE_MASK, maskId);
                 }
                 break;
             default:
@@ -927,7 +957,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     /**
      * Switches between the base, blend, mask and edit modes.
      */
-    protected void setEditMode(int mode, int id) {
+    protected void switchMode(int mode, int id) {
         // editMode is updated before any branch runs. EDIT_MODE_BLEND has no branch of its own and
         // only scrolls to the selection.
         int previousMode = editMode;
@@ -994,7 +1024,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         maskAdapter.setMaskMode(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
-        setEditMode(editMode, maskId);
+        switchMode(editMode, maskId);
         maskAdapter.setSelectedPosition(maskId);
         // Opacity controls appear only once at least one custom text mask exists.
         boolean isEnabled = AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
@@ -1014,7 +1044,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // The mask is applied before setEditMode, so the new adapter already has it selected
             // when the list is shown.
             applyMask(maskId);
-            setEditMode(editMode, maskId);
+            switchMode(editMode, maskId);
         }
     }
 
@@ -1038,8 +1068,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         if (photoView == null) {
             return;
         }
-        EditableImage session = PSApplication.getEditorSession(false);
-        photoView.setPhoto(session.getPixels(), session.getBitmap().getWidth(), session.getBitmap().getHeight());
+        EditableImage session = PSApplication.getImage(false);
+        photoView.setPhoto(session.getPixelsArray(), session.getBitmap().getWidth(), session.getBitmap().getHeight());
         photoView.setModified(false);
     }
 
@@ -1116,6 +1146,39 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     }
 
     protected void onMaskAdapterSet(MiniaturesAdapter adapter) {
+    }
+
+    /**
+     * Finds the screen's list (R.id.recycler_view) with the item spacing and shows it in the
+     * compact layout.
+     */
+    protected void initRecyclerView() {
+        recyclerView = RecyclerViewUtils.setupRecyclerView(this, R.id.recycler_view, PSApplication.getItemSpacing());
+        showMiniatureList();
+    }
+
+    /** In the compact list the change button offers the expanded grid. */
+    protected void adjustLayoutForList() {
+        updateToggleIconUp();
+    }
+
+    /** In the expanded grid the change button offers the compact list. */
+    protected void adjustLayoutForGrid() {
+        updateToggleIconDown();
+    }
+
+    /**
+     * Shows or hides the flip options, which act on the mask and the layer and not on the brush.
+     */
+    protected void setOptionsVisibility(int visibility) {
+        View flipH = findViewById(R.id.menu_flip_horizontal);
+        if (flipH != null) {
+            flipH.setVisibility(visibility);
+        }
+        View flipV = findViewById(R.id.menu_flip_vertical);
+        if (flipV != null) {
+            flipV.setVisibility(visibility);
+        }
     }
 
     protected void resetHelpState() {
@@ -1210,7 +1273,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             public void onNext() {
                 // Going forward in the intro switches to the edit mode before the helper shows its
                 // next step.
-                EditorBaseMaskActivity.this.setEditMode(EDIT_MODE_EDIT, maskId);
+                EditorBaseMaskActivity.this.switchMode(EDIT_MODE_EDIT, maskId);
                 maskHelper.showNext();
             }
 

@@ -51,7 +51,7 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import billing.BillingHelper;
+import app.billing.BillingManagerFactory;
 
 import com.ixlevia.telmelix.data.Miniature;
 
@@ -59,7 +59,7 @@ import intro.IntroListener;
 
 import loader.LoadOptions;
 
-public class EditorBlendActivity2 extends EditorBaseMaskActivity {
+public class EditorBlendActivity2 extends EditorBaseMaskActivity implements BaseLayersPhotoView.LoadListener {
     private static final int REQUEST_PICK_IMAGE = 123;
     private static final int REQUEST_MORE_TEXTURES = 1200;
 
@@ -87,7 +87,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         final EditableImage session = PSApplication.getEditorSession();
         final Bitmap resultBitmap = blendComponent.getResultBitmap();
         final Operation blendOperation = new Operation(29, blendComponent.getCookie());
-        session.setPhoto(resultBitmap, null);
+        session.setBitmap2(resultBitmap, null);
 
         // A position of -1 appends a new operation of type 29; any other value replaces the
         // operation at that index.
@@ -101,13 +101,13 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         // The component is released only after its result bitmap has been handed to the session
         // and the operations manager.
         blendComponent.release();
-        trackOperationApplied(blendOperation.name());
+        logSaveEvent(blendOperation.name());
         progressDialog.dismiss();
         finish();
     }
 
     @Override
-    protected void applyAndSave() {
+    protected void onSaveRequested() {
         progressDialog.show();
         Executors.newSingleThreadExecutor().execute(this::saveBlendOperation);
     }
@@ -125,15 +125,15 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             if (id2 == R.id.add_texture) {
                 openImagePicker();
             } else if (id2 == R.id.addon_install) {
-                installAddon((CustomAddOnElementView) view);
+                onItemSelected((CustomAddOnElementView) view);
             } else if (id2 == R.id.add_on_get_more) {
-                openAddonsScreen(REQUEST_MORE_TEXTURES);
+                openAddOnsTab(REQUEST_MORE_TEXTURES);
             } else if (id2 == R.id.addon_installed) {
                 CustomAddOnElementView packView = (CustomAddOnElementView) view;
 
-                AppCore.getPackManager().selectPack(packView.getPack().getId());
+                AppCore.getPackManager().markSelected(packView.getPack().getPackId());
 
-                openAddon(packView);
+                openPack(packView.getPack().getPackId());
 
                 updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
             } else if (id2 == R.id.back_button) {
@@ -146,15 +146,16 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
             // The extra custom mask button appears only when custom masks are allowed, the chosen
             // mask is custom and at least one custom text mask exists.
-            boolean addAdditional = allowCustomMasks && MaskRepository.isCustomMaskId(id2)
+            boolean addAdditional = textMaskMode && MaskRepository.isCustomMaskId(id2)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
-            setCustomMaskButtonVisible(addAdditional);
+            setMaskOpacityEnabled(addAdditional);
         }
         return true;
     }
 
     @Override
-    protected void disableBlendHelp() {
+    protected void hideMaskHelp() {
+        super.hideMaskHelp();
         // Storing "0" keeps the help from being shown again.
         isHelpActive = false;
 
@@ -165,7 +166,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         switchMode(0, selectedTextureId);
         // For presets, modes were already enabled in onCreate.
         if (!fromPreset) {
-            setModesEnabled(selectedTextureId != -1);
+            setModesVisible(selectedTextureId != -1);
             updateConfigBar(selectedTextureId != -1, selectedTextureId != -1, canEditTexture());
         }
     }
@@ -184,7 +185,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
                     @Override
                     public void onClose() {
-                        disableBlendHelp();
+                        hideMaskHelp();
                     }
                 }
         );
@@ -199,18 +200,17 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 new IntroListener() {
                     @Override
                     public void onNext() {
-                        showMaskHelp();
+                        showMaskIntro();
                     }
 
                     @Override
                     public void onClose() {
-                        disableBlendHelp();
+                        hideMaskHelp();
                     }
                 }
         );
     }
 
-    @Override
     protected boolean loadOperationAt(int index) {
         Operation operation = AppCore.getOperationsManager().getOperation(index);
 
@@ -226,22 +226,22 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    protected BaseLayersPhotoView.Mode getDefaultViewMode() {
+    protected BaseLayersPhotoView.Mode getBaseMode() {
         return BaseLayersPhotoView.Mode.MODE_TRANSFORM_FOREGROUND;
     }
 
     @Override
-    protected void initBilling() {
-        billingManager = BillingHelper.create(this);
-        billingManager.init(new BillingManager.SetupCallback() {
+    protected void startBillingManager() {
+        billingManager = BillingManagerFactory.createBillingManager(this);
+        billingManager.addConnectionListener(new BillingManager.SetupListener() {
             @Override
-            public void onSetupSucceeded() {
-                billingManager.queryPurchases(new BillingManager.BillingListener() {
+            public void onSetupSuccess() {
+                billingManager.addBillingListener(new BillingManager.BillingListener() {
                     @Override
-                    public void onPurchasesUpdated(List<String> skuList, boolean isPurchased) {
+                    public void onPurchased(List<String> skuList, boolean restore) {
                         // After a purchase, every pack item is rebound so that lock state is
                         // redrawn. Setup and query failures are ignored.
-                        if (isPurchased) {
+                        if (!skuList.isEmpty()) {
                             if (packAdapter != null) {
                                 packAdapter.notifyItemRangeChanged(0, packAdapter.getItemCount());
                             }
@@ -249,10 +249,26 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                     }
 
                     @Override
-                    public void onPurchasesFailed() {
+                    public void onPurchaseFailed() {
+
+                    }
+
+                    @Override
+                    public void onConnected() {
+
+                    }
+
+                    @Override
+                    public void onPremiumChanged() {
+
+                    }
+
+                    @Override
+                    public void onNetworkError() {
 
                     }
                 });
+                billingManager.queryPurchases();
             }
 
             @Override
@@ -263,8 +279,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    public void onPhotoLoaded() {
-        super.onPhotoLoaded();
+    public void onLoaded() {
         BlendPreviewProvider.getInstance().refresh();
 
         if (pendingBitmapLoad) {
@@ -320,9 +335,9 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         if (currentTool == 0) {
             updateConfigBar(textureId != -1, textureId != -1, canEditTexture());
         } else if (currentTool != 4) {
-            boolean addAdditional = allowCustomMasks && MaskRepository.isCustomMaskId(textureId)
+            boolean addAdditional = textMaskMode && MaskRepository.isCustomMaskId(textureId)
                     && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
-            setCustomMaskButtonVisible(addAdditional);
+            setMaskOpacityEnabled(addAdditional);
         }
     }
 
@@ -394,7 +409,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 helpView.dismiss();
             }
         } else {
-            if (!closeSubMenu()) {
+            if (!handleBack()) {
                 if (blendComponent.hasChanges()) {
                     showDialog(1);
                 } else {
@@ -421,14 +436,14 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         switch (v.getId()) {
             case R.id.bottom_bar_apply_button:
-                if (isMaskEditing) {
-                    finishMaskEditing();
+                if (brushModeActive) {
+                    exitMode();
                 } else {
                     if (blendComponent.hasChanges()) {
                         ActionCallback.Listener callback = new ActionCallback.Listener() {
                                     @Override
                                     public void onReady() {
-                                        applyAndSave();
+                                        onSaveRequested();
                                     }
                                 };
                         // Saving waits until access to the selected texture's pack is confirmed.
@@ -495,20 +510,20 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         // An empty bundle is treated as a fresh start.
         if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-            trackOperationOpened(Operation.getNameByType(29));
+            logOpenEvent(Operation.name(29));
 
             updateModeIcon(currentCategoryId);
 
             if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
                 if (!AppCore.getOperationsManager().isEmpty()) {
                     fromPreset = true;
-                    List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAll());
+                    List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
                     // The last stored operation is taken as the preset to edit, and the manager is
                     // then cleared, so the edited preset is not kept as an existing operation.
                     restoreFromOperation(operations.get(operations.size() - 1));
 
                     AppCore.getOperationsManager().clear();
-                    setModesEnabled(true);
+                    setModesVisible(true);
                 }
             } else if (!loadOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1))) {
                 switchMode(editMode, -1);
@@ -523,7 +538,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 scrollToSelected();
             }
         } else {
-            blendComponent.setModified(isModified);
+            blendComponent.setModified(photoModified);
 
             currentCategoryId = savedInstanceState.getInt("CURRENT_CATEGORY_ID");
 
@@ -545,7 +560,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             updateModeIcon(currentCategoryId);
 
             if (id != -1) {
-                setModesEnabled(true);
+                setModesVisible(true);
                 updateConfigBar(true, editMode == 0, editMode == 0);
             } else {
                 updateConfigBar(false, false, editMode == 0);
@@ -553,7 +568,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
             switchMode(editMode, id);
 
-            // onPhotoLoaded sees this flag once the base photo is ready and reloads the texture
+            // onLoaded sees this flag once the base photo is ready and reloads the texture
             // layer.
             pendingBitmapLoad = true;
         }
@@ -586,7 +601,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
                 blendComponent.post(new Runnable() {
                     @Override
                     public void run() {
-                        setModesEnabled(false);
+                        setModesVisible(false);
                         clearFilterLayer();
                     }
                 });
@@ -619,7 +634,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    protected Bundle getStateBundle() {
+    protected Bundle getStateToSave() {
         // The redo history is copied into the mask cookie before serializing, because onCreate
         // restores both histories from this cookie.
         BlendAlgorithmCookie cookie = (BlendAlgorithmCookie) blendComponent.getCookie();
@@ -759,7 +774,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
     public Bitmap renderBitmap(PhotoPath photoPath) {
         final int w, h;
-        Bitmap originalBitmap = PSApplication.getPhoto(false).getBitmap();
+        Bitmap originalBitmap = PSApplication.getImage(false).getBitmap();
         w = originalBitmap.getWidth();
         h = originalBitmap.getHeight();
 
@@ -855,7 +870,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         drawModeIndex = blendCookie.getDrawModeIndex();
         // opacityProgress is kept as progress minus 50. applyPhotoToLayer adds the 50 back, so a
         // progress of 75 is stored as 25.
-        opacityProgress = valueToProgress(blendCookie.getOpacity()) - 50;
+        opacityProgress = alphaToProgress(blendCookie.getOpacity()) - 50;
         maskId = maskCookie.getMaskId();
         maskInverted = maskCookie.isInverted();
         maskMirrored = maskCookie.isMirrored();
@@ -897,7 +912,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
 
         blendComponent.setOpacity(blendCookie.getOpacity());
 
-        // The texture is rendered in the background, and onPhotoLoaded collects the result through
+        // The texture is rendered in the background, and onLoaded collects the result through
         // getPendingBitmap.
         pendingBitmapLoad = true;
         bitmapFuture = Executors.newSingleThreadExecutor().submit(this::renderCurrentBitmap);
@@ -908,7 +923,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private void showHelpIfNeeded() {
         isHelpActive = AppCore.getPreferences().getBoolean("SHOW_BLEND_HELP");
         if (isHelpActive) {
-            setModesEnabled(true);
+            setModesVisible(true);
             showFirstHelp();
         }
     }
@@ -931,7 +946,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             return;
         }
 
-        setModesEnabled(true);
+        setModesVisible(true);
         // scrollBar is only assigned when updateConfigBar builds an enabled bar, so the bar is
         // built here at most until one exists.
         if (scrollBar == null) {
@@ -950,7 +965,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         blendComponent.setFilterLayerPhotoPath(photoPath);
         blendComponent.setFilterLayerPixels(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight(), true, false);
 
-        blendComponent.updateOpacity(progressToValue(opacityProgress + 50), false);
+        blendComponent.updateOpacity(progressToAlpha(opacityProgress + 50), false);
 
         // The pixels have already been copied into the layer, and the bitmap is recycled, so
         // callers must not use it after this call.

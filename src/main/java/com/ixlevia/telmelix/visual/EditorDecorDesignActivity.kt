@@ -106,7 +106,6 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.listeners.SelectionChangeListener
 import listeners.BackPressHandler
 import wh.BottomBarCallback
-import listeners.ColorActionListener
 import wh.ContentSelectionCallback
 import listeners.EditorCallbacks
 import wh.ElementActionListener
@@ -133,7 +132,6 @@ class EditorDecorDesignActivity :
     FragmentHost,
     SelectionChangeListener<View>,
     TextOptionsListener,
-    ColorActionListener,
     TextEditorListener,
     TextEditCallback,
     LayerOrderListener,
@@ -1595,9 +1593,18 @@ class EditorDecorDesignActivity :
         }
     }
 
-    override fun initBilling() {
+    override fun startBillingManager() {
         val manager = BillingManagerFactory.createBillingManager(this)
-        manager.addListener(object : BillingManager.Listener {
+        manager.addBillingListener(object : BillingManager.BillingListener {
+            override fun onConnected() {}
+
+            override fun onPurchaseFailed() {}
+
+            override fun onPurchased(skus: List<String>, restore: Boolean) {}
+
+            override fun onPremiumChanged() {}
+
+            override fun onNetworkError() {}
         })
         billingManager = manager
     }
@@ -1953,7 +1960,7 @@ class EditorDecorDesignActivity :
         setContentView(R.layout.activity_sticker_constructor)
         ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
-        getProgressHelper().setOnCancelAction { dismissProgressDialog() }
+        contentDialog.setOnCancelListener { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
         AspectRatio.getInstance().saveState()
         AspectRatio.getInstance().setMode(0)

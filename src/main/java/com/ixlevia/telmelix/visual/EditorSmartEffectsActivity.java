@@ -154,9 +154,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private CompositeId createEffect(int effectId, SvgCookies svgCookies) {
-        SmartEffectMiniature smartEffect = SmartEffectStore.getSharedInstance().getItem(effectId);
+        SmartEffectMiniature smartEffect = SmartEffectStore.getInstance().getItem(effectId);
         if (smartEffect != null) {
-            String svgPath = SmartEffectStore.getSharedInstance().getPackFilePath(this, effectId);
+            String svgPath = SmartEffectStore.getInstance().getPackFilePath(this, effectId);
             int scrollViewWidth = smartEffectsView.getLastWidth();
 
             CookieBundle cookieBundle = smartEffectsView.addEffect(effectId, svgPath, svgCookies, scrollViewWidth);
@@ -216,7 +216,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         if (!ids.isEmpty()) {
             if (effectId != -1) {
-                selectedTab = SmartEffectStore.getSharedInstance().findPackIdForItem(effectId);
+                selectedTab = SmartEffectStore.getInstance().findPackIdForItem(effectId);
             }
 
             justOpened = false;
@@ -325,7 +325,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         List<CookieBundle> effectList = smartEffectsView.getEffectList();
         for (CookieBundle item : effectList) {
             CompositeId compositeId = item.compositeId;
-            SmartEffectMiniature smartEffectMiniature = SmartEffectStore.getSharedInstance().getItem(compositeId.getEffectId());
+            SmartEffectMiniature smartEffectMiniature = SmartEffectStore.getInstance().getItem(compositeId.getEffectId());
             items.add(new SmartEffectItem(smartEffectMiniature, compositeId));
         }
 
@@ -481,7 +481,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         if (!svgCookies.isEmpty()) {
             int effectId = svgCookies.get(svgCookies.size() - 1).getId();
-            selectedTab = SmartEffectStore.getSharedInstance().findPackIdForItem(effectId);
+            selectedTab = SmartEffectStore.getInstance().findPackIdForItem(effectId);
         }
 
         loadEffectsWithProgress(svgCookies, null);
@@ -688,7 +688,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
                 }
 
                 int featureId = svgCookies.getId();
-                int packId = SmartEffectStore.getSharedInstance().getItem(featureId).getPackId();
+                int packId = SmartEffectStore.getInstance().getItem(featureId).getPackId();
                 if (AppCore.getPackManager().isLocked(packId)) {
                     StatsReporter.logApplyPaidItem(108, featureId);
                     AppCore.getOrCreateVisualView().showRewardedAd(this, packId, featureId, this::saveIfUnlocked);
@@ -1243,9 +1243,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
     @Override
     protected void startBillingManager() {
         billingManager = BillingManagerFactory.createBillingManager(this);
-        billingManager.addListener(new BillingManager.BillingListener() {
+        billingManager.addBillingListener(new BillingManager.BillingListener() {
             @Override
-            public void onPurchasesUpdated(List<String> purchases, boolean oneTimePurchaseSupported) {
+            public void onPurchased(List<String> purchases, boolean restore) {
                 // Ignores updates that arrive after the activity is gone. Otherwise it rebinds
                 // every item.
                 if (AppCore.isActivityGone(EditorSmartEffectsActivity.this)) return;
@@ -1258,17 +1258,24 @@ public class EditorSmartEffectsActivity extends BaseActivity
             }
 
             @Override
-            public void onSetupFinished() {
-                BillingCallbacks.notifyReady(this);
-            }
+            public void onPurchaseFailed() {}
 
             @Override
-            public void onDisconnected() {}
+            public void onPremiumChanged() {}
 
             @Override
             public void onNetworkError() {
                 BillingCallbacks.notifyNetworkError(this);
             }
+        });
+        billingManager.addConnectionListener(new BillingManager.SetupListener() {
+            @Override
+            public void onSetupSuccess() {
+                BillingCallbacks.notifyReady(this);
+            }
+
+            @Override
+            public void onSetupFailed() {}
         });
     }
 
@@ -1416,13 +1423,13 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private void addToFavorite(CompositeId compositeId) {
-        SmartEffectStore.getSharedInstance().getItem(compositeId.getEffectId()).addToFavorite();
+        SmartEffectStore.getInstance().getItem(compositeId.getEffectId()).addToFavorite();
         findViewById(R.id.bottom_favorites_button).setSelected(true);
         AppToast.show(bottomBar, R.string.added_to_favorites, Gravity.BOTTOM, AppToast.Duration.SHORT);
     }
 
     private void removeFromFavorite2(CompositeId compositeId) {
-        SmartEffectStore.getSharedInstance().getItem(compositeId.getEffectId()).removeFromFavorite();
+        SmartEffectStore.getInstance().getItem(compositeId.getEffectId()).removeFromFavorite();
         findViewById(R.id.bottom_favorites_button).setSelected(false);
         AppToast.show(bottomBar, R.string.removed_from_favorites, Gravity.BOTTOM, AppToast.Duration.SHORT);
     }
@@ -1433,7 +1440,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private boolean isFavorite2(CompositeId compositeId) {
-        return SmartEffectStore.getSharedInstance().getItem(compositeId.getEffectId()).isFavorite();
+        return SmartEffectStore.getInstance().getItem(compositeId.getEffectId()).isFavorite();
     }
 
     /**

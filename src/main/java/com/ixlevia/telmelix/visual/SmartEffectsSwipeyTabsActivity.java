@@ -95,7 +95,7 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
         final Fragment fragment = adapter.getFragment(viewPager.getCurrentItem());
         if (fragment instanceof AddOnsSwipeyTabsFragment) {
             final BaseAddOnsFragment fragment1 = (AddOnsSwipeyTabsFragment) fragment;
-            if (SmartEffectStore.getSharedInstance().isSpecialPackAvailable()) {
+            if (SmartEffectStore.getInstance().isSpecialPackAvailable()) {
                 fragment1.addSpecialPack();
             }
         }
@@ -138,7 +138,7 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
         final Fragment fragment = adapter.getFragment(viewPager.getCurrentItem());
         if (fragment instanceof AddOnsSwipeyTabsFragment) {
             final BaseAddOnsFragment fragment1 = (AddOnsSwipeyTabsFragment) fragment;
-            if (!SmartEffectStore.getSharedInstance().isSpecialPackAvailable()) {
+            if (!SmartEffectStore.getInstance().isSpecialPackAvailable()) {
                 fragment1.removeSpecialPack();
             }
         }
@@ -276,7 +276,7 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         packCategory = CollectionType.SMART_EFFECTS;
-        StickerPackHelper.registerCallback(packCategory, SmartEffectStore.getSharedInstance());
+        StickerPackHelper.registerCallback(packCategory, SmartEffectStore.getInstance());
 
         super.onCreate(savedInstanceState);
 
