@@ -558,7 +558,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // The type checks run in order and the first match wins. For an unmatched type,
                 // items stays null and the adapter keeps its old items.
                 if (AppCore.getPackManager().updatePackType(packId, 0)) {
-                    items = FilterCategories.getInstance().getCategoryFilters(packId);
+                    items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
                 } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
                     items = FrameIdTable.getInstance().getItemsForPack(packId);
                 } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
@@ -589,7 +589,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     public void updateUndoIcon() {
         ImageView undoButton = findViewById(R.id.bottom_bar_undo);
         if (undoButton != null) {
-            undoButton.setEnabled(photoView.canUndo());
+            undoButton.setEnabled(!photoView.getUndoHistory().isEmpty());
         }
     }
 
@@ -599,7 +599,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     public void updateRedoIcon() {
         ImageView redoButton = findViewById(R.id.bottom_bar_redo);
         if (redoButton != null) {
-            redoButton.setEnabled(photoView.canRedo());
+            redoButton.setEnabled(photoView.hasRedoHistory());
         }
     }
 
@@ -610,7 +610,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // Despite the local name, this is the invert button.
         ImageView fitButton = findViewById(R.id.bottom_bar_invert);
         if (fitButton != null) {
-            fitButton.setSelected(photoView.isMaskInverted());
+            fitButton.setSelected(photoView.isStaticMaskInverted());
         }
     }
 
@@ -742,7 +742,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 }
                 break;
             case R.id.bottom_bar_redo:
-                if (photoView.canRedo()) {
+                if (photoView.hasRedoHistory()) {
                     photoView.redo();
                     // History icons are refreshed and the mask redrawn after each step, because
                     // the photo view changes its own state.
@@ -754,7 +754,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 runSegmentation();
                 break;
             case R.id.bottom_bar_undo:
-                if (photoView.canUndo()) {
+                if (!photoView.getUndoHistory().isEmpty()) {
                     photoView.undo();
                     onHistoryChanged();
                     photoView.redrawMask();
@@ -766,11 +766,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             case R.id.menu_flip_horizontal:
                 // The new flip value comes from the view's current state, not from the stored
                 // field.
-                flipH = !photoView.isMaskFlippedH();
+                flipH = !photoView.getMaskFlipH();
                 photoView.setMaskFlipH(flipH);
                 break;
             case R.id.menu_flip_vertical:
-                flipV = !photoView.isMaskFlippedV();
+                flipV = !photoView.getMaskFlipV();
                 photoView.setMaskFlipV(flipV);
                 break;
             case R.id.mode_base:
@@ -807,9 +807,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Toggles mask inversion (draw/erase inverted).
      */
     protected void toggleInvert() {
-        maskInverted = !photoView.isMaskInverted();
+        maskInverted = !photoView.isStaticMaskInverted();
         updateInvertIcon();
-        photoView.setMaskInverted(maskInverted);
+        photoView.invertStaticMask(maskInverted);
     }
 
     /**
@@ -818,7 +818,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void toggleFitImage() {
         maskFitImage ^= true;
         updateFitIcon();
-        photoView.setMask(maskId, maskFitImage, maskInverted);
+        photoView.updateStaticMaskId(maskId, maskFitImage, maskInverted);
     }
 
     /**
@@ -1054,7 +1054,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void applyMask(int maskId) {
         // The parameter hides the field, so the maskId field is not changed here and callers must
         // set it themselves.
-        photoView.setMask(maskId, maskFitImage, maskInverted);
+        photoView.updateStaticMaskId(maskId, maskFitImage, maskInverted);
         photoView.updateMask();
         photoView.invalidate();
         maskAdapter.setSelectedPosition(maskId);

@@ -51,6 +51,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.FavoriteStickers
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.MediaUriUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
@@ -619,7 +620,7 @@ class EditorDecorDesignActivity :
             val displaySize = ResourceUtils.getRealDisplaySize(this@EditorDecorDesignActivity)
             val maxSize = minOf(displaySize.x * 0.75f, displaySize.y * 0.75f).toInt()
             val bitmap = withContext(Dispatchers.Default) {
-                HackBitmapFactory.decodeBitmap(photoPath, maxSize)
+                BitmapLoader.loadBitmapScaled(photoPath, maxSize)
             }
             if (bitmap == null) {
                 AppToast.show(this@EditorDecorDesignActivity, R.string.cant_open_file)
@@ -644,8 +645,8 @@ class EditorDecorDesignActivity :
                 val frameColor = AppCore.getPreferences().getInt("COLLAGE_FRAMES_COLOR")
                 view.setRotateAngle(view.exifAngle.toFloat())
                 view.setFrameColor(frameColor)
-                view.setBorderParam(-50, 0)
-                view.setBorderParam(-50, 1)
+                view.setBorderProgress(-50, 0)
+                view.setBorderProgress(-50, 1)
             }
             view.initView()
             view.updateLayout(-1, -1, 1)
@@ -658,7 +659,8 @@ class EditorDecorDesignActivity :
                 // Restored images keep their saved geometry.
                 view.doOnLayout {
                     view.fitToParent()
-                    view.centerInParent()
+                    view.centerHorizontally()
+                    view.centerVertically()
                 }
             }
             if (selectView) {
@@ -1009,7 +1011,7 @@ class EditorDecorDesignActivity :
                     // The result is cropped to its content bounds, then padded to a transparent
                     // square with the content centred. For example, a 300x200 crop becomes 300x300
                     // with the content drawn at y = 50.
-                    val rect = CollageRenderer.getContentBounds(current)
+                    val rect = CollageRenderer.getNonEmptyBounds(current)
                     val cropped = Bitmap.createBitmap(current, rect.left, rect.top, rect.width(), rect.height())
                     current = cropped
                     val squared = if (cropped.width != cropped.height) {
@@ -1147,14 +1149,14 @@ class EditorDecorDesignActivity :
                 override fun onError(e: Throwable) {
                     Timber.e(e)
                     dismissProgressDialog()
-                    ActivityUtils.handleSaveError(this@EditorDecorDesignActivity, e)
+                    ActivityUtils.showResizeError(this@EditorDecorDesignActivity, e)
                 }
 
                 override fun onSaved(photoPath: PhotoPath) {
                     logInfo()
                     clearPendingFiles()
                     dismissProgressDialog()
-                    AspectRatio.getInstance().restoreState()
+                    AspectRatio.getInstance().restore()
                     var savedPath = photoPath
                     // A saved file can come back with only a URI. The path is then resolved from
                     // the URI before the custom sticker is registered.
@@ -1288,7 +1290,7 @@ class EditorDecorDesignActivity :
         layout.awaitLaidOut()
         layout.setBorderInternalSize(0)
         layout.setBorderSize(0)
-        layout.setBorderParam(-50, 0)
+        layout.setBorderWidth(-50, 0)
         layout.setBgColor(0)
         layout.invalidate()
     }
@@ -1377,7 +1379,7 @@ class EditorDecorDesignActivity :
         items.add(TextImageItem(R.id.duplicate, R.string.duplicate, R.drawable.ic_duplicate))
         items.add(TextImageItem(R.id.rotate, R.string.rotate, R.drawable.ic_rotate_right))
         val selectedViewIndex = draggableLayout.indexOfChild(draggableLayout.selectedView)
-        val isHasBgImage = draggableLayout.hasBackgroundImage()
+        val isHasBgImage = draggableLayout.hasBackgroundView()
 
         if (selectedViewIndex < draggableLayout.childCount - 1) {
             items.add(TextImageItem(R.id.bring_forward, R.string.bring_forward, R.drawable.ic_move_up))
@@ -1814,7 +1816,7 @@ class EditorDecorDesignActivity :
     override fun canMoveDown(): Boolean {
         if (draggableLayout.selectedView != null) {
             val selectedViewIndex = draggableLayout.indexOfChild(draggableLayout.selectedView)
-            val isHasBgImage = draggableLayout.hasBackgroundImage()
+            val isHasBgImage = draggableLayout.hasBackgroundView()
             if (isHasBgImage && selectedViewIndex > 1 || !isHasBgImage && selectedViewIndex > 0) {
                 return true
             }
@@ -1962,8 +1964,8 @@ class EditorDecorDesignActivity :
         setupBackPressedCallback()
         contentDialog.setOnCancelListener { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
-        AspectRatio.getInstance().saveState()
-        AspectRatio.getInstance().setMode(0)
+        AspectRatio.getInstance().backup()
+        AspectRatio.getInstance().setRatioId(0)
         attachHistory()
         onInit(savedInstanceState)
     }

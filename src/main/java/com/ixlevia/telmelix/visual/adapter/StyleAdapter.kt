@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.data.ContentPackage
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.loadImage
 import com.ixlevia.telmelix.visual.adapters.viewholders.BaseViewHolder
 import com.ixlevia.telmelix.visual.components.OnItemClickListener
@@ -22,12 +22,12 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
         /**
          * Items match by pack id; a matched item is rebound only when equals reports a change.
          */
-        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ContentPackage<*>>() {
-            override fun areItemsTheSame(oldItem: ContentPackage<*>, newItem: ContentPackage<*>): Boolean {
-                return oldItem.id == newItem.id
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<PackItem<*>>() {
+            override fun areItemsTheSame(oldItem: PackItem<*>, newItem: PackItem<*>): Boolean {
+                return oldItem.packId == newItem.packId
             }
 
-            override fun areContentsTheSame(oldItem: ContentPackage<*>, newItem: ContentPackage<*>): Boolean {
+            override fun areContentsTheSame(oldItem: PackItem<*>, newItem: PackItem<*>): Boolean {
                 return oldItem == newItem
             }
         }
@@ -38,7 +38,7 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
      * Diffs run off the main thread and results are dispatched to this adapter; currentList is the
      * only source for count and binding.
      */
-    private val differ = AsyncListDiffer<ContentPackage<*>>(this, DIFF_CALLBACK)
+    private val differ = AsyncListDiffer<PackItem<*>>(this, DIFF_CALLBACK)
 
     var listener: OnItemClickListener? = null
 
@@ -56,7 +56,7 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
         holder.recycle()
     }
 
-    fun submitList(data: List<ContentPackage<*>>, commitCallback: Runnable?) {
+    fun submitList(data: List<PackItem<*>>, commitCallback: Runnable?) {
         differ.submitList(data, commitCallback)
     }
 
@@ -75,7 +75,7 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
         }
     }
 
-    inner class StyleViewHolder(view: View) : BaseViewHolder<ContentPackage<*>>(view), View.OnClickListener {
+    inner class StyleViewHolder(view: View) : BaseViewHolder<PackItem<*>>(view), View.OnClickListener {
         private val imageView: ImageView = view.findViewById(R.id.item_style_image_view)
         private val textView: TextView = view.findViewById(R.id.item_style_text_view)
         private val rootLayout: ConstraintLayout = view.findViewById(R.id.item_style_root_layout)
@@ -96,10 +96,10 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
         }
 
 
-        override fun bind(pack: ContentPackage<*>) {
+        override fun bind(pack: PackItem<*>) {
             // Set before loading, because the ratio is applied to this id and clicks report it as
             // v.id.
-            imageView.id = pack.id
+            imageView.id = pack.packId
             imageView.loadImage(AppCore.getPackSourceProvider().getPackSource(pack), 0, false, false) {
                 applyAspectRatio(it.intrinsicWidth, it.intrinsicHeight)
             }
