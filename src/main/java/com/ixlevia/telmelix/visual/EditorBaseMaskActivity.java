@@ -60,7 +60,7 @@ import app.decor.GridSpacingDecoration;
 
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
-import download.DownloadManager;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 
 import ui.geometry.DownloadEvent;
 import ui.geometry.DownloadFinishedEvent;
@@ -461,7 +461,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
         // When there is no photo view the key is absent, and onCreate restores it as false.
         if (photoView != null)
-            outState.putBoolean("IS_PHOTO_MODIFIED", photoView.isModified());
+            outState.putBoolean("IS_PHOTO_MODIFIED", photoView.isEdited());
 
         outState.putInt("OPERATION_POSITION", this.operationPosition);
     }
@@ -838,8 +838,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         if (id == R.id.pack_store) {
             // Tapping the store item again while its pack is downloading starts nothing. The
             // progress dialog appears only if the action actually started.
-            if (!DownloadManager.getInstance().isDownloading(currentPackId)) {
-                if (actionExecutor.execute(new PackDownloadRequest(currentPackId))) {
+            if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
+                if (packDialogManager.startDownload(new PackDownloadRequest(currentPackId))) {
                     progressDialog.show();
                 }
             }

@@ -298,7 +298,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             if (blendCookie != null) {
                 MaskAlgorithmCookie cookie = blendCookie.getMaskCookie();
                 blendComponent.setMaskTransform(cookie.getScale(), cookie.getOffsetX(), cookie.getOffsetY(),
-                        cookie.isFlipHorizontal(), cookie.isFlipVertical());
+                        cookie.isFlipH(), cookie.isFlipV());
                 blendComponent.setFilterLayerTransform(
                         blendCookie.getScale(),
                         blendCookie.getOffsetX(),
@@ -410,7 +410,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             }
         } else {
             if (!handleBack()) {
-                if (blendComponent.hasChanges()) {
+                if (blendComponent.isEdited()) {
                     showDialog(1);
                 } else {
                     super.onBackPressed();
@@ -439,7 +439,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
                 if (brushModeActive) {
                     exitMode();
                 } else {
-                    if (blendComponent.hasChanges()) {
+                    if (blendComponent.isEdited()) {
                         ActionCallback.Listener callback = new ActionCallback.Listener() {
                                     @Override
                                     public void onReady() {
@@ -592,7 +592,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         if (selectedTextureId != -1) {
             // A texture that is no longer available is dropped, together with its path, so the
             // screen falls back to a state with nothing selected.
-            if (blendComponent.hasChanges() && !TextureRepository.isAvailable(selectedTextureId)) {
+            if (blendComponent.isEdited() && !TextureRepository.isAvailable(selectedTextureId)) {
                 selectedTextureId = -1;
 
                 photoPath = null;
@@ -674,7 +674,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
     private void onBlendModeSelected(int modeId) {
         maskId = modeId;
         maskInverted = false;
-        blendComponent.setMask(maskId, maskMirrored, false);
+        blendComponent.updateStaticMaskId(maskId, maskMirrored, false);
         blendComponent.invalidateMask();
         maskAdapter.setSelectedPosition(maskId);
     }
@@ -716,7 +716,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
 
         menu.findItem(R.id.remove_all).setVisible(!isPackOpened && AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0);
         menu.findItem(R.id.delete).setVisible(!isPackOpened && remove);
-        menu.findItem(R.id.reset).setVisible(selectedTextureId != -1 && blendComponent.isTransformed());
+        menu.findItem(R.id.reset).setVisible(selectedTextureId != -1 && blendComponent.hasFilterTransform());
 
         popupMenu.setOnMenuItemClickListener(item -> onPopupMenuItem(context, removeAllListener, textureId, item));
         popupMenu.show();
@@ -734,10 +734,15 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
                 blendComponent.setFilterLayerAngle(-90);
                 break;
             case R.id.align_horizontal:
-                blendComponent.alignHorizontal();
+                // The layer is redrawn only when its offset moved back to the centre.
+                if (blendComponent.syncFilterOffsetX()) {
+                    blendComponent.refreshFilterLayer();
+                }
                 break;
             case R.id.align_vertical:
-                blendComponent.alignVertical();
+                if (blendComponent.syncFilterOffsetY()) {
+                    blendComponent.refreshFilterLayer();
+                }
                 break;
             case R.id.reset:
                 blendComponent.reset();
@@ -872,10 +877,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         // progress of 75 is stored as 25.
         opacityProgress = alphaToProgress(blendCookie.getOpacity()) - 50;
         maskId = maskCookie.getMaskId();
-        maskInverted = maskCookie.isInverted();
-        maskMirrored = maskCookie.isMirrored();
-        super.flipH = maskCookie.isFlipHorizontal();
-        super.flipV = maskCookie.isFlipVertical();
+        maskInverted = maskCookie.isMaskInverted();
+        maskMirrored = maskCookie.isMaskFit();
+        super.flipH = maskCookie.isFlipH();
+        super.flipV = maskCookie.isFlipV();
 
         flipH = blendCookie.isFlipH();
         flipV = blendCookie.isFlipV();
@@ -899,7 +904,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             updateConfigBar(true, true, canEditTexture());
         }
 
-        blendComponent.initMask(maskId, maskMirrored, maskInverted);
+        blendComponent.setStaticMaskParams(maskId, maskMirrored, maskInverted);
         blendComponent.setUndoHistory(maskCookie.getUndoHistory());
         blendComponent.applyHistory();
 
@@ -910,7 +915,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             blendComponent.setFilterLayerDrawMode(BlendPorterDuff.Mode.values()[drawModeIndex]);
         }
 
-        blendComponent.setOpacity(blendCookie.getOpacity());
+        blendComponent.setMaskAlpha(blendCookie.getOpacity());
 
         // The texture is rendered in the background, and onLoaded collects the result through
         // getPendingBitmap.
@@ -965,7 +970,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         blendComponent.setFilterLayerPhotoPath(photoPath);
         blendComponent.setFilterLayerPixels(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight(), true, false);
 
-        blendComponent.updateOpacity(progressToAlpha(opacityProgress + 50), false);
+        blendComponent.setMaskAlphaInternal(progressToAlpha(opacityProgress + 50), false);
 
         // The pixels have already been copied into the layer, and the bitmap is recycled, so
         // callers must not use it after this call.

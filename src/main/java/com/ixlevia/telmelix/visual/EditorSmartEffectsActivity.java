@@ -49,7 +49,7 @@ import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.SerializableRectF;
 import com.ixlevia.telmelix.utils.StickerPackHelper;
 import com.ixlevia.telmelix.utils.ViewLayoutCallbacks;
-import com.ixlevia.telmelix.utils.extensions.BundleExtensions;
+import com.ixlevia.telmelix.utils.extensions.AddOnsExtrasKt;
 import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
 import com.ixlevia.telmelix.visual.components.AppToast;
@@ -719,7 +719,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
         for (CookieBundle cookie : cookies) {
             SvgCookies svgCookie = smartEffectsView.syncCookies(cookie);
-            Bitmap smallEffectBitmap = smartEffectsView.getEffectLayerBitmap(cookie.compositeId);
+            Bitmap smallEffectBitmap = smartEffectsView.getEffectBitmap(cookie.compositeId);
             SmartEffectAlgorithm.drawSvgLayer(srcBitmap, smallEffectBitmap, svgCookie);
             svgCookies.add(svgCookie);
         }
@@ -886,7 +886,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
      */
     @Override
     public void onRectChanged(RectF rect) {
-        Bitmap effectBitmap = smartEffectsView.getEffectLayerBitmap(selectedId);
+        Bitmap effectBitmap = smartEffectsView.getEffectBitmap(selectedId);
         if (effectBitmap == null) {
             return;
         }
@@ -905,7 +905,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     @Override
     public void onFlipChanged(final RectF rect, final boolean flipHorizontal, final boolean flipVertical) {
-        Bitmap effectBitmap = smartEffectsView.getEffectLayerBitmap(selectedId);
+        Bitmap effectBitmap = smartEffectsView.getEffectBitmap(selectedId);
         if (effectBitmap == null) {
             return;
         }
@@ -944,7 +944,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         smartEffectsLayout.setEditMaskMode(true);
 
         if (editorComponent.getVisibility() != View.VISIBLE) {
-            Bitmap effectBitmap = smartEffectsView.getEffectLayerBitmap(compositeId);
+            Bitmap effectBitmap = smartEffectsView.getEffectBitmap(compositeId);
             if (effectBitmap == null) {
                 return;
             }
@@ -1412,7 +1412,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private void openSmartEffectsPicker(int packId) {
-        Bundle bundle = BundleExtensions.createChooserArgs(11, null, EditorSmartEffectsActivity::getLastSmartEffectsTab);
+        Bundle bundle = AddOnsExtrasKt.createAddOnsExtras(11, EditorSmartEffectsActivity::getLastSmartEffectsTab);
 
         Intent intent = new Intent(EditorSmartEffectsActivity.this, SmartEffectsSwipeyTabsActivity.class);
         intent.putExtra("ARG_PACK_ID", packId);
