@@ -669,6 +669,11 @@ class EditorDecorDesignActivity :
         }
     }
 
+    /** Frees the bitmaps held by the layers before the screen is left. */
+    private fun releaseResources() {
+        draggableLayout.children.forEach { draggableLayout.releaseView(it) }
+    }
+
     /**
      * The stash is dropped so a later start does not restore this discarded session.
      */
