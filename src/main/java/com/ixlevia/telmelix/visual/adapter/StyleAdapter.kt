@@ -100,7 +100,7 @@ class StyleAdapter : RecyclerView.Adapter<StyleAdapter.StyleViewHolder>() {
             // Set before loading, because the ratio is applied to this id and clicks report it as
             // v.id.
             imageView.id = pack.packId
-            imageView.loadImage(AppCore.getPackSourceProvider().getPackSource(pack), 0, false, false) {
+            imageView.loadImage(AppCore.getPackManager<PackItem<*>, Any>().getPackPreviewUri(pack.packId), 0, false, false) {
                 applyAspectRatio(it.intrinsicWidth, it.intrinsicHeight)
             }
         }
