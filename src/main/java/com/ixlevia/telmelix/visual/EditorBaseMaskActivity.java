@@ -482,7 +482,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void onDownloadStarted(DownloadEvent event) {
         // Download events are handled only between onStart and onStop.
         if (started) {
-            handleDownloadStarted(event, baseAdapter, listExpanded);
+            handleDownloadStarted(event, baseAdapter);
         }
     }
 
@@ -496,52 +496,38 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     @Override
     protected void onDownloadCompleted(DownloadEvent event) {
         if (started) {
-            handleDownloadDone(event, baseAdapter, listExpanded);
+            handleDownloadDone(event, baseAdapter);
         }
     }
 
-    /**
-     * The pack's download tile shows the download as started. In the expanded grid the tile is
-     * scrolled into view, since the grid may hold it below the visible rows.
-     */
-    private void handleDownloadStarted(DownloadEvent event, MiniaturesAdapter adapter, boolean expanded) {
-        int position = updatePackTile(adapter, event.getPackId(), 0, true);
-        if (expanded && position != -1 && recyclerView != null) {
-            recyclerView.scrollToPosition(position);
-        }
+    /** The pack's download tile shows the download as started. */
+    private void handleDownloadStarted(DownloadEvent event, MiniaturesAdapter adapter) {
+        updatePackTile(adapter, event.getPackId(), 0, true);
     }
 
     private void handleDownloadProgress(DownloadEvent event, MiniaturesAdapter adapter) {
         updatePackTile(adapter, event.getPackId(), event.getProgress(), true);
     }
 
-    /**
-     * The tile leaves the downloading state; the pack's items come with onDownloadEventFinished.
-     * In the expanded grid the selection is scrolled to again.
-     */
-    private void handleDownloadDone(DownloadEvent event, MiniaturesAdapter adapter, boolean expanded) {
+    /** The tile leaves the downloading state; the pack's items come with onDownloadEventFinished. */
+    private void handleDownloadDone(DownloadEvent event, MiniaturesAdapter adapter) {
         updatePackTile(adapter, event.getPackId(), 100, false);
-        if (expanded) {
-            scrollToSelected();
-        }
     }
 
     /**
      * Rebinds the download tile of the pack (view type 2, item id = pack id) with the
-     * (progress, downloading) payload. Returns its position, or -1 when the list shows no tile
-     * for the pack.
+     * (progress, downloading) payload that MiniaturesAdapter binds.
      */
-    private int updatePackTile(MiniaturesAdapter adapter, int packId, int progress, boolean downloading) {
+    private void updatePackTile(MiniaturesAdapter adapter, int packId, int progress, boolean downloading) {
         if (adapter == null) {
-            return -1;
+            return;
         }
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
                 adapter.notifyItemChanged(i, Pair.create(progress, downloading));
-                return i;
+                return;
             }
         }
-        return -1;
     }
 
     @Override
