@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
+import com.ixlevia.telmelix.visual.components.EditorBaseOperationsComponent;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 public final class ActivityBlurBinding implements ViewBinding {
@@ -21,7 +21,7 @@ public final class ActivityBlurBinding implements ViewBinding {
   public final OperationToolbarBinding toolbarLayout;
 
   @NonNull
-  public final BaseLayersPhotoView mainImage;
+  public final EditorBaseOperationsComponent mainImage;
 
   @NonNull
   public final BottomBar bottomBar;
@@ -35,7 +35,7 @@ public final class ActivityBlurBinding implements ViewBinding {
   @NonNull
   public final FrameLayout fragmentLayout;
 
-  private ActivityBlurBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull BaseLayersPhotoView mainImage, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout) {
+  private ActivityBlurBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull EditorBaseOperationsComponent mainImage, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.mainImage = mainImage;
@@ -78,7 +78,7 @@ public final class ActivityBlurBinding implements ViewBinding {
       OperationToolbarBinding binding_toolbarLayout = OperationToolbarBinding.bind(toolbarLayout);
 
       id = R.id.main_image;
-      BaseLayersPhotoView mainImage = ViewBindings.findChildViewById(rootView, id);
+      EditorBaseOperationsComponent mainImage = ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }

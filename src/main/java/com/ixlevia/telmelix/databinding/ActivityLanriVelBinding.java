@@ -3,7 +3,6 @@ package com.ixlevia.telmelix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -16,9 +15,9 @@ public final class ActivityLanriVelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout toolsPanel;
+  public final OperationToolbarBinding toolsPanel;
 
-  private ActivityLanriVelBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout toolsPanel) {
+  private ActivityLanriVelBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolsPanel) {
     this.rootView = rootView;
     this.toolsPanel = toolsPanel;
   }
@@ -49,12 +48,13 @@ public final class ActivityLanriVelBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tools_panel;
-      FrameLayout toolsPanel = ViewBindings.findChildViewById(rootView, id);
+      View toolsPanel = ViewBindings.findChildViewById(rootView, id);
       if (toolsPanel == null) {
         break missingId;
       }
+      OperationToolbarBinding binding_toolsPanel = OperationToolbarBinding.bind(toolsPanel);
 
-      return new ActivityLanriVelBinding((ConstraintLayout) rootView, toolsPanel);
+      return new ActivityLanriVelBinding((ConstraintLayout) rootView, binding_toolsPanel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

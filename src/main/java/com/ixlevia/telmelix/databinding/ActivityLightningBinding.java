@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -12,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.EditorLightningComponent;
 
 public final class ActivityLightningBinding implements ViewBinding {
   @NonNull
@@ -21,7 +21,7 @@ public final class ActivityLightningBinding implements ViewBinding {
   public final OperationToolbarBinding toolbarLayout;
 
   @NonNull
-  public final ImageView photoView;
+  public final EditorLightningComponent photoView;
 
   @NonNull
   public final BottomBar bottomBar;
@@ -35,7 +35,7 @@ public final class ActivityLightningBinding implements ViewBinding {
   @NonNull
   public final FrameLayout fragmentContainer;
 
-  private ActivityLightningBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull ImageView photoView, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout controlsLayout, @NonNull FrameLayout fragmentContainer) {
+  private ActivityLightningBinding(@NonNull ConstraintLayout rootView, @NonNull OperationToolbarBinding toolbarLayout, @NonNull EditorLightningComponent photoView, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout controlsLayout, @NonNull FrameLayout fragmentContainer) {
     this.rootView = rootView;
     this.toolbarLayout = toolbarLayout;
     this.photoView = photoView;
@@ -78,7 +78,7 @@ public final class ActivityLightningBinding implements ViewBinding {
       OperationToolbarBinding binding_toolbarLayout = OperationToolbarBinding.bind(toolbarLayout);
 
       id = R.id.photo_view;
-      ImageView photoView = ViewBindings.findChildViewById(rootView, id);
+      EditorLightningComponent photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
+import com.ixlevia.telmelix.visual.components.EditorBaseOperationsComponent;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 
 public final class ActivitySharpenBinding implements ViewBinding {
@@ -18,7 +18,7 @@ public final class ActivitySharpenBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final BaseLayersPhotoView mainImage;
+  public final EditorBaseOperationsComponent mainImage;
 
   @NonNull
   public final BottomBar bottomBar;
@@ -35,7 +35,7 @@ public final class ActivitySharpenBinding implements ViewBinding {
   @NonNull
   public final OperationToolbarBinding toolbarLayout;
 
-  private ActivitySharpenBinding(@NonNull ConstraintLayout rootView, @NonNull BaseLayersPhotoView mainImage, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout contentLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout, @NonNull OperationToolbarBinding toolbarLayout) {
+  private ActivitySharpenBinding(@NonNull ConstraintLayout rootView, @NonNull EditorBaseOperationsComponent mainImage, @NonNull BottomBar bottomBar, @NonNull ConstraintLayout contentLayout, @NonNull FrameLayout optionsFragmentContainer, @NonNull FrameLayout fragmentLayout, @NonNull OperationToolbarBinding toolbarLayout) {
     this.rootView = rootView;
     this.mainImage = mainImage;
     this.bottomBar = bottomBar;
@@ -71,7 +71,7 @@ public final class ActivitySharpenBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.main_image;
-      BaseLayersPhotoView mainImage = ViewBindings.findChildViewById(rootView, id);
+      EditorBaseOperationsComponent mainImage = ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }

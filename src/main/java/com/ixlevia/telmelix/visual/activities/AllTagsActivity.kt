@@ -95,8 +95,8 @@ class AllTagsActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onPause() {
         // Undoes what onResume sets up.
-        ActivityHelper.hideKeyboard(this)
-        ActivityHelper.unregisterListeners(this)
+        ActivityHelper.pauseAds(this)
+        ActivityHelper.destroyAds(this)
         super.onPause()
     }
 
@@ -114,7 +114,7 @@ class AllTagsActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onResume() {
         super.onResume()
-        ActivityHelper.showKeyboard(this)
-        ActivityHelper.registerListeners(this)
+        ActivityHelper.resumeAds(this)
+        ActivityHelper.onActivityStart(this)
     }
 }

@@ -156,7 +156,7 @@ class CartoonToolActivity : BaseActivity() {
                 // back stack.
                 if (currentDestination != null && currentDestination.id == R.id.resultFragment) return
 
-                val directions = ToolFragmentDirections.actionToResult(null)
+                val directions = ToolFragmentDirections.toResultAction(null)
                 navController.navigate(directions)
             }
 

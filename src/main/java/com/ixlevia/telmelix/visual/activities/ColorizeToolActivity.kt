@@ -73,7 +73,7 @@ class ColorizeToolActivity : BaseActivity() {
     private fun setupBottomBar() {
         binding.bottomBar.apply {
             addApplyButton()
-            setOnButtonsClickListener {
+            setOnClickListener {
                 viewModel.saveResult()
             }
         }

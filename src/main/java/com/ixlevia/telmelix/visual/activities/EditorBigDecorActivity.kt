@@ -107,7 +107,7 @@ class EditorBigDecorActivity : BaseActivity() {
         // The last sticker's state is copied into the view model's cookie before the state is
         // saved, so it survives recreation; nothing is copied when there is no sticker or no
         // cookie.
-        val decorCookie = binding.svgView.cookies.lastOrNull()
+        val decorCookie = binding.svgView.getSvgCookiesList().lastOrNull()
         decorCookie?.let {
             viewModel.cookie?.decorCookie?.copy(it)
         }
@@ -138,7 +138,7 @@ class EditorBigDecorActivity : BaseActivity() {
         } else {
             // The exit dialog appears only when the last sticker differs from the view model's
             // cookie; otherwise back leaves directly.
-            if (viewModel.isCookieChanged(binding.svgView.cookies.lastOrNull())) {
+            if (viewModel.isCookieChanged(binding.svgView.getSvgCookiesList().lastOrNull())) {
                 showExitDialog()
             } else {
                 super.onBackPressed()
@@ -151,7 +151,7 @@ class EditorBigDecorActivity : BaseActivity() {
         RecyclerViewScroller.scrollToPosition(binding.recyclerView, adapter.getPosition(item.identifier))
         // A newly chosen decor starts unrotated, at the default scale and position.
         binding.svgView.apply {
-            angle = 0f
+            setAngle(0f)
             resetScale()
             resetPosition()
             refresh()
@@ -179,11 +179,11 @@ class EditorBigDecorActivity : BaseActivity() {
     }
 
     private fun onFlipHorizontalChanged(enabled: Boolean) {
-        binding.svgView.flipHorizont = enabled
+        binding.svgView.setFlipHorizont(enabled)
     }
 
     private fun onFlipVerticalChanged(enabled: Boolean) {
-        binding.svgView.flipVert = enabled
+        binding.svgView.setFlipVert(enabled)
     }
 
     private fun updateHelpButton(backgroundMoveEnabled: Boolean) {
@@ -210,10 +210,10 @@ class EditorBigDecorActivity : BaseActivity() {
 
         // Both views must be laid out before the sticker area can be sized
         val bigDecorView = binding.bigDecorView
-        awaitLaidOut(bigDecorView)
+        bigDecorView.awaitLaidOut()
 
         val stickersView = binding.svgView
-        awaitLaidOut(stickersView)
+        stickersView.awaitLaidOut()
 
         // The sticker area is a square of the smaller padded side at the padding origin, e.g. 1080
         // by 1400 gives a 1080 by 1080 area.
@@ -289,7 +289,7 @@ class EditorBigDecorActivity : BaseActivity() {
     }
 
     private fun applyDecor() {
-        val decorCookie = binding.svgView.cookies
+        val decorCookie = binding.svgView.getSvgCookiesList()
         // With no sticker there is nothing to save, so the screen closes without a result.
         if (decorCookie.isEmpty()) {
             finish()

@@ -142,17 +142,17 @@ class EditorBlurActivity :
         val photoView = binding.mainImage
         // A zero level shows the unmodified image instead of running the operation.
         if (value > 0f) {
-            photoView.applyOperation(103, floatArrayOf(value))
+            photoView.startMaskTask(103, floatArrayOf(value))
             TapToReviewHelp.showTapToReviewHelp(this)
         } else {
             blurJob =
                 lifecycleScope.launch {
-                    binding.mainImage.restoreOriginal()
+                    binding.mainImage.eraseFilterLayer()
                     binding.mainImage.setModified(false)
                     // The restore runs again after 250 ms, and the image is marked unmodified each
                     // time.
                     delay(250)
-                    binding.mainImage.restoreOriginal()
+                    binding.mainImage.eraseFilterLayer()
                     binding.mainImage.setModified(false)
                 }
         }
@@ -167,7 +167,7 @@ class EditorBlurActivity :
     }
 
     private fun setControlsEnabled(enabled: Boolean) {
-        binding.bottomBar.getControlsExceptApplyButton().forEach { it.isEnabled = enabled }
+        binding.bottomBar.controlsExceptApplyButton.forEach { it.isEnabled = enabled }
     }
 
     private fun showMode(mode: EditorBlurMode) {
@@ -183,14 +183,14 @@ class EditorBlurActivity :
         val view = binding.mainImage
 
         val maskChanged = view.getStaticMaskId() != data.maskId
-        val staticChanged = view.isMaskInverted() != data.inverted
+        val staticChanged = view.isStaticMaskInverted() != data.inverted
         val selectedMaskId = data.maskId
 
-        // changeMask already receives the inverted flag, so setMaskInverted is needed only when
+        // updateStaticMaskId already receives the inverted flag, so invertStaticMask is needed only when
         // the mask itself stays the same.
         when {
-            maskChanged -> view.changeMask(selectedMaskId, false, data.inverted)
-            staticChanged -> view.setMaskInverted(data.inverted)
+            maskChanged -> view.updateStaticMaskId(selectedMaskId, false, data.inverted)
+            staticChanged -> view.invertStaticMask(data.inverted)
         }
 
         // Flips are applied on every emission, whether or not the mask or inversion changed.
@@ -199,7 +199,7 @@ class EditorBlurActivity :
 
         // Runs after the flips are set, and only for a new mask id.
         if (maskChanged) {
-            view.onMaskChanged()
+            view.refreshFilterLayer()
         }
 
         view.invalidate()
@@ -247,14 +247,14 @@ class EditorBlurActivity :
         viewModel.localCookie?.let {
             viewModel.maskSettingsViewModel.setMaskState(it.getMaskId(), it.isFlipH(), it.isFlipV(), it.isMaskInverted(), it.getUndoHistory())
 
-            binding.mainImage.restoreMask(it.getMaskId(), true, it.isMaskInverted())
+            binding.mainImage.setStaticMaskParams(it.getMaskId(), true, it.isMaskInverted())
             binding.mainImage.setMaskFlipH(it.isFlipH())
             binding.mainImage.setMaskFlipV(it.isFlipV())
             val photoView = binding.mainImage
             // Missing histories become empty vectors.
             photoView.setUndoHistory(it.getUndoHistory() ?: Vector())
             photoView.setRedoHistory(it.getRedoHistory() ?: Vector())
-            binding.mainImage.applyHistory()
+            binding.mainImage.markDirty()
         }
 
         binding.bottomBar.apply {

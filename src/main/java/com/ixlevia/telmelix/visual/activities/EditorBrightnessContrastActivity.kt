@@ -607,7 +607,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
         val isMaskInverted = cookie.isMaskInverted
         val undoHistory = cookie.undoHistory
 
-        settings.restoreMask(maskId, isFlipH, isFlipV, isMaskInverted, undoHistory)
+        settings.setMaskState(maskId, isFlipH, isFlipV, isMaskInverted, undoHistory)
         // Opacity is kept in the view model shifted by -50. applyOpacity adds the 50 back before
         // it converts to alpha.
         settings.setOpacity(
@@ -666,7 +666,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
     }
 
     private fun saveAndFinish() {
-        prepareSave()
+        showProgress()
         // The operation is stored before the session bitmap is replaced. The result is set to
         // RESULT_OK only after both steps.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -683,7 +683,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             session.setBitmap2(resultBitmap, null)
 
             logSaveEvent(operation.name())
-            onSaveComplete()
+            dismissProgressDialog()
             setResult(Activity.RESULT_OK)
             finish()
         }

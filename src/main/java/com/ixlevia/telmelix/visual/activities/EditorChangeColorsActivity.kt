@@ -294,12 +294,12 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
         // Unchanged settings remove the filter layer and clear the modified flag instead of
         // applying neutral adjustments.
         if (settings.isChanged()) {
-            binding.changeColorsComponent.applyColorAdjustments(settings.toFloatArray())
+            binding.changeColorsComponent.setMaskData(settings.toFloatArray())
             TapToReviewHelp.showTapToReviewHelp(this)
         } else {
             binding.changeColorsComponent.run {
                 eraseFilterLayer()
-                isModified = false
+                setModified(false)
             }
         }
         binding.bottomBar.setDisabled(!settings.isChanged())

@@ -358,12 +358,12 @@ class EditorCropActivity : BaseActivity() {
 
         when (id) {
             -3 -> {
-                zoomControl.zoomState.setWparam(0f)
-                zoomControl.zoomState.setHparam(-1f)
+                zoomControl.zoomState.setWParam(0f)
+                zoomControl.zoomState.setHParam(-1f)
             }
             -4 -> {
-                zoomControl.zoomState.setWparam(-1f)
-                zoomControl.zoomState.setHparam(-1f)
+                zoomControl.zoomState.setWParam(-1f)
+                zoomControl.zoomState.setHParam(-1f)
             }
         }
 
@@ -548,7 +548,7 @@ class EditorCropActivity : BaseActivity() {
     private fun showCustomCropDialog() {
         with(binding.mainImage) {
             val (width, height) = scaledWH
-            ActivityUtils.showCropSizeDialog(
+            ActivityUtils.showResizeDialog(
                 this@EditorCropActivity,
                 width.roundToInt(),
                 height.roundToInt(),

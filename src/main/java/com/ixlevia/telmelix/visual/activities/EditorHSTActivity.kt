@@ -99,7 +99,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
             }
         }
         viewModel.maskSettingsViewModel.opacityLiveData.observe(this) { size ->
-            binding.operationsComponent.maskAlpha = (size.toInt() + 50).toBrushSize()
+            binding.operationsComponent.setMaskAlpha((size.toInt() + 50).toBrushSize())
         }
         viewModel.maskSettingsViewModel.brushModeLiveData.observe(this) { mode ->
             binding.operationsComponent.brushMode = mode
@@ -137,7 +137,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
                 }
             }
         } else {
-            binding.operationsComponent.applyOperation(41, hst)
+            binding.operationsComponent.startMaskTask(41, hst)
             TapToReviewHelp.showTapToReviewHelp(this@EditorHSTActivity)
         }
     }

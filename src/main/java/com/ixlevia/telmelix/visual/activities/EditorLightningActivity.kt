@@ -309,7 +309,7 @@ class EditorLightningActivity : BaseActivity(),
             PhotoHolderManager.getInstance().obtainSession(false).apply {
                 // The session's color statistics are copied into the cookie before the session
                 // bitmap is replaced.
-                cookie.setColorsStat(colorsStat)
+                cookie.setColorsStat(this.bitmap)
                 setBitmap2(bitmap, null)
             }
 
@@ -362,7 +362,7 @@ class EditorLightningActivity : BaseActivity(),
             // Unchanged settings erase the filter layer instead of applying their values. The
             // modified flag and the apply button follow the same flag.
             if (settings.isChanged()) {
-                activity.binding.photoView.applyFilterValues(settings.toFloatArray())
+                activity.binding.photoView.setLightningData(settings.toFloatArray())
                 TapToReviewHelp.showTapToReviewHelp(activity)
             } else {
                 activity.binding.photoView.eraseFilterLayer()

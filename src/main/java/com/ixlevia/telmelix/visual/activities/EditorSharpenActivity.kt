@@ -83,7 +83,7 @@ class EditorSharpenActivity : BaseActivity(),
         // The progress is shifted by 50 before conversion, so a progress of 0 converts as 50 and
         // 50 converts as 100.
         val opacity = ColorUtils.floatProgressToAlpha(opacityProgress + 50)
-        binding.mainImage.maskAlpha = opacity
+        binding.mainImage.setMaskAlpha(opacity)
     }
 
     private fun onModeChanged(mode: EditorSharpenMode) {
@@ -105,11 +105,11 @@ class EditorSharpenActivity : BaseActivity(),
             // With the same id, only the inversion is updated, and only when it differs from the
             // view's current one.
             val maskAlgorithmWasChanged = staticMaskId != settings.maskId
-            val shouldClearHistory = isMaskInverted() != settings.isMaskInverted
+            val shouldClearHistory = isStaticMaskInverted() != settings.isMaskInverted
             if (maskAlgorithmWasChanged) {
                 updateStaticMaskId(settings.maskId, false, settings.isMaskInverted)
             } else {
-                if (shouldClearHistory) setMaskInverted(settings.isMaskInverted)
+                if (shouldClearHistory) invertStaticMask(settings.isMaskInverted)
             }
             setMaskFlipH(settings.isFlipHorizontally)
             setMaskFlipV(settings.isFlipVertically)
@@ -117,7 +117,7 @@ class EditorSharpenActivity : BaseActivity(),
             // The rebuilt mask is refreshed only after the flips are set, so it is drawn with the
             // new orientation.
             if (maskAlgorithmWasChanged) {
-                refreshMask()
+                refreshFilterLayer()
             }
 
             invalidate()
@@ -134,9 +134,9 @@ class EditorSharpenActivity : BaseActivity(),
         tertiary: Float = viewModel.optionsViewModel.threshold,
     ) {
         binding.mainImage.apply {
-            isModified = true
+            setModified(true)
             // Operation id 101 is the same id used for the open and save log events.
-            applyOperationParams(101, floatArrayOf(primary, secondary, tertiary))
+            startMaskTask(101, floatArrayOf(primary, secondary, tertiary))
         }
 
         TapToReviewHelp.showTapToReviewHelp(this@EditorSharpenActivity)
@@ -289,7 +289,7 @@ class EditorSharpenActivity : BaseActivity(),
             .setMessageId(R.string.mask_action_apply)
             .setNegativeTextId(R.string.no)
             .setPositiveTextId(R.string.save_all)
-            .neutralText(R.string.cancel)
+            .setNeutralTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {

@@ -89,7 +89,7 @@ class EditorStickersActivity : BaseActivity(),
         setContentView(LayoutRes.activityStickers)
         ResourceUtils.applyScreenOrientation(this)
         setOperationTitle(ResourceIds2.stickersTitle)
-        ActivityHelper.prepare(this)
+        ActivityHelper.onActivityStart(this)
         registerBackHandler()
         val contentView = findViewById<View>(IdResources.mainLayout)
         if (contentView.isLaidOut && !contentView.isLayoutRequested) {
@@ -119,7 +119,7 @@ class EditorStickersActivity : BaseActivity(),
         }
         loadPalette()
         setupBottomBar()
-        ActivityHelper.register(this)
+        ActivityHelper.addRewardListener(this)
         packDialogManager.addListener(this)
     }
 
@@ -732,7 +732,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun onDestroy() {
         packDialogManager.removeListener(this)
         super.onDestroy()
-        ActivityHelper.unregister(this)
+        ActivityHelper.registerListener(this)
     }
 
     override fun onPause() {

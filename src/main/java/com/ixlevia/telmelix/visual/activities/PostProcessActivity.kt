@@ -119,7 +119,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 // Only types 16 and 25 are pushed to the overlay; every other operation type in
                 // the update is skipped.
                 if (it.type() == 16 || it.type() == 25) {
-                    previewOverlay.updateLayerCookie(it.uuid, it.cookie() as LayerCookie)
+                    previewOverlay.applyLayerCookie(it.uuid, it.cookie() as LayerCookie)
                 }
             }
         }
@@ -279,16 +279,16 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
     }
 
     private fun applyMaskSettings(settings: MaskSettings) {
-        // Both differences are computed before anything changes. setStaticMask already takes the
+        // Both differences are computed before anything changes. updateStaticMaskId already takes the
         // inversion, so inversion is applied separately only when the mask stays the same. The
         // transform is reset only for a new mask, so toggling flip or invert keeps the user's
         // position.
         val maskChanged = maskEditView.staticMaskId != settings.maskId
-        val invertChanged = maskEditView.isMaskInverted() != settings.inverted
+        val invertChanged = maskEditView.isStaticMaskInverted() != settings.inverted
         if (maskChanged) {
-            maskEditView.setStaticMask(settings.maskId, false, settings.inverted)
+            maskEditView.updateStaticMaskId(settings.maskId, false, settings.inverted)
         } else if (invertChanged) {
-            maskEditView.setMaskInverted(settings.inverted)
+            maskEditView.invertStaticMask(settings.inverted)
         }
         maskEditView.setMaskFlipH(settings.flipH)
         maskEditView.setMaskFlipV(settings.flipV)
@@ -307,8 +307,8 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             if (destination.id == R.id.editMaskFragment) {
                 showMaskEditMode()
             }
-            previewOverlay.setShowAllLayersWithSkipIntervals(destination.id == R.id.animateFragment)
-            previewOverlay.setTouchEnabledLayerType(when (intent.getIntExtra("OPERATION_TYPE", -1)) {
+            previewOverlay.showAllLayersWithSkipIntervals = destination.id == R.id.animateFragment
+            previewOverlay.touchEnabledLayerType = (when (intent.getIntExtra("OPERATION_TYPE", -1)) {
                 18 -> VideoPreviewOverlay.LayerType.TEXT
                 25 -> VideoPreviewOverlay.LayerType.STICKER
                 else -> null
@@ -324,7 +324,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         val selectedLayer = previewOverlay.selected
         val currentLayerId = selectedLayer?.uuid
         viewModel.setEditedOperationUuid(currentLayerId)
-        previewOverlay.setTouchEnabled(currentLayerId != null)
+        previewOverlay.touchEnabled = currentLayerId != null
     }
 
     /**
@@ -348,7 +348,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         maskEditView.setMode(BaseLayersPhotoView.Mode.MODE_SCALE_MASK)
         // The layer bitmap is rendered from the overlay while it is still visible, before it is
         // hidden below.
-        maskEditView.setFilteredLayerBitmap(previewOverlay.createLayersBitmap(false))
+        maskEditView.setFilteredLayerBitmap(previewOverlay.createMaskedBitmap(false))
         maskEditView.visibility = View.VISIBLE
         maskEditView.invalidate()
         maskEditView.setMode(BaseLayersPhotoView.Mode.MODE_EDIT_MASK)
@@ -370,13 +370,13 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
      */
     private fun initPreviewWithCookies(cookies: List<LayerCookie?>) {
         lifecycleScope.launch {
-            awaitLaidOut(rootLayout)
+            rootLayout.awaitLaidOut()
 
             setImageBitmap()
 
             photoView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                 photoView.getDisplayRect()?.let {
-                    previewOverlay.setPreviewSize(it.width().toInt(), it.height().toInt())
+                    previewOverlay.setPageSize(it.width().toInt(), it.height().toInt())
                     previewOverlay.translationX = it.left
                     previewOverlay.translationY = it.top
                     previewOverlay.invalidate()
@@ -387,7 +387,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             // applied.
             val runnable = {
                 photoView.getDisplayRect()?.let {
-                    previewOverlay.setPreviewSize(it.width().toInt(), it.height().toInt())
+                    previewOverlay.setPageSize(it.width().toInt(), it.height().toInt())
                     previewOverlay.translationX = it.left
                     previewOverlay.translationY = it.top
 
@@ -398,7 +398,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             }
 
             if (photoView.isLaidOut && !photoView.isLayoutRequested) {
-                previewOverlay.post(runnable)
+                previewOverlay.post { runnable() }
             } else {
                 photoView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
@@ -406,7 +406,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                         oldL: Int, oldT: Int, oldR: Int, oldB: Int
                     ){
                         v.removeOnLayoutChangeListener(this)
-                        previewOverlay.post(runnable)
+                        previewOverlay.post { runnable() }
                     }
                 })
             }
@@ -423,28 +423,26 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 is TextCookie -> {
                     restoredLayerIds.add(cookie.uniqueId)
                     // A layer that already exists is updated in place rather than recreated.
-                    if (previewOverlay.hasLayer(cookie.uniqueId)) {
-                        previewOverlay.updateLayerCookie(cookie.uniqueId, cookie)
+                    if (previewOverlay.containsLayer(cookie.uniqueId)) {
+                        previewOverlay.applyLayerCookie(cookie.uniqueId, cookie)
                     } else {
-                        previewOverlay.createTextLayer().apply {
-                            getTextComponent().setFrameEnabled(false)
-                            setUuid(cookie.uniqueId)
+                        previewOverlay.addTextLayer().apply {
+                            textComponent.setFrameEnabled(false)
+                            uuid = cookie.uniqueId
                             applyCookie(cookie)
-                            animation?.setProgress(-1f)
-                            previewOverlay.addLayer(this)
+                            this.animation?.progress = -1f
                         }
                     }
                 }
 
                 is SvgCookies -> {
                     restoredLayerIds.add(cookie.uniqueId)
-                    if (previewOverlay.hasLayer(cookie.uniqueId)) {
-                        previewOverlay.updateLayerCookie(cookie.uniqueId, cookie)
+                    if (previewOverlay.containsLayer(cookie.uniqueId)) {
+                        previewOverlay.applyLayerCookie(cookie.uniqueId, cookie)
                     } else {
-                        val layer = previewOverlay.createStickerLayer(cookie, cookie.uniqueId)
+                        val layer = previewOverlay.addSvgLayer(cookie, cookie.uniqueId)
                         layer?.renderer?.setOutlineEnabled(false)
-                        layer?.animation?.setProgress(-1f)
-                        previewOverlay.addLayer(layer)
+                        layer?.animation?.progress = -1f
                     }
                 }
             }
@@ -492,11 +490,11 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                 )
 
                 viewModel.textOperations.forEach {
-                    previewOverlay.setLayerMask(it.uuid, cookieBitmap)
+                    previewOverlay.setLayerBitmap(it.uuid, cookieBitmap)
                 }
 
                 viewModel.svgOperations.forEach {
-                    previewOverlay.setLayerMask(it.uuid, cookieBitmap)
+                    previewOverlay.setLayerBitmap(it.uuid, cookieBitmap)
                 }
             }
         }
@@ -507,7 +505,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         // both leave the current layers as they are.
         val json = result.data?.getStringExtra("PS_EXTRA_COOKIE") ?: ""
         if (parseJsonArray(json).length() != 0) {
-            val cookies = PreviewGsonHolder.gson.n(json, Array<TextCookie>::class.java).apply {
+            val cookies = PreviewGsonHolder.gson.fromJson(json, Array<TextCookie>::class.java).apply {
                 forEach {
                     // A cookie without an animation gets a NONE animation over 0..Long.MAX_VALUE,
                     // so it is visible for the whole timeline.
@@ -609,7 +607,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
      * layers bitmap alone, which is also the result when there is animation.
      */
     private fun captureResultBitmap(hasAnimation: Boolean): Bitmap {
-        val highRes = previewOverlay.createLayersBitmap(true)
+        val highRes = previewOverlay.createMaskedBitmap(true)
         if (!hasAnimation) {
             try {
                 val vecBmp = PhotoHolderManager.getInstance().obtainSession(true).bitmap
@@ -636,7 +634,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
         if (state is PendingAction.Confirm) {
             keepScreenOn(true)
             previewOverlay.prepareAnimation().also {
-                previewOverlay.setRunAnimation(true)
+                previewOverlay.runAnimation = true
                 var elapsed = 0L
                 val total = viewModel.totalAnimationDuration
                 viewModel.setAnimationEnabled(true)
@@ -650,7 +648,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                                 elapsed = total
                                 viewModel.postPreviewCommand(PendingAction.Dismiss())
                             }
-                            previewOverlay.setAnimationProgress(elapsed, elapsed.toFloat() / total)
+                            previewOverlay.setTime(elapsed, elapsed.toFloat() / total)
                         }
                     }, 0, 16)
                 }
@@ -661,7 +659,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             playbackTimer = null
             viewModel.setAnimationEnabled(false)
             keepScreenOn(false)
-            previewOverlay.stopAnimation(false)
+            previewOverlay.stopAnimations()
         }
     }
 

@@ -905,7 +905,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             }
         }
 
-        ActivityHelper.refresh(TagPackagesActivity.this);
+        ActivityHelper.onActivityStart(TagPackagesActivity.this);
         setOptionsMenuState(hasUninstalledPacks());
 
         // This is checked before super.onBackPressed, which may pop the StickersFragment. The
@@ -998,16 +998,16 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     @Override
     protected void onPause() {
-        ActivityHelper.onActivityPaused(TagPackagesActivity.this);
-        ActivityHelper.detach(TagPackagesActivity.this);
+        ActivityHelper.pauseAds(TagPackagesActivity.this);
+        ActivityHelper.destroyAds(TagPackagesActivity.this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onActivityResumed(TagPackagesActivity.this);
-        ActivityHelper.refresh(TagPackagesActivity.this);
+        ActivityHelper.resumeAds(TagPackagesActivity.this);
+        ActivityHelper.onActivityStart(TagPackagesActivity.this);
         // The manager is attached again on every resume, and its listener is removed in onDestroy.
         packContentManager = BasePackManager.attach(this);
         packContentManager.addStateListener(this);

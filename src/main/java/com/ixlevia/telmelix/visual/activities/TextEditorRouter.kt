@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.visual.fragment.EditorTextStartDialogFragment
 import app.pager.PreviewAdapter
 
 import app.resources.IdResources
-import app.resources.LayoutResources
+import com.ixlevia.telmelix.R
 
 /**
  * Forwards the text picked by the user either back to the parent or to the text editor.
@@ -44,10 +44,10 @@ class TextEditorRouter(
             }
         }
 
-        override fun onTemplateClicked(adapter: RecyclerView.Adapter<*>?, view: View?, position: Int, id: Long): Boolean {
+        override fun onMiniatureClick(adapter: RecyclerView.Adapter<*>?, view: View?, position: Int, id: Long): Boolean {
             // The adapter passed here must be a PreviewAdapter, otherwise the cast throws.
             val previewAdapter = adapter as PreviewAdapter
-            previewAdapter.setSelection(id.toInt())
+            previewAdapter.setSelectedPosition(id.toInt())
             AppCore.getPreferences().putInt("TEXT_EDITOR_CUSTOM_TEMPLATE_POSITION", position)
             val textCookie = previewAdapter.getCookieCopy(position)
             finishWithCookie(textCookie)
@@ -126,7 +126,7 @@ class TextEditorRouter(
     }
     
     fun showTextStyleFragment() {
-        val columns = hostActivity.resources.getInteger(LayoutResources.columnCount)
+        val columns = hostActivity.resources.getInteger(R.integer.columns)
         val args = TextStyleFragment.createArguments(-5, 0, -1, null, columns, false)
         val fragment = TextStyleFragment.newInstance(args)
         fragment.setMiniatureClickListener(listener)

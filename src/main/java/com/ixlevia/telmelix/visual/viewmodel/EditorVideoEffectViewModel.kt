@@ -125,7 +125,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
                 || (operationCookie != null && operationCookie != cookie)
     }
 
-    fun isFavorite(): Boolean = FavoriteVideoEffects.instance.isFavorite(packId)
+    fun isFavorite(): Boolean = FavoriteVideoEffects.isFavorite(packId)
 
     fun toggleFavorite() {
         if (isFavorite()) {
@@ -197,7 +197,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
 
             if (operationPosition == -1) {
                 // Only the first animated operation in the list gets the before animation.
-                cookie.videoEffectCookie.showBeforeAnimation = AppCore.getOperationsManager().getListOfOperations().none { it.hasAnimation() }
+                cookie.videoEffectCookie.showBeforeAnimation = AppCore.getOperationsManager().getOperations().none { it.hasAnimation() }
                 AppCore.getOperationsManager().addOperation(operation, result, isVideoEffectBgMode)
             } else {
                 AppCore.getOperationsManager().replaceOperation(operationPosition, operation, result, isVideoEffectBgMode)
@@ -250,12 +250,12 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
     }
 
     private fun addToFavorites() {
-        FavoriteVideoEffects.instance.addFavorite(packId)
+        FavoriteVideoEffects.addFavorite(packId)
         postAction(EditorVideoEffectAction.FavoriteStateChanged(true))
     }
 
     private fun removeFromFavorites() {
-        FavoriteVideoEffects.instance.removeFavorite(packId)
+        FavoriteVideoEffects.removeFavorite(packId)
         postAction(EditorVideoEffectAction.FavoriteStateChanged(false))
     }
 

@@ -151,6 +151,12 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
     /** Remote segmentation spends credits on the server; the config that counts them is then stale. */
     fun shouldReloadRemoteConfig(): Boolean = isRemoteSegmentationUsed()
 
+    /** True once this tool's mask came from the server's (enhanced) segmentation. */
+    fun isSegmentationEnhanced(): Boolean = savedState.get<Boolean>(KEY_SEGMENTATION_ENHANCED) ?: false
+
+    /** The enhanced (remote) segmentation is offered when the remote config enables it. */
+    fun isSegmentationAvailable(): Boolean = Segmentation.isRemoteSegmentationEnabled()
+
     fun startRemote() {
         if (isProcessing()) return
         remoteStateStream.value = RemoteSegmentationState.StateInProgress
@@ -161,6 +167,7 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
                 is ResultWrapper.Success -> {
                     val mask = result.value
                     val pixels = BitmapUtils.getPixelArray(mask)
+                    savedState[KEY_SEGMENTATION_ENHANCED] = true
                     remoteStateStream.value = RemoteSegmentationState.StateRemoteResult(pixels, mask.width, mask.height, maskFileName)
                 }
                 is ResultWrapper.Error -> {
@@ -183,5 +190,6 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
         private const val KEY_INITIAL_SETTINGS = "mask_initial_settings"
         private const val KEY_INITIAL_HISTORY_SIZE = "mask_initial_history_size"
         private const val KEY_REMOTE_SEGMENTATION_USED = "REMOTE_SEGMENTATION_USED"
+        private const val KEY_SEGMENTATION_ENHANCED = "mask_segmentation_enhanced"
     }
 }

@@ -36,7 +36,7 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ResourceUtils.applyLocale(this)
+        ResourceUtils.applyScreenOrientation(this)
         setupToolbar()
         setupProgressDialog()
 
@@ -88,12 +88,12 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
     override fun onLoaded() {}
 
     override fun onEditingStarted() {
-        ActivityHelper.hideKeyboard(this)
+        ActivityHelper.pauseAds(this)
         showAdBanner(false)
     }
 
     override fun onEditingFinished() {
-        ActivityHelper.showKeyboard(this)
+        ActivityHelper.resumeAds(this)
         showAdBanner(true)
     }
 

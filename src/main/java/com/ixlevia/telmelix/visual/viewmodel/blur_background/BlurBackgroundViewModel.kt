@@ -107,7 +107,7 @@ class BlurBackgroundViewModel(
 
     val blurResultStream: LiveData<Bitmap> = _blurResult
 
-    private var blurResult: Bitmap? by MutableLiveDataDelegate(blurResultStream, true)
+    private var blurResult: Bitmap by MutableLiveDataDelegate(blurResultStream, true)
 
     val cookiesStream: MutableLiveData<BlurBackgroundCookies?> = savedStateHandle.getLiveData<BlurBackgroundCookies?>("CURRENT_COOKIES", null)
 
@@ -252,8 +252,8 @@ class BlurBackgroundViewModel(
             blurType = "fast_blur"
             blurLevel = 0.5f
             radialBlurAngle = 0.1f
-            radialBlurCenterX = DtWrapper.defaultCenter.x
-            radialBlurCenterY = DtWrapper.defaultCenter.y
+            radialBlurCenterX = getDefaultCenter().x
+            radialBlurCenterY = getDefaultCenter().y
         }
     }
 
@@ -349,8 +349,8 @@ class BlurBackgroundViewModel(
                 it.blurType = blurType
                 it.blurLevel = blurLevel
                 it.radialBlurAngle = radialBlurAngle
-                it.radialBlurCenterX = DtWrapper.defaultCenter.x
-                it.radialBlurCenterY = DtWrapper.defaultCenter.y
+                it.radialBlurCenterX = getDefaultCenter().x
+                it.radialBlurCenterY = getDefaultCenter().y
             }
             if (operationPosition == -1) {
                 // 129 is the same value as operationType.
@@ -389,12 +389,16 @@ class BlurBackgroundViewModel(
                 // This array goes to the task and afterwards becomes the content of mainBitmap.
                 val pixels = BitmapUtils.getPixelArray(originalBitmap)
                 BlurBackgroundTask(pixels, originalBitmap.width, originalBitmap.height, cookies, null).apply {
-                    setForegroundMaskListener { progress ->
-                        foregroundMask = progress
-                    }
-                    setForegroundBitmapListener { final ->
-                        foregroundBitmap = final
-                    }
+                    setProgressListener(object : BlurBackgroundTask.ProgressListener {
+                        override fun onBitmapReady(bitmap: Bitmap) {
+                            foregroundMask = bitmap
+                        }
+                    })
+                    setCompletionListener(object : BlurBackgroundTask.CompletionListener {
+                        override fun onBitmapReady(bitmap: Bitmap) {
+                            foregroundBitmap = bitmap
+                        }
+                    })
                     run()
                 }
                 pixels

@@ -1,6 +1,6 @@
 package com.ixlevia.telmelix.visual.viewmodel.blur_background
 
-internal class BottomMenuDividerItem (
+class BottomMenuDividerItem (
     private val id: Int,
     private val width: Int
 ) {

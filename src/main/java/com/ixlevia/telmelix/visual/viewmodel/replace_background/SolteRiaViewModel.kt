@@ -70,7 +70,7 @@ class SolteRiaViewModel(
     lateinit var maskSettingsViewModel: MaskSettingsViewModel
 
     private val analyticsDatabase: SolteRiaAnalyticsDatabase by lazyUnsynchronized {
-        SolteRiaAnalyticsDatabase.getInstance(AppCore.getAppContext())
+        SolteRiaAnalyticsDatabase.getDatabase(AppCore.getAppContext())
     }
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
@@ -341,7 +341,7 @@ class SolteRiaViewModel(
             }
             else -> return
         }
-        analyticsDatabase.analyticsDao().insert(
+        analyticsDatabase.getAnalyticsDao().insert(
             BgAnalyticsEntry(name = content.toString(), category = category, count = 1)
         )
         ObveLioConfigLoader.getOrCreate().resetLastCheckTime()
