@@ -103,7 +103,7 @@ class EditorStickersActivity : BaseActivity(),
             })
         }
         if (getExtraFlag("DISABLE_TRANSFORM")) {
-            stickersView.disableTransform()
+            stickersView.disableTouch()
         }
         GridPainter.instance = findViewById(IdResources.gridPainter)
         stickersView.setSelectionChangedListener(this)
@@ -120,7 +120,7 @@ class EditorStickersActivity : BaseActivity(),
         loadPalette()
         setupBottomBar()
         ActivityHelper.addRewardListener(this)
-        packDialogManager.addListener(this)
+        packDialogManager.addStateListener(this)
     }
 
     private fun registerBackHandler() {
@@ -134,7 +134,7 @@ class EditorStickersActivity : BaseActivity(),
         val backHandled = rightPanel == null ||
                 (rightPanel is BackPressHandler && rightPanel.onBackPressed())
         if (!backHandled) return
-        if (!stickersView.hasChanges() || !hasUnsavedChanges()) {
+        if (!stickersView.hasChanges || !hasUnsavedChanges()) {
             finish()
         } else {
             val listener = object : SimpleDialogFragment.ButtonListener() {
@@ -198,7 +198,7 @@ class EditorStickersActivity : BaseActivity(),
 
     private fun hasUnsavedChanges() =
         operationPosition == -1 || AppCore.getOperationsManager().getOperation(operationPosition).cookie() != 
-            StickerOperationCookie(stickersView.getCookies(), false)
+            StickerOperationCookie(stickersView.getSvgCookiesList(), false)
 
     private suspend fun loadPhoto(path: String?): EditableImage {
         return withContext(Dispatchers.Default) {
@@ -299,7 +299,7 @@ class EditorStickersActivity : BaseActivity(),
                     intent.getStringExtra(EDITED_STICKER_COOKIE)?.let {
                         val cookies = SvgCookies(it)
                         val clipart = StickersStore.getInstance().getClipart(cookies.id) ?: return@launch
-                        stickersView.addSticker(clipart, cookies)
+                        stickersView.addClipart(clipart, cookies)
                         showElementOptions()
                     }
                 } else {
@@ -426,7 +426,7 @@ class EditorStickersActivity : BaseActivity(),
                 cookies.isDecor = hasDecorSticker
             }
             val clipart = StickersStore.getInstance().getClipart(cookies.id) ?: return
-            stickersView.addSticker(clipart, cookies)
+            stickersView.addClipart(clipart, cookies)
         }
     }
 
@@ -498,7 +498,7 @@ class EditorStickersActivity : BaseActivity(),
                         }
                     })
                 }
-            } else if (stickersView.isEmpty()) {
+            } else if (stickersView.stickerCount == 0) {
                 val optionsFragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
                 if (optionsFragment != null) {
                     FragmentTransactions.removeFragmentNow(supportFragmentManager, optionsFragment)
@@ -534,7 +534,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     private fun addStickerToView(clipart: Clipart, cookies: SvgCookies?): Boolean {
-        val touchOverlay = stickersView.addSticker(clipart, cookies)
+        val touchOverlay = stickersView.addClipart(clipart, cookies)
         if (touchOverlay == null) {
             runOnUiThread { AppToast.show(bottomBar, ResourceIds2.stickerAddError) }
             return false
@@ -553,7 +553,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun getStateToSave(): Bundle? {
         val outState = Bundle()
         outState.putInt(EXTRA_STICKER_ID, lastAddedStickerId)
-        outState.putSerializable(EXTRA_STICKER_COOKIES, stickersView.getCookies())
+        outState.putSerializable(EXTRA_STICKER_COOKIES, stickersView.getSvgCookiesList())
         outState.putBoolean(EXTRA_IS_OPENED_FROM_ANOTHER_APP, isOpenedFromAnotherApp)
         outState.putString(EXTRA_ANOTHER_APP_PACKAGE_NAME, anotherAppPackageName)
         outState.putInt(EXTRA_OPERATION_POSITION, operationPosition)
@@ -575,7 +575,7 @@ class EditorStickersActivity : BaseActivity(),
         AppCore.getPreferences().putInt(APP_PREF_STICKER_BORDER_SIZE, -50)
         stickersView.cancelChanges()
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
-        if (stickersView.isEmpty()) {
+        if (stickersView.stickerCount == 0) {
             if (fragment != null) {
                 FragmentTransactions.removeFragmentNow(supportFragmentManager, fragment)
                 stickersView.requestLayout()
@@ -586,7 +586,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     override fun onSaveRequested() {
-        if (stickersView.getElementsCount() <= 0 || !hasUnsavedChanges()) {
+        if (stickersView.stickerCount <= 0 || !hasUnsavedChanges()) {
             if (isOpenedFromAnotherApp) {
                 PhotoHolderManager.getInstance().clear()
                 setResult(RESULT_CANCELED)
@@ -599,7 +599,7 @@ class EditorStickersActivity : BaseActivity(),
 
     private fun save() {
         if (!FeatureFlags.IS_DEBUG && !AppCore.getPreferences().getBoolean(APP_PREF_ALLOW_SAVE_DUE_TO_AD_WAS_SHOWN)) {
-            for (cookies in stickersView.getCookies()) {
+            for (cookies in stickersView.getSvgCookiesList()) {
                 val id = cookies.id
                 val packId = StickersStore.getInstance().getClipart(id).packId
                 if (packId > 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(packId)) {
@@ -610,10 +610,10 @@ class EditorStickersActivity : BaseActivity(),
         }
 
         val returnCookies = intent.getBooleanExtra("RETURN_RESULT_WITH_COOKIES", false)
-        val applyPostProcess = intent.getBooleanExtra("APPLY_POST_PROCESS", false) && stickersView.getCookies().any { it.hasScreenModeSvg() }
+        val applyPostProcess = intent.getBooleanExtra("APPLY_POST_PROCESS", false) && stickersView.getSvgCookiesList().any { it.hasScreenModeSvg() }
         if (applyPostProcess || returnCookies) {
             val data = Intent().apply {
-                putExtra(PARAM_COOKIE, stickersView.getCookies().toTypedArray())
+                putExtra(PARAM_COOKIE, stickersView.getSvgCookiesList().toTypedArray())
             }
             setResult(RESULT_OK, data)
             finish()
@@ -631,7 +631,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     private fun doSave() {
-        val cookies = stickersView.getCookies()
+        val cookies = stickersView.getSvgCookiesList()
         val operation = Operation(25, StickerOperationCookie(cookies, false))
         
         val session = PhotoHolderManager.getInstance().obtainSession(true)
@@ -672,7 +672,7 @@ class EditorStickersActivity : BaseActivity(),
             }
         }
 
-        for (cookies in stickersView.getCookies()) {
+        for (cookies in stickersView.getSvgCookiesList()) {
             val id = cookies.id
             val clipart = StickersStore.getInstance().getClipart(id)
             try {
@@ -730,7 +730,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
-        packDialogManager.removeListener(this)
+        packDialogManager.removeStateListener(this)
         super.onDestroy()
         ActivityHelper.registerListener(this)
     }
@@ -772,7 +772,7 @@ class EditorStickersActivity : BaseActivity(),
         return stickersView.activeElement
     }
 
-    override fun onHistoryChanged(touchOverlay: TouchOverlayController?, selected: Boolean) {
+    override fun onHistoryChanged(touchOverlay: TouchOverlayController, selected: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (fragment is BaseOptionsFragment2<*>) {
             if (touchOverlay != null) fragment.onPrepareEditor()

@@ -50,7 +50,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
             if (!pack.isInstalled || !AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(pack.packId)) {
                 showPackContent(PackDownloadRequest(item.pack, 2))
             } else {
-                AppCore.getPackManager<PackItem<Any>, Any>().removePack(pid)
+                AppCore.getPackManager<PackItem<Any>, Any>().notifyIdsUpdated(pid)
                 showItemChooser(pid)
             }
         }
@@ -86,7 +86,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
                 pendingPackId = -1
                 val pid = g.pack.packId
                 if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(pid)) {
-                    AppCore.getPackManager<PackItem<Any>, Any>().removePack(pid)
+                    AppCore.getPackManager<PackItem<Any>, Any>().notifyIdsUpdated(pid)
                     showItemChooser(pid)
                 }
             }

@@ -62,7 +62,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
             // Touching the class fails when the generator is not available
             GenerateStickerActivity.Companion
             // The current query is handed to the generator as its starting text.
-            val intent = Intent(this, GenerateStickerActivity::class.java).putExtra("INPUT_SEARCH_TEXT", viewModel.searchText())
+            val intent = Intent(this, GenerateStickerActivity::class.java).putExtra("INPUT_SEARCH_TEXT", viewModel.getSearchQuery())
             generateResultLauncher.launch(intent)
         } catch (ignore: Exception) {
         }
@@ -91,7 +91,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                     AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)
 
             if (isInstalled) {
-                AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
+                AppCore.getPackManager<PackItem<Any>, Any>().notifyIdsUpdated(packId)
                 showStickersFragment(packId)
             } else {
                 showPackContent(PackDownloadRequest(item.pack, 2))
@@ -119,7 +119,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                     contentDialog = null
                     pendingPackId = -1
                     if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)) {
-                        AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
+                        AppCore.getPackManager<PackItem<Any>, Any>().notifyIdsUpdated(packId)
                         showStickersFragment(packId)
                     }
                 }

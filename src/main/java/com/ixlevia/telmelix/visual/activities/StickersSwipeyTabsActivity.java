@@ -258,7 +258,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             // goes through its content dialog.
             if (pack.isInstalled()) {
                 if (AppCore.getPackManager().isPackAvailableInStore(pack.getPackId())) {
-                    AppCore.getPackManager().preparePack(pack.getPackId());
+                    AppCore.getPackManager().notifyIdsUpdated(pack.getPackId());
                     showStickersFragment(pack.getPackId());
                 } else {
                     openPackDialogIfNamed(new PackDownloadRequest(pack, 0));
@@ -285,7 +285,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
 
                 pendingDownloadPackId = -1;
                 if (AppCore.getPackManager().isPackAvailableInStore(id)) {
-                    AppCore.getPackManager().preparePack(id);
+                    AppCore.getPackManager().notifyIdsUpdated(id);
                     showStickersFragment(id);
                 }
             }

@@ -60,6 +60,13 @@ class TextEditorActivity : BaseActivity() {
         }
     }
 
+    /** Set by the caller (IS_MASK_MODE): the rendered text becomes a custom mask instead of an operation. */
+    private val isMaskMode: Boolean
+        get() = intent.getBooleanExtra("IS_MASK_MODE", false)
+
+    /** Drops the state stored for this screen, so leaving an empty single-option edit restores nothing later. */
+    fun clearEditorState() = clearSavedState()
+
     override fun startBillingManager() {
         billingManager = BillingManagerFactory.createBillingManager(this).also {
             it.addConnectionListener(PurchaseSetupListener(it, this))
@@ -99,6 +106,11 @@ class TextEditorActivity : BaseActivity() {
         // Runs on every path, so progress is always hidden before finishing.
         dismissProgressDialog()
         finish()
+    }
+
+    /** The one option the editor is limited to; passed by its ordinal as SINGLE_OPTION_INDEX. */
+    enum class SingleOptionSetup {
+        NONE, BORDER, SHADOW, MIRROR, GLOW, FILL
     }
 
     /** The option the text editor opens with; passed by its ordinal as START_WITH_OPTION_INDEX. */
