@@ -768,7 +768,7 @@ class EditorStickersActivity : BaseActivity(),
         }
     }
 
-    override fun getActiveElement2(): Any? {
+    override fun getCurrentComponent(): Any? {
         return stickersView.activeElement
     }
 
