@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.data.PIPEffectCookies
 import app.binding.PosterEditorBinding as ActivityPipEffectsBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.IntArrayPool
-import com.ixlevia.telmelix.utils.MediaUriUtils
+import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.TextureRepository
@@ -61,7 +61,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             return navHostFragment.navController
         }
 
-    private val pickMediaHandler = ImagePickRequest(this, 1199) { uris ->
+    private val pickMediaHandler = ImagePickRequest(this, 1199) { uris: List<Uri> ->
         handleSelectedUris(uris)
     }.apply {
         resultListener = object : PickMediaHandler.ProcessingListener {
@@ -104,7 +104,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 val cookies = if (pipViewModel.effectId != -1 && !pipViewModel.isModeFrames) {
                     binding.posterLayout.exportCookies(false)
                 } else null
-                binding.posterLayout.bgTextureId = textureId!!
+                binding.posterLayout.setBgTextureId(textureId!!)
                 cookies?.let { binding.posterLayout.restoreAreaRects(it) }
             }
         }
@@ -204,7 +204,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun onReplacePhotoResult(data: Uri) {
-        val photoPath = MediaUriUtils.createPhotoPath(this, data)
+        val photoPath = FileUtils.createPhotoPath(this, data)
         // Read permission is granted on the picked uri because the photo is loaded later on a
         // background coroutine.
         grantUriPermission(packageName, data, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -256,12 +256,12 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
             pipViewModel.lastOpenedPack = FrameIdTable.getInstance().getPackIdForItem(frame.id)
             frame.id
         } else {
-            var effect = PipEffectStore.instance.findEffect(cookies.id)
+            var effect = PipEffectStore.instance.getItem(cookies.id)
             if (effect == null) {
-                val effects = PipEffectStore.instance.getEffects()
+                val effects = PipEffectStore.instance.getItemList()
                 effect = effects.first()
             }
-            pipViewModel.lastOpenedPack = PipEffectStore.instance.getPackId(effect.id)
+            pipViewModel.lastOpenedPack = PipEffectStore.instance.findPackIdForItem(effect.id)
             effect.id
         }
         pipViewModel.effectId = effectId

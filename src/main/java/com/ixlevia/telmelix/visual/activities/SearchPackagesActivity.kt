@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragments.AddOnsSearchFragment
 import app.resources.R
 import callbacks.ContentSelectionCallback
-import app.addons.PackEventListener
+import app.listeners.PackEventListener
 
 open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, SearchView.OnQueryTextListener,
     PackActionListener, PackContentDialog.DialogListener, BasePackManager.PackStateListener,
@@ -72,7 +72,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
     private val uriLauncher = ImagePickRequest(
         this,
         100
-    ) { uri ->
+    ) { uri: Uri ->
         openPackFromUri(uri)
     }
 
@@ -103,10 +103,10 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
 
     override fun onMultiUriPermissionGranted(activity: Activity, packId: Int) {
         viewModel.setSelectedPackId(packId)
-        multiUriLauncher.launch()
+        multiUriLauncher.pickMedia()
     }
 
-    override fun onContentItemSelected(item: ListItem) {
+    override fun onListItemClick(item: ListItem) {
         if (item is ListItem.PackItem) {
             showPackContent(PackDownloadRequest(item.pack, 2))
         }
@@ -159,17 +159,17 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         })
     }
 
-    override fun onPackUpdateRequested(g: PackListItem?) {
+    override fun onItemChanged(g: PackListItem?) {
         viewModel.onPackOpened()
-        packDialogManager?.onPackUpdateRequested(g)
+        packDialogManager?.onItemChanged(g)
     }
 
     override fun onPackUninstalled(g: PackListItem?) = runOnUiThread { findSearchFragment().refresh() }
-    override fun onPackClicked(g: PackListItem?) {
+    override fun onItemSelected(g: PackListItem?) {
         // Packs with options 2 use the pack manager's own click handling. Anything else, including
         // null, opens the content dialog.
         if (g?.options == 2) {
-            packDialogManager?.onPackClicked(g)
+            packDialogManager?.onItemSelected(g)
         } else {
             showPackContentDialog(g)
         }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import app.packs.BasePackManager
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.ListItem
 import com.ixlevia.telmelix.data.PackItem
@@ -42,7 +43,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
         if (supportFragmentManager.findFragmentByTag("SmartEffectItemChooserFragment") != null)
             false else super.onQueryTextChange(newText)
 
-    override fun onContentItemSelected(item: ListItem) {
+    override fun onListItemClick(item: ListItem) {
         if (item is ListItem.PackItem) {
             val pid = item.pack.packId
             val pack = item.pack
@@ -120,13 +121,13 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
     override fun showPackContent(item: PackListItem) {
         val b = item.pack
         if (!b.url.isNullOrEmpty()) {
-            packDialogManager?.openPackContentDialog(
+            packDialogManager?.showPackContentDialog(
                 item,
                 0,
                 true,
                 true,
                 showActions,
-                object : BasePackManager.ContentDialogListener {
+                object : BasePackManager.PackContentCallbackAdapter() {
                     override fun onDialogDismissed(dialog: PackContentDialog) {
                         packContentDialog = null
                         shownPackId = -1
@@ -143,7 +144,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
         }
     }
 
-    override fun onPackClicked(g: PackListItem?) {
+    override fun onItemSelected(g: PackListItem?) {
         if (g == null) return
         if (g.options != 2) {
             showPackContent(g)
@@ -156,7 +157,7 @@ open class SearchSmartEffectsPackagesActivity : SearchPackagesActivity(), ItemCh
                 showPackContent(g)
             }
         } else {
-            packDialogManager?.onPackClicked(g)
+            packDialogManager?.onItemSelected(g)
         }
     }
 

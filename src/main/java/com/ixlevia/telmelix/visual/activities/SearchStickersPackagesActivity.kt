@@ -82,7 +82,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         }
     }
 
-    override fun onContentItemSelected(item: ListItem) {
+    override fun onListItemClick(item: ListItem) {
         if (item is ListItem.PackItem) {
             val packId = item.pack.packId
             // A pack counts as installed only if it is flagged installed and the manager reports
@@ -179,7 +179,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         }
     }
 
-    override fun onPackClicked(item: PackListItem?) {
+    override fun onItemSelected(item: PackListItem?) {
         if (item == null) return
 
         if (item.options != 2) {

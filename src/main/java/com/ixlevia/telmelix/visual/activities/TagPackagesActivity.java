@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import kotlin.Unit;
 
 import callbacks.ContentSelectionCallback;
-import app.addons.PackEventListener;
+import app.listeners.PackEventListener;
 
 public class TagPackagesActivity extends AppCompatActivity implements PackActionListener, PackEventListener,
         ContentSelectionCallback, BillingAware, BasePackManager.PackStateListener, PackContentDialog.DialogListener,
@@ -196,9 +196,9 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String tagName = extras.getString("TAG");
-            return ContentRepository.getInstance().findTag(tagName);
+            return ContentRepository.getInstance().getPackById(tagName);
         } else {
-            return ContentRepository.getInstance().getTag(0);
+            return ContentRepository.getInstance().getPackAt(0);
         }
     }
 
@@ -229,7 +229,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
         if (packSource != null) {
             Iterator<PackItem> it = allPacks.iterator();
-            List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packSource.getContentType());
+            List<PackItem> packs = AppCore.getPackManager().getPacksOfType(packSource.getId());
             while (it.hasNext()) {
                 PackItem item = it.next();
                 if (!packs.contains(item)) {
@@ -246,7 +246,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     private void loadPacksForCategory(Tag tag) {
-        List<Integer> packIdList = tag != null ? tag.getPackIds() : new ArrayList<>();
+        List<Integer> packIdList = tag != null ? tag.getPacks() : new ArrayList<>();
         loadPacks(packIdList);
     }
 
@@ -435,7 +435,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                     }
                     // Purchases are mapped back to adapter rows through their pack. Skus with no
                     // known pack are skipped.
-                    int position = adapter.getPositionByPackId(pack.getPackId());
+                    int position = adapter.indexOfId(pack.getPackId());
                     if (position == RecyclerView.NO_POSITION) {
                         break;
                     }
@@ -523,7 +523,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         recyclerView.getItemAnimator().setMoveDuration(0L);
         adapter = new ItemListAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.setClickListener(this);
+        adapter.setAdClickListener(this);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // On the first frame only, the listener removes itself, jumps to the top and cancels that
@@ -620,7 +620,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     @Override
-    public void onContentItemClick(ListItem item) {
+    public void onListItemClick(ListItem item) {
         // For selection sources, an installed pack opens the stickers view and an uninstalled one
         // opens the download dialog. Other sources always open the dialog.
         if (item instanceof ListItem.PackItem) {
@@ -694,7 +694,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         } else if (id == R.id.action_filter) {
             showSelectDialog();
         } else if (id == R.id.action_download_all) {
-            if (!ResourceUtils.isNetworkConnected(this)) {
+            if (!ThemeUtils.isNetworkAvailable(this)) {
                 SimpleDialogFragment.newBuilder()
                         .setTitleId(R.string.error)
                         .setMessageId(R.string.connection_error)
@@ -732,7 +732,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     protected void handleDownloadError(DownloadEvent event) {
         updatePackItem(event);
-        int errorCode = event.getValue();
+        int errorCode = event.getCode();
         if (errorCode == 1006) {
             packContentManager.showErrorMessage(R.string.not_enough_space);
         } else if (errorCode == 1008) {
@@ -742,7 +742,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         } else {
             // Codes without a dedicated message are forwarded, with the numeric code also passed
             // as text.
-            packContentManager.onDownloadError("" + errorCode, event.getPackId(), errorCode, event.getDetails());
+            packContentManager.onDownloadError("" + errorCode, event.getPackId(), errorCode, event.getExtra());
         }
         // After an error, back-press analytics report installCount instead of the download-all
         // marker.
@@ -751,11 +751,11 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     protected void updatePackItem(DownloadEvent event) {
         int packId = event.getPackId();
-        int pos = adapter.getPositionByPackId(packId);
+        int pos = adapter.indexOfId(packId);
         if (pos != RecyclerView.NO_POSITION) {
             // The payload carries the pack id and the event value, so the row can be updated
             // partially instead of fully rebound.
-            adapter.notifyItemChanged(pos, Pair.create(packId, event.getValue()));
+            adapter.notifyItemChanged(pos, Pair.create(packId, event.getCode()));
         }
     }
 
@@ -851,7 +851,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             public void onDialogDismissed(PackContentDialog dialog) {
                 // Returning the installed pack id closes the screen. For item-selection sources,
                 // the finish override below replaces this result with ITEMS or RESULT_CANCELED.
-                PackListItem packListItem = dialog.getPackListItem();
+                PackListItem packListItem = dialog.getContent();
                 if (packListItem != null && packListItem.getPack() != null && packListItem.getPack().isInstalled()) {
                     Intent intent = new Intent();
                     intent.putExtra("LAST_DOWNLOADED_PACK_ID", packListItem.getPack().getPackId());
@@ -882,7 +882,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             }
         }
         selectedCategoryId = (int)id;
-        ((BaseRecyclerAdapter)adapter).setSelectedId((int)id);
+        ((BaseRecyclerAdapter)adapter).setSelectedPosition((int)id);
         finish();
         return false;
     }
@@ -896,12 +896,12 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         // The reported count is "1111" when download-all was used since the last error, the number
         // of single installs when there were any, and -1 otherwise.
         if (packsInstalled) {
-            AppCore.trackEvent("Install packs on tag screen", new String[] { "count", "1111" });
+            AppCore.logEventPairs("Install packs on tag screen", new String[] { "count", "1111" });
         } else {
             if (installCount > 0) {
-                AppCore.trackEvent("Install packs on tag screen", new String[] { "count", String.valueOf(installCount) });
+                AppCore.logEventPairs("Install packs on tag screen", new String[] { "count", String.valueOf(installCount) });
             } else {
-                AppCore.trackEvent("Install packs on tag screen", new String[] { "count", String.valueOf(-1) });
+                AppCore.logEventPairs("Install packs on tag screen", new String[] { "count", String.valueOf(-1) });
             }
         }
 
@@ -937,7 +937,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         Tag tag = getCategoryFromIntent();
         String title = getTitleFromIntent();
         if (tag != null) {
-            title = tag.getTitle();
+            title = tag.getDisplayName();
         } else if (title == null) {
             title = "";
         }
@@ -1062,7 +1062,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
     @Override
     public void onPackDownloaded(int packId) {
-        int pos = adapter.getPositionByPackId(packId);
+        int pos = adapter.indexOfId(packId);
         if (pos != RecyclerView.NO_POSITION) {
             adapter.notifyItemChanged(pos);
         }
