@@ -345,7 +345,7 @@ class EditorSharpenActivity : BaseActivity(),
         if (supportFragmentManager.backStackEntryCount != 0) {
             supportFragmentManager.popBackStack()
         } else {
-            val hasChanges = viewModel.hasChanges(binding.mainImage.cookie)
+            val hasChanges = viewModel.hasChanges(binding.mainImage.cookie as MaskAlgorithmCookie)
             if (hasChanges) {
                 showDiscardDialog()
             } else {

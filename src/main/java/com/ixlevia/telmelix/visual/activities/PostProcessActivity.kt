@@ -633,7 +633,7 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
     private fun handlePlaybackState(state: PendingAction?) {
         if (state is PendingAction.Confirm) {
             keepScreenOn(true)
-            previewOverlay.prepareAnimation().also {
+            previewOverlay.updateAnimations(true).also {
                 previewOverlay.runAnimation = true
                 var elapsed = 0L
                 val total = viewModel.totalAnimationDuration

@@ -69,9 +69,9 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
 
     private var operationPosition by SerializableValueDelegate(savedStateHandle, { -1 }, null)
 
-    var cookie by SerializableSavedStateDelegate<VideoEffectSegmentationCookie?>(savedStateHandle, null, null)
-    private var operationCookie by SerializableSavedStateDelegate<VideoEffectSegmentationCookie?>(savedStateHandle, null, null)
-    private var defaultCookie by SerializableSavedStateDelegate<VideoEffectSegmentationCookie?>(savedStateHandle, null, null)
+    var cookie by SerializableSavedStateDelegate<VideoEffectSegmentationCookie>(savedStateHandle, null, null)
+    private var operationCookie by SerializableSavedStateDelegate<VideoEffectSegmentationCookie>(savedStateHandle, null, null)
+    private var defaultCookie by SerializableSavedStateDelegate<VideoEffectSegmentationCookie>(savedStateHandle, null, null)
 
     val isVideoEffectLoadedData: LiveData<Boolean> = MutableLiveData(false)
     var isVideoEffectLoaded by MutableLiveDataDelegate(isVideoEffectLoadedData, true)
