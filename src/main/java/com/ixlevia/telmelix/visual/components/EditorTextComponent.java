@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.data.TextPath;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper;
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper.DrawType;
 import com.ixlevia.posters.ui.layer.BaseTextComponent;
@@ -75,9 +76,30 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private boolean maskEditMode;
     /** Off while a panel takes the screen: the keyboard opening then starts no text editing. */
     private boolean inputEnabled = true;
+    /** On while a panel edits the item's look (shadow, path): the item stays put under a drag. */
+    private boolean editMode;
+    /** On while the mirror panel is open: the frame takes in the reflection under the text. */
+    private boolean mirrorEditing;
+    /** On while the positioning panel is open: a drag moves the item even when it is fixed. */
+    private boolean positioningMode;
+    /** On while the fill panel is hidden for the texture: a drag moves the texture inside the text. */
+    private boolean panelHidden;
     private final int touchSlop;
     private TextEditorListener textClickListener;
     private TextPresetListener textPresetListener;
+    /** Told of keyboard requests (a double tap when that is on) and of each refresh of the text. */
+    private listeners.TextEditorListener textEditorListener;
+    /** Told of each text typed through getTextWatcher while the keyboard edits the text. */
+    private listeners.TextEditorListener textEditListener;
+    /** Told when the component's state was set anew from a cookie. */
+    private listeners.TextColorListener textColorListener;
+    /** On: a double tap on the text asks for the keyboard. */
+    private boolean doubleTapEnabled;
+    private long lastTapTime;
+    /** On while the text shown is a preset's sample: the first typing replaces it whole. */
+    private boolean presetMode;
+    /** The state saved before a dialog edits the text; restoreBackupCookie goes back to it. */
+    private TextCookie backupCookie;
 
     private float outlineWidth;
     private int textBackgroundColor = Color.TRANSPARENT;
@@ -303,7 +325,14 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         if (selected && decorationVisible && rendering && !colorPickerMode) {
             canvas.save();
             canvas.rotate(leading, centerX, centerY);
-            canvas.drawRect(containerRect, framePaint);
+            if (mirrorEditing && cookie.isMirrorMode()) {
+                // The reflection hangs under the text, as far down as draw puts it.
+                float reflection = staticLayout.getHeight() * (1f + cookie.getMirrorLevel() / 255f);
+                canvas.drawRect(containerRect.left, containerRect.top, containerRect.right,
+                        containerRect.bottom + reflection, framePaint);
+            } else {
+                canvas.drawRect(containerRect, framePaint);
+            }
             canvas.restore();
         }
     }
@@ -372,6 +401,9 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         layout = null;
         measure();
         notifyChange();
+        if (textEditorListener != null) {
+            textEditorListener.onTextRefresh();
+        }
     }
 
     public void onFrameDrawn() {
@@ -396,7 +428,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             return false;
         }
         selected = true;
-        dragging = movable || maskEditMode;
+        dragging = (movable && !editMode) || maskEditMode || positioningMode || panelHidden;
         prevTouchX = e.getX();
         prevTouchY = e.getY();
         touchPoint.set(e.getX(), e.getY());
@@ -419,6 +451,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             redraw();
             return true;
         }
+        if (panelHidden) {
+            cookie.setShaderXOffset(cookie.getShaderXOffset() + dx);
+            cookie.setShaderYOffset(cookie.getShaderYOffset() + dy);
+            redraw();
+            return true;
+        }
         moveBy(dx, dy);
         return true;
     }
@@ -436,9 +474,20 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
                 boolean wasDragging = dragging;
                 dragging = false;
                 // A lift close to where the touch went down is a tap on the text.
-                if (e.getActionMasked() == MotionEvent.ACTION_UP && textClickListener != null && touchPoint.x >= 0
+                if (e.getActionMasked() == MotionEvent.ACTION_UP && touchPoint.x >= 0
                         && Math.hypot(e.getX() - touchPoint.x, e.getY() - touchPoint.y) < touchSlop) {
-                    textClickListener.onTextClick();
+                    if (textClickListener != null) {
+                        textClickListener.onTextClick();
+                    }
+                    // A second tap soon after the first asks for the keyboard, when double taps are on.
+                    if (doubleTapEnabled && e.getEventTime() - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                        lastTapTime = 0;
+                        if (textEditorListener != null) {
+                            textEditorListener.onKeyboardRequested();
+                        }
+                    } else {
+                        lastTapTime = e.getEventTime();
+                    }
                 }
                 touchPoint.set(-1, -1);
                 notifyChange();
@@ -624,6 +673,35 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
             selected = true;
         }
         notifyChange();
+        if (textColorListener != null) {
+            textColorListener.onCookieSynced();
+        }
+    }
+
+    /**
+     * Takes the look of the cookie (font, colours, effects, spacing) and keeps this item's text,
+     * place and id.
+     */
+    public void applyStyle(TextCookie style, boolean drawOnly) {
+        TextCookie styled = new TextCookie(style);
+        styled.setText(textBuffer.toString());
+        styled.setCx(centerX);
+        styled.setCy(centerY);
+        styled.setUniqueId(uniqueId);
+        applyCookie(styled, drawOnly);
+    }
+
+    /** Saves the current state, as a dialog that edits the text may be cancelled. */
+    public void backupCookie() {
+        backupCookie = getCookie();
+    }
+
+    /** Goes back to the state saved by backupCookie, if any. */
+    public void restoreBackupCookie() {
+        if (backupCookie != null) {
+            applyCookie(backupCookie, false);
+            backupCookie = null;
+        }
     }
 
     @Override
@@ -678,6 +756,42 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         lastText = text;
         measure();
         notifyChange();
+        if (textEditListener != null) {
+            textEditListener.onTextDataChanged();
+        }
+    }
+
+    /**
+     * Follows what is typed in the editor's field. In preset mode the first change replaces the
+     * sample text whole with what was typed.
+     */
+    public android.text.TextWatcher getTextWatcher() {
+        return new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                String typed = s.toString();
+                if (presetMode) {
+                    presetMode = false;
+                    String sample = textBuffer.toString();
+                    if (typed.length() > sample.length() && typed.startsWith(sample)) {
+                        // Comes back here with only what was typed.
+                        s.replace(0, s.length(), typed.substring(sample.length()));
+                        return;
+                    }
+                }
+                if (!typed.equals(textBuffer.toString())) {
+                    setComponentText(typed);
+                }
+            }
+        };
     }
 
     public String getText2() {
@@ -1200,12 +1314,138 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         textPresetListener = listener;
     }
 
+    public void setTextEditorListener(listeners.TextEditorListener listener) {
+        textEditorListener = listener;
+    }
+
+    public void setOnTextEditListener(listeners.TextEditorListener listener) {
+        textEditListener = listener;
+    }
+
+    public void setTextColorListener(listeners.TextColorListener listener) {
+        textColorListener = listener;
+    }
+
+    public boolean isDoubleTapEnabled() {
+        return doubleTapEnabled;
+    }
+
+    public void setDoubleTapEnabled(boolean doubleTapEnabled) {
+        this.doubleTapEnabled = doubleTapEnabled;
+        lastTapTime = 0;
+    }
+
+    public void setPresetMode(boolean presetMode) {
+        this.presetMode = presetMode;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        framePaint.setStrokeWidth(highlighted ? 4f : 2f);
+        notifyChange();
+    }
+
+    /** The item lost the selection: its gesture, editing and marks end. */
+    public void onDeselected() {
+        selected = false;
+        dragging = false;
+        textEditing = false;
+        textSelecting = false;
+        positioningMode = false;
+        touchPoint.set(-1, -1);
+        notifyChange();
+    }
+
+    /** While the keyboard is open, the text is kept in the part of the editor above it. */
+    public void setKeyboardHeight(int keyboardHeight) {
+        float visibleBottom = editorBounds.bottom - keyboardHeight;
+        if (keyboardHeight > 0 && containerRect.bottom > visibleBottom && !editorBounds.isEmpty()) {
+            moveBy(0, Math.max(visibleBottom - containerRect.bottom, editorBounds.top - containerRect.top));
+        }
+    }
+
+    /**
+     * The size slider's value: 50 at the smallest text size, 150 at the largest, for the size the
+     * text has at a full-width editor.
+     */
+    public float getFontScaleValue() {
+        return 50f + realSizeToScale(textSize / getFontSizeRatio(), MAX_TEXT_SIZE);
+    }
+
+    public void setFontScaleValue(float value) {
+        applyFontSize(scaleToRealSize(value - 50f, MAX_TEXT_SIZE) * getFontSizeRatio());
+    }
+
+    /** The editor's width over a full-width editor's: cookies keep their sizes at full width. */
+    public float getFontSizeRatio() {
+        return editorBounds.isEmpty() ? 1f : (float) editorBounds.width() / getMaxWidth();
+    }
+
+    /** Scales the text so it fills the width of the editor (the mask) and centers it there. */
+    public void fitToMaskBounds() {
+        if (editorBounds.isEmpty() || textBounds.isEmpty()) {
+            return;
+        }
+        float scale = (editorBounds.width() - 2f * DEFAULT_PADDING) / textBounds.width();
+        scaleFactor *= Math.min(scale, (editorBounds.height() - 2f * DEFAULT_PADDING) / textBounds.height());
+        layout = null;
+        centerX = editorBounds.exactCenterX();
+        centerY = editorBounds.exactCenterY();
+        measure();
+        notifyChange();
+    }
+
     public void setInputEnabled(boolean inputEnabled) {
         this.inputEnabled = inputEnabled;
     }
 
     public void setMaskEditMode(boolean maskEditMode) {
         this.maskEditMode = maskEditMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        notifyChange();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setMirrorEditing(boolean mirrorEditing) {
+        this.mirrorEditing = mirrorEditing;
+        notifyChange();
+    }
+
+    public void setPositioningMode(boolean positioningMode) {
+        this.positioningMode = positioningMode;
+        if (positioningMode) {
+            selected = true;
+        }
+        notifyChange();
+    }
+
+    public void setPanelHidden(boolean panelHidden) {
+        this.panelHidden = panelHidden;
+        notifyChange();
+    }
+
+    /** The alignment entries of the positioning menu: they only tell apart lines of one text. */
+    public boolean hasExtraOptions() {
+        return getLineCount() > 1;
+    }
+
+    /** On a path the text runs as one line, so the alignment entries do nothing. */
+    public boolean isExtraOptionsLocked() {
+        return textPathDetails.getTextPath() != null;
+    }
+
+    /** Puts the text on the path (null takes it off), keeping the path's offsets and flips. */
+    public void setTextPath(TextPath path) {
+        TextPathDetails.TextPathCookie pathCookie = textPathDetails.toCookie();
+        pathCookie.setTextPathId(path != null ? path.getId() : -1);
+        textPathDetails = path != null ? new TextPathDetails(pathCookie) : new TextPathDetails(framePaint);
+        measure();
+        redraw();
     }
 
     /** The text as laid out, one entry a line; a line keeps its closing newline. */
@@ -1340,6 +1580,38 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public RectF getContainerRect() {
         return containerRect;
+    }
+
+    // ---- keeping the text clear of the option panels ----
+
+    public float textLeft() {
+        return containerRect.left;
+    }
+
+    public float textRight() {
+        return containerRect.right;
+    }
+
+    public float textBottom() {
+        return containerRect.bottom;
+    }
+
+    /** Ends a drag in progress, so the move that follows is not undone by the finger. */
+    public void prepareMove() {
+        dragging = false;
+        touchPoint.set(-1, -1);
+    }
+
+    public void moveLeftTo(float left) {
+        moveBy(left - containerRect.left, 0);
+    }
+
+    public void moveRightTo(float right) {
+        moveBy(right - containerRect.right, 0);
+    }
+
+    public void moveBottomTo(float bottom) {
+        moveBy(0, bottom - containerRect.bottom);
     }
 
     // ---- geometry ----

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.scrollIntoView
 import com.mikepenz.fastadapter.select.getSelectExtension
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import listeners.EditorCallbacks
+import listeners.EditingListener
 
 /**
  * Edits the mask template of the selected ImageDraggableView, or of every image view when
@@ -32,7 +32,7 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
     private var applyTemplateToAll = false
     private val itemAdapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
-    private var listener: EditorCallbacks? = null
+    private var listener: EditingListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_apply_template, container, false)
@@ -54,9 +54,9 @@ class ApplyTemplateFragment : BaseOptionsFragment2<DraggableLayout>() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The listener is kept only if the host implements EditorCallbacks. Otherwise every
+        // The listener is kept only if the host implements EditingListener. Otherwise every
         // listener call is skipped.
-        if (context is EditorCallbacks) {
+        if (context is EditingListener) {
             listener = context
         }
     }

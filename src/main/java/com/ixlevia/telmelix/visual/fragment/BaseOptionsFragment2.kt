@@ -87,6 +87,11 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.handleValue(value) }
     }
 
+    /** The parent panel switched to another option; by default the child option screens hear of it. */
+    open fun onChildOptionChanged(option: Int) {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onChildOptionChanged(option) }
+    }
+
     /** Suspends until the host editor has loaded. */
     suspend fun awaitInit() {
         (activity as? SuspendableHost)?.awaitReady()

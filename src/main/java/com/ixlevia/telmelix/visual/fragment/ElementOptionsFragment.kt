@@ -55,7 +55,8 @@ class ElementOptionsFragment :
     ColorPickerCallback,
     FragmentCallbackC,
     ColorChangeHost.ColorChangeListener,
-    ColorPickerPanel.ColorPickerListener {
+    ColorPickerPanel.ColorPickerListener,
+    com.ixlevia.telmelix.visual.components.OnItemClickListener {
     /**
      * Starts at 0, which matches none of the types 3 to 6, so the first refreshItemList always
      * builds the menu.
@@ -595,16 +596,16 @@ class ElementOptionsFragment :
     // Menu type depends on the element kind: 6/5 composite (with/without bitmaps), 4 photo, 3 sticker
     private fun refreshItemList() {
         component?.cookies?.let { cookies ->
-            if (cookies.isComposite) {
-                val sticker = cookies.bitmapWithModeList
+            if (cookies.layers.size > 1) {
+                val sticker = cookies.layers
                 val newType = if (sticker.any { i -> i.bitmap != null }) 6 else 5
                 if (itemType != newType) {
                     itemType = newType
                     val items = buildMenuItems()
                     itemAdapterList.set(items)
                 }
-            } else if (!(cookies.photoPath.isEmpty() || StickersStore.isStickerInstalled(cookies.id))) {
-                if (!(cookies.photoPath.isEmpty() || StickersStore.isStickerInstalled(cookies.id)) && itemType != 4) {
+            } else if (!(cookies.filePath.isEmpty() || StickersStore.isStickerInstalled(cookies.id))) {
+                if (!(cookies.filePath.isEmpty() || StickersStore.isStickerInstalled(cookies.id)) && itemType != 4) {
                     itemType = 4
                     val items = buildMenuItems()
                     itemAdapterList.set(items)
@@ -984,7 +985,7 @@ class ElementOptionsFragment :
 
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         if (adapter is PaletteAdapter) {
-            adapter.setSelection(position)
+            adapter.setSelectedPosition(position)
             colorPickerComponent.paletteView.setFocusedElement(position)
         }
         return false

@@ -50,7 +50,7 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
                 val args = viewModel.getTextureById(colorsId).gradient
                 // Each stored color becomes a new GradientStop with the same stop position and
                 // color.
-                initialStops += args.colors.map { GradientStop(colorStop = it.colorStop, color = it.color) }
+                initialStops += args.colors.map { GradientStop(it.threshold, it.color) }
             }
             val newAdapter = GradientStopAdapter(
                 object : GradientStopAdapter.StopListener {

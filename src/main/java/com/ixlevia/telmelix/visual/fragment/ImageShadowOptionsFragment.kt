@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.posters.utils.ColorUtils
 import com.mikepenz.fastadapter.select.getSelectExtension
-import listeners.EditorCallbacks
+import listeners.EditingListener
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -26,7 +26,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
  */
 class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
-    private var callbacks: EditorCallbacks? = null
+    private var callbacks: EditingListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -47,7 +47,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is EditorCallbacks) {
+        if (context is EditingListener) {
             callbacks = context
         }
     }
@@ -57,7 +57,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         super.onDestroyView()
         // Tools must be re-enabled before callbacks is nulled on the next line; otherwise the host
         // keeps them disabled.
-        callbacks?.setToolsEnabled(true)
+        callbacks?.setControlsEnabled(true)
         callbacks = null
     }
 
@@ -183,7 +183,7 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
         }
 
         setComponent((getComponentProvider()?.getCurrentComponent() as? DraggableLayout)?.findSelectedView(ImageDraggableView::class.java))
-        callbacks?.setToolsEnabled(false)
+        callbacks?.setControlsEnabled(false)
     }
 
     private fun setupScrollBar(id: Int, progress: Float) {

@@ -199,13 +199,13 @@ class TextBackgroundBubbleOptionsFragment :
                         activity?.onBackPressed()
                     }
                     7 -> {
-                        getComponent()?.commitChanges()
+                        getComponent()?.refreshComponent()
                         oldCookie.bubbleColor = newCookie.bubbleColor
                         oldCookie.bubbleColorAlpha = newCookie.bubbleColorAlpha
                         returnToMain()
                     }
                     8 -> {
-                        getComponent()?.commitChanges()
+                        getComponent()?.refreshComponent()
                         oldCookie.bubbleBorderColor = newCookie.bubbleBorderColor
                         oldCookie.bubbleBorderSize = newCookie.bubbleBorderSize
                         returnToBorderMain()
@@ -217,7 +217,7 @@ class TextBackgroundBubbleOptionsFragment :
                         val isGlowColorSelected = fastAdapter.getSelectExtension().selectedItems
                             .firstOrNull { it.identifier == TextOptionItemIds.textPenColorItemId().toLong() } != null
                         if (isGlowColorSelected) {
-                            getComponent()?.commitChanges()
+                            getComponent()?.refreshComponent()
                             oldCookie.bubbleGlowColor = newCookie.bubbleGlowColor
                             oldCookie.bubbleGlowAlpha = newCookie.bubbleGlowAlpha
                             restoreGlowColor()
@@ -709,7 +709,7 @@ class TextBackgroundBubbleOptionsFragment :
                     return true
                 }
                 7 -> {
-                    getComponent()?.commitChanges()
+                    getComponent()?.refreshComponent()
                     newCookie.bubbleColor = oldCookie.bubbleColor
                     newCookie.bubbleColorAlpha = oldCookie.bubbleColorAlpha
                     getComponent()?.bubbleColor = oldCookie.bubbleColor
@@ -717,7 +717,7 @@ class TextBackgroundBubbleOptionsFragment :
                     returnToMain()
                 }
                 8 -> {
-                    getComponent()?.commitChanges()
+                    getComponent()?.refreshComponent()
                     newCookie.bubbleBorderColor = oldCookie.bubbleBorderColor
                     newCookie.bubbleBorderSize = oldCookie.bubbleBorderSize
                     getComponent()?.bubbleBorderColor = oldCookie.bubbleBorderColor
@@ -730,7 +730,7 @@ class TextBackgroundBubbleOptionsFragment :
                     val isGlowColorSelected = fastAdapter.getSelectExtension().selectedItems
                         .any { it.identifier == TextOptionItemIds.textPenColorItemId().toLong() }
                     if (isGlowColorSelected) {
-                        getComponent()?.commitChanges()
+                        getComponent()?.refreshComponent()
                         newCookie.bubbleGlowColor = oldCookie.bubbleGlowColor
                         newCookie.bubbleGlowAlpha = oldCookie.bubbleGlowAlpha
                         getComponent()?.bubbleGlowColor = oldCookie.bubbleGlowColor

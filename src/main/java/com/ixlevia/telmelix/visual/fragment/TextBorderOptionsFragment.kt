@@ -464,7 +464,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         updateBottomBar(false)
     }
 
-    private fun refreshPackItems() {
+    fun refreshPacks() {
         packItemsAdapter.setItemsIfChanged(buildPackItems())
     }
 
@@ -522,7 +522,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         ) {
             showPackItems(packId)
         } else {
-            refreshPackItems()
+            refreshPacks()
         }
     }
 
@@ -593,7 +593,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         ) {
             showPackItems(lastPackId)
         } else {
-            refreshPackItems()
+            refreshPacks()
         }
     }
 
@@ -784,7 +784,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun updateLayoutWhenReady() {
         // The layout update waits until the categories container has been measured.
-        categoriesContainer.doOnLayout { updateRecyclerViewLayout() }
+        categoriesContainer.doOnLayout { resizeRecyclerForGrid() }
     }
 
     private fun selectOrDownloadPack(pack: PackItem<*>) {
@@ -815,10 +815,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val layoutParams = recyclerViewContainer.layoutParams
         if (AppCore.isLandscape()) {
             // Rows of items plus a gap on both sides of every row. For example, itemSize 100,
-            // linesCount 2 and spacing 8 give 200 + 3 × 8 = 224.
-            layoutParams.width = itemSize * linesCount + (linesCount + 1) * spacing
+            // spanCount 2 and spacing 8 give 200 + 3 × 8 = 224.
+            layoutParams.width = itemSize * spanCount + (spanCount + 1) * spacing
         } else {
-            layoutParams.height = itemSize * linesCount + (linesCount + 1) * spacing
+            layoutParams.height = itemSize * spanCount + (spanCount + 1) * spacing
         }
     }
 
@@ -1011,7 +1011,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
                 && !topItemsAdapter.containsIdentifier(R.id.back_button.toLong())
             ) {
-                refreshPackItems()
+                refreshPacks()
             }
         }
     }

@@ -224,7 +224,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     loadCategoryContent(packId)
                 }
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId) && !rootItems.containsIdentifier(R.id.back_button.toLong())) {
-                reloadBrowseCategory()
+                refreshPacks()
             }
         }
     }
@@ -761,7 +761,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         ) {
             loadCategoryContent(lastDownloadedPackId)
         } else {
-            reloadBrowseCategory()
+            refreshPacks()
         }
     }
 
@@ -773,7 +773,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         ) {
             loadCategoryContent(packId)
         } else {
-            reloadBrowseCategory()
+            refreshPacks()
         }
     }
 
@@ -927,7 +927,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun isPurchased(it: PackItem<*>): Boolean = it.isInstalled
 
-    private fun reloadBrowseCategory() {
+    fun refreshPacks() {
         val contentType = if (categoryBrowse.isSelected) 7 else 5
         contentItems.setItemsIfChanged(createBrowseItems(contentType))
     }

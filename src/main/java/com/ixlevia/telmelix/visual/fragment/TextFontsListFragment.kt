@@ -831,6 +831,11 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * installed pack in getPacks order. For example, 5 not installed and 2 installed give 3 + 2 =
      * 5 rows.
      */
+    /** Rebuilds the font pack list, as purchases and downloads change what it shows. */
+    fun refreshPacks() {
+        packItems.set(buildPackItems())
+    }
+
     private fun buildPackItems(): List<AddonAdapterItem> {
         val manager = AppCore.getPackManager<PackItem<*>, Any>()
         val availableFontsPacks = manager.getPacksOfType(8)

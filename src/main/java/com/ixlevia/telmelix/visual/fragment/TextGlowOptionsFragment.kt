@@ -202,7 +202,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         colorPickerController.prepareForColorPicker()
         colorPickerLayout?.apply {
             setListener(this@TextGlowOptionsFragment)
-            show()
+            showIntro()
         }
         updateColorBottomBar()
     }

@@ -39,10 +39,10 @@ import kotlinx.coroutines.launch
 
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 
-import listeners.EditorCallbacks
+import listeners.EditingListener
 
 class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
-    private var callbacks: EditorCallbacks? = null
+    private var callbacks: EditingListener? = null
 
     private var introView: MaterialIntroView? = null
     private var showHelp = false
@@ -138,7 +138,7 @@ class TextMirrorOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        (context as? EditorCallbacks)?.also {
+        (context as? EditingListener)?.also {
             callbacks = it
             // Controls stay disabled while this fragment is attached and are re-enabled in
             // onDestroyView.

@@ -82,7 +82,8 @@ import listeners.TextStyleListener
 class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextView.OnEditorActionListener,
     CustomEditText.OnEditTextBackPressedListener, ReadyTextDialog.ReadyTextDialogListener,
     TextStylesDialog.TextStylesDialogListener, TextEditorListener, TextColorListener, FragmentCallbackC,
-    TextPresetListener, TextStyleListener, TextOptionsListener {
+    TextPresetListener, TextStyleListener, TextOptionsListener,
+    com.ixlevia.telmelix.visual.components.OnItemClickListener {
     /**
      * Set just before a new layer is created. applyTextEdit and onTextStylesDialogForward clear it
      * and record the new layer as one REMOVE/ADD history step.
@@ -529,10 +530,10 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         }
 
         val drawableRes = when {
-            textCompo.isUpperCase() -> {
+            textCompo.getCaseState2() == BaseTextComponent.CaseState.ALL_BIG -> {
                 R.drawable.ic_text_case_upper
             }
-            textCompo.isCapitalized() -> {
+            textCompo.getCaseState2() == BaseTextComponent.CaseState.FIRST_BIG -> {
                 R.drawable.ic_text_case_capitalize
             }
             else -> {
@@ -605,11 +606,11 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             editText?.let { edit ->
                 val position = edit.selectionEnd
                 when {
-                    editor.isUpperCase() -> {
+                    editor.getCaseState2() == BaseTextComponent.CaseState.ALL_BIG -> {
                         text = text.uppercase()
                     }
 
-                    editor.isCapitalized() -> {
+                    editor.getCaseState2() == BaseTextComponent.CaseState.FIRST_BIG -> {
                         text = if (text.isNotEmpty()) {
                             text = if (EmojiParser.removeAllEmojis(text).length == 1) {
                                 text.lowercase()
@@ -719,9 +720,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             if (path != null) {
                 currentPathId = path.id
             }
-            component.setFocused(false)
+            component.setSelected(false)
             if (lineSpacingChanged && sync) {
-                component.resetLayout()
+                component.invalidateLayout()
             }
             if (sync) {
                 component.applyCookie(`object`, lineSpacingChanged, false, true)
@@ -922,16 +923,16 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         when (val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)) {
             is TextFillOptionsFragment -> fragment.refreshPacks()
             is TextBorderOptionsFragment -> fragment.refreshPacks()
-            is TextBackgroundOptionsFragment -> fragment.refreshPacks()
+            is TextBackgroundOptionsFragment -> fragment.refreshSimpleOptionsAlt()
             is TextFontsListFragment -> fragment.refreshPacks()
         }
     }
 
     fun refreshChildOptions() {
         when (val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)) {
-            is TextFillOptionsFragment -> fragment.refreshOptions()
-            is TextBackgroundOptionsFragment -> fragment.refreshOptions()
-            is TextBorderOptionsFragment -> fragment.refreshOptions()
+            is TextFillOptionsFragment -> fragment.refreshPacks()
+            is TextBackgroundOptionsFragment -> fragment.refreshSimpleOptions()
+            is TextBorderOptionsFragment -> fragment.refreshPacks()
         }
     }
 
@@ -968,7 +969,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             // reference to this fragment.
             setTextEditorListener(context as? TextEditorListener)
             setTextColorListener(null)
-            setShadowListener(null)
+            setGradient(null)
             setTextPresetListener(null)
         }
         mainMenuAdapter.release()
@@ -1000,7 +1001,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         selectedComponent?.apply {
             // Both cookies are refilled once the component has measured its bounds. This is
             // skipped during state restoration, so restored values are not overwritten.
-            setOnBoundsReadyListener { _ ->
+            addOnBoundsReadyListener {
                 if (!isStateRestored()) {
                     val cookie = getCookie()
                     originalCookie.copy(cookie)
@@ -1009,7 +1010,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             }
             setTextEditorListener(this@TextOptionsFragment)
             setTextColorListener(this@TextOptionsFragment)
-            setShadowListener(this@TextOptionsFragment)
+            setGradient(this@TextOptionsFragment)
             setTextPresetListener(this@TextOptionsFragment)
             if (!isTextEditing()) {
                 layerHost?.setLayersEnabled(true)
@@ -1067,9 +1068,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             textCompo.finishEditing()
             textCompo.setTextEditorListener(context as? TextEditorListener)
             textCompo.setTextColorListener(null)
-            textCompo.setShadowListener(null)
+            textCompo.setGradient(null)
             textCompo.setTextPresetListener(null)
-            textCompo.setFocused(false)
+            textCompo.setSelected(false)
             textCompo.setPresetMode(false)
             textCompo.setHighlighted(false)
             textCompo.onDeselected()
@@ -1279,7 +1280,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
      */
     override fun onTextRefresh() {
         component?.let { textCompo ->
-            if (textCompo.isEditing()) {
+            if (textCompo.isTextEditing()) {
                 hideKeyboard(textCompo, true)
             }
         }
@@ -1643,7 +1644,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The flags from the arguments are re-read on every view creation.
-        setRecreated(savedInstanceState != null)
+        setStateRestored(savedInstanceState != null)
 
         showUndoRedo = arguments?.get(ARG_SHOW_UNDO_REDO) as? Boolean ?: true
         showAddButton = arguments?.get(ARG_SHOW_ADD_BUTTON) as? Boolean ?: false

@@ -74,7 +74,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         getComponent()?.run {
             beginChange()
             setEditMode(false)
-            resetState()
+            reset()
             commitChange()
             refresh()
         }
@@ -160,7 +160,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
         colorPickerLayout?.run {
             setListener(this@TextShadowOptionsFragment)
-            show()
+            showIntro()
         }
         showEmptyBar()
     }
