@@ -107,6 +107,10 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private int textGlowColor = Color.WHITE;
     private int textGlowSize;
     private int textMaskId = -1;
+    /** The mask the text had when the mask list opened, with its offsets; another mask starts from none. */
+    private int originalMaskId = -1;
+    private float originalMaskXOffset;
+    private float originalMaskYOffset;
 
     public EditorTextComponent(Context context, int viewId) {
         super(context, DEFAULT_PADDING * 4, DEFAULT_PADDING * 4,
@@ -128,6 +132,15 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
      */
     public static int colorWithAlpha(int alpha, int color) {
         return (alpha << 24) | (color & 0x00ffffff);
+    }
+
+    /** The line spacing slider: progress 0..100 gives line heights 0.5..1.5, 50 the plain one. */
+    public static float progressToLineSpacing(int progress) {
+        return 0.5f + progress / 100f;
+    }
+
+    public static int lineSpacingToProgress(float multiplier) {
+        return Math.round((multiplier - 0.5f) * 100f);
     }
 
     public void setViewId(int viewId) {
@@ -1300,6 +1313,16 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
         return cookie.getGradientId();
     }
 
+    /** Arabic or Cyrillic text: only the fonts that have those letters are offered. */
+    public boolean hasFontRestrictions() {
+        return isArabicText() || isCyrillicText();
+    }
+
+    /** A locked item keeps its font. */
+    public boolean isFontLocked() {
+        return locked;
+    }
+
     public void setFont(Typeface typeface, int fontId) {
         setFontId(fontId);
         setTypeface(typeface);
@@ -1534,6 +1557,11 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     }
 
     public void setTextMask(int maskId, boolean refresh) {
+        if (maskId != textMaskId) {
+            boolean original = maskId == originalMaskId;
+            cookie.setMaskXOffset(original ? originalMaskXOffset : 0);
+            cookie.setMaskYOffset(original ? originalMaskYOffset : 0);
+        }
         textMaskId = maskId;
         if (refresh) {
             notifyChange();
@@ -1542,6 +1570,12 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public int getTextMaskId() {
         return textMaskId;
+    }
+
+    public void setOriginalMaskId(int maskId) {
+        originalMaskId = maskId;
+        originalMaskXOffset = cookie.getMaskXOffset();
+        originalMaskYOffset = cookie.getMaskYOffset();
     }
 
     public void setBold(boolean bold) {

@@ -67,7 +67,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
         // When the intent has no CONTENT_TYPE extra, or there is no activity, this falls back to
         // 18, which selects the collage source.
-        contentType = lifecycleActivity?.intent?.getIntExtra("CONTENT_TYPE", 18) ?: 18
+        contentType = activity?.intent?.getIntExtra("CONTENT_TYPE", 18) ?: 18
     }
 
     override fun onDestroyView() {
@@ -82,7 +82,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        purchaseManager = PurchaseManager.bind(lifecycleActivity)
+        purchaseManager = PurchaseManager.bind(activity)
         loadingDialog.setOnCancelListener {
             closeScreen()
         }
@@ -124,7 +124,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
                     if (isFirstLoad) {
                         isFirstLoad = false
 
-                        val lastSelectedStyleId = lifecycleActivity?.intent?.getIntExtra("LAST_SELECTED_STYLE_ID", 0) ?: 0
+                        val lastSelectedStyleId = activity?.intent?.getIntExtra("LAST_SELECTED_STYLE_ID", 0) ?: 0
                         // An id of 0 or below means none was selected, so the list starts at
                         // position 0.
                         val lastSelectedStylePosition = if (lastSelectedStyleId <= 0) 0 else styleIds.indexOf(lastSelectedStyleId)
@@ -161,7 +161,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         if (loadingDialog.isVisible) {
             loadingDialog.dismissAllowingStateLoss()
         } else {
-            lifecycleActivity?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 
@@ -228,7 +228,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         if (!pack.isInstalled()) {
             if (ThemeUtils.isOnline(context)) {
                 // show progress dialog
-                loadingDialog.show(lifecycleActivity)
+                loadingDialog.show(activity)
                 // Completion or failure arrives later through onDownloadEvent, which dismisses the
                 // dialog.
                 DownloadManager.getInstance().download(pack)
@@ -248,9 +248,9 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     fun onDownloadEvent(event: DownloadEvent) {
         if (event.type == 3) {
             // pack installed
-            if (ContentRegistry.isPackIdValid(event.contentId) && AppCore.getContentRegistry().getPack(event.contentId).isInstalled) {
+            if (ContentRegistry.isPackIdValid(event.packId) && AppCore.getContentRegistry().getPack(event.packId).isInstalled) {
                 loadingDialog.dismissAllowingStateLoss()
-                selectStyle(event.contentId)
+                selectStyle(event.packId)
             }
         } else if (event.type == 4) {
             // download failed
@@ -265,7 +265,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             } else if (code == 1008) {
                 purchaseManager.showError(R.string.some_download_error)
             } else {
-                purchaseManager.showDownloadError(code.toString(), event.contentId, code, event.details)
+                purchaseManager.showDownloadError(code.toString(), event.packId, code, event.message)
             }
         }
     }

@@ -177,6 +177,9 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     val spanCount: Int
         get() = maxOf(1, resources.displayMetrics.widthPixels / itemSize)
 
+    /** The option list's height (its width in landscape): spanCount miniatures with the spacing around each. */
+    fun recyclerContainerSize(): Int = itemSize * spanCount + (spanCount + 1) * itemSpacing
+
     /**
      * The texture menu over the bottom bar: remove the texture (a custom one only) and remove all
      * custom textures. The pick comes back to this fragment as an [OnItemClickListener].

@@ -213,7 +213,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             return
         }
         val id = miniature.id
-        AppCore.getPackChecker().checkPack(baseActivity, miniature.packId, id) {
+        AppCore.getOrCreateVisualView().check(baseActivity, miniature.packId, id) {
             beginChange()
             currentState = currentState.copy(textureId = id)
             getComponent()?.setTextureById(id)
@@ -306,8 +306,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (currentState.textureId == -1) {
             showColorPalette(currentState.color)
         } else {
-            showColorPalette(ColorPaletteView.COLORS[0])
-            colorPickerController.paletteView.clearSelection()
+            showColorPalette(ColorPaletteView.mainPaletteValues[0])
+            colorPickerController.paletteView.clearSelectedPalette()
         }
         setupDefaultBottomBar()
     }
@@ -681,9 +681,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun buildPackTextureItems(packId: Int): List<ModelImageItem> {
         val items = mutableListOf<ModelImageItem>()
         if (packId == 0) {
-            items.addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { ModelImageItem(it) })
+            items.addAll(TextureRepository.getInstance().getSortedTextures(true, false).map { ModelImageItem(it, itemSize) })
         } else {
-            items.addAll(TextureRepository.getInstance().getItemsOfPack(packId).map { ModelImageItem(it) })
+            items.addAll(TextureRepository.getInstance().getItemsOfPack(packId).map { ModelImageItem(it, itemSize) })
         }
         return items
     }
@@ -732,9 +732,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
      */
     private fun openPack(pack: PackItem<*>) {
         val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
-        val packId = pack.id
-        if (packManager.isPurchasedPack(packId) && packManager.isPackContentLoaded(packId)) {
-            packManager.markPackAsViewed(packId)
+        val packId = pack.packId
+        if (packManager.isPurchasedPack(packId) && packManager.isPackAvailableInStore(packId)) {
+            packManager.notifyIdsUpdated(packId)
             loadPack(packId)
         } else {
             dialogHelper.showPackContent(PackDownloadRequest(pack, 1), 0, object : BasePackManager.PackContentCallbackAdapter() {
@@ -790,9 +790,9 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
     private fun updateRecyclerWidth() {
         val layoutParams = recyclerViewContainer.layoutParams
         if (AppCore.isLandscape()) {
-            layoutParams.width = getRecyclerSize()
+            layoutParams.width = recyclerContainerSize()
         } else {
-            layoutParams.height = getRecyclerSize()
+            layoutParams.height = recyclerContainerSize()
         }
     }
 
@@ -892,7 +892,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 is AddonAdapterItem -> {
                     // Pack items are selected by hand before opening. openPack may only show a
                     // dialog, and the tapped pack should stay marked.
-                    combinedAdapter.getSelectExtension().select(item)
+                    combinedAdapter.getSelectExtension().select(item, false)
                     openPack(item.pack)
                 }
                 is AbstractMiniatureAdapterItem -> {
@@ -951,7 +951,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             selectExtension.deselect(selectExtension.selections.toMutableSet())
             val texturePackId = currentPackIndex
             if (texturePackId > 0) {
-                itemsBrowse.itemList.items.firstOrNull { it.pack.id == texturePackId }?.identifier ?: -1L
+                itemsBrowse.itemList.items.firstOrNull { it.pack.packId == texturePackId }?.identifier ?: -1L
             } else {
                 currentState.textureId.toLong()
             }
@@ -1359,7 +1359,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         if (pack.type != contentType) {
             return
         }
-        val position = itemsBrowse.findPosition { it.pack.id == packId }
+        val position = itemsBrowse.findPosition { it.pack.packId == packId }
         if (position == -1) {
             // New packs go before the first installed one
             val installedIndex = itemsBrowse.itemList.items.indexOfFirst { it.pack.isInstalled }

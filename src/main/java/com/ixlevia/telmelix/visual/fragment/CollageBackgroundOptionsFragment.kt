@@ -273,7 +273,7 @@ class CollageBackgroundOptionsFragment :
                     // by wiping the texture.
                     if (savedState.textureId != -1) {
                         if (TextureRepository.isCustomId(savedState.textureId)) {
-                            draggableLayout.wipeTexture()
+                            draggableLayout.clearTextures()
                         } else if (TextureRepository.isCustomId(currentState.textureId)) {
                             draggableLayout.detachBackgroundView()
                             draggableLayout.resetBackground()
@@ -542,12 +542,12 @@ class CollageBackgroundOptionsFragment :
                 baseActivity?.openAddOnsTab(if (categoryBrowse.isSelected) 1200 else 300)
             } else if (item is IconItem) {
                 val id = item.identifier.toInt()
-                if (id == ToolbarItemIds.browseId()) photoPicker.showMediaPicker()
-                else if (id == ToolbarItemIds.favoriteId()) loadPack(-100)
+                if (id == ContentItemIds.browseItemId()) photoPicker.showMediaPicker()
+                else if (id == ContentItemIds.favoriteItemId()) loadPack(-100)
             } else if (item is TintedIconItem) {
                 loadPack(0)
             } else if (item is AddonAdapterItem) {
-                combinedAdapter.getSelectExtension().select(item)
+                combinedAdapter.getSelectExtension().select(item, false)
                 onPackSelected(item.pack)
             } else if (item is MiniatureBaseItem) {
                 onNewTextureSelected(TextureRepository.getInstance().getTexture(item.miniature.id))
@@ -725,7 +725,7 @@ class CollageBackgroundOptionsFragment :
             childFragmentManager.beginTransaction().add(R.id.pixabayGalleryFragment, newFragment, "PixabayGalleryFragment").commit()
             showPixabayBottomBar()
         } else {
-            pixabayFragment.setSelectedImageId(pixabayImageId)
+            pixabayFragment.selectImage(pixabayImageId)
             if (pixabayFragment.childFragmentManager.backStackEntryCount > 0) {
                 showSimpleBottomBar()
             } else {
@@ -797,15 +797,15 @@ class CollageBackgroundOptionsFragment :
      */
     private fun buildCategoryItems(contentType: Int): List<IItem<out RecyclerView.ViewHolder>> {
         val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>(
-            ContentTypeItem(ToolbarItemIds.contentTypeId(), contentType)
+            ContentTypeItem(ContentItemIds.addOnsItemId(), contentType)
         )
         if (contentType == 7) {
-            items.add(IconItem(ToolbarItemIds.browseId(), R.drawable.ic_browse, 2132017422, R.drawable.default_item_background))
+            items.add(IconItem(ContentItemIds.browseItemId(), R.drawable.ic_browse, 2132017422, R.drawable.default_item_background))
         }
         if (categoryBrowse.isSelected && TextureRepository.getInstance().hasFavorites()) {
             items.add(
                 IconItem(
-                    ToolbarItemIds.favoriteId(),
+                    ContentItemIds.favoriteItemId(),
                     R.drawable.ic_favorite,
                     2132017862,
                     R.drawable.default_item_background
@@ -822,7 +822,7 @@ class CollageBackgroundOptionsFragment :
      */
     private fun onPackSelected(pack: PackItem<*>) {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        val id = pack.id
+        val id = pack.packId
 
         if (packManager.isPurchasedPack(id) && packManager.isPackAvailableInStore(id)) {
             packManager.notifyIdsUpdated(id)
@@ -864,7 +864,7 @@ class CollageBackgroundOptionsFragment :
         }
         if (pack.contentType != selectedType) return
 
-        val packItemPosition = packItems.findPosition { it.pack.id == packId }
+        val packItemPosition = packItems.findPosition { it.pack.packId == packId }
         // A pack not yet in the list is inserted before the first installed one, or appended when
         // none is installed. Example: with 3 uninstalled and 2 installed tiles, it goes to index
         // 3.
@@ -1099,7 +1099,7 @@ class CollageBackgroundOptionsFragment :
 
             val packIdAtTexture = getPackIdForTexture()
             if (packIdAtTexture > 0) {
-                packItems.itemList.items.firstOrNull { it.pack.id == packIdAtTexture }?.identifier ?: -1L
+                packItems.itemList.items.firstOrNull { it.pack.packId == packIdAtTexture }?.identifier ?: -1L
             } else {
                 currentState.textureId.toLong()
             }
@@ -1297,10 +1297,10 @@ class CollageBackgroundOptionsFragment :
     private fun saveAndShowBitmap(bitmap: Bitmap, imageTag: String, id: Int) {
         val pixabayFragment = findPixabayFragment()
 
-        pixabayFragment?.setSelectedImageId(id)
+        pixabayFragment?.selectImage(id)
         lifecycleScope.launch {
             val textureId = withContext(Dispatchers.IO) {
-                TextureRepository.getInstance().findOrAddTexture(bitmap, id)
+                TextureRepository.getInstance().addPixabayTexture(bitmap, id)
             }
 
             baseActivity?.dismissProgressDialog()
@@ -1513,7 +1513,7 @@ class CollageBackgroundOptionsFragment :
 
     /**
      * Order matters. States restored from the bundle are then partly overwritten from the layout
-     * by restoreLayoutState. Both adapters must exist before restoreInitialPanel, because the
+     * by initComponent. Both adapters must exist before restoreInitialPanel, because the
      * panels attach them to the recycler.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -1561,7 +1561,7 @@ class CollageBackgroundOptionsFragment :
         recyclerViewContainer = view.findViewById(2131363692)
         pixabayFragmentContainer = view.findViewById(R.id.pixabayGalleryFragment)
 
-        restoreLayoutState()
+        initComponent()
         setupTextureAdapter()
         setupGradientAdapter()
         registerGradientResultListener()

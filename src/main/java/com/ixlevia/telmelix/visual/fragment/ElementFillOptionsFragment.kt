@@ -234,7 +234,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             if ((item is MiniatureItem || item is MiniaturePreviewItem) && (item as AbstractMiniatureAdapterItem).isSelected) {
                 val isSpecial = isSpecialTexture(item.identifier.toInt())
                 if (isSpecial) {
-                    hideBottomBar()
+                    beginChange()
                     setEditMode(true)
                 } else {
                     onApplyClicked()
@@ -265,7 +265,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 is AddonAdapterItem -> {
                     // The tile is selected at once, before the download check, so it stays marked
                     // while its dialog is open.
-                    mainAdapter.getSelectExtension().select(item)
+                    mainAdapter.getSelectExtension().select(item, false)
                     ensurePackDownloaded(item.pack)
                 }
 
@@ -273,7 +273,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                     val id = item.miniature.id
                     val texture = TextureRepository.getInstance().getTexture(id)
                     // The texture is applied only after its pack is unlocked.
-                    AppCore.getOrCreateVisualView().runIfUnlocked(baseActivity, texture.getPackId(), id) {
+                    AppCore.getOrCreateVisualView().check(baseActivity, texture.getPackId(), id) {
                         onTextureRetry(id)
                     }
                 }
@@ -441,7 +441,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
             val packId = TextureRepository.getInstance().getPackIdOf(selectedId)
             if (packId > 0) {
                 gradientSection.itemList.items.firstOrNull {
-                    it.pack.id == packId
+                    it.pack.packId == packId
                 }?.identifier ?: -1L
             } else {
                 selectedId.toLong()
@@ -518,7 +518,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onColorChanged(color: Int) {
         if (!colorPickerSheet.isCustomColorEditing() && !colorPicker?.isPickerActive()!!) {
             commitChange()
-            hideBottomBar()
+            beginChange()
         }
         // With neither the color sheet nor the RGB picker open, the alpha bar is rebuilt from the
         // surface's current fill alpha.
@@ -555,7 +555,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         palette.selectedColor = color
         colorPickerSheet.setVisible(true)
         colorPickerSheet.show()
-        hideBottomBar()
+        beginChange()
     }
 
     private fun applySolidColor() {
@@ -566,7 +566,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun applyTextureById(textureId: Int) {
-        hideBottomBar()
+        beginChange()
         currentState.textureId = textureId
         getComponent()?.setTextureId(textureId, currentState)
         showBottomBar(true, R.id.scroll_bar_gradient_alpha, ColorUtils.alphaToProgress(currentState.alpha), true)
@@ -774,8 +774,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         val id = pack.getPackId()
         // A pack opens only if it is both installed and complete. Otherwise the download dialog is
         // tracked so a finished download can close it.
-        if (pm.isPurchasedPack(id) && pm.isPackComplete(id)) {
-            pm.registerPackUsage(id)
+        if (pm.isPurchasedPack(id) && pm.isPackAvailableInStore(id)) {
+            pm.notifyIdsUpdated(id)
             showPackContent(id, currentState.textureId)
         } else {
             packDialogHelper.showPackContent(
@@ -823,7 +823,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         colorPicker?.setListener(this)
         colorPicker?.showIntro()
         clearBottomBar()
-        hideBottomBar()
+        beginChange()
     }
 
     /**
@@ -911,10 +911,10 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     /**
-     * The bottom bar is hidden before the base class handles the touch.
+     * The undo step opens before the base class handles the touch.
      */
     override fun onStartTrackingTouch(bar: CustomScrollBar) {
-        hideBottomBar()
+        beginChange()
         super.onStartTrackingTouch(bar)
     }
 
@@ -1016,7 +1016,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         setComponent(surface)
     }
 
-    override fun onPackInstalled(packId: Int) {
+    fun onPackInstalled(packId: Int) {
         val pm = AppCore.getPackManager<PackItem<*>, Any>()
         // Texture packs of type 5 or 7 open directly. Other installs only refresh the tiles.
         if (pm.isPurchasedPack(packId) && (pm.updatePackType(packId, 7) || pm.updatePackType(packId, 5))) {
@@ -1151,7 +1151,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     }
 
     private fun isGradientWithId(id: Int, item: AddonAdapterItem): Boolean {
-        return item.pack.id == id
+        return item.pack.packId == id
     }
 
     private fun setApplyVisible(value: Boolean) {
@@ -1201,7 +1201,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * Like applyTextureById, but with the texture alpha bar and no create button.
      */
     private fun onTextureRetry(id: Int) {
-        hideBottomBar()
+        beginChange()
         currentState.textureId = id
         getComponent()?.setTextureId(id, currentState)
         showBottomBar(true, R.id.scroll_bar_texture_alpha, ColorUtils.alphaToProgress(currentState.alpha))

@@ -678,7 +678,7 @@ class ElementOptionsFragment :
 
     fun syncFillCookies() {
         (childFragmentManager.findFragmentById(R.id.options_fragment_container) as? ElementFillOptionsFragment)
-            ?.refreshCookies()
+            ?.syncCookies()
     }
 
     override fun onColorPicked(color: Int) {

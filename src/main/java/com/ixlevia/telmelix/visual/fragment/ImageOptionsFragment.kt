@@ -296,13 +296,13 @@ class ImageOptionsFragment : BaseOptionsFragment2<DraggableLayout>() {
      */
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btn_cancel -> {
+            R.id.bottom_bar_cross_button -> {
                 if (isApplyMode) {
                     resetViewAlpha()
                     leaveApplyMode()
                 }
             }
-            R.id.btn_apply -> onApply()
+            R.id.bottom_bar_apply_button -> onApply()
         }
     }
 

@@ -63,13 +63,13 @@ class ImageShadowOptionsFragment : BaseOptionsFragment2<ImageDraggableView>() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btn_apply -> {
+            R.id.bottom_bar_apply_button -> {
                 getComponent()?.updateLampPosition()
                 activity?.onBackPressed()
             }
             // Cancel clears lampMode before refreshing, while apply keeps it. Both then leave
             // through the activity's back press.
-            R.id.btn_cancel -> {
+            R.id.bottom_bar_cross_button -> {
                 getComponent()?.setLampMode(false)
                 getComponent()?.updateLampPosition()
                 activity?.onBackPressed()

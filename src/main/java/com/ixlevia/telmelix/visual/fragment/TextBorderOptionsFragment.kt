@@ -248,15 +248,15 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is TintedIconItem -> showPackItems(0)
                 is AddonAdapterItem -> {
-                    mainAdapter.getSelectExtension().select(item)
+                    mainAdapter.getSelectExtension().select(item, false)
                     selectOrDownloadPack(item.pack)
                 }
                 is MiniaturePreviewItemE -> {
-                    val textureId = item.item.id
+                    val textureId = item.miniature.id
                     val texture = TextureRepository.getInstance().getTexture(textureId)
                     // The texture is applied only in the callback, after the download dialog
                     // finishes, and it replaces any gradient.
-                    AppCore.getOrCreateVisualView().showDownloadDialog(baseActivity, texture.packId, textureId) {
+                    AppCore.getOrCreateVisualView().check(baseActivity, texture.packId, textureId) {
                         newCookie.borderTextureId = textureId
                         newCookie.borderGradientId = -1
                         getComponent()?.borderTextureId = textureId
@@ -514,7 +514,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onAddonInstalled(packId: Int) {
+    fun onAddonInstalled(packId: Int) {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Short-circuit: the second updatePackType call runs only when the first returns false.
         if (packManager.isPurchasedPack(packId)
@@ -790,8 +790,8 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     private fun selectOrDownloadPack(pack: PackItem<*>) {
         val packId = pack.packId
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        if (packManager.isPurchasedPack(packId) && packManager.isPackUnlocked(packId)) {
-            packManager.onPackOpened(packId)
+        if (packManager.isPurchasedPack(packId) && packManager.isPackAvailableInStore(packId)) {
+            packManager.notifyIdsUpdated(packId)
             showPackItems(packId)
         } else {
             // The dialog is tracked so onDownloadEvent can dismiss it and open the pack once the

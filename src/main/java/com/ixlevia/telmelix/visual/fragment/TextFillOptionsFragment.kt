@@ -198,7 +198,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // other category selected the event is dropped.
         if (pack.type != contentType) return
 
-        val position = contentItems.findPosition { it.pack.id == packId }
+        val position = contentItems.findPosition { it.pack.packId == packId }
         // A pack not yet listed goes just before the first installed pack, keeping not installed
         // packs ahead of installed ones; with no installed pack it is appended.
         if (position == -1) {
@@ -391,13 +391,13 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     )
                 }
                 is IconItem -> {
-                    if (item.identifier.toInt() == ItemIds.getPickImageItemId()) {
+                    if (item.identifier.toInt() == ContentItemIds.browseItemId()) {
                         pickRequest.pickMedia()
                     }
                 }
                 is TintedIconItem -> loadCategoryContent(0)
                 is AddonAdapterItem -> {
-                    mainAdapter.getSelectExtension().select(item)
+                    mainAdapter.getSelectExtension().select(item, false)
                     onPackChosen(item.pack)
                 }
                 is AbstractMiniatureAdapterItem -> {
@@ -407,7 +407,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                     val textureId = item.miniature.id
                     commitChange()
                     val texture = TextureRepository.getInstance().getTexture(textureId)
-                    AppCore.getOrCreateVisualView().checkAndRun(
+                    AppCore.getOrCreateVisualView().check(
                         baseActivity,
                         texture.packId,
                         textureId
@@ -420,7 +420,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                         // The menu button shows only when custom textures exist and the pick image
                         // tile is on the root list.
                         val hasBrowseItem = AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0 &&
-                                rootItems.getAdapterPosition(ItemIds.getPickImageItemId().toLong()) != -1
+                                rootItems.getAdapterPosition(ContentItemIds.browseItemId().toLong()) != -1
                         showBottomScrollBar(true, R.id.scroll_bar_texture, ColorUtils.alphaToProgress(newState.textureAlpha), hasBrowseItem, false)
                         commitChange()
                     }
@@ -504,7 +504,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             val textureSelected = newState.textureId != -1
             showBottomScrollBar(textureSelected, R.id.scroll_bar_texture, ColorUtils.alphaToProgress(newState.textureAlpha), true, false)
         }
-        parentListener?.setEnabledForLayers(!hidden)
+        parentListener?.setOtherLayersTouchable(!hidden)
     }
 
     override fun onColorSelected(color: Int) {
@@ -765,7 +765,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onPackSelected(packId: Int) {
+    fun onPackSelected(packId: Int) {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         if (packManager.isPurchasedPack(packId) &&
             (packManager.updatePackType(packId, 7)
@@ -831,10 +831,10 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         if (packId == 0) {
             val defaultCategory = if (categoryBrowse.isSelected) 7 else 5
             rootItems.set(
-                mutableListOf<IItem<out RecyclerView.ViewHolder>>(ContentTypeItem(ItemIds.getAddOnsItemId(), defaultCategory))
+                mutableListOf<IItem<out RecyclerView.ViewHolder>>(ContentTypeItem(ContentItemIds.addOnsItemId(), defaultCategory))
                     .apply {
                         if (defaultCategory == 7) {
-                            add(IconItem(ItemIds.getPickImageItemId(), R.drawable.ic_browse, R.string.browse, R.drawable.ic_browse_background))
+                            add(IconItem(ContentItemIds.browseItemId(), R.drawable.ic_browse, R.string.browse, R.drawable.ic_browse_background))
                         }
                     }
             )
@@ -856,7 +856,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             selectExtension.deselect(selectExtension.selections.toMutableList())
             val texturePackId = findPackIdForTexture()
             if (texturePackId > 0) {
-                contentItems.itemList.items.find { it.pack.id == texturePackId }
+                contentItems.itemList.items.find { it.pack.packId == texturePackId }
                     ?.identifier ?: -1L
             } else {
                 newState.textureId.toLong()
@@ -872,7 +872,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         recyclerView.visibility = View.VISIBLE
 
         val hasBrowseItem = AppCore.getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0 &&
-                rootItems.getAdapterPosition(ItemIds.getPickImageItemId().toLong()) != -1
+                rootItems.getAdapterPosition(ContentItemIds.browseItemId().toLong()) != -1
         showBottomScrollBar(newState.textureId != -1, R.id.scroll_bar_texture, ColorUtils.alphaToProgress(newState.textureAlpha), hasBrowseItem, false)
     }
 
@@ -1081,7 +1081,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 oldState.gradientId = newState.gradientId
                 oldState.gradientAlpha = newState.gradientAlpha
                 commitChange()
-                refreshTextView()
+                getComponent()?.refreshComponent()
             }
         }
     }

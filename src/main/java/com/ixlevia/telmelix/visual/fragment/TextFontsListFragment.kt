@@ -92,7 +92,7 @@ private const val TEXT_EDITOR_FONT_ID = "TEXT_EDITOR_FONT_ID"
  */
 class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.OnClickListener, BackPressHandler,
     CloseListener, TextPresetListener {
-    private val binding by viewBinding { TextFontsListFragmentBinding.bind(it) }
+    private val binding by viewBinding(TextFontsListFragmentBinding::bind)
 
     private var currentPackId = 0
     private var currentComponent: EditorTextComponent? = null
@@ -244,7 +244,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         currentComponent = instance
         instance?.apply {
             setMovable(false)
-            prepareForEditing()
+            finishEditing()
             val font: CustomFont?
             if (AppCore.getEditorCore().isFontAvailable(getFontId())) {
                 font = AppCore.getEditorCore().getFontById(getFontId())
@@ -394,7 +394,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         }
         binding.fontStories.run {
             layoutManager = GridLayoutManager(context, spanCount).apply {
-                usingSpansToEstimateScrollbarDimensions = true
+                isUsingSpansToEstimateScrollbarDimensions = true
                 // The full-row span applies only off the overview page. On page 0 every item,
                 // spacers included, takes one cell.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -481,7 +481,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 }
             }
             is FontItem -> {
-                selectFont(item.getFont().id)
+                selectFont(item.miniature.id)
             }
         }
         return false
@@ -553,13 +553,13 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
             is AddonAdapterItem -> {
                 // Open the font pack content
-                val packItem = item.getPack()
-                fontsAdapter.getSelectExtension().select(item)
+                val packItem = item.pack
+                fontsAdapter.getSelectExtension().select(item, false)
                 openPackContent(packItem)
             }
             is FontItem -> {
                 // Selects font of the pack
-                selectFont(item.getFont().id)
+                selectFont(item.miniature.id)
             }
             is SizedSpacerItem -> {
                 if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
@@ -680,7 +680,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             AppCore.getEditorCore().getPackIdForFont(newState.fontId).let { fontPackId ->
                 when {
                     // Identifier of the fonts pack item
-                    fontPackId > 0 -> packItems.itemList.items.firstOrNull { it.getPack().getId() == fontPackId }?.identifier ?: -1L
+                    fontPackId > 0 -> packItems.itemList.items.firstOrNull { it.pack.packId == fontPackId }?.identifier ?: -1L
         
                     // Fonts from the files
                     fontPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> {
@@ -727,7 +727,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             AppCore.getEditorCore().getFontById(fontId).removeFromFavorite()
             AppCore.getEditorCore().deleteFont(fontId)
         }
-        selection.k()
+        selection.deselect()
         currentComponent?.let { item ->
             if (AppCore.getEditorCore().getFontById(item.getFontId()) == null) {
                 // There is no such custom font anymore
@@ -746,10 +746,10 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun showFontDownloadDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.remove_fonts_title)
-            .setMessage(R.string.remove_fonts_message)
-            .setPositiveButton(R.string.remove)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.remove_fonts_title)
+            .setMessageId(R.string.remove_fonts_message)
+            .setPositiveTextId(R.string.remove)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setOnDismissListener(this::onDialogDismissed)
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
@@ -767,7 +767,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * close it.
      */
     private fun openPackContent(item: PackItem<*>) {
-        val packId = item.getId()
+        val packId = item.packId
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         when {
             packManager.isPurchasedPack(packId) && packManager.isPackAvailableInStore(packId) -> {
@@ -1004,7 +1004,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: DownloadEvent) {
         val packId = event.packId
-        if (packItems.u().isEmpty()) {
+        if (packItems.itemList.items.isEmpty()) {
             when (event.type) {
                 3 -> notifyHostFontsChanged()
                 4 -> notifyHostFontsChanged()
@@ -1041,7 +1041,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun onPackDownloadUpdated(event: DownloadEvent) {
         val packId = event.packId
         val position = packItems.findPosition {
-            it.getPack().getId() == packId
+            it.pack.packId == packId
         }
         if (position == RecyclerView.NO_POSITION) {
             val newPackItem = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
@@ -1049,9 +1049,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 return
             }
             // new packs are placed before the installed ones
-            val index = packItems.u()
-                .h()
-                .indexOfFirst { it.getPack().isInstalled() }
+            val index = packItems.itemList.items
+                .indexOfFirst { it.pack.isInstalled }
                 .let { if (it == -1) packItems.adapterItemCount else it }
             packItems.add(index, AddonAdapterItem(newPackItem))
             return
@@ -1147,7 +1146,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         editorCallback?.onFontSelected(fontId)
         setFavoriteSelected(font.isFavorite)
         // Stored as a string under TEXT_EDITOR_FONT_ID.
-        AppCore.getPreferences().setString(TEXT_EDITOR_FONT_ID, fontId.toString())
+        AppCore.getPreferences().putString(TEXT_EDITOR_FONT_ID, fontId.toString())
         newState.fontId = fontId
         applyCommonHistoryItem()
     }

@@ -418,14 +418,14 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 returnToOperationsMenu()
             } else if (item is MiniaturePreviewItemC) {
                 beginChange()
-                applyMask(item.mask.id)
+                applyMask(item.miniature.id)
                 commitChange()
             }
             false
         }
         val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
         itemList.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-        val list = TextMaskManager.getInstance().getAll().map { MiniaturePreviewItemC(it) }
+        val list = TextMaskManager.getInstance().getMasks().map { MiniaturePreviewItemC(it) }
         itemList.add(list)
 
         itemAdapter.addAdapter(0, itemList)
@@ -851,7 +851,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (currentOption != OPTION_LINE_SPACING) {
             currentOption = OPTION_LINE_SPACING
             operationsAdapter.setSelected(R.id.menu_line_spacing)
-            val percent = BaseTextComponent.lineSpacingToProgress(currentCookie.lineSpacingMultiplier).toFloat()
+            val percent = EditorTextComponent.lineSpacingToProgress(currentCookie.lineSpacingMultiplier).toFloat()
             setupScrollBar(R.id.scroll_bar_line_spacing, percent)
             updateResetButtonEnabled(currentOption)
         } else {
@@ -928,7 +928,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         }
     }
 
-    fun refreshChildOptions() {
+    fun updateChildOptions() {
         when (val fragment = childFragmentManager.findFragmentById(R.id.fragment_layout)) {
             is TextFillOptionsFragment -> fragment.refreshPacks()
             is TextBackgroundOptionsFragment -> fragment.refreshSimpleOptions()
@@ -1095,7 +1095,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             }
 
             R.id.scroll_bar_line_spacing -> {
-                currentCookie.lineSpacingMultiplier = BaseTextComponent.progressToLineSpacing(scrollBar.progress)
+                currentCookie.lineSpacingMultiplier = EditorTextComponent.progressToLineSpacing(scrollBar.progress)
                 component?.setLineSpacingMultiplier(currentCookie.lineSpacingMultiplier, true)
             }
 
@@ -1462,7 +1462,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         bar.removeAllViews()
 
         if (showAddButton) {
-            bar.addButton(R.id.bottom_bar_add_button, R.drawable.ic_add, R.id.bottom_bar_add_button)
+            bar.addIconButton(R.id.bottom_bar_add_button, R.drawable.ic_add, R.id.bottom_bar_add_button)
         }
         removeButton = bar.addDeleteButton()
         removeButton?.visibility = if (showRemoveButton) View.VISIBLE else View.GONE
@@ -1607,7 +1607,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         beginChange()
         currentCookie.lineSpacingMultiplier = 1.0f
         component?.setLineSpacingMultiplier(currentCookie.lineSpacingMultiplier, true)
-        val percent = BaseTextComponent.lineSpacingToProgress(currentCookie.lineSpacingMultiplier)
+        val percent = EditorTextComponent.lineSpacingToProgress(currentCookie.lineSpacingMultiplier)
         scrollBarContainer?.setValueByIndex(percent.toFloat())
         sizeResetButton?.apply { isEnabled = false }
         commitChange()
