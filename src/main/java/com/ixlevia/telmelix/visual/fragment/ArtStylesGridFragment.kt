@@ -119,7 +119,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             } else {
                 val contentRegistry = AppCore.getContentRegistry()
                 val ret = styleIds.map { contentRegistry.getPack(it) }
-                styleAdapter.setItems(ret) {
+                styleAdapter.submitList(ret) {
                     // scroll to the last selected item on the first load
                     if (isFirstLoad) {
                         isFirstLoad = false
@@ -166,8 +166,8 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     }
 
     private fun setupAdapter() {
-        styleAdapter = StyleAdapter(requireContext())
-        styleAdapter.setOnItemClickListener(this)
+        styleAdapter = StyleAdapter()
+        styleAdapter.listener = this
     }
 
     private fun setupRecyclerView(rootView: View) {

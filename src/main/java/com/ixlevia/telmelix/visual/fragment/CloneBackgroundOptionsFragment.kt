@@ -232,7 +232,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             val packId = extras.getInt("LAST_DOWNLOADED_PACK_ID", 0)
             val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
             if (packId > 0 && packManager.isPurchasedPack(packId) &&
-                (packManager.isOfferAvailable(packId, 5) || packManager.isOfferAvailable(packId, 7))
+                (packManager.updatePackType(packId, 5) || packManager.updatePackType(packId, 7))
             ) {
                 loadPack(packId)
             } else {
@@ -358,7 +358,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
                 R.drawable.ic_apply,
                 2131100725,
                 pixabayImageId,
-                AppCore.getSelectedLanguage()
+                AppCore.getThemeId()
             )
             childFragmentManager.beginTransaction()
                 .add(R.id.pixabay_fragment_container, fragment, "PixabayGalleryFragment")
@@ -1180,7 +1180,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         } else {
             val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
             if (remoteConfig.isPixabayFullAnalytic) {
-                AppCore.logEventPairs(event.typeName, event.params)
+                AppCore.logEventWithArgs(event.typeName, event.params)
             }
         }
         Timber.d("event $event")
@@ -1316,8 +1316,8 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
             R.id.category_gradient -> showGradientTab()
             R.id.category_pixabay -> showPixabayTab()
             R.id.category_texture -> showPatternsTab()
-            2131363300 -> getComponent()?.flipTextureHorizontally()
-            2131363301 -> getComponent()?.flipTextureVertically()
+            2131363300 -> getComponent()?.flipCloneHorizontal()
+            2131363301 -> getComponent()?.flipCloneVertical()
         }
     }
 

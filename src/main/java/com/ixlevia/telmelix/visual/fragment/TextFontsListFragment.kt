@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.BackPressHandler
 import listeners.CloseListener
-import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
+import listeners.CookieProvider
 import wh.FragmentHost
 import listeners.HistoryProvider
 import listeners.SizeListener
@@ -869,13 +869,13 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             val moveTextUp = arguments?.get(ARG_MOVE_TEXT_ON_LAYOUT_CHANGE) as? Boolean ?: false
             if (moveTextUp) {
                 if (view.isLaidOut && !view.isLayoutRequested) {
-                    TextComponentMover.moveTextUp(this, getComponent(), false)
+                    adjustTextOptions(getComponent(), false)
                 } else {
                     view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                         override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, leftWas: Int, topWas: Int, rightWas: Int, bottomWas: Int) {
                             // The listener removes itself so the move happens only once.
                             v.removeOnLayoutChangeListener(this)
-                            TextComponentMover.moveTextUp(this@TextFontsListFragment, getComponent(), false)
+                            this@TextFontsListFragment.adjustTextOptions(getComponent(), false)
                         }
                     })
                 }
