@@ -2173,7 +2173,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         viewLifecycleOwner.lifecycleScope.launch {
             (activity as? SuspendableHost)?.awaitReady()
             val cookie = TextCookie(multiTextCookie.textCookieList.first())
-            cookie.uniqueId = component!!.getUniqueId()
+            cookie.setUniqueId(component!!.getUniqueId())
             applyTextPreset(cookie)
             result.data?.getStringExtra("PRESET_NAME")?.let { dbName ->
                 PresetLogger.logEditorEvent(requireActivity().javaClass.simpleName + "Preset", dbName)
