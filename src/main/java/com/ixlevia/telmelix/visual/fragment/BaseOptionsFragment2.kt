@@ -87,6 +87,11 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.handleValue(value) }
     }
 
+    /** The parent panel switched to another option; by default the child option screens hear of it. */
+    open fun onChildOptionChanged(option: Int) {
+        childFragmentManager.fragments.forEach { (it as? BaseOptionsFragment2<*>)?.onChildOptionChanged(option) }
+    }
+
     /** Suspends until the host editor has loaded. */
     suspend fun awaitInit() {
         (activity as? SuspendableHost)?.awaitReady()
@@ -171,6 +176,9 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
     /** Columns of the option grids: as many miniatures as the screen's width holds, at least one. */
     val spanCount: Int
         get() = maxOf(1, resources.displayMetrics.widthPixels / itemSize)
+
+    /** The option list's height (its width in landscape): spanCount miniatures with the spacing around each. */
+    fun recyclerContainerSize(): Int = itemSize * spanCount + (spanCount + 1) * itemSpacing
 
     /**
      * The texture menu over the bottom bar: remove the texture (a custom one only) and remove all
