@@ -2,7 +2,7 @@ package ui
 
 import com.ixlevia.telmelix.data.BigDecorCookie
 import com.ixlevia.telmelix.data.Operation
-import rd.ClipartRepository
+import clipart.ClipartRepository
 
 /**
  * Corrector for BigDecor operations.

@@ -29,6 +29,13 @@ public class Filter implements Miniature {
         this.defaultValue = defaultValue;
     }
 
+    /**
+     * Maps a float value onto the int scale as value * 100 - 50, as data.Filter does.
+     */
+    public Filter(int id, String name, int packId, float defaultValue) {
+        this(id, name, packId, (int) (defaultValue * 100 - 50));
+    }
+
     @Override
     public int getId() {
         return id;

@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.data;
 
+import app.model.MiniatureModel;
+import app.model.MiniatureModelPi;
 import com.ixlevia.telmelix.core.AppCore;
 
 /**
@@ -8,7 +10,7 @@ import com.ixlevia.telmelix.core.AppCore;
  * whose name says png or jpg is an image; everything else is drawn as SVG. The favorite flag
  * lives in app preferences under "FAVORITE:" plus the id, as for fonts and effects.
  */
-public class Clipart {
+public class Clipart implements Miniature {
     private final int id;
     private int packId;
     private int resId;
@@ -52,6 +54,11 @@ public class Clipart {
 
     public void setPackId(int packId) {
         this.packId = packId;
+    }
+
+    @Override
+    public MiniatureModel getModel() {
+        return new MiniatureModelPi(id);
     }
 
     public int getResId() {

@@ -143,7 +143,7 @@ class AppOperationsManager : OperationsManager() {
                 }
                 9 -> ids += typeIds.map { ClipartRepository.getInstance().findPackIdFor(it) }
                 10 -> ids += typeIds.map {
-                    BitmapBrushManager.getInstance().findPackIdFor(it)
+                    BitmapBrushManager.getInstance().findPackId(it)
                         .takeIf { packId -> packId == 0 || packManager.getPack(packId) != null }
                         ?: -1
                 }
@@ -205,7 +205,7 @@ class AppOperationsManager : OperationsManager() {
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
                 }
                 10 -> for (id in typeIds) {
-                    val packId = BitmapBrushManager.getInstance().findPackIdFor(id)
+                    val packId = BitmapBrushManager.getInstance().findPackId(id)
                         .takeIf { it == 0 || packManager.getPack(it) != null }
                         ?: -1
                     result.getOrPut(packId) { mutableSetOf() }.add(id)
@@ -711,7 +711,7 @@ class AppOperationsManager : OperationsManager() {
                         }
                     } else if (currentCookie is SolteRiaCookies) {
                         if (currentCookie.textureId != -1 && TextureRepository.isCustomId(currentCookie.textureId)) {
-                            val newId = importCustomTexture(currentCookie.textureId, currentCookie.customTexturePath)
+                            val newId = importCustomTexture(currentCookie.textureId, TextureRepository.getPhotoPath(currentCookie.textureId))
                             currentCookie.textureId = newId
                             textureIds.add(newId)
                         }
@@ -720,7 +720,7 @@ class AppOperationsManager : OperationsManager() {
                 27 -> {
                     val shapeCookie = operation.cookie() as ShapeCookie
                     if (shapeCookie.textureId != -1 && TextureRepository.isCustomId(shapeCookie.textureId)) {
-                        val newId = importCustomTexture(shapeCookie.textureId, shapeCookie.customTexturePath)
+                        val newId = importCustomTexture(shapeCookie.textureId, TextureRepository.getPhotoPath(shapeCookie.textureId))
                         shapeCookie.textureId = newId
                         textureIds.add(newId)
                     }

@@ -4,6 +4,7 @@ import android.os.Build
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Build variant switches and platform capability checks.
@@ -34,6 +35,15 @@ object FeatureFlags {
     /** Playback time as minutes and seconds, from milliseconds. */
     @JvmField
     val TIME_FORMAT = SimpleDateFormat("mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+    /** The feature switches of the last remote config, by name. */
+    private val remoteFeatures = ConcurrentHashMap<String, Boolean>()
+
+    /** Replaces the remote feature switches with those of a newly applied remote config. */
+    fun applyRemoteConfig(features: Map<String, Boolean>) {
+        remoteFeatures.clear()
+        remoteFeatures.putAll(features)
+    }
 
     @JvmStatic
     val isAboveQ: Boolean

@@ -17,7 +17,7 @@ import app.effects.FrameIdTable;
 import app.effects.PipEffectStore;
 import app.effects.SmartEffectStore;
 
-import logging.CrashLogger;
+import logging.Logger2;
 
 import java.util.List;
 import java.util.Vector;
@@ -115,7 +115,7 @@ public class PackRemovalHandler extends PackRemovalListener {
                 }
             }
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            Logger2.logException(e);
         }
     }
 

@@ -8,10 +8,11 @@ import androidx.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PackInfo;
 import com.ixlevia.telmelix.db.PackManager;
-import com.ixlevia.telmelix.utils.config.ContentManager;
+import com.ixlevia.telmelix.utils.config.ConfigSnapshot;
 
 import java.io.File;
 import java.io.IOException;
@@ -1737,7 +1738,7 @@ public class PackagesStore {
      */
     public int[] getMostPopularPackIds() {
         int packagesNum = 20;
-        List<String> packList = ContentManager.getInstance().getPopularSkus();
+        List<String> packList = AppCore.getPacksConfig().getConfig(false).getPopularSkus();
         if (packList.size() < 20) {
             packagesNum = packList.size();
         }

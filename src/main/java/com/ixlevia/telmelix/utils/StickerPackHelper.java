@@ -15,8 +15,8 @@ import com.ixlevia.telmelix.visual.activities.EditorStickersActivity;
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
 import com.ixlevia.telmelix.visual.fragments.StickersFragment;
 
-import app.resources2.AdapterItem;
-import adapter.ItemAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.IAdapter;
 import com.ixlevia.telmelix.R;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class StickerPackHelper {
     }
 
 
-    private Boolean onStickerPackSelected(AppCompatActivity activity, int collectionId, View view, ItemAdapter adapter, AdapterItem item, Integer position) {
+    private Boolean onStickerPackSelected(AppCompatActivity activity, int collectionId, View view, IAdapter adapter, IItem item, Integer position) {
         int categoryId = (int) item.getIdentifier();
         // With command 41 or 42 in the launching intent the editor is not opened; the activity
         // finishes in every case.

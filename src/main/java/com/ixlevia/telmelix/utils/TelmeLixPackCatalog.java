@@ -37,7 +37,7 @@ import java.util.Vector;
 import timber.log.Timber;
 
 import pack.PackTitles;
-import qg.TagItem;
+import pack.FilterPacks;
 
 /**
  * This catalog assigns pack classes by id range. Art collage categories are 10000 to 19999,
@@ -87,7 +87,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         PackItem pack = createPackWithVersion(1, "", "filters1", 0);
         pack.setInstalled(true);
         packs.add(pack);
-        packs.addAll(new TagItem().createPacks());
+        packs.addAll(new FilterPacks().buildPacks());
     }
 
     private void addDynamicIds() {

@@ -57,7 +57,7 @@ import app.pager.BaseRecyclerAdapter;
 
 import app.decor.GridSpacingDecoration;
 import app.decor.LinearSpacingDecoration;
-import decoration.SpacingDecoration;
+import com.ixlevia.telmelix.utils.RecyclerUtils.SpacingDecoration;
 
 import dialogs.DialogCallbacks;
 

@@ -30,7 +30,7 @@ import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.BlendPorterDuff;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.BlendModes;
-import com.ixlevia.telmelix.utils.PhotoInfoUtils;
+import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.MaskRepository;
@@ -777,7 +777,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
             return null;
         }
 
-        Bitmap result = BitmapUtils2.rotate(sourceBitmap, PhotoInfoUtils.getRotation(photoPath));
+        Bitmap result = BitmapUtils2.rotate(sourceBitmap, ExifUtils.getRotationDegrees(photoPath));
         BlendPreviewProvider.getInstance().setTexture(photoPath, request);
         return result;
     }

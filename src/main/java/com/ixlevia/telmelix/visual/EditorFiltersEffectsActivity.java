@@ -58,7 +58,7 @@ import billing.BillingHelper;
 
 import content.ContentPackAlert;
 import com.ixlevia.telmelix.data.Miniature;
-import content.FilterCategory;
+import app.entries.CategoryInfo;
 
 import listeners.SliderListener;
 
@@ -887,7 +887,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // id 0 means the category needs no pack.
     if (adapter instanceof CategoryAdapter) {
       categoryId = view.getId();
-      FilterCategory cat = FilterCategories.getInstance().getCategory(categoryId);
+      CategoryInfo cat = FilterCategories.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
         requestPackDownload(new PackDownloadRequest(cat.getPackId()));
       }

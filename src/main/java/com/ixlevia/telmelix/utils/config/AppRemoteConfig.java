@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -155,6 +156,13 @@ public class AppRemoteConfig extends RemoteConfig {
      */
     public int getTestId() {
         return getIntOrDefault("testId", 0);
+    }
+
+    /**
+     * The feature switches under "features", by name; empty when the key is absent.
+     */
+    public Map<String, Boolean> getFeaturesConfig() {
+        return getObjectOfTypeOrDefault("features", new TypeToken<Map<String, Boolean>>(){}.getType(), new HashMap<>());
     }
 
     /**

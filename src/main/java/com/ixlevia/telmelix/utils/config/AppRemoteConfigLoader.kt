@@ -11,6 +11,7 @@ import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.utils.ConfigReadyHelper
+import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.KeywordRepository
 import com.ixlevia.telmelix.utils.RuntimeTypeAdapterFactory
 import com.ixlevia.telmelix.utils.UpdateUtils
@@ -97,7 +98,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
         val preferences = AppCore.getPreferences()
         preferences.putInt("TEST_ID", config.getTestId())
 
-        AppCore.features.applyRemoteConfig(config.getFeaturesConfig())
+        FeatureFlags.applyRemoteConfig(config.getFeaturesConfig())
 
         // Runs on Dispatchers.Default and is not awaited. The keyword setup below can finish
         // before it.

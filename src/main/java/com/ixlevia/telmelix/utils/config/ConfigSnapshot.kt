@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken
 import com.ixlevia.telmelix.data.PackCategory
 
 /**
- * The packs config: the store's categories and the order in which categories and sticker
- * categories are shown.
+ * The packs config: the store's categories, the order in which categories and sticker
+ * categories are shown, and the skus of the most popular packs.
  */
 class ConfigSnapshot(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
     fun getCategories(): List<PackCategory> =
@@ -17,4 +17,7 @@ class ConfigSnapshot(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
     fun getCategoryOrder(): List<Int> = getIntList("category_order")
 
     fun getStickerCategoriesOrder(): List<Int> = getIntList("sticker_categories_order")
+
+    /** Skus of the most popular packs, most popular first; empty when the config gives none. */
+    fun getPopularSkus(): List<String> = getStringList("popular_skus")
 }

@@ -159,7 +159,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
         // at least one operation.
         if (operations?.isNotEmpty() != true) return
 
-        val url = AppCore.getApiClient().getPreviewBaseUrl(false)
+        val url = AppCore.getApiClient().getSizeFolder(false)
         // The preview URL is the base plus the name plus ".jpg", for example base + "retro" +
         // ".jpg".
         val previewUrl = "$url$name.jpg"

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
-import com.ixlevia.telmelix.utils.DebugFlags;
+import com.ixlevia.telmelix.utils.AppConstants;
 import app.effects.EffectStore;
 import filters.FilterCategories;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
@@ -319,7 +319,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       // This overwrites the caller's values[0].
       values[0] = 50f;
       LevelsFilter algorithm = AlgorithmFactory.create(session.getPixelsArray(), resultListener, source.getWidth(), source.getHeight(), filterId, values);
-      if (DebugFlags.useEncoder) {
+      if (AppConstants.LITE_VERSION) {
         PackKey encoder = EffectStore.getPackKey(filterId);
         NDKBridge bridge = new NDKBridge();
         bridge.setEncoder(encoder);

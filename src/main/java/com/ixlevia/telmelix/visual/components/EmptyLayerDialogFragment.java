@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.utils.FileIOTools;
-import com.ixlevia.telmelix.utils.ImageSizeReader;
+import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
@@ -614,7 +614,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         && new File(TextureManager.getInstance().getTexture(id).getPath()).isFile()) {
       selectedId = id;
       Texture texture = TextureManager.getInstance().getTexture(selectedId);
-      Point size = ImageSizeReader.getSize(texture.getPath());
+      Point size = BitmapUtils.getImageSize(texture.getPath());
       // For user textures, width and height are swapped when the EXIF rotation is 90 or 270, so a
       // 4000x3000 file rotated 90 gives a 3000x4000 canvas. Other file textures keep the current
       // canvas size.

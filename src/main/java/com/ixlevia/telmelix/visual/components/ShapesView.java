@@ -30,7 +30,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.CollageTemplateManager;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.PatternStore;
-import com.ixlevia.telmelix.utils.PhotoInfoUtils;
+import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
 import colors.ColorMixer;
@@ -890,7 +890,7 @@ public class ShapesView extends View {
                 textureBitmap = texture == null ? null : TextureRepository.getInstance().getScaledBitmap(textureId, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
                 if (textureBitmap != null) {
-                    int orientation = PhotoInfoUtils.getRotationDegrees(texture.getPath());
+                    int orientation = ExifUtils.getRotationDegrees(texture.getPath());
                     if (orientation != 0) {
                         textureBitmap = BitmapUtils2.rotate(textureBitmap, orientation);
                     }

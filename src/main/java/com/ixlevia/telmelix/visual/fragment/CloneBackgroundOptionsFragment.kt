@@ -81,7 +81,7 @@ import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
 import ui.geometry.DownloadEvent
-import holders.DownloadListenerHolder
+import app.cache.ActionTracker2
 import imageload.ImageRequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -1335,7 +1335,7 @@ class CloneBackgroundOptionsFragment : BaseOptionsFragment2<EditorCloneAreaView>
         super.onDestroyView()
         view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         EventBus.getDefault().unregister(this)
-        DownloadListenerHolder.getInstance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
         recyclerView.adapter = null
         callbacks = null
         navigationListener = null

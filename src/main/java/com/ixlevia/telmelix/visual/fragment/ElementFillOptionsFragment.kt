@@ -56,8 +56,8 @@ import ui.geometry.DownloadEvent
 import extensions.containsIdentifier
 import extensions.findPosition
 import extensions.setItemsIfChanged
-import holders.GradientListenerHolder
-import holders.TextureListenerHolder
+import app.cache.EffectTracker
+import app.cache.ActionTracker2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -1065,8 +1065,8 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        TextureListenerHolder.getInstance().setListener(null)
-        GradientListenerHolder.getInstance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
+        EffectTracker.obtain().setListener(null)
         recyclerView.setAdapter(null)
     }
 

@@ -57,7 +57,7 @@ import ui.geometry.DownloadEvent
 import extensions.containsIdentifier
 import extensions.findPosition
 import extensions.setItemsIfChanged
-import history.ActionTracker
+import app.cache.ActionTracker2
 import app.cache.EffectTracker
 import intro.IntroListener
 import kotlinx.coroutines.Dispatchers
@@ -174,7 +174,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        ActionTracker.getInstance().setListener(null)
+        ActionTracker2.obtain().setListener(null)
         EffectTracker.obtain().setListener(null)
         recyclerView.adapter = null
         parentListener = null

@@ -50,7 +50,7 @@ import com.ixlevia.posters.history.BaseHistoryItem
 import download.PackDownloadHelper
 import ui.geometry.DownloadEvent
 import events.DownloadFullAddonEvent
-import highlight.Highlighter
+import app.highlight.HighlightManager2
 import app.history.HistoryStack
 import app.adapters.AddonAdapterItem
 import app.adapters.FontItem
@@ -184,7 +184,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         addonsLauncher.launch(intent)
         binding.highlightView.isVisible = false
     
-        Highlighter.markAsSeen(Highlighter.getContentKey(8))
+        HighlightManager2.dismissHighlight(HighlightManager2.getHighlightKey(8))
     }
 
     private fun launchOpenAddonsCoroutine(result: ActivityResult) {
@@ -890,7 +890,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         // Must stay paired with the unregister call in onDestroyView, because EventBus throws when
         // the same subscriber registers twice.
         EventBus.getDefault().register(this)
-        binding.highlightView.isVisible = Highlighter.hasNew(8)
+        binding.highlightView.isVisible = HighlightManager2.isHighlightVisible(8)
 
         // Launched after the recycler and adapters are set up, because resolving the component
         // shows a page right away.
@@ -1155,7 +1155,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun updateButtons(selectionMode: Boolean) {
         binding.apply {
             downloadFonts.isInvisible = selectionMode
-            highlightView.isVisible = !selectionMode && Highlighter.hasNew(8)
+            highlightView.isVisible = !selectionMode && HighlightManager2.isHighlightVisible(8)
             customFont.isInvisible = selectionMode
             favorite.isInvisible = selectionMode
             apply.isInvisible = selectionMode

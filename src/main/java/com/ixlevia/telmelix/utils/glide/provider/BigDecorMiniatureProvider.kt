@@ -9,7 +9,7 @@ package com.ixlevia.telmelix.utils.glide.provider
 import com.ixlevia.telmelix.data.PackItem
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import app.clipart.ClipartRepository
+import clipart.ClipartRepository
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.utils.HackBitmapFactory
@@ -32,7 +32,7 @@ class BigDecorMiniatureProvider : BitmapProvider<BigDecorMiniatureModel> {
             }
         }
 
-        val listener = ClipartRepository.getPackReader(clipart.getId())
+        val listener = ClipartRepository.getPack(clipart.getId())
         val source = EditableImage.loadBitmapWithListener(clipart.getPath(), null, null, listener)
             ?: return null
         val dst = HackBitmapFactory.alloc(size, size, Bitmap.Config.ARGB_4444)

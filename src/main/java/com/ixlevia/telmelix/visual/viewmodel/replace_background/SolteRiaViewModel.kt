@@ -47,7 +47,7 @@ import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
 import com.ixlevia.telmelix.visual.viewmodel.PresetDownloadViewModel
 import com.ixlevia.pixabay.ImageItem
 import cookiehistory.hasSegmentationTask
-import imaging.BackgroundRemovalUtils
+import app.bitmaps.scaleToMaxSide
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -79,7 +79,7 @@ class SolteRiaViewModel(
     val originalBitmap: Bitmap by
         lazyUnsynchronized { photoRepository.getBitmap() }
     val thumbnailBitmap: Bitmap by
-        lazyUnsynchronized { BackgroundRemovalUtils.thumbnail(originalBitmap, 512) }
+        lazyUnsynchronized { originalBitmap.scaleToMaxSide(512) }
     val segmentationRatio: Float by
         lazyUnsynchronized { photoRepository.getAspectRatio() }
 

@@ -1,0 +1,4 @@
+package adapters
+
+/** The same miniature preview item as [app.adapters.MiniaturePreviewItemA]. */
+typealias MiniaturePreviewItem = app.adapters.MiniaturePreviewItemA

@@ -1,0 +1,11 @@
+package colors;
+
+/**
+ * The screen that a colour panel reports to: each colour the user moves to, and the closing of
+ * the picker (with whether the apply button shows again).
+ */
+public interface ColorPickListener {
+    void onColorChanged(int color);
+
+    void onColorPickerClosed(boolean applyButtonVisibility);
+}

@@ -1,0 +1,4 @@
+package listeners
+
+/** The same text-layer host as [wh.TextLayerCallback]. */
+typealias TextLayerCallback = wh.TextLayerCallback
