@@ -34,7 +34,7 @@ class FilterPacks {
             // For example, 314 becomes createPackWithVersion(314, "", "filters3", 0), which is
             // then flagged installed.
             packManager.createPackWithVersion(it.first, "", it.second, 0).also { pack ->
-                pack.installed = true
+                pack.setInstalled(true)
             }
         }
     }

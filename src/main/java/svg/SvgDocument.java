@@ -38,6 +38,11 @@ public class SvgDocument {
         return brush.createPicture();
     }
 
+    /** The shapes' outlines drawn in one colour, as a list thumbnail shows a path. */
+    public Picture getPicture(int color) {
+        return brush.createStrokePicture(color);
+    }
+
     public boolean hasBounds() {
         return bounds != null && bounds.width() > 0 && bounds.height() > 0;
     }

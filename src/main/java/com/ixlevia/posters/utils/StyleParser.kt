@@ -173,11 +173,11 @@ object StyleParser {
 
                 json.use { inputStream ->
                     val bytes = inputStream.readBytes()
-                    // Outside the full version, decodeDescriptor is applied to the raw bytes
+                    // Outside the full version, decode is applied to the raw bytes
                     // before they are turned into text.
                     if (!FeatureFlags.FULL_VERSION) {
                         Logger2.d("::::decode descriptor")
-                        PackInputStream.decodeDescriptor(bytes, pack.packId)
+                        PackInputStream.decode(bytes, pack.packId)
                     }
                     // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
                     jsonText = String(bytes)

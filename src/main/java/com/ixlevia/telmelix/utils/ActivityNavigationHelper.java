@@ -8,6 +8,8 @@
 package com.ixlevia.telmelix.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -142,6 +144,14 @@ public final class ActivityNavigationHelper {
      *
      * @param activity Current activity
      */
+    /** Puts the text on the clipboard, as when an error's details are copied for support. */
+    public static void copyText(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        }
+    }
+
     public static void rateApp(Activity activity) {
         openMarketOrWeb(activity, "com.ixlevia.telmelix");
     }

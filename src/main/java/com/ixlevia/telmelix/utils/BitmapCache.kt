@@ -5,17 +5,18 @@ import android.graphics.Bitmap
 /**
  * The bitmaps a view has decoded, by key, each with the count of its users: put stores a bitmap
  * for its first user, get with addUse counts one more. getOperation releases one use of a key and
- * hands back its entry; an entry whose uses are all released is releasable and leaves the cache.
+ * hands back its operation; an operation whose uses are all released is releasable and leaves the
+ * cache.
  */
 class BitmapCache {
-    class Entry(val bitmap: Bitmap) {
+    class BitmapOperation(val bitmap: Bitmap) {
         internal var uses = 1
 
         val isReleasable: Boolean
             get() = uses <= 0
     }
 
-    private val entries = HashMap<String, Entry>()
+    private val entries = HashMap<String, BitmapOperation>()
 
     @Synchronized
     fun contains(key: String): Boolean = entries.containsKey(key)
@@ -31,11 +32,11 @@ class BitmapCache {
 
     @Synchronized
     fun put(key: String, bitmap: Bitmap) {
-        entries[key] = Entry(bitmap)
+        entries[key] = BitmapOperation(bitmap)
     }
 
     @Synchronized
-    fun getOperation(key: String): Entry? {
+    fun getOperation(key: String): BitmapOperation? {
         val entry = entries[key] ?: return null
         entry.uses--
         if (entry.isReleasable) {
@@ -47,5 +48,11 @@ class BitmapCache {
     @Synchronized
     fun clear() {
         entries.clear()
+    }
+
+    companion object {
+        /** Whether the operation holds this very bitmap. */
+        @JvmStatic
+        fun matchesOperation(bitmap: Bitmap, operation: BitmapOperation): Boolean = operation.bitmap === bitmap
     }
 }

@@ -49,4 +49,14 @@ object MediaUriUtils {
         } ?: return null
         return copy.absolutePath
     }
+
+    /** Drops the media store's entry of a file that is being deleted, so galleries stop showing it. */
+    @JvmStatic
+    fun removeFromMediaStore(context: Context, filePath: String) {
+        context.contentResolver.delete(
+            MediaStore.Files.getContentUri("external"),
+            "${MediaStore.MediaColumns.DATA}=?",
+            arrayOf(filePath)
+        )
+    }
 }

@@ -837,6 +837,16 @@ public class TextureRepository {
     }
 
     /**
+     * A Pixabay image chosen as a texture: saved in the app's files as "pixabay_" plus its id and
+     * registered like a user's own texture, so choosing the same image again finds it. -1 (no
+     * texture) when the image can't be written.
+     */
+    public int addPixabayTexture(Bitmap bitmap, int pixabayId) {
+        String path = FileIOTools.save2AppFilesFolder(bitmap, "pixabay_" + pixabayId + ".jpg");
+        return path == null ? -1 : findOrAdd(path);
+    }
+
+    /**
      * An existing texture matches when its non-empty path equals path or its non-empty uri equals
      * uri. Empty stored values never match.
      */

@@ -51,6 +51,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.FavoriteStickers
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.MediaUriUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
@@ -257,7 +258,7 @@ class EditorDecorDesignActivity :
             }
         } else if (StickersStore.isUserStickerId(stickerId)) {
             lastCategoryId = -99
-        } else if (StickersStore.isImportedSticker(stickerId)) {
+        } else if (StickersStore.isRemoteId(stickerId)) {
             lastCategoryId = -101
         } else {
             lastCategoryId = StickersStore.getInstance().findPackIdFor(stickerId)
@@ -621,7 +622,7 @@ class EditorDecorDesignActivity :
             val displaySize = ResourceUtils.getRealDisplaySize(this@EditorDecorDesignActivity)
             val maxSize = minOf(displaySize.x * 0.75f, displaySize.y * 0.75f).toInt()
             val bitmap = withContext(Dispatchers.Default) {
-                HackBitmapFactory.decodeBitmap(photoPath, maxSize)
+                BitmapLoader.loadBitmapScaled(photoPath, maxSize)
             }
             if (bitmap == null) {
                 AppToast.show(this@EditorDecorDesignActivity, R.string.cant_open_file)

@@ -52,11 +52,11 @@ import java.util.concurrent.Executors;
 
 import app.prefs2.PreferenceStore;
 
-import purchases.PurchaseManager;
+import dialogs.DialogManager;
 
 import billing.BillingHelper;
 
-import content.ContentPackAlert;
+import models.ContentPackAlert;
 import com.ixlevia.telmelix.data.Miniature;
 import app.entries.CategoryInfo;
 
@@ -593,9 +593,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           // without answering.
           preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
           final PackItem<?> pack = AppCore.getPackManager().getPack(packId);
-          alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
+          alertManager.showPackDialog(new ContentPackAlert(pack), R.string.additional_content, true, false, new DialogManager.AlertListener() {
             @Override
-            public void onCheckedChanged(boolean isChecked) {
+            public void onDontShowChanged(boolean isChecked) {
               PSApplication.getInstance().getPreferences().putBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
             }
 

@@ -16,6 +16,14 @@ public class PackInputStream extends FilterInputStream {
         key.reset();
     }
 
+    /**
+     * Decodes, in place, a file of the pack read whole, with the key the native library gives for
+     * the pack.
+     */
+    public static void decode(byte[] data, int packId) {
+        new PackKey(packId).update(data, 0, data.length);
+    }
+
     @Override
     public int read() throws IOException {
         byte[] one = new byte[1];

@@ -548,7 +548,7 @@ class EditorCropActivity : BaseActivity() {
     private fun showCustomCropDialog() {
         with(binding.mainImage) {
             val (width, height) = scaledWH
-            ActivityUtils.showCropSizeDialog(
+            ActivityUtils.showResizeDialog(
                 this@EditorCropActivity,
                 width.roundToInt(),
                 height.roundToInt(),

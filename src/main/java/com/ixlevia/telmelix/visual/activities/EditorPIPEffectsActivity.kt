@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.data.PIPEffectCookies
 import app.binding.PosterEditorBinding as ActivityPipEffectsBinding
 import com.ixlevia.telmelix.utils.BitmapUtils2
 import com.ixlevia.telmelix.utils.IntArrayPool
-import com.ixlevia.telmelix.utils.MediaUriUtils
+import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.TextureRepository
@@ -204,7 +204,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
     }
 
     private fun onReplacePhotoResult(data: Uri) {
-        val photoPath = MediaUriUtils.createPhotoPath(this, data)
+        val photoPath = PhotoPath.create(this, data)
         // Read permission is granted on the picked uri because the photo is loaded later on a
         // background coroutine.
         grantUriPermission(packageName, data, Intent.FLAG_GRANT_READ_URI_PERMISSION)

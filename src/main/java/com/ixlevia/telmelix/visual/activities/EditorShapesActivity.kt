@@ -327,7 +327,7 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun saveShape() {
         val cookies = binding.shapeView.getCookies()
-        val shape = ShapeRepository.getInstance().getShape(cookies.shapeId)
+        val shape = ShapeRepository.getInstance().getTemplate(cookies.shapeId)
 
         // A shape with a non-zero packId blocks saving: the pack dialog opens for that shape id
         // and the editor stays open.

@@ -517,7 +517,7 @@ class EditorStickersActivity : BaseActivity(),
             lastAddedStickerId = id
             val clipart = StickersStore.getInstance().getClipart(id) ?: return
             AppCore.getPreferences().putInt(APP_PREF_LAST_STICKER_ID, id)
-            val cookies = CookieProvider.findCookies(id)?.let {
+            val cookies = CookieProvider.getCookies(id)?.let {
                 SvgCookies(id).apply {
                     copy(it)
                     x = 0f
@@ -681,7 +681,7 @@ class EditorStickersActivity : BaseActivity(),
                     uri = Uri.parse("android.resource://$packageName/${clipart.resId}")
                 } else {
                     val file = File(clipart.path!!)
-                    uri = PSFileProvider.getFileUri(this, AppCore.getVersionName(), file)
+                    uri = PSFileProvider.getUriForFile(this, AppCore.getVersionName(), file)
                 }
 
                 applicationContext.grantUriPermission(anotherAppPackageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)

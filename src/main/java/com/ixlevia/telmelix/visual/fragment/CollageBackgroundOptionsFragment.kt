@@ -782,7 +782,7 @@ class CollageBackgroundOptionsFragment :
         val notInstalledPacks = packs.filter { !it.isInstalled }
 
         // фильтруем, чтобы первыми были не установленные паки
-        val filteredPacks = ListUtils.takeRandom(notInstalledPacks, packManager.getDependentIds(contentType))
+        val filteredPacks = ListUtils.sortPacks(notInstalledPacks, packManager.getDependentIds(contentType))
         val items = ArrayList<AddonAdapterItem>()
         items.addAll(filteredPacks.take(3).map { AddonAdapterItem(it) })
         if (installedPacks.isNotEmpty()) {

@@ -47,7 +47,7 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.posters.history.BaseHistoryItem
-import download.PackDownloadHelper
+import app.packs.BasePackManager
 import ui.geometry.DownloadEvent
 import events.DownloadFullAddonEvent
 import app.highlight.HighlightManager2
@@ -775,14 +775,14 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 showFontsPack(packId)
             }
             else -> (activity as? BaseActivity)?.run {
-                getPackDownloader()?.showPackContentDialog(
+                getPackDialogManager()?.showPackContent(
                     PackDownloadRequest(item, 2), 0,
-                    object : PackDownloadHelper.DialogListener() {
+                    object : BasePackManager.PackContentCallbackAdapter() {
                         override fun onDialogShown(packDownloadListFragment: PackContentDialog) {
                             waitingForDownload = true
                             packContentDialog = packDownloadListFragment
                         }
-                        override fun onDialogClosed(packDownloadListFragment: PackContentDialog) {
+                        override fun onDialogDismissed(packDownloadListFragment: PackContentDialog) {
                             waitingForDownload = false
                             packContentDialog = null
                         }

@@ -424,7 +424,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         }
         val itemList = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
         itemList.add(TintedIconItem(R.id.back_button, R.drawable.ic_back))
-        val list = TextMaskManager.getInstance().getAll().map { MiniaturePreviewItemC(it) }
+        val list = TextMaskManager.getInstance().getMasks().map { MiniaturePreviewItemC(it) }
         itemList.add(list)
 
         itemAdapter.addAdapter(0, itemList)

@@ -212,7 +212,7 @@ class TextPathOptionsFragment : BaseOptionsFragment2<EditorTextComponent>() {
                     // Setting the path and updating the cookie form one change.
                     beginChange()
                     component?.apply {
-                        setTextPath(TextPathManager.getInstance().getById(item.identifier.toInt()))
+                        setTextPath(TextPathManager.getInstance().getTextPath(item.identifier.toInt()))
                         isEditMode = true
                     }
 

@@ -585,7 +585,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         if (!cookies.isEdited && cookies.color.isColored &&
             (StickersStore.isStickerInstalled(cookie.id) || cookies.color.isSystem)
         ) {
-            renderer.setNewColor(ResourceUtils.resolveColor(context, ColorRes.defaultStickerColor))
+            renderer.setNewColor(ResourceUtils.resolveThemeAttr(context, ColorRes.defaultStickerColor))
         }
         layer.uuid = uniqueId
         layer.applyCookie(cookie)

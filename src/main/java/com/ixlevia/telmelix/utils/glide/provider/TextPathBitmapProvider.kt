@@ -9,23 +9,23 @@ import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.TextPathManager
 import svg.SvgLoader
 import logging.Logger2
-import model.TextPathMiniatureModel
+import app.model.MiniatureModelSigma
 
-class TextPathBitmapProvider : BitmapProvider<TextPathMiniatureModel> {
+class TextPathBitmapProvider : BitmapProvider<MiniatureModelSigma> {
     private val size = AppCore.getDimenSmall()
     /**
      * -1 is 0xFFFFFFFF, opaque white.
      */
     private val color = -1
 
-    override fun provide(model: TextPathMiniatureModel): Bitmap? {
+    override fun provide(model: MiniatureModelSigma): Bitmap? {
         val context = AppCore.getAppContext()
         val bitmap = HackBitmapFactory.alloc(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // Any failure is logged, and the blank transparent bitmap is still returned instead of
         // null.
         try {
-            val path: TextPath = TextPathManager.getInstance().getPath(model.id)
+            val path: TextPath = TextPathManager.getInstance().getTextPath(model.id)
             val document = SvgLoader.load(context.resources, path.filePath)
             canvas.drawPicture(document.getPicture(color), Rect(0, 0, size, size))
         } catch (e: Exception) {

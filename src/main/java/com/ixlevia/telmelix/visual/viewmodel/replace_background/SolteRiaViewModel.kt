@@ -608,7 +608,7 @@ class SolteRiaViewModel(
      */
     fun registerTexture(photoPath: PhotoPath): Int {
         val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
-        TextureRepository.setLastAddedId(textureId)
+        TextureRepository.touchLastUsed(textureId)
         return textureId
     }
 
