@@ -405,6 +405,13 @@ public class BitmapUtils {
         return options;
     }
 
+    /** Frees the bitmap's pixels, unless it is null or already freed. */
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
     public static Point getImageSize(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

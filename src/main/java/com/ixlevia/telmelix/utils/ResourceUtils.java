@@ -12,6 +12,7 @@ package com.ixlevia.telmelix.utils;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -83,6 +84,18 @@ public class ResourceUtils {
     public static boolean isPng(Context context, PhotoPath path) {
         String ext = getPhotoExtension(context, path);
         return ext != null && ext.endsWith("png"); 
+    }
+
+    /**
+     * Whether the photo has an alpha channel, as a cut-out has: a small copy is decoded and asked.
+     */
+    public static boolean hasTransparency(Context context, PhotoPath path) {
+        Bitmap small = BitmapLoader.loadBitmapScaled(path, 64);
+        boolean hasAlpha = small != null && small.hasAlpha();
+        if (small != null) {
+            small.recycle();
+        }
+        return hasAlpha;
     }
 
     public static boolean isRtlLayout() {

@@ -59,9 +59,9 @@ import app.decor.GridSpacingDecoration;
 import app.decor.LinearSpacingDecoration;
 import com.ixlevia.telmelix.utils.RecyclerUtils.SpacingDecoration;
 
-import dialogs.DialogCallbacks;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
-import download.DownloadManager;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 
 import eventbus.EventRegistry;
 
@@ -637,13 +637,13 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Asks whether the changes should be saved before leaving.
      */
     protected void showSaveChangesDialog() {
-        DialogCallbacks.builder()
-                .setTitle(R.string.warning)
-                .setMessage(R.string.alert_save_changes)
-                .setPositiveButton(R.string.yes)
-                .setNegativeButton(R.string.no)
+        SimpleDialogFragment.newBuilder()
+                .setTitleId(R.string.warning)
+                .setMessageId(R.string.alert_save_changes)
+                .setPositiveTextId(R.string.yes)
+                .setNegativeTextId(R.string.no)
                 .build()
-                .setOnButtonClickListener(new DialogCallbacks.OnButtonClickListener() {
+                .setButtonListener(new SimpleDialogFragment.ButtonListener() {
                     @Override
                     public void onNegativeClick() {
                         // Answering no closes the editor without saving.
@@ -808,7 +808,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         if (id == R.id.pack_store) {
             // Tapping the store item again while its pack is downloading starts nothing. The
             // progress dialog appears only if the action actually started.
-            if (!DownloadManager.getInstance().isDownloading(currentPackId)) {
+            if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
                 if (actionExecutor.execute(new PackDownloadRequest(currentPackId))) {
                     progressDialog.show();
                 }
