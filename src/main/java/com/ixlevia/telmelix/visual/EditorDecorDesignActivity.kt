@@ -256,7 +256,7 @@ class EditorDecorDesignActivity :
             }
         } else if (StickersStore.isUserStickerId(stickerId)) {
             lastCategoryId = -99
-        } else if (StickersStore.isImportedSticker(stickerId)) {
+        } else if (StickersStore.isRemoteId(stickerId)) {
             lastCategoryId = -101
         } else {
             lastCategoryId = StickersStore.getInstance().findPackIdFor(stickerId)

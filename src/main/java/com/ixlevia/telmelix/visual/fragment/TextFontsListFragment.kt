@@ -47,10 +47,10 @@ import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.posters.history.BaseHistoryItem
-import download.PackDownloadHelper
+import app.packs.BasePackManager
 import ui.geometry.DownloadEvent
 import events.DownloadFullAddonEvent
-import highlight.Highlighter
+import app.highlight.HighlightManager2
 import app.history.HistoryStack
 import app.adapters.AddonAdapterItem
 import app.adapters.FontItem
@@ -184,7 +184,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         addonsLauncher.launch(intent)
         binding.highlightView.isVisible = false
     
-        Highlighter.markAsSeen(Highlighter.getContentKey(8))
+        HighlightManager2.dismissHighlight(HighlightManager2.getHighlightKey(8))
     }
 
     private fun launchOpenAddonsCoroutine(result: ActivityResult) {
@@ -775,14 +775,14 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 showFontsPack(packId)
             }
             else -> (activity as? BaseActivity)?.run {
-                getPackDownloader()?.showPackContentDialog(
+                getPackDialogManager()?.showPackContent(
                     PackDownloadRequest(item, 2), 0,
-                    object : PackDownloadHelper.DialogListener() {
+                    object : BasePackManager.PackContentCallbackAdapter() {
                         override fun onDialogShown(packDownloadListFragment: PackContentDialog) {
                             waitingForDownload = true
                             packContentDialog = packDownloadListFragment
                         }
-                        override fun onDialogClosed(packDownloadListFragment: PackContentDialog) {
+                        override fun onDialogDismissed(packDownloadListFragment: PackContentDialog) {
                             waitingForDownload = false
                             packContentDialog = null
                         }
@@ -895,7 +895,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         // Must stay paired with the unregister call in onDestroyView, because EventBus throws when
         // the same subscriber registers twice.
         EventBus.getDefault().register(this)
-        binding.highlightView.isVisible = Highlighter.hasNew(8)
+        binding.highlightView.isVisible = HighlightManager2.isHighlightVisible(8)
 
         // Launched after the recycler and adapters are set up, because resolving the component
         // shows a page right away.
@@ -1159,7 +1159,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun updateButtons(selectionMode: Boolean) {
         binding.apply {
             downloadFonts.isInvisible = selectionMode
-            highlightView.isVisible = !selectionMode && Highlighter.hasNew(8)
+            highlightView.isVisible = !selectionMode && HighlightManager2.isHighlightVisible(8)
             customFont.isInvisible = selectionMode
             favorite.isInvisible = selectionMode
             apply.isInvisible = selectionMode
