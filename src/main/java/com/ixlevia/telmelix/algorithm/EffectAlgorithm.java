@@ -14,6 +14,10 @@ public class EffectAlgorithm extends ImagePixelTask {
 
 	protected int effectId;
 	protected float[] attrs;
+	/**
+	 * Parameters handed on from an enclosing effect (setParams).
+	 */
+	protected float[] params;
 	protected boolean writeToResult;
     protected NDKBridge nativeBridge;
 	/**
@@ -36,6 +40,17 @@ public class EffectAlgorithm extends ImagePixelTask {
 		this.attrs = attrs;
 		this.writeToResult = copyInput;
 	}
+
+    /**
+     * An effect built without attributes runs with the handed-on parameters; one built with its
+     * own (a pass mode such as {1.0f}) keeps them.
+     */
+    public void setParams(float[] params) {
+        this.params = params;
+        if (attrs == null) {
+            attrs = params;
+        }
+    }
 
     public void setBridge(NDKBridge bridge) {
         this.nativeBridge = bridge;

@@ -8,6 +8,7 @@ public class StickerOperationCookie implements Serializable {
     private static final long serialVersionUID = 6544714259740949959L;
     private boolean isDecor;
     private Vector<SvgCookies> svgCookies;
+    private MaskAlgorithmCookie maskAlgorithmCookie;
 
     public StickerOperationCookie(Vector<SvgCookies> svgCookies, boolean isDecor) {
         this.isDecor = isDecor;
@@ -20,5 +21,13 @@ public class StickerOperationCookie implements Serializable {
     
     public Vector<SvgCookies> getSvgCookies() {
         return svgCookies;
+    }
+
+    public MaskAlgorithmCookie getMaskAlgorithmCookie() {
+        return maskAlgorithmCookie;
+    }
+
+    public void setMaskAlgorithmCookie(MaskAlgorithmCookie maskAlgorithmCookie) {
+        this.maskAlgorithmCookie = maskAlgorithmCookie;
     }
 }

@@ -13,6 +13,12 @@ public class PackageDescriptor extends PackageInfo2 {
     public int[] fileIds;
     public int[] contentIds;
     public String[] fileNames;
+    /**
+     * 0 for a pack of the native filters; otherwise a pack of layered effects, whose items each
+     * describe their layers in {@link #layers}.
+     */
+    public int type;
+    public String[] layers;
 
     /**
      * An installed pack whose pack.xml listed its items.

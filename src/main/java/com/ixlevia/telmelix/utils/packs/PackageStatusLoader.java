@@ -16,7 +16,8 @@ import logging.Logger2;
 
 /**
  * Reads an installed pack's pack.xml: a header line {@code <pack sku=".." size=".." id="..">}
- * and one line per item with its {@code id}, {@code file} and {@code size} attributes.
+ * and one line per item with its {@code id}, {@code file} and {@code size} attributes. A pack of
+ * layered effects also gives its {@code type} on the header line and each item's {@code layers}.
  */
 public class PackageStatusLoader {
     private static final Pattern ID = Pattern.compile("\\bid=\"(-?\\d+)\"");
@@ -25,6 +26,8 @@ public class PackageStatusLoader {
     private static final Pattern LAYOUT = Pattern.compile("\\blayout=\"(\\d+)\"");
     private static final Pattern MOVE_FRONT = Pattern.compile("\\bmoveFront=\"(\\d+)\"");
     private static final Pattern ONLY_SQUARE = Pattern.compile("\\bonlySquare=\"(\\d+)\"");
+    private static final Pattern TYPE = Pattern.compile("\\btype=\"(\\d+)\"");
+    private static final Pattern LAYERS = Pattern.compile("\\blayers=\"([^\"]*)\"");
 
     /**
      * A pack that isn't installed, or whose pack.xml can't be read, gives a descriptor that is
@@ -41,12 +44,14 @@ public class PackageStatusLoader {
         File packXml = new File(AppCore.getPackManager().getPackPath(pack.getPackId()), "pack.xml");
         List<Integer> ids = new ArrayList<>();
         List<String> files = new ArrayList<>();
+        List<String> layers = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new FileReader(packXml))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.startsWith("<pack")) {
                     descriptor.size = find(SIZE, line, 0);
+                    descriptor.type = find(TYPE, line, 0);
                     if (descriptor instanceof PackContent) {
                         PackContent content = (PackContent) descriptor;
                         content.layoutType = find(LAYOUT, line, 0);
@@ -58,6 +63,8 @@ public class PackageStatusLoader {
                     if (file.find()) {
                         ids.add(find(ID, line, ids.size()));
                         files.add(file.group(1));
+                        Matcher itemLayers = LAYERS.matcher(line);
+                        layers.add(itemLayers.find() ? itemLayers.group(1) : "");
                     }
                 }
             }
@@ -76,6 +83,7 @@ public class PackageStatusLoader {
         descriptor.fileIds = itemIds;
         descriptor.contentIds = itemIds;
         descriptor.fileNames = files.toArray(new String[0]);
+        descriptor.layers = layers.toArray(new String[0]);
         if (descriptor instanceof PackContent) {
             ((PackContent) descriptor).files = descriptor.fileNames;
         } else if (descriptor instanceof PackContent2) {

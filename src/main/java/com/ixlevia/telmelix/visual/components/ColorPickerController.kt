@@ -40,6 +40,8 @@ class ColorPickerController(
     private var editedPosition = -1
     private var visibleBeforePicker = false
     private var visibleUnderEditor = false
+    /** Set while the editor is open expanded (showFullScreen, showAt), with its apply button on a bottom bar. */
+    private var expanded = false
 
     init {
         paletteView.setColorViewEventListener(eventListener)
@@ -147,5 +149,56 @@ class ColorPickerController(
     /** Selects the colour in the palette, storing it as a custom colour when no palette holds it. */
     fun addCustomColor(@ColorInt color: Int) {
         paletteView.selectColor(color, ColorUtils.defaultColorFor(color), false)
+    }
+
+    /** A disabled palette stays shown but takes no touches. */
+    fun setPaletteEnabled(enabled: Boolean) {
+        paletteView.isEnabled = enabled
+        for (i in 0 until paletteView.childCount) paletteView.getChildAt(i).isEnabled = enabled
+    }
+
+    fun isExpanded(): Boolean = expanded && isCustomColorEditing()
+
+    /** Opens the editor on the selected colour in the palette's place; the bar's apply button sets the colour. */
+    fun showFullScreen(bottomBar: BottomBar) {
+        editor.translationX = 0f
+        editor.translationY = 0f
+        expand(bottomBar)
+    }
+
+    /** Opens the editor with its corner at the point, kept inside the parent. */
+    fun showAt(bottomBar: BottomBar, x: Int, y: Int) {
+        expand(bottomBar)
+        val parent = editor.parent as View
+        editor.post {
+            editor.translationX = (x - editor.left).toFloat().coerceIn(-editor.left.toFloat(), (parent.width - editor.right).toFloat())
+            editor.translationY = (y - editor.top).toFloat().coerceIn(-editor.top.toFloat(), (parent.height - editor.bottom).toFloat())
+        }
+    }
+
+    private fun expand(bottomBar: BottomBar) {
+        expanded = true
+        bottomBar.removeAllViews()
+        bottomBar.addApplyButton {
+            val color = editor.getColor()
+            confirmCustomColor()
+            expanded = false
+            paletteView.selectColor(color, editor.stripColor, true)
+        }
+        showCustomColorPicker()
+    }
+
+    /** Closes the expanded editor without taking its colour. */
+    fun collapse() {
+        if (isCustomColorEditing()) cancelCustomColor()
+        expanded = false
+    }
+
+    /** Back to the palette alone: the editor closed and in its place, the palette shown. */
+    fun reset() {
+        collapse()
+        editor.translationX = 0f
+        editor.translationY = 0f
+        show()
     }
 }

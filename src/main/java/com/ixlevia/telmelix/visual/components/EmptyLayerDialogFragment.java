@@ -42,6 +42,7 @@ import com.ixlevia.telmelix.collage.components.CollageLayerPanel;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MiniatureItem;
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.ImageSizeReader;
 import com.ixlevia.telmelix.utils.PackagesStore;
@@ -407,8 +408,8 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   }
 
   private void onAddOnSelected(CustomAddOnElementView view) {
-    int id = view.getPack().getId();
-    if (PackagesStore.isDownloaded(id)) {
+    int id = view.getPack().getPackId();
+    if (PackagesStore.getInstance().isInstalled(id)) {
       showPackMiniatures(id);
     } else {
       view.setDownloadingState(true);
@@ -646,7 +647,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
 
   private void openPhotoBrowser(int requestCode) {
     if (PSApplication.getInstance().getPreferences().getInt("PHOTO_BROWSER_TYPE") == 1) {
-      PSApplication.startPhotoBrowser(getActivity(), requestCode, true, false, 0);
+      ActivityNavigationHelper.startPhotoSelection(getActivity(), requestCode, true, false, 0);
     } else {
       PSApplication.startGallery(getActivity(), requestCode, false);
     }
@@ -725,7 +726,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
           int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
           // pack already installed
-          if (PackagesStore.isInstalled(packId) && PackagesStore.isTexturePack(packId)) {
+          if (PackagesStore.getInstance().isInstalled(packId) && PackagesStore.isTexturePack(packId)) {
             showPackMiniatures(packId);
           }
         }

@@ -17,7 +17,7 @@ import android.view.View;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MCBrush;
-import com.ixlevia.telmelix.utils.BrushConfig;
+import com.ixlevia.telmelix.utils.MCBrushStore;
 
 import listeners.FragmentCallbackC;
 
@@ -47,7 +47,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         if (brush != null) {
             this.brush = new MCBrush(brush);
         } else {
-            this.brush = new MCBrush(BrushConfig.DEFAULT_RADIUS, -50, 255);
+            this.brush = new MCBrush(MCBrushStore.defaultBrushSize, -50, 255, MCBrush.Shape.CIRCLE);
         }
     }
 
@@ -79,9 +79,9 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Re-apply the current values to the brush
         brush.setRadius(brush.getRadius());
-        brush.setBlur(brush.getBlur());
-        brush.setAlpha(brush.getAlpha());
-        canvas.drawCircle(screenSize / 2, screenSize / 2, brush.getRadius(), brush.getPaint());
+        brush.setBlur(brush.getBlurLevel());
+        brush.setOpacity(brush.getOpacity());
+        canvas.drawCircle(screenSize / 2, screenSize / 2, brush.getRadius(), brush.getDotPaint());
 
         View view = View.inflate(getContext(), R.layout.mcbrush_dialog_layout, null);
         previewComponent = (BrushPreviewComponent) view.findViewById(R.id.brush_preview);
@@ -101,13 +101,13 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         blur.setHintVisible(false);
         blur.setDrawProgress(false);
         blur.setCustomValue(true);
-        blur.setProgressValue(brush.getBlur());
+        blur.setProgressValue(brush.getBlurLevel());
 
         opacity.setOnProgressChangeListener(this);
         opacity.setHintVisible(false);
         opacity.setDrawProgress(false);
         opacity.setCustomValue(true);
-        opacity.setProgressValue(alphaToProgress(brush.getAlpha()));
+        opacity.setProgressValue(alphaToProgress(brush.getOpacity()));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -115,7 +115,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
                     public void onClick(DialogInterface dialog, int which) {
                         // The position that addBrush returns is passed to the listener. The bitmap
                         // is released on every way out.
-                        int position = BrushConfig.getInstance().addBrush(brush);
+                        int position = MCBrushStore.getInstance().saveBrush(brush);
                         if (listener != null) {
                             listener.onBrushSaved(position);
                         }
@@ -152,11 +152,11 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
     }
 
     /**
-     * Inverse of the radius formula in onProgressChanged. For example, with BASE_RADIUS 20, radius
+     * Inverse of the radius formula in onProgressChanged. For example, with brushSizeUnit 20, radius
      * 40 gives -10, and -10 + 50 = 40 maps back to radius 40.
      */
     private int radiusToProgress(int radius) {
-        return (radius - BrushConfig.BASE_RADIUS) * 2 * 20 / BrushConfig.BASE_RADIUS - 50;
+        return (radius - MCBrushStore.brushSizeUnit) * 2 * 20 / MCBrushStore.brushSizeUnit - 50;
     }
 
     @Override
@@ -169,9 +169,9 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
 
         switch (scrollBar.getId()) {
             case R.id.sensitivity:
-                // Radius runs from BASE_RADIUS at 0 to 3.5 * BASE_RADIUS at 100. For example,
-                // BASE_RADIUS 20 and 40 give 20 + 800 / 20 / 2 = 40.
-                brush.setRadius(BrushConfig.BASE_RADIUS + BrushConfig.BASE_RADIUS * progress / 20 /2);
+                // Radius runs from brushSizeUnit at 0 to 3.5 * brushSizeUnit at 100. For example,
+                // brushSizeUnit 20 and 40 give 20 + 800 / 20 / 2 = 40.
+                brush.setRadius(MCBrushStore.brushSizeUnit + MCBrushStore.brushSizeUnit * progress / 20 /2);
                 break;
             case R.id.blur:
                 // Blur keeps the raw slider value, matching how onCreateDialog sets the slider
@@ -179,13 +179,13 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
                 brush.setBlur(scrollBar.getProgress());
                 break;
             case R.id.opacity:
-                brush.setAlpha(progressToAlpha(progress));
+                brush.setOpacity(progressToAlpha(progress));
                 break;
             default:
         }
         // The preview view shows this bitmap directly, so it only needs invalidating after the
         // redraw.
-        canvas.drawCircle(screenSize / 2, screenSize / 2, brush.getRadius(), brush.getPaint());
+        canvas.drawCircle(screenSize / 2, screenSize / 2, brush.getRadius(), brush.getDotPaint());
 
         previewComponent.invalidate();
     }

@@ -27,10 +27,10 @@ import com.ixlevia.telmelix.data.Texture;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
-import com.ixlevia.telmelix.utils.CollageTemplateManager;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.PatternStore;
 import com.ixlevia.telmelix.utils.PhotoInfoUtils;
+import com.ixlevia.telmelix.utils.ShapeRepository;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
 import colors.ColorMixer;
@@ -100,9 +100,9 @@ public class ShapesView extends View {
 
     private boolean scaling;
 
-    private final BrushHelper brushHelper = new BrushHelper();
+    private final GuideOverlay brushHelper = new GuideOverlay();
 	private final ScaleGestureDetector scaleDetector;
-	private final TextureSettingsView pickerHelper;
+	private final ColorChangeHost pickerHelper;
 
 	public ShapesView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -130,7 +130,7 @@ public class ShapesView extends View {
 		overlayPaint.setFilterBitmap(true);
 		overlayPaint.setAntiAlias(true);
 
-		pickerHelper = new TextureSettingsView();
+		pickerHelper = new ColorChangeHost();
 
 		setOnTouchListener(this::onTouch);
 	}
@@ -191,7 +191,7 @@ public class ShapesView extends View {
 	}
 
     public boolean isPickerActive() {
-        return pickerHelper.isActive();
+        return pickerHelper.getActive();
     }
 
     public boolean isFlipHorizontal() {
@@ -266,7 +266,7 @@ public class ShapesView extends View {
 	}
 
 	public void resetPicker() {
-		pickerHelper.reset();
+		pickerHelper.close(false);
 		invalidate();
 	}
 
@@ -332,7 +332,7 @@ public class ShapesView extends View {
 	}
 
 	public int getPickerColor() {
-	    return pickerHelper.getColor();
+	    return pickerHelper.getPickedColor();
     }
 
 	/**
@@ -348,9 +348,9 @@ public class ShapesView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		brushHelper.release();
+		brushHelper.clear();
 		super.onDetachedFromWindow();
-		pickerHelper.release();
+		pickerHelper.releaseBitmaps();
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class ShapesView extends View {
 		}
 		pickerHelper.draw(canvas);
 
-		if (brushHelper.isVisible()) {
+		if (brushHelper.isEnabled()) {
 			brushHelper.setScale(minZoom);
             brushHelper.setSize(maskWidth, maskHeight);
             brushHelper.draw(canvas);
@@ -450,7 +450,7 @@ public class ShapesView extends View {
 		centerPivot();
 		canvasWidth = bitmapWidth;
 		canvasHeight = bitmapHeight;
-		brushHelper.setImageWidth(bitmapWidth);
+		brushHelper.updateBitmap(bitmapWidth);
 	}
 
 	/**
@@ -473,8 +473,8 @@ public class ShapesView extends View {
 		this.color = color;
 	}
 	
-	public void setColorPickerListener(TextureSettingsView.ColorPickerListener listener) {
-		pickerHelper.setColorPickerListener(listener);
+	public void setColorPickerListener(ColorChangeHost.ColorChangeListener listener) {
+		pickerHelper.setListener(listener);
 	}
 
 	public void setFlipHorizontal(boolean flipHorizontal) {
@@ -520,7 +520,7 @@ public class ShapesView extends View {
 		}
 		setTextureAlpha(cookie.getTextureAlpha());
         setTextureID(textureId);
-        setMaskRotateAngle(cookie.getMaskRotateAngle());
+        setMaskRotateAngle((int) cookie.getMaskRotateAngle());
 		setFlipHorizontal(cookie.isFlipHorizontal());
 		setFlipVertical(cookie.isFlipVertical());
 		setSquareMode(cookie.isSquareMode());
@@ -577,7 +577,7 @@ public class ShapesView extends View {
 		// Offsets are stored as fractions of the zoomed source size, so they survive a different
 		// view size; setValuesFromCookies reverses this. A blur level of -1 means blur is off.
 		return new ShapeCookie(maskId, color, textureId, textureAlpha, offsetX / zoom / sourceBitmap.getWidth(), offsetY / zoom / sourceBitmap.getHeight(), maskRotateAngle,
-				flipHorizontal, flipVertical, squareMode, scale, textureScale, blurMode ? CustomScrollBar.progressToValue(blurRadius, 103) : -1f);
+				flipHorizontal, flipVertical, squareMode, scale, textureScale, blurMode ? CustomScrollBar.toValue(blurRadius, 103) : -1f);
 	}
 
 	public void toggleFlipHorizontal() {
@@ -589,7 +589,7 @@ public class ShapesView extends View {
 	}
 
 	public void setPickerVisible(boolean status) {
-		pickerHelper.setVisible(status);
+		if (status) pickerHelper.show(); else pickerHelper.close(false);
 	}
 
 	private void renderMaskLayer(int maskResourceId, boolean shouldCenter, boolean shouldResetZoom) {
@@ -663,7 +663,7 @@ public class ShapesView extends View {
 		// the last build, the mask id changed, a custom frame is applied, or a full refresh is
 		// forced; otherwise the existing mask is kept.
 		if (maskBitmap == null || textureId != lastTextureId || color != previousColor || applyEffect || isCustomFrame || applyAll) {
-			CollageTemplate collageTemplate = CollageTemplateManager.getInstance().getTemplate(maskId);
+			CollageTemplate collageTemplate = ShapeRepository.getInstance().getTemplate(maskId);
 
 		    // An unknown mask id leaves the current mask unchanged.
 		    if (collageTemplate == null) {
@@ -677,7 +677,7 @@ public class ShapesView extends View {
 
 			// The source photo is loaded lazily if none has been set.
 			if (sourceBitmap == null) {
-				sourceBitmap = BitmapLoader.load(PSApplication.getInstance().getPhoto());
+				sourceBitmap = BitmapLoader.loadBitmap(PSApplication.getInstance().getPhoto().getPhotoPath());
 			}
 
 			// The mask is a square whose side is the shorter source side; for example, a 3000x2000
@@ -851,7 +851,7 @@ public class ShapesView extends View {
 	private void drawTextureLayer(Canvas canvas) {
 		Bitmap textureLayerBitmap = null;
 		if (textureId != -1 && textureId < 100001000) {
-            PhotoPath texturePath = TextureRepository.getInstance().getTexturePath(textureId);
+            PhotoPath texturePath = TextureRepository.getInstance().getPhotoPathOf(textureId);
             if (texturePath != null) {
                 textureLayerBitmap = BitmapUtils.decodeBitmap(texturePath, TextureRepository.getInstance().getTextureInfo(textureId), bitmapWidth);
                 if (textureLayerBitmap != null) {

@@ -257,12 +257,12 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
         ) {
             viewModel.editGradient(
                 requireArguments().getInt("ARG_GRADIENT_ID", -1), getAngle(), stops,
-                1, 1, GradientInfo.DEFAULT_COLORS_POINTS
+                1, 1, GradientInfo.tileMode
             )
         } else {
             viewModel.addGradient(
                 getAngle(), stops,
-                1, 1, GradientInfo.DEFAULT_COLORS_POINTS
+                1, 1, GradientInfo.tileMode
             )
         }
 

@@ -50,7 +50,7 @@ internal class GradientDialogOptions : DialogFragment(R.layout.gradient_options_
             // arguments.
             val gradientId = requireArguments().getInt("ARG_GRADIENT_ID")
             val gradientTexture = GradientManager.getInstance().getGradientTexture(gradientId)
-            val gradientInfo = gradientTexture.info
+            val gradientInfo = gradientTexture.gradient
 
             gradientPreview.applyGradientBackground(gradientInfo.defaultAngle.toFloat(), gradientInfo.colors)
 
@@ -76,9 +76,9 @@ internal class GradientDialogOptions : DialogFragment(R.layout.gradient_options_
                 viewModel.removeGradient(gradientId)
                 // Only events not yet consumed pass, so a result already handled elsewhere doesn't
                 // close this dialog; consume() marks it handled.
-                FilteredLiveData(viewModel.actionResults) { it.canConsume() }
+                FilteredLiveData(viewModel.actionResults) { it.consume() }
                     .observe(viewLifecycleOwner) { event ->
-                        val result = event.consume()
+                        val result = event.content
                         sendResult(result.action, result.gradientId)
                         loadingDialog.dismiss()
                         // Closes the options dialog only after removal has reported back and the
