@@ -59,7 +59,7 @@ public class EffectRunner extends ImagePixelTask implements PixelTaskListener {
 
         if (packId > 0) {
             PackageDescriptor info = (PackageDescriptor) AppCore.getPackManager().getPack(packId).getItem();
-            if (info.type != 0) {
+            if (info.effectType != 0) {
                 algorithm = new UniversalEffectAlgorithm(pixels, listener, width, height, effectId, params);
             } else if (effectId >= 2866 && effectId <= 2885) {
                 algorithm = new ForegroundMaskAlgorithm(pixels, width, height, effectId, preview, listener);

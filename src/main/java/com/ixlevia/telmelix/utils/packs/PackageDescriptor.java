@@ -17,7 +17,7 @@ public class PackageDescriptor extends PackageInfo2 {
      * 0 for a pack of the native filters; otherwise a pack of layered effects, whose items each
      * describe their layers in {@link #layers}.
      */
-    public int type;
+    public int effectType;
     public String[] layers;
 
     /**

@@ -51,7 +51,7 @@ public class PackageStatusLoader {
                 line = line.trim();
                 if (line.startsWith("<pack")) {
                     descriptor.size = find(SIZE, line, 0);
-                    descriptor.type = find(TYPE, line, 0);
+                    descriptor.effectType = find(TYPE, line, 0);
                     if (descriptor instanceof PackContent) {
                         PackContent content = (PackContent) descriptor;
                         content.layoutType = find(LAYOUT, line, 0);

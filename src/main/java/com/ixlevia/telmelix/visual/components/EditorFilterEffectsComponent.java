@@ -310,7 +310,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
       // A preview bitmap is created only on the first run, when no buffer exists, and only if one
       // is requested.
       if (buffer == null && needPreview) {
-        maxProgress = FilterCategories.getInstance().getFilter(filterId).getDefaultProgress() + 50;
+        maxProgress = FilterCategories.getInstance().getFilter(filterId).getDefaultValue() + 50;
         previewBitmap = composeResultBitmap(true);
       }
       MaskAlgorithm algorithm = new MaskAlgorithm(session.getPixelsArray(), resultListener, source.getWidth(), source.getHeight(), cookie);

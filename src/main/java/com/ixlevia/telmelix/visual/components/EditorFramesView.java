@@ -150,8 +150,8 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     @Override
-    public void onLoadNewBitmap(Bitmap b, boolean appColor) {
-        super.onLoadNewBitmap(b, appColor);
+    public void applyBitmap(Bitmap b, boolean resetCenterFlag) {
+        super.applyBitmap(b, resetCenterFlag);
         updateFrameSize();
     }
 
@@ -160,7 +160,7 @@ public class EditorFramesView extends EditorBasePhotoView {
      * from them. For example, a width of 1001 gives a center of 500.
      */
     private void updateFrameSize() {
-        prepareImage();
+        clearCache();
         frameWidth = getFrameBitmap().getWidth();
         frameHeight = getFrameBitmap().getHeight();
         frameCenterX = frameWidth >> 1;
@@ -255,7 +255,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         if (view != null) {
             Rect rct = view.getRect();
             pipCookies.addPIPArea(
-                    new PIPEffectCookies.PIPArea(view.getShapeId(), rct.left / (float) imageHolder.bitmap.getWidth(), rct.top / (float) imageHolder.bitmap.getHeight(), rct.right / (float) imageHolder.bitmap.getWidth(), rct.bottom / (float) imageHolder.bitmap.getHeight(), view.getTranslateX()/minDimen, view.getTranslateY()/minDimen, view.getZoom(), view.getRotation(), 1f, null, view.getCenterX(), view.getCenterY()));
+                    new PIPEffectCookies.PIPArea(view.getShapePath(), rct.left / (float) imageHolder.bitmap.getWidth(), rct.top / (float) imageHolder.bitmap.getHeight(), rct.right / (float) imageHolder.bitmap.getWidth(), rct.bottom / (float) imageHolder.bitmap.getHeight(), view.getTranslateX()/minDimen, view.getTranslateY()/minDimen, view.getZoom(), view.getRotation(), 1f, null, view.getCenterX(), view.getCenterY()));
         }
         return view;
     }
@@ -478,13 +478,13 @@ public class EditorFramesView extends EditorBasePhotoView {
         }
         drawController(canvas);
         gestureOverlay.draw(canvas);
-        if (previewOverlay.isVisible()) {
+        if (overlayRenderer.isEnabled()) {
             // The overlay is placed at the top-left of the displayed image, which is centered on
             // centerX and centerY.
-            previewOverlay.setPosition(centerX - imageWidth / 2f, centerY - imageHeight / 2f);
-            previewOverlay.setScale(scale);
-            previewOverlay.setImageSize(bitmapWidth, bitmapHeight);
-            previewOverlay.draw(canvas);
+            overlayRenderer.setOffset(centerX - imageWidth / 2f, centerY - imageHeight / 2f);
+            overlayRenderer.setScale(scale);
+            overlayRenderer.setSize(bitmapWidth, bitmapHeight);
+            overlayRenderer.draw(canvas);
         }
         if (colorPicker.getActive()) {
             colorPicker.draw(canvas);
@@ -517,9 +517,9 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     @Override
-    public void updateScale() {
+    public void fitToView() {
         if (!PSApplication.useCenterFitScale()) {
-            super.updateScale();
+            super.fitToView();
         } else {
             if (getWidth() == 0 || getHeight() == 0) {
                 return;
@@ -551,8 +551,8 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     @Override
-    public void refreshLayout() {
-        super.refreshLayout();
+    public void checkSizeChange() {
+        super.checkSizeChange();
         updateOuterPath();
         updateInnerPath();
         if (currentController != null) {
@@ -601,7 +601,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         } else if (TextureRepository.isUserRange(id)){
             // Photo textures are decoded so they fit the smaller display side.
             int targetSize = Math.min(displaySize.x, displaySize.y);
-            PhotoPath photoPath =  TextureRepository.getInstance().getTexture(id).getPath();
+            PhotoPath photoPath =  TextureRepository.getInstance().getTexture(id).getPhotoPath();
             Bitmap bitmap = BitmapLoader.loadBitmapScaled(photoPath, targetSize);
             if (bitmap == null) return;
             innerTextured = true;
@@ -611,7 +611,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             Texture texture = TextureRepository.getInstance().getTexture(id);
             if (texture != null) {
                 if (texture.isCustom() || TextureRepository.isPhotoTexture(id)) {
-                    PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(id);
+                    PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(id);
                     if (photoPath != null) {
                         innerTextured = true;
                         int targetSize = Math.min(displaySize.x, displaySize.y);
@@ -713,7 +713,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             }
         } else if (TextureRepository.isUserRange(id)){
             int targetSize = Math.min(displaySize.x, displaySize.y);
-            PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(id);
+            PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(id);
             Bitmap bitmap = BitmapLoader.loadBitmapScaled(photoPath, targetSize);
             if (bitmap == null) return;
             outerTextured = true;
@@ -723,7 +723,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             Texture texture = TextureRepository.getInstance().getTexture(id);
             if (texture != null) {
                 if (texture.isCustom() || TextureRepository.isPhotoTexture(id)) {
-                    PhotoPath photoPath = TextureRepository.getInstance().getTexturePath(id);
+                    PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(id);
                     if (photoPath != null) {
                         outerTextured = true;
                         int targetSize = Math.min(displaySize.x, displaySize.y);
@@ -815,14 +815,14 @@ public class EditorFramesView extends EditorBasePhotoView {
 
     public Bitmap renderUserFrame() {
         EditableImage img = PSApplication.getEditableImage();
-        int[] pixels = img.getPixels();
+        int[] pixels = img.getPixelsArray();
 
         // The frame is rendered at the editable image's full size from its pixels, not from the
         // on-screen frame bitmap.
         PipFrameRenderer renderer = new PipFrameRenderer(pixels, img.getBitmap().getWidth(), img.getBitmap().getHeight(), getUserCreatedFrameCookie(), null, null);
         renderer.run();
 
-        int pixels2[] = renderer.getResult();
+        int pixels2[] = renderer.getSourcePixels();
         Bitmap bitmap = Bitmap.createBitmap(pixels2, img.getBitmap().getWidth(), img.getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         renderer.release();
         // Both shaders are released after rendering, so the border textures must be set again

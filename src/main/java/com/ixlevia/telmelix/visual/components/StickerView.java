@@ -517,6 +517,18 @@ public class StickerView {
 		return new Rect(rect);
 	}
 
+	/**
+	 * The centre of the shown part of the layer's image, as a fraction of the image (0..1); 0 with
+	 * no image, which the frame view reads as "no centre".
+	 */
+	public float getCenterX() {
+		return layer == null || !layer.hasBitmap() ? 0f : rect.exactCenterX() / layer.bitmap.getWidth();
+	}
+
+	public float getCenterY() {
+		return layer == null || !layer.hasBitmap() ? 0f : rect.exactCenterY() / layer.bitmap.getHeight();
+	}
+
 	public float getOriginalHeight() {
 		return originalHeight;
 	}
