@@ -27,10 +27,10 @@ import com.ixlevia.telmelix.data.Texture;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
+import com.ixlevia.telmelix.utils.CollageTemplateManager;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
 import com.ixlevia.telmelix.utils.PatternStore;
 import com.ixlevia.telmelix.utils.PhotoInfoUtils;
-import com.ixlevia.telmelix.utils.ShapeRepository;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
 import colors.ColorMixer;
@@ -663,7 +663,7 @@ public class ShapesView extends View {
 		// the last build, the mask id changed, a custom frame is applied, or a full refresh is
 		// forced; otherwise the existing mask is kept.
 		if (maskBitmap == null || textureId != lastTextureId || color != previousColor || applyEffect || isCustomFrame || applyAll) {
-			CollageTemplate collageTemplate = ShapeRepository.getInstance().getTemplate(maskId);
+			CollageTemplate collageTemplate = CollageTemplateManager.getInstance().getTemplate(maskId);
 
 		    // An unknown mask id leaves the current mask unchanged.
 		    if (collageTemplate == null) {
