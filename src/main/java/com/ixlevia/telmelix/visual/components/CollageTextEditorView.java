@@ -99,6 +99,11 @@ public class CollageTextEditorView extends View implements Observer, Component, 
         return component;
     }
 
+    /** Frees the text's layout and observers when the collage lets the view go. */
+    public void release() {
+        component.release();
+    }
+
     @Override
     public boolean onCheckIsTextEditor() {
         return true;

@@ -287,6 +287,22 @@ public class EditorBlendComponent extends MainOperationsPhotoView implements Pix
     }
 
 
+    /** Moves the blended layer back to its default horizontal place. */
+    public void alignHorizontal() {
+        if (syncFilterOffsetX()) {
+            updateFilterMatrices();
+            invalidate();
+        }
+    }
+
+    /** Moves the blended layer back to its default vertical place. */
+    public void alignVertical() {
+        if (syncFilterOffsetY()) {
+            updateFilterMatrices();
+            invalidate();
+        }
+    }
+
     // region Getters/setters
     public void setOnForegroundTouchUpListener(OnForegroundTouchUpListener onForegroundTouchUpListener) {
         this.onForegroundTouchUpListener = onForegroundTouchUpListener;
