@@ -955,7 +955,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         }
         if (drawCustomFrame != draw) {
             drawCustomFrame = draw;
-            // The zoom is reset only when the flag actually changes, and updateScale then pins the
+            // The zoom is reset only when the flag actually changes, and fitToView then pins the
             // scale while a custom frame is drawn.
             resetZoom();
             invalidate();
@@ -1225,7 +1225,7 @@ public class EditorFramesView extends EditorBasePhotoView {
 
     /** The first render of a newly chosen frame has landed in the frame bitmap. */
     public void notifyFrameReady() {
-        post(this::refreshLayout);
+        post(this::checkSizeChange);
     }
 
     public boolean hasCache() {

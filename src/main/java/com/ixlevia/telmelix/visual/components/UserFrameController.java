@@ -85,8 +85,17 @@ class UserFrameController extends PipEffectView {
         return pipSelected;
     }
 
+    void setShowControls(boolean showControls) {
+        this.showControls = showControls;
+    }
+
     boolean isShowControls() {
         return showControls;
+    }
+
+    /** The frame bitmap the controller draws in front; the frame view paints the frame into it. */
+    Bitmap getCanvasBitmap() {
+        return getFrontBitmaps().isEmpty() ? null : getFrontBitmaps().get(0);
     }
 
     boolean isPipScaleReset() {
