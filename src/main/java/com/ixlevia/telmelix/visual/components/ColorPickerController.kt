@@ -171,8 +171,8 @@ class ColorPickerController(
         expand(bottomBar)
         val parent = editor.parent as View
         editor.post {
-            editor.translationX = (x - editor.left).toFloat().coerceIn(-editor.left.toFloat(), (parent.width - editor.right).toFloat())
-            editor.translationY = (y - editor.top).toFloat().coerceIn(-editor.top.toFloat(), (parent.height - editor.bottom).toFloat())
+            editor.translationX = (x - editor.left).toFloat().coerceAtMost((parent.width - editor.right).toFloat()).coerceAtLeast(-editor.left.toFloat())
+            editor.translationY = (y - editor.top).toFloat().coerceAtMost((parent.height - editor.bottom).toFloat()).coerceAtLeast(-editor.top.toFloat())
         }
     }
 
