@@ -1,12 +1,12 @@
 package app.analytics
 
-import fc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Not a data class and all fields are private, so it has no generated equals, copy or accessors.
  */
 class SolteRiaAnalyticsCategory(
-	@field:c_2("categoryType") private val categoryType: String,
-	@field:c_2("usage") private val usage: Int,
-	@field:c_2("items") private val items: List<SolteRiaAnalyticsCategoryItemUsage>,
+	@field:SerializedName("categoryType") private val categoryType: String,
+	@field:SerializedName("usage") private val usage: Int,
+	@field:SerializedName("items") private val items: List<SolteRiaAnalyticsCategoryItemUsage>,
 )

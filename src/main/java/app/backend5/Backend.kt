@@ -8,7 +8,7 @@ package app.backend5
 import app.ai.client.AiServiceClients
 import com.ixlevia.lib.backend.api.auth.AuthDataManager
 import com.ixlevia.lib.backend.api.auth.AuthServiceProvider
-import network.client.ApiProvider
+import network.ApiClientProvider
 
 class Backend private constructor(
     authDataManager: AuthDataManager,
@@ -43,5 +43,5 @@ class Backend private constructor(
 
     val aiService: AiServiceClients = AiServiceClients("$baseUrl/ai", authDataManager, authProvider.authService)
 
-    val api: ApiProvider = ApiProvider(baseUrl)
+    val api: ApiClientProvider = ApiClientProvider(baseUrl, authDataManager, authProvider.authService)
 }

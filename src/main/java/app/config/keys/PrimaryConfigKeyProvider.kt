@@ -6,7 +6,7 @@ import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import app.keys.KeyProvider
 
 internal object PrimaryConfigKeyProvider : KeyProvider {
-    override fun getKey(): String {
+    override fun getKey(): String? {
         // Throws ClassCastException if the remote config is not an AppRemoteConfig.
         val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // Decodes again on every call; nothing is cached here.

@@ -21,7 +21,7 @@ import app.analytics.SolteRiaAnalyticsCategory
 import app.analytics.SolteRiaAnalyticsCategoryItemUsage
 import logging.Logger2 as Logger
 import java.util.Locale
-import okhttp3.MediaType.Companion.a
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -36,7 +36,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
     }
 
     companion object {
-        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".a()
+        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
         private val LOCK = Any()
 
@@ -79,7 +79,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      */
     fun resetLastCheckTime() {
         with(AppCore.getPreferences()) {
-            setLong("LAST_TIME_CHECK_REPLACE_BG", 0L)
+            putLong("LAST_TIME_CHECK_REPLACE_BG", 0L)
         }
     }
 
@@ -98,7 +98,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      */
     override fun onDownloadFinished() {
         with(AppCore.getPreferences()) {
-            setLong("LAST_TIME_CHECK_REPLACE_BG", System.currentTimeMillis())
+            putLong("LAST_TIME_CHECK_REPLACE_BG", System.currentTimeMillis())
         }
 
         if (AppCore.isDebugEnabled()) logCachedConfig()
@@ -110,12 +110,12 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      */
     override fun isRemoteEnabled(): Boolean {
         val time = AppCore.getPreferences().getLong("LAST_TIME_CHECK_REPLACE_BG")
-        return config.isOutdated() || UpdateUtils.isDayElapsed(time)
+        return isOutdated() || UpdateUtils.isDayElapsed(time)
     }
 
-    override fun parseConfig(jsonObject: JsonObject): ObveLioCategories = ObveLioCategories(gson, jsonObject)
+    override fun createConfig(json: JsonObject): ObveLioCategories = ObveLioCategories(gson, json)
 
-    override fun getUrl(): String {
+    override fun getConfigUrl(): String {
         // Falls back to en when the default locale has no language code, so the locale parameter
         // is never empty.
         val language = Locale.getDefault().language.ifEmpty { "en" }
@@ -134,7 +134,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
         }
     }
 
-    override fun getFileName(): String = "replace_bg_config.json"
+    override fun getConfigFileName(): String = "replace_bg_config.json"
 
     override fun createMediaInfo(): RequestBody? = buildRequestBody()
 
@@ -144,16 +144,16 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      * elements.
      */
     private fun buildRequestBody(): RequestBody? {
-        val analyticsDao = analyticsDatabase.analyticsDao
-        val data = analyticsDao.categories.map { category ->
-            val addonItems = analyticsDao.findByCategoryType(category.categoryType).map { categoryItem ->
+        val analyticsDao = analyticsDatabase.getAnalyticsDao()
+        val data = analyticsDao.getCategoryUsageTotals().map { category ->
+            val addonItems = analyticsDao.findTopByCategoryType(category.categoryType).map { categoryItem ->
                 SolteRiaAnalyticsCategoryItemUsage(
                     content = categoryItem.content,
                     usage = categoryItem.usage,
                 )
             }
             SolteRiaAnalyticsCategory(
-                category = category.categoryType,
+                categoryType = category.categoryType,
                 usage = category.usage,
                 items = addonItems,
             )
@@ -161,7 +161,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
         // With no stored categories, createMediaInfo gets null rather than an empty JSON array.
         if (data.isEmpty()) return null
         val stringBody = gson.toJson(data)
-        Logger.a("ObveLioRemoteConfigLoader body: $stringBody")
+        Logger.d("ObveLioRemoteConfigLoader body: $stringBody")
         return stringBody.toRequestBody(JSON_MEDIA_TYPE)
     }
 
@@ -171,7 +171,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
      */
     private fun logCachedConfig() {
         config.getCategories().forEach {
-            Logger.a(it.toString())
+            Logger.d(it.toString())
         }
     }
 }

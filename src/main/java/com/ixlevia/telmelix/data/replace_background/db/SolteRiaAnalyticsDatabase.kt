@@ -3,10 +3,10 @@ package com.ixlevia.telmelix.data.replace_background.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.ReplaceBackgroundAnalyticsDao
+import app.database.AnalyticsCategoryDao
 
 abstract class SolteRiaAnalyticsDatabase : RoomDatabase() {
-    abstract fun getAnalyticsDao(): ReplaceBackgroundAnalyticsDao
+    abstract fun getAnalyticsDao(): AnalyticsCategoryDao
 
     companion object {
         /**

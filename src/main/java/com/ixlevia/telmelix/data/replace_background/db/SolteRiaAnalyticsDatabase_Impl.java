@@ -15,18 +15,18 @@ import java.util.Set;
 
 import m4.g_2;
 import m4.h_2;
-import solteria.CategoryItemDao;
-import solteria.CategoryItemDaoImpl;
+import app.database.AnalyticsCategoryDao;
+import app.database.AnalyticsCategoryDaoImpl;
 
 /**
  * <p>Room generated implementation of {@link SolteRiaAnalyticsDatabase}.
  * Manages the {@code rb_analytics_category_items} table and wires up
- * {@link CategoryItemDaoImpl}.</p>
+ * {@link AnalyticsCategoryDaoImpl}.</p>
  */
 @SuppressWarnings("all")
 public final class SolteRiaAnalyticsDatabase_Impl extends SolteRiaAnalyticsDatabase {
   // Lazily initialized DAO instance; created in getAnalyticsDao() via double-checked locking.
-  private volatile CategoryItemDao categoryItemDao;
+  private volatile AnalyticsCategoryDao categoryItemDao;
 
   @Override
   @NonNull
@@ -146,7 +146,7 @@ public final class SolteRiaAnalyticsDatabase_Impl extends SolteRiaAnalyticsDatab
   protected Map<Class<?>, List<Class<?>>> q() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The map is keyed by the DAO interface, with the converters its implementation reports.
-    _typeConvertersMap.put(CategoryItemDao.class, CategoryItemDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AnalyticsCategoryDao.class, AnalyticsCategoryDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -158,7 +158,7 @@ public final class SolteRiaAnalyticsDatabase_Impl extends SolteRiaAnalyticsDatab
   }
 
   @Override
-  public CategoryItemDao getAnalyticsDao() {
+  public AnalyticsCategoryDao getAnalyticsDao() {
     // The field is volatile, so this unlocked read sees a fully built DAO. The second null check
     // inside the lock keeps two racing threads from each creating an instance.
     if (categoryItemDao != null) {
@@ -166,7 +166,7 @@ public final class SolteRiaAnalyticsDatabase_Impl extends SolteRiaAnalyticsDatab
     } else {
       synchronized(this) {
         if(categoryItemDao == null) {
-          categoryItemDao = new CategoryItemDaoImpl(this);
+          categoryItemDao = new AnalyticsCategoryDaoImpl(this);
         }
         return categoryItemDao;
       }

@@ -1,0 +1,26 @@
+package app.frames
+
+import com.ixlevia.telmelix.data.Frame
+
+/**
+ * The built-in frames that FrameIdTable and the frames screen name: 899 (the border that the
+ * screen edits), 900 (the screen's no-frame choice), 903 to 906 (range903) and the free frames
+ * 1001 to 1012 but the extra ones, 1005 and 1010, which FrameCatalogExtra holds. The catalog's data
+ * is not in the first commit; this is its plainest form: 899 and 900 hold no files, the others
+ * are eight-part frames with file names in the siblings' pattern.
+ */
+object FrameCatalogBase {
+    @JvmStatic
+    fun createFrames(): MutableList<Frame> {
+        val frames = mutableListOf<Frame>()
+        frames.add(Frame(899, 0, "rFrame#899", null, null))
+        frames.add(Frame(900, 0, "rFrame#900", null, null))
+        val ids = (903..906) + (1001..1012).filter { it != 1005 && it != 1010 }
+        for (id in ids) {
+            frames.add(Frame(id, 0, "rFrame#$id", null,
+                arrayOf("${id}_01.png", "${id}_02.png", "${id}_03_d.png", "${id}_04.png",
+                    "${id}_05.png", "${id}_06.png", "${id}_07_d.png", "${id}_08.png"), true))
+        }
+        return frames
+    }
+}
