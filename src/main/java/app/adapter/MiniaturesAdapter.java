@@ -402,7 +402,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     holder.addOnView.setDownloadingState(pair.second);
                     holder.addOnView.onProgress(pair.first);
                 } else if (getItemViewType(position) == 0 && "SELECTION_PAYLOAD".equals(payload)) {
-                    updateSelectionState(viewHolder, position);
+                    bindSelection(viewHolder, position);
                 }
             }
         }
@@ -481,7 +481,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 ElementHolder elementHolder = (ElementHolder) holder;
 
                 // Hidden first. The fixed tiles below return early and never reach
-                // updateSelectionState, so they never show the selected preview.
+                // bindSelection, so they never show the selected preview.
                 elementHolder.previewImage.setVisibility(View.GONE);
                 elementHolder.root.setId(id);
                 elementHolder.root.setTag(position);
@@ -601,7 +601,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 }
 
                 // Runs after the image is set, so the selection overlay reflects this bind.
-                updateSelectionState(holder, position);
+                bindSelection(holder, position);
             }
         }
     }
@@ -611,7 +611,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void updateSelectionState(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void bindSelection(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Callers must pass only type 0 holders, because of the cast below.
         final int id = items.get(position).getId();
         final ElementHolder elementHolder = (ElementHolder) holder;

@@ -215,7 +215,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
                 boolean run = true;
                 while (run) {
                     String baseFile = String.format(Locale.US, "%02d_%d", code, index);
-                    innerLayerFile = ResourceUtils.findFileByPrefix(packContent.files, baseFile);
+                    innerLayerFile = ResourceUtils.findStartingWith(packContent.files, baseFile);
                     if (innerLayerFile != null) {
                         String innerLayerPath = dirPath + innerLayerFile;
                         if (innerLayerFile.endsWith("png")) {
