@@ -337,6 +337,16 @@ public class TextureTransformController implements TextureTransformHelper.Transf
         textureBitmap = null;
     }
 
+    /**
+     * Leaving edit mode hands the edited effect bitmap and its matrix to the sticker, which draws
+     * itself again from then on; a gradient texture keeps the pattern it already has.
+     */
+    public void setEditMode(boolean editMode) {
+        if (!editMode && effectId > 0) {
+            applyToView();
+        }
+    }
+
     public void animateReset(boolean animate) {
         // Without animation, the current bitmap and matrix go straight to the editor.
         if (animate) {
