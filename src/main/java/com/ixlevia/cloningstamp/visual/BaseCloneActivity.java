@@ -86,7 +86,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
      */
     private void applyDefaultBrush(Integer brushId) {
         MCBrush brush = MCBrushStore.getInstance().getBrushById(brushId);
-        if (layersPhotoView.hasCustomBrushMode()) {
+        if (layersPhotoView.hasBrush()) {
             brush.setMode(layersPhotoView.getBrushMode());
         }
         layersPhotoView.setDefaultBrush(brush);
@@ -152,7 +152,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void startBillingManager() {
-        billingManager = BillingManagerFactory.create(this);
+        billingManager = BillingManagerFactory.createBillingManager(this);
     }
 
     protected void showMainComponent() {
@@ -197,10 +197,10 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
     protected boolean confirmDiscardChanges() {
         if (cloneArea.getVisibility() == View.VISIBLE && cloneArea.hasColorSplashPaths() && hasUnsavedChanges()) {
             SimpleDialogFragment.newBuilder()
-                    .setTitle(R.string.confirmation)
-                    .setMessage(R.string.changes_not_saved)
-                    .setPositiveButton(R.string.ok)
-                    .setNegativeButton(R.string.cancel)
+                    .setTitleId(R.string.confirmation)
+                    .setMessageId(R.string.changes_not_saved)
+                    .setPositiveTextId(R.string.ok)
+                    .setNegativeTextId(R.string.cancel)
                     .build().setButtonListener(new SimpleDialogFragment.ButtonListener() {
                         @Override
                         public void onPositiveClick() {
@@ -237,7 +237,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
     public void onDismissed() {}
 
     @Override
-    public void onProcessingStarted() { showProgress(); }
+    public void onShow() { showProgress(); }
 
     @Override
     public void onClick(View v) {
@@ -287,7 +287,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onProcessingFinished() {
+    public void onHide() {
         dismissProgressDialog();
     }
 
@@ -346,7 +346,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
     }
 
     protected void loadOriginalFromBundle(Bundle extras) {
-        processExtras("CollageClone", extras);
+        saveState("CollageClone", extras);
         PhotoPath originalPath = extras.getParcelable("ORIGINAL_FILE_PATH");
         // Only when an original path is supplied are the selected path and URI replaced, the local
         // photo path cleared and the holder emptied.

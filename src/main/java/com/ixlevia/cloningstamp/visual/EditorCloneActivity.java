@@ -134,7 +134,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                 intent.putExtras(new Bundle());
                 Bundle state = new Bundle();
                 state.putParcelable("TEMP_FILE_COOKIE", cookie);
-                writeTempState(state);
+                intent.putExtras(state);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -291,7 +291,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
             startedFrom = extras.getInt("STARTED_FROM", 0);
         }
         super.onCreate(savedInstanceState);
-        ResourceUtils.prepare(this);
+        ResourceUtils.applyScreenOrientation(this);
 
         // An empty saved bundle is treated as a first start.
         if (savedInstanceState == null || savedInstanceState.isEmpty()) {
@@ -437,7 +437,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
                 finish();
             }
         };
-        OperationProcessor processor = new OperationProcessor(OperationProcessor.OutputResolution.Original.INSTANCE, new AlgorithmFactoryImpl(true), listener);
+        OperationProcessor processor = new OperationProcessor(OperationProcessor.OutputResolution.ORIGINAL.INSTANCE, new AlgorithmFactoryImpl(true), listener);
         processor.runSavedOperations();
     }
 

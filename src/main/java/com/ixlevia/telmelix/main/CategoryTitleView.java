@@ -75,7 +75,7 @@ public class CategoryTitleView extends ConstraintLayout implements View.OnClickL
         if (tag instanceof ParcelablePair) {
             int tabPosition = (int) ((ParcelablePair) tag).getFirst();
             // The event name depends on which child view was tapped: the title or the more view.
-            StatsReporter.logEvent(v.getId() == io.presage.R.id.title ? "collection title" : "collection more");
+            StatsReporter.logStartScreenEvent(v.getId() == io.presage.R.id.title ? "collection title" : "collection more");
             ArrayList<ParcelablePair<Integer, String>> list = new ArrayList<>();
             // The single pair is wrapped in a list because the extra carries a list of collection
             // id and name pairs.
@@ -92,7 +92,7 @@ public class CategoryTitleView extends ConstraintLayout implements View.OnClickL
         } else if (moreAsUrl) {
             ActivityNavigationHelper.openUrlChooser(getContext(), moreUrl);
         } else if (youtubeMode) {
-            StatsReporter.logEvent(v.getId() == io.presage.R.id.title ? "youtube title" : "youtube more");
+            StatsReporter.logStartScreenEvent(v.getId() == io.presage.R.id.title ? "youtube title" : "youtube more");
             ActivityNavigationHelper.openYoutubePlaylist(getContext(), "PLl1Gqai11Ew2sN8g8wxjQjT5XR8OjksRu");
         } else if (!presetsMode) {
             if (!TextUtils.isEmpty(moreUrl)) {

@@ -140,7 +140,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
      * else makes it visible.
      */
     private static BindableViewHolder<Object> createAdPlaceholderHolder(Context context) {
-        BindableViewHolder holder = ActivityHelper.createAdHolder(context, 2);
+        BindableViewHolder holder = ActivityHelper.loadAdAsync(context, 2);
         View adView = holder.itemView;
         adView.setVisibility(View.GONE);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.main_list_item_margin);
@@ -500,7 +500,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
                 RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(child);
                 // Only ad holders are handed to ActivityHelper for release.
                 if (holder != null && holder.getItemViewType() == 5) {
-                    ActivityHelper.releaseViewHolder(holder);
+                    ActivityHelper.recycleAdViewHolder(holder);
                 }
             }
         }
@@ -597,7 +597,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             List<Banner> list = content.getBanners();
-            bannerList.set(list.stream().map(new BannerItemMapper()).collect(Collectors.toList()));
+            bannerList.set(list.stream().map(BannerItem::new).collect(Collectors.toList()));
             // A non-empty value starting with a digit is read as a collection id. The whole string
             // must then be digits, or Integer.parseInt throws NumberFormatException. Any other
             // non-empty value leaves moreView and its tags as they were.
@@ -904,7 +904,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
             super(itemView);
             titleView = itemView.findViewById(com.ironsource.sdk.mediation.R.id.title_view);
             tagsAdapter = new TagsAdapter(itemView.getContext());
-            tagsAdapter.setCompact(true);
+            tagsAdapter.setShowAddItem(true);
             itemSpacing = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.minimal_margin);
             edgeSpacing = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.main_list_item_margin);
             RecyclerView recyclerView = itemView.findViewById(com.ironsource.sdk.mediation.R.id.recycler_view);
@@ -928,7 +928,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
         public void bind(Object data) {
             ConfigTabContentTags config = (ConfigTabContentTags) data;
             titleView.setText(config.getTitle(titleView.getContext()));
-            List<Tag> tags = ContentRepository.getInstance().getTags();
+            List<Tag> tags = ContentRepository.getInstance().getPacks();
             // With no tags loaded the list is cleared, and even "All" is not shown.
             if (tags == null || tags.isEmpty()) {
                 tagsAdapter.setTags(new ArrayList<>());
@@ -940,7 +940,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
                 // starts at 124.
                 int tagsWidth = measureTagWidth(resources.getString(R.string.all)) + edgeSpacing + itemSpacing;
                 List<Tag> tagList = new ArrayList<>();
-                tagList.add(new Tag(ContentRepository.ALL_TAG_ID, resources.getString(R.string.all), new ArrayList<>(), null));
+                tagList.add(new Tag(ContentRepository.ALL_FILTER, resources.getString(R.string.all), new ArrayList<>(), null));
                 for (Tag tag : tags) {
                     tagList.add(tag);
                     // Each tag adds its width plus item spacing. With a 1080 px screen and 300 px

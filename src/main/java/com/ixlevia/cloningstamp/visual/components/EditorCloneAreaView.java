@@ -490,7 +490,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         cloneCookie = null;
 
         if (trimAreaListener != null) {
-            trimAreaListener.onTrimFinished();
+            trimAreaListener.onHide();
         }
 
         postInvalidate();
@@ -689,7 +689,7 @@ public class EditorCloneAreaView extends ShadowsContainer implements RotationDet
         // isCloneEmpty checks cloneBitmap.
         historyChanged = false;
         if (trimAreaListener != null) {
-            trimAreaListener.onTrimStarted();
+            trimAreaListener.onShow();
         }
         boolean isEmpty = isCloneEmpty();
         HackBitmapFactory.free(cloneBitmap);

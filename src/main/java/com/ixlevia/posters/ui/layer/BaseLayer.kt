@@ -99,6 +99,14 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
         get() = this !is WatermarkLayer && this !is BackgroundLayer && this !is FillLayer &&
                 (this !is PhotoLayer || !isSourceEmpty())
 
+    /**
+     * Watermark, background, fill and non-free photo layers are no snap targets, so a layer among
+     * them does not snap to the others either.
+     */
+    val isAttachable: Boolean
+        get() = this !is WatermarkLayer && this !is BackgroundLayer && this !is FillLayer &&
+                (this !is PhotoLayer || isFreePhoto)
+
     open fun exportState(savePath: Boolean, isForEditor: Boolean = false): JsonElement? = null
 
     open val touchBounds: RectF

@@ -450,8 +450,9 @@ class CollageRenderer(private val layout: DraggableLayout) {
                 canvasBitmap.matrix = Matrix()
                 val frameDrawable = imageView.borderDrawable
                 frameDrawable.alpha = data.viewAlpha
+                template.brush.setOutlineConfig(frameDrawable.color, frameDrawable.strokeWidth.toInt(), false, true)
                 canvasBitmap.drawPicture(
-                    template.createOutlinePicture(frameDrawable.color, frameDrawable.strokeWidth.toInt(), false, true),
+                    template.brush.createPicture(),
                     Rect(
                         (paddedBitmap.width * PICTURE_OUT_PADDING_PERCENT).toInt(),
                         (paddedBitmap.height * PICTURE_OUT_PADDING_PERCENT).toInt(),

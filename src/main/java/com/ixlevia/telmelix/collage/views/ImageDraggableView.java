@@ -449,7 +449,8 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
         Canvas canvas = new Canvas(templateBitmap);
         templateBitmap.eraseColor(Color.TRANSPARENT);
 
-        Picture pic = maskTemplate.createOutlinePicture(frameColor, (int) borderDrawable.getStrokeWidth(), false, true);
+        maskTemplate.getBrush().setOutlineConfig(frameColor, (int) borderDrawable.getStrokeWidth(), false, true);
+        Picture pic = maskTemplate.getBrush().createPicture();
         Rect rect = new Rect(
                 (int) (templateBitmap.getWidth() * 0.07f),
                 (int) (templateBitmap.getHeight() * 0.07f),
@@ -1930,7 +1931,7 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
             borderDrawable.setBorderRect(new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()));
 
             // An unknown template id falls back to -1, no template.
-            if (!ShapeRepository.isValidTemplate(templateId)) {
+            if (!ShapeRepository.isValidId(templateId)) {
                 templateId = -1;
             }
 

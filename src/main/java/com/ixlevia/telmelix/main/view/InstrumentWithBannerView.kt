@@ -119,7 +119,7 @@ class InstrumentWithBannerView @JvmOverloads constructor(
                     needed = credits == 0
                 } else {
                     // Without credits, the lock depends only on whether keyText is empty.
-                    showLock = featureState.keyText.isEmpty()
+                    showLock = featureState.getKeyText().isEmpty()
                 }
             }
             // The credits badge replaces the lock; the lock shows only for used-up credits or a missing key
