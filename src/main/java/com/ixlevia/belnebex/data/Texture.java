@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MiniatureItem;
-import com.ixlevia.telmelix.utils.DiskCache;
+import com.ixlevia.telmelix.utils.DiskLruCache;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.belnebex.utils.TextureManager;
 
@@ -21,32 +21,32 @@ public class Texture implements MiniatureItem {
 	private boolean big;
     private long timestamp;
 	
-	private static DiskCache cache;
+	private static DiskLruCache cache;
 
     static {
         // Delete the previous version's cache directory if it exists
         try {
             // Any failure while deleting the "tex_thumbnails2" directory is swallowed, so the
             // "tex_thumbnails3" cache below still opens.
-            File dir = DiskCache.getDiskCacheDir(PSApplication.getInstance(), "tex_thumbnails2");
+            File dir = DiskLruCache.getCacheFile(PSApplication.getInstance(), "tex_thumbnails2", true);
             if (dir.exists()) {
                 FileIOTools.DeleteRecursive(dir);
             }
         } catch (Exception e) {
         }
 
-        File dir = DiskCache.getDiskCacheDir(PSApplication.getInstance(), "tex_thumbnails3");
-        cache = DiskCache.open(PSApplication.getInstance(), dir, 10 * 1024 * 1024);
+        File dir = DiskLruCache.getCacheFile(PSApplication.getInstance(), "tex_thumbnails3", true);
+        cache = DiskLruCache.open(PSApplication.getInstance(), dir, 10 * 1024 * 1024, true);
     }
 
     public static void clearCache() {
 	    if (cache != null) {
-	    	cache.clearCache();
-	    	cache.close();
+	    	cache.clearDirectory();
+	    	cache.clearMap();
 	    }
     }
 
-    public static DiskCache getCache() {
+    public static DiskLruCache getCache() {
 	    return cache;
     }
 
@@ -54,13 +54,13 @@ public class Texture implements MiniatureItem {
     	if (cache != null) {
     		// This must be the same directory name the cache was opened with, or the entry is not
     		// found.
-    		File dir = DiskCache.getDiskCacheDir(PSApplication.getInstance(), "tex_thumbnails3");
-    		cache.remove(dir, String.valueOf(id));
+    		File dir = DiskLruCache.getCacheFile(PSApplication.getInstance(), "tex_thumbnails3", true);
+    		cache.removeFile(dir, String.valueOf(id));
     	}
     }
 
     public static void cacheBitmap(String key, Bitmap bmp) {
-	    if (cache != null && !cache.containsKey(key)) {
+	    if (cache != null && !cache.keys().contains(key)) {
 	    	cache.put(key, bmp);
 	    }
     }
@@ -99,7 +99,7 @@ public class Texture implements MiniatureItem {
 
 	@Override
     public boolean isCached() {
-	    return cache != null ? cache.containsKey(String.valueOf(id)) : false;
+	    return cache != null ? cache.keys().contains(String.valueOf(id)) : false;
     }
 
 	@Override

@@ -137,7 +137,7 @@ object StyleParser {
             // appending to this prefix.
             val packPath = AppCore.getPackManager<PackItem<*>, Any>().getPackPath(pack.packId) ?: ""
             path = if (!AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(pack.packId)) {
-                "file:///android_asset/" + pack.assetPath + File.separator
+                "file:///android_asset/" + pack.url + File.separator
             } else {
                 if (packPath.endsWith(File.separator)) packPath else packPath + File.separator
             }

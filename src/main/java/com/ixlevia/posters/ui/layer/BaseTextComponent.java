@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -538,6 +539,17 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
 
 
     public abstract void applyTextSize(float scale, boolean b);
+
+
+    /**
+     * The gap between the font's ascent and the top of a capital "W", the empty band above the
+     * text.
+     */
+    public float getTextTopOffset() {
+        Rect glyphBounds = new Rect();
+        paint.getTextBounds("W", 0, 1, glyphBounds);
+        return glyphBounds.top - paint.getFontMetrics().ascent;
+    }
 
 
     public float getAscent() {

@@ -2031,4 +2031,81 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             refreshText()
         }, 150)
     }
+
+    override fun handleTouchDown(e: MotionEvent): Boolean {
+        handleTouchDown(e, true)
+        return true
+    }
+
+    override fun handleTouchUp(e: MotionEvent): Boolean {
+        endGesture()
+        return true
+    }
+
+    /**
+     * Drops the pending page and layout updates and the observers.
+     */
+    override fun release() {
+        handler.removeCallbacksAndMessages(null)
+        deleteObservers()
+    }
+
+    /**
+     * Ends a gesture in progress.
+     */
+    override fun reset() {
+        endGesture()
+    }
+
+    override fun getWidth6(): Float = textBounds.width()
+
+    override fun getHeight6(): Float = textBounds.height()
+
+    override fun getLineCount2(): Int = getLineCount()
+
+    /**
+     * The argument is the ratio the layout is scaled down by, as in getScaledLayout.
+     */
+    override fun buildStaticLayout(maxWidth: Float): StaticLayout = getScaledLayout(maxWidth)
+
+    /**
+     * Here the size is the font size in pixels, compared with scaleX as in applyFontSize.
+     */
+    override fun applyTextSize(scale: Float, b: Boolean) {
+        applyFontSize(scale, b, false, false)
+    }
+
+    override fun applyScale(scale: Float, refresh: Boolean) {
+        applyLineSpacing(scale, refresh)
+    }
+
+    override fun applyAlpha(alpha: Float, refresh: Boolean) {
+        setTextAlpha(alpha.toInt(), refresh)
+    }
+
+    /**
+     * The outline colour is kept in layerIndex, as applyColor does.
+     */
+    override fun applyStrokeColor(color: Int, outline: Boolean) {
+        if (outline) applyColor(color) else setTextColor(color, false)
+    }
+
+    override fun applyShadow(color: Int, status: Boolean) {
+        setTextAlpha(color, status)
+    }
+
+    override fun applyScaleFull(scale: Float, apply: Boolean, b: Boolean, b1: Boolean) {
+        applyLetterSpacing(scale, apply, b)
+    }
+
+    /**
+     * The frame height left above the keyboard is what startEditing fits the text into.
+     */
+    override fun onKeyboardOpened(frameHeight: Int) {
+        startEditing(frameHeight)
+    }
+
+    override fun onKeyboardClosed() {
+        stopEditing()
+    }
 }

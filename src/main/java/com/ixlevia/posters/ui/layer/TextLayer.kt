@@ -22,6 +22,7 @@ import com.ixlevia.telmelix.data.PolygonShape
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.PictureBorderRenderer
 import com.ixlevia.telmelix.utils.RotationDetector
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.components.GridPainter
 import com.ixlevia.posters.data.cookie.BaseTextCookie
 import com.ixlevia.posters.data.cookie.TextCookie
@@ -289,7 +290,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
             secondStartY = event.getY(secondPointerIndex)
             twoFingerActive = true
             components.forEach {
-                it.onRelease()
+                it.reset()
             }
         }
     }
@@ -490,7 +491,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                                 lineHeights[lastLineIndex] + cellPadding
                     }
                 }
-                line.updateWidth(maxWidth)
+                (line as? PosterTextComponent)?.applyTextWidth(maxWidth, false)
                 previousLineComponent = line
             }
             previousLines = lines
@@ -1109,7 +1110,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
     fun setLetterSpacing(spacing: Float) {
         val center = getCenter()
         lastLineHeight = maxLineHeight()
-        components.forEach { it.applyScaleFull(spacing, true, true) }
+        components.forEach { it.setScale(spacing, true, true) }
         updateLayout(center, false)
         if (lastLineHeight != maxLineHeight()) {
             layoutListener?.onLayoutChanged()
@@ -1186,7 +1187,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         // false applies the size without relayout or notification.
         if (components.firstOrNull { it.scaleX.compareTo(size) != 0 } != null) {
             val center = getCenter()
-            components.forEach { it.applyTextSize(size) }
+            components.forEach { it.applyTextSize(size, true) }
             updateLineSpacing(lastComponent.getLineSpacing())
             if (updateState) {
                 updateLayout(center, false)
@@ -1357,8 +1358,8 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                 handleRects[entry.key] = RectF()
             }
         }
-        // SimpleTextComponent layouts use no cell padding or margin.
-        if (this.components.first() is SimpleTextComponent) {
+        // EditorTextComponent layouts use no cell padding or margin.
+        if (this.components.first() is EditorTextComponent) {
             cellPadding = 0f
             margin = 0f
         } else {
@@ -1376,7 +1377,7 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
                     java.lang.Float.max(current, component.bounds.width())
                 }
                 it.value.forEach { line ->
-                    line.updateWidth(maxWidths[it.key]!!)
+                    (line as? PosterTextComponent)?.applyTextWidth(maxWidths[it.key]!!, false)
                 }
             }
         }

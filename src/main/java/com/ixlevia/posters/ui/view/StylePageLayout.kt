@@ -2356,7 +2356,7 @@ open class StylePageLayout @JvmOverloads constructor(
                 val cookie = renderer.cookies
                 // The default color is applied only when the user set none, the image is
                 // colorable, and the sticker is installed or single-colored.
-                if (!cookie.hasCustomColor && cookie.svgDocument.isSolid() && (StickersStore.isStickerInstalled(stickerId) || cookie.svgDocument.isSolid())) {
+                if (cookie.svgCookies.newColor == 0 && cookie.svgDocument.isSolid() && (StickersStore.isStickerInstalled(stickerId) || cookie.svgDocument.isSolid())) {
                     renderer.setNewColor(ThemeUtils.getColor(this@StylePageLayout.context, R.color.text_flag))
                 }
                 notifyHistoryItem(this.createHistoryItem(ADD))
@@ -2450,7 +2450,7 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     fun postRefreshLayers() {
-        runOnMainThread { playVideo() }
+        runOnMainThread { videoView?.play() }
     }
 
     fun deselectAll() {
@@ -2578,7 +2578,7 @@ open class StylePageLayout @JvmOverloads constructor(
                             }
                             makeHistory = false
                         } else if (layer is PosterTextLayer) {
-                            if (layer.textComponent.isModified) {
+                            if (layer.isModified) {
                                 notifyHistoryItem(layer.createHistoryItem("COMMON"))
                             }
                         }
