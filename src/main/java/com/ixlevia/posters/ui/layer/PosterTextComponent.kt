@@ -571,7 +571,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
 
         if (mirrored && !previewDisabled) {
             PictureBorderRenderer.drawBorderStroke(canvas, textRect)
-            if (!gestureMoving && !selected && !isLocked() && canShowHandles())
+            if (!gestureMoving && !selected && !isLocked() && isEnabled())
                 PictureBorderRenderer.drawCornerHandles(
                     canvas, textRect, showBorder = showBorder, isRtl = isRtl
                 )
@@ -602,7 +602,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             PictureBorderRenderer.drawBorderStroke(canvas, textRect, isCookieTab || isLocked())
             if (isCookieTab && mirrored) {
                 PictureBorderRenderer.drawCornerCircles(canvas, textRect)
-            } else if (!isCookieTab && !isLocked() && selected.not() && canShowHandles()) {
+            } else if (!isCookieTab && !isLocked() && selected.not() && isEnabled()) {
                 PictureBorderRenderer.drawCornerHandles(
                     canvas, textRect, showBorder = showBorder, isRtl = isRtl
                 )
@@ -1387,7 +1387,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
      */
     private fun adjustLayoutMargins(force: Boolean = false) {
         if (pageLayout?.selected !is PosterTextLayer) return
-        pageLayout?.resetPosition()
+        pageLayout?.removeTopMargin()
         val targetHeight = pendingDelay - getTopBarHeight()
         val offsetPx = ((layerTransform.maxY + offsetY) * (pageLayout?.scaleX ?: 1f)).toInt()
         val toolbar =
@@ -2013,7 +2013,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         toolbarOffset = 0
         selected = false
         // The page position resets 50ms later on the main looper.
-        handler.postDelayed({ pageLayout?.resetPosition() }, 50)
+        handler.postDelayed({ pageLayout?.removeTopMargin() }, 50)
         refreshText()
         saveState()
     }

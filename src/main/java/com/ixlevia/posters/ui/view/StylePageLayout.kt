@@ -344,7 +344,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     true
                 ).apply {
                     renderer.addObserver(this@StylePageLayout)
-                    renderer.setRenderOffset(leftOffset, topOffset)
+                    renderer.setPageOffset(leftOffset, topOffset)
                 }.also { if (!it.renderer.hasCookies()) return }
             }
         }
@@ -3070,22 +3070,22 @@ open class StylePageLayout @JvmOverloads constructor(
             layerIndex = styleItem.layerIndex,
             pageIndex = styleItem.pageIndex,
             uuid = styleItem.uuid,
-            left = photoRect.left,
-            top = photoRect.top,
-            right = photoRect.right,
-            bottom = photoRect.bottom,
-            detachRatio = layer.getOpacity(),
-            shadowRadius = layer.shadowRadius,
-            shadowAlpha = layer.shadowAlpha,
-            tintSize = layer.tintSize,
-            tintAlpha = layer.tintAlpha,
-            tintColor = layer.tintColor,
-            blendMode = blendMode,
+            x1 = photoRect.left,
+            y1 = photoRect.top,
+            x2 = photoRect.right,
+            y2 = photoRect.bottom,
+            angle = layer.getOpacity(),
+            // The free photo's shadow, as PosterItemView reads it back from these fields.
+            shadowX = layer.getShadowRadius(),
+            shadowY = layer.getShadowAlpha(),
+            shadowSize = layer.getTintSize(),
+            shadowColor = layer.getTintAlpha(),
+            shadowAlpha = layer.getTintColor(),
             maskSettings = layer.styleItem.maskSettings,
             slide = styleItem.slide,
-            slideCount = styleItem.slidesCount,
+            slidesCount = styleItem.slidesCount,
         ).apply {
-            setSegmentationApplied(segmentationApplied)
+            this.segmentationApplied = segmentationApplied
             if (!keepAdjustments) {
                 photoAdjustments = styleItem.photoAdjustments?.copy()
             }
@@ -3590,8 +3590,9 @@ open class StylePageLayout @JvmOverloads constructor(
                     layout.invalidate()
                 }
             } else if (layer is BackgroundLayer) {
-                if (layer.isEditMode() != editMode) {
-                    layer.setEditMode(editMode)
+                // A background takes touches (pan and pinch) only while active.
+                if (layer.isActive != editMode) {
+                    layer.isActive = editMode
                     layout.invalidate()
                 }
             }
