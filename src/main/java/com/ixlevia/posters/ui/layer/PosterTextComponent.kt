@@ -2075,6 +2075,9 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         applyFontSize(scale, b, false, false)
     }
 
+    /**
+     * The line spacing, as TextLayer.setLineSpacing hands it to every line.
+     */
     override fun applyScale(scale: Float, refresh: Boolean) {
         applyLineSpacing(scale, refresh)
     }
@@ -2090,10 +2093,16 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         if (outline) applyColor(color) else setTextColor(color, false)
     }
 
+    /**
+     * The text alpha, as TextLayer.setTextColorAlpha hands it to every line.
+     */
     override fun applyShadow(color: Int, status: Boolean) {
         setTextAlpha(color, status)
     }
 
+    /**
+     * The letter spacing, as TextLayer.setLetterSpacing hands it to every line through setScale.
+     */
     override fun applyScaleFull(scale: Float, apply: Boolean, b: Boolean, b1: Boolean) {
         applyLetterSpacing(scale, apply, b)
     }
