@@ -137,7 +137,7 @@ object StyleParser {
             // appending to this prefix.
             val packPath = AppCore.getPackManager<PackItem<*>, Any>().getPackPath(pack.packId) ?: ""
             path = if (!AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(pack.packId)) {
-                "file:///android_asset/" + pack.assetPath + File.separator
+                "file:///android_asset/" + pack.url + File.separator
             } else {
                 if (packPath.endsWith(File.separator)) packPath else packPath + File.separator
             }
@@ -173,11 +173,11 @@ object StyleParser {
 
                 json.use { inputStream ->
                     val bytes = inputStream.readBytes()
-                    // Outside the full version, decodeDescriptor is applied to the raw bytes
+                    // Outside the full version, decode is applied to the raw bytes
                     // before they are turned into text.
                     if (!FeatureFlags.FULL_VERSION) {
                         Logger2.d("::::decode descriptor")
-                        PackInputStream.decodeDescriptor(bytes, pack.packId)
+                        PackInputStream.decode(bytes, pack.packId)
                     }
                     // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
                     jsonText = String(bytes)

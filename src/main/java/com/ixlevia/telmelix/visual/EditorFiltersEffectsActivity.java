@@ -55,13 +55,13 @@ import java.util.concurrent.Executors;
 
 import app.prefs2.PreferenceStore;
 
-import purchases.PurchaseManager;
+import dialogs.DialogManager;
 
 import billing.BillingHelper;
 
-import content.ContentPackAlert;
+import models.ContentPackAlert;
 import com.ixlevia.telmelix.data.Miniature;
-import content.FilterCategory;
+import app.entries.CategoryInfo;
 
 import listeners.SliderListener;
 
@@ -609,9 +609,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           // without answering.
           preferences.putLong("SHOW_EFFECTS_ADVICE_ALERT_TIME", System.currentTimeMillis());
           final PackItem<?> pack = AppCore.getPackManager().getPack(packId);
-          alertManager.showAlert(new ContentPackAlert(pack), R.string.additional_content, true, false, new PurchaseManager.AlertListener() {
+          alertManager.showPackDialog(new ContentPackAlert(pack), R.string.additional_content, true, false, new DialogManager.AlertListener() {
             @Override
-            public void onCheckedChanged(boolean isChecked) {
+            public void onDontShowChanged(boolean isChecked) {
               PSApplication.getInstance().getPreferences().putBoolean("SHOW_EFFECTS_ADVICE_ALERT", isChecked);
             }
 
@@ -903,7 +903,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // id 0 means the category needs no pack.
     if (adapter instanceof CategoryAdapter) {
       categoryId = view.getId();
-      FilterCategory cat = FilterCategories.getInstance().getCategory(categoryId);
+      CategoryInfo cat = FilterCategories.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
         packDialogManager.startDownload(new PackDownloadRequest(cat.getPackId()));
       }

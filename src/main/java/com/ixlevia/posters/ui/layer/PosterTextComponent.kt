@@ -571,7 +571,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
 
         if (mirrored && !previewDisabled) {
             PictureBorderRenderer.drawBorderStroke(canvas, textRect)
-            if (!gestureMoving && !selected && !isLocked() && canShowHandles())
+            if (!gestureMoving && !selected && !isLocked() && isEnabled())
                 PictureBorderRenderer.drawCornerHandles(
                     canvas, textRect, showBorder = showBorder, isRtl = isRtl
                 )
@@ -602,7 +602,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             PictureBorderRenderer.drawBorderStroke(canvas, textRect, isCookieTab || isLocked())
             if (isCookieTab && mirrored) {
                 PictureBorderRenderer.drawCornerCircles(canvas, textRect)
-            } else if (!isCookieTab && !isLocked() && selected.not() && canShowHandles()) {
+            } else if (!isCookieTab && !isLocked() && selected.not() && isEnabled()) {
                 PictureBorderRenderer.drawCornerHandles(
                     canvas, textRect, showBorder = showBorder, isRtl = isRtl
                 )
@@ -1387,7 +1387,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
      */
     private fun adjustLayoutMargins(force: Boolean = false) {
         if (pageLayout?.selected !is PosterTextLayer) return
-        pageLayout?.resetPosition()
+        pageLayout?.removeTopMargin()
         val targetHeight = pendingDelay - getTopBarHeight()
         val offsetPx = ((layerTransform.maxY + offsetY) * (pageLayout?.scaleX ?: 1f)).toInt()
         val toolbar =
@@ -2013,7 +2013,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         toolbarOffset = 0
         selected = false
         // The page position resets 50ms later on the main looper.
-        handler.postDelayed({ pageLayout?.resetPosition() }, 50)
+        handler.postDelayed({ pageLayout?.removeTopMargin() }, 50)
         refreshText()
         saveState()
     }
@@ -2030,5 +2030,91 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
             adjustLayoutMargins(true)
             refreshText()
         }, 150)
+    }
+
+    override fun handleTouchDown(e: MotionEvent): Boolean {
+        handleTouchDown(e, true)
+        return true
+    }
+
+    override fun handleTouchUp(e: MotionEvent): Boolean {
+        endGesture()
+        return true
+    }
+
+    /**
+     * Drops the pending page and layout updates and the observers.
+     */
+    override fun release() {
+        handler.removeCallbacksAndMessages(null)
+        deleteObservers()
+    }
+
+    /**
+     * Ends a gesture in progress.
+     */
+    override fun reset() {
+        endGesture()
+    }
+
+    override fun getWidth6(): Float = textBounds.width()
+
+    override fun getHeight6(): Float = textBounds.height()
+
+    override fun getLineCount2(): Int = getLineCount()
+
+    /**
+     * The argument is the ratio the layout is scaled down by, as in getScaledLayout.
+     */
+    override fun buildStaticLayout(maxWidth: Float): StaticLayout = getScaledLayout(maxWidth)
+
+    /**
+     * Here the size is the font size in pixels, compared with scaleX as in applyFontSize.
+     */
+    override fun applyTextSize(scale: Float, b: Boolean) {
+        applyFontSize(scale, b, false, false)
+    }
+
+    /**
+     * The line spacing, as TextLayer.setLineSpacing hands it to every line.
+     */
+    override fun applyScale(scale: Float, refresh: Boolean) {
+        applyLineSpacing(scale, refresh)
+    }
+
+    override fun applyAlpha(alpha: Float, refresh: Boolean) {
+        setTextAlpha(alpha.toInt(), refresh)
+    }
+
+    /**
+     * The outline colour is kept in layerIndex, as applyColor does.
+     */
+    override fun applyStrokeColor(color: Int, outline: Boolean) {
+        if (outline) applyColor(color) else setTextColor(color, false)
+    }
+
+    /**
+     * The text alpha, as TextLayer.setTextColorAlpha hands it to every line.
+     */
+    override fun applyShadow(color: Int, status: Boolean) {
+        setTextAlpha(color, status)
+    }
+
+    /**
+     * The letter spacing, as TextLayer.setLetterSpacing hands it to every line through setScale.
+     */
+    override fun applyScaleFull(scale: Float, apply: Boolean, b: Boolean, b1: Boolean) {
+        applyLetterSpacing(scale, apply, b)
+    }
+
+    /**
+     * The frame height left above the keyboard is what startEditing fits the text into.
+     */
+    override fun onKeyboardOpened(frameHeight: Int) {
+        startEditing(frameHeight)
+    }
+
+    override fun onKeyboardClosed() {
+        stopEditing()
     }
 }

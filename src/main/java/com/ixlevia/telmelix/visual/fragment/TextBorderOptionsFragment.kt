@@ -248,15 +248,15 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
                 }
                 is TintedIconItem -> showPackItems(0)
                 is AddonAdapterItem -> {
-                    mainAdapter.getSelectExtension().select(item)
+                    mainAdapter.getSelectExtension().select(item, false)
                     selectOrDownloadPack(item.pack)
                 }
                 is MiniaturePreviewItemE -> {
-                    val textureId = item.item.id
+                    val textureId = item.miniature.id
                     val texture = TextureRepository.getInstance().getTexture(textureId)
                     // The texture is applied only in the callback, after the download dialog
                     // finishes, and it replaces any gradient.
-                    AppCore.getOrCreateVisualView().showDownloadDialog(baseActivity, texture.packId, textureId) {
+                    AppCore.getOrCreateVisualView().check(baseActivity, texture.packId, textureId) {
                         newCookie.borderTextureId = textureId
                         newCookie.borderGradientId = -1
                         getComponent()?.borderTextureId = textureId
@@ -464,7 +464,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         updateBottomBar(false)
     }
 
-    private fun refreshPackItems() {
+    fun refreshPacks() {
         packItemsAdapter.setItemsIfChanged(buildPackItems())
     }
 
@@ -514,7 +514,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         }
     }
 
-    override fun onAddonInstalled(packId: Int) {
+    fun onAddonInstalled(packId: Int) {
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         // Short-circuit: the second updatePackType call runs only when the first returns false.
         if (packManager.isPurchasedPack(packId)
@@ -522,7 +522,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         ) {
             showPackItems(packId)
         } else {
-            refreshPackItems()
+            refreshPacks()
         }
     }
 
@@ -593,7 +593,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         ) {
             showPackItems(lastPackId)
         } else {
-            refreshPackItems()
+            refreshPacks()
         }
     }
 
@@ -784,14 +784,14 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun updateLayoutWhenReady() {
         // The layout update waits until the categories container has been measured.
-        categoriesContainer.doOnLayout { updateRecyclerViewLayout() }
+        categoriesContainer.doOnLayout { resizeRecyclerForGrid() }
     }
 
     private fun selectOrDownloadPack(pack: PackItem<*>) {
         val packId = pack.packId
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        if (packManager.isPurchasedPack(packId) && packManager.isPackUnlocked(packId)) {
-            packManager.onPackOpened(packId)
+        if (packManager.isPurchasedPack(packId) && packManager.isPackAvailableInStore(packId)) {
+            packManager.notifyIdsUpdated(packId)
             showPackItems(packId)
         } else {
             // The dialog is tracked so onDownloadEvent can dismiss it and open the pack once the
@@ -815,10 +815,10 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         val layoutParams = recyclerViewContainer.layoutParams
         if (AppCore.isLandscape()) {
             // Rows of items plus a gap on both sides of every row. For example, itemSize 100,
-            // linesCount 2 and spacing 8 give 200 + 3 × 8 = 224.
-            layoutParams.width = itemSize * linesCount + (linesCount + 1) * spacing
+            // spanCount 2 and spacing 8 give 200 + 3 × 8 = 224.
+            layoutParams.width = itemSize * spanCount + (spanCount + 1) * spacing
         } else {
-            layoutParams.height = itemSize * linesCount + (linesCount + 1) * spacing
+            layoutParams.height = itemSize * spanCount + (spanCount + 1) * spacing
         }
     }
 
@@ -1011,7 +1011,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
             } else if (AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)
                 && !topItemsAdapter.containsIdentifier(R.id.back_button.toLong())
             ) {
-                refreshPackItems()
+                refreshPacks()
             }
         }
     }
