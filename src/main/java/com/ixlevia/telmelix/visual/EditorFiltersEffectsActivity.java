@@ -114,6 +114,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   /** Set while a download started from the effects advice alert keeps the screen open. */
   private boolean alertPending;
   private AlertDialogHandle alertHandle;
+  private final DialogManager alertManager = new DialogManager(this);
 
   /**
    * A null list of popular ids leaves the current adapter and state unchanged.
@@ -603,7 +604,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 1) {
       PreferenceStore preferences = PSApplication.getInstance().getPreferences();
       if (preferences.getBoolean("SHOW_EFFECTS_ADVICE_ALERT") && UpdateUtils.isDayElapsed(preferences.getLong("SHOW_EFFECTS_ADVICE_ALERT_TIME"))) {
-        final int packId = AppCore.getPackManager().findPackToSuggest(1);
+        final int packId = AppCore.getPackManager().getPackToSuggest(1);
         if (packId != -1) {
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.

@@ -139,6 +139,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   /** Set while a download started from the frames advice alert keeps the screen open. */
   private boolean packDialogActive;
   private AlertDialogHandle packDialog;
+  private final DialogManager dialogHelper = new DialogManager(this);
   private final boolean compactMode = PSApplication.isCompactMode();
 
   /**
