@@ -347,7 +347,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           showFilterList();
           updateBottomBar(true);
         } else {
-          showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
+          showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE)));
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
@@ -690,7 +690,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryAdapter.onFavoriteAdded();
       needUpdate = categoryId == CategoryIds.FILTER_CID_FAVORITE && isDisplayingPack;
       if (needUpdate) {
-        showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE)));
       }
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
@@ -911,7 +911,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       else {
         categoryAdapter.setSelection(categoryId);
         saveRecyclerState();
-        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
         if (categoryId == CategoryIds.FILTER_CID_FAVORITE) {
           updateBottomBarWithPackState(selectedId != -1, true);
         }
@@ -936,7 +936,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
         categoryId = CategoryIds.FILTER_CID_FAVORITE;
-        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
     } else if (adapter instanceof MiniaturesAdapter) {
@@ -1096,7 +1096,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // In mode 0 the list returns to the category or pack that was open before the mask was edited.
     if (mode == 0) {
       if (this.mode == 0 && categoryId != -1) {
-        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
         updateBottomBarWithPackState(selectedId != -1, categoryId == CategoryIds.FILTER_CID_FAVORITE);
       } else if (this.mode == 1 && isDisplayingPack) {
         if (currentPackId == R.id.category_favorite && EffectStore.getInstance().getFavoriteItems().isEmpty()) {
@@ -1394,7 +1394,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             showFilterList();
           } else {
             categoryAdapter.setSelection(categoryId);
-            showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+            showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
             updateBottomBar(true);
           }
         }
@@ -1405,7 +1405,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             updateBottomBar(selectedId != -1);
           } else {
             categoryAdapter.setSelection(categoryId);
-            showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+            showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
             updateBottomBar(selectedId != -1);
           }
         } else {
@@ -1548,7 +1548,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId)));
     } else if (AppCore.getPackManager().findTypeById(packId) == 0) {
-      showCategoryFilters(FilterCategories.getInstance().getCategoryFilters(packId));
+      showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId)));
     }
   }
 
