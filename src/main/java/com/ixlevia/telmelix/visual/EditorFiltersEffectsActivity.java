@@ -1288,7 +1288,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     // Mask component
     photoView = findViewById(R.id.mainImage);
-    photoView.setCheckUndoRedoStateListener(this);
+    photoView.addHistoryListener(this);
     photoView.setOnLoadListener(this);
     effectsComponent = (EditorFilterEffectsComponent) photoView;
     effectsComponent.setAnimationListener(this);
