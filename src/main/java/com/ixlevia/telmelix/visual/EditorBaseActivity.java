@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import app.decoration.GridSpacingDecoration;
 import app.decoration.SpacingItemDecoration;
 import app.decoration.StickyHeaderDecoration;
+import ui.geometry.DownloadEvent;
 import ui.geometry.DownloadFinishedEvent;
 import android.os.Handler;
 import app.highlight.HighlightManager2;
@@ -309,6 +311,36 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
         // Only packs that this screen shows are handed on, so it can open them.
         if (isSupportedPack(event.getPackId())) {
             onPackDownloaded(event.getPackId());
+        }
+    }
+
+    /** The pack's download tile in the list shows the download as started. */
+    protected void handleDownloadStarted(DownloadEvent event, RecyclerView.Adapter<?> adapter) {
+        updatePackTile(adapter, event.getPackId(), 0, true);
+    }
+
+    protected void handleDownloadProgress(DownloadEvent event, RecyclerView.Adapter<?> adapter) {
+        updatePackTile(adapter, event.getPackId(), event.getProgress(), true);
+    }
+
+    /** The tile leaves the downloading state; the pack itself comes with onPackDownloaded. */
+    protected void handleDownloadFinished(DownloadEvent event, RecyclerView.Adapter<?> adapter) {
+        updatePackTile(adapter, event.getPackId(), 100, false);
+    }
+
+    /**
+     * Rebinds the download tile of the pack (view type 2, item id = pack id) with the (progress,
+     * downloading) payload that MiniaturesAdapter binds.
+     */
+    private void updatePackTile(RecyclerView.Adapter<?> adapter, int packId, int progress, boolean downloading) {
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
+                adapter.notifyItemChanged(i, Pair.create(progress, downloading));
+                return;
+            }
         }
     }
 

@@ -920,9 +920,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void onDownloadStarted(DownloadEvent event) {
     if (borderEditMode) {
-      handleDownloadStarted(event, sectionController.getAdapter(), compactMode);
+      handleDownloadStarted(event, sectionController.getAdapter());
     } else {
-      handleDownloadStarted(event, mainAdapter, compactMode);
+      handleDownloadStarted(event, mainAdapter);
     }
   }
 
@@ -1811,9 +1811,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void onDownloadCompleted(DownloadEvent event) {
     if (borderEditMode) {
-      handleDownloadFinished(event, sectionController.getAdapter(), compactMode);
+      handleDownloadFinished(event, sectionController.getAdapter());
     } else {
-      handleDownloadFinished(event, mainAdapter, compactMode);
+      handleDownloadFinished(event, mainAdapter);
     }
   }
 
