@@ -364,7 +364,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
                     // The picked image becomes a custom texture, is marked used and is recorded as
                     // the last added one. photoPath is set first, so reloadCurrentPhoto renders
                     // this image.
-                    selectedTextureId = TextureRepository.getInstance().addCustomTexture(path);
+                    selectedTextureId = TextureRepository.getInstance().findOrAddPath(path);
                     TextureRepository.getInstance().getTexture(selectedTextureId).markUsed();
                     TextureRepository.setLastAdded(selectedTextureId);
 
@@ -614,7 +614,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
 
     @Override
     public boolean isPackSuitable(int packId) {
-        return PackagesStore.isSupportedByBlend(packId);
+        return PackagesStore.isTexturePack(packId);
     }
 
     @Override
@@ -897,7 +897,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         if (TextureRepository.getInstance().getTexture(selectedTextureId) != null) {
             currentPackId = TextureRepository.getInstance().getPackIdOf(selectedTextureId);
             // Textures that belong to a pack open that pack's list so the selection is visible.
-            if (!TextureRepository.isPackless(selectedTextureId)) {
+            if (TextureRepository.getInstance().getPackOf(selectedTextureId) != null) {
                 openPack(currentPackId);
             }
 
@@ -1028,7 +1028,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
     private void refreshTextureList() {
         isPackOpened = false;
 
-        Vector<Miniature> startItems = TextureRepository.getInstance().getStartItems(false, true);
+        Vector<Miniature> startItems = TextureRepository.getInstance().getSortedTextures(false, true);
 
         if (textureAdapter == null) {
             textureAdapter = new MiniaturesAdapter(this, startItems, 2, minSize);
