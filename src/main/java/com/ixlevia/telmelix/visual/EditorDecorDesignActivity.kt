@@ -488,18 +488,18 @@ class EditorDecorDesignActivity :
      * later save does not count them again.
      */
     private fun logInfo() {
-        if (textEditorViewModel.textPresets.isNotEmpty()) {
+        if (textEditorViewModel.textIdToPresetMap.isNotEmpty()) {
             val params = LinkedHashMap<String, String>()
             draggableLayout.children
                 .filterIsInstance<CollageTextEditorView>()
-                .filter { textEditorViewModel.textPresets.containsKey(it.component.uniqueId) }
+                .filter { textEditorViewModel.textIdToPresetMap.containsKey(it.component.uniqueId) }
                 .map { it.component.uniqueId }
                 .forEach { uuid ->
-                    val presetName = textEditorViewModel.textPresets[uuid]!!.presetName
+                    val presetName = textEditorViewModel.textIdToPresetMap[uuid]!!.presetName
                     PresetLogger.addPreset(presetName)
                     PresetLogger.logSavedEvent("EditorDecorDesignActivityPreset", presetName)
                 }
-            textEditorViewModel.clearTextPresets()
+            textEditorViewModel.clearPresets()
             params["used_presets"] = PresetLogger.joinPresetNames()
             AppCore.logEventWithArgs("Decor saved", params)
         }
