@@ -507,7 +507,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         super.finish();
 
         IntArrayPool2.release();
-        EffectTracker.getInstance().stopTracking(MiniatureModelOmicron.class);
+        EffectTracker.obtain().clearForClass(MiniatureModelOmicron.class);
     }
 
     /**
@@ -828,9 +828,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
     }
 
     private void observeViewModel() {
-        maskSettingsViewModel.getModeLiveData().observe(this, this::setBrushMode2);
+        maskSettingsViewModel.getBrushModeLiveData().observe(this, this::setBrushMode2);
 
-        maskSettingsViewModel.getDefaultBrushLiveData().observe(this, this::setDefaultBrush2);
+        maskSettingsViewModel.getBrushIdLiveData().observe(this, this::setDefaultBrush2);
     }
 
     /**

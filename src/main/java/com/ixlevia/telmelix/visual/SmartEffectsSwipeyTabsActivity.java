@@ -178,7 +178,7 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
         // and ready; otherwise it goes to the content dialog, which is shown only when the pack
         // has a URL.
         if (listItem instanceof ListItem.DefaultItem)
-            showPackContent(((ListItem.DefaultItem) listItem).getPackId());
+            showPackContent(((ListItem.DefaultItem) listItem).getId());
         else if (listItem instanceof ListItem.PackItem) {
             final PackItem packItem = ((ListItem.PackItem) listItem).getPack();
             if (packItem.isInstalled()) {
