@@ -75,7 +75,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
     private fun attachStickerClickListener(fragment: StickersFragment) {
         fragment.setItemClickListener { _, _, item, _ ->
             setResult(RESULT_OK, Intent().putExtras(Bundle(1).apply {
-                putInt("id", item.id.toInt())
+                putInt("id", item.identifier.toInt())
             }))
             finish()
             false
@@ -127,7 +127,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         }
     }
 
-    override fun showStickersFragment(packId: Int) {
+    fun showStickersFragment(packId: Int) {
         val contentFragment = supportFragmentManager.findFragmentByTag("PackContentDialog")
         // This guard keeps a second sticker grid from being stacked over the first.
         if (supportFragmentManager.findFragmentByTag("StickersFragment") == null) {

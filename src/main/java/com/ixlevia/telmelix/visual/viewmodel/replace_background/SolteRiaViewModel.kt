@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bganalytics.BgAnalyticsEntry
+import app.analytics.SolteRiaAnalyticsCategoryItemEntity
 import app.obvelio.config.ObveLioCategories
 import app.obvelio.config.ObveLioConfigLoader
 import obvelio.toLocalCategory
@@ -342,7 +342,7 @@ class SolteRiaViewModel(
             else -> return
         }
         analyticsDatabase.getAnalyticsDao().insert(
-            BgAnalyticsEntry(name = content.toString(), category = category, count = 1)
+            SolteRiaAnalyticsCategoryItemEntity(content = content.toString(), categoryType = category, usage = 1)
         )
         ObveLioConfigLoader.getOrCreate().resetLastCheckTime()
         ConfigWorkerLauncher.start(AppCore.getAppContext())

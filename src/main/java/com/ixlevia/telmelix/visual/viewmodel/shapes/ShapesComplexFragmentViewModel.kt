@@ -11,7 +11,7 @@ class ShapesComplexFragmentViewModel(savedState: SavedStateHandle) : BaseShapesV
     init {
         viewModelScope.launch {
             // A new collector per launch; each emission replaces shapesList wholesale.
-            collageTemplateRepository.complexShapes().collect(ShapesComplexCollector(this@ShapesComplexFragmentViewModel))
+            collageTemplateRepository.complexTemplateFlow.collect(ShapesComplexCollector(this@ShapesComplexFragmentViewModel))
         }
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 class ShapesSimpleFragmentViewModel(savedState: SavedStateHandle) : BaseShapesViewModel(savedState) {
     init {
         viewModelScope.launch {
-            collageTemplateRepository.simpleShapes().collect(ShapesSimpleCollector(this@ShapesSimpleFragmentViewModel))
+            collageTemplateRepository.simpleTemplatesFlow.collect(ShapesSimpleCollector(this@ShapesSimpleFragmentViewModel))
         }
     }
 }
