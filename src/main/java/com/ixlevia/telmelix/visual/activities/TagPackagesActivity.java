@@ -670,8 +670,8 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
 
 
     @Override
-    public void onPackChanged(PackListItem result) {
-        packContentManager.onPackChanged(result);
+    public void onItemChanged(PackListItem result) {
+        packContentManager.onItemChanged(result);
         setOptionsMenuState(hasUninstalledPacks());
     }
 
@@ -715,7 +715,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                                 for (PackItem visiblePack : visiblePacks) {
                                     int packId = visiblePack.getPackId();
                                     if (!AppCore.getPackManager().isPurchasedPack(packId) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
-                                        packContentManager.onInstallRequested(new PackDownloadRequest(packId, 2));
+                                        packContentManager.onItemSelected(new PackDownloadRequest(packId, 2));
                                     }
                                 }
                                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -819,7 +819,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     @Override
-    public void onInstallRequested(PackListItem result) {
+    public void onItemSelected(PackListItem result) {
         // The flag becomes true only when it was false and some download is running. A flag that
         // is already set is cleared by a second request.
         pendingPackContent = !pendingPackContent && PacksSystemDownloader.getInstance().hasActiveDownloads();
@@ -829,7 +829,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             showPackContent(result);
         } else {
             installCount++;
-            packContentManager.onInstallRequested(result);
+            packContentManager.onItemSelected(result);
             setOptionsMenuState(hasUninstalledPacks());
         }
     }
@@ -872,12 +872,12 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     @Override
-    public boolean onCategoryItemClick(RecyclerView.Adapter adapter, View v, int position, long id) {
+    public boolean onMiniatureClick(RecyclerView.Adapter adapter, View v, int position, long id) {
         // An open StickersFragment gets the click first. Only when it does not consume the click
         // is the category recorded and the screen closed.
         StickersFragment fragment = (StickersFragment) getSupportFragmentManager().findFragmentByTag("StickersFragment");
         if (fragment != null) {
-            if (fragment.onCategoryItemClick(adapter, v, position, id)) {
+            if (fragment.onMiniatureClick(adapter, v, position, id)) {
                 return true;
             }
         }
