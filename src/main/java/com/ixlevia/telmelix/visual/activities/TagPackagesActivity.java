@@ -279,7 +279,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         // list is shown at first.
         selectAllStates = new boolean[items.length];
         itemChecked = new boolean[items.length];
-        packIds = AppCore.getPackManager().getContentTypes();
+        packIds = AppCore.getPackManager().getAvailableIds();
         Arrays.fill(selectAllStates, true);
         Arrays.fill(itemChecked, true);
 
@@ -387,7 +387,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         Bundle bundle = new Bundle();
         // The value is -1 when no picker was launched from a pack.
         bundle.putInt("SELECTED_PACK_ID", packId);
-        AppCore.getImportHandler().importUri(this, uri, bundle);
+        AppCore.getViewDataManager().open(this, uri, bundle);
     }
 
     private void readIntentExtras() {
@@ -955,7 +955,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         setupRecyclerView();
 
         // Content is filled only once the package store is ready, possibly after onCreate returns.
-        AppCore.getPackManager().runWhenReady(() -> setupContent(tag));
+        AppCore.getPackManager().addListener(() -> setupContent(tag));
     }
 
     @Override
