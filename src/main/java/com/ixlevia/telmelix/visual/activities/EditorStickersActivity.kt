@@ -585,7 +585,7 @@ class EditorStickersActivity : BaseActivity(),
         }
     }
 
-    override fun onSaveRequested() {
+    override fun onClose() {
         if (stickersView.stickerCount <= 0 || !hasUnsavedChanges()) {
             if (isOpenedFromAnotherApp) {
                 PhotoHolderManager.getInstance().clear()
@@ -705,7 +705,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun onClick(view: View) {
         when (view.id) {
             IdResources.addButton -> openStickerCategory()
-            IdResources.applyButton -> onSaveRequested()
+            IdResources.applyButton -> onClose()
         }
     }
 
