@@ -28,7 +28,7 @@ import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModelFactory
 import packs.ContentRegistry
 import packs.DownloadManager
 import ui.geometry.DownloadEvent
-import decoration.SpacingItemDecoration
+import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
 import billing.PurchaseManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -182,7 +182,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
             layoutManager = staggeredGridLayoutManager
 
-            addItemDecoration(SpacingItemDecoration(spacing))
+            addItemDecoration(SpacingItemDecoration(spacing.toFloat()))
 
             // Disable change animations
             (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false

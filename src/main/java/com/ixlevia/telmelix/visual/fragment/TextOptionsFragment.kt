@@ -1,9 +1,5 @@
 package com.ixlevia.telmelix.visual.fragment
 
-import com.ixlevia.telmelix.visual.fragment.setMirrorMenuVisible
-import com.ixlevia.telmelix.visual.fragment.setLetterSpacingMenuVisible
-import com.ixlevia.telmelix.visual.fragment.setTextAlignmentMenuVisible
-import com.ixlevia.telmelix.visual.fragment.setLineSpacingMenuVisible
 import adapters.OptionsMenuAdapter
 import android.app.Activity
 import android.content.Context
@@ -33,6 +29,7 @@ import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.KeyboardActions
 import com.ixlevia.telmelix.utils.LayoutUtils
+import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.SoftKeyboardWatcher
 import com.ixlevia.telmelix.utils.TextCookieCache
 import com.ixlevia.telmelix.utils.TextMaskManager
@@ -287,7 +284,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         textChangePending = true
         val cookie: TextCookie
         if (pendingTextStyles) {
-            val textCookie = lastComponentProvider?.getLastComponent()
+            val textCookie = layerHost?.getPreviousComponent()
             cookie = TextCookie()
             if (textCookie == null) {
                 applyDefaultTextStyle(cookie)
@@ -310,7 +307,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             cookie.gradientId = -1
         }
 
-        layerHost?.addTextLayer(cookie)
+        layerHost?.onAddText(cookie)
 
         if (disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
@@ -704,7 +701,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun resetToMainState() {
         currentOption = OPTION_NONE
         showRecyclerContainer()
-        layerHost?.setLayersEnabled(true)
+        layerHost?.setTextDoubleClickEnabled(true)
     }
 
     /**
@@ -1013,7 +1010,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             setGradient(this@TextOptionsFragment)
             setTextPresetListener(this@TextOptionsFragment)
             if (!isTextEditing()) {
-                layerHost?.setLayersEnabled(true)
+                layerHost?.setTextDoubleClickEnabled(true)
             }
         }
         component = selectedComponent
@@ -1166,7 +1163,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     suspend fun onTextStylesDialogForward(cookie: TextCookie?, isFullRestore: Boolean, withHistory: Boolean) {
         if (component == null) {
             textChangePending = true
-            layerHost?.addTextLayer(null)
+            layerHost?.onAddText(null)
         }
         if (TextCookieCache.getInstance().isEmpty) {
             mainMenuAdapter.removeItem(R.id.menu_ready_text)
@@ -1229,7 +1226,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         } else {
             if (component == null) {
                 textChangePending = true
-                layerHost?.addTextLayer(cookie)
+                layerHost?.onAddText(cookie)
             } else {
                 originalCookie.copy(cookie)
                 currentCookie.copy(cookie)
@@ -1376,7 +1373,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     private fun cloneLayer() {
-        layerHost?.cloneLayer()
+        layerHost?.onCloneText()
     }
 
     /**
@@ -1388,7 +1385,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             val text = component?.getText()
             if (!text.isNullOrEmpty()) {
                 textChangePending = true
-                layerHost?.addTextLayer(null)
+                layerHost?.onAddText(null)
             } else {
                 currentMode = MODE_NONE
                 recyclerView.adapter = mainMenuAdapter
@@ -1414,7 +1411,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                         applyDefaultTextStyle(cookie)
                         component!!.applyStyle(cookie, false)
                     } else {
-                        val lastComponent = lastComponentProvider?.getLastComponent()
+                        val lastComponent = layerHost?.getPreviousComponent()
                         if (lastComponent is EditorTextComponent) {
                             val cookie = TextCookie(lastComponent.getCookie())
                             component?.applyStyle(cookie, false)
@@ -1689,7 +1686,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openBorderOptions() {
         currentOption = OPTION_BORDER
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
 
         // When the flag is set, the add-on packs offered are limited to a fixed list.
@@ -1708,7 +1705,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openTextPathOptions() {
         currentOption = OPTION_PATH
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1720,7 +1717,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openMirrorOptions() {
         currentOption = OPTION_MIRROR_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1732,7 +1729,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openShadowOptions() {
         currentOption = OPTION_SHADOW_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1744,7 +1741,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openGlowOptions() {
         currentOption = OPTION_GLOW_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
 
         FragmentTransactions.replaceFragmentNow(
@@ -1755,7 +1752,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openFillOptions() {
         currentOption = OPTION_FILL_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
 
         val packs: IntArray? = if (requireArguments().getBoolean(ARG_SHOW_ONLY_FONT_PACKS_IN_ADD_ONS, false)) {
@@ -1772,7 +1769,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     private fun openFontsList(packId: Int = 0) {
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1788,7 +1785,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openTextBackgroundOptions() {
         currentOption = OPTION_TEXT_BACKGROUND
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager, R.id.fragment_layout,
@@ -1883,6 +1880,17 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (!disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(true)
         }
+    }
+
+    /** A fresh layout manager for the list that goes in: along the panel's side in landscape, across it in portrait. */
+    private fun setupRecyclerView() {
+        recyclerView.layoutManager = RecyclerUtils.createLayoutManager(requireContext())
+    }
+
+    /** Shows the option list from its first item. */
+    private fun updateRecyclerView() {
+        recyclerViewContainer.visibility = View.VISIBLE
+        recyclerView.scrollToPosition(0)
     }
 
     fun hideBottomBar() {
@@ -2074,7 +2082,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (!disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
         }
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         currentMode = MODE_SIMPLE_EDIT
         hideRecyclerContainer()
         requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -2150,7 +2158,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             viewportListener?.setOtherLayersTouchable(true)
         }
 
-        layerHost?.setLayersEnabled(true)
+        layerHost?.setTextDoubleClickEnabled(true)
         val inputEditText = editText
         if (inputEditText != null) {
             requireActivity().window?.setSoftInputMode(
