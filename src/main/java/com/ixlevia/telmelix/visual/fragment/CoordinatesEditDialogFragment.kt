@@ -166,7 +166,7 @@ class CoordinatesEditDialogFragment : DialogFragment(), OnClickListener {
      */
     @Subscribe
     fun onLayerSettingsEvent(event: TextBounds) {
-        updateCoordinates(event.left, event.top, event.right, event.bottom, event.textSize)
+        updateCoordinates(event.x1, event.y1, event.x2, event.y2, event.textSize)
     }
 
     /**
