@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.ixlevia.backgroundbuilder.GradientEnum;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MiniatureItem;
-import com.ixlevia.telmelix.utils.DiskCache;
+import com.ixlevia.telmelix.utils.DiskLruCache;
 
 import java.io.File;
 
@@ -18,20 +18,20 @@ public class GradientTexture implements MiniatureItem {
 	private int id, pack;
 	private String path;
 
-    private static DiskCache cache;
+    private static DiskLruCache cache;
 
     private GradientEnum gradient;
 
     static {
       // Opened once when the class loads, with a size of 10 * 1024 * 1024 = 10485760.
-      File dir = DiskCache.getDiskCacheDir(PSApplication.getInstance(), "gradient_tex_thumbnails");
-      cache = DiskCache.open(PSApplication.getInstance(), dir, 10 * 1024 * 1024);
+      File dir = DiskLruCache.getCacheFile(PSApplication.getInstance(), "gradient_tex_thumbnails", true);
+      cache = DiskLruCache.open(PSApplication.getInstance(), dir, 10 * 1024 * 1024, true);
     }
 
     public static void clearCache() {
 	    if (cache != null) {
-	    	cache.clearCache();
-	    	cache.close();
+	    	cache.clearDirectory();
+	    	cache.clearMap();
 	    }
     }
 
@@ -40,7 +40,7 @@ public class GradientTexture implements MiniatureItem {
      * replace it.
      */
     public static void cacheBitmap(String key, Bitmap bmp) {
-	    if (cache != null && !cache.containsKey(key)) {
+	    if (cache != null && !cache.keys().contains(key)) {
 	    	cache.put(key, bmp);
 	    }
     }
@@ -61,7 +61,7 @@ public class GradientTexture implements MiniatureItem {
 
 	@Override
     public boolean isCached() {
-	    return (cache != null) ? cache.containsKey(String.valueOf(id)) : false;
+	    return (cache != null) ? cache.keys().contains(String.valueOf(id)) : false;
     }
 
 	@Override

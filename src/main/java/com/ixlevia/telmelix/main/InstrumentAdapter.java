@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.BindableViewHolder;
 import app.highlight.HighlightManager2;
-import screens.InstrumentsScreen;
+import com.ixlevia.telmelix.main.view.InstrumentsGridView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.HighlightView;
@@ -106,7 +106,7 @@ public class InstrumentAdapter extends RecyclerView.Adapter<InstrumentAdapter.Vi
             itemView.setTag(R.id.tag_object, info);
             iconView.setImageResource(info.getDrawableId());
             nameView.setText(info.getStringId());
-            HighlightManager2.getInstance().bindHighlight(highlightView, InstrumentsScreen.class.getSimpleName(), info.getId());
+            HighlightManager2.getInstance().bindHighlight(highlightView, InstrumentsGridView.class.getSimpleName(), info.getId());
         }
 
         public void setClickListener(View.OnClickListener listener) {

@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
-import com.ixlevia.telmelix.utils.glide.provider.BlendPreviewProvider;
+import com.ixlevia.telmelix.utils.glide.provider.BlendOverlayBitmapProvider;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
@@ -57,7 +57,8 @@ import com.ixlevia.telmelix.data.Miniature;
 
 import intro.IntroListener;
 
-import loader.LoadOptions;
+import com.ixlevia.telmelix.utils.packs.PackKey;
+import com.ixlevia.telmelix.utils.BitmapLoader;
 
 public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     private static final int REQUEST_PICK_IMAGE = 123;
@@ -265,7 +266,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     @Override
     public void onPhotoLoaded() {
         super.onPhotoLoaded();
-        BlendPreviewProvider.getInstance().refresh();
+        BlendOverlayBitmapProvider.getInstance().prepareBackground();
 
         if (pendingBitmapLoad) {
             pendingBitmapLoad = false;
@@ -565,7 +566,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
     protected void onDestroy() {
         super.onDestroy();
         blendAdapter.onDetach();
-        BlendPreviewProvider.getInstance().release();
+        BlendOverlayBitmapProvider.getInstance().clearBitmaps();
     }
 
     @Override
@@ -764,21 +765,21 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity {
         h = originalBitmap.getHeight();
 
         Texture texture = TextureRepository.getInstance().getTexture(selectedTextureId);
-        LoadOptions request = null;
+        PackKey request = null;
         if (texture != null) {
-            request = TextureRepository.getInstance().getLoadOptions(texture.getId());
+            request = TextureRepository.getInstance().getPackKey(texture.getId());
         }
 
         // The texture is decoded to match the longest side of the current photo; a 4000x3000 photo
         // gives 4000.
-        Bitmap sourceBitmap = BitmapUtils.decodeBitmap(photoPath, request, Math.max(w, h));
+        Bitmap sourceBitmap = BitmapLoader.decodeScaled(photoPath, request, Math.max(w, h));
         // Returns null when decoding fails, and loadPhoto then leaves the layer unchanged.
         if (sourceBitmap == null) {
             return null;
         }
 
         Bitmap result = BitmapUtils2.rotate(sourceBitmap, ExifUtils.getRotationDegrees(photoPath));
-        BlendPreviewProvider.getInstance().setTexture(photoPath, request);
+        BlendOverlayBitmapProvider.getInstance().loadOverlay(photoPath, request);
         return result;
     }
 

@@ -62,7 +62,7 @@ public class MyGlideModule extends AppGlideModule {
         registry
                 .b(BigDecorMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(BigDecorBitmapProvider.getInstance(), EffectTracker.getInstance()))
                 .b(MiniatureModelAlpha.class, Bitmap.class, new BitmapModelLoaderFactory<>(new AlphaBitmapProvider(), EffectTracker.getInstance()))
-                .b(MiniatureModelBeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(BlendOverlayBitmapProvider.getSharedInstance(), EffectTracker.getInstance()))
+                .b(MiniatureModelBeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(BlendOverlayBitmapProvider.getInstance(), EffectTracker.getInstance()))
                 .b(MiniatureModelEpsilon.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MaskStateBitmapProvider(), EffectTracker.getInstance()))
                 .b(MiniatureModelZeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new ZetaBitmapProvider(), EffectTracker.getInstance()))
                 .b(MiniatureModelIota.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FigureBitmapProvider(), EffectTracker.getInstance()))

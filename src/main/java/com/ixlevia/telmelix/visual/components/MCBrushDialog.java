@@ -17,7 +17,7 @@ import android.view.View;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MCBrush;
-import com.ixlevia.telmelix.utils.BrushConfig;
+import com.ixlevia.telmelix.utils.MCBrushStore;
 
 import listeners.FragmentCallbackC;
 
@@ -47,7 +47,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         if (brush != null) {
             this.brush = new MCBrush(brush);
         } else {
-            this.brush = new MCBrush(BrushConfig.DEFAULT_RADIUS, -50, 255);
+            this.brush = new MCBrush(MCBrushStore.defaultBrushSize, -50, 255);
         }
     }
 
@@ -115,7 +115,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
                     public void onClick(DialogInterface dialog, int which) {
                         // The position that addBrush returns is passed to the listener. The bitmap
                         // is released on every way out.
-                        int position = BrushConfig.getInstance().addBrush(brush);
+                        int position = MCBrushStore.getInstance().saveBrush(brush);
                         if (listener != null) {
                             listener.onBrushSaved(position);
                         }
@@ -156,7 +156,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
      * 40 gives -10, and -10 + 50 = 40 maps back to radius 40.
      */
     private int radiusToProgress(int radius) {
-        return (radius - BrushConfig.BASE_RADIUS) * 2 * 20 / BrushConfig.BASE_RADIUS - 50;
+        return (radius - MCBrushStore.brushSizeUnit) * 2 * 20 / MCBrushStore.brushSizeUnit - 50;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
             case R.id.sensitivity:
                 // Radius runs from BASE_RADIUS at 0 to 3.5 * BASE_RADIUS at 100. For example,
                 // BASE_RADIUS 20 and 40 give 20 + 800 / 20 / 2 = 40.
-                brush.setRadius(BrushConfig.BASE_RADIUS + BrushConfig.BASE_RADIUS * progress / 20 /2);
+                brush.setRadius(MCBrushStore.brushSizeUnit + MCBrushStore.brushSizeUnit * progress / 20 /2);
                 break;
             case R.id.blur:
                 // Blur keeps the raw slider value, matching how onCreateDialog sets the slider

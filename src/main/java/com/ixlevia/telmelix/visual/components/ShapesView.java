@@ -29,7 +29,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import com.ixlevia.telmelix.utils.ShapeRepository;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
-import com.ixlevia.telmelix.utils.PatternStore;
+import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
@@ -904,9 +904,9 @@ public class ShapesView extends View {
             if (textureBitmap != null) {
                 canvas.drawBitmap(textureBitmap, 0, 0, null);
             }
-        } else if (PatternStore.isPattern(textureId)) {
-            if (PatternStore.getInstance().getPattern(textureId) != null) {
-                textureLayerBitmap = PatternStore.getInstance().createBitmap(textureId, maskWidth, maskHeight, null);
+        } else if (GradientManager.isGradientId(textureId)) {
+            if (GradientManager.getInstance().getGradientTexture(textureId) != null) {
+                textureLayerBitmap = GradientManager.getInstance().getGradientBitmap(textureId, maskWidth, maskHeight, null);
             }
 
             if (textureLayerBitmap != null) {

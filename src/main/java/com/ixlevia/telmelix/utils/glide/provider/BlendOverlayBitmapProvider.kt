@@ -12,14 +12,14 @@ import com.ixlevia.telmelix.utils.BlendPorterDuff
 import com.ixlevia.telmelix.utils.ExifUtils
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.packs.PackKey
-import model.BlendMiniatureModel
+import app.model.MiniatureModelBeta
 import kotlin.math.min
 
 /**
  * One shared pair of bitmaps: prepareBackground and loadOverlay set them, every provide call
  * reuses them, and clearBitmaps drops them.
  */
-class BlendOverlayBitmapProvider : BitmapProvider<BlendMiniatureModel> {
+class BlendOverlayBitmapProvider : BitmapProvider<MiniatureModelBeta> {
     private var background: Bitmap? = null
     private var overlay: Bitmap? = null
 
@@ -30,7 +30,7 @@ class BlendOverlayBitmapProvider : BitmapProvider<BlendMiniatureModel> {
         overlay = null
     }
 
-    override fun provide(model: BlendMiniatureModel): Bitmap {
+    override fun provide(model: MiniatureModelBeta): Bitmap {
         // Flags 3 are ANTI_ALIAS_FLAG (1) plus FILTER_BITMAP_FLAG (2).
         val paint = Paint(3)
 
