@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
+import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -56,19 +57,13 @@ import com.ixlevia.telmelix.visual.components.MCBrushDialog;
 import app.pager.BaseRecyclerAdapter;
 
 import app.decor.GridSpacingDecoration;
-import app.decor.LinearSpacingDecoration;
-import com.ixlevia.telmelix.utils.RecyclerUtils.SpacingDecoration;
 
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 
-import eventbus.EventRegistry;
-
 import ui.geometry.DownloadEvent;
-import events.DownloadResult;
-
-import handlers.DelayedHandler;
+import ui.geometry.DownloadFinishedEvent;
 
 import intro.IntroListener;
 
@@ -206,16 +201,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             }
         });
 
-        new DelayedHandler();
-
         ThemeUtils.apply(this);
 
         initSizes();
         brushAdapter = new McBrushAdapter(this, minSize);
         initMaskAdapter();
-
-        new LinearSpacingDecoration(PSApplication.getItemSpacing(), PSApplication.isLandscape() ? DividerItemDecoration.VERTICAL : DividerItemDecoration.HORIZONTAL);
-        new SpacingDecoration(PSApplication.getItemSpacing());
 
         // Restored values overwrite the defaults set by the instance initializer. Any key missing
         // from the bundle reads as 0, false or null.
@@ -241,10 +231,6 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             maskOpacityProgress = 50;
             brushPosition = MCBrushStore.getInstance().getDefaultBrushIndex() + 2;
         }
-
-        // Registered only after the adapters exist, so download events never reach a null adapter
-        // from this point on.
-        EventRegistry.getInstance().register(this);
     }
 
     /**
@@ -475,7 +461,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
         // When there is no photo view the key is absent, and onCreate restores it as false.
         if (photoView != null)
-            outState.putBoolean("IS_PHOTO_MODIFIED", photoView.isModified());
+            outState.putBoolean("IS_PHOTO_MODIFIED", photoView.isEdited());
 
         outState.putInt("OPERATION_POSITION", this.operationPosition);
     }
@@ -496,7 +482,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void onDownloadStarted(DownloadEvent event) {
         // Download events are handled only between onStart and onStop.
         if (started) {
-            handleDownloadStarted(event, baseAdapter, listExpanded);
+            handleDownloadStarted(event, baseAdapter);
         }
     }
 
@@ -510,12 +496,42 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     @Override
     protected void onDownloadCompleted(DownloadEvent event) {
         if (started) {
-            handleDownloadDone(event, baseAdapter, listExpanded);
+            handleDownloadDone(event, baseAdapter);
+        }
+    }
+
+    /** The pack's download tile shows the download as started. */
+    private void handleDownloadStarted(DownloadEvent event, MiniaturesAdapter adapter) {
+        updatePackTile(adapter, event.getPackId(), 0, true);
+    }
+
+    private void handleDownloadProgress(DownloadEvent event, MiniaturesAdapter adapter) {
+        updatePackTile(adapter, event.getPackId(), event.getProgress(), true);
+    }
+
+    /** The tile leaves the downloading state; the pack's items come with onDownloadEventFinished. */
+    private void handleDownloadDone(DownloadEvent event, MiniaturesAdapter adapter) {
+        updatePackTile(adapter, event.getPackId(), 100, false);
+    }
+
+    /**
+     * Rebinds the download tile of the pack (view type 2, item id = pack id) with the
+     * (progress, downloading) payload that MiniaturesAdapter binds.
+     */
+    private void updatePackTile(MiniaturesAdapter adapter, int packId, int progress, boolean downloading) {
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
+                adapter.notifyItemChanged(i, Pair.create(progress, downloading));
+                return;
+            }
         }
     }
 
     @Override
-    public void onDownloadEventFinished(DownloadResult result) {
+    public void onDownloadEventFinished(DownloadFinishedEvent result) {
         progressDialog.dismiss();
 
         // Results for any pack other than the one currently shown are ignored, apart from
@@ -528,7 +544,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // The type checks run in order and the first match wins. For an unmatched type,
                 // items stays null and the adapter keeps its old items.
                 if (AppCore.getPackManager().updatePackType(packId, 0)) {
-                    items = FilterCategories.getInstance().getCategoryFilters(packId);
+                    items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
                 } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
                     items = FrameIdTable.getInstance().getItemsForPack(packId);
                 } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
@@ -559,7 +575,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     public void updateUndoIcon() {
         ImageView undoButton = findViewById(R.id.bottom_bar_undo);
         if (undoButton != null) {
-            undoButton.setEnabled(photoView.canUndo());
+            undoButton.setEnabled(!photoView.getUndoHistory().isEmpty());
         }
     }
 
@@ -569,7 +585,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     public void updateRedoIcon() {
         ImageView redoButton = findViewById(R.id.bottom_bar_redo);
         if (redoButton != null) {
-            redoButton.setEnabled(photoView.canRedo());
+            redoButton.setEnabled(photoView.hasRedoHistory());
         }
     }
 
@@ -580,7 +596,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         // Despite the local name, this is the invert button.
         ImageView fitButton = findViewById(R.id.bottom_bar_invert);
         if (fitButton != null) {
-            fitButton.setSelected(photoView.isMaskInverted());
+            fitButton.setSelected(photoView.isStaticMaskInverted());
         }
     }
 
@@ -712,7 +728,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 }
                 break;
             case R.id.bottom_bar_redo:
-                if (photoView.canRedo()) {
+                if (photoView.hasRedoHistory()) {
                     photoView.redo();
                     // History icons are refreshed and the mask redrawn after each step, because
                     // the photo view changes its own state.
@@ -724,7 +740,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 runSegmentation();
                 break;
             case R.id.bottom_bar_undo:
-                if (photoView.canUndo()) {
+                if (!photoView.getUndoHistory().isEmpty()) {
                     photoView.undo();
                     onHistoryChanged();
                     photoView.redrawMask();
@@ -736,16 +752,16 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             case R.id.menu_flip_horizontal:
                 // The new flip value comes from the view's current state, not from the stored
                 // field.
-                flipH = !photoView.isMaskFlippedH();
+                flipH = !photoView.getMaskFlipH();
                 photoView.setMaskFlipH(flipH);
                 break;
             case R.id.menu_flip_vertical:
-                flipV = !photoView.isMaskFlippedV();
+                flipV = !photoView.getMaskFlipV();
                 photoView.setMaskFlipV(flipV);
                 break;
             case R.id.mode_base:
                 if (editMode != EDIT_MODE_BASE) {
-                    setEditMode(EDIT_MODE_BASE, selectedItemId);
+                    switchMode(EDIT_MODE_BASE, selectedItemId);
                 }
                 break;
             case R.id.mode_blend:
@@ -753,19 +769,19 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                 // button does not. Selecting the current mode again does nothing.
                 maskEdited = false;
                 if (editMode != EDIT_MODE_BLEND) {
-                    setEditMode(EDIT_MODE_BLEND, drawModeIndex);
+                    switchMode(EDIT_MODE_BLEND, drawModeIndex);
                 }
                 break;
             case R.id.mode_edit:
                 maskEdited = false;
                 if (editMode != EDIT_MODE_EDIT) {
-                    setEditMode(EDIT_MODE_EDIT, maskId);
+                    switchMode(EDIT_MODE_EDIT, maskId);
                 }
                 break;
             case R.id.mode_mask:
                 maskEdited = false;
                 if (editMode != EDIT_MODE_MASK) {
-                    setEditMode(EDIT_MODE_MASK, maskId);
+                    switchMode(EDIT_MODE_MASK, maskId);
                 }
                 break;
             default:
@@ -777,9 +793,9 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
      * Toggles mask inversion (draw/erase inverted).
      */
     protected void toggleInvert() {
-        maskInverted = !photoView.isMaskInverted();
+        maskInverted = !photoView.isStaticMaskInverted();
         updateInvertIcon();
-        photoView.setMaskInverted(maskInverted);
+        photoView.invertStaticMask(maskInverted);
     }
 
     /**
@@ -788,7 +804,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void toggleFitImage() {
         maskFitImage ^= true;
         updateFitIcon();
-        photoView.setMask(maskId, maskFitImage, maskInverted);
+        photoView.updateStaticMaskId(maskId, maskFitImage, maskInverted);
     }
 
     /**
@@ -809,7 +825,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // Tapping the store item again while its pack is downloading starts nothing. The
             // progress dialog appears only if the action actually started.
             if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
-                if (actionExecutor.execute(new PackDownloadRequest(currentPackId))) {
+                if (packDialogManager.startDownload(new PackDownloadRequest(currentPackId))) {
                     progressDialog.show();
                 }
             }
@@ -927,7 +943,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     /**
      * Switches between the base, blend, mask and edit modes.
      */
-    protected void setEditMode(int mode, int id) {
+    protected void switchMode(int mode, int id) {
         // editMode is updated before any branch runs. EDIT_MODE_BLEND has no branch of its own and
         // only scrolls to the selection.
         int previousMode = editMode;
@@ -994,7 +1010,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         maskAdapter.setMaskMode(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
-        setEditMode(editMode, maskId);
+        switchMode(editMode, maskId);
         maskAdapter.setSelectedPosition(maskId);
         // Opacity controls appear only once at least one custom text mask exists.
         boolean isEnabled = AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0;
@@ -1014,7 +1030,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             // The mask is applied before setEditMode, so the new adapter already has it selected
             // when the list is shown.
             applyMask(maskId);
-            setEditMode(editMode, maskId);
+            switchMode(editMode, maskId);
         }
     }
 
@@ -1024,7 +1040,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     protected void applyMask(int maskId) {
         // The parameter hides the field, so the maskId field is not changed here and callers must
         // set it themselves.
-        photoView.setMask(maskId, maskFitImage, maskInverted);
+        photoView.updateStaticMaskId(maskId, maskFitImage, maskInverted);
         photoView.updateMask();
         photoView.invalidate();
         maskAdapter.setSelectedPosition(maskId);
@@ -1038,8 +1054,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         if (photoView == null) {
             return;
         }
-        EditableImage session = PSApplication.getEditorSession(false);
-        photoView.setPhoto(session.getPixels(), session.getBitmap().getWidth(), session.getBitmap().getHeight());
+        EditableImage session = PSApplication.getImage(false);
+        photoView.setPhoto(session.getPixelsArray(), session.getBitmap().getWidth(), session.getBitmap().getHeight());
         photoView.setModified(false);
     }
 
@@ -1116,6 +1132,39 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     }
 
     protected void onMaskAdapterSet(MiniaturesAdapter adapter) {
+    }
+
+    /**
+     * Finds the screen's list (R.id.recycler_view) with the item spacing and shows it in the
+     * compact layout.
+     */
+    protected void initRecyclerView() {
+        recyclerView = RecyclerViewUtils.setupRecyclerView(this, R.id.recycler_view, PSApplication.getItemSpacing());
+        showMiniatureList();
+    }
+
+    /** In the compact list the change button offers the expanded grid. */
+    protected void adjustLayoutForList() {
+        updateToggleIconUp();
+    }
+
+    /** In the expanded grid the change button offers the compact list. */
+    protected void adjustLayoutForGrid() {
+        updateToggleIconDown();
+    }
+
+    /**
+     * Shows or hides the flip options, which act on the mask and the layer and not on the brush.
+     */
+    protected void setOptionsVisibility(int visibility) {
+        View flipH = findViewById(R.id.menu_flip_horizontal);
+        if (flipH != null) {
+            flipH.setVisibility(visibility);
+        }
+        View flipV = findViewById(R.id.menu_flip_vertical);
+        if (flipV != null) {
+            flipV.setVisibility(visibility);
+        }
     }
 
     protected void resetHelpState() {
@@ -1210,7 +1259,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             public void onNext() {
                 // Going forward in the intro switches to the edit mode before the helper shows its
                 // next step.
-                EditorBaseMaskActivity.this.setEditMode(EDIT_MODE_EDIT, maskId);
+                EditorBaseMaskActivity.this.switchMode(EDIT_MODE_EDIT, maskId);
                 maskHelper.showNext();
             }
 

@@ -31,12 +31,15 @@ import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.UpdateUtils;
 import app.effects.EffectStore;
 import filters.FilterCategories;
+import ui.CategoryIds;
 import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.MaskRepository;
+import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
@@ -108,6 +111,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private MiniaturesAdapter packAdapter;
   private ScrollBarContainer scrollBar;
   private BillingHelper billingHelper;
+  /** Set while a download started from the effects advice alert keeps the screen open. */
+  private boolean alertPending;
+  private AlertDialogHandle alertHandle;
 
   /**
    * A null list of popular ids leaves the current adapter and state unchanged.
@@ -121,14 +127,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         items.add(new Filter(id, "", 0));
       }
 
-      if (brushAdapter == null) {
-        brushAdapter = new MiniaturesAdapter(this, items, 8, minSize, 3);
-        brushAdapter.setShowSettingsItem(true);
+      if (baseAdapter == null) {
+        baseAdapter = new MiniaturesAdapter(this, items, 8, minSize, 3);
+        baseAdapter.setShowSettingsItem(true);
       } else {
-        brushAdapter.setItems(items);
+        baseAdapter.setItems(items);
       }
-      brushAdapter.setSelection(selectedId);
-      recyclerView.setAdapter(brushAdapter);
+      baseAdapter.setSelection(selectedId);
+      recyclerView.setAdapter(baseAdapter);
       updateEmptyState();
       updateBottomBar(selectedId != -1);
     }
@@ -194,6 +200,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     final View view1 = layout.getChildAt(layout.getChildCount() - 2);
     view.setVisibility(View.GONE);
     view1.setVisibility(View.GONE);
+  }
+
+  /**
+   * The change button switches between the compact list and the grid (EditorBaseMaskActivity
+   * handles its click); the list starts as a compact row.
+   */
+  private void initViews() {
+    toggleButton.setOnClickListener(this);
+    recyclerView = findViewById(R.id.recycler_view);
+    RecyclerViewUtils.setLinearLayout(recyclerView);
   }
 
   private void setBottomBarVisible(boolean visible) {
@@ -284,8 +300,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     Operation op = new Operation((mode == 0 ? 0 : 13), cookie);
     Bitmap operationImage = effectsComponent.getResultBitmap();
     // The cookie records the session photo before session.setBitmap replaces it with the result.
-    cookie.setPhotoResult(session.getPhoto(), operationImage);
-    session.setBitmap(operationImage, null);
+    cookie.setColorsStat(session.getBitmap());
+    session.setBitmap2(operationImage, null);
 
     // A position of -1 means a new operation, which is appended. Otherwise the operation being
     // edited is replaced at its position.
@@ -296,7 +312,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
 
     setResult(Activity.RESULT_OK);
-    finishWithOperation(op.name());
+    logSaveEvent(op.name());
     progressDialog.dismiss();
     finish();
   }
@@ -316,21 +332,21 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       categoryAdapter.onFavoritesRemoved();
-      if (brushAdapter != null) {
-        brushAdapter.onFavoritesRemoved();
+      if (baseAdapter != null) {
+        baseAdapter.onFavoritesRemoved();
       }
 
       boolean isFavoritesEmpty = FilterCategories.getInstance().getFavoriteFilters().isEmpty();
 
       // When the favorites category is open and becomes empty, the view falls back to the category
       // list rather than showing an empty pack.
-      if (categoryId == R.id.category_favorite && isDisplayingPack) {
+      if (categoryId == CategoryIds.FILTER_CID_FAVORITE && isDisplayingPack) {
         if (isFavoritesEmpty) {
           isDisplayingPack = false;
           showFilterList();
           updateBottomBar(true);
         } else {
-          showCategoryFilters(FilterCategories.getInstance().getFilters(R.id.category_favorite));
+          showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
@@ -340,8 +356,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       if (EffectStore.getInstance().getFavoriteItems().isEmpty()) {
-        if (brushAdapter != null) {
-          brushAdapter.onFavoritesRemoved();
+        if (baseAdapter != null) {
+          baseAdapter.onFavoritesRemoved();
           if (!isPackContentShown) {
             updateEmptyState();
           }
@@ -389,7 +405,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     effectsComponent.setModified(true);
 
     if (isPackContentShown) {
-      updateBottomBarWithPackState(true, mode == 0 ? categoryId == R.id.category_favorite && editMode != 3 : currentPackId == R.id.category_favorite);
+      updateBottomBarWithPackState(true, mode == 0 ? categoryId == CategoryIds.FILTER_CID_FAVORITE && editMode != 3 : currentPackId == R.id.category_favorite);
     } else {
       updateBottomBar(true);
     }
@@ -467,7 +483,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   private void openContentStore() {
-    Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
+    Intent intent = new Intent(this, AddOnsSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 1);
     intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
@@ -671,17 +687,17 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 0) {
       FilterCategories.getInstance().addFavorite(selectedId);
       categoryAdapter.onFavoriteAdded();
-      needUpdate = categoryId == R.id.category_favorite && isDisplayingPack;
+      needUpdate = categoryId == CategoryIds.FILTER_CID_FAVORITE && isDisplayingPack;
       if (needUpdate) {
-        showCategoryFilters(FilterCategories.getInstance().getFilters(R.id.category_favorite));
+        showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
       }
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
       // displayed.
       needUpdate = (currentPackId == R.id.category_favorite && isPackContentShown);
       EffectStore.getInstance().getItem(selectedId).addToFavorite();
-      if (brushAdapter != null) {
-        brushAdapter.onFavoriteAdded();
+      if (baseAdapter != null) {
+        baseAdapter.onFavoriteAdded();
         if (!isPackContentShown) {
           updateEmptyState();
         }
@@ -710,7 +726,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // Indicates that another item is selected
     final boolean isDifferentChildItemSelected = (currentFilter != null && currentFilter != effect);
     currentFilter = effect;
-    // With an unknown id, currentFilter stays null and nothing is rendered. onApplyRequested then
+    // With an unknown id, currentFilter stays null and nothing is rendered. onSaveRequested then
     // finishes without saving.
     if (effect == null) {
       return;
@@ -738,12 +754,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           new IntroListener() {
         @Override
         public void onTargetClick() {
-          onMaskHelpClosed();
+          hideMaskHelp();
         }
 
         @Override
         public void onClose() {
-          onMaskHelpClosed();
+          hideMaskHelp();
         }
       });
     }
@@ -858,12 +874,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 1) {
       isDisplayingPack = false;
 
-      if (brushAdapter == null) {
-        brushAdapter = new MiniaturesAdapter(this, new Vector<Miniature>(EffectStore.getInstance().getItemList()), 9, minSize);
+      if (baseAdapter == null) {
+        baseAdapter = new MiniaturesAdapter(this, new Vector<Miniature>(EffectStore.getInstance().getItemList()), 9, minSize);
       }
-      brushAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
-      recyclerView.setAdapter(brushAdapter);
-      brushAdapter.setSelection(selectedId);
+      baseAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
+      recyclerView.setAdapter(baseAdapter);
+      baseAdapter.setSelection(selectedId);
       restoreRecyclerState();
       updateBottomBarWithPackState(selectedId != -1, false);
       updateEmptyState();
@@ -889,23 +905,23 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryId = view.getId();
       CategoryInfo cat = FilterCategories.getInstance().getCategory(categoryId);
       if (cat.getPackId() != 0 && !AppCore.getPackManager().getPack(cat.getPackId()).isInstalled()) {
-        requestPackDownload(new PackDownloadRequest(cat.getPackId()));
+        packDialogManager.startDownload(new PackDownloadRequest(cat.getPackId()));
       }
       else {
         categoryAdapter.setSelection(categoryId);
         saveRecyclerState();
         showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
-        if (categoryId == R.id.category_favorite) {
+        if (categoryId == CategoryIds.FILTER_CID_FAVORITE) {
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
     } else if (resId == R.id.add_on_get_more) {
       openContentStore();
     } else if (resId == R.id.addon_install) {
-      requestPackDownload((CustomAddOnElementView) view);
+      packDialogManager.startDownload((CustomAddOnElementView) view);
     } else if (resId == R.id.addon_installed) {
       CustomAddOnElementView addOnElement = (CustomAddOnElementView) view;
-      AppCore.getPackManager().markAsSeen(addOnElement.getPack().getId());
+      AppCore.getPackManager().markSelected(addOnElement.getPack().getPackId());
       saveRecyclerState();
       onAddOnInstalled(addOnElement);
     } else if (resId == R.id.back_button) {
@@ -918,7 +934,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getFavoriteItems()));
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
-        categoryId = R.id.category_favorite;
+        categoryId = CategoryIds.FILTER_CID_FAVORITE;
         showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
@@ -937,7 +953,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void onMaskHelpClosed() {
+  protected void hideMaskHelp() {
+    super.hideMaskHelp();
     if (mostPopularHelpShown) {
       mostPopularHelpShown = false;
       // The help flag is cleared by storing "0". Closing the mask help also returns to mode 0 with
@@ -981,7 +998,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * through the access check, which applies only via the callback.
    */
   @Override
-  protected void onApplyRequested() {
+  protected void onSaveRequested() {
     if (currentFilter == null) {
       finish();
       return;
@@ -1010,8 +1027,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           return;
         }
 
-        if (brushAdapter != null) {
-          brushAdapter.notifyItemRangeChanged(0, brushAdapter.getItemCount());
+        if (baseAdapter != null) {
+          baseAdapter.notifyItemRangeChanged(0, baseAdapter.getItemCount());
         }
 
         if (packAdapter != null) {
@@ -1042,11 +1059,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (operationPosition != -1 || selectedId != -1) {
       applyFilterPreview(selectedId, false, false);
       if (brushIndex > 0) {
-        brushSelector.setSelection(brushIndex);
+        brushAdapter.setSelected(brushIndex);
       }
 
       if (maskCookie != null) {
-        effectsComponent.restoreMaskTransform(maskCookie.getMaskScale(), maskCookie.getMaskOffsetX(), maskCookie.getMaskOffsetY(), maskCookie.isMaskFlipH(), maskCookie.isMaskFlipV());
+        effectsComponent.restoreMaskTransform(maskCookie.getScale(), maskCookie.getOffsetX(), maskCookie.getOffsetY(), maskCookie.isFlipH(), maskCookie.isFlipV());
         maskCookie = null;
       }
       refreshEffectHistory();
@@ -1079,7 +1096,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 0) {
       if (this.mode == 0 && categoryId != -1) {
         showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
-        updateBottomBarWithPackState(selectedId != -1, categoryId == R.id.category_favorite);
+        updateBottomBarWithPackState(selectedId != -1, categoryId == CategoryIds.FILTER_CID_FAVORITE);
       } else if (this.mode == 1 && isDisplayingPack) {
         if (currentPackId == R.id.category_favorite && EffectStore.getInstance().getFavoriteItems().isEmpty()) {
           showFilterList();
@@ -1210,7 +1227,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         } else {
           // With nothing changed, the activity finishes without adding an operation.
           if (effectsComponent.hasChanges()) {
-            onApplyRequested();
+            onSaveRequested();
           } else {
             finish();
           }
@@ -1308,11 +1325,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       mostPopular.setVisibility(View.VISIBLE);
       categoryAdapter = new CategoryAdapter(this, minSize);
 
-      setModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
+      setBaseModeIcons(R.drawable.ic_filters_white, R.drawable.ic_filters_pressed);
       updateModeIcon(R.id.mode_base);
       selectType = true;
     } else if (mode == 1) {
-      setModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
+      setBaseModeIcons(R.drawable.i_eff_white, R.drawable.i_eff_pressed);
     }
 
     updateModeIcon(currentCategoryId);
@@ -1329,14 +1346,14 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           StatsReporter.logOpenEditTool(13);
         }
-        addOperation(Operation.getOperationName(13));
+        logOpenEvent(Operation.name(13));
         // SELECTED_PACK_ID is a pack id for effects but a category id for filters.
         currentPackId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       } else {
         if (!getIntent().hasExtra("OPERATION_POSITION")) {
           StatsReporter.logOpenEditTool(0);
         }
-        addOperation(Operation.getOperationName(0));
+        logOpenEvent(Operation.name(0));
         categoryId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       }
 
@@ -1344,9 +1361,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       // it back instead of duplicating it. The list is copied before the last element is read.
       if (savedInstanceState == null && intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
         if (!AppCore.getOperationsManager().isEmpty()) {
-          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAll());
+          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
           restoreOperation(operations.get(operations.size() - 1));
-          AppCore.getOperationsManager().removeLast();
+          AppCore.getOperationsManager().removeLastOperation();
         }
       } else {
         restoreOperationByPosition(intent.getIntExtra("OPERATION_POSITION", -1));
@@ -1436,7 +1453,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         onModeChanged(editMode, selectedId);
       }
 
-      // buildSaveState stored the redo history in the cookie, so both stacks come back here.
+      // getStateToSave stored the redo history in the cookie, so both stacks come back here.
       maskCookie = (MaskAlgorithmCookie) savedInstanceState.getSerializable("MASK_COOKIE");
       if (maskCookie != null) {
         effectsComponent.setUndoHistory(maskCookie.getUndoHistory());
@@ -1467,8 +1484,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   protected void onResume() {
     super.onResume();
     validateCurrentFilter();
-    if (brushAdapter != null) {
-      brushAdapter.refresh(isTablet);
+    if (baseAdapter != null) {
+      baseAdapter.refresh(isTablet);
     }
   }
 
@@ -1529,7 +1546,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId)));
-    } else if (PackagesStore.isFilterPack(packId)) {
+    } else if (AppCore.getPackManager().findTypeById(packId) == 0) {
       showCategoryFilters(FilterCategories.getInstance().getCategoryFilters(packId));
     }
   }
@@ -1537,7 +1554,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   @Override
   public void onAddOnInstalled(CustomAddOnElementView view) {
     // The pack id is set before delegating so the rest of the flow sees the newly installed pack.
-    currentPackId = view.getPack().getId();
+    currentPackId = view.getPack().getPackId();
     super.onAddOnInstalled(view);
   }
 
@@ -1555,7 +1572,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected Bundle buildSaveState() {
+  protected Bundle getStateToSave() {
     final Bundle outState = new Bundle();
     outState.putInt("TYPE", mode);
     outState.putInt("FILTER_CATEGORY_ID", categoryId);
@@ -1576,13 +1593,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   public void onPackDownloaded(int packId) {
-    if (brushAdapter != null) {
-      brushAdapter.refresh(isTablet);
+    if (baseAdapter != null) {
+      baseAdapter.refresh(isTablet);
     }
 
     // Only effect or filter packs that are actually installed are opened. Other downloads just
     // refresh the adapter.
-    if ((PackagesStore.isEffectPack(packId) || PackagesStore.isFilterPack(packId)) && AppCore.getPackManager().isPurchasedPack(packId)) {
+    if ((PackagesStore.isEffectPack(packId) || AppCore.getPackManager().findTypeById(packId) == 0) && AppCore.getPackManager().isPurchasedPack(packId)) {
       onPackInstalled(packId);
     }
   }

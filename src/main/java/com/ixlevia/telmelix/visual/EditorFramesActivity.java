@@ -34,15 +34,17 @@ import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.utils.PhotoHolderManager;
-import com.ixlevia.telmelix.utils.FrameBuilder2;
+import com.ixlevia.telmelix.utils.SessionManager;
+import com.ixlevia.telmelix.utils.ProcessingUtils;
 import app.effects.FrameIdTable;
 import com.ixlevia.telmelix.utils.TextureRepository;
-import com.ixlevia.telmelix.utils.PipFrameRenderer;
+import com.ixlevia.telmelix.utils.GradientManager;
+import com.ixlevia.telmelix.utils.LayoutUtils;
+import com.ixlevia.telmelix.utils.FrameRenderTask;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.UpdateUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
-import com.ixlevia.telmelix.utils.NarrowFrameBuilder;
+import com.ixlevia.telmelix.utils.FrameDrawer;
 import com.ixlevia.telmelix.visual.adapter.FrameAdapter;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -56,6 +58,7 @@ import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.BorderSettingsView;
 import com.ixlevia.telmelix.visual.components.ColorPickerView;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.components.ActionCallback;
 
 import java.util.ArrayList;
@@ -120,7 +123,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private FrameAdapter frameAdapter;
   private ColorPanel colorPanel;
   private EditorFramesView frameView;
-  private NarrowFrameBuilder frameRenderer;
+  private FrameDrawer frameRenderer;
   private SvgFrameBuilder svgFrameBuilder;
   private Frame currentFrame;
   private int svgOpacity = 100;
@@ -131,8 +134,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private int currentId = -1;
   private MiniaturesAdapter mainAdapter;
   private MiniaturesAdapter favoriteAdapter;
-  private PipFrameRenderer frameTask;
+  private FrameRenderTask frameTask;
   private ScrollBarContainer scrollBar;
+  /** Set while a download started from the frames advice alert keeps the screen open. */
+  private boolean packDialogActive;
+  private AlertDialogHandle packDialog;
   private final boolean compactMode = PSApplication.isCompactMode();
 
   /**
@@ -141,7 +147,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * reaches the view through setSvgFrameParams instead.
    */
   private void renderFrameBitmap(int frameId, int frameColor) {
-    svgFrameBuilder.build(frameId, frameView.getFrameBitmapEmpty(), null, null, frameColor, 100);
+    svgFrameBuilder.renderFrame(frameId, frameView.getFrameBitmapEmpty(), null, null, frameColor, 100);
     // The flag is cleared before notifying, so the view hears "frame ready" once per frame switch,
     // not on every later render.
     if (awaitingFirstDraw) {
@@ -158,7 +164,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
     if (FrameIdTable.isRFrameId(currentFrame.getId())) {
       frameAdapter.setCurrentColor(currentFrame.getColors()[0]);
-      AppCore.getPreferences().setInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
+      AppCore.getPreferences().putInt(SIMPLE_FRAME_COLOR, currentFrame.getColors()[0]);
     }
 
     progressDialog.dismiss();
@@ -194,7 +200,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           } else {
             sectionController.hideColorPalette();
             sectionController.hidePanel();
-            resetList();
+            showCompactView();
             recyclerView.setAdapter(mainAdapter);
             borderLayout.setVisibility(View.VISIBLE);
             // A border that was not changed is reset instead of applied, so opening its panel
@@ -220,7 +226,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             }
           }
         } else {
-          resetList();
+          showCompactView();
           recyclerView.setAdapter(mainAdapter);
           borderEditMode = false;
           setEditPanelVisible(false);
@@ -235,7 +241,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         if (!colorEditMode) {
           hideColorPanel();
           refreshFrameAdapter();
-          PSApplication.getInstance().getSettings().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
+          PSApplication.getInstance().getPreferences().putString(SIMPLE_FRAME_COLOR, String.valueOf(simpleFrameColor));
         } else if (FrameIdTable.isRange2601(currentId)) {
           if (colorPanel.isCustomPickerShown()) {
             colorPanel.applyCustomColor();
@@ -246,7 +252,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             hideColorPanel();
             showOpacityPanel();
           }
-          PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+          PSApplication.getInstance().getPreferences().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
         }
       } else if (frameView.isColorPickerActive()) {
         colorPanel.addRecentColor(frameView.getColor());
@@ -271,7 +277,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (mainAdapter != null) {
         mainAdapter.hideFavoritesItem();
         if (!favoritesMode) {
-          refreshList();
+          mainAdapter.notifyDataSetChanged();
         }
       }
 
@@ -311,11 +317,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setInnerColor(frameView.getInnerColor(), false);
-    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isGalleryTexture(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
+    } else if (TextureRepository.isUserRange(innerTextureId) || TextureRepository.isRemoteId(innerTextureId) || TextureRepository.isCustomId(innerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureRepository.isGradient(innerTextureId)) {
+      if (GradientManager.isGradientId(innerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -346,11 +352,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       sectionController.showColorPalette();
       sectionController.selectColorCategory();
       frameView.setOuterColor(frameView.getOuterColor(), false);
-    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isGalleryTexture(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
+    } else if (TextureRepository.isUserRange(outerTextureId) || TextureRepository.isRemoteId(outerTextureId) || TextureRepository.isCustomId(outerTextureId)) {
       sectionController.selectUserCategory();
       showTextureCategory = true;
     } else {
-      if (TextureRepository.isGradient(outerTextureId)) {
+      if (GradientManager.isGradientId(outerTextureId)) {
         sectionController.selectGradientCategory();
       } else {
         sectionController.selectTextureCategory();
@@ -452,7 +458,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   private void openContentStore() {
-    Intent intent = new Intent(this, ContentSwipeyTabsActivity.class);
+    Intent intent = new Intent(this, AddOnsSwipeyTabsActivity.class);
     intent.putExtra("ARG_CONTENT_TYPE", 3);
     intent.putExtra("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", isDismissOnDownloadEnabled());
     intent.putExtra("tab", 1700);
@@ -497,13 +503,13 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     currentId = frameCookies.getId();
     if ((currentId == -1) || FrameIdTable.isFrame899(currentId)) {
       int outerTextureId = frameCookies.getOuterTextureId();
-      outerTextureId = !TextureRepository.isValid(outerTextureId) ? -1 : outerTextureId;
+      outerTextureId = !TextureRepository.isAvailable(outerTextureId) ? -1 : outerTextureId;
       int innerTextureId = frameCookies.getInnerTextureId();
-      innerTextureId = !TextureRepository.isValid(innerTextureId) ? -1 : innerTextureId;
-      PSApplication.getInstance().getSettings().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
-      PSApplication.getInstance().getSettings().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
-      PSApplication.getInstance().getSettings().setInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
-      PSApplication.getInstance().getSettings().setInt(FRAME_INNER_COLOR, frameCookies.getInnerColor());
+      innerTextureId = !TextureRepository.isAvailable(innerTextureId) ? -1 : innerTextureId;
+      PSApplication.getInstance().getPreferences().putInt(FRAME_OUTER_TEXTURE_ID, outerTextureId);
+      PSApplication.getInstance().getPreferences().putInt(FRAME_INNER_TEXTURE_ID, innerTextureId);
+      PSApplication.getInstance().getPreferences().putInt(FRAME_OUTER_COLOR, frameCookies.getOuterColor());
+      PSApplication.getInstance().getPreferences().putInt(FRAME_INNER_COLOR, frameCookies.getInnerColor());
       frameView.setCookies(frameCookies);
     } else {
       frameProgress = frameCookies.getProgress();
@@ -512,7 +518,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!FrameIdTable.getInstance().isStandardFrame(currentId)) {
         currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
 
-        if (!PackagesStore.isBuiltInPack(currentPackId) && !AppCore.getPackManager().isPurchasedPack(currentPackId)) {
+        if (PackagesStore.isNonSystemPack(currentPackId) && !AppCore.getPackManager().isPurchasedPack(currentPackId)) {
           currentId = -1;
         }
       }
@@ -528,7 +534,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private void restorePipOperation(Operation operation) {
     PIPEffectCookies pipCookies = (PIPEffectCookies) operation.cookie();
 
-    currentId = pipCookies.getFrameId();
+    currentId = pipCookies.getId();
     if (currentId != -1) {
       currentPackId = FrameIdTable.getInstance().getPackIdForItem(currentId);
 
@@ -573,7 +579,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    */
   private void saveLastUsedTime() {
     long usedTime = currentFrame.getLastUsedTime();
-    PSApplication.getInstance().getSettings().putString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
+    PSApplication.getInstance().getPreferences().putString("LAST_USED:" + currentFrame.getId(), String.valueOf(usedTime));
   }
 
   private void setFrameProgress(int frameProgress, Frame frame) {
@@ -733,10 +739,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   /**
    * Sizes are committed only when scrolling ends, and only for frames for which isCustomFrame is
-   * true; onProgressChange previews the changes.
+   * true; onProgressChanged previews the changes.
    */
   @Override
-  public void onScrollEnd(CustomScrollBar scrollBar) {
+  public void onStopTracking(CustomScrollBar scrollBar) {
     if (FrameIdTable.isFrame899(currentId)) {
       if (scrollBar.getId() == R.id.sfe_border_outer) {
         frameView.commitOuterSize(scrollBar.getProgress() + 50);
@@ -765,7 +771,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
-   * Receives pixels either synchronously from renderNonSvgFrame or later from a PipFrameRenderer.
+   * Receives pixels either synchronously from renderNonSvgFrame or later from a FrameRenderTask.
    * The isFinishing check drops results that arrive after the activity has begun closing. The
    * width and height arguments are not used; the copy uses the frame bitmap's own size, so data
    * must hold at least its width * height ints.
@@ -850,12 +856,12 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         framesSettingsPanel.setVisibility(View.VISIBLE);
         hideColorPanel();
         showOpacityPanel();
-        PSApplication.getInstance().getSettings().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
+        PSApplication.getInstance().getPreferences().putString(SVG_FRAME_COLOR, String.valueOf(svgFrameColor));
       } else {
         hideColorPanel();
       }
     } else {
-      resetList();
+      showCompactView();
       if (!colorEditMode) {
         refreshFrameAdapter();
       }
@@ -886,7 +892,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   @Override
   public void onAddOnInstalled(CustomAddOnElementView view) {
-    currentPackId = view.getPack().getId();
+    currentPackId = view.getPack().getPackId();
 
     if (AppCore.getPackManager().isPurchasedPack(currentPackId)) {
       if (borderEditMode) {
@@ -897,7 +903,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
     } else {
       view.setDownloadingState(true);
-      downloadAddOn(view);
+      packDialogManager.startDownload(view);
     }
   }
 
@@ -964,8 +970,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * false, so it is reported as not handled.
    */
   @Override
-  public boolean onItemClick(RecyclerView.Adapter adapter, View v, int position, long id) {
-    if (super.onItemClick(adapter, v, position, id)) {
+  public boolean onMiniatureClick(RecyclerView.Adapter adapter, View v, int position, long id) {
+    if (super.onMiniatureClick(adapter, v, position, id)) {
       return true;
     }
 
@@ -988,10 +994,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       showFavoriteList(FrameIdTable.getInstance().getFavoriteFrames());
       buildBottomBar(false, true);
     } else if (viewId == R.id.addon_install) {
-      downloadAddOn((CustomAddOnElementView) v);
+      packDialogManager.startDownload((CustomAddOnElementView) v);
     } else if (viewId == R.id.addon_installed) {
       CustomAddOnElementView addOnElementView = (CustomAddOnElementView) v;
-      AppCore.getPackManager().markAsSeen(addOnElementView.getPack().getId());
+      AppCore.getPackManager().markSelected(addOnElementView.getPack().getPackId());
       onAddOnInstalled(addOnElementView);
     } else if (viewId == R.id.back_button) {
       onBackPressed();
@@ -1045,10 +1051,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       break;
     case R.id.bottom_bar_menu:
       if (borderEditMode) {
-        TextureRepository.showTextureMenu(this, v, sectionController.getTextureId(), new TextureRepository.MenuCallback() {
+        TextureRepository.confirmDeleteTexture(this, sectionController.getTextureId(), new TextureRepository.DeleteCallback() {
           @Override
-            public void onTextureDeleted() {
-              if (TextureRepository.isDeleted(sectionController.getTextureId())) {
+            public void onDone() {
+              if (!TextureRepository.isAvailable(sectionController.getTextureId())) {
                 sectionController.setTextureId(TextureRepository.getSourceIds()[0]);
                 onTextureSelected(sectionController.getTextureId());
               }
@@ -1126,7 +1132,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (resultCode == RESULT_OK) {
       if (requestCode == 103) {
         try {
-          int lastTextureId = PSApplication.getInstance().getSettings().getInt("COLLAGE_BELNEBEX_TEXTURE_ID2");
+          int lastTextureId = PSApplication.getInstance().getPreferences().getInt("COLLAGE_BELNEBEX_TEXTURE_ID2");
           sectionController.setTextureId(lastTextureId);
           List<PhotoPath> paths = ThemeUtils.getPhotoPaths(this, data);
           // An empty pick list is reported the same way as a failure, and nothing is added.
@@ -1138,9 +1144,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
           sectionController.refresh();
           PhotoPath path = paths.get(0);
-          final int textureId = TextureRepository.getInstance().findOrAdd(path);
-          TextureRepository.getInstance().getTexture(textureId).load();
-          TextureRepository.setLastTexture(textureId);
+          final int textureId = TextureRepository.getInstance().findOrAddPath(path);
+          TextureRepository.getInstance().getTexture(textureId).updateLastUsed();
+          TextureRepository.touchLastUsed(textureId);
 
           // Read permission is granted only when the picked path carries a URI.
           if (!TextUtils.isEmpty(path.getUri())) {
@@ -1211,7 +1217,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             } else {
               sectionController.hideColorPalette();
               sectionController.hidePanel();
-              resetList();
+              showCompactView();
               recyclerView.setAdapter(mainAdapter);
               borderLayout.setVisibility(View.VISIBLE);
               if (outerBorderButton.isSelected()) {
@@ -1229,7 +1235,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         setEditPanelVisible(false);
         setChangeButtonVisible(true);
         frameView.restoreBorders();
-        resetList();
+        showCompactView();
         recyclerView.setAdapter(mainAdapter);
       }
     } else if (favoritesMode) {
@@ -1286,7 +1292,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * download button was pressed.
    */
   private boolean showAdviceAlert() {
-    PreferenceStore pref = PSApplication.getInstance().getSettings();
+    PreferenceStore pref = PSApplication.getInstance().getPreferences();
     if (pref.getBoolean("SHOW_FRAMES_ADVICE_ALERT") && UpdateUtils.isDayElapsed(pref.getLong("SHOW_FRAMES_ADVICE_ALERT_TIME"))) {
       int i = AppCore.getPackManager().getPackToSuggest(3);
       if (i != -1) {
@@ -1296,7 +1302,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
         dialogHelper.showPackDialog(alert, R.string.additional_content, true, false, new DialogManager.AlertListener() {
           @Override
           public void onDontShowChanged(boolean checked) {
-            PSApplication.getInstance().getSettings().putBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
+            PSApplication.getInstance().getPreferences().putBoolean("SHOW_FRAMES_ADVICE_ALERT", checked);
           }
 
           @Override
@@ -1342,6 +1348,38 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       colorPanel.setPanelVisible(false);
     }
     hidePanelsForPicker();
+  }
+
+  /**
+   * The change button switches the list between its compact row and the full grid (see
+   * EditorBaseActivity.onClick).
+   */
+  private void initChangeButton() {
+    toggleButton.setOnClickListener(this);
+  }
+
+  /**
+   * The list starts as a compact row. The frame settings tabs and the border tabs report to
+   * onClick.
+   */
+  private void initBottomViews() {
+    recyclerView = findViewById(R.id.recycler_view);
+    LayoutUtils.setLinearLayout(recyclerView);
+    opacityButton.setOnClickListener(this);
+    colorButton.setOnClickListener(this);
+    outerBorderButton.setOnClickListener(this);
+    innerBorderButton.setOnClickListener(this);
+    cornerRadiusButton.setOnClickListener(this);
+    opacityTabButton.setOnClickListener(this);
+  }
+
+  /**
+   * Shows adapter in the list with the item selectedId selected and scrolled into view.
+   */
+  private void setListAdapter(MiniaturesAdapter adapter, int selectedId) {
+    adapter.setSelectedPosition(adapter.toAdapterPosition(selectedId));
+    recyclerView.setAdapter(adapter);
+    scrollToSelected();
   }
 
   private void openCategoryPanel() {
@@ -1418,8 +1456,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     colorButton = findViewById(R.id.frame_color);
     initBottomViews();
 
-    simpleFrameColor = PSApplication.getInstance().getSettings().getInt(SIMPLE_FRAME_COLOR);
-    svgFrameColor = PSApplication.getInstance().getSettings().getInt(SVG_FRAME_COLOR);
+    simpleFrameColor = PSApplication.getInstance().getPreferences().getInt(SIMPLE_FRAME_COLOR);
+    svgFrameColor = PSApplication.getInstance().getPreferences().getInt(SVG_FRAME_COLOR);
 
     boolean isOpenAddCustom = false;
     // After a configuration change the id and progress come from the bundle. A frame that cannot
@@ -1590,7 +1628,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     }
 
     sectionController.release();
-    unbindViews(findViewById(R.id.root_layout));
+    recycleViewTree(findViewById(R.id.root_layout));
   }
 
   @Override
@@ -1640,7 +1678,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * opacity then goes through toAlpha.
    */
   @Override
-  public void onProgressChange(CustomScrollBar scrollBar) {
+  public void onProgressChanged(CustomScrollBar scrollBar) {
 
     if(colorEditMode) {
       sliderValues[sliderIndex] = scrollBar.getProgress();
@@ -1762,15 +1800,15 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setListAdapter(favoriteAdapter, currentId);
 
     PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
-    if (pack != null && pack.isDownloaded()) {
+    if (pack != null && pack.isInstalled()) {
       setChangeButtonVisible(false);
-      resetList();
+      showCompactView();
       favoriteAdapter.setPackId(currentPackId);
     }
   }
 
   @Override
-  protected void onDownloadFinished(DownloadEvent event) {
+  protected void onDownloadCompleted(DownloadEvent event) {
     if (borderEditMode) {
       handleDownloadFinished(event, sectionController.getAdapter(), compactMode);
     } else {
@@ -1818,7 +1856,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   /**
    * PIP frames set a template. Border and simple frames are drawn synchronously on this thread and
-   * handed straight to onPixelsReady. All others render through a PipFrameRenderer that calls back
+   * handed straight to onPixelsReady. All others render through a FrameRenderTask that calls back
    * into onPixelsReady.
    */
   private void renderNonSvgFrame(int id) {
@@ -1828,16 +1866,16 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       frameView.setModified(true);
     } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isRFrameId(id)) {
       if (frameRenderer == null) {
-        frameRenderer = new NarrowFrameBuilder(true);
+        frameRenderer = new FrameDrawer();
       }
-      FrameBuilder2.sharedRect.setEmpty();
+      ProcessingUtils.dirtyRect.setEmpty();
       Bitmap bitmap = frameView.getFrameBitmapEmpty();
-      frameRenderer.renderFrame(id, bitmap, null, null);
+      frameRenderer.draw(id, bitmap, null, null);
       onPixelsReady(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight());
     } else {
       Bitmap bitmap = frameView.getFrameBitmapEmpty();
-      frameTask = new PipFrameRenderer(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight(), id, null, this);
-      frameTask.start();
+      frameTask = new FrameRenderTask(BitmapUtils2.getPixels(bitmap), this, bitmap.getWidth(), bitmap.getHeight(), id, null);
+      frameTask.startTask();
     }
   }
 
@@ -1863,11 +1901,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
       if (FrameIdTable.isPipFrame(currentId)) {
         // The pack id is looked up from the cookie's own frame id, not from currentId.
-        pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getFrameId());
+        pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getId());
         pipCookies.needToDrawAreasBG = false;
         operation = new Operation(14, pipCookies);
       } else {
-        pipCookies.setFrameId(currentId);
+        pipCookies.setId(currentId);
 
         FrameCookies frameCookies;
         // SVG frames persist colour and opacity; all other non-PIP frames persist only the slider
@@ -1890,7 +1928,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else {
       AppCore.getOperationsManager().replaceOperation(operationPosition, operation, previewBitmap);
     }
-    PhotoHolderManager.getInstance().getSession2().setBitmap2(previewBitmap, null);
+    SessionManager.getInstance().getPhoto().setBitmap(previewBitmap, null);
     onOperationApplied(operation.name());
 
     if (FrameIdTable.isFrame899(currentId)) {
@@ -1902,7 +1940,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * The dirty rect is emptied before each render, as in renderNonSvgFrame.
    */
   private void renderSvgFrame(int frameId, int color) {
-    FrameBuilder2.sharedRect.setEmpty();
+    ProcessingUtils.dirtyRect.setEmpty();
     frameView.setModified(true);
     frameView.setSvgColor(color, EditorFramesView.toAlpha(svgOpacity));
 
@@ -1924,7 +1962,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     setPanelSize(itemWidth);
     colorPanel.setPanelVisible(false);
     if (!colorEditMode) {
-      resetList();
+      showCompactView();
     }    
   }
 
@@ -1994,7 +2032,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   /**
    * Sliders are centred, so defaultValue is the view's 0..100 progress minus 50. For example, an
-   * outer size of 80 shows as 30, and onProgressChange adds the 50 back. The button order is menu,
+   * outer size of 80 shows as 30, and onProgressChanged adds the 50 back. The button order is menu,
    * controller buttons, optional picker and custom-colour pair, cross (inner border only), then
    * the slider.
    */
@@ -2002,7 +2040,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     bottomBar.removeAllViews();
     if (addTextureCategory) {
       // The menu button appears only when at least one custom texture has been recorded.
-      if (PSApplication.getInstance().getSettings().getInt("HAS_CUSTOM_TEXTURES") > 0) {
+      if (PSApplication.getInstance().getPreferences().getInt("HAS_CUSTOM_TEXTURES") > 0) {
         bottomBar.addMenuButton();
       }
     }
@@ -2109,7 +2147,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     if (mainAdapter != null) {
       mainAdapter.showFavoritesItem();
       if (!favoritesMode) {
-        refreshList();
+        mainAdapter.notifyDataSetChanged();
       }
     }
     findViewById(R.id.bottom_bar_favorite_button).setSelected(true);

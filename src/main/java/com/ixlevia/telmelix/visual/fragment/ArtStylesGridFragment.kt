@@ -26,10 +26,10 @@ import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModel
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModelFactory
 import packs.ContentRegistry
-import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
+import packs.DownloadManager
 import ui.geometry.DownloadEvent
-import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
-import app.packs.BasePackManager
+import decoration.SpacingItemDecoration
+import billing.PurchaseManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,7 +52,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     private lateinit var recyclerView: RecyclerView
     private lateinit var progressBar: ProgressBar
     private lateinit var noDataText: View
-    private lateinit var purchaseManager: BasePackManager
+    private lateinit var purchaseManager: PurchaseManager
     private lateinit var styleAdapter: StyleAdapter
 
     private val loadingDialog = LoadingDialog()
@@ -67,7 +67,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
         // When the intent has no CONTENT_TYPE extra, or there is no activity, this falls back to
         // 18, which selects the collage source.
-        contentType = lifecycleActivity?.intent?.getIntExtra("CONTENT_TYPE", 18) ?: 18
+        contentType = activity?.intent?.getIntExtra("CONTENT_TYPE", 18) ?: 18
     }
 
     override fun onDestroyView() {
@@ -82,7 +82,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        purchaseManager = BasePackManager.attach(lifecycleActivity)
+        purchaseManager = PurchaseManager.bind(activity)
         loadingDialog.setOnCancelListener {
             closeScreen()
         }
@@ -115,16 +115,16 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         viewModel.styleIds.observe(viewLifecycleOwner) { styleIds ->
             noDataText.isVisible = styleIds.isEmpty()
             if (styleIds.isEmpty()) {
-                purchaseManager.showErrorMessage(R.string.connection_error)
+                purchaseManager.showError(R.string.connection_error)
             } else {
                 val contentRegistry = AppCore.getContentRegistry()
                 val ret = styleIds.map { contentRegistry.getPack(it) }
-                styleAdapter.setItems(ret) {
+                styleAdapter.submitList(ret) {
                     // scroll to the last selected item on the first load
                     if (isFirstLoad) {
                         isFirstLoad = false
 
-                        val lastSelectedStyleId = lifecycleActivity?.intent?.getIntExtra("LAST_SELECTED_STYLE_ID", 0) ?: 0
+                        val lastSelectedStyleId = activity?.intent?.getIntExtra("LAST_SELECTED_STYLE_ID", 0) ?: 0
                         // An id of 0 or below means none was selected, so the list starts at
                         // position 0.
                         val lastSelectedStylePosition = if (lastSelectedStyleId <= 0) 0 else styleIds.indexOf(lastSelectedStyleId)
@@ -152,8 +152,8 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     private fun closeScreen() {
         // An in-flight download of the chosen pack is cancelled before leaving or dismissing the
         // dialog.
-        if (selectedId > 0 && PacksSystemDownloader.getInstance().isDownloading(selectedId)) {
-            PacksSystemDownloader.getInstance().cancel(AppCore.getContentRegistry().getPack(selectedId))
+        if (selectedId > 0 && DownloadManager.getInstance().isDownloading(selectedId)) {
+            DownloadManager.getInstance().cancelDownload(AppCore.getContentRegistry().getPack(selectedId))
         }
 
         // While the loading dialog is shown, back closes only the dialog. Otherwise it leaves the
@@ -161,13 +161,13 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         if (loadingDialog.isVisible) {
             loadingDialog.dismissAllowingStateLoss()
         } else {
-            lifecycleActivity?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 
     private fun setupAdapter() {
-        styleAdapter = StyleAdapter(requireContext())
-        styleAdapter.setOnItemClickListener(this)
+        styleAdapter = StyleAdapter()
+        styleAdapter.listener = this
     }
 
     private fun setupRecyclerView(rootView: View) {
@@ -182,7 +182,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
             layoutManager = staggeredGridLayoutManager
 
-            addItemDecoration(SpacingItemDecoration(spacing.toFloat()))
+            addItemDecoration(SpacingItemDecoration(spacing))
 
             // Disable change animations
             (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
@@ -228,12 +228,12 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         if (!pack.isInstalled()) {
             if (ThemeUtils.isOnline(context)) {
                 // show progress dialog
-                loadingDialog.show(lifecycleActivity)
+                loadingDialog.show(activity)
                 // Completion or failure arrives later through onDownloadEvent, which dismisses the
                 // dialog.
-                PacksSystemDownloader.getInstance().download(pack)
+                DownloadManager.getInstance().download(pack)
             } else {
-                purchaseManager.showErrorMessage(R.string.connection_error)
+                purchaseManager.showError(R.string.connection_error)
             }
         } else {
             // the pack is installed, open it
@@ -248,9 +248,9 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     fun onDownloadEvent(event: DownloadEvent) {
         if (event.type == 3) {
             // pack installed
-            if (ContentRegistry.isPackIdValid(event.contentId) && AppCore.getContentRegistry().getPack(event.contentId).isInstalled) {
+            if (ContentRegistry.isPackIdValid(event.packId) && AppCore.getContentRegistry().getPack(event.packId).isInstalled) {
                 loadingDialog.dismissAllowingStateLoss()
-                selectStyle(event.contentId)
+                selectStyle(event.packId)
             }
         } else if (event.type == 4) {
             // download failed
@@ -259,13 +259,13 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             // The codes -100, 1006 and 1008 map to fixed messages. Any other code is passed with
             // its details to the generic download error.
             if (code == -100) {
-                purchaseManager.showErrorMessage(R.string.connection_error)
+                purchaseManager.showError(R.string.connection_error)
             } else if (code == 1006) {
-                purchaseManager.showErrorMessage(R.string.not_enough_space_error)
+                purchaseManager.showError(R.string.not_enough_space_error)
             } else if (code == 1008) {
-                purchaseManager.showErrorMessage(R.string.some_download_error)
+                purchaseManager.showError(R.string.some_download_error)
             } else {
-                purchaseManager.showDownloadError(code.toString(), event.contentId, code, event.details)
+                purchaseManager.showDownloadError(code.toString(), event.packId, code, event.message)
             }
         }
     }

@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.BackPressHandler
 import listeners.CloseListener
-import com.ixlevia.telmelix.utils.glide.provider.CookieProvider
+import listeners.CookieProvider
 import wh.FragmentHost
 import listeners.HistoryProvider
 import listeners.SizeListener
@@ -92,7 +92,7 @@ private const val TEXT_EDITOR_FONT_ID = "TEXT_EDITOR_FONT_ID"
  */
 class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.OnClickListener, BackPressHandler,
     CloseListener, TextPresetListener {
-    private val binding by viewBinding { TextFontsListFragmentBinding.bind(it) }
+    private val binding by viewBinding(TextFontsListFragmentBinding::bind)
 
     private var currentPackId = 0
     private var currentComponent: EditorTextComponent? = null
@@ -244,7 +244,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         currentComponent = instance
         instance?.apply {
             setMovable(false)
-            prepareForEditing()
+            finishEditing()
             val font: CustomFont?
             if (AppCore.getEditorCore().isFontAvailable(getFontId())) {
                 font = AppCore.getEditorCore().getFontById(getFontId())
@@ -394,7 +394,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         }
         binding.fontStories.run {
             layoutManager = GridLayoutManager(context, spanCount).apply {
-                usingSpansToEstimateScrollbarDimensions = true
+                isUsingSpansToEstimateScrollbarDimensions = true
                 // The full-row span applies only off the overview page. On page 0 every item,
                 // spacers included, takes one cell.
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -481,7 +481,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 }
             }
             is FontItem -> {
-                selectFont(item.getFont().id)
+                selectFont(item.miniature.id)
             }
         }
         return false
@@ -553,13 +553,13 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             }
             is AddonAdapterItem -> {
                 // Open the font pack content
-                val packItem = item.getPack()
-                fontsAdapter.getSelectExtension().select(item)
+                val packItem = item.pack
+                fontsAdapter.getSelectExtension().select(item, false)
                 openPackContent(packItem)
             }
             is FontItem -> {
                 // Selects font of the pack
-                selectFont(item.getFont().id)
+                selectFont(item.miniature.id)
             }
             is SizedSpacerItem -> {
                 if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
@@ -680,7 +680,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             AppCore.getEditorCore().getPackIdForFont(newState.fontId).let { fontPackId ->
                 when {
                     // Identifier of the fonts pack item
-                    fontPackId > 0 -> packItems.itemList.items.firstOrNull { it.getPack().getId() == fontPackId }?.identifier ?: -1L
+                    fontPackId > 0 -> packItems.itemList.items.firstOrNull { it.pack.packId == fontPackId }?.identifier ?: -1L
         
                     // Fonts from the files
                     fontPackId == FontPackIds.CUSTOM_FONTS_PACK_ID -> {
@@ -727,7 +727,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             AppCore.getEditorCore().getFontById(fontId).removeFromFavorite()
             AppCore.getEditorCore().deleteFont(fontId)
         }
-        selection.k()
+        selection.deselect()
         currentComponent?.let { item ->
             if (AppCore.getEditorCore().getFontById(item.getFontId()) == null) {
                 // There is no such custom font anymore
@@ -746,10 +746,10 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      */
     private fun showFontDownloadDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.remove_fonts_title)
-            .setMessage(R.string.remove_fonts_message)
-            .setPositiveButton(R.string.remove)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.remove_fonts_title)
+            .setMessageId(R.string.remove_fonts_message)
+            .setPositiveTextId(R.string.remove)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setOnDismissListener(this::onDialogDismissed)
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
@@ -767,7 +767,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * close it.
      */
     private fun openPackContent(item: PackItem<*>) {
-        val packId = item.getId()
+        val packId = item.packId
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         when {
             packManager.isPurchasedPack(packId) && packManager.isPackAvailableInStore(packId) -> {
@@ -831,6 +831,11 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
      * installed pack in getPacks order. For example, 5 not installed and 2 installed give 3 + 2 =
      * 5 rows.
      */
+    /** Rebuilds the font pack list, as purchases and downloads change what it shows. */
+    fun refreshPacks() {
+        packItems.set(buildPackItems())
+    }
+
     private fun buildPackItems(): List<AddonAdapterItem> {
         val manager = AppCore.getPackManager<PackItem<*>, Any>()
         val availableFontsPacks = manager.getPacksOfType(8)
@@ -864,13 +869,13 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             val moveTextUp = arguments?.get(ARG_MOVE_TEXT_ON_LAYOUT_CHANGE) as? Boolean ?: false
             if (moveTextUp) {
                 if (view.isLaidOut && !view.isLayoutRequested) {
-                    TextComponentMover.moveTextUp(this, getComponent(), false)
+                    adjustTextOptions(getComponent(), false)
                 } else {
                     view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                         override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, leftWas: Int, topWas: Int, rightWas: Int, bottomWas: Int) {
                             // The listener removes itself so the move happens only once.
                             v.removeOnLayoutChangeListener(this)
-                            TextComponentMover.moveTextUp(this@TextFontsListFragment, getComponent(), false)
+                            this@TextFontsListFragment.adjustTextOptions(getComponent(), false)
                         }
                     })
                 }
@@ -999,7 +1004,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: DownloadEvent) {
         val packId = event.packId
-        if (packItems.u().isEmpty()) {
+        if (packItems.itemList.items.isEmpty()) {
             when (event.type) {
                 3 -> notifyHostFontsChanged()
                 4 -> notifyHostFontsChanged()
@@ -1036,7 +1041,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun onPackDownloadUpdated(event: DownloadEvent) {
         val packId = event.packId
         val position = packItems.findPosition {
-            it.getPack().getId() == packId
+            it.pack.packId == packId
         }
         if (position == RecyclerView.NO_POSITION) {
             val newPackItem = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
@@ -1044,9 +1049,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
                 return
             }
             // new packs are placed before the installed ones
-            val index = packItems.u()
-                .h()
-                .indexOfFirst { it.getPack().isInstalled() }
+            val index = packItems.itemList.items
+                .indexOfFirst { it.pack.isInstalled }
                 .let { if (it == -1) packItems.adapterItemCount else it }
             packItems.add(index, AddonAdapterItem(newPackItem))
             return
@@ -1142,7 +1146,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         editorCallback?.onFontSelected(fontId)
         setFavoriteSelected(font.isFavorite)
         // Stored as a string under TEXT_EDITOR_FONT_ID.
-        AppCore.getPreferences().setString(TEXT_EDITOR_FONT_ID, fontId.toString())
+        AppCore.getPreferences().putString(TEXT_EDITOR_FONT_ID, fontId.toString())
         newState.fontId = fontId
         applyCommonHistoryItem()
     }
