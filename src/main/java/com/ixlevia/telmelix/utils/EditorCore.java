@@ -657,6 +657,26 @@ public class EditorCore extends FontManager {
         return ids;
     }
 
+    /** Whether any font is marked as a favourite. */
+    public boolean hasFavoriteFonts() {
+        for (CustomFont font : fontsById.values()) {
+            if (font.isFavorite()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user has added fonts of their own (copied files or picked uris). */
+    public boolean hasCustomFonts() {
+        for (CustomFont font : fontsById.values()) {
+            if (font.getId() >= MAX_FILE_FONT_ID) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public int getInstalledCount() {
         // Counts every map entry, including built-ins and substitutes.

@@ -26,10 +26,10 @@ import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModel
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModelFactory
 import packs.ContentRegistry
-import packs.DownloadManager
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import ui.geometry.DownloadEvent
-import decoration.SpacingItemDecoration
-import billing.PurchaseManager
+import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
+import app.packs.BasePackManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,7 +52,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     private lateinit var recyclerView: RecyclerView
     private lateinit var progressBar: ProgressBar
     private lateinit var noDataText: View
-    private lateinit var purchaseManager: PurchaseManager
+    private lateinit var purchaseManager: BasePackManager
     private lateinit var styleAdapter: StyleAdapter
 
     private val loadingDialog = LoadingDialog()
@@ -82,7 +82,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        purchaseManager = PurchaseManager.bind(activity)
+        purchaseManager = BasePackManager.attach(activity)
         loadingDialog.setOnCancelListener {
             closeScreen()
         }
@@ -115,7 +115,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         viewModel.styleIds.observe(viewLifecycleOwner) { styleIds ->
             noDataText.isVisible = styleIds.isEmpty()
             if (styleIds.isEmpty()) {
-                purchaseManager.showError(R.string.connection_error)
+                purchaseManager.showErrorMessage(R.string.connection_error)
             } else {
                 val contentRegistry = AppCore.getContentRegistry()
                 val ret = styleIds.map { contentRegistry.getPack(it) }
@@ -152,8 +152,8 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     private fun closeScreen() {
         // An in-flight download of the chosen pack is cancelled before leaving or dismissing the
         // dialog.
-        if (selectedId > 0 && DownloadManager.getInstance().isDownloading(selectedId)) {
-            DownloadManager.getInstance().cancelDownload(AppCore.getContentRegistry().getPack(selectedId))
+        if (selectedId > 0 && PacksSystemDownloader.getInstance().isDownloading(selectedId)) {
+            PacksSystemDownloader.getInstance().cancel(AppCore.getContentRegistry().getPack(selectedId))
         }
 
         // While the loading dialog is shown, back closes only the dialog. Otherwise it leaves the
@@ -182,7 +182,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
             layoutManager = staggeredGridLayoutManager
 
-            addItemDecoration(SpacingItemDecoration(spacing))
+            addItemDecoration(SpacingItemDecoration(spacing.toFloat()))
 
             // Disable change animations
             (itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
@@ -231,9 +231,9 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
                 loadingDialog.show(activity)
                 // Completion or failure arrives later through onDownloadEvent, which dismisses the
                 // dialog.
-                DownloadManager.getInstance().download(pack)
+                PacksSystemDownloader.getInstance().download(pack)
             } else {
-                purchaseManager.showError(R.string.connection_error)
+                purchaseManager.showErrorMessage(R.string.connection_error)
             }
         } else {
             // the pack is installed, open it
@@ -259,11 +259,11 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             // The codes -100, 1006 and 1008 map to fixed messages. Any other code is passed with
             // its details to the generic download error.
             if (code == -100) {
-                purchaseManager.showError(R.string.connection_error)
+                purchaseManager.showErrorMessage(R.string.connection_error)
             } else if (code == 1006) {
-                purchaseManager.showError(R.string.not_enough_space_error)
+                purchaseManager.showErrorMessage(R.string.not_enough_space_error)
             } else if (code == 1008) {
-                purchaseManager.showError(R.string.some_download_error)
+                purchaseManager.showErrorMessage(R.string.some_download_error)
             } else {
                 purchaseManager.showDownloadError(code.toString(), event.packId, code, event.message)
             }

@@ -495,7 +495,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun buildFontItems(packId: Int): List<IItem<out RecyclerView.ViewHolder>> {
         val itemList = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         val fileFonts = if (currentComponent!!.hasFontRestrictions()) {
-            AppCore.getEditorCore().getRestrictedFonts()
+            AppCore.getEditorCore().getFontIds()
         } else {
             emptyList()
         }
@@ -1200,7 +1200,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private suspend fun onAddCustomFontResult(result: List<Uri>) {
         val customFonts = result.mapNotNull { uri ->
             FileIOTools.takePersistableUriPermission(requireContext(), uri)
-            withContext(Dispatchers.IO) { AppCore.getEditorCore().addCustomFont(uri) }
+            withContext(Dispatchers.IO) { AppCore.getEditorCore().findFontByUri(uri) }
         }
         customFonts.lastOrNull()?.let { customFont -> selectAddedFont(customFont) }
     }
@@ -1214,7 +1214,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             if (path != null && (path.endsWith(".ttf") || path.endsWith(".otf"))) {
                 val file = File(path)
                 withContext(Dispatchers.IO) {
-                    if (file.exists()) AppCore.getEditorCore().addCustomFont(file.absolutePath) else null
+                    if (file.exists()) AppCore.getEditorCore().findFontByName(file.absolutePath) else null
                 }
             } else null
         }

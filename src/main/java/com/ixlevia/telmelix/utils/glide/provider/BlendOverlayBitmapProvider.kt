@@ -73,7 +73,7 @@ class BlendOverlayBitmapProvider : BitmapProvider<MiniatureModelBeta> {
     fun loadOverlay(path: PhotoPath?, packKey: PackKey?) {
         // A null path keeps whatever overlay was loaded before.
         path ?: return
-        overlay = BitmapLoader.load(path, -1, size, size, false, null, packKey)
+        overlay = BitmapLoader.decodeFittedBitmap(path, -1, size, size, false, null, packKey)
         val degrees = ExifUtils.getRotationDegrees(path)
         if (degrees != 0) {
             overlay = BitmapUtils.rotateBitmap(overlay, degrees)
