@@ -34,17 +34,17 @@ import com.ixlevia.telmelix.utils.DeviceUtils;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.stats.StatsReporter;
 import com.ixlevia.telmelix.utils.PackagesStore;
-import com.ixlevia.telmelix.utils.SessionManager;
-import com.ixlevia.telmelix.utils.ProcessingUtils;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.utils.FrameBuilder2;
 import app.effects.FrameIdTable;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.LayoutUtils;
-import com.ixlevia.telmelix.utils.FrameRenderTask;
+import com.ixlevia.telmelix.utils.PipFrameRenderer;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.UpdateUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
-import com.ixlevia.telmelix.utils.FrameDrawer;
+import com.ixlevia.telmelix.utils.NarrowFrameBuilder;
 import com.ixlevia.telmelix.visual.adapter.FrameAdapter;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -123,7 +123,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private FrameAdapter frameAdapter;
   private ColorPanel colorPanel;
   private EditorFramesView frameView;
-  private FrameDrawer frameRenderer;
+  private NarrowFrameBuilder frameRenderer;
   private SvgFrameBuilder svgFrameBuilder;
   private Frame currentFrame;
   private int svgOpacity = 100;
@@ -134,7 +134,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   private int currentId = -1;
   private MiniaturesAdapter mainAdapter;
   private MiniaturesAdapter favoriteAdapter;
-  private FrameRenderTask frameTask;
+  private PipFrameRenderer frameTask;
   private ScrollBarContainer scrollBar;
   /** Set while a download started from the frames advice alert keeps the screen open. */
   private boolean packDialogActive;
@@ -771,7 +771,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
-   * Receives pixels either synchronously from renderNonSvgFrame or later from a FrameRenderTask.
+   * Receives pixels either synchronously from renderNonSvgFrame or later from a PipFrameRenderer.
    * The isFinishing check drops results that arrive after the activity has begun closing. The
    * width and height arguments are not used; the copy uses the frame bitmap's own size, so data
    * must hold at least its width * height ints.
@@ -1856,7 +1856,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   /**
    * PIP frames set a template. Border and simple frames are drawn synchronously on this thread and
-   * handed straight to onPixelsReady. All others render through a FrameRenderTask that calls back
+   * handed straight to onPixelsReady. All others render through a PipFrameRenderer that calls back
    * into onPixelsReady.
    */
   private void renderNonSvgFrame(int id) {
@@ -1866,16 +1866,16 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       frameView.setModified(true);
     } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isRFrameId(id)) {
       if (frameRenderer == null) {
-        frameRenderer = new FrameDrawer();
+        frameRenderer = new NarrowFrameBuilder(true);
       }
-      ProcessingUtils.dirtyRect.setEmpty();
+      FrameBuilder2.sharedRect.setEmpty();
       Bitmap bitmap = frameView.getFrameBitmapEmpty();
-      frameRenderer.draw(id, bitmap, null, null);
+      frameRenderer.renderFrame(id, bitmap, null, null);
       onPixelsReady(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight());
     } else {
       Bitmap bitmap = frameView.getFrameBitmapEmpty();
-      frameTask = new FrameRenderTask(BitmapUtils2.getPixels(bitmap), this, bitmap.getWidth(), bitmap.getHeight(), id, null);
-      frameTask.startTask();
+      frameTask = new PipFrameRenderer(BitmapUtils2.getPixels(bitmap), bitmap.getWidth(), bitmap.getHeight(), id, null, this);
+      frameTask.start();
     }
   }
 
@@ -1928,7 +1928,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else {
       AppCore.getOperationsManager().replaceOperation(operationPosition, operation, previewBitmap);
     }
-    SessionManager.getInstance().getPhoto().setBitmap(previewBitmap, null);
+    PhotoHolderManager.getInstance().getSession2().setBitmap2(previewBitmap, null);
     onOperationApplied(operation.name());
 
     if (FrameIdTable.isFrame899(currentId)) {
@@ -1940,7 +1940,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * The dirty rect is emptied before each render, as in renderNonSvgFrame.
    */
   private void renderSvgFrame(int frameId, int color) {
-    ProcessingUtils.dirtyRect.setEmpty();
+    FrameBuilder2.sharedRect.setEmpty();
     frameView.setModified(true);
     frameView.setSvgColor(color, EditorFramesView.toAlpha(svgOpacity));
 
