@@ -95,6 +95,21 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     }
 
     /**
+     * The dynamic packs known so far: the poster and frame-poster pack ids that setPosterPackIds
+     * and setFramePackIds have stored.
+     */
+    private List<Integer> getInitialIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (int id : posterIds) {
+            ids.add(id);
+        }
+        for (int id : framePosterIds) {
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    /**
      * Both bounds are inclusive.
      */
     public static boolean isArtCollageCategory(int packId) {
