@@ -579,8 +579,8 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     public void setInnerBorderTexture(int id) {
-        boolean isColor = GradientManager.isDynamic(id);
-        // Dynamic gradients are rebuilt even when the id is unchanged. Any other repeated id is
+        boolean isColor = GradientManager.isCustomGradientId(id);
+        // Custom (editable) gradients are rebuilt even when the id is unchanged. Any other repeated id is
         // ignored.
         if (innerTextureId == id && !isColor) return;
 
@@ -595,7 +595,7 @@ public class EditorFramesView extends EditorBasePhotoView {
             if (GradientManager.getInstance().getGradientTexture(id) != null) {
                 innerTextured = false;
                 // The gradient bitmap is created at frame size and then tiled through the shader.
-                innerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
+                innerShaderBitmap = GradientManager.getInstance().getGradientBitmap(id, frameWidth, frameHeight, null);
                 innerPaint.setShader(createTileShader(innerShaderBitmap));
             }
         } else if (TextureRepository.isUserRange(id)){
@@ -610,7 +610,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         } else {
             Texture texture = TextureRepository.getInstance().getTexture(id);
             if (texture != null) {
-                if (texture.isCustom() || TextureRepository.isPhotoTexture(id)) {
+                if (texture.isCustom() || texture.isPhotoTexture()) {
                     PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(id);
                     if (photoPath != null) {
                         innerTextured = true;
@@ -620,7 +620,7 @@ public class EditorFramesView extends EditorBasePhotoView {
                     }
                 } else {
                     innerTextured = false;
-                    innerShaderBitmap = TextureRepository.getInstance().getTextureBitmap(id, displaySize.x, displaySize.y);
+                    innerShaderBitmap = TextureRepository.getInstance().getBitmap(id, Math.min(displaySize.x, displaySize.y), Math.max(displaySize.x, displaySize.y));
                     innerPaint.setShader(createTileShader(innerShaderBitmap));
                 }
             }
@@ -697,7 +697,7 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     public void setOuterBorderTexture(int id) {
-        boolean isColor = GradientManager.isDynamic(id);
+        boolean isColor = GradientManager.isCustomGradientId(id);
         if (outerTextureId == id && !isColor) return;
 
         outerTextureId = id;
@@ -708,7 +708,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         if (GradientManager.isGradientId(id)) {
             if (GradientManager.getInstance().getGradientTexture(id) != null) {
                 outerTextured = false;
-                outerShaderBitmap = GradientManager.getInstance().createGradientBitmap(id, frameWidth, frameHeight, null);
+                outerShaderBitmap = GradientManager.getInstance().getGradientBitmap(id, frameWidth, frameHeight, null);
                 outerPaint.setShader(createTileShader(outerShaderBitmap));
             }
         } else if (TextureRepository.isUserRange(id)){
@@ -722,7 +722,7 @@ public class EditorFramesView extends EditorBasePhotoView {
         } else {
             Texture texture = TextureRepository.getInstance().getTexture(id);
             if (texture != null) {
-                if (texture.isCustom() || TextureRepository.isPhotoTexture(id)) {
+                if (texture.isCustom() || texture.isPhotoTexture()) {
                     PhotoPath photoPath = TextureRepository.getInstance().getPhotoPathOf(id);
                     if (photoPath != null) {
                         outerTextured = true;
@@ -732,7 +732,7 @@ public class EditorFramesView extends EditorBasePhotoView {
                     }
                 } else {
                     outerTextured = false;
-                    outerShaderBitmap = TextureRepository.getInstance().getTextureBitmap(id, displaySize.x, displaySize.y);
+                    outerShaderBitmap = TextureRepository.getInstance().getBitmap(id, Math.min(displaySize.x, displaySize.y), Math.max(displaySize.x, displaySize.y));
                     outerPaint.setShader(createTileShader(outerShaderBitmap));
                 }
             }
@@ -1098,8 +1098,8 @@ public class EditorFramesView extends EditorBasePhotoView {
 
     /** A gradient edited in place keeps its id, so it is rebuilt on whichever border uses it. */
     public void applyGradient() {
-        if (GradientManager.isDynamic(outerTextureId)) setOuterBorderTexture(outerTextureId);
-        if (GradientManager.isDynamic(innerTextureId)) setInnerBorderTexture(innerTextureId);
+        if (GradientManager.isCustomGradientId(outerTextureId)) setOuterBorderTexture(outerTextureId);
+        if (GradientManager.isCustomGradientId(innerTextureId)) setInnerBorderTexture(innerTextureId);
     }
 
     public boolean isOuterBorderChanged() {

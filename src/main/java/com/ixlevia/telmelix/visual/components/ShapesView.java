@@ -853,7 +853,7 @@ public class ShapesView extends View {
 		if (textureId != -1 && textureId < 100001000) {
             PhotoPath texturePath = TextureRepository.getInstance().getPhotoPathOf(textureId);
             if (texturePath != null) {
-                textureLayerBitmap = BitmapUtils.decodeBitmap(texturePath, TextureRepository.getInstance().getTextureInfo(textureId), bitmapWidth);
+                textureLayerBitmap = BitmapLoader.decodeScaled(texturePath, TextureRepository.getInstance().getPackKey(textureId), bitmapWidth);
                 if (textureLayerBitmap != null) {
                     boolean needScaleX = textureLayerBitmap.getWidth() < bitmapWidth;
                     boolean needScaleY = textureLayerBitmap.getHeight() < bitmapHeight;
@@ -869,7 +869,7 @@ public class ShapesView extends View {
                 }
             } else {
                 if (TextureRepository.getInstance().getTexture(textureId) != null) {
-                    textureLayerBitmap = TextureRepository.getInstance().getTileBitmap(textureId);
+                    textureLayerBitmap = TextureRepository.getInstance().getBitmap(textureId);
                 }
                 if (textureLayerBitmap != null) {
                     texturePaint.setShader(new BitmapShader(textureLayerBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -879,7 +879,7 @@ public class ShapesView extends View {
                     textureScale = textureLayerBitmap.getWidth() / (float) sourceBitmap.getWidth();
                 }
             }
-        } else if (TextureRepository.isPhotoTexture(textureId)) {
+        } else if (TextureRepository.getInstance().getTexture(textureId) != null && TextureRepository.getInstance().getTexture(textureId).isPhotoTexture()) {
             // A photo texture is decoded only when the id changed since the last build; it is kept
             // in textureBitmap and recycled when replaced.
             if (lastTextureId != textureId) {
@@ -887,7 +887,7 @@ public class ShapesView extends View {
                     textureBitmap.recycle();
                 }
                 Texture texture = TextureRepository.getInstance().getTexture(textureId);
-                textureBitmap = texture == null ? null : TextureRepository.getInstance().getScaledBitmap(textureId, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                textureBitmap = texture == null ? null : TextureRepository.getInstance().getBitmap(textureId, Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()), Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
 
                 if (textureBitmap != null) {
                     int orientation = ExifUtils.getRotationDegrees(texture.getPath());
