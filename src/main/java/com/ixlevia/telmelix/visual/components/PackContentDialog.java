@@ -1,6 +1,7 @@
 /*
- * Base dialog fragment for pack content. It holds the pack item and three flags (in progress,
- * dismissible, close on back), which the shown code only stores. Showing and dismissing catch
+ * Base dialog fragment for pack content. It holds the pack item and its flags (in progress,
+ * dismissible, close on back, opened from an editor, close on action, dismiss on a successful
+ * download), which the dialogs built on it act on. Showing and dismissing catch
  * their failures so they don't propagate to the caller.
  */
 package com.ixlevia.telmelix.visual.components;
@@ -28,6 +29,12 @@ public abstract class PackContentDialog extends DialogFragment implements View.O
 	protected boolean dismissible = true;
 	protected boolean closeOnBack = true;
 	protected boolean downloadOnShow;
+	/** Set when an editor opened the dialog: continuing returns to that editor. */
+	protected boolean openedFromEditor;
+	/** With true, the dialog closes once its continue action has run. */
+	protected boolean closeOnAction;
+	/** With true, the dialog closes when the pack's download succeeds. */
+	protected boolean dismissOnSuccessfulDownload = true;
 
 	public PackContentDialog() {
 	}
@@ -60,6 +67,18 @@ public abstract class PackContentDialog extends DialogFragment implements View.O
 	
 	public void setInProgress(boolean b) {
 		inProgress = b;
+	}
+
+	public void setOpenedFromEditor(boolean openedFromEditor) {
+		this.openedFromEditor = openedFromEditor;
+	}
+
+	public void setCloseOnAction(boolean closeOnAction) {
+		this.closeOnAction = closeOnAction;
+	}
+
+	public void setDismissOnSuccessfulDownload(boolean dismissOnSuccessfulDownload) {
+		this.dismissOnSuccessfulDownload = dismissOnSuccessfulDownload;
 	}
 
 	/** With true, the pack's download starts once, when the dialog is shown. */
