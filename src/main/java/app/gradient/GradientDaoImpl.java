@@ -9,19 +9,21 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the gradient table. Each write runs inside begin/finish calls on the
  * database, and every query releases its cursor and statement in finally.
  */
 @SuppressWarnings("unchecked")
-public final class GradientDaoImpl implements GradientDao {
+public final class GradientDaoImpl implements GradientRepository {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<GradientEntity> __insertionAdapterOfGradientEntity;
@@ -35,71 +37,71 @@ public final class GradientDaoImpl implements GradientDao {
     this.__insertionAdapterOfGradientEntity = new EntityInsertionAdapter<GradientEntity>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      protected String createQuery() {
         // OR ABORT makes an insert fail with a constraint error if the row clashes with an
         // existing one, instead of overwriting it.
         return "INSERT OR ABORT INTO `gradient` (`id`,`angle`,`colors`,`widthDivider`,`heightDivider`,`tileMode`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(@NonNull final k_2 statement, final GradientEntity entity) {
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final GradientEntity entity) {
         // Parameter indices are 1-based and follow the column order in the INSERT string, so
         // reordering columns there means renumbering these binds.
-        if (entity.getGradientId() == null) {
-          statement.Q0(1);
+        if (entity.getId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.A0(1, entity.getGradientId());
+          statement.bindLong(1, entity.getId());
         }
-        statement.A0(2, entity.getAngle());
-        statement.r0(3, entity.getColors());
-        statement.A0(4, entity.getWidthDivider());
-        statement.A0(5, entity.getHeightDivider());
-        statement.A0(6, entity.getTileMode());
+        statement.bindLong(2, entity.getAngle());
+        statement.bindString(3, entity.getColors());
+        statement.bindLong(4, entity.getWidthDivider());
+        statement.bindLong(5, entity.getHeightDivider());
+        statement.bindLong(6, entity.getTileMode());
       }
     };
     this.__deletionAdapterOfGradientEntity = new EntityDeletionOrUpdateAdapter<GradientEntity>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      protected String createQuery() {
         // One placeholder, matched against the entity's id.
         return "DELETE FROM `gradient` WHERE `id` = ?";
       }
 
       @Override
-      protected void i(@NonNull final k_2 statement, final GradientEntity entity) {
-        if (entity.getGradientId() == null) {
-          statement.Q0(1);
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final GradientEntity entity) {
+        if (entity.getId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.A0(1, entity.getGradientId());
+          statement.bindLong(1, entity.getId());
         }
       }
     };
     this.__updateAdapterOfGradientEntity = new EntityDeletionOrUpdateAdapter<GradientEntity>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      protected String createQuery() {
         // Seven placeholders: six SET values, then the id again for WHERE. Adding a column shifts
         // the WHERE index past 7.
         return "UPDATE OR ABORT `gradient` SET `id` = ?,`angle` = ?,`colors` = ?,`widthDivider` = ?,`heightDivider` = ?,`tileMode` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(@NonNull final k_2 statement, final GradientEntity entity) {
-        if (entity.getGradientId() == null) {
-          statement.Q0(1);
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final GradientEntity entity) {
+        if (entity.getId() == null) {
+          statement.bindNull(1);
         } else {
-          statement.A0(1, entity.getGradientId());
+          statement.bindLong(1, entity.getId());
         }
-        statement.A0(2, entity.getAngle());
-        statement.r0(3, entity.getColors());
-        statement.A0(4, entity.getWidthDivider());
-        statement.A0(5, entity.getHeightDivider());
-        statement.A0(6, entity.getTileMode());
+        statement.bindLong(2, entity.getAngle());
+        statement.bindString(3, entity.getColors());
+        statement.bindLong(4, entity.getWidthDivider());
+        statement.bindLong(5, entity.getHeightDivider());
+        statement.bindLong(6, entity.getTileMode());
         // The same id is bound a second time, here for the WHERE clause.
-        if (entity.getGradientId() == null) {
-          statement.Q0(7);
+        if (entity.getId() == null) {
+          statement.bindNull(7);
         } else {
-          statement.A0(7, entity.getGradientId());
+          statement.bindLong(7, entity.getId());
         }
       }
     };
@@ -113,40 +115,40 @@ public final class GradientDaoImpl implements GradientDao {
 
   @Override
   public long insert(final GradientEntity entity) {
-    // C() is reached only if the write succeeds, while i() in finally always runs, even when the
-    // adapter throws.
-    __db.d();
-    __db.e();
+    // setTransactionSuccessful is reached only if the write succeeds, while endTransaction in
+    // finally always runs, even when the adapter throws.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfGradientEntity.m(entity);
-      __db.C();
+      final long _result = __insertionAdapterOfGradientEntity.insertAndReturnId(entity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final GradientEntity entity) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfGradientEntity.j(entity);
-      __db.C();
+      __updateAdapterOfGradientEntity.handle(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final GradientEntity entity) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfGradientEntity.j(entity);
-      __db.C();
+      __deletionAdapterOfGradientEntity.handle(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -154,18 +156,18 @@ public final class GradientDaoImpl implements GradientDao {
   public List<GradientEntity> getAll() {
     // Rows come back in ascending id order.
     final String _sql = "SELECT * FROM gradient ORDER BY id";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    __db.d();
-    final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are looked up by name once, before the loop, so the column order that
       // SELECT * returns does not matter.
-      final int _cursorIndexOfGradientId = l4.a_2.e(_cursor, "id");
-      final int _cursorIndexOfAngle = l4.a_2.e(_cursor, "angle");
-      final int _cursorIndexOfColors = l4.a_2.e(_cursor, MessageStrings.colorsKey);
-      final int _cursorIndexOfWidthDivider = l4.a_2.e(_cursor, "widthDivider");
-      final int _cursorIndexOfHeightDivider = l4.a_2.e(_cursor, "heightDivider");
-      final int _cursorIndexOfTileMode = l4.a_2.e(_cursor, "tileMode");
+      final int _cursorIndexOfGradientId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfAngle = CursorUtil.getColumnIndexOrThrow(_cursor, "angle");
+      final int _cursorIndexOfColors = CursorUtil.getColumnIndexOrThrow(_cursor, MessageStrings.colorsKey);
+      final int _cursorIndexOfWidthDivider = CursorUtil.getColumnIndexOrThrow(_cursor, "widthDivider");
+      final int _cursorIndexOfHeightDivider = CursorUtil.getColumnIndexOrThrow(_cursor, "heightDivider");
+      final int _cursorIndexOfTileMode = CursorUtil.getColumnIndexOrThrow(_cursor, "tileMode");
       // Presizes the list to the row count.
       final List<GradientEntity> _result = new ArrayList<GradientEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
