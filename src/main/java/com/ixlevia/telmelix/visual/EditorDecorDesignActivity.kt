@@ -51,6 +51,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.FavoriteStickers
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FragmentTransactions
+import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.MediaUriUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
@@ -106,7 +107,6 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.listeners.SelectionChangeListener
 import listeners.BackPressHandler
 import wh.BottomBarCallback
-import listeners.ColorActionListener
 import wh.ContentSelectionCallback
 import listeners.EditorCallbacks
 import wh.ElementActionListener
@@ -133,7 +133,6 @@ class EditorDecorDesignActivity :
     FragmentHost,
     SelectionChangeListener<View>,
     TextOptionsListener,
-    ColorActionListener,
     TextEditorListener,
     TextEditCallback,
     LayerOrderListener,
@@ -257,7 +256,7 @@ class EditorDecorDesignActivity :
             }
         } else if (StickersStore.isUserStickerId(stickerId)) {
             lastCategoryId = -99
-        } else if (StickersStore.isImportedSticker(stickerId)) {
+        } else if (StickersStore.isRemoteId(stickerId)) {
             lastCategoryId = -101
         } else {
             lastCategoryId = StickersStore.getInstance().findPackIdFor(stickerId)
@@ -621,7 +620,7 @@ class EditorDecorDesignActivity :
             val displaySize = ResourceUtils.getRealDisplaySize(this@EditorDecorDesignActivity)
             val maxSize = minOf(displaySize.x * 0.75f, displaySize.y * 0.75f).toInt()
             val bitmap = withContext(Dispatchers.Default) {
-                HackBitmapFactory.decodeBitmap(photoPath, maxSize)
+                BitmapLoader.loadBitmapScaled(photoPath, maxSize)
             }
             if (bitmap == null) {
                 AppToast.show(this@EditorDecorDesignActivity, R.string.cant_open_file)
@@ -646,8 +645,8 @@ class EditorDecorDesignActivity :
                 val frameColor = AppCore.getPreferences().getInt("COLLAGE_FRAMES_COLOR")
                 view.setRotateAngle(view.exifAngle.toFloat())
                 view.setFrameColor(frameColor)
-                view.setBorderParam(-50, 0)
-                view.setBorderParam(-50, 1)
+                view.setBorderProgress(-50, 0)
+                view.setBorderProgress(-50, 1)
             }
             view.initView()
             view.updateLayout(-1, -1, 1)
@@ -660,13 +659,19 @@ class EditorDecorDesignActivity :
                 // Restored images keep their saved geometry.
                 view.doOnLayout {
                     view.fitToParent()
-                    view.centerInParent()
+                    view.centerHorizontally()
+                    view.centerVertically()
                 }
             }
             if (selectView) {
                 draggableLayout.setSelected(view)
             }
         }
+    }
+
+    /** Frees the bitmaps held by the layers before the screen is left. */
+    private fun releaseResources() {
+        draggableLayout.children.forEach { draggableLayout.releaseView(it) }
     }
 
     /**
@@ -1011,7 +1016,7 @@ class EditorDecorDesignActivity :
                     // The result is cropped to its content bounds, then padded to a transparent
                     // square with the content centred. For example, a 300x200 crop becomes 300x300
                     // with the content drawn at y = 50.
-                    val rect = CollageRenderer.getContentBounds(current)
+                    val rect = CollageRenderer.getNonEmptyBounds(current)
                     val cropped = Bitmap.createBitmap(current, rect.left, rect.top, rect.width(), rect.height())
                     current = cropped
                     val squared = if (cropped.width != cropped.height) {
@@ -1149,14 +1154,14 @@ class EditorDecorDesignActivity :
                 override fun onError(e: Throwable) {
                     Timber.e(e)
                     dismissProgressDialog()
-                    ActivityUtils.handleSaveError(this@EditorDecorDesignActivity, e)
+                    ActivityUtils.showResizeError(this@EditorDecorDesignActivity, e)
                 }
 
                 override fun onSaved(photoPath: PhotoPath) {
                     logInfo()
                     clearPendingFiles()
                     dismissProgressDialog()
-                    AspectRatio.getInstance().restoreState()
+                    AspectRatio.getInstance().restore()
                     var savedPath = photoPath
                     // A saved file can come back with only a URI. The path is then resolved from
                     // the URI before the custom sticker is registered.
@@ -1290,7 +1295,7 @@ class EditorDecorDesignActivity :
         layout.awaitLaidOut()
         layout.setBorderInternalSize(0)
         layout.setBorderSize(0)
-        layout.setBorderParam(-50, 0)
+        layout.setBorderWidth(-50, 0)
         layout.setBgColor(0)
         layout.invalidate()
     }
@@ -1379,7 +1384,7 @@ class EditorDecorDesignActivity :
         items.add(TextImageItem(R.id.duplicate, R.string.duplicate, R.drawable.ic_duplicate))
         items.add(TextImageItem(R.id.rotate, R.string.rotate, R.drawable.ic_rotate_right))
         val selectedViewIndex = draggableLayout.indexOfChild(draggableLayout.selectedView)
-        val isHasBgImage = draggableLayout.hasBackgroundImage()
+        val isHasBgImage = draggableLayout.hasBackgroundView()
 
         if (selectedViewIndex < draggableLayout.childCount - 1) {
             items.add(TextImageItem(R.id.bring_forward, R.string.bring_forward, R.drawable.ic_move_up))
@@ -1595,9 +1600,18 @@ class EditorDecorDesignActivity :
         }
     }
 
-    override fun initBilling() {
+    override fun startBillingManager() {
         val manager = BillingManagerFactory.createBillingManager(this)
-        manager.addListener(object : BillingManager.Listener {
+        manager.addBillingListener(object : BillingManager.BillingListener {
+            override fun onConnected() {}
+
+            override fun onPurchaseFailed() {}
+
+            override fun onPurchased(skus: List<String>, restore: Boolean) {}
+
+            override fun onPremiumChanged() {}
+
+            override fun onNetworkError() {}
         })
         billingManager = manager
     }
@@ -1807,7 +1821,7 @@ class EditorDecorDesignActivity :
     override fun canMoveDown(): Boolean {
         if (draggableLayout.selectedView != null) {
             val selectedViewIndex = draggableLayout.indexOfChild(draggableLayout.selectedView)
-            val isHasBgImage = draggableLayout.hasBackgroundImage()
+            val isHasBgImage = draggableLayout.hasBackgroundView()
             if (isHasBgImage && selectedViewIndex > 1 || !isHasBgImage && selectedViewIndex > 0) {
                 return true
             }
@@ -1953,10 +1967,10 @@ class EditorDecorDesignActivity :
         setContentView(R.layout.activity_sticker_constructor)
         ResourceUtils.applyScreenOrientation(this)
         setupBackPressedCallback()
-        getProgressHelper().setOnCancelAction { dismissProgressDialog() }
+        contentDialog.setOnCancelListener { dismissProgressDialog() }
         // The aspect ratio state is saved before mode 0 is set. onSaved restores it.
-        AspectRatio.getInstance().saveState()
-        AspectRatio.getInstance().setMode(0)
+        AspectRatio.getInstance().backup()
+        AspectRatio.getInstance().setRatioId(0)
         attachHistory()
         onInit(savedInstanceState)
     }

@@ -62,7 +62,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
             // Touching the class fails when the generator is not available
             GenerateStickerActivity.Companion
             // The current query is handed to the generator as its starting text.
-            val intent = Intent(this, GenerateStickerActivity::class.java).putExtra("INPUT_SEARCH_TEXT", viewModel.searchText())
+            val intent = Intent(this, GenerateStickerActivity::class.java).putExtra("INPUT_SEARCH_TEXT", viewModel.getSearchQuery())
             generateResultLauncher.launch(intent)
         } catch (ignore: Exception) {
         }
@@ -82,7 +82,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         }
     }
 
-    override fun onContentItemSelected(item: ListItem) {
+    override fun onListItemClick(item: ListItem) {
         if (item is ListItem.PackItem) {
             val packId = item.pack.packId
             // A pack counts as installed only if it is flagged installed and the manager reports
@@ -91,7 +91,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                     AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)
 
             if (isInstalled) {
-                AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
+                AppCore.getPackManager<PackItem<Any>, Any>().notifyIdsUpdated(packId)
                 showStickersFragment(packId)
             } else {
                 showPackContent(PackDownloadRequest(item.pack, 2))
@@ -119,7 +119,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                     contentDialog = null
                     pendingPackId = -1
                     if (AppCore.getPackManager<PackItem<Any>, Any>().isPackAvailableInStore(packId)) {
-                        AppCore.getPackManager<PackItem<Any>, Any>().install(packId)
+                        AppCore.getPackManager<PackItem<Any>, Any>().notifyIdsUpdated(packId)
                         showStickersFragment(packId)
                     }
                 }
@@ -179,7 +179,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         }
     }
 
-    override fun onPackClicked(item: PackListItem?) {
+    override fun onItemSelected(item: PackListItem?) {
         if (item == null) return
 
         if (item.options != 2) {

@@ -43,7 +43,7 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.MiniatureItem;
 import com.ixlevia.telmelix.utils.FileIOTools;
-import com.ixlevia.telmelix.utils.ImageSizeReader;
+import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
@@ -53,6 +53,7 @@ import com.ixlevia.belnebex.data.Texture;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.belnebex.utils.ColorPickerCallback;
 import com.ixlevia.telmelix.utils.ExifUtils;
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper;
 import com.ixlevia.belnebex.utils.TextureManager;
 import com.ixlevia.belnebex.visual.components.ColorSelectListener;
 import com.ixlevia.belnebex.visual.components.frames.ChooseColorView;
@@ -407,8 +408,8 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   }
 
   private void onAddOnSelected(CustomAddOnElementView view) {
-    int id = view.getPack().getId();
-    if (PackagesStore.isDownloaded(id)) {
+    int id = view.getPack().getPackId();
+    if (PackagesStore.getInstance().isInstalled(id)) {
       showPackMiniatures(id);
     } else {
       view.setDownloadingState(true);
@@ -614,7 +615,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         && new File(TextureManager.getInstance().getTexture(id).getPath()).isFile()) {
       selectedId = id;
       Texture texture = TextureManager.getInstance().getTexture(selectedId);
-      Point size = ImageSizeReader.getSize(texture.getPath());
+      Point size = BitmapUtils.getImageSize(texture.getPath());
       // For user textures, width and height are swapped when the EXIF rotation is 90 or 270, so a
       // 4000x3000 file rotated 90 gives a 3000x4000 canvas. Other file textures keep the current
       // canvas size.
@@ -646,7 +647,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
 
   private void openPhotoBrowser(int requestCode) {
     if (PSApplication.getInstance().getPreferences().getInt("PHOTO_BROWSER_TYPE") == 1) {
-      PSApplication.startPhotoBrowser(getActivity(), requestCode, true, false, 0);
+      ActivityNavigationHelper.startPhotoSelection(getActivity(), requestCode, true, false, 0);
     } else {
       PSApplication.startGallery(getActivity(), requestCode, false);
     }
@@ -725,7 +726,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
         if (data != null && data.getExtras() != null && !data.getExtras().isEmpty()) {
           int packId = data.getExtras().getInt("LAST_DOWNLOADED_PACK_ID", 0);
           // pack already installed
-          if (PackagesStore.isInstalled(packId) && PackagesStore.isTexturePack(packId)) {
+          if (PackagesStore.getInstance().isInstalled(packId) && PackagesStore.isTexturePack(packId)) {
             showPackMiniatures(packId);
           }
         }

@@ -47,7 +47,7 @@ import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel
 import com.ixlevia.telmelix.visual.viewmodel.PresetDownloadViewModel
 import com.ixlevia.pixabay.ImageItem
 import cookiehistory.hasSegmentationTask
-import imaging.BackgroundRemovalUtils
+import app.bitmaps.scaleToMaxSide
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -70,7 +70,7 @@ class SolteRiaViewModel(
     lateinit var maskSettingsViewModel: MaskSettingsViewModel
 
     private val analyticsDatabase: SolteRiaAnalyticsDatabase by lazyUnsynchronized {
-        SolteRiaAnalyticsDatabase.getInstance(AppCore.getAppContext())
+        SolteRiaAnalyticsDatabase.getDatabase(AppCore.getAppContext())
     }
     private val operationRepository = OperationRepository()
     private val photoRepository = PhotoRepository()
@@ -79,7 +79,7 @@ class SolteRiaViewModel(
     val originalBitmap: Bitmap by
         lazyUnsynchronized { photoRepository.getBitmap() }
     val thumbnailBitmap: Bitmap by
-        lazyUnsynchronized { BackgroundRemovalUtils.thumbnail(originalBitmap, 512) }
+        lazyUnsynchronized { originalBitmap.scaleToMaxSide(512) }
     val segmentationRatio: Float by
         lazyUnsynchronized { photoRepository.getAspectRatio() }
 
@@ -341,7 +341,7 @@ class SolteRiaViewModel(
             }
             else -> return
         }
-        analyticsDatabase.analyticsDao().insert(
+        analyticsDatabase.getAnalyticsDao().insert(
             BgAnalyticsEntry(name = content.toString(), category = category, count = 1)
         )
         ObveLioConfigLoader.getOrCreate().resetLastCheckTime()
@@ -608,7 +608,7 @@ class SolteRiaViewModel(
      */
     fun registerTexture(photoPath: PhotoPath): Int {
         val textureId = TextureRepository.getInstance().findOrAddPath(photoPath)
-        TextureRepository.setLastAddedId(textureId)
+        TextureRepository.touchLastUsed(textureId)
         return textureId
     }
 
