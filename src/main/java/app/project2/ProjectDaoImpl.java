@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
@@ -16,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the projects table. Uris are stored as text through UriConverter.
@@ -44,36 +46,36 @@ public final class ProjectDaoImpl implements ProjectDao {
     this.__insertionAdapterOfProject = new EntityInsertionAdapter<Project>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      protected String createQuery() {
         // OR REPLACE means a row clashing on a unique key is replaced rather than rejected, so
         // insert also serves as an overwrite.
         return "INSERT OR REPLACE INTO `projects` (`project_uri`,`preview_uri`,`name`,`date_modified`,`contains_video`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      protected void i(@NonNull final k_2 statement, final Project entity) {
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final Project entity) {
         final String _tmp;
         // The converter may return null, so the null and non-null cases are bound through
         // different calls.
         _tmp = __uriConverter.format(entity.getProjectUri());
         if (_tmp == null) {
-          statement.Q0(1);
+          statement.bindNull(1);
         } else {
-          statement.r0(1, _tmp);
+          statement.bindString(1, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = __uriConverter.format(entity.getPreviewUri());
         if (_tmp_1 == null) {
-          statement.Q0(2);
+          statement.bindNull(2);
         } else {
-          statement.r0(2, _tmp_1);
+          statement.bindString(2, _tmp_1);
         }
-        statement.r0(3, entity.getProjectName());
-        statement.A0(4, entity.getDateModified());
+        statement.bindString(3, entity.getProjectName());
+        statement.bindLong(4, entity.getDateModified());
         final int _tmp_2;
         // The boolean is stored as 1 or 0. When reading, any nonzero value is taken as true.
         _tmp_2 = (entity.isContainsVideo() ? 1 : 0);
-        statement.A0(5, _tmp_2);
+        statement.bindLong(5, _tmp_2);
       }
     };
     // The shared statements are reused across calls. Each method takes one at the start and hands
@@ -81,7 +83,7 @@ public final class ProjectDaoImpl implements ProjectDao {
     this.__preparedStmtOfDeleteByUri = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
-      public String e() {
+      protected String createQuery() {
         final String _query = "DELETE FROM projects WHERE project_uri = ?";
         return _query;
       }
@@ -89,7 +91,7 @@ public final class ProjectDaoImpl implements ProjectDao {
     this.__preparedStmtOfDeleteByName = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
-      public String e() {
+      protected String createQuery() {
         final String _query = "DELETE FROM projects WHERE name = ?";
         return _query;
       }
@@ -97,7 +99,7 @@ public final class ProjectDaoImpl implements ProjectDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
-      public String e() {
+      protected String createQuery() {
         final String _query = "DELETE FROM projects";
         return _query;
       }
@@ -111,85 +113,85 @@ public final class ProjectDaoImpl implements ProjectDao {
 
   @Override
   public void insert(final Project project) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfProject.k(project);
-      __db.C();
+      __insertionAdapterOfProject.insert(project);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void replaceAll(final List<Project> projects) {
-    __db.e();
+    __db.beginTransaction();
     try {
       // Runs the interface's default implementation inside one transaction
       ProjectDao.DefaultImpls.replaceAll(this, projects);
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<Project> projects) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfProject.j(projects);
-      __db.C();
+      __insertionAdapterOfProject.insert(projects);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int findId(final String name) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteByName.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
     int _argIndex = 1;
-    _stmt.r0(_argIndex, name);
+    _stmt.bindString(_argIndex, name);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        final int _result = _stmt.u();
-        __db.C();
+        final int _result = _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteByName.h(_stmt);
+      __preparedStmtOfDeleteByName.release(_stmt);
     }
   }
 
   @Override
   public int clear() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // No WHERE clause, so every row in projects is removed.
-    final k_2 _stmt = __preparedStmtOfDeleteAll.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        final int _result = _stmt.u();
-        __db.C();
+        final int _result = _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteAll.h(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM projects";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    __db.d();
-    final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // An empty cursor yields 0 instead of throwing.
       return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
@@ -201,27 +203,27 @@ public final class ProjectDaoImpl implements ProjectDao {
 
   @Override
   public int remove(final Uri uri) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteByUri.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUri.acquire();
     int _argIndex = 1;
     final String _tmp;
     _tmp = __uriConverter.format(uri);
     if (_tmp == null) {
-      _stmt.Q0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.r0(_argIndex, _tmp);
+      _stmt.bindString(_argIndex, _tmp);
     }
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        final int _result = _stmt.u();
-        __db.C();
+        final int _result = _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteByUri.h(_stmt);
+      __preparedStmtOfDeleteByUri.release(_stmt);
     }
   }
 
@@ -230,11 +232,11 @@ public final class ProjectDaoImpl implements ProjectDao {
   public Uri findUri(final String name) {
     // If several rows share the name, only the first row returned is used. No match returns null.
     final String _sql = "SELECT project_uri FROM projects WHERE name = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.r0(_argIndex, name);
-    __db.d();
-    final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+    _statement.bindString(_argIndex, name);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Uri _result;
       if (_cursor.moveToFirst()) {
@@ -260,20 +262,20 @@ public final class ProjectDaoImpl implements ProjectDao {
   public LiveData<List<Project>> getAll() {
     // Newest projects come first.
     final String _sql = "SELECT * FROM projects ORDER BY date_modified DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The cursor is closed after each call, but the statement is kept until finalize because the
     // Callable may run again for later results.
-    return __db.m().e(new String[]{"projects"}, false, new Callable<List<Project>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"projects"}, false, new Callable<List<Project>>() {
       @Override
       @NonNull
       public List<Project> call() throws Exception {
-        final Cursor _cursor = l4.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectUri = l4.a_2.e(_cursor, "project_uri");
-          final int _cursorIndexOfPreviewUri = l4.a_2.e(_cursor, "preview_uri");
-          final int _cursorIndexOfProjectName = l4.a_2.e(_cursor, "name");
-          final int _cursorIndexOfDateModified = l4.a_2.e(_cursor, "date_modified");
-          final int _cursorIndexOfContainsVideo = l4.a_2.e(_cursor, "contains_video");
+          final int _cursorIndexOfProjectUri = CursorUtil.getColumnIndexOrThrow(_cursor, "project_uri");
+          final int _cursorIndexOfPreviewUri = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_uri");
+          final int _cursorIndexOfProjectName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+          final int _cursorIndexOfContainsVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "contains_video");
           final List<Project> _result = new ArrayList<Project>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Project _item;
