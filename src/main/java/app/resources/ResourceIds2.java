@@ -771,4 +771,10 @@ public final class ResourceIds2 {
    public static final int color_picker_message = R.string.color_picker_message;
    public static final int editColorDialogTitle = R.string.edit_color_dialog_title;
    public static final int frame_failed_to_set_frame = R.string.frame_failed_to_set_frame;
+   public static final int stickersTitle = R.string.stickers;
+   public static final int exitDialogTitle = R.string.exit_warning_title;
+   public static final int exitDialogMessage = R.string.save_changes_question;
+   public static final int exitDialogSave = R.string.save;
+   public static final int exitDialogDiscard = R.string.discard;
+   public static final int stickerAddError = R.string.load_error;
 }

@@ -14,7 +14,7 @@ class CollageTemplateRepository() {
     val complexTemplateFlow: Flow<Vector<Miniature>>
         get() {
             return flow {
-                val templateData = ShapeRepository.getInstance().getAll(1)
+                val templateData = ShapeRepository.getInstance().getTemplatesByCategory(1)
                 emit(templateData)
             }
         }
@@ -25,7 +25,7 @@ class CollageTemplateRepository() {
      */
     val allTemplates: Vector<Miniature>
         get() {
-            val templates = ShapeRepository.getInstance().getAll(0)
+            val templates = ShapeRepository.getInstance().getTemplatesByCategory(0)
             return templates
         }
 
