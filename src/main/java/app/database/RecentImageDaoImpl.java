@@ -15,9 +15,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l4.a_2;
-import l4.b_2;
-import m4.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class RecentImageDaoImpl implements RecentImageDao {
     private final RoomDatabase database;
@@ -28,24 +28,24 @@ public final class RecentImageDaoImpl implements RecentImageDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<RecentImageEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // There is no nullif here: the id is written as given, so OR REPLACE overwrites
                 // any row whose key conflicts.
                 return "INSERT OR REPLACE INTO `recent_image` (`id`,`preview_url`,`image_url`,`search_query`,`modified`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, RecentImageEntity recentImageEntity) {
-                statement.A0(1, recentImageEntity.getImageId());
-                statement.r0(2, recentImageEntity.getPreviewUrl());
-                statement.r0(3, recentImageEntity.getImageUrl());
-                statement.r0(4, recentImageEntity.getSearchQuery());
-                statement.A0(5, recentImageEntity.getModified());
+            protected void bind(SupportSQLiteStatement statement, RecentImageEntity recentImageEntity) {
+                statement.bindLong(1, recentImageEntity.getImageId());
+                statement.bindString(2, recentImageEntity.getPreviewUrl());
+                statement.bindString(3, recentImageEntity.getImageUrl());
+                statement.bindString(4, recentImageEntity.getSearchQuery());
+                statement.bindLong(5, recentImageEntity.getModified());
             }
         };
         this.deleteOldStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // Keeps the rows whose preview_url is among the 50 most recently modified. Rows
                 // that share such a preview_url survive too, so more than 50 rows can remain.
                 return "DELETE FROM recent_image WHERE preview_url NOT IN (SELECT preview_url FROM recent_image ORDER BY modified DESC LIMIT 50)";
@@ -64,22 +64,22 @@ public final class RecentImageDaoImpl implements RecentImageDao {
 
     @Override
     public void insert(RecentImageEntity... recentImageEntities) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            // All entities are written before C() is reached. If one throws, the rest of the block
-            // is skipped and i() still runs.
-            this.insertionAdapter.l(recentImageEntities);
-            this.database.C();
+            // All entities are written before setTransactionSuccessful is reached. If one throws, the
+            // rest of the block is skipped and endTransaction still runs.
+            this.insertionAdapter.insert(recentImageEntities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public LiveData<List<RecentImageEntity>> getAll() {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT * FROM recent_image ORDER BY modified DESC", 0);
-        return this.database.m().e(new String[]{"recent_image"}, false, new Callable<List<RecentImageEntity>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM recent_image ORDER BY modified DESC", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"recent_image"}, false, new Callable<List<RecentImageEntity>>() {
             @Override
             protected void finalize() {
                 // The same query object serves every run of call(), so it cannot be released
@@ -89,13 +89,13 @@ public final class RecentImageDaoImpl implements RecentImageDao {
 
             @Override
             public List<RecentImageEntity> call() throws Exception {
-                Cursor cursor = b_2.b(RecentImageDaoImpl.getDatabase(RecentImageDaoImpl.this), query, false, null);
+                Cursor cursor = DBUtil.query(RecentImageDaoImpl.getDatabase(RecentImageDaoImpl.this), query, false, null);
                 try {
-                    int idIndex = a_2.e(cursor, "id");
-                    int previewUrlIndex = a_2.e(cursor, "preview_url");
-                    int imageUrlIndex = a_2.e(cursor, "image_url");
-                    int searchQueryIndex = a_2.e(cursor, "search_query");
-                    int modifiedIndex = a_2.e(cursor, "modified");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int previewUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "preview_url");
+                    int imageUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image_url");
+                    int searchQueryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "search_query");
+                    int modifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified");
                     // Rows come newest first, per ORDER BY modified DESC; an empty table gives an
                     // empty list.
                     List<RecentImageEntity> list = new ArrayList<>(cursor.getCount());

@@ -16,9 +16,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l4.a_2;
-import l4.b_2;
-import m4.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class TagDaoImpl implements TagDao {
     private final RoomDatabase database;
@@ -30,7 +30,7 @@ public final class TagDaoImpl implements TagDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<TagEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // The tag is bound first and modified second, following the column list. OR
                 // REPLACE overwrites instead of failing when the tag conflicts with an existing
                 // key.
@@ -38,26 +38,26 @@ public final class TagDaoImpl implements TagDao {
             }
 
             @Override
-            protected void i(k_2 statement, TagEntity tagEntity) {
-                statement.r0(1, tagEntity.getTag());
-                statement.A0(2, tagEntity.getModified());
+            protected void bind(SupportSQLiteStatement statement, TagEntity tagEntity) {
+                statement.bindString(1, tagEntity.getTag());
+                statement.bindLong(2, tagEntity.getModified());
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<TagEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Deletes by exact tag string; only the tag of the passed entity is bound.
                 return "DELETE FROM `tag` WHERE `tag` = ?";
             }
 
             @Override
-            protected void i(k_2 statement, TagEntity tagEntity) {
-                statement.r0(1, tagEntity.getTag());
+            protected void bind(SupportSQLiteStatement statement, TagEntity tagEntity) {
+                statement.bindString(1, tagEntity.getTag());
             }
         };
         this.deleteByTagStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // Same condition as the deletion adapter, but it takes a bare string rather than
                 // an entity.
                 return "DELETE FROM tag WHERE tag=?";
@@ -75,21 +75,21 @@ public final class TagDaoImpl implements TagDao {
 
     @Override
     public void insert(TagEntity... tagEntities) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.l(tagEntities);
-            // Reached only if every entity was written; i() runs in all cases.
-            this.database.C();
+            this.insertionAdapter.insert(tagEntities);
+            // Reached only if every entity was written; endTransaction runs in all cases.
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public LiveData<List<TagEntity>> getAll() {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT * FROM tag ORDER BY modified DESC", 0);
-        return this.database.m().e(new String[]{"tag"}, false, new Callable<List<TagEntity>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM tag ORDER BY modified DESC", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"tag"}, false, new Callable<List<TagEntity>>() {
             // The query is reused on each call(), so its release is tied to the callable's
             // finalization.
             @Override
@@ -99,11 +99,11 @@ public final class TagDaoImpl implements TagDao {
 
             @Override
             public List<TagEntity> call() throws Exception {
-                Cursor cursor = b_2.b(TagDaoImpl.getDatabase(TagDaoImpl.this), query, false, null);
+                Cursor cursor = DBUtil.query(TagDaoImpl.getDatabase(TagDaoImpl.this), query, false, null);
                 try {
                     // Looked up by name because SELECT * fixes no column order.
-                    int tagIndex = a_2.e(cursor, "tag");
-                    int modifiedIndex = a_2.e(cursor, "modified");
+                    int tagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tag");
+                    int modifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified");
                     List<TagEntity> list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         // modified is read as a long, and rows arrive newest first.

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
-import androidx.room.i_2;
-import androidx.room.v_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import app.aitext.PromptEntity;
 
@@ -17,12 +17,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import l4.a_2;
-import l4.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import vt.t_2;
+import kotlin.Unit;
 
 /**
  * Reads and writes the recent_text table; each row maps to a PromptEntity.
@@ -30,42 +30,43 @@ import vt.t_2;
 public final class RecentTextDaoImpl implements TagDao {
     private final RoomDatabase database;
 
-    private final i_2<PromptEntity> insertionAdapter;
+    private final EntityInsertionAdapter<PromptEntity> insertionAdapter;
 
     public RecentTextDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new i_2<PromptEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PromptEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // OR REPLACE makes a row that conflicts on a unique key overwrite the old one
                 // instead of failing.
                 return "INSERT OR REPLACE INTO `recent_text` (`text`,`translatedText`,`tag`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void i(final k_2 statement, final PromptEntity entity) {
+            protected void bind(final SupportSQLiteStatement statement, final PromptEntity entity) {
                 // Bind positions 1 to 3 must follow the column order in the INSERT text above.
-                statement.r0(1, entity.getText());
-                statement.r0(2, entity.getTranslatedText());
-                statement.r0(3, entity.getTag());
+                statement.bindString(1, entity.getText());
+                statement.bindString(2, entity.getTranslatedText());
+                statement.bindString(3, entity.getTag());
             }
         };
     }
 
     @Override
     public Object insert(final PromptEntity model,
-            final Continuation<? super t_2> continuation) {
-        return CoroutinesRoom.b(database, true, new Callable<t_2>() {
+            final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() throws Exception {
-                database.e();
+            public Unit call() throws Exception {
+                database.beginTransaction();
                 try {
-                    // If the insert throws, C() is skipped, but i() in the finally still runs.
-                    insertionAdapter.k(model);
-                    database.C();
-                    return t_2.a;
+                    // If the insert throws, setTransactionSuccessful is skipped, but endTransaction
+                    // in the finally still runs.
+                    insertionAdapter.insert(model);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -74,17 +75,17 @@ public final class RecentTextDaoImpl implements TagDao {
     @Override
     public LiveData<List<PromptEntity>> getByTag(final String query) {
         // At most 50 rows for the tag, the highest rowid first.
-        final v_2 _statement = v_2.c("SELECT * FROM recent_text WHERE tag = ? ORDER BY rowid DESC LIMIT 50", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recent_text WHERE tag = ? ORDER BY rowid DESC LIMIT 50", 1);
         int _argIndex = 1;
-        _statement.r0(_argIndex, query);
-        return database.m().e(new String[] {"recent_text"}, false, new Callable<List<PromptEntity>>() {
+        _statement.bindString(_argIndex, query);
+        return database.getInvalidationTracker().createLiveData(new String[] {"recent_text"}, false, new Callable<List<PromptEntity>>() {
             @Override
             public List<PromptEntity> call() throws Exception {
-                final Cursor _cursor = b_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfText = a_2.e(_cursor, "text");
-                    final int _cursorIndexOfTranslatedText = a_2.e(_cursor, "translatedText");
-                    final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
+                    final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfTranslatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "translatedText");
+                    final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
                     final ArrayList<PromptEntity> _result = new ArrayList<PromptEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final String _tmpText;
@@ -113,15 +114,15 @@ public final class RecentTextDaoImpl implements TagDao {
 
     @Override
     public PromptEntity findByText(final String query) {
-        final v_2 _statement = v_2.c("SELECT * FROM recent_text WHERE text = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recent_text WHERE text = ?", 1);
         int _argIndex = 1;
-        _statement.r0(_argIndex, query);
-        database.d();
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        _statement.bindString(_argIndex, query);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfText = a_2.e(_cursor, "text");
-            final int _cursorIndexOfTranslatedText = a_2.e(_cursor, "translatedText");
-            final int _cursorIndexOfTag = a_2.e(_cursor, "tag");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfTranslatedText = CursorUtil.getColumnIndexOrThrow(_cursor, "translatedText");
+            final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
             final PromptEntity _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpText;

@@ -6,9 +6,9 @@ import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.h_2;
-import androidx.room.i_2;
-import androidx.room.v_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import app.aitext.Text2ImageEntity;
 
@@ -19,12 +19,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import l4.a_2;
-import l4.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import vt.t_2;
+import kotlin.Unit;
 
 /**
  * Reads and writes the text2image table; each row maps to a Text2ImageEntity.
@@ -32,56 +32,56 @@ import vt.t_2;
 public final class Text2ImageDaoImpl implements UuidDao {
     private final RoomDatabase database;
 
-    private final i_2<Text2ImageEntity> insertionAdapter;
+    private final EntityInsertionAdapter<Text2ImageEntity> insertionAdapter;
 
-    private final h_2<Text2ImageEntity> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Text2ImageEntity> deletionAdapter;
 
     private final SharedSQLiteStatement deleteAllStatement;
 
     public Text2ImageDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new i_2<Text2ImageEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Text2ImageEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif(?, 0) writes an entity id of 0 as NULL and any other id as given. With OR
                 // REPLACE, a row matching on a unique key is overwritten.
                 return "INSERT OR REPLACE INTO `text2image` (`text`,`textStyle`,`textBg`,`imagePath`,`model`,`uid`,`width`,`height`,`id`,`responseId`,`isFlaggedAsInappropriate`) VALUES (?,?,?,?,?,?,?,?,nullif(?, 0),?,?)";
             }
 
             @Override
-            protected void i(final k_2 statement, final Text2ImageEntity entity) {
+            protected void bind(final SupportSQLiteStatement statement, final Text2ImageEntity entity) {
                 // Positions 1 to 11 must follow the column list: 9 is id, 10 is responseId, 11 is
                 // the flag.
-                statement.r0(1, entity.getText());
-                statement.r0(2, entity.getTextStyle());
-                statement.r0(3, entity.getTextBg());
-                statement.r0(4, entity.getImagePath());
-                statement.r0(5, entity.getModel());
-                statement.r0(6, entity.getUid());
-                statement.A0(7, entity.getWidth());
-                statement.A0(8, entity.getHeight());
-                statement.A0(9, entity.getEntityId());
-                statement.r0(10, entity.getResponseId());
+                statement.bindString(1, entity.getText());
+                statement.bindString(2, entity.getTextStyle());
+                statement.bindString(3, entity.getTextBg());
+                statement.bindString(4, entity.getImagePath());
+                statement.bindString(5, entity.getModel());
+                statement.bindString(6, entity.getUid());
+                statement.bindLong(7, entity.getWidth());
+                statement.bindLong(8, entity.getHeight());
+                statement.bindLong(9, entity.getEntityId());
+                statement.bindString(10, entity.getResponseId());
                 // The boolean is stored as 1 or 0. On read, any non-zero value counts as true.
                 final int _tmp = entity.isFlaggedAsInappropriate() ? 1 : 0;
-                statement.A0(11, _tmp);
+                statement.bindLong(11, _tmp);
             }
         };
-        this.deletionAdapter = new h_2<Text2ImageEntity>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Text2ImageEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Deletes match on id alone; no other column is compared.
                 return "DELETE FROM `text2image` WHERE `id` = ?";
             }
 
             @Override
-            protected void i(final k_2 statement, final Text2ImageEntity entity) {
-                statement.A0(1, entity.getEntityId());
+            protected void bind(final SupportSQLiteStatement statement, final Text2ImageEntity entity) {
+                statement.bindLong(1, entity.getEntityId());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // Has no WHERE clause, so it clears every row of text2image.
                 final String _query = "DELETE FROM text2image";
                 return _query;
@@ -90,24 +90,24 @@ public final class Text2ImageDaoImpl implements UuidDao {
     }
 
     @Override
-    public Object deleteAll(final Continuation<? super t_2> continuation) {
-        return CoroutinesRoom.b(database, true, new Callable<t_2>() {
+    public Object deleteAll(final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() throws Exception {
+            public Unit call() throws Exception {
                 // _stmt is handed back to deleteAllStatement in the outer finally, so that happens
                 // even when the inner block throws.
-                final k_2 _stmt = deleteAllStatement.b();
+                final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        _stmt.u();
-                        database.C();
-                        return t_2.a;
+                        _stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteAllStatement.h(_stmt);
+                    deleteAllStatement.release(_stmt);
                 }
             }
         }, continuation);
@@ -118,25 +118,25 @@ public final class Text2ImageDaoImpl implements UuidDao {
      */
     @Override
     public Text2ImageEntity getByUuid(final String query) {
-        final v_2 _statement = v_2.c("SELECT * FROM text2image WHERE uid = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM text2image WHERE uid = ?", 1);
         int _argIndex = 1;
-        _statement.r0(_argIndex, query);
-        database.d();
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        _statement.bindString(_argIndex, query);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfText = a_2.e(_cursor, "text");
-            final int _cursorIndexOfTextStyle = a_2.e(_cursor, "textStyle");
-            final int _cursorIndexOfTextBg = a_2.e(_cursor, "textBg");
-            final int _cursorIndexOfImagePath = a_2.e(_cursor, "imagePath");
-            final int _cursorIndexOfModel = a_2.e(_cursor, "model");
-            final int _cursorIndexOfUid = a_2.e(_cursor, "uid");
-            final int _cursorIndexOfWidth = a_2.e(_cursor, "width");
-            final int _cursorIndexOfHeight = a_2.e(_cursor, "height");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfTextStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "textStyle");
+            final int _cursorIndexOfTextBg = CursorUtil.getColumnIndexOrThrow(_cursor, "textBg");
+            final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+            final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+            final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
             // The column is named "id", but its value goes into the entity's id through
             // getEntityId/_tmpEntityId.
-            final int _cursorIndexOfEntityId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfResponseId = a_2.e(_cursor, "responseId");
-            final int _cursorIndexOfIsFlaggedAsInappropriate = a_2.e(_cursor, "isFlaggedAsInappropriate");
+            final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfResponseId = CursorUtil.getColumnIndexOrThrow(_cursor, "responseId");
+            final int _cursorIndexOfIsFlaggedAsInappropriate = CursorUtil.getColumnIndexOrThrow(_cursor, "isFlaggedAsInappropriate");
             final Text2ImageEntity _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpText;
@@ -177,18 +177,19 @@ public final class Text2ImageDaoImpl implements UuidDao {
 
     @Override
     public Object insert(final Text2ImageEntity model,
-            final Continuation<? super t_2> continuation) {
-        return CoroutinesRoom.b(database, true, new Callable<t_2>() {
+            final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() throws Exception {
-                database.e();
+            public Unit call() throws Exception {
+                database.beginTransaction();
                 try {
-                    // If the insert throws, C() is skipped, but i() in the finally still runs.
-                    insertionAdapter.k(model);
-                    database.C();
-                    return t_2.a;
+                    // If the insert throws, setTransactionSuccessful is skipped, but endTransaction
+                    // in the finally still runs.
+                    insertionAdapter.insert(model);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -197,23 +198,23 @@ public final class Text2ImageDaoImpl implements UuidDao {
     @Override
     public LiveData<List<Text2ImageEntity>> getAll() {
         // Takes no arguments and returns at most 50 rows, the highest rowid first.
-        final v_2 _statement = v_2.c("SELECT * FROM text2image ORDER BY rowid DESC LIMIT 50", 0);
-        return database.m().e(new String[] {"text2image"}, false, new Callable<List<Text2ImageEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM text2image ORDER BY rowid DESC LIMIT 50", 0);
+        return database.getInvalidationTracker().createLiveData(new String[] {"text2image"}, false, new Callable<List<Text2ImageEntity>>() {
             @Override
             public List<Text2ImageEntity> call() throws Exception {
-                final Cursor _cursor = b_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfText = a_2.e(_cursor, "text");
-                    final int _cursorIndexOfTextStyle = a_2.e(_cursor, "textStyle");
-                    final int _cursorIndexOfTextBg = a_2.e(_cursor, "textBg");
-                    final int _cursorIndexOfImagePath = a_2.e(_cursor, "imagePath");
-                    final int _cursorIndexOfModel = a_2.e(_cursor, "model");
-                    final int _cursorIndexOfUid = a_2.e(_cursor, "uid");
-                    final int _cursorIndexOfWidth = a_2.e(_cursor, "width");
-                    final int _cursorIndexOfHeight = a_2.e(_cursor, "height");
-                    final int _cursorIndexOfEntityId = a_2.e(_cursor, "id");
-                    final int _cursorIndexOfResponseId = a_2.e(_cursor, "responseId");
-                    final int _cursorIndexOfIsFlaggedAsInappropriate = a_2.e(_cursor, "isFlaggedAsInappropriate");
+                    final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfTextStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "textStyle");
+                    final int _cursorIndexOfTextBg = CursorUtil.getColumnIndexOrThrow(_cursor, "textBg");
+                    final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+                    final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+                    final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+                    final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+                    final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+                    final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfResponseId = CursorUtil.getColumnIndexOrThrow(_cursor, "responseId");
+                    final int _cursorIndexOfIsFlaggedAsInappropriate = CursorUtil.getColumnIndexOrThrow(_cursor, "isFlaggedAsInappropriate");
                     // The list is sized from the cursor's row count, at most 50 here.
                     final List<Text2ImageEntity> _result = new ArrayList<Text2ImageEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {

@@ -8,9 +8,9 @@ import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.h_2;
-import androidx.room.i_2;
-import androidx.room.v_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import app.aitext.Text2StickerEntity;
 
@@ -21,12 +21,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import l4.a_2;
-import l4.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import vt.t_2;
+import kotlin.Unit;
 
 /**
  * Reads and writes the text2sticker table; each row maps to a Text2StickerEntity. Unlike
@@ -35,53 +35,53 @@ import vt.t_2;
 public final class Text2StickerDaoImpl implements UuidEntityDao {
     private final RoomDatabase database;
 
-    private final i_2<Text2StickerEntity> insertionAdapter;
+    private final EntityInsertionAdapter<Text2StickerEntity> insertionAdapter;
 
-    private final h_2<Text2StickerEntity> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Text2StickerEntity> deletionAdapter;
 
     private final SharedSQLiteStatement deleteAllStatement;
 
     public Text2StickerDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new i_2<Text2StickerEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Text2StickerEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif(?, 0) writes an entity id of 0 as NULL and any other id as given. With OR
                 // REPLACE, a row matching on a unique key is overwritten.
                 return "INSERT OR REPLACE INTO `text2sticker` (`text`,`textStyle`,`imagePath`,`model`,`uid`,`id`,`responseId`,`isFlaggedAsInappropriate`) VALUES (?,?,?,?,?,nullif(?, 0),?,?)";
             }
 
             @Override
-            protected void i(final k_2 statement, final Text2StickerEntity entity) {
+            protected void bind(final SupportSQLiteStatement statement, final Text2StickerEntity entity) {
                 // Positions 1 to 8 must follow the column list: 6 is id, 7 is responseId, 8 is the
                 // flag.
-                statement.r0(1, entity.getText());
-                statement.r0(2, entity.getTextStyle());
-                statement.r0(3, entity.getImagePath());
-                statement.r0(4, entity.getModel());
-                statement.r0(5, entity.getUid());
-                statement.A0(6, entity.getEntityId());
-                statement.r0(7, entity.getResponseId());
+                statement.bindString(1, entity.getText());
+                statement.bindString(2, entity.getTextStyle());
+                statement.bindString(3, entity.getImagePath());
+                statement.bindString(4, entity.getModel());
+                statement.bindString(5, entity.getUid());
+                statement.bindLong(6, entity.getEntityId());
+                statement.bindString(7, entity.getResponseId());
                 // The boolean is stored as 1 or 0. On read, any non-zero value counts as true.
                 final int _tmp = entity.isFlaggedAsInappropriate() ? 1 : 0;
-                statement.A0(8, _tmp);
+                statement.bindLong(8, _tmp);
             }
         };
-        this.deletionAdapter = new h_2<Text2StickerEntity>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Text2StickerEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Deletes match on id alone.
                 return "DELETE FROM `text2sticker` WHERE `id` = ?";
             }
 
             @Override
-            protected void i(final k_2 statement, final Text2StickerEntity entity) {
-                statement.A0(1, entity.getEntityId());
+            protected void bind(final SupportSQLiteStatement statement, final Text2StickerEntity entity) {
+                statement.bindLong(1, entity.getEntityId());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // Has no WHERE clause, so it clears every row of text2sticker.
                 final String _query = "DELETE FROM text2sticker";
                 return _query;
@@ -90,24 +90,24 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
     }
 
     @Override
-    public Object deleteAll(final Continuation<? super t_2> continuation) {
-        return CoroutinesRoom.b(database, true, new Callable<t_2>() {
+    public Object deleteAll(final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() throws Exception {
+            public Unit call() throws Exception {
                 // _stmt is handed back to deleteAllStatement in the outer finally, so that happens
                 // even when the inner block throws.
-                final k_2 _stmt = deleteAllStatement.b();
+                final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        _stmt.u();
-                        database.C();
-                        return t_2.a;
+                        _stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteAllStatement.h(_stmt);
+                    deleteAllStatement.release(_stmt);
                 }
             }
         }, continuation);
@@ -118,20 +118,20 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
      */
     @Override
     public Text2StickerEntity getByUuid(final String query) {
-        final v_2 _statement = v_2.c("SELECT * FROM text2sticker WHERE uid = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM text2sticker WHERE uid = ?", 1);
         int _argIndex = 1;
-        _statement.r0(_argIndex, query);
-        database.d();
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        _statement.bindString(_argIndex, query);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfText = a_2.e(_cursor, "text");
-            final int _cursorIndexOfTextStyle = a_2.e(_cursor, "textStyle");
-            final int _cursorIndexOfImagePath = a_2.e(_cursor, "imagePath");
-            final int _cursorIndexOfModel = a_2.e(_cursor, "model");
-            final int _cursorIndexOfUid = a_2.e(_cursor, "uid");
-            final int _cursorIndexOfEntityId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfResponseId = a_2.e(_cursor, "responseId");
-            final int _cursorIndexOfIsFlaggedAsInappropriate = a_2.e(_cursor, "isFlaggedAsInappropriate");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfTextStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "textStyle");
+            final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+            final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfResponseId = CursorUtil.getColumnIndexOrThrow(_cursor, "responseId");
+            final int _cursorIndexOfIsFlaggedAsInappropriate = CursorUtil.getColumnIndexOrThrow(_cursor, "isFlaggedAsInappropriate");
             final Text2StickerEntity _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpText;
@@ -166,18 +166,19 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
 
     @Override
     public Object insert(final Text2StickerEntity model,
-            final Continuation<? super t_2> continuation) {
-        return CoroutinesRoom.b(database, true, new Callable<t_2>() {
+            final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() throws Exception {
-                database.e();
+            public Unit call() throws Exception {
+                database.beginTransaction();
                 try {
-                    // If the insert throws, C() is skipped, but i() in the finally still runs.
-                    insertionAdapter.k(model);
-                    database.C();
-                    return t_2.a;
+                    // If the insert throws, setTransactionSuccessful is skipped, but endTransaction
+                    // in the finally still runs.
+                    insertionAdapter.insert(model);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -186,20 +187,20 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
     @Override
     public LiveData<List<Text2StickerEntity>> getAll() {
         // Takes no arguments and returns at most 50 rows, the highest rowid first.
-        final v_2 _statement = v_2.c("SELECT * FROM text2sticker ORDER BY rowid DESC LIMIT 50", 0);
-        return database.m().e(new String[] {"text2sticker"}, false, new Callable<List<Text2StickerEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM text2sticker ORDER BY rowid DESC LIMIT 50", 0);
+        return database.getInvalidationTracker().createLiveData(new String[] {"text2sticker"}, false, new Callable<List<Text2StickerEntity>>() {
             @Override
             public List<Text2StickerEntity> call() throws Exception {
-                final Cursor _cursor = b_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfText = a_2.e(_cursor, "text");
-                    final int _cursorIndexOfTextStyle = a_2.e(_cursor, "textStyle");
-                    final int _cursorIndexOfImagePath = a_2.e(_cursor, "imagePath");
-                    final int _cursorIndexOfModel = a_2.e(_cursor, "model");
-                    final int _cursorIndexOfUid = a_2.e(_cursor, "uid");
-                    final int _cursorIndexOfEntityId = a_2.e(_cursor, "id");
-                    final int _cursorIndexOfResponseId = a_2.e(_cursor, "responseId");
-                    final int _cursorIndexOfIsFlaggedAsInappropriate = a_2.e(_cursor, MessageStrings.flaggedInappropriateKey);
+                    final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfTextStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "textStyle");
+                    final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+                    final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+                    final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+                    final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfResponseId = CursorUtil.getColumnIndexOrThrow(_cursor, "responseId");
+                    final int _cursorIndexOfIsFlaggedAsInappropriate = CursorUtil.getColumnIndexOrThrow(_cursor, MessageStrings.flaggedInappropriateKey);
                     final List<Text2StickerEntity> _result = new ArrayList<Text2StickerEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Text2StickerEntity _item;
