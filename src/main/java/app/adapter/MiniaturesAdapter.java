@@ -631,7 +631,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
                 elementHolder.root.setTag(R.id.filter_item_add_to_recent, true);
             } else if (listMode == 11) {
-                if (FrameIdTable.isDefaultFrame(id) || id == 899) elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
+                if (FrameIdTable.isFrame900(id) || FrameIdTable.isRange903(id) || id == 899) elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);
                 else elementHolder.previewImage.setImageResource(R.drawable.bg_selector);
             } else if (listMode == 13 || listMode == 4 || listMode == 23) {
                 elementHolder.previewImage.setImageResource(R.drawable.filter_settings_with_bg);

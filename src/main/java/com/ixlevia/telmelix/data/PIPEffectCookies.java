@@ -352,7 +352,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
                 try {
                     // Covers both -1 from build(int) and an unset hPackId of 0.
                     if (packId <= 0) {
-                        packId = PipEffectStore.getSharedInstance().findPackIdForItem(id);
+                        packId = PipEffectStore.getInstance().findPackIdForItem(id);
                     }
                     PackItem packItem = AppCore.getPackManager().getPack(packId);
                     String dirPath = AppCore.getPackManager().getPackPath(packId);
@@ -597,7 +597,7 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
     private static void addPackTableLayer(PIPEffectCookies cookies, int id, int packId, String dirPath) {
         int[] ids;
         if (AppCore.getPackManager().updatePackType(packId, 2)) {
-            ids = PipEffectStore.getSharedInstance().getItemIds(packId);
+            ids = PipEffectStore.getInstance().getItemIds(packId);
         } else {
             ids = FrameIdTable.getInstance().getItemIds(packId);
         }
