@@ -1657,7 +1657,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         }
     }
 
-    override fun setTextColor(color: Int, notify: Boolean) {
+    fun setTextColor(color: Int, notify: Boolean) {
         textColor = color
         textPaint.color = color
         textPaint.alpha = alphaValue
