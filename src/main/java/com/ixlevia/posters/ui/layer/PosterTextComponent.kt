@@ -304,7 +304,8 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
     }
 
     /**
-     * Turning it off hides a shown lamp, and only turning it on saves state.
+     * Turning it off hides a shown lamp, and only turning it on saves state. The component is
+     * left marked as changed, so the next notifyObservers reaches the observers.
      */
     override fun setUnderlined(value: Boolean) {
         super.setUnderlined(value)
@@ -314,7 +315,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
         if (value) {
             saveState()
         }
-        setDirty(true)
+        setChanged()
     }
 
     override fun onEditModeChanged() {
