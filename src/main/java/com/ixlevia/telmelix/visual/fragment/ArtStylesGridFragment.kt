@@ -29,7 +29,7 @@ import packs.ContentRegistry
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import ui.geometry.DownloadEvent
 import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
-import billing.PurchaseManager
+import app.packs.BasePackManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
