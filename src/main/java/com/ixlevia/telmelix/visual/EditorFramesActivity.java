@@ -1930,7 +1930,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       AppCore.getOperationsManager().replaceOperation(operationPosition, operation, previewBitmap);
     }
     PhotoHolderManager.getInstance().getSession2().setBitmap2(previewBitmap, null);
-    onOperationApplied(operation.name());
+    logSaveEvent(operation.name());
 
     if (FrameIdTable.isFrame899(currentId)) {
       previewBitmap.recycle();
