@@ -114,6 +114,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   /** Set while a download started from the effects advice alert keeps the screen open. */
   private boolean alertPending;
   private AlertDialogHandle alertHandle;
+  private final DialogManager alertManager = new DialogManager(this);
 
   /**
    * A null list of popular ids leaves the current adapter and state unchanged.
@@ -346,7 +347,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           showFilterList();
           updateBottomBar(true);
         } else {
-          showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
+          showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE)));
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
@@ -603,7 +604,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 1) {
       PreferenceStore preferences = PSApplication.getInstance().getPreferences();
       if (preferences.getBoolean("SHOW_EFFECTS_ADVICE_ALERT") && UpdateUtils.isDayElapsed(preferences.getLong("SHOW_EFFECTS_ADVICE_ALERT_TIME"))) {
-        final int packId = AppCore.getPackManager().findPackToSuggest(1);
+        final int packId = AppCore.getPackManager().getPackToSuggest(1);
         if (packId != -1) {
           // The time is stored before the alert is shown, so it counts even if the user leaves
           // without answering.
@@ -689,7 +690,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       categoryAdapter.onFavoriteAdded();
       needUpdate = categoryId == CategoryIds.FILTER_CID_FAVORITE && isDisplayingPack;
       if (needUpdate) {
-        showCategoryFilters(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(CategoryIds.FILTER_CID_FAVORITE)));
       }
     } else if (mode == 1) {
       // Evaluated before the effect is added, from whether the favorites list is the one currently
@@ -910,7 +911,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       else {
         categoryAdapter.setSelection(categoryId);
         saveRecyclerState();
-        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
         if (categoryId == CategoryIds.FILTER_CID_FAVORITE) {
           updateBottomBarWithPackState(selectedId != -1, true);
         }
@@ -935,7 +936,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         updateBottomBarWithPackState(selectedId != -1, true);
       } else {
         categoryId = CategoryIds.FILTER_CID_FAVORITE;
-        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
         updateBottomBarWithPackState(selectedId != -1, true);
       }
     } else if (adapter instanceof MiniaturesAdapter) {
@@ -1016,7 +1017,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void initBillingListener() {
+  protected void startBillingManager() {
     billingHelper = BillingHelper.create(this);
     billingHelper.addListener(new BillingManager.BillingListener() {
       @Override
@@ -1095,7 +1096,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // In mode 0 the list returns to the category or pack that was open before the mask was edited.
     if (mode == 0) {
       if (this.mode == 0 && categoryId != -1) {
-        showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+        showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
         updateBottomBarWithPackState(selectedId != -1, categoryId == CategoryIds.FILTER_CID_FAVORITE);
       } else if (this.mode == 1 && isDisplayingPack) {
         if (currentPackId == R.id.category_favorite && EffectStore.getInstance().getFavoriteItems().isEmpty()) {
@@ -1287,7 +1288,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     // Mask component
     photoView = findViewById(R.id.mainImage);
-    photoView.setCheckUndoRedoStateListener(this);
+    photoView.addHistoryListener(this);
     photoView.setOnLoadListener(this);
     effectsComponent = (EditorFilterEffectsComponent) photoView;
     effectsComponent.setAnimationListener(this);
@@ -1393,7 +1394,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             showFilterList();
           } else {
             categoryAdapter.setSelection(categoryId);
-            showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+            showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
             updateBottomBar(true);
           }
         }
@@ -1404,7 +1405,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
             updateBottomBar(selectedId != -1);
           } else {
             categoryAdapter.setSelection(categoryId);
-            showCategoryFilters(FilterCategories.getInstance().getFilters(categoryId));
+            showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getFilters(categoryId)));
             updateBottomBar(selectedId != -1);
           }
         } else {
@@ -1547,7 +1548,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (PackagesStore.isEffectPack(packId)) {
       showCategoryFilters(new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId)));
     } else if (AppCore.getPackManager().findTypeById(packId) == 0) {
-      showCategoryFilters(FilterCategories.getInstance().getCategoryFilters(packId));
+      showCategoryFilters(new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId)));
     }
   }
 

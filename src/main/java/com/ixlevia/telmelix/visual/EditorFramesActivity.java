@@ -139,6 +139,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   /** Set while a download started from the frames advice alert keeps the screen open. */
   private boolean packDialogActive;
   private AlertDialogHandle packDialog;
+  private final DialogManager dialogHelper = new DialogManager(this);
   private final boolean compactMode = PSApplication.isCompactMode();
 
   /**
@@ -919,14 +920,14 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void onDownloadStarted(DownloadEvent event) {
     if (borderEditMode) {
-      handleDownloadStarted(event, sectionController.getAdapter(), compactMode);
+      handleDownloadStarted(event, sectionController.getAdapter());
     } else {
-      handleDownloadStarted(event, mainAdapter, compactMode);
+      handleDownloadStarted(event, mainAdapter);
     }
   }
 
   @Override
-  protected void setupBilling() {
+  protected void startBillingManager() {
     billingManager = BillingManagerFactory.createBillingManager(this);
     billingManager.connect(new BillingManager.ConnectionListener() {
       @Override
@@ -1810,9 +1811,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void onDownloadCompleted(DownloadEvent event) {
     if (borderEditMode) {
-      handleDownloadFinished(event, sectionController.getAdapter(), compactMode);
+      handleDownloadFinished(event, sectionController.getAdapter());
     } else {
-      handleDownloadFinished(event, mainAdapter, compactMode);
+      handleDownloadFinished(event, mainAdapter);
     }
   }
 
