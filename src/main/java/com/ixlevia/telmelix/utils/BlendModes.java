@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.utils;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.EmptyMiniature;
 import com.ixlevia.telmelix.data.Miniature;
 
 import java.util.Vector;
@@ -32,23 +33,12 @@ public class BlendModes {
     }
 
     /** A mode's thumbnail; like the other lists' items, its favourite mark is kept in the preferences. */
-    private static class BlendModeMiniature implements Miniature {
-        private final int id;
+    private static class BlendModeMiniature extends EmptyMiniature {
         private final MiniatureModel model;
 
         BlendModeMiniature(int id) {
-            this.id = id;
+            super(id);
             this.model = new MiniatureModelBeta(id);
-        }
-
-        @Override
-        public int getId() {
-            return id;
-        }
-
-        @Override
-        public int getPackId() {
-            return 0;
         }
 
         @Override
@@ -58,12 +48,12 @@ public class BlendModes {
 
         @Override
         public boolean isFavorite() {
-            return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + id, "");
+            return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + getId(), "");
         }
 
         @Override
         public void removeFromFavorite() {
-            AppCore.getPreferences().putString("FAVORITE:" + id, "0");
+            AppCore.getPreferences().putString("FAVORITE:" + getId(), "0");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Path;
 import androidx.core.graphics.PathParser;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.EmptyMiniature;
 import com.ixlevia.telmelix.data.Miniature;
 import com.ixlevia.telmelix.data.TextPath;
 
@@ -88,23 +89,12 @@ public class TextPathManager {
     }
 
     /** A path's thumbnail; like the other lists' items, its favourite mark is kept in the preferences. */
-    private static class PathMiniature implements Miniature {
-        private final int id;
+    private static class PathMiniature extends EmptyMiniature {
         private final MiniatureModel model;
 
         PathMiniature(int id) {
-            this.id = id;
+            super(id);
             this.model = new MiniatureModelSigma(id);
-        }
-
-        @Override
-        public int getId() {
-            return id;
-        }
-
-        @Override
-        public int getPackId() {
-            return 0;
         }
 
         @Override
@@ -114,12 +104,12 @@ public class TextPathManager {
 
         @Override
         public boolean isFavorite() {
-            return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + id, "");
+            return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + getId(), "");
         }
 
         @Override
         public void removeFromFavorite() {
-            AppCore.getPreferences().putString("FAVORITE:" + id, "0");
+            AppCore.getPreferences().putString("FAVORITE:" + getId(), "0");
         }
     }
 }
