@@ -43,6 +43,8 @@ import com.ixlevia.telmelix.visual.activities.TextEditorActivity;
 import com.ixlevia.telmelix.visual.adapter.McBrushAdapter;
 import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
+import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
+import history.HistoryListener;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
@@ -80,9 +82,9 @@ import progress.ProgressCallback;
  * Base abstract class for editor activities that involve masking and brush operations.
  * Provides UI and logic for blending modes, masks, brushes, segmentation, undo/redo, and more.
  */
-public abstract class EditorBaseMaskActivity extends PSBaseActivity implements BaseLayersPhotoView.HistoryListener,
+public abstract class EditorBaseMaskActivity extends PSBaseActivity implements HistoryListener, BaseLayersPhotoView.LoadListener,
         BaseLayersPhotoView.ImageChangeListener, MaskPanelListener, View.OnClickListener, OnItemClickListener,
-        MCBrushDialog.BrushSelectionListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
+        MCBrushDialog.OnBrushSavedListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
 
     protected static final short DIALOG_EXIT = 1;
 
@@ -377,7 +379,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
         bottomBar.addApplyButton();
         // Newly added buttons start in their default state, so the undo, redo and brush icons are
         // synced after they are built.
-        onHistoryChanged();
+        onHistoryUpdate();
         updateBrushIcons();
     }
 
@@ -532,30 +534,55 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     @Override
     public void onDownloadEventFinished(DownloadFinishedEvent result) {
         progressDialog.dismiss();
+        onPackDownloaded(result.getPackId());
+    }
 
-        // Results for any pack other than the one currently shown are ignored, apart from
-        // dismissing the dialog.
-        if (result.getPackId() == currentPackId) {
-            if (blendAdapter != null) {
-                Vector<Miniature> items = null;
-                int packId = result.getPackId();
+    /**
+     * A finished download. Results for any pack other than the one currently shown are ignored,
+     * apart from dismissing the dialog.
+     */
+    public void onPackDownloaded(int packId) {
+        if (packId == currentPackId) {
+            onPackInstalled(packId);
+        }
+    }
 
-                // The type checks run in order and the first match wins. For an unmatched type,
-                // items stays null and the adapter keeps its old items.
-                if (AppCore.getPackManager().updatePackType(packId, 0)) {
-                    items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
-                } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
-                    items = FrameIdTable.getInstance().getItemsForPack(packId);
-                } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
-                    items = TextureRepository.getInstance().getItemsOfPack(packId);
-                } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {
-                    items = new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId));
-                }
+    /** Whether the pack's items can be shown here; other packs are downloaded first. */
+    public boolean isPackAvailable(int packId) {
+        return AppCore.getPackManager().isPurchasedPack(packId);
+    }
 
-                if (items != null) {
-                    blendAdapter.setItems(items);
-                    setChangeButtonVisible(true);
-                }
+    /** The add-on's pack is shown when it is available, else its download starts. */
+    public void onAddOnInstalled(CustomAddOnElementView view) {
+        currentPackId = view.getPack().getPackId();
+        if (isPackAvailable(currentPackId)) {
+            onPackInstalled(currentPackId);
+        } else {
+            view.setDownloadingState(true);
+            packDialogManager.startDownload(view);
+        }
+    }
+
+    /** The installed pack's items replace the blend list. */
+    public void onPackInstalled(int packId) {
+        if (blendAdapter != null) {
+            Vector<Miniature> items = null;
+
+            // The type checks run in order and the first match wins. For an unmatched type,
+            // items stays null and the adapter keeps its old items.
+            if (AppCore.getPackManager().updatePackType(packId, 0)) {
+                items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
+            } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
+                items = FrameIdTable.getInstance().getItemsForPack(packId);
+            } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
+                items = TextureRepository.getInstance().getItemsOfPack(packId);
+            } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {
+                items = new Vector<Miniature>(EffectStore.getInstance().getItemsForPack(packId));
+            }
+
+            if (items != null) {
+                blendAdapter.setItems(items);
+                setChangeButtonVisible(true);
             }
         }
     }
@@ -731,7 +758,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
                     photoView.redo();
                     // History icons are refreshed and the mask redrawn after each step, because
                     // the photo view changes its own state.
-                    onHistoryChanged();
+                    onHistoryUpdate();
                     photoView.redrawMask();
                 }
                 break;
@@ -741,7 +768,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
             case R.id.bottom_bar_undo:
                 if (!photoView.getUndoHistory().isEmpty()) {
                     photoView.undo();
-                    onHistoryChanged();
+                    onHistoryUpdate();
                     photoView.redrawMask();
                 }
                 break;
@@ -882,7 +909,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     }
 
     @Override
-    public void onBrushSelected(int position) {
+    public void onBrushSaved(int position) {
         brushPosition = position;
         // A brush that is not fully opaque switches back to drawing, since erasing uses only an
         // opaque brush.
@@ -901,9 +928,21 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     }
 
     @Override
-    public void onHistoryChanged() {
+    public void onHistoryUpdate() {
         updateRedoIcon();
         updateUndoIcon();
+    }
+
+    /** The photo has loaded, with any restored state. */
+    @Override
+    public void onLoaded() {
+        onReturnFromEditor();
+    }
+
+    /** Once the photo is back, the undo, redo and brush icons show its restored history. */
+    public void onReturnFromEditor() {
+        onHistoryUpdate();
+        updateBrushIcons();
     }
 
     @Override
@@ -1105,7 +1144,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof MiniaturesAdapter) {
-            onMaskAdapterSet((MiniaturesAdapter) adapter);
+            prepareAdapterForMode((MiniaturesAdapter) adapter);
         }
 
         scrollToSelected();
@@ -1124,13 +1163,17 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof MiniaturesAdapter) {
-            onBaseAdapterSet((MiniaturesAdapter) adapter);
+            prepareAdapterForEditing((MiniaturesAdapter) adapter);
         }
 
         scrollToSelected();
     }
 
-    protected void onMaskAdapterSet(MiniaturesAdapter adapter) {
+    /**
+     * Called when the compact list is shown. Subclasses may override this.
+     */
+    protected void prepareAdapterForMode(MiniaturesAdapter adapter) {
+        // No op
     }
 
     /**
@@ -1407,7 +1450,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements B
     /**
      * Called when the expanded layout is shown. Subclasses may override this.
      */
-    protected void onBaseAdapterSet(MiniaturesAdapter baseAdapter) {
+    protected void prepareAdapterForEditing(MiniaturesAdapter baseAdapter) {
         // No op
     }
 

@@ -964,12 +964,11 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     } else {
       isIntroShowing = false;
       AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
-      onModeChanged(0, selectedId);
+      switchMode(0, selectedId);
     }
     updateModeIcon(R.id.mode_base);
   }
 
-  @Override
   protected boolean restoreOperationByPosition(int position) {
     Operation op = AppCore.getOperationsManager().getOperation(position);
     if (op != null && (op.type() == 0 || op.type() == 13)) {
@@ -1010,7 +1009,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       StatsReporter.logApplyPaidItem(mode == 0 ? 0 : 13, selectedId);
 
       ActionCallback.Callback callback = () -> applyAndFinish();
-      AppCore.getOrCreateVisualView().checkAccess(this, currentFilter.getPackId(), currentFilter.getId(), callback);
+      AppCore.getOrCreateVisualView().check(this, currentFilter.getPackId(), currentFilter.getId(), callback);
     } else {
       applyAndFinish();
     }
@@ -1079,7 +1078,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   }
 
   @Override
-  protected void onModeChanged(int mode, int brushIndex) {
+  protected void switchMode(int mode, int brushIndex) {
     // Mode 3 is the most-popular list. It is handled fully here and never reaches the base class.
     if (mode == 3) {
       this.editMode = mode;
@@ -1092,7 +1091,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       return;
     }
 
-    super.onModeChanged(mode, brushIndex);
+    super.switchMode(mode, brushIndex);
     // In mode 0 the list returns to the category or pack that was open before the mask was edited.
     if (mode == 0) {
       if (this.mode == 0 && categoryId != -1) {
@@ -1209,7 +1208,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         break;
 
       case R.id.mode_most_popular:
-        onModeChanged(3, selectedId);
+        switchMode(3, selectedId);
         break;
 
       case R.id.reset:
@@ -1446,12 +1445,12 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       // editMode 2 needs the brush index. Other modes re-enter with the selected item id.
       if (editMode != 0) {
         if (editMode == 2) {
-          onModeChanged(editMode, brushIndex);
+          switchMode(editMode, brushIndex);
         } else if (editMode == 3) {
-          onModeChanged(editMode, selectedId);
+          switchMode(editMode, selectedId);
         }
       } else {
-        onModeChanged(editMode, selectedId);
+        switchMode(editMode, selectedId);
       }
 
       // getStateToSave stored the redo history in the cookie, so both stacks come back here.

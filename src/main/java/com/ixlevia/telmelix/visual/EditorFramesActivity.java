@@ -1771,7 +1771,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
         StatsReporter.logApplyPaidItem(FrameIdTable.isPipFrame(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
-        AppCore.getOrCreateVisualView().checkAndRun(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
+        AppCore.getOrCreateVisualView().check(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
       } else {
         saveFrameAsync();
       }
