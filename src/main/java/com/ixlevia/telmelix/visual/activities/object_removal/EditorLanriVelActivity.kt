@@ -123,7 +123,7 @@ class EditorLanriVelActivity : BaseActivity(), ExpandTimeoutCallback {
         if (count == 0) {
             return
         }
-        AppCore.logEventWithArgs(PvPlZ.tjHf, mapOf("state" to "discard", "apiCallCount" to count.toString()))
+        AppCore.logEventWithArgs(PvPlZ.lanriVelEditorName, mapOf("state" to "discard", "apiCallCount" to count.toString()))
     }
 
     private fun logSaveEvent() {
