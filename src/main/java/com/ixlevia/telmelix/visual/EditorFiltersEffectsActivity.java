@@ -232,10 +232,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    */
   private void closeSettingsPanel() {
     if (isTablet) {
-      setContainerHeight(scaleLarge * minSize);
+      setRecyclerViewSize(fullColumns * minSize);
     }
     else if (PSApplication.isLandscape()) {
-      setContainerHeight(scaleSmall * minSize);
+      setRecyclerViewSize(miniColumns * minSize);
     }
     settingsOpen = false;
     setBottomBarVisible(true);
@@ -392,7 +392,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       effectsComponent.updateMask();
       effectsComponent.invalidate();
 
-      setCustomTextMaskVisible(hasCustomText && MaskRepository.isCustomMaskId(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      setMaskOpacityEnabled(textMaskMode && MaskRepository.isCustomMaskId(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
       return;
     }
 
@@ -659,7 +659,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
    * panel is open.
    */
   private void openSettingsPanel() {
-    setContainerHeight(minSize);
+    setRecyclerViewSize(minSize);
     settingsOpen = true;
     setBottomBarVisible(false);
     settingsPanel.setVisibility(View.VISIBLE);
@@ -1083,7 +1083,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (mode == 3) {
       this.editMode = mode;
 
-      cancelMaskEdit();
+      exitMode();
       loadFilterList();
       photoView.setMode(getMaskMode());
 
@@ -1112,7 +1112,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         showFilterList();
       }
     } else if (mode == 2) {
-      setCustomTextMaskVisible(hasCustomText && MaskRepository.isCustomMaskId(brushIndex) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+      setMaskOpacityEnabled(textMaskMode && MaskRepository.isCustomMaskId(brushIndex) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
     }
   }
 
@@ -1154,7 +1154,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       if (introView != null && introView.getVisibility() == View.VISIBLE) {
         introView.dismiss();
       }
-    } else if (!closeOpenedPanel()) {
+    } else if (!handleBack()) {
       if (settingsOpen) {
         closeSettingsPanel();
       } else {
@@ -1220,8 +1220,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       case R.id.bottom_bar_apply_button:
         // While editing a mask the apply button only leaves mask editing; editMode 4 is excluded.
         // An open settings panel is closed next. Only after that is the operation applied.
-        if (maskMode && editMode != 4) {
-          cancelMaskEdit();
+        if (brushModeActive && editMode != 4) {
+          exitMode();
         } else if (settingsOpen) {
           closeSettingsPanel();
         } else {
@@ -1270,7 +1270,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         break;
 
       case R.id.bottom_bar_menu:
-        if (editMode == 0 && !maskMode) {
+        if (editMode == 0 && !brushModeActive) {
           showFavoritePopup(v);
         }
         break;
@@ -1420,7 +1420,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         System.arraycopy(values, 0, settingValues, 0, settingValues.length);
       }
 
-      effectsComponent.setModified(modified);
+      effectsComponent.setModified(photoModified);
 
       flipVertical = savedInstanceState.getBoolean("IS_FLIP_VERTICAL", false);
       flipHorizontal = savedInstanceState.getBoolean("IS_FLIP_HORIZONTAL", false);
