@@ -284,7 +284,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         textChangePending = true
         val cookie: TextCookie
         if (pendingTextStyles) {
-            val textCookie = layerHost?.getPreviousComponent()
+            val textCookie = lastComponentProvider?.getLastComponent()
             cookie = TextCookie()
             if (textCookie == null) {
                 applyDefaultTextStyle(cookie)
@@ -307,7 +307,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             cookie.gradientId = -1
         }
 
-        layerHost?.onAddText(cookie)
+        layerHost?.addTextLayer(cookie)
 
         if (disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
@@ -701,7 +701,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun resetToMainState() {
         currentOption = OPTION_NONE
         showRecyclerContainer()
-        layerHost?.setTextDoubleClickEnabled(true)
+        layerHost?.setLayersEnabled(true)
     }
 
     /**
@@ -1010,7 +1010,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             setGradient(this@TextOptionsFragment)
             setTextPresetListener(this@TextOptionsFragment)
             if (!isTextEditing()) {
-                layerHost?.setTextDoubleClickEnabled(true)
+                layerHost?.setLayersEnabled(true)
             }
         }
         component = selectedComponent
@@ -1163,7 +1163,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     suspend fun onTextStylesDialogForward(cookie: TextCookie?, isFullRestore: Boolean, withHistory: Boolean) {
         if (component == null) {
             textChangePending = true
-            layerHost?.onAddText(null)
+            layerHost?.addTextLayer(null)
         }
         if (TextCookieCache.getInstance().isEmpty) {
             mainMenuAdapter.removeItem(R.id.menu_ready_text)
@@ -1226,7 +1226,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         } else {
             if (component == null) {
                 textChangePending = true
-                layerHost?.onAddText(cookie)
+                layerHost?.addTextLayer(cookie)
             } else {
                 originalCookie.copy(cookie)
                 currentCookie.copy(cookie)
@@ -1373,7 +1373,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     private fun cloneLayer() {
-        layerHost?.onCloneText()
+        layerHost?.cloneLayer()
     }
 
     /**
@@ -1385,7 +1385,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             val text = component?.getText()
             if (!text.isNullOrEmpty()) {
                 textChangePending = true
-                layerHost?.onAddText(null)
+                layerHost?.addTextLayer(null)
             } else {
                 currentMode = MODE_NONE
                 recyclerView.adapter = mainMenuAdapter
@@ -1411,7 +1411,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                         applyDefaultTextStyle(cookie)
                         component!!.applyStyle(cookie, false)
                     } else {
-                        val lastComponent = layerHost?.getPreviousComponent()
+                        val lastComponent = lastComponentProvider?.getLastComponent()
                         if (lastComponent is EditorTextComponent) {
                             val cookie = TextCookie(lastComponent.getCookie())
                             component?.applyStyle(cookie, false)
@@ -1686,7 +1686,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openBorderOptions() {
         currentOption = OPTION_BORDER
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
 
         // When the flag is set, the add-on packs offered are limited to a fixed list.
@@ -1705,7 +1705,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openTextPathOptions() {
         currentOption = OPTION_PATH
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1717,7 +1717,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openMirrorOptions() {
         currentOption = OPTION_MIRROR_OPTIONS
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1729,7 +1729,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openShadowOptions() {
         currentOption = OPTION_SHADOW_OPTIONS
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1741,7 +1741,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openGlowOptions() {
         currentOption = OPTION_GLOW_OPTIONS
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
 
         FragmentTransactions.replaceFragmentNow(
@@ -1752,7 +1752,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openFillOptions() {
         currentOption = OPTION_FILL_OPTIONS
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
 
         val packs: IntArray? = if (requireArguments().getBoolean(ARG_SHOW_ONLY_FONT_PACKS_IN_ADD_ONS, false)) {
@@ -1769,7 +1769,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     private fun openFontsList(packId: Int = 0) {
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1785,7 +1785,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openTextBackgroundOptions() {
         currentOption = OPTION_TEXT_BACKGROUND
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager, R.id.fragment_layout,
@@ -2082,7 +2082,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (!disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
         }
-        layerHost?.setTextDoubleClickEnabled(false)
+        layerHost?.setLayersEnabled(false)
         currentMode = MODE_SIMPLE_EDIT
         hideRecyclerContainer()
         requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -2158,7 +2158,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             viewportListener?.setOtherLayersTouchable(true)
         }
 
-        layerHost?.setTextDoubleClickEnabled(true)
+        layerHost?.setLayersEnabled(true)
         val inputEditText = editText
         if (inputEditText != null) {
             requireActivity().window?.setSoftInputMode(
