@@ -140,7 +140,7 @@ class EditorHSLActivity :
     }
 
     private fun setControlsEnabled(enabled: Boolean) {
-        binding.bottomBar.getControlsExceptApplyButton().forEach {
+        binding.bottomBar.controlsExceptApplyButton.forEach {
             it.isEnabled = enabled
         }
     }

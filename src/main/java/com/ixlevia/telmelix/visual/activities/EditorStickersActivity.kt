@@ -142,8 +142,8 @@ class EditorStickersActivity : BaseActivity(),
                 override fun onNegativeClick() { finish() }
             }
             SimpleDialogFragment.newBuilder()
-                .setTitle(ResourceIds2.exitDialogTitle)
-                .setMessage(ResourceIds2.exitDialogMessage)
+                .setTitleId(ResourceIds2.exitDialogTitle)
+                .setMessageId(ResourceIds2.exitDialogMessage)
                 .setPositiveTextId(ResourceIds2.exitDialogSave)
                 .setNegativeTextId(ResourceIds2.exitDialogDiscard)
                 .build()
@@ -202,8 +202,11 @@ class EditorStickersActivity : BaseActivity(),
 
     private suspend fun loadPhoto(path: String?): EditableImage {
         return withContext(Dispatchers.Default) {
-            val photo = PhotoHolderManager.getInstance().loadPhoto(path)
-            photo
+            // As in TextEditorActivity: the path becomes the selection, then a fresh session loads it.
+            AppCore.getPreferences().putString("SELECTED_URI", "")
+            AppCore.getPreferences().putString("SELECTED_PATH", path)
+            PhotoHolderManager.getInstance().clear()
+            PhotoHolderManager.getInstance().obtainSession(true)
         }
     }
 
@@ -341,7 +344,7 @@ class EditorStickersActivity : BaseActivity(),
     private fun showElementOptions() {
         val currentFragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (currentFragment is ElementOptionsFragment) {
-            currentFragment.refreshControls()
+            currentFragment.onSelectionChanged()
         } else {
             FragmentTransactions.replaceFragmentNow(
                 supportFragmentManager,
@@ -353,7 +356,7 @@ class EditorStickersActivity : BaseActivity(),
                     !getExtraFlag("HIDE_FAVORITE"),
                     getExtraFlag("DISABLE_TRANSFORM"),
                     !getExtraFlag("HIDE_MULTIPLY_ADD"),
-                    returnResultWithCookies = intent.getBooleanExtra("RETURN_RESULT_WITH_COOKIES", false)
+                    showForwardButton = intent.getBooleanExtra("RETURN_RESULT_WITH_COOKIES", false)
                 ),
                 "ElementOptionsFragment"
             )
@@ -548,6 +551,10 @@ class EditorStickersActivity : BaseActivity(),
 
     override fun onElementSetChanged(packListItem: PackListItem) {
         stickersView.setPackListItem(packListItem)
+    }
+
+    override fun onSaveRequested() {
+        save()
     }
 
     override fun getStateToSave(): Bundle? {

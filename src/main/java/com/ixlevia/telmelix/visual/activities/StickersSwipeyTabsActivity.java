@@ -108,7 +108,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
      * and an SVG must load. A null name or any other ending is rejected.
      */
     private boolean isSupportedSticker(PhotoPath photo) {
-        String name = ResourceUtils.getFileName(this, photo);
+        String name = ResourceUtils.getPhotoExtension(this, photo);
         if (name != null) {
             name = name.toLowerCase();
             if (name.endsWith("png")) {
@@ -249,7 +249,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
     @Override
     public void onPackEvent(ListItem packEvent) {
         if (packEvent instanceof ListItem.DefaultItem) {
-            showStickersFragment(((ListItem.DefaultItem) packEvent).getId());
+            showPackContent(((ListItem.DefaultItem) packEvent).getId());
         } else if (packEvent instanceof ListItem.GallaTecItem) {
             openStickerGenerator();
         } else if (packEvent instanceof ListItem.PackItem) {
@@ -259,7 +259,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             if (pack.isInstalled()) {
                 if (AppCore.getPackManager().isPackAvailableInStore(pack.getPackId())) {
                     AppCore.getPackManager().notifyIdsUpdated(pack.getPackId());
-                    showStickersFragment(pack.getPackId());
+                    showPackContent(pack.getPackId());
                 } else {
                     openPackDialogIfNamed(new PackDownloadRequest(pack, 0));
                 }
@@ -286,7 +286,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
                 pendingDownloadPackId = -1;
                 if (AppCore.getPackManager().isPackAvailableInStore(id)) {
                     AppCore.getPackManager().notifyIdsUpdated(id);
-                    showStickersFragment(id);
+                    showPackContent(id);
                 }
             }
         }
@@ -298,7 +298,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
     }
 
     @Override
-    public void showStickersFragment(final int packId) {
+    public void showPackContent(final int packId) {
         FragmentManager fm = getSupportFragmentManager();
         final Fragment prev = fm.findFragmentByTag("PackContentDialog");
         Fragment fragment = fm.findFragmentByTag("StickersFragment");
@@ -312,8 +312,9 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             }
             this.packId = packId;
             // commitAllowingStateLoss lets this run after state has been saved without throwing.
+            prepareContentContainer();
             fm.beginTransaction()
-                    .add(R.id.fragment_layout, StickersFragment.newInstance(packId, showCreateButton), "StickersFragment")
+                    .add(R.id.content_frame, StickersFragment.newInstance(packId, showCreateButton), "StickersFragment")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
             // The drawer stays locked closed while stickers are shown. onBackPressed unlocks it.
@@ -334,7 +335,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
      * absent. super.onCreate calls this, so packId is set before onCreate reads it.
      */
     @Override
-    protected void restoreScreenState(final Bundle savedInstanceState) {
+    protected void restoreState(final Bundle savedInstanceState) {
         packId = getIntent().getIntExtra("packId", -1);
     }
 
@@ -361,7 +362,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
     }
 
     @Override
-    public void onPackClicked(final PackListItem item) {
+    public void onPackOptionClicked(final PackListItem item) {
         // Options other than 2 open the pack dialog. Option 2 downloads a missing pack directly,
         // remembering its id for onPackInstalled, or removes an installed one. The list refreshes
         // in every case.
@@ -376,7 +377,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
                 openPackDialogIfNamed(item);
             }
         } else {
-            downloadManager.removePack(item);
+            AppCore.getPackManager().removePack(item.getPack());
         }
 
         refreshCurrentFragmentData();
@@ -387,7 +388,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         PackItem pack = packListItem.getPack();
         // Packs without a url get no dialog.
         if (!TextUtils.isEmpty(pack.getUrl())) {
-            downloadManager.showPackContentDialog(packListItem, 0, false, true, selectedTab, new BasePackManager.PackContentCallbackAdapter() {
+            downloadManager.showPackContentDialog(packListItem, 0, false, true, showActions, new BasePackManager.PackContentCallbackAdapter() {
                 @Override
                 public void onDialogShown(PackContentDialog dialog) {
                     // clear current dialog information
@@ -468,7 +469,8 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         super.onBackPressed();
         if (showStickers) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            onStickersFragmentClosed();
+            refreshCurrentFragmentData();
+            restoreMainState();
         }
     }
 
@@ -486,9 +488,9 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
             showCreateButton = !extras.getBoolean("HIDE_CREATE_BUTTON") && isDecorDesignAvailable();
             openStickersEditor = extras.getBoolean("OPEN_STICKERS_EDITOR", false);
 
-            if (AppCore.getPackManager().hasPack(packId) && (extras.getInt("command", -1) == 41
+            if (AppCore.getPackManager().isPackAvailableInStore(packId) && (extras.getInt("command", -1) == 41
                     || extras.getInt("command", -1) == 42)) {
-                showStickersFragment(packId);
+                showPackContent(packId);
             }
 
             if (extras.getBoolean("CHOOSE_CUSTOM_STICKER_FROM_SYSTEM", false)) {
@@ -506,7 +508,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
 
         // A restored stickers fragment is bound at once. Otherwise a listener binds it when it
         // attaches.
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (current == null) {
             getSupportFragmentManager().addFragmentOnAttachListener(this::onFragmentAttached);
         } else if (current instanceof StickersFragment) {
@@ -550,10 +552,11 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         return super.onPrepareOptionsMenu(menu);
     }
 
+    /** The shown stickers ran out (the last favourite or custom sticker removed): back to the tabs. */
     @Override
-    public void onBackNavigated() {
+    public void onStickersEmpty() {
         onBackPressed();
         // Runs after the back step, so it sees the fragment that is current afterwards.
-        notifyCurrentFragmentChanged();
+        refreshCurrentFragmentData();
     }
 }
