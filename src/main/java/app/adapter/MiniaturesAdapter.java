@@ -153,6 +153,75 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         fillItems(listFlags);
     }
 
+    /**
+     * Takes the caller's Vector as the new list, puts the leading tiles in front of it again and
+     * redraws.
+     */
+    public void setItems(Vector<Miniature> items) {
+        this.items = items;
+        fillItems(listFlags);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The settings overlay is drawn on the selected item (see bindSelection).
+     */
+    public void setShowSettingsItem(boolean show) {
+        showBadges = show;
+        notifyDataSetChanged();
+    }
+
+    public int getContentType() {
+        return listMode;
+    }
+
+    public boolean isContentType(int contentType) {
+        return listMode == contentType;
+    }
+
+    public void onFavoritesRemoved() {
+        refillLeadingItems();
+        notifyDataSetChanged();
+    }
+
+    public void onFavoriteAdded() {
+        refillLeadingItems();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Called once the favourites are empty: the favourites tile is left out when the leading tiles
+     * are built again. The caller notifies.
+     */
+    public void hideFavoritesItem() {
+        refillLeadingItems();
+    }
+
+    /**
+     * Called after a favourite was added: the leading tiles are built again with the favourites
+     * tile. The caller notifies.
+     */
+    public void showFavoritesItem() {
+        refillLeadingItems();
+    }
+
+    /**
+     * Builds the pack download and upgrade tiles again, as packs are bought or installed.
+     */
+    public void refreshAddOnItems() {
+        refillLeadingItems();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Removes the leading tiles that fillItems put in front of items, then builds them again.
+     */
+    private void refillLeadingItems() {
+        final int count = Math.min(miniatures.size(), items.size());
+        items.subList(0, count).clear();
+        fillItems(listFlags);
+    }
+
     private void initLayoutParams(int desiredSize) {
         // -1 means no custom size: the thumbnail size comes from resources, and no padding or
         // fixed layout params are set.

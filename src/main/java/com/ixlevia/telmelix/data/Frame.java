@@ -53,6 +53,17 @@ public class Frame implements Miniature {
     private boolean cornerStretch;
     private boolean mirrorHorizontal = true;
     private boolean mirrorVertical = true;
+    /**
+     * Which layouts the frame's parts exist for, from the pack's frame fields.
+     */
+    private boolean square, vertical, horizontal;
+    private boolean available = true;
+    private boolean marked;
+    private int specialCondition;
+    /**
+     * Set on the two parts of a composite frame: which part it is and whether it is drawn flipped.
+     */
+    private PartInfo partInfo;
     private final MiniatureModel model;
 
     /**
@@ -464,5 +475,50 @@ public class Frame implements Miniature {
 
     public boolean isMirrorVertical() {
         return mirrorVertical;
+    }
+
+    public static class PartInfo {
+        public int index;
+        public boolean flipped;
+    }
+
+    public void setPartInfo(PartInfo partInfo) {
+        this.partInfo = partInfo;
+    }
+
+    public void setSquare(boolean square) {
+        this.square = square;
+    }
+
+    public boolean hasSquare() {
+        return square;
+    }
+
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    public boolean hasVertical() {
+        return vertical;
+    }
+
+    public void setHorizontal(boolean horizontal) {
+        this.horizontal = horizontal;
+    }
+
+    public boolean hasHorizontal() {
+        return horizontal;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public void setSpecialCondition(int specialCondition) {
+        this.specialCondition = specialCondition;
     }
 }

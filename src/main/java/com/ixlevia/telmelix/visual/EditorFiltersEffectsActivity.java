@@ -134,7 +134,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       } else {
         baseAdapter.setItems(items);
       }
-      baseAdapter.setSelection(selectedId);
+      baseAdapter.setSelectedPosition(selectedId);
       recyclerView.setAdapter(baseAdapter);
       updateEmptyState();
       updateBottomBar(selectedId != -1);
@@ -880,7 +880,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
       baseAdapter.setShowAddOnItem(!AppCore.isPremium() && !isTablet);
       recyclerView.setAdapter(baseAdapter);
-      baseAdapter.setSelection(selectedId);
+      baseAdapter.setSelectedPosition(selectedId);
       restoreRecyclerState();
       updateBottomBarWithPackState(selectedId != -1, false);
       updateEmptyState();

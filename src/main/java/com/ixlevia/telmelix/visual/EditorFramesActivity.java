@@ -1003,7 +1003,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else if (viewId == R.id.back_button) {
       onBackPressed();
     } else if (FrameIdTable.isPackItemId(viewId)) {
-      openPack(FrameIdTable.getPackIdFromItemId(viewId));
+      openPack(FrameIdTable.getInstance().getPackIdForItem(viewId));
     } else {
       // A first click on a frame selects it and marks the next render as its first draw. An SVG
       // frame also gets a background rebuild. A second click on the already selected frame opens
@@ -2124,7 +2124,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * The last assignment decides the more button: shown only on small screens outside compact mode.
    */
   private void setupFramesAdapter() {
-    Vector<Miniature> favoriteFramesList = FrameIdTable.getInstance().getFrameItems();
+    Vector<Miniature> favoriteFramesList = new Vector<Miniature>(FrameIdTable.getInstance().getItemList());
     if (mainAdapter == null) {
 
       mainAdapter = new MiniaturesAdapter(this, favoriteFramesList, 11, itemWidth);
