@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.AppLauncher;
 import com.ixlevia.telmelix.utils.BitmapCache;
 import com.ixlevia.telmelix.utils.ThemeUtils;
@@ -47,7 +47,7 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
     private View lock;
 
     private String url;
-    private ContentPack pack;
+    private PackItem pack;
     private boolean downloading;
     private int percent;
     private int bannerWidth;
@@ -156,7 +156,7 @@ public class BannerView extends CardView implements PackView, View.OnClickListen
     }
 
     @Override
-    public ContentPack getPack() {
+    public PackItem getPack() {
         return pack;
     }
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.AppLauncher;
 import com.ixlevia.telmelix.utils.BitmapCache;
 import com.ixlevia.telmelix.utils.ThemeUtils;
@@ -47,7 +47,7 @@ public class CategoryBigBannerView extends RelativeLayout implements PackView, V
     private PackProgressView progressView;
 
     private String url;
-    private ContentPack pack;
+    private PackItem pack;
     private boolean downloading;
     private int percent;
     private PackActionListener listener;
@@ -138,7 +138,7 @@ public class CategoryBigBannerView extends RelativeLayout implements PackView, V
     }
 
     @Override
-    public ContentPack getPack() {
+    public PackItem getPack() {
         return pack;
     }
 

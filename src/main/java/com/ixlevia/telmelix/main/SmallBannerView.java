@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.AppLauncher;
 import com.ixlevia.telmelix.utils.BitmapCache;
@@ -46,7 +46,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
   private TextView nameView;
   private String packUrl;
 
-  private ContentPack pack;
+  private PackItem pack;
 
   private boolean hasCustomBitmap;
 
@@ -272,7 +272,7 @@ public class SmallBannerView extends ConstraintLayout implements PackView, View.
   }
 
   @Override
-  public ContentPack getPack() {
+  public PackItem getPack() {
     return pack;
   }
 

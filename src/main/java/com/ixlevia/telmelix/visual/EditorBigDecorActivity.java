@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.BigDecorCookie;
 import com.ixlevia.telmelix.data.Clipart;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.telmelix.utils.BitmapLoader;
@@ -49,7 +49,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
     private LinearLayout rootLayout;
 
     private DecorAdapter decorAdapter;
-    private ContentPack selectedPack;
+    private PackItem selectedPack;
     // when set, touches go to the decor view first
     private boolean decorMode = false;
     private BigDecorCookie bigDecorCookie;

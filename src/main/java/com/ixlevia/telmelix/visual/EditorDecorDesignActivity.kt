@@ -99,7 +99,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.highlight.HighlightManager
+import app.highlight.HighlightManager2
 import app.history.HistoryStack
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -282,7 +282,7 @@ class EditorDecorDesignActivity :
                 intent.putExtras(createAddOnsExtras(4) { 1700 })
             }
             startActivityForResult(intent, 106)
-            HighlightManager.markSeen(HighlightManager.forContentType(4))
+            HighlightManager2.dismissHighlight(HighlightManager2.getHighlightKey(4))
         }
     }
 

@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.billing.base.BillingManager;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Effect;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Frame;
@@ -747,7 +747,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
             secondaryAdapter.setEditable(true);
         }
 
-        ContentPack pack = AppCore.getPackManager().getPack(packId);
+        PackItem pack = AppCore.getPackManager().getPack(packId);
         // Locked packs are shown with an install banner unless the list is favorites, whose items
         // may come from several packs.
         if (!favoriteCategory && pack != null && pack.isLocked()) {
@@ -1225,7 +1225,7 @@ public class EditorPIPEffectsActivity extends EditorBaseActivity implements Post
         // Only PIP packs get editable items.
         secondaryAdapter.setEditable(EffectsManager.isPipPack(packId));
 
-        final ContentPack pack = AppCore.getPackManager().getPack(packId);
+        final PackItem pack = AppCore.getPackManager().getPack(packId);
         if (pack != null && pack.isLocked()) {
             setupAdapterState(false);
             showInstallBanner();

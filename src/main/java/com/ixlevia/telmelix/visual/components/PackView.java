@@ -1,6 +1,6 @@
 package com.ixlevia.telmelix.visual.components;
 
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 
 /**
  * A banner or card that offers one pack. The host reads its pack and option flags, and pushes the
@@ -8,7 +8,7 @@ import com.ixlevia.telmelix.data.ContentPack;
  */
 public interface PackView {
 
-    ContentPack getPack();
+    PackItem getPack();
 
     boolean isDownloading();
 

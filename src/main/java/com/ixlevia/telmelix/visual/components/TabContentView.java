@@ -22,7 +22,7 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.DownloadManager;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.PackagesStore;
@@ -54,7 +54,7 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
     private PreviewAdapter previewAdapter;
     private TagsAdapter tagsAdapter;
     private ContentListener listener;
-    private ContentPack pack;
+    private PackItem pack;
     /**
      * The default is 2. onClick sets it to 1 or 3 only for the duration of listener.onPackClick,
      * then resets it to 2.
@@ -432,7 +432,7 @@ public class TabContentView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public final ContentPack getPack() {
+    public final PackItem getPack() {
         return pack;
     }
 
