@@ -329,7 +329,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         // Pack id 0 skips the lock check. Locked packs apply only through the unlock helper's
         // callback.
         if (packId != 0 && AppCore.getPackManager().isLocked(packId)) {
-            AppCore.getUnlockHelper().runIfUnlocked(EditorBigDecorActivity.this, clipart.getPackId(), clipart.getId(), () -> applyCookies(cookie));
+            AppCore.getOrCreateVisualView().check(EditorBigDecorActivity.this, clipart.getPackId(), clipart.getId(), () -> applyCookies(cookie));
         } else {
             processCookiesAsync(cookie);
         }

@@ -1127,7 +1127,7 @@ class EditorDecorDesignActivity :
             if (frame == null || frame.packId <= 0 || !AppCore.getPackManager<PackItem<*>, Any>().isLocked(frame.packId)) {
                 continue
             }
-            AppCore.getUnlockHelper().showUnlockDialog(this, frame.packId, frame.id) { trySave() }
+            AppCore.getOrCreateVisualView().check(this, frame.packId, frame.id) { trySave() }
             return true
         }
         return false
@@ -1228,7 +1228,7 @@ class EditorDecorDesignActivity :
         draggableLayout.cookies.filterIsInstance<TextCookie>().forEach { cookie ->
             val font = AppCore.getFontsStore().getFont(cookie.fontId)
             if (font != null && font.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isLocked(font.packId)) {
-                AppCore.getUnlockHelper().showUnlockDialog(this, font.packId, font.id) { trySave() }
+                AppCore.getOrCreateVisualView().check(this, font.packId, font.id) { trySave() }
                 return true
             }
         }
@@ -1265,7 +1265,7 @@ class EditorDecorDesignActivity :
             return false
         }
         findLockedClipart()?.let { clipart ->
-            AppCore.getUnlockHelper().showUnlockDialog(this, clipart.packId, clipart.id) { trySave() }
+            AppCore.getOrCreateVisualView().check(this, clipart.packId, clipart.id) { trySave() }
             return true
         }
         return false

@@ -301,7 +301,7 @@ class EditorBigDecorActivity : BaseActivity() {
             // Pack id 0 skips the lock check; for a locked pack the save runs only in the
             // access-check callback.
             if (clipart.packId != 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(clipart.packId)) {
-                AppCore.getOrCreateVisualView().checkPackAccess(
+                AppCore.getOrCreateVisualView().check(
                     this,
                     clipart.packId,
                     clipart.id

@@ -412,7 +412,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         // purchase moves the state to SAVE, which runs save().
         pipViewModel.state = PipEffectsViewModelState.IDLE
         StatsReporter.logApplyPaidItem(14, pipViewModel.effectId)
-        AppCore.getOrCreateVisualView().showPurchaseDialog(
+        AppCore.getOrCreateVisualView().check(
             this,
             pipViewModel.currentPackId,
             pipViewModel.effectId

@@ -603,7 +603,7 @@ class EditorStickersActivity : BaseActivity(),
                 val id = cookies.id
                 val packId = StickersStore.getInstance().getClipart(id).packId
                 if (packId > 0 && AppCore.getPackManager<PackItem<Any>, Any>().isLocked(packId)) {
-                    AppCore.getOrCreateVisualView().requestPackAccess(this, packId, id) { save() }
+                    AppCore.getOrCreateVisualView().check(this, packId, id) { save() }
                     return
                 }
             }
