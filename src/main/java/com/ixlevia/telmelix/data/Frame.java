@@ -64,6 +64,13 @@ public class Frame implements Miniature {
      * Set on the two parts of a composite frame: which part it is and whether it is drawn flipped.
      */
     private PartInfo partInfo;
+    /**
+     * What the frames editor sets on the frame: its colours, SVG opacity, level and last use.
+     */
+    private int[] colors;
+    private int opacity;
+    private int progress;
+    private long lastUsedTime;
     private final MiniatureModel model;
 
     /**
@@ -520,5 +527,29 @@ public class Frame implements Miniature {
 
     public void setSpecialCondition(int specialCondition) {
         this.specialCondition = specialCondition;
+    }
+
+    public int[] getColors() {
+        return colors;
+    }
+
+    public void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void markUsed() {
+        lastUsedTime = System.currentTimeMillis();
+    }
+
+    public long getLastUsedTime() {
+        return lastUsedTime;
     }
 }
