@@ -36,7 +36,7 @@ import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.data.ZoomState
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
-import com.ixlevia.telmelix.net.NetworkStateLiveData
+import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
 import com.ixlevia.telmelix.net.PresetsResult
 import com.ixlevia.telmelix.utils.AnalyticsSettings
 import com.ixlevia.telmelix.utils.FavoritesManager
@@ -100,7 +100,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             }
         }
     }
-    private val connectionLiveData by lazy { if (PlatformUtils.supportsNetworkState()) NetworkStateLiveData(requireContext()) else null }
+    private val connectionLiveData by lazy { if (PlatformUtils.supportsNetworkState()) NetworkConnectivityLiveData(requireContext()) else null }
     private val scope = MainScope()
     /**
      * Sorts by order, highest first, because o2 is compared against o1.

@@ -15,7 +15,7 @@ import datasource.CollageArtStyleContentSource
 import datasource.TextArtStyleContentSource
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.NetworkStateLiveData
+import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.ArtCollageActivity
@@ -140,7 +140,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             // Seed with the current state so only an offline-to-online change reloads the styles.
             // An observer that starts out online does not trigger a second load.
             isAvailable = ThemeUtils.isOnline(requireContext())
-            NetworkStateLiveData(requireContext()).observe(viewLifecycleOwner) { isOnline ->
+            NetworkConnectivityLiveData(requireContext()).observe(viewLifecycleOwner) { isOnline ->
                 if (!isAvailable && isOnline) {
                     requestStyles()
                 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.NetworkStateLiveData
+import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
 import com.ixlevia.telmelix.utils.RecyclerViewUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.AnalyticsSettings
@@ -38,7 +38,7 @@ class PresetCategoryFragment : Fragment(R.layout.fragment_recycler_view_with_pro
      * unsupported; then no reload happens on reconnect.
      */
     private val connectionLiveData: LiveData<Boolean>? by lazy {
-        if (DeviceUtils.isNetworkMonitoringSupported()) NetworkStateLiveData(requireContext()) else null
+        if (DeviceUtils.isNetworkMonitoringSupported()) NetworkConnectivityLiveData(requireContext()) else null
     }
 
     override fun onItemClick(adapter: RecyclerView.Adapter<*>?, v: View, position: Int, id: Long): Boolean {
