@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.BigDecorCookie;
 import com.ixlevia.telmelix.data.Clipart;
-import com.ixlevia.telmelix.data.ContentPack;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.SvgCookies;
 import com.ixlevia.telmelix.utils.BitmapLoader;
@@ -49,7 +49,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
     private LinearLayout rootLayout;
 
     private DecorAdapter decorAdapter;
-    private ContentPack selectedPack;
+    private PackItem selectedPack;
     // when set, touches go to the decor view first
     private boolean decorMode = false;
     private BigDecorCookie bigDecorCookie;
@@ -329,7 +329,7 @@ public class EditorBigDecorActivity extends EditorBaseActivity {
         // Pack id 0 skips the lock check. Locked packs apply only through the unlock helper's
         // callback.
         if (packId != 0 && AppCore.getPackManager().isLocked(packId)) {
-            AppCore.getUnlockHelper().runIfUnlocked(EditorBigDecorActivity.this, clipart.getPackId(), clipart.getId(), () -> applyCookies(cookie));
+            AppCore.getOrCreateVisualView().check(EditorBigDecorActivity.this, clipart.getPackId(), clipart.getId(), () -> applyCookies(cookie));
         } else {
             processCookiesAsync(cookie);
         }

@@ -99,7 +99,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.highlight.HighlightManager
+import app.highlight.HighlightManager2
 import app.history.HistoryStack
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
@@ -282,7 +282,7 @@ class EditorDecorDesignActivity :
                 intent.putExtras(createAddOnsExtras(4) { 1700 })
             }
             startActivityForResult(intent, 106)
-            HighlightManager.markSeen(HighlightManager.forContentType(4))
+            HighlightManager2.dismissHighlight(HighlightManager2.getHighlightKey(4))
         }
     }
 
@@ -1127,7 +1127,7 @@ class EditorDecorDesignActivity :
             if (frame == null || frame.packId <= 0 || !AppCore.getPackManager<PackItem<*>, Any>().isLocked(frame.packId)) {
                 continue
             }
-            AppCore.getUnlockHelper().showUnlockDialog(this, frame.packId, frame.id) { trySave() }
+            AppCore.getOrCreateVisualView().check(this, frame.packId, frame.id) { trySave() }
             return true
         }
         return false
@@ -1228,7 +1228,7 @@ class EditorDecorDesignActivity :
         draggableLayout.cookies.filterIsInstance<TextCookie>().forEach { cookie ->
             val font = AppCore.getFontsStore().getFont(cookie.fontId)
             if (font != null && font.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isLocked(font.packId)) {
-                AppCore.getUnlockHelper().showUnlockDialog(this, font.packId, font.id) { trySave() }
+                AppCore.getOrCreateVisualView().check(this, font.packId, font.id) { trySave() }
                 return true
             }
         }
@@ -1265,7 +1265,7 @@ class EditorDecorDesignActivity :
             return false
         }
         findLockedClipart()?.let { clipart ->
-            AppCore.getUnlockHelper().showUnlockDialog(this, clipart.packId, clipart.id) { trySave() }
+            AppCore.getOrCreateVisualView().check(this, clipart.packId, clipart.id) { trySave() }
             return true
         }
         return false
