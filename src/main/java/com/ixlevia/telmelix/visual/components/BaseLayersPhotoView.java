@@ -44,7 +44,6 @@ import com.ixlevia.telmelix.utils.RotationDetector;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import logging.Logger2;
 import collections.SegmentationAlgorithm;
-import history.HistoryListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,7 +199,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     private final int magnifierSize = PSApplication.getMagnifierRadius() * 2;
     protected Vector<ColorSplashPath> undoHistory;
     private Vector<ColorSplashPath> redoHistory;
-    private List<HistoryListener> historyListeners;
+    private List<history.HistoryListener> historyListeners;
 
     protected EditableImage photoSource;
 
@@ -913,14 +912,14 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         return brush.getMode();
     }
 
-    public void addHistoryListener(HistoryListener listener) {
+    public void addHistoryListener(history.HistoryListener listener) {
         if (historyListeners.contains(listener)) {
             return;
         }
         historyListeners.add(listener);
     }
 
-    public void removeHistoryListener(HistoryListener listener) {
+    public void removeHistoryListener(history.HistoryListener listener) {
         historyListeners.remove(listener);
     }
 
@@ -992,6 +991,29 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         maskTransform.flipH = flipH;
         maskTransform.flipV = flipV;
         clampFilterOffsets();
+    }
+
+    /** Puts the imported mask back at its fitted place, unflipped. */
+    public void resetMaskTransform() {
+        setMaskTransform(0, 0, 1, false, false);
+        invalidate();
+    }
+
+    public boolean hasFilterBitmap() {
+        return filterBitmap != null && !filterBitmap.isRecycled();
+    }
+
+    /** Renders the imported mask again from its id, fit and inversion. */
+    public void updateMask() {
+        reapplyMask();
+    }
+
+    /** Makes sure the edit layers match the current history, then draws the mask again. */
+    public void redrawMask() {
+        if (mode == Mode.MODE_EDIT_MASK) {
+            prepareEditLayers();
+        }
+        invalidate();
     }
 
     public boolean hasBrush() {
@@ -2548,6 +2570,18 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         this.rotationListener = rotationListener;
     }
 
+    public interface HistoryListener {
+
+        void onHistoryChanged();
+
+    }
+
+    public interface ImageChangeListener {
+
+        void onImageChanged(int[] imageData, int width, int height);
+
+    }
+
     public interface HistoryRestoreListener {
 
         void onHistoryChanged();
@@ -2625,7 +2659,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     }
 
     private void notifyHistoryChanged() {
-        for (HistoryListener listener : historyListeners) {
+        for (history.HistoryListener listener : historyListeners) {
             listener.onHistoryUpdate();
         }
     }

@@ -126,7 +126,8 @@ open class BottomBar @JvmOverloads constructor(
 
     fun addLassoButton(l: OnClickListener?): View = addIconButton(IdResources.lasso_button, ResourceIds.ic_lasso, IdResources.lasso_button, l)
 
-    fun addBrushButton(l: OnClickListener?): View = addIconButton(R.id.bottom_bar_brush, ResourceIds.ic_brush, IdResources.brush_button, l)
+    @JvmOverloads
+    fun addBrushButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_brush, ResourceIds.ic_brush, IdResources.brush_button, l)
 
     fun addGridButton(l: OnClickListener?): View = addIconButton(IdResources.grid_button, ResourceIds.ic_grid, IdResources.grid_button, l)
 
@@ -164,6 +165,22 @@ open class BottomBar @JvmOverloads constructor(
 
     @JvmOverloads
     fun addColorPickerButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_color_picker, ResourceIds.ic_color_picker, IdResources.color_picker_button, l)
+
+    /** Switches the brush between drawing and erasing the mask. */
+    @JvmOverloads
+    fun addEraseButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_erase, ResourceIds.ic_eraser, R.id.bottom_bar_erase, l)
+
+    /** Fits the imported mask to the photo. */
+    @JvmOverloads
+    fun addFitButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_fit, R.drawable.ic_fit, R.id.bottom_bar_fit, l)
+
+    /** Inverts the mask. */
+    @JvmOverloads
+    fun addInvertButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_invert, R.drawable.ic_invert, R.id.bottom_bar_invert, l)
+
+    /** Shows the transparency of the layer. */
+    @JvmOverloads
+    fun addTransparencyButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_transparency, R.drawable.ic_opacity, R.id.bottom_bar_transparency, l)
 
     fun addMirrorButton(l: OnClickListener?): View = addIconButton(IdResources.mirror_button, ResourceIds.ic_mirror, IdResources.mirror_button, l)
 
@@ -214,6 +231,7 @@ open class BottomBar @JvmOverloads constructor(
     /** Switches the tool between its two modes (crop: free selection and templates). */
     fun addSwitchButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_switch, R.drawable.ic_switch_layers, R.id.bottom_bar_switch, l)
 
+    @JvmOverloads
     fun addMenuButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_menu, ResourceIds.ic_menu, IdResources.menu_button, l)
 
     @JvmOverloads
@@ -378,6 +396,7 @@ open class BottomBar @JvmOverloads constructor(
     /**
      * When startValue is not given, the bar starts at 100.
      */
+    @JvmOverloads
     fun addScrollBar(operation: Int, scrollBarId: Int = 0, startValue: Int = 100): ScrollBarContainer {
         return addScrollBarContainer(operation, scrollBarId, startValue.toFloat())
     }

@@ -66,6 +66,17 @@ public class GridPainter extends View {
         }
     }
 
+    /** Forgets the static grid state of the screen that is going away. */
+    public static void clear() {
+        bounds.setEmpty();
+        originalBounds.setEmpty();
+        matrix.reset();
+        columns = 0;
+        rows = 0;
+        cellWidth = 0;
+        cellHeight = 0;
+    }
+
     public static void loadDisplayOption() {
         displayOption = AppCore.getPreferences().getInt("DISPLAY_GRID");
         gridVisible = (displayOption == 2);

@@ -23,7 +23,7 @@ import listeners.FragmentCallbackC;
 
 public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
 
-    private OnBrushSavedListener listener;
+    private BrushSelectionListener listener;
 
     private Canvas canvas;
 
@@ -66,9 +66,9 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The save callback is wired only when the host context implements OnBrushSavedListener.
-        if (getContext() instanceof  OnBrushSavedListener) {
-            listener = (OnBrushSavedListener) getContext();
+        // The save callback is wired only when the host context implements BrushSelectionListener.
+        if (getContext() instanceof  BrushSelectionListener) {
+            listener = (BrushSelectionListener) getContext();
         }
         screenSize = PSApplication.getScreenWidth();
         // Square bitmap the size of the screen, holding one circle at its centre that previews the
@@ -117,7 +117,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
                         // is released on every way out.
                         int position = MCBrushStore.getInstance().saveBrush(brush);
                         if (listener != null) {
-                            listener.onBrushSaved(position);
+                            listener.onBrushSelected(position);
                         }
                         recycleBitmap();
                     }
@@ -200,7 +200,7 @@ public class MCBrushDialog extends DialogFragment implements FragmentCallbackC {
         }
     }
 
-    public interface OnBrushSavedListener {
-        void onBrushSaved(int position);
+    public interface BrushSelectionListener {
+        void onBrushSelected(int position);
     }
 }
