@@ -78,6 +78,14 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
      * The cut-out is built before drawBackground because the blur branches run effects over
      * sourcePixels before drawing them. Building it afterwards would cut out the blurred pixels.
      */
+    /** Renders the cookies over the bitmap's pixels and returns the composite as a new bitmap. */
+    public static Bitmap apply(Bitmap bitmap, SolteRiaCookies cookies) {
+        int[] pixels = BitmapUtils.getPixelArray(bitmap);
+        SolteRiaAlgorithm algorithm = new SolteRiaAlgorithm(pixels, bitmap.getWidth(), bitmap.getHeight(), cookies, null);
+        algorithm.run();
+        return Bitmap.createBitmap(pixels, algorithm.getWidth(), algorithm.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
     private void renderToPixels() throws Throwable {
         Bitmap bitmap = createBackgroundBitmap();
 

@@ -1167,7 +1167,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           }
         }
 
-        if (effectsComponent.hasChanges()) {
+        if (effectsComponent.isEdited()) {
           showDialog(1);
         } else if (!showEffectsAdviceIfNeeded()) {
           super.onBackPressed();
@@ -1227,7 +1227,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           closeSettingsPanel();
         } else {
           // With nothing changed, the activity finishes without adding an operation.
-          if (effectsComponent.hasChanges()) {
+          if (effectsComponent.isEdited()) {
             onSaveRequested();
           } else {
             finish();

@@ -214,6 +214,12 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     return imageCache;
   }
 
+  /** Puts the mask back as a cookie stored it: scale relative to the base scale, offsets relative to the image size. */
+  public void restoreMaskTransform(float scale, float offsetX, float offsetY, boolean flipH, boolean flipV) {
+    setMaskTransform(offsetX, offsetY, scale, flipH, flipV);
+    invalidate();
+  }
+
   public void setAttrs(float[] attrs) {
     this.attrs = attrs;
   }

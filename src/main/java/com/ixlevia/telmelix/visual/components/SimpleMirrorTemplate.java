@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual.components;
 
+import com.ixlevia.telmelix.data.EmptyMiniature;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import java.util.List;
  * A mirror layout: the image is drawn into two portions, side by side when the template is
  * vertical (orientation 1) and stacked otherwise, each portion flipped as its FlipInfo says.
  */
-public class SimpleMirrorTemplate {
+public class SimpleMirrorTemplate extends EmptyMiniature {
 
     public static final int ORIENTATION_HORIZONTAL = 0;
     public static final int ORIENTATION_VERTICAL = 1;
@@ -52,10 +54,12 @@ public class SimpleMirrorTemplate {
     private FlipInfo bottom = new FlipInfo(false, false);
 
     public SimpleMirrorTemplate(int id, int orientation) {
+        super(id);
         this.id = id;
         this.orientation = orientation;
     }
 
+    @Override
     public int getId() {
         return id;
     }

@@ -260,7 +260,7 @@ class SolteRiaViewModel(
         // The minimum area is stored relative to the original width. A 4000-px-wide photo gets a
         // quarter of the ratio a 1000-px one would. toFloat keeps the division from truncating to
         // 0.
-        defaultCookies.setMinAreaSizeRatio(SolteRiaAlgorithm.MIN_AREA_SIZE.toFloat() / originalBitmap.width)
+        defaultCookies.setMinAreaSizeRatio(SolteRiaAlgorithm.emptyBitmapSize.toFloat() / originalBitmap.width)
         defaultCookies.isTransparentBackground = true
         return defaultCookies
     }
