@@ -2570,9 +2570,15 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         this.rotationListener = rotationListener;
     }
 
-    public interface HistoryListener {
+    /** A screen told of history steps under its own name; addHistoryListener takes it as any history listener. */
+    public interface HistoryListener extends history.HistoryListener {
 
         void onHistoryChanged();
+
+        @Override
+        default void onHistoryUpdate() {
+            onHistoryChanged();
+        }
 
     }
 
