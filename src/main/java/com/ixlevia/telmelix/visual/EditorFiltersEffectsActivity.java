@@ -1166,7 +1166,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           }
         }
 
-        if (effectsComponent.hasChanges()) {
+        if (effectsComponent.isEdited()) {
           showDialog(1);
         } else if (!showEffectsAdviceIfNeeded()) {
           super.onBackPressed();
@@ -1226,7 +1226,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           closeSettingsPanel();
         } else {
           // With nothing changed, the activity finishes without adding an operation.
-          if (effectsComponent.hasChanges()) {
+          if (effectsComponent.isEdited()) {
             onSaveRequested();
           } else {
             finish();
