@@ -70,14 +70,14 @@ public class CollectionTabs extends StickerPackHelper {
     private Map<Integer, String> getEffectNames(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 2));
-        result.putAll(PipEffectStore.getSharedInstance().getCategoryNames(AppCore.getAppContext()));
+        result.putAll(PipEffectStore.getInstance().getCategoryNames(AppCore.getAppContext()));
         return result;
     }
 
     private Map<Integer, String> getSmartEffectNames(Resources res) {
         Map<Integer, String> result = new LinkedHashMap<>();
         result.putAll(getBaseNames(res, 11));
-        result.putAll(SmartEffectStore.getSharedInstance().getCategoryNames(AppCore.getAppContext()));
+        result.putAll(SmartEffectStore.getInstance().getCategoryNames(AppCore.getAppContext()));
         return result;
     }
 
@@ -264,7 +264,7 @@ public class CollectionTabs extends StickerPackHelper {
         // down. For frames the final order is -99, 899, 59, -10001, then -100 if favorites exist.
         // Simple frames get -99, -10001, then -100. Pip effects get -99, -100, then -10001.
         if (id == 700) {
-            if (CollectionType.isSmartEffects(sortId) && SmartEffectStore.getSharedInstance().hasFavorites()) {
+            if (CollectionType.isSmartEffects(sortId) && SmartEffectStore.getInstance().hasFavorites()) {
                 items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
             } else if (CollectionType.isEffects(sortId)) {
                 if (EffectStore.getInstance().hasFavorites()) {
@@ -285,7 +285,7 @@ public class CollectionTabs extends StickerPackHelper {
                 }
             } else if (CollectionType.isPipEffects(sortId)) {
                 items.add(0, new ListItem.DefaultItem(-10001, 2132017936, R.drawable.ic_frames));
-                if (PipEffectStore.getSharedInstance().hasFavorites()) {
+                if (PipEffectStore.getInstance().hasFavorites()) {
                     items.add(0, new ListItem.DefaultItem(-100, 2132017862, R.drawable.ic_favorite));
                 }
                 items.add(0, new ListItem.DefaultItem(-99, 2132017659, R.drawable.ic_pip_effects));

@@ -1686,9 +1686,9 @@ public class FrameBuilder extends FrameBuilder2 {
     private Bitmap drawFrameByParts(int frameType, Bitmap src, Bitmap sourceCopy, Bitmap resultFrame, PixelTaskListener pixelTask) {
         int[] ids;
         Frame frame = FrameIdTable.getInstance().getItem(frameType);
-        squareExists = frame.hasSquare();
-        verticalExists = frame.hasVertical();
-        horizontalExists = frame.hasHorizontal();
+        squareExists = frame.getIds() != null;
+        verticalExists = frame.getPortraitIds() != null;
+        horizontalExists = frame.getLandscapeIds() != null;
 
         int orientation = getOrientation(src.getWidth(), src.getHeight());
 
@@ -1711,8 +1711,8 @@ public class FrameBuilder extends FrameBuilder2 {
 
         // The alternate set replaces the primary list. The secondary list is read only when
         // useSecondSet is on.
-        resIdsPrimary = useAlternateSet ? frame.getAlternateIds() : frame.getPrimaryIds();
-        resIdsSecondary = frame.getSecondaryIds();
+        resIdsPrimary = useAlternateSet ? frame.getIds() : frame.getLandscapeIds();
+        resIdsSecondary = frame.getPortraitIds();
         fromResources = true;
         ids = resIdsPrimary;
         if (ids == null) {
@@ -1752,9 +1752,9 @@ public class FrameBuilder extends FrameBuilder2 {
         }
         final PipEffectTask task = new PipEffectTask(dstPixels, whArr[0], whArr[1], cookies, null, null);
         task.run();
-        whArr[0] = task.getResultWidth();
-        whArr[1] = task.getResultHeight();
-        return task.getResult();
+        whArr[0] = task.getWidth();
+        whArr[1] = task.getHeight();
+        return task.getSourcePixels();
     }
 
     /**

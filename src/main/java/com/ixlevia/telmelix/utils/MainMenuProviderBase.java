@@ -13,7 +13,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.core.CoreState;
+import com.ixlevia.telmelix.core.AppConfig;
 import com.ixlevia.telmelix.data.MainMenuItem;
 
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * the list has 17 or 18 items.
      */
     private void addFullItems() {
-        CoreState appConfig = AppCore.getAppConfig();
-        // The t5 entry is added, as the first item, only when the CoreState flags b, m and c are
+        AppConfig appConfig = AppCore.getAppConfig();
+        // The t5 entry is added, as the first item, only when the AppConfig flags b, m and c are
         // all false; if any of them is true the list starts with H1. The config is read at call
         // time, so each getMenuItems call reflects the current flag values.
         if (!appConfig.b && !appConfig.m && !appConfig.c) {
@@ -119,7 +119,7 @@ public class MainMenuProviderBase implements MainMenuProvider {
      * entries left out, giving 11 or 12 items.
      */
     private void addReducedItems() {
-        CoreState appConfig = AppCore.getAppConfig();
+        AppConfig appConfig = AppCore.getAppConfig();
 
         // Same flag test as in addFullItems; the two copies must change together if the rule
         // changes.

@@ -74,7 +74,7 @@ public class PackRemovalHandler extends PackRemovalListener {
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeOne(packId)) {
             EffectStore.getInstance().removeFavoritesInPack(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeTwo(packId)) {
-            PipEffectStore.getSharedInstance().releasePack(packId);
+            PipEffectStore.getInstance().releasePack(packId);
         }
     }
 
@@ -128,11 +128,11 @@ public class PackRemovalHandler extends PackRemovalListener {
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeOne(packId)) {
             EffectStore.getInstance().loadPack(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeTwo(packId)) {
-            PipEffectStore.getSharedInstance().loadPackEffects(packId);
+            PipEffectStore.getInstance().loadPackEffects(packId);
         } else {
             // Type 10 is tried only if updatePackType fails for type 11.
             if (AppCore.getPackManager().updatePackType(packId, 11)) {
-                SmartEffectStore.getSharedInstance().loadPackEffects(packId);
+                SmartEffectStore.getInstance().loadPackEffects(packId);
             } else if (AppCore.getPackManager().updatePackType(packId, 10)) {
                 // Cache entries are cleared before removeBrushGroup, because the brush list comes
                 // from that group.

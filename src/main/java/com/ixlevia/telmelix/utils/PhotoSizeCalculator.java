@@ -113,7 +113,7 @@ public class PhotoSizeCalculator {
             }
 
             int[] maskSize = BitmapLoader.getMaskSize(PhotoPath.create(layerResPaths.get(0)),
-                                                      PipEffectStore.getKeyForEffect(pipCookies.getId()),
+                                                      PipEffectStore.getKey4(pipCookies.getId()),
                                                       pipCookies.getLayerResId(0), minSide);
 
             if (maskSize[0] != 0 && maskSize[1] != 0) {

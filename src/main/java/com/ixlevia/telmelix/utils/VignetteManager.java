@@ -216,6 +216,6 @@ public class VignetteManager {
         Vignette vignette = getVignette(id);
         vignette.setColor(color);
         vignette.setMode(mode);
-        EffectTracker.getInstance().onEffectChanged(vignette.getModel());
+        EffectTracker.obtain().onEffectChanged(vignette.getModel());
     }
 }

@@ -60,23 +60,23 @@ public class MyGlideModule extends AppGlideModule {
         super.a(context, glide, registry);
 
         registry
-                .b(BigDecorMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(BigDecorBitmapProvider.getInstance(), EffectTracker.getInstance()))
-                .b(MiniatureModelAlpha.class, Bitmap.class, new BitmapModelLoaderFactory<>(new AlphaBitmapProvider(), EffectTracker.getInstance()))
-                .b(MiniatureModelBeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(BlendOverlayBitmapProvider.getInstance(), EffectTracker.getInstance()))
-                .b(MiniatureModelEpsilon.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MaskStateBitmapProvider(), EffectTracker.getInstance()))
-                .b(MiniatureModelZeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new ZetaBitmapProvider(), EffectTracker.getInstance()))
-                .b(MiniatureModelIota.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FigureBitmapProvider(), EffectTracker.getInstance()))
-                .b(OverlayMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(ModelBitmapTransformer.getSharedInstance(), EffectTracker.getInstance()))
-                .b(MiniatureModelKappa.class, Bitmap.class, new BitmapModelLoaderFactory<>(FrameBitmapProvider.getInstance(), EffectTracker.getInstance()))
-                .b(MiniatureModelTheta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new SmartEffectBitmapProvider(), EffectTracker.getInstance()))
-                .b(MiniatureModelPhi.class, Bitmap.class, new BitmapModelLoaderFactory<>(new PhiBitmapProvider(), EffectTracker.getInstance()))
-                .b(ColumnsPagerAdapter.class, Bitmap.class, new BitmapModelLoaderFactory<>(ColumnsBitmapProvider.getInstance(), EffectTracker.getInstance()))
-                .b(MiniatureModelGamma.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BrushBitmapProvider(), EffectTracker.getInstance()))
-                .b(MiniatureModelMu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BrushBitmapProvider2(), EffectTracker.getInstance()))
-                .b(OperationMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FilterBitmapProvider(), EffectTracker.getInstance()))
+                .b(BigDecorMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(BigDecorBitmapProvider.getInstance(), EffectTracker.obtain()))
+                .b(MiniatureModelAlpha.class, Bitmap.class, new BitmapModelLoaderFactory<>(new AlphaBitmapProvider(), EffectTracker.obtain()))
+                .b(MiniatureModelBeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(BlendOverlayBitmapProvider.getInstance(), EffectTracker.obtain()))
+                .b(MiniatureModelEpsilon.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MaskStateBitmapProvider(), EffectTracker.obtain()))
+                .b(MiniatureModelZeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new ZetaBitmapProvider(), EffectTracker.obtain()))
+                .b(MiniatureModelIota.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FigureBitmapProvider(), EffectTracker.obtain()))
+                .b(OverlayMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(ModelBitmapTransformer.getSharedInstance(), EffectTracker.obtain()))
+                .b(MiniatureModelKappa.class, Bitmap.class, new BitmapModelLoaderFactory<>(FrameBitmapProvider.getInstance(), EffectTracker.obtain()))
+                .b(MiniatureModelTheta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new SmartEffectBitmapProvider(), EffectTracker.obtain()))
+                .b(MiniatureModelPhi.class, Bitmap.class, new BitmapModelLoaderFactory<>(new PhiBitmapProvider(), EffectTracker.obtain()))
+                .b(ColumnsPagerAdapter.class, Bitmap.class, new BitmapModelLoaderFactory<>(ColumnsBitmapProvider.getInstance(), EffectTracker.obtain()))
+                .b(MiniatureModelGamma.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BrushBitmapProvider(), EffectTracker.obtain()))
+                .b(MiniatureModelMu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BrushBitmapProvider2(), EffectTracker.obtain()))
+                .b(OperationMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FilterBitmapProvider(), EffectTracker.obtain()))
                 .b(MiniatureModelXi.class, Bitmap.class, new BitmapModelLoaderFactory<>(new PictureFrameBitmapProvider(), EffectConfig.getInstance()))
-                .b(MiniatureModelNu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MirrorBitmapProvider(), EffectTracker.getInstance()))
-                .b(SolteRiaPreviewModel.class, Bitmap.class, new CachedBitmapLoaderFactory(new PooledEffectRenderer(), EffectTracker.getInstance()))
-                .b(PresetUriModel.class, Bitmap.class, new PresetPreviewLoaderFactory(new PresetPreviewProvider(), EffectTracker.getInstance()));
+                .b(MiniatureModelNu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MirrorBitmapProvider(), EffectTracker.obtain()))
+                .b(SolteRiaPreviewModel.class, Bitmap.class, new CachedBitmapLoaderFactory(new PooledEffectRenderer(), EffectTracker.obtain()))
+                .b(PresetUriModel.class, Bitmap.class, new PresetPreviewLoaderFactory(new PresetPreviewProvider(), EffectTracker.obtain()));
     }
 }

@@ -107,13 +107,13 @@ public class StatsReporter {
                 case 13:
                     if (EffectStore.getInstance().hasFavorites()) favorites.add("effects"); break;
                 case 14:
-                    if (PipEffectStore.getSharedInstance().hasFavorites()) favorites.add("pip_effects"); break;
+                    if (PipEffectStore.getInstance().hasFavorites()) favorites.add("pip_effects"); break;
                 case 25:
                     if (!FavoriteStickers.getInstance().isEmpty()) favorites.add("stickers"); break;
                 case 39:
                     if (FavoriteVideoEffects.instance.hasFavorites()) favorites.add("video_effects"); break;
                 case 108:
-                    if (SmartEffectStore.getSharedInstance().hasFavorites()) favorites.add("smart_effects"); break;
+                    if (SmartEffectStore.getInstance().hasFavorites()) favorites.add("smart_effects"); break;
             }
         }
         return favorites;

@@ -1,0 +1,8 @@
+package wh
+
+/**
+ * A clone editor screen: told when a dialog it opened is dismissed.
+ */
+interface EditorCallback {
+    fun onDismissed()
+}
