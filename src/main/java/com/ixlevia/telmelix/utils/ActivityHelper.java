@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevia.ai.segmentation.Segmentation;
 import com.ixlevia.telmelix.ads.AdState;
 import com.ixlevia.telmelix.ads.BaseAdController;
 
@@ -336,6 +337,14 @@ public final class ActivityHelper {
         }
 
         return result;
+    }
+
+    /**
+     * Whether the mask tools offer segmentation: the remote segmentation service is switched on
+     * in the remote config.
+     */
+    public static boolean isSegmentationAvailable() {
+        return Segmentation.INSTANCE.isRemoteSegmentationEnabled();
     }
 
     public static boolean isInterstitialLoaded() {

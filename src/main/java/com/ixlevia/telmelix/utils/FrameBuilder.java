@@ -1686,9 +1686,9 @@ public class FrameBuilder extends FrameBuilder2 {
     private Bitmap drawFrameByParts(int frameType, Bitmap src, Bitmap sourceCopy, Bitmap resultFrame, PixelTaskListener pixelTask) {
         int[] ids;
         Frame frame = FrameIdTable.getInstance().getItem(frameType);
-        squareExists = frame.getIds() != null;
-        verticalExists = frame.getPortraitIds() != null;
-        horizontalExists = frame.getLandscapeIds() != null;
+        squareExists = frame.hasSquare();
+        verticalExists = frame.hasVertical();
+        horizontalExists = frame.hasHorizontal();
 
         int orientation = getOrientation(src.getWidth(), src.getHeight());
 
@@ -1711,8 +1711,8 @@ public class FrameBuilder extends FrameBuilder2 {
 
         // The alternate set replaces the primary list. The secondary list is read only when
         // useSecondSet is on.
-        resIdsPrimary = useAlternateSet ? frame.getIds() : frame.getLandscapeIds();
-        resIdsSecondary = frame.getPortraitIds();
+        resIdsPrimary = useAlternateSet ? frame.getAlternateIds() : frame.getPrimaryIds();
+        resIdsSecondary = frame.getSecondaryIds();
         fromResources = true;
         ids = resIdsPrimary;
         if (ids == null) {

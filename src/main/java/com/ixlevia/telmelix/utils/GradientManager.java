@@ -391,7 +391,7 @@ public class GradientManager {
         }
 
         for (GradientEntity g : all) {
-            GradientSettings settings = new GradientSettings(g.getGradientId().intValue(), g.getAngle(), g.getColors(), g.getWidthDivider(), g.getHeightDivider(), g.getTileMode());
+            GradientSettings settings = new GradientSettings(g.getId().intValue(), g.getAngle(), g.getColors(), g.getWidthDivider(), g.getHeightDivider(), g.getTileMode());
             addCustomGradient(new GradientTexture(settings.getMode(), settings, 1000));
         }
     }

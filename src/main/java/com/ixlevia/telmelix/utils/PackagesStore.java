@@ -447,7 +447,7 @@ public class PackagesStore {
     /**
      * On any failure the pack is only marked uninstalled in memory; nothing is persisted. A
      * missing pack dir, an unreadable dir, a missing first pack file, an unreadable first pack
-     * file, or any exception from PackFileNames all count as failure. An unknown id is logged and
+     * file, or any exception from the pack manager's file names all count as failure. An unknown id is logged and
      * returns false without touching any state. For pack 12 the checked dir is the data dir plus
      * "/stickers1_1".
      */
@@ -474,7 +474,7 @@ public class PackagesStore {
                 }
 
                 // Only the first file name returned for the pack is checked.
-                String[] packFiles = PackFileNames.getFileNames(packId);
+                String[] packFiles = AppCore.getPackManager().getPackPreviewNames(packId);
                 File packFile = new File(packDirPath, packFiles[0]);
 
                 if (!packFile.exists()) {

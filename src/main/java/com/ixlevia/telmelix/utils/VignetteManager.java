@@ -215,7 +215,7 @@ public class VignetteManager {
 
         Vignette vignette = getVignette(id);
         vignette.setColor(color);
-        vignette.setMode(mode);
+        vignette.setBlendAlgorithmMode(mode);
         EffectTracker.obtain().onEffectChanged(vignette.getModel());
     }
 }
