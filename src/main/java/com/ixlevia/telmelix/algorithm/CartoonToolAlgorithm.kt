@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.algorithm
 
 import analytics.ApiEventLogger
 import android.graphics.Bitmap
-import artifacts.toBitmapOrNull
+import app.bitmap.toBitmapOrNull
 import app.backend5.Backend
 import app.bitmaps.compressToJpeg
 import com.ixlevia.lib.backend.api.ai.dualstylegan.v1.data.DualStyleGANInpaintRequestData

@@ -11,7 +11,7 @@ import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.backend5.Backend
 import app.bitmaps.compressToJpeg
-import artifacts.toBitmapOrNull
+import app.bitmap.toBitmapOrNull
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
 import okhttp3.MediaType.Companion.toMediaType

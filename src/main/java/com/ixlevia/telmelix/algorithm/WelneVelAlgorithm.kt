@@ -6,7 +6,7 @@ import androidx.core.graphics.scale
 import app.backend5.Backend
 import app.bitmaps.compressToJpeg
 import app.bitmaps.scaleToMaxSide
-import artifacts.toBitmapOrNull
+import app.bitmap.toBitmapOrNull
 import com.ixlevia.lib.backend.api.ai.welnevel.v1.data.WelneVelImg2ImgRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleESRGANRequestData
 import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor

@@ -3,7 +3,7 @@ package com.ixlevia.text2image.data.remote
 import android.content.Context
 import app.backend5.Backend
 import app.result2.Result2
-import artifacts.toBitmapOrThrow
+import app.bitmap.toBitmapOrThrow
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
 import com.ixlevia.lib.backend.api.ai.flux.v1.data.FluxTxt2ImgRequestData
 import com.ixlevia.telmelix.core.AppCore

@@ -8,7 +8,7 @@ import com.ixlevia.lib.backend.api.ai.upscale.v1.data.UpscaleFactor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.text2image.domain.model.UpscaleImageInput
 import com.ixlevia.text2image.utils.BitmapStorage
-import artifacts.toBitmapOrThrow
+import app.bitmap.toBitmapOrThrow
 import app.bitmap.toRequestBody
 import kotlin.jvm.internal.wx.LegbAD
 import kotlinx.coroutines.Dispatchers

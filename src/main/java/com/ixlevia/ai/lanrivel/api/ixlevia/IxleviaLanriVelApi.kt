@@ -3,7 +3,7 @@ package com.ixlevia.ai.lanrivel.api.ixlevia
 import android.graphics.Bitmap
 import app.backend5.Backend
 import app.bitmap.toRequestBody
-import artifacts.toBitmapOrThrow
+import app.bitmap.toBitmapOrThrow
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
 import com.ixlevia.lib.backend.api.ai.objectremove.v1.data.ObjectRemoveInpaintRequestData
 import com.ixlevia.telmelix.utils.ErrorReason

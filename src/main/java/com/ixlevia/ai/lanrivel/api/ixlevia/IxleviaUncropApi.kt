@@ -12,7 +12,7 @@ import analytics.ApiEventLogger
 import app.api.outpaint.OutpaintApi
 import app.backend5.Backend
 import app.bitmap.isGone
-import artifacts.toBitmapOrThrow
+import app.bitmap.toBitmapOrThrow
 import app.bitmaps.compressToJpeg
 import app.math.roundFloatToInt
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat

@@ -3,7 +3,7 @@ package com.ixlevia.ai.segmentation.api.ixlevia
 import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.bitmap.isGone
-import artifacts.toBitmapOrThrow
+import app.bitmap.toBitmapOrThrow
 import app.bitmap.toRequestBody
 import app.backend5.Backend
 import com.ixlevia.lib.backend.api.ai.segment.v1.data.U2NETRequestData

@@ -12,7 +12,7 @@ import android.graphics.Bitmap
 import analytics.ApiEventLogger
 import app.backend5.Backend
 import app.bitmap.isGone
-import artifacts.toBitmapOrThrow
+import app.bitmap.toBitmapOrThrow
 import app.bitmap.toRequestBody
 import com.ixlevia.lib.backend.api.ai.common.data.ArtifactFormat
 import com.ixlevia.lib.backend.api.ai.picwish.v1.data.PicWishSegmentationRequestData
