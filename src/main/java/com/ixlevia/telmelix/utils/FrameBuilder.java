@@ -1752,9 +1752,9 @@ public class FrameBuilder extends FrameBuilder2 {
         }
         final PipEffectTask task = new PipEffectTask(dstPixels, whArr[0], whArr[1], cookies, null, null);
         task.run();
-        whArr[0] = task.getResultWidth();
-        whArr[1] = task.getResultHeight();
-        return task.getResult();
+        whArr[0] = task.getWidth();
+        whArr[1] = task.getHeight();
+        return task.getSourcePixels();
     }
 
     /**

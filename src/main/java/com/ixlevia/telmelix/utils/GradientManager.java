@@ -245,7 +245,7 @@ public class GradientManager {
         GradientTexture gradientTexture = customGradients.get(id);
         // The id must belong to a loaded custom gradient. Effects cached for the old model are
         // invalidated before the settings are replaced.
-        EffectTracker.getInstance().invalidate(gradientTexture.getModel());
+        EffectTracker.obtain().invalidate(gradientTexture.getModel());
         gradientTexture.setGradient(settings);
 
         database.gradientDao().update(new GradientEntity((long) id, (int) angle, settings.toJson(), widthDivider, heightDivider, tileMode));
@@ -391,7 +391,7 @@ public class GradientManager {
         }
 
         for (GradientEntity g : all) {
-            GradientSettings settings = new GradientSettings(g.getGradientId().intValue(), g.getAngle(), g.getColors(), g.getWidthDivider(), g.getHeightDivider(), g.getTileMode());
+            GradientSettings settings = new GradientSettings(g.getId().intValue(), g.getAngle(), g.getColors(), g.getWidthDivider(), g.getHeightDivider(), g.getTileMode());
             addCustomGradient(new GradientTexture(settings.getMode(), settings, 1000));
         }
     }
