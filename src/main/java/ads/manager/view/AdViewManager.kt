@@ -404,7 +404,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         VisxLogger.log(
             LogType.CONSOLE_REMOTE_LOGGING,
             TAG,
-            PvPlZ.LpdwwZRlkhtGU + adUnitId + " AdvertiserID: " + advertiserId,
+            PvPlZ.adViewDeinitMessage + adUnitId + " AdvertiserID: " + advertiserId,
             VisxLogLevel.DEBUG,
             "logDeinit",
             this
