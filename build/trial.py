@@ -5,7 +5,7 @@ together; this shows how far each part is from that. Run after `mvn -B verify` (
 
     python3 build/trial.py [tree]   ->  <tree>/app/target/trial/report.txt (errors by part, then by file)
 """
-import json, os, re, shutil, sys, time
+import json, os, re, shutil, subprocess, sys, time
 from collections import Counter
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
@@ -103,6 +103,37 @@ def closure(root, out_files, lib, copies=frozenset()):
     return set(graph), set(graph) & back, missing
 
 
+def java_against_stubs(out, errors, repo=os.path.expanduser('~/.m2/repository'), v='2.1.21'):
+    """While Kotlin fails javac sees no Kotlin class; kapt's stubs (declarations only) stand in for them, so the Java
+    files' own errors show at once. Errors inside the stubs are left out."""
+    kapt = f'{repo}/org/jetbrains/kotlin/kotlin-annotation-processing-embeddable/{v}/kotlin-annotation-processing-embeddable-{v}.jar'
+    if not os.path.exists(kapt):
+        subprocess.run(['mvn', '-q', 'dependency:get', f'-Dartifact=org.jetbrains.kotlin:kotlin-annotation-processing-embeddable:{v}'])
+    k = os.path.join(out, 'kapt')
+    shutil.rmtree(k, ignore_errors=True)
+    for d in ('stubs', 'incdata', 'classes', 'sources', 'out', 'jout'):
+        os.makedirs(os.path.join(k, d))
+    args = open(os.path.join(out, 'kotlin.args')).read().split('\n')
+    args[args.index('-d') + 1] = os.path.join(k, 'out')
+    for o in ('aptMode=stubs', f'stubs={k}/stubs', f'incrementalData={k}/incdata', f'classes={k}/classes', f'sources={k}/sources',
+              'correctErrorTypes=true', f'apclasspath={k}/none.jar'):
+        args += ['-P', 'plugin:org.jetbrains.kotlin.kapt3:' + o]
+    open(os.path.join(k, 'kapt.args'), 'w').write('\n'.join(args + [f'-Xplugin={kapt}']))
+    subprocess.run(A.kotlin_compiler(repo, v) + ['@' + os.path.join(k, 'kapt.args')], capture_output=True, cwd=out)
+    stubs = [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(k, 'stubs')) for f in fs if f.endswith('.java')]
+    if not stubs:
+        return errors
+    args = open(os.path.join(out, 'javac.args')).read().split('\n')
+    args[args.index('-d') + 1] = os.path.join(k, 'jout')
+    open(os.path.join(k, 'javac.args'), 'w').write('\n'.join(args + stubs))
+    r = subprocess.run(['javac', '@' + os.path.join(k, 'javac.args')], capture_output=True, text=True, cwd=out)
+    open(os.path.join(out, 'javac.log'), 'w').write(r.stdout + r.stderr)
+    java = A.errors_by_file(r.stdout + r.stderr, {}, out)
+    kept = {p: e for p, e in errors.items() if not p.endswith('.java')}
+    kept.update({p: e for p, e in java.items() if not p.startswith(k)})
+    return kept
+
+
 def main(root):
     target = os.path.join(root, 'app/target')
     out = os.path.join(target, 'trial')
@@ -133,6 +164,8 @@ def main(root):
     # K1 (language 1.9) lists every error of a tree this broken; the build's classes stand in for javac's Kotlin needs.
     errors, kotlin_ok, javac_ok = A.compile_tree(src, out, cp + ':' + os.path.join(target, 'classes'),
                                                  os.path.expanduser('~/.m2/repository'), '2.1.21', '1.9')
+    if not kotlin_ok:
+        errors = java_against_stubs(out, errors)
     by_part = {}
     for p, errs in errors.items():
         rel = os.path.relpath(p, src)
