@@ -165,7 +165,7 @@ public class BorderDrawable extends Drawable {
             cachedBitmap = narrowFrameBuilder.renderFrame(itemId, cachedBitmap, null, null);
         } else if (FrameIdTable.isPrebuiltFrame(itemId) || FrameIdTable.isPreviewOnlyFrame(itemId) || FrameIdTable.isExternalFrame(itemId)) {
             // no frame is drawn into the bitmap for these ids
-        } else if (FrameIdTable.isPipFrame(itemId)) {
+        } else if (FrameIdTable.isPolFrameId(itemId)) {
             cachedBitmap = patternBuilder.renderFrame(itemId, cachedBitmap, null, null);
         } else {
             cachedBitmap = frameBuilder.renderFrame(itemId, cachedBitmap, null, null);

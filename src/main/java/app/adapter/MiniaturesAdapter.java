@@ -109,6 +109,15 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
      * Key passed to HighlightManager2 for the badges bound in onBindViewHolder.
      */
     private String adapterTag = RecyclerView.Adapter.class.getSimpleName();
+    /**
+     * Off leaves out the pack download and upgrade tiles (view type 2, the add-on tiles).
+     */
+    private boolean showAddOnItems = true;
+    /**
+     * The items of this pack draw the lock overlay: a locked pack can be browsed but not applied.
+     * 0 means no pack is locked.
+     */
+    private int lockedPackId;
 
     public MiniaturesAdapter(Context context, Vector<Miniature> items, int listMode, int itemSize) {
         this(context, items, listMode, itemSize, 0);
@@ -211,6 +220,39 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     public void refreshAddOnItems() {
         refillLeadingItems();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Shows or hides the pack download and upgrade tiles, and builds the leading tiles again.
+     */
+    public void setShowAddOnItem(boolean show) {
+        showAddOnItems = show;
+        refreshAddOnItems();
+    }
+
+    /**
+     * Builds the leading tiles again, as after a resume or a pack download. A tablet shows no
+     * add-on tiles, as the caller's setShowAddOnItem gives them only outside a tablet.
+     */
+    public void refresh(boolean tablet) {
+        if (tablet) showAddOnItems = false;
+        refreshAddOnItems();
+    }
+
+    /**
+     * Marks the items of a locked pack with the lock overlay.
+     */
+    public void setLockedPackId(int packId) {
+        lockedPackId = packId;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Draws every tile again, so previews made from the current photo (blend modes, filters) are
+     * loaded anew.
+     */
+    public void refreshPreviews() {
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
@@ -659,6 +701,8 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     }
                 }
 
+                elementHolder.elementView.showLockIcon = lockedPackId != 0 && miniature.getPackId() == lockedPackId;
+
                 // When there is no model, modes 15 and 16 keep the image set above. Every other
                 // mode is cleared to no image.
                 MiniatureModel model = miniature.getModel();
@@ -844,6 +888,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
      * installed but not purchased.
      */
     private void addPackItems(@NonNull int[] packIds) {
+        if (!showAddOnItems) return;
         final ArrayList<Miniature> exceedItems = new ArrayList<>();
 
         for (int packId : packIds) {

@@ -117,6 +117,7 @@ class FrameIdTable : PackRepository<Frame>() {
          * Maps 901 to -10001, the pack registered for rFrames in addRFrames, and 902 to 59, the
          * pack registered for range2601 in init; any other id gives 0.
          */
+        @JvmStatic
         fun getAliasPackId(localPackId: Int): Int =
             when (localPackId) {
                 901 -> -10001
@@ -130,6 +131,7 @@ class FrameIdTable : PackRepository<Frame>() {
         fun isRange1041(id: Int): Boolean =
             id in range1041[0]..range1041[1] || id == 9998 || id == 9999
 
+        @JvmStatic
         fun isPack901Or902(id: Int): Boolean = id == 901 || id == 902
 
         @JvmStatic

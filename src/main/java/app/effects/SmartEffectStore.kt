@@ -118,6 +118,11 @@ class SmartEffectStore : PackRepository<SmartEffectMiniature>() {
         specialIds.add(284)
     }
 
+    /**
+     * True when one of the special packs is installed.
+     */
+    fun isSpecialPackAvailable(): Boolean = specialIds.any { packStore.getPack(it)?.isInstalled == true }
+
     fun getPackColor(pack: Int): Int {
         // Special packs get their own background. Others follow the current theme, with index 2
         // using a second color.

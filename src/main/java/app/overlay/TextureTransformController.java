@@ -49,7 +49,7 @@ public class TextureTransformController implements TextureTransformHelper.Transf
 
         transformer = new TextureTransformHelper(this);
         transformAnimator = new Animator2(transformer);
-        resetAnimator = new Animator2(transformer);
+        resetAnimator = new Animator2(transformer, this::applyToView);
 
         drawMode = 49;
     }

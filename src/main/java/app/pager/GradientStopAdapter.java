@@ -365,11 +365,11 @@ public class GradientStopAdapter extends RecyclerView.Adapter<GradientStopAdapte
     }
 
     /**
-     * Commits a slider value. It stores the threshold, makes that stop the selection if it was not
-     * already, then reports action 0 and then action 5.
+     * Commits a slider value when the drag ends. It stores the threshold, makes that stop the
+     * selection if it was not already, then reports action 0 and then action 5.
      */
     @Override
-    public void onValueChanged(CustomScrollBar scrollBar) {
+    public void onStopTracking(CustomScrollBar scrollBar) {
         int index = (int) scrollBar.getTag();
         float value = progressToValue(scrollBar.getProgress());
 
@@ -386,7 +386,7 @@ public class GradientStopAdapter extends RecyclerView.Adapter<GradientStopAdapte
     }
 
     @Override
-    public void onTouchStarted(CustomScrollBar scrollBar) {
+    public void onStartTracking(CustomScrollBar scrollBar) {
         notifyListeners(4);
     }
 

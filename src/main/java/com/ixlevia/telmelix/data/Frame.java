@@ -71,6 +71,18 @@ public class Frame implements Miniature {
     private int opacity;
     private int progress;
     private long lastUsedTime;
+    /**
+     * What the narrow and SVG frame builders read from a pack frame's description: the piece files
+     * and type used for tall and square photos, the drawing order and blend of the pieces, whether
+     * the pieces keep their orientation, and the frame's SVG source. No catalog of the first commit
+     * describes them, so they keep these values (one file set, no SVG).
+     */
+    private String[] altFileNames;
+    private int altType = -1;
+    private boolean reversed;
+    private boolean screenBlend;
+    private boolean keepOrientation;
+    private String svgData;
     private final MiniatureModel model;
 
     /**
@@ -541,6 +553,10 @@ public class Frame implements Miniature {
         this.opacity = opacity;
     }
 
+    public int getOpacity() {
+        return opacity;
+    }
+
     public void setProgress(int progress) {
         this.progress = progress;
     }
@@ -551,5 +567,29 @@ public class Frame implements Miniature {
 
     public long getLastUsedTime() {
         return lastUsedTime;
+    }
+
+    public String[] getAltFileNames() {
+        return altFileNames;
+    }
+
+    public int getAltType() {
+        return altType;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    public boolean isScreenBlend() {
+        return screenBlend;
+    }
+
+    public boolean isKeepOrientation() {
+        return keepOrientation;
+    }
+
+    public String getSvgData() {
+        return svgData;
     }
 }

@@ -597,9 +597,9 @@ public class PIPEffectCookies implements Serializable, CloneableCookie {
     private static void addPackTableLayer(PIPEffectCookies cookies, int id, int packId, String dirPath) {
         int[] ids;
         if (AppCore.getPackManager().updatePackType(packId, 2)) {
-            ids = PipEffectStore.getInstance().getItemIds(packId);
+            ids = PipEffectStore.getInstance().getItemIdsForPack(packId);
         } else {
-            ids = FrameIdTable.getInstance().getItemIds(packId);
+            ids = FrameIdTable.getInstance().getItemIdsForPack(packId);
         }
         // Arrays.binarySearch requires ids sorted ascending. A negative result means the id is not
         // in this pack.

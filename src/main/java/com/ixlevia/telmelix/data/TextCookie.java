@@ -1825,7 +1825,7 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
      * JSONException.
      */
     public JSONObject makeJSON() {
-        String str = PreviewGsonHolder.getGson().z(this, TextCookie.class);
+        String str = PreviewGsonHolder.getGson().toJson(this, TextCookie.class);
         try {
             return new JSONObject(str);
         } catch (JSONException exclude) {

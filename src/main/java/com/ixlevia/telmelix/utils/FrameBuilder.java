@@ -1711,8 +1711,8 @@ public class FrameBuilder extends FrameBuilder2 {
 
         // The alternate set replaces the primary list. The secondary list is read only when
         // useSecondSet is on.
-        resIdsPrimary = useAlternateSet ? frame.getAlternateIds() : frame.getPrimaryIds();
-        resIdsSecondary = frame.getSecondaryIds();
+        resIdsPrimary = useAlternateSet ? frame.getLandscapeIds() : frame.getIds();
+        resIdsSecondary = frame.getPortraitIds();
         fromResources = true;
         ids = resIdsPrimary;
         if (ids == null) {

@@ -61,7 +61,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         } else if (FrameIdTable.getLayoutTable().isNarrowLayout(frameId, width >= height)) {
             frameBuilder = new NarrowFrameBuilder(true);
         } else if (!FrameIdTable.isSpecialFrameId(frameId) && !FrameIdTable.isSpecialLayout(frameId)) {
-            if (FrameIdTable.isPipFrame(frameId)) {
+            if (FrameIdTable.isPolFrameId(frameId)) {
                 frameBuilder = new PipFrameBuilder();
             } else if (FrameIdTable.isRange2601(frameId)) {
                 frameBuilder = new SvgFrameBuilder();
@@ -94,7 +94,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         final PIPEffectCookies pipCookies = getPipCookies();
         final boolean hasPipTransform = hasPipTransform();
 
-        if (FrameIdTable.isPipFrame(frameId)) {
+        if (FrameIdTable.isPolFrameId(frameId)) {
             // The input is copied here because sourcePixels is overwritten in place below.
             if (keepOriginal) {
                 resultPixels = new int[sourcePixels.length];

@@ -531,7 +531,7 @@ public class SvgFrameBuilder extends FrameBuilder2 {
         if (frame.getSvgData() == null) {
             partsLoaded = true;
 
-            final int[] drawableIds = frame.getPartIds();
+            final int[] drawableIds = frame.getIds();
             partCount = drawableIds.length;
             partsMap = new HashMap<>();
 

@@ -1304,13 +1304,13 @@ public class TextureRepository {
     private void saveModel(int textureId) {
         Texture texture = getTexture(textureId);
         MiniatureModel model = texture != null ? texture.getModel() : new MiniatureModelUpsilon(textureId);
-        ActionTracker2.obtain().save(model);
+        ActionTracker2.obtain().evict(model);
     }
 
     private void saveModelFor(Texture texture) {
         if (texture != null) {
             MiniatureModel model = texture.getModel();
-            ActionTracker2.obtain().save(model);
+            ActionTracker2.obtain().evict(model);
         }
     }
 

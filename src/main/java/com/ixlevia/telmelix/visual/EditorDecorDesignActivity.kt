@@ -1226,7 +1226,7 @@ class EditorDecorDesignActivity :
             return false
         }
         draggableLayout.cookies.filterIsInstance<TextCookie>().forEach { cookie ->
-            val font = AppCore.getFontsStore().getFont(cookie.fontId)
+            val font = AppCore.getEditorCore().getFontById(cookie.fontId)
             if (font != null && font.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isLocked(font.packId)) {
                 AppCore.getOrCreateVisualView().check(this, font.packId, font.id) { trySave() }
                 return true

@@ -57,7 +57,7 @@ import app.prefs2.PreferenceStore;
 
 import dialogs.DialogManager;
 
-import billing.BillingHelper;
+import app.billing.BillingManagerFactory;
 
 import models.ContentPackAlert;
 import com.ixlevia.telmelix.data.Miniature;
@@ -110,7 +110,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private final boolean isTablet = PSApplication.isTablet();
   private MiniaturesAdapter packAdapter;
   private ScrollBarContainer scrollBar;
-  private BillingHelper billingHelper;
+  private BillingManager billingHelper;
   /** Set while a download started from the effects advice alert keeps the screen open. */
   private boolean alertPending;
   private AlertDialogHandle alertHandle;
@@ -1017,10 +1017,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void startBillingManager() {
-    billingHelper = BillingHelper.create(this);
-    billingHelper.addListener(new BillingManager.BillingListener() {
+    billingHelper = BillingManagerFactory.createBillingManager(this);
+    billingHelper.addBillingListener(new BillingManager.BillingListener() {
       @Override
-      public void onPurchasesUpdated(List<String> purchases, boolean isSubs) {
+      public void onPurchased(List<String> purchases, boolean restore) {
         // Purchases can arrive after the activity is gone. Otherwise every item is rebound so it
         // reflects the new purchase state.
         if (AppCore.isActivityGone(EditorFiltersEffectsActivity.this)) {
@@ -1037,7 +1037,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       @Override
-      public void onSetupFinished() {}
+      public void onConnected() {}
+
+      @Override
+      public void onPurchaseFailed() {}
+
+      @Override
+      public void onPremiumChanged() {}
+
+      @Override
+      public void onNetworkError() {}
     });
   }
 

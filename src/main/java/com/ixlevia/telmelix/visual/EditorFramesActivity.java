@@ -403,7 +403,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else {
       frameView.setDrawUserCustomFrame(false);
       boolean isCustomNoFrame = id == 900;
-      boolean isCustomNoBorder = FrameIdTable.isBorderFrame(id);
+      boolean isCustomNoBorder = FrameIdTable.isRange903(id);
 
       // Frame 900 and border frames get the remembered progress re-applied before rendering. Frame
       // 900 also resets to the first colour in the adapter.
@@ -1002,8 +1002,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       onAddOnInstalled(addOnElementView);
     } else if (viewId == R.id.back_button) {
       onBackPressed();
-    } else if (FrameIdTable.isPackItemId(viewId)) {
-      openPack(FrameIdTable.getInstance().getPackIdForItem(viewId));
+    } else if (FrameIdTable.isPack901Or902(viewId)) {
+      openPack(FrameIdTable.getAliasPackId(viewId));
     } else {
       // A first click on a frame selects it and marks the next render as its first draw. An SVG
       // frame also gets a background rebuild. A second click on the already selected frame opens
@@ -1605,7 +1605,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
               } else {
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
-                  if (FrameIdTable.isPipFrame(currentId)) {
+                  if (FrameIdTable.isPolFrameId(currentId)) {
                     frameView.restorePipCookies((PIPEffectCookies) operation.cookie());
                   } else {
                     frameView.restorePipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
@@ -1769,7 +1769,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   protected void applyChanges() {
     if (currentFrame != null) {
       if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
-        StatsReporter.logApplyPaidItem(FrameIdTable.isPipFrame(currentId) ? 14 : 1, currentId);
+        StatsReporter.logApplyPaidItem(FrameIdTable.isPolFrameId(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
         AppCore.getOrCreateVisualView().check(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
       } else {
@@ -1861,11 +1861,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * into onPixelsReady.
    */
   private void renderNonSvgFrame(int id) {
-    if (FrameIdTable.isPipFrame(id)) {
+    if (FrameIdTable.isPolFrameId(id)) {
       frameView.setTemplate(id);
       frameView.invalidate();
       frameView.setModified(true);
-    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isRFrameId(id)) {
+    } else if (FrameIdTable.isRange903(id) || FrameIdTable.isRFrameId(id)) {
       if (frameRenderer == null) {
         frameRenderer = new NarrowFrameBuilder(true);
       }
@@ -1900,7 +1900,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       PIPEffectCookies pipCookies = frameView.getPipCookies();
       previewBitmap = frameView.getResultBitmap();
 
-      if (FrameIdTable.isPipFrame(currentId)) {
+      if (FrameIdTable.isPolFrameId(currentId)) {
         // The pack id is looked up from the cookie's own frame id, not from currentId.
         pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getId());
         pipCookies.needToDrawAreasBG = false;

@@ -94,7 +94,6 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import billing.BillingCallbacks;
 import app.billing.BillingManagerFactory;
 
 import listeners.FragmentCallbackC;
@@ -1253,9 +1252,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             }
 
             @Override
-            public void onConnected() {
-                BillingCallbacks.notifyConnected(this);
-            }
+            public void onConnected() {}
 
             @Override
             public void onPurchaseFailed() {}
@@ -1264,15 +1261,11 @@ public class EditorSmartEffectsActivity extends BaseActivity
             public void onPremiumChanged() {}
 
             @Override
-            public void onNetworkError() {
-                BillingCallbacks.notifyNetworkError(this);
-            }
+            public void onNetworkError() {}
         });
         billingManager.addConnectionListener(new BillingManager.SetupListener() {
             @Override
-            public void onSetupSuccess() {
-                BillingCallbacks.notifyReady(this);
-            }
+            public void onSetupSuccess() {}
 
             @Override
             public void onSetupFailed() {}

@@ -110,10 +110,10 @@ class EditorShapesActivity : BaseActivity() {
 
     private fun setupClickListeners() = with(binding) {
         secondButton.setOnClickListener { viewModel.showShapes() }
-        AppCore.getViewMarker().mark(secondButton, 2131363875)
+        AppCore.getBillingHelper().setTooltip(secondButton, 2131363875)
 
         firstButton.setOnClickListener { viewModel.showBackground() }
-        AppCore.getViewMarker().mark(firstButton, 2131363870)
+        AppCore.getBillingHelper().setTooltip(firstButton, 2131363870)
 
         // Draws the photo under the color picker preview at the shape view's viewport scale
         colorPicker.colorPickerPreview.setOnDrawListener { canvas ->

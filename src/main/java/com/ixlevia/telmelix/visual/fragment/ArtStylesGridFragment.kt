@@ -15,6 +15,7 @@ import datasource.CollageArtStyleContentSource
 import datasource.TextArtStyleContentSource
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
@@ -117,7 +118,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             if (styleIds.isEmpty()) {
                 purchaseManager.showErrorMessage(R.string.connection_error)
             } else {
-                val contentRegistry = AppCore.getContentRegistry()
+                val contentRegistry = AppCore.getPackManager<PackItem<*>, Any>()
                 val ret = styleIds.map { contentRegistry.getPack(it) }
                 styleAdapter.submitList(ret) {
                     // scroll to the last selected item on the first load
@@ -153,7 +154,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         // An in-flight download of the chosen pack is cancelled before leaving or dismissing the
         // dialog.
         if (selectedId > 0 && PacksSystemDownloader.getInstance().isDownloading(selectedId)) {
-            PacksSystemDownloader.getInstance().cancel(AppCore.getContentRegistry().getPack(selectedId))
+            PacksSystemDownloader.getInstance().cancel(AppCore.getPackManager<PackItem<*>, Any>().getPack(selectedId))
         }
 
         // While the loading dialog is shown, back closes only the dialog. Otherwise it leaves the
@@ -223,7 +224,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         selectedId = id.toInt()
-        val pack = AppCore.getContentRegistry().getPack(selectedId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(selectedId)
 
         if (!pack.isInstalled()) {
             if (ThemeUtils.isOnline(context)) {
@@ -237,7 +238,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             }
         } else {
             // the pack is installed, open it
-            selectStyle(pack.id)
+            selectStyle(pack.packId)
         }
 
         return false
@@ -248,7 +249,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     fun onDownloadEvent(event: DownloadEvent) {
         if (event.type == 3) {
             // pack installed
-            if (ContentRegistry.isPackIdValid(event.packId) && AppCore.getContentRegistry().getPack(event.packId).isInstalled) {
+            if (ContentRegistry.isPackIdValid(event.packId) && AppCore.getPackManager<PackItem<*>, Any>().getPack(event.packId).isInstalled) {
                 loadingDialog.dismissAllowingStateLoss()
                 selectStyle(event.packId)
             }
