@@ -30,6 +30,7 @@ import com.ixlevia.telmelix.utils.AppOperationsManager;
 import com.ixlevia.telmelix.utils.CrashReportHandler;
 import com.ixlevia.telmelix.utils.DefaultAppConfig;
 import com.ixlevia.telmelix.utils.EditorCore;
+import com.ixlevia.telmelix.utils.EmptyStickerSource;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
@@ -40,6 +41,7 @@ import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
 import java.io.File;
 
 import app.operations.FileSessionStore;
+import app.ui.tooltip.ResourceTooltipProvider;
 import datasource.MaskCookieCloneable;
 import app.prefs2.BasePreferences;
 import app.prefs2.PreferenceStore;
@@ -96,6 +98,8 @@ public class PSApplication extends Application {
                 .setHttpClient(new PsUrlProvider())
                 .setTextureSource(new DefaultAppConfig())
                 .setEditorCore(new EditorCore())
+                .setBillingHelper(new ResourceTooltipProvider(this))
+                .setStickersConfig(new EmptyStickerSource())
                 .build();
 
         AppCore.initEmoji();

@@ -52,6 +52,10 @@ public class SmartEffectMiniature implements Miniature {
         return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + id, "");
     }
 
+    public void addToFavorite() {
+        AppCore.getPreferences().putString("FAVORITE:" + id, "1");
+    }
+
     @Override
     public void removeFromFavorite() {
         AppCore.getPreferences().putString("FAVORITE:" + id, "0");

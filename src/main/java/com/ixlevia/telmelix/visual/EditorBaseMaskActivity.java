@@ -265,7 +265,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         // Content type 6 marks this standard mask list. setEditMode checks for it so it never
         // stores this adapter as the base adapter.
         maskAdapter = new MiniaturesAdapter(this, favMasks, 6, minSize);
-        maskAdapter.setMaskMode(true);
+        maskAdapter.setShowSettingsItem(true);
     }
 
     /**
@@ -739,7 +739,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
                             // The list is rebuilt as the text mask list (content type 22),
                             // whichever list was shown before.
                             maskAdapter = new MiniaturesAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
-                            maskAdapter.setMaskMode(true);
+                            maskAdapter.setShowSettingsItem(true);
                             recyclerView.setAdapter(maskAdapter);
                             // The mask is reapplied only when the selection moved. Otherwise just
                             // the bar is refreshed.
@@ -1045,7 +1045,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         textMaskMode = true;
         Vector<Miniature> favMasks = MaskRepository.getInstance().getMasks();
         maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
-        maskAdapter.setMaskMode(true);
+        maskAdapter.setShowSettingsItem(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
         switchMode(editMode, maskId);
@@ -1064,7 +1064,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             // list to be non-empty.
             maskId = favMasks.get(0).getId();
             maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
-            maskAdapter.setMaskMode(true);
+            maskAdapter.setShowSettingsItem(true);
             // The mask is applied before setEditMode, so the new adapter already has it selected
             // when the list is shown.
             applyMask(maskId);

@@ -1018,7 +1018,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         // lazily created manager is ready.
         if (!AppCore.isPremium() && !AppCore.getAppConfig().billingDisabled) {
             if ((billingManager != null) && billingManager.isReady()) {
-                billingManager.refreshPurchases();
+                billingManager.queryPurchases();
             }
         }
     }

@@ -894,7 +894,7 @@ public class EditorFramesView extends EditorBasePhotoView {
 
         // A template id rebuilds the template controller first so the values below land on it
         // rather than on the user frame controller.
-        if (FrameIdTable.isPipTemplate(pipCookies.getId())) {
+        if (FrameIdTable.isPolFrameId(pipCookies.getId())) {
             Vector<PIPEffectCookies.PIPArea> pipAreas = pipCookies.getPIPAreas();
             PIPEffectCookies.PIPArea pipArea = null;
             if (pipAreas != null && pipAreas.size() > 0) {

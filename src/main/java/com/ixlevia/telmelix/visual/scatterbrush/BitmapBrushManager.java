@@ -1338,57 +1338,57 @@ public class BitmapBrushManager implements PackBrushSource {
      */
     public String getBrushPath(int brushId) {
         if (brushId >= 125 && brushId <= 139) {
-            return AppCore.getApiClient().getBasePath() + "brush1/" + (brushId - 124) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush1/" + (brushId - 124) + ".jpg";
         } else if (brushId >= 140 && brushId <= 163) {
-            return AppCore.getApiClient().getBasePath() + "brush2/" + (brushId - 139) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush2/" + (brushId - 139) + ".jpg";
         } else if (brushId >= 170 && brushId <= 180) {
-            return AppCore.getApiClient().getBasePath() + "brush3/" + (brushId - 169) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush3/" + (brushId - 169) + ".jpg";
         } else if (brushId >= 190 && brushId <= 197) {
-            return AppCore.getApiClient().getBasePath() + "brush4/" + (brushId - 189) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush4/" + (brushId - 189) + ".jpg";
         } else if (brushId >= 200 && brushId <= 207) {
-            return AppCore.getApiClient().getBasePath() + "brush5/" + (brushId - 199) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush5/" + (brushId - 199) + ".jpg";
         } else if (brushId >= 210 && brushId <= 223) {
-            return AppCore.getApiClient().getBasePath() + "brush6/" + (brushId - 209) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush6/" + (brushId - 209) + ".jpg";
         } else if (brushId >= 230 && brushId <= 249) {
-            return AppCore.getApiClient().getBasePath() + "brush7/" + (brushId - 229) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush7/" + (brushId - 229) + ".jpg";
         } else if (brushId >= 250 && brushId <= 263) {
-            return AppCore.getApiClient().getBasePath() + "brush8/" + (brushId - 249) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush8/" + (brushId - 249) + ".jpg";
         } else if (brushId >= 264 && brushId <= 273) {
-            return AppCore.getApiClient().getBasePath() + "brush9/" + (brushId - 263) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush9/" + (brushId - 263) + ".jpg";
         } else if (brushId >= 274 && brushId <= 283) {
-            return AppCore.getApiClient().getBasePath() + "brush10/" + (brushId - 273) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush10/" + (brushId - 273) + ".jpg";
         } else if (brushId >= 284 && brushId <= 291) {
-            return AppCore.getApiClient().getBasePath() + "brush11/" + (brushId - 283) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush11/" + (brushId - 283) + ".jpg";
         } else if (brushId >= 292 && brushId <= 302) {
-            return AppCore.getApiClient().getBasePath() + "brush12/" + (brushId - 291) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush12/" + (brushId - 291) + ".jpg";
         } else if (brushId >= 303 && brushId <= 312) {
-            return AppCore.getApiClient().getBasePath() + "brush13/" + (brushId - 302) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush13/" + (brushId - 302) + ".jpg";
         } else if (brushId >= 313 && brushId <= 321) {
-            return AppCore.getApiClient().getBasePath() + "brush14/" + (brushId - 312) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush14/" + (brushId - 312) + ".jpg";
         } else if (brushId >= 322 && brushId <= 330) {
-            return AppCore.getApiClient().getBasePath() + "brush15/" + (brushId - 321) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush15/" + (brushId - 321) + ".jpg";
         } else if (brushId >= 331 && brushId <= 340) {
-            return AppCore.getApiClient().getBasePath() + "brush16/" + (brushId - 330) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush16/" + (brushId - 330) + ".jpg";
         } else if (brushId >= 341 && brushId <= 349) {
-            return AppCore.getApiClient().getBasePath() + "brush17/" + (brushId - 340) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush17/" + (brushId - 340) + ".jpg";
         } else if (brushId >= 350 && brushId <= 358) {
-            return AppCore.getApiClient().getBasePath() + "brush18/" + (brushId - 349) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "brush18/" + (brushId - 349) + ".jpg";
         } else if (brushId >= 359 && brushId <= 367) {
-            return AppCore.getApiClient().getBasePath() + "psbrush1/" + (brushId - 358) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "psbrush1/" + (brushId - 358) + ".jpg";
         } else if (brushId >= 368 && brushId <= 377) {
-            return AppCore.getApiClient().getBasePath() + "psbrush2/" + (brushId - 367) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "psbrush2/" + (brushId - 367) + ".jpg";
         } else if (brushId >= 378 && brushId <= 385) {
-            return AppCore.getApiClient().getBasePath() + "psbrush3/" + (brushId - 377) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "psbrush3/" + (brushId - 377) + ".jpg";
         } else if (brushId >= 386 && brushId <= 394) {
-            return AppCore.getApiClient().getBasePath() + "psbrush4/" + (brushId - 385) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "psbrush4/" + (brushId - 385) + ".jpg";
         } else if (brushId >= 395 && brushId <= 403) {
-            return AppCore.getApiClient().getBasePath() + "psbrush5/" + (brushId - 394) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + "psbrush5/" + (brushId - 394) + ".jpg";
         } else {
             // Any other id is resolved through its pack, which has to be a pack item with a start
             // id, and the file number counts from that start. With a start id of 410, brush 412
             // gives the pack's sku followed by /3.jpg.
             PackItem item = AppCore.getPackManager().getPack(findPackId(brushId));
-            return AppCore.getApiClient().getBasePath() + item.getSku() + "/" + (brushId - item.getStartId() + 1) + ".jpg";
+            return AppCore.getApiClient().getBaseUrl() + item.getSku() + "/" + (brushId - item.getStartId() + 1) + ".jpg";
         }
 
     }
