@@ -60,7 +60,7 @@ public final class Text2ImageDaoImpl implements UuidDao {
                 statement.bindString(6, entity.getUid());
                 statement.bindLong(7, entity.getWidth());
                 statement.bindLong(8, entity.getHeight());
-                statement.bindLong(9, entity.getEntityId());
+                statement.bindLong(9, entity.getId());
                 statement.bindString(10, entity.getResponseId());
                 // The boolean is stored as 1 or 0. On read, any non-zero value counts as true.
                 final int _tmp = entity.isFlaggedAsInappropriate() ? 1 : 0;
@@ -76,7 +76,7 @@ public final class Text2ImageDaoImpl implements UuidDao {
 
             @Override
             protected void bind(final SupportSQLiteStatement statement, final Text2ImageEntity entity) {
-                statement.bindLong(1, entity.getEntityId());
+                statement.bindLong(1, entity.getId());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {

@@ -60,7 +60,7 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
                 statement.bindString(3, entity.getImagePath());
                 statement.bindString(4, entity.getModel());
                 statement.bindString(5, entity.getUid());
-                statement.bindLong(6, entity.getEntityId());
+                statement.bindLong(6, entity.getId());
                 statement.bindString(7, entity.getResponseId());
                 // The boolean is stored as 1 or 0. On read, any non-zero value counts as true.
                 final int _tmp = entity.isFlaggedAsInappropriate() ? 1 : 0;
@@ -76,7 +76,7 @@ public final class Text2StickerDaoImpl implements UuidEntityDao {
 
             @Override
             protected void bind(final SupportSQLiteStatement statement, final Text2StickerEntity entity) {
-                statement.bindLong(1, entity.getEntityId());
+                statement.bindLong(1, entity.getId());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {

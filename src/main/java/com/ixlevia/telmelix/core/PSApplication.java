@@ -40,6 +40,8 @@ import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
 
 import java.io.File;
 
+import app.badge.BadgeManager;
+import app.badge.DefaultBadgeProvider;
 import app.operations.FileSessionStore;
 import app.ui.tooltip.ResourceTooltipProvider;
 import datasource.MaskCookieCloneable;
@@ -102,6 +104,7 @@ public class PSApplication extends Application {
                 .setStickersConfig(new EmptyStickerSource())
                 .build();
 
+        BadgeManager.setProvider(new DefaultBadgeProvider());
         AppCore.initEmoji();
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
         registerActivityLifecycleCallbacks(new MaskCacheActivityTracker());
