@@ -20,12 +20,14 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.visual.UpdateAppDialog
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import java.io.IOException
@@ -400,5 +402,18 @@ object ActivityUtils {
             .show(activity)
     }
 
+    /**
+     * Offers the session photo, where a tool has just written its result, to the share targets.
+     */
+    @JvmStatic
+    fun shareResult(activity: Activity) {
+        val photoPath = PSApplication.getCurrentPhoto().photoPath ?: return
+        activity.startActivity(ActivityNavigationHelper.createShareIntent(activity, photoPath))
+    }
 
+    /** Tells the user that the result was saved. */
+    @JvmStatic
+    fun showSaved(activity: Activity) {
+        Toast.makeText(activity, R.string.photo_saved, Toast.LENGTH_SHORT).show()
+    }
 }

@@ -1202,7 +1202,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         PackItem pack = getPack(packId);
         String dir = null;
         if (pack == null) {
-            Timber.e(new NullPointerException(ColorizeStringConstants.NPE_MESSAGE), "::::Pack doesn't exists: packId %s", packId);
+            Timber.e(new NullPointerException(ColorizeStringConstants.packNotExistsError), "::::Pack doesn't exists: packId %s", packId);
             return false;
         }
         try {
