@@ -263,7 +263,7 @@ public abstract class FrameBuilder2 {
 
     String getPackName(int frameType) {
         FrameIdTable frameIdTable = FrameIdTable.getInstance();
-        int packId = frameIdTable.getPackId(frameType);
+        int packId = frameIdTable.getPackIdForItem(frameType);
         BasePackManager packManager = AppCore.getPackManager();
         return packManager.getPackPath(packId);
     }

@@ -245,7 +245,7 @@ public class GradientManager {
         GradientTexture gradientTexture = customGradients.get(id);
         // The id must belong to a loaded custom gradient. Effects cached for the old model are
         // invalidated before the settings are replaced.
-        EffectTracker.obtain().invalidate(gradientTexture.getModel());
+        EffectTracker.obtain().evict(gradientTexture.getModel());
         gradientTexture.setGradient(settings);
 
         database.gradientDao().update(new GradientEntity((long) id, (int) angle, settings.toJson(), widthDivider, heightDivider, tileMode));

@@ -74,7 +74,7 @@ public class PackRemovalHandler extends PackRemovalListener {
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeOne(packId)) {
             EffectStore.getInstance().removeFavoritesInPack(packId);
         } else if (TelmeLixPackCatalog.isPurchasedOfTypeTwo(packId)) {
-            PipEffectStore.getInstance().releasePack(packId);
+            PipEffectStore.getInstance().removeFavoritesInPack(packId);
         }
     }
 

@@ -112,7 +112,7 @@ public class PhotoSizeCalculator {
                 return Pair.create(minSide, minSide);
             }
 
-            int[] maskSize = BitmapLoader.getMaskSize(PhotoPath.create(layerResPaths.get(0)),
+            int[] maskSize = BitmapLoader.getFitBoundsWithPack(PhotoPath.create(layerResPaths.get(0)),
                                                       PipEffectStore.getKey4(pipCookies.getId()),
                                                       pipCookies.getLayerResId(0), minSide);
 

@@ -292,7 +292,7 @@ public class StickerPackHelper {
         // Non-sticker collections show nothing.
         if (CollectionType.isStickers(collectionType.getId())) {
             StickersFragment stickersFragment = StickersFragment.newInstance(collectionId, false);
-            stickersFragment.setOnItemClickListener((view, adapter, item, position) -> onStickerPackSelected(activity, collectionId, view, adapter, item, position));
+            stickersFragment.setItemClickListener((view, adapter, item, position) -> onStickerPackSelected(activity, collectionId, view, adapter, item, position));
 
             // commitAllowingStateLoss lets the commit run after state was saved, at the cost of
             // the transaction being lost if the activity is restored.

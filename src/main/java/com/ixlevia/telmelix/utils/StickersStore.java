@@ -802,7 +802,7 @@ public class StickersStore implements StickerIdProvider {
         }
 
         public String toJson() {
-            return AnimationJsonHelper.getParser().toJson(this);
+            return AnimationJsonHelper.getGson().toJson(this);
         }
 
         private static final long serialVersionUID = -3398646846468898459L;
@@ -836,7 +836,7 @@ public class StickersStore implements StickerIdProvider {
         } else {
             String json = (String) value;
             try {
-                parsedData = AnimationJsonHelper.getParser().fromJson(json, StickerPrefsData.class);
+                parsedData = AnimationJsonHelper.getGson().fromJson(json, StickerPrefsData.class);
             } catch (Exception e) {
                 String path = json;
                 String uri = "";

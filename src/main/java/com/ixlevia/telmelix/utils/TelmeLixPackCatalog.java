@@ -1127,7 +1127,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     @Override
     public Uri getPackPreviewUri(int packId) {
         PackItem pack = getPack(packId);
-        return Uri.parse(pack != null ? AppCore.getApiClient().getPackPreviewUrl(pack) : "");
+        return Uri.parse(pack != null ? AppCore.getApiClient().resolvePackUrl(pack) : "");
     }
 
     @Override

@@ -570,7 +570,7 @@ public class TextureRepository {
                     }
                     nextCustomId++;
                 } else {
-                    // An entry that can no longer be opened has its model saved. It is then
+                    // An entry that can no longer be opened has its thumbnail evicted. It is then
                     // deleted, which removes its preference entry and lowers the custom texture
                     // counter.
                     saveModelFor(texture);
@@ -878,8 +878,8 @@ public class TextureRepository {
         hasCustomTextures = Math.min(++hasCustomTextures, 99);
         prefMgr.putInt("HAS_CUSTOM_TEXTURES", hasCustomTextures);
 
-        // This runs before the new Texture is stored. It therefore saves the model of any texture
-        // still held under a reused id, or a default model for a fresh id.
+        // This runs before the new Texture is stored. It therefore evicts the thumbnail of any
+        // texture still held under a reused id, or of a default model for a fresh id.
         saveModel(nextCustomId);
 
         Texture texture = new Texture(nextCustomId, path);
@@ -1304,13 +1304,13 @@ public class TextureRepository {
     private void saveModel(int textureId) {
         Texture texture = getTexture(textureId);
         MiniatureModel model = texture != null ? texture.getModel() : new MiniatureModelUpsilon(textureId);
-        ActionTracker2.obtain().save(model);
+        ActionTracker2.obtain().evict(model);
     }
 
     private void saveModelFor(Texture texture) {
         if (texture != null) {
             MiniatureModel model = texture.getModel();
-            ActionTracker2.obtain().save(model);
+            ActionTracker2.obtain().evict(model);
         }
     }
 

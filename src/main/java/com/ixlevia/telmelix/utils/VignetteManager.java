@@ -216,6 +216,6 @@ public class VignetteManager {
         Vignette vignette = getVignette(id);
         vignette.setColor(color);
         vignette.setBlendAlgorithmMode(mode);
-        EffectTracker.obtain().onEffectChanged(vignette.getModel());
+        EffectTracker.obtain().evict(vignette.getModel());
     }
 }

@@ -137,7 +137,7 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
 
     @Override
     public TagsConfig createConfig(JsonObject json) {
-        return new TagsConfig(gson, json);
+        return new TagsConfig(getGson(), json);
     }
 
     public boolean isLocaleChanged() {

@@ -1168,6 +1168,26 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         return false;
     }
 
+    /**
+     * A known pack that is not hidden can have its content shown.
+     */
+    public boolean isPackOpenable(int packId) {
+        return getPack(packId) != null && !isPackHidden(packId);
+    }
+
+    /**
+     * The first pack of the type that is not installed yet and that the store offers, for the
+     * advice alerts; -1 when there is none.
+     */
+    public int getPackToSuggest(int type) {
+        for (P pack : getNotPurchasedPacks(type, null)) {
+            if (isPackAvailableInStore(pack.getPackId()) && !isPackHidden(pack.getPackId())) {
+                return pack.getPackId();
+            }
+        }
+        return -1;
+    }
+
     public boolean hasNoPurchasedPacks(int type) {
         for (P p : getPacksOfType(type)) {
             if (p != null && p.isInstalled()) {

@@ -19,7 +19,7 @@ import app.operation.params.PaintParams;
 import app.operation.params.BlendParams;
 import app.operation.params.ShadowHighlightParams;
 import app.operation.params.ManualCorrectionParams;
-import app.operation.params.WatermarkParams;
+import app.operation.params.AddWatermarkParams;
 import app.operation.params.MaskSelectionParams;
 import app.operation.params.HslParams;
 import app.operation.params.CropParams;
@@ -111,7 +111,7 @@ public class StatsReporter {
                 case 25:
                     if (!FavoriteStickers.getInstance().isEmpty()) favorites.add("stickers"); break;
                 case 39:
-                    if (FavoriteVideoEffects.instance.hasFavorites()) favorites.add("video_effects"); break;
+                    if (FavoriteVideoEffects.INSTANCE.hasFavorites()) favorites.add("video_effects"); break;
                 case 108:
                     if (SmartEffectStore.getInstance().hasFavorites()) favorites.add("smart_effects"); break;
             }
@@ -159,7 +159,7 @@ public class StatsReporter {
             case 33:
                 return new ManualCorrectionParams(operation);
             case 38:
-                return new WatermarkParams(operation);
+                return new AddWatermarkParams(operation);
             case 39:
                 return new VideoEffectParams(operation);
             case 101:
@@ -310,7 +310,7 @@ public class StatsReporter {
                 AppCore.logEventPairs("Instrument", new String[]{"name", instrumentName, "status", "saved"});
             }
 
-            map.put("savedProjects", String.valueOf(ProjectsDatabase.getInstance().projectDao().getCount()));
+            map.put("savedProjects", String.valueOf(ProjectsDatabase.getDatabase().projectDao().count()));
 
             // Measures the time since the app start or since the previous save, whichever came
             // last. The timestamp is reset right after, so the next save measures from this one.
