@@ -137,7 +137,7 @@ public class AlgorithmFactoryImpl implements AlgorithmEngine {
     } else if (operation.type() == 13) {
       // Cached segmentation masks are dropped before each run of this type, so a mask kept from
       // another run is not reused.
-      SegmentationMaskCache.clear();
+      SegmentationMaskCache.INSTANCE.clear();
       MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) operation.cookie();
       EffectRunner effectRunner = new EffectRunner(srcPixels, dstW, dstH, cookie, listener);
       algorithm = effectRunner;

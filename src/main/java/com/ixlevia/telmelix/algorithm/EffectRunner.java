@@ -52,7 +52,7 @@ public class EffectRunner extends ImagePixelTask implements PixelTaskListener {
         EffectAlgorithm algorithm = null;
         int packId;
         if (isPipEffect(effectId)) {
-            packId = PipEffectStore.getSharedInstance().findPackIdForItem(effectId);
+            packId = PipEffectStore.getInstance().findPackIdForItem(effectId);
         } else {
             packId = EffectStore.getInstance().getPackIdForItem(effectId);
         }
@@ -70,7 +70,7 @@ public class EffectRunner extends ImagePixelTask implements PixelTaskListener {
     }
 
     public static boolean isPipEffect(int effectId) {
-        return PipEffectStore.getSharedInstance().getItem(effectId) != null;
+        return PipEffectStore.getInstance().getItem(effectId) != null;
     }
 
     /**

@@ -147,9 +147,9 @@ public class ForegroundMaskAlgorithm extends EffectAlgorithm {
             sourceBitmap = Bitmap.createBitmap(sourcePixels, width, height, Bitmap.Config.ARGB_8888);
 
             if (useCachedMask) {
-                foregroundMask = SegmentationMaskCache.getLocalMaskBitmapBlocking(width, height, sourceBitmap);
+                foregroundMask = SegmentationMaskCache.INSTANCE.getLocalMaskBitmapBlocking(width, height, sourceBitmap);
             } else {
-                foregroundMask = SegmentationMaskCache.getRemoteMaskBitmapBlocking(width, height, sourceBitmap, maskCachePath);
+                foregroundMask = SegmentationMaskCache.INSTANCE.getRemoteMaskBitmapBlocking(width, height, sourceBitmap, maskCachePath);
             }
 
             if (foregroundMask != null) {

@@ -132,11 +132,11 @@ public class SmartEffectAlgorithm extends ImagePixelTask {
     }
 
     private Bitmap loadMiniature(int effectId, Bitmap miniatureBitmap) {
-        SmartEffectMiniature miniature = (SmartEffectMiniature) SmartEffectStore.getSharedInstance().getMiniature(effectId);
+        SmartEffectMiniature miniature = (SmartEffectMiniature) SmartEffectStore.getInstance().getItem(effectId);
         // Without a stored miniature this returns null, and the caller skips the effect.
         if (miniature != null) {
-            final PhotoPath photoPath = PhotoPath.create(SmartEffectStore.getSharedInstance().getPackFilePath(PSApplication.getContext(), effectId), null);
-            PackKey key = SmartEffectStore.getKey5(effectId);
+            final PhotoPath photoPath = PhotoPath.create(SmartEffectStore.getInstance().getPackFilePath(PSApplication.getContext(), effectId), null);
+            PackKey key = SmartEffectStore.getKey6(effectId);
             return BitmapLoader.loadScaledBitmapWithPack(
                     photoPath, 0, width, miniatureBitmap, key);
         }

@@ -365,10 +365,10 @@ public class TextRenderer extends ImagePixelTask {
         PathTextLayout bmpLayout = new PathTextLayout(spannedText, textPaint,(int) (textWidth), flipAlignment(alignment, flipHorizontal),
                 lineSpacing, 0.0f, false, textPathDetails, false);
 
-        // fitToLinesCount may shrink the text to keep the requested number of lines. fontPx and
+        // fitLineCount may shrink the text to keep the requested number of lines. fontPx and
         // textPaint must be updated before fitLineWidth and createStrokePaint, which both read
         // them.
-        StaticLayout tmpLayout = LayoutUtils.fitToLinesCount(bmpLayout, linesCount);
+        StaticLayout tmpLayout = LayoutUtils.fitLineCount(bmpLayout, linesCount);
         fontPx = tmpLayout.getPaint().getTextSize();
         textPaint.setTextSize(fontPx);
 

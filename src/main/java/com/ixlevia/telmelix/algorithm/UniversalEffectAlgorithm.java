@@ -24,10 +24,10 @@ public class UniversalEffectAlgorithm extends EffectAlgorithm {
         int packId;
         // Effects known to the pip store take their pack id from it; all others come from
         // EffectStore.
-        if (PipEffectStore.getSharedInstance().getEffect(effectId) != null) {
-            packId = PipEffectStore.getSharedInstance().findPackIdForItem(effectId);
+        if (PipEffectStore.getInstance().getItem(effectId) != null) {
+            packId = PipEffectStore.getInstance().findPackIdForItem(effectId);
         } else {
-            packId = EffectStore.getInstance().getPackId(effectId);
+            packId = EffectStore.getInstance().getPackIdForItem(effectId);
         }
         final PackItem packItem = AppCore.getPackManager().getPack(packId);
 

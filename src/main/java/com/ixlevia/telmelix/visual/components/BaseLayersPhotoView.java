@@ -2405,7 +2405,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
                     loadedPixels = BitmapUtils.getPixelArray(mask);
                 } else {
                     Bitmap photo = photoSource.getBitmap();
-                    ResultWrapper<Bitmap> res = SegmentationMaskCache.getRemoteMaskResultBlocking(photo.getWidth(), photo.getHeight(), photo, uri.getMaskFileName());
+                    ResultWrapper<Bitmap> res = SegmentationMaskCache.INSTANCE.getRemoteMaskResultBlocking(photo.getWidth(), photo.getHeight(), photo, uri.getMaskFileName());
                     if (res instanceof ResultWrapper.Success) {
                         uri.setUriStr(null);
                         loadedPixels = BitmapUtils.getPixelArray((Bitmap) ((ResultWrapper.Success) res).getValue());

@@ -434,6 +434,11 @@ public class CollageTextEditorView extends View implements Observer, Component, 
         component.setAngle(angle);
     }
 
+    /** Turns the text 90 degrees clockwise. */
+    public void rotate() {
+        setRotateAngle((getRotateAngle() + 90f) % 360f);
+    }
+
     @Override
     public void setSelected(boolean selected) {
         component.setMirrored(selected);

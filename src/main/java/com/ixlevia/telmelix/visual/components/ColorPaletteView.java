@@ -287,17 +287,17 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
 
         mainTab = findViewById(app.resources.IdResources.mainTab);
         mainTab.setOnClickListener(this);
-        AppCore.getBillingHelper().bindView(mainTab, mainTab.getId());
+        AppCore.getBillingHelper().setTooltip(mainTab, mainTab.getId());
 
         secondaryTab = findViewById(app.resources.IdResources.secondaryTab);
         secondaryTab.setOnClickListener(this);
-        AppCore.getBillingHelper().bindView(secondaryTab, secondaryTab.getId());
+        AppCore.getBillingHelper().setTooltip(secondaryTab, secondaryTab.getId());
 
         customTab = findViewById(app.resources.IdResources.customTab);
         customTab.setOnClickListener(this);
         // The custom tab stays hidden until at least one custom color is stored.
         customTab.setVisibility(customColors.size() == 0 ? GONE : VISIBLE);
-        AppCore.getBillingHelper().bindView(customTab, customTab.getId());
+        AppCore.getBillingHelper().setTooltip(customTab, customTab.getId());
 
         mainPaletteView = createPaletteView(ColorPaletteView.mainPalette, columns, false);
         secondaryPaletteView = createPaletteView(ColorPaletteView.secondaryPalette, columns, false);

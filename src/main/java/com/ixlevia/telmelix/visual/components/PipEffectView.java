@@ -150,7 +150,7 @@ class PipEffectView implements RotationDetector.RotationListener {
             if (useIds) {
                 bitmap = BitmapLoader.loadScaledBitmapInto(null, layerResIds.get(i), size, null);
             } else {
-                bitmap = BitmapLoader.loadScaledBitmapWithPack(PhotoPath.create(layerPaths.get(i)), 0, size, null, PipEffectStore.getKeyForEffect(cookies.getId()));
+                bitmap = BitmapLoader.loadScaledBitmapWithPack(PhotoPath.create(layerPaths.get(i)), 0, size, null, PipEffectStore.getKey4(cookies.getId()));
             }
             if (bitmap != null) {
                 srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -194,7 +194,7 @@ public class PosterLayout extends AbsoluteLayout {
     private void applyFilter(int filterId, final Bitmap bitmap) {
         int[] pixels = BitmapUtils.getPixelArray(bitmap);
         float[] params = {0, 50, 0, 0};
-        AlgorithmIdFactory.create(
+        AlgorithmIdFactory.createAlgorithm(
                 pixels, bitmap.getWidth(), bitmap.getHeight(), filterId, params, null,
                 new NoOpAlgorithmListener() {
                     @Override

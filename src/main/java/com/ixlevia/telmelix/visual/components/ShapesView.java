@@ -35,6 +35,9 @@ import com.ixlevia.telmelix.utils.TextureRepository;
 
 import colors.ColorMixer;
 
+import svg.SvgDocument;
+import svg.SvgLoader;
+
 /**
  * A custom view of a shaped image.
  * 
@@ -593,7 +596,7 @@ public class ShapesView extends View {
 	}
 
 	private void renderMaskLayer(int maskResourceId, boolean shouldCenter, boolean shouldResetZoom) {
-		com.larvalabs.svgandroid.a_2 svg = com.larvalabs.svgandroid.b_2.s(getContext().getResources(), maskResourceId);
+		SvgDocument svg = SvgLoader.load(getContext().getResources(), maskResourceId);
 		if (layerBitmap != null) {
 			HackBitmapFactory.free(layerBitmap);
 			layerBitmap = null;
@@ -643,19 +646,19 @@ public class ShapesView extends View {
 		// mask center.
 		matrix.preScale(scaleX, scaleY, maskWidth >> 1, maskHeight >> 1);
 		layerCanvas.setMatrix(matrix);
-		layerCanvas.drawPicture(svg.h(), new RectF(0, 0, maskWidth, maskHeight));
+		layerCanvas.drawPicture(svg.getPicture(), new RectF(0, 0, maskWidth, maskHeight));
 
 		if (shadowBitmap != null) {
 			HackBitmapFactory.free(shadowBitmap);
 		}
 		shadowBitmap = HackBitmapFactory.alloc(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-		svg.r(Color.BLACK, 1);
-		svg.q(20);
-		svg.w(0.2f);
-		svg.u((int) Math.min(30f, 255f));
+		svg.setShadowColor(Color.BLACK, 1);
+		svg.setShadowRadius(20);
+		svg.setShadowOffset(0.2f);
+		svg.setShadowOpacity((int) Math.min(30f, 255f));
 		Canvas shadowCanvas = new Canvas(shadowBitmap);
 		shadowCanvas.setMatrix(matrix);
-		shadowCanvas.drawPicture(svg.h(), new RectF(0, 0, maskWidth, maskHeight));
+		shadowCanvas.drawPicture(svg.getPicture(), new RectF(0, 0, maskWidth, maskHeight));
 	}
 
     private void updateMask(boolean isRestored, boolean isCustomFrame, boolean applyEffect, boolean isFilling, boolean applyAll) {

@@ -185,7 +185,7 @@ public class SmartEffectsView extends AppCompatImageView {
     public Bitmap loadEffectBitmap(CompositeId combinedId) {
         for (CookieBundle effect : effectList) {
             if (effect.compositeId.equals(combinedId)) {
-                PackKey packKey = SmartEffectStore.getPackKey(combinedId.getEffectId());
+                PackKey packKey = SmartEffectStore.getKey6(combinedId.getEffectId());
                 return BitmapLoader.decodeScaled(PhotoPath.create(effect.filePath), packKey, lastWidth);
             }
         }
@@ -346,7 +346,7 @@ public class SmartEffectsView extends AppCompatImageView {
         Iterator<CookieBundle> it = effectList.iterator();
         while (it.hasNext()) {
             CookieBundle effect = it.next();
-            SmartEffectMiniature mini = (SmartEffectMiniature) SmartEffectStore.getSharedInstance().getItem(effect.id);
+            SmartEffectMiniature mini = (SmartEffectMiniature) SmartEffectStore.getInstance().getItem(effect.id);
             if (mini == null) {
                 it.remove();
                 removeIds.add(effect.compositeId);
@@ -821,7 +821,7 @@ public class SmartEffectsView extends AppCompatImageView {
     }
 
     public CookieBundle addEffect(int effectId, String resName, SvgCookies cookies, int resId) {
-        PackKey packKey = SmartEffectStore.getPackKey(effectId);
+        PackKey packKey = SmartEffectStore.getKey6(effectId);
         Bitmap bitmap = BitmapLoader.decodeSource(getContext(), resName, null, resId, packKey);
         if (bitmap == null) {
             return null;
