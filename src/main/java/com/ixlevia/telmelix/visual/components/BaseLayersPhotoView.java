@@ -43,6 +43,7 @@ import com.ixlevia.telmelix.utils.MaskBitmapCache;
 import com.ixlevia.telmelix.utils.RotationDetector;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
 import logging.Logger2;
+import progress.ProgressCallback;
 import collections.SegmentationAlgorithm;
 
 import java.io.File;
@@ -232,6 +233,10 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
     private float lastViewHeight;
     private LoadListener loadListener;
     private HistoryRestoreListener historyRestoreListener;
+    /**
+     * Told when automatic segmentation starts and ends.
+     */
+    private ProgressCallback segmentationStateListener;
 
     protected FilterRotationListener rotationListener;
     protected RotationDetector rotationDetector;
@@ -2562,6 +2567,66 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         this.historyRestoreListener = historyRestoreListener;
     }
 
+    public void setSegmentationStateListener(ProgressCallback segmentationStateListener) {
+        this.segmentationStateListener = segmentationStateListener;
+    }
+
+    /**
+     * Segments the photo on the view's worker and applies the result as the mask, as a
+     * segmentation step of the history. A failed segmentation leaves the mask unchanged.
+     */
+    public void startSegmentation() {
+        final Bitmap photo = photoSource.getBitmap();
+        if (photo == null) {
+            return;
+        }
+        if (segmentationStateListener != null) {
+            segmentationStateListener.onStartProgress();
+        }
+        executor.execute(() -> {
+            int[] pixels = BitmapUtils.getPixelArray(photo);
+            boolean segmented;
+            try {
+                SegmentationAlgorithm.applySegmentation(pixels, photo.getWidth(), photo.getHeight(), false);
+                segmented = true;
+            } catch (Throwable t) {
+                Logger2.log(t);
+                segmented = false;
+            }
+            final boolean applied = segmented;
+            post(() -> {
+                if (applied) {
+                    setSegmentationMask(pixels, false, null);
+                }
+                if (segmentationStateListener != null) {
+                    segmentationStateListener.onHideProgress();
+                }
+            });
+        });
+    }
+
+    /**
+     * While the mask is painted, a newly chosen brush keeps the current draw or erase mode.
+     */
+    public boolean isBrushModeLocked() {
+        return brush != null && isMaskEditMode(mode);
+    }
+
+    /**
+     * Replaces the source photo with the session's new pixels. A photo of another size reloads
+     * the view's layers for it.
+     */
+    public void setPhoto(int[] pixels, int width, int height) {
+        if (sourceBitmap == null || sourceBitmap.getWidth() != width || sourceBitmap.getHeight() != height) {
+            photoSource = PSApplication.getEditableImage();
+            reloadSourceBitmap();
+        }
+        if (sourceBitmap != null && sourceBitmap.isMutable() && sourceBitmap.getWidth() == width && sourceBitmap.getHeight() == height) {
+            sourceBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        }
+        invalidate();
+    }
+
     public void setOnLoadListener(LoadListener loadListener) {
         this.loadListener = loadListener;
     }
@@ -2662,6 +2727,14 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
             getHandler().post(this::notifyHistoryChanged);
         }
         invalidate();
+    }
+
+    /**
+     * Lets the history listeners refresh undo and redo after the history was set from outside,
+     * as from a restored cookie.
+     */
+    public void updateUndoRedoState() {
+        notifyHistoryChanged();
     }
 
     private void notifyHistoryChanged() {

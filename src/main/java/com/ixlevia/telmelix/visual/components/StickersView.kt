@@ -573,6 +573,17 @@ class StickersView @JvmOverloads constructor(
     }
 
     /**
+     * Clears the selection mark of every sticker, so none is drawn or handled as selected until a
+     * touch selects one again.
+     */
+    fun resetSelection() {
+        for (sticker in stickers) {
+            sticker.isSnapEnabled = false
+        }
+        invalidate()
+    }
+
+    /**
      * Nothing here re-enables touch.
      */
     fun disableTouch() {
