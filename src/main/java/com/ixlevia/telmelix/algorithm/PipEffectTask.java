@@ -538,7 +538,7 @@ public class PipEffectTask extends ImagePixelTask {
         for (int i = 0; i < pipCookies.getNumberOfLayers(); i++) {
             // resPaths must hold at least getNumberOfLayers() entries.
             PhotoPath photoPath = PhotoPath.create(resPaths.get(i));
-            bitmap = BitmapLoader.decodeLayerBitmap(photoPath, pipCookies.getLayerResId(i), width, height, false, null, PipEffectStore.getKey4(pipCookies.getId()));
+            bitmap = BitmapLoader.decodeFittedBitmap(photoPath, pipCookies.getLayerResId(i), width, height, false, null, PipEffectStore.getKey4(pipCookies.getId()));
             if (bitmap != null) {
                 switch (pipCookies.getLayerBlendMode(i)) {
                     // Blend codes are 2 for screen and 7 for multiply; anything else draws
@@ -734,7 +734,7 @@ public class PipEffectTask extends ImagePixelTask {
                 size = BitmapLoader.getFitBounds(null, layerResIds.elementAt(i), width);
             } else {
                 if (layerRegPaths == null) return null;
-                size = BitmapLoader.getLayerImageSize(PhotoPath.create(layerRegPaths.elementAt(0)),
+                size = BitmapLoader.getFitBoundsWithPack(PhotoPath.create(layerRegPaths.elementAt(0)),
                         PipEffectStore.getKey4(pipCookies.getId()), 0, width);
             }
             resultRect = new RectF(0, 0, size[0], size[1]);
@@ -811,7 +811,7 @@ public class PipEffectTask extends ImagePixelTask {
             if (resPaths.size() == 0) {
                 throw new IllegalArgumentException("LayerResPaths is empty");
             }
-            size = BitmapLoader.getLayerImageSize(PhotoPath.create(resPaths.get(0)), PipEffectStore.getKey4(pipCookies.getId()), pipCookies.getLayerResId(0), minSide);
+            size = BitmapLoader.getFitBoundsWithPack(PhotoPath.create(resPaths.get(0)), PipEffectStore.getKey4(pipCookies.getId()), pipCookies.getLayerResId(0), minSide);
             if (size[0] == 0 || size[1] == 0) {
                 String maskFile = resPaths.get(0);
                 boolean exists = new File(maskFile).exists();

@@ -314,7 +314,7 @@ public class EditorFramesView extends EditorBasePhotoView {
     }
 
     private void init() {
-        gestureOverlay.setEnabled(true);
+        colorPicker.setEnabled(true);
         outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         outerPaint.setStyle(Paint.Style.FILL);
         innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -477,7 +477,6 @@ public class EditorFramesView extends EditorBasePhotoView {
             drawFrame(frameCanvas);
         }
         drawController(canvas);
-        gestureOverlay.draw(canvas);
         if (overlayRenderer.isEnabled()) {
             // The overlay is placed at the top-left of the displayed image, which is centered on
             // centerX and centerY.
@@ -493,13 +492,10 @@ public class EditorFramesView extends EditorBasePhotoView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The gesture overlay gets the first chance at each touch. The controller sees only the
-        // events it does not consume.
-        if (gestureOverlay.onTouch(this, event)) {
-            return true;
-        }
-        // While picking, the touched colour goes to the border that is being picked for.
-        if (colorPicker.getActive() && colorPicker.handleTouch(this, event)) {
+        // The colour picker gets the first chance at each touch. The controller sees only the
+        // events it does not consume. While picking, the touched colour goes to the border that is
+        // being picked for.
+        if (colorPicker.handleTouch(this, event)) {
             if (pickTarget == PICK_OUTER) {
                 setOuterBorderColor(getColor());
             } else if (pickTarget == PICK_INNER) {
