@@ -99,11 +99,11 @@ public class ClipartSwipeyTabsFragment extends Fragment implements ClipartGridAd
     }
 
     /**
-     * When decor is disabled nothing is inflated, and the container passed in is returned
+     * When no decor pack is installed nothing is inflated, and the container passed in is returned
      * unchanged.
      */
     private View createDecorView(LayoutInflater inflater, ViewGroup container, int packId) {
-        if (!PackagesStore.isDecorDisabled()) {
+        if (!PackagesStore.noDecorPacksInstalled()) {
             container = (ViewGroup) inflater.inflate(R.layout.cliparts_grid_activity_fragment, (ViewGroup) null);
             downloadButton = container.findViewById(R.id.download_button);
             downloadButton.setOnTouchListener(new TouchFeedbackListener());

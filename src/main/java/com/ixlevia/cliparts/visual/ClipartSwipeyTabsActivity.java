@@ -246,7 +246,7 @@ public class ClipartSwipeyTabsActivity extends AppCompatActivity implements View
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.separator_layout);
             layout.setVisibility(isDisplayedOnlyDefault ? View.GONE : View.VISIBLE);
             categoryAdapter = new ClipartCategoriesAdapter(this, false);
-            if (!PackagesStore.isCategoryListHidden()){
+            if (!PackagesStore.noStickerPacksInstalled()){
                 RelativeLayout.LayoutParams listViewParams = (RelativeLayout.LayoutParams) categoryList.getLayoutParams();
                 // The category list takes a third of the screen width.
                 listViewParams.width = metrics.widthPixels / 3;

@@ -41,7 +41,7 @@ import app.adapters.TextImageItem;
 import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
-import com.ixlevia.telmelix.data.ListItem;
+import com.mikepenz.fastadapter.IItem;
 import wh.EditorCallback;
 import app.prefs2.PreferenceStore;
 
@@ -58,7 +58,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
      * nothing.
      */
     private int startedFrom = 0;
-    private final ItemAdapter<ListItem<?>> itemsList = new ItemAdapter<>();
+    private final ItemAdapter<IItem<?>> itemsList = new ItemAdapter<>();
 
     @Override
     protected String getHelpKey() {
@@ -144,7 +144,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
             // The type follows saveWithTransparentBg, not transparentBackground.
             Operation op = new Operation(saveWithTransparentBg ? 107 : 105, cookie);
-            op.setUuid(settingsViewModel.getOperationUuid());
+            op.setUuid(settingsViewModel.getUuid());
             // -1 appends a new operation; any other position replaces the edited one.
             if (operationPosition == -1) {
                 AppCore.getOperationsManager().addOperation(op, result, saveWithTransparentBg);
@@ -166,7 +166,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         finish();
     }
 
-    private Boolean onMenuItemClick(View v, IAdapter adapterItem, ListItem item, Integer position) {
+    private Boolean onMenuItemClick(View v, IAdapter adapterItem, IItem item, Integer position) {
         if (item instanceof TextImageItem) {
             switch ((int) item.getIdentifier()) {
                 case R.id.cloning_stamp_menu_mask:
@@ -377,7 +377,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
 
     private void setupMenuAdapter() {
         FastAdapter adapter = FastAdapter.with(itemsList);
-        adapter.setOnClickListener((Function4<View, IAdapter, ListItem, Integer, Boolean>)
+        adapter.setOnClickListener((Function4<View, IAdapter, IItem, Integer, Boolean>)
                 (view, adapterItem, item, position) -> onMenuItemClick(view, adapterItem, item, position));
         recyclerView.setAdapter(adapter);
     }
@@ -386,7 +386,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         if (cloneOptionsView != null) cloneOptionsView.setVisibility(View.VISIBLE);
         fragmentContainer.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.options_fragment_container,
-                CloneBackgroundOptionsFragment.newInstance(false, "Clone")).commitNow();
+                CloneBackgroundOptionsFragment.create(false, "Clone")).commitNow();
     }
 
     private void saveAndExit(CloneCookie cookie) {
@@ -397,8 +397,8 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         // The manager is rebuilt with exactly two entries, the second always type 107, and then
         // replayed at original resolution.
         AppCore.getOperationsManager().clear();
-        AppCore.getOperationsManager().addOperation(new Operation(Integer.MAX_VALUE), false);
-        AppCore.getOperationsManager().addOperation(new Operation(107, cookie), false);
+        AppCore.getOperationsManager().addOperation(new Operation(Integer.MAX_VALUE), null, false);
+        AppCore.getOperationsManager().addOperation(new Operation(107, cookie), null, false);
 
         OperationProcessor.ProcessingListener listener = new OperationProcessor.ProcessingListener() {
             @Override
@@ -456,7 +456,7 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
             alpha = ColorUtils.alphaToProgress(historyCookie.getAlpha());
             cloneArea.setCloneCookie(historyCookie);
             layersPhotoView.setUndoHistory(historyCookie.getHistory());
-            settingsViewModel.restoreMaskHistory(1, false, false, false, historyCookie.getHistory());
+            settingsViewModel.setMaskState(1, false, false, false, historyCookie.getHistory());
 
             int textureId = historyCookie.getTextureId();
             // Same fallback as restoreState: (-1, color 0) means the session photo.
@@ -518,8 +518,8 @@ public class EditorCloneActivity extends BaseCloneActivity implements View.OnCli
         }
     }
 
-    private List<ListItem<?>> buildMenuItems(boolean contextSaved) {
-        List<ListItem<?>> items = new ArrayList<>();
+    private List<IItem<?>> buildMenuItems(boolean contextSaved) {
+        List<IItem<?>> items = new ArrayList<>();
 
         items.add(new TextImageItem(R.id.cloning_stamp_menu_mask, R.string.mask, R.drawable.ic_edit_new, false));
         items.add(new TextImageItem(R.id.background, R.string.background, R.drawable.ic_background, false));

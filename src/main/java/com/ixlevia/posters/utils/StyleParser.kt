@@ -97,7 +97,7 @@ object StyleParser {
                         options.inJustDecodeBounds = true
                         // Outside the full version, jpg files are read through a PackInputStream
                         // keyed by the pack id instead of directly.
-                        val imageInput = if (!FeatureFlags.FULL_VERSION && file.name.endsWith("jpg")) PackInputStream(input, pack.packId) else input
+                        val imageInput = if (!FeatureFlags.FULL_VERSION && file.name.endsWith("jpg")) PackInputStream(input, PackKey(pack.packId)) else input
                         BitmapFactory.decodeStream(imageInput, null, options)
 
                         canvasWidth = options.outWidth

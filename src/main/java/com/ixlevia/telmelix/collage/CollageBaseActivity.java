@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixlevia.telmelix.collage.listeners.CollageActionListener;
 import com.ixlevia.telmelix.collage.components.ImageMenuComponent;
 import com.ixlevia.telmelix.collage.views.DraggableLayout;
-import com.ixlevia.telmelix.core.AppSession;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
 
@@ -43,7 +43,7 @@ public class CollageBaseActivity
         }
 
         // A side toolbar shifts the anchor by one more dimension, whichever branch was taken.
-        if (AppSession.hasSideToolbar()) {
+        if (PSApplication.isTabletLayout()) {
             space += getResources().getDimensionPixelSize(2131165548);
         }
 

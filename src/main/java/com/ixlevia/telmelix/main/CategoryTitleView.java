@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.ParcelablePair;
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper;
 import com.ixlevia.telmelix.utils.ColorUtils;
@@ -96,7 +97,7 @@ public class CategoryTitleView extends ConstraintLayout implements View.OnClickL
             ActivityNavigationHelper.openYoutubePlaylist(getContext(), "PLl1Gqai11Ew2sN8g8wxjQjT5XR8OjksRu");
         } else if (!presetsMode) {
             if (!TextUtils.isEmpty(moreUrl)) {
-                ActivityNavigationHelper.openMore(getContext(), moreUrl);
+                PSApplication.openLink(getContext(), moreUrl);
             }
         }
     }

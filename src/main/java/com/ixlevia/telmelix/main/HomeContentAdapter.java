@@ -233,21 +233,21 @@ public class HomeContentAdapter extends RecyclerView.Adapter<BindableViewHolder<
     private static void onInstrumentGridSelected(ViewGroup parent, InstrumentInfo item) {
         StatsReporter.logStartScreenNamedClick("instruments grid", item.getName());
         if (parent.getContext() instanceof InstrumentSelectionListener) {
-            ((InstrumentSelectionListener) parent.getContext()).onInstrumentSelected(item);
+            ((InstrumentSelectionListener) parent.getContext()).onInstrumentClicked(item);
         }
     }
 
     private static void onInstrumentListBannerClicked(ViewGroup parent, InstrumentInfo item, String id) {
         StatsReporter.logStartScreenBannerClick("instrument list with banners", item.getName(), id);
         if (parent.getContext() instanceof InstrumentSelectionListener) {
-            ((InstrumentSelectionListener) parent.getContext()).onInstrumentSelected(item);
+            ((InstrumentSelectionListener) parent.getContext()).onInstrumentClicked(item);
         }
     }
 
     private static void onInstrumentBannerClicked(ViewGroup parent, InstrumentInfo item, String id) {
         StatsReporter.logStartScreenBannerClick("instrument with banner", item.getName(), id);
         if (parent.getContext() instanceof InstrumentSelectionListener) {
-            ((InstrumentSelectionListener) parent.getContext()).onInstrumentSelected(item);
+            ((InstrumentSelectionListener) parent.getContext()).onInstrumentClicked(item);
         }
     }
 

@@ -258,13 +258,7 @@ class PosterTextLayer<C : BaseTextCookie>(
             canvas.restore()
             return
         }
-        val component = textComponent
-        // Only this component type draws with the layer offsets.
-        if (component is com.ixlevia.posters.ui.layer.TextComponent) {
-            component.draw(canvas, offsetX, offsetY)
-        } else {
-            component.draw(canvas)
-        }
+        textComponent.draw(canvas)
     }
 
     override fun drawExtras(canvas: Canvas) {

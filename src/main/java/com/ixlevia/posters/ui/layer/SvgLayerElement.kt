@@ -121,7 +121,7 @@ class SvgLayerElement(
                 changeBigElementSize
             )
 
-            renderer.setStickerHidden(StickersStore.isStickerHidden(styleItem.stickerId))
+            renderer.setScaleHandlesVisible(StickersStore.isStickerHidden(styleItem.stickerId))
         }
     }
 
@@ -181,7 +181,7 @@ class SvgLayerElement(
                 changeBigElementSize
             )
 
-            renderer.setStickerHidden(StickersStore.isStickerHidden(styleItem.stickerId))
+            renderer.setScaleHandlesVisible(StickersStore.isStickerHidden(styleItem.stickerId))
         } else {
             Logger2.logError(
                 NullPointerException("LayerElement: can't open svg"),
@@ -271,7 +271,7 @@ class SvgLayerElement(
         interval = cookies.interval
         // The saved state is a new SvgCookies built from the incoming cookies, set before they are
         // applied.
-        renderer.getCookies().savedCookies = SvgCookies(cookies)
+        renderer.getCookies().previewCookies = SvgCookies(cookies)
         renderer.apply(cookies)
     }
 
@@ -320,7 +320,7 @@ class SvgLayerElement(
         }
         set(value) {
             isTouchEnabled = value
-            renderer.gridVisible = value
+            renderer.sticky = value
         }
 
     override fun drawExtras(canvas: Canvas) {
@@ -451,7 +451,7 @@ class SvgLayerElement(
         // against these bounds.
         renderer.setBounds(Rect(0, 0, width, height))
         renderer.setAdjustScale(false)
-        renderer.gridVisible = isEditable
+        renderer.sticky = isEditable
         var clipart = StickersStore.getInstance().getClipart(styleItem.stickerId)
         // SVG handling is chosen for four cases: a resource clipart with no file name, a ".svg"
         // name, a uri whose extension is svg, or a MultiClipart that is not an image. Everything

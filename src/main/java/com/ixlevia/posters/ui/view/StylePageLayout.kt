@@ -344,7 +344,7 @@ open class StylePageLayout @JvmOverloads constructor(
                     true
                 ).apply {
                     renderer.addObserver(this@StylePageLayout)
-                    renderer.setPageOffset(leftOffset, topOffset)
+                    renderer.setClip(leftOffset, topOffset)
                 }.also { if (!it.renderer.hasCookies()) return }
             }
         }
@@ -1976,7 +1976,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         layerBuffer.add(layer)
                         // Photo background replace
                         if (file.layerIndex == 1 && file.type == FileType.MASKED_PHOTO && bg != null) {
-                            replaceLayerPhotoWithImage(layer, bg, null, false)
+                            replaceLayerContent(layer, bg, null, 0, false, false, false, 0, false)
                         }
 
                         if (file.type == FileType.MASKED_VIDEO) {
@@ -2219,7 +2219,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         // before its load state is checked.
                         val svgLayer = SvgLayerElement(context, styleItem, mWidth, mHeight, pageWidth, pageHeight, true)
                         svgLayer.renderer.addObserver(this)
-                        svgLayer.renderer.setPageOffset(leftOffset, topOffset)
+                        svgLayer.renderer.setClip(leftOffset, topOffset)
                         // an element whose image could not be loaded gets no layer
                         if (!svgLayer.renderer.hasCookies()) null else svgLayer
                     }
@@ -2514,9 +2514,9 @@ open class StylePageLayout @JvmOverloads constructor(
             }
 
             // An explicit index positions the copy directly. Only when no index is given is the
-            // copy relaid out.
+            // copy selected.
             index?.let { newLayer.setLayerIndex(it) }
-            index ?: relayoutLayer(newLayer)
+            index ?: selectLayer(newLayer)
             // This records a REMOVE item and then notifies an ADD item. removeSelectedLayer
             // records the same pair in the opposite order.
             addHistoryItem(newLayer.createHistoryItem("REMOVE"))
@@ -2586,7 +2586,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         // selected when pressed. The tap check on ACTION_UP depends on this.
                         layer.isLocked = layer.isSelected
                         //Если это первое размещение фото, историю не надо записывать
-                        relayoutLayer(layer)
+                        selectLayer(layer)
                         if (makeHistory) {
                             addHistoryItem(layer.createHistoryItem("COMMON"))
                         }
@@ -2787,10 +2787,10 @@ open class StylePageLayout @JvmOverloads constructor(
         // selection takes URI 0 and the next two eligible layers take URIs 1 and 2.
         val selectedIndex = sortedLayers.indexOfFirst { it.isSelected }
         if (selectedIndex > -1) {
-            applyPictureToLayer(
+            replaceLayerContent(
                 sortedLayers.removeAt(selectedIndex),
                 pendingUris[0],
-                null
+                null, 0, false, true, false, 0, false
             )
             pendingUris.removeAt(0)
         }
@@ -2801,11 +2801,10 @@ open class StylePageLayout @JvmOverloads constructor(
                 layer is FillLayer ||
                 layer is BackgroundLayer
             ) {
-                applyPictureToLayer(
+                replaceLayerContent(
                     layer,
                     pendingUris[index],
-                    null,
-                    rebuildLayers = true
+                    null, 0, false, true, false, 0, false
                 )
                 index++
             }

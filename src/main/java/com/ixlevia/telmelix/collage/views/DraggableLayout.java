@@ -1,6 +1,9 @@
 package com.ixlevia.telmelix.collage.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.data.LayerInfo;
@@ -37,10 +41,12 @@ import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.BitmapUtils2;
+import com.ixlevia.telmelix.utils.BroadcastActions;
 import com.ixlevia.telmelix.utils.ColorUtils;
 import com.ixlevia.telmelix.utils.ExifUtils;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
+import com.ixlevia.telmelix.utils.PackagesStore;
 import com.ixlevia.telmelix.utils.PictureBorderRenderer;
 import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.ViewLayoutCallbacks;
@@ -65,6 +71,7 @@ import logging.Logger2;
 import app.listeners.HistoryListener;
 import com.ixlevia.posters.utils.shift.ShiftListener;
 import lifecycle.DetachListener;
+import wh.OnLayoutReadyListener;
 
 public class DraggableLayout extends FrameLayout implements ShiftListener {
     private boolean bgSelected;
@@ -121,6 +128,20 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
     private final Set<DetachListener> detachListeners = new CopyOnWriteArraySet<>();
     private ViewGroup parentLayout;
     private View hiddenBackgroundView;
+    private final java.util.Map<ImageDraggableView, ImageDraggableView.ImageDraggableViewData> savedImageData = new java.util.HashMap<>();
+    private boolean fontPacksChanged;
+    private boolean elementPacksChanged;
+    private final BroadcastReceiver packsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int packId = intent.getIntExtra(BroadcastActions.EXTRA_PACK_ID, -1);
+            if (PackagesStore.isFontPack(packId)) {
+                fontPacksChanged = true;
+            } else if (PackagesStore.isStickerPack(packId) || PackagesStore.isDecorPack(packId)) {
+                elementPacksChanged = true;
+            }
+        }
+    };
 
 
     public DraggableLayout(Context context, AttributeSet attrs) {
@@ -658,14 +679,26 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
     }
 
     /**
-     * Each OutOfMemoryError shrinks the size by 1/16 and tries again. For example, 2048 becomes
-     * 1920, then 1800. Returns null once the size drops below minSize, or at once if it starts
-     * below minSize.
+     * Exports the clone-stamped images that the render uses and returns their file paths, which
+     * the caller deletes after restoreAfterSave. Each OutOfMemoryError shrinks the size by 1/16
+     * and tries again. For example, 2048 becomes 1920, then 1800. Returns null once the size drops
+     * below minSize, or at once if it starts below minSize.
      */
-    public ArrayList<PhotoPath> loadPhotoPaths(int size, final int minSize) {
+    public Set<String> prepareImagesForSave(int size, final int minSize) {
         while (size >= minSize) {
             try {
-                return collageBitmapLoader.exportCloneImages(size);
+                savedImageData.clear();
+                for (int i = 0; i < getChildCount(); i++) {
+                    if (getChildAt(i) instanceof ImageDraggableView) {
+                        ImageDraggableView child = (ImageDraggableView) getChildAt(i);
+                        savedImageData.put(child, child.toData());
+                    }
+                }
+                Set<String> paths = new HashSet<>();
+                for (PhotoPath photoPath : collageBitmapLoader.exportCloneImages(size)) {
+                    paths.add(photoPath.getPath());
+                }
+                return paths;
             } catch (OutOfMemoryError e) {
                 Logger2.log(e);
                 size -= size / 16;
@@ -1384,8 +1417,15 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
      * colour state.
      */
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(packsReceiver, new IntentFilter(BroadcastActions.ACTION_PACKS_UPDATED));
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(packsReceiver);
         touchListeners.clear();
         layoutListener = null;
         backgroundTouchUpListener = null;
@@ -1410,7 +1450,7 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
      * OutOfMemoryError or a null result, the loop retries while size >= minSize, shrinking by 1/16
      * after each error.
      */
-    public Bitmap loadBackgroundBitmap(int size, final int minSize) {
+    public Bitmap renderBitmap(int size, final int minSize) {
         Bitmap result = null;
         try {
             result = collageBitmapLoader.render(size);
@@ -1452,6 +1492,50 @@ public class DraggableLayout extends FrameLayout implements ShiftListener {
         super.removeViewAt(index);
         if (avoidRecycle)
             ((SingleStickerView) child).setRecycleOnDetach(true);
+    }
+
+    /**
+     * Gives the image views back the clone masks they had before prepareImagesForSave pointed them
+     * at the exported files.
+     */
+    public void restoreAfterSave() {
+        for (java.util.Map.Entry<ImageDraggableView, ImageDraggableView.ImageDraggableViewData> entry : savedImageData.entrySet()) {
+            entry.getKey().setCloneMask(entry.getValue().cloneMaskPath, entry.getValue().cloneCookie);
+        }
+        savedImageData.clear();
+    }
+
+    /**
+     * Sizes and centres the layout in its parent for the current aspect ratio; the parent must
+     * already be laid out.
+     */
+    public void initLayout() {
+        ViewGroup parent = getParentLayout();
+        computeViewLayout(parent.getWidth(), parent.getHeight());
+    }
+
+    /**
+     * The listener runs once the layout is measured and laid out, at once when it already is.
+     */
+    public void doOnLayoutReady(OnLayoutReadyListener listener) {
+        ViewLayoutCallbacks.runWhenLaidOut(this, listener::onLayoutReady);
+    }
+
+    /**
+     * Font or element packs installed since the flags were last cleared: the open text and
+     * element panels reload their lists.
+     */
+    boolean isFontPacksChanged() {
+        return fontPacksChanged;
+    }
+
+    boolean isElementPacksChanged() {
+        return elementPacksChanged;
+    }
+
+    void clearPackChanges() {
+        fontPacksChanged = false;
+        elementPacksChanged = false;
     }
 
     public void setBGBorderColor(int borderColor) {
