@@ -108,6 +108,9 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
 
     private boolean touchStarted;
 
+    /** The step, in pixels, by which a copy is set off from its original. */
+    public static final float DEFAULT_OFFSET = 20f;
+
     public static Bitmap cornerBitmap;
     public static int cornerPadding;
     public static int cornerInset;
@@ -1064,6 +1067,26 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
 
     public void setLampCenter(float x, float y) {
         lampCenter.set(x, y);
+    }
+
+    /**
+     * Scales the view so that it fits inside the parent layout, keeping its aspect ratio; a scale
+     * outside 0.1..5 is not applied.
+     */
+    public void fitToParent() {
+        if (getWidth() == 0 || getHeight() == 0) return;
+        float scale = Math.min((float) parentLayout.getWidth() / getWidth(), (float) parentLayout.getHeight() / getHeight());
+        if (isValidScale(scale)) {
+            setScaleFactor(scale);
+        }
+    }
+
+    /**
+     * A locked image (the layout's background) can't be moved, removed or reordered, so it has
+     * no edit menu: its options open directly.
+     */
+    public boolean hasEditMenu() {
+        return !isLocked();
     }
 
     public void centerHorizontally() {
