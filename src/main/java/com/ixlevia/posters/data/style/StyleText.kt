@@ -426,7 +426,7 @@ data class StyleText(
             )
         }
 
-        fun createBlank(
+        fun createText(
             parentWidth: Int,
             parentHeight: Int,
             layerIndex: Int,

@@ -150,7 +150,6 @@ open class StylePageLayout @JvmOverloads constructor(
 
     private var selectedLayer: BaseLayer<*, *>? = null
 
-    private var doubleTapOccurred = false
 
     private var lastEditTime = 0L
 
@@ -797,7 +796,7 @@ open class StylePageLayout @JvmOverloads constructor(
      *
      * This function duplicates styling information from the last applicable text layer (if any), and creates a new
      * text layer with updated properties, such as page/layer indices and an empty string. If no previous text layer
-     * exists, it falls back to [StyleText.createBlank].
+     * exists, it falls back to [StyleText.createText].
      *
      * @param defaultPageIndex The fallback page index to use if no previous text layer exists.
      * @param styleBgColor Optional background color to use if no style-based background color is available.
@@ -852,7 +851,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         (context as Activity).intent?.getIntExtra("PACKAGE_ID", 0)
                     )
 
-                    StyleText.createBlank(
+                    StyleText.createText(
                         this.pageWidth,
                         this.pageHeight,
                         layerIndex,
@@ -861,7 +860,7 @@ open class StylePageLayout @JvmOverloads constructor(
                         false
                     )
 
-                } else StyleText.createBlank(
+                } else StyleText.createText(
                     this.pageWidth,
                     this.pageHeight,
                     layerIndex,
@@ -1634,19 +1633,19 @@ open class StylePageLayout @JvmOverloads constructor(
             notifyHistoryItem(layer.createHistoryItem("COMMON"))
 
         // A quick tap is handled only after the double-tap window closes, so that a second tap can
-        // set doubleTapOccurred first. The delay is counted from the down event: with a 300 ms
+        // set isDoubleTapOccurred first. The delay is counted from the down event: with a 300 ms
         // double-tap timeout and a tap lasting 80 ms, the click fires 220 ms after release.
-        if (!doubleTapOccurred && elapsed <= ViewConfiguration.getTapTimeout() && !isDragging) {
+        if (!isDoubleTapOccurred && elapsed <= ViewConfiguration.getTapTimeout() && !isDragging) {
             handler.postDelayed({
-                doubleTapOccurred = false
+                isDoubleTapOccurred = false
                 layerClickListener?.onLayerTouch(layer, event)
                 layer.isPressed = false
                 isDragging = false
                 selectedLayer = null
             }, ViewConfiguration.getDoubleTapTimeout() - elapsed)
         } else {
-            if (doubleTapOccurred) {
-                onLayerChanged(layer)
+            if (isDoubleTapOccurred) {
+                onLayerDoubleTap(layer)
             }
             deselectLayer(layer)
             invalidate()
@@ -2467,8 +2466,8 @@ open class StylePageLayout @JvmOverloads constructor(
             }
     }
 
-    protected open fun onLayerChanged(layer: BaseLayer<*, *>) {
-        doubleTapOccurred = false
+    protected open fun onLayerDoubleTap(layer: BaseLayer<*, *>) {
+        isDoubleTapOccurred = false
         // Drops every pending callback posted on this handler, along with the double-tap flag.
         handler.removeCallbacksAndMessages(null)
         when (layer) {
@@ -2557,7 +2556,7 @@ open class StylePageLayout @JvmOverloads constructor(
         )
     }
 
-    protected open fun processStudioMotionEvent(event: MotionEvent): Boolean {
+    protected open fun onLayerTouchEvent(event: MotionEvent): Boolean {
         // Если у выбранного слоя установлен isClipped, касания получает только выбранный слой
         val onlySelected = selected?.isClipped == true
 
@@ -2957,7 +2956,7 @@ open class StylePageLayout @JvmOverloads constructor(
      * Layers that export no state are skipped. With withoutAnimation the animation is cleared on
      * the exported cookie itself.
      */
-    open fun collectLayerDrawables(withoutAnimation: Boolean): List<LayerCookie> {
+    open fun collectCookies(withoutAnimation: Boolean): List<LayerCookie> {
         val cookies = mutableListOf<LayerCookie>()
         for (layer in layers) {
             val state = layer.getCookie()
@@ -3263,7 +3262,7 @@ open class StylePageLayout @JvmOverloads constructor(
         // Layers see every event before the studio or the normal handler does.
         dispatchTouchToLayers(event)
 
-        return if (hasChanges) processStudioMotionEvent(event) else handleTouchInput(event)
+        return if (hasChanges) onLayerTouchEvent(event) else handleTouchInput(event)
     }
 
     var ratio: Float = 0f
@@ -3293,7 +3292,17 @@ open class StylePageLayout @JvmOverloads constructor(
 
     open var shiftMenuOpened: Boolean = false
 
+    @JvmField
     protected var fillColor: Int = -1
+
+    /** The colour drawn under the layers; -1 leaves the page unfilled. */
+    fun setFillColor(color: Int) {
+        fillColor = color
+        invalidate()
+    }
+
+    /** Whether the gesture detector saw a double tap that no double-tap handler has taken yet. */
+    protected fun isDoubleTap(): Boolean = isDoubleTapOccurred
 
     protected val doubleTapGestureDetector: GestureDetector
 

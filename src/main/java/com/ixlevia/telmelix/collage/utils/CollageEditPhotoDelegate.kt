@@ -266,7 +266,11 @@ class CollageEditPhotoDelegate(
         }
     }
 
-    fun saveSession(forResult: Boolean = false) {
+    /**
+     * Saves the session and opens the selected image in the cut-out editor; with forResult the
+     * edited photo comes back as request 118 and replaces the image in place.
+     */
+    fun replaceImage(forResult: Boolean = false) {
         val operations = AppCore.getOperationsManager().cloneOperations(false)
         // A copy of the operations is saved only when there are some. The session file below is
         // saved either way.
