@@ -99,7 +99,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
 
             cloneArea.setCloneCookie(historyCookie);
             layersPhotoView.setUndoHistory(historyCookie.getHistory());
-            settingsViewModel.applyHistory(1, false, false, false, historyCookie.getHistory());
+            settingsViewModel.setMaskState(1, false, false, false, historyCookie.getHistory());
 
             int textureId = historyCookie.getTextureId();
             // No texture and a zero background color mean nothing was chosen, so the photo is used

@@ -57,7 +57,7 @@ import app.prefs2.PreferenceStore;
 
 import dialogs.DialogManager;
 
-import billing.BillingHelper;
+import app.billing.BillingManagerFactory;
 
 import models.ContentPackAlert;
 import com.ixlevia.telmelix.data.Miniature;
@@ -110,7 +110,6 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private final boolean isTablet = PSApplication.isTablet();
   private MiniaturesAdapter packAdapter;
   private ScrollBarContainer scrollBar;
-  private BillingHelper billingHelper;
   /** Set while a download started from the effects advice alert keeps the screen open. */
   private boolean alertPending;
   private AlertDialogHandle alertHandle;
@@ -561,6 +560,44 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
   }
 
+  /**
+   * The item that was selected is gone: no list shows it selected any more.
+   */
+  private void clearCurrentSelection() {
+    if (baseAdapter != null) {
+      baseAdapter.setSelectedPosition(-1);
+    }
+    if (packAdapter != null) {
+      packAdapter.setSelectedPosition(-1);
+    }
+  }
+
+  /**
+   * A locked pack offers no settings: the settings panel is closed without the slider being
+   * switched back on.
+   */
+  private void hideSettingsBar() {
+    settingsOpen = false;
+    settingsPanel.setVisibility(View.GONE);
+  }
+
+  /**
+   * The undo and redo buttons follow the mask history of the filter now shown.
+   */
+  private void refreshEffectHistory() {
+    updateUndoIcon();
+    updateRedoIcon();
+  }
+
+  /**
+   * The bar before any item is chosen: the apply button alone.
+   */
+  private void setupBottomBar() {
+    bottomBar.removeAllViews();
+    bottomBar.addEmptyLayout();
+    bottomBar.addApplyButton();
+  }
+
   private void resetFilterSettings() {
     settingValues[0] = 0;
     settingValues[1] = 50;
@@ -833,7 +870,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         } else {
           selectedId = -1;
         }
-        bottomBar.addFavoriteButton(selectedId != -1 && isFavorite);
+        bottomBar.addFavoritesButton(selectedId != -1 && isFavorite);
       }
     }
     if (rotate) {
@@ -1017,10 +1054,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void startBillingManager() {
-    billingHelper = BillingHelper.create(this);
-    billingHelper.addListener(new BillingManager.BillingListener() {
+    billingManager = BillingManagerFactory.createBillingManager(this);
+    billingManager.addBillingListener(new BillingManager.BillingListener() {
       @Override
-      public void onPurchasesUpdated(List<String> purchases, boolean isSubs) {
+      public void onPurchased(List<String> purchases, boolean restore) {
         // Purchases can arrive after the activity is gone. Otherwise every item is rebound so it
         // reflects the new purchase state.
         if (AppCore.isActivityGone(EditorFiltersEffectsActivity.this)) {
@@ -1037,7 +1074,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
 
       @Override
-      public void onSetupFinished() {}
+      public void onConnected() {}
+
+      @Override
+      public void onPurchaseFailed() {}
+
+      @Override
+      public void onPremiumChanged() {}
+
+      @Override
+      public void onNetworkError() {}
     });
   }
 

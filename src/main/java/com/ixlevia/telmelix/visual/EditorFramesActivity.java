@@ -929,16 +929,16 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void startBillingManager() {
     billingManager = BillingManagerFactory.createBillingManager(this);
-    billingManager.connect(new BillingManager.ConnectionListener() {
+    billingManager.addConnectionListener(new BillingManager.SetupListener() {
       @Override
-      public void onConnected() {
-        billingManager.addPurchaseListener(new BillingManager.PurchaseListener() {
+      public void onSetupSuccess() {
+        billingManager.addBillingListener(new BillingManager.BillingListener() {
           @Override
-          public void onPurchasesUpdated(List<String> list, boolean changed) {
+          public void onPurchased(List<String> list, boolean restore) {
             // Purchase updates can arrive after the activity is gone, so they are dropped then.
             // Otherwise every visible row is rebound, either in the open texture pack or in the
             // frame and favourite lists.
-            if (changed && !AppCore.isActivityGone(EditorFramesActivity.this)) {
+            if (!list.isEmpty() && !AppCore.isActivityGone(EditorFramesActivity.this)) {
               if (sectionController.isPackOpened()) {
                 RecyclerView.Adapter adapter = sectionController.getAdapter();
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -954,13 +954,25 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           }
 
           @Override
-          public void onError() {
+          public void onPurchaseFailed() {
+          }
+
+          @Override
+          public void onConnected() {
+          }
+
+          @Override
+          public void onPremiumChanged() {
+          }
+
+          @Override
+          public void onNetworkError() {
           }
         });
       }
 
       @Override
-      public void onConnectionFailed() {
+      public void onSetupFailed() {
       }
     });
   }
@@ -1484,7 +1496,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!getIntent().hasExtra("OPERATION_POSITION")) {
         StatsReporter.logOpenEditTool(1);
       }
-      setOperationTitle(Operation.getTypeName(1));
+      setOperationTitle(R.string.frames);
 
       // Editing a preset restores the last recorded operation and then clears the whole list, so
       // the save is appended to an empty history.
@@ -1746,9 +1758,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             isFavorite = false;
           }
 
-          bottomBar.addFavoriteButton(currentId != -1 && isFavorite);
+          bottomBar.addFavoritesButton(currentId != -1 && isFavorite);
         } else {
-          bottomBar.addFavoriteButton(false);
+          bottomBar.addFavoritesButton(false);
         }
       }
       if (!hasOnlyApplyButton) {
@@ -1790,7 +1802,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   /**
    * List controls are hidden only when the current pack exists and is downloaded.
    */
-  public void showFavoriteList(Vector<Miniature> list) {
+  public void showFavoriteList(List<? extends Miniature> frames) {
+    Vector<Miniature> list = new Vector<>(frames);
     favoritesMode = true;
     if (favoriteAdapter == null) {
       favoriteAdapter = new MiniaturesAdapter(this, list, 11, itemWidth, 1);

@@ -30,7 +30,7 @@ import app.binding.EditorMirrorBinding;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
-import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter.items.BaseItem;
 import com.mikepenz.fastadapter.select.SelectExtension;
 import com.mikepenz.fastadapter.select.SelectExtensionKt;
 import intro.IntroListener;
@@ -49,8 +49,8 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     private MaterialIntroView helpView;
     private boolean helpShown;
 
-    private final ItemAdapter<AbstractItem<?>> itemList = new ItemAdapter<>();
-    private final FastAdapter<AbstractItem<?>> adapter = FastAdapter.with(itemList);
+    private final ItemAdapter<BaseItem<?>> itemList = new ItemAdapter<>();
+    private final FastAdapter<BaseItem<?>> adapter = FastAdapter.with(itemList);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
      * One item per registry template, in registry order, so a list position equals the registry
      * index used by selectTemplate and indexOf.
      */
-    private List<AbstractItem<?>> buildTemplateItems() {
-        List<AbstractItem<?>> items = new ArrayList<>();
+    private List<BaseItem<?>> buildTemplateItems() {
+        List<BaseItem<?>> items = new ArrayList<>();
         List<SimpleMirrorTemplate> templates = MirrorTemplateRegistry.getInstance().getAllTemplates();
         for (SimpleMirrorTemplate template : templates) {
             items.add(new MirrorTemplateItem(template));
@@ -190,7 +190,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    private Boolean onTemplateClick(View v, IAdapter<AbstractItem<?>> adapterItem, AbstractItem<?> item, Integer position) {
+    private Boolean onTemplateClick(View v, IAdapter<BaseItem<?>> adapterItem, BaseItem<?> item, Integer position) {
         if (item instanceof MirrorTemplateItem) {
             RecyclerViewScroller.scrollToPosition(binding.recyclerView, adapter.getPosition(item.getIdentifier()));
             binding.mirrorView.applyTemplate(((MirrorTemplateItem) item).getMiniature());
@@ -238,14 +238,14 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectItem(long position) {
-        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
+        SelectExtension<BaseItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         // Clearing every selection first leaves exactly one item selected.
         configurator.deselect(configurator.getSelections());
         configurator.selectByIdentifier(position, false, false);
     }
 
     private void selectTemplate(int position) {
-        SelectExtension<AbstractItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
+        SelectExtension<BaseItem<?>> configurator = SelectExtensionKt.getSelectExtension(adapter);
         configurator.deselect(configurator.getSelections());
         configurator.select(position);
     }

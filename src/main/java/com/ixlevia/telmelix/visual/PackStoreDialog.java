@@ -274,7 +274,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
                 // stored, a photo is picked, and handlePickedPhotos does the launch.
                 targetClass = item.getIntentClass();
                 extras = item.getBundle();
-                photoPicker.launch();
+                photoPicker.pickMedia();
             } else if (requireActivity() instanceof MainMenuActivity) {
                 // The banner bundle is added after SELECTED_PACK_ID, so a bundle key of the same
                 // name overrides it.
