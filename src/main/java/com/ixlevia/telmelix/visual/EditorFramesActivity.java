@@ -1364,6 +1364,18 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
+   * While a colour is picked on the photo the settings tabs are hidden and the bar holds the
+   * cross (cancel) and apply buttons that onClick hands to setEditMode.
+   */
+  private void hidePanelsForPicker() {
+    framesSettingsPanel.setVisibility(View.GONE);
+    bottomBar.removeAllViews();
+    bottomBar.addCrossButton();
+    bottomBar.addEmptyLayout();
+    bottomBar.addApplyButton();
+  }
+
+  /**
    * The change button switches the list between its compact row and the full grid (see
    * EditorBaseActivity.onClick).
    */
