@@ -110,7 +110,6 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private final boolean isTablet = PSApplication.isTablet();
   private MiniaturesAdapter packAdapter;
   private ScrollBarContainer scrollBar;
-  private BillingManager billingHelper;
   /** Set while a download started from the effects advice alert keeps the screen open. */
   private boolean alertPending;
   private AlertDialogHandle alertHandle;
@@ -561,6 +560,44 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
   }
 
+  /**
+   * The item that was selected is gone: no list shows it selected any more.
+   */
+  private void clearCurrentSelection() {
+    if (baseAdapter != null) {
+      baseAdapter.setSelectedPosition(-1);
+    }
+    if (packAdapter != null) {
+      packAdapter.setSelectedPosition(-1);
+    }
+  }
+
+  /**
+   * A locked pack offers no settings: the settings panel is closed without the slider being
+   * switched back on.
+   */
+  private void hideSettingsBar() {
+    settingsOpen = false;
+    settingsPanel.setVisibility(View.GONE);
+  }
+
+  /**
+   * The undo and redo buttons follow the mask history of the filter now shown.
+   */
+  private void refreshEffectHistory() {
+    updateUndoIcon();
+    updateRedoIcon();
+  }
+
+  /**
+   * The bar before any item is chosen: the apply button alone.
+   */
+  private void setupBottomBar() {
+    bottomBar.removeAllViews();
+    bottomBar.addEmptyLayout();
+    bottomBar.addApplyButton();
+  }
+
   private void resetFilterSettings() {
     settingValues[0] = 0;
     settingValues[1] = 50;
@@ -833,7 +870,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         } else {
           selectedId = -1;
         }
-        bottomBar.addFavoriteButton(selectedId != -1 && isFavorite);
+        bottomBar.addFavoritesButton(selectedId != -1 && isFavorite);
       }
     }
     if (rotate) {
@@ -1017,8 +1054,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   @Override
   protected void startBillingManager() {
-    billingHelper = BillingManagerFactory.createBillingManager(this);
-    billingHelper.addBillingListener(new BillingManager.BillingListener() {
+    billingManager = BillingManagerFactory.createBillingManager(this);
+    billingManager.addBillingListener(new BillingManager.BillingListener() {
       @Override
       public void onPurchased(List<String> purchases, boolean restore) {
         // Purchases can arrive after the activity is gone. Otherwise every item is rebound so it
