@@ -84,7 +84,7 @@ import progress.ProgressCallback;
  */
 public abstract class EditorBaseMaskActivity extends PSBaseActivity implements HistoryListener, BaseLayersPhotoView.LoadListener,
         BaseLayersPhotoView.ImageChangeListener, MaskPanelListener, View.OnClickListener, OnItemClickListener,
-        MCBrushDialog.OnBrushSavedListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
+        MCBrushDialog.BrushSelectionListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
 
     protected static final short DIALOG_EXIT = 1;
 
@@ -909,7 +909,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
     }
 
     @Override
-    public void onBrushSaved(int position) {
+    public void onBrushSelected(int position) {
         brushPosition = position;
         // A brush that is not fully opaque switches back to drawing, since erasing uses only an
         // opaque brush.
@@ -1539,6 +1539,18 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             photoView.requestLayout();
         }
         setOptionsVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The given mode icons of the top bar switch to their mode on a click (see onClick).
+     */
+    protected void setupModes(int[] modeIds) {
+        for (int modeId : modeIds) {
+            View modeView = findViewById(modeId);
+            if (modeView != null) {
+                modeView.setOnClickListener(this);
+            }
+        }
     }
 
     /**

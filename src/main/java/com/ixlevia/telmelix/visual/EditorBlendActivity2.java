@@ -75,6 +75,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
     private EditorBlendComponent blendComponent;
     private MiniaturesAdapter blendAdapter;
     private MiniaturesAdapter textureAdapter;
+    /** The mode icons of this screen's top bar. */
+    private final int[] availableModes = {R.id.mode_base, R.id.mode_blend, R.id.mode_mask};
     private MiniaturesAdapter packAdapter;
     private int selectedTextureId = -1;
     private int opacityProgress;

@@ -303,7 +303,7 @@ class EditorDecorDesignActivity :
                 "ElementOptionsFragment"
             )
         } else {
-            active.refreshOptions()
+            active.onSelectionChanged()
         }
         // This must follow hideOptions, which makes the menu container visible again.
         recyclerViewContainer.visibility = View.GONE
@@ -342,7 +342,7 @@ class EditorDecorDesignActivity :
             if (withEditorPanel) {
                 active.onSelectionChanged()
             }
-            active.refreshOptions()
+            active.onPrepareEditor()
         }
         recyclerViewContainer.visibility = View.GONE
     }
@@ -898,13 +898,13 @@ class EditorDecorDesignActivity :
         selectView: Boolean = true
     ): CollageTextEditorView {
         val textView = CollageTextEditorView(this).apply {
-            setDrawingBounds(getDraggableBounds())
+            setBounds(getDraggableBounds())
             setOffset(0, draggableLayout.top)
             setOnTextClickListener(this@EditorDecorDesignActivity)
         }
         draggableLayout.addView(textView)
         if (textCookie != null) {
-            textView.applyCookie(textCookie, true, false, true)
+            textView.setCookie(textCookie, true, false, true)
         }
         if (shiftLeftTop) {
             textView.shiftLeftTop()
@@ -1436,7 +1436,7 @@ class EditorDecorDesignActivity :
                 "ImageOptionsFragment"
             )
         } else {
-            active.refreshOptions()
+            active.onSelectionChanged()
         }
         recyclerViewContainer.visibility = View.GONE
     }
@@ -1495,7 +1495,7 @@ class EditorDecorDesignActivity :
     override fun setUndoEnabled(enabled: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            fragment.setUndoEnabled(historyStack.hasHistory())
+            fragment.setUndoButtonEnabled(historyStack.hasHistory())
         }
     }
 
@@ -1582,7 +1582,7 @@ class EditorDecorDesignActivity :
         draggableLayout.children.filterIsInstance<CollageTextEditorView>().firstOrNull {
             it.component.uniqueId == first.uniqueId
         }?.let { textEditorView ->
-            textEditorView.undo(first)
+            textEditorView.applyItem(first)
             syncTextOptionsIfNeeded()
             notifyHistoryChanged()
         }
@@ -1728,7 +1728,7 @@ class EditorDecorDesignActivity :
         draggableLayout.children.filterIsInstance<CollageTextEditorView>().firstOrNull {
             it.component.uniqueId == first.uniqueId
         }?.let { textEditorView ->
-            textEditorView.redo(first)
+            textEditorView.restoreItem(first)
             syncTextOptionsIfNeeded()
             notifyHistoryChanged()
         }
@@ -1856,7 +1856,7 @@ class EditorDecorDesignActivity :
     override fun setRedoEnabled(enabled: Boolean) {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            fragment.setRedoEnabled(enabled)
+            fragment.setRedoButtonEnabled(enabled)
         }
     }
 
@@ -1927,7 +1927,7 @@ class EditorDecorDesignActivity :
         if (draggableLayout.wasTextChanged()) {
             val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
             if (fragment is TextOptionsFragment) {
-                fragment.refreshFonts()
+                fragment.refreshChildPacks()
             }
         }
         if (draggableLayout.wasElementChanged()) {
@@ -2010,7 +2010,7 @@ class EditorDecorDesignActivity :
 
     override fun setTextDoubleClickEnabled(enabled: Boolean) {
         draggableLayout.children.filterIsInstance<CollageTextEditorView>().forEach { child ->
-            child.component.setDoubleClickEnabled(enabled)
+            child.component.setDoubleTapEnabled(enabled)
         }
     }
 

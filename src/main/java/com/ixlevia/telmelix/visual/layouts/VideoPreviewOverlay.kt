@@ -235,11 +235,11 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         // Worked example: measured width 1080 and page width 540 give ratio 2.0.
         ratio = measuredWidth / stylePageWidth.toFloat()
 
-        setFillColor(Color.TRANSPARENT)
+        fillColor = Color.TRANSPARENT
     }
 
-    override fun onLayerDoubleTap(layer: BaseLayer<*, *>) {
-        super.onLayerDoubleTap(layer)
+    override fun onLayerChanged(layer: BaseLayer<*, *>) {
+        super.onLayerChanged(layer)
         textDoubleClickListener?.onTextDoubleClick()
     }
 
@@ -360,7 +360,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         }
     }
 
-    override fun onLayerTouchEvent(event: MotionEvent): Boolean {
+    override fun processStudioMotionEvent(event: MotionEvent): Boolean {
         val clipped = selected?.isClipped ?: false
         doubleTapGestureDetector.onTouchEvent(event)
         for (baseLayer in touchableLayers) {
@@ -378,13 +378,13 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                         invalidate()
                     }
                     MotionEvent.ACTION_UP -> {
-                        if (isDoubleTap()) {
-                            onLayerDoubleTap(baseLayer)
+                        if (isDoubleTapOccurred) {
+                            onLayerChanged(baseLayer)
                         }
                         // Only presses longer than 200 ms report a change, so quick taps do not
                         // emit cookies.
                         if (event.eventTime - event.downTime > 200) {
-                            baseLayer.toCookie()?.let { cookie ->
+                            baseLayer.getCookie()?.let { cookie ->
                                 overlayItemChangedListener?.onOverlayItemChanged(cookie)
                             }
                         }
@@ -532,7 +532,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         if (frameCount > 0) {
             // The delay comes from the layer's duration, not the animation's, so playback
             // stretches the frames over the layer's time.
-            val frameDelay = baseLayer.duration / frameCount
+            val frameDelay = baseLayer.interval!!.duration / frameCount
             val handler = Handler(Looper.getMainLooper())
             pendingHandlers[baseLayer.uuid] = handler
 
@@ -562,7 +562,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     }
 
     fun addTextLayer(): PosterTextLayer<BaseTextCookie> {
-        prepareForNewLayer()
+        postRefreshLayers()
         return addLayer(
             createTextStyle(),
             stylePageWidth,
@@ -571,7 +571,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
     }
 
     fun addSvgLayer(cookie: SvgCookies, uniqueId: UUID): SvgLayerElement? {
-        prepareForNewLayer()
+        postRefreshLayers()
         val styleFile = createStickerFile(cookie.id) ?: return null
         val layer = addLayer(
             styleFile,
@@ -579,7 +579,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
             stylePageHeight
         ) as? SvgLayerElement ?: return null
         val renderer = layer.renderer ?: return null
-        val cookies = renderer.cookies
+        val cookies = renderer.cookies.svgCookies
         // The default sticker color replaces only unedited colored stickers that are installed or
         // are system ones.
         if (!cookies.isEdited && cookies.color.isColored &&
@@ -595,9 +595,9 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         return layer
     }
 
-    override fun collectCookies(withoutAnimation: Boolean): List<Cookie> {
+    override fun collectLayerDrawables(withoutAnimation: Boolean): List<LayerCookie> {
         return layers.mapNotNull {
-            it.toCookie()?.apply {
+            it.getCookie()?.apply {
                 // Layers whose cookie is null are dropped, and animation is stripped from animated
                 // cookies when requested.
                 if (withoutAnimation) {
@@ -652,7 +652,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         val lastItem = layers.lastOrNull()
         val zOrder = (lastItem?.styleItem?.layerIndex ?: 1073741823) + 1
 
-        return StyleText.createText(
+        return StyleText.createBlank(
             stylePageWidth,
             stylePageHeight,
             zOrder,

@@ -23,12 +23,12 @@ import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
  */
 abstract class BaseCategoriesStartScreenFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes), MenuProvider {
 
-    private val viewModel: MainMenuViewModel by activityViewModels()
+    private val mainMenuViewModel: MainMenuViewModel by activityViewModels()
     private val adapter = HomeContentAdapter()
     private var recyclerView: RecyclerView? = null
     private var lastClickTime = 0L
 
-    fun getViewModel(): MainMenuViewModel = viewModel
+    fun getViewModel(): MainMenuViewModel = mainMenuViewModel
 
     fun getAdapter(): HomeContentAdapter = adapter
 
