@@ -573,7 +573,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             if (AppCore.getPackManager().updatePackType(packId, 0)) {
                 items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
             } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
-                items = FrameIdTable.getInstance().getItemsForPack(packId);
+                items = new Vector<Miniature>(FrameIdTable.getInstance().getItemsForPack(packId));
             } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
                 items = TextureRepository.getInstance().getItemsOfPack(packId);
             } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {

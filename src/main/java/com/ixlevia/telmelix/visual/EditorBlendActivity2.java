@@ -615,12 +615,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         }
     }
 
-    @Override
     public boolean isPackSuitable(int packId) {
         return PackagesStore.isTexturePack(packId);
     }
 
-    @Override
     public void openPack(int packId) {
         Vector<Miniature> packItems = TextureRepository.getInstance().getItemsOfPack(packId);
         isPackOpened = true;
