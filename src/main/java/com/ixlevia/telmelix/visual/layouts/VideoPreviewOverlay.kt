@@ -235,11 +235,11 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         // Worked example: measured width 1080 and page width 540 give ratio 2.0.
         ratio = measuredWidth / stylePageWidth.toFloat()
 
-        fillColor = Color.TRANSPARENT
+        setFillColor(Color.TRANSPARENT)
     }
 
-    override fun onLayerChanged(layer: BaseLayer<*, *>) {
-        super.onLayerChanged(layer)
+    override fun onLayerDoubleTap(layer: BaseLayer<*, *>) {
+        super.onLayerDoubleTap(layer)
         textDoubleClickListener?.onTextDoubleClick()
     }
 
@@ -360,7 +360,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         }
     }
 
-    override fun processStudioMotionEvent(event: MotionEvent): Boolean {
+    override fun onLayerTouchEvent(event: MotionEvent): Boolean {
         val clipped = selected?.isClipped ?: false
         doubleTapGestureDetector.onTouchEvent(event)
         for (baseLayer in touchableLayers) {
@@ -378,8 +378,8 @@ class VideoPreviewOverlay @JvmOverloads constructor(
                         invalidate()
                     }
                     MotionEvent.ACTION_UP -> {
-                        if (isDoubleTapOccurred) {
-                            onLayerChanged(baseLayer)
+                        if (isDoubleTap()) {
+                            onLayerDoubleTap(baseLayer)
                         }
                         // Only presses longer than 200 ms report a change, so quick taps do not
                         // emit cookies.
@@ -595,7 +595,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         return layer
     }
 
-    override fun collectLayerDrawables(withoutAnimation: Boolean): List<LayerCookie> {
+    override fun collectCookies(withoutAnimation: Boolean): List<Cookie> {
         return layers.mapNotNull {
             it.getCookie()?.apply {
                 // Layers whose cookie is null are dropped, and animation is stripped from animated
@@ -652,7 +652,7 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         val lastItem = layers.lastOrNull()
         val zOrder = (lastItem?.styleItem?.layerIndex ?: 1073741823) + 1
 
-        return StyleText.createBlank(
+        return StyleText.createText(
             stylePageWidth,
             stylePageHeight,
             zOrder,
