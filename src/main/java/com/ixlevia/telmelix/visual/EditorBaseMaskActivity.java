@@ -84,7 +84,7 @@ import progress.ProgressCallback;
  */
 public abstract class EditorBaseMaskActivity extends PSBaseActivity implements HistoryListener, BaseLayersPhotoView.LoadListener,
         BaseLayersPhotoView.ImageChangeListener, MaskPanelListener, View.OnClickListener, OnItemClickListener,
-        MCBrushDialog.OnBrushSavedListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
+        MCBrushDialog.BrushSelectionListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
 
     protected static final short DIALOG_EXIT = 1;
 
@@ -573,7 +573,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             if (AppCore.getPackManager().updatePackType(packId, 0)) {
                 items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
             } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
-                items = FrameIdTable.getInstance().getItemsForPack(packId);
+                items = new Vector<Miniature>(FrameIdTable.getInstance().getItemsForPack(packId));
             } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
                 items = TextureRepository.getInstance().getItemsOfPack(packId);
             } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {
@@ -909,7 +909,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
     }
 
     @Override
-    public void onBrushSaved(int position) {
+    public void onBrushSelected(int position) {
         brushPosition = position;
         // A brush that is not fully opaque switches back to drawing, since erasing uses only an
         // opaque brush.
@@ -1539,6 +1539,18 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             photoView.requestLayout();
         }
         setOptionsVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The given mode icons of the top bar switch to their mode on a click (see onClick).
+     */
+    protected void setupModes(int[] modeIds) {
+        for (int modeId : modeIds) {
+            View modeView = findViewById(modeId);
+            if (modeView != null) {
+                modeView.setOnClickListener(this);
+            }
+        }
     }
 
     /**
