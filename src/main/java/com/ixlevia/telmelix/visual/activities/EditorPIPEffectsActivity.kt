@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.billing.BillingManagerFactory
 import callbacks.ContentSelectionCallback
 import listeners.FragmentCallbackC
+import listener.LayerClickListener
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.billing.base.BillingManager
@@ -49,7 +50,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, FragmentCallbackC {
+class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, FragmentCallbackC, LayerClickListener {
     private val binding by ViewBindingProperty(this, ActivityPipEffectsBinding::inflate)
     private val pipViewModel: PipEffectsViewModel by viewModels()
     private var textureChangeJob: Job? = null
@@ -211,7 +212,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
 
         if (binding.posterLayout.hasPosterController()) {
             lifecycleScope.launch(Dispatchers.Default) {
-                // replacePhotoIndex was set in onOpacityChanged before the picker opened.
+                // replacePhotoIndex was set in onLayerClick before the picker opened.
                 binding.posterLayout.setAreaPhoto(pipViewModel.replacePhotoIndex, photoPath)
                 binding.posterLayout.postInvalidate()
                 dismissProgressDialog()
@@ -578,7 +579,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         dismissProgressDialog()
     }
 
-    override fun onFragmentSelection(viewType: Int) {
+    override fun onRefreshRequested(viewType: Int) {
         val navHostFragment =
             supportFragmentManager.findFragmentById(binding.fragmentContainer.id) as NavHostFragment
         val navFragment = navHostFragment.childFragmentManager.fragments.firstOrNull()
@@ -599,7 +600,7 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
         }
     }
 
-    override fun onOpacityChanged(position: Int) {
+    override fun onLayerClick(position: Int) {
         // The index is stored before the picker opens, so the result can be matched to its area.
         pipViewModel.replacePhotoIndex = position
         pickMediaHandler.pickMedia()

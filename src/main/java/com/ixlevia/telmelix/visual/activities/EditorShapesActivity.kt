@@ -14,6 +14,8 @@ import app.binding.ColorPickerPanelBinding as ActivityShapesBinding
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ShapeRepository
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
+import com.ixlevia.telmelix.visual.components.AppToast
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.utils.extensions.DebouncedLiveData
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.extensions.SkippingLiveData
@@ -116,8 +118,8 @@ class EditorShapesActivity : BaseActivity() {
         AppCore.getViewMarker().mark(firstButton, 2131363870)
 
         // Draws the photo under the color picker preview at the shape view's viewport scale
-        colorPicker.colorPickerPreview.setOnDrawListener { canvas ->
-            val drawBitmap = shapeView.photoBitmap ?: return@setOnDrawListener
+        colorPicker.colorPickerPreview.setDrawListener { canvas ->
+            val drawBitmap = shapeView.photoBitmap ?: return@setDrawListener
             val scaleW = shapeView.viewPortScale
             val scaleH = shapeView.viewPortScale
             // Saving and restoring to the returned count keeps the scale from leaking into later
@@ -329,11 +331,12 @@ class EditorShapesActivity : BaseActivity() {
         val cookies = binding.shapeView.getCookies()
         val shape = ShapeRepository.getInstance().getTemplate(cookies.shapeId)
 
-        // A shape with a non-zero packId blocks saving: the pack dialog opens for that shape id
-        // and the editor stays open.
+        // A shape with a non-zero packId blocks saving: the message shows, the pack dialog opens for
+        // the shape's pack and the editor stays open.
         if (shape.packId != 0) {
             val message = "( ${getString(R.string.notification)} )  ${getString(R.string.selected_shape_uninstalled_message)}"
-            AppCore.getOrCreateVisualView().show(this, message, 0, cookies.shapeId, false, null)
+            AppToast.show(this, message)
+            packDialogManager.showPackContent(PackDownloadRequest(shape.packId))
             return
         }
 

@@ -543,7 +543,7 @@ class EditorStickersActivity : BaseActivity(),
             return false
         }
         // new single-colored stickers get a default color
-        if (!clipart.isImage() && cookies == null && touchOverlay.cookies.svgStyle.isSingleColor() && (StickersStore.isStickerInstalled(clipart.id) || touchOverlay.cookies.svgStyle.isBlackColor())) {
+        if (!clipart.isImage() && cookies == null && touchOverlay.cookies.svgDocument.isSolid() && (StickersStore.isStickerInstalled(clipart.id) || touchOverlay.cookies.svgDocument.isBlackColor())) {
             touchOverlay.setNewColor(-135969)
         }
         return true
@@ -551,10 +551,6 @@ class EditorStickersActivity : BaseActivity(),
 
     override fun onElementSetChanged(packListItem: PackListItem) {
         stickersView.setPackListItem(packListItem)
-    }
-
-    override fun onSaveRequested() {
-        save()
     }
 
     override fun getStateToSave(): Bundle? {

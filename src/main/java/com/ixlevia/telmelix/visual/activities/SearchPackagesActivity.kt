@@ -101,7 +101,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         setSupportActionBar(toolbar)
     }
 
-    override fun onMultiUriPermissionGranted(activity: Activity, packId: Int) {
+    override fun onContinueAction(activity: Activity, packId: Int) {
         viewModel.setSelectedPackId(packId)
         multiUriLauncher.pickMedia()
     }
@@ -122,7 +122,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
 
     open fun showPackContentDialog(g: PackListItem?) {
         viewModel.onPackOpened()
-        packDialogManager?.showPackContentDialog(g, showActions)
+        packDialogManager?.showPackContentDialog(g, 0, false, true, showActions, null)
             ?.setDismissOnSuccessfulDownload(dismissContentDialogOnDownload)
     }
 
@@ -135,7 +135,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         }
     }
 
-    override fun onSingleUriPermissionGranted(activity: Activity, packId: Int) {
+    override fun onCancelAction(activity: Activity, packId: Int) {
         viewModel.setSelectedPackId(packId)
         uriLauncher.pickMedia()
     }
@@ -225,7 +225,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
         }
     }
 
-    override fun onPurchaseRestored(packId: Int) {
+    override fun onRefreshRequested(packId: Int) {
         if (AppCore.isActivityGone(this)) return
         findSearchFragment().refresh()
     }

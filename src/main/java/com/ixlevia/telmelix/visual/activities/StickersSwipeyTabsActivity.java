@@ -204,7 +204,6 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
 
     private void openStickerGenerator() {
         try {
-            int stickerGeneratorId = GenerateStickerActivity.$stable;
             Intent genIntent = new Intent(this, GenerateStickerActivity.class);
             startActivityForResult(genIntent, 1112);
         } catch (Exception e) {
@@ -233,7 +232,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
         startActivity(intent);
     }
 
-    private Unit onPacksPicked(List<Uri> uris) {
+    private Unit onPacksPicked(List<? extends Uri> uris) {
         // Only the first picked uri is used. An empty list does nothing.
         if (!uris.isEmpty()) {
             processPickedUriAsync(uris.get(0));
@@ -243,7 +242,7 @@ public class StickersSwipeyTabsActivity extends AddOnsSwipeyTabsActivity impleme
 
 
     private void bindStickersFragment(StickersFragment f) {
-        f.setOnStickerClickListener(this::onEditorStickerSelected);
+        f.setItemClickListener(this::onEditorStickerSelected);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
      * type are dropped.
      */
     private void loadPacks(List<Integer> packIdList) {
-        packIdList = ListUtils.sortIds(packIdList, AppCore.getPackManager().getSortOrder(), false);
+        packIdList = ListUtils.sortPackIds(packIdList, AppCore.getPackManager().getTypeIds(), false);
 
         allPacks.clear();
         allPacks.addAll(AppCore.getPackManager().getPacksFromIds(packIdList));
@@ -250,7 +250,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         loadPacks(packIdList);
     }
 
-    private Unit onFilesPicked(List<Uri> uris) {
+    private Unit onFilesPicked(List<? extends Uri> uris) {
         // Only the first picked file is imported, and an empty pick does nothing.
         if (!uris.isEmpty()) {
             importFromUri(uris.get(0));
@@ -355,7 +355,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
             recyclerView.scrollToPosition(0);
         }
 
-        packItems = ListUtils.sortPacks(packItems, AppCore.getPackManager().getSortOrder());
+        packItems = ListUtils.sortPacks(packItems, AppCore.getPackManager().getTypeIds());
 
         visiblePacks.clear();
         visiblePacks.addAll(packItems);
@@ -613,10 +613,10 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     @Override
-    public void onLaunchFilePicker(Activity activity, int packId) {
+    public void onContinueAction(Activity activity, int packId) {
         // The id is kept for importFromUri, which runs when the picker returns.
         this.packId = packId;
-        multiFileLauncher.launch();
+        multiFileLauncher.pickMedia();
     }
 
     @Override
@@ -663,7 +663,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     @Override
-    public void onLaunchSingleFilePicker(Activity activity, int packId) {
+    public void onCancelAction(Activity activity, int packId) {
         this.packId = packId;
         singleFileLauncher.pickMedia();
     }
@@ -782,11 +782,11 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
                 packContentDialog.dismiss();
                 packContentDialog = null;
                 if (pendingPackContent) {
-                    onPackDownloaded(event.getPackId());
+                    onRefreshRequested(event.getPackId());
                 }
             } else {
                 if (pendingPackContent) {
-                    onPackDownloaded(event.getPackId());
+                    onRefreshRequested(event.getPackId());
                     pendingPackContent = false;
                 }
             }
@@ -1018,7 +1018,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
         // lazily created manager is ready.
         if (!AppCore.isPremium() && !AppCore.getAppConfig().billingDisabled) {
             if ((billingManager != null) && billingManager.isReady()) {
-                billingManager.refreshPurchases();
+                billingManager.queryPurchases();
             }
         }
     }
@@ -1061,7 +1061,7 @@ public class TagPackagesActivity extends AppCompatActivity implements PackAction
     }
 
     @Override
-    public void onPackDownloaded(int packId) {
+    public void onRefreshRequested(int packId) {
         int pos = adapter.indexOfId(packId);
         if (pos != RecyclerView.NO_POSITION) {
             adapter.notifyItemChanged(pos);
