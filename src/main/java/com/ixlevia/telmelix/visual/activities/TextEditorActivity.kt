@@ -1,24 +1,63 @@
 package com.ixlevia.telmelix.visual.activities
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.Bundle
 import android.text.TextUtils
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.activity.addCallback
+import androidx.core.view.doOnLayout
+import androidx.lifecycle.lifecycleScope
 import app.billing.BillingManagerFactory
+import app.history.HistoryStack
 import app.resources.IdResources
+import com.ixlevia.posters.history.BaseHistoryItem
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.MultiTextCookie
+import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.TextCookie
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.MaskRepository
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.TextCookieCache
+import com.ixlevia.telmelix.utils.history.TextHistoryItem
+import com.ixlevia.telmelix.visual.components.CollageTextEditorView
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.telmelix.visual.fragment.TextOptionsFragment
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.BottomBarCallback
+import listeners.CloseListener
+import listeners.EditorCallbacks
+import listeners.SuspendableHost
+import listeners.TextEditCallback
+import wh.FragmentHost
+import wh.TextLayerCallback
 
 /**
+ * The text editor: text layers over the current photo, edited through TextOptionsFragment. Applying
+ * draws the texts onto the photo as one multi-text operation (18), or returns the cookies
+ * (RETURN_RESULT_WITH_COOKIES), or stores the rendered text as a custom mask (IS_MASK_MODE). The
+ * layers come from TEXT_COOKIE, MULTI_TEXT_COOKIE with SELECTED_TEXT_INDEX, or the edited
+ * operation at OPERATION_POSITION.
+ *
  * Purchases are checked as soon as billing setup finishes; a failed setup or a disconnect does
  * nothing.
  */
-class TextEditorActivity : BaseActivity() {
+class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, TextEditCallback, CloseListener,
+    EditorCallbacks, BottomBarCallback, SuspendableHost, HistoryStack.HistoryItemListener<BaseHistoryItem> {
     private class PurchaseSetupListener(
         private val manager: BillingManager,
         private val activity: TextEditorActivity
@@ -58,6 +97,234 @@ class TextEditorActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    private lateinit var layersView: FrameLayout
+    private lateinit var photoView: ImageView
+    private val ready = CompletableDeferred<Unit>()
+    private var selectedView: CollageTextEditorView? = null
+    private var previousView: CollageTextEditorView? = null
+    private val historyStack = HistoryStack<BaseHistoryItem>()
+    private var pendingHistoryItem: BaseHistoryItem? = null
+    private var hasChanges = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_text_editor)
+        layersView = findViewById(R.id.template_view)
+        photoView = findViewById(R.id.image_view)
+        historyStack.listener = object : HistoryStack.HistoryListener<BaseHistoryItem> {
+            override fun onApply(item: Pair<BaseHistoryItem, BaseHistoryItem>) = applyHistoryItem(item.second)
+            override fun onUndo(item: Pair<BaseHistoryItem, BaseHistoryItem>) = applyHistoryItem(item.first)
+            override fun onStateChanged() {
+                hasChanges = true
+            }
+        }
+        onBackPressedDispatcher.addCallback(this) { handleBack() }
+        logOpenEvent(Operation.name(18))
+
+        lifecycleScope.launch {
+            val filePath = intent.getStringExtra("PS_EXTRA_FILE_PATH")
+            val photo = if (filePath != null) loadPhoto(filePath) else withContext(Dispatchers.Default) {
+                PhotoHolderManager.getInstance().session2
+            }
+            photoView.setImageBitmap(photo.bitmap)
+            val root = findViewById<View>(IdResources.root_content_view)
+            root.doOnLayout { fitLayers(root, photo.bitmap) }
+        }
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(IdResources.fragment_layout, TextOptionsFragment.newInstance2(showAddButton = true), "TextOptionsFragment")
+                .commit()
+        }
+    }
+
+    /** The layers cover the photo as it is fitted into the screen, so a text sits where it is drawn on the photo. */
+    private fun fitLayers(root: View, photo: Bitmap) {
+        val scale = minOf(root.width / photo.width.toFloat(), root.height / photo.height.toFloat())
+        layersView.layoutParams = (layersView.layoutParams as FrameLayout.LayoutParams).apply {
+            width = (photo.width * scale).toInt()
+            height = (photo.height * scale).toInt()
+        }
+        layersView.doOnLayout {
+            initialCookies().forEach { addTextView(it) }
+            val selected = intent.getIntExtra("SELECTED_TEXT_INDEX", -1)
+            layerViews().getOrNull(selected)?.let { selectView(it) }
+            ready.complete(Unit)
+        }
+    }
+
+    private fun initialCookies(): List<TextCookie> {
+        intent.getParcelableArrayExtra("MULTI_TEXT_COOKIE")?.let { list -> return list.map { it as TextCookie } }
+        intent.getParcelableExtra<TextCookie>("TEXT_COOKIE")?.let { return listOf(it) }
+        if (operationPosition != -1) {
+            (AppCore.getOperationsManager().getOperation(operationPosition).cookie() as? MultiTextCookie)?.let {
+                return it.textCookieList
+            }
+        }
+        return emptyList()
+    }
+
+    private fun layerViews(): List<CollageTextEditorView> =
+        (0 until layersView.childCount).map { layersView.getChildAt(it) }.filterIsInstance<CollageTextEditorView>()
+
+    private fun addTextView(cookie: TextCookie?): CollageTextEditorView {
+        val view = CollageTextEditorView(this)
+        layersView.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        view.setContainerBounds(Rect(0, 0, layersView.width, layersView.height))
+        if (cookie != null) view.setCookie(cookie, false, false, false)
+        // The layer that takes a touch becomes the selected one.
+        view.setOnTouchListener { v, event ->
+            val handled = v.onTouchEvent(event)
+            if (handled && event.action == MotionEvent.ACTION_DOWN && v !== selectedView) selectView(v as CollageTextEditorView)
+            handled
+        }
+        return view
+    }
+
+    private fun selectView(view: CollageTextEditorView?) {
+        if (selectedView != null && selectedView !== view) previousView = selectedView
+        selectedView = view
+        (supportFragmentManager.findFragmentById(IdResources.fragment_layout) as? TextOptionsFragment)?.onSelectionChanged()
+    }
+
+    private fun applyHistoryItem(item: BaseHistoryItem) {
+        val cookie = (item as? TextHistoryItem)?.cookie ?: return
+        layerViews().firstOrNull { it.component.uniqueId == cookie.uniqueId }?.applyHistoryItem(item)
+    }
+
+    private fun currentCookie(): MultiTextCookie {
+        val views = layerViews()
+        return MultiTextCookie(views.map { TextCookie(it.component.cookie) }, views.indexOf(selectedView))
+    }
+
+    /** The photo with the texts drawn on it at its own size; in mask mode the texts alone. */
+    private fun captureImageBitmap(): Bitmap {
+        val photo = PhotoHolderManager.getInstance().session2.bitmap
+        val texts = Bitmap.createBitmap(layersView.width, layersView.height, Bitmap.Config.ARGB_8888)
+        layerViews().forEach { it.draw(texts, null, null) }
+        val out = Bitmap.createBitmap(photo.width, photo.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(out)
+        val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+        if (!isMaskMode) canvas.drawBitmap(photo, 0f, 0f, paint)
+        canvas.drawBitmap(texts, null, Rect(0, 0, photo.width, photo.height), paint)
+        texts.recycle()
+        return out
+    }
+
+    /** Adds the text operation with its result, or replaces the edited one, and makes the result the session photo. */
+    private fun saveOperationCallback(textCookie: MultiTextCookie, out: Bitmap) {
+        val operation = Operation(18, textCookie)
+        PhotoHolderManager.getInstance().session2.setBitmap2(out, null)
+        if (operationPosition == -1) {
+            AppCore.getOperationsManager().addOperation(operation, out)
+        } else {
+            AppCore.getOperationsManager().replaceOperation(operationPosition, operation, out)
+        }
+        logSaveEvent(operation.name())
+    }
+
+    private fun handleBack() {
+        val fragment = supportFragmentManager.findFragmentById(IdResources.fragment_layout)
+        if (fragment is listeners.BackPressHandler && !fragment.onBackPressed()) return
+        if (!hasChanges) {
+            finish()
+        } else {
+            com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment.newBuilder()
+                .setMessageId(R.string.mask_action_apply)
+                .setPositiveTextId(R.string.save_all)
+                .setNegativeTextId(R.string.no)
+                .build()
+                .setButtonListener(object : com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment.ButtonListener() {
+                    override fun onPositiveClick() = onClose()
+                    override fun onNegativeClick() = finish()
+                })
+                .show(this)
+        }
+    }
+
+    override fun onClose() {
+        val cookie = currentCookie()
+        if (intent.getBooleanExtra("RETURN_RESULT_WITH_COOKIES", false)) {
+            setResult(RESULT_OK, Intent().putExtra("PS_EXTRA_COOKIE", cookie.makeJSON().toString()))
+            finish()
+        } else {
+            showProgress()
+            processAndApplyOnPhoto(cookie)
+        }
+    }
+
+    override suspend fun awaitReady() = ready.await()
+
+    override fun getCurrentComponent(): Any? = selectedView?.component
+
+    override suspend fun onAddText(textCookie: TextCookie?) {
+        awaitReady()
+        val view = addTextView(textCookie)
+        onPairAdded(TextHistoryItem("REMOVE", true, view.component.cookie) to TextHistoryItem("ADD", true, view.component.cookie))
+        selectView(view)
+    }
+
+    override fun onCloneText() {
+        val cookie = selectedView?.component?.cookie ?: return
+        val copy = TextCookie(cookie).apply { setUniqueId(java.util.UUID.randomUUID()) }
+        val view = addTextView(copy)
+        onPairAdded(TextHistoryItem("REMOVE", true, view.component.cookie) to TextHistoryItem("ADD", true, view.component.cookie))
+        selectView(view)
+    }
+
+    /** The previously selected text, else the topmost other one. */
+    override fun getPreviousComponent(): Any? =
+        previousView?.takeIf { it.parent != null }?.component ?: layerViews().lastOrNull { it !== selectedView }?.component
+
+    override fun setTextDoubleClickEnabled(enabled: Boolean) {
+        layerViews().forEach { it.component.setDoubleTapEnabled(enabled) }
+    }
+
+    override fun removeText(addToHistory: Boolean) {
+        val view = selectedView ?: return
+        if (addToHistory) historyStack.removeItemsOf(view.component.uniqueId)
+        layersView.removeView(view)
+        view.release()
+        hasChanges = true
+        selectView(layerViews().lastOrNull())
+    }
+
+    override fun setOtherLayersTouchable(touchable: Boolean) {
+        layerViews().filter { it !== selectedView }.forEach { it.setTouchEnabled(touchable) }
+    }
+
+    /** The options' bottom bar is built: its undo and redo buttons follow the history from now on. */
+    override fun onBottomBarCreated() {
+        historyStack.buttonState = object : HistoryStack.ButtonStateListener {
+            override fun setUndoEnabled(isUndoEnabled: Boolean) {
+                findViewById<View>(IdResources.undo_button)?.isEnabled = isUndoEnabled
+            }
+
+            override fun setRedoEnabled(isRedoEnabled: Boolean) {
+                findViewById<View>(IdResources.redo_button)?.isEnabled = isRedoEnabled
+            }
+        }
+    }
+
+    override fun onUndo() = historyStack.undo()
+
+    override fun onRedo() = historyStack.redo()
+
+    override fun onPairAdded(pair: Pair<BaseHistoryItem, BaseHistoryItem>) = historyStack.pushPair(pair)
+
+    override fun onPairRemoved(pair: Pair<BaseHistoryItem, BaseHistoryItem>) = historyStack.removeItemsOf(pair.first.uniqueId)
+
+    /** A layer is about to change: its state before the change is kept for the undo step. */
+    override fun onItemChanged(item: BaseHistoryItem) {
+        pendingHistoryItem = item
+    }
+
+    /** The change is done: before and after become one undo step. */
+    override fun onItemSelected(item: BaseHistoryItem) {
+        val before = pendingHistoryItem ?: return
+        pendingHistoryItem = null
+        historyStack.pushPair(before to item)
     }
 
     /** Set by the caller (IS_MASK_MODE): the rendered text becomes a custom mask instead of an operation. */
