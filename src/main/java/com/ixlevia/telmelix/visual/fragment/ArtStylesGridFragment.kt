@@ -25,7 +25,7 @@ import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModel
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModelFactory
-import packs.ContentRegistry
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import ui.geometry.DownloadEvent
 import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
@@ -117,7 +117,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             if (styleIds.isEmpty()) {
                 purchaseManager.showErrorMessage(R.string.connection_error)
             } else {
-                val contentRegistry = AppCore.getContentRegistry()
+                val contentRegistry = AppCore.getPackManager<PackItem<*>, Any>()
                 val ret = styleIds.map { contentRegistry.getPack(it) }
                 styleAdapter.submitList(ret) {
                     // scroll to the last selected item on the first load
@@ -153,7 +153,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
         // An in-flight download of the chosen pack is cancelled before leaving or dismissing the
         // dialog.
         if (selectedId > 0 && PacksSystemDownloader.getInstance().isDownloading(selectedId)) {
-            PacksSystemDownloader.getInstance().cancel(AppCore.getContentRegistry().getPack(selectedId))
+            PacksSystemDownloader.getInstance().cancel(AppCore.getPackManager<PackItem<*>, Any>().getPack(selectedId))
         }
 
         // While the loading dialog is shown, back closes only the dialog. Otherwise it leaves the
@@ -223,7 +223,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
 
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, view: View, position: Int, id: Long): Boolean {
         selectedId = id.toInt()
-        val pack = AppCore.getContentRegistry().getPack(selectedId)
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(selectedId)
 
         if (!pack.isInstalled()) {
             if (ThemeUtils.isOnline(context)) {
@@ -237,7 +237,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             }
         } else {
             // the pack is installed, open it
-            selectStyle(pack.id)
+            selectStyle(pack.packId)
         }
 
         return false
@@ -248,7 +248,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     fun onDownloadEvent(event: DownloadEvent) {
         if (event.type == 3) {
             // pack installed
-            if (ContentRegistry.isPackIdValid(event.packId) && AppCore.getContentRegistry().getPack(event.packId).isInstalled) {
+            if (event.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().getPack(event.packId).isInstalled) {
                 loadingDialog.dismissAllowingStateLoss()
                 selectStyle(event.packId)
             }
@@ -265,7 +265,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             } else if (code == 1008) {
                 purchaseManager.showErrorMessage(R.string.some_download_error)
             } else {
-                purchaseManager.showDownloadError(code.toString(), event.packId, code, event.message)
+                purchaseManager.onDownloadError(code.toString(), event.packId, code, event.message)
             }
         }
     }

@@ -495,7 +495,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
                 updateBottomBar(true, R.id.scroll_bar_color_alpha, ColorUtils.alphaToProgress(currentState.alpha))
             }
 
-            surface.isTextureEditMode() -> {
+            surface.isTextMode() -> {
                 setEditMode(false)
                 currentState.textureScaleX = surface.getTextureScaleX()
                 currentState.textureScaleY = surface.getTextureScaleY()
@@ -848,7 +848,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
 
                 // Cancelling edit mode puts back the transform from originalState before the
                 // texture is set again.
-                isTextureEditMode() -> {
+                isTextMode() -> {
                     setEditMode(false)
                     setTextureScaleX(originalState.textureScaleX)
                     setTextureScaleY(originalState.textureScaleY)
@@ -877,7 +877,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
      * Edit mode hides the categories and lists. Leaving it rebuilds the texture bar.
      */
     private fun setEditMode(editMode: Boolean) {
-        getComponent()?.setTextureEditMode(editMode)
+        getComponent()?.setTextMode(editMode)
         categoriesContainer.visibility = if (editMode) View.GONE else View.VISIBLE
         recyclerViewContainer.visibility = if (editMode) View.GONE else View.VISIBLE
 

@@ -67,9 +67,9 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
                             5 -> colorsLayoutManager.setScrollEnabled(true)
                             4 -> colorsLayoutManager.setScrollEnabled(false)
                             // The last index is itemCount - 1, for example 4 for five stops;
-                            // getJob() must be non-null here or the !! throws.
+                            // job must be non-null here or the !! throws.
                             1 -> binding.recyclerView.scrollToPosition(
-                                viewModel.getJob()!!.itemCount - 1
+                                viewModel.job!!.itemCount - 1
                             )
                         }
                     }
@@ -79,11 +79,11 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
 
         // The adapter is stored before onAdapterSet runs and before binding, so the list shows the
         // view model's adapter rather than the local value.
-        viewModel.setJob(newAdapter)
+        viewModel.job = newAdapter
         viewModel.onAdapterSet()
 
         binding.recyclerView.layoutManager = colorsLayoutManager
-        binding.recyclerView.adapter = viewModel.getJob()
+        binding.recyclerView.adapter = viewModel.job
     }
 
     private fun showColorPicker(mode: Int) {
@@ -97,8 +97,8 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
     private fun getSelectedPosition(): Int {
         // With no stops the picker gets -1; otherwise the value of getSelectedStopColor is passed
         // as the position.
-        return if (viewModel.getJob()!!.itemCount > 0) {
-            viewModel.getJob()!!.getSelectedStopColor()
+        return if (viewModel.job!!.itemCount > 0) {
+            viewModel.job!!.getSelectedStopColor()
         } else {
             -1
         }
@@ -116,8 +116,8 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
         // A bundle without an action reads as -1 and is ignored, and the safe calls skip both
         // actions when no adapter is held.
         when (bundle.getInt("RESULT_KEY_COLOR_ACTION", -1)) {
-            0 -> viewModel.getJob()?.addDefaultStop(bundle.getInt("RESULT_KEY_COLOR"))
-            1 -> viewModel.getJob()?.setSelectedStopColor(bundle.getInt("RESULT_KEY_COLOR"))
+            0 -> viewModel.job?.addDefaultStop(bundle.getInt("RESULT_KEY_COLOR"))
+            1 -> viewModel.job?.setSelectedStopColor(bundle.getInt("RESULT_KEY_COLOR"))
         }
     }
 
@@ -127,9 +127,9 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
     }
 
     private fun onSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        viewModel.getJob()?.setAutoDistribute(isChecked)
+        viewModel.job?.setAutoDistribute(isChecked)
         // Only checking triggers redistribution; unchecking calls just setAutoDistribute(false).
-        if (isChecked) viewModel.getJob()?.redistributeStops()
+        if (isChecked) viewModel.job?.redistributeStops()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -564,8 +564,8 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
             is SizedSpacerItem -> {
                 if (!PacksSystemDownloader.getInstance().isDownloading(currentPackId)) {
                     (activity as? BaseActivity)?.run {
-                        if (getPackDownloader().startDownload(PackDownloadRequest(currentPackId))) {
-                            onPackDownloadStarted()
+                        if (getPackDialogManager().startDownload(PackDownloadRequest(currentPackId))) {
+                            showProgress()
                         }
                     }
                 }

@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MultiTextCookie
 import com.ixlevia.telmelix.data.TextCookie
-import com.ixlevia.telmelix.getKeyboardHeight
+import com.ixlevia.telmelix.awaitKeyboardShow
 import com.ixlevia.telmelix.utils.DrawFigureBgHelper
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.KeyboardActions
@@ -65,9 +65,9 @@ import listeners.SuspendableHost
 import listeners.TextColorListener
 import listeners.TextEditCallback
 import listeners.TextEditorListener
-import listeners.TextLayerCallback
 import listeners.TextOptionsListener
 import listeners.TextPresetListener
+import wh.TextLayerCallback
 import listeners.TextStyleListener
 
 /**
@@ -117,6 +117,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private var layerHost: TextLayerCallback? = null
     private var bottomToolsListener: BottomBarCallback? = null
     private var viewportListener: EditorCallbacks? = null
+    private var selectedLayerProvider: SelectedLayerProvider? = null
     private lateinit var singleOptionSetup: TextEditorActivity.SingleOptionSetup
     private lateinit var startWithOption: TextEditorActivity.StartWithOption
     private var isMaskMode = false
@@ -168,6 +169,10 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
         if (context is EditorCallbacks) {
             viewportListener = context
+        }
+
+        if (context is SelectedLayerProvider) {
+            selectedLayerProvider = context
         }
     }
 
@@ -284,7 +289,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         textChangePending = true
         val cookie: TextCookie
         if (pendingTextStyles) {
-            val textCookie = lastComponentProvider?.getLastComponent()
+            val textCookie = layerHost?.getPreviousComponent()
             cookie = TextCookie()
             if (textCookie == null) {
                 applyDefaultTextStyle(cookie)
@@ -307,7 +312,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             cookie.gradientId = -1
         }
 
-        layerHost?.addTextLayer(cookie)
+        layerHost?.onAddText(cookie)
 
         if (disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
@@ -701,7 +706,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     private fun resetToMainState() {
         currentOption = OPTION_NONE
         showRecyclerContainer()
-        layerHost?.setLayersEnabled(true)
+        layerHost?.setTextDoubleClickEnabled(true)
     }
 
     /**
@@ -976,6 +981,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         textEditorListener = null
         layerHost = null
         bottomToolsListener = null
+        selectedLayerProvider = null
 
         // Undoes the lifetime-wide touch block set up in onViewCreated or createLayerText.
         if (disableNotSelectedLayersTouches) {
@@ -1010,7 +1016,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             setGradient(this@TextOptionsFragment)
             setTextPresetListener(this@TextOptionsFragment)
             if (!isTextEditing()) {
-                layerHost?.setLayersEnabled(true)
+                layerHost?.setTextDoubleClickEnabled(true)
             }
         }
         component = selectedComponent
@@ -1163,7 +1169,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     suspend fun onTextStylesDialogForward(cookie: TextCookie?, isFullRestore: Boolean, withHistory: Boolean) {
         if (component == null) {
             textChangePending = true
-            layerHost?.addTextLayer(null)
+            layerHost?.onAddText(null)
         }
         if (TextCookieCache.getInstance().isEmpty) {
             mainMenuAdapter.removeItem(R.id.menu_ready_text)
@@ -1226,7 +1232,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         } else {
             if (component == null) {
                 textChangePending = true
-                layerHost?.addTextLayer(cookie)
+                layerHost?.onAddText(cookie)
             } else {
                 originalCookie.copy(cookie)
                 currentCookie.copy(cookie)
@@ -1373,7 +1379,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     private fun cloneLayer() {
-        layerHost?.cloneLayer()
+        layerHost?.onCloneText()
     }
 
     /**
@@ -1385,7 +1391,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             val text = component?.getText()
             if (!text.isNullOrEmpty()) {
                 textChangePending = true
-                layerHost?.addTextLayer(null)
+                layerHost?.onAddText(null)
             } else {
                 currentMode = MODE_NONE
                 recyclerView.adapter = mainMenuAdapter
@@ -1411,7 +1417,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                         applyDefaultTextStyle(cookie)
                         component!!.applyStyle(cookie, false)
                     } else {
-                        val lastComponent = lastComponentProvider?.getLastComponent()
+                        val lastComponent = layerHost?.getPreviousComponent()
                         if (lastComponent is EditorTextComponent) {
                             val cookie = TextCookie(lastComponent.getCookie())
                             component?.applyStyle(cookie, false)
@@ -1686,7 +1692,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openBorderOptions() {
         currentOption = OPTION_BORDER
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
 
         // When the flag is set, the add-on packs offered are limited to a fixed list.
@@ -1705,7 +1711,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openTextPathOptions() {
         currentOption = OPTION_PATH
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1717,7 +1723,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openMirrorOptions() {
         currentOption = OPTION_MIRROR_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1729,7 +1735,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openShadowOptions() {
         currentOption = OPTION_SHADOW_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1741,7 +1747,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openGlowOptions() {
         currentOption = OPTION_GLOW_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
 
         FragmentTransactions.replaceFragmentNow(
@@ -1752,7 +1758,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openFillOptions() {
         currentOption = OPTION_FILL_OPTIONS
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
 
         val packs: IntArray? = if (requireArguments().getBoolean(ARG_SHOW_ONLY_FONT_PACKS_IN_ADD_ONS, false)) {
@@ -1769,7 +1775,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     private fun openFontsList(packId: Int = 0) {
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager,
@@ -1785,7 +1791,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
 
     private fun openTextBackgroundOptions() {
         currentOption = OPTION_TEXT_BACKGROUND
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         hideRecyclerContainer()
         FragmentTransactions.replaceFragmentNow(
             childFragmentManager, R.id.fragment_layout,
@@ -2082,7 +2088,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         if (!disableNotSelectedLayersTouches) {
             viewportListener?.setOtherLayersTouchable(false)
         }
-        layerHost?.setLayersEnabled(false)
+        layerHost?.setTextDoubleClickEnabled(false)
         currentMode = MODE_SIMPLE_EDIT
         hideRecyclerContainer()
         requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -2098,7 +2104,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             KeyboardActions.setKeyboardVisible(true)
             getInputMethodManager().showSoftInput(edit, InputMethodManager.SHOW_FORCED)
             edit.setSelection(edit.length())
-            val editContentHeight = requireActivity().getKeyboardHeight()
+            val editContentHeight = requireActivity().awaitKeyboardShow()
                 ?: requireView().height
 
             component?.setKeyboardHeight(editContentHeight)
@@ -2158,7 +2164,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
             viewportListener?.setOtherLayersTouchable(true)
         }
 
-        layerHost?.setLayersEnabled(true)
+        layerHost?.setTextDoubleClickEnabled(true)
         val inputEditText = editText
         if (inputEditText != null) {
             requireActivity().window?.setSoftInputMode(
