@@ -15,6 +15,7 @@ import datasource.CollageArtStyleContentSource
 import datasource.TextArtStyleContentSource
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
@@ -25,7 +26,7 @@ import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModel
 import com.ixlevia.telmelix.visual.viewmodel.ArtStylesViewModelFactory
-import com.ixlevia.telmelix.data.PackItem
+import packs.ContentRegistry
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import ui.geometry.DownloadEvent
 import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
@@ -248,7 +249,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
     fun onDownloadEvent(event: DownloadEvent) {
         if (event.type == 3) {
             // pack installed
-            if (event.packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().getPack(event.packId).isInstalled) {
+            if (ContentRegistry.isPackIdValid(event.packId) && AppCore.getPackManager<PackItem<*>, Any>().getPack(event.packId).isInstalled) {
                 loadingDialog.dismissAllowingStateLoss()
                 selectStyle(event.packId)
             }

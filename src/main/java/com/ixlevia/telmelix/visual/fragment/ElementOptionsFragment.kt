@@ -41,8 +41,8 @@ import listeners.CloseListener
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 import listeners.EditorCallbacks
+import wh.ElementActionListener
 import wh.FragmentHost
-import listeners.OptionsCallbacks
 import listeners.FragmentCallbackC
 import listeners.TextEditCallback
 import app.overlay.TouchOverlayController
@@ -68,7 +68,7 @@ class ElementOptionsFragment :
     private var alphaScrollBar: ScrollBarContainer? = null
     private var textEditCallback: TextEditCallback? = null
     private var bottomBarCallback: BottomBarCallback? = null
-    private var optionsCallbacks: OptionsCallbacks? = null
+    private var optionsCallbacks: ElementActionListener? = null
     private var editorCallbacks: EditorCallbacks? = null
     private var disableNotSelectedLayersTouches = false
     private var showUndoRedo = true
@@ -676,6 +676,11 @@ class ElementOptionsFragment :
         updateBottomBar()
     }
 
+    /** The host's element packs changed (one was installed or removed): the menu is rebuilt for the element as it stands now. */
+    fun refreshElements() {
+        refreshItemList()
+    }
+
     fun syncFillCookies() {
         (childFragmentManager.findFragmentById(R.id.options_fragment_container) as? ElementFillOptionsFragment)
             ?.syncCookies()
@@ -834,7 +839,7 @@ class ElementOptionsFragment :
         if (context is BottomBarCallback) {
             bottomBarCallback = context
         }
-        if (context is OptionsCallbacks) {
+        if (context is ElementActionListener) {
             optionsCallbacks = context
         }
         if (context is EditorCallbacks) {
@@ -966,11 +971,11 @@ class ElementOptionsFragment :
                 if (isColorPickerActive()) {
                     onSelectedColorClick()
                 } else {
-                    optionsCallbacks?.onRemoveElement()
+                    optionsCallbacks?.onRemoveClick()
                 }
             }
             R.id.bottom_bar_add_button -> {
-                textEditCallback?.onAddElement(true)
+                optionsCallbacks?.onAddStickerClick()
             }
             R.id.bottom_bar_favorite_button -> {
                 toggleFavorite()

@@ -357,6 +357,17 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         }
     }
 
+    /** The host added a text layer and selected it: the panel takes it as it takes any new selection. */
+    fun onTextAdded() {
+        onSelectionChanged()
+    }
+
+    /** The host removed the edited text layer and keeps the panel open: the panel lets the layer go and shows what fits the new selection. */
+    fun onTextRemoved() {
+        releaseComponent()
+        onSelectionChanged()
+    }
+
     fun markTextChangePending() {
         textChangePending = true
     }
