@@ -350,7 +350,7 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
     private fun markViewedFontPacks() {
         if (requireArguments().getBoolean(ARG_MARK_VIEWED_FONT_PACKS_AS_CHECKED, false)) {
             if (currentPackId != FontPackIds.DEFAULT_FONTS_PACK_ID && currentPackId != -17 && currentPackId != FontPackIds.CUSTOM_FONTS_PACK_ID) {
-                AppCore.getPackManager<PackItem<*>, Any>().markPackChecked(currentPackId)
+                AppCore.getPackManager<PackItem<*>, Any>().markSelected(currentPackId)
             }
         }
     }
@@ -520,9 +520,9 @@ class TextFontsListFragment : Fragment(R.layout.text_fonts_list_fragment), View.
         val text = currentComponent!!.getText()
         fonts.forEach { itemList.add(FontItem(it, text)) }
         val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
-        // A partial pack gets one trailing SizedSpacerItem. The span lookup in setupFontsRecycler
-        // stretches it across the row.
-        if (pack != null && pack.isPartial()) {
+        // A free pack (its bundled fonts shown, the rest to download) gets one trailing
+        // SizedSpacerItem. The span lookup in setupFontsRecycler stretches it across the row.
+        if (pack != null && pack.isFree()) {
             itemList.add(SizedSpacerItem(packId))
         }
         return itemList
