@@ -266,7 +266,7 @@ class ArtStylesGridFragment : Fragment(R.layout.fragment_recycler_view_with_prog
             } else if (code == 1008) {
                 purchaseManager.showErrorMessage(R.string.some_download_error)
             } else {
-                purchaseManager.showDownloadError(code.toString(), event.packId, code, event.message)
+                purchaseManager.onDownloadError(code.toString(), event.packId, code, event.message)
             }
         }
     }
