@@ -28,7 +28,7 @@ public class FrameBuilder extends FrameBuilder2 {
      */
     static final int[] frameStarts = {1100, 1200, 1300, 1400, 2000, 2100, 2200, 2300, 2400, 2500,
             FrameIdTable.FIRST_ID_RANGE[0] - 1, FrameIdTable.SECOND_ID_RANGE[0] - 1,
-            FrameIdTable.THIRD_ID_RANGE[0] - 1, FrameIdTable.FOURTH_ID_RANGE[0] - 1};
+            FrameIdTable.range1227[0] - 1, FrameIdTable.range2920[0] - 1};
 
     /**
      * Upper bounds, compared exclusively. The table ranges get +1 so their last id is accepted.
@@ -36,13 +36,13 @@ public class FrameBuilder extends FrameBuilder2 {
      */
     static final int[] frameEnds = {1116, 1226, 1324, 1416, 2016, 2118, 2212, 2316, 2416, 2513,
             FrameIdTable.FIRST_ID_RANGE[1] + 1, FrameIdTable.SECOND_ID_RANGE[1] + 1,
-            FrameIdTable.THIRD_ID_RANGE_TAIL[1], FrameIdTable.FOURTH_ID_RANGE[1] + 1};
+            FrameIdTable.range1241[1], FrameIdTable.range2920[1] + 1};
 
     /**
      * drawPartsFrame never switches to scaled mode for this id, even when the parts are wider than
      * the image.
      */
-    private static final int excludedFrameId = FrameIdTable.THIRD_ID_RANGE[0];
+    private static final int excludedFrameId = FrameIdTable.range1227[0];
 
     private String[] frameFileNames;
     /**
