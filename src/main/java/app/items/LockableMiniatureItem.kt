@@ -11,7 +11,8 @@ import com.ixlevia.telmelix.data.Miniature
 
 class LockableMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, RoundedImageBinding5>(miniature) {
 
-    override fun getType(): Int = LockableMiniatureItem::class.hashCode()
+    override val type: Int
+        get() = LockableMiniatureItem::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding5 {
         return RoundedImageBinding5.inflate(inflater, parent, false)

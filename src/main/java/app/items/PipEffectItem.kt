@@ -3,7 +3,7 @@ package app.items
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.binding.ThreeImageBinding
+import app.binding.RoundedImageBinding5
 import app.glide.bitmap.GlideImageLoader
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -11,13 +11,13 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Miniature
 
 class PipEffectItem(miniature: Miniature, private val isPipEffectCustomizable: Boolean)
-    : MiniatureItem<Miniature, ThreeImageBinding>(miniature) {
+    : MiniatureItem<Miniature, RoundedImageBinding5>(miniature) {
     private val viewType = PipEffectItem::class.hashCode()
 
     val isPipCustomizable: Boolean
         get() = isPipEffectCustomizable
 
-    override fun bindView(binding: ThreeImageBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedImageBinding5, payloads: List<Any>) {
         // A non-empty payload list marks a partial rebind, so the image is not reloaded. Lock and
         // overlay state are refreshed on every bind.
         if (payloads.isEmpty())
@@ -28,8 +28,8 @@ class PipEffectItem(miniature: Miniature, private val isPipEffectCustomizable: B
         binding.selectionOverlay.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): ThreeImageBinding {
-        return ThreeImageBinding.inflate(inflater, parent, false)
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageBinding5 {
+        return RoundedImageBinding5.inflate(inflater, parent, false)
     }
     override val type: Int
         get() = viewType
