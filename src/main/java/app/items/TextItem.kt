@@ -18,8 +18,8 @@ class TextItem(
         get() = 0
 
     override fun bindView(binding: QuestionnaireCardBinding, payloads: List<Any>) {
-        binding.root.title = text
-        binding.root.setIcon(iconResId, iconTintColor)
+        binding.root.setTitle(text)
+        binding.root.updateIcon(iconResId, iconTintColor)
     }
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): QuestionnaireCardBinding {
