@@ -19,7 +19,7 @@ import app.operation.params.PaintParams;
 import app.operation.params.BlendParams;
 import app.operation.params.ShadowHighlightParams;
 import app.operation.params.ManualCorrectionParams;
-import app.operation.params.AddWatermarkParams;
+import app.operation.params.WatermarkParams;
 import app.operation.params.MaskSelectionParams;
 import app.operation.params.HslParams;
 import app.operation.params.CropParams;
@@ -159,7 +159,7 @@ public class StatsReporter {
             case 33:
                 return new ManualCorrectionParams(operation);
             case 38:
-                return new AddWatermarkParams(operation);
+                return new WatermarkParams(operation);
             case 39:
                 return new VideoEffectParams(operation);
             case 101:
