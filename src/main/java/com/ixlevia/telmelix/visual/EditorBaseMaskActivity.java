@@ -84,7 +84,7 @@ import progress.ProgressCallback;
  */
 public abstract class EditorBaseMaskActivity extends PSBaseActivity implements HistoryListener, BaseLayersPhotoView.LoadListener,
         BaseLayersPhotoView.ImageChangeListener, MaskPanelListener, View.OnClickListener, OnItemClickListener,
-        MCBrushDialog.OnBrushSavedListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
+        MCBrushDialog.BrushSelectionListener, ProgressCallback, BrushChangeListener, ScrollBarListener {
 
     protected static final short DIALOG_EXIT = 1;
 
@@ -265,7 +265,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         // Content type 6 marks this standard mask list. setEditMode checks for it so it never
         // stores this adapter as the base adapter.
         maskAdapter = new MiniaturesAdapter(this, favMasks, 6, minSize);
-        maskAdapter.setMaskMode(true);
+        maskAdapter.setShowSettingsItem(true);
     }
 
     /**
@@ -573,7 +573,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             if (AppCore.getPackManager().updatePackType(packId, 0)) {
                 items = new Vector<Miniature>(FilterCategories.getInstance().getCategoryFilters(packId));
             } else if (AppCore.getPackManager().updatePackType(packId, 3)) {
-                items = FrameIdTable.getInstance().getItemsForPack(packId);
+                items = new Vector<Miniature>(FrameIdTable.getInstance().getItemsForPack(packId));
             } else if (AppCore.getPackManager().updatePackType(packId, 5) || AppCore.getPackManager().updatePackType(packId, 7)) {
                 items = TextureRepository.getInstance().getItemsOfPack(packId);
             } else if (AppCore.getPackManager().updatePackType(packId, 1) || AppCore.getPackManager().updatePackType(packId, 2)) {
@@ -739,7 +739,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
                             // The list is rebuilt as the text mask list (content type 22),
                             // whichever list was shown before.
                             maskAdapter = new MiniaturesAdapter(EditorBaseMaskActivity.this, favMasks, 22, minSize);
-                            maskAdapter.setMaskMode(true);
+                            maskAdapter.setShowSettingsItem(true);
                             recyclerView.setAdapter(maskAdapter);
                             // The mask is reapplied only when the selection moved. Otherwise just
                             // the bar is refreshed.
@@ -909,7 +909,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
     }
 
     @Override
-    public void onBrushSaved(int position) {
+    public void onBrushSelected(int position) {
         brushPosition = position;
         // A brush that is not fully opaque switches back to drawing, since erasing uses only an
         // opaque brush.
@@ -1045,7 +1045,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         textMaskMode = true;
         Vector<Miniature> favMasks = MaskRepository.getInstance().getMasks();
         maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
-        maskAdapter.setMaskMode(true);
+        maskAdapter.setShowSettingsItem(true);
         // Calling setEditMode with the current mode reinstalls maskAdapter, which is now the text
         // mask list.
         switchMode(editMode, maskId);
@@ -1064,7 +1064,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             // list to be non-empty.
             maskId = favMasks.get(0).getId();
             maskAdapter = new MiniaturesAdapter(this, favMasks, 22, minSize);
-            maskAdapter.setMaskMode(true);
+            maskAdapter.setShowSettingsItem(true);
             // The mask is applied before setEditMode, so the new adapter already has it selected
             // when the list is shown.
             applyMask(maskId);
@@ -1539,6 +1539,18 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             photoView.requestLayout();
         }
         setOptionsVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The given mode icons of the top bar switch to their mode on a click (see onClick).
+     */
+    protected void setupModes(int[] modeIds) {
+        for (int modeId : modeIds) {
+            View modeView = findViewById(modeId);
+            if (modeView != null) {
+                modeView.setOnClickListener(this);
+            }
+        }
     }
 
     /**
