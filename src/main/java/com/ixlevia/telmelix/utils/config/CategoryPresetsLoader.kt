@@ -3,10 +3,10 @@ package com.ixlevia.telmelix.utils.config
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.net.PresetsResult
+import com.ixlevia.telmelix.net.Result2 as PresetsResult
 import com.ixlevia.telmelix.net.await
 import com.ixlevia.telmelix.utils.UpdateUtils
-import com.ixlevia.telmelix.utils.GsonFactory
+import app.serialization.BasicGsonHolder
 import logging.Logger2 as Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -26,7 +26,7 @@ class CategoryPresetsLoader {
      */
     private val presetCategories = LinkedHashMap<String, PresetCategory>()
 
-    private val gson: Gson = GsonFactory.createGson()
+    private val gson: Gson = BasicGsonHolder.gson
 
     /** Preset type info */
     private data class PresetCategory(
@@ -41,7 +41,7 @@ class CategoryPresetsLoader {
 
     /** Returns the presets from the tabs */
     private fun getCategoryPresets(presetsSKU: String): List<String> {
-        val appConfig = AppCore.getAppContext().getAppConfig(false) as AppRemoteConfig
+        val appConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val allPresetCategories = appConfig.tab1.categoryList.filter {
             it.idName == "editor" || it.idName == "collections"
         }
@@ -49,11 +49,11 @@ class CategoryPresetsLoader {
         // entry holding a collection with that sku.
         val category = allPresetCategories.firstOrNull { category ->
             (category is CategoryEditor && category.presetsSKU == presetsSKU) ||
-            ((category as? com.ixlevia.telmelix.utils.config.PresetCategory)?.collections?.any { it.sku == presetsSKU } == true)
+            ((category as? com.ixlevia.telmelix.utils.config.PresetCategory)?.collections?.any { it.presetsSku == presetsSKU } == true)
         }
         return when (category) {
             is CategoryEditor -> category.presets.orEmpty()
-            is com.ixlevia.telmelix.utils.config.PresetCategory -> category.collections?.find { it.sku == presetsSKU }?.presets.orEmpty()
+            is com.ixlevia.telmelix.utils.config.PresetCategory -> category.collections?.find { it.presetsSku == presetsSKU }?.presets.orEmpty()
             else -> emptyList()
         }
     }
