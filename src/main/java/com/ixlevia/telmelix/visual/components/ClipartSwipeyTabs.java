@@ -60,7 +60,7 @@ public class ClipartSwipeyTabs extends ViewGroup implements ViewPager.OnPageChan
     private boolean isRtl = false;
     private Paint indicatorPaint;
     private Paint lastLinePaint;
-    private TabsAdapter adapter;
+    private SwipeyTabsProvider adapter;
 
     public ClipartSwipeyTabs(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -390,12 +390,16 @@ public class ClipartSwipeyTabs extends ViewGroup implements ViewPager.OnPageChan
         }
     }
 
+    public SwipeyTabsProvider getAdapter() {
+        return adapter;
+    }
+
     /**
      * Replaces all children and offset arrays. With a null adapter there are no children and the
      * arrays stay null; every method that reads them returns early when adapter is null.
      * currentPos is not reset here.
      */
-    public void setAdapter(TabsAdapter adapter) {
+    public void setAdapter(SwipeyTabsProvider adapter) {
         this.adapter = adapter;
         currentOffsets = null;
         nextOffsets = null;
@@ -405,7 +409,7 @@ public class ClipartSwipeyTabs extends ViewGroup implements ViewPager.OnPageChan
         if (adapter != null) {
             final int adapterCount = this.adapter.getCount();
             for (int i = 0; i < adapterCount; ++i) {
-                View view = this.adapter.createView(i, this);
+                View view = this.adapter.createTabView(i, this);
                 if (isRtl) {
                     view.setScaleX(-1);
                 }

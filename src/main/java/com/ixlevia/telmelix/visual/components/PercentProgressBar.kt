@@ -15,7 +15,7 @@ import databinding.PercentProgressBarBinding
 
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 
-import compat.ThemeUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 class PercentProgressBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
