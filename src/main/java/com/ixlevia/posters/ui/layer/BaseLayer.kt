@@ -82,7 +82,7 @@ abstract class BaseLayer<T : StyleItem, E : LayerCookie>(
 
     var cachedBitmap: Bitmap? = null
 
-    open val animationDuration: Int
+    open val duration: Int
         get() = animation?.duration ?: 0
 
     /**

@@ -10,61 +10,52 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.CategoryEditor
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentPresetCategory
-import com.ixlevia.telmelix.visual.PresetCategoriesActivity
+import com.ixlevia.telmelix.visual.PresetActivity
 
 /**
- * The home block of type "preset_category": a titled row with one entry for each preset category
- * of the remote config's first tab (an editor category with a presets SKU). An entry opens the
- * preset categories screen on that category; the title opens it on its first tab.
+ * The home block of type "preset_category": a titled row with the presets of the remote config's
+ * preset categories (the editor categories of the first tab that have a presets SKU), in the
+ * config's order. An entry opens that preset's screen.
  */
 class PresetCategoryView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
-    private val titleView: TextView
     private val recyclerView: RecyclerView
-    private val adapter = CategoryAdapter()
+    private val adapter = PresetNamesAdapter()
 
     init {
         orientation = VERTICAL
         inflate(context, R.layout.view_preset_category, this)
-        titleView = findViewById(R.id.title_view)
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapter
-        titleView.setOnClickListener { PresetCategoriesActivity.start(context) }
     }
 
     /**
-     * The block itself carries only its type; the categories come from the loaded config, so a
+     * The block itself carries only its type; the presets come from the loaded config, so a
      * config without preset categories hides the row.
      */
     fun setup(content: ConfigTabContentPresetCategory) {
         val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        val categories = config.tab1?.categoryList.orEmpty()
+        val presets = config.tab1?.categoryList.orEmpty()
             .filterIsInstance<CategoryEditor>()
             .filter { !it.presetsSKU.isNullOrEmpty() }
-        adapter.setItems(categories)
-        visibility = if (categories.isEmpty()) View.GONE else View.VISIBLE
+            .flatMap { it.presets.orEmpty() }
+            .distinct()
+        adapter.setItems(presets)
+        visibility = if (presets.isEmpty()) View.GONE else View.VISIBLE
     }
 
-    /** A literal title wins; otherwise titleIdName is looked up as a string resource. */
-    private fun titleOf(category: CategoryEditor): String {
-        if (!category.title.isNullOrEmpty()) return category.title
-        val resId = ThemeUtils.getResourceIdByName(category.titleIdName, "string")
-        return if (resId != 0) context.getString(resId) else category.titleIdName.orEmpty()
-    }
+    private inner class PresetNamesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        private val items = ArrayList<String>()
 
-    private inner class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private val items = ArrayList<CategoryEditor>()
-
-        fun setItems(categories: List<CategoryEditor>) {
+        fun setItems(presets: List<String>) {
             items.clear()
-            items.addAll(categories)
+            items.addAll(presets)
             notifyDataSetChanged()
         }
 
@@ -74,11 +65,9 @@ class PresetCategoryView @JvmOverloads constructor(
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val category = items[position]
-            (holder.itemView as TextView).text = titleOf(category)
-            holder.itemView.setOnClickListener {
-                PresetCategoriesActivity.startWithCategory(it.context, category)
-            }
+            val preset = items[position]
+            (holder.itemView as TextView).text = preset
+            holder.itemView.setOnClickListener { PresetActivity.start(it.context, preset) }
         }
 
         override fun getItemCount(): Int = items.size
