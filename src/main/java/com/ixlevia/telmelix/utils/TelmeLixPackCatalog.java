@@ -1127,7 +1127,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
     @Override
     public Uri getPackPreviewUri(int packId) {
         PackItem pack = getPack(packId);
-        return Uri.parse(pack != null ? AppCore.getApiClient().getPackPreviewUrl(pack) : "");
+        return Uri.parse(pack != null ? AppCore.getApiClient().resolvePackUrl(pack) : "");
     }
 
     @Override
@@ -1202,7 +1202,7 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
         PackItem pack = getPack(packId);
         String dir = null;
         if (pack == null) {
-            Timber.e(new NullPointerException(ColorizeStringConstants.NPE_MESSAGE), "::::Pack doesn't exists: packId %s", packId);
+            Timber.e(new NullPointerException(ColorizeStringConstants.packNotExistsError), "::::Pack doesn't exists: packId %s", packId);
             return false;
         }
         try {

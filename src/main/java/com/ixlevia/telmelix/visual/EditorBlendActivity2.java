@@ -75,6 +75,8 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
     private EditorBlendComponent blendComponent;
     private MiniaturesAdapter blendAdapter;
     private MiniaturesAdapter textureAdapter;
+    /** The mode icons of this screen's top bar. */
+    private final int[] availableModes = {R.id.mode_base, R.id.mode_blend, R.id.mode_mask};
     private MiniaturesAdapter packAdapter;
     private int selectedTextureId = -1;
     private int opacityProgress;
@@ -613,12 +615,10 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         }
     }
 
-    @Override
     public boolean isPackSuitable(int packId) {
         return PackagesStore.isTexturePack(packId);
     }
 
-    @Override
     public void openPack(int packId) {
         Vector<Miniature> packItems = TextureRepository.getInstance().getItemsOfPack(packId);
         isPackOpened = true;

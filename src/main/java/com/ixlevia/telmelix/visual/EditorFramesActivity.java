@@ -403,7 +403,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
     } else {
       frameView.setDrawUserCustomFrame(false);
       boolean isCustomNoFrame = id == 900;
-      boolean isCustomNoBorder = FrameIdTable.isBorderFrame(id);
+      boolean isCustomNoBorder = FrameIdTable.isRange903(id);
 
       // Frame 900 and border frames get the remembered progress re-applied before rendering. Frame
       // 900 also resets to the first colour in the adapter.
@@ -929,16 +929,16 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   @Override
   protected void startBillingManager() {
     billingManager = BillingManagerFactory.createBillingManager(this);
-    billingManager.connect(new BillingManager.ConnectionListener() {
+    billingManager.addConnectionListener(new BillingManager.SetupListener() {
       @Override
-      public void onConnected() {
-        billingManager.addPurchaseListener(new BillingManager.PurchaseListener() {
+      public void onSetupSuccess() {
+        billingManager.addBillingListener(new BillingManager.BillingListener() {
           @Override
-          public void onPurchasesUpdated(List<String> list, boolean changed) {
+          public void onPurchased(List<String> list, boolean restore) {
             // Purchase updates can arrive after the activity is gone, so they are dropped then.
             // Otherwise every visible row is rebound, either in the open texture pack or in the
             // frame and favourite lists.
-            if (changed && !AppCore.isActivityGone(EditorFramesActivity.this)) {
+            if (!list.isEmpty() && !AppCore.isActivityGone(EditorFramesActivity.this)) {
               if (sectionController.isPackOpened()) {
                 RecyclerView.Adapter adapter = sectionController.getAdapter();
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -954,13 +954,25 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
           }
 
           @Override
-          public void onError() {
+          public void onPurchaseFailed() {
+          }
+
+          @Override
+          public void onConnected() {
+          }
+
+          @Override
+          public void onPremiumChanged() {
+          }
+
+          @Override
+          public void onNetworkError() {
           }
         });
       }
 
       @Override
-      public void onConnectionFailed() {
+      public void onSetupFailed() {
       }
     });
   }
@@ -1002,8 +1014,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       onAddOnInstalled(addOnElementView);
     } else if (viewId == R.id.back_button) {
       onBackPressed();
-    } else if (FrameIdTable.isPackItemId(viewId)) {
-      openPack(FrameIdTable.getInstance().getPackIdForItem(viewId));
+    } else if (FrameIdTable.isPack901Or902(viewId)) {
+      openPack(FrameIdTable.getAliasPackId(viewId));
     } else {
       // A first click on a frame selects it and marks the next render as its first draw. An SVG
       // frame also gets a background rebuild. A second click on the already selected frame opens
@@ -1352,6 +1364,18 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
+   * While a colour is picked on the photo the settings tabs are hidden and the bar holds the
+   * cross (cancel) and apply buttons that onClick hands to setEditMode.
+   */
+  private void hidePanelsForPicker() {
+    framesSettingsPanel.setVisibility(View.GONE);
+    bottomBar.removeAllViews();
+    bottomBar.addCrossButton();
+    bottomBar.addEmptyLayout();
+    bottomBar.addApplyButton();
+  }
+
+  /**
    * The change button switches the list between its compact row and the full grid (see
    * EditorBaseActivity.onClick).
    */
@@ -1484,7 +1508,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       if (!getIntent().hasExtra("OPERATION_POSITION")) {
         StatsReporter.logOpenEditTool(1);
       }
-      setOperationTitle(Operation.getTypeName(1));
+      setOperationTitle(R.string.frames);
 
       // Editing a preset restores the last recorded operation and then clears the whole list, so
       // the save is appended to an empty history.
@@ -1605,7 +1629,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
               } else {
                 Operation operation = AppCore.getOperationsManager().getOperation(getIntent().getIntExtra("OPERATION_POSITION", -1));
                 if (operation != null) {
-                  if (FrameIdTable.isPipFrame(currentId)) {
+                  if (FrameIdTable.isPolFrameId(currentId)) {
                     frameView.restorePipCookies((PIPEffectCookies) operation.cookie());
                   } else {
                     frameView.restorePipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
@@ -1746,9 +1770,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
             isFavorite = false;
           }
 
-          bottomBar.addFavoriteButton(currentId != -1 && isFavorite);
+          bottomBar.addFavoritesButton(currentId != -1 && isFavorite);
         } else {
-          bottomBar.addFavoriteButton(false);
+          bottomBar.addFavoritesButton(false);
         }
       }
       if (!hasOnlyApplyButton) {
@@ -1769,7 +1793,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   protected void applyChanges() {
     if (currentFrame != null) {
       if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
-        StatsReporter.logApplyPaidItem(FrameIdTable.isPipFrame(currentId) ? 14 : 1, currentId);
+        StatsReporter.logApplyPaidItem(FrameIdTable.isPolFrameId(currentId) ? 14 : 1, currentId);
         ActionCallback.Action applyCallback = () -> saveFrameAsync();
         AppCore.getOrCreateVisualView().check(this, currentFrame.getPackId(), currentFrame.getId(), applyCallback);
       } else {
@@ -1790,7 +1814,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   /**
    * List controls are hidden only when the current pack exists and is downloaded.
    */
-  public void showFavoriteList(Vector<Miniature> list) {
+  public void showFavoriteList(List<? extends Miniature> frames) {
+    Vector<Miniature> list = new Vector<>(frames);
     favoritesMode = true;
     if (favoriteAdapter == null) {
       favoriteAdapter = new MiniaturesAdapter(this, list, 11, itemWidth, 1);
@@ -1861,11 +1886,11 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * into onPixelsReady.
    */
   private void renderNonSvgFrame(int id) {
-    if (FrameIdTable.isPipFrame(id)) {
+    if (FrameIdTable.isPolFrameId(id)) {
       frameView.setTemplate(id);
       frameView.invalidate();
       frameView.setModified(true);
-    } else if (FrameIdTable.isBorderFrame(id) || FrameIdTable.isRFrameId(id)) {
+    } else if (FrameIdTable.isRange903(id) || FrameIdTable.isRFrameId(id)) {
       if (frameRenderer == null) {
         frameRenderer = new NarrowFrameBuilder(true);
       }
@@ -1900,7 +1925,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       PIPEffectCookies pipCookies = frameView.getPipCookies();
       previewBitmap = frameView.getResultBitmap();
 
-      if (FrameIdTable.isPipFrame(currentId)) {
+      if (FrameIdTable.isPolFrameId(currentId)) {
         // The pack id is looked up from the cookie's own frame id, not from currentId.
         pipCookies.hPackId = FrameIdTable.getInstance().getPackIdForItem(pipCookies.getId());
         pipCookies.needToDrawAreasBG = false;
