@@ -9,8 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ActivityHelper
-import com.ixlevia.telmelix.utils.ActivityThemes
-import com.ixlevia.telmelix.utils.StringUtils
+import com.ixlevia.telmelix.utils.TextTransform
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.Category
@@ -92,60 +91,52 @@ class PresetCategoriesActivity : AppCompatActivity() {
     private val pageChangeCallback = PageChangeCallback()
 
     private fun addTabsFromCategories(categories: List<Category>) {
-        // Items without a sku are dropped here, which is why it.sku!! below cannot throw.
-        categories.filterIsInstance<CategoryEditor>().filter { !it.sku.isNullOrEmpty() }.forEach {
+        // Items without a sku are dropped here, which is why it.presetsSKU!! below cannot throw.
+        categories.filterIsInstance<CategoryEditor>().filter { !it.presetsSKU.isNullOrEmpty() }.forEach {
                 // The title falls back from the item's title to the resource named by titleIdName,
-                // then to "". The resolved id is stored on the item, so the name lookup is skipped
-                // next time.
+                // then to "".
                 val sTitle = it.title.takeIf { title -> !title.isNullOrEmpty() } ?: run {
-                    if (it.titleResId == 0) {
-                        it.titleResId = ThemeUtils.getResourceIdByName(it.titleIdName, "string")
-                    }
-
-                    if (it.titleResId != 0) this.resources.getString(it.titleResId) else ""
+                    val titleResId = ThemeUtils.getResourceIdByName(it.titleIdName, "string")
+                    if (titleResId != 0) this.resources.getString(titleResId) else ""
                 }
 
                 // The position always equals the tab's index in tabItems, because tabs are only
                 // appended.
                 val pos = tabItems.size
 
-                val title = StringUtils.capitalizeFirst(sTitle)
-                val fragmentBundle = PresetCategoryFragment.newArguments(it.sku!!)
+                val title = TextTransform.capitalize(sTitle)
+                val fragmentBundle = PresetCategoryFragment.newArguments(it.presetsSKU!!)
                 val tabInfo = FragmentArgs(pos, title, fragmentBundle)
                 tabItems.add(tabInfo)
             }
     }
 
     private fun addTabsFromPresetCollections(collections: List<PresetsCollection>) {
-        collections.filter { !it.sku.isNullOrEmpty() }.forEach {
-            val sTitle = if (it.titleResId == 0) {
-                it.titleResId = ThemeUtils.getResourceIdByName(it.titleIdName, "string")
-                // Unlike categories, a collection with no matching resource shows its titleIdName
-                // as the title.
-                if (it.titleResId == 0) it.titleIdName else this.resources.getString(it.titleResId)
-            } else {
-                this.resources.getString(it.titleResId)
-            }
+        collections.filter { !it.presetsSku.isNullOrEmpty() }.forEach {
+            val titleResId = ThemeUtils.getResourceIdByName(it.titleIdName, "string")
+            // Unlike categories, a collection with no matching resource shows its titleIdName as
+            // the title.
+            val sTitle = if (titleResId == 0) it.titleIdName else this.resources.getString(titleResId)
 
             val pos = tabItems.size
 
-            val title = StringUtils.capitalizeFirst(sTitle)
-            val fragmentBundle = PresetCategoryFragment.newArguments(it.sku)
+            val title = TextTransform.capitalize(sTitle)
+            val fragmentBundle = PresetCategoryFragment.newArguments(it.presetsSku)
             tabItems.add(FragmentArgs(pos, title, fragmentBundle))
         }
     }
 
     private fun setupAndSetAdapter() {
-        val config = AppCore.getInstance().getConfig(false) as AppRemoteConfig
-        config.categoryGroup?.let {
-            val categories = it.categories
+        val config = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
+        config.tab1?.let {
+            val categories = it.categoryList.orEmpty()
             val selectedItem = intent.extras?.get(SELECTED_ITEM)
 
             // Only a sku String can trigger a config reload. CategoryEditor and PresetsCollection
             // extras go straight to tab selection.
             if (selectedItem is String && selectedItem.isNotEmpty()) {
                 categories.filterIsInstance<CategoryEditor>().find { item ->
-                    item.sku == selectedItem
+                    item.presetsSKU == selectedItem
                 } ?: run {
                     // the requested sku is unknown, so reload the config and rebuild the tabs
                     if (ThemeUtils.shouldCheckConfig(this) && !configCheckStarted) {
@@ -158,7 +149,7 @@ class PresetCategoriesActivity : AppCompatActivity() {
                         progressDialog.show(this)
                         // Tabs are still built below from the current config. The callback
                         // rebuilds them once the check finishes.
-                        AppCore.getInstance().checkConfig { dismissProgressAndSetup(this) }
+                        AppCore.getTemplates().request { dismissProgressAndSetup(this) }
                     }
                 }
             }
@@ -177,8 +168,8 @@ class PresetCategoriesActivity : AppCompatActivity() {
             addTabsFromCategories(categories)
 
             val skuSelected = when (selectedItem) {
-                is CategoryEditor -> selectedItem.sku
-                is PresetsCollection -> selectedItem.sku
+                is CategoryEditor -> selectedItem.presetsSKU
+                is PresetsCollection -> selectedItem.presetsSku
                 is String -> selectedItem
                 else -> null
             }
@@ -192,7 +183,7 @@ class PresetCategoriesActivity : AppCompatActivity() {
         }
 
         val adapter = object : SwipeyTabsPagerAdapter(this, viewPager, tabItems) {
-            override fun createFragment(tabBundle: FragmentArgs): Fragment {
+            override fun newFragment(tabBundle: FragmentArgs): Fragment {
                 return PresetCategoryFragment.newInstance(tabBundle.bundle)
             }
         }
@@ -215,7 +206,7 @@ class PresetCategoriesActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityThemes.applyTheme(this)
+        ThemeUtils.applyTheme(this)
         setContentView(R.layout.activity_preset_categories)
         ThemeUtils.setupActivity(this)
 
@@ -238,14 +229,14 @@ class PresetCategoriesActivity : AppCompatActivity() {
     override fun onPause() {
         // These calls run before super.onPause, mirroring onResume, where they run after
         // super.onResume.
-        ActivityHelper.pause(this)
-        ActivityHelper.release(this)
+        ActivityHelper.pauseAds(this)
+        ActivityHelper.releaseAds(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        ActivityHelper.resume(this)
-        ActivityHelper.setup(this)
+        ActivityHelper.resumeAds(this)
+        ActivityHelper.showAds(this)
     }
 }
