@@ -427,7 +427,7 @@ class EditorDecorDesignActivity :
     private fun getViewUniqueId(view: View?): UUID {
         return when (view) {
             is CollageTextEditorView -> view.component.uniqueId
-            is SingleStickerView -> view.component.uniqueId
+            is SingleStickerView -> view.component.uuid
             is ImageDraggableView -> view.uniqueId
             else -> UUID.randomUUID()
         }
@@ -1508,7 +1508,7 @@ class EditorDecorDesignActivity :
         lifecycleScope.launch {
             val clipart = StickersStore.getInstance().getClipart(stickerView.stickerId) ?: return@launch
             val shift = ImageDraggableView.DEFAULT_OFFSET * 2f
-            addSticker(clipart, stickerView.component.cookie, PointF(shift, shift))
+            addSticker(clipart, stickerView.component.toCookies(), PointF(shift, shift))
         }
     }
 
