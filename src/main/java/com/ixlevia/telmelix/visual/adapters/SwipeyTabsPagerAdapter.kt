@@ -42,13 +42,13 @@ abstract class SwipeyTabsPagerAdapter(
      */
     override fun containsItem(itemId: Long): Boolean = fragmentArgsList.any { it.id == itemId }
 
-    override fun createFragment(position: Int): Fragment = createFragment(fragmentArgsList[position])
+    override fun createFragment(position: Int): Fragment = newFragment(fragmentArgsList[position])
 
     override fun getCount(): Int = itemCount
 
     override fun getItemCount(): Int = fragmentArgsList.size
 
-    protected abstract fun createFragment(fragmentArgs: FragmentArgs): Fragment
+    protected abstract fun newFragment(fragmentArgs: FragmentArgs): Fragment
 
     override fun getItemId(position: Int): Long = fragmentArgsList[position].id
 
