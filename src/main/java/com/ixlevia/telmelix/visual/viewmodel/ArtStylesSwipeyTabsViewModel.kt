@@ -71,11 +71,11 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
                 .stateIn(this)
                 .collect { result ->
                     result.fold(onSuccess = {
-                        val categories = if (UpdateUtils.isFirstStart(AppCore.getPreferences().getLongWithDefault("APP_FIRST_START_TIME", 0L))) {
+                        val categories = if (!UpdateUtils.isDayElapsed(AppCore.getPreferences().getLongWithDefault("APP_FIRST_START_TIME", 0L))) {
                             it.categories
                         } else {
-                            // The "what's new" tab is kept only on first start and dropped on
-                            // every later start.
+                            // The "what's new" tab is kept only in the first day after the first
+                            // start and dropped later.
                             it.categories.filter { caterory -> caterory.sku != WHATS_NEW_SKU }
                         }
 
@@ -99,7 +99,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
                 .stateIn(this)
                 .collect { result ->
                     result.fold(onSuccess = {
-                        val categories = if (UpdateUtils.isFirstStart(
+                        val categories = if (!UpdateUtils.isDayElapsed(
                                 AppCore.getPreferences().getLongWithDefault("APP_FIRST_START_TIME", 0L)
                             )
                         ) {
@@ -146,7 +146,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
                 }
             }
         } else if (event.type == 4) {
-            val errorEvent = Event.PackageDownloadErrorEvent(event.data, event.packId, event.extra)
+            val errorEvent = Event.PackageDownloadErrorEvent(event.code, event.packId, event.extra)
             postEvent(errorEvent)
         }
     }
@@ -210,7 +210,7 @@ class ArtStylesSwipeyTabsViewModel(stateHandle: SavedStateHandle) : ViewModel() 
 
     sealed class Event {
         data class ErrorEvent(@StringRes val messageRes: Int) : Event()
-        data class PackageDownloadErrorEvent(val data: Int, val packId: Int, val url: String) : Event()
+        data class PackageDownloadErrorEvent(val data: Int, val packId: Int, val url: String?) : Event()
         data class PackageDownloadStartEvent(val stylePack: PostersPackage) : Event()
         data class StartEditorEvent(val categoryId: Int, val styleId: Int) : Event()
     }
