@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -173,12 +172,6 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
         layersView.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         view.setContainerBounds(Rect(0, 0, layersView.width, layersView.height))
         if (cookie != null) view.setCookie(cookie, false, false, false)
-        // The layer that takes a touch becomes the selected one.
-        view.setOnTouchListener { v, event ->
-            val handled = v.onTouchEvent(event)
-            if (handled && event.action == MotionEvent.ACTION_DOWN && v !== selectedView) selectView(v as CollageTextEditorView)
-            handled
-        }
         return view
     }
 
@@ -188,10 +181,26 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
         (supportFragmentManager.findFragmentById(IdResources.fragment_layout) as? TextOptionsFragment)?.onSelectionChanged()
     }
 
+    /** An undo or redo step: "ADD" brings its text back, "REMOVE" takes it away, any other event restores the text's state. */
     private fun applyHistoryItem(item: BaseHistoryItem) {
         val cookie = (item as? TextHistoryItem)?.cookie ?: return
-        layerViews().firstOrNull { it.component.uniqueId == cookie.uniqueId }?.applyHistoryItem(item)
+        val view = layerViews().firstOrNull { it.component.uniqueId == cookie.uniqueId }
+        when (item.event) {
+            "ADD" -> if (view == null) selectView(addTextView(TextCookie(cookie)))
+            "REMOVE" -> view?.let { removeLayer(it) }
+            else -> view?.applyHistoryItem(item)
+        }
     }
+
+    private fun removeLayer(view: CollageTextEditorView) {
+        layersView.removeView(view)
+        view.release()
+        if (view === selectedView) selectView(layerViews().lastOrNull())
+    }
+
+    /** The pair that undoes (before) and redoes (after) adding or removing a text. */
+    private fun textHistoryPair(before: String, after: String, cookie: TextCookie): Pair<BaseHistoryItem, BaseHistoryItem> =
+        TextHistoryItem(before, true, TextCookie(cookie)) to TextHistoryItem(after, true, TextCookie(cookie))
 
     private fun currentCookie(): MultiTextCookie {
         val views = layerViews()
@@ -261,7 +270,7 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
     override suspend fun onAddText(textCookie: TextCookie?) {
         awaitReady()
         val view = addTextView(textCookie)
-        onPairAdded(TextHistoryItem("REMOVE", true, view.component.cookie) to TextHistoryItem("ADD", true, view.component.cookie))
+        onPairAdded(textHistoryPair("REMOVE", "ADD", view.component.cookie))
         selectView(view)
     }
 
@@ -269,7 +278,7 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
         val cookie = selectedView?.component?.cookie ?: return
         val copy = TextCookie(cookie).apply { setUniqueId(java.util.UUID.randomUUID()) }
         val view = addTextView(copy)
-        onPairAdded(TextHistoryItem("REMOVE", true, view.component.cookie) to TextHistoryItem("ADD", true, view.component.cookie))
+        onPairAdded(textHistoryPair("REMOVE", "ADD", view.component.cookie))
         selectView(view)
     }
 
@@ -283,11 +292,9 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
 
     override fun removeText(addToHistory: Boolean) {
         val view = selectedView ?: return
-        if (addToHistory) historyStack.removeItemsOf(view.component.uniqueId)
-        layersView.removeView(view)
-        view.release()
+        if (addToHistory) onPairAdded(textHistoryPair("ADD", "REMOVE", view.component.cookie))
+        removeLayer(view)
         hasChanges = true
-        selectView(layerViews().lastOrNull())
     }
 
     override fun setOtherLayersTouchable(touchable: Boolean) {
@@ -315,9 +322,14 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
 
     override fun onPairRemoved(pair: Pair<BaseHistoryItem, BaseHistoryItem>) = historyStack.removeItemsOf(pair.first.uniqueId)
 
-    /** A layer is about to change: its state before the change is kept for the undo step. */
+    /**
+     * A layer took a touch and is about to change: it becomes the selected one, and its state
+     * before the change is kept for the undo step.
+     */
     override fun onItemChanged(item: BaseHistoryItem) {
         pendingHistoryItem = item
+        val uniqueId = (item as? TextHistoryItem)?.cookie?.uniqueId ?: return
+        layerViews().firstOrNull { it.component.uniqueId == uniqueId }?.takeIf { it !== selectedView }?.let { selectView(it) }
     }
 
     /** The change is done: before and after become one undo step. */
