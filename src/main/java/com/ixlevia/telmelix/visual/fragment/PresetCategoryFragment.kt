@@ -47,8 +47,8 @@ class PresetCategoryFragment : Fragment(R.layout.fragment_recycler_view_with_pro
             // throws.
             val pack = v.getTag(R.id.custom_tag) as String
             AnalyticsSettings.source = "Preset_v2"
-            AppCore.logEvent("Preset_v2", arrayOf("id", pack, "status", "opened"))
-            PresetActivity.start(lifecycleActivity, pack)
+            AppCore.logEventPairs("Preset_v2", arrayOf("id", pack, "status", "opened"))
+            PresetActivity.start(requireActivity(), pack)
         }
         return true
     }
@@ -113,7 +113,7 @@ class PresetCategoryFragment : Fragment(R.layout.fragment_recycler_view_with_pro
     private fun observeCategoryPresets() {
         categoryJob = lifecycleScope.launchWhenStarted {
             // A missing or non-String SKU becomes an empty string.
-            CategoryPresetsLoader.getLock()
+            CategoryPresetsLoader.getInstance()
                 .getPresets((arguments?.get(PRESETS_SKU) as? String).orEmpty())
                 .collect(PresetsCollector(this@PresetCategoryFragment))
         }

@@ -14,8 +14,8 @@ class PresetsCollector(private val fragment: PresetCategoryFragment) : FlowColle
             is PresetsResult.Loading -> fragment.progressBar.visibility = View.VISIBLE
             is PresetsResult.Success -> {
                 fragment.progressBar.visibility = View.GONE
-                fragment.noDataText.visibility = if (value.data.isEmpty()) View.VISIBLE else View.GONE
-                fragment.presetAdapter.setData(value.data)
+                fragment.noDataText.visibility = if (value.presets.isEmpty()) View.VISIBLE else View.GONE
+                fragment.presetAdapter.setData(value.presets)
             }
 
             is PresetsResult.Error -> {
