@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.data.ZoomState
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
-import com.ixlevia.telmelix.net.PresetsResult
+import com.ixlevia.telmelix.net.Result2 as PresetsResult
 import com.ixlevia.telmelix.utils.AnalyticsSettings
 import com.ixlevia.telmelix.utils.FavoritesManager
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -651,17 +651,17 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
     /**
      * Observe for presets loading process
      */
-    private class CategoryPresetsCollector(private val fragment: ActionSetsCategoryFragment) : FlowCollector<PresetsResult> {
+    private class CategoryPresetsCollector(private val fragment: ActionSetsCategoryFragment) : FlowCollector<PresetsResult<List<String>>> {
         /**
          * On error, existing items stay; the no-data text appears only if the adapter is empty.
          */
-        override suspend fun emit(value: PresetsResult) {
+        override suspend fun emit(value: PresetsResult<List<String>>) {
             when (value) {
                 is PresetsResult.Loading -> fragment.progressBar.setVisibility(View.VISIBLE)
                 is PresetsResult.Success -> {
                     fragment.progressBar.setVisibility(View.GONE)
-                    fragment.noDataText.setVisibility(if (value.presets.isEmpty()) View.VISIBLE else View.GONE)
-                    (fragment.recyclerView.getAdapter() as PresetAdapter).setPresets(value.presets)
+                    fragment.noDataText.setVisibility(if (value.value.isEmpty()) View.VISIBLE else View.GONE)
+                    (fragment.recyclerView.getAdapter() as PresetAdapter).setPresets(value.value)
                 }
                 is PresetsResult.Error -> {
                     fragment.progressBar.setVisibility(View.GONE)

@@ -67,7 +67,7 @@ class CategoryPresetsLoader {
         return UpdateUtils.isDayElapsed(lastCheckTime)
     }
 
-    private fun loadLocalPresets(presetsSKU: String): PresetsResult {
+    private fun loadLocalPresets(presetsSKU: String): PresetsResult<List<String>> {
         try {
             val presetsDir = File(AppCore.getAppContext().filesDir, "presets")
             FileInputStream(File(presetsDir, presetsSKU)).use { fileInputStream ->
@@ -82,7 +82,7 @@ class CategoryPresetsLoader {
         }
     }
 
-    private suspend fun requestPresets(sku: String): PresetsResult {
+    private suspend fun requestPresets(sku: String): PresetsResult<List<String>> {
         val request = Request.Builder()
             .url(presetsUrlFor(sku))
             .build()
@@ -129,7 +129,7 @@ class CategoryPresetsLoader {
     }
 
     /** Returns the names of the presets that are available for the specified category */
-    suspend fun getPresets(sku: String): Flow<PresetsResult> = flow {
+    suspend fun getPresets(sku: String): Flow<PresetsResult<List<String>>> = flow {
         val presetCategory = presetCategories.getOrPut(sku) {
             PresetCategory(sku, "LAST_TIME_CHECK_PRESET_CATEGORY_")
         }
@@ -161,8 +161,8 @@ class CategoryPresetsLoader {
             AppCore.getPreferences().putLong(presetCategory.lastUpdateKey, System.currentTimeMillis())
 
             // Move the received presets to the end of the list without duplicates
-            presetCategory.list.removeAll(presetsResult.presets)
-            presetCategory.list.addAll(presetsResult.presets)
+            presetCategory.list.removeAll(presetsResult.value)
+            presetCategory.list.addAll(presetsResult.value)
         }
         emit(presetsResult)
     }.flowOn(Dispatchers.IO)

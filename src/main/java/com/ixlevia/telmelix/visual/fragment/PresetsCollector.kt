@@ -1,21 +1,21 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import android.view.View
-import com.ixlevia.telmelix.net.PresetsResult
+import com.ixlevia.telmelix.net.Result2 as PresetsResult
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Writes straight into the fragment's views, so it must only receive values while that view
  * exists.
  */
-class PresetsCollector(private val fragment: PresetCategoryFragment) : FlowCollector<PresetsResult> {
-    override suspend fun emit(value: PresetsResult) {
+class PresetsCollector(private val fragment: PresetCategoryFragment) : FlowCollector<PresetsResult<List<String>>> {
+    override suspend fun emit(value: PresetsResult<List<String>>) {
         when (value) {
             is PresetsResult.Loading -> fragment.progressBar.visibility = View.VISIBLE
             is PresetsResult.Success -> {
                 fragment.progressBar.visibility = View.GONE
-                fragment.noDataText.visibility = if (value.presets.isEmpty()) View.VISIBLE else View.GONE
-                fragment.presetAdapter.setData(value.presets)
+                fragment.noDataText.visibility = if (value.value.isEmpty()) View.VISIBLE else View.GONE
+                fragment.presetAdapter.setData(value.value)
             }
 
             is PresetsResult.Error -> {
