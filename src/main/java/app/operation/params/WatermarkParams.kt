@@ -6,7 +6,7 @@ import com.ixlevia.telmelix.data.WatermarkCookies
 /**
  * Reports only the watermark id. Other cookie types give an empty list.
  */
-class AddWatermarkParams(private val operation: Operation) : ParamsProvider {
+class WatermarkParams(private val operation: Operation) : ParamsProvider {
     override fun get(): List<Map<String, String>> {
         val cookies = operation.cookie() as? WatermarkCookies ?: return emptyList()
 
