@@ -20,4 +20,11 @@ public class AppConfig {
     public boolean premiumFeature;
     public boolean isAmazon;
     public boolean isFS2XProApp;
+    /**
+     * Three more build switches, under the names the main menu provider reads them by; any of them
+     * set leaves the t5 entry out of the menu.
+     */
+    public boolean b;
+    public boolean m;
+    public boolean c;
 }
