@@ -6,6 +6,7 @@ import android.os.Build
 import com.google.android.material.chip.OD.TleliUhig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
@@ -280,6 +281,15 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
             val gsonBuilder = GsonBuilder().registerTypeAdapterFactory(adapter)
                 .registerTypeAdapter(FeatureState::class.java, FeatureStateDeserializer())
                 .registerTypeAdapter(CreditsInfo::class.java, CreditsSerializer())
+                .registerTypeAdapter(Category::class.java, JsonDeserializer<Category> { json, _, context ->
+                    // A tab category's idName picks its class: "editor" and "collections" carry
+                    // presets; any other stays a plain Category.
+                    when (json.asJsonObject.get("idName")?.asString) {
+                        "editor" -> context.deserialize<CategoryEditor>(json, CategoryEditor::class.java)
+                        "collections" -> context.deserialize<PresetCategory>(json, PresetCategory::class.java)
+                        else -> Gson().fromJson(json, Category::class.java)
+                    }
+                })
                 .setLenient()
             return gsonBuilder.create()
         }
