@@ -1058,6 +1058,17 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         pendingRefresh = true;
     }
 
+    /**
+     * Rebuilds the mask from a history set from outside, as from a restored cookie. Before the
+     * first layout the rebuild waits for the source to load.
+     */
+    public void applyHistory() {
+        markDirty();
+        if (initialized) {
+            restoreHistoryIfNeeded();
+        }
+    }
+
     public void clearAllPaths() {
         Context context = AppCore.getAppContext();
         int size = redoHistory.size();

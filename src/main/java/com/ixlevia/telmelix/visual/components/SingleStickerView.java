@@ -212,9 +212,12 @@ public class SingleStickerView extends View implements Observer, Component {
         return ComponentType.STICKER;
     }
 
+    /**
+     * Null until a sticker is loaded.
+     */
     @Override
     public Object getCookie() {
-        return component.toCookies();
+        return isValid() ? component.toCookies() : null;
     }
 
     /**
