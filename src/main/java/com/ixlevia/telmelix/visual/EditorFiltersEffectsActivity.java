@@ -76,6 +76,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
   private boolean settingsOpen;
   private boolean mostPopularHelpShown;
   private int mode = 0; // 0 - filter 1 - effects
+  /** The mode icons of the row above the list; a click switches to that mode (see onClick). */
+  private final int[] footerMode = {R.id.mode_most_popular, R.id.mode_base, R.id.mode_blend, R.id.mode_mask};
   private int categoryId = -1;
   private Parcelable recyclerState;
 
@@ -1353,7 +1355,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     View mostPopular = findViewById(R.id.mode_most_popular);
 
     // Setup widgets
-    setupFooter(footerMode);
+    setupModes(footerMode);
     setupBottomBar();
 
     // Data intent to show
