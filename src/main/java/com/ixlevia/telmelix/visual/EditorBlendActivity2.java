@@ -490,7 +490,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         setOperationTitle(R.string.blend);
 
         photoView = findViewById(R.id.mainImage);
-        photoView.setCheckUndoRedoStateListener(this);
+        photoView.addHistoryListener(this);
         photoView.setOnLoadListener(this);
 
         blendComponent = (EditorBlendComponent) photoView;
