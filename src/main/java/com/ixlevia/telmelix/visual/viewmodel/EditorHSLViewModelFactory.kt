@@ -22,7 +22,7 @@ class EditorHSLViewModelFactory(private val activity: ComponentActivity) : ViewM
   override fun <T : ViewModel> create(modelClass: Class<T>): T {
     // Any modelClass other than EditorHSLViewModel fails this cast with a ClassCastException.
     val model = activity.defaultViewModelProviderFactory.create(modelClass) as EditorHSLViewModel
-    model.setOptionsViewModel(optionsHSLViewModel)
+    model.optionsViewModel = optionsHSLViewModel
     model.maskSettingsViewModel = maskSettingsViewModel
     return model as T
   }
