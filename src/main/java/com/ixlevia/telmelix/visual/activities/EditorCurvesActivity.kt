@@ -119,7 +119,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
             isDrawingEnabled = false
             // A copy is shown, so previewing curves leaves the session bitmap untouched until
             // saved.
-            val bitmap = BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().session.bitmap)
+            val bitmap = BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().session2.bitmap)
             applyBitmap(bitmap, true)
             binding.histogramView.setBitmap(bitmap)
         }

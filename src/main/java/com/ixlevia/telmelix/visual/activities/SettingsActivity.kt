@@ -29,7 +29,7 @@ class SettingsActivity : AppCompatActivity(), PackEventListener {
         val fragment = supportFragmentManager.findFragmentById(R.id.settings_fragment) as SettingsFragment
         // After a theme change, Glide and EffectTracker state are reset before leaving.
         if (fragment.isThemeChanged()) {
-            Glide.d(AppCore.getAppContext()).c()
+            Glide.get(AppCore.getAppContext()).clearMemory()
             EffectTracker.getInstance().reset(null)
         }
         val intent =
