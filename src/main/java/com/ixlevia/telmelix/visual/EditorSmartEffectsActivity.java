@@ -94,6 +94,7 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
+import billing.BillingCallbacks;
 import app.billing.BillingManagerFactory;
 
 import listeners.FragmentCallbackC;
@@ -1252,7 +1253,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
             }
 
             @Override
-            public void onConnected() {}
+            public void onConnected() {
+                BillingCallbacks.notifyConnected(this);
+            }
 
             @Override
             public void onPurchaseFailed() {}
@@ -1261,11 +1264,15 @@ public class EditorSmartEffectsActivity extends BaseActivity
             public void onPremiumChanged() {}
 
             @Override
-            public void onNetworkError() {}
+            public void onNetworkError() {
+                BillingCallbacks.notifyNetworkError(this);
+            }
         });
         billingManager.addConnectionListener(new BillingManager.SetupListener() {
             @Override
-            public void onSetupSuccess() {}
+            public void onSetupSuccess() {
+                BillingCallbacks.notifyReady(this);
+            }
 
             @Override
             public void onSetupFailed() {}
