@@ -1,12 +1,9 @@
 package com.ixlevia.telmelix.utils;
 
-import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EmptyMiniature;
 import com.ixlevia.telmelix.data.Miniature;
 
 import java.util.Vector;
 
-import app.model.MiniatureModel;
 import app.model.MiniatureModelBeta;
 
 /**
@@ -20,7 +17,7 @@ public class BlendModes {
 
     private BlendModes() {
         for (BlendPorterDuff.Mode mode : BlendPorterDuff.Mode.values()) {
-            items.add(new BlendModeMiniature(mode.ordinal()));
+            items.add(new FavoriteMiniature(mode.ordinal(), new MiniatureModelBeta(mode.ordinal())));
         }
     }
 
@@ -30,30 +27,5 @@ public class BlendModes {
 
     public Vector<Miniature> getItems() {
         return items;
-    }
-
-    /** A mode's thumbnail; like the other lists' items, its favourite mark is kept in the preferences. */
-    private static class BlendModeMiniature extends EmptyMiniature {
-        private final MiniatureModel model;
-
-        BlendModeMiniature(int id) {
-            super(id);
-            this.model = new MiniatureModelBeta(id);
-        }
-
-        @Override
-        public MiniatureModel getModel() {
-            return model;
-        }
-
-        @Override
-        public boolean isFavorite() {
-            return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + getId(), "");
-        }
-
-        @Override
-        public void removeFromFavorite() {
-            AppCore.getPreferences().putString("FAVORITE:" + getId(), "0");
-        }
     }
 }

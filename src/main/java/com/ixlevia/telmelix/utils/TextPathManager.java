@@ -5,7 +5,6 @@ import android.graphics.Path;
 import androidx.core.graphics.PathParser;
 
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.EmptyMiniature;
 import com.ixlevia.telmelix.data.Miniature;
 import com.ixlevia.telmelix.data.TextPath;
 
@@ -15,7 +14,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.MiniatureModel;
 import app.model.MiniatureModelSigma;
 import logging.Logger2;
 
@@ -83,33 +81,8 @@ public class TextPathManager {
     public List<Miniature> getAll() {
         List<Miniature> result = new ArrayList<>();
         for (TextPath path : paths) {
-            result.add(new PathMiniature(path.getId()));
+            result.add(new FavoriteMiniature(path.getId(), new MiniatureModelSigma(path.getId())));
         }
         return result;
-    }
-
-    /** A path's thumbnail; like the other lists' items, its favourite mark is kept in the preferences. */
-    private static class PathMiniature extends EmptyMiniature {
-        private final MiniatureModel model;
-
-        PathMiniature(int id) {
-            super(id);
-            this.model = new MiniatureModelSigma(id);
-        }
-
-        @Override
-        public MiniatureModel getModel() {
-            return model;
-        }
-
-        @Override
-        public boolean isFavorite() {
-            return AppCore.getPreferences().getBooleanByDefault("FAVORITE:" + getId(), "");
-        }
-
-        @Override
-        public void removeFromFavorite() {
-            AppCore.getPreferences().putString("FAVORITE:" + getId(), "0");
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.ixlevia.telmelix.visual;
 
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -326,22 +325,6 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
     /** The tile leaves the downloading state; the pack itself comes with onPackDownloaded. */
     protected void handleDownloadFinished(DownloadEvent event, RecyclerView.Adapter<?> adapter) {
         updatePackTile(adapter, event.getPackId(), 100, false);
-    }
-
-    /**
-     * Rebinds the download tile of the pack (view type 2, item id = pack id) with the (progress,
-     * downloading) payload that MiniaturesAdapter binds.
-     */
-    private void updatePackTile(RecyclerView.Adapter<?> adapter, int packId, int progress, boolean downloading) {
-        if (adapter == null) {
-            return;
-        }
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
-                adapter.notifyItemChanged(i, Pair.create(progress, downloading));
-                return;
-            }
-        }
     }
 
     /**

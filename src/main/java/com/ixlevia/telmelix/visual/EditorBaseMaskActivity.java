@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
-import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -513,22 +512,6 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
     /** The tile leaves the downloading state; the pack's items come with onDownloadEventFinished. */
     private void handleDownloadDone(DownloadEvent event, MiniaturesAdapter adapter) {
         updatePackTile(adapter, event.getPackId(), 100, false);
-    }
-
-    /**
-     * Rebinds the download tile of the pack (view type 2, item id = pack id) with the
-     * (progress, downloading) payload that MiniaturesAdapter binds.
-     */
-    private void updatePackTile(MiniaturesAdapter adapter, int packId, int progress, boolean downloading) {
-        if (adapter == null) {
-            return;
-        }
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
-                adapter.notifyItemChanged(i, Pair.create(progress, downloading));
-                return;
-            }
-        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -75,5 +76,21 @@ public class PSBaseActivity extends BaseActivity {
             }
         }
         panelLayout.setLayoutParams(params);
+    }
+
+    /**
+     * Rebinds the download tile of the pack (view type 2, item id = pack id) with the (progress,
+     * downloading) payload that MiniaturesAdapter binds.
+     */
+    protected void updatePackTile(RecyclerView.Adapter<?> adapter, int packId, int progress, boolean downloading) {
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 2 && adapter.getItemId(i) == packId) {
+                adapter.notifyItemChanged(i, Pair.create(progress, downloading));
+                return;
+            }
+        }
     }
 }
