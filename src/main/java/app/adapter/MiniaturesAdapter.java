@@ -118,6 +118,15 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
      * 0 means no pack is locked.
      */
     private int lockedPackId;
+    /**
+     * Off leaves the load_image tile (drawn with the more icon) out of the leading tiles.
+     */
+    private boolean showMoreButton = true;
+    /**
+     * The list shows as the expanded grid, where every tile is in view: the sticky decoration then
+     * keeps no tile on top.
+     */
+    private boolean expanded;
 
     public MiniaturesAdapter(Context context, Vector<Miniature> items, int listMode, int itemSize) {
         this(context, items, listMode, itemSize, 0);
@@ -244,6 +253,58 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
      */
     public void setLockedPackId(int packId) {
         lockedPackId = packId;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The pack whose items the list shows: while that pack is not bought its items draw the lock
+     * overlay.
+     */
+    public void setPackId(int packId) {
+        setLockedPackId(AppCore.getPackManager().isPurchasedPack(packId) ? 0 : packId);
+    }
+
+    /**
+     * Switches the list to another content type (listMode) and builds its leading tiles anew.
+     */
+    public void setCategory(int category) {
+        listMode = category;
+        refillLeadingItems();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Shows or hides the load_image tile (the more button), and builds the leading tiles again.
+     */
+    public void setMoreButtonVisible(boolean visible) {
+        showMoreButton = visible;
+        refillLeadingItems();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Puts the mode's leading tiles (action and pack tiles) in front of the items, also in a list
+     * made with flag 1 or 2.
+     */
+    public void addHeaderItems() {
+        listFlags &= ~3;
+        refillLeadingItems();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Ends the list with the placeholder tile (view type 3), a bar as long as the list.
+     */
+    public void addFooterItems() {
+        items.add(new EmptyMiniature(R.id.cameraPhoto, 0));
+        notifyItemInserted(items.size() - 1);
+    }
+
+    /**
+     * Tells the adapter that its list shows as the expanded grid (true) or the one-row list.
+     */
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
         notifyDataSetChanged();
     }
 
@@ -375,6 +436,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             // together add nothing.
             miniatures.add(0, new EmptyMiniature(R.id.camera, 0));
         }
+        if (!showMoreButton) miniatures.remove(new EmptyMiniature(R.id.load_image, 0));
         // The sort overrides the add order above. Only ties keep their insertion order.
         sortItems();
         items.addAll(0, miniatures);
@@ -938,7 +1000,7 @@ public class MiniaturesAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
     private Boolean isAddButtonAt(final RecyclerView.Adapter adapter, final Integer position) {
         // The bounds check lets the decoration ask about any position without throwing.
-        return position >= 0 && position < getItemCount() && getItemId(position) == R.id.load_image;
+        return !expanded && position >= 0 && position < getItemCount() && getItemId(position) == R.id.load_image;
     }
 
     private static int compareById(@NonNull final Miniature m1, @NonNull final Miniature m2) {

@@ -110,8 +110,11 @@ public abstract class BasePackManager implements PackActionListener, DownloadPro
         }
     }
 
+    /**
+     * A failed download ends without success for every progress listener.
+     */
     public void onDownloadError(String packName, int packId, int fileSize, String stream) {
-
+        onDownloadFinished(false);
     }
 
     /**

@@ -20,6 +20,8 @@ public class AppConfig {
     public boolean premiumFeature;
     public boolean isAmazon;
     public boolean isFS2XProApp;
+    /** The frames view fits its current bitmap, centred (PSApplication.useCenterFitScale). */
+    public boolean centerFitScale;
     /**
      * Three more build switches, under the names the main menu provider reads them by; any of them
      * set leaves the t5 entry out of the menu.

@@ -31,6 +31,7 @@ import com.ixlevia.telmelix.utils.CrashReportHandler;
 import com.ixlevia.telmelix.utils.DefaultAppConfig;
 import com.ixlevia.telmelix.utils.EditorCore;
 import com.ixlevia.telmelix.utils.EmptyStickerSource;
+import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
@@ -85,6 +86,7 @@ public class PSApplication extends Application {
         appConfig.debug = debuggable;
         appConfig.isDebug = debuggable;
         appConfig.debugMode = debuggable;
+        appConfig.centerFitScale = true;
 
         appCore = new AppCore.Builder(this, PREFS_NAME, getPackageName(), debuggable ? "debug" : "release", "main",
                 getVersionName(), new BasePreferences(), appConfig)
@@ -282,6 +284,14 @@ public class PSApplication extends Application {
         return getAppContext().getResources().getDimensionPixelSize(com.ixlevia.telmelix.R.dimen.magnifier_radius);
     }
 
+    /**
+     * Whether the frames view fits its current bitmap, centred, in place of the photo view's fit of
+     * its drawable (AppConfig.centerFitScale).
+     */
+    public static boolean useCenterFitScale() {
+        return AppCore.getAppConfig().centerFitScale;
+    }
+
     // Activities
 
     /**
@@ -445,6 +455,14 @@ public class PSApplication extends Application {
 
     public String getFilePath(Uri uri) {
         return FileUtils.getPathFromUri(uri);
+    }
+
+    /**
+     * The folder an editor writes its result into: the cache folder for a temporary result, else
+     * the data folder (internal storage when that lacks room).
+     */
+    public static String getOutputPath(boolean temporary) {
+        return temporary ? FileIOTools.getCacheDir(instance).getAbsolutePath() : FileIOTools.getDataDirWithFreeSpaceCheck(instance);
     }
 
     public static boolean removeFile(String path) {

@@ -1669,14 +1669,14 @@ public class ImageDraggableView extends AppCompatImageView implements RotationDe
 
     /**
      * The source is dropped only when the memory manager marks it releasable and it is not the
-     * shared empty bitmap.
+     * session photo's bitmap.
      */
     public void releaseBitmaps() {
         clearBitmaps();
         shadowBitmap = null;
 
         if (sourceBitmap != null) {
-            Bitmap emptyBitmap = PSApplication.getBitmapCache(false).getEmptyBitmap();
+            Bitmap emptyBitmap = PSApplication.getImage(false).getBitmap();
             if (BitmapMemoryManager.getInstance().isReleasable(sourceBitmap)) {
                 boolean difference = (emptyBitmap != sourceBitmap);
                 if (difference) sourceBitmap = null;
