@@ -160,10 +160,10 @@ public class BorderDrawable extends Drawable {
         }
 
         if (FrameIdTable.getInstance().isNarrowFrame(itemId)) {
-            // Prebuilt, preview-only and external frame ids fall through below and leave the
-            // bitmap erased.
+            // The no-frame choice (900), the custom no-border ids (903 to 906) and the user's own
+            // border (899) fall through below and leave the bitmap erased.
             cachedBitmap = narrowFrameBuilder.renderFrame(itemId, cachedBitmap, null, null);
-        } else if (FrameIdTable.isPrebuiltFrame(itemId) || FrameIdTable.isPreviewOnlyFrame(itemId) || FrameIdTable.isExternalFrame(itemId)) {
+        } else if (FrameIdTable.isFrame900(itemId) || FrameIdTable.isRange903(itemId) || FrameIdTable.isFrame899(itemId)) {
             // no frame is drawn into the bitmap for these ids
         } else if (FrameIdTable.isPolFrameId(itemId)) {
             cachedBitmap = patternBuilder.renderFrame(itemId, cachedBitmap, null, null);

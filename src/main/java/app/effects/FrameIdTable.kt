@@ -160,6 +160,22 @@ class FrameIdTable : PackRepository<Frame>() {
         fun isStretchedFrame(frameId: Int): Boolean =
             instance.getItem(frameId)?.isHorizontalStretch ?: false
 
+        /**
+         * A stored frame drawn from one SVG source of its own (Frame.svgData) instead of the SVG
+         * resources of range2601; PipFrameRenderer draws it with SvgFrameBuilderAlt.
+         */
+        @JvmStatic
+        fun isSpecialLayout(frameId: Int): Boolean =
+            instance.getItem(frameId)?.svgData != null
+
+        /**
+         * A stored frame laid out by the offsets of its picture window (Frame's offsets
+         * constructor); PipFrameRenderer builds it on a transparent layer laid over the picture.
+         */
+        @JvmStatic
+        fun needsFrameOverlay(frameId: Int): Boolean =
+            instance.getItem(frameId)?.frameOffsets != null
+
         @JvmStatic
         fun isSpecialFrameId(frameId: Int): Boolean =
             frameId == 2702 || frameId == 2721 || frameId == 2722 ||
@@ -434,6 +450,14 @@ class FrameIdTable : PackRepository<Frame>() {
      */
     fun isFrameInstalled(id: Int): Boolean =
         this.getItem(id)?.hasChildren() ?: false
+
+    /**
+     * Built in or free: a stored frame whose own pack id is 0, as the built-in catalogs give it and
+     * applyPackLimit sets on a pack's free frames. Any other frame, or an unknown id, answers
+     * false, so the caller goes on to its pack's purchase check.
+     */
+    fun isStandardFrame(id: Int): Boolean =
+        this.getItem(id)?.packId == 0
 
     fun isDownloadable(id: Int): Boolean {
         if (this.isFrameInstalled(id)) {

@@ -27,7 +27,7 @@ public class FrameBuilder extends FrameBuilder2 {
      * added or reordered in both arrays together.
      */
     static final int[] frameStarts = {1100, 1200, 1300, 1400, 2000, 2100, 2200, 2300, 2400, 2500,
-            FrameIdTable.FIRST_ID_RANGE[0] - 1, FrameIdTable.SECOND_ID_RANGE[0] - 1,
+            FrameIdTable.range1041[0] - 1, FrameIdTable.range1501[0] - 1,
             FrameIdTable.range1227[0] - 1, FrameIdTable.range2920[0] - 1};
 
     /**
@@ -35,7 +35,7 @@ public class FrameBuilder extends FrameBuilder2 {
      * The third tail end is used as it stands, so that id itself is not accepted.
      */
     static final int[] frameEnds = {1116, 1226, 1324, 1416, 2016, 2118, 2212, 2316, 2416, 2513,
-            FrameIdTable.FIRST_ID_RANGE[1] + 1, FrameIdTable.SECOND_ID_RANGE[1] + 1,
+            FrameIdTable.range1041[1] + 1, FrameIdTable.range1501[1] + 1,
             FrameIdTable.range1241[1], FrameIdTable.range2920[1] + 1};
 
     /**
@@ -1661,7 +1661,7 @@ public class FrameBuilder extends FrameBuilder2 {
 
         // Must be set before dispatch, because drawPartsFrame and drawSixFrame compute the inner
         // area only when it is true.
-        hasCropFlag = FrameIdTable.getInstance().hasCrop(frameType);
+        hasCropFlag = FrameIdTable.getInstance().isFrameAvailable(frameType);
 
         if (frame.getType() == 12) drawFrameVariant12(resultFrame, sourceCopy, pixelTask);
         else if (frame.getType() == 2 || frame.getType() == 20 || frame.getType() == 21 || frame.getType() == 22)

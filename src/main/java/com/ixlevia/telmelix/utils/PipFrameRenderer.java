@@ -43,9 +43,9 @@ public class PipFrameRenderer extends ImagePixelTask {
     }
 
     /**
-     * The builder is chosen in this order: empty layout, then narrow layout for the current
-     * orientation (landscape when width >= height), then PIP, SVG or plain frames. Special frames
-     * or layouts get the alternate SVG builder.
+     * The builder is chosen in this order: a frame made of child frames, then narrow layout for
+     * the current orientation (landscape when width >= height), then PIP, SVG or plain frames.
+     * Special frames or layouts get the alternate SVG builder.
      */
     public PipFrameRenderer(int[] rgbData, int width, int height, int frameId, boolean keepOriginal, EditableImage layoutSize, PixelTaskListener listener) {
         super(rgbData, listener, width, height);
@@ -56,9 +56,9 @@ public class PipFrameRenderer extends ImagePixelTask {
         // any builder can read it.
         FrameBuilder2.sharedRect.setEmpty();
 
-        if (FrameIdTable.getLayoutTable().isEmptyLayout(frameId)) {
+        if (FrameIdTable.getInstance().isFrameInstalled(frameId)) {
             frameBuilder = new PrimaryFrameBuilder();
-        } else if (FrameIdTable.getLayoutTable().isNarrowLayout(frameId, width >= height)) {
+        } else if (FrameIdTable.getInstance().isRestrictedForOrientation(frameId, width >= height)) {
             frameBuilder = new NarrowFrameBuilder(true);
         } else if (!FrameIdTable.isSpecialFrameId(frameId) && !FrameIdTable.isSpecialLayout(frameId)) {
             if (FrameIdTable.isPolFrameId(frameId)) {
@@ -123,7 +123,7 @@ public class PipFrameRenderer extends ImagePixelTask {
             }
         } else {
             Bitmap bmp;
-            if (FrameIdTable.needsPipEffect(frameId)) {
+            if (FrameIdTable.isRange1041(frameId)) {
                 // runPipEffect may change the image size. The new size comes back through dim and
                 // replaces width and height, which later go to layoutSize and the listener.
                 int[] dim = new int[] {width, height};

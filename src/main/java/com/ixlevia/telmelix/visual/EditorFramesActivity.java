@@ -53,6 +53,7 @@ import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.EditorBasePhotoView;
 import com.ixlevia.telmelix.visual.components.EditorFramesView;
 import com.ixlevia.telmelix.visual.components.ColorPanel;
+import com.ixlevia.telmelix.visual.components.ColorChangeHost;
 import com.ixlevia.telmelix.visual.components.TextureSettingsView;
 import com.ixlevia.telmelix.visual.components.AlertDialogHandle;
 import com.ixlevia.telmelix.visual.components.BorderSettingsView;
@@ -76,7 +77,8 @@ import com.ixlevia.telmelix.data.Miniature;
 import app.prefs2.PreferenceStore;
 import app.billing.BillingManagerFactory;
 
-public class EditorFramesActivity extends EditorBaseActivity implements ColorPickListener, TextureSelectorController.Callback, BorderSettingsView.Listener, ColorSelectionListener, TextureSettingsView.Listener {
+public class EditorFramesActivity extends EditorBaseActivity implements ColorPickListener, TextureSelectorController.Callback, BorderSettingsView.Listener, ColorSelectionListener, TextureSettingsView.Listener,
+    ColorPanel.PanelListener, ColorPanel.CustomColorListener, ColorChangeHost.ColorChangeListener {
   private static final String FRAME_INNER_TEXTURE_ID = "FRAME_INNER_TEXTURE_ID";
   private static final String FRAME_OUTER_TEXTURE_ID = "FRAME_OUTER_TEXTURE_ID";
   private static final String FRAME_OUTER_COLOR = "FRAME_OUTER_COLOR";
@@ -772,6 +774,20 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   /**
+   * The photo's colour picker reports as the colour panel does: each sampled colour, then its
+   * closing with whether the colour is taken.
+   */
+  @Override
+  public void onColorPicked(int color) {
+    onColorChanged(color);
+  }
+
+  @Override
+  public void onVisibilityChanged(boolean isShown) {
+    onColorPickerClosed(isShown);
+  }
+
+  /**
    * Receives pixels either synchronously from renderNonSvgFrame or later from a PipFrameRenderer.
    * The isFinishing check drops results that arrive after the activity has begun closing. The
    * width and height arguments are not used; the copy uses the frame bitmap's own size, so data
@@ -1409,7 +1425,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
 
   private void openCategoryPanel() {
     bottomBar = (BottomBar) findViewById(R.id.configuration_component_layout);
-    bottomBar.showCategories(categories);
+    bottomBar.showCategories(FrameIdTable.getInstance().getCategoryNames(this));
   }
 
   /**
@@ -1789,7 +1805,6 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * Frames from premium packs are saved only through the premium checker's callback. Free frames
    * are saved directly, and with no frame the screen just closes.
    */
-  @Override
   protected void applyChanges() {
     if (currentFrame != null) {
       if (AppCore.getPackManager().isPremiumPack(currentFrame.getPackId())) {
@@ -1805,7 +1820,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupFavoriteAdapter(MiniaturesAdapter adapter) {
+  protected void onSecondaryAdapterAttached(MiniaturesAdapter adapter) {
     if (!PSApplication.isLargeScreen()) {
       adapter.addFooterItems();
     }
@@ -1857,7 +1872,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
   }
 
   @Override
-  protected void setupMainAdapter(MiniaturesAdapter adapter) {
+  protected void onPrimaryAdapterAttached(MiniaturesAdapter adapter) {
     if (!PSApplication.isLargeScreen() && !compactMode) {
       adapter.addHeaderItems();
     }
@@ -2123,6 +2138,15 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       colorPanel.setPanelVisible(true);
       showColorPanel();
     }
+  }
+
+  /**
+   * While a frame's colour or opacity is edited, the frame list and the change button take no
+   * touches, so the frame cannot change under the edit.
+   */
+  private void setNavigationEnabled(boolean enabled) {
+    recyclerView.setEnabled(enabled);
+    toggleButton.setEnabled(enabled);
   }
 
   private void exitColorEditMode() {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.children
@@ -310,6 +311,13 @@ open class BottomBar @JvmOverloads constructor(
         addAddButton()
     }
 
+    /**
+     * A button under the screen's own id, which its click handler switches on. Without an icon it
+     * shows the reset icon, that of the screens' reset buttons (R.id.reset).
+     */
+    @JvmOverloads
+    fun addButton(id: Int, drawableId: Int = ResourceIds.ic_reset): View = addIconView(id, drawableId, itemSize, itemSize, null, clickListener)
+
     @DeprecatedMarker
     fun addRotateRightButton(i: Int) {
         // The argument is ignored.
@@ -435,6 +443,24 @@ open class BottomBar @JvmOverloads constructor(
         return paletteScrollbar
     }
 
+    /**
+     * Replaces the row with the categories, one text button a category whose id is the category's
+     * key (a pack id for the content stores' category names), in a row that scrolls sideways.
+     */
+    fun showCategories(categories: Map<Int, String>) {
+        removeAllViews()
+        val entries = categories.entries.toList()
+        addIconsRow(entries.size, Function { i ->
+            TextView(context).apply {
+                id = entries[i!!].key
+                text = entries[i].value
+                gravity = Gravity.CENTER
+                setPadding(childPadding, childPadding, childPadding, childPadding)
+                setOnClickListener(clickListener)
+            }
+        })
+    }
+
     fun addIconsRow(iconsCount: Int, iconsFactory: Function<Int, View>) {
         val horizontalScrollView = HorizontalScrollView(context).apply {
             id = 773281
@@ -535,6 +561,19 @@ open class BottomBar @JvmOverloads constructor(
 
     override fun removeViewAt(index: Int) {
         centeredLayout.removeViewAt(index)
+    }
+
+    /**
+     * Ends a row of controls: when none of them stretches (a spacer, scroll bar or text field has
+     * a weight), a spacer goes in before the apply button, so the controls sit at the start and
+     * the apply button at the end, as in a row built with addEmptyLayout.
+     */
+    fun applyLayout() {
+        val stretches = centeredLayout.children.any { ((it.layoutParams as? LinearLayout.LayoutParams)?.weight ?: 0f) > 0f }
+        val apply = centeredLayout.findViewById<View>(R.id.bottom_bar_apply_button)
+        if (!stretches && apply != null && apply.parent === centeredLayout) {
+            addEmptyLayout(centeredLayout.indexOfChild(apply), 0, 1f)
+        }
     }
 
     fun setCustomScrollBarListener(l: CustomScrollBarListener?) {

@@ -32,6 +32,8 @@ import app.resources.ColorRes;
 import app.resources.IdResources;
 import app.resources.LayoutRes;
 
+import colors.ColorChangeListener;
+
 /**
  * Edits the color as six hex digits and as decimal red, green and blue fields. Every committed
  * edit updates selectedColor, rewrites all four fields through setColor and notifies the listener.
@@ -50,6 +52,10 @@ public class ColorPickerView extends ConstraintLayout implements CustomEditText.
 
     private boolean keyboardVisible = false;
     private int selectedColor;
+    /** The colour the editor was opened on, which a cancel goes back to. */
+    private int lastColor;
+    /** Hears each committed colour besides the constructor's listener. */
+    private ColorChangeListener pickListener;
 
     public interface OnColorChangedListener {
         void onColorChanged(@ColorInt int newColor);
@@ -230,6 +236,9 @@ public class ColorPickerView extends ConstraintLayout implements CustomEditText.
 
         setColor(selectedColor);
         colorListener.onColorChanged(selectedColor);
+        if (pickListener != null) {
+            pickListener.onColorPicked(selectedColor);
+        }
     }
 
     private void registerBackListeners() {
@@ -269,6 +278,9 @@ public class ColorPickerView extends ConstraintLayout implements CustomEditText.
 
         setColor(selectedColor);
         colorListener.onColorChanged(selectedColor);
+        if (pickListener != null) {
+            pickListener.onColorPicked(selectedColor);
+        }
     }
 
     private void showKeyboardForFocus(View v) {
@@ -400,6 +412,18 @@ public class ColorPickerView extends ConstraintLayout implements CustomEditText.
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             post(() -> showKeyboardForFocus(v));
         }
+    }
+
+    public void setColorListener(ColorChangeListener listener) {
+        pickListener = listener;
+    }
+
+    public void setLastColor(@ColorInt int lastColor) {
+        this.lastColor = lastColor;
+    }
+
+    public int getLastColor() {
+        return lastColor;
     }
 
     /**
