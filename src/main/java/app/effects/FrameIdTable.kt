@@ -452,12 +452,12 @@ class FrameIdTable : PackRepository<Frame>() {
         this.getItem(id)?.hasChildren() ?: false
 
     /**
-     * Built in or free: a stored frame whose own pack id is 0, as the built-in catalogs give it and
-     * applyPackLimit sets on a pack's free frames. Any other frame, or an unknown id, answers
-     * false, so the caller goes on to its pack's purchase check.
+     * Built in: a stored frame of no registered pack range whose own pack id is 0, as the built-in
+     * catalogs give it. A frame of any pack, or an unknown id, answers false, so the caller goes on
+     * to the pack's purchase check.
      */
     fun isStandardFrame(id: Int): Boolean =
-        this.getItem(id)?.packId == 0
+        this.getPackIdForItem(id) == 0 && this.getItem(id)?.packId == 0
 
     fun isDownloadable(id: Int): Boolean {
         if (this.isFrameInstalled(id)) {

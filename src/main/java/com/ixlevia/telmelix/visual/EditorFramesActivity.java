@@ -2209,7 +2209,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       return;
     }
 
-    mainAdapter.setAddButtonEnabled(!borderEditMode && compactMode);
+    mainAdapter.setShowAddOnItem(!borderEditMode && compactMode);
   }
   private void applyCurrentBorderSize() {
     boolean isTexture = false;
