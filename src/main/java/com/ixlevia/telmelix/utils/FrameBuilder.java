@@ -1660,7 +1660,7 @@ public class FrameBuilder extends FrameBuilder2 {
         }
 
         // Must be set before dispatch, because drawPartsFrame and drawSixFrame compute the inner
-        // area only when it is true.
+        // area only when it is true. The frames of packs 159, 273 and 295 have no crop.
         hasCropFlag = FrameIdTable.getInstance().isFrameAvailable(frameType);
 
         if (frame.getType() == 12) drawFrameVariant12(resultFrame, sourceCopy, pixelTask);

@@ -124,6 +124,7 @@ public class PipFrameRenderer extends ImagePixelTask {
         } else {
             Bitmap bmp;
             if (FrameIdTable.isRange1041(frameId)) {
+                // The frames of range1041 hold no images: each is a PIP effect run on the pixels.
                 // runPipEffect may change the image size. The new size comes back through dim and
                 // replaces width and height, which later go to layoutSize and the listener.
                 int[] dim = new int[] {width, height};
