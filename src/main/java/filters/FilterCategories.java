@@ -128,6 +128,30 @@ public class FilterCategories {
         return (filterId >= 401 && filterId <= 411) || (filterId >= 451 && filterId <= 456);
     }
 
+    /**
+     * Filters with one strength value and no level, opacity, contrast or brightness settings: the
+     * sketch list, pixelate among them. The renderer reads that value itself, so each move of the
+     * slider renders them anew, where the others are rendered once and then go through a levels
+     * pass.
+     */
+    public static boolean isSimpleFilter(int filterId) {
+        return isSketchFilter(filterId);
+    }
+
+    /**
+     * Gradient, striped and glitch filters lay a direction over the photo, so it can be mirrored.
+     */
+    public static boolean isFlipSupported(int filterId) {
+        return isRotateSupported(filterId) || isGlitchFilter(filterId);
+    }
+
+    /**
+     * Gradient and striped filters can be turned by a quarter.
+     */
+    public static boolean isRotateSupported(int filterId) {
+        return (filterId >= GRADIENT_ITEMS[0] && filterId <= GRADIENT_ITEMS[GRADIENT_ITEMS.length - 1]) || isSeriesFilter(filterId);
+    }
+
     public static boolean isGlitchFilter(int id) {
         for (int i : GLITCH_ITEMS) {
             if (id == i) {
@@ -1007,6 +1031,45 @@ public class FilterCategories {
 
     public Filter getFilter(int id) {
         return filters.get(id);
+    }
+
+    public boolean hasFilter(int id) {
+        return filters.containsKey(id);
+    }
+
+    /**
+     * Marks a registered filter as favorite under the key that Filter reads, and brings the
+     * favorite category in.
+     */
+    public void addFavorite(int id) {
+        if (hasFilter(id)) {
+            AppCore.getPreferences().putString("FAVORITE:" + id, "1");
+            ensureFavoriteCategory();
+        }
+    }
+
+    /**
+     * Unmarks every favorite filter; the favorite category goes with them.
+     */
+    public void removeAllFavorites() {
+        for (Filter filter : getFavoriteFilters()) {
+            filter.removeFromFavorite();
+        }
+        ensureFavoriteCategory();
+    }
+
+    /**
+     * The most popular filters: the all category's own list, in its order, less ids with no
+     * registered filter.
+     */
+    public List<Integer> getPopularFilterIds() {
+        List<Integer> popularIds = new ArrayList<>();
+        for (int id : DEFAULT_ITEMS) {
+            if (filters.containsKey(id)) {
+                popularIds.add(id);
+            }
+        }
+        return popularIds;
     }
 
     /**

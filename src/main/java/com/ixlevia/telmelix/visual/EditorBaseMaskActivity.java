@@ -27,11 +27,10 @@ import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import com.ixlevia.telmelix.utils.SelectionCallback;
 import app.effects.EffectStore;
-import com.ixlevia.telmelix.utils.BitmapLoader;
+import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.MaskBitmapCache;
 import com.ixlevia.telmelix.utils.ViewHelper;
 import filters.FilterCategories;
-import com.ixlevia.telmelix.utils.UndoManager;
 import com.ixlevia.telmelix.utils.BrushManager;
 import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.SelectionUtils;
@@ -312,7 +311,11 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         }
         recycleViews(findViewById(android.R.id.content));
 
-        UndoManager.getInstance().clear();
+        // The undo history is the photo view's: the steps that can only be redone, with their
+        // snapshot files, end with the screen.
+        if (photoView != null) {
+            photoView.clearRedoHistory();
+        }
         // maskAdapter is always created in onCreate, unlike the other adapters, so it needs no
         // null check.
         maskAdapter.onDetach();
@@ -326,7 +329,7 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             photoView.release();
         }
 
-        BitmapLoader.clearCache();
+        IntArrayPool.clearPool();
 
         super.onDestroy();
     }
@@ -570,7 +573,6 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         }
     }
 
-    @Override
     public void onError(Throwable e) {
         progressDialog.dismiss();
         // The toast goes through runOnUiThread, so it is shown on the UI thread whichever thread
@@ -900,8 +902,10 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
             setDrawBrush();
         }
 
-        // Undo history is cleared after a brush change.
-        UndoManager.getInstance().clear();
+        // Steps undone before a brush change can no longer be redone.
+        if (photoView != null) {
+            photoView.clearRedoHistory();
+        }
 
         // The adapter is refreshed before selecting, so the selection applies to the updated list.
         brushAdapter.refresh();
@@ -1398,10 +1402,12 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         BrushManager.showMenu(this, v, selectedBrushId, new BrushManager.Callback() {
             @Override
             public void onBrushesChanged() {
-                // After the brush set changes, selection goes back to the first brush and the undo
-                // history is cleared.
+                // After the brush set changes, selection goes back to the first brush and the steps
+                // undone before can no longer be redone.
                 brushPosition = 0;
-                UndoManager.getInstance().clear();
+                if (photoView != null) {
+                    photoView.clearRedoHistory();
+                }
                 if (brushAdapter != null) {
                     brushAdapter.refresh();
                     brushAdapter.setSelected(brushPosition);
@@ -1562,6 +1568,20 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
 
     protected boolean shouldShowSegmentation() {
         return ActivityHelper.isSegmentationAvailable() && updateSegmentationLayout(true);
+    }
+
+    /**
+     * The segmentation button of the brush bar is shown, or hidden when hide is set; true when its
+     * visibility changed, so the views sized to the bar are laid out again.
+     */
+    private boolean updateSegmentationLayout(boolean hide) {
+        View button = bottomBar.findViewById(R.id.bottom_bar_segmentation);
+        int visibility = hide ? View.GONE : View.VISIBLE;
+        if (button == null || button.getVisibility() == visibility) {
+            return false;
+        }
+        button.setVisibility(visibility);
+        return true;
     }
 
     protected boolean isSegmentationEnabled() {

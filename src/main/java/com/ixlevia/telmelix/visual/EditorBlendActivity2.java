@@ -364,12 +364,11 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
                     }
 
                     photoPath = path;
-                    // The picked image becomes a custom texture, is marked used and is recorded as
-                    // the last added one. photoPath is set first, so reloadCurrentPhoto renders
-                    // this image.
+                    // The picked image becomes a custom texture and is marked used, which records
+                    // it as the last added one at the head of the list. photoPath is set first, so
+                    // reloadCurrentPhoto renders this image.
                     selectedTextureId = TextureRepository.getInstance().findOrAddPath(path);
                     TextureRepository.getInstance().getTexture(selectedTextureId).markUsed();
-                    TextureRepository.setLastAdded(selectedTextureId);
 
                     refreshTextureList();
                     switchMode(0, selectedTextureId);
@@ -605,7 +604,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
                     @Override
                     public void run() {
                         setModesVisible(false);
-                        clearFilterLayer();
+                        blendComponent.eraseFilterLayer();
                     }
                 });
 
@@ -676,7 +675,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
         maskId = modeId;
         maskInverted = false;
         blendComponent.updateStaticMaskId(maskId, maskMirrored, false);
-        blendComponent.invalidateMask();
+        blendComponent.redrawMask();
         maskAdapter.setSelectedPosition(maskId);
     }
 
@@ -767,7 +766,7 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             return;
         }
 
-        textureAdapter.setCategory(currentCategory);
+        textureAdapter.refreshAddOnItems();
     }
 
     private void refreshConfigBar() {

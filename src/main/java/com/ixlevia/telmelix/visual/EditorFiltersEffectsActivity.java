@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import filters.FilterCategories;
 import ui.CategoryIds;
 import com.ixlevia.telmelix.utils.IntArrayPool;
 import com.ixlevia.telmelix.utils.PackagesStore;
+import com.ixlevia.telmelix.utils.ProgressAnimator;
 import com.ixlevia.telmelix.utils.ScrollBarCallback;
 import com.ixlevia.telmelix.utils.MaskRepository;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
@@ -68,7 +70,7 @@ import listeners.SliderListener;
 import intro.IntroListener;
 
 public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity implements
-    ScrollBarCallback.Listener, SliderListener {
+    ScrollBarCallback.Listener, SliderListener, ProgressAnimator.Listener {
   private EditorFilterEffectsComponent effectsComponent;
   private boolean rotated;
   private boolean flipHorizontal;
@@ -225,6 +227,31 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     if (scrollBar != null) {
       scrollBar.setEnabled(enabled);
     }
+  }
+
+  /**
+   * The list area shows its note while the list on screen holds no item, as an emptied favorites
+   * list.
+   */
+  private void updateEmptyState() {
+    RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+    findViewById(R.id.empty_view).setVisibility(adapter != null && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+  }
+
+  /**
+   * An effect's strength is written over the photo; filters show theirs on the slider alone.
+   */
+  private void updateValueDisplay(int value) {
+    TextView valueView = findViewById(R.id.value_view);
+    valueView.setText(String.valueOf(value));
+    valueView.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+  }
+
+  /**
+   * A fade still running from the previous pick is stopped before the next one renders.
+   */
+  private void clearBrushPreview() {
+    effectsComponent.clearPreview();
   }
 
   /**
@@ -414,7 +441,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
     // The filter and its settings are reset before the preview so the new item starts from
     // defaults rather than the previous item's values.
-    effectsComponent.resetFilter();
+    effectsComponent.resetBuffer();
     resetFilterSettings();
     adapter.setSelectedPosition(selectedId);
 
@@ -434,7 +461,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       Filter filter = FilterCategories.getInstance().getFilter(selectedId);
       if (filter != null) {
         isFavorite = filter.isFavorite();
-        settingValues[1] = filter.getOpacity();
+        settingValues[1] = filter.getDefaultValue();
       }
     } else if (mode == 1) {
       if (EffectStore.getInstance().containsItem(selectedId)) {
@@ -528,7 +555,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
       updateValueDisplay(currentValue);
     }
-    effectsComponent.initBrush(brushIndex, brushSize, brushSoft);
+    effectsComponent.setBrush(brushIndex, brushSize, brushSoft);
     effectsComponent.setUndoHistory(maskCookie.getUndoHistory());
     effectsComponent.updateUndoRedoState();
   }
@@ -775,9 +802,9 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     // Fast preview is used while the slider moves. The full apply path runs the completion
     // callback and can keep a base image when saveBase is true.
     if (fastPreview) {
-      effectsComponent.previewFilter(effectId, attrs);
+      effectsComponent.processFilter(effectId, attrs);
     } else {
-      effectsComponent.applyFilter(effectId, attrs, mode, saveBase, () -> restoreSliderValue(isDifferentChildItemSelected));
+      effectsComponent.startProcessing(effectId, attrs, mode, saveBase, () -> restoreSliderValue(isDifferentChildItemSelected));
     }
   }
 
@@ -876,7 +903,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       }
     }
     if (rotate) {
-      bottomBar.addRotateButton();
+      bottomBar.addIconButton(R.id.menu_rotate_right, R.drawable.ic_rotate_right, R.string.rotate);
     }
 
     if (flip) {
@@ -902,7 +929,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private void showResetBottomBar() {
     bottomBar.removeAllViews();
-    bottomBar.addButton(R.id.reset);
+    bottomBar.addIconButton(R.id.reset, R.drawable.ic_reset, R.string.reset);
 
     // Settings slider
     scrollBar = bottomBar.addScrollBar(0, R.id.filter_settings, settingValues[settingsIndex]);
@@ -1569,12 +1596,37 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
     }
   }
 
+  /**
+   * A newly picked filter fades in over the previous picture while its opacity runs up from none
+   * to its default; the slider takes no input until the end, and an opacity slider follows it.
+   */
+  @Override
+  public void onProgressStart() {
+    setSeekBarEnabled(false);
+  }
+
+  @Override
+  public void onProgressChanged(float cur, float max) {
+    if (scrollBar != null && !FilterCategories.isSimpleFilter(selectedId)) {
+      // The same 50 offset as onRangeChanged.
+      scrollBar.setValueByIndex((int) cur - 50);
+    }
+  }
+
+  /**
+   * A locked pack's slider stays off, as updateFilterAdapter left it.
+   */
+  @Override
+  public void onProgressEnd(float max) {
+    PackItem<?> pack = AppCore.getPackManager().getPack(currentPackId);
+    setSeekBarEnabled(pack == null || !pack.isLocked());
+  }
+
   @Override
   public void onSeekStarted() {
     sliderDragging = true;
   }
 
-  @Override
   public void onEditorReady() {}
 
   /**

@@ -49,6 +49,9 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
     private int algorithmId;
     private int maskId;
     private int maskOpacity;
+    /** Radius of the brush the mask was drawn with, 0 when none was recorded. */
+    private int brushSize;
+    private boolean brushSoft;
     private final int[] inColors = new int[16];
     private final int[] inPopulations = new int[16];
     private final int[] brightnessHistogram = new int[256];
@@ -80,6 +83,8 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         algorithmId = in.readInt();
         maskId = in.readInt();
         maskOpacity = in.readInt();
+        brushSize = in.readInt();
+        brushSoft = in.readByte() != 0;
         customMaskPath = in.readParcelable(PhotoPath.class.getClassLoader());
         segmentationCookies = in.readParcelable(SegmentationCookies.class.getClassLoader());
         attrs = in.readSerializable();
@@ -98,6 +103,8 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         algorithmId = cookie.algorithmId;
         maskId = cookie.maskId;
         maskOpacity = cookie.maskOpacity;
+        brushSize = cookie.brushSize;
+        brushSoft = cookie.brushSoft;
         isFlipV = cookie.isFlipV;
         isFlipH = cookie.isFlipH;
         isMaskInverted = cookie.isMaskInverted;
@@ -235,6 +242,22 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
 
     public int getMaskId() {
         return maskId;
+    }
+
+    public int getBrushSize() {
+        return brushSize;
+    }
+
+    public boolean isBrushSoft() {
+        return brushSoft;
+    }
+
+    public void setBrushSize(int brushSize) {
+        this.brushSize = brushSize;
+    }
+
+    public void setBrushSoft(boolean brushSoft) {
+        this.brushSoft = brushSoft;
     }
 
     public int getMaskOpacity() {
@@ -514,6 +537,8 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
         dest.writeInt(algorithmId);
         dest.writeInt(maskId);
         dest.writeInt(maskOpacity);
+        dest.writeInt(brushSize);
+        dest.writeByte((byte) (brushSoft ? 1 : 0));
         dest.writeParcelable(customMaskPath, flags);
         dest.writeParcelable(segmentationCookies, flags);
         dest.writeSerializable((Serializable) attrs);
@@ -558,6 +583,10 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
             cookie.setOffsetX(jsonObject.getAsJsonPrimitive("offsetX").getAsFloat());
             cookie.setOffsetY(jsonObject.getAsJsonPrimitive("offsetY").getAsFloat());
             cookie.setMaskOpacity(jsonObject.getAsJsonPrimitive("maskOpacity").getAsInt());
+            if (jsonObject.has("brushSize")) {
+                cookie.setBrushSize(jsonObject.getAsJsonPrimitive("brushSize").getAsInt());
+                cookie.setBrushSoft(jsonObject.getAsJsonPrimitive("brushSoft").getAsBoolean());
+            }
             if (jsonObject.has("customMaskPath")) {
                 cookie.setCustomMaskPath(context.deserialize(jsonObject.get("customMaskPath"), PhotoPath.class));
             }
@@ -585,6 +614,8 @@ public class MaskAlgorithmCookie implements Serializable, Parcelable, CloneableC
             jsonObject.add("offsetX", new JsonPrimitive(src.offsetX));
             jsonObject.add("offsetY", new JsonPrimitive(src.offsetY));
             jsonObject.add("maskOpacity", new JsonPrimitive(src.maskOpacity));
+            jsonObject.add("brushSize", new JsonPrimitive(src.brushSize));
+            jsonObject.add("brushSoft", new JsonPrimitive(src.brushSoft));
 
             if (src.customMaskPath != null) {
                 jsonObject.add("customMaskPath", context.serialize(src.customMaskPath));

@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.AppConstants;
 import app.effects.EffectStore;
 import filters.FilterCategories;
 import com.ixlevia.telmelix.utils.HackBitmapFactory;
+import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.ProgressAnimator;
 
 import java.util.Vector;
@@ -101,6 +102,40 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     this.animationListener = animationListener;
   }
 
+  /**
+   * Stops a fade still running from an earlier pick and drops its picture; the listener hears the
+   * end as after a finished fade. Left running, its end would free the next pick's preview.
+   */
+  public void clearPreview() {
+    if (asyncLoader != null) {
+      asyncLoader.cancel();
+      asyncLoader = null;
+      if (animationListener != null) {
+        animationListener.onProgressEnd(maxProgress);
+      }
+    }
+    onProgressEnd(maxProgress);
+  }
+
+  /**
+   * Limits the filter to the mask of the given id (updateMask draws it) and draws the mask's
+   * strokes with a brush of the given radius, 0 keeping the radius the brush has, soft with a
+   * blurred edge. Before the view has its brush, the store's default brush is taken.
+   */
+  public void setBrush(int maskId, int size, boolean soft) {
+    setStaticMaskParams(maskId, fitToScreen, staticMaskInverted);
+    MCBrush sized = new MCBrush(defaultBrush != null ? defaultBrush : MCBrushStore.getInstance().getBrushById(MCBrushStore.getInstance().getDefaultBrushId()));
+    if (size > 0) {
+      sized.setRadius(size);
+    }
+    sized.setBlur(soft ? Math.max(sized.getBlurLevel(), 1) : 0);
+    // The draw or erase mode already chosen stays.
+    if (hasBrush()) {
+      sized.setMode(getBrushMode());
+    }
+    setDefaultBrush(sized);
+  }
+
   @Override
   protected void drawMaskPath(ColorSplashPath cp, Path lastPath, Paint paint) {
     float scale = cp.getStaticMaskScale();
@@ -145,6 +180,10 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     cookie.setFlipH(maskTransform.flipH);
     cookie.setFlipV(maskTransform.flipV);
     cookie.setMaskInverted(isStaticMaskInverted());
+    if (defaultBrush != null) {
+      cookie.setBrushSize(defaultBrush.getRadius());
+      cookie.setBrushSoft(defaultBrush.getBlurLevel() > 0);
+    }
 
     return cookie;
   }
@@ -172,7 +211,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
     attrs = newAttrs;
     this.maskId = maskId;
 
-    if (FilterCategories.isRealtimeFilter(maskId)) {
+    if (FilterCategories.isSimpleFilter(maskId)) {
       if (processor == null) {
         processor = new ProcessingThread<>(this::updateFilteredLayer, maskId);
       }
@@ -255,7 +294,7 @@ public class EditorFilterEffectsComponent extends MainOperationsPhotoView implem
 
         int[] imageCache = pixels;
 
-        if (FilterCategories.isRealtimeFilter(filterId)) {
+        if (FilterCategories.isSimpleFilter(filterId)) {
           if (previewBitmap != null) {
             refreshPreview();
           }
