@@ -299,7 +299,7 @@ class EditorDecorDesignActivity :
             FragmentTransactions.addFragment(
                 supportFragmentManager,
                 R.id.editor_options_fragment,
-                ElementOptionsFragment.newInstance(false, true, showHistory = true),
+                ElementOptionsFragment.newInstance(false, true),
                 "ElementOptionsFragment"
             )
         } else {
@@ -328,14 +328,7 @@ class EditorDecorDesignActivity :
             FragmentTransactions.addFragment(
                 supportFragmentManager,
                 R.id.editor_options_fragment,
-                TextOptionsFragment.newInstance(
-                    true,
-                    true,
-                    false,
-                    isNewText = createNew,
-                    showHistory = true,
-                    hideBottomBar = true
-                ),
+                TextOptionsFragment.newInstance2(true, true, false, forceShowKeyboard = createNew),
                 "TextOptionsFragment"
             )
         } else {
@@ -476,8 +469,8 @@ class EditorDecorDesignActivity :
     private fun syncTextOptionsIfNeeded() {
         val fragment = supportFragmentManager.findFragmentById(R.id.editor_options_fragment)
         if (fragment is TextOptionsFragment) {
-            val component = draggableLayout.findSelectedView(CollageTextEditorView::class.java)?.component ?: return
-            fragment.setEditState(component.editState)
+            draggableLayout.findSelectedView(CollageTextEditorView::class.java) ?: return
+            fragment.onCookieSynced()
         }
     }
 
@@ -648,8 +641,8 @@ class EditorDecorDesignActivity :
                 view.setBorderProgress(-50, 0)
                 view.setBorderProgress(-50, 1)
             }
-            view.initView()
-            view.updateLayout(-1, -1, 1)
+            view.loadData()
+            view.setBorder(-1, -1, 1)
             // Only new images with transparency lose their bordure.
             if (ResourceUtils.hasTransparency(this@EditorDecorDesignActivity, photoPath) && data == null) {
                 view.setBordureSize(0)
@@ -899,7 +892,7 @@ class EditorDecorDesignActivity :
     ): CollageTextEditorView {
         val textView = CollageTextEditorView(this).apply {
             setBounds(getDraggableBounds())
-            setOffset(0, draggableLayout.top)
+            setComponentSize(0, draggableLayout.top)
             setOnTextClickListener(this@EditorDecorDesignActivity)
         }
         draggableLayout.addView(textView)
@@ -907,7 +900,7 @@ class EditorDecorDesignActivity :
             textView.setCookie(textCookie, true, false, true)
         }
         if (shiftLeftTop) {
-            textView.shiftLeftTop()
+            textView.centerComponent()
         }
         if (selectView) {
             draggableLayout.setSelected(textView)
@@ -960,7 +953,7 @@ class EditorDecorDesignActivity :
         when (val view = draggableLayout.selectedView) {
             is CollageTextEditorView -> view.rotate()
             is SingleStickerView -> view.rotate()
-            is ImageDraggableView -> view.rotate()
+            is ImageDraggableView -> view.setRotateAngle((view.angle + 90f) % 360f)
         }
     }
 
@@ -1835,7 +1828,7 @@ class EditorDecorDesignActivity :
     override fun finish() {
         super.finish()
         historyStack.reset(false)
-        AppCore.getPackManager<PackItem<*>, Any>().release()
+        AppCore.getPackManager<PackItem<*>, Any>().clearSelected()
     }
 
     /**

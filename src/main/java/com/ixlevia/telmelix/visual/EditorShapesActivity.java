@@ -1021,7 +1021,7 @@ public class EditorShapesActivity extends EditorBaseActivity implements ColorPic
 
             selectedColor = shapesView.getColor();
       } else {
-            logOperationOpened(Operation.getTypeName(27));
+            logOperationOpened(Operation.name(27));
             loadOperationState(getIntent().getIntExtra("OPERATION_POSITION", -1));
         }
 

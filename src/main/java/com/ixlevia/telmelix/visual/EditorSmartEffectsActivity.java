@@ -922,7 +922,6 @@ public class EditorSmartEffectsActivity extends BaseActivity
         editorComponent.setScaleY(scale * scaleYSign);
     }
 
-    @Override
     public void onChooserTabSelected(int tabId) {
         SmartEffectItemChooserFragment fragment =
                 (SmartEffectItemChooserFragment) getSupportFragmentManager().findFragmentByTag("SmartEffectItemChooserFragment");
@@ -1176,11 +1175,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
         Executors.newSingleThreadExecutor().execute(() -> loadEffectsInBackground(ids));
     }
 
-    @Override
     public void onEmptyEvent() {
     }
 
-    @Override
     public void onError(Throwable t) {
 
     }
@@ -1194,7 +1191,6 @@ public class EditorSmartEffectsActivity extends BaseActivity
      * Expects a selected effect. The result is held in segmentationCookies until finishMaskEditing
      * files it under selectedId.
      */
-    @Override
     public void onSegmentationChanged() {
         CookieBundle cookieBundle = smartEffectsView.findEffect(selectedId);
         Bitmap previewBitmap = cookieBundle.getBitmap(0);

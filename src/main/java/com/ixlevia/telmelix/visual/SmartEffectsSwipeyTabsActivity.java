@@ -211,7 +211,7 @@ public class SmartEffectsSwipeyTabsActivity extends AddOnsSwipeyTabsActivity imp
         // pack as pending, so onPackInstalled opens it. Any other option shows the content dialog.
         if (packListItem.getOptions() == 2) {
             if (packListItem.getPack().isInstalled()) {
-                downloadManager.removePack(packListItem);
+                downloadManager.onItemSelected(packListItem);
             }
             else if (packListItem.getOptions() == 2) {
                 pendingPackId = packListItem.getPack().getPackId();

@@ -91,6 +91,20 @@ public class BeforeAfterLayout extends FrameLayout {
     }
 
     /**
+     * The zoom between the fitted size (1) and the pixels: the scale at which the result fills the
+     * view instead of fitting into it, e.g. 1.5 for a 1000x1000 photo in a 600x900 view. 1 while
+     * there is no result or the view has no size.
+     */
+    public float getImageMediumScale() {
+        if (afterImage == null || getWidth() == 0 || getHeight() == 0) {
+            return 1f;
+        }
+        float scaleX = getWidth() / (float) afterImage.getWidth();
+        float scaleY = getHeight() / (float) afterImage.getHeight();
+        return Math.max(scaleX, scaleY) / Math.min(scaleX, scaleY);
+    }
+
+    /**
      * Fits the bitmap into the view, then applies the zoom about the view's centre.
      */
     private void updateMatrix(Bitmap bitmap) {

@@ -161,7 +161,7 @@ class StickersView @JvmOverloads constructor(
      * are decoded at the view's current width and height. Any decode failure logs and returns null
      * with no sticker added, though bitmaps decoded earlier in the loop stay cached.
      */
-    private fun addImageSticker(cookies: SvgCookies, packKey: PackKey): TouchOverlayController? {
+    private fun addImageSticker(cookies: SvgCookies, packKey: PackKey?): TouchOverlayController? {
         val sticker = cookies.uri
         val bundle = CookieBundle(cookies.id, cookies.filePath, sticker?.toString())
         val fileNames = cookies.fileNames
@@ -229,7 +229,7 @@ class StickersView @JvmOverloads constructor(
      * Float.MIN_VALUE, the smallest positive float. packKey defaults to the store's key for the
      * clipart id.
      */
-    fun addClipart(clipart: Clipart, cookies: SvgCookies?, packKey: PackKey = StickersStore.getKeyForStickerId(clipart.id)): TouchOverlayController? {
+    fun addClipart(clipart: Clipart, cookies: SvgCookies?, packKey: PackKey? = StickersStore.getKeyForStickerId(clipart.id)): TouchOverlayController? {
         val svgCookies = SvgCookies(clipart.id)
 
         if (cookies != null) {

@@ -399,6 +399,11 @@ public class SimpleDialogFragment extends DialogFragment {
       return this;
     }
 
+    public Builder setNeutralTextId(int textId) {
+      arguments.putInt("ARGUMENT_NEUTRAL_TEXT_ID", textId);
+      return this;
+    }
+
     public Builder setTitleId(int titleResId) {
         // Clears the competing title keys so the latest title setter decides, since a string title
         // otherwise outranks an id. The drawable path key is left untouched.
