@@ -580,10 +580,11 @@ class VideoPreviewOverlay @JvmOverloads constructor(
         ) as? SvgLayerElement ?: return null
         val renderer = layer.renderer ?: return null
         val cookies = renderer.cookies.svgCookies
-        // The default sticker color replaces only unedited colored stickers that are installed or
-        // are system ones.
-        if (!cookies.isEdited && cookies.color.isColored &&
-            (StickersStore.isStickerInstalled(cookie.id) || cookies.color.isSystem)
+        val document = renderer.cookies.svgDocument
+        // The default sticker color replaces only unedited (not recoloured) single-colour stickers
+        // that are installed or are black ones.
+        if (cookie.newColor == 0 && document.isSolid &&
+            (StickersStore.isStickerInstalled(cookie.id) || document.isBlackColor)
         ) {
             renderer.setNewColor(ResourceUtils.resolveThemeAttr(context, ColorRes.defaultStickerColor))
         }
