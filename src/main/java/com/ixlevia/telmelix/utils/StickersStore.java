@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-public class StickersStore implements StickerIdProvider {
+public class StickersStore implements PackBrushSource {
     private static final StickersStore instance = new StickersStore();
 
     /**
@@ -446,7 +446,7 @@ public class StickersStore implements StickerIdProvider {
     }
 
     @Override
-    public List<Integer> getIdsForPack(int stickersId, int packId) {
+    public List<Integer> getPackIdsForCategory(int stickersId, int packId) {
         // Integer.MIN_VALUE asks for the pack manager's list for packId. Any other category id may
         // return null if it was never indexed.
         if (stickersId == Integer.MIN_VALUE) {

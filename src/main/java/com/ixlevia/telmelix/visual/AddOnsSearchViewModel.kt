@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
+import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 
 /**
@@ -20,6 +21,10 @@ class AddOnsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private val resultsSource = MutableLiveData<List<PackItem<*>>>(emptyList())
     val results: LiveData<List<PackItem<*>>> = resultsSource
+
+    private val collapseSource = MutableLiveData<LiveDataEvent<Unit>>()
+    /** One event each time the search field is to close, e.g. when a pack opens over the results. */
+    val collapseEvents: LiveData<LiveDataEvent<Unit>> = collapseSource
 
     init {
         if (query.isNotEmpty()) search(query)
@@ -48,6 +53,10 @@ class AddOnsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     fun clearSearch() {
         query = ""
         resultsSource.value = emptyList()
+    }
+
+    fun collapseSearch() {
+        collapseSource.value = LiveDataEvent(Unit)
     }
 
     fun onPackOpened() {

@@ -152,9 +152,10 @@ class EditorBigDecorActivity : BaseActivity() {
         // A newly chosen decor starts unrotated, at the default scale and position.
         binding.svgView.apply {
             setAngle(0f)
-            resetScale()
-            resetPosition()
-            refresh()
+            resetTopSticker()
+            alignTopHorizontal()
+            alignTopVertical()
+            invalidate()
         }
 
         return false
@@ -393,10 +394,10 @@ class EditorBigDecorActivity : BaseActivity() {
 
     private fun restoreDecor(bigDecor: BigDecor, cookie: BigDecorCookie) {
         binding.svgView.apply {
-            removeAll()
-            resetState()
+            while (!isStickersEmpty) removeTopSticker()
+            resetSelection()
             val clipart = ClipartRepository.getInstance().findById(bigDecor.id)
-            addSticker(clipart, cookie.decorCookie, ClipartRepository.getPath(bigDecor.id))
+            addClipart(clipart, cookie.decorCookie, ClipartRepository.getPack(bigDecor.id))
         }
 
         setControlsEnabled(true)

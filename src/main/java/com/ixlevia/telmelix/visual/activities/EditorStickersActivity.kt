@@ -331,7 +331,7 @@ class EditorStickersActivity : BaseActivity(),
             if (!AppCore.isLandscape() && supportFragmentManager.findFragmentById(IdResources.fragmentLayout) != null) {
                 resources.getDimensionPixelSize(DimenRes.optionsPanelHeight)
             } else 0
-        stickersView.setAvailableHeight(availableHeight - rightPanelHeight - bottomOffset)
+        stickersView.fitBoundsToHeight(availableHeight - rightPanelHeight - bottomOffset)
     }
 
     private fun openConstructor() {
@@ -489,7 +489,7 @@ class EditorStickersActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == EDITOR_STICKER) {
-            stickersView.onPickerClosed()
+            stickersView.removeMissingStickers()
             if (resultCode == RESULT_OK && data != null) {
                 if (stickersView.isLaidOut && !stickersView.isLayoutRequested) {
                     handleIntent(data)
@@ -550,7 +550,7 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     override fun onElementSetChanged(packListItem: PackListItem) {
-        stickersView.setPackListItem(packListItem)
+        stickersView.removeStickersOfPack(packListItem)
     }
 
     override fun getStateToSave(): Bundle? {
@@ -576,7 +576,7 @@ class EditorStickersActivity : BaseActivity(),
 
     override fun onOptionsDismissed(changed: Boolean) {
         AppCore.getPreferences().putInt(APP_PREF_STICKER_BORDER_SIZE, -50)
-        stickersView.cancelChanges()
+        stickersView.activeElement?.resetState()
         val fragment = supportFragmentManager.findFragmentById(IdResources.fragmentLayout)
         if (stickersView.stickerCount == 0) {
             if (fragment != null) {

@@ -37,6 +37,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
     protected val viewModel: AddOnsSearchViewModel by viewModels()
 
     private var dismissContentDialogOnDownload: Boolean = false
+    private var searchMenuItem: MenuItem? = null
 
     private var _billingManager: BillingManager? = null
 
@@ -142,6 +143,7 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
 
     protected open fun setupSearchMenuItem(menu: Menu) {
         val menuItem = menu.findItem(R.id.action_search) ?: return
+        searchMenuItem = menuItem
         // The search field starts expanded and shows the saved query without submitting it.
         menuItem.expandActionView()
         val searchView = menuItem.actionView as SearchView
@@ -187,6 +189,9 @@ open class SearchPackagesActivity : AppCompatActivity(), PackEventListener, Sear
                 it.getBoolean("DISMISS_CONTENT_DIALOG_ON_SUCCESSFUL_DOWNLOAD", false)
         }
         setupToolbar()
+        viewModel.collapseEvents.observe(this) { event ->
+            event.getContentIfNotHandled()?.let { searchMenuItem?.collapseActionView() }
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

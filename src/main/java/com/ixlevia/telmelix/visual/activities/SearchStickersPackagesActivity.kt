@@ -203,7 +203,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
         // This is true only when extras exist, HIDE_CREATE_BUTTON is false and the editor class
         // loads. Missing extras give false.
         hideCreateButton = intent.extras?.let { !it.getBoolean("HIDE_CREATE_BUTTON") && isEditorAvailable() } ?: false
-        viewModel.setLayoutMode(4)
+        viewModel.setContentType(4)
 
         val stickerFragment = supportFragmentManager.findFragmentById(IdResources.placeHolder)
         if (stickerFragment == null) {

@@ -110,6 +110,16 @@ public abstract class PackContentDialog extends DialogFragment implements View.O
 		void onContinueAction(Activity a, int packId);
 		void onCancelAction(Activity a, int packId);
 	}
+
+	/** A host that takes a photo with the camera for a pack whose content needs one. */
+	public interface PackContentDialogListener {
+		void onPickImageRequested(int selectedPackId);
+	}
+
+	/** A host that opens the gallery for a pack whose content needs a picture. */
+	public interface ContentDialogListener {
+		void onOpenFilePickerRequested(int selectedPackId);
+	}
 	
 	public PackContentDialog(int contentLayoutId) {
 		super(contentLayoutId);
