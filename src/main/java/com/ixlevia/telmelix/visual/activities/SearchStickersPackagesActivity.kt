@@ -194,7 +194,7 @@ open class SearchStickersPackagesActivity: SearchPackagesActivity(), PackActionL
                 showPackContent(item)
             }
         } else {
-            packDialogManager?.openInstalledPack(item)
+            packDialogManager?.onItemChanged(item)
         }
     }
 
