@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.R
 import com.ixlevia.telmelix.core.AppCore
 
-class TintedIconItem(
+class TintedIconItem @JvmOverloads constructor(
     private val id: Int,
     private val imageResId: Int,
     private val backgroundResId: Int = 0,
+    customWidth: Int = 0,
+    horizontalPadding: Int = 0,
 ) : AbstractItem<TintedIconItem.TintedIconViewHolder>() {
 
     private var selected = false
@@ -22,19 +24,21 @@ class TintedIconItem(
     override val layoutRes: Int get() = R.layout.item_tinted_icon
 
     /**
-     * The default width is item_size. The secondary constructor overwrites it after the primary
-     * initializers run.
+     * The default width is item_size. A custom width wins; a horizontal padding makes the cell just
+     * wide enough for the icon with that padding on each side.
      */
-    private var width = AppCore.getAppContext().resources.getDimensionPixelSize(R.dimen.item_size)
+    private var width = AppCore.getAppContext().resources.let {
+        when {
+            customWidth > 0 -> customWidth
+            horizontalPadding > 0 -> it.getDimensionPixelSize(R.dimen.default_icon_size) + 2 * horizontalPadding
+            else -> it.getDimensionPixelSize(R.dimen.item_size)
+        }
+    }
     /**
      * tintColor holds a color resource id, not a color value. It is resolved through ContextCompat
      * only when a holder is built.
      */
     var tintColor = R.color.gray_out
-
-    constructor(id: Int, imageResId: Int, backgroundResId: Int = 0, customWidth: Int) : this(id, imageResId, backgroundResId) {
-        this.width = customWidth
-    }
 
     override var identifier: Long
         get() = id.toLong()

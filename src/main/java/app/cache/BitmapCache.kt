@@ -28,6 +28,16 @@ open class BitmapCache(private val diskCacheProvider: (() -> DiskLruCache?)?): M
      */
     private val executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2 + 1)
 
+    /**
+     * Told of each model that evict drops, so a list showing its thumbnail can refresh; screens
+     * clear it when their view goes.
+     */
+    private var evictionListener: ((Any) -> Unit)? = null
+
+    fun setListener(listener: ((Any) -> Unit)?) {
+        evictionListener = listener
+    }
+
     private fun removeFromDisk(cache: BitmapCache, model: Any) {
         cache.diskCacheProvider?.let {
             val diskCache = it.invoke()
@@ -69,6 +79,7 @@ open class BitmapCache(private val diskCacheProvider: (() -> DiskLruCache?)?): M
         model?.let {
             val bitmap = memoryCache.remove(it)
             pendingBitmaps.add(bitmap)
+            evictionListener?.invoke(it)
             // Удаление с диска выполняется в фоне
             executor.execute {
                 removeFromDisk(this, it)

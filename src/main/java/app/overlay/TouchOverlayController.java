@@ -82,6 +82,10 @@ public class TouchOverlayController extends Observable {
 
     private int clipX, clipY;
     private boolean textMode;
+    /**
+     * While a color is picked from the image, the element neither takes touches nor draws its controls.
+     */
+    private boolean colorPickMode;
     private TextureTransformController textureEditor;
 
     private RectF bounds;
@@ -456,7 +460,7 @@ public class TouchOverlayController extends Observable {
      * grabbed gesture handle comes before the normal state machine.
      */
     private boolean handleTouch(MotionEvent event) {
-        if (!active) {
+        if (!active || colorPickMode) {
             return false;
         }
         if (textMode) {
@@ -1545,6 +1549,30 @@ public class TouchOverlayController extends Observable {
         this.hideControls = hideControls;
         notifyChange();
     }
+
+    public void setColorPickMode(boolean colorPickMode) {
+        this.colorPickMode = colorPickMode;
+        notifyChange();
+    }
+
+    /**
+     * Leaves the editing states an options screen turns on: texture editing and the side scale
+     * handles.
+     */
+    public void finishEditing() {
+        if (textMode) {
+            setTextMode(false);
+        }
+        setScaleHandlesVisible(false);
+    }
+
+    /**
+     * Drops every editing state, color picking included, before the element is handed over.
+     */
+    public void resetState() {
+        colorPickMode = false;
+        finishEditing();
+    }
     /**
      * Every layer is painted at origin plus parent position, minus the drag offset. The shadow is
      * drawn first so the content covers it.
@@ -1571,7 +1599,7 @@ public class TouchOverlayController extends Observable {
             int top = originY + parentY - dragOffsetY;
             StickerRenderer.drawPicture(canvas, left, top, size.x, size.y, cookies, flags);
         }
-        if (gestureHelper.isActive() && !hideControls) {
+        if (gestureHelper.isActive() && !hideControls && !colorPickMode) {
             gestureHelper.draw(canvas);
         }
     }
@@ -1597,7 +1625,7 @@ public class TouchOverlayController extends Observable {
             int y = originY + parentY - dragOffsetY;
             StickerRenderer.drawPicture(canvas, x, y, size.x, size.y, cookies, flags);
         }
-        if (gestureHelper.isActive() && !hideControls) {
+        if (gestureHelper.isActive() && !hideControls && !colorPickMode) {
             gestureHelper.draw(canvas);
         }
     }
@@ -1617,7 +1645,7 @@ public class TouchOverlayController extends Observable {
         if (withBorder || withOverlay || withScale) {
             if (withScale) {
                 flag = 144;
-            } else if (withOverlay || !moved && !hideControls) {
+            } else if (withOverlay || !moved && !hideControls && !colorPickMode) {
                 flag = 17;
             }
             if (withOverlay) {

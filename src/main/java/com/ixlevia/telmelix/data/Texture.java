@@ -109,6 +109,10 @@ public class Texture implements Miniature {
         return AppCore.getPreferences().getBooleanByDefault("FAVORITE:texture:" + id, "0");
     }
 
+    public void addToFavorite() {
+        AppCore.getPreferences().putString("FAVORITE:texture:" + id, "1");
+    }
+
     @Override
     public void removeFromFavorite() {
         AppCore.getPreferences().putString("FAVORITE:texture:" + id, "0");

@@ -146,6 +146,15 @@ public class BaseActivity extends AppCompatActivity implements PackActionListene
     public void onFontsDownloaded(int fontPackId) {
     }
 
+    /**
+     * A panel changed the packs on the device (a font pack downloaded or failed, a font removed):
+     * a waiting progress dialog ends and the screen's menu, which shows pack actions, is rebuilt.
+     */
+    public void refreshPacksState() {
+        dismissProgressDialog();
+        invalidateOptionsMenu();
+    }
+
     @Override
     public void onPackUpdated(PackListItem packListItem) { }
 

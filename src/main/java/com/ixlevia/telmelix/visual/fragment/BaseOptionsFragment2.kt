@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.fragment
 
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -160,6 +161,20 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
 
     val recyclerView: RecyclerView
         get() = requireView().findViewById(R.id.recycler_view)
+
+    /** The option list's scroll state, kept while a nested level of options replaces the list. */
+    private var listStateBeforeSubOptions: Parcelable? = null
+
+    /** A nested level of this screen's options takes over the list: its scroll position is kept. */
+    fun onEnterSubOptions() {
+        listStateBeforeSubOptions = recyclerView.layoutManager?.onSaveInstanceState()
+    }
+
+    /** Back from the nested level: the list returns to where it was scrolled. */
+    fun onExitSubOptions() {
+        listStateBeforeSubOptions?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) }
+        listStateBeforeSubOptions = null
+    }
 
     /** Where the colour panel (ColorPickerController) lies in this screen's root view: over the whole option area. */
     val colorPickerLayoutParams: ViewGroup.LayoutParams

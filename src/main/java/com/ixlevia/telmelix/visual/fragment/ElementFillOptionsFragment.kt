@@ -524,7 +524,7 @@ class ElementFillOptionsFragment : BaseOptionsFragment2<TouchOverlayController>(
         // surface's current fill alpha.
         getComponent()?.apply {
             if (currentState.textureId > 0) {
-                clearTexture()
+                refreshTextureEditor()
                 currentState.textureId = -1
             }
 

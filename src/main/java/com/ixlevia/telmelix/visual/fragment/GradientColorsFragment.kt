@@ -77,10 +77,10 @@ class GradientColorsFragment: Fragment(R.layout.gradient_colors_fragment) {
                 ArrayList(initialStops)
            )
 
-        // The adapter is stored before onAdapterSet runs and before binding, so the list shows the
+        // The adapter is stored before notifyCancelled runs and before binding, so the list shows the
         // view model's adapter rather than the local value.
         viewModel.job = newAdapter
-        viewModel.onAdapterSet()
+        viewModel.notifyCancelled()
 
         binding.recyclerView.layoutManager = colorsLayoutManager
         binding.recyclerView.adapter = viewModel.job

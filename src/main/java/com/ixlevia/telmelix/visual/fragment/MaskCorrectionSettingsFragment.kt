@@ -211,6 +211,15 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
         menuButton?.isSelected = true
     }
 
+    /** Whether the brush list (the brush settings) is open. */
+    fun isSettingsVisible(): Boolean = binding?.brushList?.visibility == View.VISIBLE
+
+    /** Closes the brush list that [showBrushMenu] opened. */
+    fun hideSettings() {
+        getBinding().brushList.visibility = View.GONE
+        menuButton?.isSelected = false
+    }
+
     fun setMenuButton(view: View) {
         menuButton = view
     }

@@ -26,10 +26,10 @@ import com.ixlevia.telmelix.visual.fragment.GradientColorsFragment
 import app.gradient2.GradientInfo
 import app.gradient2.GradientRenderer
 import app.gradient2.GradientStop
+import app.pager.GradientStopAdapter
 import listeners.CustomScrollBarListener
 import listeners.CustomScrollBarValueListener
 import listeners.FragmentCallbackC
-import pager.PackToItemMapper
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
@@ -241,7 +241,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
     private fun onApplyClicked(view: View) {
         // Nothing is saved without a job or with fewer than two stops, since a gradient needs at
         // least two colors.
-        val stops = viewModel.job?.colors ?: return
+        val stops = viewModel.job?.stopsArray ?: return
         if (stops.size < 2) return
 
         progressDialog.show(this)
@@ -314,7 +314,7 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
     }
 
     private fun updatePreview() {
-        val stops = viewModel.job?.colors ?: return
+        val stops = viewModel.job?.stopsArray ?: return
         when (stops.size) {
             // No stops gives a transparent background, one stop a solid color; a gradient drawable
             // needs two or more.
@@ -334,12 +334,12 @@ class GradientDialogEdit : DialogFragment(R.layout.gradient_dialog_edit) {
     }
 
     private fun registerColorsListener() {
-        val listener = object : PackToItemMapper.TagItem {
+        val listener = object : GradientStopAdapter.StopListener {
             override fun onReset() {}
 
-            override fun onChanged(position: Int, actionOnPacks: Int) {
-                // Only changes at positions 0 and 1 trigger a preview refresh.
-                if (position in 0..1) {
+            override fun onStopsChanged(action: Int, data: Int) {
+                // Only actions 0 (a changed stop) and 1 (an added stop) trigger a preview refresh.
+                if (action in 0..1) {
                     updatePreview()
                 }
             }

@@ -7,15 +7,15 @@ import com.ixlevia.telmelix.data.GradientTexture
 import com.ixlevia.telmelix.utils.ConsumableValue
 import com.ixlevia.telmelix.utils.GradientManager
 import app.gradient2.GradientStop
+import app.pager.GradientStopAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tasks.PendingTask
 
 /**
  * Results go through LiveData wrapped in ConsumableValue, so each result is handled once.
  */
 internal class GradientDialogsViewModel: ViewModel() {
-    var job: PendingTask? = null
+    var job: GradientStopAdapter? = null
     val resultsLiveData: MutableLiveData<ConsumableValue<GradientResult>> = MutableLiveData()
     val actionResults: MutableLiveData<ConsumableValue<GradientResult>> = MutableLiveData()
 
