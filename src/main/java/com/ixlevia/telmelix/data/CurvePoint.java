@@ -25,4 +25,11 @@ public class CurvePoint implements Serializable {
     public CurvePoint copy() {
         return new CurvePoint(x, y);
     }
+
+    /**
+     * Whether this point lies on the other one; a curve whose ends meet is closed.
+     */
+    public boolean intersects2D(CurvePoint other) {
+        return x == other.x && y == other.y;
+    }
 }

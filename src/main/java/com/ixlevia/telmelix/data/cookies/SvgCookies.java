@@ -1039,6 +1039,32 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
         return newColor;
     }
 
+    /**
+     * A sticker counts as edited once it carries a colour of its own: one the user picked or one
+     * its style sets.
+     */
+    public boolean isEdited() {
+        return newColor != 0;
+    }
+
+    /**
+     * How the sticker takes colour: a vector sticker that is no decor takes a new colour, and one
+     * drawn from the app's resources is a system sticker.
+     */
+    public StickerColor getColor() {
+        return new StickerColor(!isImage && !isDecor, resId > 0);
+    }
+
+    public static final class StickerColor {
+        public final boolean isColored;
+        public final boolean isSystem;
+
+        StickerColor(boolean isColored, boolean isSystem) {
+            this.isColored = isColored;
+            this.isSystem = isSystem;
+        }
+    }
+
     public int getBorderSize() {
         return borderSize;
     }
