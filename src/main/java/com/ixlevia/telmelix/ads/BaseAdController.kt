@@ -21,6 +21,9 @@ import java.lang.ref.WeakReference
 /**
  * Base for ad controllers. Most hooks are no-ops; the class tracks keyboard visibility from the
  * activity content root and reports changes via onKeyboardChanged.
+ *
+ * Ads are a stand-in service here: no ad network is built and no controller is installed in
+ * ActivityHelper, so a banner shows nothing and the ad state answers "no ad" (null).
  */
 abstract class BaseAdController : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -269,6 +272,14 @@ abstract class BaseAdController : ViewTreeObserver.OnGlobalLayoutListener {
     open fun onViewReady(activity: ComponentActivity, container: View?, index: Int) {}
 
     open fun onViewDetached(activity: ComponentActivity, container: View?, index: Int) {}
+
+    /**
+     * Takes the activity's banner down and puts it up again through the controller's own hooks.
+     */
+    open fun refreshBanner(activity: ComponentActivity) {
+        onActivityPaused(activity)
+        onActivityCreated(activity)
+    }
 
     open fun onActivityStarted(activity: ComponentActivity) {}
 

@@ -257,7 +257,7 @@ public final class ActivityHelper {
      * Returns null, not an empty state holder, when no controller is present.
      */
     public static LiveData<AdState> getAdState() {
-        return instance.adsManager == null ? null : instance.adsManager.getAdState();
+        return instance.adsManager == null ? null : instance.adsManager.getadState();
     }
 
     /**

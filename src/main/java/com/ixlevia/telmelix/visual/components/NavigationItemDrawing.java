@@ -6,14 +6,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import navigation.NavigationDrawable;
+import app.brush.ShapeDrawer;
 
 /**
- * Draws a NavigationDrawable with a paint in the color given to setIcon(). Nothing is drawn until
+ * Draws a ShapeDrawer with a paint in the color given to setIcon(). Nothing is drawn until
  * an icon is set.
  */
 public class NavigationItemDrawing extends View {
-    private NavigationDrawable icon;
+    private ShapeDrawer icon;
     private Paint paint;
     private float scaleX = 1;
     private float scaleY = 1;
@@ -23,7 +23,7 @@ public class NavigationItemDrawing extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
-    public void setIcon(NavigationDrawable icon, int color) {
+    public void setIcon(ShapeDrawer icon, int color) {
         this.icon = icon;
         paint.setColor(color);
     }

@@ -598,24 +598,24 @@ public class BitmapBrushManager implements PackBrushSource {
          * min and max bound the x scale, and the third value is stored as scaleY rather than
          * multiplied with them. setScale(0.7f, 1.3f, 0.2f) gives x from 0.7 to 1.3 and y of 0.2.
          */
-        BrushBuilder setScale(float min, float max, float ratio) {
+        public BrushBuilder setScale(float min, float max, float ratio) {
             minScaleX = min;
             maxScaleX = max;
             scaleY = ratio;
             return this;
         }
 
-        BrushBuilder setWeight(float weight) {
+        public BrushBuilder setWeight(float weight) {
             this.weight = weight;
             return this;
         }
 
-        BrushBuilder setOpacity(float opacity) {
+        public BrushBuilder setOpacity(float opacity) {
             this.opacity = opacity;
             return this;
         }
 
-        BrushBuilder setCount(int count) {
+        public BrushBuilder setCount(int count) {
             this.count = count;
             return this;
         }
@@ -623,7 +623,7 @@ public class BitmapBrushManager implements PackBrushSource {
         /**
          * build() turns this into screen mode on the params.
          */
-        BrushBuilder setInverted() {
+        public BrushBuilder setInverted() {
             invert = true;
             return this;
         }
@@ -631,12 +631,12 @@ public class BitmapBrushManager implements PackBrushSource {
         /**
          * Passed to ItemBrush as its symmetric flag.
          */
-        BrushBuilder setSymmetric() {
+        public BrushBuilder setSymmetric() {
             symmetric = true;
             return this;
         }
 
-        BrushBuilder setSizeFactor(float factor) {
+        public BrushBuilder setSizeFactor(float factor) {
             sizeFactor = factor;
             return this;
         }
