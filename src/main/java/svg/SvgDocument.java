@@ -84,6 +84,20 @@ public class SvgDocument {
     }
 
     /**
+     * True when every filled shape is black, so that a black single-colour sticker may take the
+     * default sticker colour.
+     */
+    public boolean isBlackColor() {
+        for (BrushLayer layer : brush.getLayers()) {
+            Paint paint = layer.getPaint();
+            if (paint.getStyle() != Paint.Style.STROKE && (paint.getColor() | 0xFF000000) != Color.BLACK) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * A new colour replaces the colours of all shapes; alpha, border and glow follow the cookies.
      * The glow is the brush's blurred halo around the shapes, its size relative to the document.
      */

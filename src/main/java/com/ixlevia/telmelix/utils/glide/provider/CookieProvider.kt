@@ -53,7 +53,7 @@ class CookieProvider : BitmapProvider<MiniatureModelPi> {
             val preferences = AppCore.getPreferences()
             if (preferences.getBoolean("DEFAULT_STICKERS_ARE_COLORED")) {
                 val cookies = SvgCookies(id)
-                AppCore.getLocalizer().applyColor(cookies, color)
+                cookies.newColor = color
 
                 cookies.x = 0.5f
                 cookies.y = 0.5f
