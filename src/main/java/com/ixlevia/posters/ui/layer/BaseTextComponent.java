@@ -104,6 +104,8 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
     protected boolean mirrored;
     protected boolean reversed = false;
     protected boolean locked;
+    // The frame of corner handles drawn around the text; previews turn it off.
+    protected boolean frameEnabled = true;
 
     private int minHeight;
     private int maxHeight;
@@ -640,6 +642,10 @@ public abstract class BaseTextComponent<C extends BaseTextCookie> extends Observ
         this.reversed = reversed;
     }
 
+
+    public void setFrameEnabled(boolean frameEnabled) {
+        this.frameEnabled = frameEnabled;
+    }
 
     public boolean isEnabled() {
         return enabled;

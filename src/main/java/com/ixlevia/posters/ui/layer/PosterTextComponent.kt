@@ -107,7 +107,7 @@ class PosterTextComponent : BaseTextComponent<TextCookie>, RotationDetector.Rota
     private var textScale = 1f
     private var startScale = 1f
 
-    private var showBorder = true
+    private val showBorder get() = frameEnabled
 
     private val lampSize = AppCore.getAppContext().resources.getDimension(R.dimen.lamp_size)
     private val measureRect = Rect()

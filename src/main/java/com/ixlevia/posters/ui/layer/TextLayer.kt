@@ -43,6 +43,9 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
     private var touchY = 0f
     private var twoFingerActive = false
     private var hasMoved = false
+    // Set by a tap that neither moved, turned nor resized the layer: the text panel then opens
+    // the keyboard on it, and clears it once the keyboard closes.
+    private var editRequested = false
     private var components: ArrayList<BaseTextComponent<*>> = arrayListOf()
     private var componentGroups: LinkedHashMap<UUID, List<BaseTextComponent<*>>> = linkedMapOf()
 
@@ -378,8 +381,17 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         }
     }
 
+    fun isEditRequested(): Boolean = editRequested
+
+    fun setEditRequested(requested: Boolean) {
+        editRequested = requested
+    }
+
     private fun endGesture() {
         GridPainter.hideGrid()
+        if (!hasMoved && !twoFingerActive && !isRotating && !isResizing) {
+            editRequested = true
+        }
         if (isSelecting) {
             applyRotation()
         }

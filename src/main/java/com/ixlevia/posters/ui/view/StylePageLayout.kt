@@ -173,7 +173,7 @@ open class StylePageLayout @JvmOverloads constructor(
 
     private var hasLayers = false
 
-    var layerClickListener: LayerTouchListener? = null
+    private var layerClickListener: LayerTouchListener? = null
 
     private var stateListener: StateListener? = null
 
@@ -248,8 +248,6 @@ open class StylePageLayout @JvmOverloads constructor(
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    protected val animationLayers: MutableList<BaseLayer<*, *>> = ArrayList<BaseLayer<*, *>>()
-
     private var hasVideoPage = false
 
     var videoView: VideoView? = null
@@ -270,14 +268,17 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     /** The pressed photo layer, which takes the touches while the watermark is selected. */
+    @JvmName("findPressedPhotoLayer")
     private fun getPhotoLayer(): PhotoLayer? =
         touchableLayers.filterIsInstance<PhotoLayer>().firstOrNull { it.isPressed }
 
     /** Layers that can be moved and aligned: all but the watermark, background and masked photos. */
+    @JvmName("findTransformableLayers")
     private fun getTransformableLayers(): List<BaseLayer<*, *>> =
         layers.filter { it !is WatermarkLayer && it !is BackgroundLayer && (it !is PhotoLayer || it.isFreePhoto) }
 
     /** The selected text layer, else the topmost one, that a new text copies its look from. */
+    @JvmName("findPreviousTextLayer")
     private fun getPreviousTextLayer(): PosterTextLayer<*>? =
         (selected as? PosterTextLayer<*>) ?: layers.filterIsInstance<PosterTextLayer<*>>().maxByOrNull { it.styleItem.layerIndex }
 
@@ -1830,6 +1831,8 @@ open class StylePageLayout @JvmOverloads constructor(
         hasLayers: Boolean
     ) {
         this.styleId = styleId
+        this.hasChanges = hasChanges
+        editable = hasChanges
         // Guard against building twice. Clearing layers is the only way to allow a rebuild.
         if (layers.isEmpty()) {
             // Create Buffer for all layers object this page
@@ -2457,7 +2460,6 @@ open class StylePageLayout @JvmOverloads constructor(
             .map {
                 if (it.isSelected) it.isSelected = false
             }.also {
-                animationLayers.clear()
                 postRefreshLayers()
             }.also {
                 // map yields one entry per layer, so this invalidates whenever any layer exists,
@@ -2810,8 +2812,8 @@ open class StylePageLayout @JvmOverloads constructor(
         }
     }
 
-    fun getAnimationLayers(): List<BaseLayer<*, *>> {
-        return layers
+    val animationLayers: List<BaseLayer<*, *>>
+        get() = layers
             .filter {
                 it.isTouchable &&
                         !it.offPage &&
@@ -2823,7 +2825,6 @@ open class StylePageLayout @JvmOverloads constructor(
                                 it is StyleTextListLayer ||
                                 it is ShapeLayer)
             }
-    }
 
     fun getBackgroundPhotoSize(): IntArray? {
 
@@ -3547,7 +3548,7 @@ open class StylePageLayout @JvmOverloads constructor(
     }
 
     fun hasAnimationLayers(): Boolean {
-        return getAnimationLayers().isNotEmpty()
+        return animationLayers.isNotEmpty()
     }
 
     fun getBackgroundColor(style: Style, styleBgColor: Int): Int {

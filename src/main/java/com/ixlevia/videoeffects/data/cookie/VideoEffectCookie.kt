@@ -8,7 +8,8 @@ import java.io.Serializable
  * A video effect placed over a photo: the effect pack (videoId), how much the photo is dimmed
  * under it, and the effect's scale (a fraction of the photo's width) and offsets (fractions of
  * the photo's size). audioEnabled keeps the effect's sound in the exported video;
- * showBeforeAnimation puts the effect clip before the overlay animations.
+ * showBeforeAnimation puts the effect clip before the overlay animations; duration is the effect
+ * clip's length in milliseconds, as the editor's player reports it.
  */
 data class VideoEffectCookie(
     val videoId: Int,
@@ -17,7 +18,8 @@ data class VideoEffectCookie(
     var offsetX: Float,
     var offsetY: Float,
     var audioEnabled: Boolean = true,
-    var showBeforeAnimation: Boolean = false
+    var showBeforeAnimation: Boolean = false,
+    var duration: Long = 0L
 ) : Parcelable, Serializable {
 
     constructor(parcel: Parcel) : this(
@@ -27,7 +29,8 @@ data class VideoEffectCookie(
         parcel.readFloat(),
         parcel.readFloat(),
         parcel.readInt() != 0,
-        parcel.readInt() != 0
+        parcel.readInt() != 0,
+        parcel.readLong()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -38,6 +41,7 @@ data class VideoEffectCookie(
         dest.writeFloat(offsetY)
         dest.writeInt(if (audioEnabled) 1 else 0)
         dest.writeInt(if (showBeforeAnimation) 1 else 0)
+        dest.writeLong(duration)
     }
 
     override fun describeContents(): Int = 0
