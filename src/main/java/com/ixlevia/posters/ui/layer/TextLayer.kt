@@ -43,9 +43,10 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
     private var touchY = 0f
     private var twoFingerActive = false
     private var hasMoved = false
-    // Set by a tap that neither moved, turned nor resized the layer: the text panel then opens
-    // the keyboard on it, and clears it once the keyboard closes.
+    // Set by a double tap that neither moved, turned nor resized the layer: the text panel then
+    // opens the keyboard on it, and clears it once the keyboard closes.
     private var editRequested = false
+    private var lastTapTime = 0L
     private var components: ArrayList<BaseTextComponent<*>> = arrayListOf()
     private var componentGroups: LinkedHashMap<UUID, List<BaseTextComponent<*>>> = linkedMapOf()
 
@@ -387,11 +388,16 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
         editRequested = requested
     }
 
-    private fun endGesture() {
-        GridPainter.hideGrid()
-        if (!hasMoved && !twoFingerActive && !isRotating && !isResizing) {
+    private fun requestEditOnDoubleTap(event: MotionEvent) {
+        if (hasMoved || twoFingerActive || isRotating || isResizing) return
+        if (event.eventTime - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
             editRequested = true
         }
+        lastTapTime = event.eventTime
+    }
+
+    private fun endGesture() {
+        GridPainter.hideGrid()
         if (isSelecting) {
             applyRotation()
         }
@@ -882,7 +888,10 @@ class TextLayer(context: Context, private val viewWidth: Int, private val viewHe
             MotionEvent.ACTION_POINTER_DOWN -> startTwoFingers(event)
             MotionEvent.ACTION_MOVE -> handleMove(event)
             MotionEvent.ACTION_POINTER_UP -> endTwoFingers(event)
-            MotionEvent.ACTION_UP -> endGesture()
+            MotionEvent.ACTION_UP -> {
+                requestEditOnDoubleTap(event)
+                endGesture()
+            }
         }
         notifyChanged()
         return true
