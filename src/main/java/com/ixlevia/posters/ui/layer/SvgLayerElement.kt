@@ -434,10 +434,6 @@ class SvgLayerElement(
         return json
     }
 
-    fun getRenderer(): TouchOverlayController {
-        return renderer
-    }
-
     override fun createCookie(withLastOffset: Boolean): SvgCookies {
         val cookies = renderer.toCookies() as SvgCookies
         cookies.styleUniqueId = styleItem.uuid
