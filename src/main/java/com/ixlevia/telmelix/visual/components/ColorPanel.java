@@ -56,7 +56,7 @@ public class ColorPanel implements ColorEventListener {
             }
         });
         palette.setColorViewEventListener(this);
-        picker = new ColorPickerView(activity, this::onCustomColorChanged, false);
+        picker = new ColorPickerView(activity, this::onCustomColorChanged, true);
         palette.setVisibility(View.GONE);
         picker.setVisibility(View.GONE);
         root.addView(palette, params);
