@@ -1353,7 +1353,6 @@ public class TextCookie extends BaseTextCookie implements Parcelable, Serializab
         return uniqueId;
     }
 
-    @Override
     public void setUniqueId(UUID uniqueId) {
         this.uniqueId = uniqueId;
     }

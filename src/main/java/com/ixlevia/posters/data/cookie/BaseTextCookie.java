@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
-import java.util.UUID;
 
 
 /** Base text layer cookie. */
@@ -101,13 +100,6 @@ public abstract class BaseTextCookie implements Parcelable, Serializable, LayerC
         this.alignment = alignment;
     }
 
-
-    public UUID getUniqueId() {
-        return UUID.randomUUID();
-    }
-
-    public void setUniqueId(UUID uniqueId) {
-    }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

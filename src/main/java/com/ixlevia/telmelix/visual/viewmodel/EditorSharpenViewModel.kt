@@ -39,7 +39,7 @@ class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
     var operationPosition: Int by SerializableValueDelegate(savedState, { -1 }, null)
 
     private val modeStream: MutableLiveData<EditorSharpenMode> by SavedStateLiveDataDelegate(savedState, EditorSharpenMode.SHARPEN, null)
-    private var mode: EditorSharpenMode by MutableLiveDataDelegate(modeStream, true)
+    private var currentMode: EditorSharpenMode by MutableLiveDataDelegate(modeStream, true)
 
     lateinit var optionsViewModel: UnsharpMaskViewModel
     lateinit var maskSettingsViewModel: MaskSettingsViewModel
@@ -58,19 +58,19 @@ class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
     fun stateLive(): LiveData<EditorSharpenState> = stateStream
 
     fun setMode(mode: EditorSharpenMode) {
-        this.mode = mode
+        currentMode = mode
     }
 
     fun switchToEdit() {
-        mode = EditorSharpenMode.EDIT
+        currentMode = EditorSharpenMode.EDIT
     }
 
     fun switchToMask() {
-        mode = EditorSharpenMode.MASK
+        currentMode = EditorSharpenMode.MASK
     }
 
     fun switchToTextMask() {
-        mode = EditorSharpenMode.TEXT_MASK
+        currentMode = EditorSharpenMode.TEXT_MASK
     }
 
     /** Back to the default sharpen values and the default mask. */
