@@ -906,14 +906,16 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       bottomBar.addIconButton(R.id.menu_rotate_right, R.drawable.ic_rotate_right, R.string.rotate);
     }
 
+    // The flip buttons carry the menu ids that onClick reads.
     if (flip) {
-      bottomBar.addFlipHorizontalButton();
+      bottomBar.addIconButton(R.id.menu_flip_horizontal, R.drawable.ic_flip_horizontal, R.string.flip_horizontal);
     }
 
     if (isEnabled) {
       // Flip buttons are shown for effects only in the base mode.
       if (mode == 1 && currentCategoryId == R.id.mode_base) {
-        bottomBar.addFlipButtons();
+        bottomBar.addIconButton(R.id.menu_flip_horizontal, R.drawable.ic_flip_horizontal, R.string.flip_horizontal);
+        bottomBar.addIconButton(R.id.menu_flip_vertical, R.drawable.ic_flip_vertical, R.string.flip_vertical);
       }
 
       // scrollBar is replaced here and set to null when the bar is disabled. Code that reads it
