@@ -312,8 +312,8 @@ public abstract class EditorBaseMaskActivity extends PSBaseActivity implements H
         recycleViews(findViewById(android.R.id.content));
 
         // The undo history is the photo view's: the steps that can only be redone, with their
-        // snapshot files, end with the screen.
-        if (photoView != null) {
+        // snapshot files, end with the screen (a recreated screen gets them back from its state).
+        if (photoView != null && isFinishing()) {
             photoView.clearRedoHistory();
         }
         // maskAdapter is always created in onCreate, unlike the other adapters, so it needs no

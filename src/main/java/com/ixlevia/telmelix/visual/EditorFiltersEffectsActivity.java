@@ -931,7 +931,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
 
   private void showResetBottomBar() {
     bottomBar.removeAllViews();
-    bottomBar.addIconButton(R.id.reset, R.drawable.ic_reset, R.string.reset);
+    bottomBar.addButton(R.id.reset);
 
     // Settings slider
     scrollBar = bottomBar.addScrollBar(0, R.id.filter_settings, settingValues[settingsIndex]);
