@@ -177,7 +177,7 @@ public class BrushSizeDialog extends DialogFragment implements FragmentCallbackC
         return new AlertDialog.Builder(requireContext())
                 .setPositiveButton(2132018723, this::onPositiveClick)
                 .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel, null)
-                .j(this::onCancelled)
+                .setOnCancelListener(this::onCancelled)
                 .setView(view)
                 .create();
     }

@@ -68,7 +68,7 @@ public class EditorSelectiveColorComponent extends MainOperationsPhotoView imple
     }
 
     @Override
-    protected void setScaleMode() {
+    protected void resetMode() {
         setMode(Mode.MODE_SCALE);
     }
 

@@ -13,7 +13,7 @@ import androidx.core.graphics.withMatrix
 import com.zalnenor.android.R
 import com.ixlevia.telmelix.utils.ResourceUtils
 
-import app.math.roundFloatToInt
+import kotlin.math.roundToInt
 
 import kotlin.math.abs
 import kotlin.math.max
@@ -53,8 +53,8 @@ open class TransparentBackgroundView @JvmOverloads constructor(context: Context,
         gridBounds.set(0f, 0f, viewColumns * cellSize, viewRows * cellSize)
         // max(..., 1f) keeps at least one extra column even when the width is an exact multiple of
         // cellSize.
-        drawColumns += max(abs((width - gridBounds.width()) / cellSize), 1f).roundFloatToInt()
-        drawRows += max(abs((height - gridBounds.height()) / cellSize), 1f).roundFloatToInt()
+        drawColumns += max(abs((width - gridBounds.width()) / cellSize), 1f).roundToInt()
+        drawRows += max(abs((height - gridBounds.height()) / cellSize), 1f).roundToInt()
         gridBounds.set(0f, 0f, drawColumns * cellSize, drawRows * cellSize)
         gridBounds.offset(
             (width - gridBounds.right) / 2f,

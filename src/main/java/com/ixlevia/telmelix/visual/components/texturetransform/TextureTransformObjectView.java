@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.TextureRepository;
 
@@ -118,7 +119,7 @@ public class TextureTransformObjectView extends View implements TextureTransform
             // applied to a rotated copy of the bitmap. Built-in textures are used exactly as
             // loaded.
             if (TextureRepository.isCustomId(newTextureId)) {
-                final int rotation = OrientationUtils.getRotationDegrees(TextureRepository.getInstance().getTexture(newTextureId).getPath());
+                final int rotation = OrientationUtils.getRotationDegrees(PhotoPath.create(TextureRepository.getInstance().getTexture(newTextureId).getPath()));
                 if (rotation != 0) {
                     final Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
