@@ -684,7 +684,7 @@ class EditorStickersActivity : BaseActivity(),
                     uri = Uri.parse("android.resource://$packageName/${clipart.resId}")
                 } else {
                     val file = File(clipart.path!!)
-                    uri = PSFileProvider.getUriForFile(this, AppCore.getVersionName(), file)
+                    uri = PSFileProvider.getUriForFile(this, "com.ixlevia.telmelix.provider", file)
                 }
 
                 applicationContext.grantUriPermission(anotherAppPackageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
