@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 class AddOnsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     private var openedPackId: Int by SerializableValueDelegate(savedState, { -1 }, null)
     private var query: String by SerializableValueDelegate(savedState, { "" }, null)
-    private var contentType: Int by SerializableValueDelegate(savedState, { -1 }, null)
+    private var packType: Int by SerializableValueDelegate(savedState, { -1 }, null)
 
     private val resultsSource = MutableLiveData<List<PackItem<*>>>(emptyList())
     val results: LiveData<List<PackItem<*>>> = resultsSource
@@ -39,14 +39,14 @@ class AddOnsSearchViewModel(savedState: SavedStateHandle) : ViewModel() {
     fun getSearchQuery(): String = query
 
     fun setContentType(type: Int) {
-        contentType = type
+        packType = type
         if (query.isNotEmpty()) search(query)
     }
 
     fun search(text: String) {
         query = text
         val manager = AppCore.getPackManager<PackItem<*>, Any>()
-        val packs = if (contentType == -1) manager.getAllPacks() else manager.getPacksOfType(contentType)
+        val packs = if (packType == -1) manager.getAllPacks() else manager.getPacksOfType(packType)
         resultsSource.value = packs.filter { it.name?.contains(text, ignoreCase = true) == true }
     }
 

@@ -401,7 +401,7 @@ class EditorSharpenActivity : BaseActivity(),
     override fun onBackStackChanged() {
         // An empty back stack always returns the editor to SHARPEN mode.
         if (supportFragmentManager.backStackEntryCount == 0) {
-            viewModel.setMode(EditorSharpenMode.SHARPEN)
+            viewModel.mode = EditorSharpenMode.SHARPEN
         }
     }
 

@@ -39,7 +39,7 @@ class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
     var operationPosition: Int by SerializableValueDelegate(savedState, { -1 }, null)
 
     private val modeStream: MutableLiveData<EditorSharpenMode> by SavedStateLiveDataDelegate(savedState, EditorSharpenMode.SHARPEN, null)
-    private var mode: EditorSharpenMode by MutableLiveDataDelegate(modeStream, true)
+    var mode: EditorSharpenMode by MutableLiveDataDelegate(modeStream, true)
 
     lateinit var optionsViewModel: UnsharpMaskViewModel
     lateinit var maskSettingsViewModel: MaskSettingsViewModel
@@ -56,10 +56,6 @@ class EditorSharpenViewModel(savedState: SavedStateHandle) : ViewModel() {
     fun modeLive(): LiveData<EditorSharpenMode> = modeStream
 
     fun stateLive(): LiveData<EditorSharpenState> = stateStream
-
-    fun setMode(mode: EditorSharpenMode) {
-        this.mode = mode
-    }
 
     fun switchToEdit() {
         mode = EditorSharpenMode.EDIT
