@@ -1047,24 +1047,6 @@ public class SvgCookies implements CloneableCookie, Parcelable, Serializable, Co
         return newColor != 0;
     }
 
-    /**
-     * How the sticker takes colour: a vector sticker that is no decor takes a new colour, and one
-     * drawn from the app's resources is a system sticker.
-     */
-    public StickerColor getColor() {
-        return new StickerColor(!isImage && !isDecor, resId > 0);
-    }
-
-    public static final class StickerColor {
-        public final boolean isColored;
-        public final boolean isSystem;
-
-        StickerColor(boolean isColored, boolean isSystem) {
-            this.isColored = isColored;
-            this.isSystem = isSystem;
-        }
-    }
-
     public int getBorderSize() {
         return borderSize;
     }
