@@ -24,7 +24,7 @@ class DevSettingsDialogFragment : DialogFragment() {
 
         val allowScreenshotsCheckBox = view.findViewById<AppCompatCheckBox>(R.id.allow_screenshots_checkbox)
         // Screenshots stay off unless the preference was explicitly set to true.
-        allowScreenshotsCheckBox.isChecked = AppCore.getPreferences().getBooleanOrDefault("ALLOW_SCREENSHOTS", false)
+        allowScreenshotsCheckBox.isChecked = AppCore.getPreferences().getBooleanWithDefault("ALLOW_SCREENSHOTS", false)
         allowScreenshotsCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
             onScreenshotsChanged(
                 buttonView,
@@ -46,18 +46,18 @@ class DevSettingsDialogFragment : DialogFragment() {
 
         // Clears the cached config state so both configs are loaded again
         private fun onDeveloperModeChanged(buttonView: CompoundButton, checked: Boolean) {
-            AppCore.getPreferences().setBoolean("DEVELOPERS_MODE", checked)
+            AppCore.getPreferences().putBoolean("DEVELOPERS_MODE", checked)
             // Both sets of preferences are written before the matching load call, so each load
             // sees the reset values.
-            AppCore.getPreferences().setString("PACKS_CONFIG_HASH", "")
-            AppCore.getPreferences().setString("LAST_TIME_CHECK_PACKS_CONFIG", "0")
+            AppCore.getPreferences().putString("PACKS_CONFIG_HASH", "")
+            AppCore.getPreferences().putString("LAST_TIME_CHECK_PACKS_CONFIG", "0")
             AppCore.getPacksConfig().load(null)
-            AppCore.getPreferences().setString("LAST_TIME_CHECK_CONFIG3", "0")
-            AppCore.getTemplates().load(null)
+            AppCore.getPreferences().putString("LAST_TIME_CHECK_CONFIG3", "0")
+            AppCore.getTemplates().request(null)
         }
 
         private fun onScreenshotsChanged(buttonView: CompoundButton, checked: Boolean) {
-            AppCore.getPreferences().setBoolean("ALLOW_SCREENSHOTS", checked)
+            AppCore.getPreferences().putBoolean("ALLOW_SCREENSHOTS", checked)
         }
     }
 }

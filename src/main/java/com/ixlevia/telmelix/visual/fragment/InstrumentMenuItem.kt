@@ -6,14 +6,14 @@ import androidx.core.content.ContextCompat
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
 import app.binding.TitledIconBinding
-import ol.a_2
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 internal class InstrumentMenuItem(
     private val titleRes: Int,
     private val drawableRes: Int,
     private val backgroundColorRes: Int,
     val action: MainMenuViewModel.MainMenuAction
-) : a_2<TitledIconBinding>() {
+) : AbstractBindingItem<TitledIconBinding>() {
 
     /**
      * Every instance reports the same view type, 0.
@@ -21,14 +21,14 @@ internal class InstrumentMenuItem(
     override val type: Int
         get() = 0
 
-    override fun w(inflater: LayoutInflater, parent: ViewGroup?): TitledIconBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledIconBinding {
         return TitledIconBinding.inflate(inflater, parent, false)
     }
 
     /**
      * Payloads are ignored, so every bind sets the title, icon and background again.
      */
-    override fun v(binding: TitledIconBinding, payloads: List<Any>) {
+    override fun bindView(binding: TitledIconBinding, payloads: List<Any>) {
         binding.titleView.setText(titleRes)
 
         binding.iconView.setImageResource(drawableRes)

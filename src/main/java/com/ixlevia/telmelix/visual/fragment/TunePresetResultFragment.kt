@@ -68,7 +68,7 @@ class TunePresetResultFragment : Fragment(R.layout.fragment_tune_preset_result) 
     }
 
     private fun observeProgressState() {
-        presetViewModel.progressStateStream.observe(viewLifecycleOwner) { state -> onProgressStateChanged(state) }
+        presetViewModel.mutableProgressStateStream.observe(viewLifecycleOwner) { state -> onProgressStateChanged(state) }
     }
 
     /**
@@ -84,7 +84,7 @@ class TunePresetResultFragment : Fragment(R.layout.fragment_tune_preset_result) 
 
     private fun setupBottomBar() {
         with(binding.bottomBar) {
-            addLayout()
+            addEmptyLayout()
             addApplyButton {
                 // Runs before the forward result is posted.
                 recommendationsViewModel.handleShowPresetDetails()

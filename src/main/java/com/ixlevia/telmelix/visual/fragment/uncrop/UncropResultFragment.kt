@@ -50,8 +50,8 @@ class UncropResultFragment : Fragment(R.layout.fragment_uncrop_result) {
         actionButton?.isEnabled = list.isNotEmpty()
 
         fastAdapter.getSelectExtension().apply {
-            B(list.isNotEmpty())
-            x(false)
+            isSelectable = list.isNotEmpty()
+            allowDeselection = false
         }
 
         // An empty list leaves the button disabled and builds no items.
@@ -59,7 +59,7 @@ class UncropResultFragment : Fragment(R.layout.fragment_uncrop_result) {
 
         // Snapshot the list before mapping.
         val resultList = list.toList()
-        viewModel.setSelectedResult(resultList.first())
+        viewModel.selectedResult = resultList.first()
 
         val defaultPadding = resources.getDimensionPixelSize(R.dimen.container_padding)
         // In portrait the items fill the space left above the bottom bar
@@ -72,7 +72,7 @@ class UncropResultFragment : Fragment(R.layout.fragment_uncrop_result) {
         }
 
         // Marks the first item selected to match the result chosen in the view model.
-        items.first().setSelected(true)
+        items.first().isSelected = true
 
         itemAdapter.set(items)
         binding.recyclerView.scrollToPosition(0)
@@ -106,7 +106,7 @@ class UncropResultFragment : Fragment(R.layout.fragment_uncrop_result) {
             val selectionAdapter = fastAdapter.getSelectExtension()
             selectionAdapter.deselect()
             selectionAdapter.select(position, false)
-            viewModel.setSelectedResult(itemAdapter.getAdapterItem(position).uncropResult)
+            viewModel.selectedResult = itemAdapter.getAdapterItem(position).uncropResult
             binding.recyclerView.scrollToPosition(position)
             return true
     }
