@@ -23,7 +23,7 @@ class RatioSpinnerAdapter(context: Context, private val items: List<StyleDimensi
         val text = if (position == 0) {
             context.getString(R.string.uncrop_crop_proportions_hint)
         } else {
-            "${context.getString(item.titleResId)} (${item.width} x ${item.height})"
+            "${context.getString(item.getTitleResId())} (${item.width} x ${item.height})"
         }
         (view as? TextView)?.text = text
         return view
@@ -37,7 +37,7 @@ class RatioSpinnerAdapter(context: Context, private val items: List<StyleDimensi
         val text = if (position == 0) {
             context.getString(R.string.uncrop_crop_proportions_hint)
         } else {
-            "${context.getString(item.titleResId)} (${item.width} x ${item.height})"
+            "${context.getString(item.getTitleResId())} (${item.width} x ${item.height})"
         }
         (view as? TextView)?.text = text
         return view
