@@ -41,7 +41,7 @@ object TextCookiePermissions {
             // Plain file paths are exposed through the file provider. Strings that are already
             // URIs are parsed directly.
             val uri = if (!font.isUriPath) {
-                PSFileProvider.getUriForFile(context, AppCore.getVersionName(), File(font.path))
+                PSFileProvider.getUriForFile(context, "com.ixlevia.telmelix.provider", File(font.path))
             } else {
                 Uri.parse(font.path)
             }
@@ -91,7 +91,7 @@ object TextCookiePermissions {
             }
         } else if (TextureRepository.isBelowUserRange(textureId)) {
             val texturePath = TextureRepository.getInstance().getTexturePath(textureId)
-            textureUri = PSFileProvider.getUriForFile(context, AppCore.getVersionName(), File(texturePath))
+            textureUri = PSFileProvider.getUriForFile(context, "com.ixlevia.telmelix.provider", File(texturePath))
             cookie.textureUri = textureUri
         }
 
@@ -131,7 +131,7 @@ object TextCookiePermissions {
             } else {
                 val texturePath = TextureRepository.getInstance().getTexturePath(backgroundTextureId)
                 if (!texturePath.isNullOrEmpty()) {
-                    backgroundTextureUri = PSFileProvider.getUriForFile(context, AppCore.getVersionName(), File(texturePath))
+                    backgroundTextureUri = PSFileProvider.getUriForFile(context, "com.ixlevia.telmelix.provider", File(texturePath))
                     cookie.backgroundUri = backgroundTextureUri
                 }
             }
@@ -165,7 +165,7 @@ object TextCookiePermissions {
             } else {
                 val texturePath = TextureRepository.getInstance().getTexturePath(borderTextureId)
                 if (!texturePath.isNullOrEmpty()) {
-                    borderTextureUri = PSFileProvider.getUriForFile(context, AppCore.getVersionName(), File(texturePath))
+                    borderTextureUri = PSFileProvider.getUriForFile(context, "com.ixlevia.telmelix.provider", File(texturePath))
                     cookie.textureBorderUri = borderTextureUri
                 }
             }
