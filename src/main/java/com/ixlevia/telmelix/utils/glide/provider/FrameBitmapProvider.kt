@@ -7,7 +7,7 @@ import android.graphics.Paint
 import app.effects.FrameIdTable
 import models.FrameMiniatureModel
 
-import com.ixlevia.telmelix.utils.DefaultFrameBuilder
+import com.ixlevia.telmelix.utils.SvgFrameBuilderAlt
 import com.ixlevia.telmelix.utils.PrimaryFrameBuilder
 import com.ixlevia.telmelix.utils.FrameBuilder
 import com.ixlevia.telmelix.utils.NarrowFrameBuilder
@@ -33,10 +33,10 @@ class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
     @Synchronized
     private fun loadBitmap(id: Int) = when {
         // Branch order decides the builder: an id matching several checks goes to the first one.
-        FrameIdTable.getInstance().isEmptyFrame(id) -> primaryBuilder.createFrame(id)
+        FrameIdTable.getInstance().isFrameInstalled(id) -> primaryBuilder.createFrame(id)
         FrameIdTable.getInstance().isNarrowFrame(id) -> narrowBuilder.createFrame(id)
-         FrameIdTable.isDefaultFrame(id) || FrameIdTable.isDefaultFrameVariant(id) -> defaultBuilder.createFrame(id)
-        FrameIdTable.isPatternFrame(id) -> patternBuilder.createFrame(id)
+        FrameIdTable.isSpecialFrameId(id) || FrameIdTable.isSpecialLayout(id) -> defaultBuilder.createFrame(id)
+        FrameIdTable.isPolFrameId(id) -> patternBuilder.createFrame(id)
         FrameIdTable.isRange2601(id) -> svgBuilder.createFrame(id)
         else -> frameBuilder.createFrame(id)
     }
@@ -65,7 +65,7 @@ class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
         private fun createPrimaryBuilder() = PrimaryFrameBuilder()
         private fun createPatternBuilder() = PipFrameBuilder()
         private fun createNarrowBuilder() = NarrowFrameBuilder()
-        private fun createDefaultBuilder() = DefaultFrameBuilder()
+        private fun createDefaultBuilder() = SvgFrameBuilderAlt()
         private fun createSvgBuilder() = SvgFrameBuilder()
         private fun createFrameBuilder() = FrameBuilder()
     }
