@@ -6,9 +6,11 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.UUID;
 
+import timeline.Cookie;
 
-/** Base text layer cookie. */
-public abstract class BaseTextCookie implements Parcelable, Serializable, LayerCookie {
+
+/** Base text layer cookie: a timeline Cookie, whose uniqueId its subclasses keep. */
+public abstract class BaseTextCookie implements Parcelable, Serializable, LayerCookie, Cookie {
 
     protected String text;
     protected int textColor;

@@ -54,13 +54,14 @@ open class TextCookie(
     CloneableCookie {
 
     // Backed by the same value as uuid
-    override var uniqueId: UUID
+    override val uniqueId: UUID
         get() = uuid
-        set(uniqueId) {
-            // Setting uniqueId replaces uuid, so the new value is what gets parceled and cloned,
-            // but equals and hashCode still ignore it.
-            uuid = uniqueId
-        }
+
+    override fun setUniqueId(uniqueId: UUID) {
+        // Setting uniqueId replaces uuid, so the new value is what gets parceled and cloned,
+        // but equals and hashCode still ignore it.
+        uuid = uniqueId
+    }
 
     /**
      * Fields are read in exactly the order writeToParcel writes them. Adding, removing or moving a
