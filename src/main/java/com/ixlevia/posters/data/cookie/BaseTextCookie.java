@@ -4,13 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
-import java.util.UUID;
-
-import timeline.Cookie;
 
 
-/** Base text layer cookie: a timeline Cookie, whose uniqueId its subclasses keep. */
-public abstract class BaseTextCookie implements Parcelable, Serializable, LayerCookie, Cookie {
+/** Base text layer cookie. */
+public abstract class BaseTextCookie implements Parcelable, Serializable, LayerCookie {
 
     protected String text;
     protected int textColor;
@@ -103,13 +100,6 @@ public abstract class BaseTextCookie implements Parcelable, Serializable, LayerC
         this.alignment = alignment;
     }
 
-
-    public UUID getUniqueId() {
-        return UUID.randomUUID();
-    }
-
-    public void setUniqueId(UUID uniqueId) {
-    }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -54,14 +54,13 @@ open class TextCookie(
     CloneableCookie {
 
     // Backed by the same value as uuid
-    override val uniqueId: UUID
+    override var uniqueId: UUID
         get() = uuid
-
-    override fun setUniqueId(uniqueId: UUID) {
-        // Setting uniqueId replaces uuid, so the new value is what gets parceled and cloned,
-        // but equals and hashCode still ignore it.
-        uuid = uniqueId
-    }
+        set(uniqueId) {
+            // Setting uniqueId replaces uuid, so the new value is what gets parceled and cloned,
+            // but equals and hashCode still ignore it.
+            uuid = uniqueId
+        }
 
     /**
      * Fields are read in exactly the order writeToParcel writes them. Adding, removing or moving a
