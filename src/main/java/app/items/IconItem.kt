@@ -31,7 +31,7 @@ class IconItem(
      *
      * The default value is `R.color.smart_effect_prefix_color`.
      */
-    var tintResId = R.color.smart_effect_prefix_color
+    private var tintResId = R.color.smart_effect_prefix_color
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): SquareImageItemBinding {
         return SquareImageItemBinding.inflate(inflater, parent, false)

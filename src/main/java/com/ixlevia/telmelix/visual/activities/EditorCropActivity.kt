@@ -318,7 +318,7 @@ class EditorCropActivity : BaseActivity() {
         templatesItems.clear()
         templatesItems.add(
             IconItem(R.id.action_item, R.drawable.ic_back_button).apply {
-                tintResId = R.color.neutrals_fill_primary
+                setTintResId(R.color.neutrals_fill_primary)
             }
         )
         templatesItems.add(
