@@ -18,7 +18,7 @@ import java.util.List;
 import app.operation.OperationUsageEntity;
 
 /**
- * Room-style DAO of the operation_usage table (OperationUsageDatabase): one row a operation type
+ * Room-style DAO of the operation_usage table (OperationUsageDatabase): one row an operation type
  * with its usage count. addAll replaces the row of a type already stored, so the counts written
  * by StatsReporter overwrite the older ones.
  */

@@ -24,7 +24,7 @@ import androidx.room.migration.Migration;
 
 /**
  * <p>Room implementation of the operation usage database (Room.databaseBuilder looks it up by
- * this name). Manages the {@code operation_usage} table: one row a operation type with its usage
+ * this name). Manages the {@code operation_usage} table: one row an operation type with its usage
  * count, read into the config request (AppRemoteConfigLoader) and written by StatsReporter. The
  * identity hash is the MD5 of the table's create statement.</p>
  */
