@@ -46,7 +46,6 @@ import com.ixlevia.telmelix.visual.components.AdHandler;
 import com.ixlevia.pmlib.PMLib;
 
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -1012,9 +1011,6 @@ public class AppCore {
         getPackManager().addListener(AppCore::runBackgroundInit);
 
         instance.packsConfig.load(callback);
-        // The catalog holds the builtin packs and the ones stored on the device (read by its
-        // onLoaded): this makes it ready and runs the listeners, background init among them.
-        getPackManager().onPacksLoaded(new ArrayList<>());
     }
 
     public static void loadAsync(ConfigCallbacks.Callback callback) {
