@@ -71,7 +71,8 @@ class MainActivity : AppCompatActivity() {
         action.process(this)
     }
 
-    private fun onMainMenuAction(action: MainMenuAction) {
+    // The view model clears each action with a null right after it; null does nothing.
+    private fun onMainMenuAction(action: MainMenuAction?) {
         when (action) {
             is MainMenuAction.Browse -> startActivity(Intent(this, GalleryActivity::class.java).apply {
                 if (action.packId != -1) putExtra("SELECTED_PACK_ID", action.packId)

@@ -1,20 +1,26 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.main.GalleryActivity;
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment;
 
 import org.junit.Test;
@@ -24,32 +30,58 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
-/** J-app-init, J-launch, J-home: the application builds AppCore and the launcher shows the start screen. */
+/** J-app-init, J-launch, J-home: the launcher intent opens the start screen with its buttons; Browse opens the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityStartTest {
 
     @Test
-    public void launcherShowsTheStartScreen() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof PSApplication);
+    public void launcherShowsTheStartScreenAndBrowseOpensTheGallery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context instanceof PSApplication);
         assertNotNull(PSApplication.getAppCore());
         // On a device androidx.startup's provider (manifest) initialises WorkManager; Robolectric runs no provider.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WorkManager.initialize(context, new Configuration.Builder().build());
+
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(home instanceof StartScreenHomeFragment);
-        assertTrue(home.isResumed());
-
-        // The start screen as it shows, for the README's start command (target/start-screen.png).
         View screen = activity.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        for (int text : new int[]{R.string.browse, R.string.collages, R.string.empty}) {
+            found.clear();
+            screen.findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(found.isEmpty());
+        }
+
+        // What the start screen shows, as a PNG (the README's start command).
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/start-screen.png")) {
+        File png = new File("target/start-screen.png");
+        try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Start screen: " + png.getAbsolutePath());
+
+        found.clear();
+        screen.findViewsWithText(found, activity.getString(R.string.browse), View.FIND_VIEWS_WITH_TEXT);
+        View button = found.get(0);
+        while (!(button.getParent() instanceof RecyclerView)) {
+            button = (View) button.getParent();
+        }
+        // Browse, Collage, Empty layer, Add-ons, Camera: the list scrolls past the last three.
+        assertEquals(5, ((RecyclerView) button.getParent()).getAdapter().getItemCount());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
     }
 }
