@@ -46,6 +46,7 @@ import com.ixlevia.telmelix.visual.components.AdHandler;
 import com.ixlevia.pmlib.PMLib;
 
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -1007,10 +1008,11 @@ public class AppCore {
 
     private static void loadConfig(ConfigCallbacks.Callback callback) {
         // Background init is deferred until the pack manager reports ready; the pack config load
-        // starts right away.
+        // starts right away. No store list comes with it here, so the manager loads its own packs.
         getPackManager().addListener(AppCore::runBackgroundInit);
 
         instance.packsConfig.load(callback);
+        getPackManager().onPacksLoaded(new ArrayList<>());
     }
 
     public static void loadAsync(ConfigCallbacks.Callback callback) {

@@ -19,6 +19,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.main.GalleryActivity;
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment;
@@ -54,6 +55,11 @@ public class MainActivityStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(home instanceof StartScreenHomeFragment);
+        // The pack catalog loads off the main thread; the background init (stickers, projects, remote config) waits for it.
+        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(AppCore.getPackManager().isPackDataLoaded());
         View screen = activity.getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
         for (int text : new int[]{R.string.browse, R.string.collages, R.string.empty}) {
