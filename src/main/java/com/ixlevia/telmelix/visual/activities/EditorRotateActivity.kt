@@ -271,8 +271,8 @@ class EditorRotateActivity : BaseActivity(), View.OnClickListener, Animation.Ani
     override fun onClick(v: View?) {
         if (!canInteract) return
         when (v?.id) {
-            R.id.btn_apply -> viewModel.applyChanges()
-            R.id.btn_cancel -> viewModel.discardChanges()
+            R.id.bottom_bar_apply_button -> viewModel.applyChanges()
+            R.id.bottom_bar_cross_button -> viewModel.discardChanges()
         }
     }
 

@@ -210,7 +210,7 @@ class EditorSelectiveColorActivity : BaseActivity(), View.OnClickListener, Fragm
     }
 
     private val View.isNotPreviewControl
-        get() = id != R.id.btn_apply && id != R.id.action_quick_channels
+        get() = id != R.id.bottom_bar_apply_button && id != R.id.action_quick_channels
 
     private fun updateChannelIcon(channel: EditorSelectiveColorChannel) {
         selectedChannelView?.setImageResource(channelItems.first { it.second == channel }.first)

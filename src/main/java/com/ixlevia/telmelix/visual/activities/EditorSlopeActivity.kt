@@ -229,7 +229,7 @@ class EditorSlopeActivity : BaseActivity(), View.OnClickListener, FragmentCallba
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.btn_reset -> resetSlope()
-            R.id.btn_apply -> saveAndFinish()
+            R.id.bottom_bar_apply_button -> saveAndFinish()
         }
     }
 
