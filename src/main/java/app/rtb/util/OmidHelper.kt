@@ -34,7 +34,7 @@ object OmidHelper {
      * partner stays null for the whole process.
      */
     private val partner = try {
-        Partner.createPartner("addapptr", SdkConfig.sdkVersion())
+        Partner.createPartner("addapptr", SdkConfig.version)
     } catch (e: IllegalArgumentException) {
         if (isLoggable(Log.ERROR)) {
             logWithStack(Log.ERROR, loggingTagProvider.formatMessage("Error creating partner for OMSDK"), e)

@@ -20,4 +20,8 @@ public final class VideoController {
     public void play() {
         playing = hasVideo;
     }
+
+    public void pause() {
+        playing = false;
+    }
 }

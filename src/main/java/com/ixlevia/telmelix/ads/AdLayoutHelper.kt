@@ -59,7 +59,7 @@ object AdLayoutHelper {
      * height, 400 or less the small height.
      */
     fun getAdHeight(context: Context): Int = if (PSApplication.isTablet()) {
-        val width = BaseAdController.screenWidthDp(context)
+        val width = BaseAdController.getAdSizeDp(context)
 
         when {
             width > 720 -> context.resources.getDimensionPixelSize(R.dimen.ad_tablet_height)

@@ -1,12 +1,12 @@
 package com.ixlevia.telmelix.ads
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
-import handler.DelayedExecutor
 import logging.Logger2
 
 class AdMobInterstitialLoadManager(private val context: Context) : InterstitialAdLoadCallback() {
@@ -21,7 +21,7 @@ class AdMobInterstitialLoadManager(private val context: Context) : InterstitialA
     private var currentCpm = CPM.HIGH
 
     private val connectivity = NetworkConnectivityLiveData(context)
-    private val handler = DelayedExecutor(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
 
     private val adUnitIds = mapOf(
         CPM.HIGH to "<ADMOB_AD_UNIT_ID_HIGH>",
@@ -102,7 +102,7 @@ class AdMobInterstitialLoadManager(private val context: Context) : InterstitialA
         Logger2.log("Reset to eCPM.$currentCpm ad unit")
     }
 
-    private fun loadAd(context: Context) {
+    fun loadAd(context: Context) {
         val adUnitId = adUnitId
         // A missing or empty unit id returns without touching loadState.
         if (adUnitId.isNullOrEmpty()) {

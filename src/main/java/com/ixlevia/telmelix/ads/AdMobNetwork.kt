@@ -36,15 +36,14 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import com.ironsource.sdk.mediation.R
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.removeViewById
 import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
-import com.ixlevia.telmelix.utils.ads.exceptions.AdMobException
-import dx.a_2
-import app.adapters.g_2
+import com.ixlevia.telmelix.utils.AdMobException
+import app.adapters.BindableViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -52,6 +51,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
 class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
@@ -74,8 +74,8 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     private var bannerJob: Job? = null
     private var bannerContainer: ViewGroup? = null
 
-    override fun initWith(application: Application) {
-        a_2.a.a("Initialization")
+    override fun onAppCreated(application: Application) {
+        Timber.d("Initialization")
         // Stored so that checkConsent and the preload methods can join it and run only after
         // MobileAds is initialized and consentInformation is set.
         interstitialJob = ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -84,7 +84,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
             // once consent is known.
             setupFacebookSdk()
             initMobileAds(application)
-            a_2.a.a("Initialization complete")
+            Timber.d("Initialization complete")
 
             consentInformation = UserMessagingPlatform.getConsentInformation(application)
         }
@@ -125,17 +125,17 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
      * Each call replaces every slot with a fresh, empty one.
      */
     protected fun initNativeSlots() {
-        cachedAds.put(0, CachedAd())
-        cachedAds.put(1, CachedAd())
-        cachedAds.put(2, CachedAd())
+        cachedAdsRef.put(0, CachedAd())
+        cachedAdsRef.put(1, CachedAd())
+        cachedAdsRef.put(2, CachedAd())
         // Locations 3 and 4 share one slot
         val sharedSlot = CachedAd()
-        cachedAds.put(3, sharedSlot)
-        cachedAds.put(4, sharedSlot)
+        cachedAdsRef.put(3, sharedSlot)
+        cachedAdsRef.put(4, sharedSlot)
     }
 
     private fun getCachedAd(adLocation: Int): CachedAd? {
-        return cachedAds.get(adLocation)
+        return cachedAdsRef.get(adLocation)
     }
 
     override fun shouldShowAds(): Boolean {
@@ -143,18 +143,18 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         return super.shouldShowAds() && AppCore.getPreferences().getBoolean("AD_STATE")
     }
 
-    override fun isInitialized(): Boolean {
+    fun isInitialized(): Boolean {
         return mobileAdsInitialized.get()
     }
 
-    override fun showRewardedVideo(context: Context) {
+    fun showRewardedVideo(context: Context) {
         val rewardedAd = rewardedAd ?: return
         onVisibilityChanged(false)
         rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 waitingForReward = true
                 this@AdMobNetwork.rewardedAd = null
-                a_2.a.a("rewardedVideo: onAdDismissedFullScreenContent")
+                Timber.d("rewardedVideo: onAdDismissedFullScreenContent")
                 // The reward and dismiss callbacks can arrive in either order. If the reward came
                 // first, notify now; otherwise waitingForReward lets the reward callback notify
                 // when it arrives.
@@ -181,7 +181,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                a_2.a.a("rewardedVideo: onAdFailedToShowFullScreenContent ${adError.code}")
+                Timber.d("rewardedVideo: onAdFailedToShowFullScreenContent ${adError.code}")
                 this@AdMobNetwork.rewardedAd = null
                 // Failed is followed by Loading, so observers see the error and then a waiting
                 // state.
@@ -190,15 +190,15 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
             }
 
             override fun onAdShowedFullScreenContent() {
-                a_2.a.a("rewardedVideo: onAdShowedFullScreenContent")
-                postState(AdState.Shown)
+                Timber.d("rewardedVideo: onAdShowedFullScreenContent")
+                postState(AdState.Opened)
             }
         }
         // Runs on reward. It notifies only if dismissal already happened; otherwise the dismiss
         // callback notifies.
         rewardedAd.show(context as Activity) { rewardItem ->
             rewardEarned = true
-            a_2.a.a("rewardedVideo: rewarded")
+            Timber.d("rewardedVideo: rewarded")
 
             if (waitingForReward) {
                 waitingForReward = false
@@ -210,7 +210,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     private fun reloadRewardedVideo(context: Context) {
         // An ad already held is reported as loaded again instead of being reloaded.
         if (rewardedAd != null) {
-            a_2.a.a("rewardedVideo: onAdLoaded")
+            Timber.d("rewardedVideo: onAdLoaded")
             postState(AdState.Loaded)
             return
         }
@@ -220,17 +220,17 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         postState(AdState.Opened)
         onVisibilityChanged(true)
 
-        a_2.a.a("rewardedVideo: preload")
+        Timber.d("rewardedVideo: preload")
         RewardedAd.load(context, rewardedAdUnitId, createAdRequest(), object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                a_2.a.a("rewardedVideo: onAdFailedToLoad ${loadAdError.code}")
+                Timber.d("rewardedVideo: onAdFailedToLoad ${loadAdError.code}")
                 rewardedAd = null
                 postState(AdState.Failed(loadAdError.code))
                 postState(AdState.Loading)
             }
 
             override fun onAdLoaded(ad: RewardedAd) {
-                a_2.a.a("rewardedVideo: onAdLoaded")
+                Timber.d("rewardedVideo: onAdLoaded")
                 rewardedAd = ad
                 postState(AdState.Loaded)
             }
@@ -259,7 +259,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         onViewDetached(activity, null, R.id.adViewContainer)
     }
 
-    override fun checkConsent(activity: ComponentActivity) {
+    fun checkConsent(activity: ComponentActivity) {
         // Set when checking starts, not when it finishes, so setReleasable releases straight away
         // from that point on.
         if (!consentChecked.getAndSet(true)) {
@@ -272,7 +272,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
                 // assigns it.
                 interstitialJob?.join()
 
-                a_2.a.a("checkConsent")
+                Timber.d("checkConsent")
 
                 consentInformation?.requestConsentInfoUpdate(activity, params, {
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError ->
@@ -312,9 +312,9 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     }
 
     private fun logConsentStatus(information: ConsentInformation?, formError: FormError?) {
-        a_2.a.a("Consent status ${information?.consentStatus}")
+        Timber.d("Consent status ${information?.consentStatus}")
         if (formError != null) {
-            a_2.a.a("Error: code = ${formError.errorCode}; message = ${formError.message}")
+            Timber.d("Error: code = ${formError.errorCode}; message = ${formError.message}")
         }
     }
 
@@ -365,14 +365,14 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
 
     override fun isEnabled(): Boolean {
         // True only when an interstitial is loaded, and false before consent creates the manager.
-        return interstitialManager?.isAdLoaded == true
+        return interstitialManager?.isAdLoaded() == true
     }
 
     fun inflateNativeView(context: Context): View {
         return View.inflate(context, R.layout.ad_row_layout_exit_port_with_media_view, null)
     }
 
-    override fun createViewHolder(context: Context, adLocation: Int): g_2<Any> {
+    override fun createAdRequest(context: Context, adLocation: Int): BindableViewHolder<Any> {
         // Location 0 uses an exit layout matched to orientation. Other locations use the media
         // view layout.
         val view = if (adLocation == 0) {
@@ -387,7 +387,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         return NativeAdViewHolder(view, adLocation)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder?) {
         if (holder is NativeAdViewHolder) {
             holder.unbind()
         }
@@ -408,7 +408,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         } else if (slot.isLoading) {
             slot.liveData.observe(activity, NativeSlotCallbackObserver(callback))
         } else {
-            callback?.onNativeAdLoaded(slot.data)
+            callback?.onAdLoaded(slot.data)
         }
     }
 
@@ -417,17 +417,17 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         // Loads only when no request is in flight and the slot is empty, expired, or marked
         // isReady. isReady is set after a failed load, so it means a retry is due. Locations 3 and
         // 4 share one slot, so a load for either fills both.
-        if (slot != null && !slot.isLoading && (slot.data == null || slot.isExpired || slot.isReady)) {
+        if (slot != null && !slot.isLoading && (slot.data == null || slot.isExpired() || slot.isReady)) {
             slot.isLoading = true
             slot.isReady = false
             val adLoader = AdLoader.Builder(context, nativeAdUnitId)
                     .forNativeAd { nativeAd ->
-                        a_2.a.a("preloadNative adLocation $adLocation: success")
+                        Timber.d("preloadNative adLocation $adLocation: success")
                         // The previous ad is destroyed only after the new one is stored and
                         // published, so observers never see a destroyed ad.
                         val oldData = slot.data
                         slot.isLoading = false
-                        slot.loadTime = System.currentTimeMillis()
+                        slot.timestamp = System.currentTimeMillis()
                         slot.data = nativeAd
                         slot.liveData.value = slot
                         (oldData as? NativeAd)?.destroy()
@@ -439,7 +439,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun cacheNativeWithVideo(context: Context, lifecycleOwner: LifecycleOwner, view: View?) {
+    override fun onAdAttached(context: Context, lifecycleOwner: LifecycleOwner, view: View?) {
         if (view == null) {
             return
         }
@@ -466,7 +466,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         val slot = mainNativeSlot
         // isReady here means the last load failed and left data null.
         if (slot.isReady) {
-            a_2.a.a("preloadNative with main image: failed")
+            Timber.d("preloadNative with main image: failed")
             binder.unbind()
         } else if (slot.isLoading) {
             slot.liveData.observe(lifecycleOwner, NativeSlotObserver(binder))
@@ -565,7 +565,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         // Location 3 shares its slot with location 4. The layout argument 1 is not used by
         // onAdPrepared here.
         onAdPrepared(activity, 3, 1, object : AdCallback {
-            override fun onNativeAdLoaded(data: Any?) {
+            override fun onAdLoaded(data: Any?) {
                 adViewContainer?.let {
                     clearAdLayout(it)
                 }
@@ -593,19 +593,19 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     //</editor-fold>
 
     fun collapseAdLayout(adLayout: ViewGroup) {
-        AdLayoutHelper.instance.collapse(adLayout)
+        AdLayoutHelper.hideAdPlaceholders(adLayout)
     }
 
     fun clearAdLayout(adLayout: ViewGroup) {
-        AdLayoutHelper.clear(adLayout)
+        AdLayoutHelper.removeAdPlaceholders(adLayout)
     }
 
     fun applyAdLayoutPadding(context: Context, adLayout: ViewGroup, adHeight: Int) {
         // -1 means the layout takes the whole screen
         if (adHeight == -1) {
-            AdLayoutHelper.applyFullScreen(context, adLayout)
+            AdLayoutHelper.showFullscreenAd(context, adLayout)
         } else {
-            AdLayoutHelper.applyPadding(context, adLayout, adHeight)
+            AdLayoutHelper.showBannerAd(context, adLayout, adHeight)
         }
     }
 
@@ -629,11 +629,11 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         nativeAdLoader = AdLoader.Builder(context, nativeVideoAdUnitId)
                 .withNativeAdOptions(adOptions)
                 .forNativeAd { nativeAd ->
-                    a_2.a.a("preload native ad with video: success")
+                    Timber.d("preload native ad with video: success")
                     val slot = mainNativeSlot
                     val oldData = slot.data
                     slot.isLoading = false
-                    slot.loadTime = System.currentTimeMillis()
+                    slot.timestamp = System.currentTimeMillis()
                     slot.data = nativeAd
                     slot.liveData.value = slot
                     (oldData as? NativeAd)?.destroy()
@@ -641,7 +641,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         super.onAdFailedToLoad(loadAdError)
-                        a_2.a.a("preload native ad with video: failed ($loadAdError ${loadAdError.code})")
+                        Timber.d("preload native ad with video: failed ($loadAdError ${loadAdError.code})")
                         val slot = mainNativeSlot
                         (slot.data as? NativeAd)?.destroy()
                         slot.data = null
@@ -662,7 +662,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         val slot = mainNativeSlot
         if (!slot.isLoading) {
             // force reloads even a fresh, valid ad.
-            if (slot.data == null || slot.isExpired || slot.isReady || force) {
+            if (slot.data == null || slot.isExpired() || slot.isReady || force) {
                 slot.isLoading = true
                 slot.isReady = false
                 // The loader is created above whenever it was missing, so it is non-null here.
@@ -671,7 +671,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         }
     }
 
-    override fun preloadInterstitial(context: Context) {
+    fun preloadInterstitial(context: Context) {
         if (!mobileAdsInitialized.get()) {
             // Equivalent to interstitialJob?.isActive == true. If initialization is still running,
             // wait for it and then load. If it is not initialized and not running, nothing is
@@ -694,7 +694,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         interstitialManager?.loadAd(context)
     }
 
-    override fun preloadRewardedVideo(context: Context) {
+    fun preloadRewardedVideo(context: Context) {
         if (!mobileAdsInitialized.get()) {
             if (context is ComponentActivity && !(interstitialJob?.isActive != true)) {
                 context.lifecycleScope.launch {
@@ -762,7 +762,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         v.addOnLayoutChangeListener(this)
 
         // Space is reserved before the request, so content does not shift when the banner arrives.
-        applyAdLayoutPadding(activity, v, AdLayoutHelper.instance.getAdHeight(activity))
+        applyAdLayoutPadding(activity, v, AdLayoutHelper.getAdHeight(activity))
 
         if (!ThemeUtils.isNetworkAvailable(activity)) {
             return
@@ -778,7 +778,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
                     id = R.id.adView
                     adUnitId = bannerAdUnitId
                     setAdSize(computeAdSize(activity))
-                    val adLayoutParams = AdLayoutHelper.instance.createDefaultLayoutParams()
+                    val adLayoutParams = AdLayoutHelper.createDefaultLayoutParams()
                     v.addView(this, adLayoutParams)
                 }
             } else {
@@ -792,12 +792,12 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
                     // On failure the reserved space is reapplied rather than collapsed.
-                    applyAdLayoutPadding(activity, v, AdLayoutHelper.instance.getAdHeight(activity))
+                    applyAdLayoutPadding(activity, v, AdLayoutHelper.getAdHeight(activity))
                 }
             }
             adView.loadAd(createAdRequest())
         } catch (e: Throwable) {
-            a_2.a.e(AdMobException(e))
+            Timber.e(AdMobException(e))
         }
     }
 
@@ -833,8 +833,8 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         v.removeOnLayoutChangeListener(this)
     }
 
-    override fun showInterstitial(activity: ComponentActivity) {
-        val ad = interstitialManager?.ad
+    fun showInterstitial(activity: ComponentActivity) {
+        val ad = interstitialManager?.getAd()
         if (ad == null) {
             // With no interstitial ready, the content view gets full-screen layout (-1) instead.
             val adViewContainer = activity.findViewById<ViewGroup>(android.R.id.content)!!
@@ -860,7 +860,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     private class NativeSlotAdListener(private val adLocation: Int, private val slot: CachedAd) : AdListener() {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            a_2.a.a("preloadNative adLocation $adLocation: failed ($loadAdError ${loadAdError.code})")
+            Timber.d("preloadNative adLocation $adLocation: failed ($loadAdError ${loadAdError.code})")
             (slot.data as? NativeAd)?.destroy()
             slot.data = null
             slot.isReady = true
@@ -874,7 +874,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
             // data is non-null and isReady false only after a successful load. Any other state
             // reports no ad.
             if (!value.isReady && value.data != null) {
-                callback?.onNativeAdLoaded(value.data)
+                callback?.onAdLoaded(value.data)
             } else {
                 callback?.onAdClosed()
             }
@@ -888,7 +888,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
             if (!value.isReady && value.data != null) {
                 binder.bind(value.data)
             } else {
-                a_2.a.a("preloadNative  with main image: failed")
+                Timber.d("preloadNative  with main image: failed")
                 binder.unbind()
             }
             value.liveData.removeObserver(this)
@@ -898,17 +898,17 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
     private class AdLifecycleObserver(private val binder: NativeAdBinder, private val context: Context, private val container: View) : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
             // Video playback follows the owner's resume and pause.
-            binder.video?.play()
+            binder.getVideoController()?.play()
         }
 
         override fun onPause(owner: LifecycleOwner) {
-            binder.video?.pause()
+            binder.getVideoController()?.pause()
         }
 
         override fun onDestroy(owner: LifecycleOwner) {
             // Assumes the context is a ComponentActivity. The ad container is removed when the
             // owner is destroyed.
-            ActivityHelper.removeAdContainer(context as ComponentActivity, container, R.id.ad_container)
+            ActivityHelper.showFallbackInterstitial(context as ComponentActivity, container, R.id.ad_container)
             owner.lifecycle.removeObserver(this)
         }
     }
@@ -923,7 +923,7 @@ class AdMobNetwork : BaseAdController(), View.OnLayoutChangeListener {
         fun createAdRequest(): AdRequest = AdRequest.Builder().build()
 
         private fun computeAdSize(context: Context): AdSize {
-            val screenWidthDp = BaseAdController.screenWidthDp(context)
+            val screenWidthDp = BaseAdController.getAdSizeDp(context)
             // Picks the widest standard banner that fits. For example, 600 dp gives FULL_BANNER
             // (468 wide), 800 dp gives LEADERBOARD (728 wide), and 360 dp gives BANNER (320 wide).
             return if (468 <= screenWidthDp && screenWidthDp < 728) {

@@ -11,23 +11,23 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.PSApplication
-import com.ixlevia.telmelix.utils.AppLauncher
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ThemeUtils
-import handler.DelayedHandler
-import display.DisplayUtils
+import android.os.Handler
+import android.os.Looper
 import java.util.Random
 
 /**
  * Custom View to show ads.
  */
 
-class AdPlaceholderView @JvmOverloads constructor(
+open class AdPlaceholderView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
-    private var adTimer: DelayedHandler? = DelayedHandler()
+    private var adTimer: Handler? = Handler(Looper.getMainLooper())
 
     private var adImageView: ImageView? = null
     private var bannerSize: BannerSize? = null
@@ -123,7 +123,7 @@ class AdPlaceholderView @JvmOverloads constructor(
             adImageView!!.scaleType = ImageView.ScaleType.CENTER_CROP
             addCloseButton()
         } else {
-            val width = DisplayUtils.getScreenWidth(context)
+            val width = BaseAdController.getAdSizeDp(context)
             // Picks the widest standard banner that fits the screen width. For example, 500 gives
             // 468x60, 800 gives 728x90 and 400 gives 320x50.
             bannerSize = if (width in 468..727) {
@@ -206,7 +206,7 @@ class AdPlaceholderView @JvmOverloads constructor(
             removeAd()
         } else {
             // For example, category "posters" opens "com.ixlevia.posters".
-            AppLauncher.openApp(context, "com.ixlevia." + bannerCategories[categoryIndex])
+            ActivityNavigationHelper.openMarketPage(context, "com.ixlevia." + bannerCategories[categoryIndex])
         }
     }
 }

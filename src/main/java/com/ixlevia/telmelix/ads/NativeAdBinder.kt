@@ -38,8 +38,8 @@ class NativeAdBinder(private val adContainer: View) {
         if (ad !is NativeAd) return
 
         // The cast throws unless the container's context resolves to a ComponentActivity.
-        val activity = ActivityUtils2.getActivity(adContainer.context) as ComponentActivity
-        ActivityHelper.attachAdContainer(activity, adContainer, com.ironsource.sdk.mediation.R.id.ad_container)
+        val activity = ActivityUtils2.findActivity(adContainer.context) as ComponentActivity
+        ActivityHelper.showFallbackInterstitial(activity, adContainer, R.id.ad_container)
 
         AdLayoutHelper.hideAdPlaceholders(adContainer as ViewGroup)
 
@@ -96,8 +96,8 @@ class NativeAdBinder(private val adContainer: View) {
 
     fun unbind() {
         AdLayoutHelper.showSizedBannerAd(adContainer.context, adContainer as ViewGroup)
-        val activity = ActivityUtils2.getActivity(adContainer.context) as ComponentActivity
-        ActivityHelper.detachAdContainer(activity, adContainer, com.ironsource.sdk.mediation.R.id.ad_container, null)
+        val activity = ActivityUtils2.findActivity(adContainer.context) as ComponentActivity
+        ActivityHelper.showInterstitial(activity, adContainer, R.id.ad_container, null)
     }
 
     fun getVideoController(): VideoController? = videoController

@@ -16,8 +16,8 @@ import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.visual.components.SimplePhotoView
 import android.os.Handler
-import imageloading.UiThreadRunner
-import randomness.RandomProvider
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import java.util.Random
 
 /**
  * Rotating house banner that stands in for a native ad. It swaps banners every 15 seconds until a
@@ -38,7 +38,7 @@ class NativeAdPlaceholder @JvmOverloads constructor(
     init {
         // The start banner is random so that placeholders don't all open on the same one. The
         // index always stays within bannerTypes.
-        currentIndex = RandomProvider.fromSeed(System.currentTimeMillis()).nextInt(bannerTypes.size)
+        currentIndex = Random(System.currentTimeMillis()).nextInt(bannerTypes.size)
 
         setOnClickListener(this)
 
@@ -93,15 +93,15 @@ class NativeAdPlaceholder @JvmOverloads constructor(
     private fun loadBannerDrawable(@DrawableRes bannerRes: Int) {
         Glide.with(context)
             .load(bannerRes)
-            .O0(UiThreadRunner.transitionOptions())
-            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
             .into(bannerView!!)
     }
 
     private fun loadNextBanner(): Boolean {
         // The index wraps around: with two types, 1 goes back to 0.
         currentIndex = (currentIndex + 1) % bannerTypes.size
-        val bannerRes = ResourceUtils.getIdentifier(
+        val bannerRes = ResourceUtils.getResourceId(
             "banner_" + bannerTypes.get(currentIndex),
             "drawable"
         )
@@ -132,7 +132,7 @@ class NativeAdPlaceholder @JvmOverloads constructor(
     override fun onClick(v: View) {
         when (v.id) {
             // The target package suffix is the banner type shown at the moment of the click.
-            R.id.simplePhotoView -> ActivityNavigationHelper.openApp(
+            R.id.simplePhotoView -> ActivityNavigationHelper.openMarketPage(
                 context,
                 "com.example." + bannerTypes.get(currentIndex)
             )
@@ -146,7 +146,7 @@ class NativeAdPlaceholder @JvmOverloads constructor(
         // shown yet.
         if (bannerView?.drawable == null) {
             loadBannerDrawable(
-                ResourceUtils.getIdentifier("banner_" + bannerTypes.get(currentIndex), "drawable")
+                ResourceUtils.getResourceId("banner_" + bannerTypes.get(currentIndex), "drawable")
             )
         }
 

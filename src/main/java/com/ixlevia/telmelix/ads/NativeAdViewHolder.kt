@@ -36,7 +36,7 @@ class NativeAdViewHolder(convertView: View, val adLocation: Int) : BindableViewH
         AdLayoutHelper.removeAdPlaceholders(root)
 
         val activity = root.context as ComponentActivity
-        ActivityHelper.hideAdFallback(activity, root, 0)
+        ActivityHelper.showFallbackRewarded(activity, root, 0)
         // A different ad instance replaces the held one, so the old one is destroyed first.
         // Rebinding the same instance keeps it alive.
         if (nativeAd != null && itemData !== nativeAd) {
@@ -61,7 +61,9 @@ class NativeAdViewHolder(convertView: View, val adLocation: Int) : BindableViewH
         root.removeAllViews()
 
         val activity = root.context as AppCompatActivity
-        ActivityHelper.showAdFallback(activity, root, 0) { updateRoot(root) }
+        ActivityHelper.showRewarded(activity, root, 0, object : BaseAdController.AdLoadListener {
+            override fun onAdFailedToLoad() = updateRoot(root)
+        })
     }
 
     private fun updateRoot(root: ViewGroup) {
@@ -73,7 +75,7 @@ class NativeAdViewHolder(convertView: View, val adLocation: Int) : BindableViewH
      */
     override fun unbind() {
         val activity = itemView.context as ComponentActivity
-        ActivityHelper.hideAdFallback(activity, itemView as ViewGroup, 0)
+        ActivityHelper.showFallbackRewarded(activity, itemView as ViewGroup, 0)
         itemView.visibility = View.GONE
         nativeAd = null
     }
