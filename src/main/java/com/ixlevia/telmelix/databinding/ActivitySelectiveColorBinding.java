@@ -1,4 +1,4 @@
-package app.binding;
+package com.ixlevia.telmelix.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +15,14 @@ import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectiveColorComponent;
 
 import app.ui.binding.ContainerBinding;
+import app.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 /**
  * Only includeTop and includeMiddle may be null. divider is required here. secondaryLayout is the
  * root itself, stored in a second field.
  */
-public final class SelectiveColorEditorBinding implements ViewBinding {
+public final class ActivitySelectiveColorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -50,14 +51,14 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
   public final ConstraintLayout secondaryLayout;
 
   @NonNull
-  public final FrameLayout frameContainer;
+  public final FrameLayout optionsFragmentContainer;
 
-  private SelectiveColorEditorBinding(@NonNull ConstraintLayout rootView,
+  private ActivitySelectiveColorBinding(@NonNull ConstraintLayout rootView,
       @Nullable ContainerBinding includeTop, @Nullable TwoPanelBinding includeMiddle,
       @NonNull BottomBar bottomBar, @NonNull EditorSelectiveColorComponent selectiveColorComponent,
       @NonNull ConstraintLayout contentLayout, @NonNull View divider,
       @NonNull RecyclerPanelBinding includeBottom, @NonNull ConstraintLayout secondaryLayout,
-      @NonNull FrameLayout frameContainer) {
+      @NonNull FrameLayout optionsFragmentContainer) {
     this.rootView = rootView;
     this.includeTop = includeTop;
     this.includeMiddle = includeMiddle;
@@ -67,7 +68,7 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
     this.divider = divider;
     this.includeBottom = includeBottom;
     this.secondaryLayout = secondaryLayout;
-    this.frameContainer = frameContainer;
+    this.optionsFragmentContainer = optionsFragmentContainer;
   }
 
   @Override
@@ -81,7 +82,7 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
    * to build LayoutParams from.
    */
   @NonNull
-  public static SelectiveColorEditorBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ActivitySelectiveColorBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
@@ -90,7 +91,7 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
    * attachToParent true with a null parent throws NullPointerException at addView.
    */
   @NonNull
-  public static SelectiveColorEditorBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivitySelectiveColorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(2131558503, parent, false);
     if (attachToParent) {
@@ -104,7 +105,7 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
    * later lookup is required, and the first missing one throws NullPointerException naming its id.
    */
   @NonNull
-  public static SelectiveColorEditorBinding bind(@NonNull View rootView) {
+  public static ActivitySelectiveColorBinding bind(@NonNull View rootView) {
     // On a missing required view, id holds that view's id.
     int id;
     missingId: {
@@ -164,8 +165,8 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
       RecyclerPanelBinding binding_includeBottom = RecyclerPanelBinding.bind(includeBottom);
 
       id = 2131363502;
-      FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
-      if (frameContainer == null) {
+      FrameLayout optionsFragmentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (optionsFragmentContainer == null) {
         break missingId;
       }
 
@@ -175,9 +176,9 @@ public final class SelectiveColorEditorBinding implements ViewBinding {
       // secondaryLayout and rootView are the same object. Its cast runs after all lookups, so a
       // root that is not a ConstraintLayout throws ClassCastException only once every view is
       // found.
-      return new SelectiveColorEditorBinding((ConstraintLayout) rootView, includeTop, includeMiddle,
+      return new ActivitySelectiveColorBinding((ConstraintLayout) rootView, includeTop, includeMiddle,
           bottomBar, selectiveColorComponent, contentLayout, divider, binding_includeBottom,
-          secondaryLayout, frameContainer);
+          secondaryLayout, optionsFragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
