@@ -24,7 +24,7 @@ public final class RadioOptionBinding implements ViewBinding {
   public final RadioButton radioButton;
 
   @NonNull
-  public final AppCompatTextView titleText;
+  public final AppCompatTextView discountTextView;
 
   @NonNull
   public final ConstraintLayout container;
@@ -33,11 +33,11 @@ public final class RadioOptionBinding implements ViewBinding {
   public final AppCompatTextView subtitleText;
 
   private RadioOptionBinding(@NonNull ConstraintLayout rootView,
-      @NonNull RadioButton radioButton, @NonNull AppCompatTextView titleText,
+      @NonNull RadioButton radioButton, @NonNull AppCompatTextView discountTextView,
       @NonNull ConstraintLayout container, @NonNull AppCompatTextView subtitleText) {
     this.rootView = rootView;
     this.radioButton = radioButton;
-    this.titleText = titleText;
+    this.discountTextView = discountTextView;
     this.container = container;
     this.subtitleText = subtitleText;
   }
@@ -72,8 +72,8 @@ public final class RadioOptionBinding implements ViewBinding {
       }
 
       id = 2131362596;
-      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      AppCompatTextView discountTextView = ViewBindings.findChildViewById(rootView, id);
+      if (discountTextView == null) {
         break missingId;
       }
 
@@ -87,7 +87,7 @@ public final class RadioOptionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new RadioOptionBinding((ConstraintLayout) rootView, radioButton, titleText, container,
+      return new RadioOptionBinding((ConstraintLayout) rootView, radioButton, discountTextView, container,
           subtitleText);
     }
     // id holds the lookup that failed, since each step assigns it before searching.

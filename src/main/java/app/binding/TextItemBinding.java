@@ -21,13 +21,13 @@ public final class TextItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatTextView titleText;
+  public final AppCompatTextView discountTextView;
 
   @NonNull
   public final LinearLayout linearContainer;
 
   @NonNull
-  public final AppCompatTextView subtitleText;
+  public final AppCompatTextView priceDescTextView;
 
   @NonNull
   public final ConstraintLayout innerLayout;
@@ -36,19 +36,19 @@ public final class TextItemBinding implements ViewBinding {
   public final AppCompatTextView valueText;
 
   @NonNull
-  public final View dividerView;
+  public final View viewDivider;
 
   private TextItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AppCompatTextView titleText, @NonNull LinearLayout linearContainer,
-      @NonNull AppCompatTextView subtitleText, @NonNull ConstraintLayout innerLayout,
-      @NonNull AppCompatTextView valueText, @NonNull View dividerView) {
+      @NonNull AppCompatTextView discountTextView, @NonNull LinearLayout linearContainer,
+      @NonNull AppCompatTextView priceDescTextView, @NonNull ConstraintLayout innerLayout,
+      @NonNull AppCompatTextView valueText, @NonNull View viewDivider) {
     this.rootView = rootView;
-    this.titleText = titleText;
+    this.discountTextView = discountTextView;
     this.linearContainer = linearContainer;
-    this.subtitleText = subtitleText;
+    this.priceDescTextView = priceDescTextView;
     this.innerLayout = innerLayout;
     this.valueText = valueText;
-    this.dividerView = dividerView;
+    this.viewDivider = viewDivider;
   }
 
   @Override
@@ -80,8 +80,8 @@ public final class TextItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131362596;
-      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      AppCompatTextView discountTextView = ViewBindings.findChildViewById(rootView, id);
+      if (discountTextView == null) {
         break missingId;
       }
 
@@ -92,8 +92,8 @@ public final class TextItemBinding implements ViewBinding {
       }
 
       id = 2131363616;
-      AppCompatTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
-      if (subtitleText == null) {
+      AppCompatTextView priceDescTextView = ViewBindings.findChildViewById(rootView, id);
+      if (priceDescTextView == null) {
         break missingId;
       }
 
@@ -101,7 +101,7 @@ public final class TextItemBinding implements ViewBinding {
       ConstraintLayout innerLayout = (ConstraintLayout) rootView;
 
       // The root cast for innerLayout runs before this lookup. With a root that is not a
-      // ConstraintLayout, bind throws ClassCastException here even if valueText or dividerView is
+      // ConstraintLayout, bind throws ClassCastException here even if valueText or viewDivider is
       // also missing.
       id = 2131364237;
       AppCompatTextView valueText = ViewBindings.findChildViewById(rootView, id);
@@ -110,13 +110,13 @@ public final class TextItemBinding implements ViewBinding {
       }
 
       id = 2131364357;
-      View dividerView = ViewBindings.findChildViewById(rootView, id);
-      if (dividerView == null) {
+      View viewDivider = ViewBindings.findChildViewById(rootView, id);
+      if (viewDivider == null) {
         break missingId;
       }
 
-      return new TextItemBinding((ConstraintLayout) rootView, titleText, linearContainer,
-          subtitleText, innerLayout, valueText, dividerView);
+      return new TextItemBinding((ConstraintLayout) rootView, discountTextView, linearContainer,
+          priceDescTextView, innerLayout, valueText, viewDivider);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

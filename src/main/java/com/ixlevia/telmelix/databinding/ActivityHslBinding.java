@@ -1,4 +1,4 @@
-package app.binding;
+package com.ixlevia.telmelix.databinding;
 
 import com.ixlevia.telmelix.R;
 import android.view.LayoutInflater;
@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.ui.binding.ContainerBinding;
+import app.binding.RecyclerPanelBinding;
 import app.ui.binding.TwoPanelBinding;
 
 import com.ixlevia.telmelix.visual.components.BottomBar;
@@ -22,7 +23,7 @@ import com.ixlevia.telmelix.visual.components.EditorHSLComponent;
  * Binds editor_hsl. header and footer may be null, and the rest are required. content is a child
  * found by id, while container is the root itself.
  */
-public final class EditorHslBinding implements ViewBinding {
+public final class ActivityHslBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -48,16 +49,16 @@ public final class EditorHslBinding implements ViewBinding {
   public final RecyclerPanelBinding panel;
 
   @NonNull
-  public final FrameLayout frame;
+  public final FrameLayout optionsFragmentContainer;
 
   @NonNull
   public final ConstraintLayout container;
 
-  private EditorHslBinding(@NonNull ConstraintLayout rootView, @Nullable ContainerBinding header,
+  private ActivityHslBinding(@NonNull ConstraintLayout rootView, @Nullable ContainerBinding header,
       @Nullable TwoPanelBinding footer, @NonNull BottomBar bottomBar,
       @NonNull ConstraintLayout content, @NonNull View divider,
       @NonNull EditorHSLComponent editorHsl, @NonNull RecyclerPanelBinding panel,
-      @NonNull FrameLayout frame, @NonNull ConstraintLayout container) {
+      @NonNull FrameLayout optionsFragmentContainer, @NonNull ConstraintLayout container) {
     this.rootView = rootView;
     this.header = header;
     this.footer = footer;
@@ -66,7 +67,7 @@ public final class EditorHslBinding implements ViewBinding {
     this.divider = divider;
     this.editorHsl = editorHsl;
     this.panel = panel;
-    this.frame = frame;
+    this.optionsFragmentContainer = optionsFragmentContainer;
     this.container = container;
   }
 
@@ -77,12 +78,12 @@ public final class EditorHslBinding implements ViewBinding {
   }
 
   @NonNull
-  public static EditorHslBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ActivityHslBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static EditorHslBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivityHslBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.editor_hsl, parent, false);
     if (attachToParent) {
@@ -92,7 +93,7 @@ public final class EditorHslBinding implements ViewBinding {
   }
 
   @NonNull
-  public static EditorHslBinding bind(@NonNull View rootView) {
+  public static ActivityHslBinding bind(@NonNull View rootView) {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
@@ -151,8 +152,8 @@ public final class EditorHslBinding implements ViewBinding {
       RecyclerPanelBinding panel = RecyclerPanelBinding.bind(panel_);
 
       id = R.id.frame;
-      FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
-      if (frame == null) {
+      FrameLayout optionsFragmentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (optionsFragmentContainer == null) {
         break missingId;
       }
 
@@ -161,8 +162,8 @@ public final class EditorHslBinding implements ViewBinding {
 
       // The argument order must match the constructor. content and container are both
       // ConstraintLayout, so a swap would still compile.
-      return new EditorHslBinding((ConstraintLayout) rootView, header, footer, bottomBar,
-          content, divider, editorHsl, panel, frame, container);
+      return new ActivityHslBinding((ConstraintLayout) rootView, header, footer, bottomBar,
+          content, divider, editorHsl, panel, optionsFragmentContainer, container);
     }
     // Reports only the first missing required id in lookup order. Throws
     // Resources.NotFoundException instead if the id has no name.

@@ -1,4 +1,4 @@
-package app.binding;
+package com.ixlevia.telmelix.databinding;
 
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.visual.components.TransparentBackgroundView;
  * Typed view references for a layout with a ConstraintLayout root. All five children are required,
  * including the guideline.
  */
-public final class SolteRiaBinding implements ViewBinding {
+public final class FragmentSolteRiaColorPaletteBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -36,7 +36,7 @@ public final class SolteRiaBinding implements ViewBinding {
   @NonNull
   public final TransparentBackgroundView transparentBackground;
 
-  private SolteRiaBinding(@NonNull ConstraintLayout rootView,
+  private FragmentSolteRiaColorPaletteBinding(@NonNull ConstraintLayout rootView,
       @NonNull BottomBar bottomBar, @NonNull Guideline guideline,
       @NonNull ColorPickerLayout colorPicker,
       @NonNull SolteRiaMainView solteRia,
@@ -60,7 +60,7 @@ public final class SolteRiaBinding implements ViewBinding {
    * reported, even if several are missing.
    */
   @NonNull
-  public static SolteRiaBinding bind(@NonNull View rootView) {
+  public static FragmentSolteRiaColorPaletteBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = 2131362179;
@@ -95,7 +95,7 @@ public final class SolteRiaBinding implements ViewBinding {
 
       // The cast needs the root to be a ConstraintLayout. Any other root type throws
       // ClassCastException here, after all children were found.
-      return new SolteRiaBinding((ConstraintLayout) rootView, bottomBar, guideline,
+      return new FragmentSolteRiaColorPaletteBinding((ConstraintLayout) rootView, bottomBar, guideline,
           colorPicker, solteRia, transparentBackground);
     }
     // Reached only through a break, when id still holds the missing view's ID.

@@ -1,4 +1,4 @@
-package app.binding;
+package com.ixlevia.telmelix.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.RadialBlurView;
 
-import includes.BottomControlsBinding;
+import app.binding.RecyclerPanelBinding;
 import app.ui.binding.ContainerBinding;
 import app.ui.binding.TwoPanelBinding;
 
@@ -20,7 +20,7 @@ import app.ui.binding.TwoPanelBinding;
  * Binding for the editor screen. topBar and toolbar may be null. Every other field is non-null
  * after bind.
  */
-public final class FullEditorBinding implements ViewBinding {
+public final class ActivityRadialBlurBinding implements ViewBinding {
 
   private final ConstraintLayout rootView;
 
@@ -34,28 +34,28 @@ public final class FullEditorBinding implements ViewBinding {
 
   public final View dividerView;
 
-  public final RadialBlurView blurView;
+  public final RadialBlurView mainImage;
 
-  public final BottomControlsBinding bottomControls;
+  public final RecyclerPanelBinding bottomControls;
 
-  public final FrameLayout frameContent;
+  public final FrameLayout optionsFragmentContainer;
 
   public final ConstraintLayout overlayLayout;
 
-  private FullEditorBinding(ConstraintLayout rootView, ContainerBinding topBar,
+  private ActivityRadialBlurBinding(ConstraintLayout rootView, ContainerBinding topBar,
       TwoPanelBinding toolbar, BottomBar bottomBar,
       ConstraintLayout contentLayout, View dividerView,
-      RadialBlurView blurView, BottomControlsBinding bottomControls,
-      FrameLayout frameContent, ConstraintLayout overlayLayout) {
+      RadialBlurView mainImage, RecyclerPanelBinding bottomControls,
+      FrameLayout optionsFragmentContainer, ConstraintLayout overlayLayout) {
     this.rootView = rootView;
     this.topBar = topBar;
     this.toolbar = toolbar;
     this.bottomBar = bottomBar;
     this.contentLayout = contentLayout;
     this.dividerView = dividerView;
-    this.blurView = blurView;
+    this.mainImage = mainImage;
     this.bottomControls = bottomControls;
-    this.frameContent = frameContent;
+    this.optionsFragmentContainer = optionsFragmentContainer;
     this.overlayLayout = overlayLayout;
   }
 
@@ -64,11 +64,11 @@ public final class FullEditorBinding implements ViewBinding {
     return rootView;
   }
 
-  public static FullEditorBinding inflate(LayoutInflater inflater) {
+  public static ActivityRadialBlurBinding inflate(LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  public static FullEditorBinding inflate(LayoutInflater inflater,
+  public static ActivityRadialBlurBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(2131558496, parent, false);
     if (attachToParent) {
@@ -81,7 +81,7 @@ public final class FullEditorBinding implements ViewBinding {
    * Only views from the bottom bar onward can trigger the missing-view error. Nested bind calls
    * can still throw on their own.
    */
-  public static FullEditorBinding bind(View view) {
+  public static ActivityRadialBlurBinding bind(View view) {
     int id;
     missingId: {
       // Top bar and toolbar are optional in this layout.
@@ -124,8 +124,8 @@ public final class FullEditorBinding implements ViewBinding {
       }
 
       id = 2131363149;
-      RadialBlurView blurView = ViewBindings.findChildViewById(view, id);
-      if (blurView == null) {
+      RadialBlurView mainImage = ViewBindings.findChildViewById(view, id);
+      if (mainImage == null) {
         break missingId;
       }
 
@@ -134,20 +134,20 @@ public final class FullEditorBinding implements ViewBinding {
       if (bottomControls == null) {
         break missingId;
       }
-      // BottomControlsBinding.bind can throw for ids missing inside the included layout.
-      BottomControlsBinding binding_bottomControls = BottomControlsBinding.bind(bottomControls);
+      // RecyclerPanelBinding.bind can throw for ids missing inside the included layout.
+      RecyclerPanelBinding binding_bottomControls = RecyclerPanelBinding.bind(bottomControls);
 
       id = 2131363502;
-      FrameLayout frameContent = ViewBindings.findChildViewById(view, id);
-      if (frameContent == null) {
+      FrameLayout optionsFragmentContainer = ViewBindings.findChildViewById(view, id);
+      if (optionsFragmentContainer == null) {
         break missingId;
       }
 
       // overlayLayout is the root itself, the same object as rootView.
       ConstraintLayout overlayLayout = (ConstraintLayout) view;
 
-      return new FullEditorBinding((ConstraintLayout) view, binding_topBar, binding_toolbar,
-          bottomBar, contentLayout, dividerView, blurView, binding_bottomControls, frameContent,
+      return new ActivityRadialBlurBinding((ConstraintLayout) view, binding_topBar, binding_toolbar,
+          bottomBar, contentLayout, dividerView, mainImage, binding_bottomControls, optionsFragmentContainer,
           overlayLayout);
     }
     String missingId = view.getResources().getResourceName(id);

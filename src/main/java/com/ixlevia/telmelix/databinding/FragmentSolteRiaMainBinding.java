@@ -1,4 +1,4 @@
-package app.binding;
+package com.ixlevia.telmelix.databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,30 +20,30 @@ import com.ixlevia.telmelix.visual.components.TransparentBackgroundView;
  * Binding for the photo viewer layout. Like AppBarToolbarBinding it has no inflate method, so
  * callers pass an already inflated view to bind. All ten views are required.
  */
-public final class PhotoViewerBinding implements ViewBinding {
+public final class FragmentSolteRiaMainBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final ImageTextView firstItem;
+  public final ImageTextView previewButton;
 
   @NonNull
-  public final ImageTextView secondItem;
+  public final ImageTextView enhanceMask;
 
   @NonNull
-  public final AppCompatImageView imageView;
+  public final AppCompatImageView enhanceMaskLock;
 
   @NonNull
-  public final ConstraintLayout infoLayout;
+  public final ConstraintLayout settingsButton;
 
   @NonNull
-  public final View dividerView;
+  public final View overlay;
 
   @NonNull
   public final PhotoView photoView;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar progress;
 
   @NonNull
   public final RecyclerView recyclerView;
@@ -54,20 +54,20 @@ public final class PhotoViewerBinding implements ViewBinding {
   @NonNull
   public final TransparentBackgroundView transparentBackground;
 
-  private PhotoViewerBinding(@NonNull LinearLayout rootView, @NonNull ImageTextView firstItem,
-      @NonNull ImageTextView secondItem, @NonNull AppCompatImageView imageView,
-      @NonNull ConstraintLayout infoLayout, @NonNull View dividerView,
-      @NonNull PhotoView photoView, @NonNull ProgressBar progressBar,
+  private FragmentSolteRiaMainBinding(@NonNull LinearLayout rootView, @NonNull ImageTextView previewButton,
+      @NonNull ImageTextView enhanceMask, @NonNull AppCompatImageView enhanceMaskLock,
+      @NonNull ConstraintLayout settingsButton, @NonNull View overlay,
+      @NonNull PhotoView photoView, @NonNull ProgressBar progress,
       @NonNull RecyclerView recyclerView, @NonNull ConstraintLayout overlayLayout,
       @NonNull TransparentBackgroundView transparentBackground) {
     this.rootView = rootView;
-    this.firstItem = firstItem;
-    this.secondItem = secondItem;
-    this.imageView = imageView;
-    this.infoLayout = infoLayout;
-    this.dividerView = dividerView;
+    this.previewButton = previewButton;
+    this.enhanceMask = enhanceMask;
+    this.enhanceMaskLock = enhanceMaskLock;
+    this.settingsButton = settingsButton;
+    this.overlay = overlay;
     this.photoView = photoView;
-    this.progressBar = progressBar;
+    this.progress = progress;
     this.recyclerView = recyclerView;
     this.overlayLayout = overlayLayout;
     this.transparentBackground = transparentBackground;
@@ -80,40 +80,40 @@ public final class PhotoViewerBinding implements ViewBinding {
   }
 
   @NonNull
-  public static PhotoViewerBinding bind(@NonNull View rootView) {
+  public static FragmentSolteRiaMainBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       // Lookups stop at the first missing view, and only that one is named in the exception.
       // Fixing it may then expose the next missing one.
       id = 2131362644;
-      ImageTextView firstItem = ViewBindings.findChildViewById(rootView, id);
-      if (firstItem == null) {
+      ImageTextView previewButton = ViewBindings.findChildViewById(rootView, id);
+      if (previewButton == null) {
         break missingId;
       }
 
       id = 2131362700;
-      ImageTextView secondItem = ViewBindings.findChildViewById(rootView, id);
-      if (secondItem == null) {
+      ImageTextView enhanceMask = ViewBindings.findChildViewById(rootView, id);
+      if (enhanceMask == null) {
         break missingId;
       }
 
       id = 2131362701;
-      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
-      if (imageView == null) {
+      AppCompatImageView enhanceMaskLock = ViewBindings.findChildViewById(rootView, id);
+      if (enhanceMaskLock == null) {
         break missingId;
       }
 
       id = 2131362932;
-      ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
-      if (infoLayout == null) {
+      ConstraintLayout settingsButton = ViewBindings.findChildViewById(rootView, id);
+      if (settingsButton == null) {
         break missingId;
       }
 
       // Ids are resolved only against this root. These values also appear in
       // RoundedCardItemBinding for its divider and progress bar, and the two do not collide.
       id = 2131363507;
-      View dividerView = ViewBindings.findChildViewById(rootView, id);
-      if (dividerView == null) {
+      View overlay = ViewBindings.findChildViewById(rootView, id);
+      if (overlay == null) {
         break missingId;
       }
 
@@ -124,8 +124,8 @@ public final class PhotoViewerBinding implements ViewBinding {
       }
 
       id = 2131363622;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
         break missingId;
       }
 
@@ -150,8 +150,8 @@ public final class PhotoViewerBinding implements ViewBinding {
 
       // The root must be a LinearLayout; otherwise the cast throws ClassCastException after every
       // child was found.
-      return new PhotoViewerBinding((LinearLayout) rootView, firstItem, secondItem, imageView,
-          infoLayout, dividerView, photoView, progressBar, recyclerView, overlayLayout,
+      return new FragmentSolteRiaMainBinding((LinearLayout) rootView, previewButton, enhanceMask, enhanceMaskLock,
+          settingsButton, overlay, photoView, progress, recyclerView, overlayLayout,
           transparentBackground);
     }
     // id holds the first required view not found, in the order of the lookups above.

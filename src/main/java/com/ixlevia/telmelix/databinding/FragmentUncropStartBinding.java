@@ -1,4 +1,4 @@
-package app.binding;
+package com.ixlevia.telmelix.databinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,12 +17,12 @@ import com.ixlevia.telmelix.visual.components.BorderedTransparentBackgroundView;
  * This binding has no inflate methods, so bind must receive a root already inflated from the
  * matching layout. footerLayout and frameLayout are both FrameLayouts but come from different IDs.
  */
-public final class BorderedButtonBinding implements ViewBinding {
+public final class FragmentUncropStartBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
-  public final BorderedTransparentBackgroundView borderedBackground;
+  public final BorderedTransparentBackgroundView canvas;
 
-  public final AppCompatButton button;
+  public final AppCompatButton uncropButton;
 
   public final FrameLayout footerLayout;
 
@@ -32,14 +32,14 @@ public final class BorderedButtonBinding implements ViewBinding {
 
   public final RecyclerView recyclerView;
 
-  private BorderedButtonBinding(ConstraintLayout rootView,
-      BorderedTransparentBackgroundView borderedBackground,
-      AppCompatButton button, FrameLayout footerLayout,
+  private FragmentUncropStartBinding(ConstraintLayout rootView,
+      BorderedTransparentBackgroundView canvas,
+      AppCompatButton uncropButton, FrameLayout footerLayout,
       AppCompatImageView imageView, RecyclerView recyclerView,
       FrameLayout frameLayout) {
     this.rootView = rootView;
-    this.borderedBackground = borderedBackground;
-    this.button = button;
+    this.canvas = canvas;
+    this.uncropButton = uncropButton;
     this.footerLayout = footerLayout;
     this.imageView = imageView;
     this.recyclerView = recyclerView;
@@ -55,18 +55,18 @@ public final class BorderedButtonBinding implements ViewBinding {
    * Every lookup is required. The order decides which ID the exception reports when several views
    * are missing.
    */
-  public static BorderedButtonBinding bind(View rootView) {
+  public static FragmentUncropStartBinding bind(View rootView) {
     int id;
     missingId: {
       id = 2131362384;
-      BorderedTransparentBackgroundView borderedBackground = ViewBindings.findChildViewById(rootView, id);
-      if (borderedBackground == null) {
+      BorderedTransparentBackgroundView canvas = ViewBindings.findChildViewById(rootView, id);
+      if (canvas == null) {
         break missingId;
       }
 
       id = 2131362885;
-      AppCompatButton button = ViewBindings.findChildViewById(rootView, id);
-      if (button == null) {
+      AppCompatButton uncropButton = ViewBindings.findChildViewById(rootView, id);
+      if (uncropButton == null) {
         break missingId;
       }
 
@@ -97,7 +97,7 @@ public final class BorderedButtonBinding implements ViewBinding {
       }
 
       // Throws ClassCastException if the root is not a ConstraintLayout.
-      return new BorderedButtonBinding((ConstraintLayout) rootView, borderedBackground, button,
+      return new FragmentUncropStartBinding((ConstraintLayout) rootView, canvas, uncropButton,
           footerLayout, imageView, recyclerView, frameLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
