@@ -453,8 +453,8 @@ public final class IdResources {
 	public static final int bottom_bar = R.id.bottom_bar;
 	public static final int bottom_bar_apply_button = R.id.bottom_bar_apply_button;
 	public static final int bottom_bar_cancel_button = R.id.bottom_bar_cancel_button;
-	public static final int bottom_bar_flip_horizontal = R.id.bottom_bar_flip_horizontal;
-	public static final int bottom_bar_flip_vertical = R.id.bottom_bar_flip_vertical;
+	public static final int bottom_bar_flip_horizontal = R.id.menu_flip_horizontal;
+	public static final int bottom_bar_flip_vertical = R.id.menu_flip_vertical;
 	public static final int bottom_divider = R.id.bottom_divider;
 	public static final int bottom_panel = R.id.bottom_panel;
 	public static final int bottom_text = R.id.bottom_text;

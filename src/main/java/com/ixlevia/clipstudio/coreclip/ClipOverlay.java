@@ -10,10 +10,10 @@ import com.ixlevia.clipstudio.coreclip.models.OverlayItem;
 import com.ixlevia.clipstudio.coreclip.models.OverlayTextItem;
 import com.ixlevia.clipstudio.coreclip.models.OverlayType;
 
-import stream.AlphaMapper;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The parcel layout is text items, then image items, then selectedIndex. The parcel constructor
@@ -32,10 +32,10 @@ public class ClipOverlay implements Parcelable {
         ArrayList<OverlayImageItem> itemsB = parcel.createTypedArrayList(OverlayImageItem.CREATOR);
         // Image items first, then text items
         items = new ArrayList<>(
-                AlphaMapper.ofArray(new List[]{itemsB, itemsA})
+                Stream.of(itemsB, itemsA)
                 .flatMap(ClipOverlay::toStream)
                 .distinct()
-                .toList()
+                .collect(Collectors.toList())
         );
         items.addAll(itemsB);
 
@@ -43,8 +43,8 @@ public class ClipOverlay implements Parcelable {
         selectedIndex = parcel.readInt();
     }
 
-    private static AlphaMapper toStream(List<?> items) {
-        return AlphaMapper.of(items);
+    private static Stream<? extends OverlayItem> toStream(List<? extends OverlayItem> items) {
+        return items.stream();
     }
 
     public static final Creator<ClipOverlay> CREATOR = new Creator<ClipOverlay>() {
@@ -86,7 +86,7 @@ public class ClipOverlay implements Parcelable {
             if (item.isVisibleAt(target)) {
                 if (item instanceof OverlayTextItem) {
                     if (item.getId() != exclude) {
-                        ((OverlayTextItem) item).draw(target, clip, canvas);
+                        ((OverlayTextItem) item).drawTransition(target, clip, canvas);
                     }
                 }
             }
@@ -97,13 +97,13 @@ public class ClipOverlay implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // Items whose type is neither TEXT nor IMAGE are written to neither list, so they are lost
         // after a parcel round trip.
-        parcel.writeTypedList(AlphaMapper.of(items)
+        parcel.writeTypedList(items.stream()
                 .filter(ClipOverlay::isText)
-                .toList()
+                .collect(Collectors.toList())
         );
-        parcel.writeTypedList(AlphaMapper.of(items)
+        parcel.writeTypedList(items.stream()
                 .filter(ClipOverlay::isImage)
-                .toList()
+                .collect(Collectors.toList())
         );
         parcel.writeInt(selectedIndex);
     }

@@ -16,6 +16,8 @@ data class Interval(
 
     constructor(parcel: Parcel) : this(parcel.readLong(), parcel.readLong())
 
+    constructor(other: Interval) : this(other.timeStart, other.timeEnd)
+
     fun timeInInterval(time: Long): Boolean = time >= timeStart && time < timeEnd
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

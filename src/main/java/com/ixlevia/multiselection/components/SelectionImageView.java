@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.utils.BitmapUtils;
+import com.ixlevia.telmelix.utils.BitmapUtils2;
 
 public class SelectionImageView extends ImageView {
 
@@ -23,7 +23,7 @@ public class SelectionImageView extends ImageView {
 	private void init() {
 		paint = new Paint();
 		paint.setColor(getContext().getResources().getColor(R.color.selection_color));
-		checkBitmap = BitmapUtils.decodeResource(getResources(), R.drawable.i_top_ok_white, true);
+		checkBitmap = BitmapUtils2.decodeResource(getResources(), R.drawable.i_top_ok_white);
 
         borderWidth = getResources().getDimensionPixelSize(R.dimen.selection_border_width);
 		paint.setStrokeWidth(borderWidth);

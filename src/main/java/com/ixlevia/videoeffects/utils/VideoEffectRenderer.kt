@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
+import android.media.MediaMetadataRetriever
 import com.ixlevia.telmelix.algorithm.EffectAlgorithm
 import com.ixlevia.telmelix.algorithm.ImagePixelTask
 import com.ixlevia.telmelix.algorithm.NDKBridge
@@ -17,11 +18,17 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.BitmapUtils
+import com.ixlevia.telmelix.utils.FeatureFlags
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.packs.PackInputStream
+import com.ixlevia.posters.utils.VideoMetadata
 import com.ixlevia.telmelix.utils.packs.PackKey
 import com.ixlevia.videoeffects.data.VideoEffectPackage
 import com.ixlevia.videoeffects.data.VideoEffectPackageDescriptor
 import com.ixlevia.videoeffects.data.cookie.VideoEffectCookie
 import logging.Logger2
+import java.io.File
+import java.io.FileOutputStream
 import kotlin.math.max
 import kotlin.math.min
 
@@ -112,6 +119,29 @@ class VideoEffectRenderer(
                 }
             } catch (e: Exception) {
                 Logger2.logThrowable(e)
+            }
+        }
+
+        /**
+         * The length of the effect's clip in milliseconds (0 when it can't be read): the clip is
+         * copied out of its pack, as the exporter does, and measured.
+         */
+        fun clipDuration(videoId: Int): Long {
+            val vep = AppCore.getPackManager<PackItem<*>, Any>().getPack(videoId) as VideoEffectPackage
+            val key = if (!FeatureFlags.FULL_VERSION) PackKey(NDKBridge().getKey(videoId).toByteArray()) else null
+            val file = File.createTempFile("effect", null, AppCore.getAppContext().cacheDir)
+            try {
+                PackInputStream(FileIOTools.openStream(AppCore.getAppContext(), PhotoPath.create(vep.sourcePath)), key).use { input ->
+                    FileOutputStream(file).use { input.copyTo(it) }
+                }
+                val mmr = MediaMetadataRetriever()
+                mmr.setDataSource(file.path)
+                return VideoMetadata.getDuration(mmr).also { mmr.release() }
+            } catch (e: Exception) {
+                Logger2.logThrowable(e)
+                return 0L
+            } finally {
+                file.delete()
             }
         }
 

@@ -25,7 +25,7 @@ enum class Behavior(val behavior: TrimBehavior) {
             // Cancelling still returns the item, under RESULT_CANCELED, and leaves the activity
             // open.
             val intent = Intent()
-            ClipItem.putToIntent(intent, item)
+            ClipItem.putInIntent(intent, item)
             activity.setResult(Activity.RESULT_CANCELED, intent)
             return false
         }
@@ -40,11 +40,11 @@ enum class Behavior(val behavior: TrimBehavior) {
             rangeRight: Float
         ): Boolean {
             // Only the trim cookie goes back to the caller, not the item itself.
-            val cookie = TrimVideoCookie(item.itemId, rangeLeft, rangeRight)
+            val cookie = TrimVideoCookie(item.id, rangeLeft, rangeRight)
             val resultIntent = Intent()
             TrimVideoCookie.putToIntent(resultIntent, cookie)
             val operation = VideoOperation(3, cookie)
-            operation.itemId = item.itemId
+            operation.itemId = item.id
 
             activity.setResult(Activity.RESULT_OK, resultIntent)
             activity.finish()
@@ -63,14 +63,14 @@ enum class Behavior(val behavior: TrimBehavior) {
         ): Boolean {
             // A range of exactly 0 to 1 counts as untrimmed, so no operation is added to the item.
             if (rangeLeft != 0f || rangeRight != 1f) {
-                val cookie = TrimVideoCookie(item.itemId, rangeLeft, rangeRight)
+                val cookie = TrimVideoCookie(item.id, rangeLeft, rangeRight)
                 val operation = VideoOperation(3, cookie)
                 item.addOperation(operation)
                 val copyCookie = VideoOperation(3, cookie)
-                copyCookie.setItemId(item.itemId)
+                copyCookie.setItemId(item.id)
             }
             val intent = Intent()
-            ClipItem.putToIntent(intent, item)
+            ClipItem.putInIntent(intent, item)
             activity.setResult(Activity.RESULT_OK, intent)
             activity.finish()
             return true
@@ -87,12 +87,12 @@ enum class Behavior(val behavior: TrimBehavior) {
             rangeRight: Float
         ): Boolean {
             // Unlike EDIT_VIDEO, the trim operation is added even when the range is 0 to 1.
-            val cookie = TrimVideoCookie(item.itemId, rangeLeft, rangeRight)
+            val cookie = TrimVideoCookie(item.id, rangeLeft, rangeRight)
             val operation = VideoOperation(3, cookie)
-            operation.itemId = item.itemId
+            operation.itemId = item.id
             item.addOperation(operation)
             val intent = Intent()
-            ClipItem.putToIntent(intent, item)
+            ClipItem.putInIntent(intent, item)
             activity.setResult(Activity.RESULT_OK, intent)
             activity.finish()
             return true

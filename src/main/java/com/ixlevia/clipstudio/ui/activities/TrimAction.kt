@@ -15,7 +15,7 @@ sealed class TrimAction private constructor(val behavior: TrimBehavior) {
     object CancelAction : TrimAction(object : TrimBehavior {
         override fun handle(activity: BasePreviewActivity, item: ClipVideoItem, rangeLeft: Float, rangeRight: Float): Boolean {
             val resultIntent = Intent()
-            ClipItem.putToIntent(resultIntent, item)
+            ClipItem.putInIntent(resultIntent, item)
             // The item goes back unchanged under RESULT_CANCELED. finish() is not called here, so
             // closing the activity is left to the caller.
             activity.setResult(Activity.RESULT_CANCELED, resultIntent)
@@ -48,7 +48,7 @@ sealed class TrimAction private constructor(val behavior: TrimBehavior) {
 
             // The item is returned with RESULT_OK whether or not an operation was added.
             val resultIntent = Intent()
-            ClipItem.putToIntent(resultIntent, item)
+            ClipItem.putInIntent(resultIntent, item)
             activity.setResult(Activity.RESULT_OK, resultIntent)
             activity.finish()
             return true
@@ -65,7 +65,7 @@ sealed class TrimAction private constructor(val behavior: TrimBehavior) {
             item.addOperation(operation)
 
             val resultIntent = Intent()
-            ClipItem.putToIntent(resultIntent, item)
+            ClipItem.putInIntent(resultIntent, item)
             activity.setResult(Activity.RESULT_OK, resultIntent)
             activity.finish()
             return true

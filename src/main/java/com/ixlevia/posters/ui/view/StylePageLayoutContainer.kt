@@ -213,8 +213,9 @@ class StylePageLayoutContainer @JvmOverloads constructor(
     }
 
     fun restoreFromHistory(item: BaseStyleHistoryItem) {
-        // A merged item, when present, takes precedence over the item itself.
-        restoreHistoryState(item.mergedItem ?: item)
+        // The item it was merged into (its parent), when present, takes precedence over the item
+        // itself.
+        restoreHistoryState(item.parent as? BaseStyleHistoryItem ?: item)
     }
 
     /**
@@ -497,7 +498,7 @@ class StylePageLayoutContainer @JvmOverloads constructor(
      */
     private fun computeContentBounds() {
         pageRect.setEmpty()
-        for (layer in pageLayout.getTouchableLayers()) {
+        for (layer in pageLayout.touchableLayers) {
             when (layer) {
                 is SvgLayerElement -> {
                     val shape = layer.renderer.transform
@@ -514,7 +515,7 @@ class StylePageLayoutContainer @JvmOverloads constructor(
                     }
                 }
 
-                is PosterTextLayer -> {
+                is PosterTextLayer<*> -> {
                     val shape = layer.textComponent.transform
                     if (pageRect.isEmpty) {
                         pageRect.set(shape.boundsRect)
@@ -618,9 +619,9 @@ class StylePageLayoutContainer @JvmOverloads constructor(
     }
 
     fun setStylePageLayoutDrawControls(drawControl: Boolean) {
-        pageLayout.getTouchableLayers().forEach { layer ->
+        pageLayout.touchableLayers.forEach { layer ->
             when (layer) {
-                is PosterTextLayer -> {
+                is PosterTextLayer<*> -> {
                     layer.textComponent.isUnderLined = drawControl
                 }
 

@@ -259,10 +259,10 @@ open class BottomBar @JvmOverloads constructor(
     fun addAddButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_add_button, ResourceIds.ic_add, IdResources.add_button, l)
 
     @JvmOverloads
-    fun addFlipVerticalButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_flip_vertical, ResourceIds.ic_flip_vertical, IdResources.flip_vertical_button, l)
+    fun addFlipVerticalButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.menu_flip_vertical, ResourceIds.ic_flip_vertical, IdResources.flip_vertical_button, l)
 
     @JvmOverloads
-    fun addFlipHorizontalButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_flip_horizontal, ResourceIds.ic_flip_horizontal, IdResources.flip_horizontal_button, l)
+    fun addFlipHorizontalButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.menu_flip_horizontal, ResourceIds.ic_flip_horizontal, IdResources.flip_horizontal_button, l)
 
     @JvmOverloads
     fun addCameraButton(l: OnClickListener? = clickListener): View = addIconButton(IdResources.camera_button, ResourceIds.ic_camera, IdResources.camera_button, l)

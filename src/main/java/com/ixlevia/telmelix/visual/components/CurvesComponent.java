@@ -722,11 +722,12 @@ public class CurvesComponent extends View {
             redoHistory.clear();
         }
 
-        // The cast requires activePoints to be an ArrayList.
+        // The cast requires activePoints to be an ArrayList. The entry keeps the channel as its curve
+        // id and the selected point's index in its second slot.
         CurvePoints previousPoint = new CurvePoints(activeChannel, selectedIndex, (ArrayList<CurvePoint>) activePoints);
         boolean isFirstTime = true;
         for (CurvePoints cp : undoHistory) {
-            if (cp.getChannel() == activeChannel) {
+            if (cp.getCurveId() == activeChannel) {
                 isFirstTime = false;
                 break;
             }
@@ -754,28 +755,28 @@ public class CurvesComponent extends View {
             CurvePoints undoPoint = redoHistory.remove(redoHistory.size() - 1);
             undoHistory.add(undoPoint);
 
-            switch (undoPoint.getChannel()) {
+            switch (undoPoint.getCurveId()) {
                 case 1:
-                    masterPoints = undoPoint.getPoints();
+                    masterPoints = undoPoint.copyPoints();
                     break;
 
                 case 2:
-                    redPoints = undoPoint.getPoints();
+                    redPoints = undoPoint.copyPoints();
                     break;
 
                 case 3:
-                    greenPoints = undoPoint.getPoints();
+                    greenPoints = undoPoint.copyPoints();
                     break;
 
                 case 4:
-                    bluePoints = undoPoint.getPoints();
+                    bluePoints = undoPoint.copyPoints();
                     break;
             }
 
             // doAction is false so the selection stored in the entry is not cleared.
-            switchChannel(undoPoint.getChannel(), false);
+            switchChannel(undoPoint.getCurveId(), false);
 
-            selectedIndex = undoPoint.getSelectedIndex();
+            selectedIndex = undoPoint.getChannel();
             listener.onCurvesChanged();
             invalidate();
         }
@@ -792,26 +793,26 @@ public class CurvesComponent extends View {
 
             CurvePoints undoPoint = undoHistory.get(undoHistory.size() - 1);
 
-            switch (undoPoint.getChannel()) {
+            switch (undoPoint.getCurveId()) {
                 case 1:
-                    masterPoints = undoPoint.getPoints();
+                    masterPoints = undoPoint.copyPoints();
                     break;
 
                 case 2:
-                    redPoints = undoPoint.getPoints();
+                    redPoints = undoPoint.copyPoints();
                     break;
 
                 case 3:
-                    greenPoints = undoPoint.getPoints();
+                    greenPoints = undoPoint.copyPoints();
                     break;
 
                 case 4:
-                    bluePoints = undoPoint.getPoints();
+                    bluePoints = undoPoint.copyPoints();
                     break;
             }
 
-            switchChannel(undoPoint.getChannel(), false);
-            selectedIndex = undoPoint.getSelectedIndex();
+            switchChannel(undoPoint.getCurveId(), false);
+            selectedIndex = undoPoint.getChannel();
 
             listener.onCurvesChanged();
             invalidate();

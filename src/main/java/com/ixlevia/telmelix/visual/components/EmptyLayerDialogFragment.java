@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlevia.telmelix.R;
+import app.billing.PurchaseParams;
 import com.ixlevia.telmelix.billing.BillingManager;
 import com.ixlevia.telmelix.collage.components.CollageLayerPanel;
 import com.ixlevia.telmelix.core.PSApplication;
@@ -413,7 +414,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
       showPackMiniatures(id);
     } else {
       view.setDownloadingState(true);
-      purchaseAddOn((AddOnItem) view);
+      purchaseAddOn(view);
     }
   }
 
@@ -551,7 +552,7 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     if (view.getId() == R.id.addon_install) {
       CustomAddOnElementView cview = (CustomAddOnElementView) ((FrameLayout) view).getChildAt(1);
-      purchaseAddOn((AddOnItem) cview);
+      purchaseAddOn(cview);
     } else if (adapterView.getAdapter() instanceof PackTextureAdapter) {
       if (view.getId() == R.id.back_button) {
         showTexturesGrid();
@@ -653,9 +654,9 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
     }
   }
 
-  public void purchaseAddOn(AddOnItem addOn) {
+  public void purchaseAddOn(PackListItem addOn) {
     if (!addOn.isDownloading() && !addOn.getPack().isInstalled()) {
-      purchaseManager.purchase(addOn, null, 0);
+      purchaseManager.purchase(null, new PurchaseParams(addOn.getPack().getSku(), addOn.getPack().getPackId(), 0), 0);
     }
   }
 

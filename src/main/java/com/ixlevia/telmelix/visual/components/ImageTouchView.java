@@ -249,7 +249,7 @@ public class ImageTouchView extends PipEffectView {
     }
 
     @Override
-    public void draw(Canvas canvas, Matrix matrix) {
+    public void drawTransformed(Canvas canvas, Matrix matrix) {
 
         // A null matrix means identity. The copy kept in this.matrix is what the layer and bitmap
         // passes use.

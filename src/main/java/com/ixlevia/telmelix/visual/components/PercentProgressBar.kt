@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual.components
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.LayoutInflater
 import android.widget.FrameLayout
 
 import androidx.core.content.ContextCompat
@@ -12,8 +13,6 @@ import app.resources.DimenRes
 import app.resources.ResStyleable
 import app.resources.ResourceIds
 import databinding.PercentProgressBarBinding
-
-import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 
 import com.ixlevia.telmelix.utils.ThemeUtils
 
@@ -25,7 +24,7 @@ class PercentProgressBar @JvmOverloads constructor(
      * runnable.
      */
     private var pendingVisibility = -1
-    private val binding by ViewBindingProperty(this, PercentProgressBarBinding::inflate)
+    private val binding = PercentProgressBarBinding.inflate(LayoutInflater.from(context), this, true)
     var showDelay: Int = 0
     var minHideDelay: Int = 0
 

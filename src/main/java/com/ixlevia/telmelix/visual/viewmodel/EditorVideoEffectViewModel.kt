@@ -26,6 +26,7 @@ import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.videoeffects.data.VideoEffectPackage
 import com.ixlevia.videoeffects.data.VideoEffectPackageDescriptor
 import com.ixlevia.videoeffects.data.cookie.VideoEffectCookie
+import com.ixlevia.videoeffects.utils.VideoEffectRenderer
 import com.ixlevia.videoeffects.utils.FavoriteVideoEffects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -179,6 +180,7 @@ class EditorVideoEffectViewModel(savedStateHandle: SavedStateHandle) : ViewModel
             // Requires cookie to be set by loadOperation or updateTransform before save is called.
             val cookie = cookie!!
             cookie.segmentationCookie = segmentationCookies
+            cookie.videoEffectCookie.duration = VideoEffectRenderer.clipDuration(packId)
 
             val operation = Operation(39, cookie)
 

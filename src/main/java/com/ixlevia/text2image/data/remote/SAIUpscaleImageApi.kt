@@ -82,7 +82,7 @@ class SAIUpscaleImageApi(
                     file.asRequestBody("image/jpeg".toMediaType())
                 )
             } else if (upscaleImageInput.bitmap != null) {
-                val bytes = BitmapStorage.toJpegBytes(upscaleImageInput.bitmap)
+                val bytes = with(BitmapStorage) { upscaleImageInput.bitmap.toJpegBytes() }
                 bodyBuilder.addFormDataPart(
                     "image",
                     "image",

@@ -14,9 +14,9 @@ import com.ixlevia.text2image.visual.viewmodels.Image2ImageViewModel
 
 import by.kirich1409.viewbindingdelegate.viewBinding
 
-import app.resources.LayoutResources
+import com.ixlevia.telmelix.R
 
-class Image2ImageFragment : Fragment(LayoutResources.image2ImageFragment) {
+class Image2ImageFragment : Fragment(R.layout.image2_image_fragment) {
     /**
      * The view model is scoped to the host activity, so its state outlives this fragment's view.
      */
@@ -26,7 +26,7 @@ class Image2ImageFragment : Fragment(LayoutResources.image2ImageFragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val bmp = PhotoHolderManager.getSession().bitmap()
+        val bmp = PhotoHolderManager.getSession().bitmap
         val bitmap = Image2ImageAlgorithm.fitBitmap(bmp)
 
         // This runs on every view creation, so init is called again after recreation. The cookie

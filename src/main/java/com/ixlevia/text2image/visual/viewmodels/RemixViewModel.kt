@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.ConsumableValue
-import com.ixlevia.telmelix.utils.ThreadUtils
+import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.text2image.data.remote.Image2ImageApi
 import com.ixlevia.text2image.data.remote.SDEngine
 import com.ixlevia.text2image.domain.model.Image2ImageInput
@@ -81,7 +81,7 @@ class RemixViewModel : ViewModel() {
      * only the last of several posts.
      */
     fun dispatch(action: RemixAction) {
-        if (ThreadUtils.isMainThread()) {
+        if (ResourceUtils.isMainThread()) {
             actionData.value = ConsumableValue(action)
         } else {
             actionData.postValue(ConsumableValue(action))
@@ -115,8 +115,8 @@ class RemixViewModel : ViewModel() {
         generateJob = viewModelScope.launch(Dispatchers.Default) {
             // Fallback order is the stored translation, then a fresh translation, then the text as
             // typed.
-            val positivePrompt = repository.findTranslatedPrompt(textPrompt) ?: TranslationUtil.translate(textPrompt) ?: textPrompt
-            val negativePrompt = repository.findTranslatedPrompt(negativePrompt) ?: TranslationUtil.translate(negativePrompt) ?: negativePrompt
+            val positivePrompt = repository.findTranslatedPrompt(textPrompt) ?: TranslationUtil.getTranslatedPrompt(textPrompt) ?: textPrompt
+            val negativePrompt = repository.findTranslatedPrompt(negativePrompt) ?: TranslationUtil.getTranslatedPrompt(negativePrompt) ?: negativePrompt
             val bitmap = BitmapUtils.loadBitmap(imageUri.value, imageUri.value)
             // trim drops spaces left by empty parts: "cat", "", "" gives "cat", not "cat  ".
             val fullPrompt = "$positivePrompt $style $bg".trim()

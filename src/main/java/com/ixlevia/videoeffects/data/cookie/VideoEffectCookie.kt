@@ -9,7 +9,7 @@ import java.io.Serializable
  * under it, and the effect's scale (a fraction of the photo's width) and offsets (fractions of
  * the photo's size). audioEnabled keeps the effect's sound in the exported video;
  * showBeforeAnimation puts the effect clip before the overlay animations; duration is the effect
- * clip's length in milliseconds, as the editor's player reports it.
+ * clip's length in milliseconds, measured from the clip when the effect is saved.
  */
 data class VideoEffectCookie(
     val videoId: Int,
