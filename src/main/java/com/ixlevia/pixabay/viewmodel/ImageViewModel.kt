@@ -88,7 +88,7 @@ class ImageViewModel
 
     fun addTag(tag: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            tagDao.delete(TagEntity(tag, Date().time))
+            tagDao.insert(tag)
         }
     }
 

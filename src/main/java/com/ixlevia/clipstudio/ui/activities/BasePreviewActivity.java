@@ -191,8 +191,8 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
             return;
         }
         if (showBackNavigation) {
-            bar.t(true);
-            bar.m(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
             if (backListener != null) {
                 toolbar.setNavigationOnClickListener(backListener);
             }
@@ -206,7 +206,7 @@ public abstract class BasePreviewActivity extends BaseActivity implements View.O
         setupToolbar(toolbar, showBackNavigation, backListener);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.r(titleResId);
+            bar.setTitle(titleResId);
         }
     }
 

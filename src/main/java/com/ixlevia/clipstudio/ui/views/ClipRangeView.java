@@ -17,8 +17,7 @@ import com.ixlevia.clipstudio.ui.activities.BasePreviewActivity;
 import app.clip.ClipThumbnailSource;
 import app.resources.DimenRes;
 
-import stream.AlphaMapper;
-import stream.TagItem;
+import java.util.Optional;
 
 import logging.Logger2;
 
@@ -220,7 +219,7 @@ public class ClipRangeView extends FrameLayout implements ClipThumbnailSource.Th
          */
         private ImageView takeCachedImage() {
             if (!cachedViews.isEmpty()) {
-                TagItem<ImageView> cached = AlphaMapper.of(cachedViews).filter(this::isDetached).findFirst();
+                Optional<ImageView> cached = cachedViews.stream().filter(this::isDetached).findFirst();
                 if (cached.isPresent()) {
                     ImageView view = cached.get();
                     cachedViews.remove(view);

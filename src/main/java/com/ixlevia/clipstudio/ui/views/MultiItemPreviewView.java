@@ -30,8 +30,6 @@ import com.ixlevia.clipstudio.coreclip.models.ClipImageItem;
 import com.ixlevia.clipstudio.coreclip.models.ClipItem;
 import com.ixlevia.clipstudio.coreclip.models.ClipVideoItem;
 
-import stream.AlphaMapper;
-
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -119,17 +117,17 @@ public class MultiItemPreviewView extends TextureVideoLayout  {
             if (clip instanceof ClipVideoItem) {
                 player = new ExoPlayer.Builder(getContext()).build();
                 PlayerView real = createPlayerView((ClipVideoItem) clip, player);
-                player.X(MediaItem.fromUri(clip.getUri()));
+                player.setMediaItem(MediaItem.fromUri(clip.getUri()));
                 player.prepare();
-                player.m(false);
+                player.setPlayWhenReady(false);
                 if (playOffset != 0) {
-                    player.g(playOffset);
+                    player.seekTo(playOffset);
                 }
                 this.view = real;
                 this.startAction = new Runnable() {
                     @Override
                     public void run() {
-                        player.m(true);
+                        player.setPlayWhenReady(true);
                         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
                         fadeIn.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -149,9 +147,9 @@ public class MultiItemPreviewView extends TextureVideoLayout  {
                 };
             } else if (clip instanceof ClipImageItem) {
                 final ImageView imageView = createImageView();
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                        .p0(new CropRotateTransformation(((ClipImageItem) clip).getCropRect(), clip.getRotation()));
-                Glide.with(getContext()).load(clip.getSource().getPath())
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new CropRotateTransformation(((ClipImageItem) clip).getClipRect(), clip.getOrientation()));
+                Glide.with(getContext()).load(clip.getPhotoPath().getPath())
                         .apply(options)
                         .into(imageView);
                 this.view = imageView;
@@ -271,7 +269,7 @@ public class MultiItemPreviewView extends TextureVideoLayout  {
     public void stop2(boolean stopAllLayers) {
         handler.removeCallbacks(progressTask);
         if (queue != null) {
-            AlphaMapper.of(queue.tasks).forEach(this::removeCallback);
+            queue.tasks.forEach(this::removeCallback);
             queue.holders.clear();
             queue = null;
             if (stopAllLayers && getChildCount() > 0) {

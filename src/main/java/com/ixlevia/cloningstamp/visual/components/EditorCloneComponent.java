@@ -35,7 +35,7 @@ public class EditorCloneComponent extends MainOperationsPhotoView implements Pix
     public void onMessage(String msg) {}
 
     @Override
-    protected void onMaskReady(final int[] pixels) {
+    protected void setFilterLayerPixelsPlaceholder(final int[] pixels) {
         new NDKBridge().mergeSegmentationMaskWithAlphaMask(null, staticMaskBitmap, pixels, false, null);
     }
 
@@ -54,7 +54,7 @@ public class EditorCloneComponent extends MainOperationsPhotoView implements Pix
     }
 
     @Override
-    protected void initView() {
+    protected void initialize() {
         disableInversion();
         setMode(BaseLayersPhotoView.Mode.MODE_EDIT_MASK);
     }

@@ -622,12 +622,13 @@ class StylePageLayoutContainer @JvmOverloads constructor(
         pageLayout.touchableLayers.forEach { layer ->
             when (layer) {
                 is PosterTextLayer<*> -> {
-                    layer.textComponent.isUnderLined = drawControl
+                    layer.textComponent.isUnderlined = drawControl
                 }
 
                 is SvgLayerElement -> {
-                    layer.renderer.isVisible = drawControl
-                    layer.renderer.isControlsVisible = drawControl
+                    // The shape takes touches and shows its controls only while they are drawn.
+                    layer.renderer.setActive(drawControl)
+                    layer.renderer.setHideControls(!drawControl)
                 }
             }
         }

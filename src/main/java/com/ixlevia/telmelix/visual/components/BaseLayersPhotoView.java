@@ -309,11 +309,12 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
 
         gridOverlay = new GuideOverlay();
 
-        addOnLayoutChangeListener(this::onLayoutChanged);
+        addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged());
     }
 
-    private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        updateViewSize(right - left, bottom - top);
+    /** Runs after each layout, with the view's new size. */
+    protected void onLayoutChanged() {
+        updateViewSize(getWidth(), getHeight());
     }
 
     /**

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.collage.views.hasDraggableState
 import com.ixlevia.telmelix.collage.views.isDraggableLayout
 import com.ixlevia.telmelix.listeners.OnPreTouchListener
 import com.ixlevia.belnebex.utils.AspectRatio
-import listener.OnSelectionChangedListener
+import app.listeners.HistoryListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -45,14 +45,14 @@ class BelnebexTopComponentsController(private val container: ColorPickerLayout) 
     val isDraggableLayout: Boolean
         get() = container.isDraggableLayout
 
-    private var selectionListener: OnSelectionChangedListener<View>? = null
+    private var selectionListener: HistoryListener<View>? = null
     private var touchHandlingEnabled = true
 
     init {
         container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
-                if (v.context is OnSelectionChangedListener<*>) {
-                    selectionListener = v.context as OnSelectionChangedListener<View>
+                if (v.context is HistoryListener<*>) {
+                    selectionListener = v.context as HistoryListener<View>
                 }
             }
 

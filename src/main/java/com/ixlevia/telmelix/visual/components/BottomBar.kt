@@ -320,8 +320,8 @@ open class BottomBar @JvmOverloads constructor(
 
     @DeprecatedMarker
     fun addRotateRightButton(i: Int) {
-        // The argument is ignored.
-        addRotateRightButton()
+        // The rotate-right button under the caller's id, which its click handler switches on.
+        addIconButton(i, ResourceIds.ic_rotate_right, IdResources.rotate_right_button, clickListener)
     }
 
     fun addOptionButton(l: OnClickListener?): View = addIconButton(IdResources.option_button, ResourceIds.ic_option, IdResources.option_button, l)

@@ -550,8 +550,8 @@ public class ExportDialog extends DialogFragment {
 
         if (rewrite) {
             setNameAndPathVisible(false, false);
-            setName(PSApplication.getPhotoInfo().getFileName());
-            setFilePath(PSApplication.getPhotoInfo().getFilePath());
+            setName(PSApplication.getSession().getFileName());
+            setFilePath(PSApplication.getSession().getDirectory());
         }
 
         Format[] formats = (Format[]) requireArguments().getSerializable(ARG_FORMAT_ITEMS);
@@ -560,7 +560,7 @@ public class ExportDialog extends DialogFragment {
         String format = formats != null ? formats[formatIndex].getText() : "JPG";
         // The rewrite option is shown only when the selected format matches the current photo's
         // format, ignoring case.
-        setRewriteVisible(PSApplication.getPhotoInfo().getFormatName().equalsIgnoreCase(format));
+        setRewriteVisible(PSApplication.getSession().getFormat().equalsIgnoreCase(format));
     }
 
     private void addPositiveButton() {

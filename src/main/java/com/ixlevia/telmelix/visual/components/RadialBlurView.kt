@@ -56,7 +56,7 @@ class RadialBlurView(context: Context, attrs: AttributeSet?) : MainOperationsPho
             // Snapshot of the undo history. It uses the same -32 that is given to the
             // ProcessingThread.
             val cookie = MaskAlgorithmCookie(result, -32, staticMaskId, params)
-            cookie.maskScale = maskTransform.scale / baseScale
+            cookie.setMaskScale(maskTransform.scale / baseScale)
             // Offsets are stored as fractions of the mask size and scale relative to baseScale.
             cookie.offsetX = maskTransform.offsetX / maskWidth
             cookie.offsetY = maskTransform.offsetY / maskHeight
@@ -72,8 +72,8 @@ class RadialBlurView(context: Context, attrs: AttributeSet?) : MainOperationsPho
         radius = resources.getDimension(R.dimen.radial_blur_radius)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initialize() {
+        super.initialize()
 
         mode = Mode.MODE_SCALE
         previewMode = true
