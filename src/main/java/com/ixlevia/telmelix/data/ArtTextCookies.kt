@@ -52,7 +52,7 @@ class ArtTextCookies(
         }
 
         class DeSerializer : JsonDeserializer<ArtTextCookies?>,
-            JsonSerializer<ArtTextCookies?> {
+            JsonSerializer<ArtTextCookies> {
             override fun serialize(
                 src: ArtTextCookies,
                 typeOfSrc: Type,

@@ -55,7 +55,7 @@ class AppMessagingService : FirebaseMessagingService() {
      * With a non-null bitmap it is used both as the large icon and as the expanded big picture;
      * otherwise the message is shown as expandable big text.
      */
-    private fun buildAndShowNotification(pushAction: PushAction, title: String, message: String, bmpIcon: Bitmap?) {
+    private fun buildAndShowNotification(pushAction: PushAction?, title: String, message: String, bmpIcon: Bitmap?) {
         val context = AppCore.getAppContext()
         // Without a notification manager nothing is posted.
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -127,27 +127,27 @@ class AppMessagingService : FirebaseMessagingService() {
             // callbacks below need it.
             val pushAction = runBlocking { message.toPushAction() }
             // A push lacking a title or text is dropped without a notification.
-            if (title.isNotEmpty() && text.isNotEmpty()) {
+            if (title.isNotEmpty() && this.message.isNotEmpty()) {
                 if (picUrl.isNotEmpty()) {
                     // Both listener callbacks post the notification, so a failed picture download
                     // still yields a text-only notification.
                     Glide.with(applicationContext)
                         .asBitmap()
                         .load(picUrl)
-                        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
-                        .s0(object : RequestListener<Bitmap> {
+                        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .listener(object : RequestListener<Bitmap> {
                             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                                buildAndShowNotification(pushAction, title, text, null)
+                                buildAndShowNotification(pushAction, title, this@with.message, null)
                                 return false
                             }
 
                             override fun onResourceReady(bmp: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                                buildAndShowNotification(pushAction, title, text, bmp)
+                                buildAndShowNotification(pushAction, title, this@with.message, bmp)
                                 return false
                             }
-                        }).M0()
+                        }).submit()
                 } else {
-                    buildAndShowNotification(pushAction, title, text, null)
+                    buildAndShowNotification(pushAction, title, this.message, null)
                 }
             }
         }
@@ -160,21 +160,21 @@ class AppMessagingService : FirebaseMessagingService() {
         val isEnabled = preferences.getBoolean("IS_PUSH_ENABLED")
         // Disabled pushes are dropped before the message is parsed, leaving only a status event.
         if (!isEnabled) {
-            AppCore.logEvent("PushPreset_v2", "status", "disabled")
+            AppCore.logEventPairs("PushPreset_v2", arrayOf("status", "disabled"))
             return
         }
 
         val message = remoteMessage.toPushMessage()
-        AppCore.logEvent("new_push_notification_received", "uid", message.uid)
+        AppCore.logEventPairs("new_push_notification_received", arrayOf("uid", message.uid))
         // Receipt is already logged, but no notification is shown while the app is in the
         // foreground.
         if (FlurryMessaging.isAppInForeground()) return
 
         with(message) {
-            val appVersion = _appVersion
-            val pushVersion = _pushVersion
-            if (_presetName.isNotEmpty()) {
-                PresetLogger.logPushReceived(_presetName)
+            val appVersion = this.appVersion
+            val pushVersion = this.pushVersion
+            if (presetName.isNotEmpty()) {
+                PresetLogger.logPushReceived(presetName)
             }
 
             // Records that a push named a target app version, with a "1" marker.

@@ -20,7 +20,7 @@ class CancelPushBroadcastReceiver : BroadcastReceiver() {
         if (intent.action != "ACTION_CANCEL_PUSH") return
 
         val pushAction = intent.getParcelableExtra<PushAction>("PUSH_ACTION") ?: return
-        AppCore.logEvent("new_push_notification_cancelled", "uid", pushAction.uid)
+        AppCore.logEventPairs("new_push_notification_cancelled", arrayOf("uid", pushAction.uid))
 
         if (pushAction is PushAction.OpenPreset) {
             PresetLogger.logPushCancelled(pushAction.presetName)

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.ixlevia.telmelix.core.Core;
-import com.ixlevia.telmelix.utils.EventTracker;
-import com.ixlevia.telmelix.utils.IntentUtils;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper;
+import com.ixlevia.telmelix.utils.AnalyticsSettings;
 import com.ixlevia.telmelix.visual.MainActivity;
 
 import java.util.Map;
@@ -28,29 +28,29 @@ public class PushActionBroadcastReceiver extends BroadcastReceiver {
             String id = data.containsKey("preset_name") ? data.get("preset_name") : "";
 
             if ("PUSH_ACTION_CANCEL".equals(intent.getAction())) {
-                Core.trackEvent("new_push_notification_cancelled");
+                AppCore.logEvent("new_push_notification_cancelled");
 
                 if (!TextUtils.isEmpty(id) && !"null".equals(id)) {
-                    EventTracker.lastEventName = "PushPreset_v2";
-                    Core.trackEventWithParams("PushPreset_v2", new String[] {"id", id, "status", "cancelled"});
+                    AnalyticsSettings.source = "PushPreset_v2";
+                    AppCore.logEventPairs("PushPreset_v2", new String[] {"id", id, "status", "cancelled"});
                 }
             } else if ("PUSH_ACTION_CLICK".equals(intent.getAction())) {
                 String packageName = data.containsKey("packageName") ? data.get("packageName") : "";
                 String url = data.containsKey("openUrl") ? data.get("openUrl") : "";
 
-                Core.trackEvent("new_push_notification_opened");
+                AppCore.logEvent("new_push_notification_opened");
 
                 if (!TextUtils.isEmpty(id) && !"null".equals(id)) {
-                    EventTracker.lastEventName = "PushPreset_v2";
-                    Core.trackEventWithParams("PushPreset_v2", new String[] {"id", id, "status", "opened"});
+                    AnalyticsSettings.source = "PushPreset_v2";
+                    AppCore.logEventPairs("PushPreset_v2", new String[] {"id", id, "status", "opened"});
                 }
 
                 // Targets are tried in a fixed order: store package first, then URL, then the main
                 // screen as fallback.
                 if (!TextUtils.isEmpty(packageName)) {
-                    IntentUtils.openPackage(context, packageName);
+                    ActivityNavigationHelper.openMarketPage(context, packageName);
                 } else if (!TextUtils.isEmpty(url)) {
-                    IntentUtils.openUrl(context, url);
+                    ActivityNavigationHelper.openUrlChooser(context, url);
                 } else {
                     Intent startMainActivity = new Intent(context, MainActivity.class);
                     startMainActivity.setAction("ACTION_CLICK_ON_PUSH");

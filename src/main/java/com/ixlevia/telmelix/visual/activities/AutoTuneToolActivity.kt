@@ -115,13 +115,9 @@ class AutoTuneToolActivity :
     }
 
     private fun setupBackStackListener() {
-        supportFragmentManager.addOnBackStackChangedListener {
-            // This fires on every back stack change, but the view model is told only when the last
-            // fragment has closed.
-            if (supportFragmentManager.backStackEntryCount == 0) {
-                viewModel.switchToDefault()
-            }
-        }
+        // This fires on every back stack change, but the view model is told only when the last
+        // fragment has closed.
+        supportFragmentManager.addOnBackStackChangedListener(AutoTuneToolFragmentListener(this))
     }
 
     private fun setupBackPressHandler() {
@@ -443,6 +439,13 @@ class AutoTuneToolActivity :
     }
 
     companion object {
+        @JvmStatic
+        fun handleBackStackChanged(activity: AutoTuneToolActivity) {
+            if (activity.supportFragmentManager.backStackEntryCount == 0) {
+                activity.viewModel.switchToDefault()
+            }
+        }
+
         /**
          * These ids are generated once per process and shared by every instance of this activity.
          * They only need to differ from each other.

@@ -354,13 +354,9 @@ class EditorBlurActivity :
     }
 
     private fun registerBackStackListener() {
-        supportFragmentManager.addOnBackStackChangedListener {
-            // Runs after onBackStackChanged on the same change, because it is registered after
-            // setupListeners.
-            if (supportFragmentManager.backStackEntryCount == 0) {
-                setOptionsVisible(true)
-            }
-        }
+        // Runs after onBackStackChanged on the same change, because it is registered after
+        // setupListeners.
+        supportFragmentManager.addOnBackStackChangedListener(EditorBlurFragmentListener(this))
     }
 
     private fun handleBackPressed() {
@@ -398,5 +394,14 @@ class EditorBlurActivity :
                     }
                 },
             ).show(this)
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleBackStackChanged(activity: EditorBlurActivity) {
+            if (activity.supportFragmentManager.backStackEntryCount == 0) {
+                activity.setOptionsVisible(true)
+            }
+        }
     }
 }

@@ -143,9 +143,7 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
     }
 
     private fun observeBackStack() {
-        supportFragmentManager.addOnBackStackChangedListener {
-            updateProgressByBackStack()
-        }
+        supportFragmentManager.addOnBackStackChangedListener(EditorBrightnessContrastFragmentListener(this))
     }
 
     private fun updateProgressByBackStack() {
@@ -708,6 +706,13 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
             else -> {
                 showDiscardDialog()
             }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleBackStackChanged(activity: EditorBrightnessContrastActivity) {
+            activity.updateProgressByBackStack()
         }
     }
 }

@@ -84,9 +84,7 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
     private fun observeBackStack() {
         // Once the last fragment is popped, the settings panel below the photo becomes visible
         // again.
-        supportFragmentManager.addOnBackStackChangedListener {
-            updateSettingsVisibility()
-        }
+        supportFragmentManager.addOnBackStackChangedListener(EditorChangeColorsFragmentListener(this))
     }
 
     private fun observeViewModels() {
@@ -401,5 +399,12 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
 
     private fun setLoadListener() {
         binding.changeColorsComponent.setOnLoadListener(this)
+    }
+
+    companion object {
+        @JvmStatic
+        fun updateSettingsVisibilityFor(activity: EditorChangeColorsActivity) {
+            activity.updateSettingsVisibility()
+        }
     }
 }

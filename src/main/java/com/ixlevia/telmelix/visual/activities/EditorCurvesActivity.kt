@@ -42,7 +42,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
     }
 
     private fun resetCurves() {
-        binding.histogramView.toggleSelection()
+        binding.histogramView.toggleVisibility()
         updateSelectionButton()
     }
 
@@ -116,7 +116,7 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
 
     private fun setupPhoto() {
         binding.photoView.run {
-            isDrawingEnabled = false
+            setDrawingEnabled(false)
             // A copy is shown, so previewing curves leaves the session bitmap untouched until
             // saved.
             val bitmap = BitmapUtils2.copyBitmap(PhotoHolderManager.getInstance().session2.bitmap)
@@ -205,23 +205,23 @@ class EditorCurvesActivity : BaseActivity(), View.OnClickListener, CurvesCompone
     }
 
     private fun updateUndoButton() {
-        binding.bottomBar.findViewById<View>(R.id.button_undo_point)?.isEnabled = binding.curvesView.canRemovePoint()
+        binding.bottomBar.findViewById<View>(R.id.bottom_bar_delete_button)?.isEnabled = binding.curvesView.canRemovePoint()
     }
 
     private fun updateSelectionButton() {
-        binding.bottomBar.findViewById<View>(R.id.button_selection)?.isSelected = binding.histogramView.isSelectionEnabled()
+        binding.bottomBar.findViewById<View>(R.id.selection_button)?.isSelected = binding.histogramView.isVisible()
     }
 
     private fun updateRedoButton() {
-        binding.bottomBar.findViewById<View>(R.id.button_redo)?.isEnabled = binding.curvesView.canRedo()
+        binding.bottomBar.findViewById<View>(R.id.bottom_bar_redo)?.isEnabled = binding.curvesView.canRedo()
     }
 
     private fun updateClearButton() {
-        binding.bottomBar.findViewById<View>(R.id.button_clear)?.isEnabled = binding.curvesView.hasHistory()
+        binding.bottomBar.findViewById<View>(R.id.reset_button)?.isEnabled = binding.curvesView.hasHistory()
     }
 
     private fun updateApplyButton() {
-        binding.bottomBar.findViewById<View>(R.id.button_apply)?.isEnabled = binding.curvesView.canUndo()
+        binding.bottomBar.findViewById<View>(R.id.bottom_bar_apply_button)?.isEnabled = binding.curvesView.canUndo()
     }
 
     private fun setupBottomBar() {

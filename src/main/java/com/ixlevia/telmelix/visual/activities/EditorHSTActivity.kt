@@ -328,11 +328,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
     }
 
     private fun registerBackStackListener() {
-        supportFragmentManager.addOnBackStackChangedListener {
-            if (supportFragmentManager.backStackEntryCount == 0) {
-                setOptionsContainerVisible(true)
-            }
-        }
+        supportFragmentManager.addOnBackStackChangedListener(EditorHstFragmentListener(this))
     }
 
     private fun handleBackPress() {
@@ -351,6 +347,13 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
     }
 
     companion object {
+        @JvmStatic
+        fun handleBackStackChanged(activity: EditorHSTActivity) {
+            if (activity.supportFragmentManager.backStackEntryCount == 0) {
+                activity.setOptionsContainerVisible(true)
+            }
+        }
+
         private fun formatProgressLabel(progress: Float): String {
             // The slider value is shown shifted by 50, so -50 reads "0" and 50 reads "100"; toInt
             // truncates, so -49.5 also reads "0".

@@ -111,7 +111,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     private fun loadImage() {
         val src = PhotoHolderManager.getInstance().session2.bitmap
         val bitmap = BitmapUtils2.copyBitmap(src)
-        binding.photoView.setImage(bitmap, true)
+        binding.photoView.applyBitmap(bitmap, true)
         binding.histogramView.setBitmap(bitmap)
     }
 
@@ -127,7 +127,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     private fun saveLevels() {
         showProgress()
         lifecycleScope.launch(Dispatchers.Default) {
-            binding.photoView.applyChanges()
+            binding.photoView.restorePixels()
             val bmp = binding.photoView.getImageBitmap()
             readLevelsFromViews()
 
@@ -195,7 +195,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
 
     private fun updateApplyButton() {
         if (levels.contentEquals(defaultLevels)) {
-            binding.photoView.restoreOriginal()
+            binding.photoView.resetToOriginal()
             binding.photoView.setModified(false)
             binding.photoView.invalidate()
             applyButton?.isEnabled = false
@@ -205,12 +205,12 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
     }
 
     private fun undoLast() {
-        binding.histogramView.toggle()
+        binding.histogramView.toggleVisibility()
         updateUndoState()
     }
 
     private fun updateUndoState() {
-        binding.bottomBar.findViewById<ImageView>(R.id.undo)?.isSelected = binding.histogramView.isToggled()
+        binding.bottomBar.findViewById<ImageView>(R.id.selection_button)?.isSelected = binding.histogramView.isVisible()
     }
 
     private fun exitOrSave() {
@@ -226,7 +226,7 @@ class EditorLevelsActivity : BaseActivity(), LevelsToolView.LevelsListener {
         bar.removeAllViews()
 
         applyButton = bar.addResetButton { resetLevels() }
-        bar.addToggleButton { undoLast() }
+        bar.addSelectionButton { undoLast() }
         bar.addEmptyLayout()
         bar.addApplyButton { exitOrSave() }
 

@@ -148,7 +148,7 @@ class EditorLightningActivity : BaseActivity(),
     private fun setupBackStackListener() {
         // Fires on every back stack change. onBackStackEmpty restores the edit layout only once
         // the stack is empty.
-        supportFragmentManager.addOnBackStackChangedListener { onBackStackEmpty(this) }
+        supportFragmentManager.addOnBackStackChangedListener(EditorLightningFragmentListener(this))
     }
 
     /**
@@ -397,7 +397,8 @@ class EditorLightningActivity : BaseActivity(),
             activity.applyMaskSettingsToView(settings)
         }
 
-        private fun onBackStackEmpty(activity: EditorLightningActivity) {
+        @JvmStatic
+        fun handleBackStackChanged(activity: EditorLightningActivity) {
             if (activity.supportFragmentManager.backStackEntryCount == 0) {
                 activity.updateLayoutConstraints(true)
             }

@@ -332,11 +332,7 @@ class EditorSharpenActivity : BaseActivity(),
 
     private fun observeBackStack() {
         // Once the last mask fragment is popped, the options container is shown again.
-        supportFragmentManager.addOnBackStackChangedListener {
-            if (supportFragmentManager.backStackEntryCount == 0) {
-                setOptionsContainerVisible(true)
-            }
-        }
+        supportFragmentManager.addOnBackStackChangedListener(EditorSharpenFragmentListener(this))
     }
 
     private fun handleBack() {
@@ -433,5 +429,14 @@ class EditorSharpenActivity : BaseActivity(),
         super.onDestroy()
         // The image view's resources are released after the base class has finished destroying.
         binding.mainImage.release()
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleBackStackChanged(activity: EditorSharpenActivity) {
+            if (activity.supportFragmentManager.backStackEntryCount == 0) {
+                activity.setOptionsContainerVisible(true)
+            }
+        }
     }
 }

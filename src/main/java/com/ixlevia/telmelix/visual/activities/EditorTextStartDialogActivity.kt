@@ -207,7 +207,7 @@ class EditorTextStartDialogActivity : BaseActivity(), TextStartCallbacks {
         binding.toolbar.setNavigationOnClickListener { v: View -> onNavigationClick(v) }
         // The title is refreshed on every back stack change, including pops made by the back
         // button.
-        supportFragmentManager.addOnBackStackChangedListener { updateToolbarTitle() }
+        supportFragmentManager.addOnBackStackChangedListener(EditorTextStartDialogFragmentListener(this))
         // The start dialog is shown only on a fresh start; after recreation the fragment manager
         // restores it, and showing it again would stack a second copy.
         if (savedInstanceState == null) {
@@ -223,5 +223,12 @@ class EditorTextStartDialogActivity : BaseActivity(), TextStartCallbacks {
 
     override fun onTextStartDismissed() {
         // The host Activity finishes in onFinishRequested; nothing to do here.
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleBackStackChanged(activity: EditorTextStartDialogActivity) {
+            activity.updateToolbarTitle()
+        }
     }
 }

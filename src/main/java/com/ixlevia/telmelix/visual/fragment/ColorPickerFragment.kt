@@ -29,7 +29,7 @@ import listeners.FragmentCallbackC
 import wh.IntCallback
 import wh.PreviewController
 import com.ixlevia.telmelix.visual.components.ProgressListener
-import wh.SizeListener
+import listeners.SizeListener
 
 /**
  * A fragment with a [ColorPaletteView] panel, an optional color picker
@@ -115,7 +115,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
         } else {
             onColorChanged(savedColor)
         }
-        previewController?.setVisible(false)
+        previewController?.onPreviewVisibilityChanged(false)
         helper.restoreAfterColorPicker()
         colorPickerLayout?.setPickerShown(shown)
         rebuildBottomBar()
@@ -155,7 +155,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
                     // Landscape reports (extraW, 0); portrait reports (0, bottom bar height +
                     // extraW). For example, in portrait, visible children 120 and 48 px high with
                     // a 56 px bottom bar give (0, 224).
-                    sizeListener?.onSizeChanged(
+                    sizeListener?.setOffsets(
                         0.takeUnless { AppCore.isLandscape() } ?: extraW,
                         0.takeIf { AppCore.isLandscape() } ?: ((bottomBar?.height ?: 0) + extraW)
                     )
@@ -165,7 +165,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
             val extraW = (container as ViewGroup).children
                 .filter { it.visibility == View.VISIBLE }
                 .sumOf { if (AppCore.isLandscape()) it.measuredWidth else it.measuredHeight }
-            sizeListener?.onSizeChanged(
+            sizeListener?.setOffsets(
                 0.takeUnless { AppCore.isLandscape() } ?: extraW,
                 0.takeIf { AppCore.isLandscape() } ?: ((bottomBar?.height ?: 0) + extraW)
             )
@@ -242,7 +242,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
 
     private fun enterColorPicker() {
         savedColor = color
-        previewController?.setVisible(true)
+        previewController?.onPreviewVisibilityChanged(true)
         helper.prepareForColorPicker()
 
         colorPickerLayout?.setListener(this)
@@ -400,7 +400,7 @@ class ColorPickerFragment : Fragment(R.layout.fragment_color_picker),
 
     override fun onDestroyView() {
         // Reports zero size so the host stops reserving space for a panel that is going away.
-        sizeListener?.onSizeChanged(0, 0)
+        sizeListener?.setOffsets(0, 0)
         super.onDestroyView()
     }
 

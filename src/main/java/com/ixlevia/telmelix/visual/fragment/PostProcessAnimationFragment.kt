@@ -52,7 +52,7 @@ import app.decoration.SpacingItemDecoration
 import by.kirich1409.viewbindingdelegate.viewBinding
 import timeline.Cookie
 import listeners.CustomScrollBarListener
-import listeners.OnProgressChangeListener
+import listeners.FragmentCallbackC as OnProgressChangeListener
 import java.util.UUID
 
 /**

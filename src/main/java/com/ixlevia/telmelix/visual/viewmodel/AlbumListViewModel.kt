@@ -30,7 +30,7 @@ class AlbumListViewModel : ViewModel() {
         val cachedAlbums = mutableAlbums.value ?: return
         val collection = ArrayList<Album>(cachedAlbums.size)
         for (album in cachedAlbums) {
-            album.setSelected(selected)
+            album.setChecked(selected)
             collection.add(album)
         }
         mutableAlbums.value = collection

@@ -42,7 +42,7 @@ class ArtTextStylesViewModel : ViewModel() {
     private fun configStylesFlow(): Flow<Result2<List<Int>>> = flow {
         val configLoader = ArtTextStylesRemoteConfigLoader.getInstance()
 
-        val previousEnabledStyles = configLoader.getConfig<ArtTextConfig>(false).getEnabledStyleIds()
+        val previousEnabledStyles = configLoader.getConfig(false).getEnabledStyleIds()
         val isNotEmpty = previousEnabledStyles.isNotEmpty()
         // Cached ids are emitted right away, so the list is usable before the remote result
         // arrives.

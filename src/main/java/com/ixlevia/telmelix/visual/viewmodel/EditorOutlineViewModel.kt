@@ -206,7 +206,7 @@ class EditorOutlineViewModel(savedState: SavedStateHandle) : ViewModel() {
                     118,
                     cookies,
                     newBitmap,
-                    maskViewModel.getMaskData()
+                    maskViewModel.maskSettings
                 )
             } else {
                 operationRepository.replaceOperation(
@@ -214,7 +214,7 @@ class EditorOutlineViewModel(savedState: SavedStateHandle) : ViewModel() {
                     118,
                     cookies,
                     newBitmap,
-                    maskViewModel.getMaskData()
+                    maskViewModel.maskSettings
                 )
             }
             progressState = EditorOutlineProgressState.IDLE

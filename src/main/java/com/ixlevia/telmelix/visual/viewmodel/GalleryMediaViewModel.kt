@@ -51,8 +51,8 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
     /** Whether user-selected media access is granted, kept in the saved state */
     var isUserSelectedPermissionGranted by SerializableValueDelegate(
         savedStateHandle = savedStateHandle,
-        lazyDefaultValue = { initialPermissionGranted },
-        null
+        defaultValueSupplier = { initialPermissionGranted },
+        explicitKey = null
     )
 
     fun updateUserSelectedPermission() {
@@ -123,15 +123,15 @@ class GalleryMediaViewModel(savedStateHandle: SavedStateHandle): ViewModel() {
             // all of them.
             if (isUserSelectedPermissionGranted) {
                 sourceAlbums.forEach {
-                    it.isChecked = true
+                    it.setChecked(true)
                 }
             }
 
             albums.clear()
             albums.addAll(sourceAlbums)
-
-            albumsViewModel.albums = albums
         }
+        // Back on the caller's (main) thread, where the albums' LiveData may be set.
+        albumsViewModel.setAlbums(albums)
     }
 
     /** Loads media from the currently checked albums; runs on Dispatchers.IO */

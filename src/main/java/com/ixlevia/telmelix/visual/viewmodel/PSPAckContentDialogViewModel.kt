@@ -17,18 +17,21 @@ import com.google.firebase.Firebase
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PackItem
-import com.ixlevia.telmelix.data.Package
+import com.ixlevia.telmelix.data.PackItem as Package
 import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PackNameFormatter
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
+import com.ixlevia.telmelix.utils.extensions.awaitInitialization
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import ui.geometry.DownloadEvent
 import kotlinx.coroutines.launch
 import listeners.DownloadProgressListener
+import logging.Logger2
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -94,11 +97,11 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
   init {
     runLoadPackData()
-    hw.c.c().p(this)
+    EventBus.getDefault().register(this)
   }
 
   override fun onCleared() {
-    hw.c.c().r(this)
+    EventBus.getDefault().unregister(this)
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,7 +134,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   }
 
   fun sharePack() {
-    AppCore.logEventPairs("SharePackage", "packId", pack.packId.toString())
+    AppCore.logEventPairs("SharePackage", arrayOf("packId", pack.packId.toString()))
 
     Firebase.dynamicLinks
       .shortLinkAsync(ShortDynamicLink.Suffix.SHORT) {
@@ -144,7 +147,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
         socialMetaTagParameters {
           title = "TelmeLix"
           description = PackNameFormatter.format(pack.name)
-          imageUrl = Uri.parse(AppCore.getApiClient().getPackImageUrl(pack))
+          imageUrl = Uri.parse(AppCore.getApiClient().resolvePackUrl(pack))
         }
       }
       .addOnSuccessListener {
@@ -181,8 +184,8 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
   private fun runLoadPackData() {
     // Nothing is loaded until the pack manager is ready. Until then dialogUiState has no value.
-    AppCore.getPackManager<PackItem<Any>, Any>().executeWhenReady {
-      viewModelScope.launch {
+    viewModelScope.launch {
+        AppCore.getPackManager<PackItem<Any>, Any>().awaitInitialization()
         pack = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packId)
 
         pack.videoId?.let {
@@ -197,7 +200,6 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
 
         // This is the same rule as after download event type 3.
         dialogUiState = if (pack.isInstalled && !pack.isFree) DialogUiState.Installed(continueAction) else DialogUiState.Idle
-      }
     }
   }
 
@@ -214,7 +216,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   ): List<PackPreviewData.MiniaturePreviewData> {
     // There are always eight URLs, and this code does not check that they exist. For sku "abc"
     // they run from base + "abc/1.jpg" to base + "abc/8.jpg".
-    val url = AppCore.getApiClient().previewsBaseUrl + pack.sku + "/"
+    val url = AppCore.getApiClient().baseUrl + pack.sku + "/"
     val rangeIds = 1..8
 
     return ArrayList<String>().apply {
@@ -238,7 +240,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   }
 
   private fun logError(it: Exception) {
-    dx.a.a.u(it)
+    Logger2.logException(it)
   }
 
   /**

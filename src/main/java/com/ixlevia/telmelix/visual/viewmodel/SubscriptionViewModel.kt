@@ -25,12 +25,12 @@ class SubscriptionViewModel : ViewModel() {
     val subRemote: Boolean by subRemoteLazy
 
     private fun readSubRemoteFlag(): Boolean {
-        val appRemoteConfig = AppCore.getTemplates().get(false) as AppRemoteConfig
+        val appRemoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         return appRemoteConfig.isPlayPass
     }
 
     private fun readBillingRemoteFlag(): Boolean {
-        val appRemoteConfig = AppCore.getTemplates().get(false) as AppRemoteConfig
+        val appRemoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         return appRemoteConfig.isRewardedAd
     }
 }
