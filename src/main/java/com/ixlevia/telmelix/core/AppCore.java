@@ -347,6 +347,18 @@ public class AppCore {
     }
 
     /**
+     * The name of the folder photos are saved to (the last segment of SAVE_FILE_PATH, else of the
+     * default save path), whose photos the gallery lists.
+     */
+    public static String getFolderName() {
+        String path = com.ixlevia.telmelix.utils.FileIOTools.getRealPath(getPreferences().getString("SAVE_FILE_PATH"));
+        if (android.text.TextUtils.isEmpty(path)) {
+            path = com.ixlevia.telmelix.utils.FileIOTools.getDefaultSavePath();
+        }
+        return new java.io.File(path).getName();
+    }
+
+    /**
      * True when the device's locale names an EU country.
      */
     public static boolean isRestrictedRegion() {

@@ -292,6 +292,24 @@ public class PSApplication extends Application {
         return AppCore.getAppConfig().centerFitScale;
     }
 
+    /** The Pro edition (AppConfig.isFS2XProApp): its own logo and privacy policy. */
+    public static boolean isPro() {
+        return AppCore.getAppConfig().isFS2XProApp;
+    }
+
+    /** Dialogs float at the size of their content on tablet layouts, so they refit when it changes. */
+    public boolean shouldResizeDialogs() {
+        return AppCore.isTabletLayout();
+    }
+
+    /** Ends the app: every task of it is finished and removed, as when the user leaves the first screen. */
+    public void closeApp() {
+        android.app.ActivityManager manager = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.AppTask task : manager.getAppTasks()) {
+            task.finishAndRemoveTask();
+        }
+    }
+
     // Activities
 
     /**

@@ -32,13 +32,13 @@ import com.ixlevia.telmelix.utils.ErrorReason
 import com.ixlevia.telmelix.utils.FragmentUtils
 import com.ixlevia.telmelix.utils.PackagesStore
 import com.ixlevia.telmelix.utils.RecyclerUtils
-import com.ixlevia.telmelix.utils.SessionManager
+import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ShareUtils
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader
-import com.ixlevia.telmelix.utils.extensions.ViewBindingDelegate
+import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.visual.adapters.viewholders.MainMenuAdapterItem
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
@@ -75,7 +75,7 @@ class EditorSolteRiaActivity : BaseActivity(),
     private var applyButton: View? = null
     private var shouldShowOptionsOnResume = false
 
-    private val binding by ViewBindingDelegate(this, ActivitySolteRiaBinding::inflate)
+    private val binding by ViewBindingProperty(this, ActivitySolteRiaBinding::inflate)
     private var segmentationResumePending = false
     private var segmentationFinishedPending = true
 
@@ -662,7 +662,7 @@ class EditorSolteRiaActivity : BaseActivity(),
 
             onOperationSaved(Operation.name(115))
             // update session
-            SessionManager.getInstance().getPhotoInfo(false).setBitmap(bitmap, null)
+            PhotoHolderManager.getInstance().obtainSession(false).setBitmap(bitmap, null)
             // mainImage is released only after the session bitmap has been replaced, because it is
             // not used after finish.
             binding.mainImage.release()
@@ -703,7 +703,7 @@ class EditorSolteRiaActivity : BaseActivity(),
      */
     private fun addCurrentOperationTempTexture() {
         lifecycleScope.launch(Dispatchers.Default) {
-            val session = SessionManager.getInstance().getPhoto()
+            val session = PhotoHolderManager.getInstance().session2
             val operationsManager = AppCore.getOperationsManager()
             val previousPath = if (operationPosition == -1) {
                 operationsManager.getLastOperationPath()

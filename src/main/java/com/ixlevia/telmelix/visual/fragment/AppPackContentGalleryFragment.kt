@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.main.PhotosFragment
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
 import com.ixlevia.telmelix.utils.ProjectLoaderTask
-import com.ixlevia.telmelix.utils.SessionManager
+import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.AlbumsDialog
 import com.ixlevia.telmelix.visual.MainMenuActivity
@@ -153,7 +153,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
         val listener = ProjectOpenCallback(loadingDialog, this)
 
         // The session is cleared and the selection is stored before the loader task starts.
-        SessionManager.getInstance().clearSession()
+        PhotoHolderManager.getInstance().clear()
         AppCore.getPreferences().putString("SELECTED_PATH", path)
         AppCore.getPreferences().putString("SELECTED_URI", uri)
         AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH", "")

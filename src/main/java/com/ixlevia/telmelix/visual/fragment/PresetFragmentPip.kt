@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.EffectsManager
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.MultiplePhotosContract
-import com.ixlevia.telmelix.utils.SessionManager
+import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.SinglePhotoContract
 import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.visual.components.BottomBar
@@ -72,7 +72,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val session = SessionManager.getInstance().session
+        val session = PhotoHolderManager.getInstance().session2
 
         bottomBar = view.findViewById(R.id.bottom_bar)
         photoView = view.findViewById(R.id.photo_view)
@@ -141,7 +141,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
         // With no PIP operation in the session nothing is stored, but the session is still saved.
         operation?.cookies = cookies
 
-        val session = SessionManager.getInstance().session
+        val session = PhotoHolderManager.getInstance().session2
         session.save(AppCore.getSessionState().path, null)
 
         // Commits even if state was already saved, so this replacement may be dropped on

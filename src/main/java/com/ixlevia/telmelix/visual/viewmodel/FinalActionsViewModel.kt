@@ -15,7 +15,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.FileUtils
-import com.ixlevia.telmelix.utils.SessionManager
+import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ShareUtils
 import com.ixlevia.telmelix.utils.UriUtils
 import com.ixlevia.telmelix.utils.extensions.SavedStateFieldDelegate
@@ -117,7 +117,7 @@ class FinalActionsViewModel(
     if (!wasShared) {
       AppCore.logEvent("Final action", arrayOf("action", "no actions"))
     }
-    SessionManager.getInstance().clear()
+    PhotoHolderManager.getInstance().clear()
     if (PSApplication.getSelectionHolder() != null) {
       PSApplication.getSelectionHolder().clear()
     }
@@ -207,7 +207,7 @@ class FinalActionsViewModel(
     }
 
     // The session is cleared even when there is no photo path and nothing was posted.
-    SessionManager.getInstance().clear()
+    PhotoHolderManager.getInstance().clear()
   }
 
   fun openBelnebex() {
@@ -223,7 +223,7 @@ class FinalActionsViewModel(
       AppCore.logEvent("Final action", arrayOf("action", "to belnebex"))
     }
 
-    SessionManager.getInstance().clear()
+    PhotoHolderManager.getInstance().clear()
   }
 
   private fun createImageBundle(imagePath: PhotoPath): Bundle {

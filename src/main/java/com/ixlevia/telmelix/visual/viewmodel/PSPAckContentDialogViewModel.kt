@@ -216,7 +216,7 @@ class PSPAckContentDialogViewModel(savedState: SavedStateHandle) : ViewModel() {
   ): List<PackPreviewData.MiniaturePreviewData> {
     // There are always eight URLs, and this code does not check that they exist. For sku "abc"
     // they run from base + "abc/1.jpg" to base + "abc/8.jpg".
-    val url = AppCore.getApiClient().baseUrl + pack.sku + "/"
+    val url = AppCore.getApiClient().getBaseUrl() + pack.sku + "/"
     val rangeIds = 1..8
 
     return ArrayList<String>().apply {
