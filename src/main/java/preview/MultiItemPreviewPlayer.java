@@ -66,7 +66,7 @@ public class MultiItemPreviewPlayer implements PreviewPlayer, PlaybackManager.Pl
     @Override
     public void refresh() {
         // Restarts from the last position reported by onProgress or set by seekTo.
-        engine.playFrom(position);
+        engine.start(position);
     }
 
     @Override

@@ -20,7 +20,7 @@ class SmartEffectCorrector : OperationCorrector {
 
         for (svgCookies in smartEffectCookies.svgCookies) {
             val id = svgCookies.id
-            val sticker2: SmartEffectMiniature? = SmartEffectStore.instance.findMiniature(id)
+            val sticker2: SmartEffectMiniature? = SmartEffectStore.instance.getItem(id)
 
             // A missing miniature is logged and its cookie left unchanged; the remaining cookies
             // are still processed.
@@ -31,12 +31,12 @@ class SmartEffectCorrector : OperationCorrector {
 
             // The path must be set before scaleToCanvas, which loads the content from it.
             svgCookies.filePath = SmartEffectStore.instance.getPackFilePath(AppCore.getAppContext(), id)
-            val key = SmartEffectStore.getPackKey(id)
+            val key = SmartEffectStore.getKey6(id)
             StickerCorrector.scaleToCanvas(context, svgCookies, key, newWidth, newHeight)
 
             // The blend index only changes when the mode parses. The stored index follows the
             // enum's declaration order.
-            BlendModeParser.parseMode(sticker2.blendMode)?.let { mode ->
+            BlendModeParser.parseMode(sticker2.path)?.let { mode ->
                 svgCookies.setXfermodeIndex(mode.ordinal)
             }
         }

@@ -71,8 +71,9 @@ class StickerCorrector : OperationCorrector {
                 } else {
                     val cmp = SvgLoader.load(context, filePath, svgCookies.uri, svgCookies.resId)
                     if (cmp != null) {
-                        stickerBmpWidth = cmp.bitmap.width
-                        stickerBmpHeight = cmp.bitmap.height
+                        val picture = cmp.picture
+                        stickerBmpWidth = picture.width
+                        stickerBmpHeight = picture.height
                     }
                 }
                 if (stickerBmpWidth != 0 && stickerBmpHeight != 0) {

@@ -6,17 +6,17 @@ import androidx.core.view.isVisible
 import app.highlight.HighlightManager2
 import categorylist.CategoryList
 import com.ixlevia.telmelix.core.AppCore
-import items.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.entries.CategoryInfo
 import bindings.HighlightItemBinding
 import java.util.Locale
 
-class CategoryAdapterItem(val category: CategoryInfo) : BindingItem<HighlightItemBinding>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): HighlightItemBinding {
+class CategoryAdapterItem(val category: CategoryInfo) : AbstractBindingItem<HighlightItemBinding>() {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): HighlightItemBinding {
         return HighlightItemBinding.inflate(inflater, parent, false)
     }
 
-    override fun bindViewHolder(binding: HighlightItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: HighlightItemBinding, payloads: List<Any>) {
         // The root id must be set first, because the highlight binding below reads it.
         binding.root.id = category.id
         binding.imageView.setImageResource(category.iconResId)

@@ -3,16 +3,16 @@ package viewholder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import items.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.entries.CategoryInfo
 import bindings.ConstraintItemBinding
 
-class CategorySelectionItem(val category: CategoryInfo) : BindingItem<ConstraintItemBinding>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ConstraintItemBinding {
+class CategorySelectionItem(val category: CategoryInfo) : AbstractBindingItem<ConstraintItemBinding>() {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ConstraintItemBinding {
         return ConstraintItemBinding.inflate(inflater, parent, false)
     }
 
-    override fun bindViewHolder(binding: ConstraintItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: ConstraintItemBinding, payloads: List<Any>) {
         // Payloads are ignored; only the selection overlay is refreshed.
         binding.selectionOverlay.isVisible = binding.root.isSelected
     }

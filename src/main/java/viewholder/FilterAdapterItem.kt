@@ -6,15 +6,15 @@ import android.view.ViewGroup
 import app.glide.bitmap.GlideImageLoader
 import com.ixlevia.lib.data.Filter
 import com.ixlevia.telmelix.core.AppCore
-import items.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import bindings.CardItemBinding
 
-class FilterAdapterItem(val miniature: Filter, val allowOpenSettings: Boolean) : BindingItem<CardItemBinding>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): CardItemBinding {
+class FilterAdapterItem(val miniature: Filter, val allowOpenSettings: Boolean) : AbstractBindingItem<CardItemBinding>() {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): CardItemBinding {
         return CardItemBinding.inflate(inflater, parent, false)
     }
 
-    override fun bindViewHolder(binding: CardItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: CardItemBinding, payloads: List<Any>) {
         binding.titleText.setText(miniature.getName())
         // The image reloads only on a full bind. Payload binds keep the current image and refresh
         // only the title, overlay and lock.

@@ -1,13 +1,12 @@
 package adapter.factory
 
 import androidx.recyclerview.widget.RecyclerView
-import app.resources2.FastAdapter
-import app.resources2.IItem
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 import java.util.LinkedHashMap
 
 object FactoryRegistry {
-    private val factories = LinkedHashMap<Class<out IItem<out ListItem<out RecyclerView.ViewHolder>>>, ItemFactory<*>>()
+    private val factories = LinkedHashMap<Class<out IItem<out RecyclerView.ViewHolder>>, ItemFactory<*>>()
     /**
      * Factories are keyed by item class, so a second factory for the same class replaces the
      * first.
@@ -17,9 +16,9 @@ object FactoryRegistry {
     }
 
     fun createItemFor(
-        fastAdapter: FastAdapter<out ListItem<out RecyclerView.ViewHolder>>,
-        clazz: Class<out IItem<out ListItem<out RecyclerView.ViewHolder>>>
-    ): IItem<out ListItem<out RecyclerView.ViewHolder>>? {
+        fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>,
+        clazz: Class<out IItem<out RecyclerView.ViewHolder>>
+    ): IItem<out RecyclerView.ViewHolder>? {
         // Returns null when no factory is registered for clazz.
         return factories[clazz]?.createItem(fastAdapter)
     }

@@ -1,14 +1,13 @@
 package adapter.factory
 
 import androidx.recyclerview.widget.RecyclerView
-import app.resources2.FastAdapter
-import app.resources2.IItem
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 
 /**
  * Фабрика, необходимая для создания элемента определенного типа <b>T</b>
  */
-interface ItemFactory<T : IItem<out ListItem<out RecyclerView.ViewHolder>>> {
+interface ItemFactory<T : IItem<out RecyclerView.ViewHolder>> {
 
     /**
      * Возвращает класс элемента
@@ -18,5 +17,5 @@ interface ItemFactory<T : IItem<out ListItem<out RecyclerView.ViewHolder>>> {
     /**
      * Создает новый элемент типа <b>T</b>
      */
-    fun createItem(fastAdapter: FastAdapter<out ListItem<out RecyclerView.ViewHolder>>): T
+    fun createItem(fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>): T
 }

@@ -5,15 +5,15 @@ import androidx.fragment.app.FragmentActivity
 import app.pager.TabBundle
 import com.ixlevia.telmelix.visual.BelnebexGalleryFragment
 import com.ixlevia.belnebex.visual.components.BelnebexFragment
-import u4.a_2
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Positions 1 and 2 both build BelnebexFragment and every other position builds the gallery, so
  * tab order in fragmentArgsList must match.
  */
-class BelnebexPagerAdapter(private val fragmentActivity: FragmentActivity, private val fragmentArgsList: List<TabBundle>) : a_2(fragmentActivity) {
+class BelnebexPagerAdapter(private val fragmentActivity: FragmentActivity, private val fragmentArgsList: List<TabBundle>) : FragmentStateAdapter(fragmentActivity) {
 
-    override fun I(position: Int): Fragment {
+    override fun createFragment(position: Int): Fragment {
         // A position past the end of fragmentArgsList throws, so every page needs an entry.
         val bundle = fragmentArgsList[position].bundle
 

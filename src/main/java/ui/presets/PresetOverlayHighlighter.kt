@@ -62,9 +62,9 @@ class PresetOverlayHighlighter(rootContainer: View, isPaused: Boolean)
         for (view1 in visibleViews)
             if (view1 is PresetOverlayImageView) {
                 if (view1 == currentView)
-                    view1.setScales(showScale, hideScale)
+                    view1.updateOverlay(showScale, hideScale)
                 else
-                    view1.setScales(1f, 1f)
+                    view1.updateOverlay(1f, 1f)
             }
     }
 
@@ -73,7 +73,7 @@ class PresetOverlayHighlighter(rootContainer: View, isPaused: Boolean)
     ): PresetOverlayImageView? {
         // Wraps to the first view when the last pick was at the end or is no longer listed.
         // Example: with 3 views, index 2 goes to index 0.
-        val peakedViewIndex = visibleViews.indexOf(lastPeakedView)
+        val peakedViewIndex = visibleViews.indexOf<View?>(lastPeakedView)
         return (if (visibleViews.isEmpty()) null
         else if (peakedViewIndex == -1 || peakedViewIndex == visibleViews.size - 1)
             visibleViews[0] as PresetOverlayImageView
@@ -114,7 +114,7 @@ class PresetOverlayHighlighter(rootContainer: View, isPaused: Boolean)
 
     override fun onViewVisibilityChanged(view: View, visible: Boolean) {
         if (!visible) {
-            (view as PresetOverlayImageView).setScales(1f, 1f)
+            (view as PresetOverlayImageView).updateOverlay(1f, 1f)
         }
     }
 

@@ -22,7 +22,7 @@ class TextCellDragAdapter(
     private val listener: TextCellListener,
     textsList: List<Pair<Int, TextCell>>?,
     private val textListType: TextListType?
-) : DragItemAdapter<Pair<Int, TextCell>, TextCellDragAdapter.TextCellViewHolder>(false) {
+) : DragItemAdapter<Pair<Int, TextCell>, TextCellDragAdapter.TextCellViewHolder>() {
 
     /**
      * Source of ids for texts added after construction. Each add advances it, so ids handed out by
@@ -127,7 +127,7 @@ class TextCellDragAdapter(
      * Built from the whole pair, so the id depends on TextCell's hashCode as well as the Int id.
      * The Int hash is widened to Long.
      */
-    override fun getItemId(position: Int): Long = itemList[position].hashCode().toLong()
+    override fun getUniqueItemId(position: Int): Long = itemList[position].hashCode().toLong()
 
     fun addText(text: TextCell) {
         if (itemList == null) {
@@ -155,7 +155,7 @@ class TextCellDragAdapter(
     }
 
     inner class TextCellViewHolder(itemView: View) :
-        DragItemAdapter<Pair<Int, TextCell>, TextCellViewHolder>.ViewHolder(itemView, R.id.iv_drag_drop) {
+        DragItemAdapter.ViewHolder(itemView, R.id.iv_drag_drop, false) {
         val textView: TextView = itemView.findViewById(R.id.tv_title)
         val deleteButton: ImageView = itemView.findViewById(R.id.iv_delete)
         val confirmButton: ImageView = itemView.findViewById(R.id.iv_confirm)
@@ -163,11 +163,6 @@ class TextCellDragAdapter(
         val checkBox: CheckBox = itemView.findViewById(R.id.check)
         val editGroup: Group = itemView.findViewById(R.id.edit_group)
         val buttonGroup: Group = itemView.findViewById(R.id.button_group)
-
-        init {
-            // Every row can be dragged by its R.id.iv_drag_drop handle.
-            mIsDraggable = true
-        }
     }
 
     interface TextCellListener {

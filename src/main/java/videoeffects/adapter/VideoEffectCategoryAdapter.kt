@@ -16,14 +16,14 @@ import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerDrawable
 import com.ixlevia.videoeffects.visual.viewmodel.VideoEffectsCategoryViewModel.VideoEffectListData
 import databinding.EffectCategoryBinding
-import items.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 /**
  * Video Effect Category Binding item
  */
 class VideoEffectCategoryAdapter(
     private val categoryData: VideoEffectListData,
-) : BindingItem<EffectCategoryBinding>() {
+) : AbstractBindingItem<EffectCategoryBinding>() {
 
     fun getCategoryData(): VideoEffectListData = categoryData
 
@@ -52,11 +52,11 @@ class VideoEffectCategoryAdapter(
     override val type: Int
         get() = 0
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): EffectCategoryBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): EffectCategoryBinding {
         return EffectCategoryBinding.inflate(inflater, parent, false)
     }
 
-    override fun bindViewHolder(binding: EffectCategoryBinding, payloads: List<Any>) {
+    override fun bindView(binding: EffectCategoryBinding, payloads: List<Any>) {
         val pack = categoryData.pack
         binding.lock.visibility = if (pack.isLocked) View.VISIBLE else View.GONE
 
@@ -69,7 +69,7 @@ class VideoEffectCategoryAdapter(
 
             Glide.with(binding.preview)
                 .load(categoryData.previewUrl)
-                .d0(ShimmerDrawable().apply {
+                .placeholder(ShimmerDrawable().apply {
                     setShimmer(shimmer)
                 })
                 .into(binding.preview)

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.withSave
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.PolygonShape
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.PictureBorderRenderer

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Told when a container of editable views has removed all its child views. */
+interface ContainerListener {
+    fun onClear()
+}
