@@ -158,7 +158,7 @@ class EditorDecorDesignActivity :
     private lateinit var recyclerView: RecyclerView
     private lateinit var optionsContainer: FrameLayout
     private lateinit var recyclerViewContainer: ConstraintLayout
-    private lateinit var draggableLayout: DraggableLayout
+    internal lateinit var draggableLayout: DraggableLayout
     private var introView: MaterialIntroView? = null
     private var mode = Mode.NONE
 
@@ -170,7 +170,7 @@ class EditorDecorDesignActivity :
     private val editItemsSource = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val mainAdapter = FastAdapter.with(mainItemsSource)
     private val editAdapter = FastAdapter.with(editItemsSource)
-    private val textEditorViewModel: TextEditorViewModel by viewModels()
+    internal val textEditorViewModel: TextEditorViewModel by viewModels()
     /**
      * Result launchers are created as properties because registerForActivityResult must run before
      * the activity is started.
@@ -380,7 +380,7 @@ class EditorDecorDesignActivity :
             PickTextContract.TextPickResult.NoResult -> {
                 textAdded = true
                 lifecycleScope.launch {
-                    onAddText(null)
+                    startTextDialogWithoutCookie()
                 }
             }
 
@@ -394,13 +394,13 @@ class EditorDecorDesignActivity :
                 // is added.
                 val textCookie = result.multiTextCookie?.textCookieList?.firstOrNull()
                 lifecycleScope.launch {
-                    onAddText(textCookie)
+                    startTextDialogWithCookie(textCookie, result)
                 }
             }
 
             is PickTextContract.TextPickResult.TextResult -> {
                 lifecycleScope.launch {
-                    onAddText(result.textCookie)
+                    startTextDialogWithResultCookie(result)
                 }
             }
         }
@@ -410,7 +410,7 @@ class EditorDecorDesignActivity :
         lifecycleScope.launch {
             // The camera result can arrive before init has finished, so adding waits for it.
             awaitReady()
-            addImages(listOf(uri))
+            takePhotoUri(uri)
         }
     }
 
@@ -678,7 +678,7 @@ class EditorDecorDesignActivity :
         finish()
     }
 
-    private fun addImages(uris: List<Uri>) {
+    internal fun addImages(uris: List<Uri>) {
         showProgress()
         lifecycleScope.launch {
             awaitReady()

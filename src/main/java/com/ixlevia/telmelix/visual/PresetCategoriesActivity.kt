@@ -160,9 +160,9 @@ class PresetCategoriesActivity : AppCompatActivity() {
             // Only the first PresetCategory with collections adds tabs. Its tabs come before the
             // editor categories, so they take the lowest positions.
             categories.filterIsInstance<PresetCategory>().filter {
-                !it.presetCollectionsList.isNullOrEmpty()
+                !it.collections.isNullOrEmpty()
             }.firstOrNull()?.let {
-                addTabsFromPresetCollections(it.presetCollectionsList)
+                addTabsFromPresetCollections(it.collections)
             }
 
             addTabsFromCategories(categories)

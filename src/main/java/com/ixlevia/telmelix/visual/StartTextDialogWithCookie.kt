@@ -9,15 +9,15 @@ import com.ixlevia.telmelix.visual.components.CollageTextEditorView
  * Applies the text cookie, then assigns the picked preset to the selected text view
  */
 internal suspend fun EditorDecorDesignActivity.startTextDialogWithCookie(
-    cookie: TextCookie,
-    result: PickTextContract.Result
+    cookie: TextCookie?,
+    result: PickTextContract.TextPickResult
 ) {
 
-    applyTextCookie(cookie)
+    onAddText(cookie)
     // Runs after the cookie is applied; if the selected view is not a text view, nothing is logged
     // or recorded.
     val view = draggableLayout.selectedView as? CollageTextEditorView ?: return
-    // The result must be a Preset here, or the cast throws.
-    PresetLogger.logEditorEvent("EditorDecorDesignActivityPreset", (result as PickTextContract.Result.Preset).presetName)
+    // The result must be a MultiTextResult here, or the cast throws.
+    PresetLogger.logEditorEvent("EditorDecorDesignActivityPreset", (result as PickTextContract.TextPickResult.MultiTextResult).presetName)
     textEditorViewModel.addPreset(view.component.uniqueId, result.presetName)
 }

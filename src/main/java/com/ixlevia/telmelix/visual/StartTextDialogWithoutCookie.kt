@@ -5,5 +5,5 @@ package com.ixlevia.telmelix.visual
  */
 internal suspend fun EditorDecorDesignActivity.startTextDialogWithoutCookie() {
     // Passing null applies the result with no text cookie.
-    applyTextCookie(null)
+    onAddText(null)
 }

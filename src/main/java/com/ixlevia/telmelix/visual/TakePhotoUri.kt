@@ -7,5 +7,5 @@ import android.net.Uri
  */
 internal fun EditorDecorDesignActivity.takePhotoUri(uri: Uri) {
     // The single photo goes through the same path as a list of picked photos.
-    addPhotos(listOf(uri))
+    addImages(listOf(uri))
 }
