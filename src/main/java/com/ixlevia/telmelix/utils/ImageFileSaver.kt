@@ -180,7 +180,7 @@ object ImageFileSaver {
     @JvmStatic
     @Throws(IOException::class)
     fun saveImage(image: PickedImage): PhotoPath {
-        val name = image.name
+        val name = image.nameWithExtension
         var newUri: Uri? = null
         // The format follows the name, and the check is case-sensitive: ".png" gives PNG, anything
         // else gives JPEG.

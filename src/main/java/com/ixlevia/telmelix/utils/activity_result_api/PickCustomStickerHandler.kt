@@ -25,7 +25,7 @@ class PickCustomStickerHandler(
     }
 
     override fun getMimeTypes(): Array<String> {
-        return PickMediaHandler.getPngSvgMimeTypes()
+        return PickMediaHandler.pngSvgMimeTypes
     }
 
     override fun getLauncherKeyPrefix(): String {

@@ -40,15 +40,15 @@ class UXCamProviderImpl : UXCamProvider {
 
     private fun getUxCamFeatureState(): FeatureState {
         val uxtConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        return uxtConfig.uxCampFeatureState()
+        return uxtConfig.uxcamState
     }
 
     /**
      * Configured means the feature is active and its key decodes to a non-empty string.
      */
     private fun isUxCamConfigured(): Boolean {
-        if (getUxCamFeatureState().isActive) {
-            val decoded = ApiKeyDecoder.decode(getUxCamFeatureState().keyText)?.toString().orEmpty()
+        if (getUxCamFeatureState().isActive()) {
+            val decoded = ApiKeyDecoder.decode(getUxCamFeatureState().getKeyText())?.toString().orEmpty()
             if (decoded.isNotEmpty()) return true
         }
         return false
@@ -69,7 +69,7 @@ class UXCamProviderImpl : UXCamProvider {
         }
         started = true
 
-        val uxCamKeyDecrypted = ApiKeyDecoder.decode(getUxCamFeatureState().keyText)?.toString().orEmpty()
+        val uxCamKeyDecrypted = ApiKeyDecoder.decode(getUxCamFeatureState().getKeyText())?.toString().orEmpty()
 
         // Собираем конфиг и запускаем UX Cam
         val cfg = UXConfig.Builder(uxCamKeyDecrypted).build()

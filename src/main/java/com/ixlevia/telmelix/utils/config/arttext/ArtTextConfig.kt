@@ -2,15 +2,15 @@ package com.ixlevia.telmelix.utils.config.arttext
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.ixlevia.telmelix.utils.PackagesStore
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.config.RemoteConfig
 
 class ArtTextConfig(gson: Gson, jsonObject: JsonObject) : RemoteConfig(gson, jsonObject) {
 
     fun getEnabledStyleIds(): IntArray {
-        val list = getList("") ?: emptyList()
+        val list = getIntList("")
         return list
-            .filter { PackagesStore.isPosterPack(it!!) }
+            .filter { TelmeLixPackCatalog.isPosterPack(it) }
             .toIntArray()
     }
 }

@@ -4,7 +4,7 @@ import com.ixlevia.telmelix.data.PackItem
 import app.serialization.GsonProvider
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.PackagesStore
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.UpdateUtils
 import com.ixlevia.telmelix.utils.config.BaseConfigLoader
 import com.ixlevia.telmelix.utils.config.ConfigCallbacks
@@ -19,11 +19,7 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
         fun getInstance(): ArtTextStylesRemoteConfigLoader = INSTANCE
     }
 
-    override fun onConfigLoaded() {
-        applyConfig(config)
-    }
-
-    override fun onConfigDownloaded() {
+    override fun onDownloadFinished() {
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_ART_TEXT", System.currentTimeMillis())
     }
 
@@ -31,45 +27,45 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
         return if (fromAssets) {
             return null
         } else try {
-            AppCore.getAppContext().openFileInput(getFileName())
+            AppCore.getAppContext().openFileInput(getConfigFileName())
         } catch (e: FileNotFoundException) {
             null
         }
     }
 
-    override fun parseConfig(jsonObject: JsonObject): ArtTextConfig =
-        ArtTextConfig(gson, jsonObject)
+    override fun createConfig(json: JsonObject): ArtTextConfig =
+        ArtTextConfig(gson, json)
 
     fun isConfigValid(): Boolean = config.isValid()
 
-    override fun getFileName(): String {
+    override fun getConfigFileName(): String {
         return ""
     }
 
-    override fun getUrl(): String {
-        return "https://rconfig.example/telmelix/${getFileName()}"
+    override fun getConfigUrl(): String {
+        return "https://rconfig.example/telmelix/${getConfigFileName()}"
     }
 
-    override fun checkForUpdates(callback: ConfigCallbacks.Callback?) {
+    override fun request(callback: ConfigCallbacks.Callback?) {
         val lastCheckDate = AppCore.getPreferences().getLong("LAST_TIME_CHECK_ART_TEXT")
-        if (config.isValid() || UpdateUtils.isExpired(lastCheckDate)) {
-            super.checkForUpdates(callback)
+        if (config.isValid() || UpdateUtils.isDayElapsed(lastCheckDate)) {
+            super.request(callback)
         } else {
             callback?.onComplete()
         }
     }
 
-    override fun getClient(): okhttp3.OkHttpClient? {
+    fun getClient(): okhttp3.OkHttpClient? {
         return null
     }
 
-    override fun applyConfig(config: ArtTextConfig) {
-        (AppCore.getPackManager<PackItem<*>, Any>() as PackagesStore).setFramePackIds(config.getEnabledStyleIds())
+    override fun onConfigApplied(config: ArtTextConfig) {
+        (AppCore.getPackManager<PackItem<*>, Any>() as TelmeLixPackCatalog).setFramePackIds(config.getEnabledStyleIds())
     }
 
-    override suspend fun awaitResult(): Result<ArtTextConfig> {
+    override suspend fun awaitResult(): Result<ArtTextConfig?> {
         val lastCheckDate = AppCore.getPreferences().getLong("LAST_TIME_CHECK_ART_TEXT")
-        return if (config.isValid() || UpdateUtils.isExpired(lastCheckDate)) {
+        return if (config.isValid() || UpdateUtils.isDayElapsed(lastCheckDate)) {
             super.awaitResult()
         } else {
             Result.success(config)

@@ -6,15 +6,15 @@ import android.graphics.Paint
 
 import androidx.core.graphics.createBitmap
 
-import models.BrushMiniatureModel
+import app.model.MiniatureModelMu
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MCBrush
 import com.ixlevia.telmelix.utils.ColorUtils
 import com.ixlevia.telmelix.utils.MCBrushStore
 
-class BrushBitmapProvider2 : BitmapProvider<BrushMiniatureModel> {
-    override fun provide(model: BrushMiniatureModel): Bitmap? {
+class BrushBitmapProvider2 : BitmapProvider<MiniatureModelMu> {
+    override fun provide(model: MiniatureModelMu): Bitmap? {
         val brush = MCBrushStore.getInstance().getBrushById(model.id)
         // Copies the brush paint, so the brush's own paint is left untouched.
         val strokePaint = Paint(brush.dotPaint).apply {
@@ -27,7 +27,7 @@ class BrushBitmapProvider2 : BitmapProvider<BrushMiniatureModel> {
         }
         val size = AppCore.getDimenSmall()
         val center = size / 2f
-        val radius = brush.radius
+        val radius = brush.radius.toFloat()
         val bitmap = createBitmap(size, size)
         val canvas = Canvas(bitmap)
         if (brush.shape == MCBrush.Shape.CIRCLE) {

@@ -9,12 +9,12 @@ import com.ixlevia.telmelix.utils.BubbleRepository
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import svg.SvgLoader
 import logging.Logger2
-import model.BubbleMiniatureModel
+import app.model.MiniatureModelDelta
 
-class BubbleBitmapProvider : BitmapProvider<BubbleMiniatureModel> {
+class BubbleBitmapProvider : BitmapProvider<MiniatureModelDelta> {
     private val size = AppCore.getDimenSmall() - AppCore.getDimenLarge() * 2
 
-    override fun provide(model: BubbleMiniatureModel): Bitmap? {
+    override fun provide(model: MiniatureModelDelta): Bitmap? {
         // An unknown bubble returns null, while a parse failure is logged and returns the blank
         // bitmap.
         val bubble = BubbleRepository.getInstance().getBubble(model.id) ?: return null
@@ -26,7 +26,7 @@ class BubbleBitmapProvider : BitmapProvider<BubbleMiniatureModel> {
             val document = SvgLoader.load(AppCore.getAppContext().resources, bubble.resId)
 
             // Bubbles made of several shapes get a tinted fill instead of white
-            if (document.root.shapes.size > 1) {
+            if (document.brush.layers.size > 1) {
                 color = -5194043
             }
 

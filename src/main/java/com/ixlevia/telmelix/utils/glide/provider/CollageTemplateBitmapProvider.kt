@@ -17,15 +17,15 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.ShapeRepository
-import miniature.CollageTemplateMiniature
+import app.model.MiniatureModelGamma
 import app.overlay.StickerRenderer
 
-class CollageTemplateBitmapProvider : BitmapProvider<CollageTemplateMiniature> {
+class CollageTemplateBitmapProvider : BitmapProvider<MiniatureModelGamma> {
     private val size = AppCore.getDimenSmall()
     private val collageTemplates = ShapeRepository.getInstance()
 
-    override fun load(model: CollageTemplateMiniature): Bitmap? {
-        val id = model.getId()
+    override fun provide(model: MiniatureModelGamma): Bitmap? {
+        val id = model.id
         if (id == -1) return null
 
         val collageThumb = HackBitmapFactory.alloc(size, size, Bitmap.Config.ARGB_8888)

@@ -21,9 +21,9 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.MaskRepository
 import com.ixlevia.telmelix.utils.MaskTextRenderer
 import app.glide.bitmap.WatermarkDrawer
-import miniature.CustomTextMaskMiniature
+import app.model.MiniatureModelEta
 
-class CustomTextMaskBitmapProvider : BitmapProvider<CustomTextMaskMiniature> {
+class CustomTextMaskBitmapProvider : BitmapProvider<MiniatureModelEta> {
     private val size = AppCore.getDimenSmall()
     /**
      * The repository is fetched on the first load, not when the provider is constructed.
@@ -34,8 +34,8 @@ class CustomTextMaskBitmapProvider : BitmapProvider<CustomTextMaskMiniature> {
        return MaskRepository.getInstance()
      }
 
-    override fun load(model: CustomTextMaskMiniature): Bitmap? {
-        val id = model.getId()
+    override fun provide(model: MiniatureModelEta): Bitmap? {
+        val id = model.id
         // An unknown id returns null before any bitmap is allocated.
         val mask: CustomTextMask = maskManager.get(id) ?: return null
         var bitmap: Bitmap?

@@ -8,7 +8,7 @@ import android.graphics.RectF
 
 import androidx.core.graphics.createBitmap
 
-import models.FigureMiniatureModel
+import app.model.MiniatureModelIota
 
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -16,14 +16,14 @@ import com.ixlevia.telmelix.utils.FigureStore
 import com.ixlevia.telmelix.utils.ShapeDrawer
 import com.ixlevia.telmelix.visual.components.FigureViewComponent.FigureType.*
 
-class FigureBitmapProvider : BitmapProvider<FigureMiniatureModel> {
+class FigureBitmapProvider : BitmapProvider<MiniatureModelIota> {
 
     // Equal horizontal and vertical insets, so every shape keeps the same gap from all four edges.
     private val margin = defaultMargin
     private val borderMargin = margin
     private val size = AppCore.getDimenSmall()
 
-    override fun provide(model: FigureMiniatureModel): Bitmap {
+    override fun provide(model: MiniatureModelIota): Bitmap {
         val id = model.id
         val figure = FigureStore.getInstance().getFigure(id)
         val b = createBitmap(size, size)
@@ -58,17 +58,17 @@ class FigureBitmapProvider : BitmapProvider<FigureMiniatureModel> {
             }
             THIN_ARROW -> {
                 // Arrow runs vertically through the centre, from one inset edge to the other.
-                ShapeDrawer.drawArrow(c, p, size / 2f, defaultMargin, size / 2f, size - defaultMargin)
+                ShapeDrawer.drawArrowRight(c, p, size / 2f, defaultMargin, size / 2f, size - defaultMargin)
             }
             STAR -> {
                 ShapeDrawer.drawStar(c, p, size / 2f, size / 2f, size / 2.5f, size / 6f, 5)
             }
             TRIANGLE -> {
                 // Triangle and rhombus are centred and span the cell minus an inset on each side.
-                ShapeDrawer.drawTriangle(c, p, size / 2f, size / 2f, size - 2 * defaultMargin)
+                ShapeDrawer.drawTriangleUp(c, p, size / 2f, size / 2f, size - 2 * defaultMargin)
             }
             RHOMBUS -> {
-                ShapeDrawer.drawRhombus(c, p, size / 2f, size / 2f, size - 2 * defaultMargin)
+                ShapeDrawer.drawDiamond(c, p, size / 2f, size / 2f, size - 2 * defaultMargin)
             }
             else -> {
             }

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.algorithm.ManualCorrectionTask
 class FilterBitmapProvider : BitmapProvider<OperationMiniatureModel> {
     override fun provide(model: OperationMiniatureModel): Bitmap? {
         // No cached thumbnail means no preview.
-        val thumb = ThumbnailCache.getThumbnail() ?: return null
+        val thumb = ThumbnailCache.thumbnail ?: return null
         val w = thumb.width
         val h = thumb.height
         // Same size and config as the thumbnail. The !! throws if the thumbnail reports no config.

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 
 import app.effects.FrameIdTable
-import models.FrameMiniatureModel
+import app.model.MiniatureModelKappa
 
 import com.ixlevia.telmelix.utils.SvgFrameBuilderAlt
 import com.ixlevia.telmelix.utils.PrimaryFrameBuilder
@@ -18,7 +18,7 @@ import com.ixlevia.telmelix.utils.SvgFrameBuilder
  * Holds one lazily created builder per frame family. Each builder is made on first use and reused
  * afterwards.
  */
-class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
+class FrameBitmapProvider : BitmapProvider<MiniatureModelKappa> {
 
     private val narrowBuilder by lazy { createNarrowBuilder() }
     private val primaryBuilder by lazy { createPrimaryBuilder() }
@@ -54,7 +54,7 @@ class FrameBitmapProvider : BitmapProvider<FrameMiniatureModel> {
     /**
      * Returns the raw texture at the builder's own size, unscaled.
      */
-    override fun provide(model: FrameMiniatureModel) = loadBitmap(model.id)
+    override fun provide(model: MiniatureModelKappa) = loadBitmap(model.id)
 
     companion object {
         private val instance = FrameBitmapProvider()

@@ -5,18 +5,18 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 
-import models.GradientMiniatureModel
+import app.model.MiniatureModelLambda
 
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.GradientManager
 
 import app.gradient2.GradientRenderer
 
-class GradientBitmapProvider : BitmapProvider<GradientMiniatureModel> {
+class GradientBitmapProvider : BitmapProvider<MiniatureModelLambda> {
     /**
      * Null when the renderer produces no bitmap.
      */
-    override fun provide(model: GradientMiniatureModel) = createGradientBitmap(model.id)
+    override fun provide(model: MiniatureModelLambda) = createGradientBitmap(model.id)
 
     companion object {
         // Fixed when the companion is first used; later dimension changes are not picked up.
@@ -40,7 +40,7 @@ class GradientBitmapProvider : BitmapProvider<GradientMiniatureModel> {
 
         private fun createGradientBitmap(id: Int): Bitmap? {
             val texture = GradientManager.getInstance().getGradientTexture(id)
-            return GradientRenderer.render(size, size, texture.gradient, null)
+            return GradientRenderer.renderSafe(size, size, texture.gradient, null)
         }
     }
 }

@@ -61,7 +61,7 @@ class MaskEffectBitmapProvider : BitmapProvider<MaskEffectMiniature> {
 
                 // With a cached original, the effect runs on the pixel array from ThumbnailCache
                 // instead of a borrowed array.
-                val source = if (needBlendOriginal) BitmapUtils.getPixelArray(ThumbnailCache.getThumbnail())
+                val source = if (needBlendOriginal) BitmapUtils.getPixelArray(ThumbnailCache.thumbnail)
                     else IntArrayPool.borrowArray(hSource)
 
                 val target = IntArrayPool.borrowArray(hPreview)

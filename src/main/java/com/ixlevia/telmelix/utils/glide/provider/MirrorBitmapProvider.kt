@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 
 import app.glide.bitmap.ThumbnailCache
-import models.MirrorMiniatureModel
+import app.model.MiniatureModelNu
 
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.MirrorBitmapTask
@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.ColorUtils
 import com.ixlevia.telmelix.visual.components.MirrorTemplateRegistry
 
-class MirrorBitmapProvider : BitmapProvider<MirrorMiniatureModel> {
+class MirrorBitmapProvider : BitmapProvider<MiniatureModelNu> {
 
     /**
      * Default stroke width 0 draws hairline axis lines.
@@ -28,8 +28,8 @@ class MirrorBitmapProvider : BitmapProvider<MirrorMiniatureModel> {
         color = Color.WHITE
     }
 
-    override fun provide(model: MirrorMiniatureModel): Bitmap? {
-        val original = ThumbnailCache.getThumbnail() ?: return null
+    override fun provide(model: MiniatureModelNu): Bitmap? {
+        val original = ThumbnailCache.thumbnail ?: return null
         val w = original.width
         val h = original.height
         val transparentColor = ColorUtils.getAttrColor(AppCore.getAppContext(), com.ixlevia.telmelix.R.attr.transparentEditorColor)

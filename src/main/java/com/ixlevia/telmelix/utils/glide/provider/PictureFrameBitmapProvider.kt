@@ -7,12 +7,12 @@ import android.graphics.Color
 import androidx.core.graphics.createBitmap
 
 import app.frames.layout.LayoutFactory
-import models.PicframeMiniatureModel
+import app.model.MiniatureModelXi
 
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 
-class PictureFrameBitmapProvider : BitmapProvider<PicframeMiniatureModel> {
+class PictureFrameBitmapProvider : BitmapProvider<MiniatureModelXi> {
     /**
      * Padding arithmetic is integer. The layout sits inside the border on every side.
      */
@@ -21,7 +21,7 @@ class PictureFrameBitmapProvider : BitmapProvider<PicframeMiniatureModel> {
     private val innerSize = size - 2 * borderWidth
     private val halfBorder = borderWidth / 2
 
-    override fun provide(model: PicframeMiniatureModel): Bitmap? {
+    override fun provide(model: MiniatureModelXi): Bitmap? {
         val renderer = LayoutFactory.getInstance().getLayout(model.id)
         renderer.setAspectRatio(1f, 1f)
         renderer.setBackgroundColor(Color.TRANSPARENT)

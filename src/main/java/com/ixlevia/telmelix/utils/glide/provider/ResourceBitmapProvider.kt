@@ -10,13 +10,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import app.glide.bitmap.WatermarkDrawer
-import app.model.MaskMiniatureModel
+import app.model.MiniatureModelRho
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.BitmapUtils
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.TextMaskManager
 
-class ResourceBitmapProvider : BitmapProvider<MaskMiniatureModel> {
+class ResourceBitmapProvider : BitmapProvider<MiniatureModelRho> {
     /**
      * Read once at construction, so a later change to dimenSmall does not affect an existing
      * provider.
@@ -27,7 +27,7 @@ class ResourceBitmapProvider : BitmapProvider<MaskMiniatureModel> {
         size = AppCore.getDimenSmall()
     }
 
-    override fun provide(model: MaskMiniatureModel): Bitmap {
+    override fun provide(model: MiniatureModelRho): Bitmap {
         val bmp: Bitmap
         val id = model.id
         if (id == 0) {

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuffXfermode
 
 import app.effects.SmartEffectStore
-import models.SmartEffectMiniatureModel
+import app.model.MiniatureModelTheta
 
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.utils.BlendModeParser
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 
-class SmartEffectBitmapProvider : BitmapProvider<SmartEffectMiniatureModel> {
+class SmartEffectBitmapProvider : BitmapProvider<MiniatureModelTheta> {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     private var orientation = AppCore.getAppContext().resources.configuration.orientation
@@ -23,10 +23,10 @@ class SmartEffectBitmapProvider : BitmapProvider<SmartEffectMiniatureModel> {
      */
     private var cachedSize = 0
 
-    override fun provide(model: SmartEffectMiniatureModel): Bitmap? {
-        val itemId = model.getId()
-        val effectStore = SmartEffectStore.getInstance()
-        val bgColor = effectStore.getBackgroundColor(effectStore.findPackIdForItem(itemId))
+    override fun provide(model: MiniatureModelTheta): Bitmap? {
+        val itemId = model.id
+        val effectStore = SmartEffectStore.instance
+        val bgColor = effectStore.getPackColor(effectStore.findPackIdForItem(itemId))
         // Bitmap matches the current cell size.
         val b = HackBitmapFactory.alloc(getCellSize(), getCellSize(), Bitmap.Config.ARGB_8888)
         drawEffect(b, itemId, getCellSize(), bgColor, paint)
@@ -57,8 +57,8 @@ class SmartEffectBitmapProvider : BitmapProvider<SmartEffectMiniatureModel> {
 
         @JvmStatic
         fun drawEffect(dest: Bitmap, effectId: Int, size: Int, bgColor: Int, paint: Paint) {
-            val effectStore = SmartEffectStore.getInstance()
-            val effectInfo = effectStore.getMiniature(effectId)
+            val effectStore = SmartEffectStore.instance
+            val effectInfo = effectStore.getItem(effectId)
             val bmp = effectStore.loadMiniature(PSApplication.getInstance(), effectId, size)
             val canvas = Canvas(dest)
             // Background goes down first, so the blend mode combines the miniature with it.

@@ -7,10 +7,10 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.TextEditorTemplateStore
 import app.overlay.StickerRenderer
-import model.TextTemplateMiniatureModel
+import app.model.MiniatureModelTau
 import java.util.Locale
 
-class TextTemplateBitmapProvider : BitmapProvider<TextTemplateMiniatureModel> {
+class TextTemplateBitmapProvider : BitmapProvider<MiniatureModelTau> {
     /**
      * Leaves a margin of getDimenLarge on each side of the small dimension.
      */
@@ -21,7 +21,7 @@ class TextTemplateBitmapProvider : BitmapProvider<TextTemplateMiniatureModel> {
     private val resourceNameFormat: String = AppCore.getAppContext().packageName + ":raw/txt_mask_%1\$s"
     private val newColor = -1
 
-    override fun provide(model: TextTemplateMiniatureModel): Bitmap? {
+    override fun provide(model: MiniatureModelTau): Bitmap? {
         val context = AppCore.getAppContext()
         val bitmap = HackBitmapFactory.alloc(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

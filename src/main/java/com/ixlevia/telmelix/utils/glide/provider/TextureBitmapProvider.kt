@@ -14,11 +14,11 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.TextureRepository
 import app.glide.bitmap.WatermarkDrawer
-import model.TextureMiniatureModel
+import app.model.MiniatureModelUpsilon
 import java.util.Locale
 
-class TextureBitmapProvider : BitmapProvider<TextureMiniatureModel> {
-    override fun provide(model: TextureMiniatureModel): Bitmap? {
+class TextureBitmapProvider : BitmapProvider<MiniatureModelUpsilon> {
+    override fun provide(model: MiniatureModelUpsilon): Bitmap? {
         return loadTexture(model.id)
     }
 
@@ -33,7 +33,7 @@ class TextureBitmapProvider : BitmapProvider<TextureMiniatureModel> {
             private set
         private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
-        private val defaultTexturePath = TextureRepository.getInstance().getDefaultTexturePath(AppCore.getAppContext())
+        private val defaultTexturePath = TextureRepository.getInstance().getResourcePattern(AppCore.getAppContext())
 
         /**
          * The texture is stretched on each axis on its own, so the aspect ratio is not kept. A
@@ -61,9 +61,9 @@ class TextureBitmapProvider : BitmapProvider<TextureMiniatureModel> {
             var bitmap: Bitmap? = when {
                 TextureRepository.getInstance().isResolvable(textureId) -> TextureRepository.getInstance().getBitmap(textureId, size, size)
                 // use closes the stream too, so it gets closed twice.
-                texture.isFile -> FileIOTools.openStream(AppCore.getAppContext(), PhotoPath.create(texture.packageName, texture.fileName))?.use { stream ->
+                texture.isFromFile -> FileIOTools.openStream(AppCore.getAppContext(), PhotoPath.create(texture.path, texture.uri))?.use { stream ->
                     try {
-                        BitmapFactory.decodeStream(stream, null, BitmapUtils.createUriOptions(texture.packageName, texture.fileName, size, size))
+                        BitmapFactory.decodeStream(stream, null, BitmapUtils.createUriOptions(texture.path, texture.uri, size, size))
                     } finally {
                         FileIOTools.close(stream)
                     }

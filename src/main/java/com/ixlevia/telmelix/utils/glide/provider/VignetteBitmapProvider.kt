@@ -19,8 +19,8 @@ import miniature.VignetteMiniature
 
 class VignetteBitmapProvider : BitmapProvider<VignetteMiniature> {
 
-    override fun load(model: VignetteMiniature): Bitmap {
-        val id = model.getId()
+    override fun provide(model: VignetteMiniature): Bitmap {
+        val id = model.id
 
         val vignette = VignetteManager.getInstance().getVignette(id)
         val size = AppCore.getDimenSmall()
