@@ -141,7 +141,7 @@ public class ListUtils {
         return p.packId;
     }
 
-    private static PackItem toPack(BasePackManager pm, SortItem pi) {
+    static PackItem toPack(BasePackManager pm, SortItem pi) {
         return pm.getPack(pi.packId);
     }
 }

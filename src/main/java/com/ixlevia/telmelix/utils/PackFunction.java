@@ -24,7 +24,7 @@ public final class PackFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // The cast throws ClassCastException for arguments that are not a SortItem.
-        return ListUtils.resolveSortItem(pack, (ListUtils.SortItem) obj);
+        return ListUtils.toPack(pack, (ListUtils.SortItem) obj);
     }
 
     public Function compose(Function function) {

@@ -16,6 +16,6 @@ public final class PackIdMapper implements Function<Integer, Object> {
 
     @Override
     public Object apply(Integer id) {
-        return ListUtils.mapPackId(packs, id);
+        return packs.getPack(id);
     }
 }

@@ -7,6 +7,7 @@ package com.ixlevia.telmelix.utils;
 
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Clipart;
+import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 
 import java.util.Comparator;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
 public final class StickerOrdering {
 
     public static void sortStickers() {
-        List<Integer> stickerOrderList = AppCore.getTemplates().setStartInstant(false).e("stickers");
+        List<Integer> stickerOrderList = ((AppRemoteConfig) AppCore.getTemplates().getConfig(false)).getList("stickers");
 
         if (stickerOrderList != null) {
             Comparator<Clipart> comparator = (o1, o2) -> compareByStickerOrder(stickerOrderList, o1, o2);

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PSPackage
 import com.ixlevia.telmelix.utils.FeatureFlags
 import java.util.Locale
 
@@ -44,6 +45,18 @@ class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(Gson()) {
     fun load(callback: ConfigCallbacks.Callback? = null) {
         AppCore.getPreferences().putString("LAST_PACKS_CONFIG_LOCALE", Locale.getDefault().language.ifEmpty { "en" })
         loadConfig(false, callback)
+    }
+
+    /**
+     * Keeps the packs that a push announced, and their ids as the newest, in the config and in its
+     * saved copy, so they stay known until the next download replaces them.
+     */
+    fun setPacks(packs: List<PSPackage>, packIds: List<Int>) {
+        val updated = config.source.deepCopy()
+        updated.add("packs", gson.toJsonTree(packs))
+        updated.add("new_pack_ids", gson.toJsonTree(packIds))
+        config.setFrom(updated)
+        saveConfigToFile(config)
     }
 
     /** Forgets the downloaded copy and the config read, so the next load starts afresh. */

@@ -818,6 +818,14 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
     }
 
     /**
+     * The video that shows the pack, or null when the pack is unknown.
+     */
+    public String getPackVideoId(int packId) {
+        P pack = getPack(packId);
+        return pack != null ? pack.getVideoId() : null;
+    }
+
+    /**
      * The id must belong to a registered pack, because resolvePackPath reads from the pack without
      * a null check.
      */

@@ -104,7 +104,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
             }
         } ?: listOf()
 
-        ProjectsDatabase.getInstance().projectDao().insertAll(projectsList)
+        ProjectsDatabase.getDatabase().projectDao().insertAll(projectsList)
     }
 
     override fun getProjectUri(projectName: String): Uri? {
@@ -146,14 +146,14 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
         if (projectDir.exists()) {
             val removed = projectDir.deleteRecursively()
             if (removed) {
-                val rowsAffected = ProjectsDatabase.getInstance().projectDao().deleteByUri(Uri.fromFile(projectDir))
+                val rowsAffected = ProjectsDatabase.getDatabase().projectDao().deleteByUri(Uri.fromFile(projectDir))
                 Logger.debug("Project $name removed from db: ${rowsAffected > 0}")
             }
 
             Logger.debug("Project folder $name removed: $removed")
         } else {
             Logger.debug("Project folder $name not removed")
-            val rowsAffected = ProjectsDatabase.getInstance().projectDao().deleteByName(name)
+            val rowsAffected = ProjectsDatabase.getDatabase().projectDao().deleteByName(name)
             Logger.debug("Project $name removed from db: ${rowsAffected > 0}")
         }
     }
@@ -208,7 +208,7 @@ class ProjectDelegateApiPre21 : ProjectDelegate() {
         val originalFile = File(projectPath, originalFileName)
         val dateModified = originalFile.lastModified()
 
-        val projectsTable = ProjectsDatabase.getInstance().projectDao()
+        val projectsTable = ProjectsDatabase.getDatabase().projectDao()
         // The count is read before the insert so onFirstProjectSaved fires only when the table was
         // empty beforehand.
         val projectsCount = projectsTable.getCount()

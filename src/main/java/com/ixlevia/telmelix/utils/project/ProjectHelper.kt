@@ -145,7 +145,7 @@ object ProjectHelper {
         retrieveJob = GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
             // Clears the stored project rows first so the rescan rebuilds the list without stale
             // or duplicate entries.
-            ProjectsDatabase.getInstance().projectDao.deleteAll()
+            ProjectsDatabase.getDatabase().projectDao().clear()
             delegate.retrieveProjects()
         }
     }
