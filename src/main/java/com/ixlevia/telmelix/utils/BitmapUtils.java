@@ -347,18 +347,6 @@ public class BitmapUtils {
         return 0;
     }
 
-    /**
-     * Decodes an image resource as BitmapUtils2.decodeResource does; with mutable set, the result
-     * can be drawn on.
-     */
-    public static Bitmap decodeResource(Resources res, int resId, boolean mutable) {
-        Bitmap bitmap = BitmapUtils2.decodeResource(res, resId);
-        if (bitmap != null && mutable && !bitmap.isMutable()) {
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        }
-        return bitmap;
-    }
-
     public static BitmapFactory.Options createResourceOptions(int resId, int reqWidth, int reqHeight) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // inScaled false keeps density scaling from changing the decoded size.

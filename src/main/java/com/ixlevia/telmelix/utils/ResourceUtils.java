@@ -311,6 +311,20 @@ public class ResourceUtils {
         return resolveThemeAttr(context, attrId);
     }
 
+    /**
+     * Gives the screen's resources the process's current locale (the one the LOCALE_CHANGED
+     * receiver leaves in Locale.getDefault()), when they still hold another one.
+     */
+    public static void applyLocale(Activity activity) {
+        Resources res = activity.getResources();
+        android.content.res.Configuration config = res.getConfiguration();
+        Locale locale = Locale.getDefault();
+        if (!locale.equals(config.getLocales().get(0))) {
+            config.setLocale(locale);
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
+    }
+
     public static String getSystemLanguage() {
         String language = Locale.getDefault().getLanguage();
         // The default locale's language can be empty, as for the root locale, in which case "en"

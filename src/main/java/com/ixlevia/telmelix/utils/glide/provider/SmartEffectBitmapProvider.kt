@@ -63,7 +63,7 @@ class SmartEffectBitmapProvider : BitmapProvider<MiniatureModelTheta> {
             val canvas = Canvas(dest)
             // Background goes down first, so the blend mode combines the miniature with it.
             canvas.drawColor(bgColor)
-            val mode = BlendModeParser.parseMode(effectInfo?.blendMode)
+            val mode = BlendModeParser.parseMode(effectInfo?.path)
             // Both branches assign the mode, so a mode from a previous effect never carries over.
             if (mode != null) {
                 paint.xfermode = PorterDuffXfermode(mode)
