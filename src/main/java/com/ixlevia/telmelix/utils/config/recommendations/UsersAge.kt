@@ -1,9 +1,8 @@
 package com.ixlevia.telmelix.utils.config.recommendations
 
 /**
- * The user's answer to the questionnaire's age question. NONE: not asked yet; SKIP: the user
- * skipped it. [value] is what the preferences (USERS_AGE), the survey events and the
- * recommendations config hold.
+ * The age group a user gave in the onboarding survey. [value] is what the recommendations config
+ * and the stored USERS_AGE preference hold; NONE is no answer yet, SKIP a skipped question.
  */
 enum class UsersAge(val value: String) {
     NONE("none"),
@@ -11,5 +10,5 @@ enum class UsersAge(val value: String) {
     MINORS("minors"),
     YOUNG_ADULTS("young_adults"),
     ADULTS("adults"),
-    MATURE_ADULTS("mature_adults"),
+    MATURE_ADULTS("mature_adults")
 }
