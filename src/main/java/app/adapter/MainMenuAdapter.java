@@ -32,7 +32,7 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
   private final ArrayList<Pair<Long, MainMenuItem>> items = new ArrayList<>();
 
     public MainMenuAdapter(List<MainMenuItem> paramList, OnItemsCheckedListener paramOnItemsCheckedListener) {
-        super(false);
+        super();
         for (MainMenuItem localMainMenuItem : paramList) {
             this.items.add(new Pair(Long.valueOf(localMainMenuItem.getId()), localMainMenuItem));
         }
@@ -50,7 +50,7 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
         return localPrecomputedText;
     }
 
-  public long getItemId(int paramInt)
+  public long getUniqueItemId(int paramInt)
   {
     return this.items.get(paramInt).second.getTitleRes();
   }
@@ -113,7 +113,7 @@ public class MainMenuAdapter extends DragItemAdapter<Pair<Long, MainMenuItem>, M
 
     public MenuViewHolder(View paramView, int paramInt)
     {
-      super(paramView, paramInt);
+      super(paramView, paramInt, false);
       this.headerText = ((TextView)paramView.findViewById(2131362393));
       this.dragHandle = ((ImageView)paramView.findViewById(2131362620));
       this.icon = ((ImageView)paramView.findViewById(R.id.icon));

@@ -36,7 +36,7 @@ class AnimationItem(
         set(value) {}
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding {
-        val binding = ImageItemBinding.inflate(inflater, parent, false)
+        val binding = ImageItemBinding.inflate(inflater, parent!!, false)
 
         // This falls back to 0 when no parent or display metrics can be reached. The horizontal
         // branch then uses the fixed dimension instead.
@@ -58,7 +58,7 @@ class AnimationItem(
 
         // Configure caption
         binding.captionView.apply {
-            maxLines = 2
+            setMaxLines(2)
             // The pixel dimension is converted back to sp so that setTextSize in SP units gives
             // the same size. For example, 28 px at scaledDensity 2.0 gives 14 sp.
             val sp = resources.getDimensionPixelSize(DimenRes.itemTextSize) /
@@ -76,14 +76,14 @@ class AnimationItem(
             setImageDrawable(
                 ContextCompat.getDrawable(
                     context,
-                    AnimationResourceMapper.getIconRes(animationType)
+                    AnimationResourceMapper.getAnimationLabelRes(animationType)
                 )
             )
-            setColorFilter(context.getColor(AnimationResourceMapper.getColorRes(animationType)))
+            setColorFilter(context.getColor(AnimationResourceMapper.getAnimationIconRes(animationType)))
         }
 
         // This is set on every bind, so a recycled view never keeps the previous item's state.
-        binding.root.isSelected = g()
+        binding.root.isSelected = isSelected
     }
 
     override fun equals(other: Any?): Boolean {

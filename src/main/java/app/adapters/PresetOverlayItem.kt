@@ -38,9 +38,9 @@ class PresetOverlayItem(
     private val itemHeight = fixedHeight
 
     private val glideOptions: RequestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
-        .l0(true)
+        .skipMemoryCache(true)
         .priority(Priority.LOW)
-        .d0(ShimmerPlaceholder.createDrawable())
+        .placeholder(ShimmerPlaceholder.createDrawable())
         .dontAnimate()
 
     override val type: Int
@@ -76,7 +76,7 @@ class PresetOverlayItem(
         Glide.with(binding.imageView)
             .load(PresetUriModel(presetName))
             .apply(glideOptions)
-            .F0(listeners.getOrPut(binding) { OverlayLoadListener(binding) })
+            .listener(listeners.getOrPut(binding) { OverlayLoadListener(binding) })
             .into(
                 OverlayImageTarget(
                     binding.imageView,
@@ -112,9 +112,9 @@ class PresetOverlayItem(
             // The ratio comes from the image's intrinsic size. For example, 600×900 gives
             // "600:900", which is passed with the card's id.
             val ar = "${resource.intrinsicWidth}:${resource.intrinsicHeight}"
-            constraintSet.p(binding.contentLayout)
-            constraintSet.V(binding.cardView.id, ar)
-            constraintSet.i(binding.contentLayout)
+            constraintSet.clone(binding.contentLayout)
+            constraintSet.setDimensionRatio(binding.cardView.id, ar)
+            constraintSet.applyTo(binding.contentLayout)
 
             binding.progressBar.visibility = View.GONE
             // Returning false lets Glide still deliver the drawable to the OverlayImageTarget.

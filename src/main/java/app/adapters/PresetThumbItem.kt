@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
 import app.binding.PresetItemBinding2
 import app.glide.bitmap.ShimmerPlaceholder
-import app.glide.bitmap.ThumbImageTarget
+import app.glide.bitmap.OverlayViewTarget
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
@@ -36,9 +36,9 @@ class PresetThumbItem(
     private val listeners = mutableMapOf<PresetItemBinding2, ThumbLoadListener>()
 
     private val glideOptions: RequestOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .priority(Priority.LOW)
-        .d0(ShimmerPlaceholder.createDrawable())
+        .placeholder(ShimmerPlaceholder.createDrawable())
         .dontAnimate()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PresetItemBinding2 {
@@ -57,11 +57,11 @@ class PresetThumbItem(
 
         Glide.with(binding.overlayImage)
             .load(presetUrl)
-            .a0(imageWidth)
+            .override(imageWidth)
             .apply(glideOptions)
-            .F0(listeners.getOrPut(binding) { ThumbLoadListener(binding) })
+            .listener(listeners.getOrPut(binding) { ThumbLoadListener(binding) })
             .into(
-                ThumbImageTarget(binding.overlayImage)
+                OverlayViewTarget(binding.overlayImage)
             )
         if (AppCore.isDebugEnabled()) {
             binding.debugText.isVisible = true
@@ -94,11 +94,11 @@ class PresetThumbItem(
             // "600.0:900".
             val ar = "${resource.intrinsicWidth / 2f}:${resource.intrinsicHeight}"
 
-            constraintSet.p(binding.content)
-            constraintSet.V(binding.card.id, ar)
-            constraintSet.i(binding.content)
+            constraintSet.clone(binding.content)
+            constraintSet.setDimensionRatio(binding.card.id, ar)
+            constraintSet.applyTo(binding.content)
 
-            // Returning false lets Glide still deliver the drawable to the ThumbImageTarget.
+            // Returning false lets Glide still deliver the drawable to the OverlayViewTarget.
             return false
         }
 

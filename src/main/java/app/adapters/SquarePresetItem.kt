@@ -23,7 +23,7 @@ class SquarePresetItem(
         private val imageOptions: RequestOptions = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .priority(Priority.LOW)
-            .d0(ShimmerPlaceholder.createDrawable())
+            .placeholder(ShimmerPlaceholder.createDrawable())
             .dontAnimate()
     }
 
@@ -31,7 +31,7 @@ class SquarePresetItem(
         get() = SquarePresetItem::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): CardItemBinding {
-        return CardItemBinding.inflate(inflater, parent, false)
+        return CardItemBinding.inflate(inflater, parent!!, false)
     }
 
     override fun bindView(binding: CardItemBinding, payloads: List<Any>) {

@@ -4,6 +4,7 @@
 package app.billing
 
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 
 /**
  * Параметры, необходимые для обработки показа диалога покупки и самой покупки
@@ -29,7 +30,7 @@ class PurchaseParamsWithDialog(
         get() = mapOf(
             "sku" to when {
                 !instrument.isNullOrEmpty() -> instrument
-                lockedPackId != 0 -> AppCore.getPackManager().getPack(lockedPackId)
+                lockedPackId != 0 -> AppCore.getPackManager<PackItem<*>, Any>().getPack(lockedPackId)
                     .sku
 
                 else -> sku

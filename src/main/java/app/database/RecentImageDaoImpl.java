@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
+import app.storage.RecentImageDao;
 import app.storage.RecentImageEntity;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public final class RecentImageDaoImpl implements RecentImageDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, RecentImageEntity recentImageEntity) {
-                statement.bindLong(1, recentImageEntity.getImageId());
+                statement.bindLong(1, recentImageEntity.getId());
                 statement.bindString(2, recentImageEntity.getPreviewUrl());
                 statement.bindString(3, recentImageEntity.getImageUrl());
                 statement.bindString(4, recentImageEntity.getSearchQuery());
@@ -70,6 +71,34 @@ public final class RecentImageDaoImpl implements RecentImageDao {
             // All entities are written before setTransactionSuccessful is reached. If one throws, the
             // rest of the block is skipped and endTransaction still runs.
             this.insertionAdapter.insert(recentImageEntities);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteOldStatement.acquire();
+        try {
+            this.database.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                this.database.setTransactionSuccessful();
+            } finally {
+                this.database.endTransaction();
+            }
+        } finally {
+            this.deleteOldStatement.release(statement);
+        }
+    }
+
+    @Override
+    public void insertAndClear(RecentImageEntity... recentImageEntities) {
+        this.database.beginTransaction();
+        try {
+            RecentImageDao.DefaultImpls.insertAndClear(this, recentImageEntities);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

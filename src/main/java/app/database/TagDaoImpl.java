@@ -9,6 +9,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
+import app.storage.TagDao;
 import app.storage.TagEntity;
 
 import java.util.ArrayList;
@@ -74,6 +75,22 @@ public final class TagDaoImpl implements TagDao {
     }
 
     @Override
+    public void insert(String tag) {
+        insert(new TagEntity(tag, System.currentTimeMillis()));
+    }
+
+    @Override
+    public void delete(TagEntity... tagEntities) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.deletionAdapter.handleMultiple(tagEntities);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
     public void insert(TagEntity... tagEntities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();

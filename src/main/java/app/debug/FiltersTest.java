@@ -55,9 +55,8 @@ public class FiltersTest implements Runnable, PixelTaskListener {
             Logger2.d("::::working with w: %s h: %s", w, h);
             int[] pixels = new int[w * h];
             sourceBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-            Bitmap bitmapSlave = null;
             // Parameters are {0, 0} and no slave bitmap is passed.
-            ImagePixelTask algorithm = AlgorithmIdFactory.create(pixels, w, h, filterId, parameters, bitmapSlave, this);
+            ImagePixelTask algorithm = AlgorithmIdFactory.createAlgorithm(pixels, w, h, filterId, parameters, null, this);
             worker = algorithm;
             algorithm.run();
             return true;

@@ -1,12 +1,13 @@
 package app.diff
 
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.diff.DiffCallback
 
 /**
  * Items match by id and contents match by equals. getChangePayload always returns null, so no
  * payload is produced.
  */
-class ItemDiffCallback<Item : ListItem<*>> : DiffItemCallback<Item> {
+class ItemDiffCallback<Item : IItem<*>> : DiffCallback<Item> {
     override fun getChangePayload(
         oldItem: Item,
         oldItemPosition: Int,
@@ -16,7 +17,7 @@ class ItemDiffCallback<Item : ListItem<*>> : DiffItemCallback<Item> {
         return null
     }
 
-    override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean = oldItem.id == newItem.id
+    override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean = oldItem.identifier == newItem.identifier
 
     override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean = oldItem == newItem
 }

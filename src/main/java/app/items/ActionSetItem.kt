@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.data.ActionSetV3
-import app.resources2.b_2
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
 
 class ActionSetItem(
@@ -22,7 +22,7 @@ class ActionSetItem(
         return ActionSetViewHolder(v)
     }
 
-    class ActionSetViewHolder(view: View) : b_2.c_2<ActionSetItem>(view) {
+    class ActionSetViewHolder(view: View) : FastAdapter.ViewHolder<ActionSetItem>(view) {
         private val lastIconView: ImageView = view.findViewById(R.id.last_icon)
         private val secondaryIconView: ImageView = view.findViewById(R.id.icon_2)
 

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.visual.viewmodel.CartoonStyleWithMark
 import com.ixlevia.telmelix.visual.viewmodel.Gender
 import app.binding.PresetCardBinding
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
-import imaging.PresetOverlayTarget
+import app.glide.bitmap.OverlayViewTarget
 import app.glide.bitmap.ShimmerPlaceholder
 import ui.presets.ViewVisibilityTracker
 
@@ -29,7 +29,7 @@ class CartoonStyleItem(
      * previews.
      */
     private val requestOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .priority(Priority.LOW)
         .format(DecodeFormat.PREFER_RGB_565)
         .placeholder(ShimmerPlaceholder.createDrawable())
@@ -41,7 +41,7 @@ class CartoonStyleItem(
      */
     override fun attachToWindow(binding: PresetCardBinding) {
         super.attachToWindow(binding)
-        viewsGroupAnimator?.addView(binding.imageView)
+        viewsGroupAnimator?.addView(binding.overlayImage)
     }
 
     override fun bindView(binding: PresetCardBinding, payloads: List<Any>) {
@@ -52,10 +52,10 @@ class CartoonStyleItem(
             requestManager
                 .load(buildUrl(styleId, gender))
                 .apply(requestOptions)
-                .into(PresetOverlayTarget(binding.imageView))
+                .into(OverlayViewTarget(binding.overlayImage))
         }
 
-        binding.markView.visibility = if (styleWithMark.isMarked) {
+        binding.iconImage.visibility = if (styleWithMark.isMarked) {
             View.VISIBLE
         } else {
             View.GONE
@@ -63,7 +63,7 @@ class CartoonStyleItem(
 
         // Debug mode
         if (AppCore.isDebugEnabled()) {
-            binding.debugText.apply {
+            binding.titleView.apply {
                 visibility = View.VISIBLE
                 text = styleId.toString()
             }
@@ -72,7 +72,7 @@ class CartoonStyleItem(
 
     override fun detachFromWindow(binding: PresetCardBinding) {
         super.detachFromWindow(binding)
-        viewsGroupAnimator?.removeView(binding.imageView)
+        viewsGroupAnimator?.removeView(binding.overlayImage)
     }
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PresetCardBinding {

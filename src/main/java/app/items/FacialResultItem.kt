@@ -29,7 +29,8 @@ class FacialResultItem(
     val maxHeight: Int,
 ) : AbstractItem<FacialResultItem.FacialResultHolder>() {
 
-    override fun getType(): Int = 0
+    override val type: Int
+        get() = 0
 
     override val layoutRes: Int get() = R.layout.item_result_simple
 
@@ -52,7 +53,7 @@ class FacialResultItem(
          */
         private val requestOptions = RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .placeholder(ShimmerPlaceholder.drawable)
+                .placeholder(ShimmerPlaceholder.createDrawable())
             .priority(Priority.LOW)
             .autoClone()
 
@@ -63,12 +64,12 @@ class FacialResultItem(
          */
         private fun applySize(item: FacialResultItem, width: Int, height: Int) {
             val set = ConstraintSet()
-            set.p(imageContainer)
-            set.V(imageView.id, "$width:$height")
+            set.clone(imageContainer)
+            set.setDimensionRatio(imageView.id, "$width:$height")
             if (item.maxHeight > 0) {
-                set.v(imageView.id, item.maxHeight)
+                set.constrainMaxHeight(imageView.id, item.maxHeight)
             }
-            set.i(imageContainer)
+            set.applyTo(imageContainer)
         }
 
         /**
@@ -85,7 +86,7 @@ class FacialResultItem(
                     .asBitmap()
                     .load(item.result.resultPath)
                     .apply(requestOptions)
-                    .F0(object : RequestListener<Bitmap> {
+                    .listener(object : RequestListener<Bitmap> {
                         // Sizing happens here, before the bitmap is shown. Returning false lets
                         // Glide go on and set the bitmap on the view.
                         override fun onResourceReady(

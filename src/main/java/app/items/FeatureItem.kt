@@ -8,7 +8,7 @@ import androidx.core.view.updateLayoutParams
 import app.binding.HighlightOverlayBinding
 import app.highlight.HighlightManager2
 import app.resources2.ListItemsAdapter
-import bindingitems.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import bindingitems.BindingItemHolder
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -26,7 +26,7 @@ class FeatureItem(
     private val isLocked: Boolean,
     private val operationId: Int,
     private val featureState: FeatureState?
-): BindingItem<HighlightOverlayBinding>() {
+): AbstractBindingItem<HighlightOverlayBinding>() {
     override val type: Int
         get() = R.id.adapter_item_id
 

@@ -11,12 +11,13 @@ import com.mikepenz.fastadapter.items.AbstractItem
 
 class FigureItem(val figure: Figure) : AbstractItem<FigureItem.FigureHolder>() {
 
-    override fun getType(): Int  = R.id.figure_item
+    override val type: Int
+        get() = R.id.figure_item
 
     override val layoutRes: Int get() = R.layout.item_simple
 
     override var identifier: Long
-        get() = figure.id
+        get() = figure.id.toLong()
         set(value) {}
 
     override fun getViewHolder(v: View): FigureHolder = FigureHolder(v)

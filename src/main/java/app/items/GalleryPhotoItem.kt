@@ -19,11 +19,12 @@ class GalleryPhotoItem(
 ) : AbstractBindingItem<SelectionItemBinding>() {
 
     /**
-     * Starts as the photo's id. m replaces it, and c returns the latest value.
+     * Starts as the photo's id. The identifier setter replaces it, and the getter returns the latest value.
      */
     private var photoId = galleryPhoto.id
 
-    override fun getType(): Int = GalleryPhotoItem::class.hashCode()
+    override val type: Int
+        get() = GalleryPhotoItem::class.hashCode()
 
     override var identifier: Long
         get() = photoId
@@ -38,15 +39,15 @@ class GalleryPhotoItem(
      */
     private val imageRequestOptions = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        .placeholder(ShimmerPlaceholder.drawable)
+        .placeholder(ShimmerPlaceholder.createDrawable())
         .priority(Priority.LOW)
-        .f()
+        .fitCenter()
         .autoClone()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): SelectionItemBinding =
         SelectionItemBinding.inflate(inflater, parent, false)
 
-    override fun v(
+    override fun bindView(
         binding: SelectionItemBinding,
         payloads: List<Any>,
     ) {
@@ -64,15 +65,15 @@ class GalleryPhotoItem(
                 .apply(imageRequestOptions.signature(signature))
                 .into(binding.imageView)
         }
-        // The mark shows only when k() is true and the row is selected.
-        binding.markView.isVisible = k() && binding.root.isSelected
+        // The mark shows only when isSelectable is true and the row is selected.
+        binding.selectionImage.isVisible = isSelectable && binding.root.isSelected
     }
 
     /**
      * Clearing cancels any pending load for this view and releases the image it held.
      */
-    override fun C(binding: SelectionItemBinding) {
-        super.C(binding)
+    override fun unbindView(binding: SelectionItemBinding) {
+        super.unbindView(binding)
         requestManager.clear(binding.imageView)
     }
 }

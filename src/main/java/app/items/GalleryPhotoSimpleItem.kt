@@ -21,18 +21,19 @@ class GalleryPhotoSimpleItem(
      * the disk cache, and autoClone makes the signature call below return a copy.
      */
     private val requestOptions = RequestOptions()
-        .f()
+        .fitCenter()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .priority(Priority.IMMEDIATE)
         .autoClone()
-        .placeholder(ShimmerPlaceholder.drawable)
+        .placeholder(ShimmerPlaceholder.createDrawable())
 
-    override fun getType(): Int = GalleryPhotoSimpleItem::class.hashCode()
+    override val type: Int
+        get() = GalleryPhotoSimpleItem::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding =
         ImageItemBinding.inflate(inflater, parent, false)
 
-    override fun v(
+    override fun bindView(
         binding: ImageItemBinding,
         payloads: List<Any>,
     ) {

@@ -17,22 +17,23 @@ class GalleryVideoItem(
     val galleryVideo: GalleryVideo
 ) : AbstractBindingItem<SelectionImageBinding>() {
 
-    override fun getType(): Int = GalleryVideoItem::class.hashCode()
+    override val type: Int
+        get() = GalleryVideoItem::class.hashCode()
 
     /**
      * With no disk cache, thumbnails come from the source or from memory. autoClone makes the
      * signature call return a copy, so these shared options stay unchanged.
      */
     private val requestOptions = RequestOptions()
-        .f()
+        .fitCenter()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .autoClone()
-        .placeholder(ShimmerPlaceholder.drawable)
+        .placeholder(ShimmerPlaceholder.createDrawable())
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): SelectionImageBinding =
         SelectionImageBinding.inflate(inflater, parent, false)
 
-    override fun v(
+    override fun bindView(
         binding: SelectionImageBinding,
         payloads: List<Any>,
     ) {
@@ -49,7 +50,7 @@ class GalleryVideoItem(
                 .apply(requestOptions.signature(signature))
                 .into(binding.imageView)
         }
-        // The mark shows only when k() is true and the row is selected.
-        binding.markView.isVisible = k() && binding.root.isSelected
+        // The mark shows only when isSelectable is true and the row is selected.
+        binding.selectionView.isVisible = isSelectable && binding.root.isSelected
     }
 }

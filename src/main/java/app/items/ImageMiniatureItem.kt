@@ -18,7 +18,7 @@ class ImageMiniatureItem(miniature: Miniature) : MiniatureItem<Miniature, FrameI
         // leaves the view untouched.
         if (payloads.isEmpty()) {
             miniature.model?.let {
-                GlideImageLoader.loadWithView(it, binding.imageView)
+                GlideImageLoader.loadWithView(it, binding.image)
             }
         }
     }

@@ -3,16 +3,17 @@ package app.items
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.binding.InstrumentsGridBinding
-import app.bindingitem.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.ixlevia.telmelix.main.InstrumentSelectionListener
 
 class InstrumentListItem2(
     private val title: String?,
     private val instruments: List<String>,
     private val onInstrumentSelected: InstrumentSelectionListener,
-) : BindingItem<InstrumentsGridBinding>() {
+) : AbstractBindingItem<InstrumentsGridBinding>() {
 
-    override fun getType() = this::class.hashCode()
+    override val type: Int
+        get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         InstrumentsGridBinding.inflate(inflater, parent, false)

@@ -19,7 +19,7 @@ class InstrumentWithBannerItem(
         // Content and listener are set again on every bind, with or without payloads, so a reused
         // view takes this item's data.
         binding.root.setup(content)
-        binding.root.setOnInstrumentWithBannerClickListener(onInstrumentWithBannerClickListener)
+        binding.root.onInstrumentWithBannerClickListener = onInstrumentWithBannerClickListener
     }
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): InstrumentWithBannerBinding {

@@ -3,20 +3,21 @@ package app.items
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.binding.InstrumentsGridBinding
-import app.bindingitem.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.ixlevia.telmelix.main.InstrumentSelectionListener
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentInstrumentsGrid
 
 class InstrumentsGridItem(
     private val content: ConfigTabContentInstrumentsGrid,
     private val onInstrumentSelected: InstrumentSelectionListener,
-) : BindingItem<InstrumentsGridBinding>() {
+) : AbstractBindingItem<InstrumentsGridBinding>() {
 
     /**
      * Every instance shares one view type derived from the class, so any two grid items can reuse
      * each other's view holder.
      */
-    override fun getType() = this::class.hashCode()
+    override val type: Int
+        get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         InstrumentsGridBinding.inflate(inflater, parent, false)

@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import app.binding.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.DualRoundedItemBinding
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
@@ -20,14 +20,14 @@ class LanriVelPreviewItem(
     private val path2: String?,
     private val isDividerVisible: Boolean,
     private val onLanriVelResultItemClickListener: (resultIndex: Int, itemIndex: Int) -> Unit
-) : BindingItem<DualRoundedItemBinding>() {
+) : AbstractBindingItem<DualRoundedItemBinding>() {
 
     override fun bindView(binding: DualRoundedItemBinding, payloads: List<Any>) {
         // Both paths reload on every bind. The main session bitmap is handed to each request as a
         // drawable.
         Glide.with(binding.firstImage)
             .load(path1)
-            .d0(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().mainSession.bitmap))
+            .placeholder(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().session2.bitmap))
             .into(binding.firstImage)
         binding.firstImage.setOnClickListener {
             onLanriVelResultItemClickListener.invoke(resultIndex, 0)
@@ -35,7 +35,7 @@ class LanriVelPreviewItem(
 
         Glide.with(binding.secondImage)
             .load(path2)
-            .d0(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().mainSession.bitmap))
+            .placeholder(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().session2.bitmap))
             .into(binding.secondImage)
         binding.secondImage.setOnClickListener {
             onLanriVelResultItemClickListener.invoke(resultIndex, 1)
@@ -52,7 +52,7 @@ class LanriVelPreviewItem(
         binding.secondRoundedLayout.isSelected = isSelected && itemIndex == 1
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): DualRoundedItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): DualRoundedItemBinding {
         // These views are not seeded with the session bitmap at inflation.
         return DualRoundedItemBinding.inflate(inflater, parent, false)
     }

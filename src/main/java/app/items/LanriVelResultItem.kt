@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import app.binding.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.RoundedCardItemBinding2 as RoundedCardItemBinding
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
@@ -20,12 +20,12 @@ class LanriVelResultItem(
     private val path2: String?,
     private val isDividerVisible: Boolean,
     private val onLanriVelResultItemClickListener: (resultIndex: Int, itemIndex: Int) -> Unit
-) : BindingItem<RoundedCardItemBinding>() {
+) : AbstractBindingItem<RoundedCardItemBinding>() {
 
     override fun bindView(binding: RoundedCardItemBinding, payloads: List<Any>) {
         Glide.with(binding.imageFirst)
             .load(path1)
-            .d0(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().mainSession.bitmap))
+            .placeholder(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().session2.bitmap))
             .into(binding.imageFirst)
         binding.imageFirst.setOnClickListener {
             onLanriVelResultItemClickListener.invoke(resultIndex, 0)
@@ -33,7 +33,7 @@ class LanriVelResultItem(
 
         Glide.with(binding.imageSecond)
             .load(path2)
-            .d0(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().mainSession.bitmap))
+            .placeholder(BitmapDrawable(binding.root.resources, PhotoHolderManager.getInstance().session2.bitmap))
             .into(binding.imageSecond)
         binding.imageSecond.setOnClickListener {
             onLanriVelResultItemClickListener.invoke(resultIndex, 1)
@@ -50,12 +50,12 @@ class LanriVelResultItem(
         binding.cardSecond.isSelected = isSelected && itemIndex == 1
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedCardItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedCardItemBinding {
         val binding = RoundedCardItemBinding.inflate(inflater, parent, false)
         // Both images start with the main session bitmap, so a new row shows the source photo
         // before any load finishes.
-        binding.imageFirst.setImageBitmap(PhotoHolderManager.getInstance().mainSession.bitmap)
-        binding.imageSecond.setImageBitmap(PhotoHolderManager.getInstance().mainSession.bitmap)
+        binding.imageFirst.setImageBitmap(PhotoHolderManager.getInstance().session2.bitmap)
+        binding.imageSecond.setImageBitmap(PhotoHolderManager.getInstance().session2.bitmap)
         return binding
     }
 

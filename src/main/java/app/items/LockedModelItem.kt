@@ -20,16 +20,17 @@ class LockedModelItem(
     /**
      * Every instance shares one type value, taken from the class object's hash.
      */
-    override fun getType(): Int = LockedModelItem::class.hashCode()
+    override val type: Int
+        get() = LockedModelItem::class.hashCode()
 
     override var identifier: Long
-        get() = model.id
+        get() = model.id.toLong()
         set(value) {}
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): DualImageBinding =
         DualImageBinding.inflate(inflater, parent, false)
 
-    override fun v(
+    override fun bindView(
         binding: DualImageBinding,
         payloads: List<Any>,
     ) {
@@ -39,9 +40,9 @@ class LockedModelItem(
             GlideImageLoader.loadImmediate(
                 requestManager = requestManager,
                 model = model,
-                imageView = binding.imageView
+                view = binding.firstImage
             )
         }
-        binding.lockView.isVisible = locked
+        binding.secondImage.isVisible = locked
     }
 }

@@ -10,6 +10,7 @@ import app.model.PreviewModel
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Miniature
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.visual.scatterbrush.BitmapBrushManager
 
 class MiniatureItem2(miniature: Miniature) : MiniatureItem<Miniature, RoundedImageTripleBinding>(miniature) {
@@ -36,13 +37,14 @@ class MiniatureItem2(miniature: Miniature) : MiniatureItem<Miniature, RoundedIma
             Glide
                 .with(view)
                 .load(previewModel)
-                .d0(ShimmerPlaceholder.createDrawable())
+                .placeholder(ShimmerPlaceholder.createDrawable())
                 .into(view)
         }
     }
 
     // view id used as the item type
-    override fun getType() = 2131363025
+    override val type: Int
+        get() = 2131363025
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         RoundedImageTripleBinding.inflate(inflater, parent, false)
@@ -51,13 +53,13 @@ class MiniatureItem2(miniature: Miniature) : MiniatureItem<Miniature, RoundedIma
         // The image loads only on a full bind with empty payloads; partial binds refresh only the
         // lock and overlay.
         if (payloads.isEmpty()) {
-            loadPreview(binding.imageView)
+            loadPreview(binding.firstImage)
         }
         val packId = miniature.packId
         // The lock shows only for a positive pack id that the pack manager reports as default,
         // never for pack 0.
-        binding.imageViewLock.isVisible = packId > 0 && AppCore.getPackManager().isDefaultPack(packId)
-        binding.selectionOverlay.isVisible = binding.root.isSelected
+        binding.secondImage.isVisible = packId > 0 && AppCore.getPackManager<PackItem<*>, Any>().isDefaultPack(packId)
+        binding.thirdImage.isVisible = binding.root.isSelected
     }
 
     /**
@@ -65,6 +67,6 @@ class MiniatureItem2(miniature: Miniature) : MiniatureItem<Miniature, RoundedIma
      * another item.
      */
     override fun unbindView(binding: RoundedImageTripleBinding) {
-        clearImage(binding.imageView)
+        clearImage(binding.firstImage)
     }
 }

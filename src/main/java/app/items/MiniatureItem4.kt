@@ -9,7 +9,8 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.Miniature
 
 class MiniatureItem4(miniature: Miniature) : MiniatureItem<Miniature, RoundedImagePairBinding5>(miniature) {
-    override fun getType(): Int = R.id.miniature_item_4
+    override val type: Int
+        get() = R.id.miniature_item_4
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagePairBinding5 {
         return RoundedImagePairBinding5.inflate(inflater, parent, false)
@@ -22,9 +23,9 @@ class MiniatureItem4(miniature: Miniature) : MiniatureItem<Miniature, RoundedIma
     override fun bindView(binding: RoundedImagePairBinding5, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let {
-                GlideImageLoader.loadWithView(it, binding.imageView)
+                GlideImageLoader.loadWithView(it, binding.image)
             }
         }
-        binding.selectionOverlay.isVisible = binding.root.isSelected
+        binding.overlay.isVisible = binding.root.isSelected
     }
 }

@@ -9,7 +9,8 @@ import com.ixlevia.telmelix.utils.BlendPorterDuff
 
 class MiniatureLabelItem(miniature: Miniature) : MiniatureItem<Miniature, RoundedImageTextBinding>(miniature) {
 
-    override fun getType() = this::class.hashCode()
+    override val type: Int
+        get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         RoundedImageTextBinding.inflate(inflater, parent, false)
@@ -20,7 +21,7 @@ class MiniatureLabelItem(miniature: Miniature) : MiniatureItem<Miniature, Rounde
         binding.label.text = BlendPorterDuff.getModeName(miniature.id)
         if (payloads.isEmpty()) {
             miniature.model?.let { model ->
-                GlideImageLoader.loadWithView(model, binding.imageView)
+                GlideImageLoader.loadWithView(model, binding.image)
             }
         }
     }

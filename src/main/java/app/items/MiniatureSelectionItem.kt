@@ -9,7 +9,8 @@ import com.ixlevia.telmelix.data.Miniature
 
 class MiniatureSelectionItem(miniature: Miniature) : MiniatureItem<Miniature, RoundedImagePairBinding2>(miniature) {
 
-    override fun getType() = this::class.hashCode()
+    override val type: Int
+        get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         RoundedImagePairBinding2.inflate(inflater, parent, false)
@@ -21,9 +22,9 @@ class MiniatureSelectionItem(miniature: Miniature) : MiniatureItem<Miniature, Ro
     override fun bindView(binding: RoundedImagePairBinding2, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let { model ->
-                GlideImageLoader.loadWithView(model, binding.imageView)
+                GlideImageLoader.loadWithView(model, binding.firstImage)
             }
         }
-        binding.selectionOverlay.isVisible = binding.root.isSelected
+        binding.secondImage.isVisible = binding.root.isSelected
     }
 }

@@ -22,15 +22,15 @@ class MiniatureSelectionItem2(miniature: Miniature) :
         // Payload binds skip the image reload and only refresh the overlay.
         if (payloads.isEmpty()) {
             miniature.model?.let {
-                GlideImageLoader.loadWithView(it, binding.imageView)
+                GlideImageLoader.loadWithView(it, binding.image)
             }
         }
 
         // The overlay follows the root view's selected state, not the item's isSelected flag.
-        binding.selectionOverlay.isVisible = binding.root.isSelected
+        binding.overlay.isVisible = binding.root.isSelected
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedImageOverlayBinding2 {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageOverlayBinding2 {
         return RoundedImageOverlayBinding2.inflate(inflater, parent, false)
     }
 

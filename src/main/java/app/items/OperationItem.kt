@@ -9,11 +9,13 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.FileImageLoader
 import com.ixlevia.telmelix.utils.OperationNameTranslator
 import com.ixlevia.telmelix.utils.OperationsManager
-import listitems.AbstractItem
+import com.mikepenz.fastadapter.items.AbstractItem
 
 class OperationItem(val operationPair: OperationsManager.Pair) : AbstractItem<OperationItem.OperationViewHolder>() {
-    override fun getType(): Int = R.id.operation_item
-    override fun getLayoutRes(): Int = R.layout.list_item_history
+    override val type: Int
+        get() = R.id.operation_item
+    override val layoutRes: Int
+        get() = R.layout.list_item_history
 
     override fun createViewHolder(v: View): OperationViewHolder = OperationViewHolder(v)
 

@@ -18,7 +18,8 @@ class OperationItem2(
     /**
      * Every OperationItem2 reports the same type value, taken from the class's hash code.
      */
-    override fun getType() = OperationItem2::class.hashCode()
+    override val type: Int
+        get() = OperationItem2::class.hashCode()
     override val layoutRes: Int get() = R.layout.item_operation
 
     override fun getViewHolder(v: View) = ViewHolder(v)

@@ -5,24 +5,26 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.IconItemBinding
-import app.bindingitem.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import app.model.PreviewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.visual.PackStoreDialog
 
 class PackBannerItem(
     private val packId: Int,
     private val imageUrl: String? = null,
     private val bannerMatchConstraint: Boolean = false,
-) : BindingItem<IconItemBinding>() {
+) : AbstractBindingItem<IconItemBinding>() {
 
     fun getPackId() = packId
 
-    override fun getType() = this::class.hashCode()
+    override val type: Int
+        get() = this::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         IconItemBinding.inflate(inflater, parent, false)
@@ -36,15 +38,15 @@ class PackBannerItem(
                 else FrameLayout.LayoutParams.WRAP_CONTENT
             }
         }
-        binding.bannerView.apply {
-            val size = binding.bannerView.resources.getDimensionPixelSize(2131166563)
+        binding.iconImage.apply {
+            val size = binding.iconImage.resources.getDimensionPixelSize(2131166563)
             layoutParams = layoutParams.apply {
                 width = if (bannerMatchConstraint) ConstraintLayout.LayoutParams.MATCH_CONSTRAINT else size
             }
         }
         // The icon and title are set even when getPack returns null; only the preview load depends
         // on the pack.
-        val packManager = AppCore.getPackManager()
+        val packManager = AppCore.getPackManager<PackItem<*>, Any>()
         val pack = packManager.getPack(packId)
         val type = packManager.findTypeById(packId)
         with(binding) {
@@ -56,21 +58,21 @@ class PackBannerItem(
         if (imageUrl.isNullOrEmpty()) {
             if (pack != null) {
                 val apiClient = AppCore.getApiClient()
-                val previewModel = PreviewModel(packId.toString(), apiClient.getPreviewUrl(pack))
+                val previewModel = PreviewModel(packId.toString(), apiClient.getPackUrl(pack))
                 Glide
-                    .with(binding.bannerView)
+                    .with(binding.iconImage)
                     .load(previewModel)
-                    .d0(ShimmerPlaceholder.createDrawable())
-                    .into(binding.bannerView)
+                    .placeholder(ShimmerPlaceholder.createDrawable())
+                    .into(binding.iconImage)
             }
         } else {
             // An explicit URL is loaded directly with its own placeholder and disk cache options
             // instead of the pack preview.
             Glide
-                .with(binding.bannerView)
+                .with(binding.iconImage)
                 .load(imageUrl)
-                .apply(RequestOptions().d0(ShimmerPlaceholder.createDrawable()).diskCacheStrategy(DiskCacheStrategy.b))
-                .into(binding.bannerView)
+                .apply(RequestOptions().placeholder(ShimmerPlaceholder.createDrawable()).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .into(binding.iconImage)
         }
     }
 }

@@ -13,7 +13,8 @@ import com.ixlevia.telmelix.data.Miniature
 class PackMiniatureItem(miniature: Miniature) :
     MiniatureItem<Miniature, RoundedImagesBinding>(miniature) {
 
-    override fun getType(): Int = R.id.pack_miniature_item
+    override val type: Int
+        get() = R.id.pack_miniature_item
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImagesBinding =
         RoundedImagesBinding.inflate(inflater, parent, false)
@@ -25,12 +26,12 @@ class PackMiniatureItem(miniature: Miniature) :
     override fun bindView(binding: RoundedImagesBinding, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             miniature.model?.let {
-                GlideImageLoader.loadWithView(it, binding.imageView)
+                GlideImageLoader.loadWithView(it, binding.imageFirst)
             }
         }
         // Lock state is read from the pack manager on each call, so a pack unlocked since the last
         // call shows no lock.
-        binding.imageViewLock.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isLocked(miniature.packId)
-        binding.selectionOverlay.isVisible = binding.root.isSelected
+        binding.imageSecond.isVisible = AppCore.getPackManager<PackItem<*>, Any>().isLocked(miniature.packId)
+        binding.imageThird.isVisible = binding.root.isSelected
     }
 }

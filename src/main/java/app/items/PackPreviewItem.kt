@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.isVisible
-import app.binding.BindingItem
-import app.binding.RoundedItemBinding
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
+import app.binding.RoundedItemBinding2
 import com.ixlevia.telmelix.R
 
 /**
@@ -16,9 +16,9 @@ import com.ixlevia.telmelix.R
  * @param imageResId The drawable resource ID to display as the pack preview image.
  * @param textResId The string resource ID for an optional label (0 if none).
  */
-class PackPreviewItem(val packId: Int, private val imageResId: Int, private val textResId: Int = 0) : BindingItem<RoundedItemBinding>() {
+class PackPreviewItem(val packId: Int, private val imageResId: Int, private val textResId: Int = 0) : AbstractBindingItem<RoundedItemBinding2>() {
 
-    override fun bindView(binding: RoundedItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedItemBinding2, payloads: List<Any>) {
         // Image, scale type and label change only on a full bind. Payload binds just refresh the
         // overlay.
         if (payloads.isEmpty()) {
@@ -36,11 +36,11 @@ class PackPreviewItem(val packId: Int, private val imageResId: Int, private val 
         }
 
         // Pack id -100 never shows the overlay, even when its view is selected.
-        binding.selectionOverlay.isVisible = binding.root.isSelected && packId != -100
+        binding.overlay.isVisible = binding.root.isSelected && packId != -100
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedItemBinding {
-        return RoundedItemBinding.inflate(inflater, parent, false)
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedItemBinding2 {
+        return RoundedItemBinding2.inflate(inflater, parent, false)
     }
 
     override var identifier: Long

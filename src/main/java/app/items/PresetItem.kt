@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import app.binding.OverlayItemBinding2
-import app.glide.bitmap.PreviewImageTarget
+import app.glide.bitmap.OverlayViewTarget
 import app.glide.bitmap.ShimmerPlaceholder
-import bindingitems.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
@@ -23,7 +23,7 @@ import ui.presets.ViewVisibilityTracker
 class PresetItem(
     val presetName: String,
     private val viewsGroupAnimator: ViewVisibilityTracker?
-) : BindingItem<OverlayItemBinding2>(), View.OnAttachStateChangeListener {
+) : AbstractBindingItem<OverlayItemBinding2>(), View.OnAttachStateChangeListener {
 
     /**
      * One listener per binding, reused across rebinds so each ConstraintSet works on its own
@@ -31,7 +31,7 @@ class PresetItem(
      */
     private val targets = mutableMapOf<OverlayItemBinding2, PresetRequestListener>()
     private val requestOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .priority(Priority.LOW)
         .placeholder(ShimmerPlaceholder.createDrawable())
         .dontAnimate()
@@ -49,16 +49,16 @@ class PresetItem(
             .load(url)
             .apply(requestOptions)
             .listener(targets.getOrPut(this) { PresetRequestListener(this) })
-            .into(PreviewImageTarget(overlayImage))
+            .into(OverlayViewTarget(overlayImage))
 
         // The label is only made visible here and is never hidden again by this item.
         if (AppCore.isDebugEnabled()) {
-            debugText.visibility = View.VISIBLE
-            debugText.text = presetName
+            textView.visibility = View.VISIBLE
+            textView.text = presetName
         }
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): OverlayItemBinding2 {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): OverlayItemBinding2 {
         return OverlayItemBinding2.inflate(inflater, parent, false).apply {
             // Registered once per inflated view, so the tracker follows the image view through
             // every attach and detach across later binds.

@@ -12,11 +12,11 @@ import app.binding.PresetItemBinding2
 import app.binding.TitleRecyclerBinding
 import app.decor.EdgeSpacingDecoration
 import com.mikepenz.fastadapter.IAdapter
-import app.resources2.ListItemsAdapter
-import bindingitems.BindingItem
-import bindingitems.BindingItemHolder
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
+import com.mikepenz.fastadapter.binding.BindingViewHolder
 import com.ixlevia.telmelix.R
-import itemadapters.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import ui.presets.ViewVisibilityTracker
 
 class PresetListItem(
@@ -25,20 +25,20 @@ class PresetListItem(
     private val viewsGroupAnimator: ViewVisibilityTracker,
     private val onPresetClick: (String) -> Unit,
     private val onTitleOrMoreClick: View.OnClickListener?
-): BindingItem<TitleRecyclerBinding>() {
-    private val itemAdapter = ItemList<PresetOverlayItem>()
+): AbstractBindingItem<TitleRecyclerBinding>() {
+    private val itemAdapter = ItemAdapter<PresetOverlayItem>()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitleRecyclerBinding {
         val binding = TitleRecyclerBinding.inflate(inflater, parent, false)
         // The title and the more button share one listener. A null listener leaves both without a
         // click action.
         binding.titleView.setOnClickListener(onTitleOrMoreClick)
-        binding.moreBtn.setOnClickListener(onTitleOrMoreClick)
+        binding.imageView.setOnClickListener(onTitleOrMoreClick)
 
         binding.titleView.setText(R.string.category_presets)
         binding.titleView.isVisible = true
 
-        binding.moreBtn.isVisible = true
+        binding.imageView.isVisible = true
 
         setupRecyclerViewDecoration(binding)
         setupRecyclerViewAdapter(binding)
@@ -52,10 +52,10 @@ class PresetListItem(
     }
 
     private fun setupRecyclerViewAdapter(binding: TitleRecyclerBinding) {
-        val adapter = ListItemsAdapter.with(itemAdapter)
-        adapter.withOnTouchListener(::handlePresetTouch)
-        adapter.withOnLongClickListener { _, _, _, position -> onItemLongClick(binding, position) }
-        adapter.withOnClickListener(::onPresetClicked)
+        val adapter = FastAdapter.with(itemAdapter)
+        adapter.onTouchListener = ::handlePresetTouch
+        adapter.onLongClickListener = { _, _, _, position -> onItemLongClick(binding, position) }
+        adapter.onClickListener = ::onPresetClicked
         binding.recyclerView.adapter = adapter
     }
 
@@ -83,7 +83,7 @@ class PresetListItem(
     private fun resetOverlayAt(view: RecyclerView, position: Int) {
         // Returns quietly when no holder is laid out at that position or it is not a binding
         // holder.
-        val holder = view.findViewHolderForAdapterPosition(position) as? BindingItemHolder<*> ?: return
+        val holder = view.findViewHolderForAdapterPosition(position) as? BindingViewHolder<*> ?: return
         val viewBinding = holder.binding
         if (viewBinding is PresetItemBinding2) {
             viewBinding.overlayImage?.let {

@@ -10,7 +10,7 @@ import app.binding.RoundedSelectionBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.project.Project
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
-import j6.d_2
+import com.bumptech.glide.signature.MediaStoreSignature
 
 class ProjectVideoItem(private val requestManager: RequestManager, val project: Project) :
     AbstractBindingItem<RoundedSelectionBinding>() {
@@ -22,9 +22,9 @@ class ProjectVideoItem(private val requestManager: RequestManager, val project: 
      * Options are built once per item and reused on each bind.
      */
     private val placeholderOptions = RequestOptions()
-        .f()
+        .fitCenter()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        .d()
+        .autoClone()
         .placeholder(ShimmerPlaceholder.createDrawable())
 
     override fun bindView(binding: RoundedSelectionBinding, payloads: List<Any>) {
@@ -33,16 +33,16 @@ class ProjectVideoItem(private val requestManager: RequestManager, val project: 
         requestManager
             .load(project.uri)
             .apply(
-                placeholderOptions.j0(
-                    d_2("mime_type", project.dateModified, 0)
+                placeholderOptions.signature(
+                    MediaStoreSignature("mime_type", project.dateModified, 0)
                 )
             )
             .into(binding.image)
         // Set on every bind, so a reused view hides the icon for projects without video.
-        binding.videoIcon.isVisible = project.containsVideo
-        // The mark needs both k() and a selected root view. If either is false, the mark is
+        binding.icon.isVisible = project.containsVideo
+        // The mark needs both isSelectable and a selected root view. If either is false, the mark is
         // hidden.
-        binding.markView.isVisible = k() && binding.root.isSelected
+        binding.selectionView.isVisible = isSelectable && binding.root.isSelected
     }
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedSelectionBinding {

@@ -9,6 +9,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.EdgeSnapHelper
 import app.binding.TitledItemBinding
 import app.decor.EdgeSpacingDecoration
+import app.solteria.PackItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -27,7 +28,7 @@ class SectionHeaderListItem(
      * Only the ids are stored. Models are built from them on each bind.
      */
     private val items = content
-    private val itemAdapter = ItemAdapter<ToolItemModel>()
+    private val itemAdapter = ItemAdapter<PackItem>()
 
     private fun setupRecyclerView(binding: TitledItemBinding) {
         binding.recyclerView.apply {
@@ -53,8 +54,8 @@ class SectionHeaderListItem(
      */
     private fun onItemSelected(
         view: View?,
-        adapter: IAdapter<ToolItemModel>,
-        item: ToolItemModel,
+        adapter: IAdapter<PackItem>,
+        item: PackItem,
         position: Int
     ): Boolean {
         onItemClick(item.packId)
@@ -67,8 +68,8 @@ class SectionHeaderListItem(
         // them hidden.
         binding.titleView.setText(R.string.customize_panel)
         binding.titleView.visibility = View.VISIBLE
-        binding.moreBtn.visibility = View.VISIBLE
-        itemAdapter.B(items.map { id -> ToolItemModel(id) })
+        binding.imageView.visibility = View.VISIBLE
+        itemAdapter.set(items.map { id -> PackItem(id) })
     }
 
     /**
@@ -78,7 +79,7 @@ class SectionHeaderListItem(
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledItemBinding {
         return TitledItemBinding.inflate(inflater, parent, false).apply {
             titleView.setOnClickListener(onTitleOrMoreClick)
-            moreBtn.setOnClickListener(onTitleOrMoreClick)
+            imageView.setOnClickListener(onTitleOrMoreClick)
             setupRecyclerView(this)
             setupAdapter(this)
         }

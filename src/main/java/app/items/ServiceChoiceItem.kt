@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.binding.CheckBoxItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
-import app.glide.bitmap.ThumbnailViewTarget
-import bindingitems.BindingItem
+import app.glide.bitmap.OverlayViewTarget
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
@@ -19,7 +19,7 @@ class ServiceChoiceItem(
     val serviceChoice: ServiceChoice,
     private val viewsGroupAnimator: ViewVisibilityTracker?,
     selected: Boolean
-) : BindingItem<CheckBoxItemBinding>() {
+) : AbstractBindingItem<CheckBoxItemBinding>() {
     override val type: Int
         get() = ServiceChoiceItem::class.hashCode()
 
@@ -33,7 +33,7 @@ class ServiceChoiceItem(
             isSelected = value
         }
     private val requestOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .priority(Priority.LOW)
         .format(DecodeFormat.PREFER_RGB_565)
         .placeholder(ShimmerPlaceholder.createDrawable())
@@ -47,28 +47,28 @@ class ServiceChoiceItem(
         Glide.with(binding.root.context)
             .load(serviceChoice.buildPreviewUrl())
             .apply(requestOptions)
-            .into(ThumbnailViewTarget(binding.imageView))
+            .into(OverlayViewTarget(binding.overlayImage))
 
         // A nameResId of -1 means no string resource, so the raw name is shown.
-        binding.text.text = serviceChoice.nameResId.takeIf { it != -1 }
+        binding.titleView.text = serviceChoice.nameResId.takeIf { it != -1 }
             ?.let { binding.root.resources.getString(it) }
             ?: serviceChoice.name
 
-        binding.text.isVisible = true
+        binding.titleView.isVisible = true
 
         // The checkbox is shown only when checked.
-        binding.checkbox.isVisible = isChecked
-        binding.checkbox.isChecked = isChecked
+        binding.checkBox.isVisible = isChecked
+        binding.checkBox.isChecked = isChecked
     }
 
     override fun attachToWindow(binding: CheckBoxItemBinding) {
         super.attachToWindow(binding)
         // The image view is in the tracker only while attached to the window.
-        viewsGroupAnimator?.addView(binding.imageView)
+        viewsGroupAnimator?.addView(binding.overlayImage)
     }
 
     override fun detachFromWindow(binding: CheckBoxItemBinding) {
         super.detachFromWindow(binding)
-        viewsGroupAnimator?.removeView(binding.imageView)
+        viewsGroupAnimator?.removeView(binding.overlayImage)
     }
 }

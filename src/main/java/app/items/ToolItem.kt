@@ -55,7 +55,7 @@ class ToolItem(
 
             // The lock shows only when the item is locked and the pack manager reports
             // availability.
-            lockView.visibility = if (item.locked && AppCore.getPackManager<PackItem<*>, Any>().isAvailable) View.VISIBLE else View.GONE
+            lockView.visibility = if (item.locked && AppCore.getPackManager<PackItem<*>, Any>().isNotPremium) View.VISIBLE else View.GONE
 
             // The enabled state is copied on every bind, so a reused holder drops the previous
             // tool's state.

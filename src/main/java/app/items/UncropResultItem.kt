@@ -28,23 +28,24 @@ class UncropResultItem(
 
     private val requestOptions = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        .placeholder(ShimmerPlaceholder.drawable)
+        .placeholder(ShimmerPlaceholder.createDrawable())
         .priority(Priority.LOW)
         .autoClone()
 
-    override fun getType(): Int = 0
+    override val type: Int
+        get() = 0
 
     /**
      * For example, a bitmapWidth of 1200 and a bitmapHeight of 800 give "1200:800".
      */
     private fun applyBitmapSize(binding: ShapedImageBinding, width: Int, height: Int) {
         ConstraintSet().run {
-            p(binding.roundedLayout)
-            V(binding.image.id, "$width:$height")
+            clone(binding.roundedLayout)
+            setDimensionRatio(binding.image.id, "$width:$height")
             if (maxHeight > 0) {
-                v(binding.image.id, maxHeight)
+                constrainMaxHeight(binding.image.id, maxHeight)
             }
-            i(binding.roundedLayout)
+            applyTo(binding.roundedLayout)
         }
     }
 
@@ -99,6 +100,6 @@ class UncropResultItem(
                 .apply(requestOptions)
                 .into(binding.image)
         }
-        binding.selectorView.isVisible = binding.root.isSelected
+        binding.overlay.isVisible = binding.root.isSelected
     }
 }

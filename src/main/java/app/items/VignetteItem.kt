@@ -16,10 +16,10 @@ class VignetteItem(miniature: Vignette, private val isCustom: Boolean) : Miniatu
             miniature.model?.let { GlideImageLoader.loadWithView(it, binding.imageView) }
         }
         // The overlay shows only when the vignette is custom and its row is selected.
-        binding.selectionOverlay.visibility = if (isCustom && binding.root.isSelected) View.VISIBLE else View.GONE
+        binding.dividerView.visibility = if (isCustom && binding.root.isSelected) View.VISIBLE else View.GONE
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): ImageCaptionBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageCaptionBinding {
         return ImageCaptionBinding.inflate(inflater, parent, false)
     }
 

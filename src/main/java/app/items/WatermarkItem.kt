@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.RoundedImageFooterBinding
 import app.glide.bitmap.ShimmerPlaceholder
-import bindingitems.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 
-class WatermarkItem(val watermarkId: Int) : BindingItem<RoundedImageFooterBinding>() {
+class WatermarkItem(val watermarkId: Int) : AbstractBindingItem<RoundedImageFooterBinding>() {
     /**
      * The view type is a resource id, so all watermark items share one view type.
      */
@@ -28,23 +28,19 @@ class WatermarkItem(val watermarkId: Int) : BindingItem<RoundedImageFooterBindin
                     .placeholder(ShimmerPlaceholder.createDrawable()))
             .into(binding.image)
 
-        binding.selectionOverlay.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
+        binding.footer.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): RoundedImageFooterBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedImageFooterBinding {
         return RoundedImageFooterBinding.inflate(inflater, parent, false)
     }
     /**
      * The watermark id doubles as the adapter identifier, so items with the same watermark count
-     * as the same entry.
+     * as the same entry. The setter is ignored, so the identifier always stays the watermark id.
      */
-    override fun getIdentifier(): Long {
-        return watermarkId.toLong()
-    }
-    /**
-     * The setter is ignored, so the identifier always stays the watermark id.
-     */
-    override fun setIdentifier(identifier: Long) {}
+    override var identifier: Long
+        get() = watermarkId.toLong()
+        set(value) {}
 
     override fun unbindView(binding: RoundedImageFooterBinding) {
         // Glide.with rejects a destroyed activity context, so the clear is skipped in that case.

@@ -12,7 +12,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.config.welnevel.WelneVelStyle
 import app.binding.PresetItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
-import app.glide.bitmap.i_2
+import app.glide.bitmap.OverlayViewTarget
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import ui.presets.ViewVisibilityTracker
 
@@ -23,7 +23,7 @@ class WelneVelItem(
 ) : AbstractBindingItem<PresetItemBinding>() {
 
     private val requestOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .priority(Priority.LOW)
         .format(DecodeFormat.PREFER_RGB_565)
         .placeholder(ShimmerPlaceholder.createDrawable())
@@ -36,7 +36,7 @@ class WelneVelItem(
         super.attachToWindow(binding)
         // Paired with the removal in detachFromWindow, so each view added to the tracker is taken
         // out again.
-        viewsGroupAnimator?.addView(binding.imageView)
+        viewsGroupAnimator?.addView(binding.overlayImage)
     }
 
     override fun bindView(binding: PresetItemBinding, payloads: List<Any>) {
@@ -44,13 +44,13 @@ class WelneVelItem(
         if (payloads.isEmpty()) {
             requestManager.load(buildUrl(style.id))
                 .apply(requestOptions)
-                .A0(i_2(binding.imageView))
+                .into(OverlayViewTarget(binding.overlayImage))
         }
 
         // Debug text is shown only when debug mode is enabled.
         if (AppCore.isDebugEnabled()) {
-            binding.debugText.isVisible = true
-            binding.debugText.text = style.id.toString()
+            binding.label.isVisible = true
+            binding.label.text = style.id.toString()
         }
     }
 
@@ -59,7 +59,7 @@ class WelneVelItem(
 
     override fun detachFromWindow(binding: PresetItemBinding) {
         super.detachFromWindow(binding)
-        viewsGroupAnimator?.removeView(binding.imageView)
+        viewsGroupAnimator?.removeView(binding.overlayImage)
     }
 
     companion object WelneVelUrls {

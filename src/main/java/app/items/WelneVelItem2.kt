@@ -16,28 +16,28 @@ import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.viewmodel.WelneVelResult
-import listitems.AbstractItem
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * A maxHeight of 0 or less means no height cap.
  */
 class WelneVelItem2(val result: WelneVelResult, private val wrapContent: Boolean, val maxHeight: Int) : AbstractItem<WelneVelItem2.WelneVelViewHolder>() {
-    override fun getType(): Int = 0
-    override fun getLayoutRes(): Int = R.layout.list_item_welnevel
+    override val type: Int
+        get() = 0
+    override val layoutRes: Int
+        get() = R.layout.list_item_welnevel
 
     /**
-     * The identifier always comes from result.id.
+     * The identifier always comes from result.id. Values written by the adapter are ignored, so
+     * the id stays tied to the result.
      */
-    override fun getIdentifier(): Long = result.id
+    override var identifier: Long
+        get() = result.id
+        set(value) {}
 
-    /**
-     * Values written by the adapter are ignored, so the id stays tied to the result.
-     */
-    override fun setIdentifier(value: Long) {}
+    override fun getViewHolder(v: View): WelneVelViewHolder = WelneVelViewHolder(v)
 
-    override fun createViewHolder(v: View): WelneVelViewHolder = WelneVelViewHolder(v)
-
-    class WelneVelViewHolder(view: View) : FastAdapter.ItemViewHolder<WelneVelItem2>(view) {
+    class WelneVelViewHolder(view: View) : FastAdapter.ViewHolder<WelneVelItem2>(view) {
         private val container: ConstraintLayout = view.findViewById(R.id.container)
         private val imageView: ImageView = view.findViewById(R.id.image_view)
         private val selectionView: View = view.findViewById(R.id.selection_view)
@@ -45,7 +45,7 @@ class WelneVelItem2(val result: WelneVelResult, private val wrapContent: Boolean
         // autoClone makes later option changes work on a copy, so this shared instance is not
         // altered per request.
         private val requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .placeholder(ShimmerPlaceholder.createDrawable())
             .priority(Priority.LOW)
             .autoClone()

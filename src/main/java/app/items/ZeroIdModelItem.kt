@@ -6,11 +6,11 @@ import androidx.core.view.isGone
 import app.binding.RoundedImageBinding3
 import app.glide.bitmap.GlideImageLoader
 import app.model.MiniatureModel
-import bindingitems.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class ZeroIdModelItem(
     private val model: MiniatureModel?
-) : BindingItem<RoundedImageBinding3>() {
+) : AbstractBindingItem<RoundedImageBinding3>() {
     override val type: Int
         get() = ZeroIdModelItem::class.hashCode()
 
@@ -21,7 +21,7 @@ class ZeroIdModelItem(
         when {
             // Id 0 clears the image on every bind, payload or not. A null model loads nothing and
             // its identifier reads 0.
-            model?.id == 0L -> binding.imageView.setImageResource(0)
+            model?.id == 0 -> binding.imageView.setImageResource(0)
 
             payloads.isEmpty() -> model?.let {
                 GlideImageLoader.loadWithView(it, binding.imageView)
@@ -32,6 +32,6 @@ class ZeroIdModelItem(
 
     // The identifier always follows the model, assignments are ignored
     override var identifier: Long
-        get() = model?.id ?: 0L
+        get() = model?.id?.toLong() ?: 0L
         set(value) {}
 }

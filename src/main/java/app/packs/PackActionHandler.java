@@ -82,13 +82,13 @@ public class PackActionHandler extends BasePackManager {
      */
     private boolean openStoreForSpecialPack(Activity activity, PackListItem packListItem) {
         if (packListItem.getPack().getPackId() == 0) {
-            ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.telmelix_pro");
+            ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.telmelix_pro");
             return true;
         } else if (packListItem.getPack().getPackId() == -10) {
-            ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.avatars");
+            ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.avatars");
             return true;
         } else if (packListItem.getPack().getPackId() == -11) {
-            ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.pipcamera");
+            ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.pipcamera");
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public class PackActionHandler extends BasePackManager {
                 return false;
             PacksSystemDownloader.getInstance().download(packListItem.getPack());
         } else {
-            SimpleDialogFragment.newBuilder().setTitle(2132017764).setMessageRes(2132017611).setNegativeButton(2132017564).build().show(activity);
+            SimpleDialogFragment.newBuilder().setTitleId(2132017764).setMessageId(2132017611).setNegativeTextId(2132017564).build().show(activity);
             return false;
         }
         return true;
@@ -137,7 +137,7 @@ public class PackActionHandler extends BasePackManager {
         if (packListItem.getPack().isInstalled()) {
             if (packListItem.getPack().isLocked() && packListItem.getOptions() != 3) {
                 if (!tryOpenProPack(packListItem.getPack())) {
-                    ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.telmelix_pro");
+                    ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.telmelix_pro");
                 }
             } else {
                 showPackContent(packListItem);
@@ -154,7 +154,7 @@ public class PackActionHandler extends BasePackManager {
         if (selectedView == null) {
             return;
         }
-        selectedView.setProgress(progress);
+        selectedView.onProgress(progress);
     }
 
     private void showUninstallProgress() {
@@ -163,7 +163,7 @@ public class PackActionHandler extends BasePackManager {
             return;
         }
         selectedView.setUninstallingState(true);
-        selectedView.setProgress(0);
+        selectedView.onProgress(0);
     }
 
     /**
@@ -277,7 +277,7 @@ public class PackActionHandler extends BasePackManager {
         PackageRemover pipeline = new PackageRemover(pack, listener);
         PackRemovalHandler handler = new PackRemovalHandler();
         pipeline.setListener(handler);
-        pipeline.start();
+        pipeline.start4();
     }
 
     @Override
@@ -295,9 +295,9 @@ public class PackActionHandler extends BasePackManager {
         this.selectedView = mPackListItem;
         SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
                 .setMessage(PackNameFormatter.format(mPackListItem.getPack().getName()))
-                .setMessageRes(2132019165)
-                .setPositiveButton(R.string.yes)
-                .setNegativeButton(R.string.no)
+                .setMessageId(2132019165)
+                .setPositiveTextId(R.string.yes)
+                .setNegativeTextId(R.string.no)
                 .build();
         dialog.setButtonListener(new SimpleDialogFragment.ButtonListener() {
             @Override
@@ -323,9 +323,9 @@ public class PackActionHandler extends BasePackManager {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !SimpleDialogFragment.isShowing()) {
             SimpleDialogFragment.newBuilder()
-                    .setTitle(2132017764)
-                    .setMessageRes(errorMessageRes)
-                    .setPositiveButton(R.string.ok)
+                    .setTitleId(2132017764)
+                    .setMessageId(errorMessageRes)
+                    .setPositiveTextId(R.string.ok)
                     .build()
                     .show(activity);
         }
@@ -348,10 +348,10 @@ public class PackActionHandler extends BasePackManager {
             }
 
             SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
-                    .setTitle(2132017764)
-                    .setMessageText(message)
-                    .setPositiveButton(2132019028)
-                    .setNegativeButton(R.string.cancel)
+                    .setTitleId(2132017764)
+                    .setMessage(message)
+                    .setPositiveTextId(2132019028)
+                    .setNegativeTextId(R.string.cancel)
                     .build();
             dialog.setButtonListener(new SimpleDialogFragment.ButtonListener() {
                 @Override
@@ -359,7 +359,7 @@ public class PackActionHandler extends BasePackManager {
                     String string = packName +
                             "\nPack id: " + packId +
                             " Received bytes: " + receivedBytes + " Server: " + stream;
-                    ActivityNavigationHelper.showReport(activity, string);
+                    ActivityNavigationHelper.sendSupportEmail(activity, string);
                 }
             });
             dialog.show(activity);

@@ -51,7 +51,7 @@ public class ImageGridAdapter<T> extends RecyclerView.Adapter<ImageGridAdapter.I
 		com.bumptech.glide.b_2.w(holder.imageView)
 						.t(new PreviewModel(groupId + "_" + position, items.get(position).toString()))
 						.a(com.bumptech.glide.request.h_2.s0())
-						.d0(ShimmerPlaceholder.createDrawable())
+						.placeholder(ShimmerPlaceholder.createDrawable())
 						.D0(holder.imageView);
 		// Using the same size for both sides makes every cell a square of imageSize pixels.
 		holder.imageView.getLayoutParams().width = imageSize;

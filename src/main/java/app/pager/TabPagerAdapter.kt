@@ -10,13 +10,13 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.resources.LayoutRes
 import com.ixlevia.telmelix.visual.components.ClipartSwipeyTabs
-import com.ixlevia.telmelix.visual.components.SwipeyTabsAdapter
+import com.ixlevia.telmelix.visual.components.SwipeyTabsProvider
 
 /**
  * The constructors keep the passed list itself, not a copy. insertTab, removeTab and setTabs
  * change the caller's list too.
  */
-abstract class TabPagerAdapter : FragmentStateAdapter, SwipeyTabsAdapter {
+abstract class TabPagerAdapter : FragmentStateAdapter, SwipeyTabsProvider {
     private val viewPager: ViewPager2
     private val tabBundles: ArrayList<TabBundle>
     private val fragmentManager: FragmentManager

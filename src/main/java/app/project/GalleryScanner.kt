@@ -90,14 +90,14 @@ object GalleryScanner {
     private val imageContentUri: Uri
         get() = when {
             PermissionUtils.hasStoragePermission() -> {
-                if (ApiLevelUtils.useVolumeContentUri()) {
+                if (ApiLevelUtils.isAndroidQOrLater()) {
                     MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                 } else {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 }
             }
 
-            ApiLevelUtils.useVolumeContentUri() -> {
+            ApiLevelUtils.isAndroidQOrLater() -> {
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_INTERNAL)
             }
 

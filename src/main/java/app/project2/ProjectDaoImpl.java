@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
@@ -24,10 +25,12 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Room-style DAO for the projects table. Uris are stored as text through UriConverter.
  */
 @SuppressWarnings("unchecked")
-public final class ProjectDaoImpl implements ProjectDao {
+public final class ProjectDaoImpl implements ProjectRepository {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Project> __insertionAdapterOfProject;
+
+  private final EntityDeletionOrUpdateAdapter<Project> __deletionAdapterOfProject;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByUri;
 
@@ -70,12 +73,30 @@ public final class ProjectDaoImpl implements ProjectDao {
         } else {
           statement.bindString(2, _tmp_1);
         }
-        statement.bindString(3, entity.getProjectName());
+        statement.bindString(3, entity.getName());
         statement.bindLong(4, entity.getDateModified());
         final int _tmp_2;
         // The boolean is stored as 1 or 0. When reading, any nonzero value is taken as true.
-        _tmp_2 = (entity.isContainsVideo() ? 1 : 0);
+        _tmp_2 = (entity.getContainsVideo() ? 1 : 0);
         statement.bindLong(5, _tmp_2);
+      }
+    };
+    // Rows are matched on the primary key, the project uri.
+    this.__deletionAdapterOfProject = new EntityDeletionOrUpdateAdapter<Project>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "DELETE FROM `projects` WHERE `project_uri` = ?";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final Project entity) {
+        final String _tmp = __uriConverter.format(entity.getProjectUri());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
       }
     };
     // The shared statements are reused across calls. Each method takes one at the start and hands
@@ -128,7 +149,7 @@ public final class ProjectDaoImpl implements ProjectDao {
     __db.beginTransaction();
     try {
       // Runs the interface's default implementation inside one transaction
-      ProjectDao.DefaultImpls.replaceAll(this, projects);
+      ProjectRepository.DefaultImpls.replaceAll(this, projects);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -148,7 +169,19 @@ public final class ProjectDaoImpl implements ProjectDao {
   }
 
   @Override
-  public int findId(final String name) {
+  public void deleteAll(final List<Project> projects) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfProject.handleMultiple(projects);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int deleteByName(final String name) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
     int _argIndex = 1;
@@ -202,7 +235,7 @@ public final class ProjectDaoImpl implements ProjectDao {
   }
 
   @Override
-  public int remove(final Uri uri) {
+  public int deleteByUri(final Uri uri) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUri.acquire();
     int _argIndex = 1;
@@ -229,7 +262,7 @@ public final class ProjectDaoImpl implements ProjectDao {
 
   @Nullable
   @Override
-  public Uri findUri(final String name) {
+  public Uri getProjectUri(final String name) {
     // If several rows share the name, only the first row returned is used. No match returns null.
     final String _sql = "SELECT project_uri FROM projects WHERE name = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -33,20 +33,20 @@ interface ProjectRepository {
     fun getProjectUri(name: String): Uri?
 
     /**
-     * Returns the row id of the project stored at the given URI.
+     * Deletes the project stored at the given URI.
      *
-     * @param uri The project URI to look up.
-     * @return The row id.
+     * @param uri The project URI to delete.
+     * @return The number of rows deleted.
      */
-    fun findIdByUri(uri: Uri): Int
+    fun deleteByUri(uri: Uri): Int
 
     /**
-     * Returns the row id of the project with the given name.
+     * Deletes the projects with the given name.
      *
-     * @param name The project name to look up.
-     * @return The row id.
+     * @param name The project name to delete.
+     * @return The number of rows deleted.
      */
-    fun findId(name: String): Int
+    fun deleteByName(name: String): Int
 
     /**
      * Returns the total number of persisted project entities.

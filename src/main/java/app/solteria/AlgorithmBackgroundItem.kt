@@ -19,15 +19,15 @@ class AlgorithmBackgroundItem(
 ) : BackgroundImageItem(original, foregroundMask, cookies, viewHeight, fillWidth) {
 
     // The id is derived from the algorithm, so assigned values are ignored
-    override var itemId: Long
+    override var identifier: Long
         get() = (AlgorithmBackgroundItem::class.java.simpleName + algorithm).hashCode().toLong()
         set(value) {}
 
     /**
      * An algorithm with no title mapping gets an empty title, which hides the title view.
      */
-    override fun bind(binding: RoundedCardItemBinding, payloads: List<Any>) {
-        super.bind(binding, payloads)
+    override fun bindView(binding: RoundedCardItemBinding, payloads: List<Any>) {
+        super.bindView(binding, payloads)
         val title = getTitle(binding.root.context, algorithm)
         if (title.isEmpty()) {
             binding.titleView.visibility = View.GONE
@@ -37,8 +37,8 @@ class AlgorithmBackgroundItem(
         }
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RoundedCardItemBinding {
-        val binding = super.createViewHolder(inflater, parent)
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedCardItemBinding {
+        val binding = super.createBinding(inflater, parent)
         // Below an aspect ratio of 0.5 the title is centered. Otherwise the layout's own gravity
         // stays.
         if (aspectRatio < .5f) {

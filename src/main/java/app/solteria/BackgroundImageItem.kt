@@ -9,7 +9,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.binding.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.RoundedCardItemBinding
 import app.model.SolteRiaPreviewModel
 import com.bumptech.glide.Glide
@@ -31,7 +31,7 @@ abstract class BackgroundImageItem(
     cookies: SolteRiaCookies,
     private val viewHeight: Int,
     private val fillWidth: Boolean
-) : BindingItem<RoundedCardItemBinding>() {
+) : AbstractBindingItem<RoundedCardItemBinding>() {
     var foregroundMask: Bitmap? = foregroundMask
         private set
 
@@ -47,16 +47,17 @@ abstract class BackgroundImageItem(
         return ImageLoadListener(binding)
     }
 
-    override fun getType(): Int = 0
+    override val type: Int
+        get() = 0
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): RoundedCardItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): RoundedCardItemBinding {
         val binding = RoundedCardItemBinding.inflate(inflater, parent, false)
 
         binding.root.updateLayoutParams<RecyclerView.LayoutParams> {
             width = if (fillWidth) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
-        binding.imageView.updateLayoutParams<ConstraintLayout.LayoutParams> {
+        binding.image.updateLayoutParams<ConstraintLayout.LayoutParams> {
             height = viewHeight
             // With a fixed height, this ratio sets the width: ratio 1.5 at height 300 gives width
             // 450.
@@ -66,7 +67,7 @@ abstract class BackgroundImageItem(
         return binding
     }
 
-    override fun bind(binding: RoundedCardItemBinding, payloads: List<Any>) {
+    override fun bindView(binding: RoundedCardItemBinding, payloads: List<Any>) {
         // Only the first payload counts. Only a Pair of cookies and a Bitmap updates state;
         // anything else rebinds with the current values.
         if (payloads.isNotEmpty()) {
@@ -84,26 +85,26 @@ abstract class BackgroundImageItem(
         // a bind with a mask finishes loading.
         if (foregroundMask == null) {
             binding.apply {
-                overlay.isVisible = true
-                progress.isVisible = true
+                divider.isVisible = true
+                progressBar.isVisible = true
                 Glide.with(thumbnail)
                     .load(SolteRiaPreviewModel(originalBitmap, null, cookies))
                     .apply(RequestOptions()
-                        .i().l0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b))
+                        .centerCrop().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(thumbnail)
             }
         }
 
-        val request = Glide.with(binding.imageView)
+        val request = Glide.with(binding.image)
             .load(SolteRiaPreviewModel(originalBitmap, foregroundMask, cookies))
             .apply(RequestOptions()
-                .i().l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b))
+                .centerCrop().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
 
         // The listener hides the overlay and progress once the masked preview is done
-        val finalRequest = if (foregroundMask != null) request.F0(createImageListener(binding)) else request
-        finalRequest.into(binding.imageView)
+        val finalRequest = if (foregroundMask != null) request.listener(createImageListener(binding)) else request
+        finalRequest.into(binding.image)
     }
 
     /**
@@ -119,8 +120,8 @@ abstract class BackgroundImageItem(
             isFirstResource: Boolean
         ): Boolean {
             binding.apply {
-                overlay.isGone = true
-                progress.isGone = true
+                divider.isGone = true
+                progressBar.isGone = true
             }
             // False lets Glide still deliver the resource to the target.
             return false
@@ -133,8 +134,8 @@ abstract class BackgroundImageItem(
             isFirstResource: Boolean
         ): Boolean {
             binding.apply {
-                overlay.isGone = true
-                progress.isGone = true
+                divider.isGone = true
+                progressBar.isGone = true
             }
             return false
         }

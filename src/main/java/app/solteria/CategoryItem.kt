@@ -12,16 +12,16 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.binding.BindingItem
-import app.adapter.binding.BindingViewHolder
-import app.adapter.list.ItemList
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.ListHeaderBinding
-import app.binding.PresetItemBinding
-import app.diff.ItemsUpdater
+import app.binding.PresetItemBinding2
 import app.items.PresetThumbnailItem
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.FastAdapter
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.binding.BindingViewHolder
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import com.zalnenor.android.R
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCategory
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
@@ -37,10 +37,10 @@ class CategoryItem(
     val category: ObveLioLocalCategory,
     photoAspectRatio: Float,
     private val viewsGroupAnimator: ViewVisibilityTracker?,
-    private val onItemClick: (View, IAdapter<ListItem<out RecyclerView.ViewHolder>>, ListItem<out RecyclerView.ViewHolder>, Int) -> Boolean,
+    private val onItemClick: (View?, IAdapter<IItem<out RecyclerView.ViewHolder>>, IItem<out RecyclerView.ViewHolder>, Int) -> Boolean,
     private val onMoreClickListener: View.OnClickListener,
-) : BindingItem<ListHeaderBinding>() {
-    private val adapter = ItemList<ListItem<out RecyclerView.ViewHolder>>()
+) : AbstractBindingItem<ListHeaderBinding>() {
+    private val adapter = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
     private val fastAdapter = FastAdapter.with(adapter)
 
     private val itemHeight: Int
@@ -93,23 +93,23 @@ class CategoryItem(
         original: Bitmap,
         foregroundMask: Bitmap?,
         cookies: SolteRiaCookies?,
-    ): List<ListItem<out RecyclerView.ViewHolder>> {
+    ): List<IItem<out RecyclerView.ViewHolder>> {
         return when (category) {
             is ObveLioLocalCategory.Classic -> with(ObveLioItemFactory) {
                 // Classic, Colors, Files and Gradients require non-null cookies; a null here
                 // throws.
-                category.buildClassicItems(original, foregroundMask, cookies!!, itemHeight = itemHeight)
+                category.buildClassicItems(original, foregroundMask, cookies!!, viewHeight = itemHeight)
             }
             is ObveLioLocalCategory.Colors -> with(ObveLioItemFactory) {
-                category.buildColorItems(original, foregroundMask, cookies!!, itemHeight = itemHeight)
+                category.buildColorItems(original, foregroundMask, cookies!!, viewHeight = itemHeight)
             }
-            is ObveLioLocalCategory.Backgrounds -> ObveLioItemFactory.buildBackgroundPackItems(category)
-            is ObveLioLocalCategory.Textures -> ObveLioItemFactory.buildTexturePackItems(category)
+            is ObveLioLocalCategory.Backgrounds -> with(ObveLioItemFactory) { category.buildBackgroundPackItems() }
+            is ObveLioLocalCategory.Textures -> with(ObveLioItemFactory) { category.buildTexturePackItems() }
             is ObveLioLocalCategory.Presets -> with(ObveLioItemFactory) {
                 category.buildPresetItems(viewsGroupAnimator)
             }
-            is ObveLioLocalCategory.Files -> ObveLioItemFactory.buildFileItems(original, foregroundMask, cookies!!, itemHeight = itemHeight)
-            is ObveLioLocalCategory.Gradients -> ObveLioItemFactory.buildDefaultItems(original, foregroundMask, cookies!!, itemHeight = itemHeight)
+            is ObveLioLocalCategory.Files -> ObveLioItemFactory.buildBackgroundItems(original, foregroundMask, cookies!!, viewHeight = itemHeight)
+            is ObveLioLocalCategory.Gradients -> ObveLioItemFactory.buildDefaultItems(original, foregroundMask, cookies!!, viewHeight = itemHeight)
             else -> emptyList()
         }
     }
@@ -119,7 +119,7 @@ class CategoryItem(
         // ignored.
         val viewHolder = view.findViewHolderForAdapterPosition(position)
         if (viewHolder is BindingViewHolder<*>) {
-            val animatingView = (viewHolder.binding as? PresetItemBinding)?.overlayImage
+            val animatingView = (viewHolder.binding as? PresetItemBinding2)?.overlayImage
             if (animatingView != null) {
                 viewsGroupAnimator?.setPendingView(animatingView)
             }
@@ -129,7 +129,7 @@ class CategoryItem(
     private fun markOverlaySelected(view: RecyclerView, position: Int) {
         val viewHolder = view.findViewHolderForAdapterPosition(position)
         if (viewHolder is BindingViewHolder<*>) {
-            val animatingView = (viewHolder.binding as? PresetItemBinding)?.overlayImage
+            val animatingView = (viewHolder.binding as? PresetItemBinding2)?.overlayImage
             if (animatingView != null) {
                 viewsGroupAnimator?.onViewSelected(animatingView)
             }
@@ -147,7 +147,7 @@ class CategoryItem(
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Assumes a LinearLayoutManager; any other manager throws ClassCastException.
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val position = layoutManager.f2()
+                    val position = layoutManager.findFirstCompletelyVisibleItemPosition()
                     showOverlay(recyclerView, position)
                 }
             }
@@ -169,15 +169,15 @@ class CategoryItem(
     }
 
     private fun setupClickListeners(view: RecyclerView) {
-        fastAdapter.withOnClickListener(onItemClick)
-        fastAdapter.withOnPreClickListener { _, _, item, position ->
+        fastAdapter.onClickListener = onItemClick
+        fastAdapter.onPreClickListener = { _, _, item, position ->
             val preClick = item is PresetThumbnailItem
             if (preClick) {
                 markOverlaySelected(view, position)
             }
             preClick
         }
-        fastAdapter.withOnTouchListener { _, event, _, _, _ ->
+        fastAdapter.onTouchListener = { _, event, _, _, _ ->
             if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 stopAnimations()
             }
@@ -189,9 +189,10 @@ class CategoryItem(
      * Each category's hash code is its view type, so categories with equal hashes share view
      * holders.
      */
-    override fun getType(): Int = category.hashCode()
+    override val type: Int
+        get() = category.hashCode()
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): ListHeaderBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ListHeaderBinding {
         val binding = ListHeaderBinding.inflate(inflater, parent, false)
 
         if (presetsTitle?.isNotEmpty() == true) {
@@ -209,11 +210,11 @@ class CategoryItem(
         return binding
     }
 
-    override fun bind(binding: ListHeaderBinding, payloads: List<Any>) {
+    override fun bindView(binding: ListHeaderBinding, payloads: List<Any>) {
         binding.apply {
             titleView.text = category.title.getText(root.context)
-            moreBtn.isVisible = category.showMore
-            moreBtn.setOnClickListener(onMoreClickListener)
+            imageView.isVisible = category.showMore
+            imageView.setOnClickListener(onMoreClickListener)
             if (category.showMore) {
                 titleView.setOnClickListener(onMoreClickListener)
             }
@@ -224,6 +225,6 @@ class CategoryItem(
      * Rebuilds the full list and applies only the diff computed with ReplaceItemCallback.
      */
     fun updateItems(original: Bitmap, bitmap: Bitmap?, cookies: SolteRiaCookies?) {
-        ItemsUpdater.applyDiff(adapter, ItemsUpdater.calculateDiff(adapter, createItems(category, viewsGroupAnimator, original, bitmap, cookies), ReplaceItemCallback()))
+        FastAdapterDiffUtil.set(adapter, FastAdapterDiffUtil.calculateDiff(adapter, createItems(category, viewsGroupAnimator, original, bitmap, cookies), ReplaceItemCallback()))
     }
 }

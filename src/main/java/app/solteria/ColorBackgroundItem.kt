@@ -13,7 +13,7 @@ open class ColorBackgroundItem(
 ) : BackgroundImageItem(original, foregroundMask, cookies, viewHeight, fillWidth) {
 
     // The id is derived from the color, so assigned values are ignored
-    override var itemId: Long
+    override var identifier: Long
         get() = (javaClass.simpleName + color).hashCode().toLong()
         set(value) {}
 }

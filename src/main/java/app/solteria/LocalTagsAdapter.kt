@@ -4,14 +4,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.TitledRecyclerBinding
-import app.bindingitem.BindingItem
+import app.binding.TitleRecyclerBinding
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.decor.EdgeSpacingDecoration
-import app.diff.ItemsUpdater
-import app.itemlist.ItemList
 import app.items.PresetThumbnailItem
-import app.resources2.ItemsAdapter
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalTag
 
@@ -21,10 +21,10 @@ internal class LocalTagsAdapter(
     private val onRecentTagClick: () -> Unit,
     private val onTagClick: (ObveLioLocalTag) -> Unit,
     private val onMoreTagClick: () -> Unit
-) : BindingItem<TitledRecyclerBinding>() {
+) : AbstractBindingItem<TitleRecyclerBinding>() {
 
-    private val itemAdapter: ItemList<ListItem<out RecyclerView.ViewHolder>> = ItemList()
-    private val fastAdapter: ItemsAdapter<ListItem<out RecyclerView.ViewHolder>> = ItemsAdapter.with(itemAdapter)
+    private val itemAdapter: ItemAdapter<IItem<out RecyclerView.ViewHolder>> = ItemAdapter()
+    private val fastAdapter: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(itemAdapter)
 
     override val type: Int
         get() = PresetThumbnailItem::class.hashCode()
@@ -33,18 +33,18 @@ internal class LocalTagsAdapter(
         onSearchClick.invoke()
     }
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledRecyclerBinding {
-        val binding = TitledRecyclerBinding.inflate(inflater, parent, false)
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitleRecyclerBinding {
+        val binding = TitleRecyclerBinding.inflate(inflater, parent, false)
         setupItemClickListener()
 
         binding.recyclerView.apply { setupRecycler(this) }
 
-        binding.textView.setOnClickListener(::onSearchViewClick)
+        binding.titleView.setOnClickListener(::onSearchViewClick)
 
         return binding
     }
 
-    override fun bind(binding: TitledRecyclerBinding, payloads: List<Any>) {
+    override fun bindView(binding: TitleRecyclerBinding, payloads: List<Any>) {
         setTags(tagList)
     }
 
@@ -65,7 +65,7 @@ internal class LocalTagsAdapter(
         fastAdapter.onClickListener = { _, _, item, _ ->
             when (item) {
                 is ResourceTextItem -> onRecentTagClick.invoke()
-                is ObveLioTagItem -> onTagClick.invoke(item.tag)
+                is ObveLioTagItem -> onTagClick.invoke(item.obveLioTag)
                 is PlaceholderTextItem -> onMoreTagClick.invoke()
             }
             true
@@ -97,6 +97,6 @@ internal class LocalTagsAdapter(
             // The placeholder always comes last, however few tags there are.
             add(PlaceholderTextItem())
         }
-        ItemsUpdater.applyDiff(itemAdapter, ItemsUpdater.computeDiff(itemAdapter, newItems))
+        FastAdapterDiffUtil.set(itemAdapter, FastAdapterDiffUtil.calculateDiff(itemAdapter, newItems))
     }
 }

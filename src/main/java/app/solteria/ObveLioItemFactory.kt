@@ -5,7 +5,7 @@ import android.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.IconItem
 import app.items.PresetThumbnailItem
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.IItem
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Miniature
@@ -21,7 +21,7 @@ object ObveLioItemFactory {
     fun ObveLioLocalCategory.Presets.buildPresetItems(
         viewsGroupAnimator: ViewVisibilityTracker?,
         maxCount: Int = 10
-    ): List<ListItem<out RecyclerView.ViewHolder>> {
+    ): List<IItem<out RecyclerView.ViewHolder>> {
         // maxCount <= 0 keeps every preset; otherwise the first maxCount are kept.
         val itemPresets = if (maxCount <= 0) presets else presets.take(maxCount)
         return itemPresets.map { preset ->
@@ -37,15 +37,15 @@ object ObveLioItemFactory {
         viewHeight: Int,
         addBrowseItem: Boolean = true,
         fillWidth: Boolean = false
-    ): List<ListItem<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+    ): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         // When requested, the browse item always comes first, ahead of the textures. With maxCount
         // 10 the list holds up to 11 items.
         if (addBrowseItem) {
             items += IconItem(
-                viewType = R.id.custom_background_preset,
-                iconResDrawable = R.drawable.ic_browse,
-                titleResId = R.string.custom_background,
+                id = R.id.custom_background_preset,
+                imageResId = R.drawable.ic_browse,
+                textResId = R.string.custom_background,
                 backgroundResId = R.drawable.default_item_background,
                 itemHeight = viewHeight,
             )
@@ -60,7 +60,7 @@ object ObveLioItemFactory {
         // matching texture id.
         val textureItems = cookiesList.mapIndexed { index, metadata ->
             TextureItem(
-                id = visibleTextures[index].id,
+                textureId = visibleTextures[index].id,
                 packId = 0,
                 original = original,
                 foregroundMask = foregroundMask,
@@ -76,8 +76,8 @@ object ObveLioItemFactory {
     }
 
     fun ObveLioLocalCategory.Backgrounds.buildBackgroundPackItems(
-    ): List<ListItem<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+    ): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         // Packs are capped at 10, and this method takes no maxCount.
         items += packs.take(10).map { packId ->
@@ -94,23 +94,23 @@ object ObveLioItemFactory {
         maxCount: Int = 10,
         viewHeight: Int,
         fillWidth: Boolean = false
-    ): List<ListItem<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+    ): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
         // With no cap, the default gradients are followed by packs 1 and 2. With a cap, only the
         // default gradients are used, up to maxCount of them.
         val visibleTextures = if (maxCount <= 0) {
             val gradientManager = GradientManager.getInstance()
 
-            gradientManager.defaultItems + gradientManager.getPack(1) + gradientManager.getPack(2)
+            gradientManager.libraryGradients + gradientManager.getGradientsByType(1) + gradientManager.getGradientsByType(2)
         } else {
             val gradientManager = GradientManager.getInstance()
-            gradientManager.defaultItems.take(maxCount)
+            gradientManager.libraryGradients.take(maxCount)
         }
 
         val cookiesList = buildTextureCookies(visibleTextures, cookies)
         val textureItems = cookiesList.mapIndexed { index, metadata ->
             TextureItem(
-                id = visibleTextures[index].id,
+                textureId = visibleTextures[index].id,
                 packId = 0,
                 original = original,
                 foregroundMask = foregroundMask,
@@ -131,14 +131,14 @@ object ObveLioItemFactory {
         cookies: SolteRiaCookies,
         viewHeight: Int,
         fillWidth: Boolean
-    ): List<ListItem<out RecyclerView.ViewHolder>> {
+    ): List<IItem<out RecyclerView.ViewHolder>> {
         // The whole pack is used, with no cap.
         val textures = TextureRepository.getInstance().getItemsOfPack(packId)
         val cookiesList = buildTextureCookies(textures, cookies)
 
         return cookiesList.mapIndexed { index, metaData ->
             TextureItem(
-                id = textures[index].id,
+                textureId = textures[index].id,
                 packId = packId,
                 original = original,
                 foregroundMask = foregroundMask,
@@ -149,8 +149,8 @@ object ObveLioItemFactory {
         }
     }
 
-    fun ObveLioLocalCategory.Textures.buildTexturePackItems(): List<ListItem<out RecyclerView.ViewHolder>> {
-        val items = mutableListOf<ListItem<out RecyclerView.ViewHolder>>()
+    fun ObveLioLocalCategory.Textures.buildTexturePackItems(): List<IItem<out RecyclerView.ViewHolder>> {
+        val items = mutableListOf<IItem<out RecyclerView.ViewHolder>>()
 
         items += packs.take(10).map { packId ->
             PackItem(packId)
@@ -166,7 +166,7 @@ object ObveLioItemFactory {
         maxCount: Int = 10,
         viewHeight: Int,
         fillWidth: Boolean = false,
-    )  : List<ListItem<out RecyclerView.ViewHolder>> {
+    )  : List<IItem<out RecyclerView.ViewHolder>> {
         // cookiesList keeps the first entries of algorithms in order, so index lines up with
         // algorithms[index]. A null list yields no items, and algorithms is never indexed.
         val cookiesList = buildAlgorithmCookies(algorithms, cookies, maxCount)
@@ -190,12 +190,12 @@ object ObveLioItemFactory {
         maxCount: Int = 10,
         viewHeight: Int,
         fillWidth: Boolean = false
-    )  : List<ListItem<out RecyclerView.ViewHolder>> {
+    )  : List<IItem<out RecyclerView.ViewHolder>> {
         val cookiesList = buildColorCookies(colors, cookies, maxCount)
 
         return cookiesList.mapIndexed { index, metaData ->
             ColorBackgroundItem(
-                colorHex = colors[index],
+                color = colors[index],
                 original = original,
                 foregroundMask = foregroundMask,
                 cookies = metaData,
@@ -219,17 +219,17 @@ object ObveLioItemFactory {
             // below then yields no texture, color 0, no blur and an opaque background.
             backgroundSettings.textureId = -1
             backgroundSettings.backgroundColor = 0
-            backgroundSettings.transparentBackground = false
+            backgroundSettings.isTransparentBackground = false
             backgroundSettings.blurLevel = -1f
             backgroundSettings.radialBlurAngle = -1f
             backgroundSettings.radialBlurCenterX = -1f
             backgroundSettings.radialBlurCenterY = -1f
 
             backgroundSettings.apply {
-                transparentBackground = algorithm == "fill_transparent"
+                isTransparentBackground = algorithm == "fill_transparent"
                 // The when below falls through to else for "fill_transparent", so the transparent
                 // color set here survives.
-                if (transparentBackground) backgroundColor = Color.TRANSPARENT
+                if (isTransparentBackground) backgroundColor = Color.TRANSPARENT
                 blurLevel = if (algorithm == "fast_blur") 0.3f else blurLevel
                 backgroundColor = when (algorithm) {
                     "fill_white" -> Color.WHITE
@@ -259,10 +259,10 @@ object ObveLioItemFactory {
             backgroundSettings.apply {
                 textureId = -1
                 // Color.parseColor throws IllegalArgumentException on an unparseable string, which
-                // aborts the whole list. transparentBackground is true only for a parsed value of
+                // aborts the whole list. isTransparentBackground is true only for a parsed value of
                 // exactly 0, such as "#00000000". "#00FFFFFF" also has zero alpha but stays false.
                 backgroundColor = Color.parseColor(colorHex)
-                transparentBackground = backgroundColor == Color.TRANSPARENT
+                isTransparentBackground = backgroundColor == Color.TRANSPARENT
                 blurLevel = -1f
                 radialBlurAngle = -1f
                 radialBlurCenterX = -1f
@@ -288,7 +288,7 @@ object ObveLioItemFactory {
             backgroundSettings.apply {
                 textureId = texture.id
                 backgroundColor = Color.TRANSPARENT
-                transparentBackground = false
+                isTransparentBackground = false
                 blurLevel = -1f
                 radialBlurAngle = -1f
                 radialBlurCenterX = -1f

@@ -3,7 +3,7 @@ package app.solteria
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.adapter.binding.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.PackItemBinding
 import app.glide.bitmap.ShimmerPlaceholder
 import app.items.PresetThumbnailItem
@@ -13,8 +13,8 @@ import com.zalnenor.android.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ThemeUtils
 
-class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
-    override fun bind(binding: PackItemBinding, payloads: List<Any>) {
+class PackItem(val packId: Int) : AbstractBindingItem<PackItemBinding>() {
+    override fun bindView(binding: PackItemBinding, payloads: List<Any>) {
         val packManager = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>()
         val pack = packManager.getPack(packId)
         binding.title.text = packManager.getPackDescription(packId)
@@ -33,16 +33,15 @@ class PackItem(val packId: Int) : BindingItem<PackItemBinding>() {
         // the pack URL.
         Glide.with(binding.thumbnail)
             .load(PreviewModel(packId.toString(), AppCore.getApiClient().getPackUrl(pack)))
-            .d0(ShimmerPlaceholder.createDrawable())
+            .placeholder(ShimmerPlaceholder.createDrawable())
             .into(binding.thumbnail)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?): PackItemBinding {
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): PackItemBinding {
         return PackItemBinding.inflate(inflater, parent, false)
     }
 
-    override fun getType(): Int {
-        // Reports the view type of PresetThumbnailItem, not its own class.
-        return PresetThumbnailItem::class.hashCode()
-    }
+    // Reports the view type of PresetThumbnailItem, not its own class.
+    override val type: Int
+        get() = PresetThumbnailItem::class.hashCode()
 }

@@ -1,16 +1,16 @@
 package app.solteria
 
 import androidx.recyclerview.widget.RecyclerView
-import app.diff.DiffItemCallback
-import app.resources2.ListItem
+import com.mikepenz.fastadapter.diff.DiffCallback
+import com.mikepenz.fastadapter.IItem
 
-internal class ReplaceItemCallback: DiffItemCallback<ListItem<out RecyclerView.ViewHolder>> {
+internal class ReplaceItemCallback: DiffCallback<IItem<out RecyclerView.ViewHolder>> {
     /**
-     * Identity is judged by itemId alone. Items whose ids collide are treated as the same row.
+     * Identity is judged by identifier alone. Items whose ids collide are treated as the same row.
      */
-    override fun areItemsTheSame(oldItem: ListItem<out RecyclerView.ViewHolder>, newItem: ListItem<out RecyclerView.ViewHolder>) = oldItem.itemId == newItem.itemId
+    override fun areItemsTheSame(oldItem: IItem<out RecyclerView.ViewHolder>, newItem: IItem<out RecyclerView.ViewHolder>) = oldItem.identifier == newItem.identifier
 
-    override fun areContentsTheSame(oldItem: ListItem<out RecyclerView.ViewHolder>, newItem: ListItem<out RecyclerView.ViewHolder>) =
+    override fun areContentsTheSame(oldItem: IItem<out RecyclerView.ViewHolder>, newItem: IItem<out RecyclerView.ViewHolder>) =
         when {
             // Background items count as unchanged when both cookies and foregroundMask are equal.
             // Any other field is ignored.
@@ -19,7 +19,7 @@ internal class ReplaceItemCallback: DiffItemCallback<ListItem<out RecyclerView.V
             else -> oldItem == newItem
         }
 
-    override fun getChangePayload(oldItem: ListItem<out RecyclerView.ViewHolder>, oldItemPosition: Int, newItem: ListItem<out RecyclerView.ViewHolder>, newItemPosition: Int) =
+    override fun getChangePayload(oldItem: IItem<out RecyclerView.ViewHolder>, oldItemPosition: Int, newItem: IItem<out RecyclerView.ViewHolder>, newItemPosition: Int) =
         when {
             // The payload carries the new cookies and mask. It is null when neither changed, and
             // always null for other item types.

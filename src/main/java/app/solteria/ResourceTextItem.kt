@@ -2,12 +2,12 @@ package app.solteria
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.R
-import app.base.BindingItem
+import com.ixlevia.telmelix.R
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.binding.TextOnlyBinding
 import app.items.PresetThumbnailItem
 
-class ResourceTextItem : BindingItem<TextOnlyBinding>() {
+class ResourceTextItem : AbstractBindingItem<TextOnlyBinding>() {
 
     /**
      * Reports PresetThumbnailItem's view type, so both share one kind of row.
@@ -16,9 +16,9 @@ class ResourceTextItem : BindingItem<TextOnlyBinding>() {
         get() = PresetThumbnailItem::class.hashCode()
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        TextOnlyBinding.inflate(inflater, parent, false)
+        TextOnlyBinding.inflate(inflater, parent!!, false)
 
-    override fun bind(binding: TextOnlyBinding, payloads: List<Any>) {
+    override fun bindView(binding: TextOnlyBinding, payloads: List<Any>) {
         // The string resource is resolved through the view's context, so it follows that context's
         // locale.
         binding.root.setText(R.string.loading)

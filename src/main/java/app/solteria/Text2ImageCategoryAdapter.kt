@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.TitledImageBinding2
-import app.bindingitem.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -16,7 +16,7 @@ import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCat
 class Text2ImageCategoryAdapter(
     private val obveLioCategory: ObveLioLocalCategory.Text2Image,
     private val onClick: () -> Unit
-) :  BindingItem<TitledImageBinding2>() {
+) :  AbstractBindingItem<TitledImageBinding2>() {
 
     /**
      * Every instance reports type 0.
@@ -34,22 +34,22 @@ class Text2ImageCategoryAdapter(
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): TitledImageBinding2 {
         val binding = TitledImageBinding2.inflate(inflater, parent, false)
-        binding.textView.setOnClickListener(::onTitleClick)
+        binding.title.setOnClickListener(::onTitleClick)
         binding.image.setOnClickListener(::onBannerClick)
 
         return binding
     }
 
-    override fun bind(binding: TitledImageBinding2, payloads: List<Any>) {
+    override fun bindView(binding: TitledImageBinding2, payloads: List<Any>) {
         // The title is resolved with the view's context on every bind.
-        binding.textView.text = obveLioCategory.title.getText(binding.root.context)
+        binding.title.text = obveLioCategory.title.getText(binding.root.context)
 
         // The request is bound to the image view, so a later into() on a rebound view replaces the
         // earlier request.
         Glide.with(binding.image)
             .load(obveLioCategory.bannerUrl)
             .apply(
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
             )
             .into(binding.image)
     }

@@ -32,9 +32,9 @@ class TextureItem(
      * The mark shows only while the root view is selected, and the state is read after the base
      * bind.
      */
-    override fun bind(binding: RoundedCardItemBinding, payloads: List<Any>) {
-        super.bind(binding, payloads)
-        val selectedIcon = binding.markView
+    override fun bindView(binding: RoundedCardItemBinding, payloads: List<Any>) {
+        super.bindView(binding, payloads)
+        val selectedIcon = binding.selectionView
         selectedIcon.visibility = if (binding.root.isSelected) View.VISIBLE else View.GONE
     }
 

@@ -8,6 +8,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.UrlLoader
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ImageCache
 import java.io.InputStream
@@ -18,12 +19,12 @@ class ResourceLoaderFactory : ModelLoaderFactory<PreviewModel, Bitmap> {
         // Glide.
         val glideUrlLoader: ModelLoader<GlideUrl, InputStream> =
             multiFactory.build(GlideUrl::class.java, InputStream::class.java)
-        val streamLoader = y5.g_2(glideUrlLoader)
+        val streamLoader = UrlLoader(glideUrlLoader)
         // The application context's assets, so the loader holds no activity.
         val assets = AppCore.getAppContext().assets
         val assetLoader: ModelLoader<Uri, InputStream> = AssetUriLoader.StreamFactory(assets).build(multiFactory)
         // The ImageCache singleton is shared by every loader this factory builds.
-        return ResourceModelLoader(streamLoader, assetLoader, ImageCache.getInstance())
+        return BitmapModelLoader2(streamLoader, assetLoader, ImageCache.getInstance())
     }
 
     override fun teardown() {

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import app.adapter.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.layout.binding.CardItemBinding
 import java.text.DecimalFormat
 
@@ -12,7 +12,7 @@ class RatioItem(
     private val ratioW: Float = 1f,
     private val ratioH: Float = 1f,
     val size: PointF = PointF(1024f, 1024f)
-) : BindingItem<CardItemBinding>() {
+) : AbstractBindingItem<CardItemBinding>() {
 
     companion object {
         /**
@@ -21,12 +21,13 @@ class RatioItem(
         private val formatter = DecimalFormat("#.###")
     }
 
-    override fun getType() = 0
+    override val type: Int
+        get() = 0
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup) =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         CardItemBinding.inflate(inflater, parent, false)
 
-    override fun bind(binding: CardItemBinding, payloads: List<Any?>) {
+    override fun bindView(binding: CardItemBinding, payloads: List<Any>) {
         binding.noStyleText.isVisible = true
         // Only the ratio is shown, e.g. "16:9"; size is never displayed.
         binding.noStyleText.text = "${formatter.format(ratioW)}:${formatter.format(ratioH)}"

@@ -3,7 +3,7 @@ package app.text2image.items
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import app.adapter.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import app.layout.binding.RoundedImageItemBinding
 import com.bumptech.glide.Glide
@@ -15,19 +15,18 @@ import com.ixlevia.text2image.remoteconfig.Text2ImageStyle
 class StyleBannerItem(
     val style: Text2ImageStyle?
 ) :
-    BindingItem<RoundedImageItemBinding>() {
+    AbstractBindingItem<RoundedImageItemBinding>() {
     private val placeholderRequest = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.b)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
         .k()
         .placeholder(ShimmerPlaceholder.createDrawable())
 
-    override fun getType(): Int {
-        return 0
-    }
+    override val type: Int
+        get() = 0
 
-    override fun bind(
+    override fun bindView(
         binding: RoundedImageItemBinding,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // The root's selected state mirrors isSelected() on every bind.
         binding.root.isSelected = isSelected()
@@ -52,9 +51,9 @@ class StyleBannerItem(
         }
     }
 
-    override fun onCreateViewHolder(
+    override fun createBinding(
         inflater: LayoutInflater,
-        parent: ViewGroup
+        parent: ViewGroup?
     ): RoundedImageItemBinding {
         return RoundedImageItemBinding.inflate(inflater, parent, false)
     }

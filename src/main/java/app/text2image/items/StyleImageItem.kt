@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.adapter.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import app.layout.binding.StyleImageItemBinding
 import com.bumptech.glide.Glide
@@ -14,26 +14,25 @@ import com.ixlevia.text2image.remoteconfig.Text2ImageStyle
 
 class StyleImageItem(
     val style: Text2ImageStyle?
-) : BindingItem<StyleImageItemBinding>() {
+) : AbstractBindingItem<StyleImageItemBinding>() {
     /**
      * Built once per item; the shimmer drawable shows until the image arrives.
      */
     private val placeholderRequest = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.b)
-        .k()
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .centerCrop()
         .placeholder(ShimmerPlaceholder.createDrawable())
 
-    override fun getType(): Int {
-        return 0
-    }
+    override val type: Int
+        get() = 0
 
-    override fun bind(
+    override fun bindView(
         binding: StyleImageItemBinding,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // A null style is the no-style entry: a square cell with text instead of an image.
         if (style != null) {
-            (binding.container.layoutParams as ConstraintLayout.LayoutParams).I = "2:1"
+            (binding.container.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "2:1"
             binding.itemImage.visibility = View.VISIBLE
             binding.noStyleText.visibility = View.GONE
             // The image is chosen by style.id, and the shimmer placeholder shows while it loads.
@@ -42,7 +41,7 @@ class StyleImageItem(
                 .apply(placeholderRequest)
                 .into(binding.itemImage)
         } else {
-            (binding.container.layoutParams as ConstraintLayout.LayoutParams).I = "1:1"
+            (binding.container.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "1:1"
             // Both branches set the ratio and both visibilities, because a recycled view may still
             // carry the other state.
             binding.itemImage.visibility = View.GONE
@@ -50,9 +49,9 @@ class StyleImageItem(
         }
     }
 
-    override fun onCreateViewHolder(
+    override fun createBinding(
         inflater: LayoutInflater,
-        parent: ViewGroup
+        parent: ViewGroup?
     ): StyleImageItemBinding {
         return StyleImageItemBinding.inflate(inflater, parent, false)
     }

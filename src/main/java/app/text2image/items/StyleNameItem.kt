@@ -2,13 +2,13 @@ package app.text2image.items
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.adapter.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.layout.binding.StyleNameItemBinding
 import app.text2image.R
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.core.AppCore
 
-class StyleNameItem(val model: StyleModel) : BindingItem<StyleNameItemBinding>() {
+class StyleNameItem(val model: StyleModel) : AbstractBindingItem<StyleNameItemBinding>() {
 
     companion object {
         /**
@@ -21,9 +21,10 @@ class StyleNameItem(val model: StyleModel) : BindingItem<StyleNameItemBinding>()
         }
     }
 
-    override fun getType() = 0
+    override val type: Int
+        get() = 0
 
-    override fun bind(binding: StyleNameItemBinding, payloads: List<Any?>) {
+    override fun bindView(binding: StyleNameItemBinding, payloads: List<Any>) {
         binding.root.isSelected = isSelected()
         binding.title.text = model.name
         // Only landscape overrides the width; portrait keeps the width from the layout.
@@ -36,6 +37,6 @@ class StyleNameItem(val model: StyleModel) : BindingItem<StyleNameItemBinding>()
             .into(binding.image)
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup) =
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
         StyleNameItemBinding.inflate(inflater, parent, false)
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
-import app.adapter.BindingItem
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import app.layout.binding.UpscaleResultItemBinding
 import app.text2image.R
@@ -23,17 +23,18 @@ import h6.i_2
 import kotlin.math.max
 
 class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
-    BindingItem<UpscaleResultItemBinding>() {
+    AbstractBindingItem<UpscaleResultItemBinding>() {
     private val placeholderRequest = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.b)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
         .k()
         .placeholder(ShimmerPlaceholder.createDrawable())
 
-    override fun getType(): Int = 0
+    override val type: Int
+        get() = 0
 
-    override fun bind(
+    override fun bindView(
         binding: UpscaleResultItemBinding,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // Only landscape forces full height; portrait keeps the height from the layout.
         if (AppCore.isLandscape()) {
@@ -100,9 +101,9 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
         }
     }
 
-    override fun onCreateViewHolder(
+    override fun createBinding(
         inflater: LayoutInflater,
-        parent: ViewGroup
+        parent: ViewGroup?
     ): UpscaleResultItemBinding {
         return UpscaleResultItemBinding.inflate(inflater, parent, false)
     }
