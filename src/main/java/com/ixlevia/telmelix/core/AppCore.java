@@ -46,6 +46,7 @@ import com.ixlevia.telmelix.visual.components.AdHandler;
 import com.ixlevia.pmlib.PMLib;
 
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -344,6 +345,18 @@ public class AppCore {
             }
         }
         return false;
+    }
+
+    /**
+     * The name of the folder photos are saved to (the last segment of SAVE_FILE_PATH, else of the
+     * default save path), whose photos the gallery lists.
+     */
+    public static String getFolderName() {
+        String path = com.ixlevia.telmelix.utils.FileIOTools.getRealPath(getPreferences().getString("SAVE_FILE_PATH"));
+        if (android.text.TextUtils.isEmpty(path)) {
+            path = com.ixlevia.telmelix.utils.FileIOTools.getDefaultSavePath();
+        }
+        return new java.io.File(path).getName();
     }
 
     /**
@@ -1007,10 +1020,11 @@ public class AppCore {
 
     private static void loadConfig(ConfigCallbacks.Callback callback) {
         // Background init is deferred until the pack manager reports ready; the pack config load
-        // starts right away.
+        // starts right away. No store list comes with it here, so the manager loads its own packs.
         getPackManager().addListener(AppCore::runBackgroundInit);
 
         instance.packsConfig.load(callback);
+        getPackManager().onPacksLoaded(new ArrayList<>());
     }
 
     public static void loadAsync(ConfigCallbacks.Callback callback) {
