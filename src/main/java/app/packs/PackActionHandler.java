@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.PackContentDialog;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import com.ixlevia.telmelix.visual.components.PackListItem;
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
@@ -251,8 +252,8 @@ public class PackActionHandler extends BasePackManager {
     private boolean tryOpenProPack(PackItem mPackItem) {
         if (AppCore.getPackManager().isDefaultName(mPackItem.getSku())) {
             if (getActivity() instanceof BillingAware) {
-                AppCore.getOrCreateVisualView().openPackItem(getActivity(),
-                        (BillingAware) getActivity(), mPackItem.getPackId(), -1);
+                AppCore.getOrCreateVisualView().check(getActivity(), mPackItem.getPackId(), -1,
+                        () -> showPackContent(new PackDownloadRequest(mPackItem.getPackId())));
                 return true;
             }
         }

@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ApiLevelUtils
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.FileUtils
-import com.ixlevia.telmelix.utils.PathUtils
+import com.ixlevia.telmelix.utils.StringUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
 import com.ixlevia.telmelix.utils.gallery.GalleryPhoto
 import com.ixlevia.telmelix.utils.gallery.GalleryVideo
@@ -245,7 +245,7 @@ object GalleryScanner {
     private fun loadSavedFolderMedia(): List<DatedGalleryItem> {
         val savedFolderName = FileIOTools.getRealPath(AppCore.getPreferences().getString("SAVE_FILE_PATH"))
             .ifEmpty { return ArrayList() }
-        val newFolderName = PathUtils.lastSegmentPath(savedFolderName)
+        val newFolderName = StringUtils.lastSegmentPath(savedFolderName)
         return queryFolderMedia(newFolderName)
     }
 
