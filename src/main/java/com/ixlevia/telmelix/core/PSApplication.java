@@ -43,6 +43,7 @@ import java.io.File;
 
 import app.badge.BadgeManager;
 import app.badge.DefaultBadgeProvider;
+import app.packs.PackActionHandler;
 import app.operations.FileSessionStore;
 import app.ui.tooltip.ResourceTooltipProvider;
 import datasource.MaskCookieCloneable;
@@ -106,6 +107,7 @@ public class PSApplication extends Application {
                 .setStickersConfig(new EmptyStickerSource())
                 .build();
 
+        PackActionHandler.init(this);
         BadgeManager.setProvider(new DefaultBadgeProvider());
         AppCore.initEmoji();
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
