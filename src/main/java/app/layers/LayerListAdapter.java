@@ -20,8 +20,8 @@ import app.model.MiniatureModel;
 import app.model.MiniatureModelLambda;
 import app.overlay.StickerRenderer;
 import app.pager.BaseRecyclerAdapter;
-import app.tracking.ActionTracker2;
-import app.tracking.EffectTracker;
+import app.cache.ActionTracker2;
+import app.cache.EffectTracker;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.data.LayerInfo;
@@ -96,8 +96,8 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
 
         bitmap = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_4444);
         final LayerInfo item = layers.get(position);
-        // For a color layer d() must hold an Integer ARGB value; the cast unboxes it.
-        bitmap.eraseColor((int) item.d());
+        // For a color layer getPayload() must hold an Integer ARGB value; the cast unboxes it.
+        bitmap.eraseColor((int) item.getPayload());
         bitmapCache.put(key, bitmap);
 
         return bitmap;
@@ -188,7 +188,7 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
                     textRenderer.setText(stringBuilder.append("...").toString());
                 }
             } else {
-                textRenderer.setText(TextFitter.fitText(textCookie.getText(), textSize, paint));
+                textRenderer.setText(TextFitter.truncateWithEmoji(textCookie.getText(), textSize, paint));
             }
             textRenderer.setShadowEnabled(textCookie.getShadowRadius() > 0);
             textRenderer.finishLayout();
@@ -235,15 +235,15 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
     }
 
     /**
-     * Besides the cache, this detaches the tracker listener and the MiniatureModelLambda entry.
+     * Besides the cache, this detaches the selection listener, the tracker listener and the
+     * MiniatureModelLambda entry.
      */
-    @Override
     public void release() {
-        super.release();
+        clearSelectionListener();
         bitmapCache.clear();
 
-        ActionTracker2.getInstance().setListener(null);
-        EffectTracker.getInstance().remove(MiniatureModelLambda.class);
+        ActionTracker2.obtain().setListener(null);
+        EffectTracker.obtain().clearForClass(MiniatureModelLambda.class);
     }
 
     /**
@@ -260,7 +260,7 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
             notifyItemChanged(fromPosition);
             notifyItemChanged(toPosition);
             if (isSelectedItem) {
-                selectItem(toPosition);
+                setSelectedPosition(toPosition);
             }
         }
     }
@@ -294,29 +294,29 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
         holder.deleteButton.setOnClickListener(this);
 
         LayerInfo info = layers.get(position);
-        holder.titleView.setText(info.e());
+        holder.titleView.setText(info.getDisplayName());
         // The first matching kind wins, in the order image, texture or gradient, color, text, svg.
-        if (info.h()) {
-            Bitmap bitmap = info.c();
+        if (info.isPhoto()) {
+            Bitmap bitmap = info.getBitmap();
             int alpha = 255;
             float angle = 0;
-            if (info.d() instanceof ImageDraggableView.ImageDraggableViewData) {
-                ImageDraggableView.ImageDraggableViewData data = (ImageDraggableView.ImageDraggableViewData) info.d();
+            if (info.getPayload() instanceof ImageDraggableView.ImageDraggableViewData) {
+                ImageDraggableView.ImageDraggableViewData data = (ImageDraggableView.ImageDraggableViewData) info.getPayload();
                 angle = data.angleExif;
                 alpha = data.viewAlpha;
             }
             applyThumbnailWithAlpha(holder, bitmap, angle, alpha);
-        } else if (info.g()) {
+        } else if (info.isBackground()) {
             // texture or gradient
             int textureId = -1;
             Bitmap bitmap = null;
-            // d() is either a bare texture id or view data carrying an id and maybe a bitmap. -1
+            // getPayload() is either a bare texture id or view data carrying an id and maybe a bitmap. -1
             // means no id was found.
-            if (info.d() instanceof Integer) {
-                textureId = (int) info.d();
-            } else if (info.d() instanceof ImageDraggableView.ImageDraggableViewData) {
-                textureId = ((ImageDraggableView.ImageDraggableViewData) info.d()).textureId;
-                bitmap = info.c();
+            if (info.getPayload() instanceof Integer) {
+                textureId = (int) info.getPayload();
+            } else if (info.getPayload() instanceof ImageDraggableView.ImageDraggableViewData) {
+                textureId = ((ImageDraggableView.ImageDraggableViewData) info.getPayload()).textureId;
+                bitmap = info.getBitmap();
             }
 
             // Glide loads the texture or gradient preview only when no bitmap is ready.
@@ -334,22 +334,27 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
             } else if (bitmap != null){
                 applyThumbnail(holder, bitmap, 0);
             }
-        } else if (info.f()) {
+        } else if (info.isBackgroundColor()) {
             // color
             holder.thumbnail.setImageBitmap(createColorBitmap(holder.itemView.getId()));
-        } else if (info.j()) {
+        } else if (info.isText()) {
             // A copy goes to the shared renderer, so the layer's own cookie is not handed to it.
-            TextCookie textCookie = new TextCookie((TextCookie) layers.get(position).d());
+            TextCookie textCookie = new TextCookie((TextCookie) layers.get(position).getPayload());
             holder.thumbnail.setImageBitmap(createTextBitmap(textCookie, info.hashCode()));
-        } else if (info.i()) {
-            SvgCookies svgCookies = (SvgCookies) info.d();
+        } else if (info.isSticker()) {
+            SvgCookies svgCookies = (SvgCookies) info.getPayload();
             holder.thumbnail.setImageBitmap(createSvgBitmap(svgCookies, info.hashCode()));
         }
-        updateSelection(holder, position);
+        bindSelection(holder, position);
     }
 
     @Override
-    public void updateSelection(@NonNull LayerViewHolder holder, int position) {
+    public int toAdapterPosition(int favoritesIndex) {
+        return favoritesIndex;
+    }
+
+    @Override
+    public void bindSelection(@NonNull LayerViewHolder holder, int position) {
         holder.selectedIndicator.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
     }
 

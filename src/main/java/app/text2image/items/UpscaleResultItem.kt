@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.glide.bitmap.ShimmerPlaceholder
 import app.layout.binding.UpscaleResultItemBinding
-import app.text2image.R
+import com.ixlevia.telmelix.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -19,14 +19,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.text2image.visual.viewmodels.Text2ImageUpscaleResult
-import h6.i_2
+import com.bumptech.glide.request.target.Target
 import kotlin.math.max
 
 class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
     AbstractBindingItem<UpscaleResultItemBinding>() {
     private val placeholderRequest = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        .k()
+        .centerCrop()
         .placeholder(ShimmerPlaceholder.createDrawable())
 
     override val type: Int
@@ -45,7 +45,7 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
         val w = max(1, result.width)
         val h = max(1, result.height)
         val lp = binding.resultImage.layoutParams as ConstraintLayout.LayoutParams
-        lp.I = "$w:$h"
+        lp.dimensionRatio = "$w:$h"
         // With neither path there is no image yet: show the shimmer and the looping loading
         // animation, and hide the selector.
         if (result.imagePath == null && result.upScaledPath == null) {
@@ -60,7 +60,7 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
             binding.placeholder.setImageDrawable(drawable)
             // An AnimationDrawable shows only its first frame until start() is called.
             drawable.start()
-            setAnimating(false)
+            isSelectable = false
         } else {
             // Undo what the loading branch set, since this view may have been recycled from it.
             binding.resultImage.isVisible = true
@@ -70,11 +70,11 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
             // imagePath wins when both paths are set.
             Glide.with(binding.resultImage)
                 .load(result.imagePath ?: result.upScaledPath)
-                .s0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable,
                         model: Any?,
-                        target: i_2<Drawable?>?,
+                        target: Target<Drawable?>?,
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -88,7 +88,7 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: i_2<Drawable?>,
+                        target: Target<Drawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning false keeps Glide's normal failure handling on the target.
@@ -97,7 +97,7 @@ class UpscaleResultItem(var result: Text2ImageUpscaleResult) :
                 })
                 .apply(placeholderRequest)
                 .into(binding.resultImage)
-            setAnimating(true)
+            isSelectable = true
         }
     }
 
