@@ -1,40 +1,80 @@
 package com.ixlevia.telmelix.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.ironsource.sdk.mediation.R;
+import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.SpinnerWithOpenListener;
+
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.visual.components.BottomBar;
 
+/**
+ * All ten child views are required, and the root must be a ConstraintLayout.
+ */
 public final class FragmentUncropCustomSizeXYBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView sizeWidth;
+  public final AppBarLayout appBarLayout;
 
   @NonNull
-  public final TextView sizeHeight;
+  public final Barrier barrier;
 
   @NonNull
   public final BottomBar bottomBar;
 
   @NonNull
-  public final EditText spinner;
+  public final EditText sizeWidth;
 
-  private FragmentUncropCustomSizeXYBinding(@NonNull ConstraintLayout rootView, @NonNull TextView sizeWidth, @NonNull TextView sizeHeight, @NonNull BottomBar bottomBar, @NonNull EditText spinner) {
+  @NonNull
+  public final EditText sizeHeight;
+
+  @NonNull
+  public final SpinnerWithOpenListener spinner;
+
+  @NonNull
+  public final TextView titleView;
+
+  @NonNull
+  public final TextView firstLabel;
+
+  @NonNull
+  public final TextView secondLabel;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  /**
+   * Parameters follow lookup order rather than field order. An EditText also fits a TextView
+   * parameter, so passing an edit where a label is expected compiles without error; keep the call
+   * and the signature aligned.
+   */
+  private FragmentUncropCustomSizeXYBinding(@NonNull ConstraintLayout rootView, @NonNull Barrier barrier,
+      @NonNull BottomBar bottomBar, @NonNull AppBarLayout appBarLayout,
+      @NonNull TextView titleView, @NonNull SpinnerWithOpenListener spinner,
+      @NonNull EditText sizeWidth, @NonNull TextView firstLabel, @NonNull TextView secondLabel,
+      @NonNull EditText sizeHeight, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
-    this.sizeWidth = sizeWidth;
-    this.sizeHeight = sizeHeight;
+    this.barrier = barrier;
     this.bottomBar = bottomBar;
+    this.appBarLayout = appBarLayout;
+    this.titleView = titleView;
     this.spinner = spinner;
+    this.sizeWidth = sizeWidth;
+    this.firstLabel = firstLabel;
+    this.secondLabel = secondLabel;
+    this.sizeHeight = sizeHeight;
+    this.toolbar = toolbar;
   }
 
   @Override
@@ -44,50 +84,79 @@ public final class FragmentUncropCustomSizeXYBinding implements ViewBinding {
   }
 
   @NonNull
-  public static FragmentUncropCustomSizeXYBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static FragmentUncropCustomSizeXYBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
-    View root = inflater.inflate(R.layout.fragment_uncrop_custom_size_xy, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
   public static FragmentUncropCustomSizeXYBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.size_width;
-      TextView sizeWidth = ViewBindings.findChildViewById(rootView, id);
-      if (sizeWidth == null) {
+      // The barrier is required like any other view. A layout without it fails here, before the
+      // bottom bar is checked.
+      id = 2131362146;
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
+      if (barrier == null) {
         break missingId;
       }
 
-      id = R.id.size_height;
-      TextView sizeHeight = ViewBindings.findChildViewById(rootView, id);
-      if (sizeHeight == null) {
-        break missingId;
-      }
-
-      id = R.id.bottom_bar;
+      id = 2131362179;
       BottomBar bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = R.id.spinner;
-      EditText spinner = ViewBindings.findChildViewById(rootView, id);
+      id = 2131362669;
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
+      if (appBarLayout == null) {
+        break missingId;
+      }
+
+      // titleView, spinner, the edits and the labels are looked up in the same order the
+      // constructor receives them.
+      id = 2131363675;
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      id = 2131363892;
+      SpinnerWithOpenListener spinner = ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
-      return new FragmentUncropCustomSizeXYBinding((ConstraintLayout) rootView, sizeWidth, sizeHeight, bottomBar, spinner);
+      id = 2131363893;
+      EditText sizeWidth = ViewBindings.findChildViewById(rootView, id);
+      if (sizeWidth == null) {
+        break missingId;
+      }
+
+      id = 2131363894;
+      TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
+      if (firstLabel == null) {
+        break missingId;
+      }
+
+      id = 2131363895;
+      TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
+      if (secondLabel == null) {
+        break missingId;
+      }
+
+      id = 2131363896;
+      EditText sizeHeight = ViewBindings.findChildViewById(rootView, id);
+      if (sizeHeight == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      // The cast runs after all lookups, so a wrong root type throws ClassCastException rather
+      // than the missing-view exception.
+      return new FragmentUncropCustomSizeXYBinding((ConstraintLayout) rootView, barrier, bottomBar, appBarLayout,
+          titleView, spinner, sizeWidth, firstLabel, secondLabel, sizeHeight, toolbar);
     }
+    // The message names the resource of the first view not found.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
