@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import binding.ActivityTextListTypeChooserBinding
 import com.ixlevia.posters.utils.TextListType
 import com.ixlevia.posters.utils.applyToolbarTheme
-import app.resources.ResourceIds
+import com.ixlevia.telmelix.R
 import resources.TextResourceIds
 import ui.textlist.TextTypeAdapter
 
@@ -36,7 +36,7 @@ class TextListTypeChooserActivity : AppCompatActivity(), TextTypeAdapter.TextTyp
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowHomeEnabled(true)
-            setTitle(ResourceIds.text_templates)
+            setTitle(R.string.text_templates)
             setSubtitle(TextResourceIds.select_text_template)
         }
     }
