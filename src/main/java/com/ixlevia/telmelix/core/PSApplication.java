@@ -105,6 +105,9 @@ public class PSApplication extends Application {
                 .setBillingHelper(new ResourceTooltipProvider(this))
                 .setStickersConfig(new EmptyStickerSource())
                 .build();
+        // The ad controller: AdMobNetwork (index 0), over the Google Mobile Ads stand-in that never fills.
+        com.ixlevia.telmelix.utils.ActivityHelper.setAdsManager(new com.ixlevia.telmelix.ads.DefaultAdNetworkProvider().getAd(0));
+        com.ixlevia.telmelix.utils.ActivityHelper.initSdk(this);
 
         BadgeManager.setProvider(new DefaultBadgeProvider());
         AppCore.initEmoji();

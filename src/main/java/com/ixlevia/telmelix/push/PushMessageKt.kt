@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.PSPackage
-import com.ixlevia.telmelix.utils.extensions.awaitPackUpdate
+import com.ixlevia.telmelix.utils.extensions.awaitInitialization
 import kotlinx.coroutines.delay
 import com.google.gson.reflect.TypeToken as TypeReference
 
@@ -49,9 +49,9 @@ suspend fun PushMessage.toPushAction(): PushAction? {
 
             delay(2000)
 
-            // Lookups against packManager run only after the delay and awaitPackUpdate, so the
+            // Lookups against packManager run only after the delay and awaitInitialization, so the
             // filter below sees the pack list as it stands at that point.
-            packManager.awaitPackUpdate()
+            packManager.awaitInitialization()
 
             val type = object : TypeReference<List<PSPackage>>() {}.type
             val packs = GsonBuilder()
