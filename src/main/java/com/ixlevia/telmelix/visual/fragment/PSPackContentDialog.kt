@@ -14,6 +14,7 @@ import androidx.fragment.app.viewModels
 import app.packs.BasePackManager
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PackNameFormatter
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -117,10 +118,15 @@ class PSPackContentDialog : PackContentDialog(R.layout.dialog_ps_pack_content) {
         primaryButton.setText(R.string.pack_downloading)
     }
 
-    /** The pack is installed: the host that asked to open it is told, then the dialog closes. */
+    /**
+     * The pack is installed: the host that asked to open it is told, through the pack access check
+     * (a locked pack opens only behind an ad, when one is available), then the dialog closes.
+     */
     private fun onContinue() {
         cancelled = false
-        onOpenPackListener?.invoke(viewModel.packId)
+        AppCore.getOrCreateVisualView().check(requireActivity(), viewModel.packId, -1) {
+            onOpenPackListener?.invoke(viewModel.packId)
+        }
         dismiss()
     }
 

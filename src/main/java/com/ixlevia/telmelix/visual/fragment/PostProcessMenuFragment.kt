@@ -24,7 +24,7 @@ import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.viewmodel.ApplyResult
 import com.ixlevia.telmelix.visual.viewmodel.PostProcessViewModel
-import itemlists.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter as ItemList
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {

@@ -18,10 +18,10 @@ import com.ixlevia.telmelix.utils.setDebouncedOnClickListener
 import com.ixlevia.telmelix.visual.viewmodel.ExitStep
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import app.decoration.GridSpacingDecoration
-import itemadapters.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter as ItemList
 import app.decor.EdgeSpacingDecoration
 import app.items.TextItem
-import recycleradapters.ItemRecyclerAdapter
+import com.mikepenz.fastadapter.FastAdapter as ItemRecyclerAdapter
 
 class QuestionnaireAgeSelectionFragment : Fragment(2131558746) {
     /**

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.mikepenz.fastadapter.FastAdapter
-import adapters.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter as ItemList
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.collage.CollageActivity
 import com.ixlevia.telmelix.databinding.FragmentQuestionnaireCollageBinding

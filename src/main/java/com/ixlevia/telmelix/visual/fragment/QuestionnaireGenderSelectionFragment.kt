@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.mikepenz.fastadapter.FastAdapter
-import adapters.ItemList
+import com.mikepenz.fastadapter.adapters.ItemAdapter as ItemList
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.databinding.FragmentQuestionnaireGenderBinding
 import com.ixlevia.telmelix.utils.config.recommendations.UsersSex
