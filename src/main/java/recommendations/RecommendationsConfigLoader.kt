@@ -38,37 +38,37 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_RECOMMENDATIONS", System.currentTimeMillis())
     }
 
-    override val configFileName: String get() = CONFIG_FILENAME
+    override fun getConfigFileName(): String = CONFIG_FILENAME
 
     override fun isRemoteEnabled(): Boolean {
         val timeStamp: Long = AppCore.getPreferences().getLong("LAST_TIME_CHECK_RECOMMENDATIONS")
-        return config.needsRefresh() || UpdateUtils.isDayElapsed(timeStamp)
+        return isOutdated() || UpdateUtils.isDayElapsed(timeStamp)
     }
 
     override fun createMediaInfo(): RequestBody? {
         return null
     }
 
-    override fun parseConfig(json: JsonObject): RecommendationsConfig {
+    override fun createConfig(json: JsonObject): RecommendationsConfig {
         return RecommendationsConfig(gson, json)
     }
 
-    override fun buildUrl(): String {
+    override fun getConfigUrl(): String {
         return Uri.parse(URL)
             .buildUpon()
             .appendQueryParameter("locale", Locale.getDefault().language?.let { s -> s.ifEmpty { "en" } } ?: "en")
             .appendQueryParameter("vcode", "3733")
             .appendQueryParameter(
                 FullscreenConstants.configVersionKey,
-                AppRemoteConfigLoader.getDefaultQueryParams()[FullscreenConstants.configVersionKey]
+                AppRemoteConfigLoader.DefaultQueryParams.params[FullscreenConstants.configVersionKey]
             )
             .appendQueryParameter(
                 "country",
-                AppRemoteConfigLoader.getDefaultQueryParams()["country"]
+                AppRemoteConfigLoader.DefaultQueryParams.params["country"]
             )
             .appendQueryParameter(
                 "app",
-                AppRemoteConfigLoader.getDefaultQueryParams()["app"]
+                AppRemoteConfigLoader.DefaultQueryParams.params["app"]
             )
             .build()
             .toString()
@@ -78,7 +78,7 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
         if (isRemoteEnabled()) {
             super.request(callback)
         } else {
-            callback?.onSkipped()
+            callback?.onComplete()
         }
     }
 
