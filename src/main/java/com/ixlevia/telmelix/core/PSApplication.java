@@ -46,7 +46,7 @@ import app.badge.DefaultBadgeProvider;
 import app.operations.FileSessionStore;
 import app.ui.tooltip.ResourceTooltipProvider;
 import datasource.MaskCookieCloneable;
-import app.prefs2.BasePreferences;
+import app.prefs2.DefaultPreferences;
 import app.prefs2.PreferenceStore;
 import app.prefs.TelmeLixPrefsKt;
 import androidx.datastore.core.DataStore;
@@ -89,7 +89,7 @@ public class PSApplication extends Application {
         appConfig.centerFitScale = true;
 
         appCore = new AppCore.Builder(this, PREFS_NAME, getPackageName(), debuggable ? "debug" : "release", "main",
-                getVersionName(), new BasePreferences(), appConfig)
+                getVersionName(), new DefaultPreferences(), appConfig)
                 .setDebugBuild(debuggable)
                 .setAppVersion(getVersionCode())
                 .setDataSource(new MaskCookieCloneable<>())

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.ResourceUtils;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.visual.activities.BaseActivity;
@@ -29,7 +31,7 @@ public class EditorTestActivity2 extends
                     // The view is reset before the photo is decoded again. If decoding throws, the
                     // error is swallowed and the view stays in its reset state.
                     testView.reset();
-                    testView.setImageBitmap(PSApplication.getInstance().decodeBitmap(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri()));
+                    testView.setImageBitmap(BitmapLoader.loadBitmap(PhotoPath.create(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri())));
                 } catch (Exception err) {                    
                 }               
                 break;
@@ -54,7 +56,7 @@ public class EditorTestActivity2 extends
                 
         try {
             // A decode failure is ignored and leaves the view without an image.
-            testView.setImageBitmap(PSApplication.getInstance().decodeBitmap(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri()));                    
+            testView.setImageBitmap(BitmapLoader.loadBitmap(PhotoPath.create(PSApplication.getInstance().getPhotoPath(), PSApplication.getInstance().getPhotoUri())));                    
         } catch (Exception err) {            
         }
     }

@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.visual.components.GridPainter;
 
 import java.util.concurrent.Executors;
 
-import callbacks.WarpEventListener;
+import listeners.ViewScaleListener;
 import logging.Logger2;
 
 /**
@@ -25,7 +25,7 @@ import logging.Logger2;
  * and the cookie. This class owns the preview worker, the save flow, and the source and preview
  * bitmaps.
  */
-public abstract class EditorWarpActivity extends EditorBaseActivity implements WarpEventListener {
+public abstract class EditorWarpActivity extends EditorBaseActivity implements ViewScaleListener {
 
     private ProcessingThread<WarpCookie> renderTask;
 
@@ -73,12 +73,11 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements W
         }
         setResult(RESULT_OK);
 
-        PSApplication app = PSApplication.getInstance();
-        app.updateBitmap(bitmap, null);
+        PSApplication.getEditableImage().setBitmap2(bitmap, null);
 
         logSaveEvent(operation.name());
 
-        hideProgress();
+        dismissProgressDialog();
         finish();
     }
 
@@ -105,7 +104,7 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements W
     }
 
     @Override
-    public void onViewScaleChanged(float scale) {
+    public void onScaleChanged(float scale) {
         // Defaults apply only to a new operation. initDefaults clears needsDefaults only once the
         // source bitmap exists, so scale changes before that try again.
         if (needsDefaults && operationPosition == -1) {
@@ -180,7 +179,7 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements W
         photoView.post(new Runnable() {
             @Override
             public void run() {
-                sourceBitmap = PSApplication.getInstance().getBitmap();
+                sourceBitmap = PSApplication.getEditableImage().getBitmap();
                 Bitmap bitmap = BitmapUtils2.copyBitmap(sourceBitmap);
                 photoView.setBitmap(bitmap);
                 updateControls();
@@ -201,7 +200,7 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements W
     }
 
     @Override
-    public void onImageBoundsChanged() {
+    public void onBoundsChanged() {
         RectF bounds = photoView.getImageBounds();
         GridPainter.setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
     }

@@ -212,7 +212,7 @@ public class EditorWarpActivityRipple extends EditorWarpActivity {
     }
 
     @Override
-    public void onScrollProgressChanged(CustomScrollBar scrollBar) {
+    public void onProgressChanged(CustomScrollBar scrollBar) {
         // Progress is offset by 50. Progress 0 gives 50, and -50 gives 0. updateControls subtracts
         // 50 again, so a wave length of 29 shows as progress -21.
         int value = scrollBar.getProgress() + 50;

@@ -33,6 +33,9 @@ public class EditorWarpActivityWhirlGrowShrink extends EditorWarpActivity
 
     private boolean touchMoved;
 
+    private int sliderProgress;
+    private boolean undo;
+
     /**
      * Progress 0 gives 0 degrees, 50 gives 180, and -50 gives -180.
      */
@@ -244,7 +247,7 @@ public class EditorWarpActivityWhirlGrowShrink extends EditorWarpActivity
     }
 
     @Override
-    public void onScrollProgressChanged(CustomScrollBar scrollBar) {
+    public void onProgressChanged(CustomScrollBar scrollBar) {
         int progress = scrollBar.getProgress();
         sliderProgress = progress;
 
@@ -267,10 +270,10 @@ public class EditorWarpActivityWhirlGrowShrink extends EditorWarpActivity
     }
 
     @Override
-    public void onViewScaleChanged(float scaleFactor) {
+    public void onScaleChanged(float scaleFactor) {
         // super may run initDefaults, which sets radius, before the scale is stored; both are
         // needed by updateSelectionRadius.
-        super.onViewScaleChanged(scaleFactor);
+        super.onScaleChanged(scaleFactor);
         this.scaleFactor = scaleFactor;
         updateSelectionRadius();
     }

@@ -37,7 +37,7 @@ import com.ixlevia.telmelix.utils.FileUtils;
 import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.visual.components.ExifView;
 
-import contract.IntentSenderContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import logging.Logger2;
 
@@ -93,7 +93,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
      * which AndroidX requires.
      */
     private ActivityResultLauncher<IntentSenderRequest> intentSenderLauncher = registerForActivityResult(
-            new IntentSenderContract(), this::onIntentSenderResult);
+            new ActivityResultContracts.StartIntentSenderForResult(), this::onIntentSenderResult);
 
     /**
      * Fills every field from the file's EXIF tags and attaches the spinner listeners. Any
@@ -304,7 +304,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
                 writeExifTags(exif);
                 // Runs only after the tags were written. The orientation is passed as degrees and
                 // the date as milliseconds.
-                FileUtils.updateMediaOrientation(this, Uri.parse(fileUri), BitmapUtils.exifOrientationToDegrees(orientation), calendar.getTimeInMillis());
+                FileUtils.updateMediaStoreImage(this, Uri.parse(fileUri), BitmapUtils.exifOrientationToDegrees(orientation), calendar.getTimeInMillis());
                 // The screen closes only after a successful write. finish() reports RESULT_OK.
                 finish();
             }
@@ -313,7 +313,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
 
             // Only a RecoverableSecurityException on Q or later leads to the access prompt. Other
             // failures are logged and the screen stays open.
-            if (ApiLevelUtils.isAtLeastQ() &&
+            if (ApiLevelUtils.isAndroidQOrLater() &&
                 e instanceof RecoverableSecurityException) {
                 runOnUiThread(() -> requestRecoverableAccess(e));
             }
@@ -345,7 +345,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
         exif.setAttribute(ExifInterface.TAG_FLASH, String.valueOf(FLASH_VALUES[flashIndex]));
         exif.setAttribute(ExifInterface.TAG_WHITE_BALANCE, String.valueOf(whiteBalance));
 
-        exif.T();
+        exif.saveAttributes();
     }
 
     private void writeStringTag(ExifInterface exif, String tag, ExifView view) {
@@ -392,7 +392,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, (dialog, whichButton) -> onDateTimeSet(datePicker, timePicker, dialog, whichButton));
 
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -431,7 +431,7 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyThemeByUiMode(this);
 
         setContentView(R.layout.layout_exif);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -452,9 +452,9 @@ public class ExifActivity extends AppCompatActivity implements View.OnClickListe
 
         ColorUtils.applyColors(this);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.m(true);
-        supportActionBar.r(R.drawable.ic_back_button);
-        supportActionBar.v(R.string.edit_object_param);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_back_button);
+        supportActionBar.setTitle(R.string.edit_object_param);
 
         // FLASH_VALUES and FLASH_DESCRIPTIONS are parallel, 27 entries each: index 8 pairs 16 with
         // "Off, Did not fire". Adding or reordering one means changing both. Both are static but

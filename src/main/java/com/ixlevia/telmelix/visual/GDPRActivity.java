@@ -38,8 +38,8 @@ public class GDPRActivity extends AppCompatActivity {
      * then moves to the next screen.
      */
     private void completeGdpr() {
-        AppCore.getPreferences().setBoolean("SHOW_GDPR", false);
-        ActivityNavigationHelper.startNextScreen(this);
+        AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
+        ActivityNavigationHelper.openMainActivity(this);
         finish();
     }
 
@@ -48,7 +48,7 @@ public class GDPRActivity extends AppCompatActivity {
 
         ImageView backgroundImage = findViewById(R.id.background_image);
         int bitmapWidth, bitmapHeight;
-        if (PSApplication.hasLandscapeLayout()) {
+        if (PSApplication.isTabletLayout()) {
             bitmapWidth = BitmapUtils2.decodeResource(getResources(), R.drawable.about_color_landscape_background).getWidth();
             bitmapHeight = BitmapUtils2.decodeResource(getResources(), R.drawable.about_color_landscape_background).getHeight();
             if (PSApplication.isLandscape()) {
@@ -84,7 +84,7 @@ public class GDPRActivity extends AppCompatActivity {
      */
     private void applyConsent(boolean accepted) {
         AppCore.logEventPairs("GDPR Consent", new String[]{"consent", accepted ? "1" : "0"});
-        AppCore.getPreferences().setBoolean("USERS_GDPR_CONSENT", accepted);
+        AppCore.getPreferences().putBoolean("USERS_GDPR_CONSENT", accepted);
         acceptButton.setVisibility(View.GONE);
         declineButton.setVisibility(View.GONE);
         declineLabel.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class GDPRActivity extends AppCompatActivity {
             }
         } else {
             // ad tracking is limited: store it as no consent
-            AppCore.getPreferences().setBoolean("USERS_GDPR_CONSENT", false);
+            AppCore.getPreferences().putBoolean("USERS_GDPR_CONSENT", false);
             completeGdpr();
         }
     }
@@ -161,7 +161,7 @@ public class GDPRActivity extends AppCompatActivity {
     protected void onCreate(Bundle state) {
         super.onCreate(state);
 
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyThemeByUiMode(this);
 
         ColorUtils.applyColors(this);
         // The advertising-ID lookup runs only on a fresh start, not when state is restored.

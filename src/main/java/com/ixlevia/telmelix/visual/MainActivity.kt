@@ -52,8 +52,19 @@ class MainActivity : AppCompatActivity() {
             offerPreviousSession()
             startContentMigrationIfNeeded()
             handlePushIntent(intent)
+            showGdprIfNeeded()
         }
         viewModel.actions.observe(this, Observer2(::onMainMenuAction))
+    }
+
+    /**
+     * The first-run consent screen (SHOW_GDPR, "1" until it is answered) opens over the start screen;
+     * it comes back here when done.
+     */
+    private fun showGdprIfNeeded() {
+        if (AppCore.getPreferences().getBoolean("SHOW_GDPR")) {
+            startActivity(Intent(this, GDPRActivity::class.java))
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -19,6 +19,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.main.GalleryActivity;
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment;
@@ -35,7 +36,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/** J-app-init, J-launch, J-home: the launcher intent opens the start screen with its buttons; Browse opens the gallery. */
+/** J-app-init, J-launch, J-home: the launcher intent opens the start screen with its buttons, behind the first-run consent screen; Browse opens the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityStartTest {
@@ -52,6 +53,22 @@ public class MainActivityStartTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // First run: the consent screen (SHOW_GDPR) opens over the start screen; Accept, then Continue, come back.
+        Intent gdpr = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GDPRActivity.class.getName(), gdpr.getComponent().getClassName());
+        GDPRActivity consent = Robolectric.buildActivity(GDPRActivity.class, gdpr).setup().get();
+        for (int i = 0; i < 1000 && consent.findViewById(R.id.gdpr_accept_button) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        consent.findViewById(R.id.gdpr_accept_button).performClick();
+        consent.findViewById(R.id.gdpr_later_button).performClick();
+        assertEquals("1", AppCore.getPreferences().getString("USERS_GDPR_CONSENT"));
+        assertFalse(AppCore.getPreferences().getBoolean("SHOW_GDPR"));
+        assertEquals(MainActivity.class.getName(), shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(consent.isFinishing());
+
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(home instanceof StartScreenHomeFragment);
         View screen = activity.getWindow().getDecorView();

@@ -8,7 +8,7 @@ import com.ixlevia.telmelix.collage.utils.CollageLayoutRegistry
 import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.collage.views.ImageDraggableView
 import com.ixlevia.telmelix.core.AppCore
-import listeners.SizeChangeListener
+import events.SizeChangeListener
 import java.util.Collections
 import java.util.Random
 import kotlin.math.PI
