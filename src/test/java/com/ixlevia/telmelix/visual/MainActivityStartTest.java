@@ -71,6 +71,11 @@ public class MainActivityStartTest {
 
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(home instanceof StartScreenHomeFragment);
+        // The pack catalog loads off the main thread; the background init (stickers, projects, remote config) waits for it.
+        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(AppCore.getPackManager().isPackDataLoaded());
         View screen = activity.getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
         for (int text : new int[]{R.string.browse, R.string.collages, R.string.empty}) {
