@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.ContentMigrateHelper
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity
 import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
+import com.ixlevia.telmelix.visual.components.PrivacyPolicyFragment
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
@@ -52,9 +53,20 @@ class MainActivity : AppCompatActivity() {
             offerPreviousSession()
             startContentMigrationIfNeeded()
             handlePushIntent(intent)
-            showGdprIfNeeded()
+            showFirstRunGates()
         }
         viewModel.actions.observe(this, Observer2(::onMainMenuAction))
+    }
+
+    /**
+     * First run: the privacy policy (SHOW_PRIVACY_POLICY, "1" until agreed), then the consent screen.
+     */
+    private fun showFirstRunGates() {
+        if (AppCore.getPreferences().getBoolean("SHOW_PRIVACY_POLICY")) {
+            PrivacyPolicyFragment.newInstance { showGdprIfNeeded() }.show(supportFragmentManager)
+        } else {
+            showGdprIfNeeded()
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -22,6 +23,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.main.GalleryActivity;
+import com.ixlevia.telmelix.visual.components.PrivacyPolicyFragment;
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment;
 
 import org.junit.Test;
@@ -54,7 +56,15 @@ public class MainActivityStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // First run: the consent screen (SHOW_GDPR) opens over the start screen; Accept, then Continue, come back.
+        // First run: the privacy policy, agreed (box ticked, Let's start), then the consent screen (SHOW_GDPR)
+        // over the start screen; Accept, then Continue, come back.
+        View policy = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PrivacyPolicyFragment.class.getSimpleName())).requireView();
+        assertFalse(policy.findViewById(R.id.lets_start).isEnabled());
+        policy.findViewById(R.id.checkbox_agree).performClick();
+        policy.findViewById(R.id.lets_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppCore.getPreferences().getBoolean("SHOW_PRIVACY_POLICY"));
         Intent gdpr = shadowOf(activity).getNextStartedActivity();
         assertEquals(GDPRActivity.class.getName(), gdpr.getComponent().getClassName());
         GDPRActivity consent = Robolectric.buildActivity(GDPRActivity.class, gdpr).setup().get();
