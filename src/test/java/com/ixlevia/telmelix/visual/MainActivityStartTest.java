@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -22,6 +23,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.main.GalleryActivity;
+import com.ixlevia.telmelix.visual.components.PrivacyPolicyFragment;
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment;
 
 import org.junit.Test;
@@ -36,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/** J-app-init, J-launch, J-home: the launcher intent opens the start screen with its buttons; Browse opens the gallery. */
+/** J-app-init, J-launch, J-home: the launcher intent opens the start screen with its buttons, behind the first-run consent screen; Browse opens the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityStartTest {
@@ -53,6 +55,30 @@ public class MainActivityStartTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // First run: the privacy policy, agreed (box ticked, Let's start), then the consent screen (SHOW_GDPR)
+        // over the start screen; Accept, then Continue, come back.
+        View policy = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PrivacyPolicyFragment.class.getSimpleName())).requireView();
+        assertFalse(policy.findViewById(R.id.lets_start).isEnabled());
+        policy.findViewById(R.id.checkbox_agree).performClick();
+        policy.findViewById(R.id.lets_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppCore.getPreferences().getBoolean("SHOW_PRIVACY_POLICY"));
+        Intent gdpr = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GDPRActivity.class.getName(), gdpr.getComponent().getClassName());
+        GDPRActivity consent = Robolectric.buildActivity(GDPRActivity.class, gdpr).setup().get();
+        for (int i = 0; i < 1000 && consent.findViewById(R.id.gdpr_accept_button) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        consent.findViewById(R.id.gdpr_accept_button).performClick();
+        consent.findViewById(R.id.gdpr_later_button).performClick();
+        assertEquals("1", AppCore.getPreferences().getString("USERS_GDPR_CONSENT"));
+        assertFalse(AppCore.getPreferences().getBoolean("SHOW_GDPR"));
+        assertEquals(MainActivity.class.getName(), shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(consent.isFinishing());
+
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(home instanceof StartScreenHomeFragment);
         // The pack catalog loads off the main thread; the background init (stickers, projects, remote config) waits for it.
