@@ -43,10 +43,11 @@ import java.io.File;
 
 import app.badge.BadgeManager;
 import app.badge.DefaultBadgeProvider;
+import app.packs.PackActionHandler;
 import app.operations.FileSessionStore;
 import app.ui.tooltip.ResourceTooltipProvider;
 import datasource.MaskCookieCloneable;
-import app.prefs2.BasePreferences;
+import app.prefs2.DefaultPreferences;
 import app.prefs2.PreferenceStore;
 import app.prefs.TelmeLixPrefsKt;
 import androidx.datastore.core.DataStore;
@@ -89,7 +90,7 @@ public class PSApplication extends Application {
         appConfig.centerFitScale = true;
 
         appCore = new AppCore.Builder(this, PREFS_NAME, getPackageName(), debuggable ? "debug" : "release", "main",
-                getVersionName(), new BasePreferences(), appConfig)
+                getVersionName(), new DefaultPreferences(), appConfig)
                 .setDebugBuild(debuggable)
                 .setAppVersion(getVersionCode())
                 .setDataSource(new MaskCookieCloneable<>())
@@ -105,7 +106,11 @@ public class PSApplication extends Application {
                 .setBillingHelper(new ResourceTooltipProvider(this))
                 .setStickersConfig(new EmptyStickerSource())
                 .build();
+        // The ad controller: AdMobNetwork (index 0), over the Google Mobile Ads stand-in that never fills.
+        com.ixlevia.telmelix.utils.ActivityHelper.setAdsManager(new com.ixlevia.telmelix.ads.DefaultAdNetworkProvider().getAd(0));
+        com.ixlevia.telmelix.utils.ActivityHelper.initSdk(this);
 
+        PackActionHandler.init(this);
         BadgeManager.setProvider(new DefaultBadgeProvider());
         AppCore.initEmoji();
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
