@@ -95,12 +95,12 @@ public final class PixabayDatabase_Impl extends PixabayDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // IF NOT EXISTS leaves an already present table untouched instead of failing.
-                _db.s("CREATE TABLE IF NOT EXISTS `tag` (`tag` TEXT NOT NULL, `modified` INTEGER NOT NULL, PRIMARY KEY(`tag`))");
-                _db.s("CREATE TABLE IF NOT EXISTS `recent_image` (`id` INTEGER NOT NULL, `preview_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `search_query` TEXT NOT NULL, `modified` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                _db.s("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `tag` (`tag` TEXT NOT NULL, `modified` INTEGER NOT NULL, PRIMARY KEY(`tag`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `recent_image` (`id` INTEGER NOT NULL, `preview_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `search_query` TEXT NOT NULL, `modified` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the first hash string passed to RoomOpenHelper below. INSERT OR
                 // REPLACE keeps exactly one row, under id 42.
-                _db.s("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd965b54f941c2d257e675edd3eeee8ca')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd965b54f941c2d257e675edd3eeee8ca')");
             }
 
 
@@ -108,8 +108,8 @@ public final class PixabayDatabase_Impl extends PixabayDatabase {
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Both tables are dropped before any registered callback's onDestructiveMigration runs. A null callback
                 // list is skipped.
-                _db.s("DROP TABLE IF EXISTS `tag`");
-                _db.s("DROP TABLE IF EXISTS `recent_image`");
+                _db.execSQL("DROP TABLE IF EXISTS `tag`");
+                _db.execSQL("DROP TABLE IF EXISTS `recent_image`");
                 List<? extends RoomDatabase.Callback> _callbacks = PixabayDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (RoomDatabase.Callback _callback : _callbacks) {

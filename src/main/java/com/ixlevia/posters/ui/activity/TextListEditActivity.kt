@@ -29,7 +29,6 @@ import com.ixlevia.posters.utils.TextCell
 import com.ixlevia.posters.utils.TextColumn
 import com.ixlevia.posters.utils.TextListType
 import app.ui.binding.ActivityTextListEditBinding
-import listeners.ActionRunner
 import app.listeners.TextInputListener
 import app.resources.IdResources
 import app.resources.LayoutRes
@@ -79,7 +78,7 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            IdResources.actionDone -> ActionRunner.run(this) { onSaveClick() }
+            IdResources.actionDone -> run { onSaveClick() }
             android.R.id.home -> onBackPressed()
         }
         return false

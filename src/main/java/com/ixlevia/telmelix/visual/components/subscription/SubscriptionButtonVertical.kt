@@ -16,7 +16,7 @@ import android.view.View
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.components.RippleLinearLayout
 
-import utils.resolveThemeColor
+import com.ixlevia.telmelix.utils.ThemeUtils
 
 import app.binding.RadioOptionBinding
 
@@ -54,7 +54,7 @@ class SubscriptionButtonVertical @JvmOverloads constructor(
         // The span starts at the old text length, e.g. 10, and covers the space and the appended
         // price to the end, leaving the earlier text uncolored.
         val startPosition = builder.length
-        val secondColor = resolveThemeColor(context, 2130968945)
+        val secondColor = ThemeUtils.resolveColor(context, R.attr.colorAccent)
         builder.append(" ").append(context.getString(2132019071, price))
         builder.setSpan(
             ForegroundColorSpan(secondColor), startPosition, builder.length,
