@@ -24,6 +24,7 @@ import com.ixlevia.telmelix.visual.activities.ArtStylesSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
 import com.ixlevia.telmelix.visual.fragment.PushEventDialog
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenPresetsFragmentArgs
+import com.ixlevia.telmelix.visual.PresetCategoriesActivity
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import logging.Logger2
@@ -151,12 +152,14 @@ sealed class PushAction(open val uid: String) : Parcelable {
         override fun process(activity: AppCompatActivity) {
             val navHost =
                 activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
-            // Without a NavHostFragment at that id the push is silently ignored.
+            // Without a NavHostFragment at that id the presets screen opens on the SKU.
             if (navHost is NavHostFragment) {
                 val args = StartScreenPresetsFragmentArgs.Builder()
                     .setPresetsSku(presetsSku)
                     .build()
                 navHost.navController.navigate(R.id.presets, args.toBundle())
+            } else {
+                PresetCategoriesActivity.startWithSku(activity, presetsSku)
             }
         }
     }

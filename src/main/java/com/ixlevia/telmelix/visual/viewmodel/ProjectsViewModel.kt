@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
-import model.Project
+import app.project.Project
 import com.ixlevia.telmelix.utils.project.ProjectHelper
 import com.ixlevia.telmelix.utils.project.db.ProjectsDatabase
 import kotlinx.coroutines.delay
@@ -17,9 +17,9 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 class ProjectsViewModel : ViewModel() {
-    private val mutableLoading = MutableLiveData(ProjectHelper.isRetrieveActive)
+    private val mutableLoading = MutableLiveData(ProjectHelper.isRetrieveActive())
     private val mutableProjects = MutableLiveData<List<Project>>()
-    private val projectDao = ProjectsDatabase.instance.projectDao
+    private val projectDao = ProjectsDatabase.getDatabase().projectDao()
 
     val loading: LiveData<Boolean>
         get() {
@@ -33,7 +33,7 @@ class ProjectsViewModel : ViewModel() {
 
     private fun hideLoadingOnJobCompletion() {
         // With no retrieve job, nothing is scheduled and the loading state stays as it was.
-        ProjectHelper.retrieveJob?.invokeOnCompletion {
+        ProjectHelper.getRetrieveJob()?.invokeOnCompletion {
             // The completion callback may run on any thread; launching in viewModelScope moves the
             // LiveData write to the main thread.
             viewModelScope.launch {
@@ -57,13 +57,13 @@ class ProjectsViewModel : ViewModel() {
                 .distinctUntilChanged()
                 .onStart {
                     // The spinner shows only when there is a projects root directory to scan.
-                    setLoading(ProjectHelper.projectsRootDir.isNotEmpty())
+                    setLoading(ProjectHelper.getProjectsRootDir().isNotEmpty())
                 }
                 .onEach {
-                    setProjects(it.map { entity -> entity.toSettings() })
+                    setProjects(it.orEmpty().map { entity -> entity.toSettings() })
 
                     // While a retrieve is still running, keep loading visible until its job ends.
-                    if (ProjectHelper.isRetrieveActive) {
+                    if (ProjectHelper.isRetrieveActive()) {
                         hideLoadingOnJobCompletion()
                     } else {
                         setLoading(false)
@@ -81,7 +81,7 @@ class ProjectsViewModel : ViewModel() {
         viewModelScope.launch {
             // Never starts a second retrieval while one is active; either way, loading hides when
             // the current job finishes.
-            if (!ProjectHelper.isRetrieveActive) {
+            if (!ProjectHelper.isRetrieveActive()) {
                 setLoading(true)
                 ProjectHelper.retrieveProjects()
             }
