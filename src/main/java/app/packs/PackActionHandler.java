@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.TextureRepository;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
 import com.ixlevia.telmelix.visual.components.CustomAddOnElementView;
 import com.ixlevia.telmelix.visual.components.PackContentDialog;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
 import com.ixlevia.telmelix.visual.components.PackListItem;
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
@@ -82,13 +83,13 @@ public class PackActionHandler extends BasePackManager {
      */
     private boolean openStoreForSpecialPack(Activity activity, PackListItem packListItem) {
         if (packListItem.getPack().getPackId() == 0) {
-            ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.telmelix_pro");
+            ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.telmelix_pro");
             return true;
         } else if (packListItem.getPack().getPackId() == -10) {
-            ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.avatars");
+            ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.avatars");
             return true;
         } else if (packListItem.getPack().getPackId() == -11) {
-            ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.pipcamera");
+            ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.pipcamera");
             return true;
         }
         return false;
@@ -106,7 +107,7 @@ public class PackActionHandler extends BasePackManager {
                 return false;
             PacksSystemDownloader.getInstance().download(packListItem.getPack());
         } else {
-            SimpleDialogFragment.newBuilder().setTitle(2132017764).setMessageRes(2132017611).setNegativeButton(2132017564).build().show(activity);
+            SimpleDialogFragment.newBuilder().setTitleId(2132017764).setMessageId(2132017611).setNegativeTextId(2132017564).build().show(activity);
             return false;
         }
         return true;
@@ -137,7 +138,7 @@ public class PackActionHandler extends BasePackManager {
         if (packListItem.getPack().isInstalled()) {
             if (packListItem.getPack().isLocked() && packListItem.getOptions() != 3) {
                 if (!tryOpenProPack(packListItem.getPack())) {
-                    ActivityNavigationHelper.openStorePage(activity, "com.ixlevia.telmelix_pro");
+                    ActivityNavigationHelper.openMarketPage(activity, "com.ixlevia.telmelix_pro");
                 }
             } else {
                 showPackContent(packListItem);
@@ -154,7 +155,7 @@ public class PackActionHandler extends BasePackManager {
         if (selectedView == null) {
             return;
         }
-        selectedView.setProgress(progress);
+        selectedView.onProgress(progress);
     }
 
     private void showUninstallProgress() {
@@ -163,7 +164,7 @@ public class PackActionHandler extends BasePackManager {
             return;
         }
         selectedView.setUninstallingState(true);
-        selectedView.setProgress(0);
+        selectedView.onProgress(0);
     }
 
     /**
@@ -251,8 +252,8 @@ public class PackActionHandler extends BasePackManager {
     private boolean tryOpenProPack(PackItem mPackItem) {
         if (AppCore.getPackManager().isDefaultName(mPackItem.getSku())) {
             if (getActivity() instanceof BillingAware) {
-                AppCore.getOrCreateVisualView().openPackItem(getActivity(),
-                        (BillingAware) getActivity(), mPackItem.getPackId(), -1);
+                AppCore.getOrCreateVisualView().check(getActivity(), mPackItem.getPackId(), -1,
+                        () -> showPackContent(new PackDownloadRequest(mPackItem.getPackId())));
                 return true;
             }
         }
@@ -277,7 +278,7 @@ public class PackActionHandler extends BasePackManager {
         PackageRemover pipeline = new PackageRemover(pack, listener);
         PackRemovalHandler handler = new PackRemovalHandler();
         pipeline.setListener(handler);
-        pipeline.start();
+        pipeline.start4();
     }
 
     @Override
@@ -295,9 +296,9 @@ public class PackActionHandler extends BasePackManager {
         this.selectedView = mPackListItem;
         SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
                 .setMessage(PackNameFormatter.format(mPackListItem.getPack().getName()))
-                .setMessageRes(2132019165)
-                .setPositiveButton(R.string.yes)
-                .setNegativeButton(R.string.no)
+                .setMessageId(2132019165)
+                .setPositiveTextId(R.string.yes)
+                .setNegativeTextId(R.string.no)
                 .build();
         dialog.setButtonListener(new SimpleDialogFragment.ButtonListener() {
             @Override
@@ -323,9 +324,9 @@ public class PackActionHandler extends BasePackManager {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !SimpleDialogFragment.isShowing()) {
             SimpleDialogFragment.newBuilder()
-                    .setTitle(2132017764)
-                    .setMessageRes(errorMessageRes)
-                    .setPositiveButton(R.string.ok)
+                    .setTitleId(2132017764)
+                    .setMessageId(errorMessageRes)
+                    .setPositiveTextId(R.string.ok)
                     .build()
                     .show(activity);
         }
@@ -348,10 +349,10 @@ public class PackActionHandler extends BasePackManager {
             }
 
             SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
-                    .setTitle(2132017764)
-                    .setMessageText(message)
-                    .setPositiveButton(2132019028)
-                    .setNegativeButton(R.string.cancel)
+                    .setTitleId(2132017764)
+                    .setMessage(message)
+                    .setPositiveTextId(2132019028)
+                    .setNegativeTextId(R.string.cancel)
                     .build();
             dialog.setButtonListener(new SimpleDialogFragment.ButtonListener() {
                 @Override
@@ -359,7 +360,7 @@ public class PackActionHandler extends BasePackManager {
                     String string = packName +
                             "\nPack id: " + packId +
                             " Received bytes: " + receivedBytes + " Server: " + stream;
-                    ActivityNavigationHelper.showReport(activity, string);
+                    ActivityNavigationHelper.sendSupportEmail(activity, string);
                 }
             });
             dialog.show(activity);
