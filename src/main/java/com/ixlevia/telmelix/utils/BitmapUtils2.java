@@ -45,7 +45,11 @@ public final class BitmapUtils2 {
      * into a bitmap of their own size, or of a default icon size when they have none.
      */
     public static Bitmap decodeResource(Resources res, int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
+        // Only a resource backed by a file can be decoded; a colour entry has no file name, and
+        // opening it as a file throws.
+        TypedValue value = new TypedValue();
+        res.getValue(resId, value, true);
+        Bitmap bitmap = value.string != null ? BitmapFactory.decodeResource(res, resId) : null;
         if (bitmap != null) return bitmap;
         Drawable drawable = ResourcesCompat.getDrawable(res, resId, null);
         if (drawable == null) return null;
