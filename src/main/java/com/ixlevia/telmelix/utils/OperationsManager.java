@@ -121,8 +121,11 @@ public abstract class OperationsManager {
         pairs.set(index, Pair.pair(operation, saveBitmap(operation, result, withAlpha)));
     }
 
+    /**
+     * The step at index, or null when there is none (a tool opened for a new step asks with -1).
+     */
     public synchronized Operation getOperation(int index) {
-        return pairs.get(index).getOperation();
+        return index >= 0 && index < pairs.size() ? pairs.get(index).getOperation() : null;
     }
 
     /**
