@@ -46,8 +46,8 @@ class StickyHeaderDecoration(private val isHeader: (Adapter<ViewHolder>, Int) ->
     private val roundRect = RectF()
     private val clipPath = Path()
 
-    private val shadowColor = ThemeUtils.getColor(AppCore.getAppContext(), ColorRes.SHADOW_COLOR)
-    private val headerColor = ThemeUtils.getColor(AppCore.getAppContext(), ColorRes.HEADER_COLOR)
+    private val shadowColor = ThemeUtils.getThemeColor(AppCore.getAppContext(), ColorRes.SHADOW_COLOR)
+    private val headerColor = ThemeUtils.getThemeColor(AppCore.getAppContext(), ColorRes.HEADER_COLOR)
 
     private fun drawHeader(canvas: Canvas, header: View, translationX: Int) {
         header.getDrawingRect(drawingRect)

@@ -62,15 +62,8 @@ public final class ThemeUtils {
         return getAttributeColor(context, attr);
     }
 
-    /**
-     * Callers pass a colour resource or a theme attribute (ColorRes.SHADOW_COLOR, R.attr.iconTint); an attribute
-     * is resolved against the context's theme.
-     */
     @ColorInt
     public static int getColor(Context context, int colorResId) {
-        if ("attr".equals(context.getResources().getResourceTypeName(colorResId))) {
-            return getAttributeColor(context, colorResId);
-        }
         return ContextCompat.getColor(context, colorResId);
     }
 

@@ -186,7 +186,7 @@ class ControlsOverlay : View {
         thumbDrawable = ResourcesCompat.getDrawable(context.resources, ResourceIds.thumb, context.theme)
         thumbSize = context.resources.getDimensionPixelSize(DimenRes.thumbSize)
         thumbDrawable?.setBounds(0, 0, thumbSize, thumbSize)
-        bgColor = ThemeUtils.getColor(context, ColorRes.bgColor)
+        bgColor = ThemeUtils.getThemeColor(context, ColorRes.bgColor)
         // The software layer gives the view its own bitmap, so the CLEAR round rect in onDraw
         // punches a transparent window instead of a black hole.
         setLayerType(LAYER_TYPE_SOFTWARE, null)

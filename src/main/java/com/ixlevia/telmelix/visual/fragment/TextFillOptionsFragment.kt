@@ -124,7 +124,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
      */
     private val colorPicker by lazy {
         ColorPickerController(requireActivity(), colorPickerLayoutParams, this, requireView() as ViewGroup, false).apply {
-            setBackgroundColor(ThemeUtils.getColor(requireActivity(), R.attr.colorPickerBackground))
+            setBackgroundColor(ThemeUtils.getThemeColor(requireActivity(), R.attr.colorPickerBackground))
             setColorListener(this@TextFillOptionsFragment)
         }
     }

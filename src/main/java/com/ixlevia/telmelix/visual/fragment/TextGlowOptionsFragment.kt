@@ -213,7 +213,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     private fun createColorPickerController(): ColorPickerController {
         return ColorPickerController(activity, colorPickerLayoutParams, this, view as ViewGroup, false).apply {
-            setBackgroundColor(ThemeUtils.getColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
+            setBackgroundColor(ThemeUtils.getThemeColor(this@TextGlowOptionsFragment.context, ColorRes.panelBackground))
             setColorListener(this@TextGlowOptionsFragment)
         }
     }

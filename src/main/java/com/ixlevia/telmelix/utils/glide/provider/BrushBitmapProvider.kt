@@ -16,7 +16,7 @@ class BrushBitmapProvider : BitmapProvider<BrushMiniatureModel> {
         val brush = BrushManager.getInstance().getBrush(model.id)
         // The shared brush is tinted only for this miniature. Afterwards it gets a fixed color,
         // not the color it had before.
-        brush.color = ThemeUtils.getColor(AppCore.getAppContext(), R.attr.iconTint)
+        brush.color = ThemeUtils.getThemeColor(AppCore.getAppContext(), R.attr.iconTint)
         val bitmap = createBrushBitmap(brush, true)
         brush.color = 0xfffdecdf.toInt()
         return bitmap
@@ -39,7 +39,7 @@ class BrushBitmapProvider : BitmapProvider<BrushMiniatureModel> {
             val bitmap = Bitmap.createBitmap(Brush.BITMAP_SIZE.toInt(), Brush.BITMAP_SIZE.toInt(), Bitmap.Config.ARGB_8888)
             // A transparent background leaves every pixel at zero.
             if (!isTransparentBackground) {
-                bitmap.eraseColor(ThemeUtils.getColor(AppCore.getAppContext(), R.attr.colorFilterBackgroundColor))
+                bitmap.eraseColor(ThemeUtils.getThemeColor(AppCore.getAppContext(), R.attr.colorFilterBackgroundColor))
             }
             val canvas = Canvas(bitmap)
             paint.color = brush.color
