@@ -126,7 +126,7 @@ public class ClipModel {
         // base is square.
         for (ClipItem item : items) {
             if (item instanceof ClipVideoItem) {
-                if (item.isRotated()) {
+                if (item.isRotated90()) {
                     videoHeight = item.getWidth();
                     videoWidth = item.getHeight();
                 } else {
@@ -150,7 +150,7 @@ public class ClipModel {
                 float itemWidth, itemHeight;
                 // Unrotated items use height / width here and rotated ones width / height. The
                 // loop below uses the same convention, so both must change together.
-                if (items.get(0).isRotated()) {
+                if (items.get(0).isRotated90()) {
                     itemWidth = items.get(0).getWidth();
                     itemHeight = items.get(0).getHeight();
                 } else {
@@ -161,7 +161,7 @@ public class ClipModel {
                 float pW = itemWidth / itemHeight;
                 for (ClipItem item : items) {
                     float aspectRatio;
-                    if (item.isRotated())
+                    if (item.isRotated90())
                         aspectRatio = item.getWidth() / (float) item.getHeight();
                     else
                         aspectRatio = item.getHeight() / (float) item.getWidth();
@@ -287,7 +287,7 @@ public class ClipModel {
         // Trimming applies only to video items. Every other item counts at full duration.
         long result = 0;
         for (ClipItem item : items)
-            result += !noTrim && item instanceof ClipVideoItem ? item.getTrimmedDuration() : item.getFullDuration();
+            result += !noTrim && item instanceof ClipVideoItem ? item.getDuration() : item.getRawDuration();
         return result;
     }
 
@@ -296,7 +296,7 @@ public class ClipModel {
         if (index < 0 || index >= items.size())
             throw new IllegalArgumentException("invalid position: " + index + ", summary item count " + items.size());
         ClipItem item = items.get(index);
-        return noTrim ? item.getFullDuration() : item.getTrimmedDuration();
+        return noTrim ? item.getRawDuration() : item.getDuration();
     }
 
     /**

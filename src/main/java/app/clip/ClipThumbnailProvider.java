@@ -5,13 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
 import bitmapcache.BitmapLruCache;
-import bitmapcache.CachedBitmap;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 import com.ixlevia.clipstudio.coreclip.models.ClipImageItem;
 import com.ixlevia.clipstudio.coreclip.models.ClipItem;
 import com.ixlevia.clipstudio.coreclip.models.ClipVideoItem;
@@ -22,13 +24,15 @@ import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.BitmapUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
 
-import jt.e_2;
-import jt.h_2;
+import timber.log.Timber;
 
 /**
  * Produces thumbnails and preview frames for clip items and caches them in the clip's session
@@ -38,8 +42,8 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
 
     private final ClipModel clip;
     private final BitmapLruCache thumbnailCache;
-    private final h_2 ioScheduler = st.a_2.a();
-    private final h_2 mainScheduler = lt.a_2.a();
+    private final Scheduler ioScheduler = Schedulers.io();
+    private final Scheduler mainScheduler = Schedulers.from(new Handler(Looper.getMainLooper())::post);
     private ThumbnailListener listener;
     private Disposable disposable;
 
@@ -67,16 +71,16 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
 
-        long trimStart = item.getTimeRange().getTimeStart();
+        long trimStart = item.getInterval().getTimeStart();
         // Converts clip time into time in the item's source by subtracting the item's start in the
         // clip and adding its trim start. Example: an item starting at 5000 ms with trim start
         // 2000, seeked to 6500, gives 3500 ms.
         long frameTime = timeMs + trimStart - getStartTime(index);
-        disposable = e_2.c(new ClipItem[]{item})
-                .e(frame -> requestTargetPreview(accurate, frameTime, item, frame))
-                .f(mainScheduler)
-                .l(ioScheduler)
-                .i(frame -> onPreviewReady(timeMs, frame), Throwable::printStackTrace);
+        disposable = Observable.fromArray(new ClipItem[]{item})
+                .map(frame -> requestTargetPreview(accurate, frameTime, item, frame))
+                .observeOn(mainScheduler)
+                .subscribeOn(ioScheduler)
+                .subscribe(frame -> onPreviewReady(timeMs, frame), Throwable::printStackTrace);
     }
 
     private Bitmap extractVideoFrame(ClipItem item, MediaMetadataRetriever retriever, long frameTime, boolean accurate) {
@@ -91,27 +95,27 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
         // shrunk only when larger than 80% of the display's shorter side (864 on a 1080-pixel
         // side) and stored under "l_".
         if (accurate) {
-            frame = BitmapLoader.scaleToSize(frame, 320);
+            frame = BitmapLoader.scaleBitmap(frame, 320);
             key = videoCacheKey(item, frameTime);
         } else if (frame != null) {
             Resources resources = clip.context.getResources();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             int size = (int) (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.8F);
             if (size < Math.max(frame.getWidth(), frame.getHeight()))
-                frame = BitmapLoader.scaleToSize(frame, size);
+                frame = BitmapLoader.scaleBitmap(frame, size);
 
             key = imageCacheKey(item, frameTime);
         }
         // Nothing is cached when no frame could be read.
         if (key != null && frame != null) {
-            thumbnailCache.put(key, new CachedBitmap(frame));
-            dx.a_2.n("ClipResourcesProviderIm").a("requestThumb: put in cache " + key + " :: " + frame.getWidth() + " x " + frame.getHeight() + " | thread "
+            thumbnailCache.put(key, new SimpleResource<>(frame));
+            Timber.tag("ClipResourcesProviderIm").d("requestThumb: put in cache " + key + " :: " + frame.getWidth() + " x " + frame.getHeight() + " | thread "
                     + "" + " " + Thread.currentThread().getName());
         }
-        dx.a_2.n("ClipResourcesProviderIm")
-                .a("requestThumb: bitmap " + frame + " | thread "
+        Timber.tag("ClipResourcesProviderIm")
+                .d("requestThumb: bitmap " + frame + " | thread "
                         + " " + Thread.currentThread().getName());
-        dx.a_2.n("ClipResourcesProviderIm").a(thumbnailCache.getClass().getSimpleName(), "requestThumb: CACHE SIZE " + thumbnailCache.size() + "/" + thumbnailCache.maxSize() + " = " + (float) thumbnailCache.size() / thumbnailCache.maxSize());
+        Timber.tag("ClipResourcesProviderIm").d(thumbnailCache.getClass().getSimpleName(), "requestThumb: CACHE SIZE " + thumbnailCache.size() + "/" + thumbnailCache.maxSize() + " = " + (float) thumbnailCache.size() / thumbnailCache.maxSize());
         return frame;
     }
 
@@ -125,37 +129,37 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
         RectF crop = null;
         if (isImageItem) {
             ClipImageItem imageItem = (ClipImageItem) item;
-            crop = imageItem.getCropRect();
+            crop = imageItem.getClipRect();
         }
         Bitmap temp;
         String key;
         if (accurate) {
-            temp = BitmapLoader.loadBitmap(path, -1, 320, null, null, crop);
+            temp = BitmapLoader.decodeCroppedScaledBitmap(path, -1, 320, null, null, crop);
             key = videoCacheKey(item, 0);
 
         } else {
             Resources resources = clip.context.getResources();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             int side = (int) (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.8F);
-            temp = BitmapLoader.loadBitmap(path, -1, side, null, null, crop);
+            temp = BitmapLoader.decodeCroppedScaledBitmap(path, -1, side, null, null, crop);
             key = imageCacheKey(item, 0);
         }
 
         if (isImageItem) {
             ClipImageItem imageItem = (ClipImageItem) item;
-            int angle = imageItem.getAngle();
+            int angle = imageItem.getOrientation();
             if (angle != 0) {
                 temp = BitmapUtils.rotateBitmap(temp, angle);
             }
         }
 
         if (temp != null) {
-            thumbnailCache.put(key, new CachedBitmap(temp));
-            dx.a_2.n("ClipResourcesProviderIm").a("requestThumb: put in cache " + key + " :: " + temp.getWidth() + " x " + temp.getHeight() + " | thread "
+            thumbnailCache.put(key, new SimpleResource<>(temp));
+            Timber.tag("ClipResourcesProviderIm").d("requestThumb: put in cache " + key + " :: " + temp.getWidth() + " x " + temp.getHeight() + " | thread "
                     + "" + " " + Thread.currentThread().getName());
         }
 
-        dx.a_2.n("ClipResourcesProviderIm").a("requestThumb: bitmap " + temp + " | thread "
+        Timber.tag("ClipResourcesProviderIm").d("requestThumb: bitmap " + temp + " | thread "
                 + " " + Thread.currentThread().getName());
         return temp;
     }
@@ -292,10 +296,10 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
             long timeStartMs = 0;
             long duration;
             if (trimmed) {
-                duration = temp.getTrimmedDuration();
-                timeStartMs = ((ClipVideoItem) temp).getTrimStart();
+                duration = temp.getDuration();
+                timeStartMs = ((ClipVideoItem) temp).getStartTime();
             } else {
-                duration = temp.getFullDuration();
+                duration = temp.getRawDuration();
             }
             // no more than one frame per second
             long durationSec = (duration / 1000);
@@ -311,19 +315,19 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
             // after delivery.
             retriever.setDataSource(clip.context, temp.getUri());
             final long trimStart = timeStartMs;
-            e_2.c(new e_2[]{e_2.h(0, countFrame)
-                    .e(frameIndex -> getFrameBitmap(trimStart, step, temp, retriever, frameIndex))})
-                    .e(observable -> getItems(observable))
-                    .f(mainScheduler)
-                    .l(ioScheduler)
-                    .i(result -> deliverThumbnails(index, retriever, result), Throwable::printStackTrace);
+            Observable.fromArray(new Observable[]{Observable.range(0, countFrame)
+                    .map(frameIndex -> getFrameBitmap(trimStart, step, temp, retriever, frameIndex))})
+                    .map(observable -> getItems(observable))
+                    .observeOn(mainScheduler)
+                    .subscribeOn(ioScheduler)
+                    .subscribe(result -> deliverThumbnails(index, retriever, result), Throwable::printStackTrace);
         } else {
             // Items that are not videos deliver a single bitmap.
-            e_2.c(new ClipItem[]{temp})
-                    .e(this::loadThumbnailOrImage)
-                    .f(mainScheduler)
-                    .l(ioScheduler)
-                    .i(frame -> deliverSingle(index, frame), Throwable::printStackTrace);
+            Observable.fromArray(new ClipItem[]{temp})
+                    .map(this::loadThumbnailOrImage)
+                    .observeOn(mainScheduler)
+                    .subscribeOn(ioScheduler)
+                    .subscribe(frame -> deliverSingle(index, frame), Throwable::printStackTrace);
         }
     }
 
@@ -348,8 +352,8 @@ class ClipThumbnailProvider implements ClipThumbnailSource {
         listener.onThumbnailsReady(index, Collections.singletonList(frame));
     }
 
-    private static List<Bitmap> getItems(e_2<Bitmap> observable) throws Exception {
-        return (List<Bitmap>) observable.m().b();
+    private static List<Bitmap> getItems(Observable<Bitmap> observable) throws Exception {
+        return (List<Bitmap>) observable.toList().blockingGet();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.obvilix;
 
-import cache.BitmapLruCache;
+import bitmapcache.BitmapLruCache;
 
 public class BitmapCacheHolder {
     public static BitmapCacheHolder instance;

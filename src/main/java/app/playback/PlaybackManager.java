@@ -168,7 +168,7 @@ public class PlaybackManager {
     };
 
     public void setTrackEnabled(int idx, boolean enabled) {
-        timeline.getProvider().setEnabled(idx, enabled);
+        timeline.getProvider().seekTo(idx, enabled);
         // The render thread's handler is null until its run() has created it. Requests made before
         // that are dropped.
         if (textureView != null && renderThread.getHandler() != null) {
@@ -207,7 +207,7 @@ public class PlaybackManager {
     }
 
     public void prepareRender() {
-        previewView.setSize(timeline.getClipWidth(), timeline.getClipHeight());
+        previewView.setSize(timeline.getWidth(), timeline.getHeight());
         previewView.prepareClips(0, timeline);
         if (textureView != null) {
             renderThread = new RenderThread(context, timeline, textureView);
