@@ -21,7 +21,7 @@ class InstrumentListItem2(
     override fun bindView(binding: InstrumentsGridBinding, payloads: List<Any>) {
         // Title and instruments are pushed on every bind, because the root may be recycled from
         // another item of this type.
-        binding.root.setupInstruments(title, instruments, 2)
+        binding.root.setupGridWithSpan(title, instruments, 2)
         binding.root.setOnInstrumentSelectedListener(onInstrumentSelected)
     }
 }

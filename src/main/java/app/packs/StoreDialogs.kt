@@ -8,7 +8,7 @@ package app.packs
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 
 object StoreDialogs {
@@ -19,10 +19,10 @@ object StoreDialogs {
         }
         // The store name fills the message placeholder and is also passed to setMessageWithLink as
         // the text tied to storeLink.
-        val message = activity.resources.getString(ResourceIds2.message_go_to_store, store)
+        val message = activity.resources.getString(R.string.message_go_to_store, store)
         SimpleDialogFragment.newBuilder()
             .setMessageWithLink(message, store, storeLink)
-            .setPositiveButton(ResourceIds2.button_ok)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(activity)
     }
@@ -32,11 +32,11 @@ object StoreDialogs {
         if (SimpleDialogFragment.isShowing()) {
             hideSimpleDialog(activity)
         }
-        val message = activity.resources.getString(ResourceIds2.message_leave_rate)
+        val message = activity.resources.getString(R.string.rate_message)
         SimpleDialogFragment
             .newBuilder()
             .setMessage(message)
-            .setPositiveButton(ResourceIds2.button_ok)
+            .setPositiveTextId(R.string.ok)
             .build()
             .setOnDismissListener(listener)
             .show(activity)

@@ -4,9 +4,10 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 import app.layout.binding.StyleNameItemBinding
-import app.text2image.R
+import com.ixlevia.telmelix.R
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.core.AppCore
+import imageload.ImageRequestOptions
 
 class StyleNameItem(val model: StyleModel) : AbstractBindingItem<StyleNameItemBinding>() {
 
@@ -25,7 +26,7 @@ class StyleNameItem(val model: StyleModel) : AbstractBindingItem<StyleNameItemBi
         get() = 0
 
     override fun bindView(binding: StyleNameItemBinding, payloads: List<Any>) {
-        binding.root.isSelected = isSelected()
+        binding.root.isSelected = isSelected
         binding.title.text = model.name
         // Only landscape overrides the width; portrait keeps the width from the layout.
         if (AppCore.isLandscape()) {
@@ -33,7 +34,7 @@ class StyleNameItem(val model: StyleModel) : AbstractBindingItem<StyleNameItemBi
         }
         Glide.with(binding.image)
             .load(model.bannerUrl)
-            .apply(ItemRequestOptions.create())
+            .apply(ImageRequestOptions.create())
             .into(binding.image)
     }
 
