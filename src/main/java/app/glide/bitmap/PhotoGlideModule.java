@@ -1,6 +1,6 @@
 /*
  * Registers Glide loaders so the app's own model classes can be loaded as a Bitmap. After the
- * inherited setup in super.a, x5.g_2 models are paired with InputStream data through OkHttp's URL
+ * inherited setup in super.registerComponents, GlideUrl models are paired with InputStream data through OkHttp's URL
  * loader factory from Glide's okhttp3 integration. Each miniature model class is paired with
  * Bitmap output and a BitmapModelLoaderFactory that combines one bitmap provider with one tracker.
  * PreviewModel gets a ResourceLoaderFactory with no provider or tracker.
@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.LibraryGlideModule;
 import com.ixlevia.telmelix.utils.glide.provider.BubbleBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.CookieProvider;
 import com.ixlevia.telmelix.utils.glide.provider.CustomTextMaskBitmapProvider;
@@ -39,33 +41,33 @@ import app.model.PreviewModel;
 
 import java.io.InputStream;
 
-public class PhotoGlideModule extends f6.c_2 {
+public class PhotoGlideModule extends LibraryGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // The inherited registration runs first, before the entries below are added to the same
         // registry.
-        super.a(context, glide, registry);
+        super.registerComponents(context, glide, registry);
 
-        // x5.g_2 models are read as an InputStream through OkHttp rather than through any factory
+        // GlideUrl models are read as an InputStream through OkHttp rather than through any factory
         // set up here.
-        registry.r(x5.g_2.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
 
         //custom miniatures
-        registry.b(MiniatureModelPi.class, Bitmap.class, new BitmapModelLoaderFactory<>(CookieProvider.obtain(), EffectTracker.obtain()));
+        registry.append(MiniatureModelPi.class, Bitmap.class, new BitmapModelLoaderFactory<>(CookieProvider.getInstance(), EffectTracker.obtain()));
         // CookieProvider above and TextureBitmapProvider here come from shared accessors, while
         // each provider below is built new for its single registration.
-        registry.b(MiniatureModelUpsilon.class, Bitmap.class, new BitmapModelLoaderFactory<>(TextureBitmapProvider.getSharedInstance(), ActionTracker2.obtain()));
-        registry.b(MiniatureModelLambda.class, Bitmap.class, new BitmapModelLoaderFactory<>(new GradientBitmapProvider(), EffectTracker.obtain()));
-        registry.b(MiniatureModelSigma.class, Bitmap.class, new BitmapModelLoaderFactory<>(new TextPathBitmapProvider(), EffectTracker.obtain()));
-        registry.b(MiniatureModelRho.class, Bitmap.class, new BitmapModelLoaderFactory<>(new ResourceBitmapProvider(), EffectTracker.obtain()));
-        registry.b(MiniatureModelTau.class, Bitmap.class, new BitmapModelLoaderFactory<>(new TextTemplateBitmapProvider(), EffectTracker.obtain()));
-        registry.b(MiniatureModelDelta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BubbleBitmapProvider(), EffectTracker.obtain()));
+        registry.append(MiniatureModelUpsilon.class, Bitmap.class, new BitmapModelLoaderFactory<>(TextureBitmapProvider.getInstance(), ActionTracker2.obtain()));
+        registry.append(MiniatureModelLambda.class, Bitmap.class, new BitmapModelLoaderFactory<>(new GradientBitmapProvider(), EffectTracker.obtain()));
+        registry.append(MiniatureModelSigma.class, Bitmap.class, new BitmapModelLoaderFactory<>(new TextPathBitmapProvider(), EffectTracker.obtain()));
+        registry.append(MiniatureModelRho.class, Bitmap.class, new BitmapModelLoaderFactory<>(new ResourceBitmapProvider(), EffectTracker.obtain()));
+        registry.append(MiniatureModelTau.class, Bitmap.class, new BitmapModelLoaderFactory<>(new TextTemplateBitmapProvider(), EffectTracker.obtain()));
+        registry.append(MiniatureModelDelta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BubbleBitmapProvider(), EffectTracker.obtain()));
         // Only this entry pairs its provider with FilterTracker, and only the Upsilon entry uses
         // ActionTracker2; every other miniature uses EffectTracker.
-        registry.b(MiniatureModelEta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CustomTextMaskBitmapProvider(), FilterTracker.obtain()));
+        registry.append(MiniatureModelEta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CustomTextMaskBitmapProvider(), FilterTracker.obtain()));
 
         //preview
-        registry.b(PreviewModel.class, Bitmap.class, new ResourceLoaderFactory());
+        registry.append(PreviewModel.class, Bitmap.class, new ResourceLoaderFactory());
     }
 }
