@@ -4,6 +4,7 @@
   libs DIR OUT CLS   unpack each AAR of DIR under OUT/<name>/; the classes of all AARs and jars into CLS
   prepare            app module: sources less out-of-build.txt, aapt (R classes, resource APK), Robolectric config
   fullcompile        compile every file of the tree, the list ignored, and write each file's errors to a report
+  native OUT JDK     compile each src/main/jni/<name>.c with the host's gcc into OUT/lib<name>.so (JNI)
 """
 import os, re, shutil, subprocess, sys, zipfile, glob
 
@@ -192,6 +193,16 @@ def prepare(target, unpacked, android_all):
                 f'android_resource_apk={apk}\nandroid_custom_package=com.ixlevia.telmelix\n')
 
 
+def native(out, jdk):
+    """The program's native libraries (NDKBridge's psndk, PMLib's pmlib), built for the host that runs
+    the build: gcc with no arch flags, JNI headers of the JDK; the tests load them from out."""
+    os.makedirs(out, exist_ok=True)
+    for source in sorted(glob.glob(os.path.join(ROOT, 'src/main/jni', '*.c'))):
+        name = os.path.splitext(os.path.basename(source))[0]
+        run(['gcc', '-shared', '-fPIC', '-O2', '-I', os.path.join(jdk, 'include'), '-I', os.path.join(jdk, 'include', 'linux'),
+             '-o', os.path.join(out, f'lib{name}.so'), source])
+
+
 def kotlin_compiler(repo, version):
     jars = [f'org/jetbrains/kotlin/kotlin-compiler-embeddable/{version}/kotlin-compiler-embeddable-{version}.jar',
             f'org/jetbrains/kotlin/kotlin-stdlib/{version}/kotlin-stdlib-{version}.jar',
@@ -280,5 +291,7 @@ if __name__ == '__main__':
         prepare(*sys.argv[2:5])
     elif step == 'fullcompile':
         fullcompile(*sys.argv[2:5])
+    elif step == 'native':
+        native(*sys.argv[2:4])
     else:
         sys.exit(f'unknown step {step}')

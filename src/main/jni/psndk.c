@@ -1,0 +1,936 @@
+/*
+ * libpsndk: the native side of com.ixlevia.telmelix.algorithm.NDKBridge, written from its Java
+ * callers. Built for the host by build/android.py (gcc, JNI) into app/target/native/<os.arch>.
+ *
+ * Pixels are Android colour ints (0xAARRGGBB, not premultiplied). Bitmaps are read and written
+ * through Bitmap.getPixels/setPixels, as Robolectric has no libjnigraphics.
+ *
+ * Masks come in two forms, as the callers use them:
+ *  - an alpha mask: the alpha of a pixel is the strength (white pixels in the masks made here);
+ *  - a JPEG mask: an opaque grey picture whose brightness is the strength (JPEG keeps no alpha).
+ *    A grey value read from any bitmap counts its alpha too (brightness over black).
+ * Bounds are {left, top, right, bottom} of the pixels with alpha > 0, right and bottom inclusive;
+ * all 0 when there are none.
+ *
+ * The filter engine entry points (applyFilterToPixels, applyFilterWithCookies, applyFilterToBitmap)
+ * take an effect id: the ids whose work their callers make plain run here for real (-10 auto
+ * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels). Every other id,
+ * the universal layered effects (-555) and the manual-correction brush operations belong to a whole
+ * effects engine that is not rebuilt: there this file is a plain STAND-IN that copies the input to
+ * the output, so the pixels come back unchanged (README, "Stand-ins").
+ *
+ * The key and licence functions (nativeGetKey, nativeGetKeyBySKU, nativeGetKeyOld,
+ * nativeDecodeApiKey, nativeGetDigestForApi) refuse: they return null, so the licence check stays
+ * in force. nativeInitArrays, nativeEncodeByte and nativeEncodeBuff have no caller in the program
+ * and nothing to tell their work, so they are not written here.
+ */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define A(c) (((unsigned) (c) >> 24) & 0xff)
+#define R(c) (((c) >> 16) & 0xff)
+#define G(c) (((c) >> 8) & 0xff)
+#define B(c) ((c) & 0xff)
+#define ARGB(a, r, g, b) ((jint) (((unsigned) (a) << 24) | ((r) << 16) | ((g) << 8) | (b)))
+#define WHITE_ALPHA(a) ARGB(a, 0xff, 0xff, 0xff)
+#define GREY(v) ARGB(0xff, v, v, v)
+
+/* Brightness of a colour over black: 0..255. */
+static int strength(jint c) {
+    int lum = (R(c) * 77 + G(c) * 150 + B(c) * 29) >> 8;
+    return lum * (int) A(c) / 255;
+}
+
+static int clamp255(int v) {
+    return v < 0 ? 0 : v > 255 ? 255 : v;
+}
+
+/* ---- bitmaps through Bitmap.getPixels / setPixels ---- */
+
+static int bitmap_size(JNIEnv *env, jobject bitmap, int *w, int *h) {
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    *w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+    return !(*env)->ExceptionCheck(env) && *w > 0 && *h > 0;
+}
+
+/* The bitmap's pixels in a new buffer (free it), or NULL with a Java exception pending. */
+static jint *bitmap_read(JNIEnv *env, jobject bitmap, int *w, int *h) {
+    if (bitmap == NULL) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), "bitmap is null");
+        return NULL;
+    }
+    if (!bitmap_size(env, bitmap, w, h)) {
+        return NULL;
+    }
+    jintArray array = (*env)->NewIntArray(env, *w * *h);
+    if (array == NULL) {
+        return NULL;
+    }
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V"),
+                           array, 0, *w, 0, 0, *w, *h);
+    jint *pixels = malloc(sizeof(jint) * (size_t) *w * *h);
+    if (!(*env)->ExceptionCheck(env) && pixels != NULL) {
+        (*env)->GetIntArrayRegion(env, array, 0, *w * *h, pixels);
+    }
+    (*env)->DeleteLocalRef(env, array);
+    if ((*env)->ExceptionCheck(env) || pixels == NULL) {
+        free(pixels);
+        return NULL;
+    }
+    return pixels;
+}
+
+static void bitmap_write(JNIEnv *env, jobject bitmap, const jint *pixels, int w, int h) {
+    jintArray array = (*env)->NewIntArray(env, w * h);
+    if (array == NULL) {
+        return;
+    }
+    (*env)->SetIntArrayRegion(env, array, 0, w * h, pixels);
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"),
+                           array, 0, w, 0, 0, w, h);
+    (*env)->DeleteLocalRef(env, array);
+}
+
+/* Copies of Java int arrays, written back with release(..., 0) or dropped with JNI_ABORT. */
+static jint *ints(JNIEnv *env, jintArray array, int *length) {
+    if (array == NULL) {
+        return NULL;
+    }
+    if (length != NULL) {
+        *length = (*env)->GetArrayLength(env, array);
+    }
+    return (*env)->GetIntArrayElements(env, array, NULL);
+}
+
+static void release(JNIEnv *env, jintArray array, jint *elements, int mode) {
+    if (elements != NULL) {
+        (*env)->ReleaseIntArrayElements(env, array, elements, mode);
+    }
+}
+
+static int too_short(JNIEnv *env, int length, int needed) {
+    if (length < needed) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/ArrayIndexOutOfBoundsException"),
+                         "pixel array shorter than width * height");
+        return 1;
+    }
+    return 0;
+}
+
+static void bounds_of_alpha(const jint *pixels, int w, int h, jint *bounds) {
+    int left = w, top = h, right = -1, bottom = -1;
+    for (int y = 0; y < h; y++) {
+        const jint *row = pixels + (size_t) y * w;
+        for (int x = 0; x < w; x++) {
+            if (A(row[x]) > 0) {
+                if (x < left) left = x;
+                if (x > right) right = x;
+                if (y < top) top = y;
+                bottom = y;
+            }
+        }
+    }
+    if (right < 0) {
+        left = top = right = bottom = 0;
+    }
+    bounds[0] = left;
+    bounds[1] = top;
+    bounds[2] = right;
+    bounds[3] = bottom;
+}
+
+static void store_bounds(JNIEnv *env, jintArray target, const jint *pixels, int w, int h) {
+    if (target != NULL && (*env)->GetArrayLength(env, target) >= 4) {
+        jint bounds[4];
+        bounds_of_alpha(pixels, w, h, bounds);
+        (*env)->SetIntArrayRegion(env, target, 0, 4, bounds);
+    }
+}
+
+/* ---- effects by id ---- */
+
+/* -10: stretches each channel between its 0.5% and 99.5% points, measured in [x0,x1) x [y0,y1). */
+static void auto_levels(jint *p, int w, int h, int x0, int y0, int x1, int y1) {
+    unsigned long hist[3][256];
+    memset(hist, 0, sizeof(hist));
+    if (x0 < 0) x0 = 0;
+    if (y0 < 0) y0 = 0;
+    if (x1 > w) x1 = w;
+    if (y1 > h) y1 = h;
+    unsigned long n = 0;
+    for (int y = y0; y < y1; y++) {
+        for (int x = x0; x < x1; x++) {
+            jint c = p[(size_t) y * w + x];
+            hist[0][R(c)]++;
+            hist[1][G(c)]++;
+            hist[2][B(c)]++;
+            n++;
+        }
+    }
+    if (n == 0) {
+        return;
+    }
+    int map[3][256];
+    for (int ch = 0; ch < 3; ch++) {
+        unsigned long cut = n / 200, sum = 0;
+        int low = 0, high = 255;
+        while (low < 255 && (sum += hist[ch][low]) <= cut) low++;
+        sum = 0;
+        while (high > 0 && (sum += hist[ch][high]) <= cut) high--;
+        for (int v = 0; v < 256; v++) {
+            map[ch][v] = high > low ? clamp255((v - low) * 255 / (high - low)) : v;
+        }
+    }
+    for (size_t i = 0; i < (size_t) w * h; i++) {
+        jint c = p[i];
+        p[i] = ARGB(A(c), map[0][R(c)], map[1][G(c)], map[2][B(c)]);
+    }
+}
+
+/* One box pass of radius r along a line of n pixels, each step apart, from src into dst. */
+static void box_line(const jint *src, jint *dst, int n, int step, int r) {
+    long sa = 0, sr = 0, sg = 0, sb = 0;
+    int span = 2 * r + 1;
+    for (int i = -r; i <= r; i++) {
+        jint c = src[(size_t) (i < 0 ? 0 : i >= n ? n - 1 : i) * step];
+        sa += A(c); sr += R(c); sg += G(c); sb += B(c);
+    }
+    for (int i = 0; i < n; i++) {
+        dst[(size_t) i * step] = ARGB(sa / span, sr / span, sg / span, sb / span);
+        jint out = src[(size_t) (i - r < 0 ? 0 : i - r) * step];
+        jint in = src[(size_t) (i + r + 1 >= n ? n - 1 : i + r + 1) * step];
+        sa += (long) A(in) - A(out); sr += R(in) - R(out); sg += G(in) - G(out); sb += B(in) - B(out);
+    }
+}
+
+/* 27: a blur of the given radius: two box passes each way (close to a gaussian). */
+static int blur(jint *p, int w, int h, int r) {
+    if (r < 1) {
+        return 0;
+    }
+    jint *tmp = malloc(sizeof(jint) * (size_t) w * h);
+    if (tmp == NULL) {
+        return 1;
+    }
+    for (int pass = 0; pass < 2; pass++) {
+        for (int y = 0; y < h; y++) {
+            box_line(p + (size_t) y * w, tmp + (size_t) y * w, w, 1, r);
+        }
+        for (int x = 0; x < w; x++) {
+            box_line(tmp + x, p + x, h, w, r);
+        }
+    }
+    free(tmp);
+    return 0;
+}
+
+/* Runs effect id on the pixels in place: 0 done, 1 out of memory. Other ids: stand-in, unchanged. */
+static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int nparams) {
+    switch (id) {
+        case -10:
+            if (nparams >= 4) {
+                auto_levels(p, w, h, (int) params[0], (int) params[1], (int) params[2], (int) params[3]);
+            } else {
+                auto_levels(p, w, h, 0, 0, w, h);
+            }
+            return 0;
+        case 27:
+            return nparams >= 1 ? blur(p, w, h, (int) (params[0] + 0.5f)) : 0;
+        default:
+            return 0;
+    }
+}
+
+/*
+ * The effect works on `in`, which the Java side hands to its listener; with isAlpha (the callers'
+ * writeToResult) `out` first receives the untouched input, for the mask step that mixes the two.
+ */
+JNIEXPORT jint JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilterToPixels(
+        JNIEnv *env, jobject self, jintArray in, jintArray out, jint w, jint h, jint id, jfloatArray params,
+        jboolean preview, jboolean isAlpha) {
+    int length = 0;
+    jint *p = ints(env, in, &length);
+    if (p == NULL || too_short(env, length, w * h)) {
+        release(env, in, p, JNI_ABORT);
+        return 0;
+    }
+    if (isAlpha && out != NULL && (*env)->GetArrayLength(env, out) >= w * h) {
+        (*env)->SetIntArrayRegion(env, out, 0, w * h, p);
+    }
+    jfloat *attrs = params != NULL ? (*env)->GetFloatArrayElements(env, params, NULL) : NULL;
+    int result = run_effect(p, w, h, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0);
+    if (attrs != NULL) {
+        (*env)->ReleaseFloatArrayElements(env, params, attrs, JNI_ABORT);
+    }
+    release(env, in, p, 0);
+    return result;
+}
+
+/* -555, the universal layered effects of the packs: stand-in, the input is copied to the output. */
+JNIEXPORT jint JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilterWithCookies(
+        JNIEnv *env, jobject self, jintArray in, jintArray out, jint w, jint h, jint id, jobject cookies,
+        jboolean preview) {
+    if (in != NULL && out != NULL && (*env)->GetArrayLength(env, in) >= w * h && (*env)->GetArrayLength(env, out) >= w * h) {
+        jint *p = ints(env, in, NULL);
+        (*env)->SetIntArrayRegion(env, out, 0, w * h, p);
+        release(env, in, p, JNI_ABORT);
+    }
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilterToBitmap(
+        JNIEnv *env, jobject self, jobject context, jobject bitmap, jint w, jint h, jint id, jfloatArray params) {
+    int bw, bh;
+    jint *p = bitmap_read(env, bitmap, &bw, &bh);
+    if (p == NULL) {
+        return;
+    }
+    jfloat *attrs = params != NULL ? (*env)->GetFloatArrayElements(env, params, NULL) : NULL;
+    jint *before = malloc(sizeof(jint) * (size_t) bw * bh);
+    if (before != NULL) {
+        memcpy(before, p, sizeof(jint) * (size_t) bw * bh);
+        run_effect(p, bw, bh, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0);
+        if (memcmp(before, p, sizeof(jint) * (size_t) bw * bh) != 0) {
+            bitmap_write(env, bitmap, p, bw, bh);
+        }
+        free(before);
+    }
+    if (attrs != NULL) {
+        (*env)->ReleaseFloatArrayElements(env, params, attrs, JNI_ABORT);
+    }
+    free(p);
+}
+
+/* ---- brush regions ---- */
+
+/*
+ * The callers pass: pixels, mask bitmap, pixels, operation, level, x, y, image width and height,
+ * region width and height, and a float that neither form uses.
+ * Operation -500 (MaskedImageAlgorithm, ColorSplashMaskAlgorithm): first = the untouched pixels,
+ * third = the effect's pixels; first becomes their mix by the mask's alpha (255: the effect).
+ * Any other operation is a manual-correction brush operation (ManualCorrectionTask: first = the
+ * source, third = the result); its colour work belongs to the effects engine, so the stand-in mixes
+ * the source unchanged into the result by the mask in the region.
+ */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeApplyBrushRegionARGB(
+        JNIEnv *env, jobject self, jintArray first, jobject maskBitmap, jintArray third, jint operation, jint level,
+        jint x, jint y, jint width, jint height, jint regionW, jint regionH, jfloat maskAlpha) {
+    int mw, mh, n1 = 0, n3 = 0;
+    jint *mask = bitmap_read(env, maskBitmap, &mw, &mh);
+    if (mask == NULL) {
+        return;
+    }
+    jint *a = ints(env, first, &n1);
+    jint *b = ints(env, third, &n3);
+    int w = width, h = height;
+    if (a != NULL && b != NULL && !too_short(env, n1 < n3 ? n1 : n3, w * h)) {
+        int x0 = x < 0 ? 0 : x, y0 = y < 0 ? 0 : y, x1 = x + regionW, y1 = y + regionH;
+        if (x1 > w) x1 = w;
+        if (y1 > h) y1 = h;
+        if (x1 > mw) x1 = mw;
+        if (y1 > mh) y1 = mh;
+        for (int yy = y0; yy < y1; yy++) {
+            for (int xx = x0; xx < x1; xx++) {
+                size_t i = (size_t) yy * w + xx;
+                int m = (int) A(mask[(size_t) yy * mw + xx]);
+                jint from = operation == -500 ? a[i] : b[i];
+                jint to = operation == -500 ? b[i] : a[i];
+                jint mixed = ARGB((A(from) * (255 - m) + A(to) * m) / 255, (R(from) * (255 - m) + R(to) * m) / 255,
+                                  (G(from) * (255 - m) + G(to) * m) / 255, (B(from) * (255 - m) + B(to) * m) / 255);
+                if (operation == -500) a[i] = mixed; else b[i] = mixed;
+            }
+        }
+    }
+    release(env, first, a, operation == -500 ? 0 : JNI_ABORT);
+    release(env, third, b, operation == -500 ? JNI_ABORT : 0);
+    free(mask);
+}
+
+/*
+ * A manual-correction operation (ManualCorrectionTask.blendBrush) painted from the first bitmap into
+ * the second over the region x, y, w, h; the operation's colour work is the effects engine's, so the
+ * stand-in copies the region unchanged.
+ */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeApplyBrushRegion(
+        JNIEnv *env, jobject self, jobject image, jobject target, jint operation, jint level, jint x, jint y,
+        jint w, jint h, jintArray scratch, jint alpha, jint mode) {
+    int sw, sh, tw, th;
+    jint *src = bitmap_read(env, image, &sw, &sh);
+    if (src == NULL) {
+        return;
+    }
+    jint *dst = bitmap_read(env, target, &tw, &th);
+    if (dst != NULL) {
+        int x1 = x + w, y1 = y + h;
+        if (x1 > sw) x1 = sw;
+        if (x1 > tw) x1 = tw;
+        if (y1 > sh) y1 = sh;
+        if (y1 > th) y1 = th;
+        for (int yy = y < 0 ? 0 : y; yy < y1; yy++) {
+            for (int xx = x < 0 ? 0 : x; xx < x1; xx++) {
+                dst[(size_t) yy * tw + xx] = src[(size_t) yy * sw + xx];
+            }
+        }
+        bitmap_write(env, target, dst, tw, th);
+        free(dst);
+    }
+    free(src);
+}
+
+/* ---- masks ---- */
+
+/* JPEG mask (brightness) to alpha mask pixels: white, alpha = brightness (inverted on request). */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeSetJPEGMaskToAlphaMask(
+        JNIEnv *env, jobject self, jobject image, jintArray maskPixels, jint w, jint h, jboolean invert) {
+    int bw, bh, length = 0;
+    jint *src = bitmap_read(env, image, &bw, &bh);
+    if (src == NULL) {
+        return;
+    }
+    jint *out = ints(env, maskPixels, &length);
+    if (out != NULL && !too_short(env, length, bw * bh)) {
+        for (size_t i = 0; i < (size_t) bw * bh; i++) {
+            int v = strength(src[i]);
+            out[i] = WHITE_ALPHA(invert ? 255 - v : v);
+        }
+    }
+    release(env, maskPixels, out, 0);
+    free(src);
+}
+
+/* Alpha mask to JPEG mask pixels: opaque grey of the alpha (inverted on request). */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeSetAlphaMaskToJPEGMask(
+        JNIEnv *env, jobject self, jobject image, jintArray maskPixels, jboolean invert) {
+    int bw, bh, length = 0;
+    jint *src = bitmap_read(env, image, &bw, &bh);
+    if (src == NULL) {
+        return;
+    }
+    jint *out = ints(env, maskPixels, &length);
+    if (out != NULL && !too_short(env, length, bw * bh)) {
+        for (size_t i = 0; i < (size_t) bw * bh; i++) {
+            int v = invert ? 255 - (int) A(src[i]) : (int) A(src[i]);
+            out[i] = GREY(v);
+        }
+    }
+    release(env, maskPixels, out, 0);
+    free(src);
+}
+
+/* A black and white mask from the blue of a mask picture (over black; inverted on request). */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeJpegMaskBlue2White(
+        JNIEnv *env, jobject self, jobject jpegMask, jintArray maskPixels, jboolean inverse) {
+    int bw, bh, length = 0;
+    jint *src = bitmap_read(env, jpegMask, &bw, &bh);
+    if (src == NULL) {
+        return;
+    }
+    jint *out = ints(env, maskPixels, &length);
+    if (out != NULL && !too_short(env, length, bw * bh)) {
+        for (size_t i = 0; i < (size_t) bw * bh; i++) {
+            int v = B(src[i]) * (int) A(src[i]) / 255;
+            out[i] = GREY(inverse ? 255 - v : v);
+        }
+    }
+    release(env, maskPixels, out, 0);
+    free(src);
+}
+
+/* The pixels' alpha is multiplied by the mask bitmap's strength (inverted on request). */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeSetMaskToAlpha(
+        JNIEnv *env, jobject self, jobject maskBitmap, jintArray pixels, jint w, jint h, jboolean invert) {
+    int mw, mh, length = 0;
+    jint *mask = bitmap_read(env, maskBitmap, &mw, &mh);
+    if (mask == NULL) {
+        return;
+    }
+    jint *p = ints(env, pixels, &length);
+    if (p != NULL && !too_short(env, length, w * h)) {
+        for (int y = 0; y < h && y < mh; y++) {
+            for (int x = 0; x < w && x < mw; x++) {
+                size_t i = (size_t) y * w + x;
+                int m = strength(mask[(size_t) y * mw + x]);
+                if (invert) m = 255 - m;
+                p[i] = (p[i] & 0x00ffffff) | ((jint) ((A(p[i]) * m / 255) << 24));
+            }
+        }
+    }
+    release(env, pixels, p, 0);
+    free(mask);
+}
+
+/* The foreground of the image (white in the black and white mask) cut out: elsewhere transparent. */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeCutForegroundBWMask(
+        JNIEnv *env, jobject self, jobject image, jobject maskBitmap, jintArray maskPixels) {
+    int iw, ih, mw, mh, length = 0;
+    jint *src = bitmap_read(env, image, &iw, &ih);
+    if (src == NULL) {
+        return;
+    }
+    jint *mask = bitmap_read(env, maskBitmap, &mw, &mh);
+    jint *out = mask != NULL ? ints(env, maskPixels, &length) : NULL;
+    if (out != NULL && !too_short(env, length, iw * ih)) {
+        for (int y = 0; y < ih; y++) {
+            for (int x = 0; x < iw; x++) {
+                size_t i = (size_t) y * iw + x;
+                int m = x < mw && y < mh ? strength(mask[(size_t) y * mw + x]) : 0;
+                out[i] = (src[i] & 0x00ffffff) | ((jint) ((A(src[i]) * m / 255) << 24));
+            }
+        }
+    }
+    release(env, maskPixels, out, 0);
+    free(mask);
+    free(src);
+}
+
+static void invert_alpha(jint *p, size_t n) {
+    for (size_t i = 0; i < n; i++) {
+        p[i] = (p[i] & 0x00ffffff) | ((jint) ((255 - A(p[i])) << 24));
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeInvertPNGMask(
+        JNIEnv *env, jobject self, jintArray maskPixels, jint w, jint h) {
+    int length = 0;
+    jint *p = ints(env, maskPixels, &length);
+    if (p != NULL && !too_short(env, length, w * h)) {
+        invert_alpha(p, (size_t) w * h);
+    }
+    release(env, maskPixels, p, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeInvertPNGMaskBitmap(
+        JNIEnv *env, jobject self, jobject bitmap) {
+    int w, h;
+    jint *p = bitmap_read(env, bitmap, &w, &h);
+    if (p != NULL) {
+        invert_alpha(p, (size_t) w * h);
+        bitmap_write(env, bitmap, p, w, h);
+        free(p);
+    }
+}
+
+/* The mask opacity: every alpha scaled by value / 255. */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeSetBitmapAlpha(
+        JNIEnv *env, jobject self, jobject bitmap, jint value) {
+    int w, h;
+    jint *p = bitmap_read(env, bitmap, &w, &h);
+    if (p != NULL) {
+        int v = clamp255(value);
+        for (size_t i = 0; i < (size_t) w * h; i++) {
+            p[i] = (p[i] & 0x00ffffff) | ((jint) ((A(p[i]) * v / 255) << 24));
+        }
+        bitmap_write(env, bitmap, p, w, h);
+        free(p);
+    }
+}
+
+/*
+ * Merges a segmentation into the alpha mask bitmap: each alpha becomes the larger of its own and
+ * the segmentation's strength. The segmentation is the raw confidences (floats, 0..1, native order)
+ * when given, else the strength of the pixels of argbArray. The callers pass true for a mask that
+ * is not inverted; false takes the segmentation's complement. bitmask makes every strength 0 or
+ * 255. destRect, when given, receives the bounds of the merged mask.
+ */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeMergeSegmentationMaskWithAlphaMask(
+        JNIEnv *env, jobject self, jobject raw, jobject bmpMask, jintArray argbArray, jboolean invertSegmentation,
+        jintArray destRect, jboolean bitmask) {
+    int w, h, length = 0;
+    jint *mask = bitmap_read(env, bmpMask, &w, &h);
+    if (mask == NULL) {
+        return;
+    }
+    const float *confidence = raw != NULL ? (*env)->GetDirectBufferAddress(env, raw) : NULL;
+    if (confidence != NULL && (*env)->GetDirectBufferCapacity(env, raw) < (jlong) w * h * 4) {
+        confidence = NULL;
+    }
+    jint *seg = confidence == NULL ? ints(env, argbArray, &length) : NULL;
+    if (confidence != NULL || (seg != NULL && !too_short(env, length, w * h))) {
+        for (size_t i = 0; i < (size_t) w * h; i++) {
+            int s = confidence != NULL ? clamp255((int) (confidence[i] * 255.0f + 0.5f)) : strength(seg[i]);
+            if (!invertSegmentation) s = 255 - s;
+            if (bitmask) s = s >= 128 ? 255 : 0;
+            int a = (int) A(mask[i]);
+            if (s > a) {
+                mask[i] = a == 0 ? WHITE_ALPHA(s) : (mask[i] & 0x00ffffff) | ((jint) s << 24);
+            }
+        }
+        bitmap_write(env, bmpMask, mask, w, h);
+        store_bounds(env, destRect, mask, w, h);
+    }
+    release(env, argbArray, seg, JNI_ABORT);
+    free(mask);
+}
+
+/* The raw segmentation (floats 0..1, native order) as alpha mask pixels; cropRect gets their bounds. */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeSetSegmentation(
+        JNIEnv *env, jobject self, jobject raw, jintArray original, jint w, jint h, jintArray maskOut) {
+    int length = 0;
+    const float *confidence = raw != NULL ? (*env)->GetDirectBufferAddress(env, raw) : NULL;
+    if (confidence == NULL || (*env)->GetDirectBufferCapacity(env, raw) < (jlong) w * h * 4) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalArgumentException"),
+                         "segmentation buffer is not a direct buffer of width * height floats");
+        return;
+    }
+    jint *out = ints(env, original, &length);
+    if (out != NULL && !too_short(env, length, w * h)) {
+        for (size_t i = 0; i < (size_t) w * h; i++) {
+            out[i] = WHITE_ALPHA(clamp255((int) (confidence[i] * 255.0f + 0.5f)));
+        }
+        store_bounds(env, maskOut, out, w, h);
+    }
+    release(env, original, out, 0);
+}
+
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeDetectMaskBoundsARGB(
+        JNIEnv *env, jobject self, jintArray pixels, jint w, jint h, jintArray bounds) {
+    int length = 0;
+    jint *p = ints(env, pixels, &length);
+    if (p != NULL && !too_short(env, length, w * h)) {
+        store_bounds(env, bounds, p, w, h);
+    }
+    release(env, pixels, p, JNI_ABORT);
+}
+
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeDetectMaskBoundsBitmap(
+        JNIEnv *env, jobject self, jobject image, jintArray bounds) {
+    int w, h;
+    jint *p = bitmap_read(env, image, &w, &h);
+    if (p != NULL) {
+        store_bounds(env, bounds, p, w, h);
+        free(p);
+    }
+}
+
+/* ---- palette, histogram ---- */
+
+/*
+ * The most used colours of the pixels (transparent ones left out), by 5-bit-per-channel boxes:
+ * palette[i] the mean colour of a box, palette[maxColors + i] its population, most used first.
+ * Returns the number found (at most maxColors).
+ */
+static int detect_palette(const jint *p, size_t n, jint *palette, int maxColors) {
+    enum { BOXES = 1 << 15 };
+    unsigned *count = calloc(BOXES, sizeof(unsigned));
+    unsigned long *sum = calloc(BOXES * 3, sizeof(unsigned long));
+    int found = 0;
+    if (count != NULL && sum != NULL) {
+        for (size_t i = 0; i < n; i++) {
+            if (A(p[i]) == 0) continue;
+            int box = (R(p[i]) >> 3) << 10 | (G(p[i]) >> 3) << 5 | B(p[i]) >> 3;
+            count[box]++;
+            sum[box * 3] += R(p[i]);
+            sum[box * 3 + 1] += G(p[i]);
+            sum[box * 3 + 2] += B(p[i]);
+        }
+        for (; found < maxColors; found++) {
+            int best = -1;
+            for (int box = 0; box < BOXES; box++) {
+                if (count[box] > 0 && (best < 0 || count[box] > count[best])) best = box;
+            }
+            if (best < 0) break;
+            unsigned c = count[best];
+            palette[found] = ARGB(0xff, (int) (sum[best * 3] / c), (int) (sum[best * 3 + 1] / c), (int) (sum[best * 3 + 2] / c));
+            palette[maxColors + found] = (jint) c;
+            count[best] = 0;
+        }
+    }
+    free(count);
+    free(sum);
+    return found;
+}
+
+static int palette_fits(JNIEnv *env, jintArray palette, int maxColors) {
+    if (maxColors < 0 || palette == NULL || (*env)->GetArrayLength(env, palette) < 2 * maxColors) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalArgumentException"),
+                         "palette must hold 2 * maxColors entries");
+        return 0;
+    }
+    return 1;
+}
+
+JNIEXPORT jint JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeDetectBitmapPalette(
+        JNIEnv *env, jobject self, jobject image, jintArray palette, jint maxColors) {
+    int w, h, found = 0;
+    if (!palette_fits(env, palette, maxColors)) {
+        return 0;
+    }
+    jint *p = bitmap_read(env, image, &w, &h);
+    if (p != NULL) {
+        jint *out = ints(env, palette, NULL);
+        found = detect_palette(p, (size_t) w * h, out, maxColors);
+        release(env, palette, out, 0);
+        free(p);
+    }
+    return found;
+}
+
+JNIEXPORT jint JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeDetectARGBPalette(
+        JNIEnv *env, jobject self, jintArray argb, jint w, jintArray palette, jint maxColors) {
+    int length = 0, found = 0;
+    if (!palette_fits(env, palette, maxColors)) {
+        return 0;
+    }
+    jint *p = ints(env, argb, &length);
+    if (p != NULL) {
+        jint *out = ints(env, palette, NULL);
+        found = detect_palette(p, (size_t) length, out, maxColors);
+        release(env, palette, out, 0);
+    }
+    release(env, argb, p, JNI_ABORT);
+    return found;
+}
+
+/* The pixels reduced in place to their palette of at most maxColors colours (nearest colour). */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeCreatePalette(
+        JNIEnv *env, jobject self, jintArray pixels, jint w, jint h, jint maxColors) {
+    int length = 0;
+    jint *p = ints(env, pixels, &length);
+    jint *palette = maxColors > 0 ? malloc(sizeof(jint) * 2 * (size_t) maxColors) : NULL;
+    if (p != NULL && palette != NULL && !too_short(env, length, w * h)) {
+        int found = detect_palette(p, (size_t) w * h, palette, maxColors);
+        for (size_t i = 0; i < (size_t) w * h && found > 0; i++) {
+            int best = 0;
+            long bestDistance = -1;
+            for (int k = 0; k < found; k++) {
+                long dr = R(p[i]) - R(palette[k]), dg = G(p[i]) - G(palette[k]), db = B(p[i]) - B(palette[k]);
+                long d = dr * dr + dg * dg + db * db;
+                if (bestDistance < 0 || d < bestDistance) {
+                    bestDistance = d;
+                    best = k;
+                }
+            }
+            p[i] = (p[i] & (jint) 0xff000000) | (palette[best] & 0x00ffffff);
+        }
+    }
+    free(palette);
+    release(env, pixels, p, 0);
+}
+
+/* result[k] counts the pixels whose brightness falls in the k-th of result.length equal steps. */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeMakeBrightnessHistogram(
+        JNIEnv *env, jobject self, jobject bitmap, jintArray result) {
+    int w, h, bins = 0;
+    jint *p = bitmap_read(env, bitmap, &w, &h);
+    if (p == NULL) {
+        return;
+    }
+    jint *hist = ints(env, result, &bins);
+    if (hist != NULL && bins > 0) {
+        memset(hist, 0, sizeof(jint) * (size_t) bins);
+        for (size_t i = 0; i < (size_t) w * h; i++) {
+            int lum = (R(p[i]) * 77 + G(p[i]) * 150 + B(p[i]) * 29) >> 8;
+            hist[lum * bins / 256]++;
+        }
+    }
+    release(env, result, hist, 0);
+    free(p);
+}
+
+/* ---- outlines, text path, pixel helpers ---- */
+
+/*
+ * Paints into the bitmap, in the colour, every pixel within `scale` pixels of the mask given by the
+ * pixels (alpha >= 128), the mask included; the rest of the bitmap stays. Distances are chamfer
+ * (3 a step across, 4 a diagonal step) over 3.
+ */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeDrawSegmentationOutline(
+        JNIEnv *env, jobject self, jintArray outlinePixels, jobject maskBitmap, jint color, jfloat scale) {
+    int w, h, length = 0;
+    jint *target = bitmap_read(env, maskBitmap, &w, &h);
+    if (target == NULL) {
+        return;
+    }
+    jint *mask = ints(env, outlinePixels, &length);
+    int *d = malloc(sizeof(int) * (size_t) w * h);
+    if (mask != NULL && d != NULL && !too_short(env, length, w * h)) {
+        const int far = 1 << 28;
+        for (size_t i = 0; i < (size_t) w * h; i++) {
+            d[i] = A(mask[i]) >= 128 ? 0 : far;
+        }
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int *c = &d[(size_t) y * w + x];
+                if (x > 0 && c[-1] + 3 < *c) *c = c[-1] + 3;
+                if (y > 0) {
+                    int *up = c - w;
+                    if (up[0] + 3 < *c) *c = up[0] + 3;
+                    if (x > 0 && up[-1] + 4 < *c) *c = up[-1] + 4;
+                    if (x < w - 1 && up[1] + 4 < *c) *c = up[1] + 4;
+                }
+            }
+        }
+        for (int y = h - 1; y >= 0; y--) {
+            for (int x = w - 1; x >= 0; x--) {
+                int *c = &d[(size_t) y * w + x];
+                if (x < w - 1 && c[1] + 3 < *c) *c = c[1] + 3;
+                if (y < h - 1) {
+                    int *down = c + w;
+                    if (down[0] + 3 < *c) *c = down[0] + 3;
+                    if (x < w - 1 && down[1] + 4 < *c) *c = down[1] + 4;
+                    if (x > 0 && down[-1] + 4 < *c) *c = down[-1] + 4;
+                }
+            }
+        }
+        float reach = scale * 3.0f;
+        for (size_t i = 0; i < (size_t) w * h; i++) {
+            if (d[i] <= reach) {
+                target[i] = color;
+            }
+        }
+        bitmap_write(env, maskBitmap, target, w, h);
+    }
+    free(d);
+    release(env, outlinePixels, mask, JNI_ABORT);
+    free(target);
+}
+
+/* bmpOutline gets the one-pixel contour of the bitmap's shape in its colours; the rest clear. */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeOutlineWithBitmap(
+        JNIEnv *env, jobject self, jobject bitmap, jobject bmpOutline) {
+    int w, h, ow, oh;
+    jint *src = bitmap_read(env, bitmap, &w, &h);
+    if (src == NULL) {
+        return;
+    }
+    if (bitmap_size(env, bmpOutline, &ow, &oh)) {
+        jint *out = calloc((size_t) ow * oh, sizeof(jint));
+        if (out != NULL) {
+            for (int y = 0; y < h && y < oh; y++) {
+                for (int x = 0; x < w && x < ow; x++) {
+                    jint c = src[(size_t) y * w + x];
+                    if (A(c) == 0) continue;
+                    int edge = x == 0 || y == 0 || x == w - 1 || y == h - 1
+                               || A(src[(size_t) y * w + x - 1]) == 0 || A(src[(size_t) y * w + x + 1]) == 0
+                               || A(src[(size_t) (y - 1) * w + x]) == 0 || A(src[(size_t) (y + 1) * w + x]) == 0;
+                    if (edge) out[(size_t) y * ow + x] = c;
+                }
+            }
+            bitmap_write(env, bmpOutline, out, ow, oh);
+            free(out);
+        }
+    }
+    free(src);
+}
+
+/*
+ * The background path of a rendered text: its rows with a pixel whose alpha passes the threshold
+ * are grouped into lines, and the path goes down the right ends of the lines and back up their left
+ * ends, as x, y pairs. An empty array when nothing passes.
+ */
+JNIEXPORT jintArray JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeGetTextPath(
+        JNIEnv *env, jobject self, jobject bitmap, jint alphaThreshold) {
+    int w, h;
+    jint *p = bitmap_read(env, bitmap, &w, &h);
+    if (p == NULL) {
+        return NULL;
+    }
+    int *line = malloc(sizeof(int) * 4 * (size_t) h);  /* top, bottom (exclusive), left, right (exclusive) */
+    jint *path = malloc(sizeof(jint) * 8 * (size_t) h);
+    int lines = 0, points = 0;
+    jintArray result = NULL;
+    if (line != NULL && path != NULL) {
+        int open = 0;
+        for (int y = 0; y < h; y++) {
+            int left = w, right = -1;
+            for (int x = 0; x < w; x++) {
+                if ((int) A(p[(size_t) y * w + x]) > alphaThreshold) {
+                    if (x < left) left = x;
+                    right = x;
+                }
+            }
+            if (right >= 0) {
+                int *l = line + 4 * lines;
+                if (!open) {
+                    l[0] = y;
+                    l[2] = left;
+                    l[3] = right + 1;
+                    open = 1;
+                }
+                if (left < l[2]) l[2] = left;
+                if (right + 1 > l[3]) l[3] = right + 1;
+                l[1] = y + 1;
+            } else if (open) {
+                open = 0;
+                lines++;
+            }
+        }
+        if (open) lines++;
+        for (int k = 0; k < lines; k++) {
+            int *l = line + 4 * k;
+            path[points++] = l[3]; path[points++] = l[0];
+            path[points++] = l[3]; path[points++] = l[1];
+        }
+        for (int k = lines - 1; k >= 0; k--) {
+            int *l = line + 4 * k;
+            path[points++] = l[2]; path[points++] = l[1];
+            path[points++] = l[2]; path[points++] = l[0];
+        }
+        result = (*env)->NewIntArray(env, points);
+        if (result != NULL) {
+            (*env)->SetIntArrayRegion(env, result, 0, points, path);
+        }
+    }
+    free(line);
+    free(path);
+    free(p);
+    return result;
+}
+
+/* The pixels as a 24-bit BMP pixel array: rows bottom-up, blue-green-red, each padded to 4 bytes. */
+JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativePixelsToBmpHelper(
+        JNIEnv *env, jobject self, jintArray argb, jbyteArray out, jint w, jint h) {
+    int length = 0;
+    size_t stride = ((size_t) w * 3 + 3) & ~(size_t) 3;
+    jint *p = ints(env, argb, &length);
+    if (p != NULL && !too_short(env, length, w * h)) {
+        if ((size_t) (*env)->GetArrayLength(env, out) < stride * h) {
+            too_short(env, 0, 1);
+        } else {
+            jbyte *bytes = (*env)->GetByteArrayElements(env, out, NULL);
+            for (int y = 0; y < h; y++) {
+                jbyte *row = bytes + stride * (size_t) (h - 1 - y);
+                memset(row, 0, stride);
+                for (int x = 0; x < w; x++) {
+                    jint c = p[(size_t) y * w + x];
+                    row[x * 3] = (jbyte) B(c);
+                    row[x * 3 + 1] = (jbyte) G(c);
+                    row[x * 3 + 2] = (jbyte) R(c);
+                }
+            }
+            (*env)->ReleaseByteArrayElements(env, out, bytes, 0);
+        }
+    }
+    release(env, argb, p, JNI_ABORT);
+}
+
+/* ---- keys and licences: refused ---- */
+
+JNIEXPORT jstring JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeGetKey(
+        JNIEnv *env, jobject self, jint packId, jint type) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeGetKeyBySKU(
+        JNIEnv *env, jobject self, jstring sku, jint type) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeGetKeyOld(
+        JNIEnv *env, jobject self, jint packId) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeDecodeApiKey(
+        JNIEnv *env, jobject self, jstring base64Key, jlong cookie) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeGetDigestForApi(
+        JNIEnv *env, jobject self, jlong timestamp, jboolean mySecret) {
+    return NULL;
+}
