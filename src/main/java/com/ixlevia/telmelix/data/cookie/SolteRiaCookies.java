@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixlevia.cloningstamp.components.CloneCookie;
+import com.ixlevia.telmelix.data.cookies.BaseCookie;
 import com.ixlevia.telmelix.data.cookies.CloneableCookie;
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath;
 import com.ixlevia.telmelix.data.cookies.MaskSource;
@@ -32,7 +33,7 @@ import java.util.Vector;
  * apply to any resolution. A texture id of -1 and a blur level or radial blur angle of -1 mean
  * "not used".
  */
-public class SolteRiaCookies implements Serializable, Parcelable, CloneableCookie, MaskSource {
+public class SolteRiaCookies extends BaseCookie implements Serializable, Parcelable, CloneableCookie, MaskSource {
     private static final long serialVersionUID = 1L;
 
     private Vector<ColorSplashPath> history;
@@ -74,6 +75,7 @@ public class SolteRiaCookies implements Serializable, Parcelable, CloneableCooki
      */
     public SolteRiaCookies(SolteRiaCookies other) {
         history = other.history;
+        customTexturePath = other.customTexturePath;
         areaRect = new SerializableRectF(other.areaRect);
         backgroundSrcRect = new SerializableRectF(other.backgroundSrcRect);
         scale = other.scale;
@@ -149,6 +151,7 @@ public class SolteRiaCookies implements Serializable, Parcelable, CloneableCooki
         result.offsetX = cookie.getOffsetX();
         result.offsetY = cookie.getOffsetY();
         result.textureId = cookie.getTextureId();
+        result.customTexturePath = cookie.getCustomTexturePath();
         result.backgroundColor = cookie.getBackgroundColor();
         result.isBgFlipV = cookie.isBgFlipV();
         result.isBgFlipH = cookie.isBgFlipH();
