@@ -5,11 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import collections.SegmentationAlgorithm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The native mask rules that the masked effects, the mask cache and segmentation rest on. */
+/** J-native: the mask rules that the masked effects, the mask cache and segmentation rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskRulesTest {
 
@@ -48,19 +50,32 @@ public class MaskRulesTest {
     }
 
     @Test
-    public void segmentationMergesIntoTheMaskAndGivesItsBounds() {
-        NDKBridge bridge = new NDKBridge();
-        Bitmap mask = bitmap(0, 0x40FFFFFF, 0, 0);
-        int[] segmentation = {Color.BLACK, Color.BLACK, Color.WHITE, Color.BLACK};
+    public void aSegmentationMergesIntoTheMaskWithItsBounds() throws Throwable {
+        // A white photo with a dark 2x2 middle: the middle is the foreground.
+        int[] photo = new int[16];
+        java.util.Arrays.fill(photo, Color.WHITE);
+        for (int i : new int[]{5, 6, 9, 10}) {
+            photo[i] = Color.BLACK;
+        }
+        Bitmap mask = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        mask.setPixel(3, 3, 0x40FFFFFF);
         int[] bounds = new int[4];
-        bridge.mergeSegmentationMaskWithAlphaMask(null, mask, segmentation, true, bounds);
-        assertArrayEquals(new int[]{0, 0x40FFFFFF, Color.WHITE, 0}, pixels(mask));
-        assertArrayEquals(new int[]{1, 0, 2, 0}, bounds);
+        SegmentationAlgorithm.applySegmentationMask(photo.clone(), mask, true, bounds);
+        int[] merged = new int[16];
+        mask.getPixels(merged, 0, 4, 0, 0, 4, 4);
+        int[] expected = new int[16];
+        for (int i : new int[]{5, 6, 9, 10}) {
+            expected[i] = Color.WHITE;
+        }
+        expected[15] = 0x40FFFFFF;
+        assertArrayEquals(expected, merged);
+        assertArrayEquals(new int[]{1, 1, 3, 3}, bounds);
 
-        // Not inverted by the callers' flag (false): the segmentation's complement joins the mask.
-        Bitmap background = bitmap(0, 0, 0, 0);
-        bridge.mergeSegmentationMaskWithAlphaMask(null, background, segmentation, false, bounds);
-        assertArrayEquals(new int[]{Color.WHITE, Color.WHITE, 0, Color.WHITE}, pixels(background));
-        assertArrayEquals(new int[]{0, 0, 3, 0}, bounds);
+        // With the callers' flag false the background joins the mask instead.
+        Bitmap background = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        SegmentationAlgorithm.applySegmentationMask(photo.clone(), background, false, bounds);
+        assertArrayEquals(new int[]{0, 0, 0}, new int[]{background.getPixel(1, 1), background.getPixel(2, 2), background.getPixel(1, 2)});
+        assertArrayEquals(new int[]{Color.WHITE, Color.WHITE}, new int[]{background.getPixel(0, 0), background.getPixel(3, 1)});
+        assertArrayEquals(new int[]{0, 0, 3, 3}, bounds);
     }
 }
