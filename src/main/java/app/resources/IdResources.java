@@ -552,7 +552,7 @@ public final class IdResources {
 	public static final int idB0 = R.id.id_b0;
 	public static final int idB4 = R.id.id_b4;
 	public static final int idC = R.id.id_c;
-	public static final int idD = R.id.id_d;
+	public static final int idD = R.id.bottom_bar_apply_button;
 	public static final int idD0 = R.id.id_d0;
 	public static final int idD5 = R.id.id_d5;
 	public static final int idE = R.id.id_e;

@@ -178,7 +178,7 @@ public class EditorAutoLevelsActivity extends BaseActivity implements PixelTaskL
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.apply) {
+        if (view.getId() == R.id.bottom_bar_apply_button) {
             // For an existing operation, Apply closes without writing a new result.
             if (operationPosition == -1) {
                 applyInBackground();

@@ -277,7 +277,7 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 	@Override
 	public void onClick(@NonNull View v) {
 		int viewId = v.getId();
-		if (viewId == R.id.undo_preview) {
+		if (viewId == R.id.bottom_bar_apply_button) {
 			if (hasPreview) {
 				onDiscardCancelled();
 			} else {

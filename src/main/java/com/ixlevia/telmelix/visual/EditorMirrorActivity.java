@@ -289,7 +289,7 @@ public class EditorMirrorActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.save) {
+        if (v.getId() == R.id.bottom_bar_apply_button) {
             onSaveClick();
         }
     }

@@ -67,7 +67,7 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     registerBackPressCallback()
 
     AspectRatio.getInstance().ratioId = 0
-    draggableLayout = findViewById(R.id.draggable_layout)
+    draggableLayout = findViewById(R.id.photo_view_container)
     GridPainter.instance = findViewById(R.id.grid_painter)
     setupDraggableLayout()
     restoreState(savedInstanceState)

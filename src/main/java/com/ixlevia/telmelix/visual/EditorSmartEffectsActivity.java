@@ -591,7 +591,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.id.confirm_button) {
+        if (id == R.id.bottom_bar_apply_button) {
             onConfirmClick();
         } else if (id == R.id.buttonAdd) {
             openSmartEffectsPicker(selectedTab);

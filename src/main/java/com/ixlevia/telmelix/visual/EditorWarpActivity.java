@@ -135,7 +135,7 @@ public abstract class EditorWarpActivity extends EditorBaseActivity implements V
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ok) {
+        if (v.getId() == R.id.ok || v.getId() == R.id.bottom_bar_apply_button) {
             // OK closes without saving when nothing differs; otherwise it runs the same save path
             // as confirming the exit dialog.
             if (!photoView.isModified() || !hasUnsavedChanges()) {

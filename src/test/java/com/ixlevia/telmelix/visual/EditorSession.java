@@ -1,0 +1,85 @@
+package com.ixlevia.telmelix.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** What the editor tool tests share: the session photo that the gallery leaves, and the wait for a tool's result. */
+public final class EditorSession {
+
+    private EditorSession() {
+    }
+
+    /** A 40x20 photo (red left half, white right half) becomes the session photo; gives the history size before the tool. */
+    public static int open() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        for (int x = 0; x < 20; x++) {
+            for (int y = 0; y < 20; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
+        PhotoHolderManager.getInstance().load(false);
+        return AppCore.getOperationsManager().getOperations().size();
+    }
+
+    /** Lets the screen's posted work and its background threads run for about the given time. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Drags a finger across the view from (x1, y1) to (x2, y2), in the view's pixels. */
+    public static void drag(View view, float x1, float y1, float x2, float y2) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle(500);
+    }
+
+    /** Taps the view with the id and waits (at most 5 s) until the screen finishes. */
+    public static void tapUntilFinished(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            idle(50);
+        }
+    }
+
+    /** The screen finished with RESULT_OK and the history gained one operation of the type. */
+    public static void assertSaved(Activity activity, int before, int type) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(before + 1, operations.size());
+        assertEquals(type, operations.get(operations.size() - 1).type());
+    }
+}
