@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import com.ixlevia.telmelix.R
 import app.binding.AdjustmentsPanelBinding as FragmentHslOptionsBinding
 import com.ixlevia.telmelix.utils.extensions.applyRangeDefinition
-import com.ixlevia.telmelix.utils.extensions.bindFloatLiveData
+import com.ixlevia.telmelix.utils.extensions.bindIntLiveData
 import com.ixlevia.telmelix.utils.extensions.signedToString
 import com.ixlevia.telmelix.visual.viewmodel.OptionsHSLViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -84,7 +84,7 @@ class HSLOptionsFragment : Fragment(R.layout.fragment_hsl_options) {
         }
         hueSlider.labelBehavior = 2
         hueSlider.applyRangeDefinition(viewModel.hueRange)
-        hueSlider.bindFloatLiveData(this, viewModel.hueStream)
+        hueSlider.bindIntLiveData(this, viewModel.hueStream)
         binding.labelOne.setOnClickListener { viewModel.decreaseHue() }
         binding.labelFour.setOnClickListener { viewModel.increaseHue() }
 
@@ -92,7 +92,7 @@ class HSLOptionsFragment : Fragment(R.layout.fragment_hsl_options) {
         val saturationSlider = binding.thirdSlider
         saturationSlider.labelBehavior = 2
         saturationSlider.applyRangeDefinition(viewModel.saturationRange)
-        saturationSlider.bindFloatLiveData(this, viewModel.saturationStream)
+        saturationSlider.bindIntLiveData(this, viewModel.saturationStream)
         binding.labelThree.setOnClickListener { viewModel.decreaseSaturation() }
         binding.labelSix.setOnClickListener { viewModel.increaseSaturation() }
 
@@ -105,44 +105,44 @@ class HSLOptionsFragment : Fragment(R.layout.fragment_hsl_options) {
         }
         lightnessSlider.labelBehavior = 2
         lightnessSlider.applyRangeDefinition(viewModel.lightnessRange)
-        lightnessSlider.bindFloatLiveData(this, viewModel.lightnessStream)
+        lightnessSlider.bindIntLiveData(this, viewModel.lightnessStream)
         binding.labelTwo.setOnClickListener { viewModel.decreaseLightness() }
         binding.labelFive.setOnClickListener { viewModel.increaseLightness() }
 
         // The listener is attached only after this check, so it does not fire for the initial
         // selection; the red gradient is applied by hand below.
-        binding.radioGroup.check(R.id.red)
+        binding.radioGroup.check(R.id.radio_button_one)
         updateTrackGradient(-65530)
 
         binding.radioGroup.setOnCheckedChangeListener { _, id ->
             when (id) {
-                R.id.red -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.RED
+                R.id.radio_button_one -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.RED)
                     updateTrackGradient(-65530)
                 }
-                R.id.orange -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.YELLOW
+                R.id.radio_button_two -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.YELLOW)
                     updateTrackGradient(-7168)
                 }
-                R.id.green -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.GREEN
+                R.id.radio_button_three -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.GREEN)
                     updateTrackGradient(-16734207)
                 }
-                R.id.cyan -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.CYAN
+                R.id.radio_button_four -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.CYAN)
                     updateTrackGradient(-16720657)
                 }
-                R.id.blue -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.BLUE
+                R.id.radio_button_five -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.BLUE)
                     updateTrackGradient(-14195480)
                 }
-                R.id.purple -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.MAGENTA
+                R.id.radio_button_six -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.MAGENTA)
                     updateTrackGradient(-720649)
                 }
                 // MASTER reuses the red track gradient.
-                R.id.general -> {
-                    viewModel.colorMode = OptionsHSLViewModel.ColorMode.MASTER
+                R.id.radio_button_seven -> {
+                    viewModel.setColorMode(OptionsHSLViewModel.ColorMode.MASTER)
                     updateTrackGradient(-65530)
                 }
             }

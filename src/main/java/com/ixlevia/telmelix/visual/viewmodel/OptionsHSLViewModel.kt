@@ -46,13 +46,13 @@ class OptionsHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private var colorMode = ColorMode.RED
 
-    val lightnessStream by SavedStateLiveDataDelegate<Int?>(savedState, 0, null)
+    val lightnessStream by SavedStateLiveDataDelegate<Int>(savedState, 0, null)
     private var lightness by MutableLiveDataDelegate(lightnessStream, true)
 
-    val hueStream by SavedStateLiveDataDelegate<Int?>(savedState, 0, null)
+    val hueStream by SavedStateLiveDataDelegate<Int>(savedState, 0, null)
     private var hue by MutableLiveDataDelegate(hueStream, true)
 
-    val saturationStream by SavedStateLiveDataDelegate<Int?>(savedState, 0, null)
+    val saturationStream by SavedStateLiveDataDelegate<Int>(savedState, 0, null)
     private var saturation by MutableLiveDataDelegate(saturationStream, true)
 
     init {
