@@ -207,6 +207,25 @@ public abstract class OperationsManager {
         return loadBitmap(0);
     }
 
+    /**
+     * The image after the last step, or null when there is no history.
+     */
+    public synchronized Bitmap getCurrentBitmap() {
+        return pairs.isEmpty() ? null : loadBitmap(pairs.size() - 1);
+    }
+
+    /**
+     * An image file of the history read as a mutable bitmap, with the given decode options when
+     * there are any.
+     */
+    public Bitmap loadBitmap(String path, BitmapFactory.Options options) {
+        if (options == null) {
+            return decode(path);
+        }
+        options.inMutable = true;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     public synchronized boolean isEmpty() {
         return pairs.isEmpty();
     }

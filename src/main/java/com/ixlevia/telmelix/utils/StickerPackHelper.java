@@ -48,14 +48,13 @@ public class StickerPackHelper {
     }
 
     /**
-     * The first callback for a collection id wins; later ones are ignored. An instance must exist
-     * before this is called.
+     * The first callback for a collection id wins; later ones are ignored.
      */
     public static void registerCallback(final CollectionType collectionType, final PackBrushSource callback) {
-        if (instance.packCallbacks.containsKey(collectionType.getId())) {
+        if (getInstance().packCallbacks.containsKey(collectionType.getId())) {
             return;
         }
-        instance.packCallbacks.put(collectionType.getId(), callback);
+        getInstance().packCallbacks.put(collectionType.getId(), callback);
     }
 
     /**
@@ -63,7 +62,7 @@ public class StickerPackHelper {
      * calls into the result.
      */
     public static PackBrushSource getCallback(final CollectionType collectionType) {
-        return instance.packCallbacks.get(collectionType.getId());
+        return getInstance().packCallbacks.get(collectionType.getId());
     }
 
     public static StickerPackHelper getInstance() {

@@ -26,6 +26,7 @@ import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.config.ConfigCallbacks.Callback
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger2 as Logger
 import okhttp3.CacheControl
@@ -362,6 +363,18 @@ abstract class BaseConfigLoader<T : RemoteConfig>(
      */
     suspend fun requestAwait(): Unit = suspendCoroutine { cont ->
         request(ResumeCallback(cont))
+    }
+
+    /**
+     * Starts a download of the latest config unless one is running; awaitLoading waits for it.
+     */
+    fun requestUpdate() = request(null)
+
+    /**
+     * Suspends while a download is running.
+     */
+    suspend fun awaitLoading() {
+        while (requesting.get()) delay(50)
     }
 
     /**

@@ -1133,6 +1133,14 @@ public abstract class BasePackManager<P extends PackItem, E> extends UserAgentSo
         return pack != null && pack.isInstalled();
     }
 
+    /**
+     * True when the pack's content is installed and was extracted whole.
+     */
+    public boolean isComplete(int id) {
+        P pack = getPack(id);
+        return pack != null && pack.isInstalled() && !pack.isInstalledExtractionFailed();
+    }
+
     public boolean isDefaultPack(int id) {
         P pack = getPack(id);
         return pack != null && pack.isLocked();

@@ -30,26 +30,26 @@ class LoadProjectTask(
     fun start(): Flow<ProjectStatus> = flow {
         AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH", "")
 
-        (AppCore.getOperationsManager() as AppOperationsManager).wrapVideoEffectCookies(sessionInfo.operationPairs)
+        (AppCore.getOperationsManager() as AppOperationsManager).wrapVideoEffectCookies(sessionInfo.operationPairList)
 
         if (isNetworkAvailableOrNothingToInstall()) {
             // Loading fails when the session holds no photo or the session info is rejected.
-            if (PhotoHolderManager.getInstance().obtainSession(true).getPhoto() == null || !ProjectHelper.isSessionValid(sessionInfo)) {
-                emit(ProjectStatus.FailedStatus)
+            if (PhotoHolderManager.getInstance().obtainSession(true).bitmap == null || !ProjectHelper.isSessionValid(sessionInfo)) {
+                emit(ProjectStatus.Failed)
             } else {
                 // This path is cleared only when loading succeeds.
                 AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH_BEFORE_REWRITE", "")
-                emit(ProjectStatus.SuccessfulStatus)
+                emit(ProjectStatus.Successful)
             }
         } else {
-            emit(ProjectStatus.NetworkUnavailableStatus)
+            emit(ProjectStatus.NetworkUnavailable)
         }
     }.flowOn(Dispatchers.IO)
 
     private suspend fun isNetworkAvailableOrNothingToInstall(): Boolean {
         val operationsManager = AppCore.getOperationsManager() as AppOperationsManager
         val packManager = AppCore.getPackManager<PackItem<*>, Any>()
-        val operations = sessionInfo.operationPairs.map { it.operation }
+        val operations = sessionInfo.operationPairList.map { it.operation }
         var operationIds = operationsManager.resolveOperationIds(operations)
         // An id of -1 marks an operation whose pack is unknown, so the packs config is refreshed
         // and the ids are resolved again.

@@ -25,13 +25,13 @@ import com.ixlevia.telmelix.data.cookies.ColorSplashPath
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
 import com.ixlevia.telmelix.data.cookies.MaskSource
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
-import com.ixlevia.telmelix.data.cookies.SingleCustomElementCookie
+import com.ixlevia.telmelix.data.cookies.BaseCookie
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.EditorCore
 import com.ixlevia.telmelix.utils.MaskRepository
 import com.ixlevia.telmelix.utils.OperationsManager
-import com.ixlevia.telmelix.utils.PathUtils
+import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.StickersStore
 import com.ixlevia.videoeffects.utils.VideoEffectRenderer
@@ -59,13 +59,13 @@ abstract class ProjectDelegate {
 
     abstract fun getProjectUri(projectName: String): Uri
 
-    abstract fun validateProjectUri(projectUri: Uri): Boolean
+    abstract fun validateProjectUri(projectUri: Uri?): Boolean
 
     abstract fun setSessionFolder(sessionFolder: String)
 
     abstract fun isSessionInfoValid(sessionInfo: PhotoOperations?): Boolean
 
-    abstract fun getSessionInfo(): PhotoOperations
+    abstract fun getSessionInfo(): PhotoOperations?
 
     abstract fun copyFileToProject(photoPath: PhotoPath, isNameRewriteSupported: Boolean): PhotoPath?
 
@@ -82,13 +82,13 @@ abstract class ProjectDelegate {
 
     @Throws(Exception::class)
     fun copyFilesToProjectFolder() {
-        val appSessionPath = AppCore.getLocalizer().getAppSessionPath()
+        val appSessionPath = AppCore.getLocalizer().getSessionDir()
         val appSessionFolder = File(appSessionPath)
 
         // Old previews are deleted before the folder is listed below, so step 2 never copies them
         // as ordinary session files.
         deletePreviewFiles(appSessionPath)
-        val operationPairs = AppCore.getOperationsManager().operationPairList
+        val operationPairs = AppCore.getOperationsManager().operationPairs
         // Names of the remote segmentation mask files that the operations still refer to
         val segmentationMaskFileNameList = operationPairs.asSequence().map {
             getPairCookie(it)
@@ -108,7 +108,7 @@ abstract class ProjectDelegate {
 
         // 1. Save project files
         val modifiedOperationsList: List<OperationsManager.Pair> =
-            ResourceUtils.copyOperationPairs(AppCore.getOperationsManager().operationPairList)
+            AppCore.getOperationsManager().cloneOperations(true)
         // Paths must be rewritten before the metadata is saved, so the saved cookies point into
         // the project folder.
         rewriteOperationPaths(modifiedOperationsList, this::copyFileToProject)
@@ -162,7 +162,7 @@ abstract class ProjectDelegate {
                 // unchanged.
                 val bitmap = AppCore.getOperationsManager().currentBitmap.copy(Bitmap.Config.ARGB_8888, true)
 
-                val operationPairs = AppCore.getOperationsManager().currentOperationPairList.filter { it.operation.hasAnimation() }
+                val operationPairs = AppCore.getOperationsManager().operationPairs.filter { it.operation.hasAnimation() }
                 if (operationPairs.isNotEmpty()) {
                     val canvas = Canvas(bitmap)
                     operationPairs.forEach { operationPair ->
@@ -300,7 +300,7 @@ abstract class ProjectDelegate {
                 // A cookie for these types that is not SolteRiaCookies must be a
                 // CloneCookie, otherwise the cast throws ClassCastException.
                 105, 115, 118, 110 -> {
-                    val cookies = operation.cookie() as SingleCustomElementCookie
+                    val cookies = operation.cookie() as BaseCookie
                     val customSplashPaths = if (cookies is SolteRiaCookies) {
                         cookies.history
                     } else {
@@ -369,7 +369,7 @@ abstract class ProjectDelegate {
                                 cookie.customTexturePath = retrieveNewCustomFilePhotoPath(this, true)
                             }
 
-                            cookie.maskAlgorithmCookie.apply {
+                            cookie.maskCookie.apply {
                                 val customSplashPaths = undoHistory
                                 rewriteColorSplashPaths(customSplashPaths, retrieveNewCustomFilePhotoPath)
 
@@ -383,7 +383,7 @@ abstract class ProjectDelegate {
                             }
                         }
 
-                        is SingleCustomElementCookie -> {
+                        is BaseCookie -> {
                             cookie.customTexturePath?.apply {
                                 cookie.customTexturePath = retrieveNewCustomFilePhotoPath(this, true)
                             }
@@ -395,7 +395,7 @@ abstract class ProjectDelegate {
                                 // The mask name is derived from the operation uuid. Copying it
                                 // without renaming keeps that derivation valid, and the cookie has
                                 // no path to update.
-                                val maskFileName = Segmentation.maskFileName(operation.uuid.toString())
+                                val maskFileName = Segmentation.remoteMaskFileName(operation.uuid.toString())
                                 val file = File(Segmentation.getSessionPath(), maskFileName)
                                 retrieveNewCustomFilePhotoPath(PhotoPath.create(file.absolutePath), false)
                             }
@@ -473,7 +473,7 @@ abstract class ProjectDelegate {
         val photoFilePath = if (!cookie.filePath.isNullOrEmpty()) {
             cookie.filePath
         } else {
-            PathUtils.getAbsolutePathFromUri(AppCore.getAppContext(), cookie.uri)
+            FileUtils.getFilePath(AppCore.getAppContext(), cookie.uri)
         }
         val photoFile = PhotoPath.create(photoFilePath, cookie.uri?.toString() ?: "")
         val newPhotoFile = retrieveNewCustomFilePhotoPath(photoFile, true)

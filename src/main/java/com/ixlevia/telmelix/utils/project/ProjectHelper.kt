@@ -99,7 +99,7 @@ object ProjectHelper {
      * @return [PhotoOperations]
      */
     @JvmStatic
-    fun loadProjectSession(projectPath: String): PhotoOperations {
+    fun loadProjectSession(projectPath: String): PhotoOperations? {
         // If the selected project path doesn't belong to internal storage,
         // it means the user selected a path on external storage.
         if (!projectPath.startsWith("${FileIOTools.getDataDir(AppCore.getAppContext())}/Photo Studio Projects")) {
@@ -146,7 +146,7 @@ object ProjectHelper {
             // Clears the stored project rows first so the rescan rebuilds the list without stale
             // or duplicate entries.
             ProjectsDatabase.getDatabase().projectDao().clear()
-            delegate.retrieveProjects()
+            delegate.awaitProjectReady()
         }
     }
 

@@ -4,7 +4,7 @@ import com.ixlevia.telmelix.data.PackItem
 import android.app.RecoverableSecurityException
 import android.content.Context
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ApiLevelUtils
+import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.videoeffects.data.db.keys.PreferenceKeys
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -25,7 +25,7 @@ class SaveProjectTask(private val projectName: String) {
      */
     private fun markSavedPacks() {
         val editor = AppCore.getAppContext().getSharedPreferences("SIMPLE_PACK_IN_SAVED_PROJECTS", Context.MODE_PRIVATE).edit()
-        val packs: List<Int> = AppCore.getOperationsManager().getPackIds(AppCore.getOperationsManager().getCurrentType())
+        val packs: List<Int> = AppCore.getOperationsManager().let { it.groupIdsByPack(it.operations).keys.toList() }
         packs.asSequence()
             .filter { packId -> isValidPackId(packId) }
             .forEach { packId ->
@@ -66,7 +66,7 @@ class SaveProjectTask(private val projectName: String) {
             }
 
             markSavedPacks()
-            AppCore.getOperationsManager().flush()
+            AppCore.getLocalizer().scheduleRestore()
 
             // SuccessResult is a single shared instance, so path is overwritten by every
             // successful save.
@@ -76,7 +76,7 @@ class SaveProjectTask(private val projectName: String) {
 
             // On scoped storage a RecoverableSecurityException leaves PREVIOUS_PATH_KEY in place,
             // so it is still there if the save is attempted again.
-            if (!ApiLevelUtils.isScopedStorage() || e !is RecoverableSecurityException) {
+            if (!FeatureFlags.isScopedStorage() || e !is RecoverableSecurityException) {
                 val oldPhotoPath = settings.getString(PreferenceKeys.PREVIOUS_PATH_KEY)!!
                 if (oldPhotoPath.isNotEmpty()) {
                     settings.apply {

@@ -38,14 +38,14 @@ class ApiAuthDataManager(
         }
     }
 
-    override fun getAccessToken(): Flow<String?> {
+    override val accessTokenFlow: Flow<String?> get() {
         // Emits null until a token is saved, and re-emits after any write to this store.
         return context.authDataStore.data.map { preferences ->
             preferences[accessTokenKey]
         }
     }
 
-    override fun getRefreshToken(): Flow<String?> {
+    override val refreshTokenFlow: Flow<String?> get() {
         return context.authDataStore.data.map { preferences ->
             preferences[refreshTokenKey]
         }
@@ -59,7 +59,7 @@ class ApiAuthDataManager(
         }
     }
 
-    override suspend fun getAuthData(): AuthData {
+    override suspend fun loadAuthData(): AuthData {
         return MediaInfoUtils.getAuthData()
     }
 
