@@ -59,7 +59,8 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
             AppCore.logEventWithArgs("Open tag", params);
 
             Intent intent = new Intent(getContext(), TagPackagesActivity.class);
-            intent.putExtra("TAG_NAME", tag);
+            intent.putExtra("TAG", clickedTag.getId());
+            intent.putExtra("TITLE", tag);
             intent.putExtra("SHOW_PACK_CONTINUE_ACTIONS", showContinueActions);
             startActivityForResult(intent, 0);
         }

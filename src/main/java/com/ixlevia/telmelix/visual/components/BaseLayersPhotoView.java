@@ -2774,6 +2774,14 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
         if (undoHistory.isEmpty()) {
             createStaticMask();
         }
+        prepareLayers();
+    }
+
+    /**
+     * Runs once the edit layers exist. The filter layer keeps the filtered photo here; a view that
+     * shows the painted mask in a colour of its own fills that layer in its override.
+     */
+    protected void prepareLayers() {
     }
 
     private void ensureMaskBitmap() {

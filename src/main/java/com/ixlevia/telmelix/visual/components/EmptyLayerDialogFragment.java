@@ -136,6 +136,8 @@ public class EmptyLayerDialogFragment extends DialogFragment implements DialogIn
 
     gridView = (GridView) dialogView.findViewById(R.id.grid_view);
     bottomBar = (BottomBar) dialogView.findViewById(R.id.configuration_component_layout);
+    // The bar's buttons (add, create) report to this dialog's onClick.
+    bottomBar.setOnClickListener(this);
 
     widthEdit = (EditText) dialogView.findViewById(R.id.editWidth);
     heightEdit = (EditText) dialogView.findViewById(R.id.editHeight);
