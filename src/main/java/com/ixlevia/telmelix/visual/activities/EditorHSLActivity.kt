@@ -36,12 +36,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
-import listeners.OnScrollBarChangeListener
+import listeners.FragmentCallbackC
 
 class EditorHSLActivity :
     BaseActivity(),
     FragmentManager.OnBackStackChangedListener,
-    OnScrollBarChangeListener {
+    FragmentCallbackC {
 
     private val binding by ViewBindingProperty(this, ActivityHslBinding::inflate)
     private val viewModel by viewModels<EditorHSLViewModel> {
@@ -65,9 +65,9 @@ class EditorHSLActivity :
             // The preset path needs a non-empty operations manager. Otherwise it falls back to the
             // operation at operationPosition.
             if (isEditActionFromPresets && !AppCore.getOperationsManager().isEmpty()) {
-                viewModel.loadPresetOperation()
+                viewModel.undo()
             } else {
-                viewModel.loadOperation(operationPosition)
+                viewModel.restoreOperation(operationPosition)
             }
         }
 
@@ -83,18 +83,18 @@ class EditorHSLActivity :
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this) { onStateChanged(it) }
-        viewModel.editorMode.observe(this) { onModeChanged(it) }
-        viewModel.optionsViewModel.hslValues.observe(this) { forwardHstChanged(it) }
-        viewModel.controlsEnabled.observe(this) { onProcessingChanged(it) }
+        viewModel.stateLiveData.observe(this) { onStateChanged(it) }
+        viewModel.editorModeLiveData.observe(this) { onModeChanged(it) }
+        viewModel.optionsViewModel.valuesStream.observe(this) { forwardHstChanged(it) }
+        viewModel.hasChangesLiveData.observe(this) { onProcessingChanged(it) }
         val isEdit = viewModel.maskCookie != null
         DefaultValueLiveData(
-            viewModel.maskViewModel.maskSettings, isEdit
+            viewModel.maskSettingsViewModel.maskSettingsLiveData, isEdit
         ).observe(this) { onMaskSettingsChanged(it) }
 
-        viewModel.maskViewModel.brushId.observe(this) { onBrushSizeChanged(it) }
-        viewModel.maskViewModel.opacity.observe(this) { onOpacityChanged(it) }
-        viewModel.maskViewModel.brushMode.observe(this) { onBrushModeChanged(it) }
+        viewModel.maskSettingsViewModel.brushIdLiveData.observe(this) { onBrushSizeChanged(it) }
+        viewModel.maskSettingsViewModel.opacityLiveData.observe(this) { onOpacityChanged(it) }
+        viewModel.maskSettingsViewModel.brushModeLiveData.observe(this) { onBrushModeChanged(it) }
     }
 
     private fun onStateChanged(state: EditorHSLState) {
@@ -256,9 +256,9 @@ class EditorHSLActivity :
         binding.bottomBar.apply {
             addResetButton(::onResetClick)
             addEmptyLayout(View.generateViewId())
-            addFirstActionButton(::onFirstActionClick)
-            addSecondActionButton(::onSecondActionClick)
-            addThirdActionButton(::onThirdActionClick)
+            addEditButton(::onFirstActionClick)
+            addMaskButton(::onSecondActionClick)
+            addTextButton(::onThirdActionClick)
             addEmptyLayout(View.generateViewId())
             addApplyButton(::onSaveCookieClick)
         }
@@ -278,21 +278,21 @@ class EditorHSLActivity :
     }
 
     private fun onFirstActionClick(view: View) {
-        viewModel.onFirstAction()
+        viewModel.openEditMode()
     }
 
     private fun onSecondActionClick(view: View) {
-        viewModel.onSecondAction()
+        viewModel.openMaskMode()
     }
 
     private fun onThirdActionClick(view: View) {
-        viewModel.onThirdAction()
+        viewModel.openTextMaskMode()
     }
 
     /**
      * Scroll bar changes need no handling here.
      */
-    override fun onScrollBarChanged(scrollBar: CustomScrollBar) = Unit
+    override fun onProgressChanged(scrollBar: CustomScrollBar) = Unit
 
     private fun migrateCookie(cookies: MaskAlgorithmCookie) {
         // The stored offset, scale and flips are reapplied only when editing an existing operation
@@ -400,7 +400,7 @@ class EditorHSLActivity :
 
     override fun onBackStackChanged() {
         if (supportFragmentManager.backStackEntryCount == 0) {
-            viewModel.switchMode(EditorMode.HSL)
+            viewModel.editorMode = EditorMode.HSL
         }
     }
 
@@ -428,12 +428,12 @@ class EditorHSLActivity :
             .setPositiveTextId(R.string.cancel)
             .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.OnClickListener() {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // Mask settings are reset on discard only for a new operation (position -1).
                     // When editing an existing one, they are left as they are.
                     if (operationPosition == -1) {
-                        viewModel.maskViewModel.resetSettings()
+                        viewModel.maskSettingsViewModel.reset()
                     }
                     finish()
                 }

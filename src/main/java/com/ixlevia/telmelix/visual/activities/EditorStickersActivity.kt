@@ -707,8 +707,8 @@ class EditorStickersActivity : BaseActivity(),
 
     override fun onClick(view: View) {
         when (view.id) {
-            IdResources.addButton -> openStickerCategory()
-            IdResources.applyButton -> onClose()
+            com.ixlevia.telmelix.R.id.bottom_bar_add_button -> openStickerCategory()
+            IdResources.bottom_bar_apply_button -> onClose()
         }
     }
 

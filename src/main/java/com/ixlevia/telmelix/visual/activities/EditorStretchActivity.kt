@@ -278,13 +278,13 @@ class EditorStretchActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btn_ok ->
+            R.id.bottom_bar_apply_button ->
                 if ((binding.stretchView.scaleX == 1f && binding.stretchView.scaleY == 1f) || !hasChanges()) {
                     finish()
                 } else {
                     save()
                 }
-            R.id.btn_reset -> {
+            R.id.reset_button -> {
                 binding.stretchView.scaleX = 1f
                 binding.stretchView.scaleY = 1f
                 updateActionView()

@@ -364,7 +364,7 @@ class TextGlowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
     override fun onClick(v: View) {
         when (v.id) {
-            IdResources.applyButton -> onApplyClicked()
+            IdResources.bottom_bar_apply_button -> onApplyClicked()
             IdResources.cancelButton -> onCancelClicked()
             IdResources.colorDialogButton -> onSelectedColorClick()
             IdResources.colorPickerButton -> showCustomColorPicker()

@@ -46,9 +46,9 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
      * Baseline undo history, empty until a restore; hasChanges compares the mask's current history
      * against it.
      */
-    private var initialUndoHistory: Vector<ColorSplashPath> by Vector<ColorSplashPath>().let { emptyHistory ->
-        SerializableSavedStateDelegate(savedState, { emptyHistory }, null)
-    }
+    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableSavedStateDelegate(
+        savedState, Vector<ColorSplashPath>().let { emptyHistory -> { emptyHistory } }, null
+    )
     /**
      * -1 means the edit is not stored yet, so saveEditedBitmap appends a new operation instead of
      * replacing the one at this index.
@@ -66,9 +66,9 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
     var state: EditorHSLState by MutableLiveDataDelegate(_stateStream, true)
 
     // the default is read once, when the view model is created
-    private val brushPosition: Int by MCBrushStore.getInstance().insertIndex.let { defaultPosition ->
-        SerializableValueDelegate(savedState, { defaultPosition }, null)
-    }
+    private val brushPosition: Int by SerializableValueDelegate(
+        savedState, MCBrushStore.getInstance().insertIndex.let { defaultPosition -> { defaultPosition } }, null
+    )
     private var selectionType: Int by SerializableValueDelegate(savedState, { -1 }, null)
 
     private val _editorModeStream: MutableLiveData<EditorMode> by SavedStateLiveDataDelegate(savedState, EditorMode.HSL, null)
@@ -99,7 +99,7 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     private val hasChangesLazy = lazyUnsynchronized {
         MediatorLiveData<Boolean>().apply {
-            addSource(optionsViewModel.getValuesStream()) {
+            addSource(optionsViewModel.valuesStream) {
                 value = !it.contentEquals(OptionsHSLViewModel.defaultValues)
             }
         }.distinctUntilChanged()
@@ -134,7 +134,7 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
             if (maskCookie != null) {
                 optionsViewModel.setValues(maskCookie!!.attrs as IntArray)
                 maskSettingsViewModel.apply {
-                    restoreMaskState(
+                    setMaskState(
                         maskCookie!!.maskId,
                         maskCookie!!.isFlipH,
                         maskCookie!!.isFlipV,
@@ -142,11 +142,11 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
                         maskCookie!!.undoHistory
                     )
                     // maps the cookie's 0..255 opacity to the settings scale
-                    setMaskOpacity(maskCookie!!.maskOpacity / 255f * 100 - 50)
+                    setOpacity(maskCookie!!.maskOpacity / 255f * 100 - 50)
                     // Reading opacity back right after setting it keeps the baseline on the
                     // settings scale, e.g. a cookie opacity of 255 gives 255/255*100-50 = 50, and
                     // 0 gives -50.
-                    savedOpacity = getMaskOpacity()
+                    savedOpacity = opacity
                 }
                 setUndoHistory(maskCookie!!.undoHistory)
             }
@@ -155,25 +155,25 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
             // Zeroed values and opacity 50 match what a stored opacity of 255 would produce under
             // the mapping above.
             optionsViewModel.setValues(IntArray(21).apply { fill(0) })
-            maskSettingsViewModel.setMaskOpacity(50f)
-            savedOpacity = maskSettingsViewModel.getMaskOpacity()
+            maskSettingsViewModel.setOpacity(50f)
+            savedOpacity = maskSettingsViewModel.opacity
         }
     }
 
     private fun saveEditedBitmap(newImagePixels: IntArray, width: Int, height: Int, cookie: MaskAlgorithmCookie) {
         val newBitmap = Bitmap.createBitmap(newImagePixels, width, height, Bitmap.Config.ARGB_8888)
         val manager = PhotoHolderManager.getInstance()
-        val holder = manager.getSession(false)
+        val holder = manager.obtainSession(false)
         // The colour stats are taken from the holder's bitmap before setBitmap2 replaces it, so
         // they describe the image as it was before this edit.
         cookie.setColorsStat(holder.bitmap)
         holder.setBitmap2(newBitmap, null)
         // 133 is the operation type stored for this editor
         if (operationPosition == -1) {
-            operationRepository.addOperation(133, cookie, newBitmap, maskSettingsViewModel.getMaskBitmap())
+            operationRepository.addOperation(133, cookie, newBitmap, maskSettingsViewModel.maskSettings)
         }
         else {
-            operationRepository.replaceOperation(operationPosition, 133, cookie, newBitmap, maskSettingsViewModel.getMaskBitmap())
+            operationRepository.replaceOperation(operationPosition, 133, cookie, newBitmap, maskSettingsViewModel.maskSettings)
         }
     }
 
@@ -198,8 +198,8 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     fun hasChanges(undoHistory: Vector<ColorSplashPath>): Boolean {
         return optionsViewModel.hasChanges() ||
-                maskSettingsViewModel.hasMaskChanges() ||
-                maskSettingsViewModel.getMaskOpacity() != savedOpacity ||
+                maskSettingsViewModel.hasChanges() ||
+                maskSettingsViewModel.opacity != savedOpacity ||
                 undoHistory != initialUndoHistory ||
                 historyChanged
     }
@@ -222,8 +222,8 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     fun reset() {
         optionsViewModel.reset()
-        maskSettingsViewModel.setMaskOpacity(50f)
-        savedOpacity = maskSettingsViewModel.getMaskOpacity()
+        maskSettingsViewModel.setOpacity(50f)
+        savedOpacity = maskSettingsViewModel.opacity
     }
 
     fun save(cookie: MaskAlgorithmCookie) {
@@ -237,7 +237,7 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
         // Pixel reading and rendering run on the IO dispatcher, and state stays WORKING until the
         // listener reports the result.
         viewModelScope.launch(Dispatchers.IO) {
-            val pixels = photoSession.sbytes()
+            val pixels = photoSession.pixelsArray
             AlgorithmFactory().createAlgorithm(
                 pixels,
                 photoSession.bitmap.width,

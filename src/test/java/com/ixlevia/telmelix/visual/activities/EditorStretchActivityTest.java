@@ -1,0 +1,60 @@
+package com.ixlevia.telmelix.visual.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.Operation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** J-stretch: three vertical stretches, apply: the session photo grows taller and the history gains operation 10. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorStretchActivityTest {
+
+    @Test
+    public void stretchAndApplyScalesThePhotoAndRecordsTheOperation() throws Exception {
+        EditorSession.loadPhoto(40, 100);
+        int before = AppCore.getOperationsManager().getOperations().size();
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        int width = photo.getWidth();
+        int height = photo.getHeight();
+
+        EditorStretchActivity activity = Robolectric.buildActivity(EditorStretchActivity.class).setup().get();
+        EditorSession.idle();
+        // The tools list: stretch and squeeze vertically, then horizontally.
+        RecyclerView tools = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 3; i++) {
+            tools.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.awaitFinish(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(before + 1, operations.size());
+        Operation last = operations.get(operations.size() - 1);
+        assertEquals(10, last.type());
+        assertEquals(1.045f, ((float[]) last.cookie())[1], 1e-4f);
+        Bitmap stretched = PSApplication.getEditableImage().getBitmap();
+        // Fitted to the view again, its height to width ratio grows by the vertical scale.
+        float ratio = (float) stretched.getHeight() / stretched.getWidth();
+        assertEquals(1.045f * height / width, ratio, 0.02f);
+    }
+}
