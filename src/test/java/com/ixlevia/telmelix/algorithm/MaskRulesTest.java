@@ -10,9 +10,11 @@ import collections.SegmentationAlgorithm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J-native: the mask rules that the masked effects, the mask cache and segmentation rest on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaskRulesTest {
 
     private static Bitmap bitmap(int... pixels) {
@@ -28,14 +30,15 @@ public class MaskRulesTest {
     @Test
     public void anAlphaMaskSurvivesTheJpegMaskCacheAndMixesTheEffectIn() {
         NDKBridge bridge = new NDKBridge();
-        Bitmap alphaMask = bitmap(0x00FFFFFF, 0x80FFFFFF, Color.WHITE);
+        int[] alphas = {0x00FFFFFF, 0x80FFFFFF, Color.WHITE};
+        Bitmap alphaMask = bitmap(alphas);
         // MaskRenderer.saveMaskToCache stores it as a JPEG mask; applySegmentationTask reads it back.
         int[] jpeg = new int[3];
         bridge.setAlphaMaskToJPEGMask(alphaMask, jpeg, true);
         assertArrayEquals(new int[]{Color.WHITE, Color.rgb(127, 127, 127), Color.BLACK}, jpeg);
         int[] loaded = new int[3];
         bridge.setJPEGMaskToAlphaMask(bitmap(jpeg), loaded, 3, 1, true);
-        assertArrayEquals(pixels(alphaMask), loaded);
+        assertArrayEquals(alphas, loaded);
 
         // MaskedImageAlgorithm: the original where the mask is clear, the effect where it is full.
         int[] original = {Color.RED, Color.RED, Color.RED};
@@ -43,10 +46,10 @@ public class MaskRulesTest {
         bridge.applyBrushRegionARGB(original, bitmap(loaded), effect, -500, 0, 0, 0, 3, 1, 3, 1, 1.0f);
         assertArrayEquals(new int[]{Color.RED, Color.rgb(127, 0, 128), Color.BLUE}, original);
 
-        // The mask opacity scales every alpha.
+        // The mask opacity scales every alpha (a clear pixel reads back as 0).
         Bitmap half = bitmap(loaded);
         bridge.setBitmapAlpha(half, 128);
-        assertArrayEquals(new int[]{0x00FFFFFF, 0x40FFFFFF, 0x80FFFFFF}, pixels(half));
+        assertArrayEquals(new int[]{0, 0x40FFFFFF, 0x80FFFFFF}, pixels(half));
     }
 
     @Test

@@ -11,9 +11,11 @@ import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J-history: effect steps kept in the history are replayed through the native libraries (NDKBridge, PMLib). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeEffectsReplayTest {
 
     private static int[] replay(Operation operation, int[] pixels) throws Exception {
