@@ -29,6 +29,7 @@ import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.ColorPickerLayout;
 import com.ixlevia.telmelix.visual.fragment.CloneToolFragment;
+import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment;
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel;
 import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModelFactory;
@@ -241,7 +242,7 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.apply) {
+        if (v.getId() == R.id.bottom_bar_apply_button) {
             // Unchanged work closes without saving.
             if (hasUnsavedChanges()) {
                 onSaveAndExit();
@@ -261,6 +262,9 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
         extras.putBoolean("IS_REMOTE_SEGMENTATION_ALLOWED_IN_INSTRUMENT", true);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
+        // The clone tool's panel reports its apply or back as the mask screens' result; either ends
+        // the panel, as its close does.
+        getSupportFragmentManager().setFragmentResultListener(MaskCorrectionSettingsFragment.RESULT_KEY, this, (key, result) -> onClose());
 
         MaskSettingsViewModelFactory factory = new MaskSettingsViewModelFactory(this, extras);
         settingsViewModel = new ViewModelProvider(getViewModelStore(), factory).get(MaskSettingsViewModel.class);

@@ -197,10 +197,12 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
      * generic packs created by createPack are not.
      */
     private void syncInstalledPacks() {
-        boolean active1Month = AppCore.getDataSource().isPurchased(7777);
-        boolean active3Months = AppCore.getDataSource().isPurchased(7778);
-        boolean active12Months = AppCore.getDataSource().isPurchased(7779);
-        boolean activeWeekly = AppCore.getDataSource().isPurchased(7780);
+        // The data source answers whether a subscription is bought; each flag below is true while
+        // that subscription is not bought, which is when its pack stays locked.
+        boolean active1Month = !AppCore.getDataSource().isPurchased(7777);
+        boolean active3Months = !AppCore.getDataSource().isPurchased(7778);
+        boolean active12Months = !AppCore.getDataSource().isPurchased(7779);
+        boolean activeWeekly = !AppCore.getDataSource().isPurchased(7780);
         final boolean hasSubscription = active1Month && active3Months && active12Months && activeWeekly;
         for (PackItem p : AppCore.getDataSource().getPacks()) {
             PackItem pack = getPack(p.getPackId());
@@ -226,12 +228,12 @@ public class TelmeLixPackCatalog extends BasePackManager<PackItem, PackKey> {
             pack.setDownloaded(p.isExternal());
             pack.setSelected(p.isFree());
             pack.setDescription(p.getDescription());
-            // This overrides the lock set at creation. A pack ends up locked only when all four
-            // subscription ids report purchased and the stored pack is locked.
+            // This overrides the lock set at creation. A pack keeps its stored lock only while none
+            // of the four subscriptions is bought; any one of them unlocks every pack.
             pack.setLocked(hasSubscription && p.isLocked());
         }
         // Ids 7777 to 7780 are the subscription packs registered in registerBuiltinPacks. Each
-        // one's lock mirrors its own purchase state.
+        // one is locked while it is not bought.
         synchronized (this) {
             getPack(7777).setLocked(active1Month);
             getPack(7778).setLocked(active3Months);
