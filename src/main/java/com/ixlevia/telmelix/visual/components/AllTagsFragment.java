@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Tag;
+import com.ixlevia.telmelix.utils.ContentRepository;
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
 
 import java.util.HashMap;
@@ -43,6 +44,13 @@ public class AllTagsFragment extends Fragment implements TagLayout.TagClickListe
         tagLayout.setTagClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The tags config (TagsConfigLoader) publishes the tags here; the last list comes at once.
+        ContentRepository.getInstance().observePacks(getViewLifecycleOwner(), tagLayout::setTags);
     }
 
     @Override
