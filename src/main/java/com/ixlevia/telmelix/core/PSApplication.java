@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.PhotoPath;
@@ -37,10 +38,12 @@ import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader;
+import com.ixlevia.telmelix.utils.config.auth.ApiAuthDataManager;
 import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
 
 import java.io.File;
 
+import app.backend5.Backend;
 import app.badge.BadgeManager;
 import app.badge.DefaultBadgeProvider;
 import app.packs.PackActionHandler;
@@ -89,6 +92,8 @@ public class PSApplication extends Application {
         appConfig.debugMode = debuggable;
         appConfig.centerFitScale = true;
 
+        // The AI tools' backend signs in with the tokens this keeps; its address is a setting.
+        ApiAuthDataManager auth = new ApiAuthDataManager(this);
         appCore = new AppCore.Builder(this, PREFS_NAME, getPackageName(), debuggable ? "debug" : "release", "main",
                 getVersionName(), new DefaultPreferences(), appConfig)
                 .setDebugBuild(debuggable)
@@ -105,7 +110,9 @@ public class PSApplication extends Application {
                 .setEditorCore(new EditorCore())
                 .setBillingHelper(new ResourceTooltipProvider(this))
                 .setStickersConfig(new EmptyStickerSource())
+                .setConsent(auth)
                 .build();
+        Backend.Companion.initWithUrl(auth, getString(R.string.backend_api_url));
         // The ad controller: AdMobNetwork (index 0), over the Google Mobile Ads stand-in that never fills.
         com.ixlevia.telmelix.utils.ActivityHelper.setAdsManager(new com.ixlevia.telmelix.ads.DefaultAdNetworkProvider().getAd(0));
         com.ixlevia.telmelix.utils.ActivityHelper.initSdk(this);
