@@ -1,15 +1,29 @@
 package com.ixlevia.belnebex.visual
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.belnebex.visual.components.ObdevoEditorView
 import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.visual.MainMenuActivity
+import com.ixlevia.telmelix.visual.components.BottomBar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileOutputStream
 
 /**
  * The frame collage: the template SELECTED_TEMPLATE (or the one last chosen) with the photos of
- * IMAGE_PATH_LIST placed in its areas in order.
+ * IMAGE_PATH_LIST placed in its areas in order. Apply renders the frame and opens the editor hub
+ * on it, as the frame editor's save does when it returns to the main menu (SaveResultCallback).
  */
 class BelnebexActivity : AppCompatActivity() {
 
@@ -26,5 +40,23 @@ class BelnebexActivity : AppCompatActivity() {
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST").orEmpty()
         paths.forEachIndexed { index, path -> editorView.replaceAreaImage(path, index) }
         editorView.requestRedraw()
+        findViewById<BottomBar>(R.id.bottom_bar).addApplyButton { saveFrame() }
+    }
+
+    /** The frame is rendered at the default resolution, written to the cache and made the selected photo. */
+    private fun saveFrame() {
+        lifecycleScope.launch {
+            val file = withContext(Dispatchers.IO) {
+                val bitmap = editorView.getFrameBitmap(AspectRatio.getMaxResolution(1)) ?: return@withContext null
+                File(FileIOTools.getCacheDir(this@BelnebexActivity), "frames_${System.currentTimeMillis()}.png").also { file ->
+                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }
+            } ?: return@launch
+            AppCore.getPreferences().putString("SELECTED_PATH", file.path)
+            AppCore.getPreferences().putString("SELECTED_URI", "")
+            startActivity(Intent(this@BelnebexActivity, MainMenuActivity::class.java))
+            setResult(RESULT_OK)
+            finish()
+        }
     }
 }

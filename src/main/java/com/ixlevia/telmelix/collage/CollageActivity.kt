@@ -13,13 +13,19 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.BitmapLoader
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.visual.MainMenuActivity
+import com.ixlevia.telmelix.visual.components.BottomBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileOutputStream
 
 /**
  * The collage screen: the photos given as IMAGE_PATH_LIST, or chosen here (at most 16), each a
- * layer on the collage canvas that can be moved, scaled, reordered and duplicated.
+ * layer on the collage canvas that can be moved, scaled, reordered and duplicated. Apply renders
+ * the collage and opens the editor hub on it, as the frame collage's save does.
  */
 class CollageActivity : CollageBaseActivity() {
 
@@ -29,6 +35,7 @@ class CollageActivity : CollageBaseActivity() {
         setContentView(R.layout.activity_collage)
         canvasLayout = findViewById(R.id.collage_canvas)
         imageMenu = findViewById(R.id.image_menu)
+        findViewById<BottomBar>(R.id.bottom_bar).addApplyButton { saveCollage() }
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST")
         if (!paths.isNullOrEmpty()) {
             addPhotos(paths)
@@ -65,12 +72,36 @@ class CollageActivity : CollageBaseActivity() {
     }
 
     private fun addLayer(data: ImageDraggableView.ImageDraggableViewData, bitmap: Bitmap) {
+        // As the no-crop editor adds its photo: the source bitmap first, the view then joins the canvas.
         val view = ImageDraggableView(this, data)
-        view.setImagePath(data.imagePath)
-        view.setImageBitmap(bitmap)
-        canvasLayout.addView(view, canvasLayout.computeLayoutParams())
+        view.setSourceBitmap(bitmap, false)
+        canvasLayout.addView(view)
+        view.setParentLayout(canvasLayout)
+        view.loadData()
         canvasLayout.selectView(view, true)
         onCollageUpdated()
+    }
+
+    /**
+     * The collage is rendered at the default resolution (smaller while memory runs short), written
+     * to the cache and made the selected photo; the editor hub then opens on it.
+     */
+    private fun saveCollage() {
+        if (canvasLayout.childCount == 0) return
+        lifecycleScope.launch {
+            val size = AspectRatio.getMaxResolution(1)
+            val file = withContext(Dispatchers.IO) {
+                val bitmap = canvasLayout.renderBitmap(size, size / 4) ?: return@withContext null
+                File(FileIOTools.getCacheDir(this@CollageActivity), "collage_${System.currentTimeMillis()}.png").also { file ->
+                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }
+            } ?: return@launch
+            AppCore.getPreferences().putString("SELECTED_PATH", file.path)
+            AppCore.getPreferences().putString("SELECTED_URI", "")
+            startActivity(Intent(this@CollageActivity, MainMenuActivity::class.java))
+            setResult(RESULT_OK)
+            finish()
+        }
     }
 
     /** The background was touched: the selected layer lets go and the image menu hides. */

@@ -28,6 +28,7 @@ import kotlinx.coroutines.withContext
 class MainMenuActivity : AppCompatActivity() {
 
     private lateinit var photoView: ImageView
+    private var restoreSession = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,11 +55,31 @@ class MainMenuActivity : AppCompatActivity() {
             AppCore.getPreferences().putString("SELECTED_URI", uri ?: "")
         }
         PhotoHolderManager.getInstance().clear()
+        restoreSession = AppCore.getPreferences().getBoolean("RESTORE_OPERATIONS")
+    }
+
+    /**
+     * The start screen's restore offer set RESTORE_OPERATIONS: the steps of the previous session
+     * of this photo are put back in the history and the photo shows the last step's result.
+     */
+    private fun restorePreviousSession() {
+        restoreSession = false
+        AppCore.getPreferences().putBoolean("RESTORE_OPERATIONS", false)
+        val session = AppCore.getLocalizer().loadPreviousSession() ?: return
+        val photoPath = session.originalPhotoPath ?: return
+        if (photoPath.path != AppCore.getPreferences().getString("SELECTED_PATH")) return
+        val steps = session.operationPairList
+        AppCore.getOperationsManager().restoreOperations(steps)
+        AppCore.getOperationsManager().loadBitmap(steps.size - 1)?.let { PSApplication.getEditableImage().setBitmap2(it, null) }
     }
 
     private fun showPhoto() {
         lifecycleScope.launch {
-            val bitmap = withContext(Dispatchers.IO) { PSApplication.getEditableImage().getBitmap() }
+            val bitmap = withContext(Dispatchers.IO) {
+                val image = PSApplication.getEditableImage()
+                if (restoreSession) restorePreviousSession()
+                image.getBitmap()
+            }
             if (bitmap == null) {
                 Toast.makeText(this@MainMenuActivity, R.string.cant_open_file, Toast.LENGTH_SHORT).show()
                 finish()
@@ -77,6 +98,8 @@ class MainMenuActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_TOOL && resultCode == RESULT_OK) {
+            // The history is kept for the start screen's restore offer after a restart.
+            AppCore.getLocalizer().scheduleRestore()
             showPhoto()
         }
     }

@@ -43,6 +43,8 @@ public final class EditorSession {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
+        // As the editor hub does: the session left by an earlier test is dropped, then loaded from the selection.
+        PhotoHolderManager.getInstance().clear();
         PhotoHolderManager.getInstance().load(false);
         return AppCore.getOperationsManager().getOperations().size();
     }

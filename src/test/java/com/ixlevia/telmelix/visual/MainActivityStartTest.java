@@ -49,7 +49,9 @@ public class MainActivityStartTest {
         assertTrue(context instanceof PSApplication);
         assertNotNull(PSApplication.getAppCore());
         // On a device androidx.startup's provider (manifest) initialises WorkManager; Robolectric runs no provider.
-        WorkManager.initialize(context, new Configuration.Builder().build());
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        }
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
