@@ -72,10 +72,10 @@ class ColorizeToolActivity : BaseActivity() {
 
     private fun setupBottomBar() {
         binding.bottomBar.apply {
-            addApplyButton()
             setOnClickListener {
                 viewModel.saveResult()
             }
+            addApplyButton()
         }
     }
 

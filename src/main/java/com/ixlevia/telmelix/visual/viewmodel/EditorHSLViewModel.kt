@@ -32,7 +32,6 @@ import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
-import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,7 +45,7 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
      * Baseline undo history, empty until a restore; hasChanges compares the mask's current history
      * against it.
      */
-    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableSavedStateDelegate(
+    private var initialUndoHistory: Vector<ColorSplashPath> by SerializableValueDelegate(
         savedState, Vector<ColorSplashPath>().let { emptyHistory -> { emptyHistory } }, null
     )
     /**
