@@ -34,10 +34,11 @@ public class BannerGateTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(context, new Configuration.Builder().build());
         }
-        AppCore.getPreferences().putBoolean("AD_STATE", false);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The remote config switches ads off once the start has run.
+        AppCore.getPreferences().putBoolean("AD_STATE", false);
 
         FrameLayout slot = new FrameLayout(activity);
         slot.setId(View.generateViewId());

@@ -27,7 +27,9 @@ public class PushActionTest {
     @Test
     public void tagPushOpensThePacksOfTheTagAndAnUnknownTagFallsBackToAll() {
         Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
         Intent tap = new Intent(app, MainActivity.class)
                 .putExtra("PUSH_ACTION", new PushAction.OpenTag("push-1", "no-such-tag"));
         Robolectric.buildActivity(MainActivity.class, tap).setup();
