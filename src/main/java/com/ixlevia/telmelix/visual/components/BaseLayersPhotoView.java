@@ -535,7 +535,7 @@ public class BaseLayersPhotoView extends View implements GestureDetector.OnDoubl
      * known. The load listener fires before history restore starts.
      */
     private void onLayoutReady() {
-        if (!androidx.core.view.ViewCompat.isLaidOut(this)) return;
+        if (!androidx.core.view.ViewCompat.isAttachedToWindow(this)) return;
         initialized = true;
         ensureDefaultBrush();
         reloadSourceBitmap();

@@ -1,0 +1,45 @@
+package com.ixlevia.telmelix.visual.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J-sharpen: the radius slider dragged to 0.8 of its track, apply: the history gains operation 101 holding that value. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSharpenActivityTest {
+
+    @Test
+    public void sliderAndApplyRecordsTheOperation() throws Exception {
+        EditorSession.loadPhoto(40, 20);
+        int before = AppCore.getOperationsManager().getOperations().size();
+
+        EditorSharpenActivity activity = Robolectric.buildActivity(EditorSharpenActivity.class).setup().get();
+        EditorSession.idle();
+        EditorSession.slide(activity.findViewById(R.id.slider_first), 0.8f);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.awaitFinish(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(before + 1, operations.size());
+        assertEquals(101, operations.get(operations.size() - 1).type());
+        Object attrs = ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
+        // The radius slider runs from -50 to 50: 0.8 of its track is 30.
+        assertEquals(30f, ((float[]) attrs)[0], 0.01f);
+    }
+}
