@@ -11,19 +11,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** What the editor tool tests share: the session photo that the gallery leaves, and the wait for a tool's result. */
+/** What the editor tool tests share: the session photo that the gallery leaves, touches, and the wait for a tool's result. */
 public final class EditorSession {
 
     private EditorSession() {
@@ -31,10 +34,18 @@ public final class EditorSession {
 
     /** A 40x20 photo (red left half, white right half) becomes the session photo; gives the history size before the tool. */
     public static int open() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        // As the editor hub does: the session left by an earlier test is dropped, then loaded from the selection.
+        PhotoHolderManager.getInstance().clear();
+        loadPhoto(40, 20);
+        return AppCore.getOperationsManager().getOperations().size();
+    }
+
+    /** A photo whose left half is red and right half white becomes the session's editable image. */
+    public static void loadPhoto(int width, int height) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
-        for (int x = 0; x < 20; x++) {
-            for (int y = 0; y < 20; y++) {
+        for (int x = 0; x < width / 2; x++) {
+            for (int y = 0; y < height; y++) {
                 photo.setPixel(x, y, Color.RED);
             }
         }
@@ -43,10 +54,12 @@ public final class EditorSession {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
-        // As the editor hub does: the session left by an earlier test is dropped, then loaded from the selection.
-        PhotoHolderManager.getInstance().clear();
         PhotoHolderManager.getInstance().load(false);
-        return AppCore.getOperationsManager().getOperations().size();
+    }
+
+    /** Runs the main looper's work for a second of its clock. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Lets the screen's posted work and its background threads run for about the given time. */
@@ -55,6 +68,25 @@ public final class EditorSession {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Drags the slider's thumb by touch (as a user does) to the given fraction of its track. */
+    public static void slide(EnhancedSlider slider, float fraction) {
+        float x = slider.getTrackSidePadding() + fraction * slider.getTrackLength();
+        drag(slider, x, x);
+    }
+
+    /** A touch on the view at x = from, moved to x = to and lifted there, halfway down the view. */
+    public static void drag(View view, float from, float to) {
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t, actions[i], i == 0 ? from : to, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     /** Drags a finger across the view from (x1, y1) to (x2, y2), in the view's pixels. */
@@ -68,9 +100,31 @@ public final class EditorSession {
         idle(500);
     }
 
+    /** The first view of the given type under root, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the view with the id and waits (at most 5 s) until the screen finishes. */
     public static void tapUntilFinished(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
+        awaitFinish(activity);
+    }
+
+    /** Lets the tool's background save run until the screen finishes (at most 5 s). */
+    public static void awaitFinish(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             idle(50);
         }

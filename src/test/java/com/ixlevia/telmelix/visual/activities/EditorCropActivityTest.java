@@ -13,6 +13,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.visual.EditorSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

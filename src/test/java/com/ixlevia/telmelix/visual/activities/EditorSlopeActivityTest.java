@@ -10,6 +10,7 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.SlopeCookie;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
 import org.junit.Test;

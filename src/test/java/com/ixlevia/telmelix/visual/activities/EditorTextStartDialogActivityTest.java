@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.EditorSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
