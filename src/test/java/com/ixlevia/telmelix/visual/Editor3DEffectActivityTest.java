@@ -3,7 +3,6 @@ package com.ixlevia.telmelix.visual;
 import android.view.View;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.utils.PhotoHolderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +18,6 @@ public class Editor3DEffectActivityTest {
     @Test
     public void poppedOutSubjectIsAppliedAsOperation110() throws Exception {
         int before = EditorSession.open();
-        // A photo the size of the screen: brushes are sized in photo pixels.
-        PhotoHolderManager.getInstance().clear();
-        EditorSession.loadPhoto(400, 200);
         Editor3DEffectActivity activity = Robolectric.buildActivity(Editor3DEffectActivity.class).setup().get();
         EditorSession.idle(1000);
 
