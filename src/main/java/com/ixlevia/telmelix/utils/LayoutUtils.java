@@ -3,7 +3,6 @@ package com.ixlevia.telmelix.utils;
 import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -51,7 +50,8 @@ public final class LayoutUtils {
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), spanCount));
     }
 
+    /** The compact one-row list: horizontal in portrait, vertical in landscape. */
     public static void setLinearLayout(RecyclerView recyclerView) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        recyclerView.setLayoutManager(RecyclerUtils.createLayoutManager(recyclerView.getContext()));
     }
 }

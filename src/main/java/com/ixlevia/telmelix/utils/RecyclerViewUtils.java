@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -61,7 +60,8 @@ public final class RecyclerViewUtils {
         setGridLayout(recyclerView, spanCount);
     }
 
+    /** The compact one-row list: horizontal in portrait, vertical in landscape. */
     public static void setLinearLayout(RecyclerView recyclerView) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        recyclerView.setLayoutManager(RecyclerUtils.createLayoutManager(recyclerView.getContext()));
     }
 }

@@ -1475,7 +1475,8 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           }
         }
       } else {
-        if (currentPackId != -1) {
+        // A chosen pack (effects) or category (filters) opens its list.
+        if ((mode == 1 ? currentPackId : categoryId) != -1) {
           if (mode == 1) {
             onPackInstalled(currentPackId);
             updateBottomBar(selectedId != -1);
