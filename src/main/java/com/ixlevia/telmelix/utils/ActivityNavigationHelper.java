@@ -473,4 +473,14 @@ public final class ActivityNavigationHelper {
     public static void openMainActivityWithExtras(Context context, Bundle extras) {
         startActivityWithExtras(context, MainActivity.class, extras);
     }
+
+    /**
+     * Called after a screen's own back handling: a screen that was the task's only one (opened from
+     * outside the app) leads back to the start screen instead of leaving the app.
+     */
+    public static void onBackPressed(Activity activity) {
+        if (activity.isTaskRoot()) {
+            openMainActivity(activity);
+        }
+    }
 }

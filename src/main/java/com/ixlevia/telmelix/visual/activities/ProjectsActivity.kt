@@ -47,7 +47,7 @@ class ProjectsActivity : AppCompatActivity() {
     private fun onProjectItemClick(item: ProjectVideoItem?): Boolean {
         if (item == null) return false
 
-        val projectName = item.project.name
+        val projectName = item.project.projectName
 
         // Cleared before the load starts, so it stays cleared even when loading fails or is
         // cancelled.
@@ -73,7 +73,7 @@ class ProjectsActivity : AppCompatActivity() {
     private val projectsFragment: ProjectsFragment
         get() = supportFragmentManager.findFragmentById(R.id.projects_fragment) as ProjectsFragment
 
-    private suspend fun loadProject(projectName: String) = withContext(Dispatchers.a())
+    private suspend fun loadProject(projectName: String) = withContext(Dispatchers.IO)
     {
         val projectUri = ProjectHelper.getProjectUri(projectName)
 
@@ -82,7 +82,7 @@ class ProjectsActivity : AppCompatActivity() {
         val projectPath = FileIOTools.getRealPath(projectUri) ?: return@withContext false
 
         val photoOperations = ProjectHelper.loadProjectSession(projectPath) ?: return@withContext false
-        val photoPath = photoOperations.photoPath ?: return@withContext false
+        val photoPath = photoOperations.originalPhotoPath ?: return@withContext false
         // Stored before the load task runs, so these remain even if it later fails or is
         // cancelled.
         AppCore.getPreferences().putString("SELECTED_PATH", photoPath.path)
@@ -93,7 +93,7 @@ class ProjectsActivity : AppCompatActivity() {
         LoadProjectTask(photoOperations).start()
             .onEach { status ->
                 when (status) {
-                    ProjectStatus.SuccessfulStatus -> {
+                    ProjectStatus.Successful -> {
                         // Written only on success, unlike the selected path and URI above.
                         AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH", projectPath)
                         AppCore.getPreferences().putBoolean("RESTORE_OPERATIONS", true)
@@ -104,11 +104,11 @@ class ProjectsActivity : AppCompatActivity() {
                         activity.finish()
                     }
 
-                    ProjectStatus.FailedStatus -> AppToast.show(activity, R.string.file_not_found)
-                    ProjectStatus.NetworkUnavailableStatus -> showOkDialog()
+                    ProjectStatus.Failed -> AppToast.show(activity, R.string.file_not_found)
+                    ProjectStatus.NetworkUnavailable -> showOkDialog()
                 }
             }
-            .flowOn(Dispatchers.c())
+            .flowOn(Dispatchers.Main)
             .launchIn(this)
         // withContext waits for its child coroutines, so this returns only after the status flow
         // launched into it completes. A FailedStatus still returns true, so the caller never shows
@@ -134,9 +134,9 @@ class ProjectsActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            v(R.string.saved_projects)
-            r(R.drawable.ic_back_button)
-            m(true)
+            setTitle(R.string.saved_projects)
+            setHomeAsUpIndicator(R.drawable.ic_back_button)
+            setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -149,7 +149,7 @@ class ProjectsActivity : AppCompatActivity() {
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    projectsFragment.rootDirLauncher?.a(null)
+                    projectsFragment.rootDirLauncher?.launch(null)
                 }
             })
             .show(this)
@@ -211,15 +211,15 @@ class ProjectsActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        ActivityHelper.pause(this)
-        ActivityHelper.stop(this)
-        ActivityHelper.release(this)
+        ActivityHelper.pauseAds(this)
+        ActivityHelper.destroyAds(this)
+        ActivityHelper.releaseAds(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        ActivityHelper.resume(this)
-        ActivityHelper.restore(this)
+        ActivityHelper.resumeAds(this)
+        ActivityHelper.onActivityStart(this)
     }
 }
