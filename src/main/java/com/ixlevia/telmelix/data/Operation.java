@@ -345,6 +345,11 @@ public class Operation implements Serializable, CloneableCookie {
         return cookie;
     }
 
+    /** The cookie, under the name the dialogs and older tools call. */
+    public Object getCookie() {
+        return cookie;
+    }
+
     /**
      * This method returns 'true' if type and cookie of current operation are equals to incoming parameters
      *
@@ -420,6 +425,11 @@ public class Operation implements Serializable, CloneableCookie {
      * @return current operation's type
      */
     public int type() {
+        return type;
+    }
+
+    /** The type, under the name the dialogs and older tools call. */
+    public int getType() {
         return type;
     }
 

@@ -3,6 +3,8 @@ package com.ixlevia.telmelix.visual
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,6 +17,7 @@ import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.visual.components.ResizeDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,9 +26,9 @@ import kotlinx.coroutines.withContext
  * The editor hub. It edits the photo given as FILE_PATH / FILE_URI, or else the selected photo
  * (SELECTED_PATH / SELECTED_URI), shows it, and opens the tools of InstrumentInfo's launch table
  * from its tool menu; a tool adds its operation to the history and the photo is shown again when
- * it returns.
+ * it returns. Its options menu resizes the photo (ResizeDialogFragment).
  */
-class MainMenuActivity : AppCompatActivity() {
+class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListener {
 
     private lateinit var photoView: ImageView
     private var restoreSession = false
@@ -92,6 +95,22 @@ class MainMenuActivity : AppCompatActivity() {
     private fun openTool(instrument: InstrumentInfo) {
         val intent = Intent(this, instrument.intentClass).putExtras(instrument.getBundle())
         startActivityForResult(intent, REQUEST_TOOL)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.resize, Menu.NONE, R.string.resize)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.resize) return super.onOptionsItemSelected(item)
+        ResizeDialogFragment.newInstance(-1).show(supportFragmentManager, ResizeDialogFragment.TAG)
+        return true
+    }
+
+    override fun onResizeApplied() {
+        AppCore.getLocalizer().scheduleRestore()
+        showPhoto()
     }
 
     @Deprecated("Deprecated in Java")

@@ -24,11 +24,11 @@ import android.widget.LinearLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
 import com.ixlevia.telmelix.data.Operation;
-import com.ixlevia.telmelix.utils.ScrollBarLabels;
-import com.ixlevia.telmelix.utils.operations.OperationsManager;
+import com.ixlevia.telmelix.utils.UiConstants;
 
 import java.util.Vector;
 
@@ -90,15 +90,15 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
         listener = (ResizeListener) getActivity();
 
         scrollBar = new CustomScrollBar(getContext());
-        scrollBar.setLabels(ScrollBarLabels.labels);
-        scrollBar.setLabelsValues(ScrollBarLabels.labelsValues);
+        scrollBar.setLabels(UiConstants.ratioLabels);
+        scrollBar.setLabelsValues(UiConstants.ratioValues);
         int viewHeight = getResources().getDimensionPixelSize(R.dimen.menu_height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
 
-        EditableImage photo = PSApplication.getCookieHolder();
+        EditableImage photo = PSApplication.getEditableImage();
         // In portrait the stored dimensions are swapped, so these fields hold the size as
         // displayed. Cookies stay in stored order (see applyResize).
-        if (PSApplication.getCookieHolder().isPortrait()) {
+        if (PSApplication.getEditableImage().isPortrait()) {
             originalHeight = photo.getOriginalWidth();
             originalWidth = photo.getOriginalHeight();
         } else {
@@ -121,12 +121,12 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
 
         if(hasResizeOperation()) {
             Vector<Operation> operations;
-            // A position of -1 selects the main operation list. Any other value selects the layer
-            // operations.
+            // A position of -1 selects the steps. Any other value selects the whole history, whose
+            // indexes are positions.
             if (operationPosition == -1) {
-                operations = OperationsManager.getInstance().getOperations();
+                operations = AppCore.getOperationsManager().getOperations();
             } else {
-                operations = OperationsManager.getInstance().getLayerOperations();
+                operations = AppCore.getOperationsManager().getAllOperations();
             }
             // The loop does not stop at the first match, so if several type 7 operations exist,
             // the last one fills the fields.
@@ -134,9 +134,9 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                 Operation operation = operations.elementAt(i);
                 if(operation.getType() == 7) {
                     int[] cookie = (int[]) operation.getCookie();
-                    widthEditText.setText(PSApplication.getCookieHolder().isPortrait() ? String.valueOf(cookie[1]) : String.valueOf(cookie[0]));
-                    heightEditText.setText(PSApplication.getCookieHolder().isPortrait() ? String.valueOf(cookie[0]) : String.valueOf(cookie[1]));
-                    scrollBar.setCustomStep();
+                    widthEditText.setText(PSApplication.getEditableImage().isPortrait() ? String.valueOf(cookie[1]) : String.valueOf(cookie[0]));
+                    heightEditText.setText(PSApplication.getEditableImage().isPortrait() ? String.valueOf(cookie[0]) : String.valueOf(cookie[1]));
+                    scrollBar.resetToFull();
                     // The size counts as proportional only if the width, scaled by the original
                     // aspect and rounded, equals the stored height exactly. For example, 4000x3000
                     // gives aspect 0.75, and cookie {2000,1500} gives round(1500.0) = 1500, which
@@ -150,7 +150,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
             // last step.
             widthEditText.setText(String.valueOf(originalWidth));
             heightEditText.setText(String.valueOf(originalHeight));
-            scrollBar.setLastStep();
+            scrollBar.setAtEnd();
         }
 
         TextWatcher textWatcherWidth = new TextWatcher() {
@@ -189,12 +189,12 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                         // The scroll bar keeps its step if either the typed width or the derived
                         // height equals the full size divided by the current scale. Otherwise it
                         // switches to a custom step.
-                        if(originalWidth / scrollBar.getScale() != width && originalHeight / scrollBar.getScale() != Integer.valueOf(heightEditText.getText().toString())) {
-                            scrollBar.setCustomStep();
+                        if(originalWidth / scrollBar.getPoint() != width && originalHeight / scrollBar.getPoint() != Integer.valueOf(heightEditText.getText().toString())) {
+                            scrollBar.resetToFull();
                         }
                     } else {
                         // A free-form width never matches a scroll bar step.
-                        scrollBar.setCustomStep();
+                        scrollBar.resetToFull();
                     }
                 }
             }
@@ -223,11 +223,11 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                             // width becomes round(1500 * 1.333...) = 2000.
                             float aspect = (float) originalWidth / originalHeight;
                             widthEditText.setText(String.valueOf(Math.round(height * aspect)));
-                            if (originalHeight / scrollBar.getScale() != height && originalWidth / scrollBar.getScale() != Integer.valueOf(widthEditText.getText().toString())) {
-                                scrollBar.setCustomStep();
+                            if (originalHeight / scrollBar.getPoint() != height && originalWidth / scrollBar.getPoint() != Integer.valueOf(widthEditText.getText().toString())) {
+                                scrollBar.resetToFull();
                             }
                         } else {
-                            scrollBar.setCustomStep();
+                            scrollBar.resetToFull();
                         }
                     }
                 }
@@ -303,7 +303,12 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
     }
 
     @Override
-    public void onStopTrackingTouch(CustomScrollBar csb) {
+    public void onStartTracking(CustomScrollBar csb) {
+
+    }
+
+    @Override
+    public void onStopTracking(CustomScrollBar csb) {
 
     }
     
@@ -313,9 +318,9 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
     public boolean hasResizeOperation() {
         Vector<Operation> operations;
         if (operationPosition == -1) {
-            operations = OperationsManager.getInstance().getOperations();
+            operations = AppCore.getOperationsManager().getOperations();
         } else {
-            operations = OperationsManager.getInstance().getLayerOperations();
+            operations = AppCore.getOperationsManager().getAllOperations();
         }
         for (int i = 0; i < operations.size(); i++) {
             Operation operation = operations.elementAt(i);
@@ -336,7 +341,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
      * nothing.
      */
     private boolean applyResize() {
-        EditableImage photo = PSApplication.getCookieHolder();
+        EditableImage photo = PSApplication.getEditableImage();
         String widthText = widthEditText.getText().toString();
         String heightText = heightEditText.getText().toString();
         boolean result = false;
@@ -351,7 +356,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
             // only when the aspect ratio changes.
             if (hasResizeOperation() && operationPosition != -1) {
                 result = false;
-                Vector<Operation> operations = OperationsManager.getInstance().getOperations();
+                Vector<Operation> operations = AppCore.getOperationsManager().getOperations();
 
                 for (int i = 0; i < operations.size(); i++) {
                     Operation operation = operations.elementAt(i);
@@ -366,7 +371,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                         float newAspectRatio = (float) width / height;
 
                         if (Float.compare(originalAspectRatio, newAspectRatio) != 0) {
-                            Bitmap source = OperationsManager.getInstance().getOperationBitmap(OperationsManager.getInstance().getCurrentIndex(), i, null);
+                            Bitmap source = AppCore.getOperationsManager().loadBitmap(i);
                             Bitmap scaledBmp = Bitmap.createScaledBitmap(source, width, height, true);
 
                             // createScaledBitmap can return the source itself. Recycling it in
@@ -375,7 +380,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                                 source.recycle();
                             }
 
-                            photo.setBitmap(scaledBmp, null);
+                            photo.setBitmap2(scaledBmp, null);
                             scaledBmp.recycle();
                         }
 
@@ -402,12 +407,12 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
                 Operation operation = new Operation(7, cookie);
 
                 if (operationPosition == -1) {
-                    OperationsManager.getInstance().addOperation(operation, bitmap);
+                    AppCore.getOperationsManager().addOperation(operation, bitmap);
                 } else {
-                    OperationsManager.getInstance().addOperation(operationPosition, operation, bitmap);
+                    AppCore.getOperationsManager().insert(operationPosition, operation, bitmap);
                 }
 
-                photo.setBitmap(bitmap, null);
+                photo.setBitmap2(bitmap, null);
 
                 // The scaled bitmap is recycled only when the holder does not hand back this same
                 // instance.
@@ -425,7 +430,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
     public void onProgressChanged(CustomScrollBar csb) {
         // The scale divides the full size. Scale 2 on 4000x3000 gives 2000x1500. Moving the scroll
         // bar always turns proportional back on.
-        float point = csb.getScale();
+        float point = csb.getPoint();
         widthEditText.setText(String.valueOf(Math.round(originalWidth / point)));
         heightEditText.setText(String.valueOf(Math.round(originalHeight / point)));
         proportional = true;
