@@ -119,6 +119,8 @@ public class PSApplication extends Application {
 
         PackActionHandler.init(this);
         BadgeManager.setProvider(new DefaultBadgeProvider());
+        // The events' tracker (over the Flurry stand-in, which sends nothing).
+        AppCore.setStatsTracker(new com.ixlevia.telmelix.utils.stats.FlurryTracker());
         AppCore.initEmoji();
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
         registerActivityLifecycleCallbacks(new MaskCacheActivityTracker());
