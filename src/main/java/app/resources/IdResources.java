@@ -617,6 +617,7 @@ public final class IdResources {
 	public static final int line_button = R.id.line_button;
 	public static final int linearContainer = R.id.linear_container;
 	public static final int list = R.id.list;
+	public static final int line = R.id.line;
 	public static final int listTitle = R.id.list_title;
 	public static final int lockIcon = R.id.lock_icon;
 	public static final int lock_button = R.id.lock_button;

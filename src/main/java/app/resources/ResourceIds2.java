@@ -777,4 +777,8 @@ public final class ResourceIds2 {
    public static final int exitDialogSave = R.string.save;
    public static final int exitDialogDiscard = R.string.discard;
    public static final int stickerAddError = R.string.load_error;
+   public static final int textListEditTitle = R.string.text_list_edit_title;
+   public static final int columnTitle = R.string.text_list_column_title;
+   public static final int priceFirstColumnTitle = R.string.text_list_price_first_column;
+   public static final int priceSecondColumnTitle = R.string.text_list_price_second_column;
 }

@@ -9,7 +9,7 @@ import app.pool.TabFragmentPair
 
 // behavior 1: only the current fragment is resumed
 class TextListPagerAdapter(
-    val fragments: List<TabFragmentPair<@JvmSuppressWildcards TabLayout.Tab, @JvmSuppressWildcards CreateTextListColumnFragment>>,
+    val fragments: MutableList<TabFragmentPair<@JvmSuppressWildcards TabLayout.Tab, @JvmSuppressWildcards CreateTextListColumnFragment>>,
     fm: FragmentManager
 ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 

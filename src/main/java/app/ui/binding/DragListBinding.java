@@ -17,16 +17,16 @@ import app.resources.IdResources;
 public final class DragListBinding implements ViewBinding {
   private final ConstraintLayout root;
 
-  public final View placeholder;
+  public final View line;
 
-  public final RecyclerView list;
+  public final RecyclerView staticColumn;
 
   public final DragListView dragList;
 
-  private DragListBinding(ConstraintLayout root, View placeholder, RecyclerView list, DragListView dragList) {
+  private DragListBinding(ConstraintLayout root, View line, RecyclerView staticColumn, DragListView dragList) {
     this.root = root;
-    this.placeholder = placeholder;
-    this.list = list;
+    this.line = line;
+    this.staticColumn = staticColumn;
     this.dragList = dragList;
   }
 
@@ -44,20 +44,20 @@ public final class DragListBinding implements ViewBinding {
   }
 
   /**
-   * placeholder, list and dragList are required in that order, and placeholder may be any view
+   * line, staticColumn and dragList are required in that order, and line may be any view
    * type. id holds the last ID tried, so the exception names the first one missing.
    */
   public static DragListBinding bind(View view) {
-    int id = IdResources.placeholder;
-    View placeholder = ViewBindings.findChildViewById(view, id);
-    if (placeholder != null) {
-      id = IdResources.list;
-      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, id);
-      if (list != null) {
+    int id = IdResources.line;
+    View line = ViewBindings.findChildViewById(view, id);
+    if (line != null) {
+      id = IdResources.staticColumn;
+      RecyclerView staticColumn = (RecyclerView) ViewBindings.findChildViewById(view, id);
+      if (staticColumn != null) {
         id = IdResources.dragList;
         DragListView dragList = (DragListView) ViewBindings.findChildViewById(view, id);
         if (dragList != null) {
-          return new DragListBinding((ConstraintLayout) view, placeholder, list, dragList);
+          return new DragListBinding((ConstraintLayout) view, line, staticColumn, dragList);
         }
       }
     }

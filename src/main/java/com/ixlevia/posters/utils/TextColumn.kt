@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName as KeyAlias
 import java.util.UUID
 
 class TextColumn(
-    @KeyAlias("textList") val textList: List<TextCell>?,
+    @KeyAlias("textList") val textList: MutableList<TextCell>?,
     @KeyAlias("uuid") val uuid: UUID?
 ): Parcelable {
 

@@ -35,7 +35,7 @@ import app.resources.LayoutRes
 import app.resources.MenuIds
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
-import androidx.core.util.Pair
+import app.pool.TabFragmentPair as Pair
 import java.util.UUID
 
 class TextListEditActivity : AppCompatActivity(), TextInputListener {
@@ -166,10 +166,10 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
         // Holds, per column, the row indexes whose text is non-empty; in SCHEDULE mode a row is
         // kept in every column if any column has text in it, so rows stay aligned.
         val nonEmptyTextCellsIndexes = fragments.map { fragment ->
-            fragment.textCells.filter { textCell -> textCell.second.text.isNotEmpty() }.map { it.first }
+            fragment.getCellItems().filter { textCell -> textCell.second.text.isNotEmpty() }.map { it.first }
         }
 
-        val textCellsRowCounts = fragments.map { it.textCells.size }
+        val textCellsRowCounts = fragments.map { it.getCellItems().size }
         // Row count of the longest column. maxOf throws on an empty list, so this needs at least
         // one fragment; finishWithResult only calls it when fragments exist.
         val textCellCount = textCellsRowCounts.maxOf { it }
@@ -181,7 +181,7 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
                     // column 1 has text in rows 0 and 2, column 2 only in row 2; column 2 keeps
                     // rows 0 and 2, and both columns drop row 1.
                     val textCells =
-                        it.textCells.filter { textCell ->
+                        it.getCellItems().filter { textCell ->
                             textCell.second.text.isNotEmpty() ||
                                     (
                                             nonEmptyTextCellsIndexes.isNotEmpty() &&
@@ -192,21 +192,21 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
                         }.map { textCell -> textCell.second }
 
                     if (textCells.isNotEmpty()) {
-                        columns.add(TextColumn(textCells.toMutableList(), it.columnId))
+                        columns.add(TextColumn(textCells.toMutableList(), it.getColumnUuid()))
                     }
                 }
                 else -> {
                     // Pads this column's own cells with empty TextCells up to textCellCount, so
                     // every column has the same row count as the marker column prepended below.
-                    val textColumn = it.column
-                    val count = textColumn.textCells?.count() ?: 0
+                    val textColumn = it.buildColumn()
+                    val count = textColumn.textList?.count() ?: 0
                     if (count < textCellCount) {
-                        val delta = textCellCount - (textColumn.textCells?.count() ?: 0)
+                        val delta = textCellCount - (textColumn.textList?.count() ?: 0)
                         for (i in 0 until delta) {
-                            textColumn.textCells?.add(TextCell("", false))
+                            textColumn.textList?.add(TextCell("", false))
                         }
                     }
-                    val textCells = textColumn.textCells
+                    val textCells = textColumn.textList
                     if (textCells != null && textCells.isNotEmpty()) {
                         columns.add(textColumn)
                     }
@@ -330,7 +330,7 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
     }
 
     private fun onAddTextClick() {
-        pagerAdapter.currentFragment?.addTextCell(editText!!.text.toString())
+        pagerAdapter.currentFragment?.addCell(editText!!.text.toString())
         editText?.setText("")
         updateTabTitles()
     }
@@ -346,8 +346,8 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
         if (fragments.isNotEmpty()) {
             loop@ for (fragment in fragments) {
                 if (
-                    fragment.textCells.isNotEmpty() &&
-                        fragment.textCells.any { it.second.text.isNotEmpty() }
+                    fragment.getCellItems().isNotEmpty() &&
+                        fragment.getCellItems().any { it.second.text.isNotEmpty() }
                 ) {
                     val data = Intent()
                     data.putExtra("textListExtra", collectColumns())
@@ -409,12 +409,12 @@ class TextListEditActivity : AppCompatActivity(), TextInputListener {
                 args.removeAt(0)
                 // insert empty rows for the days missing from the saved day column
                 scheduleDays.forEachIndexed { index, item ->
-                    val isContain = scheduleDayList.textCells?.any { it.text == item } ?: true
+                    val isContain = scheduleDayList.textList?.any { it.text == item } ?: true
                     if (!isContain) {
                         // Inserting at the day's index puts each saved row back under its own day;
                         // days are visited in order, so earlier insertions keep later indexes
                         // right.
-                        args.forEach { argList -> argList.textCells?.add(index, TextCell("")) }
+                        args.forEach { argList -> argList.textList?.add(index, TextCell("")) }
                     }
                 }
             }

@@ -167,7 +167,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
 
             // A schedule stays open when the keyboard closes. Other list types are dismissed.
             if (host.listType != TextListType.SCHEDULE) {
-                host.listener?.onDismiss()
+                host.listener?.showKeyboard()
             }
         }
     }
@@ -206,7 +206,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
                         if (currentOffset != listOffset) {
                             // With dy of zero, as in a layout pass, there is no distance to copy,
                             // so the column jumps to a position instead.
-                            binding.staticColumn.scrollToPosition((recyclerView.layoutManager as LinearLayoutManager).m2())
+                            binding.staticColumn.scrollToPosition((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
                         }
                     }
                 }
@@ -247,7 +247,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
                 selectEditText(text)
             }, 400L)
         } else {
-            listener?.onDeleteOrInput {
+            listener?.onTextInput(text) {
                 scheduleKeyboard(text)
             }
         }
@@ -417,7 +417,7 @@ class CreateTextListColumnFragment : Fragment(), TextCellDragAdapter.TextCellLis
         val viewHolder = binding.dragList.recyclerView.findViewHolderForAdapterPosition(position)
         val cellViewHolder = viewHolder as? TextCellDragAdapter.TextCellViewHolder
         // A row that is off screen or not a text cell has no bound view, so it counts as 1 line.
-        return cellViewHolder?.getTextView()?.let {
+        return cellViewHolder?.textView?.let {
             it.lineCount
         } ?: 1
     }

@@ -1,0 +1,68 @@
+package com.ixlevia.posters.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixlevia.posters.utils.TextCell;
+import com.ixlevia.posters.utils.TextColumn;
+import com.ixlevia.posters.utils.TextListType;
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.components.CustomEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** J-text-list: two texts typed into a numbered list's column come back, with a number column before them, as the list's result. */
+@RunWith(RobolectricTestRunner.class)
+public class TextListEditActivityTest {
+
+    @Test
+    public void typedTextsComeBackAsNumberedColumns() throws Exception {
+        UUID listId = UUID.randomUUID();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextListEditActivity.class)
+                .putExtra("textListTypeArgs", TextListType.WITH_NUMBER)
+                .putExtra("textListUUIDExtra", listId);
+        TextListEditActivity activity = Robolectric.buildActivity(TextListEditActivity.class, intent).setup().get();
+        EditorSession.idle();
+        View bottomBar = activity.findViewById(R.id.bottom_bar);
+        CustomEditText input = EditorSession.find(bottomBar, CustomEditText.class);
+        for (String text : new String[]{"Milk", "Bread"}) {
+            input.setText(text);
+            activity.findViewById(R.id.add_text_button).performClick();
+        }
+
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        EditorSession.awaitFinish(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(listId, result.getSerializableExtra("textListUUIDExtra"));
+        @SuppressWarnings("unchecked")
+        List<TextColumn> columns = (List<TextColumn>) result.getSerializableExtra("textListExtra");
+        assertEquals(2, columns.size());
+        assertEquals("[1, 2]", texts(columns.get(0)).toString());
+        assertEquals("[Milk, Bread]", texts(columns.get(1)).toString());
+    }
+
+    private static List<String> texts(TextColumn column) {
+        List<String> texts = new ArrayList<>();
+        for (TextCell cell : column.getTextList()) {
+            texts.add(cell.getText());
+        }
+        return texts;
+    }
+}
