@@ -28,7 +28,8 @@ import history.HistoryListener
 
 /**
  * The panel under a mask being corrected by hand: brushes that draw or erase the mask of the
- * host's photo view (R.id.photo_view), undo and redo, and apply. Apply and back report
+ * host's photo view (R.id.photo_view, or
+ * R.id.main_layersPhotoView in the clone tool), undo and redo, and apply. Apply and back report
  * "MaskCorrectionSettingsFragmentResult" with CHANGES_APPLIED to the fragment manager that holds
  * this panel. Subclasses add their own buttons, brush lists and help.
  */
@@ -80,7 +81,8 @@ open class MaskCorrectionSettingsFragment : Fragment(R.layout.fragment_mask_corr
 
     fun getBinding(): Binding = binding!!
 
-    fun getPhotoView(): BaseLayersPhotoView? = activity?.findViewById(R.id.photo_view)
+    fun getPhotoView(): BaseLayersPhotoView? =
+        activity?.findViewById(R.id.photo_view) ?: activity?.findViewById(R.id.main_layersPhotoView)
 
     fun getBrushSettings(): BrushSettings = brushSettings
 

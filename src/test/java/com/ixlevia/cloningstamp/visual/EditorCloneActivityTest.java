@@ -1,0 +1,31 @@
+package com.ixlevia.cloningstamp.visual;
+
+import android.view.View;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.EditorSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J-clone: a stroke marks the area to clone, the panel's apply shows the clone, apply records operation 105. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorCloneActivityTest {
+
+    @Test
+    public void cloneIsAppliedAsOperation105() throws Exception {
+        int before = EditorSession.open();
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class).setup().get();
+        EditorSession.idle(1000);
+        View mask = activity.findViewById(R.id.main_layersPhotoView);
+        EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+        View clone = activity.findViewById(R.id.clone_area);
+        EditorSession.drag(clone, clone.getWidth() / 4f, clone.getHeight() / 2f, clone.getWidth() * 3 / 4f, clone.getHeight() / 2f);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(activity, before, 105);
+    }
+}
