@@ -1,0 +1,29 @@
+package com.ixlevia.telmelix.visual;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.components.EditorColorSplashComponent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J-color-splash: a stroke keeps colour where it passes, apply records operation 11. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorColorSplashActivityTest {
+
+    @Test
+    public void strokeIsAppliedAsOperation11() throws Exception {
+        int before = EditorSession.open();
+        EditorColorSplashActivity activity = Robolectric.buildActivity(EditorColorSplashActivity.class).setup().get();
+        EditorSession.idle(1000);
+        EditorColorSplashComponent canvas = EditorSession.find(activity.getWindow().getDecorView(), EditorColorSplashComponent.class);
+        EditorSession.drag(canvas, canvas.getWidth() / 4f, canvas.getHeight() / 2f, canvas.getWidth() * 3 / 4f, canvas.getHeight() / 2f);
+        RecyclerView menu = EditorSession.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        menu.findViewHolderForItemId(R.id.apply).itemView.performClick();
+        EditorSession.awaitFinish(activity);
+        EditorSession.assertSaved(activity, before, 11);
+    }
+}
