@@ -24,8 +24,9 @@ public class GDPRActivityTest {
 
     @Test
     public void acceptedConsentIsStoredAndTheScreenIsNotShownAgain() throws Exception {
-        assertEquals("-1", AppCore.getPreferences().getString("USERS_GDPR_CONSENT"));
-        assertTrue(AppCore.getPreferences().getBoolean("SHOW_GDPR"));
+        // A fresh install's values (DefaultPreferences); the tests share one application, so set them here.
+        AppCore.getPreferences().putString("USERS_GDPR_CONSENT", "-1");
+        AppCore.getPreferences().putBoolean("SHOW_GDPR", true);
         GDPRActivity activity = Robolectric.buildActivity(GDPRActivity.class).setup().get();
         // The advertising-id lookup runs in the background; without Play services it finds none.
         for (int i = 0; i < 100 && activity.findViewById(R.id.gdpr_accept_button) == null; i++) {

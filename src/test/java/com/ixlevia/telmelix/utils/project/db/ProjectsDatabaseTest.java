@@ -29,13 +29,15 @@ public class ProjectsDatabaseTest {
         try {
             int[] counts = worker.submit(() -> {
                 ProjectRepository dao = ProjectsDatabase.getDatabase().projectDao();
-                Uri uri = Uri.parse("file:///data/Photo%20Studio%20Projects/Trip");
-                dao.insert(new Project(uri, null, "Trip", 1000L, false));
-                dao.insert(new Project(uri, null, "Trip", 2000L, true));
-                int afterSaves = dao.count();
-                Uri found = dao.getProjectUri("Trip");
-                int deleted = dao.deleteByName("Trip");
-                return new int[] {afterSaves, uri.equals(found) ? 1 : 0, deleted, dao.count()};
+                // The database outlives a test (one application for all); count from what is there.
+                int before = dao.count();
+                Uri uri = Uri.parse("file:///data/Photo%20Studio%20Projects/Holiday");
+                dao.insert(new Project(uri, null, "Holiday", 1000L, false));
+                dao.insert(new Project(uri, null, "Holiday", 2000L, true));
+                int afterSaves = dao.count() - before;
+                Uri found = dao.getProjectUri("Holiday");
+                int deleted = dao.deleteByName("Holiday");
+                return new int[] {afterSaves, uri.equals(found) ? 1 : 0, deleted, dao.count() - before};
             }).get();
             assertEquals(1, counts[0]);
             assertEquals(1, counts[1]);
