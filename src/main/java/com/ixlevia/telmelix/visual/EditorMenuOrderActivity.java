@@ -116,29 +116,29 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.r(R.drawable.ic_back_button);
-            actionBar.v(R.string.settings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_button);
+            actionBar.setTitle(R.string.settings);
         }
     }
 
     private void createAdapters() {
-        List<Pair<Long, MainMenuItem>> mainItems = MenuItemsRepository.getInstance().getMainItems();
+        List<MainMenuItem> mainItems = MenuItemsRepository.getInstance().getAllItems();
         mainAdapter = new MainMenuAdapter(mainItems, this);
 
-        List<Pair<Long, MainMenuItem>> beautyItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.BEAUTY);
+        List<MainMenuItem> beautyItems = MenuItemsRepository.getInstance().getCategoryItems(MainMenuItem.Category.BEAUTY);
         beautyAdapter = new MainMenuAdapter(beautyItems, this);
 
-        List<Pair<Long, MainMenuItem>> aiItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.AI_TOOLS);
+        List<MainMenuItem> aiItems = MenuItemsRepository.getInstance().getCategoryItems(MainMenuItem.Category.AI_TOOLS);
         aiAdapter = new MainMenuAdapter(aiItems, this);
 
-        List<Pair<Long, MainMenuItem>> magicItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.MAGIC_TOOLS);
+        List<MainMenuItem> magicItems = MenuItemsRepository.getInstance().getCategoryItems(MainMenuItem.Category.MAGIC_TOOLS);
         magicAdapter = new MainMenuAdapter(magicItems, this);
 
-        List<Pair<Long, MainMenuItem>> transformItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.TRANSFORM);
+        List<MainMenuItem> transformItems = MenuItemsRepository.getInstance().getCategoryItems(MainMenuItem.Category.TRANSFORM);
         transformAdapter = new MainMenuAdapter(transformItems, this);
 
-        List<Pair<Long, MainMenuItem>> tuneItems = MenuItemsRepository.getInstance().getItemsByCategory(MainMenuItem.Category.TUNE);
+        List<MainMenuItem> tuneItems = MenuItemsRepository.getInstance().getCategoryItems(MainMenuItem.Category.TUNE);
         tuneAdapter = new MainMenuAdapter(tuneItems, this);
     }
 
@@ -190,7 +190,7 @@ public class EditorMenuOrderActivity extends AppCompatActivity implements MainMe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applyCurrentTheme(this);
         setContentView(R.layout.editor_menu_order_layout);
         ResourceUtils.applyLocale(this);
 
