@@ -1,10 +1,15 @@
 package com.ixlevia.lib.backend.utils
 
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.ToJson
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.math.BigDecimal
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.Timeout
@@ -23,7 +28,18 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  */
 object RetrofitFactory {
 
-    private val moshi: Moshi by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build() }
+    private val moshi: Moshi by lazy { Moshi.Builder().add(BigDecimalAdapter).add(KotlinJsonAdapterFactory()).build() }
+
+    /** Moshi has no adapter of its own for BigDecimal, which the welnevel artifacts' seed is. */
+    internal object BigDecimalAdapter {
+        @FromJson
+        fun fromJson(reader: JsonReader): BigDecimal = BigDecimal(reader.nextString())
+
+        @ToJson
+        fun toJson(writer: JsonWriter, value: BigDecimal) {
+            writer.value(value)
+        }
+    }
 
     fun create(baseUrl: String, configureClient: OkHttpClient.Builder.() -> Unit = {}): Retrofit =
         Retrofit.Builder()
