@@ -1,0 +1,40 @@
+package com.ixlevia.telmelix.visual;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.mobiwise.materialintro.view.MaterialIntroView;
+
+import com.ixlevia.telmelix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J-blend: the first built-in texture of the list, apply: the history gains operation 29. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorBlendActivity2Test {
+
+    @Test
+    public void textureIsBlendedAsOperation29() throws Exception {
+        int before = EditorSession.open();
+        EditorBlendActivity2 activity = Robolectric.buildActivity(EditorBlendActivity2.class).setup().get();
+        EditorSession.idle(1000);
+        View help = EditorSession.find(activity.getWindow().getDecorView(), MaterialIntroView.class);
+        if (help != null) {
+            EditorSession.drag(help, 5, 5, 5, 5);
+        }
+
+        // The list starts with the photo and more tiles.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(2).performClick();
+        EditorSession.idle(1000);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 29);
+    }
+}
