@@ -1944,8 +1944,9 @@ class EditorDecorDesignActivity :
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.action_camera -> cameraPhotoHandler.pickMedia()
-            R.id.action_gallery -> photoPickerHandler.showMediaPicker()
+            // The main bottom bar's camera and open-file buttons.
+            R.id.camera_button -> cameraPhotoHandler.pickMedia()
+            R.id.open_file_button -> photoPickerHandler.showMediaPicker()
         }
     }
 
