@@ -16,7 +16,7 @@ import java.util.Calendar
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class AboutFragment : DialogFragment(2131558679) {
-    private val binding by viewBinding { FragmentAboutBinding.bind(it) }
+    private val binding by viewBinding(FragmentAboutBinding::bind)
     /**
      * This is a plain field, so it starts again from 0 whenever the fragment is recreated.
      */

@@ -1,0 +1,46 @@
+package com.ixlevia.telmelix.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J-art-text: the art-text styles grid shows the styles the art-text config enabled; an installed style opens the art-text editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtStylesChooserActivityTest {
+
+    @Test
+    public void installedStyleOpensTheArtTextEditor() throws Exception {
+        int style = 1000042;
+        // What the art-text config hands the catalog once applied; the style's pack is installed.
+        TelmeLixPackCatalog catalog = (TelmeLixPackCatalog) (Object) AppCore.getPackManager();
+        catalog.setFramePackIds(new int[]{style});
+        catalog.getPack(style).setInstalled(true);
+
+        Intent start = ArtStylesChooserActivity.createIntent(RuntimeEnvironment.getApplication(), 17);
+        ArtStylesChooserActivity activity = Robolectric.buildActivity(ArtStylesChooserActivity.class, start).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(0) == null; i++) {
+            EditorSession.idle(50);
+        }
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(style).performClick();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorArtTextActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(style, editor.getIntExtra("STYLE_ID", -1));
+        assertTrue(activity.isFinishing());
+    }
+}
