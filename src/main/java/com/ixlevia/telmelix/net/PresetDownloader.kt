@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.net
 
 import com.ixlevia.ai.colorize.constants.ColorizeStringConstants
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.FileIOTools
@@ -117,7 +118,7 @@ class PresetDownloader {
         }
 
         private fun buildUrl(presetName: String): String =
-            "https://cdn.presets.example/presets/src/%s.hps".format(presetName)
+            AppCore.getAppContext().getString(R.string.presets_cdn_url) + presetName + ".hps"
 
         private fun buildRequest(url: String): Request =
             Request.Builder()
