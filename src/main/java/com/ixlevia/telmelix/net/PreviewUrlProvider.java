@@ -6,6 +6,7 @@
  */
 package com.ixlevia.telmelix.net;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
 
@@ -13,7 +14,10 @@ import java.util.Locale;
 
 public class PreviewUrlProvider extends PackUrlResolver {
 
-    private static final String BASE_URL = "https://cdn.vendor.example/";
+    /** The download server's address, the setting pack_cdn_url. */
+    private static String getCdnUrl() {
+        return AppCore.getAppContext().getString(R.string.pack_cdn_url);
+    }
 
     /**
      * new Locale(x).getLanguage() gives the same form that Locale.getDefault() reports, so the
@@ -49,28 +53,28 @@ public class PreviewUrlProvider extends PackUrlResolver {
     @Override
     public String resolveFolderUrl(final PackItem<?> pack, final String folder) {
         if (pack.getContentType() == 18 || pack.getContentType() == 17) {
-            return BASE_URL + "biz/previews/3/style_preview_" + pack.getPackId() + ".jpg";
+            return getCdnUrl() + "biz/previews/3/style_preview_" + pack.getPackId() + ".jpg";
         } else if (pack.getContentType() == 21) {
-            return BASE_URL + "videoeffects/previews/1/preview_" + pack.getPackId() + ".jpg";
+            return getCdnUrl() + "videoeffects/previews/1/preview_" + pack.getPackId() + ".jpg";
         } else {
             // localized packs take their banner from the language folder
             String folderPath = AppCore.getPackManager().hasLocalizedPreview(pack.getPackId()) ?
                     getLanguageCode() + "/" :
                     !folder.isEmpty() && !folder.endsWith("/") ? folder + "/" : folder;
-            return BASE_URL + "ps_banners/" + folderPath + pack.getSku() + ".jpg";
+            return getCdnUrl() + "ps_banners/" + folderPath + pack.getSku() + ".jpg";
         }
     }
 
     @Override
     public String getBaseUrl() {
-        return BASE_URL + "previews/";
+        return getCdnUrl() + "previews/";
     }
 
     @Override
     public String getFolderUrl(final PackItem<?> pack, final String folder) {
         // Only type 21 is handled here, and every other type defers to the parent's folder URL.
         if (pack.getContentType() == 21) {
-            return BASE_URL + "videoeffects/previews/1/preview_" + pack.getPackId() + ".mp4";
+            return getCdnUrl() + "videoeffects/previews/1/preview_" + pack.getPackId() + ".mp4";
         } else {
             return super.getFolderUrl(pack, folder);
         }
@@ -79,7 +83,7 @@ public class PreviewUrlProvider extends PackUrlResolver {
     @Override
     public String getSizeFolder(final boolean isSmall) {
         final StringBuilder url = new StringBuilder();
-        url.append(BASE_URL);
+        url.append(getCdnUrl());
         url.append("presets/3/");
 
         // Small previews live in a "small/" subfolder of the same presets path.

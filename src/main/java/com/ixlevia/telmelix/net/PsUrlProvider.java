@@ -5,28 +5,29 @@
  */
 package com.ixlevia.telmelix.net;
 
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.posters.data.PostersPackage;
 import com.ixlevia.videoeffects.data.VideoEffectPackage;
 
 public class PsUrlProvider extends UrlProvider {
 
-    private static final String PS_BASE_URL = "https://cdn.vendor.example/";
-
-    private static final String BIZ_BASE_URL = PS_BASE_URL + "biz/20/";
-
-    private static final String VIDEO_EFFECTS_BASE_URL = PS_BASE_URL + "videoeffects/effects/";
+    /** The download server's address, the setting pack_cdn_url. */
+    private static String getBaseUrl() {
+        return AppCore.getAppContext().getString(R.string.pack_cdn_url);
+    }
 
     private static String[] getPsBaseUrl() {
-        return new String[]{PS_BASE_URL + "ps/"};
+        return new String[]{getBaseUrl() + "ps/"};
     }
 
     private static String[] getBizBaseUrl() {
-        return new String[]{BIZ_BASE_URL};
+        return new String[]{getBaseUrl() + "biz/20/"};
     }
 
     private static String[] getVideoEffectsBaseUrl() {
-        return new String[]{VIDEO_EFFECTS_BASE_URL};
+        return new String[]{getBaseUrl() + "videoeffects/effects/"};
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonObject
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.algorithm.NDKBridge
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
@@ -336,7 +337,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
     }
 
     override fun getConfigUrl(): String {
-        val uri = Uri.parse("https://config.example").buildUpon()
+        val uri = Uri.parse(AppCore.getAppContext().getString(R.string.remote_config_url)).buildUpon()
             .appendPath("telmelix")
             .appendPath("index.php")
         val defaultParams = DefaultQueryParams.params
