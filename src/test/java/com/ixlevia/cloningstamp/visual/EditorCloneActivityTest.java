@@ -1,8 +1,14 @@
 package com.ixlevia.cloningstamp.visual;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
 
 import org.junit.Test;
@@ -27,5 +33,22 @@ public class EditorCloneActivityTest {
         EditorSession.drag(clone, clone.getWidth() / 4f, clone.getHeight() / 2f, clone.getWidth() * 3 / 4f, clone.getHeight() / 2f);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         EditorSession.assertSaved(activity, before, 105);
+    }
+
+    /** The cut-out mode (as the collage starts it) records operation 107, and what the stroke left out is transparent. */
+    @Test
+    public void cutOutKeepsTheMarkedAreaOnATransparentBackground() throws Exception {
+        int before = EditorSession.open();
+        Intent intent = new Intent().putExtra("TRANSPARENT_BACKGROUND", true).putExtra("SAVE_WITH_TRANSPARENT_BG", true);
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class, intent).setup().get();
+        EditorSession.idle(1000);
+        View mask = activity.findViewById(R.id.main_layersPhotoView);
+        EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(activity, before, 107);
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        assertEquals(0, Color.alpha(result.getPixel(result.getWidth() - 1, result.getHeight() - 1)));
     }
 }
