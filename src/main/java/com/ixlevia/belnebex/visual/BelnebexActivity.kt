@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.belnebex.visual.components.ObdevoEditorView
 import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.awaitLaidOut
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PhotoPath
@@ -38,9 +39,14 @@ class BelnebexActivity : AppCompatActivity() {
         setContentView(R.layout.activity_belnebex)
         editorView = findViewById(R.id.belnebex_editor)
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST").orEmpty()
-        paths.forEachIndexed { index, path -> editorView.replaceAreaImage(path, index) }
-        editorView.requestRedraw()
         findViewById<BottomBar>(R.id.bottom_bar).addApplyButton { saveFrame() }
+        // The frame is fitted to the view once it has its size; the photos then fill its areas.
+        lifecycleScope.launch {
+            editorView.awaitLaidOut()
+            editorView.configureSize(editorView.width, editorView.height)
+            paths.forEachIndexed { index, path -> editorView.replaceAreaImage(path, index) }
+            editorView.requestRedraw()
+        }
     }
 
     /** The frame is rendered at the default resolution, written to the cache and made the selected photo. */

@@ -366,7 +366,7 @@ public class FrameRenderer {
                 Matrix tr = ii.getMatrix();
                 // Offsets are fractions of the displayed image size; offsetX 0.1 on a 1333 px wide
                 // image shifts it 133 px left.
-                tr.postTranslate(-(area.getOffsetX() * bW), -(area.getOffsetY() * bH));
+                tr.postTranslate(-(area.getRelativeX() * bW), -(area.getRelativeY() * bH));
                 tr.postScale((float) bmpW / bW, (float) bmpH / bH);
 
                 canvas.save();
@@ -406,7 +406,9 @@ public class FrameRenderer {
                         canvas.drawBitmap(bitmap, tr, paint);
                     }
                 } else {
-                    canvas.clipPath(area.getClipPath());
+                    // A plain cell is clipped to its outline (getClipPath fits a mask shape, which
+                    // only masked cells have).
+                    canvas.clipPath(area.getShapePath());
                     canvas.drawBitmap(bitmap, tr, paint);
                 }
                 //Translate every area to its top-left corner
