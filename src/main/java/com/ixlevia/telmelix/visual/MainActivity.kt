@@ -23,19 +23,33 @@ import com.ixlevia.telmelix.utils.ContentMigrateHelper
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity
 import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
+import com.ixlevia.telmelix.visual.components.PackActionListener
+import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.components.PrivacyPolicyFragment
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
 import app.operations.PhotoOperations
 
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), PackActionListener {
     private val viewModel: MainMenuViewModel by ViewModelLazy(
         MainMenuViewModel::class,
         ViewModelStoreProvider2(this),
         DefaultViewModelFactory(this),
         CreationExtrasProvider3(null, this)
     )
+
+    /**
+     * A pack picked in a pack list shown over the start screen (the event dialog of a push): its
+     * content dialog opens, as in the other pack screens, unless it is downloading or installed.
+     */
+    override fun onItemSelected(item: PackListItem) {
+        if (!item.isDownloading && !item.pack.isInstalled) {
+            app.packs.BasePackManager.attach(this).showPackContent(item)?.setDownloadOnShow(true)
+        }
+    }
+
+    override fun onItemChanged(item: PackListItem) {}
 
     /**
      * Camera output of the last Camera action; the editor hub opens it when the camera returns.
