@@ -251,6 +251,16 @@ public class AspectRatio {
      * Only ids 0–16 are scanned, with exact float equality, so 2:4 or 1:1.41 never matches a
      * listed ratio. Any unmatched pair, paper shapes included, falls through to -4.
      */
+    /**
+     * The side unit, in pixels, of a ratio's 1024-pixel preview: 1024 over the ratio's longer side
+     * (free and custom ids, which have no sides: 1024).
+     */
+    public static int getBaseSize(int ratioId) {
+        float[] dimensions = getRatioDimensions(ratioId);
+        float longer = Math.max(dimensions[0], dimensions[1]);
+        return longer > 0 ? Math.round(1024 / longer) : 1024;
+    }
+
     public static int findRatioId(float w, float h) {
         // A zero width skips the scan because no id 0–16 has width 0. This leaves (0, -1) to map
         // to -3.

@@ -71,13 +71,13 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        listener?.onSizeSelectionCanceled()
+        listener?.onCancel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ThemeHelper.applyTheme(requireActivity())
+        ThemeHelper.applyThemeByUiMode(requireActivity())
         setStyle(STYLE_NO_FRAME, AppCore.getThemeId())
     }
 
@@ -88,7 +88,7 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
 
     private fun initBottomBar() {
         binding.bottomBar.run {
-            addIconsRow()
+            addEmptyLayout()
             addApplyButton { view -> onApplyClick(this, view) }
         }
     }
@@ -105,7 +105,7 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
         }
         // Reads the stored arguments, which include any value just written by
         // updateWidth/updateHeight.
-        listener?.onSizeSelected(width, height)
+        listener?.applySize(width, height)
         dismissAllowingStateLoss()
     }
 
@@ -190,7 +190,7 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
     }
 
     private fun createAdapter(): RatioSpinnerAdapter {
-        return RatioSpinnerAdapter(requireContext(), viewModel.presetSizes)
+        return RatioSpinnerAdapter(requireContext(), viewModel.presets)
     }
 
     /**
@@ -198,9 +198,9 @@ class UncropCustomSizeXYFragment : DialogFragment(R.layout.fragment_uncrop_custo
      * position if it is in presetSizes, and 1234x567 falls back to 0.
      */
     private fun refreshSpinner(binding: FragmentUncropCustomSizeXYBinding) {
-        val index = viewModel.presetSizes
+        val index = viewModel.presets
             .firstOrNull { it.width == width && it.height == height }
-            ?.let { viewModel.presetSizes.indexOf(it) }
+            ?.let { viewModel.presets.indexOf(it) }
             ?: -1
 
         if (index == -1) {

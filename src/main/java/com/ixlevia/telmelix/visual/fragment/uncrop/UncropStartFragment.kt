@@ -19,7 +19,7 @@ import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog
-import com.ixlevia.telmelix.visual.viewmodel.uncrop.UI
+import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropOutcome
 import com.ixlevia.telmelix.visual.viewmodel.uncrop.UncropViewModel
 import com.ixlevia.belnebex.utils.AspectRatio
 import com.ixlevia.text2image.data.local.UncropRatio
@@ -48,11 +48,11 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
             if (selected) {
                 // Assigns only a different ratio, so reselecting the current item emits no new
                 // value.
-                UncropRatio.fromDimensions(item.width, item.height)
+                UncropRatio.fromDimensions(item.ratioWidth, item.ratioHeight)
                     ?.takeIf { it != viewModel.dimensionRatio }
                     ?.let { viewModel.dimensionRatio = it }
             } else {
-                viewModel.selectedRatioPosition = ratioItems.adapterItems.indexOf(item)
+                viewModel.previousSelectedPosition = ratioItems.adapterItems.indexOf(item)
             }
         }
     }
@@ -68,7 +68,7 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
             // Height scales the base size by ratioH, e.g. a base size of 40 with ratioH 16 gives
             // 640.
             val h = ratio.ratioH * w
-            RatioSizeItem(width = ratio.ratioW, height = ratio.ratioH, ratio = PointF(w, h))
+            RatioSizeItem(ratioWidth = ratio.ratioW, ratioHeight = ratio.ratioH, size = PointF(w, h))
         }
         ratioItems.set(styleDimens)
 
@@ -81,13 +81,13 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
         val currentDimension = viewModel.dimensionRatio
         // No match when the current ratio is NONE or equals the bitmap's own ratio; then nothing
         // is preselected.
-        val currentDimensions = ratioItems.adapterItems.find { it.width == currentDimension.ratioW && it.height == currentDimension.ratioH }
+        val currentDimensions = ratioItems.adapterItems.find { it.ratioWidth == currentDimension.ratioW && it.ratioHeight == currentDimension.ratioH }
         if (currentDimensions != null) {
             val index = ratioItems.adapterItems.indexOf(currentDimensions)
             // Set only when still -1, so rebuilding the list on a new bitmap keeps an earlier
             // recorded position.
-            if (viewModel.selectedRatioPosition == -1) {
-                viewModel.selectedRatioPosition = index
+            if (viewModel.previousSelectedPosition == -1) {
+                viewModel.previousSelectedPosition = index
             }
             ratioSelection.select(index)
         }
@@ -112,8 +112,8 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
             // The tag check keeps repeated taps from stacking a second size dialog.
             if (childFragmentManager.findFragmentByTag("UncropCustomSizeXYFragment") == null) {
                 val dialog = UncropCustomSizeXYFragment.newInstance(
-                    AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_WIDTH", 2000),
-                    AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
+                    AppCore.getPreferences().getIntWithDefault("UNCROP_CUSTOM_IMAGE_WIDTH", 2000),
+                    AppCore.getPreferences().getIntWithDefault("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
                 )
                 dialog.show(childFragmentManager, "UncropCustomSizeXYFragment")
             }
@@ -183,7 +183,7 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                 if (menuItem.itemId == R.id.apply) {
-                    viewModel.postUiEvent(UI.Ready)
+                    viewModel.postUiEvent(UncropOutcome.Ready)
                     return true
                 }
                 return false
@@ -203,8 +203,8 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
             binding.canvas.visibility = if (ratio == UncropRatio.NONE) View.INVISIBLE else View.VISIBLE
             // Custom ratios take the saved pixel size rather than ratioW and ratioH.
             if (ratio.isCustom) {
-                val width = AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_WIDTH", 2000)
-                val height = AppCore.getPreferences().getInt("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
+                val width = AppCore.getPreferences().getIntWithDefault("UNCROP_CUSTOM_IMAGE_WIDTH", 2000)
+                val height = AppCore.getPreferences().getIntWithDefault("UNCROP_CUSTOM_IMAGE_HEIGHT", 2000)
                 val canvasParams = binding.canvas.layoutParams as ConstraintLayout.LayoutParams
                 canvasParams.dimensionRatio = "$width:$height"
             } else {
@@ -230,10 +230,10 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
     }
 
     // CropDialogListener implementation
-    override fun onCustomSizeChanged(width: Int, height: Int) {
+    override fun applySize(width: Int, height: Int) {
         // Persisted first so later custom-ratio updates and the size dialog read the new values.
-        AppCore.getPreferences().setInt("UNCROP_CUSTOM_IMAGE_WIDTH", width)
-        AppCore.getPreferences().setInt("UNCROP_CUSTOM_IMAGE_HEIGHT", height)
+        AppCore.getPreferences().putInt("UNCROP_CUSTOM_IMAGE_WIDTH", width)
+        AppCore.getPreferences().putInt("UNCROP_CUSTOM_IMAGE_HEIGHT", height)
 
         // Update canvas aspect ratio
         val canvasParams = binding.canvas.layoutParams as ConstraintLayout.LayoutParams
@@ -241,8 +241,8 @@ class UncropStartFragment : Fragment(R.layout.fragment_uncrop_start), ActivityUt
         binding.canvas.requestLayout()
     }
 
-    override fun resetRatioSelection() {
-        val position = viewModel.selectedRatioPosition
+    override fun onCancel() {
+        val position = viewModel.previousSelectedPosition
         val ratioSelection = ratioAdapter.getSelectExtension()
         // Clears every current selection before restoring, since the select extension is
         // configured for single selection.

@@ -355,6 +355,10 @@ class UncropViewModel(
         return skyReplaceConfig.isActive() && skyReplaceConfig.credits > -1
     }
 
+    /** Whether free credits come back with time (the remote config gives the tool credits); the premium dialog says so. */
+    val creditsRestoreTime: Boolean
+        get() = (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).uncropToolState.hasCredits()
+
     fun isRewardedAdAvailable(): Boolean {
         val remoteConfigProvider = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val skyReplaceConfig = remoteConfigProvider.uncropToolState
