@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.main;
 
+import com.ixlevia.telmelix.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,14 +49,14 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener, A
         items = new Vector();
         // Each item is treated as itemSize in both width and height, so itemSize is also the
         // vertical step between items.
-        itemSize = getResources().getDrawable(2130838044).getIntrinsicWidth();
+        itemSize = getResources().getDrawable(R.drawable.photo_menu_item_background).getIntrinsicWidth();
     }
 
     public final void addItem(int id, int drawableResId) {
         ImageView image = new ImageView(context);
         image.setId(id);
         image.setImageResource(drawableResId);
-        image.setBackgroundResource(2130838209);
+        image.setBackgroundResource(R.drawable.photo_menu_item_background);
         image.setFocusable(true);
         image.setOnClickListener(this);
         // Items stay hidden until showFrom() animates them in.

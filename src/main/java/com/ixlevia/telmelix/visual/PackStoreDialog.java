@@ -358,7 +358,7 @@ public class PackStoreDialog extends DialogFragment implements View.OnClickListe
 
     private void setupRecycler(@NonNull View view) {
         Resources resources = view.getResources();
-        int spanCount = getResources().getInteger(2131427428);
+        int spanCount = getResources().getInteger(R.integer.add_ons_screen_columns);
         int mWhatsNewSpace = resources.getDimensionPixelSize(2131166675);
 
         recyclerView = view.findViewById(R.id.recycler_view);

@@ -1,5 +1,6 @@
 package com.ixlevia.monitor.newpicture.service;
 
+import com.ixlevia.telmelix.R;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -27,7 +28,7 @@ public class PictureWatchingService extends Service implements PictureChangeList
     public static void setItemWidth(int w) {
         // The dimension is subtracted twice from the given width. For example, w = 200 with a 10
         // px dimension gives itemWidth = 180.
-        itemWidth = w - PSApplication.getInstance().getResources().getDimensionPixelSize(2131492892) * 2;
+        itemWidth = w - PSApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.picture_watching_item_margin) * 2;
     }
 
     @Override

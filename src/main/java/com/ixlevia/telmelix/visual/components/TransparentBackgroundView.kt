@@ -32,7 +32,7 @@ open class TransparentBackgroundView @JvmOverloads constructor(context: Context,
      * Only a starting value; layoutGrid overwrites it on the first size change. Until then
      * drawRows is 0, so onDraw paints nothing.
      */
-    private var viewColumns = resources.getInteger(2131427427)
+    private var viewColumns = resources.getInteger(R.integer.transparent_background_columns)
     private val cellSize = resources.getDimension(2131166656)
     private val colorEven = ResourceUtils.resolveThemeAttr(context, 2130968940)
     private val colorOdd = ResourceUtils.resolveThemeAttr(context, R.attr.colorPrimaryDark)

@@ -47,10 +47,10 @@ class LanriVelHelpDialog: DialogFragment(R.layout.dialog_object_removal_help) {
         super.onCreate(savedInstanceState)
         val themeId = AppCore.getThemeId()
         // The style must be set in onCreate, before the dialog is built, to take effect.
-        if (themeId == 2132083447) {
-            setStyle(DialogFragment.STYLE_NORMAL, 2132083030)
+        if (themeId == R.style.PSTheme_Light) {
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_Base_Light)
         } else {
-            setStyle(DialogFragment.STYLE_NORMAL, 2132083031)
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_Base_Dark)
         }
     }
 
