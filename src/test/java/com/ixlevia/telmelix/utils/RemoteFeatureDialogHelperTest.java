@@ -30,7 +30,8 @@ public class RemoteFeatureDialogHelperTest {
 
     @Test
     public void helpShowsOnceBeforeTheRemoteToolOpens() {
-        AppCore.getPreferences().putBoolean("SHOW_COLORIZE_HELP", true);
+        // A first use: nothing is stored under the help key yet.
+        AppCore.getPreferences().remove("SHOW_COLORIZE_HELP");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new PushAction.OpenInstrument("push-1", "colorize").process(activity);
         EditorSession.idle();
