@@ -40,10 +40,12 @@ class BelnebexActivity : AppCompatActivity() {
         editorView = findViewById(R.id.belnebex_editor)
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST").orEmpty()
         findViewById<BottomBar>(R.id.bottom_bar).addApplyButton { saveFrame() }
-        // The frame is fitted to the view once it has its size; the photos then fill its areas.
+        // The frame is fitted to the view once it has its size, and its areas' outlines are built
+        // as a first draw would (a photo's decode size and centring read them); the photos then fill its areas.
         lifecycleScope.launch {
             editorView.awaitLaidOut()
             editorView.configureSize(editorView.width, editorView.height)
+            editorView.frames.forEach { it.refreshShapePath() }
             paths.forEachIndexed { index, path -> editorView.replaceAreaImage(path, index) }
             editorView.requestRedraw()
         }
