@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-frames: the custom frame (899), the first frame of the list, apply: the history gains operation 1. */
+/** J-frames: a frame from the list, applied: the history gains operation 1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorFramesActivityTest {
@@ -29,6 +29,22 @@ public class EditorFramesActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(500);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 1);
+    }
+
+    @Test
+    public void plainFrameIsAppliedAsOperation1() throws Exception {
+        int before = EditorSession.open();
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class).setup().get();
+        EditorSession.idle(1000);
+
+        // Frame 903, a border frame, chosen first; its bar holds a slider, so a second tap applies.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.getChildAt(3).performClick();
+        EditorSession.idle(1000);
+        list.getChildAt(3).performClick();
+        EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 1);
     }

@@ -551,7 +551,9 @@ public class EditorFramesView extends EditorBasePhotoView {
         super.checkSizeChange();
         updateOuterPath();
         updateInnerPath();
-        if (currentController != null) {
+        // A rendered frame with no controller yet (a plain frame chosen first) gets its user frame here.
+        if (currentController != null || hasCache()) {
+            if (userFrameController == null) userFrameController = new UserFrameController();
             // Read the selection before setupUserFrame, because setupUserFrame selects or
             // deselects the PIP itself.
             boolean showControls = currentController == userFrameController && userFrameController.isPipSelected();
