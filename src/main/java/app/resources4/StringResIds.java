@@ -11,6 +11,6 @@ public final class StringResIds {
     static {
         stringFirst = 2131689485;
         stringSecond = 2131689493;
-        stringThird = 2131689494;
+        stringThird = com.ixlevia.telmelix.R.menu.text2_image_result;
     }
 }
