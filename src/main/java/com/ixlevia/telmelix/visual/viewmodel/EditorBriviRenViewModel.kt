@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import result.handleResult
+import app.result3.handleResult
 import java.io.File
 import java.io.Serializable
 import java.util.UUID
@@ -102,8 +102,8 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
      * Decoded from the remote feature config on every read, so it follows the current operation
      * type.
      */
-    private val serverUrl: String
-        get() = ApiKeyDecoder.decode(briviRenConfig.keyText)
+    private val serverUrl: String?
+        get() = ApiKeyDecoder.decode(briviRenConfig.getKeyText())
 
     /**
      * Chosen by operation type on every read; any type other than 120 or 121 makes the read throw
@@ -112,8 +112,8 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
     val briviRenConfig: FeatureState
         get() = with(AppCore.getTemplates().getConfig(false) as AppRemoteConfig) {
         when (operation.type()) {
-            120 -> vanceSharpenState()
-            121 -> vanceDeNoiseState()
+            120 -> aiSharpen
+            121 -> deNoise
             else -> throw IllegalArgumentException("Unsupported operation type")
         }
     }
@@ -182,7 +182,7 @@ class EditorBriviRenViewModel(savedState: SavedStateHandle) : ViewModel() {
 
     private fun decrementTrialCount() {
         // Nothing is spent unless the pack manager reports that credits are consumed.
-        if (!AppCore.getPackManager<PackItem<Any>, Any>().shouldConsumeCredits()) {
+        if (!AppCore.getPackManager<PackItem<Any>, Any>().isNotPremium()) {
             return
         }
         val creditsKey = RemoteFeatureDialogHelper.getCreditsSettingsKey(operation.type())

@@ -9,4 +9,7 @@ import java.io.Serializable
 data class PreviewResult(
     @Transient val bitmap: Bitmap? = null,
     val filePath: String? = null
-) : Serializable
+) : Serializable {
+    /** No result yet: neither a bitmap nor a saved file. */
+    val isEmpty: Boolean get() = bitmap == null && filePath == null
+}
