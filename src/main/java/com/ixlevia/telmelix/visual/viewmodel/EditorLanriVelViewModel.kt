@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PackItem
@@ -103,6 +104,14 @@ class EditorLanriVelViewModel(
     }
 
     var isFromPreview: Boolean by SerializableValueDelegate(savedState, { false }, null)
+
+    /** The results are listed top to bottom in portrait and side by side in landscape. */
+    val listOrientation: Int
+        get() = if (AppCore.isLandscape()) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
+
+    /** The share of a square cell that the photo fills: 1 for a square photo, 0.5 for 2:1. */
+    val imageAreaFraction: Float
+        get() = minOf(aspectRatio, 1f / aspectRatio)
 
     data class PreviewResult(
         @Transient val smallBitmap: Bitmap? = null,

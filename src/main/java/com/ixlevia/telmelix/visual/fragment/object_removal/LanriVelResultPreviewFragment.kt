@@ -16,9 +16,9 @@ import kotlinx.coroutines.withContext
 import logging.Logger2 as Logger
 import by.kirich1409.viewbindingdelegate.viewBinding
 
-class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_result_preview) {
+class LanriVelResultPreviewFragment: Fragment(R.layout.before_after_bottom) {
 
-    val binding: FragmentLanriVelResultPreviewBinding by viewBinding { FragmentLanriVelResultPreviewBinding.bind(it) }
+    val binding: FragmentLanriVelResultPreviewBinding by viewBinding(FragmentLanriVelResultPreviewBinding::bind)
     /**
      * Scoped to the activity, so this fragment sees the results and selection made by the other
      * screens in it.
@@ -37,11 +37,11 @@ class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_r
     }
 
     private fun onBackClick(view: View) {
-        requireActivity().findNavController(R.id.nav_host_editor_fragment).navigateUp()
+        requireActivity().findNavController(R.id.nav_host_fragment).navigateUp()
     }
 
     private fun onConfirmClick(view: View) {
-        viewModel.applyResult()
+        viewModel.save()
     }
 
     private fun setupMainImage(): Unit = with(binding.beforeAfterLayout) {
@@ -49,8 +49,8 @@ class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_r
         // Scoped to the view lifecycle, so the job is cancelled with the view and never sets
         // images on a destroyed layout.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.setStatus(EditorLanriVelViewModel.Status.Loading)
-            setBeforeImage(viewModel.photo.bitmap())
+            viewModel.progressState = EditorLanriVelViewModel.EditorLanriVelProgressState.InProgressNoAd
+            setBeforeImage(viewModel.photoHolder.bitmap)
 
             // Decode the current preview result off the main thread; failures are logged and yield null
             withContext(Dispatchers.IO) {
@@ -58,7 +58,7 @@ class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_r
                     // Indexing and decoding sit inside runCatching, so a bad selectedIndex or an
                     // unreadable file is logged rather than thrown, and the after image is just
                     // left unset.
-                    val previewResult = viewModel.results[viewModel.selectedIndex].currentPreviewResult
+                    val previewResult = viewModel.previewResultList[viewModel.selectedIndex].currentPreviewResult
                     BitmapFactory.decodeFile(previewResult?.filePath)
                 }
                     .onFailure { Logger.logError(it) }
@@ -69,7 +69,7 @@ class LanriVelResultPreviewFragment: Fragment(R.layout.fragment_object_removal_r
 
             // Loaded is set even when decoding failed or produced nothing, so the status never
             // stays stuck at Loading.
-            viewModel.setStatus(EditorLanriVelViewModel.Status.Loaded)
+            viewModel.progressState = EditorLanriVelViewModel.EditorLanriVelProgressState.Idle
         }
     }
 

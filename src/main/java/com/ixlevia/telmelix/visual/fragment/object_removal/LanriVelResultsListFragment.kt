@@ -10,23 +10,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.databinding.FragmentLanriVelResultsListBinding
 import com.ixlevia.telmelix.visual.viewmodel.EditorLanriVelViewModel
-import itemadapter.ItemList
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.IItem
-import listadapter.RecyclerAdapter
 import app.items.LanriVelPreviewItem
 import app.items.LanriVelResultItem
-import selection.selectionHelper
+import com.mikepenz.fastadapter.select.getSelectExtension
 import by.kirich1409.viewbindingdelegate.viewBinding
 
-class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_results_list) {
+class LanriVelResultsListFragment : Fragment(R.layout.fragment_lanri_vel_results_list) {
     val binding by viewBinding(FragmentLanriVelResultsListBinding::bind)
     /**
      * Scoped to the activity so the results screen reads the same index and selectedIndex written
      * here.
      */
     val viewModel by activityViewModels<EditorLanriVelViewModel>()
-    private val items = ItemList<IItem<out RecyclerView.ViewHolder>>()
-    private val adapter = RecyclerAdapter.of(listOf(items))
+    private val items = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val adapter = FastAdapter.with(listOf(items))
 
     override fun onViewCreated(
         view: View,
@@ -38,8 +38,8 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
     }
 
     private fun setupRecyclerView() {
-        with(adapter.selectionHelper()) {
-            singleSelection = true
+        with(adapter.getSelectExtension()) {
+            multiSelect = false
             // Items are refreshed explicitly through refreshItem after setting isSelected, so
             // selection itself does not update them.
             selectWithItemUpdate = false
@@ -62,17 +62,17 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
     }
 
     private fun onBackClicked(view: View) {
-        val navController = Navigation.findNavController(requireActivity(), R.id.container)
-        navController.Y()
+        val navController = Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+        navController.popBackStack()
     }
 
     private fun onConfirmClicked(view: View) {
-        viewModel.applyResult()
+        viewModel.save()
     }
 
     private fun observeViewModel() {
-        viewModel.currentIndexLiveData.observe(viewLifecycleOwner, ::onCurrentIndexChanged)
-        viewModel.previewResultsLiveData.observe(viewLifecycleOwner, ::onPreviewResultsChanged)
+        viewModel.selectedIndexStream.observe(viewLifecycleOwner, ::onCurrentIndexChanged)
+        viewModel.previewResultListStream.observe(viewLifecycleOwner, ::onPreviewResultsChanged)
     }
 
     private fun onCurrentIndexChanged(index: Int?) {
@@ -80,7 +80,7 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
             // Only -1 hides the bottom bar; other values keep it visible.
             visibility = if (index == -1) View.GONE else View.VISIBLE
         }
-        val previewResults = viewModel.previewResults.previewResults
+        val previewResults = viewModel.previewResultList.previewResults
         // A null index throws here; negative indexes select nothing.
         index!!.takeIf { it >= 0 }?.let {
             // List positions count from the end of the preview results
@@ -88,8 +88,8 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
             val adjustedIndex = size - it
             items.adapterItems.getOrNull(adjustedIndex)?.let {
                 it.isSelected = true
-                it.selectedIndex = viewModel.previewResults.get(index).selectedIndex
-                adapter.refreshItem(adjustedIndex)
+                it.tag = viewModel.previewResultList.get(index).selectedIndex
+                adapter.notifyAdapterItemChanged(adjustedIndex)
             }
         }
     }
@@ -111,7 +111,7 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
                     leftPreview,
                     rightPreview,
                     isEnabled,
-                    onAlternateClickListener = onAlternateChangedListener,
+                    onLanriVelResultItemClickListener = onAlternateChangedListener,
                 )
             } else {
                 LanriVelPreviewItem(
@@ -119,14 +119,14 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
                     leftPreview,
                     rightPreview,
                     isEnabled,
-                    onItemClickListener = onItemClickListener,
+                    onLanriVelResultItemClickListener = onItemClickListener,
                 )
             }
         }
         // Replacing the items drops any selection, so the current selection is reapplied after the
         // new list is set.
         items.set(newItems.toList())
-        val index = viewModel.currentIndex
+        val index = viewModel.selectedIndex
         if (index >= 0) {
             val size = previewResults.previewResults.lastIndex
             // Worked example: with 4 results, lastIndex is 3, so result 1 maps to list position 2.
@@ -134,29 +134,29 @@ class LanriVelResultsListFragment : Fragment(R.layout.fragment_object_removal_re
             val adjustedIndex = size - index
             items.adapterItems.getOrNull(adjustedIndex)?.let {
                 it.isSelected = true
-                it.selectedIndex = viewModel.previewResults.get(index).selectedIndex
-                adapter.refreshItem(adjustedIndex)
+                it.tag = viewModel.previewResultList.get(index).selectedIndex
+                adapter.notifyAdapterItemChanged(adjustedIndex)
             }
         }
     }
 
     private fun onPreviewSelectionChanged(index: Int, value: Int) {
-        viewModel.selectResult(index)
+        viewModel.selectedIndex = index
         // The chosen value is stored on the selected result before navigating, so the next screen
         // sees it.
-        viewModel.previewResults.get(index).selectedIndex = value
+        viewModel.previewResultList.get(index).selectedIndex = value
         navigateToNextScreen()
     }
 
     private fun onAlternateSelectionChanged(index: Int, value: Int) {
-        viewModel.selectResult(index)
-        viewModel.previewResults.get(index).selectedIndex = value
+        viewModel.selectedIndex = index
+        viewModel.previewResultList.get(index).selectedIndex = value
         navigateToNextScreen()
     }
 
     private fun navigateToNextScreen() {
         val direction = LanriVelResultsListFragmentDirections.actionResultsListFragmentToResultsFragment()
-        val navController = Navigation.findNavController(requireActivity(), R.id.container)
+        val navController = Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
         navController.navigate(direction)
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import callbacks.EditorCallback
+import history.HistoryListener
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.MCBrush
@@ -25,7 +25,7 @@ import viewbinding.FragmentViewBindingFactory.viewBinding
  * Object-removal editor screen: hosts the mask view, a mask-settings child fragment and the
  * premium dialog, and keeps the view's undo and redo history in the activity-scoped view model.
  */
-class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), EditorCallback, RemoteComputationPremiumFeatureDialog.Listener {
+class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), HistoryListener, RemoteComputationPremiumFeatureDialog.Listener {
 
     private val binding by viewBinding(this, FragmentLanriVelStartBinding::bind)
 
@@ -33,10 +33,12 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     private val maskSettingsViewModel: MaskSettingsViewModel by activityViewModels()
 
 
-    override fun saveHistoryToViewModel() = with(binding.lanriVelView) {
+    override fun onHistoryUpdate() = saveHistoryToViewModel()
+
+    fun saveHistoryToViewModel() = with(binding.lanriVelView) {
         // Copies the view's Vectors, so later strokes do not change the stored history.
-        editorViewModel.setUndoHistory(ArrayList(undoHistory))
-        editorViewModel.setRedoHistory(ArrayList(redoHistory))
+        editorViewModel.undoHistory = ArrayList(undoHistory)
+        editorViewModel.redoHistory = ArrayList(redoHistory)
     }
 
     override fun onDestroyView() {
@@ -56,7 +58,7 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
 
         // The settings fragment is added only on a fresh start; after restore the child fragment
         // manager already holds it, and the history comes back from the view model.
-        if (!editorViewModel.isRestoredState()) {
+        if (!editorViewModel.isFromPreview) {
             // Programmatically Initially add mask editing Fragment
             childFragmentManager.beginTransaction().apply {
                 replace(
@@ -72,13 +74,13 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
             }.commit()
 
             // Setup cookies
-            editorViewModel.lanriVelCookie()?.let { binding.lanriVelView.undoHistory = it.selectedResult?.currentPreviewResult?.pathList
+            editorViewModel.cookie?.let { binding.lanriVelView.undoHistory = it.getSelectedResult()?.currentPreviewResult?.pathList
                 binding.lanriVelView.markDirty() }
 
         } else {
             binding.lanriVelView.apply {
-                undoHistory = Vector(editorViewModel.undoHistoryList())
-                redoHistory = Vector(editorViewModel.redoHistoryList())
+                undoHistory = Vector(editorViewModel.undoHistory)
+                redoHistory = Vector(editorViewModel.redoHistory)
                 markDirty()
             }
         }
@@ -90,17 +92,17 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     }
 
     private fun observeViewModel() {
-        maskSettingsViewModel.getBrushSizeLiveData().observe(viewLifecycleOwner) { brushSize ->
+        maskSettingsViewModel.brushIdLiveData.observe(viewLifecycleOwner) { brushSize ->
             updateBrush(brushSize)
         }
 
-        maskSettingsViewModel.getBrushModeLiveData().observe(viewLifecycleOwner) { brushMode ->
+        maskSettingsViewModel.brushModeLiveData.observe(viewLifecycleOwner) { brushMode ->
             updateBrushMode(brushMode)
         }
 
         // Only values whose consume() returns true pass, so one ready event shows the premium
         // dialog once rather than on every re-subscription.
-        FilteredLiveData(editorViewModel.readyState()) { it.consume() }
+        FilteredLiveData(editorViewModel.showPremiumFeatureDialogStream) { it.getContentIfNotHandled() != null }
             .observe(viewLifecycleOwner) {
                 showPremiumDialog()
             }
@@ -122,7 +124,7 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
 
 
     private fun saveIfNeeded() {
-        if (editorViewModel.requiresMaskApply()) {
+        if (editorViewModel.canUndo(binding.lanriVelView.undoHistory)) {
             applyMask()
         }
     }
@@ -138,10 +140,10 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
                 if (maskEditView.undoHistory.size <= 1) {
                     requireActivity().finish()
                 } else {
-                    if (editorViewModel.requiresMaskApply()) {
+                    if (editorViewModel.canUndo(binding.lanriVelView.undoHistory)) {
                         applyChanges()
                     } else {
-                        editorViewModel.finishEditing()
+                        editorViewModel.save()
                     }
                 }
             }
@@ -150,30 +152,30 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
 
     private fun setupMaskView() {
         // -1 means no result is selected, so the view keeps the history it already has.
-        if (editorViewModel.selectedResultIndex() != -1) {
-            binding.lanriVelView.undoHistory = Vector(editorViewModel.undoHistoryList())
+        if (editorViewModel.selectedIndex != -1) {
+            binding.lanriVelView.undoHistory = Vector(editorViewModel.undoHistory)
         }
         binding.lanriVelView.addHistoryListener(this)
     }
 
     private fun showExitConfirmDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.save_changes)
-            .setMessage(R.string.save_changes_desc)
-            .setPositiveButton(R.string.save)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setTitleId(R.string.save_changes)
+            .setMessageId(R.string.save_changes_desc)
+            .setPositiveTextId(R.string.save)
+            .setNegativeTextId(R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onNegativeClick() {
                     // The draft is discarded before the activity finishes.
-                    editorViewModel.discardDraft()
+                    editorViewModel.discardChanges()
                     logDiscard()
                     requireActivity().finish()
                 }
 
                 override fun onPositiveClick() {
                     // Saving does not close the screen here.
-                    editorViewModel.saveDraft()
+                    editorViewModel.save()
                     logSave()
                 }
             })
@@ -181,7 +183,7 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     }
 
     private fun logDiscard() {
-        val apiCallCount = editorViewModel.apiCallCount()
+        val apiCallCount = editorViewModel.apiCallCount
         // Sessions with no API calls are not logged.
         if (apiCallCount == 0) return
         AppCore.logEventWithArgs(                    "LanriVelEditor",
@@ -193,7 +195,7 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     }
 
     private fun logSave() {
-        val apiCallCount = editorViewModel.apiCallCount()
+        val apiCallCount = editorViewModel.apiCallCount
         if (apiCallCount == 0) return
         AppCore.logEventWithArgs(                    "LanriVelEditor",
             mapOf(
@@ -204,10 +206,10 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     }
 
     private fun showPremiumDialog() {
-       val uiVariant: RemoteComputationPremiumFeatureDialog.UIVariant = if (editorViewModel.canWatchRewardedAd()) {
+       val uiVariant: RemoteComputationPremiumFeatureDialog.UIVariant = if (editorViewModel.hasAiCredits) {
                 RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(R.string.text_to_image_premium_dialog_watch_ad_button_title)
             } else {
-                RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(editorViewModel.creditsLeft())
+                RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(editorViewModel.isAiServiceReady)
             }
 
         val dialog = RemoteComputationPremiumFeatureDialog.newInstance(
@@ -225,11 +227,11 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
 
 
     private fun applyChanges() {
-        editorViewModel.saveChanges(binding.lanriVelView.undoHistory, binding.lanriVelView.blackWhiteMask)
+        editorViewModel.removeObjectsViaIxlevia(binding.lanriVelView.undoHistory, binding.lanriVelView.blackWhiteMask)
     }
 
     private fun applyMask() {
-        editorViewModel.applyMaskChanges(binding.lanriVelView.undoHistory, binding.lanriVelView.blackWhiteMask)
+        editorViewModel.removeObjectsViaIxlevia(binding.lanriVelView.undoHistory, binding.lanriVelView.blackWhiteMask)
     }
 
     private fun setupBackPressed() {
@@ -243,7 +245,7 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
     private fun onBackPressed() {
         // Unsaved changes ask for confirmation; otherwise the editor closes at once and logs a
         // discard.
-        if (editorViewModel.hasUnsavedChanges(binding.lanriVelView.undoHistory)) {
+        if (editorViewModel.canUndo(binding.lanriVelView.undoHistory)) {
             showExitConfirmDialog()
         } else {
             logDiscard()
@@ -255,8 +257,8 @@ class LanriVelStartFragment : Fragment(R.layout.fragment_object_removal_start), 
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         // Records the watch and stores the reward count from remote config before retrying the
         // apply.
-        AppCore.getPreferenceUtils().putBoolean("CD_REWARDED_WATCHED", true)
-        AppCore.getPreferenceUtils().putInt("CD_REWARDED_COUNT", remoteConfig.rewardedAd.count)
+        AppCore.getPreferences().putBoolean("CD_REWARDED_WATCHED", true)
+        AppCore.getPreferences().putInt("CD_REWARDED_COUNT", remoteConfig.rewardConfig.count)
         saveIfNeeded()
     }
 
