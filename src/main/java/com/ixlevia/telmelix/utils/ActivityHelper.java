@@ -202,6 +202,26 @@ public final class ActivityHelper {
         instance.adsManager.onActivityResumed(activity);
     }
 
+    /**
+     * The ad consent choice is offered in the settings where the law asks for it (an EU country).
+     */
+    public static boolean isConsentAvailable() {
+        return com.ixlevia.telmelix.core.AppCore.isRestrictedRegion();
+    }
+
+    /**
+     * Shows the stored consent (USERS_GDPR_CONSENT) in the preference; a new choice is stored and
+     * handed to the ads controller.
+     */
+    public static void setupConsentPreference(ComponentActivity activity, androidx.preference.ListPreference preference) {
+        preference.setValue(com.ixlevia.telmelix.core.AppCore.getPreferences().getString("USERS_GDPR_CONSENT"));
+        preference.setOnPreferenceChangeListener((pref, newValue) -> {
+            com.ixlevia.telmelix.core.AppCore.getPreferences().putString("USERS_GDPR_CONSENT", (String) newValue);
+            sendEvent(activity, newValue);
+            return true;
+        });
+    }
+
     public static void sendEvent(ComponentActivity activity, Object event) {
         if (instance.adsManager == null) {
             return;

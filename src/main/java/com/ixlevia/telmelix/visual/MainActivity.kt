@@ -21,6 +21,7 @@ import com.ixlevia.telmelix.main.GalleryActivity
 import com.ixlevia.telmelix.push.PushAction
 import com.ixlevia.telmelix.utils.ContentMigrateHelper
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
+import com.ixlevia.telmelix.visual.activities.SettingsActivity
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity
 import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
 import com.ixlevia.telmelix.visual.components.PackActionListener
@@ -127,6 +128,7 @@ class MainActivity : AppCompatActivity(), PackActionListener {
                 .show()
             MainMenuAction.Collage -> startActivity(Intent(this, CollageActivity::class.java))
             MainMenuAction.Belnebex -> startActivity(Intent(this, BelnebexChooserActivity::class.java))
+            MainMenuAction.Settings -> startActivityForResult(Intent(this, SettingsActivity::class.java), REQUEST_SETTINGS)
             else -> Unit
         }
     }
@@ -134,6 +136,8 @@ class MainActivity : AppCompatActivity(), PackActionListener {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A new theme is shown by building the screen again.
+        if (requestCode == REQUEST_SETTINGS && data?.getBooleanExtra("IS_THEME_CHANGED", false) == true) recreate()
         val uri = cameraUri
         if (requestCode == 100 && resultCode == RESULT_OK && uri != null) {
             cameraUri = null
@@ -285,6 +289,8 @@ class MainActivity : AppCompatActivity(), PackActionListener {
     }
 
     companion object {
+        private const val REQUEST_SETTINGS = 2001
+
         /**
          * The newer start screen has no gallery tab, so a preset chosen from it never returns to
          * one.

@@ -30,7 +30,7 @@ class SettingsActivity : AppCompatActivity(), PackEventListener {
         // After a theme change, Glide and EffectTracker state are reset before leaving.
         if (fragment.isThemeChanged()) {
             Glide.get(AppCore.getAppContext()).clearMemory()
-            EffectTracker.getInstance().reset(null)
+            EffectTracker.obtain().clearForClass(null)
         }
         val intent =
             Intent().putExtra("IS_THEME_CHANGED", fragment.isThemeChanged())

@@ -35,7 +35,7 @@ import com.ixlevia.telmelix.visual.PackEventListener
 import com.ixlevia.telmelix.visual.components.AppToast
 import com.ixlevia.telmelix.visual.components.ResolutionDialog
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
-import d.a_2
+import androidx.activity.result.contract.ActivityResultContract
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -88,11 +88,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * false.
      */
     private val mainMenuOrderLauncher: ActivityResultLauncher<Unit?> = registerForActivityResult(
-        object : a_2<Unit?, Boolean>() {
-            override fun a(context: Context, input: Unit?): Intent =
+        object : ActivityResultContract<Unit?, Boolean>() {
+            override fun createIntent(context: Context, input: Unit?): Intent =
                 Intent(requireContext(), EditorMenuOrderActivity::class.java)
 
-            override fun c(resultCode: Int, intent: Intent?): Boolean = resultCode == Activity.RESULT_OK
+            override fun parseResult(resultCode: Int, intent: Intent?): Boolean = resultCode == Activity.RESULT_OK
         },
     ) { result ->
         mainMenuOrderChanged = result
@@ -241,7 +241,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun onAlbumsClick() {
-        storagePermissionHandler.checkAndRun()
+        storagePermissionHandler.runIfPermitted()
     }
 
     private fun onCacheToggled(newValue: Any?) {
@@ -327,18 +327,18 @@ class SettingsFragment : PreferenceFragmentCompat() {
         FileIOTools.takePersistableUriPermission(requireContext(), uri)
 
         // The host is told before the move starts. Progress values are truncated to Int.
-        callbacks?.onProjectsMoveStarted()
+        callbacks?.onProjectRetrieveStart()
         ProjectHelper.moveProjectsToNewFolder(
             uri,
-            progress = { updateProjectSaveProgress(it.toInt()) },
-            onFinish = {
+            progressListener = { updateProjectSaveProgress(it.toInt()) },
+            onSuccess = {
                 finishProjectSaveDirChange(uri, oldDir)
             },
         )
     }
 
     private fun updateProjectSaveProgress(value: Int) {
-        callbacks?.onProjectsMoveProgress(value)
+        callbacks?.onProjectProgress(value)
     }
 
     /**
@@ -361,7 +361,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             ProjectHelper.cancelRetrieveJob()
         }
         ProjectHelper.retrieveProjects()
-        callbacks?.onProjectsMoved()
+        callbacks?.onProjectRetrieveEnd()
     }
 
     private fun applyVideoPath(uri: Uri) {
