@@ -30,8 +30,10 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.billing.base.BillingManager
 import com.ixlevia.telmelix.billing.db.BillingDatabase
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.AppLauncher
-import com.ixlevia.telmelix.utils.BitmapCache
+import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.PackItem
+import app.billing.PurchaseParams
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -73,10 +75,10 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
     // Packs 0 and 2 keep their banners in the app assets
     private val bannerUrl: String
         get() = if (packId == 2 || packId == 0) {
-            "file:///android_asset/" + AppCore.getContentManager().getAssetPath(packId)
+            "file:///android_asset/" + AppCore.getPackManager<PackItem<*>, Any>().getPackFileName(packId)
         } else {
-            val pack = AppCore.getContentManager().getPack(packId)
-            AppCore.getNetworkHelper().getPackUrl(pack)
+            val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
+            AppCore.getApiClient().getPackUrl(pack)
         }
 
     class Builder(packId: Int, itemId: Int) {
@@ -105,13 +107,13 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
 
     private fun purchaseItem() {
         // A pack the content manager can't find ends the purchase silently.
-        val pack = AppCore.getContentManager().getPack(packId) ?: return
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) ?: return
         val activity = requireActivity()
         // Without a BillingAware activity, nothing happens and no progress is shown.
         if (activity is BillingAware) {
             progressDialog.show(activity)
             val billingManager = activity.billingManager
-            billingManager.setup(object : BillingManager.SetupCallback {
+            billingManager.addConnectionListener(object : BillingManager.SetupListener {
                 override fun onSetupSuccess() {
                     scope.launch {
                         // The purchase starts right away, but the progress dialog stays up for
@@ -121,33 +123,39 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
                     }
 
                     val listener = object : BillingManager.BillingListener {
-                        override fun onSetupFailed() {
-                            billingManager.removeListener(this)
+                        override fun onConnected() {}
+
+                        override fun onPurchaseFailed() {
+                            billingManager.removeBillingListener(this)
                         }
 
-                        override fun onPurchasesChecked(purchasedSkuList: List<String>, hasPurchaseNotSynced: Boolean) {
-                            // Only an unsynced purchase shows the completion dialog and
+                        override fun onPurchased(skus: List<String>, restore: Boolean) {
+                            // Only the purchase of this pack shows the completion dialog and
                             // unregisters this listener. Otherwise it stays registered for later
                             // checks.
-                            if (!hasPurchaseNotSynced) {
+                            if (!skus.contains(pack.sku)) {
                                 return
                             }
                             PurchaseDialogs.showPurchaseCompleted(activity) {
                                 this@NewBuyPackDialog.listener?.onActionCompleted()
                             }
-                            billingManager.removeListener(this)
+                            billingManager.removeBillingListener(this)
                         }
+
+                        override fun onPremiumChanged() {}
+
+                        override fun onNetworkError() {}
                     }
 
-                    billingManager.addListener(listener)
+                    billingManager.addBillingListener(listener)
 
                     val item = pack.sku
                     // Falls back to -1 when the item id argument is missing.
                     val itemId: Int = arguments?.get("ARGUMENT_ITEM_ID") as? Int ?: -1
-                    billingManager.purchase(item, packId, itemId)
+                    billingManager.launchPurchaseFlow(PurchaseParams(item, packId, itemId))
                 }
 
-                override fun onSetupError() {
+                override fun onSetupFailed() {
                     progressDialog.dismissAllowingStateLoss()
                 }
             })
@@ -155,15 +163,15 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun loadBanner() {
-        val glideOptions = RequestOptions().i().j().diskCacheStrategy(DiskCacheStrategy.NONE)
+        val glideOptions = RequestOptions().dontAnimate().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE)
         // The fallback drawable is centered without scaling. onResourceReady switches to
         // CENTER_CROP once the real banner arrives.
         val requestOptions = if (preview != null) {
             banner.scaleType = ImageView.ScaleType.CENTER_CROP
-            glideOptions.b0(BitmapDrawable(preview))
+            glideOptions.placeholder(BitmapDrawable(resources, preview))
         } else {
             banner.scaleType = ImageView.ScaleType.CENTER
-            glideOptions.a0(R.drawable.pic_empty)
+            glideOptions.placeholder(R.drawable.pic_empty)
         }
 
         val requestListener = object : RequestListener<Drawable> {
@@ -198,7 +206,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
         Glide.with(requireContext())
             .load(bannerUrl)
             .apply(requestOptions)
-            .G0(requestListener)
+            .listener(requestListener)
             .into(banner)
     }
 
@@ -207,19 +215,19 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
         // button shows "buy now" without a price.
         scope.launch {
             val dao = BillingDatabase.getInstance(requireContext())
-            val sku = AppCore.getContentManager().getPack(packId).sku
+            val sku = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId).sku
             val price = withContext(Dispatchers.IO) {
-                dao.priceDao().getPrice(sku, "")
+                dao.skuDetailsDao().getPriceOrDefault(sku, "")
             }
 
-            button.findViewById<TwoLinesButton>(R.id.btn_1).topText = getString(R.string.buy_now) + " " + price
+            button.findViewById<TwoLinesButton>(R.id.btn_1).setTopText(getString(R.string.buy_now) + " " + price)
         }
     }
 
     private fun setupButton(container: View, buttonId: Int, text1: String, text2: String) {
         val button = container.findViewById<TwoLinesButton>(buttonId)
-        button.topText = text1
-        button.bottomText = text2
+        button.setTopText(text1)
+        button.setBottomText(text2)
         button.setOnClickListener(this)
         button.visibility = View.VISIBLE
     }
@@ -228,7 +236,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
         val activity = requireActivity()
         if (activity is BillingAware) {
             AppCore.getOrCreateVisualView()
-                .execute(lifecycleActivity, lifecycleActivity as BillingAware?, packId, (arguments?.get("ARGUMENT_ITEM_ID") as? Int ?: -1), listener)
+                .check(activity, packId, (arguments?.get("ARGUMENT_ITEM_ID") as? Int ?: -1)) { listener?.onActionCompleted() }
         }
     }
 
@@ -265,7 +273,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
             }
 
             R.id.btn_2 -> {
-                AppLauncher.openStore(context, "com.ixlevia.telmelix_pro")
+                ActivityNavigationHelper.openMarketPage(context, "com.ixlevia.telmelix_pro")
                 dismissAllowingStateLoss()
             }
 
@@ -305,10 +313,8 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
             // banner.
             val cachedBitmap = if (packId == 2 || packId == 0) {
                 null
-            } else if (BitmapCache.getInstance().hasBitmap(packId)) {
-                BitmapCache.getInstance().getBitmap(packId)
             } else {
-                null
+                AppCore.getBitmapCache()?.get(packId)
             }
 
             if (cachedBitmap != null) {
@@ -317,7 +323,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
                 banner.scaleType = ImageView.ScaleType.CENTER_CROP
                 banner.setImageBitmap(cachedBitmap)
                 // A cached preview wider than the screen is good enough
-                needToLoadBanner = cachedBitmap.width <= AppCore.getScreenWidth()
+                needToLoadBanner = cachedBitmap.width <= PSApplication.getScreenWidth()
             }
 
             if (needToLoadBanner) {
@@ -325,7 +331,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
             }
         }
 
-        val name = AppCore.getContentManager().getPackName(packId)
+        val name = AppCore.getPackManager<PackItem<*>, Any>().getPackTitle(packId)
         if (!TextUtils.isEmpty(name)) {
             packName.text = name
         } else {
@@ -338,8 +344,8 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
 
         // Subscription is offered only when both flags are enabled.
         val isSubSupported =
-            AppCore.getFeatureFlags().isEnabled("SUB_SUPPORTED")
-                    && AppCore.getFeatureFlags().isEnabled("BILLING_SUB_SUPPORTED")
+            AppCore.getPreferences().getBoolean("SUB_SUPPORTED")
+                    && AppCore.getPreferences().getBoolean("BILLING_SUB_SUPPORTED")
 
         val packPrice = getString(R.string.buy_now)
         val buyPackForever = getString(R.string.unlock_it_forever)
@@ -358,7 +364,7 @@ class NewBuyPackDialog : DialogFragment(), View.OnClickListener {
         }
 
         return AlertDialog.Builder(requireActivity()).apply {
-            d(null)
+            setTitle(null as CharSequence?)
             setView(dialogView)
         }.create()
     }
