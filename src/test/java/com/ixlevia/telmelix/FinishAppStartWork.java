@@ -1,0 +1,24 @@
+package com.ixlevia.telmelix;
+
+import com.ixlevia.telmelix.core.AppCore;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tests share one sandbox, so the last test's app-start work (AppCore's single-thread executor)
+ * would otherwise still run while the next test's AppCore is being built and read its unset parts.
+ * Before each test's app starts, this lets that work finish.
+ */
+public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            AppCore.getExecutor().submit(() -> { }).get(30, TimeUnit.SECONDS);
+        } catch (Exception noAppYet) {
+            // the first test: no app has started in this sandbox
+        }
+    }
+}
