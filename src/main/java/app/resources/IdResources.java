@@ -410,22 +410,22 @@ public final class IdResources {
 
 	// Named view ids that the code reads from this class; aapt makes their values.
 	public static final int A5 = R.id.a5;
-	public static final int B5 = R.id.b5;
-	public static final int C5 = R.id.c5;
-	public static final int H1 = R.id.h1;
+	public static final int B5 = R.id.menu_text_shadow;
+	public static final int C5 = R.id.menu_text_styles;
+	public static final int H1 = R.id.menu_main_menu;
 	public static final int H5 = R.id.h5;
 	public static final int I0 = R.id.i0;
 	public static final int I5 = R.id.i5;
 	public static final int IMAGE_VIEW = R.id.image_view;
-	public static final int J5 = R.id.j5;
+	public static final int J5 = R.id.menu_text_presets;
 	public static final int K2 = R.id.k2;
-	public static final int L1 = R.id.l1;
+	public static final int L1 = R.id.menu_enter_styled_text;
 	public static final int L2 = R.id.l2;
 	public static final int LETTER_SPACING_BUTTON_ID = R.id.letter_spacing_button_id;
 	public static final int LINE_SPACING_BUTTON_ID = R.id.line_spacing_button_id;
-	public static final int M1 = R.id.m1;
+	public static final int M1 = R.id.menu_enter_text;
 	public static final int MIRROR_BUTTON_ID = R.id.mirror_button_id;
-	public static final int S1 = R.id.s1;
+	public static final int S1 = R.id.menu_fonts;
 	public static final int TEXT_ALIGNMENT_BUTTON_ID = R.id.text_alignment_button_id;
 	public static final int TEXT_VIEW = R.id.text_view;
 	public static final int Y2 = R.id.y2;
@@ -665,8 +665,8 @@ public final class IdResources {
 	public static final int progressView = R.id.progress_view;
 	public static final int progress_view = R.id.progress_view;
 	public static final int q3 = R.id.q3;
-	public static final int q5 = R.id.q5;
-	public static final int r5 = R.id.r5;
+	public static final int q5 = R.id.menu_text_background;
+	public static final int r5 = R.id.menu_text_border;
 	public static final int recyclerView = R.id.recycler_view;
 	public static final int recyclerViewContainer = R.id.recycler_view_container;
 	public static final int recycler_view = R.id.recycler_view;
@@ -719,7 +719,7 @@ public final class IdResources {
 	public static final int submit_button = R.id.submit_button;
 	public static final int subtitle = R.id.subtitle;
 	public static final int subtitle_text = R.id.subtitle_text;
-	public static final int t4 = R.id.t4;
+	public static final int t4 = R.id.menu_ready_text;
 	public static final int t5 = R.id.t5;
 	public static final int tabTitle = R.id.tab_title;
 	public static final int tabs = R.id.tabs;
@@ -738,17 +738,17 @@ public final class IdResources {
 	public static final int top_divider = R.id.top_divider;
 	public static final int top_text = R.id.top_text;
 	public static final int transform_button = R.id.transform_button;
-	public static final int u5 = R.id.u5;
+	public static final int u5 = R.id.menu_text_glow;
 	public static final int undo_button = R.id.undo_button;
-	public static final int v5 = R.id.v5;
+	public static final int v5 = R.id.menu_letter_spacing;
 	public static final int vertical_text_button = R.id.vertical_text_button;
-	public static final int w5 = R.id.w5;
+	public static final int w5 = R.id.menu_line_spacing;
 	public static final int wideLayoutMarker = R.id.wide_layout_marker;
-	public static final int x3 = R.id.x3;
-	public static final int x5 = R.id.x5;
+	public static final int x3 = R.id.menu_font_size;
+	public static final int x5 = R.id.menu_text_mask;
 	public static final int y3 = R.id.y3;
-	public static final int y5 = R.id.y5;
-	public static final int z5 = R.id.z5;
+	public static final int y5 = R.id.menu_text_mirror;
+	public static final int z5 = R.id.menu_text_path;
 	public static final int zoom_in_button = R.id.zoom_in_button;
 	public static final int zoom_out_button = R.id.zoom_out_button;
 }

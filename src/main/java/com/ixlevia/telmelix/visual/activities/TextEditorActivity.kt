@@ -148,7 +148,8 @@ class TextEditorActivity : BaseActivity(), FragmentHost, TextLayerCallback, Text
         layersView.doOnLayout {
             initialCookies().forEach { addTextView(it) }
             val selected = intent.getIntExtra("SELECTED_TEXT_INDEX", -1)
-            layerViews().getOrNull(selected)?.let { selectView(it) }
+            // With no text selected the options show their main menu.
+            selectView(layerViews().getOrNull(selected))
             ready.complete(Unit)
         }
     }

@@ -1324,7 +1324,6 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
     }
 
     override fun onClick(v: View) {
-        super.onClick(v)
         when (v.id) {
             R.id.bottom_bar_vertical_text -> {
                 toggleVerticalText()
@@ -1334,8 +1333,9 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 onCloseClick()
             }
 
+            // The keyboard bar's apply ends the typing; the menus' apply closes the open option or the editor.
             R.id.bottom_bar_apply_button -> {
-                applyTextEditFromClick()
+                if (editText != null) applyTextEditFromClick() else onCloseClick()
             }
 
             R.id.reset -> resetCurrentOption()
