@@ -32,7 +32,7 @@ public class AutoTuneJobTest {
 
     @After
     public void stopBackend() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class CartoonJobTest {
 
     @After
     public void stopBackend() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class EnhanceJobTest {
 
     @After
     public void stopBackend() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class FacialExpressionJobTest {
 
     @After
     public void stopService() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
     }
 
     @Test

@@ -28,13 +28,15 @@ import java.nio.charset.StandardCharsets;
  * The program's own AI backend (the setting backend_api_url) answered on this machine: its JWT login
  * and whatever service paths a test adds. Also marks the device online, as the tools check.
  */
-final class LocalBackend {
+public final class LocalBackend implements AutoCloseable {
 
     final HttpServer server;
     /** The backend's path prefix, e.g. "/backend". */
     final String base;
+    /** The prompt of the last text-to-image request (see {@link #txt2img}). */
+    public volatile String prompt;
 
-    LocalBackend() throws Exception {
+    public LocalBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -76,7 +78,21 @@ final class LocalBackend {
         });
     }
 
-    void stop() {
+    /** Answers the text-to-image service with one JPEG of the picture, keeping the request's prompt. */
+    public void txt2img(Bitmap picture) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        byte[] answer = ("{\"artifacts\":[{\"mime\":\"image/jpeg\",\"base64\":\""
+                + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}]}").getBytes(StandardCharsets.UTF_8);
+        on("/ai/flux/v1/txt2img", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            prompt = body.replaceAll("(?s).*\"prompt\"\\s*:\\s*\"([^\"]*)\".*", "$1");
+            reply(exchange, 200, answer);
+        });
+    }
+
+    @Override
+    public void close() {
         server.stop(0);
     }
 

@@ -35,7 +35,7 @@ public class WelneVelJobTest {
 
     @After
     public void stopBackend() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
     }
 
     @Test

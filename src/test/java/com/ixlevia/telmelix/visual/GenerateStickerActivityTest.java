@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
 
+import aiservice.LocalBackend;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Clipart;
 import com.ixlevia.telmelix.utils.StickersStore;
@@ -30,7 +32,8 @@ public class GenerateStickerActivityTest {
     public void generatedPictureBecomesTheReturnedSticker() throws Exception {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
-        try (Txt2ImgBackend backend = new Txt2ImgBackend(picture)) {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.txt2img(picture);
             GenerateStickerActivity activity = Robolectric.buildActivity(GenerateStickerActivity.class).setup().get();
             ((EditText) activity.findViewById(R.id.prompt_text)).setText("a red fox");
             activity.findViewById(R.id.generate_button).performClick();

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 
+import aiservice.LocalBackend;
+
 import com.ixlevia.telmelix.R;
 
 import org.junit.Test;
@@ -30,7 +32,8 @@ public class Text2ImageActivityTest {
     public void promptIsDrawnAndReturnedAsPhoto() throws Exception {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
-        try (Txt2ImgBackend backend = new Txt2ImgBackend(picture)) {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.txt2img(picture);
             Intent intent = new Intent().putExtra("ARG_MENU_ID", 99);
             Text2ImageActivity activity = Robolectric.buildActivity(Text2ImageActivity.class, intent).setup().get();
             ((EditText) activity.findViewById(R.id.prompt_text)).setText("a green field");
