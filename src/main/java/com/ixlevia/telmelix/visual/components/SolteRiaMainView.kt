@@ -81,7 +81,7 @@ class SolteRiaMainView @JvmOverloads constructor(
      */
     private fun updateMatrices() {
         val tmp = Matrix()
-        val contentRect = RectF(backgroundView.contentRect)
+        val contentRect = RectF(backgroundView.getContentRect())
         val bounds = RectF(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat())
 
         // Fit the background content into the measured bounds
@@ -105,7 +105,7 @@ class SolteRiaMainView @JvmOverloads constructor(
         backgroundView.setMirrorY(safeCookies.isBgFlipV)
         backgroundView.setMirrorX(safeCookies.isBgFlipH)
 
-        val contentRect = backgroundView.contentRect
+        val contentRect = backgroundView.getContentRect()
         // An empty content rect would make the fractional offsets meaningless, so nothing else is
         // applied. The mirror flags above are still set.
         if (contentRect.isEmpty) return
@@ -115,7 +115,7 @@ class SolteRiaMainView @JvmOverloads constructor(
             // areaRect holds fractions of the session bitmap. For example, 0.25 on an 800 px wide
             // bitmap gives 200 px.
             if (safeCookies.areaRect != null && !safeCookies.areaRect.isEmpty) {
-                val bitmap = PhotoHolderManager.session.bitmap
+                val bitmap = PhotoHolderManager.getSession().bitmap
                 val areaRect = Rect(
                     (safeCookies.areaRect.left * bitmap.width).toInt(),
                     (safeCookies.areaRect.top * bitmap.height).toInt(),
@@ -124,33 +124,33 @@ class SolteRiaMainView @JvmOverloads constructor(
                 )
                 setForegroundBounds(areaRect)
             }
-            alpha = safeCookies.alpha
-            scale = safeCookies.scale * fitScale
-            rotation = safeCookies.angle
+            setAlpha(safeCookies.alpha)
+            setScale(safeCookies.scale * getFitScale())
+            setRotation(safeCookies.angle)
             // rotationStart is kept equal to the restored angle.
-            rotationStart = safeCookies.angle
+            setRotationStart(safeCookies.angle)
 
             // With no saved source rect and a scale of 1, the position comes from relativePosition
             // set by setForegroundBounds, scaled by fitScale, instead of from the saved fractional
             // offsets.
             val offsetX = if (safeCookies.backgroundSrcRect.isEmpty && safeCookies.scale == 1f) {
-                val (relativeX, relativeY) = relativePosition
-                relativeX * fitScale to relativeY * fitScale
+                val (relativeX, relativeY) = getRelativePosition()
+                relativeX * getFitScale() to relativeY * getFitScale()
             } else {
                 safeCookies.offsetX * contentRect.width() to safeCookies.offsetY * contentRect.height()
             }
-            translate(offsetX.first + contentRect.left, offsetX.second + contentRect.top)
+            setTranslation(offsetX.first + contentRect.left, offsetX.second + contentRect.top)
         }
 
         // Get info for rendering the background
         val cookiesTexture = safeCookies.textureId
-        val curTexture = when (val fill = backgroundView.fill) {
-            is BackgroundLayerRenderer.BackgroundFill.TextureFill -> fill.textureId
-            is BackgroundLayerRenderer.BackgroundFill.BitmapFill -> fill.textureId
+        val curTexture = when (val fill = backgroundView.getFill()) {
+            is BackgroundLayerRenderer.BackgroundFill.TextureFill -> fill.getTextureId()
+            is BackgroundLayerRenderer.BackgroundFill.BitmapFill -> fill.getTextureId()
             else -> -1
         }
         val texturePreviewSize = ResourceUtils.getRealDisplaySize(context)
-        val bitmap = PhotoHolderManager.session.bitmap
+        val bitmap = PhotoHolderManager.getSession().bitmap
 
         // Draw the background
         when {
@@ -172,8 +172,8 @@ class SolteRiaMainView @JvmOverloads constructor(
                         val texture = if (cookiesTexture == 100001999) {
                             BitmapUtils2.createBackgroundBitmap(bitmap)
                         } else {
-                            val texturePath = TextureRepository.instance.getPhotoPathOf(cookiesTexture)
-                            val loadTexture = BitmapLoader.loadBitmap(texturePath, TextureRepository.instance.getPackKey(cookiesTexture), size)
+                            val texturePath = TextureRepository.getInstance().getPhotoPathOf(cookiesTexture)
+                            val loadTexture = BitmapLoader.loadScaledBitmapWithPack(texturePath, 0, size, null, TextureRepository.getInstance().getPackKey(cookiesTexture))
                             val rotationInfo = OrientationUtils.getRotationInfo(texturePath)
                             // backgroundRotated is only updated on this path, and saveToCookies
                             // stores it for non-gradient textures.
@@ -187,8 +187,8 @@ class SolteRiaMainView @JvmOverloads constructor(
                     TextureRepository.isBelowUserRange(cookiesTexture) -> {
                         // If the repository has no texture for this id, the current fill is left
                         // unchanged.
-                        if (TextureRepository.instance.getTexture(cookiesTexture) != null) {
-                            val texture = TextureRepository.instance.getTextureBitmap(
+                        if (TextureRepository.getInstance().getTexture(cookiesTexture) != null) {
+                            val texture = TextureRepository.getInstance().getBitmap(
                                 cookiesTexture,
                                 texturePreviewSize.x,
                                 texturePreviewSize.y
@@ -198,9 +198,9 @@ class SolteRiaMainView @JvmOverloads constructor(
                     }
 
                     else -> {
-                        if (GradientManager.instance.getGradientTexture(cookiesTexture) != null) {
+                        if (GradientManager.getInstance().getGradientTexture(cookiesTexture) != null) {
                             // Gradients are rendered at the session bitmap's size.
-                            val texture = GradientManager.instance.getTextureBitmap(cookiesTexture, bitmap.width, bitmap.height, null)
+                            val texture = GradientManager.getInstance().getGradientBitmap(cookiesTexture, bitmap.width, bitmap.height, null)
                             setTextureBitmap(cookiesTexture, texture)
                         }
                     }
@@ -224,46 +224,46 @@ class SolteRiaMainView @JvmOverloads constructor(
     }
 
     fun setBackgroundTexture(textureId: Int, bitmap: Bitmap, cookiesSrcRect: RectF = RectF()) {
-        backgroundView.fill = BackgroundLayerRenderer.BackgroundFill.BitmapFill(textureId, bitmap, cookiesSrcRect)
+        backgroundView.setFill(BackgroundLayerRenderer.BackgroundFill.BitmapFill(textureId, bitmap, cookiesSrcRect))
         invalidate()
     }
 
     fun setTextureBitmap(textureId: Int, bitmap: Bitmap) {
-        backgroundView.fill = BackgroundLayerRenderer.BackgroundFill.TextureFill(textureId, bitmap)
+        backgroundView.setFill(BackgroundLayerRenderer.BackgroundFill.TextureFill(textureId, bitmap))
         invalidate()
     }
 
     fun getBackgroundRect(): Rect =
         Rect().also {
             // Rounds outward so the integer rect fully covers fractional content bounds.
-            backgroundView.contentRect.roundOut(it)
+            backgroundView.getContentRect().roundOut(it)
         }
 
     /**
      * Save the current state of the foreground and the background into [cookies].
      */
     fun saveToCookies(cookies: SolteRiaCookies) {
-        val contentRect = backgroundView.contentRect
+        val contentRect = backgroundView.getContentRect()
         // Returns before any division by the content rect's width or height, which would be zero
         // here.
         if (contentRect.isEmpty) return
 
         // Save rendering data
-        val backgroundRect = backgroundView.imageRect
+        val backgroundRect = backgroundView.getImageRect()
         val mattingRect = RectF(foregroundBounds).apply {
-            left *= foregroundView.fitScale
-            top *= foregroundView.fitScale
-            right *= foregroundView.fitScale
-            bottom *= foregroundView.fitScale
+            left *= foregroundView.getFitScale()
+            top *= foregroundView.getFitScale()
+            right *= foregroundView.getFitScale()
+            bottom *= foregroundView.getFitScale()
         }
 
         // Save foreground info
-        cookies.offsetX = (foregroundView.translateX - contentRect.left) / contentRect.width()
-        cookies.offsetY = (foregroundView.translateY - contentRect.top) / contentRect.height()
-        cookies.angle = foregroundView.rotation
+        cookies.offsetX = (foregroundView.getTranslateX() - contentRect.left) / contentRect.width()
+        cookies.offsetY = (foregroundView.getTranslateY() - contentRect.top) / contentRect.height()
+        cookies.angle = foregroundView.getRotation()
         // The scale is stored without fitScale. A view scale of 1.0 with fitScale 0.5 is saved as
         // 2.0, and applyCookies multiplies it by fitScale again.
-        cookies.scale = foregroundView.scale / foregroundView.fitScale
+        cookies.scale = foregroundView.getScale() / foregroundView.getFitScale()
         cookies.areaRect = SerializableRectF(
             mattingRect.left / contentRect.width(),
             mattingRect.top / contentRect.height(),
@@ -272,16 +272,16 @@ class SolteRiaMainView @JvmOverloads constructor(
         )
 
         // Save background info
-        val bitmap = PhotoHolderManager.session.bitmap
+        val bitmap = PhotoHolderManager.getSession().bitmap
         // Falls back to the session bitmap size when the renderer reports no bitmap size.
-        val bitmapSize = backgroundView.bitmapSize ?: Pair(bitmap.width, bitmap.height)
+        val bitmapSize = backgroundView.getBitmapSize() ?: Pair(bitmap.width, bitmap.height)
         cookies.setOriginalSmallSize(bitmap.width, bitmap.height)
         // The shader scale and background size are only recorded for non-gradient textures, based
         // on the textureId already in the cookies.
         if (cookies.textureId != -1 &&
             !GradientManager.isGradientId(cookies.textureId)
         ) {
-            cookies.textureShaderScale = foregroundView.fitScale / backgroundView.contentRect.width()
+            cookies.textureShaderScale = foregroundView.getFitScale() / backgroundView.getContentRect().width()
             cookies.setBackgroundSmallSize(bitmapSize.first, bitmapSize.second)
             cookies.backgroundRotated = backgroundRotated
         }
@@ -354,7 +354,7 @@ class SolteRiaMainView @JvmOverloads constructor(
     }
 
     override fun setBackgroundColor(color: Int) {
-        backgroundView.fill = BackgroundLayerRenderer.BackgroundFill.ColorFill(color)
+        backgroundView.setFill(BackgroundLayerRenderer.BackgroundFill.ColorFill(color))
         invalidate()
     }
 
@@ -362,7 +362,7 @@ class SolteRiaMainView @JvmOverloads constructor(
         super.setEnabled(enabled)
         // Disabling stops foreground and background gestures and hides the foreground border.
         foregroundView.setInteractive(enabled)
-        foregroundView.isBorderVisible = enabled
+        foregroundView.setBorderVisible(enabled)
         backgroundView.setTouchEnabled(enabled)
     }
 
@@ -374,7 +374,7 @@ class SolteRiaMainView @JvmOverloads constructor(
         // These bounds are scaled by fitScale in saveToCookies. The relative position is read back
         // in applyCookies.
         foregroundBounds.set(bounds)
-        foregroundView.setRelativePosition(bounds.left, bounds.top)
+        foregroundView.setRelativePosition(bounds.left.toFloat(), bounds.top.toFloat())
     }
 
     interface OnTransformChangedListener {
