@@ -181,11 +181,11 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     }
 
     /**
-     * The preview screen gets a clone of currentCookies through setTmpCookies rather than the
-     * instance itself. currentCookies must be non-null here or !! throws.
+     * The preview screen gets a clone of cookies through tmpCookies rather than the
+     * instance itself. cookies must be non-null here or !! throws.
      */
     private fun onDuplicateClick(view: View) {
-        viewModel.setTmpCookies(viewModel.currentCookies!!.cloneObject())
+        viewModel.tmpCookies = viewModel.cookies!!.cloneObject()
         navigateToPreview()
     }
 
@@ -245,7 +245,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
 
     private fun setupPhotoView() {
         binding.photoView.apply {
-            setImageBitmap(PhotoHolderManager.instance.session2.bitmap)
+            setImageBitmap(PhotoHolderManager.getInstance().session2.bitmap)
             attacher.p0(false)
             attacher.setOnMatrixChangeListener { displayRect -> updateClipBounds(displayRect) }
         }
@@ -324,7 +324,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     }
 
     private fun setProgressInProgress() {
-        viewModel.setApplyProgressState(ProgressState.IN_PROGRESS)
+        viewModel.applyCookiesProgressState = ProgressState.IN_PROGRESS
     }
 
     private fun showCreditsDialog() {
@@ -364,7 +364,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
                     if (viewModel.operationIndex == -1) {
                         viewModel.maskSettingsViewModel.clear()
                     }
-                    viewModel.setState(SolteRiaState.FINISH_NOTHING_TO_SAVE)
+                    viewModel.state = SolteRiaState.FINISH_NOTHING_TO_SAVE
                 }
 
                 // The positive button, labelled apply, saves instead of discarding.
@@ -389,7 +389,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                     val id = menuItem.itemId
                     if (id == R.id.save) {
-                        viewModel.setTmpCookies(viewModel.currentCookies!!.cloneObject())
+                        viewModel.tmpCookies = viewModel.cookies!!.cloneObject()
                         navigateToPreview()
                         return true
                     }
@@ -420,8 +420,8 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         when {
             // With cookie changes the discard dialog is shown; otherwise the screen finishes with
             // nothing to save.
-            viewModel.hasCookieChanges() -> showDiscardDialog()
-            else -> viewModel.setState(SolteRiaState.FINISH_NOTHING_TO_SAVE)
+            viewModel.hasChanges() -> showDiscardDialog()
+            else -> viewModel.state = SolteRiaState.FINISH_NOTHING_TO_SAVE
         }
     }
 
@@ -508,7 +508,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     /**
      * Pixabay gets a tags row seeded with the current tags, or an empty list if none have arrived
      * yet. Text2Image gets its own row. Every other category gets a CategoryItem, which needs
-     * currentCookies to be non-null.
+     * cookies to be non-null.
      */
     private fun createItems(categories: List<ObveLioLocalCategory>): List<IItem<out RecyclerView.ViewHolder>> {
         return categories.map { category ->
@@ -531,7 +531,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
                     itemClickListener,
                     View.OnClickListener { openCategory(category) }
                 ).apply {
-                    updateItems(viewModel.thumbnailBitmap, viewModel.smallForegroundMask, viewModel.currentCookies!!)
+                    updateItems(viewModel.thumbnailBitmap, viewModel.smallForegroundMask, viewModel.cookies!!)
                 }
             }
         }
@@ -611,7 +611,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         viewModel.categoriesStream.observe(viewLifecycleOwner) { newItems -> updateItems(newItems) }
         viewModel.mainBitmapStream.observe(viewLifecycleOwner) { bitmap -> updateEnhancedBitmaps(bitmap) }
         viewModel.thumbnailBitmapStream.observe(viewLifecycleOwner) { bitmap -> setPreviewBitmap(bitmap) }
-        viewModel.applyProgressStream.observe(viewLifecycleOwner) { updateProgressVisibility(it) }
+        viewModel.applyProgress.observe(viewLifecycleOwner) { updateProgressVisibility(it) }
         viewModel.tmpCookiesLiveData.observe(viewLifecycleOwner) { cookies -> updateEnhanceEnabled(cookies) }
         viewModel.pixabayViewModel.tags.observe(viewLifecycleOwner) { tags -> updatePixabayTags(tags) }
         observeMaskSettings()
@@ -632,7 +632,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
      */
     private fun updateEnhanceEnabled(cookies: SolteRiaCookies) {
         val enhanceEnabled = run {
-            val hasPreviousEnhancement = viewModel.currentCookies!!.history.any {
+            val hasPreviousEnhancement = viewModel.cookies!!.history.any {
                 it is SegmentationTask && it.isEnhanced
             }
             !hasPreviousEnhancement && viewModel.maskSettingsViewModel.canEnhance
@@ -653,7 +653,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
      */
     private fun updateEnhancedBitmaps(enhancedBitmap: Bitmap) {
         adapter.itemList.items.filterIsInstance<CategoryItem>().forEach {
-            it.updateItems(viewModel.thumbnailBitmap, enhancedBitmap, viewModel.currentCookies!!)
+            it.updateItems(viewModel.thumbnailBitmap, enhancedBitmap, viewModel.cookies!!)
         }
     }
 
@@ -679,7 +679,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     }
 
     private fun setProgressIdle() {
-        viewModel.setApplyProgressState(ProgressState.IDLE)
+        viewModel.applyCookiesProgressState = ProgressState.IDLE
     }
 
     /**
