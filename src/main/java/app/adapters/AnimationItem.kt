@@ -35,6 +35,9 @@ class AnimationItem(
         get() = animationType.ordinal.toLong()
         set(value) {}
 
+    /** An item that applies an animation; NONE removes it and has nothing to delete. */
+    fun isDeletable(): Boolean = animationType != AnimationType.NONE
+
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): ImageItemBinding {
         val binding = ImageItemBinding.inflate(inflater, parent!!, false)
 

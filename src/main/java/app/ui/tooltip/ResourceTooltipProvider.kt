@@ -154,6 +154,7 @@ class ResourceTooltipProvider(applicationContext: Context) : AccessibilityHelper
             R.string.flip_vertical -> getString(R.string.flip_vertical)
             R.string.rotate -> getString(R.string.rotate)
             R.string.selection_area -> getString(R.string.selection_area)
+            R.id.btn_play -> getString(R.string.play_animation)
             else -> super.getTooltipText(tooltipId)
         }
 }

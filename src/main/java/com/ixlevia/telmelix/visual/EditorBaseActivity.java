@@ -421,6 +421,14 @@ public abstract class EditorBaseActivity extends PSBaseActivity implements Fragm
 
     }
 
+    /**
+     * Called once the tool's operation is in the history: the progress shown while it was being
+     * made closes.
+     */
+    protected void onOperationSaved() {
+        dismissProgressDialog();
+    }
+
     protected void onProgressChanged(int progress) {
 
     }

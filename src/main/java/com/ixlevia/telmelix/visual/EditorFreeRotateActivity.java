@@ -66,10 +66,10 @@ public class EditorFreeRotateActivity extends EditorBaseActivity implements Frag
 	}
 
 	@Override
-	public void onScrollStart(CustomScrollBar scrollBar) {}
+	public void onStartTracking(CustomScrollBar scrollBar) {}
 
 	@Override
-	public void onScrollStop(CustomScrollBar scrollBar) {}
+	public void onStopTracking(CustomScrollBar scrollBar) {}
 
 	@Override
 	public void onPixelsReady(final int[] colors, final int width, final int height) {
@@ -105,7 +105,7 @@ public class EditorFreeRotateActivity extends EditorBaseActivity implements Frag
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.undo_preview) {
+		if (v.getId() == R.id.bottom_bar_apply_button) {
 			if (prevAngle != lastAngle) {
 				onDiscardCancelled();
 			} else {

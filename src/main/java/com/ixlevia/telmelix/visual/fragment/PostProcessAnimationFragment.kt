@@ -52,6 +52,7 @@ import app.decoration.SpacingItemDecoration
 import by.kirich1409.viewbindingdelegate.viewBinding
 import timeline.Cookie
 import listeners.CustomScrollBarListener
+import listeners.CustomScrollBarValueListener
 import listeners.FragmentCallbackC as OnProgressChangeListener
 import java.util.UUID
 
@@ -60,7 +61,7 @@ import java.util.UUID
  * and the root view all report to this one instance.
  */
 class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_animation),
-    OnProgressChangeListener, CustomScrollBarListener, View.OnClickListener, View.OnKeyListener {
+    OnProgressChangeListener, CustomScrollBarListener, CustomScrollBarValueListener, View.OnClickListener, View.OnKeyListener {
 
     private val binding by viewBinding(FragmentPostProcessAnimationBinding::bind)
 
@@ -122,13 +123,17 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
      * Re-posting the current UUID makes the observer run selectOperation again, which reapplies
      * the range and resets progress to the type's default.
      */
-    override fun onStartStopTrackingTouch(scrollBar: CustomScrollBar) {
-        viewModel.postUuidEvent(viewModel.uuidEvent.value)
+    override fun onStartTracking(scrollBar: CustomScrollBar) = onStartStopTrackingTouch(scrollBar)
+
+    override fun onStopTracking(scrollBar: CustomScrollBar) = onStartStopTrackingTouch(scrollBar)
+
+    private fun onStartStopTrackingTouch(scrollBar: CustomScrollBar) {
+        viewModel.postUuidEvent(viewModel.editedOperationUuid.value)
     }
 
     override fun onValueChanged(scrollBar: CustomScrollBar) {
         // Returns early when no operation matches the current UUID.
-        val operation = viewModel.findOperation(viewModel.uuidEvent.value) ?: return
+        val operation = viewModel.findOperation(viewModel.editedOperationUuid.value) ?: return
 
         (operation.cookie() as? Cookie)?.animation?.duration = scrollBar.progress
         viewModel.updateOperation(operation)
@@ -155,7 +160,7 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
                 // selected.
                 viewModel.syncAnimations()
 
-                val uuid = viewModel.uuidEvent.value ?: return
+                val uuid = viewModel.editedOperationUuid.value ?: return
                 viewModel.resetAnimation(uuid)
                 // Reselecting refreshes the list highlight and the scroll bar range for the
                 // animation after it is reset.
@@ -172,8 +177,8 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
     }
 
     private fun applyAnimation(type: AnimationType) {
-        val operation = viewModel.findOperation(viewModel.uuidEvent.value) ?: return
-        val allOperations = viewModel.getTextOperations()
+        val operation = viewModel.findOperation(viewModel.editedOperationUuid.value) ?: return
+        val allOperations = viewModel.textOperations
         // Every text operation's cookie must be a TextCookie, or this cast throws; a missing
         // animation counts as order 0.
         val maxOperation = allOperations.maxBy { (it.cookie() as TextCookie).animation?.order ?: 0 }
@@ -221,7 +226,7 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
             if (item is AnimationItem && item.isDeletable()) {
                 // A long click on a deletable item only re-posts the current UUID and consumes the
                 // event; other items leave it unconsumed.
-                viewModel.postUuidEvent(viewModel.uuidEvent.value)
+                viewModel.postUuidEvent(viewModel.editedOperationUuid.value)
                 true
             } else {
                 false
@@ -280,8 +285,9 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
         scrollBarContainer = binding.bottomBar.addScrollBar(0, R.id.scroll_bar)
         scrollBarContainer.scrollBar.setOnProgressChangeListener(this)
         scrollBarContainer.scrollBar.setCustomScrollBarListener(this)
+        scrollBarContainer.scrollBar.setCustomScrollBarValueListener(this)
 
-        scrollBarContainer.scrollBar.isMirrored = true
+        scrollBarContainer.scrollBar.setMirrored(true)
         scrollBarContainer.scrollBar.setCustomValue(false)
 
         binding.bottomBar.addApplyButton(R.drawable.ic_base_forward)
@@ -380,7 +386,7 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
     }
 
     private fun observeSelectedUuid() {
-        viewModel.uuidEvent.observe(viewLifecycleOwner) { uuid ->
+        viewModel.editedOperationUuid.observe(viewLifecycleOwner) { uuid ->
             onSelectedUuid(uuid)
         }
     }
@@ -453,7 +459,7 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
             setMinValue(effect.minValue)
 
             if (setProgress) {
-                this.setProgress(type.effect.duration - type.effect.minValue)
+                this.setProgress(type.effect.getDuration() - type.effect.minValue)
                 invalidate()
             }
         }

@@ -51,8 +51,8 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
         setupAdapter()
         setupBottomBar()
 
-        viewModel.isPlaying.observe(viewLifecycleOwner) { isPlaying -> updatePlayIcon(isPlaying) }
-        viewModel.operations.observe(viewLifecycleOwner) { operations -> updateApplyEnabled(operations) }
+        viewModel.animationEnabled.observe(viewLifecycleOwner) { isPlaying -> updatePlayIcon(isPlaying) }
+        viewModel.operationListData.observe(viewLifecycleOwner) { operations -> updateApplyEnabled(operations) }
 
         setFragmentResultListener("MaskCorrectionSettingsFragmentResult") { requestKey, result ->
             if (requestKey == "MaskCorrectionSettingsFragmentResult") {
@@ -103,10 +103,10 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
     }
 
     private fun setupAdapter() {
-        itemAdapter.setItems(createMenuItems())
+        itemAdapter.set(createMenuItems())
         // Scroll state is not restored until the adapter has items.
         fastAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY)
-        fastAdapter.setOnItemClickListener { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             if (item is TextImageItem) {
                 if (item.identifier == R.id.menu_mask_on_new_layer.toLong()) {
                     findNavController().navigate(R.id.backgroundEffectFragment)
@@ -157,11 +157,11 @@ class PostProcessMenuFragment : Fragment(R.layout.fragment_post_process_menu) {
     }
 
     private fun onPlayClick(view: View) {
-        viewModel.postAction(ApplyResult.Pending())
+        viewModel.postEditorAction(ApplyResult.Pending())
     }
 
     private fun onApplyClick(view: View) {
-        viewModel.postAction(ApplyResult.Success())
+        viewModel.postEditorAction(ApplyResult.Success())
     }
 
     private fun updatePlayIcon(isPlaying: Boolean) {

@@ -23,6 +23,7 @@ import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableSavedStateDelegate
 import timeline.Cookie
 import com.ixlevia.posters.ui.animation.Animation
+import com.ixlevia.posters.ui.animation.AnimationType
 import java.util.UUID
 
 class PostProcessViewModel(savedState: SavedStateHandle) : ViewModel() {
@@ -148,6 +149,15 @@ class PostProcessViewModel(savedState: SavedStateHandle) : ViewModel() {
             operationList[index] = operation
             recalculateIntervals()
         }
+    }
+
+    /**
+     * The operation's animation goes back to none; the intervals are recomputed without it.
+     */
+    fun resetAnimation(uuid: UUID) {
+        val operation = findOperation(uuid) ?: return
+        (operation.cookie() as? Cookie)?.animation = Animation(AnimationType.NONE)
+        updateOperation(operation)
     }
 
     fun hasAnimationChanges(): Boolean {
