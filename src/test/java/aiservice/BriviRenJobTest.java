@@ -46,7 +46,7 @@ public class BriviRenJobTest {
 
     @After
     public void restore() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
         if (savedConfig != null) config().setFrom(savedConfig);
     }
 

@@ -39,7 +39,7 @@ public class ObjectRemovalJobTest {
 
     @After
     public void restore() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
         if (savedConfig != null) config().setFrom(savedConfig);
     }
 

@@ -41,7 +41,7 @@ public class UncropJobTest {
 
     @After
     public void restore() {
-        if (backend != null) backend.stop();
+        if (backend != null) backend.close();
         if (savedConfig != null) config().setFrom(savedConfig);
     }
 
