@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+/** J-sdk-background: the SDK's scheduled work runs when its alarm reaches AlarmHelperReceiver, and not before. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSchedulerTest
 {
