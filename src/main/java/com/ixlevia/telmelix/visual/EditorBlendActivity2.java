@@ -125,11 +125,11 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
 
         int id2 = (int) id;
         if (editMode == 0) {
-            if (id2 == R.id.add_texture) {
+            if (id2 == R.id.add_texture || id2 == R.id.more) {
                 openImagePicker();
             } else if (id2 == R.id.addon_install) {
                 onItemSelected((CustomAddOnElementView) view);
-            } else if (id2 == R.id.add_on_get_more) {
+            } else if (id2 == R.id.add_on_get_more || id2 == R.id.load_image) {
                 openAddOnsTab(REQUEST_MORE_TEXTURES);
             } else if (id2 == R.id.addon_installed) {
                 CustomAddOnElementView packView = (CustomAddOnElementView) view;

@@ -984,7 +984,7 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
           updateBottomBarWithPackState(selectedId != -1, true);
         }
       }
-    } else if (resId == R.id.add_on_get_more) {
+    } else if (resId == R.id.add_on_get_more || resId == R.id.load_image) {
       openContentStore();
     } else if (resId == R.id.addon_install) {
       packDialogManager.startDownload((CustomAddOnElementView) view);

@@ -1016,7 +1016,7 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       frameAdapter.setSelectedPosition(position);
       FrameIdTable.getInstance().getItem(currentId).setColors(new int[]{frameAdapter.getColorAt(position)});
       loadFrame(currentId);
-    } else if (viewId == R.id.add_on_get_more) {
+    } else if (viewId == R.id.add_on_get_more || viewId == R.id.load_image) {
       openContentStore();
     } else if (viewId == R.id.more_favorite) {
       currentPackId = R.id.category_favorite;

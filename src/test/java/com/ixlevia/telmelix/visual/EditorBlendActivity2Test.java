@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +41,20 @@ public class EditorBlendActivity2Test {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 29);
+    }
+
+    /** The list's first tiles: "more" opens the add-ons store, browse opens the image picker. */
+    @Test
+    public void firstTilesOpenTheStoreAndThePicker() throws Exception {
+        EditorSession.open();
+        EditorBlendActivity2 activity = Robolectric.buildActivity(EditorBlendActivity2.class).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+
+        list.findViewById(R.id.load_image).performClick();
+        assertEquals(AddOnsSwipeyTabsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        list.findViewById(R.id.more).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
