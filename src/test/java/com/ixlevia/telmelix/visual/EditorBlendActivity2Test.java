@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +42,14 @@ public class EditorBlendActivity2Test {
         EditorSession.assertSaved(activity, before, 29);
     }
 
-    /** The list's first tiles: "more" opens the add-ons store, browse opens the image picker. */
+    /** The list's browse tile opens the image picker (its more tile: MoreContentTabTest). */
     @Test
-    public void firstTilesOpenTheStoreAndThePicker() throws Exception {
+    public void browseTileOpensTheImagePicker() throws Exception {
         EditorSession.open();
         EditorBlendActivity2 activity = Robolectric.buildActivity(EditorBlendActivity2.class).setup().get();
         EditorSession.idle(1000);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
 
-        list.findViewById(R.id.load_image).performClick();
-        assertEquals(AddOnsSwipeyTabsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         list.findViewById(R.id.more).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
