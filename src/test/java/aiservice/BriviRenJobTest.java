@@ -10,12 +10,10 @@ import android.graphics.Color;
 import androidx.lifecycle.SavedStateHandle;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlevia.lib.briviren.data.BriviRenApi;
 import com.ixlevia.lib.briviren.data.local.BriviRenTransformJob;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.ProgressState;
-import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.viewmodel.EditorBriviRenViewModel;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +45,7 @@ public class BriviRenJobTest {
     @After
     public void restore() {
         if (backend != null) backend.close();
-        if (savedConfig != null) config().setFrom(savedConfig);
+        LocalBackend.restoreConfig(savedConfig);
     }
 
     @Test
@@ -84,10 +82,7 @@ public class BriviRenJobTest {
     @Test
     public void withoutADecodableKeyThePreviewFails() throws Exception {
         EditorSession.open();
-        savedConfig = config().getSource().deepCopy();
-        JsonObject granted = savedConfig.deepCopy();
-        granted.add("ai_sharpen", JsonParser.parseString("{\"enabled\":true,\"key\":\"7.a2V5\"}"));
-        config().setFrom(granted);
+        savedConfig = LocalBackend.grant("ai_sharpen", "{\"enabled\":true,\"key\":\"7.a2V5\"}");
         AppCore.getPreferences().putInt("VANCE_SHARPEN_CREDITS", 2);
 
         EditorBriviRenViewModel viewModel = new EditorBriviRenViewModel(new SavedStateHandle());
@@ -100,9 +95,5 @@ public class BriviRenJobTest {
         assertNotNull(((EditorBriviRenViewModel.EditorEvent.Error) event).getThrowable());
         assertEquals(ProgressState.IDLE, viewModel.getProgressState());
         assertEquals(2, AppCore.getPreferences().getIntWithDefault("VANCE_SHARPEN_CREDITS", 0));
-    }
-
-    private static AppRemoteConfig config() {
-        return (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
     }
 }

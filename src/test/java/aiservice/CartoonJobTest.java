@@ -41,8 +41,7 @@ public class CartoonJobTest {
         int before = EditorSession.open();
         Bitmap cartoon = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         cartoon.eraseColor(Color.YELLOW);
-        byte[] answer = ("{\"metadata\":{},\"artifacts\":[{\"mime\":\"image/png\",\"base64\":\"" + LocalBackend.base64Png(cartoon) + "\"}]}")
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] answer = LocalBackend.pngArtifacts(cartoon);
         backend = new LocalBackend();
         backend.on("/ai/dualstylegan/v1/img2img", exchange -> {
             request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);

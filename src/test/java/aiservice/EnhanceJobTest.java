@@ -40,8 +40,7 @@ public class EnhanceJobTest {
         int width = PSApplication.getEditableImage().getBitmap().getWidth();
         Bitmap upscaled = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         upscaled.eraseColor(Color.GREEN);
-        byte[] answer = ("{\"artifacts\":[{\"mime\":\"image/png\",\"base64\":\"" + LocalBackend.base64Png(upscaled) + "\"}]}")
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] answer = LocalBackend.pngArtifacts(upscaled);
         backend = new LocalBackend();
         backend.on("/ai/upscale/v1/upscale_esrgan", exchange -> {
             request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);

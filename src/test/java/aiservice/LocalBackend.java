@@ -8,7 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.util.Base64;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -109,6 +113,35 @@ public final class LocalBackend implements AutoCloseable {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** The backend's answer to an image job: the pictures as PNG artifacts. */
+    static byte[] pngArtifacts(Bitmap... pictures) {
+        StringBuilder json = new StringBuilder("{\"metadata\":{},\"artifacts\":[");
+        for (int i = 0; i < pictures.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"mime\":\"image/png\",\"seed\":42,\"base64\":\"").append(base64Png(pictures[i])).append("\"}");
+        }
+        return json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * As the remote config's loader applies a config that adds a tool's state (JSON); returns the
+     * config before it, for {@link #restoreConfig}.
+     */
+    static JsonObject grant(String key, String state) {
+        JsonObject saved = config().getSource().deepCopy();
+        JsonObject granted = saved.deepCopy();
+        granted.add(key, JsonParser.parseString(state));
+        config().setFrom(granted);
+        return saved;
+    }
+
+    static void restoreConfig(JsonObject saved) {
+        if (saved != null) config().setFrom(saved);
+    }
+
+    private static AppRemoteConfig config() {
+        return (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
     }
 
     /** An unsigned JWT that expires in an hour (the client only reads its expiry). */

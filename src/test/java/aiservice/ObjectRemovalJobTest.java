@@ -9,11 +9,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.activities.object_removal.EditorLanriVelActivity;
 import com.ixlevia.telmelix.visual.components.EditorLanriVelComponent;
@@ -40,26 +38,21 @@ public class ObjectRemovalJobTest {
     @After
     public void restore() {
         if (backend != null) backend.close();
-        if (savedConfig != null) config().setFrom(savedConfig);
+        LocalBackend.restoreConfig(savedConfig);
     }
 
     @Test
     public void aBrushedObjectIsRemovedAndTheChosenResultApplied() throws Exception {
         int before = EditorSession.open();
         // As the remote config's loader applies a config that enables the tool with credits.
-        savedConfig = config().getSource().deepCopy();
-        JsonObject granted = savedConfig.deepCopy();
-        granted.add("remove_object_state", JsonParser.parseString("{\"enabled\":true,\"credits\":3}"));
-        config().setFrom(granted);
+        savedConfig = LocalBackend.grant("remove_object_state", "{\"enabled\":true,\"credits\":3}");
         AppCore.getPreferences().putInt("CD_CREDITS", 3);
 
         Bitmap first = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         first.eraseColor(Color.GREEN);
         Bitmap second = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         second.eraseColor(Color.BLUE);
-        byte[] answer = ("{\"artifacts\":[{\"mime\":\"image/png\",\"base64\":\"" + LocalBackend.base64Png(first)
-                + "\"},{\"mime\":\"image/png\",\"base64\":\"" + LocalBackend.base64Png(second) + "\"}]}")
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] answer = LocalBackend.pngArtifacts(first, second);
         backend = new LocalBackend();
         backend.on("/ai/objectremove/v1/inpaint", exchange -> {
             request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -91,9 +84,5 @@ public class ObjectRemovalJobTest {
         // The first answer (green, kept as JPEG) replaced the photo's red.
         int pixel = PSApplication.getEditableImage().getBitmap().getPixel(5, 5);
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 240 && Color.red(pixel) < 15);
-    }
-
-    private static AppRemoteConfig config() {
-        return (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
     }
 }

@@ -9,11 +9,9 @@ import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.utils.config.AppRemoteConfig;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.activities.uncrop.EditorUncropActivity;
 
@@ -42,23 +40,19 @@ public class UncropJobTest {
     @After
     public void restore() {
         if (backend != null) backend.close();
-        if (savedConfig != null) config().setFrom(savedConfig);
+        LocalBackend.restoreConfig(savedConfig);
     }
 
     @Test
     public void aChosenRatioIsOutpaintedAndApplied() throws Exception {
         int before = EditorSession.open();
         // As the remote config's loader applies a config that gives the tool three credits.
-        savedConfig = config().getSource().deepCopy();
-        JsonObject granted = savedConfig.deepCopy();
-        granted.add("uncrop_tool_state", JsonParser.parseString("{\"enabled\":true,\"credits\":3}"));
-        config().setFrom(granted);
+        savedConfig = LocalBackend.grant("uncrop_tool_state", "{\"enabled\":true,\"credits\":3}");
         AppCore.getPreferences().putInt("UNCROP_TOOL_CREDITS", 3);
 
         Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.GREEN);
-        byte[] answer = ("{\"artifacts\":[{\"mime\":\"image/png\",\"base64\":\"" + LocalBackend.base64Png(square) + "\"}]}")
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] answer = LocalBackend.pngArtifacts(square);
         backend = new LocalBackend();
         backend.on("/ai/uncrop/v1/outpaint", exchange -> {
             request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -86,9 +80,5 @@ public class UncropJobTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(result.getWidth(), result.getHeight());
         assertEquals(Color.GREEN, result.getPixel(5, 5));
-    }
-
-    private static AppRemoteConfig config() {
-        return (AppRemoteConfig) AppCore.getTemplates().getConfig(false);
     }
 }

@@ -44,8 +44,7 @@ public class WelneVelJobTest {
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         Bitmap answered = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
         answered.eraseColor(Color.CYAN);
-        byte[] answer = ("{\"metadata\":{},\"artifacts\":[{\"mime\":\"image/png\",\"base64\":\"" + LocalBackend.base64Png(answered) + "\",\"seed\":42}]}")
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] answer = LocalBackend.pngArtifacts(answered);
         backend = new LocalBackend();
         backend.on("/ai/welnevel/v1/img2img", exchange -> {
             request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
