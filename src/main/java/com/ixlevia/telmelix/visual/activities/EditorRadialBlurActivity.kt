@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.utils.MaskSettings
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.extensions.DefaultValueLiveData
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
+import com.ixlevia.telmelix.visual.components.RadialBlurView
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.fragment.MaskSettingsFragment
 import com.ixlevia.telmelix.visual.fragment.RadialBlurAngleOptionsFragment
@@ -71,7 +72,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
     private fun setupObservers() {
         with(viewModel) {
             modeLiveData.observe(this@EditorRadialBlurActivity) { showModeFragment(it) }
-            optionsHolder.optionsLiveData.observe(this@EditorRadialBlurActivity) { applyOptions(it) }
+            optionsHolder.optionsStream.observe(this@EditorRadialBlurActivity) { applyOptions(it) }
             stateLiveData.observe(this@EditorRadialBlurActivity) { applyState(it) }
             controlsEnabledLiveData.observe(this@EditorRadialBlurActivity) { setControlsEnabled(it) }
 
@@ -164,19 +165,19 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
             // the view has its size.
             binding.mainImage.awaitNextFrame()
 
-            viewModel.optionsHolder.currentOptions.run {
+            viewModel.optionsHolder.options.run {
                 binding.mainImage.setCenterFraction(x, y)
             }
         }
 
-        binding.mainImage.setListener { x, y -> viewModel.optionsHolder.updateOptions(x = x, y = y) }
-        binding.mainImage.setAlgorithmFinishedListener { viewModel.setState(EditorRadialBlurState.IDLE) }
+        binding.mainImage.listener = RadialBlurView.PositionListener { x, y -> viewModel.optionsHolder.updateOptions(x = x, y = y) }
+        binding.mainImage.algorithmFinishedListener = RadialBlurView.AlgorithmFinishedListener { viewModel.setState(EditorRadialBlurState.IDLE) }
 
         binding.mainImage.invalidate()
 
         // restore loaded cookie
         viewModel.maskCookie?.let { cookie ->
-            viewModel.maskSettingsViewModel.restoreSettings(cookie.maskId, cookie.isFlipH, cookie.isFlipV, cookie.isMaskInverted, cookie.undoHistory)
+            viewModel.maskSettingsViewModel.setMaskState(cookie.maskId, cookie.isFlipH, cookie.isFlipV, cookie.isMaskInverted, cookie.undoHistory)
 
             binding.mainImage.setStaticMaskParams(cookie.maskId, true, cookie.isMaskInverted)
             binding.mainImage.maskFlipH = cookie.isFlipH
@@ -207,7 +208,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
     private fun showMaskFragment(withText: Boolean) {
         // Inverse of the opacity observer's mapping, so the slider opens at the current angle:
         // angle 0.5 becomes opacity 0, and angle 1.0 becomes 50.
-        viewModel.maskSettingsViewModel.setOpacity(viewModel.optionsHolder.currentOptions.angle * 100 - 50)
+        viewModel.maskSettingsViewModel.setOpacity(viewModel.optionsHolder.options.angle * 100 - 50)
 
         // The withText flag is part of the tag, so text-mask and plain-mask fragments are found
         // and reused separately.
@@ -244,7 +245,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
             viewModel.resetOptions()
             // The view's center is set explicitly from the reset options, because the view does
             // not observe the options.
-            with(viewModel.optionsHolder.currentOptions) { binding.mainImage.setCenterFraction(x, y) }
+            with(viewModel.optionsHolder.options) { binding.mainImage.setCenterFraction(x, y) }
         }
         addEmptyLayout(View.generateViewId())
 
@@ -256,7 +257,7 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
 
         addEmptyLayout(View.generateViewId())
 
-        addApplyButton { viewModel.save(binding.mainImage.makeResultBitmap(), binding.mainImage.cookie) }
+        addApplyButton { viewModel.save(binding.mainImage.resultBitmap, binding.mainImage.cookie) }
     }
 
     private fun setupBackPressHandler() {
@@ -279,11 +280,11 @@ class EditorRadialBlurActivity : BaseActivity(), FragmentManager.OnBackStackChan
         SimpleDialogFragment.newBuilder()
             .setTitleId(2132019216)
             .setMessageId(2132017284)
-            .setPositiveBtn(2132018723)
-            .setNegativeBtn(com.ironsource.sdk.mediation.R.string.cancel)
+            .setPositiveTextId(2132018723)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
             .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
-                override fun onPositiveClick() = viewModel.save(binding.mainImage.makeResultBitmap(), binding.mainImage.cookie)
+                override fun onPositiveClick() = viewModel.save(binding.mainImage.resultBitmap, binding.mainImage.cookie)
 
                 override fun onNegativeClick() {
                     if (operationPosition == -1) {

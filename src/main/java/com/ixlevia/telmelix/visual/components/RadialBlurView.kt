@@ -171,11 +171,11 @@ class RadialBlurView(context: Context, attrs: AttributeSet?) : MainOperationsPho
         invalidate()
     }
 
-    interface AlgorithmFinishedListener {
+    fun interface AlgorithmFinishedListener {
         fun onFinished()
     }
 
-    interface PositionListener {
+    fun interface PositionListener {
         fun onPositionChanged(xFraction: Float, yFraction: Float)
     }
 }
