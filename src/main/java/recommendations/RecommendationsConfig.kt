@@ -7,9 +7,9 @@ import com.ixlevia.telmelix.utils.config.recommendations.RecommendationsConfigCa
 import com.google.gson.reflect.TypeToken as TypeReference
 
 class RecommendationsConfig(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
-    fun getCategories(): List<RecommendationsConfigCategory> =
-        readValue("content", object : TypeReference<List<RecommendationsConfigCategory>>() {}) ?: emptyList()
+    val categories: List<RecommendationsConfigCategory>
+        get() = readValue("content", object : TypeReference<List<RecommendationsConfigCategory>>() {}) ?: emptyList()
 
-    fun getOrder(): List<String> =
-        readValue("order", object : TypeReference<List<String>>() {}) ?: emptyList()
+    val categoryOrder: List<String>
+        get() = readValue("order", object : TypeReference<List<String>>() {}) ?: emptyList()
 }

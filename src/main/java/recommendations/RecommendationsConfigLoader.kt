@@ -1,6 +1,7 @@
 package recommendations
 
 import com.melnoto.sdk.internal.adformats.fullscreen.constants.FullscreenConstants
+import analytics.TelmeLixAnalytics
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -36,6 +37,7 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
 
     override fun onDownloadFinished() {
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_RECOMMENDATIONS", System.currentTimeMillis())
+        TelmeLixAnalytics.getInstance().notifyChanged()
     }
 
     override fun getConfigFileName(): String = CONFIG_FILENAME

@@ -5,6 +5,6 @@ import com.ixlevia.telmelix.main.InstrumentInfo
 /**
  * Receives the chosen InstrumentInfo together with a packagesName string.
  */
-interface InstrumentListener {
+fun interface InstrumentListener {
     fun onInstrumentSelected(instrument: InstrumentInfo, packagesName: String)
 }

@@ -8,7 +8,7 @@ import app.binding.QuestionnaireCardBinding
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
 class TextItem(
-    val id: Any,
+    val itemId: Any,
     private val text: String,
     private val iconResId: Int = -1,
     @ColorInt private val iconTintColor: Int = Color.TRANSPARENT

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ixlevia.telmelix.visual.components.OverlayImageView
-import imaging.centralCrop
-import imaging.rotateAndFlipIfNeeded
+import app.bitmaps.scaleToCover
+import app.bitmaps.scaleToMaxSide
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -42,12 +42,12 @@ class OverlayImageTarget(view: OverlayImageView, private val originalBitmap: Bit
         // 0.0067, so no crop is done.
         if (abs(originalBitmap.width.toFloat() / originalBitmap.height - overlayBitmap.width.toFloat() / overlayBitmap.height) < 0.01) {
             // same aspect ratio: no crop needed
-            view.updateImage(rotateAndFlipIfNeeded(originalBitmap, max(overlayBitmap.width, overlayBitmap.height)))
+            view.updateImage(originalBitmap.scaleToMaxSide(max(overlayBitmap.width, overlayBitmap.height), true))
         } else {
             // The overlay's longer side is the size argument, and the center crop then matches the
             // overlay's exact width and height.
-            view.updateImage(rotateAndFlipIfNeeded(originalBitmap, max(overlayBitmap.width, overlayBitmap.height))
-                .centralCrop(overlayBitmap.width, overlayBitmap.height))
+            view.updateImage(originalBitmap.scaleToMaxSide(max(overlayBitmap.width, overlayBitmap.height), true)
+                .scaleToCover(overlayBitmap.width, overlayBitmap.height))
         }
 
         view.updateOverlay(overlayBitmap)

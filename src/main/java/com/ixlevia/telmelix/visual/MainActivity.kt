@@ -129,6 +129,7 @@ class MainActivity : AppCompatActivity(), PackActionListener {
             MainMenuAction.Collage -> startActivity(Intent(this, CollageActivity::class.java))
             MainMenuAction.Belnebex -> startActivity(Intent(this, BelnebexChooserActivity::class.java))
             MainMenuAction.Settings -> startActivityForResult(Intent(this, SettingsActivity::class.java), REQUEST_SETTINGS)
+            MainMenuAction.Questionnaire -> startActivity(Intent(this, QuestionnaireActivity::class.java))
             else -> Unit
         }
     }

@@ -88,8 +88,19 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
                 finish()
             } else {
                 photoView.setImageBitmap(bitmap)
+                openRequestedTool()
             }
         }
+    }
+
+    /**
+     * A screen that picked the photo for one tool (the survey's text and crop choices) names the
+     * tool under WHATS_NEW_INSTRUMENT_CLASS; it opens once, with the intent's extras.
+     */
+    private fun openRequestedTool() {
+        val toolClass = intent.getSerializableExtra("WHATS_NEW_INSTRUMENT_CLASS") as? Class<*> ?: return
+        intent.removeExtra("WHATS_NEW_INSTRUMENT_CLASS")
+        startActivityForResult(Intent(this, toolClass).putExtras(intent), REQUEST_TOOL)
     }
 
     private fun openTool(instrument: InstrumentInfo) {

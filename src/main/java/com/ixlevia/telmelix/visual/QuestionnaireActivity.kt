@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual
 import analytics.TelmeLixAnalytics
 import android.os.Bundle
 import androidx.activity.viewModels
+import com.ixlevia.telmelix.R
 import androidx.lifecycle.lifecycleScope
 import com.ixlevia.telmelix.data.ProgressState
 import com.ixlevia.telmelix.visual.activities.BaseActivity
@@ -41,11 +42,11 @@ class QuestionnaireActivity : BaseActivity() {
     observeProgress()
 
     // Initial load, made regardless of the listener registered below.
-    viewModel.updateRecommendations()
+    viewModel.updateCategoryOrder()
 
     // Refresh the recommendations again whenever the shared instance reports a change
     lifecycleScope.launch {
-      TelmeLixAnalytics.getInstance().addListener(viewModel::updateRecommendations)
+      TelmeLixAnalytics.getInstance().addListener(viewModel::updateCategoryOrder)
     }
   }
 
@@ -59,7 +60,7 @@ class QuestionnaireActivity : BaseActivity() {
     // Null and any other state leave the progress indicator unchanged.
     when(progressState) {
       ProgressState.IN_PROGRESS -> showProgress()
-      ProgressState.IDLE -> hideProgress()
+      ProgressState.IDLE -> dismissProgressDialog()
       else -> {}
     }
   }

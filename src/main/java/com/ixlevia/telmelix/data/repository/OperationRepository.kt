@@ -6,7 +6,9 @@ import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
 import com.ixlevia.telmelix.utils.MaskSettings
 import com.ixlevia.telmelix.utils.OperationsManager
+import java.io.File
 import java.util.UUID
+import java.util.Vector
 
 /**
  * The editing history as the tools' view models use it: they read the step they were reopened on,
@@ -14,6 +16,8 @@ import java.util.UUID
  * OperationsManager. Positions are those of the manager, the original image at 0.
  */
 class OperationRepository(private val manager: OperationsManager = AppCore.getOperationsManager()) {
+    /** The steps taken back by undo, the last one on top; redo puts them back. */
+    private val undone = ArrayList<OperationsManager.Pair>()
 
     /** The step at position, or null when there is none. */
     fun getOperation(position: Int): Operation? =
@@ -22,6 +26,60 @@ class OperationRepository(private val manager: OperationsManager = AppCore.getOp
     fun getOperationBitmap(position: Int): Bitmap? = manager.loadBitmap(position)
 
     fun getOperationFilePath(position: Int): String? = manager.getFilePath(position)
+
+    /** The photo before any step, or null when there is no history. */
+    fun getOriginalBitmap(): Bitmap? = if (manager.isEmpty) null else manager.originalBitmap
+
+    /** The image after the last step, or null when there is no history. */
+    fun getResultBitmap(): Bitmap? = manager.currentBitmap
+
+    /** Every entry, the original first. */
+    fun getAllOperations(): Vector<OperationsManager.Pair> = manager.operationPairs
+
+    fun getOperationPairs(): Vector<OperationsManager.Pair> = manager.operationPairs
+
+    /** A deep copy of the history, for setOperations. */
+    fun cloneOperations(): Vector<OperationsManager.Pair> = manager.cloneOperations(true)
+
+    fun setOperations(operations: Vector<OperationsManager.Pair>) {
+        manager.restoreOperations(operations)
+    }
+
+    /** The history is kept for the start screen's restore offer after a restart. */
+    fun saveOperations() {
+        AppCore.getLocalizer().scheduleRestore()
+    }
+
+    fun canUndo(): Boolean = manager.operationPairs.size > 1
+
+    fun canRedo(): Boolean = undone.isNotEmpty()
+
+    /**
+     * Takes the last step back (its file kept for redo) and returns the image before it, at the
+     * size of current; null when there is no step to take back.
+     */
+    fun undo(current: Bitmap?): Bitmap? {
+        if (!canUndo()) return null
+        val pairs = manager.cloneOperations(false)
+        undone.add(pairs.removeAt(pairs.size - 1))
+        manager.restoreOperations(pairs)
+        return manager.getOriginal(pairs, pairs.size - 1, current)
+    }
+
+    /** Puts back the step taken back last and returns its image; null when there is none. */
+    fun redo(current: Bitmap?): Bitmap? {
+        if (!canRedo()) return null
+        val pairs = manager.cloneOperations(false)
+        pairs.add(undone.removeAt(undone.size - 1))
+        manager.restoreOperations(pairs)
+        return manager.getOriginal(pairs, pairs.size - 1, current)
+    }
+
+    /** The steps taken back are dropped for good, with their files. */
+    fun commitPendingOperations() {
+        undone.forEach { pair -> pair.filePath?.let { File(it).delete() } }
+        undone.clear()
+    }
 
     fun addOperation(type: Int, cookie: Any, bitmap: Bitmap) {
         manager.addOperation(Operation(type, cookie), bitmap)

@@ -47,7 +47,7 @@ abstract class PickMediaHandler : DefaultLifecycleObserver {
 
     interface ProcessingListener {
         fun onProcessingStarted() {}
-        fun onProcessingFinished()
+        fun onProcessingFinished() {}
     }
 
     var resultListener: ProcessingListener? = null

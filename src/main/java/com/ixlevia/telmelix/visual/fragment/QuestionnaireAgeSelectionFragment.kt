@@ -78,7 +78,7 @@ class QuestionnaireAgeSelectionFragment : Fragment(2131558746) {
         val recyclerView = binding.recyclerView
 
         val fastAdapter = ItemRecyclerAdapter.with(itemAdapter)
-        fastAdapter.setOnClickListener(
+        fastAdapter.onClickListener = (
             DebouncedClickListener<TextItem> { v, _, item, _ ->
                 UsersAge.entries.firstOrNull { it == item.itemId }?.let {
                     onAgeSelected(it)

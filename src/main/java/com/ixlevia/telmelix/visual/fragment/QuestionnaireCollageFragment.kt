@@ -37,21 +37,21 @@ class QuestionnaireCollageFragment : Fragment(R.layout.fragment_questionnaire_co
      * finishes the host so the questionnaire is not left behind it.
      */
     private fun openArtCollage() {
-        viewModel.setRecommendation(Recommendation.ART_COLLAGE)
+        viewModel.recommendation = Recommendation.ART_COLLAGE
         viewModel.logFinishSurvey()
         ArtStylesSwipeyTabsActivity.start(requireContext())
         requireActivity().finish()
     }
 
     private fun openCollage() {
-        viewModel.setRecommendation(Recommendation.COLLAGE)
+        viewModel.recommendation = Recommendation.COLLAGE
         viewModel.logFinishSurvey()
         startActivity(Intent(requireContext(), CollageActivity::class.java))
         requireActivity().finish()
     }
 
     private fun openBelnebex() {
-        viewModel.setRecommendation(Recommendation.BELNEBEX)
+        viewModel.recommendation = Recommendation.BELNEBEX
         viewModel.logFinishSurvey()
         startActivity(Intent(requireContext(), BelnebexChooserActivity::class.java))
         requireActivity().finish()
@@ -85,7 +85,7 @@ class QuestionnaireCollageFragment : Fragment(R.layout.fragment_questionnaire_co
     }
 
     // Always consumes the click
-    private fun onItemClick(view: View, item: TextItem) = true.also {
+    private fun onItemClick(view: View?, item: TextItem) = true.also {
         // Ids other than these three fall through and do nothing, though the click is still
         // consumed.
         when (item.itemId) {

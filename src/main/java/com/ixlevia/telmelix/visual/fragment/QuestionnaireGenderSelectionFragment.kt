@@ -33,7 +33,7 @@ class QuestionnaireGenderSelectionFragment : Fragment(R.layout.fragment_question
      * The sex is stored before navigating so the age step can read it.
      */
     private fun selectSex(sex: UsersSex) {
-        viewModel.setUsersSex(sex)
+        viewModel.usersSex = sex
         val navController = findNavController()
         val action = QuestionnaireGenderSelectionFragmentDirections.actionToAgeSelection()
         navController.navigateIfAvailable(action)
@@ -70,7 +70,7 @@ class QuestionnaireGenderSelectionFragment : Fragment(R.layout.fragment_question
     }
 
     // Always consumes the click; the item id holds the selected UsersSex
-    private fun onItemClick(v: View, item: TextItem) = true.also {
+    private fun onItemClick(v: View?, item: TextItem) = true.also {
         // An id that matches no UsersSex entry is ignored and nothing is stored.
         UsersSex.entries.firstOrNull { it == item.itemId }?.let { selectSex(it) }
     }

@@ -66,7 +66,7 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
         EffectTracker.obtain().clearForClass(PresetUriModel::class.java)
 
         BitmapHandoff.setBitmap(null)
-        viewModel.setOriginalBitmap(PhotoHolderManager.getInstance().obtainSession(false).bitmap)
+        viewModel.previewBitmap = PhotoHolderManager.getInstance().obtainSession(false).bitmap
         viewModel.updatePreviewPath()
 
         viewModel.logFinishSurvey()
@@ -99,21 +99,21 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
             object : LoadPhotoTask.LoadPhotoTaskCallback {
                 // Navigation comes before the progress reset, so the spinner stays up until the
                 // next screen is requested.
-                override fun onLoadSuccess() {
+                override fun onSuccess() {
                     navigateToRecommendations()
-                    viewModel.setProgressState(ProgressState.IDLE)
+                    viewModel.updateProgressState(ProgressState.IDLE)
                 }
 
                 // Both the success and error paths return progress to IDLE, which the picker or
                 // onLoadStart set to IN_PROGRESS.
-                override fun onLoadError() {
-                    viewModel.setProgressState(ProgressState.IDLE)
+                override fun onError() {
+                    viewModel.updateProgressState(ProgressState.IDLE)
 
                     AppToast.show(requireActivity(), R.string.error_while_open_image)
                 }
 
-                override fun onLoadStart() {
-                    viewModel.setProgressState(ProgressState.IN_PROGRESS)
+                override fun onStart() {
+                    viewModel.updateProgressState(ProgressState.IN_PROGRESS)
                 }
             }
         ).execute()
@@ -125,21 +125,21 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
     private fun openInstrument(uri: Uri, instrumentInfo: InstrumentInfo) {
         viewModel.logFinishSurvey()
         // The instrument class tells the editor which tool to open first
-        val bundle = Bundle(instrumentInfo.bundle)
+        val bundle = Bundle(instrumentInfo.getBundle())
         bundle.putSerializable("WHATS_NEW_INSTRUMENT_CLASS", instrumentInfo.intentClass)
         AppCore.getViewDataManager().open(requireActivity(), uri, bundle)
     }
 
     private val photoPicker = ImagePickRequest(
         fragment = this,
-        requestCode = 102,
-        onResult = ::onPhotosPicked
+        identifier = 102,
+        callback = ::onPhotosPicked
     ).apply {
-        setResultListener(object : PickMediaHandler.ProcessingListener {
+        resultListener = object : PickMediaHandler.ProcessingListener {
             override fun onProcessingStarted() {
-                viewModel.setProgressState(ProgressState.IN_PROGRESS)
+                viewModel.updateProgressState(ProgressState.IN_PROGRESS)
             }
-        })
+        }
     }
 
     /**
@@ -153,7 +153,7 @@ class QuestionnairePhotoSelectionFragment : Fragment(R.layout.fragment_questionn
     }
 
     private fun onSelectClick(view: View) {
-        photoPicker.openMedia()
+        photoPicker.pickMedia()
     }
 
     private fun onExitClick(view: View) {

@@ -9,6 +9,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.ixlevia.telmelix.R
@@ -20,6 +21,8 @@ import com.ixlevia.telmelix.utils.ConsumableValue
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.RemoteFeatureDialogHelper
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
+import com.ixlevia.telmelix.utils.extensions.awaitInitialization
+import kotlinx.coroutines.launch
 import com.ixlevia.telmelix.visual.activities.EditorBigDecorActivity
 import com.ixlevia.telmelix.visual.activities.StickersSwipeyTabsActivity
 import com.ixlevia.telmelix.visual.components.PackContentDialog
@@ -73,7 +76,7 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
 
     private fun handleAction(event: ConsumableValue<RecommendationsViewModel.Action>) {
         when (val action = event.content) {
-            is RecommendationsViewModel.Action.OpenInstrument -> RemoteFeatureDialogHelper.instance.showRemoteFeature(
+            is RecommendationsViewModel.Action.OpenInstrument -> RemoteFeatureDialogHelper.showRemoteFeature(
                 requireActivity(),
                 operationId = action.instrumentInfo.operationId, action.instrumentInfo.name) {
                 openInstrumentAfterDownload(action.instrumentInfo, action)
@@ -97,7 +100,8 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
     }
 
     private fun openBigDecorPack() {
-        AppCore.getPackManager<PackItem<*>, Any>().runWhenInitialized {
+        viewLifecycleOwner.lifecycleScope.launch {
+            AppCore.getPackManager<PackItem<*>, Any>().awaitInitialization()
             launchBigDecorEditor()
         }
     }
@@ -110,7 +114,7 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
             val config = AppCore.getPacksConfig().getConfig(false)
           Logger2.error(Exception("Big decor package not found"),
                         "packId %s, isPackageStoreInitialized %s, isPackageInConfig %s",
-                        103, AppCore.getPackManager<PackItem<*>, Any>().isInitialized(), config.newPacks.any { it.packId == 103 })
+                        103, AppCore.getPackManager<PackItem<*>, Any>().isReady, config.getIntList("new_packs").contains(103))
 
             return
         }
@@ -194,7 +198,7 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
     }
 
     private fun openInstrumentForPack(packId: Int) {
-        val contentType = AppCore.getPackManager<PackItem<*>, Any>().getContentType(packId)
+        val contentType = AppCore.getPackManager<PackItem<*>, Any>().findTypeById(packId)
         val instrumentInfo = getInstrumentForContentType(contentType)
         // Content types without an instrument map to null and are ignored.
         if (instrumentInfo != null) {

@@ -39,11 +39,11 @@ import app.decor.LinearSpacingDecoration
 import app.instrument.InstrumentListener
 import app.items.ImagePathItem
 import app.items.InstrumentListItem
+import app.items.InstrumentListItem2
 import app.items.InstrumentWithBannerItem
 import app.items.InstrumentsGridItem
 import app.items.PresetListItem
 import app.items.SectionHeaderListItem
-import items.TitledInstrumentListItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.presets.PresetOverlayHighlighter
@@ -114,8 +114,8 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
 
                 override fun onPrepareMenu(menu: Menu) {
                     with(menu) {
-                        findItem(R.id.menu_undo).isEnabled = viewModel.canUndo
-                        findItem(R.id.menu_redo).isEnabled = viewModel.canRedo
+                        findItem(R.id.menu_undo).isEnabled = viewModel.canUndo()
+                        findItem(R.id.menu_redo).isEnabled = viewModel.canRedo()
                     }
                 }
             },
@@ -148,7 +148,7 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
 
                 if (category.instruments.isNotEmpty()) {
                     contentItems.add(
-                        TitledInstrumentListItem(
+                        InstrumentListItem2(
                             requireContext().getString(R.string.instruments_title),
                             category.instruments,
                             onInstrumentClick,
@@ -163,6 +163,7 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
             is RecommendationCategory.ImprovePhoto -> contentItems.addAll(buildContentItems(category.content))
             is RecommendationCategory.AiTools -> contentItems.addAll(buildContentItems(category.content))
             is RecommendationCategory.Transform -> contentItems.addAll(buildContentItems(category.content))
+            RecommendationCategory.Empty -> Unit
         }
         return contentItems
     }
@@ -312,8 +313,8 @@ class RecommendationsListFragment : DialogFragment(R.layout.fragment_recommendat
     private fun showHelp() {
         // The help tip shows once. The flag is cleared before the delayed launch, so it won't show
         // again even if the view is destroyed during the delay.
-        if (AppCore.getPreferences().getBoolean(RecommendationsListFragment.Companion.KEY_HELP, true)) {
-            AppCore.getPreferences().setBoolean(RecommendationsListFragment.Companion.KEY_HELP, false)
+        if (AppCore.getPreferences().getBooleanWithDefault(RecommendationsListFragment.Companion.KEY_HELP, true)) {
+            AppCore.getPreferences().putBoolean(RecommendationsListFragment.Companion.KEY_HELP, false)
             // Runs in the view's lifecycle scope, so the pending tip is cancelled if the view goes
             // away before the delay ends.
             viewLifecycleOwner.lifecycleScope.launch {

@@ -17,7 +17,6 @@ import com.ixlevia.telmelix.data.repository.OperationRepository
 import com.ixlevia.telmelix.data.repository.PhotoRepository
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.ConsumableValue
-import com.ixlevia.telmelix.utils.PackagesStore
 import com.ixlevia.telmelix.utils.config.recommendations.AiInstrumentsConfigCategory
 import com.ixlevia.telmelix.utils.config.recommendations.ExpressCreativityConfigCategory
 import com.ixlevia.telmelix.utils.config.recommendations.ExpressCreativityConfigSubCategory
@@ -87,15 +86,15 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     /**
      * The default list is built once, and the lambda returns that same instance.
      */
-    private var appliedPresetList: ArrayList<String> by arrayListOf<String>().let { initial ->
-        SerializableValueDelegate<ArrayList<String>>(savedState, { initial }, null)
-    }
-    private var appliedInstrumentList: ArrayList<String> by arrayListOf<String>().let { initial ->
-        SerializableValueDelegate<ArrayList<String>>(savedState, { initial }, null)
-    }
-    private var appliedPackList: ArrayList<Int> by arrayListOf<Int>().let { initial ->
-        SerializableValueDelegate<ArrayList<Int>>(savedState, { initial }, null)
-    }
+    private var appliedPresetList: ArrayList<String> by SerializableValueDelegate<ArrayList<String>>(
+        savedState, arrayListOf<String>().let { initial -> { initial } }, null
+    )
+    private var appliedInstrumentList: ArrayList<String> by SerializableValueDelegate<ArrayList<String>>(
+        savedState, arrayListOf<String>().let { initial -> { initial } }, null
+    )
+    private var appliedPackList: ArrayList<Int> by SerializableValueDelegate<ArrayList<Int>>(
+        savedState, arrayListOf<Int>().let { initial -> { initial } }, null
+    )
 
     private val _originalBitmapStream = MutableLiveData<Bitmap?>(null)
     val originalBitmapStream: LiveData<Bitmap?>
@@ -141,7 +140,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
             // The config is read on the IO dispatcher. The result is assigned back in the
             // launching context.
             _categoryStream.value = withContext(Dispatchers.IO) {
-                val categories = RecommendationsConfigLoader.getInstance().getConfig(false).categories
+                val categories = RecommendationsConfigLoader.instance.getConfig(false).categories
 
                 // Recommendation.NONE, and a config with no matching category, both yield an empty
                 // category.
@@ -246,7 +245,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
 
 
     fun updateCategoryOrder() = viewModelScope.launch(Dispatchers.IO) {
-        val config = RecommendationsConfigLoader.getInstance().getConfig(false)
+        val config = RecommendationsConfigLoader.instance.getConfig(false)
         // Configured order comes first. Category types it omits are appended, and distinct drops
         // repeats. For example, order ["b", "a"] with types ["a", "b", "c"] gives ["b", "a", "c"].
         val categoryOrder = arrayListOf<String>().apply {
@@ -405,8 +404,8 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // takes the result bitmap.
         operationRepository.commitPendingOperations()
         operationRepository.saveOperations()
-        photoRepository.getEditableImage().setBitmap(operationRepository.getResultBitmap(), null)
-        AppCore.getLocalizer().clear()
+        photoRepository.getEditableImage().setBitmap2(operationRepository.getResultBitmap(), null)
+        AppCore.getLocalizer().remove()
     }
 
     fun canUndo(): Boolean {
@@ -432,12 +431,12 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         // Tracked preset URIs are cleared before any pack is removed.
         EffectTracker.obtain().clearForClass(PresetUriModel::class.java)
 
-        val packagesStore = AppCore.getPackManager<PackItem<Any>, Any>() as PackagesStore
+        val packagesStore = AppCore.getPackManager<PackItem<Any>, Any>()
         val appliedPresets = appliedPresetList.mapNotNull { presetManager.getPreset(it) }
         // Only installed free packs are removed, and only if no applied preset lists their pack
         // id. Preset names that getPreset cannot resolve are dropped by mapNotNull, so they
         // protect no pack.
-        val packsToDelete = packagesStore.allCanInstall
+        val packsToDelete = packagesStore.allPacks
             .filter { it.isInstalled }
             .filter { it.isFree }
             .filter { pack ->
@@ -448,7 +447,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
 
         if (packsToDelete.isNotEmpty()) {
             Logger2.d("Removing %s simple packages...", packsToDelete.size)
-            PackagesStore.removePacks(packsToDelete, true)
+            packsToDelete.forEach { packagesStore.removePack(it) }
             Logger2.d(" ... done")
         }
     }
@@ -461,7 +460,7 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
         val operations = operationRepository
             .getAllOperations()
             .drop(1)
-            .map { it.operation.name }
+            .map { it.operation.name() }
         val params = mutableMapOf("event" to event)
         params["operations"] = operations.toString()
         if (appliedPresetList.isNotEmpty()) {
@@ -552,11 +551,11 @@ class RecommendationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     /**
-     * first() throws when there are no operation pairs, so at least one pair must exist before
-     * this is called.
+     * The image after the last step; last() throws when there are no operation pairs, so at least
+     * one pair must exist before this is called.
      */
     fun updatePreviewPath() {
-        lastOperationPreviewPath = operationRepository.getOperationPairs().first().filePath
+        lastOperationPreviewPath = operationRepository.getOperationPairs().last().filePath
     }
 
     /**
