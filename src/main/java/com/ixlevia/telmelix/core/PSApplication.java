@@ -554,6 +554,19 @@ public class PSApplication extends Application {
         return openUrl(context, url);
     }
 
+    /**
+     * Dialog screens (about, what's new) keep the default dialog theme on tablets and fill the
+     * screen in the app's theme on phones.
+     */
+    public static boolean useDefaultDialogTheme() {
+        return isTablet();
+    }
+
+    /** Opens an email to support, with the device and user lines filled in. */
+    public void openSupportEmail(Activity activity) {
+        com.ixlevia.telmelix.utils.ActivityNavigationHelper.sendSupportEmail(activity, null);
+    }
+
     public static void openMarketPage(Context context) {
         if (!openUrl(context, "market://details?id=" + context.getPackageName())) {
             openUrl(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName());

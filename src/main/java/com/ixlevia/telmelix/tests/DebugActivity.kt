@@ -16,6 +16,7 @@ import com.ironsource.sdk.mediation.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.Miniature
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.push.PushAction
 import com.ixlevia.telmelix.push.PushAction.OpenArtCollageCategory
 import com.ixlevia.telmelix.push.PushAction.OpenBrowser
@@ -205,7 +206,7 @@ class DebugActivity : AppCompatActivity() {
         val packName = resources.getString(R.string.pack_name_unlockall_upd1)
         val shortDescription = resources.getString(R.string.pack_desc_unlockall_upd1)
         // The event dialog offers every pack of content type 13.
-        val packIds = AppCore.getPackManager().getContentTypePackagesArray(13)
+        val packIds = AppCore.getPackManager<PackItem<*>, Any>().getPackIds(13)
         return OpenEventDialog("123", packName, shortDescription, "http://cdn.banners.example/ps_banners/filters1.jpg", packIds)
     }
 
@@ -234,15 +235,15 @@ class DebugActivity : AppCompatActivity() {
     }
 
     private fun exportPackDescriptor(packId: Int) {
-        val packItem = AppCore.getPackManager().getPackItem(packId)
+        val packItem = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
         val packDescriptor = packItem.item as PackageDescriptor
         val namesConfig = StringBuffer()
         val sizesConfig = StringBuffer()
         namesConfig.append("static const char* PACK_NAMES_" + packItem.sku.uppercase(Locale.getDefault()) + "[] = {\n")
         sizesConfig.append("static const int PACK_SIZES_" + packItem.sku.uppercase(Locale.getDefault()) + " [] = {")
         // Names and sizes are parallel arrays, so sizes needs at least as many entries as names.
-        for (i in 0 until packDescriptor.names.size) {
-            namesConfig.append("\"" + packDescriptor.names[i] + "\", \n")
+        for (i in 0 until packDescriptor.fileNames.size) {
+            namesConfig.append("\"" + packDescriptor.fileNames[i] + "\", \n")
             sizesConfig.append(packDescriptor.sizes[i].toString() + ",\n")
         }
         namesConfig.append("};")

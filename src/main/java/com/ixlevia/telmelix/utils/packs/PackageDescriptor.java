@@ -13,6 +13,8 @@ public class PackageDescriptor extends PackageInfo2 {
     public int[] fileIds;
     public int[] contentIds;
     public String[] fileNames;
+    /** The size in bytes of each file, in the order of {@link #fileNames}. */
+    public int[] sizes;
     /**
      * 0 for a pack of the native filters; otherwise a pack of layered effects, whose items each
      * describe their layers in {@link #layers}.

@@ -45,6 +45,7 @@ public class PackageStatusLoader {
         List<Integer> ids = new ArrayList<>();
         List<String> files = new ArrayList<>();
         List<String> layers = new ArrayList<>();
+        List<Integer> sizes = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new FileReader(packXml))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -63,6 +64,7 @@ public class PackageStatusLoader {
                     if (file.find()) {
                         ids.add(find(ID, line, ids.size()));
                         files.add(file.group(1));
+                        sizes.add(find(SIZE, line, 0));
                         Matcher itemLayers = LAYERS.matcher(line);
                         layers.add(itemLayers.find() ? itemLayers.group(1) : "");
                     }
@@ -84,6 +86,10 @@ public class PackageStatusLoader {
         descriptor.contentIds = itemIds;
         descriptor.fileNames = files.toArray(new String[0]);
         descriptor.layers = layers.toArray(new String[0]);
+        descriptor.sizes = new int[sizes.size()];
+        for (int i = 0; i < itemIds.length; i++) {
+            descriptor.sizes[i] = sizes.get(i);
+        }
         if (descriptor instanceof PackContent) {
             ((PackContent) descriptor).files = descriptor.fileNames;
         } else if (descriptor instanceof PackContent2) {

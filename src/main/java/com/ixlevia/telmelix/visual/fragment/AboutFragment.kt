@@ -72,15 +72,15 @@ class AboutFragment : DialogFragment(2131558679) {
     }
 
     private fun openTwitter(view: View) {
-        ActivityNavigationHelper.openApp(requireActivity(), "com.twitter.android")
+        ActivityNavigationHelper.openSocialProfile(requireActivity(), "com.twitter.android")
     }
 
     private fun openFacebook(view: View) {
-        ActivityNavigationHelper.openApp(requireActivity(), "com.facebook.katana")
+        ActivityNavigationHelper.openSocialProfile(requireActivity(), "com.facebook.katana")
     }
 
     private fun openInstagram(view: View) {
-        ActivityNavigationHelper.openApp(requireActivity(), "com.instagram.android")
+        ActivityNavigationHelper.openSocialProfile(requireActivity(), "com.instagram.android")
     }
 
     private fun onVersionClick(view: View) {
@@ -88,7 +88,7 @@ class AboutFragment : DialogFragment(2131558679) {
     }
 
     private fun openYouTube(view: View) {
-        ActivityNavigationHelper.openApp(requireActivity(), "com.google.android.youtube")
+        ActivityNavigationHelper.openSocialProfile(requireActivity(), "com.google.android.youtube")
     }
 
     // Hidden tap sequence that opens the debug screen or the developer mode dialog

@@ -42,7 +42,7 @@ class DevSettingsDialogFragment : DialogFragment() {
     }
 
     companion object {
-        fun createInstance(): DevSettingsDialogFragment = DevSettingsDialogFragment()
+        fun newInstance(): DevSettingsDialogFragment = DevSettingsDialogFragment()
 
         // Clears the cached config state so both configs are loaded again
         private fun onDeveloperModeChanged(buttonView: CompoundButton, checked: Boolean) {
