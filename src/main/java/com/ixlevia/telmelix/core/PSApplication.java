@@ -125,6 +125,8 @@ public class PSApplication extends Application {
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
         registerActivityLifecycleCallbacks(new MaskCacheActivityTracker());
         AppCore.loadAsync(null);
+        // The saved action sets' files are listed once a run.
+        com.ixlevia.telmelix.utils.ActionSetManager.getInstance().loadInBackground();
     }
 
     private String getVersionName() {

@@ -19,10 +19,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.whenStarted
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.PurchaseManager
+import app.packs.BasePackManager
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.algorithm.OperationsProcessor
-import com.ixlevia.telmelix.algorithm.ProcessingContext
+import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl
+import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.CropCookies
@@ -39,23 +39,31 @@ import com.ixlevia.telmelix.data.cookies.StickerOperationCookie
 import com.ixlevia.telmelix.net.NetworkConnectivityLiveData
 import com.ixlevia.telmelix.net.Result2 as PresetsResult
 import com.ixlevia.telmelix.utils.AnalyticsSettings
-import com.ixlevia.telmelix.utils.FavoritesManager
+import com.ixlevia.telmelix.utils.ActionSetManager
+import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.NetworkUtils
-import com.ixlevia.telmelix.utils.PlatformUtils
-import com.ixlevia.telmelix.utils.Preset
-import com.ixlevia.telmelix.utils.PresetManager
+import com.ixlevia.telmelix.data.preset.Preset
+import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.utils.preset.PresetManager
 import com.ixlevia.telmelix.utils.RecyclerViewUtils
-import com.ixlevia.telmelix.utils.SessionManager
 import com.ixlevia.telmelix.utils.config.CategoryPresetsLoader
+import com.ixlevia.telmelix.utils.packs.PackageDescriptor
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
+import com.ixlevia.telmelix.visual.activities.EditorBigDecorActivity
+import com.ixlevia.telmelix.visual.activities.EditorBrightnessContrastActivity
+import com.ixlevia.telmelix.visual.activities.EditorChangeColorsActivity
+import com.ixlevia.telmelix.visual.activities.EditorHSTActivity
+import com.ixlevia.telmelix.visual.activities.EditorLightningActivity
+import com.ixlevia.telmelix.visual.activities.EditorPIPEffectsActivity
+import com.ixlevia.telmelix.visual.activities.EditorSharpenActivity
 import com.ixlevia.telmelix.visual.activities.EditorStickersActivity
 import com.ixlevia.telmelix.visual.activities.TextEditorActivity
 import com.ixlevia.telmelix.visual.adapter.ActionSetsAdapter
 import com.ixlevia.telmelix.visual.adapter.PresetAdapter
 import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.OnItemClickListener
-import com.ixlevia.telmelix.visual.components.PackDownloadAction
-import dialogs.DialogCallbacks
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import ui.geometry.DownloadEvent
 import ui.geometry.PresetDownloadEvent
 import kotlinx.coroutines.Dispatchers
@@ -65,12 +73,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menu.MainMenuManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import packs.DownloadManager
-import packs.PackageDescriptor
 import java.util.Vector
 import kotlin.math.min
 
@@ -86,7 +91,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
     private var textPresets: Boolean = false
     private var networkAvailable: Boolean = false
     private var processing: Boolean = false
-    private var errorDialog: PurchaseManager? = null
+    private var errorDialog: BasePackManager? = null
     private var presetsJob: Job? = null
     /**
      * Cancelling the dialog does not abort anything; it queues downloads for the preset's missing
@@ -94,18 +99,18 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
      */
     private val progressDialog by lazy {
         LoadingDialog().apply {
-            setCancelCallback {
+            setOnCancelListener {
                 downloadMissingPacks()
                 dismiss()
             }
         }
     }
-    private val connectionLiveData by lazy { if (PlatformUtils.supportsNetworkState()) NetworkConnectivityLiveData(requireContext()) else null }
+    private val connectionLiveData by lazy { if (DeviceUtils.isNetworkMonitoringSupported()) NetworkConnectivityLiveData(requireContext()) else null }
     private val scope = MainScope()
     /**
      * Sorts by order, highest first, because o2 is compared against o1.
      */
-    private val operationComparator = Comparator<Operation> { o1, o2 -> Integer.compare(o2.order, o1.order) }
+    private val operationComparator = Comparator<Operation> { o1, o2 -> Integer.compare(o2.weight(), o1.weight()) }
 
     init {
         // Activity result launchers have to be registered before the fragment is created, which is
@@ -124,10 +129,10 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         val v = Vector(operations.sortedWith(operationComparator))
 
         if (!progressDialog.isVisible) {
-            progressDialog.show(lifecycleActivity)
+            progressDialog.show(requireActivity())
         }
 
-        val session = SessionManager.instance.session
+        val session = PhotoHolderManager.getSession()
         session.operations = v
 
         val bitmap = session.bitmap
@@ -135,26 +140,24 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         // Runs before session.prepare(), so the crop cookie is in place before processing starts.
         addCropCookie(bitmap, operations)
 
-        session.prepare()
+        session.resetOrientation()
         // onOperationApplied rebuilds bitmaps from these dimensions, so they must match the pixel
         // arrays the processor returns.
         session.width = bitmap.width
         session.height = bitmap.height
 
         val op = OperationCallback(session, this)
-        val opp = OperationsProcessor(ProcessingContext(), op)
+        val opp = OperationProcessor(AlgorithmFactoryImpl(false), op)
         opp.restartOperation(false)
     }
 
     private fun downloadMissingPacks() {
-        // prepare is called before the lookup so getPreset can resolve presetKey.
-        PresetManager.instance.prepare(presetKey)
-        val preset = PresetManager.instance.getPreset(presetKey)
+        val preset = PresetManager.getInstance().getPreset(presetKey.orEmpty())
         preset?.let {
-            for (id in it.packIds) {
+            for (id in it.packageIds) {
                 val descriptor = AppCore.getPackManager<PackItem<*>, Any>().getPack(id)
                 if (descriptor != null && !descriptor.isInstalled) {
-                    DownloadManager.instance.enqueue(descriptor)
+                    PacksSystemDownloader.getInstance().download(descriptor)
                 }
             }
         }
@@ -184,17 +187,15 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
                 val br = PointF(cropRect.right / bitmap.width, cropRect.bottom / bitmap.height)
 
                 val zoomState = ZoomState().apply {
-                    centerX = 0.5f
-                    centerY = 0.5f
+                    panX = 0.5f
+                    panY = 0.5f
                     zoom = 1f
-                    minZoom = 1f
-                    maxZoom = 1f
-                    setImageSize(bitmap.width, bitmap.height)
-                    setCropRect(
+                    setWH(bitmap.width.toFloat(), bitmap.height.toFloat())
+                    setRect(
                         tl.x * bitmap.width, tl.y * bitmap.height,
                         br.x * bitmap.width, br.y * bitmap.height
                     )
-                    setCropRectOriginal(
+                    setDefaultRect(
                         tl.x * bitmap.width, tl.y * bitmap.height,
                         br.x * bitmap.width, br.y * bitmap.height
                     )
@@ -211,41 +212,37 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             ActionSetsAdapter(requireContext()).apply { setClickListener(this@ActionSetsCategoryFragment) }
         } else {
             PresetAdapter(requireContext()).apply {
-                setClickListener(this@ActionSetsCategoryFragment)
-                setTextMode(textPresets)
+                setOnItemClickListener(this@ActionSetsCategoryFragment)
             }
         }
     }
 
     private fun openEditor(op: Operation) {
         val intent = when (op.type) {
-            0 -> Intent(lifecycleActivity, EditorFiltersEffectsActivity::class.java)
-            1 -> Intent(lifecycleActivity, EditorFramesActivity::class.java)
-            2 -> Intent(lifecycleActivity, EditorRGBActivity2::class.java)
-            3 -> Intent(lifecycleActivity, EditorBaseOperationsActivity2::class.java).apply { putExtra("operation", 3) }
-            4 -> Intent(lifecycleActivity, EditorBaseOperationsActivity2::class.java).apply { putExtra("operation", 4) }
-            6 -> Intent(lifecycleActivity, EditorBaseOperationsActivity2::class.java).apply { putExtra("operation", 6) }
-            11 -> Intent(lifecycleActivity, EditorColorSplashActivity::class.java)
-            13 -> Intent(lifecycleActivity, EditorFiltersEffectsActivity::class.java).apply { putExtra("TYPE", 1) }
+            0 -> Intent(activity, EditorFiltersEffectsActivity::class.java)
+            1 -> Intent(activity, EditorFramesActivity::class.java)
+            2 -> Intent(activity, EditorChangeColorsActivity::class.java)
+            3 -> Intent(activity, EditorBrightnessContrastActivity::class.java).apply { putExtra("operation", 3) }
+            4 -> Intent(activity, EditorBrightnessContrastActivity::class.java).apply { putExtra("operation", 4) }
+            6 -> Intent(activity, EditorHSTActivity::class.java).apply { putExtra("operation", 6) }
+            11 -> Intent(activity, EditorColorSplashActivity::class.java)
+            13 -> Intent(activity, EditorFiltersEffectsActivity::class.java).apply { putExtra("TYPE", 1) }
             // A PIP cookie whose hPackId is 199 opens the frames editor rather than the PIP
             // editor.
-            14 -> if ((op.cookie as PIPEffectCookies).hPackId == 199) Intent(lifecycleActivity, EditorFramesActivity::class.java)
-                  else Intent(lifecycleActivity, EditorPIPEffectsActivity::class.java)
-            15 -> Intent(lifecycleActivity, EditorLensBoostActivity::class.java)
-            17 -> Intent(lifecycleActivity, EditorBaseOperationsActivity2::class.java).apply { putExtra("operation", 17) }
-            // The menu item is selected as a side effect while the intent is built, before the
-            // activity starts.
-            18 -> Intent(lifecycleActivity, TextEditorActivity::class.java).apply { MainMenuManager.instance.selectMenuItem(R.id.main_menu_textEditor) }
-            20 -> Intent(lifecycleActivity, EditorSelectiveColorActivity2::class.java)
-            24 -> Intent(lifecycleActivity, EditorBigDecorActivity::class.java)
-            25 -> Intent(lifecycleActivity, EditorStickersActivity::class.java)
-            28 -> Intent(lifecycleActivity, EditorPaintActivity::class.java)
-            29 -> Intent(lifecycleActivity, EditorBlendActivity2::class.java)
-            31 -> Intent(lifecycleActivity, EditorLightningActivity::class.java)
-            34 -> Intent(lifecycleActivity, EditorVignetteActivity::class.java)
-            101 -> Intent(lifecycleActivity, EditorBaseOperationsActivity2::class.java).apply { putExtra("operation", 101) }
-            106 -> Intent(lifecycleActivity, EditorNoCropActivity::class.java)
-            108 -> Intent(lifecycleActivity, EditorSmartEffectsActivity::class.java).apply { MainMenuManager.instance.selectMenuItem(R.id.main_menu_smart_effects) }
+            14 -> if ((op.cookie as PIPEffectCookies).hPackId == 199) Intent(activity, EditorFramesActivity::class.java)
+                  else Intent(activity, EditorPIPEffectsActivity::class.java)
+            15 -> Intent(activity, EditorLensBoostActivity::class.java)
+            17 -> Intent(activity, EditorHSTActivity::class.java).apply { putExtra("operation", 17) }
+            18 -> Intent(activity, TextEditorActivity::class.java)
+            24 -> Intent(activity, EditorBigDecorActivity::class.java)
+            25 -> Intent(activity, EditorStickersActivity::class.java)
+            28 -> Intent(activity, EditorPaintActivity::class.java)
+            29 -> Intent(activity, EditorBlendActivity2::class.java)
+            31 -> Intent(activity, EditorLightningActivity::class.java)
+            34 -> Intent(activity, EditorVignetteActivity::class.java)
+            101 -> Intent(activity, EditorSharpenActivity::class.java).apply { putExtra("operation", 101) }
+            106 -> Intent(activity, EditorNoCropActivity::class.java)
+            108 -> Intent(activity, EditorSmartEffectsActivity::class.java)
             else -> null
         }
         // Operation types not listed above open nothing.
@@ -275,7 +272,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         // Favorites are read off the main thread; the adapter and progress bar are only touched on
         // Main.
         scope.launch(Dispatchers.Default) {
-            val items = FavoritesManager.instance.items
+            val items = ActionSetManager.getInstance().sortedActionSets
             withContext(context = Dispatchers.Main) {
                 // Replaces the full-row span lookup set in setupRecyclerView, so loaded items take
                 // one column each.
@@ -313,8 +310,8 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
      */
     override fun onItemClick(adapter: RecyclerView.Adapter<*>, itemView: View, position: Int, id: Long): Boolean {
         if (itemView.id == R.id.remove) {
-            FavoritesManager.instance.removeFavorite((adapter as ActionSetsAdapter).getItem(position).id)
-            val items = FavoritesManager.instance.items
+            ActionSetManager.getInstance().deleteActionSet((adapter as ActionSetsAdapter).getItem(position).id)
+            val items = ActionSetManager.getInstance().sortedActionSets
             adapter.setItems(items)
 
             // The host is told once the last favorite is gone. If the host does not implement
@@ -323,18 +320,18 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
                 listener?.onOperationsEmpty()
             }
         } else if (category == -1) {
-            val intent = Intent(context, ActionSetsPreviewActivity::class.java)
+            val intent = Intent(requireContext(), ActionSetsPreviewActivity::class.java)
             intent.putExtra(ActionSetsPreviewActivity.EXTRA_ID, itemView.id)
             startActivityForResult(intent, 1001)
         } else {
             // Kept so the download event handlers can match results to this preset.
             presetKey = itemView.getTag(R.id.custom_tag) as String
-            val preset = PresetManager.instance.getPreset(presetKey)
+            val preset = PresetManager.getInstance().getPreset(presetKey.orEmpty())
 
             if (preset == null) {
                 if (checkConnection()) {
-                    progressDialog.show(lifecycleActivity)
-                    PresetManager.instance.downloadPreset(presetKey)
+                    progressDialog.show(requireActivity())
+                    PresetManager.getInstance().requestCancel(presetKey!!)
                 }
             } else {
                 applyPreset(preset)
@@ -378,13 +375,13 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
                 // Error codes without a message of their own are passed through raw to
                 // showDownloadError.
                 when (event.errorCode) {
-                    -100 -> errorDialog!!.showError(R.string.connection_error)
-                    1006 -> errorDialog!!.showError(R.string.not_enough_space_error)
-                    1008 -> errorDialog!!.showError(R.string.some_download_error)
-                    else -> errorDialog!!.showDownloadError(event.errorCode.toString(), event.packIndex, event.errorCode, event.packId)
+                    -100 -> errorDialog!!.showErrorMessage(R.string.connection_error)
+                    1006 -> errorDialog!!.showErrorMessage(R.string.not_enough_space_error)
+                    1008 -> errorDialog!!.showErrorMessage(R.string.some_download_error)
+                    else -> errorDialog!!.onDownloadError(event.errorCode.toString(), event.packId, event.errorCode, event.message)
                 }
             } else if (!TextUtils.isEmpty(presetKey)) {
-                val preset = PresetManager.instance.getPreset(presetKey)
+                val preset = PresetManager.getInstance().getPreset(presetKey.orEmpty())
                 // The preset opens only when none of its packs is reported missing, the fragment
                 // is visible, and no processing is running.
                 if (preset != null && getPackStates(preset).size() == 0) {
@@ -411,13 +408,13 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         } else if (event.type == 4) {
             progressDialog.dismiss()
             when (event.errorCode) {
-                -100 -> errorDialog!!.showError(R.string.connection_error)
-                1006 -> errorDialog!!.showError(R.string.not_enough_space_error)
-                1008 -> errorDialog!!.showError(R.string.some_download_error)
-                else -> errorDialog!!.showDownloadError(event.errorCode.toString(), -1, event.errorCode, event.packId)
+                -100 -> errorDialog!!.showErrorMessage(R.string.connection_error)
+                1006 -> errorDialog!!.showErrorMessage(R.string.not_enough_space_error)
+                1008 -> errorDialog!!.showErrorMessage(R.string.some_download_error)
+                else -> errorDialog!!.onDownloadError(event.errorCode.toString(), -1, event.errorCode, event.errorMessage)
             }
-        } else if (event.type == 3 && event.key == presetKey) {
-            applyPreset(PresetManager.instance.getPreset(presetKey))
+        } else if (event.type == 3 && event.presetName == presetKey) {
+            applyPreset(PresetManager.getInstance().getPreset(presetKey.orEmpty()))
         }
     }
 
@@ -425,7 +422,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         super.onResume()
         // Assigned before registering with EventBus, so the errorDialog!! calls in the event
         // handlers always find a value while events can arrive.
-        errorDialog = PurchaseManager.from(lifecycleActivity)
+        errorDialog = BasePackManager.attach(requireActivity())
         EventBus.getDefault().register(this)
     }
 
@@ -440,7 +437,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         // Category -2 shows local presets, -1 shows favorites, and 0 loads from the network. Any
         // other value leaves the list empty.
         when (category) {
-            -2 -> (recyclerView.getAdapter() as PresetAdapter).setPresets(PresetManager.instance.getPresetList())
+            -2 -> (recyclerView.getAdapter() as PresetAdapter).setData(PresetManager.getInstance().exportedPresetNames)
             -1 -> loadActionSets()
             0 -> {
                 observeNetworkState()
@@ -462,23 +459,18 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         if (packStates.size() == 0) {
             openPreset(preset)
         } else {
-            val pm = PurchaseManager.from(lifecycleActivity)
             val n = packStates.size()
             for (i in 0 until n) {
                 val packId = packStates.keyAt(i)
-                // True means an installed, package-based pack (see getPackStates); category -2
-                // treats every pack this way.
-                val promo = category == -2 || packStates.get(packId)
                 val descriptor = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
                 if (descriptor != null) {
                     // Packs already queued in DownloadManager are skipped, so the dialog is not
                     // reopened for them.
-                    if ((descriptor.isPackageBased || !descriptor.isInstalled) && !DownloadManager.instance.isInQueue(packId)) {
-                        // && binds tighter than ||, so each pair of conditions is tested on its
-                        // own.
-                        if (!promo && pm.canDownload(descriptor, preset.id) || promo && pm.canDownloadAction(PackDownloadAction(packId))) {
+                    if ((descriptor.item is PackageDescriptor || !descriptor.isInstalled) && !PacksSystemDownloader.getInstance().isDownloading(packId)) {
+                        // Only free or bought packs can be downloaded.
+                        if (descriptor.isFree || AppCore.getPackManager<PackItem<*>, Any>().isPurchasedPack(packId)) {
                             if (!progressDialog.isVisible) {
-                                progressDialog.show(lifecycleActivity)
+                                progressDialog.show(requireActivity())
                             }
                         }
                     }
@@ -496,11 +488,11 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         val packStates = SparseBooleanArray()
         preset?.let {
             val presetPackIds = getPresetPackIds(it)
-            for (packId in it.packIds) {
+            for (packId in it.packageIds) {
                 val descriptor = AppCore.getPackManager<PackItem<*>, Any>().getPack(packId) ?: continue
                 val installed = descriptor.isInstalled
-                if (installed && descriptor.isPackageBased) {
-                    val packageDescriptor = descriptor.descriptor as PackageDescriptor
+                if (installed && descriptor.item is PackageDescriptor) {
+                    val packageDescriptor = descriptor.item as PackageDescriptor
                     val fileIds = packageDescriptor.fileIds
                     if (fileIds == null) {
                         packStates.put(packId, true)
@@ -527,12 +519,12 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             for (op in operations) {
                 when (op.type) {
                     1 -> ids.add((op.cookie as FrameCookies).getId())
-                    16 -> ids.add((op.cookie as TextCookie).getTextId())
-                    18 -> (op.cookie as MultiTextCookie).getTextCookies().forEach { ids.add(it.textId) }
+                    16 -> ids.add((op.cookie as TextCookie).fontId)
+                    18 -> (op.cookie as MultiTextCookie).textCookieList.forEach { ids.add(it.fontId) }
                     25 -> (op.cookie as StickerOperationCookie).getSvgCookies().forEach { ids.add(it.getId()) }
                     108 -> (op.cookie as SmartEffectCookies).svgCookies.forEach { ids.add(it.getId()) }
                     13 -> ids.add((op.cookie as MaskAlgorithmCookie).getMaskId())
-                    14 -> ids.add((op.cookie as PIPEffectCookies).getPackId())
+                    14 -> ids.add((op.cookie as PIPEffectCookies).hPackId)
                 }
             }
         }
@@ -541,12 +533,10 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
 
     private fun onExportFolderPicked(uri: Uri?) {
         if (uri != null) {
-            // Permission is taken before the URI string is saved, and PresetManager.save runs
-            // after the folder is stored.
+            // Permission is taken before the URI string is saved.
             FileIOTools.takePersistableUriPermission(requireActivity(), uri)
 
-            AppCore.getPreferences().setString("EXPORTED_PRESETS_FOLDER_URI", uri.toString())
-            PresetManager.instance.save()
+            AppCore.getPreferences().putString("EXPORTED_PRESETS_FOLDER_URI", uri.toString())
         }
     }
 
@@ -562,10 +552,9 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         }
 
         AppCore.getOperationsManager().setOperations(preset.operations)
-        val operations = ArrayList(AppCore.getOperationsManager().getOperations())
+        val operations = ArrayList(AppCore.getOperationsManager().getPresetOperations())
 
         AppCore.getOperationsManager().setPresetMode(true)
-        PresetManager.saveOperations(operations)
 
         // In text-preset mode, the cookie of the first type-18 operation is returned to the
         // calling activity under "1702" and the activity finishes. If there is no type-18
@@ -600,14 +589,14 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         }
 
         // The host activity gets the preset id only when it is an ActionSetsActivity.
-        val activity = lifecycleActivity
+        val activity = activity
         if (activity is ActionSetsActivity) {
-            activity.setPresetKey(preset.id)
+            activity.setPresetKey(preset.name)
         }
 
-        AnalyticsSettings.presetId = preset.id
+        AnalyticsSettings.presetId = preset.name
         AnalyticsSettings.source = "PresetEditor_v2"
-        AppCore.logEvent("PresetEditor_v2", "id", preset.id, "status", "opened")
+        AppCore.logEventPairs("PresetEditor_v2", arrayOf("id", preset.name, "status", "opened"))
     }
 
     private fun setupRecyclerView(view: View) {
@@ -636,12 +625,12 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
      */
     private fun checkConnection(): Boolean {
         if (!NetworkUtils.isNetworkAvailable(requireContext())) {
-            if (!DialogCallbacks.isShowing()) {
-                DialogCallbacks.builder()
-                    .title(R.string.add_ons_download_error)
-                    .message(R.string.connection_error)
-                    .closeButton(R.string.close)
-                    .build().show(lifecycleActivity)
+            if (!SimpleDialogFragment.isShowing()) {
+                SimpleDialogFragment.newBuilder()
+                    .setTitleId(R.string.add_ons_download_error)
+                    .setMessageId(R.string.connection_error)
+                    .setNegativeTextId(R.string.close)
+                    .build().show(requireActivity())
             }
             return false
         }
@@ -661,7 +650,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
                 is PresetsResult.Success -> {
                     fragment.progressBar.setVisibility(View.GONE)
                     fragment.noDataText.setVisibility(if (value.value.isEmpty()) View.VISIBLE else View.GONE)
-                    (fragment.recyclerView.getAdapter() as PresetAdapter).setPresets(value.value)
+                    (fragment.recyclerView.getAdapter() as PresetAdapter).setData(value.value)
                 }
                 is PresetsResult.Error -> {
                     fragment.progressBar.setVisibility(View.GONE)
@@ -680,36 +669,36 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
 
     /**
      * onFinished is not assumed to run on the main thread, so UI work is posted with
-     * runOnUiThread. lifecycleActivity!! throws if the fragment has been detached by then.
+     * runOnUiThread. activity!! throws if the fragment has been detached by then.
      */
-    private inner class OperationCallback internal constructor(private val session: EditableImage, private val fragment: ActionSetsCategoryFragment) : OperationsProcessor.ResultListener {
+    private inner class OperationCallback internal constructor(private val session: EditableImage, private val fragment: ActionSetsCategoryFragment) : OperationProcessor.ProcessingListener() {
         override fun onStart() {}
         override fun onResult(bmp: Bitmap) {
             fragment.progressDialog.dismiss()
         }
 
-        override fun onFinished(argb: IntArray, width: Int, height: Int) {
+        override fun onFinished(argb: IntArray?, width: Int, height: Int) {
             session.release()
 
-            fragment.lifecycleActivity!!.runOnUiThread {
+            fragment.activity!!.runOnUiThread {
                 fragment.progressDialog.dismiss()
                 fragment.processing = false
                 val manager = AppCore.getOperationsManager()
                 // After processing, the editor opens for the last operation held by the manager,
                 // which is the one dropped before processing.
-                if (manager.hasOperations() && !manager.isCompleted()) {
-                    val operationsCopy = ArrayList(manager.getOperations())
+                val operationsCopy = ArrayList(manager.getPresetOperations())
+                if (operationsCopy.isNotEmpty()) {
                     fragment.openEditor(operationsCopy[operationsCopy.size - 1])
                 }
             }
         }
 
-        override fun onOperationApplied(argb: IntArray?, width: Int, height: Int, operation: Operation) {
+        override fun onProgress(argb: IntArray?, width: Int, height: Int, operation: Operation, progress: Int) {
             // A null result leaves both the session bitmap and the manager unchanged.
             argb?.let {
                 val resultBitmap = Bitmap.createBitmap(it, session.width, session.height, Bitmap.Config.ARGB_8888)
-                AppCore.getOperationsManager().applyOperation(operation, resultBitmap)
-                session.updateBitmap(resultBitmap, null)
+                AppCore.getOperationsManager().addOperation(operation, resultBitmap)
+                session.updateBitmap(resultBitmap, null, false)
             }
         }
     }
