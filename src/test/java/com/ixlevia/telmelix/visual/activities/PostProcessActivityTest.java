@@ -1,0 +1,61 @@
+package com.ixlevia.telmelix.visual.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.MultiTextCookie;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.layouts.VideoPreviewOverlay;
+import com.ixlevia.posters.ui.layer.PosterTextLayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J-post-process: the text tool's post-process screen opens the text editor, takes the texts it returns
+ * as layers over the photo (shown by the overlay), and apply records them as one text operation (18).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostProcessActivityTest {
+
+    @Test
+    public void returnedTextsAreAppliedAsOneTextOperation() throws Exception {
+        int before = EditorSession.open();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PostProcessActivity.class).putExtra("OPERATION_TYPE", 18);
+        PostProcessActivity activity = Robolectric.buildActivity(PostProcessActivity.class, start).setup().get();
+        EditorSession.idle(300);
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("RETURN_RESULT_WITH_COOKIES", false));
+
+        TextCookie text = new TextCookie();
+        text.setText("Hello");
+        String json = new MultiTextCookie(Collections.singletonList(text), 0).makeJSON().toString();
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("PS_EXTRA_COOKIE", json));
+        EditorSession.idle(1000);
+        VideoPreviewOverlay overlay = activity.findViewById(R.id.video_overlay);
+        assertEquals("Hello", ((PosterTextLayer<?>) overlay.getLayers().get(0)).getTextComponent().getText());
+
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 18);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        MultiTextCookie saved = (MultiTextCookie) operations.get(operations.size() - 1).cookie();
+        assertEquals("Hello", saved.getTextCookieList().get(0).getText());
+    }
+}
