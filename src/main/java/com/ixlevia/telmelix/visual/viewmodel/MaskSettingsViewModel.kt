@@ -157,6 +157,20 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
     /** The enhanced (remote) segmentation is offered when the remote config enables it. */
     fun isSegmentationAvailable(): Boolean = Segmentation.isRemoteSegmentationEnabled()
 
+    /**
+     * The enhanced segmentation may run now: for a premium user, or once a rewarded ad was watched
+     * and no remote credit was spent since (the count stored when the ad was watched).
+     */
+    fun hasRemoteSegmentationAccess(): Boolean {
+        val prefs = AppCore.getPreferences()
+        val rewarded = prefs.getBooleanWithDefault("REMOTE_SEGMENTATION_REWARDED_WATCHED", false) &&
+            prefs.getIntWithDefault("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == Segmentation.getRemoteCreditsUsedOrZero()
+        return isSegmentationAvailable() && (AppCore.isPremium() || rewarded)
+    }
+
+    /** Bought segmentation credits are left. */
+    fun hasCredits(): Boolean = AppCore.getPreferences().getIntWithDefault("PW_SEGMENTATION_CREDITS", 0) > 0
+
     fun startRemote() {
         if (isProcessing()) return
         remoteStateStream.value = RemoteSegmentationState.StateInProgress

@@ -15,8 +15,7 @@ import com.ixlevia.telmelix.data.cookie.BlurBackgroundCookies
 import com.ixlevia.telmelix.data.cookies.SegmentationTask
 import app.binding.EditorCloneBinding as FragmentSolteRiaEditMaskBinding
 import com.ixlevia.telmelix.utils.MCBrushStore
-import com.ixlevia.telmelix.utils.toArrayList
-import com.ixlevia.telmelix.utils.toVector
+import com.ixlevia.telmelix.utils.extensions.toVector
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.viewmodel.blur_background.BlurBackgroundViewModel
@@ -35,7 +34,7 @@ class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_backgr
     }
 
     override fun saveMaskHistory() {
-        viewModel.tmpCookiesHistory2.apply {
+        viewModel.tmpCookiesHistory.apply {
             // Refills the existing list in place instead of assigning a new one.
             clear()
             addAll(binding.cloneComponent.undoHistory)
@@ -63,7 +62,7 @@ class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_backgr
         // be non-null here.
         if (savedInstanceState == null) {
             val cookies = viewModel.cookies!!
-            viewModel.tmpCookiesHistory = cookies.history.toArrayList()
+            viewModel.tmpCookiesHistory = ArrayList(cookies.history)
             childFragmentManager.beginTransaction().apply {
                 add(R.id.settings_container, MaskCorrectionSettingsFragment.newInstance(
                     useGlobalSettings = false, addSegmentationButton = true))
@@ -71,9 +70,9 @@ class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_backgr
         }
 
         binding.cloneComponent.apply {
-            // Vector(...) copies the saved list, so the view's undo steps reach tmpCookiesHistory2
+            // Vector(...) copies the saved list, so the view's undo steps reach tmpCookiesHistory
             // only through saveMaskHistory().
-            undoHistory = Vector(viewModel.tmpCookiesHistory2)
+            undoHistory = Vector(viewModel.tmpCookiesHistory)
             mode = BaseLayersPhotoView.Mode.MODE_EDIT_MASK
             markDirty()
             // Registers this fragment as the MaskHistoryOwner.
@@ -93,7 +92,7 @@ class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_backgr
     }
 
     private fun observeViewModel() {
-        viewModel.maskSettingsViewModel.brushPresetChanges().observe(viewLifecycleOwner) {
+        viewModel.maskSettingsViewModel.brushIdLiveData.observe(viewLifecycleOwner) {
             binding.cloneComponent.run {
                 val presetId = it
                 val brush = MCBrushStore.getInstance().getBrushById(presetId)
@@ -105,7 +104,7 @@ class BlurBackgroundEditMaskFragment : Fragment(R.layout.fragment_replace_backgr
                 setDefaultBrush(brush)
             }
         }
-        viewModel.maskSettingsViewModel.brushModeChanges().observe(viewLifecycleOwner) {
+        viewModel.maskSettingsViewModel.brushModeLiveData.observe(viewLifecycleOwner) {
             binding.cloneComponent.brushMode = it
         }
     }

@@ -1,16 +1,21 @@
 package com.ixlevia.telmelix.visual.fragment.blur_background
 
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.select.getSelectExtension
+import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
+import androidx.navigation.fragment.findNavController
 import com.ixlevia.ai.segmentation.Segmentation
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.awaitLaidOut
@@ -20,7 +25,8 @@ import app.binding.BlurBackgroundBinding as FragmentBlurBackgroundStartBinding
 import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.utils.RecyclerUtils
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
-import com.ixlevia.telmelix.utils.extensions.combineLatest
+import com.ixlevia.telmelix.utils.extensions.combineWith
+import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.extensions.getValuesNotFromUserFlow
 import com.ixlevia.telmelix.utils.extensions.getValuesOnStopTrackingTouch
 import com.ixlevia.telmelix.utils.extensions.setSliderValueIfChanged
@@ -47,23 +53,23 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     private val secondaryItems = ItemAdapter<ToolItem>()
 
     private val adapter =
-        FastAdapter.B.g(listOf(mainItems, extraItems, secondaryItems))
+        FastAdapter.with<GenericItem>(listOf<IAdapter<out GenericItem>>(mainItems, extraItems, secondaryItems))
 
     private fun setupMainView() = with(binding.blurBackground) {
         setDrawControls(false)
-        setForeground(viewModel.getMainBitmap2())
+        setForeground(viewModel.mainBitmap)
         setAspectRatio(viewModel.defaultScale)
         setOnTransformChangedListener(MainViewTransformListener(this, this@BlurBackgroundStartFragment))
     }
 
     private fun setupListeners() = with(binding) {
-        (bottomBar.addCustomLayout(R.layout.bottom_bar_blur_slider) as EnhancedSlider).apply { setupBlurSlider(this) }
+        (bottomBar.addLayout<View>(R.layout.bottom_bar_blur_slider) as EnhancedSlider).apply { setupBlurSlider(this) }
         bottomBar.addApplyButton { viewModel.save() }
     }
 
     private fun setupRecyclerView() = with(binding) {
         val margin = recyclerView.resources.getDimensionPixelSize(R.dimen.item_spacing)
-        RecyclerUtils.setupWithSpacing(recyclerView, margin)
+        RecyclerUtils.setup(recyclerView, margin)
 
         recyclerView.adapter = adapter
     }
@@ -76,8 +82,8 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
         // Configure slider value range and step
         setSliderValueRange(
-            from = 0f,
-            to = 1f,
+            valueFrom = 0f,
+            valueTo = 1f,
             stepSize = 0.01f
         )
 
@@ -100,8 +106,8 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
         getValuesNotFromUserFlow()
             .onEach {
                 when (viewModel.blurType) {
-                    "fast_blur" -> viewModel.blurLevelStream2.value = it
-                    "radial_motion_blur" -> viewModel.radialBlurAngleStream2.value = it
+                    "fast_blur" -> viewModel.blurLevelStream.value = it
+                    "radial_motion_blur" -> viewModel.radialBlurAngleStream.value = it
                 }
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -115,13 +121,17 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
                         navigateToPurchase()
                     }
 
-                    R.id.tool_segmentation_no_tf -> {
+                    R.id.menu_enhanced_segmentation -> {
                         handleSegmentationAction()
                     }
 
+                    R.id.menu_edit -> {
+                        findNavController().navigate(R.id.menu_edit)
+                    }
+
                     else -> {
-                        if (item.k()) {
-                            item.d(true)
+                        if (item.isSelectable) {
+                            item.isSelected = true
                             // Ids that are not blur types fall back to "fast_blur".
                             val blurType = when (item.id) {
                                 R.id.blur_type_fast_blur -> "fast_blur"
@@ -131,13 +141,13 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
                             // setBlurType is called only on a real change, so clicking the current
                             // type does not emit again.
                             if (viewModel.blurType != blurType) {
-                                viewModel.setBlurType(blurType)
+                                viewModel.blurType = blurType
                             }
                             // The clicked item gets d(true) and every other secondary item gets
                             // d(false).
-                            secondaryItems.q().forEach {
+                            secondaryItems.adapterItems.forEach {
                                 if (it != item) {
-                                    it.d(false)
+                                    it.isSelected = false
                                 }
                             }
                         }
@@ -150,8 +160,8 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
         adapter.getSelectExtension().apply {
             isSelectable = true
-            I(false)
-            J(false)
+            selectWithItemUpdate = false
+            allowDeselection = false
             multiSelect = false
         }
     }
@@ -162,7 +172,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
      */
     private fun handleSegmentationAction() {
         if (viewModel.maskSettingsViewModel.hasRemoteSegmentationAccess()) {
-            viewModel.runEnhancedSegmentation()
+            viewModel.maskSettingsViewModel.startRemote()
         } else if (viewModel.maskSettingsViewModel.hasCredits()) {
             showCreditsDialog()
         } else {
@@ -172,18 +182,18 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
     private fun loadMenuItems() {
         // Add main menu items
-        mainItems.set(viewModel.mainMenuItems.map {
-            ToolItem(it.id, it.titleRes, it.iconRes, it.groupId).apply {
-                p(false)
+        mainItems.set(viewModel.getMainMenuItems().map {
+            ToolItem(it.id, it.titleRes, it.iconRes, it.isNew).apply {
+                isSelectable = false
             }
         })
 
-        extraItems.set(viewModel.blurMenuItems.map { OrientationItem() })
+        extraItems.set(viewModel.getBottomBarItems().map { OrientationItem() })
 
         // Add secondary menu items
-        secondaryItems.set(viewModel.secondaryMenuItems.map {
-            ToolItem(it.id, it.titleRes, it.iconRes, it.groupId).apply {
-                p(true)
+        secondaryItems.set(viewModel.getBlurTypeMenuItems().map {
+            ToolItem(it.id, it.titleRes, it.iconRes, it.isNew).apply {
+                isSelectable = true
             }
         })
     }
@@ -204,8 +214,8 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     private fun onRewardWatched() {
         // Marks the ad as watched and stores the current count of used remote credits, or 0, as
         // the rewarded count.
-        AppCore.getPreferences().setBoolean(PREF_KEY_WATCHED, true)
-        AppCore.getPreferences().setInt(
+        AppCore.getPreferences().putBoolean(PREF_KEY_WATCHED, true)
+        AppCore.getPreferences().putInt(
           PREF_KEY_REWARDED_COUNT,
           Segmentation.getRemoteCreditsUsedOrZero()
         )
@@ -219,7 +229,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
         if (!isAdded) return
 
         if (viewModel.maskSettingsViewModel.hasRemoteSegmentationAccess()) {
-            viewModel.maskSettingsViewModel.startSegmentation()
+            viewModel.maskSettingsViewModel.startRemote()
         }
     }
 
@@ -245,7 +255,7 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     }
 
     private fun observeViewModel() {
-        viewModel.currentCookiesSource.observe(viewLifecycleOwner) {
+        viewModel.cookiesStream.observe(viewLifecycleOwner) {
             // Cookies are expected to be set whenever this source emits; a null here throws.
             val container = viewModel.cookies!!
             // Offered only while no enhanced segmentation has been applied yet
@@ -255,23 +265,23 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
             // Enhanced segmentation is offered only when it is enabled and no enhanced
             // SegmentationTask is in the history yet.
             val isEnhancedSegmentationAvailable =
-              !hasEnhancedSegmentation && viewModel.maskSettingsViewModel.isEnhancedSegmentationEnabled()
+              !hasEnhancedSegmentation && viewModel.maskSettingsViewModel.isSegmentationAvailable()
 
-            val enhancedSegmentationItem = mainItems.q().firstOrNull {
-                it.id == R.id.tool_segmentation_no_tf
+            val enhancedSegmentationItem = mainItems.adapterItems.firstOrNull {
+                it.id == R.id.menu_enhanced_segmentation
             }
             // If the item is not in the main list, nothing is updated.
             enhancedSegmentationItem?.let {
-                it.setAvailable(isEnhancedSegmentationAvailable)
-                adapter.q0(adapter.e0(it.c()))
+                it.isEnabled = isEnhancedSegmentationAvailable
+                adapter.notifyAdapterItemChanged(adapter.getPosition(it.identifier))
             }
         }
 
         viewModel.blurTypeStream.observe(viewLifecycleOwner) { blurType ->
-            secondaryItems.q().forEach {
+            secondaryItems.adapterItems.forEach {
                 when (it.id) {
-                    R.id.blur_type_fast_blur -> it.d(blurType == "fast_blur")
-                    R.id.blur_type_radial_motion_blur -> it.d(blurType == "radial_motion_blur")
+                    R.id.blur_type_fast_blur -> it.isSelected = blurType == "fast_blur"
+                    R.id.blur_type_radial_motion_blur -> it.isSelected = blurType == "radial_motion_blur"
                 }
             }
 
@@ -282,14 +292,16 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
             slider.setSliderValueIfChanged(
                 when (blurType) {
                   "fast_blur" -> viewModel.blurLevel
-                  "radial_motion_blur" -> viewModel.radialBlurAngle2
+                  "radial_motion_blur" -> viewModel.radialBlurAngle
                   else -> viewModel.blurLevel
                 }
             )
         }
 
-        val bitmapsStream = viewModel.foregroundMaskStream
-            .combineLatest(viewModel.blurResultStream) { foreground, background -> foreground to background }
+        // Either bitmap is null until its first render, so both streams are read as nullable.
+        @Suppress("UNCHECKED_CAST")
+        val bitmapsStream = (viewModel.foregroundBitmapStream as LiveData<Bitmap?>)
+            .combineWith(viewModel.blurResultStream as LiveData<Bitmap?>) { foreground, background -> foreground to background }
             .distinctUntilChanged()
         // Emissions pass only once both bitmaps exist, which is what the non-null assertions below
         // rely on.
@@ -311,23 +323,23 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
 
         // Only the stream of the active type drives the slider, so the other type's stored value
         // never overwrites it.
-        FilteredLiveData(viewModel.blurLevelStream2) { viewModel.blurType == "fast_blur" }
+        FilteredLiveData(viewModel.blurLevelStream) { viewModel.blurType == "fast_blur" }
             .observe(viewLifecycleOwner) { value ->
                 val slider = binding.bottomBar.findViewById<EnhancedSlider>(R.id.bottom_bar_slider)
                 slider.setSliderValueIfChanged(value)
                 viewModel.onBlurValueChanged(value)
             }
 
-        FilteredLiveData(viewModel.radialBlurAngleStream2) { viewModel.blurType == "radial_motion_blur" }
+        FilteredLiveData(viewModel.radialBlurAngleStream) { viewModel.blurType == "radial_motion_blur" }
             .observe(viewLifecycleOwner) { value ->
                 val slider = binding.bottomBar.findViewById<EnhancedSlider>(R.id.bottom_bar_slider)
                 slider.setSliderValueIfChanged(value)
                 viewModel.onBlurValueChanged(value)
             }
 
-        viewModel.maskSettingsViewModel.segmentationResultStream
+        viewModel.maskSettingsViewModel.stateLiveData
             .observe(viewLifecycleOwner) { result ->
-                if (result is MaskSettingsViewModel.SegmentationResult.Success) {
+                if (result is MaskSettingsViewModel.RemoteSegmentationState.StateRemoteResult) {
                     // After a successful segmentation, the menu lists are loaded again.
                     loadMenuItems()
                 }
@@ -337,11 +349,12 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     private fun showRemotePremiumDialog() {
         // With a rewarded ad available, the dialog offers a watch-ad button; otherwise it shows
         // the credits limit.
-        val premiumVariant = if (viewModel.maskSettingsViewModel.canShowRewardedAd()) {
+        val premiumVariant = if (ActivityHelper.isRewardedReady()) {
             RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(R.string.watch_ad_button_text)
         } else {
-            val credits = viewModel.maskSettingsViewModel.getRemoteCreditsLimit()
-            RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(credits)
+            // A credits limit means the used credits come back when the limit is renewed.
+            val credits = Segmentation.getCreditsLimit()
+            RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(credits > 0)
         }
 
         RemoteComputationPremiumFeatureDialog.newInstance(
@@ -357,24 +370,24 @@ class BlurBackgroundStartFragment : Fragment(R.layout.fragment_blur_background) 
     private fun showCreditsDialog() {
         // Reads 0 when the preference has never been written.
         val remainingCredits =
-          AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", 0)
+          AppCore.getPreferences().getIntWithDefault("PW_SEGMENTATION_CREDITS", 0)
 
         RemoteComputationPremiumFeatureDialog.newInstance(
             titleRes = R.string.try_premium_features,
             bannerRes = R.drawable.banner_remote_segmentation,
             uiVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(remainingCredits)
         ).show(requireActivity())
-            .doOnConfirm {
+            .setOnProceedListener {
                 // Confirming spends a credit on segmentation; dismissing re-checks access, which
                 // may start it anyway.
-                viewModel.maskSettingsViewModel.startSegmentation()
+                viewModel.maskSettingsViewModel.startRemote()
             }
             .setOnDismissListener { refreshSegmentationState() }
     }
 
     private fun navigateToPurchase() {
         val directions = LayoutUtils2.purchaseDirections()
-        Navigation.findNavController(requireActivity(), R.id.layouts_options_fragment_container)
+        Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
             .navigate(directions)
     }
 

@@ -199,10 +199,10 @@ class BlurBackgroundViewModel(
 
     fun getMainMenuItems(): List<MainMenuItem> {
         val result = mutableListOf<MainMenuItem>()
-        result += MainMenuItem(R.id.menu_edit, 2132017703, R.drawable.ic_edit_new, false)
+        result += MainMenuItem(R.id.menu_edit, 2132017703, R.drawable.ic_edit_new, 0, MainMenuItem.Category.NONE, 0, 0, false)
 
         if (!maskSettingsViewModel.isSegmentationEnhanced() && maskSettingsViewModel.isSegmentationAvailable()) {
-            result += MainMenuItem(R.id.menu_enhanced_segmentation, 2132018632, R.drawable.ic_segmentation, true)
+            result += MainMenuItem(R.id.menu_enhanced_segmentation, 2132018632, R.drawable.ic_segmentation, 0, MainMenuItem.Category.NONE, 0, 0, true)
         }
 
         return result
@@ -210,8 +210,8 @@ class BlurBackgroundViewModel(
 
     fun getBlurTypeMenuItems(): List<MainMenuItem> {
         return listOf(
-            MainMenuItem(2131362784, 2132017285, R.drawable.ic_blur, false),
-            MainMenuItem(2131363196, 2132018606, R.drawable.ic_radial_blur, false)
+            MainMenuItem(2131362784, 2132017285, R.drawable.ic_blur, 0, MainMenuItem.Category.NONE, 0, 0, false),
+            MainMenuItem(2131363196, 2132018606, R.drawable.ic_radial_blur, 0, MainMenuItem.Category.NONE, 0, 0, false)
         )
     }
 
@@ -224,6 +224,15 @@ class BlurBackgroundViewModel(
     fun onBlurValueChanged(value: Float) {
         Logger2.log("Blur value changed: $value")
         performBlur(value)
+    }
+
+    /** The slider's value on release: the stream's observer renders it. */
+    fun applyBlurLevel(value: Float) {
+        blurLevel = value
+    }
+
+    fun applyRadialBlurAngle(value: Float) {
+        radialBlurAngle = value
     }
 
     fun finishNothingToSave() {
