@@ -7,7 +7,7 @@ import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppSession;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PhotoPath;
-import com.ixlevia.telmelix.data.PhotoEvent;
+import com.ixlevia.telmelix.data.PhotoPathSlot;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.AppStoreLauncher;
 import com.ixlevia.telmelix.utils.ResultCache;
@@ -81,7 +81,7 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
             }
             // The photo event is set before the next activity starts, and finish() then removes
             // the editor.
-            PSApplication.getInstance().setPhotoEvent(PhotoEvent.create(2, photoPath));
+            PSApplication.getInstance().setPhotoPathSlot(PhotoPathSlot.create(2, photoPath));
             activity.startActivity(intent);
             activity.finish();
         }

@@ -33,6 +33,7 @@ import com.ixlevia.telmelix.utils.CountryDetector;
 import com.ixlevia.telmelix.utils.NoOpActivityCallbacks;
 import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.MainMenuProviderBase;
+import com.ixlevia.telmelix.billing.SubscriptionHelper;
 import com.ixlevia.telmelix.utils.AppOperationsManager;
 import com.ixlevia.telmelix.utils.MainMenuProvider;
 import com.ixlevia.telmelix.utils.StickersConfig;
@@ -85,6 +86,12 @@ public class AppCore {
 
     public static MainMenuProvider getStorage() {
         return instance.storage;
+    }
+
+    private static final SubscriptionHelper subscriptionHelper = new SubscriptionHelper();
+
+    public static SubscriptionHelper getSubscriptionHelper() {
+        return subscriptionHelper;
     }
 
     public static void setVisualView(AdHandler visualView) {

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
+import androidx.activity.ComponentActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -34,6 +35,7 @@ import com.ixlevia.telmelix.utils.EditorCore;
 import com.ixlevia.telmelix.utils.EmptyStickerSource;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.FileUtils;
+import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
@@ -207,6 +209,19 @@ public class PSApplication extends Application {
 
     public void trackEventWithParams(String id, String[] parameters) {
         AppCore.logEventPairs(id, parameters);
+    }
+
+    public void trackEvent(String id) {
+        AppCore.logEvent(id);
+    }
+
+    /** Shows the loaded interstitial over the activity; false when none is loaded. */
+    public boolean showFullscreenAd(ComponentActivity activity) {
+        if (!ActivityHelper.isInterstitialLoaded()) {
+            return false;
+        }
+        ActivityHelper.showInterstitial(activity, null, 0, null);
+        return true;
     }
 
     // Screen

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.ThemeHelper
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
 import com.ixlevia.telmelix.utils.gallery.GalleryPhoto
-import com.ixlevia.telmelix.visual.activities.FinalActionsActivity
+import com.ixlevia.telmelix.visual.FinalActionsActivity
 import com.ixlevia.telmelix.visual.components.AppToast
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.belnebex.utils.BelnebexUtils
@@ -212,7 +212,7 @@ class RecentPhotosActivity : AppCompatActivity() {
             if (FileUtils.uriExists(this@RecentPhotosActivity, uri)) {
                 // The video is added to the recent list before FinalActionsActivity opens, so that
                 // screen sees it.
-                PSApplication.getInstance().addRecentPhoto(
+                PSApplication.getInstance().setPhotoPathSlot(
                     PhotoPathSlot.create(1, PhotoPath.create(null, path))
                 )
                 val intent = Intent(this@RecentPhotosActivity, FinalActionsActivity::class.java).apply {

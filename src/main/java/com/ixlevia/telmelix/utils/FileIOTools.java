@@ -1,8 +1,10 @@
 package com.ixlevia.telmelix.utils;
 
+import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.UriPermission;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 /**
  * File and storage helpers: the app's data, cache and save folders, bitmap saving, copying,
@@ -595,6 +598,25 @@ public class FileIOTools {
             }
         }
         return new File(path).delete();
+    }
+
+    /**
+     * Removes a media file by its uri (a file uri by its path). When the system asks the user's
+     * consent first (a file this app did not create), its request goes to consentRequest and
+     * false is returned; the caller removes the file again once consent is given.
+     */
+    public static boolean removeFile(Context context, Uri uri, Consumer<IntentSender> consentRequest) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return new File(uri.getPath()).delete();
+        }
+        try {
+            return context.getContentResolver().delete(uri, null, null) > 0;
+        } catch (RecoverableSecurityException e) {
+            consentRequest.accept(e.getUserAction().getActionIntent().getIntentSender());
+            return false;
+        } catch (SecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** Deletes the files of dir that the filter accepts; sub-folders stay. */

@@ -12,6 +12,7 @@ import app.resources.IdResources;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.AppConfig;
 import com.ixlevia.telmelix.data.MainMenuItem;
@@ -168,6 +169,21 @@ public class MainMenuProviderBase implements MainMenuProvider {
     }
 
     /**
+     * Used for section 18, the after-save screen: share, the share targets, then collage and
+     * frames.
+     */
+    private void addFinalActionsItems() {
+        items.add(new MainMenuItem(R.id.final_actions_share, R.string.share, R.drawable.ic_share));
+        items.add(new MainMenuItem(R.id.final_actions_share_to_fb, R.string.facebook, R.drawable.ic_social_facebook));
+        items.add(new MainMenuItem(R.id.final_actions_share_to_vk, R.string.vkontakte, R.drawable.ic_social_vkontakte));
+        items.add(new MainMenuItem(R.id.final_actions_share_to_instagram, R.string.instagram, R.drawable.ic_social_instagram));
+        items.add(new MainMenuItem(R.id.final_actions_share_to_twitter, R.string.twitter, R.drawable.ic_social_twitter));
+        items.add(new MainMenuItem(R.id.final_actions_share_to_whatsapp, R.string.whatsapp, R.drawable.ic_social_whatsapp));
+        items.add(new MainMenuItem(R.id.final_actions_add_to_collage, R.string.collage, R.drawable.ic_collage));
+        items.add(new MainMenuItem(R.id.final_actions_add_to_belnebex, R.string.belnebex, R.drawable.ic_belnebex));
+    }
+
+    /**
      * Returns a newly built list for the section. A section that matches no case yields an empty
      * list, not null. Section 9 gives 13 items and section 8 gives 10. Sections 6 and 101 give
      * identical lists.
@@ -206,6 +222,9 @@ public class MainMenuProviderBase implements MainMenuProvider {
             case 8:
             case 9:
                 addExtendedItems(section == 9);
+                break;
+            case 18:
+                addFinalActionsItems();
                 break;
         }
 

@@ -44,14 +44,14 @@ import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.main.PhotosFragment;
 import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.FileUtils;
-import com.ixlevia.telmelix.utils.ActivityThemes;
-import com.ixlevia.telmelix.utils.AppLauncher;
-import com.ixlevia.telmelix.utils.BitmapUtils;
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper;
+import com.ixlevia.telmelix.utils.BitmapLoader;
 import com.ixlevia.telmelix.utils.FileIOTools;
-import com.ixlevia.telmelix.utils.SessionManager;
-import com.ixlevia.telmelix.utils.StartupUtils;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.utils.ThemeHelper;
 import com.ixlevia.telmelix.utils.ThemeUtils;
-import com.ixlevia.telmelix.visual.adapters.ShareAdapter;
+import adapters.OptionsMenuAdapter;
+import app.billing.BillingManagerFactory;
 import com.ixlevia.telmelix.visual.components.OnItemClickListener;
 import com.ixlevia.belnebex.visual.BelnebexChooserActivity;
 
@@ -59,9 +59,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.BillingHelper;
 import billing.BillingAware;
-import dialogs.MessageDialog;
+import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment;
 import intro.IntroListener;
 
 /**
@@ -99,7 +98,8 @@ public class FinalActionsActivity extends AppCompatActivity
    */
   @NonNull
   private RecyclerView.Adapter createShareAdapter() {
-    ShareAdapter adapter = new ShareAdapter(this, AppCore.getMenuItemsProvider().getItems(18));
+    OptionsMenuAdapter adapter = new OptionsMenuAdapter(this, AppCore.getStorage().getMenuItems(18));
+    adapter.setOnItemClickListener(this);
     if (findShareIntent("facebook.katana") == null) {
       adapter.removeItem(R.id.final_actions_share_to_fb);
     }
@@ -124,8 +124,8 @@ public class FinalActionsActivity extends AppCompatActivity
   }
 
   private void releaseResult() {
-    if (PSApplication.getResultHolder() != null) {
-      PSApplication.getResultHolder().release();
+    if (PSApplication.getPhotoPathSlot() != null) {
+      PSApplication.getPhotoPathSlot().clear();
     }
   }
 
@@ -172,8 +172,8 @@ public class FinalActionsActivity extends AppCompatActivity
    * forwarded unchanged.
    */
   private void openEditor() {
-    AppCore.getPreferences().setValue("SELECTED_PATH", photoPath.getPath());
-    AppCore.getPreferences().setValue("SELECTED_URI", photoPath.getUri());
+    AppCore.getPreferences().putString("SELECTED_PATH", photoPath.getPath());
+    AppCore.getPreferences().putString("SELECTED_URI", photoPath.getUri());
 
     Bundle data = getIntent().getExtras();
     Intent toMainMenu = new Intent(this, MainMenuActivity.class);
@@ -193,9 +193,9 @@ public class FinalActionsActivity extends AppCompatActivity
     if (!actionTaken) {
       PSApplication.getInstance().trackEventWithParams("Final action", new String[]{"action", "no actions"});
     }
-    SessionManager.getInstance().reset();
+    PhotoHolderManager.getInstance().clear();
     releaseResult();
-    AppLauncher.openMainScreen(this);
+    ActivityNavigationHelper.openMainActivity(this);
     finish();
   }
 
@@ -214,7 +214,7 @@ public class FinalActionsActivity extends AppCompatActivity
    * Only RESULT_OK retries the deletion. On cancel the file stays and the screen stays open.
    */
   private void onIntentSenderResult(ActivityResult result) {
-      if (result.d() == Activity.RESULT_OK) deleteFileAndFinish();
+      if (result.getResultCode() == Activity.RESULT_OK) deleteFileAndFinish();
   }
 
   private void launchIntentSender(IntentSender intentSender) {
@@ -258,20 +258,20 @@ public class FinalActionsActivity extends AppCompatActivity
     MediaStoreSignature key = new MediaStoreSignature(signature, modifiedDate, rotation);
 
     RequestOptions requestOptions = new RequestOptions()
-            .i()
+            .dontTransform()
             .signature(key)
-            .diskCacheStrategy(DiskCacheStrategy.a);
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
     if (uri != null) {
       int[] screenSize = PSApplication.getScreenSize(this);
       // The larger screen side is the bound. For example, a 1080x2340 screen passes 2340.
-      int[] imageSize = BitmapUtils.calculateSize(PhotoPath.create("", uri.toString()), 0,
+      int[] imageSize = BitmapLoader.getFitBounds(PhotoPath.create("", uri.toString()), 0,
               Math.max(screenSize[0], screenSize[1]));
       requestOptions = requestOptions.override(imageSize[0], imageSize[1]);
     }
 
     Glide.with(this)
-       .j()
+       .asBitmap()
        .load(uri)
        .apply(requestOptions)
        .into(picView);
@@ -279,7 +279,7 @@ public class FinalActionsActivity extends AppCompatActivity
 
   private void disableExifHelp() {
     showExifHelp = false;
-    AppCore.getPreferences().setValue("SHOW_EXIF_HELP", "0");
+    AppCore.getPreferences().putString("SHOW_EXIF_HELP", "0");
   }
 
   private void openCollage() {
@@ -323,12 +323,12 @@ public class FinalActionsActivity extends AppCompatActivity
 
   private void setupShareList(@NonNull RecyclerView.Adapter adapter) {
     RecyclerView shareList = findViewById(R.id.recycler_view);
-    shareList.setLayoutManager(new LinearLayoutManager(this, AppCore.isVerticalLayout() ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false));
+    shareList.setLayoutManager(new LinearLayoutManager(this, AppCore.isLandscape() ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL, false));
     shareList.setAdapter(adapter);
   }
 
   private void shareImage() {
-    AppLauncher.shareImage(this, photoPath, 1);
+    startActivityForResult(ActivityNavigationHelper.createShareIntent(this, photoPath), 1);
   }
 
   /**
@@ -346,13 +346,13 @@ public class FinalActionsActivity extends AppCompatActivity
    * only while the EXIF button is visible.
    */
   private void showFirstResultAlert() {
-    MessageDialog dialog = MessageDialog.newBuilder()
-            .setTitle(R.string.first_result_title)
-            .setMessage(R.string.first_result_message)
-            .setPositiveButton(R.string.ok)
+    SimpleDialogFragment dialog = SimpleDialogFragment.newBuilder()
+            .setTitleId(R.string.first_result_title)
+            .setMessageId(R.string.first_result_message)
+            .setPositiveTextId(R.string.ok)
             .build();
 
-    MessageDialog.DialogCallback dialogCallback = new MessageDialog.DialogCallback() {
+    SimpleDialogFragment.ButtonListener dialogCallback = new SimpleDialogFragment.ButtonListener() {
       @Override
       public void onPositiveClick() {
         super.onPositiveClick();
@@ -363,14 +363,14 @@ public class FinalActionsActivity extends AppCompatActivity
       }
     };
 
-    dialog.setCallback(dialogCallback)
+    dialog.setButtonListener(dialogCallback)
             .show(this);
   }
 
   private void showDeleteDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.p(R.string.delete_photo_title)
-            .f(R.string.delete_photo_message)
+    builder.setTitle(R.string.delete_photo_title)
+            .setMessage(R.string.delete_photo_message)
             .setPositiveButton(R.string.yes, this::onDeleteConfirmed)
             .setNegativeButton(R.string.no, FinalActionsActivity::onDeleteCancelled);
     AlertDialog dialog = builder.create();
@@ -384,13 +384,13 @@ public class FinalActionsActivity extends AppCompatActivity
    */
   private boolean showOwnAd() {
     // Counts as shown when own ads are disabled
-    if (!ActivityHelper.isOwnAdEnabled()) {
+    if (!ActivityHelper.isBannerEnabled()) {
         return true;
     }
     String url = AppCore.getPreferences().getString("OWN_AD_BANNER_URL");
     String pkg = AppCore.getPreferences().getString("OWN_AD_BANNER_PACKAGE");
 
-    if (!PSApplication.isAdFree() && !TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(url)
+    if (!AppCore.isPremium() && !TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(url)
             && ("com.ixlevia.telmelix.subscription".equals(pkg) || !PSApplication.isPackageInstalled(this, pkg))) {
       // A ViewStub leaves the hierarchy once inflated, so a second call in the same layout finds
       // null and returns false.
@@ -409,8 +409,8 @@ public class FinalActionsActivity extends AppCompatActivity
       Glide.with(this)
           .load(url)
           .apply(new RequestOptions()
-                  .diskCacheStrategy(DiskCacheStrategy.a).d())
-          .G0(new RequestListener<Drawable>() {
+                  .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter())
+          .listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model,
                                         @NonNull Target<Drawable> target, boolean isFirstResource) {
@@ -471,7 +471,7 @@ public class FinalActionsActivity extends AppCompatActivity
   @Override
   public BillingManager getBillingManager() {
     if (billingManager == null) {
-      billingManager = BillingHelper.create(this);
+      billingManager = BillingManagerFactory.createBillingManager(this);
     }
     return billingManager;
   }
@@ -551,7 +551,7 @@ public class FinalActionsActivity extends AppCompatActivity
 
     exitFlow();
 
-    ActivityHelper.handleExit(this);
+    ActivityNavigationHelper.onBackPressed(this);
   }
 
   @Override
@@ -571,7 +571,7 @@ public class FinalActionsActivity extends AppCompatActivity
         if ("com.ixlevia.telmelix.subscription".equals(adPackage)) {
             AppCore.getSubscriptionHelper().showSubscription(this, this, null);
         } else {
-            AppLauncher.openAppInStore(this, adPackage);
+            ActivityNavigationHelper.openMarketPage(this, adPackage);
         }
           // The banner is hidden 500 ms later on the main thread, after the store or subscription
           // screen has been launched.
@@ -607,7 +607,7 @@ public class FinalActionsActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ActivityThemes.applyTheme(this);
+    ThemeHelper.applyCurrentTheme(this);
 
     setContentView(R.layout.final_actions);
 
@@ -627,11 +627,11 @@ public class FinalActionsActivity extends AppCompatActivity
       photoPath = savedInstanceState.getParcelable("resultPath");
         adClosed = savedInstanceState.getBoolean("IS_AD_CLOSED");
     } else {
-      if (PSApplication.getResultHolder() != null) {
-        photoPath = PSApplication.getResultHolder().getPhotoPath();
+      if (PSApplication.getPhotoPathSlot() != null) {
+        photoPath = PSApplication.getPhotoPathSlot().getPath();
         // The holder is cleared after one read, so later recreations depend on saved state or
         // preferences.
-        PSApplication.getInstance().setResultHolder(null);
+        PSApplication.getInstance().setPhotoPathSlot(null);
       }
       // Falls back to the last selection stored in preferences.
       if (photoPath == null || photoPath.isEmpty()) {
@@ -646,8 +646,8 @@ public class FinalActionsActivity extends AppCompatActivity
     if (photoPath != null) {
       // A non-empty session bitmap is shown directly. Glide loads from storage only when the
       // session is empty.
-      EditableImage session = SessionManager.getInstance().getSession(false);
-      if (session.isEmpty()) {
+      EditableImage session = PhotoHolderManager.getInstance().obtainSession(false);
+      if (session.isRecycled()) {
         loadPreviewImage();
       } else {
           picView.setImageBitmap(session.getBitmap());
@@ -662,15 +662,13 @@ public class FinalActionsActivity extends AppCompatActivity
 
     setupShareList(createShareAdapter());
 
-    StartupUtils.init();
-
     // Ads and the first-result alert apply only when not arriving from the start screen.
     if (!fromStartScreen) {
       if (savedInstanceState == null) {
           if (AppCore.getPreferences().getBoolean("SHOW_FIRST_RESULT_ALERT")) {
           // The flag is cleared before showing, so the alert appears at most once. On that run no
           // ads are shown.
-          AppCore.getPreferences().setValue("SHOW_FIRST_RESULT_ALERT", "0");
+          AppCore.getPreferences().putString("SHOW_FIRST_RESULT_ALERT", "0");
             showFirstResultAlert();
           hasFirstResultAlert = true;
         } else {
@@ -699,7 +697,7 @@ public class FinalActionsActivity extends AppCompatActivity
 
   @Override
   protected void onPause() {
-    ActivityHelper.onPause(this);
+    ActivityHelper.onActivityPause(this);
     super.onPause();
   }
 
@@ -707,12 +705,12 @@ public class FinalActionsActivity extends AppCompatActivity
   protected void onResume() {
     super.onResume();
 
-    ActivityHelper.onResume(this);
+    ActivityHelper.onActivityResume(this);
 
     if (showAdOnResume) {
       // Cleared before showing, so the pending ad is requested only once.
       showAdOnResume = false;
-      ActivityHelper.showPendingAd(this);
+      ActivityHelper.showAds(this);
     }
   }
 
