@@ -72,6 +72,10 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
     val exportedPresetNames: List<String>
         get() = ArrayList(exportedPresets.keys)
 
+    /** The presets loaded so far, the downloaded ones first. */
+    val presets: List<Preset>
+        get() = ArrayList(allPresets)
+
     fun getPreset(name: String): Preset? {
         // When both maps hold the same name, the downloaded preset wins over the exported one.
         return localPresets[name] ?: exportedPresets[name]
