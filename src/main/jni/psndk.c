@@ -14,10 +14,10 @@
  *
  * The filter engine entry points (applyFilterToPixels, applyFilterWithCookies, applyFilterToBitmap)
  * take an effect id: the ids whose work their callers make plain run here for real (-10 auto
- * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels). Every other id,
- * the universal layered effects (-555) and the manual-correction brush operations belong to a whole
- * effects engine that is not rebuilt: there this file is a plain STAND-IN that copies the input to
- * the output, so the pixels come back unchanged (README, "Stand-ins").
+ * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels; -32 radial blur).
+ * Every other id, the universal layered effects (-555) and the manual-correction brush operations
+ * belong to a whole effects engine that is not rebuilt: there this file is a plain STAND-IN that
+ * copies the input to the output, so the pixels come back unchanged (README, "Stand-ins").
  *
  * The key and licence functions (nativeGetKey, nativeGetKeyBySKU, nativeGetKeyOld,
  * nativeDecodeApiKey, nativeGetDigestForApi) refuse: they return null, so the licence check stays
@@ -228,6 +228,48 @@ static int blur(jint *p, int w, int h, int r) {
     return 0;
 }
 
+/*
+ * -32: the radial (spin) blur of RadialBlurView: each pixel becomes the mean of the pixels on its
+ * arc around the centre (cx, cy, fractions of the size), swept over angle * 30 degrees.
+ */
+static int radial_blur(jint *p, int w, int h, float cx, float cy, float angle) {
+    enum { SAMPLES = 15 };
+    float sweep = angle * 3.14159265f / 6;
+    if (sweep <= 0) {
+        return 0;
+    }
+    jint *src = malloc(sizeof(jint) * (size_t) w * h);
+    if (src == NULL) {
+        return 1;
+    }
+    memcpy(src, p, sizeof(jint) * (size_t) w * h);
+    float cosv[SAMPLES], sinv[SAMPLES];
+    for (int i = 0; i < SAMPLES; i++) {
+        /* small angles (at most 15 degrees either way): the series is exact to float precision */
+        float a = sweep * ((float) i / (SAMPLES - 1) - 0.5f), a2 = a * a;
+        cosv[i] = 1 - a2 / 2 * (1 - a2 / 12 * (1 - a2 / 30));
+        sinv[i] = a * (1 - a2 / 6 * (1 - a2 / 20 * (1 - a2 / 42)));
+    }
+    float ox = cx * w, oy = cy * h;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            float dx = x - ox, dy = y - oy;
+            long sa = 0, sr = 0, sg = 0, sb = 0;
+            for (int i = 0; i < SAMPLES; i++) {
+                int sx = (int) (ox + dx * cosv[i] - dy * sinv[i] + 0.5f);
+                int sy = (int) (oy + dx * sinv[i] + dy * cosv[i] + 0.5f);
+                sx = sx < 0 ? 0 : sx >= w ? w - 1 : sx;
+                sy = sy < 0 ? 0 : sy >= h ? h - 1 : sy;
+                jint c = src[(size_t) sy * w + sx];
+                sa += A(c); sr += R(c); sg += G(c); sb += B(c);
+            }
+            p[(size_t) y * w + x] = ARGB(sa / SAMPLES, sr / SAMPLES, sg / SAMPLES, sb / SAMPLES);
+        }
+    }
+    free(src);
+    return 0;
+}
+
 /* Runs effect id on the pixels in place: 0 done, 1 out of memory. Other ids: stand-in, unchanged. */
 static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int nparams) {
     switch (id) {
@@ -240,6 +282,8 @@ static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int n
             return 0;
         case 27:
             return nparams >= 1 ? blur(p, w, h, (int) (params[0] + 0.5f)) : 0;
+        case -32:
+            return nparams >= 3 ? radial_blur(p, w, h, params[0], params[1], params[2]) : 0;
         default:
             return 0;
     }

@@ -1,9 +1,14 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -17,7 +22,7 @@ import java.util.List;
 
 /**
  * J-radial-blur: the angle slider dragged to its end, apply: the history gains operation 126 holding
- * the centre and angle.
+ * the centre and angle, and the photo's red/white edge above the centre is blurred round it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRadialBlurActivityTest {
@@ -36,5 +41,8 @@ public class EditorRadialBlurActivityTest {
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         Object attrs = ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
         assertArrayEquals(new float[] {0.5f, 0.5f, 1f}, (float[]) attrs, 0.01f);
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        int edge = photo.getPixel(photo.getWidth() / 2 - 1, 0);
+        assertNotEquals(Color.RED, edge);
     }
 }
