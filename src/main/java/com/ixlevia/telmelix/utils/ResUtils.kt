@@ -1,11 +1,12 @@
 package com.ixlevia.telmelix.utils
 
-import android.os.Build
+import androidx.arch.core.executor.ArchTaskExecutor
 
 object ResUtils {
     /**
-     * True when the code runs on Robolectric's host rather than on a device.
+     * True where LiveData takes a value set from the calling thread at once: on the main thread, or
+     * under a unit test's instant task executor (which counts every thread as the main one).
      */
     @JvmStatic
-    fun isInTests(): Boolean = Build.FINGERPRINT == "robolectric"
+    fun isInTests(): Boolean = ArchTaskExecutor.getInstance().isMainThread
 }
