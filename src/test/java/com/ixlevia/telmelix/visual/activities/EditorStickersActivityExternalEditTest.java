@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.core.content.FileProvider;
-
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Clipart;
 import com.ixlevia.telmelix.data.cookies.SvgCookies;
@@ -24,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 /** J-ext-api: a partner app asks to edit its last sticker (EDIT_STICKER with its photo and cookies), apply: the editor answers EDIT_STICKER with the sticker's JSON cookies. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +32,6 @@ public class EditorStickersActivityExternalEditTest {
 
     @Test
     public void editStickerActionReturnsTheCookies() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache: tests share one sandbox but each
-        // has its own files folder, so roots cached by an earlier test would not hold this test's file.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         EditorSession.loadPhoto(40, 20);
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.YELLOW);
