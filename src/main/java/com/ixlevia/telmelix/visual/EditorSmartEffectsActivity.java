@@ -157,9 +157,9 @@ public class EditorSmartEffectsActivity extends BaseActivity
         SmartEffectMiniature smartEffect = SmartEffectStore.getInstance().getItem(effectId);
         if (smartEffect != null) {
             String svgPath = SmartEffectStore.getInstance().getPackFilePath(this, effectId);
-            int scrollViewWidth = smartEffectsView.getLastWidth();
-
-            CookieBundle cookieBundle = smartEffectsView.addEffect(effectId, svgPath, svgCookies, scrollViewWidth);
+            // The image is read from the pack file: no resource id (addEffect's last argument
+            // took the view's width, which it decoded as a resource id, so no effect was added).
+            CookieBundle cookieBundle = smartEffectsView.addEffect(effectId, svgPath, svgCookies, 0);
             return cookieBundle == null ? null : cookieBundle.compositeId;
         }
 

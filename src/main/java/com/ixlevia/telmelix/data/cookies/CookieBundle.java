@@ -76,6 +76,7 @@ public class CookieBundle {
         this.id = id;
         this.filePath = filePath;
         this.uri = uri;
+        compositeId = new CompositeId(id);
         svgCookies = new SvgCookies(id);
         outlineCookies = new SvgCookies(id);
     }
