@@ -4,9 +4,10 @@ import com.ixlevia.telmelix.data.Frame
 
 /**
  * The built-in frames that FrameIdTable and the frames screen name: 899 (the border that the
- * screen edits), 900 (the screen's no-frame choice), 903 to 906 (range903) and the free frames
+ * screen edits), 900 (the screen's no-frame choice), 901 and 902 (the tiles that open the local
+ * packs -10001 and 59, FrameIdTable.getAliasPackId), 903 to 906 (range903) and the free frames
  * 1001 to 1012 but the extra ones, 1005 and 1010, which FrameCatalogExtra holds. The catalog's data
- * is not in the first commit; this is its plainest form: 899 and 900 hold no files, the others
+ * is not in the first commit; this is its plainest form: 899 to 902 hold no files, the others
  * are eight-part frames with file names in the siblings' pattern.
  */
 object FrameCatalogBase {
@@ -15,6 +16,8 @@ object FrameCatalogBase {
         val frames = mutableListOf<Frame>()
         frames.add(Frame(899, 0, "rFrame#899", null, null))
         frames.add(Frame(900, 0, "rFrame#900", null, null))
+        frames.add(Frame(901, 0, "rFrame#901", null, null))
+        frames.add(Frame(902, 0, "rFrame#902", null, null))
         val ids = (903..906) + (1001..1012).filter { it != 1005 && it != 1010 }
         for (id in ids) {
             frames.add(Frame(id, 0, "rFrame#$id", null,

@@ -1,6 +1,10 @@
 package com.ixlevia.telmelix.visual;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.effects.FrameIdTable;
 
 import com.ixlevia.telmelix.R;
 
@@ -41,10 +45,29 @@ public class EditorFramesActivityTest {
 
         // Frame 903, a border frame, chosen first; its bar holds a slider, so a second tap applies.
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.getChildAt(3).performClick();
+        list.findViewById(903).performClick();
         EditorSession.idle(1000);
-        list.getChildAt(3).performClick();
+        list.findViewById(903).performClick();
         EditorSession.awaitFinish(activity);
+
+        EditorSession.assertSaved(activity, before, 1);
+    }
+
+    @Test
+    public void svgFramesTileOpensPack59AndItsFrameIsApplied() throws Exception {
+        int before = EditorSession.open();
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class).setup().get();
+        EditorSession.idle(1000);
+
+        // Tile 902 opens the local pack 59, the SVG frames; its first frame, chosen, is applied.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View tile = list.findViewById(902);
+        tile.performClick();
+        EditorSession.idle(1000);
+        View frame = list.findViewById(FrameIdTable.range2601[0]);
+        frame.performClick();
+        EditorSession.idle(1000);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 1);
     }
