@@ -71,11 +71,10 @@ class TunePresetFragment : Fragment(R.layout.fragment_mvi_preset) {
     }
 
     private fun observePresetState() {
-        // Each state passes through consume() before reaching the observer, which acts on it via
-        // content.
-        val presetStateLiveData = FilteredLiveData(presetViewModel.presetState) { consume() }
+        // Each state is consumed before reaching the observer, so it is acted on once.
+        val presetStateLiveData = FilteredLiveData(presetViewModel.getPresetState()) { it.contentIfNotHandled != null }
         presetStateLiveData.observe(viewLifecycleOwner) { packageState ->
-            when (val state = packageState.content) {
+            when (val state = packageState.peekContent()) {
                 is PresetDownloadState.None -> hideProgress()
                 is PresetDownloadState.Downloading -> navigateUp()
                 is PresetDownloadState.NoInternetConnection -> messageHelper.showErrorMessage(R.string.no_internet)
@@ -89,10 +88,10 @@ class TunePresetFragment : Fragment(R.layout.fragment_mvi_preset) {
         // Operations must be installed first, because correctOperations reads presetOperations
         // back from the same manager.
         AppCore.getOperationsManager().setOperations(preset.operations)
-        val bitmap = PhotoHolderManager.session.bitmap
+        val bitmap = PhotoHolderManager.getSession().bitmap
         // Operations are adjusted to the current session bitmap's width and height, so they depend
         // on the photo loaded at this moment.
-        CorrectorRegistry.getInstance()
+        CorrectorRegistry.getOrCreate()
             .correctOperations(AppCore.getOperationsManager().presetOperations, bitmap.width, bitmap.height)
 
         // The first match wins: a preset holding both type 9 and type 14 opens crop, not
