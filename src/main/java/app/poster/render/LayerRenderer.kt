@@ -49,8 +49,8 @@ object LayerRenderer {
             canvas,
             cookies,
             StickersStore.getKeyForCookies(cookies),
-            canCache = true,
-            isInside = true
+            true,
+            true
         )
     }
 
@@ -116,7 +116,7 @@ object LayerRenderer {
             val animation = textCookie.animation
             // The background is drawn only when a component is given, its background is enabled,
             // and no animation animates the background.
-            textCookie.canDrawBackground = textComponent != null && textComponent.isBackgroundEnabled() &&
+            textCookie.isCanDrawBackground = textComponent != null && textComponent.isBackgroundEnabled() &&
                 (animation == null || !PosterTextLayer.isBackgroundAnimated(animation))
         }
 
@@ -133,7 +133,7 @@ object LayerRenderer {
             renderer.drawText(resultCanvas)
             // The flag is reset to true after drawing, so the choice made above does not persist
             // on the cookie.
-            cookie.canDrawBackground = true
+            cookie.isCanDrawBackground = true
             resultCanvas.restore()
         }
         resultCanvas.restore()

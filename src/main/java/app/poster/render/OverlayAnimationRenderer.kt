@@ -17,7 +17,7 @@ import com.ixlevia.telmelix.data.cookies.CookieBundle
 import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.resultbuilder.OverlayPage
-import com.ixlevia.telmelix.visual.components.TextComponent
+import com.ixlevia.telmelix.visual.components.EditorTextComponent
 import com.ixlevia.posters.ui.animation.AnimationRenderer
 import com.ixlevia.posters.ui.layer.PosterTextLayer
 import org.greenrobot.eventbus.EventBus
@@ -78,9 +78,9 @@ class OverlayAnimationRenderer(
         layerHeight: Int,
         outWidth: Int,
         outHeight: Int,
-    ): TextComponent {
-        return TextComponent(context, layerWidth, layerHeight, outWidth, outHeight).apply {
-            setTouchable(false)
+    ): EditorTextComponent {
+        return EditorTextComponent(context, layerWidth, layerHeight, outWidth, outHeight).apply {
+            setTouchEnabled(false)
             setBounds(0, 0, layerWidth, layerHeight)
             initialize()
             setActive(false)
@@ -92,7 +92,7 @@ class OverlayAnimationRenderer(
         // The last frame is included. For example, 30 fps over a 4000 ms interval gives index 120.
         val lastFrameIndex = (frameRate * videoInterval.duration / 1000.0f).toInt()
 
-        val textLayersByIndex = HashMap<Int, TextComponent>()
+        val textLayersByIndex = HashMap<Int, EditorTextComponent>()
         cookies.filterIsInstance<Cookie>().forEachIndexed { index, cookie ->
             (cookie as? AnimatedCookie)?.also {
                 // Reset so that every run starts each animation from progress 0, whatever a
@@ -188,14 +188,14 @@ class OverlayAnimationRenderer(
                             animation.progress = progress
 
                             val animatedTextLayer = textLayersByIndex[layerIndex]
-                            if (animatedTextLayer != null && animatedTextLayer.isLayoutReady() && PosterTextLayer.supportsTextAnimation(animation)) {
+                            if (animatedTextLayer != null && animatedTextLayer.isLayoutReady() && PosterTextLayer.hasTextAnimation(animation)) {
                                 // The text layer draws straight onto the target while its own
                                 // drawing is off, and it is re-enabled after the frame.
                                 animatedTextLayer.attachCanvas(target)
                                 animatedTextLayer.setDrawingEnabled(false)
                             }
-                            val useTextLineBitmap = animation.type.isTextAnimationWithLines ||
-                                    (animation.isSupportMultiAnimation && animation.currentMultiAnimationPart.isTextAnimationWithLines)
+                            val useTextLineBitmap = animation.type.isTextAnimationWithLines() ||
+                                    (animation.isSupportMultiAnimation && animation.currentMultiAnimationPart.isTextAnimationWithLines())
 
                             AnimationRenderer.drawFrame(
                                 animation,
@@ -223,12 +223,12 @@ class OverlayAnimationRenderer(
                             val progress = if (animation.previousProgress == -1f) 0f else (frame - animationStartFrame).toFloat() / animationDuration
                             animation.progress = progress.coerceAtMost(1f)
                             val animatedTextLayer = textLayersByIndex[layerIndex]
-                            if (animatedTextLayer != null && animatedTextLayer.isLayoutReady() && PosterTextLayer.supportsTextAnimation(animation)) {
+                            if (animatedTextLayer != null && animatedTextLayer.isLayoutReady() && PosterTextLayer.hasTextAnimation(animation)) {
                                 animatedTextLayer.attachCanvas(target)
                                 animatedTextLayer.setDrawingEnabled(false)
                             }
-                            val useTextLineBitmap = animation.type.isTextAnimationWithLines ||
-                                    (animation.isSupportMultiAnimation && animation.currentMultiAnimationPart.isTextAnimationWithLines)
+                            val useTextLineBitmap = animation.type.isTextAnimationWithLines() ||
+                                    (animation.isSupportMultiAnimation && animation.currentMultiAnimationPart.isTextAnimationWithLines())
 
                             AnimationRenderer.drawFrame(
                                 animation,
@@ -251,7 +251,7 @@ class OverlayAnimationRenderer(
                     } else if (cookie.animation == null || !cookie.animation!!.isSupportMultiAnimation) {
                         val animatedTextLayer = textLayersByIndex[layerIndex]
                         val textAnimation = cookie.animation
-                        if (animatedTextLayer != null && animatedTextLayer.isLayoutReady() && textAnimation != null && PosterTextLayer.supportsTextAnimation(textAnimation)) {
+                        if (animatedTextLayer != null && animatedTextLayer.isLayoutReady() && textAnimation != null && PosterTextLayer.hasTextAnimation(textAnimation)) {
                             animatedTextLayer.attachCanvas(target)
                             animatedTextLayer.setDrawingEnabled(false)
                         }

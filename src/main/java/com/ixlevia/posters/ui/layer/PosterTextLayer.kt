@@ -819,6 +819,14 @@ class PosterTextLayer<C : BaseTextCookie>(
                 it.isTextAnimation() || it.effect is MotionStretchAnimation || it.effect is StretchAnimation
             }
         }
+
+        /**
+         * True when a text animation draws the text component itself, its background included, so
+         * a layer drawn beforehand leaves the background out.
+         */
+        fun isBackgroundAnimated(animation: Animation): Boolean {
+            return listOf(animation.type, animation.endAnimationType, animation.startAnimationType).any { it.isTextAnimation() }
+        }
     }
 
     /**

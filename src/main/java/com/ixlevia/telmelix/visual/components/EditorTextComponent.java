@@ -59,6 +59,8 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private boolean rendering = true;
     /** Off while an animation draws the text itself, so the component does not draw it twice. */
     private boolean drawingEnabled = true;
+    /** The canvas an animation frame is drawn on: there the text still draws while drawing is off. */
+    private Canvas attachedCanvas;
     private boolean decorationVisible = true;
     private boolean vertical;
     private boolean shadowEnabled;
@@ -113,10 +115,15 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
     private float originalMaskYOffset;
 
     public EditorTextComponent(Context context, int viewId) {
-        super(context, DEFAULT_PADDING * 4, DEFAULT_PADDING * 4,
-                context.getResources().getDisplayMetrics().widthPixels,
+        this(context, 0, 0, context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources().getDisplayMetrics().heightPixels);
         this.viewId = viewId;
+    }
+
+    /** A text item laid out in width x height (none: the widest it may be), at most maxWidth x maxHeight. */
+    public EditorTextComponent(Context context, int width, int height, int maxWidth, int maxHeight) {
+        super(context, DEFAULT_PADDING * 4, DEFAULT_PADDING * 4, maxWidth, maxHeight);
+        editorBounds.set(0, 0, width, height);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         visible = true;
         textSize = MIN_TEXT_SIZE + (MAX_TEXT_SIZE - MIN_TEXT_SIZE) / 4f;
@@ -295,7 +302,7 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!visible || !drawingEnabled) {
+        if (!visible || (!drawingEnabled && canvas != attachedCanvas)) {
             return;
         }
         StaticLayout staticLayout = layout();
@@ -360,6 +367,15 @@ public class EditorTextComponent extends BaseTextComponent<TextCookie> {
 
     public void setDrawingEnabled(boolean enabled) {
         drawingEnabled = enabled;
+    }
+
+    public void attachCanvas(Canvas canvas) {
+        attachedCanvas = canvas;
+    }
+
+    /** Whether the text has been laid out (initialize or a drawn frame). */
+    public boolean isLayoutReady() {
+        return layout != null;
     }
 
     /** Whether the text carries an animation of its own. */

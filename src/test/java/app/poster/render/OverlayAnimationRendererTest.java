@@ -1,0 +1,77 @@
+package app.poster.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.ixlevia.clipstudio.data.Interval;
+import com.ixlevia.posters.ui.animation.Animation;
+import com.ixlevia.posters.ui.animation.AnimationType;
+import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.utils.resultbuilder.OverlayPage;
+import com.ixlevia.telmelix.visual.EditorSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J-animated-text: the renderer draws the animated text layers frame by frame for the video encoder; the
+ * frames are taken as the exporter's frame source takes them (release the last, wait for the next). A
+ * fade-in text shows more of itself frame by frame until its animation ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayAnimationRendererTest {
+
+    @Test
+    public void fadeInTextFramesReachTheEncoderFadingIn() throws Exception {
+        EditorSession.open();
+        TextCookie text = new TextCookie();
+        text.setText("Hello");
+        text.setTextColor(Color.RED);
+        text.setFontSize(0.3f);
+        text.setLinesCount(1);
+        text.setCx(0.5f);
+        text.setCy(0.5f);
+        text.setTextLeft(0.1f);
+        text.setTextTop(0.1f);
+        text.setWidth(0.8f);
+        text.setHeight(0.8f);
+        text.setAnimation(new Animation(AnimationType.FADE_IN, 1000, 0, 0));
+        text.setInterval(new Interval(0, 2000));
+
+        // 10 frames a second over 2 s: frames 0..20, the fade over frames 0..10.
+        OverlayAnimationRenderer renderer = new OverlayAnimationRenderer(new OverlayPage(200, 100, Collections.singletonList(text)),
+                Collections.emptyMap(), "uuid", new Interval(0, 2000), 10);
+        Thread thread = new Thread(renderer);
+        thread.start();
+        List<Integer> alphas = new ArrayList<>();
+        for (int frame = 0; frame <= 20; frame++) {
+            if (!renderer.isWaiting()) renderer.setFrameReleased(true);
+            while (!renderer.isWaiting()) Thread.sleep(5);
+            alphas.add(maxAlpha(renderer.getFrameBitmap(false)));
+        }
+        renderer.setFrameReleased(true);
+        thread.join(10000);
+
+        // The source releases the first frame before it waits, so the first taken is frame 1.
+        assertTrue(alphas.toString(), alphas.get(0) > 0 && alphas.get(0) < alphas.get(4) && alphas.get(4) < alphas.get(8) && alphas.get(8) < 255);
+        assertEquals(alphas.toString(), 255, (int) alphas.get(15));
+    }
+
+    private static int maxAlpha(Bitmap frame) {
+        int max = 0;
+        for (int x = 0; x < frame.getWidth(); x++) {
+            for (int y = 0; y < frame.getHeight(); y++) {
+                max = Math.max(max, Color.alpha(frame.getPixel(x, y)));
+            }
+        }
+        return max;
+    }
+}
