@@ -1,11 +1,11 @@
 package app.preset
 
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import app.packs.BasePackManager
-import app.resources.ResourceIds2
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.preset.Preset
-import com.ixlevia.telmelix.utils.ConsumableValue
+import com.ixlevia.telmelix.utils.LiveDataEvent
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.PresetDownloadViewModel
@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.visual.viewmodel.PresetDownloadViewModel.PresetDownl
 import ui.geometry.DownloadEvent
 
 class PresetDialogController(
-    private val activity: ComponentActivity,
+    private val activity: FragmentActivity,
     private val progressDialog: ProgressDialogFragment,
     private val onPresetReady: (Preset) -> Unit
 ) {
@@ -26,18 +26,18 @@ class PresetDialogController(
         lifecycleOwner: LifecycleOwner,
         viewModel: PresetDownloadViewModel
     ) {
-        // Only states for which consume() returns true reach handleViewState.
-        FilteredLiveData(viewModel.presetState2) { isLoaded(it) }
+        // Only states not yet handled reach handleViewState, each once.
+        FilteredLiveData(viewModel.getPresetState()) { isLoaded(it) }
             .observe(lifecycleOwner) { handleViewState(it) }
     }
 
-    private fun isLoaded(newState: ConsumableValue<PresetDownloadState>) = newState.consume()
+    private fun isLoaded(newState: LiveDataEvent<PresetDownloadState>) = newState.getContentIfNotHandled() != null
 
-    private fun handleViewState(consumable: ConsumableValue<PresetDownloadState>) {
-        when (val state = consumable.content) {
+    private fun handleViewState(consumable: LiveDataEvent<PresetDownloadState>) {
+        when (val state = consumable.peekContent()) {
             is PresetDownloadState.None -> dismissProgress()
             is PresetDownloadState.Downloading -> showDialog()
-            is PresetDownloadState.NoInternetConnection -> messenger.showErrorMessage(ResourceIds2.noInternetConnection)
+            is PresetDownloadState.NoInternetConnection -> messenger.showErrorMessage(R.string.no_internet_connection)
             is PresetDownloadState.Ready -> {
                 // Progress is closed before the callback, so onPresetReady runs with no progress
                 // dialog shown.
@@ -53,9 +53,9 @@ class PresetDialogController(
     }
 
     private fun dismissProgress() {
-        // Allowing state loss lets this run after the activity has saved its state, where a plain
-        // dismiss would throw.
-        progressDialog.dismissAllowingStateLoss()
+        // ProgressDialogFragment's dismiss allows state loss (it may run after the activity has
+        // saved its state) and does nothing while the dialog is not shown.
+        progressDialog.dismiss()
     }
 
     private fun handleError(event: DownloadEvent) {
@@ -66,10 +66,10 @@ class PresetDialogController(
         // -100 reuses the no-internet message; codes without their own message go to
         // onDownloadError with the code as text and -1.
         when (code) {
-            -100 -> messenger.showErrorMessage(ResourceIds2.noInternetConnection)
-            1006 -> messenger.showErrorMessage(ResourceIds2.errorCode1006Message)
-            1008 -> messenger.showErrorMessage(ResourceIds2.errorCode1008Message)
-            else -> messenger.onDownloadError(code.toString(), -1, code, event.details)
+            -100 -> messenger.showErrorMessage(R.string.no_internet_connection)
+            1006 -> messenger.showErrorMessage(R.string.not_enough_space_error)
+            1008 -> messenger.showErrorMessage(R.string.some_download_error)
+            else -> messenger.onDownloadError(code.toString(), -1, code, event.extra)
         }
     }
 }

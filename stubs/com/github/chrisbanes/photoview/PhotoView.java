@@ -25,6 +25,9 @@ public class PhotoView extends AppCompatImageView {
     private final ScaleGestureDetector scaleDetector;
     private float lastX;
     private float lastY;
+    private final PhotoViewAttacher attacher = new PhotoViewAttacher(this);
+    boolean zoomable = true;
+    OnMatrixChangedListener matrixListener;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -48,6 +51,10 @@ public class PhotoView extends AppCompatImageView {
                 return true;
             }
         });
+    }
+
+    public PhotoViewAttacher getAttacher() {
+        return attacher;
     }
 
     /** The zoom that the user applied over the fitted image, 1 when not zoomed. */
@@ -83,6 +90,9 @@ public class PhotoView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!zoomable) {
+            return false;
+        }
         scaleDetector.onTouchEvent(event);
         if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE && getScale() > 1f) {
@@ -110,5 +120,8 @@ public class PhotoView extends AppCompatImageView {
         drawMatrix.set(baseMatrix);
         drawMatrix.postConcat(userMatrix);
         setImageMatrix(drawMatrix);
+        if (matrixListener != null && getDisplayRect() != null) {
+            matrixListener.onMatrixChanged(getDisplayRect());
+        }
     }
 }

@@ -377,7 +377,7 @@ class SolteRiaMainView @JvmOverloads constructor(
         foregroundView.setRelativePosition(bounds.left.toFloat(), bounds.top.toFloat())
     }
 
-    interface OnTransformChangedListener {
+    fun interface OnTransformChangedListener {
         fun onTransformChanged()
     }
 

@@ -177,6 +177,40 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
         }
     }
 
+    /**
+     * The enhanced (remote) mask is offered: the tool's screen allows it (its factory's
+     * IS_REMOTE_SEGMENTATION_ALLOWED_IN_INSTRUMENT) and the remote config enables it.
+     */
+    val canEnhance: Boolean
+        get() = savedState.get<Boolean>(KEY_REMOTE_ALLOWED_IN_INSTRUMENT) == true && isSegmentationAvailable()
+
+    /** A rewarded ad was watched and the segmentation it pays for is not yet spent. */
+    val isRewardWatched: Boolean
+        get() = AppCore.getPreferences().getBooleanWithDefault(KEY_REWARDED_WATCHED, false)
+
+    /** Bought segmentation credits remain: the enhancement is offered through the credits dialog. */
+    val isEnhanceLocked: Boolean
+        get() = hasCredits()
+
+    /** Whether the remote config gives free credits that come back; the premium dialog says so. */
+    val credits: Boolean
+        get() = Segmentation.getCreditsLimit() > 0
+
+    fun hasCredits(): Boolean = AppCore.getPreferences().getIntWithDefault(KEY_BOUGHT_CREDITS, 0) > 0
+
+    /** Free credits of the remote config remain, or a watched rewarded ad pays for one more. */
+    fun isRemoteAllowed(): Boolean =
+        isSegmentationAvailable() && (Segmentation.getRemoteCreditsUsedOrZero() < Segmentation.getCreditsLimit() || isRewardWatched)
+
+    /** A rewarded ad may be offered: remote segmentation is on and no watched reward is pending. */
+    fun canWatchAd(): Boolean = isSegmentationAvailable() && !isRewardWatched
+
+    /** Spends the watched reward (or a bought credit) on one remote segmentation. */
+    fun onWatchRewardAd() {
+        AppCore.getPreferences().putBoolean(KEY_REWARDED_WATCHED, false)
+        startRemote()
+    }
+
     companion object {
         const val DEFAULT_MASK_ID = 1
         const val DEFAULT_OPACITY = 50f
@@ -191,5 +225,8 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
         private const val KEY_INITIAL_HISTORY_SIZE = "mask_initial_history_size"
         private const val KEY_REMOTE_SEGMENTATION_USED = "REMOTE_SEGMENTATION_USED"
         private const val KEY_SEGMENTATION_ENHANCED = "mask_segmentation_enhanced"
+        private const val KEY_REMOTE_ALLOWED_IN_INSTRUMENT = "IS_REMOTE_SEGMENTATION_ALLOWED_IN_INSTRUMENT"
+        private const val KEY_REWARDED_WATCHED = "REMOTE_SEGMENTATION_REWARDED_WATCHED"
+        private const val KEY_BOUGHT_CREDITS = "PW_SEGMENTATION_CREDITS"
     }
 }

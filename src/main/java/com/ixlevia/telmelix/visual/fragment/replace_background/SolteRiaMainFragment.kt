@@ -49,7 +49,7 @@ import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
 import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.telmelix.visual.PackEventListener
-import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel.MaskSettingsState
+import com.ixlevia.telmelix.visual.viewmodel.MaskSettingsViewModel.RemoteSegmentationState
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaPreviewAction
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaState
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
@@ -65,7 +65,7 @@ import app.solteria.AlgorithmBackgroundItem
 import app.solteria.CategoryItem
 import app.solteria.ColorBackgroundItem
 import app.solteria.LocalTagsAdapter
-import items.PackItem
+import app.solteria.PackItem
 import app.solteria.Text2ImageCategoryAdapter
 import app.solteria.TextureItem
 import kotlinx.coroutines.launch
@@ -104,9 +104,8 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     private val pickImageLauncher =
         ImagePickRequest(
             fragment = this,
-            requestKey = 101,
-            rememberLastDirectory = true,
-            onResultListener = { uris ->
+            identifier = 101,
+            callback = { uris ->
                 onUrisPicked(uris)
             }
         )
@@ -128,12 +127,12 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     override fun onPause() {
         super.onPause()
         // The highlighter is paused whenever the fragment is not resumed.
-        overlayHighlighter?.isPaused = true
+        overlayHighlighter?.setPaused(true)
     }
 
     override fun onResume() {
         super.onResume()
-        overlayHighlighter?.isPaused = false
+        overlayHighlighter?.setPaused(false)
         (requireActivity() as? AppCompatActivity)?.supportActionBar?.title = getString(R.string.background)
     }
 
@@ -221,9 +220,9 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         if (fragment is RemoteComputationPremiumFeatureDialog) {
             // On reward, the watched flag and the remote credits used at that moment are stored
             // before the enhancement is retried.
-            fragment.setOnRewardListener {
+            fragment.setOnWatchAdListener {
                 AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
-                val currentCredits = Segmentation.remoteCreditsUsedOrZero
+                val currentCredits = Segmentation.getRemoteCreditsUsedOrZero()
                 AppCore.getPreferences().putInt("REMOTE_SEGMENTATION_REWARDED_COUNT", currentCredits)
                 applyRemoteMaskIfReady()
             }
@@ -234,7 +233,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
         binding.recyclerView.apply {
             val spacingBetween = resources.getDimensionPixelSize(R.dimen.preset_list_item_margin)
             val edgeSpacing = resources.getDimensionPixelSize(R.dimen.preset_list_item_margin_edge)
-            itemAnimator?.w(0L)
+            itemAnimator?.changeDuration = 0L
             layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
             addItemDecoration(LinearSpacingDecoration(0, spacingBetween, spacing, edgeSpacing))
             // Inside apply, a bare adapter refers to RecyclerView.adapter, so the fragment's
@@ -246,7 +245,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     private fun setupPhotoView() {
         binding.photoView.apply {
             setImageBitmap(PhotoHolderManager.getInstance().session2.bitmap)
-            attacher.p0(false)
+            attacher.setZoomable(false)
             attacher.setOnMatrixChangeListener { displayRect -> updateClipBounds(displayRect) }
         }
     }
@@ -263,14 +262,14 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     private fun showErrorDialog(details: String) {
         SimpleDialogFragment
             .newBuilder()
-            .setTitleRes(R.string.photo_editor)
-            .setMessageRes(R.string.sorry_something_went_wrong)
-            .setPositiveRes(R.string.send)
-            .setNegativeRes(R.string.cancel)
+            .setTitleId(R.string.photo_editor)
+            .setMessageId(R.string.sorry_something_went_wrong)
+            .setPositiveTextId(R.string.send)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    ActivityNavigationHelper.sendErrorReport(requireActivity(), details)
+                    ActivityNavigationHelper.sendSupportEmail(requireActivity(), details)
                 }
             })
             .show(requireActivity())
@@ -301,7 +300,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
      */
     private fun showPremiumDialog() {
         val uiVariant =
-            if (viewModel.maskSettingsViewModel.hasRewardAd()) {
+            if (viewModel.maskSettingsViewModel.canWatchAd()) {
                 RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(
                     R.string.text2image_tap_to_unlock
                 )
@@ -329,7 +328,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
 
     private fun showCreditsDialog() {
         // 0 is used when no credit count has been stored yet.
-        val credits = AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", 0)
+        val credits = AppCore.getPreferences().getIntWithDefault("PW_SEGMENTATION_CREDITS", 0)
         val creditsVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithCredits(credits)
         val dialog = RemoteComputationPremiumFeatureDialog.newInstance(
             titleRes = R.string.custom_background_feature_title,
@@ -352,17 +351,17 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     private fun showDiscardDialog() {
         SimpleDialogFragment
             .newBuilder()
-            .setTitleRes(R.string.warning)
-            .setMessageRes(R.string.discard_changes)
-            .setPositiveRes(R.string.apply)
-            .setNegativeRes(R.string.cancel)
+            .setTitleId(R.string.warning)
+            .setMessageId(R.string.discard_changes)
+            .setPositiveTextId(R.string.apply)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 // The negative button discards. Mask settings are cleared only when operationIndex
                 // is -1; in every case the screen finishes with nothing to save.
                 override fun onNegativeClick() {
                     if (viewModel.operationIndex == -1) {
-                        viewModel.maskSettingsViewModel.clear()
+                        viewModel.maskSettingsViewModel.reset()
                     }
                     viewModel.state = SolteRiaState.FINISH_NOTHING_TO_SAVE
                 }
@@ -467,7 +466,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
             // as the second.
             val packId = viewModel.addTexture(requireContext(), uri)
             adapter.itemList.items.forEachIndexed { index, item ->
-                if (item is CategoryItem && item.getCategory() is ObveLioLocalCategory.Files) {
+                if (item is CategoryItem && item.category is ObveLioLocalCategory.Files) {
                     adapter.fastAdapter?.notifyItemChanged(index)
                 }
             }
@@ -570,14 +569,14 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
 
     private fun observeMaskSettings() {
         val maskSettingsViewModel = viewModel.maskSettingsViewModel
-        maskSettingsViewModel.state.observe(viewLifecycleOwner) { state ->
+        maskSettingsViewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
-                MaskSettingsState.Idle -> {
+                RemoteSegmentationState.StateInProgress -> {
                     binding.enhanceMask.isEnabled = false
                     setProgressInProgress()
-                    maskSettingsViewModel.clearState()
+                    maskSettingsViewModel.resetState()
                 }
-                is MaskSettingsState.Error -> {
+                is RemoteSegmentationState.StateError -> {
                     binding.enhanceMask.isEnabled = true
                     setProgressIdle()
                     when (state.reason) {
@@ -588,16 +587,16 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
                         ErrorReason.CANCELLED -> Unit
                         else -> showErrorDialog("$state\n" + state.details.map { (k, v) -> "$k = $v" }.joinToString("\n"))
                     }
-                    maskSettingsViewModel.clearState()
+                    maskSettingsViewModel.resetState()
                 }
-                is MaskSettingsState.RemoteSegmentation -> {
+                is RemoteSegmentationState.StateRemoteResult -> {
                     // The state is cleared and progress reset only after
                     // onRemoteSegmentationFinished returns. The job belongs to the view lifecycle,
                     // so a destroyed view cancels it before those steps.
                     viewLifecycleOwner.lifecycleScope.launch {
                         AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_USED", true)
-                        viewModel.onRemoteSegmentationFinished(state.pixels, state.width, state.height, state.path)
-                        maskSettingsViewModel.clearState()
+                        viewModel.onRemoteSegmentationFinished(state.maskPixels, state.width, state.height, state.resultId)
+                        maskSettingsViewModel.resetState()
                         setProgressIdle()
                     }
                 }
@@ -609,8 +608,8 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     private fun observeViewModel() {
         presetHelper.observeViewModel(viewLifecycleOwner, viewModel.presetViewModel)
         viewModel.categoriesStream.observe(viewLifecycleOwner) { newItems -> updateItems(newItems) }
-        viewModel.mainBitmapStream.observe(viewLifecycleOwner) { bitmap -> updateEnhancedBitmaps(bitmap) }
-        viewModel.thumbnailBitmapStream.observe(viewLifecycleOwner) { bitmap -> setPreviewBitmap(bitmap) }
+        viewModel.smallForegroundMaskStream.observe(viewLifecycleOwner) { bitmap -> updateEnhancedBitmaps(bitmap) }
+        viewModel.mainBitmapStream.observe(viewLifecycleOwner) { bitmap -> setPreviewBitmap(bitmap) }
         viewModel.applyProgress.observe(viewLifecycleOwner) { updateProgressVisibility(it) }
         viewModel.tmpCookiesLiveData.observe(viewLifecycleOwner) { cookies -> updateEnhanceEnabled(cookies) }
         viewModel.pixabayViewModel.tags.observe(viewLifecycleOwner) { tags -> updatePixabayTags(tags) }
@@ -630,7 +629,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
      * Enhancement stays disabled once any SegmentationTask in the current history is enhanced,
      * even if canEnhance is true. The cookies argument is not read.
      */
-    private fun updateEnhanceEnabled(cookies: SolteRiaCookies) {
+    private fun updateEnhanceEnabled(cookies: SolteRiaCookies?) {
         val enhanceEnabled = run {
             val hasPreviousEnhancement = viewModel.cookies!!.history.any {
                 it is SegmentationTask && it.isEnhanced
@@ -644,7 +643,7 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
      * Every row is rebuilt from the categories on each emission.
      */
     private fun updateItems(categories: List<ObveLioLocalCategory>) {
-        adapter.B(createItems(categories))
+        adapter.set(createItems(categories))
     }
 
     /**
@@ -688,25 +687,25 @@ class SolteRiaMainFragment : Fragment(R.layout.fragment_replace_background_main)
     private fun handleItemClick(view: View?, item: IItem<out RecyclerView.ViewHolder>): Boolean {
         when (item) {
             is AlgorithmBackgroundItem -> {
-                viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyAlgorithm(item.getAlgorithm()))
+                viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyAlgorithm(item.algorithm))
                 navigateToPreview()
             }
 
             is ColorBackgroundItem -> {
-                viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyStringColor(item.getColor()))
+                viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyStringColor(item.color))
                 navigateToPreview()
             }
 
             is PackItem -> {
-                selectPackItem(item.getPackId())
+                selectPackItem(item.packId)
             }
 
             is PresetThumbnailItem -> {
-                viewModel.presetViewModel.selectPreset(item.getPresetName())
+                viewModel.presetViewModel.loadPreset(item.presetName)
             }
 
             is IconItem -> {
-                pickImageLauncher.launch()
+                pickImageLauncher.pickMedia()
             }
 
             is TextureItem -> {

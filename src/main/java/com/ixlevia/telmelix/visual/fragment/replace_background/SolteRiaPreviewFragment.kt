@@ -25,7 +25,8 @@ import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ErrorReason
-import com.ixlevia.telmelix.utils.MaskStateComparable
+import com.ixlevia.telmelix.utils.EditingListener
+import com.ixlevia.telmelix.ObveLioFragmentDirections
 import com.ixlevia.telmelix.utils.addFragmentAttachedListener
 import com.ixlevia.telmelix.utils.addSpacing
 import com.ixlevia.telmelix.utils.toSerializable
@@ -33,6 +34,7 @@ import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.extensions.bindFloatLiveDataWithCallback
 import com.ixlevia.telmelix.utils.extensions.setSliderValueRange
 import com.ixlevia.telmelix.visual.components.AppToast
+import com.ixlevia.telmelix.visual.components.SolteRiaMainView
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider
 import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
@@ -48,11 +50,11 @@ import kotlinx.coroutines.launch
 
 class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_preview) {
     /**
-     * Null when the activity does not implement MaskStateComparable, so the pause and resume
+     * Null when the activity does not implement EditingListener, so the pause and resume
      * forwarding below is then skipped.
      */
-    private val hostCallbacks: MaskStateComparable? by lazyUnsynchronized {
-        requireActivity() as? MaskStateComparable
+    private val hostCallbacks: EditingListener? by lazyUnsynchronized {
+        requireActivity() as? EditingListener
     }
 
     private val binding by viewBinding(FragmentSolteRiaPreviewBinding::bind)
@@ -64,13 +66,13 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
 
     override fun onPause() {
         super.onPause()
-        hostCallbacks?.onHostPause()
+        hostCallbacks?.onEditingFinished()
     }
 
     override fun onResume() {
         super.onResume()
         
-        hostCallbacks?.onHostResume()
+        hostCallbacks?.onEditingStarted()
         (requireActivity() as AppCompatActivity).supportActionBar?.title = getString(R.string.background)
     }
 
@@ -107,64 +109,64 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
     }
 
     /**
-     * Order matters: the view's current transform is written into tmpCookies2 first, so the saved
-     * cookies include the latest pan and zoom. Throws if tmpCookies2 is null.
+     * Order matters: the view's current transform is written into tmpCookies first, so the saved
+     * cookies include the latest pan and zoom. Throws if tmpCookies is null.
      */
     private fun applyCookiesToView() {
-        binding.solteRiaView.fillCookies(viewModel.tmpCookies2!!)
-        viewModel.setCookies(viewModel.tmpCookies2!!)
+        binding.solteRiaView.saveToCookies(viewModel.tmpCookies!!)
+        viewModel.cookies = viewModel.tmpCookies!!
         viewModel.save()
     }
 
     private fun setupMainView() {
         binding.solteRiaView.setAspectRatio(viewModel.segmentationRatio)
         
-        // Keeps tmpCookies2 in sync with every user transform of the view.
-        binding.solteRiaView.setOnTransformChangedListener {
-            binding.solteRiaView.fillCookies(viewModel.tmpCookies2!!)
+        // Keeps tmpCookies in sync with every user transform of the view.
+        binding.solteRiaView.onTransformChangedListener = SolteRiaMainView.OnTransformChangedListener {
+            binding.solteRiaView.saveToCookies(viewModel.tmpCookies!!)
         }
 
         // The transparent layer is clipped to the background rect after each layout, because the
         // rect depends on the view size.
         binding.solteRiaView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            binding.transparentBackgroundView.clipBounds = binding.solteRiaView.backgroundRect
+            binding.transparentBackgroundView.clipBounds = binding.solteRiaView.getBackgroundRect()
         }
 
         // A value above -1 marks radial blur as in use, so the screen starts in progress.
-        if (viewModel.tmpCookies2!!.radialBlurAngle > -1f) {
-            viewModel.setState(SolteRiaState.IN_PROGRESS)
+        if (viewModel.tmpCookies!!.radialBlurAngle > -1f) {
+            viewModel.state = SolteRiaState.IN_PROGRESS
         }
     }
 
     private fun setupSliders() {
         // Blur takes precedence, so at most one slider is added.
-        if (viewModel.tmpCookies2!!.blurLevel > -1f) {
+        if (viewModel.tmpCookies!!.blurLevel > -1f) {
             setupBlurSlider(binding.bottomBar.addLayout(R.layout.seek_bar_layout) as EnhancedSlider)
-        } else if (viewModel.tmpCookies2!!.radialBlurAngle > -1f) {
+        } else if (viewModel.tmpCookies!!.radialBlurAngle > -1f) {
             setupRadialSlider(binding.bottomBar.addLayout(R.layout.seek_bar_layout) as EnhancedSlider)
         }
     }
 
     private fun setupBlurSlider(slider: EnhancedSlider) {
-        setSliderValueRange(slider, 0f, 1f, 0.01f)
+        slider.setSliderValueRange(0f, 1f, 0.01f)
 
         // Slider values run from 0 to 1 and are shown as percent, so 0.37 is labelled "37".
         // Locale.US keeps the digits ASCII.
         slider.setLabelFormatter { value -> "%d".format(Locale.US, (value * 100).toInt()) }
 
         slider.bindFloatLiveDataWithCallback(
-            owner = viewLifecycleOwner,
+            liveCycleOwner = viewLifecycleOwner,
             liveData = viewModel.blurLevelStream,
         )
     }
 
     private fun setupRadialSlider(slider: EnhancedSlider) {
-        setSliderValueRange(slider, 0f, 1f, 0.01f)
+        slider.setSliderValueRange(0f, 1f, 0.01f)
 
         slider.setLabelFormatter { value -> "%d".format(Locale.US, (value * 100).toInt()) }
 
         slider.bindFloatLiveDataWithCallback(
-            owner = viewLifecycleOwner,
+            liveCycleOwner = viewLifecycleOwner,
             liveData = viewModel.radialBlurAngleStream,
         )
     }
@@ -211,18 +213,18 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
             binding.solteRiaView.setForeground(bitmap)
             viewLifecycleOwner.lifecycleScope.launch {
                 binding.solteRiaView.awaitLaidOut()
-                binding.solteRiaView.applyCookies(viewModel.tmpCookies2!!)
+                binding.solteRiaView.applyCookies(viewModel.tmpCookies!!)
                 binding.solteRiaView.invalidate()
             }
         }
 
         viewModel.tmpCookiesLiveData.observe(viewLifecycleOwner) { cookies ->
-            if (viewModel.tmpCookies2?.areaRect != cookies?.areaRect) {
-                viewModel.tmpCookies2?.areaRect = cookies?.areaRect?.toSerializable()
+            if (viewModel.tmpCookies?.areaRect != cookies?.areaRect) {
+                viewModel.tmpCookies?.areaRect = cookies?.areaRect?.toSerializable()
 
                 viewLifecycleOwner.lifecycleScope.launch {
                     binding.solteRiaView.awaitLaidOut()
-                    binding.solteRiaView.applyCookies(viewModel.tmpCookies2!!)
+                    binding.solteRiaView.applyCookies(viewModel.tmpCookies!!)
                     binding.solteRiaView.invalidate()
                 }
             }
@@ -234,11 +236,11 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
 
         // -1 and below mean the effect is unused, so those values are not applied.
         FilteredLiveData(viewModel.blurLevelStream) { it > -1f }.observe(viewLifecycleOwner) { level ->
-            viewModel.applyBlurLevel(level)
+            viewModel.previewBlurLevel(level)
         }
 
         FilteredLiveData(viewModel.radialBlurAngleStream) { it > -1f }.observe(viewLifecycleOwner) { angle ->
-            viewModel.applyRadialBlurAngle(angle)
+            viewModel.previewRadialBlurAngle(angle)
         }
 
         // This second observer rebuilds the menu on every emission, not only on areaRect changes.
@@ -255,15 +257,15 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
                 // Each handled state is reset so LiveData does not deliver the same state again to
                 // a later observer, such as after the view is recreated.
                 RemoteSegmentationState.StateInProgress -> {
-                    viewModel.setState(SolteRiaState.IN_PROGRESS)
+                    viewModel.state = SolteRiaState.IN_PROGRESS
                     maskSettingsViewModel.resetState()
                 }
 
                 is RemoteSegmentationState.StateError -> {
                     // Both the overall state and the apply progress return to IDLE so any progress
                     // UI stops, whatever the error reason.
-                    viewModel.setState(SolteRiaState.IDLE)
-                    viewModel.setApplyProgressState(ProgressState.IDLE)
+                    viewModel.state = SolteRiaState.IDLE
+                    viewModel.applyCookiesProgressState = ProgressState.IDLE
 
                     when (state.reason) {
                         ErrorReason.API_OBSOLETE_AND_GONE -> {
@@ -299,11 +301,11 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
                     // IDLE and the menu is rebuilt only after onRemoteSegmentationFinished
                     // returns, so refreshMenuState sees the updated history.
                     viewLifecycleOwner.lifecycleScope.launch {
-                        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_USED", true)
+                        AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_USED", true)
                         viewModel.onRemoteSegmentationFinished(state.maskPixels, state.width, state.height, state.resultId)
                         maskSettingsViewModel.resetState()
-                        viewModel.setState(SolteRiaState.IDLE)
-                        viewModel.setApplyProgressState(ProgressState.IDLE)
+                        viewModel.state = SolteRiaState.IDLE
+                        viewModel.applyCookiesProgressState = ProgressState.IDLE
                         refreshMenuState()
                     }
                 }
@@ -325,14 +327,14 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
 
     private fun showErrorDialog(message: String) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.remote_something_went_wrong_message)
-            .setPositiveButton(R.string.report)
-            .setNegativeButton(com.ironsource.sdk.mediation.R.string.cancel)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.remote_something_went_wrong_message)
+            .setPositiveTextId(R.string.report)
+            .setNegativeTextId(com.ironsource.sdk.mediation.R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
-                    ActivityNavigationHelper.sendReport(requireActivity(), message)
+                    ActivityNavigationHelper.sendSupportEmail(requireActivity(), message)
                 }
             })
             .show(requireActivity())
@@ -341,8 +343,8 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
     private fun refreshMenuState() {
         val adapter = itemAdapter
 
-        // Throws if currentCookies is null.
-        val existingEnhancedTask = viewModel.currentCookies!!.history.any { h ->
+        // Throws if cookies is null.
+        val existingEnhancedTask = viewModel.cookies!!.history.any { h ->
             (h as? SegmentationTask)?.isEnhanced == true
         }
 
@@ -363,7 +365,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
             uiVariant = if (viewModel.maskSettingsViewModel.canWatchAd()) {
                 RemoteComputationPremiumFeatureDialog.UIVariant.WithWatchAdButton(R.string.mask_settings_watch_ad_button)
             } else {
-                RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(viewModel.maskSettingsViewModel.remainingCredits())
+                RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(viewModel.maskSettingsViewModel.credits)
             }
         ).show(requireActivity()).setOnDismissListener { resumeRemoteSegmentation() }
     }
@@ -378,14 +380,14 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
     }
 
     private fun onRewardedSegmentationWatched() {
-        AppCore.getPreferences().setBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
-        AppCore.getPreferences().setInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.rewardedSegmentationCount())
+        AppCore.getPreferences().putBoolean("REMOTE_SEGMENTATION_REWARDED_WATCHED", true)
+        AppCore.getPreferences().putInt("REMOTE_SEGMENTATION_REWARDED_COUNT", Segmentation.rewardedSegmentationCount())
         resumeRemoteSegmentation()
     }
 
     private fun showCreditsDialog() {
         // The value is 0 when nothing has been stored yet.
-        val credits = AppCore.getPreferences().getInt("PW_SEGMENTATION_CREDITS", 0)
+        val credits = AppCore.getPreferences().getIntWithDefault("PW_SEGMENTATION_CREDITS", 0)
         RemoteComputationPremiumFeatureDialog.newInstance(
             R.string.remote_edge_detection,
             bannerRes = R.drawable.banner_remote_segmentation,
@@ -410,9 +412,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
                 TextImageItem(
                     R.id.remote_edge_detection,
                     R.string.remote_edge_detection,
-                    R.drawable.ic_segmentation,
-                    showRedDot = AppCore.getPackManager().isRemoteAvailable &&
-                            AppCore.getPreferences().getInt("REMOTE_SEGMENTATION_REWARDED_COUNT", 0) == 0
+                    R.drawable.ic_segmentation
                 )
             )
         }

@@ -32,8 +32,8 @@ class SolteRiaViewModelFactory(
         return activity.defaultViewModelProviderFactory.create(modelClass).apply {
             (this as SolteRiaViewModel).let {
                 it.presetViewModel = baseViewModel
-                it.pixabayViewModel = pixabayViewModel
-                it.maskSettingsViewModel = maskSettingsViewModel
+                it.pixabayViewModel = this@SolteRiaViewModelFactory.pixabayViewModel
+                it.maskSettingsViewModel = this@SolteRiaViewModelFactory.maskSettingsViewModel
             }
         }
     }
