@@ -210,8 +210,6 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
     val credits: Boolean
         get() = Segmentation.getCreditsLimit() > 0
 
-    fun hasCredits(): Boolean = AppCore.getPreferences().getIntWithDefault(KEY_BOUGHT_CREDITS, 0) > 0
-
     /** Free credits of the remote config remain, or a watched rewarded ad pays for one more. */
     fun isRemoteAllowed(): Boolean =
         isSegmentationAvailable() && (Segmentation.getRemoteCreditsUsedOrZero() < Segmentation.getCreditsLimit() || isRewardWatched)
@@ -241,6 +239,5 @@ class MaskSettingsViewModel(private val savedState: SavedStateHandle) : ViewMode
         private const val KEY_SEGMENTATION_ENHANCED = "mask_segmentation_enhanced"
         private const val KEY_REMOTE_ALLOWED_IN_INSTRUMENT = "IS_REMOTE_SEGMENTATION_ALLOWED_IN_INSTRUMENT"
         private const val KEY_REWARDED_WATCHED = "REMOTE_SEGMENTATION_REWARDED_WATCHED"
-        private const val KEY_BOUGHT_CREDITS = "PW_SEGMENTATION_CREDITS"
     }
 }
