@@ -42,7 +42,8 @@ public class EditorRadialBlurActivityTest {
         Object attrs = ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
         assertArrayEquals(new float[] {0.5f, 0.5f, 1f}, (float[]) attrs, 0.01f);
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
-        int edge = photo.getPixel(photo.getWidth() / 2 - 1, 0);
+        // 10 px left of the edge on a 320 px wide photo: out of reach of the scaling's blend
+        int edge = photo.getPixel(photo.getWidth() * 15 / 32, 0);
         assertNotEquals(Color.RED, edge);
     }
 }
