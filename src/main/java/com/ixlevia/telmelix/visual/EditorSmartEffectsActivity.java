@@ -370,7 +370,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
         smartEffectsView.setActiveViewById(selectedId);
         syncAlphaBar();
 
-        findViewById(R.id.bottom_favorites_button).setSelected(isFavorite2(selectedId));
+        findViewById(R.id.bottom_bar_favorite_button).setSelected(isFavorite2(selectedId));
         selectItem(compositeId, false);
     }
 
@@ -603,7 +603,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
             smartEffectsView.flipVertical();
         } else if (id == R.id.bottom_menu_begin_target) {
             applyMaskCookies();
-        } else if (id == R.id.bottom_favorites_button) {
+        } else if (id == R.id.bottom_bar_favorite_button) {
             if (selectedId != null) {
                 if (isFavorite2(selectedId)) {
                     removeFromFavorite2(selectedId);
@@ -1420,13 +1420,13 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     private void addToFavorite(CompositeId compositeId) {
         SmartEffectStore.getInstance().getItem(compositeId.getEffectId()).addToFavorite();
-        findViewById(R.id.bottom_favorites_button).setSelected(true);
+        findViewById(R.id.bottom_bar_favorite_button).setSelected(true);
         AppToast.show(bottomBar, R.string.added_to_favorites, Gravity.BOTTOM, AppToast.Duration.SHORT);
     }
 
     private void removeFromFavorite2(CompositeId compositeId) {
         SmartEffectStore.getInstance().getItem(compositeId.getEffectId()).removeFromFavorite();
-        findViewById(R.id.bottom_favorites_button).setSelected(false);
+        findViewById(R.id.bottom_bar_favorite_button).setSelected(false);
         AppToast.show(bottomBar, R.string.removed_from_favorites, Gravity.BOTTOM, AppToast.Duration.SHORT);
     }
 

@@ -1,0 +1,66 @@
+package com.ixlevia.telmelix.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PSPackage;
+import com.ixlevia.telmelix.data.PackItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** J-smart-effects: an effect of an installed smart-effects pack, picked and applied: the history gains operation 108. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorSmartEffectsActivityTest {
+
+    @Test
+    public void smartEffectIsAppliedAsOperation108() throws Exception {
+        int before = EditorSession.open();
+        // An installed smart-effects pack (content type 11) with one effect, 91001, as the store list hands it to the catalog.
+        PSPackage pack = new PSPackage(9100, "", "smarttest", 1);
+        pack.setContentType(11);
+        pack.setStartId(91001);
+        pack.setEndId(91001);
+        pack.setInstalled(true);
+        pack.setDescription(new File(AppCore.getAppContext().getFilesDir(), "smarttest").getPath() + "/");
+        File dir = new File(pack.getDescription());
+        dir.mkdirs();
+        Files.write(new File(dir, "pack.xml").toPath(), ("<pack sku=\"smarttest\" size=\"1\">\n<item id=\"91001\" file=\"e1.png\" />\n</pack>\n").getBytes(StandardCharsets.UTF_8));
+        // The effect's image: a green square.
+        Bitmap effect = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        effect.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "e1.png"))) {
+            effect.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppCore.getPackManager().addPacks(Collections.singletonList((PackItem) pack));
+
+        EditorSmartEffectsActivity activity = Robolectric.buildActivity(EditorSmartEffectsActivity.class).setup().get();
+        EditorSession.idle(1000);
+        // The picker opens first; it returns the chosen effects' ids.
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SmartEffectsSwipeyTabsActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<Integer> items = new ArrayList<>(Collections.singletonList(91001));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("ITEMS", items));
+        EditorSession.idle(2000);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        EditorSession.assertSaved(activity, before, 108);
+    }
+}
