@@ -3,7 +3,6 @@ package com.ixlevia.telmelix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -11,18 +10,19 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.visual.components.BottomBar;
+import com.ixlevia.telmelix.visual.components.EditorSelectionView;
 
 public final class FragmentPresetCropBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView photoView;
+  public final EditorSelectionView photoView;
 
   @NonNull
   public final BottomBar bottomBar;
 
-  private FragmentPresetCropBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView photoView, @NonNull BottomBar bottomBar) {
+  private FragmentPresetCropBinding(@NonNull ConstraintLayout rootView, @NonNull EditorSelectionView photoView, @NonNull BottomBar bottomBar) {
     this.rootView = rootView;
     this.photoView = photoView;
     this.bottomBar = bottomBar;
@@ -54,7 +54,7 @@ public final class FragmentPresetCropBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.photo_view;
-      ImageView photoView = ViewBindings.findChildViewById(rootView, id);
+      EditorSelectionView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }

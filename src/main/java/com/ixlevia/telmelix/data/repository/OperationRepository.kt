@@ -50,6 +50,12 @@ class OperationRepository(private val manager: OperationsManager = AppCore.getOp
         AppCore.getLocalizer().scheduleRestore()
     }
 
+    /** Makes operations (a copy of the history that steps were added to) the history, and keeps it. */
+    fun saveOperations(operations: Vector<OperationsManager.Pair>) {
+        manager.restoreOperations(operations)
+        saveOperations()
+    }
+
     fun canUndo(): Boolean = manager.operationPairs.size > 1
 
     fun canRedo(): Boolean = undone.isNotEmpty()
@@ -87,6 +93,13 @@ class OperationRepository(private val manager: OperationsManager = AppCore.getOp
 
     fun addOperation(type: Int, cookie: Any, bitmap: Bitmap, uuid: UUID) {
         manager.addOperation(Operation(type, cookie, uuid), bitmap)
+    }
+
+    /** Appends a step to operations, a copy of the history, with its image in the history's folder; withAlpha keeps it as PNG. */
+    fun addOperation(operations: Vector<OperationsManager.Pair>, type: Int, cookie: Any, bitmap: Bitmap, uuid: UUID, withAlpha: Boolean) {
+        val operation = Operation(type, cookie, uuid)
+        operations.add(OperationsManager.Pair.pair(operation, null))
+        manager.updateOperation(operations, operation, bitmap, withAlpha)
     }
 
     /** withAlpha keeps the result as PNG. */

@@ -44,9 +44,9 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         val photoHolder = PhotoHolderManager.getInstance()
         val session = photoHolder.session2
         binding.photoView.apply {
-            displayGrid = true
-            drawSizeText = false
-            drawMarkers = true
+            setDisplayGrid(true)
+            setDrawSizeText(false)
+            setDrawMarkers(true)
 
             zoomControl = ZoomController()
             zoomListener = SelectionTouchListener(this).apply {
@@ -64,7 +64,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
             // Short delay before restoring the saved crop selection
             delay(100)
 
-            val operation = AppCore.getOperationsManager().getOperations()[0]
+            val operation = AppCore.getOperationsManager().getPresetOperations()[0]
 
             // Type 9 is the same type saveCropOperation stores, so only a saved crop restores the
             // selection and bottom bar.
@@ -117,7 +117,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
     private fun toggleZoom() {
         // The branch depends on the current zoom state: a zero wparam resizes the view and resets
         // the source size, and any other value resets the aspect.
-        if (zoomControl.zoomState.wparam == 0f) {
+        if (zoomControl.zoomState.wParam == 0f) {
             binding.photoView.requestResize()
             zoomListener.setSourceSize(1f, 1f)
         } else {
@@ -145,7 +145,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         val crc = CropCookies(p1, p2, zoomState, -1)
         val operation = Operation(9, crc)
 
-        val operations = AppCore.getOperationsManager().getOperations()
+        val operations = AppCore.getOperationsManager().getPresetOperations()
         // The screen reads the crop back from index 0 when it opens, so the crop always takes the
         // first slot: it is appended to an empty list and replaces slot 0 otherwise.
         if (operations.isEmpty()) {
@@ -153,6 +153,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         } else {
             operations[0] = operation
         }
+        AppCore.getOperationsManager().setOperations(operations)
     }
 
     private fun applyCrop() {
@@ -184,7 +185,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         // only once.
         if (helpShown) {
             helpShown = false
-            AppCore.getPreferences().setString("SHOW_PRESET_CROP_HELP", "0")
+            AppCore.getPreferences().putString("SHOW_PRESET_CROP_HELP", "0")
         }
     }
 

@@ -16,7 +16,6 @@ import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.data.repository.OperationRepository
 import com.ixlevia.telmelix.data.repository.PhotoRepository
 import com.ixlevia.telmelix.utils.OperationsManager
-import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SavedStateLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
@@ -56,10 +55,10 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     suspend fun applyOperations(): Bitmap {
         // A separate Vector, so the editor never holds the manager's own list object.
         val operations = Vector<Operation>()
-        operations.addAll(AppCore.getOperationsManager().getOperations())
+        operations.addAll(AppCore.getOperationsManager().getPresetOperations())
 
         // The size is read before the orientation reset and written back after it.
-        val result = getPhotoEditor().bitmap()
+        val result = getPhotoEditor().bitmap
 
         getPhotoEditor().setOperations(operations)
 
@@ -78,7 +77,7 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     private fun createCallback(cont: Continuation<Bitmap>): OperationProcessor.ProcessingListener {
-        return object : OperationProcessor.ProcessingListener {
+        return object : OperationProcessor.ProcessingListener() {
             override fun onStart() {
                 progressState = ProgressState.IN_PROGRESS
             }
@@ -90,7 +89,7 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
 
                     getOperationRepository().addOperation(
                         operationList, operation.type(), operation.cookie() as Serializable,
-                        getPhotoEditor().bitmap(),
+                        getPhotoEditor().bitmap,
                         operation.getUUID(),
                         shouldSaveOperation(operation)
                     )
@@ -100,8 +99,8 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
                 }
             }
 
-            override fun onFinished(argb: IntArray, w: Int, h: Int) {
-                val bmp = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888)
+            override fun onFinished(argb: IntArray?, w: Int, h: Int) {
+                val bmp = Bitmap.createBitmap(argb!!, w, h, Bitmap.Config.ARGB_8888)
                 // Routed through onResult so both completion paths share the same cleanup.
                 onResult(bmp)
             }
@@ -147,9 +146,9 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     fun reloadOperationList() {
-        val operations = operationRepository.getOperations()
+        val operations = operationRepository.getOperationPairs()
 
         // Replaces the list through the setter, so the saved state is updated too.
-        operationList = ResourceUtils.toPairVector(operations)
+        operationList = operations
     }
 }
