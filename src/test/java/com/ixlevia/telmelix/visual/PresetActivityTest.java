@@ -80,7 +80,7 @@ public class PresetActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private void serve(String file, String json) throws Exception {
+    void serve(String file, String json) throws Exception {
         byte[] answer = json.getBytes(StandardCharsets.UTF_8);
         URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.presets_cdn_url));
         // Other builds on this machine may hold the port for a moment.

@@ -1,0 +1,143 @@
+package com.ixlevia.telmelix.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.CropCookies;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.utils.OperationsManager;
+import com.ixlevia.telmelix.visual.components.EditorSelectionView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.serialization.BasicGsonHolder;
+import recommendations.RecommendationsConfigLoader;
+
+/**
+ * J-tune-preset: a preset that the survey's recommendations list opens for tuning; its crop (a square) is dragged on the
+ * photo and applied, and the tuned crop becomes the photo's step in the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TunePresetTest {
+
+    private final PresetActivityTest cdn = new PresetActivityTest();
+
+    @After
+    public void restore() {
+        cdn.stopServer();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "recommendations.json").delete();
+        RecommendationsConfigLoader.Companion.getInstance().load(false);
+    }
+
+    @Test
+    public void recommendedPresetsCropIsDraggedAndTheTunedCropRecorded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The preset as its CDN serves it: a crop to the photo's right quarter.
+        Operation crop = new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null));
+        cdn.serve("/quarter.hps", BasicGsonHolder.getGson().toJson(Collections.singletonList(OperationsManager.Pair.pair(crop, null))));
+        // A downloaded recommendations config that recommends it to women of 18 to 24.
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "recommendations.json"))) {
+            out.write(("{\"order\": [\"express_creativity\"], \"content\": [{\"type\": \"express_creativity\", \"variants\": [{\"sex\": "
+                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [], \"presets\": [\"quarter\"], \"instruments\": [\"effects\"]}]}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        RecommendationsConfigLoader.Companion.getInstance().load(false);
+        // The presets row polls its views every frame: frames wait for the clock, as on a device.
+        ShadowChoreographer.setPaused(true);
+
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
+        EditorSession.idle(500);
+        QuestionnaireActivityTest.tap(activity, activity.getString(R.string.photo_selection_title_express_creativity));
+        QuestionnaireActivityTest.tap(activity, activity.getString(R.string.woman));
+        QuestionnaireActivityTest.tap(activity, activity.getString(R.string.age_young_adults));
+        activity.findViewById(R.id.btn_select_photo).performClick();
+        EditorSession.idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(halves(app))));
+        EditorSession.idle(1500);
+
+        ArrayList<View> found = new ArrayList<>();
+        View screen = activity.getWindow().getDecorView();
+        screen.findViewsWithText(found, activity.getString(R.string.category_presets), View.FIND_VIEWS_WITH_TEXT);
+        EditorSession.find((View) found.get(0).getParent(), RecyclerView.class).getChildAt(0).performClick();
+        // The crop screen lays its selection out when drawn, as the display does each frame.
+        EditorSelectionView photo = null;
+        for (int i = 0; i < 100 && photo == null; i++) {
+            EditorSession.idle(50);
+            draw(screen);
+            photo = EditorSession.find(screen, EditorSelectionView.class);
+        }
+        EditorSession.idle(500);
+        // The first tap closes the help; the square, centred, is then dragged to the photo's left edge.
+        EditorSession.drag(screen, 5, 5, 5, 5);
+        EditorSession.drag(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, 0, photo.getHeight() / 2f);
+        draw(screen);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(1500);
+        // The tuned preset applied to the photo: apply.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(1000);
+
+        List<OperationsManager.Pair> history = AppCore.getOperationsManager().getOperationPairs();
+        assertEquals(2, history.size());
+        assertEquals(9, history.get(1).getOperation().type());
+        // The left (red) square, not the preset's white quarter nor the centred square's white right part.
+        Bitmap cropped = BitmapFactory.decodeFile(history.get(1).getFilePath());
+        assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() * 3 / 4, cropped.getHeight() / 2));
+    }
+
+    private static void draw(View screen) {
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A 40x20 photo, its left half red and its right half white. */
+    private static File halves(Application app) throws Exception {
+        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        for (int x = 0; x < 20; x++) {
+            for (int y = 0; y < 20; y++) {
+                image.setPixel(x, y, Color.RED);
+            }
+        }
+        File photo = new File(app.getCacheDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+}
