@@ -234,6 +234,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
             15 -> Intent(activity, EditorLensBoostActivity::class.java)
             17 -> Intent(activity, EditorHSTActivity::class.java).apply { putExtra("operation", 17) }
             18 -> Intent(activity, TextEditorActivity::class.java)
+            20 -> Intent(activity, EditorSelectiveColorActivity2::class.java)
             24 -> Intent(activity, EditorBigDecorActivity::class.java)
             25 -> Intent(activity, EditorStickersActivity::class.java)
             28 -> Intent(activity, EditorPaintActivity::class.java)

@@ -12,19 +12,19 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.EditableImage;
-import com.ixlevia.telmelix.data.MCBrush;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.SelectiveColorCookies;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.RecyclerViewUtils;
 import com.ixlevia.telmelix.utils.MaskRepository;
-import com.ixlevia.telmelix.visual.adapter.BrushAdapter;
+import app.adapter.MiniaturesAdapter;
 import com.ixlevia.telmelix.visual.adapter.CategoryAdapter2;
 import com.ixlevia.telmelix.visual.adapters.ChannelAdapter;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 import com.ixlevia.telmelix.visual.components.EditorSelectiveColorComponent;
+import com.ixlevia.telmelix.visual.components.ScrollBarContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +58,11 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
 
     private EditorSelectiveColorComponent editorComponent;
 
+    private ImageView selectedButton;
+    private ScrollBarContainer scrollBar;
+    /** Editing one step of a preset (EDIT_PRESET_OPERATION): its values are shown and saved back. */
+    private boolean presetEdit;
+
     /**
      * Pushes mode, channel and the current colorValues array into selectiveCookie, then hands that
      * cookie to the view. It must run after any edit to colorValues, or the view keeps the old
@@ -68,6 +73,21 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         selectiveCookie.setChannel(channel);
         selectiveCookie.setAttrs(colorValues);
         editorComponent.setCookies(selectiveCookie);
+    }
+
+    /**
+     * The view's task recolours the photo with the current table; its pixels become the filtered
+     * layer that the preview shows and the result takes.
+     */
+    private void applyCurrentValue() {
+        editorComponent.applyCookies(selectiveCookie);
+    }
+
+    private void setApplyEnabled(boolean enabled) {
+        View apply = bottomBar.findViewById(R.id.bottom_bar_apply_button);
+        if (apply != null) {
+            apply.setEnabled(enabled);
+        }
     }
 
     private void setSelectedButton(View button) {
@@ -126,8 +146,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     private void updateChannelValue() {
         // Stored values are twice the scroll bar value
         int value = colorValues[channel][mode];
-        scrollBar.setValue(1, value / 2);
-        scrollBar.invalidate();
+        scrollBar.setValueByIndex(value / 2);
     }
 
     /**
@@ -136,21 +155,21 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
      */
     private void saveOperation() {
         EditableImage session = PSApplication.getEditorSession();
-        Bitmap bitmap = editorComponent.getBitmap();
+        Bitmap bitmap = editorComponent.getResultBitmap();
 
         Operation op = new Operation(20, editorComponent.getCookie());
-        session.saveBitmap(bitmap, null);
+        session.setBitmap2(bitmap, null);
 
         // -1 means this is a new operation, so it is appended to history; any other position
         // replaces that entry in place.
         if (operationPosition == -1) {
-            AppCore.getInstance().addOperation(op, bitmap);
+            AppCore.getOperationsManager().addOperation(op, bitmap);
         } else {
-            AppCore.getInstance().replaceOperation(operationPosition, op, bitmap);
+            AppCore.getOperationsManager().replaceOperation(operationPosition, op, bitmap);
         }
 
         setResult(RESULT_OK);
-        setResultOperation(op.getId());
+        logSaveEvent(op.name());
 
         progressDialog.dismiss();
         finish();
@@ -229,21 +248,18 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         // A full SelectiveColorCookies restores values, mode and channel. A bare int[][] restores
         // only the values, keeping the current mode and channel, and leaves selectiveCookie for
         // onCreate to build.
-        if (maskCookie.getValue() instanceof SelectiveColorCookies) {
-            selectiveCookie = new SelectiveColorCookies((SelectiveColorCookies) maskCookie.getValue());
+        if (maskCookie.getAttrs() instanceof SelectiveColorCookies) {
+            selectiveCookie = new SelectiveColorCookies((SelectiveColorCookies) maskCookie.getAttrs());
             colorValues = selectiveCookie.getAttrs();
             mode = selectiveCookie.getMode();
             channel = selectiveCookie.getChannel();
         } else {
-            colorValues = (int[][]) maskCookie.getValue();
+            colorValues = (int[][]) maskCookie.getAttrs();
         }
 
-        brushSize = maskCookie.getBrushSize();
-        brushHardness = maskCookie.getBrushHardness();
-        brushFlag = maskCookie.getBrushFlag();
-        editorComponent.setBrushParams(brushSize, brushHardness, brushFlag);
+        maskId = maskCookie.getMaskId();
         editorComponent.setUndoHistory(maskCookie.getUndoHistory());
-        editorComponent.updateView();
+        editorComponent.updateUndoRedoState();
     }
 
     /**
@@ -263,17 +279,11 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             return true;
         }
 
-        if (adapter instanceof BrushAdapter) {
-            brushSize = (int) id;
-            brushFlag = false;
-            ((BrushAdapter) adapter).setSelectedItem(brushSize);
-            // Brush ids 0 and 1 erase; any id above 1 draws.
-            editorComponent.setBrushMode(id > 1 ? MCBrush.Mode.DRAW : MCBrush.Mode.ERASE);
-            photoView.setBrush(brushSize, brushHardness, brushFlag);
-            photoView.invalidateBrush();
-            photoView.invalidate();
-
-            setMaskEnabled(maskEnabled && MaskRepository.isCustomMaskId(brushSize) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+        if (adapter instanceof MiniaturesAdapter) {
+            // The mask list: the mask is shown and selected, and the bar gets the menu button for
+            // a custom text mask.
+            maskId = (int) id;
+            applyMask(maskId);
         } else if (adapter instanceof CategoryAdapter2 || adapter instanceof ChannelAdapter) {
             int groupId = (int) id;
             selectChannel(groupId);
@@ -283,16 +293,15 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    protected void resetMaskMode() {
-        helpMode = false;
-        AppCore.getPreferences().setString("SHOW_MASK_HELP", "0");
-        selectModeButton(R.id.mode_base);
-        setMode(0, -1);
+    protected void hideMaskHelp() {
+        super.hideMaskHelp();
+        AppCore.getPreferences().putString("SHOW_MASK_HELP", "0");
+        updateModeIcon(R.id.mode_base);
+        switchMode(0, -1);
     }
 
-    @Override
-    protected boolean loadOperation(int position) {
-        Operation op = AppCore.getInstance().getOperation(position);
+    private boolean loadOperation(int position) {
+        Operation op = AppCore.getOperationsManager().getOperation(position);
         if (op == null || op.getType() != 20) {
             return false;
         }
@@ -302,27 +311,23 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    protected void applyInBackground() {
+    protected void onSaveRequested() {
         progressDialog.show();
         Executors.newSingleThreadExecutor().execute(this::saveOperation);
     }
 
     @Override
-    public void onPrepareSave() {
-        super.onPrepareSave();
+    public void onLoaded() {
+        super.onLoaded();
         // Only reopened presets or operations have stored mask parameters to restore.
         if (presetEdit || operationPosition != -1) {
             applyCookies();
 
-            if (brushSize > 0) {
-                brushStorage.restore(brushSize);
-            }
-
             MaskAlgorithmCookie cookie = maskCookie;
 
             if (cookie != null) {
-                editorComponent.setMaskParams(maskCookie.getMaskX(), maskCookie.getMaskY(), maskCookie.getMaskScale(), maskCookie.getMaskRotation(), maskCookie.getMaskAlpha());
-                setMaskProgress(getProgressFor(maskCookie.getMaskValue()) - 50);
+                editorComponent.updateStaticMaskId(cookie.getMaskId(), maskFitImage, cookie.isMaskInverted());
+                setMaskOpacity(alphaToProgress(cookie.getMaskOpacity()) - 50);
                 // Cleared so the stored mask parameters are applied only once.
                 maskCookie = null;
             }
@@ -330,39 +335,39 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    protected void setMode(int mode, int id) {
+    protected void switchMode(int mode, int id) {
         // Mode 0 is the base selective-color mode: the color controls are shown and the mask
         // bottom layout is hidden. Other modes reverse this.
         if (mode == 0) {
             if (PSApplication.isTablet()) {
                 categoryListLayout.setVisibility(View.VISIBLE);
-                setMiniatureLayoutSize(getResources().getDimensionPixelSize(R.dimen.miniature_layout_size_landscape));
+                setPanelSize(getResources().getDimensionPixelSize(R.dimen.miniature_layout_size_landscape));
             }
 
-            currentMode = mode;
-            applyMaskChanges();
-            selectModeButton(R.id.mode_base);
+            editMode = mode;
+            exitMode();
+            updateModeIcon(R.id.mode_base);
             editorComponent.setMode(BaseLayersPhotoView.Mode.MODE_SCALE);
             selectiveColorsLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.GONE);
+            panelLayout.setVisibility(View.GONE);
             rebuildBottomBar();
         } else {
-            super.setMode(mode, id);
+            super.switchMode(mode, id);
             if (PSApplication.isTablet()) {
                 categoryListLayout.setVisibility(View.GONE);
             }
             selectiveColorsLayout.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.VISIBLE);
+            panelLayout.setVisibility(View.VISIBLE);
             if (mode == 2) {
-                setMaskEnabled(maskEnabled && MaskRepository.isCustomMaskId(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
+                setMaskOpacityEnabled(textMaskMode && MaskRepository.isCustomMaskId(id) && AppCore.getPreferences().getInt("CUSTOM_TEXT_MASK_NUM") > 0);
             }
         }
     }
 
     @Override
-    public void onScrollBarTouchStart(CustomScrollBar scrollBar) {
-        super.onScrollBarTouchStart(scrollBar);
-        if (scrollBar.getId() == R.id.scroll_bar_base_operation) {
+    public void onScrollBarStart(CustomScrollBar scrollBar) {
+        super.onScrollBarStart(scrollBar);
+        if (scrollBar == this.scrollBar.scrollBar) {
             applyCurrentValue();
         }
     }
@@ -383,18 +388,18 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         }
 
         scrollBar = bottomBar.addScrollBar(20, R.id.scroll_bar_base_operation, value);
-        bottomBar.build();
+        bottomBar.addApplyButton();
     }
 
     @Override
     public void onBackPressed() {
         // While help is showing, back only hides it and never leaves the screen.
-        if (helpMode) {
-            if (helpView != null && helpView.getVisibility() == View.VISIBLE) {
-                helpView.hideHelp();
+        if (showMaskHelp) {
+            if (introView != null && introView.getVisibility() == View.VISIBLE) {
+                introView.dismiss();
             }
         } else {
-            if (closeLayers()) {
+            if (handleBack()) {
                 return;
             }
 
@@ -403,8 +408,8 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             // With the category list open, back rebuilds the bottom bar instead of leaving.
             if (layout != null) {
                 rebuildBottomBar();
-            } else if (photoView.hasPendingChanges()) {
-                closeCategory();
+            } else if (photoView.isEdited()) {
+                showSaveChangesDialog();
             } else {
                 super.onBackPressed();
             }
@@ -439,10 +444,10 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             case R.id.bottom_bar_apply_button:
                 // Pending mask edits are committed first, without saving. A second press then
                 // saves, or simply finishes if the view has nothing pending.
-                if (hasChanges && currentMode != 4) {
-                    applyMaskChanges();
-                } else if (editorComponent.hasPendingChanges()) {
-                    applyInBackground();
+                if (brushModeActive && editMode != 4) {
+                    exitMode();
+                } else if (editorComponent.isEdited()) {
+                    onSaveRequested();
                 } else {
                     finish();
                 }
@@ -451,12 +456,16 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
                 // Zeroes all 36 values. selectiveCookie only picks up the new array at the next
                 // applyCookies.
                 colorValues = new int[9][4];
-                scrollBar.reset();
-                scrollBar.invalidate();
-                resetPreview();
+                scrollBar.setValueByIndex(0);
+                editorComponent.eraseFilterLayer();
                 break;
             case R.id.category_button:
-                bottomBar.selectCategory(-1);
+                // The nine colour ranges take the bar's place until one is picked.
+                bottomBar.removeAllViews();
+                RecyclerView channelList = bottomBar.addLayout(R.layout.selective_color_channels);
+                ChannelAdapter channels = new ChannelAdapter(this);
+                channels.setSelectedItem(channelId);
+                channelList.setAdapter(channels);
                 break;
             default:
         }
@@ -467,7 +476,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.selective_color_activity2);
-        setToolbarTitle(R.string.selective_color);
+        setOperationTitle(R.string.selective_color);
 
         // Default table of all zeros; a loaded operation or saved state may replace it below.
         colorValues = new int[9][4];
@@ -477,7 +486,7 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             categoryListLayout = findViewById(R.id.category_list_view_layout);
             categoryListLayout.setVisibility(View.VISIBLE);
             categoryAdapter = new CategoryAdapter2(this);
-            categoryAdapter.setSelectedItem(categoryId);
+            categoryAdapter.setSelectedItem(channelId);
 
             final RecyclerView categoryRecyclerView = RecyclerViewUtils.findRecyclerView(this, R.id.category_recycler_view);
             categoryRecyclerView.setHasFixedSize(true);
@@ -487,45 +496,44 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         bottomBar = (BottomBar) findViewById(R.id.configuration_component_layout);
         selectedButton = (ImageView) findViewById(R.id.selective_colors_black);
         panelLayout = findViewById(R.id.page_relative);
+        recyclerView = findViewById(R.id.recycler_view);
         photoView = (BaseLayersPhotoView) findViewById(R.id.mainImage);
-        photoView.setCheckUndoRedoStateListener(this);
+        photoView.addHistoryListener(this);
         photoView.setOnLoadListener(this);
         editorComponent = (EditorSelectiveColorComponent) photoView;
 
-        setupTool(toolId);
-
-        setupToolbar();
+        setupModes(new int[]{R.id.mode_base, R.id.mode_mask, R.id.mode_edit});
 
         if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-            addOperation(Operation.forType(20));
+            logOpenEvent(Operation.name(20));
 
             Intent intent = getIntent();
-            // Preset edit: the last operation is read before clear() empties the history, and only
+            // Preset edit: the last operation is read before it is taken off the history, and only
             // that one is applied.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getInstance().isEmpty()) {
-                List<Operation> operations = new ArrayList<>(AppCore.getInstance().getOperations());
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
+                List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
                 Operation operation = operations.get(operations.size() - 1);
                 applyOperation(operation);
-                AppCore.getInstance().clear();
+                AppCore.getOperationsManager().removeLastOperation();
                 presetEdit = true;
             } else {
                 loadOperation(intent.getIntExtra("OPERATION_POSITION", -1));
             }
         } else {
-            currentMode = 0;
+            editMode = 0;
 
             maskCookie = (MaskAlgorithmCookie) savedInstanceState.getSerializable("MASK_COOKIE");
             if (maskCookie != null) {
-                if (maskCookie.getValue() instanceof SelectiveColorCookies) {
-                    selectiveCookie = (SelectiveColorCookies) maskCookie.getValue();
+                if (maskCookie.getAttrs() instanceof SelectiveColorCookies) {
+                    selectiveCookie = (SelectiveColorCookies) maskCookie.getAttrs();
                     mode = selectiveCookie.getMode();
                     channel = selectiveCookie.getChannel();
                 } else {
-                    colorValues = (int[][]) maskCookie.getValue();
+                    colorValues = (int[][]) maskCookie.getAttrs();
                 }
                 editorComponent.setUndoHistory(maskCookie.getUndoHistory());
                 editorComponent.setRedoHistory(maskCookie.getRedoHistory());
-                editorComponent.updateView();
+                editorComponent.updateUndoRedoState();
             }
         }
         // The bare int[][] branches leave selectiveCookie null, so it is built here from the
@@ -534,8 +542,8 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             selectiveCookie = new SelectiveColorCookies(mode, channel, colorValues);
         }
 
-        setButtonIcons(R.drawable.selective_color_white, R.drawable.selective_color_on);
-        selectModeButton(R.id.mode_base);
+        setBaseModeIcons(R.drawable.selective_color_white, R.drawable.selective_color_on);
+        updateModeIcon(R.id.mode_base);
         restoreSelection();
         // A new edit keeps apply disabled until the first scroll change enables it in
         // onProgressChanged.
@@ -555,21 +563,22 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
     }
 
     @Override
-    public void onProgressChanged(CustomScrollBar scrollBar) {
-        if (scrollBar.getId() == R.id.scroll_bar_base_operation) {
+    public void onScrollBarMoved(CustomScrollBar scrollBar) {
+        if (scrollBar == this.scrollBar.scrollBar) {
             setApplyEnabled(true);
             // Stored at double the bar value. For example, bar 25 becomes 50 in
             // colorValues[channel][mode].
             int progress = (int) (scrollBar.getProgress() * 2);
             colorValues[channel][mode] = progress;
             applyCookies();
+            applyCurrentValue();
         }
 
-        super.onProgressChanged(scrollBar);
+        super.onScrollBarMoved(scrollBar);
     }
 
     @Override
-    protected Bundle createStateBundle() {
+    protected Bundle getStateToSave() {
         Bundle bundle = new Bundle();
 
         // The redo history is written into the cookie so onCreate can restore it under the same
