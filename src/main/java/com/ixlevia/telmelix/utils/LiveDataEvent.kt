@@ -23,4 +23,13 @@ class LiveDataEvent<out T>(private val content: T) {
         get() = getContentIfNotHandled()
 
     fun peekContent(): T = content
+
+    /** True while the content has not been handed out. */
+    fun isReady(): Boolean = !hasBeenHandled
+
+    /** Hands out the content and marks it handled. */
+    fun consume(): T {
+        hasBeenHandled = true
+        return content
+    }
 }

@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.net.Result2
 import com.ixlevia.telmelix.utils.AppOperationsManager
-import com.ixlevia.telmelix.utils.PackagesStore
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.content.ConfigTabContentEditor
 import com.ixlevia.telmelix.utils.packs.PackageDescriptor
@@ -44,7 +44,7 @@ object SlidesRepository {
 
     private suspend fun loadPresetData(): List<PresetData> = withContext(Dispatchers.IO) {
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        remoteConfig.contentHolder.contentList
+        remoteConfig.tab1.contentList
             .asFlow()
             .filterIsInstance<ConfigTabContentEditor>()
             .filter {
@@ -71,7 +71,7 @@ object SlidesRepository {
      * "TelmeLix" when the title is null.
      */
     private suspend fun getPresetsFlow(category: ConfigTabContentEditor) =
-        categoryLoader.loadPresets(category.sku!!)
+        categoryLoader.getPresets(category.sku!!)
             .filterIsInstance<Result2.Success<*>>()
             .map { result ->
                 (result.value as List<String>)
@@ -82,8 +82,8 @@ object SlidesRepository {
     fun clearUnusedInstalledSimplePackages(keepPackagesForPreset: Preset?) {
         // Runs detached on IO, so this returns before any pack is removed.
         GlobalScope.launch(Dispatchers.IO) {
-            val installedSimplePacks = (AppCore.getPackManager<PackItem<*>, Any>() as PackagesStore)
-                .getAllCanInstall()
+            val installedSimplePacks = AppCore.getPackManager<PackItem<*>, Any>()
+                .getAllPacks()
                 .filter { it.isInstalled && it.isFree }
 
             val packagesToDelete = installedSimplePacks.filter {
@@ -93,7 +93,7 @@ object SlidesRepository {
             }
 
             Logger2.debug("Removing %s simple packages...", packagesToDelete.size)
-            PackagesStore.runPackDownloads(packagesToDelete.toList(), true)
+            TelmeLixPackCatalog.runPackDownloads(packagesToDelete.toList(), true)
             Logger2.debug(" ... done")
         }
     }

@@ -333,6 +333,7 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
                     "instrument_with_banner"
                 )
                 .registerSubtype(ConfigTabContentSearch::class.java, "search")
+                .registerSubtype(ConfigTabContentEditor::class.java, "editor")
         }
     }
 

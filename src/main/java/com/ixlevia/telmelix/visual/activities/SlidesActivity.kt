@@ -24,12 +24,13 @@ import app.result.Result2
 import co.mobiwise.materialintro.view.MaterialIntroView
 
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.repository.SlidesRepository
 import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
-import com.ixlevia.telmelix.utils.extensions.doOnPageSelected
+import com.ixlevia.telmelix.utils.extensions.setOnPageSelectedCallback
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
@@ -50,7 +51,7 @@ class SlidesActivity : AppCompatActivity() {
             // Any dismissal with a non-null dialog finishes the screen with that pack's id,
             // whether or not the pack was installed. The isPackInstalled flag in onDismissed is
             // ignored.
-            dialog?.let { finishWithResult(it.getPackInfo().pack.packId) }
+            dialog?.let { finishWithResult(it.content.pack.packId) }
         }
         override fun onDismissed(isPackInstalled: Boolean) = Unit
     }
@@ -59,7 +60,7 @@ class SlidesActivity : AppCompatActivity() {
         override val type: Int
             get() = 0
         override fun bindView(binding: ImageTextItemBinding, payloads: List<Any>) {
-            val icon = AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<Any>, Any>().getPack(data.packId).contentType.getIconRes()
+            val icon = getIconRes(AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<Any>, Any>().getPack(data.packId).contentType)
             binding.image.setImageResource(icon)
             with(binding.text) {
                 text = data.packageName
@@ -91,7 +92,7 @@ class SlidesActivity : AppCompatActivity() {
     // Start again from the first slide when another photo is being edited
     private fun resetSlidesIfPhotoChanged() {
         val lastShown = AppCore.getPreferences().getString("SLIDES_LAST_PHOTO")
-        val currentPath = PhotoHolderManager.getSession().getPhotoPath()
+        val currentPath = PhotoHolderManager.getSession().getPhotoPath()?.toString()
         // Any change of path, including to or from null, sends the pager back to page 0. Reopening
         // the same photo keeps the stored page.
         if (lastShown != currentPath) {
@@ -135,7 +136,7 @@ class SlidesActivity : AppCompatActivity() {
             adapter = SlidesPagerAdapter(this@SlidesActivity)
             offscreenPageLimit = viewModel.minPosition
             setCurrentItem(viewModel.selectedPosition, false)
-            doOnPageSelected { onSlidePageChanged(it) }
+            setOnPageSelectedCallback { onSlidePageChanged(it) }
         }
     }
 
@@ -154,7 +155,7 @@ class SlidesActivity : AppCompatActivity() {
         viewModel.applyingStateData.observe(this) { toggleProgressDialog(it) }
     }
 
-    private fun updateSlides(items: List<SlidesActivityViewModel.SlidesActivityListItem>) {
+    private fun updateSlides(items: List<SlidesRepository.PresetData>) {
         val adapter = binding.pager.adapter as SlidesPagerAdapter
         adapter.appendPresets(items)
         // The position is set again without animation after new presets are appended, since the
@@ -163,7 +164,7 @@ class SlidesActivity : AppCompatActivity() {
     }
 
     private fun mapPacksToItems(items: List<SlidesActivityViewModel.PresetPackData>) {
-        itemsSubject.o().k(items.map { PackItem(it) })
+        itemsSubject.clear().add(items.map { PackItem(it) })
     }
 
     private fun toggleProgressDialog(isShown: Boolean) {
@@ -207,7 +208,7 @@ class SlidesActivity : AppCompatActivity() {
         if (viewModel.isTapHelpShown) {
             // The flag is cleared before the intro is shown, so each time it is set the intro
             // appears once.
-            viewModel.isTapHelpShown = false
+            viewModel.setTapHelpShown(false)
             MaterialIntroView.show(this, null, 2132019050, null)
         }
     }

@@ -27,7 +27,7 @@ import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
 import com.ixlevia.telmelix.utils.extensions.SerializableValueDelegate
 import com.ixlevia.telmelix.utils.preset.PresetManager
-import com.ixlevia.videoeffects.data.DataLoadState
+import app.result.Result2
 import ui.geometry.PresetDownloadEvent
 import kotlinx.coroutines.launch
 import logging.Logger2
@@ -45,9 +45,9 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
     var presets: List<SlidesRepository.PresetData> by MutableLiveDataDelegate(presetsData, true)
 
     // the default page is read once, when the view model is created
-    var selectedPosition: Int by (AppCore.getPreferences().getInt("SLIDES_LAST_PAGE") + 1).let { defaultPosition ->
-        SerializableValueDelegate(savedStateHandle, { defaultPosition }, null)
-    }
+    private val defaultPosition = AppCore.getPreferences().getInt("SLIDES_LAST_PAGE") + 1
+
+    var selectedPosition: Int by SerializableValueDelegate(savedStateHandle, { defaultPosition }, null)
 
     val presetPacksData: LiveData<List<PresetPackData>> =
         MutableLiveData<List<PresetPackData>>(mutableListOf())
@@ -58,9 +58,9 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     private var navigationEvent: LiveDataEvent<NavigationCommand> by MutableLiveDataDelegate(navigationEventData, true)
 
-    val currentPresetApplyingStateData: LiveData<DataLoadState<EditableImage>> = MutableLiveData()
+    val currentPresetApplyingStateData: LiveData<Result2<EditableImage>> = MutableLiveData()
 
-    private var currentPresetApplyingState: DataLoadState<EditableImage> by MutableLiveDataDelegate(
+    private var currentPresetApplyingState: Result2<EditableImage> by MutableLiveDataDelegate(
         currentPresetApplyingStateData,
         true
     )
@@ -69,7 +69,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     private var applyingState: Boolean by MutableLiveDataDelegate(applyingStateData, true)
 
-    private val presetStates = mutableMapOf<String, DataLoadState<EditableImage>>()
+    private val presetStates = mutableMapOf<String, Result2<EditableImage>>()
 
     val minPosition: Int
         get() = 1
@@ -113,13 +113,13 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     private fun updateCurrentPresetApplyingState() {
         // A preset with no stored state reads as Loading.
-        currentPresetApplyingState = presetStates[currentPreset.presetName] ?: DataLoadState.Loading
+        currentPresetApplyingState = presetStates[currentPreset.presetName] ?: Result2.Loading
     }
 
     private fun loadPresetPacks(preset: Preset) {
         // Package ids that the pack manager can't resolve are dropped.
         presetPacks = preset.packageIds.mapNotNull { packageId ->
-            AppCore.getPackManager<PackItem<Any>, Any>().getItem(packageId)
+            AppCore.getPackManager<PackItem<Any>, Any>().getPack(packageId)
         }.map { packItem ->
             PresetPackData(
                 packId = packItem.packId,
@@ -142,7 +142,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
                     width = bitmap.width
                     height = bitmap.height
 
-                    CorrectorRegistry.getInstance().correctOperations(
+                    CorrectorRegistry.getOrCreate().correctOperations(
                         preset.operations,
                         this.width, this.height
                     )
@@ -196,7 +196,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
                 description = PackNameFormatter.format(presetData.collectionName)
                 // The preview image is the API base URL, then the preset name, then ".jpg". For
                 // example, the name "abc" gives "<base>abc.jpg".
-                imageUrl = Uri.parse("${AppCore.getApiClient().getBaseUrl(false)}${presetData.presetName}.jpg")
+                imageUrl = Uri.parse("${AppCore.getApiClient().getSizeFolder(false)}${presetData.presetName}.jpg")
             }
         }
 
@@ -224,7 +224,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         AppCore.getPreferences().putBoolean("SLIDES_SHOW_TAP_HELP", value)
     }
 
-    fun putPresetState(presetName: String, value: DataLoadState<EditableImage>) {
+    fun putPresetState(presetName: String, value: Result2<EditableImage>) {
         presetStates[presetName] = value
         updateCurrentPresetApplyingState()
     }
@@ -235,7 +235,7 @@ class SlidesActivityViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         updateCurrentPresetApplyingState()
     }
 
-    fun setPresetState(presetName: String, value: DataLoadState<EditableImage>) {
+    fun setPresetState(presetName: String, value: Result2<EditableImage>) {
         presetStates[presetName] = value
         updateCurrentPresetApplyingState()
     }

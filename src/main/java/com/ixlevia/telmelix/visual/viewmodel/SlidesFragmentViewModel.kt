@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.data.PackItem
 import org.greenrobot.eventbus.EventBus
 import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.data.MultiImage
+import com.ixlevia.telmelix.data.EditableImage
 import com.ixlevia.telmelix.data.preset.Preset
 import com.ixlevia.telmelix.data.repository.SlidesRepository
 import com.ixlevia.telmelix.utils.PhotoHolderManager
@@ -42,8 +42,8 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
      * Starts as Loading, so the non-null assertion in attachActivityViewModel holds before any
      * result is posted.
      */
-    private val applyingResultData: MutableLiveData<Result2<MultiImage>> = MutableLiveData(Result2.Loading)
-    val applyingResult: LiveData<Result2<MultiImage>> = applyingResultData
+    private val applyingResultData: MutableLiveData<Result2<EditableImage>> = MutableLiveData(Result2.Loading)
+    val applyingResult: LiveData<Result2<EditableImage>> = applyingResultData
 
     /**
      * Load the preset and process the photo once the required packs are available.
@@ -112,9 +112,9 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
         }
     }
 
-    private fun downloadPresetPacks(packageIds: List<Int>, presetName: String?) {
+    private fun downloadPresetPacks(packageIds: List<Int>, presetName: String) {
         packageIds.forEach { packageId ->
-            val packItem = AppCore.getPackManager<PackItem<Any>, Any>().getPackItem(packageId)
+            val packItem = AppCore.getPackManager<PackItem<Any>, Any>().getPack(packageId)
             // Skips packs already queued, because this runs again after every stopped download of
             // this preset.
             if (!PacksSystemDownloader.getInstance().isDownloading(packItem.packId)) {
@@ -135,7 +135,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // Works on a clone so the shared photo in PhotoHolderManager is left unchanged.
-                val originalPhotoCopy = PhotoHolderManager.getMultiImage().clone()
+                val originalPhotoCopy = PhotoHolderManager.getSession().clone()
                 runCatching { applyOperations(originalPhotoCopy, preset) }
                     .onSuccess { setPresetApplyingResult(Result2.Success(it)) }
                     .onFailure { setPresetApplyingResult(Result2.Failure(it)) }
@@ -143,7 +143,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
         }
     }
 
-    private fun applyOperations(originalPhotoCopy: MultiImage, preset: Preset): MultiImage {
+    private fun applyOperations(originalPhotoCopy: EditableImage, preset: Preset): EditableImage {
         // Size fields are synced from the bitmap before any operation runs.
         originalPhotoCopy.width = originalPhotoCopy.bitmap.width
         originalPhotoCopy.height = originalPhotoCopy.bitmap.height
@@ -152,13 +152,13 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
         // getOrThrow aborts on the first failing operation; runCatching in processPhoto turns that
         // into a Failure result.
         preset.operations.forEach { operation ->
-            mi = OperationProcessor.execute(operation, mi).getOrThrow()
+            mi = OperationProcessor.processPhoto(operation, mi).getOrThrow()
         }
 
         return originalPhotoCopy
     }
 
-    private fun setPresetApplyingResult(result: Result2<MultiImage>) {
+    private fun setPresetApplyingResult(result: Result2<EditableImage>) {
         when (result) {
             is Result2.Success -> {
                 Logger2.log("setPresetApplyingResult Success %s", currentPreset?.name)
@@ -208,7 +208,7 @@ class SlidesFragmentViewModel(savedState: SavedStateHandle) : ViewModel() {
             4 -> {
                 Logger2.log("onDownloadEvent ERROR, packId: %s, preset %s", event.packId, currentPreset?.name)
                 // A failed download of any one of the preset's packs fails the whole result.
-                setPresetApplyingResult(Result2.Failure(Exception(event.errorMessage)))
+                setPresetApplyingResult(Result2.Failure(Exception(event.message)))
             }
         }
     }
