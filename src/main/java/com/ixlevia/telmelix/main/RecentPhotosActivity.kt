@@ -41,8 +41,8 @@ class RecentPhotosActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeHelper.applyTheme(this)
-        ResourceUtils.updateResources(this)
+        ThemeHelper.applyCurrentTheme(this)
+        ResourceUtils.applyLocale(this)
 
         // Reading progressDialog here builds it through the lazy delegate, and this overrides the
         // cancelable flag set in createProgressDialog, so the user cannot dismiss it while
@@ -60,7 +60,8 @@ class RecentPhotosActivity : AppCompatActivity() {
             if (recentPhotosFragment.hasSelection()) {
                 recentPhotosFragment.switchModeToActions()
             } else {
-                ActivityNavigationHelper.navigateBack(this@RecentPhotosActivity)
+                ActivityNavigationHelper.onBackPressed(this@RecentPhotosActivity)
+                finish()
             }
         }
     }
@@ -148,14 +149,11 @@ class RecentPhotosActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        ActivityHelper.resumeUi(this)
-        ActivityHelper.restoreState(this)
+        ActivityHelper.onActivityResume(this)
     }
 
     override fun onPause() {
-        ActivityHelper.pauseUi(this)
-        ActivityHelper.releaseResources(this)
-        ActivityHelper.cancelTasks(this)
+        ActivityHelper.onActivityPause(this)
         super.onPause()
     }
 
@@ -230,7 +228,7 @@ class RecentPhotosActivity : AppCompatActivity() {
         private fun createProgressDialog(activity: RecentPhotosActivity) = ProgressDialogFragment().apply {
             isCancelable = true
             // Cancelling stops the running job and closes the dialog.
-            setOnCancelCallback { cancelLoading(activity, this) }
+            setOnCancelListener { cancelLoading(activity, this) }
         }
 
         private fun cancelLoading(activity: RecentPhotosActivity, progressDialog: ProgressDialogFragment) {

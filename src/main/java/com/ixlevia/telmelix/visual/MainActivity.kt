@@ -18,6 +18,7 @@ import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.main.GalleryActivity
+import com.ixlevia.telmelix.main.RecentPhotosActivity
 import com.ixlevia.telmelix.push.PushAction
 import com.ixlevia.telmelix.utils.ContentMigrateHelper
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
@@ -130,6 +131,7 @@ class MainActivity : AppCompatActivity(), PackActionListener {
             MainMenuAction.Belnebex -> startActivity(Intent(this, BelnebexChooserActivity::class.java))
             MainMenuAction.Settings -> startActivityForResult(Intent(this, SettingsActivity::class.java), REQUEST_SETTINGS)
             MainMenuAction.Questionnaire -> startActivity(Intent(this, QuestionnaireActivity::class.java))
+            MainMenuAction.Recents -> startActivity(Intent(this, RecentPhotosActivity::class.java))
             else -> Unit
         }
     }

@@ -1,0 +1,119 @@
+package com.ixlevia.telmelix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.collage.CollageActivity;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PhotoPath;
+import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.FinalActionsActivity;
+import com.ixlevia.telmelix.visual.MainActivity;
+import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * J-recent: the start screen's Recent opens the saved results, newest first; a tap opens one on the after-save
+ * screen, and two selected go to the collage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecentPhotosActivityTest {
+
+    /** The media store: two saved photos, id 1 older than id 2. */
+    public static class SavedPhotos extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_MODIFIED,
+                    MediaStore.Files.FileColumns.ORIENTATION, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE});
+            cursor.addRow(new Object[] {1L, 100L, 0, photo.length(), "image/png"});
+            cursor.addRow(new Object[] {2L, 200L, 0, photo.length(), "image/png"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void recentResultsOpenOneOnTheAfterSaveScreenAndTwoInTheCollage() throws Exception {
+        SavedPhotos.photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.png");
+        try (FileOutputStream out = new FileOutputStream(SavedPhotos.photo)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(SavedPhotos.class, "media");
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        AppCore.getPreferences().putBoolean("SHOW_PRIVACY_POLICY", false);
+        AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditorSession.idle();
+        // The start screen's side menu sends Recent.
+        new ViewModelProvider(start).get(MainMenuViewModel.class).sendAction(MainMenuViewModel.MainMenuAction.Recents.INSTANCE);
+        Intent recentIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(RecentPhotosActivity.class.getName(), recentIntent.getComponent().getClassName());
+
+        RecentPhotosActivity recent = Robolectric.buildActivity(RecentPhotosActivity.class, recentIntent).setup().visible().get();
+        EditorSession.idle(500);
+        RecyclerView grid = recent.findViewById(R.id.photos_grid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        String newest = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2";
+        String older = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1";
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle(1000);
+        Intent result = shadowOf(recent).getNextStartedActivity();
+        assertEquals(FinalActionsActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("IS_FROM_RECENT_SCREEN", false));
+        assertEquals(newest, AppCore.getPreferences().getString("SELECTED_URI"));
+
+        Menu menu = ((Toolbar) recent.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.collage).isVisible());
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle();
+        assertTrue(menu.findItem(R.id.collage).isVisible());
+        shadowOf(recent).clickMenuItem(R.id.collage);
+        Intent collage = shadowOf(recent).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), collage.getComponent().getClassName());
+        ArrayList<PhotoPath> paths = collage.getParcelableArrayListExtra("IMAGE_PATH_LIST");
+        assertEquals(2, paths.size());
+        assertEquals(newest, paths.get(0).getUri());
+        assertEquals(older, paths.get(1).getUri());
+    }
+}
