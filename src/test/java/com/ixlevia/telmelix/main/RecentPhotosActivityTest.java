@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +45,8 @@ import java.util.ArrayList;
 
 /**
  * J-recent: the start screen's Recent opens the saved results, newest first; a tap opens one on the after-save
- * screen, and two selected go to the collage.
+ * screen, and two selected go to the collage. The back button leaves a selection before the screen, and a result that
+ * can't be read is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentPhotosActivityTest {
@@ -115,5 +118,30 @@ public class RecentPhotosActivityTest {
         assertEquals(2, paths.size());
         assertEquals(newest, paths.get(0).getUri());
         assertEquals(older, paths.get(1).getUri());
+    }
+
+    @Test
+    public void backLeavesTheSelectionFirstAndAnUnreadableResultShowsTheError() throws Exception {
+        // A saved result whose file holds no image.
+        SavedPhotos.photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(SavedPhotos.photo)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        Robolectric.setupContentProvider(SavedPhotos.class, "media");
+        RecentPhotosActivity recent = Robolectric.buildActivity(RecentPhotosActivity.class).setup().visible().get();
+        EditorSession.idle(500);
+        RecyclerView grid = recent.findViewById(R.id.photos_grid);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle(1000);
+        assertNull(shadowOf(recent).getNextStartedActivity());
+        assertEquals(recent.getString(R.string.incorrect_selected_file), ShadowToast.getTextOfLatestToast());
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        recent.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(recent.isFinishing());
+        assertFalse(((Toolbar) recent.findViewById(R.id.toolbar)).getMenu().findItem(R.id.clear_selection).isVisible());
+        recent.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(recent.isFinishing());
     }
 }
