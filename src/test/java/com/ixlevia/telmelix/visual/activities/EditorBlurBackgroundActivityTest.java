@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -24,9 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * J-blur-bg: the photo (a red square on a striped grey background) is segmented and blurred, the
- * slider sets the blur, apply records operation 129 with the background's stripes smoothed.
- * (That the square stays sharp is not checked yet: the saved foreground comes out with the
- * segmentation's complement as its alpha.)
+ * slider sets the blur, apply records operation 129 with the background's stripes smoothed and the
+ * square's edge still sharp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorBlurBackgroundActivityTest {
@@ -60,5 +60,7 @@ public class EditorBlurBackgroundActivityTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         int stripeStep = Math.abs(Color.red(result.getPixel(5, 5)) - Color.red(result.getPixel(6, 5)));
         assertTrue("stripes differ by " + stripeStep, stripeStep < 6);
+        // The photo is shown scaled up: the square spans 22/60 to 38/60 of the width.
+        assertEquals("inside the square's left edge", Color.RED, result.getPixel(result.getWidth() * 24 / 60, result.getHeight() / 2));
     }
 }
