@@ -47,7 +47,6 @@ import com.ixlevia.telmelix.visual.components.AdHandler;
 import com.ixlevia.pmlib.PMLib;
 
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -1027,11 +1026,10 @@ public class AppCore {
 
     private static void loadConfig(ConfigCallbacks.Callback callback) {
         // Background init is deferred until the pack manager reports ready; the pack config load
-        // starts right away. No store list comes with it here, so the manager loads its own packs.
+        // starts right away; once read, it hands its store list to the pack manager.
         getPackManager().addListener(AppCore::runBackgroundInit);
 
         instance.packsConfig.load(callback);
-        getPackManager().onPacksLoaded(new ArrayList<>());
     }
 
     public static void loadAsync(ConfigCallbacks.Callback callback) {

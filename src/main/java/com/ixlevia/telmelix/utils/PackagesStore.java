@@ -33,7 +33,7 @@ public class PackagesStore {
     public final static int[] PROMO_PACKS = {20, 8, 32, 113, 19, 85, 83, 125};
     public final static int[] FRAME_PACKS = {3, 6, 8, 9, 17, 32, 33, 34, 36, 39, 42, 52, 53, 56, 91};
     // local packs
-    private final static int[] LOCAL_PACKS = {10001, 59};
+    private final static int[] LOCAL_PACKS = {-10001, 59};
     /**
      * This must remain exactly FREE_TEXTURE_PACKS plus BACKGROUND_PACKS. getRelatedPackIds relies
      * on every texture id being in one of those two.
@@ -1363,7 +1363,7 @@ public class PackagesStore {
 
     private void initPacks() {
         // Local frame packs and pack 7777 start out installed, so they never need a download.
-        addPackInternal(10001, "localframes1", "localframes1", 0, false, true);
+        addPackInternal(-10001, "localframes1", "localframes1", 0, false, true);
         addPackInternal(59, "localframes2", "localframes2", 0, false, true);
         addPackInternal(7777, "vipsubscription_monthly", "vipsubscription_monthly", 0, true, true);
 

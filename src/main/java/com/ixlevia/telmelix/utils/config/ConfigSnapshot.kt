@@ -3,13 +3,17 @@ package com.ixlevia.telmelix.utils.config
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import com.ixlevia.telmelix.data.PSPackage
 import com.ixlevia.telmelix.data.PackCategory
 
 /**
- * The packs config: the store's categories, the order in which categories and sticker
+ * The packs config: the store list (the packs the store offers), the store's categories, the order in which categories and sticker
  * categories are shown, and the skus of the most popular packs.
  */
 class ConfigSnapshot(gson: Gson, json: JsonObject) : RemoteConfig(gson, json) {
+    fun getPacks(): List<PSPackage> =
+        parseValue("packs", object : TypeToken<List<PSPackage>>() {}) ?: emptyList()
+
     fun getCategories(): List<PackCategory> =
         parseValue("categories", object : TypeToken<List<PackCategory>>() {}) ?: emptyList()
 

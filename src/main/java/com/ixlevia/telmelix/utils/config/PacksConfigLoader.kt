@@ -3,19 +3,24 @@ package com.ixlevia.telmelix.utils.config
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PSPackage
+import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.FeatureFlags
 import java.util.Locale
 
 /**
  * Loads the packs config (store categories and their order) from the downloaded copy or the
  * bundled asset, and downloads it again on request. The language it was loaded for is kept in
- * LAST_PACKS_CONFIG_LOCALE, which the tags config follows.
+ * LAST_PACKS_CONFIG_LOCALE, which the tags config follows. Its "packs" are the store list: each
+ * load and each download hands them to the pack catalog.
  */
-class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(Gson()) {
+class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(
+    GsonBuilder().registerTypeAdapter(PSPackage::class.java, PSPackage.DeSerializer()).create()
+) {
     private val packsUpdated = MutableLiveData<Boolean>()
 
     /** True each time a newer config has been downloaded, so the store shows it. */
@@ -23,7 +28,7 @@ class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(Gson()) {
 
     override fun getConfigFileName(): String = "packs_config.json"
 
-    override fun getConfigUrl(): String = Uri.parse("https://rconfig.example")
+    override fun getConfigUrl(): String = Uri.parse(AppCore.getAppContext().getString(R.string.remote_config_url))
         .buildUpon()
         .appendPath(if (FeatureFlags.FULL_VERSION) "telmelix" else "telmelix_test")
         .appendPath("packs.php")
@@ -35,6 +40,13 @@ class PacksConfigLoader : BaseConfigLoader<ConfigSnapshot>(Gson()) {
     override fun onDownloadFinished() {
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_PACKS_CONFIG", System.currentTimeMillis())
         packsUpdated.postValue(true)
+        handPacksToCatalog()
+    }
+
+    override fun onLoadFallback() = handPacksToCatalog()
+
+    private fun handPacksToCatalog() {
+        AppCore.getPackManager<PackItem<*>, Any>().onPacksLoaded(config.getPacks())
     }
 
     /**
