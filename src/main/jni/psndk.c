@@ -576,8 +576,8 @@ JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeSetBi
 /*
  * Merges a segmentation into the alpha mask bitmap: each alpha becomes the larger of its own and
  * the segmentation's strength. The segmentation is the raw confidences (floats, 0..1, native order)
- * when given, else the strength of the pixels of argbArray. The callers pass true for a mask that
- * is not inverted; false takes the segmentation's complement. bitmask makes every strength 0 or
+ * when given, else the strength of the pixels of argbArray. invertSegmentation takes the
+ * segmentation's complement (the cut-out tools pass false and keep the subject). bitmask makes every strength 0 or
  * 255. destRect, when given, receives the bounds of the merged mask.
  */
 JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeMergeSegmentationMaskWithAlphaMask(
@@ -596,7 +596,7 @@ JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_nativeMerge
     if (confidence != NULL || (seg != NULL && !too_short(env, length, w * h))) {
         for (size_t i = 0; i < (size_t) w * h; i++) {
             int s = confidence != NULL ? clamp255((int) (confidence[i] * 255.0f + 0.5f)) : strength(seg[i]);
-            if (!invertSegmentation) s = 255 - s;
+            if (invertSegmentation) s = 255 - s;
             if (bitmask) s = s >= 128 ? 255 : 0;
             int a = (int) A(mask[i]);
             if (s > a) {

@@ -78,10 +78,15 @@ public class SolteRiaAlgorithm extends ImagePixelTask {
      * The cut-out is built before drawBackground because the blur branches run effects over
      * sourcePixels before drawing them. Building it afterwards would cut out the blurred pixels.
      */
-    /** Renders the cookies over the bitmap's pixels and returns the composite as a new bitmap. */
-    public static Bitmap apply(Bitmap bitmap, SolteRiaCookies cookies) {
+    /**
+     * Renders the cookies over the bitmap's pixels and returns the composite as a new bitmap. The
+     * listeners, when given, get the cut-out's mask and bounds and the cut-out itself on the way.
+     */
+    public static Bitmap apply(Bitmap bitmap, SolteRiaCookies cookies, BoundsListener boundsListener, BitmapListener bitmapListener) {
         int[] pixels = BitmapUtils.getPixelArray(bitmap);
         SolteRiaAlgorithm algorithm = new SolteRiaAlgorithm(pixels, bitmap.getWidth(), bitmap.getHeight(), cookies, null);
+        algorithm.boundsListener = boundsListener;
+        algorithm.bitmapListener = bitmapListener;
         algorithm.run();
         return Bitmap.createBitmap(pixels, algorithm.getWidth(), algorithm.getHeight(), Bitmap.Config.ARGB_8888);
     }

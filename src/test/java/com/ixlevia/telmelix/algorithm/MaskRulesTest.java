@@ -63,7 +63,7 @@ public class MaskRulesTest {
         Bitmap mask = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         mask.setPixel(3, 3, 0x40FFFFFF);
         int[] bounds = new int[4];
-        SegmentationAlgorithm.applySegmentationMask(photo.clone(), mask, true, bounds);
+        SegmentationAlgorithm.applySegmentationMask(photo.clone(), mask, false, bounds);
         int[] merged = new int[16];
         mask.getPixels(merged, 0, 4, 0, 0, 4, 4);
         int[] expected = new int[16];
@@ -74,9 +74,9 @@ public class MaskRulesTest {
         assertArrayEquals(expected, merged);
         assertArrayEquals(new int[]{1, 1, 3, 3}, bounds);
 
-        // With the callers' flag false the background joins the mask instead.
+        // Inverted, the background joins the mask instead.
         Bitmap background = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        SegmentationAlgorithm.applySegmentationMask(photo.clone(), background, false, bounds);
+        SegmentationAlgorithm.applySegmentationMask(photo.clone(), background, true, bounds);
         assertArrayEquals(new int[]{0, 0, 0}, new int[]{background.getPixel(1, 1), background.getPixel(2, 2), background.getPixel(1, 2)});
         assertArrayEquals(new int[]{Color.WHITE, Color.WHITE}, new int[]{background.getPixel(0, 0), background.getPixel(3, 1)});
         assertArrayEquals(new int[]{0, 0, 3, 3}, bounds);

@@ -57,6 +57,25 @@ public final class EditorSession {
         PhotoHolderManager.getInstance().load(false);
     }
 
+    /** A 60x40 photo, a red square (x 22-37, y 12-27) on a grey background, becomes the session photo; gives the history size before the tool. */
+    public static int openSubject() throws IOException {
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        for (int x = 22; x < 38; x++) {
+            for (int y = 12; y < 28; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "subject.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoHolderManager.getInstance().clear();
+        AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
+        PhotoHolderManager.getInstance().load(false);
+        return AppCore.getOperationsManager().getOperations().size();
+    }
+
     /** Runs the main looper's work for a second of its clock. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

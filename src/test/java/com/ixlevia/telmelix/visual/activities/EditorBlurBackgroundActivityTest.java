@@ -25,8 +25,6 @@ import java.io.FileOutputStream;
 /**
  * J-blur-bg: the photo (a red square on a striped grey background) is segmented and blurred, the
  * slider sets the blur, apply records operation 129 with the background's stripes smoothed.
- * (That the square stays sharp is not checked yet: the saved foreground comes out with the
- * segmentation's complement as its alpha.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorBlurBackgroundActivityTest {

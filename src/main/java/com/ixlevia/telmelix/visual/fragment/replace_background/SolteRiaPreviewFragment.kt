@@ -211,6 +211,7 @@ class SolteRiaPreviewFragment : Fragment(R.layout.fragment_replace_background_pr
         // cookies are mapped onto its size.
         FilteredLiveData(viewModel.foregroundBitmapStream) { it != null }.observe(viewLifecycleOwner) { bitmap ->
             binding.solteRiaView.setForeground(bitmap)
+            viewModel.foregroundBounds?.let { binding.solteRiaView.setForegroundBounds(it) }
             viewLifecycleOwner.lifecycleScope.launch {
                 binding.solteRiaView.awaitLaidOut()
                 binding.solteRiaView.applyCookies(viewModel.tmpCookies!!)

@@ -228,9 +228,20 @@ class SolteRiaViewModel(
         // drop its result when it resumes, so a slow, stale render cannot overwrite a newer one.
         applyJob?.cancel()
         applyJob = viewModelScope.launch(handler) {
+            var mask: Bitmap? = null
+            var bounds: Rect? = null
+            var foreground: Bitmap? = null
             val result = withContext(Dispatchers.Default) {
-                SolteRiaAlgorithm.apply(bitmap, cookies)
+                SolteRiaAlgorithm.apply(bitmap, cookies, { foregroundMask, area ->
+                    // The algorithm frees the mask after this call, so a scaled copy is kept.
+                    mask = foregroundMask.scaleToMaxSide(512)
+                    bounds = Rect(area)
+                }, { cutOut -> foreground = cutOut })
             }
+            // The cut-out and its place in the photo go to the preview before the composite.
+            bounds?.let { setForegroundBounds(it) }
+            smallForegroundMask = mask
+            foregroundBitmap = foreground
             mainBitmap = result
             applyCookiesProgressState = ProgressState.IDLE
         }
@@ -351,6 +362,10 @@ class SolteRiaViewModel(
     fun setForegroundBounds(value: Rect) {
         savedState["FOREGROUND_BOUNDS"] = value
     }
+
+    /** Where the cut-out was taken from the photo, in the photo's pixels; null before the first render. */
+    val foregroundBounds: Rect?
+        get() = savedState["FOREGROUND_BOUNDS"]
 
     /**
      * A null tmpCookies counts as unchanged.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -28,7 +30,7 @@ import java.util.List;
 
 /**
  * J-replace-bg: the first colour of the bundled config's colour row is previewed, and apply records
- * operation 115 with that colour as the new background.
+ * operation 115 with that colour as the new background, the photo's subject kept over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
@@ -41,7 +43,7 @@ public class SolteRiaActivityTest {
 
     @Test
     public void chosenColourIsAppliedAsOperation115() throws Exception {
-        int before = EditorSession.open();
+        int before = EditorSession.openSubject();
         // The save asks WorkManager to send the usage analytics with the next config request.
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
@@ -66,5 +68,9 @@ public class SolteRiaActivityTest {
         SolteRiaCookies cookies = (SolteRiaCookies) operations.get(operations.size() - 1).cookie();
         assertEquals(Color.parseColor("#1E88E5"), cookies.getBackgroundColor());
         assertFalse(cookies.isTransparentBackground());
+        // The subject (the red square) stays where it was, over the new colour.
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        assertEquals(Color.parseColor("#1E88E5"), result.getPixel(5, 5));
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
     }
 }
