@@ -95,13 +95,13 @@ public class TunePresetTest {
         View screen = activity.getWindow().getDecorView();
         screen.findViewsWithText(found, activity.getString(R.string.category_presets), View.FIND_VIEWS_WITH_TEXT);
         EditorSession.find((View) found.get(0).getParent(), RecyclerView.class).getChildAt(0).performClick();
-        // The crop screen lays its selection out when drawn, as the display does each frame.
         EditorSelectionView photo = null;
-        for (int i = 0; i < 100 && photo == null; i++) {
+        for (int i = 0; i < 100 && (photo == null || photo.getWidth() == 0); i++) {
             EditorSession.idle(50);
-            draw(screen);
             photo = EditorSession.find(screen, EditorSelectionView.class);
         }
+        // The crop screen lays its selection out when drawn, as the display does once the view is laid out.
+        draw(screen);
         EditorSession.idle(500);
         // The first tap closes the help; the square, centred, is then dragged to the photo's left edge.
         EditorSession.drag(screen, 5, 5, 5, 5);
