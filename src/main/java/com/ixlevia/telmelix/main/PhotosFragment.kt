@@ -40,6 +40,8 @@ open class PhotosFragment : Fragment() {
         selectOnLongClick = true
         selectionListener = object : com.mikepenz.fastadapter.ISelectionListener<GenericItem> {
             override fun onSelectionChanged(item: GenericItem, selected: Boolean) {
+                // A long press marks only the row's view: the item is bound again to show its mark.
+                fastAdapter.notifyAdapterItemChanged(fastAdapter.getPosition(item))
                 activity?.invalidateOptionsMenu()
             }
         }
