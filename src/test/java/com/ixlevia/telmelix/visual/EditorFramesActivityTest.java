@@ -1,5 +1,9 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.effects.FrameIdTable;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.PSApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +59,7 @@ public class EditorFramesActivityTest {
     }
 
     @Test
-    public void svgFramesTileOpensPack59AndItsFrameIsApplied() throws Exception {
+    public void svgFramesTileOpensPack59AndItsFrameIsDrawnOnThePhoto() throws Exception {
         int before = EditorSession.open();
         EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -70,5 +75,9 @@ public class EditorFramesActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 1);
+        // The frame's pieces lie over the photo's corners (its left half red before).
+        Bitmap saved = PSApplication.getEditableImage().getBitmap();
+        assertNotEquals(Color.RED, saved.getPixel(0, 0));
+        assertNotEquals(Color.RED, saved.getPixel(0, saved.getHeight() - 1));
     }
 }

@@ -1230,10 +1230,18 @@ public class EditorFramesView extends EditorBasePhotoView {
         return frameBitmap != null || svgFrameBitmap != null;
     }
 
-    /** Drops the cached frame bitmaps; the next getFrameBitmap creates them anew. */
+    /**
+     * Drops the cached frame bitmaps that no longer have the photo's size; the next getFrameBitmap
+     * creates them anew. A frame rendered for the current photo stays, since the save reads it.
+     */
     public void clearCache() {
-        frameBitmap = null;
-        svgFrameBitmap = null;
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        if (frameBitmap != null && (frameBitmap.getWidth() != photo.getWidth() || frameBitmap.getHeight() != photo.getHeight())) {
+            frameBitmap = null;
+        }
+        if (svgFrameBitmap != null && (svgFrameBitmap.getWidth() != photo.getWidth() || svgFrameBitmap.getHeight() != photo.getHeight())) {
+            svgFrameBitmap = null;
+        }
     }
 
     /** Removes the frame so that the plain photo shows. */
