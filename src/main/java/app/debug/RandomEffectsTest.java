@@ -31,7 +31,7 @@ public class RandomEffectsTest implements Runnable {
 
     @Override
     public void run() {
-        Bitmap origin = PSApplication.getInstance().getBitmap();
+        Bitmap origin = PSApplication.getEditableImage().getBitmap();
         for (int k = 0; k < 10; ++k) {
 
             // random width and height
@@ -84,7 +84,7 @@ public class RandomEffectsTest implements Runnable {
                             parameters = FilterCategories.isSketchFilter(effectId) ? new float[]{progress, progress / 2 + 25} : new float[]{progress, 0};
                             Bitmap bitmapSlave = null;
                             MaskAlgorithmCookie cookie = new MaskAlgorithmCookie(new Vector<ColorSplashPath>(), effectId, 1, parameters);
-                            MaskedImageAlgorithm maskedImageAlgorithm = new MaskedImageAlgorithm(AlgorithmIdFactory.create(pixels, w, h, effectId, parameters, bitmapSlave, null), cookie);
+                            MaskedImageAlgorithm maskedImageAlgorithm = new MaskedImageAlgorithm(AlgorithmIdFactory.createAlgorithm(pixels, w, h, effectId, parameters, null, null), cookie);
                             maskedImageAlgorithm.run();
                         }
                     }

@@ -27,6 +27,7 @@ import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
 import com.ixlevia.telmelix.visual.components.PackActionListener
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.components.PrivacyPolicyFragment
+import com.ixlevia.telmelix.visual.fragment.AboutFragment
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
@@ -130,6 +131,8 @@ class MainActivity : AppCompatActivity(), PackActionListener {
             MainMenuAction.Belnebex -> startActivity(Intent(this, BelnebexChooserActivity::class.java))
             MainMenuAction.Settings -> startActivityForResult(Intent(this, SettingsActivity::class.java), REQUEST_SETTINGS)
             MainMenuAction.Questionnaire -> startActivity(Intent(this, QuestionnaireActivity::class.java))
+            MainMenuAction.About -> supportFragmentManager.beginTransaction()
+                .add(AboutFragment(), AboutFragment::class.java.simpleName).commitAllowingStateLoss()
             else -> Unit
         }
     }

@@ -32,7 +32,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import logging.Logger2;
-import lombok.SneakyThrows;
 import presets.PresetArchive;
 
 /**
@@ -43,11 +42,11 @@ import presets.PresetArchive;
 public class PresetsMappingData {
     @NonNull
     private final Gson gson = new GsonBuilder()
-            .d(MappingBundle.class, new OperationInfoListHolderSerializer())
-            .d(OperationMapping.class, new OperationInfoSerializer())
-            .c()
-            .i()
-            .b();
+            .registerTypeAdapter(MappingBundle.class, new OperationInfoListHolderSerializer())
+            .registerTypeAdapter(OperationMapping.class, new OperationInfoSerializer())
+            .disableHtmlEscaping()
+            .setPrettyPrinting()
+            .create();
 
     @NonNull
     private String basePath;
@@ -89,7 +88,7 @@ public class PresetsMappingData {
     }
 
     private void loadDefault() {
-        archive = new PresetsMappingDataLoader().load();
+        archive = new PresetsMappingDataLoader().loadPresets();
     }
 
     private void loadFromUri() throws IOException {
@@ -184,11 +183,10 @@ public class PresetsMappingData {
     }
 
     /**
-     * Checked exceptions escape undeclared. This needs buildIndex first, because mappings is null
+     * Checked exceptions escape to the caller. This needs buildIndex first, because mappings is null
      * until then.
      */
-    @SneakyThrows
-    public void save() {
+    public void save() throws IOException {
         Logger2.d("-----::::============= path: %s", getFilesPath());
         String savePath = getSavePath();
         Logger2.d("-----::::============= savePath: %s", savePath);
@@ -210,7 +208,7 @@ public class PresetsMappingData {
         bundle.sortByType();
 
         // all presets
-        String jsonAll = gson.y(bundle);
+        String jsonAll = gson.toJson(bundle);
         File fileAll = new File(saveFolder + File.separator + "operation_presets_mapping_all.json");
 
         FileOutputStream fout = null;
@@ -225,7 +223,7 @@ public class PresetsMappingData {
         }
 
         for (OperationMapping info : bundle.mappings) {
-            String json = gson.y(info);
+            String json = gson.toJson(info);
             // One file per type. For type 13 the file is operation_presets_mapping_13.json,
             // holding {"13":[...]}.
             File file = new File(saveFolder + File.separator + "operation_presets_mapping_" + info.operationType + ".json");

@@ -9,7 +9,7 @@ import com.ixlevia.telmelix.net.Result2
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.preset.PresetManager
 import com.ixlevia.telmelix.utils.preset.PresetsCategoryLoader
-import holder.PresetsHolder
+import presets.PresetArchive
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import logging.Logger2
@@ -23,13 +23,13 @@ class PresetsMappingDataLoader() {
 
     private val gson = GsonProvider.get()
     private val categoryLoader = PresetsCategoryLoader(gson)
-    private val presetHolder = PresetsHolder()
+    private val presetHolder = PresetArchive()
 
-    fun loadPresets(): PresetsHolder {
+    fun loadPresets(): PresetArchive {
         // runBlocking holds the calling thread until the flow finishes, so the holder returned
         // below already has every preset found.
         runBlocking {
-            val flow = categoryLoader.loadPresetNames("all")
+            val flow = categoryLoader.getPresets("all")
             val collector = object : FlowCollector<Result2<List<String>>> {
                 override suspend fun emit(value: Result2<List<String>>) {
                     handleRequestState(value)
@@ -40,7 +40,7 @@ class PresetsMappingDataLoader() {
         return presetHolder
     }
 
-    fun loadPresetsNamed(presetsNames: List<String>) : PresetsHolder {
+    fun loadPresetsNamed(presetsNames: List<String>) : PresetArchive {
         runBlocking {
             getOrDownloadPresets2(presetsNames)
         }
@@ -51,7 +51,7 @@ class PresetsMappingDataLoader() {
      * Only Success changes the holder. Loading just logs, and Error logs details only for
      * HttpException.
      */
-    private fun handleRequestState(state: Result2<List<String>>) =
+    private fun handleRequestState(state: Result2<List<String>>) {
         when (state) {
             is Result2.Loading -> {
                 Logger2.log("----- PresetsMappingDataLoader: DataRequestState.Start")
@@ -74,6 +74,7 @@ class PresetsMappingDataLoader() {
                 }
             }
         }
+    }
 
     /**
      * Each name is first looked up in PresetManager. On a miss, requestDelete runs and the lookup
