@@ -58,9 +58,10 @@ public class ClipartRepository {
      */
     public List<BigDecor> getBigDecors() {
         List<BigDecor> result = new ArrayList<>();
-        for (int packId : AppCore.getPackManager().getInstalledIds(BIG_DECOR_TYPE)) {
+        for (Object item : AppCore.getPackManager().getPurchasedPacks(BIG_DECOR_TYPE)) {
+            PackItem pack = (PackItem) item;
+            int packId = pack.getPackId();
             loadPack(packId);
-            PackItem pack = AppCore.getPackManager().getPack(packId);
             for (int id = pack.getStartId(); id <= pack.getEndId(); id++) {
                 if (cliparts.containsKey(id)) {
                     result.add(new BigDecor(id, packId));

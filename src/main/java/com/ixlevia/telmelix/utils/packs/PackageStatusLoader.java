@@ -33,11 +33,12 @@ public class PackageStatusLoader {
      * A pack that isn't installed, or whose pack.xml can't be read, gives a descriptor that is
      * not valid and not ready. A PIP effect pack (content type 2) also reads its layout, and its
      * moveFront and onlySquare flags (1 for yes), from the header line; a sticker pack (content
-     * type 4) makes one entry of each item, whose file attribute lists its files split by commas.
+     * type 4) and a big decor pack (content type 9) make one entry of each item, whose file
+     * attribute lists its files split by commas.
      */
     public PackageDescriptor load(PackItem<?> pack) {
         PackageDescriptor descriptor = pack.getContentType() == 2 ? new PackContent()
-                : pack.getContentType() == 4 ? new PackContent2() : new PackageDescriptor();
+                : pack.getContentType() == 4 || pack.getContentType() == 9 ? new PackContent2() : new PackageDescriptor();
         if (!pack.isInstalled()) {
             return descriptor;
         }
