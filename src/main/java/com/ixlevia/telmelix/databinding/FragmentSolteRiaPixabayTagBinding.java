@@ -46,7 +46,7 @@ public final class FragmentSolteRiaPixabayTagBinding implements ViewBinding {
   @NonNull
   public static FragmentSolteRiaPixabayTagBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(R.layout.fragment_solte_ria_pixabay_tag, parent, false);
+    View root = inflater.inflate(R.layout.fragment_replace_background_pixabay_tag, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

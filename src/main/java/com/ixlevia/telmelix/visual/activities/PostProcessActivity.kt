@@ -58,7 +58,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
 
-class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, OverlayItemListener,
+class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>?>, OverlayItemListener,
     LoadListener {
     private lateinit var previewOverlay: VideoPreviewOverlay
     private lateinit var photoView: PhotoView
@@ -318,9 +318,10 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
     }
 
     /**
-     * Touch on the overlay is enabled only while a layer is selected.
+     * Touch on the overlay is enabled only while a layer is selected. item is the layer that lost the
+     * selection: null on the first selection.
      */
-    override fun onHistoryChanged(item: BaseLayer<*, *>, fromUser: Boolean) {
+    override fun onHistoryChanged(item: BaseLayer<*, *>?, fromUser: Boolean) {
         val selectedLayer = previewOverlay.selected
         val currentLayerId = selectedLayer?.uuid
         viewModel.setEditedOperationUuid(currentLayerId)
@@ -453,6 +454,12 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
             if (!restoredLayerIds.contains(it.uuid)) {
                 previewOverlay.removeLayer(it)
             }
+        }
+
+        // With none selected, the first layer is selected through the history path: onHistoryChanged
+        // then names the edited operation (the animation screen's) and lets the overlay take touches.
+        if (previewOverlay.selected == null) {
+            previewOverlay.layers.firstOrNull()?.let { previewOverlay.selectLayer(it) }
         }
 
         // The mask is scaled to the overlay size, so it is applied only once the overlay has real
@@ -646,7 +653,8 @@ class PostProcessActivity : BaseActivity(), HistoryListener<BaseLayer<*, *>>, Ov
                             elapsed += 16
                             if (elapsed >= total) {
                                 elapsed = total
-                                viewModel.postPreviewCommand(PendingAction.Dismiss())
+                                // The command's LiveData is set on the main thread only.
+                                runOnUiThread { viewModel.postPreviewCommand(PendingAction.Dismiss()) }
                             }
                             previewOverlay.setTime(elapsed, elapsed.toFloat() / total)
                         }

@@ -153,7 +153,8 @@ class PostProcessAnimationFragment : Fragment(R.layout.fragment_post_process_ani
     override fun onClick(v: View) {
         when {
             // Done keeps the edits: it confirms the preview and navigates up without a prompt.
-            v.id == R.id.done_button -> cancelAndExit()
+            // The bar's apply button (addApplyButton in setupBottomBar) is the done button.
+            v.id == R.id.bottom_bar_apply_button -> cancelAndExit()
 
             v.id == R.id.reset_button -> {
                 // syncAnimations runs before the UUID check, so it happens even when nothing is
