@@ -7,7 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalTag
 import com.ixlevia.telmelix.databinding.FragmentSolteRiaPixabayTagBinding
@@ -47,7 +49,7 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
     private fun observeTags() {
         // Observing with the view lifecycle drops the observer when the view is destroyed, so a
         // stale view is never updated; a recreated view gets the latest tag list again.
-        viewModel.pixabayViewModel.tagsLiveData.observe(viewLifecycleOwner) { tags ->
+        viewModel.pixabayViewModel.tags.observe(viewLifecycleOwner) { tags ->
             // The recent tag gets its own item type; every other tag is shown as a tag item
             adapter.set(tags.map { tag ->
                 when (tag) {
@@ -59,7 +61,7 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
     }
 
     private fun setupActionBar() {
-        (requireActivity() as? AppCompatActivity)?.supportActionBar?.v(R.string.replace_background_more_tags)
+        (requireActivity() as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.replace_background_more_tags)
     }
 
     private fun setupRecyclerView() {
@@ -67,8 +69,8 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
         val offset = resources.getDimensionPixelSize(R.dimen.space_between_big)
         binding.recyclerView.apply {
             layoutManager = FlexboxLayoutManager(context).apply {
-                O2(0)
-                Q2(0)
+                flexDirection = FlexDirection.ROW
+                justifyContent = JustifyContent.FLEX_START
             }
             // With no item animator, replacing the whole list shows no change animations.
             itemAnimator = null
@@ -93,14 +95,14 @@ class SolteRiaPixabayMoreTagsFragment : Fragment(R.layout.fragment_replace_backg
         when (item) {
             is ResourceTextItem -> {
                 findNavController().navigate(
-                    SolteRiaPixabayMoreTagsFragmentDirections.toRecentTag()
+                    SolteRiaMainFragmentDirections.toPixabayRecentTag()
                 )
             }
 
             is ObveLioTagItem -> {
                 // The clicked tag is passed as the navigation argument of the tag screen.
                 findNavController().navigate(
-                    SolteRiaPixabayMoreTagsFragmentDirections.toPixabayTag(item.tag)
+                    SolteRiaMainFragmentDirections.toPixabayTag(item.obveLioTag)
                 )
             }
         }

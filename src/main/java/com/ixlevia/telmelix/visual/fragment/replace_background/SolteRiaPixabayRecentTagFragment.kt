@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_background_pixabay_tag) {
-    private val bindingDelegate = viewBinding(FragmentSolteRiaPixabayTagBinding::bind)
+    private val bindingDelegate = viewBinding<SolteRiaPixabayRecentTagFragment, FragmentSolteRiaPixabayTagBinding>(FragmentSolteRiaPixabayTagBinding::bind)
     private val binding by bindingDelegate
 
     /**
@@ -88,9 +88,9 @@ class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_back
      */
     private fun showDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.network_error)
-            .setPositiveButton(R.string.ok)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.network_error)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(requireActivity())
     }
@@ -102,9 +102,9 @@ class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_back
         with(viewModel) {
             // The observers are tied to the view lifecycle, so they are removed when the view is
             // destroyed.
-            pixabayViewModel.imagesLiveData.observe(viewLifecycleOwner, ::onImagesLoaded)
+            pixabayViewModel.images.observe(viewLifecycleOwner, ::onImagesLoaded)
 
-            pixabayViewModel.progressStateLiveData.observe(viewLifecycleOwner, ::onProgressStateChanged)
+            pixabayViewModel.savePixabayProgressLive.observe(viewLifecycleOwner, ::onProgressStateChanged)
         }
     }
 
@@ -114,12 +114,12 @@ class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_back
     private fun onPixabayImageSelected(imageItem: ImageItem) {
         // A second tap is ignored while a selection is still being applied, because the state is
         // set to IN_PROGRESS before the coroutine starts.
-        if (viewModel.pixabayViewModel.progressState == ProgressState.IN_PROGRESS) return
-        viewModel.pixabayViewModel.progressState = ProgressState.IN_PROGRESS
+        if (viewModel.pixabayViewModel.savePixabayProgressState == ProgressState.IN_PROGRESS) return
+        viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IN_PROGRESS
         lifecycleScope.launch {
             viewModel.onPixabayImageSelected(requireContext(), imageItem)
                 .onSuccess {
-                    val action = SolteRiaVariantSelectFragmentDirections.toPreview()
+                    val action = SolteRiaMainFragmentDirections.toPreview()
                     findNavController().navigate(action)
                 }.onFailure {
                     // The coroutine can resume after the fragment is detached, so isAdded is
@@ -130,7 +130,7 @@ class SolteRiaPixabayRecentTagFragment : Fragment(R.layout.fragment_replace_back
                 }
             // This runs after either outcome, so a later tap is accepted and the progress dialog
             // is dismissed.
-            viewModel.pixabayViewModel.progressState = ProgressState.IDLE
+            viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IDLE
         }
     }
 

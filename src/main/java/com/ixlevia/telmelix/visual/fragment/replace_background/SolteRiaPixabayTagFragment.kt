@@ -9,7 +9,6 @@
  */
 package com.ixlevia.telmelix.visual.fragment.replace_background
 
-import adapters.ItemAdapter
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -42,6 +41,7 @@ import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewMode
 import com.ixlevia.pixabay.ImageItem
 import app.decoration.GridSpacingDecoration
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import kotlinx.coroutines.launch
 import app.solteria.ImagePreviewItem
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -182,7 +182,7 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
 
     private fun observeViewModel() {
         // Observed only to keep the search results active
-        viewModel.pixabayViewModel.searchResultsLive.observe(viewLifecycleOwner) { }
+        viewModel.pixabayViewModel.searchResults.observe(viewLifecycleOwner) { }
         viewModel.pixabayViewModel.requestStateLiveData.observe(viewLifecycleOwner) { state ->
             showRequestState(state)
         }
@@ -204,14 +204,14 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
     private fun onPixabayImageSelected(imageItem: ImageItem) {
         // Ignores taps while a save is running. The state is set before the coroutine launches, so
         // a fast second tap also returns here.
-        if (viewModel.pixabayViewModel.getSavePixabayProgressState() == ProgressState.IN_PROGRESS) return
-        viewModel.pixabayViewModel.setSavePixabayProgressState(ProgressState.IN_PROGRESS)
+        if (viewModel.pixabayViewModel.savePixabayProgressState == ProgressState.IN_PROGRESS) return
+        viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IN_PROGRESS
         // Uses the fragment's lifecycleScope rather than the view's, so the save continues after
         // the view is destroyed and stops only when the fragment is destroyed.
         lifecycleScope.launch {
             val result = viewModel.onPixabayImageSelected(requireContext(), imageItem)
             if (result.isSuccess) {
-                findNavController().navigate(PreviewDirections.toPreview())
+                findNavController().navigate(SolteRiaMainFragmentDirections.toPreview())
             }
             // A failure shows a dialog only when the fragment is still attached and the device has
             // no connection; any other failure just resets the progress.
@@ -222,7 +222,7 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
             }
             // Resets to IDLE after both success and failure, which dismisses the dialog and allows
             // the next tap.
-            viewModel.pixabayViewModel.setSavePixabayProgressState(ProgressState.IDLE)
+            viewModel.pixabayViewModel.savePixabayProgressState = ProgressState.IDLE
         }
     }
 
@@ -240,10 +240,10 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
                 state.data.forEach {
                     // isSingleMode is true when the segmentation ratio is below 1. For example,
                     // 0.5 gives true and 1.0 gives false.
-                    mappedList.add(ImagePreviewItem(it, isSingleMode = viewModel.getSegmentationRatio() < 1f))
+                    mappedList.add(ImagePreviewItem(it, viewModel.segmentationRatio < 1f))
                 }
                 // Replaces the whole grid with the new result page.
-                itemAdapterList.setList(mappedList)
+                itemAdapterList.set(mappedList)
             }
             is PixabayRequestState.Error.ConnectionError -> {
                 showErrorDialog(R.string.connection_error)
@@ -257,21 +257,21 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
 
     private fun showConnectionError() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.connection_error)
-            .setPositiveButton(R.string.ok)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.connection_error)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(requireActivity())
     }
 
     private fun showApiError(e: Throwable) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(R.string.unexpected_error)
-            .setPositiveButton(R.string.report)
-            .setNegativeButton(R.string.ok)
+            .setTitleId(R.string.error)
+            .setMessageId(R.string.unexpected_error)
+            .setPositiveTextId(R.string.report)
+            .setNegativeTextId(R.string.ok)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     // The report carries the throwable's toString text.
                     ActivityNavigationHelper.sendSupportEmail(requireActivity(), e.toString())
@@ -282,15 +282,15 @@ class SolteRiaPixabayTagFragment : Fragment(R.layout.fragment_replace_background
 
     private fun showErrorDialog(@StringRes messageResId: Int) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(messageResId)
-            .setPositiveButton(R.string.try_again)
+            .setTitleId(R.string.error)
+            .setMessageId(messageResId)
+            .setPositiveTextId(R.string.try_again)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     // Try again re-runs the search with the query currently held in the view
                     // model.
-                    viewModel.pixabayViewModel.search(viewModel.pixabayViewModel.searchQuery.value)
+                    viewModel.pixabayViewModel.searchImages(viewModel.pixabayViewModel.searchQuery.value)
                 }
             })
             .show(requireActivity())
