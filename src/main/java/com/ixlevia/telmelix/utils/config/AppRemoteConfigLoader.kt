@@ -333,7 +333,6 @@ class AppRemoteConfigLoader : BaseConfigLoader<AppRemoteConfig>(createGson()) {
                     "instrument_with_banner"
                 )
                 .registerSubtype(ConfigTabContentSearch::class.java, "search")
-                .registerSubtype(ConfigTabContentEditor::class.java, "editor")
         }
     }
 

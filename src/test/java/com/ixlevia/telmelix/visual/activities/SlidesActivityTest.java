@@ -53,7 +53,7 @@ public class SlidesActivityTest {
     @Test
     public void aSwipedLookIsAppliedToThePhoto() throws Exception {
         int before = EditorSession.open();
-        serve(R.string.remote_config_url, "", "{\"tab1\": {\"id\": 1, \"categories\": [], \"content\": [{\"type\": \"editor\","
+        serve(R.string.remote_config_url, "", "{\"tab1\": {\"id\": 1, \"categories\": [], \"content\": [{\"type\": \"presets\","
                 + " \"sku\": \"looks\", \"title\": \"Looks\", \"presets\": [\"turn\", \"mirror\"]}]}}");
         serve(R.string.presets_cdn_url, "turn.hps", look(1));
         serve(R.string.presets_cdn_url, "mirror.hps", look(3));
