@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual.activities.replace_background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -20,25 +21,38 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
 import com.ixlevia.telmelix.visual.EditorSession;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
  * J-replace-bg: the first colour of the bundled config's colour row is previewed, and apply records
- * operation 115 with that colour as the new background, the photo's subject kept over it.
+ * operation 115 with that colour as the new background, the photo's subject kept over it. An image as
+ * background: a Pixabay tag of the list searches the Pixabay API (the setting pixabay_api_url, answered
+ * here), and the image picked becomes the background under the subject.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
+
+    private HttpServer server;
 
     @After
     public void releaseWorkManager() {
         // WorkManager lives once per sandbox: let the next test's initialize() take it over.
         WorkManagerImpl.setDelegate(null);
+        if (server != null) server.stop(0);
     }
 
     @Test
@@ -72,5 +86,72 @@ public class SolteRiaActivityTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(Color.parseColor("#1E88E5"), result.getPixel(5, 5));
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void pixabayImageBecomesTheBackground() throws Exception {
+        int before = EditorSession.openSubject();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
+        }
+        // The Pixabay API (the setting pixabay_api_url) answers here with one green image.
+        URL api = new URL(AppCore.getAppContext().getString(R.string.pixabay_api_url));
+        String image = "http://" + api.getHost() + ":" + api.getPort() + "/pixabay/green.png";
+        serve(api, "{\"totalHits\":1,\"hits\":[{\"id\":9,\"previewURL\":\"" + image + "\",\"largeImageURL\":\"" + image + "\"}]}");
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        EditorSession.idle(300);
+        // The third row holds the Pixabay tags; the first ("sea") opens its search.
+        RecyclerView tags = EditorSession.find(rows.getChildAt(2), RecyclerView.class);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 480, 200);
+        tags.getChildAt(0).performClick();
+        RecyclerView grid = null;
+        for (int i = 0; i < 100 && (grid == null || grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0); i++) {
+            EditorSession.idle(100);
+            grid = activity.findViewById(R.id.recycler_view);
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle(2000);
+        shadowOf(activity).clickMenuItem(R.id.action_apply);
+        EditorSession.awaitFinish(activity);
+
+        EditorSession.assertSaved(activity, before, 115);
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        // The image is scaled to the photo, so its green may move by a step.
+        int corner = result.getPixel(5, 5);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) < 8 && Color.green(corner) > 247 && Color.blue(corner) < 8);
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    private void serve(URL api, String json) throws Exception {
+        Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        // Other builds on this machine may hold the port for a moment.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 0);
+            } catch (BindException e) {
+                if (i == 40) throw e;
+                Thread.sleep(500);
+            }
+        }
+        server.createContext(api.getPath(), exchange -> answer(exchange, json.getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/pixabay/green.png", exchange -> answer(exchange, png.toByteArray()));
+        server.start();
+    }
+
+    private static void answer(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws java.io.IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 }
