@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
@@ -56,6 +57,9 @@ public class EditorFramesActivityTest {
         EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 1);
+        // The border's one-colour pieces lie along the photo's edge.
+        Bitmap saved = PSApplication.getEditableImage().getBitmap();
+        assertEquals(Color.rgb(0x30, 0x30, 0x30), saved.getPixel(0, saved.getHeight() / 2));
     }
 
     @Test
