@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.visual
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +34,8 @@ import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenHomeFragment
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
 import app.operations.PhotoOperations
+import app.adapters.ActionItem
+import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenDrawerCategoriesSideMenuDelegate
 
 class MainActivity : AppCompatActivity(), PackActionListener {
     private val viewModel: MainMenuViewModel by ViewModelLazy(
@@ -63,6 +66,7 @@ class MainActivity : AppCompatActivity(), PackActionListener {
         super.onCreate(savedInstanceState)
         PSApplication.setupActivity(this)
         setContentView(R.layout.activity_main)
+        setupSideMenu()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, StartScreenHomeFragment())
@@ -73,6 +77,30 @@ class MainActivity : AppCompatActivity(), PackActionListener {
             showFirstRunGates()
         }
         viewModel.actions.observe(this, Observer2(::onMainMenuAction))
+    }
+
+    private lateinit var sideMenu: StartScreenDrawerCategoriesSideMenuDelegate
+
+    /**
+     * The toolbar's drawer button opens the side menu; a tapped entry sends its action.
+     */
+    private fun setupSideMenu() {
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_drawer)
+        supportActionBar?.setHomeActionContentDescription(R.string.open_side_menu)
+        sideMenu = StartScreenDrawerCategoriesSideMenuDelegate(this, findViewById(R.id.drawer_layout), findViewById(R.id.navigation_view)) { item, _ ->
+            if (item is ActionItem) viewModel.sendAction(item.action)
+        }
+        sideMenu.rebuildMenu(emptyList())
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            sideMenu.openMenu()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     /**
@@ -135,6 +163,7 @@ class MainActivity : AppCompatActivity(), PackActionListener {
             MainMenuAction.Recents -> startActivity(Intent(this, RecentPhotosActivity::class.java))
             MainMenuAction.About -> supportFragmentManager.beginTransaction()
                 .add(AboutFragment(), AboutFragment::class.java.simpleName).commitAllowingStateLoss()
+            MainMenuAction.UpdatePremiumSideMenu -> sideMenu.updatePremiumItem()
             else -> Unit
         }
     }

@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -30,7 +29,6 @@ import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.FinalActionsActivity;
 import com.ixlevia.telmelix.visual.MainActivity;
-import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +84,7 @@ public class RecentPhotosActivityTest {
         AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditorSession.idle();
-        // The start screen's side menu sends Recent.
-        new ViewModelProvider(start).get(MainMenuViewModel.class).sendAction(MainMenuViewModel.MainMenuAction.Recents.INSTANCE);
+        EditorSession.tapSideMenu(start, R.string.main_menu_recents);
         Intent recentIntent = shadowOf(start).getNextStartedActivity();
         assertEquals(RecentPhotosActivity.class.getName(), recentIntent.getComponent().getClassName());
 

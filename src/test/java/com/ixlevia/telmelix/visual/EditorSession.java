@@ -13,6 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
@@ -24,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** What the editor tool tests share: the session photo that the gallery leaves, touches, and the wait for a tool's result. */
@@ -134,6 +139,29 @@ public final class EditorSession {
             }
         }
         return null;
+    }
+
+    /** On the start screen: the toolbar's drawer button opens the side menu, then the entry titled labelRes is tapped. */
+    public static void tapSideMenu(Activity start, int labelRes) {
+        ArrayList<View> found = new ArrayList<>();
+        start.getWindow().getDecorView().findViewsWithText(found, start.getString(R.string.open_side_menu), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        // The drawer slides in as frames are drawn: a second of them.
+        View decor = start.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            decor.draw(new android.graphics.Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(((DrawerLayout) start.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        found.clear();
+        start.findViewById(R.id.navigation_view).findViewsWithText(found, start.getString(labelRes), View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
     }
 
     /** Taps the view with the id and waits (at most 5 s) until the screen finishes. */

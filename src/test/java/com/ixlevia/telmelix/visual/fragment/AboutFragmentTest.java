@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -16,7 +15,6 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainActivity;
-import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J-about: the start screen's About action shows the version, and the site link opens the browser on the site. */
+/** J-about: About in the start screen's side menu shows the version, and the site link opens the browser on the site. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 
@@ -37,8 +35,7 @@ public class AboutFragmentTest {
         AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditorSession.idle();
-        new ViewModelProvider(start).get(MainMenuViewModel.class).sendAction(MainMenuViewModel.MainMenuAction.About.INSTANCE);
-        EditorSession.idle();
+        EditorSession.tapSideMenu(start, R.string.about);
 
         AboutFragment about = (AboutFragment) start.getSupportFragmentManager().findFragmentByTag("AboutFragment");
         TextView version = about.requireView().findViewById(R.id.version_text);

@@ -13,7 +13,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.DrawerCategoriesMenuDelegate
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
-import app.diff.ItemsUpdater
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.IItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
 
     private fun buildSettingsItems(): List<IItem<out RecyclerView.ViewHolder>> {
         return buildList {
-            add(ActionItem(MainMenuAction.Settings2, R.drawable.ic_settings, com.ironsource.sdk.mediation.R.string.settings))
+            add(ActionItem(MainMenuAction.Settings, R.drawable.ic_settings, com.ironsource.sdk.mediation.R.string.settings))
             add(ActionItem(MainMenuAction.About, R.drawable.ic_about, R.string.about))
             add(ActionItem(MainMenuAction.ShareApp, R.drawable.ic_share, R.string.share_app))
             add(ActionItem(MainMenuAction.SuggestAFeature, R.drawable.ic_suggest_a_feature, R.string.suggest_a_feature))
@@ -80,17 +80,17 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
             updatedItems += EmptyItem2()
         }
 
-        val isPremiumUser = AppCore.getPackManager().isPremiumUser()
+        val isPremiumUser = AppCore.isPremium()
         updatedItems += buildMainItems(isPremiumUser)
         // updatePremiumItem finds this spacer by matching its spacing against defaultSpacing(), so
         // it marks the end of the main section.
-        updatedItems += EmptyItem2(spacing = UserAgentSource.defaultSpacing())
+        updatedItems += EmptyItem2(spacing = defaultSpacing())
         updatedItems += buildSupportItems()
         updatedItems += EmptyItem2()
         updatedItems += buildSettingsItems()
 
-        val diff = ItemsUpdater.calculateDiff(adapter, updatedItems)
-        ItemsUpdater.applyDiff(adapter, diff)
+        val diff = FastAdapterDiffUtil.calculateDiff(adapter, updatedItems)
+        FastAdapterDiffUtil.set(adapter, diff)
     }
 
     override fun onDrawerClosed(drawerView: View) {
@@ -103,21 +103,21 @@ class StartScreenDrawerCategoriesSideMenuDelegate(
 
     fun updatePremiumItem() {
         // -1 means the premium item is not in the menu.
-        val premiumItemPos = menuState.indexOfItemId(R.id.premium_item.toLong())
+        val premiumItemPos = menuState.getPosition(R.id.premium_item.toLong())
 
         // Same condition as in buildMainItems, so the item is shown only to premium users on
         // builds that support subscriptions.
-        if (AppCore.getPackManager().isPremiumUser() && AppCore.isSubscriptionSupported()) {
+        if (AppCore.isPremium() && AppCore.isSubscriptionSupported()) {
             if (premiumItemPos == -1) {
                 // The premium item goes right after the spacer that closes the main section
-                val index = adapter.model.items.indexOfFirst { item ->
-                    item is EmptyItem2 && item.spacing == UserAgentSource.defaultSpacing()
+                val index = adapter.adapterItems.indexOfFirst { item ->
+                    item is EmptyItem2 && item.spacing == defaultSpacing()
                 }
-                adapter.addItems(index + 1, EmptyItem())
+                adapter.add(index + 1, EmptyItem())
             }
         } else {
             if (premiumItemPos != -1) {
-                adapter.removeItemById(R.id.premium_item.toLong())
+                adapter.removeByIdentifier(R.id.premium_item.toLong())
             }
         }
     }
