@@ -289,7 +289,7 @@ public class FileSessionStore implements SessionStore {
 
     @Override
     public void scheduleRestore() {
-        if (AppCore.getOperationsManager().getOperations().size() > 1) {
+        if (AppCore.getOperationsManager().getAllOperations().size() > 1) {
             Executors.newSingleThreadExecutor().execute(this::rewriteOperations);
         } else {
             AppCore.getPreferences().putString("RESTORE_OPERATIONS", "0");
@@ -349,7 +349,7 @@ public class FileSessionStore implements SessionStore {
     @Override
     public void saveSession(Vector<OperationsManager.Pair> operations, String path, boolean showResult, boolean forceSave, SaveCallback callback) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        if (showResult && AppCore.getOperationsManager().getOperations().size() < 2) {
+        if (showResult && AppCore.getOperationsManager().getAllOperations().size() < 2) {
             mainHandler.post(FileSessionStore::showNothingToExportToast);
             return;
         }

@@ -56,9 +56,8 @@ public class SessionRestoreTest {
         }
         AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
         PhotoHolderManager.getInstance().load(false);
-        // Two steps made in the editor (a session of one step is not kept).
+        // One step made in the editor: the original and that step are kept.
         AppCore.getOperationsManager().addOperation(new Operation(8), photo);
-        AppCore.getOperationsManager().addOperation(new Operation(9), photo);
         SessionStore store = AppCore.getLocalizer();
         store.scheduleRestore();
         for (int i = 0; i < 100 && !store.hasSavedSession(); i++) {
@@ -79,9 +78,8 @@ public class SessionRestoreTest {
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(file.getPath(), AppCore.getPreferences().getString("SELECTED_PATH"));
         Vector<OperationsManager.Pair> restored = store.loadPreviousSession().getOperationPairList();
-        assertEquals(3, restored.size());
+        assertEquals(2, restored.size());
         assertEquals(8, restored.get(1).getOperation().type());
-        assertEquals(9, restored.get(2).getOperation().type());
     }
 
     @After

@@ -517,14 +517,14 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             updateModeIcon(currentCategoryId);
 
             if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-                if (!AppCore.getOperationsManager().isEmpty()) {
+                if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
                     fromPreset = true;
-                    List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
-                    // The last stored operation is taken as the preset to edit, and the manager is
-                    // then cleared, so the edited preset is not kept as an existing operation.
+                    List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
+                    // The preset's last step is taken to edit, and the preset is then cleared, so
+                    // it is not applied again.
                     restoreFromOperation(operations.get(operations.size() - 1));
 
-                    AppCore.getOperationsManager().clear();
+                    AppCore.getOperationsManager().setOperations(new ArrayList<>());
                     setModesVisible(true);
                 }
             } else if (!loadOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1))) {

@@ -1434,13 +1434,13 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
         categoryId = intent.getIntExtra("SELECTED_PACK_ID", -1);
       }
 
-      // A preset edit takes the last operation and removes it from the manager, so applying adds
-      // it back instead of duplicating it. The list is copied before the last element is read.
+      // A preset edit takes the preset's last step and clears the preset, so it is not applied
+      // again; applying adds the step to the history.
       if (savedInstanceState == null && intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-        if (!AppCore.getOperationsManager().isEmpty()) {
-          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
+        if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
+          List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
           restoreOperation(operations.get(operations.size() - 1));
-          AppCore.getOperationsManager().removeLastOperation();
+          AppCore.getOperationsManager().setOperations(new ArrayList<>());
         }
       } else {
         restoreOperationByPosition(intent.getIntExtra("OPERATION_POSITION", -1));

@@ -1526,14 +1526,14 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       }
       setOperationTitle(R.string.frames);
 
-      // Editing a preset restores the last recorded operation and then clears the whole list, so
-      // the save is appended to an empty history.
+      // Editing a preset restores the preset's last step and then clears the preset; the save is
+      // appended to the history.
       if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
 
-        if (!AppCore.getOperationsManager().isEmpty()) {
-          List<Operation> operations = new ArrayList<Operation>(AppCore.getOperationsManager().getOperations());
+        if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
+          List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
           restoreOperation(operations.get(operations.size() - 1));
-          AppCore.getOperationsManager().clear();
+          AppCore.getOperationsManager().setOperations(new ArrayList<>());
         }
       } else {
         restoreOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1));

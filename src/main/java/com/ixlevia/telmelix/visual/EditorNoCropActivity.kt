@@ -208,13 +208,12 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
     } else {
       lifecycleScope.launch {
         logOpenEvent(Operation.name(106))
-        // For a preset edit, only the last recorded operation is parsed, then the manager is
-        // cleared.
+        // For a preset edit, only the preset's last step is parsed, then the preset is cleared.
         if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-          if (!AppCore.getOperationsManager().isEmpty) {
-            val ops = ArrayList(AppCore.getOperationsManager().operations)
+          if (AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
+            val ops = AppCore.getOperationsManager().presetOperations
             parseOperation(ops[ops.size - 1])
-            AppCore.getOperationsManager().clear()
+            AppCore.getOperationsManager().setOperations(emptyList())
           }
         } else {
           val applied = applyOperationAt(operationPosition)

@@ -322,6 +322,8 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
         // Only reopened presets or operations have stored mask parameters to restore.
         if (presetEdit || operationPosition != -1) {
             applyCookies();
+            // The photo is loaded now: the restored table recolours it.
+            applyCurrentValue();
 
             MaskAlgorithmCookie cookie = maskCookie;
 
@@ -508,13 +510,13 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             logOpenEvent(Operation.name(20));
 
             Intent intent = getIntent();
-            // Preset edit: the last operation is read before it is taken off the history, and only
+            // Preset edit: the preset's last step is read before the preset is cleared, and only
             // that one is applied.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
-                List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getAllOperations());
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
+                List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
                 Operation operation = operations.get(operations.size() - 1);
                 applyOperation(operation);
-                AppCore.getOperationsManager().removeLastOperation();
+                AppCore.getOperationsManager().setOperations(new ArrayList<>());
                 presetEdit = true;
             } else {
                 loadOperation(intent.getIntExtra("OPERATION_POSITION", -1));

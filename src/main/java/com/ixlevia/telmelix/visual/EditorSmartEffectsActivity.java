@@ -394,7 +394,7 @@ public class EditorSmartEffectsActivity extends BaseActivity
 
     /**
      * The open-tool stat is logged only when no OPERATION_POSITION extra is present. In preset
-     * mode the last stored operation is loaded and the operations manager is cleared. The method
+     * mode the preset's last step is loaded and the preset is cleared. The method
      * then returns, so the picker is never opened in that mode.
      */
     private void initFromIntent() {
@@ -405,10 +405,10 @@ public class EditorSmartEffectsActivity extends BaseActivity
         logOpenEvent(Operation.name(108));
 
         if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-            if (!AppCore.getOperationsManager().isEmpty()) {
-                List<Operation> ops = new ArrayList<>(AppCore.getOperationsManager().getOperations());
+            if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
+                List<Operation> ops = AppCore.getOperationsManager().getPresetOperations();
                 loadOperation(ops.get(ops.size() - 1));
-                AppCore.getOperationsManager().clear();
+                AppCore.getOperationsManager().setOperations(new ArrayList<>());
                 justOpened = false;
                 showHelpIfNeeded();
             }

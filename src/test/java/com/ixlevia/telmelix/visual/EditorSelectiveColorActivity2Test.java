@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -13,6 +18,10 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.SelectiveColorCookies;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
+import com.ixlevia.telmelix.utils.FileIOTools;
+import com.ixlevia.telmelix.utils.OperationsManager;
+import com.ixlevia.telmelix.utils.preset.PresetManager;
+import com.ixlevia.telmelix.visual.adapter.PresetAdapter;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
 import org.junit.Test;
@@ -20,12 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+
+import app.serialization.FullGsonHolder;
 
 /**
  * J-selective-color: the reds range picked from the bar, its yellow ink dragged up, apply:
  * operation 20 holds the raised value for reds, the red half of the photo is recoloured and the
- * white half is not.
+ * white half is not. A preset's selective-colour step opened for editing (J-action-sets) shows
+ * the step's values and applies them as the photo's next step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSelectiveColorActivity2Test {
@@ -55,5 +71,39 @@ public class EditorSelectiveColorActivity2Test {
         Bitmap photo = PSApplication.getEditableImage().getBitmap();
         assertNotEquals(Color.RED, photo.getPixel(photo.getWidth() / 8, photo.getHeight() / 2));
         assertEquals(Color.WHITE, photo.getPixel(photo.getWidth() * 7 / 8, photo.getHeight() / 2));
+    }
+
+    @Test
+    public void aPresetsSelectiveColourStepIsEditedAndAppliedAsTheNextStep() throws Exception {
+        int before = EditorSession.open();
+        // A downloaded preset of one step, as the program exports presets: the reds' yellow raised.
+        int[][] table = new int[9][4];
+        table[0][2] = 60;
+        MaskAlgorithmCookie values = new MaskAlgorithmCookie(-25, 1, new SelectiveColorCookies(0, 0, table));
+        values.setMaskOpacity(255);
+        Operation step = new Operation(20, values);
+        File presets = new File(FileIOTools.getDataDir(AppCore.getAppContext()), "presets");
+        presets.mkdirs();
+        Files.write(new File(presets, "yellowreds.hps").toPath(), FullGsonHolder.getGson().toJson(
+                Collections.singletonList(OperationsManager.Pair.pair(step, null))).getBytes(StandardCharsets.UTF_8));
+        PresetManager.getInstance().onPresetDownloaded("yellowreds");
+        ActionSetsActivity screen = Robolectric.buildActivity(ActionSetsActivity.class,
+                new Intent().putExtra(ActionSetsActivity.CATEGORY, -2)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        ((PresetAdapter) list.getAdapter()).setData(Collections.singletonList("yellowreds"));
+        EditorSession.idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent editor = shadowOf(screen).getNextStartedActivityForResult().intent;
+        EditorSelectiveColorActivity2 activity = Robolectric.buildActivity(EditorSelectiveColorActivity2.class, editor).setup().get();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 20);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        MaskAlgorithmCookie cookie = (MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie();
+        assertEquals(60, ((SelectiveColorCookies) cookie.getAttrs()).getAttrs()[0][2]);
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        assertNotEquals(Color.RED, photo.getPixel(photo.getWidth() / 8, photo.getHeight() / 2));
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger2 as Logger
-import app.serialization.BasicGsonHolder
+import app.serialization.FullGsonHolder
 import java.io.File
 import java.util.Vector
 
@@ -44,7 +44,7 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
 
     private val downloader = PresetDownloader()
     private val scope = CoroutineScope(Dispatchers.Default)
-    private var gson: Gson = BasicGsonHolder.gson
+    private var gson: Gson = FullGsonHolder.gson
 
     init {
         downloader.listener = this

@@ -368,15 +368,15 @@ class EditorBigDecorActivity : BaseActivity() {
     }
 
     private fun restoreSession() {
-        // The history is left untouched when it is empty. Otherwise the last operation is removed
-        // from it, and a clone of its cookie is applied to the view model.
+        // With an empty preset nothing is loaded. Otherwise the preset is cleared, and a clone of
+        // its last step's cookie is applied to the view model.
         if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-            if (!AppCore.getOperationsManager().isEmpty()) {
-                val operations = ArrayList(AppCore.getOperationsManager().operations)
+            if (AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
+                val operations = AppCore.getOperationsManager().presetOperations
                 val cookie =
                     operations[operations.size - 1].cookie() as BigDecorCookie
                 val newCookie = cookie.cloneObject()
-                AppCore.getOperationsManager().removeLastOperation()
+                AppCore.getOperationsManager().setOperations(emptyList())
                 viewModel.applyBigDecor(newCookie.decorCookie.id, newCookie)
             }
         } else {

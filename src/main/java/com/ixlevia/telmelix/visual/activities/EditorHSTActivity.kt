@@ -53,9 +53,8 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
         if (savedInstanceState == null || savedInstanceState.isEmpty) {
             logOpenEvent(Operation.name(41))
 
-            // A preset is edited by undoing the last operation, which needs at least one operation
-            // to be present.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
+            // A preset is edited from its last step, which needs at least one step to be present.
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
                 viewModel.undo()
             } else {
                 viewModel.restoreOperation(operationPosition)

@@ -62,13 +62,12 @@ class EditorLightningActivity : BaseActivity(),
             maskSettingsViewModel.setOpacity(DEFAULT_MASK_ALPHA.toFloat())
             logOpenEvent(Operation.name(31))
 
-            // Editing a preset restores the last operation, then clears the manager. The preset is
-            // edited from an empty operation list instead of the current session.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
-                val ops = AppCore.getOperationsManager().operations
+            // Editing a preset restores the preset's last step, then clears the preset.
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
+                val ops = AppCore.getOperationsManager().presetOperations
                 val op = ops[ops.size - 1]
                 restoreFromCookie(op)
-                AppCore.getOperationsManager().clear()
+                AppCore.getOperationsManager().setOperations(emptyList())
             } else {
                 restoreOperation(operationPosition)
             }

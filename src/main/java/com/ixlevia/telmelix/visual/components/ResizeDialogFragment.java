@@ -356,7 +356,7 @@ public class ResizeDialogFragment extends DialogFragment implements FragmentCall
             // only when the aspect ratio changes.
             if (hasResizeOperation() && operationPosition != -1) {
                 result = false;
-                Vector<Operation> operations = AppCore.getOperationsManager().getOperations();
+                Vector<Operation> operations = AppCore.getOperationsManager().getAllOperations();
 
                 for (int i = 0; i < operations.size(); i++) {
                     Operation operation = operations.elementAt(i);

@@ -181,14 +181,13 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
     }
 
     /**
-     * Restores the controls from the last operation in the operations manager, then removes it;
-     * removing first would restore the operation before it instead.
+     * Restores the controls from the last step of the preset being edited, then clears the preset.
      */
     fun undo() {
         historyChanged = true
-        val operations = AppCore.getOperationsManager().getOperations()
+        val operations = AppCore.getOperationsManager().presetOperations
         restoreFromOperation(operations[operations.size - 1])
-        AppCore.getOperationsManager().removeLastOperation()
+        AppCore.getOperationsManager().setOperations(emptyList())
     }
 
     /**
