@@ -309,6 +309,8 @@ public class ColorPaletteView extends ConstraintLayout implements PaletteListene
         rl.addView(mainPaletteView, layoutParams);
         rl.addView(secondaryPaletteView, layoutParams);
         rl.addView(customPaletteView, layoutParams);
+        // The main palette is shown first; refreshActivePalette and the tabs work on the active one.
+        setActivePalette(0);
     }
 
     /**

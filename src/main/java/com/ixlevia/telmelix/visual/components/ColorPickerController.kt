@@ -8,6 +8,8 @@ import androidx.annotation.ColorInt
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ColorUtils
+import app.resources.IdResources
+import app.resources.ResourceIds
 import listeners.ColorEventListener
 import listeners.ColorPickerCallback
 
@@ -192,6 +194,20 @@ class ColorPickerController(
     fun collapse() {
         if (isCustomColorEditing()) cancelCustomColor()
         expanded = false
+    }
+
+    /**
+     * The bar under the palette: back, the eyedropper, the given colour (a tap opens the custom
+     * colour editor) and next. Taps go to the bar's click listener.
+     */
+    fun fillBottomBar(bottomBar: BottomBar, @ColorInt color: Int) {
+        bottomBar.removeAllViews()
+        bottomBar.addIconButton(R.id.backBtn, ResourceIds.ic_back, IdResources.back_button)
+        bottomBar.addEmptyLayout()
+        bottomBar.addIconButton(R.id.btnColorPicker, ResourceIds.ic_color_picker, IdResources.color_picker_button)
+        bottomBar.addIconButton(R.id.btnAccept, ResourceIds.ic_color, IdResources.color_button).setBackgroundColor(color)
+        bottomBar.addEmptyLayout()
+        bottomBar.addIconButton(R.id.nextBtn, ResourceIds.ic_apply, IdResources.apply_button)
     }
 
     /** Back to the palette alone: the editor closed and in its place, the palette shown. */

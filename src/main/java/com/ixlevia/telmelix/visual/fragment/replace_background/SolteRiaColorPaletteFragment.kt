@@ -109,9 +109,9 @@ class SolteRiaColorPaletteFragment :
         // The preview always takes the new color first. The bottom bar is rebuilt only when
         // neither the custom color view nor the picker is open, because those modes keep their own
         // bar, such as the cancel/apply bar set in onColorPickerClick.
-        if (paletteController.isCustomColorEditing() || binding.colorPicker.isPickerVisible()) return
+        if (paletteController.isCustomColorEditing() || binding.colorPicker.isPickerActive()) return
 
-        paletteController.fillBottomBar(binding.bottomBar, viewModel.tmpCookies2!!.backgroundColor)
+        paletteController.fillBottomBar(binding.bottomBar, viewModel.tmpCookies!!.backgroundColor)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -153,18 +153,18 @@ class SolteRiaColorPaletteFragment :
      * view. Only when the plain palette is showing does it apply the color and navigate away.
      */
     private fun FragmentSolteRiaColorPaletteBinding.onNextClick() = when {
-        colorPicker.isPickerVisible() -> {
+        colorPicker.isPickerActive() -> {
             paletteController.show()
             // This passes true, while onBackAction passes false, so the same hide call can tell
             // confirm from cancel.
-            colorPicker.hide(true)
-            paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
+            colorPicker.setPickerEnabled(true)
+            paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies!!.backgroundColor)
         }
 
         paletteController.isCustomColorEditing() -> {
             paletteController.confirmCustomColor()
             paletteController.refresh()
-            paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
+            paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies!!.backgroundColor)
         }
 
         else -> {
@@ -179,7 +179,7 @@ class SolteRiaColorPaletteFragment :
     private fun FragmentSolteRiaColorPaletteBinding.onColorPickerClick() {
         paletteController.prepareForColorPicker()
         binding.colorPicker.setListener(this@SolteRiaColorPaletteFragment)
-        colorPicker.show()
+        colorPicker.showIntro()
         bottomBar.run {
             removeAllViews()
             addCrossButton()
@@ -195,18 +195,18 @@ class SolteRiaColorPaletteFragment :
      */
     private fun onBackAction() = with(binding) {
         when {
-            colorPicker.isPickerVisible() -> {
+            colorPicker.isPickerActive() -> {
                 paletteController.show()
-                colorPicker.hide(false)
-                paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
+                colorPicker.setPickerEnabled(false)
+                paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies!!.backgroundColor)
             }
 
             paletteController.isCustomColorEditing() -> {
                 paletteController.cancelCustomColor()
-                paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies2!!.backgroundColor)
+                paletteController.fillBottomBar(bottomBar, viewModel.tmpCookies!!.backgroundColor)
             }
 
-            else -> findNavController().Y()
+            else -> findNavController().navigateUp()
         }
     }
 
@@ -219,7 +219,7 @@ class SolteRiaColorPaletteFragment :
 
     private fun FragmentSolteRiaColorPaletteBinding.setupActionBar() {
 
-            (requireActivity() as? AppCompatActivity)?.supportActionBar?.v(
+            (requireActivity() as? AppCompatActivity)?.supportActionBar?.setTitle(
                 2132017574,
             )
 
@@ -228,15 +228,13 @@ class SolteRiaColorPaletteFragment :
     private fun FragmentSolteRiaColorPaletteBinding.setupPreview() = solteRia.run {
         isEnabled = false
         setAspectRatio(viewModel.segmentationRatio)
-        setOnTransformChangedListener { onTransformChanged(solteRia, viewModel) }
+        onTransformChangedListener = SolteRiaMainView.OnTransformChangedListener { onTransformChanged(solteRia, viewModel) }
         addOnLayoutChangeListener { _v, _l, _t, _r, _b, _oldLeft, _oldTop, _oldRight, _oldBottom ->
             onPreviewLayoutChanged(_v, _l, _t, _r, _b, _oldLeft, _oldTop, _oldRight, _oldBottom)
         }
         // A radialBlurAngle above -1 marks a blur as set, since -1 is the value the observers
         // filter out. The state stays IN_PROGRESS until onPreviewBitmapChanged sets IDLE.
-        if (viewModel.tmpCookies2!!.radialBlurAngle > -1f) viewModel.setState(
-            SolteRiaState.IN_PROGRESS
-        )
+        if (viewModel.tmpCookies!!.radialBlurAngle > -1f) viewModel.state = SolteRiaState.IN_PROGRESS
     }
 
     /**
@@ -252,7 +250,7 @@ class SolteRiaColorPaletteFragment :
 
         if (AppCore.isLandscapeMode()) {
             width = resources.getDimensionPixelSize(2131166496)
-            height = metrics.heightPixels - ColorUtils.getActionBarHeight(context) - dpToPx(48)
+            height = metrics.heightPixels - ColorUtils.getActionBarHeight(context) - 48.dpToPx()
         } else {
             width = metrics.widthPixels
             height = resources.getDimensionPixelSize(2131166496)
@@ -260,13 +258,13 @@ class SolteRiaColorPaletteFragment :
 
         return ConstraintLayout.LayoutParams(width, height).apply {
             if (AppCore.isLandscapeMode()) {
-                s = R.id.btnShowPaletteButton
-                v = ConstraintLayout.LayoutParams.PARENT_ID
-                i = ConstraintLayout.LayoutParams.PARENT_ID
-                l = ConstraintLayout.LayoutParams.PARENT_ID
+                startToEnd = R.id.btnShowPaletteButton
+                endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             } else {
-                j = R.id.btnShowPaletteButton
-                k = R.id.bottom
+                topToBottom = R.id.btnShowPaletteButton
+                bottomToTop = R.id.bottom
             }
         }
     }
@@ -278,8 +276,8 @@ class SolteRiaColorPaletteFragment :
     private fun restoreBackgroundColor() {
         // A solid color is restored only when textureId is -1. Otherwise the palette starts from
         // the first main value and the palettes are cleared.
-        if (viewModel.tmpCookies2 != null && viewModel.tmpCookies2!!.textureId == -1)
-            setupColorPalette(viewModel.tmpCookies2!!.backgroundColor)
+        if (viewModel.tmpCookies != null && viewModel.tmpCookies!!.textureId == -1)
+            setupColorPalette(viewModel.tmpCookies!!.backgroundColor)
         else
             setupColorPalette(ColorPaletteView.mainPaletteValues[0]).also {
                 paletteController.paletteView.clearAllPalettes()
@@ -287,7 +285,7 @@ class SolteRiaColorPaletteFragment :
 
         // The bar shows the cookies' stored background color, even when the palette was reset to
         // its default.
-        paletteController.fillBottomBar(binding.bottomBar, viewModel.tmpCookies2!!.backgroundColor)
+        paletteController.fillBottomBar(binding.bottomBar, viewModel.tmpCookies!!.backgroundColor)
     }
 
     private fun setupColorPalette(color: Int) {
@@ -300,8 +298,8 @@ class SolteRiaColorPaletteFragment :
 
     private fun FragmentSolteRiaColorPaletteBinding.observeViewModel() {
         // Null bitmaps and -1 floats are filtered out upstream, so the handlers can use !! and
-        // skip unset values. Judging by the calls, blurLevelStream3 feeds applyBlurLevel and
-        // radialBlurAngleStream3 feeds applyRadialBlurAngle.
+        // skip unset values. Judging by the calls, blurLevelStream feeds previewBlurLevel and
+        // radialBlurAngleStream feeds previewRadialBlurAngle.
         FilteredLiveData(
             viewModel.foregroundBitmapStream,
             { it != null }
@@ -317,12 +315,12 @@ class SolteRiaColorPaletteFragment :
         ).observe(viewLifecycleOwner) { onPreviewBitmapChanged(viewModel, it!!) }
 
         FilteredLiveData(
-            viewModel.blurLevelStream3,
+            viewModel.blurLevelStream,
             { it > -1f },
         ).observe(viewLifecycleOwner) { onAngleChanged(viewModel, it) }
 
         FilteredLiveData(
-            viewModel.radialBlurAngleStream3,
+            viewModel.radialBlurAngleStream,
             { it > -1f }
         ).observe(viewLifecycleOwner) { onStrengthChanged(viewModel, it) }
     }
@@ -336,7 +334,7 @@ class SolteRiaColorPaletteFragment :
             // lifecycle scope, it is cancelled if the view is destroyed first.
             viewLifecycleOwner.lifecycleScope.launch {
                 binding.solteRia.awaitLaidOut()
-                binding.solteRia.applyCookies(tmpCookies2!!)
+                binding.solteRia.applyCookies(tmpCookies!!)
                 binding.solteRia.invalidate()
             }
         }
@@ -346,7 +344,7 @@ class SolteRiaColorPaletteFragment :
         it: SolteRiaMainView,
         viewModel: SolteRiaViewModel,
     ) {
-        viewModel.tmpCookies2!!
+        viewModel.tmpCookies!!
             .also { cookies -> it.saveToCookies(cookies) }
     }
 
@@ -363,44 +361,44 @@ class SolteRiaColorPaletteFragment :
     ) = with(binding) {
         // On every layout change, transparentBackground is clipped to the preview's
         // backgroundRect.
-        transparentBackground.setClipBounds(solteRia.backgroundRect)
+        transparentBackground.setClipBounds(solteRia.getBackgroundRect())
     }
 
     private fun onPreviewBitmapChanged(
         viewModel: SolteRiaViewModel,
         it: Bitmap
     ) {
-        viewModel.setState(SolteRiaState.IDLE)
+        viewModel.state = SolteRiaState.IDLE
         // A blur result ends the IN_PROGRESS state. The bitmap is passed with texture id -1.
         binding.solteRia.setBackgroundTexture(-1, it)
     }
 
     private fun onAngleChanged(viewModel: SolteRiaViewModel, state: Float) {
-        viewModel.applyBlurLevel(state)
+        viewModel.previewBlurLevel(state)
     }
 
     private fun onCookiesChanged(
         viewModel: SolteRiaViewModel,
         it: SolteRiaCookies?
     ) {
-        val cookies = viewModel.tmpCookies2
+        val cookies = viewModel.tmpCookies
         val state = it
 
         // The cookies are reapplied only when the area rect actually changed. A serializable copy
-        // of the new rect is stored in tmpCookies2 before reapplying.
+        // of the new rect is stored in tmpCookies before reapplying.
         if (cookies?.areaRect != state?.areaRect) {
             cookies?.areaRect = state?.areaRect?.toSerializable()
 
             val view = binding.solteRia
             viewLifecycleOwner.lifecycleScope.launch {
                 view.awaitLaidOut()
-                view.applyCookies(viewModel.tmpCookies2!!)
+                view.applyCookies(viewModel.tmpCookies!!)
                 view.invalidate()
             }
         }
     }
 
     private fun onStrengthChanged(viewModel: SolteRiaViewModel, it: Float) {
-        viewModel.applyRadialBlurAngle(it)
+        viewModel.previewRadialBlurAngle(it)
     }
 }

@@ -21,9 +21,14 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animation.PresetOverlayAnimator
-import com.ixlevia.telmelix.visual.animation.ViewsGroupAnimator
-import buttons.AddButtonItem
+import app.adapters.IconItem
+import app.binding.PresetItemBinding2
+import app.preset.PresetDialogController
+import app.solteria.AlgorithmBackgroundItem
+import app.solteria.ColorBackgroundItem
+import app.solteria.ObveLioItemFactory
+import app.solteria.TextureItem
+import app.items.PresetThumbnailItem
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -31,27 +36,27 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCategory
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies
 import com.ixlevia.telmelix.data.preset.Preset
-import com.ixlevia.telmelix.unsafeLazy
-import com.ixlevia.telmelix.utils.FragmentLifecycleListener
+import com.ixlevia.telmelix.lazyUnsynchronized as unsafeLazy
+import com.ixlevia.telmelix.utils.EditingListener
 import com.ixlevia.telmelix.utils.TextureRepository
-import com.ixlevia.telmelix.utils.activity_result_api.ImagePicker
+import com.ixlevia.telmelix.utils.activity_result_api.ImagePickRequest
 import com.ixlevia.telmelix.utils.extensions.awaitInitialization
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaPreviewAction
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModelFactory
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.binding.BindingViewHolder
+import com.mikepenz.fastadapter.select.getSelectExtension
 import databinding.FragmentReplaceBackgroundMoreBinding
-import databinding.ItemPresetPreviewBinding
-import decoration.SpacingItemDecoration
+import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import presets.PresetPreviewItem
-import presetstate.PresetViewModelStateObserver
-import obvelio.ColorPreviewAdapterItem
-import obvelio.PreviewAdapterItem
-import obvelio.ObveLioItemsFactory
-import obvelio.TexturePreviewAdapterItem
+import ui.presets.PresetOverlayHighlighter
+import ui.presets.ViewVisibilityTracker
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -69,24 +74,23 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
     }
 
     private val args by navArgs<SolteRiaMoreFragmentArgs>()
-    private val itemsState = nl.a<ml.k<out RecyclerView.ViewHolder>>()
-    private val adapter = ml.b.i(itemsState)
-    private val selectionManager = hj.d()
+    private val itemsState = ItemAdapter<IItem<out RecyclerView.ViewHolder>>()
+    private val adapter = FastAdapter.with(itemsState)
     private val hostCallbacks by unsafeLazy {
         val activity = requireActivity()
-        activity as? FragmentLifecycleListener
+        activity as? EditingListener
     }
-    private val viewsAnimator by unsafeLazy { PresetOverlayAnimator(binding.recyclerView, true) }
+    private val viewsAnimator by unsafeLazy { PresetOverlayHighlighter(binding.recyclerView, true) }
     private val presetViewModelStateObserver by unsafeLazy {
         val activity = requireActivity() as AppCompatActivity
         val progressDialog = ProgressDialogFragment()
-        PresetViewModelStateObserver(activity, progressDialog, ::onPresetReady)
+        PresetDialogController(activity, progressDialog, ::onPresetReady)
     }
     /**
      * Request code 101, images only. Only the first picked image is added, and an empty result is
      * ignored.
      */
-    private val filePicker = ImagePicker(this, 101, isImagesOnly = true) {
+    private val filePicker = ImagePickRequest(this, 101) { it: List<Uri> ->
         if (it.isNotEmpty()) {
             addTexture(it[0])
         }
@@ -98,7 +102,7 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
             if (n == RecyclerView.SCROLL_STATE_IDLE) {
                 // The cast holds because the GridLayoutManager set in setupRecyclerView is a
                 // LinearLayoutManager.
-                val position = (recyclerView.layoutManager as LinearLayoutManager).f2()
+                val position = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
                 handleScrollIdle(position)
             }
         }
@@ -112,17 +116,13 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         val layoutManager = binding.recyclerView.layoutManager!!
         val parcelable = layoutManager.onSaveInstanceState()
         val category = args.category
-        pl.c.g(
-            itemsState,
-            pl.c.a(
-                itemsState,
-                createItemsForCategory(
-                    category,
-                    viewsAnimator,
-                    viewModel.originalBitmap,
-                    viewModel.foregroundBitmap,
-                    viewModel.cookies
-                )
+        itemsState.set(
+            createItemsForCategory(
+                category,
+                viewsAnimator,
+                viewModel.thumbnailBitmap,
+                viewModel.smallForegroundMask,
+                viewModel.cookies
             )
         )
         binding.recyclerView.layoutManager!!.onRestoreInstanceState(parcelable)
@@ -133,11 +133,11 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         // as many columns as the screen width allows, with at least 2. For example, width 1080 and
         // spacing 16 give 1048 px; size 200 at scale 0.5 gives 100 px; 1048 / 100 = 10.48, which
         // rounds to 10 columns.
-        return if (args.category is ObveLioLocalCategory.Presets || viewModel.previewScale >= 1.0f) {
+        return if (args.category is ObveLioLocalCategory.Presets || viewModel.segmentationRatio >= 1.0f) {
             resources.getInteger(R.integer.replace_background_textures_columns)
         } else {
             val spacing = resources.getDimensionPixelSize(R.dimen.margin_normal)
-            val dimVal = (resources.getDimensionPixelSize(R.dimen.replace_bg_texture_size) * viewModel.previewScale).toInt()
+            val dimVal = (resources.getDimensionPixelSize(R.dimen.replace_bg_texture_size) * viewModel.segmentationRatio).toInt()
             val availWidth = resources.displayMetrics.widthPixels - spacing * 2
             max(2, (availWidth.toFloat() / dimVal).roundToInt())
         }
@@ -147,37 +147,33 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         // The foreground observer builds the list on the first emission, while the list is still
         // empty. Later emissions only refresh the previews in place, so scroll and selection state
         // are kept. cookies must be set by the time a foreground arrives.
-        presetViewModelStateObserver.observe(viewLifecycleOwner, viewModel.presetLiveData)
+        presetViewModelStateObserver.observeViewModel(viewLifecycleOwner, viewModel.presetViewModel)
 
-        viewModel.foregroundLiveData.observe(viewLifecycleOwner) { bitmap ->
-            if (itemsState.u().isEmpty()) {
+        viewModel.smallForegroundMaskStream.observe(viewLifecycleOwner) { bitmap ->
+            if (itemsState.adapterItemCount == 0) {
                 submitItems()
             } else {
-                itemsState.u().h().filterIsInstance<PreviewAdapterItem>().forEach {
-                    it.updatePreview(
-                        viewModel.originalBitmap,
-                        bitmap,
-                        viewModel.cookies!!
-                    )
-                }
+                itemsState.set(
+                    createItemsForCategory(args.category, viewsAnimator, viewModel.thumbnailBitmap, bitmap, viewModel.cookies)
+                )
             }
         }
     }
 
     private fun onPresetReady(preset: Preset) {
-        viewModel.onPreviewAction(SolteRiaPreviewAction.ApplyPreset(preset))
+        viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyPreset(preset))
         val action = SolteRiaMoreFragmentDirections.toPreview()
         findNavController().navigate(action)
     }
 
     private fun submitItems() {
         val category = args.category
-        itemsState.B(
+        itemsState.set(
             createItemsForCategory(
                 category,
                 viewsAnimator,
-                viewModel.originalBitmap,
-                viewModel.foregroundBitmap,
+                viewModel.thumbnailBitmap,
+                viewModel.smallForegroundMask,
                 viewModel.cookies
             )
         )
@@ -185,7 +181,7 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
 
     private fun updateTitle() {
         val activity = requireActivity() as? AppCompatActivity ?: return
-        activity.supportActionBar?.w(
+        activity.supportActionBar?.setTitle(
             args.category.title.getText(requireContext())
         )
     }
@@ -197,19 +193,19 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
     private fun setupRecyclerView() = with(binding.recyclerView) {
         val itemSpacing = resources.getDimensionPixelSize(R.dimen.margin_normal)
         layoutManager = GridLayoutManager(requireContext(), calculateColumnCount())
-        addItemDecoration(SpacingItemDecoration(itemSpacing))
+        addItemDecoration(SpacingItemDecoration(itemSpacing.toFloat()))
         addOnScrollListener(createScrollListener())
         adapter = this@SolteRiaMoreFragment.adapter
     }
 
     private fun setupAdapter() = with(adapter) {
-        hj.c.a(this).let {
-            it.L(false)
-            it.H(false)
+        getSelectExtension().let {
+            it.isSelectable = false
+            it.multiSelect = true
         }
         // A manual preset preview stops when the finger lifts or the gesture is cancelled.
         // Returning false leaves the touch to the normal click handling.
-        F0 { _, event, _, _, _ ->
+        onTouchListener = { _, event, _, _, _ ->
             when (event.action) {
                 MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_CANCEL -> stopAllAnimations()
@@ -217,9 +213,9 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
             false
         }
         // While textures are being selected, a tap on a user texture toggles its selection
-        E0 { _, _, item, position ->
-            if (item is TexturePreviewAdapterItem && TextureRepository.isCustomId(item.textureId)) {
-                if (selectionManager.h(this@with, item, position)) {
+        onPreClickListener = { _, _, item, position ->
+            if (item is TextureItem && TextureRepository.isCustomId(item.getTextureId())) {
+                if (toggleSelection(position)) {
                     // The menu is rebuilt so the visibility of the remove item follows the new
                     // selection state.
                     requireActivity().invalidateOptionsMenu()
@@ -228,30 +224,34 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
                     false
                 }
             } else {
-                hj.c.a(this).u()
+                getSelectExtension().isSelectable
             }
         }
-        C0 { _, _, item, _ ->
+        onClickListener = { _, _, item, _ ->
             when (item) {
-                is PresetPreviewItem -> {
-                    viewModel.presetLiveData.l(item.presetName)
+                is PresetThumbnailItem -> {
+                    viewModel.presetViewModel.loadPreset(item.presetName)
                 }
-                is AddButtonItem -> {
-                    filePicker.launch()
+                is IconItem -> {
+                    filePicker.pickMedia()
                 }
-                is TexturePreviewAdapterItem -> {
-                    viewModel.onPreviewAction(
+                is AlgorithmBackgroundItem -> {
+                    viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyAlgorithm(item.algorithm))
+                    findNavController().navigate(SolteRiaMoreFragmentDirections.toPreview())
+                }
+                is TextureItem -> {
+                    viewModel.applyPreviewAction(
                         SolteRiaPreviewAction.ApplyTexture(
-                            item.textureId,
-                            item.packId
+                            item.getTextureId(),
+                            item.getPackId()
                         )
                     )
                     val action =
                         SolteRiaMoreFragmentDirections.toPreview()
                     findNavController().navigate(action)
                 }
-                is ColorPreviewAdapterItem -> {
-                    viewModel.onPreviewAction(SolteRiaPreviewAction.ApplyStringColor(item.color))
+                is ColorBackgroundItem -> {
+                    viewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyStringColor(item.color))
                     val action =
                         SolteRiaMoreFragmentDirections.toPreview()
                     findNavController().navigate(action)
@@ -261,22 +261,22 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
             false
         }
         // A long press plays a preset preview or starts selecting user textures
-        D0 { _, _, item, position ->
+        onLongClickListener = { _, _, item, position ->
             when (item) {
-                is PresetPreviewItem -> {
+                is PresetThumbnailItem -> {
                     startOverlayAnimation(position)
                     true
                 }
-                is TexturePreviewAdapterItem -> {
-                    if (TextureRepository.isCustomId(item.textureId)) {
-                        if (selectionManager.g(this@with, item, position)) {
+                is TextureItem -> {
+                    if (TextureRepository.isCustomId(item.getTextureId())) {
+                        if (startSelection(position)) {
                             requireActivity().invalidateOptionsMenu()
                             true
                         } else {
                             false
                         }
                     } else {
-                        hj.c.a(this).u()
+                        getSelectExtension().isSelectable
                     }
                 }
                 else -> false
@@ -288,28 +288,28 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         // The holder is null when the position is off screen or not yet laid out, and then nothing
         // plays.
         val holder = binding.recyclerView.findViewHolderForAdapterPosition(position) ?: return
-        if (holder is ol.b<*>) {
-            (holder.c() as? ItemPresetPreviewBinding)?.presetOverlay?.let {
-                viewsAnimator.playAuto(it)
+        if (holder is BindingViewHolder<*>) {
+            (holder.binding as? PresetItemBinding2)?.overlayImage?.let {
+                viewsAnimator.setPendingView(it)
             }
         }
     }
 
     private fun startOverlayAnimation(position: Int) {
         val holder = binding.recyclerView.findViewHolderForAdapterPosition(position) ?: return
-        if (holder is ol.b<*>) {
-            (holder.c() as? ItemPresetPreviewBinding)?.presetOverlay?.let { viewsAnimator.playManual(it) }
+        if (holder is BindingViewHolder<*>) {
+            (holder.binding as? PresetItemBinding2)?.overlayImage?.let { viewsAnimator.onViewSelected(it) }
         }
     }
 
     private fun stopAllAnimations() {
-        viewsAnimator.stopManual()
+        viewsAnimator.resetState()
     }
 
     private fun showRemoveTexturesDialog() {
         // The cast relies on selection only ever being entered through custom
         // TexturePreviewAdapterItem entries.
-        val textureIdList = hj.c.a(adapter).v().map { (it as TexturePreviewAdapterItem).textureId }
+        val textureIdList = adapter.getSelectExtension().selectedItems.map { (it as TextureItem).getTextureId() }
         // An empty selection means every custom texture is removed, as seen in the dialog's
         // message and in the positive action.
         val msgId = when {
@@ -319,22 +319,22 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         }
 
         AlertDialog.Builder(requireContext())
-            .p(R.string.warning)
-            .e(msgId)
+            .setTitle(R.string.warning)
+            .setMessage(msgId)
             .setPositiveButton(R.string.remove) { _, _ ->
                 viewLifecycleOwner.lifecycleScope.launch {
                     // Removal runs off the main thread. The list reload and menu refresh run after
                     // it returns, on the scope's main dispatcher.
-                    withContext(Dispatchers.b()) {
+                    withContext(Dispatchers.IO) {
                         if (textureIdList.isEmpty()) {
-                            TextureRepository.getInstance().removeAllCustomTextures()
+                            TextureRepository.getInstance().deleteAllCustom()
                         } else {
-                            TextureRepository.getInstance().removeTextures(textureIdList)
+                            textureIdList.forEach { TextureRepository.getInstance().deleteCustomTexture(it) }
                         }
                     }
 
                     reloadItems()
-                    selectionManager.a(adapter)
+                    resetSelection()
                     requireActivity().invalidateOptionsMenu()
                 }
             }
@@ -342,9 +342,9 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
             .setOnDismissListener {
                 // This runs on every dismissal, including cancel and tapping outside, as well as
                 // after the positive button.
-                selectionManager.a(adapter)
+                resetSelection()
             }
-            .q()
+            .show()
     }
 
     private fun setupMenu() {
@@ -362,14 +362,14 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
                         // Remove appears only when custom textures exist and the same adapter
                         // condition checked in the back handler holds.
                         menu.findItem(R.id.remove).isVisible =
-                            hj.c.a(adapter).u() && TextureRepository.getInstance().hasCustomTextures()
-                        menu.findItem(R.id.select_all).isVisible = TextureRepository.getInstance().hasCustomTextures()
+                            adapter.getSelectExtension().isSelectable && hasCustomTextures()
+                        menu.findItem(R.id.select_all).isVisible = hasCustomTextures()
                     }
 
                     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                         return when (menuItem.itemId) {
                             R.id.add -> {
-                                filePicker.launch()
+                                filePicker.pickMedia()
                                 true
                             }
                             R.id.select_all -> {
@@ -418,11 +418,11 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         // reaches the nav controller when that adapter condition is false. The callback goes away
         // with the view.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            if (hj.c.a(adapter).u()) {
-                selectionManager.a(adapter)
+            if (adapter.getSelectExtension().isSelectable) {
+                resetSelection()
                 requireActivity().invalidateOptionsMenu()
             } else {
-                findNavController().Y()
+                findNavController().navigateUp()
             }
         }
     }
@@ -441,13 +441,13 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
         // Preset animations are paused while the fragment is not resumed. The host is notified
         // only if the activity implements FragmentLifecycleListener.
         viewsAnimator.setPaused(true)
-        hostCallbacks?.onFragmentPaused()
+        hostCallbacks?.onEditingFinished()
     }
 
     override fun onResume() {
         super.onResume()
         viewsAnimator.setPaused(false)
-        hostCallbacks?.onFragmentResumed()
+        hostCallbacks?.onEditingStarted()
     }
 
     /**
@@ -456,38 +456,61 @@ class SolteRiaMoreFragment : Fragment(R.layout.fragment_replace_background_more)
      * categories produce an empty list.
      */
     private fun createItemsForCategory(
-        category: ObveLioLocalCategory, viewsGroupAnimator: ViewsGroupAnimator, original: Bitmap?,
+        category: ObveLioLocalCategory, viewsGroupAnimator: ViewVisibilityTracker, original: Bitmap,
         foreground: Bitmap?, cookies: SolteRiaCookies?
-    ): List<ml.k<out RecyclerView.ViewHolder>> = when (category) {
-        is ObveLioLocalCategory.Classic -> ObveLioItemsFactory.createClassicItems(
-            category, original, foreground, cookies!!, -1, 0, true
-        )
+    ): List<IItem<out RecyclerView.ViewHolder>> = with(ObveLioItemFactory) {
+        val height = itemHeight()
+        when (category) {
+            is ObveLioLocalCategory.Classic -> category.buildClassicItems(original, foreground, cookies!!, -1, height, true)
 
-        is ObveLioLocalCategory.Colors -> ObveLioItemsFactory.createColorItems(
-            category, original, foreground, cookies!!, -1, 0, true
-        )
+            is ObveLioLocalCategory.Colors -> category.buildColorItems(original, foreground, cookies!!, -1, height, true)
 
-        is ObveLioLocalCategory.Backgrounds -> ObveLioItemsFactory.createPackItems(
-            args.packId, original, foreground, cookies!!, 0, true
-        )
+            is ObveLioLocalCategory.Backgrounds -> buildPackItems(args.packId, original, foreground, cookies!!, height, true)
 
-        is ObveLioLocalCategory.Textures -> ObveLioItemsFactory.createPackItems(
-            args.packId, original, foreground, cookies!!, 0, true
-        )
+            is ObveLioLocalCategory.Textures -> buildPackItems(args.packId, original, foreground, cookies!!, height, true)
 
-        is ObveLioLocalCategory.Presets -> ObveLioItemsFactory.createPresetItems(
-            category, viewsGroupAnimator, -1
-        )
+            is ObveLioLocalCategory.Presets -> category.buildPresetItems(viewsGroupAnimator, -1)
 
-        is ObveLioLocalCategory.Files -> ObveLioItemsFactory.createFileItems(
-            original, foreground, cookies!!, -1, 0, false, true
-        )
+            is ObveLioLocalCategory.Files -> buildBackgroundItems(original, foreground, cookies!!, -1, height, true, true)
 
-        is ObveLioLocalCategory.Gradients -> ObveLioItemsFactory.createGradientItems(
-            original, foreground, cookies!!, -1, 0, true
-        )
+            is ObveLioLocalCategory.Gradients -> buildDefaultItems(original, foreground, cookies!!, -1, height, true)
 
-        else -> emptyList()
+            else -> emptyList()
+        }
+    }
+
+    /** A grid cell's image height: the cell's width at the column count, over the photo's aspect ratio. */
+    private fun itemHeight(): Int {
+        val spacing = resources.getDimensionPixelSize(R.dimen.margin_normal)
+        val columns = calculateColumnCount()
+        val width = (resources.displayMetrics.widthPixels - spacing * (columns + 1)) / columns
+        return (width / viewModel.segmentationRatio).toInt()
+    }
+
+    private fun hasCustomTextures() = TextureRepository.getInstance().getTextureList(false).any { TextureRepository.isCustomId(it.id) }
+
+    /** A long press on a user texture starts selecting textures, with that one selected. */
+    private fun startSelection(position: Int): Boolean {
+        val selection = adapter.getSelectExtension()
+        if (selection.isSelectable) return false
+        selection.isSelectable = true
+        selection.select(position)
+        return true
+    }
+
+    /** While selecting, a tap toggles the texture; the last one deselected ends the selection. */
+    private fun toggleSelection(position: Int): Boolean {
+        val selection = adapter.getSelectExtension()
+        if (!selection.isSelectable) return false
+        selection.toggleSelection(position)
+        if (selection.selections.isEmpty()) selection.isSelectable = false
+        return true
+    }
+
+    private fun resetSelection() {
+        val selection = adapter.getSelectExtension()
+        selection.deselect()
+        selection.isSelectable = false
     }
 
     private fun createScrollListener() = FirstVisibleScrollListener()

@@ -20,6 +20,8 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,7 +43,8 @@ import java.util.List;
  * J-replace-bg: the first colour of the bundled config's colour row is previewed, and apply records
  * operation 115 with that colour as the new background, the photo's subject kept over it. An image as
  * background: a Pixabay tag of the list searches the Pixabay API (the setting pixabay_api_url, answered
- * here), and the image picked becomes the background under the subject.
+ * here), and the image picked becomes the background under the subject. A colour of the palette (the colour
+ * row's more, then its menu's More) is applied the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
@@ -85,6 +88,41 @@ public class SolteRiaActivityTest {
         // The subject (the red square) stays where it was, over the new colour.
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(Color.parseColor("#1E88E5"), result.getPixel(5, 5));
+        assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void paletteColourIsAppliedAsOperation115() throws Exception {
+        int before = EditorSession.openSubject();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
+        }
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        EditorSession.idle(300);
+        // The colour row's "more" opens the colours screen, whose menu's More opens the palette.
+        rows.getChildAt(1).findViewById(R.id.image_view).performClick();
+        EditorSession.idle(1000);
+        shadowOf(activity).clickMenuItem(R.id.more);
+        EditorSession.idle(1000);
+        RecyclerView palette = EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView2.class);
+        palette.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        palette.layout(0, 0, 480, 300);
+        palette.getChildAt(5).performClick();
+        int colour = ColorPaletteView.mainPalette.get(5);
+        activity.findViewById(R.id.nextBtn).performClick();
+        EditorSession.idle(1000);
+        shadowOf(activity).clickMenuItem(R.id.action_apply);
+        EditorSession.awaitFinish(activity);
+
+        EditorSession.assertSaved(activity, before, 115);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(colour, ((SolteRiaCookies) operations.get(operations.size() - 1).cookie()).getBackgroundColor());
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        assertEquals(colour, result.getPixel(5, 5));
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
     }
 
