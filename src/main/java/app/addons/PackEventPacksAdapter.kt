@@ -14,6 +14,7 @@ import app.adapters.BindableViewHolder
 import app.highlight.HighlightManager2
 import app.marketing.PackEventLogger
 import app.pager.ItemListAdapter
+import com.ixlevia.telmelix.data.ListItem
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAddOnsListElement
@@ -26,7 +27,7 @@ class PackEventPacksAdapter(
     private val selectedPacks: MutableMap<Int, Boolean>,
     private val mode: PackEventAddOnsOptions,
     private var listElementListener: AddOnsListener?,
-) : ItemListAdapter<Any>(
+) : ItemListAdapter(
     object : PackActionListener {
         /**
          * Row actions are routed through internalListener, not this listener, which only writes
@@ -137,11 +138,11 @@ class PackEventPacksAdapter(
         }
 
         override fun unbind() {
-            itemView.unbind()
+            itemView.clearIcon()
         }
 
         override fun bind(item: Any) {
-            val pack = (item as PackItem<*>)
+            val pack = ItemListAdapter.getPack(item as ListItem)
             // A pack with no entry in the map is drawn as unselected.
             val isSelected = selectedPacks[pack.packId] ?: false
             itemView.bind(pack, isSelected, addedPacks.contains(pack.packId))

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.packs.marketing.model.PackEvent
-import app.addons.PackEventListener
+import listeners.PackEventOptionsListener
 import app.marketing.PackEventLogger
 import app.marketing.PackEventStrings
 import java.text.SimpleDateFormat
@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
 class PackEventAdapter(
     context: Context,
     eventList: List<PackEvent>,
-    private val listener: PackEventListener,
+    private val listener: PackEventOptionsListener,
     private val elementOptionsType: ElementOptionsType,
     private val selected: MutableMap<Long, Boolean> = mutableMapOf()
 ) : BaseAdapter(), View.OnClickListener {
@@ -43,7 +43,7 @@ class PackEventAdapter(
         val typedValue = TypedValue()
         // Passing true resolves references, so data holds the final color value rather than a
         // resource reference.
-        context.theme.resolveAttribute(R.attr.primaryColor, typedValue, true)
+        context.theme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
         unselectedColor = typedValue.data
         selectedColor = context.resources.getColor(R.color.secondary_positive)
     }
@@ -80,22 +80,22 @@ class PackEventAdapter(
 
         // Set up the TextViews with the dates and the event name
         val eventNameTextView = view.findViewById<TextView>(R.id.lbl_time)
-        eventNameTextView.text = PackEventStrings.getString(PackEventStrings.getNameLabelId())
+        eventNameTextView.text = PackEventStrings.getString2(PackEventStrings.getStringId26())
 
         val eventNameValue = view.findViewById<TextView>(R.id.lbl_time_value)
         eventNameValue.text = event.name
 
         val startDateTextView = view.findViewById<TextView>(R.id.lbl_startDate)
-        startDateTextView.text = PackEventStrings.getString(PackEventStrings.getStartDateLabelId())
+        startDateTextView.text = PackEventStrings.getString2(PackEventStrings.getStringId29())
 
         val startDateValue = view.findViewById<TextView>(R.id.lbl_startDate_value)
-        startDateValue.text = dateFormat.format(event.startDate)
+        startDateValue.text = dateFormat.format(event.startTime)
 
         val endDateTextView = view.findViewById<TextView>(R.id.lbl_endDate)
-        endDateTextView.text = PackEventStrings.getString(PackEventStrings.getEndDateLabelId())
+        endDateTextView.text = PackEventStrings.getString2(PackEventStrings.getStringId30())
 
         val endDateValue = view.findViewById<TextView>(R.id.lbl_endDate_value)
-        endDateValue.text = dateFormat.format(event.endDate)
+        endDateValue.text = dateFormat.format(event.endTime)
 
         if (elementOptionsType == ElementOptionsType.REMOVE || elementOptionsType == ElementOptionsType.REMOVE_EDIT) {
             // Set up the remove button
@@ -103,7 +103,7 @@ class PackEventAdapter(
             removeButton.visibility = View.VISIBLE
             removeButton.setOnClickListener {
                 PackEventLogger.log("ADAPTER REMOVE EVENT")
-                listener?.remove(event.id, event.name)
+                listener.onRemoveClick(event.id, event.name)
             }
         }
 
@@ -113,7 +113,7 @@ class PackEventAdapter(
             editButton.visibility = View.VISIBLE
             editButton.setOnClickListener {
                 PackEventLogger.log("ADAPTER EDIT EVENT")
-                listener?.edit(event.id)
+                listener.onEditClick(event.id)
             }
         }
 

@@ -43,8 +43,8 @@ class PackEventAddOnsListElement(
     private var frameView: View?
 
     init {
-        imageView = findViewById(R.id.image)
-        buttonView = findViewById(R.id.button)
+        imageView = findViewById(R.id.pack_icon)
+        buttonView = findViewById(R.id.action_button)
         frameView = findViewById(R.id.frame_view)
     }
 

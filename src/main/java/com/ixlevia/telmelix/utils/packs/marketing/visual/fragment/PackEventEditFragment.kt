@@ -20,7 +20,7 @@ import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAddOns
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
-import events.PackEvent
+import com.ixlevia.telmelix.utils.packs.marketing.model.PackEvent
 import app.marketing.PackEventLogger
 import app.marketing.PackEventStrings
 import java.text.SimpleDateFormat
@@ -63,7 +63,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
      * only a fallback. That fallback needs packEvent, which holds only in edit mode with an event
      * that was found.
      */
-    private fun getSelectedPackIds(): Set<Int> = packsAdapter?.selectedIds ?: packEvent!!.packIds.toSet()
+    private fun getSelectedPackIds(): Set<Int> = packsAdapter?.getItemIds() ?: packEvent!!.packIds.toSet()
 
     private fun loadPacks(savedInstanceState: Bundle?) {
         // Ids saved in onSaveInstanceState take priority over the store, so additions and removals
@@ -72,7 +72,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
         packs = savedInstanceState?.let { bundle ->
             bundle.getIntArray(BUNDLE_KEY_ADDED_PACKS_LIST)?.let { ids ->
                 PackEventLogger.log("PackEventFragment load packs from bundle")
-                AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(ids)
+                AppCore.getPackManager<PackItem<*>, Any>().getPacksFromArray(ids)
             }
         } ?: run {
             PackEventLogger.log("PackEventFragment load packs from store or create new list of one pack")
@@ -89,7 +89,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
             LinkedHashMap<Int, Boolean>(),
             PackEventAddOnsOptions.MODE_REMOVE,
             object : AddOnsListener {
-                override fun onItemClick(
+                override fun onPackAction(
                     option: PackListItem,
                     packNumber: Int,
                     pack: PackItem<*>
@@ -110,19 +110,18 @@ class PackEventEditFragment : PackEventBaseFragment() {
                             // Removal by packId happens only on the positive button; cancel leaves
                             // the list unchanged.
                             alertBuilder
-                                .setTitle(PackEventStrings.getString(PackEventStrings.deleteTitle))
-                                .setMessage(PackEventStrings.getString(PackEventStrings.deletePackMessage) + " ${pack.name}")
-                                .setPositiveButton(PackEventStrings.getString(PackEventStrings.yes)) { _, _ ->
-                                    packsAdapter?.removeItem(pack.packId)
+                                .setTitle(PackEventStrings.getString2(PackEventStrings.getStringId25()))
+                                .setMessage(PackEventStrings.getString2(PackEventStrings.getStringId33()) + " ${pack.name}")
+                                .setPositiveButton(PackEventStrings.getString2(PackEventStrings.getStringId8())) { _, _ ->
+                                    packsAdapter?.removeItemById(pack.packId)
                                 }
-                                .setNegativeButton(PackEventStrings.getString(PackEventStrings.cancel)) { _, _ ->
+                                .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId9())) { _, _ ->
                                 }.create().show()
                         }
                     }
                 }
             }
         )
-        packsAdapter?.loadItems()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,13 +164,13 @@ class PackEventEditFragment : PackEventBaseFragment() {
         val view = inflater.inflate(R.layout.fragment_pack_event_edit, container, false)
 
         view.findViewById<TextView>(R.id.event_name_text_view).text =
-            PackEventStrings.getString(PackEventStrings.eventNameLabel)
+            PackEventStrings.getString2(PackEventStrings.getStringId26())
         view.findViewById<TextView>(R.id.start_date_title_text_view).text =
-            PackEventStrings.getString(PackEventStrings.startDateLabel)
+            PackEventStrings.getString2(PackEventStrings.getStringId29())
         view.findViewById<TextView>(R.id.end_date_title_text_view).text =
-            PackEventStrings.getString(PackEventStrings.endDateLabel)
+            PackEventStrings.getString2(PackEventStrings.getStringId30())
         view.findViewById<TextView>(R.id.pack_list_text_view).text =
-            PackEventStrings.getString(PackEventStrings.packListLabel)
+            PackEventStrings.getString2(PackEventStrings.getStringId31())
 
         editTextName = view.findViewById<EditText>(R.id.event_name_edit_text).apply {
             if (mode == MODE_EDIT_EVENT) {
@@ -192,15 +191,15 @@ class PackEventEditFragment : PackEventBaseFragment() {
         view.findViewById<RecyclerView>(R.id.pack_recycler_view)?.adapter = packsAdapter
 
         view.findViewById<AppCompatButton>(R.id.add_packs_btn).apply {
-            text = PackEventStrings.getString(PackEventStrings.addPacks)
+            text = PackEventStrings.getString2(PackEventStrings.getStringId5())
             setOnClickListener { onPacksClicked(it) }
         }
 
         view.findViewById<AppCompatButton>(R.id.save_event_btn).apply {
             text = if (mode == MODE_ADD_EVENT) {
-                PackEventStrings.getString(PackEventStrings.create)
+                PackEventStrings.getString2(PackEventStrings.getStringId23())
             } else {
-                PackEventStrings.getString(PackEventStrings.update)
+                PackEventStrings.getString2(PackEventStrings.getStringId6())
             }
             setOnClickListener { onConfirmClicked(it) }
         }
@@ -214,7 +213,7 @@ class PackEventEditFragment : PackEventBaseFragment() {
         packsAdapter?.let { adapter ->
             viewModel().clearSelected()
             viewModel().setSelectedPacks(
-                selected = adapter.selectedIds
+                selected = adapter.getItemIds()
             )
         }
 
@@ -240,11 +239,11 @@ class PackEventEditFragment : PackEventBaseFragment() {
                 if (selectedPacks.isNotEmpty()) {
                     packsAdapter?.let { adapter ->
                         val packList = mutableListOf<PackItem<*>>()
-                        packList.addAll(adapter.packages)
+                        packList.addAll(adapter.packs)
                         packList.addAll(
-                            AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(selectedPacks.toIntArray())
+                            AppCore.getPackManager<PackItem<*>, Any>().getPacksFromArray(selectedPacks.toIntArray())
                         )
-                        adapter.setItems(packList)
+                        adapter.setPacks(packList)
                     }
                 }
             }
@@ -280,9 +279,9 @@ class PackEventEditFragment : PackEventBaseFragment() {
     private fun updateTitle() {
         host().setTitle(
             title = if (mode == MODE_ADD_EVENT) {
-                PackEventStrings.getString(PackEventStrings.addEventTitle)
+                PackEventStrings.getString2(PackEventStrings.getStringId16())
             } else {
-                PackEventStrings.getString(PackEventStrings.editEventTitle)
+                PackEventStrings.getString2(PackEventStrings.getStringId17())
             }
         )
     }
@@ -320,9 +319,9 @@ class PackEventEditFragment : PackEventBaseFragment() {
                     isEnabled = false
                 }
                 AlertDialog.Builder(requireContext())
-                    .setMessage(PackEventStrings.getString(PackEventStrings.saveChangesMessage))
-                    .setPositiveButton(PackEventStrings.getString(PackEventStrings.save)) { _, _ -> saveAndExit() }
-                    .setNegativeButton(PackEventStrings.getString(PackEventStrings.discard)) { _, _ -> exitWithoutSaving() }
+                    .setMessage(PackEventStrings.getString2(PackEventStrings.getStringId1()))
+                    .setPositiveButton(PackEventStrings.getString2(PackEventStrings.getStringId3())) { _, _ -> saveAndExit() }
+                    .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId4())) { _, _ -> exitWithoutSaving() }
                     .create()
                     .show()
             }
@@ -351,6 +350,6 @@ class PackEventEditFragment : PackEventBaseFragment() {
         super.onSaveInstanceState(outState)
         // Adapter ids are read back by loadPacks. When there is no adapter, null is stored and
         // restoring falls back to the store.
-        outState.putIntArray(BUNDLE_KEY_ADDED_PACKS_LIST, packsAdapter?.selectedIds?.toIntArray())
+        outState.putIntArray(BUNDLE_KEY_ADDED_PACKS_LIST, packsAdapter?.getItemIds()?.toIntArray())
     }
 }

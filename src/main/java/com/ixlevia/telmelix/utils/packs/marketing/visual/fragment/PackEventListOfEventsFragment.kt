@@ -14,7 +14,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAdapter
 
 import listeners.PackEventOptionsListener
-import strings.StringRes
+import app.marketing.PackEventStrings
 
 /**
  * Fragment that shows list of events and allows creation of new one.
@@ -52,23 +52,23 @@ class PackEventListOfEventsFragment : PackEventBaseFragment() {
     }
 
     private fun observeViewModel() {
-        eventsViewModel().events().observe(viewLifecycleOwner, Observer { events ->
+        viewModel().getLiveDataPackEvents().observe(viewLifecycleOwner, Observer { events ->
             if (mode == 0) {
                 adapter?.setEvents(events)
             } else {
                 // In mode 1 the delivered list is ignored and the store is queried for the
                 // selected pack's events on each change, so edits and removals still refresh it. A
                 // missing selected pack throws here.
-                adapter?.setEvents(eventsViewModel().eventsStore().eventsForPack(eventsViewModel().selectedPack()!!.getPackId(), true))
+                adapter?.setEvents(viewModel().getPackEventStore().eventsForPack(viewModel().getCurrentPack()!!.getPackId(), true))
             }
         })
     }
 
     private fun updateTitle() {
-        eventsHost().showTitle(StringRes.text(if (mode == 0) {
-            StringRes.eventsListTitle()
+        host().setTitle(PackEventStrings.getString2(if (mode == 0) {
+            PackEventStrings.getStringId19()
         } else {
-            StringRes.selectEventsTitle()
+            PackEventStrings.getStringId18()
         }))
     }
 
@@ -94,13 +94,13 @@ class PackEventListOfEventsFragment : PackEventBaseFragment() {
         listView?.adapter = adapter
 
         val newBtn: AppCompatButton = root.findViewById(R.id.create)
-        newBtn.setText(StringRes.text(StringRes.createEventLabel()))
+        newBtn.setText(PackEventStrings.getString2(PackEventStrings.getStringId23()))
         newBtn.setOnClickListener(::onCreateButtonClick)
 
         if (mode == 1) {
             val saveBtn: AppCompatButton = root.findViewById(R.id.save)
             saveBtn.visibility = View.VISIBLE
-            saveBtn.text = StringRes.text(StringRes.saveLabel())
+            saveBtn.text = PackEventStrings.getString2(PackEventStrings.getStringId35())
             saveBtn.setOnClickListener(::onConfirmButtonClick)
         }
         return root
@@ -115,18 +115,18 @@ class PackEventListOfEventsFragment : PackEventBaseFragment() {
 
     private fun onCreateButtonClick(view: View) {
         // -1 opens the editor for a new event
-        eventsHost().openEventEditor(-1)
+        host().openEventEditor(-1)
     }
 
     private fun onConfirmButtonClick(view: View) {
         // With no selected pack nothing is assigned, but the list still closes.
-        eventsViewModel().selectedPack()?.apply {
+        viewModel().getCurrentPack()?.apply {
             adapter?.getSelectedIds()?.let {
-                eventsViewModel().eventsStore().assignEvents(getPackId(), it)
+                viewModel().getPackEventStore().assignEvents(getPackId(), it)
             }
         }
 
-        eventsHost().closeEventsList()
+        host().closeEventsList()
     }
 
     /**
@@ -134,15 +134,15 @@ class PackEventListOfEventsFragment : PackEventBaseFragment() {
      */
     class EventActionListener constructor(private val fragment: PackEventListOfEventsFragment): PackEventOptionsListener {
         override fun onEditClick(id: Long) {
-            fragment.eventsHost().openEventEditor(id)
+            fragment.host().openEventEditor(id)
         }
 
         override fun onRemoveClick(id: Long, eventName: String) {
             val builder = AlertDialog.Builder(fragment.requireContext())
-                .setTitle(StringRes.text(StringRes.deleteEventTitle()))
+                .setTitle(PackEventStrings.getString2(PackEventStrings.getStringId7()))
                 .setMessage(eventName)
-                .setPositiveButton(StringRes.text(StringRes.deleteLabel())) { _, _ -> fragment.eventsViewModel().eventsStore().removeEvent(id) }
-                .setNegativeButton(StringRes.text(StringRes.cancelLabel())) { _, _ -> }
+                .setPositiveButton(PackEventStrings.getString2(PackEventStrings.getStringId8())) { _, _ -> fragment.viewModel().getPackEventStore().removeEvent(id) }
+                .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId9())) { _, _ -> }
                 .create()
 
             builder.show()

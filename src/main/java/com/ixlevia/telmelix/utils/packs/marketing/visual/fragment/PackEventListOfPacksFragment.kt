@@ -14,16 +14,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
-import com.ixlevia.telmelix.data.ContentPackage
 import com.ixlevia.telmelix.utils.packs.marketing.visual.adapter.PackEventAddOnsOptions
 import com.ixlevia.telmelix.visual.components.PackContentDialog
-import com.ixlevia.telmelix.visual.components.PackContentItem
+import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
-import com.ixlevia.posters.R
+import com.ixlevia.telmelix.R
 import logging.Logger2
-import util.StringRes
-import adapters.PackContentListener
-import adapters.PackEventAdapter2
+import app.addons.AddOnsListener
+import app.addons.PackEventPacksAdapter
+import app.marketing.PackEventStrings
 
 /**
  * Lists every pack from the pack store for selection, keeps the ticked ids across recreation and
@@ -32,13 +31,13 @@ import adapters.PackEventAdapter2
 class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQueryTextListener {
     private lateinit var progressBar: ProgressBar
     private lateinit var noResultsView: TextView
-    private var adapter: PackEventAdapter2? = null
+    private var adapter: PackEventPacksAdapter? = null
     /**
      * Ticked pack ids mapped to true; filled from saved state before the adapter is built, then
      * handed to the adapter.
      */
     private val selectedPacks = LinkedHashMap<Int, Boolean>()
-    private var packs: List<ContentPackage<*>>? = null
+    private var packs: List<PackItem<*>>? = null
     private var packEventId: Long = -1
 
     private inner class BackPressCallback : OnBackPressedCallback(true) {
@@ -51,7 +50,7 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
             adapter?.let {
                 // With nothing ticked, back just closes the step; otherwise the user picks between
                 // adding the selection and dropping it.
-                if (it.getSelectedPacks()
+                if (it.getSelectedIds()
                         .isEmpty()
                 ) {
                     reloadPacksInternal()
@@ -59,11 +58,11 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
                     // Ask whether the selected packs should be added before leaving
                     AlertDialog
                         .Builder(requireContext())
-                        .setMessage(StringRes.resolve(StringRes.addPacksLabel()) + "?")
-                        .l(StringRes.resolve(StringRes.confirmLabel())) { _, _ ->
+                        .setMessage(PackEventStrings.getString2(PackEventStrings.getStringId10()) + "?")
+                        .setPositiveButton(PackEventStrings.getString2(PackEventStrings.getStringId11())) { _, _ ->
                             performRemoveSelected()
                         }
-                        .h(StringRes.resolve(StringRes.discardLabel())
+                        .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId12())
                         ) { _, _ -> reloadPacksInternal() }
                         .create()
                         .show()
@@ -73,8 +72,8 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
     }
 
     private fun updateTitle() {
-        viewModel.setTitle(
-            StringRes.resolve(StringRes.listOfPacksTitle())
+        host().setTitle(
+            PackEventStrings.getString2(PackEventStrings.getStringId15())
         )
     }
 
@@ -89,7 +88,7 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
         // The selection is handed over before reloadPacksInternal closes the step and resets the
         // search state.
         adapter?.let {
-            eventViewModel.addPacks(it.getSelectedPacks())
+            viewModel().addPacks(it.getSelectedIds())
         }
         reloadPacksInternal()
     }
@@ -99,8 +98,8 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
      * query or results.
      */
     private fun reloadPacksInternal() {
-        viewModel.closeStep()
-        packsViewModel.reset()
+        host().closeScreen()
+        packsViewModel.clearSearch()
     }
 
     private fun setupAdapter(savedInstanceState: Bundle?) {
@@ -114,12 +113,12 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
 
         }
         // Read once here; this full list is what the grid shows whenever the query is empty.
-        packs = AppCore.getPackManager<PackItem<*>, Any>().getPacks()
-        adapter = PackEventAdapter2(
-            requireContext(), packs!!, selectedPacks,
+        packs = AppCore.getPackManager<PackItem<*>, Any>().getAllPacks()
+        adapter = PackEventPacksAdapter(
+            packs!!, selectedPacks,
             PackEventAddOnsOptions.MODE_SELECT,
-            object : PackContentListener {
-                override fun onPackClick(item: PackContentItem, packBtnType: Int, zipPack: ContentPackage<*>) {
+            object : AddOnsListener {
+                override fun onPackAction(item: PackListItem, packBtnType: Int, zipPack: PackItem<*>) {
                     // Only button type 0 opens the content dialog; other button types do nothing
                     // here.
                     if (packBtnType == 0) {
@@ -131,29 +130,20 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
                     }
                 }
             })
-        adapter!!.initialize()
     }
 
     private fun observeViewModel() {
-        eventViewModel.packsAdded().observe(viewLifecycleOwner) { addedPacks ->
+        viewModel().packsAdded().observe(viewLifecycleOwner) { addedPacks ->
             Logger2.log("liveDataPackEventPacksListAdded -> addedPacks (empty: ${addedPacks.isEmpty()}) received")
             // An empty list is only logged and never reaches the adapter.
             if (addedPacks.isNotEmpty()) {
-                adapter?.onPacksAdded(addedPacks)
+                adapter?.markAsAdded(addedPacks)
             }
         }
-        packsViewModel.setActive(true)
-        packsViewModel.searchResults().observe(viewLifecycleOwner) { item ->
-            adapter?.setItems(if (packsViewModel.getQuery().isEmpty()) packs else item)
-            noResultsView.visibility = if (packsViewModel.getQuery().isNotEmpty() && item.isEmpty())
+        packsViewModel.results.observe(viewLifecycleOwner) { item ->
+            adapter?.setPacks(if (packsViewModel.getSearchQuery().isEmpty()) packs else item)
+            noResultsView.visibility = if (packsViewModel.getSearchQuery().isNotEmpty() && item.isEmpty())
                 View.VISIBLE else View.GONE
-        }
-
-        packsViewModel.loading().observe(viewLifecycleOwner) {
-            progressBar.visibility = if (it) View.VISIBLE else View.GONE
-            // One view doubles as loading text and "no packs found"; whether it is shown is
-            // decided by the search observer.
-            noResultsView.setText(if (it) R.string.loading else com.ixlevia.posters.R.string.no_packs_found)
         }
     }
 
@@ -175,18 +165,18 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
         registerBackCallback()
         updateTitle()
         val view = inflater.inflate(
-            com.ixlevia.posters.R.layout.fragment_pack_event_list_of_packs,
+            R.layout.fragment_pack_event_list_of_packs,
             container,
             false
         )
         view.findViewById<TextView>(R.id.title).apply {
-            text = StringRes.resolve(StringRes.listOfPacksHeader())
+            text = PackEventStrings.getString2(PackEventStrings.getStringId36())
         }
 
         view.findViewById<SearchView>(R.id.search_view).apply {
             // The kept query is restored before the listener is set, so restoring it does not
             // start a new search.
-            packsViewModel.getQuery()?.let {
+            packsViewModel.getSearchQuery()?.let {
                 if (it.isNotEmpty())
                     setQuery(it, false)
             }
@@ -203,7 +193,7 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
         noResultsView = view.findViewById(R.id.no_results)
 
         view.findViewById<AppCompatButton>(R.id.buttonContinue).apply {
-            text = StringRes.resolve(StringRes.addPacksLabel())
+            text = PackEventStrings.getString2(PackEventStrings.getStringId10())
             setOnClickListener { performRemoveSelected() }
         }
 
@@ -226,7 +216,7 @@ class PackEventListOfPacksFragment : PackEventBaseFragment(), SearchView.OnQuery
         outState.apply {
             // With no adapter a null array is saved, and restoring then leaves the selection
             // empty.
-            putIntArray("BUNDLE_KEY_SELECTED_PACKS_LIST", adapter?.let { it.getSelectedPacks().toIntArray() })
+            putIntArray("BUNDLE_KEY_SELECTED_PACKS_LIST", adapter?.let { it.getSelectedIds().toIntArray() })
         }
     }
 
