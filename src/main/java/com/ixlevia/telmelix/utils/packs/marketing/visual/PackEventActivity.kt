@@ -11,12 +11,13 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.packs.marketing.visual.fragment.PackEventEditFragment
 import com.ixlevia.telmelix.utils.packs.marketing.visual.fragment.PackEventListOfEventsFragment
 import com.ixlevia.telmelix.utils.packs.marketing.visual.fragment.PackEventListOfPacksFragment
+import com.ixlevia.telmelix.utils.packs.marketing.visual.fragment.PackEventPackFragment
 import java.util.Calendar
 import java.util.Date
 
 /**
  * Host of the pack-event editor, the QA screen that the debug screen opens with EXTRA_KEY_PACK_ID (-1: every
- * event). It starts on the list of events and stacks the pages that its pages ask for.
+ * event). It starts on the list of events (or on the pack's events) and stacks the pages that its pages ask for.
  */
 class PackEventActivity : AppCompatActivity() {
 
@@ -25,10 +26,11 @@ class PackEventActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val packId = intent.getIntExtra("EXTRA_KEY_PACK_ID", -1)
-        viewModel.setCurrentPack(if (packId == -1) null else AppCore.getPackManager<PackItem<*>, Any>().getPack(packId))
+        val pack = if (packId == -1) null else AppCore.getPackManager<PackItem<*>, Any>().getPack(packId)
+        viewModel.setCurrentPack(pack)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(android.R.id.content, PackEventListOfEventsFragment.newInstance(0))
+                .replace(android.R.id.content, if (pack == null) PackEventListOfEventsFragment.newInstance(0) else PackEventPackFragment())
                 .commit()
         }
     }
@@ -49,6 +51,7 @@ class PackEventActivity : AppCompatActivity() {
         open(if (id == -1L) PackEventEditFragment() else PackEventEditFragment.newInstance(id))
     }
 
+    /** The list of events; mode 1 picks the events of the current pack. */
     fun openPackSelector(mode: Int) {
         open(PackEventListOfEventsFragment.newInstance(mode))
     }

@@ -24,6 +24,9 @@ class PackEventViewModel : ViewModel() {
 
     fun getLiveDataPackEvents(): LiveData<List<PackEvent>> = store.events()
 
+    /** The events that sell the current pack. */
+    fun getPackEvents(): List<PackEvent> = currentPack?.let { store.eventsForPack(it.packId, false) } ?: emptyList()
+
     fun getCurrentPack(): PackItem<*>? = currentPack
 
     fun setCurrentPack(pack: PackItem<*>?) {

@@ -82,4 +82,33 @@ public class PackEventActivityTest {
         assertEquals(21, start.get(Calendar.DAY_OF_MONTH));
         assertEquals(Collections.singleton(picked), event.getPackIds());
     }
+
+    /** Opened for a pack, the editor shows the pack's events; an event ticked in the list of events then sells the pack. */
+    @Test
+    public void anEventTickedOnThePacksPageSellsThePack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
+            EditorSession.idle(100);
+        }
+        int pack = ((PackItem<?>) AppCore.getPackManager().getAllPacks().get(0)).getPackId();
+        File config = new File(app.getFilesDir(), "pack_events.json");
+        new PackEventStore(config).addEvent(new PackEvent("Summer", 0, 1, new java.util.HashSet<>(), -1));
+        Intent intent = new Intent(app, PackEventActivity.class).putExtra("EXTRA_KEY_PACK_ID", pack);
+        PackEventActivity activity = Robolectric.buildActivity(PackEventActivity.class, intent).setup().get();
+        EditorSession.idle();
+        assertEquals(0, ((android.widget.ListView) activity.findViewById(R.id.listView)).getCount());
+
+        activity.findViewById(R.id.add_event_btn).performClick();
+        EditorSession.idle();
+        android.widget.ListView events = activity.findViewById(R.id.listView);
+        events.getChildAt(0).findViewById(R.id.select_button).performClick();
+        activity.findViewById(R.id.save).performClick();
+        EditorSession.idle();
+
+        assertEquals(Collections.singleton(pack), new PackEventStore(config).getEvents().get(0).getPackIds());
+        assertEquals(1, ((android.widget.ListView) activity.findViewById(R.id.listView)).getCount());
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
-import app.addons.PackEventListener
+import listeners.PackEventOptionsListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestManager
@@ -31,16 +31,16 @@ class PackEventPackFragment : PackEventBaseFragment() {
     private var requestOptions: RequestOptions? = null
 
     private fun setupAdapter(savedInstanceState: Bundle?) {
-        val eventEventListener = object : PackEventListener {
-            override fun onDeleteClick(id: Long, name: String) {
+        val eventEventListener = object : PackEventOptionsListener {
+            override fun onRemoveClick(id: Long, name: String) {
                 AlertDialog
                     .Builder(requireContext())
-                    .setTitle(PackEventStrings.getString(PackEventStrings.deleteTitle))
-                    .setMessage(PackEventStrings.getString(PackEventStrings.deleteEventMessage) + " $name")
-                    .setPositiveButton(PackEventStrings.getString(PackEventStrings.yes)) { _, _ ->
-                        viewModel().deleteEvent(id = id)
+                    .setTitle(PackEventStrings.getString2(PackEventStrings.getStringId7()))
+                    .setMessage(PackEventStrings.getString2(PackEventStrings.getStringId34()) + " $name")
+                    .setPositiveButton(PackEventStrings.getString2(PackEventStrings.getStringId8())) { _, _ ->
+                        viewModel().getPackEventStore().removeEvent(id)
                     }
-                    .setNegativeButton(PackEventStrings.getString(PackEventStrings.cancel)) { _, _ -> }
+                    .setNegativeButton(PackEventStrings.getString2(PackEventStrings.getStringId9())) { _, _ -> }
                     .create()
                     .show()
             }
@@ -53,9 +53,9 @@ class PackEventPackFragment : PackEventBaseFragment() {
         adapter =
             PackEventAdapter(
                 context = requireContext(),
-                events = viewModel().getPackEvents(),
+                eventList = viewModel().getPackEvents(),
                 listener = eventEventListener,
-                optionsType = PackEventAdapter.ElementOptionsType.REMOVE_EDIT
+                elementOptionsType = PackEventAdapter.ElementOptionsType.REMOVE_EDIT
             )
     }
 
@@ -66,10 +66,10 @@ class PackEventPackFragment : PackEventBaseFragment() {
         // reused for the preview image.
         requestManager = Glide.with(this)
         requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .priority(Priority.LOW)
-            .f()
-            .d0(ShimmerPlaceholder.createDrawable())
+            .centerCrop()
+            .placeholder(ShimmerPlaceholder.createDrawable())
 
         setupAdapter(savedInstanceState)
     }
@@ -87,11 +87,11 @@ class PackEventPackFragment : PackEventBaseFragment() {
         // layout text and imageView stays null.
         viewModel().getCurrentPack()?.let { pack ->
             view.findViewById<TextView>(R.id.id_text_view_id).text =
-                PackEventStrings.getString(PackEventStrings.packNameLabel)
+                PackEventStrings.getString2(PackEventStrings.getStringId27())
 
             view.findViewById<TextView>(R.id.pack_name_text_view).text = pack.name
             view.findViewById<TextView>(R.id.pack_id_text_view).text =
-                PackEventStrings.getString(PackEventStrings.packIdLabel)
+                PackEventStrings.getString2(PackEventStrings.getStringId28())
 
             view.findViewById<TextView>(R.id.pack_id_text_view_id).text =
                 pack.packId.toString()
@@ -106,7 +106,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
         }
 
         view.findViewById<TextView>(R.id.pack_screen_text_view).text =
-            PackEventStrings.getString(PackEventStrings.eventListLabel)
+            PackEventStrings.getString2(PackEventStrings.getStringId32())
 
         // This id comes from a library's R class rather than the app's, so the layout must use
         // that exact id.
@@ -114,7 +114,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
         listView?.adapter = adapter
 
         view.findViewById<AppCompatButton>(R.id.add_event_btn).apply {
-            text = PackEventStrings.getString(PackEventStrings.addEvent)
+            text = PackEventStrings.getString2(PackEventStrings.getStringId24())
             setOnClickListener { onAddClicked(it) }
         }
 
@@ -126,7 +126,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
         // change.
         viewModel().getLiveDataPackEvents().observe(viewLifecycleOwner) { pack ->
             adapter?.setEvents(
-                events = viewModel().getPackEvents()
+                newEventList = viewModel().getPackEvents()
             )
         }
     }
@@ -138,7 +138,7 @@ class PackEventPackFragment : PackEventBaseFragment() {
     private fun updatePackTitle() {
         viewModel().getCurrentPack()?.let { pack ->
             host().setTitle(
-                title = "${PackEventStrings.getString(PackEventStrings.packEventsTitle)} \"${pack.name}\""
+                title = "${PackEventStrings.getString2(PackEventStrings.getStringId18())} \"${pack.name}\""
             )
         }
     }
