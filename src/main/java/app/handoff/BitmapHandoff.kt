@@ -17,6 +17,9 @@ object BitmapHandoff {
 
     fun getBitmap() = bitmap
 
+    /** The mask that a preset preview loaded from its first segmentation task's file, kept once loaded. */
+    var cachedBitmap: Bitmap? = null
+
     /**
      * Blocks the calling thread, polling every 100 ms, until the gate permit is acquired or a bitmap
      * is being set.

@@ -22,7 +22,7 @@ class PresetPreviewFetcher(
             if (bitmap == null || bitmap.isRecycled) {
                 // A null preview becomes a NullPointerException, which the catch reports to Glide
                 // as a load failure. A new preview is cached without a recycled check.
-                bitmap = provider.createPreview(model)!!
+                bitmap = provider.generatePreview(model)!!
                 modelCache?.put(model, bitmap)
             }
 

@@ -12,7 +12,7 @@ package com.ixlevia.telmelix.utils.glide.provider
 import com.ixlevia.telmelix.data.PackItem
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import app.bitmaps.downscale
+import app.bitmaps.scaleToMaxSide
 import app.handoff.BitmapHandoff
 import app.model.PresetUriModel
 import com.bumptech.glide.Glide
@@ -37,7 +37,7 @@ class PresetPreviewProvider {
      * width and height.
      */
     private val bitmapPool: BitmapPool = Glide.get(AppCore.getAppContext()).bitmapPool
-    private val presetManager = PresetManager.instance
+    private val presetManager = PresetManager.getInstance()
     private val packs = AppCore.getPackManager<PackItem<*>, Any>()
 
     /**
@@ -52,7 +52,7 @@ class PresetPreviewProvider {
         if (maskSources.isEmpty()) return
 
         // The corrected photo is written to the cache for every segmentation task
-        val correctedPhoto = BitmapHandoff.bitmap ?: return
+        val correctedPhoto = BitmapHandoff.getBitmap() ?: return
         val cacheDir = FileIOTools.getCacheDir(AppCore.getAppContext())
         val correctedFolder = File(cacheDir, "mask_correction").apply { mkdirs() }
 
@@ -80,7 +80,7 @@ class PresetPreviewProvider {
      * from the algorithm's fields before release() is called.
      */
     private fun applyOperation(operation: Operation, data: IntArray, width: Int, height: Int): Triple<IntArray, Int, Int> {
-        AppCore.getAlgorithms().createAlgorithm(
+        AppCore.getAlgorithms().createForCookies(
             null,
             operation,
             data,
@@ -90,7 +90,7 @@ class PresetPreviewProvider {
             true
         ).apply {
             run()
-            return Triple(sourcePixels, width2, height2)
+            return Triple(sourcePixels, this.width, this.height)
                 .also { release() }
         }
     }
@@ -106,7 +106,7 @@ class PresetPreviewProvider {
         val formerMaskSource = formersMaskSources.first()
         with(formerMaskSource.segmentationTask!!) {
             val filePath = file()
-            val file = File(filePath)
+            val file = java.io.File(filePath)
             // When the file is missing, cachedBitmap stays null.
             if (file.exists())
                 BitmapHandoff.cachedBitmap = BitmapFactory.decodeFile(file.absolutePath)
@@ -132,7 +132,7 @@ class PresetPreviewProvider {
         // A non-empty check result means some packages the preset needs are absent, and each
         // available one is downloaded in a blocking call.
         val checkResult = PresetManager.checkPresetPackages(preset)
-        if (!checkResult.isEmpty()) {
+        if (!checkResult.isEmpty2()) {
             val result = checkResult.availablePackages.map { packId ->
                 val pack = packs.getPack(packId)
                 runBlocking {
@@ -155,17 +155,15 @@ class PresetPreviewProvider {
 
         // The working copy is the current photo downscaled with a limit of 1024 and held as a
         // pixel array with its size; these are vars so each operation can replace all three.
-        var (pixels, width, height) = PhotoHolderManager.getCurrentPhoto().bitmap().downscale(1024).let {
+        var (pixels, width, height) = PhotoHolderManager.getSession().bitmap.scaleToMaxSide(1024).let {
             Triple(
                 BitmapUtils.getPixelArray(it), it.width, it.height
             )
         }
         val operations = preset.operations
 
-        with(CorrectorRegistry.instance) {
-            // The operations are adjusted to the working size before they are saved or applied.
-            operations.correctOperations(width, height)
-        }
+        // The operations are adjusted to the working size before they are saved or applied.
+        CorrectorRegistry.getOrCreate().correctOperations(operations, width, height)
 
         // Runs before the operations are applied, so their segmentation tasks already point at the
         // corrected JPEG.
