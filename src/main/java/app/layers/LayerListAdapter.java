@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists the layers with a thumbnail, a title, a selection mark and move up, move down and delete
+ * Lists the layers with a thumbnail, a title, a selection mark and move up, move down and duplicate
  * buttons. Clicks on rows and buttons go to this adapter, with the row position as the view tag.
  */
 public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.LayerViewHolder> {
@@ -71,9 +71,9 @@ public class LayerListAdapter extends BaseRecyclerAdapter<LayerListAdapter.Layer
             thumbnail = itemView.findViewById(R.id.thumb);
             titleView = itemView.findViewById(R.id.title);
             selectedIndicator = itemView.findViewById(R.id.selected_indicator);
-            moveUpButton = itemView.findViewById(R.id.move_up_button);
-            moveDownButton = itemView.findViewById(R.id.move_down_button);
-            deleteButton = itemView.findViewById(R.id.delete_button);
+            moveUpButton = itemView.findViewById(R.id.btn_move_to_top);
+            moveDownButton = itemView.findViewById(R.id.btn_move_to_bottom);
+            deleteButton = itemView.findViewById(R.id.btn_duplicate);
         }
     }
 

@@ -14,11 +14,14 @@ import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.components.BottomBar
+import com.ixlevia.telmelix.visual.fragment.CollageLayersFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import listeners.BackPressHandler
 import java.io.File
 import java.io.FileOutputStream
 
@@ -33,9 +36,11 @@ class CollageActivity : CollageBaseActivity() {
         super.onCreate(savedInstanceState)
         PSApplication.setupActivity(this)
         setContentView(R.layout.activity_collage)
-        canvasLayout = findViewById(R.id.collage_canvas)
+        canvasLayout = findViewById(R.id.layout)
         imageMenu = findViewById(R.id.image_menu)
-        findViewById<BottomBar>(R.id.bottom_bar).addApplyButton { saveCollage() }
+        val bottomBar = findViewById<BottomBar>(R.id.bottom_bar)
+        bottomBar.addSwitchButton { showLayers() }
+        bottomBar.addApplyButton { saveCollage() }
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST")
         if (!paths.isNullOrEmpty()) {
             addPhotos(paths)
@@ -102,6 +107,24 @@ class CollageActivity : CollageBaseActivity() {
             setResult(RESULT_OK)
             finish()
         }
+    }
+
+    /** The layers panel opens over the bottom bar: a layer's row selects it, moves it or duplicates it. */
+    private fun showLayers() {
+        if (canvasLayout.childCount == 0) return
+        FragmentTransactions.replaceFragmentNow(supportFragmentManager, R.id.options_container_fragment,
+            CollageLayersFragment.createInstance(), "CollageLayersFragment")
+    }
+
+    /** Back closes an open panel first (when it lets go), then the screen. */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val panel = supportFragmentManager.findFragmentById(R.id.options_container_fragment)
+        if (panel is BackPressHandler) {
+            if (panel.onBackPressed()) FragmentTransactions.removeFragmentNow(supportFragmentManager, panel)
+            return
+        }
+        super.onBackPressed()
     }
 
     /** The background was touched: the selected layer lets go and the image menu hides. */

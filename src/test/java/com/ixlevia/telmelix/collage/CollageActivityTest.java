@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -29,16 +32,24 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityTest {
 
-    @Test
-    public void appliedCollageIsRenderedAndOpenedInTheEditor() throws Exception {
+    /** The collage screen opened on the session photo, given the number of times. */
+    private static CollageActivity openCollage(int photos) throws Exception {
         EditorSession.open();
         String photo = AppCore.getPreferences().getString("SELECTED_PATH");
         ArrayList<PhotoPath> paths = new ArrayList<>();
-        paths.add(PhotoPath.create(photo, ""));
+        for (int i = 0; i < photos; i++) {
+            paths.add(PhotoPath.create(photo, ""));
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putParcelableArrayListExtra("IMAGE_PATH_LIST", paths);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         EditorSession.idle(1000);
-        assertEquals(1, activity.canvasLayout.getChildCount());
+        assertEquals(photos, activity.canvasLayout.getChildCount());
+        return activity;
+    }
+
+    @Test
+    public void appliedCollageIsRenderedAndOpenedInTheEditor() throws Exception {
+        CollageActivity activity = openCollage(1);
 
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
@@ -54,5 +65,21 @@ public class CollageActivityTest {
             }
         }
         assertTrue(red);
+    }
+
+    /** Layers panel (CollageLayersFragment): the top photo's row moves it one place down, under the other photo. */
+    @Test
+    public void layersPanelMovesTheTopPhotoDown() throws Exception {
+        CollageActivity activity = openCollage(2);
+        View top = activity.canvasLayout.getChildAt(1);
+
+        activity.findViewById(R.id.bottom_bar_switch).performClick();
+        EditorSession.idle();
+        View moveDown = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.btn_move_to_top);
+        assertTrue(moveDown.isEnabled());
+        moveDown.performClick();
+        EditorSession.idle();
+
+        assertEquals(0, activity.canvasLayout.indexOfChild(top));
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.DimenRes
 import app.resources.R
 import com.ixlevia.posters.history.BaseHistoryItem
+import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.data.PopupMenuItem
 import com.ixlevia.telmelix.utils.TextureRepository
 import com.ixlevia.telmelix.utils.FragmentTransactions
@@ -161,6 +162,22 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
 
     val recyclerView: RecyclerView
         get() = requireView().findViewById(R.id.recycler_view)
+
+    /** The host's collage canvas (id layout), for the option screens that edit its layers. */
+    var draggableLayout: DraggableLayout? = null
+
+    /** Takes the host's collage canvas. */
+    open fun loadLayoutFromActivity() {
+        draggableLayout = activity?.findViewById(R.id.layout)
+    }
+
+    /** The bottom bar that this screen fills with its own buttons. */
+    val bottomBarContainer: BottomBar
+        get() = bottomBar
+
+    /** Height of a row of the option lists that show one item a row (the layers). */
+    val itemHeight: Int
+        get() = resources.getDimensionPixelSize(com.ixlevia.telmelix.R.dimen.layers_menu_item_height)
 
     /** The option list's scroll state, kept while a nested level of options replaces the list. */
     private var listStateBeforeSubOptions: Parcelable? = null

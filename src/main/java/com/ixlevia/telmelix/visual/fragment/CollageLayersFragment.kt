@@ -12,10 +12,11 @@ import com.ixlevia.telmelix.collage.CollageActivity
 import com.ixlevia.telmelix.collage.views.DraggableLayout
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.visual.components.BottomBar
+import com.ixlevia.telmelix.visual.components.OnItemClickListener
 import app.decoration.SpacingItemDecoration
 import kotlin.math.min
 
-class CollageLayersFragment : BaseOptionsFragment2<DraggableLayout>() {
+class CollageLayersFragment : BaseOptionsFragment2<DraggableLayout>(), OnItemClickListener {
     private lateinit var recyclerViewContainer: ViewGroup
 
     private lateinit var layersAdapter: LayerListAdapter
@@ -185,8 +186,9 @@ class CollageLayersFragment : BaseOptionsFragment2<DraggableLayout>() {
         val recyclerViewHeight = itemHeight * visibleItemsCount + margin * (visibleItemsCount + 1) + if (layers.size > 3) itemHeight / 2 else 0
         sizeRecyclerContainer(innerView, recyclerViewHeight)
 
-        layersAdapter = LayerListAdapter(requireContext(), layers.toMutableList())
-        layersAdapter.setOnItemClickListener(this)
+        // The layout lists its layers from the bottom (background first); the list runs the other way.
+        layersAdapter = LayerListAdapter(requireContext(), layers.asReversed().toMutableList())
+        layersAdapter.setSelectionListener(this)
         // Converts the layout's child index into a reversed list position. With 5 layers and child
         // 1 selected, position 3 is selected. With no layout, the last position is selected.
         layersAdapter.selectedPosition = layers.size - 1 - (draggableLayout?.selectedViewIndex ?: 0)
