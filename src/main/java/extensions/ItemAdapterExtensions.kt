@@ -11,6 +11,10 @@ fun <Item : GenericItem> ItemAdapter<Item>.containsIdentifier(identifier: Long):
 fun <Item : GenericItem> ItemAdapter<Item>.findPosition(predicate: (Item) -> Boolean): Int =
     adapterItems.indexOfFirst(predicate)
 
+/** The position in this adapter of the item with this identifier, or -1 when none has it. */
+fun <Item : GenericItem> ItemAdapter<Item>.getPositionByIdentifier(identifier: Long): Int =
+    adapterItems.indexOfFirst { it.identifier == identifier }
+
 /** Replaces the adapter's items, unless the new list holds the same items in the same order. */
 fun <Item : GenericItem> ItemAdapter<Item>.setItemsIfChanged(items: List<Item>) {
     if (adapterItems != items) set(items)

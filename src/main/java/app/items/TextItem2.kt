@@ -5,9 +5,10 @@ import android.view.ViewGroup
 import app.binding.RoundedImageTextBinding2
 import com.mikepenz.fastadapter.binding.AbstractBindingItem
 
-class TextItem2(private val id: Int, private val text: String) : AbstractBindingItem<RoundedImageTextBinding2>() {
+class TextItem2(val id: Int, private val text: String) : AbstractBindingItem<RoundedImageTextBinding2>() {
 
-    fun getId() = id
+    /** The ratio pickers' free ratio (-4). */
+    fun isFreeRatio() = id == -4
 
     /**
      * The identifier always comes from the constructor id, and any value passed here is ignored.

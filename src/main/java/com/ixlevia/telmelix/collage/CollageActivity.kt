@@ -18,19 +18,21 @@ import com.ixlevia.telmelix.utils.FragmentTransactions
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.fragment.CollageLayersFragment
+import com.ixlevia.telmelix.visual.fragment.RatioPickerFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.BackPressHandler
+import listeners.RatioChangeListener
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * The collage screen: the photos given as IMAGE_PATH_LIST, or chosen here (at most 16), each a
- * layer on the collage canvas that can be moved, scaled, reordered and duplicated. Apply renders
+ * layer on the collage canvas that can be moved, scaled, reordered and duplicated, on a canvas of the picked ratio. Apply renders
  * the collage and opens the editor hub on it, as the frame collage's save does.
  */
-class CollageActivity : CollageBaseActivity() {
+class CollageActivity : CollageBaseActivity(), RatioChangeListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +42,7 @@ class CollageActivity : CollageBaseActivity() {
         imageMenu = findViewById(R.id.image_menu)
         val bottomBar = findViewById<BottomBar>(R.id.bottom_bar)
         bottomBar.addSwitchButton { showLayers() }
+        bottomBar.addSizeButton { showRatios() }
         bottomBar.addApplyButton { saveCollage() }
         val paths = intent.getParcelableArrayListExtra<PhotoPath>("IMAGE_PATH_LIST")
         if (!paths.isNullOrEmpty()) {
@@ -114,6 +117,19 @@ class CollageActivity : CollageBaseActivity() {
         if (canvasLayout.childCount == 0) return
         FragmentTransactions.replaceFragmentNow(supportFragmentManager, R.id.options_container_fragment,
             CollageLayersFragment.createInstance(), "CollageLayersFragment")
+    }
+
+    /** The ratio picker opens over the bottom bar: a ratio reshapes the canvas at once, OK keeps it, back puts the last one back. */
+    private fun showRatios() {
+        FragmentTransactions.replaceFragmentNow(supportFragmentManager, R.id.options_container_fragment,
+            RatioPickerFragment.newInstance(AspectRatio.getInstance().ratioId, false, true, canvasLayout.width, canvasLayout.height),
+            "RatioPickerFragment")
+    }
+
+    /** The canvas takes the picked ratio. */
+    override fun onRatioChanged() {
+        canvasLayout.computeLayoutParams()
+        onCollageUpdated()
     }
 
     /** Back closes an open panel first (when it lets go), then the screen. */

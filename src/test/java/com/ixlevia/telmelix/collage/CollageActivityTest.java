@@ -82,4 +82,24 @@ public class CollageActivityTest {
 
         assertEquals(0, activity.canvasLayout.indexOfChild(top));
     }
+
+    /** Ratio picker (RatioPickerFragment): 16:9 picked and kept with OK, the applied collage is 16:9. */
+    @Test
+    public void pickedRatioShapesTheAppliedCollage() throws Exception {
+        CollageActivity activity = openCollage(1);
+        activity.findViewById(R.id.size_button).performClick();
+        EditorSession.idle();
+        RecyclerView ratios = activity.findViewById(R.id.recycler_view);
+        ratios.scrollToPosition(ratios.getAdapter().getItemCount() - 1);
+        EditorSession.idle();
+        ratios.getChildAt(ratios.getChildCount() - 1).performClick();
+        activity.findViewById(R.id.okButton).performClick();
+        EditorSession.idle();
+
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        CollageActivity.resetState();
+
+        Bitmap collage = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
+        assertEquals(16 / 9f, collage.getWidth() / (float) collage.getHeight(), 0.01f);
+    }
 }

@@ -243,6 +243,10 @@ open class BottomBar @JvmOverloads constructor(
         addIconButton(R.id.bottom_bar_apply_button, icoId, IdResources.apply_button, l)
 
     /** The empty-layer dialog's button that creates the layer. */
+    /** The OK of an option panel (its id okButton). */
+    @JvmOverloads
+    fun addOkButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.okButton, ResourceIds.ic_apply, IdResources.apply_button, l)
+
     @JvmOverloads
     fun addCreateButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_create, ResourceIds.ic_apply, R.id.bottom_bar_create, l)
 

@@ -240,6 +240,11 @@ abstract class BaseOptionsFragment2<T> : Fragment(), View.OnClickListener, BackP
         closeFragment()
     }
 
+    /** The panel's OK: what it picked is kept; by default the panel closes. */
+    open fun dismissWithResult() {
+        closeFragment()
+    }
+
     open fun closeFragment() {
         FragmentTransactions.removeFragmentNow(parentFragmentManager, this)
     }

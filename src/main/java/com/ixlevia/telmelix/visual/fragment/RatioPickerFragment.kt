@@ -1,7 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment
 
 import com.mikepenz.fastadapter.select.getSelectExtension
-import adapterutils.getPositionByIdentifier
+import extensions.getPositionByIdentifier
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.data.repository.ExpandTimeoutCallback
+import com.ixlevia.telmelix.data.repository.RatioRepository
 import com.ixlevia.telmelix.scrollToPositionIfItemNotVisible
 import com.ixlevia.telmelix.utils.ActivityUtils
 import com.ixlevia.telmelix.utils.ActivityUtils.CropDialogListener
@@ -148,14 +148,14 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
         val helper = fastAdapter.getSelectExtension()
         helper.isSelectable = true
         helper.multiSelect = false
-        helper.selectByIdentifier(selectedRatioId, true, false)
+        helper.selectByIdentifier(selectedRatioId.toLong(), true, false)
     }
 
     private fun setupRecyclerView() {
         recyclerView.adapter = fastAdapter
 
         // Item identifiers are ratio ids, so the selected id maps to its row.
-        val idx = itemList.getPositionByIdentifier(selectedRatioId)
+        val idx = itemList.getPositionByIdentifier(selectedRatioId.toLong())
         recyclerView.scrollIntoView(idx)
     }
 
@@ -178,7 +178,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
         list += IconItem(R.id.cancelButton, R.drawable.ic_back_button)
 
         // -4 is the free ratio, -3 the custom one
-        val ratios = ExpandTimeoutCallback().getRatioIds()
+        val ratios = RatioRepository().getRatioIds()
             .filterNot { id ->
                 (!appendFree && id == -4) ||
                         (!appendCustom && id == -3)
@@ -240,7 +240,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
         val presetWidth = (args?.get(ARG_CUSTOM_RATIO_WIDTH) as? Int) ?: 0
         val presetHeight = (args?.get(ARG_CUSTOM_RATIO_HEIGHT) as? Int) ?: 0
 
-        ActivityUtils.showSizeDialog(
+        ActivityUtils.showResizeDialog(
             activity,
             presetWidth,
             presetHeight,
@@ -252,7 +252,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
             2132018614,
             true,
             object : CropDialogListener {
-                override fun onSizeSet(width: Int, height: Int) {
+                override fun applySize(width: Int, height: Int) {
                     // Both sides must lie in 300..9999. For example, 250x400 is rejected with a
                     // toast and the singleton keeps its dimensions.
                     if (width < 300 ||
@@ -285,8 +285,8 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                 // id back on the singleton.
                 override fun onCancel() {
                     val helper = fastAdapter.getSelectExtension()
-                    helper.r(selectedRatioId)
-                    helper.selectByIdentifier(savedRatioId, false, false)
+                    helper.deselectByIdentifier(selectedRatioId.toLong())
+                    helper.selectByIdentifier(savedRatioId.toLong(), false, false)
 
                     selectedRatioId = savedRatioId
 
@@ -295,7 +295,7 @@ class RatioPickerFragment : BaseOptionsFragment2<Any>() {
                         ar.ratioId = selectedRatioId
                     }
 
-                    val pos = fastAdapter.getPosition(selectedRatioId)
+                    val pos = fastAdapter.getPosition(selectedRatioId.toLong())
                     recyclerView.scrollToPositionIfItemNotVisible(pos)
                 }
             }
