@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual
 
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,7 +17,8 @@ import com.mikepenz.fastadapter.select.getSelectExtension
 
 /**
  * A side menu in a drawer: the rows that [rebuildMenu] builds, listed in the navigation view. A tap
- * on a row closes the drawer and hands the row and its position to onMenuClick.
+ * on a row closes the drawer and hands the row and its position to onMenuClick. Back, while the
+ * drawer is open, closes it first.
  */
 abstract class DrawerCategoriesMenuDelegate(
     protected val lifecycleOwner: LifecycleOwner,
@@ -29,6 +32,10 @@ abstract class DrawerCategoriesMenuDelegate(
     protected val menuState: FastAdapter<IItem<out RecyclerView.ViewHolder>> = FastAdapter.with(adapter)
     protected val recyclerView = RecyclerView(navigationView.context)
 
+    private val closeOnBack = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = drawerLayout.closeDrawer(navigationView)
+    }
+
     init {
         menuState.getSelectExtension().isSelectable = allowItemSelection
         menuState.onClickListener = { _, _, item, position ->
@@ -40,6 +47,11 @@ abstract class DrawerCategoriesMenuDelegate(
         recyclerView.adapter = menuState
         navigationView.addView(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         drawerLayout.addDrawerListener(this)
+        (lifecycleOwner as? OnBackPressedDispatcherOwner)?.onBackPressedDispatcher?.addCallback(lifecycleOwner, closeOnBack)
+    }
+
+    override fun onDrawerStateChanged(newState: Int) {
+        if (newState == DrawerLayout.STATE_IDLE) closeOnBack.isEnabled = drawerLayout.isDrawerOpen(navigationView)
     }
 
     /**

@@ -21,8 +21,10 @@ import com.ixlevia.telmelix.data.Tag
 import com.ixlevia.telmelix.main.GalleryActivity
 import com.ixlevia.telmelix.main.RecentPhotosActivity
 import com.ixlevia.telmelix.push.PushAction
+import com.ixlevia.telmelix.utils.ActivityNavigationHelper
 import com.ixlevia.telmelix.utils.ContentMigrateHelper
 import com.ixlevia.telmelix.visual.activities.AddOnsSwipeyTabsActivity
+import com.ixlevia.telmelix.visual.activities.ProjectsActivity
 import com.ixlevia.telmelix.visual.activities.SettingsActivity
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity
 import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
@@ -164,6 +166,18 @@ class MainActivity : AppCompatActivity(), PackActionListener {
             MainMenuAction.About -> supportFragmentManager.beginTransaction()
                 .add(AboutFragment(), AboutFragment::class.java.simpleName).commitAllowingStateLoss()
             MainMenuAction.UpdatePremiumSideMenu -> sideMenu.updatePremiumItem()
+            // The side menu's entries, as the older start screen's drawer and the what's-new push do them.
+            is MainMenuAction.Gallery -> startActivity(Intent(this, GalleryActivity::class.java))
+            is MainMenuAction.Projects -> startActivity(Intent(this, ProjectsActivity::class.java))
+            MainMenuAction.WhatsNew -> if (supportFragmentManager.findFragmentByTag(PackStoreDialog::class.java.simpleName) == null) {
+                supportFragmentManager.beginTransaction()
+                    .add(PackStoreDialog.newInstance(), PackStoreDialog::class.java.simpleName).commitAllowingStateLoss()
+            }
+            is MainMenuAction.Tutorials -> ActivityNavigationHelper.openYoutubePlaylist(this, "PLl1Gqai11Ew2sN8g8wxjQjT5XR8OjksRu")
+            MainMenuAction.FAQ -> ActivityNavigationHelper.openUrlChooser(this, "http://examplestudio.example/faq/")
+            MainMenuAction.Support -> ActivityNavigationHelper.sendSupportEmail(this, null)
+            MainMenuAction.Like -> startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://facebook.com/examplestudio")))
+            MainMenuAction.ShareApp -> ActivityNavigationHelper.shareApp(this)
             else -> Unit
         }
     }

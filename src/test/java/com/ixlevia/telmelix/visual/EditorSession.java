@@ -143,18 +143,9 @@ public final class EditorSession {
 
     /** On the start screen: the toolbar's drawer button opens the side menu, then the entry titled labelRes is tapped. */
     public static void tapSideMenu(Activity start, int labelRes) {
-        ArrayList<View> found = new ArrayList<>();
-        start.getWindow().getDecorView().findViewsWithText(found, start.getString(R.string.open_side_menu), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        // The drawer slides in as frames are drawn: a second of them.
-        View decor = start.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) {
-            decor.draw(new android.graphics.Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        openSideMenu(start);
         assertTrue(((DrawerLayout) start.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
-        found.clear();
+        ArrayList<View> found = new ArrayList<>();
         start.findViewById(R.id.navigation_view).findViewsWithText(found, start.getString(labelRes), View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
@@ -162,6 +153,24 @@ public final class EditorSession {
         }
         row.performClick();
         idle();
+    }
+
+    /** On the start screen: taps the toolbar's drawer button and lets the drawer slide. */
+    public static void openSideMenu(Activity start) {
+        ArrayList<View> found = new ArrayList<>();
+        start.getWindow().getDecorView().findViewsWithText(found, start.getString(R.string.open_side_menu), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        drawFrames(start);
+    }
+
+    /** A drawer slides as frames are drawn: a second of them. */
+    public static void drawFrames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            decor.draw(new android.graphics.Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Taps the view with the id and waits (at most 5 s) until the screen finishes. */
