@@ -13,7 +13,7 @@ import app.binding.EditorCloneBinding as FragmentSolteRiaEditMaskBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
 import com.ixlevia.telmelix.utils.MCBrushStore
 import com.ixlevia.telmelix.utils.MaskStateComparable
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.extensions.toVector
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView
 import com.ixlevia.telmelix.visual.fragment.MaskCorrectionSettingsFragment
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel
@@ -60,17 +60,17 @@ class SolteRiaEditMaskFragment : Fragment(R.layout.fragment_replace_background_e
         if ("MaskCorrectionSettingsFragmentResult" == requestKey) {
             // Works on a clone so the view model's current cookies change only through setCookies.
             // Throws if no cookies were set.
-            val maskAction = viewModel.currentCookies!!.cloneObject()
-            maskAction.history = ResourceUtils.toHistory(binding.cloneComponent.undoHistory)
-            viewModel.tmpCookies2?.history = ResourceUtils.toHistory(binding.cloneComponent.undoHistory)
-            viewModel.setCookies(maskAction)
+            val maskAction = viewModel.cookies!!.cloneObject()
+            maskAction.history = binding.cloneComponent.undoHistory.toVector()
+            viewModel.tmpCookies?.history = binding.cloneComponent.undoHistory.toVector()
+            viewModel.cookies = maskAction
 
             handleBackPress()
         }
     }
 
     private fun observeViewModel() {
-        viewModel.maskSettingsViewModel.blurLevelLiveData.observe(viewLifecycleOwner) {
+        viewModel.maskSettingsViewModel.brushIdLiveData.observe(viewLifecycleOwner) {
             applyBrushSize(it)
         }
 
@@ -80,7 +80,7 @@ class SolteRiaEditMaskFragment : Fragment(R.layout.fragment_replace_background_e
     }
 
     override fun syncHistoryToViewModel() {
-        val tmpCookies = viewModel.tmpCookiesHistory3
+        val tmpCookies = viewModel.tmpCookiesHistory
         // Clear, then add, so the view model holds exactly the component's history rather than
         // appending to it.
         tmpCookies.clear()
@@ -113,8 +113,8 @@ class SolteRiaEditMaskFragment : Fragment(R.layout.fragment_replace_background_e
             // view model already holds it, and the settings child fragment is restored by the
             // fragment manager.
             if (savedInstanceState == null) {
-                val maskAction = viewModel.currentCookies!!
-                viewModel.setTmpCookiesHistory(ResourceUtils.fromHistory(maskAction.history))
+                val maskAction = viewModel.cookies!!
+                viewModel.tmpCookiesHistory = ArrayList(maskAction.history)
 
                 val settings = MaskCorrectionSettingsFragment.newInstance(
                     useGlobalSettings = false,
@@ -122,13 +122,13 @@ class SolteRiaEditMaskFragment : Fragment(R.layout.fragment_replace_background_e
                 )
 
                 childFragmentManager.beginTransaction()
-                    .add(R.id.container, settings)
+                    .add(R.id.settings_container, settings)
                     .commit()
             }
 
             // Copies the list, so edits in the component don't reach the view model until
             // syncHistoryToViewModel runs.
-            binding.cloneComponent.undoHistory = Vector(viewModel.tmpCookiesHistory3)
+            binding.cloneComponent.undoHistory = Vector(viewModel.tmpCookiesHistory)
 
             cloneComponent.mode = BaseLayersPhotoView.Mode.MODE_EDIT_MASK
             cloneComponent.markDirty()

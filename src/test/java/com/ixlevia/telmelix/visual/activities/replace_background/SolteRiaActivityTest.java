@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -22,6 +23,7 @@ import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
+import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +46,7 @@ import java.util.List;
  * operation 115 with that colour as the new background, the photo's subject kept over it. An image as
  * background: a Pixabay tag of the list searches the Pixabay API (the setting pixabay_api_url, answered
  * here), and the image picked becomes the background under the subject. A colour of the palette (the colour
- * row's more, then its menu's More) is applied the same way.
+ * row's more, then its menu's More) is applied the same way. A stroke in the manual mask editor joins the mask's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
@@ -124,6 +126,27 @@ public class SolteRiaActivityTest {
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(colour, result.getPixel(5, 5));
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void maskStrokeIsKeptInTheCookies() throws Exception {
+        EditorSession.openSubject();
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        EditorSession.idle(1000);
+        SolteRiaViewModel viewModel = new ViewModelProvider(activity).get(SolteRiaViewModel.class);
+        int strokes = viewModel.getCookies().getHistory().size();
+        // The mask settings button opens the manual mask editor; a stroke and apply bring it back.
+        activity.findViewById(R.id.info_layout).performClick();
+        EditorSession.idle(1000);
+        View mask = activity.findViewById(R.id.operations_component);
+        mask.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        mask.layout(0, 0, 480, 480);
+        EditorSession.drag(mask, 100, 240, 380, 240);
+        activity.findViewById(R.id.apply).performClick();
+        EditorSession.idle(1000);
+
+        assertEquals(strokes + 1, viewModel.getCookies().getHistory().size());
+        assertTrue(activity.findViewById(R.id.info_layout).isShown());
     }
 
     @Test
