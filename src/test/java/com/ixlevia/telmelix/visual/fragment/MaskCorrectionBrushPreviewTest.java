@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual.fragment;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +39,7 @@ public class MaskCorrectionBrushPreviewTest {
 
         RecyclerView brushes = activity.findViewById(R.id.brush_list);
         ImageView preview = FrameImageBinding.bind(brushes.getChildAt(0)).image;
+        assertNotNull(preview.getDrawable());
         Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
         preview.draw(new Canvas(shown));
         // The brush's dot sits in the middle of a transparent square.
