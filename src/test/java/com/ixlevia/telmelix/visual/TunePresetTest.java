@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,8 @@ import recommendations.RecommendationsConfigLoader;
 
 /**
  * J-tune-preset: a preset that the survey's recommendations list opens for tuning; its crop (a square) is dragged on the
- * photo and applied, and the tuned crop becomes the photo's step in the history.
+ * photo and applied, and the tuned crop becomes the photo's step in the history. J-recommendations' more-presets page
+ * lists the recommended presets and opens the picked one for tuning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunePresetTest {
@@ -62,6 +64,39 @@ public class TunePresetTest {
 
     @Test
     public void recommendedPresetsCropIsDraggedAndTheTunedCropRecorded() throws Exception {
+        QuestionnaireActivity activity = openRecommendations();
+        ArrayList<View> found = new ArrayList<>();
+        View screen = activity.getWindow().getDecorView();
+        screen.findViewsWithText(found, activity.getString(R.string.category_presets), View.FIND_VIEWS_WITH_TEXT);
+        EditorSession.find((View) found.get(0).getParent(), RecyclerView.class).getChildAt(0).performClick();
+        EditorSelectionView photo = null;
+        for (int i = 0; i < 100 && (photo == null || photo.getWidth() == 0); i++) {
+            EditorSession.idle(50);
+            photo = EditorSession.find(screen, EditorSelectionView.class);
+        }
+        // The crop screen lays its selection out when drawn, as the display does once the view is laid out.
+        draw(screen);
+        EditorSession.idle(500);
+        // The first tap closes the help; the square, centred, is then dragged to the photo's left edge.
+        EditorSession.drag(screen, 5, 5, 5, 5);
+        EditorSession.drag(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, 0, photo.getHeight() / 2f);
+        draw(screen);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(1500);
+        // The tuned preset applied to the photo: apply.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(1000);
+
+        List<OperationsManager.Pair> history = AppCore.getOperationsManager().getOperationPairs();
+        assertEquals(2, history.size());
+        assertEquals(9, history.get(1).getOperation().type());
+        // The left (red) square, not the preset's white quarter nor the centred square's white right part.
+        Bitmap cropped = BitmapFactory.decodeFile(history.get(1).getFilePath());
+        assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() * 3 / 4, cropped.getHeight() / 2));
+    }
+
+    /** The survey answered (women of 18 to 24, express creativity) and a photo picked: the recommendations list. */
+    private QuestionnaireActivity openRecommendations() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -91,34 +126,26 @@ public class TunePresetTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(halves(app))));
         EditorSession.idle(1500);
 
+        return activity;
+    }
+
+    @Test
+    public void morePresetsListsTheRecommendedPresetsAndOpensThePickedOneForTuning() throws Exception {
+        QuestionnaireActivity activity = openRecommendations();
         ArrayList<View> found = new ArrayList<>();
         View screen = activity.getWindow().getDecorView();
         screen.findViewsWithText(found, activity.getString(R.string.category_presets), View.FIND_VIEWS_WITH_TEXT);
-        EditorSession.find((View) found.get(0).getParent(), RecyclerView.class).getChildAt(0).performClick();
+        found.get(0).performClick();
+        EditorSession.idle(500);
+        RecyclerView presets = EditorSession.find(activity.findViewById(R.id.presetsCategoryFragment), RecyclerView.class);
+        presets.getChildAt(0).performClick();
         EditorSelectionView photo = null;
-        for (int i = 0; i < 100 && (photo == null || photo.getWidth() == 0); i++) {
+        for (int i = 0; i < 100 && photo == null; i++) {
             EditorSession.idle(50);
             photo = EditorSession.find(screen, EditorSelectionView.class);
         }
-        // The crop screen lays its selection out when drawn, as the display does once the view is laid out.
-        draw(screen);
-        EditorSession.idle(500);
-        // The first tap closes the help; the square, centred, is then dragged to the photo's left edge.
-        EditorSession.drag(screen, 5, 5, 5, 5);
-        EditorSession.drag(photo, photo.getWidth() / 2f, photo.getHeight() / 2f, 0, photo.getHeight() / 2f);
-        draw(screen);
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        EditorSession.idle(1500);
-        // The tuned preset applied to the photo: apply.
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        EditorSession.idle(1000);
-
-        List<OperationsManager.Pair> history = AppCore.getOperationsManager().getOperationPairs();
-        assertEquals(2, history.size());
-        assertEquals(9, history.get(1).getOperation().type());
-        // The left (red) square, not the preset's white quarter nor the centred square's white right part.
-        Bitmap cropped = BitmapFactory.decodeFile(history.get(1).getFilePath());
-        assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() * 3 / 4, cropped.getHeight() / 2));
+        assertNotNull(photo);
+        assertEquals(9, AppCore.getOperationsManager().getPresetOperations().get(0).type());
     }
 
     private static void draw(View screen) {

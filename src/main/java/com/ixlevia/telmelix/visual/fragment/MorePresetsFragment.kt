@@ -67,7 +67,7 @@ class MorePresetsFragment : Fragment(R.layout.fragment_more_presets) {
 
     private fun observePresets() {
         // Only events that have not been consumed yet open the preset screen
-        FilteredLiveData(presetsViewModel.presetNameLiveData) { event -> event.consume() }
+        FilteredLiveData(presetsViewModel.getPresetNameLiveData()) { event -> event.getContentIfNotHandled() != null }
             .observe(viewLifecycleOwner) { event -> openTunePreset(event.peekContent()) }
     }
 
