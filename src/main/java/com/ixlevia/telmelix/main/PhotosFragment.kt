@@ -32,6 +32,11 @@ open class PhotosFragment : Fragment() {
     /** How much of the gallery a grid lists. */
     enum class FragmentType { ALL, PHOTOS, VIDEOS }
 
+    /** Told the selected rows of a photo grid (visual/adapter/PhotosAdapter) whenever they change. */
+    interface FragmentListener {
+        fun onSelectionChanged(items: List<db.ListItem>)
+    }
+
     private val itemAdapter = ItemAdapter<GenericItem>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
     private val selectExtension = fastAdapter.getSelectExtension().apply {

@@ -11,6 +11,7 @@ package com.ixlevia.telmelix.utils;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.LifecycleOwner;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.ai.segmentation.Segmentation;
 import com.ixlevia.telmelix.ads.AdState;
 import com.ixlevia.telmelix.ads.BaseAdController;
+import com.ixlevia.telmelix.visual.adapters.viewholders.BaseViewHolder;
 
 import app.adapters.BindableViewHolder;
 
@@ -257,6 +259,47 @@ public final class ActivityHelper {
         }
 
         instance.adsManager.bindViewHolder(adHolder);
+    }
+
+    /**
+     * A photo grid's ad row (PhotosAdapter): the controller's ad holder of the given type in a
+     * frame; without a controller the row stays empty.
+     */
+    public static BaseViewHolder<Object> createAdHolder(Context context, int type) {
+        BindableViewHolder<Object> adHolder = loadAdAsync(context, type);
+        FrameLayout frame = new FrameLayout(context);
+        if (adHolder != null) {
+            frame.addView(adHolder.itemView);
+        }
+        return new AdRowHolder(frame, adHolder);
+    }
+
+    public static void bindAd(RecyclerView.ViewHolder holder, Object ad) {
+        if (holder instanceof AdRowHolder) {
+            ((AdRowHolder) holder).bind(ad);
+        }
+    }
+
+    public static void releaseAd(RecyclerView.ViewHolder holder) {
+        if (holder instanceof AdRowHolder && ((AdRowHolder) holder).adHolder != null) {
+            recycleAdViewHolder(((AdRowHolder) holder).adHolder);
+        }
+    }
+
+    private static class AdRowHolder extends BaseViewHolder<Object> {
+        final BindableViewHolder<Object> adHolder;
+
+        AdRowHolder(View view, BindableViewHolder<Object> adHolder) {
+            super(view);
+            this.adHolder = adHolder;
+        }
+
+        @Override
+        public void bind(Object ad) {
+            if (adHolder != null && ad != null) {
+                adHolder.bind(ad);
+            }
+        }
     }
 
     public static void releaseAds(Context context) {

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -27,6 +28,7 @@ import com.ixlevia.telmelix.visual.activities.SettingsActivity
 import com.ixlevia.telmelix.visual.activities.TagPackagesActivity
 import com.ixlevia.telmelix.visual.components.EmptyLayerDialogFragment
 import com.ixlevia.telmelix.visual.components.PackActionListener
+import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.components.PrivacyPolicyFragment
 import com.ixlevia.telmelix.visual.fragment.AboutFragment
@@ -37,7 +39,7 @@ import app.operations.PhotoOperations
 import app.adapters.ActionItem
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenDrawerCategoriesSideMenuDelegate
 
-class MainActivity : AppCompatActivity(), PackActionListener {
+class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.OnContinueActionsListener {
     private val viewModel: MainMenuViewModel by ViewModelLazy(
         MainMenuViewModel::class,
         ViewModelStoreProvider2(this),
@@ -138,6 +140,11 @@ class MainActivity : AppCompatActivity(), PackActionListener {
         intent.removeExtra("PUSH_ACTION")
         action.process(this)
     }
+
+    /** The Browse and Camera buttons of an installed pack's photo grid (AppPackContentGalleryFragment). */
+    override fun onBrowse(activity: Activity, packId: Int) = viewModel.sendAction(MainMenuAction.Browse(packId))
+
+    override fun onCamera(activity: Activity, packId: Int) = viewModel.sendAction(MainMenuAction.Camera(packId))
 
     // The view model clears each action with a null right after it; null does nothing.
     private fun onMainMenuAction(action: MainMenuAction?) {

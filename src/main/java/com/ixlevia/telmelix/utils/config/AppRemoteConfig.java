@@ -41,6 +41,26 @@ public class AppRemoteConfig extends RemoteConfig {
         return "long".equals(type);
     }
 
+    /** The banner categories, whose banners are filtered by the user's tier: the long banner row's. */
+    public static boolean isBannerCategory(String name) {
+        return isLongType(name);
+    }
+
+    /** The categories and their banners ("category_group"); null when the config has none. */
+    public CategoryGroup getCategoryGroup() {
+        return getObjectOrDefault("category_group", CategoryGroup.class, null);
+    }
+
+    /** How many banners may show; a missing key gives 0, which shows none. */
+    public int getBannerCount() {
+        return getInt("banner_count");
+    }
+
+    /** Only the value 1 marks the banners disabled. */
+    public boolean isBannerDisabled() {
+        return getIntOrDefault("banner_disabled", 0) == 1;
+    }
+
     public static boolean isTagsType(String type) {
         return "tags".equals(type);
     }

@@ -92,6 +92,13 @@ public class Banner implements Serializable {
     @SerializedName("usePackTitle")
     private final int usePackTitle;
 
+    /** The long banner's text under the title, and the address a tap on it opens. */
+    @SerializedName("description")
+    private String description;
+
+    @SerializedName("actionUrl")
+    private String actionUrl;
+
     /**
      * Copies every field, including the parsed color cache, so a copy of an already-parsed banner
      * does not parse again.
@@ -125,6 +132,8 @@ public class Banner implements Serializable {
         isTitleBgColorConverted = other.isTitleBgColorConverted;
 
         usePackTitle = other.usePackTitle;
+        description = other.description;
+        actionUrl = other.actionUrl;
     }
 
     @Override
@@ -279,5 +288,22 @@ public class Banner implements Serializable {
 
     public boolean usePackTitle() {
         return usePackTitle == 1;
+    }
+
+    /** The literal title, without the titleIdName and pack title fallbacks of getTitle. */
+    public String getText() {
+        return title;
+    }
+
+    public String getTextResName() {
+        return titleIdName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getActionUrl() {
+        return actionUrl;
     }
 }

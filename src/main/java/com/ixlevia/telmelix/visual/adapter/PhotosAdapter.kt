@@ -22,19 +22,18 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.main.FileSelectionListener
 import com.ixlevia.telmelix.main.PhotosFragment.FragmentListener
 import com.ixlevia.telmelix.main.PhotosFragment.FragmentType
 import com.ixlevia.telmelix.utils.ActivityHelper
-import com.ixlevia.telmelix.utils.MediaStoreUtils
+import com.ixlevia.telmelix.utils.FileUtils
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfig
 import com.ixlevia.telmelix.utils.config.BannerCategory
 import db.AdItem
 import db.BannerItem
 import db.ExtraPhotoItem
-import com.ixlevia.telmelix.data.ListItem
+import db.ListItem
 import db.PhotoItem
 import db.SettingsItem
 import handler.DelayedHandler
@@ -74,10 +73,10 @@ class PhotosAdapter(
      * set in bind never changes these shared options.
      */
     private val requestOptions = RequestOptions()
-        .d()
-        .b0(placeholderDrawable)
+        .centerCrop()
+        .placeholder(placeholderDrawable)
         .override(itemHeight, itemHeight)
-        .diskCacheStrategy(DiskCacheStrategy.a)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .autoClone()
     private val glideRequest = Glide.with(context).asDrawable()
         .listener(this)
@@ -331,12 +330,12 @@ class PhotosAdapter(
     }
 
     private fun setupBanner(holder: BannerViewHolder) {
-        val remoteConfig = AppCore.getInstance().getConfig(false) as AppRemoteConfig
+        val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
         val group = remoteConfig.categoryGroup
         val categories = group?.categories ?: mutableListOf()
-        if (PSApplication.canShowBanners() && remoteConfig.bannerCount > 0) {
+        if (ActivityHelper.isAdsAllowed() && remoteConfig.bannerCount > 0) {
             val disabled = remoteConfig.isBannerDisabled
-            val isPlus: Boolean = PSApplication.isPlus()
+            val isPlus: Boolean = AppCore.isPremium()
             for (category in categories) {
                 // Filtering happens only when banners may show, the count is positive, the user is
                 // not on the plus tier and banners are not disabled. Matching entries are removed
@@ -461,13 +460,13 @@ class PhotosAdapter(
                     fragmentListener?.onSelectionChanged(getSelectedItems())
                 } else if (fileSelectionListener != null) {
                     if (fragmentType != FragmentType.ALL) {
-                        AppCore.logEvent("StartWizard", "start", "grid")
+                        AppCore.logEventPairs("StartWizard", arrayOf("start", "grid"))
                     }
                     // Opening passes null for the extra value. ExtraPhotoViewHolder passes the
                     // item's extra instead.
                     val photo = differ.currentList[position] as? PhotoItem ?: return
                     fileSelectionListener.onFileSelected(
-                        MediaStoreUtils.getPhotoUri(view.context, photo.id),
+                        FileUtils.getFilePath(view.context, photo.id),
                         photo.id.toString(),
                         null)
                 }
@@ -513,12 +512,12 @@ class PhotosAdapter(
                     fragmentListener?.onSelectionChanged(getSelectedItems())
                 } else if (fileSelectionListener != null) {
                     if (fragmentType != FragmentType.ALL) {
-                        AppCore.logEvent("StartWizard", "start", "grid")
+                        AppCore.logEventPairs("StartWizard", arrayOf("start", "grid"))
                     }
                     // The file is opened with the item's extra value.
                     val photo = differ.currentList[position] as? ExtraPhotoItem ?: return
                     fileSelectionListener.onFileSelected(
-                        MediaStoreUtils.getPhotoUri(view.context, photo.id),
+                        FileUtils.getFilePath(view.context, photo.id),
                         photo.id.toString(),
                         photo.extra)
                 }
@@ -553,11 +552,11 @@ class PhotosAdapter(
         @JvmField
         var selectedCount = 0
         private val diffCallback = object : DiffUtil.ItemCallback<ListItem>() {
-            override fun b(oldItem: ListItem, newItem: ListItem): Boolean {
+            override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
                 return oldItem == newItem
             }
 
-            override fun a(oldItem: ListItem, newItem: ListItem): Boolean = true
+            override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = true
         }
     }
 }

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import w3.i;
+import com.bumptech.glide.request.target.Target;
 
 import listener.BannerClickListener;
 import handler.DelayedHandler;
@@ -251,12 +251,12 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
             path.lineTo(0, textView.getHeight());
             path.close();
 
-            @ColorInt int backgroundColor = item.banner.getBackgroundColor();
+            @ColorInt int backgroundColor = item.banner.getTitleBackgroundColor();
             // A color value of 0 means "unset" and falls back to a palette color picked by page
             // position.
             if (backgroundColor == 0) {
                 LoadingImageBackground color = LoadingImageBackground.ALL[position % LoadingImageBackground.ALL.length];
-                backgroundColor = getResources().getColor(color.getColorResId());
+                backgroundColor = getResources().getColor(color.getDrawableId());
             }
 
             ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, textView.getWidth(), textView.getHeight()));
@@ -274,11 +274,11 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                 final String path = item.remote ? item.banner.getImageUrl() : "file:///android_asset/banners/" + item.banner.getImageUrl();
                 Glide
                         .with(GallaTecView.this)
-                        .j()
+                        .asBitmap()
                         .load(path)
-                        .apply(new RequestOptions().i().priority(Priority.LOW).diskCacheStrategy(DiskCacheStrategy.a))
-                        .G0(this)
-                        .N0(size.first, size.second);
+                        .apply(new RequestOptions().fitCenter().priority(Priority.LOW).diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .listener(this)
+                        .submit(size.first, size.second);
             }
         }
 
@@ -330,12 +330,12 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
             // Text precedence: pack title, then text resource, then banner text, then description.
             // With none of them the text view is left untouched.
             if (item.textResId > 0 || !TextUtils.isEmpty(item.banner.getText())
-                    || (item.banner.isPackBanner() && item.banner.getPackId() != 0) || !TextUtils.isEmpty(item.banner.getDescription())) {
+                    || (item.banner.usePackTitle() && item.banner.getPackId() != 0) || !TextUtils.isEmpty(item.banner.getDescription())) {
                 final TextView textView = container.findViewById(R.id.banner_text);
                 textView.setVisibility(View.VISIBLE);
 
-                if (item.banner.isPackBanner() && item.banner.getPackId() != 0) {
-                    textView.setText(AppCore.getPackManager().getPackageTitle(item.banner.getPackId()));
+                if (item.banner.usePackTitle() && item.banner.getPackId() != 0) {
+                    textView.setText(AppCore.getPackManager().getPackTitle(item.banner.getPackId()));
                 } else {
                     if (item.textResId > 0) {
                         textView.setText(item.textResId);
@@ -419,7 +419,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean onResourceReady(Bitmap resource, Object model, i<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
             // The model is the path string passed to load(), so the key matches the lookup in
             // getView().
             bitmapCache.put(model.toString(), resource);
@@ -459,7 +459,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                     // Hidden when the advertised package is already installed, or when it is the
                     // subscription banner and no subscription is available.
                     final boolean hideBasedOnInstalledPackage = !TextUtils.isEmpty(b.getPackageName()) && PSApplication.isPackageInstalled(getContext(), b.getPackageName());
-                    final boolean hideBasedOnUserSubscription = TextUtils.equals(b.getPackageName(), "com.ixlevia.telmelix.subscription") && !AppCore.getPackManager().isSubscriptionAvailable();
+                    final boolean hideBasedOnUserSubscription = TextUtils.equals(b.getPackageName(), "com.ixlevia.telmelix.subscription") && !AppCore.isSubscriptionSupported();
                     if (hideBasedOnInstalledPackage || hideBasedOnUserSubscription) {
                         continue;
                     }
@@ -479,7 +479,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, i<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
         }
 
@@ -509,7 +509,7 @@ public class GallaTecView extends ConstraintLayout implements ViewPager.OnPageCh
                 if (TextUtils.isEmpty(banner.getActionUrl()) && !TextUtils.isEmpty(packageName)) {
                     String bannerUrl = banner.getImageUrl();
                     if (systemBannerId == 0 && !TextUtils.isEmpty(bannerUrl)) {
-                        AppCore.trackEvent("Click_Long_banner", new String[]{"url", bannerUrl});
+                        AppCore.logEventPairs("Click_Long_banner", new String[]{"url", bannerUrl});
                     }
                 }
                 // The listener is notified whether or not the click was tracked.

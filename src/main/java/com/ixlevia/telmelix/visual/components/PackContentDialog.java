@@ -116,6 +116,12 @@ public abstract class PackContentDialog extends DialogFragment implements View.O
 		void onPickImageRequested(int selectedPackId);
 	}
 
+	/** The host of a pack's photo grid (AppPackContentGalleryFragment): its Browse and Camera buttons. */
+	public interface OnContinueActionsListener {
+		void onBrowse(Activity activity, int packId);
+		void onCamera(Activity activity, int packId);
+	}
+
 	/** A host that opens the gallery for a pack whose content needs a picture. */
 	public interface ContentDialogListener {
 		void onOpenFilePickerRequested(int selectedPackId);

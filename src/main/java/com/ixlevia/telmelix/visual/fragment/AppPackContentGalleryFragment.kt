@@ -2,7 +2,6 @@ package com.ixlevia.telmelix.visual.fragment
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,11 +18,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.main.FileSelectionListener
 import com.ixlevia.telmelix.main.PhotosFragment
 import com.ixlevia.telmelix.utils.DeviceUtils
 import com.ixlevia.telmelix.utils.PermissionUtils
-import com.ixlevia.telmelix.utils.ProjectLoaderTask
+import com.ixlevia.telmelix.utils.LoadPhotoTask
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.visual.AlbumsDialog
@@ -31,8 +31,8 @@ import com.ixlevia.telmelix.visual.MainMenuActivity
 import com.ixlevia.telmelix.visual.adapter.PhotosAdapter
 import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.PackContentDialog
+import com.ixlevia.telmelix.visual.components.SpacingItemDecoration
 import com.ixlevia.telmelix.visual.viewmodel.GalleryViewModel
-import decoration.GridSpacingItemDecoration
 
 class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSelectionListener {
     private lateinit var photosAdapter: PhotosAdapter
@@ -67,7 +67,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
             }
             return when {
                 AppCore.isLargeScreen() -> base + 1
-                AppCore.isLargeTablet() -> base + 2
+                PSApplication.isLargeTablet() -> base + 2
                 else -> base
             }
         }
@@ -97,7 +97,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
 
     private fun subscribeToPhotos() {
         viewModel.photos.observe(viewLifecycleOwner) { photos ->
-            photosAdapter.updatePhotos(photos)
+            photosAdapter.setData(photos)
             // Each new photo list puts the grid back at its first item.
             recyclerView.scrollToPosition(0)
         }
@@ -116,7 +116,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
         photosAdapter = PhotosAdapter(
             requireContext(), columnCount, PhotosFragment.FragmentType.ALL, this, this
         ).apply {
-            setSections(listOf(2, 3, 1))
+            setSettingsTypes(listOf(2, 3, 1))
         }
     }
 
@@ -135,7 +135,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
             // With no animator, replacing the photo list runs no item animations.
             this.itemAnimator = null
             adapter = photosAdapter
-            addItemDecoration(GridSpacingItemDecoration(spacing))
+            addItemDecoration(SpacingItemDecoration(spacing.toFloat()))
             setBackgroundColor(ThemeUtils.getThemeColor(context, R.attr.colorPrimary))
             // Posting delays the permission request until the list has been attached and laid out,
             // rather than during view creation.
@@ -158,16 +158,16 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
         AppCore.getPreferences().putString("SELECTED_URI", uri)
         AppCore.getPreferences().putString("LAST_SAVED_PROJECT_PATH", "")
 
-        ProjectLoaderTask(listener).start()
+        LoadPhotoTask(this, path, uri, true, listener).execute()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.browse -> {
-                val activity = lifecycleActivity
+                val activity = this.activity
                 // Activities that do not implement the listener ignore the click.
                 if (activity is PackContentDialog.OnContinueActionsListener) {
-                    activity.onBrowse(lifecycleActivity, packId)
+                    activity.onBrowse(activity, packId)
                 }
             }
             R.id.select_albums -> {
@@ -180,18 +180,18 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
                 }
             }
             R.id.camera -> {
-                val activity = lifecycleActivity
+                val activity = this.activity
                 if (activity is PackContentDialog.OnContinueActionsListener) {
-                    activity.onCamera(lifecycleActivity, packId)
+                    activity.onCamera(activity, packId)
                 }
             }
         }
     }
 
     private fun showAlbumsDialog() {
-        AlbumsDialog.show(requireContext(), object : AlbumsDialog.AlbumSelectionListener {
-            override fun onUrisSelected(uris: List<Uri>) {
-                // The chosen URIs are not used here; the gallery just reloads.
+        AlbumsDialog().show(childFragmentManager, object : AlbumsDialog.AlbumsChangeListener {
+            override fun onAlbumsChanged() {
+                // The gallery lists the checked albums' photos: it reloads.
                 viewModel.loadPhotos()
             }
         })
@@ -200,13 +200,13 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
     private class ProjectOpenCallback(
         private val loadingDialog: LoadingDialog,
         private val fragment: AppPackContentGalleryFragment
-    ) : ProjectLoaderTask.ProjectLoaderListener {
+    ) : LoadPhotoTask.LoadPhotoTaskCallback {
 
-        override fun attachActivity() {
-            loadingDialog.setActivity(fragment.lifecycleActivity)
+        override fun onStart() {
+            loadingDialog.show(fragment.activity)
         }
 
-        override fun onOpenSuccess() {
+        override fun onSuccess() {
             // The load may finish after the fragment is detached, where requireActivity would
             // throw.
             if (!fragment.isAdded) return
@@ -221,7 +221,7 @@ class AppPackContentGalleryFragment : Fragment(), View.OnClickListener, FileSele
             fragment.requireActivity().finish()
         }
 
-        override fun onOpenFailed() {
+        override fun onError() {
             loadingDialog.dismiss()
             Toast.makeText(fragment.context, R.string.cant_open_file, Toast.LENGTH_SHORT).show()
         }

@@ -120,12 +120,20 @@ class PSPackContentDialog : PackContentDialog(R.layout.dialog_ps_pack_content) {
 
     /**
      * The pack is installed: the host that asked to open it is told, through the pack access check
-     * (a locked pack opens only behind an ad, when one is available), then the dialog closes.
+     * (a locked pack opens only behind an ad, when one is available), then the dialog closes. The
+     * GALLERY action then shows the pack's photo grid over the screen, to pick a photo for the pack.
      */
     private fun onContinue() {
         cancelled = false
-        AppCore.getOrCreateVisualView().check(requireActivity(), viewModel.packId, -1) {
+        val activity = requireActivity()
+        AppCore.getOrCreateVisualView().check(activity, viewModel.packId, -1) {
             onOpenPackListener?.invoke(viewModel.packId)
+            if (viewModel.continueAction == PackContentDialogContinueAction.GALLERY && !activity.isFinishing) {
+                activity.supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, AppPackContentGalleryFragment.newInstance(viewModel.packId, 0))
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss()
+            }
         }
         dismiss()
     }

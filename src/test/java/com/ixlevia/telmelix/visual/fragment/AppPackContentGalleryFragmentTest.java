@@ -1,0 +1,183 @@
+package com.ixlevia.telmelix.visual.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PSPackage;
+import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.MainActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.components.PackContentDialog;
+import com.ixlevia.telmelix.visual.components.PackDownloadRequest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.packs.BasePackManager;
+
+/**
+ * J-pack-start-photo: once a pack is installed, its dialog's Continue (the GALLERY action) shows the pack's photo
+ * grid; a photo picked there opens the editor hub with the pack as SELECTED_PACK_ID.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppPackContentGalleryFragmentTest {
+
+    /** The media store: one photo. */
+    public static class Photos extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_MODIFIED,
+                    MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            cursor.addRow(new Object[] {1L, 100L, 0, photo.getAbsolutePath(), "files"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPhotoPickedInTheInstalledPacksGridOpensTheEditorWithThePack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Photos.photo = new File(app.getFilesDir(), "pack-photo.png");
+        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Photos.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        AppCore.getPreferences().putBoolean("SHOW_PRIVACY_POLICY", false);
+        AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
+            EditorSession.idle(100);
+        }
+        PSPackage pack = null;
+        for (Object item : AppCore.getPackManager().getAllPacks()) {
+            if (item instanceof PSPackage && !((PackItem<?>) item).isInstalled() && !((PackItem<?>) item).getSku().isEmpty()) {
+                pack = (PSPackage) item;
+                break;
+            }
+        }
+        assertNotNull(pack);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+
+        // The pack's download server.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("item_1.txt"));
+            out.write(1);
+        }
+        byte[] body = zip.toByteArray();
+        URL base = new URL(app.getString(R.string.pack_cdn_url));
+        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        server.createContext(base.getPath(), exchange -> {
+            boolean isPack = exchange.getRequestURI().getPath().endsWith(".zip");
+            exchange.sendResponseHeaders(isPack ? 200 : 404, isPack ? body.length : -1);
+            if (isPack) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        TextView button;
+        try {
+            // As the pack store dialog does outside the editor.
+            BasePackManager.attach(activity).showPackContentWithAction(new PackDownloadRequest(pack.getPackId()),
+                    PackContentDialog.PackContentDialogContinueAction.GALLERY);
+            EditorSession.idle(1000);
+            PSPackContentDialog dialog = (PSPackContentDialog) activity.getSupportFragmentManager().findFragmentByTag("PackContentDialog");
+            button = dialog.requireView().findViewById(R.id.primary_button);
+            button.performClick();
+            for (int i = 0; i < 100 && !pack.isInstalled(); i++) {
+                EditorSession.idle(100);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(pack.isInstalled());
+        // The pack was bought: its lock is open (here no key can open the stored lock).
+        pack.setLocked(false);
+        EditorSession.idle(500);
+        assertEquals(app.getString(R.string.premium_continue), button.getText().toString());
+        button.performClick();
+        EditorSession.idle(1000);
+
+        AppPackContentGalleryFragment gallery = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AppPackContentGalleryFragment) {
+                gallery = (AppPackContentGalleryFragment) fragment;
+            }
+        }
+        assertNotNull(gallery);
+        RecyclerView grid = gallery.requireView().findViewById(R.id.gallery_recycler_view);
+        for (int i = 0; i < 50 && grid.getAdapter().getItemCount() < 4; i++) {
+            EditorSession.idle(100);
+        }
+        // The Browse, Camera and Albums buttons, then the photo.
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.image_view).performClick();
+        Intent editor = null;
+        for (int i = 0; i < 50 && editor == null; i++) {
+            EditorSession.idle(100);
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && MainMenuActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    editor = started;
+                }
+            }
+        }
+        assertNotNull(editor);
+        assertEquals(pack.getPackId(), editor.getIntExtra("SELECTED_PACK_ID", 0));
+        assertEquals(Photos.photo.getAbsolutePath(), AppCore.getPreferences().getString("SELECTED_PATH"));
+    }
+}
