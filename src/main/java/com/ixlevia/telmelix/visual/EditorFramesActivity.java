@@ -150,7 +150,8 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
    * reaches the view through setSvgFrameParams instead.
    */
   private void renderFrameBitmap(int frameId, int frameColor) {
-    svgFrameBuilder.renderFrame(frameId, frameView.getFrameBitmapEmpty(), null, null, frameColor, 100);
+    // The builder takes a paint alpha: the frame is built opaque, and the view's SVG paint gives it its opacity.
+    svgFrameBuilder.renderFrame(frameId, frameView.getFrameBitmapEmpty(), null, null, frameColor, EditorFramesView.toAlpha(100));
     // The flag is cleared before notifying, so the view hears "frame ready" once per frame switch,
     // not on every later render.
     if (awaitingFirstDraw) {

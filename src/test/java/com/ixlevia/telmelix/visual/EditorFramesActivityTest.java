@@ -1,7 +1,6 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -57,9 +56,11 @@ public class EditorFramesActivityTest {
         EditorSession.awaitFinish(activity);
 
         EditorSession.assertSaved(activity, before, 1);
-        // The border's one-colour pieces lie along the photo's edge.
+        // The border's one-colour pieces lie along the photo's edge, the photo (red left, white right) inside.
         Bitmap saved = PSApplication.getEditableImage().getBitmap();
         assertEquals(Color.rgb(0x30, 0x30, 0x30), saved.getPixel(0, saved.getHeight() / 2));
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+        assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2));
     }
 
     @Test
@@ -79,9 +80,11 @@ public class EditorFramesActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 1);
-        // The frame's pieces lie over the photo's corners (its left half red before).
+        // The frame's pieces, in the default frame colour (white) at full opacity, lie over the photo's red
+        // corners; the photo shows inside.
         Bitmap saved = PSApplication.getEditableImage().getBitmap();
-        assertNotEquals(Color.RED, saved.getPixel(0, 0));
-        assertNotEquals(Color.RED, saved.getPixel(0, saved.getHeight() - 1));
+        assertEquals(Color.WHITE, saved.getPixel(0, 0));
+        assertEquals(Color.WHITE, saved.getPixel(0, saved.getHeight() - 1));
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
     }
 }
