@@ -11,6 +11,7 @@ import com.ixlevia.telmelix.data.config.replace_background.local.ObveLioLocalCat
 import com.ixlevia.telmelix.databinding.ActivitySolteRiaBinding
 import com.ixlevia.telmelix.utils.ActivityHelper
 import com.ixlevia.telmelix.utils.EditingListener
+import com.ixlevia.telmelix.utils.MaskStateComparable
 import com.ixlevia.telmelix.utils.ResourceUtils
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader
 import com.ixlevia.telmelix.utils.extensions.ViewBindingProperty
@@ -23,7 +24,8 @@ import com.ixlevia.text2image.visual.viewmodels.Text2ImageViewModel
 import app.model.SolteRiaPreviewModel
 import app.cache.EffectTracker
 
-class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, EditingListener {
+class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, EditingListener,
+    MaskStateComparable {
 
     private val binding: ActivitySolteRiaBinding by ViewBindingProperty(this, ActivitySolteRiaBinding::inflate)
 
@@ -94,6 +96,11 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
         ActivityHelper.resumeAds(this)
         showAdBanner(true)
     }
+
+    // The manual mask editor is drawn on like an editing gesture: ads are held back while it shows.
+    override fun onMaskResume() = onEditingStarted()
+
+    override fun onMaskPause() = onEditingFinished()
 
     override fun getAdBannerLocation(): Int {
         return if (AppCore.isLandscape()) {

@@ -263,8 +263,8 @@ class SolteRiaColorPaletteFragment :
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             } else {
-                topToBottom = R.id.btnShowPaletteButton
-                bottomToTop = R.id.bottom
+                topToBottom = R.id.guideline_6
+                bottomToTop = R.id.bottom_bar
             }
         }
     }

@@ -46,7 +46,7 @@ import java.util.List;
  * operation 115 with that colour as the new background, the photo's subject kept over it. An image as
  * background: a Pixabay tag of the list searches the Pixabay API (the setting pixabay_api_url, answered
  * here), and the image picked becomes the background under the subject. A colour of the palette (the colour
- * row's more, then its menu's More) is applied the same way. A stroke in the manual mask editor joins the mask's history.
+ * row's more, then its menu's More; the panel above the bottom bar) is applied the same way. A stroke in the manual mask editor joins the mask's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
@@ -110,6 +110,13 @@ public class SolteRiaActivityTest {
         EditorSession.idle(1000);
         shadowOf(activity).clickMenuItem(R.id.more);
         EditorSession.idle(1000);
+        // The palette panel stands between the preview's guideline and the bottom bar.
+        View panel = EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView.class);
+        View root = (View) panel.getParent();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        assertTrue(panel.getTop() >= root.findViewById(R.id.guideline_6).getTop());
+        assertTrue(panel.getBottom() <= root.findViewById(R.id.bottom_bar).getTop());
         RecyclerView palette = EditorSession.find(activity.getWindow().getDecorView(), ColorPaletteView2.class);
         palette.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         palette.layout(0, 0, 480, 300);
