@@ -19,7 +19,8 @@ import com.ixlevia.telmelix.visual.components.PackListItem
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog
 import com.ixlevia.telmelix.visual.fragments.AddOnsSwipeyTabsFragment
-import callbacks.ContentSelectionCallback
+import app.listeners.PackEventListener
+import selection.ContentSelectionCallback
 
 /**
  * Lists add-on packs for a background category. Packs that aren't downloaded open a download
@@ -35,13 +36,15 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
     private val contentManager by lazyUnsynchronized { BasePackManager.attach(requireActivity()) }
     private val navArgs by navArgs<SolteRiaMoreAddonsFragmentArgs>()
 
-    override fun onContentSelected(item: PackListItem) {
-        contentManager.onContentSelected(item)
+    override fun onItemSelected(item: PackListItem) {
+        contentManager.onItemSelected(item)
     }
 
-    override fun onContentUpdated(item: PackListItem) {
-        contentManager.onContentUpdated(item)
+    override fun onItemChanged(item: PackListItem) {
+        contentManager.onItemChanged(item)
     }
+
+    override fun onContentSelected(packId: Int) = openMoreScreen(packId)
 
     /**
      * Fragments of any other type are ignored.
@@ -51,19 +54,21 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
             addOnsFragment.setAddOnsDirectAction(this)
 
             // Установка обработчика кликов
-            addOnsFragment.setAddOnsListener { item -> onItemClicked(item) }
+            addOnsFragment.setAddOnsListener(object : PackEventListener {
+                override fun onListItemClick(item: ListItem) = onItemClicked(item)
+            })
         }
     }
 
     private fun onItemClicked(item: ListItem) {
         // Items that aren't packs are ignored.
         if (item is ListItem.PackItem) {
-            if (!item.pack.isDownloaded) {
+            if (!item.pack.isInstalled) {
                 // Контент не скачан -> показываем диалог загрузки
-                showPackDialog(item.pack.id)
+                showPackDialog(item.pack.packId)
             } else {
                 // Контент уже скачан -> открываем экран пакета
-                openMoreScreen(item.pack.id)
+                openMoreScreen(item.pack.packId)
             }
         }
     }
@@ -89,9 +94,9 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
             .commitAllowingStateLoss()
     }
 
-    override fun openMoreScreen(id: Int) {
+    private fun openMoreScreen(id: Int) {
         // Unavailable packs do nothing.
-        if (AppCore.getPackManager().isPackAvailableInStore(id)) {
+        if (AppCore.getPackManager<com.ixlevia.telmelix.data.PackItem<*>, Any>().isPackAvailableInStore(id)) {
             // Переходим на экран с контентом пакета
             val action = SolteRiaMoreAddonsFragmentDirections
                 .toMoreScreen(navArgs.category, id)
@@ -104,11 +109,12 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
 
         updateTitle()
         if (savedInstanceState == null) {
-            // Textures use a different content type code from every other category.
+            // The tab's content type, as the store maps the pack types 300 (textures) and 1200
+            // (backgrounds): 6 and 7.
             val type = if (navArgs.category is ObveLioLocalCategory.Textures) {
-                300
+                6
             } else {
-                1200
+                7
             }
 
             childFragmentManager.beginTransaction()
