@@ -11,6 +11,7 @@ import com.ixlevia.telmelix.utils.glide.model.BigDecorMiniatureModel;
 import com.ixlevia.telmelix.utils.glide.provider.BigDecorMiniatureProvider;
 import com.ixlevia.telmelix.utils.glide.provider.BlendOverlayBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.BrushBitmapProvider2;
+import com.ixlevia.telmelix.utils.glide.provider.EffectMiniatureProvider;
 import com.ixlevia.telmelix.utils.glide.provider.CollageTemplateBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.FigureBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.FilterBitmapProvider;
@@ -30,6 +31,7 @@ import app.glide.bitmap.PresetPreviewLoaderFactory;
 import app.cache.EffectTracker;
 import app.cache.ObdeVoCache;
 
+import app.model.MiniatureModelAlpha;
 import app.model.MiniatureModelBeta;
 import app.model.MiniatureModelGamma;
 import app.model.MiniatureModelIota;
@@ -37,6 +39,7 @@ import app.model.MiniatureModelKappa;
 import app.model.MiniatureModelMu;
 import app.model.OperationMiniatureModel;
 import app.model.MiniatureModelNu;
+import app.model.MiniatureModelPhi;
 import app.model.MiniatureModelXi;
 import app.model.SolteRiaPreviewModel;
 
@@ -50,6 +53,8 @@ public class MyGlideModule extends AppGlideModule {
         super.registerComponents(context, glide, registry);
 
         registry
+                .append(MiniatureModelAlpha.class, Bitmap.class, new BitmapModelLoaderFactory<>(EffectMiniatureProvider.getSharedInstance(), EffectTracker.obtain()))
+                .append(MiniatureModelPhi.class, Bitmap.class, new BitmapModelLoaderFactory<>(EffectMiniatureProvider.getSharedInstance(), EffectTracker.obtain()))
                 .append(BigDecorMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(BigDecorMiniatureProvider.getInstance(), EffectTracker.obtain()))
                 .append(MiniatureModelBeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(BlendOverlayBitmapProvider.getInstance(), EffectTracker.obtain()))
                 .append(MiniatureModelIota.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FigureBitmapProvider(), EffectTracker.obtain()))

@@ -5,23 +5,26 @@ import android.graphics.Canvas
 import android.graphics.Paint
 
 import com.ixlevia.telmelix.R
-import com.ixlevia.telmelix.algorithm.ImageAlgorithm
+import com.ixlevia.telmelix.algorithm.EffectRunner
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.data.PIPEffectCookies
 import com.ixlevia.telmelix.data.cookies.ColorSplashPath
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie
-import com.ixlevia.telmelix.utils.BitmapUtils
+import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.IntArrayPool
 import com.ixlevia.telmelix.utils.ThemeUtils
 
-import model.EffectMiniatureModel
+import app.model.MiniatureModel
 
 import java.util.Vector
 import kotlin.math.max
 
-class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
+/**
+ * Draws an effect's (MiniatureModelAlpha) or a PIP effect's (MiniatureModelPhi) miniature: the effect run
+ * on a plain square of the theme's effect background colour.
+ */
+class EffectMiniatureProvider : BitmapProvider<MiniatureModel> {
     private var pixelCount = 0
     private val bgBitmap by lazy {
         val miniatureSize = AppCore.getDimenSmall()
@@ -31,14 +34,14 @@ class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
     }
     private val paint = Paint()
 
-    override fun render(model: EffectMiniatureModel): Bitmap {
-        return renderMiniature(model.getId())
+    override fun provide(model: MiniatureModel): Bitmap {
+        return renderMiniature(model.id)
     }
 
     private fun renderMiniature(type: Int): Bitmap {
         var workSlotId = 0
         var bufSlotId = 0
-        var algorithm: ImageAlgorithm? = null
+        var algorithm: EffectRunner? = null
         try {
             // Reading bgBitmap first runs its lazy initializer, which sets pixelCount before
             // prepare uses it.
@@ -54,25 +57,26 @@ class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
             // The work buffer starts as a plain background-colored square that the effect is
             // applied to.
             bgBitmap.getPixels(filteredBuffer, 0, width, 0, 0, width, height)
-            val cookie = if (ImageAlgorithm.isPipEffect(type)) {
+            val cookie = if (EffectRunner.isPipEffect(type)) {
                 algorithm = null
                 val cookie = PIPEffectCookies.build(type)
-                cookie.setPreview(false)
+                cookie.setPreset(false)
                 cookie
             } else {
                 // Non-PIP effects get a single parameter of 50.
                 floatArrayOf(50f)
             }
-            algorithm = ImageAlgorithm(
+            algorithm = EffectRunner(
                 filteredBuffer,
-                null,
                 width,
                 height,
-                MaskAlgorithmCookie(Vector<ColorSplashPath>(), type, 1, cookie)
+                MaskAlgorithmCookie(Vector<ColorSplashPath>(), type, 1, cookie),
+                null
             )
-            algorithm.setBuffer(lastRenderedBuffer)
+            algorithm.setResultPixels(lastRenderedBuffer)
             algorithm.run()
-            val renderedBuffer = algorithm.buffer1()
+            // The effect is applied in place (a PIP effect's result is handed back to the runner).
+            val renderedBuffer = algorithm.sourcePixels
             val miniatureSize = AppCore.getDimenSmall()
             val iconBitmap =
                 HackBitmapFactory.alloc(miniatureSize, miniatureSize, Bitmap.Config.RGB_565)!!
@@ -87,9 +91,8 @@ class EffectMiniatureProvider : MiniatureProvider<EffectMiniatureModel> {
             canvas.scale(scale, scale)
             // Type 900 shows a fixed frame icon in place of the rendered pixels.
             if (type == 900) {
-                val pipFrameSize = PSApplication.getPipFrameSize()
                 canvas.drawBitmap(
-                    BitmapUtils.loadScaled(null, R.drawable.pip_frames_icon, pipFrameSize, pipFrameSize, true),
+                    BitmapLoader.loadScaledBitmapInto(null, R.drawable.pip_frames_icon, algorithm.getWidth(), null),
                     0f,
                     0f,
                     paint
