@@ -35,7 +35,6 @@ import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.MainMenuProviderBase;
 import com.ixlevia.telmelix.billing.SubscriptionHelper;
 import com.ixlevia.telmelix.utils.AppOperationsManager;
-import com.ixlevia.telmelix.utils.preset.PresetManager;
 import com.ixlevia.telmelix.utils.MainMenuProvider;
 import com.ixlevia.telmelix.utils.StickersConfig;
 import com.ixlevia.telmelix.utils.PermissionUtils;
@@ -997,7 +996,7 @@ public class AppCore {
     }
 
     /**
-     * These four tasks run concurrently (the presets load on their own coroutine) with no order among them. A new pool is created on every
+     * These four tasks run concurrently with no order among them. A new pool is created on every
      * call.
      */
     private static void runBackgroundInit() {
@@ -1007,8 +1006,6 @@ public class AppCore {
         workers.execute(AppCore::initProjectStore);
         workers.execute(AppCore::initRemoteConfig);
         workers.execute(AppCore::flushOperations);
-        // The downloaded presets are read once the packs are known (their ids resolve through them).
-        PresetManager.getInstance().loadDownloadedPresets();
     }
 
     public static void registerLocaleReceiver(BroadcastReceiver receiver) {
