@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,18 +20,28 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PSPackage;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** What the editor tool tests share: the session photo that the gallery leaves, touches, and the wait for a tool's result. */
 public final class EditorSession {
@@ -95,6 +107,45 @@ public final class EditorSession {
     }
 
     /** Drags the slider's thumb by touch (as a user does) to the given fraction of its track. */
+    /** A store pack (one with a sku) not installed yet, once the pack manager is ready. */
+    public static PSPackage uninstalledPack() throws InterruptedException {
+        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
+            idle(100);
+        }
+        for (Object item : AppCore.getPackManager().getAllPacks()) {
+            if (item instanceof PSPackage && !((PackItem<?>) item).isInstalled() && !((PackItem<?>) item).getSku().isEmpty()) {
+                return (PSPackage) item;
+            }
+        }
+        return null;
+    }
+
+    /** The device online and the packs' download server (pack_cdn_url) answering each .zip with a one-item pack. */
+    public static HttpServer startPackServer() throws IOException {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("item_1.txt"));
+            out.write(1);
+        }
+        byte[] body = zip.toByteArray();
+        URL base = new URL(RuntimeEnvironment.getApplication().getString(R.string.pack_cdn_url));
+        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        server.createContext(base.getPath(), exchange -> {
+            boolean isPack = exchange.getRequestURI().getPath().endsWith(".zip");
+            exchange.sendResponseHeaders(isPack ? 200 : 404, isPack ? body.length : -1);
+            if (isPack) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     public static void slide(EnhancedSlider slider, float fraction) {
         float x = slider.getTrackSidePadding() + fraction * slider.getTrackLength();
         drag(slider, x, x);

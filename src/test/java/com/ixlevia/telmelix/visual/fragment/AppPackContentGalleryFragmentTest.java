@@ -9,13 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -29,7 +26,6 @@ import androidx.work.WorkManager;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PSPackage;
-import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
@@ -42,15 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.packs.BasePackManager;
 
@@ -96,40 +86,9 @@ public class AppPackContentGalleryFragmentTest {
         AppCore.getPreferences().putBoolean("SHOW_PRIVACY_POLICY", false);
         AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
-            EditorSession.idle(100);
-        }
-        PSPackage pack = null;
-        for (Object item : AppCore.getPackManager().getAllPacks()) {
-            if (item instanceof PSPackage && !((PackItem<?>) item).isInstalled() && !((PackItem<?>) item).getSku().isEmpty()) {
-                pack = (PSPackage) item;
-                break;
-            }
-        }
+        PSPackage pack = EditorSession.uninstalledPack();
         assertNotNull(pack);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-
-        // The pack's download server.
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("item_1.txt"));
-            out.write(1);
-        }
-        byte[] body = zip.toByteArray();
-        URL base = new URL(app.getString(R.string.pack_cdn_url));
-        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        server.createContext(base.getPath(), exchange -> {
-            boolean isPack = exchange.getRequestURI().getPath().endsWith(".zip");
-            exchange.sendResponseHeaders(isPack ? 200 : 404, isPack ? body.length : -1);
-            if (isPack) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = EditorSession.startPackServer();
         TextView button;
         try {
             // As the pack store dialog does outside the editor.

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +16,9 @@ import androidx.work.WorkManager;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PSPackage;
-import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.push.PushAction;
 import com.ixlevia.telmelix.utils.PackNameFormatter;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,13 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** J-pack-info: a pack-info push opens the pack's dialog; its Download button installs the pack from the download server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,41 +49,10 @@ public class PackInfoDialogTest {
         AppCore.getPreferences().putBoolean("SHOW_PRIVACY_POLICY", false);
         AppCore.getPreferences().putBoolean("SHOW_GDPR", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
-            idle(100);
-        }
-        PSPackage pack = null;
-        for (Object item : AppCore.getPackManager().getAllPacks()) {
-            if (item instanceof PSPackage && !((PackItem<?>) item).isInstalled() && !((PackItem<?>) item).getSku().isEmpty()) {
-                pack = (PSPackage) item;
-                break;
-            }
-        }
+        PSPackage pack = EditorSession.uninstalledPack();
         assertNotNull(pack);
 
-        // The device is online.
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("item_1.txt"));
-            out.write(1);
-        }
-        byte[] body = zip.toByteArray();
-        URL base = new URL(app.getString(R.string.pack_cdn_url));
-        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        server.createContext(base.getPath(), exchange -> {
-            boolean isPack = exchange.getRequestURI().getPath().endsWith(".zip");
-            exchange.sendResponseHeaders(isPack ? 200 : 404, isPack ? body.length : -1);
-            if (isPack) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = EditorSession.startPackServer();
         try {
             new PushAction.OpenPackageInfo("u1", pack.getPackId()).process(activity);
             idle(1000);
