@@ -26,6 +26,10 @@ import logging.Logger2;
  * as JPEG, ".pspng" as PNG when transparency must be kept). A tool reopened on a step reads the
  * image before it from the previous entry's file. Subclasses map the operations' content to the
  * packs they need.
+ * <p>
+ * A preset's steps, given with setOperations, put the manager in preset mode: getOperations, isEmpty
+ * and clear then act on those steps (a tool opened to edit one takes the last and clears them, which
+ * ends preset mode) and the history stays as it is. A history put back replaces the preset.
  */
 public abstract class OperationsManager {
     /**
@@ -66,7 +70,7 @@ public abstract class OperationsManager {
     /**
      * The steps of the preset being applied; the editor replays them on the photo picked for it.
      */
-    private final List<Operation> presetOperations = new ArrayList<>();
+    private final Vector<Operation> presetOperations = new Vector<>();
     private boolean presetMode;
 
     public abstract List<Integer> resolveOperationIds(List<Operation> operations);
@@ -85,7 +89,7 @@ public abstract class OperationsManager {
      * Starts a new history from the original image.
      */
     public synchronized void init(Bitmap original, boolean isPng) {
-        clear();
+        clearHistory();
         Operation operation = new Operation(Integer.MAX_VALUE);
         pairs.add(Pair.pair(operation, saveBitmap(operation, original, isPng)));
     }
@@ -136,11 +140,12 @@ public abstract class OperationsManager {
     }
 
     /**
-     * Takes a preset's steps to apply.
+     * Takes a preset's steps to apply, in preset mode.
      */
     public synchronized void setOperations(List<Operation> operations) {
         presetOperations.clear();
         presetOperations.addAll(operations);
+        presetMode = true;
     }
 
     public synchronized List<Operation> getPresetOperations() {
@@ -159,9 +164,13 @@ public abstract class OperationsManager {
     }
 
     /**
-     * The steps, without the entries before the start index.
+     * The steps, without the entries before the start index; in preset mode the preset's own list,
+     * so a step set in it stays.
      */
     public synchronized Vector<Operation> getOperations() {
+        if (presetMode) {
+            return presetOperations;
+        }
         Vector<Operation> operations = new Vector<>();
         for (int i = startIndex; i < pairs.size(); i++) {
             operations.add(pairs.get(i).getOperation());
@@ -227,7 +236,7 @@ public abstract class OperationsManager {
     }
 
     public synchronized boolean isEmpty() {
-        return pairs.isEmpty();
+        return presetMode ? presetOperations.isEmpty() : pairs.isEmpty();
     }
 
     /**
@@ -239,7 +248,19 @@ public abstract class OperationsManager {
         }
     }
 
+    /**
+     * Drops the history and its files; in preset mode drops the preset instead and ends preset mode.
+     */
     public synchronized void clear() {
+        if (presetMode) {
+            presetOperations.clear();
+            presetMode = false;
+        } else {
+            clearHistory();
+        }
+    }
+
+    private void clearHistory() {
         for (Pair pair : pairs) {
             deleteFile(pair.getFilePath());
         }
@@ -264,12 +285,14 @@ public abstract class OperationsManager {
     }
 
     /**
-     * Puts back a history taken with cloneOperations.
+     * Puts back a history taken with cloneOperations, in place of a preset being applied.
      */
     public synchronized void restoreOperations(Vector<Pair> operations) {
         pairs.clear();
         pairs.addAll(operations);
         startIndex = 1;
+        presetOperations.clear();
+        presetMode = false;
     }
 
     /**

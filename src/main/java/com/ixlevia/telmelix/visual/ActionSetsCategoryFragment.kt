@@ -553,7 +553,7 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
         }
 
         AppCore.getOperationsManager().setOperations(preset.operations)
-        val operations = ArrayList(AppCore.getOperationsManager().getPresetOperations())
+        val operations = ArrayList(AppCore.getOperationsManager().getOperations())
 
         AppCore.getOperationsManager().setPresetMode(true)
 
@@ -687,8 +687,8 @@ class ActionSetsCategoryFragment : Fragment(R.layout.fragment_recycler_view_with
                 val manager = AppCore.getOperationsManager()
                 // After processing, the editor opens for the last operation held by the manager,
                 // which is the one dropped before processing.
-                val operationsCopy = ArrayList(manager.getPresetOperations())
-                if (operationsCopy.isNotEmpty()) {
+                if (manager.isPresetMode() && !manager.isEmpty()) {
+                    val operationsCopy = ArrayList(manager.getOperations())
                     fragment.openEditor(operationsCopy[operationsCopy.size - 1])
                 }
             }

@@ -517,14 +517,14 @@ public class EditorBlendActivity2 extends EditorBaseMaskActivity implements Base
             updateModeIcon(currentCategoryId);
 
             if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-                if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
+                if (!AppCore.getOperationsManager().isEmpty()) {
                     fromPreset = true;
-                    List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
+                    List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getOperations());
                     // The preset's last step is taken to edit, and the preset is then cleared, so
                     // it is not applied again.
                     restoreFromOperation(operations.get(operations.size() - 1));
 
-                    AppCore.getOperationsManager().setOperations(new ArrayList<>());
+                    AppCore.getOperationsManager().clear();
                     setModesVisible(true);
                 }
             } else if (!loadOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1))) {

@@ -1437,10 +1437,10 @@ public class EditorFiltersEffectsActivity extends EditorBaseMaskActivity impleme
       // A preset edit takes the preset's last step and clears the preset, so it is not applied
       // again; applying adds the step to the history.
       if (savedInstanceState == null && intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-        if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
-          List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
+        if (!AppCore.getOperationsManager().isEmpty()) {
+          List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getOperations());
           restoreOperation(operations.get(operations.size() - 1));
-          AppCore.getOperationsManager().setOperations(new ArrayList<>());
+          AppCore.getOperationsManager().clear();
         }
       } else {
         restoreOperationByPosition(intent.getIntExtra("OPERATION_POSITION", -1));

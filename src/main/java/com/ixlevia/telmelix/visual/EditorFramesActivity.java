@@ -1531,10 +1531,10 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
       // appended to the history.
       if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
 
-        if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
-          List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
+        if (!AppCore.getOperationsManager().isEmpty()) {
+          List<Operation> operations = new ArrayList<Operation>(AppCore.getOperationsManager().getOperations());
           restoreOperation(operations.get(operations.size() - 1));
-          AppCore.getOperationsManager().setOperations(new ArrayList<>());
+          AppCore.getOperationsManager().clear();
         }
       } else {
         restoreOperationAt(getIntent().getIntExtra("OPERATION_POSITION", -1));

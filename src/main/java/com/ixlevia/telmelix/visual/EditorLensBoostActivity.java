@@ -348,14 +348,14 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 
 			currentTabId = R.id.tab_circle;
 
-			// A preset edit restores from the preset's last step and then clears the preset. If the
-			// preset is empty, nothing is restored.
+			// A preset edit restores from the last recorded operation and then clears the manager.
+			// If the manager is empty, nothing is restored.
 			if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-				if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
-					List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
+				if (!AppCore.getOperationsManager().isEmpty()) {
+					List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getOperations());
 					Operation operation = operations.get(operations.size() - 1);
 					restoreOperation(operation);
-					AppCore.getOperationsManager().setOperations(new ArrayList<>());
+					AppCore.getOperationsManager().clear();
 				}
 			} else {
 				restoreOperationAt(operationPosition);

@@ -210,10 +210,10 @@ class EditorNoCropActivity : BaseActivity(), CloseListener, OptionsCallbacks {
         logOpenEvent(Operation.name(106))
         // For a preset edit, only the preset's last step is parsed, then the preset is cleared.
         if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-          if (AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
-            val ops = AppCore.getOperationsManager().presetOperations
+          if (!AppCore.getOperationsManager().isEmpty) {
+            val ops = ArrayList(AppCore.getOperationsManager().operations)
             parseOperation(ops[ops.size - 1])
-            AppCore.getOperationsManager().setOperations(emptyList())
+            AppCore.getOperationsManager().clear()
           }
         } else {
           val applied = applyOperationAt(operationPosition)

@@ -510,13 +510,13 @@ public class EditorSelectiveColorActivity2 extends EditorBaseMaskActivity {
             logOpenEvent(Operation.name(20));
 
             Intent intent = getIntent();
-            // Preset edit: the preset's last step is read before the preset is cleared, and only
+            // Preset edit: the last operation is read before clear() empties the preset, and only
             // that one is applied.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
-                List<Operation> operations = AppCore.getOperationsManager().getPresetOperations();
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
+                List<Operation> operations = new ArrayList<>(AppCore.getOperationsManager().getOperations());
                 Operation operation = operations.get(operations.size() - 1);
                 applyOperation(operation);
-                AppCore.getOperationsManager().setOperations(new ArrayList<>());
+                AppCore.getOperationsManager().clear();
                 presetEdit = true;
             } else {
                 loadOperation(intent.getIntExtra("OPERATION_POSITION", -1));

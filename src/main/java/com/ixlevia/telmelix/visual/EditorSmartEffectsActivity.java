@@ -405,10 +405,10 @@ public class EditorSmartEffectsActivity extends BaseActivity
         logOpenEvent(Operation.name(108));
 
         if (getIntent().getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-            if (!AppCore.getOperationsManager().getPresetOperations().isEmpty()) {
-                List<Operation> ops = AppCore.getOperationsManager().getPresetOperations();
+            if (!AppCore.getOperationsManager().isEmpty()) {
+                List<Operation> ops = new ArrayList<>(AppCore.getOperationsManager().getOperations());
                 loadOperation(ops.get(ops.size() - 1));
-                AppCore.getOperationsManager().setOperations(new ArrayList<>());
+                AppCore.getOperationsManager().clear();
                 justOpened = false;
                 showHelpIfNeeded();
             }

@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class TunePresetTest {
         List<OperationsManager.Pair> history = AppCore.getOperationsManager().getOperationPairs();
         assertEquals(2, history.size());
         assertEquals(9, history.get(1).getOperation().type());
+        // The replayed history, put back, replaces the preset: getOperations gives the history again.
+        assertFalse(AppCore.getOperationsManager().isPresetMode());
         // The left (red) square, not the preset's white quarter nor the centred square's white right part.
         Bitmap cropped = BitmapFactory.decodeFile(history.get(1).getFilePath());
         assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() * 3 / 4, cropped.getHeight() / 2));

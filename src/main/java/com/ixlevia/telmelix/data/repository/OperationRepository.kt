@@ -28,7 +28,7 @@ class OperationRepository(private val manager: OperationsManager = AppCore.getOp
     fun getOperationFilePath(position: Int): String? = manager.getFilePath(position)
 
     /** The photo before any step, or null when there is no history. */
-    fun getOriginalBitmap(): Bitmap? = if (manager.isEmpty) null else manager.originalBitmap
+    fun getOriginalBitmap(): Bitmap? = if (manager.operationPairs.isEmpty()) null else manager.originalBitmap
 
     /** The image after the last step, or null when there is no history. */
     fun getResultBitmap(): Bitmap? = manager.currentBitmap

@@ -371,12 +371,12 @@ class EditorBigDecorActivity : BaseActivity() {
         // With an empty preset nothing is loaded. Otherwise the preset is cleared, and a clone of
         // its last step's cookie is applied to the view model.
         if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)) {
-            if (AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
-                val operations = AppCore.getOperationsManager().presetOperations
+            if (!AppCore.getOperationsManager().isEmpty()) {
+                val operations = ArrayList(AppCore.getOperationsManager().operations)
                 val cookie =
                     operations[operations.size - 1].cookie() as BigDecorCookie
                 val newCookie = cookie.cloneObject()
-                AppCore.getOperationsManager().setOperations(emptyList())
+                AppCore.getOperationsManager().clear()
                 viewModel.applyBigDecor(newCookie.decorCookie.id, newCookie)
             }
         } else {

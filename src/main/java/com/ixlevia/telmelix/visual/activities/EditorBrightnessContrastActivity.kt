@@ -69,13 +69,13 @@ class EditorBrightnessContrastActivity : BaseActivity(), BaseLayersPhotoView.Loa
 
             val operations = AppCore.getOperationsManager()
             val shouldRestoreFromQueue = intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)
-            // A preset edit restores only the preset's last step and then clears the preset.
-            // Without the flag, or with an empty preset, the operation at operationPosition is
+            // A preset edit restores only the last queued operation and then clears the queue.
+            // Without the flag, or with an empty queue, the operation at operationPosition is
             // restored, if there is one.
-            if (shouldRestoreFromQueue && operations.presetOperations.isNotEmpty()) {
-                val lastOperation = operations.presetOperations.last()
+            if (shouldRestoreFromQueue && !operations.isEmpty) {
+                val lastOperation = operations.operations[operations.operations.size - 1]
                 restoreOperation(lastOperation)
-                operations.setOperations(emptyList())
+                operations.clear()
             } else {
                 restoreOperationAt(operationPosition)
             }

@@ -60,15 +60,15 @@ class EditorChangeColorsActivity : BaseActivity(), BaseLayersPhotoView.LoadListe
             // progress of 50 is shown as "100".
             maskSettingsViewModel.setOpacity(50f)
             logOpenEvent(Operation.name(2))
-            // When editing a preset, the preset's last step is loaded into the view and then the
-            // preset is cleared.
+            // When editing a preset, the last recorded operation is loaded into the view and then
+            // the preset is cleared.
             if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) &&
-                AppCore.getOperationsManager().presetOperations.isNotEmpty()
+                !AppCore.getOperationsManager().isEmpty()
             ) {
-                val operations = AppCore.getOperationsManager().presetOperations
+                val operations = AppCore.getOperationsManager().operations
                 val operation = operations[operations.size - 1]
                 restoreFromOperation(operation)
-                AppCore.getOperationsManager().setOperations(emptyList())
+                AppCore.getOperationsManager().clear()
             } else {
                 restoreOperation(operationPosition)
             }

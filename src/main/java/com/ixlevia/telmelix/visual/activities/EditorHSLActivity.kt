@@ -62,9 +62,9 @@ class EditorHSLActivity :
             logOpenEvent(Operation.name(41))
 
             val isEditActionFromPresets = intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)
-            // The preset path needs a non-empty preset. Otherwise it falls back to the operation at
-            // operationPosition.
-            if (isEditActionFromPresets && AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
+            // The preset path needs a non-empty operations manager. Otherwise it falls back to the
+            // operation at operationPosition.
+            if (isEditActionFromPresets && !AppCore.getOperationsManager().isEmpty()) {
                 viewModel.undo()
             } else {
                 viewModel.restoreOperation(operationPosition)

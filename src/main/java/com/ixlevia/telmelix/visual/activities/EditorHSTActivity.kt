@@ -54,7 +54,7 @@ class EditorHSTActivity : BaseActivity(), FragmentManager.OnBackStackChangedList
             logOpenEvent(Operation.name(41))
 
             // A preset is edited from its last step, which needs at least one step to be present.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
                 viewModel.undo()
             } else {
                 viewModel.restoreOperation(operationPosition)

@@ -63,11 +63,11 @@ class EditorLightningActivity : BaseActivity(),
             logOpenEvent(Operation.name(31))
 
             // Editing a preset restores the preset's last step, then clears the preset.
-            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
-                val ops = AppCore.getOperationsManager().presetOperations
+            if (intent.getBooleanExtra("EDIT_PRESET_OPERATION", false) && !AppCore.getOperationsManager().isEmpty()) {
+                val ops = AppCore.getOperationsManager().operations
                 val op = ops[ops.size - 1]
                 restoreFromCookie(op)
-                AppCore.getOperationsManager().setOperations(emptyList())
+                AppCore.getOperationsManager().clear()
             } else {
                 restoreOperation(operationPosition)
             }

@@ -528,15 +528,15 @@ class EditorPIPEffectsActivity : BaseActivity(), ContentSelectionCallback, Fragm
                 // Add-ons are shown on start only when no pack id was passed in.
                 pipViewModel.showAddonsOnStart = pipViewModel.lastOpenedPack == -1
 
-                // When editing a preset, the preset's last step is parsed and the preset is
-                // cleared.
+                // When editing a preset, the last stored operation is parsed and the operations
+                // list is cleared.
                 if (pipViewModel.isInitialized) {
                     val operationsManager = AppCore.getOperationsManager()
-                    if (operationsManager.presetOperations.isNotEmpty()) {
-                        val temp = operationsManager.presetOperations
+                    if (!operationsManager.isEmpty()) {
+                        val temp = operationsManager.getOperations()
                         val operation = temp[temp.size - 1]
                         pipViewModel.cookies = parseOperation(operation)
-                        operationsManager.setOperations(emptyList())
+                        operationsManager.clear()
                     }
                 } else {
                     val opened = parseOperationAt(operationPosition)

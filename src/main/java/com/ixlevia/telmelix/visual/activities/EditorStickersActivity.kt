@@ -474,11 +474,11 @@ class EditorStickersActivity : BaseActivity(),
     }
 
     private fun undoLastOperation() {
-        if (AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
-            val steps = AppCore.getOperationsManager().presetOperations
-            val operation = steps[steps.size - 1]
+        if (!AppCore.getOperationsManager().isEmpty()) {
+            val history = ArrayList(AppCore.getOperationsManager().getOperations())
+            val operation = history[history.size - 1]
             applyOperation(operation)
-            AppCore.getOperationsManager().setOperations(emptyList())
+            AppCore.getOperationsManager().clear()
         }
     }
 

@@ -64,7 +64,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
             // Short delay before restoring the saved crop selection
             delay(100)
 
-            val operation = AppCore.getOperationsManager().getPresetOperations()[0]
+            val operation = AppCore.getOperationsManager().getOperations()[0]
 
             // Type 9 is the same type saveCropOperation stores, so only a saved crop restores the
             // selection and bottom bar.
@@ -145,7 +145,7 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         val crc = CropCookies(p1, p2, zoomState, -1)
         val operation = Operation(9, crc)
 
-        val operations = AppCore.getOperationsManager().getPresetOperations()
+        val operations = AppCore.getOperationsManager().getOperations()
         // The screen reads the crop back from index 0 when it opens, so the crop always takes the
         // first slot: it is appended to an empty list and replaces slot 0 otherwise.
         if (operations.isEmpty()) {
@@ -153,7 +153,6 @@ class PresetCropFragment : Fragment(R.layout.fragment_preset_crop) {
         } else {
             operations[0] = operation
         }
-        AppCore.getOperationsManager().setOperations(operations)
     }
 
     private fun applyCrop() {

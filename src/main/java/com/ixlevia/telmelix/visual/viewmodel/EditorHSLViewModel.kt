@@ -185,9 +185,9 @@ class EditorHSLViewModel(savedState: SavedStateHandle) : ViewModel() {
      */
     fun undo() {
         historyChanged = true
-        val operations = AppCore.getOperationsManager().presetOperations
+        val operations = AppCore.getOperationsManager().getOperations()
         restoreFromOperation(operations[operations.size - 1])
-        AppCore.getOperationsManager().setOperations(emptyList())
+        AppCore.getOperationsManager().clear()
     }
 
     /**

@@ -165,12 +165,12 @@ class EditorHSTViewModel(savedState: SavedStateHandle) : ViewModel() {
         // Makes hasChanges return true, so the next save runs even if no value was edited after
         // the undo.
         forceSave = true
-        val operations = AppCore.getOperationsManager().presetOperations
+        val operations = AppCore.getOperationsManager().operations
         // Reads the preset's last step before the preset is cleared below. With an empty list the
         // index is -1 and this throws.
         val operation = operations[operations.size - 1]
         applyOperation(operation)
-        AppCore.getOperationsManager().setOperations(emptyList())
+        AppCore.getOperationsManager().clear()
     }
 
     private fun applyOperation(operation: Operation?) {

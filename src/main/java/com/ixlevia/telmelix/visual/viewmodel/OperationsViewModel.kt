@@ -55,7 +55,7 @@ class OperationsViewModel(savedState: SavedStateHandle) : ViewModel() {
     suspend fun applyOperations(): Bitmap {
         // A separate Vector, so the editor never holds the manager's own list object.
         val operations = Vector<Operation>()
-        operations.addAll(AppCore.getOperationsManager().getPresetOperations())
+        operations.addAll(AppCore.getOperationsManager().getOperations())
 
         // The size is read before the orientation reset and written back after it.
         val result = getPhotoEditor().bitmap

@@ -47,15 +47,17 @@ class SolteRiaActivity : BaseActivity(), BaseLayersPhotoView.LoadListener, Editi
 
             val isPresetAppearance = intent.getBooleanExtra("EDIT_PRESET_OPERATION", false)
             if (isPresetAppearance) {
-                if (AppCore.getOperationsManager().presetOperations.isNotEmpty()) {
-                    val operations = AppCore.getOperationsManager().presetOperations
-                    // Only the preset's last step is applied; the emptiness check above keeps
-                    // this index from being -1.
+                if (!AppCore.getOperationsManager().isEmpty) {
+                    // The list is copied before the manager is cleared, so the cookies taken from
+                    // it survive the clear below.
+                    val operations = ArrayList(AppCore.getOperationsManager().operations)
+                    // Only the last recorded operation is applied to the preset; the emptiness
+                    // check above keeps this index from being -1.
                     val cookies = operations[operations.size - 1]
                     solteRiaViewModel.applyOperation(cookies)
                     // Clearing runs after the cookies are applied, so the preset is not left in
                     // the shared manager once this screen has taken it.
-                    AppCore.getOperationsManager().setOperations(emptyList())
+                    AppCore.getOperationsManager().clear()
                 }
             } else {
                 solteRiaViewModel.loadOperation(operationPosition)
