@@ -19,6 +19,7 @@ import svg.SvgDocument;
 
 import svg.SvgLoader;
 
+import app.brush.BrushLayer;
 import app.brush.ShapeBrush;
 
 /**
@@ -135,7 +136,8 @@ public class SvgFrameBuilder extends FrameBuilder2 {
         int opacity = 255;
         if (!drawn && frameCookies != null) {
             innerColor = frameCookies.getInnerColor();
-            opacity = frameCookies.getOpacity();
+            // The cookies keep the opacity as a percent; the pictures take a paint alpha.
+            opacity = Math.round(frameCookies.getOpacity() * 255f / 100);
         }
 
         return renderFrame(frameId, background, sticker, listener, innerColor, opacity);
@@ -546,6 +548,10 @@ public class SvgFrameBuilder extends FrameBuilder2 {
                 info.svg = SvgLoader.load(PSApplication.getInstance().getResources(), info.resId);
                 ShapeBrush shapeBrush = info.svg.getBrush();
                 shapeBrush.setColor2(innerColor);
+                // The loaded shapes keep their own fill unless told to take the brush's colour.
+                for (BrushLayer layer : shapeBrush.getLayers()) {
+                    layer.setKeepPaintColor(false);
+                }
                 shapeBrush.setOpacity(opacity);
                 info.picture = shapeBrush.createOpacityPicture();
                 info.width = info.picture.getWidth();

@@ -1607,6 +1607,9 @@ public class EditorFramesActivity extends EditorBaseActivity implements ColorPic
                 if (operation != null) {
                   frameView.setCookies((FrameCookies) operation.cookie());
                   frameView.restorePipCookies(((FrameCookies) operation.cookie()).getPipEffectCookies());
+                } else {
+                  // Opened on the custom frame (frames_custom): its stored settings, as its tile loads them.
+                  frameView.initCustomFrame();
                 }
                 prepareSvgMode();
                 setPanelSize(itemWidth);

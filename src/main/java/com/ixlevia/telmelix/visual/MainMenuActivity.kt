@@ -156,7 +156,7 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
     companion object {
         private const val REQUEST_TOOL = 1001
 
-        /** The tool names of InstrumentInfo.fromName, in the order of its table. */
+        /** The tool names of InstrumentInfo.fromName, in the order of its table; the custom frames last. */
         private val TOOL_NAMES = listOf(
             "effects", "smart", "crop", "rotation", "reflect", "square", "mirror", "stretch", "transform",
             "text", "text_style", "text_mask", "text_mirror", "text_path", "art_text", "stickers",
@@ -164,7 +164,8 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
             "watermark", "cloning", "color_splash", "3d_effects", "red_eyes", "blur_background", "blur",
             "lens", "lightning", "bc", "hst", "change_colors", "auto_levels", "a_auto_levels", "sharpen",
             "auto_tune", "enhance_tool", "skin_beauty", "colorize", "cartoon_tool", "replace_background",
-            "remove_object", "facial_recognition", "uncrop_tool", "welnevel", "text_to_image", "video_effects"
+            "remove_object", "facial_recognition", "uncrop_tool", "welnevel", "text_to_image", "video_effects",
+            "frames_custom"
         )
     }
 }

@@ -1,7 +1,9 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -11,7 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.effects.FrameIdTable;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl;
+import com.ixlevia.telmelix.algorithm.ImagePixelTask;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.FrameCookies;
+import com.ixlevia.telmelix.data.Operation;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-frames: a frame from the list, applied: the history gains operation 1. */
+/** J-frames: a frame from the list (or the custom frame, from the hub's entry), applied: the history gains operation 1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorFramesActivityTest {
@@ -40,6 +49,35 @@ public class EditorFramesActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 1);
+    }
+
+    @Test
+    public void customFramesFromTheHubOpenOnTheCustomFrameAndSaveIt() throws Exception {
+        int before = EditorSession.open();
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        // The hub's last entry, "frames_custom", opens the frames screen on the custom frame (899).
+        RecyclerView tools = hub.findViewById(R.id.tools_list);
+        int last = tools.getAdapter().getItemCount() - 1;
+        tools.scrollToPosition(last);
+        EditorSession.idle();
+        tools.findViewHolderForAdapterPosition(last).itemView.performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, intent).setup().get();
+        EditorSession.idle(1000);
+
+        // Its border panel is open: the first apply closes it, the second saves.
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+
+        EditorSession.assertSaved(activity, before, 1);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(899, ((FrameCookies) operations.get(operations.size() - 1).cookie()).getId());
+        // The stored custom frame's border (white by default) lies along the photo's edge, the photo inside.
+        Bitmap saved = PSApplication.getEditableImage().getBitmap();
+        assertEquals(Color.WHITE, saved.getPixel(0, saved.getHeight() / 2));
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
     }
 
     @Test
@@ -66,6 +104,7 @@ public class EditorFramesActivityTest {
     @Test
     public void svgFramesTileOpensPack59AndItsFrameIsDrawnOnThePhoto() throws Exception {
         int before = EditorSession.open();
+        Bitmap photo = PSApplication.getEditableImage().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class).setup().get();
         EditorSession.idle(1000);
 
@@ -86,5 +125,14 @@ public class EditorFramesActivityTest {
         assertEquals(Color.WHITE, saved.getPixel(0, 0));
         assertEquals(Color.WHITE, saved.getPixel(0, saved.getHeight() - 1));
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+
+        // Replayed as the history and presets replay a step (the operation factory on the photo), the frame is the same.
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        int[] pixels = new int[photo.getWidth() * photo.getHeight()];
+        photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
+        ImagePixelTask replay = new AlgorithmFactoryImpl(false).createForCookies(null, operations.get(operations.size() - 1), pixels, null, photo.getWidth(), photo.getHeight(), false);
+        replay.run();
+        assertEquals(Color.WHITE, replay.getSourcePixels()[0]);
     }
+
 }
