@@ -155,6 +155,11 @@ class Text2ImageViewModel : ViewModel() {
         }
     }
 
+    /** A tap on the page's menu: the screen acts on it through [menuActionStream]. */
+    fun onMainMenuItemClick(itemId: Int) {
+        menuActionData.value = ConsumableValue(itemId)
+    }
+
     fun onMessageShown() {
         postRemixAction(RemixAction.Empty)
     }

@@ -1,7 +1,11 @@
 package com.ixlevia.telmelix.visual.fragment.replace_background
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -28,11 +32,12 @@ import com.ixlevia.text2image.exception.NoCreditsLeftException
 import com.ixlevia.text2image.visual.viewmodels.RemixAction
 import com.ixlevia.text2image.visual.viewmodels.SaveResult
 import com.ixlevia.text2image.visual.viewmodels.Text2ImageViewModel
-import http.isGone
+import app.bitmap.isGone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
+import java.io.File
 
 class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2image_fragment) {
 
@@ -53,7 +58,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
     private fun createProgressDialog(): ProgressDialogFragment {
         return ProgressDialogFragment().apply {
             isCancelable = false
-            setOnCancelAction { cancelSaveJob(this) }
+            setOnCancelListener { cancelSaveJob(this) }
         }
     }
 
@@ -64,11 +69,11 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
 
     private fun prepareText2Image() {
         val remoteConfig = AppCore.getTemplates().getConfig(false) as AppRemoteConfig
-        val sdFeature = remoteConfig.sdFeature
-        val apiKey = ApiKeyDecoder.decode(sdFeature.keyText)
+        val sdFeature = remoteConfig.sdState
+        val apiKey = ApiKeyDecoder.decode(sdFeature.getKeyText())
         val sdParams = Text2ImageActivity.Dependencies(AppCore.getPackManager<PackItem<*>, Any>(), AppCore.getPreferences())
         // Engines named in the remote config, or all engines when none of them is known
-        val sdEngines = remoteConfig.sdEngineNames?.mapNotNull { engine ->
+        val sdEngines = remoteConfig.text2ImageEngines?.mapNotNull { engine ->
             SDEngine.entries.find { it.name.equals(engine, ignoreCase = true) }
         }.takeIf { !it.isNullOrEmpty() } ?: SDEngine.entries
 
@@ -104,11 +109,10 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
     }
 
     private fun observeViewModel() = with(text2ImageViewModel) {
-        // An event already handled yields null from getContentIfNotHandled, which matches no
-        // branch, so a save result is acted on once.
+        // The filter consumes each event, so a save result is acted on once.
         FilteredLiveData(saveResultStream) { it.consume() }
             .observe(viewLifecycleOwner) { event ->
-                when (val saveResult = event.getContentIfNotHandled()) {
+                when (val saveResult = event.content) {
                     is SaveResult.Success -> {
                         // A plain success logs the same share event as ReadyForUse but only closes
                         // the dialog, without applying a texture or navigating.
@@ -143,7 +147,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                         // only while this view exists; the dialog is dismissed before leaving the
                         // screen.
                         viewLifecycleOwner.lifecycleScope.launch {
-                            val texture = solteRiaViewModel.addPhotoTexture(imagePath)
+                            val texture = solteRiaViewModel.registerTexture(imagePath)
                             solteRiaViewModel.applyPreviewAction(SolteRiaPreviewAction.ApplyText2ImageTexture(texture))
                             progressDialog.dismiss()
                             findNavController().navigate(SolteRiaText2ImageFragmentDirections.toPreview())
@@ -152,6 +156,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
                     is SaveResult.Error -> {
                         (requireActivity() as BaseActivity).showErrorDialog(saveResult.reason, mapOf())
                     }
+                    else -> Unit
                 }
             }
 
@@ -193,7 +198,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
         }
 
         FilteredLiveData(menuActionStream) { it.consume() }
-            .observe(viewLifecycleOwner) { handleMenuAction(it.getContentIfNotHandled()) }
+            .observe(viewLifecycleOwner) { handleMenuAction(it.content) }
     }
 
     private fun handleMenuAction(itemId: Int) {
@@ -228,10 +233,10 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
 
     private fun canWatchAdForCredits(): Boolean {
         val sdFeature =
-            (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).sdFeature
+            (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).sdState
         // Ads for credits are offered only when the feature is active and grants a positive
         // reward.
-        return sdFeature.isActive && sdFeature.rewarded > 0
+        return sdFeature.isActive() && sdFeature.rewarded > 0
     }
 
     private fun showNoCreditsDialog() {
@@ -263,7 +268,18 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
     }
 
     private fun isRemoteCreditsEnabled(): Boolean {
-        return (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).sdFeature.hasCredits()
+        return (AppCore.getTemplates().getConfig(false) as AppRemoteConfig).sdState.hasCredits()
+    }
+
+    /** The prompt goes to the view model; the menu's taps come back through its menu stream. */
+    private fun bindPage(view: View) {
+        view.findViewById<EditText>(R.id.prompt_text).doAfterTextChanged { text2ImageViewModel.setPrompt(it.toString().trim()) }
+        for (id in intArrayOf(R.id.action_generate, R.id.action_menu_use_image, R.id.action_menu_delete)) {
+            view.findViewById<View>(id).setOnClickListener { text2ImageViewModel.onMainMenuItemClick(id) }
+        }
+        text2ImageViewModel.getResults().observe(viewLifecycleOwner) { results ->
+            results.lastOrNull()?.imagePath?.let { view.findViewById<ImageView>(R.id.image_view).setImageURI(Uri.fromFile(File(it))) }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -272,6 +288,7 @@ class SolteRiaText2ImageFragment : Fragment(R.layout.replace_background_text2ima
         // The view model is configured and initialized before its streams are observed.
         prepareText2Image()
         observeViewModel()
+        bindPage(view)
 
         // With free packs, a positive stored credit count is shown first; with zero credits the
         // no-credits dialog appears only when ads cannot earn credits, otherwise nothing is shown.

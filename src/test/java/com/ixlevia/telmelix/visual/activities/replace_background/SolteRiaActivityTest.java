@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+
+import aiservice.LocalBackend;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -47,6 +51,7 @@ import java.util.List;
  * background: a Pixabay tag of the list searches the Pixabay API (the setting pixabay_api_url, answered
  * here), and the image picked becomes the background under the subject. A colour of the palette (the colour
  * row's more, then its menu's More; the panel above the bottom bar) is applied the same way. A stroke in the manual mask editor joins the mask's history.
+ * The text-to-image row's page sends the prompt to the text-to-image service (answered here) and its picture becomes the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
@@ -195,6 +200,46 @@ public class SolteRiaActivityTest {
         int corner = result.getPixel(5, 5);
         assertTrue(Integer.toHexString(corner), Color.red(corner) < 8 && Color.green(corner) > 247 && Color.blue(corner) < 8);
         assertEquals(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void generatedImageBecomesTheBackground() throws Exception {
+        int before = EditorSession.openSubject();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
+        }
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        // Packs are free here, so each picture takes one of the user's credits.
+        AppCore.getPreferences().putInt("SD_CREDITS", 1);
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.txt2img(picture);
+            SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+            EditorSession.idle(1000);
+            RecyclerView rows = activity.findViewById(R.id.recycler_view);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 2400);
+            EditorSession.idle(300);
+            // The fourth row is the text-to-image banner; its page draws the prompt and hands the picture on.
+            rows.getChildAt(3).findViewById(R.id.title_view).performClick();
+            EditorSession.idle(1000);
+            ((EditText) activity.findViewById(R.id.prompt_text)).setText("a green field");
+            activity.findViewById(R.id.action_generate).performClick();
+            ImageView result = activity.findViewById(R.id.image_view);
+            for (int i = 0; i < 100 && result.getDrawable() == null; i++) {
+                EditorSession.idle(50);
+            }
+            activity.findViewById(R.id.action_menu_use_image).performClick();
+            EditorSession.idle(2000);
+            assertEquals("a green field", backend.prompt);
+            shadowOf(activity).clickMenuItem(R.id.action_apply);
+            EditorSession.awaitFinish(activity);
+            EditorSession.assertSaved(activity, before, 115);
+        }
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertTrue(((SolteRiaCookies) operations.get(operations.size() - 1).cookie()).getTextureFromText2Image());
+        int corner = PSApplication.getEditableImage().getBitmap().getPixel(5, 5);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) < 8 && Color.green(corner) > 247 && Color.blue(corner) < 8);
     }
 
     private void serve(URL api, String json) throws Exception {
