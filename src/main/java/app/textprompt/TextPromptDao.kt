@@ -72,10 +72,10 @@ interface TextPromptDao {
     /**
      * Finds an entity by uuid.
      */
-    fun findEntityByUuid(uuid: String): Text2ImageEntity
+    fun findEntityByUuid(uuid: String): Text2ImageEntity?
 
     /**
-     * Unlike findEntityByUuid, returns null when nothing matches; neither is suspend.
+     * Like findEntityByUuid, returns null when nothing matches; neither is suspend.
      */
     fun findResponseByUuid(uuid: String): Text2StickerEntity?
 
