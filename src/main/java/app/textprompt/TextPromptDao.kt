@@ -70,12 +70,12 @@ interface TextPromptDao {
     fun observeArchivedPrompts(): LiveData<List<PromptEntity>>
 
     /**
-     * Finds an entity by uuid.
+     * Finds an entity by uuid, or null when nothing matches (a new generation's uid).
      */
-    fun findEntityByUuid(uuid: String): Text2ImageEntity
+    fun findEntityByUuid(uuid: String): Text2ImageEntity?
 
     /**
-     * Unlike findEntityByUuid, returns null when nothing matches; neither is suspend.
+     * Returns null when nothing matches; neither lookup is suspend.
      */
     fun findResponseByUuid(uuid: String): Text2StickerEntity?
 

@@ -28,7 +28,7 @@ class Text2ImageRepositoryImpl(private val db: Text2ImageDatabase) : TextPromptD
         return db.promptDao().findByText(text)
     }
 
-    override fun findEntityByUuid(uuid: String): Text2ImageEntity = db.text2ImageDao().findByUuid(uuid)!!
+    override fun findEntityByUuid(uuid: String): Text2ImageEntity? = db.text2ImageDao().findByUuid(uuid)
 
     override suspend fun insertPrompt(textPrompt: String, translatedText: String) {
         db.promptDao().insert(PromptEntity(textPrompt, translatedText, "image"))

@@ -109,10 +109,10 @@ class SolteRiaMoreAddonsFragment : Fragment(R.layout.fragment_replace_background
 
         updateTitle()
         if (savedInstanceState == null) {
-            // The tab's content type, as the store maps the pack types 300 (textures) and 1200
-            // (backgrounds): 6 and 7.
+            // The tab's content type: the packs' own types 5 (textures) and 7 (backgrounds), as
+            // the main screen reads them.
             val type = if (navArgs.category is ObveLioLocalCategory.Textures) {
-                6
+                5
             } else {
                 7
             }

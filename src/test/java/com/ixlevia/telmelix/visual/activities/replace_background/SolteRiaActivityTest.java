@@ -18,17 +18,20 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import aiservice.LocalBackend;
+import app.pager.ItemListAdapter;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.cookie.SolteRiaCookies;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 import com.ixlevia.telmelix.visual.components.ColorPaletteView2;
 import com.ixlevia.telmelix.visual.viewmodel.replace_background.SolteRiaViewModel;
 
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -43,6 +47,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -240,6 +245,35 @@ public class SolteRiaActivityTest {
         assertTrue(((SolteRiaCookies) operations.get(operations.size() - 1).cookie()).getTextureFromText2Image());
         int corner = PSApplication.getEditableImage().getBitmap().getPixel(5, 5);
         assertTrue(Integer.toHexString(corner), Color.red(corner) < 8 && Color.green(corner) > 247 && Color.blue(corner) < 8);
+    }
+
+    @Test
+    public void texturePackIsListedOnTheAddOnsScreen() throws Exception {
+        EditorSession.openSubject();
+        EditorSession.uninstalledPack();
+        // A texture pack of the store list, as the packs config hands it to the catalog.
+        PSPackage pack = new GsonBuilder().registerTypeAdapter(PSPackage.class, new PSPackage.DeSerializer()).create()
+                .fromJson("{\"id\":9001,\"sku\":\"tex9001\",\"contentType\":5,\"startId\":9001000,\"endId\":9001002}", PSPackage.class);
+        AppCore.getPackManager().onPacksLoaded(Collections.singletonList(pack));
+        SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2400);
+        EditorSession.idle(300);
+        // The textures row's more opens the add-ons screen: the texture packs, ours among them.
+        rows.getChildAt(4).findViewById(R.id.image_view).performClick();
+        EditorSession.idle(1000);
+        RecyclerView grid = activity.findViewById(R.id.list);
+        int position = ((ItemListAdapter) grid.getAdapter()).indexOfId(pack.getPackId());
+        assertTrue(position >= 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 100000);
+        // Not installed: a tap offers its download.
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        EditorSession.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.primary_button).isShown());
     }
 
     private void serve(URL api, String json) throws Exception {
