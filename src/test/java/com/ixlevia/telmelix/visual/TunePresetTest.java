@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.operations.PhotoOperations;
 import app.serialization.BasicGsonHolder;
 import recommendations.RecommendationsConfigLoader;
 
@@ -83,6 +84,14 @@ public class TunePresetTest {
         draw(screen);
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(1500);
+        // The session written in the background after the step (the tuned crop's zoom state, observed by the screen, in
+        // its cookie) reads back.
+        PhotoOperations restored = null;
+        for (int i = 0; i < 40 && restored == null; i++) {
+            EditorSession.idle(50);
+            restored = AppCore.getLocalizer().loadPreviousSession();
+        }
+        assertEquals(9, restored.getOperationPairList().get(1).getOperation().type());
         // The tuned preset applied to the photo: apply.
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.idle(1000);

@@ -48,6 +48,7 @@ public class ProjectSaveLoadTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppCore.getPreferences().putString("SELECTED_PATH", file.getPath());
+        PhotoHolderManager.getInstance().clear();
         PhotoHolderManager.getInstance().load(false);
         Bitmap turned = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
         AppCore.getOperationsManager().addOperation(new Operation(8), turned);
