@@ -66,6 +66,9 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
      */
     private var cameraUri: android.net.Uri? = null
 
+    /** The pack whose photo grid asked for the camera (-1: none); the editor hub gets it as the gallery path gives it. */
+    private var cameraPackId = -1
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PSApplication.setupActivity(this)
@@ -154,7 +157,10 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
             is MainMenuAction.Browse -> startActivity(Intent(this, GalleryActivity::class.java).apply {
                 if (action.packId != -1) putExtra("SELECTED_PACK_ID", action.packId)
             })
-            is MainMenuAction.Camera -> cameraUri = PSApplication.getInstance().startCamera(this)
+            is MainMenuAction.Camera -> {
+                cameraPackId = action.packId
+                cameraUri = PSApplication.getInstance().startCamera(this)
+            }
             is MainMenuAction.AddOns -> startActivity(Intent(this, AddOnsSwipeyTabsActivity::class.java).apply {
                 putExtra("show_actions", true)
             })
@@ -200,6 +206,7 @@ class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.
             startActivity(Intent(this, MainMenuActivity::class.java).apply {
                 putExtra("FILE_URI", uri.toString())
                 putExtra("INTENT_ACTIVITY_CLASS_NAME", MainActivity::class.java.simpleName)
+                if (cameraPackId != -1) putExtra("SELECTED_PACK_ID", cameraPackId)
             })
         }
     }

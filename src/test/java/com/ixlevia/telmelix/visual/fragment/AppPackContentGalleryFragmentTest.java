@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -46,7 +47,7 @@ import app.packs.BasePackManager;
 
 /**
  * J-pack-start-photo: once a pack is installed, its dialog's Continue (the GALLERY action) shows the pack's photo
- * grid; a photo picked there opens the editor hub with the pack as SELECTED_PACK_ID.
+ * grid; a photo picked there, or taken with its Camera button, opens the editor hub with the pack as SELECTED_PACK_ID.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppPackContentGalleryFragmentTest {
@@ -125,7 +126,19 @@ public class AppPackContentGalleryFragmentTest {
         }
         // The Browse, Camera and Albums buttons, then the photo.
         assertEquals(4, grid.getAdapter().getItemCount());
+        // The Camera button: the photo taken opens the editor hub with the pack too.
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditorSession.idle();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(pack.getPackId(), editorStarted(activity).getIntExtra("SELECTED_PACK_ID", 0));
+
         grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.image_view).performClick();
+        assertEquals(pack.getPackId(), editorStarted(activity).getIntExtra("SELECTED_PACK_ID", 0));
+        assertEquals(Photos.photo.getAbsolutePath(), AppCore.getPreferences().getString("SELECTED_PATH"));
+    }
+
+    private static Intent editorStarted(MainActivity activity) throws Exception {
         Intent editor = null;
         for (int i = 0; i < 50 && editor == null; i++) {
             EditorSession.idle(100);
@@ -136,7 +149,6 @@ public class AppPackContentGalleryFragmentTest {
             }
         }
         assertNotNull(editor);
-        assertEquals(pack.getPackId(), editor.getIntExtra("SELECTED_PACK_ID", 0));
-        assertEquals(Photos.photo.getAbsolutePath(), AppCore.getPreferences().getString("SELECTED_PATH"));
+        return editor;
     }
 }
