@@ -85,6 +85,8 @@ public class PSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The app's own attrs (miniature backgrounds, list colours) are read from this context's theme.
+        setTheme(getApplicationInfo().theme);
 
         AppConfig appConfig = new AppConfig();
         boolean debuggable = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;

@@ -1,6 +1,11 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.utils.ThemeUtils;
+import com.ixlevia.telmelix.visual.components.CustomElementView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J-filters: the filters screen lists the categories in a row; a category, one of its filters, apply: operation 0.
- * J-effects: the same screen with TYPE 1 lists the effects; one of them, apply: operation 13.
+ * J-effects: the same screen with TYPE 1 lists the effects, each tile showing its miniature (EffectMiniatureProvider
+ * through the app's Glide module: the effect run on the theme's effect background square); one of them, apply: operation 13.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +64,15 @@ public class EditorFiltersEffectsActivityTest {
         EditorSession.idle(1000);
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // The effects engine here keeps a plain square as it is (README), so the miniature is the background square.
+        CustomElementView miniature = EditorSession.find(list.getChildAt(2), CustomElementView.class);
+        Bitmap shown = Bitmap.createBitmap(miniature.getWidth(), miniature.getHeight(), Bitmap.Config.ARGB_8888);
+        miniature.draw(new Canvas(shown));
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        int background = ThemeUtils.resolveColor(activity, R.attr.effectBgColor);
+        assertEquals(Color.alpha(background), Color.alpha(pixel));
+        assertEquals(Color.red(background), Color.red(pixel), 4);
+        assertEquals(Color.green(background), Color.green(pixel), 4);
         list.getChildAt(2).performClick();
         EditorSession.idle(1000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
