@@ -41,6 +41,7 @@ import app.model.OperationMiniatureModel;
 import app.model.MiniatureModelNu;
 import app.model.MiniatureModelPhi;
 import app.model.MiniatureModelXi;
+import app.model.MiniatureModelZeta;
 import app.model.SolteRiaPreviewModel;
 
 import app.model.PresetUriModel;
@@ -61,6 +62,7 @@ public class MyGlideModule extends AppGlideModule {
                 .append(MiniatureModelKappa.class, Bitmap.class, new BitmapModelLoaderFactory<>(FrameBitmapProvider.getInstance(), EffectTracker.obtain()))
                 .append(MiniatureModelTheta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new SmartEffectBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelGamma.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CollageTemplateBitmapProvider(), EffectTracker.obtain()))
+                .append(MiniatureModelZeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new CollageTemplateBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelMu.class, Bitmap.class, new BitmapModelLoaderFactory<>(new BrushBitmapProvider2(), EffectTracker.obtain()))
                 .append(OperationMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FilterBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelXi.class, Bitmap.class, new BitmapModelLoaderFactory<>(new PictureFrameBitmapProvider(), ObdeVoCache.obtain()))

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +18,8 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.EditorSession;
 
+import app.binding.RoundedImageBinding4;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J-crop: the square ratio, apply: the session photo is cropped square and the history gains operation 9. */
+/**
+ * J-crop: the switch button shows the shape templates, each drawn by the app's Glide module (the template's shape); back to the
+ * ratios, the square ratio, apply: the session photo is cropped square and the history gains operation 9.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCropActivityTest {
 
@@ -32,6 +40,18 @@ public class EditorCropActivityTest {
         int before = AppCore.getOperationsManager().getOperations().size();
 
         EditorCropActivity activity = Robolectric.buildActivity(EditorCropActivity.class).setup().get();
+        EditorSession.idle();
+        activity.findViewById(R.id.bottom_bar_switch).performClick();
+        EditorSession.idle(1000);
+        RecyclerView templates = activity.findViewById(R.id.recycler_view);
+        templates.scrollToPosition(1);
+        EditorSession.idle(1000);
+        Drawable template = RoundedImageBinding4.bind(templates.findViewHolderForAdapterPosition(1).itemView).image.getDrawable();
+        // Loaded (no shimmer placeholder): the template's shape, opaque, on a transparent square.
+        Bitmap shown = ((BitmapDrawable) template).getBitmap();
+        assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+        // Back goes to the ratios.
+        activity.onBackPressed();
         EditorSession.idle();
         // The ratios list: reset, custom size, segmentation, square, then the fixed ratios.
         RecyclerView ratios = activity.findViewById(R.id.recycler_view);

@@ -3,7 +3,8 @@
  * canvas. Any id known to the shape repository then has its shapes drawn as stickers on top. A
  * single-shape template is drawn with color -1, which is opaque white as an ARGB int. A template
  * with several shapes draws each part in white with that part's opacity applied as alpha. Parts
- * are drawn in index order, so later parts cover earlier ones.
+ * are drawn in index order, so later parts cover earlier ones. It draws the collage templates'
+ * miniatures (MiniatureModelGamma) and the crop screen's shape templates (MiniatureModelZeta).
  */
 package com.ixlevia.telmelix.utils.glide.provider
 
@@ -17,14 +18,14 @@ import com.ixlevia.telmelix.data.cookies.SvgCookies
 import com.ixlevia.telmelix.utils.BitmapLoader
 import com.ixlevia.telmelix.utils.HackBitmapFactory
 import com.ixlevia.telmelix.utils.ShapeRepository
-import app.model.MiniatureModelGamma
+import app.model.MiniatureModel
 import app.overlay.StickerRenderer
 
-class CollageTemplateBitmapProvider : BitmapProvider<MiniatureModelGamma> {
+class CollageTemplateBitmapProvider : BitmapProvider<MiniatureModel> {
     private val size = AppCore.getDimenSmall()
     private val collageTemplates = ShapeRepository.getInstance()
 
-    override fun provide(model: MiniatureModelGamma): Bitmap? {
+    override fun provide(model: MiniatureModel): Bitmap? {
         val id = model.id
         if (id == -1) return null
 
