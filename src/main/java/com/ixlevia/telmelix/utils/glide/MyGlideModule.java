@@ -21,6 +21,7 @@ import com.ixlevia.telmelix.utils.glide.provider.PictureFrameBitmapProvider;
 import com.ixlevia.telmelix.utils.glide.provider.PooledEffectRenderer;
 import com.ixlevia.telmelix.utils.glide.provider.PresetPreviewProvider;
 import com.ixlevia.telmelix.utils.glide.provider.SmartEffectBitmapProvider;
+import com.ixlevia.telmelix.utils.glide.provider.MaskStateBitmapProvider;
 
 import com.bumptech.glide.module.AppGlideModule;
 
@@ -34,6 +35,7 @@ import app.cache.ObdeVoCache;
 import app.model.MiniatureModelAlpha;
 import app.model.MiniatureModelBeta;
 import app.model.MiniatureModelGamma;
+import app.model.MiniatureModelEpsilon;
 import app.model.MiniatureModelIota;
 import app.model.MiniatureModelKappa;
 import app.model.MiniatureModelMu;
@@ -58,6 +60,7 @@ public class MyGlideModule extends AppGlideModule {
                 .append(MiniatureModelPhi.class, Bitmap.class, new BitmapModelLoaderFactory<>(EffectMiniatureProvider.getSharedInstance(), EffectTracker.obtain()))
                 .append(BigDecorMiniatureModel.class, Bitmap.class, new BitmapModelLoaderFactory<>(BigDecorMiniatureProvider.getInstance(), EffectTracker.obtain()))
                 .append(MiniatureModelBeta.class, Bitmap.class, new BitmapModelLoaderFactory<>(BlendOverlayBitmapProvider.getInstance(), EffectTracker.obtain()))
+                .append(MiniatureModelEpsilon.class, Bitmap.class, new BitmapModelLoaderFactory<>(new MaskStateBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelIota.class, Bitmap.class, new BitmapModelLoaderFactory<>(new FigureBitmapProvider(), EffectTracker.obtain()))
                 .append(MiniatureModelKappa.class, Bitmap.class, new BitmapModelLoaderFactory<>(FrameBitmapProvider.getInstance(), EffectTracker.obtain()))
                 .append(MiniatureModelTheta.class, Bitmap.class, new BitmapModelLoaderFactory<>(new SmartEffectBitmapProvider(), EffectTracker.obtain()))
