@@ -73,16 +73,9 @@ public class SolteRiaActivityTest {
     @Test
     public void chosenColourIsAppliedAsOperation115() throws Exception {
         int before = EditorSession.openSubject();
-        // The save asks WorkManager to send the usage analytics with the next config request.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
-        }
+        startWorkManager();
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        EditorSession.idle(1000);
-        RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        EditorSession.idle(300);
+        RecyclerView rows = layoutRows(activity, 800);
         // The second row holds the colours; its own list's first item is the first colour.
         RecyclerView colours = EditorSession.find(rows.getChildAt(1), RecyclerView.class);
         colours.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -106,15 +99,9 @@ public class SolteRiaActivityTest {
     @Test
     public void paletteColourIsAppliedAsOperation115() throws Exception {
         int before = EditorSession.openSubject();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
-        }
+        startWorkManager();
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        EditorSession.idle(1000);
-        RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        EditorSession.idle(300);
+        RecyclerView rows = layoutRows(activity, 800);
         // The colour row's "more" opens the colours screen, whose menu's More opens the palette.
         rows.getChildAt(1).findViewById(R.id.image_view).performClick();
         EditorSession.idle(1000);
@@ -169,19 +156,13 @@ public class SolteRiaActivityTest {
     @Test
     public void pixabayImageBecomesTheBackground() throws Exception {
         int before = EditorSession.openSubject();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
-        }
+        startWorkManager();
         // The Pixabay API (the setting pixabay_api_url) answers here with one green image.
         URL api = new URL(AppCore.getAppContext().getString(R.string.pixabay_api_url));
         String image = "http://" + api.getHost() + ":" + api.getPort() + "/pixabay/green.png";
         serve(api, "{\"totalHits\":1,\"hits\":[{\"id\":9,\"previewURL\":\"" + image + "\",\"largeImageURL\":\"" + image + "\"}]}");
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        EditorSession.idle(1000);
-        RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        EditorSession.idle(300);
+        RecyclerView rows = layoutRows(activity, 800);
         // The third row holds the Pixabay tags; the first ("sea") opens its search.
         RecyclerView tags = EditorSession.find(rows.getChildAt(2), RecyclerView.class);
         tags.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -210,9 +191,7 @@ public class SolteRiaActivityTest {
     @Test
     public void generatedImageBecomesTheBackground() throws Exception {
         int before = EditorSession.openSubject();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
-        }
+        startWorkManager();
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
         // Packs are free here, so each picture takes one of the user's credits.
@@ -220,11 +199,7 @@ public class SolteRiaActivityTest {
         try (LocalBackend backend = new LocalBackend()) {
             backend.txt2img(picture);
             SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-            EditorSession.idle(1000);
-            RecyclerView rows = activity.findViewById(R.id.recycler_view);
-            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 480, 2400);
-            EditorSession.idle(300);
+            RecyclerView rows = layoutRows(activity, 2400);
             // The fourth row is the text-to-image banner; its page draws the prompt and hands the picture on.
             rows.getChildAt(3).findViewById(R.id.title_view).performClick();
             EditorSession.idle(1000);
@@ -256,11 +231,7 @@ public class SolteRiaActivityTest {
                 .fromJson("{\"id\":9001,\"sku\":\"tex9001\",\"contentType\":5,\"startId\":9001000,\"endId\":9001002}", PSPackage.class);
         AppCore.getPackManager().onPacksLoaded(Collections.singletonList(pack));
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
-        EditorSession.idle(1000);
-        RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2400);
-        EditorSession.idle(300);
+        RecyclerView rows = layoutRows(activity, 2400);
         // The textures row's more opens the add-ons screen: the texture packs, ours among them.
         rows.getChildAt(4).findViewById(R.id.image_view).performClick();
         EditorSession.idle(1000);
@@ -274,6 +245,23 @@ public class SolteRiaActivityTest {
         EditorSession.idle(1000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.primary_button).isShown());
+    }
+
+    /** The main screen's rows, laid out once the screen has settled. */
+    private static RecyclerView layoutRows(SolteRiaActivity activity, int height) throws Exception {
+        EditorSession.idle(1000);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, height);
+        EditorSession.idle(300);
+        return rows;
+    }
+
+    /** The save asks WorkManager to send the usage analytics with the next config request. */
+    private static void startWorkManager() {
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(AppCore.getAppContext(), new Configuration.Builder().build());
+        }
     }
 
     private void serve(URL api, String json) throws Exception {
