@@ -6,14 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.Menu;
 
@@ -37,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -49,34 +40,9 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RecentPhotosActivityTest {
 
-    /** The media store: two saved photos, id 1 older than id 2. */
-    public static class SavedPhotos extends ContentProvider {
-        static File photo;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_MODIFIED,
-                    MediaStore.Files.FileColumns.ORIENTATION, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.MIME_TYPE});
-            cursor.addRow(new Object[] {1L, 100L, 0, photo.length(), "image/png"});
-            cursor.addRow(new Object[] {2L, 200L, 0, photo.length(), "image/png"});
-            return cursor;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void recentResultsOpenOneOnTheAfterSaveScreenAndTwoInTheCollage() throws Exception {
-        SavedPhotos.photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.png");
-        try (FileOutputStream out = new FileOutputStream(SavedPhotos.photo)) {
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(SavedPhotos.class, "media");
+        EditorSession.mediaPhotos("saved.png", 2, EditorSession.png());
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         }
@@ -120,11 +86,7 @@ public class RecentPhotosActivityTest {
     @Test
     public void backLeavesTheSelectionFirstAndAnUnreadableResultShowsTheError() throws Exception {
         // A saved result whose file holds no image.
-        SavedPhotos.photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.png");
-        try (FileOutputStream out = new FileOutputStream(SavedPhotos.photo)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
-        Robolectric.setupContentProvider(SavedPhotos.class, "media");
+        EditorSession.mediaPhotos("broken.png", 2, new byte[] {1, 2, 3, 4});
         RecentPhotosActivity recent = Robolectric.buildActivity(RecentPhotosActivity.class).setup().visible().get();
         EditorSession.idle(500);
         RecyclerView grid = recent.findViewById(R.id.photos_grid);

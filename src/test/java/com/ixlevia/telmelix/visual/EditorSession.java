@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import java.io.FileNotFoundException;
+import org.robolectric.Robolectric;
+import android.provider.MediaStore;
+import android.os.ParcelFileDescriptor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.database.Cursor;
+import android.content.ContentValues;
+import android.content.ContentProvider;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -93,6 +102,48 @@ public final class EditorSession {
         return AppCore.getOperationsManager().getOperations().size();
     }
 
+    /** The media store: saved photos with ids 1 to rows (a higher id is newer), each the same file. */
+    public static class MediaPhotos extends ContentProvider {
+        static File photo;
+        static int rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_MODIFIED,
+                    MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            for (long id = 1; id <= rows; id++) {
+                cursor.addRow(new Object[] {id, 100L * id, 0, photo.length(), "image/png", photo.getAbsolutePath(), "files"});
+            }
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** MediaPhotos becomes the media store, holding rows photos of the given bytes (a file of that name); gives the file. */
+    public static File mediaPhotos(String name, int rows, byte[] bytes) throws IOException {
+        MediaPhotos.photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        MediaPhotos.rows = rows;
+        try (FileOutputStream out = new FileOutputStream(MediaPhotos.photo)) {
+            out.write(bytes);
+        }
+        Robolectric.setupContentProvider(MediaPhotos.class, "media");
+        return MediaPhotos.photo;
+    }
+
+    /** A 20x10 PNG's bytes. */
+    public static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** Runs the main looper's work for a second of its clock. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -106,7 +157,6 @@ public final class EditorSession {
         }
     }
 
-    /** Drags the slider's thumb by touch (as a user does) to the given fraction of its track. */
     /** A store pack (one with a sku) not installed yet, once the pack manager is ready. */
     public static PSPackage uninstalledPack() throws InterruptedException {
         for (int i = 0; i < 100 && !AppCore.getPackManager().isReady(); i++) {
@@ -146,6 +196,7 @@ public final class EditorSession {
         return server;
     }
 
+    /** Drags the slider's thumb by touch (as a user does) to the given fraction of its track. */
     public static void slide(EnhancedSlider slider, float fraction) {
         float x = slider.getTrackSidePadding() + fraction * slider.getTrackLength();
         drag(slider, x, x);
@@ -237,12 +288,14 @@ public final class EditorSession {
         }
     }
 
-    /** The screen finished with RESULT_OK and the history gained one operation of the type. */
-    public static void assertSaved(Activity activity, int before, int type) {
+    /** The screen finished with RESULT_OK and the history gained one operation of the type; gives that operation. */
+    public static Operation assertSaved(Activity activity, int before, int type) {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<Operation> operations = AppCore.getOperationsManager().getOperations();
         assertEquals(before + 1, operations.size());
-        assertEquals(type, operations.get(operations.size() - 1).type());
+        Operation last = operations.get(operations.size() - 1);
+        assertEquals(type, last.type());
+        return last;
     }
 }

@@ -12,7 +12,6 @@ import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.activities.blur_background.EditorBlurBackgroundActivity;
-import com.ixlevia.telmelix.visual.components.slider.EnhancedSlider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

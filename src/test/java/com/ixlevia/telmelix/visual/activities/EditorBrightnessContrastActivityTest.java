@@ -1,10 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -17,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** J-bc: the brightness slider to 40, apply: the history gains operation 40 holding brightness 40 and contrast 0. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +31,9 @@ public class EditorBrightnessContrastActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        assertEquals(40, operations.get(operations.size() - 1).type());
+        Operation last = EditorSession.assertSaved(activity, before, 40);
         // The cookie's first two values: brightness 40, contrast unchanged.
-        float[] values = (float[]) ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
+        float[] values = (float[]) ((MaskAlgorithmCookie) last.cookie()).getAttrs();
         assertEquals(40f, values[0], 0.01f);
         assertEquals(0f, values[1], 0.01f);
     }

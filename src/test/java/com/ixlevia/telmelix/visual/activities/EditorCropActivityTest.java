@@ -1,10 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.EditorSession;
 
 import app.binding.RoundedImageBinding4;
@@ -24,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * J-crop: the switch button shows the shape templates, each drawn by the app's Glide module (the template's shape); back to the
@@ -62,11 +56,7 @@ public class EditorCropActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        assertEquals(9, operations.get(operations.size() - 1).type());
+        EditorSession.assertSaved(activity, before, 9);
         Bitmap cropped = PSApplication.getEditableImage().getBitmap();
         assertEquals(cropped.getWidth(), cropped.getHeight());
     }

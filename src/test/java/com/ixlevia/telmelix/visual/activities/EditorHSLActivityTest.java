@@ -1,10 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -16,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** J-hsl: green chosen, its hue stepped up ten times, apply: the history gains operation 133 whose values move the greens' hue only. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +34,7 @@ public class EditorHSLActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        Operation last = operations.get(operations.size() - 1);
-        assertEquals(133, last.type());
+        Operation last = EditorSession.assertSaved(activity, before, 133);
         int[] values = (int[]) ((MaskAlgorithmCookie) last.cookie()).getAttrs();
         // Three values a colour, GREEN's block at 3 * 3: its hue is 10 and nothing else moved.
         assertEquals(10, values[9]);

@@ -1,10 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -16,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** J-hst: the hue slider dragged to 0.8 of its track, apply: the history gains operation 41 holding that hue. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +28,9 @@ public class EditorHSTActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        assertEquals(41, operations.get(operations.size() - 1).type());
+        Operation last = EditorSession.assertSaved(activity, before, 41);
         // The cookie's values are temperature, hue and saturation: the hue at 30 (0.8 of -50..50), the others unchanged.
-        float[] values = (float[]) ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
+        float[] values = (float[]) ((MaskAlgorithmCookie) last.cookie()).getAttrs();
         assertEquals(0f, values[0], 0.01f);
         assertEquals(30f, values[1], 0.01f);
         assertEquals(0f, values[2], 0.01f);

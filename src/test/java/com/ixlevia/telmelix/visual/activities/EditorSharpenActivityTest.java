@@ -1,10 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -16,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** J-sharpen: the radius slider dragged to 0.8 of its track, apply: the history gains operation 101 holding that value. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +28,8 @@ public class EditorSharpenActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        assertEquals(101, operations.get(operations.size() - 1).type());
-        Object attrs = ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
+        Operation last = EditorSession.assertSaved(activity, before, 101);
+        Object attrs = ((MaskAlgorithmCookie) last.cookie()).getAttrs();
         // The radius slider runs from -50 to 50: 0.8 of its track is 30.
         assertEquals(30f, ((float[]) attrs)[0], 0.01f);
     }

@@ -1,10 +1,6 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -17,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** J-slope: the slope bar dragged to its right end, apply: the history gains operation 35, a vertical slope of 60 degrees. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +30,7 @@ public class EditorSlopeActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        Operation last = operations.get(operations.size() - 1);
-        assertEquals(35, last.type());
+        Operation last = EditorSession.assertSaved(activity, before, 35);
         SlopeCookie cookie = (SlopeCookie) last.cookie();
         // Dragged past the bar's right end: the vertical slope at its largest angle, 60 degrees.
         assertEquals(1, cookie.getType());

@@ -1,10 +1,7 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** J-stretch: three vertical stretches, apply: the session photo grows taller and the history gains operation 10. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +39,7 @@ public class EditorStretchActivityTest {
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertEquals(before + 1, operations.size());
-        Operation last = operations.get(operations.size() - 1);
-        assertEquals(10, last.type());
+        Operation last = EditorSession.assertSaved(activity, before, 10);
         assertEquals(1.045f, ((float[]) last.cookie())[1], 1e-4f);
         Bitmap stretched = PSApplication.getEditableImage().getBitmap();
         // Fitted to the view again, its height to width ratio grows by the vertical scale.

@@ -8,15 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.packs.BasePackManager;
 
@@ -52,34 +43,10 @@ import app.packs.BasePackManager;
 @RunWith(RobolectricTestRunner.class)
 public class AppPackContentGalleryFragmentTest {
 
-    /** The media store: one photo. */
-    public static class Photos extends ContentProvider {
-        static File photo;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_MODIFIED,
-                    MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-            cursor.addRow(new Object[] {1L, 100L, 0, photo.getAbsolutePath(), "files"});
-            return cursor;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void aPhotoPickedInTheInstalledPacksGridOpensTheEditorWithThePack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Photos.photo = new File(app.getFilesDir(), "pack-photo.png");
-        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Photos.class, "media");
+        File photo = EditorSession.mediaPhotos("pack-photo.png", 1, EditorSession.png());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(app, new Configuration.Builder().build());
@@ -135,7 +102,7 @@ public class AppPackContentGalleryFragmentTest {
 
         grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.image_view).performClick();
         assertEquals(pack.getPackId(), editorStarted(activity).getIntExtra("SELECTED_PACK_ID", 0));
-        assertEquals(Photos.photo.getAbsolutePath(), AppCore.getPreferences().getString("SELECTED_PATH"));
+        assertEquals(photo.getAbsolutePath(), AppCore.getPreferences().getString("SELECTED_PATH"));
     }
 
     private static Intent editorStarted(MainActivity activity) throws Exception {
