@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixlevia.telmelix.R;
@@ -16,10 +17,15 @@ public final class FragmentMorePacksBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
   public final Toolbar toolbar;
 
-  private FragmentMorePacksBinding(@NonNull ConstraintLayout rootView, @NonNull Toolbar toolbar) {
+  private FragmentMorePacksBinding(@NonNull ConstraintLayout rootView, @NonNull RecyclerView recyclerView,
+      @NonNull Toolbar toolbar) {
     this.rootView = rootView;
+    this.recyclerView = recyclerView;
     this.toolbar = toolbar;
   }
 
@@ -48,13 +54,19 @@ public final class FragmentMorePacksBinding implements ViewBinding {
   public static FragmentMorePacksBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      return new FragmentMorePacksBinding((ConstraintLayout) rootView, toolbar);
+      return new FragmentMorePacksBinding((ConstraintLayout) rootView, recyclerView, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,6 +18,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -26,6 +28,8 @@ import com.ixlevia.telmelix.data.CropCookies;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
+import com.ixlevia.telmelix.visual.fragment.MorePacksFragment;
+import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,12 +54,15 @@ import recommendations.RecommendationsConfigLoader;
 /**
  * J-tune-preset: a preset that the survey's recommendations list opens for tuning; its crop (a square) is dragged on the
  * photo and applied, and the tuned crop becomes the photo's step in the history. J-recommendations' more-presets page
- * lists the recommended presets and opens the picked one for tuning.
+ * lists the recommended presets and opens the picked one for tuning; its more-packs page lists the recommended packs and
+ * opens the picked one's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunePresetTest {
 
     private final PresetActivityTest cdn = new PresetActivityTest();
+    /** The packs the recommendations config recommends, as its JSON list's items. */
+    private String packs = "";
 
     @After
     public void restore() {
@@ -120,7 +127,7 @@ public class TunePresetTest {
         // A downloaded recommendations config that recommends it to women of 18 to 24.
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "recommendations.json"))) {
             out.write(("{\"order\": [\"express_creativity\"], \"content\": [{\"type\": \"express_creativity\", \"variants\": [{\"sex\": "
-                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [], \"presets\": [\"quarter\"], \"instruments\": [\"effects\"]}]}]}")
+                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [" + packs + "], \"presets\": [\"quarter\"], \"instruments\": [\"effects\"]}]}]}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         RecommendationsConfigLoader.Companion.getInstance().load(false);
@@ -158,6 +165,37 @@ public class TunePresetTest {
         }
         assertNotNull(photo);
         assertEquals(9, AppCore.getOperationsManager().getPresetOperations().get(0).type());
+    }
+
+    @Test
+    public void morePacksListsTheRecommendedPacksAndOpensThePickedPacksDetails() throws Exception {
+        packs = String.valueOf(EditorSession.uninstalledPack().getPackId());
+        QuestionnaireActivity activity = openRecommendations();
+        // The packs, the list's last section (after the tools, whose title reads the same): scrolled to, their title tapped.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        EditorSession.idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.customize_panel), View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        EditorSession.idle(500);
+        RecyclerView grid = fragment(activity.getSupportFragmentManager(), MorePacksFragment.class).requireView().findViewById(R.id.recycler_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorSession.idle(500);
+        // The picked pack's details: its content dialog.
+        assertNotNull(fragment(activity.getSupportFragmentManager(), PSPackContentDialog.class));
+    }
+
+    /** The first fragment of the type, searched through the nested fragment managers. */
+    private static Fragment fragment(FragmentManager manager, Class<?> type) {
+        for (Fragment each : manager.getFragments()) {
+            Fragment found = type.isInstance(each) ? each : fragment(each.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void draw(View screen) {

@@ -21,7 +21,7 @@ import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.data.recommendations.RecommendationCategory
 import com.ixlevia.telmelix.databinding.FragmentMorePacksBinding
 import com.ixlevia.telmelix.lazyUnsynchronized
-import com.ixlevia.telmelix.utils.extensions.awaitLoaded
+import com.ixlevia.telmelix.utils.extensions.awaitInitialization
 import com.ixlevia.telmelix.visual.viewmodel.RecommendationsViewModel
 import app.decoration.GridSpacingDecoration
 import app.items.PackBannerItem
@@ -51,7 +51,7 @@ class MorePacksFragment : Fragment(R.layout.fragment_more_packs) {
     setupRecycler()
     // Fill the list only once the pack store has finished loading
     viewLifecycleOwner.lifecycleScope.launch {
-      AppCore.getPackManager<PackItem<*>, Any>().awaitLoaded()
+      AppCore.getPackManager<PackItem<*>, Any>().awaitInitialization()
       loadExpressPacks()
     }
   }
@@ -101,9 +101,9 @@ class MorePacksFragment : Fragment(R.layout.fragment_more_packs) {
     // Only the express-creativity category fills the grid; for any other category, or none, the
     // list stays empty and no click handler is set.
     val category = viewModel.category as? RecommendationCategory.ExpressCreativity ?: return
-    packItems.set(category.allPacks.map { PackBannerItem(it, isPremium = true) })
+    packItems.set(category.allPacks.map { PackBannerItem(it) })
     packAdapter.onClickListener = { _, _, item, _ ->
-      openPackDetails(item.packId)
+      openPackDetails(item.getPackId())
       false
     }
   }
