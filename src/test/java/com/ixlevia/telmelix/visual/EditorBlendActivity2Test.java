@@ -1,9 +1,13 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.visual.components.CustomElementView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-blend: the first built-in texture of the list, apply: the history gains operation 29. */
+/**
+ * J-blend: the first built-in texture of the list, apply: the history gains operation 29. The mask mode lists the masks, each
+ * tile showing its mask.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorBlendActivity2Test {
@@ -40,6 +48,23 @@ public class EditorBlendActivity2Test {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 29);
+    }
+
+    /** The masks' tiles load through the app's Glide module (MaskStateBitmapProvider). */
+    @Test
+    public void maskModeShowsEachMasksMiniature() throws Exception {
+        EditorSession.open();
+        EditorBlendActivity2 activity = Robolectric.buildActivity(EditorBlendActivity2.class).setup().get();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.mode_mask).performClick();
+        EditorSession.idle(1000);
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        CustomElementView tile = EditorSession.find(list.getChildAt(0), CustomElementView.class);
+        // Loaded (no shimmer placeholder): the bundled mask, its circle in the mask's colour on black.
+        Bitmap shown = ((BitmapDrawable) tile.getDrawable()).getBitmap();
+        assertNotEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.BLACK, shown.getPixel(0, 0));
     }
 
     /** The list's browse tile opens the image picker (its more tile: MoreContentTabTest). */

@@ -42,11 +42,4 @@ public class EditorBlurActivityTest {
         Object attrs = ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
         assertEquals(0.8f, ((float[]) attrs)[0], 0.01f);
     }
-
-    /** The masks' list (MaskStateBitmapProvider) and the blend layer load a bundled mask as a bitmap. */
-    @Test
-    public void bundledMaskLoadsAsABitmap() {
-        android.graphics.Bitmap mask = com.ixlevia.telmelix.utils.MaskBitmapCache.getInstance().getMaskBitmap(2, 32, 32, true);
-        assertEquals(32, mask.getWidth());
-    }
 }
