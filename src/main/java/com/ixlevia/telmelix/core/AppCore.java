@@ -35,6 +35,7 @@ import com.ixlevia.telmelix.utils.GradientManager;
 import com.ixlevia.telmelix.utils.MainMenuProviderBase;
 import com.ixlevia.telmelix.billing.SubscriptionHelper;
 import com.ixlevia.telmelix.utils.AppOperationsManager;
+import com.ixlevia.telmelix.utils.preset.PresetManager;
 import com.ixlevia.telmelix.utils.MainMenuProvider;
 import com.ixlevia.telmelix.utils.StickersConfig;
 import com.ixlevia.telmelix.utils.PermissionUtils;
@@ -996,8 +997,8 @@ public class AppCore {
     }
 
     /**
-     * These four tasks run concurrently with no order among them. A new pool is created on every
-     * call.
+     * These four tasks run concurrently with no order among them (the downloaded presets load on
+     * their own coroutine). A new pool is created on every call.
      */
     private static void runBackgroundInit() {
         Executor workers = Executors.newFixedThreadPool(4);
@@ -1006,6 +1007,8 @@ public class AppCore {
         workers.execute(AppCore::initProjectStore);
         workers.execute(AppCore::initRemoteConfig);
         workers.execute(AppCore::flushOperations);
+        // Preset previews wait for this load (PresetManager.isLoading); the presets' pack ids resolve through the packs.
+        PresetManager.getInstance().loadDownloadedPresets();
     }
 
     public static void registerLocaleReceiver(BroadcastReceiver receiver) {

@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.ixlevia.telmelix.data.CropCookies;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
+import com.ixlevia.telmelix.visual.components.OverlayImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +72,14 @@ public class TunePresetTest {
         ArrayList<View> found = new ArrayList<>();
         View screen = activity.getWindow().getDecorView();
         screen.findViewsWithText(found, activity.getString(R.string.category_presets), View.FIND_VIEWS_WITH_TEXT);
-        EditorSession.find((View) found.get(0).getParent(), RecyclerView.class).getChildAt(0).performClick();
+        RecyclerView row = EditorSession.find((View) found.get(0).getParent(), RecyclerView.class);
+        // The downloaded preset's preview (the photo through the preset) shows in the presets row.
+        OverlayImageView preview = EditorSession.find(row, OverlayImageView.class);
+        for (int i = 0; i < 100 && !preview.hasContent(); i++) {
+            EditorSession.idle(50);
+        }
+        assertTrue(preview.hasContent());
+        row.getChildAt(0).performClick();
         EditorSelectionView photo = null;
         for (int i = 0; i < 100 && (photo == null || photo.getWidth() == 0); i++) {
             EditorSession.idle(50);

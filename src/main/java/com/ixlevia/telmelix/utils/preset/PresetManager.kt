@@ -112,6 +112,8 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
         // This is set before the coroutine starts, so a second call made while loading is still
         // running returns at once.
         loaded = true
+        // A later call (after the folder could not be listed) loads again: readers wait for it too.
+        isLoading = true
 
         scope.launch {
             try {
