@@ -10,8 +10,7 @@ import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.data.PIPEffectCookies
 import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.EditableImage
-import com.ixlevia.telmelix.utils.BitmapLoader
-import com.ixlevia.telmelix.utils.EffectsManager
+import com.ixlevia.telmelix.algorithm.EffectRunner
 import com.ixlevia.telmelix.utils.FileIOTools
 import com.ixlevia.telmelix.utils.MultiplePhotosContract
 import com.ixlevia.telmelix.utils.PhotoHolderManager
@@ -21,7 +20,6 @@ import com.ixlevia.telmelix.visual.components.BottomBar
 import com.ixlevia.telmelix.visual.components.CustomScrollBar
 import com.ixlevia.telmelix.visual.components.LoadingDialog
 import com.ixlevia.telmelix.visual.components.PosterLayout
-import com.ixlevia.telmelix.visual.PresetHistoryFragment
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,6 +27,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import listener.LayerClickListener
+import listeners.CustomScrollBarValueListener
 import intro.IntroListener
 
 class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickListener, LayerClickListener {
@@ -77,6 +76,9 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
         bottomBar = view.findViewById(R.id.bottom_bar)
         photoView = view.findViewById(R.id.photo_view)
         photoView.setOnPosterAreaClickListener(this)
+        bottomBar.setCustomScrollBarValueListener(object : CustomScrollBarValueListener {
+            override fun onValueChanged(scrollBar: CustomScrollBar) = onBlurProgressChanged(scrollBar)
+        })
 
         // Deferred to the view's message queue, so restoring runs after onViewCreated returns
         // rather than inside it.
@@ -114,7 +116,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
     }
 
     fun onBlurProgressChanged(scrollBar: CustomScrollBar) {
-        photoView.setBlurProgress(scrollBar.progress)
+        photoView.startBlurTask(scrollBar.progress)
     }
 
     private fun showHelpIfNeeded() {
@@ -126,42 +128,27 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
 
     // Operation type 14 is the PIP effect
     private fun findPipOperation(): Operation? =
-        AppCore.getSessionState().operations.firstOrNull { it.type == 14 }
+        AppCore.getOperationsManager().getOperations().firstOrNull { it.type() == 14 }
 
     private fun applyPipChanges() {
-        // Cookies are read before the areas are locked or unlocked.
-        val cookies = photoView.cookies
-        if (photoView.isLocked) {
-            photoView.unlockAreas()
-        } else {
-            photoView.lockAreas()
-        }
+        // The areas as they are now, with the photos picked for them.
+        val cookies = photoView.exportCookies(true)
 
         val operation = findPipOperation()
-        // With no PIP operation in the session nothing is stored, but the session is still saved.
-        operation?.cookies = cookies
+        // With no PIP operation in the preset nothing is stored, but the step still moves on.
+        operation?.cookie = cookies
 
-        val session = PhotoHolderManager.getInstance().session2
-        session.save(AppCore.getSessionState().path, null)
-
-        // Commits even if state was already saved, so this replacement may be dropped on
-        // recreation.
-        requireActivity().supportFragmentManager.beginTransaction()
-            .replace(
-                R.id.fragment_layout,
-                PresetHistoryFragment.newInstance(presetName),
-                "HistoryFragment"
-            )
-            .commitAllowingStateLoss()
+        // The host (TunePresetFragment) moves on to the preset's result, which applies the steps.
+        parentFragmentManager.setFragmentResult("PresetFragmentPip", Bundle().apply { putString("action", "action_forward") })
     }
 
     private fun disableHelp() {
         helpVisible = false
-        AppCore.getPreferences().setBoolean("SHOW_DOUBLE_PIP_PRESET_HELP", false)
+        AppCore.getPreferences().putBoolean("SHOW_DOUBLE_PIP_PRESET_HELP", false)
     }
 
     private fun restoreState(session: EditableImage, savedInstanceState: Bundle?) {
-        photoView.setBitmap(BitmapLoader.decode(session.source))
+        photoView.setBaseBitmap(session.bitmap)
         applyOperation(findPipOperation())
 
         if (pendingPhotos.isNotEmpty() && savedInstanceState != null) {
@@ -176,7 +163,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
     private fun applyOperation(operation: Operation?) {
         operation?.let {
             // Throws if the stored cookies are not PIPEffectCookies.
-            val cookies = operation.cookies as PIPEffectCookies
+            val cookies = operation.cookie() as PIPEffectCookies
             photoView.setBlurLevel(cookies.blurLevel)
             photoView.applyCookies(cookies, null, true)
             updateBottomBar(cookies.blurLevel)
@@ -184,16 +171,18 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
     }
 
     private fun updateBottomBar(blurLevel: Int) {
-        if (EffectsManager.getInstance().isPipEffect(photoView.cookies.effectId)) {
-            bottomBar.showPipButton(0, 0, blurLevel)
+        // The blur scroll bar shows only for PIP effects; other effects get a filler, then apply.
+        if (EffectRunner.isPipEffect(photoView.effectId)) {
+            bottomBar.addScrollBar(0, 0, blurLevel)
         } else {
-            bottomBar.hidePipButton()
+            bottomBar.addEmptyLayout()
         }
-        bottomBar.updateLayout()
+        bottomBar.addApplyButton(this)
+        bottomBar.applyLayout()
     }
 
     private fun replacePhotos(photos: List<PhotoPath>): Job? {
-        return if (photoView.needsPhotoReplace()) {
+        return if (photoView.hasPosterController()) {
             progressDialog.show(requireActivity())
             scope.launch(Dispatchers.Default) {
                 // Works on a local copy, so replacePhotoIndex itself is left unchanged.
@@ -204,7 +193,7 @@ class PresetFragmentPip : Fragment(R.layout.fragment_preset_pip), View.OnClickLi
                 photos.take(areasCount).forEach { photo ->
                     if (EditableImage.canOpen(photo, requireContext().contentResolver)) {
                         FileIOTools.grantUriReadPermission(requireContext(), photo.uri.toUri())
-                        photoView.setPhotoAt(index, photo)
+                        photoView.setAreaPhoto(index, photo)
                         // Wraps around, e.g. with 3 areas and a start of 2 the photos fill areas
                         // 2, 0, 1; unreadable photos are skipped without using an area.
                         index = (index + 1) % areasCount
