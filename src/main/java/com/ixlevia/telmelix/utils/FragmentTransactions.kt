@@ -144,3 +144,12 @@ object FragmentTransactions {
     fun addFragmentDestroyedListener(fragmentManager: FragmentManager, onDestroyed: (FragmentManager, Fragment) -> Unit) =
         fragmentManager.addFragmentDestroyedListener(onDestroyed)
 }
+
+/**
+ * Puts [fragment] in [containerId] in place of what it holds, with no back-stack entry.
+ */
+fun FragmentManager.showFragment(containerId: Int, fragment: Fragment) {
+    beginTransaction()
+        .replace(containerId, fragment, fragment.javaClass.canonicalName)
+        .commit()
+}

@@ -101,6 +101,9 @@ class Image2ImageAlgorithm(
     }
 
     companion object {
+        /** A copy of the bitmap that later changes to the original don't reach. */
+        fun copyBitmap(bitmap: Bitmap): Bitmap = bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
+
         // Width that brings the longer side to 2048 while keeping the aspect ratio
         fun computeMaxDimension(width: Int, height: Int) = if (width < height) {
             (2048 * (width.toFloat() / height)).toInt()

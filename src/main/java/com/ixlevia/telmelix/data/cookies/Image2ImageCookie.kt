@@ -2,6 +2,7 @@ package com.ixlevia.telmelix.data.cookies
 
 import android.os.Parcelable
 import com.ixlevia.telmelix.data.PhotoPath
+import com.ixlevia.text2image.remoteconfig.ImageStyle
 import kotlinx.parcelize.Parcelize
 import java.io.Serializable
 
@@ -19,6 +20,10 @@ data class Image2ImageCookie(
     val width: Int,
     val height: Int,
 ) : Parcelable, Serializable, CloneableCookie {
+
+    /** The hash of the style whose prompts this holds (ImageStyle.hash). */
+    val styleHash: Int
+        get() = ImageStyle.hashOf(prompt, negativePrompt)
 
     override fun cloneObject(): CloneableCookie = copy(savedImage = savedImage?.copy())
 }

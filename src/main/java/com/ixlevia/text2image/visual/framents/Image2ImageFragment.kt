@@ -37,7 +37,7 @@ class Image2ImageFragment : Fragment(R.layout.image2_image_fragment) {
     companion object {
         private const val ARG_COOKIE = "ARG_COOKIE"
 
-        fun newInstance(cookie: Image2ImageCookie): Image2ImageFragment {
+        fun newInstance(cookie: Image2ImageCookie?): Image2ImageFragment {
             val fragment = Image2ImageFragment()
             // Passing the cookie through arguments lets the framework restore it after the
             // fragment is recreated.

@@ -31,7 +31,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.divider.MaterialDividerItemDecoration
 import com.ixlevia.telmelix.core.AppCore
-import com.ixlevia.telmelix.utils.ResourceUtils
+import com.ixlevia.telmelix.utils.ThemeUtils
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.visual.components.ProgressDialogFragment
 import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
@@ -40,17 +40,17 @@ import com.ixlevia.text2image.visual.viewmodels.Image2ImageViewModel
 import app.glide.bitmap.ShimmerPlaceholder
 import databinding.Image2ImageResultFragmentBinding
 import databinding.Image2ImageResultItemBinding
-import listadapter.ItemsAdapter
+import com.google.android.material.color.MaterialColors
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
+import com.mikepenz.fastadapter.select.getSelectExtension
 import resources.AttrResIds
 import resources.ContainerWrapperView
 import resources.DimenResIds
 import app.resources4.DrawableResIds
 import app.resources4.LayoutResources
-import network.isGone
-import color.ThemeColors
-import adapters.ItemList
-import items.BindingItem
-import selection.SelectionHelper
+import app.bitmap.isGone
 import viewbinding.FragmentViewBindingFactory
 import retrofit2.HttpException
 
@@ -65,13 +65,13 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
      */
     private val progressDialog = ProgressDialogFragment()
 
-    private val resultAdapter = ItemList<ResultItem>()
-    private val selectableAdapter = ItemsAdapter.with(resultAdapter)
+    private val resultAdapter = ItemAdapter<ResultItem>()
+    private val selectableAdapter = FastAdapter.with(resultAdapter)
 
     init {
         // Because the dialog is set non-cancelable, this action is the only way the user can close
         // it early. It dismisses the dialog and stops the running generation.
-        progressDialog.setCancelAction {
+        progressDialog.setOnCancelListener {
             progressDialog.dismiss()
             viewModel.cancelGeneration()
         }
@@ -117,10 +117,10 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
 
         // Only errors that carry a value reach this block. The branches are checked in order, so a
         // missing connection wins over whatever the error message says.
-        FilteredLiveData(viewModel.errorsLiveData) { it.hasValue() }.observe(viewLifecycleOwner) {
-            val error = it.getValue()
+        FilteredLiveData(viewModel.errorsLiveData) { it.consume() }.observe(viewLifecycleOwner) {
+            val error = it.content
             when {
-                !ResourceUtils.isNetworkConnected(AppCore.getAppContext()) -> {
+                !ThemeUtils.isNetworkAvailable(AppCore.getAppContext()) -> {
                     showErrorDialog(ContainerWrapperView.errorNoConnection)
                 }
                 error.message?.contains("invalid_prompts") == true -> {
@@ -130,7 +130,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
                     showErrorDialog(ContainerWrapperView.errorTimeout)
                 }
                 // An HTTP error for which isGone holds shows no dialog and stays on screen.
-                error is HttpException && error.isGone -> {
+                error is HttpException && error.isGone() -> {
                 }
                 else -> {
                     showErrorDialog(ContainerWrapperView.errorGeneric)
@@ -143,8 +143,8 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
         viewModel.imagesLiveData.observe(viewLifecycleOwner) {
             resultAdapter.setNewList(it.map { ResultItem(it, viewModel.aspectRatio) })
             val index = it.indexOf(viewModel.selectedImage)
-            SelectionHelper.getSelection(selectableAdapter).select(index)
-            selectableAdapter.notifyAllItemsChanged()
+            selectableAdapter.getSelectExtension().select(index)
+            selectableAdapter.notifyAdapterDataSetChanged()
             // On a repeat visit the list scrolls to the selection; on the first visit it stays at
             // the top while generation runs.
             if (!navArgs.isFirstTime) {
@@ -156,18 +156,18 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
     private fun setupRecycler() {
         // Deselecting all and reselecting are allowed, so a tap on the current item keeps it
         // selected rather than being rejected.
-        SelectionHelper.getSelection(selectableAdapter).apply {
-            setSelectionDisabled(false)
-            setDeselectAllAllowed(true)
-            setReselectionAllowed(true)
+        selectableAdapter.getSelectExtension().apply {
+            isSelectable = true
+            allowDeselection = true
+            selectWithItemUpdate = true
         }
 
         // Items without a URL are still generating and ignore taps; the listener returns true
         // either way.
         selectableAdapter.onClickListener = { _, _, item: ResultItem, index ->
             if (item.result.getUrl() != null) {
-                viewModel.setSelectedImage(item.result)
-                SelectionHelper.getSelection(selectableAdapter).select(index)
+                viewModel.selectedImage = item.result
+                selectableAdapter.getSelectExtension().select(index)
             }
             true
         }
@@ -182,7 +182,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
             divider.setDividerInsetStart(requireContext().resources.getDimensionPixelSize(
                 DimenResIds.dividerInset
             ))
-            divider.setDividerColor(ThemeColors.getColor(binding.recyclerView, AttrResIds.dividerColor))
+            divider.setDividerColor(MaterialColors.getColor(binding.recyclerView, AttrResIds.dividerColor))
             addItemDecoration(divider)
         }
     }
@@ -204,9 +204,9 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
         allowDismiss: Boolean = true
     ) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(ContainerWrapperView.errorTitle)
-            .setMessage(message)
-            .setPositiveButton(ContainerWrapperView.ok)
+            .setTitleId(ContainerWrapperView.errorTitle)
+            .setMessageId(message)
+            .setPositiveTextId(ContainerWrapperView.ok)
             .build()
             .setOnDismissListener {
                 if (allowDismiss) {
@@ -247,7 +247,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
     private class ResultItem(
         var result: GeneratedImage,
         private val ratio: Float
-    ) : BindingItem<Image2ImageResultItemBinding>() {
+    ) : AbstractBindingItem<Image2ImageResultItemBinding>() {
 
         /**
          * DATA caches the downloaded source on disk, so rebinding a row after
@@ -268,7 +268,8 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
         /**
          * There is only one row layout, so every item reports the same type.
          */
-        override fun getType(): Int = 0
+        override val type: Int
+            get() = 0
 
         override fun bindView(binding: Image2ImageResultItemBinding, payloads: List<Any>) {
             (binding.resultImage.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -286,7 +287,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
                     .apply(requestOptions)
                     .into(binding.resultImage)
 
-                setLoading(true)
+                isSelectable = true
             } else {
                 // A shimmer fills the image area while a separate animated drawable plays in the
                 // placeholder view on top of it.
@@ -304,7 +305,7 @@ class Image2ImageResultFragment : Fragment(LayoutResources.image2ImageResultFrag
                 binding.placeholder.setImageDrawable(drawable)
                 drawable.start()
 
-                setLoading(false)
+                isSelectable = false
             }
         }
     }

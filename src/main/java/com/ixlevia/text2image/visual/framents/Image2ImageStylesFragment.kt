@@ -33,12 +33,16 @@ import com.ixlevia.telmelix.visual.fragments.SimpleDialogFragment
 import com.ixlevia.text2image.R
 import com.ixlevia.text2image.databinding.Image2ImageStyleItemBinding
 import com.ixlevia.text2image.databinding.Image2ImageStylesFragmentBinding
-import com.ixlevia.text2image.remoteconfig.Image2ImageStyle
+import com.ixlevia.text2image.remoteconfig.ImageStyle
 import com.ixlevia.text2image.visual.viewmodels.Image2ImageViewModel
 import app.decoration.GridSpacingDecoration
 import app.glide.bitmap.ShimmerPlaceholder
 import app.textprompt.Result2
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.binding.AbstractBindingItem
+import com.mikepenz.fastadapter.select.getSelectExtension
 
 class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment) {
     /**
@@ -51,8 +55,8 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
      * observers tied to the view lifecycle.
      */
     private val binding: Image2ImageStylesFragmentBinding by viewBinding(Image2ImageStylesFragmentBinding::bind)
-    private val itemAdapter = nl.a_2<StyleItem>()
-    private val fastAdapter = ml.b_2.B.i(itemAdapter)
+    private val itemAdapter = ItemAdapter<StyleItem>()
+    private val fastAdapter = FastAdapter.with(itemAdapter)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -105,11 +109,11 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
                 // Each drag converts the bar's progress into a strength value and stores it in the
                 // view model, so it survives navigation.
                 binding.imageStrengthBar.setOnProgressChangeListener {
-                    viewModel.imageStrength = CustomScrollBar.progressToValue(it.progress)
+                    viewModel.imageStrength = CustomScrollBar.progressToFraction(it.progress)
                 }
 
                 // Restores the stored strength on the bar instead of leaving its default position.
-                binding.imageStrengthBar.setValue(CustomScrollBar.valueToScroll(viewModel.imageStrength))
+                binding.imageStrengthBar.setValue(CustomScrollBar.fractionToProgress(viewModel.imageStrength).toFloat())
                 binding.imageStrengthBar.invalidate()
             }
         })
@@ -128,28 +132,28 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
 
     private fun showDialog(messageResId: Int) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.error)
-            .setMessage(messageResId)
-            .setPositiveButton(R.string.ok)
+            .setTitleId(R.string.error)
+            .setMessageId(messageResId)
+            .setPositiveTextId(R.string.ok)
             .build()
             .show(requireActivity())
     }
 
     private fun setupStyles() {
-        val selectionExtension = tl.c_2.a(fastAdapter)
-        selectionExtension.x(false)
-        selectionExtension.B(true)
+        val selectionExtension = fastAdapter.getSelectExtension()
+        selectionExtension.multiSelect = false
+        selectionExtension.isSelectable = true
         // A tap saves the tapped style and moves the slider to that style's own strength,
         // overwriting what the user had set; returning true consumes the click.
-        fastAdapter.C0 { _, _, item, _ ->
-            viewModel.setSelectedStyle(item.style)
+        fastAdapter.onClickListener = { _, _, item, _ ->
+            viewModel.selectedStyle = item.style
             binding.imageStrengthBar.progress = item.style.strength
             binding.imageStrengthBar.invalidate()
             true
         }
         // Observing with the view lifecycle owner stops updates once the view is destroyed, which
         // keeps binding access valid.
-        viewModel.stylesState.observe(viewLifecycleOwner, ::onStylesStateChanged)
+        viewModel.stylesLiveData.observe(viewLifecycleOwner, ::onStylesStateChanged)
         val spacing = resources.getDimensionPixelSize(R.dimen.styles_spacing)
         binding.rvStyles.setLayoutManager(GridLayoutManager(requireContext(), getSpanCount()))
         val itemAnimator = DefaultItemAnimator()
@@ -160,7 +164,7 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
         binding.rvStyles.setAdapter(fastAdapter)
     }
 
-    private fun onStylesStateChanged(state: Result2<List<Image2ImageStyle>>) {
+    private fun onStylesStateChanged(state: Result2<List<ImageStyle>>) {
         when (state) {
             // Only the progress bar and empty view change here; the other views keep whatever
             // visibility they already had.
@@ -180,19 +184,19 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
                 // The whole list is replaced on every success rather than diffed.
                 val styles = mutableListOf<StyleItem>()
                 styles.addAll(state.value.map { StyleItem(it) })
-                itemAdapter.B(styles)
-                fastAdapter.o0()
+                itemAdapter.set(styles)
+                fastAdapter.notifyAdapterDataSetChanged()
 
                 // Reselects the item whose id matches the stored selection and scrolls to it; with
                 // no stored style the comparison is against null.
                 styles.forEachIndexed { index, styleItem ->
-                    if (styleItem.style.id == viewModel.getSelectedStyle()?.id) {
-                        tl.c_2.a(fastAdapter).D(index)
+                    if (styleItem.style.id == viewModel.selectedStyle?.id) {
+                        fastAdapter.getSelectExtension().select(index)
                         binding.rvStyles.scrollToPosition(index)
                     }
                 }
                 // Applied after reselection so the bar shows the strength kept in the view model.
-                binding.imageStrengthBar.setValue(CustomScrollBar.valueToScroll(viewModel.imageStrength))
+                binding.imageStrengthBar.setValue(CustomScrollBar.fractionToProgress(viewModel.imageStrength).toFloat())
                 binding.imageStrengthBar.invalidate()
             }
 
@@ -223,17 +227,17 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
     /**
      * Wraps one style for the grid; its type is always 0, so every item shares one view type.
      */
-    private class StyleItem(val style: Image2ImageStyle) : ol.a_2<Image2ImageStyleItemBinding>() {
+    private class StyleItem(val style: ImageStyle) : AbstractBindingItem<Image2ImageStyleItemBinding>() {
         /**
          * Built per item, with a shimmer drawable shown while each image loads.
          */
-        private val glideOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).k()
+        private val glideOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
             .placeholder(ShimmerPlaceholder.createDrawable())
 
         override val type: Int
             get() = 0
 
-        override fun w(inflater: LayoutInflater, parent: ViewGroup): Image2ImageStyleItemBinding {
+        override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): Image2ImageStyleItemBinding {
             return Image2ImageStyleItemBinding.inflate(inflater, parent, false)
         }
 
@@ -241,7 +245,7 @@ class Image2ImageStylesFragment : Fragment(R.layout.image2_image_styles_fragment
          * Always shows the image view and hides the no-style text, then loads the preview
          * addressed by the style's id.
          */
-        override fun v(binding: Image2ImageStyleItemBinding, payloads: List<Any>) {
+        override fun bindView(binding: Image2ImageStyleItemBinding, payloads: List<Any>) {
             binding.itemImage.isVisible = true
             binding.noStyleText.isVisible = false
             Glide.with(binding.itemImage).load("http://cdn.images.example/sds/${style.id}.jpg")

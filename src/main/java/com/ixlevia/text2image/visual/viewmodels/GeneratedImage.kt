@@ -7,7 +7,7 @@ package com.ixlevia.text2image.visual.viewmodels
 data class GeneratedImage(
     val preview: String = "",
     val path: String? = null,
-    val id: String? = null,
+    val id: String = "",
 ) {
     /** Where the image can be loaded from, or null while it is pending. */
     fun getUrl(): String? = path

@@ -25,8 +25,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.result2.Reply
-import response.fold
-import state.DataLoadState
+import app.result2.fold
+import app.textprompt.Result2 as DataLoadState
 import timber.log.Timber
 
 class Image2ImageViewModel : ViewModel() {
@@ -94,7 +94,7 @@ class Image2ImageViewModel : ViewModel() {
                     }
                     // Style strength is a percentage, scaled to 0..1: a strength of 70 gives 0.7.
                     // With a cookie, the strength it restored is kept instead.
-                    if (cookie == null) imageStrength = (selectedStyle?.strength ?: 0.5f) / 100F
+                    if (cookie == null) imageStrength = (selectedStyle?.strength?.toFloat() ?: 0.5f) / 100F
                     stylesState = DataLoadState.Success(stylesConfig.styles)
                 }
         }
@@ -107,7 +107,7 @@ class Image2ImageViewModel : ViewModel() {
         // last.
         upscaleJob = viewModelScope.launch(Dispatchers.Default) {
             val size = BitmapUtils.getImageSize(selectedImage.path)
-            val upscaleWidth = Image2ImageAlgorithm.calculateOutputWidth(size.x, size.y)
+            val upscaleWidth = Image2ImageAlgorithm.computeMaxDimension(size.x, size.y)
 
             val image = UpscaleImageInput(selectedImage.path, null, upscaleWidth)
 
@@ -118,7 +118,7 @@ class Image2ImageViewModel : ViewModel() {
                     // a result for this id.
                     Timber.e(result.exception)
                     _resultLiveData.postValue(
-                        ScarError(BitmapUtils.decodeBitmap(selectedImage.path, null), selectedImage.id)
+                        ScarError(BitmapUtils.loadBitmap(selectedImage.path, null), selectedImage.id)
                     )
                 }
             }
