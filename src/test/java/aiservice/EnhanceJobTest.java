@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.activities.EnhanceToolActivity;
+import com.ixlevia.telmelix.visual.viewmodel.EnhanceToolActivityViewModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +51,11 @@ public class EnhanceJobTest {
         });
 
         EnhanceToolActivity activity = Robolectric.buildActivity(EnhanceToolActivity.class).setup().get();
-        EditorSession.idle(1500);
+        // The upscale runs as the screen opens; apply once its answer is in.
+        EnhanceToolActivityViewModel model = new ViewModelProvider(activity).get(EnhanceToolActivityViewModel.class);
+        for (int i = 0; i < 100 && !model.hasUnsavedNewResult(); i++) {
+            EditorSession.idle(50);
+        }
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         assertTrue(request.contains("init_image"));
