@@ -3,10 +3,12 @@ package com.ixlevia.telmelix;
 import androidx.core.content.FileProvider;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.preset.PresetManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import java.util.concurrent.TimeUnit;
@@ -15,13 +17,21 @@ import java.util.concurrent.TimeUnit;
  * Tests share one sandbox, so the last test's app-start work (AppCore's single-thread executor)
  * would otherwise still run while the next test's AppCore is being built and read its unset parts.
  * Before each test's app starts, this lets that work finish. FileProvider keeps each authority's
- * roots in a static cache too, while each test has its own files folder: the cache is emptied.
+ * roots in a static cache too, while each test has its own files folder: the cache is emptied; so is
+ * the presets manager's (a singleton that each app start loads from that folder).
  */
 public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The presets manager, read once at each app's start, starts unloaded as in a new process.
+        PresetManager presets = PresetManager.getInstance();
+        ReflectionHelpers.setField(presets, "loaded", false);
+        ReflectionHelpers.setField(presets, "isLoading", true);
+        ReflectionHelpers.<Map<?, ?>>getField(presets, "localPresets").clear();
+        ReflectionHelpers.<Map<?, ?>>getField(presets, "exportedPresets").clear();
+        ReflectionHelpers.<List<?>>getField(presets, "allPresets").clear();
         try {
             AppCore.getExecutor().submit(() -> { }).get(30, TimeUnit.SECONDS);
         } catch (Exception noAppYet) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,12 +19,14 @@ import com.ixlevia.telmelix.data.TextCookie;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.OperationsManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -36,6 +40,13 @@ import app.serialization.BasicGsonHolder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextPresetListActivityTest {
+
+    private final PresetActivityTest cdn = new PresetActivityTest();
+
+    @After
+    public void stopServer() {
+        cdn.stopServer();
+    }
 
     @Test
     public void savedTextPresetIsListedAndReturned() throws Exception {
@@ -65,6 +76,24 @@ public class TextPresetListActivityTest {
         assertEquals("greeting", result.getStringExtra("PRESET_NAME"));
         MultiTextCookie cookies = result.getParcelableExtra("multi_text_cookies");
         assertEquals(0xFF3366CC, cookies.getTextCookieList().get(0).getFontColor());
+
+        // A text preset opened (downloaded) after the presets were read is listed too.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        cdn.serve("/hello.hps", BasicGsonHolder.getGson().toJson(Collections.singletonList(OperationsManager.Pair.pair(
+                new Operation(18, new MultiTextCookie(Collections.singletonList(text), 0)), null))));
+        Intent open = new Intent(activity, PresetActivity.class).putExtra("PRESET_NAME", "hello");
+        PresetActivity preset = Robolectric.buildActivity(PresetActivity.class, open).setup().get();
+        for (int i = 0; i < 200 && shadowOf(preset).peekNextStartedActivityForResult() == null; i++) {
+            EditorSession.idle(50);
+        }
+        list = Robolectric.buildActivity(TextPresetListActivity.class).setup().get().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            EditorSession.idle(20);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static void write(File file, Operation operation) throws Exception {

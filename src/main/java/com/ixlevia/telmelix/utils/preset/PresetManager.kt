@@ -72,9 +72,9 @@ class PresetManager private constructor() : PresetDownloader.DownloadListener {
     val exportedPresetNames: List<String>
         get() = ArrayList(exportedPresets.keys)
 
-    /** The presets loaded so far, the downloaded ones first. */
+    /** The downloaded presets: those read at the start and those downloaded since. */
     val presets: List<Preset>
-        get() = ArrayList(allPresets)
+        get() = ArrayList(localPresets.values)
 
     fun getPreset(name: String): Preset? {
         // When both maps hold the same name, the downloaded preset wins over the exported one.
