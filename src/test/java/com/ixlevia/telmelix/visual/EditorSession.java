@@ -122,14 +122,21 @@ public final class EditorSession {
 
     /** The device online and the packs' download server (pack_cdn_url) answering each .zip with a one-item pack. */
     public static HttpServer startPackServer() throws IOException {
+        return startPackServer("item_1.txt", new byte[] {1});
+    }
+
+    /** The same, each .zip answered with these entries (name, bytes, name, bytes, ...). */
+    public static HttpServer startPackServer(Object... entries) throws IOException {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("item_1.txt"));
-            out.write(1);
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write((byte[]) entries[i + 1]);
+            }
         }
         byte[] body = zip.toByteArray();
         URL base = new URL(RuntimeEnvironment.getApplication().getString(R.string.pack_cdn_url));

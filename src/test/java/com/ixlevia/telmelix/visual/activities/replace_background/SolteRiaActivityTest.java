@@ -57,6 +57,7 @@ import java.util.List;
  * here), and the image picked becomes the background under the subject. A colour of the palette (the colour
  * row's more, then its menu's More; the panel above the bottom bar) is applied the same way. A stroke in the manual mask editor joins the mask's history.
  * The text-to-image row's page sends the prompt to the text-to-image service (answered here) and its picture becomes the background.
+ * A texture pack downloaded from the textures row's add-ons screen (the packs' server answered here) lists its texture, which apply records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolteRiaActivityTest {
@@ -223,13 +224,21 @@ public class SolteRiaActivityTest {
     }
 
     @Test
-    public void texturePackIsListedOnTheAddOnsScreen() throws Exception {
-        EditorSession.openSubject();
+    public void texturePackDownloadedOnTheAddOnsScreenIsAppliedAsOperation115() throws Exception {
+        int before = EditorSession.openSubject();
+        startWorkManager();
         EditorSession.uninstalledPack();
         // A texture pack of the store list, as the packs config hands it to the catalog.
         PSPackage pack = new GsonBuilder().registerTypeAdapter(PSPackage.class, new PSPackage.DeSerializer()).create()
                 .fromJson("{\"id\":9001,\"sku\":\"tex9001\",\"contentType\":5,\"startId\":9001000,\"endId\":9001002}", PSPackage.class);
         AppCore.getPackManager().onPacksLoaded(Collections.singletonList(pack));
+        // The packs' server answers with the pack: one green texture.
+        Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server = EditorSession.startPackServer("pack.xml", "<pack sku=\"tex9001\" size=\"1\">\n<item id=\"9001000\" file=\"green.png\"/>\n</pack>"
+                .getBytes(StandardCharsets.UTF_8), "green.png", png.toByteArray());
         SolteRiaActivity activity = Robolectric.buildActivity(SolteRiaActivity.class).setup().get();
         RecyclerView rows = layoutRows(activity, 2400);
         // The textures row's more opens the add-ons screen: the texture packs, ours among them.
@@ -240,11 +249,31 @@ public class SolteRiaActivityTest {
         assertTrue(position >= 0);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 100000);
-        // Not installed: a tap offers its download.
+        // Not installed: a tap offers its download, whose button installs it.
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         EditorSession.idle(1000);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.primary_button).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.primary_button).performClick();
+        for (int i = 0; i < 100 && !pack.isInstalled(); i++) {
+            EditorSession.idle(100);
+        }
+        assertTrue(pack.isInstalled());
+        ShadowDialog.getLatestDialog().findViewById(R.id.primary_button).performClick();
+        EditorSession.idle(1000);
+        // Installed: a tap opens its textures; the first is the background.
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        EditorSession.idle(1000);
+        RecyclerView textures = activity.findViewById(R.id.recycler_view);
+        textures.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        textures.layout(0, 0, 480, 800);
+        textures.getChildAt(0).performClick();
+        EditorSession.idle(2000);
+        shadowOf(activity).clickMenuItem(R.id.action_apply);
+        EditorSession.awaitFinish(activity);
+
+        // The pack's texture is the recorded background (its pixels need the pack's key, AppConstants.LITE_VERSION, which no stand-in makes).
+        EditorSession.assertSaved(activity, before, 115);
+        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+        assertEquals(9001000, ((SolteRiaCookies) operations.get(operations.size() - 1).cookie()).getTextureId());
     }
 
     /** The main screen's rows, laid out once the screen has settled. */
