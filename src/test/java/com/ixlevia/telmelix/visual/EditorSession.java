@@ -172,14 +172,19 @@ public final class EditorSession {
 
     /** The device online and the packs' download server (pack_cdn_url) answering each .zip with a one-item pack. */
     public static HttpServer startPackServer() throws IOException {
+        return startPackServer("item_1.txt", new byte[]{1});
+    }
+
+    /** The same, each pack holding the one file given. */
+    public static HttpServer startPackServer(String file, byte[] content) throws IOException {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("item_1.txt"));
-            out.write(1);
+            out.putNextEntry(new ZipEntry(file));
+            out.write(content);
         }
         byte[] body = zip.toByteArray();
         URL base = new URL(RuntimeEnvironment.getApplication().getString(R.string.pack_cdn_url));

@@ -1,0 +1,66 @@
+package com.ixlevia.telmelix.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J-art-collage: a poster style chosen in the styles grid downloads from the packs' server and opens the art collage
+ * editor, which stops at the pack's key (the native library gives none): it tells the style can't be opened and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArtCollageStyleTest {
+
+    @Test
+    public void aDownloadedStyleOpensTheEditorWhichStopsAtThePackKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int style = 1000077;
+        // The poster styles the art collage config hands the catalog.
+        ((TelmeLixPackCatalog) (Object) AppCore.getPackManager()).setPosterPackIds(new int[]{style});
+
+        HttpServer server = EditorSession.startPackServer("descriptor.json", "{\"pages\":[{}]}".getBytes());
+        ArtStylesChooserActivity chooser;
+        Intent editor;
+        try {
+            chooser = Robolectric.buildActivity(ArtStylesChooserActivity.class,
+                    ArtStylesChooserActivity.createIntent(app, 18)).setup().get();
+            RecyclerView grid = chooser.findViewById(R.id.recycler_view);
+            for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(0) == null; i++) {
+                EditorSession.idle(50);
+            }
+            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(style).performClick();
+            editor = shadowOf(chooser).getNextStartedActivity();
+            for (int i = 0; i < 100 && editor == null; i++) {
+                EditorSession.idle(100);
+                editor = shadowOf(chooser).getNextStartedActivity();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(AppCore.getPackManager().getPack(style).isInstalled());
+        assertEquals(ArtCollageActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(chooser.isFinishing());
+
+        ArtCollageActivity collage = Robolectric.buildActivity(ArtCollageActivity.class, editor).setup().get();
+        EditorSession.awaitFinish(collage);
+        assertTrue(collage.isFinishing());
+        assertEquals(app.getString(R.string.art_collage_style_error), ShadowToast.getTextOfLatestToast());
+    }
+}
