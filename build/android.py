@@ -200,7 +200,7 @@ def native(out, jdk):
     for source in sorted(glob.glob(os.path.join(ROOT, 'src/main/jni', '*.c'))):
         name = os.path.splitext(os.path.basename(source))[0]
         run(['gcc', '-shared', '-fPIC', '-O2', '-I', os.path.join(jdk, 'include'), '-I', os.path.join(jdk, 'include', 'linux'),
-             '-o', os.path.join(out, f'lib{name}.so'), source])
+             '-o', os.path.join(out, f'lib{name}.so'), source, '-lm'])
 
 
 def kotlin_compiler(repo, version):

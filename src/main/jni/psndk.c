@@ -14,7 +14,8 @@
  *
  * The filter engine entry points (applyFilterToPixels, applyFilterWithCookies, applyFilterToBitmap)
  * take an effect id: the ids whose work their callers make plain run here for real (-10 auto
- * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels; -32 radial blur).
+ * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels; -32 radial blur;
+ * -111 ripple).
  * Every other id, the universal layered effects (-555) and the manual-correction brush operations
  * belong to a whole effects engine that is not rebuilt: there this file is a plain STAND-IN that
  * copies the input to the output, so the pixels come back unchanged (README, "Stand-ins").
@@ -25,6 +26,7 @@
  * and nothing to tell their work, so they are not written here.
  */
 #include <jni.h>
+#include <math.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -270,6 +272,48 @@ static int radial_blur(jint *p, int w, int h, float cx, float cy, float angle) {
     return 0;
 }
 
+/* The ripple's wave of type 0 sinc, 1 sin, 2 cos, 3 tan at t. */
+static float wave(int type, float t) {
+    switch (type) {
+        case 0:
+            return t == 0 ? 1 : sinf(t) / t;
+        case 1:
+            return sinf(t);
+        case 2:
+            return cosf(t);
+        default:
+            return tanf(t);
+    }
+}
+
+/*
+ * -111: the ripple of EditorWarpActivityRipple: each pixel is taken from a point shifted across by
+ * xAmplitude * wave(dy / xWaveLength) and down by yAmplitude * wave(dx / yWaveLength), where dx, dy
+ * are its distances from the centre; lengths and amplitudes are in preview pixels, times scale.
+ * A zero wave length leaves that axis unshifted; points outside are clamped to the edge.
+ */
+static int ripple(jint *p, int w, int h, int type, float xLength, float xAmplitude, float yLength,
+                  float yAmplitude, float scale) {
+    jint *src = malloc(sizeof(jint) * (size_t) w * h);
+    if (src == NULL) {
+        return 1;
+    }
+    memcpy(src, p, sizeof(jint) * (size_t) w * h);
+    xLength *= scale; yLength *= scale; xAmplitude *= scale; yAmplitude *= scale;
+    for (int y = 0; y < h; y++) {
+        float shiftX = xLength > 0 ? xAmplitude * wave(type, (y - h / 2.0f) / xLength) : 0;
+        for (int x = 0; x < w; x++) {
+            float shiftY = yLength > 0 ? yAmplitude * wave(type, (x - w / 2.0f) / yLength) : 0;
+            float fx = x + shiftX, fy = y + shiftY;
+            int sx = fx > 0 ? (fx < w ? (int) fx : w - 1) : 0;
+            int sy = fy > 0 ? (fy < h ? (int) fy : h - 1) : 0;
+            p[(size_t) y * w + x] = src[(size_t) sy * w + sx];
+        }
+    }
+    free(src);
+    return 0;
+}
+
 /* Runs effect id on the pixels in place: 0 done, 1 out of memory. Other ids: stand-in, unchanged. */
 static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int nparams) {
     switch (id) {
@@ -284,6 +328,8 @@ static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int n
             return nparams >= 1 ? blur(p, w, h, (int) (params[0] + 0.5f)) : 0;
         case -32:
             return nparams >= 3 ? radial_blur(p, w, h, params[0], params[1], params[2]) : 0;
+        case -111:
+            return nparams >= 6 ? ripple(p, w, h, (int) params[0], params[1], params[2], params[3], params[4], params[5]) : 0;
         default:
             return 0;
     }

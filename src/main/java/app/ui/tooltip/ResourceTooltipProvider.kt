@@ -155,6 +155,11 @@ class ResourceTooltipProvider(applicationContext: Context) : AccessibilityHelper
             R.string.rotate -> getString(R.string.rotate)
             R.string.selection_area -> getString(R.string.selection_area)
             R.id.btn_play -> getString(R.string.play_animation)
+            R.id.ok -> getString(R.string.ok)
+            R.id.wave_type_sinc -> getString(R.string.wave_type_sinc)
+            R.id.wave_type_sin -> getString(R.string.wave_type_sin)
+            R.id.wave_type_cos -> getString(R.string.wave_type_cos)
+            R.id.wave_type_tan -> getString(R.string.wave_type_tan)
             else -> super.getTooltipText(tooltipId)
         }
 }

@@ -49,6 +49,7 @@ public class EditorWarpActivityRipple extends EditorWarpActivity {
 
     private void initScrollBar(CustomScrollBar scrollBar, int value) {
         scrollBar.setDrawProgress(false);
+        scrollBar.setOnProgressChangeListener(this);
         scrollBar.setCustomScrollBarListener(this);
         scrollBar.setFirstDraw(false);
         scrollBar.setValue(value);
@@ -89,12 +90,12 @@ public class EditorWarpActivityRipple extends EditorWarpActivity {
         waveAmplitudeXBar = (CustomScrollBar) findViewById(R.id.ripple_wave_amplitude_x);
         waveAmplitudeYBar = (CustomScrollBar) findViewById(R.id.ripple_wave_amplitude_y);
 
-        AppCore.getBillingHelper().registerView(okBtn, R.id.ok);
+        AppCore.getBillingHelper().setTooltip(okBtn, R.id.ok);
 
-        AppCore.getBillingHelper().registerView(findViewById(R.id.wave_type_sinc), R.id.wave_type_sinc);
-        AppCore.getBillingHelper().registerView(findViewById(R.id.wave_type_sin), R.id.wave_type_sin);
-        AppCore.getBillingHelper().registerView(findViewById(R.id.wave_type_cos), R.id.wave_type_cos);
-        AppCore.getBillingHelper().registerView(findViewById(R.id.wave_type_tan), R.id.wave_type_tan);
+        AppCore.getBillingHelper().setTooltip(findViewById(R.id.wave_type_sinc), R.id.wave_type_sinc);
+        AppCore.getBillingHelper().setTooltip(findViewById(R.id.wave_type_sin), R.id.wave_type_sin);
+        AppCore.getBillingHelper().setTooltip(findViewById(R.id.wave_type_cos), R.id.wave_type_cos);
+        AppCore.getBillingHelper().setTooltip(findViewById(R.id.wave_type_tan), R.id.wave_type_tan);
 
         TapToReviewHelp.showTapToReviewHelp(this);
     }
