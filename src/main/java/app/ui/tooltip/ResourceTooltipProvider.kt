@@ -160,6 +160,7 @@ class ResourceTooltipProvider(applicationContext: Context) : AccessibilityHelper
             R.id.wave_type_sin -> getString(R.string.wave_type_sin)
             R.id.wave_type_cos -> getString(R.string.wave_type_cos)
             R.id.wave_type_tan -> getString(R.string.wave_type_tan)
+            R.id.layers_button -> getString(R.string.layers)
             else -> super.getTooltipText(tooltipId)
         }
 }

@@ -7,19 +7,18 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import callbacks.ProgressCallback;
-
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.algorithm.LevelsFilter;
+import com.ixlevia.telmelix.algorithm.PixelTaskListener;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.MCBrush;
-import com.ixlevia.telmelix.utils.BrushStore;
+import com.ixlevia.telmelix.utils.MCBrushStore;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.visual.components.BaseLayersPhotoView;
 import com.ixlevia.telmelix.visual.components.BottomBar;
 import com.ixlevia.telmelix.visual.components.MainOperationsPhotoView;
 
-public class EditorTestActivity extends Activity implements View.OnClickListener, ProgressCallback, BaseLayersPhotoView.CheckUndoRedoStateListener {
+public class EditorTestActivity extends Activity implements View.OnClickListener, PixelTaskListener, BaseLayersPhotoView.HistoryListener {
     private MainOperationsPhotoView photoView;
     protected BottomBar bottomBar;
     private Handler handler = new Handler();
@@ -33,17 +32,17 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
             case R.id.bottom_bar_undo:
                 // Undo runs only when available. The button states are then refreshed before the
                 // view is told the history moved.
-                if (photoView.canUndo()) {
+                if (!photoView.getUndoHistory().isEmpty()) {
                     photoView.undo();
-                    onUndoRedoStateChanged();
-                    photoView.onHistoryChanged();
+                    onHistoryChanged();
+                    photoView.redrawMask();
                 }
                 break;
             case R.id.bottom_bar_redo:
-                if (photoView.canRedo()) {
+                if (photoView.hasRedoHistory()) {
                     photoView.redo();
-                    onUndoRedoStateChanged();
-                    photoView.onHistoryChanged();
+                    onHistoryChanged();
+                    photoView.redrawMask();
                 }
                 break;
             case R.id.bottom_bar_filters:
@@ -64,7 +63,7 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
         ThemeUtils.applyTheme(this);
 
         photoView = (MainOperationsPhotoView) findViewById(R.id.imager);
-        photoView.setCheckUndoRedoStateListener(this);
+        photoView.addHistoryListener(this);
 
         bottomBar = (BottomBar) findViewById(R.id.configuration_component_layout);
         bottomBar.removeAllViews();
@@ -75,7 +74,7 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
         bottomBar.addRedoButton();
         // This has to follow addUndoButton and addRedoButton. The updates look the buttons up by
         // id and silently skip them while absent.
-        onUndoRedoStateChanged();
+        onHistoryChanged();
         bottomBar.addEmptyLayout();
         bottomBar.addApplyButton();
 
@@ -85,11 +84,11 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
     }
 
     private boolean selectBrush(int index) {
-        if (index < 0 || index >= BrushStore.getInstance().getCount()) {
+        if (index < 0 || index >= MCBrushStore.getInstance().getBrushCount()) {
             return false;
         }
 
-        photoView.setDefaultBrush(BrushStore.getInstance().getBrush(index));
+        photoView.setDefaultBrush(MCBrushStore.getInstance().getBrushAt(index));
 
         return true;
     }
@@ -104,7 +103,7 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
         handler.post(new Runnable() {
             @Override
             public void run() {
-                photoView.applyPixels(pixels, width, height);
+                photoView.setPhoto(pixels, width, height);
             }
         });
     }
@@ -121,19 +120,19 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
     public void updateUndoButton() {
         ImageView undoButton = (ImageView) findViewById(R.id.bottom_bar_undo);
         if (undoButton != null) {
-            undoButton.setEnabled(photoView.canUndo());
+            undoButton.setEnabled(!photoView.getUndoHistory().isEmpty());
         }
     }
 
     public void updateRedoButton() {
         ImageView redoButton = (ImageView) findViewById(R.id.bottom_bar_redo);
         if (redoButton != null) {
-            redoButton.setEnabled(photoView.canRedo());
+            redoButton.setEnabled(photoView.hasRedoHistory());
         }
     }
 
     @Override
-    public void onUndoRedoStateChanged() {
+    public void onHistoryChanged() {
         updateRedoButton();
         updateUndoButton();
     }
@@ -151,7 +150,7 @@ public class EditorTestActivity extends Activity implements View.OnClickListener
         } else {
             // The mask is prepared only when entering mask editing. Leaving it just switches back
             // to scale mode.
-            photoView.prepareMask(3, true, true);
+            photoView.updateStaticMaskId(3, true, true);
             photoView.setMode(BaseLayersPhotoView.Mode.MODE_EDIT_MASK);
             photoView.invalidate();
         }

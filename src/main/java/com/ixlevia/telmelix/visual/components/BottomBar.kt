@@ -138,6 +138,12 @@ open class BottomBar @JvmOverloads constructor(
 
     fun addFilterButton(l: OnClickListener?): View = addIconButton(IdResources.filter_button, ResourceIds.ic_filter, IdResources.filter_button, l)
 
+    @JvmOverloads
+    fun addFiltersButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.bottom_bar_filters, ResourceIds.ic_filter, IdResources.filter_button, l)
+
+    @JvmOverloads
+    fun addLayersButton(l: OnClickListener? = clickListener): View = addIconButton(R.id.layers_button, R.drawable.ic_layers, R.id.layers_button, l)
+
     fun addTransformButton(l: OnClickListener?): View = addIconButton(IdResources.transform_button, ResourceIds.ic_transform, IdResources.transform_button, l)
 
     fun addFrameButton(l: OnClickListener?): View = addIconButton(IdResources.frame_button, ResourceIds.ic_frame, IdResources.frame_button, l)
