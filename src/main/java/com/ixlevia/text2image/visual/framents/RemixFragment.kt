@@ -22,7 +22,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -43,7 +43,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import app.text2image.items.PromptItem
-import network.isGone
+import app.bitmap.isGone
 import app.resources4.DrawableResIds
 import app.resources4.LayoutResources
 import app.resources4.ResourceIds
@@ -327,7 +327,7 @@ class RemixFragment : Fragment(LayoutResources.remixFragment) {
                             showErrorDialog(StringResources.noConnection)
                         } else if (t.message?.contains("timeout") == true) {
                             showErrorDialog(StringResources.timeout)
-                        } else if (t !is HttpException || !t.isGone) {
+                        } else if (t !is HttpException || !t.isGone()) {
                             showErrorDialog(StringResources.error)
                         }
                     }
@@ -381,9 +381,9 @@ class RemixFragment : Fragment(LayoutResources.remixFragment) {
     ) {
         SimpleDialogFragment
             .newBuilder()
-            .setTitle(StringResources.errorTitle)
-            .setMessage(messageResId)
-            .setPositiveButton(StringResources.ok)
+            .setTitleId(StringResources.errorTitle)
+            .setMessageId(messageResId)
+            .setPositiveTextId(StringResources.ok)
             .build()
             .show(requireActivity())
     }

@@ -28,7 +28,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import colors.ColorHelper
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.divider.MaterialDividerItemDecoration
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.ResourceUtils
@@ -42,11 +42,11 @@ import com.ixlevia.text2image.visual.viewmodels.RemixAction
 import com.ixlevia.text2image.visual.viewmodels.RemixViewModel
 import com.ixlevia.text2image.visual.viewmodels.Text2ImageUpscaleResult
 import com.ixlevia.text2image.visual.viewmodels.Text2ImageViewModel
-import composite.CompositeAdapter
-import decoration.TiledSpacingItemDecoration
+import com.mikepenz.fastadapter.FastAdapter
+import app.decoration.SpacingItemDecoration as TiledSpacingItemDecoration
 import app.text2image.items.UpscaleResultItem
-import listing.ItemList
-import network.isGone
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import app.bitmap.isGone
 import resources.DimenResIds
 import resources.ErrorMessages
 import app.resources4.LayoutResIds
@@ -54,7 +54,7 @@ import app.resources4.LayoutResources
 import app.resources4.ResourceIds
 import app.resources4.StringResIds
 import retrofit2.HttpException
-import selection.SelectionHelper
+import com.mikepenz.fastadapter.select.getSelectExtension
 import by.kirich1409.viewbindingdelegate.viewBinding
 
 class Text2ImageResultFragment :
@@ -71,8 +71,8 @@ class Text2ImageResultFragment :
     /**
      * Backing list for resultsAdapter; it is replaced wholesale on every results emission.
      */
-    private val resultItems = ItemList<UpscaleResultItem>()
-    private val resultsAdapter = CompositeAdapter.of(resultItems)
+    private val resultItems = ItemAdapter<UpscaleResultItem>()
+    private val resultsAdapter = FastAdapter.with(resultItems)
 
     /**
      * Assigned only in createMainMenuAdapter; updateMainMenu reads it, so setupMainMenuRecycler
@@ -99,7 +99,7 @@ class Text2ImageResultFragment :
         // The view model is told first, so its state is updated even though navigation leaves this
         // screen.
         viewModel.onResultScreenClosed()
-        findNavController().a0()
+        findNavController().popBackStack()
     }
 
     private fun observeEvents() {
@@ -141,14 +141,14 @@ class Text2ImageResultFragment :
                             e.message?.contains("invalid_prompts") == true ->
                                 showErrorDialog(ErrorMessages.invalidPrompts, true)
 
-                            !ResourceUtils.isConnected(AppCore.getAppContext()) ->
+                            !ResourceUtils.hasInternetConnection(AppCore.getAppContext()) ->
                                 showErrorDialog(ErrorMessages.noInternet, true)
 
                             e.message?.contains("timeout") == true ->
                                 showErrorDialog(ErrorMessages.timeout, true)
 
                             // This HttpException case is swallowed with no dialog.
-                            e is HttpException && e.isGone -> Unit
+                            e is HttpException && e.isGone() -> Unit
 
                             else -> showErrorDialog(ErrorMessages.genericError, true)
                         }
@@ -160,13 +160,13 @@ class Text2ImageResultFragment :
                         // after dismissing the dialog. Unlike generation errors, there is no
                         // credits or invalid-prompt branch.
                         when {
-                            !ResourceUtils.isConnected(AppCore.getAppContext()) ->
+                            !ResourceUtils.hasInternetConnection(AppCore.getAppContext()) ->
                                 showErrorDialog(ErrorMessages.noInternet, false)
 
                             e.message?.contains("timeout") == true ->
                                 showErrorDialog(ErrorMessages.timeout, false)
 
-                            e is HttpException && e.isGone -> Unit
+                            e is HttpException && e.isGone() -> Unit
 
                             else -> showErrorDialog(ErrorMessages.genericError, false)
                         }
@@ -211,13 +211,13 @@ class Text2ImageResultFragment :
                     else -> 0
                 }
 
-                resultItems.setItems(list.map { UpscaleResultItem(it) })
+                resultItems.set(list.map { UpscaleResultItem(it) })
 
                 val current = viewModel.getSelectedResult()
                 // indexOf relies on equality and yields -1 when nothing is selected or the
                 // selected result is not in the new list.
                 val index   = list.indexOf(current)
-                val selHelper = SelectionHelper.of(resultsAdapter)
+                val selHelper = resultsAdapter.getSelectExtension()
                 selHelper.select(index)
                 // The menu is refreshed from the view model's selection, not from the index, so it
                 // stays in sync even when the index is -1.
@@ -225,7 +225,7 @@ class Text2ImageResultFragment :
 
                 // Notified after the selection is set, so the rebound rows show the current
                 // highlight.
-                resultsAdapter.notifyDataChanged()
+                resultsAdapter.notifyAdapterDataSetChanged()
 
                 // Scrolls to the selection when idle, or while processing only if the view model
                 // asked for it, so a running job does not keep pulling the list.
@@ -239,7 +239,7 @@ class Text2ImageResultFragment :
     }
 
     private fun observeRemixResults() {
-        remixViewModel.items.observe(
+        remixViewModel.getItems().observe(
             viewLifecycleOwner,
             Observer { items ->
                 if (items.isNotEmpty()) {
@@ -291,28 +291,28 @@ class Text2ImageResultFragment :
                     return position % 2 != 0
                 }
             }.apply {
-                m(
+                setDividerInsetStart(
                     requireContext().resources.getDimensionPixelSize(DimenResIds.dividerInset)
                 )
-                l(
-                    ColorHelper.getColor(binding.recyclerSecond, LayoutResIds.activityLayout)
+                setDividerColor(
+                    MaterialColors.getColor(binding.recyclerSecond, LayoutResIds.activityLayout)
                 )
             }
         )
     }
 
     private fun setupSelection() {
-        SelectionHelper.of(resultsAdapter).apply {
+        resultsAdapter.getSelectExtension().apply {
             // Single selection is used, and selecting updates the affected items so the highlight
             // redraws.
-            setMultiSelect(false)
-            setSelectable(true)
-            setSelectWithItemUpdate(true)
+            multiSelect = false
+            isSelectable = true
+            selectWithItemUpdate = true
         }
-        resultsAdapter.setOnItemClickListener { _, _, item, position ->
+        resultsAdapter.onClickListener = { _, _, item, position ->
             if (item.result.imagePath != null || item.result.upScaledPath != null) {
                 viewModel.selectResult(item.result)
-                val selHelper = SelectionHelper.of(resultsAdapter)
+                val selHelper = resultsAdapter.getSelectExtension()
                 selHelper.select(position)
                 updateMainMenu(item.result)
             }
@@ -330,9 +330,9 @@ class Text2ImageResultFragment :
      */
     private fun showErrorDialog(message: Int, exitScreen: Boolean) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(ErrorMessages.dialogTitle)
-            .setMessage(message)
-            .setPositiveButton(ErrorMessages.dialogButton)
+            .setTitleId(ErrorMessages.dialogTitle)
+            .setMessageId(message)
+            .setPositiveTextId(ErrorMessages.dialogButton)
             .build()
             .setOnDismissListener { if (exitScreen) exitResultScreen() }
             .show(requireActivity())
@@ -343,12 +343,12 @@ class Text2ImageResultFragment :
         // path, and is not flagged as inappropriate. Every other case disables it.
         if (result.responseId.isNotEmpty() && (result.imagePath != null || result.upScaledPath != null)) {
             if (result.isFlaggedAsInappropriate) {
-                mainMenuAdapter.disableItem(ResourceIds.resultActionItem)
+                mainMenuAdapter.removeItemById(ResourceIds.resultActionItem)
             } else {
-                mainMenuAdapter.enableItem(ResourceIds.resultActionItem)
+                mainMenuAdapter.restoreItem(ResourceIds.resultActionItem)
             }
         } else {
-            mainMenuAdapter.disableItem(ResourceIds.resultActionItem)
+            mainMenuAdapter.removeItemById(ResourceIds.resultActionItem)
         }
     }
 

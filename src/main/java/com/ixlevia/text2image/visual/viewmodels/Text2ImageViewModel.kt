@@ -124,6 +124,9 @@ class Text2ImageViewModel : ViewModel() {
 
     fun getPrompt(): String = prompt
 
+    /** The results screen's menu: the final actions on a picture (share, collage). */
+    fun getMainMenuType(): Int = 18
+
     fun setCategoryTitle(title: String) {
         titleData.value = title
     }
