@@ -7,34 +7,38 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
-import android.widget.Toast
+import android.view.MenuItem
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.NavHostFragment
 import app.prefs2.PreferenceStore
-import app.result2.Result2
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
+import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.packs.BasePackManager
 import com.ixlevia.text2image.data.remote.SDEngine
-import com.ixlevia.text2image.domain.model.Text2ImageInput
-import com.ixlevia.text2image.domain.model.Text2ImageRepository
-import kotlinx.coroutines.launch
+import com.ixlevia.text2image.exception.NoCreditsLeftException
+import com.ixlevia.text2image.utils.Cancellable
+import com.ixlevia.text2image.visual.viewmodels.RemixAction
+import com.ixlevia.text2image.visual.viewmodels.RemixViewModel
+import com.ixlevia.text2image.visual.viewmodels.SaveResult
+import com.ixlevia.text2image.visual.viewmodels.Text2ImageViewModel
 import java.io.File
-import java.util.UUID
 
 /**
- * Text to image (operation 135): the text-to-image service draws a picture from the typed prompt.
- * Opened as a photo source (ARG_MENU_ID 99) it returns the picture as ARG_RESULT_URI; opened as a
- * tool it makes the picture the photo of the editor hub.
+ * Text to image (operation 135): the text-to-image service draws pictures from the typed prompt,
+ * listed in the results screen, from which a picture is remixed or used. Opened as a photo source
+ * (ARG_MENU_ID 99) the used picture is returned as ARG_RESULT_URI; opened as a tool it becomes the
+ * photo of the editor hub.
  */
 class Text2ImageActivity : AppCompatActivity() {
     private lateinit var promptText: EditText
     private lateinit var generateButton: Button
     private lateinit var progressBar: ProgressBar
 
-    private val repository by lazy {
-        Text2ImageRepository.create(applicationContext, null, "", SDEngine.entries)
-    }
+    private val viewModel: Text2ImageViewModel by viewModels()
+    private val remixViewModel: RemixViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,26 +49,46 @@ class Text2ImageActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             AppCore.logEventPairs("Text2Image", arrayOf("source", intent.getStringExtra(SOURCE_NAME_KEY) ?: "unknown"))
         }
+        val dependencies = Dependencies(AppCore.getPackManager<PackItem<*>, Any>(), AppCore.getPreferences())
+        viewModel.initialize(this, null, "", dependencies, SDEngine.entries)
+        remixViewModel.init(this, RemixCredits(), SDEngine.entries)
+        // Observed before the remix screen's own observer, so a tap on its button is checked for
+        // credits first and handed back as Generate.
+        FilteredLiveData(remixViewModel.actions) { it.content is RemixAction.GenerateClicked && it.consume() }.observe(this) {
+            remixViewModel.dispatch(
+                if (viewModel.creditsInfo.hasCreditsLeft()) RemixAction.Generate else RemixAction.Error(NoCreditsLeftException())
+            )
+        }
+        viewModel.getResults().observe(this) { if (it.isNotEmpty()) setInProgress(false) }
+        viewModel.getEvents().observe(this) { if (it.content is RemixAction.GenerationError) setInProgress(false) }
+        FilteredLiveData(viewModel.saveResultStream) { it.consume() }.observe(this) { event ->
+            val path = (event.content as? SaveResult.ReadyForUse)?.imagePath?.path ?: return@observe
+            onPictureChosen(path)
+        }
         generateButton.setOnClickListener { generate(promptText.text.toString().trim()) }
     }
 
+    /** The prompt goes to the view model; its results show in the results screen (text2image_graph). */
     private fun generate(prompt: String) {
         if (prompt.isEmpty()) return
         setInProgress(true)
-        lifecycleScope.launch {
-            val input = Text2ImageInput(UUID.randomUUID().toString(), prompt, "", engine = SDEngine.entries.first())
-            when (val result = repository.getRemoteImagePathList(applicationContext, input)) {
-                is Result2.Success -> {
-                    val path = result.data.firstOrNull()
-                    if (path == null) onFailed() else onGenerated(prompt, path)
-                }
-                is Result2.Failure -> onFailed()
-            }
+        viewModel.setPrompt(prompt)
+        viewModel.startGeneration()
+        if (supportFragmentManager.findFragmentById(R.id.text2image_nav_host) == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.text2image_nav_host, NavHostFragment.create(R.xml.text2image_graph))
+                .commitNow()
         }
     }
 
-    private suspend fun onGenerated(prompt: String, path: String) {
-        repository.addRecentImagePrompt(prompt, prompt)
+    /** The results screen's result action: the selected picture (its upscaled copy if any) is used. */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.result_action_item) return super.onOptionsItemSelected(item)
+        viewModel.saveImage(this, forUse = true, preferUpscaled = true)
+        return true
+    }
+
+    private fun onPictureChosen(path: String) {
         val uri = Uri.fromFile(File(path)).toString()
         if (intent.getIntExtra("ARG_MENU_ID", 100) == 99) {
             setResult(RESULT_OK, Intent().putExtra("ARG_RESULT_URI", uri))
@@ -78,14 +102,19 @@ class Text2ImageActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun onFailed() {
-        setInProgress(false)
-        Toast.makeText(this, R.string.cant_open_file, Toast.LENGTH_SHORT).show()
-    }
-
     private fun setInProgress(inProgress: Boolean) {
         progressBar.visibility = if (inProgress) View.VISIBLE else View.GONE
         generateButton.isEnabled = !inProgress
+    }
+
+    /** The remix's credit: a successful remix cancels the pending charge. */
+    private class RemixCredits : Cancellable {
+        private var cancelled = false
+        override fun cancel() {
+            cancelled = true
+        }
+
+        override fun isCancelled(): Boolean = cancelled
     }
 
     /**

@@ -10,20 +10,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.Window;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import aiservice.LocalBackend;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * J-text2image: opened as a photo source (ARG_MENU_ID 99), the prompt goes to the text-to-image
- * service (answered by a local stand-in) and the drawn picture is returned as ARG_RESULT_URI.
+ * service (answered by a local stand-in), the results screen lists the drawn picture, and its
+ * result action returns it as ARG_RESULT_URI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Text2ImageActivityTest {
@@ -34,15 +40,24 @@ public class Text2ImageActivityTest {
         picture.eraseColor(Color.GREEN);
         try (LocalBackend backend = new LocalBackend()) {
             backend.txt2img(picture);
+            // Where packs are free, a picture costs one of the user's credits.
+            AppCore.getPreferences().putInt("SD_CREDITS", 1);
             Intent intent = new Intent().putExtra("ARG_MENU_ID", 99);
             Text2ImageActivity activity = Robolectric.buildActivity(Text2ImageActivity.class, intent).setup().get();
             ((EditText) activity.findViewById(R.id.prompt_text)).setText("a green field");
             activity.findViewById(R.id.generate_button).performClick();
+            RecyclerView results = activity.findViewById(R.id.recycler_second);
+            for (int i = 0; i < 100 && (results.getAdapter() == null || results.getAdapter().getItemCount() == 0); i++) {
+                EditorSession.idle(50);
+            }
+            assertEquals("a green field", backend.prompt);
+            assertEquals(1, results.getAdapter().getItemCount());
+            assertEquals(0, AppCore.getPreferences().getIntWithDefault("SD_CREDITS", 0));
+
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.result_action_item));
             for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
                 EditorSession.idle(50);
             }
-
-            assertEquals("a green field", backend.prompt);
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             Uri uri = Uri.parse(shadowOf(activity).getResultIntent().getStringExtra("ARG_RESULT_URI"));
             int pixel = BitmapFactory.decodeFile(uri.getPath()).getPixel(4, 4);
