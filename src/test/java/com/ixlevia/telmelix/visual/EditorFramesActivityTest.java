@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,13 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.FrameCookies;
 import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.PSPackage;
+import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.utils.packs.BasePackManager;
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
+import com.sun.net.httpserver.HttpServer;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J-frames: a frame from the list (or the custom frame, from the hub's entry), applied: the history gains operation 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,4 +143,35 @@ public class EditorFramesActivityTest {
         assertEquals(Color.WHITE, replay.getSourcePixels()[0]);
     }
 
+    @Test
+    public void aFramePackInstalledAfterTheFramesTableIsUpShowsItsFrames() throws Exception {
+        EditorSession.open();
+        EditorSession.uninstalledPack();
+        // The store list hands frame pack 3 (its catalog's frames 1101-1115) to the catalog, not installed, and it
+        // is downloaded after the frames table is up. The table, if an earlier test in this JVM built it, keeps
+        // that test's pack manager: it gets the pack too.
+        PSPackage pack = new PSPackage(3, "", "frames1", 1);
+        pack.setContentType(3);
+        pack.setStartId(1101);
+        pack.setEndId(1115);
+        AppCore.getPackManager().addPacks(Collections.singletonList((PackItem) pack));
+        ReflectionHelpers.<BasePackManager<PackItem, ?>>getField(FrameIdTable.getInstance(), "packStore").addPacks(Collections.singletonList((PackItem) pack));
+        HttpServer server = EditorSession.startPackServer();
+        try {
+            PacksSystemDownloader.getInstance().download(pack);
+            for (int i = 0; i < 100 && !pack.isInstalled(); i++) {
+                EditorSession.idle(100);
+            }
+            EditorSession.idle(1000);
+        } finally {
+            server.stop(0);
+        }
+
+        // The frames screen opened on the pack lists its frames.
+        Intent intent = new Intent(PSApplication.getInstance(), EditorFramesActivity.class).putExtra("SELECTED_PACK_ID", 3);
+        EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, intent).setup().get();
+        EditorSession.idle(1000);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertNotNull(list.findViewById(1101));
+    }
 }
