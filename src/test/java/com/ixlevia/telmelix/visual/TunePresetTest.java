@@ -3,6 +3,7 @@ package com.ixlevia.telmelix.visual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,12 @@ import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.CropCookies;
 import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.PIPEffectCookies;
+import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
 import com.ixlevia.telmelix.visual.components.OverlayImageView;
+import com.ixlevia.telmelix.visual.components.PosterLayout;
 import com.ixlevia.telmelix.visual.fragment.MorePacksFragment;
 import com.ixlevia.telmelix.visual.fragment.PSPackContentDialog;
 
@@ -57,7 +61,8 @@ import recommendations.RecommendationsConfigLoader;
  * J-tune-preset: a preset that the survey's recommendations list opens for tuning; its crop (a square) is dragged on the
  * photo and applied, and the tuned crop becomes the photo's step in the history. J-recommendations' more-presets page
  * lists the recommended presets and opens the picked one for tuning; its more-packs page lists the recommended packs and
- * opens the picked one's details.
+ * opens the picked one's details. A preset whose step is a cut-out (PIP) opens it laid out on the photo; applied, it moves on
+ * to the preset's result, which applies the cut-out with its area.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunePresetTest {
@@ -65,6 +70,9 @@ public class TunePresetTest {
     private final PresetActivityTest cdn = new PresetActivityTest();
     /** The packs the recommendations config recommends, as its JSON list's items. */
     private String packs = "";
+    /** The recommended preset, as its name and its one step: a crop to the photo's right quarter. */
+    private String preset = "quarter";
+    private Operation step = new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null));
 
     @After
     public void restore() {
@@ -130,13 +138,12 @@ public class TunePresetTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        // The preset as its CDN serves it: a crop to the photo's right quarter.
-        Operation crop = new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null));
-        cdn.serve("/quarter.hps", BasicGsonHolder.getGson().toJson(Collections.singletonList(OperationsManager.Pair.pair(crop, null))));
+        // The preset as its CDN serves it.
+        cdn.serve("/" + preset + ".hps", BasicGsonHolder.getGson().toJson(Collections.singletonList(OperationsManager.Pair.pair(step, null))));
         // A downloaded recommendations config that recommends it to women of 18 to 24.
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "recommendations.json"))) {
             out.write(("{\"order\": [\"express_creativity\"], \"content\": [{\"type\": \"express_creativity\", \"variants\": [{\"sex\": "
-                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [" + packs + "], \"presets\": [\"quarter\"], \"instruments\": [\"effects\"]}]}]}")
+                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [" + packs + "], \"presets\": [\"" + preset + "\"], \"instruments\": [\"effects\"]}]}]}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         RecommendationsConfigLoader.Companion.getInstance().load(false);
@@ -194,6 +201,41 @@ public class TunePresetTest {
         EditorSession.idle(500);
         // The picked pack's details: its content dialog.
         assertNotNull(fragment(activity.getSupportFragmentManager(), PSPackContentDialog.class));
+    }
+
+    @Test
+    public void presetsCutOutStepTakesThePickedPhotoAndMovesOnToThePresetsResult() throws Exception {
+        // A preset of its own: a cut-out of the built-in PIP effects (pack 62), installed for the test.
+        preset = "cutout";
+        step = new Operation(14, PIPEffectCookies.build(1300));
+        QuestionnaireActivity activity = openRecommendations();
+        PackItem builtIn = AppCore.getPackManager().getPack(62);
+        builtIn.setInstalled(true);
+        try {
+            ArrayList<View> found = new ArrayList<>();
+            View screen = activity.getWindow().getDecorView();
+            screen.findViewsWithText(found, activity.getString(R.string.category_presets), View.FIND_VIEWS_WITH_TEXT);
+            EditorSession.find((View) found.get(0).getParent(), RecyclerView.class).getChildAt(0).performClick();
+            PosterLayout poster = null;
+            for (int i = 0; i < 100 && (poster == null || poster.getAreasCount() == 0); i++) {
+                EditorSession.idle(50);
+                poster = EditorSession.find(screen, PosterLayout.class);
+            }
+            assertEquals(1, poster.getAreasCount());
+            activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+            List<OperationsManager.Pair> history = AppCore.getOperationsManager().getOperationPairs();
+            for (int i = 0; i < 100 && history.size() < 2; i++) {
+                EditorSession.idle(50);
+                history = AppCore.getOperationsManager().getOperationPairs();
+            }
+            // The host moved on to the preset's result, which applied the step as the cut-out laid out on the photo (its area).
+            assertNull(EditorSession.find(screen, PosterLayout.class));
+            PIPEffectCookies applied = (PIPEffectCookies) history.get(1).getOperation().cookie();
+            assertEquals(1300, applied.getId());
+            assertEquals(1, applied.getPIPAreas().size());
+        } finally {
+            builtIn.setInstalled(false);
+        }
     }
 
     /** The first fragment of the type, searched through the nested fragment managers. */
