@@ -8,9 +8,9 @@ internal class FullscreenCloseTask(@JvmField val activity: RTBFullscreenActivity
 
     companion object {
         fun showCloseButton(activity: RTBFullscreenActivity) {
-            val adView = activity.f
-            if ((adView != null && !adView.useCustomClose) || activity.c) {
-                activity.d?.visibility = View.VISIBLE
+            val adView = activity.adView
+            if ((adView != null && !adView.useCustomClose) || activity.forceNativeClose) {
+                activity.closeButton?.visibility = View.VISIBLE
             }
         }
     }

@@ -19,10 +19,10 @@ import ui.fullscreen.InterstitialListener
 
 class RTBFullscreenActivity : Activity() {
     private val tagProvider: LogTag = LogTag { "RTBFullscreenActivity" }
-    private var adView: InterstitialMraidView? = null
-    private var closeButton: Button? = null
+    internal var adView: InterstitialMraidView? = null
+    internal var closeButton: Button? = null
     private var closeButtonDelay = 0
-    private var forceNativeClose = false
+    internal var forceNativeClose = false
     private val eventListener = InterstitialListener(this)
     private val closeListener = CloseListener(this)
     override fun onCreate(savedInstanceState: Bundle?) {

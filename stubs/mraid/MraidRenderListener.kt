@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the RTB (melnoto) SDK's render listener, mraid.MraidRenderListener, which the first commit
+ * lacks: the callbacks that its implementations (the banner's RenderErrorListener, the full-screen screen's
+ * InterstitialListener) answer.
+ */
+package mraid
+
+interface MraidRenderListener {
+    fun onReady()
+    fun onExpand()
+    fun onClose()
+    fun onResize()
+    fun onShowComplete()
+    fun onError()
+}
