@@ -95,7 +95,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         val interstitialSessions = HashMap<String, AdContainerView?>()
 
         @JvmField
-        val activeAdViews = HashMap<String, Any?>()
+        val activeAdViews = HashMap<String, AdContainerView?>()
 
         @JvmField
         val adViewRegistry = HashMap<String, Any?>()

@@ -114,10 +114,22 @@ class VisxInterstitialActivity : AppCompatActivity() {
         rootView.removeAllViews()
     }
 
+    fun getModalAdView(): AdContainerView? = modalAdView
+
     companion object {
         private const val AD_UNIT_ID_KEY_EXTRA = "ad_unit_id_key"
         private const val COLOR_KEY_EXTRA = "color_key"
         private const val NO_COLOR = 0
+
+        /**
+         * The interstitial cannot be shown (the activity that would start it is finishing): its
+         * session is dropped and the interruption reported.
+         */
+        @JvmStatic
+        fun closeInterstitial(adViewManager: AdViewManager) {
+            AdViewManager.interstitialSessions.remove(adViewManager.adUnitId)
+            InterruptionReporter.reportInterrupted(adViewManager)
+        }
     }
 
     /**
