@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.iab.omid.library.yoc.internal.j_2;
+import com.iab.omid.library.yoc.internal.ScreenState;
 
 public final class ScreenStateReceiver extends BroadcastReceiver {
-    public final j_2 stateManager;
+    public final ScreenState stateManager;
 
     public ScreenStateReceiver() {
-        this.stateManager = j_2.d;
+        this.stateManager = ScreenState.INSTANCE;
     }
 
     @Override // android.content.BroadcastReceiver
@@ -18,16 +18,17 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
         // Only screen off and screen on are handled, and other actions are ignored. A null action
         // throws here.
         if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-            j_2 manager = this.stateManager;
-            boolean current = this.stateManager.c;
-            // a is called before b is written, with the value of c read just above.
-            manager.a(true, current);
-            this.stateManager.b = true;
+            ScreenState manager = this.stateManager;
+            boolean current = this.stateManager.appInBackground;
+            // update is called before screenOff is written, with the value of appInBackground
+            // read just above.
+            manager.update(true, current);
+            this.stateManager.screenOff = true;
         } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
-            j_2 manager = this.stateManager;
-            boolean current = this.stateManager.c;
-            manager.a(false, current);
-            this.stateManager.b = false;
+            ScreenState manager = this.stateManager;
+            boolean current = this.stateManager.appInBackground;
+            manager.update(false, current);
+            this.stateManager.screenOff = false;
         }
     }
 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the nornera SDK core's error notifier, which the first commit lacks: the SDK's
+ * report server is not rebuilt, so an error is written to the log under its feature and sent nowhere.
+ */
+package com.nornera.android.core.log;
+
+import android.util.Log;
+
+public final class ErrorNotifier
+{
+    public void report(String tag, Throwable throwable, Object feature)
+    {
+        Log.e(tag, "Error in the " + feature + " feature", throwable);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the nornera location SDK's event, which the first commit lacks: a location service
+ * has stopped its components.
+ */
+package com.nornera.android.location.private_;
+
+public final class ServiceStoppedEvent
+{
+    public final long time = System.currentTimeMillis();
+}
