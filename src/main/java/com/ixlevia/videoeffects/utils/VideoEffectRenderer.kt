@@ -128,9 +128,9 @@ class VideoEffectRenderer(
          */
         fun clipDuration(videoId: Int): Long {
             val vep = AppCore.getPackManager<PackItem<*>, Any>().getPack(videoId) as VideoEffectPackage
-            val key = if (!FeatureFlags.FULL_VERSION) PackKey(NDKBridge().getKey(videoId).toByteArray()) else null
             val file = File.createTempFile("effect", null, AppCore.getAppContext().cacheDir)
             try {
+                val key = if (!FeatureFlags.FULL_VERSION) PackKey(NDKBridge().getKey(videoId).toByteArray()) else null
                 PackInputStream(FileIOTools.openStream(AppCore.getAppContext(), PhotoPath.create(vep.sourcePath)), key).use { input ->
                     FileOutputStream(file).use { input.copyTo(it) }
                 }
