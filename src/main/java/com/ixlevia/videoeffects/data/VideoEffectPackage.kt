@@ -15,6 +15,11 @@ class VideoEffectPackage(id: Int) : PSPackage(id, "video_effect_$id", "video_eff
 
     private var cachedDescriptor: VideoEffectPackageDescriptor? = null
 
+    init {
+        // The video effects' content type, which the catalog's titles and descriptions read.
+        contentType = 21
+    }
+
     /** The pack's folder. */
     val path: String
         get() = AppCore.getPackManager<PackItem<*>, Any>().getPackPath(packId) ?: ""

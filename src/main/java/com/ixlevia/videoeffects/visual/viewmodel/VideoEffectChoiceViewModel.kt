@@ -9,9 +9,9 @@ import androidx.lifecycle.viewModelScope
 import categories.CategoryIds
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.data.PackItem
-import com.ixlevia.telmelix.data.Pack
 import com.ixlevia.telmelix.utils.LiveDataEvent
-import com.ixlevia.telmelix.utils.extensions.LiveDataDelegate
+import com.ixlevia.telmelix.utils.extensions.MutableLiveDataDelegate
+import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader
 import com.ixlevia.videoeffects.data.DataLoadState
 import com.ixlevia.videoeffects.data.VideoEffectPackage
 import com.ixlevia.videoeffects.data.repository.VideoEffectsRepository
@@ -35,21 +35,21 @@ class VideoEffectChoiceViewModel(
         object Empty : UiEvent()
         object Dismiss : UiEvent()
         data class ShowPreview(val data: VideoEffectsCategoryViewModel.CategoryData) : UiEvent()
-        data class OpenEditor(val pack: Pack<*>) : UiEvent()
+        data class OpenEditor(val pack: PackItem<*>) : UiEvent()
         data class PackDownload(val data: VideoEffectsCategoryViewModel.CategoryData) : UiEvent()
     }
 
     private val repository = VideoEffectsRepository
 
     val categoriesDataStateLiveData: LiveData<DataLoadState<VideoEffectCategories>> = MutableLiveData()
-    private var categoriesDataState: DataLoadState<VideoEffectCategories> by LiveDataDelegate(categoriesDataStateLiveData, false)
+    private var categoriesDataState: DataLoadState<VideoEffectCategories> by MutableLiveDataDelegate(categoriesDataStateLiveData, false)
 
     val choiceEventsLiveData: LiveData<LiveDataEvent<UiEvent>> = MutableLiveData()
-    private var choiceEvents: LiveDataEvent<UiEvent> by LiveDataDelegate(choiceEventsLiveData, true)
+    private var choiceEvents: LiveDataEvent<UiEvent> by MutableLiveDataDelegate(choiceEventsLiveData, true)
 
     val downloadProgressState: LiveData<VideoEffectDownloadState> =
         MutableLiveData(VideoEffectDownloadState.IDLE)
-    private var downloadProgress: VideoEffectDownloadState by LiveDataDelegate(downloadProgressState, true)
+    private var downloadProgress: VideoEffectDownloadState by MutableLiveDataDelegate(downloadProgressState, true)
 
     /**
      * Restored from saved state, and 0 when nothing was saved. The setter writes through so the
@@ -111,8 +111,8 @@ class VideoEffectChoiceViewModel(
         if (pack.isInstalled() || forceOpenEditor) {
             postEvent(UiEvent.OpenEditor(pack))
         } else {
-            val state = AppCore.getPackDownloader().getState(pack)
-            val categoryData = VideoEffectsCategoryViewModel.CategoryData(pack, state)
+            val isDownloading = PacksSystemDownloader.getInstance().isDownloading(pack.packId)
+            val categoryData = VideoEffectsCategoryViewModel.CategoryData(pack, isDownloading)
             // The id is remembered only when a download is requested, not when the editor opens
             // directly.
             lastSelectedPackId = pack.packId
@@ -147,7 +147,7 @@ class VideoEffectChoiceViewModel(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(event: DownloadEvent) {
         // Types other than 1, 3 and 4 are ignored.
-        when (event.getType()) {
+        when (event.type) {
             1 -> onDownloadStarted(event)
             4 -> onDownloadFinished(event)
             3 -> onDownloadReady(event)
@@ -160,10 +160,10 @@ class VideoEffectChoiceViewModel(
     }
 
     private fun onDownloadReady(event: DownloadEvent) {
-        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(event.getPackId())
-        // Only packs of type 21 reset progress or open the editor. Downloads of other pack types
-        // are ignored here.
-        if (pack.getType() != 21) return
+        val pack = AppCore.getPackManager<PackItem<*>, Any>().getPack(event.packId)
+        // Only packs of content type 21 reset progress or open the editor. Downloads of other
+        // pack types are ignored here.
+        if (pack.contentType != 21) return
 
         downloadProgress = VideoEffectDownloadState.IDLE
 

@@ -18,6 +18,9 @@ import kotlinx.coroutines.launch
 import app.result.Result2
 
 class VideoEffectsCategoryViewModel : ViewModel() {
+    /** A pack the user chose, and whether its download runs already. */
+    data class CategoryData(val pack: PackItem<*>, val isDownloading: Boolean)
+
     /**
      * The var fields take part in equals and hashCode along with pack and previewUrl.
      */
@@ -65,13 +68,13 @@ class VideoEffectsCategoryViewModel : ViewModel() {
     }
 
     fun loadPacksByIds(idList: List<Int>) {
-        // Runs synchronously with no Loading state; the !! throws if getPackByIds returns null,
-        // and an empty result is still Success.
-        dataState = Result2.Success(AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(idList)!!.toList().toEffectListData())
+        // Runs synchronously with no Loading state; unknown ids are dropped, and an empty result
+        // is still Success.
+        dataState = Result2.Success(AppCore.getPackManager<PackItem<*>, Any>().getPacksFromIds(idList).toList().toEffectListData())
     }
 
     fun loadAllEffects() {
-        dataState = Result2.Success(AppCore.getPackManager<PackItem<*>, Any>().getPackByIds(FavoriteVideoEffects.instance.favorites).toList().toEffectListData())
+        dataState = Result2.Success(AppCore.getPackManager<PackItem<*>, Any>().getPacksFromIds(FavoriteVideoEffects.getFavorites()).toList().toEffectListData())
     }
 
     /**

@@ -1,0 +1,55 @@
+package com.ixlevia.telmelix.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.data.cookie.VideoEffectSegmentationCookie;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J-video-effects: over the session photo, an effect of the bundled config's second category is picked; its pack
+ * downloads from the packs' server and the effect is added to the history as operation 39 of that pack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEffectChoiceActivityTest {
+
+    @Test
+    public void aPickedEffectDownloadsAndIsAddedOverThePhoto() throws Exception {
+        int before = EditorSession.open();
+        HttpServer server = EditorSession.startPackServer("descriptor.json",
+                "{\"file\":\"effect.mp4\",\"preview\":\"effect.png\",\"type\":\"screen\"}".getBytes());
+        VideoEffectChoiceActivity activity;
+        try {
+            activity = Robolectric.buildActivity(VideoEffectChoiceActivity.class).setup().get();
+            ListView categories = activity.findViewById(R.id.categories_list);
+            for (int i = 0; i < 100 && categories.getChildCount() < 2; i++) {
+                EditorSession.idle(50);
+            }
+            shadowOf(categories).performItemClick(1);
+            ListView packs = activity.findViewById(R.id.packs_list);
+            for (int i = 0; i < 100 && (packs.getChildCount() != 1); i++) {
+                EditorSession.idle(50);
+            }
+            shadowOf(packs).performItemClick(0);
+            for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+                EditorSession.idle(50);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(AppCore.getPackManager().getPack(5000003).isInstalled());
+        Operation effect = EditorSession.assertSaved(activity, before, 39);
+        assertEquals(5000003, ((VideoEffectSegmentationCookie) effect.cookie()).getVideoEffectCookie().getVideoId());
+    }
+}
