@@ -1,6 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J-video-effects: over the session photo, an effect of the bundled config's second category is picked; its pack
@@ -51,5 +53,26 @@ public class VideoEffectChoiceActivityTest {
         assertTrue(AppCore.getPackManager().getPack(5000003).isInstalled());
         Operation effect = EditorSession.assertSaved(activity, before, 39);
         assertEquals(5000003, ((VideoEffectSegmentationCookie) effect.cookie()).getVideoEffectCookie().getVideoId());
+    }
+
+    /** A pick whose download fails (type 4: the view model posts Empty) is told, adds nothing and leaves the screen open. */
+    @Test
+    public void aFailedDownloadIsToldAndAddsNothing() throws Exception {
+        int before = EditorSession.open();
+        // The device is online but the packs' server is gone.
+        EditorSession.startPackServer().stop(0);
+        VideoEffectChoiceActivity activity = Robolectric.buildActivity(VideoEffectChoiceActivity.class).setup().get();
+        ListView packs = activity.findViewById(R.id.packs_list);
+        for (int i = 0; i < 100 && packs.getChildCount() < 2; i++) {
+            EditorSession.idle(50);
+        }
+        shadowOf(packs).performItemClick(0);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            EditorSession.idle(50);
+        }
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppCore.getPackManager().getPack(5000001).isInstalled());
+        assertFalse(activity.isFinishing());
+        assertEquals(before, AppCore.getOperationsManager().getOperations().size());
     }
 }
