@@ -11,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
+import com.ixlevia.telmelix.utils.config.ArtCollagePacksConfigLoader;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +35,11 @@ public class ArtCollageStyleTest {
     public void aDownloadedStyleOpensTheEditorWhichStopsAtThePackKey() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int style = 1000077;
-        // The poster styles the art collage config hands the catalog.
-        ((TelmeLixPackCatalog) (Object) AppCore.getPackManager()).setPosterPackIds(new int[]{style});
+        // The art collage config, as downloaded, names the style; loaded, it hands its styles to the catalog.
+        File config = new File(app.getFilesDir(), "art_collage_config.json");
+        Files.write(config.toPath(), ("{\"categories\": [{\"id\": 10001, \"sku\": \"all\", \"styles\": [" + style + "]}]}").getBytes());
+        ArtCollagePacksConfigLoader.getInstance().loadConfig(false, null);
+        config.delete();
 
         HttpServer server = EditorSession.startPackServer("descriptor.json", "{\"pages\":[{}]}".getBytes());
         ArtStylesChooserActivity chooser;

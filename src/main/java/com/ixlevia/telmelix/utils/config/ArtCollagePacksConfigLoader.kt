@@ -4,6 +4,8 @@ import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.data.PackItem
+import com.ixlevia.telmelix.utils.TelmeLixPackCatalog
 import com.ixlevia.telmelix.utils.FeatureFlags
 import com.ixlevia.telmelix.utils.UpdateUtils
 
@@ -24,6 +26,12 @@ class ArtCollagePacksConfigLoader : BaseConfigLoader<ArtCollagePacksConfig>(Gson
         .toString()
 
     override fun createConfig(json: JsonObject): ArtCollagePacksConfig = ArtCollagePacksConfig(gson, json)
+
+    /** The styles of every category become the catalog's poster packs (content type 18). */
+    override fun onConfigApplied(config: ArtCollagePacksConfig) {
+        (AppCore.getPackManager<PackItem<*>, Any>() as TelmeLixPackCatalog)
+            .setPosterPackIds(config.categories.flatMap { it.styles }.distinct().toIntArray())
+    }
 
     override fun onDownloadFinished() {
         AppCore.getPreferences().putLong("LAST_TIME_CHECK_ART_COLLAGE_CONFIG", System.currentTimeMillis())
