@@ -74,10 +74,16 @@ class Text2ImageActivity : AppCompatActivity() {
         setInProgress(true)
         viewModel.setPrompt(prompt)
         viewModel.startGeneration()
-        if (supportFragmentManager.findFragmentById(R.id.text2image_nav_host) == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.text2image_nav_host, NavHostFragment.create(R.xml.text2image_graph))
-                .commitNow()
+        val host = supportFragmentManager.findFragmentById(R.id.text2image_nav_host) as NavHostFragment?
+            ?: NavHostFragment.create(R.xml.text2image_graph).also {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.text2image_nav_host, it)
+                    .setPrimaryNavigationFragment(it)
+                    .commitNow()
+            }
+        // The results go over the prompt (the graph's start), so back from them returns to it.
+        if (host.navController.currentDestination?.id == R.id.text2ImagePromptFragment) {
+            host.navController.navigate(R.id.action_prompt_to_result)
         }
     }
 

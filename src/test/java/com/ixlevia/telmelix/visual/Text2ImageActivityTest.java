@@ -1,6 +1,8 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,27 +31,16 @@ import org.robolectric.fakes.RoboMenuItem;
 /**
  * J-text2image: opened as a photo source (ARG_MENU_ID 99), the prompt goes to the text-to-image
  * service (answered by a local stand-in), the results screen lists the drawn picture, and its
- * result action returns it as ARG_RESULT_URI.
+ * result action returns it as ARG_RESULT_URI. Back from the results returns to the prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Text2ImageActivityTest {
 
     @Test
     public void promptIsDrawnAndReturnedAsPhoto() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
         try (LocalBackend backend = new LocalBackend()) {
-            backend.txt2img(picture);
-            // Where packs are free, a picture costs one of the user's credits.
-            AppCore.getPreferences().putInt("SD_CREDITS", 1);
-            Intent intent = new Intent().putExtra("ARG_MENU_ID", 99);
-            Text2ImageActivity activity = Robolectric.buildActivity(Text2ImageActivity.class, intent).setup().get();
-            ((EditText) activity.findViewById(R.id.prompt_text)).setText("a green field");
-            activity.findViewById(R.id.generate_button).performClick();
+            Text2ImageActivity activity = showResults(backend, new Intent().putExtra("ARG_MENU_ID", 99));
             RecyclerView results = activity.findViewById(R.id.recycler_second);
-            for (int i = 0; i < 100 && (results.getAdapter() == null || results.getAdapter().getItemCount() == 0); i++) {
-                EditorSession.idle(50);
-            }
             assertEquals("a green field", backend.prompt);
             assertEquals(1, results.getAdapter().getItemCount());
             assertEquals(0, AppCore.getPreferences().getIntWithDefault("SD_CREDITS", 0));
@@ -63,5 +54,37 @@ public class Text2ImageActivityTest {
             int pixel = BitmapFactory.decodeFile(uri.getPath()).getPixel(4, 4);
             assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
         }
+    }
+
+    /** Back from the results returns to the prompt (the results are gone); back from the prompt leaves. */
+    @Test
+    public void backFromTheResultsReturnsToThePrompt() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            Text2ImageActivity activity = showResults(backend, new Intent());
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            EditorSession.idle();
+            assertNull(activity.findViewById(R.id.recycler_second));
+            assertFalse(activity.isFinishing());
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    /** The screen opened with the intent, a prompt typed and drawn: its results listed. */
+    private static Text2ImageActivity showResults(LocalBackend backend, Intent intent) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        backend.txt2img(picture);
+        // Where packs are free, a picture costs one of the user's credits.
+        AppCore.getPreferences().putInt("SD_CREDITS", 1);
+        Text2ImageActivity activity = Robolectric.buildActivity(Text2ImageActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.prompt_text)).setText("a green field");
+        activity.findViewById(R.id.generate_button).performClick();
+        RecyclerView results = null;
+        for (int i = 0; i < 100 && (results == null || results.getAdapter() == null || results.getAdapter().getItemCount() == 0); i++) {
+            EditorSession.idle(50);
+            results = activity.findViewById(R.id.recycler_second);
+        }
+        return activity;
     }
 }
