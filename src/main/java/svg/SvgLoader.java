@@ -189,6 +189,9 @@ public final class SvgLoader {
                 }
             }
             brush.setSize(Math.max(1, Math.round(viewBox.width())), Math.max(1, Math.round(viewBox.height())));
+            // The shapes' scale to that size, which a PIP area (StickerView) reads as its base scale.
+            brush.offsetX = brush.getWidth() / viewBox.width();
+            brush.offsetY = brush.getHeight() / viewBox.height();
             brush.bounds = new RectF(0, 0, viewBox.width(), viewBox.height());
             return new SvgDocument(brush, viewBox, animated, rotation);
         }

@@ -61,7 +61,7 @@ import recommendations.RecommendationsConfigLoader;
  * J-tune-preset: a preset that the survey's recommendations list opens for tuning; its crop (a square) is dragged on the
  * photo and applied, and the tuned crop becomes the photo's step in the history. J-recommendations' more-presets page
  * lists the recommended presets and opens the picked one for tuning; its more-packs page lists the recommended packs and
- * opens the picked one's details. A preset whose step is a cut-out (PIP) opens it laid out on the photo; applied, it moves on
+ * opens the picked one's details. A preset whose step is a cut-out (PIP) opens it laid out on the photo, a tap on its area opening the photo picker; applied, it moves on
  * to the preset's result, which applies the cut-out with its area.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +222,9 @@ public class TunePresetTest {
                 poster = EditorSession.find(screen, PosterLayout.class);
             }
             assertEquals(1, poster.getAreasCount());
+            // A tap on the area opens the photo picker for it.
+            EditorSession.drag(poster, poster.getWidth() / 2f, poster.getWidth() / 2f);
+            assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
             activity.findViewById(R.id.bottom_bar_apply_button).performClick();
             List<OperationsManager.Pair> history = AppCore.getOperationsManager().getOperationPairs();
             for (int i = 0; i < 100 && history.size() < 2; i++) {
