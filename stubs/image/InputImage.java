@@ -22,4 +22,16 @@ public final class InputImage {
     public Bitmap getBitmapInternal() {
         return bitmap;
     }
+
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
+
+    public int getRotation() {
+        return rotationDegrees;
+    }
 }

@@ -14,6 +14,10 @@ public final class SegmenterOptions {
         this.mode = mode;
     }
 
+    public int getMode() {
+        return mode;
+    }
+
     public static final class Builder {
         private int mode = SINGLE_IMAGE_MODE;
 

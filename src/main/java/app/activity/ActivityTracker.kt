@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
 
-import com.criteo.publisher.util.n_2
+import com.criteo.publisher.util.PreconditionsUtil
 
 import java.lang.ref.WeakReference
 
@@ -27,15 +27,15 @@ open class ActivityTracker(private val appContext: Context) {
 
         val activityManager = appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-        if (!n_2.a(activityManager)) {
+        if (!PreconditionsUtil.isNotNull(activityManager)) {
             return null
         }
 
-        // A SecurityException is passed to n_2.b and then treated like an empty task list.
+        // A SecurityException is passed to PreconditionsUtil.throwOrLog and then treated like an empty task list.
         val runningTasks = try {
             activityManager.getRunningTasks(1)
         } catch (e: SecurityException) {
-            n_2.b(e)
+            PreconditionsUtil.throwOrLog(e)
             null
         }
         if (runningTasks.isNullOrEmpty()) {

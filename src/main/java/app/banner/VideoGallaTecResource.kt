@@ -3,8 +3,8 @@
  */
 package app.banner
 
-import androidx.media3.exoplayer.source.r_2
+import androidx.media3.exoplayer.source.MediaSource
 
 data class VideoGallaTecResource(
-    val mediaSource: r_2
+    val mediaSource: MediaSource
 ) : BannerResource

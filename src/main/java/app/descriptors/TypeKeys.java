@@ -8,11 +8,11 @@ public final class TypeKeys {
     /**
      * The empty anonymous subclass records ValidDeclaration as a generic supertype argument.
      */
-    private static final kotlin.reflect.jvm.internal.impl.descriptors.a_2.a_3<ValidDeclaration> typeKey =
+    private static final kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor.UserDataKey<ValidDeclaration> typeKey =
 
-            new kotlin.reflect.jvm.internal.impl.descriptors.a_2.a_3<ValidDeclaration>() { };
+            new kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor.UserDataKey<ValidDeclaration>() { };
 
-    public static final kotlin.reflect.jvm.internal.impl.descriptors.a_2.a_3<ValidDeclaration> getTypeKey() {
+    public static final kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor.UserDataKey<ValidDeclaration> getTypeKey() {
         return typeKey;
     }
 }

@@ -1,6 +1,6 @@
 package com.applovin.sdk;
 
-import com.applovin.impl.sdk.t_2;
+import com.applovin.impl.sdk.Logger;
 import com.applovin.impl.sdk.utils.StringUtils;
 
 import app.strings2.MiscStrings;
@@ -39,11 +39,11 @@ public class AppLovinUserSegment
             String tag = MiscStrings.appLovinSegmentKey;
             if (length > 32)
             {
-                t_2.h(tag, (new StringBuilder()).append("Setting name greater than 32 characters: ").append(segmentName).toString());
+                Logger.userError(tag, (new StringBuilder()).append("Setting name greater than 32 characters: ").append(segmentName).toString());
             }
             if (!StringUtils.isAlphaNumeric(segmentName))
             {
-                t_2.h(tag, (new StringBuilder()).append("Setting name that is not alphanumeric: ").append(segmentName).toString());
+                Logger.userError(tag, (new StringBuilder()).append("Setting name that is not alphanumeric: ").append(segmentName).toString());
             }
         }
         // The checks above never reject a name; it is stored even when longer than 32 characters,

@@ -1,7 +1,7 @@
 package io.presage.mraid;
 
-import do_.f;
-import do_.int_.a.b;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -13,22 +13,22 @@ public final class CallbackRegistry {
      * Synchronized so register, dispatch and unregister may run on different threads; each id
      * holds at most one callback.
      */
-    private static final Map<String, b<CallbackEvent, f>> listeners = Collections.synchronizedMap(new LinkedHashMap());
+    private static final Map<String, Function1<CallbackEvent, Unit>> listeners = Collections.synchronizedMap(new LinkedHashMap());
 
     private CallbackRegistry() {
     }
 
-    public static void register(String callbackId, b<? super CallbackEvent, f> callback) {
+    public static void register(String callbackId, Function1<? super CallbackEvent, Unit> callback) {
         Map map = listeners;
         // Registering again under the same id replaces the earlier callback.
         map.put(callbackId, callback);
     }
 
     public static void dispatch(CallbackEvent event) {
-        b<CallbackEvent, f> callback = listeners.get(event.getCallbackId());
+        Function1<CallbackEvent, Unit> callback = listeners.get(event.getCallbackId());
         // An event whose id has no callback is dropped without error.
         if (callback != null) {
-            callback.a(event);
+            callback.invoke(event);
         }
     }
 

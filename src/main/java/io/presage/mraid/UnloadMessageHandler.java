@@ -1,6 +1,5 @@
 package io.presage.mraid;
 
-import do_.char_.c;
 import io.presage.common.network.models.Ad;
 import io.presage.common.util.StringUtils;
 import io.presage.mraid.cache.MraidCache;
@@ -8,6 +7,8 @@ import io.presage.mraid.cache.MraidCacheItem;
 import io.presage.mraid.cache.UnloadHandler;
 
 import java.lang.ref.WeakReference;
+
+import kotlin.text.StringsKt;
 
 public final class UnloadMessageHandler extends MraidMessageHandler {
     public static final Companion Companion = new Companion();
@@ -46,8 +47,8 @@ public final class UnloadMessageHandler extends MraidMessageHandler {
         // True when the message asks for the "unload" or "close" method, ignoring case
         public static boolean isUnloadMessage(String message) {
             CharSequence normalized = (CharSequence) StringUtils.normalize(message);
-            return c.a(normalized, (CharSequence) "\"method\":\"unload\"", true)
-                    || c.a(normalized, (CharSequence) "\"method\":\"close\"", true);
+            return StringsKt.contains(normalized, (CharSequence) "\"method\":\"unload\"", true)
+                    || StringsKt.contains(normalized, (CharSequence) "\"method\":\"close\"", true);
         }
     }
 }

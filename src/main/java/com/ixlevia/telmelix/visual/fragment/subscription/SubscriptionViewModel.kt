@@ -2,7 +2,7 @@ package com.ixlevia.telmelix.visual.fragment.subscription
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import com.ixlevia.telmelix.billing.db.BillingDatabase
 import com.ixlevia.telmelix.billing.db.SkuDetails
@@ -20,17 +20,15 @@ class SubscriptionViewModel : ViewModel() {
     private val billingDatabase = BillingDatabase.getInstance(AppCore.getAppContext())
     private val dao = billingDatabase.skuDetailsDao
     /**
-     * The SKU list is fixed when the ViewModel is created. Transformations.map runs mapSkuDetails
+     * The SKU list is fixed when the ViewModel is created. map runs mapSkuDetails
      * on the main thread, which the fallbackShown.value assignment requires.
      */
-    val plans: LiveData<List<SubscriptionDetailsSkuUi>> = Transformations.map(
-        dao.observeSkuDetails(
-            when (getDialogType()) {
-                SubscriptionDialogType.Weekly -> listOf("vipsubscription_weekly", "vipsubscription_monthly_12m")
-                SubscriptionDialogType.Monthly -> listOf("vipsubscription_month_2", "vipsubscription_monthly_3m", "vipsubscription_monthly_12m")
-            }
-        )
-    ) { this.mapSkuDetails(it) }
+    val plans: LiveData<List<SubscriptionDetailsSkuUi>> = dao.observeSkuDetails(
+        when (getDialogType()) {
+            SubscriptionDialogType.Weekly -> listOf("vipsubscription_weekly", "vipsubscription_monthly_12m")
+            SubscriptionDialogType.Monthly -> listOf("vipsubscription_month_2", "vipsubscription_monthly_3m", "vipsubscription_monthly_12m")
+        }
+    ).map { this.mapSkuDetails(it) }
     /**
      * Null until the fallback is first used. It becomes true once and is never reset here.
      */
