@@ -1,9 +1,9 @@
 package app.inject;
 
-import v7.TagItem;
-import v7.ExtraUserAgents;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ProvidePrimaryFactory implements TagItem<Cache> {
+public final class ProvidePrimaryFactory implements Factory<Cache> {
     /**
      * Created lazily and only once, when getInstance first loads this class.
      */
@@ -16,7 +16,7 @@ public final class ProvidePrimaryFactory implements TagItem<Cache> {
     }
 
     public static Cache provide() {
-        return ExtraUserAgents.checkNotNull(CacheModule.providePrimary());
+        return Preconditions.checkNotNull(CacheModule.providePrimary());
     }
 
     @Override

@@ -1,9 +1,9 @@
 package app.inject;
 
-import v7.TagItem;
-import v7.ExtraUserAgents;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ProvideSecondaryFactory implements TagItem<Cache> {
+public final class ProvideSecondaryFactory implements Factory<Cache> {
     /**
      * Created lazily and only once, when getInstance first loads this class.
      */
@@ -16,7 +16,7 @@ public final class ProvideSecondaryFactory implements TagItem<Cache> {
     }
 
     public static Cache provide() {
-        return ExtraUserAgents.checkNotNull(CacheModule.provideSecondary());
+        return Preconditions.checkNotNull(CacheModule.provideSecondary());
     }
 
     @Override
