@@ -23,6 +23,8 @@ import com.smartadserver.android.coresdk.util.logging.SCSLog;
 import com.smartadserver.android.library.components.remotelogger.SASRemoteLoggerManager;
 import com.smartadserver.android.library.components.remotelogger.node.SASLogOpenMeasurementNode;
 
+import app.sas.SdkInfo;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                     sdkActivated = Omid.activateWithOmidApiVersion(Omid.getVersion(), context);
 
                     if (sdkActivated) {
-                        partner = Partner.createPartner("Smartadserver", SASLibraryInfo.b().c());
+                        partner = Partner.createPartner("Smartadserver", SdkInfo.getInstance().getVersion());
                     }
 
                 } catch (IllegalArgumentException e) {
