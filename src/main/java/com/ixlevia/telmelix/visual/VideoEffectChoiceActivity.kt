@@ -26,7 +26,8 @@ import com.ixlevia.videoeffects.visual.viewmodel.VideoEffectsCategoryViewModel
 
 /**
  * Video effects (operation 39): the categories of the video effects config, and the effect packs
- * of the chosen one (the config's first at the start). A chosen pack that is not installed is
+ * of the chosen one (at the start, the one that the intent's ACTIVE_CATEGORY_SKU names, else the config's
+ * first). A chosen pack that is not installed is
  * downloaded first; then the effect is added over the photo through EditorVideoEffectViewModel
  * with its full-size placement.
  */

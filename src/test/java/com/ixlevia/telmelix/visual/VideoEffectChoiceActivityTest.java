@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookie.VideoEffectSegmentationCookie;
+import com.ixlevia.telmelix.main.GalleryActivity;
+import com.ixlevia.telmelix.push.PushAction;
+import com.ixlevia.telmelix.utils.PackNameFormatter;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,5 +85,24 @@ public class VideoEffectChoiceActivityTest {
         assertFalse(AppCore.getPackManager().getPack(5000001).isInstalled());
         assertFalse(activity.isFinishing());
         assertEquals(before, AppCore.getOperationsManager().getOperations().size());
+    }
+
+    /** A push naming the second category (a banner's bundle carries the same extra) opens, past the gallery, on that category's packs. */
+    @Test
+    public void theCategoryThatAPushNamesOpensWithItsPacks() throws Exception {
+        EditorSession.open();
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new PushAction.OpenVideoEffectsCategory("push-1", "party").process(caller);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        VideoEffectChoiceActivity activity = Robolectric.buildActivity(VideoEffectChoiceActivity.class, next).setup().get();
+        ListView packs = activity.findViewById(R.id.packs_list);
+        for (int i = 0; i < 100 && packs.getChildCount() == 0; i++) {
+            EditorSession.idle(50);
+        }
+        assertEquals(1, packs.getChildCount());
+        assertEquals(PackNameFormatter.format(AppCore.getPackManager().getPack(5000003).getName()), packs.getItemAtPosition(0));
     }
 }

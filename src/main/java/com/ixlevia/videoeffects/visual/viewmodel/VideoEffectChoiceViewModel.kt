@@ -91,6 +91,10 @@ class VideoEffectChoiceViewModel(
                 .flowOn(Dispatchers.IO)
                 .stateIn(viewModelScope)
                 .collect { value ->
+                    // The category that a push or banner names by its sku (an extra of the screen's
+                    // intent), else the first.
+                    val sku = savedState.get<String>(ACTIVE_CATEGORY_SKU)
+                    initialCategoryId = value.getCategories().indexOfFirst { it.sku == sku }.coerceAtLeast(CategoryIds.INITIAL)
                     categoriesDataState = if (value.getCategories().isNotEmpty()) {
                         DataLoadState.Success(value)
                     } else {
@@ -189,5 +193,6 @@ class VideoEffectChoiceViewModel(
 
     companion object {
         private const val LAST_SELECTED_PACK_ID = "LAST_SELECTED_PACK_ID"
+        private const val ACTIVE_CATEGORY_SKU = "ACTIVE_CATEGORY_SKU"
     }
 }
