@@ -30,6 +30,7 @@ import com.ixlevia.telmelix.data.CropCookies;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.PIPEffectCookies;
 import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.main.view.InstrumentWithBannerView;
 import com.ixlevia.telmelix.utils.OperationsManager;
 import com.ixlevia.telmelix.visual.components.EditorSelectionView;
 import com.ixlevia.telmelix.visual.components.OverlayImageView;
@@ -63,6 +64,7 @@ import recommendations.RecommendationsConfigLoader;
  * lists the recommended presets and opens the picked one for tuning; its more-packs page lists the recommended packs and
  * opens the picked one's details. A preset whose step is a cut-out (PIP) opens it laid out on the photo, a tap on its area opening the photo picker; applied, it moves on
  * to the preset's result, which applies the cut-out with its area.
+ * A video effects banner of the improve-a-photo list opens the video effects screen on the banner's category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunePresetTest {
@@ -133,6 +135,11 @@ public class TunePresetTest {
 
     /** The survey answered (women of 18 to 24, express creativity) and a photo picked: the recommendations list. */
     private QuestionnaireActivity openRecommendations() throws Exception {
+        return openRecommendations(R.string.photo_selection_title_express_creativity);
+    }
+
+    /** The survey answered with the given goal (express creativity: women of 18 to 24) and a photo picked. */
+    private QuestionnaireActivity openRecommendations(int goal) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -142,8 +149,11 @@ public class TunePresetTest {
         cdn.serve("/" + preset + ".hps", BasicGsonHolder.getGson().toJson(Collections.singletonList(OperationsManager.Pair.pair(step, null))));
         // A downloaded recommendations config that recommends it to women of 18 to 24.
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "recommendations.json"))) {
-            out.write(("{\"order\": [\"express_creativity\"], \"content\": [{\"type\": \"express_creativity\", \"variants\": [{\"sex\": "
-                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [" + packs + "], \"presets\": [\"" + preset + "\"], \"instruments\": [\"effects\"]}]}]}")
+            out.write(("{\"order\": [\"express_creativity\", \"improve_photo\"], \"content\": [{\"type\": \"express_creativity\", \"variants\": [{\"sex\": "
+                    + "\"woman\", \"age\": \"young_adults\", \"packs\": [" + packs + "], \"presets\": [\"" + preset + "\"], \"instruments\": [\"effects\"]}]}, "
+                    // Improve a photo: a banner of the video effects' party category.
+                    + "{\"type\": \"improve_photo\", \"content\": [{\"type\": \"instrument_with_banner\", \"instrument\": \"video_effects\", "
+                    + "\"instrumentCategorySku\": \"party\", \"bannerUrl\": \"party.png\"}]}]}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         RecommendationsConfigLoader.Companion.getInstance().load(false);
@@ -152,9 +162,11 @@ public class TunePresetTest {
 
         QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
         EditorSession.idle(500);
-        QuestionnaireActivityTest.tap(activity, activity.getString(R.string.photo_selection_title_express_creativity));
-        QuestionnaireActivityTest.tap(activity, activity.getString(R.string.woman));
-        QuestionnaireActivityTest.tap(activity, activity.getString(R.string.age_young_adults));
+        QuestionnaireActivityTest.tap(activity, activity.getString(goal));
+        if (goal == R.string.photo_selection_title_express_creativity) {
+            QuestionnaireActivityTest.tap(activity, activity.getString(R.string.woman));
+            QuestionnaireActivityTest.tap(activity, activity.getString(R.string.age_young_adults));
+        }
         activity.findViewById(R.id.btn_select_photo).performClick();
         EditorSession.idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -162,6 +174,16 @@ public class TunePresetTest {
         EditorSession.idle(1500);
 
         return activity;
+    }
+
+    @Test
+    public void videoEffectsBannerOpensTheScreenOnItsCategory() throws Exception {
+        QuestionnaireActivity activity = openRecommendations(R.string.photo_selection_title_improve_photo);
+        EditorSession.find(activity.getWindow().getDecorView(), InstrumentWithBannerView.class).findViewById(R.id.instrument).performClick();
+        EditorSession.idle(500);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(VideoEffectChoiceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("party", started.getStringExtra("ACTIVE_CATEGORY_SKU"));
     }
 
     @Test

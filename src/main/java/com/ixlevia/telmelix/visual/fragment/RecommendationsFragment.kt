@@ -168,7 +168,7 @@ class RecommendationsFragment : DialogFragment(R.layout.fragment_recommendations
             return
         }
 
-        val intent = Intent(requireContext(), instrumentInfo.intentClass)
+        val intent = Intent(requireContext(), instrumentInfo.intentClass).putExtras(instrumentInfo.getBundle())
         if (packId != -1) {
             intent.putExtra("SELECTED_PACK_ID", packId)
         }
