@@ -783,15 +783,6 @@ public class CustomScrollBar extends View {
 	 * Operation 9 gets a range of ±15 and operation 26 gets ±45. Other operations keep the current
 	 * range, and 25 and 50 also move the thumb.
 	 */
-	/** A fraction 0..1 as the progress of a bar of the default range (-50..50), and back. */
-	public static float progressFromFraction(float fraction) {
-		return fraction * 100f - 50f;
-	}
-
-	public static float fractionFromProgress(int progress) {
-		return (progress + 50f) / 100f;
-	}
-
 	public void setOperation(int operation) {
 		if (operation == 9) {
 			maxValue = 15;

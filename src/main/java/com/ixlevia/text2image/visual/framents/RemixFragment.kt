@@ -218,9 +218,9 @@ class RemixFragment : Fragment(LayoutResources.remixFragment) {
             binding.imageStrengthBar.setFirstDraw(false)
             binding.imageStrengthBar.setOperation(117)
             binding.imageStrengthBar.setOnProgressChangeListener {
-                remixViewModel.strength = CustomScrollBar.fractionFromProgress(it.progress)
+                remixViewModel.strength = CustomScrollBar.progressToFraction(it.progress)
             }
-            binding.imageStrengthBar.setValue(CustomScrollBar.progressFromFraction(remixViewModel.strength))
+            binding.imageStrengthBar.setValue(CustomScrollBar.fractionToProgress(remixViewModel.strength).toFloat())
             binding.imageStrengthBar.invalidate()
         }
     }
