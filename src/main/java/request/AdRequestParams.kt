@@ -12,7 +12,7 @@ import android.webkit.WebView
 import androidx.preference.PreferenceManager
 import display.DisplayUtils
 import ads.manager.view.AdViewManager
-import sdk.LocationData
+import util.LocationData
 import app.rtb.SdkConfig
 import sdk.UrlHandler
 
@@ -25,7 +25,7 @@ class AdRequestParams {
     private var appName = ""
     private var storeUrl = ""
     /**
-     * Starts at "1" and only ever changes to "0", after a call with firstRender set. It is never
+     * Starts at "1" and only ever changes to "0", after a call with isInitialRender set. It is never
      * set back.
      */
     private var dnoTracking: String = "1"
@@ -39,6 +39,7 @@ class AdRequestParams {
     companion object {
         var instance: AdRequestParams? = null
         var cachedPackageName = ""
+        var lastQuery = ""
     }
 
     /**
@@ -79,7 +80,7 @@ class AdRequestParams {
             advertId = advertiserId
         }
 
-        if (adViewManager.firstRender) {
+        if (adViewManager.isInitialRender) {
             dnoTracking = "0"
         }
         dnoTrackingLimit = if (adViewManager.limitAdTracking) {

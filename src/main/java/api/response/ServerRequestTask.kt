@@ -3,7 +3,7 @@ package api.response
 import android.os.Handler
 import android.util.Log
 import ads.manager.view.AdViewManager
-import network.NetworkChecker
+import com.ixlevia.telmelix.utils.NetworkUtils as NetworkChecker
 
 /**
  * [ServerRequestTask] class implements Runnable
@@ -17,10 +17,10 @@ class ServerRequestTask(val manager: AdViewManager) : Runnable {
      * manager. If tries start at 3, the third failure reports code 100 and stops.
      */
     fun retry(errorMessage: String?) {
-        val handler: Handler = manager.mainHandler
-        // pendingRunnable must be non-null here or !! throws. Removing it keeps at most one
+        val handler: Handler = manager.handler
+        // timerTask must be non-null here or !! throws. Removing it keeps at most one
         // attempt queued.
-        handler.removeCallbacks(manager.pendingRunnable!!)
+        handler.removeCallbacks(manager.timerTask!!)
         manager.MAX_NUM_OF_REQUESTS_TRIES--
         if (manager.MAX_NUM_OF_REQUESTS_TRIES <= 0) {
             Log.e(
@@ -36,10 +36,10 @@ class ServerRequestTask(val manager: AdViewManager) : Runnable {
             return
         }
 
-        // The new task becomes pendingRunnable, so the next retry can cancel it before posting
+        // The new task becomes timerTask, so the next retry can cancel it before posting
         // again 1000 ms later.
-        manager.pendingRunnable = ServerRequestTask(manager)
-        manager.mainHandler.postDelayed(manager.pendingRunnable!!, 1000)
+        manager.timerTask = ServerRequestTask(manager)
+        manager.handler.postDelayed(manager.timerTask!!, 1000)
     }
 
     override fun run() {

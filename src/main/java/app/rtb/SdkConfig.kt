@@ -19,4 +19,8 @@ object SdkConfig {
     var debugEnabled: Boolean? = false
     var logLevel = Log.INFO
     var testMode = false
+    /** The ad's expiry in seconds that the VIS.X ad request sends; -1: the placement's default. */
+    var expiry = -1
+    /** The VIS.X ad shown last; -1: none (an unload sets it back). */
+    var adIndex = -1
 }

@@ -58,7 +58,7 @@ import expand.ExpandProperties
 import features.FeatureSupport
 import logging.LogSession
 import logging.VisxLogger
-import mediation.InterstitialAdHolder
+import qs.InterstitialAdHolder
 import org.jacoco.core.data.Pfk.PvPlZ
 import org.json.JSONException
 import org.json.JSONObject
@@ -127,7 +127,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     var loadingDisabled: Boolean = false
     var inlineEnabled: Boolean = false
     var originalWidth: Int = 0
-    var omidAdSession: com.iab.omid.library.yoc.adsession.a_2? = null
+    var omidAdSession: com.iab.omid.library.yoc.adsession.AdSession? = null
     var originalHeight: Int = 0
     var widthDp: Int = 0
     var viewportWidth: Int = 0
@@ -153,7 +153,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
                     "ACMEADS_SDK --->",
                     "AnchorView is not of type ScrollView, RecyclerView, NestedScrollView or ListView. Automatic search for anchor view activated"
                 )
-                ScrollParentFinder.getInstance(view)
+                ScrollParentFinder.findScrollParent(view)
             } else {
                 field = value
             }
@@ -188,6 +188,9 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     var universal: Boolean = true
     var isInitialRender: Boolean = true
     var backgroundColor: Int = -1
+    var MAX_NUM_OF_REQUESTS_TRIES: Int = 3
+    var headerBiddingEnabled: Boolean = false
+    var interstitialShown: Boolean = false
     val pendingMessages = HashMap<String, Any?>()
 
     val density: Float
@@ -275,6 +278,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     override fun showInterstitial() {
         // With inlineEnabled, no modal is shown and loading fails with code 202.
         if (!inlineEnabled) {
+            interstitialShown = true
             val interstitialHolder = activeInterstitialResponse
             // A mediated interstitial is shown by its own ad object rather than through the
             // interstitial activity.
@@ -362,8 +366,8 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         }
 
         omidAdSession?.let {
-            it.b()
-            omidAdSession?.a()
+            it.removeAllFriendlyObstructions()
+            omidAdSession?.finish()
             omidAdSession = null
             VisxLogger.log(
                 LogType.CONSOLE_REMOTE_LOGGING,
@@ -445,8 +449,8 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         }
 
         omidAdSession?.let {
-            it.b()
-            omidAdSession?.a()
+            it.removeAllFriendlyObstructions()
+            omidAdSession?.finish()
             omidAdSession = null
             VisxLogger.log(
                 LogType.CONSOLE_REMOTE_LOGGING,
@@ -925,7 +929,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         }
         // The cached query is reset before the parameters are rebuilt for this request.
         AdRequestParams.lastQuery = ""
-        val requestParams = AdRequestParams.instance?.buildParams(this)
+        val requestParams = AdRequestParams.instance?.collectParams(this)
         params.putAll(requestParams!!)
         params["auid"] = adUnitId
         // Custom targeting is added last, so a custom key equal to a built parameter or to "auid"
