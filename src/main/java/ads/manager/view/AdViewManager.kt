@@ -193,6 +193,9 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     var interstitialShown: Boolean = false
     val pendingMessages = HashMap<String, Any?>()
 
+    /** Views over the ad that Open Measurement is told of, by name: the view and the reason. */
+    val friendlyObstructionViews = HashMap<String, Pair<View?, String>>()
+
     val density: Float
         get() = context.resources.displayMetrics.density
 
