@@ -666,13 +666,13 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         val html = "" + adMarkup
         val userAgent = WebView(context).settings.userAgentString
         adWebView?.loadDataWithBaseURL(
-            "https://mobile-sdk-android.acmeads.example", html, "text/html", "utf-8", null
+            "https://mobile-sdk-android.sdk.example", html, "text/html", "utf-8", null
         )
 
         VisxLogger.log(
             LogType.CONSOLE_REMOTE_LOGGING,
             TAG,
-            "WebViewDidInit URL: https://mobile-sdk-android.acmeads.example UserAgent: $userAgent",
+            "WebViewDidInit URL: https://mobile-sdk-android.sdk.example UserAgent: $userAgent",
             VisxLogLevel.DEBUG,
             "setupAdView",
             this
