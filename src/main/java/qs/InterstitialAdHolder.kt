@@ -1,6 +1,7 @@
 package qs
 
 import ads.manager.view.AdViewManager
+import api.response.ApiResponseParser
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker
 import ps.ParsedAd
 
@@ -24,6 +25,16 @@ class InterstitialAdHolder(
     }
 
     var interstitialAd: MediatedInterstitial? = null
+
+    /**
+     * Whether a mediation fallback is to be left alone: true for a manager that already shows a
+     * mediated ad (no mediation within mediation) and for a fallback that is no JSON answer.
+     */
+    object MediationValidator {
+        @JvmStatic
+        fun isMediationValid(manager: AdViewManager, fallback: String): Boolean =
+            manager.isMediationAdView || !ApiResponseParser.isValidJson(fallback)
+    }
 
     init {
         manager.handler.post {

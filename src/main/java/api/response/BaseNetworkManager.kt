@@ -8,7 +8,7 @@ import ads.manager.view.AdViewManager
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
 import com.zendelia.visx.sdk.util.JSONEnv
-import interstitial.InterstitialAdHolder
+import qs.InterstitialAdHolder
 import logging.VisxLogger
 
 /**
@@ -114,16 +114,16 @@ class BaseNetworkManager(val manager: AdViewManager) {
                             // A non-empty adm always wins; the fallback is only looked at when adm
                             // is missing or empty.
                             if (response.adm != null && response.adm?.isNotEmpty() == true) {
-                                manager.densityScale = response.size.width
+                                manager.aspectRatioWidth = response.size.width
                                 manager.sizeFactor = response.size.height
                                 manager.jsBridge.getMaxSize()
                                 //set size and effect
-                                manager.jsonEnv.put(
+                                manager.jsEnv.put(
                                     JSONEnv.Category.CREATIVE,
                                     "size",
                                     "{width: ${response.size.width.toDouble()}, height: ${response.size.height.toDouble()}}"
                                 )
-                                manager.jsonEnv.put(
+                                manager.jsEnv.put(
                                     JSONEnv.Category.CREATIVE,
                                     "effect",
                                     response.effect
@@ -131,11 +131,11 @@ class BaseNetworkManager(val manager: AdViewManager) {
                                 manager.applyEffect(response.effect)
                                 if (!(response.messageAbove.isEmpty()) && (response.messageAbove).isNotEmpty()) {
                                     //set brand markup top
-                                    listener.adView.setMessageAbove(response.messageAbove)
+                                    manager.setAdLabel(response.messageAbove)
                                 }
                                 if (!(response.messageBelow.isEmpty()) && (response.messageBelow).isNotEmpty()) {
                                     //set brand markup bottom
-                                    listener.adView.setMessageBelow(response.messageBelow)
+                                    manager.setBrandMarkup(response.messageBelow)
                                 }
                                 if (response.price >= 0 && ("${response.price}").isNotEmpty()) {
                                     //not yet used
@@ -167,7 +167,7 @@ class BaseNetworkManager(val manager: AdViewManager) {
                                     if (!isValid) {
                                         // isMediation is set before the fallback is handed to the
                                         // listener.
-                                        manager.jsonEnv.put(JSONEnv.Category.PLACEMENT, "isMediation", true)
+                                        manager.jsEnv.put(JSONEnv.Category.PLACEMENT, "isMediation", true)
                                         listener.handleAdResponse(
                                             response.fallback!!,
                                             "application/json"

@@ -64,7 +64,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import request.AdRequestParams
 import refresh.AdRefresher
-import request.AdRequestSender
+import api.response.BaseNetworkManager
 import api.response.ServerRequestTask
 import scroll.ScrollableContainer
 import template.TemplateFiller
@@ -948,9 +948,9 @@ class AdViewManager : VisxAdManager(), AdEventListener {
             this
         )
 
-        val requestSender = AdRequestSender(this)
+        val requestSender = BaseNetworkManager(this)
         val tracker = actionTrackerImpl
-        val connection = HttpConnection(AdRequestSender.ResponseListener(requestSender.manager))
+        val connection = HttpConnection(BaseNetworkManager.ResponseHandler(requestSender.manager))
 
         val builder = StringBuilder("https://t.acmeads.example/adj")
         if (params.isNotEmpty()) {

@@ -5,11 +5,10 @@
  */
 package com.zendelia.visx.sdk.connection
 
-import android.os.Handler
-import android.os.Looper
-import request.AdRequestSender
+import android.os.Bundle
+import api.response.BaseNetworkManager
 
-class HttpConnection(private val listener: AdRequestSender.ResponseListener) {
+class HttpConnection(private val handler: BaseNetworkManager.ResponseHandler) {
     enum class HttpMethod {
         GET,
         POST
@@ -18,8 +17,16 @@ class HttpConnection(private val listener: AdRequestSender.ResponseListener) {
     /** Whether this request repeats a failed one. */
     var isRetry = false
 
-    /** The answer reaches the listener on the main thread, after the caller's own work. */
+    /**
+     * The answer reaches the handler as an HTTP result message (what 2: the status and media type
+     * in its data, the body as its object), on the main thread after the caller's own work.
+     */
     fun execute(method: HttpMethod, url: String, body: String?) {
-        Handler(Looper.getMainLooper()).post { listener.onResponse(204, null, null) }
+        val message = handler.obtainMessage(2, "")
+        message.data = Bundle().apply {
+            putInt("statuscode_key", 204)
+            putString("contenttype_key", "")
+        }
+        handler.sendMessage(message)
     }
 }
