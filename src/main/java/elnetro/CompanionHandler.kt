@@ -20,7 +20,7 @@ import com.zendelia.visx.sdk.mraid.properties.MraidProperties
 import omid.FriendlyObstructionListener
 import logging.VisxLogger
 import ui.ButtonFactory
-import parsing.NumberParser
+import util.NumberParser
 
 /**
  * Manages the display and lifecycle of the companion "sticky" ad.

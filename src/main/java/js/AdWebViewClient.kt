@@ -6,11 +6,9 @@ import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -18,17 +16,17 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.ixlevia.telmelix.ads.AdLayoutHelper
-import bt.DisplayUtils
+import display.DisplayUtils
+import display.PlacementLayout
 
 import com.iab.omid.library.yoc.Omid
+import com.iab.omid.library.yoc.adsession.AdSession
 import com.iab.omid.library.yoc.adsession.AdSessionConfiguration
 import com.iab.omid.library.yoc.adsession.AdSessionContext
 import com.iab.omid.library.yoc.adsession.FriendlyObstructionPurpose
 import com.iab.omid.library.yoc.adsession.Owner
 import com.iab.omid.library.yoc.adsession.Partner
-import com.iab.omid.library.yoc.devicevolume.e_2
-import com.iab.omid.library.yoc.internal.i_2
+import com.iab.omid.library.yoc.internal.ScreenState
 import com.quanorel.sdk.HdmiAudioPlugReceiver
 import com.quanorel.sdk.ScreenStateReceiver
 import com.zendelia.visx.sdk.logger.LogType
@@ -42,22 +40,21 @@ import elnetro.ScrollParentFinder
 
 import app.mraid.action.ExternalLinkDialog
 
-import dt.AudioVolumeHelper
+import device.MediaVolumeHelper
 
-import ft.FriendlyObstructionListener
+import omid.FriendlyObstructionListener
 
 import logging.VisxLogger
 
 import yr.LogMessageBuilder
 
-import zs.UrlHandler
+import navigation.UrlHandler
 
 import java.lang.ref.WeakReference
-import java.util.UUID
 
 class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
 
-   val webView:AdWebView? = manager.webView
+   val webView:AdWebView? = manager.adWebView
     /**
      * Every WebView failure is sent as a remote warning prefixed with WEB_VIEW_HAS_FAILED.
      */
@@ -78,13 +75,13 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
     override fun onLoadResource(view: WebView, url: String) {
         VisxLogger.d("CustomWebViewClient onLoadResource: $url")
         super.onLoadResource(view, url)
-        if (manager.jsBridge!=null && manager.jsBridge?.landingPageUrls == null) {
+        if (manager.jsBridge!=null && manager.jsBridge?.landingUrls == null) {
             return
         }
-        if(manager.jsBridge!!.landingPageUrls != null) {
+        if(manager.jsBridge!!.landingUrls != null) {
             // The match is an exact string comparison between the loaded resource URL and the
             // landing page list.
-            val contains = manager.jsBridge!!.landingPageUrls!!.contains(url)
+            val contains = manager.jsBridge!!.landingUrls!!.contains(url)
             if(contains) {
                 var landingPageUrl = url
                 if (!landingPageUrl.startsWith("http://") && !landingPageUrl.startsWith("https://"))
@@ -114,33 +111,33 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             pageFinished = true
             super.onPageFinished(view, url)
             // initJs is evaluated and the state set to DEFAULT before the ready event is fired.
-            webView.evaluateJs(manager.initJs)
-            webView.state = MraidProperties.State.DEFAULT
+            webView.evaluateJs(manager.getInitJS())
+            webView.setState(MraidProperties.State.DEFAULT)
             webView.evaluateJs("mraid.fireEvent('ready');")
             webView.absoluteScreenSize
             manager.mraidState = MraidProperties.State.DEFAULT
             manager.actionTrackerImpl.onAdLoadingFinished(manager, "HTML Ad loaded in the VisxAdViewContainer.")
-            AdLayoutHelper.applyLayout(manager)
+            PlacementLayout.applyLayout(manager, false, false)
             webView.visibility = View.VISIBLE
             // Start observing system volume changes once per manager
             synchronized(manager) {
-                if (!manager.volumeObservationStopped) {
-                    if (manager.volumeObserver == null) {
+                if (!manager.unloaded) {
+                    if (manager.alreadyRegistered == null) {
                         val context = manager.context
                         val callback = VolumeCallback(manager)
-                        if (AudioVolumeHelper.handler == null) {
+                        if (MediaVolumeHelper.handler == null) {
                             // One Handler on the main looper is created lazily and shared by every
                             // observer.
-                            AudioVolumeHelper.handler = Handler(Looper.getMainLooper())
+                            MediaVolumeHelper.handler = Handler(Looper.getMainLooper())
                         }
                         (context as Activity).volumeControlStream = 3
-                        val observer = AudioVolumeHelper.VolumeObserver(AudioVolumeHelper.handler, callback)
+                        val observer = MediaVolumeHelper.VolumeObserver(MediaVolumeHelper.handler, callback)
                         // The observer is registered on the application context with
                         // notifyForDescendants true. Changes under any Settings.System URI then
                         // reach it, independent of the Activity lifecycle.
                         context.applicationContext.contentResolver
                             .registerContentObserver(Settings.System.CONTENT_URI, true, observer)
-                        manager.volumeObserver = observer
+                        manager.alreadyRegistered = observer
                         // Calling onChange once right away reports the current volume without
                         // waiting for the first system change.
                         observer.onChange(true)
@@ -150,11 +147,11 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             // Anchor auto-detection runs only for non-interstitial ads that have no anchor yet. If
             // no scroll parent exists, only a warning is logged and the understitial effect is
             // skipped.
-            if (manager.anchorView == null && !manager.isInterstitial) {
-                val scrollParent = ScrollParentFinder.findScrollParent(manager.contentView)
+            if (manager.anchorView == null && !manager.interstitial) {
+                val scrollParent = ScrollParentFinder.findScrollParent(manager.view)
                 if (scrollParent != null) {
-                    val parent = manager.contentView.parent
-                    manager.setAnchorView(ScrollParentFinder.findScrollParent(parent as ViewGroup))
+                    val parent = manager.view.parent
+                    manager.anchorView = ScrollParentFinder.findScrollParent(parent as ViewGroup)
                 } else {
                     VisxLogger.log(
                         LogType.REMOTE_LOGGING, "VisxAdSDKManager",
@@ -169,39 +166,22 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
 
             // Activate the Open Measurement SDK and start the HTML ad session
             val applicationContext = manager.context.applicationContext
-            val omidManager = Omid.a
             val omidContext = applicationContext.applicationContext
-            com.iab.omid.library.yoc.utils.g_2.a(omidContext, "Application Context cannot be null")
-            // The activation block runs at most once, while omidManager.a is false. The flag is
-            // set first, so the receivers below are registered only once, on the application
+            // The activation block runs at most once, while the OM SDK is not active. It is
+            // activated first, so the receivers below are registered only once, on the application
             // context.
-            if (!omidManager.a) {
-                omidManager.a = true
-                if (i_2.f == null) {
-                    val volumeSource = com.iab.omid.library.yoc.devicevolume.b_2()
-                    val volumeHelper = e_2()
-                    i_2.f = i_2(volumeHelper, volumeSource)
-                }
-                val volumeManager = i_2.f
-                val volumeSettings = com.iab.omid.library.yoc.devicevolume.a_2()
-                val handler = Handler()
-                volumeManager.d = com.iab.omid.library.yoc.devicevolume.d_2(handler, omidContext, volumeSettings, volumeManager)
-                com.iab.omid.library.yoc.internal.b_2.d.a(omidContext)
-                com.iab.omid.library.yoc.utils.a_2.a(omidContext)
-                com.iab.omid.library.yoc.utils.c_2.c = omidContext.resources.displayMetrics.density
-                com.iab.omid.library.yoc.utils.c_2.a = omidContext.getSystemService("window") as WindowManager?
+            if (!Omid.isActive()) {
+                Omid.activate(omidContext)
                 val hdmiFilter = IntentFilter("android.media.action.HDMI_AUDIO_PLUG")
                 omidContext.registerReceiver(HdmiAudioPlugReceiver(), hdmiFilter)
-                com.iab.omid.library.yoc.internal.g_2.b.a = omidContext.applicationContext
-                com.iab.omid.library.yoc.internal.a_2.f.a(omidContext)
-                com.iab.omid.library.yoc.internal.j_2.d.a = WeakReference(omidContext)
+                ScreenState.INSTANCE.context = WeakReference(omidContext)
                 val screenFilter = IntentFilter("android.intent.action.SCREEN_OFF")
                 screenFilter.addAction("android.intent.action.SCREEN_ON")
                 omidContext.registerReceiver(ScreenStateReceiver(), screenFilter)
             }
-            // omidManager.a is read again after the block, so the failure log appears only if it
-            // is still false.
-            if (!omidManager.a) {
+            // The state is read again after the block, so the failure log appears only if the SDK is
+            // still not active.
+            if (!Omid.isActive()) {
                 VisxLogger.log(
                     LogType.REMOTE_LOGGING, "OMSDKUtil",
                     "OMContextFailed : Open Measurement SDK failed to activate",
@@ -215,7 +195,7 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
                 )
             }
             val configuration: AdSessionConfiguration = try {
-                AdSessionConfiguration(Owner.NONE)
+                AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, Owner.NONE, false)
             } catch (e: IllegalArgumentException) {
                 VisxLogger.log(
                     LogType.REMOTE_LOGGING, "OMSDKUtil",
@@ -232,13 +212,7 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
                 throw IllegalArgumentException("OMSDK Error: Supplied impression owner is null", e)
             }
             val partner: Partner = try {
-                if (TextUtils.isEmpty("ExamplePartner")) {
-                    throw IllegalArgumentException("Name is null or empty")
-                }
-                if (TextUtils.isEmpty("null")) {
-                    throw IllegalArgumentException("Version is null or empty")
-                }
-                Partner()
+                Partner.createPartner("ExamplePartner", "null")
             } catch (e: IllegalArgumentException) {
                 VisxLogger.log(
                     LogType.REMOTE_LOGGING, "OMSDKUtil",
@@ -252,23 +226,19 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
                 )
                 throw IllegalArgumentException("OMSDK Error: Partner name and/or version name not found", e)
             }
-            val sessionWebView = manager.webView
-            com.iab.omid.library.yoc.utils.g_2.a(sessionWebView, "WebView is null")
-            val sessionContext = AdSessionContext(partner, sessionWebView)
+            val sessionWebView = manager.adWebView
+            val sessionContext = AdSessionContext.createHtmlAdSessionContext(partner, sessionWebView, null)
             // The ad session is created only after activation; otherwise an IllegalStateException
             // ends setup.
-            if (!omidManager.a) {
+            if (!Omid.isActive()) {
                 throw IllegalStateException("Method called before OM SDK activation")
             }
-            val adSession = com.iab.omid.library.yoc.adsession.a_2(
-                configuration,
-                sessionContext, UUID.randomUUID().toString()
-            )
+            val adSession = AdSession.createAdSession(configuration, sessionContext)
             // The session is registered on the ad view and stored on the manager before any
             // friendly obstruction listener can fire.
-            adSession.registerAdView(manager.webView)
-            manager.adSession = adSession
-            val closeButton = manager.closeButton
+            adSession.registerAdView(manager.adWebView)
+            manager.omidAdSession = adSession
+            val closeButton = manager.closeEventRegion
             val closePurpose = FriendlyObstructionPurpose.CLOSE_AD
             // The close button is reported as a CLOSE_AD obstruction, but only if it exists and
             // has a ViewTreeObserver. The listener runs on each global layout pass.
@@ -280,8 +250,8 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
                     )
                 }
             }
-            manager.adSession?.c()
-            val obstructionSession = manager.adSession
+            manager.omidAdSession?.start()
+            val obstructionSession = manager.omidAdSession
             for (entry in manager.friendlyObstructionViews.entries) {
                 // Entries with a null view are skipped. The second value must be a String, or the
                 // cast throws ClassCastException.
@@ -336,7 +306,7 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
         if (UrlHandler.handleUrl(manager, url, false)) {
 
             // For interstitials, the close events are sent before the click events.
-            if(manager.isInterstitial){
+            if(manager.interstitial){
                 manager.actionTracker.onAdClosed()
                 manager.actionTrackerImpl.onAdClosed()
             }
@@ -408,7 +378,7 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
                     .append(" AdUnitID: ")
                     .append(manager.adUnitId)
                     .append(" AdvertiserID: ")
-                    .append(manager.getAdvertiserId())
+                    .append(manager.advertiserId)
                     .toString(),
                 VisxLogLevel.ERROR,
                 "onRenderProcessGone",

@@ -14,7 +14,7 @@ import display.DisplayUtils
 import ads.manager.view.AdViewManager
 import sdk.LocationData
 import app.rtb.SdkConfig
-import sdk.UrlHandler
+import navigation.UrlHandler
 
 /**
  * The params map lives as long as this instance, so keys from earlier calls stay in it. For

@@ -20,7 +20,7 @@ import com.zendelia.visx.sdk.logger.VisxLogLevel
 import com.zendelia.visx.sdk.mraid.properties.MraidProperties
 import com.zendelia.visx.sdk.util.JSONEnv
 
-import audio.AudioVolumeHelper
+import device.MediaVolumeHelper
 
 import elnetro.CompanionHandler
 import elnetro.ReactiveScrollingHandler
@@ -40,13 +40,11 @@ import closebutton.CloseButtonController
 
 import features.FeatureSupport
 
-import com.ixlevia.telmelix.utils.OrientationUtils
-
 import annotations.DeprecatedMarker
 
-import properties.ExitAlertData
-import properties.ExpandProperties
-import properties.ResizeProperties
+import com.zendelia.visx.sdk.mraid.properties.ExitAlertData
+import com.zendelia.visx.sdk.mraid.properties.ExpandProperties
+import com.zendelia.visx.sdk.mraid.properties.ResizeProperties
 
 import storage.PictureStorage
 
@@ -85,6 +83,16 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
    * visxSetStickyProperties and visxToSticky do not check it.
    */
   var isActive = true
+  /** The pending placement effect; the manager stops it when its timer task is cancelled. */
+  var effectTask: AdPlacementState.EffectTask? = null
+  val stateBridge: AdPlacementState
+    get() = placementDimensions
+
+  /** Readies the bridge for a newly loaded ad: active, with no placement size or effect yet. */
+  fun prepare() {
+    isActive = true
+    placementDimensions = AdPlacementState()
+  }
 
   /**
    * JS 'mraid.close()'
@@ -289,7 +297,8 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
     var rval = ""
     if (isActive) {
       val adViewManager = adManager
-      val currentAppOrientation = OrientationUtils.getOrientation(adViewManager.context)
+      val currentAppOrientation = if (adViewManager.context.resources.configuration.orientation ==
+        android.content.res.Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
       rval = ("{\"orientation\":\" " + currentAppOrientation + "\", \"locked\": false}")
     } else {
       android.util.Log.w(
@@ -363,23 +372,21 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
     // Both branches also store the result in defaultPlacementWidth/Height, which
     // visxSetPlacementDimension later compares against.
     if (isActive) {
-      if (adManager.viewAttached) {
+      if (adManager.adLoaded) {
         // widthPx/heightPx are reset from densityScale/sizeFactor and the layout refreshed before
         // the size is read back.
-        adManager.widthPx = adManager.densityScale
-        adManager.heightPx = adManager.sizeFactor
-        AdLayoutHelper.refreshLayout(
-          adManager
-        )
+        adManager.widthDp = adManager.aspectRatioWidth
+        adManager.heightDp = adManager.sizeFactor
+        PlacementLayout.applyLayout(adManager, false, false)
         defaultPlacementWidth =
           DisplayUtils.pxToDp(
-            adManager.densityScale, adManager.context
+            adManager.aspectRatioWidth, adManager.context
           )
         defaultPlacementHeight =
           DisplayUtils.pxToDp(
             adManager.sizeFactor, adManager.context
           )
-        adManager.jsonEnv.a(
+        adManager.jsEnv.put(
           JSONEnv.Category.PLACEMENT,
           "actualSizeModifier", "API_RAW"
         )
@@ -394,10 +401,10 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
           )
         // A lastScrollY other than -1 is returned as the height as is, without the px-to-dp
         // conversion applied to the width.
-        defaultPlacementHeight = if (adManager.lastScrollY == -1) DisplayUtils.pxToDp(
+        defaultPlacementHeight = if (adManager.lastKnownPosition == -1) DisplayUtils.pxToDp(
           maxSize.height,
           adManager.context
-        ) else adManager.lastScrollY
+        ) else adManager.lastKnownPosition
         return "{\"width\":" + defaultPlacementWidth + ", \"height\": " + defaultPlacementHeight + "}"
       }
     } else {
@@ -451,9 +458,9 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
      */
     if (isActive) {
       adManager.adWebView?.let {
-        val initValues = AudioVolumeHelper.getVolumeInfo(it.context, adManager)
+        val initValues = MediaVolumeHelper.getVolumeInfo(it.context, adManager)
         // Sends the current volume to the creative; without a WebView nothing is sent.
-        it.injectJavaScript("mraid.audioVolumeChange($initValues);")
+        it.evaluateJS("mraid.audioVolumeChange($initValues);")
       }
     } else {
       android.util.Log.w(
@@ -1011,7 +1018,7 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
   fun visxRefreshPlacement() {
     if (isActive) {
       // Mediation ad views are refused with an error sent to the creative.
-      if (!adManager.mediationAdView) {
+      if (!adManager.isMediationAdView) {
 
         // clear existing timer task
         adManager.cancelTimerTask()
@@ -1024,11 +1031,11 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
             adManager.stickyHandler?.clearStickyEffect()
           }
         }
-        adManager.widthPx = adManager.lastScrollOffset
-        adManager.heightPx = adManager.maxWidthPx
+        adManager.widthDp = adManager.originalWidth
+        adManager.heightDp = adManager.originalHeight
         adManager.actionTracker.onAdSizeChanged(
-          adManager.lastScrollOffset,
-          adManager.maxWidthPx
+          adManager.originalWidth,
+          adManager.originalHeight
         )
         adManager.applyEffect("none")
         adManager.scheduleRefresh()
@@ -1092,17 +1099,17 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
         w.isNotEmpty() && w.matches("-?[0-9]\\d*|0".toRegex()) &&
         h.isNotEmpty() && h.matches("-?[0-9]\\d*|0".toRegex())
       ) {
-        adManager.widthPx = NumberParser.parse(sw)
-        adManager.heightPx = NumberParser.parse(sh)
+        adManager.widthDp = NumberParser.parse(sw)
+        adManager.heightDp = NumberParser.parse(sh)
         // Width and height are each assigned twice, and the w and h values come last. The stored
         // size is therefore the placement size; the scroll values only feed the max-size check
         // below.
-        adManager.heightPx = NumberParser.parse(h)
-        adManager.widthPx = NumberParser.parse(w)
+        adManager.heightDp = NumberParser.parse(h)
+        adManager.widthDp = NumberParser.parse(w)
 
         // Both the placement size and the scroll size are checked against the max size
-        if ((adManager.heightPx > getPlacementHeight() || NumberParser.parse(sh) > getPlacementHeight()) &&
-          (adManager.widthPx > getPlacementWidth() || NumberParser.parse(sw) > getPlacementWidth())
+        if ((adManager.heightDp > getPlacementHeight() || NumberParser.parse(sh) > getPlacementHeight()) &&
+          (adManager.widthDp > getPlacementWidth() || NumberParser.parse(sw) > getPlacementWidth())
         ) {
           // This is only logged; the size is still applied. getPlacementWidth/Height return the
           // last getMaxSize() result in dp and start at 0, so before any getMaxSize() call every
@@ -1461,17 +1468,17 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
      */
     fun resetViewPosition(bridge: JavaScriptBridge) {
       // The modal view is set to 0x0.
-      AdLayoutHelper.setLayoutSize(bridge.adManager.modalView, 0, 0)
+      AdLayoutHelper.updateLayoutParams(bridge.adManager.modalView, 0, 0)
     }
 
     fun updateCloseButtonPosition(bridge: JavaScriptBridge) {
       val adManager = bridge.adManager
-      val closeButton = adManager.closeButton
+      val closeButton = adManager.closeEventRegion
       val webView = adManager.adWebView
       if (closeButton != null && webView != null) {
         val closeEventRegionId = webView.id
         val density = adManager.density
-        closeButton.closeEventRegionId = closeEventRegionId
+        closeButton.webViewId = closeEventRegionId
         closeButton.density = density
         closeButton.updatePosition()
       } else {
@@ -1511,10 +1518,10 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
     }
 
     fun restoreLayout(adManager: AdViewManager) {
-      AdLayoutHelper.setLayoutSize(adManager.adViewContainer,
+      AdLayoutHelper.updateLayoutParams(adManager.adViewContainer,
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
       )
-      AdLayoutHelper.setLayoutSize(adManager.adWebView, 0, 0)
+      AdLayoutHelper.updateLayoutParams(adManager.adWebView, 0, 0)
       // Called only after the container and WebView sizes have been reset.
       adManager.notifyAdClosed()
     }

@@ -54,7 +54,7 @@ import elnetro.StickyAdHandler
 import elnetro.StickyPositioner
 import elnetro.UnderstitialHandler
 import events.AdEventListener
-import expand.ExpandProperties
+import com.zendelia.visx.sdk.mraid.properties.ExpandProperties
 import features.FeatureSupport
 import logging.LogSession
 import logging.VisxLogger

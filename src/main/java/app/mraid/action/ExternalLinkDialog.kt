@@ -6,7 +6,7 @@ import ads.manager.view.AdViewManager
 import com.zendelia.visx.sdk.mraid.properties.MraidProperties
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
-import model.ExitAlertData
+import com.zendelia.visx.sdk.mraid.properties.ExitAlertData
 import navigation.UrlHandler
 
 /**

@@ -15,7 +15,7 @@ import js.AdWebView
 import logging.VisxLogger
 import controls.ButtonFactory
 import controls.CloseButtonController
-import model.ResizeProperties
+import com.zendelia.visx.sdk.mraid.properties.ResizeProperties
 
 /**
  * Manages MRAID resize functionality.

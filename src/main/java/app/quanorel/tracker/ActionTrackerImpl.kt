@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 import ps.ParsedAd
 import qs.ResponseParser
-import zs.NumberParser
+import util.NumberParser
 import app.rtb.SdkConfig
 import qs.InterstitialAdHolder
 import logging.VisxLogger

@@ -165,4 +165,16 @@ object AdLayoutHelper {
             adLayout.removeView(nativePlaceholder)
         }
     }
+
+    /**
+     * Gives [view] this layout width and height (pixels or a LayoutParams constant); a view
+     * without layout params gets new ones.
+     */
+    fun updateLayoutParams(view: View?, width: Int, height: Int) {
+        if (view == null) return
+        val params = view.layoutParams ?: ViewGroup.LayoutParams(width, height)
+        params.width = width
+        params.height = height
+        view.layoutParams = params
+    }
 }
