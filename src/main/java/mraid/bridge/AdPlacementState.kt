@@ -18,6 +18,18 @@ class AdPlacementState {
     var state = "none"
 
     /**
+     * Takes the loaded ad's effect and size (dp) as the placement's own, so that only a later
+     * change of size is reported as one; the scroll size is the script's.
+     */
+    fun update(
+        manager: AdViewManager, effect: String, width: String, height: String, scrollWidth: String, scrollHeight: String
+    ) {
+        state = effect
+        lastWidth = NumberParser.parse(width)
+        lastHeight = NumberParser.parse(height)
+    }
+
+    /**
      * Applies the effect [type] after [delay] ms; a newer effect or the manager's timer cancel
      * replaces a pending one. The duration, easing and distance are the script's own animation.
      */
