@@ -77,7 +77,7 @@ class JavaScriptBridge(val adManager: AdViewManager) : MraidBridge {
   /**
    * Keeps the last size reported by visxSetPlacementDimension and applies placement effects.
    */
-  var placementDimensions: AdPlacementState = AdPlacementState()
+  private var placementDimensions: AdPlacementState = AdPlacementState()
   /**
    * disable() clears this; while it is false most JS entry points only log. visxCloseSticky,
    * visxSetStickyProperties and visxToSticky do not check it.
