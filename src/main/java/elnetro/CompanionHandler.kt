@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import ads.manager.view.AdViewManager
 import app.math.roundFloatToInt
-import util.DisplayUtils
+import display.DisplayUtils
 import com.iab.omid.library.yoc.adsession.FriendlyObstructionPurpose
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel

@@ -2,7 +2,7 @@ package elnetro
 
 import ads.manager.view.AdViewManager
 import androidx.recyclerview.widget.RecyclerView
-import util.DisplayUtils
+import display.DisplayUtils
 
 class ScrollListener(private val manager: AdViewManager, private val initialX: Int, private val initialY: Int) : RecyclerView.OnScrollListener() {
 

@@ -21,7 +21,7 @@ import logging.SdkLogger
 import omid.FriendlyObstructionListener
 import ui.ButtonFactory
 import com.ixlevia.telmelix.ads.AdLayoutHelper
-import util.DisplayUtils
+import display.DisplayUtils
 import js.AdWebView
 import kotlin.math.ceil
 

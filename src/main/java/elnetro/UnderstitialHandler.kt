@@ -12,10 +12,10 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import ads.manager.view.AdViewManager
 import com.ixlevia.telmelix.ads.AdLayoutHelper
-import viewutil.DisplayUtils
+import display.DisplayUtils
 import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
-import adview.AdContainerView
+import container.AdContainerView
 import logging.VisxLogger
 
 /**

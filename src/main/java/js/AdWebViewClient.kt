@@ -19,7 +19,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.ixlevia.telmelix.ads.AdLayoutHelper
-import bt.DisplayUtils
+import display.DisplayUtils
 
 import com.iab.omid.library.yoc.Omid
 import com.iab.omid.library.yoc.adsession.AdSessionConfiguration

@@ -36,7 +36,7 @@ import app.mraid.action.UnloadHandler
 
 import calendar.CalendarEvent
 
-import closebutton.CloseButtonController
+import controls.CloseButtonController
 
 import features.FeatureSupport
 

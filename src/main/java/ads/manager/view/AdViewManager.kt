@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import mraid.bridge.JavaScriptBridge
-import close.CloseButtonController
+import controls.CloseButtonController
 import close.CloseEventRegion
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.zendelia.visx.sdk.VisxAdManager

@@ -114,7 +114,7 @@ internal object ExpandHandler {
         manager.notifyAdClosed()
     }
 
-    private fun logExpandError(manager: AdViewManager, message: String) {
+    fun logExpandError(manager: AdViewManager, message: String) {
         VisxLogger.log(
             LogType.REMOTE_LOGGING,
             "ExpandHandler",

@@ -23,7 +23,7 @@ internal object ExternalLinkDialog {
     fun openLink(manager: AdViewManager, urlString: String, useDefault: Boolean) {
         // Interstitials report the pending close before the link is handled, because they are
         // closed below whether or not the handler opens the URL.
-        if (manager.isInterstitial) {
+        if (manager.interstitial) {
             manager.actionTracker.onInterstitialWillBeClosed()
             manager.actionTrackerImpl.onInterstitialWillBeClosed()
         }
@@ -44,7 +44,7 @@ internal object ExternalLinkDialog {
             manager.actionTracker.onLandingPageOpened(true)
             manager.actionTrackerImpl.onLandingPageOpened(true)
         }
-        if (manager.isInterstitial) {
+        if (manager.interstitial) {
             manager.notifyAdClosed()
         } else if (manager.mraidState === MraidProperties.State.EXPANDED) {
             manager.notifyAdClosed()

@@ -13,7 +13,7 @@ import container.AdContainer
 import container.AdContainerView
 import js.AdWebView
 import logging.VisxLogger
-import controls.ButtonFactory
+import ui.ButtonFactory
 import controls.CloseButtonController
 import model.ResizeProperties
 
@@ -57,7 +57,7 @@ class ResizeHandler(
     private val adContainerLocation: IntArray
 
     init {
-        this.adView = manager.webView
+        this.adView = manager.adWebView
         this.adContainer = manager.adViewContainer
         this.parentContainer = manager.modalView
         this.adContainerLocation = intArrayOf(0, 0)

@@ -11,7 +11,7 @@ import logging.VisxLogger
 internal object UnloadHandler {
 
     fun unload(manager: AdViewManager) {
-        if (manager.isInterstitial) {
+        if (manager.interstitial) {
             manager.actionTracker.onInterstitialWillBeClosed()
         }
         // The timer is cancelled at once, before the UI-thread teardown is queued.
