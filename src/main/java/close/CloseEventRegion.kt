@@ -6,9 +6,14 @@ import android.widget.RelativeLayout
 
 /**
  * The MRAID close event region: a 50 x 50 dp tap area on the top-right corner of the ad web view.
- * It shows the close icon where the SDK draws its own close button.
+ * It shows the close icon where the SDK draws its own close button. Hidden until an interstitial
+ * or an expanded ad shows it.
  */
 class CloseEventRegion(context: Context) : View(context) {
+
+    init {
+        visibility = GONE
+    }
 
     /** Id of the web view whose corner the region covers. */
     var webViewId: Int = View.NO_ID

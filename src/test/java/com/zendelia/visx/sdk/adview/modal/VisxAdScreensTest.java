@@ -71,6 +71,7 @@ public class VisxAdScreensTest {
         assertFalse(screen.isFinishing());
         assertSame(screen.getWindow().getDecorView(), adView.getRootView());
         assertTrue(manager.getAdWebView().isShown());
+        assertTrue(manager.getCloseEventRegion().isShown());
 
         manager.getCloseEventRegion().performClick();
         shadowOf(Looper.getMainLooper()).idle();
