@@ -218,7 +218,7 @@ class CompanionHandler(
     private fun createContainerOmidObstruction() {
 
         val anchorMirror = containerLayout
-        val omidAdSession = manager.omidSession
+        val omidAdSession = manager.omidAdSession
         val friendlyObstruction = FriendlyObstructionPurpose.OTHER
 
         anchorMirror?.also {

@@ -2,7 +2,7 @@ package elnetro
 
 import android.widget.AbsListView
 
-internal class GridScrollListener(
+class GridScrollListener(
     private val handler: UnderstitialHandler
 ) : AbsListView.OnScrollListener {
     override fun onScrollStateChanged(gridView: AbsListView, scrollState: Int) {

@@ -2,7 +2,7 @@ package elnetro
 
 import android.widget.AbsListView
 
-internal class ListScrollListener(
+class ListScrollListener(
     private val handler: UnderstitialHandler
 ) : AbsListView.OnScrollListener {
     override fun onScrollStateChanged(listView: AbsListView, scrollState: Int) {

@@ -14,6 +14,6 @@ class OneShotLayoutListener(@JvmField val layoutHost: StickyAdHandler) :
             // Removed before positioning, so layouts it triggers do not re-enter.
             layoutHost.anchorViewMirror?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         }
-        StickyAdHandler.positionAd(layoutHost)
+        layoutHost.positionAd()
     }
 }

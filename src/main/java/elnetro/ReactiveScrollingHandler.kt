@@ -16,7 +16,7 @@ import logging.VisxLogger
  * 0.
  */
 object ReactiveScrollingHandler {
-    private var scrollBaseline = 0
+    var scrollBaseline = 0
     private var previousScrollY = 0
     private var currentScrollY = 0
     private var scrollDelta = 0

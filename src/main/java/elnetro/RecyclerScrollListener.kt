@@ -2,7 +2,7 @@ package elnetro
 
 import androidx.recyclerview.widget.RecyclerView
 
-internal class RecyclerScrollListener(
+class RecyclerScrollListener(
     private val handler: UnderstitialHandler
 ) :
     RecyclerView.OnScrollListener() {

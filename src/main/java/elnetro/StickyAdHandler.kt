@@ -17,7 +17,7 @@ import com.zendelia.visx.sdk.logger.LogType
 import com.zendelia.visx.sdk.logger.VisxLogLevel
 import container.AdContainer
 import container.AdContainerView
-import logging.SdkLogger
+import logging.VisxLogger
 import omid.FriendlyObstructionListener
 import ui.ButtonFactory
 import com.ixlevia.telmelix.ads.AdLayoutHelper
@@ -29,28 +29,28 @@ import kotlin.math.ceil
  * Moves the manager's ad view out of its inline wrapper into a full-width overlay on the window's
  * decor view, and puts it back when the sticky effect is cleared.
  */
-internal class StickyAdHandler(private val manager: AdViewManager) {
+class StickyAdHandler(val manager: AdViewManager) {
 
-    private var webView: AdWebView? = null
-    private var adView: AdContainerView? = null
-    private var containerWrapper: AdContainer? = null
+    var webView: AdWebView? = null
+    var adView: AdContainerView? = null
+    var containerWrapper: AdContainer? = null
     private lateinit var closeButton: Button
-    private lateinit var properties: StickyProperties
+    lateinit var properties: StickyProperties
 
     /**
      * Flag indicating the sticky effect is active; cleared when the sticky ad is closed.
      */
-    private var isStickyActive = false
+    var isStickyActive = false
 
     /**
      * Flag indicating the sticky ad is currently shown.
      */
-    private var isStickyShown = false
+    var isStickyShown = false
 
     /**
      * RelativeLayout overlaying the AnchorView and embedding the sticky ad.
      */
-    private var anchorViewMirror: RelativeLayout? = null
+    var anchorViewMirror: RelativeLayout? = null
 
     /**
      * DecorView reference, on which the AnchorViewMirror is added (for overlay
@@ -76,7 +76,7 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
     /**
      * Placement of the ad used when positioning and clearing the sticky ad.
      */
-    private var position: String = ""
+    var position: String = ""
 
     private val anchorView: View?
         get() = manager.anchorView
@@ -89,7 +89,7 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
         setupCloseButton()
 
         // For inline-to-sticky use the scroll listener
-        if (manager.isInlineToSticky) {
+        if (manager.inlineToSticky) {
             addScrollListener()
         }
 
@@ -105,7 +105,7 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
      */
     fun positionAd() {
         if (anchorViewMirror != null && adView != null) {
-            SdkLogger.log(
+            VisxLogger.log(
                 LogType.REMOTE_LOGGING,
                 "StickyHandler",
                 "StickyEffectSucces",
@@ -189,13 +189,13 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
         // setupAdViewContainer.
         adView!!.removeView(closeButton)
         containerWrapper?.addView(adView)
-        AdLayoutHelper.setSize(containerWrapper, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        AdLayoutHelper.updateLayoutParams(containerWrapper, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
         // Apply previous AdSize values
-        AdLayoutHelper.setSize(
+        AdLayoutHelper.updateLayoutParams(
             adView,
-            DisplayUtils.toPx(manager.widthPx, manager.context),
-            DisplayUtils.toPx(manager.heightPx, manager.context)
+            DisplayUtils.toPx(manager.widthDp, manager.context),
+            DisplayUtils.toPx(manager.heightDp, manager.context)
         )
         // positionAd moved the ad vertically inside the mirror, and inline it must sit at the top
         // of its wrapper.
@@ -251,7 +251,7 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
         anchorViewMirror?.viewTreeObserver?.addOnGlobalLayoutListener(
             FriendlyObstructionListener(
                 anchorViewMirror,
-                manager.omidSession,
+                manager.omidAdSession,
                 FriendlyObstructionPurpose.OTHER,
                 "Transparent Anchor View Mirror for StickyAd"
             )
@@ -271,7 +271,7 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
             containerWrapper?.removeView(adView)
             // The wrapper stays attached at one pixel high, so its screen position keeps following
             // the scrolled content. checkVisibility reads that position.
-            AdLayoutHelper.setSize(containerWrapper, stickyWidth, 1)
+            AdLayoutHelper.updateLayoutParams(containerWrapper, stickyWidth, 1)
             if (adView?.parent != null) {
                 (adView?.parent as ViewGroup).removeView(adView)
             }
@@ -285,8 +285,8 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
             adView?.addView(closeButton)
 
             // Resize used adSize values to content (stickyHeight/stickyWidth)
-            AdLayoutHelper.setSize(adView, stickyWidth, stickyHeight)
-            AdLayoutHelper.setSize(webView, stickyWidth, stickyHeight)
+            AdLayoutHelper.updateLayoutParams(adView, stickyWidth, stickyHeight)
+            AdLayoutHelper.updateLayoutParams(webView, stickyWidth, stickyHeight)
 
             // Fire STICKY recover Event
             webView?.runScript("mraid.fireEvent('visxToSticky');")
@@ -401,7 +401,7 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
      * Requirements are a valid AnchorViewMirror, VisxContainerWrapperView and
      * VisxAdViewContainer.
      */
-    private fun clearStickyEffect() {
+    fun clearStickyEffect() {
         // Repeated close clicks or scroll callbacks after a clear only log, because isStickyShown
         // is already false.
         if (isStickyShown
@@ -495,8 +495,8 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
     /**
      * Reports a failed sticky effect step to the remote log.
      */
-    private fun logFailure(failureReason: String, methodName: String) {
-        SdkLogger.log(
+    fun logFailure(failureReason: String, methodName: String) {
+        VisxLogger.log(
             LogType.REMOTE_LOGGING,
             "StickyHandler",
             "StickyEffectFailed : $failureReason",
@@ -530,15 +530,15 @@ internal class StickyAdHandler(private val manager: AdViewManager) {
         adView = manager.adViewContainer
         containerWrapper = manager.modalView
         // Until setStickyProperties gets valid sizes, the sticky size equals the inline ad size.
-        stickyHeight = DisplayUtils.toPx(manager.heightPx, manager.context)
-        stickyWidth = DisplayUtils.toPx(manager.widthPx, manager.context)
+        stickyHeight = DisplayUtils.toPx(manager.heightDp, manager.context)
+        stickyWidth = DisplayUtils.toPx(manager.widthDp, manager.context)
     }
 
     /**
      * Creates the default sticky properties.
      */
     private fun initProperties() {
-        properties = StickyProperties(width=manager.densityScale, height=manager.sizeFactor)
+        properties = StickyProperties(width=manager.aspectRatioWidth, height=manager.sizeFactor)
     }
 
     /**

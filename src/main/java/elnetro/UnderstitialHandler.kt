@@ -22,7 +22,7 @@ import logging.VisxLogger
  * Moves adContainer's first child on scroll so it stays between topBound and bottomBound, in
  * window coordinates.
  */
-internal class UnderstitialHandler(
+class UnderstitialHandler(
     private val adContainer: AdContainerView,
     initialViewGroup: View,
     private val isInline: Boolean,
@@ -35,9 +35,9 @@ internal class UnderstitialHandler(
 
     private val windowOffsetY: Int
     private var scrollChangeListener: OnScrollChangeListener? = null
-    private var listViewListener: ListScrollListener? = null
-    private var recyclerListener: RecyclerScrollListener? = null
-    private var gridViewListener: GridScrollListener? = null
+    var listScrollListener: ListScrollListener? = null
+    var recyclerScrollListener: RecyclerScrollListener? = null
+    var gridScrollListener: GridScrollListener? = null
     fun updateAdPosition() {
         if (adContainer.getChildAt(0) != null) {
             val adView = adContainer.getChildAt(0)
@@ -116,17 +116,17 @@ internal class UnderstitialHandler(
     fun clearScrollListener(adViewManager: AdViewManager) {
         val triggerView = adViewManager.anchorView
         if (triggerView is RecyclerView) {
-            if (recyclerListener != null) {
-                (triggerView as RecyclerView).removeOnScrollListener(recyclerListener!!)
+            if (recyclerScrollListener != null) {
+                (triggerView as RecyclerView).removeOnScrollListener(recyclerScrollListener!!)
                 //Force remove listeners
                 (triggerView as RecyclerView).clearOnScrollListeners()
             }
         } else if (triggerView is ListView) {
-            if (listViewListener != null) {
+            if (listScrollListener != null) {
                 (triggerView as ListView).setOnScrollListener(null)
             }
         } else if (triggerView is GridView) {
-            if (gridViewListener != null) {
+            if (gridScrollListener != null) {
                 (triggerView as GridView).setOnScrollListener(null)
             }
         } else if (triggerView is ScrollView || triggerView is NestedScrollView) {
@@ -151,7 +151,7 @@ internal class UnderstitialHandler(
     /**
      * Success is logged before the isInline check, so inline ads log it too but get no listener.
      */
-    fun initScrollHandler(adViewManager: AdViewManager, triggerView: View) {
+    fun initScrollViewHandler(adViewManager: AdViewManager, triggerView: View) {
         VisxLogger.log(
             LogType.REMOTE_LOGGING,
             TAG,
@@ -167,49 +167,12 @@ internal class UnderstitialHandler(
 
         // Keyed by adContainer.hashCode() in the shared map; a handler with an equal hash replaces
         // the earlier entry.
-        scrollListeners[adContainer.hashCode()] = scrollChangeListener!!
+        understitialViews[adContainer.hashCode()] = scrollChangeListener!!
 
         // Replaces any existing listener on triggerView. dispatchScroll notifies every registered
         // handler, not only this one. View.setOnScrollChangeListener needs API 23.
         triggerView.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             dispatchScroll(v, scrollX, scrollY, oldScrollX, oldScrollY)
-        }
-    }
-
-    object UnderstitialSetup {
-        @JvmStatic
-        fun attachScrollHandler(adViewManager: AdViewManager) {
-            val trgView = adViewManager.anchorView
-
-            if (
-                trgView is ScrollView
-                || trgView is RecyclerView
-                || trgView is NestedScrollView
-                || trgView is ListView
-                || trgView is GridView
-            ) {
-                val adViewContainer = adViewManager.adViewContainer
-                if (adViewContainer != null && adViewContainer.understitialHandler != null) {
-                    adViewManager.runOnUiThread {
-
-                        AdLayoutHelper.applyLayout(
-                            adViewManager.adViewContainer,
-                            ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT
-                        )
-
-                        // The container is read again inside the UI-thread block rather than
-                        // reusing the one checked outside.
-                        val sdContainer = adViewManager.adViewContainer
-
-                        if (sdContainer != null) {
-                            val sdContainerHandler = sdContainer.understitialHandler
-
-                            sdContainerHandler?.clearScrollListener(adViewManager)
-                        }
-                    }
-                }
-            }
         }
     }
 
@@ -231,14 +194,14 @@ internal class UnderstitialHandler(
     }
 
     companion object {
-        private val handlerRegistry = HashMap<Any, Any>()
+        val recyclerScrollListeners = HashMap<Any, Any>()
 
         /**
          * Shared by every handler in the process; this class only adds or replaces entries.
          */
-        private val scrollListeners = HashMap<Int, OnScrollChangeListener>()
-        private val viewRegistry = HashMap<Any, Any>()
-        private val containerRegistry = HashMap<Any, Any>()
+        val understitialViews = HashMap<Int, OnScrollChangeListener>()
+        val listScrollListeners = HashMap<Any, Any>()
+        val gridScrollListeners = HashMap<Any, Any>()
 
         @JvmStatic
         fun dispatchScroll(
@@ -250,10 +213,45 @@ internal class UnderstitialHandler(
         ) {
 
             // Notify every registered scroll listener of the scroll event
-            for (entry in scrollListeners.entries) {
+            for (entry in understitialViews.entries) {
                 // HashMap iteration order is unspecified, so handlers update in no guaranteed
                 // order.
                 entry.value.onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY)
+            }
+        }
+
+        @JvmStatic
+        fun removeEffect(adViewManager: AdViewManager) {
+            val trgView = adViewManager.anchorView
+
+            if (
+                trgView is ScrollView
+                || trgView is RecyclerView
+                || trgView is NestedScrollView
+                || trgView is ListView
+                || trgView is GridView
+            ) {
+                val adViewContainer = adViewManager.adViewContainer
+                if (adViewContainer != null && adViewContainer.understitialHandler != null) {
+                    adViewManager.runOnUiThread {
+
+                        AdLayoutHelper.updateLayoutParams(
+                            adViewManager.adViewContainer,
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT
+                        )
+
+                        // The container is read again inside the UI-thread block rather than
+                        // reusing the one checked outside.
+                        val sdContainer = adViewManager.adViewContainer
+
+                        if (sdContainer != null) {
+                            val sdContainerHandler = sdContainer.understitialHandler
+
+                            sdContainerHandler?.clearScrollListener(adViewManager)
+                        }
+                    }
+                }
             }
         }
         private const val TAG = "UnderstitialHandler"

@@ -22,7 +22,7 @@ import org.json.JSONObject
 import ps.ParsedAd
 import qs.ResponseParser
 import zs.NumberParser
-import app.rtb.SdkConfig
+import mraid.bridge.JavaScriptBridge
 import qs.InterstitialAdHolder
 import logging.VisxLogger
 
@@ -30,7 +30,7 @@ import logging.VisxLogger
  * Internal tracker for one AdViewManager. It handles the server response, applies the retry rules
  * and forwards selected events to the manager's public actionTracker.
  */
-internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
+class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
     var hasValidSize = false
     var lastEffect: String = ""
 
@@ -94,12 +94,12 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
                 // Views and size state are cleared only when the parsed response holds at least
                 // one ad, so an empty ad list leaves the current content in place.
                 if (adInfo != null && !adInfo.isEmpty()) {
-                    manager.adContainer?.removeAllViews()
-                    manager.sizeHandler.reset()
-                    manager.interstitialHolder = InterstitialAdHolder(
+                    manager.adViewContainer?.removeAllViews()
+                    JavaScriptBridge.resetViewPosition(manager.jsBridge)
+                    manager.activeInterstitialResponse = InterstitialAdHolder(
                         parsedAd,
                         manager,
-                        manager.internalActionTracker,
+                        manager.actionTrackerImpl,
                         manager.actionTracker
                     )
                 }
@@ -112,7 +112,7 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
             // it, rendering starts at once when adContext is set. The price is always reported as
             // NaN.
             if (manager.headerBiddingEnabled) {
-                manager.adHtml = adServerResponse
+                manager.adMarkup = adServerResponse
                 manager.actionTracker.onAdResponseReceived(manager, Double.NaN, "EUR")
                 logEvent(
                     "AdResponseReceived VIS.X SDK HeaderBidding enabled with price: " + null + " currency: ",
@@ -121,12 +121,12 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
             } else {
                 manager.actionTracker.onAdResponseReceived(manager, Double.NaN, "EUR")
                 logEvent("AdResponseReceived", "onAdResponseReceived")
-                manager.adHtml = adServerResponse
-                manager.adContext?.let {
+                manager.adMarkup = adServerResponse
+                manager.context.let {
                     // Both Error and Exception from rendering are logged remotely and not
                     // rethrown.
                     try {
-                        manager.initRenderAd()
+                        manager.initAdView()
                     } catch (error: Error) {
                         val stackTrace = Log.getStackTraceString(error)
                         VisxLogger.log(
@@ -216,15 +216,15 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
         visxAdManager: VisxAdManager, message: String, errorCode: Int, errorType: Boolean
     ) {
         val errorMessage = " Error message: $message"
-        manager.retryRunnable?.let { manager.retryHandler.removeCallbacks(it) }
-        AdLayoutHelper.layout(manager.placementView, 0, 0)
-        if (manager.isInterstitial) {
-            manager.loadFailed = true
+        manager.timerTask?.let { manager.handler.removeCallbacks(it) }
+        AdLayoutHelper.updateLayoutParams(manager.modalView, 0, 0)
+        if (manager.interstitial) {
+            manager.inlineEnabled = true
         }
         // Example: starting with 3 tries, the third failure in a row brings the count to 0 and
         // stops retrying.
-        manager.remainingRequestTries--
-        if (manager.remainingRequestTries <= 0) {
+        manager.MAX_NUM_OF_REQUESTS_TRIES--
+        if (manager.MAX_NUM_OF_REQUESTS_TRIES <= 0) {
             manager.actionTracker.onAdLoadingFailed(
                 manager,
                 errorMessage,
@@ -251,10 +251,10 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
             )
             // Kept on the manager so the next failure can cancel it before another retry is
             // posted.
-            manager.retryRunnable =
+            manager.timerTask =
                 ServerRequestTask(manager)
-            val handler = manager.retryHandler
-            manager.retryRunnable?.let { handler.postDelayed(it, 1000L) }
+            val handler = manager.handler
+            manager.timerTask?.let { handler.postDelayed(it, 1000L) }
             manager.actionTracker.onAdLoadingFailed(manager, errorMessage, errorCode, false)
             logEvent(
                 "AdLoadingFailed Additional info: $errorMessage",
@@ -264,8 +264,8 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
     }
 
     override fun onAdLoadingFinished(visxAdManager: VisxAdManager, message: String) {
-        manager.sizeHandler.maxSize
-        val metrics = manager.sizeHandler.getPlacementState()
+        manager.jsBridge.getMaxSize()
+        val metrics = manager.jsBridge.getPlacementDimensions()
         val effectName: CharSequence
         // An empty effect is reported as "none", the same value sent to mraid.initPlacementEffect
         // below.
@@ -278,22 +278,22 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
         metrics.update(
             manager,
             effectName.toString(),
-            manager.webViewWidth.toString(),
-            manager.webViewHeight.toString(),
-            manager.webViewWidth.toString(),
-            manager.webViewHeight.toString()
+            manager.widthDp.toString(),
+            manager.heightDp.toString(),
+            manager.widthDp.toString(),
+            manager.heightDp.toString()
         )
         manager.actionTracker.onAdLoadingFinished(visxAdManager, message)
         val placementWidth: String
         val placementHeight: String
         val hookObjectPlacementWidth: String
         val hookObjectPlacementHeight: String
-        val webView = manager.webView
-        if (manager.adContainer != null && webView != null) {
-            placementWidth = manager.webViewWidth.toString()
-            placementHeight = manager.webViewHeight.toString()
-            hookObjectPlacementWidth = manager.adContainer?.width.toString()
-            hookObjectPlacementHeight = manager.adContainer?.height.toString()
+        val webView = manager.adWebView
+        if (manager.adViewContainer != null && webView != null) {
+            placementWidth = manager.widthDp.toString()
+            placementHeight = manager.heightDp.toString()
+            hookObjectPlacementWidth = manager.adViewContainer?.width.toString()
+            hookObjectPlacementHeight = manager.adViewContainer?.height.toString()
             // When both web view sides are greater than 1, the web view size fills both pairs.
             // Otherwise the container's width and height are passed as the second pair.
             if (NumberParser.parseInt(placementHeight) > 1 && NumberParser.parseInt(
@@ -306,36 +306,36 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
 
             }
         }
-        if (manager.adContainer != null) {
-            manager.webView?.evaluate("mraid.initPlacementEffect('${manager.effect.ifEmpty { "none" }}');")
+        if (manager.adViewContainer != null) {
+            manager.adWebView?.evaluate("mraid.initPlacementEffect('${manager.effect.ifEmpty { "none" }}');")
 
         }
         logEvent("AdLoadingFinished", "onAdLoadingFinished()")
         // Interstitial: 1800 × 1000 = 1,800,000 ms (30 min). Other placements: 900 × 1000 =
         // 900,000 ms (15 min).
-        val refreshDelay = (if (manager.isInterstitial) 1800L else 900L) * 1000
-        manager.refreshHandler?.postDelayed(
-            SdkConfig.createRefreshTask(this, manager),
+        val refreshDelay = (if (manager.interstitial) 1800L else 900L) * 1000
+        manager.uiHandler?.postDelayed(
+            { manager.scheduleRefresh() },
             refreshDelay
         )
 
-        manager.jsonEnv.a(
+        manager.jsEnv.put(
             JSONEnv.Category.DEVICE,
             "userAgent",
-            manager.webView?.settings?.userAgentString ?: ""
+            manager.adWebView?.settings?.userAgentString ?: ""
         )
-        manager.jsonEnv.a(
+        manager.jsEnv.put(
             JSONEnv.Category.PLACEMENT,
             "publisherAdContainer",
-            manager.placementView?.parent?.javaClass?.simpleName.toString()
+            manager.modalView?.parent?.javaClass?.simpleName.toString()
         )
         val maxSize = JSONObject()
-        maxSize.put("width", manager.sizeHandler.getMaxWidth())
-        maxSize.put("height", manager.sizeHandler.getMaxHeight())
-        manager.jsonEnv.a(JSONEnv.Category.CREATIVE, "maxSize", maxSize)
-        ScrollNudger.scheduleScrollNudge(manager.scrollTarget)
+        maxSize.put("width", manager.jsBridge.getPlacementWidth())
+        maxSize.put("height", manager.jsBridge.getPlacementHeight())
+        manager.jsEnv.put(JSONEnv.Category.CREATIVE, "maxSize", maxSize)
+        manager.anchorView?.let { ScrollNudger.scheduleScrollNudge(it) }
         // Shows the interstitial only after loading has finished, and only once.
-        if (manager.isInterstitial && !manager.interstitialShown) {
+        if (manager.interstitial && !manager.interstitialShown) {
             manager.showInterstitial()
         }
     }
@@ -351,7 +351,7 @@ internal class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
     override fun onAdClosed() {
         logEvent("AdClosed", "onAdClosed")
         // For interstitials, closing is also logged as a resume of the application.
-        if (manager.isInterstitial) {
+        if (manager.interstitial) {
             onAdResumeApplication()
         }
     }
