@@ -165,4 +165,17 @@ object AdLayoutHelper {
             adLayout.removeView(nativePlaceholder)
         }
     }
+
+    /**
+     * Sets a view's layout width and height (pixels, MATCH_PARENT or WRAP_CONTENT), as the VIS.X ad
+     * views are sized; a null view is left alone.
+     */
+    @JvmStatic
+    fun updateLayoutParams(view: View?, width: Int, height: Int) {
+        if (view == null) return
+        val params = view.layoutParams ?: ViewGroup.LayoutParams(width, height)
+        params.width = width
+        params.height = height
+        view.layoutParams = params
+    }
 }
