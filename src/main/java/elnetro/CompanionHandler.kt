@@ -255,7 +255,7 @@ class CompanionHandler(
         closeButton.setOnClickListener(View.OnClickListener { v: View? ->
             animateSlide("rising-up")
             manager.adWebView?.run {
-                evaluateJs("mraid.fireEvent('visxStickyIsClosed');")
+                evaluateJS("mraid.fireEvent('visxStickyIsClosed');")
                 // Only cleared when an ad web view exists to receive the close event.
                 closable = false
             }
@@ -362,7 +362,7 @@ class CompanionHandler(
 
         manager.adWebView?.run {
 
-            evaluateJs("mraid.fireEvent('visxStickyIsDisplayed');")
+            evaluateJS("mraid.fireEvent('visxStickyIsDisplayed');")
         }
     }
 

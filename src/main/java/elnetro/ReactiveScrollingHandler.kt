@@ -79,7 +79,7 @@ object ReactiveScrollingHandler {
             val dipScrollableHeight = DisplayUtils.toDip(scrollableHeight, adManager.context)
             val dipMaxHeight = DisplayUtils.toDip(scrollableHeight, adManager.context)
             //observe scroll
-            adManager.adWebView?.executeJavascript("mraid.visxOnScroll(" + dipScrollableHeight +
+            adManager.adWebView?.evaluateJS("mraid.visxOnScroll(" + dipScrollableHeight +
                     ", " + dipMaxHeight + ", " +
                     DisplayUtils.toDip(adManager.anchorView?.scrollY ?: 0,
                         adManager.context) + ", " + scrollDelta + ");")
@@ -113,7 +113,7 @@ object ReactiveScrollingHandler {
             val dipScrollableHeight = DisplayUtils.toDip(scrollableWidth, adManager.context)
             val dipMaxHeight = DisplayUtils.toDip(scrollableWidth, adManager.context)
             //observe scroll
-            adManager.adWebView?.executeJavascript("mraid.visxOnScroll(" + dipMaxHeight +
+            adManager.adWebView?.evaluateJS("mraid.visxOnScroll(" + dipMaxHeight +
                     ", " + dipMaxHeight + ", " +
                     DisplayUtils.toDip(adManager.anchorView?.scrollY ?: 0,
                         adManager.context) + ", " + scrollDelta + ");")
@@ -149,14 +149,14 @@ object ReactiveScrollingHandler {
         }
         // Other anchor types send nothing here and only update the baseline.
         if (adManager.anchorView is ScrollView && (adManager.anchorView as ScrollView).getChildAt(0) != null) {
-            adManager.adWebView?.executeJavascript("mraid.visxOnScroll(" + dipMaxHeight +
+            adManager.adWebView?.evaluateJS("mraid.visxOnScroll(" + dipMaxHeight +
                     ", " + DisplayUtils.toDip((adManager.anchorView!! as ScrollView).getChildAt(0)
                 .height - validHeight, adManager.context) + ", " +
                     DisplayUtils.toDip(adManager.anchorView?.scrollY ?: 0,
                         adManager.context) + ", " + scrollDelta + ");")
         } else if (adManager.anchorView is NestedScrollView && (adManager.anchorView as NestedScrollView).getChildAt(
                 0) != null) {
-            adManager.adWebView?.executeJavascript("mraid.visxOnScroll(" + dipMaxHeight +
+            adManager.adWebView?.evaluateJS("mraid.visxOnScroll(" + dipMaxHeight +
                     ", " + DisplayUtils.toDip((adManager.anchorView!! as NestedScrollView).getChildAt(
                 0).height - validHeight, adManager.context) + ", " +
                     DisplayUtils.toDip(adManager.anchorView?.scrollY ?: 0,

@@ -15,7 +15,7 @@ class ScrollListener(private val manager: AdViewManager, private val initialX: I
         manager.anchorView?.also {
             // Sends the creative the initial coordinates, the running total and this scroll's
             // delta in dp.
-            manager.adWebView?.evaluateJs("mraid.visxOnScroll(${initialX}, ${initialY}, ${ReactiveScrollingHandler.scrollBaseline}, ${DisplayUtils.pxToDp(sy, manager.context)});")
+            manager.adWebView?.evaluateJS("mraid.visxOnScroll(${initialX}, ${initialY}, ${ReactiveScrollingHandler.scrollBaseline}, ${DisplayUtils.pxToDp(sy, manager.context)});")
         }
     }
 }

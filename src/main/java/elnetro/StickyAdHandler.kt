@@ -289,7 +289,7 @@ class StickyAdHandler(val manager: AdViewManager) {
             AdLayoutHelper.updateLayoutParams(webView, stickyWidth, stickyHeight)
 
             // Fire STICKY recover Event
-            webView?.runScript("mraid.fireEvent('visxToSticky');")
+            webView?.evaluateJS("mraid.fireEvent('visxToSticky');")
             // Set only when the reparenting really happened. clearStickyEffect does nothing but
             // log unless this is true.
             isStickyShown = true

@@ -300,14 +300,14 @@ class ActionTrackerImpl(val manager: AdViewManager) : ActionTracker {
                     placementWidth
                 ) > 1
             ) {
-                webView.evaluate("mraid.initPlacementDimensions(${placementWidth}, ${placementHeight}, ${placementWidth}, ${placementHeight});")
+                webView.evaluateJS("mraid.initPlacementDimensions(${placementWidth}, ${placementHeight}, ${placementWidth}, ${placementHeight});")
             } else {
-                webView.evaluate("mraid.initPlacementDimensions(${placementWidth}, ${placementHeight}, ${hookObjectPlacementWidth}, ${hookObjectPlacementHeight});")
+                webView.evaluateJS("mraid.initPlacementDimensions(${placementWidth}, ${placementHeight}, ${hookObjectPlacementWidth}, ${hookObjectPlacementHeight});")
 
             }
         }
         if (manager.adViewContainer != null) {
-            manager.adWebView?.evaluate("mraid.initPlacementEffect('${manager.effect.ifEmpty { "none" }}');")
+            manager.adWebView?.evaluateJS("mraid.initPlacementEffect('${manager.effect.ifEmpty { "none" }}');")
 
         }
         logEvent("AdLoadingFinished", "onAdLoadingFinished()")
