@@ -15,14 +15,15 @@ import ads.manager.view.AdViewManager
 import elnetro.ScrollNudger
 
 import api.response.ServerRequestTask
+import mraid.bridge.JavaScriptBridge
 
 import org.json.JSONException
 import org.json.JSONObject
 
 import ps.ParsedAd
 import qs.ResponseParser
-import zs.NumberParser
-import mraid.bridge.JavaScriptBridge
+import util.NumberParser
+import app.rtb.SdkConfig
 import qs.InterstitialAdHolder
 import logging.VisxLogger
 

@@ -167,10 +167,9 @@ object AdLayoutHelper {
     }
 
     /**
-     * Sets a view's layout width and height (pixels, MATCH_PARENT or WRAP_CONTENT), as the VIS.X ad
-     * views are sized; a null view is left alone.
+     * Gives [view] this layout width and height (pixels or a LayoutParams constant); a view
+     * without layout params gets new ones.
      */
-    @JvmStatic
     fun updateLayoutParams(view: View?, width: Int, height: Int) {
         if (view == null) return
         val params = view.layoutParams ?: ViewGroup.LayoutParams(width, height)
