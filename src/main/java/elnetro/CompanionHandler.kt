@@ -138,13 +138,13 @@ class CompanionHandler(
         }
 
         // Despite the name, this is the container height. A RecyclerView anchor keeps its full
-        // height, while other anchors lose the status bar. For example, 1000 - 60 + scrollState 0
+        // height, while other anchors lose the status bar. For example, 1000 - 60 + viewportWidth 0
         // gives 940.
         val statusBarHeight =
             if (manager.anchorView is androidx.recyclerview.widget.RecyclerView) {
-                customViewHeight + manager.scrollState
+                customViewHeight + manager.viewportWidth
             } else {
-                customViewHeight - DisplayUtils.getStatusBarHeight(manager.context) + manager.scrollState
+                customViewHeight - DisplayUtils.getStatusBarHeight(manager.context) + manager.viewportWidth
             }
 
         val constraintParams = RelativeLayout.LayoutParams(-1, statusBarHeight)
@@ -166,14 +166,14 @@ class CompanionHandler(
             if (manager.anchorView !is RecyclerView) {
 
                 // Resting Y for the slide. For example, root height 1920 - scaledHeight 300 -
-                // frameCount 0 gives 1620.
+                // viewportHeight 0 gives 1620.
                 slideOffset = (DisplayUtils.getRootView(
                     manager
-                ).height.toFloat() - scaledHeight) - manager.frameCount
+                ).height.toFloat() - scaledHeight) - manager.viewportHeight
 
             } else {
 
-                slideOffset = ((containerLayout?.measuredHeight ?: 0) - scaledHeight) - manager.frameCount
+                slideOffset = ((containerLayout?.measuredHeight ?: 0) - scaledHeight) - manager.viewportHeight
             }
 
             // If the ad is resized or expanded when layout completes, the sticky slides out

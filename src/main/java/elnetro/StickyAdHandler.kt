@@ -250,7 +250,7 @@ class StickyAdHandler(val manager: AdViewManager) {
         // Register OMID Friendly Obstruction changes to reflect actual sticky VisibleView location
         anchorViewMirror?.viewTreeObserver?.addOnGlobalLayoutListener(
             FriendlyObstructionListener(
-                anchorViewMirror,
+                anchorViewMirror!!,
                 manager.omidAdSession,
                 FriendlyObstructionPurpose.OTHER,
                 "Transparent Anchor View Mirror for StickyAd"
