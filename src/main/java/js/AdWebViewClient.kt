@@ -18,8 +18,6 @@ import android.webkit.WebViewClient
 
 import display.DisplayUtils
 import display.PlacementLayout
-import com.ixlevia.telmelix.ads.AdLayoutHelper
-import display.DisplayUtils
 
 import com.iab.omid.library.yoc.Omid
 import com.iab.omid.library.yoc.adsession.AdSession
