@@ -23,7 +23,6 @@ import org.json.JSONObject
 import ps.ParsedAd
 import qs.ResponseParser
 import util.NumberParser
-import app.rtb.SdkConfig
 import qs.InterstitialAdHolder
 import logging.VisxLogger
 
