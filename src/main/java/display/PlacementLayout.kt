@@ -1,8 +1,8 @@
 package display
 
 import ads.manager.view.AdViewManager
-import android.view.View
 import android.view.ViewGroup
+import com.ixlevia.telmelix.ads.AdLayoutHelper
 
 /**
  * Lays the placement out at the manager's size (widthDp x heightDp): the ad web view and its
@@ -14,16 +14,8 @@ object PlacementLayout {
         val width = if (matchParentWidth) ViewGroup.LayoutParams.MATCH_PARENT else DisplayUtils.dpToPx(manager.widthDp, manager.context)
         val height = if (matchParentHeight) ViewGroup.LayoutParams.MATCH_PARENT else DisplayUtils.dpToPx(manager.heightDp, manager.context)
         manager.runOnUiThread {
-            resize(manager.adViewContainer, width, height)
-            resize(manager.adWebView, width, height)
+            AdLayoutHelper.updateLayoutParams(manager.adViewContainer, width, height)
+            AdLayoutHelper.updateLayoutParams(manager.adWebView, width, height)
         }
-    }
-
-    private fun resize(view: View?, width: Int, height: Int) {
-        if (view == null) return
-        val params = view.layoutParams ?: ViewGroup.LayoutParams(width, height)
-        params.width = width
-        params.height = height
-        view.layoutParams = params
     }
 }

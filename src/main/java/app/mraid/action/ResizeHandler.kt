@@ -23,7 +23,7 @@ import model.ResizeProperties
  */
 class ResizeHandler(
     private val manager: AdViewManager,
-    private var resizeProperties: ResizeProperties
+    var resizeProperties: ResizeProperties
 ) {
 
     /**
@@ -97,7 +97,7 @@ class ResizeHandler(
         if (decorView != null) {
             decorView!!.removeView(resizeLayout)
         }
-        AdLayoutHelper.setSize(adContainer, 0, 0)
+        AdLayoutHelper.updateLayoutParams(adContainer, 0, 0)
         adContainer?.removeAllViews()
         adContainer?.setY(0f)
         adContainer?.setX(0f)
@@ -258,7 +258,7 @@ class ResizeHandler(
         adContainer?.setX(positionX.toFloat())
         // Converts screen Y to overlay Y. A positionY of 300 with a 60 px status bar gives 240.
         adContainer?.setY((positionY - statusBarHeight).toFloat())
-        AdLayoutHelper.setSize(adContainer, targetWidth, targetHeight)
+        AdLayoutHelper.updateLayoutParams(adContainer, targetWidth, targetHeight)
 
         // The close button is added only once, on the first resize.
         if (!resized) {

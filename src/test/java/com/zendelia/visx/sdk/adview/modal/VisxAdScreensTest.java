@@ -25,7 +25,6 @@ import java.util.List;
 import ads.manager.view.AdViewManager;
 import container.AdContainer;
 import container.AdContainerView;
-import js.AdWebView;
 
 /**
  * J-ad-sdk-screens (VIS.X): the manager's interstitial and the ad's mraid.expand() open their screens with the
@@ -40,7 +39,7 @@ public class VisxAdScreensTest {
     private AdContainer placement;
 
     @Before
-    public void placeAd() {
+    public void placeAd() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new AdViewManager();
         manager.setContext(host);
@@ -56,10 +55,8 @@ public class VisxAdScreensTest {
         host.setContentView(placement);
         manager.setAdViewContainer(adView);
         manager.setModalView(placement);
-        AdWebView web = new AdWebView(host, manager.getJsBridge(), manager);
-        web.setId(50);
-        manager.setAdWebView(web);
-        adView.addAdView(web);
+        manager.setAdMarkup("<div>VIS.X ad 7</div>");
+        manager.initAdView();
     }
 
     @Test
