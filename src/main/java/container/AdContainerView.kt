@@ -1,7 +1,6 @@
 package container
 
 import android.content.Context
-import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -59,7 +58,6 @@ class AdContainerView @JvmOverloads constructor(
     /** Back from the expanded screen: the view wraps its content again in its old parent. */
     fun collapse() {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        getChildAt(0)?.y = 0f
     }
 
     /** The interstitial screen closes: no later close reaches it. */
@@ -70,15 +68,5 @@ class AdContainerView @JvmOverloads constructor(
     /** The interstitial screen found no ad content to show. */
     fun notifyContentMissing() {
         callback?.onContentMissing()
-    }
-
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        if (w > 0 && h > 0 && (w != oldw || h != oldh)) callback?.onSizeChanged(w, h)
-    }
-
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        callback?.onOrientationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 }
