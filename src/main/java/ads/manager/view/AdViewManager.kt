@@ -617,7 +617,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
                 DisplayUtils.dpToPx(heightDp, context)
             )
         }
-        adViewContainer?.addAdView(adWebView)
+        adViewContainer?.addContentView(adWebView)
 
         VisxLogger.log(
             LogType.CONSOLE_REMOTE_LOGGING,
@@ -658,7 +658,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
             false
         }
 
-        adViewContainer?.addAdView(adWebView)
+        adViewContainer?.addContentView(adWebView)
         jsBridge.prepare()
         adWebView?.isClickable = true
 
@@ -886,7 +886,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         // Adding a view that already has a parent throws, so the region is attached only while it
         // is detached.
         if (closeEventRegion?.parent == null) {
-            adViewContainer?.addAdView(closeEventRegion)
+            adViewContainer?.addContentView(closeEventRegion)
         }
         CloseButtonController.applyCloseButton(this, interstitial)
 
@@ -1144,7 +1144,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
                 actionTrackerImpl.onInterstitialClosed()
             }
             actionTracker.onAdClosed()
-            adViewContainer?.modalViewCallback?.onClosed()
+            adViewContainer?.modalViewCallback?.onModalViewClosed()
         }
     }
 

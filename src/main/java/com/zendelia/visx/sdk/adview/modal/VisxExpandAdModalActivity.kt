@@ -51,7 +51,7 @@ class VisxExpandAdModalActivity : AppCompatActivity() {
         }
 
         modalCallback = object : AdContainerView.ModalViewCallback {
-            override fun onClosed() {
+            override fun onModalViewClosed() {
                 closeModal()
             }
         }

@@ -43,7 +43,7 @@ class VisxInterstitialActivity : AppCompatActivity() {
             )
         }
         modalCallback = object : AdContainerView.ModalViewCallback {
-            override fun onClosed() {
+            override fun onModalViewClosed() {
                 closeModal()
             }
         }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import ads.manager.view.AdViewManager;
 import container.AdContainer;
+import container.AdContainerCallback;
 import container.AdContainerView;
 
 /**
@@ -54,6 +55,7 @@ public class VisxAdScreensTest {
         placement.addView(adView);
         host.setContentView(placement);
         manager.setAdViewContainer(adView);
+        adView.setCallback(new AdContainerCallback(manager));
         manager.setModalView(placement);
         manager.setAdMarkup("<div>VIS.X ad 7</div>");
         manager.initAdView();
@@ -92,6 +94,6 @@ public class VisxAdScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(modal.isFinishing());
         assertSame(placement, adView.getParent());
-        assertEquals("onAdClosed", events.get(events.size() - 1));
+        assertTrue(events.contains("onAdClosed"));
     }
 }

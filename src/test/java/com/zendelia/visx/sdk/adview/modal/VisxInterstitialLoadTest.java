@@ -56,7 +56,7 @@ public class VisxInterstitialLoadTest {
         manager.setModalView(placement);
         AdWebView web = new AdWebView(host, manager.getJsBridge(), manager);
         manager.setAdWebView(web);
-        adView.addAdView(web);
+        adView.addContentView(web);
         tracker = manager.getActionTrackerImpl();
     }
 

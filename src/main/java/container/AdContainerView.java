@@ -1,4 +1,4 @@
-package com.zendelia.visx.sdk.adview;
+package container;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zendelia.visx.sdk.adview.effect.UnderstitialHandler;
-
-import views.AdContentView;
+import elnetro.UnderstitialHandler;
+import js.AdWebView;
 
 /**
  * VIS.X SDK RelativeLayout container for the ad content.
  */
-public class VisxAdViewContainer extends RelativeLayout {
+public class AdContainerView extends RelativeLayout {
 
     public AdViewCallback callback;
     public ModalViewCallback modalViewCallback;
@@ -27,17 +26,17 @@ public class VisxAdViewContainer extends RelativeLayout {
     public Point pendingSize;
 
 
-    public VisxAdViewContainer(Context context) {
+    public AdContainerView(Context context) {
         super(context);
         initBackground();
     }
 
-    public VisxAdViewContainer(Context context, AttributeSet attrs) {
+    public AdContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initBackground();
     }
 
-    public VisxAdViewContainer(Context context, AttributeSet attrs, int defStyle) {
+    public AdContainerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initBackground();
     }
@@ -49,12 +48,12 @@ public class VisxAdViewContainer extends RelativeLayout {
     }
 
     /**
-     * An AdContentView replaces all current children. Any other view is appended to the existing
+     * The ad's web view replaces all current children. Any other view is appended to the existing
      * ones.
      */
     public void addContentView(View view) {
         if (view != null) {
-            if (view instanceof AdContentView) {
+            if (view instanceof AdWebView) {
                 removeAllViews();
                 addView(view);
             } else {
@@ -157,6 +156,21 @@ public class VisxAdViewContainer extends RelativeLayout {
         this.understitialHandler = understitialHandler;
     }
 
+    /** Back from the expanded screen: the view wraps its content again in its old parent. */
+    public void collapse() {
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The interstitial screen closes: no later close reaches it. */
+    public void closeSession() {
+        modalViewCallback = null;
+    }
+
+    /** The interstitial screen found no ad content to show. */
+    public void notifyContentMissing() {
+        if (callback != null) callback.onContentMissing();
+    }
+
     public interface AdViewCallback {
         void onDestroy();
 
@@ -167,6 +181,8 @@ public class VisxAdViewContainer extends RelativeLayout {
         void onReset();
 
         void onOrientationChanged();
+
+        void onContentMissing();
 
     }
 
