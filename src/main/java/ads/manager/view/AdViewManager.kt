@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import mraid.bridge.JavaScriptBridge
-import close.CloseButtonController
+import controls.CloseButtonController
 import close.CloseEventRegion
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.zendelia.visx.sdk.VisxAdManager
@@ -58,13 +58,13 @@ import com.zendelia.visx.sdk.mraid.properties.ExpandProperties
 import features.FeatureSupport
 import logging.LogSession
 import logging.VisxLogger
-import mediation.InterstitialAdHolder
+import qs.InterstitialAdHolder
 import org.jacoco.core.data.Pfk.PvPlZ
 import org.json.JSONException
 import org.json.JSONObject
 import request.AdRequestParams
 import refresh.AdRefresher
-import request.AdRequestSender
+import api.response.BaseNetworkManager
 import api.response.ServerRequestTask
 import scroll.ScrollableContainer
 import template.TemplateFiller
@@ -127,7 +127,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     var loadingDisabled: Boolean = false
     var inlineEnabled: Boolean = false
     var originalWidth: Int = 0
-    var omidAdSession: com.iab.omid.library.yoc.adsession.a_2? = null
+    var omidAdSession: com.iab.omid.library.yoc.adsession.AdSession? = null
     var originalHeight: Int = 0
     var widthDp: Int = 0
     var viewportWidth: Int = 0
@@ -153,7 +153,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
                     "ACMEADS_SDK --->",
                     "AnchorView is not of type ScrollView, RecyclerView, NestedScrollView or ListView. Automatic search for anchor view activated"
                 )
-                ScrollParentFinder.getInstance(view)
+                ScrollParentFinder.findScrollParent(view)
             } else {
                 field = value
             }
@@ -188,7 +188,13 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     var universal: Boolean = true
     var isInitialRender: Boolean = true
     var backgroundColor: Int = -1
+    var MAX_NUM_OF_REQUESTS_TRIES: Int = 3
+    var headerBiddingEnabled: Boolean = false
+    var interstitialShown: Boolean = false
     val pendingMessages = HashMap<String, Any?>()
+
+    /** Views over the ad that Open Measurement is told of, by name: the view and the reason. */
+    val friendlyObstructionViews = HashMap<String, Pair<View?, String>>()
 
     val density: Float
         get() = context.resources.displayMetrics.density
@@ -275,6 +281,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
     override fun showInterstitial() {
         // With inlineEnabled, no modal is shown and loading fails with code 202.
         if (!inlineEnabled) {
+            interstitialShown = true
             val interstitialHolder = activeInterstitialResponse
             // A mediated interstitial is shown by its own ad object rather than through the
             // interstitial activity.
@@ -362,8 +369,8 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         }
 
         omidAdSession?.let {
-            it.b()
-            omidAdSession?.a()
+            it.removeAllFriendlyObstructions()
+            omidAdSession?.finish()
             omidAdSession = null
             VisxLogger.log(
                 LogType.CONSOLE_REMOTE_LOGGING,
@@ -445,8 +452,8 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         }
 
         omidAdSession?.let {
-            it.b()
-            omidAdSession?.a()
+            it.removeAllFriendlyObstructions()
+            omidAdSession?.finish()
             omidAdSession = null
             VisxLogger.log(
                 LogType.CONSOLE_REMOTE_LOGGING,
@@ -659,13 +666,13 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         val html = "" + adMarkup
         val userAgent = WebView(context).settings.userAgentString
         adWebView?.loadDataWithBaseURL(
-            "https://mobile-sdk-android.acmeads.example", html, "text/html", "utf-8", null
+            "https://mobile-sdk-android.sdk.example", html, "text/html", "utf-8", null
         )
 
         VisxLogger.log(
             LogType.CONSOLE_REMOTE_LOGGING,
             TAG,
-            "WebViewDidInit URL: https://mobile-sdk-android.acmeads.example UserAgent: $userAgent",
+            "WebViewDidInit URL: https://mobile-sdk-android.sdk.example UserAgent: $userAgent",
             VisxLogLevel.DEBUG,
             "setupAdView",
             this
@@ -925,7 +932,7 @@ class AdViewManager : VisxAdManager(), AdEventListener {
         }
         // The cached query is reset before the parameters are rebuilt for this request.
         AdRequestParams.lastQuery = ""
-        val requestParams = AdRequestParams.instance?.buildParams(this)
+        val requestParams = AdRequestParams.instance?.collectParams(this)
         params.putAll(requestParams!!)
         params["auid"] = adUnitId
         // Custom targeting is added last, so a custom key equal to a built parameter or to "auid"
@@ -941,9 +948,9 @@ class AdViewManager : VisxAdManager(), AdEventListener {
             this
         )
 
-        val requestSender = AdRequestSender(this)
+        val requestSender = BaseNetworkManager(this)
         val tracker = actionTrackerImpl
-        val connection = HttpConnection(AdRequestSender.ResponseListener(requestSender.manager))
+        val connection = HttpConnection(BaseNetworkManager.ResponseHandler(requestSender.manager))
 
         val builder = StringBuilder("https://t.acmeads.example/adj")
         if (params.isNotEmpty()) {
