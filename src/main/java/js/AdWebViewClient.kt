@@ -252,14 +252,11 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             }
             manager.omidAdSession?.start()
             val obstructionSession = manager.omidAdSession
-            // The manager's pendingMessages hold the views registered as friendly obstructions,
-            // each a (view, reason) pair.
-            for (entry in manager.pendingMessages.entries) {
+            for (entry in manager.friendlyObstructionViews.entries) {
                 // Entries with a null view are skipped. The second value must be a String, or the
                 // cast throws ClassCastException.
-                val obstruction = entry.value as Pair<*, *>
-                val obstructionView = obstruction.first as View?
-                val reason = obstruction.second as String
+                val obstructionView = entry.value.first as View?
+                val reason = entry.value.second as String
                 val otherPurpose = FriendlyObstructionPurpose.OTHER
                 if (obstructionView != null) {
                     val viewTreeObserver = obstructionView.viewTreeObserver
