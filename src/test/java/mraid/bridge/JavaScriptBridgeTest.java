@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.webkit.WebView;
 
+import com.zendelia.visx.sdk.adview.modal.VisxLandingPageModal;
 import com.zendelia.visx.sdk.adview.tracker.ActionTracker;
 
 import org.junit.Before;
@@ -30,7 +32,8 @@ import ads.manager.view.AdViewManager;
 import js.AdWebView;
 
 /**
- * The ad's MRAID calls that leave the ad: a link behind the exit alert the ad set, and a calendar event.
+ * The ad's MRAID calls that leave the ad: a link behind the exit alert the ad set, the in-app landing page, and a
+ * calendar event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptBridgeTest {
@@ -92,5 +95,20 @@ public class JavaScriptBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(shadowOf(manager.getAdWebView()).getLastLoadedUrl().startsWith("javascript:mraid.fireEvent('error'"));
+    }
+
+    @Test
+    public void inAppLandingPageShowsThePageAndBackClosesIt() {
+        bridge.openInAppView("//shop.example/offer");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("https://shop.example/offer", started.getStringExtra("url_key"));
+        assertTrue(events.containsAll(List.of("onAdClicked", "onLandingPageOpened")));
+
+        VisxLandingPageModal page = Robolectric.buildActivity(VisxLandingPageModal.class, started).setup().get();
+        WebView web = (WebView) page.getContainer().getChildAt(0);
+        assertEquals("https://shop.example/offer", shadowOf(web).getLastLoadedUrl());
+        page.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(0, page.getContainer().getChildCount());
+        assertTrue(page.isFinishing());
     }
 }
