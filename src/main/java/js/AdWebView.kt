@@ -55,14 +55,6 @@ class AdWebView(context: Context, bridge: MraidBridge?, manager: AdViewManager) 
         post { loadUrl("javascript:$js") }
     }
 
-    fun evaluateJs(js: String) = evaluateJS(js)
-
-    fun executeJavascript(js: String) = evaluateJS(js)
-
-    fun evaluate(js: String) = evaluateJS(js)
-
-    fun runScript(js: String) = evaluateJS(js)
-
     fun fireEvent(event: String, params: HashMap<String, String>) {
         evaluateJS("mraid.fireEvent('$event', ${JSONObject(params as Map<*, *>)});")
     }

@@ -111,9 +111,9 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             pageFinished = true
             super.onPageFinished(view, url)
             // initJs is evaluated and the state set to DEFAULT before the ready event is fired.
-            webView.evaluateJs(manager.getInitJS())
+            webView.evaluateJS(manager.getInitJS())
             webView.setState(MraidProperties.State.DEFAULT)
-            webView.evaluateJs("mraid.fireEvent('ready');")
+            webView.evaluateJS("mraid.fireEvent('ready');")
             webView.absoluteScreenSize
             manager.mraidState = MraidProperties.State.DEFAULT
             manager.actionTrackerImpl.onAdLoadingFinished(manager, "HTML Ad loaded in the VisxAdViewContainer.")
