@@ -111,9 +111,9 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             pageFinished = true
             super.onPageFinished(view, url)
             // initJs is evaluated and the state set to DEFAULT before the ready event is fired.
-            webView.evaluateJs(manager.getInitJS())
+            webView.evaluateJS(manager.getInitJS())
             webView.setState(MraidProperties.State.DEFAULT)
-            webView.evaluateJs("mraid.fireEvent('ready');")
+            webView.evaluateJS("mraid.fireEvent('ready');")
             webView.absoluteScreenSize
             manager.mraidState = MraidProperties.State.DEFAULT
             manager.actionTrackerImpl.onAdLoadingFinished(manager, "HTML Ad loaded in the VisxAdViewContainer.")
@@ -252,14 +252,11 @@ class AdWebViewClient(val manager:AdViewManager):WebViewClient() {
             }
             manager.omidAdSession?.start()
             val obstructionSession = manager.omidAdSession
-            // The manager's pendingMessages hold the views registered as friendly obstructions,
-            // each a (view, reason) pair.
-            for (entry in manager.pendingMessages.entries) {
+            for (entry in manager.friendlyObstructionViews.entries) {
                 // Entries with a null view are skipped. The second value must be a String, or the
                 // cast throws ClassCastException.
-                val obstruction = entry.value as Pair<*, *>
-                val obstructionView = obstruction.first as View?
-                val reason = obstruction.second as String
+                val obstructionView = entry.value.first as View?
+                val reason = entry.value.second as String
                 val otherPurpose = FriendlyObstructionPurpose.OTHER
                 if (obstructionView != null) {
                     val viewTreeObserver = obstructionView.viewTreeObserver
