@@ -5,14 +5,14 @@ package com.ixlevia.belnebex.visual;
  */
 final class RestoreStateRunnable implements Runnable {
 
-    final BelnebexEditorActivity editor;
+    final BelnebexActivity editor;
 
-    RestoreStateRunnable(BelnebexEditorActivity editor) {
+    RestoreStateRunnable(BelnebexActivity editor) {
         this.editor = editor;
     }
 
     @Override
     public final void run() {
-        BelnebexEditorActivity.restoreEditorState(editor);
+        BelnebexActivity.restoreEditorState(editor);
     }
 }

@@ -6,9 +6,9 @@ import com.ixlevia.telmelix.visual.components.SaveDialog;
 
 final class SaveResolutionListener implements SaveDialog.OnSaveResolutionListener {
 
-    final BelnebexEditorActivity editor;
+    final BelnebexActivity editor;
 
-    SaveResolutionListener(BelnebexEditorActivity editor) {
+    SaveResolutionListener(BelnebexActivity editor) {
         this.editor = editor;
     }
 
@@ -16,7 +16,7 @@ final class SaveResolutionListener implements SaveDialog.OnSaveResolutionListene
     public final void onResolutionSelected(int position, boolean saveProportion) {
         // The resolution is applied before onComplete, which starts the save flow and shows
         // progress.
-        BelnebexEditorActivity.applySaveResolution(editor, position);
+        BelnebexActivity.applySaveResolution(editor, position);
         editor.resultCallback.onComplete();
         PSApplication.getInstance().getPreferences().putInt("SAVE_DLG_RESOLUTION_POSITION2", position);
         // The remember flag is set only when requested. A false value leaves any earlier setting

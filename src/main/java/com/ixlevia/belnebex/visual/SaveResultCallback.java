@@ -2,15 +2,16 @@ package com.ixlevia.belnebex.visual;
 
 import android.content.Intent;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppSession;
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.data.PhotoPathSlot;
 import com.ixlevia.telmelix.utils.FileIOTools;
 import com.ixlevia.telmelix.utils.AppStoreLauncher;
-import com.ixlevia.telmelix.utils.ResultCache;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.visual.FinalActionsActivity;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 import com.ixlevia.telmelix.visual.dialogs.MessageDialog;
@@ -19,12 +20,12 @@ import com.ixlevia.telmelix.visual.dialogs.MessageDialog;
  * Drives the save flow. onComplete starts it, onPhotoSaved resets session state and leaves the
  * editor, and onError offers to send a report.
  */
-final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback {
+final class SaveResultCallback implements BelnebexActivity.ResultCallback {
 
-    final BelnebexEditorActivity activity;
+    final BelnebexActivity activity;
     final boolean returnToMainMenu;
 
-    SaveResultCallback(BelnebexEditorActivity activity, boolean returnToMainMenu) {
+    SaveResultCallback(BelnebexActivity activity, boolean returnToMainMenu) {
         this.activity = activity;
         this.returnToMainMenu = returnToMainMenu;
     }
@@ -37,8 +38,8 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
     public final void onComplete() {
         activity.hideBottomBar();
         activity.releaseMemory();
-        c_2.a(PSApplication.getInstance()).f();
-        BelnebexEditorActivity.resetEditorState(activity);
+        Glide.get(PSApplication.getInstance()).clearMemory();
+        BelnebexActivity.resetEditorState(activity);
         activity.progressDialog.show();
     }
 
@@ -47,7 +48,7 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
         // Session-wide state is reset whether or not a photo was produced, so the chooser starts
         // again at category 0, position 0.
         AppSession.setMode(0);
-        BelnebexEditorActivity.cleanupTempFiles();
+        BelnebexActivity.cleanupTempFiles();
         CollageActivity.resetState();
         CollageActivity.clearState();
         BelnebexChooserActivity.selectedCategory = 0;
@@ -65,14 +66,14 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
                 }
             });
         } else {
-            BelnebexEditorActivity.clearPendingState(activity);
-            BelnebexEditorActivity.clearSavedState(true);
-            BelnebexEditorActivity.clearRatioLock();
+            BelnebexActivity.clearPendingState(activity);
+            BelnebexActivity.clearSavedState(true);
+            BelnebexActivity.clearRatioLock();
             Intent intent;
             // Going back to the main menu also clears the result cache and stores the saved path
             // and URI in settings.
             if (returnToMainMenu) {
-                ResultCache.getInstance().clear();
+                PhotoHolderManager.getInstance().clear();
                 PSApplication.getInstance().getPreferences().putString("SELECTED_PATH", photoPath.getPath());
                 PSApplication.getInstance().getPreferences().putString("SELECTED_URI", photoPath.getUri());
                 intent = new Intent(activity, MainMenuActivity.class);
@@ -95,14 +96,14 @@ final class SaveResultCallback implements BelnebexEditorActivity.ResultCallback 
             public final void run() {
                 String str = throwable.toString();
                 // Out-of-space errors get their own message
-                int titleId = !str.contains("No space left") && !str.contains("ENOSPC") ? 2131755575 : 2131755631;
+                int titleId = !str.contains("No space left") && !str.contains("ENOSPC") ? R.string.belnebex_save_error : R.string.not_enough_space_error;
                 // The value held in titleId is passed as the dialog message, and the title stays
                 // fixed.
                 MessageDialog.builder()
-                        .setTitle(2131756017)
+                        .setTitle(R.string.error)
                         .setMessage(titleId)
-                        .setPositiveButton(2131755959)
-                        .setNegativeButton(2131755219)
+                        .setPositiveButton(R.string.send_report)
+                        .setNegativeButton(R.string.cancel)
                         .build()
                         .setListener(new MessageDialog.Listener() {
                             @Override

@@ -9,11 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.visual.EditorSession;
-import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.FinalActionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J-frame-collage: a photo in the first area of a frame template, apply: the rendered frame, with the photo in it, opens in the editor hub. */
+/**
+ * J-frame-collage: a photo in the first area of a frame template, apply, the small size: the frame is saved
+ * 1000 pixels wide with the photo in it, and the final screen opens on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BelnebexActivityTest {
 
     @Test
-    public void appliedFrameShowsThePhotoAndOpensInTheEditor() throws Exception {
+    public void savedFrameShowsThePhotoAndOpensTheFinalScreen() throws Exception {
         EditorSession.open();
         String photo = AppCore.getPreferences().getString("SELECTED_PATH");
         ArrayList<PhotoPath> paths = new ArrayList<>();
@@ -39,14 +46,19 @@ public class BelnebexActivityTest {
                 .putParcelableArrayListExtra("IMAGE_PATH_LIST", paths).putExtra("SELECTED_TEMPLATE", 0);
         BelnebexActivity activity = Robolectric.buildActivity(BelnebexActivity.class, intent).setup().get();
         EditorSession.idle(1000);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+        sizes.getListView().performItemClick(null, 0, 0);
+        EditorSession.awaitFinish(activity);
 
-        assertEquals(MainMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Bitmap frame = BitmapFactory.decodeFile(AppCore.getPreferences().getString("SELECTED_PATH"));
+        assertEquals(FinalActionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap frame = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+        assertEquals(1000, frame.getWidth());
         int red = 0;
         for (int x = 0; x < frame.getWidth(); x += 8) {
             for (int y = 0; y < frame.getHeight(); y += 8) {
-                if (frame.getPixel(x, y) == Color.RED) red++;
+                int p = frame.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) red++;
             }
         }
         assertTrue("the photo's red is drawn in the frame", red > 0);

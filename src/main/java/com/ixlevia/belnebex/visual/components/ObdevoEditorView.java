@@ -695,6 +695,17 @@ public class ObdevoEditorView extends View implements View.OnClickListener, Chan
         invalidate();
     }
 
+    /** The view that draws the frames: this one. */
+    public ObdevoEditorView getFramesView() {
+        return this;
+    }
+
+    /** In resize mode the areas' markers show and a touch on one drags it. */
+    public void setResizeMode(boolean resizeMode) {
+        board.setMarkersVisible(resizeMode);
+        invalidate();
+    }
+
     public void setDrawAreaDisabled(boolean disabled) {
         board.setSkipEmptyAreas(disabled);
     }
