@@ -30,7 +30,7 @@ import java.io.FileOutputStream
 /**
  * The collage screen: the photos given as IMAGE_PATH_LIST, or chosen here (at most 16), each a
  * layer on the collage canvas that can be moved, scaled, reordered and duplicated, on a canvas of the picked ratio. Apply renders
- * the collage and opens the editor hub on it, as the frame collage's save does.
+ * the collage and opens the editor hub on it.
  */
 class CollageActivity : CollageBaseActivity(), RatioChangeListener {
 
