@@ -48,20 +48,13 @@ public class SimpleMirrorTemplate extends EmptyMiniature {
         }
     }
 
-    private final int id;
     private final int orientation;
     private FlipInfo top = new FlipInfo(false, false);
     private FlipInfo bottom = new FlipInfo(false, false);
 
     public SimpleMirrorTemplate(int id, int orientation) {
         super(id);
-        this.id = id;
         this.orientation = orientation;
-    }
-
-    @Override
-    public int getId() {
-        return id;
     }
 
     public boolean isVertical() {
@@ -92,13 +85,13 @@ public class SimpleMirrorTemplate extends EmptyMiniature {
         if (this == o) return true;
         if (!(o instanceof SimpleMirrorTemplate)) return false;
         SimpleMirrorTemplate other = (SimpleMirrorTemplate) o;
-        return id == other.id && orientation == other.orientation
+        return getId() == other.getId() && orientation == other.orientation
                 && top.equals(other.top) && bottom.equals(other.bottom);
     }
 
     @Override
     public int hashCode() {
-        int result = id;
+        int result = getId();
         result = 31 * result + orientation;
         result = 31 * result + top.hashCode();
         result = 31 * result + bottom.hashCode();
