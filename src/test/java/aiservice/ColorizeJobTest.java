@@ -20,6 +20,7 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.activities.ColorizeToolActivity;
 import com.ixlevia.telmelix.visual.viewmodel.colorize.ColorizeToolViewModel;
 import com.sun.net.httpserver.HttpServer;
@@ -94,6 +95,8 @@ public class ColorizeJobTest {
         for (int i = 0; i < 200 && model.getCurrentResult() == null; i++) {
             idle();
         }
+        // The result shows before apply: the before/after view fills the screen above the bar.
+        EditorSession.assertResultShownAboveBar(activity);
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             idle();

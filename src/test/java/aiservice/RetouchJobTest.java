@@ -65,6 +65,8 @@ public class RetouchJobTest {
         for (int i = 0; i < 200 && model.getLastResult() == null; i++) {
             EditorSession.idle(50);
         }
+        // The result shows before apply: the before/after view fills the screen above the bar.
+        EditorSession.assertResultShownAboveBar(activity);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         assertTrue(uploads > 0);

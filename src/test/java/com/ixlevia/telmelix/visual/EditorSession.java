@@ -305,4 +305,19 @@ public final class EditorSession {
         assertEquals(type, last.type());
         return last;
     }
+
+    /** The before/after view spans the screen's width and most of its height, the bottom bar below it. */
+    public static void assertResultShownAboveBar(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        View result = activity.findViewById(R.id.before_after_layout);
+        View bar = activity.findViewById(R.id.bottom_bar);
+        assertEquals(content.getWidth(), result.getWidth());
+        assertTrue(result.getHeight() > content.getHeight() / 2);
+        int[] resultAt = new int[2];
+        int[] barAt = new int[2];
+        result.getLocationInWindow(resultAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(barAt[1] >= resultAt[1] + result.getHeight());
+        assertEquals(content.getWidth(), bar.getWidth());
+    }
 }
