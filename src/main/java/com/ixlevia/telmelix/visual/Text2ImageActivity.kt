@@ -14,9 +14,14 @@ import androidx.navigation.fragment.NavHostFragment
 import app.prefs2.PreferenceStore
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
+import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.EditableImage
+import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.data.PackItem
 import com.ixlevia.telmelix.utils.extensions.FilteredLiveData
 import com.ixlevia.telmelix.utils.packs.BasePackManager
+import com.ixlevia.telmelix.visual.fragment.RemoteComputationPremiumFeatureDialog
 import com.ixlevia.text2image.data.remote.SDEngine
 import com.ixlevia.text2image.exception.NoCreditsLeftException
 import com.ixlevia.text2image.utils.Cancellable
@@ -29,8 +34,8 @@ import java.io.File
 /**
  * Text to image (operation 135): the text-to-image service draws pictures from the typed prompt,
  * listed in the results screen, from which a picture is remixed or used. Opened as a photo source
- * (ARG_MENU_ID 99) the used picture is returned as ARG_RESULT_URI; opened as a tool it becomes the
- * photo of the editor hub.
+ * (ARG_MENU_ID 99) the used picture is returned as ARG_RESULT_URI; opened as a tool by the editor hub
+ * it becomes the hub's photo as operation 135, else it opens the hub as its photo.
  */
 class Text2ImageActivity : AppCompatActivity() {
     private lateinit var promptText: EditText
@@ -60,7 +65,7 @@ class Text2ImageActivity : AppCompatActivity() {
             )
         }
         viewModel.getResults().observe(this) { if (it.isNotEmpty()) setInProgress(false) }
-        viewModel.getEvents().observe(this) { if (it.content is RemixAction.GenerationError) setInProgress(false) }
+        viewModel.getEvents().observe(this) { onEvent(it.content) }
         FilteredLiveData(viewModel.saveResultStream) { it.consume() }.observe(this) { event ->
             val path = (event.content as? SaveResult.ReadyForUse)?.imagePath?.path ?: return@observe
             onPictureChosen(path)
@@ -74,6 +79,8 @@ class Text2ImageActivity : AppCompatActivity() {
         setInProgress(true)
         viewModel.setPrompt(prompt)
         viewModel.startGeneration()
+        // A generation that could not start (no credits left) was told through the events.
+        if (!viewModel.isProcessing()) return
         val host = supportFragmentManager.findFragmentById(R.id.text2image_nav_host) as NavHostFragment?
             ?: NavHostFragment.create(R.xml.text2image_graph).also {
                 supportFragmentManager.beginTransaction()
@@ -84,6 +91,23 @@ class Text2ImageActivity : AppCompatActivity() {
         // The results go over the prompt (the graph's start), so back from them returns to it.
         if (host.navController.currentDestination?.id == R.id.text2ImagePromptFragment) {
             host.navController.navigate(R.id.action_prompt_to_result)
+        }
+    }
+
+    /** A failed generation ends the progress; with no credits left the no-credits dialog tells it. */
+    private fun onEvent(action: RemixAction) {
+        when (action) {
+            is RemixAction.GenerationError -> setInProgress(false)
+            is RemixAction.Failed -> {
+                setInProgress(false)
+                if (action.throwable is NoCreditsLeftException) {
+                    RemoteComputationPremiumFeatureDialog.newInstance(
+                        R.string.text_2_image, "text to image", R.drawable.banner_text_2_image,
+                        uiVariant = RemoteComputationPremiumFeatureDialog.UIVariant.WithNoCreditsLeftMessage(false)
+                    ).show(this)
+                }
+            }
+            else -> {}
         }
     }
 
@@ -98,6 +122,15 @@ class Text2ImageActivity : AppCompatActivity() {
         val uri = Uri.fromFile(File(path)).toString()
         if (intent.getIntExtra("ARG_MENU_ID", 100) == 99) {
             setResult(RESULT_OK, Intent().putExtra("ARG_RESULT_URI", uri))
+        } else if (callingActivity != null) {
+            // Opened as a tool by the hub: the picture becomes the session's photo as operation 135.
+            val bitmap = EditableImage.loadBitmap(path, null) ?: return
+            val photo = PSApplication.getEditableImage()
+            photo.setBitmap2(bitmap, null)
+            photo.setWidth(bitmap.width)
+            photo.setHeight(bitmap.height)
+            AppCore.getOperationsManager().addOperation(Operation(Operation.OPERATION_TEXT_TO_IMAGE, PhotoPath.create(path)), bitmap)
+            setResult(RESULT_OK)
         } else {
             startActivity(
                 Intent(this, MainMenuActivity::class.java)
