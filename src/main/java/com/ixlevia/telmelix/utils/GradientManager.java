@@ -155,13 +155,13 @@ public class GradientManager {
 
     public static int getGradientTypeTitle(int type) {
         if (type == 1) {
-            return R.string.built_in_gradients;
+            return R.drawable.built_in_gradients;
         }
         if (type == 2) {
-            return R.string.extra_gradients;
+            return R.drawable.extra_gradients;
         }
         if (type == 1000) {
-            return R.string.custom_gradients;
+            return R.drawable.custom_gradients;
         }
 
         // Any type other than 1, 2 and 1000 has no title and gets 0.

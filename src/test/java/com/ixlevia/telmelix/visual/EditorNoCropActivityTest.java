@@ -3,6 +3,13 @@ package com.ixlevia.telmelix.visual;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
@@ -28,5 +35,32 @@ public class EditorNoCropActivityTest {
         // The 2:1 photo now stands on a square canvas.
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(result.getWidth(), result.getHeight());
+    }
+
+    /** The background options' Gradient tab opens: its gradient types show as images (first the built-in ones). */
+    @Test
+    public void gradientTabShowsTheGradientTypes() throws Exception {
+        EditorSession.open();
+        EditorNoCropActivity activity = Robolectric.buildActivity(EditorNoCropActivity.class).setup().get();
+        EditorSession.idle(1000);
+        activity.findViewById(R.id.category_gradient).performClick();
+        EditorSession.idle(500);
+        ArrayList<View> images = new ArrayList<>();
+        collectImages(activity.getWindow().getDecorView(), images);
+        ImageView firstType = (ImageView) images.get(0);
+        Bitmap shown = ((BitmapDrawable) firstType.getDrawable()).getBitmap();
+        Bitmap art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.built_in_gradients);
+        assertEquals(art.getPixel(0, 0), shown.getPixel(0, 0));
+    }
+
+    private static void collectImages(View view, ArrayList<View> found) {
+        if (view.getId() == R.id.image_view && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectImages(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.Miniature;
@@ -95,21 +94,14 @@ public class PackTextureAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int id = cellId(position);
-        if (position < leadingCells() && !inPack) {
-            // A type cell shows the type's title.
-            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-            view.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
-            view.setGravity(android.view.Gravity.CENTER);
-            int title = GradientManager.getGradientTypeTitle(id);
-            view.setText(title != 0 ? parent.getContext().getString(title) : "");
-            view.setId(id);
-            return view;
-        }
-
         ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(parent.getContext());
         view.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
         view.setId(id);
-        if (id == R.id.back_button) {
+        if (position < leadingCells() && !inPack) {
+            // A type cell shows the type's image.
+            view.setImageResource(GradientManager.getGradientTypeTitle(id));
+            view.setSelected(false);
+        } else if (id == R.id.back_button) {
             view.setImageResource(R.drawable.back_item_selector);
             view.setSelected(false);
         } else {
