@@ -212,7 +212,7 @@ public class FileIOTools {
         }
         String docId;
         try {
-            docId = DocumentsContract.isDocumentUri(null, uri) ? DocumentsContract.getDocumentId(uri) : DocumentsContract.getTreeDocumentId(uri);
+            docId = DocumentsContract.isDocumentUri(AppCore.getAppContext(), uri) ? DocumentsContract.getDocumentId(uri) : DocumentsContract.getTreeDocumentId(uri);
         } catch (IllegalArgumentException e) {
             return uri.toString();
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,5 +49,30 @@ public class SettingsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(result.getBooleanExtra("IS_THEME_CHANGED", false));
+    }
+
+    /** A save folder picked in the settings is stored and shown as its device path; the settings reopen showing it. */
+    @Test
+    public void pickedSaveFolderIsStoredAndSettingsReopen() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment fragment = (SettingsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.settings_fragment);
+        fragment.findPreference("save_photo_path").performClick();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures%2FEdits");
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(folder));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(folder.toString(), AppCore.getPreferences().getString("SAVE_FILE_PATH"));
+        String shown = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Edits";
+        assertEquals(shown, fragment.findPreference("save_photo_path").getSummary().toString());
+
+        controller.pause().stop().destroy();
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment again = (SettingsFragment) reopened.getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
+        assertEquals(shown, again.findPreference("save_photo_path").getSummary().toString());
     }
 }
