@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J-ext-api: a partner app asks to edit its last sticker (EDIT_STICKER with its photo and cookies), apply: the editor answers EDIT_STICKER with the sticker's JSON cookies. */
+/** J-ext-api: a partner app's intent (the action alone) opens the sticker editor; it asks to edit its last sticker (EDIT_STICKER with its photo and cookies), apply: the editor answers EDIT_STICKER with the sticker's JSON cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStickersActivityExternalEditTest {
 
@@ -42,8 +43,12 @@ public class EditorStickersActivityExternalEditTest {
         Clipart sticker = StickersStore.getInstance().addCustomSticker(file.getPath(), null);
         JSONArray cookies = new JSONArray().put(new SvgCookies(sticker.getId()).makeJSON());
 
-        Intent intent = new Intent("com.ixlevia.telmelix.action.EDIT_STICKER")
-                .setClass(RuntimeEnvironment.getApplication(), EditorStickersActivity.class)
+        // Another app names only the action: the system finds the exported sticker editor for it.
+        Intent intent = new Intent("com.ixlevia.telmelix.action.EDIT_STICKER");
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(EditorStickersActivity.class.getName(), target.activityInfo.name);
+        assertTrue(target.activityInfo.exported);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)
                 .putExtra("PS_EXTRA_FILE_PATH", new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png").getPath())
                 .putExtra("PS_EXTRA_COOKIE", cookies.toString())
                 .putExtra("PS_EXTRA_POSTERS_PACKAGE_NAME", "org.example.posters")
