@@ -290,9 +290,10 @@ public abstract class BaseCloneActivity extends BaseActivity implements View.OnC
         observeViewModel();
     }
 
+    /** The clone view's rebuild ends on its worker thread; the dialog its start showed is closed on the main thread. */
     @Override
     public void onHide() {
-        dismissProgressDialog();
+        runOnUiThread(this::dismissProgressDialog);
     }
 
     protected void captureCookie()  {

@@ -1,6 +1,7 @@
 package com.ixlevia.cloningstamp.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,5 +51,18 @@ public class EditorCloneActivityTest {
         EditorSession.assertSaved(activity, before, 107);
         Bitmap result = PSApplication.getEditableImage().getBitmap();
         assertEquals(0, Color.alpha(result.getPixel(result.getWidth() - 1, result.getHeight() - 1)));
+    }
+
+    /** Back after a stroke on the mask leaves no progress dialog over the screen. */
+    @Test
+    public void backAfterAMaskStrokeLeavesNoProgressDialog() throws Exception {
+        EditorSession.open();
+        EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class).setup().get();
+        EditorSession.idle(1000);
+        View mask = activity.findViewById(R.id.main_layersPhotoView);
+        EditorSession.drag(mask, mask.getWidth() / 4f, mask.getHeight() / 2f, mask.getWidth() / 3f, mask.getHeight() / 2f);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        EditorSession.idle(1000);
+        assertFalse(activity.getContentDialog().isAdded());
     }
 }
