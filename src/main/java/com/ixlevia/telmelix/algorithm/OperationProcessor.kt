@@ -74,7 +74,7 @@ class OperationProcessor : PixelTaskListener {
                     throw e
                 }
             }
-            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.width, photo.height, true)
+            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.bitmap.width, photo.bitmap.height, true)
             algorithm.run()
             algorithm.release()
 
