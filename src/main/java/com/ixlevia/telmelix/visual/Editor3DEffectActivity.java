@@ -80,6 +80,10 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
             loadSessionPhoto();
             ViewLayoutCallbacks.runWhenLaidOut(this.cloneArea, this::applyBackgroundTexture);
             showCloneFragment();
+            // The popped-out subject casts the shadow that the opacity and blur options set.
+            cloneArea.addShadowById(0);
+            cloneArea.setShadowAlpha(ColorUtils.progressToAlpha(shadowAlpha));
+            cloneArea.setBlurLevel(shadowBlur);
         }
 
         logOpenEvent(Operation.name(110));
@@ -116,6 +120,7 @@ public class Editor3DEffectActivity extends BaseCloneActivity {
 
             shadowBlur = historyCookie.getShadowCookie().getBlurLevel();
             shadowAlpha = ColorUtils.alphaToProgress(historyCookie.getShadowCookie().getAlpha());
+            cloneArea.addShadowFromCookie(historyCookie.getShadowCookie());
 
             cloneArea.setVisibility(View.VISIBLE);
             hideMainComponent();

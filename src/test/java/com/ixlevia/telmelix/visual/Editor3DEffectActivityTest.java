@@ -1,8 +1,13 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.PSApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-3d: a stroke over the subject, the mask panel's apply (the subject pops out), then apply: the history gains operation 110. */
+/** J-3d: a stroke over the subject, the mask panel's apply (the subject pops out), then apply: the history gains operation 110 and the photo shows the effect. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Editor3DEffectActivityTest {
@@ -28,5 +33,15 @@ public class Editor3DEffectActivityTest {
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 110);
+        // The popped-out subject casts its shadow: red pixels of the photo's red half turned darker.
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        int shaded = 0;
+        for (int x = 0; x < result.getWidth() * 0.45f; x++) {
+            for (int y = 0; y < result.getHeight(); y++) {
+                int pixel = result.getPixel(x, y);
+                shaded += Color.red(pixel) < 230 && Color.green(pixel) < 30 ? 1 : 0;
+            }
+        }
+        assertTrue(shaded > 0);
     }
 }
