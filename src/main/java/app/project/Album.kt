@@ -15,7 +15,7 @@ class Album(
     val thumbnailUri: Uri?,
     val path: String?,
 ) {
-    private val photos: MutableList<GalleryPhoto> = mutableListOf()
+    val photos: MutableList<GalleryPhoto> = mutableListOf()
 
     var isChecked: Boolean
         private set

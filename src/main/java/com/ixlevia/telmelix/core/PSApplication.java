@@ -598,12 +598,24 @@ public class PSApplication extends Application {
 
     /**
      * Starts the system picker for images; the result comes back to the activity with requestCode.
+     * Several photos (a collage's) are chosen in the app's gallery grid, which answers as the picker
+     * does.
      */
     public static void openGallery(Activity activity, int requestCode, boolean multiple) {
+        if (multiple) {
+            activity.startActivityForResult(new Intent(activity, com.ixlevia.telmelix.main.GalleryActivity.class)
+                    .putExtra("MULTI_SELECT", true), requestCode);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
+
+    /** The size, in pixels, of the gallery's selected-photo thumbnails. */
+    public static int getSelectionConfig() {
+        return getInstance().getResources().getDimensionPixelSize(R.dimen.miniature_layout_size);
     }
 
     public static void startGallery(Activity activity, int requestCode, boolean multiple) {

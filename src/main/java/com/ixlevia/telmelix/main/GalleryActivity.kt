@@ -1,48 +1,62 @@
 package com.ixlevia.telmelix.main
 
+import android.content.ClipData
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.visual.GalleryFragment
 import com.ixlevia.telmelix.visual.MainMenuActivity
 import java.io.File
 
 /**
  * The photo choice that the start screen's Browse, the push actions and the older start screen
- * open. The chosen photo becomes the selected photo (SELECTED_PATH, or SELECTED_URI when it has no
- * readable file path) and opens in the editor hub, or in the tool given as INSTRUMENT_INFO; the
- * extras this screen got (the tool's bundle, SELECTED_PACK_ID, ACTIVE_CATEGORY_SKU) go on with it.
+ * open, and that the collage screens open for several photos (MULTI_SELECT): the gallery grid
+ * (GalleryFragment) of the photos in the checked albums (the Albums button). Next takes the chosen
+ * photos. With MULTI_SELECT they go back to the caller as the system picker gives them (file URIs
+ * in the ClipData). Otherwise the first becomes the selected photo (SELECTED_PATH) and opens in the
+ * editor hub, or in the tool given as INSTRUMENT_INFO; the extras this screen got (the tool's
+ * bundle, SELECTED_PACK_ID, ACTIVE_CATEGORY_SKU) go on with it.
  */
-class GalleryActivity : AppCompatActivity() {
+class GalleryActivity : AppCompatActivity(), View.OnClickListener {
+
+    private lateinit var gallery: GalleryFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PSApplication.setupActivity(this)
-        if (savedInstanceState == null) {
-            PSApplication.openGallery(this, REQUEST_PICK_PHOTO, false)
-        }
+        setContentView(R.layout.activity_gallery)
+        gallery = supportFragmentManager.findFragmentById(R.id.gallery_container) as? GalleryFragment
+            ?: GalleryFragment.newInstance(ArrayList()).also {
+                supportFragmentManager.beginTransaction().add(R.id.gallery_container, it).commitNow()
+            }
+        findViewById<View>(R.id.select_albums).setOnClickListener(gallery)
     }
 
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != REQUEST_PICK_PHOTO) return
-        val uri = data?.data
-        if (resultCode != RESULT_OK || uri == null) {
+    override fun onStart() {
+        super.onStart()
+        gallery.requireView().findViewById<View>(R.id.next).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View) {
+        val paths = gallery.selectedPaths
+        if (paths.isEmpty()) return
+        if (intent.getBooleanExtra("MULTI_SELECT", false)) {
+            val uris = paths.map { Uri.fromFile(File(it)) }
+            val clip = ClipData.newRawUri(null, uris[0])
+            uris.drop(1).forEach { clip.addItem(ClipData.Item(it)) }
+            setResult(RESULT_OK, Intent().setData(uris[0]).also { it.clipData = clip })
             finish()
             return
         }
-        val path = PSApplication.getInstance().getPathFromUri(uri)
         val preferences = AppCore.getPreferences()
-        if (path.isNullOrEmpty() || !File(path).canRead()) {
-            preferences.putString("SELECTED_PATH", "")
-            preferences.putString("SELECTED_URI", uri.toString())
-        } else {
-            preferences.putString("SELECTED_PATH", path)
-            preferences.putString("SELECTED_URI", "")
-        }
+        preferences.putString("SELECTED_PATH", paths[0])
+        preferences.putString("SELECTED_URI", "")
         // The next screen loads the photo from the selection stored above.
         PhotoHolderManager.getInstance().clear()
 
@@ -53,9 +67,5 @@ class GalleryActivity : AppCompatActivity() {
         next.putExtra("INTENT_ACTIVITY_CLASS_NAME", GalleryActivity::class.java.simpleName)
         startActivity(next)
         finish()
-    }
-
-    companion object {
-        private const val REQUEST_PICK_PHOTO = 2002
     }
 }

@@ -28,13 +28,12 @@ import android.widget.Toast;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.PSApplication;
-import com.ixlevia.telmelix.data.Album;
-import com.ixlevia.telmelix.utils.ImageSizeReader;
+import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.MediaQueryHelper;
 import com.ixlevia.telmelix.visual.adapter.GalleryAdapter;
 import com.ixlevia.telmelix.visual.adapter.SelectedPhotosAdapter;
-import com.ixlevia.telmelix.visual.adapter.VariantsAdapter;
 import app.decoration.GridSpacingDecoration;
+import app.project.Album;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,9 +41,10 @@ import java.util.List;
 
 /**
  * Photo picker. It shows a grid of device photos, a bottom panel of selected photos capped at 16,
- * and a strip of variants built from the same selection.
+ * and a strip for the variants of the same selection, which stays empty: their frame previews
+ * (visual/adapter/VariantsAdapter) are left out of the build.
  */
-public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, VariantsAdapter.VariantsAdapterListener {
+public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * Static buffer shared by every instance. It holds paths that arrive before the adapters exist
      * and is drained and cleared in onResume.
@@ -73,7 +73,6 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     private GalleryAdapter allPhotosAdapter;
     private SelectedPhotosAdapter selectedAdapter;
 
-    private VariantsAdapter variantsAdapter;
     private RecyclerView variantsRecycler;
 
     private View bottomPanel;
@@ -119,7 +118,6 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         super.onSaveInstanceState(outState);
 
         outState.putStringArrayList("SELECTED_PHOTOS", selectedAdapter.getPaths());
-        outState.putInt("SELECTED_VARIANT", variantsAdapter.getSelectedPosition());
     }
 
     @Nullable
@@ -200,21 +198,8 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 outRect.set(paddingLeftRight, 0, paddingLeftRight, 0);
             }
         });
-        variantsAdapter = new VariantsAdapter(getContext(), selectedAdapter.getPaths(), getResources().getDimensionPixelSize(R.dimen.variant_view_size), this);
-        variantsRecycler.setAdapter(variantsAdapter);
 
         return view;
-    }
-
-    @Override
-    public void scrollToSelected() {
-        // Posted so the scroll runs after the recycler has laid out its current items.
-        variantsRecycler.post(new Runnable() {
-            @Override
-            public void run() {
-                variantsRecycler.scrollToPosition(variantsAdapter.getSelectedPosition());
-            }
-        });
     }
 
     @Override
@@ -224,16 +209,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         // added again on the next resume.
         if (!selectedPaths.isEmpty()) {
             selectedAdapter.addPaths(selectedPaths);
-            variantsAdapter.setPaths(selectedAdapter.getPaths());
             selectedPaths.clear();
             animatePanel();
         }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        variantsAdapter.release();
     }
 
     @TargetApi(16)
@@ -271,7 +249,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                             iterator.remove();
                             continue;
                         }
-                        Point size = ImageSizeReader.getImageSize(path);
+                        Point size = BitmapUtils.getImageSize(path);
 
                         if (size.x == 0 && size.y == 0) {
                             isImageBroken = true;
@@ -293,7 +271,6 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                         else {
                             selectedPaths.addAll(selectedList);
                         }
-                        variantsAdapter.setPaths(selectedAdapter.getPaths());
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.belnebex_photo_limitation, Toast.LENGTH_LONG).show();
@@ -314,7 +291,6 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             if (!isPanelVisible()) {
                 animatePanel();
             }
-            variantsAdapter.setPaths(selectedAdapter.getPaths());
         } else {
             Toast.makeText(getContext(), R.string.belnebex_photo_limitation, Toast.LENGTH_LONG).show();
         }
@@ -417,7 +393,6 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 Integer pos = (Integer) v.getTag(R.id.custom_tag);
                 if (pos != null) {
                     selectedAdapter.removeItem(pos);
-                    variantsAdapter.setPaths(selectedAdapter.getPaths());
                     // When the last photo is removed, the panel slides from 0 to fully hidden. The
                     // next button and expand arrow are hidden, and the arrow's flip is reset.
                     if (selectedAdapter.getItemCount() == 0) {
@@ -449,7 +424,6 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                         // makes the panel slide up to its partial position.
                         animatePanel();
                         selectedAdapter.addPath(path);
-                        variantsAdapter.setPaths(selectedAdapter.getPaths());
                         // Scrolls so the photo just added at the end of the list is visible.
                         selectedRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
                     }

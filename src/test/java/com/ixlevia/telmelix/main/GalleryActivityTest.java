@@ -1,13 +1,17 @@
 package com.ixlevia.telmelix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 
 import org.junit.Test;
@@ -15,29 +19,61 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-/** J-gallery: the photo picked in the system picker becomes the selected photo and opens in the editor hub. */
+/** J-gallery: the gallery grid shows the photos of the checked albums; Next takes the ones tapped. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 
-    @Test
-    public void pickedPhotoOpensInTheEditorHub() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[] {1, 2, 3});
+    /** The gallery screen that the intent opens, once its grid shows the media store's two photos (a checked album's). */
+    public static GalleryActivity open(Intent intent) throws Exception {
+        File photo = EditorSession.mediaPhotos("gallery.png", 2, EditorSession.png());
+        AppCore.getPreferences().putBoolean("ALBUM_CHECKED" + photo.getParent(), true);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.all_photos);
+        for (int i = 0; i < 100 && grid.getChildCount() < 2; i++) {
+            EditorSession.idle(50);
         }
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        Intent picker = shadowOf(gallery).getNextStartedActivity();
-        Intent request = picker.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        return gallery;
+    }
 
-        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    /** Taps the grid's photos at the positions, then Next. */
+    public static void pick(GalleryActivity gallery, int... positions) {
+        RecyclerView grid = gallery.findViewById(R.id.all_photos);
+        for (int position : positions) {
+            grid.getChildAt(position).performClick();
+        }
+        gallery.findViewById(R.id.next).performClick();
+    }
 
+    @Test
+    public void photoPickedInTheGridOpensInTheEditorHub() throws Exception {
+        GalleryActivity gallery = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+
+        pick(gallery, 0);
+
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png");
         assertEquals(photo.getPath(), AppCore.getPreferences().getString("SELECTED_PATH"));
-        Intent next = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J-collage: the collage screen asks the gallery for its photos; the two picked in the grid become its layers. */
+    @Test
+    public void twoPhotosPickedInTheGridBecomeTheCollagesLayers() throws Exception {
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class).setup().get();
+        Intent request = shadowOf(collage).getNextStartedActivity();
+        GalleryActivity gallery = open(request);
+
+        pick(gallery, 0, 1);
+
+        assertTrue(gallery.isFinishing());
+        shadowOf(collage).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        for (int i = 0; i < 40 && collage.canvasLayout.getChildCount() < 2; i++) {
+            EditorSession.idle(50);
+        }
+        assertEquals(2, collage.canvasLayout.getChildCount());
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,17 +15,15 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookie.VideoEffectSegmentationCookie;
 import com.ixlevia.telmelix.main.GalleryActivity;
+import com.ixlevia.telmelix.main.GalleryActivityTest;
 import com.ixlevia.telmelix.push.PushAction;
 import com.ixlevia.telmelix.utils.PackNameFormatter;
 import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,9 +89,8 @@ public class VideoEffectChoiceActivityTest {
         EditorSession.open();
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new PushAction.OpenVideoEffectsCategory("push-1", "party").process(caller);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
-        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        GalleryActivity gallery = GalleryActivityTest.open(shadowOf(caller).getNextStartedActivity());
+        GalleryActivityTest.pick(gallery, 0);
         Intent next = shadowOf(gallery).getNextStartedActivity();
         VideoEffectChoiceActivity activity = Robolectric.buildActivity(VideoEffectChoiceActivity.class, next).setup().get();
         ListView packs = activity.findViewById(R.id.packs_list);
