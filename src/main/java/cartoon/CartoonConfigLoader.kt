@@ -50,7 +50,7 @@ class CartoonConfigLoader : BaseConfigLoader<CartoonConfig>(
 
     override fun getConfigFileName(): String = "cartoon.json"
 
-    override fun getConfigUrl(): String = "https://rconfig.example/sds/index.php?api=cartoon"
+    override fun getConfigUrl(): String = "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}sds/index.php?api=cartoon"
 
     override fun createConfig(json: JsonObject): CartoonConfig = CartoonConfig(gson, json)
 

@@ -56,7 +56,7 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
     }
 
     override fun getConfigUrl(): String {
-        return Uri.parse(URL)
+        return Uri.parse(AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url) + URL)
             .buildUpon()
             .appendQueryParameter("locale", Locale.getDefault().language?.let { s -> s.ifEmpty { "en" } } ?: "en")
             .appendQueryParameter("vcode", "3733")
@@ -129,7 +129,7 @@ class RecommendationsConfigLoader : BaseConfigLoader<RecommendationsConfig>(gson
         }
 
         private const val CONFIG_FILENAME = "recommendations.json"
-        private const val URL = "https://remote-config.example/telmelix/recommendations.php"
+        private const val URL = "telmelix/recommendations.php"
         private val LOCK = Any()
     }
 }

@@ -47,7 +47,7 @@ class WelneVelConfigLoader : BaseConfigLoader<PixStyleConfig>(Gson()) {
     }
 
     override fun getConfigUrl(): String {
-        return "https://config.example/sds/index.php?api=welnevel"
+        return "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}sds/index.php?api=welnevel"
     }
 
     /**

@@ -119,7 +119,7 @@ class ObveLioConfigLoader : BaseConfigLoader<ObveLioCategories>(createGson()) {
         // Falls back to en when the default locale has no language code, so the locale parameter
         // is never empty.
         val language = Locale.getDefault().language.ifEmpty { "en" }
-        return "https://rconfig.imaging.example/app/replace_background_config.php?locale=$language"
+        return "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}app/replace_background_config.php?locale=$language"
     }
 
     /**

@@ -27,7 +27,7 @@ class Text2ImageBgRemoteConfigLoader : BaseConfigLoader<Text2ImageRemoteConfig>(
 
     override fun getConfigFileName(): String = "text2image_bg.json"
 
-    override fun getConfigUrl(): String = "https://rconfig.example/sds/index.php?api=text2image_bg"
+    override fun getConfigUrl(): String = "${com.ixlevia.telmelix.core.AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}sds/index.php?api=text2image_bg"
 
     override fun createConfig(json: JsonObject): Text2ImageRemoteConfig = Text2ImageRemoteConfig(gson, json)
 

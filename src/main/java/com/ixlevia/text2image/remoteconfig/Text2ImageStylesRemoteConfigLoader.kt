@@ -27,7 +27,7 @@ class Text2ImageStylesRemoteConfigLoader : BaseConfigLoader<Text2ImageRemoteConf
 
     override fun getConfigFileName(): String = "text2image_styles.json"
 
-    override fun getConfigUrl(): String = "https://rconfig.example/sds/index.php?api=text2image_styles"
+    override fun getConfigUrl(): String = "${com.ixlevia.telmelix.core.AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}sds/index.php?api=text2image_styles"
 
     override fun createConfig(json: JsonObject): Text2ImageRemoteConfig = Text2ImageRemoteConfig(gson, json)
 

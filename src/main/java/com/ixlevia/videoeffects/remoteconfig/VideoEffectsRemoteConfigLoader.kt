@@ -26,7 +26,7 @@ class VideoEffectsRemoteConfigLoader : BaseConfigLoader<VideoEffectCategories>(G
 
     override fun getConfigFileName(): String = "video_effects_config.json"
 
-    override fun getConfigUrl(): String = "https://rconfig.example/sds/index.php?api=video_effects"
+    override fun getConfigUrl(): String = "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}sds/index.php?api=video_effects"
 
     override fun createConfig(json: JsonObject): VideoEffectCategories = VideoEffectCategories(gson, json)
 

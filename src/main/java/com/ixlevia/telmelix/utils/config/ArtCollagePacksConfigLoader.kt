@@ -18,7 +18,7 @@ class ArtCollagePacksConfigLoader : BaseConfigLoader<ArtCollagePacksConfig>(Gson
 
     override fun getConfigFileName(): String = "art_collage_config.json"
 
-    override fun getConfigUrl(): String = Uri.parse("https://rconfig.example")
+    override fun getConfigUrl(): String = Uri.parse(AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url))
         .buildUpon()
         .appendPath(if (FeatureFlags.FULL_VERSION) "telmelix" else "telmelix_test")
         .appendPath("art_collage.php")

@@ -176,7 +176,7 @@ class CategoryPresetsLoader {
         private var instance: CategoryPresetsLoader? = null
 
         private fun presetsUrlFor(sku: String): String {
-            return "https://config.example/presets.php?vcode=317&presetsSKU=$sku"
+            return "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}presets.php?vcode=317&presetsSKU=$sku"
         }
 
         private val okHttpClient = OkHttpClient()

@@ -51,7 +51,7 @@ object MusicConfigLoader : BaseConfigLoader<MusicConfig>(
 
     override fun getConfigUrl(): String {
         val locale = AppCore.getPreferences().getString("LAST_MUSIC_CONFIG_LOCALE")
-        return "https://rconfig.example/music/index.php?branch=${AppCore.getThemeKey()}&locale=$locale"
+        return "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}music/index.php?branch=${AppCore.getThemeKey()}&locale=$locale"
     }
 
     override fun onConfigApplied(config: MusicConfig) {

@@ -46,7 +46,7 @@ class PresetsCategoryLoader(private val gson: Gson) {
     }
 
     private fun buildPresetsUrl(presetsSku: String): String {
-      val builder = Uri.parse("https://rconfig.example")
+      val builder = Uri.parse(AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url))
           .buildUpon()
           .appendPath("presets.php")
           .appendQueryParameter("vcode", AppCore.getAppVersion().toString())

@@ -43,7 +43,7 @@ class ArtTextStylesRemoteConfigLoader : BaseConfigLoader<ArtTextConfig>(GsonProv
     }
 
     override fun getConfigUrl(): String {
-        return "https://rconfig.example/telmelix/${getConfigFileName()}"
+        return "${AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url)}telmelix/${getConfigFileName()}"
     }
 
     override fun request(callback: ConfigCallbacks.Callback?) {
