@@ -3,12 +3,14 @@ package com.ixlevia.telmelix;
 import androidx.core.content.FileProvider;
 
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.utils.config.ConfigUtils;
 import com.ixlevia.telmelix.utils.preset.PresetManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import kotlinx.coroutines.channels.SendChannel;
 import java.util.Map;
 
 import java.util.concurrent.TimeUnit;
@@ -18,9 +20,13 @@ import java.util.concurrent.TimeUnit;
  * would otherwise still run while the next test's AppCore is being built and read its unset parts.
  * Before each test's app starts, this lets that work finish. FileProvider keeps each authority's
  * roots in a static cache too, while each test has its own files folder: the cache is emptied; so is
- * the presets manager's (a singleton that each app start loads from that folder).
+ * the presets manager's (a singleton that each app start loads from that folder). The config actor
+ * (ConfigUtils.configActor) awaits each load's callback on the main looper, whose queue Robolectric
+ * empties after a test, so each app gets a new actor, as a new process does.
  */
 public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
+    private static Object actorInitializer;
+    private static Object actorUnset;
 
     @Override
     public void onSetupApplicationState() {
@@ -32,6 +38,15 @@ public class FinishAppStartWork implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.<Map<?, ?>>getField(presets, "localPresets").clear();
         ReflectionHelpers.<Map<?, ?>>getField(presets, "exportedPresets").clear();
         ReflectionHelpers.<List<?>>getField(presets, "allPresets").clear();
+        Object actor = ReflectionHelpers.getStaticField(ConfigUtils.class, "configActor$delegate");
+        if (actorInitializer == null) {
+            actorInitializer = ReflectionHelpers.getField(actor, "initializer");
+            actorUnset = ReflectionHelpers.getField(actor, "_value");
+        } else if (ReflectionHelpers.getField(actor, "_value") instanceof SendChannel) {
+            ReflectionHelpers.<SendChannel<?>>getField(actor, "_value").close(null);
+        }
+        ReflectionHelpers.setField(actor, "initializer", actorInitializer);
+        ReflectionHelpers.setField(actor, "_value", actorUnset);
         try {
             AppCore.getExecutor().submit(() -> { }).get(30, TimeUnit.SECONDS);
         } catch (Exception noAppYet) {

@@ -39,6 +39,9 @@ import com.ixlevia.telmelix.utils.ActivityHelper;
 import com.ixlevia.telmelix.utils.MaskCacheActivityTracker;
 import com.ixlevia.telmelix.utils.PhotoHolderManager;
 import com.ixlevia.telmelix.utils.TelmeLixPackCatalog;
+import com.ixlevia.telmelix.utils.ThemeHelper;
+import com.ixlevia.telmelix.utils.config.ConfigUtils;
+import com.ixlevia.telmelix.utils.config.worker.ConfigWorkerLauncher;
 import com.ixlevia.telmelix.utils.config.AppRemoteConfigLoader;
 import com.ixlevia.telmelix.utils.config.auth.ApiAuthDataManager;
 import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
@@ -46,6 +49,7 @@ import com.ixlevia.telmelix.utils.stats.ActivityLifecycleTracker;
 import java.io.File;
 
 import app.backend5.Backend;
+import app.resources.HighlightStyles;
 import app.badge.BadgeManager;
 import app.badge.DefaultBadgeProvider;
 import app.packs.PackActionHandler;
@@ -63,7 +67,7 @@ import androidx.datastore.preferences.core.Preferences;
  * trackers, and gives the screens static access to the context, the screen's size class and the
  * photo being edited (held by PhotoHolderManager).
  */
-public class PSApplication extends Application {
+public class PSApplication extends Application implements androidx.work.Configuration.Provider {
     private static final String PREFS_NAME = "telmelix_prefs";
 
     private static PSApplication instance;
@@ -128,9 +132,23 @@ public class PSApplication extends Application {
         AppCore.initEmoji();
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getObtainInstance());
         registerActivityLifecycleCallbacks(new MaskCacheActivityTracker());
-        AppCore.loadAsync(null);
+        // The packs config is read first: the tags config, asked for through configActor, follows its language.
+        AppCore.loadAsync(ConfigUtils::requestTagsConfig);
+        // The remote config and, when it names a newer one, the packs config are downloaded in the background.
+        ConfigWorkerLauncher.start(this);
+        // The themes the settings offer (CURRENT_THEME_INDEX), applied by the screens through ThemeHelper.
+        ThemeHelper.registerTheme(0, new ThemeHelper.ThemeInfo(R.style.PSTheme_Light, HighlightStyles.defaultLayoutMode,
+                R.style.PSTheme_Light, R.style.PSTheme_Light, false));
+        ThemeHelper.registerTheme(1, new ThemeHelper.ThemeInfo(R.style.PSTheme_Dark, HighlightStyles.defaultLayoutMode,
+                R.style.PSTheme_Dark, R.style.PSTheme_Dark, true));
         // The saved action sets' files are listed once a run.
         com.ixlevia.telmelix.utils.ActionSetManager.getInstance().loadInBackground();
+    }
+
+    /** WorkManager, when the startup provider has not set it up yet, starts with the default configuration. */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     private String getVersionName() {

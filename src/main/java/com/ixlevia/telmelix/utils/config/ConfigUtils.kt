@@ -30,7 +30,7 @@ val configActor by lazy {
 // Suspends until the loader reports that it has finished.
 suspend fun awaitCallback(callback: BaseConfigLoader<*>) {
     suspendCoroutine { continuation ->
-        callback.loadConfig(true, object : ConfigCallbacks.Callback {
+        callback.request(object : ConfigCallbacks.Callback {
             override fun onComplete() {
                 // A continuation can be resumed only once, so onComplete must fire exactly once
                 // per load.
@@ -38,4 +38,9 @@ suspend fun awaitCallback(callback: BaseConfigLoader<*>) {
             }
         })
     }
+}
+
+/** Asks [configActor] for the tags config; an event still waiting stands for this one. */
+fun requestTagsConfig() {
+    configActor.trySend(TagsConfigEvent)
 }

@@ -43,11 +43,13 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
     public TagsConfigLoader() {
         super(new Gson());
         localeChanged = false;
-        // The receiver only raises the flag; the actual sync waits for the next request.
+        // The receiver raises the flag; the sync waits for the next request, which follows the packs
+        // config read again in the new language.
         AppCore.registerLocaleReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 localeChanged = true;
+                AppCore.getPacksConfig().load(ConfigUtils::requestTagsConfig);
             }
         });
     }
@@ -149,7 +151,7 @@ public class TagsConfigLoader extends BaseConfigLoader<TagsConfig> {
     public String getConfigUrl() {
         // The locale query parameter comes from getTagsLocale, so building the URL can update the
         // stored tags locale.
-        String url = Uri.parse("https://rconfig.example")
+        String url = Uri.parse(AppCore.getAppContext().getString(com.ixlevia.telmelix.R.string.remote_config_url))
                         .buildUpon()
                         .appendPath(appPackage)
                         .appendPath("tags.php")

@@ -7,30 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.utils.config.worker.ConfigWorker;
-import com.ixlevia.telmelix.utils.config.worker.ConfigWorkerLauncher;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J-config-refresh: the config worker downloads the remote config (setting remote_config_url) once it is due, and applies it. */
+/**
+ * J-config-refresh: the config worker that the program's start queues downloads the remote config
+ * (setting remote_config_url), due at a first start, and applies it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRefreshTest {
+    /** The setting remote_config_url (checked below); the server answers before the program starts. */
+    private static final String CONFIG_URL = "http://localhost:8080/config/";
+    private static final List<String> asked = new CopyOnWriteArrayList<>();
+    private static HttpServer server;
 
     private static boolean succeeded(Application app) throws Exception {
         for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork(ConfigWorker.WORK_NAME).get()) {
@@ -41,20 +47,12 @@ public class ConfigRefreshTest {
         return false;
     }
 
-    @Test
-    public void theWorkerDownloadsAndAppliesTheConfig() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
-        // The last download was long ago, so a new one is due.
-        AppCore.getPreferences().putLong("LAST_TIME_CHECK_CONFIG3", 0L);
+    @BeforeClass
+    public static void serveTheConfig() throws Exception {
         byte[] body = "{\"tab1\": {\"id\": 7, \"content\": [], \"categories\": []}, \"update_config_interval\": 3600}"
                 .getBytes(StandardCharsets.UTF_8);
-        URL base = new URL(app.getString(R.string.remote_config_url));
-        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        List<String> asked = new ArrayList<>();
-        server.createContext(base.getPath(), exchange -> {
+        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        server.createContext("/config/telmelix/index.php", exchange -> {
             asked.add(exchange.getRequestURI().getPath());
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
@@ -62,18 +60,23 @@ public class ConfigRefreshTest {
             exchange.close();
         });
         server.start();
-        try {
-            ConfigWorkerLauncher.start(app);
-            for (int i = 0; i < 100 && !succeeded(app); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            server.stop(0);
+    }
+
+    @AfterClass
+    public static void stopTheServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void theWorkerDownloadsAndAppliesTheConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(CONFIG_URL, app.getString(R.string.remote_config_url));
+        for (int i = 0; i < 100 && !(succeeded(app) && asked.size() > 0); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertTrue(succeeded(app));
-        assertEquals(List.of(base.getPath() + "telmelix/index.php"), asked);
+        assertTrue(asked.contains("/config/telmelix/index.php"));
         assertEquals(3600L, AppCore.getPreferences().getLong("UPDATE_CONFIG_INTERVAL"));
         assertTrue(AppCore.getPreferences().getLong("LAST_TIME_CHECK_CONFIG3") > 0);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -22,12 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J-settings: a theme picked in the settings is stored, and the screen tells its caller the theme changed. */
+/**
+ * J-settings: a theme picked in the settings (Dark, over Light) is stored, the screen tells its caller
+ * the theme changed, and the next screen shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     @Test
-    public void pickingAThemeStoresItAndReportsTheChange() {
+    public void pickingAThemeStoresItReportsTheChangeAndTheNextScreenShowsIt() {
         AppCore.getPreferences().putInt("CURRENT_THEME_INDEX", 0);
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,5 +51,10 @@ public class SettingsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(result.getBooleanExtra("IS_THEME_CHANGED", false));
+
+        AllTagsActivity next = Robolectric.buildActivity(AllTagsActivity.class).setup().get();
+        TypedValue light = new TypedValue();
+        next.getTheme().resolveAttribute(R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 }

@@ -1,0 +1,99 @@
+package com.ixlevia.telmelix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.pager.ItemListAdapter;
+
+import com.ixlevia.telmelix.push.PushAction;
+import com.ixlevia.telmelix.utils.ContentRepository;
+import com.ixlevia.telmelix.visual.MainActivity;
+import com.ixlevia.telmelix.visual.activities.AllTagsActivity;
+import com.ixlevia.telmelix.visual.activities.TagPackagesActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * J-app-init, J-tags: the program's start asks the config server (setting remote_config_url, which
+ * answers before the start) for the remote config, the packs config it names and the tags config; All
+ * tags lists the tags, and a tag push opens that tag's packs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTagsTest {
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void serveTheConfigs() throws Exception {
+        byte[] remoteConfig = "{\"packs_config_version\": 99}".getBytes(StandardCharsets.UTF_8);
+        byte[] packsConfig = "{\"packs\": [{\"id\": 9300, \"sku\": \"tagged\", \"contentType\": 11, \"startId\": 93001, \"endId\": 93004}]}"
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] tags = "{\"tags\": [{\"id\": \"love\", \"name\": \"Love\", \"packs\": [9300]}]}".getBytes(StandardCharsets.UTF_8);
+        server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        server.createContext("/config/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith("packs.php") ? packsConfig : path.endsWith("tags.php") ? tags : remoteConfig;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopTheServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void allTagsListsTheServedTagsAndATagPushOpensItsPacks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && (ContentRepository.getInstance().getPackById("love") == null
+                || AppCore.getPackManager().getPack(9300) == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        AllTagsActivity tagsScreen = Robolectric.buildActivity(AllTagsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        tagsScreen.getWindow().getDecorView().findViewsWithText(found, "Love", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(found.isEmpty());
+
+        Intent tap = new Intent(app, MainActivity.class).putExtra("PUSH_ACTION", new PushAction.OpenTag("push-1", "love"));
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (started != null && !TagPackagesActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertEquals("love", started.getStringExtra("TAG"));
+
+        TagPackagesActivity packsScreen = Robolectric.buildActivity(TagPackagesActivity.class, started).setup().get();
+        ItemListAdapter adapter = ReflectionHelpers.getField(packsScreen, "adapter");
+        for (int i = 0; i < 20 && adapter.indexOfId(9300) < 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(adapter.indexOfId(9300) >= 0);
+    }
+}
