@@ -6,19 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.pager.ItemListAdapter;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
+import com.ixlevia.telmelix.visual.SmartEffectsSwipeyTabsActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +36,7 @@ import java.nio.charset.StandardCharsets;
  * The store list: at the program's start the config worker downloads the remote config (setting
  * remote_config_url), which names a new packs config version; the packs config is downloaded from the
  * same server, and the catalog offers its packs (here a smart-effects pack, content type 11) without
- * any being installed.
+ * any being installed; the smart effects' pack picker lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
@@ -67,5 +76,21 @@ public class StoreListTest {
         assertNotNull(pack);
         assertFalse(pack.isInstalled());
         assertTrue(AppCore.getPackManager().getPacksOfType(11).contains(pack));
+
+        // As the smart effects editor opens its picker.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SmartEffectsSwipeyTabsActivity.class)
+                .putExtra("ARG_PACK_ID", -1).putExtra("tab_alternative", 700);
+        SmartEffectsSwipeyTabsActivity picker = Robolectric.buildActivity(SmartEffectsSwipeyTabsActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = ReflectionHelpers.getField(picker, "viewPager");
+        Object tabs = ReflectionHelpers.getField(picker, "adapter");
+        Fragment page = ReflectionHelpers.callInstanceMethod(tabs, "getFragment",
+                ReflectionHelpers.ClassParameter.from(int.class, pager.getCurrentItem()));
+        ItemListAdapter listed = ReflectionHelpers.getField(page, "addOnsAdapter");
+        for (int i = 0; i < 20 && listed.indexOfId(9200) < 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(listed.indexOfId(9200) >= 0);
     }
 }
