@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -24,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J-settings: a theme picked in the settings is stored, and the screen tells its caller the theme changed. */
+/**
+ * J-settings: a theme picked in the settings (Dark, over Light) is stored, the screen tells its caller
+ * the theme changed, and the next screen shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     @Test
-    public void pickingAThemeStoresItAndReportsTheChange() {
+    public void pickingAThemeStoresItReportsTheChangeAndTheNextScreenShowsIt() {
         AppCore.getPreferences().putInt("CURRENT_THEME_INDEX", 0);
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +53,11 @@ public class SettingsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(result.getBooleanExtra("IS_THEME_CHANGED", false));
+
+        AllTagsActivity next = Robolectric.buildActivity(AllTagsActivity.class).setup().get();
+        TypedValue light = new TypedValue();
+        next.getTheme().resolveAttribute(R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 
     /** A save folder picked in the settings is stored and shown as its device path; the settings reopen showing it. */
