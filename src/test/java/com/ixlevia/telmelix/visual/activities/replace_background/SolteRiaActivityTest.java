@@ -231,6 +231,8 @@ public class SolteRiaActivityTest {
         // A texture pack of the store list, as the packs config hands it to the catalog.
         PSPackage pack = new GsonBuilder().registerTypeAdapter(PSPackage.class, new PSPackage.DeSerializer()).create()
                 .fromJson("{\"id\":9001,\"sku\":\"tex9001\",\"contentType\":5,\"startId\":9001000,\"endId\":9001002}", PSPackage.class);
+        // A free pack: its lock column says unlocked (no key here can write one), so it downloads unbought.
+        pack.setLocked(false);
         AppCore.getPackManager().onPacksLoaded(Collections.singletonList(pack));
         // The packs' server answers with the pack: one green texture.
         Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
