@@ -1,9 +1,11 @@
 package com.ixlevia.telmelix.billing;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.utils.packs.PacksSystemDownloader;
@@ -78,9 +80,37 @@ public class BillingManager {
         getStoreClient().launchPurchaseFlow(params);
     }
 
-    private com.ixlevia.telmelix.billing.base.BillingManager getStoreClient() {
+    /**
+     * The screen's store client, made on first use; a purchase that fails or is refused is shown
+     * on this screen.
+     */
+    public com.ixlevia.telmelix.billing.base.BillingManager getStoreClient() {
         if (storeClient == null) {
             storeClient = BillingManagerFactory.createBillingManager((AppCompatActivity) activity);
+            storeClient.addBillingListener(new com.ixlevia.telmelix.billing.base.BillingManager.BillingListener() {
+                @Override
+                public void onConnected() {
+                }
+
+                @Override
+                public void onPurchaseFailed() {
+                    if (!activity.isFinishing()) {
+                        Toast.makeText(activity, R.string.purchase_failed, Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onPurchased(java.util.List<String> skus, boolean restore) {
+                }
+
+                @Override
+                public void onPremiumChanged() {
+                }
+
+                @Override
+                public void onNetworkError() {
+                }
+            });
         }
         return storeClient;
     }

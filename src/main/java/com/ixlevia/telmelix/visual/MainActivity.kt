@@ -39,9 +39,14 @@ import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel
 import com.ixlevia.telmelix.visual.viewmodel.MainMenuViewModel.MainMenuAction
 import app.operations.PhotoOperations
 import app.adapters.ActionItem
+import billing.BillingAware
 import com.ixlevia.telmelix.visual.fragment.startscreen.StartScreenDrawerCategoriesSideMenuDelegate
 
-class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.OnContinueActionsListener {
+class MainActivity : AppCompatActivity(), PackActionListener, PackContentDialog.OnContinueActionsListener, BillingAware {
+    /** The store client that a pack dialog's purchase (a pack push's dialog) buys through. */
+    override val billingManager: com.ixlevia.telmelix.billing.base.BillingManager
+        get() = com.ixlevia.telmelix.billing.BillingManager.getInstance(this).storeClient
+
     private val viewModel: MainMenuViewModel by ViewModelLazy(
         MainMenuViewModel::class,
         ViewModelStoreProvider2(this),

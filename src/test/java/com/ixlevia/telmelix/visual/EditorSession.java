@@ -170,6 +170,9 @@ public final class EditorSession {
         return null;
     }
 
+    /** The paths the packs' download server was asked for since it started. */
+    public static final List<String> packRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** The device online and the packs' download server (pack_cdn_url) answering each .zip with a one-item pack. */
     public static HttpServer startPackServer() throws IOException {
         return startPackServer("item_1.txt", new byte[] {1});
@@ -191,7 +194,9 @@ public final class EditorSession {
         byte[] body = zip.toByteArray();
         URL base = new URL(RuntimeEnvironment.getApplication().getString(R.string.pack_cdn_url));
         HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        packRequests.clear();
         server.createContext(base.getPath(), exchange -> {
+            packRequests.add(exchange.getRequestURI().getPath());
             boolean isPack = exchange.getRequestURI().getPath().endsWith(".zip");
             exchange.sendResponseHeaders(isPack ? 200 : 404, isPack ? body.length : -1);
             if (isPack) {

@@ -17,6 +17,7 @@ import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.utils.NavigationCommand
 import com.ixlevia.telmelix.utils.PackNameFormatter
+import com.ixlevia.telmelix.visual.components.NewBuyPackDialog
 import com.ixlevia.telmelix.visual.components.PackContentDialog
 import com.ixlevia.telmelix.visual.components.PackContentDialog.PackContentDialogContinueAction
 import com.ixlevia.telmelix.visual.components.PackDownloadRequest
@@ -26,8 +27,8 @@ import com.ixlevia.telmelix.visual.viewmodel.PSPAckContentDialogViewModel.Dialog
 
 /**
  * The pack dialog of the pack screens: the pack's title, preview and description, and one button
- * that downloads the pack and, once it is installed, runs the continue action the caller asked
- * for. The state comes from PSPAckContentDialogViewModel, whose arguments newInstance writes.
+ * that downloads the pack (or, for a locked pack, opens its purchase) and, once it is installed,
+ * runs the continue action the caller asked for. The state comes from PSPAckContentDialogViewModel, whose arguments newInstance writes.
  */
 class PSPackContentDialog : PackContentDialog(R.layout.dialog_ps_pack_content) {
     private val viewModel: PSPAckContentDialogViewModel by viewModels()
@@ -74,7 +75,7 @@ class PSPackContentDialog : PackContentDialog(R.layout.dialog_ps_pack_content) {
                 is DialogUiState.Idle -> {
                     progress.visibility = View.GONE
                     primaryButton.isEnabled = true
-                    primaryButton.setText(R.string.download)
+                    primaryButton.setText(if (isLocked()) R.string.buy_now else R.string.download)
                 }
                 is DialogUiState.PackInstalling -> showProgress(progress, primaryButton, state.progress)
                 is DialogUiState.PackUnInstalling -> showProgress(progress, primaryButton, state.progress)
@@ -102,14 +103,17 @@ class PSPackContentDialog : PackContentDialog(R.layout.dialog_ps_pack_content) {
         }
 
         primaryButton.setOnClickListener {
-            if (viewModel.dialogUiStateLiveData.value is DialogUiState.Installed) {
-                onContinue()
-            } else {
-                viewModel.onPrimaryButtonClick()
+            when {
+                viewModel.dialogUiStateLiveData.value is DialogUiState.Installed -> onContinue()
+                // A locked pack is not bought: it goes to the purchase, never to a download.
+                isLocked() -> NewBuyPackDialog.createBuilder(viewModel.packId, -1).build().show(requireActivity())
+                else -> viewModel.onPrimaryButtonClick()
             }
         }
         view.findViewById<View>(R.id.share_button).setOnClickListener { viewModel.sharePack() }
     }
+
+    private fun isLocked(): Boolean = viewModel.packLiveData.value?.isLocked ?: packContent?.pack?.isLocked ?: false
 
     private fun showProgress(progress: ProgressBar, primaryButton: Button, percent: Int) {
         progress.visibility = View.VISIBLE
@@ -144,6 +148,8 @@ class PSPackContentDialog : PackContentDialog(R.layout.dialog_ps_pack_content) {
     }
 
     override fun onStart() {
+        // A locked pack is not downloaded on show; the dialog offers its purchase.
+        if (isLocked()) downloadOnShow = false
         super.onStart()
         dialog?.setOnKeyListener { _, keyCode, event -> onKey(requireView(), keyCode, event) }
         isCancelable = dismissible
