@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.net
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.badge.BadgeManager
 import app.effects2.text.PresetLabels
 import com.ixlevia.telmelix.core.AppCore
@@ -452,7 +454,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         )
 
         // Event types used here are 1 start, 2 progress, 3 finish and 4 error.
-        EventBus.getDefault().post(DownloadEvent(4, packId, errorCode, error))
+        post(DownloadEvent(4, packId, errorCode, error))
     }
 
     /**
@@ -464,7 +466,21 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         extra: Any?,
     ) {
         // Отправляем только DownloadEvent для прогресса.
-        EventBus.getDefault().post(DownloadEvent(2, packId, percent))
+        post(DownloadEvent(2, packId, percent))
+    }
+
+    /**
+     * Posts the step on the event bus and broadcasts it as the pack grids' receivers read it
+     * (ACTION_CODE_DOWNLOAD_SERVICE: the step, the pack and the percent or error code).
+     */
+    private fun post(event: DownloadEvent) {
+        EventBus.getDefault().post(event)
+        LocalBroadcastManager.getInstance(AppCore.getAppContext()).sendBroadcast(
+            Intent("com.ixlevia.telmelix.utils.downloads.DownloaderManager.ACTION_CODE_DOWNLOAD_SERVICE")
+                .putExtra("INTERNAL_CODE_KEY", event.type)
+                .putExtra("INTERNAL_CODE_PACK_ID", event.packId)
+                .putExtra("INTERNAL_CODE_DATA", event.code)
+        )
     }
 
     fun onDownloadStarted(
@@ -472,7 +488,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
         extra: Any?,
     ) {
         stats.startProcess(packId.toString())
-        EventBus.getDefault().post(DownloadEvent(1, packId, 0))
+        post(DownloadEvent(1, packId, 0))
     }
 
     fun onDownloadFinished(
@@ -505,7 +521,7 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
                 sendCancelledEvent(packId, map)
             }
         }
-        EventBus.getDefault().post(DownloadEvent(3, packId, 0))
+        post(DownloadEvent(3, packId, 0))
     }
 
     /**

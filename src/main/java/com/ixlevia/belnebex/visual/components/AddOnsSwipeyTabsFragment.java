@@ -211,17 +211,17 @@ public class AddOnsSwipeyTabsFragment extends Fragment {
                 holder = adapter.createViewHolder(recyclerView, 1);
                 adapter.bindViewHolder(holder, position);
             }
-            // States 1 and 2 mean loading. State 3 records the pack as downloading and reports the
-            // start, and state 4 reports a forced start. The Pair payload lets the adapter rebind
-            // the row partially.
+            // States 1 and 2 mean loading. State 3 (installed) records the pack as the last
+            // downloaded one and tells the screen, and state 4 (failed) tells it the download
+            // ended. The Pair payload lets the adapter rebind the row partially.
             boolean loading = state == 2 || state == 1;
             if (state == 3) {
                 downloadingPackId = packId;
                 if (listener != null) {
-                    listener.onPackAction((AddOnItem) holder.itemView);
+                    listener.onPackInstalled((AddOnItem) holder.itemView);
                 }
             } else if (state == 4 && listener != null) {
-                listener.startPackDownload((AddOnItem) holder.itemView);
+                listener.onPackDownloadFinished((AddOnItem) holder.itemView);
             }
 
             adapter.notifyItemChanged(position, Pair.create(data, loading));
@@ -229,7 +229,7 @@ public class AddOnsSwipeyTabsFragment extends Fragment {
     }
 
     /**
-     * Stays -1 until a state 3 broadcast arrives.
+     * Stays -1 until a state 3 (installed) broadcast arrives.
      */
     public int getDownloadingPackId() {
         return downloadingPackId;
