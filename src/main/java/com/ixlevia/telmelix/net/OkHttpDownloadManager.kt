@@ -207,7 +207,10 @@ class OkHttpDownloadManager(private val postDownloadAction: PostDownloadAction) 
             presetName: String,
         ): List<String> {
             val rawServers = AppCore.getHttpClient().getUrls(pack)
-            val baseUrl = pack.url
+            // A pack with no url of its own goes by its sku on the server, as the packs config's
+            // reader (PSPackage's deserializer) gives it; one with neither has nothing to fetch.
+            val baseUrl = pack.url.orEmpty().ifEmpty { pack.sku.orEmpty() }
+            if (baseUrl.isEmpty()) return emptyList()
 
             // Путь и расширение, добавляемые к каждому серверу
             val path =

@@ -85,7 +85,8 @@ public class PackDownloadTest {
             server.stop(0);
         }
 
-        assertEquals(List.of(base.getPath() + "ps/" + pack.getUrl() + ".zip"), asked);
+        // A pack with no url of its own (a built-in one) is fetched by its sku.
+        assertEquals(List.of(base.getPath() + "ps/" + (pack.getUrl().isEmpty() ? pack.getSku() : pack.getUrl()) + ".zip"), asked);
         assertTrue(pack.isInstalled());
         assertTrue(new File(pack.getDescription(), "item_1.txt").isFile());
     }
