@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import billing.BillingAware
 import com.bumptech.glide.Glide
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
@@ -89,8 +90,10 @@ class RemoteComputationPremiumFeatureDialog : DialogFragment(R.layout.dialog_rem
 
             null -> action.visibility = View.GONE
         }
+        // Get premium: the host's purchase when it set one, else the subscription offer.
         view.findViewById<View>(R.id.buy).setOnClickListener {
-            buyListener?.invoke()
+            buyListener?.invoke() ?: AppCore.getSubscriptionHelper()
+                .showSubscription(requireActivity(), activity as? BillingAware, args.getString(ARG_FEATURE))
             dismissAllowingStateLoss()
         }
         view.findViewById<View>(R.id.cancel).setOnClickListener { dismissAllowingStateLoss() }
