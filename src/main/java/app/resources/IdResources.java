@@ -409,7 +409,7 @@ public final class IdResources {
 	public static final int ID_LOWER_Z5 = 2131364137;
 
 	// Named view ids that the code reads from this class; aapt makes their values.
-	public static final int A5 = R.id.a5;
+	public static final int A5 = R.id.bottom_bar_remove_text;
 	public static final int B5 = R.id.menu_text_shadow;
 	public static final int C5 = R.id.menu_text_styles;
 	public static final int H1 = R.id.menu_main_menu;
@@ -535,7 +535,7 @@ public final class IdResources {
 	public static final int gridImage = R.id.grid_image;
 	public static final int gridPainter = R.id.grid_painter;
 	public static final int grid_button = R.id.grid_button;
-	public static final int h3 = R.id.h3;
+	public static final int h3 = R.id.menu_transform;
 	public static final int h5 = R.id.h5;
 	public static final int headerPanel = R.id.header_panel;
 	public static final int hex_edit_text = R.id.hex_edit_text;
@@ -682,7 +682,7 @@ public final class IdResources {
 	public static final int rotate_left_button = R.id.rotate_left_button;
 	public static final int rotate_right_button = R.id.rotate_right_button;
 	public static final int rounded_frame = R.id.rounded_frame;
-	public static final int s5 = R.id.s5;
+	public static final int s5 = R.id.menu_fill;
 	public static final int save_button = R.id.save_button;
 	public static final int screen_title = R.id.screen_title;
 	public static final int scroll_bar = R.id.scroll_bar;
@@ -720,7 +720,7 @@ public final class IdResources {
 	public static final int subtitle = R.id.subtitle;
 	public static final int subtitle_text = R.id.subtitle_text;
 	public static final int t4 = R.id.menu_ready_text;
-	public static final int t5 = R.id.t5;
+	public static final int t5 = R.id.bottom_bar_add_button;
 	public static final int tabTitle = R.id.tab_title;
 	public static final int tabs = R.id.tabs;
 	public static final int templateView = R.id.template_view;

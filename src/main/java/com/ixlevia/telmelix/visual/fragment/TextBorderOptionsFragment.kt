@@ -189,7 +189,7 @@ class TextBorderOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         setupCategoryRecycler()
 
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitInit()
+            waitForComponent()
             getComponent()?.let { component ->
                 if (newCookie.borderSize == 0f) {
                     newCookie.borderSize = BaseTextComponent.progressToSpacing(50)

@@ -275,7 +275,7 @@ class TextFillOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
         // Category restore waits for init and for the component's bounds, and is skipped if the
         // fragment is no longer added by then.
         viewLifecycleOwner.lifecycleScope.launch {
-            awaitInit()
+            waitForComponent()
             getComponent()?.addOnBoundsReadyListener {
                 if (isAdded) restoreCategorySelection()
             }

@@ -401,7 +401,7 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
         operationsAdapter.setOnItemClickListener(this)
         operationsAdapter.removeItem(R.id.menu_excluded_operation)
         if (disableTransform) {
-            operationsAdapter.removeItem(R.id.menu_positioning)
+            operationsAdapter.removeItem(R.id.menu_transform)
             operationsAdapter.removeItem(R.id.menu_transform_rotation)
             operationsAdapter.removeItem(R.id.menu_transform_scale)
         }
@@ -820,10 +820,12 @@ class TextOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(), TextVie
                 }
             }
 
-            R.id.menu_positioning -> openPositioningOptions()
+            R.id.menu_transform -> openPositioningOptions()
+            // Add and Delete act as the bottom bar's add and remove buttons.
+            R.id.bottom_bar_add_button, R.id.bottom_bar_remove_text -> onClick(view)
             R.id.menu_ready_text -> openReadyTextDialog(true)
             R.id.menu_text_styles -> openTextStylesDialog(arguments?.get(ARG_SHOW_BLUR_OPTION) as? Boolean ?: false)
-            R.id.menu_text_fill -> openFillOptions()
+            R.id.menu_fill -> openFillOptions()
             R.id.menu_font_size -> setFontScaleReset()
             R.id.menu_fonts -> openFontsList(0)
             R.id.menu_text_background -> openTextBackgroundOptions()

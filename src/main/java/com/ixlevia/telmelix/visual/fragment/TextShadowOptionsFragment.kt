@@ -453,7 +453,7 @@ class TextShadowOptionsFragment : BaseOptionsFragment2<EditorTextComponent>(),
 
         // The eyedropper layout belongs to the activity, not this fragment's view, so it is looked
         // up there.
-        colorPickerLayout = requireActivity().findViewById(R.id.color_picker)
+        colorPickerLayout = requireActivity().findViewById(R.id.color_picker_layout)
         recyclerViewContainer = view.findViewById(R.id.bottom_panel)
         guideline = view.findViewById(R.id.guideline)
 

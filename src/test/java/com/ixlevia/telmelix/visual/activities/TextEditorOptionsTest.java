@@ -1,0 +1,119 @@
+package com.ixlevia.telmelix.visual.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.data.TextCookie;
+import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.components.CollageTextEditorView;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView;
+import com.ixlevia.telmelix.visual.components.EditorTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J-text options: on a placed text, the text menu's Fill, Border and Shadow colour it, and its Add, Transform and Delete act. */
+@RunWith(RobolectricTestRunner.class)
+public class TextEditorOptionsTest {
+
+    private TextEditorActivity activity;
+
+    @Before
+    public void placeText() throws Exception {
+        EditorSession.open();
+        activity = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
+        EditorSession.idle(500);
+        tapMenu(R.id.menu_enter_text);
+        EditorSession.find(activity.findViewById(R.id.edit_text_bottom_bar), EditText.class).setText("Hi");
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.idle(500);
+    }
+
+    @Test
+    public void fillColoursTheText() throws Exception {
+        int before = cookie().getTextColor();
+        tapMenu(R.id.menu_fill);
+        assertEquals(pickColour(activity.findViewById(R.id.category_color)), cookie().getTextColor());
+        assertNotEquals(before, cookie().getTextColor());
+    }
+
+    @Test
+    public void borderColoursTheText() throws Exception {
+        tapMenu(R.id.menu_text_border);
+        assertEquals(pickColour(activity.findViewById(R.id.category_color)), cookie().getBorderColor());
+    }
+
+    @Test
+    public void shadowColoursTheTextAndBackCloses() throws Exception {
+        tapMenu(R.id.menu_text_shadow);
+        RecyclerView options = EditorSession.find(activity.findViewById(R.id.bottom_panel), RecyclerView.class);
+        int colour = pickColour(options.getChildAt(2));
+        assertEquals(colour, cookie().getShadowColor());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        EditorSession.idle(300);
+        assertEquals(colour, cookie().getShadowColor());
+    }
+
+    @Test
+    public void addPlacesAnotherText() throws Exception {
+        tapMenu(R.id.bottom_bar_add_button);
+        assertEquals(2, textLayers());
+    }
+
+    @Test
+    public void transformOpensThePositioningAndDeleteRemovesTheText() throws Exception {
+        tapMenu(R.id.menu_transform);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TextOptionsFragment")
+                .getChildFragmentManager().findFragmentByTag("TextPositioningOptionsFragment"));
+        activity.onBackPressed();
+        EditorSession.idle(300);
+        tapMenu(R.id.bottom_bar_remove_text);
+        assertEquals(0, textLayers());
+    }
+
+    private TextCookie cookie() {
+        return ((EditorTextComponent) activity.getCurrentComponent()).getCookie();
+    }
+
+    private int textLayers() {
+        ViewGroup layers = activity.findViewById(R.id.template_view);
+        int count = 0;
+        for (int i = 0; i < layers.getChildCount(); i++) {
+            count += layers.getChildAt(i) instanceof CollageTextEditorView ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The text menu's entry, scrolled into view, is tapped. */
+    private void tapMenu(int id) throws InterruptedException {
+        RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+        for (int i = 0; i < menu.getAdapter().getItemCount() && menu.findViewById(id) == null; i++) {
+            menu.scrollToPosition(i);
+            EditorSession.idle(50);
+        }
+        menu.findViewById(id).performClick();
+        EditorSession.idle(500);
+    }
+
+    /** The option's colour entry, then the fourth colour of the palette; gives that colour. */
+    private int pickColour(View entry) throws InterruptedException {
+        entry.performClick();
+        EditorSession.idle(300);
+        ColorPaletteView palette = EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPaletteView.class);
+        palette.onElementClick(3);
+        EditorSession.idle(300);
+        return palette.getSelectedColor();
+    }
+}
