@@ -414,7 +414,7 @@ public final class IdResources {
 	public static final int C5 = R.id.menu_text_styles;
 	public static final int H1 = R.id.menu_main_menu;
 	public static final int H5 = R.id.h5;
-	public static final int I0 = R.id.i0;
+	public static final int I0 = R.id.menu_shadow;
 	public static final int I5 = R.id.i5;
 	public static final int IMAGE_VIEW = R.id.image_view;
 	public static final int J5 = R.id.menu_text_presets;
@@ -637,11 +637,11 @@ public final class IdResources {
 	public static final int n3 = R.id.n3;
 	public static final int nativeAdItem = R.id.native_ad_item;
 	public static final int navigationView = R.id.navigation_view;
-	public static final int o3 = R.id.o3;
+	public static final int o3 = R.id.menu_border;
 	public static final int open_file_button = R.id.open_file_button;
 	public static final int option_button = R.id.option_button;
 	public static final int overlay = R.id.overlay;
-	public static final int p3 = R.id.p3;
+	public static final int p3 = R.id.menu_glow;
 	public static final int packBackground = R.id.pack_background;
 	public static final int packIcon = R.id.pack_icon;
 	public static final int packName = R.id.pack_name;

@@ -122,12 +122,12 @@ class ElementOptionsFragment :
                 R.id.menu_rotate_90
             )
             items.removeAll { item ->
-                idsToRemove.indexOf(item.id) != -1
+                idsToRemove.indexOf(item.titleRes) != -1
             }
         }
         return items
             .map { item ->
-                TextImageItem(item.id, item.titleRes, item.iconRes)
+                TextImageItem(item.titleRes, item.iconRes, item.groupId)
             }
     }
 
@@ -1092,6 +1092,8 @@ class ElementOptionsFragment :
         // The adjustment waits for the first layout and is cancelled with the view.
         viewLifecycleOwner.lifecycleScope.launch {
             awaitInit()
+            // The element selected as the options open gives the menu its type.
+            onSelectionChanged()
             applyWhenLaidOut(view)
         }
         val spacing = resources.getDimensionPixelSize(R.dimen.recycler_view_spacing)

@@ -1,10 +1,16 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.overlay.TouchOverlayController;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
@@ -13,6 +19,7 @@ import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.StickerOperationCookie;
 import com.ixlevia.telmelix.utils.StickersStore;
 import com.ixlevia.telmelix.visual.EditorSession;
+import com.ixlevia.telmelix.visual.components.ColorPaletteView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +38,8 @@ public class EditorStickersActivityTest {
     @Test
     public void customStickerAndApplyRecordsTheOperation() throws Exception {
         int before = EditorSession.open();
-        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sticker.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Clipart sticker = StickersStore.getInstance().addCustomSticker(file.getPath(), null);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorStickersActivity.class).putExtra("id", sticker.getId());
-        EditorStickersActivity activity = Robolectric.buildActivity(EditorStickersActivity.class, intent).setup().get();
-        EditorSession.idle(500);
+        Clipart sticker = customSticker();
+        EditorStickersActivity activity = openEditor(sticker);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
         EditorSession.assertSaved(activity, before, 25);
@@ -49,5 +47,57 @@ public class EditorStickersActivityTest {
         StickerOperationCookie cookie = (StickerOperationCookie) operations.get(operations.size() - 1).cookie();
         assertEquals(1, cookie.getSvgCookies().size());
         assertEquals(sticker.getId(), cookie.getSvgCookies().get(0).getId());
+    }
+
+    /** J-sticker options: the placed sticker's options list its entries; Shadow gives the sticker a shadow. */
+    @Test
+    public void shadowFromTheElementOptionsShadowsTheSticker() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        tapOption(activity, R.id.menu_shadow);
+
+        assertTrue(((TouchOverlayController) activity.getCurrentComponent()).toCookies().hasShadow());
+    }
+
+    /** J-sticker options: Border's palette colours the placed sticker's border. */
+    @Test
+    public void borderFromTheElementOptionsColoursTheSticker() throws Exception {
+        EditorSession.open();
+        EditorStickersActivity activity = openEditor(customSticker());
+        tapOption(activity, R.id.menu_border);
+        ColorPaletteView palette = EditorSession.find(activity.findViewById(R.id.fragment_layout), ColorPaletteView.class);
+        palette.onElementClick(3);
+        EditorSession.idle(300);
+
+        assertEquals(palette.getSelectedColor(), ((TouchOverlayController) activity.getCurrentComponent()).toCookies().getBorderColor());
+    }
+
+    private static void tapOption(EditorStickersActivity activity, int id) throws InterruptedException {
+        RecyclerView menu = ((View) activity.findViewById(R.id.recycler_view_container)).findViewById(R.id.recycler_view);
+        int position = 0;
+        while (position < menu.getAdapter().getItemCount() && menu.getAdapter().getItemId(position) != id) {
+            position++;
+        }
+        menu.scrollToPosition(position);
+        EditorSession.idle(100);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        EditorSession.idle(300);
+    }
+
+    private static Clipart customSticker() throws Exception {
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sticker.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return StickersStore.getInstance().addCustomSticker(file.getPath(), null);
+    }
+
+    private static EditorStickersActivity openEditor(Clipart sticker) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorStickersActivity.class).putExtra("id", sticker.getId());
+        EditorStickersActivity activity = Robolectric.buildActivity(EditorStickersActivity.class, intent).setup().get();
+        EditorSession.idle(500);
+        return activity;
     }
 }
