@@ -14,8 +14,6 @@ import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.utils.config.ArtCollagePacksConfigLoader;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,9 @@ public class ArtCollageStyleTest {
     @Test
     public void aDownloadedStyleOpensTheEditorWhichStopsAtThePackKey() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int style = 1000077;
-        // The art collage config, as downloaded, names the style; loaded, it hands its styles to the catalog.
-        File config = new File(app.getFilesDir(), "art_collage_config.json");
-        Files.write(config.toPath(), ("{\"categories\": [{\"id\": 10001, \"sku\": \"all\", \"styles\": [" + style + "]}]}").getBytes());
+        int style = 1000001;
+        // The bundled art collage config names the style; loaded, it hands its styles to the catalog.
         ArtCollagePacksConfigLoader.getInstance().loadConfig(false, null);
-        config.delete();
 
         HttpServer server = EditorSession.startPackServer("descriptor.json", "{\"pages\":[{}]}".getBytes());
         ArtStylesChooserActivity chooser;
@@ -51,7 +46,7 @@ public class ArtCollageStyleTest {
             for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(0) == null; i++) {
                 EditorSession.idle(50);
             }
-            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(style).performClick();
+            grid.findViewById(style).performClick();
             editor = shadowOf(chooser).getNextStartedActivity();
             for (int i = 0; i < 100 && editor == null; i++) {
                 EditorSession.idle(100);
