@@ -409,12 +409,12 @@ public final class IdResources {
 	public static final int ID_LOWER_Z5 = 2131364137;
 
 	// Named view ids that the code reads from this class; aapt makes their values.
-	public static final int A5 = R.id.a5;
+	public static final int A5 = R.id.bottom_bar_remove_text;
 	public static final int B5 = R.id.menu_text_shadow;
 	public static final int C5 = R.id.menu_text_styles;
 	public static final int H1 = R.id.menu_main_menu;
 	public static final int H5 = R.id.h5;
-	public static final int I0 = R.id.i0;
+	public static final int I0 = R.id.menu_shadow;
 	public static final int I5 = R.id.i5;
 	public static final int IMAGE_VIEW = R.id.image_view;
 	public static final int J5 = R.id.menu_text_presets;
@@ -535,7 +535,7 @@ public final class IdResources {
 	public static final int gridImage = R.id.grid_image;
 	public static final int gridPainter = R.id.grid_painter;
 	public static final int grid_button = R.id.grid_button;
-	public static final int h3 = R.id.h3;
+	public static final int h3 = R.id.menu_transform;
 	public static final int h5 = R.id.h5;
 	public static final int headerPanel = R.id.header_panel;
 	public static final int hex_edit_text = R.id.hex_edit_text;
@@ -637,11 +637,11 @@ public final class IdResources {
 	public static final int n3 = R.id.n3;
 	public static final int nativeAdItem = R.id.native_ad_item;
 	public static final int navigationView = R.id.navigation_view;
-	public static final int o3 = R.id.o3;
+	public static final int o3 = R.id.menu_border;
 	public static final int open_file_button = R.id.open_file_button;
 	public static final int option_button = R.id.option_button;
 	public static final int overlay = R.id.overlay;
-	public static final int p3 = R.id.p3;
+	public static final int p3 = R.id.menu_glow;
 	public static final int packBackground = R.id.pack_background;
 	public static final int packIcon = R.id.pack_icon;
 	public static final int packName = R.id.pack_name;
@@ -682,7 +682,7 @@ public final class IdResources {
 	public static final int rotate_left_button = R.id.rotate_left_button;
 	public static final int rotate_right_button = R.id.rotate_right_button;
 	public static final int rounded_frame = R.id.rounded_frame;
-	public static final int s5 = R.id.s5;
+	public static final int s5 = R.id.menu_fill;
 	public static final int save_button = R.id.save_button;
 	public static final int screen_title = R.id.screen_title;
 	public static final int scroll_bar = R.id.scroll_bar;
@@ -720,7 +720,7 @@ public final class IdResources {
 	public static final int subtitle = R.id.subtitle;
 	public static final int subtitle_text = R.id.subtitle_text;
 	public static final int t4 = R.id.menu_ready_text;
-	public static final int t5 = R.id.t5;
+	public static final int t5 = R.id.bottom_bar_add_button;
 	public static final int tabTitle = R.id.tab_title;
 	public static final int tabs = R.id.tabs;
 	public static final int templateView = R.id.template_view;
