@@ -13,12 +13,12 @@
  * all 0 when there are none.
  *
  * The filter engine entry points (applyFilterToPixels, applyFilterWithCookies, applyFilterToBitmap)
- * take an effect id: the ids whose work their callers make plain run here for real (-10 auto
- * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels; -32 radial blur;
- * -111 ripple).
- * Every other id, the universal layered effects (-555) and the manual-correction brush operations
- * belong to a whole effects engine that is not rebuilt: there this file is a plain STAND-IN that
- * copies the input to the output, so the pixels come back unchanged (README, "Stand-ins").
+ * take an effect id: the ids whose work their callers make plain run here for real (run_effect
+ * lists them; each function says what its callers hand over and what it does with it).
+ * Every other id (the packs' effects and the named filters that no look describes), the universal
+ * layered effects (-555) and the manual-correction brush operations belong to a whole effects
+ * engine that is not rebuilt: there this file is a plain STAND-IN that copies the input to the
+ * output, so the pixels come back unchanged (README, "Stand-ins").
  *
  * The key and licence functions (nativeGetKey, nativeGetKeyBySKU, nativeGetKeyOld,
  * nativeDecodeApiKey, nativeGetDigestForApi) refuse: they return null, so the licence check stays
@@ -314,8 +314,142 @@ static int ripple(jint *p, int w, int h, int type, float xLength, float xAmplitu
     return 0;
 }
 
-/* Runs effect id on the pixels in place: 0 done, 1 out of memory. Other ids: stand-in, unchanged. */
-static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int nparams) {
+/* ---- colour helpers ---- */
+
+static int clampf255(float v) {
+    return v <= 0 ? 0 : v >= 255 ? 255 : (int) (v + 0.5f);
+}
+
+/* r, g, b in 0..1 to hue (degrees), saturation and value or lightness (0..1); hsl picks the model. */
+static void to_hue(float r, float g, float b, int hsl, float *h, float *s, float *v) {
+    float max = r > g ? (r > b ? r : b) : (g > b ? g : b), min = r < g ? (r < b ? r : b) : (g < b ? g : b), d = max - min;
+    *h = 0;
+    if (d > 0) {
+        *h = 60 * (max == r ? (g - b) / d + (g < b ? 6 : 0) : max == g ? (b - r) / d + 2 : (r - g) / d + 4);
+    }
+    if (hsl) {
+        *v = (max + min) / 2;
+        *s = d == 0 ? 0 : *v > 0.5f ? d / (2 - max - min) : d / (max + min);
+    } else {
+        *v = max;
+        *s = max > 0 ? d / max : 0;
+    }
+}
+
+/* The inverse of to_hue: hue in degrees (any), s and v/l in 0..1, to a colour with alpha a. */
+static jint from_hue(int a, float h, float s, float v, int hsl) {
+    h -= 360 * floorf(h / 360);
+    float c = hsl ? (1 - fabsf(2 * v - 1)) * s : v * s;
+    float x = c * (1 - fabsf(fmodf(h / 60, 2) - 1)), m = hsl ? v - c / 2 : v - c;
+    float r = 0, g = 0, b = 0;
+    switch ((int) (h / 60) % 6) {
+        case 0: r = c; g = x; break;
+        case 1: r = x; g = c; break;
+        case 2: g = c; b = x; break;
+        case 3: g = x; b = c; break;
+        case 4: r = x; b = c; break;
+        default: r = c; b = x; break;
+    }
+    return ARGB(a, clampf255((r + m) * 255), clampf255((g + m) * 255), clampf255((b + m) * 255));
+}
+
+/* A change of -100..100 applied to a 0..1 value: towards 0 below zero, towards 1 above. */
+static float towards(float v, float change) {
+    float out = change < 0 ? v * (1 + change / 100) : v + (1 - v) * change / 100;
+    return out < 0 ? 0 : out > 1 ? 1 : out;
+}
+
+/* c mixed towards d by weight 0..1. */
+static jint mix(jint c, jint d, float weight) {
+    if (weight <= 0) return c;
+    if (weight >= 1) return d;
+    return ARGB(clampf255(A(c) + (A(d) - (float) A(c)) * weight), clampf255(R(c) + (R(d) - (float) R(c)) * weight),
+                clampf255(G(c) + (G(d) - (float) G(c)) * weight), clampf255(B(c) + (B(d) - (float) B(c)) * weight));
+}
+
+/* Full weight up to distance inner, none from outer on, linear between. */
+static float falloff(float d, float inner, float outer) {
+    if (outer < inner) { float t = inner; inner = outer; outer = t; }
+    return d <= inner ? 1 : d >= outer ? 0 : (outer - d) / (outer - inner);
+}
+
+/*
+ * The weight of (x, y) in a selection of type 0 (the whole image), 1 (a circle around cx, cy) or
+ * 2 (a band along the line through cx, cy turned by degrees clockwise), with radii or half widths
+ * inner (full) and outer (none).
+ */
+static float selection(int type, float x, float y, float cx, float cy, float inner, float outer, float degrees) {
+    float dx = x - cx, dy = y - cy;
+    if (type == 1) {
+        return falloff(sqrtf(dx * dx + dy * dy), inner, outer);
+    }
+    if (type == 2) {
+        float a = degrees * 3.14159265f / 180;
+        return falloff(fabsf(dy * cosf(a) - dx * sinf(a)), inner, outer);
+    }
+    return 1;
+}
+
+/* The linear map of brightness and contrast (both -50..50): contrast scales around the middle grey
+ * (x0.5 to x2), brightness shifts by up to half the range either way. */
+static void linear_table(int *table, float brightness, float contrast) {
+    float k = powf(2, contrast / 50);
+    for (int v = 0; v < 256; v++) {
+        table[v] = clampf255((v - 127.5f) * k + 127.5f + brightness * 2.55f);
+    }
+}
+
+/* ---- the tools' effects ---- */
+
+/*
+ * -30 (BrightnessContrastComponent, auto tune): brightness, contrast (-50..50), selection type,
+ * centre x and y, inner and outer radius (pixels) and the band's angle in degrees, negated.
+ */
+static void brightness_contrast(jint *p, int w, int h, const jfloat *a, int n) {
+    int table[256];
+    linear_table(table, a[0], n >= 2 ? a[1] : 0);
+    int type = n >= 8 ? (int) a[2] : 0;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            jint c = p[(size_t) y * w + x];
+            float weight = type == 0 ? 1 : selection(type, x, y, a[3], a[4], a[5], a[6], -a[7]);
+            p[(size_t) y * w + x] = mix(c, ARGB(A(c), table[R(c)], table[G(c)], table[B(c)]), weight);
+        }
+    }
+}
+
+/*
+ * -31 (HST): temperature, hue and saturation, each -50..50, in HSV: the hue turns by up to half a
+ * circle, the saturation scales from none to double, and warmth moves red up and blue down.
+ */
+static void hue_saturation_temperature(jint *p, size_t n, float temperature, float hue, float saturation) {
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        float hh, s, v;
+        to_hue(R(c) / 255.0f, G(c) / 255.0f, B(c) / 255.0f, 0, &hh, &s, &v);
+        s *= 1 + saturation / 50;
+        jint d = from_hue(A(c), hh + hue * 3.6f, s > 1 ? 1 : s, v, 0);
+        p[i] = ARGB(A(c), clampf255(R(d) + temperature), G(d), clampf255(B(d) - temperature));
+    }
+}
+
+/* -3 (change colours): hue -180..180 degrees, saturation and lightness -100..100, in HSL. */
+static void change_colors(jint *p, size_t n, float hue, float saturation, float lightness) {
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        float hh, s, l;
+        to_hue(R(c) / 255.0f, G(c) / 255.0f, B(c) / 255.0f, 1, &hh, &s, &l);
+        p[i] = from_hue(A(c), hh + hue, towards(s, saturation), towards(l, lightness), 1);
+    }
+}
+
+/*
+ * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
+ * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
+ * pixels of -400. Other ids: stand-in, unchanged.
+ */
+static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *params, int nparams, int toOut) {
+    size_t n = (size_t) w * h;
     switch (id) {
         case -10:
             if (nparams >= 4) {
@@ -330,6 +464,15 @@ static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int n
             return nparams >= 3 ? radial_blur(p, w, h, params[0], params[1], params[2]) : 0;
         case -111:
             return nparams >= 6 ? ripple(p, w, h, (int) params[0], params[1], params[2], params[3], params[4], params[5]) : 0;
+        case -3:
+            if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
+            return 0;
+        case -30:
+            if (nparams >= 1) brightness_contrast(p, w, h, params, nparams);
+            return 0;
+        case -31:
+            if (nparams >= 3) hue_saturation_temperature(p, n, params[0], params[1], params[2]);
+            return 0;
         default:
             return 0;
     }
@@ -348,14 +491,16 @@ JNIEXPORT jint JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilter
         release(env, in, p, JNI_ABORT);
         return 0;
     }
-    if (isAlpha && out != NULL && (*env)->GetArrayLength(env, out) >= w * h) {
-        (*env)->SetIntArrayRegion(env, out, 0, w * h, p);
+    jint *o = out != NULL && (*env)->GetArrayLength(env, out) >= w * h ? ints(env, out, NULL) : NULL;
+    if (isAlpha && o != NULL && id != -400) {
+        memcpy(o, p, sizeof(jint) * (size_t) w * h);
     }
     jfloat *attrs = params != NULL ? (*env)->GetFloatArrayElements(env, params, NULL) : NULL;
-    int result = run_effect(p, w, h, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0);
+    int result = run_effect(p, o, w, h, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0, isAlpha);
     if (attrs != NULL) {
         (*env)->ReleaseFloatArrayElements(env, params, attrs, JNI_ABORT);
     }
+    release(env, out, o, 0);
     release(env, in, p, 0);
     return result;
 }
@@ -383,7 +528,7 @@ JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilter
     jint *before = malloc(sizeof(jint) * (size_t) bw * bh);
     if (before != NULL) {
         memcpy(before, p, sizeof(jint) * (size_t) bw * bh);
-        run_effect(p, bw, bh, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0);
+        run_effect(p, NULL, bw, bh, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0, 0);
         if (memcmp(before, p, sizeof(jint) * (size_t) bw * bh) != 0) {
             bitmap_write(env, bitmap, p, bw, bh);
         }

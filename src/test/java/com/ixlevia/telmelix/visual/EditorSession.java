@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.data.Operation;
@@ -293,6 +294,15 @@ public final class EditorSession {
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             idle(50);
         }
+    }
+
+    /** The session photo's pixel at (fx, fy) (fractions of its width and height) is the colour, each channel within 2. */
+    public static void assertPixel(float fx, float fy, int color) {
+        Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        int pixel = photo.getPixel((int) (fx * photo.getWidth()), (int) (fy * photo.getHeight()));
+        assertTrue(String.format("pixel at %.3f,%.3f is %08x, not %08x", fx, fy, pixel, color),
+                Math.abs(Color.red(pixel) - Color.red(color)) <= 2 && Math.abs(Color.green(pixel) - Color.green(color)) <= 2
+                        && Math.abs(Color.blue(pixel) - Color.blue(color)) <= 2);
     }
 
     /** The screen finished with RESULT_OK and the history gained one operation of the type; gives that operation. */

@@ -2,8 +2,9 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -14,27 +15,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-bc: the brightness slider to 40, apply: the history gains operation 40 holding brightness 40 and contrast 0. */
+/**
+ * J-bc: the brightness slider to 40, apply: the history gains operation 40 holding brightness 40 and
+ * contrast 0, and the photo is lighter; the contrast slider to -50 instead greys both halves towards the middle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorBrightnessContrastActivityTest {
 
     @Test
-    public void brightnessAndApplyRecordsTheOperation() throws Exception {
-        EditorSession.loadPhoto(40, 20);
-        int before = AppCore.getOperationsManager().getOperations().size();
+    public void brightnessOrContrastIsAppliedToThePhoto() throws Exception {
+        float[] values = (float[]) ((MaskAlgorithmCookie) apply(R.id.brightness_slider, 40f).cookie()).getAttrs();
+        assertEquals(40f, values[0], 0.01f);
+        assertEquals(0f, values[1], 0.01f);
+        // Brightness 40 adds 102 to each channel: red gains green and blue, white stays.
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(255, 102, 102));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
 
+        apply(R.id.contrast_slider, -50f);
+        // Contrast -50 halves the distance from the middle grey.
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(191, 64, 64));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(191, 191, 191));
+    }
+
+    /** On a fresh photo, the slider set to the value and apply: gives the operation recorded. */
+    private static Operation apply(int slider, float value) throws Exception {
+        int before = EditorSession.open();
         EditorBrightnessContrastActivity activity =
                 Robolectric.buildActivity(EditorBrightnessContrastActivity.class).setup().get();
         EditorSession.idle();
-        ((EnhancedSlider) activity.findViewById(R.id.brightness_slider)).setValue(40f);
+        ((EnhancedSlider) activity.findViewById(slider)).setValue(value);
         EditorSession.idle();
         activity.findViewById(R.id.bottom_bar_apply_button).performClick();
         EditorSession.awaitFinish(activity);
-
-        Operation last = EditorSession.assertSaved(activity, before, 40);
-        // The cookie's first two values: brightness 40, contrast unchanged.
-        float[] values = (float[]) ((MaskAlgorithmCookie) last.cookie()).getAttrs();
-        assertEquals(40f, values[0], 0.01f);
-        assertEquals(0f, values[1], 0.01f);
+        return EditorSession.assertSaved(activity, before, 40);
     }
 }

@@ -2,8 +2,9 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -13,28 +14,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-/** J-change-colors: the hue slider dragged to 3/4 of its track, apply: the history gains operation 2 holding hue 90. */
+/**
+ * J-change-colors: the hue slider dragged to 3/4 of its track, apply: the history gains operation 2
+ * holding hue 90 and the red half turns yellow-green; the lightness slider at 3/4 instead lightens the red half.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorChangeColorsActivityTest {
 
     @Test
-    public void hueAndApplyRecordsTheOperation() throws Exception {
-        int before = EditorSession.open();
-
-        EditorChangeColorsActivity activity = Robolectric.buildActivity(EditorChangeColorsActivity.class).setup().get();
-        EditorSession.idle();
-        EditorSession.slide(activity.findViewById(R.id.slider_first), 0.75f);
-        EditorSession.idle(300);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-
-        EditorSession.assertSaved(activity, before, 2);
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
+    public void hueOrLightnessIsAppliedToThePhoto() throws Exception {
         // Hue, saturation, lightness: the hue at 90 (3/4 of -180..180), the others unchanged.
-        float[] values = (float[]) ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
+        float[] values = (float[]) ((MaskAlgorithmCookie) apply(R.id.slider_first).cookie()).getAttrs();
         assertEquals(90f, values[0], 0.01f);
         assertEquals(0f, values[1], 0.01f);
         assertEquals(0f, values[2], 0.01f);
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(128, 255, 0));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
+
+        apply(R.id.slider_third);
+        // Lightness 50: halfway from red's 0.5 to white.
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(255, 128, 128));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
+    }
+
+    /** On a fresh photo, the slider dragged to 3/4 of its track and apply: gives the operation recorded. */
+    private static Operation apply(int slider) throws Exception {
+        int before = EditorSession.open();
+        EditorChangeColorsActivity activity = Robolectric.buildActivity(EditorChangeColorsActivity.class).setup().get();
+        EditorSession.idle();
+        EditorSession.slide(activity.findViewById(slider), 0.75f);
+        EditorSession.idle(300);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        return EditorSession.assertSaved(activity, before, 2);
     }
 }
