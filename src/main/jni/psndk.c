@@ -399,6 +399,21 @@ static void linear_table(int *table, float brightness, float contrast) {
     }
 }
 
+/* The pixel nearest to (x, y), clamped to the edges. */
+static jint at(const jint *src, int w, int h, float x, float y) {
+    int sx = x > 0 ? (x < w - 1 ? (int) (x + 0.5f) : w - 1) : 0;
+    int sy = y > 0 ? (y < h - 1 ? (int) (y + 0.5f) : h - 1) : 0;
+    return src[(size_t) sy * w + sx];
+}
+
+static jint *copy_of(const jint *p, int w, int h) {
+    jint *c = malloc(sizeof(jint) * (size_t) w * h);
+    if (c != NULL) {
+        memcpy(c, p, sizeof(jint) * (size_t) w * h);
+    }
+    return c;
+}
+
 /* ---- the tools' effects ---- */
 
 /*
@@ -444,6 +459,50 @@ static void change_colors(jint *p, size_t n, float hue, float saturation, float 
 }
 
 /*
+ * -24 (EditorSlopeActivity): type 1 tilts the photo back about a horizontal line, 2 about a
+ * vertical one, by angle 0..60 degrees; axis 1 takes the top (left) edge away, 2 the bottom (right)
+ * edge. The far edge's rows (columns) are stretched by 1 / cos(angle), the near edge keeps its size.
+ */
+static int slope(jint *p, int w, int h, int type, float angle, int axis) {
+    jint *src = copy_of(p, w, h);
+    if (src == NULL) {
+        return 1;
+    }
+    float shrink = 1 - cosf(angle * 3.14159265f / 180);
+    int along = type == 2 ? w : h;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            int k = type == 2 ? x : y;
+            float t = along > 1 ? (float) k / (along - 1) : 0;
+            float scale = 1 - shrink * (axis == 2 ? t : 1 - t);
+            p[(size_t) y * w + x] = type == 2 ? at(src, w, h, x, (h - 1) / 2.0f + (y - (h - 1) / 2.0f) * scale)
+                                              : at(src, w, h, (w - 1) / 2.0f + (x - (w - 1) / 2.0f) * scale, y);
+        }
+    }
+    free(src);
+    return 0;
+}
+
+/* -100 (free rotate): turned clockwise by degrees about the centre, enlarged so no corner is empty. */
+static int rotate(jint *p, int w, int h, float degrees) {
+    jint *src = copy_of(p, w, h);
+    if (src == NULL) {
+        return 1;
+    }
+    float a = degrees * 3.14159265f / 180, c = cosf(a), s = sinf(a), ac = fabsf(c), as = fabsf(s);
+    float zoom = fmaxf((w * ac + h * as) / w, (w * as + h * ac) / h);
+    float cx = (w - 1) / 2.0f, cy = (h - 1) / 2.0f;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            float dx = (x - cx) / zoom, dy = (y - cy) / zoom;
+            p[(size_t) y * w + x] = at(src, w, h, cx + c * dx + s * dy, cy - s * dx + c * dy);
+        }
+    }
+    free(src);
+    return 0;
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -467,12 +526,16 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
         case -3:
             if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
             return 0;
+        case -24:
+            return nparams >= 3 ? slope(p, w, h, (int) params[0], params[1], (int) params[2]) : 0;
         case -30:
             if (nparams >= 1) brightness_contrast(p, w, h, params, nparams);
             return 0;
         case -31:
             if (nparams >= 3) hue_saturation_temperature(p, n, params[0], params[1], params[2]);
             return 0;
+        case -100:
+            return nparams >= 1 ? rotate(p, w, h, params[0]) : 0;
         default:
             return 0;
     }

@@ -1,10 +1,10 @@
 package com.ixlevia.telmelix.visual;
 
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
-import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.visual.components.CustomScrollBar;
 
 import org.junit.Test;
@@ -12,24 +12,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-/** J-free-rotate: the angle dragged on the bar, apply: operation 26 holding that angle is recorded. */
+/**
+ * J-free-rotate: the angle dragged right on the bar, apply: operation 26 holding that angle is
+ * recorded and the red square is turned clockwise (and enlarged to fill the frame); dragged left, anticlockwise.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFreeRotateActivityTest {
 
     @Test
-    public void draggedAngleIsRecorded() throws Exception {
-        int before = EditorSession.open();
+    public void draggedAngleTurnsThePhoto() throws Exception {
+        int angle = apply(0.8f);
+        assertTrue(angle >= 15 && angle <= 45);
+        EditorSession.assertPixel(0.4125f, 0.1415f, Color.RED);
+        EditorSession.assertPixel(0.56875f, 0.1226f, Color.GRAY);
+
+        angle = apply(0.2f);
+        assertTrue(angle <= -15 && angle >= -45);
+        EditorSession.assertPixel(0.4125f, 0.1415f, Color.GRAY);
+        EditorSession.assertPixel(0.56875f, 0.1226f, Color.RED);
+    }
+
+    /** On the red square photo, the bar dragged from its middle to the fraction of its width and apply: gives the angle recorded. */
+    private static int apply(float fraction) throws Exception {
+        int before = EditorSession.openSubject();
         EditorFreeRotateActivity activity = Robolectric.buildActivity(EditorFreeRotateActivity.class).setup().get();
         EditorSession.idle(300);
-
         CustomScrollBar bar = EditorSession.find(activity.getWindow().getDecorView(), CustomScrollBar.class);
-        EditorSession.drag(bar, bar.getWidth() / 2f, bar.getWidth() * 0.8f);
+        EditorSession.drag(bar, bar.getWidth() / 2f, bar.getWidth() * fraction);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-
-        EditorSession.assertSaved(activity, before, 26);
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        assertNotEquals(0, (int) operations.get(operations.size() - 1).cookie());
+        return (int) EditorSession.assertSaved(activity, before, 26).cookie();
     }
 }
