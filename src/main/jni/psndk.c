@@ -390,6 +390,14 @@ static float selection(int type, float x, float y, float cx, float cy, float inn
     return 1;
 }
 
+/* Each channel mapped through its table. */
+static void apply_tables(jint *p, size_t n, const int *r, const int *g, const int *b) {
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        p[i] = ARGB(A(c), r[R(c)], g[G(c)], b[B(c)]);
+    }
+}
+
 /* The linear map of brightness and contrast (both -50..50): contrast scales around the middle grey
  * (x0.5 to x2), brightness shifts by up to half the range either way. */
 static void linear_table(int *table, float brightness, float contrast) {
@@ -502,6 +510,70 @@ static int rotate(jint *p, int w, int h, float degrees) {
     return 0;
 }
 
+/* The table of a curve through the points (x, y pairs in 0..255): a cubic with Catmull-Rom slopes. */
+static void curve_table(int *table, const jfloat *points, int count) {
+    float x[128], y[128];
+    int n = 0;
+    for (int i = 0; i < count && n < 128; i++) {
+        int k = n;
+        while (k > 0 && x[k - 1] > points[2 * i]) {
+            x[k] = x[k - 1];
+            y[k] = y[k - 1];
+            k--;
+        }
+        x[k] = points[2 * i];
+        y[k] = points[2 * i + 1];
+        n++;
+    }
+    for (int v = 0; v < 256; v++) {
+        if (n == 0) { table[v] = v; continue; }
+        if (v <= x[0]) { table[v] = clampf255(y[0]); continue; }
+        if (v >= x[n - 1]) { table[v] = clampf255(y[n - 1]); continue; }
+        int k = 0;
+        while (x[k + 1] < v) k++;
+        float dx = x[k + 1] - x[k];
+        if (dx <= 0) { table[v] = clampf255(y[k + 1]); continue; }
+        float m0 = k > 0 ? (y[k + 1] - y[k - 1]) / (x[k + 1] - x[k - 1]) : (y[k + 1] - y[k]) / dx;
+        float m1 = k + 2 < n ? (y[k + 2] - y[k]) / (x[k + 2] - x[k]) : (y[k + 1] - y[k]) / dx;
+        float t = (v - x[k]) / dx, t2 = t * t, t3 = t2 * t;
+        table[v] = clampf255((2 * t3 - 3 * t2 + 1) * y[k] + (t3 - 2 * t2 + t) * dx * m0 + (-2 * t3 + 3 * t2) * y[k + 1]
+                             + (t3 - t2) * dx * m1);
+    }
+}
+
+/*
+ * -18 (curves): four counts (floats of the master, red, green and blue points), then the points as
+ * x, y pairs in 0..255. Each channel goes through the master curve, then its own.
+ */
+static void curves(jint *p, size_t n, const jfloat *a, int nparams) {
+    int tables[4][256], r[256], g[256], b[256];
+    int offset = 4;
+    for (int ch = 0; ch < 4; ch++) {
+        int floats = (int) a[ch];
+        if (floats < 0 || offset + floats > nparams) floats = 0;
+        curve_table(tables[ch], a + offset, floats / 2);
+        offset += floats;
+    }
+    for (int v = 0; v < 256; v++) {
+        r[v] = tables[1][tables[0][v]];
+        g[v] = tables[2][tables[0][v]];
+        b[v] = tables[3][tables[0][v]];
+    }
+    apply_tables(p, n, r, g, b);
+}
+
+/* -19 (levels): input black, gamma, input white, output black and output white. */
+static void levels(jint *p, size_t n, const jfloat *a) {
+    int table[256];
+    float span = a[2] - a[0], gamma = a[1] > 0.01f ? a[1] : 0.01f;
+    for (int v = 0; v < 256; v++) {
+        float t = span > 0 ? (v - a[0]) / span : v >= a[2];
+        t = t < 0 ? 0 : t > 1 ? 1 : t;
+        table[v] = clampf255(a[3] + powf(t, 1 / gamma) * (a[4] - a[3]));
+    }
+    apply_tables(p, n, table, table, table);
+}
+
 /*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
@@ -525,6 +597,12 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
             return nparams >= 6 ? ripple(p, w, h, (int) params[0], params[1], params[2], params[3], params[4], params[5]) : 0;
         case -3:
             if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
+            return 0;
+        case -18:
+            if (nparams >= 4) curves(p, n, params, nparams);
+            return 0;
+        case -19:
+            if (nparams >= 5) levels(p, n, params);
             return 0;
         case -24:
             return nparams >= 3 ? slope(p, w, h, (int) params[0], params[1], (int) params[2]) : 0;
