@@ -320,6 +320,10 @@ static int clampf255(float v) {
     return v <= 0 ? 0 : v >= 255 ? 255 : (int) (v + 0.5f);
 }
 
+static int luma(int r, int g, int b) {
+    return (r * 77 + g * 150 + b * 29) >> 8;
+}
+
 /* r, g, b in 0..1 to hue (degrees), saturation and value or lightness (0..1); hsl picks the model. */
 static void to_hue(float r, float g, float b, int hsl, float *h, float *s, float *v) {
     float max = r > g ? (r > b ? r : b) : (g > b ? g : b), min = r < g ? (r < b ? r : b) : (g < b ? g : b), d = max - min;
@@ -405,6 +409,35 @@ static void linear_table(int *table, float brightness, float contrast) {
     for (int v = 0; v < 256; v++) {
         table[v] = clampf255((v - 127.5f) * k + 127.5f + brightness * 2.55f);
     }
+}
+
+/* The top colour laid over the base in a blend mode of BlendLayerAlgorithm.blendModeName (0..14). */
+static int blend_channel(int mode, int b, int t) {
+    switch (mode) {
+        case 1: return b > t ? b : t;
+        case 2: return 255 - (255 - b) * (255 - t) / 255;
+        case 3: return t >= 255 ? 255 : clamp255(b * 255 / (255 - t));
+        case 4: case 14: return clamp255(b + t);
+        case 5: return b > t ? b - t : t - b;
+        case 6: return b + t - 2 * b * t / 255;
+        case 7: return b * t / 255;
+        case 8: return t <= 0 ? 0 : clamp255(255 - (255 - b) * 255 / t);
+        case 9: return b < t ? b : t;
+        case 10: return b < 128 ? 2 * b * t / 255 : 255 - 2 * (255 - b) * (255 - t) / 255;
+        case 12: return ((255 - 2 * t) * b / 255 * b + 2 * t * b) / 255;
+        case 13: return t < 128 ? 2 * b * t / 255 : 255 - 2 * (255 - b) * (255 - t) / 255;
+        default: return t;
+    }
+}
+
+static jint blend(jint base, jint top, int mode) {
+    if (mode == 11) {
+        /* colour: the top's hue and saturation at the base's brightness */
+        int shift = luma(R(base), G(base), B(base)) - luma(R(top), G(top), B(top));
+        return ARGB(A(base), clamp255(R(top) + shift), clamp255(G(top) + shift), clamp255(B(top) + shift));
+    }
+    return ARGB(A(base), blend_channel(mode, R(base), R(top)), blend_channel(mode, G(base), G(top)),
+                blend_channel(mode, B(base), B(top)));
 }
 
 /* The pixel nearest to (x, y), clamped to the edges. */
@@ -575,6 +608,25 @@ static void levels(jint *p, size_t n, const jfloat *a) {
 }
 
 /*
+ * -23 (vignette): strength -50..50 (none to full), centre x and y in pixels, colour, blend mode.
+ * The colour is blended over the photo by the mode, more with the square of the distance from the
+ * centre: not at the centre, fully at the farthest corner.
+ */
+static void vignette(jint *p, int w, int h, const jfloat *a) {
+    float strength = (a[0] + 50) / 100, cx = a[1], cy = a[2];
+    jint color = (jint) a[3];
+    int mode = (int) a[4];
+    float fx = cx > w - cx ? cx : w - cx, fy = cy > h - cy ? cy : h - cy, far = fx * fx + fy * fy;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            jint c = p[(size_t) y * w + x];
+            float d = ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / far;
+            p[(size_t) y * w + x] = mix(c, blend(c, color, mode), strength * (d > 1 ? 1 : d));
+        }
+    }
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -603,6 +655,9 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
             return 0;
         case -19:
             if (nparams >= 5) levels(p, n, params);
+            return 0;
+        case -23:
+            if (nparams >= 5) vignette(p, w, h, params);
             return 0;
         case -24:
             return nparams >= 3 ? slope(p, w, h, (int) params[0], params[1], (int) params[2]) : 0;

@@ -1,6 +1,11 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.data.VignetteCookies;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,17 +13,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J-vignette: the first vignette, apply: the history gains operation 34. */
+/**
+ * J-vignette: the first vignette (black) at full strength, apply: the history gains operation 34 and
+ * the photo darkens with the square of the distance from the vignette's centre.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorVignetteActivityTest {
 
     @Test
-    public void vignetteIsAppliedAsOperation34() throws Exception {
+    public void vignetteDarkensAwayFromItsCentre() throws Exception {
         int before = EditorSession.open();
         EditorVignetteActivity activity = Robolectric.buildActivity(EditorVignetteActivity.class).setup().get();
         EditorSession.idle(1000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-        EditorSession.assertSaved(activity, before, 34);
+        VignetteCookies cookies = (VignetteCookies) EditorSession.assertSaved(activity, before, 34).cookie();
+
+        assertEquals(50f, cookies.getValue(), 0f);
+        assertEquals(0.4f, cookies.getVignetteX(), 0f);
+        // The centre (0.4, 0.4) keeps its red; the farthest corner (1, 1) is at squared distance 1, the
+        // corner (0, 0) at 0.44 and (0.875, 0.5) at 0.51 of it.
+        EditorSession.assertPixel(0.4f, 0.4f, Color.RED);
+        EditorSession.assertPixel(0.999f, 0.999f, Color.rgb(3, 3, 3));
+        EditorSession.assertPixel(0f, 0f, Color.rgb(142, 0, 0));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(126, 126, 126));
     }
 }
