@@ -1,9 +1,9 @@
 /*
  * libpmlib: the GPU (Vulkan) effects engine behind com.ixlevia.pmlib.PMLib, which is not rebuilt:
  * a STAND-IN on the CPU (README, "Stand-ins"). An instance keeps the input buffer set for it and the
- * output array to write. hsl does its work for real, as its callers make it plain (the HSL tool's 21
- * values); sharpen copies the input to the output unchanged. isVulkanEnable answers false, as there
- * is no Vulkan device here, so the sharpen tool takes its NDKBridge path.
+ * output array to write. hsl and sharpen do their work for real, as their callers make it plain (the
+ * HSL tool's 21 values; the sharpen tool's radius, amount and threshold). isVulkanEnable answers
+ * false, as there is no Vulkan device here, so the sharpen tool takes its NDKBridge path.
  * Built for the host by build/android.py (gcc, JNI) into app/target/native/<os.arch>.
  */
 #include <jni.h>
@@ -130,6 +130,49 @@ JNIEXPORT jboolean JNICALL Java_com_ixlevia_pmlib_PMLib_hsl(JNIEnv *env, jclass 
     return copy_through(env, instance);
 }
 
+/* One box pass of radius r along n values, each step apart, from src into dst (edges clamped). */
+static void box_line(const float *src, float *dst, int n, int step, int r) {
+    float sum = 0;
+    for (int i = -r; i <= r; i++) {
+        sum += src[(size_t) (i < 0 ? 0 : i >= n ? n - 1 : i) * step];
+    }
+    for (int i = 0; i < n; i++) {
+        dst[(size_t) i * step] = sum / (2 * r + 1);
+        sum += src[(size_t) (i + r + 1 >= n ? n - 1 : i + r + 1) * step] - src[(size_t) (i - r < 0 ? 0 : i - r) * step];
+    }
+}
+
+/*
+ * An unsharp mask, with the values FloatArrayMaskAlgorithm hands over (0..1 each): the blur radius
+ * 1..5 pixels, the difference from the blur added 0..2 times where it passes 0..20 levels.
+ */
 JNIEXPORT jboolean JNICALL Java_com_ixlevia_pmlib_PMLib_sharpen(JNIEnv *env, jclass cls, jlong instance, jfloat amount, jfloat radius, jfloat threshold) {
-    return copy_through(env, instance);
+    Instance *in = (Instance *) (intptr_t) instance;
+    if (in == NULL || in->input == NULL || in->output == NULL) {
+        return JNI_FALSE;
+    }
+    int w = in->width, h = in->height, r = (int) (1 + 4 * radius + 0.5f);
+    size_t n = (size_t) w * h;
+    float *channel = malloc(sizeof(float) * n), *blurred = malloc(sizeof(float) * n), *tmp = malloc(sizeof(float) * n);
+    for (int shift = 0; shift <= 16 && channel != NULL && blurred != NULL && tmp != NULL; shift += 8) {
+        for (size_t i = 0; i < n; i++) {
+            channel[i] = (in->input[i] >> shift) & 0xff;
+        }
+        for (int y = 0; y < h; y++) {
+            box_line(channel + (size_t) y * w, tmp + (size_t) y * w, w, 1, r);
+        }
+        for (int x = 0; x < w; x++) {
+            box_line(tmp + x, blurred + x, h, w, r);
+        }
+        for (size_t i = 0; i < n; i++) {
+            float d = channel[i] - blurred[i], v = d > 20 * threshold || -d > 20 * threshold ? channel[i] + 2 * amount * d : channel[i];
+            int out = v < 0 ? 0 : v > 255 ? 255 : (int) (v + 0.5f);
+            in->input[i] = (jint) (((unsigned) in->input[i] & ~(0xffu << shift)) | (unsigned) out << shift);
+        }
+    }
+    jboolean done = channel != NULL && blurred != NULL && tmp != NULL;
+    free(channel);
+    free(blurred);
+    free(tmp);
+    return done && copy_through(env, instance);
 }

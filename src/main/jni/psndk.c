@@ -627,6 +627,30 @@ static void vignette(jint *p, int w, int h, const jfloat *a) {
 }
 
 /*
+ * -13 (sharpen, an unsharp mask): radius, amount and threshold, each -50..50: the blur radius 1..5
+ * pixels, the difference from the blur added 0..2 times, where it passes 0..20 levels.
+ */
+static int sharpen(jint *p, int w, int h, float radius, float amount, float threshold) {
+    jint *blurred = copy_of(p, w, h);
+    if (blurred == NULL || blur(blurred, w, h, (int) (1 + (radius + 50) / 25 + 0.5f))) {
+        free(blurred);
+        return 1;
+    }
+    float k = (amount + 50) / 50, limit = (threshold + 50) / 5;
+    for (size_t i = 0; i < (size_t) w * h; i++) {
+        jint c = p[i], s = blurred[i];
+        int d[3] = {R(c) - R(s), G(c) - G(s), B(c) - B(s)};
+        int v[3] = {R(c), G(c), B(c)};
+        for (int ch = 0; ch < 3; ch++) {
+            if (abs(d[ch]) > limit) v[ch] = clampf255(v[ch] + k * d[ch]);
+        }
+        p[i] = ARGB(A(c), v[0], v[1], v[2]);
+    }
+    free(blurred);
+    return 0;
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -650,6 +674,8 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
         case -3:
             if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
             return 0;
+        case -13:
+            return nparams >= 3 ? sharpen(p, w, h, params[0], params[1], params[2]) : 0;
         case -18:
             if (nparams >= 4) curves(p, n, params, nparams);
             return 0;

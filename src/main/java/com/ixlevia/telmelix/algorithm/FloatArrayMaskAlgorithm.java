@@ -64,13 +64,13 @@ public class FloatArrayMaskAlgorithm extends EffectAlgorithm {
                             throw new Exception(String.format("Set output buffer error, w1: %d, h1: %d, length: %d",
                                     Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(sourcePixels.length)));
                         }
-                        // Each attribute is mapped by (a + 50) / 100: 0 gives 0.5 and 50 gives
-                        // 1.0.
+                        // Each attribute (radius, amount, threshold, as the sharpen screen
+                        // sets them) is mapped by (a + 50) / 100: 0 gives 0.5 and 50 gives 1.0.
                         float radius = (this.attrs[0] + 50) / 100f;
-                        float threshold = (this.attrs[1] + 50) / 100f;
-                        float amount = (this.attrs[2] + 50) / 100f;
+                        float amount = (this.attrs[1] + 50) / 100f;
+                        float threshold = (this.attrs[2] + 50) / 100f;
 
-                        PMLib.sharpen(AppCore.getPMLibHandle(), radius, threshold, amount);
+                        PMLib.sharpen(AppCore.getPMLibHandle(), amount, radius, threshold);
                     } else {
                         StatsReporter.cachedTestId = 0;
                         runNdkFallback();

@@ -1,9 +1,12 @@
 package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
 
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.core.PSApplication;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -13,24 +16,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-sharpen: the radius slider dragged to 0.8 of its track, apply: the history gains operation 101 holding that value. */
+/**
+ * J-sharpen: the radius slider dragged to 0.8 of its track, apply: the history gains operation 101
+ * holding that value, and the grey beside the red square moves away from red (an unsharp mask); with
+ * the amount slider at its start instead, nothing is added.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSharpenActivityTest {
 
     @Test
-    public void sliderAndApplyRecordsTheOperation() throws Exception {
-        EditorSession.loadPhoto(40, 20);
-        int before = AppCore.getOperationsManager().getOperations().size();
-
-        EditorSharpenActivity activity = Robolectric.buildActivity(EditorSharpenActivity.class).setup().get();
-        EditorSession.idle();
-        EditorSession.slide(activity.findViewById(R.id.slider_first), 0.8f);
-        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
-        EditorSession.awaitFinish(activity);
-
-        Operation last = EditorSession.assertSaved(activity, before, 101);
-        Object attrs = ((MaskAlgorithmCookie) last.cookie()).getAttrs();
+    public void radiusOrAmountSharpensTheEdge() throws Exception {
+        Object attrs = ((MaskAlgorithmCookie) apply(R.id.slider_first, 0.8f).cookie()).getAttrs();
         // The radius slider runs from -50 to 50: 0.8 of its track is 30.
         assertEquals(30f, ((float[]) attrs)[0], 0.01f);
+        int edge = edge();
+        assertTrue(Color.red(edge) < 130 && Color.green(edge) > 142 && Color.blue(edge) > 142);
+        EditorSession.assertPixel(0.02f, 0.02f, Color.GRAY);
+
+        apply(R.id.slider_second, 0f);
+        int unsharpened = edge();
+        assertTrue(Color.red(unsharpened) > Color.red(edge) + 5 && Color.green(unsharpened) < Color.green(edge) - 5);
+    }
+
+    /** The grey just left of the red square's side, halfway down. */
+    private static int edge() {
+        android.graphics.Bitmap photo = PSApplication.getEditableImage().getBitmap();
+        return photo.getPixel(photo.getWidth() * 114 / 320, photo.getHeight() / 2);
+    }
+
+    /** On the red square photo, the slider dragged to the fraction of its track and apply: gives the operation recorded. */
+    private static Operation apply(int slider, float fraction) throws Exception {
+        int before = EditorSession.openSubject();
+        EditorSharpenActivity activity = Robolectric.buildActivity(EditorSharpenActivity.class).setup().get();
+        EditorSession.idle();
+        EditorSession.slide(activity.findViewById(slider), fraction);
+        activity.findViewById(R.id.bottom_bar_apply_button).performClick();
+        EditorSession.awaitFinish(activity);
+        return EditorSession.assertSaved(activity, before, 101);
     }
 }
