@@ -651,6 +651,21 @@ static int sharpen(jint *p, int w, int h, float radius, float amount, float thre
 }
 
 /*
+ * -11 and -12 (lens boost): the sharp photo inside a circle (-11) or along a band (-12), the
+ * blurred copy the caller hands in (out) beyond it. Centre x, y (fractions of the size), inner and
+ * outer radius (fractions of the width), the level, then for -12 the band's angle (degrees).
+ */
+static void lens(jint *p, const jint *blurred, int w, int h, int band, const jfloat *a) {
+    for (int y = 0; y < h && blurred != NULL; y++) {
+        for (int x = 0; x < w; x++) {
+            size_t i = (size_t) y * w + x;
+            float sharp = selection(band ? 2 : 1, x, y, a[0] * w, a[1] * h, a[2] * w, a[3] * w, band ? -a[5] : 0);
+            p[i] = mix(blurred[i], p[i], sharp);
+        }
+    }
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -673,6 +688,10 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
             return nparams >= 6 ? ripple(p, w, h, (int) params[0], params[1], params[2], params[3], params[4], params[5]) : 0;
         case -3:
             if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
+            return 0;
+        case -11:
+        case -12:
+            if (nparams >= (id == -11 ? 4 : 6)) lens(p, out, w, h, id == -12, params);
             return 0;
         case -13:
             return nparams >= 3 ? sharpen(p, w, h, params[0], params[1], params[2]) : 0;

@@ -72,8 +72,11 @@ public class EditorLensBoostActivity extends EditorBaseActivity {
 		hasPreview = true;
 		SelectionView selectionView = (SelectionView) photoView;
 		if (!updatePrev) {
-			radius = selectionView.getRadius();
-			radius2 = selectionView.getRadius2();
+			// The view's radii are in its own pixels; the effect and the cookie take them in the
+			// source's, as the centre is.
+			float toSource = selectionView.getCoefRadius() * sourceBitmap.getWidth() / selectionView.getRadius();
+			radius = (int) (selectionView.getRadius() * toSource);
+			radius2 = (int) (selectionView.getRadius2() * toSource);
 			// Centers are held in source pixels, truncated to int. For example, coefficient 0.5 on
 			// width 1001 gives 500.
 			centerX = (int) ((selectionView.getCoefCenterX()) * sourceBitmap.getWidth());
