@@ -666,6 +666,29 @@ static void lens(jint *p, const jint *blurred, int w, int h, int band, const jfl
 }
 
 /*
+ * -103 (red eyes): inside the ellipse that fills the box (the whole buffer, or the rectangle
+ * x0, y0, x1, y1 that RedEyeAlgorithm hands over), red is brought down to the mean of green and
+ * blue where it dominates them.
+ */
+static void red_eye(jint *p, int w, int h, const jfloat *a, int n) {
+    float x0 = n >= 4 ? a[0] : 0, y0 = n >= 4 ? a[1] : 0, x1 = n >= 4 ? a[2] : w, y1 = n >= 4 ? a[3] : h;
+    float cx = (x0 + x1) / 2, cy = (y0 + y1) / 2, rx = (x1 - x0) / 2, ry = (y1 - y0) / 2;
+    if (rx <= 0 || ry <= 0) {
+        return;
+    }
+    for (int y = y0 < 0 ? 0 : (int) y0; y < h && y < y1; y++) {
+        for (int x = x0 < 0 ? 0 : (int) x0; x < w && x < x1; x++) {
+            float dx = (x + 0.5f - cx) / rx, dy = (y + 0.5f - cy) / ry;
+            jint c = p[(size_t) y * w + x];
+            int rest = (G(c) + B(c)) / 2;
+            if (dx * dx + dy * dy <= 1 && R(c) > rest * 3 / 2 + 10) {
+                p[(size_t) y * w + x] = ARGB(A(c), rest, G(c), B(c));
+            }
+        }
+    }
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -714,6 +737,9 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
             return 0;
         case -100:
             return nparams >= 1 ? rotate(p, w, h, params[0]) : 0;
+        case -103:
+            red_eye(p, w, h, params, nparams);
+            return 0;
         default:
             return 0;
     }
