@@ -500,6 +500,23 @@ static void change_colors(jint *p, size_t n, float hue, float saturation, float 
 }
 
 /*
+ * -16 (lightning tool, auto tune's lightning): highlights, midtones and shadows, each -100..100;
+ * each lightens or darkens the tones it names, by up to half the range.
+ */
+static void lighting(jint *p, size_t n, float highlights, float midtones, float shadows) {
+    int table[256];
+    for (int v = 0; v < 256; v++) {
+        float l = v / 255.0f, m = 2 * l - 1;
+        table[v] = clampf255(v + (highlights * l * l + midtones * (1 - m * m) + shadows * (1 - l) * (1 - l)) * 1.275f);
+    }
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        int shift = table[luma(R(c), G(c), B(c))] - luma(R(c), G(c), B(c));
+        p[i] = ARGB(A(c), clamp255(R(c) + shift), clamp255(G(c) + shift), clamp255(B(c) + shift));
+    }
+}
+
+/*
  * -24 (EditorSlopeActivity): type 1 tilts the photo back about a horizontal line, 2 about a
  * vertical one, by angle 0..60 degrees; axis 1 takes the top (left) edge away, 2 the bottom (right)
  * edge. The far edge's rows (columns) are stretched by 1 / cos(angle), the near edge keeps its size.
@@ -718,6 +735,9 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
             return 0;
         case -13:
             return nparams >= 3 ? sharpen(p, w, h, params[0], params[1], params[2]) : 0;
+        case -16:
+            if (nparams >= 3) lighting(p, n, params[0], params[1], params[2]);
+            return 0;
         case -18:
             if (nparams >= 4) curves(p, n, params, nparams);
             return 0;

@@ -2,6 +2,8 @@ package aiservice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
 import androidx.lifecycle.ViewModelProvider;
 
 import com.ixlevia.telmelix.R;
@@ -23,7 +25,8 @@ import java.util.List;
 
 /**
  * J-auto-tune: the tool asks the backend's autotune models (lightning, brightness_contrast) for the
- * photo's palette, turns both on with the answered values, and apply records operation 131 with them.
+ * photo's palette, turns both on with the answered values, and apply records operation 131 with them
+ * and changes the photo by them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTuneJobTest {
@@ -58,5 +61,9 @@ public class AutoTuneJobTest {
         // Each normalized answer v becomes the slider value 100 v - 50.
         assertEquals(new AutoTuneCookies.Lightning(30, 20, 10, true), applied.getLightning());
         assertEquals(new AutoTuneCookies.BrightnessContrast(40, -20, true), applied.getBrightnessContrast());
+        // Lightning (highlights 30, midtones 20, shadows 10) lifts red's green and blue to 31, then brightness 40
+        // and contrast -20 take them to 156; white stays white.
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(255, 156, 156));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 }

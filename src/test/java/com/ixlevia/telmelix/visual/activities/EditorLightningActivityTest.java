@@ -2,8 +2,9 @@ package com.ixlevia.telmelix.visual.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
 import com.ixlevia.telmelix.R;
-import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.visual.EditorSession;
@@ -13,28 +14,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-/** J-lightning: the brightness slider dragged to 3/4 of its track, apply: the history gains operation 31 holding brightness 50. */
+/**
+ * J-lightning: the second (midtones) slider dragged to 3/4 of its track, apply: the history gains
+ * operation 31 holding 50 there, and the dark red lightens while white stays; the first
+ * (highlights) slider at 1/4 instead darkens the white.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorLightningActivityTest {
 
     @Test
-    public void brightnessAndApplyRecordsTheOperation() throws Exception {
-        int before = EditorSession.open();
-
-        EditorLightningActivity activity = Robolectric.buildActivity(EditorLightningActivity.class).setup().get();
-        EditorSession.idle();
-        EditorSession.slide(activity.findViewById(R.id.slider_second), 0.75f);
-        EditorSession.idle(300);
-        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
-
-        EditorSession.assertSaved(activity, before, 31);
-        List<Operation> operations = AppCore.getOperationsManager().getOperations();
-        // Saturation, brightness, contrast: the brightness at 50 (3/4 of -100..100), the others unchanged.
-        float[] values = (float[]) ((MaskAlgorithmCookie) operations.get(operations.size() - 1).cookie()).getAttrs();
+    public void midtonesOrHighlightsLightenOrDarkenThePhoto() throws Exception {
+        // Highlights, midtones, shadows: the midtones at 50 (3/4 of -100..100), the others unchanged.
+        float[] values = (float[]) ((MaskAlgorithmCookie) apply(R.id.slider_second, 0.75f).cookie()).getAttrs();
         assertEquals(0f, values[0], 0.01f);
         assertEquals(50f, values[1], 0.01f);
         assertEquals(0f, values[2], 0.01f);
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(255, 53, 53));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
+
+        apply(R.id.slider_first, 0.25f);
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(249, 0, 0));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.rgb(191, 191, 191));
+    }
+
+    /** On a fresh photo, the slider dragged to the fraction of its track and apply: gives the operation recorded. */
+    private static Operation apply(int slider, float fraction) throws Exception {
+        int before = EditorSession.open();
+        EditorLightningActivity activity = Robolectric.buildActivity(EditorLightningActivity.class).setup().get();
+        EditorSession.idle();
+        EditorSession.slide(activity.findViewById(slider), fraction);
+        EditorSession.idle(300);
+        EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
+        return EditorSession.assertSaved(activity, before, 31);
     }
 }
