@@ -499,6 +499,14 @@ static void change_colors(jint *p, size_t n, float hue, float saturation, float 
     }
 }
 
+/* -1 with no values, colour splash's filter: the photo in grey, where the brush gives colour back. */
+static void grey(jint *p, size_t n) {
+    for (size_t i = 0; i < n; i++) {
+        int v = luma(R(p[i]), G(p[i]), B(p[i]));
+        p[i] = ARGB(A(p[i]), v, v, v);
+    }
+}
+
 /*
  * -16 (lightning tool, auto tune's lightning): highlights, midtones and shadows, each -100..100;
  * each lightens or darkens the tones it names, by up to half the range.
@@ -726,6 +734,9 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
             return nparams >= 3 ? radial_blur(p, w, h, params[0], params[1], params[2]) : 0;
         case -111:
             return nparams >= 6 ? ripple(p, w, h, (int) params[0], params[1], params[2], params[3], params[4], params[5]) : 0;
+        case -1:
+            if (nparams == 0) grey(p, n);
+            return 0;
         case -3:
             if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
             return 0;

@@ -74,7 +74,8 @@ class OperationProcessor : PixelTaskListener {
                     throw e
                 }
             }
-            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.width, photo.height, true)
+            // The pixels are the bitmap's, which may be smaller or larger than the photo's own size.
+            val algorithm = AppCore.getAlgorithms().createForCookies(photo, operation, pixels, listener, photo.bitmap.width, photo.bitmap.height, true)
             algorithm.run()
             algorithm.release()
 

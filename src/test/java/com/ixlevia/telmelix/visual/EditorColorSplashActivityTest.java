@@ -1,5 +1,7 @@
 package com.ixlevia.telmelix.visual;
 
+import android.graphics.Color;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
@@ -10,12 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-color-splash: a stroke keeps colour where it passes, apply records operation 11. */
+/**
+ * J-color-splash: a stroke, apply records operation 11 and the photo is rendered through the
+ * splash's filter, grey: the red half becomes its grey, the white half stays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorColorSplashActivityTest {
 
     @Test
-    public void strokeIsAppliedAsOperation11() throws Exception {
+    public void strokeIsAppliedAsOperation11AndTheRestTurnsGrey() throws Exception {
         int before = EditorSession.open();
         EditorColorSplashActivity activity = Robolectric.buildActivity(EditorColorSplashActivity.class).setup().get();
         EditorSession.idle(1000);
@@ -25,5 +30,8 @@ public class EditorColorSplashActivityTest {
         menu.findViewHolderForItemId(R.id.apply).itemView.performClick();
         EditorSession.awaitFinish(activity);
         EditorSession.assertSaved(activity, before, 11);
+
+        EditorSession.assertPixel(0.125f, 0.05f, Color.rgb(76, 76, 76));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 }
