@@ -714,6 +714,35 @@ static void red_eye(jint *p, int w, int h, const jfloat *a, int n) {
 }
 
 /*
+ * -110 whirl, -112 grow, -113 shrink (EditorWarpActivityWhirlGrowShrink): centre x, y and radius in
+ * pixels, then the whirl's angle in degrees (full at the centre, none at the radius) or the
+ * strength 1..2 of the bulge (grow) or the pinch (shrink).
+ */
+static int warp(jint *p, int w, int h, int id, const jfloat *a) {
+    float cx = a[0], cy = a[1], r = a[2], k = a[3];
+    jint *src = r > 0 ? copy_of(p, w, h) : NULL;
+    if (src == NULL) {
+        return r > 0;
+    }
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            float dx = x - cx, dy = y - cy, d = sqrtf(dx * dx + dy * dy);
+            if (d >= r || d == 0) continue;
+            float t = d / r;
+            if (id == -110) {
+                float turn = k * 3.14159265f / 180 * (1 - t) * (1 - t), c = cosf(turn), s = sinf(turn);
+                p[(size_t) y * w + x] = at(src, w, h, cx + c * dx + s * dy, cy - s * dx + c * dy);
+            } else {
+                float scale = powf(t, id == -112 ? k - 1 : 1 / k - 1);
+                p[(size_t) y * w + x] = at(src, w, h, cx + dx * scale, cy + dy * scale);
+            }
+        }
+    }
+    free(src);
+    return 0;
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -771,6 +800,10 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
         case -103:
             red_eye(p, w, h, params, nparams);
             return 0;
+        case -110:
+        case -112:
+        case -113:
+            return nparams >= 4 ? warp(p, w, h, id, params) : 0;
         default:
             return 0;
     }
