@@ -743,6 +743,87 @@ static int warp(jint *p, int w, int h, int id, const jfloat *a) {
 }
 
 /*
+ * -400 (the filter screen's settings over a filter's result): level, opacity, contrast and
+ * brightness, each -50..50. The filtered pixels get the level (a gamma from 1/2 to 2), contrast and
+ * brightness, then lie over the photo with opacity 0..100%. With toOut the filtered pixels are in,
+ * the photo and the result out; else the photo and the result in, the filtered pixels out.
+ */
+static void filter_settings(jint *in, jint *out, size_t n, const jfloat *a, int toOut) {
+    int table[256];
+    float gamma = powf(2, a[0] / 50), opacity = (a[1] + 50) / 100;
+    linear_table(table, a[3], a[2]);
+    for (int v = 0; v < 256; v++) {
+        table[v] = clampf255(255 * powf(table[v] / 255.0f, 1 / gamma));
+    }
+    for (size_t i = 0; i < n; i++) {
+        jint photo = out == NULL || toOut ? (out == NULL ? in[i] : out[i]) : in[i];
+        jint f = out == NULL ? in[i] : toOut ? in[i] : out[i];
+        jint result = mix(photo, ARGB(A(f), table[R(f)], table[G(f)], table[B(f)]), opacity);
+        if (toOut && out != NULL) out[i] = result; else in[i] = result;
+    }
+}
+
+/*
+ * The built-in filters whose names say their work (FilterCategories.registerDefaultFilters), as
+ * colour matrices: rows red, green, blue of the weights of r, g, b and an offset. The other named
+ * filters belong to the effects engine and stay stand-ins.
+ */
+static const struct { int id; float m[12]; } looks[] = {
+    {1, {.30f, .59f, .11f, 0, .30f, .59f, .11f, 0, .30f, .59f, .11f, 0}},           /* Grayscale */
+    {2, {.6f, .1f, 0, 0, .1f, .8f, .1f, 10, 0, .2f, .9f, 40}},                      /* Ocean */
+    {3, {.393f, .769f, .189f, 0, .349f, .686f, .168f, 0, .272f, .534f, .131f, 0}},   /* Sepia */
+    {5, {1, 0, 0, 30, 0, .85f, 0, 0, 0, 0, 1, 25}},                                 /* Pink */
+    {13, {.25f, .5f, .1f, 0, .28f, .55f, .12f, 5, .3f, .6f, .15f, 30}},             /* Blue Gray */
+    {14, {1.1f, 0, 0, 20, 0, 1, 0, 10, 0, 0, .7f, 0}},                              /* Gold powder */
+    {15, {-1, 0, 0, 255, 0, -1, 0, 255, 0, 0, -1, 255}},                            /* Invert */
+    {18, {.9f, 0, .1f, 20, 0, .7f, 0, 0, .1f, 0, 1, 40}},                           /* Violet */
+    {21, {.8f, 0, 0, 0, 0, 1, 0, 25, 0, .1f, .9f, 20}},                             /* Mint */
+    {25, {1, 0, 0, 40, 0, .9f, 0, 20, 0, 0, .95f, 35}},                             /* Pink Light */
+    {28, {0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0}},                                     /* Swap channels */
+    {35, {1.1f, 0, 0, 15, 0, 1, 0, 5, 0, 0, .85f, 0}},                              /* Warm */
+    {43, {.27f, .53f, .1f, 0, .28f, .55f, .1f, 0, .3f, .58f, .12f, 10}},            /* Gray Mood */
+    {47, {0, 1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0}},                                     /* Swap channels 2 */
+    {48, {0, 0, 1, 0, 1, 0, 0, 0, 0, 1, 0, 0}},                                     /* Swap channels 3 */
+    {49, {1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0}},                                     /* Swap channels 4 */
+    {50, {-1, 0, 0, 255, 0, -1, 0, 255, 0, 0, -1, 255}},                            /* Negative */
+    {56, {1.4f, 0, 0, -51, 0, 1.4f, 0, -51, 0, 0, 1.4f, -51}},                      /* Contrast */
+    {58, {.8f, 0, 0, 0, 0, 1.1f, 0, 15, 0, 0, .8f, 0}},                             /* Green */
+    {59, {1, 0, 0, 30, 0, .85f, 0, 0, 0, 0, 1, 25}},                                /* Pink */
+    {61, {.42f, .83f, .15f, -90, .42f, .83f, .15f, -90, .42f, .83f, .15f, -90}},    /* Black & White */
+    {65, {.42f, .83f, .15f, -90, .42f, .83f, .15f, -90, .42f, .83f, .15f, -90}},    /* Lens B&W */
+    {76, {.85f, 0, 0, 0, 0, 1.2f, 0, 10, 0, 0, .85f, 0}},                           /* Bright-Green */
+    {77, {.85f, 0, 0, 0, 0, 1, 0, 5, 0, 0, 1.1f, 25}},                              /* Cold tones */
+    {80, {1.3f, 0, 0, -38, 0, 1.3f, 0, -38, 0, 0, 1.3f, -38}},                      /* Contrast */
+    {81, {.7f, 0, 0, 0, 0, 1, 0, 20, 0, 0, 1, 35}},                                 /* Aqua */
+    {82, {.8f, .1f, .1f, 20, .1f, .8f, .1f, 30, .1f, .1f, .8f, 60}},                /* Ice */
+    {83, {.8f, 0, 0, 0, 0, .9f, 0, 0, 0, 0, 1.1f, 40}},                             /* Blue */
+    {84, {.7f, .1f, 0, 10, 0, 1, 0, 30, 0, .1f, .9f, 40}},                          /* Green Ice */
+    {86, {.9f, 0, 0, 10, 0, .7f, 0, 0, 0, 0, .5f, 0}},                              /* Chocolate */
+    {111, {1.25f, 0, 0, -32, 0, 1.25f, 0, -32, 0, 0, 1.25f, -32}},                  /* Contrasty */
+    {114, {1, 0, 0, 30, 0, 1, 0, 30, 0, 0, 1, 30}},                                 /* Lightness */
+    {117, {1.1f, 0, 0, 25, 0, 1, 0, 10, 0, 0, .6f, 0}},                             /* Gold */
+    {127, {1.2f, 0, 0, -60, 0, 1.2f, 0, -60, 0, 0, 1.2f, -60}},                     /* Low-key */
+    {129, {.30f, .59f, .11f, 0, .30f, .59f, .11f, 0, .30f, .59f, .11f, 0}},         /* Simple gray */
+    {145, {.85f, 0, 0, 0, 0, 1.1f, 0, 10, 0, 0, .85f, 0}},                          /* Simple green */
+};
+
+/* A built-in filter by id: 1 done, 0 no such filter here. */
+static int look(jint *p, size_t n, int id) {
+    for (size_t k = 0; k < sizeof(looks) / sizeof(looks[0]); k++) {
+        if (looks[k].id != id) continue;
+        const float *m = looks[k].m;
+        for (size_t i = 0; i < n; i++) {
+            jint c = p[i];
+            float r = R(c), g = G(c), b = B(c);
+            p[i] = ARGB(A(c), clampf255(m[0] * r + m[1] * g + m[2] * b + m[3]), clampf255(m[4] * r + m[5] * g + m[6] * b + m[7]),
+                        clampf255(m[8] * r + m[9] * g + m[10] * b + m[11]));
+        }
+        return 1;
+    }
+    return 0;
+}
+
+/*
  * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
  * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
  * pixels of -400. Other ids: stand-in, unchanged.
@@ -804,7 +885,11 @@ static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *pa
         case -112:
         case -113:
             return nparams >= 4 ? warp(p, w, h, id, params) : 0;
+        case -400:
+            if (nparams >= 4) filter_settings(p, out, n, params, toOut);
+            return 0;
         default:
+            look(p, n, id);
             return 0;
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.data.cookies.MaskAlgorithmCookie;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.telmelix.visual.components.CustomElementView;
 
@@ -24,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J-filters: the filters screen lists the categories in a row; a category, one of its filters, apply: operation 0.
+ * J-filters: the filters screen lists the categories in a row; a category, one of its filters (Grayscale), apply:
+ * operation 0, the photo in grey.
  * J-effects: the same screen with TYPE 1 lists the effects, each tile showing its miniature (EffectMiniatureProvider
  * through the app's Glide module: the effect run on the theme's effect background square); one of them, apply: operation 13.
  */
@@ -52,7 +54,10 @@ public class EditorFiltersEffectsActivityTest {
         EditorSession.idle(1000);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
 
-        EditorSession.assertSaved(activity, before, 0);
+        // The first category's first filter, Grayscale: the red half becomes its grey, white stays.
+        assertEquals(1, ((MaskAlgorithmCookie) EditorSession.assertSaved(activity, before, 0).cookie()).getAlgorithmId());
+        EditorSession.assertPixel(0.125f, 0.5f, Color.rgb(77, 77, 77));
+        EditorSession.assertPixel(0.875f, 0.5f, Color.WHITE);
     }
 
     @Test
