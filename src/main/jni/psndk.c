@@ -13,12 +13,12 @@
  * all 0 when there are none.
  *
  * The filter engine entry points (applyFilterToPixels, applyFilterWithCookies, applyFilterToBitmap)
- * take an effect id: the ids whose work their callers make plain run here for real (-10 auto
- * levels, whole image or measured in a rectangle; 27 blur of a radius in pixels; -32 radial blur;
- * -111 ripple).
- * Every other id, the universal layered effects (-555) and the manual-correction brush operations
- * belong to a whole effects engine that is not rebuilt: there this file is a plain STAND-IN that
- * copies the input to the output, so the pixels come back unchanged (README, "Stand-ins").
+ * take an effect id: the ids whose work their callers make plain run here for real (run_effect
+ * lists them; each function says what its callers hand over and what it does with it).
+ * Every other id (the packs' effects and the named filters that no look describes), the universal
+ * layered effects (-555) and the manual-correction brush operations belong to a whole effects
+ * engine that is not rebuilt: there this file is a plain STAND-IN that copies the input to the
+ * output, so the pixels come back unchanged (README, "Stand-ins").
  *
  * The key and licence functions (nativeGetKey, nativeGetKeyBySKU, nativeGetKeyOld,
  * nativeDecodeApiKey, nativeGetDigestForApi) refuse: they return null, so the licence check stays
@@ -314,8 +314,522 @@ static int ripple(jint *p, int w, int h, int type, float xLength, float xAmplitu
     return 0;
 }
 
-/* Runs effect id on the pixels in place: 0 done, 1 out of memory. Other ids: stand-in, unchanged. */
-static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int nparams) {
+/* ---- colour helpers ---- */
+
+static int clampf255(float v) {
+    return v <= 0 ? 0 : v >= 255 ? 255 : (int) (v + 0.5f);
+}
+
+static int luma(int r, int g, int b) {
+    return (r * 77 + g * 150 + b * 29) >> 8;
+}
+
+/* r, g, b in 0..1 to hue (degrees), saturation and value or lightness (0..1); hsl picks the model. */
+static void to_hue(float r, float g, float b, int hsl, float *h, float *s, float *v) {
+    float max = r > g ? (r > b ? r : b) : (g > b ? g : b), min = r < g ? (r < b ? r : b) : (g < b ? g : b), d = max - min;
+    *h = 0;
+    if (d > 0) {
+        *h = 60 * (max == r ? (g - b) / d + (g < b ? 6 : 0) : max == g ? (b - r) / d + 2 : (r - g) / d + 4);
+    }
+    if (hsl) {
+        *v = (max + min) / 2;
+        *s = d == 0 ? 0 : *v > 0.5f ? d / (2 - max - min) : d / (max + min);
+    } else {
+        *v = max;
+        *s = max > 0 ? d / max : 0;
+    }
+}
+
+/* The inverse of to_hue: hue in degrees (any), s and v/l in 0..1, to a colour with alpha a. */
+static jint from_hue(int a, float h, float s, float v, int hsl) {
+    h -= 360 * floorf(h / 360);
+    float c = hsl ? (1 - fabsf(2 * v - 1)) * s : v * s;
+    float x = c * (1 - fabsf(fmodf(h / 60, 2) - 1)), m = hsl ? v - c / 2 : v - c;
+    float r = 0, g = 0, b = 0;
+    switch ((int) (h / 60) % 6) {
+        case 0: r = c; g = x; break;
+        case 1: r = x; g = c; break;
+        case 2: g = c; b = x; break;
+        case 3: g = x; b = c; break;
+        case 4: r = x; b = c; break;
+        default: r = c; b = x; break;
+    }
+    return ARGB(a, clampf255((r + m) * 255), clampf255((g + m) * 255), clampf255((b + m) * 255));
+}
+
+/* A change of -100..100 applied to a 0..1 value: towards 0 below zero, towards 1 above. */
+static float towards(float v, float change) {
+    float out = change < 0 ? v * (1 + change / 100) : v + (1 - v) * change / 100;
+    return out < 0 ? 0 : out > 1 ? 1 : out;
+}
+
+/* c mixed towards d by weight 0..1. */
+static jint mix(jint c, jint d, float weight) {
+    if (weight <= 0) return c;
+    if (weight >= 1) return d;
+    return ARGB(clampf255(A(c) + (A(d) - (float) A(c)) * weight), clampf255(R(c) + (R(d) - (float) R(c)) * weight),
+                clampf255(G(c) + (G(d) - (float) G(c)) * weight), clampf255(B(c) + (B(d) - (float) B(c)) * weight));
+}
+
+/* Full weight up to distance inner, none from outer on, linear between. */
+static float falloff(float d, float inner, float outer) {
+    if (outer < inner) { float t = inner; inner = outer; outer = t; }
+    return d <= inner ? 1 : d >= outer ? 0 : (outer - d) / (outer - inner);
+}
+
+/*
+ * The weight of (x, y) in a selection of type 0 (the whole image), 1 (a circle around cx, cy) or
+ * 2 (a band along the line through cx, cy turned by degrees clockwise), with radii or half widths
+ * inner (full) and outer (none).
+ */
+static float selection(int type, float x, float y, float cx, float cy, float inner, float outer, float degrees) {
+    float dx = x - cx, dy = y - cy;
+    if (type == 1) {
+        return falloff(sqrtf(dx * dx + dy * dy), inner, outer);
+    }
+    if (type == 2) {
+        float a = degrees * 3.14159265f / 180;
+        return falloff(fabsf(dy * cosf(a) - dx * sinf(a)), inner, outer);
+    }
+    return 1;
+}
+
+/* Each channel mapped through its table. */
+static void apply_tables(jint *p, size_t n, const int *r, const int *g, const int *b) {
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        p[i] = ARGB(A(c), r[R(c)], g[G(c)], b[B(c)]);
+    }
+}
+
+/* The linear map of brightness and contrast (both -50..50): contrast scales around the middle grey
+ * (x0.5 to x2), brightness shifts by up to half the range either way. */
+static void linear_table(int *table, float brightness, float contrast) {
+    float k = powf(2, contrast / 50);
+    for (int v = 0; v < 256; v++) {
+        table[v] = clampf255((v - 127.5f) * k + 127.5f + brightness * 2.55f);
+    }
+}
+
+/* The top colour laid over the base in a blend mode of BlendLayerAlgorithm.blendModeName (0..14). */
+static int blend_channel(int mode, int b, int t) {
+    switch (mode) {
+        case 1: return b > t ? b : t;
+        case 2: return 255 - (255 - b) * (255 - t) / 255;
+        case 3: return t >= 255 ? 255 : clamp255(b * 255 / (255 - t));
+        case 4: case 14: return clamp255(b + t);
+        case 5: return b > t ? b - t : t - b;
+        case 6: return b + t - 2 * b * t / 255;
+        case 7: return b * t / 255;
+        case 8: return t <= 0 ? 0 : clamp255(255 - (255 - b) * 255 / t);
+        case 9: return b < t ? b : t;
+        case 10: return b < 128 ? 2 * b * t / 255 : 255 - 2 * (255 - b) * (255 - t) / 255;
+        case 12: return ((255 - 2 * t) * b / 255 * b + 2 * t * b) / 255;
+        case 13: return t < 128 ? 2 * b * t / 255 : 255 - 2 * (255 - b) * (255 - t) / 255;
+        default: return t;
+    }
+}
+
+static jint blend(jint base, jint top, int mode) {
+    if (mode == 11) {
+        /* colour: the top's hue and saturation at the base's brightness */
+        int shift = luma(R(base), G(base), B(base)) - luma(R(top), G(top), B(top));
+        return ARGB(A(base), clamp255(R(top) + shift), clamp255(G(top) + shift), clamp255(B(top) + shift));
+    }
+    return ARGB(A(base), blend_channel(mode, R(base), R(top)), blend_channel(mode, G(base), G(top)),
+                blend_channel(mode, B(base), B(top)));
+}
+
+/* The pixel nearest to (x, y), clamped to the edges. */
+static jint at(const jint *src, int w, int h, float x, float y) {
+    int sx = x > 0 ? (x < w - 1 ? (int) (x + 0.5f) : w - 1) : 0;
+    int sy = y > 0 ? (y < h - 1 ? (int) (y + 0.5f) : h - 1) : 0;
+    return src[(size_t) sy * w + sx];
+}
+
+static jint *copy_of(const jint *p, int w, int h) {
+    jint *c = malloc(sizeof(jint) * (size_t) w * h);
+    if (c != NULL) {
+        memcpy(c, p, sizeof(jint) * (size_t) w * h);
+    }
+    return c;
+}
+
+/* ---- the tools' effects ---- */
+
+/*
+ * -30 (BrightnessContrastComponent, auto tune): brightness, contrast (-50..50), selection type,
+ * centre x and y, inner and outer radius (pixels) and the band's angle in degrees, negated.
+ */
+static void brightness_contrast(jint *p, int w, int h, const jfloat *a, int n) {
+    int table[256];
+    linear_table(table, a[0], n >= 2 ? a[1] : 0);
+    int type = n >= 8 ? (int) a[2] : 0;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            jint c = p[(size_t) y * w + x];
+            float weight = type == 0 ? 1 : selection(type, x, y, a[3], a[4], a[5], a[6], -a[7]);
+            p[(size_t) y * w + x] = mix(c, ARGB(A(c), table[R(c)], table[G(c)], table[B(c)]), weight);
+        }
+    }
+}
+
+/*
+ * -31 (HST): temperature, hue and saturation, each -50..50, in HSV: the hue turns by up to half a
+ * circle, the saturation scales from none to double, and warmth moves red up and blue down.
+ */
+static void hue_saturation_temperature(jint *p, size_t n, float temperature, float hue, float saturation) {
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        float hh, s, v;
+        to_hue(R(c) / 255.0f, G(c) / 255.0f, B(c) / 255.0f, 0, &hh, &s, &v);
+        s *= 1 + saturation / 50;
+        jint d = from_hue(A(c), hh + hue * 3.6f, s > 1 ? 1 : s, v, 0);
+        p[i] = ARGB(A(c), clampf255(R(d) + temperature), G(d), clampf255(B(d) - temperature));
+    }
+}
+
+/* -3 (change colours): hue -180..180 degrees, saturation and lightness -100..100, in HSL. */
+static void change_colors(jint *p, size_t n, float hue, float saturation, float lightness) {
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        float hh, s, l;
+        to_hue(R(c) / 255.0f, G(c) / 255.0f, B(c) / 255.0f, 1, &hh, &s, &l);
+        p[i] = from_hue(A(c), hh + hue, towards(s, saturation), towards(l, lightness), 1);
+    }
+}
+
+/* -1 with no values, colour splash's filter: the photo in grey, where the brush gives colour back. */
+static void grey(jint *p, size_t n) {
+    for (size_t i = 0; i < n; i++) {
+        int v = luma(R(p[i]), G(p[i]), B(p[i]));
+        p[i] = ARGB(A(p[i]), v, v, v);
+    }
+}
+
+/*
+ * -16 (lightning tool, auto tune's lightning): highlights, midtones and shadows, each -100..100;
+ * each lightens or darkens the tones it names, by up to half the range.
+ */
+static void lighting(jint *p, size_t n, float highlights, float midtones, float shadows) {
+    int table[256];
+    for (int v = 0; v < 256; v++) {
+        float l = v / 255.0f, m = 2 * l - 1;
+        table[v] = clampf255(v + (highlights * l * l + midtones * (1 - m * m) + shadows * (1 - l) * (1 - l)) * 1.275f);
+    }
+    for (size_t i = 0; i < n; i++) {
+        jint c = p[i];
+        int shift = table[luma(R(c), G(c), B(c))] - luma(R(c), G(c), B(c));
+        p[i] = ARGB(A(c), clamp255(R(c) + shift), clamp255(G(c) + shift), clamp255(B(c) + shift));
+    }
+}
+
+/*
+ * -24 (EditorSlopeActivity): type 1 tilts the photo back about a horizontal line, 2 about a
+ * vertical one, by angle 0..60 degrees; axis 1 takes the top (left) edge away, 2 the bottom (right)
+ * edge. The far edge's rows (columns) are stretched by 1 / cos(angle), the near edge keeps its size.
+ */
+static int slope(jint *p, int w, int h, int type, float angle, int axis) {
+    jint *src = copy_of(p, w, h);
+    if (src == NULL) {
+        return 1;
+    }
+    float shrink = 1 - cosf(angle * 3.14159265f / 180);
+    int along = type == 2 ? w : h;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            int k = type == 2 ? x : y;
+            float t = along > 1 ? (float) k / (along - 1) : 0;
+            float scale = 1 - shrink * (axis == 2 ? t : 1 - t);
+            p[(size_t) y * w + x] = type == 2 ? at(src, w, h, x, (h - 1) / 2.0f + (y - (h - 1) / 2.0f) * scale)
+                                              : at(src, w, h, (w - 1) / 2.0f + (x - (w - 1) / 2.0f) * scale, y);
+        }
+    }
+    free(src);
+    return 0;
+}
+
+/* -100 (free rotate): turned clockwise by degrees about the centre, enlarged so no corner is empty. */
+static int rotate(jint *p, int w, int h, float degrees) {
+    jint *src = copy_of(p, w, h);
+    if (src == NULL) {
+        return 1;
+    }
+    float a = degrees * 3.14159265f / 180, c = cosf(a), s = sinf(a), ac = fabsf(c), as = fabsf(s);
+    float zoom = fmaxf((w * ac + h * as) / w, (w * as + h * ac) / h);
+    float cx = (w - 1) / 2.0f, cy = (h - 1) / 2.0f;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            float dx = (x - cx) / zoom, dy = (y - cy) / zoom;
+            p[(size_t) y * w + x] = at(src, w, h, cx + c * dx + s * dy, cy - s * dx + c * dy);
+        }
+    }
+    free(src);
+    return 0;
+}
+
+/* The table of a curve through the points (x, y pairs in 0..255): a cubic with Catmull-Rom slopes. */
+static void curve_table(int *table, const jfloat *points, int count) {
+    float x[128], y[128];
+    int n = 0;
+    for (int i = 0; i < count && n < 128; i++) {
+        int k = n;
+        while (k > 0 && x[k - 1] > points[2 * i]) {
+            x[k] = x[k - 1];
+            y[k] = y[k - 1];
+            k--;
+        }
+        x[k] = points[2 * i];
+        y[k] = points[2 * i + 1];
+        n++;
+    }
+    for (int v = 0; v < 256; v++) {
+        if (n == 0) { table[v] = v; continue; }
+        if (v <= x[0]) { table[v] = clampf255(y[0]); continue; }
+        if (v >= x[n - 1]) { table[v] = clampf255(y[n - 1]); continue; }
+        int k = 0;
+        while (x[k + 1] < v) k++;
+        float dx = x[k + 1] - x[k];
+        if (dx <= 0) { table[v] = clampf255(y[k + 1]); continue; }
+        float m0 = k > 0 ? (y[k + 1] - y[k - 1]) / (x[k + 1] - x[k - 1]) : (y[k + 1] - y[k]) / dx;
+        float m1 = k + 2 < n ? (y[k + 2] - y[k]) / (x[k + 2] - x[k]) : (y[k + 1] - y[k]) / dx;
+        float t = (v - x[k]) / dx, t2 = t * t, t3 = t2 * t;
+        table[v] = clampf255((2 * t3 - 3 * t2 + 1) * y[k] + (t3 - 2 * t2 + t) * dx * m0 + (-2 * t3 + 3 * t2) * y[k + 1]
+                             + (t3 - t2) * dx * m1);
+    }
+}
+
+/*
+ * -18 (curves): four counts (floats of the master, red, green and blue points), then the points as
+ * x, y pairs in 0..255. Each channel goes through the master curve, then its own.
+ */
+static void curves(jint *p, size_t n, const jfloat *a, int nparams) {
+    int tables[4][256], r[256], g[256], b[256];
+    int offset = 4;
+    for (int ch = 0; ch < 4; ch++) {
+        int floats = (int) a[ch];
+        if (floats < 0 || offset + floats > nparams) floats = 0;
+        curve_table(tables[ch], a + offset, floats / 2);
+        offset += floats;
+    }
+    for (int v = 0; v < 256; v++) {
+        r[v] = tables[1][tables[0][v]];
+        g[v] = tables[2][tables[0][v]];
+        b[v] = tables[3][tables[0][v]];
+    }
+    apply_tables(p, n, r, g, b);
+}
+
+/* -19 (levels): input black, gamma, input white, output black and output white. */
+static void levels(jint *p, size_t n, const jfloat *a) {
+    int table[256];
+    float span = a[2] - a[0], gamma = a[1] > 0.01f ? a[1] : 0.01f;
+    for (int v = 0; v < 256; v++) {
+        float t = span > 0 ? (v - a[0]) / span : v >= a[2];
+        t = t < 0 ? 0 : t > 1 ? 1 : t;
+        table[v] = clampf255(a[3] + powf(t, 1 / gamma) * (a[4] - a[3]));
+    }
+    apply_tables(p, n, table, table, table);
+}
+
+/*
+ * -23 (vignette): strength -50..50 (none to full), centre x and y in pixels, colour, blend mode.
+ * The colour is blended over the photo by the mode, more with the square of the distance from the
+ * centre: not at the centre, fully at the farthest corner.
+ */
+static void vignette(jint *p, int w, int h, const jfloat *a) {
+    float strength = (a[0] + 50) / 100, cx = a[1], cy = a[2];
+    jint color = (jint) a[3];
+    int mode = (int) a[4];
+    float fx = cx > w - cx ? cx : w - cx, fy = cy > h - cy ? cy : h - cy, far = fx * fx + fy * fy;
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            jint c = p[(size_t) y * w + x];
+            float d = ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / far;
+            p[(size_t) y * w + x] = mix(c, blend(c, color, mode), strength * (d > 1 ? 1 : d));
+        }
+    }
+}
+
+/*
+ * -13 (sharpen, an unsharp mask): radius, amount and threshold, each -50..50: the blur radius 1..5
+ * pixels, the difference from the blur added 0..2 times, where it passes 0..20 levels.
+ */
+static int sharpen(jint *p, int w, int h, float radius, float amount, float threshold) {
+    jint *blurred = copy_of(p, w, h);
+    if (blurred == NULL || blur(blurred, w, h, (int) (1 + (radius + 50) / 25 + 0.5f))) {
+        free(blurred);
+        return 1;
+    }
+    float k = (amount + 50) / 50, limit = (threshold + 50) / 5;
+    for (size_t i = 0; i < (size_t) w * h; i++) {
+        jint c = p[i], s = blurred[i];
+        int d[3] = {R(c) - R(s), G(c) - G(s), B(c) - B(s)};
+        int v[3] = {R(c), G(c), B(c)};
+        for (int ch = 0; ch < 3; ch++) {
+            if (abs(d[ch]) > limit) v[ch] = clampf255(v[ch] + k * d[ch]);
+        }
+        p[i] = ARGB(A(c), v[0], v[1], v[2]);
+    }
+    free(blurred);
+    return 0;
+}
+
+/*
+ * -11 and -12 (lens boost): the sharp photo inside a circle (-11) or along a band (-12), the
+ * blurred copy the caller hands in (out) beyond it. Centre x, y (fractions of the size), inner and
+ * outer radius (fractions of the width), the level, then for -12 the band's angle (degrees).
+ */
+static void lens(jint *p, const jint *blurred, int w, int h, int band, const jfloat *a) {
+    for (int y = 0; y < h && blurred != NULL; y++) {
+        for (int x = 0; x < w; x++) {
+            size_t i = (size_t) y * w + x;
+            float sharp = selection(band ? 2 : 1, x, y, a[0] * w, a[1] * h, a[2] * w, a[3] * w, band ? -a[5] : 0);
+            p[i] = mix(blurred[i], p[i], sharp);
+        }
+    }
+}
+
+/*
+ * -103 (red eyes): inside the ellipse that fills the box (the whole buffer, or the rectangle
+ * x0, y0, x1, y1 that RedEyeAlgorithm hands over), red is brought down to the mean of green and
+ * blue where it dominates them.
+ */
+static void red_eye(jint *p, int w, int h, const jfloat *a, int n) {
+    float x0 = n >= 4 ? a[0] : 0, y0 = n >= 4 ? a[1] : 0, x1 = n >= 4 ? a[2] : w, y1 = n >= 4 ? a[3] : h;
+    float cx = (x0 + x1) / 2, cy = (y0 + y1) / 2, rx = (x1 - x0) / 2, ry = (y1 - y0) / 2;
+    if (rx <= 0 || ry <= 0) {
+        return;
+    }
+    for (int y = y0 < 0 ? 0 : (int) y0; y < h && y < y1; y++) {
+        for (int x = x0 < 0 ? 0 : (int) x0; x < w && x < x1; x++) {
+            float dx = (x + 0.5f - cx) / rx, dy = (y + 0.5f - cy) / ry;
+            jint c = p[(size_t) y * w + x];
+            int rest = (G(c) + B(c)) / 2;
+            if (dx * dx + dy * dy <= 1 && R(c) > rest * 3 / 2 + 10) {
+                p[(size_t) y * w + x] = ARGB(A(c), rest, G(c), B(c));
+            }
+        }
+    }
+}
+
+/*
+ * -110 whirl, -112 grow, -113 shrink (EditorWarpActivityWhirlGrowShrink): centre x, y and radius in
+ * pixels, then the whirl's angle in degrees (full at the centre, none at the radius) or the
+ * strength 1..2 of the bulge (grow) or the pinch (shrink).
+ */
+static int warp(jint *p, int w, int h, int id, const jfloat *a) {
+    float cx = a[0], cy = a[1], r = a[2], k = a[3];
+    jint *src = r > 0 ? copy_of(p, w, h) : NULL;
+    if (src == NULL) {
+        return r > 0;
+    }
+    for (int y = 0; y < h; y++) {
+        for (int x = 0; x < w; x++) {
+            float dx = x - cx, dy = y - cy, d = sqrtf(dx * dx + dy * dy);
+            if (d >= r || d == 0) continue;
+            float t = d / r;
+            if (id == -110) {
+                float turn = k * 3.14159265f / 180 * (1 - t) * (1 - t), c = cosf(turn), s = sinf(turn);
+                p[(size_t) y * w + x] = at(src, w, h, cx + c * dx + s * dy, cy - s * dx + c * dy);
+            } else {
+                float scale = powf(t, id == -112 ? k - 1 : 1 / k - 1);
+                p[(size_t) y * w + x] = at(src, w, h, cx + dx * scale, cy + dy * scale);
+            }
+        }
+    }
+    free(src);
+    return 0;
+}
+
+/*
+ * -400 (the filter screen's settings over a filter's result): level, opacity, contrast and
+ * brightness, each -50..50. The filtered pixels get the level (a gamma from 1/2 to 2), contrast and
+ * brightness, then lie over the photo with opacity 0..100%. With toOut the filtered pixels are in,
+ * the photo and the result out; else the photo and the result in, the filtered pixels out.
+ */
+static void filter_settings(jint *in, jint *out, size_t n, const jfloat *a, int toOut) {
+    int table[256];
+    float gamma = powf(2, a[0] / 50), opacity = (a[1] + 50) / 100;
+    linear_table(table, a[3], a[2]);
+    for (int v = 0; v < 256; v++) {
+        table[v] = clampf255(255 * powf(table[v] / 255.0f, 1 / gamma));
+    }
+    for (size_t i = 0; i < n; i++) {
+        jint photo = out == NULL || toOut ? (out == NULL ? in[i] : out[i]) : in[i];
+        jint f = out == NULL ? in[i] : toOut ? in[i] : out[i];
+        jint result = mix(photo, ARGB(A(f), table[R(f)], table[G(f)], table[B(f)]), opacity);
+        if (toOut && out != NULL) out[i] = result; else in[i] = result;
+    }
+}
+
+/*
+ * The built-in filters whose names say their work (FilterCategories.registerDefaultFilters), as
+ * colour matrices: rows red, green, blue of the weights of r, g, b and an offset. The other named
+ * filters belong to the effects engine and stay stand-ins.
+ */
+static const struct { int id; float m[12]; } looks[] = {
+    {1, {.30f, .59f, .11f, 0, .30f, .59f, .11f, 0, .30f, .59f, .11f, 0}},           /* Grayscale */
+    {2, {.6f, .1f, 0, 0, .1f, .8f, .1f, 10, 0, .2f, .9f, 40}},                      /* Ocean */
+    {3, {.393f, .769f, .189f, 0, .349f, .686f, .168f, 0, .272f, .534f, .131f, 0}},   /* Sepia */
+    {5, {1, 0, 0, 30, 0, .85f, 0, 0, 0, 0, 1, 25}},                                 /* Pink */
+    {13, {.25f, .5f, .1f, 0, .28f, .55f, .12f, 5, .3f, .6f, .15f, 30}},             /* Blue Gray */
+    {14, {1.1f, 0, 0, 20, 0, 1, 0, 10, 0, 0, .7f, 0}},                              /* Gold powder */
+    {15, {-1, 0, 0, 255, 0, -1, 0, 255, 0, 0, -1, 255}},                            /* Invert */
+    {18, {.9f, 0, .1f, 20, 0, .7f, 0, 0, .1f, 0, 1, 40}},                           /* Violet */
+    {21, {.8f, 0, 0, 0, 0, 1, 0, 25, 0, .1f, .9f, 20}},                             /* Mint */
+    {25, {1, 0, 0, 40, 0, .9f, 0, 20, 0, 0, .95f, 35}},                             /* Pink Light */
+    {28, {0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0}},                                     /* Swap channels */
+    {35, {1.1f, 0, 0, 15, 0, 1, 0, 5, 0, 0, .85f, 0}},                              /* Warm */
+    {43, {.27f, .53f, .1f, 0, .28f, .55f, .1f, 0, .3f, .58f, .12f, 10}},            /* Gray Mood */
+    {47, {0, 1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0}},                                     /* Swap channels 2 */
+    {48, {0, 0, 1, 0, 1, 0, 0, 0, 0, 1, 0, 0}},                                     /* Swap channels 3 */
+    {49, {1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0}},                                     /* Swap channels 4 */
+    {50, {-1, 0, 0, 255, 0, -1, 0, 255, 0, 0, -1, 255}},                            /* Negative */
+    {56, {1.4f, 0, 0, -51, 0, 1.4f, 0, -51, 0, 0, 1.4f, -51}},                      /* Contrast */
+    {58, {.8f, 0, 0, 0, 0, 1.1f, 0, 15, 0, 0, .8f, 0}},                             /* Green */
+    {59, {1, 0, 0, 30, 0, .85f, 0, 0, 0, 0, 1, 25}},                                /* Pink */
+    {61, {.42f, .83f, .15f, -90, .42f, .83f, .15f, -90, .42f, .83f, .15f, -90}},    /* Black & White */
+    {65, {.42f, .83f, .15f, -90, .42f, .83f, .15f, -90, .42f, .83f, .15f, -90}},    /* Lens B&W */
+    {76, {.85f, 0, 0, 0, 0, 1.2f, 0, 10, 0, 0, .85f, 0}},                           /* Bright-Green */
+    {77, {.85f, 0, 0, 0, 0, 1, 0, 5, 0, 0, 1.1f, 25}},                              /* Cold tones */
+    {80, {1.3f, 0, 0, -38, 0, 1.3f, 0, -38, 0, 0, 1.3f, -38}},                      /* Contrast */
+    {81, {.7f, 0, 0, 0, 0, 1, 0, 20, 0, 0, 1, 35}},                                 /* Aqua */
+    {82, {.8f, .1f, .1f, 20, .1f, .8f, .1f, 30, .1f, .1f, .8f, 60}},                /* Ice */
+    {83, {.8f, 0, 0, 0, 0, .9f, 0, 0, 0, 0, 1.1f, 40}},                             /* Blue */
+    {84, {.7f, .1f, 0, 10, 0, 1, 0, 30, 0, .1f, .9f, 40}},                          /* Green Ice */
+    {86, {.9f, 0, 0, 10, 0, .7f, 0, 0, 0, 0, .5f, 0}},                              /* Chocolate */
+    {111, {1.25f, 0, 0, -32, 0, 1.25f, 0, -32, 0, 0, 1.25f, -32}},                  /* Contrasty */
+    {114, {1, 0, 0, 30, 0, 1, 0, 30, 0, 0, 1, 30}},                                 /* Lightness */
+    {117, {1.1f, 0, 0, 25, 0, 1, 0, 10, 0, 0, .6f, 0}},                             /* Gold */
+    {127, {1.2f, 0, 0, -60, 0, 1.2f, 0, -60, 0, 0, 1.2f, -60}},                     /* Low-key */
+    {129, {.30f, .59f, .11f, 0, .30f, .59f, .11f, 0, .30f, .59f, .11f, 0}},         /* Simple gray */
+    {145, {.85f, 0, 0, 0, 0, 1.1f, 0, 10, 0, 0, .85f, 0}},                          /* Simple green */
+};
+
+/* A built-in filter by id: 1 done, 0 no such filter here. */
+static int look(jint *p, size_t n, int id) {
+    for (size_t k = 0; k < sizeof(looks) / sizeof(looks[0]); k++) {
+        if (looks[k].id != id) continue;
+        const float *m = looks[k].m;
+        for (size_t i = 0; i < n; i++) {
+            jint c = p[i];
+            float r = R(c), g = G(c), b = B(c);
+            p[i] = ARGB(A(c), clampf255(m[0] * r + m[1] * g + m[2] * b + m[3]), clampf255(m[4] * r + m[5] * g + m[6] * b + m[7]),
+                        clampf255(m[8] * r + m[9] * g + m[10] * b + m[11]));
+        }
+        return 1;
+    }
+    return 0;
+}
+
+/*
+ * Runs effect id on the pixels in place: 0 done, 1 out of memory. out is the caller's second
+ * buffer (NULL when there is none): the blurred copy of the lens tool, the photo or the filtered
+ * pixels of -400. Other ids: stand-in, unchanged.
+ */
+static int run_effect(jint *p, jint *out, int w, int h, int id, const jfloat *params, int nparams, int toOut) {
+    size_t n = (size_t) w * h;
     switch (id) {
         case -10:
             if (nparams >= 4) {
@@ -330,7 +844,52 @@ static int run_effect(jint *p, int w, int h, int id, const jfloat *params, int n
             return nparams >= 3 ? radial_blur(p, w, h, params[0], params[1], params[2]) : 0;
         case -111:
             return nparams >= 6 ? ripple(p, w, h, (int) params[0], params[1], params[2], params[3], params[4], params[5]) : 0;
+        case -1:
+            if (nparams == 0) grey(p, n);
+            return 0;
+        case -3:
+            if (nparams >= 3) change_colors(p, n, params[0], params[1], params[2]);
+            return 0;
+        case -11:
+        case -12:
+            if (nparams >= (id == -11 ? 4 : 6)) lens(p, out, w, h, id == -12, params);
+            return 0;
+        case -13:
+            return nparams >= 3 ? sharpen(p, w, h, params[0], params[1], params[2]) : 0;
+        case -16:
+            if (nparams >= 3) lighting(p, n, params[0], params[1], params[2]);
+            return 0;
+        case -18:
+            if (nparams >= 4) curves(p, n, params, nparams);
+            return 0;
+        case -19:
+            if (nparams >= 5) levels(p, n, params);
+            return 0;
+        case -23:
+            if (nparams >= 5) vignette(p, w, h, params);
+            return 0;
+        case -24:
+            return nparams >= 3 ? slope(p, w, h, (int) params[0], params[1], (int) params[2]) : 0;
+        case -30:
+            if (nparams >= 1) brightness_contrast(p, w, h, params, nparams);
+            return 0;
+        case -31:
+            if (nparams >= 3) hue_saturation_temperature(p, n, params[0], params[1], params[2]);
+            return 0;
+        case -100:
+            return nparams >= 1 ? rotate(p, w, h, params[0]) : 0;
+        case -103:
+            red_eye(p, w, h, params, nparams);
+            return 0;
+        case -110:
+        case -112:
+        case -113:
+            return nparams >= 4 ? warp(p, w, h, id, params) : 0;
+        case -400:
+            if (nparams >= 4) filter_settings(p, out, n, params, toOut);
+            return 0;
         default:
+            look(p, n, id);
             return 0;
     }
 }
@@ -348,14 +907,16 @@ JNIEXPORT jint JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilter
         release(env, in, p, JNI_ABORT);
         return 0;
     }
-    if (isAlpha && out != NULL && (*env)->GetArrayLength(env, out) >= w * h) {
-        (*env)->SetIntArrayRegion(env, out, 0, w * h, p);
+    jint *o = out != NULL && (*env)->GetArrayLength(env, out) >= w * h ? ints(env, out, NULL) : NULL;
+    if (isAlpha && o != NULL && id != -400) {
+        memcpy(o, p, sizeof(jint) * (size_t) w * h);
     }
     jfloat *attrs = params != NULL ? (*env)->GetFloatArrayElements(env, params, NULL) : NULL;
-    int result = run_effect(p, w, h, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0);
+    int result = run_effect(p, o, w, h, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0, isAlpha);
     if (attrs != NULL) {
         (*env)->ReleaseFloatArrayElements(env, params, attrs, JNI_ABORT);
     }
+    release(env, out, o, 0);
     release(env, in, p, 0);
     return result;
 }
@@ -383,7 +944,7 @@ JNIEXPORT void JNICALL Java_com_ixlevia_telmelix_algorithm_NDKBridge_applyFilter
     jint *before = malloc(sizeof(jint) * (size_t) bw * bh);
     if (before != NULL) {
         memcpy(before, p, sizeof(jint) * (size_t) bw * bh);
-        run_effect(p, bw, bh, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0);
+        run_effect(p, NULL, bw, bh, id, attrs, attrs != NULL ? (*env)->GetArrayLength(env, params) : 0, 0);
         if (memcmp(before, p, sizeof(jint) * (size_t) bw * bh) != 0) {
             bitmap_write(env, bitmap, p, bw, bh);
         }
