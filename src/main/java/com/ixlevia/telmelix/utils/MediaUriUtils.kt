@@ -33,8 +33,10 @@ object MediaUriUtils {
         val direct = when (uri.scheme) {
             ContentResolver.SCHEME_FILE -> uri.path
             ContentResolver.SCHEME_CONTENT -> try {
+                // A provider without the column (a FileProvider's photo) gives a cursor without it.
                 context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use { cursor ->
-                    if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getString(0) else null
+                    val column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
+                    if (column >= 0 && cursor.moveToFirst() && !cursor.isNull(column)) cursor.getString(column) else null
                 }
             } catch (e: IllegalArgumentException) {
                 null

@@ -1,9 +1,14 @@
 package com.ixlevia.telmelix.visual
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.Menu
+import android.view.View
 import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -15,31 +20,50 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.cloningstamp.visual.EditorCloneActivity
+import com.ixlevia.telmelix.data.MainMenuItem
+import com.ixlevia.telmelix.data.Operation
 import com.ixlevia.telmelix.main.InstrumentInfo
+import com.ixlevia.telmelix.utils.MenuItemsRepository
 import com.ixlevia.telmelix.utils.PhotoHolderManager
+import com.ixlevia.telmelix.visual.activities.EditorBrightnessContrastActivity
+import com.ixlevia.telmelix.visual.activities.EditorCurvesActivity
+import com.ixlevia.telmelix.visual.activities.EditorHSLActivity
+import com.ixlevia.telmelix.visual.activities.EditorHSTActivity
+import com.ixlevia.telmelix.visual.activities.EditorLevelsActivity
+import com.ixlevia.telmelix.visual.activities.EditorRadialBlurActivity
+import com.ixlevia.telmelix.visual.activities.EditorSharpenActivity
 import com.ixlevia.telmelix.visual.components.ResizeDialogFragment
+import com.ixlevia.telmelix.visual.viewmodel.OperationsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.wx.LegbAD
 
 /**
  * The editor hub. It edits the photo given as FILE_PATH / FILE_URI, or else the selected photo
- * (SELECTED_PATH / SELECTED_URI), shows it, and opens the tools of InstrumentInfo's launch table
- * from its tool menu; a tool adds its operation to the history and the photo is shown again when
- * it returns. Its options menu resizes the photo (ResizeDialogFragment).
+ * (SELECTED_PATH / SELECTED_URI) and shows it. Its tool menu is MenuItemsRepository's catalogue as
+ * the menu-order screen leaves it (the entries checked there, per category when
+ * SHOW_MAIN_MENU_WITH_CATEGORIES is on); each entry opens the tool of its operation type. A tool
+ * adds its operation to the history and the photo is shown again when it returns. Its options
+ * menu takes back the last step, reopens a step of the history in its tool, and resizes the photo.
  */
 class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListener {
 
     private lateinit var photoView: ImageView
     private var restoreSession = false
+    private val operationsModel: OperationsViewModel by viewModels()
+
+    /** The steps of the preset that PresetActivity set, to replay on the photo once it is loaded. */
+    private var presetSteps: List<Operation>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PSApplication.setupActivity(this)
         setContentView(R.layout.activity_main_menu)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         photoView = findViewById(R.id.photo_view)
-        findViewById<RecyclerView>(R.id.tools_list).adapter =
-            ToolsAdapter(TOOL_NAMES.map { InstrumentInfo.fromName(it) })
+        findViewById<RecyclerView>(R.id.tools_list).adapter = ToolsAdapter(menuItems())
         if (savedInstanceState == null) {
             selectPhoto()
         }
@@ -57,6 +81,9 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
             AppCore.getPreferences().putString("SELECTED_PATH", path ?: "")
             AppCore.getPreferences().putString("SELECTED_URI", uri ?: "")
         }
+        // Loading the photo clears the operations manager, the preset with it.
+        val operations = AppCore.getOperationsManager()
+        presetSteps = if (operations.isPresetMode) operations.presetOperations else null
         PhotoHolderManager.getInstance().clear()
         restoreSession = AppCore.getPreferences().getBoolean("RESTORE_OPERATIONS")
     }
@@ -76,12 +103,22 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
         AppCore.getOperationsManager().loadBitmap(steps.size - 1)?.let { PSApplication.getEditableImage().setBitmap2(it, null) }
     }
 
+    /** The preset's steps are replayed on the photo (OperationsViewModel) and become its history. */
+    private suspend fun applyPreset(steps: List<Operation>): Bitmap {
+        presetSteps = null
+        AppCore.getOperationsManager().setOperations(steps)
+        operationsModel.reloadOperationList()
+        val result = operationsModel.applyOperations()
+        PSApplication.getEditableImage().setBitmap2(result, null)
+        return result
+    }
+
     private fun showPhoto() {
         lifecycleScope.launch {
             val bitmap = withContext(Dispatchers.IO) {
                 val image = PSApplication.getEditableImage()
                 if (restoreSession) restorePreviousSession()
-                image.getBitmap()
+                image.getBitmap()?.let { photo -> presetSteps?.let { applyPreset(it) } ?: photo }
             }
             if (bitmap == null) {
                 Toast.makeText(this@MainMenuActivity, R.string.cant_open_file, Toast.LENGTH_SHORT).show()
@@ -103,19 +140,100 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
         startActivityForResult(Intent(this, toolClass).putExtras(intent), REQUEST_TOOL)
     }
 
-    private fun openTool(instrument: InstrumentInfo) {
-        val intent = Intent(this, instrument.intentClass).putExtras(instrument.getBundle())
-        startActivityForResult(intent, REQUEST_TOOL)
+    /**
+     * The catalogue's entries checked on the menu-order screen, in its order: flat, or each
+     * category under its header. An entry whose tool the build lacks stays out.
+     */
+    private fun menuItems(): List<MainMenuItem> {
+        val repository = MenuItemsRepository.getInstance()
+        val items = if (AppCore.getPreferences().getBoolean("SHOW_MAIN_MENU_WITH_CATEGORIES")) {
+            CATEGORIES.flatMap { repository.getCategoryItems(it) }
+        } else {
+            repository.getAllItems()
+        }
+        return items.filter { it.category == MainMenuItem.Category.NONE || it.isChecked && (it.packId == 7 || toolIntent(it.packId) != null) }
+    }
+
+    /**
+     * The tool that makes operations of the type: InstrumentInfo's launch table, then the tools
+     * that only ActionSetsCategoryFragment.openEditor or no table opens.
+     */
+    private fun toolIntent(type: Int): Intent? {
+        val tool = when (type) {
+            Operation.OPERATION_TEXT_EDITOR -> InstrumentInfo.fromName("text")
+            10 -> InstrumentInfo.fromName("stretch")
+            35 -> InstrumentInfo.fromName("transform")
+            else -> TOOL_NAMES.map { InstrumentInfo.fromName(it) }.firstOrNull { it.operationId == type }
+        }
+        if (tool != null) return Intent(this, tool.intentClass).putExtras(tool.getBundle())
+        return when (type) {
+            3, 4 -> Intent(this, EditorBrightnessContrastActivity::class.java).putExtra("operation", type)
+            6, 17 -> Intent(this, EditorHSTActivity::class.java).putExtra("operation", type)
+            101 -> Intent(this, EditorSharpenActivity::class.java).putExtra("operation", type)
+            20 -> Intent(this, EditorSelectiveColorActivity2::class.java)
+            26 -> Intent(this, EditorFreeRotateActivity::class.java)
+            32 -> Intent(this, EditorCurvesActivity::class.java)
+            36 -> Intent(this, EditorLevelsActivity::class.java)
+            107 -> Intent(this, EditorCloneActivity::class.java)
+                .putExtra("TRANSPARENT_BACKGROUND", true)
+                .putExtra("SAVE_WITH_TRANSPARENT_BG", true)
+            112, 114 -> Intent(this, EditorWarpActivityWhirlGrowShrink::class.java).putExtra("OPERATION_TYPE", type)
+            113 -> Intent(this, EditorWarpActivityRipple::class.java)
+            126 -> Intent(this, EditorRadialBlurActivity::class.java)
+            133 -> Intent(this, EditorHSLActivity::class.java)
+            else -> null
+        }
+    }
+
+    private fun openTool(item: MainMenuItem) {
+        if (item.packId == 7) {
+            ResizeDialogFragment.newInstance(-1).show(supportFragmentManager, ResizeDialogFragment.TAG)
+        } else {
+            startActivityForResult(toolIntent(item.packId)!!, REQUEST_TOOL)
+        }
+    }
+
+    /** The history's steps, the original left out; a step chosen opens in its tool on that step. */
+    private fun showHistory() {
+        val steps = AppCore.getOperationsManager().allOperations
+        val positions = (1 until steps.size).filter { toolIntent(steps[it].type()) != null }
+        AlertDialog.Builder(this)
+            .setTitle(R.string.history)
+            .setItems(positions.map { Operation.name(steps[it].type()) }.toTypedArray()) { _, which ->
+                val position = positions[which]
+                val intent = toolIntent(steps[position].type())!!.putExtra("OPERATION_POSITION", position)
+                startActivityForResult(intent, REQUEST_TOOL)
+            }
+            .show()
+    }
+
+    /** Takes the last step back: the photo is the image before it again. */
+    private fun undo() {
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                val operations = AppCore.getOperationsManager()
+                operations.removeLastOperation()
+                operations.currentBitmap?.let { PSApplication.getEditableImage().setBitmap2(it, null) }
+            }
+            AppCore.getLocalizer().scheduleRestore()
+            showPhoto()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.undo, Menu.NONE, R.string.undo).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        menu.add(Menu.NONE, R.id.history, Menu.NONE, R.string.history)
         menu.add(Menu.NONE, R.id.resize, Menu.NONE, R.string.resize)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId != R.id.resize) return super.onOptionsItemSelected(item)
-        ResizeDialogFragment.newInstance(-1).show(supportFragmentManager, ResizeDialogFragment.TAG)
+        when (item.itemId) {
+            R.id.undo -> undo()
+            R.id.history -> showHistory()
+            R.id.resize -> ResizeDialogFragment.newInstance(-1).show(supportFragmentManager, ResizeDialogFragment.TAG)
+            else -> return super.onOptionsItemSelected(item)
+        }
         return true
     }
 
@@ -135,7 +253,7 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
     }
 
     private inner class ToolsAdapter(
-        private val tools: List<InstrumentInfo>
+        private val tools: List<MainMenuItem>
     ) : RecyclerView.Adapter<ToolsAdapter.ToolHolder>() {
 
         inner class ToolHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
@@ -144,10 +262,12 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
             ToolHolder(LayoutInflater.from(parent.context).inflate(R.layout.main_menu_tool_item, parent, false) as TextView)
 
         override fun onBindViewHolder(holder: ToolHolder, position: Int) {
+            // An entry's label is its iconRes and its icon its groupId (MenuItemsRepository.addItem);
+            // a category header has only the label.
             val tool = tools[position]
-            holder.textView.setText(tool.stringId)
-            holder.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, tool.drawableId, 0, 0)
-            holder.textView.setOnClickListener { openTool(tool) }
+            holder.textView.setText(tool.iconRes)
+            holder.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, tool.groupId, 0, 0)
+            holder.textView.setOnClickListener(if (tool.category == MainMenuItem.Category.NONE) null else View.OnClickListener { openTool(tool) })
         }
 
         override fun getItemCount(): Int = tools.size
@@ -156,16 +276,23 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
     companion object {
         private const val REQUEST_TOOL = 1001
 
-        /** The tool names of InstrumentInfo.fromName, in the order of its table; the custom frames last. */
+        /** The categories in the menu-order screen's order. */
+        private val CATEGORIES = listOf(
+            MainMenuItem.Category.BEAUTY, MainMenuItem.Category.AI_TOOLS, MainMenuItem.Category.MAGIC_TOOLS,
+            MainMenuItem.Category.TRANSFORM, MainMenuItem.Category.TUNE
+        )
+
+        /**
+         * The tool names of InstrumentInfo.fromName that make an operation; for a type that several
+         * make, the first one here opens (the blend tool is keyed by LegbAD.CiU).
+         */
         private val TOOL_NAMES = listOf(
-            "effects", "smart", "crop", "rotation", "reflect", "square", "mirror", "stretch", "transform",
-            "text", "text_style", "text_mask", "text_mirror", "text_path", "art_text", "stickers",
-            "stickers_custom", "frames", "pip", "shape", "shape_blur", "brush", "big_decor", "vignette",
-            "watermark", "cloning", "color_splash", "3d_effects", "red_eyes", "blur_background", "blur",
-            "lens", "lightning", "bc", "hst", "change_colors", "auto_levels", "a_auto_levels", "sharpen",
+            "filters", "effects", "smart", "crop", "rotation", "square", "mirror", "text", "art_text",
+            "stickers", "stickers_generation", "frames", "pip", "shape", "brush", "big_decor", "vignette",
+            LegbAD.CiU, "watermark", "cloning", "color_splash", "3d_effects", "red_eyes", "blur_background",
+            "blur", "lens", "lightning", "bc", "hst", "change_colors", "auto_levels", "a_auto_levels",
             "auto_tune", "enhance_tool", "skin_beauty", "colorize", "cartoon_tool", "replace_background",
-            "remove_object", "facial_recognition", "uncrop_tool", "welnevel", "text_to_image", "video_effects",
-            "frames_custom"
+            "remove_object", "facial_recognition", "uncrop_tool", "welnevel", "text_to_image", "video_effects"
         )
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.effects.FrameIdTable;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.main.InstrumentInfo;
 import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl;
 import com.ixlevia.telmelix.algorithm.ImagePixelTask;
 import com.ixlevia.telmelix.core.AppCore;
@@ -33,10 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J-frames: a frame from the list (or the custom frame, from the hub's entry), applied: the history gains operation 1. */
+/** J-frames: a frame from the list (or the custom frame, InstrumentInfo's entry), applied: the history gains operation 1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorFramesActivityTest {
@@ -60,17 +62,11 @@ public class EditorFramesActivityTest {
     }
 
     @Test
-    public void customFramesFromTheHubOpenOnTheCustomFrameAndSaveIt() throws Exception {
+    public void customFramesOpenOnTheCustomFrameAndSaveIt() throws Exception {
         int before = EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
-        // The hub's last entry, "frames_custom", opens the frames screen on the custom frame (899).
-        RecyclerView tools = hub.findViewById(R.id.tools_list);
-        int last = tools.getAdapter().getItemCount() - 1;
-        tools.scrollToPosition(last);
-        EditorSession.idle();
-        tools.findViewHolderForAdapterPosition(last).itemView.performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
+        // InstrumentInfo's "frames_custom" opens the frames screen on the custom frame (899).
+        InstrumentInfo custom = InstrumentInfo.fromName("frames_custom");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), custom.getIntentClass()).putExtras(custom.getBundle());
         EditorFramesActivity activity = Robolectric.buildActivity(EditorFramesActivity.class, intent).setup().get();
         EditorSession.idle(1000);
 

@@ -1,44 +1,91 @@
 package com.ixlevia.telmelix.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlevia.telmelix.R;
+import com.ixlevia.telmelix.core.AppCore;
 import com.ixlevia.telmelix.core.PSApplication;
+import com.ixlevia.telmelix.data.CropCookies;
+import com.ixlevia.telmelix.data.MainMenuItem;
+import com.ixlevia.telmelix.data.Operation;
+import com.ixlevia.telmelix.utils.MenuItemsRepository;
+import com.ixlevia.telmelix.visual.activities.EditorCurvesActivity;
 import com.ixlevia.telmelix.visual.activities.EditorRotateActivity;
+import com.woxthebox.draglistview.DragListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J-editor-hub: the hub shows the selected photo, opens the tool chosen in its menu, and shows the tool's result when it returns. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuActivityTest {
 
+    private static MainMenuActivity openHub() throws Exception {
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        EditorSession.idle(1000);
+        return hub;
+    }
+
+    /** The menu's entries labelled so, the whole menu laid out. */
+    private static ArrayList<View> entries(MainMenuActivity hub, int label) {
+        RecyclerView tools = hub.findViewById(R.id.tools_list);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 100000, 500);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            TextView entry = (TextView) tools.getChildAt(i);
+            if (entry.getText().toString().equals(hub.getString(label))) found.add(entry);
+        }
+        return found;
+    }
+
+    /** The menu entry with the label, clicked; the tool it starts. */
+    public static Intent click(MainMenuActivity hub, int label) {
+        entries(hub, label).get(0).performClick();
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
     @Test
     public void toolFromTheMenuOpensAndItsResultIsShown() throws Exception {
         EditorSession.open();
-        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        EditorSession.idle(1000);
+        MainMenuActivity hub = openHub();
         ImageView photo = hub.findViewById(R.id.photo_view);
         assertSame(PSApplication.getEditableImage().getBitmap(), ((BitmapDrawable) photo.getDrawable()).getBitmap());
 
-        // The menu follows InstrumentInfo's table: effects, smart, crop, rotation, ...
-        RecyclerView tools = hub.findViewById(R.id.tools_list);
-        tools.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Intent tool = shadowOf(hub).getNextStartedActivity();
+        Intent tool = click(hub, R.string.rotate);
         assertEquals(EditorRotateActivity.class.getName(), tool.getComponent().getClassName());
 
         // The tool leaves its result in the session photo and returns RESULT_OK.
@@ -49,5 +96,93 @@ public class MainMenuActivityTest {
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(40, shown.getHeight());
+    }
+
+    /** J-menu-order: the catalogue's entries open their tools by operation type; one unticked on the menu-order screen leaves the hub's menu. */
+    @Test
+    public void menuFollowsTheCatalogueAndTheMenuOrderScreen() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = openHub();
+        assertEquals(EditorCurvesActivity.class.getName(), click(hub, R.string.curves).getComponent().getClassName());
+        assertEquals(EditorBlendActivity2.class.getName(), click(hub, R.string.blend).getComponent().getClassName());
+        assertEquals(1, entries(hub, R.string.category_ai_tools).size());
+
+        EditorMenuOrderActivity order = Robolectric.buildActivity(EditorMenuOrderActivity.class).setup().get();
+        EditorSession.idle();
+        ((View) order.findViewById(R.id.category_switch)).performClick();
+        EditorSession.idle();
+        RecyclerView list = ((DragListView) order.findViewById(R.id.main_layout)).getRecyclerView();
+        MainMenuItem first = MenuItemsRepository.getInstance().getAllItems().get(0);
+        EditorSession.find(list.findViewHolderForAdapterPosition(0).itemView, CheckBox.class).performClick();
+        order.finish();
+        try {
+            hub = openHub();
+            assertEquals(0, entries(hub, first.getIconRes()).size());
+            assertEquals(0, entries(hub, R.string.category_ai_tools).size());
+            assertEquals(1, entries(hub, R.string.curves).size());
+        } finally {
+            first.setChecked(true);
+        }
+    }
+
+    /** J-history: a step of the history reopens in its tool on that step; undo takes the last step back. */
+    @Test
+    public void historyReopensAStepAndUndoTakesTheLastBack() throws Exception {
+        EditorSession.open();
+        MainMenuActivity hub = openHub();
+        Bitmap original = PSApplication.getEditableImage().getBitmap();
+        Bitmap vignetted = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        AppCore.getOperationsManager().addOperation(new Operation(34), vignetted);
+        PSApplication.getEditableImage().setBitmap2(vignetted, null);
+
+        shadowOf(hub).clickMenuItem(R.id.history);
+        ListView steps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        steps.performItemClick(null, 0, 0);
+        Intent tool = shadowOf(hub).getNextStartedActivity();
+        assertEquals(EditorVignetteActivity.class.getName(), tool.getComponent().getClassName());
+        assertEquals(1, tool.getIntExtra("OPERATION_POSITION", -1));
+
+        shadowOf(hub).clickMenuItem(R.id.undo);
+        EditorSession.idle(1000);
+        assertEquals(1, AppCore.getOperationsManager().getAllOperations().size());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
+        assertEquals(original.getWidth(), shown.getWidth());
+        assertEquals(original.getHeight(), shown.getHeight());
+    }
+
+    /** J-preset: the preset that PresetActivity set is replayed on the photo the hub opens, and its steps become the history. */
+    @Test
+    public void presetStepsAreAppliedToThePhoto() throws Exception {
+        EditorSession.open();
+        // The preset: a crop to the photo's right (white) quarter.
+        AppCore.getOperationsManager().setOperations(Collections.singletonList(
+                new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null))));
+        AppCore.getOperationsManager().setPresetMode(true);
+        MainMenuActivity hub = openHub();
+        EditorSession.idle(1000);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
+        assertEquals(2 * shown.getWidth(), shown.getHeight());
+        assertEquals(Color.WHITE, shown.getPixel(0, 0));
+        List<Operation> history = AppCore.getOperationsManager().getAllOperations();
+        assertEquals(2, history.size());
+        assertEquals(9, history.get(1).type());
+    }
+
+    /** J-camera: the camera's photo, a file of the app's provider, opens in the hub. */
+    @Test
+    public void cameraPhotoOpensInTheHub() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(EditorSession.png());
+        }
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.ixlevia.telmelix.provider", file);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class).putExtra("FILE_URI", uri.toString());
+        MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
+        EditorSession.idle(1000);
+        assertFalse(hub.isFinishing());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
+        // The 20x10 photo, fitted to the screen.
+        assertEquals(shown.getWidth(), 2 * shown.getHeight());
     }
 }

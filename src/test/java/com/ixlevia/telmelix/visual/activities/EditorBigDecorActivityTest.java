@@ -16,6 +16,7 @@ import com.ixlevia.telmelix.data.PSPackage;
 import com.ixlevia.telmelix.data.PackItem;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
+import com.ixlevia.telmelix.visual.MainMenuActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +58,10 @@ public class EditorBigDecorActivityTest {
         }
         AppCore.getPackManager().addPacks(Collections.singletonList((PackItem) pack));
 
-        // The hub's menu: big decor is the 23rd tool.
+        // The hub's menu entry big decor.
         MainMenuActivity hub = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         EditorSession.idle(1000);
-        RecyclerView tools = hub.findViewById(R.id.tools_list);
-        tools.scrollToPosition(22);
-        EditorSession.idle(500);
-        tools.findViewHolderForAdapterPosition(22).itemView.performClick();
-        Intent tool = shadowOf(hub).getNextStartedActivity();
+        Intent tool = MainMenuActivityTest.click(hub, R.string.big_decor);
         assertEquals(EditorBigDecorActivity.class.getName(), tool.getComponent().getClassName());
 
         EditorBigDecorActivity activity = Robolectric.buildActivity(EditorBigDecorActivity.class, tool).setup().get();
