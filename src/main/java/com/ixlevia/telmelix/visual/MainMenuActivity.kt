@@ -1,7 +1,9 @@
 package com.ixlevia.telmelix.visual
 
+import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
@@ -18,11 +20,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevia.telmelix.R
+import com.ixlevia.telmelix.algorithm.AlgorithmFactoryImpl
+import com.ixlevia.telmelix.algorithm.OperationProcessor
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
 import com.ixlevia.cloningstamp.visual.EditorCloneActivity
 import com.ixlevia.telmelix.data.MainMenuItem
 import com.ixlevia.telmelix.data.Operation
+import com.ixlevia.telmelix.data.PhotoPathSlot
+import com.ixlevia.telmelix.utils.FileIOTools
+import com.ixlevia.telmelix.utils.JpgFormat
+import com.ixlevia.telmelix.utils.PngFormat
+import com.ixlevia.telmelix.utils.ProjectFormat
+import com.ixlevia.telmelix.utils.project.SaveProjectTask
+import com.ixlevia.telmelix.utils.project.SaveResult2
 import com.ixlevia.telmelix.main.InstrumentInfo
 import com.ixlevia.telmelix.utils.MenuItemsRepository
 import com.ixlevia.telmelix.utils.PhotoHolderManager
@@ -33,7 +44,9 @@ import com.ixlevia.telmelix.visual.activities.EditorHSTActivity
 import com.ixlevia.telmelix.visual.activities.EditorLevelsActivity
 import com.ixlevia.telmelix.visual.activities.EditorRadialBlurActivity
 import com.ixlevia.telmelix.visual.activities.EditorSharpenActivity
+import com.ixlevia.telmelix.visual.components.ExportDialog
 import com.ixlevia.telmelix.visual.components.ResizeDialogFragment
+import com.ixlevia.telmelix.visual.components.SaveDialogDelegate
 import com.ixlevia.telmelix.visual.viewmodel.OperationsViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,13 +59,16 @@ import kotlin.jvm.internal.wx.LegbAD
  * the menu-order screen leaves it (the entries checked there, per category when
  * SHOW_MAIN_MENU_WITH_CATEGORIES is on); each entry opens the tool of its operation type. A tool
  * adds its operation to the history and the photo is shown again when it returns. Its options
- * menu takes back the last step, reopens a step of the history in its tool, and resizes the photo.
+ * menu saves (SaveDialogDelegate's export dialog), takes back the last step, reopens a step of the
+ * history in its tool, and resizes the photo. A preset that PresetActivity set is applied to the
+ * photo when it opens.
  */
-class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListener {
+class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListener, SaveDialogDelegate.SaveCallback {
 
     private lateinit var photoView: ImageView
     private var restoreSession = false
     private val operationsModel: OperationsViewModel by viewModels()
+    private lateinit var saveDelegate: SaveDialogDelegate
 
     /** The steps of the preset that PresetActivity set, to replay on the photo once it is loaded. */
     private var presetSteps: List<Operation>? = null
@@ -64,6 +80,8 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         photoView = findViewById(R.id.photo_view)
         findViewById<RecyclerView>(R.id.tools_list).adapter = ToolsAdapter(menuItems())
+        saveDelegate = SaveDialogDelegate(this, this)
+        saveDelegate.restoreState(savedInstanceState)
         if (savedInstanceState == null) {
             selectPhoto()
         }
@@ -220,7 +238,70 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        saveDelegate.saveState(outState)
+    }
+
+    /** The export dialog: format (JPG, PNG or a project), size, name and folder. */
+    private fun showSaveDialog() {
+        val sizes = resources.getStringArray(R.array.settings_resolutions)
+        val format = AppCore.getPreferences().getInt("EDITOR_OUTPUT_FORMAT")
+        saveDelegate.attachSaveDialog(
+            ExportDialog.Builder()
+                .withTitle(R.string.save)
+                .withPositiveTitle(R.string.save)
+                .withNegativeTitle(R.string.cancel)
+                .withFileName(FileIOTools.getNewFileName())
+                .withFilePath(FileIOTools.getDefaultSavePath())
+                .withFormats(arrayOf(JpgFormat(), PngFormat(), ProjectFormat()), if (format == 3) 2 else format)
+                // The sizes of OperationProcessor's SMALL, NORMAL and ORIGINAL.
+                .withSize(R.string.size, arrayOf(sizes[0], sizes[1], sizes[3]), AppCore.getPreferences().getInt("OUTPUT_QUALITY").coerceAtMost(2))
+        )
+    }
+
+    /**
+     * The photo's steps are applied to the original at the chosen size and written to the folder;
+     * the after-save screen opens on the file.
+     */
+    override fun saveFile(treeUriString: String, name: String, target: OperationProcessor.OutputResolution, quality: Long) {
+        val uri = Uri.parse(treeUriString)
+        val dir = if (uri.scheme == ContentResolver.SCHEME_CONTENT) FileIOTools.getRealPath(uri) else treeUriString
+        val withAlpha = AppCore.getPreferences().getInt("EDITOR_OUTPUT_FORMAT") == 1
+        OperationProcessor(target, AlgorithmFactoryImpl(true), object : OperationProcessor.ProcessingListener() {
+            override fun onFinished(pixels: IntArray?, width: Int, height: Int) {
+                onResult(Bitmap.createBitmap(pixels!!, width, height, Bitmap.Config.ARGB_8888))
+            }
+
+            override fun onResult(bitmap: Bitmap) {
+                val path = FileIOTools.save2file(bitmap, dir, FileIOTools.extractFileName(name), null, withAlpha)
+                runOnUiThread {
+                    if (path == null) {
+                        Toast.makeText(this@MainMenuActivity, R.string.cant_save_file, Toast.LENGTH_SHORT).show()
+                    } else {
+                        PSApplication.getInstance().setPhotoPathSlot(PhotoPathSlot.create(2, path))
+                        startActivity(Intent(this@MainMenuActivity, FinalActionsActivity::class.java))
+                    }
+                }
+            }
+        }).runSavedOperations()
+    }
+
+    /** The history is kept as the project; the photo is then saved too unless a project was chosen. */
+    override fun saveProject(name: String) {
+        lifecycleScope.launch {
+            SaveProjectTask(name).start().collect { result ->
+                if (result is SaveResult2.ErrorResult) {
+                    Toast.makeText(this@MainMenuActivity, R.string.cant_save_file, Toast.LENGTH_SHORT).show()
+                } else if (AppCore.getPreferences().getInt("EDITOR_OUTPUT_FORMAT") != 3) {
+                    saveDelegate.savePhoto()
+                }
+            }
+        }
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.save, Menu.NONE, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         menu.add(Menu.NONE, R.id.undo, Menu.NONE, R.string.undo).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         menu.add(Menu.NONE, R.id.history, Menu.NONE, R.string.history)
         menu.add(Menu.NONE, R.id.resize, Menu.NONE, R.string.resize)
@@ -229,6 +310,7 @@ class MainMenuActivity : AppCompatActivity(), ResizeDialogFragment.ResizeListene
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
+            R.id.save -> showSaveDialog()
             R.id.undo -> undo()
             R.id.history -> showHistory()
             R.id.resize -> ResizeDialogFragment.newInstance(-1).show(supportFragmentManager, ResizeDialogFragment.TAG)

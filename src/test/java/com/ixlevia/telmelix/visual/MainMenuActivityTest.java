@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +31,9 @@ import com.ixlevia.telmelix.data.CropCookies;
 import com.ixlevia.telmelix.data.MainMenuItem;
 import com.ixlevia.telmelix.data.Operation;
 import com.ixlevia.telmelix.utils.MenuItemsRepository;
+import com.ixlevia.telmelix.utils.PhotoHolderManager;
+import com.ixlevia.telmelix.utils.project.ProjectHelper;
+import com.ixlevia.telmelix.visual.components.ExportDialog;
 import com.ixlevia.telmelix.visual.activities.EditorCurvesActivity;
 import com.ixlevia.telmelix.visual.activities.EditorRotateActivity;
 import com.woxthebox.draglistview.DragListView;
@@ -167,6 +171,57 @@ public class MainMenuActivityTest {
         List<Operation> history = AppCore.getOperationsManager().getAllOperations();
         assertEquals(2, history.size());
         assertEquals(9, history.get(1).type());
+    }
+
+    /** J-save, J-final: saved as a JPG, the photo is written at its size with its steps, and the after-save screen opens on the file. */
+    @Test
+    public void savedPhotoHasItsStepsAndOpensTheFinalScreen() throws Exception {
+        // A photo larger than the screen: the hub edits a smaller copy, the save applies the steps to the photo itself.
+        PhotoHolderManager.getInstance().clear();
+        EditorSession.loadPhoto(800, 400);
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", false);
+        MainMenuActivity hub = openHub();
+        // A step: the crop to the photo's right (white) quarter, as the crop tool records it.
+        Bitmap cropped = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
+        AppCore.getOperationsManager().addOperation(new Operation(9, new CropCookies(new PointF(0.75f, 0f), new PointF(1f, 1f), null)), cropped);
+
+        shadowOf(hub).clickMenuItem(R.id.save);
+        EditorSession.idle();
+        ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
+        ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            EditorSession.idle(100);
+            next = shadowOf(hub).getNextStartedActivity();
+        }
+        assertEquals(FinalActionsActivity.class.getName(), next.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(PSApplication.getPhotoPathSlot().getPath().getPath());
+        assertEquals(200, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        // White (JPEG keeps it within a few levels), not the red left part.
+        assertTrue(Color.green(saved.getPixel(100, 200)) > 240);
+    }
+
+    /** J-projects: saved as a project, the history is kept as a project of that name, which the projects screen lists. */
+    @Test
+    public void projectSaveIsKeptAsAProject() throws Exception {
+        EditorSession.open();
+        AppCore.getPreferences().putBoolean("SAVE_PROJECT_STATE", true);
+        AppCore.getPreferences().putBoolean("SHOW_STORAGE_PROPOSAL", false);
+        AppCore.getPreferences().putInt("EDITOR_OUTPUT_FORMAT", 3);
+        MainMenuActivity hub = openHub();
+        AppCore.getOperationsManager().addOperation(new Operation(34), Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+
+        shadowOf(hub).clickMenuItem(R.id.save);
+        EditorSession.idle();
+        ExportDialog export = (ExportDialog) hub.getSupportFragmentManager().findFragmentByTag(ExportDialog.TAG);
+        String name = export.getNameText();
+        ((AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && !ProjectHelper.isProjectUri(ProjectHelper.getProjectUri(name)); i++) {
+            EditorSession.idle(100);
+        }
+        assertTrue(ProjectHelper.isProjectUri(ProjectHelper.getProjectUri(name)));
+        assertEquals(ProjectHelper.resolveProjectPath(name), AppCore.getPreferences().getString("LAST_SAVED_PROJECT_PATH"));
     }
 
     /** J-camera: the camera's photo, a file of the app's provider, opens in the hub. */

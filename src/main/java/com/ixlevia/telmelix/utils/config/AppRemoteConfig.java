@@ -88,15 +88,14 @@ public class AppRemoteConfig extends RemoteConfig {
     }
 
     /**
-     * Both the missing-key default and the NumberFormatException path read the
-     * FULL_SCREEN_BANNER_IS_VIDEO_PERCENT preference; the catch covers a stored value that cannot
-     * be read as an int.
+     * Both the missing-key default and the NumberFormatException path keep the ALLOCATE_MEMORY_K
+     * preference; the catch covers a stored value that cannot be read as an int.
      */
     int getAllocateMemoryK() {
         try {
-            return getIntOrDefault("allocate_memory_k", AppCore.getPreferences().getInt("FULL_SCREEN_BANNER_IS_VIDEO_PERCENT"));
+            return getIntOrDefault("allocate_memory_k", AppCore.getPreferences().getInt("ALLOCATE_MEMORY_K"));
         } catch (NumberFormatException e) {
-            return AppCore.getPreferences().getInt("FULL_SCREEN_BANNER_IS_VIDEO_PERCENT");
+            return AppCore.getPreferences().getInt("ALLOCATE_MEMORY_K");
         }
     }
 

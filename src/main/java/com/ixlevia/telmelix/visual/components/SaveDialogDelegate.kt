@@ -152,12 +152,12 @@ class SaveDialogDelegate(
         val action = activity.resources.getString(R.string.overwrite)
         val message = activity.resources.getString(R.string.do_action_question, action)
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.file_already_exists)
-            .setMessageText(message)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.file_already_exists)
+            .setMessage(message)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     callback.saveProject(projectName)
                 }
@@ -345,12 +345,12 @@ class SaveDialogDelegate(
     }
 
     private fun onTreeUriPicked(uri: Uri) {
-        // Picks are ignored when the dialog has no file launcher.
-        if (saveDialog.fileLauncherOrNull() == null) return
+        // Picks are ignored when the dialog has no path row to take them.
+        if (saveDialog.pathInput == null) return
         // Download subfolders are refused. Only the Downloads root is accepted, and the dialog
         // offers to pick again.
         if (FileUtils.isDownloadsDocument(uri) && uri.lastPathSegment != "downloads") {
-            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener {
+            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     treeLauncher.launch(Uri.parse(getDefaultSavePath()))
                 }
@@ -365,7 +365,7 @@ class SaveDialogDelegate(
 
     private fun applyProjectDirectory(uri: Uri) {
         if (FileUtils.isDownloadsDocument(uri)) {
-            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener {
+            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     storageLauncher.launch(null)
                 }
@@ -400,7 +400,7 @@ class SaveDialogDelegate(
                 }
                 // Any running retrieve is cancelled so that the project list is rebuilt only from
                 // the new root.
-                if (ProjectHelper.isRetrieveJobActive()) {
+                if (ProjectHelper.isRetrieveActive()) {
                     ProjectHelper.cancelRetrieveJob()
                 }
                 ProjectHelper.retrieveProjects()
@@ -431,7 +431,7 @@ class SaveDialogDelegate(
 
     private fun onSaveDirectoryChosen(uri: Uri) {
         if (FileUtils.isDownloadsDocument(uri)) {
-            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener {
+            DialogHelper.show(activity, object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     projectDirLauncher.launch(null)
                 }
@@ -483,7 +483,7 @@ class SaveDialogDelegate(
      * This is set on each saveWithTarget call and read later by the launcher callbacks and
      * dialogs. It stays Normal until the first call.
      */
-    private var saveTarget: OperationProcessor.OutputResolution = OperationProcessor.OutputResolution.Normal
+    private var saveTarget: OperationProcessor.OutputResolution = OperationProcessor.OutputResolution.NORMAL
 
     private fun saveWithTarget(target: OperationProcessor.OutputResolution) {
         filePath = resolveInitialPath()
@@ -529,7 +529,7 @@ class SaveDialogDelegate(
         if (FileIOTools.isDocumentFileUri(activity, uri)) {
             val docFile = FileIOTools.getDocumentFile(activity, uri)
             // A null document file skips this check, and the save goes on.
-            if (docFile != null && !docFile.a()) {
+            if (docFile != null && !docFile.exists()) {
                 showReselectDirDialog()
                 return
             }
@@ -630,9 +630,9 @@ class SaveDialogDelegate(
 
     private fun resolveSaveTarget(format: Format): OperationProcessor.OutputResolution {
         return when (format) {
-            is ProjectFormat -> OperationProcessor.OutputResolution.Small
-            is Mp4Format -> OperationProcessor.OutputResolution.Video
-            else -> OperationProcessor.OutputResolution.entries[saveDialog.getSizeIndex()]
+            is ProjectFormat -> OperationProcessor.OutputResolution.SMALL
+            is Mp4Format -> OperationProcessor.OutputResolution.VIDEO
+            else -> OperationProcessor.OutputResolution.OutputResolutions[saveDialog.getSizeIndex()]
         }
     }
 
@@ -645,12 +645,12 @@ class SaveDialogDelegate(
 
     private fun showSdCardPermissionDialog(uri: Uri) {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.sd_card_no_access)
-            .setMessage(R.string.sd_card_no_access_message)
-            .setPositiveButton(R.string.got_it)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.sd_card_no_access)
+            .setMessageId(R.string.sd_card_no_access_message)
+            .setPositiveTextId(R.string.got_it)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     onUriSaved(uri)
                 }
@@ -659,9 +659,9 @@ class SaveDialogDelegate(
 
     private fun showWritePermissionDialog(uri: Uri) {
         SimpleDialogFragment.newBuilder()
-            .setLayout(R.layout.dialog_write_permission)
-            .setPositiveButton(R.string.ok)
-            .build().setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setCustomLayout(R.layout.dialog_write_permission)
+            .setPositiveTextId(R.string.ok)
+            .build().setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     onUriSaved(uri)
                 }
@@ -670,12 +670,12 @@ class SaveDialogDelegate(
 
     private fun showReselectDirDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.external_storage_proposal_title)
-            .setMessage(R.string.external_storage_proposal_message)
-            .setPositiveButton(R.string.ok)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.external_storage_proposal_title)
+            .setMessageId(R.string.external_storage_proposal_message)
+            .setPositiveTextId(R.string.ok)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     fileLauncher.launch(null)
                 }
@@ -684,12 +684,12 @@ class SaveDialogDelegate(
 
     private fun showProjectDirDialog() {
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.select_project_dir_title)
-            .setMessage(R.string.select_project_dir_message)
-            .setPositiveButton(R.string.ok)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.select_project_dir_title)
+            .setMessageId(R.string.select_project_dir_message)
+            .setPositiveTextId(R.string.ok)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     projectDirLauncher.launch(null)
                 }
@@ -709,12 +709,12 @@ class SaveDialogDelegate(
         val action = activity.resources.getString(actionNameResId)
         val message = activity.resources.getString(R.string.do_action_question, action)
         SimpleDialogFragment.newBuilder()
-            .setTitle(R.string.file_already_exists)
-            .setMessageText(message)
-            .setPositiveButton(R.string.yes)
-            .setNegativeButton(R.string.cancel)
+            .setTitleId(R.string.file_already_exists)
+            .setMessage(message)
+            .setPositiveTextId(R.string.yes)
+            .setNegativeTextId(R.string.cancel)
             .build()
-            .setButtonListener(object : SimpleDialogFragment.ButtonListener {
+            .setButtonListener(object : SimpleDialogFragment.ButtonListener() {
                 override fun onPositiveClick() {
                     // The overwrite confirmation saves to treeUriString directly rather than
                     // calling resolveSavePath.
@@ -743,7 +743,7 @@ class SaveDialogDelegate(
     private suspend fun getAssociatedProjectUri(projectName: String): Uri? {
         // An empty name returns null without touching IO.
         if (projectName.isEmpty()) return null
-        return withContext(Dispatchers.IO) { ProjectHelper.findProjectUri(projectName) }
+        return withContext(Dispatchers.IO) { ProjectHelper.getProjectUri(projectName) }
     }
 
     private fun setupDialogForFormat(format: Format) {
