@@ -6,12 +6,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.ixlevia.belnebex.visual.BelnebexActivity
+import com.ixlevia.belnebex.visual.BelnebexChooserActivity
 import com.ixlevia.telmelix.R
 import com.ixlevia.telmelix.core.AppCore
 import com.ixlevia.telmelix.core.PSApplication
+import com.ixlevia.telmelix.data.PhotoPath
 import com.ixlevia.telmelix.utils.PhotoHolderManager
 import com.ixlevia.telmelix.visual.GalleryFragment
 import com.ixlevia.telmelix.visual.MainMenuActivity
+import com.ixlevia.telmelix.visual.adapter.VariantsAdapter
 import java.io.File
 
 /**
@@ -21,9 +25,10 @@ import java.io.File
  * photos. With MULTI_SELECT they go back to the caller as the system picker gives them (file URIs
  * in the ClipData). Otherwise the first becomes the selected photo (SELECTED_PATH) and opens in the
  * editor hub, or in the tool given as INSTRUMENT_INFO; the extras this screen got (the tool's
- * bundle, SELECTED_PACK_ID, ACTIVE_CATEGORY_SKU) go on with it.
+ * bundle, SELECTED_PACK_ID, ACTIVE_CATEGORY_SKU) go on with it. A variant of the chosen photos
+ * tapped (the grid's frame layouts) opens the frame collage in that template with its photos.
  */
-class GalleryActivity : AppCompatActivity(), View.OnClickListener {
+class GalleryActivity : AppCompatActivity(), View.OnClickListener, VariantsAdapter.VariantClickListener {
 
     private lateinit var gallery: GalleryFragment
 
@@ -67,5 +72,13 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener {
         next.putExtra("INTENT_ACTIVITY_CLASS_NAME", GalleryActivity::class.java.simpleName)
         startActivity(next)
         finish()
+    }
+
+    override fun onVariantClick(id: Int, isLandscape: Boolean, photoPaths: List<PhotoPath>) {
+        BelnebexChooserActivity.selectedFrameId = id
+        startActivity(Intent(this, BelnebexActivity::class.java).apply {
+            putExtra("SELECTED_TEMPLATE", id)
+            putParcelableArrayListExtra("IMAGE_PATH_LIST", ArrayList(photoPaths))
+        })
     }
 }

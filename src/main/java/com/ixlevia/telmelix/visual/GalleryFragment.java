@@ -32,6 +32,7 @@ import com.ixlevia.telmelix.utils.BitmapUtils;
 import com.ixlevia.telmelix.utils.MediaQueryHelper;
 import com.ixlevia.telmelix.visual.adapter.GalleryAdapter;
 import com.ixlevia.telmelix.visual.adapter.SelectedPhotosAdapter;
+import com.ixlevia.telmelix.visual.adapter.VariantsAdapter;
 import app.decoration.GridSpacingDecoration;
 import app.project.Album;
 
@@ -41,10 +42,9 @@ import java.util.List;
 
 /**
  * Photo picker. It shows a grid of device photos, a bottom panel of selected photos capped at 16,
- * and a strip for the variants of the same selection, which stays empty: their frame previews
- * (visual/adapter/VariantsAdapter) are left out of the build.
+ * and a strip of variants built from the same selection.
  */
-public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, VariantsAdapter.VariantsAdapterListener {
     /**
      * Static buffer shared by every instance. It holds paths that arrive before the adapters exist
      * and is drained and cleared in onResume.
@@ -73,6 +73,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     private GalleryAdapter allPhotosAdapter;
     private SelectedPhotosAdapter selectedAdapter;
 
+    private VariantsAdapter variantsAdapter;
     private RecyclerView variantsRecycler;
 
     private View bottomPanel;
@@ -118,6 +119,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         super.onSaveInstanceState(outState);
 
         outState.putStringArrayList("SELECTED_PHOTOS", selectedAdapter.getPaths());
+        outState.putInt("SELECTED_VARIANT", variantsAdapter.getSelectedPosition());
     }
 
     @Nullable
@@ -198,8 +200,21 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 outRect.set(paddingLeftRight, 0, paddingLeftRight, 0);
             }
         });
+        variantsAdapter = new VariantsAdapter(getContext(), selectedAdapter.getPaths(), getResources().getDimensionPixelSize(R.dimen.variant_view_size), this);
+        variantsRecycler.setAdapter(variantsAdapter);
 
         return view;
+    }
+
+    @Override
+    public void scrollToSelected() {
+        // Posted so the scroll runs after the recycler has laid out its current items.
+        variantsRecycler.post(new Runnable() {
+            @Override
+            public void run() {
+                variantsRecycler.scrollToPosition(variantsAdapter.getSelectedPosition());
+            }
+        });
     }
 
     @Override
@@ -209,9 +224,16 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         // added again on the next resume.
         if (!selectedPaths.isEmpty()) {
             selectedAdapter.addPaths(selectedPaths);
+            variantsAdapter.setPaths(selectedAdapter.getPaths());
             selectedPaths.clear();
             animatePanel();
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        variantsAdapter.release();
     }
 
     @TargetApi(16)
@@ -271,6 +293,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                         else {
                             selectedPaths.addAll(selectedList);
                         }
+                        variantsAdapter.setPaths(selectedAdapter.getPaths());
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.belnebex_photo_limitation, Toast.LENGTH_LONG).show();
@@ -291,6 +314,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             if (!isPanelVisible()) {
                 animatePanel();
             }
+            variantsAdapter.setPaths(selectedAdapter.getPaths());
         } else {
             Toast.makeText(getContext(), R.string.belnebex_photo_limitation, Toast.LENGTH_LONG).show();
         }
@@ -393,6 +417,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                 Integer pos = (Integer) v.getTag(R.id.custom_tag);
                 if (pos != null) {
                     selectedAdapter.removeItem(pos);
+                    variantsAdapter.setPaths(selectedAdapter.getPaths());
                     // When the last photo is removed, the panel slides from 0 to fully hidden. The
                     // next button and expand arrow are hidden, and the arrow's flip is reset.
                     if (selectedAdapter.getItemCount() == 0) {
@@ -424,6 +449,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
                         // makes the panel slide up to its partial position.
                         animatePanel();
                         selectedAdapter.addPath(path);
+                        variantsAdapter.setPaths(selectedAdapter.getPaths());
                         // Scrolls so the photo just added at the end of the list is visible.
                         selectedRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
                     }

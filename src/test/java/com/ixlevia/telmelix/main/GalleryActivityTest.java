@@ -1,16 +1,22 @@
 package com.ixlevia.telmelix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevia.belnebex.visual.BelnebexActivity;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.collage.CollageActivity;
 import com.ixlevia.telmelix.core.AppCore;
+import com.ixlevia.telmelix.data.PhotoPath;
 import com.ixlevia.telmelix.visual.EditorSession;
 import com.ixlevia.telmelix.visual.MainMenuActivity;
 
@@ -22,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+
+import app.frames.layout.LayoutFactory;
 
 /** J-gallery: the gallery grid shows the photos of the checked albums; Next takes the ones tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +84,32 @@ public class GalleryActivityTest {
             EditorSession.idle(50);
         }
         assertEquals(2, collage.canvasLayout.getChildCount());
+    }
+
+    /** J-gallery: two photos chosen in the grid show their frame layouts; one tapped opens the frame collage in that template with them. */
+    @Test
+    public void variantOfTwoChosenPhotosOpensTheFrameCollage() throws Exception {
+        GalleryActivity gallery = open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
+        RecyclerView grid = gallery.findViewById(R.id.all_photos);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+
+        // A cell's selector takes its frame's id once its preview is drawn (the first tap's one-photo frames come first).
+        RecyclerView variants = gallery.findViewById(R.id.variants_recycler_view);
+        for (int i = 0; i < 200 && (variants.getChildCount() == 0
+                || ((ViewGroup) variants.getChildAt(0)).getChildAt(1).getTag(R.id.custom_tag) == null
+                || LayoutFactory.getInstance().getLayout(((ViewGroup) variants.getChildAt(0)).getChildAt(1).getId()).getAreas().size() != 2); i++) {
+            EditorSession.idle(50);
+        }
+        ImageView preview = variants.getChildAt(0).findViewById(R.id.image);
+        assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+        ((ViewGroup) variants.getChildAt(0)).getChildAt(1).performClick();
+
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(BelnebexActivity.class.getName(), started.getComponent().getClassName());
+        ArrayList<PhotoPath> photos = started.getParcelableArrayListExtra("IMAGE_PATH_LIST");
+        assertEquals(2, photos.size());
+        int template = started.getIntExtra("SELECTED_TEMPLATE", -1);
+        assertEquals(2, LayoutFactory.getInstance().getLayout(template).getAreas().size());
     }
 }

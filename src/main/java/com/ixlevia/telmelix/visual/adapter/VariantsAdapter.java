@@ -22,15 +22,15 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixlevia.telmelix.R;
 import com.ixlevia.telmelix.data.PhotoPath;
-import com.ixlevia.telmelix.utils.BitmapUtils;
-import com.ixlevia.telmelix.utils.PhotoInfoUtils;
+import com.ixlevia.telmelix.data.ImageInfo;
+import com.ixlevia.telmelix.utils.BitmapLoader;
+import com.ixlevia.telmelix.utils.OrientationUtils;
 import com.ixlevia.telmelix.utils.ThemeUtils;
 import com.ixlevia.belnebex.visual.BelnebexChooserActivity;
 import com.ixlevia.belnebex.visual.components.frames.CArea;
 import com.ixlevia.belnebex.visual.components.frames.CMarker;
-import com.ixlevia.belnebex.visual.components.frames.BelnebexFrame;
-import photoinfo.ImageInfo;
-import framestore.FrameManager;
+import com.ixlevia.belnebex.visual.components.frames.FrameRenderer;
+import app.frames.layout.LayoutFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,11 +58,11 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
     private ArrayList<PhotoPath> photoPaths;
 
     private Context context;
-    private UpdateListener updateListener;
+    private VariantsAdapterListener updateListener;
     private VariantClickListener clickListener;
     private int variantSize;
     private FrameLayout.LayoutParams layoutParams;
-    private ArrayList<Pair<BelnebexFrame, Ratio[]>> frames;
+    private ArrayList<Pair<FrameRenderer, Ratio[]>> frames;
     private ArrayList<Bitmap> bitmaps;
     /**
      * A concurrent map, because the background task fills it while the main thread prunes and
@@ -83,7 +83,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
     private int selectedPosition;
     private int selectedId;
 
-    public VariantsAdapter(Context context, ArrayList<PhotoPath> paths, int size, UpdateListener listener) {
+    public VariantsAdapter(Context context, ArrayList<String> paths, int size, VariantsAdapterListener listener) {
         this.context = context;
         this.updateListener = listener;
         // clickListener is set only when the context implements VariantClickListener.
@@ -99,7 +99,22 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
         bitmapCache = new ConcurrentHashMap<>();
         random = new Random();
 
-        setPhotos(paths);
+        setPaths(paths);
+    }
+
+    public void setPaths(ArrayList<String> paths) {
+        ArrayList<PhotoPath> photos = new ArrayList<>();
+        for (String path : paths) {
+            photos.add(PhotoPath.create(path));
+        }
+        setPhotos(photos);
+    }
+
+    public void release() {
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        recycleBitmaps();
     }
 
     /**
@@ -149,19 +164,19 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
     private SparseArray<Ratio[]> buildFrameRatios(ArrayList<PhotoPath> paths) {
         int size = paths.size();
         
-        int count = FrameManager.getInstance().getCount(0);
+        int count = LayoutFactory.getInstance().getType();
         SparseArray<Ratio[]> frames = new SparseArray<>();
         for (int i = 0; i < count; i++) {
-            BelnebexFrame frame = FrameManager.getInstance().getFrame(0, i);
+            FrameRenderer frame = LayoutFactory.getInstance().getLayout(i);
             if (size == frame.getAreas().size()) {
                 List<CArea> areas = frame.getAreas();
                 Ratio[] ratios = new Ratio[areas.size()];
                 for (int j = 0; j < areas.size(); j++) {
                     CArea area = areas.get(j);
-                    Vector<CMarker> m = area.vertices;
+                    Vector<CMarker> m = area.markers;
                     // The sign of height minus width picks the ratio; Float.compare gives only -1,
                     // 0 or 1. For an area 200 high and 100 wide it returns 1, so the area is PORT.
-                    int wDivide  = Float.compare(Math.abs(m.elementAt(1).getY()  - m.elementAt(0).getY()), Math.abs(m.elementAt(2).getX() - m.elementAt(1).getX()));
+                    int wDivide  = Float.compare(Math.abs(m.elementAt(1).getPosY()  - m.elementAt(0).getPosY()), Math.abs(m.elementAt(2).getPosX() - m.elementAt(1).getPosX()));
                     ratios[j] = toRatio(wDivide);
                 }
                 frames.put(i, ratios);
@@ -171,14 +186,14 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
         // no frame has exactly as many areas as photos: take the frames with more areas
         if (frames.size() == 0) {
             for (int i = count - 1; i >= 0; i--) {
-                BelnebexFrame frame = FrameManager.getInstance().getFrameByIndex(i);
+                FrameRenderer frame = LayoutFactory.getInstance().getLayout(i);
                 if (frame.getAreas().size() > size) {
                     List<CArea> areas = frame.getAreas();
                     Ratio[] ratios = new Ratio[areas.size()];
                     for (int j = 0; j < areas.size(); j++) {
                         CArea area = areas.get(j);
-                        List<CMarker> m = area.vertices;
-                        int wDivide  = Float.compare(Math.abs(m.get(1).getY()  - m.get(0).getY()), Math.abs(m.get(2).getX() - m.get(1).getX()));
+                        List<CMarker> m = area.markers;
+                        int wDivide  = Float.compare(Math.abs(m.get(1).getPosY()  - m.get(0).getPosY()), Math.abs(m.get(2).getPosX() - m.get(1).getPosX()));
                         ratios[j] = toRatio(wDivide);
                     }
                     frames.put(i, ratios);
@@ -188,8 +203,8 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
 
         photoRatios.clear();
         for (int i = 0; i < size; i++) {
-            ImageInfo info = PhotoInfoUtils.getImageInfo(paths.get(i));
-            int wh[] = BitmapUtils.getImageSize(paths.get(i), 0);
+            ImageInfo info = OrientationUtils.getRotationInfo(paths.get(i));
+            int wh[] = BitmapLoader.getImageBounds(paths.get(i), 0);
             // width and height are swapped for rotated photos
             if (info.isRotated()) {
                 photoRatios.add(Pair.create(i, toRatio(wh[0] - wh[1])));
@@ -218,9 +233,9 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
         remainingRatios.clear();
         remainingRatios.addAll(photoRatios);
 
-        Pair<BelnebexFrame, Ratio[]> pair = frames.get(position);
+        Pair<FrameRenderer, Ratio[]> pair = frames.get(position);
         Ratio[] ratios = pair.second;
-        BelnebexFrame frame = pair.first;
+        FrameRenderer frame = pair.first;
         for (int j = 0; j < frame.getAreas().size(); j++) {
             Ratio ratio = ratios[j];
             Iterator<Pair<Integer, Ratio>> iterator = remainingRatios.iterator();
@@ -239,14 +254,15 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             }
 
             CArea area = frame.getAreas().get(j);
-            area.reset();
+            area.loadPhoto(null);
             // Indexes come from the snapshot taken in setPhotos. photoPaths may have been replaced
             // since then, so the index is checked against its current size.
             if (pos > -1 && pos < photoPaths.size()) {
                 PhotoPath path = photoPaths.get(pos);
-                // The cached bitmap is null for a photo whose load failed.
-                area.setPhoto(path, bitmapCache.get(path), true, true);
-                area.adjustPhoto(true);
+                // As the frame editor fills an area: the photo decoded at the area's size, centred.
+                if (area.setPhoto(path, true)) {
+                    area.centerInView(true);
+                }
             }
         }
     }
@@ -277,12 +293,12 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             return;
         }
 
-        Pair<BelnebexFrame, Ratio[]> pair = frames.get(position);
-        BelnebexFrame frame = pair.first;
+        Pair<FrameRenderer, Ratio[]> pair = frames.get(position);
+        FrameRenderer frame = pair.first;
         Bitmap bitmap = position < bitmaps.size() ? bitmaps.get(position) : null;
         
-        holder.selectorView.setSelected(selectedId == frame.getId());
-        holder.selectorView.setId(frame.getId());
+        holder.selectorView.setSelected(selectedId == frame.getLayoutMode());
+        holder.selectorView.setId(frame.getLayoutMode());
         holder.selectorView.setOnTouchListener(this);
         holder.selectorView.setLayoutParams(layoutParams);
         holder.selectorView.setOnClickListener(this);
@@ -292,7 +308,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             holder.selectorView.setTag(null);
             return;
         } else {
-            boolean isLandscape = frame.isLandscape();
+            boolean isLandscape = frame.getAspectWidth() > frame.getAspectHeight();
             // The plain tag holds the landscape flag and custom_tag holds the adapter position.
             // onClick reads both.
             holder.selectorView.setTag(isLandscape);
@@ -317,7 +333,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             List<PhotoPath> photos = new ArrayList<>();
             List<CArea> areas = frames.get(selectedId).first.getAreas();
             for (CArea area : areas) {
-                PhotoPath p = area.getPhotoPath();
+                PhotoPath p = area.getPhoto();
                 if (p != null) {
                     photos.add(p);
                 }
@@ -401,8 +417,8 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
         void onVariantClick(int id, boolean isLandscape, List<PhotoPath> photoPaths);
     }
 
-    public interface UpdateListener {
-        void onUpdated();
+    public interface VariantsAdapterListener {
+        void scrollToSelected();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -436,7 +452,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             @Override
             protected Void doInBackground(Void... voids) {
                 int size = paths.size();
-                ArrayList<Pair<BelnebexFrame, Ratio[]>> tempFrames = new ArrayList<>();
+                ArrayList<Pair<FrameRenderer, Ratio[]>> tempFrames = new ArrayList<>();
                 SparseArray<Ratio[]> frameRatios = buildFrameRatios(paths);
 
                 // The frame is inset by 2 dp per side. For a 200 px cell at 3 px per dp, pixel2 is
@@ -449,16 +465,20 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
                     int frameIndex = frameRatios.keyAt(i);
                     Ratio[] ratios = frameRatios.get(frameIndex);
 
-                    // Frame objects come from FrameManager and are configured in place for preview
+                    // Frame objects come from LayoutFactory and are configured in place for preview
                     // drawing.
-                    BelnebexFrame frame = FrameManager.getInstance().getFrame(0, frameIndex);
+                    FrameRenderer frame = LayoutFactory.getInstance().getLayout(frameIndex);
                     if (size == frame.getAreas().size()) {
-                        frame.setScale(1.0f, 1.0f);
-                        frame.setBorderSize(0);
+                        frame.setAspectRatio(1.0f, 1.0f);
+                        frame.setBorderWidth(0);
                         frame.setBackgroundColor(backgroundColor);
-                        frame.setBounds(pixel2, pixel2, minRect, minRect);
-                        frame.setPreviewMode(true);
-                        frame.update();
+                        frame.setFrameBounds(pixel2, pixel2, minRect, minRect);
+                        frame.setDrawDirectly(true);
+                        // The areas' outlines are built at these bounds, as the frame editor
+                        // builds them before its photos are placed.
+                        for (CArea area : frame.getAreas()) {
+                            area.refreshShapePath();
+                        }
 
                         tempFrames.add(Pair.create(frame, ratios));
                     }
@@ -472,8 +492,8 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
                     selectedId = BelnebexChooserActivity.selectedFrameId;
                     // If no frame has the chosen id, selectedPosition keeps its old value.
                     int position = 0;
-                    for (Pair<BelnebexFrame, Ratio[]> pair : frames) {
-                        if (pair.first.getId() == selectedId) {
+                    for (Pair<FrameRenderer, Ratio[]> pair : frames) {
+                        if (pair.first.getLayoutMode() == selectedId) {
                             selectedPosition = position;
                             break;
                         }
@@ -493,14 +513,14 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
                                 .asBitmap()
                                 .load(Uri.parse(path.getUri()))
                                 .apply(new RequestOptions()
-                                        .diskCacheStrategy(DiskCacheStrategy.a))
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .submit(variantSize / 2, variantSize / 2);
                     } else {
                         bitmapTarget = Glide.with(context)
                                 .asBitmap()
                                 .load(path.getPath())
                                 .apply(new RequestOptions()
-                                        .diskCacheStrategy(DiskCacheStrategy.a))
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .submit(variantSize / 2, variantSize / 2);
                     }
                     try {
@@ -511,7 +531,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
                 }
 
                 for (int i = 0; i < frames.size(); i++) {
-                    BelnebexFrame frame = frames.get(i).first;
+                    FrameRenderer frame = frames.get(i).first;
 
                     assignPhotosToFrame(i);
 
@@ -536,7 +556,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Varian
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 notifyDataSetChanged();
-                updateListener.onUpdated();
+                updateListener.scrollToSelected();
             }
         }.execute((Void) null);
     }
