@@ -24,6 +24,9 @@ public class EditorCloneActivityTest {
     @Test
     public void cloneIsAppliedAsOperation105() throws Exception {
         int before = EditorSession.open();
+        Bitmap session = PSApplication.getEditableImage().getBitmap();
+        int width = session.getWidth();
+        int height = session.getHeight();
         EditorCloneActivity activity = Robolectric.buildActivity(EditorCloneActivity.class).setup().get();
         EditorSession.idle(1000);
         View mask = activity.findViewById(R.id.main_layersPhotoView);
@@ -34,6 +37,10 @@ public class EditorCloneActivityTest {
         EditorSession.drag(clone, clone.getWidth() / 4f, clone.getHeight() / 2f, clone.getWidth() * 3 / 4f, clone.getHeight() / 2f);
         EditorSession.tapUntilFinished(activity, R.id.bottom_bar_apply_button);
         EditorSession.assertSaved(activity, before, 105);
+        // The result keeps the session photo's size, not the view's.
+        Bitmap result = PSApplication.getEditableImage().getBitmap();
+        assertEquals(width, result.getWidth());
+        assertEquals(height, result.getHeight());
     }
 
     /** The cut-out mode (as the collage starts it) records operation 107, and what the stroke left out is transparent. */

@@ -1,5 +1,6 @@
 package com.ixlevia.telmelix.visual;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -23,6 +24,9 @@ public class Editor3DEffectActivityTest {
     @Test
     public void poppedOutSubjectIsAppliedAsOperation110() throws Exception {
         int before = EditorSession.open();
+        Bitmap session = PSApplication.getEditableImage().getBitmap();
+        int width = session.getWidth();
+        int height = session.getHeight();
         Editor3DEffectActivity activity = Robolectric.buildActivity(Editor3DEffectActivity.class).setup().get();
         EditorSession.idle(1000);
 
@@ -35,6 +39,9 @@ public class Editor3DEffectActivityTest {
         EditorSession.assertSaved(activity, before, 110);
         // The popped-out subject casts its shadow: red pixels of the photo's red half turned darker.
         Bitmap result = PSApplication.getEditableImage().getBitmap();
+        // The result keeps the session photo's size, not the view's.
+        assertEquals(width, result.getWidth());
+        assertEquals(height, result.getHeight());
         int shaded = 0;
         for (int x = 0; x < result.getWidth() * 0.45f; x++) {
             for (int y = 0; y < result.getHeight(); y++) {
